@@ -1,0 +1,3485 @@
+package com.drarator.aurora.filing.filer.guiinfo.conversions;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.drarator.aurora.database.hibernate.HibernateListWrapper;
+import com.drarator.aurora.exceptionhandling.CentralExceptionHandler;
+import com.drarator.aurora.filing.filer.conversions.ConvertedClass;
+import com.drarator.aurora.filing.filer.conversions.ConvertedCurrentVersion;
+import com.drarator.aurora.filing.filer.conversions.ConvertedPreviousVersion;
+import com.drarator.aurora.filing.filer.conversions.FileConverter;
+import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
+import com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotLogic;
+import com.drarator.aurora.ui.plugins.gantt.logic.SummarizedJobDisplayMode;
+import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLayoutState;
+import com.drarator.aurora.ui.plugins.plot.config.PlotDefinitionProperties;
+import com.drarator.aurora.ui.printing.StablePrinterAttributes;
+import com.drarator.aurora.ui.view.table.TableSorter;
+import com.drarator.aurora.util.AuroraUtil;
+import com.drarator.aurora.util.FlagHelpers;
+import com.drarator.aurora.util.MasterCloner;
+import com.drarator.aurora.util.ShaiCalendar;
+import com.drarator.boeing.interfaces.cmad.areas.PersistentPosition;
+import com.drarator.boeing.interfaces.cmad.jobimport.CmadJobAttribute;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.geom.Point2D;
+import java.io.EOFException;
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
+import java.io.Serializable;
+import java.text.DateFormat;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.print.attribute.PrintRequestAttributeSet;
+
+public class FileConverter_v40_v41 extends FileConverter {
+
+	@ConvertedClass("com.drarator.boeing.ui.integrations.cmad.tasks.prgOthr.ControlCodeRequest")
+	static class ControlCodeRequest implements Externalizable {
+		public static enum PosOption {NONE, ALL, SELECT};
+		private final static long serialVersionUID = -792862783022647397L;
+
+		private int _controlCodeName;
+		private List<PersistentPosition> _selPositions;
+		private PosOption _selectedOption;
+
+		public ControlCodeRequest() {}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_controlCodeName = in.readInt();
+			_selPositions    = (List)in.readObject();
+			_selectedOption  = (PosOption)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeInt   (_controlCodeName);
+			out.writeObject(_selPositions);
+			out.writeObject(_selectedOption);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.config.DefaultPlotDefinition")
+	static class DefaultPlotDefinition extends BroadcastingScheduleDefinition implements PlotDefinitionProperties, PlotDefinition,
+	    Cloneable {
+		static final long serialVersionUID = -6615425892661366244L;
+
+		public DefaultPlotDefinition () {
+		}
+
+		/**
+		 * Stores a new ElementProperty built from the given one but returns the argument, not the
+		 * stored copy.
+		 */
+		public com.drarator.aurora.model.ElementProperty setProperty (com.drarator.aurora.model.ElementProperty prop) {
+			ElementProperty propCopy = new ElementProperty(prop.getName(), prop.getType(), prop.isAggregate(),
+			    prop.getValue(), prop.getFlags());
+			_propertyMap._properties.put(prop.getName(), propCopy);
+			return prop;
+		}
+
+		/**
+		 * Copies only the property map; the clone shares no map with the original, and a null map
+		 * stays null.
+		 */
+		@Override public DefaultPlotDefinition clone () {
+			DefaultPlotDefinition def = new DefaultPlotDefinition();
+			if (_propertyMap != null) {
+				def._propertyMap = _propertyMap.clone();
+			}
+			return def;
+		}
+
+		@Override public void manipulateSavedInfo () {
+			super.manipulateSavedInfo();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.model.PropertyMap")
+	static class PropertyMap implements Externalizable, Cloneable {
+		Map<String, ElementProperty> _properties;
+		public static final long     serialVersionUID = 1972854960L;
+
+		public PropertyMap () { /* Required by Externalizable. */
+		}
+
+		@Override public void writeExternal (ObjectOutput stream) throws IOException {
+			stream.writeObject(_properties);
+		}
+
+		@Override public void readExternal (ObjectInput stream) throws IOException, ClassNotFoundException {
+			_properties = (Map)stream.readObject();
+		}
+
+		/**
+		 * The property entries are deep-cloned through MasterCloner; a null map yields an empty
+		 * PropertyMap with null properties.
+		 */
+		@Override public PropertyMap clone () {
+			PropertyMap propMap = new PropertyMap();
+			if (_properties != null) {
+				propMap._properties = MasterCloner.clone(_properties);
+			}
+			return propMap;
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.view.query.QueryRelationType")
+	static enum QueryRelationType {
+		EQUALS, LESS_THAN, LESS_THAN_OR_EQUAL_TO, GREATER_THAN, GREATER_THAN_OR_EQUAL_TO, NOT_EQUAL,
+
+		CONTAINS, DOES_NOT_CONTAIN, MATCHES,
+
+		IDS_CONTAIN,
+
+		STARTS_WITH, ENDS_WITH,
+
+		ASSIGNMENTS_CONTAIN, ASSIGNMENTS_MATCH_CRITERIA,
+
+		REQUIREMENTS_CONTAIN, REQUIREMENTS_MATCH_CRITERIA,
+
+		LIST_LENGTH_EQUAL,
+
+		TIME_BEFORE, TIME_AFTER,
+
+		CONSTRAINTS_INCLUDE, CONSTRAINT_PRED_INCLUDE, CONSTRAINT_SUCC_INCLUDE,
+
+		CONSTRAINTS_MATCH_CRITERIA, CONSTRAINT_PRED_MATCH_CRITERIA, CONSTRAINT_SUCC_MATCH_CRITERIA,
+
+		CONSTRAINT_OF_TYPE,
+
+		CONSTRAINT_ANY, CONSTRAINT_PRED_ANY,
+
+		CONSTRAINT_SUCC_ANY,
+
+		CONSTRAINT_PROPERTIES_MATCH_CRITERIA,
+
+		// Conflict types
+		ANY_CONFLICT, RESOURCE_CONFLICT, CONSTRAINT_CONFLICT,
+
+		ANY_CONFLICT_WITH, RESOURCE_CONFLICT_WITH, CONSTRAINT_CONFLICT_WITH,
+
+		// USER ATTRIBUTE RELATIONS
+		USER_ATTRIBUTES_EQUALS, USER_ATTRIBUTES_LESS_THAN, USER_ATTRIBUTES_GREATER_THAN, USER_ATTRIBUTES_NOT_EQUAL, USER_ATTRIBUTES_CONTAINS,
+		USER_ATTRIBUTES_STARTS_WITH, USER_ATTRIBUTES_MATCHES, USER_ATTRIBUTES_ENDS_WITH,
+
+		// FLOW PROPERTY RELATION
+
+		FLOW_PROPERTY_EQUALS, FLOW_PROPERTY_LESS_THAN, FLOW_PROPERTY_GREATER_THAN, FLOW_PROPERTY_NOT_EQUAL,
+
+		MATCHES_CRITERIA,
+		
+		// STATUS RELATION
+		
+		HAS_STATUS,
+		
+		DOES_NOT_HAVE_STATUS,
+
+		// VARIANCE RELATION
+		
+		IS_IN_TOP_PERCENT
+	}
+
+	@ConvertedClass("com.drarator.aurora.filing.filer.FileInfo")
+	static class FileInfo implements Externalizable {
+		private final static long                serialVersionUID = 7430841734726745969L;
+
+		// FILE ATTRIBUTES
+		private String                           _description;
+		private Date                             _lastSavedTime;
+		private String                           _lastSavedBy;
+		private String                           _lastSavedById;
+		private Boolean                          _scheduled;
+
+		// MODEL ATTRIBUTES
+		private Integer                          _flowTime;
+		private Integer                          _jobCount;
+		private Integer                          _resourceCount;
+
+		// ATTRIBUTES FOR FILTER
+		private String                           _fileStatus;
+		private String                           _fileType;
+		private Map<Pair<Integer, Integer>, Set<String>> _controlStationLineNumbers;		
+		private String                           _program;
+		private Map<Pair<Integer, Integer>, ShaiCalendar> _batchCreateModTimes;
+		private Map<Pair<Integer, Integer>, ShaiCalendar> _batchUpdateModTimes;
+
+		// MISC INFO
+		private String                           _timeZone;
+
+		// user defined model attributes
+		private List<Pair<String, String>>       _modelAttributes;
+
+		/** Needed by Externalizable. */
+		public FileInfo () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_description          = (String)in.readObject();
+			_fileStatus           = (String)in.readObject();
+			_fileType             = (String)in.readObject();
+			_modelAttributes      = (List<Pair<String, String>>)in.readObject();
+			_lastSavedTime        = (Date)in.readObject();
+			_lastSavedBy          = (String)in.readObject();
+			_lastSavedById        = (String)in.readObject();
+			_timeZone             = (String)in.readObject();
+			_scheduled            = (Boolean)in.readObject();
+			_flowTime             = (Integer)in.readObject();
+			_jobCount             = (Integer)in.readObject();
+			_resourceCount        = (Integer)in.readObject();
+			_controlStationLineNumbers  = (Map<Pair<Integer, Integer>, Set<String>>)in.readObject();
+			_program              = (String)in.readObject();
+			_batchCreateModTimes     = (Map<Pair<Integer, Integer>, ShaiCalendar>)in.readObject();
+			_batchUpdateModTimes     = (Map<Pair<Integer, Integer>, ShaiCalendar>)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput stream) throws IOException {
+			stream.writeObject(_description);
+			stream.writeObject(_fileStatus);
+			stream.writeObject(_fileType);
+			stream.writeObject(_modelAttributes);
+			stream.writeObject(_lastSavedTime);
+			stream.writeObject(_lastSavedBy);
+			stream.writeObject(_lastSavedById);
+			stream.writeObject(_timeZone);
+			stream.writeObject(_scheduled);
+			stream.writeObject(_flowTime);
+			stream.writeObject(_jobCount);
+			stream.writeObject(_resourceCount);
+			stream.writeObject(_controlStationLineNumbers);
+			stream.writeObject(_program);
+			stream.writeObject(_batchCreateModTimes);
+			stream.writeObject(_batchUpdateModTimes);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.database.ModelInfo")
+	static class ModelInfo extends FileInfo {
+		private static final long serialVersionUID = -5513771332751214725L;
+		private Long              modelId;
+		private String            name;
+		private Integer           idDispenserCounter;
+		private List<String>      currentUsers;
+
+		public ModelInfo () {
+			super();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(name);
+			out.writeObject(modelId);
+			out.writeObject(idDispenserCounter);
+			out.writeObject(currentUsers);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			name               = (String)in.readObject();
+			modelId            = (Long)in.readObject();
+			idDispenserCounter = (Integer)in.readObject();
+			currentUsers       = (List<String>)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.util.preferences.UserPreferences")
+	static class UserPreferences implements Externalizable {
+		private static final long   serialVersionUID = -1589661450186064948L;
+		private SelectedPreferences selectedPrefs;
+		private PassivePreferences  passivePrefs;
+		private AnalysisPreferences	analysisPrefs;
+
+		/** Required by Externalizable. */
+		public UserPreferences () {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(selectedPrefs);
+			out.writeObject(passivePrefs);
+			out.writeObject(analysisPrefs);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			selectedPrefs = (SelectedPreferences)in.readObject();
+			passivePrefs  = (PassivePreferences)in.readObject();
+			analysisPrefs = (AnalysisPreferences)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.util.preferences.SelectedPreferences")
+	static class SelectedPreferences implements Externalizable {
+		private final static long    serialVersionUID          = 299345328643993672L;
+
+		// User selected attributes
+		private com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy saveDestination;
+		private com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy loadSource;
+		private int                  schedulingProgressFrequency;
+		private int                  schedulingUpdateFrequency;
+		private boolean              capacityEditorCalendric;
+		
+		/** Required by Externalizable. */
+		public SelectedPreferences () {
+		}
+		
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(saveDestination);
+			out.writeObject(loadSource);
+			out.writeInt(schedulingProgressFrequency);
+			out.writeInt(schedulingUpdateFrequency);
+			out.writeBoolean(capacityEditorCalendric);
+		}
+		
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			saveDestination             = (com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy)in.readObject();
+			loadSource                  = (com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy)in.readObject();
+			schedulingProgressFrequency = in.readInt();
+			schedulingUpdateFrequency   = in.readInt();
+			capacityEditorCalendric     = in.readBoolean();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.util.preferences.PassivePreferences")
+	static class PassivePreferences implements Externalizable {
+		private static final long  serialVersionUID = -8006836360296418516L;
+		// File dependent attributes
+		private List<RecentFile>   _recentFiles;
+		// Map of default directories
+		private Map<String, String> _defaultDirectories = Maps.newHashMap();
+		private Rectangle          _windowBounds;
+		private boolean            _maximized;
+		
+		public PassivePreferences () {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_recentFiles);
+			out.writeObject(_defaultDirectories);
+			out.writeObject(_windowBounds);
+			out.writeBoolean(_maximized);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_recentFiles        = (List<RecentFile>)in.readObject();
+			_defaultDirectories = (Map<String, String>)in.readObject();
+			_windowBounds       = (Rectangle)in.readObject();
+			_maximized          = in.readBoolean();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.util.preferences.AnalysisPreferences")
+	static class AnalysisPreferences implements Externalizable {
+
+		private static final long serialVersionUID = 1L;
+
+		public AnalysisPreferences () {
+		}
+
+		@Override public void writeExternal( final ObjectOutput out ) throws IOException {
+			
+			// nothing
+			
+		}
+
+		@Override public void readExternal( final ObjectInput in ) throws IOException, ClassNotFoundException {
+			
+			// nothing
+			
+		}
+		
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.logic.RecentFile")
+	static class RecentFile implements Serializable {
+		private static final long serialVersionUID = 5117906655823120L;
+
+		private String            _fileName;
+		private com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy _strategy;
+
+		public RecentFile () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.printing.PrinterSettings")
+	static class PrinterSettings implements Externalizable {
+		private static final long serialVersionUID = 1L;
+		
+		PrintRequestAttributeSet  _printAttributes = null;
+		String                    _printServiceName = null;
+		
+		protected String _printerName;
+		protected StablePrinterAttributes _stableAttributes;
+		/** Needed by <code>Externalizable</code> Interface */
+		public PrinterSettings () {
+		}
+		
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			// Marker consumed by readExternal to tell this layout from the older one; its text is
+			// not checked, only that a String is present.
+			out.writeObject( "switched to stable 1" );
+			out.writeObject( _printerName );
+			out.writeObject( _stableAttributes );
+		}
+		
+		/**
+		 * Two layouts are accepted: newer streams start with a String marker, older ones start
+		 * directly with the attribute set, which fails the String read or yields null.
+		 */
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			String versionId = null;
+			try {
+				versionId = (String)in.readObject();
+			}catch( Exception e ) {
+				versionId = null;
+			}
+			// Older layout: the attribute set is read in its own partition so a failure there does
+			// not stop the printer name being read after it.
+			if( versionId == null ) {
+			
+				List<Throwable> caughtExceptions = new ArrayList<>();
+				_printAttributes = (PrintRequestAttributeSet)AuroraUtil.readFromExceptionSafePartition( in, null,
+					caughtExceptions );
+				// Stable attributes are derived only from a HashPrintRequestAttributeSet; any
+				// other set, or a failed read, leaves them null.
+				if ( ( _printAttributes != null ) && ( _printAttributes instanceof HashPrintRequestAttributeSet ) ) {
+					HashPrintRequestAttributeSet printAttributes = (HashPrintRequestAttributeSet)_printAttributes;
+					_stableAttributes = new StablePrinterAttributes(printAttributes.toArray());
+				}
+				_printerName = (String)in.readObject();
+				
+			}else {
+				_printerName = (String)in.readObject();
+				_stableAttributes = (StablePrinterAttributes)in.readObject();
+				
+			}
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.printing.PrinterSettingsStatePacket")
+	static class PrinterSettingsStatePacket extends UIStatePacket {
+		private static final long serialVersionUID = 3584330431765400510L;
+		private PrinterSettings   _defaultPrinterSettings;
+		
+		/** Needed by <code>Externalizable</code> Interface */
+		public PrinterSettingsStatePacket () {
+		}
+		
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_defaultPrinterSettings = (PrinterSettings)in.readObject();
+		}
+		
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject( _defaultPrinterSettings);
+		}
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.logic.persistence.UISessionState")
+	static class UISessionState extends HibernateRoot implements Externalizable {
+		private final static long    serialVersionUID = -7310059376976808227L;
+
+		private final List<UIStatePacket> _sessionPackets = new ArrayList<UIStatePacket>();
+		private String               _name;
+		private String               _userName;
+
+		public UISessionState () { // Needed by Externalizable.
+		}
+		
+		/**
+		 * Packets are read in exception-safe partitions so one unreadable packet does not abort
+		 * the rest; the collected exceptions are reported only after all packets are read, and a
+		 * failed packet may be added as null.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_name     = (String)in.readObject();
+			_userName = (String)in.readObject();
+			// The count written by writeExternal fixes how many partitions follow; a count of zero
+			// reads no packets.
+			int sessionPacketsSize = in.readInt();
+			List<Throwable> caughtExceptions  = Lists.newArrayList();
+			for ( int i = 0; i < sessionPacketsSize; i++ ) {
+				UIStatePacket packet = (UIStatePacket)AuroraUtil
+				    .readFromExceptionSafePartition( in, _currentNameMap, caughtExceptions );
+				_sessionPackets.add( packet );
+			}
+			
+			for ( Throwable caught: caughtExceptions ) {
+				CentralExceptionHandler.forClient().handleException( caught );
+			}
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_name);
+			out.writeObject(_userName);
+			out.writeInt(_sessionPackets.size(  ));
+			for ( UIStatePacket packet: _sessionPackets ) {
+				AuroraUtil.writeToExceptionSafePartition( out, packet, _currentNameMap );
+			}
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.logic.persistence.PersistentGuiActivityData")
+	static class PersistentGuiActivityData implements Externalizable {
+		private static final long serialVersionUID = -5150861440018658538L;
+
+		ElementRepresentative     id;
+		List<PointEntry>          points;
+		List<PolylineEntry>       polylines;
+
+		public PersistentGuiActivityData () { /* Required by Externalizable. */
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(id);
+			out.writeObject(points);
+			out.writeObject(polylines);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			id       = (ElementRepresentative)in.readObject();
+			points    = (List<PointEntry>)in.readObject();
+			polylines = (List<PolylineEntry>)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.logic.persistence.PersistentGuiActivityData$PointEntry")
+	static class PointEntry implements Externalizable {
+		private static final long serialVersionUID = 8398902820982L;
+		public Object             _qualifier;
+		public double[]         _point;
+
+		public PointEntry () { /* Needed by Externalizable. */
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_qualifier);
+			out.writeObject        (_point);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_qualifier = in.readObject();
+			_point      = (double[])in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.logic.persistence.PersistentGuiActivityData$PolylineEntry")
+	static class PolylineEntry implements Externalizable {
+		private final static long serialVersionUID = -32837370398379L;
+		private ElementRepresentative _targetRep;
+		private Object                _sourceQualifier;
+		private Polyline              _polyline;
+		private Object                _targetQualifier;
+
+		public PolylineEntry () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_sourceQualifier = in.readObject();
+			_targetRep       = (ElementRepresentative)in.readObject();
+			_targetQualifier = in.readObject();
+			_polyline        = (Polyline)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_sourceQualifier);
+			out.writeObject(_targetRep);
+			out.writeObject(_targetQualifier);
+			out.writeObject(_polyline);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.logic.element.Polyline")
+	static class Polyline implements Externalizable {
+		private static final long serialVersionUID = 1L;
+		public List<Point2D>      _points          = new ArrayList<Point2D>();
+
+		public Polyline () {
+		}
+
+		/**
+		 * Points are stored as two parallel coordinate arrays; for example (1,2),(3,4) is written
+		 * as xs {1,3} and ys {2,4}.
+		 */
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			double[] xs = new double[_points.size()];
+			double[] ys = new double[_points.size()];
+			for (int i = 0; i < _points.size(); i++) {
+				xs[i] = _points.get(i).getX();
+				ys[i] = _points.get(i).getY();
+			}
+
+			out.writeObject(xs);
+			out.writeObject(ys);
+		}
+
+		/**
+		 * Pairs coordinates only up to the shorter array, so unequal lengths drop the extra values
+		 * instead of failing.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			double[] xs = (double[])in.readObject();
+			double[] ys = (double[])in.readObject();
+			for (int i = 0; i < xs.length && i < ys.length; i++) {
+				_points.add(new Point2D.Double(xs[i], ys[i]));
+			}
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginState")
+	static class UIPluginState implements Externalizable {
+		private static final long serialVersionUID = 3382707703367559707L;
+
+		public String             _className;
+		public String             _tabTitle;
+
+		public UIPluginState () { /* Required by Externalizable. */
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_className);
+			out.writeObject(_tabTitle);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_className = (String)in.readObject();
+			_tabTitle   = (String)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.navtreetab.NavTreeTabState")
+	static class NavTreeTabState extends UIPluginState {
+		private static final long              serialVersionUID = 454336135617602196L;
+
+		public Map<String, UIPluginState> _nodeStates      = new HashMap<String, UIPluginState>();
+		public List<int[]>           _expandedPaths   = new ArrayList<int[]>();
+		public String                _selectedNode    = null;
+
+		public NavTreeTabState () {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_nodeStates);
+			out.writeObject(_expandedPaths);
+			out.writeObject(_selectedNode);
+		}
+
+		/**
+		 * Loaded entries are added to the maps and lists created at construction, so they keep
+		 * their concrete types.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_nodeStates.putAll((Map<String, UIPluginState>)in.readObject());
+			_expandedPaths.addAll((Collection<int[]>)in.readObject());
+			_selectedNode = (String)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.logic.SchedulingPlotState")
+	static class SchedulingPlotState extends UIPluginState {
+		private static final long   serialVersionUID = -4793816713699165983L;
+    
+		public CriteriaModel        _criteria;
+		public LabelManager         _manager         = null;
+		public DefaultPlotDefinition _definition      = null;
+
+		protected MarkupState _markupState;
+
+		protected PlotLegendState _plotLegendState;
+
+		protected List<Externalizable> _domainSpecificStates;
+
+		protected PrinterSettings _printerSettings = null;
+		protected PlotDefinition _plotDefinition;
+		protected Predicate      _filterPredicate;
+		
+    public SchedulingPlotState () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_criteria		    = (CriteriaModel)in.readObject();
+			_manager            = (LabelManager)in.readObject();
+			_plotDefinition     = (PlotDefinition)in.readObject();
+			_markupState        = (MarkupState)in.readObject();
+			_printerSettings    = (PrinterSettings)in.readObject();
+			_plotLegendState    = (PlotLegendState)in.readObject();
+			_domainSpecificStates = (List<Externalizable>)AuroraUtil.cast(in.readObject());
+		}
+
+		/**
+		 * _filterPredicate is written but readExternal stops after the domain states, so the two
+		 * methods are not symmetric.
+		 */
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_criteria);
+			out.writeObject(_manager);
+			out.writeObject(_plotDefinition);
+			out.writeObject(_markupState);
+			out.writeObject(_printerSettings);
+			out.writeObject(_plotLegendState);
+			out.writeObject(_domainSpecificStates);
+      out.writeObject(_filterPredicate);
+		}
+    }
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.plot.decorators.MarkupFooterPlotState")
+	static class MarkupFooterPlotState extends HibernateRoot implements Externalizable {
+		private static final long serialVersionUID = 1L;
+		public MarkupState _markupState;
+
+		public MarkupFooterPlotState(  ) {
+		}
+
+		@Override
+    public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			super.readExternal( in );
+			_markupState = (MarkupState)in.readObject();
+		}
+
+		@Override
+    public void writeExternal( ObjectOutput out ) throws IOException {
+			super.writeExternal( out );
+			out.writeObject( _markupState );
+		}
+  }
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.CompositeTabState")
+	public static class CompositeTabState extends UIPluginState {
+		private static final long	serialVersionUID	= 1L;
+		
+		public List<UIPluginState>	_states;
+		public CompositeTabState() {}
+		
+		@Override
+		public void writeExternal( final ObjectOutput out ) throws IOException {
+			super.writeExternal( out );
+			out.writeObject( _states );
+		}
+		
+		@Override
+		public void readExternal( final ObjectInput in ) throws IOException, ClassNotFoundException {
+			super.readExternal( in );
+			_states = (List<UIPluginState>)in.readObject();
+		}
+		
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.pert.logic.PertPlotState")
+	static class PertPlotState extends SchedulingPlotState {
+		private static final long          serialVersionUID = 7671755558449026126L;
+
+		public List<PersistentGuiActivityData> _activityData;
+		public double                     _xScale;
+		public double                     _yScale;
+		public boolean                    _allFlows;
+		public CriteriaModel              _haloCriteriaModel;
+		public boolean                    _haloCmIsSynched;
+		public int                        _minContextDepth;
+		public ConstraintDisplayConfiguration _constraintConfiguration;
+		public PlotSectionConfiguration _sectionConfiguration;
+		public List<ElementRepresentative> _currentFlows;
+		public boolean _showTwoLayerView = false;
+		public PertPlotLayoutState _layoutState;
+		
+		public PertPlotState () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_activityData            = (List<PersistentGuiActivityData>)AuroraUtil.cast(in.readObject());
+			_xScale                  = in.readDouble();
+			_yScale                  = in.readDouble();
+			_allFlows                = in.readBoolean();
+			_haloCriteriaModel       = (CriteriaModel)in.readObject();
+			_haloCmIsSynched         = in.readBoolean();
+			_minContextDepth         = in.readInt();
+			_currentFlows            = (List<ElementRepresentative>)AuroraUtil.cast(in.readObject());
+			_constraintConfiguration = (ConstraintDisplayConfiguration)in.readObject();
+			_sectionConfiguration    = (PlotSectionConfiguration)in.readObject();
+			// The last boolean is optional; any read failure keeps the default false. _layoutState
+			// is written by writeExternal but never read back, so a stream this class writes holds
+			// one more object than it reads.
+			try {
+				_showTwoLayerView = in.readBoolean();
+			}catch( Exception e ) {
+			}
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject( _activityData );
+			out.writeDouble( _xScale );
+			out.writeDouble( _yScale );
+			out.writeBoolean( _allFlows );
+			out.writeObject( _haloCriteriaModel );
+			out.writeBoolean( _haloCmIsSynched );
+			out.writeInt( _minContextDepth );
+			out.writeObject( _currentFlows );
+			out.writeObject( _constraintConfiguration );
+			out.writeObject( _sectionConfiguration );
+			out.writeBoolean( _showTwoLayerView );
+			out.writeObject( _layoutState );
+		}
+
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.pert.logic.BoeingPertPlotState")
+	static class BoeingPertPlotState extends PertPlotState {
+		private static final long serialVersionUID = -1655232784990119937L;
+
+		public List<PersistentEntityGrouping> _groupings;
+
+		public BoeingPertPlotState () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_groupings = (List<PersistentEntityGrouping>) in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal( out );
+			out.writeObject( _groupings );
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.pert.logic.EntityGroupingData")
+	static class EntityGroupingData implements Externalizable {
+		private static final long serialVersionUID = -990429233880543233L;
+		
+		private Map<Identifier,Integer> _groupMap;
+		
+		public EntityGroupingData () {
+		}
+		
+		@Override
+		public void readExternal( final ObjectInput in ) throws IOException, ClassNotFoundException {
+			_groupMap = (Map<Identifier,Integer>)in.readObject();
+		}
+		
+		@Override
+		public void writeExternal( final ObjectOutput out ) throws IOException {
+			out.writeObject( _groupMap );
+		}
+		
+	}
+	
+	@ConvertedClass("com.drarator.boeing.ui.plugins.pert.logic.PersistentEntityGrouping")
+	static class PersistentEntityGrouping implements Externalizable {
+		private static final long serialVersionUID = 1L;
+
+		public ElementRepresentative _elementRep;
+		public int                   _groupId;
+
+		public PersistentEntityGrouping () {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_elementRep);
+			out.writeInt(_groupId);
+		}
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_elementRep = (ElementRepresentative)in.readObject();
+			_groupId    = in.readInt();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.component.labels.LabelManager")
+	static class LabelManager extends HibernateRoot implements Externalizable {
+		private static final long serialVersionUID = 4962534722087445657L;
+		private LinkedList<LabelConfiguration> labels;
+		private Object tipObject;
+		private String name;
+		private String userName;
+
+		public LabelManager() {
+		}
+
+		@Override
+		public void writeExternal( ObjectOutput out ) throws IOException {
+			super.writeExternal( out );
+			out.writeObject( name );
+			out.writeObject( userName );
+			out.writeObject( labels );
+			out.writeObject( tipObject );
+		}
+
+		@Override
+		public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			super.readExternal( in );
+			name = (String)in.readObject();
+			userName = (String)in.readObject();
+			labels = (LinkedList<LabelConfiguration>)in.readObject();
+			tipObject = in.readObject();
+		}
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.component.labels.LabelConfiguration")
+	static class LabelConfiguration extends HibernateRoot implements Externalizable {
+		private static final long serialVersionUID = -9136545327678213592L;
+
+		private double                 x;
+		private double                 y;
+		private double                 width;
+		private double                 height;
+		private List<Object>           fnObjects;
+		private com.drarator.aurora.ui.plugins.plot.component.labels.LabelConfiguration.Alignment align;
+		private com.drarator.aurora.ui.plugins.plot.component.labels.LabelConfiguration.VAlignment valign;
+		private LabelManager manager;
+		private List<FontItem> _fontItems;
+		private com.drarator.aurora.ui.plugins.plot.component.labels.LabelConfiguration.LineWrap _lineWrap;
+		private Object _lineWrapParameter;
+
+		public LabelConfiguration() {}
+
+		@Override
+		public void writeExternal( ObjectOutput out ) throws IOException {
+			super.writeExternal( out );
+			out.writeObject( manager );
+			out.writeDouble( x );
+			out.writeDouble( y );
+			out.writeDouble( width );
+			out.writeDouble( height );
+			out.writeObject( fnObjects );
+			out.writeObject( align );
+			out.writeObject( valign );
+			out.writeObject( _fontItems );
+			out.writeObject( _lineWrap );
+			out.writeObject( _lineWrapParameter );
+		}
+
+		@Override
+		public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			super.readExternal( in );
+			manager = (LabelManager)in.readObject();
+			x = in.readDouble();
+			y = in.readDouble();
+			width = in.readDouble();
+			height = in.readDouble();
+			fnObjects = (List<Object>)in.readObject();
+			align = (com.drarator.aurora.ui.plugins.plot.component.labels.LabelConfiguration.Alignment)in.readObject();
+			valign = (com.drarator.aurora.ui.plugins.plot.component.labels.LabelConfiguration.VAlignment)in.readObject();
+			_fontItems = (List<FontItem>)in.readObject();
+			_lineWrap = (com.drarator.aurora.ui.plugins.plot.component.labels.LabelConfiguration.LineWrap)in.readObject();
+			_lineWrapParameter = in.readObject();
+		}
+
+
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.logic.PlotLegendState")
+	static class PlotLegendState implements Externalizable {
+		private static final long serialVersionUID = 1L;
+		
+		public Map<String, Boolean> _inclusionData;
+
+		public PlotLegendState () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_inclusionData = (Map<String, Boolean>)in.readObject();
+		}
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_inclusionData);
+		}
+		
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.constraints.ConstraintDisplayConfiguration")
+	static class ConstraintDisplayConfiguration implements Externalizable {
+		private static final long serialVersionUID = 8938930839L;
+		
+		protected boolean _spatialTypeEnabled;
+		protected boolean _temporalTypeEnabled;
+		protected boolean _sameResourceTypeEnabled;
+		protected boolean _dummyTypeEnabled;
+		protected boolean _onlyShowSelectedConstraints;
+		protected boolean _highlightSelectedConstraints;
+		protected Map<String,SingleConstraintDisplayConfiguration> _configurations;
+		protected boolean _showConstraintNotes;
+		protected boolean _onlyShowNotesForSelectedConstraints;
+		
+		
+		public ConstraintDisplayConfiguration () {
+		}
+		
+		@Override
+		public void readExternal( final ObjectInput in ) throws IOException, ClassNotFoundException {
+			_spatialTypeEnabled = in.readBoolean();
+			_temporalTypeEnabled = in.readBoolean();
+			_sameResourceTypeEnabled = in.readBoolean();
+			_dummyTypeEnabled = in.readBoolean();
+			_onlyShowSelectedConstraints = in.readBoolean();
+			_highlightSelectedConstraints = in.readBoolean();
+			_configurations = (Map<String,SingleConstraintDisplayConfiguration>)in.readObject();
+			_showConstraintNotes = in.readBoolean();
+			_onlyShowNotesForSelectedConstraints = in.readBoolean();
+		}
+		
+		@Override
+		public void writeExternal( final ObjectOutput out ) throws IOException {
+			out.writeBoolean( _spatialTypeEnabled );
+			out.writeBoolean( _temporalTypeEnabled );
+			out.writeBoolean( _sameResourceTypeEnabled );
+			out.writeBoolean( _dummyTypeEnabled );
+			out.writeBoolean( _onlyShowSelectedConstraints );
+			out.writeBoolean( _highlightSelectedConstraints );
+			out.writeObject( _configurations );
+			out.writeBoolean( _showConstraintNotes );
+			out.writeBoolean( _onlyShowNotesForSelectedConstraints );
+		}
+		
+		
+		
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.pert.constraints.PertConstraintDisplayConfiguration")
+	static class PertConstraintDisplayConfiguration extends ConstraintDisplayConfiguration {
+		private static final long serialVersionUID = 1L;
+		
+		private boolean _intergroupLinksVisible = true;
+		
+		public PertConstraintDisplayConfiguration () {
+		}
+		
+		@Override
+		public void readExternal( final ObjectInput in ) throws IOException, ClassNotFoundException {
+			super.readExternal( in );
+			_intergroupLinksVisible = in.readBoolean();
+		}
+		
+		@Override
+		public void writeExternal( final ObjectOutput out ) throws IOException {
+			super.writeExternal( out );
+			out.writeBoolean( _intergroupLinksVisible );
+		}
+		
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.constraints.ConstraintDisplayConfiguration$SingleConstraintDisplayConfiguration")
+	static class SingleConstraintDisplayConfiguration implements Externalizable {
+		private static final long serialVersionUID = -21898958590L;
+		
+		private Color _color;
+		private boolean _enabled;
+		private String _displayString;
+		
+		public SingleConstraintDisplayConfiguration () {
+		}
+		
+		@Override
+		public void readExternal( final ObjectInput in ) throws IOException, ClassNotFoundException {
+			_color = (Color)in.readObject();
+			_displayString = (String)in.readObject();
+			_enabled = in.readBoolean();
+		}
+		
+		@Override
+		public void writeExternal( final ObjectOutput out ) throws IOException {
+			out.writeObject( _color );
+			out.writeObject( _displayString );
+			out.writeBoolean( _enabled );
+		}
+		
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.gantt.constraints.BoeingGanttConstraintLayer$GanttConstraintDisplayConfiguration")
+	static class GanttConstraintDisplayConfiguration extends ConstraintDisplayConfiguration {
+		private static final long serialVersionUID = -1289028392083L;
+
+		private boolean _rightAngleLinks = true;
+		private boolean _intergroupLinksVisible = true;
+		
+		public GanttConstraintDisplayConfiguration () {
+		}
+		
+		@Override
+		public void readExternal( final ObjectInput in ) throws IOException, ClassNotFoundException {
+			super.readExternal( in );
+			_rightAngleLinks = in.readBoolean();
+			_intergroupLinksVisible = in.readBoolean();
+		}
+		
+		@Override
+		public void writeExternal( final ObjectOutput out ) throws IOException {
+			super.writeExternal( out );
+			out.writeBoolean( _rightAngleLinks );
+			out.writeBoolean( _intergroupLinksVisible );
+		}
+		
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.logic.TemporalScale")
+	static class TemporalScale implements Externalizable {
+		private static final long serialVersionUID = 1L;
+		private double _pixels;
+		private com.drarator.aurora.ui.plugins.plot.logic.TemporalScale.Unit _per;
+		public TemporalScale() {}
+		
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeDouble( _pixels );
+			out.writeObject( _per );
+		}
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_pixels = in.readDouble();
+			_per = (com.drarator.aurora.ui.plugins.plot.logic.TemporalScale.Unit)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.logic.TemporalPlotState")
+	static class TemporalPlotState extends SchedulingPlotState {
+		private static final long          serialVersionUID = 5410140249579880258L;
+
+		public TemporalScale _scale;
+
+		public TemporalPlotState () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_scale = (TemporalScale)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_scale);
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.barchart.logic.BarchartPlotState")
+	static class BarchartPlotState extends SpatialPlotState {
+		private static final long serialVersionUID = -278297297292702827L;
+
+		public MarkupState _headerMarkupState;
+
+		public BarchartPlotState () {
+		}
+
+		/**
+		 * A DefaultPlotDefinition is replaced by its clone so the state holds its own copy of the
+		 * property map.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_headerMarkupState = (MarkupState)in.readObject();
+			if (_definition instanceof DefaultPlotDefinition) {
+				_definition = _definition.clone();
+			}
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject( _headerMarkupState );
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotState")
+	static class GanttPlotState extends TemporalPlotState implements Convertible {
+		private static final long serialVersionUID = 8897829471700607294L;
+
+		private GanttConfiguration	_config;
+		private double			    _yScale;
+		private double			    _ySpacing;
+		private double			    _yHeight;
+		private GanttPlotLogic.DisplayMode _displayMode;
+		public ConstraintDisplayConfiguration _constraintConfiguration;
+		private List<PersistentGuiActivityData> _activityData;
+		
+		/**
+		 * Registered from the constructor, so every instance created during reading is queued for
+		 * manipulateSavedInfo.
+		 */
+		public GanttPlotState () {
+			FileConverter.addConvertible(this);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_config                  = (GanttConfiguration)in.readObject();
+			_yScale                  = in.readDouble();
+			_ySpacing                = in.readDouble();
+			_yHeight                 = in.readDouble();
+			_displayMode             = (GanttPlotLogic.DisplayMode)in.readObject();
+			_activityData            = (List<PersistentGuiActivityData>)AuroraUtil.cast(in.readObject());
+			_constraintConfiguration = (ConstraintDisplayConfiguration)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject( _config );
+			out.writeDouble( _yScale );
+			out.writeDouble( _ySpacing );
+			out.writeDouble( _yHeight );
+			out.writeObject( _displayMode );
+			out.writeObject( _activityData );
+			out.writeObject( _constraintConfiguration );
+		}
+
+		@Override public void manipulateSavedInfo () {
+		}
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.sectioned.config.PlotSectionDescriptor")
+	static class PlotSectionDescriptor extends HibernateRoot implements Externalizable {
+		private static final long serialVersionUID = 7104556626730231369L;
+
+		private List<String>      _headers;
+
+		public PlotSectionDescriptor () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_headers = (List<String>)in.readObject();
+		}
+		
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_headers);
+		}
+		
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.sectioned.config.CombinedSectionDescriptor")
+	static class CombinedSectionDescriptor extends PlotSectionDescriptor implements Externalizable {
+		private static final long serialVersionUID = 7762000859656129666L;
+
+		public CombinedSectionDescriptor () {
+		
+		}
+		
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.sectioned.config.CriteriaSectionDescriptor")
+	static class CriteriaSectionDescriptor extends PlotSectionDescriptor implements Externalizable {
+		private static final long serialVersionUID = 5720800093765070227L;
+
+		private CriteriaCoordinator _criteria;
+
+		public CriteriaSectionDescriptor () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_criteria = (CriteriaCoordinator)in.readObject();
+		}
+		
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject( _criteria );
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.gantt.config.GanttCombinedSectionDescriptor")
+	static class GanttCombinedSectionDescriptor	extends CombinedSectionDescriptor implements Externalizable {
+		private static final long serialVersionUID = 38903803L;
+
+		public GanttCombinedSectionDescriptor () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.gantt.config.GanttCriteriaSectionDescriptor")
+	static class GanttCriteriaSectionDescriptor	extends CriteriaSectionDescriptor implements Externalizable {
+		private static final long serialVersionUID = 890389308390L;
+
+		public GanttCriteriaSectionDescriptor() {
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.sectioned.config.PlotSectionConfiguration")
+	static class PlotSectionConfiguration extends HibernateRoot implements Externalizable {
+		private static final long                              serialVersionUID = -982687978904L;
+
+		public List<PlotSectionDescriptor> _sections;
+		
+		private String                                         _name;
+		private boolean                                        _combined;
+		private HashMap<PlotSectionDescriptor, CriteriaModel> _customCriteriaModels;
+
+		public PlotSectionConfiguration () {
+		}
+		
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_name                 = (String)in.readObject();
+			_sections             = (List<PlotSectionDescriptor>)in.readObject();
+			_combined             = in.readBoolean();
+			_customCriteriaModels = (HashMap<PlotSectionDescriptor, CriteriaModel>)in.readObject();
+		}
+		
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_name);
+			out.writeObject(_sections);
+			out.writeBoolean(_combined);
+			out.writeObject(_customCriteriaModels);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.gantt.logic.GanttConditionalSummaryConfig")
+	static class GanttConditionalSummaryConfig implements Externalizable {
+		private static final long serialVersionUID = 1L;
+		private CriteriaCoordinator _criteria;
+		private Color _color;
+
+		public GanttConditionalSummaryConfig() {}
+		
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeObject( _criteria );
+			out.writeObject( _color );
+		}
+
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_criteria = (CriteriaCoordinator)in.readObject();
+			_color = (Color)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.gantt.logic.GanttConfiguration")
+	static class GanttConfiguration extends PlotSectionConfiguration {
+		private static final long serialVersionUID = -8934890340893453783L;
+
+		/**
+		 * This field hides the superclass field of the same name; the stream reads and writes the
+		 * superclass one.
+		 */
+		public boolean _combined = false;
+
+		public boolean						_showFullSummary;
+		public boolean						_showConditionalSummaries;
+		public List<GanttConditionalSummaryConfig>	_conditionalSummaries;
+		public boolean						_cascadeSummaries;
+		public SummarizedJobDisplayMode 	_summarizedDisplayMode;
+		/**
+		 * Hides the superclass _name; neither this field nor _userName is read or written here.
+		 */
+		public String _name;
+		public String _userName;
+
+		public GanttConfiguration() {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_showFullSummary          = in.readBoolean();
+			_showConditionalSummaries = in.readBoolean();
+			_conditionalSummaries     = (List<GanttConditionalSummaryConfig>)in.readObject();
+			_cascadeSummaries         = in.readBoolean();
+			_summarizedDisplayMode    = (SummarizedJobDisplayMode)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeBoolean(_showFullSummary);
+			out.writeBoolean(_showConditionalSummaries);
+			out.writeObject(_conditionalSummaries);
+			out.writeBoolean(_cascadeSummaries);
+			out.writeObject(_summarizedDisplayMode);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.gantt.logic.GanttAxisLocation")
+	static class GanttAxisLocation implements Externalizable {
+		private static final long serialVersionUID = 1L;
+		StripePosition _position;
+		Double _offset;
+		public GanttAxisLocation() {}
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_position = (StripePosition)in.readObject();
+			_offset = (Double)in.readObject();
+		}
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeObject( _position );
+			out.writeObject( _offset );
+		}
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.gantt.logic.StripePosition")
+	static class StripePosition implements Externalizable {
+		private static final long serialVersionUID = 1L;
+		private PlotSectionDescriptor _sectionDesc;
+		private int[] _positionInSection;
+		public StripePosition() {}
+		@Override public void readExternal( final ObjectInput in ) throws IOException, ClassNotFoundException {
+			_sectionDesc = (PlotSectionDescriptor) in.readObject();
+			_positionInSection = (int[]) in.readObject();
+		}
+		@Override public void writeExternal( final ObjectOutput out ) throws IOException {
+			out.writeObject( _sectionDesc );
+			out.writeObject( _positionInSection );
+		}
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.logic.SplitPlotState")
+	static class SplitPlotState extends SplitAuroraTabState {
+		private static final long	serialVersionUID	= 32475984L;
+
+		public boolean _linkAxes = false;
+		public boolean _linkCriteria = false;
+		public boolean _linkSelection = false;
+		
+		public SplitPlotState() {}
+		
+		@Override
+		public void readExternal( final ObjectInput in ) throws ClassNotFoundException, IOException {
+			super.readExternal( in );
+			_linkAxes = in.readBoolean();
+			_linkCriteria = in.readBoolean();
+			_linkSelection = in.readBoolean();
+		}
+		
+		@Override
+		public void writeExternal( final ObjectOutput out ) throws IOException {
+			super.writeExternal( out );
+			out.writeBoolean( _linkAxes );
+			out.writeBoolean( _linkCriteria );
+			out.writeBoolean( _linkSelection );
+		}
+		
+	}
+	
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.split.SplitAuroraTabState")
+	static class SplitAuroraTabState extends UIPluginState {
+		private static final long		serialVersionUID	= -798237598L;
+	
+		protected PrinterSettings _printerSettings = null;
+		public UIPluginState _topState;
+		public UIPluginState _bottomState;
+		public int _orientation = 0;
+		
+		/**
+		 * Both child states start null and stay null if the stream holds nulls.
+		 */
+		public SplitAuroraTabState() {
+			_topState = _bottomState = null;
+		}
+
+		@Override public void readExternal (ObjectInput in) throws ClassNotFoundException, IOException {
+			super.readExternal (in);
+			_orientation = in.readInt();
+			_printerSettings = (PrinterSettings)in.readObject();
+			
+			_topState = (UIPluginState) in.readObject();
+			_bottomState = (UIPluginState) in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeInt( _orientation );
+			out.writeObject( _printerSettings );
+			out.writeObject( _topState );
+			out.writeObject( _bottomState );
+		}
+		
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.spatial.logic.SpatialPlotState")
+	static class SpatialPlotState extends TemporalPlotState implements Convertible {
+		private static final long serialVersionUID = -2695808200712374158L;
+
+		public AssignmentPage _page;
+		private double _yScale;
+		public int _ySpacing;
+
+		public SpatialPlotState () {
+			FileConverter.addConvertible(this);
+		}
+
+		/**
+		 * _ySpacing is optional at the end of the stream; an EOFException leaves it 0.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_page    = (AssignmentPage)in.readObject();
+			_yScale   = in.readDouble();
+			try {
+				_ySpacing = in.readInt();
+			}catch( EOFException e ) {
+				// ignore.
+			}
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_page);
+			out.writeDouble(_yScale);
+			out.writeInt(_ySpacing);
+		}
+
+		@Override public void manipulateSavedInfo () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.cumulativeuse.logic.CumulativeUsePlotState")
+	static class CumulativeUsePlotState extends SpatialPlotState {
+		public CumulativeUsePlotState () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage")
+	static class AssignmentPage implements Externalizable {
+		private static final long serialVersionUID = 6097399630935103105L;
+
+		private String _name;
+		private List<AssignmentGroup> _groups;
+
+		public AssignmentPage () {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_name);
+			out.writeObject(_groups);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_name   = (String)in.readObject();
+			_groups = (List<AssignmentGroup>)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.spatial.logic.AssignmentGroup")
+	static class AssignmentGroup implements Externalizable {
+		private static final long       serialVersionUID = 8431265359200160227L;
+		private NamedElementGroup _elementGroup;
+		private int               _start;
+		private int               _pixelSize;
+		private double            _specifiedSize;
+
+		public AssignmentGroup () {
+		}
+
+		/**
+		 * Copies the fields one by one; the element group is shared, not cloned.
+		 */
+		public AssignmentGroup (AssignmentGroup model) {
+			_elementGroup  = model._elementGroup;
+			_start         = model._start;
+			_pixelSize     = model._pixelSize;
+			_specifiedSize = model._specifiedSize;
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_elementGroup);
+			out.writeInt(_start);
+			out.writeInt(_pixelSize);
+			out.writeDouble(_specifiedSize);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_elementGroup  = (NamedElementGroup)in.readObject();
+			_start         = in.readInt();
+			_pixelSize     = in.readInt();
+			_specifiedSize = in.readDouble();
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.cumulativeuse.logic.CumulativeUseAssignmentGroup")
+	static class CumulativeUseAssignmentGroup extends AssignmentGroup {
+		private static final long serialVersionUID = -6025871468747270158L;
+
+		public CumulativeUseAssignmentGroup () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.cumergo.logic.CumErgoAssignmentGroup")
+	static class CumErgoAssignmentGroup extends CumulativeUseAssignmentGroup {
+		private ErgonomicAssignmentPage _page;
+
+		public CumErgoAssignmentGroup () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_page = (ErgonomicAssignmentPage)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_page);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.histogram.logic.HistogramAssignmentGroup")
+	static class HistogramAssignmentGroup extends AssignmentGroup {
+		private static final long serialVersionUID = 7833968571813575114L;
+
+		public HistogramAssignmentGroup () {
+		}
+
+		public HistogramAssignmentGroup (AssignmentGroup model) {
+			super(model);
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicAssignmentPage")
+	static class ErgonomicAssignmentPage extends AssignmentPage {
+		private static final long serialVersionUID = -2082453060317546804L;
+
+		private AssignmentGroup   crossReferenceGroup;
+
+		public ErgonomicAssignmentPage () {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+
+			out.writeObject(crossReferenceGroup);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			crossReferenceGroup = (AssignmentGroup)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicAssignmentGroup")
+	static class ErgonomicAssignmentGroup extends AssignmentGroup {
+		private static final long          serialVersionUID = -5945975910200877387L;
+
+		private ErgonomicAssignmentPage page;
+
+		public ErgonomicAssignmentGroup () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			page = (ErgonomicAssignmentPage)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(page);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.spatial.component.customgrouping.NamedElementGroup")
+	static class NamedElementGroup implements Externalizable {
+		private static final long          serialVersionUID = -5766594176675720538L;
+
+		private String                     _name;
+		private List<ElementRepresentative> _representatives;
+
+		public NamedElementGroup () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_name            = (String)in.readObject();
+			_representatives = (List<ElementRepresentative>)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_name);
+			out.writeObject(_representatives);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.logic.persistence.ElementRepresentative")
+	static class ElementRepresentative implements Externalizable {
+		private static final long serialVersionUID = -23890839083903L;
+		private Identifier        _id;
+		private String            _name;
+		private String            _type;
+
+		public ElementRepresentative () {
+		}
+
+		public ElementRepresentative (Identifier id, String name, String type) {
+			_id   = id;
+			_name = name;
+			_type = type;
+		}
+
+		public ElementRepresentative (GuiModelElementWrapper element) {
+			_id = new Identifier();
+			_id._id   = element.getUniqueName().getValue();
+			_name = element.getDescriptiveName();
+			_type = element.getElementType();
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_id   = (Identifier)in.readObject();
+			_name = (String)in.readObject();
+			_type = (String)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_id);
+			out.writeObject(_name);
+			out.writeObject(_type);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.histogram.logic.HistogramPlotState")
+	static class HistogramPlotState extends SpatialPlotState implements Convertible {
+		private static final long serialVersionUID = 4231752076149233400L;
+
+		public Object granularityFunction;
+		public Object binningFunction;
+
+		public HistogramPlotState () {
+			FileConverter.addConvertible(this);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			granularityFunction = in.readObject();
+			binningFunction     = in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(granularityFunction);
+			out.writeObject(binningFunction);
+		}
+		
+		@Override public void manipulateSavedInfo () {
+			super.manipulateSavedInfo();
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicPlotState")
+	static class ErgonomicPlotState extends HistogramPlotState {
+		private static final long serialVersionUID = 7623394643040032518L;
+
+		public Object             translationFunction;
+
+		public ErgonomicPlotState () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			translationFunction = in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(translationFunction);
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicTranslationFunction$DailyTranslationFunction")
+	static class DailyTranslationFunction extends HibernateRoot {
+		private static final long serialVersionUID = -7913119734003589855L;
+
+		public DailyTranslationFunction () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicTranslationFunction$WeeklyTranslationFunction")
+	static class WeeklyTranslationFunction extends HibernateRoot {
+		private static final long serialVersionUID = -3530905242899917127L;
+
+		public WeeklyTranslationFunction () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicTranslationFunction$MonthlyTranslationFunction")
+	static class MonthlyTranslationFunction extends HibernateRoot {
+		private static final long serialVersionUID = 814144445366242129L;
+
+		public MonthlyTranslationFunction () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicTranslationFunction$YearlyTranslationFunction")
+	static class YearlyTranslationFunction extends HibernateRoot {
+		private static final long serialVersionUID = -7347517161834962810L;
+
+		public YearlyTranslationFunction () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.plugins.ergonomic.logic.SumFunction")
+	static class SumFunction extends HibernateRoot {
+		private static final long serialVersionUID = 6825472524763858964L;
+
+		public SumFunction () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor$PersistentFilterSortState")
+	public static class PersistentFilterSortState implements Externalizable {
+		private static final long                        serialVersionUID = 4127373378368570975L;
+
+		private Map<Pair<String, Boolean>, List<TableSorter.Directive>> _sortMap        = Maps.newHashMap();
+		private Map<Pair<String, Boolean>, Map<String, List<Object>>> _autoFilterMap  = Maps.newHashMap();
+
+		/** Required by Externalizable. */
+		public PersistentFilterSortState () {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_autoFilterMap);
+			out.writeObject(_sortMap);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_autoFilterMap = (Map<Pair<String, Boolean>, Map<String, List<Object>>>)in.readObject();
+			_sortMap       = (Map<Pair<String, Boolean>, List<TableSorter.Directive>>)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorState")
+	static class TabularEditorState extends UIPluginState {
+		private static final long serialVersionUID = -2541343454144247072L;
+
+		TabularEditorPreferences  _preferences;
+
+		PrinterSettings _printerSettings;
+
+		String _elType;
+		boolean _instance;
+		
+		boolean _split;
+		int _splitLocation;
+		
+		Map<String,CriteriaCoordinator> _coordinatorMap;
+		public PersistentFilterSortState _filterSortState = new PersistentFilterSortState();
+		
+		public TabularEditorState () {
+		}
+
+		/**
+		 * The stored filter and sort state must still be read to keep the stream aligned, even
+		 * though it is replaced by an empty state.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_preferences   = (TabularEditorPreferences)in.readObject();
+			_printerSettings = (PrinterSettings)in.readObject();
+			_elType = (String)in.readObject();
+			_instance = in.readBoolean();
+			_split = in.readBoolean();
+			_splitLocation = in.readInt();
+			_coordinatorMap = (Map<String,CriteriaCoordinator>) in.readObject();
+			_filterSortState = (PersistentFilterSortState) in.readObject();
+			// The stored filter/sort state is read but discarded.
+			_filterSortState = new PersistentFilterSortState();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_preferences);
+			out.writeObject(_printerSettings);
+			out.writeObject(_elType);
+			out.writeBoolean(_instance);
+			out.writeBoolean(_split);
+			out.writeInt(_splitLocation);
+			out.writeObject(_coordinatorMap);
+			out.writeObject(_filterSortState);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.tabulareditor.ExpressionColumnDefinition")
+	static class ExpressionColumnDefinition extends ColumnDefinition {
+		private static final long serialVersionUID = 85969067785365592L;
+
+		CriteriaCoordinator _tempCritCoord;
+		public ExpressionColumnDefinition () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_tempCritCoord = (CriteriaCoordinator)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_tempCritCoord);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.tabulareditor.criteria.TabularColumnFilter")
+	static class TabularColumnFilter extends HibernateRoot implements Externalizable, BasicFilter {
+		private static final long  serialVersionUID = 1L;
+
+		private boolean            _active;
+
+		private String             _tempRelationIdentifier;
+		private ElementProperty _tempTargetProp;
+
+		public TabularColumnFilter () {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_tempRelationIdentifier);
+			out.writeObject(_tempTargetProp);
+			out.writeBoolean(_active);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_tempRelationIdentifier = (String)in.readObject();
+			_tempTargetProp   = (ElementProperty)in.readObject();
+			_active         = in.readBoolean();
+
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.logic.stringparser.StringParserPreferences")
+	static class StringParserPreferences extends HibernateRoot implements Externalizable {
+		private static final long   serialVersionUID = 5706993385187607710L;
+
+		private DateFormat          df;
+		private Map<String, String> typeFieldMap;
+		private boolean             detailedNeighbors;
+		private boolean             detailedRequirements;
+		private boolean             explodeResourceSets;
+		private boolean             makeMoreReadable;
+
+		public StringParserPreferences () {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(df);
+			out.writeObject(typeFieldMap);
+			out.writeBoolean(detailedNeighbors);
+			out.writeBoolean(detailedRequirements);
+			out.writeBoolean(explodeResourceSets);
+			out.writeBoolean(makeMoreReadable);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			df                   = (DateFormat)in.readObject();
+			typeFieldMap         = (Map<String, String>)in.readObject();
+			detailedNeighbors    = in.readBoolean();
+			detailedRequirements = in.readBoolean();
+			explodeResourceSets  = in.readBoolean();
+			makeMoreReadable     = in.readBoolean();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorPreferences")
+	static class TabularEditorPreferences extends StringParserPreferences implements Externalizable, Convertible {
+		private static final long                            serialVersionUID = 546542L;
+
+		private Map<String, HibernateListWrapper<ColumnDefinition>> columnMap;
+		private String                                       name;
+		public TabularEditorPreferences () {
+		}
+
+		/**
+		 * Registered only after its own fields are read, unlike the classes that register in their
+		 * constructors.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			columnMap = (Map<String, HibernateListWrapper<ColumnDefinition>>)in.readObject();
+			name      = (String)in.readObject();
+			FileConverter.addConvertible(this);
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(columnMap);
+			out.writeObject(name);
+		}
+
+		@Override public void manipulateSavedInfo () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel")
+	static class CriteriaModel extends HibernateRoot implements Externalizable {
+		private static final long serialVersionUID = 8397288478776667957L;
+
+		private String            _name;
+		private List<CriteriaRule> _rules;
+
+		public CriteriaModel () { /* Required by Externalizable. */
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_name);
+			out.writeObject(_rules);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_name  = (String)in.readObject();
+			_rules = (List<CriteriaRule>)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule")
+	static class CriteriaRule extends HibernateRoot implements Externalizable {
+		private final static long        serialVersionUID = 9153332787857825987L;
+		private List<CriteriaTransform> _transforms;
+		private CriteriaCoordinator        _criteria;
+		private CriteriaModel     _model;
+
+		private String              _name;
+		private String              _group;
+		private String              _creator;
+		private long                _creationDate;
+		private boolean             _enabled;
+
+
+		public CriteriaRule () { /* Required by Externalizable. */
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_group);
+			out.writeObject(_creator);
+			out.writeLong(_creationDate);
+			out.writeBoolean(_enabled);
+			out.writeObject(_transforms);
+			out.writeObject(_criteria);
+			out.writeObject(_model);
+			out.writeObject(_name);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_group        = (String)in.readObject();
+			_creator      = (String)in.readObject();
+			_creationDate = in.readLong();
+			_enabled      = in.readBoolean();
+			_transforms   = (List<CriteriaTransform>)in.readObject();
+			_criteria     = (CriteriaCoordinator)in.readObject();
+			_model        = (CriteriaModel)in.readObject();
+			_name         = (String)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.pert.logic.SynchedCriteriaRuleList")
+	static class SynchedCriteriaRuleList extends ArrayList<CriteriaRule> implements Externalizable {
+		private static final long serialVersionUID = -4307573178973888693L;
+		
+		private List<CriteriaRule> _regularList;
+		private CriteriaRule _ruleOne;
+
+		public SynchedCriteriaRuleList() {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_regularList = (List<CriteriaRule>)in.readObject();
+			_ruleOne = (CriteriaRule)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_regularList);
+			out.writeObject(_ruleOne);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.criteria.CriteriaTransform")
+	static class CriteriaTransform implements Externalizable {
+		private String        _transform;
+		private Object        _value;
+		private CriteriaRule _rule;
+
+		private final static long serialVersionUID = -4533145966455197576L;
+
+		public CriteriaTransform () { /* Required by Externalizable. */
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_transform = (String)in.readObject();
+			_value     = in.readObject();
+			_rule      = (CriteriaRule)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_transform);
+			out.writeObject(_value);
+			out.writeObject(_rule);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.view.query.CriteriaCoordinator")
+	static class CriteriaCoordinator extends HibernateRoot implements Externalizable {
+		private static final long serialVersionUID = 8112949260501182106L;
+		private String            _name;
+		private BasicFilter      _filter;
+
+		public CriteriaCoordinator () { /* Required by Externalizable. */
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_name);
+			out.writeObject(_filter);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_name   = (String)in.readObject();
+			_filter = (BasicFilter)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.view.query.CriteriaCoordinator$FilterList")
+	static class FilterList extends HibernateRoot implements Externalizable {
+		private static final long serialVersionUID = 1987896590778879449L;
+
+		private List<BasicFilter> _filters;
+
+		public FilterList () { /* Needed by Externalizable. */
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_filters);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_filters = (List<BasicFilter>)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.view.query.CompoundFilter")
+	static class CompoundFilter extends HibernateRoot implements BasicFilter, Externalizable {
+		private static final long serialVersionUID = -1871044771313660076L;
+		com.drarator.aurora.ui.view.query.CompoundFilter.Conjunction _conjunction;
+		List<BasicFilter>         _filters;
+		boolean                   _active;
+
+		public CompoundFilter () { /* Required by Externalizable. */
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_conjunction);
+			out.writeObject(_filters);
+			out.writeBoolean(_active);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_conjunction = (com.drarator.aurora.ui.view.query.CompoundFilter.Conjunction)in.readObject();
+			_filters     = (List<BasicFilter>)in.readObject();
+			_active      = in.readBoolean();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.view.query.QueryFilter")
+	static class QueryFilter extends HibernateRoot implements Externalizable, BasicFilter {
+		private static final long  serialVersionUID = 3575893259242154089L;
+
+		private String             _propName;
+		private ElementProperty _prop;
+		private String             _relationType;
+		private boolean            _active;
+
+		public QueryFilter () {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_propName);
+			out.writeObject(_prop);
+			out.writeObject(_relationType);
+			out.writeBoolean(_active);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_propName     = (String)in.readObject();
+			_prop         = (ElementProperty)in.readObject();
+			_relationType = (String)in.readObject();
+			_active       = in.readBoolean();
+
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.logic.element.GuiModelElementWrapper$AuxDescriptor")
+	static class AuxDescriptor implements Externalizable {
+
+		protected String         type;
+		protected String         name;
+
+		private static final long serialVersionUID = -7041563929850474694L;
+
+		public AuxDescriptor () { /* Required by Externalizable. */
+		}
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(type);
+			out.writeObject(name);
+		}
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			type = (String)in.readObject();
+			name = (String)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.util.identifiers.Identifier")
+	static class Identifier implements Serializable {
+		protected int _id;
+
+		public static final long serialVersionUID = 509729589L;
+
+		public Identifier () {
+		}
+		
+		/**
+		 * Custom serialization writes the int boxed as an Integer object, so readObject must read
+		 * an object, not an int.
+		 */
+		private void writeObject( ObjectOutputStream stream ) throws IOException {
+			stream.writeObject( _id );
+		}
+		
+		/**
+		 * A ClassNotFoundException is printed and leaves _id at 0 instead of failing the read.
+		 */
+		private void readObject( ObjectInputStream stream ) throws IOException{
+			try {
+				_id = (Integer)stream.readObject();
+			} catch( ClassNotFoundException e ) {
+				e.printStackTrace();
+			}	
+		}
+	}
+
+	@ConvertedPreviousVersion( { "com.drarator.aurora.model.ElementProperty",
+			"com.drarator.aurora.model.ModelElementPropertyMap$IngrainedElementProperty" } )
+	@ConvertedCurrentVersion( "com.drarator.aurora.model.ElementProperty" )
+	public static class ElementProperty implements Externalizable, Cloneable, Convertible {
+
+		protected int                  _flags;
+
+		protected boolean              _isAggregate;
+
+		protected String               _name;
+
+		protected String               _type;
+
+		protected Object               _value;
+
+		public static final long serialVersionUID = 440734921L;
+
+		static final int NUM_FLAGS = 8;
+
+		public ElementProperty () { /* Needed by Externalizable. */
+		}
+
+		public ElementProperty (ElementProperty source) {
+			this._name        = source._name;
+			this._type        = source._type;
+			this._isAggregate = source._isAggregate;
+			this._flags       = source._flags;
+			this._value       = source._value;
+		}
+
+		public ElementProperty (String name, String type, boolean isAggregate) {
+			this._name        = name;
+			this._type        = type;
+			this._isAggregate = isAggregate;
+			this._flags       = 0;
+		}
+
+		public ElementProperty (String name, String type, boolean isAggregate, Object propValue) {
+			this._name        = name;
+			this._type        = type;
+			this._isAggregate = isAggregate;
+			this._value       = propValue;
+			this._flags       = 0;
+		}
+
+		public ElementProperty (String name, String type, boolean isAggregate, Object propValue, int flags) {
+			this(name, type, isAggregate, propValue);
+			this._flags = flags;
+		}
+
+		@Override
+    public Object clone () throws CloneNotSupportedException {
+			return new ElementProperty( this );
+		}
+
+		// Never throws for a malformed property: any exception after the stream position is taken
+		// is printed and swallowed, so a partly read property is still registered as convertible
+		// and the stream position may be left mid-object.
+		@Override
+    public void readExternal (ObjectInput stream) throws IOException, ClassNotFoundException {
+			
+			if ( DEBUG_CONVERSION ) {
+				System.out.println( "Processing " + this.getClass( ).getName( ) );
+			}
+			Object obj = null;
+			try {
+			_name = (String)stream.readObject();
+			// Interning lets many properties with the same name or type share one String instance
+			// after loading.
+			if (_name != null) {
+				_name = _name.intern();
+			}
+			_type = (String)stream.readObject();
+			if ( _type != null ) {
+				_type = _type.intern( );
+			}
+			_isAggregate = stream.readBoolean( );
+			
+			obj = stream.readObject( );
+			this._value = obj;
+			if (this._value instanceof CriteriaCoordinator) System.out.println("Check");
+			// Only non-aggregate String-typed values are interned; an aggregate String property
+			// holds something other than a single String and the cast would fail.
+			if ( _type != null && _type.equals( "String" ) && _value != null
+					&& ! ( _value instanceof CriteriaCoordinator )
+					&& ! _isAggregate ) {
+				_value = ((String)_value).intern( );
+			}
+			// Flags are rebuilt from the stored BitSet rather than taken as an int; only bits 0 to
+			// NUM_FLAGS-1 are read, so a stored bit 8 or higher is dropped.
+			_flags = 0;
+			BitSet bitSet = (BitSet)stream.readObject( );
+			for ( int i = 0; i < NUM_FLAGS; i++ ) {
+				if ( bitSet.get(i) ) {
+					this.setFlag(i, true);
+				}
+			}
+			}catch(Exception cnfe ) {
+				cnfe.printStackTrace();
+			}
+			// Registered even when reading failed, so manipulateSavedInfo runs for every property
+			// read from the stream.
+			FileConverter.addConvertible(this);
+		}
+
+		@Override
+    public void writeExternal (ObjectOutput stream) throws IOException {
+			stream.writeObject( _name );
+			stream.writeObject( _type );
+			stream.writeBoolean( _isAggregate );
+			stream.writeObject( _value );
+			// The flags travel as a BitSet object, not an int, so readExternal must read an object
+			// here; for example flags 1 and 3 set give a BitSet holding {1, 3}.
+			BitSet bitSet = new BitSet( NUM_FLAGS );
+			for ( int i = 0; i < NUM_FLAGS; i++ ) {
+				if ( this.getFlag( i )) {
+					bitSet.set( i );
+				}
+			}
+			stream.writeObject( bitSet );
+		}
+
+		public boolean getFlag (int whichBit) {
+			return FlagHelpers.getFlag( _flags, whichBit );
+		}
+
+		@Override
+    public void manipulateSavedInfo (){
+		}
+
+		public void setFlag (int whichBit, boolean newValue) {
+			_flags = FlagHelpers.setFlag( _flags, whichBit, newValue );
+		}
+	}
+
+	@ConvertedClass( "com.drarator.aurora.util.Pair" )
+	static class Pair<T, R> implements Externalizable {
+
+		private static final long serialVersionUID = -8077011947916753062L;
+
+		private T first;
+		private R second;
+
+		public Pair () {
+		}
+
+		@Override
+    public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject( first );
+			out.writeObject( second );
+		}
+
+		@Override
+    public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			first  = (T)in.readObject();
+			second = (R)in.readObject();
+		}
+	}
+
+	/**
+	 * A class which allows us to assign a start and end date for a resource assignment to a task, as well as the amount of the
+	 * resource allocated to the task.
+	 */
+	@ConvertedClass("com.drarator.aurora.model.elements.ResourceAssignment")
+	static class ResourceAssignment implements Externalizable {
+		Object     _startDate;
+		Object     _endDate;
+		Boolean          _isSpatial; // Whether resource is spatial or temporal
+		Double           _quantity; // The portion of a resource allocated to a task
+		Double           _offset; // The offset location at which a spatial resource is allocated to a task
+		Identifier _resourceId;
+
+		Identifier _resourceOptionElementId; // The ID of the option assigned to this resource, if any (can be null).
+
+		Identifier _schedId;
+		
+		public static final long serialVersionUID = 1138648221L;
+
+		public ResourceAssignment () { /* Required by Externalizable. */
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_resourceId              = (Identifier)in.readObject();
+			_resourceOptionElementId = (Identifier)in.readObject();
+			_startDate               = in.readObject();
+			_endDate                 = in.readObject();
+			_quantity                = (Double)in.readObject();
+			_offset                  = (Double)in.readObject();
+			_isSpatial               = (Boolean)in.readObject();
+			_schedId                 = (Identifier)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject( _resourceId );
+			out.writeObject( _resourceOptionElementId );
+			out.writeObject(_startDate);
+			out.writeObject(_endDate);
+			out.writeObject( _quantity );
+			out.writeObject( _offset );
+			out.writeObject( _isSpatial );
+			out.writeObject(_schedId);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.logic.persistence.UIStatePacket")
+	static abstract class UIStatePacket extends HibernateRoot implements Externalizable {
+		private static final long serialVersionUID = 323025410617794104L;
+
+		public UIStatePacket () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginStatePacket")
+	static class UIPluginStatePacket extends UIStatePacket implements Convertible {
+		public static final long serialVersionUID = -3846199006249814299L;
+
+		private List<UIPluginState> _stateList;
+
+		public UIPluginStatePacket() {
+			FileConverter.addConvertible(this);
+		}
+
+		/**
+		 * Reads no HibernateRoot id, unlike subclasses that call super; the write side matches.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+
+			_stateList = (List<UIPluginState>)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_stateList);
+		}
+
+		@Override public void manipulateSavedInfo () {
+		}
+
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.view.MainSchedulingTabState")
+	static class MainSchedulingTabState extends UIPluginState {
+		private static final long serialVersionUID = 3798023L;
+
+		public UIPluginState _pluginState;
+
+		public MainSchedulingTabState() {
+		}
+
+		@Override
+		public void writeExternal(final ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_pluginState);
+		}
+		@Override
+		public void readExternal(final ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_pluginState = (UIPluginState)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.view.persistence.EditTabStatePacket")
+	static class EditTabStatePacket extends UIStatePacket {
+		public static final long serialVersionUID = 2509748528488958036L;
+
+		private List<CriteriaCoordinator> _coords;
+
+		public EditTabStatePacket () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_coords = (List<CriteriaCoordinator>)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_coords);
+
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.integrations.cmad.tasks.persistence.PersistentTaskImportRequest")
+	static class PersistentTaskImportRequest implements Externalizable {
+		public static final long      serialVersionUID = 7202740563906735357L;
+
+		private CmadTaskImportRequest _importDefinition;
+		private String                _userName;
+		private String                _name;
+
+		public PersistentTaskImportRequest () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_importDefinition = (CmadTaskImportRequest)in.readObject();
+			_userName         = (String)in.readObject();
+			_name             = (String)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_importDefinition);
+			out.writeObject(_userName);
+			out.writeObject(_name);
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.integrations.cmad.persistence.CmadImportStatePacket")
+	static class CmadImportStatePacket extends UIStatePacket {
+		public static final long serialVersionUID = 9194457745430403395L;
+
+		private CmadTaskImportRequest _importRequest;
+		private BackloadStatePacket   _backloadState;
+
+		public CmadImportStatePacket () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_importRequest = (CmadTaskImportRequest)in.readObject();
+			_backloadState = (BackloadStatePacket)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_importRequest);
+			out.writeObject(_backloadState);
+		}
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.integrations.cmad.backload.BackloadStatePacket")
+	public static class BackloadStatePacket implements Externalizable {
+		private static final long serialVersionUID = -3821977895315893304L;
+
+		protected String        _lineNumbers      = null;
+		protected List<String>  _selectedIpOptions= new ArrayList<String>  ();
+		protected List<String>  _selectedSoiOptions= new ArrayList<String>  ();
+
+		public BackloadStatePacket () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_lineNumbers        = (String)in.readObject();
+			_selectedIpOptions  = (List<String>)in.readObject();
+			_selectedSoiOptions = (List<String>)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject( _lineNumbers );
+			out.writeObject( _selectedIpOptions );
+			out.writeObject(_selectedSoiOptions );
+		}
+
+	}
+
+	@ConvertedClass("com.drarator.boeing.ui.integrations.cmad.tasks.CmadTaskImportRequest")
+	static class CmadTaskImportRequest implements Externalizable {
+
+		private static final long                          serialVersionUID                      = 3322967811076033524L;
+		private String                                     _program;
+		private Integer                                    _lineNumber;
+		private Integer                                    _durCalcLineNumber;
+		private String                                     _model;
+		private int                                        _gapBridgeMode                        = 0;
+		private boolean                                    _autoCreateJobs                       = true;
+		private List<Integer>                              _selectedStations;
+		private List<Integer>                              _targetStations;
+		private List<Integer>                              _durCalMethods;
+		private List<String>		                       _selectedPositions;
+		private List<ControlCodeRequest> _selectedPersistentPositions;
+		private List<CmadJobAttribute> _selectedAttributes;
+		private String 										_jobCategory;
+		private List<String>                               _jobStatusFilter;
+		private boolean                                    _singleIpImport                       = false;
+		private List<String>                               _specificJobNumber;
+		private Integer                                            _specificDurCalcPlan;
+		
+		private boolean _skillCodeImport=false;
+		
+		private boolean									_performJobsCheck = false;
+		
+		private Integer   _halo							               = 0;
+		
+	    private ShaiCalendar _completedSince;
+		private boolean _includeCompletedSince 			   = false;
+		
+		
+		
+		public CmadTaskImportRequest () {
+		}
+
+		/**
+		 * Order here must match writeExternal exactly; the fields near the end were appended in
+		 * stream order, not declaration order.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_program                            = (String)in.readObject();
+			_lineNumber                         = (Integer)in.readObject();
+			_durCalcLineNumber                  = (Integer)in.readObject();
+			_model                              = (String)in.readObject();
+			_gapBridgeMode                      = in.readInt();
+			_autoCreateJobs                     = in.readBoolean();
+			_selectedStations                   = (List<Integer>)in.readObject();
+			_targetStations                     = (List<Integer>)in.readObject();
+			_durCalMethods                      = (List<Integer>)in.readObject();
+			_selectedPositions                  = (List<String>)in.readObject();
+			_selectedPersistentPositions        = (List<ControlCodeRequest>)in.readObject();
+			_selectedAttributes                 = (List<CmadJobAttribute>)in.readObject();
+			_singleIpImport                     = in.readBoolean();
+			_specificJobNumber                  = (List<String>)in.readObject();
+			_specificDurCalcPlan                = (Integer)in.readObject();
+			_jobStatusFilter                    = (List<String>)in.readObject();
+			
+			_skillCodeImport = in.readBoolean();
+
+			_performJobsCheck				   = in.readBoolean();
+			_completedSince 			   = (ShaiCalendar)in.readObject();
+			_includeCompletedSince 			   = in.readBoolean();
+			_halo 						   = (Integer)in.readObject();
+			_jobCategory 						   = (String)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject( _program );
+			out.writeObject( _lineNumber );
+			out.writeObject( _durCalcLineNumber );
+			out.writeObject( _model );
+			out.writeInt( _gapBridgeMode );
+			out.writeBoolean( _autoCreateJobs );
+			out.writeObject( _selectedStations );
+			out.writeObject( _targetStations );
+			out.writeObject( _durCalMethods );
+			out.writeObject( _selectedPositions );
+			out.writeObject( _selectedPersistentPositions );
+			out.writeObject( _selectedAttributes );
+			out.writeBoolean( _singleIpImport );
+			out.writeObject( _specificJobNumber );
+			
+			out.writeObject(_specificDurCalcPlan);
+			
+			out.writeObject( _jobStatusFilter );
+
+			out.writeBoolean( _skillCodeImport );
+			out.writeBoolean (_performJobsCheck);
+			out.writeObject(_completedSince);
+			out.writeBoolean (_includeCompletedSince);
+			out.writeObject (_halo);
+			out.writeObject (_jobCategory);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.config.DefaultDefinitions")
+	static class DefaultDefinitions implements Externalizable {
+		static final long serialVersionUID = -4080804465491699148L;
+
+		private Map<String, Object> _configurationData;
+
+		@Override public void writeExternal (ObjectOutput stream) throws IOException {
+
+			stream.writeObject(_configurationData);
+		}
+
+		@Override public void readExternal (ObjectInput stream) throws IOException, ClassNotFoundException {
+			_configurationData = (Map<String, Object>)stream.readObject();
+
+		}
+
+		/**
+		 * Sets flags 1 and 3 on the new property and adds it to the definition's map under its
+		 * name, replacing any property with that name; the definition's property map must already
+		 * exist.
+		 */
+		public static ElementProperty createProperty (DefaultScheduleDefinition def, String propName, String propType,
+		                                                    boolean isAggregate, Object value) {
+			ElementProperty prop = new ElementProperty(propName, propType, isAggregate, value);
+			prop.setFlag(1, true);
+			prop.setFlag(3, true);
+			def._propertyMap._properties.put(prop._name, prop);
+			return prop;
+		}
+
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.logic.TimelineConfiguration")
+	static class TimelineConfiguration implements Externalizable {
+		private static final long     serialVersionUID = 7625778661181561881L;
+		
+		List<String>                  _orderedOptions;
+		Set<String>                   _selectedOptions;
+		List<String>                  _orderedSelections;
+		boolean                       _loaded          = false;
+		
+		public TimelineConfiguration () {
+		}
+		
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_orderedOptions);
+			out.writeObject(_selectedOptions);
+			out.writeObject(_orderedSelections);
+		}
+		
+		/**
+		 * Marks the configuration as loaded only when it came from a stream.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_orderedOptions    = (List<String>)in.readObject();
+			_selectedOptions   = (Set<String>)in.readObject();
+			_orderedSelections = (List<String>)in.readObject();
+			_loaded            = true;
+		}
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.config.DefaultScheduleDefinition")
+	static class DefaultScheduleDefinition implements Externalizable, Convertible {
+		
+	  static final long serialVersionUID = -4289520412110294516L;
+	  protected PropertyMap _propertyMap;
+		
+		/** Needed by <code>Externalizable</code>. */
+		public DefaultScheduleDefinition (  ) {
+		}
+		
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+					_propertyMap = (PropertyMap)in.readObject();
+					FileConverter.addConvertible( this );
+		}
+		
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject( _propertyMap );
+		}
+		
+		@Override public void manipulateSavedInfo () {
+		}
+		
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.config.BroadcastingScheduleDefinition")
+	static class BroadcastingScheduleDefinition extends DefaultScheduleDefinition {
+	  static final long serialVersionUID = 2238345477298932217L;
+	  
+		public BroadcastingScheduleDefinition (){
+			super(); 
+		}
+	}
+	
+	@ConvertedClass("com.drarator.aurora.model.LinkedPropertyMap")
+	static class LinkedPropertyMap extends PropertyMap {
+		private static final long serialVersionUID = 1L;
+
+		public LinkedPropertyMap () {
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.spatial.logic.SpatialAxisLogic$SpatialAxisLocation")
+	static class SpatialAxisLocation implements Externalizable {
+		private static final long serialVersionUID = 1L;
+
+		public AssignmentGroup _group;
+		public double          _offset;
+		public double          _quantity;
+
+		public SpatialAxisLocation () {
+		}
+
+		/**
+		 * The offsets are stored as boxed Double objects, not raw doubles; a null in the stream
+		 * would fail on unboxing.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_group    = (AssignmentGroup)in.readObject();
+			_offset   = (Double)in.readObject();
+			_quantity = (Double)in.readObject();
+		}
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_group);
+			out.writeObject(_offset);
+			out.writeObject(_quantity);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.pert.logic.PertYAxisLocation")
+	static class PertYAxisLocation implements Externalizable { /* NOT THREAD SAFE */
+		private final static long serialVersionUID = 8436417741246799500L;
+
+		private PlotSectionDescriptor _section;
+		private double _offset;
+
+		public PertYAxisLocation () { /* Required by Externalizable. */
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_section);
+			out.writeDouble(_offset);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_section = (PlotSectionDescriptor)in.readObject();
+			_offset  = in.readDouble();
+		}
+	}
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.markup.MarkupShape")
+	static class MarkupShape implements Externalizable {
+		private static final long serialVersionUID = -5511880225433516880L;
+
+		private Object            _anchorKey;
+
+		private Object            _x1;
+		private Object            _x2;
+
+		private Object                                                _y1;
+
+		private Object                                                _y2;
+
+		private int               _z;
+		private boolean           _visible;
+		private boolean           _autoCreatedForLabelOverflow;
+
+		public MarkupShape() {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_x1                          = in.readObject();
+			_y1                          = in.readObject();
+			_x2                          = in.readObject();
+			_y2                          = in.readObject();
+			_z                           = in.readInt();
+			_anchorKey                   = in.readObject();
+			_visible                     = in.readBoolean();
+			_autoCreatedForLabelOverflow = in.readBoolean();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_x1);
+			out.writeObject(_y1);
+			out.writeObject(_x2);
+			out.writeObject(_y2);
+			out.writeInt   (_z);
+			out.writeObject(_anchorKey);
+			out.writeBoolean(_visible);
+			out.writeBoolean(_autoCreatedForLabelOverflow);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.markup.MarkupTextBox")
+	static class MarkupTextBox extends MarkupShape {
+		private static final long serialVersionUID = 1L;
+
+		private String            _text;
+		private Font              _font;
+		private Color             _foreground;
+		private Color             _background;
+
+		public MarkupTextBox() {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_text);
+			out.writeObject(_font);
+			out.writeObject(_foreground);
+			out.writeObject(_background);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_text       = (String)in.readObject();
+			_font       = (Font)in.readObject();
+			_foreground = (Color)in.readObject();
+			_background = (Color)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.markup.MarkupLine")
+	static class MarkupLine extends MarkupShape {
+		private static final long serialVersionUID = 1L;
+
+		private float             _lineWeight;
+		private Color             _foregroundColor;
+
+		public MarkupLine() {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			// The float goes out boxed as a Float object and must be read back as an object.
+			out.writeObject(_lineWeight);
+			out.writeObject(_foregroundColor);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_lineWeight      = (Float)in.readObject();
+			_foregroundColor = (Color)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.markup.MarkupRectangle")
+	static class MarkupRectangle extends MarkupShape {
+		private static final long serialVersionUID = 1L;
+
+		private float             _lineWidth;
+		private Color             _foregroundColor;
+		private Color             _backgroundColor;
+
+		public MarkupRectangle() {
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+
+			out.writeObject(_lineWidth);
+			out.writeObject(_foregroundColor);
+			out.writeObject(_backgroundColor);
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_lineWidth       = (Float)in.readObject();
+			_foregroundColor = (Color)in.readObject();
+			_backgroundColor = (Color)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.logic.MarkupState")
+	static class MarkupState implements Externalizable {
+		private static final long    serialVersionUID = 1L;
+
+		public List<MarkupShape> _markupShapes;
+
+		public Map<Object, List<MarkupShape>> _anchors;
+
+		public List<List<MarkupShape>> _shapeGroups;
+
+		public Map<MarkupShape, Map<MarkupShape, Pair<Integer,Integer>>> _offsets;
+
+		public MarkupState () {
+
+		}
+
+		/**
+		 * Older streams end after the shape list; reading past it raises OptionalDataException,
+		 * which leaves groups and offsets null.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_markupShapes = (List<MarkupShape>) in.readObject();
+			try {
+				_shapeGroups  = (List<List<MarkupShape>>) in.readObject();
+				_offsets = (Map<MarkupShape, Map<MarkupShape, Pair<Integer,Integer>>>)in.readObject();
+
+			}catch(OptionalDataException e) {
+				// older files end after the markup shapes
+			}
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_markupShapes);
+			out.writeObject(_shapeGroups);
+			out.writeObject(_offsets);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.tabulareditor.ColumnDefinition")
+	static class ColumnDefinition implements Externalizable, Cloneable {
+		private static final long serialVersionUID      = 8974562L;
+
+		private String            _customColumnName;
+		private String            _visiblePropertyName;
+		private String            _propertyName;
+		private int               _desiredIndex         = -1;
+		private String            _propertyCategory;
+		protected boolean         _enabled;
+		private CriteriaModel     _colorCriteriaModel;
+		private boolean           _hideContent;
+		private boolean           _useAbbreviatedColumnName;
+		private String            _abbreviatedColumnName;
+		private boolean           _frozen;
+
+		/** Needed by Externalizable. */
+		public ColumnDefinition () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_visiblePropertyName      = (String)in.readObject();
+			_customColumnName         = (String)in.readObject();
+			_propertyName             = (String)in.readObject();
+			_desiredIndex             = in.readInt();
+			_propertyCategory         = (String)in.readObject();
+			_enabled                  = in.readBoolean();
+			_colorCriteriaModel       = (CriteriaModel)in.readObject();
+			_abbreviatedColumnName    = (String)in.readObject();
+			_hideContent              = in.readBoolean();
+			_useAbbreviatedColumnName = in.readBoolean();
+			_frozen                   = in.readBoolean();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_visiblePropertyName);
+			out.writeObject(_customColumnName);
+			out.writeObject(_propertyName);
+			out.writeInt(_desiredIndex);
+			out.writeObject(_propertyCategory);
+			out.writeBoolean(_enabled);
+			out.writeObject(_colorCriteriaModel);
+			out.writeObject(_abbreviatedColumnName);
+			out.writeBoolean(_hideContent);
+			out.writeBoolean(_useAbbreviatedColumnName);
+			out.writeBoolean(_frozen);
+		}
+
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.tabulareditor.CustomColumnDefinition")
+	static class CustomColumnDefinition extends ColumnDefinition {
+		private static final long serialVersionUID = 73232683428092395L;
+
+		private String            _customField;
+		public CustomColumnDefinition () {
+		}
+
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			super.readExternal(in);
+			_customField = (String)in.readObject();
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(_customField);
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.tabulareditor.ChainingCustomColumnDefinition")
+	static class ChainingCustomColumnDefinition extends CustomColumnDefinition {
+		private static final long serialVersionUID = -1551569387840173895L;
+		private ColumnDefinition  _wrapped;
+		private ChainingCustomColumnDefinition _nested;
+
+		public ChainingCustomColumnDefinition () {
+		}
+
+		/**
+		 * Reads the wrapped and nested definitions before the superclass fields, the reverse of
+		 * the usual order, matching writeExternal below.
+		 */
+		@Override public void readExternal (ObjectInput in) throws IOException, ClassNotFoundException {
+			_wrapped = (ColumnDefinition)in.readObject();
+			_nested = (ChainingCustomColumnDefinition)in.readObject();
+			// If the superclass fields cannot be read the column is forced enabled rather than
+			// failing the whole load.
+			try {
+				super.readExternal(in);
+			}catch( Exception e ) {
+				_enabled = true;
+			}
+		}
+
+		@Override public void writeExternal (ObjectOutput out) throws IOException {
+			out.writeObject(_wrapped);
+			out.writeObject(_nested);
+			super.writeExternal(out);
+		}
+
+
+	}
+
+	@ConvertedClass("com.drarator.aurora_medres.ui.logic.scheduling.SchedOrderCoordinator")
+	static class SchedOrderCoordinator implements Externalizable {
+		private static final long serialVersionUID = 1L;
+		private Map<Object, SchedOrderManager> _schedOrderMgrs;
+
+		public SchedOrderCoordinator() {
+		}
+
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeObject( _schedOrderMgrs );
+		}
+
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_schedOrderMgrs = (Map<Object, SchedOrderManager>)AuroraUtil.cast(in.readObject());
+		}
+
+	}
+
+	@ConvertedClass("com.drarator.aurora_medres.ui.logic.scheduling.SchedOrderManager")
+	static class SchedOrderManager implements Externalizable {
+		private static final long serialVersionUID = 2102294363331634022L;
+		protected List<FilteredSchedStep> _schedSteps = new ArrayList<FilteredSchedStep>();
+		protected int _currentStep = 0;
+		public SchedOrderManager() {
+		}
+
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_schedSteps = (List<FilteredSchedStep>)in.readObject();
+			_currentStep = in.readInt();
+		}
+
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeObject( _schedSteps );
+			out.writeInt( _currentStep );
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora_medres.ui.logic.scheduling.SchedOrderManager$FilteredSchedStep")
+	static class FilteredSchedStep implements Externalizable {
+		private static final long serialVersionUID = 3027875799694792065L;
+		String _descriptor;
+		CriteriaCoordinator _criteria;
+		Classification _classification;
+		
+		public FilteredSchedStep() {
+		}
+
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_descriptor = (String)in.readObject();
+			_classification = (Classification)in.readObject();
+			_criteria = (CriteriaCoordinator)in.readObject();
+		}
+
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeObject( _descriptor );
+			out.writeObject( _classification );
+			out.writeObject( _criteria );
+		}
+		
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.logic.classification.Classification")
+	static class Classification implements Convertible, Externalizable {
+		private static final long serialVersionUID = 8140156363929656936L;
+		private String _name;
+		private boolean _matchAll;
+
+		public Classification() {
+		}
+
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeObject( _name );
+			out.writeBoolean( _matchAll );
+		}
+
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_name = (String)in.readObject();
+			_matchAll = in.readBoolean();
+		}
+
+		@Override public void manipulateSavedInfo() {
+		}
+
+	}
+
+	@ConvertedClass("com.drarator.aurora_medres.ui.logic.persistence.MedResEditTabStatePacket")
+	static class MedResEditTabStatePacket extends UIStatePacket implements Externalizable {
+		private static final long serialVersionUID = -9207843327973236998L;
+		private SchedOrderCoordinator _schedOrderCoord;
+
+		public MedResEditTabStatePacket() {
+		}
+
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			super.writeExternal( out );
+			out.writeObject( _schedOrderCoord );
+		}
+
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			super.readExternal( in );
+			_schedOrderCoord = (SchedOrderCoordinator)in.readObject();
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora_medres.ui.plugins.call.component.rotation_call.CallSchedAssignmentGroup")
+	static class CallSchedAssignmentGroup extends AssignmentGroup  {
+		private static final long serialVersionUID = -2341030237687666533L;
+
+		public CallSchedAssignmentGroup() {}
+	}
+
+	@ConvertedClass("com.drarator.aurora_medres.ui.logic.guidelines.Guideline")
+	static class Guideline implements Externalizable {
+		public static final long serialVersionUID = 7606288347195057122L;
+
+		private String      _savedTypeName;
+		private Object      _strength;
+
+		private Object      _exception          = null;
+
+		private int         _id                 = -1;
+
+		private Object      _schedulingMode;
+
+		private Classification _classification       = null;
+
+		Map<String, Object> _savedParameters;
+
+		public Guideline() {
+		}
+
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+
+			_id = in.readInt();
+			_savedTypeName = (String)in.readObject();
+			_schedulingMode = in.readObject();
+			_savedParameters = (Map<String, Object>)in.readObject();
+			_classification = (Classification)in.readObject();
+			_strength = in.readObject();
+			_exception = in.readObject();
+		}
+
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeInt( _id );
+			out.writeObject( _savedTypeName );
+			out.writeObject( _schedulingMode );
+			out.writeObject( _savedParameters );
+			out.writeObject( _classification );
+			out.writeObject( _strength );
+			out.writeObject( _exception );
+		}
+
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.logic.stringparser.GlobalDateFormat")
+	static class GlobalDateFormat extends DateFormat implements Externalizable {	
+		private static final long serialVersionUID = 7006303101497212338L;
+		
+		private DateFormat _backingFormat;
+		
+		public GlobalDateFormat () {
+		}
+		
+		public GlobalDateFormat (DateFormat backingFormat) {
+			_backingFormat = backingFormat;
+		}
+		
+		/**
+		 * Only a holder for the stored backing format; formatting and parsing are not supported.
+		 */
+		@Override
+		public StringBuffer format (Date date, StringBuffer toAppendTo, FieldPosition fieldPosition) {
+			throw new UnsupportedOperationException();
+		}
+		
+		@Override
+		public Date parse (String source, ParsePosition pos) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeObject(_backingFormat);
+		}
+		
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_backingFormat = (DateFormat)in.readObject(); 
+		}
+		
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.logic.stringparser.SafeSimpleDateFormat")
+	static class SafeSimpleDateFormat extends DateFormat implements Externalizable {
+		private static final long serialVersionUID = -1580201362383176810L;
+		
+		private String            _pattern;
+
+		public SafeSimpleDateFormat() {
+		}
+
+		public SafeSimpleDateFormat(SimpleDateFormat sdf) {
+			_pattern = sdf.toPattern();
+		}
+
+		/**
+		 * Only keeps the stored pattern; formatting and parsing are not supported.
+		 */
+		@Override
+		public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition fieldPosition) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		public Date parse(String source, ParsePosition pos) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override public void writeExternal(ObjectOutput out) throws IOException {
+			out.writeObject( _pattern);
+		}
+
+		@Override public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+			_pattern = (String)in.readObject();
+
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.logic.stringparser.AlternativeParserDateFormat")
+	static class AlternativeParserDateFormat extends SafeSimpleDateFormat implements Externalizable {
+		private static final long                     serialVersionUID = 3387608207637278081L;
+
+		private final List<SafeSimpleDateFormat> _parsers = new ArrayList<SafeSimpleDateFormat>();
+		
+		public AlternativeParserDateFormat () {
+		}
+
+		/**
+		 * Parsers are appended to the list created at construction after the superclass pattern is
+		 * read.
+		 */
+		@Override public void readExternal (ObjectInput ins) throws ClassNotFoundException, IOException {
+			super.readExternal(ins);
+			List<SafeSimpleDateFormat> inParsers = (List<SafeSimpleDateFormat>)ins.readObject();
+			_parsers.addAll(inParsers);
+		}
+
+		@Override public void writeExternal (ObjectOutput outs) throws IOException {
+			super.writeExternal(outs);
+			outs.writeObject(_parsers);
+		}
+		
+	}
+	
+	@ConvertedClass("com.drarator.alaska.ui.logic.persistence.AlaskaEditTabStatePacket")
+	static class AlaskaEditTabStatePacket extends UIStatePacket {
+		private static final long serialVersionUID = -9207843327973236998L;
+
+		public AlaskaEditTabStatePacket() {
+		}
+	}
+
+	@ConvertedClass("com.drarator.nyu.ui.logic.persistence.NyuEditTabStatePacket")
+	static class NyuEditTabStatePacket extends UIStatePacket {
+		private static final long serialVersionUID = -9207843327973236998L;
+
+		public NyuEditTabStatePacket() {
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.database.HibernateRoot")
+	static class HibernateRoot implements Externalizable {
+		private static final long serialVersionUID = -7323849622419895932L;
+
+		private Long              _id;
+
+		public HibernateRoot() {
+			
+		}
+
+		@Override public void writeExternal(ObjectOutput out) throws IOException {
+			out.writeObject( _id );
+		}
+
+		@Override public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+			_id = (Long)in.readObject();
+		}
+
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.component.FillPattern")
+	static class FillPattern implements Externalizable {
+		private static final long serialVersionUID = 4276821909674264281L;
+		private int         _tileEdgeLength;
+		private com.drarator.aurora.ui.plugins.plot.component.FillPattern.Pattern _pattern;
+
+		public FillPattern() {
+		}
+		
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			// The int goes out boxed as an Integer object, so readExternal reads an object and
+			// unboxes it.
+			out.writeObject( _tileEdgeLength );
+			out.writeObject( _pattern );
+		}
+		
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_tileEdgeLength = (Integer)in.readObject();
+			_pattern = (com.drarator.aurora.ui.plugins.plot.component.FillPattern.Pattern)in.readObject();
+		}
+		
+	}
+	
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.component.labels.CustomLabelFunction")
+	static class CustomLabelFunction implements Externalizable {
+		private static final long serialVersionUID = 123878920730298732L;
+		private String _propertyChainPassthrough;
+		public CustomLabelFunction() {
+		}
+		
+		@Override public void readExternal( final ObjectInput in ) throws IOException, ClassNotFoundException {
+			_propertyChainPassthrough = (String)in.readObject();
+		}
+		
+		@Override public void writeExternal( final ObjectOutput out ) throws IOException {
+			out.writeObject( _propertyChainPassthrough );
+			
+		}
+	}
+
+	@ConvertedClass("com.drarator.aurora.ui.plugins.plot.component.labels.LabelConfiguration$FontItem")
+	static class FontItem implements Externalizable {
+		private static final long serialVersionUID = 1L;
+		private Font _font;
+		private int _shrinkFontSize;		
+		
+		public FontItem() {
+		}
+		
+		public FontItem( Font font, int shrinkFontSize ) {
+			_font = font;
+			_shrinkFontSize = shrinkFontSize;
+		}
+		
+		@Override public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeObject( _font );
+			out.writeInt( _shrinkFontSize );
+		}
+		
+		@Override public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_font = (Font)in.readObject();
+			_shrinkFontSize = in.readInt();
+		}		
+	}
+
+	interface BasicFilter {}
+
+	interface PlotDefinition {}
+}

@@ -1,0 +1,203 @@
+package com.drarator.aurora.filing.filer.guiinfo.conversions;
+
+import com.drarator.aurora.filing.filer.conversions.NameMap;
+
+/**
+ * Name map for converting v20 files to v21. Class names read from a v20 file are redirected to
+ * nested classes of FileConverter_v20_v21, and those nested classes are redirected to their v21
+ * names when the converted data is written back out.
+ */
+public class Version_v20_v21_NameMap extends NameMap
+{
+	/**
+	 * Class.getName() returns the binary name, so appending "$" plus a simple name gives the
+	 * binary name of a class nested in the converter, such as "...FileConverter_v20_v21$Pair".
+	 * Each suffix used below must match a nested class in that converter exactly, or the lookup
+	 * will point to a class that does not exist.
+	 */
+	private static String converter = FileConverter_v20_v21.class.getName();
+	
+   // Maps stored class names to the converter's nested stand-in classes
+   @Override
+   protected void initToClassHash()
+   {
+   	// The base entries are added first, so any key put below replaces a base entry with the same
+   	// name rather than being replaced by it.
+   	super.initToClassHash();
+   	
+   	_toConvMapping.put("com.drarator.aurora.util.Pair", converter + "$Pair");
+   	_toConvMapping.put("com.drarator.aurora.model.ElementProperty", converter + "$ElementProperty");
+   	_toConvMapping.put("com.drarator.aurora.model.ModelElementPropertyMap$IngrainedElementProperty", converter + "$ElementProperty");
+   	_toConvMapping.put("com.drarator.aurora.ui.logic.element.GuiModelElementWrapper$AuxDescriptor", converter + "$AuxDescriptor");
+   	_toConvMapping.put("com.drarator.aurora.util.identifiers.Identifier", converter + "$Identifier");
+   	_toConvMapping.put("com.drarator.aurora.model.elements.ResourceAssignment", converter + "$ResourceAssignment");
+   	_toConvMapping.put("com.drarator.aurora.filing.filer.FileInfo", converter + "$FileInfo");
+   	_toConvMapping.put("com.drarator.aurora.database.ModelInfo", converter + "$ModelInfo");
+   	_toConvMapping.put("com.drarator.aurora.util.preferences.UserPreferences", converter + "$UserPreferences");
+   	_toConvMapping.put("com.drarator.aurora.util.preferences.SelectedPreferences", converter + "$SelectedPreferences");
+   	_toConvMapping.put("com.drarator.aurora.util.preferences.PassivePreferences", converter + "$PassivePreferences");
+   	_toConvMapping.put("com.drarator.aurora.util.preferences.AnalysisPreferences", converter + "$AnalysisPreferences");
+   	_toConvMapping.put("com.drarator.aurora.ui.logic.RecentFile", converter + "$RecentFile");
+   	_toConvMapping.put("com.drarator.aurora.ui.logic.persistence.PersistentGuiActivityData", converter + "$PersistentGuiActivityData");
+   	_toConvMapping.put("com.drarator.aurora.ui.logic.persistence.PersistentGuiActivityData$PolylineEntry", converter + "$PolylineEntry");
+   	_toConvMapping.put("com.drarator.aurora.ui.logic.persistence.UISessionState", converter + "$UISessionState");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginState", converter + "$UIPluginState");
+   	_toConvMapping.put("com.drarator.aurora.ui.view.MainSchedulingTabState", converter + "$MainSchedulingTabState");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.logic.SchedulingPlotState", converter + "$SchedulingPlotState");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.logic.TemporalPlotState", converter + "$TemporalPlotState");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotState", converter + "$GanttPlotState");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.pert.logic.PertPlotState", converter + "$PertPlotState");
+   	// Keys here use the v20 packages com.drarator.boeing.gui.plots and
+   	// com.drarator.boeing.gui.integrations. The reverse map writes these classes under
+   	// com.drarator.boeing.ui.plugins and com.drarator.boeing.ui.integrations, so the package change
+   	// happens only through this pair of maps.
+   	_toConvMapping.put("com.drarator.boeing.gui.plots.pert.logic.BoeingPertPlotState", converter + "$BoeingPertPlotState");
+   	_toConvMapping.put("com.drarator.boeing.gui.plots.pert.logic.EntityGroupingData", converter + "$EntityGroupingData");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.component.labels.LabelManager", converter + "$LabelManager");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.component.labels.LabelConfiguration", converter + "$LabelConfiguration");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.spatial.logic.SpatialPlotState", converter + "$SpatialPlotState");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage", converter + "$AssignmentPage");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.spatial.logic.AssignmentGroup", converter + "$AssignmentGroup");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.spatial.component.customgrouping.NamedElementGroup", converter + "$NamedElementGroup");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.logic.persistence.ElementRepresentative", converter + "$ElementRepresentative");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.constraints.ConstraintDisplayConfiguration", converter + "$ConstraintDisplayConfiguration");
+   	// This entry has no matching $SingleConstraintDisplayConfiguration key in initFromClassHash.
+   	// Any change to it should be checked against the reverse map.
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.constraints.ConstraintDisplayConfiguration$SingleConstraintDisplayConfiguration", converter + "$SingleConstraintDisplayConfiguration");
+   	_toConvMapping.put("com.drarator.boeing.gui.plots.gantt.constraints.BoeingGanttConstraintLayer$GanttConstraintDisplayConfiguration", converter + "$GanttConstraintDisplayConfiguration");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.histogram.logic.HistogramPlotState", converter + "$HistogramPlotState");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.histogram.logic.HistogramAssignmentGroup", converter + "$HistogramAssignmentGroup");
+   	_toConvMapping.put("com.drarator.boeing.gui.plots.ergonomic.logic.ErgonomicPlotState", converter + "$ErgonomicPlotState");
+   	_toConvMapping.put("com.drarator.boeing.gui.plots.ergonomic.logic.ErgonomicAssignmentPage", converter + "$ErgonomicAssignmentPage");
+   	_toConvMapping.put("com.drarator.boeing.gui.plots.ergonomic.logic.ErgonomicAssignmentGroup", converter + "$ErgonomicAssignmentGroup");
+   	_toConvMapping.put("com.drarator.boeing.gui.plots.ergonomic.logic.ErgonomicTranslationFunction$DailyTranslationFunction", converter + "$DailyTranslationFunction");
+   	_toConvMapping.put("com.drarator.boeing.gui.plots.ergonomic.logic.ErgonomicTranslationFunction$WeeklyTranslationFunction", converter + "$WeeklyTranslationFunction");
+   	_toConvMapping.put("com.drarator.boeing.gui.plots.ergonomic.logic.ErgonomicTranslationFunction$MonthlyTranslationFunction", converter + "$MonthlyTranslationFunction");
+   	_toConvMapping.put("com.drarator.boeing.gui.plots.ergonomic.logic.ErgonomicTranslationFunction$YearlyTranslationFunction", converter + "$YearlyTranslationFunction");
+   	_toConvMapping.put("com.drarator.boeing.gui.plots.ergonomic.logic.SumFunction", converter + "$SumFunction");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorState", converter + "$TabularEditorState");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorConfiguration", converter + "$TabularEditorConfiguration");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel", converter + "$CriteriaModel");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule", converter + "$CriteriaRule");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.criteria.CriteriaTransform", converter + "$CriteriaTransform");
+   	_toConvMapping.put("com.drarator.aurora.ui.view.query.CriteriaCoordinator", converter + "$CriteriaCoordinator");
+   	_toConvMapping.put("com.drarator.aurora.ui.view.query.QueryFilter", converter + "$QueryFilter");
+   	_toConvMapping.put("com.drarator.aurora.ui.view.query.QueryRelationType", converter + "$QueryRelationType");
+   	// Putting an equal key twice replaces the value with the same value, so the second put has no
+   	// effect.
+   	_toConvMapping.put("com.drarator.aurora.ui.view.query.CriteriaCoordinator$FilterList", converter + "$FilterList");
+   	_toConvMapping.put("com.drarator.aurora.ui.view.query.CriteriaCoordinator$FilterList", converter + "$FilterList");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.pert.logic.SynchedCriteriaRuleList", converter + "$SynchedCriteriaRuleList");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.gantt.logic.GanttConfiguration", converter + "$GanttConfiguration");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.gantt.logic.StripePosition", converter + "$StripePosition");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.gantt.logic.GanttAxisLocation", converter + "$GanttAxisLocation");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.gantt.logic.GanttSectionDescriptor", converter + "$GanttSectionDescriptor");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.gantt.logic.CombinedSectionDescriptor", converter + "$CombinedSectionDescriptor");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.gantt.logic.CriteriaSectionDescriptor", converter + "$CriteriaSectionDescriptor");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginStatePacket", converter + "$UIPluginStatePacket");
+   	_toConvMapping.put("com.drarator.aurora.ui.view.persistence.EditTabStatePacket", converter + "$EditTabStatePacket");
+   	_toConvMapping.put("com.drarator.boeing.gui.integrations.cmad.persistence.CmadImportStatePacket", converter + "$CmadImportStatePacket");
+   	_toConvMapping.put("com.drarator.boeing.gui.integrations.cmad.tasks.CmadTaskImportRequest", converter + "$CmadTaskImportRequest");
+   	_toConvMapping.put("com.drarator.boeing.gui.integrations.cmad.tasks.prgOthr.ControlCodeRequest", converter + "$ControlCodeRequest");
+   	_toConvMapping.put("com.drarator.boeing.gui.integrations.cmad.tasks.prgOthr.ControlCodeRequest$PosOption", converter + "$ControlCodeRequest$PosOption");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.config.DefaultScheduleDefinition", converter + "$DefaultScheduleDefinition");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.config.BroadcastingScheduleDefinition", converter + "$BroadcastingScheduleDefinition");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.config.DefaultPlotDefinition", converter + "$DefaultPlotDefinition");
+   	_toConvMapping.put("com.drarator.aurora.model.PropertyMap", converter + "$PropertyMap");
+   	_toConvMapping.put("com.drarator.aurora.model.LinkedPropertyMap", converter + "$LinkedPropertyMap");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.SplitAuroraTabState", converter + "$SplitAuroraTabState");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.logic.SplitPlotState", converter + "$SplitPlotState");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.logic.PlotLegendState", converter + "$PlotLegendState");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.plot.config.PlotType", converter + "$PlotType");
+   	_toConvMapping.put("com.drarator.aurora.ui.plugins.tabulareditor.ColumnDefinition", converter + "$ColumnDefinition");
+   }
+
+   // Maps the converter's nested stand-in classes back to the target class names
+   @Override
+   protected void initFromClassHash()
+   {
+   	super.initFromClassHash();
+   	
+   	_fromConvMapping.put(converter + "$Pair", "com.drarator.aurora.util.Pair");
+   	_fromConvMapping.put(converter + "$ElementProperty", "com.drarator.aurora.model.ElementProperty");
+   	_fromConvMapping.put(converter + "$AuxDescriptor", "com.drarator.aurora.ui.logic.element.GuiModelElementWrapper$AuxDescriptor");
+   	_fromConvMapping.put(converter + "$Identifier", "com.drarator.aurora.util.identifiers.Identifier");
+   	_fromConvMapping.put(converter + "$ResourceAssignment", "com.drarator.aurora.model.elements.ResourceAssignment");
+   	_fromConvMapping.put(converter + "$FileInfo", "com.drarator.aurora.filing.filer.FileInfo");
+   	_fromConvMapping.put(converter + "$ModelInfo", "com.drarator.aurora.database.ModelInfo");
+   	_fromConvMapping.put(converter + "$UserPreferences", "com.drarator.aurora.util.preferences.UserPreferences");
+   	_fromConvMapping.put(converter + "$SelectedPreferences", "com.drarator.aurora.util.preferences.SelectedPreferences");
+   	_fromConvMapping.put(converter + "$PassivePreferences", "com.drarator.aurora.util.preferences.PassivePreferences");
+   	_fromConvMapping.put(converter + "$AnalysisPreferences", "com.drarator.aurora.util.preferences.AnalysisPreferences");
+   	_fromConvMapping.put(converter + "$RecentFile", "com.drarator.aurora.ui.logic.RecentFile");
+   	_fromConvMapping.put(converter + "$PersistentGuiActivityData", "com.drarator.aurora.ui.logic.persistence.PersistentGuiActivityData");
+   	_fromConvMapping.put(converter + "$PolylineEntry", "com.drarator.aurora.ui.logic.persistence.PersistentGuiActivityData$PolylineEntry");
+   	_fromConvMapping.put(converter + "$UISessionState", "com.drarator.aurora.ui.logic.persistence.UISessionState");
+   	_fromConvMapping.put(converter + "$UIPluginState", "com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginState");
+   	_fromConvMapping.put(converter + "$MainSchedulingTabState", "com.drarator.aurora.ui.view.MainSchedulingTabState");
+   	_fromConvMapping.put(converter + "$SchedulingPlotState", "com.drarator.aurora.ui.plugins.plot.logic.SchedulingPlotState");
+   	_fromConvMapping.put(converter + "$TemporalPlotState", "com.drarator.aurora.ui.plugins.plot.logic.TemporalPlotState");
+   	_fromConvMapping.put(converter + "$GanttPlotState", "com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotState");
+   	_fromConvMapping.put(converter + "$PertPlotState", "com.drarator.aurora.ui.plugins.pert.logic.PertPlotState");
+   	// The v21 package differs from the v20 name read in initToClassHash. Both sides must change
+   	// together if either package moves again.
+   	_fromConvMapping.put(converter + "$BoeingPertPlotState", "com.drarator.boeing.ui.plugins.pert.logic.BoeingPertPlotState");
+   	_fromConvMapping.put(converter + "$EntityGroupingData", "com.drarator.boeing.ui.plugins.pert.logic.EntityGroupingData");
+   	_fromConvMapping.put(converter + "$LabelManager", "com.drarator.aurora.ui.plugins.plot.component.labels.LabelManager");
+   	_fromConvMapping.put(converter + "$LabelConfiguration", "com.drarator.aurora.ui.plugins.plot.component.labels.LabelConfiguration");
+   	_fromConvMapping.put(converter + "$SpatialPlotState", "com.drarator.aurora.ui.plugins.spatial.logic.SpatialPlotState");
+   	_fromConvMapping.put(converter + "$AssignmentPage", "com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage");
+   	_fromConvMapping.put(converter + "$AssignmentGroup", "com.drarator.aurora.ui.plugins.spatial.logic.AssignmentGroup");
+   	_fromConvMapping.put(converter + "$NamedElementGroup", "com.drarator.aurora.ui.plugins.spatial.component.customgrouping.NamedElementGroup");
+   	_fromConvMapping.put(converter + "$ElementRepresentative", "com.drarator.aurora.ui.plugins.plot.logic.persistence.ElementRepresentative");
+   	_fromConvMapping.put(converter + "$ConstraintDisplayConfiguration", "com.drarator.aurora.ui.plugins.plot.constraints.ConstraintDisplayConfiguration");
+   	// This is the v21 name for the class read as
+   	// com.drarator.boeing.gui.plots.gantt.constraints...$GanttConstraintDisplayConfiguration. The
+   	// nested "$" part is kept unchanged.
+   	_fromConvMapping.put(converter + "$GanttConstraintDisplayConfiguration", "com.drarator.boeing.ui.plugins.gantt.constraints.BoeingGanttConstraintLayer$GanttConstraintDisplayConfiguration");
+   	_fromConvMapping.put(converter + "$HistogramPlotState", "com.drarator.aurora.ui.plugins.histogram.logic.HistogramPlotState");
+   	_fromConvMapping.put(converter + "$HistogramAssignmentGroup", "com.drarator.aurora.ui.plugins.histogram.logic.HistogramAssignmentGroup");
+   	_fromConvMapping.put(converter + "$ErgonomicPlotState", "com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicPlotState");
+   	_fromConvMapping.put(converter + "$ErgonomicAssignmentPage", "com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicAssignmentPage");
+   	_fromConvMapping.put(converter + "$ErgonomicAssignmentGroup", "com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicAssignmentGroup");
+   	_fromConvMapping.put(converter + "$DailyTranslationFunction", "com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicTranslationFunction$DailyTranslationFunction");
+   	_fromConvMapping.put(converter + "$WeeklyTranslationFunction", "com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicTranslationFunction$WeeklyTranslationFunction");
+   	_fromConvMapping.put(converter + "$MonthlyTranslationFunction", "com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicTranslationFunction$MonthlyTranslationFunction");
+   	_fromConvMapping.put(converter + "$YearlyTranslationFunction", "com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicTranslationFunction$YearlyTranslationFunction");
+   	_fromConvMapping.put(converter + "$SumFunction", "com.drarator.boeing.ui.plugins.ergonomic.logic.SumFunction");
+   	_fromConvMapping.put(converter + "$TabularEditorState", "com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorState");
+   	_fromConvMapping.put(converter + "$TabularEditorConfiguration", "com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorConfiguration");
+   	_fromConvMapping.put(converter + "$CriteriaModel", "com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel");
+   	_fromConvMapping.put(converter + "$CriteriaRule", "com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule");
+   	_fromConvMapping.put(converter + "$CriteriaTransform", "com.drarator.aurora.ui.plugins.plot.criteria.CriteriaTransform");
+   	_fromConvMapping.put(converter + "$CriteriaCoordinator", "com.drarator.aurora.ui.view.query.CriteriaCoordinator");
+   	// There is one entry for FilterList, which matches the single distinct key used in
+   	// initToClassHash.
+   	_fromConvMapping.put(converter + "$FilterList", "com.drarator.aurora.ui.view.query.CriteriaCoordinator$FilterList");
+   	_fromConvMapping.put(converter + "$QueryFilter", "com.drarator.aurora.ui.view.query.QueryFilter");
+   	_fromConvMapping.put(converter + "$QueryRelationType", "com.drarator.aurora.ui.view.query.QueryRelationType");
+   	_fromConvMapping.put(converter + "$SynchedCriteriaRuleList", "com.drarator.aurora.ui.plugins.pert.logic.SynchedCriteriaRuleList");
+   	_fromConvMapping.put(converter + "$GanttConfiguration", "com.drarator.aurora.ui.plugins.gantt.logic.GanttConfiguration");
+   	_fromConvMapping.put(converter + "$StripePosition", "com.drarator.aurora.ui.plugins.gantt.logic.StripePosition");
+   	_fromConvMapping.put(converter + "$GanttAxisLocation", "com.drarator.aurora.ui.plugins.gantt.logic.GanttAxisLocation");
+   	_fromConvMapping.put(converter + "$GanttSectionDescriptor", "com.drarator.aurora.ui.plugins.gantt.logic.GanttSectionDescriptor");
+   	_fromConvMapping.put(converter + "$CombinedSectionDescriptor", "com.drarator.aurora.ui.plugins.gantt.logic.CombinedSectionDescriptor");
+   	_fromConvMapping.put(converter + "$CriteriaSectionDescriptor", "com.drarator.aurora.ui.plugins.gantt.logic.CriteriaSectionDescriptor");
+   	_fromConvMapping.put(converter + "$UIPluginStatePacket", "com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginStatePacket");
+   	_fromConvMapping.put(converter + "$EditTabStatePacket", "com.drarator.aurora.ui.view.persistence.EditTabStatePacket");
+   	_fromConvMapping.put(converter + "$CmadImportStatePacket", "com.drarator.boeing.ui.integrations.cmad.persistence.CmadImportStatePacket");
+   	_fromConvMapping.put(converter + "$CmadTaskImportRequest", "com.drarator.boeing.ui.integrations.cmad.tasks.CmadTaskImportRequest");
+   	_fromConvMapping.put(converter + "$ControlCodeRequest", "com.drarator.boeing.ui.integrations.cmad.tasks.prgOthr.ControlCodeRequest");
+   	_fromConvMapping.put(converter + "$ControlCodeRequest$PosOption", "com.drarator.boeing.ui.integrations.cmad.tasks.prgOthr.ControlCodeRequest$PosOption");
+   	_fromConvMapping.put(converter + "$DefaultScheduleDefinition", "com.drarator.aurora.ui.plugins.plot.config.DefaultScheduleDefinition");
+   	_fromConvMapping.put(converter + "$BroadcastingScheduleDefinition", "com.drarator.aurora.ui.plugins.plot.config.BroadcastingScheduleDefinition");
+   	_fromConvMapping.put(converter + "$DefaultPlotDefinition", "com.drarator.aurora.ui.plugins.plot.config.DefaultPlotDefinition");
+   	_fromConvMapping.put(converter + "$PropertyMap", "com.drarator.aurora.model.PropertyMap");
+   	_fromConvMapping.put(converter + "$LinkedPropertyMap", "com.drarator.aurora.model.LinkedPropertyMap");
+   	_fromConvMapping.put(converter + "$SplitAuroraTabState", "com.drarator.aurora.ui.plugins.SplitAuroraTabState");
+   	_fromConvMapping.put(converter + "$SplitPlotState", "com.drarator.aurora.ui.plugins.plot.logic.SplitPlotState");
+   	_fromConvMapping.put(converter + "$PlotLegendState", "com.drarator.aurora.ui.plugins.plot.logic.PlotLegendState");
+   	_fromConvMapping.put(converter + "$PlotType", "com.drarator.aurora.ui.plugins.plot.config.PlotType");
+   	_fromConvMapping.put(converter + "$ColumnDefinition", "com.drarator.aurora.ui.plugins.tabulareditor.ColumnDefinition");
+   }
+}

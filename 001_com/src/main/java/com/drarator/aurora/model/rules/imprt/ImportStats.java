@@ -1,0 +1,7 @@
+package com.drarator.aurora.model.rules.imprt;
+
+/**
+ * Has no members.
+ */
+public class ImportStats {
+}

@@ -1,0 +1,5 @@
+package com.drarator.aurora.networking.metaserver.heartbeat;
+
+public interface MetaServerHeartbeatLostListener {
+	public void heartbeatLost(String clientName, int failCount);
+}

@@ -1,0 +1,52 @@
+package com.drarator.aurora.networking.userprofile.conversions;
+
+import com.drarator.aurora.filing.filer.conversions.NameMap;
+
+/**
+ * Maps the class names stored in a version 2 file to the classes of
+ * FileConverter_v2_v3, and those to the class names of version 3.
+ */
+public class Version_v2_v3_NameMap extends NameMap {
+
+	/**
+	 * Class names below are built from this, so renaming or moving the converter breaks the
+	 * mapping.
+	 */
+	private static String converter = FileConverter_v2_v3.class.getCanonicalName();
+	
+	/**
+	 * Constructor
+	 */
+	public Version_v2_v3_NameMap() { }
+
+	/**
+	 * Create table depending on name
+	 */
+	@Override
+	protected void initToClassHash() {
+		// Superclass entries are set up first.
+		super.initToClassHash();
+		
+		//the toConv mapping maps each old class name to its converter class
+		_toConvMapping.put("com.drarator.aurora.networking.userprofile.UserListModel",converter + "$UserListModel");
+		_toConvMapping.put("com.drarator.aurora.networking.userprofile.UserListRecord",converter + "$UserListRecord");
+		_toConvMapping.put("com.drarator.boeing.RoleManager$ApprovalAuthority",converter + "$RoleManager$ApprovalAuthority");
+		_toConvMapping.put("com.drarator.boeing.RoleManager$UserLevel",converter + "$RoleManager$UserLevel");
+	}
+
+	/**
+	 * Create table depending on name
+	 */
+	@Override
+	protected void initFromClassHash() {
+		// Superclass entries come first.
+		super.initFromClassHash();
+		
+		//here we actually need a from mapping, since the conver has actually changed name
+		_fromConvMapping.put(converter + "$UserListModel","com.drarator.aurora.networking.userprofile.UserListModel");
+		_fromConvMapping.put(converter + "$UserListRecord","com.drarator.aurora.networking.userprofile.UserListRecord");
+		// Only the enum package changes in this step; the model and record keep their names.
+		_fromConvMapping.put(converter + "$RoleManager$ApprovalAuthority","com.drarator.aurora.ui.logic.RoleManager$ApprovalAuthority");
+		_fromConvMapping.put(converter + "$RoleManager$UserLevel","com.drarator.aurora.ui.logic.RoleManager$UserLevel");
+	}
+}

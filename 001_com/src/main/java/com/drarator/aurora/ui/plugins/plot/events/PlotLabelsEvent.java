@@ -1,0 +1,8 @@
+package com.drarator.aurora.ui.plugins.plot.events;
+
+/**
+ * Shown labels have changed.
+ */
+public class PlotLabelsEvent implements PlotConfigEvent {
+
+}

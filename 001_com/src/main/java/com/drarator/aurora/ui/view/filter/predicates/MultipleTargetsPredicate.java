@@ -1,0 +1,75 @@
+package com.drarator.aurora.ui.view.filter.predicates;
+
+import com.drarator.aurora.ui.logic.element.ActivityWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The target is a list of accepted values, and an element passes when its property value is one of
+ * them.
+ */
+public class MultipleTargetsPredicate extends ElementPropertyPredicate<ActivityWrapper, ArrayList<String>>{
+
+	private static final long serialVersionUID = 1L;
+	
+	ActivityPropertyValuesSupplier _activityValHelper;
+	
+	public MultipleTargetsPredicate() {};
+	
+	public MultipleTargetsPredicate(String propName) {
+		this(propName, null);
+	}
+	
+	public MultipleTargetsPredicate(String propName, ActivityPropertyValuesSupplier helper) {
+		super(propName, null);
+		_activityValHelper = helper;
+	}
+	
+	public void setActivityValHelper(ActivityPropertyValuesSupplier helper) {
+		_activityValHelper = helper;
+	}
+	
+	@Override
+	public boolean isNullTarget() {
+		// An empty selection counts as no target. This assumes the target list is non-null.
+		List<String> selectedTargetValues = (List<String>)getTargetValue();
+		return selectedTargetValues.isEmpty();
+	}
+
+	@Override
+	public boolean test(ActivityWrapper el) {
+
+		List<String> selectedTargetValues = (List<String>)getTargetValue();
+		
+		// A missing property yields null, which passes only if the list itself contains null.
+		String compValue = getPropValue(el);
+
+		return selectedTargetValues.contains(compValue);
+	}
+
+	public String getPropValue(ActivityWrapper el) {
+		// A supplied helper overrides the plain property lookup.
+		if (_activityValHelper != null) {
+			return _activityValHelper.getPropValue(el);
+		}
+		
+		Object value = el.getPropertyValue(_propName);
+		if (value instanceof String) {
+			return (String)value;
+		} else if (value == null) {
+			return null;
+		} else {
+			System.out.println("WARNING: received unexpected property type for " + _propName + ": " + value);
+			// Non-string values are still compared by their toString form instead of being
+			// rejected.
+			return value.toString();
+		}
+	}
+	
+	@Override
+	protected ElementPropertyPredicate<ActivityWrapper, ArrayList<String>> createInstance() {
+		return new MultipleTargetsPredicate();
+	}
+	
+}

@@ -1,0 +1,10 @@
+package com.drarator.aurora.ui.view.query;
+
+/**
+ * Picks a simple or a complex editor for criteria.
+ */
+public enum CriteriaCoordinatorEditorType {
+
+	SIMPLE, 
+	COMPLEX;
+}

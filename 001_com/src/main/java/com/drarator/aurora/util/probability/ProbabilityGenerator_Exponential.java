@@ -1,0 +1,52 @@
+package com.drarator.aurora.util.probability;
+
+import java.util.Map;
+
+public class ProbabilityGenerator_Exponential extends ProbabilityGenerator_Abstract {
+	public static final String SCALE_PARAM = "scale";
+	public static final String THRESHOLD_PARAM = "threshold";
+	
+	protected transient double _scale;
+	protected transient double _threshold;
+
+	@Override
+	protected String[] getRequiredParameters() {
+		return REQUIRED_PARAMS;
+	}
+	String[] REQUIRED_PARAMS = new String[] {SCALE_PARAM, THRESHOLD_PARAM};
+	
+	@Override
+	public boolean primeParameters(Map<String, Double> params) {
+		if (! this.checkParameterValidity(params)) {
+			return false;
+		}
+		_scale = params.get(SCALE_PARAM);
+		_threshold = params.get(THRESHOLD_PARAM);
+		
+		Double val = params.get(IS_FOR_UI_PREVIEW_PARAM);  // UI preview marker, currently unused
+		
+		return true;
+	}
+	
+	@Override
+	public double rollDice() {
+		return rollDice(0);
+	}
+	public double rollDice(int depth) {
+		double randomBasis = Math.random();
+		return this.getInvertedCdfDerivedValueInternal(randomBasis);
+	}
+
+	@Override
+	public boolean canInvertCDF() {
+		return true;
+	}
+	@Override
+	public double getInvertedCdfDerivedValueInternal(double baseVal) {
+		// Inverse CDF: for scale 2 and baseVal 0.5 this gives -2*ln(0.5) ≈ 1.386, before the
+		// threshold is added.
+		double out = - _scale * Math.log(1 - baseVal);
+		out += _threshold;
+		return out;
+	}
+}

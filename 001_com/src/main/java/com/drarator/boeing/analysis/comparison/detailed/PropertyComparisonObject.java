@@ -1,0 +1,40 @@
+package com.drarator.boeing.analysis.comparison.detailed;
+
+import com.drarator.aurora.model.PropertyMap;
+
+public class PropertyComparisonObject extends ComparisonObject {
+	private static final long serialVersionUID = -8536649397702577826L;
+	
+	PropertyMap _mismatchedProperties;
+	
+	public PropertyComparisonObject() {
+		super();
+	}
+	
+	public PropertyComparisonObject(String textId, Boolean isInstance) {
+		super(textId, isInstance);
+	}		
+	
+	public PropertyComparisonObject(String textId, Boolean isInstance, PropertyMap mismatchedProperties) {
+		super(textId, isInstance);
+		_mismatchedProperties = mismatchedProperties;
+	}
+	
+	@Override
+	public PropertyMap getMismatchedProperties() {
+		return _mismatchedProperties;
+	}
+	
+	protected PropertyComparisonObject create() {
+		return new PropertyComparisonObject();
+	}
+	
+	@Override
+	public PropertyComparisonObject clone() {
+		// create() lets subclasses supply their own type. Only the mismatched properties are
+		// copied over here.
+		PropertyComparisonObject compObj = create();
+		compObj._mismatchedProperties = _mismatchedProperties.clone();
+		return compObj;
+	}
+}

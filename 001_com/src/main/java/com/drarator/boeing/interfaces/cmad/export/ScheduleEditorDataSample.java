@@ -1,0 +1,8 @@
+package com.drarator.boeing.interfaces.cmad.export;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ScheduleEditorDataSample {
+	
+}

@@ -1,0 +1,34 @@
+package com.drarator.boeing.interfaces.cmad.jobimport;
+
+public class CmadJobAttribute extends CmadJobTableObject implements Comparable<CmadJobAttribute>
+{
+    static final long serialVersionUID = 5347289475930931046L;
+
+    public CmadJobAttribute() { } 
+    public CmadJobAttribute(String cat, String setting)
+    {
+    	setAttributeCategory(cat);
+    	setAttributeSetting(setting);
+    }
+    public void setAttributeCategory(String attributeCategory) { _attributeCategory = attributeCategory; }
+    public String getAttributeCategory() { return _attributeCategory; }
+
+    public void setAttributeSetting(String attributeSetting) { _attributeSetting = attributeSetting; }
+    public String getAttributeSetting() { return _attributeSetting; }
+    
+    @Override
+    public String toString() { return(_attributeCategory + "." + _attributeSetting); }
+    
+    @Override
+    public int compareTo(CmadJobAttribute other)
+    {
+        if(_attributeCategory == null) { return(other._attributeCategory == null ? 0 : 1); }
+        if(_attributeSetting == null) { return(other._attributeSetting == null ? 0 : 1); }
+        // Entries are ordered by category, then by setting.
+        int catComparisonResult = _attributeCategory.compareTo(other._attributeCategory);
+        return(catComparisonResult == 0 ? _attributeSetting.compareTo(other._attributeSetting) : catComparisonResult);
+    }
+
+    protected String _attributeCategory;
+    protected String _attributeSetting;
+}

@@ -1,0 +1,87 @@
+package jpdf.attribute;
+
+import javax.print.attribute.AttributeSet;
+import javax.print.attribute.PrintRequestAttribute;
+
+/** Specifies the distance from the Left of the PrintRequestAttributes
+ * Print Area.
+ */
+public class OffsetLeft extends LengthSyntax
+	implements PrintRequestAttribute
+	{
+	////	Member Variables	////
+	private static final long serialVersionUID = 120;
+
+	////	Member Methods	////
+	//	Constructor	(float,boolean)
+	/** Constructs a new Left Offset with the specified Length of the specified units.
+	 * @param theOffset is the Offset Length.
+	 * @param isInInches is element that specifies the
+	 * length <i>theOffset</i> is specified in inches (<i>inInches==true</i>)
+	 * or millimeters (<i>inInches==false</i>).
+	 * @see LengthSyntax#LengthSyntax(float,boolean)
+	 */
+	public OffsetLeft(float theOffset, boolean isInInches)
+		{super(theOffset, isInInches);}
+
+	//	Constructor	(float,int)
+	/** Constructs a new Left Offset with the specified Length of the specified units.
+	 * @param theOffset is the Offset Length.
+	 * @param theUnitsConversionFactor is a conversion factor from the unit to
+	 * Microns (micrometers or um).  For example, the conversion factor from millimeters
+	 * to Microns is 1000 um or 1mm.  One Inch is converted to um as follows:
+	 * 25400 um = 1 inch.
+	 * @see LengthSyntax#LengthSyntax(float,int)
+	 */
+	public OffsetLeft(float theOffset, int theUnitsConversionFactor)
+		{super(theOffset, theUnitsConversionFactor);}
+
+	/**
+	 * Requires OffsetLeft, so an equal length stored under another side is not equal.
+	 */
+	public boolean equals(Object theObject)
+		{
+		if(!(theObject instanceof OffsetLeft))
+			return false;
+
+		return super.equals(theObject);
+		}
+
+	/**
+	 * Each side has its own category, so a set can hold all four offsets at once.
+	 */
+	public final Class getCategory()
+		{return OffsetLeft.class;}
+
+	public final String getName()
+		{return "@offset-left";}
+	
+	//	Method getOffset	(AttributeSet,int,float)
+	/** Gets the Offset from the Left specified in the Attribute Set or
+	 * the Default if not specified.
+	 * @param theAttributeSet is an Attribute Set.
+	 * @param theUnits is a units conversion factor, e.g., <i>LengthSyntax.MM</i>
+	 * (Millimeters).
+	 * @param theDefault is the default value to use if the Offset is not
+	 * specified in <i>theAttributeSet</i>.
+	 * @return the Offset in the specified units, i.e., <i>theUnits</i>.
+	 */
+	public static float getOffset(AttributeSet theAttributeSet, int theUnits, float theDefault)
+		{
+		// Uses the default when the set is null or does not contain OffsetLeft.
+		LengthSyntax theOffsetAttribute = null;
+		
+		float theOffset = theDefault;
+		if(theAttributeSet != null)
+			{
+			// Looked up by the OffsetLeft category and read through the LengthSyntax base.
+			theOffsetAttribute = (LengthSyntax) theAttributeSet.get(OffsetLeft.class);
+			// theUnits is a micron factor such as LengthSyntax.INCH; a negative factor throws
+			// IllegalArgumentException.
+			if(theOffsetAttribute != null)
+				theOffset = theOffsetAttribute.getLength(theUnits);
+			}
+			
+		return theOffset;
+		}
+	}

@@ -1,0 +1,341 @@
+package com.syvoto.yfiles.graph.styles;
+
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.geometry.RectD;
+import com.syvoto.yfiles.geometry.SizeD;
+import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.xA;
+import com.syvoto.yfiles.view.EB;
+import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.input.JD;
+import com.syvoto.yfiles.view.input.VC;
+
+import java.awt.geom.AffineTransform;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * Base class that implements most of the {@link n} interface to simplify
+ * implementing custom styles.
+ * Subclasses need to override the following abstract methods
+ * <ul>
+ *   <li>{@link #createVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.graph.F)}</li>
+ *   <li>{@link #getPreferredSize(com.syvoto.yfiles.graph.F)}</li>
+ * </ul>
+ * @see n
+ */
+public abstract class IA implements n, Cloneable {
+
+  /**
+   * Creates a new instance of this style.
+   */
+  protected IA() {
+    // One renderer per style instance; it is handed out for every item using this style.
+    renderer = new RendererImpl();
+  }
+
+  /**
+   * Shared and mutable: each get... call overwrites the item and style it works on, so a returned
+   * object is only valid until the next such call.
+   */
+  private final RendererImpl renderer;
+
+  @Override
+  public final x getRenderer() {
+    return renderer;
+  }
+
+  /**
+   * Returns the transform for this style for the given layout.
+   * This implementation calls {@link H#ā(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.geometry.H, boolean)}.
+   * Subclasses can override this to provide a custom transform.
+   * @param context A context that contains additional information relevant for the style.
+   * @param layout the layout for which to return a transform
+   * @param zoomStroke zoom strokewidth
+   * @return an {@link java.awt.geom.AffineTransform} for the given layout
+   */
+  protected AffineTransform getTransform( @Nonnull EB context, com.syvoto.yfiles.geometry.H layout, boolean zoomStroke ) {
+    return com.syvoto.yfiles.graph.styles.H.ā( context, layout, zoomStroke );
+  }
+
+  /**
+   * Creates the visual used for rendering the style.
+   * This method must be overridden by subclasses.
+   * @param context A context that contains additional information relevant for the style.
+   * @param item the item to be rendered
+   * @return a {@code com.syvoto.yfiles.view.K} object that represents the rendering
+   */
+  @Nullable
+  protected abstract com.syvoto.yfiles.view.K createVisual( @Nonnull EB context, @Nonnull com.syvoto.yfiles.graph.F item );
+
+  /**
+   * Updates the visual previously created by {@link #createVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.graph.F)}.
+   * This implementation simply creates a new visual.
+   * @param context A context that contains additional information relevant for the style.
+   * @param oldVisual A visual which was created earlier for the same item and may be reused.
+   * @param item the item to be rendered
+   * @return a {@code com.syvoto.yfiles.view.K} object that represents the rendering
+   */
+  @Nullable
+  protected com.syvoto.yfiles.view.K updateVisual( @Nonnull EB context, @Nonnull com.syvoto.yfiles.view.K oldVisual, @Nonnull com.syvoto.yfiles.graph.F item ) {
+    return createVisual( context, item );
+  }
+
+  /**
+   * Returns the preferred size for the style applied to the supplied item.
+   * @param item the item to query for its size
+   * @return The desired size for the style applied to the supplied item
+   */
+  @Nonnull
+  protected abstract SizeD getPreferredSize( @Nonnull com.syvoto.yfiles.graph.F item );
+
+  /**
+   * Returns the rectangle enclosing the visualization for the given item.
+   * This implementation returns the bounds of the layout from the supplied item,
+   * as returned by {@link xA#ā(com.syvoto.yfiles.graph.F)}.
+   * @param context the context that describes where the item will be painted
+   * @param item the item to rendered
+   * @return a rectangle that contains all pixels that should be rendered.
+   * @see #isVisible(com.syvoto.yfiles.view.DA, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.F)
+   * @see #isHit(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.PointD, com.syvoto.yfiles.graph.F)
+   * @see #isInBox(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.F)
+   */
+  @Nonnull
+  protected RectD calculateBounds( @Nonnull com.syvoto.yfiles.view.DA context, @Nonnull com.syvoto.yfiles.graph.F item ) {
+    // Default bounds are the item's layout alone, so subclasses drawing outside the layout must
+    // override this or visibility tests will clip them.
+    return com.syvoto.yfiles.geometry.J.Ą(xA.ā(item));
+  }
+
+  /**
+   * Determines whether the visualization of the item is visible inside the
+   * supplied view clipping bounds.
+   * This implementation tests the bounds returned by
+   * {@link #calculateBounds(com.syvoto.yfiles.view.DA, com.syvoto.yfiles.graph.F)} against the {@code clip}
+   * parameter.
+   * @param context the context that describes where the item will be painted
+   * @param item the item to test
+   * @param clip the view clipping bounds in world coordinates.
+   * @return true if the item is visible inside the
+   * supplied view clipping bounds
+   * @see #calculateBounds(com.syvoto.yfiles.view.DA, com.syvoto.yfiles.graph.F)
+   */
+  protected boolean isVisible( @Nonnull com.syvoto.yfiles.view.DA context, @Nonnull RectD clip,
+                             @Nonnull com.syvoto.yfiles.graph.F item ) {
+    return calculateBounds( context, item ).Ď( clip );
+  }
+
+  /**
+   * Determines whether the visualization of the item is hit by the
+   * supplied location coordinates.
+   * <p>
+   * This implementation tests the layout of the item against the location,
+   * using a value provided by the context.
+   * </p>
+   * @param context the context that describes where the item will be painted
+   * @param location the hit location
+   * @param item the item to be hit tested
+   * @return true, if the item should return true when tested for hits
+   * occurring at the supplied location
+   * @see #isInBox(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.F)
+   * @see #isInPath(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.S, com.syvoto.yfiles.graph.F)
+   */
+  protected boolean isHit( @Nonnull com.syvoto.yfiles.view.input.l context, @Nonnull PointD location,
+                         @Nonnull com.syvoto.yfiles.graph.F item ) {
+    // The context value passed along is a hit tolerance, so a point slightly outside the layout
+    // still counts as hit.
+    return com.syvoto.yfiles.geometry.J.Ă( xA.ā(item), location, context.ض() );
+  }
+
+  /**
+   * Determines whether the visualization of the item is contained inside the
+   * supplied rectangle.
+   * <p>
+   * This implementation tests the layout of the item against the rectangle,
+   * using a value provided by the context.
+   * </p>
+   * @param context the context that describes where the item will be painted
+   * @param rectangle the rectangle to test
+   * @param item the item to be contained
+   * @return true, if the item should be considered as contained by the supplied rectangle
+   * @see #isHit(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.PointD, com.syvoto.yfiles.graph.F)
+   * @see #isInPath(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.S, com.syvoto.yfiles.graph.F)
+   */
+  protected boolean isInBox( @Nonnull com.syvoto.yfiles.view.input.l context, @Nonnull RectD rectangle,
+                           @Nonnull com.syvoto.yfiles.graph.F item ) {
+    return rectangle.ā( xA.ā(item), context.ض() );
+  }
+
+  /**
+   * Determines whether the visualization of the item is contained inside the
+   * supplied path.
+   * <p>
+   * This implementation tests the layout of the item against the path,
+   * using a value provided by the context.
+   * </p>
+   * @param context the context that describes where the item will be painted
+   * @param p the geometry of the path to test
+   * @param item the item to be contained
+   * @return true, if the item should be considered as contained by the supplied path
+   * @see #isHit(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.PointD, com.syvoto.yfiles.graph.F)
+   * @see #isInBox(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.F)
+   */
+  protected boolean isInPath( @Nonnull com.syvoto.yfiles.view.input.l context, @Nonnull com.syvoto.yfiles.geometry.S p,
+                            @Nonnull com.syvoto.yfiles.graph.F item ) {
+    return p.Ă( xA.ā(item), context.ض() );
+  }
+
+  /**
+   * Looks up an implementation of the given type for the item.
+   * This implementation returns the renderer if it is an instance of the given type.
+   * @param item the item that is associated with the lookup
+   * @param type the type of the requested service
+   * @return an object that is assignable to type or {@code null} if no such object exists.
+   * @see #getRenderer()
+   */
+  @Nullable
+  protected Object lookup( @Nonnull com.syvoto.yfiles.graph.F item, @Nonnull Class type ) {
+    // The catch only rethrows, so any runtime exception reaches the caller unchanged.
+    try {
+      if( type.isInstance( renderer ) )
+        return renderer;
+      return null;
+    }
+    catch( RuntimeException e ) {
+      throw e;
+    }
+  }
+
+  /**
+   * Shallow clone: the copy shares the same renderer instance as the original.
+   */
+  @Override
+  public IA clone() {
+    try {
+      return ( IA ) super.clone();
+    } catch( CloneNotSupportedException e ) {
+      throw new RuntimeException("Class doesn't implement java.lang.Cloneable");
+    }
+  }
+
+  /**
+   * The renderer implementation for the outer class.
+   * It delegates all calls to the style instance and item it was last configured with.
+   */
+  private static final class RendererImpl implements x, TB, com.syvoto.yfiles.view.T, RA,
+      VC, JD, com.syvoto.yfiles.view.input.Y, wA {
+    /**
+     * Set by whichever get... method was called last; calling a test or drawing method before any
+     * of them fails since style is still null.
+     */
+    private com.syvoto.yfiles.graph.F item;
+    private IA style;
+
+    @Override
+    public final TB getVisualCreator( com.syvoto.yfiles.graph.F item, n style ) {
+      this.item = item;
+      // The cast fails with ClassCastException if a style other than an IA is passed in.
+      this.style = (IA) style;
+      return this;
+    }
+
+    @Override
+    public final com.syvoto.yfiles.view.T getBoundsProvider( com.syvoto.yfiles.graph.F item,
+                                                         n style ) {
+      this.item = item;
+      this.style = (IA) style;
+      return this;
+    }
+
+    @Override
+    public final RA getVisibilityTestable( com.syvoto.yfiles.graph.F item,
+                                         n style ) {
+      this.item = item;
+      this.style = (IA) style;
+      return this;
+    }
+
+    @Override
+    public final VC getHitTestable( com.syvoto.yfiles.graph.F item,
+                                  n style ) {
+      this.item = item;
+      this.style = (IA) style;
+      return this;
+    }
+
+    @Override
+    public final JD getMarqueeTestable( com.syvoto.yfiles.graph.F item,
+                                      n style ) {
+      this.item = item;
+      this.style = (IA) style;
+      return this;
+    }
+
+    @Override
+    public final wA getContext( com.syvoto.yfiles.graph.F item,
+                                                         n style ) {
+      this.item = item;
+      this.style = (IA) style;
+      return this;
+    }
+
+    @Nonnull
+    @Override
+    public final SizeD ā( com.syvoto.yfiles.graph.F item, n style ) {
+      // Uses the style and item passed in, not the stored ones, so it does not depend on prior
+      // configuration.
+      return ( (IA) style ).getPreferredSize( item );
+    }
+
+    @Override
+    public final com.syvoto.yfiles.view.K ā( EB context ) {
+      return style.createVisual( context, item );
+    }
+
+    @Override
+    public final com.syvoto.yfiles.view.K ā( EB context, com.syvoto.yfiles.view.K oldVisual ) {
+      return style.updateVisual( context, oldVisual, item );
+    }
+
+    @Nonnull
+    @Override
+    public final RectD getBounds( com.syvoto.yfiles.view.DA context ) {
+      return style.calculateBounds( context, item );
+    }
+
+    @Override
+    public final boolean isVisible( com.syvoto.yfiles.view.DA context, @Nonnull RectD rectangle ) {
+      return style.isVisible( context, rectangle, item );
+    }
+
+    @Override
+    public final boolean isHit( com.syvoto.yfiles.view.input.l context, @Nonnull PointD location ) {
+      return style.isHit( context, location, item );
+    }
+
+    @Override
+    public final boolean isInBox( com.syvoto.yfiles.view.input.l context, @Nonnull RectD rectangle ) {
+      return style.isInBox( context, rectangle, item );
+    }
+
+    @Override
+    public final boolean isInPath( com.syvoto.yfiles.view.input.l context, com.syvoto.yfiles.geometry.S p ) {
+      return style.isInPath( context, p, item );
+    }
+
+    @Override
+    public final <TLookup> TLookup lookup( Class<TLookup> type ) {
+      // If the style's lookup finds nothing, a request for Y is answered by the renderer itself;
+      // every other type falls back to the style's result.
+      TLookup result = (TLookup) style.lookup(item, type);
+      if (result == null) {
+        if (type == com.syvoto.yfiles.view.input.Y.class) {
+          return (TLookup) this; 
+        }
+      }
+      return result;
+    }
+  }
+}

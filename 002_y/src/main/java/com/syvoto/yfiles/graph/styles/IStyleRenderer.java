@@ -1,0 +1,76 @@
+package com.syvoto.yfiles.graph.styles;
+
+import com.syvoto.yfiles.graph.jB;
+import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.input.JD;
+import com.syvoto.yfiles.view.input.VC;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Provides the rendering-related implementations for an item and its style.
+ */
+public interface IStyleRenderer {
+
+    /**
+     * Gets or creates a {@link TB} instance that allows rendering.
+     * @param item the item that is going to be rendered
+     * @param style the style to use when rendering item that is going to be rendered
+     * @return the {@link TB} instance used to render the style of the entity
+     */
+    @Nonnull
+    @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+    TB getVisualCreator(@Nonnull jB item, @Nonnull O style);
+
+    /**
+     * Gets or creates a {@link com.syvoto.yfiles.view.T} instance that allows determining the bounds of the rendering.
+     * @param item the item that is going to be rendered
+     * @param style the style to use when rendering item that is going to be rendered
+     * @return the {@link com.syvoto.yfiles.view.T} instance used to determine bounds affected by the style of the entity
+     */
+    @Nonnull
+    @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+    com.syvoto.yfiles.view.T getBoundsProvider(@Nonnull jB item, @Nonnull O style);
+
+    /**
+     * Gets or creates a {@link RA} instance that allows determining whether the rendering is visible.
+     * @param item the item that is going to be rendered
+     * @param style the style used to render that is going to be rendered
+     * @return the {@link RA} instance used to determine visibility of the style of the entity
+     */
+    @Nonnull
+    @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+    RA getVisibilityTestable(@Nonnull jB item, @Nonnull O style);
+
+    /**
+     * Gets or creates a {@link VC} instance that allows determining whether the rendering uses the space at a given point.
+     * @param item the item that is going to be rendered
+     * @param style the style used to render that is going to be rendered
+     * @return the {@link VC} instance used to determine hits on the style of the entity
+     */
+    @Nonnull
+    @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+    VC getHitTestable(@Nonnull jB item, @Nonnull O style);
+
+    /**
+     * Gets or creates a {@link JD} instance that allows determining whether the rendering intersects a given rectangle.
+     * @param item the item that is going to be rendered
+     * @param style the style used to render that is going to be rendered
+     * @return the {@link JD} instance used to determine the containment of the style of the entity in a given rectangle
+     */
+    @Nonnull
+    @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+    JD getMarqueeTestable(@Nonnull jB item, @Nonnull O style);
+
+    /**
+     * Gets a {@link wA} instance for the item.
+     * @param item the item that is going to be rendered
+     * @param style the style used to render that is going to be rendered
+     * @return the {@link wA} instance applicable for item
+     */
+    @Nonnull
+    @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+    wA getContext(@Nonnull jB item, @Nonnull O style);
+}

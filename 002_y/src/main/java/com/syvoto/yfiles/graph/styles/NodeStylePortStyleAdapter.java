@@ -1,0 +1,120 @@
+package com.syvoto.yfiles.graph.styles;
+
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.geometry.SizeD;
+import com.syvoto.yfiles.graphml.GraphML;
+import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.utils.T;
+import com.syvoto.yfiles.utils.t;
+import com.syvoto.yfiles.view.Colors;
+
+import java.awt.Paint;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Draws each port with a node style. Defaults are a 5×5 size and a zero offset.
+ */
+@GraphML(contentProperty="NodeStyle")
+@T(ā=false,Ă=true,ă=false)
+public class NodeStylePortStyleAdapter
+  implements O, Cloneable
+{
+  private final a renderer;
+  private Y nodeStyle;
+  private SizeD size;
+  private PointD offset;
+  
+  private static ShapeNodeStyle withShapeAndPaint(ShapeNodeStyle style, ShapeNodeShape shape, Paint paint)
+  {
+    style.setShape(shape);
+    style.setPaint(paint);
+    return style;
+  }
+  
+  public NodeStylePortStyleAdapter() {
+    // The default node style is a black ellipse.
+    this(withShapeAndPaint(new ShapeNodeStyle(), ShapeNodeShape.ELLIPSE, Colors.BLACK));
+  }
+  
+
+
+
+
+
+
+  /**
+   * Size and offset are set before the null check. A null node style throws.
+   */
+  public NodeStylePortStyleAdapter(@Nonnull Y nodeStyle)
+  {
+    this.size = new SizeD(5.0, 5.0);
+    this.offset = new PointD();
+    if (nodeStyle == null) {
+      throw t.ā("nodeStyle");
+    }
+    this.nodeStyle = nodeStyle;
+    renderer = new a();
+  }
+  
+  @Override
+  public final y_2 getRenderer() {
+    return renderer;
+  }
+  
+  @Nonnull
+  @T(Ă=true,ā=false)
+  public final Y getNodeStyle() {
+    return nodeStyle;
+  }
+  
+  @T(Ă=true,ā=false)
+  public final void setNodeStyle(@Nonnull Y value) {
+    if (value == null) {
+      throw t.ā();
+    }
+    nodeStyle = value;
+  }
+  
+  /**
+   * This default must match the 5×5 set in the constructor.
+   */
+  @c(Ĉ="5,5",Ć=SizeD.class)
+  @Nonnull
+  public final SizeD getSize() {
+    return size;
+  }
+  
+  @c(Ĉ="5,5",Ć=SizeD.class)
+  public final void setSize(@Nonnull SizeD value) {
+    if (SizeD.Ą(size, value)) {
+      size = value;
+    }
+  }
+  
+  @c(Ĉ="0,0",Ć=PointD.class)
+  @Nonnull
+  @T(ā=false,Ă=true)
+  public final PointD getOffset() {
+    return offset;
+  }
+  
+  @c(Ĉ="0,0",Ć=PointD.class)
+  @T(ā=false,Ă=true)
+  public final void setOffset(@Nonnull PointD value) {
+    offset = value;
+  }
+  
+  /**
+   * This is a shallow copy: the clone shares the renderer, node style, size and offset objects
+   * with the original.
+   */
+  @Override
+  public NodeStylePortStyleAdapter clone() { try {
+      return (NodeStylePortStyleAdapter)super.clone();
+    } catch (CloneNotSupportedException ignored) {
+      // This is unreachable because the class implements Cloneable.
+      throw new RuntimeException("Class doesn't implement java.lang.Cloneable");
+    }
+  }
+}

@@ -1,0 +1,202 @@
+package com.syvoto.yfiles.legacy.drawing;
+
+import com.syvoto.yfiles.geometry.H;
+import com.syvoto.yfiles.geometry.J;
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.graph.F;
+import com.syvoto.yfiles.graph.labelmodels.K;
+import com.syvoto.yfiles.graph.labelmodels.L;
+import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graphml.GraphML;
+import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.utils.GA;
+import com.syvoto.yfiles.utils.T;
+
+import java.util.ArrayList;
+
+@T(ā = false, Ă = true, ă = false)
+public class RotatedSideSliderEdgeLabelModel implements K, L, com.syvoto.yfiles.graph.labelmodels.B_2 {
+  private final RotatedSliderEdgeLabelModel negativeModel;
+  private final RotatedSliderEdgeLabelModel positiveModel;
+
+  public RotatedSideSliderEdgeLabelModel() {
+    this(0, 0, true, true);
+  }
+
+  public RotatedSideSliderEdgeLabelModel(double distance, double angle, boolean relativeDistanceEnabled, boolean autoRotationEnabled) {
+    double dis = distance;
+    // A zero distance is nudged to Double.MIN_VALUE so that the negated value is -Double.MIN_VALUE
+    // rather than zero, which keeps the two side models distinct in sign.
+    if (distance == 0.0) {
+      dis = dis + Double.MIN_VALUE;
+    }
+
+    // Both side models share one magnitude with opposite signs, so the negative model always
+    // places labels on the other side of the edge from the positive one.
+    negativeModel = new RotatedSliderEdgeLabelModel(-dis, angle, relativeDistanceEnabled, autoRotationEnabled);
+    positiveModel = new RotatedSliderEdgeLabelModel(dis, angle, relativeDistanceEnabled, autoRotationEnabled);
+  }
+
+  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @T(ā = false, Ă = true)
+  public final double getDistance() {
+    // The positive model holds the unsigned distance; the negative model's value is always its
+    // negation.
+    return positiveModel.getDistance();
+  }
+
+  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @T(ā = false, Ă = true)
+  public final void setDistance(double value) {
+    double dis = value;
+    // Same nudge as in the constructor: without it both side models would get 0 and their signs
+    // would no longer tell the two sides apart.
+    if (value == 0.0) {
+      dis = dis + Double.MIN_VALUE;
+    }
+
+    negativeModel.setDistance(-dis);
+    positiveModel.setDistance(dis);
+  }
+
+  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @T(ā = false, Ă = true)
+  public final double getAngle() {
+    return positiveModel.getAngle();
+  }
+
+  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @T(ā = false, Ă = true)
+  public final void setAngle(double value) {
+    negativeModel.setAngle(value);
+    positiveModel.setAngle(value);
+  }
+
+  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @GraphML(name = "DistanceRelativeToEdge")
+  @T(ā = false, Ă = true)
+  public final boolean isRelativeDistanceEnabled() {
+    return positiveModel.isRelativeDistanceEnabled();
+  }
+
+  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @GraphML(name = "DistanceRelativeToEdge")
+  @T(ā = false, Ă = true)
+  public final void setRelativeDistanceEnabled(boolean value) {
+    negativeModel.setRelativeDistanceEnabled(value);
+    positiveModel.setRelativeDistanceEnabled(value);
+  }
+
+  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @T(ā = false, Ă = true)
+  public final boolean isAutoRotationEnabled() {
+    return positiveModel.isAutoRotationEnabled();
+  }
+
+  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @T(ā = false, Ă = true)
+  public final void setAutoRotationEnabled(boolean value) {
+    negativeModel.setAutoRotationEnabled(value);
+    positiveModel.setAutoRotationEnabled(value);
+  }
+
+  public final <TLookup> TLookup lookup(Class<TLookup> type) {
+    if (type.isInstance(this)) {
+      return (TLookup) this;
+    }
+
+    return null;
+  }
+
+  public H getGeometry(F label,
+                       com.syvoto.yfiles.graph.labelmodels.A_2 layoutParameter) {
+    A_2 param = (A_2) layoutParameter;
+    // The wrapped parameter carries its own slider model, so geometry comes from that model and
+    // not from this one.
+    return param.ਹ().ā().getGeometry(label, param.ਹ());
+  }
+
+  public final com.syvoto.yfiles.graph.labelmodels.A_2 createDefaultParameter() {
+    return new A_2(positiveModel.createDefaultParameter(), this);
+  }
+
+  public final wA getContext(F label,
+                                           com.syvoto.yfiles.graph.labelmodels.A_2 layoutParameter) {
+    return wA.Ģ;
+  }
+
+  public final GA<com.syvoto.yfiles.graph.labelmodels.A_2> getParameters(F label, K context) {
+    boolean flag = RotatedSliderEdgeLabelModel.丏;
+    ArrayList<com.syvoto.yfiles.graph.labelmodels.A_2> parameters = new ArrayList<>();
+    // Parameters are built from the context's side models when the context is this type; otherwise
+    // this instance's models are used.
+    RotatedSideSliderEdgeLabelModel pthis = context instanceof RotatedSideSliderEdgeLabelModel ? (RotatedSideSliderEdgeLabelModel) context : null;
+    if (pthis == null || flag) {
+      pthis = this;
+    }
+
+    RotatedSliderEdgeLabelModel modelPos = pthis.positiveModel;
+    RotatedSliderEdgeLabelModel modelNeg = pthis.negativeModel;
+    if (modelPos != null) {
+      final L paramProvider = (L) modelPos.lookup(L.class);
+      if (paramProvider != null) {
+        // Positive-side candidates are added first, then negative-side ones, so the first half of
+        // the result belongs to the positive side.
+        for (com.syvoto.yfiles.graph.labelmodels.A_2 p : paramProvider.getParameters(label, modelPos)) {
+          parameters.add(new A_2(p, pthis));
+          if (flag) {
+            return com.syvoto.yfiles.utils.Q.Ă(parameters);
+          }
+        }
+      }
+    }
+
+    if (modelNeg != null) {
+      L paramProvider = (L) modelNeg.lookup(L.class);
+      if (paramProvider != null) {
+        for (com.syvoto.yfiles.graph.labelmodels.A_2 p : paramProvider.getParameters(label, modelNeg)) {
+          if (flag) {
+            return com.syvoto.yfiles.utils.Q.Ă(parameters);
+          }
+          parameters.add(new A_2(p, pthis));
+        }
+      }
+    }
+
+    return com.syvoto.yfiles.utils.Q.Ă(parameters);
+  }
+
+  public final com.syvoto.yfiles.graph.labelmodels.A_2 createParameter(int segmentIndex, double ratio, boolean distanceToTheRight) {
+    // The distanceToTheRight flag picks the positive model, which gets the unsigned distance, and
+    // otherwise the negated one.
+    RotatedSliderEdgeLabelModel model = distanceToTheRight ? positiveModel : negativeModel;
+
+    return new A_2(model.ĉ(segmentIndex, ratio), this);
+  }
+
+  public final com.syvoto.yfiles.graph.labelmodels.A_2 createAlternateParameter(int segmentIndex, double ratio, boolean distanceToTheRight) {
+    RotatedSliderEdgeLabelModel model = distanceToTheRight ? positiveModel : negativeModel;
+
+    return new A_2(model.Ĉ(segmentIndex, ratio), this);
+  }
+
+  /**
+   * Finds the best parameter on each side for the target bounds, then keeps whichever side's label
+   * center lies closer to the target center.
+   */
+  public final com.syvoto.yfiles.graph.labelmodels.A_2 ā(com.syvoto.yfiles.graph.F label, K context, H targetbounds) {
+    com.syvoto.yfiles.graph.labelmodels.A_2 leftParam = negativeModel.ā(label, negativeModel,
+                                                                                            targetbounds);
+    com.syvoto.yfiles.graph.labelmodels.A_2 rightParam = positiveModel.ā(label, positiveModel,
+                                                                                              targetbounds);
+
+    H leftBounds = negativeModel.getGeometry(label, leftParam);
+    H rightBounds = positiveModel.getGeometry(label, rightParam);
+
+    PointD center = J.Ć(targetbounds);
+
+    // On a tie the right, positive, parameter wins because the comparison is strict.
+    return J.Ć(leftBounds).ĺ(center) < J.Ć(rightBounds).ĺ(center) ? new A_2(leftParam, this) : new A_2(rightParam, this);
+  }
+
+}

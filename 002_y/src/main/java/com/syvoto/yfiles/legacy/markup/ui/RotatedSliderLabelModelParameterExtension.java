@@ -1,0 +1,139 @@
+package com.syvoto.yfiles.legacy.markup.ui;
+
+import com.syvoto.yfiles.graph.labelmodels.K;
+import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.legacy.drawing.RotatedSliderEdgeLabelModel;
+import com.syvoto.yfiles.markup.common.SliderParameterLocation;
+import com.syvoto.yfiles.utils.T;
+
+/**
+ * Markup extension that will provide the functionality of {@link RotatedSliderEdgeLabelModel#ĉ}.
+ */
+@gA
+@T(ā = false, Ă = true, ă = true)
+public final class RotatedSliderLabelModelParameterExtension extends L
+{
+  private int segmentIndex;
+  private double segmentRatio;
+  private K model;
+  private SliderParameterLocation location;
+
+  @gA
+  public RotatedSliderLabelModelParameterExtension() {
+    // These defaults match the serialized defaults of the ratio and location; the index defaults
+    // to 0.
+    location = SliderParameterLocation.FROM_SOURCE;
+    segmentRatio = 0.5;
+  }
+
+  @gA public RotatedSliderLabelModelParameterExtension(final SliderParameterLocation sliderParameter, final int index, final double ratio) {
+    location = sliderParameter;
+    this.segmentIndex = index;
+    this.segmentRatio = ratio;
+  }
+
+  @gA public RotatedSliderLabelModelParameterExtension(final SliderParameterLocation sliderParameter, final int index, final double ratio, final RotatedSliderEdgeLabelModel underlyingModel) {
+    location = sliderParameter;
+    this.segmentIndex = index;
+    this.segmentRatio = ratio;
+    this.model = underlyingModel;
+  }
+
+  /**
+   * Gets the label model if specified.
+   * This is usually the label model that was used for creating the parameters that should be adapted.
+   *
+   * @see #setModel(K)
+   * @see #provideValue(wA)
+   */
+  @c(Ą = c.A_2.NULL)
+  @gA public final K getModel() {
+    return model;
+  }
+
+  /**
+   * Sets the underlying rotated slider edge label model.
+   * @param value Specifies the underlying rotated slider edge label model.
+   */
+  @c(Ą = c.A_2.NULL)
+  @gA public final void setModel(final K value) {
+    model = value;
+  }
+
+  /**
+   * Specifies the {@link SliderParameterLocation location} relative to which characteristic properties (like
+   * {@link #getSegmentIndex()}, {@link #getSegmentRatio()}) are applied
+   */
+  @gA @c(Ą = c.A_2.ENUM_TYPE, Ć = SliderParameterLocation.class, Ĉ="FromSource")
+  public final SliderParameterLocation getLocation() {
+    return location;
+  }
+
+  /**
+   * Specifies the {@link SliderParameterLocation location} relative to which characteristic properties (like
+   * {@link #getSegmentIndex()}, {@link #getSegmentRatio()}) should be applied
+   */
+  @gA @c(Ą = c.A_2.ENUM_TYPE, Ć = SliderParameterLocation.class, Ĉ="FromSource")
+  public final void setLocation(final SliderParameterLocation value) {
+    location = value;
+  }
+
+  /**
+   * Gets the index of the edge's line segment the label will be placed upon.
+   * @see #setLocation(SliderParameterLocation)
+   */
+  @gA @c(ć=0, Ą = c.A_2.INT_TYPE)
+  public final int getSegmentIndex() {
+    return this.segmentIndex;
+  }
+  /**
+   * Sets the index of the edge's line segment the label will be placed upon
+   * @see #setLocation(SliderParameterLocation)
+   */
+  @gA @c(ć=0, Ą = c.A_2.INT_TYPE)
+  public final void setSegmentIndex(int value) {
+    this.segmentIndex = value;
+  }
+
+  /**
+   * Gets the ratio (position on the segment) the label will be placed upon.
+   * @see #setLocation(SliderParameterLocation)
+   */
+  @gA @c(ă = 0.5d, Ą = c.A_2.DOUBLE_TYPE)
+  public final double getSegmentRatio() {
+    return this.segmentRatio;
+  }
+  /**
+   * Sets the ratio (position on the segment) the label will be placed upon
+   * @see #setLocation(SliderParameterLocation)
+   */
+  @gA @c(ă = 0.5d, Ą = c.A_2.DOUBLE_TYPE)
+  public final void setSegmentRatio(double value) {
+    this.segmentRatio = value;
+  }
+
+  /**
+   * Provides a label model parameter using this extension's properties.
+   * This method is commonly not used by the markup user but called
+   * by the markup parser and writer.
+   *
+   */
+  @gA
+  @Override
+  public Object provideValue(final wA serviceProvider) {
+    // A model of another type, or none, is replaced by a fresh default model.
+    RotatedSliderEdgeLabelModel underlyingModel = (model instanceof RotatedSliderEdgeLabelModel) ? (RotatedSliderEdgeLabelModel) model : new RotatedSliderEdgeLabelModel();
+    // The checks run in order, so FROM_SOURCE wins over FROM_TARGET; when neither flag is set,
+    // only the ratio is used and the segment index is ignored.
+    if (SliderParameterLocation.FROM_SOURCE.equals(location.Ą(SliderParameterLocation.FROM_SOURCE))) {
+      return underlyingModel.ĉ(segmentIndex, segmentRatio);
+    } else if (SliderParameterLocation.FROM_TARGET.equals(location.Ą(SliderParameterLocation.FROM_TARGET))) {
+      return underlyingModel.Ĉ(segmentIndex, segmentRatio);
+    } else {
+      return underlyingModel.Ľ(segmentRatio);
+    }
+  }
+}

@@ -1,0 +1,78 @@
+package com.syvoto.yfiles.legacy.markup.ui;
+
+import com.syvoto.yfiles.graph.labelmodels.K;
+import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.legacy.drawing.RotatingEdgeLabelModel;
+import com.syvoto.yfiles.utils.T;
+
+/**
+ * Markup extension that will provide the equivalent of a rotating edge label model parameter.
+ */
+@T(ā = false, Ă = true, ă = true)
+public class RotatingEdgeLabelModelParameterExtension extends L {
+  private double ratio;
+  private K model;
+
+  public RotatingEdgeLabelModelParameterExtension() {
+    // Matches the serialized default of 0.5 for the ratio.
+    ratio = 0.5;
+  }
+
+  public RotatingEdgeLabelModelParameterExtension(final double relativeDistance, final K underlyingModel) {
+    this.ratio = relativeDistance;
+    this.model = underlyingModel;
+  }
+
+  /**
+   * Gets the position of the label relative to the edge.
+   * @see #setRatio(double)
+   */
+  @c(ă = 0.5d, Ą = c.A_2.DOUBLE_TYPE)
+  public final double getRatio() {
+    return ratio;
+  }
+
+  /**
+   * Sets the position of the label relative to the edge.
+   */
+  @c(ă = 0.5d, Ą = c.A_2.DOUBLE_TYPE)
+  public final void setRatio(double value) {
+    ratio = value;
+  }
+
+  /**
+   * Gets the label model if specified.
+   * This is usually the label model that was used for creating the parameters that should be adapted.
+   *
+   * @see #setModel(K)
+   * @see #provideValue(wA)
+   */
+  @c(Ą = c.A_2.NULL)
+  public final K getModel() {
+    return model;
+  }
+
+  /**
+   * Sets the underlying rotating edge label model.
+   * @param value Specifies the underlying rotating edge label model.
+   */
+  @c(Ą = c.A_2.NULL)
+  public final void setModel(K value) {
+    model = value;
+  }
+
+  /**
+   * Provides a rotating edge label model parameter using this extension's properties.
+   * This method is commonly not used by the markup user but called
+   * by the markup parser and writer.
+   */
+  @Override
+  public Object provideValue(final wA serviceProvider) {
+    // When the model is null or not a RotatingEdgeLabelModel this becomes null and the next line
+    // throws a NullPointerException, so a model of that type must be set.
+    RotatingEdgeLabelModel underlyingModel = model instanceof RotatingEdgeLabelModel ? (RotatingEdgeLabelModel) model : null;
+    return underlyingModel.Ŀ(getRatio());
+  }
+}

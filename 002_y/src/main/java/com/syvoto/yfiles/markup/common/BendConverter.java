@@ -1,0 +1,64 @@
+package com.syvoto.yfiles.markup.common;
+
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.geometry.V;
+import com.syvoto.yfiles.graph.GraphItemTypes;
+import com.syvoto.yfiles.graph.Y;
+import com.syvoto.yfiles.graph.rA;
+import com.syvoto.yfiles.graphml.$A;
+import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.RB;
+import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.graphml.r;
+import com.syvoto.yfiles.graphml.zA;
+import com.syvoto.yfiles.utils.HA;
+
+/**
+ * Converts a
+ * {@link Y} or {@link rA} instance to a
+ * {@link BendExtension} instance.
+ */
+@Deprecated
+@HA
+@gA
+public final class BendConverter implements $A{
+  @Override
+  @gA
+  public final boolean Ă(RB context, Object value) {
+    // Only these two bend types are accepted; the cast in the conversion method depends on this
+    // check.
+    return value instanceof Y || value instanceof rA;
+  }
+
+  @Override
+  @gA
+  public final L ā(RB context, Object value) {
+    BendExtension extension = new BendExtension();
+    V anchorLocation;
+    Object tag;
+    if (value instanceof Y) {
+      anchorLocation = (((Y) value)).Ҭ();
+      tag = (((Y) value)).getTag();
+    } else {
+      anchorLocation = (((rA) value)).ă();
+      tag = (((rA) value)).ą();
+    }
+    extension.setLocation(new PointD(anchorLocation));
+    // In the bend-classic context the tag is dropped entirely, matching BendExtension, which also
+    // ignores tags in that context.
+    if (!GraphItemTypes.BEND.equals(context.ă(r.ğ).Ą(GraphItemTypes.BEND))) {
+      // The NotSet marker and null both leave the extension's tag at its NotSet default, and the
+      // explicit null marker becomes a real null tag.
+      if (tag != zA.Ă) {
+        if (tag != null) {
+          if (tag == zA.ā) {
+            extension.setTag(null);
+          } else {
+            extension.setTag(tag);
+          }
+        }
+      }
+    }
+    return extension;
+  }
+}

@@ -1,0 +1,113 @@
+package com.syvoto.yfiles.markup.common;
+
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.graph.GraphItemTypes;
+import com.syvoto.yfiles.graph.qB;
+import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graphml.GraphML;
+import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.graphml.r;
+import com.syvoto.yfiles.graphml.v;
+import com.syvoto.yfiles.graphml.zA;
+import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.T;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Serialization support for {@link qB} instances.
+ */
+@Deprecated
+@GraphML(name = "Bend")
+@HA
+@T(ā = false, Ă = true, ă = false)
+@gA
+public final class BendExtension extends L {
+  private PointD location = new PointD();
+  /**
+   * NotSet is the default tag so that an unset tag is distinguished from an explicit null.
+   */
+  private Object tag = zA.Ă;
+
+  /**
+   * This package-private constructor stores the given point by reference and does not copy it.
+   */
+  BendExtension(@Nonnull PointD location) {
+    this.location = location;
+  }
+
+  /**
+   * Creates a new instance initialized to point zero.
+   */
+  @gA
+  public BendExtension() {
+  }
+
+  /**
+   * @inheritDoc
+   */
+  @Override
+  @gA
+  public Object provideValue(wA context) {
+    // Without a v in the context the bend is treated as non-classic, so the tag is applied.
+    Object found = context.lookup(v.class);
+    v g = found instanceof v ? (v) found : null;
+    boolean isClassic = false;
+    if(g != null) {
+      isClassic = GraphItemTypes.BEND.equals(g.ā(r.ğ).Ą(GraphItemTypes.BEND));
+    }
+    // Each call creates a new bend holding a copy of the stored coordinates and no owning edge.
+    qB bend = new qB(null, new com.syvoto.yfiles.geometry.C_2(location.x, location.y));
+    // In the classic context the tag is left unset; otherwise even the NotSet marker default is
+    // assigned as the tag.
+    if(!isClassic) {
+      bend.setTag(tag);
+    }
+    return bend;
+  }
+
+  /**
+   * Gets the location.
+   */
+  @GraphML(name = "Location")
+  @Nonnull
+  @T(ā = false, Ă = true)
+  @gA
+  public final PointD getLocation() {
+    return location;
+  }
+
+  /**
+   * Sets the location.
+   */
+  @GraphML(name = "Location")
+  @T(ā = false, Ă = true)
+  @gA
+  public final void setLocation(@Nonnull PointD location) {
+    this.location = location;
+  }
+
+  /**
+   * Gets the tag.
+   */
+  @c(Ĉ = "NotSet", Ć = zA.class)
+  @GraphML(name = "Tag")
+  @T(ā = false, Ă = true)
+  @gA
+  public final Object getTag() {
+    return tag;
+  }
+
+  /**
+   * Sets the tag.
+   */
+  @c(Ĉ = "NotSet", Ć = zA.class)
+  @GraphML(name = "Tag")
+  @T(ā = false, Ă = true)
+  @gA
+  public final void setTag(Object tag) {
+    this.tag = tag;
+  }
+}

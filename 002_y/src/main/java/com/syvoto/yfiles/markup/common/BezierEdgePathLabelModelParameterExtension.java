@@ -1,0 +1,145 @@
+package com.syvoto.yfiles.markup.common;
+
+import com.syvoto.yfiles.graph.labelmodels.BezierEdgePathLabelModel;
+import com.syvoto.yfiles.graph.labelmodels.K;
+import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graphml.GraphML;
+import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.T;
+
+/**
+ * Serialization support for {@link com.syvoto.yfiles.graph.labelmodels.BezierEdgePathLabelModel} parameters (and the model itself.)
+ * @see com.syvoto.yfiles.graph.labelmodels.BezierEdgePathLabelModel
+ * @deprecated Use the
+ *    {@link BezierEdgePathLabelModel#ā(double, double, boolean) } method instead.
+ */
+@Deprecated
+@GraphML(name = "BezierEdgePathLabelModelParameter")
+@HA
+@T(ā = false, Ă = true, ă = false)
+@gA
+public final class BezierEdgePathLabelModelParameterExtension extends L {
+  private K model;
+  private double ratio;
+  private double distance;
+  private boolean absolute;
+
+  /**
+   * Creates a new instance initialized with a ratio of 0.5.
+   */
+  @gA
+  public BezierEdgePathLabelModelParameterExtension() {
+    // Setting the ratio here keeps it in line with the 0.5 serialization default, so a missing
+    // Ratio attribute reads back as 0.5 and not 0.
+    setRatio(0.5);
+  }
+
+  /**
+   * Gets the decorated model.
+   */
+  @c(Ą = c.A_2.NULL)
+  @GraphML(name = "Model")
+  @T(ā = false, Ă = true)
+  @gA
+  public final K getModel() {
+    return model;
+  }
+
+  /**
+   * Sets the decorated model.
+   */
+  @c(Ą = c.A_2.NULL)
+  @GraphML(name = "Model")
+  @T(ā = false, Ă = true)
+  @gA
+  public final void setModel(K model) {
+    this.model = model;
+  }
+
+  /**
+   * Gets the ratio of the edge path.
+   */
+  @c(ă = 0.5, Ą = c.A_2.DOUBLE_TYPE)
+  @GraphML(name = "Ratio")
+  @T(ā = false, Ă = true)
+  @gA
+  public final double getRatio() {
+    return ratio;
+  }
+
+  /**
+   * Sets the ratio of the edge path.
+   */
+  @c(ă = 0.5, Ą = c.A_2.DOUBLE_TYPE)
+  @GraphML(name = "Ratio")
+  @T(ā = false, Ă = true)
+  @gA
+  public final void setRatio( double value) {
+    this.ratio = value;
+  }
+
+  /**
+   * Gets the distance to the edge path.
+   */
+  @c(ć = 0, Ą = c.A_2.INT_TYPE)
+  @GraphML(name = "Distance")
+  @T(ā = false, Ă = true)
+  @gA
+  public final double getDistance() {
+    return distance;
+  }
+
+  /**
+   * Sets the distance to the edge path.
+   */
+  @c(ć = 0, Ą = c.A_2.INT_TYPE)
+  @GraphML(name = "Distance")
+  @T(ā = false, Ă = true)
+  @gA
+  public final void setDistance( double value) {
+    this.distance = value;
+  }
+
+  /**
+   * Gets the whether absolute or relative values should be used.
+   */
+  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @GraphML(name = "Absolute")
+  @T(ā = false, Ă = true)
+  @gA
+  public final boolean isAbsolute() {
+    return absolute;
+  }
+
+  /**
+   * Sets the whether absolute or relative values should be used.
+   */
+  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @GraphML(name = "Absolute")
+  @T(ā = false, Ă = true)
+  @gA
+  public final void setAbsolute(boolean absolute) {
+    this.absolute = absolute;
+  }
+
+  /**
+   * @inheritDoc
+   */
+  @Override
+  @gA
+  public Object provideValue(wA context) {
+    K model;
+    // Any decorated model that is not a BezierEdgePathLabelModel, or null, falls back to a fresh
+    // default model.
+    BezierEdgePathLabelModel p = (model = getModel()) instanceof BezierEdgePathLabelModel ? (BezierEdgePathLabelModel)model : null;
+    if(p == null) {
+      p = new BezierEdgePathLabelModel();
+    }
+    // Distance is read as relative or absolute according to the absolute flag; for example ratio
+    // 0.5 with distance 0 places the label at the middle of the path.
+    return p.ā(getRatio(), getDistance(), isAbsolute());
+  }
+}

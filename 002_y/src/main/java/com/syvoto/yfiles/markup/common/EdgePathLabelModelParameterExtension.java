@@ -1,0 +1,134 @@
+package com.syvoto.yfiles.markup.common;
+
+import com.syvoto.yfiles.graph.labelmodels.EdgePathLabelModel;
+import com.syvoto.yfiles.graph.labelmodels.EdgeSides;
+import com.syvoto.yfiles.graph.labelmodels.K;
+
+import javax.annotation.Nonnull;
+
+/**
+ * A markup extension which allows to set the various properties of a parameter for an
+ * {@link EdgePathLabelModel},
+ * e.g. {@link #getModel}, {@link #getSideOfEdge} and {@link #getSegmentRatio()}.
+ */
+@Deprecated
+@com.syvoto.yfiles.graphml.GraphML(name = "EdgePathLabelModelParameter")
+@com.syvoto.yfiles.utils.HA
+@com.syvoto.yfiles.utils.T(ā = false, Ă = true, ă = false)
+@com.syvoto.yfiles.graphml.gA
+public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfiles.graphml.L {
+  /**
+   * Creates a markup extension for a EdgePathLabelModelParameter with the initial property values
+   * of the default ratio parameter,
+   * i.e. {@link EdgePathLabelModelParameterExtension#setSideOfEdge(EdgeSides)} to
+   * {@link EdgeSides#ON_EDGE} and {@link EdgePathLabelModelParameterExtension#setSegmentRatio(double)} to 0.5d.
+   */
+  @com.syvoto.yfiles.graphml.gA
+  public EdgePathLabelModelParameterExtension() {
+    // Field initializers run before this body, even though the fields are declared below. These
+    // calls therefore override the null side and the 0.0 ratio that the declarations would leave.
+    setSideOfEdge(EdgeSides.ON_EDGE);
+    setSegmentRatio(0.5d);
+  }
+
+  /**
+   * Every constructor replaces this null through setSideOfEdge, and the no-argument one sets
+   * ON_EDGE. The null would only show if a constructor stopped calling the setter.
+   */
+  private EdgeSides sideOfEdge = null;
+
+  private double segmentRatio;
+
+  private K model;
+
+  /**
+   * Creates a markup extension for a EdgePathLabelModelParameter with the provided properties.
+   * @param sideOfEdge The side of the edge on which the label shall be placed.
+   * @param segmentRatio The ratio of the edge path to place the label upon.
+   * @param model specify the inner parameter model
+   */
+  @com.syvoto.yfiles.graphml.gA
+  public EdgePathLabelModelParameterExtension(@Nonnull EdgeSides sideOfEdge, double segmentRatio,
+      K model) {
+    setSideOfEdge(sideOfEdge);
+    setSegmentRatio(segmentRatio);
+    // The no-argument constructor leaves model null, and provideValue then falls back to a new
+    // EdgePathLabelModel.
+    setModel(model);
+  }
+
+  /**
+   * Returns the inner parameter model.
+   */
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
+  @com.syvoto.yfiles.graphml.GraphML(name = "Model")
+  @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+  @com.syvoto.yfiles.graphml.gA
+  public final K getModel() {
+    return model;
+  }
+
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
+  @com.syvoto.yfiles.graphml.GraphML(name = "Model")
+  @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+  @com.syvoto.yfiles.graphml.gA
+  public final void setModel(K value) {
+    model = value;
+  }
+
+  /**
+   * Returns the side of the edge on which the label shall be placed.
+   * The default is {@link EdgeSides#ON_EDGE}.
+   */
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = EdgeSides.class, Ĉ = "ON_EDGE")
+  @com.syvoto.yfiles.graphml.GraphML(name = "SideOfEdge")
+  @Nonnull
+  @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+  @com.syvoto.yfiles.graphml.gA
+  public final EdgeSides getSideOfEdge() {
+    return sideOfEdge;
+  }
+
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = EdgeSides.class, Ĉ = "ON_EDGE")
+  @com.syvoto.yfiles.graphml.GraphML(name = "SideOfEdge")
+  @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+  @com.syvoto.yfiles.graphml.gA
+  public final void setSideOfEdge(@Nonnull EdgeSides value) {
+    sideOfEdge = value;
+  }
+
+  /**
+   * Returns the ratio of the edge path to place the label upon.
+   */
+  @com.syvoto.yfiles.graphml.c(ă = 0.5d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.GraphML(name = "SegmentRatio")
+  @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+  @com.syvoto.yfiles.graphml.gA
+  public final double getSegmentRatio() {
+    return segmentRatio;
+  }
+
+  @com.syvoto.yfiles.graphml.c(ă = 0.5d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.GraphML(name = "SegmentRatio")
+  @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
+  @com.syvoto.yfiles.graphml.gA
+  public final void setSegmentRatio(double value) {
+    segmentRatio = value;
+  }
+
+  /**
+   * Provides a label model parameter instance based on the current properties.
+   */
+  @Override
+  @com.syvoto.yfiles.graphml.gA
+  public Object provideValue(com.syvoto.yfiles.graph.wA serviceProvider) {
+    EdgePathLabelModel theModel;
+    // A model that is not an EdgePathLabelModel, null included, is ignored. A new default
+    // EdgePathLabelModel is then built on each call instead of being reused.
+    theModel = getModel() instanceof EdgePathLabelModel ? (EdgePathLabelModel) getModel() :
+        new EdgePathLabelModel();
+    // Ratio comes first, then side. The ratio is passed without any range check, so out-of-range
+    // values reach the model as given.
+    return theModel.ā(getSegmentRatio(), getSideOfEdge());
+  }
+}

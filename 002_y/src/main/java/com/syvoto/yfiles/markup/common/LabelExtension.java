@@ -1,0 +1,221 @@
+package com.syvoto.yfiles.markup.common;
+
+import com.syvoto.yfiles.geometry.SizeD;
+import com.syvoto.yfiles.graph.DC;
+import com.syvoto.yfiles.graph.GraphItemTypes;
+import com.syvoto.yfiles.graph.styles.n;
+import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graphml.GraphML;
+import com.syvoto.yfiles.graphml.GraphMLSharingPolicy;
+import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.XamlAttributeWritePolicy;
+import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.graphml.r;
+import com.syvoto.yfiles.graphml.v;
+import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.T;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * A handy way to assign text, layout parameter, style, tag and preferred size to label instances.
+ */
+@Deprecated
+@GraphML(name="Label")
+@HA
+@T(ā = false, Ă = true, ă = false)
+@gA
+public final class LabelExtension extends L {
+
+    /**
+     * This value only counts once hasPreferredSize is set; until then provideValue uses
+     * SizeD.EMPTY whatever this holds.
+     */
+    private SizeD preferredSize = new SizeD();
+    /**
+     * Set only by setPreferredSize, so an explicit size, even one equal to the default, can be
+     * told apart from an unset one.
+     */
+    private boolean hasPreferredSize;
+    private String text;
+    private com.syvoto.yfiles.graph.labelmodels.A_2 layoutParameter;
+    private n style;
+    private Object tag;
+
+
+    @gA
+    public LabelExtension() {
+    }
+
+    @gA
+    public LabelExtension(final String text) {
+        setText(text);
+    }
+
+    /**
+     * Gets the label text.
+     * The text defaults to the empty string.
+     */
+    @c(Ĉ = "", Ą = c.A_2.STRING_TYPE)
+    @GraphML(writeAsAttribute = XamlAttributeWritePolicy.NEVER, shareable = GraphMLSharingPolicy.NEVER, name="Text")
+    @T(ā = false, Ă = true)
+    @gA
+    @Nullable
+    public final String getText() {
+        return text;
+    }
+
+    /**
+     * Sets the label text.
+     * The text defaults to the empty string.
+     */
+    @c(Ĉ = "", Ą = c.A_2.STRING_TYPE)
+    @GraphML(writeAsAttribute = XamlAttributeWritePolicy.NEVER, shareable = GraphMLSharingPolicy.NEVER, name="Text")
+    @T(ā = false, Ă = true)
+    @gA
+    public final void setText(@Nullable String text) {
+        this.text = text;
+    }
+
+    /**
+     * Gets the actual parameter of the label, if set.
+     */
+    @c(Ą = c.A_2.NULL)
+    @GraphML(name="LayoutParameter")
+    @T(ā = false, Ă = true)
+    @gA
+    @Nullable
+    public final com.syvoto.yfiles.graph.labelmodels.A_2 getLayoutParameter() {
+        return layoutParameter;
+    }
+
+    /**
+     * sets the actual parameter of the label, if set.
+     */
+    @c(Ą = c.A_2.NULL)
+    @GraphML(name="LayoutParameter")
+    @T(ā = false, Ă = true)
+    @gA
+    public final void setLayoutParameter(@Nullable com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+        this.layoutParameter = parameter;
+    }
+
+    /**
+     * Gets the actual style of the label, if set.
+     */
+    @c(Ą = c.A_2.NULL)
+    @GraphML(name="Style")
+    @T(ā = false, Ă = true)
+    @gA
+    @Nullable
+    public final n getStyle() {
+        return style;
+    }
+
+    /**
+     * Sets the actual style of the label, if set.
+     */
+    @c(Ą = c.A_2.NULL)
+    @GraphML(name="Style")
+    @T(ā = false, Ă = true)
+    @gA
+    public final void setStyle(@Nullable n style) {
+        this.style = style;
+    }
+
+    /**
+     * Gets the preferred size of the label. Defaults to {@link SizeD#EMPTY} if not set.
+     */
+    @c(Ĉ = "Empty", Ć = SizeD.class)
+    @GraphML(name="PreferredSize")
+    @T(ā = false, Ă = true)
+    @Nonnull
+    @gA
+    public final SizeD getPreferredSize() {
+        return preferredSize;
+    }
+
+    /**
+     * Sets the preferred size of the label. Defaults to {@link SizeD#EMPTY} if not set.
+     */
+    @c(Ĉ = "Empty", Ć = SizeD.class)
+    @GraphML(name="PreferredSize")
+    @T(ā = false, Ă = true)
+    @gA
+    public final void setPreferredSize(@Nonnull SizeD preferredSize) {
+        this.preferredSize = preferredSize;
+        this.hasPreferredSize = true;
+    }
+
+    /**
+     * Gets the application-specific tag object for this label.
+     */
+    @c(Ą = c.A_2.NULL)
+    @GraphML(name="Tag")
+    @T(ā = false, Ă = true)
+    @gA
+    public final Object getTag() {
+        return tag;
+    }
+
+    /**
+     * Sets the application-specific tag object for this label. Defaults to null if not set.
+     */
+    @c(Ą = c.A_2.NULL)
+    @GraphML(name="Tag")
+    @T(ā = false, Ă = true)
+    @gA
+    public final void setTag(final Object tag) {
+        this.tag = tag;
+    }
+
+
+    @gA
+    @Override
+    public Object provideValue(final wA serviceProvider) {
+        boolean styleIgnored = false;
+        boolean tagIgnored = false;
+        boolean layoutParamIgnored = false;
+        // Without a lookup result every ignore flag stays false and all configured values are
+        // applied.
+        final Object value = serviceProvider.lookup(v.class);
+        final v ictx = (value instanceof v) ? (v) value : null;
+        if (ictx != null)
+        {
+            // Each flag is true when the context's setting for that property resolves to LABEL for
+            // label items; the matching value from markup is then dropped.
+            styleIgnored = GraphItemTypes.LABEL.equals(ictx.ā(r.Ė).Ą(GraphItemTypes.LABEL));
+            tagIgnored = GraphItemTypes.LABEL.equals(ictx.ā(r.ğ).Ą(GraphItemTypes.LABEL));
+            layoutParamIgnored = GraphItemTypes.LABEL.equals(ictx.ā(r.ę).Ą(GraphItemTypes.LABEL));
+        }
+
+        // A null text becomes "", and a missing or ignored layout parameter becomes the
+        // unspecified placeholder, so the label never gets null for either.
+        final DC label = new DC(null, getText() != null ? getText() : "",
+                                                         layoutParamIgnored || getLayoutParameter() == null ? UnspecifiedLabelStyle.UNSPECIFIED_PARAMETER : getLayoutParameter());
+        // An explicit size is used only if one was set and the context, when present, allows it;
+        // otherwise EMPTY is used.
+        if (!hasPreferredSize || (ictx != null && !ictx.ā(r.ġ))) {
+            label.Ċ(SizeD.EMPTY);
+        }
+        else {
+            // A new SizeD is built from the width and height instead of passing the stored
+            // instance on.
+            label.Ċ(new SizeD(preferredSize.width, preferredSize.height));
+        }
+
+        // When the tag is ignored, setTag is never called, so the label keeps the tag its
+        // constructor gave it.
+        if (!tagIgnored) {
+            label.setTag(getTag());
+        }
+
+        // As with the layout parameter, a missing or ignored style becomes the unspecified
+        // placeholder, not null.
+        label.ă(styleIgnored || getStyle() == null ? UnspecifiedLabelStyle.INSTANCE : getStyle());
+
+        return label;
+    }
+}

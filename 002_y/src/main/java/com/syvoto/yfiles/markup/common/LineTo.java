@@ -1,0 +1,59 @@
+package com.syvoto.yfiles.markup.common;
+
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.geometry.S;
+import com.syvoto.yfiles.graphml.GraphML;
+import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.T;
+
+import javax.annotation.Nonnull;
+
+/**
+ * An implementation of {@link IGeneralPathBuilderSupport} that adds a line to the given point.
+ */
+@Deprecated
+@GraphML(name="LineTo")
+@HA
+@T(ā = false, Ă = true, ă = false)
+@gA
+public final class LineTo implements IGeneralPathBuilderSupport {
+
+    /**
+     * The default is a new PointD, so a LineTo without a Point draws to the point that new
+     * PointD() yields.
+     */
+    private PointD point = new PointD();
+
+    @gA
+    public LineTo() {
+    }
+
+    /**
+     * Gets the point to which the line will be drawn.  The point defaults to a new {@link PointD} if not set.
+     */
+    @GraphML(name="Point")
+    @T(ā = false, Ă = true)
+    @Nonnull
+    @gA
+    public final PointD getPoint() {
+        return point;
+    }
+
+    /**
+     * Sets the point to which the line will be drawn.  The point defaults to a new {@link PointD} if not set.
+     */
+    @GraphML(name="Point")
+    @T(ā = false, Ă = true)
+    @gA
+    public final void setPoint(@Nonnull final PointD point) {
+        this.point = point;
+    }
+
+    @Override
+    public final void ā(final S builder) {
+        // Adds a line segment from the builder's current point to this point; it relies on an
+        // earlier move to have set that current point.
+        builder.Ė(point.x, point.y);
+    }
+}

@@ -1,0 +1,58 @@
+package com.syvoto.yfiles.markup.common;
+
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.geometry.S;
+import com.syvoto.yfiles.graphml.GraphML;
+import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.T;
+
+import javax.annotation.Nonnull;
+
+/**
+ * An implementation of {@link IGeneralPathBuilderSupport} that moves to the given point.
+ */
+@Deprecated
+@GraphML(name="MoveTo")
+@HA
+@T(ā = false, Ă = true, ă = false)
+@gA
+public final class MoveTo implements IGeneralPathBuilderSupport {
+
+    /**
+     * The default is a new PointD, so a MoveTo without a Point moves to the point that new
+     * PointD() yields.
+     */
+    private PointD point = new PointD();
+
+    @gA
+    public MoveTo() {
+    }
+
+    /**
+     * Gets the destination point of the move operation.  The point defaults to a new {@link PointD} if not set.
+     */
+    @GraphML(name="Point")
+    @T(ā = false, Ă = true)
+    @Nonnull
+    @gA
+    public final PointD getPoint() {
+        return point;
+    }
+
+    /**
+     * Sets the destination point of the move operation.  The point defaults to a new {@link PointD} if not set.
+     */
+    @GraphML(name="Point")
+    @T(ā = false, Ă = true)
+    @gA
+    public final void setPoint(@Nonnull final PointD point) {
+        this.point = point;
+    }
+
+    @Override
+    public final void ā(final S builder) {
+        // Only moves the current point and draws nothing; later LineTo segments start here.
+        builder.ė(point.x, point.y);
+    }
+}

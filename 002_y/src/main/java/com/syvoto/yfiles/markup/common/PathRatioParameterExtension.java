@@ -1,0 +1,87 @@
+package com.syvoto.yfiles.markup.common;
+
+import com.syvoto.yfiles.graph.portlocationmodels.EdgePathPortLocationModel;
+import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graphml.GraphML;
+import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.T;
+
+/**
+ * Markup extension for path ratio parameters of {@link EdgePathPortLocationModel}.
+ */
+@Deprecated
+@GraphML(name="PathRatioParameter")
+@HA
+@T(ā = false, Ă = true, ă = false)
+@gA
+public class PathRatioParameterExtension extends L {
+
+    private com.syvoto.yfiles.graph.portlocationmodels.E model;
+    /**
+     * Starts at 0, matching the declared default ć = 0 in the Ratio annotations.
+     */
+    private double ratio;
+
+    /**
+     * Gets the model that creates the parameter.
+     * Defaults to {@link com.syvoto.yfiles.graph.portlocationmodels.EdgePathPortLocationModel#INSTANCE} if not set.
+     */
+    @c(Ą = c.A_2.NULL)
+    @GraphML(name = "Model")
+    @T(ā = false, Ă = true)
+    @gA
+    public final com.syvoto.yfiles.graph.portlocationmodels.E getModel() {
+        return model;
+    }
+
+    /**
+     * Sets the model that creates the parameter.
+     * Defaults to {@link com.syvoto.yfiles.graph.portlocationmodels.EdgePathPortLocationModel#INSTANCE} if not set.
+     */
+    @c(Ą = c.A_2.NULL)
+    @GraphML(name = "Model")
+    @T(ā = false, Ă = true)
+    @gA
+    public final void setModel(com.syvoto.yfiles.graph.portlocationmodels.E value) {
+        model = value;
+    }
+
+    @gA
+    public PathRatioParameterExtension() {
+    }
+
+    /**
+     * Gets the ratio of the path on which the port lies.
+     */
+    @c(ć = 0, Ą = c.A_2.INT_TYPE)
+    @GraphML(name = "Ratio")
+    @T(ā = false, Ă = true)
+    @gA
+    public final double getRatio() {
+        return ratio;
+    }
+
+    /**
+     * Sets the ratio of the path on which the port lies.
+     */
+    @c(ć = 0, Ą = c.A_2.INT_TYPE)
+    @GraphML(name = "Ratio")
+    @T(ā = false, Ă = true)
+    @gA
+    public final void setRatio(double value) {
+        ratio = value;
+    }
+
+    @gA
+    @Override
+    public Object provideValue(wA serviceProvider) {
+        final com.syvoto.yfiles.graph.portlocationmodels.E m = this.getModel();
+        // A null model or any other E type falls back to the shared INSTANCE.
+        final EdgePathPortLocationModel impl = ((m instanceof EdgePathPortLocationModel) ? (EdgePathPortLocationModel) m : null);
+        // The ratio is passed on unchanged; this method puts no bounds on its range.
+        return (impl != null ? impl : EdgePathPortLocationModel.INSTANCE).Ę(getRatio());
+    }
+}

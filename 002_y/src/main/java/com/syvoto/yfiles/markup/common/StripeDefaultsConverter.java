@@ -1,0 +1,41 @@
+package com.syvoto.yfiles.markup.common;
+
+import com.syvoto.yfiles.graph.StripeDefaults;
+import com.syvoto.yfiles.graphml.$A;
+import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.RB;
+import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.utils.HA;
+
+/**
+ * Converts a
+ * {@link com.syvoto.yfiles.graph.StripeDefaults} instance to a
+ * {@link StripeDefaultsExtension} instance.
+ */
+@Deprecated
+@HA
+@gA
+public class StripeDefaultsConverter implements $A {
+  @Override
+  @gA
+  public final L ā(RB context, Object value) {
+    // The cast holds only for values that passed the StripeDefaults check below; any other value
+    // throws ClassCastException.
+    StripeDefaults defaults = (StripeDefaults)value;
+    StripeDefaultsExtension stripeDefaultsExtension = new StripeDefaultsExtension();
+    stripeDefaultsExtension.setInsets(defaults.getInsets());
+    stripeDefaultsExtension.setSize(defaults.getSize());
+    stripeDefaultsExtension.setMinimumSize(defaults.getMinimumSize());
+    // Labels and style are copied as references, so the extension shares those objects with the
+    // source defaults.
+    stripeDefaultsExtension.setLabels(defaults.getLabels());
+    stripeDefaultsExtension.setShareStyleInstance(defaults.isStyleInstanceSharingEnabled());
+    stripeDefaultsExtension.setStyle(defaults.getStyle());
+    return stripeDefaultsExtension;
+  }
+
+  @Override
+  public final boolean Ă(RB context, Object value) {
+    return value instanceof StripeDefaults;
+  }
+}

@@ -1,0 +1,382 @@
+package y.G.C.A;
+
+import java.util.List;
+
+/**
+ * A cost model component that penalizes first and last segments
+ * that are shorter than the required minimal segment length.
+ */
+class q extends r implements w, X {
+  /**
+   * Tolerance of one millionth used by the overlap tests in computeCost and clip.
+   */
+  private final static double EPSILON = 1.0d * (1.0d / 1000000.0d);
+
+  private o leftRange;
+  private o rightRange;
+  private y.I.M bounds;
+  private double penalty;
+  private y.G.nA sourceDir;
+  private y.G.nA targetDir;
+  private boolean applies;
+  private double gapLeft;
+  private double gapRight;
+  private boolean enabled;
+
+  /**
+   * Only the per-edge geometry is cleared here; penalty, gaps and enabled keep their old values
+   * until the next onPrepare overwrites them.
+   */
+  protected void reset() {
+    super.reset();
+    bounds = null;
+    leftRange = null;
+    rightRange = null;
+    sourceDir = null;
+    targetDir = null;
+  }
+
+  protected void onInstall(KA context) {
+    super.onInstall(context);
+    context.Ď().Ă((X) this);
+  }
+
+  protected void onPrepare(KA context) {
+    super.onPrepare(context);
+    y.G.mA info = getGraph().ā();
+    O edgeInfo = context.Ĉ();
+    sourceDir = edgeInfo.Đ() ? y.G.nA.Ă(info,(y.A.V)edgeInfo.ą().ă()) : y.G.nA.ă;
+    targetDir = edgeInfo.č() ? y.G.nA.Ă(info, (y.A.V)edgeInfo.ć().ă()) : y.G.nA.ă;
+    BA reqs = context.ď();
+
+    penalty = reqs.ą().Ē();
+    gapLeft = reqs.Ċ();
+    gapRight = reqs.ă();
+    // The component does work only when a positive penalty is set and one end asks for a gap or a
+    // direction other than y.G.nA.ă; otherwise computeCosts records a zero cost.
+    enabled = penalty > 0
+        && (gapRight > 0d
+            || gapLeft > 0d
+            || !y.G.nA.ă.equals(sourceDir)
+            || !y.G.nA.ă.equals(targetDir));
+
+    if (enabled && context.Ĉ().Đ()) {
+      if (gapLeft > 0 || !y.G.nA.ă.equals(sourceDir)) {
+        y.I.M sourceRect = context.Ĉ().ą().ā();
+        // Source rectangle on one axis, widened by gapLeft on both sides plus the direction
+        // offsets; e.g. ǁ()=10, ƿ()=20, gapLeft=5, offsets 0 gives 5..35.
+        leftRange = new o(
+                sourceRect.ǁ() - gapLeft - sourceDir.ą,
+                 sourceRect.ǁ() + sourceRect.ƿ() + gapLeft + sourceDir.Ą);
+
+        rightRange = new o(
+                 sourceRect.ǂ() - gapLeft - sourceDir.Ć,
+                 sourceRect.ǂ() + sourceRect.ǀ() + gapLeft + sourceDir.Ă);
+
+        // bounds stays null when no source gap or direction is required; applies tests the same
+        // condition before reaching i.Ă, so i.Ă never sees a null bounds on that path.
+        bounds = new y.I.M(leftRange.ā(), rightRange.ā(), leftRange.ă(),
+                 rightRange.ă());
+
+      }
+      // onExit and onVisit call Ă under this same condition, so the w registration stays paired
+      // with this ā call.
+      context.Ď().ā((w) this);
+    }
+  }
+
+  protected void onExit(KA context) {
+    super.onExit(context);
+    if (enabled && context.Ĉ().Đ()) {
+      context.Ď().Ă((w) this);
+    }
+  }
+
+  protected void onEnter(KA context) {
+    super.onEnter(context);
+    context.Ď().ā((X) this);
+  }
+
+  protected void onVisit(QA data) {
+    super.onVisit(data);
+    if (enabled && getContext().Ĉ().Đ()) {
+      getContext().Ď().Ă((w) this);
+    }
+  }
+
+  protected void onLeave(KA context) {
+    super.onLeave(context);
+    context.Ď().ā((X) this);
+  }
+
+  void computeCosts(a path, e edge, i[] ranges,
+      pA[] ports, double[] costs, double[] baseCosts) {
+    if(!enabled) {
+      accumulate("minimal first/last segment length penalty", 0, false);
+      if(!flag) {
+        return;
+      }
+    }
+    // The source penalty needs a source node, a required gap or direction, a previous range, an
+    // unblocked source side, path.Ĉ() false, and a previous range accepted by i.Ă against bounds.
+    applies = getContext().Ĉ().Đ()
+        && (gapLeft > 0d
+            || !y.G.nA.ă.equals(sourceDir))
+        && path.ć() != null
+        && !isBlocked(true)
+        && !path.Ĉ()
+        && i.Ă(bounds, path.ć());
+    super.computeCosts(path, edge, ranges, ports, costs, baseCosts);
+  }
+
+  protected double computeCost(a path, e edge, i range,
+      pA sourcePort, double baseCost) {
+    double cost = 0.0d;
+    check: {
+      if (applies) {
+        // Port type 1 is penalized when range.Ą() falls inside the widened range on the side
+        // chosen by range.Ć().
+        if (sourcePort.Ē() == 1) {
+          if (!(range.Ć() ? leftRange : rightRange).Ă(range.Ą())) {
+            break check;
+          }
+          cost = penalty;
+          if (!flag) {
+            break check;
+          }
+        }
+        if (sourcePort.Ē() == 2) {
+          // Port type 2 is penalized when the target range overlaps the opposite widened range
+          // within EPSILON.
+          if (!range.ċ().ā(range.Ć() ? rightRange : leftRange, EPSILON)) {
+            break check;
+          }
+          cost = penalty;
+          if (!flag) {
+            break check;
+          }
+        }
+        // Port type 3 is penalized when both ends of path.ā() lie inside the widened range.
+        if (sourcePort.Ē() == 3 && path.ć() != null) {
+          e targetEdge = path.ā();
+          boolean bad = false;
+          if (path.ć().Ć()) {
+            bad = leftRange.Ă(targetEdge.Ą())
+                && leftRange.Ă(targetEdge.ć());
+            if(flag) {
+            bad = rightRange.Ă(targetEdge.Ć())
+                && rightRange.Ă(targetEdge.Ĉ());
+            }
+          } else {
+            bad = rightRange.Ă(targetEdge.Ć())
+                && rightRange.Ă(targetEdge.Ĉ());
+          }
+          if (bad) {
+            cost = penalty;
+          }
+        }
+      }
+    }
+    //second, check for penalty of the target range
+    if (getContext().Ĉ().č()
+        && (gapRight > 0d
+            || !y.G.nA.ă.equals(targetDir))
+        && getContext().Ă(edge)) {
+      // This adds to any source penalty, so one extension can cost twice the penalty.
+      if (!isBlocked(false) && isBeyond(path, sourcePort, range)) {
+        cost += penalty;
+      }
+    }
+    record("minimal first/last segment length penalty", cost, false);
+    return cost;
+  }
+
+  /**
+   * last is gapRight plus the target direction offset for the port side; a result of true means
+   * the end segment is shorter than last.
+   */
+  private boolean isBeyond(a path, pA port, i range) {
+    double last;
+    y.G.YA targetPort = port.č();
+    last = gapRight;
+    offset: {
+      if (y.G.YA.ā.equals(targetPort)) {
+        last += targetDir.Ă;
+        if(!flag) {
+          break offset;
+        }
+      }
+      if (y.G.YA.Ă.equals(targetPort)) {
+        last += targetDir.Ą;
+        if(!flag) {
+          break offset;
+        }
+      }
+      if (y.G.YA.ă.equals(targetPort)) {
+        last += targetDir.Ć;
+        if(flag) {
+        last += targetDir.ą;
+        }
+      } else {
+        last += targetDir.ą;
+      }
+    }
+    //skip the leading paths whose port has type 0
+    pA curPort = port;
+    // Walks back along the chain while the port type is 0; a null port ends the walk and falls
+    // back to a source edge.
+    a cur = path;
+    while (true) {
+      pA checkPort;
+      skip: {
+        if (cur != null) {
+          checkPort = curPort;
+          if (flag) {
+            break skip;
+          }
+          if (checkPort != null && curPort.Ē() == 0) {
+            curPort = cur.ą();
+            cur = cur.ĉ();
+            if (!flag) {
+              continue;
+            }
+          }
+        }
+        if (cur == null) {
+          break;
+        }
+        checkPort = curPort;
+      }
+      if (checkPort != null) {
+        switch (curPort.Ē()) {
+          case 1:
+          case 3: {
+            e targetEdge = cur.ā();
+            o targetRange = range.Ć() ? new o(
+                targetEdge.Ą(), targetEdge.ć())
+              : new o(
+                targetEdge.Ć(), targetEdge.Ĉ());
+            return targetRange.ā(range.Ą()) + targetRange.ă() < last;
+          }
+          case 2: {
+            i projRange = cur.ć();
+            return projRange.ċ().ā(range.Ą()) + projRange.Ĉ() < last;
+          }
+          // Any port type other than 1, 2 or 3 always counts as too short.
+          default:
+            return true;
+        }
+      }
+      break;
+    }
+    e sourceEdge;
+    if (cur != null) {
+      sourceEdge = cur.ā();
+      if(flag) {
+        sourceEdge = getContext().ē();
+      }
+    } else {
+      // Past the start of the chain, the context edge ē() supplies the span.
+      sourceEdge = getContext().ē();
+    }
+    o sourceRange = range.Ć() ? new o(
+      sourceEdge.Ą(), sourceEdge.ć())
+    : new o(
+      sourceEdge.Ć(), sourceEdge.Ĉ());
+    return sourceRange.ā(range.Ą()) < last;
+  }
+
+  private boolean isBlocked(boolean source) {
+    O edgeInfo = getContext().Ĉ();
+    if ((source && edgeInfo.Ă()) || (!source && edgeInfo.ď())) {
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Adds extra target ranges: the overlap with the previous range when it lands in the opposite
+   * widened range, then the part clipped to the own side. A null overlap returns early, which also
+   * skips the clip.
+   */
+  public void ā(a path, e edge,
+      i target, List sourceTargets, KA context) {
+    if (!enabled) {
+      return;
+    }
+    boolean left = !target.Ć();
+    i prevRange = path.ć();
+    if (!path.Ĉ() && prevRange != null && (gapLeft > 0d || !y.G.nA.ă.equals(sourceDir))) {
+      //first edge starting at source that arrives at correct port
+      if (DA.ā(path, edge) == path.Ċ()) {
+        if ((left ? rightRange : leftRange).Ă(target.Ą())) {
+          if (!target.ċ().ā(prevRange.ċ())) {
+            i check = null;
+            check = i.Ă(prevRange, target);
+            if (check == null) {
+              return;
+            }
+            sourceTargets.add(check);
+          }
+        }
+      }
+      //add the clipped part of the target range
+      if (prevRange.Ć() == left) {
+        o test = clip(target.ċ(),
+            left ? leftRange : rightRange);
+        if (test != null) {
+          sourceTargets.add(new i(test.ā(), test.Ą(),
+              target.Ą(), target.Ć()));
+        }
+      }
+    }
+  }
+
+  /**
+   * Null unless a overlaps b within EPSILON but fails a.ā(b); otherwise the part of a before b's
+   * start, or after b.Ą().
+   */
+  private o clip(o a, o b) {
+    o result = null;
+    if (a.ā(b, EPSILON) && !a.ā(b)) {
+      if (a.ā() < b.ā()) {
+        result = new o(a.ā(), b.ā());
+      } else {
+        result = new o(b.Ą(), a.Ą());
+      }
+    }
+    return result;
+  }
+
+  /**
+   * With a non-zero onBehalfOf, a missing next path or range gives false, and a differing next
+   * path gives true.
+   */
+  public void ā(a path, KA context, byte onBehalfOf) {
+    if (onBehalfOf != 0) {
+      a nextPath = path.ĉ();
+      if (nextPath == null || nextPath.ć() == null) {
+        path.ă(false);
+        if(!flag) {
+        return;
+        }
+      }
+      if (nextPath.Ĉ()) {
+        path.ă(true);
+        if(!flag) {
+        return;
+        }
+      }
+      if (nextPath.Ċ() != path.Ċ()
+          || !nextPath.ć().Ă(path.ć())
+          || (nextPath.ą() != null
+              && nextPath.ą().Đ() > 0)) {
+        path.ă(true);
+        if(!flag) {
+        return;
+        }
+      }
+      path.ă(false);
+    }
+  }
+}

@@ -1,0 +1,692 @@
+package y.G.H;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+
+import y.E.j;
+import y.G.MA;
+import y.G.N_2;
+import y.G.xA;
+
+/**
+ * <p>Computes an order of the nodes of a graph, determines the edges that are hidden
+ * with respect to that order and sorts the outgoing edges of every node accordingly.</p>
+ * <p>For each node the edges to its neighbours in the order are split into 'up' and
+ * 'down' edges, which are then arranged around the node by the rank of their opposite node.</p>
+ */
+public class L implements E {
+
+  // working data
+  protected y.A.E graph;
+  protected C_2 indexComparator;
+  protected A_2 reverseAngleComparator;
+  protected B_2 angleComparator;
+  protected N planarizer;
+  protected F context;
+
+
+  protected boolean initialized;
+
+  /**
+   * Creates a new instance of <code>L</code>.
+   */
+  public L() {
+    initialized = false;
+    reverseAngleComparator = new A_2();
+    angleComparator = new B_2();
+    indexComparator = new C_2();
+    planarizer = new N();
+  }
+
+  /**
+   * Switches on/off the usage of iterations. If the usage is activated,
+   * the node order is computed repeatedly and the order with
+   * the fewest hidden edges is kept.
+   * The maximum number of iterates can be controlled by calling
+   * <code>ā(int)</code>.
+   * @param useIt whether or not the algorithm shall use
+   * iterations.
+   * @see #ā(int)
+   */
+  public void ă( boolean useIt ) {
+    this.useIterations = useIt;
+  }
+
+  /**
+   * Indicates whether or not the algorithm will use
+   * iterations.
+   * @return whether or not the algorithm will use iterations.
+   * @see #ă(boolean)
+   */
+  public boolean Č() {
+    return this.useIterations;
+  }
+
+  /**
+   * Specifies the maximum number of iterates if
+   * the usage of iterations is activated.
+   * Default is 50.
+   * @param max the maximum number of iterates.
+   * @see #ă(boolean)
+   */
+  public void ā( int max ) {
+    this.maxIterations = max;
+  }
+
+  /**
+   * Returns the maximum number of iterates if
+   * the usage of iterations is activated.
+   * Iterations are not activated by default.
+   * @return the maximum number of iterates.
+   * @see #ă(boolean)
+   */
+  public int Ċ() {
+    return this.maxIterations;
+  }
+
+  /**
+   * Returns the edges that are hidden with respect to the computed node order.
+   * This method must not be called before the <code>ā(F)</code> method.
+   * @return the hidden edges.
+   */
+  public y.A.A_2 Ă() {
+    if( initialized ) {
+      return hiddenEdges;
+    } else {
+      throw new RuntimeException( "Invalid Execution Order: call 'createPlanarization' first!" );
+    }
+  }
+
+  /**
+   * Returns the first node within the ordering.
+   * This method must not be called before the <code>ā(F)</code> method.
+   * @return the first node within the ordering.
+   */
+  public y.A.V ą() {
+    if( initialized ) {
+      return firstNode;
+    } else {
+      throw new RuntimeException( "Invalid Execution Order: call 'assignUpward' first!" );
+    }
+  }
+
+  /**
+   * Returns the last node within the ordering.
+   * This method must not be called before the <code>ā(F)</code> method.
+   * @return the last node within the ordering
+   */
+  public y.A.V ă() {
+    if( initialized ) {
+      return lastNode;
+    } else {
+      throw new RuntimeException( "Invalid Execution Order: call 'assignUpward' first!" );
+    }
+  }
+
+  /**
+   * Computes the node order and the hidden edges, partitions the edges
+   * into 'up' edges and 'down' edges and sorts the edges of each node.
+   */
+  public void ā( F context ) {
+    this.context = context;
+    this.graph = context.Ė();
+
+    // A graph with no nodes or no edges skips all work: hiddenEdges is an empty list, initialized
+    // is set, and firstNode, lastNode and specialEdge are left as they are, so the getters may
+    // return null.
+    if( graph.Ć() == 0 || graph.Ċ() == 0 ) {
+      hiddenEdges = new y.A.A_2();
+      initialized = true;
+      return;
+    }
+
+    planarizer.ā( this.graph );
+    planarizer.ā( useIterations );
+
+    int[] order = new int[graph.Ĝ()];
+
+
+    // edges cost what the context says, anything else costs 1
+    j edgeCosts = new j() {
+      public int ā( Object element ) {
+        if( element instanceof y.A.J ) {
+          return L.this.context.đ( (y.A.J) element );
+        } else {
+          return 1;
+        }
+      }
+    };
+
+    I iterator = new I( graph, edgeCosts );
+
+    y.A.W nodes = computeNodeOrder( order, iterator );
+
+    // The iterator is run again on the final order so that hiddenEdges and the extended up and
+    // down edge lists below match the kept order rather than the last iteration.
+    iterator.ā( nodes, order );
+    hiddenEdges = iterator.Ą();
+    y.A.K tUpEdges = graph.ē();
+    y.A.K tDownEdges = graph.ē();
+    assignUpDownEdges( tUpEdges, tDownEdges, nodes );
+
+    // The extended edge lists are copied before sortEdges runs, so changes the context makes to
+    // the iterator's edges do not alter these lists while they are read.
+    y.A.A_2 tUpExtendedEdges = new y.A.A_2( iterator.ă().iterator() );
+    y.A.A_2 tDownExtendedEdges = new y.A.A_2( iterator.Ă().iterator() );
+
+
+    try {
+      sortEdges( tUpExtendedEdges, tDownExtendedEdges, tUpEdges, tDownEdges, order );
+      // Both maps are passed to graph.ā once the sorting is done; they are not used after this
+      // point.
+      graph.ā( tUpEdges );
+      graph.ā( tDownEdges );
+
+      context.ē();
+      // If sortEdges picked no edge at the start node, an edge of the graph is taken from
+      // graph.Ġ() instead.
+      if( specialEdge == null ) {
+        specialEdge = graph.Ġ();
+      }
+    } catch( RuntimeException e ) {
+      throw e;
+    }
+
+
+    context.ā( context.Ą( specialEdge ) );
+
+    // initialized is set only after the context has received specialEdge, so the getters throw
+    // until the whole computation has finished.
+    initialized = true;
+    ċ();
+  }
+
+  /**
+   * Computes the order of the nodes.
+   * If iterations are used, the order with the fewest hidden edges is kept.
+   * @param order receives the 1-based rank of every node, indexed by node index.
+   * @param iterator determines the hidden edges for a given order.
+   * @return the ordered node list.
+   */
+  protected y.A.W computeNodeOrder( int[] order, I iterator ) {
+    y.A.W currentNodes = new y.A.W();
+    y.A.W bestNodes = null;
+    if( useIterations ) {
+      int crossings = Integer.MAX_VALUE;
+      // The loop stops early once an order with zero hidden edges is found; crossings starts at
+      // Integer.MAX_VALUE so the first iteration always becomes the best. If maxIterations is 0 or
+      // less, the loop never runs and bestNodes stays null, so the ranking loop below fails.
+      for( int i = 0; i < maxIterations && crossings > 0; ++i ) {
+        planarizer.ā( currentNodes );
+
+        int index = 1;
+        for( y.A.F it = currentNodes.Ƙ(); it.ă(); it.Ă() ) {
+          order[ it.ĉ().index() ] = index++;
+        }
+
+        iterator.ā( currentNodes, order );
+        hiddenEdges = iterator.Ą();
+        if( crossings > hiddenEdges.size() ) {
+          crossings = hiddenEdges.size();
+          // keep a copy, the current list is reused in the next iteration
+          bestNodes = new y.A.W();
+          for( y.A.F it = currentNodes.Ƙ(); it.ă(); it.Ă() ) {
+            bestNodes.ĕ( it.ĉ() );
+          }
+        }
+
+        // Each hidden edge is passed to graph.ā after the iteration, so the next run of the
+        // planarizer works on a graph without the edges this iteration hid.
+        for( y.A.X it = hiddenEdges.ƕ(); it.ă(); it.Ă() ) {
+          graph.ā( it.ċ() );
+        }
+
+      }
+
+      // From here on currentNodes and bestNodes are the same list, so the first, last and start
+      // node are taken from the kept best order.
+      currentNodes = bestNodes;
+    } else {
+      planarizer.ā( currentNodes );
+      bestNodes = currentNodes;
+    }
+
+    // Ranks are rewritten from the kept order because the iterations above overwrote the order
+    // array with the rank of their last run. Ranks start at 1, so with nodes a, b, c in the list
+    // order[a]=1, order[b]=2, order[c]=3.
+    int index = 1;
+    for( y.A.F it = bestNodes.Ƙ(); it.ă(); it.Ă() ) {
+      order[ it.ĉ().index() ] = index++;
+    }
+
+    // remember first and last node
+    y.A.F it = currentNodes.Ƙ();
+    it.ą();
+    firstNode = it.ĉ();
+    it.ā();
+    lastNode = it.ĉ();
+
+    // startNode is the first node in the order that has at least one edge; it stays null when
+    // every node has degree 0.
+    for( it = currentNodes.Ƙ(); it.ă(); it.Ă() ) {
+      y.A.V v = it.ĉ();
+      if( v.degree() != 0 ) {
+        startNode = v;
+        break;
+      }
+    }
+    return currentNodes;
+  }
+
+  /**
+   * For each node, stores the edge to its predecessor in the node list as up edge
+   * and the edge to its successor as down edge.
+   * @param upEdges  a map whose keys are nodes and values are edges.
+   * @param downEdges a map whose keys are nodes and values are edges.
+   * @param nodeList the ordered list of nodes.
+   */
+  protected void assignUpDownEdges( y.A.K upEdges, y.A.K downEdges, y.A.W nodeList ) {
+    // Every node gets a null entry first, so a node with no edge to a list neighbour reads as null
+    // in sortEdges rather than as a stale value.
+    for( y.A.F it = nodeList.Ƙ(); it.ă(); it.Ă() ) {
+      y.A.V v = it.ĉ();
+      upEdges.ā( v, null );
+      downEdges.ā( v, null );
+    }
+
+    for( y.A.F it = nodeList.Ƙ(); it.ă(); it.Ă() ) {
+      y.A.V v = it.ĉ();
+      y.A.P thisNodeCell = nodeList.ē( v );
+      for( y.A.X it2 = v.edges(); it2.ă(); it2.Ă() ) {
+        y.A.J e = it2.ċ();
+        // The first node of the list has no predecessor and the last has no successor, so each
+        // check is guarded by the position of v. An edge to the predecessor is taken as up edge
+        // and skips the down check; with parallel edges the last one found wins.
+        if( v != (y.A.V) nodeList.Ƌ() ) {
+          if( e.opposite( v ) == (y.A.V) nodeList.ą( thisNodeCell ).ā() ) {
+            upEdges.ā( v, e );
+            continue;
+          }
+        }
+
+        if( v != (y.A.V) nodeList.ƍ() ) {
+          if( e.opposite( v ) == (y.A.V) nodeList.ă( thisNodeCell ).ā() ) {
+            downEdges.ā( v, e );
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Groups the given edges by both end nodes, so each edge shows up in the lists of its source and
+   * of its target. A list is created only for a node that has an edge, so other nodes map to null.
+   */
+  protected void collectEdgesByNode( y.A.A_2 extendedEdges, y.A.K nodeEdges ) {
+    for( y.A.X it = extendedEdges.ƕ(); it.ă(); it.Ă() ) {
+      y.A.J e = it.ċ();
+      y.A.V v = e.source();
+      if( nodeEdges.Ą( v ) == null ) {
+        y.A.A_2 relevantEdges = new y.A.A_2();
+        relevantEdges.add( e );
+        nodeEdges.ā( v, relevantEdges );
+      } else {
+        ( (y.A.A_2) nodeEdges.Ą( v ) ).add( e );
+      }
+
+      v = e.target();
+      if( nodeEdges.Ą( v ) == null ) {
+        y.A.A_2 relevantEdges = new y.A.A_2();
+        relevantEdges.add( e );
+        nodeEdges.ā( v, relevantEdges );
+      } else {
+        ( (y.A.A_2) nodeEdges.Ą( v ) ).add( e );
+      }
+    }
+  }
+
+  /**
+   * Sorts the outgoing edges of every node: first its up edge, then the sorted
+   * extended up edges, then its down edge, then the sorted extended down edges.
+   * @param tUpExtendedEdges the extended up edges
+   * @param tDownExtendedEdges the extended down edges
+   * @param tUpEdges the up edge of each node
+   * @param tDownEdges the down edge of each node
+   * @param order the rank of each node
+   */
+  protected void sortEdges( y.A.A_2 tUpExtendedEdges, y.A.A_2 tDownExtendedEdges, y.A.K tUpEdges, y.A.K tDownEdges, int[] order ) {
+    y.A.K upEdges = graph.ē();
+    y.A.K downEdges = graph.ē();
+    collectEdgesByNode( tUpExtendedEdges, upEdges );
+    collectEdgesByNode( tDownExtendedEdges, downEdges );
+
+    // The edges are reset through the context before the sorted lists are built, so the context's
+    // view of each edge is fresh before context.Ċ is called below.
+    resetEdges();
+
+    reverseAngleComparator.ā( order );
+    angleComparator.ā( order );
+
+    // For each node
+    y.A.F it = graph.Ď();
+    while( it.ă() ) {
+      y.A.V v = it.ĉ();
+
+      y.A.A_2 list = new y.A.A_2();
+
+      y.A.A_2 upList = (y.A.A_2) upEdges.Ą( v );
+      if( upList != null ) {
+        reverseAngleComparator.ā( v );
+        upList.sort( reverseAngleComparator );
+      }
+      y.A.A_2 downList = (y.A.A_2) downEdges.Ą( v );
+      if( downList != null ) {
+        angleComparator.ā( v );
+        downList.sort( angleComparator );
+      }
+
+      // edges not leaving v are added through the context
+      y.A.J specialUpEdge = (y.A.J) tUpEdges.Ą( v );
+      if( specialUpEdge != null ) {
+        if( specialUpEdge.source() == v ) {
+          list.add( specialUpEdge );
+        } else {
+          // An edge whose source is not v is replaced by what context.Ċ returns for it, so that
+          // the list holds an edge leaving v.
+          list.add( context.Ċ( specialUpEdge ) );
+        }
+      }
+
+      if( upList != null ) {
+        for( y.A.X it1 = upList.ƕ(); it1.ă(); it1.Ă() ) {
+          y.A.J basisEdge = it1.ċ();
+          y.A.V source = basisEdge.source();
+          y.A.V target = v;
+          if( source == target ) {
+            list.add( basisEdge );
+          } else {
+            list.add( context.Ċ( basisEdge ) );
+          }
+          // at the start node, the edge just added becomes specialEdge iff none is set
+          if( v == startNode ) {
+            if( specialEdge == null ) {
+              specialEdge = (y.A.J) list.ƍ();
+            }
+          }
+        }
+      }
+
+      y.A.J specialDownEdge = (y.A.J) tDownEdges.Ą( v );
+      if( specialDownEdge != null ) {
+        y.A.V source = specialDownEdge.source();
+        y.A.V target = v;
+        if( source == target ) {
+          list.add( specialDownEdge );
+        } else {
+          list.add( context.Ċ( specialDownEdge ) );
+        }
+        // at the start node, the edge just added becomes specialEdge iff none is set
+        if( v == startNode ) {
+          if( specialEdge == null ) {
+            specialEdge = (y.A.J) list.ƍ();
+          }
+        }
+      }
+
+      if( downList != null ) {
+        for( y.A.X it1 = downList.ƕ(); it1.ă(); it1.Ă() ) {
+          y.A.J basisEdge = it1.ċ();
+          y.A.V source = basisEdge.source();
+          y.A.V target = v;
+          if( source == target ) {
+            list.add( basisEdge );
+          } else {
+            list.add( context.Ċ( basisEdge ) );
+          }
+          // at the start node, the edge just added becomes specialEdge iff none is set
+          if( v == startNode ) {
+            if( specialEdge == null ) {
+              specialEdge = (y.A.J) list.ƍ();
+            }
+          }
+        }
+      }
+
+      // sort the edges of this node
+      indexComparator.ā( list );
+      // The comparator uses indexOf on the list. An out edge of v that is not in the list gets -1
+      // and therefore sorts before all listed edges.
+      v.sortOutEdges( indexComparator );
+      it.Ă();
+    }
+    // The temporary per-node maps are passed to graph.ā after use.
+    graph.ā( upEdges );
+    graph.ā( downEdges );
+  }
+
+  /**
+   * Passes every edge of the graph to the context.
+   */
+  protected void resetEdges() {
+    // The edges are iterated over a copy of the graph's edge list, so the context can change the
+    // graph's edges while the loop runs.
+    for( y.A.X it = new y.A.A_2( graph.ą() ).ƕ(); it.ă(); it.Ă() ) {
+      y.A.J edge = it.ċ();
+      context.Ć( edge );
+    }
+
+  }
+
+  /**
+   * A hook that subclasses might use to postprocess
+   * the results of the planarization.
+   */
+  public void ċ() {
+  }
+
+  /**
+   * Orders edges by their position in a given list; each comparison calls indexOf twice, so its
+   * cost grows with the length of the list.
+   */
+  public static class C_2 implements Comparator {
+
+    y.A.A_2 order;
+
+    public void ā( y.A.A_2 order ) {
+      this.order = order;
+    }
+
+    /**
+     * Compares two <code>y.A.J</code> based on their position in the
+     * order of edges contained in this object.
+     */
+    public int compare( Object o1, Object o2 ) {
+      y.A.J e1 = (y.A.J) o1;
+      y.A.J e2 = (y.A.J) o2;
+      return y.E.Z.ā( order.indexOf( e1 ), order.indexOf( e2 ) );
+    }
+  }
+
+  /**
+   * Comparator that sorts the edges at a pivot node by the rank of their opposite nodes.
+   */
+  public static class B_2 implements Comparator {
+
+    y.A.V pivot;
+    int[] ranks;
+
+    public void ā( y.A.V pivot ) {
+      this.pivot = pivot;
+    }
+
+    public void ā( int[] ranks ) {
+      this.ranks = ranks;
+    }
+
+    public int compare( Object o1, Object o2 ) {
+      y.A.J e1 = (y.A.J) o1;
+      y.A.J e2 = (y.A.J) o2;
+      // An edge counts as on the same side when both opposite nodes rank above the pivot or both
+      // rank below it. Same-side edges sort ascending by rank, and edges on different sides sort
+      // descending. With pivot rank 3 and opposite ranks 5 and 4, the edge to rank 4 comes first;
+      // with ranks 1 and 5, the edge to rank 5 comes first. Both ranks and pivot must be set
+      // before sorting.
+      int pivotIndex = ranks[ pivot.index() ];
+      int oppositeIndex1 = ranks[ e1.opposite( pivot ).index() ];
+      int oppositeIndex2 = ranks[ e2.opposite( pivot ).index() ];
+
+      if( oppositeIndex1 > pivotIndex && oppositeIndex2 > pivotIndex ||
+          oppositeIndex1 < pivotIndex && oppositeIndex2 < pivotIndex ) {
+        if( oppositeIndex1 > oppositeIndex2 ) {
+          return 1;
+        } else if( oppositeIndex1 < oppositeIndex2 ) {
+          return -1;
+        } else {
+          return 0;
+        }
+      } else {
+        if( oppositeIndex1 > oppositeIndex2 ) {
+          return -1;
+        } else if( oppositeIndex1 < oppositeIndex2 ) {
+          return 1;
+        } else {
+          return 0;
+        }
+      }
+    }
+  }
+
+  /**
+   * Comparator that sorts the edges at a pivot node by the rank of their opposite nodes,
+   * in the reverse direction of <code>B_2</code>.
+   */
+  public static class A_2 implements Comparator {
+
+    int[] ranks;
+    y.A.V pivot;
+
+    public void ā( int[] ranks ) {
+      this.ranks = ranks;
+    }
+
+    public void ā( y.A.V pivot ) {
+      this.pivot = pivot;
+    }
+
+    public int compare( Object o1, Object o2 ) {
+      y.A.J e1 = (y.A.J) o1;
+      y.A.J e2 = (y.A.J) o2;
+      // This is the mirror of B_2: same-side edges sort descending by rank, and edges on different
+      // sides sort ascending.
+      int pivotIndex = ranks[ pivot.index() ];
+      int oppositeIndex1 = ranks[ e1.opposite( pivot ).index() ];
+      int oppositeIndex2 = ranks[ e2.opposite( pivot ).index() ];
+
+      if( oppositeIndex1 > pivotIndex && oppositeIndex2 > pivotIndex ||
+          oppositeIndex1 < pivotIndex && oppositeIndex2 < pivotIndex ) {
+        if( oppositeIndex1 > oppositeIndex2 ) {
+          return -1;
+        } else if( oppositeIndex1 < oppositeIndex2 ) {
+          return 1;
+        } else {
+          return 0;
+        }
+      } else {
+        if( oppositeIndex1 > oppositeIndex2 ) {
+          return 1;
+        } else if( oppositeIndex1 < oppositeIndex2 ) {
+          return -1;
+        } else {
+          return 0;
+        }
+      }
+    }
+  }
+
+  //  -------------------------------------------------------------
+  //  --- Debugging functionality -------------------------------
+  //  -------------------------------------------------------------
+  // debugging
+  protected void printVertexOrder( int[] order ) {
+    y.E.R.ā( 0, "VERTEX ORDER" );
+    for( y.A.F it = graph.Ď(); it.ă(); it.Ă() ) {
+      y.A.V v = it.ĉ();
+      y.E.R.ā( 0, "Node: " + v + " index: " + order[ v.index() ] );
+    }
+  }
+
+  protected void printEdgePartition( ArrayList ary1, ArrayList ary2 ) {
+    y.E.R.ā( 0, "EDGE PARTITION RESULT" );
+    y.E.R.ā( 0, "SET ONE" );
+    for( int i = 0; i < ary1.size(); ++i ) {
+      y.E.R.ā( 0, " edge: " + ary1.get( i ) );
+    }
+    y.E.R.ā( 0, "SET TWO" );
+    for( int i = 0; i < ary2.size(); ++i ) {
+      y.E.R.ā( 0, " edge: " + ary2.get( i ) );
+    }
+    y.E.R.ā( 0, "HIDDEN EDGES" );
+    for( y.A.X it = hiddenEdges.ƕ(); it.ă(); it.Ă() ) {
+      y.E.R.ā( 0, " edge: " + it.ċ() );
+    }
+  }
+
+  protected void createEdgePaths( y.A.A_2 upExtendedEdges, y.A.A_2 downExtendedEdges, int[] order ) {
+    xA drawing = new xA();
+
+    y.A.F it = graph.Ď();
+    while( it.ă() ) {
+      y.A.V v = it.ĉ();
+      N_2 spec = new N_2();
+      spec.setSize( 20.0, 20.0 );
+      // Debug layout: nodes sit on a line 40 units apart by rank. Each edge gets one bend at the
+      // middle of its span, with up edges drawn above and down edges below. An edge from rank 1 to
+      // rank 3 has span 2 and a bend at (1*40 + 2*20 + 10, -40) = (90, -40) when it is an up edge.
+      spec.setLocation( order[ v.index() ] * 40, 0.0 );
+      drawing.ā( v, spec );
+      it.Ă();
+    }
+    for( y.A.X it1 = upExtendedEdges.ƕ(); it1.ă(); it1.Ă() ) {
+      MA path = new MA();
+      int span = order[ it1.ċ().target().index() ] - order[ it1.ċ().source().index() ];
+      path.addPoint( order[ it1.ċ().source().index() ] * 40 + span * 20 + 10, -span * 20 );
+      drawing.ā( it1.ċ(), path );
+    }
+    for( y.A.X it1 = downExtendedEdges.ƕ(); it1.ă(); it1.Ă() ) {
+      MA path = new MA();
+      int span = order[ it1.ċ().target().index() ] - order[ it1.ċ().source().index() ];
+      path.addPoint( order[ it1.ċ().source().index() ] * 40 + span * 20 + 10, span * 20 );
+      drawing.ā( it1.ċ(), path );
+    }
+  }
+
+  protected void printIncidentEdges( y.A.K upEdges, y.A.K downEdges, y.A.M inEdges, y.A.M outEdges ) {
+    y.E.R.ā( 0, "INCIDENT EDGES" );
+    for( y.A.F it = graph.Ď(); it.ă(); it.Ă() ) {
+      y.A.V v = it.ĉ();
+      y.E.R.ā( 0, " Node: " + v + " ->: " + (y.A.J) outEdges.Ą( v ) );
+      y.E.R.ā( 0, " Node: " + v + " <-: " + (y.A.J) inEdges.Ą( v ) );
+      y.A.A_2 extendedEdges = (y.A.A_2) upEdges.Ą( v );
+      if( extendedEdges != null ) {
+        for( y.A.X it1 = extendedEdges.ƕ(); it1.ă(); it1.Ă() ) {
+          y.E.R.ā( 0, "  MIS1: Node: " + v + " Edge: " + it1.ċ() );
+        }
+      }
+      extendedEdges = (y.A.A_2) downEdges.Ą( v );
+      if( extendedEdges != null ) {
+        for( y.A.X it1 = extendedEdges.ƕ(); it1.ă(); it1.Ă() ) {
+          y.E.R.ā( 0, "  MIS2: Node: " + v + " Edge: " + it1.ċ() );
+        }
+      }
+    }
+  }
+
+  protected y.A.J specialEdge = null;
+  protected y.A.V startNode = null;
+  protected y.A.A_2 hiddenEdges;
+  protected y.A.V firstNode = null;
+  protected y.A.V lastNode = null;
+  private int maxIterations = 50;
+  private boolean useIterations;
+
+}

@@ -1,0 +1,70 @@
+package com.syvoto.yfiles.layout.orthogonal;
+
+import com.syvoto.yfiles.algorithms.Edge;
+import com.syvoto.yfiles.algorithms.Graph;
+import com.syvoto.yfiles.algorithms.Node;
+
+/**
+ * Quasi orthogonal shape that additionally marks Kandinsky bends on edges and extended nodes.
+ */
+class ExtendedQOS extends QuasiOrthogonalShape {
+  /**
+   * Node type code used to mark extended nodes.
+   */
+  private static final int EXTENDED_TYPE = 3;
+
+  public ExtendedQOS(Graph g) {
+    super(g);
+  }
+
+  /**
+   * Only works while edge tuples are made by createEdgeTupel below; any other tuple type fails the
+   * cast.
+   */
+  public boolean hasKandinskyBend(Edge e) {
+    return ((EQOSEdgeTupel) getEdgeTupel(e)).isKandinskyBend();
+  }
+
+  public void setKandinskyBend2(Edge e) {
+    ((EQOSEdgeTupel) getEdgeTupel(e)).setKandinskyBend(true);
+  }
+
+  /**
+   * Makes every edge tuple of this shape able to hold the Kandinsky bend flag.
+   */
+  @Override
+  protected EdgeTupel createEdgeTupel() {
+    return new EQOSEdgeTupel(this);
+  }
+
+  /**
+   * Returns whether the node is marked as extended.
+   */
+  public boolean isExtended(Node v) {
+    return getNodeType(v) == EXTENDED_TYPE;
+  }
+
+  public void setExtended(Node v) {
+    setNodeType(v, EXTENDED_TYPE);
+  }
+
+
+  public static class EQOSEdgeTupel extends EdgeTupel {
+    private boolean kandinskyBend;
+
+    private final ExtendedQOS owner;
+
+    public boolean isKandinskyBend() {
+      return kandinskyBend;
+    }
+
+    public void setKandinskyBend(boolean kandinskyBend) {
+      this.kandinskyBend = kandinskyBend;
+    }
+
+    EQOSEdgeTupel(final ExtendedQOS owner) {
+      super(owner);
+      this.owner = owner;
+    }
+  }
+}
