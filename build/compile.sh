@@ -21,5 +21,5 @@ extra=()
 [ "$mode" = all ] && extra=(-XDshould-stop.ifError=FLOW -Xmaxerrs 1000000)
 echo "javac: $(wc -l < "$list") files ($mode)"
 exec "${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}/bin/javac" \
-    -J-Xmx10g -J-Xss8m -d "$out" -encoding UTF-8 -source 17 -target 17 -nowarn -Xlint:none \
+    -J-Xmx8g -J-Xss8m -d "$out" -encoding UTF-8 -source 17 -target 17 -nowarn -Xlint:none \
     --add-exports java.desktop/sun.print=ALL-UNNAMED -sourcepath "" -cp "$cp" "${extra[@]}" @"$list"

@@ -61,6 +61,21 @@ class MappedGraph extends E {
   }
 
   /**
+   * Returns the copy for the specified original node, like {@link #copyNode(y.A.V)}.
+   */
+  public V Č(final V node) {
+    return copyNode(node);
+  }
+
+  /**
+   * Stores for every item of the given collection the value its original has in the given
+   * provider, like {@link #fillFromOriginal(y.A.I, y.A.L, y.A.O)}.
+   */
+  public void ā(final I items, final L provider, final O copyProvider) {
+    fillFromOriginal(items, provider, copyProvider);
+  }
+
+  /**
    * Returns the edge from the original graph for this copy which is null if the given edge is not an edge of this graph.
    */
   public J originalEdge(final J edge) {

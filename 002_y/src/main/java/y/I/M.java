@@ -17,6 +17,16 @@ public class M extends K implements F {
    */
   public final double y;
 
+  /**
+   * The X-coordinate of the upper left corner, the same value as {@link #x}.
+   */
+  public final double ʵ;
+
+  /**
+   * The Y-coordinate of the upper left corner, the same value as {@link #y}.
+   */
+  public final double ʷ;
+
   //the lazily initialized location
   private O location;
 
@@ -28,6 +38,8 @@ public class M extends K implements F {
     super(0,0);
     this.x = 0;
     this.y = 0;
+    this.ʵ = this.x;
+    this.ʷ = this.y;
   }
 
   /**
@@ -45,6 +57,8 @@ public class M extends K implements F {
     super(width, height);
     this.x = x;
     this.y = y;
+    this.ʵ = this.x;
+    this.ʷ = this.y;
   }
 
   /**
@@ -61,6 +75,8 @@ public class M extends K implements F {
     super(size.ʴ, size.ʳ);
     this.x = location.x;
     this.y = location.y;
+    this.ʵ = this.x;
+    this.ʷ = this.y;
     // The given location is kept, so getLocation returns this same O instance instead of building
     // a new one.
     this.location = location;
@@ -274,6 +290,72 @@ public class M extends K implements F {
    */
   public boolean containsRectangle(M child) {
     return contains(child.x, child.y, child.ʴ, child.ʳ);
+  }
+
+  /**
+   * Gets the X-coordinate of the upper left corner.
+   */
+  public final double ǁ() {
+    return x;
+  }
+
+  /**
+   * Gets the Y-coordinate of the upper left corner.
+   */
+  public final double ǂ() {
+    return y;
+  }
+
+  /**
+   * Gets the upper left corner, like {@link #getLocation()}.
+   */
+  public final O ǃ() {
+    return getLocation();
+  }
+
+  /**
+   * Checks whether the point lies within this rectangle, like {@link #contains(O)}.
+   */
+  public boolean ą(O point) {
+    return contains(point);
+  }
+
+  /**
+   * Checks whether the given rectangle lies within this rectangle, like
+   * {@link #containsRectangle(M)}.
+   */
+  public boolean Ĉ(M child) {
+    return containsRectangle(child);
+  }
+
+  /**
+   * Returns the euclidean distance to the given rectangle, like {@link #euclideanDistance(M)}.
+   */
+  public double Ć(M r) {
+    return euclideanDistance(r);
+  }
+
+  /**
+   * Checks whether the given rectangle lies within this rectangle, like
+   * {@link #contains(double, double, double, double)}.
+   */
+  public boolean ā(double rx, double ry, double rw, double rh) {
+    return contains(rx, ry, rw, rh);
+  }
+
+  /**
+   * Checks whether the point lies within the given rectangle, in the closed or the open interval,
+   * like {@link #containsPoint(double, double, double, double, double, double, boolean)}.
+   */
+  public static boolean ā(double rx, double ry, double rw, double rh, double px, double py, boolean closed) {
+    return containsPoint(rx, ry, rw, rh, px, py, closed);
+  }
+
+  /**
+   * Checks if the two rectangles intersect, like {@link #intersects(M, M)}.
+   */
+  public static boolean Ă(M r, M other) {
+    return intersects(r, other);
   }
 
   /**

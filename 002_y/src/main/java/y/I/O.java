@@ -14,6 +14,11 @@ public final class O implements Comparable {
    * The zero vector.
    */
   public static final O ORIGIN = new O(0, 0);
+
+  /**
+   * The zero vector, the same object as {@link #ORIGIN}.
+   */
+  public static final O Ă = ORIGIN;
   
   /**
    * The X-coordinate of this O.
@@ -24,6 +29,16 @@ public final class O implements Comparable {
    * The Y-coordinate of this O.
    */
   public final double y;
+
+  /**
+   * The X-coordinate of this O, the same value as {@link #x}.
+   */
+  public final double ā;
+
+  /**
+   * The Y-coordinate of this O, the same value as {@link #y}.
+   */
+  public final double Ą;
 
   /**
    * Creates a new instance of this class with coordinates <code>(0,0)</code>.
@@ -43,6 +58,58 @@ public final class O implements Comparable {
   public O(double x, double y) {
     this.x = x;
     this.y = y;
+    this.ā = x;
+    this.Ą = y;
+  }
+
+  /**
+   * Gets the X-coordinate of this O.
+   */
+  public final double ā() {
+    return x;
+  }
+
+  /**
+   * Gets the Y-coordinate of this O.
+   */
+  public final double Ă() {
+    return y;
+  }
+
+  /**
+   * Computes the distance between two points, like {@link #distance(O, O)}.
+   */
+  public static double Ą(O p, O q) {
+    return distance(p, q);
+  }
+
+  /**
+   * Computes the distance from this point to the given point, like {@link #distance(O)}.
+   */
+  public double ā(O to) {
+    return distance(to);
+  }
+
+  /**
+   * Returns this point moved by the given offsets, like {@link #translate(double, double)}.
+   */
+  public O ā(double dx, double dy) {
+    return translate(dx, dy);
+  }
+
+  /**
+   * Returns the point halfway between the two points, like {@link #midpoint(O, O)}.
+   */
+  public static O ā(O p, O q) {
+    return midpoint(p, q);
+  }
+
+  /**
+   * Computes the distance between two points given by their coordinates, like
+   * {@link #distance(double, double, double, double)}.
+   */
+  public static double ā(double px, double py, double qx, double qy) {
+    return distance(px, py, qx, qy);
   }
   
   /**

@@ -240,6 +240,62 @@ public final class R {
    * Returns a string representation for this path.
    * @return a string representation for this path.
    */
+  /**
+   * Returns a cursor over the segments of this path, like {@link #pathIterator()}.
+   */
+  public G Ą() {
+    return pathIterator();
+  }
+
+  /**
+   * Returns the number of segments, like {@link #segmentCount()}.
+   */
+  public int Ĉ() {
+    return segmentCount();
+  }
+
+  /**
+   * Returns the segment at the given position, like {@link #segment(int)}.
+   */
+  public I ā(int index) {
+    return segment(index);
+  }
+
+  /**
+   * Returns the points as a list, like {@link #toList()}.
+   */
+  public List Ă() {
+    return toList();
+  }
+
+  /**
+   * Returns the number of points, like {@link #size()}.
+   */
+  public int Ċ() {
+    return size();
+  }
+
+  /**
+   * Returns the first point, like {@link #first()}.
+   */
+  public O Č() {
+    return first();
+  }
+
+  /**
+   * Returns the last point, like {@link #last()}.
+   */
+  public O ĉ() {
+    return last();
+  }
+
+  /**
+   * Returns the points as an array, like {@link #toArray()}.
+   */
+  public O[] Ć() {
+    return toArray();
+  }
+
   public String toString() {
     StringBuffer result = new StringBuffer();
     result.append("YPointPath:\n");

@@ -1,13 +1,13 @@
 package com.dordelio.database;
 
-import com.microsoft.jdbcx.sqlserver.SQLServerDataSource;
+import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
+import com.dordelio.database.util.ConnectionCacheImpl;
 import com.dordelio.database.util.SQLServerConnectionCacheImpl;
 
 import java.sql.SQLException;
 
 import javax.sql.DataSource;
 
-import oracle.jdbc.pool.OracleConnectionCacheImpl;
 import oracle.jdbc.pool.OracleDataSource;
 
 import org.firebirdsql.pool.FBSimpleDataSource;
@@ -39,7 +39,7 @@ final class DataSourceFactory {
 		// The pooled branch returns a connection cache rather than a plain data source, so callers
 		// get pooling just by calling getConnection.
 		if (pooling) {
-			OracleConnectionCacheImpl src = new OracleConnectionCacheImpl();
+			OracleDataSource src = new OracleDataSource();
 			// Set the source properties
 			src.setURL(url);
 			src.setUser(user);
@@ -47,8 +47,7 @@ final class DataSourceFactory {
 			src.setLoginTimeout(loginTimeOut);
 			// Caps the Oracle cache at 10 connections per data source; more simultaneous requests
 			// than that are left to the cache's own policy.
-			src.setMaxLimit(10);
-			return src;
+			return new ConnectionCacheImpl(src, 10);
 		}
 		
 		// Setup data source

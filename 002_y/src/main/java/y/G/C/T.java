@@ -1058,7 +1058,7 @@ class T {
                     y.G.C.E left = new y.G.C.E(eventX, startPos, cndy, (byte) 8, idCounter);
                     activeEdges.insert(startPos, left);
                     if (useDA) {
-                        for (y.A.I qi = closedPatches.Ćɔ(); qi.ă(); qi.Ă()) {
+                        for (y.A.I qi = closedPatches.Ɔ(); qi.ă(); qi.Ă()) {
                             left.ā(true, (J) qi.Ą());
                         }
                     }

@@ -21,7 +21,7 @@ public class DashStyle extends Freezable{
     this(dashes, 0);
   }
   public DashStyle(@Nullable double[] dashes, double offset){
-    // checkMutability runs on each setter, so a frozen instance rejects changes made through them.
+    // writePreamble runs on each setter, so a frozen instance rejects changes made through them.
     this.setOffset(offset);
     if(dashes!=null) {
       ArrayList<Double> dashesList = new ArrayList<>();
@@ -49,7 +49,7 @@ public class DashStyle extends Freezable{
   }
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public final void setDashes(@Nullable List<Double> value){
-    checkMutability();
+    writePreamble();
     this.dashes = value;
   }
   /**
@@ -61,7 +61,7 @@ public class DashStyle extends Freezable{
   }
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public final void setOffset(double value){
-    checkMutability();
+    writePreamble();
     this.offset = value;
   }
 
@@ -84,10 +84,5 @@ public class DashStyle extends Freezable{
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public static DashStyle getSolid(){
     return DashStyles.getSolid();
-  }
-
-  @Override
-  public boolean isFrozen() {
-    return super.isFrozen();
   }
 }

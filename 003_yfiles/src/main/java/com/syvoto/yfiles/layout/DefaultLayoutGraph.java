@@ -133,14 +133,14 @@ public class DefaultLayoutGraph extends LayoutGraph {
    * null for labels that were replaced.
    */
   public void setLabelLayout(@Nonnull Node node, @Nonnull INodeLabelLayout[] layouts) {
-    String guard = AbstractLayoutStage.b();
+    boolean guard = AbstractLayoutStage.b();
     Object value = nodeLabelMap.get(node);
     update: {
       if (value instanceof INodeLabelLayout[]) {
         INodeLabelLayout[] narray = (INodeLabelLayout[]) value;
         for(INodeLabelLayout nodeLabelLayout : narray) {
           nodeLabelFeatureMap.remove(nodeLabelLayout);
-          if(guard == null) {
+          if (!guard) {
             break update;
           }
         }
@@ -154,19 +154,19 @@ public class DefaultLayoutGraph extends LayoutGraph {
       INodeLabelLayout layout = layouts[n];
       nodeLabelFeatureMap.put(layout, node);
       ++n;
-      if (guard == null) break;
+      if (!guard) break;
     }
   }
 
   public void setLabelLayout(@Nonnull Edge edge, @Nonnull IEdgeLabelLayout[] layouts) {
-    String guard = AbstractLayoutStage.b();
+    boolean guard = AbstractLayoutStage.b();
     Object value = edgeLabelMap.get(edge);
     update: {
       if (value instanceof IEdgeLabelLayout[]) {
         IEdgeLabelLayout[] narray = (IEdgeLabelLayout[]) value;
         for(IEdgeLabelLayout edgeLabelLayout : narray) {
           edgeLabelFeatureMap.remove(edgeLabelLayout);
-          if(guard == null) {
+          if (!guard) {
             break update;
           }
         }
@@ -177,7 +177,7 @@ public class DefaultLayoutGraph extends LayoutGraph {
     while (n < layouts.length) {
       edgeLabelFeatureMap.put(layouts[n], edge);
       ++n;
-      if (guard == null) break;
+      if (!guard) break;
     }
   }
 

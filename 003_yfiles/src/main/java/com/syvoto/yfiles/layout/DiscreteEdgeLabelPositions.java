@@ -75,10 +75,10 @@ public final class DiscreteEdgeLabelPositions extends FlagsEnum<DiscreteEdgeLabe
    * matches.
    */
   public final static DiscreteEdgeLabelPositions fromName(String name) {
-    String guard = AbstractLayoutStage.b();
+    boolean guard = AbstractLayoutStage.b();
     for(DiscreteEdgeLabelPositions item : DiscreteEdgeLabelPositions.ALL_POSITIONS) {
       if(item.toString().compareToIgnoreCase(name) == 0) return item;
-      if(guard == null) break;
+      if (!guard) break;
     }
     return null;
   }

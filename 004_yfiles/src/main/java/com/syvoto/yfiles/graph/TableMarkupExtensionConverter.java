@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph;
 
-import com.syvoto.yfiles.annotations.Internal;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.IWriteContext;
 import com.syvoto.yfiles.graphml.MarkupExtension;

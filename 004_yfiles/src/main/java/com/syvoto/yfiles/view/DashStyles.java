@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.view;
 
-import com.syvoto.yfiles.annotations.Obfuscation;
+import com.syvoto.yfiles.utils.Obfuscation;
 
 /**
  * Factory class that provides DashStyle instances that define common dashes, dots and their combinations.

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.view;
 
-import com.syvoto.yfiles.annotations.Internal;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.EmptyList;
 import com.syvoto.yfiles.utils.StringExtensions;
 

@@ -34,7 +34,7 @@ public class ConvertResourceSet extends MessageRule {
         // Check element
         if(!rah.hasElement(resource)) return null;
         if(rah.hasPropertyValue(resource, "elem_type", "resource_set"))
-            resourceList = (List<Identifier>)rah.getPropertyValueMultiple(resource, "resources", false);
+            resourceList = (List<Identifier>)rah.<Identifier>getPropertyValueMultiple(resource, "resources", false);
         else {
             resourceList = new ArrayList<Identifier>();
             resourceList.add(resource);

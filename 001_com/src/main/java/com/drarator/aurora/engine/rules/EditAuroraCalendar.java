@@ -77,7 +77,7 @@ public class EditAuroraCalendar extends MessageRule
 			// ConvertAuroraRoutine returns one result per receiving rule, so the converted routine
 			// list is taken from the first result.
 			List<List<Map<String, Object>>> convertedRoutines = (List<List<Map<String, Object>>>) rah
-					.sendRuleMessage("ConvertAuroraRoutine", homies);
+					.<List<Map<String, Object>>>sendRuleMessage("ConvertAuroraRoutine", homies);
 			List<Map<String, Object>> routines = convertedRoutines.get(0);
 			AttributeValue blarg[] = new AttributeValue[] {
 					new AttributeValue("id", calendar),

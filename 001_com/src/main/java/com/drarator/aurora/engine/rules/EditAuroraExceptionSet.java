@@ -59,7 +59,7 @@ public class EditAuroraExceptionSet extends MessageRule
 			AttributeValue homies[] = new AttributeValue[] { new AttributeValue(
 					"holidays", prop.getValue()) };
 			List<List<Map<String, Object>>> exceptionList = (List<List<Map<String, Object>>>) rah
-					.sendRuleMessage("ConvertAuroraHolidaySet", homies);
+					.<List<Map<String, Object>>>sendRuleMessage("ConvertAuroraHolidaySet", homies);
 			List<Map<String, Object>> exceptions = exceptionList.get(0);
 
 			AttributeValue blarg[] = new AttributeValue[] {

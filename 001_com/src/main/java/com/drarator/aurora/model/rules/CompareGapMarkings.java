@@ -62,7 +62,7 @@ public class CompareGapMarkings extends SchedulingMessageRule
 			throws DomainException
 	{
 		String marking = analyzeActivity(srah, act, prefix1, prefix2);
-		List<Pair<String, String>> attributeValues = (List<Pair<String, String>>) srah.getPropertyValueMultiple(
+		List<Pair<String, String>> attributeValues = (List<Pair<String, String>>) srah.<Pair<String, String>>getPropertyValueMultiple(
 				act.getId(), "user attributes", true);
 		// Activities without user attributes get a fresh list so the marking can still be added.
 		if (attributeValues == null)

@@ -96,7 +96,7 @@ public class EditResourceSet extends EditRule {
 			}
 
 			List<Identifier> newResources = (List<Identifier>) prop.getValue();
-			List<Identifier> fullResources = (List<Identifier>) srah.getPropertyValueMultiple(name,
+			List<Identifier> fullResources = (List<Identifier>) srah.<Identifier>getPropertyValueMultiple(name,
 					RESOURCES_PROP_NAME, false);
 			// The incoming prop is rewritten to hold the set's stored list. The generic property
 			// update below then stores and sends that full list, not just the new ids.

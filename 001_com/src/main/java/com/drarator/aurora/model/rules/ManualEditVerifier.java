@@ -217,7 +217,7 @@ public class ManualEditVerifier extends SchedulingMessageRule{
 			// "resources".
 			if(!"resource".equals(type)) {
 				@SuppressWarnings("unchecked")
-				List<Identifier> resources = (List<Identifier>)srah.getPropertyValueMultiple(roeTarget, "resources", false);
+				List<Identifier> resources = (List<Identifier>)srah.<Identifier>getPropertyValueMultiple(roeTarget, "resources", false);
 				boolean foundTarget = false;
 				for(Identifier rsrc : resources) {
 					if(target.equals(rsrc)) {

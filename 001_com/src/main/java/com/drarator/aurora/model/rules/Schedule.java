@@ -349,7 +349,7 @@ public class Schedule extends SchedulingMessageRule {
 		
 		
 		protected void manageContainerRsrcRequirements(SchedulingRuleActionHandler srah, Identifier dummyId, boolean schedule ) throws DomainException {
-			List<ResourceCombination> requirements = (List<ResourceCombination>)srah.getPropertyValueMultiple(dummyId, "resource requirement", false);
+			List<ResourceCombination> requirements = (List<ResourceCombination>)srah.<ResourceCombination>getPropertyValueMultiple(dummyId, "resource requirement", false);
 			if ( requirements == null ) {
 				return;
 			}

@@ -2,6 +2,7 @@ package com.drarator.aurora.ui.util;
 
 import javax.swing.JSplitPane;
 import javax.swing.event.AncestorEvent;
+import com.dordelio.swingutils.event.AncestorAdapter;
 
 public class SplitPaneUtils
 {

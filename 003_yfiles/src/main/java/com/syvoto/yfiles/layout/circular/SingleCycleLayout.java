@@ -34,6 +34,11 @@ import javax.annotation.Nullable;
 
 public class SingleCycleLayout extends MultiStageLayout {
     private static final double radiusGrowth = 1.05D;
+    /**
+     * Loop flag of the circular helpers; set once and never changed, so their loops run over all
+     * elements.
+     */
+    static final boolean earlyExit = false;
     private LayoutGraph graph;
     private INodeSequencer customSequencer;
     private double fixedRadius;

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph.labelmodels;
 
-import com.syvoto.yfiles.annotations.DefaultValue;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.geometry.GeneralPath;
 import com.syvoto.yfiles.geometry.IOrientedRectangle;
 import com.syvoto.yfiles.geometry.OrientedRectangle;

@@ -1,7 +1,7 @@
 package com.syvoto.yfiles.graph.labelmodels;
 
-import com.syvoto.yfiles.annotations.DefaultValue;
-import com.syvoto.yfiles.annotations.Obfuscation;
+import com.syvoto.yfiles.graphml.DefaultValue;
+import com.syvoto.yfiles.utils.Obfuscation;
 import com.syvoto.yfiles.geometry.IMutableOrientedRectangle;
 import com.syvoto.yfiles.geometry.IOrientedRectangle;
 import com.syvoto.yfiles.geometry.IRectangle;

@@ -1,7 +1,7 @@
 package com.syvoto.yfiles.graph.portlocationmodels;
 
-import com.syvoto.yfiles.annotations.Internal;
-import com.syvoto.yfiles.annotations.Obfuscation;
+import com.syvoto.yfiles.utils.Internal;
+import com.syvoto.yfiles.utils.Obfuscation;
 import com.syvoto.yfiles.geometry.IPoint;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.PointExtensions;

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph.portlocationmodels;
 
-import com.syvoto.yfiles.annotations.Obfuscation;
+import com.syvoto.yfiles.utils.Obfuscation;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.PointExtensions;
 import com.syvoto.yfiles.graph.GraphExtensions;

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph.styles;
 
-import com.syvoto.yfiles.annotations.Internal;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.geometry.GeneralPath;
 import com.syvoto.yfiles.geometry.IOrientedRectangle;
 import com.syvoto.yfiles.geometry.IRectangle;

@@ -9,7 +9,7 @@ import com.syvoto.yfiles.algorithms.ListCell;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeList;
 import com.syvoto.yfiles.algorithms.YList;
-import com.syvoto.yfiles.annotations.Internal;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.ICollection;
 
 /**

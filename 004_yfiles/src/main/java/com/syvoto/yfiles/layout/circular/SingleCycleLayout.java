@@ -13,7 +13,7 @@ import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeList;
 import com.syvoto.yfiles.algorithms.Rectangle2D;
 import com.syvoto.yfiles.algorithms.YPoint;
-import com.syvoto.yfiles.annotations.Internal;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.layout.CopiedLayoutGraph;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.LayoutGraphUtilities;

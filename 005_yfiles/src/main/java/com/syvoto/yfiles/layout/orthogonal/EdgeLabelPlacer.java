@@ -1312,4 +1312,568 @@ public void postProcess(){
     }
   }
 
+  /**
+   * Initializes this placer for the graph of the given planar information.
+   * @param planarInfo the planar information whose graph is processed
+   * @param edgeLabels provides the label layout data array for each edge
+   * @param labelSpace spacing unit for the label segments
+   */
+  public void install(PlanarInformation planarInfo, IDataProvider edgeLabels, int labelSpace) {
+    this.planarInfo = planarInfo;
+    this.labelSpacing = labelSpace;
+    graph = (LayoutGraph) planarInfo.getGraph();
+
+    edgeLabelLists = Maps.createHashedEdgeMap();
+    nodeLabelData = graph.createNodeMap();
+    labelModel = null;
+    // This map is recreated on every install, because dispose sets it to null.
+    labelFlagMap = Maps.createHashedDataMap();
+
+    graph.addDataProvider(labelDataKey, nodeLabelData);
+
+    mergedLabels = Maps.createHashedEdgeMap();
+
+    orientationSupport = createOrientationSupport();
+    // Ambiguous descriptors are replaced before the labels are read, so the comparator and the
+    // categories see non-ambiguous placements. resetLabelDescriptors restores them.
+    orientationSupport.replaceAmbiguousLabelDescriptors(graph);
+    ambiguousReplaced = true;
+
+    IDataProvider nodeHaloData = graph.getDataProvider(GroupingManager.NODE_HALO_DP_KEY);
+    IEdgeCursor ec = graph.getEdgeCursor();
+    for (; ec.ok(); ec.next()) {
+
+      Edge edge = ec.edge();
+
+      // store all labels in a map
+      LabelLayoutData[] labels = (LabelLayoutData[]) edgeLabels.get(edge);
+      if (labels != null) {
+        ArrayList<LabelLayoutData> labelList = new ArrayList<LabelLayoutData>(labels.length);
+        for (int i = 0; i < labels.length; i++) {
+          // labels of edges at nodes with halo data are flagged as not to be placed
+          labelFlagMap.setBool(labels[i], !hasLabelData(edge, nodeHaloData));
+          labelList.add(labels[i]);
+        }
+        // allLabels keeps the labels in their input order, before sorting. It is used only for
+        // post-processing.
+        allLabels.addAll(labelList);
+
+        // sort according to their precedence
+        Comparators.sort(labelList, new PlacementComparator());
+
+        edgeLabelLists.set(edge, labelList);
+
+        // just get one model as a representative for all the models
+        if (labelModel == null) {
+          IEdgeLabelLayout[] labelDescs = graph.getEdgeLabelLayout(edge);
+          if (labelDescs != null && labelDescs.length > 0) {
+            labelModel = labelDescs[0].getLabelModel();
+          }
+        }
+
+      }
+    }
+
+    // listen to subdivision steps
+    planarInfo.addSubdivisionHandler(this);
+  }
+
+  /**
+   * Places the labels for the whole graph.
+   *
+   * @param spaceProvider Object that provides the regions occupied in the final layout for each node.
+   */
+  public void placeLabels(LabelSpaceProvider spaceProvider) {
+    NodeList sideLabeledNodes = new NodeList();
+    NodeList otherLabeledNodes = new NodeList();
+    YList occupied = new YList();
+    INodeMap occupiedMap = graph.createNodeMap();
+    INodeMap nodeOrders = graph.createNodeMap();
+    NodeList labeledNodes = new NodeList();
+    for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
+      Node node = nc.node();
+      // Each node's cell in occupiedMap points to the last region added for it. Only that region
+      // is replaced later when the node moves.
+      YList regions = spaceProvider.getOccupiedRegions(graph, node);
+      {
+        for (ICursor rc = regions.cursor(); rc.ok(); rc.next()) {
+          ListCell cell = occupied.addLast((YRectangle) rc.current());
+          occupiedMap.set(node, cell);
+        }
+      }
+      if (getNodeLabel(node) != null) {
+        // For a label node, the first out edge decides whether the node lies on a horizontal or a
+        // vertical path.
+        if (shape.getDirection(node.firstOutEdge()).isHorizontal()) {
+          sideLabeledNodes.add(node);
+          nodeOrders.setDouble(node, graph.getX(node));
+        } else {
+          otherLabeledNodes.add(node);
+          nodeOrders.setDouble(node, graph.getY(node));
+        }
+        labeledNodes.add(node);
+      }
+    }
+
+    // Without label nodes there is nothing to move, and the temporary maps are released before
+    // returning.
+    if (labeledNodes.isEmpty()) {
+      graph.disposeNodeMap(nodeOrders);
+      graph.disposeNodeMap(occupiedMap);
+      return;
+    }
+
+    // add the halo areas of the edges as occupied regions
+    IDataProvider clusterData = graph.getDataProvider(LayoutKeys2.EDGE_HALO_DP_KEY);
+    if (clusterData != null) {
+      for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
+        Edge edge = ec.edge();
+        // Each halo is added once, from the edge that is not reversed.
+        if (!shape.isReversed(edge)) {
+          YPoint sourcePort = graph.getSourcePointAbs(edge);
+          YPoint targetPort = graph.getTargetPointAbs(edge);
+          Direction2 dir = shape.getDirection(edge);
+
+          NodeHalo halo = (NodeHalo)clusterData.get(edge);
+          if (halo != null) {
+            YRectangle availableRect = null;
+            // The halo region spans both ports and the corner offset by the halo on the side given
+            // by the direction. Degenerate rectangles with zero width or height are dropped.
+            if (Direction2.UP.sameAs(dir)) {
+              availableRect = boundingRect(
+                  sourcePort, targetPort, sourcePort.x - halo.left, sourcePort.y + halo.bottom);
+            } else if (Direction2.RIGHT.sameAs(dir)) {
+              availableRect = boundingRect(
+                  sourcePort, targetPort, sourcePort.x - halo.left, sourcePort.y - halo.top);
+            } else if (Direction2.DOWN.sameAs(dir)) {
+              availableRect = boundingRect(
+                  sourcePort, targetPort, sourcePort.x + halo.right, sourcePort.y - halo.top);
+            } else if (Direction2.LEFT.sameAs(dir)) {
+              availableRect = boundingRect(
+                  sourcePort, targetPort, sourcePort.x + halo.right, sourcePort.y + halo.bottom);
+            }
+            if (availableRect != null) {
+              if (availableRect.getHeight() > 0 &&
+                      availableRect.getWidth() > 0) {
+                occupied.add(availableRect);
+              }
+            }
+          }
+        }
+      }
+    }
+
+    // The first two sweeps process nodes by ascending coordinate, and the comparator at the later
+    // re-sort switches to descending order.
+    CoordinateComparator comp = new CoordinateComparator(nodeOrders, false);
+
+    INodeCursor nc;
+    Node node;
+    LabelLayoutData label;
+    ListCell cell;
+
+    sideLabeledNodes.sort(comp);
+    for (nc = sideLabeledNodes.nodes(); nc.ok(); nc.next()) {
+      node = nc.node();
+      label = getNodeLabel(node);
+
+      if (labelFlagMap == null || labelFlagMap.getBool(label)) {
+        byte placeAlongEdge = (byte)label.getPreferredPlacementDescriptor().getPlaceAlongEdge().value();
+        // For a reversed first out edge, the roles of the first and last out edges swap. This way
+        // innerEdge always follows the original edge direction.
+        Edge innerEdge = shape.isReversed(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
+        Edge outerEdge = shape.isReversed(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
+        if (placeAlongEdge == (byte)LabelPlacements.AT_SOURCE.value()) {
+          if (shape.getDirectionSymbol(innerEdge).equals(">")) {
+            cell = (ListCell) occupiedMap.get(node);
+            // The node's own region is removed first, so it does not count as an obstacle to
+            // itself.
+            YRectangle b = (YRectangle) occupied.removeCell(cell);
+
+            double obstaclesX = graph.getX(outerEdge.target()) + graph.getWidth(outerEdge.target());
+            YPoint segStart = graph.getSourcePointAbs(innerEdge);
+            YRectangle area = unionWithPoint(b, segStart);
+            YRectangle obstaclesBB = new YRectangle(
+                obstaclesX, area.getY(),
+                area.getX() + area.getWidth() - obstaclesX, area.getHeight());
+            YList obstacles = findOverlapping(obstaclesBB, occupied);
+            // The node moves toward the segment start, but not past the end of the farthest
+            // obstacle in the search area plus labelMargin. The min makes sure it never moves away
+            // from the start.
+            double rightBorder = obstaclesX;
+            for (ICursor objs = obstacles.cursor(); objs.ok(); objs.next()) {
+              YRectangle obstacle = (YRectangle) objs.current();
+              rightBorder = Math.max(rightBorder, obstacle.getX() + obstacle.getWidth());
+            }
+
+            double newX = Math.min(rightBorder + labelMargin, b.getX());
+            YRectangle newB = new YRectangle(newX, b.getY(), b.getWidth(), b.getHeight());
+            occupiedMap.set(node, occupied.addLast(newB));
+            // The position is computed from the location before the move. The final centre is
+            // computed again for all nodes at the end of the method.
+            YPoint labelPos = computeLabelPosition(label, graph.getLocation(node), getLabelEdge(node));
+            recordPosition(label, labelPos);
+            graph.setLocation(node, newB.getLocation());
+          }
+        }
+        if (placeAlongEdge == (byte)LabelPlacements.AT_TARGET.value()) {
+          if (shape.getDirectionSymbol(innerEdge).equals("<")) {
+            cell = (ListCell) occupiedMap.get(node);
+            YRectangle b = (YRectangle) occupied.removeCell(cell);
+
+            double obstaclesX = graph.getX(innerEdge.target()) + graph.getWidth(innerEdge.target());
+            YPoint segStart = graph.getSourcePointAbs(innerEdge);
+            YRectangle area = unionWithPoint(b, segStart);
+            YRectangle obstaclesBB = new YRectangle(
+                obstaclesX, area.getY(),
+                area.getX() + area.getWidth() - obstaclesX, area.getHeight());
+            YList obstacles = findOverlapping(obstaclesBB, occupied);
+            double rightBorder = obstaclesX;
+            for (ICursor objs = obstacles.cursor(); objs.ok(); objs.next()) {
+              YRectangle obstacle = (YRectangle) objs.current();
+              rightBorder = Math.max(rightBorder, obstacle.getX() + obstacle.getWidth());
+            }
+
+            double newX = Math.min(rightBorder + labelMargin, b.getX());
+            YRectangle newB = new YRectangle(newX, b.getY(), b.getWidth(), b.getHeight());
+            occupiedMap.set(node, occupied.addLast(newB));
+            YPoint labelPos = computeLabelPosition(label, graph.getLocation(node), getLabelEdge(node));
+            recordPosition(label, labelPos);
+            graph.setLocation(node, newB.getLocation());
+          }
+        }
+      }
+    }
+
+    otherLabeledNodes.sort(comp);
+    for (nc = otherLabeledNodes.nodes(); nc.ok(); nc.next()) {
+      node = nc.node();
+      label = getNodeLabel(node);
+
+      if (labelFlagMap == null || labelFlagMap.getBool(label)) {
+        byte placeAlongEdge = (byte)label.getPreferredPlacementDescriptor().getPlaceAlongEdge().value();
+        Edge innerEdge = shape.isReversed(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
+        Edge outerEdge = shape.isReversed(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
+        if (placeAlongEdge == (byte)LabelPlacements.AT_SOURCE.value()) {
+          if (shape.getDirectionSymbol(innerEdge).equals("_")) {
+            cell = (ListCell) occupiedMap.get(node);
+            YRectangle b = (YRectangle) occupied.removeCell(cell);
+
+            double obstaclesY = graph.getY(outerEdge.target()) + graph.getHeight(outerEdge.target());
+            YPoint segStart = graph.getSourcePointAbs(innerEdge);
+            YRectangle area = unionWithPoint(b, segStart);
+            YRectangle obstaclesBB = new YRectangle(
+                area.getX(), obstaclesY,
+                area.getWidth(), area.getY() + area.getHeight() - obstaclesY);
+            YList obstacles = findOverlapping(obstaclesBB, occupied);
+            double rightBorder = obstaclesY;
+            for (ICursor objs = obstacles.cursor(); objs.ok(); objs.next()) {
+              YRectangle obstacle = (YRectangle) objs.current();
+              rightBorder = Math.max(rightBorder, obstacle.getY() + obstacle.getHeight());
+            }
+
+            // The same shift as the horizontal sweep, applied along y.
+            double newY = Math.min(rightBorder + labelMargin, b.getY());
+            YRectangle newB = new YRectangle(b.getX(), newY, b.getWidth(), b.getHeight());
+            occupiedMap.set(node, occupied.addLast(newB));
+            YPoint labelPos = computeLabelPosition(label, graph.getLocation(node), getLabelEdge(node));
+            recordPosition(label, labelPos);
+            graph.setLocation(node, newB.getLocation());
+          }
+        }
+        if (placeAlongEdge == (byte)LabelPlacements.AT_TARGET.value()) {
+          if (shape.getDirectionSymbol(innerEdge).equals("^")) {
+            cell = (ListCell) occupiedMap.get(node);
+            YRectangle b = (YRectangle) occupied.removeCell(cell);
+
+            double obstaclesY = graph.getY(innerEdge.target()) + graph.getHeight(innerEdge.target());
+            YPoint segStart = graph.getSourcePointAbs(innerEdge);
+            YRectangle area = unionWithPoint(b, segStart);
+            YRectangle obstaclesBB = new YRectangle(
+                area.getX(), obstaclesY,
+                area.getWidth(), area.getY() + area.getHeight() - obstaclesY);
+            YList obstacles = findOverlapping(obstaclesBB, occupied);
+            double rightBorder = obstaclesY;
+            for (ICursor objs = obstacles.cursor(); objs.ok(); objs.next()) {
+              YRectangle obstacle = (YRectangle) objs.current();
+              rightBorder = Math.max(rightBorder, obstacle.getY() + obstacle.getHeight());
+            }
+
+            double newY = Math.min(rightBorder + labelMargin, b.getY());
+            YRectangle newB = new YRectangle(b.getX(), newY, b.getWidth(), b.getHeight());
+            occupiedMap.set(node, occupied.addLast(newB));
+            YPoint labelPos = computeLabelPosition(label, graph.getLocation(node), getLabelEdge(node));
+            recordPosition(label, labelPos);
+            graph.setLocation(node, newB.getLocation());
+          }
+        }
+      }
+    }
+
+    comp = new CoordinateComparator(nodeOrders, true);
+    sideLabeledNodes.sort(comp);
+    for (nc = sideLabeledNodes.nodes(); nc.ok(); nc.next()) {
+      node = nc.node();
+      label = getNodeLabel(node);
+
+      if (labelFlagMap == null || labelFlagMap.getBool(label)) {
+        byte placeAlongEdge = (byte)label.getPreferredPlacementDescriptor().getPlaceAlongEdge().value();
+        Edge innerEdge = shape.isReversed(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
+        Edge outerEdge = shape.isReversed(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
+        if (placeAlongEdge == (byte)LabelPlacements.AT_TARGET.value()) {
+          if (shape.getDirectionSymbol(innerEdge).equals(">")) {
+            cell = (ListCell) occupiedMap.get(node);
+            YRectangle b = (YRectangle) occupied.removeCell(cell);
+
+            double obstaclesX = graph.getX(innerEdge.target());
+            YPoint segStart = graph.getSourcePointAbs(innerEdge);
+            YRectangle area = unionWithPoint(b, segStart);
+            YRectangle obstaclesBB = new YRectangle(
+                area.getX(), area.getY(),
+                obstaclesX - area.getX(), area.getHeight());
+            YList obstacles = findOverlapping(obstaclesBB, occupied);
+            double leftBorder = obstaclesX;
+            for (ICursor objs = obstacles.cursor(); objs.ok(); objs.next()) {
+              YRectangle obstacle = (YRectangle) objs.current();
+              leftBorder = Math.min(leftBorder, obstacle.getX());
+            }
+
+            // The descending sweeps move a node toward the larger coordinate, up to the nearest
+            // obstacle minus labelMargin and the node extent. The max keeps it from moving back.
+            double newX = Math.max(leftBorder - labelMargin - b.getWidth(), b.getX());
+            YRectangle newB = new YRectangle(newX, b.getY(), b.getWidth(), b.getHeight());
+            occupiedMap.set(node, occupied.addLast(newB));
+            YPoint labelPos = computeLabelPosition(label, graph.getLocation(node), getLabelEdge(node));
+            recordPosition(label, labelPos);
+            graph.setLocation(node, newB.getLocation());
+          }
+        }
+        if (placeAlongEdge == (byte)LabelPlacements.AT_SOURCE.value()) {
+          if (shape.getDirectionSymbol(innerEdge).equals("<")) {
+            cell = (ListCell) occupiedMap.get(node);
+            YRectangle b = (YRectangle) occupied.removeCell(cell);
+
+            double obstaclesX = graph.getX(outerEdge.target());
+            YPoint segStart = graph.getSourcePointAbs(innerEdge);
+            YRectangle area = unionWithPoint(b, segStart);
+            YRectangle obstaclesBB = new YRectangle(
+                area.getX(), area.getY(),
+                obstaclesX - area.getX(), area.getHeight());
+            YList obstacles = findOverlapping(obstaclesBB, occupied);
+            double leftBorder = obstaclesX;
+            for (ICursor objs = obstacles.cursor(); objs.ok(); objs.next()) {
+              YRectangle obstacle = (YRectangle) objs.current();
+              leftBorder = Math.min(leftBorder, obstacle.getX());
+            }
+
+            double newX = Math.max(leftBorder - labelMargin - b.getWidth(), b.getX());
+            YRectangle newB = new YRectangle(newX, b.getY(), b.getWidth(), b.getHeight());
+            occupiedMap.set(node, occupied.addLast(newB));
+            YPoint labelPos = computeLabelPosition(label, graph.getLocation(node), getLabelEdge(node));
+            recordPosition(label, labelPos);
+            graph.setLocation(node, newB.getLocation());
+          }
+        }
+      }
+    }
+
+    otherLabeledNodes.sort(comp);
+    for (nc = otherLabeledNodes.nodes(); nc.ok(); nc.next()) {
+      node = nc.node();
+      label = getNodeLabel(node);
+
+      if (labelFlagMap == null || labelFlagMap.getBool(label)) {
+        byte placeAlongEdge = (byte)label.getPreferredPlacementDescriptor().getPlaceAlongEdge().value();
+        Edge innerEdge = shape.isReversed(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
+        Edge outerEdge = shape.isReversed(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
+        if (placeAlongEdge == (byte)LabelPlacements.AT_SOURCE.value()) {
+          if (shape.getDirectionSymbol(innerEdge).equals("^")) {
+            cell = (ListCell) occupiedMap.get(node);
+            YRectangle b = (YRectangle) occupied.removeCell(cell);
+
+            double obstaclesY = graph.getY(outerEdge.target());
+            YPoint segStart = graph.getSourcePointAbs(innerEdge);
+            YRectangle area = unionWithPoint(b, segStart);
+            YRectangle obstaclesBB = new YRectangle(
+                area.getX(), area.getY(),
+                area.getWidth(), obstaclesY - area.getY());
+            YList obstacles = findOverlapping(obstaclesBB, occupied);
+            double leftBorder = obstaclesY;
+            for (ICursor objs = obstacles.cursor(); objs.ok(); objs.next()) {
+              YRectangle obstacle = (YRectangle) objs.current();
+              leftBorder = Math.min(leftBorder, obstacle.getY());
+            }
+
+            double newY = Math.max(leftBorder - labelMargin - b.getHeight(), b.getY());
+            YRectangle newB = new YRectangle(b.getX(), newY, b.getWidth(), b.getHeight());
+            occupiedMap.set(node, occupied.addLast(newB));
+            YPoint labelPos = computeLabelPosition(label, graph.getLocation(node), getLabelEdge(node));
+            recordPosition(label, labelPos);
+            graph.setLocation(node, newB.getLocation());
+          }
+        }
+        if (placeAlongEdge == (byte)LabelPlacements.AT_TARGET.value()) {
+          if (shape.getDirectionSymbol(innerEdge).equals("_")) {
+            cell = (ListCell) occupiedMap.get(node);
+            YRectangle b = (YRectangle) occupied.removeCell(cell);
+
+            double obstaclesY = graph.getY(innerEdge.target());
+            YPoint segStart = graph.getSourcePointAbs(innerEdge);
+            YRectangle area = unionWithPoint(b, segStart);
+            YRectangle obstaclesBB = new YRectangle(
+                area.getX(), area.getY(),
+                area.getWidth(), obstaclesY - area.getY());
+            YList obstacles = findOverlapping(obstaclesBB, occupied);
+            double leftBorder = obstaclesY;
+            for (ICursor objs = obstacles.cursor(); objs.ok(); objs.next()) {
+              YRectangle obstacle = (YRectangle) objs.current();
+              leftBorder = Math.min(leftBorder, obstacle.getY());
+            }
+
+            double newY = Math.max(leftBorder - labelMargin - b.getHeight(), b.getY());
+            YRectangle newB = new YRectangle(b.getX(), newY, b.getWidth(), b.getHeight());
+            occupiedMap.set(node, occupied.addLast(newB));
+            YPoint labelPos = computeLabelPosition(label, graph.getLocation(node), getLabelEdge(node));
+            recordPosition(label, labelPos);
+            graph.setLocation(node, newB.getLocation());
+          }
+        }
+      }
+    }
+
+    // The final label centres are computed from the node locations after all four sweeps have run.
+    for (nc = labeledNodes.nodes(); nc.ok(); nc.next()) {
+      node = nc.node();
+      label = getNodeLabel(node);
+      YPoint labelPos = computeLabelPosition(label, graph.getLocation(node), getLabelEdge(node));
+      label.getBounds().setCenter(labelPos);
+      shape.finishLabelNode(node);
+    }
+
+    graph.disposeNodeMap(nodeOrders);
+    graph.disposeNodeMap(occupiedMap);
+  }
+
+  /**
+   * A map from edges to list of edge labels.
+   */
+  protected IEdgeMap edgeLabelLists;
+
+  /**
+   * Map storing the combined list of labels for merged edges
+   */
+  private IEdgeMap mergedLabels;
+
+  /**
+   * Returns true when either end node has an entry in the halo data. With no halo provider it is
+   * always false.
+   */
+  private static boolean hasLabelData(Edge edge, IDataProvider nodeHaloData) {
+    if (nodeHaloData == null) {
+      return false;
+    } else {
+      return nodeHaloData.get(edge.source()) != null || nodeHaloData.get(edge.target()) != null;
+    }
+  }
+
+  /**
+   * A helper data map that holds while label placement the information if
+   * a label candidate has to be placed.
+   */
+  protected IDataMap labelFlagMap;
+
+  /**
+   * The rectangle is first grown by labelMargin on every side and then extended to cover the
+   * point. For example, a box (10,10,20,20) with the point (50,15) gives (5,5,50,30).
+   */
+  private static YRectangle unionWithPoint(YRectangle rect, YPoint point) {
+    YRectangle result = new YRectangle(rect.getX() - labelMargin, rect.getY() - labelMargin, rect.getWidth() + 2 * labelMargin, rect.getHeight() + 2 * labelMargin);
+    double x = Math.min(result.getX(), point.getX());
+    double y = Math.min(result.getY(), point.getY());
+    double bbX = Math.max(result.getX() + result.getWidth(), point.getX());
+    double bbY = Math.max(result.getY() + result.getHeight(), point.getY());
+    return new YRectangle(x, y, bbX - x, bbY - y);
+  }
+
+  private void recordPosition(LabelLayoutData label, YPoint center) {
+    if (labelPositions != null) {
+      labelPositions.put(label, center);
+    }
+  }
+
+  private YList findOverlapping(YRectangle rect, YList regions) {
+    YList result = new YList();
+    for (ICursor ic = regions.cursor(); ic.ok(); ic.next()) {
+      IPlaneObject object = (IPlaneObject) ic.current();
+      YRectangle b = object.getBoundingBox();
+      // Touching or nested rectangles also count as overlaps, in addition to a plain intersection.
+      // The result holds the bounding boxes, not the region objects.
+      if (YRectangle.intersects(b, rect) || b.contains(rect) || rect.contains(b)) {
+        result.add(b);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * The label's edge is the incoming edge of the label node, and for a reversed edge the forward
+   * copy is used.
+   */
+  private Edge getLabelEdge(Node node) {
+    Edge labelEdge = node.firstInEdge();
+    if (shape.isReversed(labelEdge)) {
+      labelEdge = shape.getReverse(labelEdge);
+    }
+    return labelEdge;
+  }
+
+  /**
+   * Comparator to sort label candidates according to their placement along the edge:
+   * source labels first, then centred labels, then target labels.
+   */
+  static class PlacementComparator implements Comparator<Object>
+  {
+    private static final int ORDER_SOURCE = 0;
+    private static final int ORDER_CENTER = 1;
+    private static final int ORDER_TARGET = 2;
+
+    @Override
+    public int compare(Object o1, Object o2) {
+      LabelLayoutData label1 = (LabelLayoutData) o1;
+      LabelLayoutData label2 = (LabelLayoutData) o2;
+      int rank1 = getPlacementRank(label1.getPreferredPlacementDescriptor());
+      int rank2 = getPlacementRank(label2.getPreferredPlacementDescriptor());
+      if (rank1 < rank2) {
+        return -1;
+      } else if (rank1 > rank2) {
+        return 1;
+      }
+      return 0;
+    }
+
+    private int getPlacementRank(PreferredPlacementDescriptor descr) {
+      if (descr.isAtCenter()) {
+        return ORDER_CENTER;
+      } else if (descr.isAtSource() || descr.isAtCenter()) {
+        return ORDER_SOURCE;
+      } else {
+        return ORDER_TARGET;
+      }
+    }
+  }
+
+  /**
+   * Map to store computed label positions
+   */
+  private Map<Object,Object> labelPositions;
+
+    private LabelLayoutData getLabel(Node v) {
+        return (LabelLayoutData) labelByNode.get(v);
+    }
+
+    protected LayoutGraph layoutGraph;
+
+    // data provider mapping a label node to its label
+    protected INodeMap labelByNode;
+
 }

@@ -136,7 +136,7 @@ public class GapMarker {
 			try {
 				@SuppressWarnings("unchecked")
 				List<Pair<String, String>> userAttributes = (List<Pair<String, String>>) srah
-				.getPropertyValueMultiple(analysis._actId,
+				.<Pair<String, String>>getPropertyValueMultiple(analysis._actId,
 						"user attributes", true);
 				if (userAttributes == null) {
 					userAttributes = new ArrayList<Pair<String,String>>();

@@ -681,7 +681,7 @@ public class RateReadinessMultiLineMultirun extends MultiLineMultirun<MasterSche
             { System.out.println("WARNING: has multiple definitions for " + parentName +
                                "; results may be inconsistent"); }
             
-            List<Identifier> children = (List<Identifier>) srah.getPropertyValueMultiple(currRsrc, "children", false);
+            List<Identifier> children = (List<Identifier>) srah.<Identifier>getPropertyValueMultiple(currRsrc, "children", false);
             
             for (Identifier child : children)
             {

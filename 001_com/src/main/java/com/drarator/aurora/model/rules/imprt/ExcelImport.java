@@ -538,7 +538,7 @@ public abstract class ExcelImport extends SchedulingMessageRule {
 			Identifier calendarId, Map<Integer, List<Pair<Double, Double>>> workdayShifts) 
 	throws DomainException, CalendarException {
 		List<Routine> routines =
-			(List<Routine>) srah.getPropertyValueMultiple(calendarId, "routines", false);
+			(List<Routine>) srah.<Routine>getPropertyValueMultiple(calendarId, "routines", false);
 		Routine routine;
 		if (routines != null && !routines.isEmpty())
 			routine = new Routine(routines.get(0));

@@ -41,6 +41,9 @@ public abstract class SchedTreeData extends AbstractTreePanelData {
 
     protected String _title;
 
+    /** Element type of the tree's elements ("activity", "resource" ...); set by the subclasses. */
+    protected String _primElType;
+
     /** N.B.: Default is an empty list, to prevent NullPointer problems. */
     protected ImmutableList<? extends GuiModelElementWrapper> _selectedElements = ImmutableList.of();
 

@@ -95,7 +95,7 @@ import com.drarator.aurora.ui.view.table.RowHeaderEnhancer;
 import com.drarator.aurora.ui.view.table.RowHeaderResizeListener;
 import com.drarator.aurora.ui.view.table.RowTranslatingTableModel;
 import com.drarator.aurora.ui.view.table.TableColumnFitter;
-import com.drarator.aurora.ui.view.table.TableColumnModelAdapter;
+import com.dordelio.swingutils.table.TableColumnModelAdapter;
 import com.drarator.aurora.ui.view.table.TableExporter;
 import com.drarator.aurora.ui.view.table.TableSorter;
 import com.drarator.aurora.ui.view.table.autofilter.AutoFilterFeature;

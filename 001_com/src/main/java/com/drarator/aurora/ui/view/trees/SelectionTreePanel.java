@@ -234,7 +234,7 @@ public class SelectionTreePanel<T> extends TreePanel
 		// kept; otherwise every user object, including null, is added unchecked.
 		if (!onlyInstances)
 			outResults.add(t);
-		else if (obj instanceof InheritableWrapper && ((InheritableWrapper<?>) obj).isInstance())
+		else if (obj instanceof InheritableWrapper && ((InheritableWrapper) obj).isInstance())
 			outResults.add(t);
 	}
 
@@ -252,7 +252,7 @@ public class SelectionTreePanel<T> extends TreePanel
 
 			if (!onlyInstances)
 				outResults.add(t);
-			else if (obj instanceof InheritableWrapper && ((InheritableWrapper<?>) obj).isInstance())
+			else if (obj instanceof InheritableWrapper && ((InheritableWrapper) obj).isInstance())
 				outResults.add(t);
 		}
 	}

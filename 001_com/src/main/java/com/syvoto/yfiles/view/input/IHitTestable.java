@@ -1,0 +1,26 @@
+package com.syvoto.yfiles.view.input;
+
+import com.syvoto.yfiles.geometry.PointD;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Tells whether a point hits something.
+ */
+public interface IHitTestable {
+  /**
+   * Is never hit.
+   */
+  IHitTestable NEVER = (context, location) -> false;
+
+  /**
+   * Is hit everywhere.
+   */
+  IHitTestable ALWAYS = (context, location) -> true;
+
+  /**
+   * Whether the given location (in world coordinates) hits the object. The context's
+   * {@link IInputModeContext#getHitTestRadius() hit test radius} tells how close counts as a hit.
+   */
+  boolean isHit(@Nonnull IInputModeContext context, @Nonnull PointD location);
+}

@@ -1,0 +1,106 @@
+package com.syvoto.yfiles.view.input;
+
+import com.syvoto.yfiles.graph.IContextLookup;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.view.CanvasComponent;
+import com.syvoto.yfiles.view.ICanvasContext;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * The context in which an {@link IInputMode} works: the canvas and the mode it belongs to, and a
+ * lookup for further services.
+ */
+public interface IInputModeContext extends ICanvasContext {
+  /**
+   * A context without canvas, parent mode or services.
+   */
+  IInputModeContext EMPTY = create(null, null, ILookup.EMPTY);
+
+  /**
+   * Gets the mode that created this context for its child modes, or null.
+   */
+  @Nullable
+  IInputMode getParentInputMode();
+
+  /**
+   * Creates a context for the children of <code>parentMode</code> without a parent context.
+   */
+  @Nonnull
+  static IInputModeContext create(@Nullable IInputMode parentMode, @Nullable ILookup lookup) {
+    return create(parentMode, null, lookup);
+  }
+
+  /**
+   * Creates a context for the children of <code>parentMode</code>. Canvas, zoom and hit test radius
+   * come from <code>parentContext</code>; a lookup asks <code>lookup</code> first and then the parent
+   * context.
+   */
+  @Nonnull
+  static IInputModeContext create(@Nullable IInputMode parentMode, @Nullable IInputModeContext parentContext, @Nullable ILookup lookup) {
+    return new ChildInputModeContext(parentMode, parentContext, lookup, null);
+  }
+
+  /**
+   * Creates a context for the children of <code>parentMode</code>. Canvas, zoom and hit test radius
+   * come from <code>parentContext</code>; a lookup asks <code>contextLookup</code> first, with the
+   * new context as the item, and then the parent context.
+   */
+  @Nonnull
+  static IInputModeContext create(@Nullable IInputMode parentMode, @Nullable IInputModeContext parentContext, @Nullable IContextLookup contextLookup) {
+    return new ChildInputModeContext(parentMode, parentContext, null, contextLookup);
+  }
+
+  /**
+   * The context made by the create methods.
+   */
+  final class ChildInputModeContext implements IInputModeContext {
+    private final IInputMode parentMode;
+    private final IInputModeContext parentContext;
+    private final ILookup lookup;
+    private final IContextLookup contextLookup;
+
+    private ChildInputModeContext(IInputMode parentMode, IInputModeContext parentContext, ILookup lookup, IContextLookup contextLookup) {
+      this.parentMode = parentMode;
+      this.parentContext = parentContext;
+      this.lookup = lookup;
+      this.contextLookup = contextLookup;
+    }
+
+    @Override
+    public IInputMode getParentInputMode() {
+      return parentMode;
+    }
+
+    @Override
+    public CanvasComponent getCanvasComponent() {
+      return parentContext != null ? parentContext.getCanvasComponent() : null;
+    }
+
+    @Override
+    public double getZoom() {
+      return parentContext != null ? parentContext.getZoom() : 1;
+    }
+
+    @Override
+    public double getHitTestRadius() {
+      return parentContext != null ? parentContext.getHitTestRadius() : DEFAULT_HIT_TEST_RADIUS;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
+      Object result = null;
+      if (lookup != null) {
+        result = lookup.lookup(type);
+      } else if (contextLookup != null) {
+        result = contextLookup.lookup(this, type);
+      }
+      if (result == null && parentContext != null) {
+        result = parentContext.lookup(type);
+      }
+      return (TLookup) result;
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package jpdf.attribute;
+
+import java.awt.Graphics2D;
+
+import javax.print.attribute.PrintRequestAttribute;
+
+import jpdf.manage.PrintParameterHolder;
+
+/**
+ * An attribute that prints a page header or footer.
+ */
+public interface PageHeaderFooterAttribute extends PrintRequestAttribute {
+
+    /**
+     * Gets the height the header or footer needs.
+     * @param theAvailableWidth the width of the print rectangle.
+     * @param thePrintParamHolder the print parameters of the page being printed.
+     * @return the required height, in points.
+     */
+    public int getRequiredHeight(int theAvailableWidth, PrintParameterHolder thePrintParamHolder);
+
+    /**
+     * Prints the header or footer.
+     * @param the2DGraphics where to print to.
+     * @param theAvailableWidth the width of the print rectangle.
+     * @param theXShift the x-position to begin the print.
+     * @param theYShift the y-position to begin the print.
+     * @param thePrintParamHolder the print parameters of the page being printed.
+     * @return the height used by the print.
+     */
+    public int print(Graphics2D the2DGraphics, int theAvailableWidth, int theXShift, int theYShift,
+            PrintParameterHolder thePrintParamHolder);
+}

@@ -1,0 +1,648 @@
+package com.syvoto.yfiles.view;
+
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.geometry.RectD;
+import com.syvoto.yfiles.geometry.SizeD;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.utils.AbstractDelegate;
+import com.syvoto.yfiles.utils.IEventArgs;
+import com.syvoto.yfiles.utils.IEventListener;
+import com.syvoto.yfiles.utils.PropertyChangedEventArgs;
+import com.syvoto.yfiles.view.input.IInputMode;
+import com.syvoto.yfiles.view.input.IInputModeContext;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.geom.AffineTransform;
+import java.time.Duration;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+import javax.swing.JComponent;
+
+/**
+ * A Swing component that shows a part of an unbounded world coordinate plane, at a zoom level.
+ * <p>
+ * The {@link #getViewPoint() view point} is the world point at the top left corner of the
+ * component's inner area (inside its insets); a world point <code>w</code> is shown at the view
+ * point <code>(w - viewPoint) * zoom</code>, measured from that corner.
+ * </p>
+ * <p>
+ * Mouse input is reported as {@link Mouse2DEventArgs} with locations in world coordinates.
+ * </p>
+ */
+public class CanvasComponent extends JComponent implements ILookup {
+  private double zoom = 1;
+  private PointD viewPoint = PointD.ORIGIN;
+  private RectD contentRect = RectD.EMPTY;
+  private double hitTestRadius = ICanvasContext.DEFAULT_HIT_TEST_RADIUS;
+  private boolean autoDragEnabled = true;
+  private Duration doubleClickTime = Duration.ofMillis(500);
+
+  private Mouse2DEventArgs lastMouse2DEvent;
+  private IEventArgs lastInputEvent;
+  private PointD lastEventLocation = PointD.ORIGIN;
+
+  private final ICanvasContext canvasContext = new CanvasContext();
+  private final IInputModeContext inputModeContext = new CanvasInputModeContext();
+
+  private IEventListener.Delegate<Mouse2DEventArgs> mouse2DMoved;
+  private IEventListener.Delegate<Mouse2DEventArgs> mouse2DDragged;
+  private IEventListener.Delegate<Mouse2DEventArgs> mouse2DPressed;
+  private IEventListener.Delegate<Mouse2DEventArgs> mouse2DReleased;
+  private IEventListener.Delegate<Mouse2DEventArgs> mouse2DClicked;
+  private IEventListener.Delegate<Mouse2DEventArgs> mouse2DEntered;
+  private IEventListener.Delegate<Mouse2DEventArgs> mouse2DExited;
+  private IEventListener.Delegate<Mouse2DEventArgs> mouse2DWheelTurned;
+  private IEventListener.Delegate<Mouse2DEventArgs> mouse2DLostCapture;
+  private IEventListener.Delegate<PropertyChangedEventArgs> viewportChanged;
+  private IEventListener.Delegate<IEventArgs> contentRectChanged;
+
+  /**
+   * Creates a canvas at zoom level 1 whose view point is the world origin.
+   */
+  public CanvasComponent() {
+    setOpaque(true);
+    setFocusable(true);
+    MouseHandler handler = new MouseHandler();
+    addMouseListener(handler);
+    addMouseMotionListener(handler);
+    addMouseWheelListener(handler);
+    addFocusListener(new FocusAdapter() {
+      @Override
+      public void focusLost(FocusEvent e) {
+        // A drag that was going on cannot go on without the focus.
+        if (lastMouse2DEvent != null && lastMouse2DEvent.getEventType() == Mouse2DEventTypes.DRAGGED) {
+          fire(mouse2DLostCapture, createEvent(Mouse2DEventTypes.LOST_CAPTURE, lastMouse2DEvent.getLocation(), MouseButtons.NONE,
+              ModifierKeys.NONE, MouseButtons.NONE, ModifierKeys.NONE, false, 0, 0, null));
+        }
+      }
+    });
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Viewport
+
+  /**
+   * Gets the zoom level: the number of view pixels per world unit.
+   */
+  public double getZoom() {
+    return zoom;
+  }
+
+  /**
+   * Sets the zoom level, keeping the world point at the center of the view where it is.
+   * @throws IllegalArgumentException if the zoom is not a positive finite number.
+   */
+  public void setZoom(double zoom) {
+    if (!(zoom > 0) || Double.isInfinite(zoom)) {
+      throw new IllegalArgumentException("The zoom must be a positive finite number: " + zoom);
+    }
+    if (zoom != this.zoom) {
+      PointD center = getCenter();
+      this.zoom = zoom;
+      fire(viewportChanged, new PropertyChangedEventArgs("Zoom"));
+      moveViewPoint(centerToViewPoint(center));
+    }
+  }
+
+  /**
+   * Gets the world point shown at the top left corner of the inner area.
+   */
+  @Nonnull
+  public PointD getViewPoint() {
+    return viewPoint;
+  }
+
+  /**
+   * Sets the world point shown at the top left corner of the inner area.
+   */
+  public void setViewPoint(@Nonnull PointD viewPoint) {
+    moveViewPoint(viewPoint);
+  }
+
+  /**
+   * Gets the world point shown at the center of the inner area.
+   */
+  @Nonnull
+  public PointD getCenter() {
+    SizeD inner = getInnerSize();
+    return new PointD(viewPoint.getX() + inner.getWidth() / (2 * zoom), viewPoint.getY() + inner.getHeight() / (2 * zoom));
+  }
+
+  /**
+   * Scrolls the view so that the given world point is shown at the center of the inner area.
+   */
+  public void setCenter(@Nonnull PointD center) {
+    moveViewPoint(centerToViewPoint(center));
+  }
+
+  private PointD centerToViewPoint(PointD center) {
+    SizeD inner = getInnerSize();
+    return new PointD(center.getX() - inner.getWidth() / (2 * zoom), center.getY() - inner.getHeight() / (2 * zoom));
+  }
+
+  private void moveViewPoint(PointD newViewPoint) {
+    if (!newViewPoint.equals(viewPoint)) {
+      this.viewPoint = newViewPoint;
+      fire(viewportChanged, new PropertyChangedEventArgs("ViewPoint"));
+    }
+    repaint();
+  }
+
+  /**
+   * Sets zoom and center so that the given world rectangle fills the inner area as far as its aspect
+   * ratio allows.
+   */
+  public void zoomTo(@Nonnull RectD bounds) {
+    SizeD inner = getInnerSize();
+    if (bounds.isEmpty() || inner.getWidth() <= 0 || inner.getHeight() <= 0) {
+      return;
+    }
+    double newZoom = Math.min(inner.getWidth() / bounds.getWidth(), inner.getHeight() / bounds.getHeight());
+    if (newZoom > 0 && !Double.isInfinite(newZoom) && newZoom != zoom) {
+      this.zoom = newZoom;
+      fire(viewportChanged, new PropertyChangedEventArgs("Zoom"));
+    }
+    setCenter(bounds.getCenter());
+  }
+
+  /**
+   * Gets the size of the inner area (the component without its insets), in view coordinates.
+   */
+  @Nonnull
+  public SizeD getInnerSize() {
+    Insets insets = getInsets();
+    return new SizeD(Math.max(0, getWidth() - insets.left - insets.right), Math.max(0, getHeight() - insets.top - insets.bottom));
+  }
+
+  /**
+   * Gets the world rectangle shown in the inner area.
+   */
+  @Nonnull
+  public RectD getViewport() {
+    SizeD inner = getInnerSize();
+    return new RectD(viewPoint.getX(), viewPoint.getY(), inner.getWidth() / zoom, inner.getHeight() / zoom);
+  }
+
+  /**
+   * Gets the world rectangle that holds the content of the canvas.
+   */
+  @Nonnull
+  public RectD getContentRect() {
+    return contentRect;
+  }
+
+  /**
+   * Sets the world rectangle that holds the content of the canvas.
+   */
+  public void setContentRect(@Nonnull RectD contentRect) {
+    if (!contentRect.equals(this.contentRect)) {
+      this.contentRect = contentRect;
+      fire(contentRectChanged, IEventArgs.EMPTY);
+    }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Coordinates
+
+  /**
+   * Converts a point from world to view coordinates (pixels from the component's top left corner).
+   */
+  @Nonnull
+  public PointD toViewCoordinates(@Nonnull PointD worldPoint) {
+    Insets insets = getInsets();
+    return new PointD((worldPoint.getX() - viewPoint.getX()) * zoom + insets.left, (worldPoint.getY() - viewPoint.getY()) * zoom + insets.top);
+  }
+
+  /**
+   * Converts a point from view to world coordinates.
+   */
+  @Nonnull
+  public PointD toWorldCoordinates(@Nonnull PointD viewPoint) {
+    Insets insets = getInsets();
+    return new PointD((viewPoint.getX() - insets.left) / zoom + this.viewPoint.getX(), (viewPoint.getY() - insets.top) / zoom + this.viewPoint.getY());
+  }
+
+  /**
+   * Converts a point from world to intermediate coordinates: world coordinates multiplied by the zoom.
+   */
+  @Nonnull
+  public PointD worldToIntermediateCoordinates(@Nonnull PointD worldPoint) {
+    return new PointD(worldPoint.getX() * zoom, worldPoint.getY() * zoom);
+  }
+
+  /**
+   * Converts a point from intermediate to view coordinates.
+   */
+  @Nonnull
+  public PointD intermediateToViewCoordinates(@Nonnull PointD intermediatePoint) {
+    return toViewCoordinates(new PointD(intermediatePoint.getX() / zoom, intermediatePoint.getY() / zoom));
+  }
+
+  /**
+   * Gets the transform from world to view coordinates.
+   */
+  @Nonnull
+  protected AffineTransform createWorldTransform() {
+    Insets insets = getInsets();
+    AffineTransform transform = AffineTransform.getTranslateInstance(insets.left, insets.top);
+    transform.scale(zoom, zoom);
+    transform.translate(-viewPoint.getX(), -viewPoint.getY());
+    return transform;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Contexts and lookup
+
+  /**
+   * Gets the radius in view coordinates within which a point counts as hitting an item.
+   */
+  public double getHitTestRadius() {
+    return hitTestRadius;
+  }
+
+  /**
+   * Sets the radius in view coordinates within which a point counts as hitting an item.
+   */
+  public void setHitTestRadius(double hitTestRadius) {
+    this.hitTestRadius = hitTestRadius;
+  }
+
+  /**
+   * Gets a context for tests and measurements at the current zoom level; its hit test radius is in
+   * world coordinates.
+   */
+  @Nonnull
+  public ICanvasContext getCanvasContext() {
+    return canvasContext;
+  }
+
+  /**
+   * Gets the context in which the input modes of this canvas work.
+   */
+  @Nonnull
+  public IInputModeContext getInputModeContext() {
+    return inputModeContext;
+  }
+
+  /**
+   * Returns this canvas for queries it is an instance of, otherwise null.
+   */
+  @Override
+  @Nullable
+  @SuppressWarnings("unchecked")
+  public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
+    return type.isInstance(this) ? (TLookup) this : null;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Input
+
+  /**
+   * Whether the view scrolls when the mouse is dragged beyond the edge of the component.
+   */
+  public boolean isAutoDragEnabled() {
+    return autoDragEnabled;
+  }
+
+  /**
+   * Sets whether the view scrolls when the mouse is dragged beyond the edge of the component.
+   */
+  public void setAutoDragEnabled(boolean autoDragEnabled) {
+    this.autoDragEnabled = autoDragEnabled;
+  }
+
+  /**
+   * Gets the longest time between two clicks that still counts as a double click.
+   */
+  @Nonnull
+  public Duration getDoubleClickTime() {
+    return doubleClickTime;
+  }
+
+  /**
+   * Sets the longest time between two clicks that still counts as a double click.
+   */
+  public void setDoubleClickTime(@Nonnull Duration doubleClickTime) {
+    this.doubleClickTime = doubleClickTime;
+  }
+
+  /**
+   * Gets the last mouse event, or null before the first one.
+   */
+  @Nullable
+  public Mouse2DEventArgs getLastMouse2DEvent() {
+    return lastMouse2DEvent;
+  }
+
+  /**
+   * Gets the last input event, or null before the first one.
+   */
+  @Nullable
+  public IEventArgs getLastInputEvent() {
+    return lastInputEvent;
+  }
+
+  /**
+   * Gets the world location of the last mouse event.
+   */
+  @Nonnull
+  public PointD getLastEventLocation() {
+    return lastEventLocation;
+  }
+
+  /** Adds a listener for mouse moves without a button held. */
+  public void addMouse2DMovedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DMoved = AbstractDelegate.combine(mouse2DMoved, IEventListener.Delegate.create(listener));
+  }
+
+  /** Removes a listener for mouse moves without a button held. */
+  public void removeMouse2DMovedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DMoved = AbstractDelegate.remove(mouse2DMoved, IEventListener.Delegate.create(listener));
+  }
+
+  /** Adds a listener for mouse moves with a button held. */
+  public void addMouse2DDraggedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DDragged = AbstractDelegate.combine(mouse2DDragged, IEventListener.Delegate.create(listener));
+  }
+
+  /** Removes a listener for mouse moves with a button held. */
+  public void removeMouse2DDraggedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DDragged = AbstractDelegate.remove(mouse2DDragged, IEventListener.Delegate.create(listener));
+  }
+
+  /** Adds a listener for pressed buttons. */
+  public void addMouse2DPressedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DPressed = AbstractDelegate.combine(mouse2DPressed, IEventListener.Delegate.create(listener));
+  }
+
+  /** Removes a listener for pressed buttons. */
+  public void removeMouse2DPressedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DPressed = AbstractDelegate.remove(mouse2DPressed, IEventListener.Delegate.create(listener));
+  }
+
+  /** Adds a listener for released buttons. */
+  public void addMouse2DReleasedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DReleased = AbstractDelegate.combine(mouse2DReleased, IEventListener.Delegate.create(listener));
+  }
+
+  /** Removes a listener for released buttons. */
+  public void removeMouse2DReleasedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DReleased = AbstractDelegate.remove(mouse2DReleased, IEventListener.Delegate.create(listener));
+  }
+
+  /** Adds a listener for clicks. */
+  public void addMouse2DClickedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DClicked = AbstractDelegate.combine(mouse2DClicked, IEventListener.Delegate.create(listener));
+  }
+
+  /** Removes a listener for clicks. */
+  public void removeMouse2DClickedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DClicked = AbstractDelegate.remove(mouse2DClicked, IEventListener.Delegate.create(listener));
+  }
+
+  /** Adds a listener for the mouse entering the component. */
+  public void addMouse2DEnteredListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DEntered = AbstractDelegate.combine(mouse2DEntered, IEventListener.Delegate.create(listener));
+  }
+
+  /** Removes a listener for the mouse entering the component. */
+  public void removeMouse2DEnteredListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DEntered = AbstractDelegate.remove(mouse2DEntered, IEventListener.Delegate.create(listener));
+  }
+
+  /** Adds a listener for the mouse leaving the component. */
+  public void addMouse2DExitedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DExited = AbstractDelegate.combine(mouse2DExited, IEventListener.Delegate.create(listener));
+  }
+
+  /** Removes a listener for the mouse leaving the component. */
+  public void removeMouse2DExitedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DExited = AbstractDelegate.remove(mouse2DExited, IEventListener.Delegate.create(listener));
+  }
+
+  /** Adds a listener for turns of the mouse wheel. */
+  public void addMouse2DWheelTurnedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DWheelTurned = AbstractDelegate.combine(mouse2DWheelTurned, IEventListener.Delegate.create(listener));
+  }
+
+  /** Removes a listener for turns of the mouse wheel. */
+  public void removeMouse2DWheelTurnedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DWheelTurned = AbstractDelegate.remove(mouse2DWheelTurned, IEventListener.Delegate.create(listener));
+  }
+
+  /** Adds a listener for the loss of the mouse capture during a drag. */
+  public void addMouse2DLostCaptureListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DLostCapture = AbstractDelegate.combine(mouse2DLostCapture, IEventListener.Delegate.create(listener));
+  }
+
+  /** Removes a listener for the loss of the mouse capture during a drag. */
+  public void removeMouse2DLostCaptureListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
+    mouse2DLostCapture = AbstractDelegate.remove(mouse2DLostCapture, IEventListener.Delegate.create(listener));
+  }
+
+  /** Adds a listener for changes of zoom or view point; the event names the changed property. */
+  public void addViewportChangedListener(@Nonnull IEventListener<PropertyChangedEventArgs> listener) {
+    viewportChanged = AbstractDelegate.combine(viewportChanged, IEventListener.Delegate.create(listener));
+  }
+
+  /** Removes a listener for changes of zoom or view point. */
+  public void removeViewportChangedListener(@Nonnull IEventListener<PropertyChangedEventArgs> listener) {
+    viewportChanged = AbstractDelegate.remove(viewportChanged, IEventListener.Delegate.create(listener));
+  }
+
+  /** Adds a listener for changes of the content rectangle. */
+  public void addContentRectChangedListener(@Nonnull IEventListener<IEventArgs> listener) {
+    contentRectChanged = AbstractDelegate.combine(contentRectChanged, IEventListener.Delegate.create(listener));
+  }
+
+  /** Removes a listener for changes of the content rectangle. */
+  public void removeContentRectChangedListener(@Nonnull IEventListener<IEventArgs> listener) {
+    contentRectChanged = AbstractDelegate.remove(contentRectChanged, IEventListener.Delegate.create(listener));
+  }
+
+  private <T> void fire(IEventListener.Delegate<T> handler, T args) {
+    if (args instanceof Mouse2DEventArgs) {
+      Mouse2DEventArgs mouseArgs = (Mouse2DEventArgs) args;
+      lastMouse2DEvent = mouseArgs;
+      lastInputEvent = mouseArgs;
+      lastEventLocation = mouseArgs.getLocation();
+    }
+    if (handler != null) {
+      handler.onEvent(this, args);
+    }
+  }
+
+  private Mouse2DEventArgs createEvent(Mouse2DEventTypes type, PointD location, MouseButtons changedButtons, ModifierKeys changedModifiers,
+      MouseButtons buttons, ModifierKeys modifiers, boolean popupTrigger, int clickCount, double wheelDelta, MouseEvent original) {
+    return new Mouse2DEventArgs(type, location, changedButtons, changedModifiers, buttons, modifiers, popupTrigger, clickCount, wheelDelta, original);
+  }
+
+  private Mouse2DEventArgs translate(Mouse2DEventTypes type, MouseEvent e) {
+    PointD location = toWorldCoordinates(new PointD(e.getX(), e.getY()));
+    MouseButtons changed = type == Mouse2DEventTypes.PRESSED || type == Mouse2DEventTypes.RELEASED || type == Mouse2DEventTypes.CLICKED
+        ? MouseButtons.changedButton(e) : MouseButtons.NONE;
+    double wheelDelta = e instanceof MouseWheelEvent ? ((MouseWheelEvent) e).getPreciseWheelRotation() : 0;
+    return createEvent(type, location, changed, ModifierKeys.NONE, MouseButtons.pressedButtons(e), ModifierKeys.fromInputEvent(e),
+        e.isPopupTrigger(), e.getClickCount(), wheelDelta, e);
+  }
+
+  /**
+   * Turns the AWT mouse events of this component into {@link Mouse2DEventArgs}.
+   */
+  private final class MouseHandler extends MouseAdapter {
+    @Override
+    public void mouseMoved(MouseEvent e) {
+      fire(mouse2DMoved, translate(Mouse2DEventTypes.MOVED, e));
+    }
+
+    @Override
+    public void mouseDragged(MouseEvent e) {
+      fire(mouse2DDragged, translate(Mouse2DEventTypes.DRAGGED, e));
+    }
+
+    @Override
+    public void mousePressed(MouseEvent e) {
+      if (isFocusable() && !hasFocus()) {
+        requestFocusInWindow();
+      }
+      fire(mouse2DPressed, translate(Mouse2DEventTypes.PRESSED, e));
+    }
+
+    @Override
+    public void mouseReleased(MouseEvent e) {
+      fire(mouse2DReleased, translate(Mouse2DEventTypes.RELEASED, e));
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+      fire(mouse2DClicked, translate(Mouse2DEventTypes.CLICKED, e));
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
+      fire(mouse2DEntered, translate(Mouse2DEventTypes.ENTERED, e));
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) {
+      fire(mouse2DExited, translate(Mouse2DEventTypes.EXITED, e));
+    }
+
+    @Override
+    public void mouseWheelMoved(MouseWheelEvent e) {
+      fire(mouse2DWheelTurned, translate(Mouse2DEventTypes.WHEEL_TURNED, e));
+    }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Painting
+
+  /**
+   * Paints the background, then the content through {@link #paintContent(IRenderContext, Graphics2D)}.
+   */
+  @Override
+  protected void paintComponent(Graphics g) {
+    Graphics2D g2 = (Graphics2D) g.create();
+    try {
+      if (isOpaque()) {
+        g2.setColor(getBackground());
+        g2.fillRect(0, 0, getWidth(), getHeight());
+      }
+      AffineTransform world = createWorldTransform();
+      g2.transform(world);
+      paintContent(new RenderContext(world, getViewport()), g2);
+    } finally {
+      g2.dispose();
+    }
+  }
+
+  /**
+   * Paints the content of the canvas in world coordinates. The canvas itself has no content; this
+   * is the place where subclasses paint theirs.
+   * @param context The context of this rendering pass.
+   * @param g The graphics, transformed to world coordinates.
+   */
+  protected void paintContent(@Nonnull IRenderContext context, @Nonnull Graphics2D g) {
+    // A bare canvas shows only its background.
+  }
+
+  /**
+   * The context of tests and measurements at the canvas's current state.
+   */
+  private class CanvasContext implements ICanvasContext {
+    @Override
+    public CanvasComponent getCanvasComponent() {
+      return CanvasComponent.this;
+    }
+
+    @Override
+    public double getZoom() {
+      return zoom;
+    }
+
+    @Override
+    public double getHitTestRadius() {
+      return hitTestRadius / zoom;
+    }
+
+    @Override
+    public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
+      return CanvasComponent.this.lookup(type);
+    }
+  }
+
+  /**
+   * The context of the input modes of this canvas; it has no parent mode.
+   */
+  private final class CanvasInputModeContext extends CanvasContext implements IInputModeContext {
+    @Override
+    public IInputMode getParentInputMode() {
+      return null;
+    }
+  }
+
+  /**
+   * The context of one rendering pass.
+   */
+  private final class RenderContext extends CanvasContext implements IRenderContext {
+    private final AffineTransform worldTransform;
+    private final RectD clip;
+    private final java.util.Map<IVisual, IDisposeVisualCallback> disposeCallbacks = new java.util.IdentityHashMap<>();
+
+    RenderContext(AffineTransform worldTransform, RectD clip) {
+      this.worldTransform = worldTransform;
+      this.clip = clip;
+    }
+
+    @Override
+    public AffineTransform getToWorldTransform() {
+      return new AffineTransform(worldTransform);
+    }
+
+    @Override
+    public RectD getClip() {
+      return clip;
+    }
+
+    @Override
+    public void setDisposeCallback(IVisual visual, IDisposeVisualCallback callback) {
+      disposeCallbacks.put(visual, callback);
+    }
+
+    @Override
+    public void childVisualRemoved(IVisual visual) {
+      IDisposeVisualCallback callback = disposeCallbacks.remove(visual);
+      if (callback != null) {
+        callback.dispose(this, visual, true);
+      }
+    }
+  }
+}

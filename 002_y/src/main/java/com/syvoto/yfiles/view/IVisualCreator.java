@@ -1,0 +1,23 @@
+package com.syvoto.yfiles.view;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * Creates the {@link IVisual visuals} that represent something in a canvas, and brings them up to
+ * date on later rendering passes.
+ */
+public interface IVisualCreator {
+  /**
+   * Creates a new visual, or null if nothing is to be shown.
+   */
+  @Nullable
+  IVisual createVisual(@Nonnull IRenderContext context);
+
+  /**
+   * Brings a visual that this creator made before up to date. Implementations may change and return
+   * <code>oldVisual</code>, or return a new visual instead.
+   */
+  @Nullable
+  IVisual updateVisual(@Nonnull IRenderContext context, @Nullable IVisual oldVisual);
+}

@@ -1,0 +1,31 @@
+package y.E;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * A plain key to value store backed by a HashMap, so keys are compared by equals and hashCode.
+ */
+public class q {
+  private final Map map = new HashMap();
+
+  /** Creates an empty store. */
+  public q() {
+  }
+
+  /** Returns the value stored for the key, or null. */
+  public Object ă(Object key) {
+    return map.get(key);
+  }
+
+  /** Stores the value for the key, replacing any earlier value. */
+  public void ā(Object key, Object value) {
+    map.put(key, value);
+  }
+
+  /** Returns an iterator over the entries (Map.Entry) of this store. */
+  public Iterator ā() {
+    return map.entrySet().iterator();
+  }
+}

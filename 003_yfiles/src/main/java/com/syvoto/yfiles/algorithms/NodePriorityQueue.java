@@ -1,0 +1,184 @@
+package com.syvoto.yfiles.algorithms;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+/**
+ * A node priority queue implemented as a binary heap; all operations except {@link #contains},
+ * {@link #getPriority} and {@link #getMin} (constant time) take logarithmic time.
+ */
+public class NodePriorityQueue implements INodePriorityQueue {
+  private Node[] heap;
+  private int[] priorities;
+  private int size;
+  // position of each queued node in the heap
+  private final Map<Node, Integer> positions = new HashMap<Node, Integer>();
+
+  /**
+   * Creates an empty queue for the nodes of the graph.
+   */
+  public NodePriorityQueue(Graph graph) {
+    int capacity = Math.max(4, graph.nodeCount());
+    heap = new Node[capacity];
+    priorities = new int[capacity];
+  }
+
+  @Override
+  public void add(Node node, int priority) {
+    if (positions.containsKey(node)) {
+      throw new IllegalArgumentException("The node is already in the queue.");
+    }
+    if (size == heap.length) {
+      Node[] h = new Node[size * 2];
+      int[] p = new int[size * 2];
+      System.arraycopy(heap, 0, h, 0, size);
+      System.arraycopy(priorities, 0, p, 0, size);
+      heap = h;
+      priorities = p;
+    }
+    heap[size] = node;
+    priorities[size] = priority;
+    positions.put(node, Integer.valueOf(size));
+    size++;
+    siftUp(size - 1);
+  }
+
+  @Override
+  public void decreasePriority(Node node, int priority) {
+    int i = position(node);
+    if (priority > priorities[i]) {
+      throw new IllegalArgumentException("The new priority is larger than the current one.");
+    }
+    priorities[i] = priority;
+    siftUp(i);
+  }
+
+  @Override
+  public int getPriority(Node node) {
+    return priorities[position(node)];
+  }
+
+  /**
+   * Returns the smallest priority in the queue.
+   */
+  public int getMinPriority() {
+    if (size == 0) {
+      throw new NoSuchElementException("The queue is empty.");
+    }
+    return priorities[0];
+  }
+
+  @Override
+  public boolean contains(Node node) {
+    return positions.containsKey(node);
+  }
+
+  @Override
+  public boolean isEmpty() {
+    return size == 0;
+  }
+
+  /**
+   * Returns the number of nodes in the queue.
+   */
+  public int size() {
+    return size;
+  }
+
+  @Override
+  public Node getMin() {
+    if (size == 0) {
+      throw new NoSuchElementException("The queue is empty.");
+    }
+    return heap[0];
+  }
+
+  @Override
+  public Node removeMin() {
+    Node min = getMin();
+    removeAt(0);
+    return min;
+  }
+
+  /**
+   * Removes the node from the queue.
+   */
+  public void remove(Node node) {
+    removeAt(position(node));
+  }
+
+  @Override
+  public void clear() {
+    for (int i = 0; i < size; i++) {
+      heap[i] = null;
+    }
+    size = 0;
+    positions.clear();
+  }
+
+  @Override
+  public void dispose() {
+    clear();
+  }
+
+  private int position(Node node) {
+    Integer i = positions.get(node);
+    if (i == null) {
+      throw new IllegalArgumentException("The node is not in the queue.");
+    }
+    return i.intValue();
+  }
+
+  private void removeAt(int i) {
+    positions.remove(heap[i]);
+    size--;
+    if (i < size) {
+      heap[i] = heap[size];
+      priorities[i] = priorities[size];
+      positions.put(heap[i], Integer.valueOf(i));
+      heap[size] = null;
+      siftDown(i);
+      siftUp(i);
+    } else {
+      heap[i] = null;
+    }
+  }
+
+  private void siftUp(int i) {
+    while (i > 0) {
+      int parent = (i - 1) / 2;
+      if (priorities[parent] <= priorities[i]) {
+        break;
+      }
+      swap(i, parent);
+      i = parent;
+    }
+  }
+
+  private void siftDown(int i) {
+    while (true) {
+      int l = 2 * i + 1;
+      if (l >= size) {
+        return;
+      }
+      int c = l + 1 < size && priorities[l + 1] < priorities[l] ? l + 1 : l;
+      if (priorities[i] <= priorities[c]) {
+        return;
+      }
+      swap(i, c);
+      i = c;
+    }
+  }
+
+  private void swap(int i, int j) {
+    Node n = heap[i];
+    heap[i] = heap[j];
+    heap[j] = n;
+    int p = priorities[i];
+    priorities[i] = priorities[j];
+    priorities[j] = p;
+    positions.put(heap[i], Integer.valueOf(i));
+    positions.put(heap[j], Integer.valueOf(j));
+  }
+}

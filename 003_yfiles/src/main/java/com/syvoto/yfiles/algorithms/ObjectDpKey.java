@@ -1,0 +1,17 @@
+package com.syvoto.yfiles.algorithms;
+
+/**
+ * A key for data providers whose data holders are arbitrary objects.
+ * @param <TValue> the type of the provided values
+ */
+public class ObjectDpKey<TValue> extends AbstractDpKey<TValue> {
+  /**
+   * Creates a key for values of the given type.
+   * @param valueType the type of the provided values
+   * @param declaringType the type that declares the key
+   * @param name the name of the key
+   */
+  public ObjectDpKey(Class<TValue> valueType, Class<?> declaringType, String name) {
+    super(valueType, declaringType, name);
+  }
+}

@@ -1,0 +1,23 @@
+package com.syvoto.yfiles.geometry;
+
+/**
+ * A size, given by its width and height.
+ */
+public interface ISize {
+  /**
+   * Returns the width.
+   */
+  double getWidth();
+
+  /**
+   * Returns the height.
+   */
+  double getHeight();
+
+  /**
+   * Returns the current values of this size as an immutable {@link SizeD}.
+   */
+  default SizeD toSizeD() {
+    return new SizeD(getWidth(), getHeight());
+  }
+}
