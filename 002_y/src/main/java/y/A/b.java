@@ -403,8 +403,11 @@ public class b extends AbstractSequentialList {
   /**
    * A cursor over the cells of this list.
    */
-  class ListCursor implements I {
+  protected class ListCursor implements I {
     P current = first;
+
+    protected ListCursor() {
+    }
 
     b owner() {
       return b.this;

@@ -34,6 +34,11 @@ public class Z {
     Arrays.sort(array, c);
   }
 
+  /** Sorts the part of the array from index <code>from</code> (inclusive) to <code>to</code> (exclusive). */
+  public static void ā(Object[] array, int from, int to, Comparator c) {
+    Arrays.sort(array, from, to, c);
+  }
+
   /** Sorts the list with the given comparator; the sort is stable. */
   public static void ā(List list, Comparator c) {
     Collections.sort(list, c);

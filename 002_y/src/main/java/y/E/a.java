@@ -106,6 +106,13 @@ public class a {
     }
   }
 
+  /** Puts the given hidden edge back; its end nodes must be present. */
+  public void ā(J e) {
+    if (hiddenEdges.remove(e)) {
+      graph.ā(e);
+    }
+  }
+
   /** Puts back the hidden edges whose end nodes are both present. */
   public void ą() {
     for (Iterator it = hiddenEdges.iterator(); it.hasNext();) {
@@ -115,6 +122,26 @@ public class a {
         graph.ā(e);
       }
     }
+  }
+
+  /** Returns a cursor over the nodes that are hidden now. */
+  public y.A.F ă() {
+    return new y.A.W(hiddenNodes).Ƙ();
+  }
+
+  /** Returns a cursor over the edges that are hidden now. */
+  public y.A.X ĉ() {
+    return new y.A.A_2(hiddenEdges).ƕ();
+  }
+
+  /** Puts back everything hidden, like {@link #Ċ()}. */
+  public void Ą() {
+    Ċ();
+  }
+
+  /** Puts back everything hidden, like {@link #Ċ()}, so a new pass starts from the whole graph. */
+  public void ć() {
+    Ċ();
   }
 
   /** Puts back everything hidden: first the nodes, then the edges. */

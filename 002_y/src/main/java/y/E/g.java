@@ -21,6 +21,16 @@ public class g {
     return DataMaps.edgeMap(new HashMap());
   }
 
+  /** Creates an edge map backed by the given map, which is used in place. */
+  public static y.A.M Ă(java.util.Map map) {
+    return DataMaps.edgeMap(map);
+  }
+
+  /** Creates a node map backed by the given map, which is used in place. */
+  public static y.A.K ă(java.util.Map map) {
+    return DataMaps.nodeMap(map);
+  }
+
   /** Creates a map for arbitrary keys backed by a new HashMap. */
   public static y.A.O ā() {
     return DataMaps.createMap();

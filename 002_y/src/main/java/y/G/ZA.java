@@ -106,6 +106,26 @@ public class ZA {
     l.setTargetPoint(O.ORIGIN);
   }
 
+  /**
+   * Resets the path of the edge like {@link #ă(mA, J)}; with <code>keepBends</code> only the end
+   * points are moved to the node centers.
+   */
+  public static void ā(mA graph, J e, boolean keepBends) {
+    if (keepBends) {
+      T_2 l = graph.Ē(e);
+      l.setSourcePoint(O.ORIGIN);
+      l.setTargetPoint(O.ORIGIN);
+    } else {
+      ă(graph, e);
+    }
+  }
+
+  /** Returns whether the box is not a valid label box: a negative or undefined size or position. */
+  public static boolean Ă(y.I.N box) {
+    return !(box.Ǎ() >= 0) || !(box.ǉ() >= 0) || Double.isNaN(box.Ǌ()) || Double.isNaN(box.Ǐ())
+        || Double.isNaN(box.Ǒ()) || Double.isNaN(box.ǈ());
+  }
+
   /** Resets the paths of all edges of the graph. */
   public static void Ć(mA graph) {
     for (X it = graph.ą(); it.ă(); it.Ă()) {

@@ -38,6 +38,11 @@ public class N implements F {
     this(anchor.x, anchor.y, size.ʴ, size.ʳ, up.ā(), up.Ă());
   }
 
+  /** Creates an unrotated box with the given anchor (its lower left corner) and size. */
+  public N(O anchor, K size) {
+    this(anchor.x, anchor.y, size.ʴ, size.ʳ, 0, -1);
+  }
+
   /** Creates a copy of the given box. */
   public N(N other) {
     this(other.anchorX, other.anchorY, other.width, other.height, other.upX, other.upY);
@@ -138,6 +143,87 @@ public class N implements F {
    */
   public void Đ(double angle) {
     Ĉ(Math.sin(angle), -Math.cos(angle));
+  }
+
+  /**
+   * Returns the angle in radians between the up vector and the unrotated up vector (0, -1), as
+   * set by {@link #Đ(double)}; the result lies in (-pi, pi].
+   */
+  public double Ǉ() {
+    return Math.atan2(upX, -upY);
+  }
+
+  /** Returns the four corners of the box, starting at the anchor and going along the width first. */
+  public static O[] Ą(N box) {
+    return box.corners();
+  }
+
+  /**
+   * Returns whether the point lies within the box grown by <code>eps</code> on every side.
+   */
+  public static boolean ā(N box, O p, double eps) {
+    double dx = p.x - box.anchorX;
+    double dy = p.y - box.anchorY;
+    double along = dx * (-box.upY) + dy * box.upX;
+    double up = dx * box.upX + dy * box.upY;
+    return along >= -eps && along <= box.width + eps && up >= -eps && up <= box.height + eps;
+  }
+
+  /**
+   * Returns whether the segment from p1 to p2 meets the box grown by <code>eps</code> on every
+   * side.
+   */
+  public static boolean ā(N box, O p1, O p2, double eps) {
+    if (ā(box, p1, eps) || ā(box, p2, eps)) {
+      return true;
+    }
+    // In box coordinates the box is the rectangle [-eps, w + eps] x [-eps, h + eps].
+    double[] a = box.local(p1);
+    double[] b = box.local(p2);
+    double t0 = 0;
+    double t1 = 1;
+    double[] d = {b[0] - a[0], b[1] - a[1]};
+    double[] lo = {-eps, -eps};
+    double[] hi = {box.width + eps, box.height + eps};
+    for (int i = 0; i < 2; i++) {
+      if (d[i] == 0) {
+        if (a[i] < lo[i] || a[i] > hi[i]) {
+          return false;
+        }
+      } else {
+        double u = (lo[i] - a[i]) / d[i];
+        double v = (hi[i] - a[i]) / d[i];
+        t0 = Math.max(t0, Math.min(u, v));
+        t1 = Math.min(t1, Math.max(u, v));
+      }
+    }
+    return t0 <= t1;
+  }
+
+  /** Returns whether the rectangle and the box grown by <code>eps</code> on every side meet. */
+  public static boolean ā(N box, M rect, double eps) {
+    return ā(box, new java.awt.geom.Rectangle2D.Double(rect.x, rect.y, rect.ʴ, rect.ʳ), eps);
+  }
+
+  /** Returns whether the rectangle and the box grown by <code>eps</code> on every side meet. */
+  public static boolean ā(N box, java.awt.geom.Rectangle2D rect, double eps) {
+    O[] r = {new O(rect.getMinX(), rect.getMinY()), new O(rect.getMaxX(), rect.getMinY()),
+        new O(rect.getMaxX(), rect.getMaxY()), new O(rect.getMinX(), rect.getMaxY())};
+    for (int i = 0; i < 4; i++) {
+      if (ā(box, r[i], r[(i + 1) % 4], eps)) {
+        return true;
+      }
+    }
+    // No border of the rectangle meets the box, so the box is inside the rectangle or apart.
+    O c = box.ǒ();
+    return rect.contains(c.x, c.y);
+  }
+
+  /** Returns the coordinates of the point along the width and the up direction, from the anchor. */
+  private double[] local(O p) {
+    double dx = p.x - anchorX;
+    double dy = p.y - anchorY;
+    return new double[] {dx * (-upY) + dy * upX, dx * upX + dy * upY};
   }
 
   /** Returns the four corners, starting at the anchor and going along the width first. */

@@ -92,6 +92,29 @@ public class N {
     return (V) parentOf.get(node);
   }
 
+  /** Returns whether the node holds other nodes. */
+  public boolean ā(V node) {
+    W children = (W) childrenOf.get(node);
+    return children != null && !children.isEmpty();
+  }
+
+  /** Returns whether both ends of the edge lie directly in the same group node (or both in the root). */
+  public boolean ā(J edge) {
+    return ă(edge.source()) == ă(edge.target());
+  }
+
+  /**
+   * Returns the innermost group node that holds both nodes, or null (the root) if there is none.
+   */
+  public V ā(V a, V b) {
+    for (V v = ă(a); v != null; v = ă(v)) {
+      if (inside(b, v)) {
+        return v;
+      }
+    }
+    return null;
+  }
+
   /** Returns the nodes held directly by the given group node (null for the root). */
   public W Ć(V group) {
     W children = (W) childrenOf.get(group);

@@ -70,16 +70,16 @@ public class AuroraBrokerFactory {
 	 * @param nickname names the process in the console output
 	 * @param memMax the heap limit of the process in MB, or null for the JVM's default
 	 * @return the broker process
-	 * @throws Exception if the process cannot be started
+	 * @throws IllegalStateException if the process cannot be started
 	 */
-	public Process createBrokerInIndependentSession(String brokerUrl, String nickname, Integer memMax) throws Exception {
+	public Process createBrokerInIndependentSession(String brokerUrl, String nickname, Integer memMax) {
 		String[] javaArgs = (memMax == null) ? new String[0] : new String[] { "-Xmx" + memMax + "m" };
 		String[] args = USE_SSL ? new String[] { brokerUrl, SSL_ARG } : new String[] { brokerUrl };
 		List<String> command = LoggingHusk.getCommandList(javaArgs, args, AuroraBrokerFactory.class.getName(), nickname);
 		Process process = FileHelpers.startProcess(command, nickname, null,
 				"Could not start message broker " + nickname + " at " + brokerUrl, true, (Set<String>) null);
 		if (process == null) {
-			throw new Exception("Could not start message broker " + nickname + " at " + brokerUrl);
+			throw new IllegalStateException("Could not start message broker " + nickname + " at " + brokerUrl);
 		}
 		return process;
 	}

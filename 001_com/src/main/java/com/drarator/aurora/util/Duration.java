@@ -172,6 +172,14 @@ public final class Duration implements Serializable, Comparable<Duration>
         return (double) _millis / MILLIS_PER_DAY;
     }
 
+    /**
+     * @return whether this duration is shorter than the other
+     */
+    public boolean isLessThan(Duration other)
+    {
+        return _millis < other._millis;
+    }
+
     public int compareTo(Duration other)
     {
         return Long.compare(_millis, other._millis);

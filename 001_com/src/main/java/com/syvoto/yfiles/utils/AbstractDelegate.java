@@ -161,7 +161,7 @@ public abstract class AbstractDelegate<D extends AbstractDelegate<D, H>, H>
    * Removes from <code>source</code> the last occurrence of the handlers of <code>value</code>.
    * @return the remaining delegate, or null if none remains.
    */
-  public static <D extends AbstractDelegate<D, H>, H> D remove(D source, D value) {
+  public static <H, D extends AbstractDelegate<D, H>, V extends D> D remove(D source, V value) {
     if (source == null || value == null) {
       return source;
     }

@@ -16,7 +16,6 @@ import java.util.Map;
  */
 public class Mapper<K, V> implements IMapper<K, V> {
   private final Map<K, V> map;
-  private final Class<V> valueType;
   private V defaultValue;
 
   /**
@@ -24,7 +23,6 @@ public class Mapper<K, V> implements IMapper<K, V> {
    */
   public Mapper() {
     this.map = new LinkedHashMap<>();
-    this.valueType = null;
   }
 
   /**
@@ -33,24 +31,26 @@ public class Mapper<K, V> implements IMapper<K, V> {
    */
   public Mapper(Map<K, V> backingMap) {
     this.map = backingMap;
-    this.valueType = null;
+  }
+
+  /**
+   * Creates a mapper for values of the given type that stores its values in the given map; the
+   * default value is as for {@link #Mapper(Class)}.
+   */
+  @SuppressWarnings("unchecked")
+  public Mapper(Class<? super V> valueType, Map<K, V> backingMap) {
+    this.map = backingMap;
+    this.defaultValue = (V) DefaultValue.of(valueType);
   }
 
   /**
    * Creates an empty mapper for values of the given type. For the primitive wrapper types, the
    * default value is that of the primitive (0, false); otherwise it is null.
    */
-  public Mapper(Class<V> valueType) {
+  @SuppressWarnings("unchecked")
+  public Mapper(Class<? super V> valueType) {
     this.map = new LinkedHashMap<>();
-    this.valueType = valueType;
-    this.defaultValue = DefaultValue.of(valueType);
-  }
-
-  /**
-   * Gets the type of the values, or null if it was not given.
-   */
-  public Class<V> getValueType() {
-    return valueType;
+    this.defaultValue = (V) DefaultValue.of(valueType);
   }
 
   /**

@@ -1,37 +1,49 @@
 package com.syvoto.yfiles.view;
 
+import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.AbstractDelegate;
+import com.syvoto.yfiles.utils.Bridge;
+import com.syvoto.yfiles.utils.IEnumerable;
 import com.syvoto.yfiles.utils.IEventArgs;
 import com.syvoto.yfiles.utils.IEventListener;
 import com.syvoto.yfiles.utils.PropertyChangedEventArgs;
+import com.syvoto.yfiles.view.input.ConcurrencyController;
+import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.IInputMode;
 import com.syvoto.yfiles.view.input.IInputModeContext;
 
-import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
+import java.awt.event.AdjustmentEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.geom.AffineTransform;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.swing.JComponent;
+import javax.swing.JScrollBar;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * A Swing component that shows a part of an unbounded world coordinate plane, at a zoom level.
  * <p>
- * The {@link #getViewPoint() view point} is the world point at the top left corner of the
- * component's inner area (inside its insets); a world point <code>w</code> is shown at the view
- * point <code>(w - viewPoint) * zoom</code>, measured from that corner.
+ * The content is painted by an inner drawing area, laid out by {@link CanvasLayout} together with
+ * scroll bars. View coordinates are pixels of that drawing area. The {@link #getViewPoint() view
+ * point} is the world point at its top left corner; a world point <code>w</code> is shown at the
+ * view point <code>(w - viewPoint) * zoom</code>.
  * </p>
  * <p>
  * Mouse input is reported as {@link Mouse2DEventArgs} with locations in world coordinates.
@@ -44,10 +56,24 @@ public class CanvasComponent extends JComponent implements ILookup {
   private double hitTestRadius = ICanvasContext.DEFAULT_HIT_TEST_RADIUS;
   private boolean autoDragEnabled = true;
   private Duration doubleClickTime = Duration.ofMillis(500);
+  private int verticalScrollBarPolicy = ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED;
+  private int horizontalScrollBarPolicy = ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED;
+  private Object overlayText;
+
+  private final CanvasOverlayComponent drawingArea;
+  private final JScrollBar verticalScrollBar = new JScrollBar(JScrollBar.VERTICAL);
+  private final JScrollBar horizontalScrollBar = new JScrollBar(JScrollBar.HORIZONTAL);
+  private boolean updatingScrollBars;
 
   private Mouse2DEventArgs lastMouse2DEvent;
   private IEventArgs lastInputEvent;
   private PointD lastEventLocation = PointD.ORIGIN;
+
+  private final CanvasObjectGroup rootGroup = new CanvasObjectGroup();
+  private final ICanvasObjectGroup inputModeGroup = rootGroup.addGroup();
+  private final Map<IVisual, IDisposeVisualCallback> disposeCallbacks = new IdentityHashMap<>();
+
+  private IInputMode inputMode;
 
   private final ICanvasContext canvasContext = new CanvasContext();
   private final IInputModeContext inputModeContext = new CanvasInputModeContext();
@@ -68,12 +94,19 @@ public class CanvasComponent extends JComponent implements ILookup {
    * Creates a canvas at zoom level 1 whose view point is the world origin.
    */
   public CanvasComponent() {
-    setOpaque(true);
     setFocusable(true);
+    setLayout(new CanvasLayout());
+    drawingArea = new CanvasOverlayComponent(this);
+    add(drawingArea, CanvasLayout.canvasKey);
+    add(verticalScrollBar, CanvasLayout.verticalScrollBarKey);
+    add(horizontalScrollBar, CanvasLayout.horizontalScrollBarKey);
+    verticalScrollBar.addAdjustmentListener(this::scrollBarMoved);
+    horizontalScrollBar.addAdjustmentListener(this::scrollBarMoved);
+
     MouseHandler handler = new MouseHandler();
-    addMouseListener(handler);
-    addMouseMotionListener(handler);
-    addMouseWheelListener(handler);
+    drawingArea.addMouseListener(handler);
+    drawingArea.addMouseMotionListener(handler);
+    drawingArea.addMouseWheelListener(handler);
     addFocusListener(new FocusAdapter() {
       @Override
       public void focusLost(FocusEvent e) {
@@ -153,6 +186,8 @@ public class CanvasComponent extends JComponent implements ILookup {
       this.viewPoint = newViewPoint;
       fire(viewportChanged, new PropertyChangedEventArgs("ViewPoint"));
     }
+    // The scroll bars follow the viewport; revalidation lays them out again.
+    revalidate();
     repaint();
   }
 
@@ -174,10 +209,14 @@ public class CanvasComponent extends JComponent implements ILookup {
   }
 
   /**
-   * Gets the size of the inner area (the component without its insets), in view coordinates.
+   * Gets the size of the drawing area, in view coordinates. Before the first layout, this is the
+   * size of the component without its insets.
    */
   @Nonnull
   public SizeD getInnerSize() {
+    if (drawingArea.getWidth() > 0 || drawingArea.getHeight() > 0) {
+      return new SizeD(drawingArea.getWidth(), drawingArea.getHeight());
+    }
     Insets insets = getInsets();
     return new SizeD(Math.max(0, getWidth() - insets.left - insets.right), Math.max(0, getHeight() - insets.top - insets.bottom));
   }
@@ -213,12 +252,11 @@ public class CanvasComponent extends JComponent implements ILookup {
   // Coordinates
 
   /**
-   * Converts a point from world to view coordinates (pixels from the component's top left corner).
+   * Converts a point from world to view coordinates (pixels from the drawing area's top left corner).
    */
   @Nonnull
   public PointD toViewCoordinates(@Nonnull PointD worldPoint) {
-    Insets insets = getInsets();
-    return new PointD((worldPoint.getX() - viewPoint.getX()) * zoom + insets.left, (worldPoint.getY() - viewPoint.getY()) * zoom + insets.top);
+    return new PointD((worldPoint.getX() - viewPoint.getX()) * zoom, (worldPoint.getY() - viewPoint.getY()) * zoom);
   }
 
   /**
@@ -226,8 +264,7 @@ public class CanvasComponent extends JComponent implements ILookup {
    */
   @Nonnull
   public PointD toWorldCoordinates(@Nonnull PointD viewPoint) {
-    Insets insets = getInsets();
-    return new PointD((viewPoint.getX() - insets.left) / zoom + this.viewPoint.getX(), (viewPoint.getY() - insets.top) / zoom + this.viewPoint.getY());
+    return new PointD(viewPoint.getX() / zoom + this.viewPoint.getX(), viewPoint.getY() / zoom + this.viewPoint.getY());
   }
 
   /**
@@ -244,18 +281,6 @@ public class CanvasComponent extends JComponent implements ILookup {
   @Nonnull
   public PointD intermediateToViewCoordinates(@Nonnull PointD intermediatePoint) {
     return toViewCoordinates(new PointD(intermediatePoint.getX() / zoom, intermediatePoint.getY() / zoom));
-  }
-
-  /**
-   * Gets the transform from world to view coordinates.
-   */
-  @Nonnull
-  protected AffineTransform createWorldTransform() {
-    Insets insets = getInsets();
-    AffineTransform transform = AffineTransform.getTranslateInstance(insets.left, insets.top);
-    transform.scale(zoom, zoom);
-    transform.translate(-viewPoint.getX(), -viewPoint.getY());
-    return transform;
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -546,32 +571,278 @@ public class CanvasComponent extends JComponent implements ILookup {
   // Painting
 
   /**
-   * Paints the background, then the content through {@link #paintContent(IRenderContext, Graphics2D)}.
+   * Paints the content of the canvas into the graphics of the drawing area: the background, in the
+   * canvas's background color, and then the visible canvas objects in painting order.
    */
-  @Override
-  protected void paintComponent(Graphics g) {
-    Graphics2D g2 = (Graphics2D) g.create();
+  public void paintContent(@Nonnull Graphics2D g) {
+    g.setColor(getBackground());
+    g.fillRect(0, 0, drawingArea.getWidth(), drawingArea.getHeight());
+    AffineTransform world = AffineTransform.getScaleInstance(zoom, zoom);
+    world.translate(-viewPoint.getX(), -viewPoint.getY());
+    Graphics2D worldGraphics = (Graphics2D) g.create();
     try {
-      if (isOpaque()) {
-        g2.setColor(getBackground());
-        g2.fillRect(0, 0, getWidth(), getHeight());
-      }
-      AffineTransform world = createWorldTransform();
-      g2.transform(world);
-      paintContent(new RenderContext(world, getViewport()), g2);
+      worldGraphics.transform(world);
+      RenderContext context = new RenderContext(world, getViewport());
+      paintGroup(rootGroup, context, worldGraphics);
     } finally {
-      g2.dispose();
+      worldGraphics.dispose();
+    }
+  }
+
+  private void paintGroup(CanvasObjectGroup group, RenderContext context, Graphics2D g) {
+    for (ICanvasObject child = group.getFirst(); child != null; child = child.getNext()) {
+      if (!child.isVisible()) {
+        continue;
+      }
+      if (child instanceof CanvasObjectGroup) {
+        paintGroup((CanvasObjectGroup) child, context, g);
+        continue;
+      }
+      CanvasObject co = (CanvasObject) child;
+      ICanvasObjectDescriptor descriptor = co.getDescriptor();
+      Object userObject = co.getUserObject();
+      IVisibilityTestable visibility = descriptor.getVisibilityTestable(userObject);
+      if (visibility != null && !visibility.isVisible(context, context.getClip())) {
+        continue;
+      }
+      IVisualCreator creator = descriptor.getVisualCreator(userObject);
+      if (creator == null) {
+        continue;
+      }
+      IVisual old = co.visual;
+      IVisual visual;
+      if (old == null) {
+        visual = creator.createVisual(context);
+      } else if (co.isDirty() || descriptor.isDirty(context, co)) {
+        visual = creator.updateVisual(context, old);
+      } else {
+        visual = old;
+      }
+      if (old != null && visual != old) {
+        // The old visual was replaced, so it is removed from the canvas.
+        context.childVisualRemoved(old);
+      }
+      co.visual = visual;
+      co.setDirty(false);
+      if (visual != null) {
+        visual.paint(context, g);
+      }
     }
   }
 
   /**
-   * Paints the content of the canvas in world coordinates. The canvas itself has no content; this
-   * is the place where subclasses paint theirs.
-   * @param context The context of this rendering pass.
-   * @param g The graphics, transformed to world coordinates.
+   * Gets the root of the canvas objects.
    */
-  protected void paintContent(@Nonnull IRenderContext context, @Nonnull Graphics2D g) {
-    // A bare canvas shows only its background.
+  @Nonnull
+  public ICanvasObjectGroup getRootGroup() {
+    return rootGroup;
+  }
+
+  /**
+   * Gets the group for the canvas objects of input modes; it is painted above the other content that
+   * exists when the canvas is created.
+   */
+  @Nonnull
+  public ICanvasObjectGroup getInputModeGroup() {
+    return inputModeGroup;
+  }
+
+  /**
+   * Sets the content rectangle to the bounds of all visible canvas objects.
+   */
+  public void updateContentRect() {
+    updateContentRect(new InsetsD(), null);
+  }
+
+  /**
+   * Sets the content rectangle to the bounds of the visible canvas objects in <code>group</code> (the
+   * root group if null), enlarged by <code>margins</code>. Objects with empty or infinite bounds are
+   * not counted.
+   */
+  public void updateContentRect(@Nonnull InsetsD margins, @Nullable ICanvasObjectGroup group) {
+    RectD bounds = collectBounds(group != null ? group : rootGroup, RectD.EMPTY);
+    setContentRect(bounds.isEmpty() ? bounds : bounds.getEnlarged(margins));
+  }
+
+  private RectD collectBounds(ICanvasObjectGroup group, RectD bounds) {
+    for (ICanvasObject child = group.getFirst(); child != null; child = child.getNext()) {
+      if (!child.isVisible()) {
+        continue;
+      }
+      if (child instanceof ICanvasObjectGroup) {
+        bounds = collectBounds((ICanvasObjectGroup) child, bounds);
+        continue;
+      }
+      IBoundsProvider provider = child.getDescriptor().getBoundsProvider(child.getUserObject());
+      if (provider == null) {
+        continue;
+      }
+      RectD childBounds = provider.getBounds(canvasContext);
+      if (!childBounds.isEmpty() && Double.isFinite(childBounds.getWidth()) && Double.isFinite(childBounds.getHeight())) {
+        bounds = RectD.add(bounds, childBounds);
+      }
+    }
+    return bounds;
+  }
+
+  /**
+   * Gets the input mode of the canvas, or null.
+   */
+  @Nullable
+  public IInputMode getInputMode() {
+    return inputMode;
+  }
+
+  /**
+   * Sets the input mode of the canvas: the previous mode is uninstalled, the new one installed with
+   * the canvas's input mode context.
+   */
+  public void setInputMode(@Nullable IInputMode mode) {
+    if (inputMode == mode) {
+      return;
+    }
+    if (inputMode != null) {
+      inputMode.uninstall(inputModeContext);
+    }
+    inputMode = mode;
+    if (mode != null) {
+      mode.install(inputModeContext, new ConcurrencyController());
+    }
+  }
+
+  /**
+   * Gets the visible canvas objects that are hit at the given world location, the topmost first.
+   */
+  @Nonnull
+  public IEnumerable<ICanvasObject> getCanvasObjects(@Nonnull PointD location) {
+    List<ICanvasObject> hits = new ArrayList<>();
+    collectHits(rootGroup, location, hits);
+    return Bridge.wrapIterable(hits);
+  }
+
+  private void collectHits(ICanvasObjectGroup group, PointD location, List<ICanvasObject> hits) {
+    for (ICanvasObject child = group.getLast(); child != null; child = child.getPrevious()) {
+      if (!child.isVisible()) {
+        continue;
+      }
+      if (child instanceof ICanvasObjectGroup) {
+        collectHits((ICanvasObjectGroup) child, location, hits);
+        continue;
+      }
+      IHitTestable hitTestable = child.getDescriptor().getHitTestable(child.getUserObject());
+      if (hitTestable != null && hitTestable.isHit(inputModeContext, location)) {
+        hits.add(child);
+      }
+    }
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Scrolling
+
+  /**
+   * Gets when the vertical scroll bar is shown, as one of the VERTICAL constants of
+   * {@link ScrollPaneConstants}.
+   */
+  public int getVerticalScrollBarPolicy() {
+    return verticalScrollBarPolicy;
+  }
+
+  /**
+   * Sets when the vertical scroll bar is shown.
+   */
+  public void setVerticalScrollBarPolicy(int policy) {
+    this.verticalScrollBarPolicy = policy;
+    revalidate();
+  }
+
+  /**
+   * Gets when the horizontal scroll bar is shown, as one of the HORIZONTAL constants of
+   * {@link ScrollPaneConstants}.
+   */
+  public int getHorizontalScrollBarPolicy() {
+    return horizontalScrollBarPolicy;
+  }
+
+  /**
+   * Sets when the horizontal scroll bar is shown.
+   */
+  public void setHorizontalScrollBarPolicy(int policy) {
+    this.horizontalScrollBarPolicy = policy;
+    revalidate();
+  }
+
+  /**
+   * Gets the world area the scroll bars span: the content rectangle together with the viewport.
+   */
+  @Nonnull
+  public RectD getScrollableArea() {
+    RectD viewport = getViewport();
+    return contentRect.isEmpty() ? viewport : RectD.add(contentRect, viewport);
+  }
+
+  /**
+   * Converts a world point into the coordinates the scroll bars are laid out in. The canvas shows
+   * the world without a projection, so these are the world coordinates themselves.
+   */
+  @Nonnull
+  public PointD worldToProjectedWorldCoordinates(@Nonnull PointD worldPoint) {
+    return worldPoint;
+  }
+
+  /**
+   * Called by the layout when the scroll bars were placed; brings their ranges and positions up to
+   * date with the viewport.
+   */
+  protected void onLayout() {
+    updateScrollBars();
+  }
+
+  @Override
+  public void doLayout() {
+    super.doLayout();
+    // The drawing area has its final size only now.
+    updateScrollBars();
+  }
+
+  private void updateScrollBars() {
+    RectD area = getScrollableArea();
+    RectD viewport = getViewport();
+    updatingScrollBars = true;
+    try {
+      horizontalScrollBar.setValues((int) Math.round(viewport.getX() * zoom), (int) Math.round(viewport.getWidth() * zoom),
+          (int) Math.floor(area.getX() * zoom), (int) Math.ceil((area.getX() + area.getWidth()) * zoom));
+      verticalScrollBar.setValues((int) Math.round(viewport.getY() * zoom), (int) Math.round(viewport.getHeight() * zoom),
+          (int) Math.floor(area.getY() * zoom), (int) Math.ceil((area.getY() + area.getHeight()) * zoom));
+    } finally {
+      updatingScrollBars = false;
+    }
+  }
+
+  private void scrollBarMoved(AdjustmentEvent e) {
+    if (updatingScrollBars) {
+      return;
+    }
+    if (e.getSource() == horizontalScrollBar) {
+      setViewPoint(new PointD(e.getValue() / zoom, viewPoint.getY()));
+    } else {
+      setViewPoint(new PointD(viewPoint.getX(), e.getValue() / zoom));
+    }
+  }
+
+  /**
+   * Gets the text shown in the top left corner of the drawing area, or null.
+   */
+  @Nullable
+  public Object getOverlayText() {
+    return overlayText;
+  }
+
+  /**
+   * Sets the text shown in the top left corner of the drawing area; null shows none.
+   */
+  public void setOverlayText(@Nullable Object overlayText) {
+    this.overlayText = overlayText;
+    drawingArea.repaint();
   }
 
   /**
@@ -610,12 +881,12 @@ public class CanvasComponent extends JComponent implements ILookup {
   }
 
   /**
-   * The context of one rendering pass.
+   * The context of one rendering pass. Dispose callbacks are kept by the canvas, because visuals are
+   * removed in later passes.
    */
   private final class RenderContext extends CanvasContext implements IRenderContext {
     private final AffineTransform worldTransform;
     private final RectD clip;
-    private final java.util.Map<IVisual, IDisposeVisualCallback> disposeCallbacks = new java.util.IdentityHashMap<>();
 
     RenderContext(AffineTransform worldTransform, RectD clip) {
       this.worldTransform = worldTransform;

@@ -9,6 +9,7 @@ package com.syvoto.yfiles.algorithms;
 public abstract class AbstractDpKey<TValue> {
   private final Class<TValue> valueType;
   private final Class<?> declaringType;
+  private final String declaringTypeName;
   private final String name;
 
   /**
@@ -18,8 +19,20 @@ public abstract class AbstractDpKey<TValue> {
    * @param name the name of the key
    */
   protected AbstractDpKey(Class<TValue> valueType, Class<?> declaringType, String name) {
+    this(valueType, declaringType, declaringType != null ? declaringType.getSimpleName() : null, name);
+  }
+
+  /**
+   * Creates a key for values of the given type.
+   * @param valueType the type of the provided values
+   * @param declaringType the type that declares the key
+   * @param declaringTypeName the name under which the declaring type is known
+   * @param name the name of the key
+   */
+  protected AbstractDpKey(Class<TValue> valueType, Class<?> declaringType, String declaringTypeName, String name) {
     this.valueType = valueType;
     this.declaringType = declaringType;
+    this.declaringTypeName = declaringTypeName;
     this.name = name;
   }
 
@@ -46,6 +59,6 @@ public abstract class AbstractDpKey<TValue> {
 
   @Override
   public String toString() {
-    return (declaringType != null ? declaringType.getSimpleName() + "." : "") + name;
+    return (declaringTypeName != null ? declaringTypeName + "." : "") + name;
   }
 }

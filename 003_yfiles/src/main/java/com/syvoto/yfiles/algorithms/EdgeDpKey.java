@@ -14,4 +14,15 @@ public class EdgeDpKey<TValue> extends AbstractDpKey<TValue> {
   public EdgeDpKey(Class<TValue> valueType, Class<?> declaringType, String name) {
     super(valueType, declaringType, name);
   }
+
+  /**
+   * Creates a key for values of the given type.
+   * @param valueType the type of the provided values
+   * @param declaringType the type that declares the key
+   * @param declaringTypeName the name under which the declaring type is known
+   * @param name the name of the key
+   */
+  public EdgeDpKey(Class<TValue> valueType, Class<?> declaringType, String declaringTypeName, String name) {
+    super(valueType, declaringType, declaringTypeName, name);
+  }
 }

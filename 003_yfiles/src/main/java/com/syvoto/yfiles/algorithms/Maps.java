@@ -497,6 +497,97 @@ public final class Maps {
   }
 
   /**
+   * A boolean map whose values can all be reset at once: each value is stored with a version, and
+   * values of an older version read as the current default.
+   */
+  @Internal
+  @Deprecated
+  public static final class HighPerformanceBoolMap implements INodeMap, IEdgeMap {
+    private final IDataProvider provider;
+    private final IDataAcceptor acceptor;
+    private boolean defaultBool;
+    private int version;
+    static final class VersionedBoolValue {
+      public int version;
+      public boolean value;
+    }
+
+    public HighPerformanceBoolMap(final IDataMap map, final boolean defaultBool) {
+      this(map, map, defaultBool);
+    }
+
+    public HighPerformanceBoolMap(final IDataProvider provider, final IDataAcceptor acceptor, final boolean defaultBool) {
+      this.provider = provider;
+      this.acceptor = acceptor;
+
+      resetAll(defaultBool);
+    }
+
+    /**
+     * Delete or replace all currently stored values for all objects.
+     *
+     * @param defaultBool the value returned for objects without a current value
+     */
+    public final void resetAll(final boolean defaultBool) {
+      this.defaultBool = defaultBool;
+
+      version++;
+    }
+
+    @Override
+    public final Object get(final Object obj) {
+      return Boolean.valueOf(getBool(obj));
+    }
+
+    @Override
+    public final void set(final Object obj, final Object newValue) {
+      setBool(obj, ((Boolean) newValue).booleanValue());
+    }
+
+    @Override
+    public final boolean getBool(final Object obj) {
+      final VersionedBoolValue vbv = (VersionedBoolValue) provider.get(obj);
+      return vbv == null || vbv.version != version ? defaultBool : vbv.value;
+    }
+
+    @Override
+    public final double getDouble(final Object obj) {
+      // booleans read as numbers give 1 for true and 0 for false
+      return getBool(obj) ? 1.0 : 0.0;
+    }
+
+    @Override
+    public final int getInt(final Object obj) {
+      return getBool(obj) ? 1 : 0;
+    }
+
+    @Override
+    public final void setBool(final Object obj, final boolean newValue) {
+      final VersionedBoolValue vbv = (VersionedBoolValue) provider.get(obj);
+      if (vbv == null) {
+        VersionedBoolValue createdValue = new VersionedBoolValue();
+        createdValue.value = newValue;
+        createdValue.version = version;
+
+        acceptor.set(obj, createdValue);
+        return;
+      }
+      vbv.value = newValue;
+      vbv.version = version;
+    }
+
+    @Override
+    public final void setDouble(final Object obj, final double newValue) {
+      setBool(obj, newValue != 0.0);
+    }
+
+    @Override
+    public final void setInt(final Object obj, final int newValue) {
+      setBool(obj, newValue != 0);
+    }
+  }
+
+  /**
    * This map is like the versioned number maps but stores any object, and a stale value is dropped
    * when it is read. Only get and set, plus the boxing setters, work; the typed getters always
    * throw.

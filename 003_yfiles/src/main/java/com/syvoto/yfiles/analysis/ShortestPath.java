@@ -503,8 +503,8 @@ public final class ShortestPath {
       INode sink = state.sink;
 
       // backtrace from the sink to get the path
-      Path path = new Path(d, ResultItemCollection.ofList(Path.collectNodes(sink, predecessors)),
-          ResultItemCollection.ofList(Path.collectEdges(sink, predecessors)), source, sink);
+      Path path = new Path(d, ResultItemCollection.ofList(Path.collectEdges(sink, predecessors)),
+          ResultItemCollection.ofList(Path.collectNodes(sink, predecessors)), source, sink);
       // The default is set to null only after the path has been collected, so nodes without a
       // recorded predecessor read as null in the exposed mapping.
       predecessors.setDefaultValue(null);

@@ -46,6 +46,15 @@ public enum Direction
   }
 
   /**
+   * Returns the index of the direction (0 to 3, clockwise from {@link #UP}), for use as an array
+   * index.
+   */
+  public int getDirection()
+  {
+    return value;
+  }
+
+  /**
    * Whether this is {@link #LEFT} or {@link #RIGHT}.
    */
   public boolean isHorizontal()

@@ -98,6 +98,13 @@ public class GroupingSupport {
   }
 
   /**
+   * Returns the graph whose hierarchy this instance describes.
+   */
+  public Graph getGraph() {
+    return graph;
+  }
+
+  /**
    * Whether the graph had grouping information when this instance was created.
    */
   public boolean isActive() {

@@ -2,7 +2,7 @@ package com.syvoto.yfiles.view;
 
 import com.syvoto.yfiles.utils.AbstractDelegate;
 import com.syvoto.yfiles.utils.CollectionExtensions;
-import com.syvoto.yfiles.utils.DefaultObservableCollection;
+import com.syvoto.yfiles.utils.ObservableCollection;
 import com.syvoto.yfiles.utils.GenericListCell;
 import com.syvoto.yfiles.utils.GenericYList;
 import com.syvoto.yfiles.utils.ICollection;
@@ -37,7 +37,7 @@ public class DefaultSelectionModel<T> implements ISelectionModel<T>, IEnumerable
         return false;
       }
     };
-    selection = new DefaultObservableCollection<T>(new DefaultSelectionModel.SelectionStore());
+    selection = new ObservableCollection<T>(new DefaultSelectionModel.SelectionStore());
   }
 
   /**

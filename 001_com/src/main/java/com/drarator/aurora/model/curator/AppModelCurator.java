@@ -1,5 +1,6 @@
 package com.drarator.aurora.model.curator;
 
+import com.drarator.aurora.model.DomainException;
 import com.drarator.aurora.model.ObjectModel;
 import com.drarator.aurora.model.SchedulingRuleActionHandler;
 import com.drarator.aurora.util.ConfigObject;
@@ -27,7 +28,7 @@ public class AppModelCurator extends ModelCurator {
 	 * @return the application rule of the name, or else the main curator's, or null
 	 */
 	@Override
-	public MessageRule getRule(String ruleName) {
+	public MessageRule getRule(String ruleName) throws DomainException {
 		MessageRule rule = super.getRule(ruleName);
 		if (rule == null && _modelCurator != null) {
 			rule = _modelCurator.getRule(ruleName);

@@ -136,8 +136,9 @@ public class ModelCurator {
 
 	/**
 	 * @return the rule loaded under the name, or null if there is none
+	 * @throws DomainException if a subclass cannot look the rule up
 	 */
-	public MessageRule getRule(String ruleName) {
+	public MessageRule getRule(String ruleName) throws DomainException {
 		return _rules.get(ruleName);
 	}
 

@@ -142,7 +142,7 @@ public class CreateActivityInTree extends CreateActivity {
         rootActivity.setEarlyStartDate(ShaiCalendar.getStartOfCurrentMonth());
         rootActivity.setLateEndDate(SECRET_DATE);
         // -2 is the duration value given to the root.
-        rootActivity.setDaysDuration(-2);
+        rootActivity.setDaysDuration(-2.0);
         rootActivity.setPlotName("Activity");
 
         Identifier rootActivityId = rootActivity.getId();

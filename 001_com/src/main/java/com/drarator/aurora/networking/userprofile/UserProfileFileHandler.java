@@ -32,6 +32,9 @@ public class UserProfileFileHandler {
 
 	private static final UserProfileFileHandler INSTANCE = new UserProfileFileHandler();
 
+	/** the modification time of the file when it was last read or written here; 0 for never */
+	private long _knownModificationTime = 0;
+
 	public static UserProfileFileHandler getInstance() {
 		return INSTANCE;
 	}
@@ -46,6 +49,7 @@ public class UserProfileFileHandler {
 		if (!file.exists()) {
 			return null;
 		}
+		_knownModificationTime = file.lastModified();
 		try (BufferedInputStream ins = new BufferedInputStream(new FileInputStream(file))) {
 			InputStream in = createVersionHandler().getCurrentVersionInputStream(file.getPath(), ins,
 					VersionHandler.createDefaultVersionMap(CURRENT_VERSION), false, null);
@@ -68,6 +72,16 @@ public class UserProfileFileHandler {
 			outstream.writeObject(VersionHandler.createDefaultVersionMap(CURRENT_VERSION));
 			outstream.writeObject(model);
 		}
+		_knownModificationTime = new File(USERLIST_FILENAME).lastModified();
+	}
+
+	/**
+	 * @return whether the file has changed (or appeared) since it was last read or written here,
+	 * so that profiles derived from it need to be loaded again
+	 */
+	public synchronized boolean needsNewModel() {
+		File file = new File(USERLIST_FILENAME);
+		return file.exists() && file.lastModified() != _knownModificationTime;
 	}
 
 	protected VersionHandler createVersionHandler() {

@@ -4,7 +4,7 @@ import com.syvoto.yfiles.geometry.IPoint;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.PointExtensions;
 import com.syvoto.yfiles.graph.Mapper;
-import com.syvoto.yfiles.utils.DefaultObservableCollection;
+import com.syvoto.yfiles.utils.ObservableCollection;
 import com.syvoto.yfiles.utils.DefaultValue;
 import com.syvoto.yfiles.utils.GenericYList;
 import com.syvoto.yfiles.utils.IObservableCollection;
@@ -23,7 +23,7 @@ class HandleGroupManager<T> {
    * The collection of every handle currently shown. Handles enter it only through setHandles and
    * leave it only through removeHandles.
    */
-  private final IObservableCollection<IHandle> handles = new DefaultObservableCollection(new GenericYList<>());
+  private final IObservableCollection<IHandle> handles = new ObservableCollection(new GenericYList<>());
 
   //mapping of owner item to its handle bundle
   private final Mapper<T,HandleBundle<T>> ownerHandles = new Mapper<>();
@@ -299,6 +299,15 @@ class HandleGroupManager<T> {
     @Override
     public final Cursor getCursor() {
       return handle.getCursor();
+    }
+
+    /**
+     * Passes the click on to the wrapped handle.
+     * @see IHandle#handleClick(ClickEventArgs)
+     */
+    @Override
+    public final void handleClick(ClickEventArgs args) {
+      handle.handleClick(args);
     }
 
     /**

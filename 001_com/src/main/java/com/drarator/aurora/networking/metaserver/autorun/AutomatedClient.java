@@ -363,6 +363,7 @@ public class AutomatedClient {
 	private boolean _ready = false;
 	protected JmsLink _controllerLink;
 	protected NetworkedAuroraInterface _auroraApi;
+	protected APIEntryClient _client;
 	public final static String SESSION_MODEL_ID="SESSION_MODEL_ID";
 	public final static String SESSION_NAME="SESSION_NAME";
 	public final static String SESSION_PROGRAM_CATEGORY="SESSION_PROGRAM_CATEGORY";

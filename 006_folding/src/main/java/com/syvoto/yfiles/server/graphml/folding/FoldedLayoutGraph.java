@@ -4,22 +4,21 @@ import com.syvoto.yfiles.server.graphml.flexio.data.StyledLayoutGraph;
 import com.syvoto.yfiles.server.graphml.folding.markup.Port;
 import com.syvoto.yfiles.server.graphml.support.NodeHierarchy;
 
-import y.base.DataMap;
-import y.base.DataProvider;
-import y.base.Edge;
-import y.base.EdgeCursor;
-import y.base.Node;
-import y.base.NodeCursor;
-import y.geom.YPoint;
-import y.geom.YRectangle;
-import y.layout.BufferedLayouter;
-import y.layout.Layouter;
-import y.layout.NodeLayout;
-import y.util.DataProviderAdapter;
-import y.util.Maps;
+import com.syvoto.yfiles.algorithms.DataProviderAdapter;
+import com.syvoto.yfiles.algorithms.Edge;
+import com.syvoto.yfiles.algorithms.IDataMap;
+import com.syvoto.yfiles.algorithms.IDataProvider;
+import com.syvoto.yfiles.algorithms.IEdgeCursor;
+import com.syvoto.yfiles.algorithms.INodeCursor;
+import com.syvoto.yfiles.algorithms.Maps;
+import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.YPoint;
+import com.syvoto.yfiles.algorithms.YRectangle;
+import com.syvoto.yfiles.layout.ILayoutAlgorithm;
+import com.syvoto.yfiles.layout.INodeLayout;
 
 /**
- * A {@link StyledLayoutGraph} that supports folding {@link y.layout.Layouter layouters}, i.e. the {@link #doLayout(y.layout.Layouter)}
+ * A {@link StyledLayoutGraph} that supports folding {@link ILayoutAlgorithm layout algorithms}, i.e. the {@link #doLayout(ILayoutAlgorithm)}
  * method layouts the <em>folded</em> structure of this graph.
  * 
  * As a {@link ViewStateCreator} this graph creates the view states of dummy nodes and dummy edges on demand.
@@ -55,7 +54,7 @@ public class FoldedLayoutGraph extends StyledLayoutGraph implements ViewStateCre
     return FoldingSupport.getLocalRoot(this);
   }
   
-  private DataMap createLocalRootMap() {
+  private IDataMap createLocalRootMap() {
     return new SingleObjectBoolMap();
   }
 
@@ -63,17 +62,17 @@ public class FoldedLayoutGraph extends StyledLayoutGraph implements ViewStateCre
   // data provider support
   //
 
-  protected DataMap createExpansionStateMap() {
+  protected IDataMap createExpansionStateMap() {
     // The default value is true, so every node reads as expanded until it is explicitly collapsed.
     return new Maps.HighPerformanceBoolMap(Maps.createHashedDataMap(), true);
   }
 
-  protected DataMap createNodeViewStateMap()
+  protected IDataMap createNodeViewStateMap()
   {
     return createNodeMap();
   }
 
-  protected DataMap createEdgeViewStateMap()
+  protected IDataMap createEdgeViewStateMap()
   {
     return createEdgeMap();
   }
@@ -95,7 +94,7 @@ public class FoldedLayoutGraph extends StyledLayoutGraph implements ViewStateCre
   public NodeViewState createNodeViewState(final DummyNodeId id) {
     final NodeViewState viewState = new NodeViewState();
     final Node group = id.getMasterNode();
-    final NodeLayout currentLayout = getNodeLayout(group);
+    final INodeLayout currentLayout = getNodeLayout(group);
     // Copies the current bounds, so the view state keeps this snapshot even when the master node
     // moves later.
     viewState.setLayout(new YRectangle(currentLayout.getX(), currentLayout.getY(), currentLayout.getWidth(), currentLayout.getHeight()));
@@ -140,7 +139,7 @@ public class FoldedLayoutGraph extends StyledLayoutGraph implements ViewStateCre
   }
 
   private void initEdgeViewStates(final Node root, final Node n) {
-    for(final EdgeCursor ec = n.edges(); ec.ok(); ec.next()) {
+    for(final IEdgeCursor ec = n.getEdgeCursor(); ec.ok(); ec.next()) {
       final Edge e = ec.edge();
       final Node s = e.source();
       final Node t = e.target();
@@ -159,7 +158,7 @@ public class FoldedLayoutGraph extends StyledLayoutGraph implements ViewStateCre
       }
     }
 
-    for(final NodeCursor nc = NodeHierarchy.getChildren(n).nodes(); nc.ok(); nc.next()) {
+    for(final INodeCursor nc = NodeHierarchy.getChildren(n).nodes(); nc.ok(); nc.next()) {
       initEdgeViewStates(root, nc.node());
     }
   }
@@ -200,12 +199,12 @@ public class FoldedLayoutGraph extends StyledLayoutGraph implements ViewStateCre
   // layout support
   //
 
-  public void doLayout(final Layouter layouter) {
+  public void doLayout(final ILayoutAlgorithm layouter) {
     // Lays out around the stored local root, non-recursively, with dummy edge mode 0.
     doLayout(layouter, getLocalRoot(), false, (byte) 0);
   }
 
-  public void doLayout(final Layouter layouter, final Node root, final boolean recursive, final byte dummyEdgeMode)
+  public void doLayout(final ILayoutAlgorithm layouter, final Node root, final boolean recursive, final byte dummyEdgeMode)
   {
     // Validated before the stage is built so the layout sees a consistent folding state.
     FoldingSupport.validateFoldingState(this);
@@ -213,10 +212,10 @@ public class FoldedLayoutGraph extends StyledLayoutGraph implements ViewStateCre
     final FoldingLayoutStage exFolLayouter = new FoldingLayoutStage();
     exFolLayouter.setDummyEdgeMode(dummyEdgeMode);
     exFolLayouter.setRecursive(recursive);
-    exFolLayouter.setCoreLayouter(layouter);
+    exFolLayouter.setCoreLayout(layouter);
     
     // make sure that given root is used
-    final DataProvider lrOld = getDataProvider("LocalRoot");
+    final IDataProvider lrOld = getDataProvider("LocalRoot");
     // The given root is installed as the only true key for the whole layout, overriding the stored
     // local root; the finally block restores the previous provider even if the layout throws, and
     // if there was none the key stays unregistered.
@@ -226,7 +225,7 @@ public class FoldedLayoutGraph extends StyledLayoutGraph implements ViewStateCre
       }
     });
     try {
-      new BufferedLayouter(exFolLayouter).doLayout(this);
+      exFolLayouter.applyLayout(this);
     } finally {
       removeDataProvider("LocalRoot");
       if (null != lrOld)
@@ -238,7 +237,7 @@ public class FoldedLayoutGraph extends StyledLayoutGraph implements ViewStateCre
    * Holds at most one key mapped to true: setting true for another key replaces it, and setting
    * false clears only the current key.
    */
-  private final static class SingleObjectBoolMap extends DataProviderAdapter implements DataMap {
+  private final static class SingleObjectBoolMap extends DataProviderAdapter implements IDataMap {
     private Object node;
     
     public Object get(final Object key) {

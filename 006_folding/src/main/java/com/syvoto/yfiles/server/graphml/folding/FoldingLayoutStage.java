@@ -14,34 +14,34 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import y.base.DataProvider;
-import y.base.Edge;
-import y.base.EdgeCursor;
-import y.base.EdgeList;
-import y.base.EdgeMap;
-import y.base.Node;
-import y.base.NodeCursor;
-import y.base.NodeList;
-import y.base.NodeMap;
-import y.base.YList;
-import y.geom.YPoint;
-import y.geom.YRectangle;
-import y.layout.AbstractLayoutStage;
-import y.layout.CopiedLayoutGraph;
-import y.layout.DefaultNodeLayout;
-import y.layout.DiscreteNodeLabelModel;
-import y.layout.EdgeLabelLayout;
-import y.layout.EdgeLabelLayoutImpl;
-import y.layout.EdgeLayout;
-import y.layout.GraphLayout;
-import y.layout.LayoutGraph;
-import y.layout.NodeLabelLayout;
-import y.layout.NodeLabelLayoutImpl;
-import y.layout.NodeLayout;
-import y.layout.SliderEdgeLabelModel;
-import y.layout.grouping.GroupingKeys;
-import y.util.DataProviderAdapter;
-import y.util.Maps;
+import com.syvoto.yfiles.algorithms.DataProviderAdapter;
+import com.syvoto.yfiles.algorithms.Edge;
+import com.syvoto.yfiles.algorithms.EdgeList;
+import com.syvoto.yfiles.algorithms.IDataProvider;
+import com.syvoto.yfiles.algorithms.IEdgeCursor;
+import com.syvoto.yfiles.algorithms.IEdgeMap;
+import com.syvoto.yfiles.algorithms.INodeCursor;
+import com.syvoto.yfiles.algorithms.INodeMap;
+import com.syvoto.yfiles.algorithms.Maps;
+import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.NodeList;
+import com.syvoto.yfiles.algorithms.YList;
+import com.syvoto.yfiles.algorithms.YPoint;
+import com.syvoto.yfiles.algorithms.YRectangle;
+import com.syvoto.yfiles.layout.AbstractLayoutStage;
+import com.syvoto.yfiles.layout.CopiedLayoutGraph;
+import com.syvoto.yfiles.layout.DefaultEdgeLabelLayout;
+import com.syvoto.yfiles.layout.DefaultNodeLabelLayout;
+import com.syvoto.yfiles.layout.DefaultNodeLayout;
+import com.syvoto.yfiles.layout.DiscreteNodeLabelLayoutModel;
+import com.syvoto.yfiles.layout.GroupingKeys;
+import com.syvoto.yfiles.layout.IEdgeLabelLayout;
+import com.syvoto.yfiles.layout.IEdgeLayout;
+import com.syvoto.yfiles.layout.INodeLabelLayout;
+import com.syvoto.yfiles.layout.INodeLayout;
+import com.syvoto.yfiles.layout.LayoutGraph;
+import com.syvoto.yfiles.layout.SliderEdgeLabelLayoutModel;
+import com.syvoto.yfiles.layout.SliderMode;
 
 /**
  * A layout stage for folding graphs.
@@ -63,9 +63,9 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
   private EdgeList hiddenEdges = new EdgeList();
 
   // group root indicators
-  private NodeMap rootFlags = Maps.createHashedNodeMap();
+  private INodeMap rootFlags = Maps.createHashedNodeMap();
 
-  private EdgeMap dummyEdgeFlags = Maps.createHashedEdgeMap();
+  private IEdgeMap dummyEdgeFlags = Maps.createHashedEdgeMap();
 
   private Map nodeRepresentatives = new HashMap();
   private Map originalNodeLayouts = new HashMap();
@@ -75,7 +75,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
   private boolean recursive = false;
 
   public boolean canLayout(LayoutGraph graph) {
-    return getCoreLayouter().canLayout(graph);
+    return getCoreLayout() != null;
   }
 
   public void setRecursive(boolean recursive) {
@@ -112,9 +112,9 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
 
   /**
    * Solve the layout problem.
-   * @see y.layout.LayoutStage#doLayout
+   * @see com.syvoto.yfiles.layout.ILayoutAlgorithm#applyLayout
    */
-  public void doLayout(LayoutGraph graph) {
+  public void applyLayout(LayoutGraph graph) {
     layoutLevel(graph, FoldingSupport.getLocalRoot(graph));
   }
 
@@ -125,7 +125,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
     if (isRecursive()) {
       // recursively layout all collapsed group nodes
       List list = new ArrayList();
-      NodeCursor cursor = graph.nodes();
+      INodeCursor cursor = graph.getNodeCursor();
 
       for (; cursor.ok(); cursor.next()) {
         Node node1 = cursor.node();
@@ -161,7 +161,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
     applyLabelLayouts(graph, labelBuffer);
 
     // collapsed groups are treated as normal nodes during the core layout
-    final DataProvider oldGroupProvider = graph.getDataProvider(GroupingKeys.GROUP_DPKEY);
+    final IDataProvider oldGroupProvider = graph.getDataProvider(GroupingKeys.GROUP_DPKEY);
     try {
       if (oldGroupProvider != null) {
         // The wrapped provider reports collapsed groups as non-groups, so the core layout treats
@@ -185,8 +185,8 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
 
       // The core layout runs on a copy. Its results come back through commitLayoutToOriginalGraph
       // before they are written into the view states.
-      final CopiedLayoutGraph graph2 = new CopiedLayoutGraph(graph, labelBuffer);
-      doLayoutCore(graph2);
+      final CopiedLayoutGraph graph2 = new CopiedLayoutGraph(graph);
+      applyLayoutCore(graph2);
       graph2.commitLayoutToOriginalGraph();
 
       // write the results back into the view states
@@ -204,7 +204,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
 
   protected void applyLabelLayouts(LayoutGraph graph, LabelLayoutSetter setter) {
     // do node labels
-    for (NodeCursor cursor = hiddenNodes.nodes(); cursor.ok(); cursor.next()) {
+    for (INodeCursor cursor = hiddenNodes.nodes(); cursor.ok(); cursor.next()) {
       final Node node = cursor.node();
       final NodeViewState nodeViewState =
           FoldingSupport.getNodeViewState(graph, new DummyNodeId(node));
@@ -273,7 +273,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
     hideNodeAndEdges(graph, node);
 
     // initialize all data needed for local group layout of top-level nodes and their descendants
-    for (NodeCursor cursor = list.nodes(); cursor.ok(); cursor.next()) {
+    for (INodeCursor cursor = list.nodes(); cursor.ok(); cursor.next()) {
       prepareNodeState(graph, cursor.node(), null);
     }
 
@@ -296,7 +296,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
         if (node != node1) {
           topLevelNodes.addAll(NodeHierarchy.getChildren(node1));
 
-          EdgeCursor cursor = node1.edges();
+          IEdgeCursor cursor = node1.getEdgeCursor();
 
           for (; cursor.ok(); cursor.next()) {
             Edge edge = cursor.edge();
@@ -309,7 +309,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
         }
       }
 
-      EdgeCursor cursor = node.edges();
+      IEdgeCursor cursor = node.getEdgeCursor();
 
       for (; cursor.ok(); cursor.next()) {
         Edge edge = cursor.edge();
@@ -322,7 +322,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
     }
   }
 
-  private void processNodes(LayoutGraph graph, NodeCursor cursor) {
+  private void processNodes(LayoutGraph graph, INodeCursor cursor) {
     for (; cursor.ok(); cursor.next()) {
       final Node node = cursor.node();
 
@@ -358,7 +358,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
       }
     }
 
-    for (NodeCursor cursor = NodeHierarchy.getChildren(node).nodes(); cursor.ok(); cursor.next()) {
+    for (INodeCursor cursor = NodeHierarchy.getChildren(node).nodes(); cursor.ok(); cursor.next()) {
       Node node2 = cursor.node();
 
       // The first collapsed ancestor becomes the representative of the whole subtree. Deeper
@@ -373,9 +373,9 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
 
   protected void applyNodeViewState(LayoutGraph graph, Node node, NodeViewState state) {
     state.getLabels();
-    final NodeLabelLayout[] nodeLabelLayout = graph.getNodeLabelLayout(node);
+    final INodeLabelLayout[] nodeLabelLayout = graph.getNodeLabelLayout(node);
     originalLabelLayouts.put(node, nodeLabelLayout);
-    NodeLayout nodeLayout = graph.getNodeLayout(node);
+    INodeLayout nodeLayout = graph.getNodeLayout(node);
     // A copy of the layout is kept, because nodeLayout itself is changed just below and is put
     // back in restore.
     originalNodeLayouts.put(node, new DefaultNodeLayout(nodeLayout));
@@ -387,12 +387,12 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
   }
 
   protected void applyNodeLabelLayouts(LabelLayoutSetter setter, Node node, List list) {
-    final NodeLabelLayout[] result = new NodeLabelLayout[list.size()];
+    final INodeLabelLayout[] result = new INodeLabelLayout[list.size()];
 
     for (int i = 0; i < list.size(); i++) {
       Label label = (Label) list.get(i);
 
-      NodeLabelLayoutImpl impl = new NodeLabelLayoutImpl();
+      DefaultNodeLabelLayout impl = new DefaultNodeLabelLayout();
       copyNodeLabel(label, impl);
       result[i] = impl;
     }
@@ -400,30 +400,30 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
     setter.setLabelLayout(node, result);
   }
 
-  protected void copyNodeLabel(Label label, NodeLabelLayoutImpl impl) {
+  protected void copyNodeLabel(Label label, DefaultNodeLabelLayout impl) {
     if (!FlexIOTools.syncLayouts(label, impl)) {
       // no model given -> choose default
-      DiscreteNodeLabelModel model = new DiscreteNodeLabelModel(130816, 0.0);
+      DiscreteNodeLabelLayoutModel model = new DiscreteNodeLabelLayoutModel(130816, 0.0);
       Object defaultParameter = model.getDefaultParameter();
       impl.setLabelModel(model);
       impl.setModelParameter(defaultParameter);
     }
   }
 
-  protected void copyEdgeLabel(Label label, EdgeLabelLayoutImpl impl) {
+  protected void copyEdgeLabel(Label label, DefaultEdgeLabelLayout impl) {
     if (!FlexIOTools.syncLayouts(label, impl)) {
       // no model given -> choose default
-      SliderEdgeLabelModel model = new SliderEdgeLabelModel((byte) 0);
+      SliderEdgeLabelLayoutModel model = new SliderEdgeLabelLayoutModel(SliderMode.fromOrdinal(0));
 
       Object defaultParameter = model.getDefaultParameter();
-      impl.setEdgeLabelModel(model);
+      impl.setLabelModel(model);
       impl.setModelParameter(defaultParameter);
     }
   }
 
   private void hideDescendants(LayoutGraph graph, Node node) {
     NodeList list = new NodeList();
-    NodeCursor cursor = NodeHierarchy.getChildren(node).nodes();
+    INodeCursor cursor = NodeHierarchy.getChildren(node).nodes();
 
     while (cursor.ok()) {
       list.push(cursor.node());
@@ -437,7 +437,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
       NodeList children = NodeHierarchy.getChildren(node1);
 
       if (children.size() > 0) {
-        NodeCursor cursor1 = children.nodes();
+        INodeCursor cursor1 = children.nodes();
 
         while (cursor1.ok()) {
           list.push(cursor1.node());
@@ -459,7 +459,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
   private void hideIncidentEdges(LayoutGraph graph, Node node) {
     // Keep edgelist in a buffer while it's parsed, otherwise fails
     // because hidden edges are immediately removed from the node edgelist
-    EdgeCursor cursor = new EdgeList(node.edges()).edges();
+    IEdgeCursor cursor = new EdgeList(node.getEdgeCursor()).edges();
 
     while (cursor.ok()) {
       final Edge e = cursor.edge(); // edge to hide
@@ -563,12 +563,12 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
   }
 
   protected void applyEdgeLabelLayouts(LabelLayoutSetter setter, Edge edge, YList list) {
-    final EdgeLabelLayout[] result = new EdgeLabelLayout[list.size()];
+    final IEdgeLabelLayout[] result = new IEdgeLabelLayout[list.size()];
 
     for (int i = 0; i < list.size(); i++) {
       Label label = (Label) list.get(i);
 
-      EdgeLabelLayoutImpl impl = new EdgeLabelLayoutImpl();
+      DefaultEdgeLabelLayout impl = new DefaultEdgeLabelLayout();
       copyEdgeLabel(label, impl);
       result[i] = impl;
     }
@@ -579,8 +579,8 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
     FlexIOTools.syncLayoutBoxes(edge, (LabelLayoutBuffer) setter);
   }
 
-  private void commitLayout(final LayoutGraph graph, GraphLayout layout) {
-    for (NodeCursor cursor = graph.nodes(); cursor.ok(); cursor.next()) {
+  private void commitLayout(final LayoutGraph graph, LabelLayoutBuffer layout) {
+    for (INodeCursor cursor = graph.getNodeCursor(); cursor.ok(); cursor.next()) {
       Node node = cursor.node();
 
       // commit layout and labels to NodeViewState for collapsed group nodes
@@ -589,7 +589,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
             FoldingSupport.getNodeViewState(graph, new DummyNodeId(node));
 
         if (null != nodeViewState) {
-          NodeLayout nodeLayout = graph.getNodeLayout(node);
+          INodeLayout nodeLayout = graph.getNodeLayout(node);
           nodeViewState.setLayout(
               new YRectangle(
                   nodeLayout.getX(),
@@ -597,7 +597,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
                   nodeLayout.getWidth(),
                   nodeLayout.getHeight()));
 
-          NodeLabelLayout[] nodeLabelLayout = layout.getNodeLabelLayout(node);
+          INodeLabelLayout[] nodeLabelLayout = layout.getNodeLabelLayout(node);
           List labels = nodeViewState.getLabels();
 
           // Labels are committed only when the counts match, so a changed label list is left as it
@@ -638,7 +638,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
       EdgeViewState edgeViewState = FoldingSupport.getEdgeViewState(edgeGraph, dummyId);
 
       if (null != edgeViewState) {
-        EdgeLayout edgeLayout = edgeGraph.getEdgeLayout(dummyEdge);
+        IEdgeLayout edgeLayout = edgeGraph.getEdgeLayout(dummyEdge);
         // The old bends are cleared first, so the view state holds exactly the bends of the dummy
         // edge.
         edgeViewState.getBends().clear();
@@ -675,7 +675,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
           targetPort.setOffset(tloc);
         }
 
-        EdgeLabelLayout[] edgeLabelLayout = layout.getEdgeLabelLayout(dummyEdge);
+        IEdgeLabelLayout[] edgeLabelLayout = layout.getEdgeLabelLayout(dummyEdge);
         List labels = edgeViewState.getLabels();
 
         if (edgeLabelLayout.length == labels.size()) {
@@ -687,11 +687,11 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
     }
   }
 
-  protected void commitNodeLabelLayout(Node node, NodeLabelLayout layout, Label label) {
+  protected void commitNodeLabelLayout(Node node, INodeLabelLayout layout, Label label) {
     FlexIOTools.commitLabelLayout(label.getLabelModelParameter(), layout, node);
   }
 
-  protected void commitEdgeLabelLayout(Edge edge, EdgeLabelLayout layout, Label label) {
+  protected void commitEdgeLabelLayout(Edge edge, IEdgeLabelLayout layout, Label label) {
     FlexIOTools.commitLabelLayout(label.getLabelModelParameter(), layout, edge);
   }
 
@@ -701,7 +701,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
    */
   public void restore(LayoutGraph graph) {
     // restore all hidden nodes and edges
-    for (NodeCursor cursor = hiddenNodes.nodes(); cursor.ok(); cursor.next()) {
+    for (INodeCursor cursor = hiddenNodes.nodes(); cursor.ok(); cursor.next()) {
       graph.unhide(cursor.node());
     }
 
@@ -712,7 +712,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
       graph.removeEdge(((Edge) dummyEdges.get(iterator.next())));
     }
 
-    for (EdgeCursor cursor = hiddenEdges.edges(); cursor.ok(); cursor.next()) {
+    for (IEdgeCursor cursor = hiddenEdges.edges(); cursor.ok(); cursor.next()) {
       graph.unhide(cursor.edge());
     }
 
@@ -720,8 +720,8 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
     // geometry copied before that, so the graph keeps its expanded-state bounds after the layout.
     for (Iterator iter = originalNodeLayouts.keySet().iterator(); iter.hasNext(); ) {
       Node node = (Node) iter.next();
-      NodeLayout layout = (NodeLayout) originalNodeLayouts.get(node);
-      NodeLayout nodeLayout = graph.getNodeLayout(node);
+      INodeLayout layout = (INodeLayout) originalNodeLayouts.get(node);
+      INodeLayout nodeLayout = graph.getNodeLayout(node);
       nodeLayout.setLocation(layout.getX(), layout.getY());
       nodeLayout.setSize(layout.getWidth(), layout.getHeight());
     }

@@ -1,0 +1,90 @@
+package com.drarator.aurora.ui.plugins.plot.logic;
+
+import com.drarator.aurora.ui.plugins.plot.component.labels.LabelManager;
+import com.drarator.aurora.ui.plugins.plot.config.PlotDefinition;
+import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
+import com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginState;
+import com.drarator.aurora.ui.printing.PrinterSettings;
+
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * Saved state of a scheduling plot: criteria, labels, plot definition, markup, printer settings,
+ * legend, states of domain specific decorations and the entity filter.
+ */
+public class SchedulingPlotState extends UIPluginState {
+	private static final long serialVersionUID = -4793816713699165983L;
+
+	public CriteriaModel _criteria;
+	public LabelManager _manager = null;
+	public PlotDefinition _plotDefinition;
+	public MarkupState _markupState;
+	public PlotLegendState _plotLegendState;
+	public List<Externalizable> _domainSpecificStates;
+	public PrinterSettings _printerSettings = null;
+	public Predicate<?> _filterPredicate;
+
+	/** Required by Externalizable. */
+	public SchedulingPlotState() {
+	}
+
+	@Override
+	public UIPluginState createInstance() {
+		return new SchedulingPlotState();
+	}
+
+	/**
+	 * Criteria, labels, definition and legend are shared with the copy; markup, printer settings
+	 * and the domain state list are copied.
+	 */
+	@Override
+	public void copyInto(UIPluginState stateCopy) {
+		super.copyInto(stateCopy);
+		SchedulingPlotState copy = (SchedulingPlotState)stateCopy;
+		copy._criteria = _criteria;
+		copy._manager = _manager;
+		copy._plotDefinition = _plotDefinition;
+		copy._markupState = _markupState == null ? null : new MarkupState(_markupState);
+		copy._plotLegendState = _plotLegendState;
+		copy._domainSpecificStates = _domainSpecificStates == null ? null : new ArrayList<Externalizable>(_domainSpecificStates);
+		copy._printerSettings = _printerSettings == null ? null : new PrinterSettings(_printerSettings);
+		copy._filterPredicate = _filterPredicate;
+	}
+
+	/**
+	 * The order is criteria, labels, definition, markup, printer, legend, domain states and
+	 * filter; subclasses append their own fields after it.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		super.readExternal(in);
+		_criteria = (CriteriaModel)in.readObject();
+		_manager = (LabelManager)in.readObject();
+		_plotDefinition = (PlotDefinition)in.readObject();
+		_markupState = (MarkupState)in.readObject();
+		_printerSettings = (PrinterSettings)in.readObject();
+		_plotLegendState = (PlotLegendState)in.readObject();
+		_domainSpecificStates = (List<Externalizable>)in.readObject();
+		_filterPredicate = (Predicate<?>)in.readObject();
+	}
+
+	@Override
+	public void writeExternal(ObjectOutput out) throws IOException {
+		super.writeExternal(out);
+		out.writeObject(_criteria);
+		out.writeObject(_manager);
+		out.writeObject(_plotDefinition);
+		out.writeObject(_markupState);
+		out.writeObject(_printerSettings);
+		out.writeObject(_plotLegendState);
+		out.writeObject(_domainSpecificStates);
+		out.writeObject(_filterPredicate);
+	}
+}

@@ -1,0 +1,130 @@
+package y.F;
+
+import y.A.A_2;
+import y.A.E;
+import y.A.J;
+import y.A.K;
+import y.A.V;
+import y.A.W;
+
+/**
+ * Tests and helpers for trees. A directed (rooted) tree has one node without in-edges, its root,
+ * every other node has exactly one in-edge, and every node can be reached from the root.
+ */
+public class RA {
+  private RA() {
+  }
+
+  /**
+   * Returns the root of the graph: the first node without in-edges, or the first node if every
+   * node has in-edges; null for an empty graph.
+   */
+  public static V ă(E graph) {
+    V[] nodes = graph.ğ();
+    for (int i = 0; i < nodes.length; i++) {
+      if (nodes[i].inDegree() == 0) {
+        return nodes[i];
+      }
+    }
+    return nodes.length > 0 ? nodes[0] : null;
+  }
+
+  /** Returns whether the graph, with edge directions ignored, is a tree: connected and without cycles. */
+  public static boolean Ċ(E graph) {
+    return !graph.Ę() && graph.ė() == graph.Ĝ() - 1 && U.ą(graph);
+  }
+
+  /** Returns whether the graph is a directed tree. */
+  public static boolean Ĉ(E graph) {
+    if (graph.Ę() || graph.ė() != graph.Ĝ() - 1) {
+      return false;
+    }
+    V root = null;
+    V[] nodes = graph.ğ();
+    for (int i = 0; i < nodes.length; i++) {
+      int in = nodes[i].inDegree();
+      if (in == 0) {
+        if (root != null) {
+          return false;
+        }
+        root = nodes[i];
+      } else if (in > 1) {
+        return false;
+      }
+    }
+    if (root == null) {
+      return false;
+    }
+    W reached = new W();
+    Ă(root, reached);
+    return reached.size() == nodes.length - 1;
+  }
+
+  /**
+   * Turns the tree (edge directions ignored) into a directed tree with the given root: every edge
+   * that points towards the root is reversed. Returns the reversed edges.
+   */
+  public static A_2 ā(E graph, V root) {
+    A_2 reversed = new A_2();
+    boolean[] seen = new boolean[graph.Ĝ()];
+    W queue = new W(root);
+    seen[root.index()] = true;
+    while (!queue.isEmpty()) {
+      V v = queue.ƙ();
+      for (y.A.X it = v.edges(); it.ă(); it.Ă()) {
+        J e = it.ċ();
+        V w = e.opposite(v);
+        if (seen[w.index()]) {
+          continue;
+        }
+        seen[w.index()] = true;
+        if (e.target() == v) {
+          graph.Ą(e);
+          reversed.add(e);
+        }
+        queue.add(w);
+      }
+    }
+    return reversed;
+  }
+
+  /** Stores for every node its depth, the number of edges on the way from the root (0 for the root). */
+  public static void Ă(E graph, K depths) {
+    V root = ă(graph);
+    if (root == null) {
+      return;
+    }
+    depths.ā(root, 0);
+    W queue = new W(root);
+    boolean[] seen = new boolean[graph.Ĝ()];
+    seen[root.index()] = true;
+    while (!queue.isEmpty()) {
+      V v = queue.ƙ();
+      for (y.A.F it = v.successors(); it.ă(); it.Ă()) {
+        V w = it.ĉ();
+        if (!seen[w.index()]) {
+          seen[w.index()] = true;
+          depths.ā(w, depths.ā(v) + 1);
+          queue.add(w);
+        }
+      }
+    }
+  }
+
+  /** Appends the nodes below the given node (reachable along out-edges) to the list. */
+  public static void Ă(V node, W result) {
+    java.util.Set seen = new java.util.HashSet();
+    seen.add(node);
+    W queue = new W(node);
+    while (!queue.isEmpty()) {
+      V v = queue.ƙ();
+      for (y.A.F it = v.successors(); it.ă(); it.Ă()) {
+        V w = it.ĉ();
+        if (seen.add(w)) {
+          result.add(w);
+          queue.add(w);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,161 @@
+package y.F;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import y.A.A_2;
+import y.A.E;
+import y.A.J;
+import y.A.K;
+import y.A.V;
+import y.A.W;
+
+/**
+ * Connectivity of graphs: connected and biconnected components, reachability, and linking the
+ * components of a graph. Edge directions are ignored unless stated otherwise.
+ */
+public class U {
+  private U() {
+  }
+
+  /**
+   * Stores in the map for every node the index of its connected component (0, 1, ...) and returns
+   * the number of components.
+   */
+  public static int Ą(E graph, K componentIndex) {
+    W[] components = Ă(graph);
+    for (int i = 0; i < components.length; i++) {
+      for (y.A.F it = components[i].Ƙ(); it.ă(); it.Ă()) {
+        componentIndex.ā(it.ĉ(), i);
+      }
+    }
+    return components.length;
+  }
+
+  /** Returns the nodes of each connected component, components ordered by their first node. */
+  public static W[] Ă(E graph) {
+    V[] nodes = graph.ğ();
+    boolean[] seen = new boolean[nodes.length];
+    List result = new ArrayList();
+    for (int i = 0; i < nodes.length; i++) {
+      if (seen[i]) {
+        continue;
+      }
+      W component = new W();
+      W queue = new W(nodes[i]);
+      seen[i] = true;
+      while (!queue.isEmpty()) {
+        V v = queue.ƙ();
+        component.add(v);
+        for (y.A.F n = v.neighbors(); n.ă(); n.Ă()) {
+          V w = n.ĉ();
+          if (!seen[w.index()]) {
+            seen[w.index()] = true;
+            queue.add(w);
+          }
+        }
+      }
+      result.add(component);
+    }
+    return (W[]) result.toArray(new W[result.size()]);
+  }
+
+  /** Returns whether the graph has at most one connected component. */
+  public static boolean ą(E graph) {
+    return Ă(graph).length <= 1;
+  }
+
+  /**
+   * Returns the nodes that can be reached from the given start nodes along out-edges in at most
+   * <code>maxSteps</code> steps, the start nodes included.
+   */
+  public static W Ă(E graph, W start, int maxSteps) {
+    boolean[] seen = new boolean[graph.Ĝ()];
+    W result = new W();
+    W level = new W();
+    for (y.A.F it = start.Ƙ(); it.ă(); it.Ă()) {
+      V v = it.ĉ();
+      if (!seen[v.index()]) {
+        seen[v.index()] = true;
+        result.add(v);
+        level.add(v);
+      }
+    }
+    for (int step = 0; step < maxSteps && !level.isEmpty(); step++) {
+      W next = new W();
+      for (y.A.F it = level.Ƙ(); it.ă(); it.Ă()) {
+        for (y.A.F s = it.ĉ().successors(); s.ă(); s.Ă()) {
+          V w = s.ĉ();
+          if (!seen[w.index()]) {
+            seen[w.index()] = true;
+            result.add(w);
+            next.add(w);
+          }
+        }
+      }
+      level = next;
+    }
+    return result;
+  }
+
+  /**
+   * Links the connected components of the graph: for every component after the first one a new
+   * edge runs from the first node of the first component to the component's first node. Returns
+   * the new edges, so they can be removed again.
+   */
+  public static A_2 Ć(E graph) {
+    W[] components = Ă(graph);
+    A_2 added = new A_2();
+    for (int i = 1; i < components.length; i++) {
+      added.add(graph.ā(components[0].Ɨ(), components[i].Ɨ()));
+    }
+    return added;
+  }
+
+  /**
+   * Returns the edges of each biconnected component. Self-loops belong to no component.
+   */
+  public static A_2[] Ą(E graph) {
+    int n = graph.Ĝ();
+    int[] number = new int[n];
+    int[] low = new int[n];
+    List result = new ArrayList();
+    int[] counter = {0};
+    V[] nodes = graph.ğ();
+    for (int i = 0; i < nodes.length; i++) {
+      if (number[i] == 0) {
+        biconnect(nodes[i], null, number, low, counter, new A_2(), result);
+      }
+    }
+    return (A_2[]) result.toArray(new A_2[result.size()]);
+  }
+
+  private static void biconnect(V v, J parentEdge, int[] number, int[] low, int[] counter,
+      A_2 stack, List result) {
+    number[v.index()] = low[v.index()] = ++counter[0];
+    for (y.A.X it = v.edges(); it.ă(); it.Ă()) {
+      J e = it.ċ();
+      if (e == parentEdge || e.isSelfLoop()) {
+        continue;
+      }
+      V w = e.opposite(v);
+      if (number[w.index()] == 0) {
+        stack.add(e);
+        biconnect(w, e, number, low, counter, stack, result);
+        low[v.index()] = Math.min(low[v.index()], low[w.index()]);
+        if (low[w.index()] >= number[v.index()]) {
+          A_2 component = new A_2();
+          J top;
+          do {
+            top = (J) stack.Ɗ();
+            component.add(top);
+          } while (top != e);
+          result.add(component);
+        }
+      } else if (number[w.index()] < number[v.index()]) {
+        stack.add(e);
+        low[v.index()] = Math.min(low[v.index()], number[w.index()]);
+      }
+    }
+  }
+}

@@ -1,0 +1,428 @@
+package y.J;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import y.I.O;
+
+/**
+ * Holds the path and the look of an edge: its ports (end points relative to the node centers),
+ * bends, labels, colors, line type and arrows. Subclasses create copies of themselves
+ * ({@link #createCopy(y_2)}) and paint the edge ({@link #ă(Graphics2D)}).
+ */
+public abstract class y_2 implements y.G.T_2 {
+  private y.A.J edge;
+  private Port sourcePort;
+  private Port targetPort;
+  private final List bends = new ArrayList();
+  private final List labels = new ArrayList();
+  private Color lineColor = Color.BLACK;
+  private vA lineType = vA.ċ;
+  private E sourceArrow = E.ģ;
+  private E targetArrow = E.ģ;
+  private boolean visible = true;
+  private boolean selected;
+  private boolean dirty = true;
+
+  /** Creates a realizer with default settings. */
+  public y_2() {
+    setSourcePort(new Port());
+    setTargetPort(new Port());
+  }
+
+  /** Creates a realizer with the settings, ports, bends and label texts of the given one. */
+  public y_2(y_2 prototype) {
+    setSourcePort(prototype.sourcePort.createCopy());
+    setTargetPort(prototype.targetPort.createCopy());
+    for (int i = 0; i < prototype.bends.size(); i++) {
+      QB b = (QB) prototype.bends.get(i);
+      appendBend(b.getX(), b.getY());
+    }
+    for (int i = 0; i < prototype.labels.size(); i++) {
+      addLabel(new SA(((SA) prototype.labels.get(i)).getText()));
+    }
+    lineColor = prototype.lineColor;
+    lineType = prototype.lineType;
+    sourceArrow = prototype.sourceArrow;
+    targetArrow = prototype.targetArrow;
+    visible = prototype.visible;
+  }
+
+  /** Creates a copy of the given realizer of the same kind as this one. */
+  public abstract y_2 createCopy(y_2 prototype);
+
+  /** Creates a copy of this realizer. */
+  public y_2 createCopy() {
+    return createCopy(this);
+  }
+
+  /** Paints the path of the edge, without labels. */
+  protected abstract void ă(Graphics2D g);
+
+  /** Returns whether the ports of the given realizer's edge are to be painted on the graphics. */
+  static boolean ā(y_2 owner, Graphics2D g) {
+    return owner != null && owner.isSelected();
+  }
+
+  /** Binds this realizer to the given edge. */
+  public void ā(y.A.J edge) {
+    this.edge = edge;
+    setDirty();
+  }
+
+  /** Returns the edge this realizer is bound to, or null. */
+  public y.A.J getEdge() {
+    return edge;
+  }
+
+  /** Marks the path as changed, so derived data is computed again. */
+  public void setDirty() {
+    dirty = true;
+  }
+
+  private gA graph() {
+    return edge == null ? null : (gA) edge.getGraph();
+  }
+
+  /** Returns the realizer of the source node, or null for an unbound realizer. */
+  public LA getSourceRealizer() {
+    gA g = graph();
+    return g == null ? null : g.Ģ(edge.source());
+  }
+
+  /** Returns the realizer of the target node, or null for an unbound realizer. */
+  public LA getTargetRealizer() {
+    gA g = graph();
+    return g == null ? null : g.Ģ(edge.target());
+  }
+
+  // ---- ports ----
+
+  public Port getSourcePort() {
+    return sourcePort;
+  }
+
+  public void setSourcePort(Port port) {
+    sourcePort = port;
+    port.setOwner(this);
+    setDirty();
+  }
+
+  public Port getTargetPort() {
+    return targetPort;
+  }
+
+  public void setTargetPort(Port port) {
+    targetPort = port;
+    port.setOwner(this);
+    setDirty();
+  }
+
+  public O getSourcePoint() {
+    return new O(sourcePort.getOffsetX(), sourcePort.getOffsetY());
+  }
+
+  public void setSourcePoint(O point) {
+    sourcePort.setOffsets(point.x, point.y);
+    setDirty();
+  }
+
+  public O getTargetPoint() {
+    return new O(targetPort.getOffsetX(), targetPort.getOffsetY());
+  }
+
+  public void setTargetPoint(O point) {
+    targetPort.setOffsets(point.x, point.y);
+    setDirty();
+  }
+
+  // ---- bends ----
+
+  public int bendCount() {
+    return bends.size();
+  }
+
+  public QB getBend(int index) {
+    return (QB) bends.get(index);
+  }
+
+  public QB firstBend() {
+    return bends.isEmpty() ? null : (QB) bends.get(0);
+  }
+
+  public QB lastBend() {
+    return bends.isEmpty() ? null : (QB) bends.get(bends.size() - 1);
+  }
+
+  /** Returns the smallest number of bends this realizer keeps; editing may not remove more. */
+  public int getMinBendCount() {
+    return 0;
+  }
+
+  /** Returns a cursor over the bends. */
+  public KA bends() {
+    W list = new W();
+    list.addAll(bends);
+    return list.Ɯ();
+  }
+
+  /** Appends a bend at the given point and returns it. */
+  public QB appendBend(double x, double y) {
+    QB b = new QB(this, x, y);
+    bends.add(b);
+    setDirty();
+    return b;
+  }
+
+  /**
+   * Creates a bend at the given point next to the reference bend (1 before it, 0 after it; a null
+   * reference appends it) and returns it.
+   */
+  public QB createBend(double x, double y, QB ref, int dir) {
+    QB b = new QB(this, x, y);
+    int index = ref == null ? -1 : bends.indexOf(ref);
+    if (index < 0) {
+      bends.add(b);
+    } else {
+      bends.add(dir == 1 ? index : index + 1, b);
+    }
+    setDirty();
+    return b;
+  }
+
+  /** Removes the given bend and returns its position, or -1 if it is not a bend of this realizer. */
+  public int removeBend(QB b) {
+    int index = bends.indexOf(b);
+    if (index >= 0) {
+      bends.remove(index);
+      b.owner = null;
+      setDirty();
+    }
+    return index;
+  }
+
+  public void clearBends() {
+    for (int i = 0; i < bends.size(); i++) {
+      ((QB) bends.get(i)).owner = null;
+    }
+    bends.clear();
+    setDirty();
+  }
+
+  // ---- T_2 ----
+
+  public int pointCount() {
+    return bends.size();
+  }
+
+  public O getPoint(int index) {
+    QB b = (QB) bends.get(index);
+    return new O(b.getX(), b.getY());
+  }
+
+  public void addPoint(double x, double y) {
+    appendBend(x, y);
+  }
+
+  public void setPoint(int index, double x, double y) {
+    ((QB) bends.get(index)).setLocation(x, y);
+  }
+
+  public void clearPoints() {
+    clearBends();
+  }
+
+  // ---- path ----
+
+  /** Returns the absolute points of the path: source end, bends, target end. */
+  private List points() {
+    List result = new ArrayList();
+    LA s = getSourceRealizer();
+    LA t = getTargetRealizer();
+    result.add(new O((s == null ? 0 : s.getCenterX()) + sourcePort.getOffsetX(),
+        (s == null ? 0 : s.getCenterY()) + sourcePort.getOffsetY()));
+    for (int i = 0; i < bends.size(); i++) {
+      QB b = (QB) bends.get(i);
+      result.add(new O(b.getX(), b.getY()));
+    }
+    result.add(new O((t == null ? 0 : t.getCenterX()) + targetPort.getOffsetX(),
+        (t == null ? 0 : t.getCenterY()) + targetPort.getOffsetY()));
+    return result;
+  }
+
+  /** Returns the path of the edge as a polyline from the source end to the target end. */
+  public GeneralPath getPath() {
+    List pts = points();
+    GeneralPath path = new GeneralPath();
+    for (int i = 0; i < pts.size(); i++) {
+      O p = (O) pts.get(i);
+      if (i == 0) {
+        path.moveTo((float) p.x, (float) p.y);
+      } else {
+        path.lineTo((float) p.x, (float) p.y);
+      }
+    }
+    return path;
+  }
+
+  /** Returns the point halfway along the path. */
+  O pathMiddle() {
+    List pts = points();
+    double total = 0;
+    for (int i = 1; i < pts.size(); i++) {
+      total += ((O) pts.get(i - 1)).distance((O) pts.get(i));
+    }
+    double rest = total / 2;
+    for (int i = 1; i < pts.size(); i++) {
+      O a = (O) pts.get(i - 1);
+      O b = (O) pts.get(i);
+      double d = a.distance(b);
+      if (d >= rest && d > 0) {
+        return new O(a.x + (b.x - a.x) * rest / d, a.y + (b.y - a.y) * rest / d);
+      }
+      rest -= d;
+    }
+    return (O) pts.get(0);
+  }
+
+  /** Returns whether the point lies within 2 units of the path. */
+  public boolean contains(double x, double y) {
+    List pts = points();
+    for (int i = 1; i < pts.size(); i++) {
+      O a = (O) pts.get(i - 1);
+      O b = (O) pts.get(i);
+      if (Line2D.ptSegDist(a.x, a.y, b.x, b.y, x, y) <= 2) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Enlarges the given rectangle so that it also holds the path and the visible labels. A
+   * rectangle with negative width or height counts as empty.
+   */
+  public void calcUnionRect(Rectangle2D r) {
+    List pts = points();
+    for (int i = 0; i < pts.size(); i++) {
+      O p = (O) pts.get(i);
+      if (r.getWidth() < 0 || r.getHeight() < 0) {
+        r.setRect(p.x, p.y, 0, 0);
+      } else {
+        r.add(p.x, p.y);
+      }
+    }
+    for (int i = 0; i < labels.size(); i++) {
+      SA label = (SA) labels.get(i);
+      if (label.isVisible()) {
+        y.I.M box = label.getOrientedBox().ā();
+        r.add(box.x, box.y);
+        r.add(box.x + box.ʴ, box.y + box.ʳ);
+      }
+    }
+  }
+
+  // ---- labels ----
+
+  public int labelCount() {
+    return labels.size();
+  }
+
+  public SA getLabel(int index) {
+    return (SA) labels.get(index);
+  }
+
+  /** Returns the first label; a realizer without labels gets a new empty one. */
+  public SA getLabel() {
+    if (labels.isEmpty()) {
+      addLabel(new SA());
+    }
+    return (SA) labels.get(0);
+  }
+
+  public void addLabel(SA label) {
+    label.bindRealizer(this);
+    labels.add(label);
+  }
+
+  public void removeLabel(SA label) {
+    if (labels.remove(label)) {
+      label.bindRealizer(null);
+    }
+  }
+
+  public void removeLabel(int index) {
+    removeLabel((SA) labels.get(index));
+  }
+
+  public void setLabelText(String text) {
+    getLabel().setText(text);
+  }
+
+  // ---- look ----
+
+  public Color getLineColor() {
+    return lineColor;
+  }
+
+  public void setLineColor(Color color) {
+    lineColor = color;
+  }
+
+  public vA getLineType() {
+    return lineType;
+  }
+
+  public void setLineType(vA type) {
+    lineType = type;
+  }
+
+  public E getSourceArrow() {
+    return sourceArrow;
+  }
+
+  public void setSourceArrow(E arrow) {
+    sourceArrow = arrow;
+  }
+
+  public E getTargetArrow() {
+    return targetArrow;
+  }
+
+  public void setTargetArrow(E arrow) {
+    targetArrow = arrow;
+  }
+
+  public boolean isVisible() {
+    return visible;
+  }
+
+  public void setVisible(boolean visible) {
+    this.visible = visible;
+  }
+
+  public boolean isSelected() {
+    return selected;
+  }
+
+  public void setSelected(boolean selected) {
+    this.selected = selected;
+  }
+
+  /** Paints the path and the labels, unless the realizer is invisible. */
+  public void paint(Graphics2D g) {
+    if (!visible) {
+      return;
+    }
+    ă(g);
+    for (int i = 0; i < labels.size(); i++) {
+      ((SA) labels.get(i)).paint(g);
+    }
+    dirty = false;
+  }
+}

@@ -1,0 +1,40 @@
+package com.syvoto.yfiles.geometry;
+
+import javax.annotation.Nonnull;
+
+/**
+ * A point on a path together with the direction of the path at that point.
+ */
+public final class Tangent {
+  private final PointD point;
+  private final PointD vector;
+
+  /**
+   * Creates a tangent at the point with the given direction vector.
+   */
+  public Tangent(@Nonnull PointD point, @Nonnull PointD vector) {
+    this.point = point;
+    this.vector = vector;
+  }
+
+  /**
+   * Returns the point on the path.
+   */
+  @Nonnull
+  public final PointD getPoint() {
+    return point;
+  }
+
+  /**
+   * Returns the direction of the path at the point.
+   */
+  @Nonnull
+  public final PointD getVector() {
+    return vector;
+  }
+
+  @Override
+  public String toString() {
+    return "Tangent[" + point + ", " + vector + "]";
+  }
+}

@@ -1,0 +1,114 @@
+package com.syvoto.yfiles.layout.router.polyline;
+
+import com.syvoto.yfiles.layout.Direction;
+
+/**
+ * A step of the path search: a partition cell, the interval of its border the path enters it by,
+ * the direction of travel, the entrance the path came from and the costs so far.
+ */
+public class CellEntrance {
+
+  private final PartitionCell cell;
+  private CellEntrance previousEntrance;
+  private OrthogonalInterval enterInterval;
+  private Direction enterDirection;
+  private double costs;
+  private EdgeCellInfo previousEdgeCellInfo;
+  private boolean overlapResolved;
+  private boolean visited;
+
+  /**
+   * Creates an entrance into the cell; the other values are set afterwards.
+   */
+  public CellEntrance(PartitionCell cell) {
+    this.cell = cell;
+  }
+
+  /**
+   * Creates a copy of the entrance.
+   */
+  public CellEntrance(CellEntrance other) {
+    this.cell = other.cell;
+    this.previousEntrance = other.previousEntrance;
+    this.enterInterval = other.enterInterval;
+    this.enterDirection = other.enterDirection;
+    this.costs = other.costs;
+    this.previousEdgeCellInfo = other.previousEdgeCellInfo;
+    this.overlapResolved = other.overlapResolved;
+    this.visited = other.visited;
+  }
+
+  public PartitionCell getCell() {
+    return cell;
+  }
+
+  public CellEntrance getPreviousEntrance() {
+    return previousEntrance;
+  }
+
+  public void setPreviousEntrance(CellEntrance previous) {
+    this.previousEntrance = previous;
+  }
+
+  public OrthogonalInterval getEnterInterval() {
+    return enterInterval;
+  }
+
+  public void setEnterInterval(OrthogonalInterval interval) {
+    this.enterInterval = interval;
+  }
+
+  /**
+   * The direction of travel when the path enters the cell; null for the start.
+   */
+  public Direction getEnterDirection() {
+    return enterDirection;
+  }
+
+  public void setEnterDirection(Direction direction) {
+    this.enterDirection = direction;
+  }
+
+  /**
+   * The costs of the path up to this entrance.
+   */
+  public double getCosts() {
+    return costs;
+  }
+
+  public void setCosts(double costs) {
+    this.costs = costs;
+  }
+
+  /**
+   * How the path passed the previous cell, once the path is known.
+   */
+  public EdgeCellInfo getPreviousEdgeCellInfo() {
+    return previousEdgeCellInfo;
+  }
+
+  public void setPreviousEdgeCellInfo(EdgeCellInfo info) {
+    this.previousEdgeCellInfo = info;
+  }
+
+  public boolean isOverlapResolved() {
+    return overlapResolved;
+  }
+
+  public void setOverlapResolved(boolean resolved) {
+    this.overlapResolved = resolved;
+  }
+
+  public boolean isVisited() {
+    return visited;
+  }
+
+  public void setVisited(boolean visited) {
+    this.visited = visited;
+  }
+
+  @Override
+  public String toString() {
+    return "CellEntrance[" + cell + ", " + enterInterval + ", " + enterDirection + ", costs " + costs + "]";
+  }
+}

@@ -1,0 +1,64 @@
+package com.syvoto.yfiles.layout.orthogonal;
+
+import com.syvoto.yfiles.algorithms.Edge;
+
+/**
+ * Is told by a {@link PlanarInformation} when edges are subdivided or merged and when faces are
+ * split or merged, so that data attached to the old elements can be moved to the new ones.
+ */
+public interface SubdivisionHandler {
+  /**
+   * Called after the edge <code>e</code> was replaced by the chain <code>newEdges</code>.
+   */
+  default void onEdgeSubdivided(Edge e, Edge[] newEdges) {
+    onEdgeSplit(e, newEdges);
+  }
+
+  /**
+   * Called by the default {@link #onEdgeSubdivided(Edge, Edge[])}; does nothing unless overridden.
+   */
+  default void onEdgeSplit(Edge e, Edge[] split) {
+  }
+
+  /**
+   * Called after the chain <code>oldEdges</code> was replaced by the single edge
+   * <code>newEdge</code>.
+   */
+  default void onEdgesMerged(Edge[] oldEdges, Edge newEdge) {
+    mergeLabelLists(oldEdges, newEdge);
+  }
+
+  /**
+   * Called by the default {@link #onEdgesMerged(Edge[], Edge)}; does nothing unless overridden.
+   */
+  default void mergeLabelLists(Edge[] oldEdges, Edge e) {
+  }
+
+  /**
+   * Called after inserting <code>newEdge</code> split the faces <code>oldFaces</code> into
+   * <code>newFaces</code>.
+   */
+  default void onFaceSplit(Edge newEdge, Face[] oldFaces, Face[] newFaces) {
+    afterFacesChanged(newEdge, newFaces, oldFaces);
+  }
+
+  /**
+   * Called after removing <code>oldEdge</code> merged the faces <code>oldFaces</code> into
+   * <code>newFaces</code>.
+   */
+  default void onFaceMerged(Edge oldEdge, Face[] oldFaces, Face[] newFaces) {
+    afterFacesChanged(oldEdge, newFaces, oldFaces);
+  }
+
+  /**
+   * Called before the faces around <code>e</code> change; does nothing unless overridden.
+   */
+  default void beforeFacesChanged(Edge e, Face[] addedFaces, Face[] removedFaces) {
+  }
+
+  /**
+   * Called by the default face notifications; does nothing unless overridden.
+   */
+  default void afterFacesChanged(Edge e, Face[] addedFaces, Face[] removedFaces) {
+  }
+}
