@@ -6,4 +6,10 @@ package y.G;
 public interface J_2 {
   /** Returns the box of this label, which may be rotated. */
   y.I.N getOrientedBox();
+
+  /** Returns the model that places this label. */
+  d getLabelModel();
+
+  /** Returns the parameter that names the place of this label in its model. */
+  Object getModelParameter();
 }

@@ -255,6 +255,15 @@ public class N implements F {
     return new M(minX, minY, maxX - minX, maxY - minY);
   }
 
+  /** Returns whether the point lies within this box, borders included when <code>closed</code> is set. */
+  public boolean Ă(double x, double y, boolean closed) {
+    double[] l = local(new O(x, y));
+    if (closed) {
+      return l[0] >= 0 && l[0] <= width && l[1] >= 0 && l[1] <= height;
+    }
+    return l[0] > 0 && l[0] < width && l[1] > 0 && l[1] < height;
+  }
+
   /** Returns whether the point lies within this box (borders included). */
   public boolean ą(O p) {
     double dx = p.x - anchorX;

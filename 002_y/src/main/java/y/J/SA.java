@@ -1,32 +1,15 @@
 package y.J;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.FontMetrics;
-import java.awt.Graphics2D;
-import java.awt.font.FontRenderContext;
-import java.awt.geom.Rectangle2D;
-
-import y.I.M;
-import y.I.N;
 import y.I.O;
 
 /**
- * A text label of an edge. The label belongs to the realizer ({@link y_2}) it was added to; its
- * box has the size of its text and is centered on the middle of the edge path, moved by the
- * label's offset.
+ * A label of an edge. The label belongs to the realizer ({@link y_2}) it was added to; its box is
+ * centered on the middle of the edge path, moved by the label's offset.
  */
-public class SA implements y.G.J_2 {
-  private static final FontRenderContext FRC = new FontRenderContext(null, true, true);
-
-  private String text;
-  private Font font = new Font("Dialog", Font.PLAIN, 12);
-  private Color textColor = Color.BLACK;
-  private boolean visible = true;
-  private boolean selected;
-  private double offsetX;
-  private double offsetY;
+public class SA extends Y implements y.G.J_2 {
   private y_2 realizer;
+  private y.G.d labelModel;
+  private Object modelParameter;
 
   /** Creates a label without text. */
   public SA() {
@@ -35,15 +18,22 @@ public class SA implements y.G.J_2 {
 
   /** Creates a label with the given text. */
   public SA(String text) {
-    this.text = text == null ? "" : text;
+    setText(text);
   }
 
   /** Binds this label to the given realizer; labels are bound when they are added to a realizer. */
   public void bindRealizer(y_2 realizer) {
     this.realizer = realizer;
+    setOffsetDirty();
   }
 
+  /** Returns the realizer this label belongs to, or null. */
   public y_2 getRealizer() {
+    return realizer;
+  }
+
+  /** Returns the realizer this label belongs to, or null. */
+  public y_2 getOwner() {
     return realizer;
   }
 
@@ -52,68 +42,61 @@ public class SA implements y.G.J_2 {
     return realizer == null ? null : realizer.getEdge();
   }
 
-  public String getText() {
-    return text;
+  /** Returns the diagram of the edge this label belongs to, or null. */
+  public gA getGraph2D() {
+    y.A.J e = getEdge();
+    return e == null ? null : (gA) e.getGraph();
   }
 
-  public void setText(String text) {
-    this.text = text == null ? "" : text;
+  /** Returns the model that places this label, or null when the label sits at the middle of the path. */
+  public y.G.d getLabelModel() {
+    return labelModel;
   }
 
-  public boolean isVisible() {
-    return visible;
+  /** Sets the model that places this label; the label takes the model's default parameter. */
+  public void setLabelModel(y.G.d model) {
+    setLabelModel(model, model == null ? null : model.ā());
   }
 
-  public void setVisible(boolean visible) {
-    this.visible = visible;
+  /** Sets the model that places this label and the parameter that names the label's place. */
+  public void setLabelModel(y.G.d model, Object parameter) {
+    labelModel = model;
+    modelParameter = parameter;
+    setOffsetDirty();
   }
 
-  public boolean isSelected() {
-    return selected;
+  public Object getModelParameter() {
+    return modelParameter;
   }
 
-  public void setSelected(boolean selected) {
-    this.selected = selected;
+  public void setModelParameter(Object parameter) {
+    modelParameter = parameter;
+    setOffsetDirty();
   }
 
-  /** Moves the label box away from the middle of the edge path by the given offsets. */
-  public void setOffset(double dx, double dy) {
-    offsetX = dx;
-    offsetY = dy;
-  }
-
-  private M box() {
-    Rectangle2D bounds = text.length() == 0
-        ? new Rectangle2D.Double(0, 0, 0, font.getSize2D()) : font.getStringBounds(text, FRC);
-    O center = realizer == null ? new O(0, 0) : realizer.pathMiddle();
-    return new M(center.x + offsetX - bounds.getWidth() / 2, center.y + offsetY - bounds.getHeight() / 2,
-        bounds.getWidth(), bounds.getHeight());
-  }
-
-  /** Returns the upper left corner of the label box. */
-  public O getLocation() {
-    return box().getLocation();
-  }
-
-  /** Returns the label box; labels of edges are not rotated here. */
-  public N getOrientedBox() {
-    M b = box();
-    return new N(b.x, b.y + b.ʳ, b.ʴ, b.ʳ, 0, -1);
-  }
-
-  public boolean contains(double x, double y) {
-    return box().contains(x, y);
-  }
-
-  /** Paints the text of the label. */
-  public void paint(Graphics2D g) {
-    if (!visible || text.length() == 0) {
-      return;
+  /** Returns the parameter of the label model whose place comes closest to the given box. */
+  public Object getBestModelParameterForBounds(y.I.N bounds) {
+    if (labelModel == null || realizer == null || realizer.getSourceRealizer() == null) {
+      return modelParameter;
     }
-    M b = box();
-    g.setColor(textColor);
-    g.setFont(font);
-    FontMetrics fm = g.getFontMetrics(font);
-    g.drawString(text, (float) b.x, (float) (b.y + fm.getAscent()));
+    return labelModel.ā(bounds, realizer, realizer.getSourceRealizer(), realizer.getTargetRealizer());
+  }
+
+  /**
+   * Returns the center of the place the label model gives this label at the edge, or the middle
+   * of the edge path when there is no model.
+   */
+  O labelCenter() {
+    if (realizer == null) {
+      return new O(0, 0);
+    }
+    if (labelModel != null && realizer.getSourceRealizer() != null) {
+      y.I.N box = labelModel.ā(new y.I.K(getWidth(), getHeight()), realizer,
+          realizer.getSourceRealizer(), realizer.getTargetRealizer(), modelParameter);
+      if (box != null) {
+        return box.ǒ();
+      }
+    }
+    return realizer.pathMiddle();
   }
 }

@@ -28,6 +28,7 @@ public abstract class y_2 implements y.G.T_2 {
   private boolean visible = true;
   private boolean selected;
   private boolean dirty = true;
+  private double arrowScaleFactor = 1.0;
 
   /** Creates a realizer with default settings. */
   public y_2() {
@@ -87,6 +88,16 @@ public abstract class y_2 implements y.G.T_2 {
 
   private gA graph() {
     return edge == null ? null : (gA) edge.getGraph();
+  }
+
+  /** Returns the diagram of the edge, or null for an unbound realizer. */
+  public gA ć() {
+    return graph();
+  }
+
+  /** Returns the factor by which the arrows are scaled. */
+  public double getArrowScaleFactor() {
+    return arrowScaleFactor;
   }
 
   /** Returns the realizer of the source node, or null for an unbound realizer. */
@@ -304,6 +315,70 @@ public abstract class y_2 implements y.G.T_2 {
   }
 
   /**
+   * Returns the index of the path segment that passes within 2 units of the point (0 for the
+   * segment from the source end to the first bend), or -1 if there is none.
+   */
+  public int containsSeg(double x, double y) {
+    List pts = points();
+    for (int i = 1; i < pts.size(); i++) {
+      O a = (O) pts.get(i - 1);
+      O b = (O) pts.get(i);
+      if (Line2D.ptSegDist(a.x, a.y, b.x, b.y, x, y) <= 2) {
+        return i - 1;
+      }
+    }
+    return -1;
+  }
+
+  /** Returns whether the path meets the given rectangle. */
+  public boolean intersects(Rectangle2D r) {
+    List pts = points();
+    for (int i = 1; i < pts.size(); i++) {
+      O a = (O) pts.get(i - 1);
+      O b = (O) pts.get(i);
+      if (r.intersectsLine(a.x, a.y, b.x, b.y)) {
+        return true;
+      }
+    }
+    return pts.size() == 1 && r.contains(((O) pts.get(0)).x, ((O) pts.get(0)).y);
+  }
+
+  /**
+   * Returns where the path leaves the box of the source node: the crossing of the first segment
+   * with the border, or the source end when there is none.
+   */
+  public java.awt.geom.Point2D getSourceIntersection() {
+    List pts = points();
+    return crossing(getSourceRealizer(), (O) pts.get(0), (O) pts.get(1));
+  }
+
+  /**
+   * Returns where the path enters the box of the target node: the crossing of the last segment
+   * with the border, or the target end when there is none.
+   */
+  public java.awt.geom.Point2D getTargetIntersection() {
+    List pts = points();
+    return crossing(getTargetRealizer(), (O) pts.get(pts.size() - 1), (O) pts.get(pts.size() - 2));
+  }
+
+  private static java.awt.geom.Point2D crossing(LA node, O inside, O outside) {
+    java.awt.geom.Point2D.Double result = new java.awt.geom.Point2D.Double(inside.x, inside.y);
+    if (node != null) {
+      node.findIntersection(inside.x, inside.y, outside.x, outside.y, result);
+    }
+    return result;
+  }
+
+  /** Paints a fast, simplified picture of the edge: its path as plain lines. */
+  public void paintSloppy(Graphics2D g) {
+    if (!visible) {
+      return;
+    }
+    g.setColor(lineColor);
+    g.draw(getPath());
+  }
+
+  /**
    * Enlarges the given rectangle so that it also holds the path and the visible labels. A
    * rectangle with negative width or height counts as empty.
    */
@@ -343,6 +418,11 @@ public abstract class y_2 implements y.G.T_2 {
       addLabel(new SA());
     }
     return (SA) labels.get(0);
+  }
+
+  /** Creates a label for this realizer without adding it. */
+  public SA createEdgeLabel() {
+    return new SA();
   }
 
   public void addLabel(SA label) {

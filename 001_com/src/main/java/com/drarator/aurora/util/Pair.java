@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
+import com.google.common.base.Function;
+
 /**
  * Two values held together. Either value may be null. Subclasses give the two ends their own
  * names (start/end, control station/line number, internal/external ...).
@@ -39,6 +41,20 @@ public class Pair<T, R> implements Externalizable, Cloneable, Comparable<Pair<T,
     public static <T, R> Pair<T, R> of(T first, R second)
     {
         return new Pair<T, R>(first, second);
+    }
+
+    /**
+     * @return a function giving the first value of a pair, e.g. for transforming collections
+     */
+    public static <T, R> Function<Pair<T, R>, T> GetFirst()
+    {
+        return new Function<Pair<T, R>, T>()
+        {
+            public T apply(Pair<T, R> pair)
+            {
+                return pair.first;
+            }
+        };
     }
 
     public T getFirst()

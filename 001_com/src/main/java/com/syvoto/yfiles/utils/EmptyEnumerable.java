@@ -9,7 +9,7 @@ public final class EmptyEnumerable<T> implements IEnumerable<T>
 {
   private static final EmptyEnumerable INSTANCE = new EmptyEnumerable();
 
-  private EmptyEnumerable() {
+  EmptyEnumerable() {
   }
 
   /**

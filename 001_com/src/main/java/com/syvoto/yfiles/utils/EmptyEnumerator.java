@@ -13,7 +13,7 @@ final class EmptyEnumerator<T> implements IEnumerator<T>, Iterator<T>
    */
   static final EmptyEnumerator EMPTY = new EmptyEnumerator();
 
-  private EmptyEnumerator() {
+  EmptyEnumerator() {
   }
 
   /**

@@ -12,7 +12,7 @@ public interface ICollection<T> extends Collection<T>, IEnumerable<T>
   /**
    * An empty, read-only collection.
    */
-  ICollection EMPTY = EmptyList.EMPTY;
+  ICollection EMPTY = new Empty();
 
   /**
    * An iterator over the same items as {@link #enumerator()}.
@@ -91,5 +91,52 @@ public interface ICollection<T> extends Collection<T>, IEnumerable<T>
    */
   default boolean isReadOnly() {
     return false;
+  }
+
+  /**
+   * The empty collection of {@link #EMPTY}. It is defined here, not taken from another class, so
+   * that it exists whichever class starts the initialization of this interface.
+   */
+  final class Empty implements ICollection<Object> {
+    private Empty() {
+    }
+
+    @Override
+    public IEnumerator<Object> enumerator() {
+      return IEnumerator.EMPTY;
+    }
+
+    @Override
+    public int size() {
+      return 0;
+    }
+
+    @Override
+    public boolean contains(Object item) {
+      return false;
+    }
+
+    /**
+     * The collection is read-only: adding is rejected.
+     */
+    @Override
+    public boolean add(Object item) {
+      throw new IllegalStateException("This is an empty, read-only collection.");
+    }
+
+    @Override
+    public boolean remove(Object item) {
+      return false;
+    }
+
+    @Override
+    public void clear() {
+      // There is nothing to remove.
+    }
+
+    @Override
+    public boolean isReadOnly() {
+      return true;
+    }
   }
 }

@@ -15,7 +15,9 @@ public interface IEnumerable<T> extends Iterable<T>
   /**
    * A sequence without items.
    */
-  IEnumerable EMPTY = EmptyEnumerable.getInstance();
+  // A new instance rather than the shared one: that field may not be set yet while this interface
+  // is initialized on behalf of EmptyEnumerable.
+  IEnumerable EMPTY = new EmptyEnumerable();
 
   /**
    * Creates a new enumerator positioned before the first item.
@@ -28,6 +30,14 @@ public interface IEnumerable<T> extends Iterable<T>
   @Override
   default Iterator<T> iterator() {
     return Bridge.wrapEnumerator(enumerator());
+  }
+
+  /**
+   * Creates a sequence that yields the items of this sequence followed by those of
+   * <code>other</code>. Both are read lazily, each time the result is walked.
+   */
+  default IEnumerable<T> concat(Iterable<? extends T> other) {
+    return IEnumerable.concat(this, other);
   }
 
   /**

@@ -15,7 +15,9 @@ public interface IEnumerator<T>
   /**
    * An enumerator over no items.
    */
-  IEnumerator EMPTY = EmptyEnumerator.EMPTY;
+  // A new instance rather than EmptyEnumerator.EMPTY: that field may not be set yet while this
+  // interface is initialized on behalf of EmptyEnumerator.
+  IEnumerator EMPTY = new EmptyEnumerator();
 
   /**
    * Gets the item at the current position.

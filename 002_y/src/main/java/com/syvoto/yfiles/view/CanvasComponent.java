@@ -18,6 +18,12 @@ import com.syvoto.yfiles.view.input.IInputModeContext;
 
 import java.awt.Graphics2D;
 import java.awt.Insets;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.DropTargetEvent;
+import java.awt.dnd.DropTargetListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
@@ -70,7 +76,11 @@ public class CanvasComponent extends JComponent implements ILookup {
   private PointD lastEventLocation = PointD.ORIGIN;
 
   private final CanvasObjectGroup rootGroup = new CanvasObjectGroup();
+  private final ICanvasObjectGroup highlightGroup = rootGroup.addGroup();
   private final ICanvasObjectGroup inputModeGroup = rootGroup.addGroup();
+  private final List<DropTargetListener> dropTargetListeners = new ArrayList<>();
+  private DropTarget dropTarget;
+  private boolean ignoringModifierKeyRepeats = true;
   private final Map<IVisual, IDisposeVisualCallback> disposeCallbacks = new IdentityHashMap<>();
 
   private IInputMode inputMode;
@@ -707,6 +717,95 @@ public class CanvasComponent extends JComponent implements ILookup {
     inputMode = mode;
     if (mode != null) {
       mode.install(inputModeContext, new ConcurrencyController());
+    }
+  }
+
+  /**
+   * Gets the group for highlight decorations; it is painted below the {@link #getInputModeGroup()
+   * input mode group}.
+   */
+  @Nonnull
+  public ICanvasObjectGroup getHighlightGroup() {
+    return highlightGroup;
+  }
+
+  /**
+   * Whether the repeated key presses a held modifier key produces are ignored by input modes.
+   */
+  public boolean shouldIgnoreModifierKeyRepeats() {
+    return ignoringModifierKeyRepeats;
+  }
+
+  /**
+   * Sets whether the repeated key presses a held modifier key produces are ignored by input modes.
+   */
+  public void setIgnoringModifierKeyRepeats(boolean ignoring) {
+    this.ignoringModifierKeyRepeats = ignoring;
+  }
+
+  /**
+   * Adds a listener for drag and drop operations over the drawing area. Listeners are called in the
+   * order they were added.
+   */
+  public void addDropTargetListener(@Nonnull DropTargetListener listener) {
+    if (dropTarget == null && !java.awt.GraphicsEnvironment.isHeadless()) {
+      dropTarget = new DropTarget(drawingArea, DnDConstants.ACTION_COPY_OR_MOVE, new DropTargetForwarder(), true);
+    }
+    dropTargetListeners.add(listener);
+  }
+
+  /**
+   * Removes a listener added with {@link #addDropTargetListener(DropTargetListener)}.
+   */
+  public void removeDropTargetListener(@Nonnull DropTargetListener listener) {
+    dropTargetListeners.remove(listener);
+  }
+
+  /**
+   * Gets the drop target listeners, in the order they were added.
+   */
+  @Nonnull
+  public DropTargetListener[] getDropTargetListeners() {
+    return dropTargetListeners.toArray(new DropTargetListener[0]);
+  }
+
+  /**
+   * Passes the drag and drop events of the drawing area on to the registered listeners.
+   */
+  private final class DropTargetForwarder implements DropTargetListener {
+    @Override
+    public void dragEnter(DropTargetDragEvent e) {
+      for (DropTargetListener listener : getDropTargetListeners()) {
+        listener.dragEnter(e);
+      }
+    }
+
+    @Override
+    public void dragOver(DropTargetDragEvent e) {
+      for (DropTargetListener listener : getDropTargetListeners()) {
+        listener.dragOver(e);
+      }
+    }
+
+    @Override
+    public void dropActionChanged(DropTargetDragEvent e) {
+      for (DropTargetListener listener : getDropTargetListeners()) {
+        listener.dropActionChanged(e);
+      }
+    }
+
+    @Override
+    public void dragExit(DropTargetEvent e) {
+      for (DropTargetListener listener : getDropTargetListeners()) {
+        listener.dragExit(e);
+      }
+    }
+
+    @Override
+    public void drop(DropTargetDropEvent e) {
+      for (DropTargetListener listener : getDropTargetListeners()) {
+        listener.drop(e);
+      }
     }
   }
 

@@ -1,9 +1,11 @@
 package com.syvoto.yfiles.algorithms;
 
 /**
- * Lets a running algorithm be cancelled. The algorithm calls {@link #check()} at safe points; once
- * {@link #cancel()} was called, the next check throws an {@link AlgorithmAbortedException}. The
- * handler for a graph is registered under {@link #ABORT_HANDLER_DPKEY}.
+ * Lets a running algorithm be stopped or cancelled. The algorithm calls {@link #check()} at safe
+ * points: once {@link #cancel()} was called, the check throws an {@link AlgorithmAbortedException};
+ * once {@link #stop()} was called, the check returns <code>true</code> and the algorithm should
+ * finish quickly with the result it has. The handler for a graph is registered under
+ * {@link #ABORT_HANDLER_DPKEY}.
  */
 public class AbortHandler {
   /**
@@ -13,6 +15,7 @@ public class AbortHandler {
       new GraphDpKey<AbortHandler>(AbortHandler.class, AbortHandler.class, "AbortHandlerDpKey");
 
   private volatile boolean cancelled;
+  private volatile boolean stopped;
 
   /**
    * Creates a handler that is not cancelled.
@@ -28,6 +31,13 @@ public class AbortHandler {
   }
 
   /**
+   * Asks the algorithm to finish early; its next {@link #check()} returns <code>true</code>.
+   */
+  public void stop() {
+    stopped = true;
+  }
+
+  /**
    * Tells whether {@link #cancel()} was called.
    */
   public boolean isCancelled() {
@@ -36,11 +46,13 @@ public class AbortHandler {
 
   /**
    * Throws an {@link AlgorithmAbortedException} if the algorithm was cancelled.
+   * @return whether the algorithm was asked to stop early
    */
-  public void check() {
+  public boolean check() {
     if (cancelled) {
       throw new AlgorithmAbortedException("The algorithm was cancelled.");
     }
+    return stopped;
   }
 
   /**
@@ -65,9 +77,11 @@ public class AbortHandler {
   }
 
   /**
-   * Tells whether the algorithm on the graph was cancelled, without throwing.
+   * Tells whether the algorithm on the graph was asked to stop early or was cancelled, without
+   * throwing.
    */
   public static boolean check(Graph graph) {
-    return getFromGraph(graph).isCancelled();
+    AbortHandler handler = getFromGraph(graph);
+    return handler.stopped || handler.cancelled;
   }
 }

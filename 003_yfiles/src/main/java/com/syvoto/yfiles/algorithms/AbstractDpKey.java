@@ -23,6 +23,15 @@ public abstract class AbstractDpKey<TValue> {
   }
 
   /**
+   * Creates a key whose value type is not specified.
+   * @param declaringType the type that declares the key
+   * @param name the name of the key
+   */
+  protected AbstractDpKey(Class<?> declaringType, String name) {
+    this(null, declaringType, name);
+  }
+
+  /**
    * Creates a key for values of the given type.
    * @param valueType the type of the provided values
    * @param declaringType the type that declares the key
@@ -37,7 +46,7 @@ public abstract class AbstractDpKey<TValue> {
   }
 
   /**
-   * Returns the type of the provided values.
+   * Returns the type of the provided values, or <code>null</code> if it is not specified.
    */
   public final Class<TValue> getValueType() {
     return valueType;

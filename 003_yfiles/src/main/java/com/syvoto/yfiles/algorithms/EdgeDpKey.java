@@ -25,4 +25,13 @@ public class EdgeDpKey<TValue> extends AbstractDpKey<TValue> {
   public EdgeDpKey(Class<TValue> valueType, Class<?> declaringType, String declaringTypeName, String name) {
     super(valueType, declaringType, declaringTypeName, name);
   }
+
+  /**
+   * Creates a key whose value type is not specified.
+   * @param declaringType the type that declares the key
+   * @param name the name of the key
+   */
+  public EdgeDpKey(Class<?> declaringType, String name) {
+    super(declaringType, name);
+  }
 }

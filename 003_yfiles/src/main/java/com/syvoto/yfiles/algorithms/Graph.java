@@ -11,7 +11,7 @@ import java.util.Map;
  * (<code>edgeCount() - 1</code>). Data can be attached to the elements with node and edge maps,
  * and data providers can be registered under keys.
  */
-public class Graph {
+public class Graph implements IGraphInterface {
 
   private Node firstNode;
   private Node lastNode;
@@ -561,6 +561,7 @@ public class Graph {
   /**
    * Returns the data provider registered under the key, or <code>null</code>.
    */
+  @Override
   public IDataProvider getDataProvider(Object providerKey) {
     return dataProviders.get(providerKey);
   }

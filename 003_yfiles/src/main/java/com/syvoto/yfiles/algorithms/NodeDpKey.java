@@ -25,4 +25,13 @@ public class NodeDpKey<TValue> extends AbstractDpKey<TValue> {
   public NodeDpKey(Class<TValue> valueType, Class<?> declaringType, String declaringTypeName, String name) {
     super(valueType, declaringType, declaringTypeName, name);
   }
+
+  /**
+   * Creates a key whose value type is not specified.
+   * @param declaringType the type that declares the key
+   * @param name the name of the key
+   */
+  public NodeDpKey(Class<?> declaringType, String name) {
+    super(declaringType, name);
+  }
 }

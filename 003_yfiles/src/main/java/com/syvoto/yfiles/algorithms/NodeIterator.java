@@ -9,6 +9,8 @@ interface NodeIterator
 
   boolean hasNext();
 
+  boolean isEmpty();
+
   void advance();
 
   void setNodeValue(Node n, int value);

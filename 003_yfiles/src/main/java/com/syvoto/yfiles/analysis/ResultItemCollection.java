@@ -121,6 +121,27 @@ public final class ResultItemCollection<T>
   }
 
   /**
+   * Same as {@link #ofList(List)}.
+   */
+  static final <T> ResultItemCollection<T> fromList(List<T> items) {
+    return ofList(items);
+  }
+
+  /**
+   * Same as {@link #ofEnumerable(IListEnumerable)}.
+   */
+  static final <T> ResultItemCollection<T> e(IListEnumerable<T> items) {
+    return ofEnumerable(items);
+  }
+
+  /**
+   * Same as {@link #ofEnumerable(IListEnumerable)}.
+   */
+  static final <T> ResultItemCollection<T> fromEnumerable(IListEnumerable<T> items) {
+    return ofEnumerable(items);
+  }
+
+  /**
    * Creates a new instance that holds the provided items by reference.
    * @param items the item collection to use
    * @param <T> the item type

@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.analysis;
 
+import com.syvoto.yfiles.algorithms.GraphObject;
 import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.IGraph;
 import com.syvoto.yfiles.graph.INode;
@@ -15,6 +16,19 @@ import java.util.Set;
  * by optional node and edge collections. Algorithms extend it with the data of one run.
  */
 abstract class SubgraphAwareData {
+  /**
+   * Guard array read by the algorithms before their loops; it is set (non-null) for normal
+   * operation.
+   */
+  private static GraphObject[] graphObjects = new GraphObject[4];
+
+  /**
+   * Returns the guard array read by the algorithms before their loops.
+   */
+  static GraphObject[] getGraphObjects() {
+    return graphObjects;
+  }
+
   /**
    * The nodes of the subgraph (all nodes of the graph if no node subset is given).
    */
@@ -47,6 +61,10 @@ abstract class SubgraphAwareData {
   boolean hasEdgeSubset;
   boolean useNodeSubset;
   boolean useEdgeSubset;
+  boolean filterNodes;
+  boolean filterEdges;
+  boolean nodesFiltered;
+  boolean edgesFiltered;
 
   /**
    * Determines the nodes and edges of the subgraph of the graph.
@@ -58,8 +76,10 @@ abstract class SubgraphAwareData {
     Iterable<IEdge> edgeSubset = subgraphEdges != null ? subgraphEdges.provideCollection(graph.getEdges()) : null;
     useSubgraphNodes = nodeSubset != null;
     useSubgraphEdges = edgeSubset != null || useSubgraphNodes;
-    useNodes = hasNodes = hasSubgraphNodes = hasNodeSubset = useNodeSubset = useSubgraphNodes;
-    useEdges = hasEdges = hasSubgraphEdges = hasEdgeSubset = useEdgeSubset = useSubgraphEdges;
+    useNodes = hasNodes = hasSubgraphNodes = hasNodeSubset = useNodeSubset = filterNodes = nodesFiltered
+        = useSubgraphNodes;
+    useEdges = hasEdges = hasSubgraphEdges = hasEdgeSubset = useEdgeSubset = filterEdges = edgesFiltered
+        = useSubgraphEdges;
     if (useSubgraphNodes) {
       List<INode> nodeList = new ArrayList<INode>();
       Set<INode> nodeSet = new HashSet<INode>();
@@ -88,5 +108,26 @@ abstract class SubgraphAwareData {
         edges = graph.getEdges();
       }
     }
+  }
+
+  /**
+   * Same as {@link #initialize(IGraph, ItemCollection, ItemCollection)}.
+   */
+  void init(IGraph graph, ItemCollection<INode> subgraphNodes, ItemCollection<IEdge> subgraphEdges) {
+    initialize(graph, subgraphNodes, subgraphEdges);
+  }
+
+  /**
+   * Same as {@link #initialize(IGraph, ItemCollection, ItemCollection)}.
+   */
+  void prepare(IGraph graph, ItemCollection<INode> subgraphNodes, ItemCollection<IEdge> subgraphEdges) {
+    initialize(graph, subgraphNodes, subgraphEdges);
+  }
+
+  /**
+   * Same as {@link #initialize(IGraph, ItemCollection, ItemCollection)}.
+   */
+  void c(IGraph graph, ItemCollection<INode> subgraphNodes, ItemCollection<IEdge> subgraphEdges) {
+    initialize(graph, subgraphNodes, subgraphEdges);
   }
 }

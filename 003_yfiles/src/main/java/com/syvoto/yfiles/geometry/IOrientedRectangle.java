@@ -52,4 +52,32 @@ public interface IOrientedRectangle extends ISize {
   default boolean isEmpty() {
     return getWidth() < 0 || getHeight() < 0;
   }
+
+  /**
+   * Same as {@link #getAnchorX()}.
+   */
+  default double ڼ() {
+    return getAnchorX();
+  }
+
+  /**
+   * Same as {@link #getAnchorY()}.
+   */
+  default double ڷ() {
+    return getAnchorY();
+  }
+
+  /**
+   * Same as {@link #getUpX()}.
+   */
+  default double ڻ() {
+    return getUpX();
+  }
+
+  /**
+   * Same as {@link #getUpY()}.
+   */
+  default double ۂ() {
+    return getUpY();
+  }
 }

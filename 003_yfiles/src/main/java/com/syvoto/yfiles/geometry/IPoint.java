@@ -29,4 +29,18 @@ public interface IPoint {
   default Point2D toPoint2D() {
     return new Point2D.Double(getX(), getY());
   }
+
+  /**
+   * Same as {@link #getX()}.
+   */
+  default double ڊ() {
+    return getX();
+  }
+
+  /**
+   * Same as {@link #getY()}.
+   */
+  default double ڈ() {
+    return getY();
+  }
 }

@@ -20,4 +20,18 @@ public interface ISize {
   default SizeD toSizeD() {
     return new SizeD(getWidth(), getHeight());
   }
+
+  /**
+   * Same as {@link #getWidth()}.
+   */
+  default double ڛ() {
+    return getWidth();
+  }
+
+  /**
+   * Same as {@link #getHeight()}.
+   */
+  default double ڜ() {
+    return getHeight();
+  }
 }

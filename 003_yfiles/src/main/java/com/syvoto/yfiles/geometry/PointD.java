@@ -727,4 +727,52 @@ public final class PointD implements IStruct, IPoint {
     }
   }
 
+  /**
+   * Same as {@link #subtract(PointD, PointD)}.
+   */
+  public static final PointD Ċ(@Nonnull PointD left, @Nonnull PointD right) {
+    return subtract(left, right);
+  }
+
+  /**
+   * Same as {@link #add(PointD, PointD)}.
+   */
+  public static final PointD đ(@Nonnull PointD left, @Nonnull PointD right) {
+    return add(left, right);
+  }
+
+  /**
+   * Same as {@link #times(double, PointD)}.
+   */
+  public static final PointD Ă(double factor, @Nonnull PointD vector) {
+    return times(factor, vector);
+  }
+
+  /**
+   * Same as {@link #times(PointD, double)}.
+   */
+  public static final PointD ē(@Nonnull PointD vector, double d) {
+    return times(vector, d);
+  }
+
+  /**
+   * Same as {@link #equals(PointD, PointD)}.
+   */
+  public static final boolean ċ(@Nonnull PointD a, @Nonnull PointD b) {
+    return equals(a, b);
+  }
+
+  /**
+   * Same as {@link #negate(PointD)}.
+   */
+  public static final PointD Ļ(@Nonnull PointD point) {
+    return negate(point);
+  }
+
+  /**
+   * Same as {@link #interpolate(PointD, PointD, double)}.
+   */
+  public static final PointD ă(@Nonnull PointD a, @Nonnull PointD b, double t) {
+    return interpolate(a, b, t);
+  }
 }

@@ -166,6 +166,13 @@ public final class RectD implements IRectangle {
   }
 
   /**
+   * Same as {@link #isEmpty()}.
+   */
+  public final boolean ڶ() {
+    return isEmpty();
+  }
+
+  /**
    * Returns a rectangle that is larger by <code>size</code> on each side. An empty rectangle stays
    * as it is.
    */
@@ -385,6 +392,22 @@ public final class RectD implements IRectangle {
     result = add(result, matrix.transform(getBottomLeft()));
     result = add(result, matrix.transform(getBottomRight()));
     return result;
+  }
+
+  /**
+   * Same as {@link #add(RectD, RectD)}.
+   */
+  @Nonnull
+  public static final RectD ą(@Nonnull RectD r1, @Nonnull RectD r2) {
+    return add(r1, r2);
+  }
+
+  /**
+   * Same as {@link #fromCenter(PointD, SizeD)}.
+   */
+  @Nonnull
+  public static final RectD ā(@Nonnull PointD center, @Nonnull SizeD size) {
+    return fromCenter(center, size);
   }
 
   /**

@@ -6,7 +6,7 @@ import com.syvoto.yfiles.algorithms.INodeCursor;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeList;
 
-import java.awt.geom.Rectangle2D;
+import com.syvoto.yfiles.algorithms.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 

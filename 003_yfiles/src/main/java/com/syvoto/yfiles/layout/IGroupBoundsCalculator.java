@@ -3,7 +3,7 @@ package com.syvoto.yfiles.layout;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeList;
 
-import java.awt.geom.Rectangle2D;
+import com.syvoto.yfiles.algorithms.Rectangle2D;
 
 /**
  * Computes the bounds a group node gets around its children.

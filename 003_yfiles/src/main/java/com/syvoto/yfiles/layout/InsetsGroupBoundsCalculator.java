@@ -10,7 +10,7 @@ import com.syvoto.yfiles.algorithms.NodeList;
 import com.syvoto.yfiles.algorithms.YDimension;
 import com.syvoto.yfiles.algorithms.YInsets;
 
-import java.awt.geom.Rectangle2D;
+import com.syvoto.yfiles.algorithms.Rectangle2D;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -73,7 +73,7 @@ public class InsetsGroupBoundsCalculator implements IGroupBoundsCalculator {
         nodeLabelConsiderationEnabled, false, false);
     if (children.isEmpty()) {
       INodeLayout nl = graph.getLayout(groupNode);
-      content = new Rectangle2D.Double(nl.getX() + nl.getWidth() * 0.5, nl.getY() + nl.getHeight() * 0.5, 0, 0);
+      content = new Rectangle2D(nl.getX() + nl.getWidth() * 0.5, nl.getY() + nl.getHeight() * 0.5, 0, 0);
     }
     YInsets insets = getInsets(graph, groupNode);
     double x = content.getX() - insets.left;
@@ -92,7 +92,7 @@ public class InsetsGroupBoundsCalculator implements IGroupBoundsCalculator {
         h = min.height;
       }
     }
-    return new Rectangle2D.Double(x, y, w, h);
+    return new Rectangle2D(x, y, w, h);
   }
 
   /**

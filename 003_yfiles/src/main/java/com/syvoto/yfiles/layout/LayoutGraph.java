@@ -7,6 +7,7 @@ import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.INodeCursor;
 import com.syvoto.yfiles.algorithms.IPointCursor;
 import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.Rectangle;
 import com.syvoto.yfiles.algorithms.YDimension;
 import com.syvoto.yfiles.algorithms.YList;
 import com.syvoto.yfiles.algorithms.YOrientedRectangle;
@@ -14,7 +15,6 @@ import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.algorithms.YPointPath;
 import com.syvoto.yfiles.algorithms.YRectangle;
 
-import java.awt.Rectangle;
 import java.util.Iterator;
 
 /**
@@ -23,7 +23,7 @@ import java.util.Iterator;
  * <p>
  * Subclasses decide where the layouts are stored.
  */
-public abstract class LayoutGraph extends Graph {
+public abstract class LayoutGraph extends Graph implements IGraphLayout {
 
   private ILabelLayoutFactory labelFactory;
 
@@ -245,10 +245,21 @@ public abstract class LayoutGraph extends Graph {
   }
 
   /**
-   * Returns a cursor over the bends of the edge.
+   * Returns the bends of the edge as a path (absolute coordinates, without the end points).
    */
-  public IPointCursor getPoints(Edge edge) {
-    return new YPointPath(getPointList(edge)).points();
+  public YPointPath getPoints(Edge edge) {
+    return new YPointPath(getPointList(edge));
+  }
+
+  /**
+   * Replaces the bends of the edge by the points of the path; the end points stay.
+   */
+  public void setPoints(Edge edge, YPointPath points) {
+    YList list = new YList();
+    for (IPointCursor pc = points.points(); pc.ok(); pc.next()) {
+      list.add(pc.point());
+    }
+    setPoints(edge, list);
   }
 
   /**

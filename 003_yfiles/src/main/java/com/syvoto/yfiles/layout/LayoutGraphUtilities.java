@@ -4,13 +4,13 @@ import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.INodeCursor;
 import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.Rectangle2D;
 import com.syvoto.yfiles.algorithms.YList;
 import com.syvoto.yfiles.algorithms.YOrientedRectangle;
 import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.algorithms.YPointPath;
 import com.syvoto.yfiles.algorithms.YRectangle;
 
-import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -85,9 +85,9 @@ public final class LayoutGraphUtilities {
       }
     }
     if (box[0] > box[2]) {
-      return new Rectangle2D.Double(0, 0, -1, -1);
+      return new Rectangle2D(0, 0, -1, -1);
     }
-    return new Rectangle2D.Double(box[0], box[1], box[2] - box[0], box[3] - box[1]);
+    return new Rectangle2D(box[0], box[1], box[2] - box[0], box[3] - box[1]);
   }
 
   private static void add(double[] box, YRectangle r) {
@@ -352,7 +352,7 @@ public final class LayoutGraphUtilities {
   /**
    * Whether a segment of the path of the edge meets the rectangle.
    */
-  public static boolean pathIntersectsRect(LayoutGraph graph, Edge edge, Rectangle2D rect) {
+  public static boolean pathIntersectsRect(LayoutGraph graph, Edge edge, java.awt.geom.Rectangle2D rect) {
     YPoint prev = null;
     for (Iterator<?> it = graph.getPathList(edge).iterator(); it.hasNext();) {
       YPoint p = (YPoint) it.next();

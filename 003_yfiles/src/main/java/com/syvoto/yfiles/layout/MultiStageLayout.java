@@ -207,6 +207,18 @@ public abstract class MultiStageLayout implements ILayoutAlgorithm {
     this.selfLoopRouterEnabled = enabled;
   }
 
+  /**
+   * Whether self-loops are laid out (by the self-loop router); the same setting as
+   * {@link #isSelfLoopRouterEnabled()}.
+   */
+  public boolean isSelfLoopLayoutEnabled() {
+    return isSelfLoopRouterEnabled();
+  }
+
+  public void setSelfLoopLayoutEnabled(boolean enabled) {
+    setSelfLoopRouterEnabled(enabled);
+  }
+
   public ILayoutStage getParallelEdgeRouter() {
     return parallelEdgeRouter;
   }

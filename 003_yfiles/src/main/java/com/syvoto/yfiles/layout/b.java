@@ -45,6 +45,15 @@ final class b {
     return min;
   }
 
+  /**
+   * Returns the distance between the two rectangles; 0 if they overlap or touch.
+   */
+  static double b(YRectangle r1, YRectangle r2) {
+    double dx = Math.max(0, Math.max(r1.getX() - (r2.getX() + r2.getWidth()), r2.getX() - (r1.getX() + r1.getWidth())));
+    double dy = Math.max(0, Math.max(r1.getY() - (r2.getY() + r2.getHeight()), r2.getY() - (r1.getY() + r1.getHeight())));
+    return Math.sqrt(dx * dx + dy * dy);
+  }
+
   private static double segmentDistance(YPoint p, YPoint q, YPoint r, YPoint s) {
     if (intersect(p, q, r, s)) {
       return 0;

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph;
 
-import com.syvoto.yfiles.annotations.Obfuscation;
+import com.syvoto.yfiles.utils.Obfuscation;
 import com.syvoto.yfiles.utils.FlagsEnum;
 
 /**

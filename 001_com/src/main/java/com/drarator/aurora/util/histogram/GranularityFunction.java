@@ -2,18 +2,24 @@ package com.drarator.aurora.util.histogram;
 
 import com.drarator.aurora.database.HibernateRoot;
 import com.drarator.aurora.model.elements.SchedulingCalendar;
+import com.drarator.aurora.model.elements.calendar.DailyRoutine;
+import com.drarator.aurora.ui.plugins.histogram.logic.HistogramPlotLogic;
+import com.drarator.aurora.util.ShaiCalendar;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 /**
  * Divides time into consecutive bins (days, months) for binned histograms.
  * <p>
  * {@link #getBinStart} gives the start of the bin a date falls into and remembers that bin;
  * {@link #getBinEnd} then gives the end of the remembered bin, which is also the start of the
- * next one. Bin boundaries are midnights in the default time zone; the scheduling calendar does
- * not move them.
+ * next one. Day and month bins start at midnight in the default time zone; shift bins start
+ * where the shifts of the scheduling calendar start.
  */
 public interface GranularityFunction {
 	/**
@@ -36,6 +42,11 @@ public interface GranularityFunction {
 
 	String toString();
 
+	/**
+	 * Binds the function to the histogram plot it bins for.
+	 */
+	void setPlotLogic(HistogramPlotLogic plotLogic);
+
 	void setId(Long id);
 	Long getId();
 
@@ -46,6 +57,12 @@ public interface GranularityFunction {
 		private static final long serialVersionUID = 1L;
 
 		private transient Date _binEnd;
+		protected transient HistogramPlotLogic _plotLogic;
+
+		@Override
+		public void setPlotLogic(HistogramPlotLogic plotLogic) {
+			_plotLogic = plotLogic;
+		}
 
 		@Override
 		public Date getBinStart(Date date, SchedulingCalendar calendar) {
@@ -61,6 +78,10 @@ public interface GranularityFunction {
 		@Override
 		public Date getBinEnd(SchedulingCalendar calendar) {
 			return _binEnd;
+		}
+
+		protected void setBinEnd(Date binEnd) {
+			_binEnd = binEnd;
 		}
 
 		/** Moves the calendar back to the start of its bin. */
@@ -109,6 +130,75 @@ public interface GranularityFunction {
 		@Override
 		public String toString() {
 			return "Month";
+		}
+	}
+
+	/**
+	 * One bin per shift of the scheduling calendar: a shift's bin runs from the start of the shift
+	 * to the start of the next shift, so time off shift belongs to the shift before it. Without a
+	 * calendar, or for a week without any shift around the date, the bins are days.
+	 */
+	static class ShiftGranularity extends DayGranularity {
+		private static final long serialVersionUID = 1L;
+
+		/** how many days to look back and ahead for shifts */
+		private static final int SEARCH_DAYS = 7;
+		private static final long MILLIS_PER_HOUR = 60L * 60L * 1000L;
+
+		@Override
+		public Date getBinStart(Date date, SchedulingCalendar calendar) {
+			if (calendar == null) {
+				return super.getBinStart(date, calendar);
+			}
+			Date binStart = null;
+			for (int offset = 0; offset >= -SEARCH_DAYS && binStart == null; offset--) {
+				List<Date> starts = getShiftStarts(date, offset, calendar);
+				for (int i = starts.size() - 1; i >= 0; i--) {
+					if (!starts.get(i).after(date)) {
+						binStart = starts.get(i);
+						break;
+					}
+				}
+			}
+			Date binEnd = null;
+			for (int offset = 0; offset <= SEARCH_DAYS && binEnd == null; offset++) {
+				for (Date start : getShiftStarts(date, offset, calendar)) {
+					if (start.after(date)) {
+						binEnd = start;
+						break;
+					}
+				}
+			}
+			if (binStart == null || binEnd == null) {
+				return super.getBinStart(date, calendar);
+			}
+			setBinEnd(binEnd);
+			return binStart;
+		}
+
+		/**
+		 * @return the start instants of the shifts of the day offset days from the date's day, in
+		 * order
+		 */
+		private List<Date> getShiftStarts(Date date, int offset, SchedulingCalendar calendar) {
+			Calendar day = new GregorianCalendar();
+			day.setTime(date);
+			day.add(Calendar.DAY_OF_MONTH, offset);
+			super.truncate(day);
+			List<Date> starts = new ArrayList<Date>();
+			DailyRoutine routine = calendar.getActiveDailyRoutine(new ShaiCalendar(day.getTime()));
+			if (routine != null) {
+				for (DailyRoutine.Shift shift : routine.getShifts()) {
+					starts.add(new Date(day.getTimeInMillis() + Math.round(shift.getStart() * MILLIS_PER_HOUR)));
+				}
+			}
+			Collections.sort(starts);
+			return starts;
+		}
+
+		@Override
+		public String toString() {
+			return "Shift";
 		}
 	}
 }

@@ -596,7 +596,7 @@ public class HandleInputMode implements IInputMode {
     };
   }
 
-  private final ModelItemSet affectedItems = new ModelItemSet(new HashSet<IModelItem>());
+  private final ItemCollectionWrapper affectedItems = new ItemCollectionWrapper(new HashSet<IModelItem>());
   private MachineState hoverState;
   private MachineState dragState;
   private MachineState draggingState;

@@ -10,7 +10,6 @@ import com.syvoto.yfiles.algorithms.ListCell;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.YList;
 import com.syvoto.yfiles.algorithms.YRandom;
-import com.syvoto.yfiles.layout.GroupingSupport;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import java.util.Comparator;
 

@@ -234,6 +234,19 @@ public class HierarchicLayout extends MultiStageLayout
     this.edgeToEdgeDistance = distance;
   }
 
+  /**
+   * Returns the edge of the input graph a (helper) edge of the layered graph stands for: its
+   * associated edge if it has one, else the edge itself.
+   */
+  public static Edge getOriginalEdge( Edge edge, ILayoutDataProvider layoutData )
+  {
+    IEdgeData data = layoutData.getEdgeData(edge);
+    if (data != null && data.getAssociatedEdge() != null) {
+      return data.getAssociatedEdge();
+    }
+    return edge;
+  }
+
   @Override
   protected void applyLayoutCore( LayoutGraph graph )
   {

@@ -449,6 +449,21 @@ public abstract class AbstractLabeling extends AbstractLayoutStage
   private static final YOrientedRectangle[] labelTemplates = new YOrientedRectangle[]{new YOrientedRectangle(15.0D, 5.0D, 30.0D, 10.0D, 1.0D, 0.0D), new YOrientedRectangle(-15.0D, -15.0D, 100.0D, 30.0D, 0.5D, 0.5D), new YOrientedRectangle(50.0D, 90.0D, 40.0D, 15.0D, 0.0D, -1.0D)};
   private static final INodeLayout defaultNodeLayout = new DefaultNodeLayout(0.0D, 0.0D, 30.0D, 30.0D);
 
+  /**
+   * Returns the number of node and edge labels of the graph, the number of groups createGroups
+   * makes.
+   */
+  private static int countLabels(LayoutGraph graph) {
+    int count = 0;
+    for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
+      count += graph.getLabelLayout(nc.node()).length;
+    }
+    for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
+      count += graph.getLabelLayout(ec.edge()).length;
+    }
+    return count;
+  }
+
   private CandidateGroup[] createGroups(LayoutGraph graph, IDataProvider selection) {
     IDataProvider modelProvider = graph.getDataProvider(LABEL_MODEL_DPKEY);
     // The array is sized by countLabels. The node and edge loops below must visit exactly that

@@ -170,7 +170,7 @@ class OrthogonalNodeSplitter implements NodeSplitter {
       ec1.next();
     }
     FaceMap faceMap = resultPlanarInfo.createFaceMap();
-    planarGraph.addDataProvider(FaceMarkers.NODE_FACE_DP_KEY, faceMap);
+    planarGraph.addDataProvider(FaceDataKeys.NODE_FACE_DP_KEY, faceMap);
     FaceMap faceSizeMap = resultPlanarInfo.createFaceMap();
     // This registration is replaced by the next one under the same key. Only the combined
     // face/node provider stays visible, while faceSizeMap is still written through directly.

@@ -97,7 +97,7 @@ class QuasiOrthogonalRouter implements RouterStep
             }
         }
 
-        IDataProvider faceMap = graph.getDataProvider(FaceMarkers.b);
+        IDataProvider faceMap = graph.getDataProvider(FaceDataKeys.NODE_FACE_DP_KEY);
 
         planarInfo = (PlanarInformation) shape
                 .s();

@@ -466,6 +466,7 @@ public class MoveInputMode implements IInputMode {
   final static MethodId dragMethodId = MethodId.create( "com.syvoto.yfiles.view.input.MoveInputMode#OnDrag(com.syvoto.yfiles.view.input.Transition)" );
   final static MethodId disableSnappingMethodId = MethodId.create( "com.syvoto.yfiles.view.input.MoveInputMode#OnDisableSnapping(com.syvoto.yfiles.view.input.Transition)" );
   final static MethodId validDisableSnappingMethodId = MethodId.create( "com.syvoto.yfiles.view.input.MoveInputMode#IsValidDisableSnapping(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)" );
+  final static MethodId validEnableSnappingMethodId = MethodId.create( "com.syvoto.yfiles.view.input.MoveInputMode#IsValidEnableSnapping(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)" );
   final static MethodId validReleaseMethodId = MethodId.create( "com.syvoto.yfiles.view.input.MoveInputMode#IsValidRelease(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)" );
   final static MethodId beginDragMethodId = MethodId.create( "com.syvoto.yfiles.view.input.MoveInputMode#BeginDrag(com.syvoto.yfiles.view.input.Transition)" );
   final static MethodId validDragMethodId = MethodId.create( "com.syvoto.yfiles.view.input.MoveInputMode#IsValidDrag(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)" );

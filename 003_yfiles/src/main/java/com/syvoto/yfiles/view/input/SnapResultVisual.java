@@ -1,6 +1,7 @@
 package com.syvoto.yfiles.view.input;
 
 import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.Obfuscation;
 import com.syvoto.yfiles.view.IRenderContext;
@@ -55,6 +56,47 @@ public abstract class SnapResultVisual implements IVisual {
     // Intermediate coordinates come from the context's transform, so the result depends on the
     // current zoom and view.
     return context.worldToIntermediateCoordinates(new PointD(x, y));
+  }
+
+  /**
+   * Gets the snap line of a snap line result, or null for other results.
+   */
+  static SnapLine getSnapLine(SnapResult snapResult) {
+    if (snapResult instanceof SnapLineCandidate) {
+      return ((SnapLineCandidate) snapResult).getSnapLine();
+    }
+    return snapResult instanceof SnapLineResult2 ? ((SnapLineResult2) snapResult).getSnapLine() : null;
+  }
+
+  /**
+   * Gets the point a snap line result snaps to, or null for other results.
+   */
+  static PointD getSnapPoint(SnapResult snapResult) {
+    if (snapResult instanceof SnapLineCandidate) {
+      return ((SnapLineCandidate) snapResult).getSnapPoint();
+    }
+    return snapResult instanceof SnapLineResult2 ? ((SnapLineResult2) snapResult).getSnapPoint() : null;
+  }
+
+  /**
+   * Gets the end points of <code>line</code> in world coordinates, with infinite ends cut at the
+   * clip bounds of <code>context</code>.
+   */
+  static PointD[] getVisibleEnds(IRenderContext context, SnapLine line) {
+    RectD clip = context.getClip();
+    PointD from = line.getFrom();
+    PointD to = line.getTo();
+    return new PointD[] {
+        new PointD(clamp(from.x, clip.getMinX(), clip.getMaxX()), clamp(from.y, clip.getMinY(), clip.getMaxY())),
+        new PointD(clamp(to.x, clip.getMinX(), clip.getMaxX()), clamp(to.y, clip.getMinY(), clip.getMaxY()))};
+  }
+
+  private static double clamp(double value, double min, double max) {
+    // Only infinite ends are cut; a finite end outside the clip stays where it is.
+    if (value == Double.NEGATIVE_INFINITY) {
+      return min;
+    }
+    return value == Double.POSITIVE_INFINITY ? max : value;
   }
 
   /**

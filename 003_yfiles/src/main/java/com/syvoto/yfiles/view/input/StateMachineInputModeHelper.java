@@ -593,6 +593,13 @@ class StateMachineInputModeHelper {
   }
 
   /**
+   * Same as {@link #setExclusive(boolean)}.
+   */
+  public final void setExclusive2(boolean value) {
+    setExclusive(value);
+  }
+
+  /**
    * Maps the method id to the stop or cancel state handler; any other id throws
    * IllegalArgumentException when the state is entered.
    */
@@ -887,6 +894,13 @@ class StateMachineInputModeHelper {
     if (getCanvasComponent() != null) {
       getCanvasComponent().repaint();
     }
+  }
+
+  /**
+   * Same as {@link #repaint()}.
+   */
+  public final void repaint2() {
+    repaint();
   }
 
   private void addListeners() {

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph.styles;
 
-import com.syvoto.yfiles.annotations.Obfuscation;
+import com.syvoto.yfiles.utils.Obfuscation;
 import com.syvoto.yfiles.geometry.Matrix2D;
 import com.syvoto.yfiles.geometry.MatrixOrder;
 import com.syvoto.yfiles.geometry.PointD;

@@ -109,6 +109,20 @@ class MinDistAroundNodes {
   }
 
   /**
+   * Same as {@link #createMinDist(Node, double, double, double, double)}.
+   */
+  public MinDist b(Node node, double top, double bottom, double left, double right) {
+    return createMinDist(node, top, bottom, left, right);
+  }
+
+  /**
+   * Same as {@link #restore()}.
+   */
+  public void b() {
+    restore();
+  }
+
+  /**
    * Restores the original size of all nodes with margin information and moves the end points
    * of their edges accordingly.
    */

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.view.input;
 
-import com.syvoto.yfiles.annotations.Obfuscation;
+import com.syvoto.yfiles.utils.Obfuscation;
 import com.syvoto.yfiles.geometry.IMutableRectangle;
 import com.syvoto.yfiles.geometry.IMutableSize;
 import com.syvoto.yfiles.geometry.IPoint;

@@ -6,7 +6,7 @@ package com.syvoto.yfiles.layout.orthogonal;
  * {@link #NORTH} (0) to {@link #WEST} (3); in a shape string they are written as
  * <code>^</code>, <code>&gt;</code>, <code>_</code> and <code>&lt;</code>.
  */
-public final class Direction2 {
+public final class Direction2 implements qe, OrthogonalDirection, EdgeDirection {
   private static final char[] SYMBOLS = {'^', '>', '_', '<'};
 
   public static final Direction2 NORTH = new Direction2(1);
@@ -103,6 +103,14 @@ public final class Direction2 {
   /**
    * Same as {@link #turnRight()}.
    */
+  @Override
+  public Direction2 next() {
+    return turnRight();
+  }
+
+  /**
+   * Same as {@link #turnRight()}.
+   */
   public Direction2 turned() {
     return turnRight();
   }
@@ -110,6 +118,7 @@ public final class Direction2 {
   /**
    * Same as {@link #turnLeft()}.
    */
+  @Override
   public Direction2 g() {
     return turnLeft();
   }
@@ -117,6 +126,7 @@ public final class Direction2 {
   /**
    * Same as {@link #turnRight()}.
    */
+  @Override
   public Direction2 i() {
     return turnRight();
   }
@@ -124,6 +134,7 @@ public final class Direction2 {
   /**
    * Same as {@link #opposite()}.
    */
+  @Override
   public Direction2 f() {
     return opposite();
   }
@@ -131,6 +142,7 @@ public final class Direction2 {
   /**
    * Tells whether the direction runs up or down.
    */
+  @Override
   public boolean d() {
     return (bits & VERTICAL.bits) != 0;
   }
@@ -138,6 +150,7 @@ public final class Direction2 {
   /**
    * Tells whether the direction runs left or right.
    */
+  @Override
   public boolean h() {
     return (bits & HORIZONTAL.bits) != 0;
   }
@@ -169,6 +182,30 @@ public final class Direction2 {
 
   public boolean sameAs(Direction2 other) {
     return isSame(other);
+  }
+
+  /**
+   * Same as {@link #isSame(Direction2)}.
+   */
+  @Override
+  public boolean isSameAs(EdgeDirection other) {
+    return other instanceof Direction2 && isSame((Direction2) other);
+  }
+
+  /**
+   * Same as {@link #isSame(Direction2)}.
+   */
+  @Override
+  public boolean matches(OrthogonalDirection other) {
+    return other instanceof Direction2 && isSame((Direction2) other);
+  }
+
+  /**
+   * Same as {@link #isSame(Direction2)}.
+   */
+  @Override
+  public boolean d(qe other) {
+    return other instanceof Direction2 && isSame((Direction2) other);
   }
 
   @Override

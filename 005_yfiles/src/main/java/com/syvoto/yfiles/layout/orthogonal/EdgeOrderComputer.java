@@ -89,8 +89,8 @@ class EdgeOrderComputer {
 
 	public void computeRoutes(NodeList scanList, int[] scanIndices) {
 		int scanListSize = scanList.size();
+		EdgeList edges = new EdgeList();
 		{
-			EdgeList edges = new EdgeList();
 			{
 				int count = 0;
 				for (INodeCursor nc = scanList.nodes(); nc.ok(); nc.next()) {

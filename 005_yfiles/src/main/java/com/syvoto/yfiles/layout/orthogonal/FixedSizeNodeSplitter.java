@@ -183,7 +183,7 @@ implements OrthogonalLayoutStage
           );
     } // for
     FaceFlagMap map = resultInfo.createFaceMap();
-    planarGraph.addDataProvider(GraphDataKeys.NODE_FACE_DP_KEY, (Object) map);	
+    planarGraph.addDataProvider(FaceDataKeys.NODE_FACE_DP_KEY, (Object) map);	
     FaceFlagMap sizeMap = resultInfo.createFaceMap();
     planarGraph.addDataProvider(sizeKey, (Object) sizeMap);
     nodeSizes = resultInfo.getGraph().createNodeMap();

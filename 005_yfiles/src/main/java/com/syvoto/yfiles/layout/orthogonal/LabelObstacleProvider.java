@@ -126,6 +126,13 @@ class LabelObstacleProvider {
   }
 
   /**
+   * Same as {@link #getNodeObstacles(LayoutGraph, Node)}.
+   */
+  public YList getObstacles(LayoutGraph graph, Node n) {
+    return getNodeObstacles(graph, n);
+  }
+
+  /**
    * The first obstacle is the node box shrunk by the stored distances and then grown by the halo.
    * Each label box follows it, placed relative to the center of the shrunk box.
    */

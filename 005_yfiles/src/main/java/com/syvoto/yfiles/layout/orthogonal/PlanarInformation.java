@@ -205,6 +205,24 @@ public class PlanarInformation extends SimplePlanarInformation {
     }
   }
 
+  /**
+   * Remembers that the original edge is now represented by the given chain (for
+   * {@link RecoveryKind#SPLIT}), or by itself again (for {@link RecoveryKind#MERGE}), so that
+   * {@link #doEdgeRecovery()} restores it.
+   */
+  public void updateEdgeRecoveryInfo(Edge edge, EdgeList chain, Object kind) {
+    Edge root = getUnsplitEdge(edge);
+    if (kind == RecoveryKind.MERGE || chain == null) {
+      paths.remove(root);
+      return;
+    }
+    EdgeList path = new EdgeList(chain.edges());
+    paths.put(root, path);
+    for (IEdgeCursor ec = path.edges(); ec.ok(); ec.next()) {
+      roots.put(ec.edge(), root);
+    }
+  }
+
   private void fireFaceSplit(Edge edge, Face[] oldFaces, Face[] newFaces) {
     for (SubdivisionHandler handler : new ArrayList<>(handlers)) {
       handler.onFaceSplit(edge, oldFaces, newFaces);

@@ -232,6 +232,37 @@ public class QuasiOrthogonalShape {
   }
 
   /**
+   * Returns the side of its source node at which the edge leaves it.
+   */
+  public EdgeSide getSide(Edge e) {
+    return EdgeSide.of(getDirection(e));
+  }
+
+  /**
+   * Returns the flag of the direction of the first segment of the edge, one of the
+   * <code>HORIZONTAL_</code> and <code>VERTICAL_</code> constants of {@link EdgeFlags}.
+   */
+  public EdgeFlags flagsOf(Edge e) {
+    return EdgeFlags.ofDirection(getDirection(e));
+  }
+
+  /**
+   * Returns the flags of the edge: the flag of its direction and
+   * {@link EdgeFlags#SECOND_SIDE} for a reversed edge, {@link EdgeFlags#FIRST_SIDE} otherwise.
+   */
+  public EdgeFlags getEdgeFlags(Edge e) {
+    EdgeFlags side = isReversed(e) ? EdgeFlags.SECOND_SIDE : EdgeFlags.FIRST_SIDE;
+    return side.with(flagsOf(e));
+  }
+
+  /**
+   * Same as {@link #getEdgeFlags(Edge)}.
+   */
+  public EdgeFlags getFlags(Edge e) {
+    return getEdgeFlags(e);
+  }
+
+  /**
    * Same as {@link #getDirection(Edge)}.
    */
   public Direction2 b(Edge e) {
@@ -241,9 +272,9 @@ public class QuasiOrthogonalShape {
   /**
    * Sets the direction of the edge; an edge without a shape gets the direction as its shape.
    */
-  public void b(Edge e, Direction2 direction) {
+  public void b(Edge e, qe direction) {
     EdgeTupel tupel = getEdgeTupel(e);
-    tupel.direction = direction;
+    tupel.direction = (Direction2) direction;
     if (tupel.shape.length() == 0 && direction != null) {
       tupel.shape = direction.toString();
     }

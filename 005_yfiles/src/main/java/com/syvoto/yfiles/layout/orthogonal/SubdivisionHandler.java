@@ -39,7 +39,14 @@ public interface SubdivisionHandler {
    * <code>newFaces</code>.
    */
   default void onFaceSplit(Edge newEdge, Face[] oldFaces, Face[] newFaces) {
-    afterFacesChanged(newEdge, newFaces, oldFaces);
+    onEdgeAdded(newEdge, oldFaces, newFaces);
+  }
+
+  /**
+   * Called by the default {@link #onFaceSplit(Edge, Face[], Face[])}.
+   */
+  default void onEdgeAdded(Edge addedEdge, Face[] oldFaces, Face[] newFaces) {
+    afterFacesChanged(addedEdge, newFaces, oldFaces);
   }
 
   /**
@@ -47,7 +54,14 @@ public interface SubdivisionHandler {
    * <code>newFaces</code>.
    */
   default void onFaceMerged(Edge oldEdge, Face[] oldFaces, Face[] newFaces) {
-    afterFacesChanged(oldEdge, newFaces, oldFaces);
+    onEdgeRemoved(oldEdge, oldFaces, newFaces);
+  }
+
+  /**
+   * Called by the default {@link #onFaceMerged(Edge, Face[], Face[])}.
+   */
+  default void onEdgeRemoved(Edge removedEdge, Face[] oldFaces, Face[] newFaces) {
+    afterFacesChanged(removedEdge, newFaces, oldFaces);
   }
 
   /**

@@ -2,6 +2,7 @@ package com.drarator.aurora.ui.view.menu;
 
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
+import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
 import com.drarator.aurora.ui.view.helpers.DatePickerBuilder;
 import com.drarator.aurora.ui.view.helpers.HighlightedDialog;
 import com.drarator.aurora.util.ShaiCalendar;
@@ -88,8 +89,7 @@ public abstract class SelectDateDialog extends HighlightedDialog {
 	}
 
 	/**
-	 * Applies the dialog's action with the chosen date (the day the user picked, at the time of
-	 * day the picker gives).
+	 * Applies the dialog's action up to the chosen date.
 	 */
 	protected abstract void performAction(Calendar compareCal);
 
@@ -119,7 +119,7 @@ public abstract class SelectDateDialog extends HighlightedDialog {
 	private List<Identifier> getInstances(String elementType) {
 		List<Identifier> ids = new ArrayList<Identifier>();
 		for (Object element : _dataModel.getInstanceElementsOfType(elementType)) {
-			ids.add(((com.drarator.aurora.ui.logic.element.GuiModelElementWrapper)element).getUniqueName());
+			ids.add(((GuiModelElementWrapper)element).getUniqueName());
 		}
 		return ids;
 	}

@@ -41,10 +41,10 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
     public static final int NOT_SORTED = 0;
     public static final int ASCENDING = 1;
 
-    private static final Directive EMPTY_DIRECTIVE = new Directive(-1, NOT_SORTED);
+    private static final Directive UNSORTED = new Directive(-1, NOT_SORTED);
 
     /** Compares Comparable values by their natural order. */
-    public static final Comparator<Object> COMPARABLE_COMPARATOR = new Comparator<Object>() {
+    private static final Comparator<Object> NATURAL_ORDER_COMPARATOR = new Comparator<Object>() {
         @SuppressWarnings({ "unchecked", "rawtypes" })
         @Override
         public int compare(Object o1, Object o2) {
@@ -62,8 +62,8 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
 
     protected TableModel _tableModel;
     private JTableHeader _tableHeader;
-    private final MouseAdapter _mouseListener = new MouseHandler();
-    private final TableModelListener _tableModelListener = new TableModelHandler();
+    private final MouseAdapter _headerClickListener = new HeaderClickListener();
+    private final TableModelListener _modelChangeListener = new ModelChangeListener();
     private final List<Directive> _sortingColumns = new ArrayList<Directive>();
 
     /** When set, every column is compared by its text. */
@@ -86,7 +86,7 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
         setTableModel(tableModel);
     }
 
-    private void clearSortingState() {
+    private void invalidateRowMapping() {
         _viewToModel = null;
         _modelToView = null;
     }
@@ -100,13 +100,13 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
      */
     public void setTableModel(TableModel tableModel) {
         if (_tableModel != null) {
-            _tableModel.removeTableModelListener(_tableModelListener);
+            _tableModel.removeTableModelListener(_modelChangeListener);
         }
         _tableModel = tableModel;
         if (_tableModel != null) {
-            _tableModel.addTableModelListener(_tableModelListener);
+            _tableModel.addTableModelListener(_modelChangeListener);
         }
-        clearSortingState();
+        invalidateRowMapping();
         fireTableStructureChanged();
     }
 
@@ -119,16 +119,16 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
      */
     public void setTableHeader(JTableHeader tableHeader) {
         if (_tableHeader != null) {
-            _tableHeader.removeMouseListener(_mouseListener);
+            _tableHeader.removeMouseListener(_headerClickListener);
             TableCellRenderer renderer = _tableHeader.getDefaultRenderer();
-            if (renderer instanceof SortableHeaderRenderer) {
-                _tableHeader.setDefaultRenderer(((SortableHeaderRenderer)renderer)._tableCellRenderer);
+            if (renderer instanceof SortStateHeaderRenderer) {
+                _tableHeader.setDefaultRenderer(((SortStateHeaderRenderer)renderer)._baseRenderer);
             }
         }
         _tableHeader = tableHeader;
         if (_tableHeader != null) {
-            _tableHeader.addMouseListener(_mouseListener);
-            _tableHeader.setDefaultRenderer(new SortableHeaderRenderer(_tableHeader.getDefaultRenderer()));
+            _tableHeader.addMouseListener(_headerClickListener);
+            _tableHeader.setDefaultRenderer(new SortStateHeaderRenderer(_tableHeader.getDefaultRenderer()));
         }
     }
 
@@ -172,7 +172,7 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
                 return directive;
             }
         }
-        return EMPTY_DIRECTIVE;
+        return UNSORTED;
     }
 
     /**
@@ -187,7 +187,7 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
      */
     public void setSortingStatus(int column, int status) {
         Directive directive = getDirective(column);
-        if (directive != EMPTY_DIRECTIVE) {
+        if (directive != UNSORTED) {
             _sortingColumns.remove(directive);
         }
         if (status != NOT_SORTED) {
@@ -200,7 +200,7 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
      * Called whenever the sort columns changed; re-sorts the rows.
      */
     protected void sortingStatusChanged() {
-        clearSortingState();
+        invalidateRowMapping();
         fireTableDataChanged();
         if (_tableHeader != null) {
             _tableHeader.repaint();
@@ -216,7 +216,7 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
         }
         Class<?> columnType = _tableModel.getColumnClass(column);
         if (Comparable.class.isAssignableFrom(columnType)) {
-            return COMPARABLE_COMPARATOR;
+            return NATURAL_ORDER_COMPARATOR;
         }
         return LEXICAL_COMPARATOR;
     }
@@ -470,10 +470,10 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
     /**
      * Re-sorts when the model changes.
      */
-    private class TableModelHandler implements TableModelListener {
+    private class ModelChangeListener implements TableModelListener {
         @Override
         public void tableChanged(TableModelEvent e) {
-            clearSortingState();
+            invalidateRowMapping();
             if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
                 fireTableStructureChanged();
             } else {
@@ -486,7 +486,7 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
      * Cycles the clicked column through ascending, descending and unsorted. Without Ctrl, the
      * other sort columns are dropped.
      */
-    private class MouseHandler extends MouseAdapter {
+    private class HeaderClickListener extends MouseAdapter {
         @Override
         public void mouseClicked(MouseEvent e) {
             JTableHeader h = (JTableHeader)e.getSource();
@@ -518,17 +518,17 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
     /**
      * Adds an arrow for the sort direction of the column to the header renderer.
      */
-    private class SortableHeaderRenderer implements TableCellRenderer {
-        private final TableCellRenderer _tableCellRenderer;
+    private class SortStateHeaderRenderer implements TableCellRenderer {
+        private final TableCellRenderer _baseRenderer;
 
-        SortableHeaderRenderer(TableCellRenderer tableCellRenderer) {
-            _tableCellRenderer = tableCellRenderer;
+        SortStateHeaderRenderer(TableCellRenderer tableCellRenderer) {
+            _baseRenderer = tableCellRenderer;
         }
 
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
                 int row, int column) {
-            Component c = _tableCellRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row,
+            Component c = _baseRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row,
                 column);
             if (c instanceof JLabel) {
                 JLabel l = (JLabel)c;
@@ -536,7 +536,7 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
                 int modelColumn = table.convertColumnIndexToModel(column);
                 int status = getSortingStatus(modelColumn);
                 l.setIcon(status == NOT_SORTED ? null
-                    : new Arrow(status == DESCENDING, l.getFont().getSize(), _sortingColumns.indexOf(getDirective(modelColumn))));
+                    : new SortArrowIcon(status == DESCENDING, l.getFont().getSize(), _sortingColumns.indexOf(getDirective(modelColumn))));
             }
             return c;
         }
@@ -546,12 +546,12 @@ public class TableSorter extends AbstractTableModel implements RowTranslatingTab
      * A filled triangle pointing up (ascending) or down (descending); the first sort column gets
      * the largest one.
      */
-    private static class Arrow implements Icon {
+    private static class SortArrowIcon implements Icon {
         private final boolean _descending;
         private final int _size;
         private final int _priority;
 
-        Arrow(boolean descending, int size, int priority) {
+        SortArrowIcon(boolean descending, int size, int priority) {
             _descending = descending;
             _size = size;
             _priority = priority;

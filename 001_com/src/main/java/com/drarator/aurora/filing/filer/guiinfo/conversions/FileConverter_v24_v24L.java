@@ -12,6 +12,7 @@ import com.drarator.aurora.ui.plugins.plot.logic.MarkupState;
 import com.drarator.aurora.ui.view.query.BasicFilter;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.boeing.interfaces.cmad.areas.PersistentPosition;
+import com.drarator.boeing.interfaces.cmad.jobimport.CmadJobAttribute;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -2029,6 +2030,103 @@ public class FileConverter_v24_v24L extends FileConverter {
 			out.writeObject( _selectedSoiOptions );
 		}
 	}
+
+    /**
+     * Holds the import request and the backload state; both keep the v24 layout unchanged.
+     */
+    static class CmadImportStatePacket extends UIStatePacket
+    {
+		public static final long serialVersionUID = 9194457745430403395L;
+
+		private CmadTaskImportRequest _importRequest;
+		private BackloadStatePacket _backloadState;
+
+		public CmadImportStatePacket() {}
+
+		public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_importRequest = (CmadTaskImportRequest) in.readObject();
+			_backloadState = (BackloadStatePacket) in.readObject();
+		}
+		public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeObject( _importRequest );
+			out.writeObject( _backloadState );
+		}
+    }
+
+    /**
+     * Passes the v24 import request through slot for slot: the job number is still a single
+     * String, and there is no halo slot yet.
+     */
+    static class CmadTaskImportRequest implements Externalizable
+    {
+		private static final long serialVersionUID = 3322967811076033524L;
+
+		private String _program;
+		private Integer _lineNumber;
+		private Integer _durCalcLineNumber;
+		private String _model;
+		private int _gapBridgeMode;
+		private boolean _autoCreateJobs;
+		private List<Integer> _selectedStations;
+		private List<Integer> _targetStations;
+		private List<Integer> _durCalMethods;
+		private List<String> _selectedPositions;
+		private List<ControlCodeRequest> _selectedPersistentPositions;
+		private List<CmadJobAttribute> _selectedAttributes;
+		private boolean _singleIpImport;
+		private String _specificJobNumber;
+		private Integer _specificDurCalcPlan;
+		protected String _jobCategory;
+		protected List<String> _jobStatusFilter = new ArrayList<String>();
+		protected boolean _skillCodeImport = false;
+		protected boolean _performJobsCheck = false;
+
+		public CmadTaskImportRequest() {}
+
+		@SuppressWarnings("unchecked")
+		public void readExternal( ObjectInput in ) throws IOException, ClassNotFoundException {
+			_program = (String) in.readObject();
+			_lineNumber = (Integer) in.readObject();
+			_durCalcLineNumber = (Integer) in.readObject();
+			_model = (String) in.readObject();
+			_gapBridgeMode = in.readInt();
+			_autoCreateJobs = in.readBoolean();
+			_selectedStations = (List<Integer>) in.readObject();
+			_targetStations = (List<Integer>) in.readObject();
+			_durCalMethods = (List<Integer>) in.readObject();
+			_selectedPositions = (List<String>) in.readObject();
+			_selectedPersistentPositions = (List<ControlCodeRequest>) in.readObject();
+			_selectedAttributes = (List<CmadJobAttribute>) in.readObject();
+			_singleIpImport = in.readBoolean();
+			_specificJobNumber = (String) in.readObject();
+			_specificDurCalcPlan = (Integer) in.readObject();
+			_jobStatusFilter = (List<String>) in.readObject();
+			_skillCodeImport = in.readBoolean();
+			_performJobsCheck = in.readBoolean();
+			_jobCategory = (String) in.readObject();
+		}
+		public void writeExternal( ObjectOutput out ) throws IOException {
+			out.writeObject( _program );
+			out.writeObject( _lineNumber );
+			out.writeObject( _durCalcLineNumber );
+			out.writeObject( _model );
+			out.writeInt( _gapBridgeMode );
+			out.writeBoolean( _autoCreateJobs );
+			out.writeObject( _selectedStations );
+			out.writeObject( _targetStations );
+			out.writeObject( _durCalMethods );
+			out.writeObject( _selectedPositions );
+			out.writeObject( _selectedPersistentPositions );
+			out.writeObject( _selectedAttributes );
+			out.writeBoolean( _singleIpImport );
+			out.writeObject( _specificJobNumber );
+			out.writeObject( _specificDurCalcPlan );
+			out.writeObject( _jobStatusFilter );
+			out.writeBoolean( _skillCodeImport );
+			out.writeBoolean( _performJobsCheck );
+			out.writeObject( _jobCategory );
+		}
+    }
 
 
 	static class DefaultDefinitions implements Externalizable {

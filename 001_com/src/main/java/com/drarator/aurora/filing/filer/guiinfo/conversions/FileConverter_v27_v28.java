@@ -1476,6 +1476,33 @@ public class FileConverter_v27_v28 extends FileConverter {
 		private ErgonomicAssignmentGroup crossReferenceGroup;
 	}
 
+	static class ErgonomicAssignmentGroup extends AssignmentGroup {
+
+		private static final long serialVersionUID = -5945975910200877387L;
+
+		/**
+		 * The owning page, which refers back to this group; the object stream resolves the
+		 * second visit as a back-handle.
+		 */
+		private ErgonomicAssignmentPage page;
+
+		public ErgonomicAssignmentGroup() {
+		}
+
+		@Override
+		public void writeExternal(ObjectOutput out) throws IOException {
+			super.writeExternal(out);
+			out.writeObject(page);
+		}
+
+		@Override
+		public void readExternal(ObjectInput in) throws IOException,
+				ClassNotFoundException {
+			super.readExternal(in);
+			page = (ErgonomicAssignmentPage) in.readObject();
+		}
+	}
+
 	static class NamedElementGroup implements Externalizable {
 
 		private static final long serialVersionUID = -5766594176675720538L;

@@ -1,0 +1,13 @@
+package com.syvoto.yfiles.view.input;
+
+import com.syvoto.yfiles.geometry.S;
+
+/**
+ * Tells whether an item lies in a lasso selection path.
+ */
+public interface Y {
+  /**
+   * Whether the item lies in or intersects the closed <code>path</code>, given in world coordinates.
+   */
+  boolean isInPath(l context, S path);
+}

@@ -1,0 +1,93 @@
+package com.syvoto.yfiles.layout.labeling;
+
+import com.syvoto.yfiles.algorithms.ICursor;
+import com.syvoto.yfiles.algorithms.YOrientedRectangle;
+import com.syvoto.yfiles.layout.ILabelLayout;
+import com.syvoto.yfiles.layout.LabelCandidate;
+import com.syvoto.yfiles.layout.LayoutGraph;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A labeling algorithm that chooses one candidate per label greedily: the labels with the fewest
+ * candidates first, each one at the candidate with the best rating, where the rating is the profit
+ * minus penalties for overlaps with nodes, edges and the labels placed before. The weights of the
+ * penalties follow the {@link OptimizationStrategy}.
+ */
+public class GenericLabeling extends AbstractLabeling {
+
+  private static final double STRONG = 4.0;
+
+  private OptimizationStrategy optimizationStrategy = OptimizationStrategy.BALANCED;
+
+  public GenericLabeling() {
+  }
+
+  public OptimizationStrategy getOptimizationStrategy() {
+    return optimizationStrategy;
+  }
+
+  public void setOptimizationStrategy(OptimizationStrategy strategy) {
+    this.optimizationStrategy = strategy;
+  }
+
+  @Override
+  void placeCandidates(LayoutGraph graph, CandidateGroup[] groups) {
+    if (isNodeOverlapsRemovalEnabled()) {
+      removeNodeOverlaps(graph, groups);
+    }
+    if (isEdgeOverlapsRemovalEnabled()) {
+      removeEdgeOverlaps(graph, groups);
+    }
+    double nodeWeight = optimizationStrategy == OptimizationStrategy.NODE_OVERLAP ? STRONG : 1;
+    double edgeWeight = optimizationStrategy == OptimizationStrategy.EDGE_OVERLAP ? STRONG : 1;
+    double labelWeight = optimizationStrategy == OptimizationStrategy.LABEL_OVERLAP ? STRONG : 1;
+    double profitWeight = optimizationStrategy == OptimizationStrategy.PREFERRED_PLACEMENT ? STRONG : 1;
+
+    List<YOrientedRectangle> placed = new ArrayList<YOrientedRectangle>();
+    // fixed labels are obstacles from the start
+    for (CandidateGroup group : groups) {
+      if (group.isFixed()) {
+        placed.add(group.getLabel().getOrientedBox());
+      }
+    }
+    CandidateGroup[] order = groups.clone();
+    Arrays.sort(order, (a, b) -> Integer.compare(a.getCandidateList().size(), b.getCandidateList().size()));
+    for (CandidateGroup group : order) {
+      if (group.isFixed() || group.getCandidateList().isEmpty()) {
+        continue;
+      }
+      LabelCandidate best = null;
+      double bestRating = -Double.MAX_VALUE;
+      for (ICursor c = group.getCandidateList().cursor(); c.ok(); c.next()) {
+        LabelCandidate candidate = (LabelCandidate) c.current();
+        double rating = profitWeight * getProfit(candidate)
+            - nodeWeight * candidate.getNodeOverlapPenalty()
+            - edgeWeight * candidate.getEdgeOverlapPenalty();
+        for (YOrientedRectangle box : placed) {
+          if (YOrientedRectangle.intersects(box, candidate.getBox(), 0)) {
+            rating -= labelWeight;
+          }
+        }
+        if (rating > bestRating) {
+          bestRating = rating;
+          best = candidate;
+        }
+      }
+      if (best != null) {
+        apply(group.getLabel(), best);
+        placed.add(best.getBox());
+      }
+    }
+  }
+
+  /**
+   * Moves the label to the candidate: its box and its model parameter.
+   */
+  private static void apply(ILabelLayout label, LabelCandidate candidate) {
+    label.getOrientedBox().adoptValues(candidate.getBox());
+    label.setModelParameter(candidate.getModelParameter());
+  }
+}

@@ -1,0 +1,49 @@
+package com.syvoto.yfiles.view.input;
+
+import com.syvoto.yfiles.utils.AbstractDelegate;
+
+import javax.annotation.Nonnull;
+
+/**
+ * A state of a {@link StateMachine}. It keeps the lists of the transitions that start and end in
+ * it, and tells its listeners when the machine enters it.
+ */
+public final class State {
+  // the owning state machine
+  final StateMachine owner;
+  // the first and last transition that start in this state
+  TransitionNode firstOutgoing;
+  TransitionNode lastOutgoing;
+  // the first and last transition that end in this state
+  TransitionNode firstIncoming;
+  TransitionNode lastIncoming;
+  // the listeners that are called when the machine enters this state
+  private IStateEnteredHandler.Delegate enteredHandler;
+
+  State(StateMachine owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Adds a listener that is called when the machine enters this state.
+   */
+  public final void addStateEnteredHandler(@Nonnull IStateEnteredHandler handler) {
+    enteredHandler = AbstractDelegate.combine(enteredHandler, IStateEnteredHandler.Delegate.create(handler));
+  }
+
+  /**
+   * Removes a listener added with {@link #addStateEnteredHandler(IStateEnteredHandler)}.
+   */
+  public final void removeStateEnteredHandler(@Nonnull IStateEnteredHandler handler) {
+    enteredHandler = AbstractDelegate.remove(enteredHandler, IStateEnteredHandler.Delegate.create(handler));
+  }
+
+  /**
+   * Tells the listeners that the machine went from <code>fromState</code> to this state.
+   */
+  final void raiseStateEntered(State fromState) {
+    if (enteredHandler != null) {
+      enteredHandler.onStateEntered(fromState, this);
+    }
+  }
+}
