@@ -53,6 +53,11 @@ public class a {
     }
   }
 
+  /** Hides the nodes or edges of the given collection, like {@link #ā(Collection)}. */
+  public void Ă(Collection elements) {
+    ā(elements);
+  }
+
   /** Hides the remaining nodes or edges of the given cursor. */
   public void ā(y.A.I elements) {
     for (; elements.ă(); elements.Ă()) {

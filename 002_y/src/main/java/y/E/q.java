@@ -19,9 +19,19 @@ public class q {
     return map.get(key);
   }
 
+  /** Returns whether a value is stored for the key. */
+  public boolean ā(Object key) {
+    return map.containsKey(key);
+  }
+
   /** Stores the value for the key, replacing any earlier value. */
   public void ā(Object key, Object value) {
     map.put(key, value);
+  }
+
+  /** Removes all entries. */
+  public void Ă() {
+    map.clear();
   }
 
   /** Returns an iterator over the entries (Map.Entry) of this store. */

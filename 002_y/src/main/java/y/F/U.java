@@ -99,6 +99,30 @@ public class U {
   }
 
   /**
+   * Marks in <code>reached</code> the nodes that can be reached from the start node over edges
+   * whose entry in <code>skipEdges</code> is false, following the edge directions when
+   * <code>directed</code> is set. Both arrays are indexed by index; the start node is marked too.
+   */
+  public static void ā(E graph, V start, boolean directed, boolean[] skipEdges, boolean[] reached) {
+    W stack = new W(start);
+    reached[start.index()] = true;
+    while (!stack.isEmpty()) {
+      V v = stack.ƙ();
+      for (y.A.X it = directed ? v.outEdges() : v.edges(); it.ă(); it.Ă()) {
+        J e = it.ċ();
+        if (skipEdges[e.index()]) {
+          continue;
+        }
+        V w = e.opposite(v);
+        if (!reached[w.index()]) {
+          reached[w.index()] = true;
+          stack.Ē(w);
+        }
+      }
+    }
+  }
+
+  /**
    * Links the connected components of the graph: for every component after the first one a new
    * edge runs from the first node of the first component to the component's first node. Returns
    * the new edges, so they can be removed again.

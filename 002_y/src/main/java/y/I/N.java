@@ -200,6 +200,11 @@ public class N implements F {
     return t0 <= t1;
   }
 
+  /** Returns whether the line segment meets the box grown by <code>eps</code> on every side. */
+  public static boolean Ă(N box, I segment, double eps) {
+    return ā(box, segment.Ʒ(), segment.ƴ(), eps);
+  }
+
   /** Returns whether the rectangle and the box grown by <code>eps</code> on every side meet. */
   public static boolean ā(N box, M rect, double eps) {
     return ā(box, new java.awt.geom.Rectangle2D.Double(rect.x, rect.y, rect.ʴ, rect.ʳ), eps);

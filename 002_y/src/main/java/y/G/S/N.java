@@ -115,6 +115,19 @@ public class N {
     return null;
   }
 
+  /**
+   * Returns the node held directly by the given group node (null for the root) that is the given
+   * node or holds it at any depth; null if the node does not lie inside the group.
+   */
+  public V Ă(V node, V group) {
+    for (V v = node; v != null; v = ă(v)) {
+      if (ă(v) == group) {
+        return v;
+      }
+    }
+    return null;
+  }
+
   /** Returns the nodes held directly by the given group node (null for the root). */
   public W Ć(V group) {
     W children = (W) childrenOf.get(group);

@@ -13,6 +13,7 @@ import com.syvoto.yfiles.layout.ItemCollection;
 import com.syvoto.yfiles.layout.ItemMapping;
 import com.syvoto.yfiles.layout.YGraphAdapter;
 import com.syvoto.yfiles.utils.ExceptionHelper;
+import com.syvoto.yfiles.utils.PromiseLike;
 
 import java.util.Map;
 import java.util.concurrent.CompletionStage;
@@ -352,7 +353,7 @@ public class BetweennessCentrality {
     validateWeights(graph, context);
     // Only the calculation is deferred. It reads isDirected() when it runs, so changing that flag
     // before the task executes changes the result.
-    return AsyncExecutor.supplyAsync(new Supplier<Result>() {
+    return PromiseLike.create(new Supplier<Result>() {
       @Override
       public Result get() {
           return computeResult(graph, context);
@@ -366,7 +367,7 @@ public class BetweennessCentrality {
     context.init(graph, subgraphNodes, subgraphEdges);
     // The result is null when no weights are configured. In that case the check below is skipped
     // and the calculation runs unweighted.
-    context.edgeWeights = EdgeWeightMapper.resolve(Double.class, weights, context.edges);
+    context.edgeWeights = ItemMapFactory.resolveMapper(Double.class, weights, context.edges);
     if (context.edgeWeights != null) {
       for (IEdge edge : context.edges) {
         double value = context.edgeWeights.getValue(edge);
@@ -400,16 +401,16 @@ public class BetweennessCentrality {
       final IEdgeMap edgeCentrality = adapter.createEdgeMap(edgeCentralityMapper);
       // A null weight mapping is passed through as is. The call below then gets the weights from
       // this adapter, or none.
-      final IEdgeMap weightsAdapter = EdgeWeightMapper.toEdgeMap(adapter, context.edgeWeights);
+      final IEdgeMap weightsAdapter = ItemMapFactory.toEdgeMap(adapter, context.edgeWeights);
 
       // do the betweenness centrality calculation
       Centrality.nodeEdgeBetweenness(adapter.getYGraph(), nodeCentrality, edgeCentrality, isDirected(), weightsAdapter);
 
       // create the result mappers
-      IMapper<INode, Double> nodemap = new Mapper<INode, Double>(Double.class);
-      IMapper<IEdge, Double> edgemap = new Mapper<IEdge, Double>(Double.class);
-      IMapper<INode, Double> normalizedNodemap = new Mapper<INode, Double>(Double.class);
-      IMapper<IEdge, Double> normalizedEdgemap = new Mapper<IEdge, Double>(Double.class);
+      Mapper<INode, Double> nodemap = new Mapper<INode, Double>(Double.class);
+      Mapper<IEdge, Double> edgemap = new Mapper<IEdge, Double>(Double.class);
+      Mapper<INode, Double> normalizedNodemap = new Mapper<INode, Double>(Double.class);
+      Mapper<IEdge, Double> normalizedEdgemap = new Mapper<IEdge, Double>(Double.class);
 
       // The minimum starts at positive infinity and the maximum at negative infinity, so any real
       // value replaces them. If the mapper holds no entries, such as for an empty graph, these

@@ -14,6 +14,7 @@ import com.syvoto.yfiles.layout.YGraphAdapter;
 import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.utils.IListEnumerable;
 import com.syvoto.yfiles.utils.IterableExtensions;
+import com.syvoto.yfiles.utils.PromiseLike;
 
 import java.util.Map;
 import java.util.concurrent.CompletionStage;
@@ -300,7 +301,7 @@ public final
     prepare(graph, data);
     // Only execute runs later. It reads the traversal direction and layer count from this instance
     // at that time, so changing them before the stage completes can affect the run.
-    return AsyncExecutor.runAsync(() -> execute(graph, data));
+    return PromiseLike.create(() -> execute(graph, data));
   }
   
   private void prepare(IGraph graph, RunContext data) {

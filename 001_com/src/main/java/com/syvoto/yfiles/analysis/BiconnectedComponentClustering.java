@@ -10,6 +10,7 @@ import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.Mapper;
 import com.syvoto.yfiles.layout.ItemCollection;
 import com.syvoto.yfiles.layout.YGraphAdapter;
+import com.syvoto.yfiles.utils.PromiseLike;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -54,7 +55,7 @@ public final
     prepare(graph, data);
     // prepare runs on the caller's thread. computeResult is static and reads only the prepared
     // context, so later changes to this instance do not affect the scheduled run.
-    return AsyncExecutor.runAsync(() -> computeResult(graph, data));
+    return PromiseLike.create(() -> computeResult(graph, data));
   }
   
 private static Result computeResult(IGraph graph, RunContext data) {

@@ -18,6 +18,7 @@ import com.syvoto.yfiles.layout.ItemMapping;
 import com.syvoto.yfiles.layout.YGraphAdapter;
 import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.utils.IterableExtensions;
+import com.syvoto.yfiles.utils.PromiseLike;
 
 import java.util.Map;
 import java.util.concurrent.CompletionStage;
@@ -131,7 +132,7 @@ public class ClosenessCentrality {
     // therefore throws from runAsync itself rather than failing the returned stage.
     ClosenessInput input = new ClosenessInput();
     checkWeights(graph, input);
-    return AsyncExecutor.execute(new Supplier<Result>() {
+    return PromiseLike.create(new Supplier<Result>() {
       @Override
       public Result get() {
         return computeCentrality(graph, input);
@@ -148,7 +149,7 @@ public class ClosenessCentrality {
 
       final Mapper<INode, Double> closenessCentralityMap = new Mapper<>(Double.class);
       INodeMap yClosenessCentralityMap = adapter.createNodeMap(closenessCentralityMap);
-      IEdgeMap yEdgeWeights = EdgeWeightMapper.createEdgeMap(adapter, input.edgeWeights);
+      IEdgeMap yEdgeWeights = ItemMapFactory.createEdgeMap(adapter, input.edgeWeights);
       // A lone node gets 1 directly instead of going through the centrality routine. This matches
       // the value given to single-node components below.
       if (yGraph.nodeCount() == 1) {
@@ -324,7 +325,7 @@ public class ClosenessCentrality {
    */
   private void checkWeights(IGraph graph, ClosenessInput input) {
     input.initialize(graph, subgraphNodes, subgraphEdges);
-    input.edgeWeights = EdgeWeightMapper.resolve(Double.class, this.weights, input.edges);
+    input.edgeWeights = ItemMapFactory.resolveMapper(Double.class, this.weights, input.edges);
     // When resolve yields null, no check runs and null is handed on to the edge map creation.
     if (input.edgeWeights != null) {
       for (IEdge e : input.edges) {

@@ -10,6 +10,7 @@ import com.syvoto.yfiles.graph.Mapper;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.layout.ItemCollection;
 import com.syvoto.yfiles.layout.YGraphAdapter;
+import com.syvoto.yfiles.utils.PromiseLike;
 
 import java.util.concurrent.CompletionStage;
 import java.util.function.Predicate;
@@ -69,7 +70,7 @@ public class ClusteringCoefficient {
     prepareInput(graph, input);
     // The input is initialized from the subgraph settings on the calling thread, before the
     // asynchronous part starts.
-    return AsyncExecutor.execute(new Supplier<Result>() {
+    return PromiseLike.create(new Supplier<Result>() {
       @Override
       public Result get() {
         return computeCoefficient(graph, input);

@@ -9,6 +9,7 @@ import com.syvoto.yfiles.layout.ItemCollection;
 import com.syvoto.yfiles.layout.ItemMapping;
 import com.syvoto.yfiles.layout.YGraphAdapter;
 import com.syvoto.yfiles.utils.ExceptionHelper;
+import com.syvoto.yfiles.utils.PromiseLike;
 
 import java.util.Map;
 import java.util.concurrent.CompletionStage;
@@ -118,7 +119,7 @@ public final class FeedbackEdgeSet {
     checkCosts(graph, runState);
     // The run state was filled in synchronously above. The task only reads it and the graph, so
     // changes to this instance after the call do not affect this run.
-    return AsyncSupport.supplyAsync(new Supplier<Result>() {
+    return PromiseLike.create(new Supplier<Result>() {
       @Override
       public Result get() {
         return findFeedbackEdges(graph, runState);
@@ -301,7 +302,7 @@ public final class FeedbackEdgeSet {
   private void checkCosts(final IGraph graph, final FeedbackRun feedbackRun) {
     feedbackRun.initialize(graph, subgraphNodes, subgraphEdges);
     //Check costs
-    feedbackRun.costs = MappingSupport.resolveMapper(java.lang.Double.class, costs, feedbackRun.edges);
+    feedbackRun.costs = ItemMapFactory.resolveMapper(java.lang.Double.class, costs, feedbackRun.edges);
     if (feedbackRun.costs != null) {
       for (final com.syvoto.yfiles.graph.IEdge edge : feedbackRun.edges) {
         final double value = feedbackRun.costs.getValue(edge);

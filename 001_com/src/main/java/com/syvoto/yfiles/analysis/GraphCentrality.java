@@ -16,6 +16,7 @@ import com.syvoto.yfiles.layout.ItemMapping;
 import com.syvoto.yfiles.layout.YGraphAdapter;
 import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.utils.IterableExtensions;
+import com.syvoto.yfiles.utils.PromiseLike;
 
 import java.util.Map;
 import java.util.concurrent.CompletionStage;
@@ -139,7 +140,7 @@ public class GraphCentrality {
     checkWeights(graph, runState);
     // The task uses the run state captured above and reads isDirected() when it runs, not when it
     // is queued.
-    return AsyncSupport.supplyAsync(new Supplier<Result>() {
+    return PromiseLike.create(new Supplier<Result>() {
       @Override
       public Result get() {
         return computeCentrality(graph, runState);
@@ -160,7 +161,7 @@ public class GraphCentrality {
       final INodeMap yCentrality = adapter.createNodeMap(centralityValues);
       // A null weights mapper yields whatever MappingSupport gives for no weights. Weights are
       // checked for positivity before this point.
-      final IEdgeMap yWeights = MappingSupport.createEdgeMap(adapter, centralityRun.weights);
+      final IEdgeMap yWeights = ItemMapFactory.createEdgeMap(adapter, centralityRun.weights);
       //A graph with a single node gets centrality 1 for that node
       if (yGraph.nodeCount() == 1) {
         centralityValues.setValue(adapter.getOriginalNode(IterableExtensions.first(yGraph.getNodes())), 1d);
@@ -378,7 +379,7 @@ public class GraphCentrality {
   private void checkWeights(final IGraph graph, final CentralityRun centralityRun) {
     centralityRun.initialize(graph, subgraphNodes, subgraphEdges);
     //Check the weights
-    centralityRun.weights = MappingSupport.resolveMapper(java.lang.Double.class, weights, centralityRun.edges);
+    centralityRun.weights = ItemMapFactory.resolveMapper(java.lang.Double.class, weights, centralityRun.edges);
     if (centralityRun.weights != null) {
       for (final com.syvoto.yfiles.graph.IEdge edge : centralityRun.edges) {
         final double value = centralityRun.weights.getValue(edge);

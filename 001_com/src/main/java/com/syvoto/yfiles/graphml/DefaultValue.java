@@ -76,6 +76,15 @@ public @interface DefaultValue
     /**
      * The default is {@link DefaultValue#stringValue()} converted to {@link DefaultValue#classValue()}.
      */
-    OBJECT_TYPE
+    OBJECT_TYPE,
+    /**
+     * The default is the text {@link DefaultValue#stringValue()} itself.
+     */
+    STRING_TYPE,
+    /**
+     * The default is {@link DefaultValue#stringValue()} converted to {@link DefaultValue#classValue()}
+     * by the type's string converter.
+     */
+    STRING_CONVERTED_TYPE
   }
 }

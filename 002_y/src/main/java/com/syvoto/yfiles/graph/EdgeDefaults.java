@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.graph;
 
+import com.syvoto.yfiles.graph.labelmodels.EdgePathLabelModel;
 import com.syvoto.yfiles.graph.styles.IEdgeStyle;
 import com.syvoto.yfiles.graph.styles.PolylineEdgeStyle;
 
@@ -13,7 +14,7 @@ public class EdgeDefaults implements IEdgeDefaults {
   private IEdgeStyle style = new PolylineEdgeStyle();
   private boolean styleInstanceSharingEnabled = true;
   private IPortDefaults portDefaults = new PortDefaults();
-  private ILabelDefaults labelDefaults = new LabelDefaults();
+  private ILabelDefaults labelDefaults = createLabelDefaults();
 
   /**
    * Creates defaults with a {@link PolylineEdgeStyle} and new port and label defaults.
@@ -65,5 +66,14 @@ public class EdgeDefaults implements IEdgeDefaults {
 
   public void setLabelDefaults(@Nonnull ILabelDefaults defaults) {
     this.labelDefaults = defaults;
+  }
+
+  /**
+   * New label defaults that place labels at the middle of the edge path.
+   */
+  private static ILabelDefaults createLabelDefaults() {
+    LabelDefaults defaults = new LabelDefaults();
+    defaults.setLayoutParameter(new EdgePathLabelModel().createDefaultParameter());
+    return defaults;
   }
 }

@@ -26,10 +26,10 @@ public class K {
    * </p>
    * @see #Ă(com.syvoto.yfiles.graph.K.A_2)
    */
-  @com.syvoto.yfiles.graphml.c(
-    Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE,
-    Ć = A_2.class,
-    Ĉ = "CloneTypes.All&~CloneTypes.Tags"
+  @com.syvoto.yfiles.graphml.DefaultValue(
+    valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE,
+    classValue = A_2.class,
+    stringValue = "CloneTypes.All&~CloneTypes.Tags"
   )
   @Nonnull
   public final A_2 ă() {
@@ -40,10 +40,10 @@ public class K {
    * Sets the component types that are cloned if they implement {@link com.syvoto.yfiles.utils.M}.
    * @see #ă()
    */
-  @com.syvoto.yfiles.graphml.c(
-    Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE,
-    Ć = A_2.class,
-    Ĉ = "CloneTypes.All&~CloneTypes.Tags"
+  @com.syvoto.yfiles.graphml.DefaultValue(
+    valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE,
+    classValue = A_2.class,
+    stringValue = "CloneTypes.All&~CloneTypes.Tags"
   )
   public final void Ă(@Nonnull A_2 ors) {
     this.cloneTypes = ors;
@@ -58,10 +58,10 @@ public class K {
    * </p>
    * @see #ā(com.syvoto.yfiles.graph.K.A_2)
    */
-  @com.syvoto.yfiles.graphml.c(
-    Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE,
-    Ć = A_2.class,
-    Ĉ = "ALL"
+  @com.syvoto.yfiles.graphml.DefaultValue(
+    valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE,
+    classValue = A_2.class,
+    stringValue = "ALL"
   )
   @Nonnull
   public final A_2 Ă() {
@@ -72,10 +72,10 @@ public class K {
    * Sets the component types for which all items referencing the same original instance share a single copy.
    * @see #Ă()
    */
-  @com.syvoto.yfiles.graphml.c(
-    Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE,
-    Ć = A_2.class,
-    Ĉ = "ALL"
+  @com.syvoto.yfiles.graphml.DefaultValue(
+    valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE,
+    classValue = A_2.class,
+    stringValue = "ALL"
   )
   public final void ā(@Nonnull A_2 ors) {
     this.referentialIdentityTypes = ors;

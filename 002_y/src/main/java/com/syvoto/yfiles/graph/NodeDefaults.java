@@ -1,6 +1,7 @@
 package com.syvoto.yfiles.graph;
 
 import com.syvoto.yfiles.geometry.SizeD;
+import com.syvoto.yfiles.graph.labelmodels.InteriorLabelModel;
 import com.syvoto.yfiles.graph.styles.INodeStyle;
 import com.syvoto.yfiles.graph.styles.ShapeNodeStyle;
 
@@ -14,7 +15,7 @@ public class NodeDefaults implements INodeDefaults {
   private INodeStyle style = new ShapeNodeStyle();
   private boolean styleInstanceSharingEnabled = true;
   private IPortDefaults portDefaults = new PortDefaults();
-  private ILabelDefaults labelDefaults = new LabelDefaults();
+  private ILabelDefaults labelDefaults = createLabelDefaults();
   private SizeD size = new SizeD(30, 30);
 
   /**
@@ -82,5 +83,14 @@ public class NodeDefaults implements INodeDefaults {
   @Override
   public void setSize(@Nonnull SizeD size) {
     this.size = size;
+  }
+
+  /**
+   * New label defaults that place labels in the center of the node.
+   */
+  private static ILabelDefaults createLabelDefaults() {
+    LabelDefaults defaults = new LabelDefaults();
+    defaults.setLayoutParameter(InteriorLabelModel.CENTER);
+    return defaults;
   }
 }

@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.graph;
 
+import com.syvoto.yfiles.graph.labelmodels.FreeLabelModel;
 import com.syvoto.yfiles.graph.portlocationmodels.FreeNodePortLocationModel;
 import com.syvoto.yfiles.graph.portlocationmodels.IPortLocationModelParameter;
 import com.syvoto.yfiles.graph.styles.IPortStyle;
@@ -14,7 +15,7 @@ import javax.annotation.Nonnull;
 public class PortDefaults implements IPortDefaults {
   private IPortStyle style = new NodeStylePortStyleAdapter();
   private IPortLocationModelParameter locationParameter = FreeNodePortLocationModel.NODE_CENTER_ANCHORED;
-  private ILabelDefaults labelDefaults = new LabelDefaults();
+  private ILabelDefaults labelDefaults = createLabelDefaults();
   private boolean styleInstanceSharingEnabled = true;
   private boolean locationParameterInstanceSharingEnabled = true;
   private boolean autoCleanUpEnabled = true;
@@ -103,5 +104,14 @@ public class PortDefaults implements IPortDefaults {
 
   public void setAutoCleanUpEnabled(boolean enabled) {
     this.autoCleanUpEnabled = enabled;
+  }
+
+  /**
+   * New label defaults that place labels with the free label model.
+   */
+  private static ILabelDefaults createLabelDefaults() {
+    LabelDefaults defaults = new LabelDefaults();
+    defaults.setLayoutParameter(FreeLabelModel.INSTANCE.createDefaultParameter());
+    return defaults;
   }
 }

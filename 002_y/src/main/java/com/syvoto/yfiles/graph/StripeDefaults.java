@@ -16,7 +16,7 @@ public class StripeDefaults implements tB
 {
   
   @Override
-  @com.syvoto.yfiles.graphml.c(Ĉ = "0", Ć = InsetsD.class)
+  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "0", classValue = InsetsD.class)
   @GraphML(name="Insets")
   @Nonnull
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
@@ -26,7 +26,7 @@ public class StripeDefaults implements tB
   }
   
   @Override
-  @com.syvoto.yfiles.graphml.c(Ĉ = "0", Ć = InsetsD.class)
+  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "0", classValue = InsetsD.class)
   @GraphML(name="Insets")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
   public final void setInsets(@Nonnull InsetsD value)
@@ -57,7 +57,7 @@ public class StripeDefaults implements tB
   }
   
   @Override
-  @com.syvoto.yfiles.graphml.c(ă = 100.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 100.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name="Size")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
   public final double getSize()
@@ -66,7 +66,7 @@ public class StripeDefaults implements tB
   }
   
   @Override
-  @com.syvoto.yfiles.graphml.c(ă = 100.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 100.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name="Size")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
   public final void setSize(double value)
@@ -76,7 +76,7 @@ public class StripeDefaults implements tB
   private double size;
   
   @Override
-  @com.syvoto.yfiles.graphml.c(ă = 10.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 10.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name="MinimumSize")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
   public final double getMinimumSize()
@@ -85,7 +85,7 @@ public class StripeDefaults implements tB
   }
   
   @Override
-  @com.syvoto.yfiles.graphml.c(ă = 10.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 10.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name="MinimumSize")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
   public final void setMinimumSize(double value)
@@ -138,7 +138,7 @@ public class StripeDefaults implements tB
   }
   private com.syvoto.yfiles.graph.styles.Q style;
   
-  @com.syvoto.yfiles.graphml.c(ā = true, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = true, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name="ShareStyleInstance")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
   @Override 
@@ -147,7 +147,7 @@ public class StripeDefaults implements tB
     return this.styleInstanceSharingEnabled;
   }
   
-  @com.syvoto.yfiles.graphml.c(ā = true, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = true, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name="ShareStyleInstance")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
   @Override 

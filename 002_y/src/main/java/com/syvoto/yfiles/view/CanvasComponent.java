@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.view;
 
+import com.syvoto.yfiles.algorithms.GraphObject;
 import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
@@ -16,6 +17,7 @@ import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.IInputMode;
 import com.syvoto.yfiles.view.input.IInputModeContext;
 
+import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.dnd.DnDConstants;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.time.Duration;
 
 import javax.annotation.Nonnull;
@@ -84,6 +87,19 @@ public class CanvasComponent extends JComponent implements ILookup {
   private final Map<IVisual, IDisposeVisualCallback> disposeCallbacks = new IdentityHashMap<>();
 
   private IInputMode inputMode;
+  private double mouseWheelZoomFactor = 1.2;
+  private IEventListener.Delegate<IEventArgs> updating;
+
+  /**
+   * A plain static flag of the obfuscated code that some callers read; false keeps their normal
+   * path.
+   */
+  public static boolean Ἰ;
+
+  /**
+   * A plain static field of the obfuscated code that some callers read through {@link #b()}.
+   */
+  private static GraphObject[] graphObjects;
 
   private final ICanvasContext canvasContext = new CanvasContext();
   private final IInputModeContext inputModeContext = new CanvasInputModeContext();
@@ -585,6 +601,7 @@ public class CanvasComponent extends JComponent implements ILookup {
    * canvas's background color, and then the visible canvas objects in painting order.
    */
   public void paintContent(@Nonnull Graphics2D g) {
+    raiseUpdatingEvent();
     g.setColor(getBackground());
     g.fillRect(0, 0, drawingArea.getWidth(), drawingArea.getHeight());
     AffineTransform world = AffineTransform.getScaleInstance(zoom, zoom);
@@ -712,12 +729,77 @@ public class CanvasComponent extends JComponent implements ILookup {
       return;
     }
     if (inputMode != null) {
-      inputMode.uninstall(inputModeContext);
+      e(inputMode);
     }
     inputMode = mode;
     if (mode != null) {
-      mode.install(inputModeContext, new ConcurrencyController());
+      d(mode);
     }
+  }
+
+  /**
+   * Uninstalls the given input mode, which stops being the canvas's input mode.
+   */
+  void e(@Nonnull IInputMode mode) {
+    mode.uninstall(inputModeContext);
+  }
+
+  /**
+   * Installs the given input mode, which has just become the canvas's input mode.
+   */
+  void d(@Nonnull IInputMode mode) {
+    mode.install(inputModeContext, new ConcurrencyController());
+  }
+
+  /**
+   * Returns the static field of the obfuscated code, see {@link #graphObjects}.
+   */
+  public static GraphObject[] b() {
+    return graphObjects;
+  }
+
+  /**
+   * Gets the factor the zoom changes by per mouse wheel notch.
+   */
+  public double getMouseWheelZoomFactor() {
+    return mouseWheelZoomFactor;
+  }
+
+  public void setMouseWheelZoomFactor(double factor) {
+    this.mouseWheelZoomFactor = factor;
+  }
+
+  /**
+   * Adds a listener that is notified each time before the canvas paints its content.
+   */
+  public void addUpdatingListener(@Nonnull IEventListener<IEventArgs> listener) {
+    updating = AbstractDelegate.combine(updating, IEventListener.Delegate.create(listener));
+  }
+
+  public void removeUpdatingListener(@Nonnull IEventListener<IEventArgs> listener) {
+    updating = AbstractDelegate.remove(updating, IEventListener.Delegate.create(listener));
+  }
+
+  /**
+   * Notifies the updating listeners; called before the content is painted.
+   */
+  protected void raiseUpdatingEvent() {
+    if (updating != null) {
+      updating.onEvent(this, IEventArgs.EMPTY);
+    }
+  }
+
+  /**
+   * Adapts a cursor to the projection of the view before it is set. This canvas shows the world
+   * without projection, so the cursor is kept as it is.
+   */
+  protected Cursor compensateCursorForProjection(Cursor cursor) {
+    return cursor;
+  }
+
+  @Override
+  public void setCursor(Cursor cursor) {
+    super.setCursor(compensateCursorForProjection(cursor));
   }
 
   /**
@@ -819,17 +901,36 @@ public class CanvasComponent extends JComponent implements ILookup {
     return Bridge.wrapIterable(hits);
   }
 
+  /**
+   * Gets the visible canvas objects in <code>group</code> that are hit at the given world location
+   * in the given context and accepted by <code>filter</code> (null accepts all), the topmost first.
+   */
+  @Nonnull
+  public IEnumerable<ICanvasObject> hitElementsAt(@Nonnull IInputModeContext context, @Nonnull PointD location,
+                                                  @Nonnull ICanvasObjectGroup group, @Nullable Predicate<ICanvasObject> filter) {
+    List<ICanvasObject> hits = new ArrayList<>();
+    collectHits(group, context, location, hits);
+    if (filter != null) {
+      hits.removeIf(filter.negate());
+    }
+    return Bridge.wrapIterable(hits);
+  }
+
   private void collectHits(ICanvasObjectGroup group, PointD location, List<ICanvasObject> hits) {
+    collectHits(group, inputModeContext, location, hits);
+  }
+
+  private void collectHits(ICanvasObjectGroup group, IInputModeContext context, PointD location, List<ICanvasObject> hits) {
     for (ICanvasObject child = group.getLast(); child != null; child = child.getPrevious()) {
       if (!child.isVisible()) {
         continue;
       }
       if (child instanceof ICanvasObjectGroup) {
-        collectHits((ICanvasObjectGroup) child, location, hits);
+        collectHits((ICanvasObjectGroup) child, context, location, hits);
         continue;
       }
       IHitTestable hitTestable = child.getDescriptor().getHitTestable(child.getUserObject());
-      if (hitTestable != null && hitTestable.isHit(inputModeContext, location)) {
+      if (hitTestable != null && hitTestable.isHit(context, location)) {
         hits.add(child);
       }
     }

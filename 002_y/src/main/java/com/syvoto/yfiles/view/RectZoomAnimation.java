@@ -243,7 +243,7 @@ public class RectZoomAnimation implements k {
    * Gets or sets the animation target's horizontal alignment that allows for placing the target within the visible area.
    * @return the target's horizontal alignment
    */
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.INT_TYPE, ć = DEFAULT_H_ALIGNMENT)
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.INT_TYPE, intValue = DEFAULT_H_ALIGNMENT)
   public final int getHAlignment() {
     return hAlignment;
   }
@@ -252,7 +252,7 @@ public class RectZoomAnimation implements k {
    * Sets the {@link #getHAlignment() horizontal alignment}.
    * @param value the horizontal alignment
    */
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.INT_TYPE, ć = DEFAULT_H_ALIGNMENT)
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.INT_TYPE, intValue = DEFAULT_H_ALIGNMENT)
   public final void setHAlignment(final int value) {
     this.hAlignment = value;
   }
@@ -261,7 +261,7 @@ public class RectZoomAnimation implements k {
    * Gets or sets the animation target's vertical alignment that allows for placing the target within the visible area.
    * @return the target's vertical alignment
    */
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.INT_TYPE, ć = DEFAULT_V_ALIGNMENT)
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.INT_TYPE, intValue = DEFAULT_V_ALIGNMENT)
   public final int getVAlignment() {
     return vAlignment;
   }
@@ -270,7 +270,7 @@ public class RectZoomAnimation implements k {
    * Sets the {@link #getVAlignment() vertical alignment}.
    * @param value the vertical alignment
    */
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.INT_TYPE, ć = DEFAULT_V_ALIGNMENT)
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.INT_TYPE, intValue = DEFAULT_V_ALIGNMENT)
   public final void setVAlignment(final int value) {
     this.vAlignment = value;
   }
@@ -279,7 +279,7 @@ public class RectZoomAnimation implements k {
    * Gets or sets the amount of space that will remain free on both sides of the contents within the viewport.
    * @return the amount of space that will remain free on both sides of the contents
    */
-  @com.syvoto.yfiles.graphml.c(Ĉ = "0", Ć = InsetsD.class)
+  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "0", classValue = InsetsD.class)
   public final @Nonnull InsetsD getInsets() {
     return insets;
   }
@@ -288,7 +288,7 @@ public class RectZoomAnimation implements k {
    * Sets the {@link #getInsets() insets}.
    * @param value the new insets
    */
-  @com.syvoto.yfiles.graphml.c(Ĉ = "0", Ć = InsetsD.class)
+  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "0", classValue = InsetsD.class)
   public final void setInsets(final @Nonnull InsetsD value) {
     this.insets = value;
   }

@@ -25,13 +25,13 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
     
     private boolean useViewCoordinates;
     
-    @com.syvoto.yfiles.graphml.c(ā = false, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
+    @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = false, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     public final boolean isUsingViewCoordinatesEnabled() {
         return useViewCoordinates;
     }
     
-    @com.syvoto.yfiles.graphml.c(ā = false, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
+    @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = false, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     public final void setUsingViewCoordinatesEnabled(final boolean value) {
         useViewCoordinates = value;

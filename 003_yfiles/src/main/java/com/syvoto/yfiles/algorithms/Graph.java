@@ -443,6 +443,54 @@ public class Graph implements IGraphInterface {
   }
 
   /**
+   * Returns the nodes in the order of the node list, for use in for-each loops.
+   */
+  public Iterable<Node> getNodes() {
+    return () -> new java.util.Iterator<Node>() {
+      private Node next = firstNode;
+
+      @Override
+      public boolean hasNext() {
+        return next != null;
+      }
+
+      @Override
+      public Node next() {
+        if (next == null) {
+          throw new java.util.NoSuchElementException();
+        }
+        Node result = next;
+        next = next.gNext;
+        return result;
+      }
+    };
+  }
+
+  /**
+   * Returns the edges in the order of the edge list, for use in for-each loops.
+   */
+  public Iterable<Edge> getEdges() {
+    return () -> new java.util.Iterator<Edge>() {
+      private Edge next = firstEdge;
+
+      @Override
+      public boolean hasNext() {
+        return next != null;
+      }
+
+      @Override
+      public Edge next() {
+        if (next == null) {
+          throw new java.util.NoSuchElementException();
+        }
+        Edge result = next;
+        next = next.gNext;
+        return result;
+      }
+    };
+  }
+
+  /**
    * Returns the nodes in the order of the node list; the array index of a node is its index.
    */
   public Node[] getNodeArray() {

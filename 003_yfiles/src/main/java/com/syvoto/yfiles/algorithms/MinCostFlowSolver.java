@@ -466,7 +466,7 @@ class MinCostFlowSolver {
     // A fresh default queue is built for each solve; a queue set through setPriorityQueue is
     // reused as is.
     if (useDefaultQueue) {
-      priorityQueue = new DefaultNodePriorityQueue(graph);
+      priorityQueue = new NodePriorityQueue(graph);
     }
 
     // A capacity of Integer.MAX_VALUE is replaced by 1 + sum of positive supplies, which exceeds

@@ -2,6 +2,7 @@ package com.syvoto.yfiles.analysis;
 
 import com.syvoto.yfiles.algorithms.IEdgeMap;
 import com.syvoto.yfiles.algorithms.INodeMap;
+import com.syvoto.yfiles.algorithms.ShortestPaths;
 import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.IGraph;
 import com.syvoto.yfiles.graph.IMapper;
@@ -305,7 +306,7 @@ public final class AllPairsShortestPaths {
 
         // A false return from bellmanFord means a negative-cost cycle is reachable from this
         // source, so no distances are defined.
-        boolean error = !SingleSourceShortestPaths.bellmanFord(adapter, adapter.getCopiedNode(source), isDirected(),
+        boolean error = !ShortestPaths.bellmanFord(adapter.getYGraph(), adapter.getCopiedNode(source), isDirected(),
                 costs, distances, predecessorEdges);
         if (error) {
           throw new IllegalStateException("Graph contains a negative-costs cycle");

@@ -59,8 +59,8 @@ final class ItemMapFactory {
    * Returns the items of the collection among the given items (none if the collection defines
    * nothing).
    */
-  static <T> List<T> toList(ItemCollection<T> collection, Iterable<T> items) {
-    List<T> result = new ArrayList<T>();
+  static <T> ArrayList<T> toList(ItemCollection<T> collection, Iterable<T> items) {
+    ArrayList<T> result = new ArrayList<T>();
     Iterable<T> selected = collection != null ? collection.provideCollection(items) : null;
     if (selected != null) {
       for (T item : selected) {

@@ -142,6 +142,13 @@ public final class ResultItemCollection<T>
   }
 
   /**
+   * Same as {@link #ofIterable(Iterable)}.
+   */
+  static final <T> ResultItemCollection<T> d(Iterable<T> items) {
+    return ofIterable(items);
+  }
+
+  /**
    * Creates a new instance that holds the provided items by reference.
    * @param items the item collection to use
    * @param <T> the item type
@@ -169,6 +176,13 @@ public final class ResultItemCollection<T>
    */
   static final <T> ResultItemCollection<T> ofMapper(Mapper<T, Boolean> mapper) {
     return new ResultItemCollection<T>(new MapperSource<T>(mapper));
+  }
+
+  /**
+   * Same as {@link #ofMapper(Mapper)}.
+   */
+  static final <T> ResultItemCollection<T> fromMapper(Mapper<T, Boolean> mapper) {
+    return ofMapper(mapper);
   }
 
   /**

@@ -65,6 +65,8 @@ abstract class SubgraphAwareData {
   boolean filterEdges;
   boolean nodesFiltered;
   boolean edgesFiltered;
+  boolean d;
+  boolean c;
 
   /**
    * Determines the nodes and edges of the subgraph of the graph.
@@ -77,9 +79,9 @@ abstract class SubgraphAwareData {
     useSubgraphNodes = nodeSubset != null;
     useSubgraphEdges = edgeSubset != null || useSubgraphNodes;
     useNodes = hasNodes = hasSubgraphNodes = hasNodeSubset = useNodeSubset = filterNodes = nodesFiltered
-        = useSubgraphNodes;
+        = d = useSubgraphNodes;
     useEdges = hasEdges = hasSubgraphEdges = hasEdgeSubset = useEdgeSubset = filterEdges = edgesFiltered
-        = useSubgraphEdges;
+        = c = useSubgraphEdges;
     if (useSubgraphNodes) {
       List<INode> nodeList = new ArrayList<INode>();
       Set<INode> nodeSet = new HashSet<INode>();

@@ -232,22 +232,22 @@ public class TreeSubstructures {
    */
   private Substructure toSubstructure(com.syvoto.yfiles.algorithms.Substructure substructure, final YGraphAdapter adapter) {
     return new Substructure(
-      ResultItemCollection.d(IterableExtensions.select(substructure.getNodes(), new Function<Node, INode>() {
+      ResultItemCollection.d(IterableExtensions.select(substructure.getNodes(), new Function<Object, INode>() {
         @Override
-        public INode apply(Node node) {
-          return adapter.getOriginalNode(node);
+        public INode apply(Object node) {
+          return adapter.getOriginalNode((Node) node);
         }
       })),
-      ResultItemCollection.d(IterableExtensions.select(substructure.getEdges(), new Function<Edge, IEdge>() {
+      ResultItemCollection.d(IterableExtensions.select(substructure.getEdges(), new Function<Object, IEdge>() {
         @Override
-        public IEdge apply(Edge edge) {
-          return adapter.getOriginalEdge(edge);
+        public IEdge apply(Object edge) {
+          return adapter.getOriginalEdge((Edge) edge);
         }
       })),
-      ResultItemCollection.d(IterableExtensions.select(substructure.getInterEdges(), new Function<Edge, IEdge>() {
+      ResultItemCollection.d(IterableExtensions.select(substructure.getInterEdges(), new Function<Object, IEdge>() {
         @Override
-        public IEdge apply(Edge edge) {
-          return adapter.getOriginalEdge(edge);
+        public IEdge apply(Object edge) {
+          return adapter.getOriginalEdge((Edge) edge);
         }
       }))
     );
@@ -366,8 +366,8 @@ public class TreeSubstructures {
     data.c(graph, subgraphNodes, subgraphEdges);
     // Node types are read into data here, on the calling thread, so runAsync works on input
     // captured before it returns; a null nodeTypes field is passed through unchanged.
-    data.nodeTypeMapper = c.b(Object.class, nodeTypes, data.nodes);
-    data.edgeDirectednessMapper = c.b(Double.class, edgeDirectedness, data.edges);
+    data.nodeTypeMapper = ItemMapFactory.resolveMapper(Object.class, nodeTypes, data.nodes);
+    data.edgeDirectednessMapper = ItemMapFactory.resolveMapper(Double.class, edgeDirectedness, data.edges);
   }
 
   /**

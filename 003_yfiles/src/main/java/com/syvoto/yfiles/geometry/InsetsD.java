@@ -135,4 +135,18 @@ public final class InsetsD {
   public String toString() {
     return "InsetsD[" + left + ", " + top + ", " + right + ", " + bottom + "]";
   }
+
+  /**
+   * Returns the left inset.
+   */
+  public final double ई() {
+    return left;
+  }
+
+  /**
+   * Returns the top inset.
+   */
+  public final double उ() {
+    return top;
+  }
 }

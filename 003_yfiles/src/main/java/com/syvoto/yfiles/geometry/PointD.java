@@ -775,4 +775,55 @@ public final class PointD implements IStruct, IPoint {
   public static final PointD ă(@Nonnull PointD a, @Nonnull PointD b, double t) {
     return interpolate(a, b, t);
   }
+
+  /**
+   * Same as {@link #notEquals(PointD, PointD)}.
+   */
+  public static final boolean Ē(@Nonnull PointD a, @Nonnull PointD b) {
+    return notEquals(a, b);
+  }
+
+  /**
+   * Same as {@link #equalsEps(PointD, double)}.
+   */
+  public final boolean Ē(@Nonnull PointD other, double epsilon) {
+    return equalsEps(other, epsilon);
+  }
+
+  /**
+   * Same as {@link #distanceTo(PointD)}.
+   */
+  public final double ĺ(@Nonnull PointD point) {
+    return distanceTo(point);
+  }
+
+  /**
+   * Same as {@link #getProjectionOnLine(PointD, PointD)}.
+   */
+  @Nonnull
+  public final PointD č(@Nonnull PointD lineStart, @Nonnull PointD lineDirection) {
+    return getProjectionOnLine(lineStart, lineDirection);
+  }
+
+  /**
+   * Same as {@link #distanceToLine(PointD, PointD)}.
+   */
+  public final double ĉ(@Nonnull PointD lineStart, @Nonnull PointD lineEnd) {
+    return distanceToLine(lineStart, lineEnd);
+  }
+
+  /**
+   * Same as {@link #hitsLineSegment(PointD, PointD, double)}.
+   */
+  public final boolean Ă(@Nonnull PointD p1, @Nonnull PointD p2, double epsilon) {
+    return hitsLineSegment(p1, p2, epsilon);
+  }
+
+  /**
+   * Returns a {@link java.awt.geom.Point2D} with the coordinates of this point.
+   */
+  @Nonnull
+  public final java.awt.geom.Point2D ڋ() {
+    return new java.awt.geom.Point2D.Double(this.x, this.y);
+  }
 }

@@ -166,6 +166,21 @@ public final class RectD implements IRectangle {
   }
 
   /**
+   * Same as {@link #getEnlarged(InsetsD)}.
+   */
+  @Nonnull
+  public final RectD ą(@Nonnull InsetsD insets) {
+    return getEnlarged(insets);
+  }
+
+  /**
+   * Same as {@link #contains(PointD, double)}.
+   */
+  public final boolean ď(@Nonnull PointD point, double epsilon) {
+    return contains(point, epsilon);
+  }
+
+  /**
    * Same as {@link #isEmpty()}.
    */
   public final boolean ڶ() {
@@ -408,6 +423,85 @@ public final class RectD implements IRectangle {
   @Nonnull
   public static final RectD ā(@Nonnull PointD center, @Nonnull SizeD size) {
     return fromCenter(center, size);
+  }
+
+  /**
+   * Same as {@link #add(RectD, PointD)}.
+   */
+  @Nonnull
+  public static final RectD ā(@Nonnull RectD rect, @Nonnull PointD point) {
+    return add(rect, point);
+  }
+
+  /**
+   * Same as {@link #equals(RectD, RectD)}.
+   */
+  public static final boolean Ą(@Nonnull RectD r1, @Nonnull RectD r2) {
+    return equals(r1, r2);
+  }
+
+  /**
+   * Same as {@link #notEquals(RectD, RectD)}.
+   */
+  public static final boolean ă(@Nonnull RectD r1, @Nonnull RectD r2) {
+    return notEquals(r1, r2);
+  }
+
+  /**
+   * Same as {@link #getMinX()}.
+   */
+  public final double ے() {
+    return getMinX();
+  }
+
+  /**
+   * Same as {@link #getMinY()}.
+   */
+  public final double ۓ() {
+    return getMinY();
+  }
+
+  /**
+   * Same as {@link #getMaxX()}.
+   */
+  public final double ڵ() {
+    return getMaxX();
+  }
+
+  /**
+   * Same as {@link #getMaxY()}.
+   */
+  public final double ڲ() {
+    return getMaxY();
+  }
+
+  /**
+   * Same as {@link #intersects(RectD)}.
+   */
+  public final boolean Ď(@Nonnull RectD rect) {
+    return intersects(rect);
+  }
+
+  /**
+   * Same as {@link #contains(PointD)}.
+   */
+  public final boolean Į(@Nonnull PointD point) {
+    return contains(point);
+  }
+
+  /**
+   * Same as {@link #getEnlarged(double)}.
+   */
+  @Nonnull
+  public final RectD į(double size) {
+    return getEnlarged(size);
+  }
+
+  /**
+   * Same as {@link #findLineIntersection(PointD, PointD)}.
+   */
+  public final PointD Ĉ(@Nonnull PointD inner, @Nonnull PointD outer) {
+    return findLineIntersection(inner, outer);
   }
 
   /**

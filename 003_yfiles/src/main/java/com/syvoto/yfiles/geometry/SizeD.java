@@ -237,4 +237,26 @@ public final class SizeD implements IStruct, ISize {
     return new SizeD(dim.getWidth(), dim.getHeight());
   }
 
+  /**
+   * Same as {@link #notEquals(SizeD, SizeD)}.
+   */
+  public static final boolean Ą(@Nonnull SizeD size1, @Nonnull SizeD size2) {
+    return notEquals(size1, size2);
+  }
+
+  /**
+   * Same as {@link #min(SizeD, SizeD)}.
+   */
+  @Nonnull
+  public static final SizeD ă(@Nonnull SizeD sz1, @Nonnull SizeD sz2) {
+    return min(sz1, sz2);
+  }
+
+  /**
+   * Same as {@link #max(SizeD, SizeD)}.
+   */
+  @Nonnull
+  public static final SizeD Ă(@Nonnull SizeD sz1, @Nonnull SizeD sz2) {
+    return max(sz1, sz2);
+  }
 }

@@ -160,7 +160,7 @@ public final class BendSnapResultProvider implements IBendSnapResultProvider {
           new PointD(args.getNewLocation().x + delta.x, args.getNewLocation().y + delta.y),
           gridSnapWeight,
           forItem,
-          new GridConstraintLocation<>(provider, PointExtensions.toPointD(gridLocation)),
+          new GridSnapTag<>(provider, PointExtensions.toPointD(gridLocation)),
           SnapTypes.SNAPPED_XY));
 
     } else if(xSnap && GridSnapTypes.VERTICAL_LINES.equals(snapContext.getGridSnapType().and(GridSnapTypes.VERTICAL_LINES))) {

@@ -13,7 +13,7 @@ import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.graphml.$A;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.RB;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.markup.common.BezierEdgeSegmentLabelModelParameterExtension;
 import com.syvoto.yfiles.utils.IListEnumerable;
 import com.syvoto.yfiles.utils.t;
@@ -65,7 +65,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
    * @return true if the label rotation is calculated automatically
    * @see #setAngle(double)
    */
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "AutoRotationEnabled")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public final boolean isAutoRotation () {
@@ -80,7 +80,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
    * @param value true if the label rotation is calculated automatically
    * @see #setAngle(double)
    */
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "AutoRotationEnabled")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public final void setAutoRotation (boolean value) {
@@ -97,7 +97,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
    * @return the rotation angle
    * @see #isAutoRotation() 
    */
-  @c(ă = 0d, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Angle")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public final double getAngle () {
@@ -114,7 +114,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
    * @param value the rotation angle
    * @see #isAutoRotation() 
    */
-  @c(ă = 0d, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Angle")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public final void setAngle (double value) {
@@ -128,7 +128,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
    * beside the edge.
    * </p>
    */
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "AutoSnapping")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public final boolean isAutoSnapping () {
@@ -142,7 +142,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
    * beside the edge.
    * </p>
    */
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "AutoSnapping")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public final void setAutoSnapping (boolean value) {

@@ -11,7 +11,7 @@ import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.$A;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.RB;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
 import com.syvoto.yfiles.markup.common.SmartEdgeLabelModelParameterExtension;
 import com.syvoto.yfiles.utils.HA;
@@ -53,7 +53,7 @@ public class SmartEdgeLabelModel implements K, B_2
    * Gets whether or not to adjust the label's angle for better readability.
    * @return true, if the label's angle is changed to be upward, otherwise the angle is constant.
    */
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "AutoRotation")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public boolean isAutoRotationEnabled() {
@@ -64,7 +64,7 @@ public class SmartEdgeLabelModel implements K, B_2
    * Sets whether or not to adjust the label's angle for better readability.
    * @param value true, if the label's angle is changed to be upward, otherwise the angle is constant.
    */
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "AutoRotation")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public void setAutoRotationEnabled(boolean value) {
@@ -75,7 +75,7 @@ public class SmartEdgeLabelModel implements K, B_2
    * Gets the label's angle at which the label is drawn in addition to the rotation caused by the alignment of the label.
    * @return the angle to rotate the label to.
    */
-  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Angle")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public double getAngle() {
@@ -86,7 +86,7 @@ public class SmartEdgeLabelModel implements K, B_2
    * Sets the label's angle at which the label is drawn in addition to the rotation caused by the alignment of the label.
    * @param angle the angle to rotate the label by.
    */
-  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Angle")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public void setAngle(double angle) {

@@ -99,7 +99,7 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
   /**
    * Gets the appearance of this {@link Arrow}.
    */
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = ArrowType.class, Ĉ = "DEFAULT")
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = ArrowType.class, stringValue = "DEFAULT")
   @Nonnull
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final ArrowType getType() {
@@ -107,7 +107,7 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
   }
 
   /** Sets the {@link #getType() }.*/
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = ArrowType.class, Ĉ = "DEFAULT")
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = ArrowType.class, stringValue = "DEFAULT")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setType( @Nonnull final ArrowType value ) {
     // The cache is only dropped on a real change, so setting the same value keeps the built arrow.
@@ -120,14 +120,14 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
   /**
    * Gets the scale factor of the arrow.
    */
-  @com.syvoto.yfiles.graphml.c(ă = 1.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 1.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final double getScale() {
     return scale;
   }
 
   /** Sets the {@link #getScale() }.*/
-  @com.syvoto.yfiles.graphml.c(ă = 1.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 1.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setScale( final double value ) {
     // Doubles are compared with !=, so assigning NaN always discards the cache because NaN never
@@ -141,7 +141,7 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
   /**
    * Gets the pen to be used when painting the arrow.
    */
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
   @Nullable
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final Pen getPen() {
@@ -149,7 +149,7 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
   }
 
   /** Sets the {@link #getPen() }.*/
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setPen( @Nullable final Pen value ) {
     // Pens are compared by reference, so an equal but distinct pen still discards the cache.
@@ -162,7 +162,7 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
   /**
    * Gets the paint to be used when painting the arrow.
    */
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
   @Nullable
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final Paint getPaint() {
@@ -170,7 +170,7 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
   }
 
   /** Sets the {@link #getPaint() }.*/
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setPaint( @Nullable final Paint value ) {
     if (paint!=value) {
@@ -184,14 +184,14 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
    * @return The crop length of this arrow.
    */
   @Override
-  @com.syvoto.yfiles.graphml.c(ă = 0.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final double getCropLength() {
     return cropLength;
   }
 
   /** Sets the {@link #getCropLength() }.*/
-  @com.syvoto.yfiles.graphml.c(ă = 0.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setCropLength( final double value ) {
     if (cropLength!=value) {

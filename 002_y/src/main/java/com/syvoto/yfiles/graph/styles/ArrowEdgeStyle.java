@@ -63,14 +63,14 @@ public class ArrowEdgeStyle implements m, Cloneable {
   /**
    * Gets the cropping length for the edge's source port.
    */
-  @com.syvoto.yfiles.graphml.c(ă = 3.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 3.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final double getSourceCropping() {
     return sourceCropping;
   }
 
   /** Sets the {@link #getSourceCropping() }.*/
-  @com.syvoto.yfiles.graphml.c(ă = 3.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 3.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setSourceCropping( final double value ) {
     sourceCropping = value;
@@ -79,14 +79,14 @@ public class ArrowEdgeStyle implements m, Cloneable {
   /**
    * Gets the cropping length for the edge's target port.
    */
-  @com.syvoto.yfiles.graphml.c(ă = 3.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 3.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final double getTargetCropping() {
     return targetCropping;
   }
 
   /** Sets the {@link #getTargetCropping() }.*/
-  @com.syvoto.yfiles.graphml.c(ă = 3.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 3.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setTargetCropping( final double value ) {
     targetCropping = value;
@@ -95,7 +95,7 @@ public class ArrowEdgeStyle implements m, Cloneable {
   /**
    * Gets the arrow's shape.
    */
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = ArrowStyleShape.class, Ĉ = "ARROW")
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = ArrowStyleShape.class, stringValue = "ARROW")
   @Nonnull
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final ArrowStyleShape getShape() {
@@ -103,7 +103,7 @@ public class ArrowEdgeStyle implements m, Cloneable {
   }
 
   /** Sets the {@link #getShape() }.*/
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = ArrowStyleShape.class, Ĉ = "ARROW")
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = ArrowStyleShape.class, stringValue = "ARROW")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setShape( @Nonnull final ArrowStyleShape value ) {
     shape = value;
@@ -112,14 +112,14 @@ public class ArrowEdgeStyle implements m, Cloneable {
   /**
    * Gets the angle of the arrow's tip in radians.
    */
-  @com.syvoto.yfiles.graphml.c(ă = 0.7853981633974483, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.7853981633974483, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final double getAngle() {
     return angle;
   }
 
   /** Sets the {@link #getAngle() }.*/
-  @com.syvoto.yfiles.graphml.c(ă = 0.7853981633974483, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.7853981633974483, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setAngle( final double value ) {
     angle = value;
@@ -128,14 +128,14 @@ public class ArrowEdgeStyle implements m, Cloneable {
   /**
    * Gets the ratio of the length of the arrow's shaft to its size.
    */
-  @com.syvoto.yfiles.graphml.c(ă = 0.3333333333333333, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.3333333333333333, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final double getShaftRatio() {
     return shaftRatio;
   }
 
   /** Sets the {@link #getShaftRatio() }.*/
-  @com.syvoto.yfiles.graphml.c(ă = 0.3333333333333333, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.3333333333333333, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setShaftRatio( final double value ) {
     shaftRatio = value;
@@ -144,14 +144,14 @@ public class ArrowEdgeStyle implements m, Cloneable {
   /**
    * Gets the arrow's size.
    */
-  @com.syvoto.yfiles.graphml.c(ă = 10.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 10.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final double getThickness() {
     return thickness;
   }
 
   /** Sets the {@link #getThickness() }.*/
-  @com.syvoto.yfiles.graphml.c(ă = 10.0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 10.0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setThickness( final double value ) {
     thickness = value;
@@ -161,14 +161,14 @@ public class ArrowEdgeStyle implements m, Cloneable {
    * Gets the pen to be used when the arrow's outline is drawn.
    */
   @Nullable
-  @com.syvoto.yfiles.graphml.c(Ĉ = "Black", Ć = Pen.class)
+  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "Black", classValue = Pen.class)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final Pen getPen() {
     return pen;
   }
 
   /** Sets the {@link #getPen() }.*/
-  @com.syvoto.yfiles.graphml.c(Ĉ = "Black", Ć = Pen.class)
+  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "Black", classValue = Pen.class)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setPen( @Nullable final Pen value ) {
     pen = value;
@@ -178,14 +178,14 @@ public class ArrowEdgeStyle implements m, Cloneable {
    * Gets the paint to be used when the arrow's interior is drawn.
    */
   @Nullable
-  @com.syvoto.yfiles.graphml.c(Ĉ = "White", Ć = Paint.class)
+  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "White", classValue = Paint.class)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final Paint getPaint() {
     return paint;
   }
 
   /** Sets the {@link #getPaint() }.*/
-  @com.syvoto.yfiles.graphml.c(Ĉ = "White", Ć = Paint.class)
+  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "White", classValue = Paint.class)
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public final void setPaint( @Nullable final Paint value ) {
     paint = value;

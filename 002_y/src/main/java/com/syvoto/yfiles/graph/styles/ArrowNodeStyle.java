@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph.styles;
 
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.T;
 import com.syvoto.yfiles.view.Colors;
 import com.syvoto.yfiles.view.Pen;
@@ -69,14 +69,14 @@ public class ArrowNodeStyle implements Y, Cloneable {
     /**
      * The shape that the arrow should have.
      */
-    @c(Ą = c.A_2.ENUM_TYPE, Ć = ArrowStyleShape.class, Ĉ = "ARROW")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = ArrowStyleShape.class, stringValue = "ARROW")
     @Nonnull
     @T(Ă = true, ā = false)
     public final ArrowStyleShape getShape() {
         return this.shape;
     }
 
-    @c(Ą = c.A_2.ENUM_TYPE, Ć = ArrowStyleShape.class, Ĉ = "ARROW")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = ArrowStyleShape.class, stringValue = "ARROW")
     @T(Ă = true, ā = false)
     public final void setShape(@Nonnull ArrowStyleShape value) {
         this.shape = value;
@@ -85,14 +85,14 @@ public class ArrowNodeStyle implements Y, Cloneable {
     /**
      * The direction of the arrow.
      */
-    @c(Ą = c.A_2.ENUM_TYPE, Ć = ArrowNodeDirection.class, Ĉ = "RIGHT")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = ArrowNodeDirection.class, stringValue = "RIGHT")
     @Nonnull
     @T(Ă = true, ā = false)
     public final ArrowNodeDirection getDirection() {
         return this.direction;
     }
 
-    @c(Ą = c.A_2.ENUM_TYPE, Ć = ArrowNodeDirection.class, Ĉ = "RIGHT")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = ArrowNodeDirection.class, stringValue = "RIGHT")
     @T(Ă = true, ā = false)
     public final void setDirection(@Nonnull ArrowNodeDirection value) {
         this.direction = value;
@@ -101,13 +101,13 @@ public class ArrowNodeStyle implements Y, Cloneable {
     /**
      * The angle of the arrow shape, in radians.
      */
-    @c(Ą = c.A_2.DOUBLE_TYPE, ă = Math.PI / 4d)
+    @DefaultValue(valueType = DefaultValue.ValueType.DOUBLE_TYPE, doubleValue = Math.PI / 4d)
     @T(Ă = true, ā = false)
     public final double getAngle() {
         return this.angle;
     }
 
-    @c(Ą = c.A_2.DOUBLE_TYPE, ă = Math.PI / 4d)
+    @DefaultValue(valueType = DefaultValue.ValueType.DOUBLE_TYPE, doubleValue = Math.PI / 4d)
     @T(Ă = true, ā = false)
     public final void setAngle(double value) {
         // No range check is made, so any double, including negative values or NaN, is stored as
@@ -118,13 +118,13 @@ public class ArrowNodeStyle implements Y, Cloneable {
     /**
      * The relative length of the shaft with respect to the total length of the node.
      */
-    @c(Ą = c.A_2.DOUBLE_TYPE, ă = 1d / 3d)
+    @DefaultValue(valueType = DefaultValue.ValueType.DOUBLE_TYPE, doubleValue = 1d / 3d)
     @T(Ă = true, ā = false)
     public final double getShaftRatio() {
         return this.shaftRatio;
     }
 
-    @c(Ą = c.A_2.DOUBLE_TYPE, ă = 1d / 3d)
+    @DefaultValue(valueType = DefaultValue.ValueType.DOUBLE_TYPE, doubleValue = 1d / 3d)
     @T(Ă = true, ā = false)
     public final void setShaftRatio(double value) {
         // No range check is made, so values outside zero to one are stored as given.
@@ -135,13 +135,13 @@ public class ArrowNodeStyle implements Y, Cloneable {
      * The pen used to draw the outline of this node; may be <code>null</code>.
      */
     @Nullable
-    @c(Ć = Pen.class, Ĉ = "Black")
+    @DefaultValue(classValue = Pen.class, stringValue = "Black")
     @T(Ă = true, ā = false)
     public final Pen getPen() {
         return this.pen;
     }
 
-    @c(Ć = Pen.class, Ĉ = "Black")
+    @DefaultValue(classValue = Pen.class, stringValue = "Black")
     @T(Ă = true, ā = false)
     public final void setPen(@Nullable Pen value) {
         // A null pen is allowed and is the documented way to have no outline.
@@ -152,13 +152,13 @@ public class ArrowNodeStyle implements Y, Cloneable {
      * The paint used to fill the node; may be <code>null</code>.
      */
     @Nullable
-    @c(Ć = Paint.class, Ĉ = "White")
+    @DefaultValue(classValue = Paint.class, stringValue = "White")
     @T(Ă = true, ā = false)
     public final Paint getPaint() {
         return this.paint;
     }
 
-    @c(Ć = Paint.class, Ĉ = "White")
+    @DefaultValue(classValue = Paint.class, stringValue = "White")
     @T(Ă = true, ā = false)
     public final void setPaint(@Nullable Paint value) {
         // A null paint is allowed and is the documented way to have no fill.
@@ -186,13 +186,13 @@ public class ArrowNodeStyle implements Y, Cloneable {
      * Specifies whether gradient paints should be normalized before being used
      * for a gradient painting.
      */
-    @c(Ą = c.A_2.BOOLEAN_TYPE, ā = true)
+    @DefaultValue(valueType = DefaultValue.ValueType.BOOLEAN_TYPE, booleanValue = true)
     @T(Ă = true, ā = false)
     public boolean isNormalizingGradientsEnabled() {
         return normalizingGradientsEnabled;
     }
 
-    @c(Ą = c.A_2.BOOLEAN_TYPE, ā = true)
+    @DefaultValue(valueType = DefaultValue.ValueType.BOOLEAN_TYPE, booleanValue = true)
     @T(Ă = true, ā = false)
     public void setNormalizingGradientsEnabled(boolean value) {
         this.normalizingGradientsEnabled = value;

@@ -289,12 +289,12 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
     return null;
   }
 
-  @com.syvoto.yfiles.graphml.c(ā = false, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = false, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
   public final boolean isResizable() {
     return resizable;
   }
 
-  @com.syvoto.yfiles.graphml.c(ā = false, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = false, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
   public final void setResizable(boolean value) {
     resizable = value;
   }

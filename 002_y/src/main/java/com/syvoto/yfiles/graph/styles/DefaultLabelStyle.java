@@ -2,7 +2,7 @@ package com.syvoto.yfiles.graph.styles;
 
 import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.SizeD;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.T;
 import com.syvoto.yfiles.utils.t;
 import com.syvoto.yfiles.view.Colors;
@@ -95,7 +95,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @see #setBackgroundPaint(java.awt.Paint)
    */
   @Nullable
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @T(Ă = true, ā = false)
   public final Paint getBackgroundPaint() {
     return backgroundPaint;
@@ -107,7 +107,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @param value Can be <code>null</code>.
    * @see #getBackgroundPaint()
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @T(Ă = true, ā = false)
   public final void setBackgroundPaint(@Nullable Paint value) {
     // Null is a valid value and means the outer shape is not filled.
@@ -119,7 +119,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @return {@link com.syvoto.yfiles.view.VerticalAlignment}
    * @see #setVerticalTextAlignment(com.syvoto.yfiles.view.VerticalAlignment)
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = VerticalAlignment.class, Ĉ = "TOP")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = VerticalAlignment.class, stringValue = "TOP")
   @Nonnull
   @T(Ă = true, ā = false)
   public final VerticalAlignment getVerticalTextAlignment() {
@@ -130,7 +130,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * Sets the vertical alignment of the text.
    * @see #getVerticalTextAlignment()
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = VerticalAlignment.class, Ĉ = "TOP")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = VerticalAlignment.class, stringValue = "TOP")
   @T(Ă = true, ā = false)
   public final void setVerticalTextAlignment(@Nonnull com.syvoto.yfiles.view.VerticalAlignment value) {
     // Unlike font and text paint, the enum setters perform no null check. Passing null stores null
@@ -143,7 +143,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @see #setTextAlignment(com.syvoto.yfiles.view.TextAlignment)
    * @return {@link com.syvoto.yfiles.view.TextAlignment}
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = TextAlignment.class, Ĉ = "LEFT")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = TextAlignment.class, stringValue = "LEFT")
   @Nonnull
   @T(Ă = true, ā = false)
   public final TextAlignment getTextAlignment() {
@@ -154,7 +154,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * Sets the alignment of the rendered label text within the label's bounds.
    * @see #getTextAlignment()
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = TextAlignment.class, Ĉ = "LEFT")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = TextAlignment.class, stringValue = "LEFT")
   @T(Ă = true, ā = false)
   public final void setTextAlignment(@Nonnull com.syvoto.yfiles.view.TextAlignment value) {
     textAlignment = value;
@@ -165,7 +165,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @see #setTextTrimming(com.syvoto.yfiles.view.TextTrimming)
    * @return {@link com.syvoto.yfiles.view.TextTrimming}
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = TextTrimming.class, Ĉ = "WORD_ELLIPSIS")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = TextTrimming.class, stringValue = "WORD_ELLIPSIS")
   @Nonnull
   @T(Ă = true, ā = false)
   public final TextTrimming getTextTrimming() {
@@ -176,7 +176,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * Sets which (if any) trimming should be applied to text which flows outside this element's bounds.
    * @see #getTextTrimming()
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = TextTrimming.class, Ĉ = "WORD_ELLIPSIS")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = TextTrimming.class, stringValue = "WORD_ELLIPSIS")
   @T(Ă = true, ā = false)
   public final void setTextTrimming(@Nonnull com.syvoto.yfiles.view.TextTrimming value) {
     textTrimming = value;
@@ -188,7 +188,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @see #setTextWrapping(com.syvoto.yfiles.view.TextWrapping)
    * @return {@link com.syvoto.yfiles.view.TextWrapping}
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = TextWrapping.class, Ĉ = "WRAP")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = TextWrapping.class, stringValue = "WRAP")
   @Nonnull
   @T(Ă = true, ā = false)
   public final TextWrapping getTextWrapping() {
@@ -200,7 +200,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @see com.syvoto.yfiles.view.TextWrapping
    * @see #getTextWrapping()
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = TextWrapping.class, Ĉ = "WRAP")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = TextWrapping.class, stringValue = "WRAP")
   @T(Ă = true, ā = false)
   public final void setTextWrapping(@Nonnull com.syvoto.yfiles.view.TextWrapping value) {
     textWrapping = value;
@@ -211,7 +211,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @see #setTextClippingEnabled(boolean)
    * @return boolean
    */
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @T(Ă = true, ā = false)
   public final boolean isTextClippingEnabled() {
     return textClippingEnabled;
@@ -221,7 +221,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * Sets whether text will be clipped if it is larger than the label's bounds.
    * @see #isTextClippingEnabled()
    */
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @T(Ă = true, ā = false)
   public final void setTextClippingEnabled(boolean value) {
     textClippingEnabled = value;
@@ -234,7 +234,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @return {@link com.syvoto.yfiles.view.Pen}
    */
   @Nullable
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @T(Ă = true, ā = false)
   public final Pen getBackgroundPen() {
     return backgroundPen;
@@ -245,7 +245,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * If <code>null</code>, the outer shape will have no outline.
    * @see #getBackgroundPen()
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @T(Ă = true, ā = false)
   public final void setBackgroundPen(@Nullable Pen value) {
     // Null is a valid value and means the outer shape gets no outline.
@@ -260,7 +260,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @return {@link com.syvoto.yfiles.graph.styles.LabelShape}
    */
   @Nonnull
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = LabelShape.class, Ĉ = "RECTANGLE")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = LabelShape.class, stringValue = "RECTANGLE")
   @T(Ă = true, ā = false)
   public final LabelShape getShape() {
     return shape;
@@ -270,7 +270,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * Sets the style of the (outer) shape of the label.
    * @see #getShape()
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = LabelShape.class, Ĉ = "RECTANGLE")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = LabelShape.class, stringValue = "RECTANGLE")
   @T(Ă = true, ā = false)
   public final void setShape(@Nonnull com.syvoto.yfiles.graph.styles.LabelShape value) {
     shape = value;
@@ -283,7 +283,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @see #setTextWrappingShape(com.syvoto.yfiles.graph.styles.TextWrappingShape)
    * @return {@link com.syvoto.yfiles.graph.styles.TextWrappingShape}
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = TextWrappingShape.class, Ĉ = "RECTANGLE")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = TextWrappingShape.class, stringValue = "RECTANGLE")
   @Nonnull
   @T(Ă = true, ā = false)
   public final TextWrappingShape getTextWrappingShape() {
@@ -294,7 +294,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * Sets the shape used for text wrapping.
    * @see #getTextWrappingShape()
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = TextWrappingShape.class, Ĉ = "RECTANGLE")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = TextWrappingShape.class, stringValue = "RECTANGLE")
   @T(Ă = true, ā = false)
   public final void setTextWrappingShape(@Nonnull TextWrappingShape value) {
     textWrappingShape = value;
@@ -307,7 +307,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @return double
    * @see #setTextWrappingPadding(double)
    */
-  @c(ă = 0.0d, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(Ă = true, ā = false)
   public final double getTextWrappingPadding() {
     return textWrappingPadding;
@@ -319,7 +319,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @param textWrappingPadding double
    * @see #getTextWrappingPadding()
    */
-  @c(ă = 0.0d, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(Ă = true, ā = false)
   public final void setTextWrappingPadding(double textWrappingPadding) {
     // No range check is made, so negative padding is stored unchanged.
@@ -340,7 +340,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @return {@link java.awt.Font}
    */
   @Nonnull
-  @c(Ĉ = "Dialog;12;Plain", Ć = Font.class, Ą = c.A_2.STRING_CONVERTED_TYPE)
+  @DefaultValue(stringValue = "Dialog;12;Plain", classValue = Font.class, valueType = DefaultValue.ValueType.STRING_CONVERTED_TYPE)
   @T(Ă = true, ā = false)
   public final Font getFont() {
     return font;
@@ -367,7 +367,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @see #setAutoFlippingEnabled(boolean)
    * @return boolean
    */
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @T(Ă = true, ā = false)
   public final boolean isAutoFlippingEnabled() {
     return autoFlippingEnabled;
@@ -378,7 +378,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * down case.
    * @see #isAutoFlippingEnabled()
    */
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @T(Ă = true, ā = false)
   public final void setAutoFlippingEnabled(boolean value) {
     autoFlippingEnabled = value;
@@ -390,7 +390,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @return {@link java.awt.Paint}
    */
   @Nonnull
-  @c(Ĉ = "Black", Ć = Color.class)
+  @DefaultValue(stringValue = "Black", classValue = Color.class)
   @T(Ă = true, ā = false)
   public final Paint getTextPaint() {
     return textPaint;
@@ -401,7 +401,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @param value Must not be <code>null</code>.
    * @see #getTextPaint()
    */
-  @c(Ĉ = "Black", Ć = Color.class)
+  @DefaultValue(stringValue = "Black", classValue = Color.class)
   @T(Ă = true, ā = false)
   public final void setTextPaint(@Nonnull Paint value) {
     // Text needs a paint to be drawn at all, so null is rejected here. The background paint, by
@@ -417,7 +417,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @see #setInsets(com.syvoto.yfiles.geometry.InsetsD)
    * @return {@link com.syvoto.yfiles.geometry.InsetsD}
    */
-  @c(Ĉ = "2", Ć = InsetsD.class)
+  @DefaultValue(stringValue = "2", classValue = InsetsD.class)
   @Nonnull
   @T(Ă = true, ā = false)
   public final InsetsD getInsets() {
@@ -428,7 +428,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * Sets the preferred space between the shape outline and its label text.
    * @see #getInsets()
    */
-  @c(Ĉ = "2", Ć = InsetsD.class)
+  @DefaultValue(stringValue = "2", classValue = InsetsD.class)
   @T(Ă = true, ā = false)
   public final void setInsets(@Nonnull InsetsD value) {
     // No null or negativity check is made. The default is new InsetsD(2), which applies 2 on every
@@ -441,7 +441,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @see #setMinimumSize(com.syvoto.yfiles.geometry.SizeD)
    * @return {@link com.syvoto.yfiles.geometry.SizeD}
    */
-  @c(Ĉ = "Zero", Ć = SizeD.class)
+  @DefaultValue(stringValue = "Zero", classValue = SizeD.class)
   @Nonnull
   @T(Ă = true, ā = false)
   public final SizeD getMinimumSize() {
@@ -452,7 +452,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * Sets the minimal size of the shape of the label style for internally computing the preferred size.
    * @see #getMinimumSize()
    */
-  @c(Ĉ = "Zero", Ć = SizeD.class)
+  @DefaultValue(stringValue = "Zero", classValue = SizeD.class)
   @T(Ă = true, ā = false)
   public final void setMinimumSize(@Nonnull SizeD value) {
     // No check keeps the minimum at or below getMaximumSize(). Callers must keep the two
@@ -465,7 +465,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @see #setMaximumSize(com.syvoto.yfiles.geometry.SizeD)
    * @return {@link com.syvoto.yfiles.geometry.SizeD}
    */
-  @c(Ĉ = "Infinite", Ć = SizeD.class)
+  @DefaultValue(stringValue = "Infinite", classValue = SizeD.class)
   @Nonnull
   @T(Ă = true, ā = false)
   public final SizeD getMaximumSize() {
@@ -476,7 +476,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * Sets the maximal size of the shape of the label style for internally computing the preferred size.
    * @see #getMaximumSize()
    */
-  @c(Ĉ = "Infinite", Ć = SizeD.class)
+  @DefaultValue(stringValue = "Infinite", classValue = SizeD.class)
   @T(Ă = true, ā = false)
   public final void setMaximumSize(@Nonnull SizeD value) {
     // The default SizeD.INFINITE leaves the preferred size unbounded. No check keeps this value at
@@ -490,7 +490,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @return double
    * @see #setEnlargementAbsolute(double)
    */
-  @c(ă = 0.0d, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(Ă = true, ā = false)
   public static final double getEnlargementAbsolute() {
     return enlargementAbsolute;
@@ -501,7 +501,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * bounds of the label.
    * @see #getEnlargementAbsolute()
    */
-  @c(ă = 0.0d, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(Ă = true, ā = false)
   public static final void setEnlargementAbsolute(double value) {
     // The value is written to a static field, so it applies to all instances, including styles
@@ -516,7 +516,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @return double
    * @see #setEnlargementRelative(double)
    */
-  @c(ă = 1.0d, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 1.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(Ă = true, ā = false)
   public static final double getEnlargementRelative() {
     return enlargementRelative;
@@ -528,7 +528,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * The default value is <code>1.0</code>.
    * @see #getEnlargementRelative()
    */
-  @c(ă = 1.0d, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 1.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(Ă = true, ā = false)
   public static final void setEnlargementRelative(double value) {
     // The value is written to a static field shared by all instances. No range check is made, so
@@ -562,7 +562,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @return boolean
    * @see #setUsingFractionalFontMetricsEnabled(boolean)
    */
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @T(Ă = true, ā = false)
   public boolean isUsingFractionalFontMetricsEnabled() {
     return usingFractionalFontMetricsEnabled;
@@ -575,7 +575,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @param value boolean
    * @see #isUsingFractionalFontMetricsEnabled()
    */
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @T(Ă = true, ā = false)
   public void setUsingFractionalFontMetricsEnabled(boolean value) {
     // Off by default. This corresponds to the java.awt.RenderingHints KEY_FRACTIONALMETRICS hint.
@@ -588,7 +588,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @return boolean
    * @see #setNormalizingGradientsEnabled(boolean)
    */
-  @c(Ą = c.A_2.BOOLEAN_TYPE, ā = true)
+  @DefaultValue(valueType = DefaultValue.ValueType.BOOLEAN_TYPE, booleanValue = true)
   @T(Ă = true, ā = false)
   public boolean isNormalizingGradientsEnabled() {
     return normalizingGradientsEnabled;
@@ -600,7 +600,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * @param value boolean
    * @see #isNormalizingGradientsEnabled()
    */
-  @c(Ą = c.A_2.BOOLEAN_TYPE, ā = true)
+  @DefaultValue(valueType = DefaultValue.ValueType.BOOLEAN_TYPE, booleanValue = true)
   @T(Ă = true, ā = false)
   public void setNormalizingGradientsEnabled(boolean value) {
     normalizingGradientsEnabled = value;

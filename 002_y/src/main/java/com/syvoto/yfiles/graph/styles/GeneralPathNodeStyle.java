@@ -112,9 +112,9 @@ public class GeneralPathNodeStyle implements Y, Cloneable {
    * @return The paint
    */
   @Nullable
-  @com.syvoto.yfiles.graphml.c(
-      Ĉ = "White",
-      Ć = java.awt.Paint.class
+  @com.syvoto.yfiles.graphml.DefaultValue(
+      stringValue = "White",
+      classValue = java.awt.Paint.class
   )
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public Paint getPaint() {
@@ -125,9 +125,9 @@ public class GeneralPathNodeStyle implements Y, Cloneable {
    *
    * @param paint The paint
    */
-  @com.syvoto.yfiles.graphml.c(
-      Ĉ = "White",
-      Ć = java.awt.Paint.class
+  @com.syvoto.yfiles.graphml.DefaultValue(
+      stringValue = "White",
+      classValue = java.awt.Paint.class
   )
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public void setPaint(@Nullable Paint paint) {
@@ -140,9 +140,9 @@ public class GeneralPathNodeStyle implements Y, Cloneable {
    * @return The pen used for the outline
    */
   @Nullable
-  @com.syvoto.yfiles.graphml.c(
-      Ĉ = "Black",
-      Ć = Pen.class
+  @com.syvoto.yfiles.graphml.DefaultValue(
+      stringValue = "Black",
+      classValue = Pen.class
   )
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public Pen getPen() {
@@ -153,9 +153,9 @@ public class GeneralPathNodeStyle implements Y, Cloneable {
    *
    * @param pen The pen used for the outline
    */
-  @com.syvoto.yfiles.graphml.c(
-      Ĉ = "Black",
-      Ć = Pen.class
+  @com.syvoto.yfiles.graphml.DefaultValue(
+      stringValue = "Black",
+      classValue = Pen.class
   )
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public void setPen(@Nullable Pen pen) {
@@ -167,7 +167,7 @@ public class GeneralPathNodeStyle implements Y, Cloneable {
    *
    * @return the aspect ratio (width/height) of this path
    */
-  @com.syvoto.yfiles.graphml.c(ă = 0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public double getAspectRatio() {
     return aspectRatio;
@@ -178,7 +178,7 @@ public class GeneralPathNodeStyle implements Y, Cloneable {
    * @see #getAspectRatio()
    * @param aspectRatio the new aspect ratio
    */
-  @com.syvoto.yfiles.graphml.c(ă = 0, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public void setAspectRatio(double aspectRatio) {
     this.aspectRatio = aspectRatio;
@@ -256,9 +256,9 @@ public class GeneralPathNodeStyle implements Y, Cloneable {
    *
    * @return Whether to normalize gradients. The default value is true.
    */
-  @com.syvoto.yfiles.graphml.c(
-      Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE,
-      ā = true
+  @com.syvoto.yfiles.graphml.DefaultValue(
+      valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE,
+      booleanValue = true
   )
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public boolean isNormalizingGradientsEnabled() {
@@ -269,9 +269,9 @@ public class GeneralPathNodeStyle implements Y, Cloneable {
    * Sets a value indicating whether at least specific types of gradients are forced to be normalized during rendering in normalized
    * rendering mode.
    */
-  @com.syvoto.yfiles.graphml.c(
-      Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE,
-      ā = true
+  @com.syvoto.yfiles.graphml.DefaultValue(
+      valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE,
+      booleanValue = true
   )
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false)
   public void setNormalizingGradientsEnabled(boolean value) {

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.graph.styles;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.T;
 import com.syvoto.yfiles.utils.t;
 import com.syvoto.yfiles.view.Colors;
@@ -79,27 +79,27 @@ public class NodeStylePortStyleAdapter
   /**
    * This default must match the 5×5 set in the constructor.
    */
-  @c(Ĉ="5,5",Ć=SizeD.class)
+  @DefaultValue(stringValue="5,5",classValue=SizeD.class)
   @Nonnull
   public final SizeD getSize() {
     return size;
   }
   
-  @c(Ĉ="5,5",Ć=SizeD.class)
+  @DefaultValue(stringValue="5,5",classValue=SizeD.class)
   public final void setSize(@Nonnull SizeD value) {
     if (SizeD.Ą(size, value)) {
       size = value;
     }
   }
   
-  @c(Ĉ="0,0",Ć=PointD.class)
+  @DefaultValue(stringValue="0,0",classValue=PointD.class)
   @Nonnull
   @T(ā=false,Ă=true)
   public final PointD getOffset() {
     return offset;
   }
   
-  @c(Ĉ="0,0",Ć=PointD.class)
+  @DefaultValue(stringValue="0,0",classValue=PointD.class)
   @T(ā=false,Ă=true)
   public final void setOffset(@Nonnull PointD value) {
     offset = value;

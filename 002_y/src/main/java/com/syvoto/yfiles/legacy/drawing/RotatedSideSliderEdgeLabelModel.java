@@ -8,7 +8,7 @@ import com.syvoto.yfiles.graph.labelmodels.K;
 import com.syvoto.yfiles.graph.labelmodels.L;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.GA;
 import com.syvoto.yfiles.utils.T;
 
@@ -37,7 +37,7 @@ public class RotatedSideSliderEdgeLabelModel implements K, L, com.syvoto.yfiles.
     positiveModel = new RotatedSliderEdgeLabelModel(dis, angle, relativeDistanceEnabled, autoRotationEnabled);
   }
 
-  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(ā = false, Ă = true)
   public final double getDistance() {
     // The positive model holds the unsigned distance; the negative model's value is always its
@@ -45,7 +45,7 @@ public class RotatedSideSliderEdgeLabelModel implements K, L, com.syvoto.yfiles.
     return positiveModel.getDistance();
   }
 
-  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(ā = false, Ă = true)
   public final void setDistance(double value) {
     double dis = value;
@@ -59,27 +59,27 @@ public class RotatedSideSliderEdgeLabelModel implements K, L, com.syvoto.yfiles.
     positiveModel.setDistance(dis);
   }
 
-  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(ā = false, Ă = true)
   public final double getAngle() {
     return positiveModel.getAngle();
   }
 
-  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(ā = false, Ă = true)
   public final void setAngle(double value) {
     negativeModel.setAngle(value);
     positiveModel.setAngle(value);
   }
 
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "DistanceRelativeToEdge")
   @T(ā = false, Ă = true)
   public final boolean isRelativeDistanceEnabled() {
     return positiveModel.isRelativeDistanceEnabled();
   }
 
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "DistanceRelativeToEdge")
   @T(ā = false, Ă = true)
   public final void setRelativeDistanceEnabled(boolean value) {
@@ -87,13 +87,13 @@ public class RotatedSideSliderEdgeLabelModel implements K, L, com.syvoto.yfiles.
     positiveModel.setRelativeDistanceEnabled(value);
   }
 
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @T(ā = false, Ă = true)
   public final boolean isAutoRotationEnabled() {
     return positiveModel.isAutoRotationEnabled();
   }
 
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @T(ā = false, Ă = true)
   public final void setAutoRotationEnabled(boolean value) {
     negativeModel.setAutoRotationEnabled(value);

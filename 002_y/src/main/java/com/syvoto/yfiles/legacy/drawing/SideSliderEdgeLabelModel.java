@@ -8,7 +8,7 @@ import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.$A;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.RB;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.legacy.markup.ui.SideSliderLabelModelParameterExtension;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
 import com.syvoto.yfiles.utils.GA;
@@ -37,7 +37,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
    * Gets the distance between the label and the fixture edge.
    * @return The label distance.
    */
-  @c(ă=1.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue=1.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final double getDistance() {
     // the underlying models keep a small extra offset of 0.01
@@ -50,7 +50,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
    * which are used to distinguish between left and right at both edge ends.
    * @param value The distance.
    */
-  @c(ă=1.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue=1.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final void setDistance(double value) {
     // The sign of the stored distance selects the side, so only magnitudes are accepted here.
@@ -67,7 +67,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
   }
 
   // when set, relative distance calculation is performed.
-  @c(ā=true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue=true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name="EdgeRelativePosition")
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final boolean isRelativePositionEnabled() {
@@ -76,7 +76,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
   }
 
   // when set, relative distance calculation is performed.
-  @c(ā=true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue=true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name="EdgeRelativePosition")
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final void setRelativePositionEnabled(boolean value) {
@@ -88,7 +88,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
    * Gets the angle of the label.
    * @see com.syvoto.yfiles.legacy.drawing.SliderEdgeLabelModel#getAngle()
    */
-  @c(ă=0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue=0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final double getAngle() {
     return forward.getAngle();
@@ -98,7 +98,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
    * Sets the angle of the label for both sides.
    * @see com.syvoto.yfiles.legacy.drawing.SliderEdgeLabelModel#setAngle(double)
    */
-  @c(ă=0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue=0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final void setAngle(double value) {
     forward.setAngle(value);

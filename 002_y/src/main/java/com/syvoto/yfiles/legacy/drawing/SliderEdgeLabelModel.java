@@ -14,7 +14,7 @@ import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.$A;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.RB;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.legacy.markup.ui.SliderLabelModelParameterExtension;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
 import com.syvoto.yfiles.utils.GA;
@@ -65,7 +65,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
   /**
    * Gets the orientation of the label in radians.
    */
-  @c(ă=0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue=0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final double getAngle() {
     // atan2 normalizes the result into (-π, π], so setAngle(3π/2) reads back as -π/2.
@@ -75,7 +75,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
   /**
    * Sets the orientation of the label in radians.
    */
-  @c(ă=0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue=0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final void setAngle(double value) {
     sinAngle = Math.sin(value);
@@ -89,14 +89,14 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
    * edge segment that is selected by the specified
    * {@link com.syvoto.yfiles.graph.labelmodels.A_2}.
    */
-  @c(ā=true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue=true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name="EdgeRelativeDistance")
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final boolean isRelativeDistanceEnabled() {
     return relativeDistance;
   }
 
-  @c(ā=true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue=true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name="EdgeRelativeDistance")
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final void setRelativeDistanceEnabled(boolean value) {
@@ -133,13 +133,13 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     return finalBox;
   }
 
-  @c(ă=0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue=0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final double getDistance() {
     return distance;
   }
 
-  @c(ă=0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue=0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.utils.T(ā=false, Ă=true)
   public final void setDistance(double distance) {
     this.distance = distance;

@@ -7,7 +7,7 @@ import com.syvoto.yfiles.graph.labelmodels.K;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -87,7 +87,7 @@ public final class AnchoredLabelModelParameterExtension extends L {
   /**
    * Gets the angle.
    */
-  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Angle")
   @T(ā = false, Ă = true)
   @gA
@@ -98,7 +98,7 @@ public final class AnchoredLabelModelParameterExtension extends L {
   /**
    * Sets the angle.
    */
-  @c(ă = 0.0, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Angle")
   @T(ā = false, Ă = true)
   @gA
@@ -109,7 +109,7 @@ public final class AnchoredLabelModelParameterExtension extends L {
   /**
    * Gets the decorated model.
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @GraphML(name = "Model")
   @T(ā = false, Ă = true)
   @gA
@@ -120,7 +120,7 @@ public final class AnchoredLabelModelParameterExtension extends L {
   /**
    * Sets the decorated model.
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @GraphML(name = "Model")
   @T(ā = false, Ă = true)
   @gA

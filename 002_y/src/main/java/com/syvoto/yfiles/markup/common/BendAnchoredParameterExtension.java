@@ -4,7 +4,7 @@ import com.syvoto.yfiles.graph.portlocationmodels.BendAnchoredPortLocationModel;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -50,7 +50,7 @@ public class BendAnchoredParameterExtension extends L {
   /**
    * Gets the index of the bend this location model parameter refers to.
    */
-  @c(ć = 0, Ą = c.A_2.INT_TYPE)
+  @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
   @GraphML(name = "Index")
   @T(ā = false, Ă = true)
   @gA
@@ -62,7 +62,7 @@ public class BendAnchoredParameterExtension extends L {
    * Sets the index of the bend this location model parameter refers to.
    */
 
-  @c(ć = 0, Ą = c.A_2.INT_TYPE)
+  @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
   @GraphML(name = "Index")
   @T(ā = false, Ă = true)
   @gA

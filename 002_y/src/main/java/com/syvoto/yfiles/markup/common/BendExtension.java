@@ -6,7 +6,7 @@ import com.syvoto.yfiles.graph.qB;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.graphml.r;
 import com.syvoto.yfiles.graphml.v;
@@ -92,7 +92,7 @@ public final class BendExtension extends L {
   /**
    * Gets the tag.
    */
-  @c(Ĉ = "NotSet", Ć = zA.class)
+  @DefaultValue(stringValue = "NotSet", classValue = zA.class)
   @GraphML(name = "Tag")
   @T(ā = false, Ă = true)
   @gA
@@ -103,7 +103,7 @@ public final class BendExtension extends L {
   /**
    * Sets the tag.
    */
-  @c(Ĉ = "NotSet", Ć = zA.class)
+  @DefaultValue(stringValue = "NotSet", classValue = zA.class)
   @GraphML(name = "Tag")
   @T(ā = false, Ă = true)
   @gA

@@ -5,7 +5,7 @@ import com.syvoto.yfiles.graph.labelmodels.K;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -40,7 +40,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   /**
    * Gets the decorated model.
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @GraphML(name = "Model")
   @T(ā = false, Ă = true)
   @gA
@@ -51,7 +51,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   /**
    * Sets the decorated model.
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @GraphML(name = "Model")
   @T(ā = false, Ă = true)
   @gA
@@ -62,7 +62,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   /**
    * Gets the ratio of the edge path.
    */
-  @c(ă = 0.5, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.5, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Ratio")
   @T(ā = false, Ă = true)
   @gA
@@ -73,7 +73,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   /**
    * Sets the ratio of the edge path.
    */
-  @c(ă = 0.5, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.5, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Ratio")
   @T(ā = false, Ă = true)
   @gA
@@ -84,7 +84,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   /**
    * Gets the distance to the edge path.
    */
-  @c(ć = 0, Ą = c.A_2.INT_TYPE)
+  @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
   @GraphML(name = "Distance")
   @T(ā = false, Ă = true)
   @gA
@@ -95,7 +95,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   /**
    * Sets the distance to the edge path.
    */
-  @c(ć = 0, Ą = c.A_2.INT_TYPE)
+  @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
   @GraphML(name = "Distance")
   @T(ā = false, Ă = true)
   @gA
@@ -106,7 +106,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   /**
    * Gets the whether absolute or relative values should be used.
    */
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "Absolute")
   @T(ā = false, Ă = true)
   @gA
@@ -117,7 +117,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   /**
    * Sets the whether absolute or relative values should be used.
    */
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "Absolute")
   @T(ā = false, Ă = true)
   @gA

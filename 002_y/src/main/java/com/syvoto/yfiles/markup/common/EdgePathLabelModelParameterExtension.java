@@ -60,7 +60,7 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
   /**
    * Returns the inner parameter model.
    */
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -68,7 +68,7 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
     return model;
   }
 
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -80,7 +80,7 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
    * Returns the side of the edge on which the label shall be placed.
    * The default is {@link EdgeSides#ON_EDGE}.
    */
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = EdgeSides.class, Ĉ = "ON_EDGE")
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = EdgeSides.class, stringValue = "ON_EDGE")
   @com.syvoto.yfiles.graphml.GraphML(name = "SideOfEdge")
   @Nonnull
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
@@ -89,7 +89,7 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
     return sideOfEdge;
   }
 
-  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = EdgeSides.class, Ĉ = "ON_EDGE")
+  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = EdgeSides.class, stringValue = "ON_EDGE")
   @com.syvoto.yfiles.graphml.GraphML(name = "SideOfEdge")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -100,7 +100,7 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
   /**
    * Returns the ratio of the edge path to place the label upon.
    */
-  @com.syvoto.yfiles.graphml.c(ă = 0.5d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.5d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "SegmentRatio")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -108,7 +108,7 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
     return segmentRatio;
   }
 
-  @com.syvoto.yfiles.graphml.c(ă = 0.5d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.5d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "SegmentRatio")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA

@@ -5,7 +5,7 @@ import com.syvoto.yfiles.graph.labelmodels.K;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -54,10 +54,10 @@ public class InteriorStretchLabelModelParameterExtension extends L {
     /**
      * Gets the requested relative position of the label.
      */
-    @c(
-            Ĉ = "NORTH",
-            Ć = InteriorStretchLabelModel.Position.class,
-            Ą = c.A_2.ENUM_TYPE)
+    @DefaultValue(
+            stringValue = "NORTH",
+            classValue = InteriorStretchLabelModel.Position.class,
+            valueType = DefaultValue.ValueType.ENUM_TYPE)
     @GraphML(name="Position")
     @T(ā = false, Ă = true)
     @Nonnull
@@ -69,10 +69,10 @@ public class InteriorStretchLabelModelParameterExtension extends L {
     /**
      * Sets the requested relative position of the label.
      */
-    @c(
-            Ĉ = "NORTH",
-            Ć = InteriorStretchLabelModel.Position.class,
-            Ą = c.A_2.ENUM_TYPE)
+    @DefaultValue(
+            stringValue = "NORTH",
+            classValue = InteriorStretchLabelModel.Position.class,
+            valueType = DefaultValue.ValueType.ENUM_TYPE)
     @GraphML(name="Position")
     @T(ā = false, Ă = true)
     @gA
@@ -84,7 +84,7 @@ public class InteriorStretchLabelModelParameterExtension extends L {
      * Gets the model that describes the concrete label location for the requested relative position.
      * Defaults to {@link com.syvoto.yfiles.graph.labelmodels.InteriorStretchLabelModel#CENTER} if not set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Model")
     @T(ā = false, Ă = true)
     @gA
@@ -96,7 +96,7 @@ public class InteriorStretchLabelModelParameterExtension extends L {
      * Sets the model that describes the concrete label location for the requested relative position.
      * Defaults to {@link com.syvoto.yfiles.graph.labelmodels.InteriorStretchLabelModel#CENTER} if not set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Model")
     @T(ā = false, Ă = true)
     @gA

@@ -9,7 +9,7 @@ import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.GraphMLSharingPolicy;
 import com.syvoto.yfiles.graphml.L;
 import com.syvoto.yfiles.graphml.XamlAttributeWritePolicy;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.graphml.r;
 import com.syvoto.yfiles.graphml.v;
@@ -58,7 +58,7 @@ public final class LabelExtension extends L {
      * Gets the label text.
      * The text defaults to the empty string.
      */
-    @c(Ĉ = "", Ą = c.A_2.STRING_TYPE)
+    @DefaultValue(stringValue = "", valueType = DefaultValue.ValueType.STRING_TYPE)
     @GraphML(writeAsAttribute = XamlAttributeWritePolicy.NEVER, shareable = GraphMLSharingPolicy.NEVER, name="Text")
     @T(ā = false, Ă = true)
     @gA
@@ -71,7 +71,7 @@ public final class LabelExtension extends L {
      * Sets the label text.
      * The text defaults to the empty string.
      */
-    @c(Ĉ = "", Ą = c.A_2.STRING_TYPE)
+    @DefaultValue(stringValue = "", valueType = DefaultValue.ValueType.STRING_TYPE)
     @GraphML(writeAsAttribute = XamlAttributeWritePolicy.NEVER, shareable = GraphMLSharingPolicy.NEVER, name="Text")
     @T(ā = false, Ă = true)
     @gA
@@ -82,7 +82,7 @@ public final class LabelExtension extends L {
     /**
      * Gets the actual parameter of the label, if set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="LayoutParameter")
     @T(ā = false, Ă = true)
     @gA
@@ -94,7 +94,7 @@ public final class LabelExtension extends L {
     /**
      * sets the actual parameter of the label, if set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="LayoutParameter")
     @T(ā = false, Ă = true)
     @gA
@@ -105,7 +105,7 @@ public final class LabelExtension extends L {
     /**
      * Gets the actual style of the label, if set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Style")
     @T(ā = false, Ă = true)
     @gA
@@ -117,7 +117,7 @@ public final class LabelExtension extends L {
     /**
      * Sets the actual style of the label, if set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Style")
     @T(ā = false, Ă = true)
     @gA
@@ -128,7 +128,7 @@ public final class LabelExtension extends L {
     /**
      * Gets the preferred size of the label. Defaults to {@link SizeD#EMPTY} if not set.
      */
-    @c(Ĉ = "Empty", Ć = SizeD.class)
+    @DefaultValue(stringValue = "Empty", classValue = SizeD.class)
     @GraphML(name="PreferredSize")
     @T(ā = false, Ă = true)
     @Nonnull
@@ -140,7 +140,7 @@ public final class LabelExtension extends L {
     /**
      * Sets the preferred size of the label. Defaults to {@link SizeD#EMPTY} if not set.
      */
-    @c(Ĉ = "Empty", Ć = SizeD.class)
+    @DefaultValue(stringValue = "Empty", classValue = SizeD.class)
     @GraphML(name="PreferredSize")
     @T(ā = false, Ă = true)
     @gA
@@ -152,7 +152,7 @@ public final class LabelExtension extends L {
     /**
      * Gets the application-specific tag object for this label.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Tag")
     @T(ā = false, Ă = true)
     @gA
@@ -163,7 +163,7 @@ public final class LabelExtension extends L {
     /**
      * Sets the application-specific tag object for this label. Defaults to null if not set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Tag")
     @T(ā = false, Ă = true)
     @gA

@@ -5,7 +5,7 @@ import com.syvoto.yfiles.graph.labelmodels.NinePositionsEdgeLabelModel;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -55,10 +55,10 @@ public final class NinePositionsEdgeLabelModelParameterExtension extends L {
     /**
      * Gets the requested relative position of the label.
      */
-    @c(
-            Ĉ = "CENTER_CENTERED",
-            Ć = NinePositionsEdgeLabelModel.Position.class,
-            Ą = c.A_2.ENUM_TYPE)
+    @DefaultValue(
+            stringValue = "CENTER_CENTERED",
+            classValue = NinePositionsEdgeLabelModel.Position.class,
+            valueType = DefaultValue.ValueType.ENUM_TYPE)
     @GraphML(name="Position")
     @T(ā = false, Ă = true)
     @Nonnull
@@ -70,10 +70,10 @@ public final class NinePositionsEdgeLabelModelParameterExtension extends L {
     /**
      * Sets the requested relative position of the label.
      */
-    @c(
-            Ĉ = "CENTER_CENTERED",
-            Ć = NinePositionsEdgeLabelModel.Position.class,
-            Ą = c.A_2.ENUM_TYPE)
+    @DefaultValue(
+            stringValue = "CENTER_CENTERED",
+            classValue = NinePositionsEdgeLabelModel.Position.class,
+            valueType = DefaultValue.ValueType.ENUM_TYPE)
     @GraphML(name="Position")
     @T(ā = false, Ă = true)
     @gA
@@ -85,7 +85,7 @@ public final class NinePositionsEdgeLabelModelParameterExtension extends L {
      * Gets the model that describes the concrete label location for the requested relative position.
      * Defaults to {@link NinePositionsEdgeLabelModel#CENTER_CENTERED} if not set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Model")
     @T(ā = false, Ă = true)
     @gA
@@ -97,7 +97,7 @@ public final class NinePositionsEdgeLabelModelParameterExtension extends L {
      * Sets the model that describes the concrete label location for the requested relative position.
      * Defaults to {@link NinePositionsEdgeLabelModel#CENTER_CENTERED} if not set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Model")
     @T(ā = false, Ă = true)
     @gA

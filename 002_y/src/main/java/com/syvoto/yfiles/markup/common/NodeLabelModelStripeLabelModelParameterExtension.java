@@ -5,7 +5,7 @@ import com.syvoto.yfiles.graph.labelmodels.NodeLabelModelStripeLabelModelAdapter
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -42,7 +42,7 @@ public class NodeLabelModelStripeLabelModelParameterExtension extends L {
      * for the requested position of the wrapped parameter.
      * Defaults to {@link NodeLabelModelStripeLabelModelAdapter#INSTANCE} if not set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "Model")
     @T(ā = false, Ă = true)
     @gA
@@ -55,7 +55,7 @@ public class NodeLabelModelStripeLabelModelParameterExtension extends L {
      * for the requested position of the wrapped parameter.
      * Defaults to {@link NodeLabelModelStripeLabelModelAdapter#INSTANCE} if not set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "Model")
     @T(ā = false, Ă = true)
     @gA
@@ -66,7 +66,7 @@ public class NodeLabelModelStripeLabelModelParameterExtension extends L {
     /**
      * The parameter to wrap.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "WrappedParameter")
     @T(ā = false, Ă = true)
     @gA
@@ -77,7 +77,7 @@ public class NodeLabelModelStripeLabelModelParameterExtension extends L {
     /**
      * The parameter to wrap.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "WrappedParameter")
     @T(ā = false, Ă = true)
     @gA

@@ -4,7 +4,7 @@ import com.syvoto.yfiles.graph.portlocationmodels.EdgePathPortLocationModel;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -29,7 +29,7 @@ public class PathRatioParameterExtension extends L {
      * Gets the model that creates the parameter.
      * Defaults to {@link com.syvoto.yfiles.graph.portlocationmodels.EdgePathPortLocationModel#INSTANCE} if not set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "Model")
     @T(ā = false, Ă = true)
     @gA
@@ -41,7 +41,7 @@ public class PathRatioParameterExtension extends L {
      * Sets the model that creates the parameter.
      * Defaults to {@link com.syvoto.yfiles.graph.portlocationmodels.EdgePathPortLocationModel#INSTANCE} if not set.
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "Model")
     @T(ā = false, Ă = true)
     @gA
@@ -56,7 +56,7 @@ public class PathRatioParameterExtension extends L {
     /**
      * Gets the ratio of the path on which the port lies.
      */
-    @c(ć = 0, Ą = c.A_2.INT_TYPE)
+    @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
     @GraphML(name = "Ratio")
     @T(ā = false, Ă = true)
     @gA
@@ -67,7 +67,7 @@ public class PathRatioParameterExtension extends L {
     /**
      * Sets the ratio of the path on which the port lies.
      */
-    @c(ć = 0, Ą = c.A_2.INT_TYPE)
+    @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
     @GraphML(name = "Ratio")
     @T(ā = false, Ă = true)
     @gA

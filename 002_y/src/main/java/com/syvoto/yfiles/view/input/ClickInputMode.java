@@ -7,7 +7,7 @@ import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.geometry.V;
 import com.syvoto.yfiles.graph.LA;
 import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.D_2;
 import com.syvoto.yfiles.utils.MA;
 import com.syvoto.yfiles.utils.T;
@@ -298,13 +298,13 @@ public class ClickInputMode implements qB {
 
   private j clickType = j.BOTH_SINGLE_CLICKS_AND_DOUBLE_CLICK;
 
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = j.class, Ĉ = "BOTH_SINGLE_CLICKS_AND_DOUBLE_CLICK")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = j.class, stringValue = "BOTH_SINGLE_CLICKS_AND_DOUBLE_CLICK")
   @Nonnull
   public final j getClickType() {
     return clickType;
   }
 
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = j.class, Ĉ = "BOTH_SINGLE_CLICKS_AND_DOUBLE_CLICK")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = j.class, stringValue = "BOTH_SINGLE_CLICKS_AND_DOUBLE_CLICK")
   public final void setClickType(@Nonnull j value) {
     if (clickType != value) {
       clickType = value;
@@ -327,12 +327,12 @@ public class ClickInputMode implements qB {
 
   private boolean resetOnPress = true;
 
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   public final boolean isResetOnPress() {
     return resetOnPress;
   }
 
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   public final void setResetOnPress(boolean value) {
     resetOnPress = value;
   }
@@ -367,7 +367,7 @@ public class ClickInputMode implements qB {
   /**
    * Activates the input mode for this mouse button.
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = WB.class, Ĉ = "LEFT")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = WB.class, stringValue = "LEFT")
   @Nonnull
   public final WB getClickButton() {
     return clickButton;
@@ -376,7 +376,7 @@ public class ClickInputMode implements qB {
   /**
    * Activates the input mode for this mouse button.
    */
-  @c(Ą = c.A_2.ENUM_TYPE, Ć = WB.class, Ĉ = "LEFT")
+  @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = WB.class, stringValue = "LEFT")
   public final void setClickButton(@Nonnull WB value) {
     clickButton = value;
   }
@@ -872,7 +872,7 @@ public class ClickInputMode implements qB {
    * Indicates whether or not a click that arrives shortly after the canvas has gained the
    * input focus is ignored.
    */
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   public final boolean isRestrictToFocus() {
     return restrictToFocus;
   }
@@ -881,7 +881,7 @@ public class ClickInputMode implements qB {
    * Indicates whether or not a click that arrives shortly after the canvas has gained the
    * input focus is ignored.
    */
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   public final void setRestrictToFocus(boolean value) {
     // Turning restriction off while a gesture is running resets the machine, so a pending focus
     // wait cannot outlive the setting.

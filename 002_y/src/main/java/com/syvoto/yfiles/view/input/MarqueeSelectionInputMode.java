@@ -4,7 +4,7 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.S;
 import com.syvoto.yfiles.geometry.b;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.W;
 import com.syvoto.yfiles.utils.XA;
 import com.syvoto.yfiles.view.CanvasComponent;
@@ -406,13 +406,13 @@ public class MarqueeSelectionInputMode implements qB
 
   private boolean adjustForTransform = true;
 
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   public final boolean isAdjustForTransform()
   {
     return adjustForTransform;
   }
 
-  @c(ā = true, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   public final void setAdjustForTransform(final boolean value)
   {
     // A change repaints, because the visual picks its transform from this flag on update.

@@ -14,7 +14,7 @@ import com.syvoto.yfiles.graph.dA;
 import com.syvoto.yfiles.graph.jB;
 import com.syvoto.yfiles.graph.nB;
 import com.syvoto.yfiles.graph.xA;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.B_2;
 import com.syvoto.yfiles.utils.O;
 import com.syvoto.yfiles.utils.r;
@@ -273,22 +273,22 @@ public class NodeDropInputMode extends zA<INode> {
     return draggedOverNode;
   }
   
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   public final boolean isDropOnNodes() {
     return dropOnNodes;
   }
   
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   public final void setDropOnNodes(boolean value) {
     dropOnNodes = value;
   }
   
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   public final boolean isDropOnEdges() {
     return dropOnEdges;
   }
   
-  @c(ā = false, Ą = c.A_2.BOOLEAN_TYPE)
+  @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   public final void setDropOnEdges(boolean value) {
     dropOnEdges = value;
   }

@@ -8,7 +8,7 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.geometry.V;
 import com.syvoto.yfiles.geometry.X;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.D_2;
 import com.syvoto.yfiles.utils.MA;
 import com.syvoto.yfiles.utils.SA;
@@ -638,7 +638,7 @@ public class OverviewInputMode extends HB {
   /**
    * Gets the zoom mode. Whether to pan and/or zoom.
    */
-  @c(Ą=c.A_2.ENUM_TYPE, Ć=BA.class, Ĉ="ZOOM")
+  @DefaultValue(valueType=DefaultValue.ValueType.ENUM_TYPE, classValue=BA.class, stringValue="ZOOM")
   @Nonnull
   public final BA getZoomMode() {
     return zoomMode;
@@ -647,7 +647,7 @@ public class OverviewInputMode extends HB {
   /**
    * Sets the zoom mode. Whether to pan and/or zoom.
    */
-  @c(Ą=c.A_2.ENUM_TYPE, Ć=BA.class, Ĉ="ZOOM")
+  @DefaultValue(valueType=DefaultValue.ValueType.ENUM_TYPE, classValue=BA.class, stringValue="ZOOM")
   public final void setZoomMode(@Nonnull BA value) {
     zoomMode = value;
   }

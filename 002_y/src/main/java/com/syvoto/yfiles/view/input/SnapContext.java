@@ -502,7 +502,7 @@ public class SnapContext
    * The snapping mode of this context.
    * @see SnapMode
    */
-  @com.syvoto.yfiles.graphml.c(Ĉ = "NONE", Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = SnapMode.class)
+  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "NONE", valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = SnapMode.class)
   @Nonnull
   public final SnapMode getSnapMode ()
   {
@@ -514,7 +514,7 @@ public class SnapContext
    * The snapping mode of this context.
    * @see SnapMode
    */
-  @com.syvoto.yfiles.graphml.c(Ĉ = "NONE", Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = SnapMode.class)
+  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "NONE", valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = SnapMode.class)
   public final void setSnapMode (@Nonnull SnapMode value) 
   {
     snapModeField = value;
@@ -524,7 +524,7 @@ public class SnapContext
    * Gets the secondary snap distance.
    * This defaults to 10 (screen) pixels.
    */
-  @com.syvoto.yfiles.graphml.c(ă = 10d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 10d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   public final double getSecondarySnapDistance ()
   {
       return secondarySnapDistanceField;
@@ -535,7 +535,7 @@ public class SnapContext
    * Sets the secondary snap distance.
    * This defaults to 10 (screen) pixels.
    */
-  @com.syvoto.yfiles.graphml.c(ă = 10d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 10d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   public final void setSecondarySnapDistance (double value) 
   {
     secondarySnapDistanceField = value;

@@ -1014,7 +1014,7 @@ public class DefaultLayerSequencer implements ISequencer {
       int index2 = n2.index();
 
       // the result for the previous pair is passed on to the next check
-      exchangeBlocked = this.constraintData != null && this.isExchangeBlocked(index1, exchangeBlocked);
+      exchangeBlocked = this.constraintData != null && this.mayOpenGroup(index1, exchangeBlocked);
       if (exchangeBlocked)
       {
         continue;
@@ -1936,7 +1936,7 @@ public class DefaultLayerSequencer implements ISequencer {
     // The comparator holds this same array, so later writes to nodeWeights change the order it
     // yields without creating a new comparator.
     nodeComparator = new NodeCoordinateComparator( nodeWeights );
-    SequenceContext layerIndex = prepareContext( layoutGraph, layers, dataProvider, layerCounts, nodeLayerIndex );
+    EdgeOrdering layerIndex = prepareContext( layoutGraph, layers, dataProvider, layerCounts, nodeLayerIndex );
 
     try {
       crossingMinimizer = new CrossingCounter( layoutGraph, dataProvider, this.layers, layerCounts, compactor, inEdgeWeights, outEdgeWeights, edgeCrossingCosts, deadlineMillis, abortHandler );
@@ -1954,7 +1954,7 @@ public class DefaultLayerSequencer implements ISequencer {
       } else if( assignSwimlanes( layoutGraph, this.layers, dataProvider ) ) {
         // The swimlane order is applied here and again in the finally block, so the final layers
         // follow it whatever the iterations did.
-        fallbackComparator = new SequenceContext.NodeValueOrder( layerIndices );
+        fallbackComparator = new EdgeOrdering.NodeValueOrder( layerIndices );
         sortAllLayers( fallbackComparator );
       }
 
@@ -2937,6 +2937,103 @@ public class DefaultLayerSequencer implements ISequencer {
         // For values 0, 1, 2, 10: left 1, right 8, result (1 * 8 + 2 * 1) / 9 ≈ 1.11, close to the
         // tighter left side.
         return (nodeWeights2[m - 1] * right + nodeWeights2[m] * left) / (left + right);
+      }
+    }
+  }
+
+  /**
+   * Returns the average position of the neighbours of the node in the adjacent layer, with the
+   * same shifts by edge direction flags and edge weights as {@link #calculateMedian}. With
+   * backward set, out-edges toward the next layer are read, otherwise in-edges.
+   */
+  private float calculateBarycenter(Node node, int currentCount, boolean backward, int prevCount,
+                                    int[] positions) {
+    int len = 0;
+    float sum = 0;
+    for (Edge edge = backward ? node.firstOutEdge() : node.firstInEdge(); edge != null;
+         edge = backward ? edge.nextOutEdge() : edge.nextInEdge()) {
+      Node other = backward ? edge.target() : edge.source();
+      float pos;
+      if (nodeLayerIndex[other.index()] < 0) {
+        // neighbour without layer index: use the far end of one of its other edges on this side
+        Edge next = backward
+            ? (edge.nextInEdge() != null ? edge.nextInEdge() : edge.prevInEdge())
+            : (edge.nextOutEdge() != null ? edge.nextOutEdge() : edge.prevOutEdge());
+        pos = positions[(backward ? next.source() : next.target()).index()];
+        byte[] flags = backward ? edgeFlags : backwardDirections;
+        if (flags != null) {
+          pos += directionShift(flags, next.index());
+          pos -= (backward ? inEdgeWeights : outEdgeWeights)[next.index()] * 0.01f;
+        }
+      } else {
+        pos = positions[other.index()];
+        byte[] flags = backward ? backwardDirections : edgeFlags;
+        if (flags != null) {
+          pos += directionShift(flags, edge.index());
+          pos += (backward ? outEdgeWeights : inEdgeWeights)[edge.index()] * 0.01f;
+        }
+      }
+      sum += pos;
+      len++;
+    }
+    // Without neighbours the node's own position is scaled into the adjacent layer's range.
+    if (len == 0) {
+      return (float) ((prevCount - 1) * positions[node.index()]) / (currentCount - 1);
+    }
+    return sum / len;
+  }
+
+  /**
+   * The shift of a neighbour position by the direction flag of an edge: -0.3 for -1, 0.3 for 1.
+   */
+  private static float directionShift(byte[] flags, int edgeIndex) {
+    switch (flags[edgeIndex]) {
+      case -1:
+        return -0.3f;
+      case 1:
+        return 0.3f;
+      default:
+        return 0f;
+    }
+  }
+
+  /**
+   * Sorts the layer with the pair sorters until its order no longer changes, at most
+   * {@link #maxSwapPasses} times.
+   */
+  private void updateLayerOrder(YList layer, boolean useCurrentLayer, boolean useFollowingLayer, int[] positions) {
+    for (int pass = 0; pass < maxSwapPasses; pass++) {
+      byte flags = sortLayer(layer, useCurrentLayer, useFollowingLayer, positions);
+      if ((flags & SEQUENCING_CHANGED_FLAG) == 0) {
+        break;
+      }
+    }
+  }
+
+  /**
+   * Brings all layers back into the order saved in the given copy of the positions.
+   */
+  private void restoreCurrentCoordinatesFromSavedCopy(int[] savedPositions) {
+    rebuildOrder(savedPositions);
+    if (crossingMinimizer != null) {
+      for (int i = 0; i < layers.length; i++) {
+        crossingMinimizer.updateLayer(i, 0, false);
+      }
+    }
+  }
+
+  /**
+   * Takes over the orders the node filter wrote into the layers: the positions are renumbered
+   * and the crossings recounted if an order changed.
+   */
+  private void applyCompactionResult(boolean changed) {
+    if (!changed) {
+      return;
+    }
+    assignOrderIndices();
+    if (crossingMinimizer != null) {
+      for (int i = 0; i < layers.length; i++) {
+        crossingMinimizer.updateLayer(i, 0, false);
       }
     }
   }

@@ -73,4 +73,18 @@ public class OrthogonalSnapLine extends SnapLine {
   final double getToCoordinate() {
     return getOrientation() == SnapLineOrientation.VERTICAL ? getTo().y : getTo().x;
   }
+
+  /**
+   * Gets the smaller end coordinate of the line along its orientation.
+   */
+  public final double getLowerBound() {
+    return Math.min(getFromCoordinate(), getToCoordinate());
+  }
+
+  /**
+   * Gets the greater end coordinate of the line along its orientation.
+   */
+  public final double getUpperBound() {
+    return Math.max(getFromCoordinate(), getToCoordinate());
+  }
 }

@@ -31,7 +31,7 @@ class EdgePathRequest extends PathRequest {
    * @param targetCell  the target obstacle
    * @param context     the routing context
    */
-  public EdgePathRequest(Edge edge, Obstacle sourceCell, Obstacle targetCell, EdgeRoutingContext context) {
+  public EdgePathRequest(Edge edge, Obstacle sourceCell, Obstacle targetCell, PolylineRouterState context) {
     super(sourceCell, targetCell, edge.source(), edge.target(), context, context.getDescriptor(edge), context.getEdgeState(edge));
     requestSet = new HashSet();
     intermediatePoints = getDescriptor().getIntermediateRoutingPoints();

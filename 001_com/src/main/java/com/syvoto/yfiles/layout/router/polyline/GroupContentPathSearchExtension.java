@@ -188,7 +188,7 @@ class GroupContentPathSearchExtension extends PathSearchExtension {
 	 * @return a map from the valid edges to the port info of their group node, or <code>null</code> if no descriptor
 	 *         enables direct group content routing.
 	 */
-	static final IEdgeMap createDirectGroupEdgeMap( LayoutGraph graph, EdgeRouter layouter, EdgeRoutingContext context ) {
+	static final IEdgeMap createDirectGroupEdgeMap( LayoutGraph graph, EdgeRouter layouter, PolylineRouterState context ) {
 
 		// shortcut if we don't care
 		final EdgeLayoutDescriptor defaultDescriptor = layouter.getDefaultEdgeLayoutDescriptor();
@@ -488,7 +488,7 @@ class GroupContentPathSearchExtension extends PathSearchExtension {
 	 * @param enableSplitting flag whether invalid path requests are split or simply ignored.
 	 */
 	static final void applyGroupContentPortCandidates( LayoutGraph graph, GroupingSupport groupingSupport,
-			EdgeRouter layouter, EdgeRoutingContext context, IEdgeMap directGroupContentEdges, boolean enableSplitting ) {
+			EdgeRouter layouter, PolylineRouterState context, IEdgeMap directGroupContentEdges, boolean enableSplitting ) {
 
 		final GraphPartition partition = layouter.getPartition();
 		final DynamicObstacleDecomposition dod = partition.getPartition() instanceof DynamicObstacleDecomposition ? ( DynamicObstacleDecomposition ) partition
@@ -501,7 +501,7 @@ class GroupContentPathSearchExtension extends PathSearchExtension {
 		for ( final IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next() ) {
 			Edge edge = ec.edge();
 			if ( context.isFlagged( edge ) ) {
-				EdgePartitionInfo partitionInfo = context.getEdgePartition( edge, partition );
+				EdgePathRequest partitionInfo = context.getEdgePartition( edge, partition );
 				if ( directGroupContentEdges != null ) {
 					// look up the node port info for the current edge
 					nodePortInfo = ( NodePortInfo ) directGroupContentEdges.get( edge );
@@ -624,7 +624,7 @@ class GroupContentPathSearchExtension extends PathSearchExtension {
 	 * @param candidates the candidates to add.
 	 * @param source the given list of candidates are candidates for the source of the request.
 	 */
-	private static void addCandidatesToRequest( PathRequest request, EdgePartitionInfo partitionInfo,
+	private static void addCandidatesToRequest( PathRequest request, EdgePathRequest partitionInfo,
 			Collection candidates, boolean source ) {
 		if ( source ) {
 			if ( partitionInfo.getSource() == request.getSource() ) {
@@ -662,7 +662,7 @@ class GroupContentPathSearchExtension extends PathSearchExtension {
 	 * @return the new path request
 	 */
 	private static PathRequest createSplitRequest( PathRequest request, GraphPartition partition,
-			DynamicObstacleDecomposition dod, EdgeRoutingContext context, PortCandidate portCandidate, Edge edge,
+			DynamicObstacleDecomposition dod, PolylineRouterState context, PortCandidate portCandidate, Edge edge,
 			boolean source ) {
 		final Obstacle groupBoundaries;
 
@@ -725,7 +725,7 @@ class GroupContentPathSearchExtension extends PathSearchExtension {
 	 * 
 	 * @return the port candidate to use for splitting or <code>null</code> if no applicable candidate exists.
 	 */
-	private static PortCandidate selectPortCandidate( EdgePartitionInfo partitionInfo, PathRequest request,
+	private static PortCandidate selectPortCandidate( EdgePathRequest partitionInfo, PathRequest request,
 			GroupingSupport groupingSupport, boolean source ) {
 		// Only ends without explicit restrictions of the request are split, so candidates already
 		// set on the request are never overwritten here.

@@ -865,14 +865,14 @@ class PolylineRouterState {
    * @param grid the partition grid
    * @return the found or created partition info instance
    */
-  EdgePartitionInfo getEdgePartition(final Edge edge, final GraphPartition grid) {
+  EdgePathRequest getEdgePartition(final Edge edge, final GraphPartition grid) {
     // Partition info is cached per edge and created with the obstacles of the given grid; a
     // different grid reuses the cached entry until clearEdgePartitions.
-    EdgePartitionInfo partition = (EdgePartitionInfo)edgePartitions.get(edge);
+    EdgePathRequest partition = (EdgePathRequest)edgePartitions.get(edge);
     if (partition == null) {
       Obstacle os = grid.getObstacle(edge.source());
       Obstacle ot = grid.getObstacle(edge.target());
-      edgePartitions.put(edge, partition = new EdgePartitionInfo(edge, os, ot, this));
+      edgePartitions.put(edge, partition = new EdgePathRequest(edge, os, ot, this));
     }
     return partition;
   }

@@ -4,7 +4,7 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.labelmodels.K;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.legacy.drawing.FreeNodeLabelModel;
 import com.syvoto.yfiles.utils.T;
@@ -49,13 +49,13 @@ public final class LayoutAnchoredLabelModelParameterExtension extends L {
      * @see #setOffset(PointD)
      * @see #provideValue(wA)
      */
-    @c(Ć = PointD.class, Ĉ = "0,0")
+    @DefaultValue(classValue = PointD.class, stringValue = "0,0")
     @gA public final PointD getOffset() { return offset.clone(); }
 
     /**
      * Setters and getters clone, so the stored offset is never shared with callers.
      */
-    @c(Ć = PointD.class, Ĉ = "0,0")
+    @DefaultValue(classValue = PointD.class, stringValue = "0,0")
     @gA public final void setOffset(PointD value) { this.offset = value.clone(); }
 
     /**
@@ -65,12 +65,12 @@ public final class LayoutAnchoredLabelModelParameterExtension extends L {
      * @see #setAngle(double)
      * @see #provideValue(wA)
      */
-    @c(ă = 0.0d, Ą = c.A_2.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 0.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @gA public final double getAngle() {
       return this.angle;
     }
 
-    @c(ă = 0.0d, Ą = c.A_2.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 0.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @gA public final void setAngle(double value) {
       this.angle = value;
     }
@@ -83,12 +83,12 @@ public final class LayoutAnchoredLabelModelParameterExtension extends L {
      * @see #setModel(K)
      * @see #provideValue(wA)
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @gA public final K getModel() {
       return model;
     }
 
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @gA public final void setModel(K value) {
       model = value;
     }

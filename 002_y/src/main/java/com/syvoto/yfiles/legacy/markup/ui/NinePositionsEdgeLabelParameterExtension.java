@@ -3,7 +3,7 @@ package com.syvoto.yfiles.legacy.markup.ui;
 import com.syvoto.yfiles.graph.labelmodels.K;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.legacy.drawing.NinePositionsEdgeLabelModel;
 import com.syvoto.yfiles.utils.T;
@@ -58,10 +58,10 @@ public final class NinePositionsEdgeLabelParameterExtension extends L {
      * @see #provideValue(wA)
      * @see NinePositionsEdgeLabelModel#ā(NinePositionsEdgeLabelModel.Position)
      */
-    @c(Ą = c.A_2.ENUM_TYPE, Ć = NinePositionsEdgeLabelModel.Position.class, Ĉ = "CENTER_CENTERED")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = NinePositionsEdgeLabelModel.Position.class, stringValue = "CENTER_CENTERED")
     @gA public final NinePositionsEdgeLabelModel.Position getPosition() { return position; }
 
-    @c(Ą = c.A_2.ENUM_TYPE, Ć = NinePositionsEdgeLabelModel.Position.class, Ĉ = "CENTER_CENTERED")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = NinePositionsEdgeLabelModel.Position.class, stringValue = "CENTER_CENTERED")
     @gA public final void setPosition(NinePositionsEdgeLabelModel.Position value) { this.position = value; }
 
     /**
@@ -71,12 +71,12 @@ public final class NinePositionsEdgeLabelParameterExtension extends L {
      * @see #setModel(K)
      * @see #provideValue(wA)
      */
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @gA public final K getModel() {
       return model;
     }
 
-    @c(Ą = c.A_2.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @gA public final void setModel(K value) {
       model = value;
     }

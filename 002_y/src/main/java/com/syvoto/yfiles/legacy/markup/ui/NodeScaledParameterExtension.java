@@ -3,7 +3,7 @@ package com.syvoto.yfiles.legacy.markup.ui;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.legacy.drawing.NodeScaledPortLocationModel;
 import com.syvoto.yfiles.utils.T;
@@ -42,10 +42,10 @@ public class NodeScaledParameterExtension extends L {
      * @see #setOffset(PointD)
      * @see #provideValue(wA)
      */
-    @c(Ć = PointD.class, Ĉ = "0,0")
+    @DefaultValue(classValue = PointD.class, stringValue = "0,0")
     @gA public final PointD getOffset() { return offset.clone(); }
 
-    @c(Ć = PointD.class, Ĉ = "0,0")
+    @DefaultValue(classValue = PointD.class, stringValue = "0,0")
     @gA public final void setOffset(PointD value) { this.offset = value.clone(); }
 
     @gA

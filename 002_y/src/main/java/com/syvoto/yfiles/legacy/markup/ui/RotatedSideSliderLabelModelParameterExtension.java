@@ -4,7 +4,7 @@ import com.syvoto.yfiles.graph.labelmodels.A_2;
 import com.syvoto.yfiles.graph.labelmodels.K;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.legacy.drawing.RotatedSideSliderEdgeLabelModel;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
@@ -52,7 +52,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * @see #setModel(K)
    * @see #provideValue(wA)
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @gA public final K getModel() {
     return model;
   }
@@ -61,7 +61,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Sets the underlying rotated side slider label model.
    * @param value Specifies the underlying rotated side slider label model.
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @gA public final void setModel(final K value) {
     model = value;
   }
@@ -70,7 +70,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Specifies the {@link SliderParameterLocation location} relative to which characteristic properties (like
    * {@link #getSegmentIndex()}, {@link #getSegmentRatio()}) are applied
    */
-  @gA @c(Ą = c.A_2.ENUM_TYPE, Ć = SliderParameterLocation.class, Ĉ="FROM_SOURCE")
+  @gA @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FROM_SOURCE")
   public final SliderParameterLocation getLocation() {
     return location;
   }
@@ -79,7 +79,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Specifies the {@link SliderParameterLocation location} relative to which characteristic properties (like
    * {@link #getSegmentIndex()}, {@link #getSegmentRatio()}) should be applied
    */
-  @gA @c(Ą = c.A_2.ENUM_TYPE, Ć = SliderParameterLocation.class, Ĉ="FROM_SOURCE")
+  @gA @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FROM_SOURCE")
   public final void setLocation(final SliderParameterLocation value) {
     location = value;
   }
@@ -88,7 +88,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Gets the index of the edge's line segment the label will be placed upon.
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @c(ć=0, Ą = c.A_2.INT_TYPE)
+  @gA @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
   public final int getSegmentIndex() {
     return this.segmentIndex;
   }
@@ -96,7 +96,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Sets the index of the edge's line segment the label will be placed upon
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @c(ć=0, Ą = c.A_2.INT_TYPE)
+  @gA @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
   public final void setSegmentIndex(int value) {
     this.segmentIndex = value;
   }
@@ -105,7 +105,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Gets the ratio (position on the segment) the label will be placed upon.
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @c(ă = 0.5d, Ą = c.A_2.DOUBLE_TYPE)
+  @gA @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final double getSegmentRatio() {
     return this.segmentRatio;
   }
@@ -113,7 +113,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Sets the ratio (position on the segment) the label will be placed upon
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @c(ă = 0.5d, Ą = c.A_2.DOUBLE_TYPE)
+  @gA @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final void setSegmentRatio(double value) {
     this.segmentRatio = value;
   }

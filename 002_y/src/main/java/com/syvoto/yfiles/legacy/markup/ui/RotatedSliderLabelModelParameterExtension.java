@@ -3,7 +3,7 @@ package com.syvoto.yfiles.legacy.markup.ui;
 import com.syvoto.yfiles.graph.labelmodels.K;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.legacy.drawing.RotatedSliderEdgeLabelModel;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
@@ -49,7 +49,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * @see #setModel(K)
    * @see #provideValue(wA)
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @gA public final K getModel() {
     return model;
   }
@@ -58,7 +58,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Sets the underlying rotated slider edge label model.
    * @param value Specifies the underlying rotated slider edge label model.
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @gA public final void setModel(final K value) {
     model = value;
   }
@@ -67,7 +67,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Specifies the {@link SliderParameterLocation location} relative to which characteristic properties (like
    * {@link #getSegmentIndex()}, {@link #getSegmentRatio()}) are applied
    */
-  @gA @c(Ą = c.A_2.ENUM_TYPE, Ć = SliderParameterLocation.class, Ĉ="FromSource")
+  @gA @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FromSource")
   public final SliderParameterLocation getLocation() {
     return location;
   }
@@ -76,7 +76,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Specifies the {@link SliderParameterLocation location} relative to which characteristic properties (like
    * {@link #getSegmentIndex()}, {@link #getSegmentRatio()}) should be applied
    */
-  @gA @c(Ą = c.A_2.ENUM_TYPE, Ć = SliderParameterLocation.class, Ĉ="FromSource")
+  @gA @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FromSource")
   public final void setLocation(final SliderParameterLocation value) {
     location = value;
   }
@@ -85,7 +85,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Gets the index of the edge's line segment the label will be placed upon.
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @c(ć=0, Ą = c.A_2.INT_TYPE)
+  @gA @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
   public final int getSegmentIndex() {
     return this.segmentIndex;
   }
@@ -93,7 +93,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Sets the index of the edge's line segment the label will be placed upon
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @c(ć=0, Ą = c.A_2.INT_TYPE)
+  @gA @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
   public final void setSegmentIndex(int value) {
     this.segmentIndex = value;
   }
@@ -102,7 +102,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Gets the ratio (position on the segment) the label will be placed upon.
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @c(ă = 0.5d, Ą = c.A_2.DOUBLE_TYPE)
+  @gA @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final double getSegmentRatio() {
     return this.segmentRatio;
   }
@@ -110,7 +110,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Sets the ratio (position on the segment) the label will be placed upon
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @c(ă = 0.5d, Ą = c.A_2.DOUBLE_TYPE)
+  @gA @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final void setSegmentRatio(double value) {
     this.segmentRatio = value;
   }

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.legacy.markup.ui;
 import com.syvoto.yfiles.graph.labelmodels.K;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.legacy.drawing.RotatingEdgeLabelModel;
 import com.syvoto.yfiles.utils.T;
 
@@ -29,7 +29,7 @@ public class RotatingEdgeLabelModelParameterExtension extends L {
    * Gets the position of the label relative to the edge.
    * @see #setRatio(double)
    */
-  @c(ă = 0.5d, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final double getRatio() {
     return ratio;
   }
@@ -37,7 +37,7 @@ public class RotatingEdgeLabelModelParameterExtension extends L {
   /**
    * Sets the position of the label relative to the edge.
    */
-  @c(ă = 0.5d, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final void setRatio(double value) {
     ratio = value;
   }
@@ -49,7 +49,7 @@ public class RotatingEdgeLabelModelParameterExtension extends L {
    * @see #setModel(K)
    * @see #provideValue(wA)
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   public final K getModel() {
     return model;
   }
@@ -58,7 +58,7 @@ public class RotatingEdgeLabelModelParameterExtension extends L {
    * Sets the underlying rotating edge label model.
    * @param value Specifies the underlying rotating edge label model.
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   public final void setModel(K value) {
     model = value;
   }

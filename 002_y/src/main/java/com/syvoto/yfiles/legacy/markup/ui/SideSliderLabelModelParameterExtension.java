@@ -3,7 +3,7 @@ package com.syvoto.yfiles.legacy.markup.ui;
 import com.syvoto.yfiles.graph.labelmodels.K;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.legacy.drawing.SideSliderEdgeLabelModel;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
 import com.syvoto.yfiles.utils.T;
@@ -63,7 +63,7 @@ public final class SideSliderLabelModelParameterExtension extends L {
   /**
    * Gets the decorated model.
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   public final K getModel() {
     return model;
   }
@@ -71,7 +71,7 @@ public final class SideSliderLabelModelParameterExtension extends L {
   /**
    * Sets the decorated model.
    */
-  @c(Ą = c.A_2.NULL)
+  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   public final void setModel(K model) {
     this.model = model;
   }
@@ -93,7 +93,7 @@ public final class SideSliderLabelModelParameterExtension extends L {
   /**
    * Gets the index of the edge segment this parameter refers to.
    */
-  @c(ć = 0, Ą = c.A_2.INT_TYPE)
+  @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
   public final int getSegmentIndex() {
     return segmentIndex;
   }
@@ -101,7 +101,7 @@ public final class SideSliderLabelModelParameterExtension extends L {
   /**
    * Sets the index of the edge segment this parameter refers to.
    */
-  @c(ć = 0, Ą = c.A_2.INT_TYPE)
+  @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
   public final void setSegmentIndex(int segmentIndex) {
     this.segmentIndex = segmentIndex;
   }
@@ -109,7 +109,7 @@ public final class SideSliderLabelModelParameterExtension extends L {
   /**
    * Gets the edge segment ratio.
    */
-  @c(ă = 0.5, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.5, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final double getSegmentRatio() {
     return segmentRatio;
   }
@@ -117,7 +117,7 @@ public final class SideSliderLabelModelParameterExtension extends L {
   /**
    * Sets the edge segment ratio.
    */
-  @c(ă = 0.5, Ą = c.A_2.DOUBLE_TYPE)
+  @DefaultValue(doubleValue = 0.5, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final void setSegmentRatio(double segmentRatio) {
     this.segmentRatio = segmentRatio;
   }

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.markup.platform.java;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.c;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -96,7 +96,7 @@ public class LinearGradientPaintExtension extends L {
    * Gets the start point of the linear gradient paint.
    * The default value is <code>(0,0)</code>.
    */
-  @c(Ć = PointD.class, Ĉ = "0.0,0.0")
+  @DefaultValue(classValue = PointD.class, stringValue = "0.0,0.0")
   public PointD getStartPoint() {
     return startPoint;
   }
@@ -105,7 +105,7 @@ public class LinearGradientPaintExtension extends L {
    * Sets the start point of the linear gradient paint.
    * The default value is <code>(0,0)</code>.
    */
-  @c(Ć = PointD.class, Ĉ = "0.0,0.0")
+  @DefaultValue(classValue = PointD.class, stringValue = "0.0,0.0")
   public void setStartPoint( PointD startPoint ) {
     // The start point may be set to null, but provideValue then fails when it reads its
     // coordinates.
@@ -116,7 +116,7 @@ public class LinearGradientPaintExtension extends L {
    * Gets the end point of the linear gradient paint.
    * The default value is <code>(1,1)</code>.
    */
-  @c(Ć = PointD.class, Ĉ = "1.0,1.0")
+  @DefaultValue(classValue = PointD.class, stringValue = "1.0,1.0")
   public PointD getEndPoint() {
     return endPoint;
   }
@@ -125,7 +125,7 @@ public class LinearGradientPaintExtension extends L {
    * Sets the end point of the linear gradient paint.
    * The default value is <code>(1,1)</code>.
    */
-  @c(Ć = PointD.class, Ĉ = "1.0,1.0")
+  @DefaultValue(classValue = PointD.class, stringValue = "1.0,1.0")
   public void setEndPoint( PointD endPoint ) {
     this.endPoint = endPoint;
   }
@@ -165,7 +165,7 @@ public class LinearGradientPaintExtension extends L {
   /**
    * Gets the optional <seealso cref="AffineTransform"/>.
    */
-  @c(Ć = AffineTransform.class, Ĉ = "1,0,0,1,0,0")
+  @DefaultValue(classValue = AffineTransform.class, stringValue = "1,0,0,1,0,0")
   public AffineTransform getTransform() {
     return transform;
   }
@@ -182,7 +182,7 @@ public class LinearGradientPaintExtension extends L {
    * Gets the color space in which the interpolation between the stops should occur.
    * The default is sRGB interpolation.
    */
-  @c(Ć = MultipleGradientPaint.ColorSpaceType.class, Ą = c.A_2.ENUM_TYPE, Ĉ = "SRGB")
+  @DefaultValue(classValue = MultipleGradientPaint.ColorSpaceType.class, valueType = DefaultValue.ValueType.ENUM_TYPE, stringValue = "SRGB")
   public MultipleGradientPaint.ColorSpaceType getColorSpace() {
     return colorSpace;
   }
@@ -199,7 +199,7 @@ public class LinearGradientPaintExtension extends L {
    * Gets the repeating pattern for the gradient paint.
    * The default value is <seealso cref="MultipleGradientPaint.CycleMethod.NO_CYCLE"/>.
    */
-  @c(Ć = MultipleGradientPaint.CycleMethod.class, Ą = c.A_2.ENUM_TYPE, Ĉ = "NO_CYCLE")
+  @DefaultValue(classValue = MultipleGradientPaint.CycleMethod.class, valueType = DefaultValue.ValueType.ENUM_TYPE, stringValue = "NO_CYCLE")
   public MultipleGradientPaint.CycleMethod getCycleMethod() {
     return cycleMethod;
   }

@@ -931,6 +931,13 @@ class PolylineRouteContext {
     return flippedEdges.getBool(edge);
   }
 
+  /**
+   * Same as {@link #getFlipped(Edge)}.
+   */
+  boolean isFlipped(Edge edge) {
+    return getFlipped(edge);
+  }
+
   void setFlipped(Edge edge, boolean flipped) {
     flippedEdges.setBool(edge, flipped);
   }

@@ -20,6 +20,7 @@ public class PathSearchContext {
   private Edge currentEdge;
   private PathRequest currentRequest;
   private PathSearchResult pathSearchResult;
+  private PreRoutingResult preRoutingResult;
   private final List<PartitionCell> sourceCells = new ArrayList<>();
   private final List<PartitionCell> targetCells = new ArrayList<>();
   private boolean groupAsSource;
@@ -84,6 +85,17 @@ public class PathSearchContext {
 
   public void setPathSearchResult(PathSearchResult result) {
     this.pathSearchResult = result;
+  }
+
+  /**
+   * Returns the result of a first, rough routing of the current edge, or <code>null</code>.
+   */
+  public PreRoutingResult getPreRoutingResult() {
+    return preRoutingResult;
+  }
+
+  public void setPreRoutingResult(PreRoutingResult result) {
+    this.preRoutingResult = result;
   }
 
   // ---------------------------------------------------------------------------------------------

@@ -74,14 +74,14 @@ public abstract class PathSearchExtension {
   /**
    * Called once before the first search with the configuration of the path search.
    */
-  public void initialize(PathSearchConfiguration configuration) {
+  protected void initialize(PathSearchConfiguration configuration) {
     this.configuration = configuration;
   }
 
   /**
    * Called after the last search; releases the data of the extension.
    */
-  public void cleanUp() {
+  protected void cleanUp() {
     this.context = null;
     this.configuration = null;
   }
@@ -89,77 +89,77 @@ public abstract class PathSearchExtension {
   /**
    * Called before the edges of the context are routed.
    */
-  public void initializeEdges(PathSearchContext context) {
+  protected void initializeEdges(PathSearchContext context) {
     this.context = context;
   }
 
   /**
    * Called after the edges of the context were routed.
    */
-  public void finalizeEdges(PathSearchContext context) {
+  protected void finalizeEdges(PathSearchContext context) {
     this.context = context;
   }
 
   /**
    * Called before the current edge of the context is routed.
    */
-  public void initializeCurrentEdge(PathSearchContext context) {
+  protected void initializeCurrentEdge(PathSearchContext context) {
     this.context = context;
   }
 
   /**
    * Called after the current edge of the context was routed.
    */
-  public void finalizeCurrentEdge(PathSearchContext context) {
+  protected void finalizeCurrentEdge(PathSearchContext context) {
     this.context = context;
   }
 
   /**
    * Called when the routing of the current edge is given up.
    */
-  public void cancelCurrentEdge(PathSearchContext context) {
+  protected void cancelCurrentEdge(PathSearchContext context) {
     this.context = context;
   }
 
   /**
    * Called before a path is searched for the current request of the context.
    */
-  public void initializeCurrentPathRequest(PathSearchContext context) {
+  protected void initializeCurrentPathRequest(PathSearchContext context) {
     this.context = context;
   }
 
   /**
    * Called when the search for the current request is given up.
    */
-  public void cancelCurrentPathRequest(PathSearchContext context) {
+  protected void cancelCurrentPathRequest(PathSearchContext context) {
     this.context = context;
   }
 
   /**
    * Called with the result after all edges were routed.
    */
-  public void finalizePathSearchResult(PathSearchResult result) {
+  protected void finalizePathSearchResult(PathSearchResult result) {
     // an extension without own data has nothing to add to the result
   }
 
   /**
    * Called with each path found, before it is stored.
    */
-  public void finalizePath(Path path) {
+  protected void finalizePath(Path path) {
     // an extension without own data leaves the path as it is
   }
 
   /**
    * Adds the entrances from which the search for the current request starts.
    */
-  public void appendStartEntrances(List<Object> startEntrances) {
+  protected void appendStartEntrances(List<Object> startEntrances) {
     // the search starts from the entrances of the source cells only
   }
 
   /**
    * Returns the costs to add for starting a path at the entrance.
    */
-  public double calculateStartEntranceCost(CellEntrance entrance) {
+  protected double calculateStartEntranceCost(CellEntrance entrance) {
     return 0;
   }
 
@@ -167,14 +167,14 @@ public abstract class PathSearchExtension {
    * Returns an estimate of the costs still to come from the entrance to the target; it must not
    * exceed the real costs.
    */
-  public double calculateHeuristicCosts(CellEntrance entrance) {
+  protected double calculateHeuristicCosts(CellEntrance entrance) {
     return 0;
   }
 
   /**
    * Tells whether a path may end at the entrance.
    */
-  public boolean isValidTargetEntrance(CellEntrance entrance) {
+  protected boolean isValidTargetEntrance(CellEntrance entrance) {
     return true;
   }
 
@@ -182,7 +182,7 @@ public abstract class PathSearchExtension {
    * Returns the costs to add for entering the cell through the interval from the entrance;
    * <code>maxAllowedCosts</code> is the largest cost that still lets the path be found.
    */
-  public double calculateCosts(CellEntrance entrance, PartitionCell cell, OrthogonalInterval interval,
+  protected double calculateCosts(CellEntrance entrance, PartitionCell cell, OrthogonalInterval interval,
                                EdgeCellInfo info, double maxAllowedCosts) {
     return 0;
   }

@@ -928,22 +928,34 @@ public class PertPlotPanel extends SchedulingPlotPanel implements BlankPageCheck
         // Null hints are passed, so the transform UI receives no explicit rendering hints.
         Map<RenderingHints.Key, Object> hints = null;
         transformUI.setRenderingHints(hints);
-        final JXLayer<JComponent> jxLayer = new JXLayer<JComponent>(_layeredPane, transformUI)
+        final JXLayer<JComponent> jxLayer = new JXLayer<JComponent>(_layeredPane, transformUI);
+        // JXLayer is final, so instead of overriding setBounds a listener puts the layer back
+        // whenever it is moved or resized: it always sits at the origin with the zoomed plot size.
+        jxLayer.addComponentListener(new java.awt.event.ComponentAdapter()
         {
-            private static final long serialVersionUID = 1L;
-
-            // always size the layer to the scaled plot size
             @Override
-            public void setBounds(int x, int y, int width, int height)
+            public void componentResized(java.awt.event.ComponentEvent e)
             {
-                // The requested bounds are ignored, and the layer always sits at the origin with
-                // the zoomed plot size.
-                Dimension d = getScaledPlotSize();
-                super.setBounds(0, 0, d.width, d.height);
+                keepScaledBounds(jxLayer);
             }
-        };
+
+            @Override
+            public void componentMoved(java.awt.event.ComponentEvent e)
+            {
+                keepScaledBounds(jxLayer);
+            }
+        });
         return jxLayer;
 
+    }
+
+    private void keepScaledBounds(JComponent layer)
+    {
+        Dimension d = getScaledPlotSize();
+        if (layer.getX() != 0 || layer.getY() != 0 || layer.getWidth() != d.width || layer.getHeight() != d.height)
+        {
+            layer.setBounds(0, 0, d.width, d.height);
+        }
     }
 
     @Override

@@ -40,6 +40,22 @@ public class SchedulingPlotState extends UIPluginState {
 	}
 
 	/**
+	 * Domain specific parts are copied through DomainSpecificPlotState.copy(); other entries are
+	 * shared.
+	 */
+	private static List<Externalizable> copyDomainSpecificStates(List<Externalizable> states) {
+		if (states == null) {
+			return null;
+		}
+		List<Externalizable> copies = new ArrayList<Externalizable>(states.size());
+		for (Externalizable state : states) {
+			Object copy = state instanceof DomainSpecificPlotState ? ((DomainSpecificPlotState)state).copy() : null;
+			copies.add(copy instanceof Externalizable ? (Externalizable)copy : state);
+		}
+		return copies;
+	}
+
+	/**
 	 * Criteria, labels, definition and legend are shared with the copy; markup, printer settings
 	 * and the domain state list are copied.
 	 */
@@ -52,7 +68,7 @@ public class SchedulingPlotState extends UIPluginState {
 		copy._plotDefinition = _plotDefinition;
 		copy._markupState = _markupState == null ? null : new MarkupState(_markupState);
 		copy._plotLegendState = _plotLegendState;
-		copy._domainSpecificStates = _domainSpecificStates == null ? null : new ArrayList<Externalizable>(_domainSpecificStates);
+		copy._domainSpecificStates = copyDomainSpecificStates(_domainSpecificStates);
 		copy._printerSettings = _printerSettings == null ? null : new PrinterSettings(_printerSettings);
 		copy._filterPredicate = _filterPredicate;
 	}

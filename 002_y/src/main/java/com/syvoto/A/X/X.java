@@ -1,0 +1,164 @@
+package com.syvoto.A.X;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A named node of the application's configuration tree (see {@link NodeTree}). A node has an
+ * ordered list of children with distinct names and hands out the objects it stands for by type.
+ */
+public abstract class X {
+  public static int ĕ;
+
+  private final String name;
+  private X parent;
+  private final List<X> children = new ArrayList<X>();
+
+  protected X(@NonNls @NotNull String name) {
+    this.name = name;
+  }
+
+  /**
+   * Returns the object of the given type that this node stands for, or <code>null</code>.
+   */
+  @Nullable
+  public abstract <T> T ā(@NotNull Class<T> type);
+
+  /**
+   * Returns the name of this node.
+   */
+  @NotNull
+  public String ĕ() {
+    return name;
+  }
+
+  /**
+   * Returns the parent of this node, or <code>null</code> for a node that was not added anywhere.
+   */
+  @Nullable
+  public X ę() {
+    return parent;
+  }
+
+  /**
+   * Returns the children of this node, in the order they were added. The list cannot be modified.
+   */
+  @NotNull
+  public List<X> Ē() {
+    return Collections.unmodifiableList(children);
+  }
+
+  /**
+   * Returns whether this node has children.
+   */
+  public boolean ē() {
+    return !children.isEmpty();
+  }
+
+  /**
+   * Adds the given node as the last child; it is taken from its former parent first.
+   *
+   * @throws IllegalArgumentException if a child of the same name exists
+   */
+  public void Ă(@NotNull X child) {
+    if (ă(child.ĕ())) {
+      throw new IllegalArgumentException("duplicate child \"" + child.ĕ() + "\" in \"" + name + "\"");
+    }
+    if (child.parent != null) {
+      child.parent.ă(child);
+    }
+    children.add(child);
+    child.parent = this;
+  }
+
+  /**
+   * Removes the given child; a node that is no child of this node is ignored.
+   */
+  public void ă(@NotNull X child) {
+    if (children.remove(child)) {
+      child.parent = null;
+    }
+  }
+
+  /**
+   * Returns whether this node has a child of the given name.
+   */
+  public boolean ă(@NonNls @NotNull String childName) {
+    return find(childName) != null;
+  }
+
+  /**
+   * Removes the child of the given name, if there is one.
+   */
+  public void Ă(@NonNls @NotNull String childName) {
+    final X child = find(childName);
+    if (child != null) {
+      ă(child);
+    }
+  }
+
+  /**
+   * Removes all children.
+   */
+  public void Č() {
+    while (!children.isEmpty()) {
+      ă(children.get(children.size() - 1));
+    }
+  }
+
+  /**
+   * Returns the child of the given name.
+   *
+   * @throws S if there is no such child
+   */
+  @NotNull
+  public X ā(@NonNls @NotNull String childName) {
+    return ā(childName, false);
+  }
+
+  /**
+   * Returns the child of the given name. A lazy lookup does not resolve placeholders on the way.
+   *
+   * @throws S if there is no such child
+   */
+  @NotNull
+  public X ā(@NonNls @NotNull String childName, boolean lazy) {
+    final X child = find(childName);
+    if (child == null) {
+      throw new S(childName);
+    }
+    return child;
+  }
+
+  /**
+   * Returns the child of the given name, adding an empty one if there is none.
+   */
+  @NotNull
+  public X Ą(@NonNls @NotNull String childName) {
+    X child = find(childName);
+    if (child == null) {
+      child = new U(childName);
+      Ă(child);
+    }
+    return child;
+  }
+
+  private X find(String childName) {
+    for (X child : children) {
+      if (child.ĕ().equals(childName)) {
+        return child;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public String toString() {
+    return name;
+  }
+}

@@ -1,0 +1,44 @@
+package y.E;
+
+import java.util.ArrayDeque;
+
+/**
+ * A queue of objects that can also take elements at its front.
+ */
+public class s {
+  private final ArrayDeque items;
+
+  /** Creates an empty queue for about the given number of elements. */
+  public s(int capacity) {
+    items = new ArrayDeque(Math.max(1, capacity));
+  }
+
+  /** Appends the element at the end. Null elements are allowed. */
+  public void Ă(Object o) {
+    items.addLast(o == null ? NULL : o);
+  }
+
+  /** Puts the element at the front. Null elements are allowed. */
+  public void ā(Object o) {
+    items.addFirst(o == null ? NULL : o);
+  }
+
+  /** Removes and returns the element at the front. */
+  public Object ā() {
+    Object o = items.removeFirst();
+    return o == NULL ? null : o;
+  }
+
+  /** Removes all elements. */
+  public void Ă() {
+    items.clear();
+  }
+
+  /** Returns whether the queue is empty. */
+  public boolean ć() {
+    return items.isEmpty();
+  }
+
+  /** Stands for null elements, which the underlying deque does not hold. */
+  private static final Object NULL = new Object();
+}

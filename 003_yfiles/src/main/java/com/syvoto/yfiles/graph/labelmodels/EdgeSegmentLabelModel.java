@@ -1,0 +1,678 @@
+package com.syvoto.yfiles.graph.labelmodels;
+
+import com.syvoto.yfiles.geometry.GeneralPath;
+import com.syvoto.yfiles.geometry.IOrientedRectangle;
+import com.syvoto.yfiles.geometry.OrientedRectangle;
+import com.syvoto.yfiles.geometry.OrientedRectangleExtensions;
+import com.syvoto.yfiles.geometry.PathType;
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.geometry.RectD;
+import com.syvoto.yfiles.graph.IEdge;
+import com.syvoto.yfiles.graph.ILabel;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graph.IPort;
+import com.syvoto.yfiles.graph.MultiConsumer5;
+import com.syvoto.yfiles.graph.styles.IPortStyle;
+import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
+import com.syvoto.yfiles.graphml.IWriteContext;
+import com.syvoto.yfiles.graphml.MarkupExtension;
+import com.syvoto.yfiles.markup.common.EdgeSegmentLabelModelParameterExtension;
+import com.syvoto.yfiles.utils.Bridge;
+import com.syvoto.yfiles.utils.ExceptionHelper;
+import com.syvoto.yfiles.utils.IEnumerable;
+import com.syvoto.yfiles.view.ICanvasContext;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.annotation.Nonnull;
+
+/**
+ * A label model for edge labels that places a label on a segment of the edge path: a parameter
+ * names the segment (counted from the source, from the target, or the middle one), the ratio
+ * along that segment and the side of the edge. The model's distance, offset, angle and auto
+ * rotation apply to all of its parameters.
+ */
+public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterProvider, ILabelModelParameterFinder {
+  /**
+   * A plain static field of the obfuscated code that some callers read; 0 keeps their normal path.
+   */
+  public static int controlFlag;
+
+  /**
+   * A plain static array of the obfuscated code that some callers read; being non-null keeps their
+   * normal path.
+   */
+  private static String[] flags = new String[0];
+
+  private static final double[] CANDIDATE_RATIOS = {0.0, 0.5, 1.0};
+
+  private double distance;
+  private double offset;
+  private double angle;
+  private boolean autoRotationEnabled = true;
+  @Nonnull
+  private EdgeSides sideOfEdge = EdgeSides.ON_EDGE;
+
+  /**
+   * Creates a model that puts labels on the edge, rotated with the segment.
+   */
+  public EdgeSegmentLabelModel() {
+  }
+
+  /**
+   * Returns the static array of the obfuscated code, see {@link #flags}.
+   */
+  public static String[] getFlags() {
+    return flags;
+  }
+
+  //region properties
+
+  /**
+   * Gets the distance between a label beside the edge and the edge.
+   */
+  public double getDistance() {
+    return distance;
+  }
+
+  public void setDistance(double value) {
+    this.distance = value;
+  }
+
+  /**
+   * Gets the shift of the label along the segment direction.
+   */
+  public double getOffset() {
+    return offset;
+  }
+
+  public void setOffset(double value) {
+    this.offset = value;
+  }
+
+  /**
+   * Gets the angle (radians, clockwise) by which labels are rotated, in addition to the segment
+   * direction if auto rotation is enabled.
+   */
+  public double getAngle() {
+    return angle;
+  }
+
+  public void setAngle(double value) {
+    this.angle = value;
+  }
+
+  /**
+   * Whether labels are turned to follow the direction of their segment.
+   */
+  public boolean isAutoRotationEnabled() {
+    return autoRotationEnabled;
+  }
+
+  public void setAutoRotationEnabled(boolean value) {
+    this.autoRotationEnabled = value;
+  }
+
+  /**
+   * Gets the sides of the edge the model offers positions on; several sides can be combined.
+   */
+  @Nonnull
+  public EdgeSides getSideOfEdge() {
+    return sideOfEdge;
+  }
+
+  public void setSideOfEdge(@Nonnull EdgeSides value) {
+    if (value == null) {
+      throw ExceptionHelper.createArgumentNullException("value");
+    }
+    this.sideOfEdge = value;
+  }
+
+  //endregion
+
+  //region parameters
+
+  /**
+   * Creates a parameter for the segment with the given index counted from the source, at the given
+   * ratio of that segment (0 at its source end).
+   */
+  @Nonnull
+  public ILabelModelParameter createParameterFromSource(int segmentIndex, double segmentRatio, @Nonnull EdgeSides sideOfEdge) {
+    return new SegmentLabelParameter(this, segmentIndex, segmentRatio, toSingleSide(sideOfEdge), PlaceAlongEdge.AT_SOURCE);
+  }
+
+  /**
+   * Creates a parameter for the segment with the given index counted from the target, at the given
+   * ratio of that segment (0 at its target end).
+   */
+  @Nonnull
+  public ILabelModelParameter createParameterFromTarget(int segmentIndex, double segmentRatio, @Nonnull EdgeSides sideOfEdge) {
+    return new SegmentLabelParameter(this, segmentIndex, segmentRatio, toSingleSide(sideOfEdge), PlaceAlongEdge.AT_TARGET);
+  }
+
+  /**
+   * Creates a parameter for the middle segment of the edge, at the given ratio of that segment.
+   */
+  @Nonnull
+  public ILabelModelParameter createParameterFromCenter(double segmentRatio, @Nonnull EdgeSides sideOfEdge) {
+    return new SegmentLabelParameter(this, 0, segmentRatio, toSingleSide(sideOfEdge), PlaceAlongEdge.AT_CENTER);
+  }
+
+  /**
+   * Returns a parameter for the middle of the middle segment, on the first of the model's sides.
+   */
+  @Override
+  @Nonnull
+  public ILabelModelParameter createDefaultParameter() {
+    return createParameterFromCenter(0.5, sideOfEdge);
+  }
+
+  @Override
+  @Nonnull
+  public IOrientedRectangle getGeometry(@Nonnull ILabel label, @Nonnull ILabelModelParameter parameter) {
+    SegmentLabelParameter p = parameter instanceof SegmentLabelParameter ? (SegmentLabelParameter) parameter
+        : (SegmentLabelParameter) createDefaultParameter();
+    if (!(label.getOwner() instanceof IEdge)) {
+      return IOrientedRectangle.EMPTY;
+    }
+    IEdge edge = (IEdge) label.getOwner();
+    PointD[] points = getPathPoints(edge.getStyle().getRenderer().getPathGeometry(edge, edge.getStyle()).getPath());
+    if (points.length < 2) {
+      // no path: the label is centered on the source port
+      OrientedRectangle layout = new OrientedRectangle(0, 0, label.getPreferredSize().width, label.getPreferredSize().height, 0, -1);
+      OrientedRectangleExtensions.setCenter(layout, getPortBounds(edge.getSourcePort()).getCenter());
+      return layout;
+    }
+    int segmentCount = points.length - 1;
+    int index;
+    double ratio = p.ratio;
+    if (p.placeAlongEdge == PlaceAlongEdge.AT_TARGET) {
+      index = segmentCount - 1 - p.segmentIndex;
+      ratio = 1 - ratio;
+    } else if (p.placeAlongEdge == PlaceAlongEdge.AT_CENTER) {
+      index = (segmentCount - 1) / 2;
+    } else {
+      index = p.segmentIndex;
+    }
+    index = Math.max(0, Math.min(segmentCount - 1, index));
+    PathSegment segment = getPathSegment(points, index);
+    return calculateGeometry(new SegmentParameter(segment, ratio, p.model.distance, p.model.offset, p.side, p.model.angle,
+        p.model.autoRotationEnabled, index == 0, index >= points.length - 2, label));
+  }
+
+  @Override
+  @Nonnull
+  public ILookup getContext(@Nonnull ILabel label, @Nonnull ILabelModelParameter parameter) {
+    return ILookup.EMPTY;
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
+    if (type == ILabelModelParameterProvider.class || type == ILabelModelParameterFinder.class) {
+      return (TLookup) this;
+    }
+    return null;
+  }
+
+  /**
+   * Returns parameters at the start, the middle and the end of each segment, on each of the sides of
+   * <code>model</code> (an EdgeSegmentLabelModel).
+   */
+  @Override
+  @Nonnull
+  public IEnumerable<ILabelModelParameter> getParameters(@Nonnull ILabel label, @Nonnull ILabelModel model) {
+    final EdgeSegmentLabelModel segmentModel = model instanceof EdgeSegmentLabelModel ? (EdgeSegmentLabelModel) model : this;
+    ParameterFactory factory = new ParameterFactory() {
+      @Override
+      public ILabelModelParameter create(int segment, double segmentRatio, double pathRatio, EdgeSides sides, PlaceAlongEdge placeAlongEdge) {
+        return segmentModel.createParameterFromSource(segment, segmentRatio, sides);
+      }
+    };
+    return Bridge.wrapIterable(createParameters(segmentModel.distance, segmentModel.offset, segmentModel.sideOfEdge,
+        segmentModel.angle, segmentModel.autoRotationEnabled, factory, label, model));
+  }
+
+  /**
+   * Returns the parameter of <code>model</code> for the segment, ratio and side that come closest to
+   * <code>layout</code>, or the model's default parameter.
+   */
+  @Override
+  @Nonnull
+  public ILabelModelParameter findBestParameter(@Nonnull ILabel label, @Nonnull ILabelModel model, @Nonnull IOrientedRectangle layout) {
+    final EdgeSegmentLabelModel segmentModel = model instanceof EdgeSegmentLabelModel ? (EdgeSegmentLabelModel) model : this;
+    final ILabelModelParameter[] result = new ILabelModelParameter[1];
+    boolean found = segmentModel.findPosition(label, layout,
+        new MultiConsumer5<PathSegment, Double, EdgeSides, Integer, Integer>() {
+          @Override
+          public void accept(PathSegment segment, Double t, EdgeSides side, Integer index, Integer count) {
+            result[0] = segmentModel.createParameterFromSource(index, Math.max(0, Math.min(1, t)), side);
+          }
+        },
+        new Consumer<PathSegment>() {
+          @Override
+          public void accept(PathSegment segment) {
+          }
+        });
+    return found ? result[0] : segmentModel.createDefaultParameter();
+  }
+
+  /**
+   * Looks for the segment of the label's edge that is nearest to the center of
+   * <code>layout</code>, with this model's settings. <code>skipped</code> gets each segment before
+   * that one, in path order; then <code>found</code> gets the segment, the (unclamped) ratio of the
+   * projected center on it, the best single side, the segment index and the number of path
+   * points.
+   * @return false if the label is no edge label or the edge has no segment
+   */
+  public boolean findPosition(@Nonnull ILabel label, @Nonnull IOrientedRectangle layout,
+                              @Nonnull MultiConsumer5<PathSegment, Double, EdgeSides, Integer, Integer> found,
+                              @Nonnull Consumer<PathSegment> skipped) {
+    if (!(label.getOwner() instanceof IEdge)) {
+      return false;
+    }
+    IEdge edge = (IEdge) label.getOwner();
+    PointD[] points = getPathPoints(edge.getStyle().getRenderer().getPathGeometry(edge, edge.getStyle()).getPath());
+    if (points.length < 2) {
+      return false;
+    }
+    PointD center = layout.getCenter();
+    int bestIndex = -1;
+    double bestT = 0;
+    double bestDistance = Double.POSITIVE_INFINITY;
+    for (int i = 0; i < points.length - 1; i++) {
+      PathSegment segment = getPathSegment(points, i);
+      double t = segment.project(center);
+      double distanceToSegment = segment.getPoint(Math.max(0, Math.min(1, t))).distanceTo(center);
+      if (distanceToSegment < bestDistance) {
+        bestDistance = distanceToSegment;
+        bestIndex = i;
+        bestT = t;
+      }
+    }
+    PathSegment bestSegment = getPathSegment(points, bestIndex);
+    double clampedT = Math.max(0, Math.min(1, bestT));
+    // the side whose label position is nearest to the wanted center
+    EdgeSides bestSide = toSingleSide(sideOfEdge);
+    double bestSideDistance = Double.POSITIVE_INFINITY;
+    for (EdgeSides side : singleSides(sideOfEdge)) {
+      IOrientedRectangle geometry = calculateGeometry(new SegmentParameter(bestSegment, clampedT, distance, 0, side, angle,
+          autoRotationEnabled, bestIndex == 0, bestIndex >= points.length - 2, label));
+      double sideDistance = geometry.getCenter().distanceTo(center);
+      if (sideDistance < bestSideDistance) {
+        bestSideDistance = sideDistance;
+        bestSide = side;
+      }
+    }
+    for (int i = 0; i < bestIndex; i++) {
+      skipped.accept(getPathSegment(points, i));
+    }
+    found.accept(bestSegment, bestT, bestSide, bestIndex, points.length);
+    return true;
+  }
+
+  //endregion
+
+  //region shared segment logic
+
+  /**
+   * Creates the parameters at the start, the middle and the end of each segment of the label's
+   * edge, on each single side contained in <code>sides</code>. The factory gets the segment index,
+   * the ratio on the segment, the ratio of that point along the whole path, the side and
+   * {@link PlaceAlongEdge#AT_SOURCE}.
+   */
+  @Nonnull
+  public static List<ILabelModelParameter> createParameters(double distance, double offset, @Nonnull EdgeSides sides, double angle,
+                                                            boolean autoRotation, @Nonnull ParameterFactory factory,
+                                                            @Nonnull ILabel label, @Nonnull ILabelModel model) {
+    List<ILabelModelParameter> result = new ArrayList<ILabelModelParameter>();
+    if (!(label.getOwner() instanceof IEdge)) {
+      return result;
+    }
+    IEdge edge = (IEdge) label.getOwner();
+    PointD[] points = getPathPoints(edge.getStyle().getRenderer().getPathGeometry(edge, edge.getStyle()).getPath());
+    double totalLength = 0;
+    for (int i = 0; i < points.length - 1; i++) {
+      totalLength += points[i].distanceTo(points[i + 1]);
+    }
+    double base = 0;
+    for (int i = 0; i < points.length - 1; i++) {
+      PathSegment segment = getPathSegment(points, i);
+      for (double ratio : CANDIDATE_RATIOS) {
+        double pathRatio = totalLength > 0 ? (base + segment.getLength() * ratio) / totalLength : ratio;
+        for (EdgeSides side : singleSides(sides)) {
+          result.add(factory.create(i, ratio, pathRatio, side, PlaceAlongEdge.AT_SOURCE));
+        }
+      }
+      base += segment.getLength();
+    }
+    return result;
+  }
+
+  /**
+   * Reduces combined sides to one: the first of on, left, right, above and below that is
+   * contained; on the edge if none is.
+   */
+  @Nonnull
+  public static EdgeSides toSingleSide(@Nonnull EdgeSides sides) {
+    List<EdgeSides> single = singleSides(sides);
+    return single.isEmpty() ? EdgeSides.ON_EDGE : single.get(0);
+  }
+
+  private static List<EdgeSides> singleSides(EdgeSides sides) {
+    List<EdgeSides> result = new ArrayList<EdgeSides>();
+    EdgeSides[] all = {EdgeSides.ON_EDGE, EdgeSides.LEFT_OF_EDGE, EdgeSides.RIGHT_OF_EDGE, EdgeSides.ABOVE_EDGE, EdgeSides.BELOW_EDGE};
+    for (EdgeSides side : all) {
+      if ((sides.value() & side.value()) != 0) {
+        result.add(side);
+      }
+    }
+    if (result.isEmpty()) {
+      result.add(EdgeSides.ON_EDGE);
+    }
+    return result;
+  }
+
+  /**
+   * Returns the end points of the path's segments (curves are represented by their end points).
+   */
+  @Nonnull
+  public static PointD[] getPathPoints(@Nonnull GeneralPath path) {
+    List<PointD> points = new ArrayList<PointD>();
+    GeneralPath.PathCursor cursor = path.createCursor();
+    double[] coords = new double[6];
+    while (cursor.moveNext()) {
+      if (cursor.getCurrent(coords) != PathType.CLOSE) {
+        points.add(cursor.getCurrentEndPoint());
+      }
+    }
+    return points.toArray(new PointD[points.size()]);
+  }
+
+  /**
+   * Returns the bounds of the port's visualization, or an empty rectangle at its location if it
+   * shows nothing.
+   */
+  @Nonnull
+  public static RectD getPortBounds(@Nonnull IPort port) {
+    IPortStyle style = port.getStyle();
+    RectD bounds = style != null ? style.getRenderer().getBoundsProvider(port, style).getBounds(ICanvasContext.DEFAULT) : RectD.EMPTY;
+    if (bounds == null || bounds.isEmpty()) {
+      PointD location = port.getLocation();
+      return new RectD(location.getX(), location.getY(), 0, 0);
+    }
+    return bounds;
+  }
+
+  /**
+   * Maps a ratio along the whole path to a segment and the ratio on that segment.
+   */
+  @Nonnull
+  public static SegmentPosition getSegmentPosition(@Nonnull PointD[] points, double ratio) {
+    double totalLength = 0;
+    for (int i = 0; i < points.length - 1; i++) {
+      totalLength += points[i].distanceTo(points[i + 1]);
+    }
+    int lastSegment = Math.max(0, points.length - 2);
+    if (totalLength <= 0) {
+      return new SegmentPosition(0, ratio);
+    }
+    double position = ratio * totalLength;
+    if (position < 0) {
+      // before the path: extends the first segment
+      double length = points[0].distanceTo(points[1]);
+      return new SegmentPosition(0, length > 0 ? position / length : 0);
+    }
+    double base = 0;
+    for (int i = 0; i <= lastSegment; i++) {
+      double length = points[i].distanceTo(points[i + 1]);
+      if (position <= base + length || i == lastSegment) {
+        return new SegmentPosition(i, length > 0 ? (position - base) / length : 0);
+      }
+      base += length;
+    }
+    return new SegmentPosition(lastSegment, 1);
+  }
+
+  /**
+   * Returns the segment from point <code>index</code> to point <code>index + 1</code>.
+   */
+  @Nonnull
+  public static PathSegment getPathSegment(@Nonnull PointD[] points, int index) {
+    return new PathSegment(points[index], points[index + 1]);
+  }
+
+  /**
+   * Computes the label's layout for the given segment position.
+   */
+  @Nonnull
+  public static IOrientedRectangle calculateGeometry(@Nonnull SegmentParameter p) {
+    double width = p.label.getPreferredSize().width;
+    double height = p.label.getPreferredSize().height;
+    PointD direction = p.segment.getDirection();
+    double upX;
+    double upY;
+    if (p.autoRotation && (direction.getX() != 0 || direction.getY() != 0)) {
+      // perpendicular to the segment, turned so that the text is never upside down
+      upX = direction.getY();
+      upY = -direction.getX();
+      if (direction.getX() < 0) {
+        upX = -upX;
+        upY = -upY;
+      }
+    } else {
+      upX = 0;
+      upY = -1;
+    }
+    double cos = Math.cos(p.angle);
+    double sin = Math.sin(p.angle);
+    double rotatedUpX = upX * cos - upY * sin;
+    double rotatedUpY = upX * sin + upY * cos;
+    upX = rotatedUpX;
+    upY = rotatedUpY;
+    double rightX = -upY;
+    double rightY = upX;
+
+    PointD point = p.segment.getPoint(p.ratio);
+    double centerX = point.getX() + direction.getX() * p.offset;
+    double centerY = point.getY() + direction.getY() * p.offset;
+    double normalX = 0;
+    double normalY = 0;
+    if (EdgeSides.LEFT_OF_EDGE.equals(p.sides)) {
+      normalX = direction.getY();
+      normalY = -direction.getX();
+    } else if (EdgeSides.RIGHT_OF_EDGE.equals(p.sides)) {
+      normalX = -direction.getY();
+      normalY = direction.getX();
+    } else if (EdgeSides.ABOVE_EDGE.equals(p.sides)) {
+      normalY = -1;
+    } else if (EdgeSides.BELOW_EDGE.equals(p.sides)) {
+      normalY = 1;
+    }
+    if (normalX != 0 || normalY != 0) {
+      // the label's half extent towards the side, plus the distance
+      double extent = Math.abs((rightX * normalX + rightY * normalY) * width * 0.5)
+          + Math.abs((upX * normalX + upY * normalY) * height * 0.5);
+      centerX += normalX * (p.distance + extent);
+      centerY += normalY * (p.distance + extent);
+    }
+    double anchorX = centerX - rightX * width * 0.5 - upX * height * 0.5;
+    double anchorY = centerY - rightY * width * 0.5 - upY * height * 0.5;
+    return new OrientedRectangle(anchorX, anchorY, width, height, upX, upY);
+  }
+
+  //endregion
+
+  //region nested types
+
+  /**
+   * Creates the parameters of a model for candidate positions.
+   */
+  public interface ParameterFactory {
+    /**
+     * Creates a parameter for a position on segment <code>segment</code> at
+     * <code>segmentRatio</code>; <code>distance</code> is the ratio of that point along the whole
+     * path.
+     */
+    ILabelModelParameter create(int segment, double segmentRatio, double distance, EdgeSides sides, PlaceAlongEdge placeAlongEdge);
+  }
+
+  /**
+   * A segment of an edge path, from a start to an end point.
+   */
+  public static final class PathSegment {
+    private final PointD start;
+    private final PointD end;
+    private final double length;
+
+    public PathSegment(@Nonnull PointD start, @Nonnull PointD end) {
+      this.start = start;
+      this.end = end;
+      this.length = start.distanceTo(end);
+    }
+
+    @Nonnull
+    public PointD getStart() {
+      return start;
+    }
+
+    @Nonnull
+    public PointD getEnd() {
+      return end;
+    }
+
+    public double getLength() {
+      return length;
+    }
+
+    /**
+     * The unit vector from start to end; (0, 0) for a segment of length 0.
+     */
+    @Nonnull
+    public PointD getDirection() {
+      if (length <= 0) {
+        return PointD.ORIGIN;
+      }
+      return new PointD((end.getX() - start.getX()) / length, (end.getY() - start.getY()) / length);
+    }
+
+    /**
+     * The point at the given ratio (0 at the start, 1 at the end; other values extend the
+     * segment).
+     */
+    @Nonnull
+    public PointD getPoint(double ratio) {
+      return new PointD(start.getX() + (end.getX() - start.getX()) * ratio, start.getY() + (end.getY() - start.getY()) * ratio);
+    }
+
+    /**
+     * The ratio of the projection of the point onto the segment's line.
+     */
+    public double project(@Nonnull PointD point) {
+      if (length <= 0) {
+        return 0;
+      }
+      double dx = end.getX() - start.getX();
+      double dy = end.getY() - start.getY();
+      return ((point.getX() - start.getX()) * dx + (point.getY() - start.getY()) * dy) / (length * length);
+    }
+  }
+
+  /**
+   * A segment index with a ratio on that segment.
+   */
+  public static final class SegmentPosition {
+    private final int segmentIndex;
+    private final double segmentRatio;
+
+    public SegmentPosition(int segmentIndex, double segmentRatio) {
+      this.segmentIndex = segmentIndex;
+      this.segmentRatio = segmentRatio;
+    }
+
+    public int getSegmentIndex() {
+      return segmentIndex;
+    }
+
+    public double getSegmentRatio() {
+      return segmentRatio;
+    }
+  }
+
+  /**
+   * Everything {@link #calculateGeometry(SegmentParameter)} needs for one label position.
+   */
+  public static final class SegmentParameter {
+    final PathSegment segment;
+    final double ratio;
+    final double distance;
+    final double offset;
+    final EdgeSides sides;
+    final double angle;
+    final boolean autoRotation;
+    final boolean firstSegment;
+    final boolean lastSegment;
+    final ILabel label;
+
+    public SegmentParameter(@Nonnull PathSegment segment, double ratio, double distance, double offset, @Nonnull EdgeSides sides,
+                            double angle, boolean autoRotation, boolean firstSegment, boolean lastSegment, @Nonnull ILabel label) {
+      this.segment = segment;
+      this.ratio = ratio;
+      this.distance = distance;
+      this.offset = offset;
+      this.sides = sides;
+      this.angle = angle;
+      this.autoRotation = autoRotation;
+      this.firstSegment = firstSegment;
+      this.lastSegment = lastSegment;
+      this.label = label;
+    }
+  }
+
+  private static final class SegmentLabelParameter implements ILabelModelParameter, IMarkupExtensionConverter, Cloneable {
+    final EdgeSegmentLabelModel model;
+    final int segmentIndex;
+    final double ratio;
+    final EdgeSides side;
+    final PlaceAlongEdge placeAlongEdge;
+
+    SegmentLabelParameter(EdgeSegmentLabelModel model, int segmentIndex, double ratio, EdgeSides side, PlaceAlongEdge placeAlongEdge) {
+      this.model = model;
+      this.segmentIndex = segmentIndex;
+      this.ratio = ratio;
+      this.side = side;
+      this.placeAlongEdge = placeAlongEdge;
+    }
+
+    @Override
+    @Nonnull
+    public ILabelModel getModel() {
+      return model;
+    }
+
+    @Override
+    public boolean supports(@Nonnull ILabel label) {
+      return label.getOwner() instanceof IEdge;
+    }
+
+    @Override
+    public SegmentLabelParameter clone() {
+      // immutable instance
+      return this;
+    }
+
+    @Override
+    public boolean canConvert(@Nonnull IWriteContext context, @Nonnull Object value) {
+      return true;
+    }
+
+    @Override
+    public MarkupExtension convert(@Nonnull IWriteContext context, @Nonnull Object value) {
+      return new EdgeSegmentLabelModelParameterExtension(side, placeAlongEdge, segmentIndex, ratio, model);
+    }
+  }
+
+  //endregion
+}

@@ -1,0 +1,272 @@
+package com.syvoto.yfiles.layout.router.polyline;
+
+import com.syvoto.yfiles.algorithms.Edge;
+import com.syvoto.yfiles.algorithms.ICursor;
+import com.syvoto.yfiles.algorithms.LineSegment;
+import com.syvoto.yfiles.algorithms.YList;
+import com.syvoto.yfiles.algorithms.YPoint;
+import com.syvoto.yfiles.layout.Direction;
+import com.syvoto.yfiles.layout.LayoutGraph;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The route of an edge as a sequence of orthogonal segments ({@link SegmentInfo}s), built from a
+ * {@link Path} found by the path search or from given line segments. For a path it also holds
+ * the {@link EdgeCellInfo} of each cell the path passes.
+ */
+public class EdgeInfo {
+  private final Edge edge;
+
+  /**
+   * The path the route was built from, or <code>null</code>.
+   */
+  final Path path;
+
+  private final List<SegmentInfo> segments = new ArrayList<>();
+  private final List<EdgeCellInfo> edgeCellInfos = new ArrayList<>();
+  private final Map<CellEntrance, EdgeCellInfo> cellInfoByEntrance = new HashMap<>();
+  private final List<?> weights;
+  private YPoint sourcePoint;
+  private YPoint targetPoint;
+  private YPoint strongSourcePort;
+  private YPoint strongTargetPort;
+
+  /**
+   * Creates the route of the edge as it is drawn in the graph of the configuration.
+   */
+  public EdgeInfo(Edge edge, PathSearchConfiguration configuration) {
+    this(edge, currentSegments(edge, configuration.getGraph()), null, configuration);
+  }
+
+  /**
+   * Creates the route of the edge from the given line segments; <code>weights</code> holds an
+   * optional weight per segment.
+   */
+  public EdgeInfo(Edge edge, LineSegment[] lineSegments, List<?> weights, PathSearchConfiguration configuration) {
+    this.edge = edge;
+    this.path = null;
+    this.weights = weights;
+    for (int i = 0; i < lineSegments.length; i++) {
+      LineSegment line = lineSegments[i];
+      YPoint p1 = line.getFirstEndPoint();
+      YPoint p2 = line.getSecondEndPoint();
+      if (i == 0) {
+        sourcePoint = p1;
+      }
+      targetPoint = p2;
+      Direction direction = directionOf(p1, p2);
+      boolean vertical = direction.isVertical();
+      double location = vertical ? p1.getX() : p1.getY();
+      Interval extension = vertical ? new Interval(p1.getY(), p2.getY()) : new Interval(p1.getX(), p2.getX());
+      SegmentInfo info = new SegmentInfo(edge, i, direction, new Interval(location, location), extension, extension);
+      info.setFixed(true);
+      segments.add(info);
+    }
+  }
+
+  /**
+   * Creates the route of the edge along the path: cells passed in the same direction form one
+   * segment, which may be placed anywhere within the part of the cell borders it crosses that all
+   * of these cells share.
+   */
+  public EdgeInfo(Edge edge, Path path, PathSearchConfiguration configuration) {
+    this.edge = edge;
+    this.path = path;
+    this.weights = null;
+    int bendCount = 0;
+    List<CellEntrance> run = new ArrayList<>();
+    Direction runDirection = null;
+    for (int i = 0; i < path.length(); i++) {
+      CellEntrance entrance = path.getEntrance(i);
+      CellEntrance next = i + 1 < path.length() ? path.getEntrance(i + 1) : null;
+      EdgeCellInfo info = new EdgeCellInfo(edge, entrance.getCell(), entrance.getEnterInterval(),
+          next != null ? next.getEnterInterval() : null, entrance.getEnterDirection(),
+          next != null ? next.getEnterDirection() : null, bendCount);
+      bendCount += info.getBendCount();
+      edgeCellInfos.add(info);
+      cellInfoByEntrance.put(entrance, info);
+
+      Direction direction = entrance.getEnterDirection();
+      if (direction == null && next != null) {
+        direction = next.getEnterDirection();
+      }
+      if (runDirection != null && direction != runDirection) {
+        addPathSegment(run, runDirection);
+        run = new ArrayList<>();
+      }
+      runDirection = direction;
+      run.add(entrance);
+    }
+    if (!run.isEmpty() && runDirection != null) {
+      addPathSegment(run, runDirection);
+    }
+  }
+
+  private void addPathSegment(List<CellEntrance> run, Direction direction) {
+    Interval range = null;
+    double from = Double.NaN;
+    double to = Double.NaN;
+    for (CellEntrance entrance : run) {
+      OrthogonalInterval interval = entrance.getEnterInterval();
+      if (interval == null) {
+        continue;
+      }
+      Interval r = interval.getRange();
+      Interval common = range == null ? r : Interval.calculateIntersection(range, r);
+      range = common != null ? common : r;
+      if (Double.isNaN(from)) {
+        from = interval.getLocation();
+      }
+      to = interval.getLocation();
+    }
+    if (range == null) {
+      return;
+    }
+    Interval extension = Double.isNaN(from) ? null : new Interval(from, to);
+    segments.add(new SegmentInfo(edge, segments.size(), direction, range, extension, extension));
+  }
+
+  private static LineSegment[] currentSegments(Edge edge, LayoutGraph graph) {
+    YList points = new YList();
+    points.add(graph.getSourcePointAbs(edge));
+    for (ICursor c = graph.getPointList(edge).cursor(); c.ok(); c.next()) {
+      points.add(c.current());
+    }
+    points.add(graph.getTargetPointAbs(edge));
+    List<LineSegment> lines = new ArrayList<>();
+    for (int i = 0; i + 1 < points.size(); i++) {
+      YPoint p1 = (YPoint) points.get(i);
+      YPoint p2 = (YPoint) points.get(i + 1);
+      if (!p1.equals(p2)) {
+        lines.add(new LineSegment(p1, p2));
+      }
+    }
+    return lines.toArray(new LineSegment[0]);
+  }
+
+  private static Direction directionOf(YPoint p1, YPoint p2) {
+    double dx = p2.getX() - p1.getX();
+    double dy = p2.getY() - p1.getY();
+    if (Math.abs(dx) >= Math.abs(dy)) {
+      return dx >= 0 ? Direction.RIGHT : Direction.LEFT;
+    }
+    return dy >= 0 ? Direction.DOWN : Direction.UP;
+  }
+
+  public Edge getEdge() {
+    return edge;
+  }
+
+  /**
+   * Returns the weights of the segments given at creation, or <code>null</code>.
+   */
+  public List<?> getWeights() {
+    return weights;
+  }
+
+  public int segmentCount() {
+    return segments.size();
+  }
+
+  public SegmentInfo getSegmentInfo(int index) {
+    return segments.get(index);
+  }
+
+  /**
+   * Returns the segment after the given one, or <code>null</code> for the last segment.
+   */
+  public SegmentInfo getNextSegment(SegmentInfo segment) {
+    int index = segments.indexOf(segment);
+    return index >= 0 && index + 1 < segments.size() ? segments.get(index + 1) : null;
+  }
+
+  /**
+   * Returns the segment before the given one, or <code>null</code> for the first segment.
+   */
+  public SegmentInfo getPreviousSegment(SegmentInfo segment) {
+    int index = segments.indexOf(segment);
+    return index > 0 ? segments.get(index - 1) : null;
+  }
+
+  /**
+   * Returns the information about the cell the path enters through the entrance, or
+   * <code>null</code>.
+   */
+  public EdgeCellInfo getEdgeCellInfo(CellEntrance entrance) {
+    return cellInfoByEntrance.get(entrance);
+  }
+
+  /**
+   * Returns the information about the cells the path passes, in the order of the path.
+   */
+  public List<EdgeCellInfo> getEdgeCellInfos() {
+    return edgeCellInfos;
+  }
+
+  /**
+   * Fixes the point where the route leaves the source node.
+   */
+  public void setStrongSourcePort(YPoint port) {
+    this.strongSourcePort = port;
+    if (!segments.isEmpty()) {
+      segments.get(0).setAtStrongPortConstraint(true);
+    }
+  }
+
+  /**
+   * Fixes the point where the route enters the target node.
+   */
+  public void setStrongTargetPort(YPoint port) {
+    this.strongTargetPort = port;
+    if (!segments.isEmpty()) {
+      segments.get(segments.size() - 1).setAtStrongPortConstraint(true);
+    }
+  }
+
+  /**
+   * Returns the line segments of the route with each segment at its chosen location; consecutive
+   * segments meet at bends. The route starts and ends at the fixed ports, or else at the ends of
+   * the extensions of the first and last segment.
+   */
+  public LineSegment[] calculateLineSegments() {
+    int n = segments.size();
+    if (n == 0) {
+      return new LineSegment[0];
+    }
+    YPoint[] points = new YPoint[n + 1];
+    points[0] = strongSourcePort != null ? strongSourcePort : endPoint(segments.get(0), true);
+    points[n] = strongTargetPort != null ? strongTargetPort : endPoint(segments.get(n - 1), false);
+    for (int i = 0; i + 1 < n; i++) {
+      SegmentInfo s = segments.get(i);
+      SegmentInfo t = segments.get(i + 1);
+      points[i + 1] = s.isVertical() ? new YPoint(s.getLocation(), t.getLocation()) : new YPoint(t.getLocation(), s.getLocation());
+    }
+    LineSegment[] result = new LineSegment[n];
+    for (int i = 0; i < n; i++) {
+      result[i] = new LineSegment(points[i], points[i + 1]);
+    }
+    return result;
+  }
+
+  private YPoint endPoint(SegmentInfo segment, boolean start) {
+    if (start && sourcePoint != null && path == null) {
+      return sourcePoint;
+    }
+    if (!start && targetPoint != null && path == null) {
+      return targetPoint;
+    }
+    Interval extension = segment.getMaxExtension();
+    double along;
+    if (extension == null) {
+      along = segment.getLocation();
+    } else {
+      boolean increasing = segment.getDirection() == Direction.DOWN || segment.getDirection() == Direction.RIGHT;
+      along = start == increasing ? extension.getMin() : extension.getMax();
+    }
+    return segment.isVertical() ? new YPoint(segment.getLocation(), along) : new YPoint(along, segment.getLocation());
+  }
+}

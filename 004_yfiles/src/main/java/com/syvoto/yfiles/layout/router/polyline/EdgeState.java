@@ -1,0 +1,85 @@
+package com.syvoto.yfiles.layout.router.polyline;
+
+import com.syvoto.yfiles.algorithms.Edge;
+import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.YPoint;
+import com.syvoto.yfiles.layout.LayoutGraph;
+import com.syvoto.yfiles.layout.PortCandidate;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The port candidates of an edge at its source and its target while it is routed: the
+ * candidates the edge was given (the initial ones) and those still open to it.
+ */
+class EdgeState {
+  private final Edge edge;
+  private final List<Object> initialSourceCandidates = new ArrayList<>();
+  private final List<Object> initialTargetCandidates = new ArrayList<>();
+  private final List<Object> sourceCandidates = new ArrayList<>();
+  private final List<Object> targetCandidates = new ArrayList<>();
+
+  EdgeState(Edge edge, PolylineRouterState state) {
+    this.edge = edge;
+    update(edge, state);
+  }
+
+  /**
+   * Reads the port candidates of the edge from the router state again.
+   */
+  void update(Edge edge, PolylineRouterState state) {
+    fill(initialSourceCandidates, state.getSourcePortCandidates(edge, true));
+    fill(initialTargetCandidates, state.getSourcePortCandidates(edge, false));
+    fill(sourceCandidates, initialSourceCandidates);
+    fill(targetCandidates, initialTargetCandidates);
+  }
+
+  private static void fill(List<Object> list, Collection<?> values) {
+    list.clear();
+    if (values != null) {
+      list.addAll(values);
+    }
+  }
+
+  /**
+   * Returns the port candidates the edge was given at its source or its target.
+   */
+  List<Object> getInitialCandidates(boolean source) {
+    return source ? initialSourceCandidates : initialTargetCandidates;
+  }
+
+  /**
+   * Returns the port candidates still open to the edge at its source or its target; the list may
+   * be changed.
+   */
+  List<Object> getCandidates(boolean source) {
+    return source ? sourceCandidates : targetCandidates;
+  }
+
+  /**
+   * Same as {@link #getCandidates(boolean)}.
+   */
+  List<Object> getPortCandidateList(boolean source) {
+    return getCandidates(source);
+  }
+
+  /**
+   * Returns a copy of the port candidates still open at the source or the target.
+   */
+  Collection<Object> getPortCandidates(boolean source) {
+    return new ArrayList<>(getCandidates(source));
+  }
+
+  /**
+   * Returns the absolute location of the port candidate at the source or the target node of the
+   * edge: the center of the node moved by the offsets of the candidate.
+   */
+  YPoint getPortLocation(PortCandidate candidate, boolean source) {
+    LayoutGraph graph = (LayoutGraph) edge.getGraph();
+    Node node = source ? edge.source() : edge.target();
+    YPoint center = graph.getCenter(node);
+    return new YPoint(center.getX() + candidate.getXOffset(), center.getY() + candidate.getYOffset());
+  }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stands for the ActivityType enum of the BPMN demo package complete.bpmn.view (not on Maven Central);
+ * only the constants that the GraphML conversion in com.syvoto.A.B.G.A maps.
+ */
+package complete.bpmn.view;
+
+public enum ActivityType {
+  TASK, SUB_PROCESS, CALL_ACTIVITY, EVENT_SUB_PROCESS, TRANSACTION
+}

@@ -1,0 +1,9 @@
+/*
+ * Stands for the ConversationType enum of the BPMN demo package complete.bpmn.view (not on Maven Central);
+ * only the constants that the GraphML conversion in com.syvoto.A.B.G.A maps.
+ */
+package complete.bpmn.view;
+
+public enum ConversationType {
+  CONVERSATION, SUB_CONVERSATION, CALLING_GLOBAL_CONVERSATION, CALLING_COLLABORATION
+}
