@@ -10,11 +10,13 @@ top=$(cd "$(dirname "$0")/.." && pwd)
 cd "$top"
 mkdir -p "$out"
 list=$(dirname "$out")/sources-$mode.txt
+# replacements of outside code that use the parts' classes are compiled with them
+stubs_with_parts=$(ls -d stubs/src/main/java/complete stubs/src/main/java/uo 2>/dev/null || true)
 skip=$(mktemp)
 trap 'rm -f "$skip"' EXIT
 grep -v '^#' build/left-out.txt | sed '/^$/d' > "$skip"
 if [ "$mode" = in ]; then grep -v '^#' build/pending.txt | sed '/^$/d' >> "$skip"; fi
-find 001_com 002_y 003_yfiles 004_yfiles 005_yfiles 006_folding -path '*/src/main/java/*' \
+find 001_com 002_y 003_yfiles 004_yfiles 005_yfiles 006_folding $stubs_with_parts -path '*/src/main/java/*' \
     -name '*.java' ! -name '*.[0-9].java' | sort | grep -vxFf "$skip" > "$list" || true
 rm -rf "$out" && mkdir -p "$out"
 extra=()

@@ -15,7 +15,8 @@ import subprocess
 import sys
 
 TOP = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-PARTS = ["001_com", "002_y", "003_yfiles", "004_yfiles", "005_yfiles", "006_folding"]
+PARTS = ["001_com", "002_y", "003_yfiles", "004_yfiles", "005_yfiles", "006_folding",
+         "stubs/src/main/java/complete", "stubs/src/main/java/uo"]  # as build/compile.sh
 ERR = re.compile(r"^(?:\[ERROR\] )?(/?[^\s:\[]+\.java):(?:\[\d+,\d+\]|\d+:)")
 STRIP = re.compile(r'//[^\n]*|/\*.*?\*/|"(?:\\.|[^"\\\n])*"|\'(?:\\.|[^\'\\\n])*\'', re.S)
 WORD = re.compile(r"[^\W\d]\w*")
@@ -43,7 +44,8 @@ def main():
             for line in f:
                 m = ERR.match(line)
                 if m:
-                    bad.add(os.path.relpath(os.path.join(TOP, m.group(1)), TOP))
+                    rel = re.search(r"(?:^|/)((?:\d{3}_\w+|stubs)/src/.*\.java)$", m.group(1))
+                    bad.add(rel.group(1) if rel else os.path.relpath(os.path.join(TOP, m.group(1)), TOP))
     info, by_pkg, by_fq = {}, collections.defaultdict(dict), {}
     for p in files:
         with open(os.path.join(TOP, p), encoding="utf-8", errors="replace") as f:

@@ -2,9 +2,12 @@ package com.syvoto.yfiles.graph;
 
 import com.syvoto.yfiles.geometry.IRectangle;
 import com.syvoto.yfiles.geometry.InsetsD;
+import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
 import com.syvoto.yfiles.graph.styles.ILabelStyle;
+import com.syvoto.yfiles.graph.styles.IStripeStyle;
+import com.syvoto.yfiles.utils.IEventListener;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -60,4 +63,54 @@ public interface ITable extends ILookup {
   @Nonnull
   ILabel addLabel(@Nonnull IStripe stripe, @Nonnull String text, @Nullable ILabelModelParameter layoutParameter,
       @Nullable ILabelStyle style, @Nullable SizeD preferredSize, @Nullable Object tag);
+
+  /**
+   * Gets the defaults for new rows.
+   */
+  @Nonnull
+  StripeDefaults getRowDefaults();
+
+  /**
+   * Gets the defaults for new columns.
+   */
+  @Nonnull
+  StripeDefaults getColumnDefaults();
+
+  /**
+   * Creates a row as child <code>index</code> of <code>parent</code>.
+   */
+  @Nonnull
+  IRow createRow(@Nonnull IRow parent, int index, double size, double minimumSize, @Nonnull InsetsD insets,
+      @Nullable IStripeStyle style, @Nullable Object tag);
+
+  /**
+   * Creates a column as child <code>index</code> of <code>parent</code>.
+   */
+  @Nonnull
+  IColumn createColumn(@Nonnull IColumn parent, int index, double size, double minimumSize, @Nonnull InsetsD insets,
+      @Nullable IStripeStyle style, @Nullable Object tag);
+
+  /**
+   * Sets the size of a stripe: the height of a row, the width of a column.
+   */
+  void setSize(@Nonnull IStripe stripe, double size);
+
+  /**
+   * Sets the preferred size of a label of a stripe.
+   */
+  void setLabelPreferredSize(@Nonnull ILabel label, @Nonnull SizeD preferredSize);
+
+  /**
+   * Gets the location of the table's upper left corner relative to its owner node.
+   */
+  @Nonnull
+  PointD getRelativeLocation();
+
+  void addLabelRemovedListener(@Nonnull IEventListener<LabelEventArgs> listener);
+
+  void removeLabelRemovedListener(@Nonnull IEventListener<LabelEventArgs> listener);
+
+  void addStripeRemovedListener(@Nonnull IEventListener<StripeEventArgs> listener);
+
+  void removeStripeRemovedListener(@Nonnull IEventListener<StripeEventArgs> listener);
 }

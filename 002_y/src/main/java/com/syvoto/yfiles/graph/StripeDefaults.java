@@ -1,8 +1,10 @@
 package com.syvoto.yfiles.graph;
 
 import com.syvoto.yfiles.geometry.InsetsD;
+import com.syvoto.yfiles.graph.styles.IStripeStyle;
 import com.syvoto.yfiles.graph.styles.VoidStripeStyle;
 import com.syvoto.yfiles.graphml.GraphML;
+import com.syvoto.yfiles.utils.ExceptionHelper;
 
 import javax.annotation.Nonnull;
 
@@ -97,7 +99,7 @@ public class StripeDefaults implements tB
   @GraphML(name="Labels")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
   @Override 
-  public final XB getLabels()
+  public final ILabelDefaults getLabels()
   {
     return this.labels;
   }
@@ -105,21 +107,21 @@ public class StripeDefaults implements tB
   @GraphML(name="Labels")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
   @Override 
-  public final void setLabels(XB value)
+  public final void setLabels(ILabelDefaults value)
   {
     // Null is refused so that getLabels never returns null to callers falling back to these
     // defaults.
     if (value == null) {
-      throw com.syvoto.yfiles.utils.t.ā();
+      throw ExceptionHelper.createArgumentNullException("value");
     }
     this.labels = value;
   }
-  private XB labels;
+  private ILabelDefaults labels;
   
   @GraphML(name="Style")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
   @Override 
-  public final com.syvoto.yfiles.graph.styles.Q getStyle()
+  public final IStripeStyle getStyle()
   {
     return this.style;
   }
@@ -127,16 +129,16 @@ public class StripeDefaults implements tB
   @GraphML(name="Style")
   @com.syvoto.yfiles.utils.T(Ă = true, ā = false) 
   @Override 
-  public final void setStyle(com.syvoto.yfiles.graph.styles.Q value)
+  public final void setStyle(IStripeStyle value)
   {
     // Null is refused because the style getter and the style-for-new-stripe method both
     // dereference or return this value directly.
     if (value == null) {
-      throw com.syvoto.yfiles.utils.t.ā();
+      throw ExceptionHelper.createArgumentNullException("value");
     }
     this.style = value;
   }
-  private com.syvoto.yfiles.graph.styles.Q style;
+  private IStripeStyle style;
   
   @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = true, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name="ShareStyleInstance")
@@ -158,12 +160,12 @@ public class StripeDefaults implements tB
   private boolean styleInstanceSharingEnabled;
   
   @Override
-  public com.syvoto.yfiles.graph.styles.Q ā()
+  public IStripeStyle getStyleInstance()
   {
     try {
       // With sharing enabled all stripes get the same style object, so a change to it shows on
       // every one; otherwise each call returns a fresh clone.
-      return isStyleInstanceSharingEnabled() ? this.getStyle() : (com.syvoto.yfiles.graph.styles.Q)this.getStyle().clone();
+      return isStyleInstanceSharingEnabled() ? this.getStyle() : (IStripeStyle)this.getStyle().clone();
     } catch (Throwable thrown) {
       // The clone call may throw a checked exception; it is rethrown unchanged instead of being
       // wrapped.

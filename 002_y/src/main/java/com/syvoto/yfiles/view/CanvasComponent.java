@@ -70,6 +70,7 @@ public class CanvasComponent extends JComponent implements ILookup {
   private Object overlayText;
 
   private final CanvasOverlayComponent drawingArea;
+  private final ComponentRenderPane componentRenderPane = new ComponentRenderPane();
   private final JScrollBar verticalScrollBar = new JScrollBar(JScrollBar.VERTICAL);
   private final JScrollBar horizontalScrollBar = new JScrollBar(JScrollBar.HORIZONTAL);
   private boolean updatingScrollBars;
@@ -124,6 +125,7 @@ public class CanvasComponent extends JComponent implements ILookup {
     setLayout(new CanvasLayout());
     drawingArea = new CanvasOverlayComponent(this);
     add(drawingArea, CanvasLayout.canvasKey);
+    drawingArea.add(componentRenderPane);
     add(verticalScrollBar, CanvasLayout.verticalScrollBarKey);
     add(horizontalScrollBar, CanvasLayout.horizontalScrollBarKey);
     verticalScrollBar.addAdjustmentListener(this::scrollBarMoved);
@@ -344,12 +346,16 @@ public class CanvasComponent extends JComponent implements ILookup {
   }
 
   /**
-   * Returns this canvas for queries it is an instance of, otherwise null.
+   * Returns the {@link ComponentRenderPane} of the canvas, this canvas for queries it is an instance
+   * of, otherwise null.
    */
   @Override
   @Nullable
   @SuppressWarnings("unchecked")
   public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
+    if (type == ComponentRenderPane.class) {
+      return (TLookup) componentRenderPane;
+    }
     return type.isInstance(this) ? (TLookup) this : null;
   }
 

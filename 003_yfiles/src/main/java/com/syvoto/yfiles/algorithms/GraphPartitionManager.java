@@ -6,9 +6,10 @@ package com.syvoto.yfiles.algorithms;
  */
 public class GraphPartitionManager {
   private final Graph graph;
-  private final IDataProvider partitionId;
-  // all nodes of the graph at construction time, as partitions may be hidden later
-  private final Node[] nodes;
+  private IDataProvider partitionId;
+  // all nodes of the graph at construction time (or at the last initPartitions), as partitions may
+  // be hidden later
+  private Node[] nodes;
   private final LayoutGraphHider hider;
 
   /**
@@ -20,6 +21,24 @@ public class GraphPartitionManager {
     this.partitionId = partitionId;
     this.nodes = graph.getNodeArray();
     this.hider = new LayoutGraphHider(graph);
+  }
+
+  /**
+   * Reads the partitions anew from the given data provider, for the nodes of the graph and the
+   * nodes this manager has hidden.
+   */
+  public void initPartitions(IDataProvider partitionId) {
+    this.partitionId = partitionId;
+    java.util.List<Node> all = new java.util.ArrayList<Node>();
+    for (Node v : graph.getNodeArray()) {
+      all.add(v);
+    }
+    for (Node v : nodes) {
+      if (!graph.contains(v)) {
+        all.add(v);
+      }
+    }
+    this.nodes = all.toArray(new Node[all.size()]);
   }
 
   private boolean inPartition(Node v, Object partition) {

@@ -1426,7 +1426,7 @@ public final class ShortestPaths
       @Nonnull Node sink, 
       int k )
   {
-    return new gc().c(
+    return new KShortestPathEnumerator().getPaths(
           graph, edgeCosts, src, sink, k );
   }
   /**
@@ -1449,7 +1449,7 @@ public final class ShortestPaths
       @Nonnull Node sink, 
       int k )
   {
-    return new gc().b(
+    return new KShortestPathEnumerator().pathCursor(
           graph, edgeCosts, src, sink, k );
   }
   

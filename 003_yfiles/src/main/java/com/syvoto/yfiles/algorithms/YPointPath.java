@@ -108,6 +108,13 @@ public class YPointPath {
   }
 
   /**
+   * Same as {@link #points()}.
+   */
+  public IPointCursor cursor() {
+    return points();
+  }
+
+  /**
    * Returns a cursor over the line segments.
    */
   public ILineSegmentCursor lineSegments() {

@@ -32,6 +32,13 @@ public final class State {
   }
 
   /**
+   * Same as {@link #addStateEnteredHandler(IStateEnteredHandler)}.
+   */
+  public final void addEnteredHandler(@Nonnull IStateEnteredHandler handler) {
+    addStateEnteredHandler(handler);
+  }
+
+  /**
    * Removes a listener added with {@link #addStateEnteredHandler(IStateEnteredHandler)}.
    */
   public final void removeStateEnteredHandler(@Nonnull IStateEnteredHandler handler) {

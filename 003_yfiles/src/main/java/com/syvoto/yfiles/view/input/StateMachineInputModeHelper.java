@@ -98,6 +98,14 @@ class StateMachineInputModeHelper {
   }
 
   /**
+   * Same as {@link #getCurrentLocation()}.
+   */
+  @Nonnull
+  public final PointD getLastLocation() {
+    return getCurrentLocation();
+  }
+
+  /**
    * Returns the location of the last mouse event that was accepted by the {@link #getRecognizer() recognizer}.
    */
   @Nonnull
@@ -622,6 +630,13 @@ class StateMachineInputModeHelper {
   }
 
   /**
+   * Same as {@link #getRootState()}.
+   */
+  public final StateMachine getStateMachine() {
+    return getRootState();
+  }
+
+  /**
    * Gets the root state of this helper.
    * The state will be created the first time this property is called.
    *
@@ -703,6 +718,13 @@ class StateMachineInputModeHelper {
     }
     return atInitialState;
   }
+  /**
+   * Same as {@link #stopIfInitialState()}.
+   */
+  public final boolean stop2() {
+    return stopIfInitialState();
+  }
+
 
   /**
    * Ends all pending interaction gestures.
@@ -733,6 +755,13 @@ class StateMachineInputModeHelper {
   /**
    * Release the ownership to the resources that were obtained in {@link #requestMutex()}.
    */
+  /**
+   * Same as {@link #hasMutex()}.
+   */
+  public final boolean isMutexHeld() {
+    return hasMutex();
+  }
+
   public final void releaseMutex() {
     // Releasing only when held makes this call harmless when there is no controller or no mutex.
     if (hasMutex()) {

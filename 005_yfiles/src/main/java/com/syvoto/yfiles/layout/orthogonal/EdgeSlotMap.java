@@ -69,6 +69,14 @@ class EdgeSlotMap {
     return distance != null ? distance : -1;
   }
 
+  /**
+   * Returns the slots that must lie after the given slot, with the distances they must keep.
+   */
+  public Map<EdgeSlot, Integer> getDistancesFrom(EdgeSlot first) {
+    Map<EdgeSlot, Integer> row = distances.get(first);
+    return row != null ? row : new HashMap<>();
+  }
+
   public void clearDistances() {
     distances.clear();
   }

@@ -10,6 +10,7 @@ import com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginState;
 import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage;
 import com.drarator.aurora.ui.plugins.spatial.logic.SpatialAxisLogic;
 import com.drarator.boeing.ui.plugins.abstractergo.logic.CrossRefUtilities;
+import com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicAssignmentPage;
 import com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicPlotLogic;
 import com.drarator.boeing.ui.plugins.ergonomic.logic.ErgonomicPlotState;
 
@@ -51,7 +52,8 @@ public class ErgonomicPlotPlugin extends HistogramPlotPlugin
 
     /**
      * A saved translation function replaces the current one (a state without one keeps it); the
-     * cross-references are restored after the base restore, once the page is in place.
+     * cross-references of an ergonomic page are restored after the base restore, once the page is
+     * in place.
      */
     @Override
     protected void restorePlotState(SchedulingPlotState sState)
@@ -62,6 +64,9 @@ public class ErgonomicPlotPlugin extends HistogramPlotPlugin
             getPlotLogic().setTranslationFunction(((ErgonomicPlotState) sState)._translationFunction);
         }
         AssignmentPage page = getPlotLogic().getYAxisLogic().getAssignmentPage();
-        CrossRefUtilities.restoreCrossRefs(page, getPlotLogic());
+        if (page instanceof ErgonomicAssignmentPage)
+        {
+            CrossRefUtilities.restoreCrossRefs(page, getPlotLogic());
+        }
     }
 }

@@ -1,0 +1,4 @@
+package com.syvoto.A.T.B;
+
+public interface B_2<T> {
+}
