@@ -204,6 +204,11 @@ public abstract class AA {
     changeSupport.addPropertyChangeListener(property, listener);
   }
 
+  /** Reports a change of the named property to the property change listeners. */
+  protected void firePropertyChange(String property, Object oldValue, Object newValue) {
+    changeSupport.firePropertyChange(property, oldValue, newValue);
+  }
+
   public void removePropertyChangeListener(PropertyChangeListener listener) {
     changeSupport.removePropertyChangeListener(listener);
   }

@@ -8,6 +8,12 @@ public class aA extends AA {
   /** Attribute key for the list cell renderer that shows the choices. */
   public static final String Ʀ = "EnumOptionItem.renderer";
 
+  /** Property name under which changes of the choice list are reported. */
+  public static final String Ʃ = "EnumOptionItem.items";
+
+  /** Attribute key telling editors to draw the choices with the renderer stored under {@link #Ʀ}. */
+  public static final String USE_RENDERER_KEY = "EnumOptionItem.useRenderer";
+
   private Object[] items;
 
   /** Creates the item with the given choices and the choice at the given index selected. */
@@ -19,7 +25,7 @@ public class aA extends AA {
 
   /** Creates the item with the given choices and the given choice selected. */
   public aA(final String name, final Object[] items, final Object value) {
-    this(name, items, indexIn(items, value));
+    this(name, items, Math.max(0, indexIn(items, value)));
   }
 
   private static int indexIn(final Object[] items, final Object value) {
@@ -28,11 +34,16 @@ public class aA extends AA {
         return i;
       }
     }
-    return 0;
+    return -1;
   }
 
   public String ħ() {
     return "Enum";
+  }
+
+  /** Sets whether editors draw the choices with the renderer stored under {@link #Ʀ}. */
+  public void ċ(final boolean useRenderer) {
+    ā(USE_RENDERER_KEY, Boolean.valueOf(useRenderer));
   }
 
   /** Returns a copy of the choices. */
@@ -40,15 +51,14 @@ public class aA extends AA {
     return (Object[]) items.clone();
   }
 
+  /** Returns a copy of the current choices. */
+  public Object[] ň() {
+    return Ğ();
+  }
+
   /** Returns the index of the current value in the choice list, or -1 if it is not one of them. */
   public int getIndex() {
-    final Object value = Ĥ();
-    for (int i = 0; i < items.length; i++) {
-      if (items[i] == null ? value == null : items[i].equals(value)) {
-        return i;
-      }
-    }
-    return -1;
+    return indexIn(items, Ĥ());
   }
 
   /** Selects the choice at the given index. */
@@ -65,7 +75,9 @@ public class aA extends AA {
    */
   public void Ă(final Object[] newItems) {
     final Object value = Ĥ();
+    final Object[] oldItems = items;
     this.items = (Object[]) newItems.clone();
+    firePropertyChange(Ʃ, oldItems, Ğ());
     if (getIndex() < 0 && items.length > 0) {
       ć(items[0]);
     } else if (items.length == 0 && value != null) {
@@ -75,15 +87,15 @@ public class aA extends AA {
 
   /** Replaces the choices and selects the given one. */
   public void Ă(final Object[] newItems, final Object value) {
+    final Object[] oldItems = items;
     this.items = (Object[]) newItems.clone();
-    if (value == null || indexIn(items, value) != 0 || items.length > 0 && value.equals(items[0])) {
-      ć(value != null ? value : items.length > 0 ? items[0] : null);
-    }
+    firePropertyChange(Ʃ, oldItems, Ğ());
+    ć(value != null ? value : items.length > 0 ? items[0] : null);
   }
 
   /** Accepts only values that are among the choices; null is accepted as "nothing selected". */
   public void ć(final Object value) {
-    if (value != null && indexIn(items, value) == 0 && (items.length == 0 || !value.equals(items[0]))) {
+    if (value != null && indexIn(items, value) < 0) {
       throw new IllegalArgumentException(value + " is not a choice of " + Ī());
     }
     super.ć(value);

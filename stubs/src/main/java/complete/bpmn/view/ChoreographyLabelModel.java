@@ -6,9 +6,9 @@
  */
 package complete.bpmn.view;
 
-import com.syvoto.yfiles.graphml.$A;
-import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.RB;
+import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
+import com.syvoto.yfiles.graphml.IWriteContext;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 
 public class ChoreographyLabelModel {
   /** The shared model that all parameters of this class belong to. */
@@ -69,14 +69,14 @@ public class ChoreographyLabelModel {
   /**
    * Converts a participant position to a {@link ParticipantLabelModelParameterExtension}.
    */
-  public static class B_2 implements $A {
+  public static class B_2 implements IMarkupExtensionConverter {
     @Override
-    public boolean Ă(RB context, Object value) {
+    public boolean canConvert(IWriteContext context, Object value) {
       return value instanceof ParticipantParameter;
     }
 
     @Override
-    public L ā(RB context, Object value) {
+    public MarkupExtension convert(IWriteContext context, Object value) {
       ParticipantParameter parameter = (ParticipantParameter) value;
       ParticipantLabelModelParameterExtension extension = new ParticipantLabelModelParameterExtension();
       extension.setTop(parameter.isTop());

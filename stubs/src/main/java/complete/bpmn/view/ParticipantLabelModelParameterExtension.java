@@ -5,15 +5,15 @@
  */
 package complete.bpmn.view;
 
-import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.wA;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 
-public class ParticipantLabelModelParameterExtension extends L {
+public class ParticipantLabelModelParameterExtension extends MarkupExtension {
   private boolean top;
   private int index;
 
   @Override
-  public Object provideValue(wA context) {
+  public Object provideValue(ILookup serviceProvider) {
     return new ChoreographyLabelModel.ParticipantParameter(top, index);
   }
 

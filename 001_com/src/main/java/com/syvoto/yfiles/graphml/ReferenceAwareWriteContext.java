@@ -9,10 +9,10 @@ import javax.annotation.Nonnull;
  */
 final class ReferenceAwareWriteContext extends ChildWriteContext {
 
-  private final ObjectReferenceTracker referenceHandler;
+  private final SharingReferenceHandler referenceHandler;
 
   public ReferenceAwareWriteContext(@Nonnull IWriteContext context,
-      @Nonnull ObjectReferenceTracker referenceHandler) {
+      @Nonnull SharingReferenceHandler referenceHandler) {
     super(context);
     // The mode value 2 and the GRAPHML key scope apply to everything written through this context.
     setSerializationProperty(SerializationProperties.SERIALIZATION_MODE, Integer.valueOf(2));

@@ -19,6 +19,34 @@ import java.util.Objects;
 @Internal
 public abstract class AbstractDelegate<D extends AbstractDelegate<D, H>, H>
 {
+
+  /**
+   * Plain static fields of the obfuscated code that some callers read and write.
+   */
+  private static int counter;
+  private static int loopState;
+
+  /**
+   * Returns the static counter of the obfuscated code.
+   */
+  public static int getCounter() {
+    return counter;
+  }
+
+  /**
+   * Sets the static counter of the obfuscated code.
+   */
+  public static void setCounter(int value) {
+    counter = value;
+  }
+
+  /**
+   * Returns the static loop state of the obfuscated code.
+   */
+  public static int getLoopState() {
+    return loopState;
+  }
+
   private final Object target;
   private final Object functionId;
   private final H method;

@@ -30,6 +30,14 @@ public class U extends X {
   }
 
   /**
+   * Creates a node that holds the given object for the given type.
+   */
+  public <T> U(@NonNls @NotNull String name, @NotNull Class<T> type, T instance) {
+    this(name);
+    ą(type, instance);
+  }
+
+  /**
    * Registers the given object for the given type; it comes before the objects of the context.
    */
   public <T> void ą(@NotNull Class<T> type, T instance) {

@@ -61,14 +61,11 @@ public abstract class X {
   }
 
   /**
-   * Adds the given node as the last child; it is taken from its former parent first.
-   *
-   * @throws IllegalArgumentException if a child of the same name exists
+   * Adds the given node as the last child; it is taken from its former parent first, and a child
+   * of the same name is removed.
    */
   public void Ă(@NotNull X child) {
-    if (ă(child.ĕ())) {
-      throw new IllegalArgumentException("duplicate child \"" + child.ĕ() + "\" in \"" + name + "\"");
-    }
+    Ă(child.ĕ());
     if (child.parent != null) {
       child.parent.ă(child);
     }
@@ -108,6 +105,15 @@ public abstract class X {
   public void Č() {
     while (!children.isEmpty()) {
       ă(children.get(children.size() - 1));
+    }
+  }
+
+  /**
+   * Removes this node from its parent, if it has one.
+   */
+  public void ď() {
+    if (parent != null) {
+      parent.ă(this);
     }
   }
 

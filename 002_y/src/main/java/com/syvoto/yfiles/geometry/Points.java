@@ -13,17 +13,17 @@ public final class Points {
   /**
    * Sets x, then y, through two separate calls.
    */
-  public static final void setCoordinates(@Nonnull B b, @Nonnull PointD point) {
+  public static final void setCoordinates(@Nonnull B_2 b, @Nonnull PointD point) {
     b.setX(point.x);
     b.setY(point.y);
   }
 
-  public static final void setCoordinates(@Nonnull B b, double x, double y) {
+  public static final void setCoordinates(@Nonnull B_2 b, double x, double y) {
     b.setX(x);
     b.setY(y);
   }
 
-  public static final void setCoordinates(@Nonnull B b, @Nonnull V v) {
+  public static final void setCoordinates(@Nonnull B_2 b, @Nonnull V v) {
     b.setX(v.getX());
     b.setY(v.getY());
   }

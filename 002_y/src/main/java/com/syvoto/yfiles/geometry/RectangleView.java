@@ -5,8 +5,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * Every default derives from getX, getY, getWidth and getHeight through b.
  */
-public interface RectangleView extends Z, V {
-  @Override
+public interface RectangleView extends N {
   default SizeD getSize() {
     return b.ċ(this);
   }
@@ -37,7 +36,7 @@ public interface RectangleView extends Z, V {
   }
 
   default double getArea() {
-    return b.Ă(this);
+    return b.ċ(this).getArea();
   }
 
   default boolean isEmpty() {
@@ -45,7 +44,7 @@ public interface RectangleView extends Z, V {
   }
 
   default double getDiagonal() {
-    return b.ā(this);
+    return Math.hypot(getWidth(), getHeight());
   }
 
   default PointD getTopRight() {

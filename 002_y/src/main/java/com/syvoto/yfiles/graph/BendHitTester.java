@@ -7,14 +7,14 @@ import javax.annotation.Nonnull;
 
 final class BendHitTester implements com.syvoto.yfiles.view.input.XA {
 
-  private final EC edge;
+  private final IEdge edge;
 
-  public BendHitTester(EC edge) {
+  public BendHitTester(IEdge edge) {
     this.edge = edge;
   }
 
   @Override
-  public final Y ā(com.syvoto.yfiles.view.input.l context, @Nonnull com.syvoto.yfiles.geometry.PointD location) {
+  public final Y ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.PointD location) {
 
     Y result = null;
     double minSquaredDist = Double.MAX_VALUE;
@@ -37,7 +37,7 @@ final class BendHitTester implements com.syvoto.yfiles.view.input.XA {
   }
 
   @Override
-  public final com.syvoto.yfiles.utils.GA<Y> ā(com.syvoto.yfiles.view.input.l context, @Nonnull com.syvoto.yfiles.geometry.RectD rectangle) {
+  public final com.syvoto.yfiles.utils.GA<Y> ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.RectD rectangle) {
     // The list is allocated only on the first hit, sized to the bend count. With no hits, the
     // shared EMPTY result is returned.
     List<Y> result = null;

@@ -11,12 +11,12 @@ import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.GraphMLMemberVisibility;
 import com.syvoto.yfiles.utils.GA;
 import com.syvoto.yfiles.utils.IListEnumerable;
-import com.syvoto.yfiles.view.DA;
-import com.syvoto.yfiles.view.T;
+import com.syvoto.yfiles.view.ICanvasContext;
+import com.syvoto.yfiles.view.IBoundsProvider;
 import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.d;
-import com.syvoto.yfiles.view.input.l;
+import com.syvoto.yfiles.view.input.IInputModeContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 import javax.annotation.Nonnull;
 
 @Deprecated
-@com.syvoto.yfiles.utils.HA
+@com.syvoto.yfiles.utils.Internal
 @GraphML(markupExtensionConverter = HA.class)
 public class Column extends SB implements IColumn, uA.R
 {
@@ -62,7 +62,7 @@ public class Column extends SB implements IColumn, uA.R
    * The child's parent is set before it is added, so a child is never listed without its parent
    * pointing here; the cast means only Column instances are accepted.
    */
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   @Deprecated
   public final void addColumn(IColumn child)
   {
@@ -213,7 +213,7 @@ public class Column extends SB implements IColumn, uA.R
 
     @Override
     @Nonnull
-    public final RectD getBounds(final DA context)
+    public final RectD getBounds(final ICanvasContext context)
     {
       return b.Ć(column.ҿ());
     }
@@ -229,36 +229,36 @@ public class Column extends SB implements IColumn, uA.R
     }
 
     @Override
-    public final VC ą()
+    public final IHitTestable ą()
     {
       return new HeaderHitTest(this.column, true);
     }
 
     @Override
-    public final VC ā()
+    public final IHitTestable ā()
     {
       return new HeaderHitTest(this.column, false);
     }
 
     @Override
-    public final VC ă()
+    public final IHitTestable ă()
     {
       return new BoundsHitTest(this.column);
     }
 
     @Override
-    public final VC Ă()
+    public final IHitTestable Ă()
     {
       return new EdgeHitTest(this.column, true);
     }
 
     @Override
-    public final VC Ą()
+    public final IHitTestable Ą()
     {
       return new EdgeHitTest(this.column, false);
     }
 
-    private static final class BoundsHitTest implements VC
+    private static final class BoundsHitTest implements IHitTestable
     {
       private final IColumn column;
 
@@ -276,7 +276,7 @@ public class Column extends SB implements IColumn, uA.R
       }
     }
 
-    private static final class EdgeHitTest implements VC
+    private static final class EdgeHitTest implements IHitTestable
     {
       private final boolean left;
       private final IColumn column;
@@ -298,7 +298,7 @@ public class Column extends SB implements IColumn, uA.R
 
     }
 
-    private static final class HeaderHitTest implements VC
+    private static final class HeaderHitTest implements IHitTestable
     {
       private final boolean top;
       private final IColumn column;

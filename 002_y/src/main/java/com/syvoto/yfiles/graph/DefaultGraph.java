@@ -717,6 +717,10 @@ public class DefaultGraph implements IGraph {
   }
 
   private void removeEdge(Edge edge) {
+    if (edge.graph != this) {
+      // already removed together with an edge or port it depended on
+      return;
+    }
     for (IEdge other : edgesAt(edge, AdjacencyTypes.ALL)) {
       removeEdge((Edge) other);
     }
@@ -778,6 +782,9 @@ public class DefaultGraph implements IGraph {
   }
 
   private void removeLabel(Label label) {
+    if (label.graph != this) {
+      return;
+    }
     ownerLabels(label.owner).remove(label);
     labels.remove(label);
     label.graph = null;

@@ -8,7 +8,7 @@ import com.syvoto.yfiles.geometry.V;
 import com.syvoto.yfiles.graph.labelmodels.A_2;
 import com.syvoto.yfiles.graph.labelmodels.FreeLabelModel;
 import com.syvoto.yfiles.graph.portlocationmodels.D_2;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.IListEnumerable;
 import com.syvoto.yfiles.view.CanvasComponent;
 import com.syvoto.yfiles.view.GraphComponent;
@@ -27,7 +27,7 @@ import javax.annotation.Nullable;
  * Provides helper methods for querying and modifying {@link nB}s.
  */
 @Deprecated
-@HA
+@Internal
 public final class GraphUtils {
 
   private GraphUtils() {
@@ -66,8 +66,8 @@ public final class GraphUtils {
     }
     // Edges, ports and labels left over after node removal are then removed the same way; each
     // pass copies its collection and re-checks containment.
-    for (final Iterator<EC> it = com.syvoto.yfiles.utils.E.ā(graph.ӣ()).iterator(); it.hasNext(); ) {
-      final EC edge = it.next();
+    for (final Iterator<IEdge> it = com.syvoto.yfiles.utils.E.ā(graph.ӣ()).iterator(); it.hasNext(); ) {
+      final IEdge edge = it.next();
 
       if (graph.ċ((PA) edge)) {
         graph.Ċ((PA) edge);
@@ -80,8 +80,8 @@ public final class GraphUtils {
         graph.Ċ((PA) port);
       }
     }
-    for (final Iterator<F> it = com.syvoto.yfiles.utils.E.ā(graph.ӯ()).iterator(); it.hasNext(); ) {
-      final F la = it.next();
+    for (final Iterator<ILabel> it = com.syvoto.yfiles.utils.E.ā(graph.ӯ()).iterator(); it.hasNext(); ) {
+      final ILabel la = it.next();
 
       if (graph.ċ(la)) {
         graph.Ċ(la);
@@ -104,7 +104,7 @@ public final class GraphUtils {
    */
   @Deprecated
   @Nonnull
-  @HA
+  @Internal
   public static final RectD getNodeBounds(@Nonnull final INode node, @Nonnull final RectD baseBounds, final boolean applyExactSize) {
     RectD bounds = baseBounds;
     // When the passed bounds pass this check, the node's own layout is used instead.
@@ -159,16 +159,16 @@ public final class GraphUtils {
   }
 
   /**
-   * Returns the {@link nB} instance associated with the given {@link com.syvoto.yfiles.view.input.l}
+   * Returns the {@link nB} instance associated with the given {@link com.syvoto.yfiles.view.input.IInputModeContext}
    * context. The graph is looked up in the context first, then in its canvas component, and finally
    * the graph of a {@link com.syvoto.yfiles.view.GraphComponent} is used.
    *
-   * @param context The {@link com.syvoto.yfiles.view.input.l}
+   * @param context The {@link com.syvoto.yfiles.view.input.IInputModeContext}
    * @return The {@link nB} instance associated with the given {@link
-   * com.syvoto.yfiles.view.input.l} context or <code>null</code>
+   * com.syvoto.yfiles.view.input.IInputModeContext} context or <code>null</code>
    */
   @Nullable
-  public static final nB getGraph(@Nullable final com.syvoto.yfiles.view.input.l context) {
+  public static final nB getGraph(@Nullable final com.syvoto.yfiles.view.input.IInputModeContext context) {
     if (context == null) {
       return null;
     }
@@ -193,11 +193,11 @@ public final class GraphUtils {
   }
 
   /**
-   * Requests a refresh for the given {@link com.syvoto.yfiles.view.input.l}
+   * Requests a refresh for the given {@link com.syvoto.yfiles.view.input.IInputModeContext}
    *
-   * @param context The {@link com.syvoto.yfiles.view.input.l}
+   * @param context The {@link com.syvoto.yfiles.view.input.IInputModeContext}
    */
-  public static final void refresh(@Nullable final com.syvoto.yfiles.view.input.l context) {
+  public static final void refresh(@Nullable final com.syvoto.yfiles.view.input.IInputModeContext context) {
     if (context == null) {
       return;
     }
@@ -215,17 +215,17 @@ public final class GraphUtils {
   }
 
   /**
-   * Returns the selection associated with the given {@link com.syvoto.yfiles.view.input.l}
+   * Returns the selection associated with the given {@link com.syvoto.yfiles.view.input.IInputModeContext}
    * context. The selection is looked up in the context first, then in its canvas component, and
    * finally the selection of a {@link com.syvoto.yfiles.view.GraphComponent} is used.
    *
-   * @param context The {@link com.syvoto.yfiles.view.input.l}
-   * @return The selection model associated with the given {@link com.syvoto.yfiles.view.input.l} context
+   * @param context The {@link com.syvoto.yfiles.view.input.IInputModeContext}
+   * @return The selection model associated with the given {@link com.syvoto.yfiles.view.input.IInputModeContext} context
    */
   @Deprecated
   @Nullable
-  @HA
-  public static final com.syvoto.yfiles.view.CB getSelection(@Nullable final com.syvoto.yfiles.view.input.l context) {
+  @Internal
+  public static final com.syvoto.yfiles.view.CB getSelection(@Nullable final com.syvoto.yfiles.view.input.IInputModeContext context) {
     if (context == null) {
       return null;
     }
@@ -256,7 +256,7 @@ public final class GraphUtils {
    * @return The source node of the given edge or <code>null</code>
    */
   @Nullable
-  public static final INode getSourceNode(@Nonnull final EC edge) {
+  public static final INode getSourceNode(@Nonnull final IEdge edge) {
     final Q owner = edge.getSourcePort().getOwner();
     return owner instanceof INode ? (INode) owner : null;
   }
@@ -269,7 +269,7 @@ public final class GraphUtils {
    * @return The target node of the given edge or <code>null</code>
    */
   @Nullable
-  public static final INode getTargetNode(@Nonnull final EC edge) {
+  public static final INode getTargetNode(@Nonnull final IEdge edge) {
     final Q owner = edge.getTargetPort().getOwner();
     return owner instanceof INode ? (INode) owner : null;
   }
@@ -280,7 +280,7 @@ public final class GraphUtils {
    *
    * @param edge the edge to be checked for
    */
-  public static final boolean isSelfLoop(@Nonnull final EC edge) {
+  public static final boolean isSelfLoop(@Nonnull final IEdge edge) {
     // Compares owners by identity, so an edge between two different ports of the same node counts
     // as a self-loop.
     return edge.getSourcePort().getOwner() == edge.getTargetPort().getOwner();
@@ -296,7 +296,7 @@ public final class GraphUtils {
    */
   public static final void reverseEdge(
       @Nonnull final nB graph,
-      @Nonnull final EC edge) {
+      @Nonnull final IEdge edge) {
     if (edge == null) {
       throw com.syvoto.yfiles.utils.t.ā("edge");
     }
@@ -319,7 +319,7 @@ public final class GraphUtils {
    * Reverses an edge without an edge-routing helper: swaps the ports and reverses the bend order
    * while keeping bend locations and tags.
    */
-  static void reverseEdgeCore(final nB graph, final EC edge) {
+  static void reverseEdgeCore(final nB graph, final IEdge edge) {
     // The bends are snapshotted before any change, because changing the ports and clearing the
     // bends below alters the edge's live bend list.
     final Y[] bends = new Y[edge.getBends().size()];
@@ -354,14 +354,14 @@ public final class GraphUtils {
   }
 
   /**
-   * Returns the index of the bend in {@link EC#getBends() Edge.Bends} list or -1 if the given bend
+   * Returns the index of the bend in {@link IEdge#getBends() Edge.Bends} list or -1 if the given bend
    * doesn't belong to an edge. <p> Note that this lookup takes linear time. </p>
    *
    * @param bend the bend to find the index of
    * @return the index of the bend or -1
    */
   public static final int getBendIndex(@Nonnull final Y bend) {
-    final EC edge = bend.getOwner();
+    final IEdge edge = bend.getOwner();
     if (edge != null && edge.getBends().size() > 0) {
       // The last bend is checked first so that the common case of a bend just appended is found in
       // constant time; otherwise the list is scanned linearly.
@@ -386,7 +386,7 @@ public final class GraphUtils {
    * @return the index of the label or -1
    */
   public static final int getLabelIndex(
-      @Nonnull final F label) {
+      @Nonnull final ILabel label) {
     final AC owner = label.getOwner();
     if (owner != null && owner.getLabels().size() > 0) {
       // The last label is tested first for the same reason as in getBendIndex before falling back
@@ -395,7 +395,7 @@ public final class GraphUtils {
         return owner.getLabels().size() - 1;
       }
       int i = 0;
-      for (final Iterator<F> it = owner.getLabels().iterator(); it.hasNext(); i++) {
+      for (final Iterator<ILabel> it = owner.getLabels().iterator(); it.hasNext(); i++) {
         if (it.next() == label) {
           return i;
         }
@@ -413,7 +413,7 @@ public final class GraphUtils {
    * @param locations the locations of the new bends in absolute coordinates
    */
   public static final void addBends(@Nonnull final nB graph,
-      @Nonnull final EC edge,
+      @Nonnull final IEdge edge,
       @Nonnull final Iterable<PointD> locations) {
     if (!graph.ċ((PA) edge)) {
       throw com.syvoto.yfiles.utils.t.Ă("Edge is not in this graph.", "edge");
@@ -440,7 +440,7 @@ public final class GraphUtils {
    * @return the path points for the given edge
    */
   @Nonnull
-  public static final IListEnumerable<V> getPathPoints(@Nonnull final EC edge) {
+  public static final IListEnumerable<V> getPathPoints(@Nonnull final IEdge edge) {
     if (edge == null) {
       throw com.syvoto.yfiles.utils.t.ā("edge");
     }
@@ -639,11 +639,11 @@ public final class GraphUtils {
    *
    * @param graph the graph that contains the label
    * @param label the label to update the size for
-   * @see F#getPreferredSize()
+   * @see ILabel#getPreferredSize()
    */
   public static final void updateLabelSize(
       @Nonnull final nB graph,
-      @Nonnull final F label) {
+      @Nonnull final ILabel label) {
     if (!graph.ċ(label)) {
       throw com.syvoto.yfiles.utils.t.Ă("Label is not in this graph.", "label");
     }
@@ -815,7 +815,7 @@ public final class GraphUtils {
    * @return the opposite owner of the given edge
    */
   @Nonnull
-  public static final Q getOppositeOwner(@Nonnull final EC edge,
+  public static final Q getOppositeOwner(@Nonnull final IEdge edge,
       @Nonnull final Q owner) {
     // The source side is checked first, so for a self-loop the target owner, which is the same
     // owner, is returned.
@@ -837,7 +837,7 @@ public final class GraphUtils {
    * @return the opposite port of the given edge
    */
   @Nonnull
-  public static final jB getOppositePort(@Nonnull final EC edge,
+  public static final jB getOppositePort(@Nonnull final IEdge edge,
       @Nonnull final jB port) {
     // Ports are compared by identity; a port at neither end throws.
     if (edge.getSourcePort() == port) {
@@ -881,7 +881,7 @@ public final class GraphUtils {
    * @return the layout of the given label
    */
   @Nonnull
-  public static final H getLabelGeometry(@Nonnull final F label) {
+  public static final H getLabelGeometry(@Nonnull final ILabel label) {
     final A_2 model = label.getLayoutParameter();
     return model.ā().getGeometry(label, model);
   }
@@ -978,7 +978,7 @@ public final class GraphUtils {
    * @param graph The graph to change the edge in
    * @param edge the edge to clear the bends for
    */
-  public static final void clearBends(@Nonnull final nB graph, @Nonnull final EC edge) {
+  public static final void clearBends(@Nonnull final nB graph, @Nonnull final IEdge edge) {
     if (edge == null) {
       throw com.syvoto.yfiles.utils.t.ā("edge");
     }
@@ -1080,7 +1080,7 @@ public final class GraphUtils {
    * @param to the target owner of the searched edge
    */
   @Nullable
-  public static final EC getEdge(@Nonnull final nB graph,
+  public static final IEdge getEdge(@Nonnull final nB graph,
       @Nonnull final Q from,
       @Nonnull final Q to) {
     if (from == null) {
@@ -1096,23 +1096,23 @@ public final class GraphUtils {
       throw com.syvoto.yfiles.utils.t.Ă("Target is not in this graph.", "to");
     }
 
-    final IListEnumerable<EC> edges = getOutEdges(graph, from);
+    final IListEnumerable<IEdge> edges = getOutEdges(graph, from);
     if (edges.size() == 0) {
       return null;
     }
 
-    Iterator<EC> eit;
+    Iterator<IEdge> eit;
     // with many out-edges, first try the in-edges of the target if there are fewer
     if (edges.size() > 3) {
-      final IListEnumerable<EC> inEdges = getInEdges(graph, to);
+      final IListEnumerable<IEdge> inEdges = getInEdges(graph, to);
       if (inEdges.size() < edges.size()) {
         // An empty in-edge list proves no edge from any owner reaches the target, so the out-edges
         // need not be scanned at all.
         if (inEdges.size() == 0) {
           return null;
         }
-        for (final Iterator<EC> it = inEdges.iterator(); it.hasNext(); ) {
-          final EC edge = it.next();
+        for (final Iterator<IEdge> it = inEdges.iterator(); it.hasNext(); ) {
+          final IEdge edge = it.next();
           if (edge.getSourcePort().getOwner() == from) {
             return edge;
           }
@@ -1125,7 +1125,7 @@ public final class GraphUtils {
     eit = edges.iterator();
 
     while (eit.hasNext()) {
-      final EC edge = eit.next();
+      final IEdge edge = eit.next();
       if (edge.getTargetPort().getOwner() == to) {
         return edge;
       }
@@ -1141,7 +1141,7 @@ public final class GraphUtils {
    * @param targetPort the target port of the searched edge
    */
   @Nullable
-  public static final EC getEdge(@Nonnull final nB graph,
+  public static final IEdge getEdge(@Nonnull final nB graph,
       @Nonnull final jB sourcePort,
       @Nonnull final jB targetPort) {
     if (sourcePort == null) {
@@ -1157,22 +1157,22 @@ public final class GraphUtils {
       throw com.syvoto.yfiles.utils.t.Ă("Target port is not in this graph.", "targetPort");
     }
 
-    final IListEnumerable<EC> edges = getOutEdges(graph, sourcePort);
+    final IListEnumerable<IEdge> edges = getOutEdges(graph, sourcePort);
     if (edges.size() == 0) {
       return null;
     }
 
-    Iterator<EC> eit;
+    Iterator<IEdge> eit;
     // with many out-edges, first try the in-edges of the target if there are fewer
     if (edges.size() > 3) {
-      final IListEnumerable<EC> inEdges = getInEdges(graph, targetPort);
+      final IListEnumerable<IEdge> inEdges = getInEdges(graph, targetPort);
       if (inEdges.size() < edges.size()) {
         // No in-edges at the target port means no connecting edge can exist.
         if (inEdges.size() == 0) {
           return null;
         }
-        for (final Iterator<EC> it = inEdges.iterator(); it.hasNext(); ) {
-          final EC edge = it.next();
+        for (final Iterator<IEdge> it = inEdges.iterator(); it.hasNext(); ) {
+          final IEdge edge = it.next();
           if (edge.getSourcePort() == sourcePort) {
             return edge;
           }
@@ -1184,7 +1184,7 @@ public final class GraphUtils {
     eit = edges.iterator();
 
     while (eit.hasNext()) {
-      final EC edge = eit.next();
+      final IEdge edge = eit.next();
       if (edge.getTargetPort() == targetPort) {
         return edge;
       }
@@ -1229,7 +1229,7 @@ public final class GraphUtils {
    * @param owner the owner to search the edge connected to
    */
   @Nonnull
-  public static final IListEnumerable<EC> getInEdges(@Nonnull final nB graph, @Nonnull final Q owner) {
+  public static final IListEnumerable<IEdge> getInEdges(@Nonnull final nB graph, @Nonnull final Q owner) {
     return graph.ā(owner, kB.ƀ);
   }
 
@@ -1240,7 +1240,7 @@ public final class GraphUtils {
    * @param owner the owner to search the edge connected to
    */
   @Nonnull
-  public static final IListEnumerable<EC> getOutEdges(@Nonnull final nB graph, @Nonnull final Q owner) {
+  public static final IListEnumerable<IEdge> getOutEdges(@Nonnull final nB graph, @Nonnull final Q owner) {
     return graph.ā(owner, kB.Ƃ);
   }
 
@@ -1251,7 +1251,7 @@ public final class GraphUtils {
    * @param port the port to query edges for
    */
   @Nonnull
-  public static final IListEnumerable<EC> getInEdges(@Nonnull final nB graph, @Nonnull final jB port) {
+  public static final IListEnumerable<IEdge> getInEdges(@Nonnull final nB graph, @Nonnull final jB port) {
     return graph.ā(port, kB.ƀ);
   }
 
@@ -1262,7 +1262,7 @@ public final class GraphUtils {
    * @param port the port to query edges for
    */
   @Nonnull
-  public static final IListEnumerable<EC> getOutEdges(@Nonnull final nB graph, @Nonnull final jB port) {
+  public static final IListEnumerable<IEdge> getOutEdges(@Nonnull final nB graph, @Nonnull final jB port) {
     return graph.ā(port, kB.Ƃ);
   }
 
@@ -1273,7 +1273,7 @@ public final class GraphUtils {
    */
   @Deprecated
   @Nonnull
-  @HA
+  @Internal
   public static final com.syvoto.yfiles.graph.styles.m getDefaultEdgeStyle(@Nonnull final nB graph) {
     return graph.ӵ().ā();
   }
@@ -1366,7 +1366,7 @@ public final class GraphUtils {
    */
   @Deprecated
   @Nonnull
-  @HA
+  @Internal
   public static final com.syvoto.yfiles.graph.styles.Y getDefaultNodeStyle(@Nonnull final nB graph) {
     return graph.ӹ().ā();
   }
@@ -1442,7 +1442,7 @@ public final class GraphUtils {
         return graph.Ӫ().getLabelDefaults();
       }
       return graph.ӹ().getLabelDefaults();
-    } else if (owner instanceof EC) {
+    } else if (owner instanceof IEdge) {
       return graph.ӵ().getLabelDefaults();
     } else if (owner instanceof jB) {
       // Port labels take the port defaults of the node or edge defaults, depending on the kind of
@@ -1477,7 +1477,7 @@ public final class GraphUtils {
         return graph.Ӫ().getPortDefaults();
       }
       return graph.ӹ().getPortDefaults();
-    } else if (owner instanceof EC) {
+    } else if (owner instanceof IEdge) {
       return graph.ӵ().getPortDefaults();
     }
     return new PortDefaults();
@@ -1490,7 +1490,7 @@ public final class GraphUtils {
    * @param owner The port owner to return the port style for
    */
   @Nonnull
-  @HA
+  @Internal
   @Deprecated
   public static final com.syvoto.yfiles.graph.styles.O getPortStyle(
       @Nonnull final nB graph,
@@ -1508,7 +1508,7 @@ public final class GraphUtils {
    */
   @Nonnull
   @Deprecated
-  @HA
+  @Internal
   public static final com.syvoto.yfiles.graph.styles.n getLabelStyle(
       @Nonnull final nB graph,
       @Nonnull final AC owner) {
@@ -1573,8 +1573,8 @@ public final class GraphUtils {
    */
   @Nonnull
   public static final com.syvoto.yfiles.utils.GA<Y> getAllBends(@Nonnull final nB graph) {
-    return com.syvoto.yfiles.utils.x.Ă(graph.ӣ(), new Function<EC, Iterable<Y>>() {
-      public Iterable<Y> apply(final EC item) {
+    return com.syvoto.yfiles.utils.x.Ă(graph.ӣ(), new Function<IEdge, Iterable<Y>>() {
+      public Iterable<Y> apply(final IEdge item) {
         return item.getBends();
       }
     });
@@ -1586,9 +1586,9 @@ public final class GraphUtils {
    * @param graph the graph to query
    */
   @Nonnull
-  public static final com.syvoto.yfiles.utils.GA<F> getAllEdgeLabels(@Nonnull final nB graph) {
-    return com.syvoto.yfiles.utils.x.Ă(graph.ӣ(), new Function<EC, Iterable<F>>() {
-      public Iterable<F> apply(final EC item) {
+  public static final com.syvoto.yfiles.utils.GA<ILabel> getAllEdgeLabels(@Nonnull final nB graph) {
+    return com.syvoto.yfiles.utils.x.Ă(graph.ӣ(), new Function<IEdge, Iterable<ILabel>>() {
+      public Iterable<ILabel> apply(final IEdge item) {
         return item.getLabels();
       }
     });
@@ -1600,9 +1600,9 @@ public final class GraphUtils {
    * @param graph the graph to query
    */
   @Nonnull
-  public static final com.syvoto.yfiles.utils.GA<F> getAllNodeLabels(@Nonnull final nB graph) {
-    return com.syvoto.yfiles.utils.x.Ă(graph.Ө(), new Function<INode, Iterable<F>>() {
-      public Iterable<F> apply(final INode item) {
+  public static final com.syvoto.yfiles.utils.GA<ILabel> getAllNodeLabels(@Nonnull final nB graph) {
+    return com.syvoto.yfiles.utils.x.Ă(graph.Ө(), new Function<INode, Iterable<ILabel>>() {
+      public Iterable<ILabel> apply(final INode item) {
         return item.getLabels();
       }
     });
@@ -1614,9 +1614,9 @@ public final class GraphUtils {
    * @param graph the graph to query
    */
   @Nonnull
-  public static final com.syvoto.yfiles.utils.GA<F> getAllPortLabels(@Nonnull final nB graph) {
-    return com.syvoto.yfiles.utils.x.Ă(graph.ө(), new Function<jB, Iterable<F>>() {
-      public Iterable<F> apply(final jB item) {
+  public static final com.syvoto.yfiles.utils.GA<ILabel> getAllPortLabels(@Nonnull final nB graph) {
+    return com.syvoto.yfiles.utils.x.Ă(graph.ө(), new Function<jB, Iterable<ILabel>>() {
+      public Iterable<ILabel> apply(final jB item) {
         return item.getLabels();
       }
     });
@@ -1630,7 +1630,7 @@ public final class GraphUtils {
    * @param types The graph item types filter.
    */
   @Deprecated
-  @HA
+  @Internal
   public static final Iterable<? extends PA> getItems(
       @Nonnull final nB graph,
       @Nonnull final GraphItemTypes types) {
@@ -1662,7 +1662,7 @@ public final class GraphUtils {
    * @param graph The graph.
    */
   @Deprecated
-  @HA
+  @Internal
   public static final com.syvoto.yfiles.utils.GA<PA> getAllItems(@Nonnull final nB graph) {
     // The result chains nodes, edges, ports, labels and then bends, in that order.
     return com.syvoto.yfiles.utils.GA.ā(
@@ -1682,9 +1682,9 @@ public final class GraphUtils {
       com.syvoto.yfiles.utils.GA<T> {
     private final Class<T> type;
     private final T owner;
-    private final IListEnumerable<EC> edges;
+    private final IListEnumerable<IEdge> edges;
 
-    public SourceOwnerCollection(final Class<T> type, final T owner, final IListEnumerable<EC> edges) {
+    public SourceOwnerCollection(final Class<T> type, final T owner, final IListEnumerable<IEdge> edges) {
       this.type = type;
       this.owner = owner;
       this.edges = edges;
@@ -1699,14 +1699,14 @@ public final class GraphUtils {
         com.syvoto.yfiles.utils.r<T>, Iterator<T> {
       private final Class<T> type;
       private final Q owner;
-      private final com.syvoto.yfiles.utils.r<EC> edges;
+      private final com.syvoto.yfiles.utils.r<IEdge> edges;
 
       private T current;
       private boolean hasNext;
       private boolean hasPeeked;
 
       public SourceOwnerEnumerator(final Class<T> type, final Q owner,
-          final com.syvoto.yfiles.utils.r<EC> edges) {
+          final com.syvoto.yfiles.utils.r<IEdge> edges) {
         this.type = type;
         this.owner = owner;
         this.edges = edges;
@@ -1721,7 +1721,7 @@ public final class GraphUtils {
 
       public boolean У() {
         while (edges.У()) {
-          final EC edge = edges.Т();
+          final IEdge edge = edges.Т();
           // Self-loop ends at the owner itself are skipped, and owners of other types are filtered
           // out; an owner reached by several edges is yielded once per edge.
           if (edge.getSourcePort().getOwner() != owner) {
@@ -1797,9 +1797,9 @@ public final class GraphUtils {
       com.syvoto.yfiles.utils.GA<T> {
     private final Class<T> type;
     private final T owner;
-    private final IListEnumerable<EC> edges;
+    private final IListEnumerable<IEdge> edges;
 
-    public TargetOwnerCollection(final Class<T> type, final T owner, final IListEnumerable<EC> edges) {
+    public TargetOwnerCollection(final Class<T> type, final T owner, final IListEnumerable<IEdge> edges) {
       this.type = type;
       this.owner = owner;
       this.edges = edges;
@@ -1814,14 +1814,14 @@ public final class GraphUtils {
         com.syvoto.yfiles.utils.r<T>, Iterator<T> {
       private final Class<T> type;
       private final Q owner;
-      private final com.syvoto.yfiles.utils.r<EC> edges;
+      private final com.syvoto.yfiles.utils.r<IEdge> edges;
 
       private T current;
       private boolean hasNext;
       private boolean hasPeeked;
 
       public TargetOwnerEnumerator(final Class<T> type, final Q owner,
-          final com.syvoto.yfiles.utils.r<EC> edges) {
+          final com.syvoto.yfiles.utils.r<IEdge> edges) {
         this.type = type;
         this.owner = owner;
         this.edges = edges;
@@ -1834,7 +1834,7 @@ public final class GraphUtils {
 
       public boolean У() {
         while (edges.У()) {
-          final EC edge = edges.Т();
+          final IEdge edge = edges.Т();
           if (edge.getTargetPort().getOwner() != owner) {
             if (type.isInstance(edge.getTargetPort().getOwner())) {
               current = (T) edge.getTargetPort().getOwner();
@@ -1905,9 +1905,9 @@ public final class GraphUtils {
       com.syvoto.yfiles.utils.GA<T> {
     private final Class<T> type;
     private final T owner;
-    private final IListEnumerable<EC> edges;
+    private final IListEnumerable<IEdge> edges;
 
-    public AdjacentOwnerCollection(final Class<T> type, final T owner, final IListEnumerable<EC> edges) {
+    public AdjacentOwnerCollection(final Class<T> type, final T owner, final IListEnumerable<IEdge> edges) {
       this.type = type;
       this.owner = owner;
       this.edges = edges;
@@ -1922,14 +1922,14 @@ public final class GraphUtils {
         com.syvoto.yfiles.utils.r<T>, Iterator<T> {
       private final Class<T> type;
       private final Q owner;
-      private final com.syvoto.yfiles.utils.r<EC> edges;
+      private final com.syvoto.yfiles.utils.r<IEdge> edges;
 
       private T current;
       private boolean hasNext;
       private boolean hasPeeked;
 
       public AdjacentOwnerEnumerator(final Class<T> type, final Q owner,
-          final com.syvoto.yfiles.utils.r<EC> edges) {
+          final com.syvoto.yfiles.utils.r<IEdge> edges) {
         this.type = type;
         this.owner = owner;
         this.edges = edges;
@@ -1942,7 +1942,7 @@ public final class GraphUtils {
 
       public boolean У() {
         while (edges.У()) {
-          final EC edge = edges.Т();
+          final IEdge edge = edges.Т();
           // The source end is tried first; if it is the owner itself, the target end of the same
           // edge is tried before moving on.
           if (edge.getSourcePort().getOwner() != owner) {

@@ -136,7 +136,7 @@ public class K {
    * @return The parameter for the target label.
    */
   @Nonnull
-  public com.syvoto.yfiles.graph.labelmodels.A_2 Ă(@Nonnull nB sourceGraph, @Nonnull F label) {
+  public com.syvoto.yfiles.graph.labelmodels.A_2 Ă(@Nonnull nB sourceGraph, @Nonnull ILabel label) {
     
     return this.copyComponent(com.syvoto.yfiles.graph.labelmodels.A_2.class, A_2.ŭ, label.getLayoutParameter());
   }
@@ -172,7 +172,7 @@ public class K {
    * @return The style for the target edge.
    */
   @Nonnull
-  public com.syvoto.yfiles.graph.styles.m ā(@Nonnull nB sourceGraph, @Nonnull EC edge) {
+  public com.syvoto.yfiles.graph.styles.m ā(@Nonnull nB sourceGraph, @Nonnull IEdge edge) {
     
     return this.copyComponent(com.syvoto.yfiles.graph.styles.m.class, A_2.Ŭ, edge.getStyle());
   }
@@ -196,7 +196,7 @@ public class K {
    * @return The style for the target label.
    */
   @Nonnull
-  public com.syvoto.yfiles.graph.styles.n ā(@Nonnull nB sourceGraph, @Nonnull F label) {
+  public com.syvoto.yfiles.graph.styles.n ā(@Nonnull nB sourceGraph, @Nonnull ILabel label) {
     
     return this.copyComponent(com.syvoto.yfiles.graph.styles.n.class, A_2.Ū, label.getStyle());
   }
@@ -373,7 +373,7 @@ public class K {
     this.Ą();
     ZB<jB, jB> portMap = new u<jB, jB>(jB.class);
     ZB<INode, INode> nodeMap = new u<INode, INode>(INode.class);
-    ZB<EC, EC> edgeMap = new u<EC, EC>(EC.class);
+    ZB<IEdge, IEdge> edgeMap = new u<IEdge, IEdge>(IEdge.class);
     ZB<PA, PA> elementMap = new u<PA, PA>(PA.class);
 
     T sourceSelection = null;
@@ -479,7 +479,7 @@ public class K {
 
           if (targetNode != null) {
             nodeMap.ā(node, targetNode);
-            for (F label : com.syvoto.yfiles.utils.E.ā(node.getLabels())) {
+            for (ILabel label : com.syvoto.yfiles.utils.E.ā(node.getLabels())) {
               this.copyLabel(targetNode, label, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
             }
 
@@ -489,8 +489,8 @@ public class K {
 
             if (portOnTextLookup != null) {
               for (PA item : portOnTextLookup.ā(node)) {
-                if (item instanceof F)
-                  this.copyLabel(targetNode, (F)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
+                if (item instanceof ILabel)
+                  this.copyLabel(targetNode, (ILabel)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
                 if (item instanceof jB)
                   this.copyPort(targetNode, (jB)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
               }
@@ -509,7 +509,7 @@ public class K {
         } else {
           // A node that is not copied can still have labels and ports that pass the predicate.
           // These are offered with a null owner, so the callback can choose where they go.
-          for (F label : com.syvoto.yfiles.utils.E.ā(node.getLabels())) {
+          for (ILabel label : com.syvoto.yfiles.utils.E.ā(node.getLabels())) {
             this.copyLabel(null, label, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
           }
 
@@ -519,8 +519,8 @@ public class K {
 
           if (portOnTextLookup != null) {
             for (PA item : portOnTextLookup.ā(node)) {
-              if (item instanceof F)
-                this.copyLabel(null, (F)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
+              if (item instanceof ILabel)
+                this.copyLabel(null, (ILabel)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
               if (item instanceof jB)
                 this.copyPort(null, (jB)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
             }
@@ -545,11 +545,11 @@ public class K {
       location = location.ā();
       if (!srcPredicate.test((PA)next.ă())) {
         edgesToHandle.Ă(next);
-        EC originalEdge = (EC)next.ă();
-        EC replacedEdge = callbackFuncs != null ? callbackFuncs.ā(originalEdge, null) : originalEdge;
-        EC edge = replacedEdge != null ? replacedEdge : originalEdge;
+        IEdge originalEdge = (IEdge)next.ă();
+        IEdge replacedEdge = callbackFuncs != null ? callbackFuncs.ā(originalEdge, null) : originalEdge;
+        IEdge edge = replacedEdge != null ? replacedEdge : originalEdge;
 
-        for (F label : com.syvoto.yfiles.utils.E.ā(edge.getLabels())) {
+        for (ILabel label : com.syvoto.yfiles.utils.E.ā(edge.getLabels())) {
           this.copyLabel(null, label, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
         }
 
@@ -564,8 +564,8 @@ public class K {
 
         if (portOnTextLookup != null) {
           for (PA item : portOnTextLookup.ā(originalEdge)) {
-            if (item instanceof F)
-              this.copyLabel(null, (F)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
+            if (item instanceof ILabel)
+              this.copyLabel(null, (ILabel)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
             if (item instanceof jB)
               this.copyPort(null, (jB)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
             if (item instanceof Y)
@@ -586,7 +586,7 @@ public class K {
         com.syvoto.yfiles.utils.R next = location;
         location = location.ā();
 
-        EC edge = (EC)next.ă();
+        IEdge edge = (IEdge)next.ă();
         jB sourcePort = portMap.Ă(edge.getSourcePort());
         jB targetPort = portMap.Ă(edge.getTargetPort());
 
@@ -642,18 +642,18 @@ public class K {
         // An edge is created only when both of its ports resolve; otherwise it stays in the list
         // for the next round.
         if (sourcePort != null && targetPort != null) {
-          EC updatedEdge = edge;
+          IEdge updatedEdge = edge;
           if (callbackFuncs != null)
             updatedEdge = callbackFuncs.ā(edge, null);
           if (updatedEdge == null) {
             updatedEdge = edge;
           }
-          EC targetEdge = this.ā(sourceGraph, targetGraph, updatedEdge, sourcePort, targetPort);
+          IEdge targetEdge = this.ā(sourceGraph, targetGraph, updatedEdge, sourcePort, targetPort);
           if (targetEdge != null) {
             addedNodes = true;
             edgeMap.ā(edge, targetEdge);
 
-            for (F label : com.syvoto.yfiles.utils.E.ā(updatedEdge.getLabels())) {
+            for (ILabel label : com.syvoto.yfiles.utils.E.ā(updatedEdge.getLabels())) {
               this.copyLabel(targetEdge, label, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
             }
 
@@ -668,8 +668,8 @@ public class K {
 
             if (portOnTextLookup != null) {
               for (PA item : portOnTextLookup.ā(edge)) {
-                if (item instanceof F)
-                  this.copyLabel(targetEdge, (F)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
+                if (item instanceof ILabel)
+                  this.copyLabel(targetEdge, (ILabel)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
                 if (item instanceof jB)
                   this.copyPort(targetEdge, (jB)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
                 if (item instanceof Y)
@@ -696,7 +696,7 @@ public class K {
                 }
                 if (sourceNode != null && targetNode != null) {
                   OB path = new OB(targetEdge, sourceNode, oldPath.ā(), targetNode, oldPath.ă());
-                  EC newEdge = entry.getValue().Ċ();
+                  IEdge newEdge = entry.getValue().Ċ();
                   if (callbackFuncs != null)
                     newEdge = callbackFuncs.ā(edge, entry.getKey());
                   if (newEdge == null)
@@ -725,7 +725,7 @@ public class K {
   private void markParentNodes(
     @Nonnull nB targetGraph,
     @Nonnull Iterable<INode> addedNodes,
-    @Nullable com.syvoto.yfiles.view.input.l callbackState
+    @Nullable com.syvoto.yfiles.view.input.IInputModeContext callbackState
   ) {
     // Returns at once when there are no nodes to mark.
     if (!com.syvoto.yfiles.utils.x.Č(addedNodes)) {
@@ -764,7 +764,7 @@ public class K {
   }
 
   private void copyBend(
-    EC sourceEdge,
+    IEdge sourceEdge,
     Y bend,
     int bendIndex,
     nB sourceGraph,
@@ -829,7 +829,7 @@ public class K {
       jB newPort = this.ā(sourceGraph, targetGraph, labelParent, port);
       if (newPort != null) {
         portMap.ā(port, newPort);
-        for (F portLabel : com.syvoto.yfiles.utils.E.ā(port.getLabels())) {
+        for (ILabel portLabel : com.syvoto.yfiles.utils.E.ā(port.getLabels())) {
           this.copyLabel(newPort, portLabel, sourceGraph, targetGraph, predicate, callback, callbackState);
         }
 
@@ -850,7 +850,7 @@ public class K {
               I dometops = (I)location.Т();
               dometops.Ă(callbackState.ā(this, targetGraph, port, newPort.getOwner()));
               dometops.ă(this.Ă(targetGraph, port));
-              for (F portLabel : port.getLabels()) {
+              for (ILabel portLabel : port.getLabels()) {
                 dometops.Ă(portLabel.getText(), portLabel.getLayoutParameter(), portLabel.getStyle(),
                   portLabel.getPreferredSize(), portLabel.getTag());
               }
@@ -866,13 +866,13 @@ public class K {
         this.ā(port, newPort);
       }
     } else {
-      for (F portLabel : com.syvoto.yfiles.utils.E.ā(port.getLabels())) {
+      for (ILabel portLabel : com.syvoto.yfiles.utils.E.ā(port.getLabels())) {
         this.copyLabel(null, portLabel, sourceGraph, targetGraph, predicate, callback, callbackState);
       }
     }
   }
 
-  private void copyLabel(AC sourceLabel, F label, nB sourceGraph, nB targetGraph, Predicate<PA> predicate,
+  private void copyLabel(AC sourceLabel, ILabel label, nB sourceGraph, nB targetGraph, Predicate<PA> predicate,
                @Nullable com.syvoto.yfiles.graph.A_2 callback, CB callbackState) {
     // Labels that fail the predicate are skipped entirely; unlike ports, they have no children to
     // offer for copying.
@@ -886,7 +886,7 @@ public class K {
           if (sourceLabel instanceof INode) {
             t ports = sourceLabel.lookup(t.class);
             if (ports != null) {
-              F newLabel = ports
+              ILabel newLabel = ports
                 .Ă(
                   label.getText(),
                   callbackState.ā(this, targetGraph, label, sourceLabel),
@@ -901,10 +901,10 @@ public class K {
               return;
             }
           }
-          if (sourceLabel instanceof EC) {
+          if (sourceLabel instanceof IEdge) {
             DB elabels = sourceLabel.lookup(DB.class);
             if (elabels != null) {
-              F newLabel = elabels
+              ILabel newLabel = elabels
                 .Ă(
                   label.getText(),
                   callbackState.ā(this, targetGraph, label, sourceLabel),
@@ -924,7 +924,7 @@ public class K {
             if (dometops == null)
               dometops = sourceLabel.lookup(_C.class);
             if (dometops != null) {
-              F newLabel = dometops
+              ILabel newLabel = dometops
                 .Ă(
                   label.getText(),
                   callbackState.ā(this, targetGraph, label, sourceLabel),
@@ -942,7 +942,7 @@ public class K {
         }
       }
       if (sourceLabel != null) {
-        F newLabel = this.ā(sourceGraph, targetGraph, sourceLabel, label);
+        ILabel newLabel = this.ā(sourceGraph, targetGraph, sourceLabel, label);
         if (newLabel != null) {
           if (callback != null) {
             callback.ā(label, newLabel);
@@ -970,7 +970,7 @@ public class K {
   }
 
   @Nullable
-  protected Y ā(@Nonnull nB sourceGraph, @Nonnull nB targetGraph, @Nonnull EC
+  protected Y ā(@Nonnull nB sourceGraph, @Nonnull nB targetGraph, @Nonnull IEdge
 edge, @Nonnull Y bend, @Nonnull PointD targetTranslate, int bendIndex) {
     Y newBend = targetGraph.ā(edge, PointD.đ(com.syvoto.yfiles.geometry.L.ā(bend.Ҭ()), targetTranslate), bendIndex);
     // The tag is copied only when the new bend's tag differs by reference from the original.
@@ -980,7 +980,7 @@ edge, @Nonnull Y bend, @Nonnull PointD targetTranslate, int bendIndex) {
   }
 
   @Nullable
-  protected EC ā(@Nonnull nB sourceGraph, @Nonnull nB targetGraph, @Nonnull EC
+  protected IEdge ā(@Nonnull nB sourceGraph, @Nonnull nB targetGraph, @Nonnull IEdge
 sourceEdge, @Nonnull jB newSourcePort, @Nonnull jB newTargetPort) {
     return targetGraph.ā(newSourcePort, newTargetPort,
       this.ā(sourceGraph, sourceEdge),
@@ -1000,8 +1000,8 @@ port) {
   }
 
   @Nullable
-  protected F ā(@Nonnull nB sourceGraph, @Nonnull nB targetGraph, @Nonnull AC
-newLabelParent, @Nonnull F label) {
+  protected ILabel ā(@Nonnull nB sourceGraph, @Nonnull nB targetGraph, @Nonnull AC
+newLabelParent, @Nonnull ILabel label) {
     CB callbackState = sourceGraph.lookup(CB.class);
     com.syvoto.yfiles.graph.labelmodels.A_2 newModelParameter = callbackState != null
       ? callbackState.ā(this, targetGraph, label, newLabelParent)
@@ -1036,12 +1036,12 @@ newLabelParent, @Nonnull F label) {
   }
 
   @Nullable
-  protected Object ā(@Nonnull F sourceLabel, @Nullable Object callbackItem) {
+  protected Object ā(@Nonnull ILabel sourceLabel, @Nullable Object callbackItem) {
     return this.ā((PA)sourceLabel, callbackItem);
   }
 
   @Nullable
-  protected Object ā(@Nonnull EC sourceEdge, @Nullable Object callbackItem) {
+  protected Object ā(@Nonnull IEdge sourceEdge, @Nullable Object callbackItem) {
     return this.ā((PA)sourceEdge, callbackItem);
   }
 
@@ -1109,7 +1109,7 @@ newLabelParent, @Nonnull F label) {
     cache.put(o, tObject);
   }
 
-  private void copyEdgeViewState(T source, OB originPath, EC newEdge, @Nullable com.syvoto.yfiles.graph.A_2 callback, @Nonnull PointD targetTranslate) {
+  private void copyEdgeViewState(T source, OB originPath, IEdge newEdge, @Nullable com.syvoto.yfiles.graph.A_2 callback, @Nonnull PointD targetTranslate) {
     DB originState = newEdge.lookup(DB.class);
     DB newState = source.ā(originPath,
       originState.Ĕ() == VB.MASTER_PORT
@@ -1170,9 +1170,9 @@ newLabelParent, @Nonnull F label) {
   }
 
   private void copyLabelViewStates(T targetLabelSelection, AC owner, nA labelSelection, @Nullable com.syvoto.yfiles.graph.A_2 callback) {
-    for (F oldLabel : owner.getLabels()) {
+    for (ILabel oldLabel : owner.getLabels()) {
       SizeD oldPreferredSize = oldLabel.getPreferredSize();
-      F newLabel = labelSelection
+      ILabel newLabel = labelSelection
         .Ă(oldLabel.getText(),
           this.Ă(targetLabelSelection.Ĉ(), oldLabel),
           this.ā(targetLabelSelection.Ĉ(), oldLabel),
@@ -1192,10 +1192,10 @@ newLabelParent, @Nonnull F label) {
     newPorts.ā((com.syvoto.yfiles.geometry.N)com.syvoto.yfiles.geometry.b.Ć(oldPorts.ă()).Ķ(targetTranslate));
 
     for (QB label : oldPorts.Ă()) {
-      F oldLabel = label.ă();
+      ILabel oldLabel = label.ă();
       SizeD preferredSize = label.Ć();
 
-      F newLabel = newPorts
+      ILabel newLabel = newPorts
         .Ă(label.ĉ(),
           this.Ă(targetLabelSelection.Ĉ(), oldLabel),
           this.ā(targetLabelSelection.Ĉ(), oldLabel),
@@ -1298,19 +1298,19 @@ newLabelParent, @Nonnull F label) {
   /**
    * An event fired whenever an edge has been copied.
    */
-  private com.syvoto.yfiles.utils.W.A_2<vA<EC>> edgeCopied;
+  private com.syvoto.yfiles.utils.W.A_2<vA<IEdge>> edgeCopied;
 
   /**
    * An event fired whenever an edge has been copied.
    */
-  public final void Ă(@Nonnull com.syvoto.yfiles.utils.W<vA<EC>> handler) {
+  public final void Ă(@Nonnull com.syvoto.yfiles.utils.W<vA<IEdge>> handler) {
     this.edgeCopied = com.syvoto.yfiles.utils.XA.ā(this.edgeCopied, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
   /**
    * An event fired whenever an edge has been copied.
    */
-  public final void ċ(@Nonnull com.syvoto.yfiles.utils.W<vA<EC>> handler) {
+  public final void ċ(@Nonnull com.syvoto.yfiles.utils.W<vA<IEdge>> handler) {
     this.edgeCopied = com.syvoto.yfiles.utils.XA.ą(this.edgeCopied, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
@@ -1336,19 +1336,19 @@ newLabelParent, @Nonnull F label) {
   /**
    * An event fired whenever a label has been copied.
    */
-  private com.syvoto.yfiles.utils.W.A_2<vA<F>> labelCopied;
+  private com.syvoto.yfiles.utils.W.A_2<vA<ILabel>> labelCopied;
 
   /**
    * An event fired whenever a label has been copied.
    */
-  public final void ĉ(@Nonnull com.syvoto.yfiles.utils.W<vA<F>> handler) {
+  public final void ĉ(@Nonnull com.syvoto.yfiles.utils.W<vA<ILabel>> handler) {
     this.labelCopied = com.syvoto.yfiles.utils.XA.ā(this.labelCopied, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
   /**
    * An event fired whenever a label has been copied.
    */
-  public final void ā(@Nonnull com.syvoto.yfiles.utils.W<vA<F>> handler) {
+  public final void ā(@Nonnull com.syvoto.yfiles.utils.W<vA<ILabel>> handler) {
     this.labelCopied = com.syvoto.yfiles.utils.XA.ą(this.labelCopied, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
@@ -1381,14 +1381,14 @@ newLabelParent, @Nonnull F label) {
       this.bendCopied.ā(this, new vA<Y>(bend, newCopy));
   }
 
-  protected void ā(@Nonnull EC edge, @Nonnull EC newCopy) {
+  protected void ā(@Nonnull IEdge edge, @Nonnull IEdge newCopy) {
     if (this.edgeCopied != null)
-      this.edgeCopied.ā(this, new vA<EC>(edge, newCopy));
+      this.edgeCopied.ā(this, new vA<IEdge>(edge, newCopy));
   }
 
-  protected void ā(@Nonnull F label, @Nonnull F newCopy) {
+  protected void ā(@Nonnull ILabel label, @Nonnull ILabel newCopy) {
     if (this.labelCopied != null)
-      this.labelCopied.ā(this, new vA<F>(label, newCopy));
+      this.labelCopied.ā(this, new vA<ILabel>(label, newCopy));
   }
 
   protected void ā(@Nonnull jB port, @Nonnull jB newCopy) {

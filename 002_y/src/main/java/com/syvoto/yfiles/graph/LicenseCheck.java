@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 @Deprecated
-@com.syvoto.yfiles.utils.HA
+@com.syvoto.yfiles.utils.Internal
 final class LicenseCheck {
 
   /**
@@ -37,7 +37,7 @@ final class LicenseCheck {
   }
 
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   static final LicenseStatus getLicense() {
     return license;
   }
@@ -315,7 +315,7 @@ final class LicenseCheck {
   }
 
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   enum LicenseType {
     /**
      * fromCode maps these codes back, and any other code throws. Codes must therefore stay unique.
@@ -639,7 +639,7 @@ final class LicenseCheck {
   }
 
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   static final class LicenseStatus {
     private final String message;
     private final LicenseType type;
@@ -650,7 +650,7 @@ final class LicenseCheck {
 
     @Deprecated
     @Nonnull
-    @com.syvoto.yfiles.utils.HA
+    @com.syvoto.yfiles.utils.Internal
     final LicenseType getType() {
       return type;
     }
@@ -667,13 +667,13 @@ final class LicenseCheck {
     }
 
     @Deprecated
-    @com.syvoto.yfiles.utils.HA
+    @com.syvoto.yfiles.utils.Internal
     final String getMessage() {
       return message;
     }
 
     @Deprecated
-    @com.syvoto.yfiles.utils.HA
+    @com.syvoto.yfiles.utils.Internal
     final String getReason() {
       return reason;
     }

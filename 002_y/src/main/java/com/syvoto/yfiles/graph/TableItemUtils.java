@@ -12,7 +12,7 @@ import javax.annotation.Nullable;
  * Utility methods for table columns ({@link com.syvoto.yfiles.graph.wB}) and rows ({@link com.syvoto.yfiles.graph.H}).
  */
 @Deprecated
-@com.syvoto.yfiles.utils.HA
+@com.syvoto.yfiles.utils.Internal
 public final class TableItemUtils {
 
   // Private constructor to inhibit instantiation of this class.
@@ -24,7 +24,7 @@ public final class TableItemUtils {
    * @return whether the column is a root leaf column
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final boolean isRootLeafColumn(final wB column) {
     // Only a parentless column of type uA.P counts; a parentless column of any other type is not a
     // root leaf.
@@ -36,7 +36,7 @@ public final class TableItemUtils {
    * @return whether the row is a root leaf row
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final boolean isRootLeafRow(final H row) {
     return row.ӗ() == null && (row instanceof uA.P);
   }
@@ -215,7 +215,7 @@ public final class TableItemUtils {
    * @return the siblings of this item, including the item itself
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final com.syvoto.yfiles.utils.GA<TC> getSiblings(final TC item) {
     if (item instanceof wB) {
       return com.syvoto.yfiles.utils.Q.ā(getSiblings((wB) item));
@@ -240,7 +240,7 @@ public final class TableItemUtils {
    * Returns the leaf descendants of the root leaf of the given <code>item</code>.
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final com.syvoto.yfiles.utils.GA<TC> getLeafItemsOfRoot(final TC item) {
     if (item instanceof wB) {
       return com.syvoto.yfiles.utils.Q.ā(getLeafItemsOfRoot((wB) item));
@@ -297,7 +297,7 @@ public final class TableItemUtils {
    * @param index the target index in <code>newParent</code>.
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final void moveItem(final TC item, final TC newParent, final int index) {
     // Nothing happens when the item has no table or when item and newParent are not both rows or
     // both columns.
@@ -333,7 +333,7 @@ public final class TableItemUtils {
    * @see #getLeafDescendants(TC)
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final com.syvoto.yfiles.utils.GA<wB> getLeafDescendants(final wB column) {
     final ArrayList<wB> result = new ArrayList<wB>();
     for (final wB child : column.ә()) {
@@ -356,7 +356,7 @@ public final class TableItemUtils {
    * @see #getAllDescendants(TC)
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final com.syvoto.yfiles.utils.GA<wB> getAllDescendants(final wB column) {
     final ArrayList<wB> result = new ArrayList<wB>();
 
@@ -394,7 +394,7 @@ public final class TableItemUtils {
    * @see #getAllDescendants(TC)
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final com.syvoto.yfiles.utils.GA<H> getAllDescendants(final H row) {
     final ArrayList<H> result = new ArrayList<H>();
 
@@ -444,7 +444,7 @@ public final class TableItemUtils {
    * @see #getLeafDescendants(TC)
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final com.syvoto.yfiles.utils.GA<H> getLeafDescendants(final H row) {
     final ArrayList<H> result = new ArrayList<H>();
     for (final H child : row.Ӗ()) {
@@ -465,7 +465,7 @@ public final class TableItemUtils {
    * @return <b>true</b> iff <code>ancestor</code> is an ancestor of <code>item</code>
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final boolean isAncestor(final TC ancestor, final TC item) {
     // Identity comes first, so an item is its own ancestor even without a parent.
     if (ancestor == item) {
@@ -489,8 +489,8 @@ public final class TableItemUtils {
    * @return the bounds of the item
    */
   @Nonnull
-  static final RectD getBounds(@Nonnull final TC item, @Nonnull final com.syvoto.yfiles.view.input.l context) {
-    final com.syvoto.yfiles.view.T renderer = item.lookup(com.syvoto.yfiles.view.T.class);
+  static final RectD getBounds(@Nonnull final TC item, @Nonnull final com.syvoto.yfiles.view.input.IInputModeContext context) {
+    final com.syvoto.yfiles.view.IBoundsProvider renderer = item.lookup(com.syvoto.yfiles.view.T.class);
     if (renderer != null) {
       // The renderer receives a null canvas context when the input context provides none.
       return renderer.getBounds(context.ط() != null ? context.ط().getCanvasContext() : null);
@@ -505,14 +505,14 @@ public final class TableItemUtils {
    * @param parentNode the node to lay the item out at
    * @param context a canvas context
    * @return the layout in world coordinates 
-   * @see #getBounds(TC, com.syvoto.yfiles.view.input.l)
+   * @see #getBounds(TC, com.syvoto.yfiles.view.input.IInputModeContext)
    * @see #getBounds(TC, com.syvoto.yfiles.graph.INode)
    */
   @Nonnull
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final RectD getBounds(@Nonnull final TC item, @Nonnull final INode parentNode,
-                               final com.syvoto.yfiles.view.input.l context) {
+                               final com.syvoto.yfiles.view.input.IInputModeContext context) {
     // Unlike the two-argument overload, this uses renderer-based bounds when a renderer is found.
     return getBounds(item, context).Ķ(com.syvoto.yfiles.geometry.b.Ą(parentNode.getLayout()));
   }
@@ -522,8 +522,8 @@ public final class TableItemUtils {
    * @param item the item to return the layout for
    * @param parentNode the node to lay the item out at
    * @return the layout in world coordinates
-   * @see #getBounds(TC, com.syvoto.yfiles.view.input.l)
-   * @see #getBounds(TC, com.syvoto.yfiles.graph.INode, com.syvoto.yfiles.view.input.l)
+   * @see #getBounds(TC, com.syvoto.yfiles.view.input.IInputModeContext)
+   * @see #getBounds(TC, com.syvoto.yfiles.graph.INode, com.syvoto.yfiles.view.input.IInputModeContext)
    */
   @Nonnull
   public static final RectD getBounds(@Nonnull final TC item, @Nonnull final INode parentNode) {
@@ -589,7 +589,7 @@ public final class TableItemUtils {
    * plus its vertical insets, or its own size if it has no children.
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final double getRequiredSize(@Nonnull final wB column) {
     final com.syvoto.yfiles.utils.r it = com.syvoto.yfiles.utils.B_2.ā(column.ә());
     // A column with children sums the children recursively and adds its insets; only a childless
@@ -613,7 +613,7 @@ public final class TableItemUtils {
    * plus its horizontal insets, or its own size if it has no children.
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final double getRequiredSize(@Nonnull final H row) {
     final com.syvoto.yfiles.utils.r it = com.syvoto.yfiles.utils.B_2.ā(row.Ӗ());
     if (it.У()) {

@@ -47,7 +47,7 @@ public class UA extends JA
    * Ports that are not mapped are passed as {@code null}.
    */
   @Override 
-  public EC ā(final cC creator, final MA mapper, final EC edge, final INode oldSourceNode, final boolean changedSource, final INode oldTargetNode, final boolean changedTarget)
+  public IEdge ā(final cC creator, final MA mapper, final IEdge edge, final INode oldSourceNode, final boolean changedSource, final INode oldTargetNode, final boolean changedTarget)
   {
     // map each port through the mapper if the flag for its end applies
     final boolean updateSource = changedSource && ē() || !changedSource && Ĕ();

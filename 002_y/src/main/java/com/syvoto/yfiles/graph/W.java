@@ -22,7 +22,7 @@ import com.syvoto.yfiles.graph.labelmodels.GroupNodeLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.InsideOutsidePortLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.InteriorLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.InteriorStretchLabelModel;
-import com.syvoto.yfiles.graph.labelmodels.K;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 import com.syvoto.yfiles.graph.labelmodels.LabelCandidateDescriptor;
 import com.syvoto.yfiles.graph.labelmodels.NinePositionsEdgeLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.NodeLabelModelStripeLabelModelAdapter;
@@ -34,7 +34,7 @@ import com.syvoto.yfiles.graph.labelmodels.StretchStripeLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.StripeLabelModel;
 import com.syvoto.yfiles.graphml.$A;
 import com.syvoto.yfiles.graphml.E;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.M;
 import com.syvoto.yfiles.graphml.eA;
 import com.syvoto.yfiles.markup.common.AnchoredLabelModelParameterExtension;
@@ -86,11 +86,11 @@ public final class W {
     // so the name written below describes the model that created the parameter.
     Class<?> type = labelModel.ā().getClass();
 
-    // A direct subclass of a K subclass is written under its superclass's simple name, so
+    // A direct subclass of a ILabelModel subclass is written under its superclass's simple name, so
     // deserialize maps it to the built-in case and the subclass's own state is not restored. Only
     // one level is checked: a subclass of a subclass keeps its own name and later fails with "Only
     // library types are supported".
-    String modelName = type.getSuperclass() != null && K.class.isAssignableFrom(type.getSuperclass())
+    String modelName = type.getSuperclass() != null && ILabelModel.class.isAssignableFrom(type.getSuperclass())
         ? type.getSuperclass().getSimpleName() // user subclassed from one of the built-in models
         : type.getSimpleName();
     properties.put(MODEL_NAME_KEY, modelName);
@@ -113,7 +113,7 @@ public final class W {
    * same M instance.
    */
   private static void serializeProperties(Object source, HashMap<String, Object> targetMap, M m) {
-    L extension = findExtension(source, m);
+    MarkupExtension extension = findExtension(source, m);
 
     Object targetObject = source;
     if (extension != null) {
@@ -169,7 +169,7 @@ public final class W {
               subModels.add(properties);
             }
           }
-        } else if (memberClass != null && K.class.isAssignableFrom(memberClass)) {
+        } else if (memberClass != null && ILabelModel.class.isAssignableFrom(memberClass)) {
           // A null nested model is kept as a null entry, so the key is still present in the output
           // map.
           targetValue = memberValue == null ? null : new HashMap<String, Object>();
@@ -215,7 +215,7 @@ public final class W {
    * Returns null when no serializer exists or when its conversion throws anything, including
    * Errors, so callers get null instead of an exception.
    */
-  static final L findExtension(@Nonnull Object source, @Nonnull M m) {
+  static final MarkupExtension findExtension(@Nonnull Object source, @Nonnull M m) {
     $A serializer = findSerializer(source, m);
     if (serializer != null) {
       try {
@@ -262,7 +262,7 @@ public final class W {
         activeIndex = i;
         innerModels.add(activeProperties);
       } else {
-        innerModels.add(serialize(((K) modelList.get(i)).createDefaultParameter(), m));
+        innerModels.add(serialize(((ILabelModel) modelList.get(i)).createDefaultParameter(), m));
       }
     }
 

@@ -17,7 +17,7 @@ import java.util.function.Predicate;
  * This is a helper class that provides LINQ-like operations on Iterables.
  */
 @Deprecated
-@HA
+@Internal
 public class x {
    private x() {
    }
@@ -220,7 +220,7 @@ public class x {
     * @param <T> the element type
     * @return A filtered enumeration with elements of the input enumeration that match the specified predicate
     */
-   @HA
+   @Internal
    public static <T> Iterable<T> filter(final Iterable<T> enumeration, final Function<T, Boolean> predicate) {
       return new Iterable<T>() {
          @Override

@@ -39,7 +39,7 @@ import javax.swing.KeyStroke;
  */
 @SuppressWarnings("deprecation")
 @Deprecated
-@com.syvoto.yfiles.utils.HA
+@com.syvoto.yfiles.utils.Internal
 public final class DefaultResources {
   //Map from template keys (Z) to the default templates and values.
   private static Map<Object, Object> templateCache;
@@ -53,7 +53,7 @@ public final class DefaultResources {
    * Provides dynamically generated or predefined templates.
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final Map<Object, Object> templates() {
     // The cache is built lazily on first call and never rebuilt; the check-then-assign is
     // unsynchronized, so two threads calling at once can each build a map and the last assignment
@@ -247,7 +247,7 @@ public final class DefaultResources {
    * @return the text for the given key
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final String getResource( final String key ) {
     ensureResources();
     String resource = resources.get(key);
@@ -295,7 +295,7 @@ public final class DefaultResources {
    */
   @Deprecated
   @Nullable
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public static final List<KeyStroke> getKeyStrokes( final String locParameterName ) {
     // The stroke and display resource keys are derived by suffix, e.g. "Copy" reads "CopyKey" and
     // "CopyKeyDisplayString".
@@ -1031,7 +1031,7 @@ public final class DefaultResources {
         handleVisual = warp(Color.BLACK, Pen.getWhite());
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_INVISIBLE_KEY)) {
         // Invisible keys return a visual directly, skipping the position setting below.
-        return new wA();
+        return new VisualGroup();
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_DEFAULT_VARIANT2_KEY)) {
         handleVisual = square(Color.WHITE, Pen.getBlack());
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_MOVE_VARIANT2_KEY)) {
@@ -1045,7 +1045,7 @@ public final class DefaultResources {
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_WARP_VARIANT2_KEY)) {
         handleVisual = warp(Color.WHITE, Pen.getBlack());
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_INVISIBLE_VARIANT2_KEY)) {
-        return new wA();
+        return new VisualGroup();
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_DEFAULT_VARIANT3_KEY)) {
         handleVisual = square(Color.DARK_GRAY, Pen.getLightGray());
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_MOVE_VARIANT3_KEY)) {
@@ -1059,7 +1059,7 @@ public final class DefaultResources {
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_WARP_VARIANT3_KEY)) {
         handleVisual = warp(Color.DARK_GRAY, Pen.getLightGray());
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_INVISIBLE_VARIANT3_KEY)) {
-        return new wA();
+        return new VisualGroup();
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_DEFAULT_VARIANT4_KEY)) {
         handleVisual = square(Color.LIGHT_GRAY, Pen.getDarkGray());
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_MOVE_VARIANT4_KEY)) {
@@ -1073,7 +1073,7 @@ public final class DefaultResources {
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_WARP_VARIANT4_KEY)) {
         handleVisual = warp(Color.LIGHT_GRAY, Pen.getDarkGray());
       } else if (key.equals(HandleInputMode.HANDLE_DRAWING_INVISIBLE_VARIANT4_KEY)) {
-        return new wA();
+        return new VisualGroup();
       } else if( key.equals( new Z( HandleInputMode.class, "Drawing" ) ) ) {
         handleVisual = square(Color.BLACK, Pen.getWhite());
       }

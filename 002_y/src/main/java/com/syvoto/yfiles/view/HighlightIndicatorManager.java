@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import javax.annotation.Nullable;
 
-public class HighlightIndicatorManager<T extends com.syvoto.yfiles.graph.wA> extends DB<T> {
+public class HighlightIndicatorManager<T extends com.syvoto.yfiles.graph.ILookup> extends DB<T> {
     private kA<T> selectionModel;
 
     protected void Ă() {
@@ -32,7 +32,7 @@ public class HighlightIndicatorManager<T extends com.syvoto.yfiles.graph.wA> ext
      * Each call builds a new listener object; removal in setSelectionModel relies on W.A_2
      * matching listeners by owner and key rather than by identity.
      */
-    static <T extends com.syvoto.yfiles.graph.wA> W.A_2<GA<T>> createSelectionListener(final HighlightIndicatorManager<T> owner, final MA key) {
+    static <T extends com.syvoto.yfiles.graph.ILookup> W.A_2<GA<T>> createSelectionListener(final HighlightIndicatorManager<T> owner, final MA key) {
         return new W.A_2<GA<T>>(owner, key, new W<GA<T>>() {
             @Override
             public void ā(Object sender, GA<T> args) {

@@ -5,8 +5,8 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.V;
 import com.syvoto.yfiles.graph.$B;
-import com.syvoto.yfiles.graph.EC;
-import com.syvoto.yfiles.graph.F;
+import com.syvoto.yfiles.graph.IEdge;
+import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.Y;
 import com.syvoto.yfiles.graph.ZB;
@@ -45,11 +45,11 @@ class LayoutAnimation implements k {
     @Nullable
     private ZB<INode, N> nodeLayouts;
     @Nullable
-    private ZB<EC, V[]> edgeBends;
+    private ZB<IEdge, V[]> edgeBends;
     @Nullable
     private ZB<jB, D_2> portLocations;
     @Nullable
-    private ZB<F, A_2> labelLocations;
+    private ZB<ILabel, A_2> labelLocations;
     private final com.syvoto.yfiles.graph.N dummyNode;
     private final com.syvoto.yfiles.graph.SA dummyPort;
 
@@ -68,9 +68,9 @@ class LayoutAnimation implements k {
 
     public LayoutAnimation(@Nonnull nB graph,
                            @Nullable ZB<INode, N> nodeLayouts,
-                           @Nullable ZB<EC, V[]> edgeBends,
+                           @Nullable ZB<IEdge, V[]> edgeBends,
                            @Nullable ZB<jB, D_2> portLocations,
-                           @Nullable ZB<F, A_2> labelLocations,
+                           @Nullable ZB<ILabel, A_2> labelLocations,
                            @Nonnull Duration duration) {
         this(graph, duration);
         this.nodeLayouts = nodeLayouts;
@@ -124,8 +124,8 @@ class LayoutAnimation implements k {
         if (edgeBends != null) {
             // Only edges with new bends in edgeBends are animated; the end points passed in are
             // the ports' new locations, not their current ones.
-            for (com.syvoto.yfiles.graph.wA item : graph.ӣ()) {
-                EC edge = (EC) item;
+            for (com.syvoto.yfiles.graph.ILookup item : graph.ӣ()) {
+                IEdge edge = (IEdge) item;
                 V[] bends = edgeBends.Ă(edge);
                 {
                     jB sourcePort = edge.getSourcePort();
@@ -187,7 +187,7 @@ class LayoutAnimation implements k {
             }
             return computePortLocation(node, nodeLayout, port, locationParameter);
         }
-        if (port.getOwner() instanceof EC) {
+        if (port.getOwner() instanceof IEdge) {
             // The visited set is created lazily and shared down the recursion, so every port on
             // one chain is checked.
             if (visitedPorts == null) {
@@ -195,7 +195,7 @@ class LayoutAnimation implements k {
             }
             visitedPorts.add(port);
 
-            EC edge = ((EC) port.getOwner());
+            IEdge edge = ((IEdge) port.getOwner());
 
             List<V> bends = null;
             if (edgeBends != null) {
@@ -232,7 +232,7 @@ class LayoutAnimation implements k {
     }
 
     @Nonnull
-    private static PointD computeEdgePortLocation(EC edge, V sourceLocation, V targetLocation, @Nonnull List<V> bends, D_2 locationParameter) {
+    private static PointD computeEdgePortLocation(IEdge edge, V sourceLocation, V targetLocation, @Nonnull List<V> bends, D_2 locationParameter) {
 
         // create a node for the source and target endpoints
         com.syvoto.yfiles.graph.N sourceEndPointNode = new com.syvoto.yfiles.graph.N();
@@ -305,7 +305,7 @@ class LayoutAnimation implements k {
     private void addLabelAnimations() {
         if (labelLocations != null) {
             LayoutAnimation self = this;
-            for (F label : self.graph.ӯ()) {
+            for (ILabel label : self.graph.ӯ()) {
                 A_2 labelModel = labelLocations != null ? labelLocations.Ă(label) : null;
                 // Identity check: a label that already has this exact parameter instance is not
                 // animated.

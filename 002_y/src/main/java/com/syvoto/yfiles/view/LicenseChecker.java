@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 @Deprecated
-@com.syvoto.yfiles.utils.HA
+@com.syvoto.yfiles.utils.Internal
 final class LicenseChecker {
 
   /**
@@ -25,7 +25,7 @@ final class LicenseChecker {
    * @return Information about the currently used license.
    */
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   static final LicenseInfo getLicenseInfo() {return result;}
 
 
@@ -644,7 +644,7 @@ final class LicenseChecker {
   }
 
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   enum LicenseType {
     //invalid license
     INVALID(2),
@@ -677,7 +677,7 @@ final class LicenseChecker {
   }
 
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   final static class LicenseInfo {
     private final LicenseType type;
     private final String message;
@@ -706,17 +706,17 @@ final class LicenseChecker {
 
     @Deprecated
     @javax.annotation.Nonnull
-    @com.syvoto.yfiles.utils.HA final LicenseType getType() {
+    @com.syvoto.yfiles.utils.Internal final LicenseType getType() {
       return type;
     }
 
     @Deprecated
-    @com.syvoto.yfiles.utils.HA final String getMessage() {
+    @com.syvoto.yfiles.utils.Internal final String getMessage() {
       return message;
     }
 
     @Deprecated
-    @com.syvoto.yfiles.utils.HA final String getDetail() {
+    @com.syvoto.yfiles.utils.Internal final String getDetail() {
       return detail;
     }
 

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.view;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.utils.GA;
-import com.syvoto.yfiles.view.input.l;
+import com.syvoto.yfiles.view.input.IInputModeContext;
 
 import java.awt.Graphics2D;
 import java.util.function.Predicate;
@@ -119,7 +119,7 @@ class NodeTraversal {
    * Gets the painters for nodes that are provided by this factory.
    */
   public final K collectPainters(final EB ctx) {
-    final wA result = new wA();
+    final VisualGroup result = new VisualGroup();
 
     // A collapsed root contributes nothing, so an empty result is returned.
     if (!owner.Ă().Ў()) {
@@ -172,7 +172,7 @@ class NodeTraversal {
       if (node.Ў() && isVisible(node, ctx.ढ़(), ctx)) {
         final K p = getPainter(ctx, node);
         if (p != null) {
-          result.Ƃ().add(p);
+          result.getChildren().add(p);
         }
       }
 
@@ -213,7 +213,7 @@ class NodeTraversal {
   /**
    * Determines whether the visual node is visible in the given context.
    */
-  public boolean isVisible(final __ node, final @Nonnull RectD clipBounds, final DA ctx) {
+  public boolean isVisible(final __ node, final @Nonnull RectD clipBounds, final ICanvasContext ctx) {
     return node.В()
         .ă(node.З())
         .isVisible(ctx, clipBounds);

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.view;
 import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.nB;
 import com.syvoto.yfiles.graph.styles.PolylineEdgeStyle;
@@ -88,7 +88,7 @@ public class OverviewVisualCreator implements TB {
 
   /**
    Gets or sets the {@link com.syvoto.yfiles.graph.styles.m} instance that will be used for rendering the
-   {@link com.syvoto.yfiles.graph.EC}s.
+   {@link com.syvoto.yfiles.graph.IEdge}s.
    */
   @Nullable
   public final com.syvoto.yfiles.graph.styles.m getEdgeStyle() {
@@ -148,7 +148,7 @@ public class OverviewVisualCreator implements TB {
   }
 
   @Nullable
-  protected com.syvoto.yfiles.graph.styles.m getEdgeStyleFor(@Nonnull EC edge) {
+  protected com.syvoto.yfiles.graph.styles.m getEdgeStyleFor(@Nonnull IEdge edge) {
     // Edges with VoidEdgeStyle get no style, so they produce no visual in the overview.
     if (edge.getStyle() instanceof VoidEdgeStyle) {
       return null;
@@ -184,7 +184,7 @@ public class OverviewVisualCreator implements TB {
 
   private void collectVisuals(nB graph, com.syvoto.yfiles.utils.r<com.syvoto.yfiles.graph.PA> itemsEnumerator,
       EB context, ItemVisuals itemVisuals) {
-    // Each accepted item adds one entry to Ƃ(), items and visualCreators, keeping the three lists
+    // Each accepted item adds one entry to getChildren(), items and visualCreators, keeping the three lists
     // the same length and index-aligned. Items whose creator or visual is null leave no entry.
     while (itemsEnumerator.У()) {
       com.syvoto.yfiles.graph.PA item = itemsEnumerator.Т();
@@ -197,7 +197,7 @@ public class OverviewVisualCreator implements TB {
           if (visualCreator != null) {
             K visual = visualCreator.ā(context);
             if (visual != null) {
-              itemVisuals.Ƃ()
+              itemVisuals.getChildren()
                   .add(visual);
               itemVisuals.items.add(node);
               itemVisuals.visualCreators.add(visualCreator);
@@ -208,20 +208,20 @@ public class OverviewVisualCreator implements TB {
           if (visualCreator != null) {
             K visual = visualCreator.ā(context);
             if (visual != null) {
-              itemVisuals.Ƃ()
+              itemVisuals.getChildren()
                   .add(visual);
               itemVisuals.items.add(node);
               itemVisuals.visualCreators.add(visualCreator);
             }
           }
         }
-      } else if (item instanceof EC) {
-        EC edge = (EC)item;
+      } else if (item instanceof IEdge) {
+        IEdge edge = (IEdge)item;
         TB visualCreator = getEdgeVisualCreator(context, edge);
         if (visualCreator != null) {
           K visual = visualCreator.ā(context);
           if (visual != null) {
-            itemVisuals.Ƃ()
+            itemVisuals.getChildren()
                 .add(visual);
             itemVisuals.items.add(edge);
             itemVisuals.visualCreators.add(visualCreator);
@@ -253,7 +253,7 @@ public class OverviewVisualCreator implements TB {
             // instances (reference comparison). If the renderer hands out a new creator, a fresh
             // visual is built and overwrites this slot.
             if (itemVisuals.items.get(nextVisualIndex) == item && itemVisuals.visualCreators.get(nextVisualIndex) == visualCreator) {
-              K oldVisual = (K) itemVisuals.Ƃ()
+              K oldVisual = (K) itemVisuals.getChildren()
                   .get(nextVisualIndex);
               K newVisual = visualCreator.ā(context, oldVisual);
               if (newVisual == null) {
@@ -263,7 +263,7 @@ public class OverviewVisualCreator implements TB {
                 break;
               }
               if (oldVisual != newVisual) {
-                itemVisuals.Ƃ()
+                itemVisuals.getChildren()
                     .set(nextVisualIndex, newVisual);
               }
               ++nextVisualIndex;
@@ -271,7 +271,7 @@ public class OverviewVisualCreator implements TB {
               K visual = visualCreator.ā(context);
 
               if (visual != null) {
-                itemVisuals.Ƃ()
+                itemVisuals.getChildren()
                     .set(nextVisualIndex, visual);
                 itemVisuals.items.set(nextVisualIndex, node);
                 itemVisuals.visualCreators.set(nextVisualIndex, visualCreator);
@@ -285,14 +285,14 @@ public class OverviewVisualCreator implements TB {
           TB visualCreator = getNodeBackgroundVisualCreator(context, node);
           if (visualCreator != null) {
             if (itemVisuals.items.get(nextVisualIndex) == item && itemVisuals.visualCreators.get(nextVisualIndex) == visualCreator) {
-              K oldVisual = (K) itemVisuals.Ƃ()
+              K oldVisual = (K) itemVisuals.getChildren()
                   .get(nextVisualIndex);
               K newVisual = visualCreator.ā(context, oldVisual);
               if (newVisual == null) {
                 break;
               }
               if (oldVisual != newVisual) {
-                itemVisuals.Ƃ()
+                itemVisuals.getChildren()
                     .set(nextVisualIndex, newVisual);
               }
               ++nextVisualIndex;
@@ -300,7 +300,7 @@ public class OverviewVisualCreator implements TB {
               K visual = visualCreator.ā(context);
 
               if (visual != null) {
-                itemVisuals.Ƃ()
+                itemVisuals.getChildren()
                     .set(nextVisualIndex, visual);
                 itemVisuals.items.set(nextVisualIndex, node);
                 itemVisuals.visualCreators.set(nextVisualIndex, visualCreator);
@@ -309,20 +309,20 @@ public class OverviewVisualCreator implements TB {
             }
           }
         }
-      } else if (item instanceof EC) {
-        EC edge = (EC)item;
+      } else if (item instanceof IEdge) {
+        IEdge edge = (IEdge)item;
 
         TB visualCreator = getEdgeVisualCreator(context, edge);
         if (visualCreator != null) {
           if (itemVisuals.items.get(nextVisualIndex) == item && itemVisuals.visualCreators.get(nextVisualIndex) == visualCreator) {
-            K oldVisual = (K) itemVisuals.Ƃ()
+            K oldVisual = (K) itemVisuals.getChildren()
                 .get(nextVisualIndex);
             K newVisual = visualCreator.ā(context, oldVisual);
             if (newVisual == null) {
               break;
             }
             if (oldVisual != newVisual) {
-              itemVisuals.Ƃ()
+              itemVisuals.getChildren()
                   .set(nextVisualIndex, newVisual);
             }
             ++nextVisualIndex;
@@ -330,7 +330,7 @@ public class OverviewVisualCreator implements TB {
             K visual = visualCreator.ā(context);
 
             if (visual != null) {
-              itemVisuals.Ƃ()
+              itemVisuals.getChildren()
                   .set(nextVisualIndex, visual);
               itemVisuals.items.set(nextVisualIndex, edge);
               itemVisuals.visualCreators.set(nextVisualIndex, visualCreator);
@@ -343,12 +343,12 @@ public class OverviewVisualCreator implements TB {
 
     // Anything at or past nextVisualIndex no longer matches an item. All three lists are cut to
     // the same length so they stay index-aligned.
-    if (itemVisuals.Ƃ()
+    if (itemVisuals.getChildren()
         .size() > nextVisualIndex) { //clean up remaining visuals
       // Removes from the back, so earlier indices do not shift during removal.
-      for (int i = itemVisuals.Ƃ()
+      for (int i = itemVisuals.getChildren()
           .size() - 1; i >= nextVisualIndex; --i) {
-        itemVisuals.Ƃ()
+        itemVisuals.getChildren()
             .remove(i);
       }
       itemVisuals.items.subList(nextVisualIndex, itemVisuals.items.size())
@@ -392,15 +392,15 @@ public class OverviewVisualCreator implements TB {
   }
 
   /**
-   Gets the visual creator for a {@link com.syvoto.yfiles.graph.EC} from the renderer of
-   {@link #getEdgeStyleFor(com.syvoto.yfiles.graph.EC) the style} of the edge.
+   Gets the visual creator for a {@link com.syvoto.yfiles.graph.IEdge} from the renderer of
+   {@link #getEdgeStyleFor(com.syvoto.yfiles.graph.IEdge) the style} of the edge.
    @param context The visual creator context to create the visuals in.
    @param edge The edge to get the style of.
    @return {@code null} if there is no edge style for the edge, otherwise the visual creator returned from the
    style renderer.
    */
   @Nullable
-  protected TB getEdgeVisualCreator(@Nonnull EB context, @Nonnull EC edge) {
+  protected TB getEdgeVisualCreator(@Nonnull EB context, @Nonnull IEdge edge) {
     com.syvoto.yfiles.graph.styles.m edgeStyle = getEdgeStyleFor(edge);
     if (edgeStyle != null) {
       return edgeStyle.getRenderer()
@@ -537,10 +537,10 @@ public class OverviewVisualCreator implements TB {
   }
 
   /**
-   * Ƃ(), items and visualCreators are parallel lists. Index i of each describes the same drawn
+   * getChildren(), items and visualCreators are parallel lists. Index i of each describes the same drawn
    * item.
    */
-  private static class ItemVisuals extends wA {
+  private static class ItemVisuals extends VisualGroup {
     ArrayList<com.syvoto.yfiles.graph.PA> items = new ArrayList<>();
 
     ArrayList<TB> visualCreators = new ArrayList<>();

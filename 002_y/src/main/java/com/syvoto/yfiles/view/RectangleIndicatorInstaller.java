@@ -3,7 +3,7 @@ package com.syvoto.yfiles.view;
 import com.syvoto.yfiles.geometry.N;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IHitTestable;
 
 import java.util.function.Function;
 
@@ -88,7 +88,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
     }
     
     @Override
-    public final __ addCanvasObject(final DA context, final GB group, final Object userData) {
+    public final __ addCanvasObject(final ICanvasContext context, final GB group, final Object userData) {
         // The client property for templateKey is read once, on the first add; later changes to
         // that property are not picked up, and an explicitly set template always wins over the
         // key.
@@ -131,7 +131,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         return RectD.ā(RectD.ā(RectD.ā(RectD.ā(RectD.EMPTY, p1), p2), p3), p4);
     }
     
-    private static class RectangleCanvasObject implements s, TB, T, RA {
+    private static class RectangleCanvasObject implements s, TB, T, IVisibilityTestable {
         private static final int PADDING = 10;
         private final HB template;
         private RectD bounds = new RectD();
@@ -158,18 +158,18 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         }
         
         @Override
-        public final RA ă(final Object userData) {
+        public final IVisibilityTestable ă(final Object userData) {
             bounds = com.syvoto.yfiles.geometry.b.Ć((N)userData);
             return this;
         }
         
         @Override
-        public final VC ą(final Object userData) {
-            return VC.Ő;
+        public final IHitTestable ą(final Object userData) {
+            return IHitTestable.Ő;
         }
         
         @Override
-        public final boolean ā(final DA context, final __ hit) {
+        public final boolean ā(final ICanvasContext context, final __ hit) {
             return true;
         }
         
@@ -182,7 +182,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
             // Only an exact U template is drawn as a scaled shape node; subclasses of U go through
             // the regular template path.
             boolean scaleRequired = template.getClass().equals(U.class) && !useViewCoordinates && !context.ज़().isIdentity();
-            final wA container = new wA();
+            final VisualGroup container = new VisualGroup();
             
             // In view coordinates, or when a U template must be scaled, the container is given the
             // ड़ transform; with the flag set, the ग़ transform is applied afterwards as well.
@@ -196,7 +196,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
             
             if (!scaleRequired) {
             final K visual = template.ā(context, rect, bounds);
-            container.Ƃ().add(visual);
+            container.getChildren().add(visual);
             // With the flag set, execution falls through after adding the template visual, so a U
             // template also gets its shape node added.
             if (!enableCSharpVisuals)
@@ -211,11 +211,11 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         public final K ā(final EB context, final K oldVisual) {
             final boolean enableCSharpVisuals = CanvasComponent.Ἰ;
             
-            final wA container = oldVisual instanceof wA ? (wA)oldVisual : null;
+            final VisualGroup container = oldVisual instanceof VisualGroup ? (VisualGroup)oldVisual : null;
             
             // Anything other than a container holding exactly one child cannot be updated in
             // place, so a fresh visual is built.
-            if(template == null || container == null || container.Ƃ().size() != 1) {
+            if(template == null || container == null || container.getChildren().size() != 1) {
                 return ā(context);
             }
             
@@ -232,12 +232,12 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
             
             final RectD rect = getIndicatorBounds(context);
             
-            final K visual = (K)container.Ƃ().get(0);
+            final K visual = (K)container.getChildren().get(0);
             if(!scaleRequired) {
                 final K newVisual = template.ā(context, visual, rect, bounds);
                 if(visual != newVisual) {
-                    container.Ƃ().remove(visual);
-                    container.Ƃ().add(newVisual);
+                    container.getChildren().remove(visual);
+                    container.getChildren().add(newVisual);
                 }
                 if (!enableCSharpVisuals)
                 return container;
@@ -273,7 +273,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         
         @Override
         @Nonnull
-        public final RectD getBounds(final DA context) {
+        public final RectD getBounds(final ICanvasContext context) {
             if(useViewCoordinates) {
                 // In view mode the padding is applied in the space produced by ğ and the result is
                 // mapped back with ġ, so the 10-unit margin stays constant there regardless of
@@ -288,7 +288,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         }
         
         @Override
-        public final boolean isVisible(final DA ctx, @Nonnull final RectD clip) {
+        public final boolean isVisible(final ICanvasContext ctx, @Nonnull final RectD clip) {
             return getBounds(ctx).Ď(clip);
         }
         

@@ -1,7 +1,7 @@
 package com.syvoto.yfiles.view;
 
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.nB;
 
 import java.util.ArrayList;
@@ -17,14 +17,14 @@ import javax.annotation.Nonnull;
  * Distributes new bends along the curve segments of smooth edges and keeps their relative positions on resize.
  */
 @Deprecated
-@com.syvoto.yfiles.utils.HA
+@com.syvoto.yfiles.utils.Internal
 public class SmoothBendHandler extends SB {
      // some data to apply new weights after resizing
     private final Map<Integer, Double> startRatios = new HashMap<>();
     private final Map<Integer, Double> endRatios = new HashMap<>();
     private List<PointD> savedPositions;
     @Override
-    protected void ā(nB graph, EC edge, PointD[] hPoints, PointD[] oPoints, List<PointD> bendPoints, List<com.syvoto.yfiles.graph.Y> affectedBends) {
+    protected void ā(nB graph, IEdge edge, PointD[] hPoints, PointD[] oPoints, List<PointD> bendPoints, List<com.syvoto.yfiles.graph.Y> affectedBends) {
         // Bend counts of the form 3k+2 mark a path of anchor, control, control, anchor groups; any
         // other count, or no bends at all, falls back to the base handling.
         int oldBendCount = edge.getBends().size();
@@ -57,7 +57,7 @@ public class SmoothBendHandler extends SB {
      * Adds bends to the edge, distributing them along the existing curve segments.
      */
     @Override
-    protected void ā(nB graph, EC edge, PointD[] hPoints, PointD[] oPoints) {
+    protected void ā(nB graph, IEdge edge, PointD[] hPoints, PointD[] oPoints) {
         int oldBendCount = edge.getBends().size();
         int newBendCount = oPoints.length;
         // without existing bends, the new bends are placed evenly between the ports
@@ -258,7 +258,7 @@ public class SmoothBendHandler extends SB {
      *  Restores the saved bend positions if the bend count changed to match them.
      */
     @Override
-    public void ā(nB graph, EC edge) {
+    public void ā(nB graph, IEdge edge) {
         int oldBendCount = edge.getBends().size();
         super.ā(graph, edge);
         // Positions are restored only if the base call changed the bend count to exactly the saved
@@ -274,7 +274,7 @@ public class SmoothBendHandler extends SB {
      * Populates internal data on bend weights to calculate bend positions on resize.
      */
     @Override
-    public void ā(nB graph, EC edge, com.syvoto.yfiles.geometry.V[] geometries, @Nonnull PointD from, @Nonnull PointD to) {
+    public void ā(nB graph, IEdge edge, com.syvoto.yfiles.geometry.V[] geometries, @Nonnull PointD from, @Nonnull PointD to) {
         super.ā(graph, edge, geometries, from, to);
         if(isAnchorIndex(ā.length)) {
             // For each inner smooth anchor, the ratio is kept both before and after the resize.
@@ -305,7 +305,7 @@ public class SmoothBendHandler extends SB {
      * Applies new bend weights after resizing an edged node to existing geometry.
      */
     @Override
-    public void ā(nB graph, EC edge, int index, double originalLength) {
+    public void ā(nB graph, IEdge edge, int index, double originalLength) {
         int oldBendCount = edge.getBends().size();
         if (!(isAnchorIndex(oldBendCount)) || originalLength >= 1) {
             super.ā(graph, edge, index, originalLength);

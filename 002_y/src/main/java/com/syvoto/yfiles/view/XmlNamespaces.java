@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.view;
 
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.Internal;
 
 import javax.annotation.Nonnull;
 
@@ -32,7 +32,7 @@ public final class XmlNamespaces {
   /**
    * Represents the namespace of the {@code yfiles-common-2.0.xsd} schema.
    */
-  @Deprecated @HA
+  @Deprecated @Internal
   public static final String NS_YFILES_COMMON_2_0 = "http://www.syvoto.com/xml/yfiles-common/2.0";
 
   /**
@@ -59,7 +59,7 @@ public final class XmlNamespaces {
    * Represents the namespace of the {@code yfiles-2.0.xsd} schema.
    */
   @Deprecated
-  @HA
+  @Internal
   public static final String NS_MARKUP_2_0 = "http://www.syvoto.com/xml/yfiles-common/markup/2.0";
 
   /**

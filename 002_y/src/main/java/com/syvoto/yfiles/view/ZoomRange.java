@@ -5,7 +5,7 @@ import javax.annotation.Nullable;
 /**
  * A zoom range.
  */
-public interface ZoomRange extends com.syvoto.yfiles.graph.wA {
+public interface ZoomRange extends com.syvoto.yfiles.graph.ILookup {
 
   /**
    * The default zoom range.

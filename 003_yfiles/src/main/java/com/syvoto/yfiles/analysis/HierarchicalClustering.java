@@ -795,7 +795,7 @@ public class HierarchicalClustering
         // Cluster roots are the children of cut nodes that are not themselves cut; a cut node that
         // is a child of another cut node is skipped so its subtree is not counted twice.
         List<DendrogramNode> clusterRoots = cut.stream()
-                .flatMap(node -> node.getChildren().stream())
+                .flatMap(node -> IterableExtensions.toList(node.getChildren()).stream())
                 .filter(node -> !cut.contains(node))
                 .collect(Collectors.toList());
         for (DendrogramNode node : clusterRoots) {

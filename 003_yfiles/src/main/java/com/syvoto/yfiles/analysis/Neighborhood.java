@@ -297,7 +297,7 @@ public class Neighborhood {
                                                             .getNeighbors();
       ResultItemCollection<INode> neighborCollection2 = this.collectNeighbors(graph, state, TraversalDirection.PREDECESSOR)
                                                             .getNeighbors();
-      HashSet<INode> neighbors = new HashSet<INode>(neighborCollection1);
+      HashSet<INode> neighbors = new HashSet<INode>(IterableExtensions.toList(neighborCollection1));
       // The merged list keeps successor order first, then appends the predecessors not seen yet.
       // The set makes the duplicate check constant-time.
       ArrayList<INode> resultList = ArrayListHelper.createArrayList(neighborCollection1);

@@ -326,7 +326,7 @@ public class Reachability
       HashSet<INode> reachableNodes = new HashSet<INode>();
       // Only nodes that received a layer count as reachable; nodes with a null layer were never
       // reached from any start node.
-      for (Map.Entry<INode, Integer> entry : bfs.run(graph).getNodeLayers()) {
+      for (Map.Entry<INode, Bfs.Layer> entry : bfs.run(graph).getNodeLayers()) {
         if (entry.getValue() != null) {
           reachableNodes.add(entry.getKey());
         }

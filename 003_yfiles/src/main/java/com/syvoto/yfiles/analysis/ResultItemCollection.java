@@ -179,6 +179,13 @@ public final class ResultItemCollection<T>
   }
 
   /**
+   * Same as {@link #ofIterable(Iterable)}.
+   */
+  static final <T> ResultItemCollection<T> ofItems(Iterable<T> items) {
+    return ofIterable(items);
+  }
+
+  /**
    * Same as {@link #ofMapper(Mapper)}.
    */
   static final <T> ResultItemCollection<T> fromMapper(Mapper<T, Boolean> mapper) {

@@ -17,10 +17,10 @@ import javax.annotation.Nonnull;
  * A path made of figures of straight lines, quadratic and cubic curves. The area of the path is
  * determined with the non-zero winding rule.
  */
-public final class GeneralPath implements ICloneable {
+public class GeneralPath implements ICloneable {
   private static final double DEFAULT_FLATNESS = 0.5;
 
-  private Path2D.Double path;
+  Path2D.Double path;
 
   /**
    * Creates an empty path.

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.geometry;
 /**
  * An oriented rectangle whose anchor, size and up vector can be changed.
  */
-public interface IMutableOrientedRectangle extends IOrientedRectangle, IMutableSize {
+public interface IMutableOrientedRectangle extends IOrientedRectangle, IMutableSize, E {
   /**
    * Sets the x-coordinate of the anchor.
    */

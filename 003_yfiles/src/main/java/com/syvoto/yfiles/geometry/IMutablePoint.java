@@ -3,7 +3,7 @@ package com.syvoto.yfiles.geometry;
 /**
  * A point whose coordinates can be changed.
  */
-public interface IMutablePoint extends IPoint {
+public interface IMutablePoint extends IPoint, B_2 {
   /**
    * Sets the x-coordinate.
    */
@@ -13,4 +13,18 @@ public interface IMutablePoint extends IPoint {
    * Sets the y-coordinate.
    */
   void setY(double y);
+
+  /**
+   * Same as {@link #setX(double)}.
+   */
+  default void ģ(double x) {
+    setX(x);
+  }
+
+  /**
+   * Same as {@link #setY(double)}.
+   */
+  default void Ģ(double y) {
+    setY(y);
+  }
 }

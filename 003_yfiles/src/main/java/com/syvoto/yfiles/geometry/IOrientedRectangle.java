@@ -5,7 +5,7 @@ package com.syvoto.yfiles.geometry;
  * rectangle's own orientation), its size and its up vector, the unit vector that points from the
  * anchor along the height. The up vector (0, -1) describes an unrotated rectangle.
  */
-public interface IOrientedRectangle extends ISize {
+public interface IOrientedRectangle extends ISize, H {
   /**
    * An empty, unrotated rectangle at the origin (width and height -1).
    */
@@ -51,33 +51,5 @@ public interface IOrientedRectangle extends ISize {
    */
   default boolean isEmpty() {
     return getWidth() < 0 || getHeight() < 0;
-  }
-
-  /**
-   * Same as {@link #getAnchorX()}.
-   */
-  default double ڼ() {
-    return getAnchorX();
-  }
-
-  /**
-   * Same as {@link #getAnchorY()}.
-   */
-  default double ڷ() {
-    return getAnchorY();
-  }
-
-  /**
-   * Same as {@link #getUpX()}.
-   */
-  default double ڻ() {
-    return getUpX();
-  }
-
-  /**
-   * Same as {@link #getUpY()}.
-   */
-  default double ۂ() {
-    return getUpY();
   }
 }

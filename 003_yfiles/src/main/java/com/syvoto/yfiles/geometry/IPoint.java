@@ -5,7 +5,7 @@ import java.awt.geom.Point2D;
 /**
  * A point in two-dimensional space, given by its x- and y-coordinate.
  */
-public interface IPoint {
+public interface IPoint extends V {
   /**
    * Returns the x-coordinate.
    */

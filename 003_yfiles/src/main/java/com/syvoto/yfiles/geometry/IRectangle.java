@@ -4,7 +4,7 @@ package com.syvoto.yfiles.geometry;
  * An axis-parallel rectangle, given by the coordinates of its upper left corner, its width and its
  * height. A rectangle with a negative width or height is empty.
  */
-public interface IRectangle extends IPoint, ISize {
+public interface IRectangle extends IPoint, ISize, N {
   /**
    * Tells whether the rectangle is empty (negative width or height).
    */

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.geometry;
 /**
  * A size, given by its width and height.
  */
-public interface ISize {
+public interface ISize extends Z {
   /**
    * Returns the width.
    */

@@ -3,7 +3,6 @@ package com.syvoto.yfiles.geometry;
 import com.syvoto.yfiles.utils.ICloneable;
 import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.NumberExtensions;
-import com.syvoto.yfiles.utils.ObjectExtensions;
 
 import java.awt.geom.AffineTransform;
 
@@ -16,7 +15,7 @@ import javax.annotation.Nonnull;
  </p>
  @see IPoint
 */
-public final class Matrix2D implements ICloneable,java.lang.Cloneable {
+public class Matrix2D implements ICloneable,java.lang.Cloneable {
   // cached this value to prevent multiplications and comparisons in transform
   private boolean identity = true;
   /**
@@ -185,7 +184,7 @@ public final class Matrix2D implements ICloneable,java.lang.Cloneable {
   */
   @Override
   @Nonnull
-  public final Matrix2D clone() {
+  public Matrix2D clone() {
     try {
       // All fields are primitives, so the shallow copy is independent and keeps the cached flag.
       return (Matrix2D)super.clone();
@@ -367,7 +366,7 @@ public final class Matrix2D implements ICloneable,java.lang.Cloneable {
   }
   public final boolean equals(Matrix2D other) {
     if (other == null) return false;
-    if (ObjectExtensions.referenceEquals(other, this)) return true;
+    if (other == this) return true;
     // Uses ==, so 0.0 equals -0.0, and a matrix with a NaN element equals only itself by
     // reference.
     return (this.m11 == other.m11 && this.m12 == other.m12 && this.m21 == other.m21 && this.m22 == other.m22 && this.offsetX == other.offsetX && this.offsetY == other.offsetY);

@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
  Specifies a point in two-dimensional space.
  Points provide position information by exposing double precision x- and y- values relative to the origin (0,0) of the coordinate system.
 */
-public final class MutablePoint implements IMutablePoint,ICloneable,java.lang.Cloneable {
+public class MutablePoint implements IMutablePoint,ICloneable,java.lang.Cloneable {
   /** 
    Initializes a new Point defined by the given x and y coordinates.
  */

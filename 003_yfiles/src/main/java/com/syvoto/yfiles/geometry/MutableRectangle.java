@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
  A mutable rectangle defined by a location and a size.
  The size of the rectangle is given by a {@link ISize}.
 */
-public final class MutableRectangle implements IMutableRectangle,IOrientedRectangle,ICloneable {
+public class MutableRectangle implements IMutableRectangle,IOrientedRectangle,ICloneable {
   
   /**
    * Stores the given point and size without copying. Later changes to either object move or resize

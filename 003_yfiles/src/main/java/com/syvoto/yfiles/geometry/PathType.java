@@ -3,7 +3,7 @@ package com.syvoto.yfiles.geometry;
 /**
  * The kinds of the segments of a {@link GeneralPath}.
  */
-public enum PathType
+public enum PathType implements A_2
 {
   /**
    * Starts a new figure at a point.

@@ -65,7 +65,7 @@ public final class PointD implements IStruct, IPoint {
   /// <summary>
   /// Creates an copy of the given point.
   /// </summary>
-  public PointD(@Nonnull IPoint point) {
+  public PointD(@Nonnull V point) {
     this(point.getX(), point.getY());
   }
 
@@ -535,7 +535,7 @@ public final class PointD implements IStruct, IPoint {
   /// <param name="epsilon">The epsilon environment.</param>
   /// <returns>True if this point hits the segment; false otherwise.</returns>
   public final boolean hitsLineSegment(@Nonnull PointD p1, @Nonnull PointD p2, double epsilon) {
-    return GeomUtilities.hitsSegment(p1.x, p1.y, p2.x, p2.y, this.x, this.y, epsilon);
+    return distanceToSegment(p1, p2) <= epsilon;
   }
 
   /// <summary>
@@ -557,7 +557,7 @@ public final class PointD implements IStruct, IPoint {
         
         IPoint p2 = (IPoint) it.current();
         // Segments are tested in order, and the first hit returns at once.
-        if (GeomUtilities.hitsSegment(p1.getX(), p1.getY(), p2.getX(), p2.getY(), this.x, this.y, epsilon)) {
+        if (distanceToSegment(new PointD(p1.getX(), p1.getY()), new PointD(p2.getX(), p2.getY())) <= epsilon) {
           return true;
         }
         else if (_gobs != null) {
@@ -825,5 +825,20 @@ public final class PointD implements IStruct, IPoint {
   @Nonnull
   public final java.awt.geom.Point2D ڋ() {
     return new java.awt.geom.Point2D.Double(this.x, this.y);
+  }
+
+  /**
+   * Same as {@link #div(PointD, double)}.
+   */
+  public static final PointD Đ(@Nonnull PointD point, double d) {
+    return div(point, d);
+  }
+
+  /**
+   * Returns a mutable point with the coordinates of this point.
+   */
+  @Nonnull
+  public final C_2 ऍ() {
+    return new C_2(x, y);
   }
 }

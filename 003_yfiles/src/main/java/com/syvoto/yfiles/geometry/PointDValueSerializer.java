@@ -16,7 +16,7 @@ import javax.annotation.Nonnull;
 @Internal
 @Deprecated
 @XamlHelper
-public final class PointDValueSerializer extends AbstractValueSerializer<PointD> {
+public class PointDValueSerializer extends AbstractValueSerializer<PointD> {
   /**
    * Initializes a new instance of the {@link PointDValueSerializer} class.
    */

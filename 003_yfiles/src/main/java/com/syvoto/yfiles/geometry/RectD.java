@@ -55,7 +55,7 @@ public final class RectD implements IRectangle {
   /**
    * Creates a rectangle with the current values of the given rectangle.
    */
-  public RectD(@Nonnull IRectangle rectangle) {
+  public RectD(@Nonnull N rectangle) {
     this(rectangle.getX(), rectangle.getY(), rectangle.getWidth(), rectangle.getHeight());
   }
 
@@ -495,6 +495,38 @@ public final class RectD implements IRectangle {
   @Nonnull
   public final RectD į(double size) {
     return getEnlarged(size);
+  }
+
+  /**
+   * Returns a mutable rectangle with the values of the given one.
+   */
+  @Nonnull
+  public static final D_2 č(@Nonnull RectD rect) {
+    return new D_2(rect);
+  }
+
+  /**
+   * Same as {@link #getTransformed(Matrix2D)}.
+   */
+  @Nonnull
+  public final RectD ā(@Nonnull Matrix2D matrix) {
+    return getTransformed(matrix);
+  }
+
+  /**
+   * Same as {@link #getTranslated(PointD)}.
+   */
+  @Nonnull
+  public final RectD Ķ(@Nonnull PointD offset) {
+    return getTranslated(offset);
+  }
+
+  /**
+   * Tells whether the line segment from <code>p1</code> to <code>p2</code> intersects this
+   * rectangle, see {@link RectangleExtensions#rectangleIntersectsLine}.
+   */
+  public final boolean ć(@Nonnull PointD p1, @Nonnull PointD p2) {
+    return RectangleExtensions.rectangleIntersectsLine(x, y, width, height, p1.x, p1.y, p2.x, p2.y);
   }
 
   /**

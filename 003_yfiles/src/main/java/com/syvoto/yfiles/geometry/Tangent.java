@@ -5,7 +5,7 @@ import javax.annotation.Nonnull;
 /**
  * A point on a path together with the direction of the path at that point.
  */
-public final class Tangent {
+public class Tangent {
   private final PointD point;
   private final PointD vector;
 

@@ -28,6 +28,10 @@ public class CopiedLayoutGraph extends DefaultLayoutGraph {
   private final Map<Edge, Edge> originalEdges = new HashMap<Edge, Edge>();
   /** keys whose provider was set on the copy itself (or removed from it) */
   private final Set<Object> ownKeys = new HashSet<Object>();
+  /** The node label layouts of the original graph for those of the copy. */
+  public final Map<INodeLabelLayout, INodeLabelLayout> copyToOrigNodeLabelMap = new HashMap<INodeLabelLayout, INodeLabelLayout>();
+  /** The edge label layouts of the original graph for those of the copy. */
+  public final Map<IEdgeLabelLayout, IEdgeLabelLayout> copyToOrigEdgeLabelMap = new HashMap<IEdgeLabelLayout, IEdgeLabelLayout>();
 
   /**
    * Copies all nodes and edges of the graph with their layouts and label layouts.
@@ -43,6 +47,10 @@ public class CopiedLayoutGraph extends DefaultLayoutGraph {
       INodeLabelLayout[] labels = graph.getLabelLayout(original);
       if (labels.length > 0) {
         setLabelLayout(copy, labels.clone());
+        // the copy shares the label layouts of the original
+        for (INodeLabelLayout label : labels) {
+          copyToOrigNodeLabelMap.put(label, label);
+        }
       }
     }
     for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
@@ -54,6 +62,9 @@ public class CopiedLayoutGraph extends DefaultLayoutGraph {
       IEdgeLabelLayout[] labels = graph.getLabelLayout(original);
       if (labels.length > 0) {
         setLabelLayout(copy, labels.clone());
+        for (IEdgeLabelLayout label : labels) {
+          copyToOrigEdgeLabelMap.put(label, label);
+        }
       }
     }
   }

@@ -306,6 +306,17 @@ public class ItemCollection<TItem> {
    * another mapper instance that matches the data,
    * or {@code null} if all items in the graph should be used for this collection of items.
    */
+  /**
+   * Provides the mapper for the given adapter and algorithm; this collection does not depend on
+   * them, so it is the same as {@link #provideMapper()}.
+   */
+  @Nullable
+  @Internal
+  @Deprecated
+  public IMapper<TItem, Boolean> provideMapper(@Nonnull LayoutGraphAdapter adapter, @Nonnull ILayoutAlgorithm algorithm) {
+    return provideMapper();
+  }
+
   @Nullable
   @Internal
   @Deprecated

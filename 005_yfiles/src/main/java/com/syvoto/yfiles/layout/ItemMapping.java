@@ -195,6 +195,24 @@ public class ItemMapping<TItem, TValue> {
    * Indicates whether a mapping has been set by using the constant,
    * the mapper or the function.
    */
+  /**
+   * Provides the mapper for the given adapter and algorithm; this mapping does not depend on them,
+   * so it is the same as {@link #provideMapper()}.
+   */
+  @Nullable
+  @Internal
+  @Deprecated
+  public IMapper<TItem, TValue> provideMapper(@Nonnull LayoutGraphAdapter adapter, @Nonnull ILayoutAlgorithm algorithm) {
+    return provideMapper();
+  }
+
+  /**
+   * Whether a mapper or a map is set, which take precedence over the function and the constant.
+   */
+  final boolean c() {
+    return hasMapper() || map != null;
+  }
+
   @Internal
   @Deprecated
   public final boolean isAnythingSet() {

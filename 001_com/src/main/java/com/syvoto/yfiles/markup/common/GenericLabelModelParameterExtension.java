@@ -93,7 +93,7 @@ public final class GenericLabelModelParameterExtension extends MarkupExtension {
     // With no model, the shared free parameter from GenericLabelModelExtension is returned and the
     // index is ignored.
     if (model == null) {
-      return GenericLabelModelExtension.defaultParameter;
+      return GenericLabelModelExtension.fallbackParameter;
     }
     // An index out of range is left for the model to handle.
     return model.getParameter(index);

@@ -82,9 +82,9 @@ import javax.annotation.Nullable;
 @Obfuscation(stripAfterObfuscation = false, exclude = true, applyToMembers = false)
 public class HandleInputMode implements IInputMode {
 
-  private final InputModeStateMachine stateMachine;
+  private final StateMachineInputModeHelper stateMachine;
 
-  final InputModeStateMachine getStateMachine() {
+  final StateMachineInputModeHelper getStateMachine() {
     return this.stateMachine;
   }
 
@@ -138,7 +138,7 @@ public class HandleInputMode implements IInputMode {
    */
   @Override
   public boolean stop() {
-    if (stateMachine.stop()){
+    if (stateMachine.stopIfInitialState()){
       onStopped();
       return true;
     }
@@ -196,7 +196,7 @@ public class HandleInputMode implements IInputMode {
    */
   @Nullable
   protected final ConcurrencyController getController(){
-    return stateMachine.getController();
+    return stateMachine.getConcurrencyController();
   }
 
   /**
@@ -232,7 +232,7 @@ public class HandleInputMode implements IInputMode {
     // re-use the same event argument instance for all events
     return cachedEventArgs != null
                ? cachedEventArgs
-               : (cachedEventArgs = new InputModeEventArgs(InputModeContextFactory.create(this)));
+               : (cachedEventArgs = new InputModeEventArgs(InputModeContextHelper.createContext(this)));
   }
 
   /**
@@ -287,7 +287,7 @@ public class HandleInputMode implements IInputMode {
     // missing canvas object and context at this point.
     setHandles(new ObservableCollection<IHandle>());
     
-    InputModeStateMachine statemachine = new InputModeStateMachine();
+    StateMachineInputModeHelper statemachine = new StateMachineInputModeHelper();
     statemachine.setExclusive(isExclusive());
     this.stateMachine = statemachine;
   }
@@ -548,7 +548,7 @@ public class HandleInputMode implements IInputMode {
     return new IStateEnteredHandler.Delegate(mode, methodId,
         new IStateEnteredHandler() {
           @Override
-          public void onStateEntered(MachineState sourceState, MachineState targetState) {
+          public void onStateEntered(State sourceState, State targetState) {
             if (methodId == disarmMethodId) { mode.onDisarmed(sourceState, targetState); return; }
             if (methodId == armMethodId) { mode.onArmed(sourceState, targetState); return; }
             throw new IllegalArgumentException();
@@ -559,7 +559,7 @@ public class HandleInputMode implements IInputMode {
     return new ITransitionDoneHandler.Delegate(mode, methodId,
         new ITransitionDoneHandler() {
           @Override
-          public void onTransitionDone(MachineTransition transition) {
+          public void onTransitionDone(TransitionNode transition) {
             if (methodId == reenableSnappingMethodId) { mode.resumeSnapping(transition); return; }
             if (methodId == endDragAndContinueMethodId) { mode.endDragAndContinue(transition); return; }
             if (methodId == disableSnappingMethodId) { mode.suspendSnapping(transition); return; }
@@ -586,7 +586,7 @@ public class HandleInputMode implements IInputMode {
           }
     };
   }
-  static IEventRecognizer createMutexRecognizer(final InputModeStateMachine stateMachine, final MethodId methodId) {
+  static IEventRecognizer createMutexRecognizer(final StateMachineInputModeHelper stateMachine, final MethodId methodId) {
     return new IEventRecognizer() {
           @Override
           public boolean isRecognized(Object sender, IEventArgs eventArgs) {
@@ -597,9 +597,9 @@ public class HandleInputMode implements IInputMode {
   }
 
   private final ItemCollectionWrapper affectedItems = new ItemCollectionWrapper(new HashSet<IModelItem>());
-  private MachineState hoverState;
-  private MachineState dragState;
-  private MachineState draggingState;
+  private State hoverState;
+  private State dragState;
+  private State draggingState;
   private PointD dragStartPoint = new PointD();
   /**
    * Builds the state graph once per instance. The start state is idle, hoverState means a handle
@@ -609,7 +609,7 @@ public class HandleInputMode implements IInputMode {
    * movement runs endDragAndContinue.
    */
   private void initStateMachine() {
-    StateMachineBuilder initializer = stateMachine.getBuilder();
+    StateMachine initializer = stateMachine.getRootState();
 
     // Entering the hover state arms the hovered handle (sets its cursor). Re-entering the start
     // state disarms it (clears the cursor).
@@ -617,20 +617,20 @@ public class HandleInputMode implements IInputMode {
     initializer.getStartState().addEnteredHandler(createStateEnteredHandler(this, disarmMethodId));
 
     dragState = initializer.createState();
-    MachineState snappingState = initializer.createState();
+    State snappingState = initializer.createState();
     draggingState = initializer.createState();
-    MachineState endingState = initializer.createState();
+    State endingState = initializer.createState();
 
     // While idle, deactivation and activation are handled as self transitions. Activation moves
     // straight to hover when a handle is already under the mouse.
-    initializer.createTransition(initializer.getStartState(), initializer.getStartState(), stateMachine.getDeactivatedRecognizer(), createTransitionDoneHandler(this, deactivateMethodId));
-    initializer.createTransition(initializer.getStartState(), hoverState, EventRecognizers.and(stateMachine.getActivatedRecognizer(), createRecognizer(this, isHoveringMethodId)), createTransitionDoneHandler(this, activateMethodId));
-    initializer.createTransition(initializer.getStartState(), initializer.getStartState() , stateMachine.getActivatedRecognizer() , createTransitionDoneHandler(this, activateMethodId));
+    initializer.addTransition(initializer.getStartState(), initializer.getStartState(), stateMachine.getDeactivatedRecognizer(), createTransitionDoneHandler(this, deactivateMethodId));
+    initializer.addTransition(initializer.getStartState(), hoverState, EventRecognizers.and(stateMachine.getActivatedRecognizer(), createRecognizer(this, isHoveringMethodId)), createTransitionDoneHandler(this, activateMethodId));
+    initializer.addTransition(initializer.getStartState(), initializer.getStartState() , stateMachine.getActivatedRecognizer() , createTransitionDoneHandler(this, activateMethodId));
     // A plain hover test without an activation event also leaves the idle state.
-    initializer.createTransition(initializer.getStartState(), hoverState, createRecognizer(this, isHoveringMethodId) );
+    initializer.addTransition(initializer.getStartState(), hoverState, createRecognizer(this, isHoveringMethodId) );
     // A press only starts a drag when a handle is hit at that moment. isHovering also refreshes
     // hoveredHandle, which beginDrag then takes over.
-    initializer.createTransition(hoverState, draggingState, new IEventRecognizer() {
+    initializer.addTransition(hoverState, draggingState, new IEventRecognizer() {
       @Override
       public boolean isRecognized(Object sender, IEventArgs eventArgs) {
         return HandleInputMode.this.isPressRecognized(sender, eventArgs) && HandleInputMode.this.isHovering(sender, eventArgs);
@@ -638,56 +638,56 @@ public class HandleInputMode implements IInputMode {
     }, createTransitionDoneHandler(this, beginDragMethodId));
     // Moving from handle to handle keeps the hover state. The hit test updates hoveredHandle and
     // the cursor as a side effect.
-    initializer.createTransition(hoverState, hoverState, createRecognizer(this, isHoveringMethodId));
+    initializer.addTransition(hoverState, hoverState, createRecognizer(this, isHoveringMethodId));
     // Losing the mutex while hovering leaves the hover state unchanged, so this event does not
     // fall through to the catch-all exit below.
-    initializer.createTransition(hoverState, hoverState, createMutexRecognizer(stateMachine, mutexLostMethodId));
+    initializer.addTransition(hoverState, hoverState, createMutexRecognizer(stateMachine, mutexLostMethodId));
     // any other event leaves the hover state
-    initializer.createTransition(hoverState, initializer.getStartState() , IEventRecognizer.ALWAYS);
+    initializer.addTransition(hoverState, initializer.getStartState() , IEventRecognizer.ALWAYS);
 
-    initializer.createTransition(draggingState, initializer.getStartState() , stateMachine.getInterruptedRecognizer() , createTransitionDoneHandler(this, cancelDragMethodId));
-    initializer.createTransition(draggingState, dragState , createRecognizer(this, isValidDragMethodId) , createTransitionDoneHandler(this, onDragMethodId));
+    initializer.addTransition(draggingState, initializer.getStartState() , stateMachine.getCancelRecognizer() , createTransitionDoneHandler(this, cancelDragMethodId));
+    initializer.addTransition(draggingState, dragState , createRecognizer(this, isValidDragMethodId) , createTransitionDoneHandler(this, onDragMethodId));
     // A release without any movement counts as a cancel of the drag that was prepared on press,
     // and the machine returns to hover.
-    initializer.createTransition(draggingState, hoverState , createRecognizer(this, isValidReleaseMethodId), createTransitionDoneHandler(this, cancelDragMethodId));
-    initializer.createTransition(draggingState, initializer.getStartState() , createRecognizer(this, isValidCancelMethodId) , createTransitionDoneHandler(this, cancelDragMethodId));
+    initializer.addTransition(draggingState, hoverState , createRecognizer(this, isValidReleaseMethodId), createTransitionDoneHandler(this, cancelDragMethodId));
+    initializer.addTransition(draggingState, initializer.getStartState() , createRecognizer(this, isValidCancelMethodId) , createTransitionDoneHandler(this, cancelDragMethodId));
 
-    initializer.createTransition(dragState, snappingState , createRecognizer(this, isValidDisableSnappingMethodId) , createTransitionDoneHandler(this, disableSnappingMethodId));
-    initializer.createTransition(dragState, dragState , createRecognizer(this, isValidDragMethodId) , createTransitionDoneHandler(this, onDragMethodId));
-    initializer.createTransition(dragState, initializer.getStartState() , createRecognizer(this, isValidCancelMethodId) , createTransitionDoneHandler(this, cancelDragMethodId));
-    initializer.createTransition(dragState, initializer.getStartState() , stateMachine.getInterruptedRecognizer() , createTransitionDoneHandler(this, cancelDragMethodId));
+    initializer.addTransition(dragState, snappingState , createRecognizer(this, isValidDisableSnappingMethodId) , createTransitionDoneHandler(this, disableSnappingMethodId));
+    initializer.addTransition(dragState, dragState , createRecognizer(this, isValidDragMethodId) , createTransitionDoneHandler(this, onDragMethodId));
+    initializer.addTransition(dragState, initializer.getStartState() , createRecognizer(this, isValidCancelMethodId) , createTransitionDoneHandler(this, cancelDragMethodId));
+    initializer.addTransition(dragState, initializer.getStartState() , stateMachine.getCancelRecognizer() , createTransitionDoneHandler(this, cancelDragMethodId));
     // A release after movement commits the drag and passes through endingState, which is resolved
     // at once by the synthetic event sent in endDragAndContinue.
-    initializer.createTransition(dragState, endingState , createRecognizer(this, isValidReleaseMethodId) , createTransitionDoneHandler(this, endDragAndContinueMethodId));
+    initializer.addTransition(dragState, endingState , createRecognizer(this, isValidReleaseMethodId) , createTransitionDoneHandler(this, endDragAndContinueMethodId));
 
     // Leaves endingState for hover when the mouse is still over a handle, otherwise for the idle
     // state.
-    initializer.createTransition(endingState, hoverState , createRecognizer(this, isHoveringMethodId));
-    initializer.createTransition(endingState, initializer.getStartState() , IEventRecognizer.ALWAYS);
+    initializer.addTransition(endingState, hoverState , createRecognizer(this, isHoveringMethodId));
+    initializer.addTransition(endingState, initializer.getStartState() , IEventRecognizer.ALWAYS);
 
     // Snapping can be toggled any number of times during one drag. Both directions also re-run the
     // drag step so the new position shows at once.
-    initializer.createTransition(snappingState, dragState , createRecognizer(this, isValidEnableSnappingMethodId) , createTransitionDoneHandler(this, reenableSnappingMethodId));
-    initializer.createTransition(snappingState, snappingState , createRecognizer(this, isValidDragMethodId) , createTransitionDoneHandler(this, onDragMethodId));
-    initializer.createTransition(snappingState, initializer.getStartState() , createRecognizer(this, isValidCancelMethodId) , createTransitionDoneHandler(this, cancelDragMethodId));
-    initializer.createTransition(snappingState, initializer.getStartState() , stateMachine.getInterruptedRecognizer() , createTransitionDoneHandler(this, cancelDragMethodId));
-    initializer.createTransition(snappingState, endingState , createRecognizer(this, isValidReleaseMethodId) , createTransitionDoneHandler(this, endDragAndContinueMethodId));
+    initializer.addTransition(snappingState, dragState , createRecognizer(this, isValidEnableSnappingMethodId) , createTransitionDoneHandler(this, reenableSnappingMethodId));
+    initializer.addTransition(snappingState, snappingState , createRecognizer(this, isValidDragMethodId) , createTransitionDoneHandler(this, onDragMethodId));
+    initializer.addTransition(snappingState, initializer.getStartState() , createRecognizer(this, isValidCancelMethodId) , createTransitionDoneHandler(this, cancelDragMethodId));
+    initializer.addTransition(snappingState, initializer.getStartState() , stateMachine.getCancelRecognizer() , createTransitionDoneHandler(this, cancelDragMethodId));
+    initializer.addTransition(snappingState, endingState , createRecognizer(this, isValidReleaseMethodId) , createTransitionDoneHandler(this, endDragAndContinueMethodId));
   }
 
   /**
    * Commits the drag and then feeds an empty event into the machine. Without it the machine would
    * stay in endingState until the next real input event.
    */
-  private void endDragAndContinue(MachineTransition transition) {
+  private void endDragAndContinue(TransitionNode transition) {
     finishDrag(transition);
-    stateMachine.handleEvent(this, IEventArgs.EMPTY);
+    stateMachine.processEvent(this, IEventArgs.EMPTY);
   }
 
-  private void activate(MachineTransition transition) {
+  private void activate(TransitionNode transition) {
     onConcurrencyControllerActivated();
   }
 
-  private void deactivate(MachineTransition transition) {
+  private void deactivate(TransitionNode transition) {
     onConcurrencyControllerDeactivated();
   }
 
@@ -695,14 +695,14 @@ public class HandleInputMode implements IInputMode {
    * Snapping state only matters when a snap context is active. Otherwise the flag is just stored
    * for the next move.
    */
-  private void resumeSnapping(MachineTransition transition) {
+  private void resumeSnapping(TransitionNode transition) {
     snappingSuspended = false;
     if (activeSnapContext != null && activeSnapContext.isEnabled()) {
       continueDrag(transition);
     }
   }
 
-  private void suspendSnapping(MachineTransition transition) {
+  private void suspendSnapping(TransitionNode transition) {
     snappingSuspended = true;
     if (activeSnapContext != null && activeSnapContext.isEnabled()) {
       continueDrag(transition);
@@ -724,7 +724,7 @@ public class HandleInputMode implements IInputMode {
    * argument must not be used here. Listener order is dragCanceling, the handle and snap context
    * are rolled back, then the mutex is released, then dragCanceled and onCanceled run.
    */
-  private void cancelDrag(MachineTransition transition) {
+  private void cancelDrag(TransitionNode transition) {
     onDragCanceling(createInputModeEventArgs());
 
     IHandle draggingHandle = this.draggedHandle;
@@ -810,21 +810,19 @@ public class HandleInputMode implements IInputMode {
     // skips straight to the last check and only swaps the hovered handle. The hovered handle is
     // written both before and after every forced transition, because a transition handler can run
     // a hit test that overwrites it.
-    StateMachineBuilder initializer = stateMachine.getBuilder();
-
-    initializer.ensureInitialized();
+    StateMachine initializer = stateMachine.getRootState();
     stateMachine.requestMutex();
     // The current mouse position is read before any forced transition moves the last location onto
     // the handle. It is written back before the final step.
     PointD originalForced = stateMachine.getLastLocation(); // re-fetch the current position in case the mouse has been moved
 
-    MachineState state;
+    State state;
     state = initializer.getCurrentState();
     if (state == initializer.getStartState()) {
       this.hoveredHandle = hoveredHandle;
       // Pretends the mouse is on the handle itself. Any hit test that runs while entering the
       // hover state then sees the handle's own position.
-      stateMachine.setLastLocation(PointExtensions.toPointD(hoveredHandle.getLocation()));
+      stateMachine.setCurrentLocation(PointExtensions.toPointD(hoveredHandle.getLocation()));
       initializer.performTransition(initializer.findTransition(state, this.hoverState));
       this.hoveredHandle = hoveredHandle;
     }
@@ -833,7 +831,7 @@ public class HandleInputMode implements IInputMode {
       this.hoveredHandle = hoveredHandle;
       // The press transition runs beginDrag, which copies this last location into dragStartPoint.
       // The drag origin is therefore the handle location, not the real mouse position.
-      stateMachine.setLastLocation(PointExtensions.toPointD(hoveredHandle.getLocation()));
+      stateMachine.setCurrentLocation(PointExtensions.toPointD(hoveredHandle.getLocation()));
       initializer.performTransition(initializer.findTransition(state, this.draggingState));
       this.hoveredHandle = hoveredHandle;
     }
@@ -843,7 +841,7 @@ public class HandleInputMode implements IInputMode {
       // Restores the real mouse position before the first drag step. Because the origin is the
       // handle location, the handle jumps to the mouse. Example: handle at (10,10) and mouse at
       // (50,30) give a translation of (40,20), so the handle is moved to (50,30).
-      stateMachine.setLastLocation(originalForced); // claim the position has been moved to the current world position
+      stateMachine.setCurrentLocation(originalForced); // claim the position has been moved to the current world position
       initializer.performTransition(initializer.findTransition(state, this.dragState));
       this.hoveredHandle = hoveredHandle;
     }
@@ -880,7 +878,7 @@ public class HandleInputMode implements IInputMode {
   /**
    * Called when the hover state has been entered.
    */
-  private void onArmed(MachineState sourceState, MachineState targetState) {
+  private void onArmed(State sourceState, State targetState) {
     // A new hover always starts with snapping enabled, so a suspension never carries over into the
     // next drag.
     snappingSuspended = false;
@@ -899,7 +897,7 @@ public class HandleInputMode implements IInputMode {
   /**
    * Called when the start state has been entered.
    */
-  private void onDisarmed(MachineState sourceState, MachineState targetState) {
+  private void onDisarmed(State sourceState, State targetState) {
     disarm();
   }
 
@@ -961,7 +959,7 @@ public class HandleInputMode implements IInputMode {
    * handle was found the mode still reports itself as dragging, so the release or cancel that
    * follows can close it normally.
    */
-  private void beginDrag(MachineTransition transition) {
+  private void beginDrag(TransitionNode transition) {
     boolean isMultiplexingMode = MultiplexingInputMode.breakFlag();
     
     initializingDrag = true; // keeps onHandleRemoved from canceling while the drag is initialized
@@ -1080,7 +1078,7 @@ public class HandleInputMode implements IInputMode {
    * The same event-args instance is handed to dragging and dragged, so listeners see one object
    * for a single drag step.
    */
-  private void continueDrag(MachineTransition transition) {
+  private void continueDrag(TransitionNode transition) {
     InputModeEventArgs eventArgs = createInputModeEventArgs();
     onDragging(eventArgs);
     updateDrag();
@@ -1092,7 +1090,7 @@ public class HandleInputMode implements IInputMode {
    * dragFinished on the snap context may return a different final location than the last
    * handleMove. The snap context is dropped as soon as it has produced that result.
    */
-  private void finishDrag(MachineTransition transition) {
+  private void finishDrag(TransitionNode transition) {
     onDragFinishing(createInputModeEventArgs());
 
     updateDrag();

@@ -25,7 +25,7 @@ final class InputCombinators {
     // second, and if first throws then second is not called.
     return new ITransitionDoneHandler() {
       @Override
-      public void onTransitionDone(MachineTransition transition) {
+      public void onTransitionDone(TransitionNode transition) {
         first.onTransitionDone(transition);
         second.onTransitionDone(transition);
       }

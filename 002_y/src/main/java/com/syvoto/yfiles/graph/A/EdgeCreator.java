@@ -1,7 +1,7 @@
 package com.syvoto.yfiles.graph.A;
 
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.EdgeDefaults;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.XB;
@@ -39,10 +39,10 @@ public class EdgeCreator<TDataItem> {
   static final MA ON_LABEL_ADDED = MA.ā("com.syvoto.yfiles.graph.builder.EdgeCreator#OnLabelAdded(com.syvoto.yfiles.graph.IGraph,com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.IGraphyWorks.Graph.ILabelobject");
   static final MA ON_LABEL_UPDATED = MA.ā("com.syvoto.yfiles.graph.builder.EdgeCreator#OnLabelUpdated(com.syvoto.yfiles.graph.IGraph,com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.IGraphyWorks.Graph.ILabelobject");
   static final MA ON_LABEL_REMOVED = MA.ā("com.syvoto.yfiles.graph.builder.EdgeCreator#OnLabelRemoved(com.syvoto.yfiles.graph.IGraph,com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.IGraphyWorks.Graph.ILabelobject");
-  static <TDataItem> k<nB, com.syvoto.yfiles.graph.F, Object> createLabelListener(EdgeCreator<TDataItem> creator, MA event) {
-    return new k<nB, com.syvoto.yfiles.graph.F, Object>() {
+  static <TDataItem> k<nB, com.syvoto.yfiles.graph.ILabel, Object> createLabelListener(EdgeCreator<TDataItem> creator, MA event) {
+    return new k<nB, com.syvoto.yfiles.graph.ILabel, Object>() {
           @Override
-          public void ā(nB p0, com.syvoto.yfiles.graph.F p1, Object p2) {
+          public void ā(nB p0, com.syvoto.yfiles.graph.ILabel p1, Object p2) {
             // Any handle other than the three label events is rejected with an
             // IllegalArgumentException.
             if (event == ON_LABEL_REMOVED) {
@@ -180,10 +180,10 @@ public class EdgeCreator<TDataItem> {
    * @return The newly created edge.
    */
   @Nonnull
-  public EC create(@Nonnull nB graph, @Nonnull INode source, @Nonnull INode target, @Nonnull TDataItem item) {
+  public IEdge create(@Nonnull nB graph, @Nonnull INode source, @Nonnull INode target, @Nonnull TDataItem item) {
     // The style falls back to the defaults when the item supplies none; bends and labels are added
     // only after the edge exists, and the created event is raised last.
-    EC result = createEdge(graph, source, target, resolveStyle(item), getTagFor(item));
+    IEdge result = createEdge(graph, source, target, resolveStyle(item), getTagFor(item));
     Iterable<PointD> bendLocations = getBendsFor(item);
     // With no bend locations the new edge is left with no added bends.
     if (bendLocations != null) {
@@ -195,7 +195,7 @@ public class EdgeCreator<TDataItem> {
   }
 
   @Nonnull
-  protected EC createEdge(@Nonnull nB graph, @Nonnull INode source, @Nonnull INode target, @Nonnull m style, @Nullable Object tag) {
+  protected IEdge createEdge(@Nonnull nB graph, @Nonnull INode source, @Nonnull INode target, @Nonnull m style, @Nullable Object tag) {
     return graph.ā(source, target, style, tag);
   }
 
@@ -215,7 +215,7 @@ public class EdgeCreator<TDataItem> {
    * @param edge The edge for a data item to update.
    * @param item The data item.
    */
-  public void updateEdge(@Nonnull nB graph, @Nonnull EC edge, @Nonnull TDataItem item) {
+  public void updateEdge(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
     onEdgeUpdated(graph, edge, item);
   }
 
@@ -226,7 +226,7 @@ public class EdgeCreator<TDataItem> {
    * @param edge The edge for a data item to update.
    * @param item The data item.
    */
-  public final void applyTag(@Nonnull nB graph, @Nonnull EC edge, @Nonnull TDataItem item) {
+  public final void applyTag(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
     Object tag = getTag(graph, edge, item);
     // The tag and style are compared by reference; an equal but distinct object is still assigned.
     if (tag != edge.getTag()) {
@@ -241,7 +241,7 @@ public class EdgeCreator<TDataItem> {
    * @param edge The edge for a data item to update.
    * @param item The data item.
    */
-  public final void applyStyle(@Nonnull nB graph, @Nonnull EC edge, @Nonnull TDataItem item) {
+  public final void applyStyle(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
     m style = getStyle(graph, edge, item);
     if (style != edge.getStyle()) {
       graph.ă(edge, style);
@@ -255,7 +255,7 @@ public class EdgeCreator<TDataItem> {
    * @param edge The edge for a data item to update.
    * @param item The data item.
    */
-  public final void applyBends(@Nonnull nB graph, @Nonnull EC edge, @Nonnull TDataItem item) {
+  public final void applyBends(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
     Iterable<PointD> bends = getBends(graph, edge, item);
     // The bend locations are copied into an array once, so the supplied iterable is read only a
     // single time.
@@ -263,7 +263,7 @@ public class EdgeCreator<TDataItem> {
 
     // A null or empty bend list clears all bends of the edge.
     if (coords != null && coords.length != 0) {
-      EC graphEdge = edge;
+      IEdge graphEdge = edge;
       // Existing bends are reused in order: with 3 bends and 5 locations, the 3 bends move and 2
       // are appended; with 5 bends and 3 locations, the last 2 are removed.
       com.syvoto.yfiles.graph.Y[] bendArray = x.Ă(com.syvoto.yfiles.graph.Y.class, graphEdge.getBends());
@@ -286,12 +286,12 @@ public class EdgeCreator<TDataItem> {
   }
 
   @Nullable
-  protected Iterable<PointD> getBends(@Nonnull nB graph, @Nonnull EC edge, @Nonnull TDataItem item) {
+  protected Iterable<PointD> getBends(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
     return getBendsFor(item);
   }
 
   @Nullable
-  protected Object getTag(@Nonnull nB graph, @Nonnull EC edge, @Nonnull TDataItem item) {
+  protected Object getTag(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
     return getTagFor(item);
   }
 
@@ -304,7 +304,7 @@ public class EdgeCreator<TDataItem> {
    * @return The style for the edge.
    */
   @Nonnull
-  protected m getStyle(@Nonnull nB graph, @Nonnull EC edge, @Nonnull TDataItem item) {
+  protected m getStyle(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
     m style = getStyleFor(item);
     if (style != null) {
       return style;
@@ -378,11 +378,11 @@ public class EdgeCreator<TDataItem> {
    * @param edge The edge for a data item to update.
    * @param item The data item.
    */
-  public void updateLabels(@Nonnull nB graph, @Nonnull EC edge, @Nonnull TDataItem item) {
+  public void updateLabels(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
     labelCreator.ā(graph, edge, item);
   }
 
-  private void onLabelAdded(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull Object labelItem) {
+  private void onLabelAdded(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull Object labelItem) {
     // Each event is raised only when at least one listener is registered; with none, no event
     // argument is created.
     if (labelAdded != null) {
@@ -390,79 +390,79 @@ public class EdgeCreator<TDataItem> {
     }
   }
 
-  private void onLabelUpdated(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull Object labelItem) {
+  private void onLabelUpdated(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull Object labelItem) {
     if (labelUpdated != null) {
       labelUpdated.ā(this, new U<>(graph, label, labelItem));
     }
   }
 
-  private void onLabelRemoved(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull Object labelItem) {
+  private void onLabelRemoved(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull Object labelItem) {
     if (labelRemoved != null) {
       labelRemoved.ā(this, new U<>(graph, label, labelItem));
     }
   }
 
-  protected void onEdgeCreated(@Nonnull nB graph, @Nonnull EC edge, @Nonnull TDataItem item) {
+  protected void onEdgeCreated(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
     if (edgeCreated != null) {
       edgeCreated.ā(this, new U<>(graph, edge, item));
     }
   }
 
-  protected void onEdgeUpdated(@Nonnull nB graph, @Nonnull EC edge, @Nonnull TDataItem item) {
+  protected void onEdgeUpdated(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
     if (edgeUpdated != null) {
       edgeUpdated.ā(this, new U<>(graph, edge, item));
     }
   }
 
-  private com.syvoto.yfiles.utils.W.A_2<U<EC, TDataItem>> edgeCreated;
+  private com.syvoto.yfiles.utils.W.A_2<U<IEdge, TDataItem>> edgeCreated;
 
-  public final void addEdgeCreatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<EC, TDataItem>> handler) {
+  public final void addEdgeCreatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<IEdge, TDataItem>> handler) {
     // Handlers are combined into a single delegate; removal uses a newly wrapped handler, so it
     // depends on how the wrapper compares for equality.
     edgeCreated = XA.ā(edgeCreated, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
-  public final void removeEdgeCreatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<EC, TDataItem>> handler) {
+  public final void removeEdgeCreatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<IEdge, TDataItem>> handler) {
     edgeCreated = XA.ą(edgeCreated, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
-  private com.syvoto.yfiles.utils.W.A_2<U<EC, TDataItem>> edgeUpdated;
+  private com.syvoto.yfiles.utils.W.A_2<U<IEdge, TDataItem>> edgeUpdated;
 
-  public final void addEdgeUpdatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<EC, TDataItem>> handler) {
+  public final void addEdgeUpdatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<IEdge, TDataItem>> handler) {
     edgeUpdated = XA.ā(edgeUpdated, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
-  public final void removeEdgeUpdatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<EC, TDataItem>> handler) {
+  public final void removeEdgeUpdatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<IEdge, TDataItem>> handler) {
     edgeUpdated = XA.ą(edgeUpdated, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
-  private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.F, Object>> labelAdded;
+  private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.ILabel, Object>> labelAdded;
 
-  final void addLabelAddedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.F, Object>> handler) {
+  final void addLabelAddedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.ILabel, Object>> handler) {
     labelAdded = XA.ā(labelAdded, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
-  final void removeLabelAddedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.F, Object>> handler) {
+  final void removeLabelAddedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.ILabel, Object>> handler) {
     labelAdded = XA.ą(labelAdded, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
-  private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.F, Object>> labelUpdated;
+  private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.ILabel, Object>> labelUpdated;
 
-  final void addLabelUpdatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.F, Object>> handler) {
+  final void addLabelUpdatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.ILabel, Object>> handler) {
     labelUpdated = XA.ā(labelUpdated, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
-  final void removeLabelUpdatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.F, Object>> handler) {
+  final void removeLabelUpdatedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.ILabel, Object>> handler) {
     labelUpdated = XA.ą(labelUpdated, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
-  private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.F, Object>> labelRemoved;
+  private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.ILabel, Object>> labelRemoved;
 
-  final void addLabelRemovedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.F, Object>> handler) {
+  final void addLabelRemovedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.ILabel, Object>> handler) {
     labelRemoved = XA.ā(labelRemoved, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
-  final void removeLabelRemovedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.F, Object>> handler) {
+  final void removeLabelRemovedListener(@Nonnull com.syvoto.yfiles.utils.W<U<com.syvoto.yfiles.graph.ILabel, Object>> handler) {
     labelRemoved = XA.ą(labelRemoved, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph.A;
 
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.PA;
 import com.syvoto.yfiles.graph.QA;
@@ -31,15 +31,15 @@ import javax.annotation.Nullable;
 
 public class GraphBuilder {
    private final Map<Object,INode> nodesById;
-   private final Map<Object,EC> edgesById;
+   private final Map<Object,IEdge> edgesById;
    private Map<INode,Object> dataItemsByNode;
-   private Map<EC,Object> dataItemsByEdge;
+   private Map<IEdge,Object> dataItemsByEdge;
    private final HashSet<Object> updatedNodeIds;
    private final HashSet<Object> updatedEdgeIds;
    private final Map<Object,Object> nodeDataItems;
    private final Map<Object,Object> edgeDataItems;
    private Map<Object,INode> nodesByDataItem;
-   private Map<Object,EC> edgesByDataItem;
+   private Map<Object,IEdge> edgesByDataItem;
    private final ArrayList<B_2> nodeSources;
    private final ArrayList<S> edgeSources;
    private final nB graph;
@@ -83,17 +83,17 @@ public class GraphBuilder {
 
    private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<INode,Object>> nodeRemovedListeners;
 
-   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<EC,Object>> edgeCreatedListeners;
+   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<IEdge,Object>> edgeCreatedListeners;
 
-   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<EC,Object>> edgeUpdatedListeners;
+   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<IEdge,Object>> edgeUpdatedListeners;
 
-   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<EC,Object>> edgeRemovedListeners;
+   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<IEdge,Object>> edgeRemovedListeners;
 
-   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F,Object>> labelAddedListeners;
+   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel,Object>> labelAddedListeners;
 
-   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F,Object>> labelUpdatedListeners;
+   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel,Object>> labelUpdatedListeners;
 
-   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F,Object>> labelRemovedListeners;
+   private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel,Object>> labelRemovedListeners;
 
    /**
     * Each factory returns a function bound to one of the constants above, which are compared by
@@ -117,14 +117,14 @@ public class GraphBuilder {
       };
    }
 
-   static Function<Object,EC> edgeCallback(final GraphBuilder builder,final MA method)
+   static Function<Object,IEdge> edgeCallback(final GraphBuilder builder,final MA method)
    {
-      return new Function<Object, com.syvoto.yfiles.graph.EC>() {
+      return new Function<Object, com.syvoto.yfiles.graph.IEdge>() {
         @Override
-        public EC apply(Object newValue) {
+        public IEdge apply(Object newValue) {
           try {
             if (method == GraphBuilder.GET_EDGE_CALLBACK) {
-              return ((EC)(builder.getEdgeForCallback(newValue)));
+              return ((IEdge)(builder.getEdgeForCallback(newValue)));
             }
           } catch (IllegalArgumentException e) {
             throw e;
@@ -162,11 +162,11 @@ public class GraphBuilder {
     * One factory serves all four edge callbacks, and the constant passed in picks which builder
     * method the returned function calls.
     */
-   static k<Object,EC,Object> edgeDataCallbacks(final GraphBuilder builder,final MA method)
+   static k<Object,IEdge,Object> edgeDataCallbacks(final GraphBuilder builder,final MA method)
    {
-      return new k<Object,EC,Object>() {
+      return new k<Object,IEdge,Object>() {
         @Override
-        public void ā(Object id, EC edge, Object dataItem) {
+        public void ā(Object id, IEdge edge, Object dataItem) {
           try {
             if (method == GraphBuilder.UPDATE_GRAPH_EDGE_CREATED_CALLBACK) {
               {
@@ -232,11 +232,11 @@ public class GraphBuilder {
       };
    }
 
-   static BiConsumer<com.syvoto.yfiles.graph.F,Object> labelCallbacks(final GraphBuilder builder,final MA method)
+   static BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> labelCallbacks(final GraphBuilder builder,final MA method)
    {
-      return new BiConsumer<com.syvoto.yfiles.graph.F, Object>() {
+      return new BiConsumer<com.syvoto.yfiles.graph.ILabel, Object>() {
         @Override
-        public void accept(com.syvoto.yfiles.graph.F label, Object dataItem) {
+        public void accept(com.syvoto.yfiles.graph.ILabel label, Object dataItem) {
           try {
             if (method == GraphBuilder.ON_LABEL_REMOVED) {
               {
@@ -300,10 +300,10 @@ public class GraphBuilder {
          callbacks.Ă(GraphBuilder.edgeCallback(this, GraphBuilder.GET_EDGE_CALLBACK));
          callbacks.Ą(GraphBuilder.idUpdatedCallback(this, GraphBuilder.NODE_ID_UPDATED));
          callbacks.ă(GraphBuilder.idUpdatedCallback(this, GraphBuilder.EDGE_ID_UPDATED));
-         callbacks.ă(GraphBuilder.<EC>edgeDataCallbacks(this, GraphBuilder.EDGE_CREATED_CALLBACK));
-         callbacks.Ă(GraphBuilder.<EC>edgeDataCallbacks(this, GraphBuilder.EDGE_UPDATED_CALLBACK));
-         callbacks.Ą(GraphBuilder.<EC>edgeDataCallbacks(this, GraphBuilder.EDGE_REMOVED_CALLBACK));
-         callbacks.ą(GraphBuilder.<EC>edgeDataCallbacks(this, GraphBuilder.UPDATE_GRAPH_EDGE_CREATED_CALLBACK));
+         callbacks.ă(GraphBuilder.<IEdge>edgeDataCallbacks(this, GraphBuilder.EDGE_CREATED_CALLBACK));
+         callbacks.Ă(GraphBuilder.<IEdge>edgeDataCallbacks(this, GraphBuilder.EDGE_UPDATED_CALLBACK));
+         callbacks.Ą(GraphBuilder.<IEdge>edgeDataCallbacks(this, GraphBuilder.EDGE_REMOVED_CALLBACK));
+         callbacks.ą(GraphBuilder.<IEdge>edgeDataCallbacks(this, GraphBuilder.UPDATE_GRAPH_EDGE_CREATED_CALLBACK));
          callbacks.ā(GraphBuilder.delayedCreationCallback(this.delayedCreation, GraphBuilder.SCHEDULE_DELAYED_CREATION));
          callbacks.ă(GraphBuilder.labelCallbacks(this, GraphBuilder.ON_LABEL_ADDED));
          callbacks.Ă(GraphBuilder.labelCallbacks(this, GraphBuilder.ON_LABEL_UPDATED));
@@ -666,20 +666,20 @@ public class GraphBuilder {
    }
 
    @Nullable
-   public <TId extends Object> EC getEdge(@Nonnull final TId id) {
-      w<EC> tmp = new w<EC>();
+   public <TId extends Object> IEdge getEdge(@Nonnull final TId id) {
+      w<IEdge> tmp = new w<IEdge>();
       return (g.ā(this.edgesById, id, tmp)) ? tmp.ą : null;
    }
 
    @Nullable
-   public <TDataItem extends Object> EC getEdgeByDataItem(@Nonnull final TDataItem dataItem) {
+   public <TDataItem extends Object> IEdge getEdgeByDataItem(@Nonnull final TDataItem dataItem) {
       int guard = b.Ą;
-      w<EC> tmp = new w<EC>();
+      w<IEdge> tmp = new w<IEdge>();
       // The edge counterpart of the lazy node lookup is built on first use and then maintained by
       // registerEdge, updateEdge and deleteEdge.
       if (edgesByDataItem == null) {
         {
-          edgesByDataItem = new HashMap<Object,EC>();
+          edgesByDataItem = new HashMap<Object,IEdge>();
           for (Iterator<Map.Entry<Object,Object>> it = edgeDataItems.entrySet().iterator(); it.hasNext();) {
             {
               Map.Entry<Object,Object> pair = it.next();
@@ -706,13 +706,13 @@ public class GraphBuilder {
    }
 
    @Nullable
-   public Object getEdgeDataItem(@Nonnull final EC edge) {
+   public Object getEdgeDataItem(@Nonnull final IEdge edge) {
       int guard = b.Ą;
       // Lazily built like dataItemsByNode. A null field means no caller has asked yet, and the
       // register, update and delete methods skip it until then.
       if (dataItemsByEdge == null) {
         {
-          dataItemsByEdge = new HashMap<EC,Object>();
+          dataItemsByEdge = new HashMap<IEdge,Object>();
           for (Iterator<Map.Entry<Object,Object>> it = edgeDataItems.entrySet().iterator(); it.hasNext();) {
             {
               Map.Entry<Object,Object> pair = it.next();
@@ -724,7 +724,7 @@ public class GraphBuilder {
               }
               if (g.ā(this.edgesById, id, tmp)) {
                 {
-                  dataItemsByEdge.put((EC) tmp.ą, dataItem);
+                  dataItemsByEdge.put((IEdge) tmp.ą, dataItem);
                 }
               }
               if ((guard) == 0) {
@@ -739,7 +739,7 @@ public class GraphBuilder {
       return (g.ā(this.dataItemsByEdge, edge, tmp)) ? tmp.ą : null;
    }
 
-   private void registerEdge(final Object id,@Nonnull final EC edge,final Object dataItem) {
+   private void registerEdge(final Object id,@Nonnull final IEdge edge,final Object dataItem) {
       edgesById.put(id, edge);
       edgeDataItems.put(id, dataItem);
       if (dataItemsByEdge != null) {
@@ -755,7 +755,7 @@ public class GraphBuilder {
     * The id is marked before registering so that an edge first created during update survives
     * removeStaleEdges.
     */
-   private void registerUpdatedEdge(final Object id,@Nonnull final EC edge,final Object dataItem) {
+   private void registerUpdatedEdge(final Object id,@Nonnull final IEdge edge,final Object dataItem) {
       updatedEdgeIds.add(id);
       registerEdge(id, edge, dataItem);
    }
@@ -765,7 +765,7 @@ public class GraphBuilder {
     * looked up through dataItemsByEdge, so the reverse map drops the old key only when that map
     * exists.
     */
-   private void updateEdge(final Object id,@Nonnull final EC edge,final Object dataItem) {
+   private void updateEdge(final Object id,@Nonnull final IEdge edge,final Object dataItem) {
       // mark the id as visited
       updatedEdgeIds.add(id);
       edgeDataItems.put(id, dataItem);
@@ -894,10 +894,10 @@ public class GraphBuilder {
 
    private void removeStaleEdges() {
       int guard = b.Ą;
-      for (Map.Entry<Object,EC> entry : x.Ą(edgesById.entrySet())) {
+      for (Map.Entry<Object,IEdge> entry : x.Ą(edgesById.entrySet())) {
         {
           Object id = entry.getKey();
-          EC edge = entry.getValue();
+          IEdge edge = entry.getValue();
           if (!updatedEdgeIds.contains(id)) {
             removeEdge(id, edge);
           }
@@ -912,7 +912,7 @@ public class GraphBuilder {
     * The graph removal is conditional because the edge may already be gone, for example together
     * with a removed node. The mapping is dropped and the event fires either way.
     */
-   private void removeEdge(final Object id,@Nonnull final EC edge) {
+   private void removeEdge(final Object id,@Nonnull final IEdge edge) {
       // remove the edge from the graph if it is still there
       if (graph.ċ((PA) edge)) {
         graph.Ċ((PA) edge);
@@ -922,7 +922,7 @@ public class GraphBuilder {
       fireEdgeRemoved(edge, data);
    }
 
-   private void forgetEdgeData(final EC edge) {
+   private void forgetEdgeData(final IEdge edge) {
       // an edge has been deleted
       if (dataItemsByEdge != null) {
         dataItemsByEdge.remove(edge);
@@ -983,7 +983,7 @@ public class GraphBuilder {
       }
    }
 
-   private void removeEdgeCallback(final Object id,@Nonnull final EC edge,final Object dataItem) {
+   private void removeEdgeCallback(final Object id,@Nonnull final IEdge edge,final Object dataItem) {
       removeEdge(id, edge);
    }
 
@@ -991,8 +991,8 @@ public class GraphBuilder {
     * This follows the same rule as getNodeForCallback. A mapped edge that has left the graph is
     * forgotten and reported as removed, and null tells the caller to create a new one.
     */
-   private EC getEdgeForCallback(final Object id) {
-      w<EC> entryValue = new w<EC>();
+   private IEdge getEdgeForCallback(final Object id) {
+      w<IEdge> entryValue = new w<IEdge>();
       if (g.ā(this.edgesById, id, entryValue)) {
         {
           if (graph.ċ((PA) entryValue.ą)) {
@@ -1011,7 +1011,7 @@ public class GraphBuilder {
     * This mirrors deleteNode: it drops all four mappings for the id and returns the old data item.
     * Graph removal is left to the caller.
     */
-   private Object deleteEdge(final Object id,final EC edge) {
+   private Object deleteEdge(final Object id,final IEdge edge) {
       edgesById.remove(id);
       forgetEdgeData(edge);
       Object edgeData = edgeDataItems.get(id);
@@ -1042,39 +1042,39 @@ public class GraphBuilder {
       }
    }
 
-   protected void fireEdgeCreated(@Nonnull final EC edge,@Nonnull final Object dataItem) {
+   protected void fireEdgeCreated(@Nonnull final IEdge edge,@Nonnull final Object dataItem) {
       if (edgeCreatedListeners != null) {
-        edgeCreatedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<EC,Object>(this.getGraph(), edge, dataItem));
+        edgeCreatedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<IEdge,Object>(this.getGraph(), edge, dataItem));
       }
    }
 
-   protected void fireEdgeUpdated(@Nonnull final EC edge,@Nonnull final Object dataItem) {
+   protected void fireEdgeUpdated(@Nonnull final IEdge edge,@Nonnull final Object dataItem) {
       if (edgeUpdatedListeners != null) {
-        edgeUpdatedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<EC,Object>(this.getGraph(), edge, dataItem));
+        edgeUpdatedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<IEdge,Object>(this.getGraph(), edge, dataItem));
       }
    }
 
-   protected void fireEdgeRemoved(@Nonnull final EC edge,@Nonnull final Object dataItem) {
+   protected void fireEdgeRemoved(@Nonnull final IEdge edge,@Nonnull final Object dataItem) {
       if (edgeRemovedListeners != null) {
-        edgeRemovedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<EC,Object>(this.getGraph(), edge, dataItem));
+        edgeRemovedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<IEdge,Object>(this.getGraph(), edge, dataItem));
       }
    }
 
-   protected void fireLabelAdded(@Nonnull final com.syvoto.yfiles.graph.F label,@Nonnull final Object dataItem) {
+   protected void fireLabelAdded(@Nonnull final com.syvoto.yfiles.graph.ILabel label,@Nonnull final Object dataItem) {
       if (labelAddedListeners != null) {
-        labelAddedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F,Object>(this.getGraph(), label, dataItem));
+        labelAddedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel,Object>(this.getGraph(), label, dataItem));
       }
    }
 
-   protected void fireLabelUpdated(@Nonnull final com.syvoto.yfiles.graph.F label,@Nonnull final Object dataItem) {
+   protected void fireLabelUpdated(@Nonnull final com.syvoto.yfiles.graph.ILabel label,@Nonnull final Object dataItem) {
       if (labelUpdatedListeners != null) {
-        labelUpdatedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F,Object>(this.getGraph(), label, dataItem));
+        labelUpdatedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel,Object>(this.getGraph(), label, dataItem));
       }
    }
 
-   protected void fireLabelRemoved(@Nonnull final com.syvoto.yfiles.graph.F label,@Nonnull final Object dataItem) {
+   protected void fireLabelRemoved(@Nonnull final com.syvoto.yfiles.graph.ILabel label,@Nonnull final Object dataItem) {
       if (labelRemovedListeners != null) {
-        labelRemovedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F,Object>(this.getGraph(), label, dataItem));
+        labelRemovedListeners.ā(this, new com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel,Object>(this.getGraph(), label, dataItem));
       }
    }
 
@@ -1106,51 +1106,51 @@ public class GraphBuilder {
       nodeRemovedListeners = XA.ą(nodeRemovedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void addEdgeCreatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<EC, Object>> listener) {
+   public final void addEdgeCreatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<IEdge, Object>> listener) {
       edgeCreatedListeners = XA.ā(edgeCreatedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void removeEdgeCreatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<EC, Object>> listener) {
+   public final void removeEdgeCreatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<IEdge, Object>> listener) {
       edgeCreatedListeners = XA.ą(edgeCreatedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void addEdgeUpdatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<EC, Object>> listener) {
+   public final void addEdgeUpdatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<IEdge, Object>> listener) {
       edgeUpdatedListeners = XA.ā(edgeUpdatedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void removeEdgeUpdatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<EC, Object>> listener) {
+   public final void removeEdgeUpdatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<IEdge, Object>> listener) {
       edgeUpdatedListeners = XA.ą(edgeUpdatedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void addEdgeRemovedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<EC, Object>> listener) {
+   public final void addEdgeRemovedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<IEdge, Object>> listener) {
       edgeRemovedListeners = XA.ā(edgeRemovedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void removeEdgeRemovedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<EC, Object>> listener) {
+   public final void removeEdgeRemovedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<IEdge, Object>> listener) {
       edgeRemovedListeners = XA.ą(edgeRemovedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void addLabelAddedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F, Object>> listener) {
+   public final void addLabelAddedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel, Object>> listener) {
       labelAddedListeners = XA.ā(labelAddedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void removeLabelAddedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F, Object>> listener) {
+   public final void removeLabelAddedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel, Object>> listener) {
       labelAddedListeners = XA.ą(labelAddedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void addLabelUpdatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F, Object>> listener) {
+   public final void addLabelUpdatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel, Object>> listener) {
       labelUpdatedListeners = XA.ā(labelUpdatedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void removeLabelUpdatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F, Object>> listener) {
+   public final void removeLabelUpdatedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel, Object>> listener) {
       labelUpdatedListeners = XA.ą(labelUpdatedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void addLabelRemovedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F, Object>> listener) {
+   public final void addLabelRemovedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel, Object>> listener) {
       labelRemovedListeners = XA.ā(labelRemovedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 
-   public final void removeLabelRemovedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.F, Object>> listener) {
+   public final void removeLabelRemovedListener(@Nonnull final com.syvoto.yfiles.utils.W<com.syvoto.yfiles.graph.A.U<com.syvoto.yfiles.graph.ILabel, Object>> listener) {
       labelRemovedListeners = XA.ą(labelRemovedListeners, com.syvoto.yfiles.utils.W.A_2.ā(listener));
    }
 }

@@ -27,8 +27,8 @@ public class LabelCreator<TDataItem> {
   private Function<TDataItem,n> styleFunction;
   private Function<TDataItem,com.syvoto.yfiles.graph.labelmodels.A_2> layoutFunction;
 
-  private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.F,TDataItem>> createdListeners;
-  private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.F,TDataItem>> updatedListeners;
+  private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.ILabel,TDataItem>> createdListeners;
+  private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.ILabel,TDataItem>> updatedListeners;
 
   public LabelCreator() {
     setTextFunction(new Function<TDataItem,String>() {
@@ -182,14 +182,14 @@ public class LabelCreator<TDataItem> {
   }
 
   @Nonnull
-  protected com.syvoto.yfiles.graph.labelmodels.A_2 resolveLayout(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull TDataItem dataItem) {
+  protected com.syvoto.yfiles.graph.labelmodels.A_2 resolveLayout(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     // Unlike the other resolve methods there is no fallback here, so a null from the layout
     // function reaches the caller even though the return is marked non-null.
     return createLayout(dataItem);
   }
 
   @Nonnull
-  protected SizeD resolveSize(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull TDataItem dataItem) {
+  protected SizeD resolveSize(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     // Size is chosen in this order: the size function, then the size the renderer measures if
     // auto-adjusting is on, then the label's current preferred size. Renderer measuring reads the
     // label's current style, so if the style is also being updated, updating the style first
@@ -207,7 +207,7 @@ public class LabelCreator<TDataItem> {
   }
 
   @Nonnull
-  protected n resolveStyle(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull TDataItem dataItem) {
+  protected n resolveStyle(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     n result;
     result = createStyle(dataItem);
     if (result != null) {
@@ -221,7 +221,7 @@ public class LabelCreator<TDataItem> {
   }
 
   @Nonnull
-  protected String resolveText(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull TDataItem dataItem) {
+  protected String resolveText(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     String result;
     result = createText(dataItem);
     if (result != null) {
@@ -235,7 +235,7 @@ public class LabelCreator<TDataItem> {
   }
 
   @Nullable
-  protected Object resolveTag(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull TDataItem dataItem) {
+  protected Object resolveTag(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     // Returns the tag function's result unchanged; null is allowed and leads updateTag to clear
     // the tag.
     return createTag(dataItem);
@@ -250,7 +250,7 @@ public class LabelCreator<TDataItem> {
    * @return The resulting label.
    */
   @Nullable
-  public com.syvoto.yfiles.graph.F createLabel(@Nonnull nB graph, @Nonnull AC owner, @Nonnull TDataItem dataItem) {
+  public com.syvoto.yfiles.graph.ILabel createLabel(@Nonnull nB graph, @Nonnull AC owner, @Nonnull TDataItem dataItem) {
     // A null text means no label is wanted for this item. No label is created and no created
     // listeners are notified.
     String text = createText(dataItem);
@@ -261,7 +261,7 @@ public class LabelCreator<TDataItem> {
     // Text is known to be non-null here, so the fallback to "" is never used. Layout and style
     // fall back to the label defaults for the owner, while size and tag are passed on as they are,
     // possibly null.
-    com.syvoto.yfiles.graph.F result = createLabel(
+    com.syvoto.yfiles.graph.ILabel result = createLabel(
         graph,
         owner,
         text != null ? text : "",
@@ -288,7 +288,7 @@ public class LabelCreator<TDataItem> {
    * @return The resulting label.
    */
   @Nonnull
-  protected com.syvoto.yfiles.graph.F createLabel(@Nonnull nB graph, @Nonnull AC owner, @Nonnull String text, @Nonnull com.syvoto.yfiles.graph.labelmodels.A_2 layout, @Nonnull n style, @Nullable SizeD size, @Nullable Object tag) {
+  protected com.syvoto.yfiles.graph.ILabel createLabel(@Nonnull nB graph, @Nonnull AC owner, @Nonnull String text, @Nonnull com.syvoto.yfiles.graph.labelmodels.A_2 layout, @Nonnull n style, @Nullable SizeD size, @Nullable Object tag) {
     // Override point: the label's initial values are all decided by the caller, and this method
     // only hands them to the graph.
     return graph.ā(owner, text, layout, style, size, tag);
@@ -330,7 +330,7 @@ public class LabelCreator<TDataItem> {
    * @param dataItem The source data item.
    * @return <tt>True</tt> if the listeners were notified. Otherwise <tt>false</tt>.
    */
-  public boolean updateIfTextPresent(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull TDataItem dataItem) {
+  public boolean updateIfTextPresent(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     // Only checks whether text is present. The label itself is not changed here; the updated
     // listeners are expected to apply the changes.
     if (createText(dataItem) == null) {
@@ -348,7 +348,7 @@ public class LabelCreator<TDataItem> {
    * @param label The label to update.
    * @param dataItem The source data item.
    */
-  public final void updateLayout(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull TDataItem dataItem) {
+  public final void updateLayout(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     com.syvoto.yfiles.graph.labelmodels.A_2 labelModelParameter = resolveLayout(graph, label, dataItem);
     // Compared by reference, so an equal but different parameter object is still written to the
     // graph.
@@ -363,7 +363,7 @@ public class LabelCreator<TDataItem> {
    * @param label The label to update.
    * @param dataItem The source data item.
    */
-  public final void updateSize(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull TDataItem dataItem) {
+  public final void updateSize(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     SizeD size = resolveSize(graph, label, dataItem);
     // The size is written to the graph only when this check passes. The direction of the check is
     // decided by SizeD.Ą, whose meaning is not shown here.
@@ -378,7 +378,7 @@ public class LabelCreator<TDataItem> {
    * @param label The label to update.
    * @param dataItem The source data item.
    */
-  public final void updateText(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull TDataItem dataItem) {
+  public final void updateText(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     String text = resolveText(graph, label, dataItem);
     // Compared by value, so an equal text is not written again and causes no graph change.
     if (!KA.ā(text, label.getText())) {
@@ -392,7 +392,7 @@ public class LabelCreator<TDataItem> {
    * @param label The label to update.
    * @param dataItem The source data item.
    */
-  public final void updateStyle(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull TDataItem dataItem) {
+  public final void updateStyle(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     n style = resolveStyle(graph, label, dataItem);
     if (style != label.getStyle()) {
       graph.Ą(label, style);
@@ -405,7 +405,7 @@ public class LabelCreator<TDataItem> {
    * @param label The label to update.
    * @param dataItem The source data item.
    */
-  public final void updateTag(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull TDataItem dataItem) {
+  public final void updateTag(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     Object tag = resolveTag(graph, label, dataItem);
     if (tag != label.getTag()) {
       // The tag is set on the label directly instead of through the graph, unlike the other
@@ -414,7 +414,7 @@ public class LabelCreator<TDataItem> {
     }
   }
 
-  protected void fireCreated(@Nonnull nB graph, @Nonnull TDataItem dataItem, @Nonnull com.syvoto.yfiles.graph.F label) {
+  protected void fireCreated(@Nonnull nB graph, @Nonnull TDataItem dataItem, @Nonnull com.syvoto.yfiles.graph.ILabel label) {
     if (createdListeners != null) {
       // The listener field stays null until the first listener is added, so firing does nothing
       // until then.
@@ -422,27 +422,27 @@ public class LabelCreator<TDataItem> {
     }
   }
 
-  protected void fireUpdated(@Nonnull nB graph, @Nonnull TDataItem dataItem, @Nonnull com.syvoto.yfiles.graph.F label) {
+  protected void fireUpdated(@Nonnull nB graph, @Nonnull TDataItem dataItem, @Nonnull com.syvoto.yfiles.graph.ILabel label) {
     if (updatedListeners != null) {
       updatedListeners.ā(this, new U<>(graph, label, dataItem));
     }
   }
 
-  public final void addCreatedListener(@Nonnull W<U<com.syvoto.yfiles.graph.F,TDataItem>> w) {
+  public final void addCreatedListener(@Nonnull W<U<com.syvoto.yfiles.graph.ILabel,TDataItem>> w) {
     // The combined listener is rebuilt and stored again on each add and remove; a listener is
     // removed by passing the same instance that was added.
     createdListeners = XA.ā(createdListeners, W.A_2.ā(w));
   }
 
-  public final void removeCreatedListener(@Nonnull W<U<com.syvoto.yfiles.graph.F,TDataItem>> w) {
+  public final void removeCreatedListener(@Nonnull W<U<com.syvoto.yfiles.graph.ILabel,TDataItem>> w) {
     createdListeners = XA.ą(createdListeners, W.A_2.ā(w));
   }
 
-  public final void addUpdatedListener(@Nonnull W<U<com.syvoto.yfiles.graph.F,TDataItem>> w) {
+  public final void addUpdatedListener(@Nonnull W<U<com.syvoto.yfiles.graph.ILabel,TDataItem>> w) {
     updatedListeners = XA.ā(updatedListeners, W.A_2.ā(w));
   }
 
-  public final void removeUpdatedListener(@Nonnull W<U<com.syvoto.yfiles.graph.F,TDataItem>> w) {
+  public final void removeUpdatedListener(@Nonnull W<U<com.syvoto.yfiles.graph.ILabel,TDataItem>> w) {
     updatedListeners = XA.ą(updatedListeners, W.A_2.ā(w));
   }
 }

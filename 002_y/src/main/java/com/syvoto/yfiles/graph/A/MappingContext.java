@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph.A;
 
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.k;
 import com.syvoto.yfiles.graph.nB;
@@ -18,19 +18,19 @@ import java.util.function.Function;
  */
 class MappingContext<TBuilder> {
   private TBuilder builder;
-  private BiConsumer<com.syvoto.yfiles.graph.F,Object> createdHandler;
-  private BiConsumer<com.syvoto.yfiles.graph.F,Object> updatedHandler;
-  private BiConsumer<com.syvoto.yfiles.graph.F,Object> removedHandler;
+  private BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> createdHandler;
+  private BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> updatedHandler;
+  private BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> removedHandler;
   private nB graph;
   private Function<Object, INode> nodeResolver;
-  private Function<Object, EC> edgeResolver;
+  private Function<Object, IEdge> edgeResolver;
   private Function<Object,Boolean> nodeFilter;
   private Function<Object,Boolean> edgeFilter;
   private k<Object,Object,Consumer<INode>> nodeCallback;
-  private k<Object,EC,Object> edgeCreated;
-  private k<Object,EC,Object> edgeUpdated;
-  private k<Object,EC,Object> edgeRemoved;
-  private k<Object,EC,Object> edgeFinished;
+  private k<Object,IEdge,Object> edgeCreated;
+  private k<Object,IEdge,Object> edgeUpdated;
+  private k<Object,IEdge,Object> edgeRemoved;
+  private k<Object,IEdge,Object> edgeFinished;
   /**
    * Holds every builder and mapper that is registered, so each gets its listeners only once per
    * context.
@@ -46,27 +46,27 @@ class MappingContext<TBuilder> {
     this.builder = o;
   }
 
-  public final BiConsumer<com.syvoto.yfiles.graph.F,Object> getCreatedHandler() {
+  public final BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> getCreatedHandler() {
     return createdHandler;
   }
 
-  public final void setCreatedHandler(BiConsumer<com.syvoto.yfiles.graph.F,Object> consumer) {
+  public final void setCreatedHandler(BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> consumer) {
     this.createdHandler = consumer;
   }
 
-  public final BiConsumer<com.syvoto.yfiles.graph.F,Object> getUpdatedHandler() {
+  public final BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> getUpdatedHandler() {
     return updatedHandler;
   }
 
-  public final void setUpdatedHandler(BiConsumer<com.syvoto.yfiles.graph.F,Object> consumer) {
+  public final void setUpdatedHandler(BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> consumer) {
     this.updatedHandler = consumer;
   }
 
-  public final BiConsumer<com.syvoto.yfiles.graph.F,Object> getRemovedHandler() {
+  public final BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> getRemovedHandler() {
     return removedHandler;
   }
 
-  public final void setRemovedHandler(BiConsumer<com.syvoto.yfiles.graph.F,Object> consumer) {
+  public final void setRemovedHandler(BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> consumer) {
     this.removedHandler = consumer;
   }
 
@@ -86,11 +86,11 @@ class MappingContext<TBuilder> {
     this.nodeResolver = function;
   }
 
-  public final Function<Object,EC> getEdgeResolver() {
+  public final Function<Object,IEdge> getEdgeResolver() {
     return edgeResolver;
   }
 
-  public final void setEdgeResolver(Function<Object,EC> function) {
+  public final void setEdgeResolver(Function<Object,IEdge> function) {
     this.edgeResolver = function;
   }
 
@@ -118,35 +118,35 @@ class MappingContext<TBuilder> {
     this.nodeCallback = k;
   }
 
-  public final k<Object,EC,Object> getEdgeCreated() {
+  public final k<Object,IEdge,Object> getEdgeCreated() {
     return edgeCreated;
   }
 
-  public final void setEdgeCreated(k<Object,EC,Object> handler) {
+  public final void setEdgeCreated(k<Object,IEdge,Object> handler) {
     this.edgeCreated = handler;
   }
 
-  public final k<Object,EC,Object> getEdgeUpdated() {
+  public final k<Object,IEdge,Object> getEdgeUpdated() {
     return edgeUpdated;
   }
 
-  public final void setEdgeUpdated(k<Object,EC,Object> handler) {
+  public final void setEdgeUpdated(k<Object,IEdge,Object> handler) {
     this.edgeUpdated = handler;
   }
 
-  public final k<Object,EC,Object> getEdgeRemoved() {
+  public final k<Object,IEdge,Object> getEdgeRemoved() {
     return edgeRemoved;
   }
 
-  public final void setEdgeRemoved(k<Object,EC,Object> k) {
+  public final void setEdgeRemoved(k<Object,IEdge,Object> k) {
     this.edgeRemoved = k;
   }
 
-  public final k<Object,EC,Object> getEdgeFinished() {
+  public final k<Object,IEdge,Object> getEdgeFinished() {
     return edgeFinished;
   }
 
-  public final void setEdgeFinished(k<Object,EC,Object> handler) {
+  public final void setEdgeFinished(k<Object,IEdge,Object> handler) {
     this.edgeFinished = handler;
   }
 
@@ -154,24 +154,24 @@ class MappingContext<TBuilder> {
     // A target that is already registered is skipped. Without this, each event would call the
     // handler once per registration.
     if (registered.add(target)) {
-      final W createdListener = new W<U<com.syvoto.yfiles.graph.F, Object>>() {
+      final W createdListener = new W<U<com.syvoto.yfiles.graph.ILabel, Object>>() {
         @Override
-        public void ā(Object sender, U<com.syvoto.yfiles.graph.F, Object> evt) {
+        public void ā(Object sender, U<com.syvoto.yfiles.graph.ILabel, Object> evt) {
           // The handler is read when the event happens, not when it is registered. Changing a
           // handler later therefore affects listeners that are already attached, and a handler
           // that is null at event time throws.
           getCreatedHandler().accept(evt.ć(), evt.ċ());
         }
       };
-      final W updatedListener = new W<U<com.syvoto.yfiles.graph.F, Object>>() {
+      final W updatedListener = new W<U<com.syvoto.yfiles.graph.ILabel, Object>>() {
         @Override
-        public void ā(Object sender, U<com.syvoto.yfiles.graph.F, Object> evt) {
+        public void ā(Object sender, U<com.syvoto.yfiles.graph.ILabel, Object> evt) {
           getUpdatedHandler().accept(evt.ć(), evt.ċ());
         }
       };
-      final W removedListener = new W<U<com.syvoto.yfiles.graph.F, Object>>() {
+      final W removedListener = new W<U<com.syvoto.yfiles.graph.ILabel, Object>>() {
         @Override
-        public void ā(Object sender, U<com.syvoto.yfiles.graph.F, Object> evt) {
+        public void ā(Object sender, U<com.syvoto.yfiles.graph.ILabel, Object> evt) {
           getRemovedHandler().accept(evt.ć(), evt.ċ());
         }
       };
@@ -194,21 +194,21 @@ class MappingContext<TBuilder> {
   public final <TItem> void register(final d<TItem> mapper) {
     // Same rule as for builders; mappers and builders share one set.
     if (registered.add(mapper)) {
-      final W createdListener = new W<U<com.syvoto.yfiles.graph.F, Object>>() {
+      final W createdListener = new W<U<com.syvoto.yfiles.graph.ILabel, Object>>() {
         @Override
-        public void ā(Object sender, U<com.syvoto.yfiles.graph.F, Object> evt) {
+        public void ā(Object sender, U<com.syvoto.yfiles.graph.ILabel, Object> evt) {
           getCreatedHandler().accept(evt.ć(), evt.ċ());
         }
       };
-      final W updatedListener = new W<U<com.syvoto.yfiles.graph.F, Object>>() {
+      final W updatedListener = new W<U<com.syvoto.yfiles.graph.ILabel, Object>>() {
         @Override
-        public void ā(Object sender, U<com.syvoto.yfiles.graph.F, Object> evt) {
+        public void ā(Object sender, U<com.syvoto.yfiles.graph.ILabel, Object> evt) {
           getUpdatedHandler().accept(evt.ć(), evt.ċ());
         }
       };
-      final W removedListener = new W<U<com.syvoto.yfiles.graph.F, Object>>() {
+      final W removedListener = new W<U<com.syvoto.yfiles.graph.ILabel, Object>>() {
         @Override
-        public void ā(Object sender, U<com.syvoto.yfiles.graph.F, Object> evt) {
+        public void ā(Object sender, U<com.syvoto.yfiles.graph.ILabel, Object> evt) {
           getRemovedHandler().accept(evt.ć(), evt.ċ());
         }
       };

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph.A;
 
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.QA;
 import com.syvoto.yfiles.graph.k;
@@ -131,7 +131,7 @@ public class NestedBuilder<TDataItem> extends b<TDataItem> {
           // The child node is created first, and only then is the edge from the owner to that node
           // made. The tag is the child data item, so it is cast back for the mapper.
           childHandler.ā(object, node, tag);
-          EC edge = childMapper.ā(graph, owner, node, (TChildDataItem)tag);
+          IEdge edge = childMapper.ā(graph, owner, node, (TChildDataItem)tag);
           ctx.getEdgeCreated().ā(null, edge, tag);
         }
       }, (k<Object, INode, Object>) null);
@@ -163,7 +163,7 @@ public class NestedBuilder<TDataItem> extends b<TDataItem> {
           public void ā(Object object, INode node, Object tag) {
             childCreator.ā(object, node, tag);
 
-            EC edge = childMapper.ā(graph, owner, node, (TChildDataItem)tag);
+            IEdge edge = childMapper.ā(graph, owner, node, (TChildDataItem)tag);
             ctx.getEdgeFinished().ā(null, edge, tag);
           }
         },
@@ -174,7 +174,7 @@ public class NestedBuilder<TDataItem> extends b<TDataItem> {
 
             // Uses the existing node's first edge of the kind kB.ƀ, if any, as the edge to its
             // parent.
-            EC edge = x.ă(graph.ā(node, kB.ƀ));
+            IEdge edge = x.ă(graph.ā(node, kB.ƀ));
             if (edge != null) {
               // Make sure the connected node is still correct
               if (edge.getSourcePort().getOwner() != owner) {
@@ -191,7 +191,7 @@ public class NestedBuilder<TDataItem> extends b<TDataItem> {
             }
             else {
               // The node exists but has no such edge, so a new edge to the owner is created.
-              EC updatedEdge = childMapper.ā(graph, owner, node, (TChildDataItem)tag);
+              IEdge updatedEdge = childMapper.ā(graph, owner, node, (TChildDataItem)tag);
               ctx.getEdgeFinished().ā(null, updatedEdge, tag);
             }
           }

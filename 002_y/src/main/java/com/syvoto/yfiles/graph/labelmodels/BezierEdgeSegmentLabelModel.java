@@ -7,8 +7,8 @@ import com.syvoto.yfiles.geometry.S;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.geometry.V;
 import com.syvoto.yfiles.geometry.a;
-import com.syvoto.yfiles.graph.EC;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.IEdge;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.graphml.$A;
 import com.syvoto.yfiles.graphml.GraphML;
@@ -33,7 +33,7 @@ import javax.annotation.Nonnull;
  */
 @GraphML(name = "BezierEdgeSegmentLabelModel")
 @com.syvoto.yfiles.utils.T(ā = false, Ă = true, ă = false)
-public class BezierEdgeSegmentLabelModel implements K, B_2 {
+public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
   /**
    * Two-point paths with endpoints closer than this are treated as having no length.
    */
@@ -169,11 +169,11 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
    * @param label the label to calculate the layout for
    * @param layoutParameter the parameter that places the label.
    * This value should be provided by {@link BezierEdgeSegmentLabelModel#createDefaultParameter()} or
-   * {@link BezierEdgeSegmentLabelModel#ā(com.syvoto.yfiles.graph.F,K,com.syvoto.yfiles.geometry.H)}.
+   * {@link BezierEdgeSegmentLabelModel#ā(com.syvoto.yfiles.graph.ILabel,ILabelModel,com.syvoto.yfiles.geometry.H)}.
    * @return a new {@link com.syvoto.yfiles.geometry.H} instance that represents the label layout
    */
   @Override
-  public final com.syvoto.yfiles.geometry.H getGeometry (final com.syvoto.yfiles.graph.F label, final A_2 layoutParameter) {
+  public final com.syvoto.yfiles.geometry.H getGeometry (final com.syvoto.yfiles.graph.ILabel label, final A_2 layoutParameter) {
     Parameter parameter = layoutParameter instanceof Parameter ? (Parameter) layoutParameter : null;
 
     if (parameter == null) {
@@ -182,7 +182,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
       throw t.Ă("This model cannot work with foreign parameters", "layoutParameter");
     }
 
-    EC edge = (EC) label.getOwner();
+    IEdge edge = (IEdge) label.getOwner();
     IListEnumerable threePoints = xA.ā(edge);
     // A path needs at least two points, and two coincident points (closer than EPSILON) do not
     // count as a path. This test must stay in line with the one in the parameter search, or the
@@ -305,7 +305,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
     return segments;
   }
   /**
-   * Create a default {@link BezierEdgeSegmentLabelModel.Parameter} which can be passed to {@link #getGeometry(com.syvoto.yfiles.graph.F,com.syvoto.yfiles.graph.labelmodels.A_2)}.
+   * Create a default {@link BezierEdgeSegmentLabelModel.Parameter} which can be passed to {@link #getGeometry(com.syvoto.yfiles.graph.ILabel,com.syvoto.yfiles.graph.labelmodels.A_2)}.
    * @return a default parameter, placed in the middle of the first segment counted from the source (AT_SOURCE)
    */
   @Override
@@ -401,8 +401,8 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
    * {@inheritDoc}
    */
   @Override
-  public final wA getContext(com.syvoto.yfiles.graph.F label, A_2 layoutParameter) {
-    return wA.Ģ;
+  public final ILookup getContext(com.syvoto.yfiles.graph.ILabel label, A_2 layoutParameter) {
+    return ILookup.EMPTY;
   }
 
   /**
@@ -414,8 +414,8 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
    * @throws IllegalArgumentException if the label is no edge label or the model is no {@link BezierEdgeSegmentLabelModel}.
    */
   @Override
-  public final A_2 ā(com.syvoto.yfiles.graph.F label, K model, com.syvoto.yfiles.geometry.H layout) {
-    if (!(label.getOwner() instanceof EC)) {
+  public final A_2 ā(com.syvoto.yfiles.graph.ILabel label, ILabelModel model, com.syvoto.yfiles.geometry.H layout) {
+    if (!(label.getOwner() instanceof IEdge)) {
       throw new IllegalArgumentException("BezierEdgeSegmentLabelModel.FindBestParameter() can only handle edge labels.");
     }
 
@@ -423,7 +423,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
       throw new IllegalArgumentException("BezierEdgeSegmentLabelModel.FindBestParameter() requires a BezierEdgeSegmentLabelModel.");
     }
 
-    EC e = (EC) label.getOwner();
+    IEdge e = (IEdge) label.getOwner();
     IListEnumerable twoPoints = xA.ā(e);
     // A path too short to search yields segment -1, which getGeometry places with the free model.
     if (twoPoints.size() < 2 || (twoPoints.size() == 2 && com.syvoto.yfiles.geometry.L.ā((V)twoPoints.getItem(0), (V)twoPoints.getItem(twoPoints.size() - 1)) < EPSILON)) {
@@ -541,7 +541,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
             this, -1, sourceRatio.ā, sourceOffset.ā, PlaceAlongEdge.AT_SOURCE);
   }
 
-  static final void computeProjection(EC edge, @Nonnull PointD labelPos, com.syvoto.yfiles.utils.L sourceRatio, com.syvoto.yfiles.utils.L sourceOffset) {
+  static final void computeProjection(IEdge edge, @Nonnull PointD labelPos, com.syvoto.yfiles.utils.L sourceRatio, com.syvoto.yfiles.utils.L sourceOffset) {
     double sourceDx, sourceDy;
     PointD sourceLocation = xA.Ă(edge.getSourcePort());
     PointD targetLocation = xA.Ă(edge.getTargetPort());
@@ -630,7 +630,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
      * @return the model for which this parameter is valid
      */
     @Override
-    public final K ā() {
+    public final ILabelModel ā() {
       return model;
     }
 
@@ -665,8 +665,8 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
     }
 
     @Override
-    public final boolean ā(com.syvoto.yfiles.graph.F label) {
-      return label.getOwner() instanceof EC;
+    public final boolean ā(com.syvoto.yfiles.graph.ILabel label) {
+      return label.getOwner() instanceof IEdge;
     }
 
     @Override
@@ -676,7 +676,7 @@ public class BezierEdgeSegmentLabelModel implements K, B_2 {
     }
 
     @Override
-    public final com.syvoto.yfiles.graphml.L ā(RB rb, Object owner) {
+    public final com.syvoto.yfiles.graphml.MarkupExtension ā(RB rb, Object owner) {
       // This undoes the inversion made when creating target-counted parameters, so a stored 0.75
       // is written as 0.25, the value originally given counted from the target.
       final double segmentRatio = (this.getPlaceAlongEdge() == PlaceAlongEdge.AT_TARGET) ?

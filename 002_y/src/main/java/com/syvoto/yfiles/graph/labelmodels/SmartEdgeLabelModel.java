@@ -5,16 +5,16 @@ import com.syvoto.yfiles.geometry.J;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.Q;
 import com.syvoto.yfiles.graph.AC;
-import com.syvoto.yfiles.graph.EC;
-import com.syvoto.yfiles.graph.F;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.IEdge;
+import com.syvoto.yfiles.graph.ILabel;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.$A;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.RB;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
 import com.syvoto.yfiles.markup.common.SmartEdgeLabelModelParameterExtension;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.view.input.EB;
 import com.syvoto.yfiles.view.input.IC;
 
@@ -28,7 +28,7 @@ import javax.annotation.Nonnull;
  */
 @GraphML(name = "SmartEdgeLabelModel")
 @com.syvoto.yfiles.utils.T(ā = false, Ă = true, ă = false)
-public class SmartEdgeLabelModel implements K, B_2
+public class SmartEdgeLabelModel implements ILabelModel, B_2
 {
   private static final double EPSILON = 1.0e-4;
   private static final double DEFAULT_MINIMUM_DISTANCE = 3;
@@ -94,7 +94,7 @@ public class SmartEdgeLabelModel implements K, B_2
   }
 
   @Override
-  public final H getGeometry(F y, A_2 parameter) {
+  public final H getGeometry(ILabel y, A_2 parameter) {
     // Parameters of other types fall back to the shared default parameter: index 0, distance 0,
     // ratio 0.5.
     SmartEdgeModelParameter p = parameter instanceof SmartEdgeModelParameter
@@ -226,8 +226,8 @@ public class SmartEdgeLabelModel implements K, B_2
    * @return the context.
    */
   @Override
-  public final wA getContext(F y, A_2 parameter) {
-    return wA.Ģ;
+  public final ILookup getContext(ILabel y, A_2 parameter) {
+    return ILookup.EMPTY;
   }
 
   @Override
@@ -245,14 +245,14 @@ public class SmartEdgeLabelModel implements K, B_2
   }
 
   @Deprecated
-  @HA
+  @Internal
   public final void layoutAlongSegment(
           double distance,
           @Nonnull PointD cur,
           @Nonnull PointD next,
           boolean right_aligned,
           boolean lo,
-          F y,
+          ILabel y,
           Q upDir,
           Q centre) {
     // Forward to the EdgeSegmentLabelModel
@@ -266,8 +266,8 @@ public class SmartEdgeLabelModel implements K, B_2
 
 
   @Override
-  public final A_2 ā(F label, K model, H layout) {
-    if (!(label.getOwner() instanceof EC)) {
+  public final A_2 ā(ILabel label, ILabelModel model, H layout) {
+    if (!(label.getOwner() instanceof IEdge)) {
       throw new IllegalArgumentException("SmartEdgeLabelModel.findBestParameter() can only handle edge labels.");
     }
     if (!(model instanceof SmartEdgeLabelModel)) {
@@ -339,7 +339,7 @@ public class SmartEdgeLabelModel implements K, B_2
     }
 
     @Override
-    public final K ā()
+    public final ILabelModel ā()
     {
       return model;
     }
@@ -370,9 +370,9 @@ public class SmartEdgeLabelModel implements K, B_2
     }
 
     @Override
-    public final boolean ā(F label)
+    public final boolean ā(ILabel label)
     {
-      return label.getOwner() instanceof EC;
+      return label.getOwner() instanceof IEdge;
     }
 
     @Override
@@ -390,7 +390,7 @@ public class SmartEdgeLabelModel implements K, B_2
 
 
     @Override
-    public final com.syvoto.yfiles.graphml.L ā(RB writeContext, Object item)
+    public final com.syvoto.yfiles.graphml.MarkupExtension ā(RB writeContext, Object item)
     {
       // This writes the decoded form, -1-index and 1-ratio, so the serialized values match the
       // arguments that were passed to createFromTarget.
@@ -516,10 +516,10 @@ public class SmartEdgeLabelModel implements K, B_2
       minimumDistance = Math.max(0, minDistance);
     }
 
-    public final BestSegment findBestSegment(F label, H layout)
+    public final BestSegment findBestSegment(ILabel label, H layout)
     {
       AC lab_owner = label.getOwner();
-      EC edge = lab_owner instanceof EC ? (EC) lab_owner : null;
+      IEdge edge = lab_owner instanceof IEdge ? (IEdge) lab_owner : null;
 
       // direction of the label layout
       PointD labelDirection = EdgeSegmentLabelModel.Ņ(J.ā(layout));

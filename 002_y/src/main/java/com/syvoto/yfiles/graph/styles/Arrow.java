@@ -1,7 +1,7 @@
 package com.syvoto.yfiles.graph.styles;
 
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.TB;
 
@@ -225,10 +225,10 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
   /**
    * Gets the visual creator of the arrow created from the current properties.
    * @see #getLength()
-   * @see #getBoundsProvider(EC,boolean,PointD,PointD)
+   * @see #getBoundsProvider(IEdge,boolean,PointD,PointD)
    */
   @Override
-  public final TB getVisualCreator( final EC context, final boolean atSource, @Nonnull final PointD tipLocation, @Nonnull final PointD directionToTail ) {
+  public final TB getVisualCreator( final IEdge context, final boolean atSource, @Nonnull final PointD tipLocation, @Nonnull final PointD directionToTail ) {
     ensureArrow();
     return arrow.getVisualCreator(context, atSource, tipLocation, directionToTail);
   }
@@ -236,14 +236,14 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
   /**
    * Gets the bounds provider of the arrow created from the current properties.
    * @see #getLength()
-   * @see #getVisualCreator(EC,boolean,PointD,PointD)
+   * @see #getVisualCreator(IEdge,boolean,PointD,PointD)
    * @param context The context.
    * @param atSource Whether the arrow is to be placed at the source of the edge.
    * @param tipLocation The tip location of the arrow.
    * @param directionToTail The direction towards the tail of the arrow.
    */
   @Override
-  public final com.syvoto.yfiles.view.T getBoundsProvider( final EC context, final boolean atSource, @Nonnull final PointD tipLocation, @Nonnull final PointD directionToTail ) {
+  public final com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider( final IEdge context, final boolean atSource, @Nonnull final PointD tipLocation, @Nonnull final PointD directionToTail ) {
     ensureArrow();
     return arrow.getBoundsProvider(context, atSource, tipLocation, directionToTail);
   }

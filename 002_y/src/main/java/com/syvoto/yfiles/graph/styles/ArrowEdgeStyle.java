@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph.styles;
 
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.view.Colors;
 import com.syvoto.yfiles.view.Pen;
 
@@ -254,7 +254,7 @@ public class ArrowEdgeStyle implements m, Cloneable {
     }
 
     @Override
-    protected void Ă( final EC context, final m style ) {
+    protected void Ă( final IEdge context, final m style ) {
       ((ArrowEdgeStyle)style).copyTo((ArrowNodeStyle)Φ, this);
       // The copy runs first so the wrapped node style and these fields hold this edge's values
       // before the base call proceeds.

@@ -3,15 +3,15 @@ package com.syvoto.yfiles.graph.styles;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.graph.INode;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.NA;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.IB;
 import com.syvoto.yfiles.view.Pen;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 
 import java.awt.Graphics2D;
 import java.awt.MultipleGradientPaint;
@@ -25,8 +25,8 @@ import javax.annotation.Nullable;
 /**
  * A renderer implementation for the {@link ArrowNodeStyle arrow node style}.
  */
-public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, RA, JD,
-        com.syvoto.yfiles.view.input.Y, VC, wA, TB {
+public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable,
+        com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, TB {
   private double arrowWidth;
   private double arrowHeight;
   private double headLength;
@@ -168,7 +168,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public com.syvoto.yfiles.view.T getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
     if (arrowNodeStyle != null) {
       setArrowStyle(arrowNodeStyle);
@@ -186,7 +186,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public VC getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, Y style) {
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
     if (arrowNodeStyle != null) {
       setArrowStyle(arrowNodeStyle);
@@ -194,7 +194,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
       updateGeometry();
       return this;
     } else {
-      return VC.Ő;
+      return IHitTestable.Ő;
     }
   }
 
@@ -204,7 +204,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public JD getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
     if (arrowNodeStyle != null) {
       setArrowStyle(arrowNodeStyle);
@@ -212,7 +212,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
       updateGeometry();
       return this;
     } else {
-      return JD.Ő;
+      return IMarqueeTestable.Ő;
     }
   }
 
@@ -222,7 +222,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public RA getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
     if (arrowNodeStyle != null) {
       setArrowStyle(arrowNodeStyle);
@@ -230,7 +230,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
       // Visibility only needs the layout bounds, so the path is not rebuilt here.
       return this;
     } else {
-      return RA.Ő;
+      return IVisibilityTestable.Ő;
     }
   }
 
@@ -240,7 +240,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public wA getContext(INode node, Y style) {
+  public ILookup getContext(INode node, Y style) {
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
     if (arrowNodeStyle != null) {
       setArrowStyle(arrowNodeStyle);
@@ -248,7 +248,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
       // No updateGeometry call happens here.
       return this;
     } else {
-      return wA.Ģ;
+      return ILookup.EMPTY;
     }
   }
 
@@ -366,7 +366,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public boolean isInBox(com.syvoto.yfiles.view.input.l context, @Nonnull RectD box) {
+  public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD box) {
     // This transform only translates and scales, so its inverse maps the box to a box and mapping
     // two corners is enough.
     com.syvoto.yfiles.geometry.K transform = getTransform(new com.syvoto.yfiles.geometry.K(), getNodeLayout(), getDirection(), getShape());
@@ -384,7 +384,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
    * @return true if the path intersects the shape; false otherwise
    */
   @Override
-  public boolean isInPath(com.syvoto.yfiles.view.input.l context, com.syvoto.yfiles.geometry.S path) {
+  public boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S path) {
     com.syvoto.yfiles.geometry.K transform = getTransform(new com.syvoto.yfiles.geometry.K(), getNodeLayout(), getDirection(), getShape());
     // Here the shape is moved into world coordinates instead of mapping the path into reference
     // coordinates.
@@ -393,7 +393,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public boolean isVisible(com.syvoto.yfiles.view.DA context, @Nonnull RectD clip) {
+  public boolean isVisible(com.syvoto.yfiles.view.ICanvasContext context, @Nonnull RectD clip) {
     final com.syvoto.yfiles.geometry.N layout = getNodeLayout();
     return clip.Ď(new RectD(layout));
   }
@@ -401,13 +401,13 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
   @Override
   @Nonnull
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public RectD getBounds(com.syvoto.yfiles.view.DA context) {
+  public RectD getBounds(com.syvoto.yfiles.view.ICanvasContext context) {
     final com.syvoto.yfiles.geometry.N layout = getNodeLayout();
     return new RectD(layout);
   }
 
   @Override
-  public boolean isHit(com.syvoto.yfiles.view.input.l context, @Nonnull PointD location) {
+  public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD location) {
     return isNearPoint(location, context.ض());
   }
 

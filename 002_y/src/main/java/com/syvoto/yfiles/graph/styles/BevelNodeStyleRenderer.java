@@ -5,15 +5,15 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.INode;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.NA;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.IB;
 import com.syvoto.yfiles.view.Pen;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.WB;
 import com.syvoto.yfiles.view.input.eB;
 import com.syvoto.yfiles.view.input.eD;
@@ -35,7 +35,7 @@ import javax.annotation.Nullable;
  * marquee testing, visibility testing and shape geometry of a node.
  */
 @Deprecated
-public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, RA, JD, VC, wA, TB {
+public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, TB {
   //region private fields
   private BevelNodeStyle style;
   private INode node;
@@ -82,7 +82,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public com.syvoto.yfiles.view.T getBoundsProvider(final INode node, final Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(final INode node, final Y style) {
     BevelNodeStyle sampleNodeStyle = style instanceof BevelNodeStyle ? (BevelNodeStyle) style : null;
     if (sampleNodeStyle != null) {
       setStyle(sampleNodeStyle);
@@ -96,7 +96,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public VC getHitTestable(final INode node, final Y style) {
+  public IHitTestable getHitTestable(final INode node, final Y style) {
     BevelNodeStyle sampleNodeStyle = style instanceof BevelNodeStyle ? (BevelNodeStyle) style : null;
     if (sampleNodeStyle != null) {
       setStyle(sampleNodeStyle);
@@ -104,13 +104,13 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
       invalidate();
       return this;
     } else {
-      return VC.Ő;
+      return IHitTestable.Ő;
     }
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public JD getMarqueeTestable(final INode node, final Y style) {
+  public IMarqueeTestable getMarqueeTestable(final INode node, final Y style) {
     BevelNodeStyle sampleNodeStyle = style instanceof BevelNodeStyle ? (BevelNodeStyle) style : null;
     if (sampleNodeStyle != null) {
       setStyle(sampleNodeStyle);
@@ -118,48 +118,48 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
       invalidate();
       return this;
     } else {
-      return JD.Ő;
+      return IMarqueeTestable.Ő;
     }
 
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public RA getVisibilityTestable(final INode node, final Y style) {
+  public IVisibilityTestable getVisibilityTestable(final INode node, final Y style) {
     BevelNodeStyle sampleNodeStyle = style instanceof BevelNodeStyle ? (BevelNodeStyle) style : null;
     if (sampleNodeStyle != null) {
       setStyle(sampleNodeStyle);
       setNodeContextNode(node);
       return this;
     } else {
-      return RA.Ő;
+      return IVisibilityTestable.Ő;
     }
 
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public wA getContext(final INode node, final Y style) {
+  public ILookup getContext(final INode node, final Y style) {
     BevelNodeStyle sampleNodeStyle = style instanceof BevelNodeStyle ? (BevelNodeStyle) style : null;
     if (sampleNodeStyle != null) {
       setStyle(sampleNodeStyle);
       setNodeContextNode(node);
       return this;
     } else {
-      return wA.Ģ;
+      return ILookup.EMPTY;
     }
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public boolean isInBox(com.syvoto.yfiles.view.input.l context, @Nonnull RectD box) {
+  public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD box) {
     com.syvoto.yfiles.geometry.N layout = getLayout();
     return box.Ď(new RectD(layout));
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public boolean isVisible(com.syvoto.yfiles.view.DA context, @Nonnull RectD box) {
+  public boolean isVisible(com.syvoto.yfiles.view.ICanvasContext context, @Nonnull RectD box) {
     // With shadows the area grows to include the shadow, so a node whose shadow alone is in view
     // still counts as visible. Keep this in step with getBounds.
     if (style.isShadowDrawingEnabled()) {
@@ -173,7 +173,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
   @Override
   @Nonnull
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public RectD getBounds(com.syvoto.yfiles.view.DA context) {
+  public RectD getBounds(com.syvoto.yfiles.view.ICanvasContext context) {
     // Must enlarge the same way as isVisible, or the shadow can be clipped.
     if (style.isShadowDrawingEnabled()) {
       RectD r = com.syvoto.yfiles.geometry.b.Ć(getLayout());
@@ -249,7 +249,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
   }
 
   @Override
-  public boolean isHit(com.syvoto.yfiles.view.input.l context, @Nonnull PointD p) {
+  public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
     return com.syvoto.yfiles.geometry.F.ā(p, getLayout(), getRadius(), context.ض());
   }
 
@@ -340,7 +340,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
     }
 
     @Override
-    public final Iterable<eB> Ď(com.syvoto.yfiles.view.input.l context) {
+    public final Iterable<eB> Ď(com.syvoto.yfiles.view.input.IInputModeContext context) {
       return new com.syvoto.yfiles.utils.o<>(
           new eD(this, com.syvoto.yfiles.view.input.P.Ć,
                  Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)));
@@ -392,7 +392,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
     }
   }
 
-  static final class BevelRenderer extends com.syvoto.yfiles.view.wA {
+  static final class BevelRenderer extends com.syvoto.yfiles.view.VisualGroup {
 
     /**
      * The two stops just apart make a hard step at half height: the top half blends between two
@@ -433,7 +433,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
         width = layout.ڛ();
 
         // rebuild the child renderers
-        Ƃ().clear();
+        getChildren().clear();
         buildShapes();
       } else {
         originX = layout.ڊ();
@@ -449,10 +449,10 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
 
         ă(shadowPath);
         if (P.z) {
-          shadowPath.Ƃ().clear();
+          shadowPath.getChildren().clear();
         }
       } else {
-        shadowPath.Ƃ().clear();
+        shadowPath.getChildren().clear();
       }
 
       // Arc width and height are diameters, so radius 10 gives arcs of 20.
@@ -494,7 +494,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
       // and the path is cleared before it is refilled.
       if (shadowPainter == null || !shadowPainter.ā(radius)) {
         shadowPainter = helper.ā(radius);
-        path.Ƃ().clear();
+        path.getChildren().clear();
 
         shadowPainter.ā(path, ox, oy, w, h);
         if (!P.z) {

@@ -1,17 +1,17 @@
 package com.syvoto.yfiles.graph.styles;
 
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.jB;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.IListEnumerable;
 import com.syvoto.yfiles.view.Colors;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.Pen;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 
 import java.awt.geom.AffineTransform;
 
@@ -22,14 +22,14 @@ import javax.annotation.Nullable;
  * Renders the owner style along the straight line between the first two path points of an edge,
  * cropped by the source and target lengths.
  */
-class CroppedEdgeStyle implements X, TB, wA, VC
+class CroppedEdgeStyle implements X, TB, ILookup, IHitTestable
 {
   /**
    * Points the shared proxy at the given edge and brings its pen to the current thickness. A new
    * pen is made only when the thickness has changed. Every delegating method calls this first,
    * because the proxy holds only the most recent edge.
    */
-  protected void prepare( EC edge, m style )
+  protected void prepare( IEdge edge, m style )
   {
     proxy.edge = edge;
     if( ( (PolylineEdgeStyle) proxy.getStyle() ).getPen().getThickness() != thickness )
@@ -44,7 +44,7 @@ class CroppedEdgeStyle implements X, TB, wA, VC
     this.graphContext.Č( geometry = new com.syvoto.yfiles.geometry.D_2() );
   }
 
-  private static final class ProxyEdge implements EC
+  private static final class ProxyEdge implements IEdge
   {
     public ProxyEdge()
     {
@@ -59,7 +59,7 @@ class CroppedEdgeStyle implements X, TB, wA, VC
       return edge.lookup( queryType );
     }
 
-    EC edge;
+    IEdge edge;
 
     public Object getTag()
     {
@@ -76,7 +76,7 @@ class CroppedEdgeStyle implements X, TB, wA, VC
       return edge.ұ();
     }
 
-    public IListEnumerable<com.syvoto.yfiles.graph.F> getLabels()
+    public IListEnumerable<com.syvoto.yfiles.graph.ILabel> getLabels()
     {
       return edge.getLabels();
     }
@@ -123,43 +123,43 @@ class CroppedEdgeStyle implements X, TB, wA, VC
   double targetLength = 0;
   double minLength = 0;
 
-  public final d ā( EC edge, m style )
+  public final d ā( IEdge edge, m style )
   {
     prepare( edge, style );
     return proxy.getStyle().getRenderer().ā( proxy, proxy.getStyle() );
   }
 
-  public final TB getVisualCreator( EC edge, m style )
+  public final TB getVisualCreator( IEdge edge, m style )
   {
     prepare( edge, style );
     return this;
   }
 
-  public final com.syvoto.yfiles.view.T getBoundsProvider( EC edge, m style )
+  public final com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider( IEdge edge, m style )
   {
     prepare( edge, style );
     return proxy.getStyle().getRenderer().getBoundsProvider( proxy, proxy.getStyle() );
   }
 
-  public final RA getVisibilityTestable( EC edge, m style )
+  public final IVisibilityTestable getVisibilityTestable( IEdge edge, m style )
   {
     prepare( edge, style );
     return proxy.getStyle().getRenderer().getVisibilityTestable( proxy, proxy.getStyle() );
   }
 
-  public final VC getHitTestable( EC edge, m style )
+  public final IHitTestable getHitTestable( IEdge edge, m style )
   {
     prepare( edge, style );
     return this;
   }
 
-  public final JD getMarqueeTestable( EC edge, m style )
+  public final IMarqueeTestable getMarqueeTestable( IEdge edge, m style )
   {
     prepare( edge, style );
     return proxy.getStyle().getRenderer().getMarqueeTestable( proxy, proxy.getStyle() );
   }
 
-  public final wA getContext( EC edge, m style )
+  public final ILookup getContext( IEdge edge, m style )
   {
     return this;
   }
@@ -175,10 +175,10 @@ class CroppedEdgeStyle implements X, TB, wA, VC
       com.syvoto.yfiles.view.K rVis = owner.getRenderer().getVisualCreator( graphContext, owner ).ā( context );
       if( rVis != null )
       {
-        com.syvoto.yfiles.view.wA vv = new com.syvoto.yfiles.view.wA();
+        com.syvoto.yfiles.view.VisualGroup vv = new com.syvoto.yfiles.view.VisualGroup();
         vv.Ă( af );
         // The owner visual goes in as child 0, and the update method relies on that position.
-        vv.Ƃ().add( rVis );
+        vv.getChildren().add( rVis );
         vi = vv;
       }
     }
@@ -276,7 +276,7 @@ class CroppedEdgeStyle implements X, TB, wA, VC
   {
     // Only a visual built by the create method is reused. Anything else, or a missing transform,
     // is rebuilt from scratch, which yields null when there is nothing to draw.
-    final com.syvoto.yfiles.view.wA vv = oldVisual instanceof com.syvoto.yfiles.view.wA ? (com.syvoto.yfiles.view.wA) oldVisual : null;
+    final com.syvoto.yfiles.view.VisualGroup vv = oldVisual instanceof com.syvoto.yfiles.view.VisualGroup ? (com.syvoto.yfiles.view.VisualGroup) oldVisual : null;
     if( vv != null )
     {
       AffineTransform af = computeTransform();
@@ -284,13 +284,13 @@ class CroppedEdgeStyle implements X, TB, wA, VC
       {
         vv.Ă( af );
         // Child 0 is the owner visual added at creation.
-        com.syvoto.yfiles.view.K old = (com.syvoto.yfiles.view.K) vv.Ƃ().get( 0 );
+        com.syvoto.yfiles.view.K old = (com.syvoto.yfiles.view.K) vv.getChildren().get( 0 );
         com.syvoto.yfiles.view.K rVis = owner.getRenderer().getVisualCreator( graphContext, owner ).ā( context, old );
         if( rVis != null )
         {
           if( rVis != old )
           {
-            vv.Ƃ().set( 0, rVis );
+            vv.getChildren().set( 0, rVis );
           }
         }
         else
@@ -315,7 +315,7 @@ class CroppedEdgeStyle implements X, TB, wA, VC
   }
 
 
-  public final boolean isHit( com.syvoto.yfiles.view.input.l context, @Nonnull PointD p )
+  public final boolean isHit( com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p )
   {
     // The thick proxy line serves as a coarse test. Only points inside it are mapped into the
     // owner's space and tested there.

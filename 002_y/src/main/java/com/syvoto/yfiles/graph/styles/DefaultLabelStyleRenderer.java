@@ -8,28 +8,28 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.S;
 import com.syvoto.yfiles.geometry.SizeD;
-import com.syvoto.yfiles.graph.F;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILabel;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.utils.KA;
 import com.syvoto.yfiles.utils.NA;
 import com.syvoto.yfiles.utils.T;
 import com.syvoto.yfiles.utils.TA;
-import com.syvoto.yfiles.view.DA;
+import com.syvoto.yfiles.view.ICanvasContext;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.IB;
 import com.syvoto.yfiles.view.K;
 import com.syvoto.yfiles.view.Pen;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
 import com.syvoto.yfiles.view.TextAlignment;
 import com.syvoto.yfiles.view.TextTrimming;
 import com.syvoto.yfiles.view.TextWrapping;
 import com.syvoto.yfiles.view.VB;
 import com.syvoto.yfiles.view.VerticalAlignment;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
-import com.syvoto.yfiles.view.input.l;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
+import com.syvoto.yfiles.view.input.IInputModeContext;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -54,11 +54,11 @@ import javax.annotation.Nullable;
  */
 public class DefaultLabelStyleRenderer
   implements x,
-  com.syvoto.yfiles.view.T,
-  RA,
-  JD,
-  VC,
-  wA,
+  com.syvoto.yfiles.view.IBoundsProvider,
+  IVisibilityTestable,
+  IMarqueeTestable,
+  IHitTestable,
+  ILookup,
   TB
 {
   /**
@@ -73,7 +73,7 @@ public class DefaultLabelStyleRenderer
   @Nonnull
   private DefaultLabelStyle style;
   @Nonnull
-  private F label;
+  private ILabel label;
 
   @Nonnull
   protected final com.syvoto.yfiles.geometry.H getLayout()
@@ -98,12 +98,12 @@ public class DefaultLabelStyleRenderer
   }
 
   @Nonnull
-  protected final F getLabel()
+  protected final ILabel getLabel()
   {
     return label;
   }
 
-  protected final void setLabel(@Nonnull F value)
+  protected final void setLabel(@Nonnull ILabel value)
   {
     label = value;
   }
@@ -119,7 +119,7 @@ public class DefaultLabelStyleRenderer
 
   @Override
   @T(ā = false, Ă = true)
-  public TB getVisualCreator(F label, n style)
+  public TB getVisualCreator(ILabel label, n style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -133,7 +133,7 @@ public class DefaultLabelStyleRenderer
 
   @Override
   @T(ā = false, Ă = true)
-  public com.syvoto.yfiles.view.T getBoundsProvider(F label, n style)
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(ILabel label, n style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -147,7 +147,7 @@ public class DefaultLabelStyleRenderer
 
   @Override
   @T(ā = false, Ă = true)
-  public VC getHitTestable(F label, n style)
+  public IHitTestable getHitTestable(ILabel label, n style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -156,12 +156,12 @@ public class DefaultLabelStyleRenderer
       updateLayout();
       return this;
     }
-    return VC.Ő;
+    return IHitTestable.Ő;
   }
 
   @Override
   @T(ā = false, Ă = true)
-  public JD getMarqueeTestable(F label, n style)
+  public IMarqueeTestable getMarqueeTestable(ILabel label, n style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -170,12 +170,12 @@ public class DefaultLabelStyleRenderer
       updateLayout();
       return this;
     }
-    return JD.Ő;
+    return IMarqueeTestable.Ő;
   }
 
   @Override
   @T(ā = false, Ă = true)
-  public RA getVisibilityTestable(F label, n style)
+  public IVisibilityTestable getVisibilityTestable(ILabel label, n style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -185,12 +185,12 @@ public class DefaultLabelStyleRenderer
       // therefore reads the label's layout directly.
       return this;
     }
-    return RA.Ő;
+    return IVisibilityTestable.Ő;
   }
 
   @Override
   @T(ā = false, Ă = true)
-  public wA getContext(F label, n style)
+  public ILookup getContext(ILabel label, n style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -198,7 +198,7 @@ public class DefaultLabelStyleRenderer
       setLabel(label);
       return this;
     }
-    return wA.Ģ;
+    return ILookup.EMPTY;
   }
 
   @Override
@@ -232,14 +232,14 @@ public class DefaultLabelStyleRenderer
   @Override
   @Nonnull
   @T(ā = false, Ă = true)
-  public RectD getBounds(@Nonnull DA context)
+  public RectD getBounds(@Nonnull ICanvasContext context)
   {
     return J.Ą(getLayout());
   }
 
   @Override
   @T(ā = false, Ă = true)
-  public boolean isVisible(@Nonnull DA context, @Nonnull RectD rectangle)
+  public boolean isVisible(@Nonnull ICanvasContext context, @Nonnull RectD rectangle)
   {
     // This uses the label's current layout and not the cached one, because getVisibilityTestable
     // never calls updateLayout.
@@ -248,7 +248,7 @@ public class DefaultLabelStyleRenderer
 
   @Override
   @Nonnull
-  public final SizeD getPreferredSize(@Nonnull F label, @Nonnull n style)
+  public final SizeD getPreferredSize(@Nonnull ILabel label, @Nonnull n style)
   {
     setLabel(label);
     // The style must be a DefaultLabelStyle; any other type throws ClassCastException here.

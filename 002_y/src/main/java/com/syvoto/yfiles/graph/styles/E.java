@@ -2,7 +2,7 @@ package com.syvoto.yfiles.graph.styles;
 
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.jB;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.view.Pen;
@@ -106,7 +106,7 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
   }
 
   @Override
-  public boolean isVisible(com.syvoto.yfiles.view.DA context, @Nonnull RectD rectangle) {
+  public boolean isVisible(com.syvoto.yfiles.view.ICanvasContext context, @Nonnull RectD rectangle) {
     Pen pen = ư();
     if (pen == null) {
       return false;
@@ -179,18 +179,18 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
 
   private static class HeightHandle implements fB, eB {
 
-    private final EC edge;
+    private final IEdge edge;
     private final BridgeEdgeStyle style;
     private final E renderer;
 
-    public HeightHandle(EC edge, BridgeEdgeStyle style, E styleRenderer) {
+    public HeightHandle(IEdge edge, BridgeEdgeStyle style, E styleRenderer) {
       this.edge = edge;
       this.style = style;
       this.renderer = styleRenderer;
     }
 
     @Override
-    public final Iterable<eB> Ď(com.syvoto.yfiles.view.input.l inputModeContext) {
+    public final Iterable<eB> Ď(com.syvoto.yfiles.view.input.IInputModeContext inputModeContext) {
       return new com.syvoto.yfiles.utils.o<>(this);
     }
 
@@ -221,17 +221,17 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
     }
 
     @Override
-    public final void ā(com.syvoto.yfiles.view.input.l context) {
+    public final void ā(com.syvoto.yfiles.view.input.IInputModeContext context) {
 
     }
 
     @Override
-    public final void ā(com.syvoto.yfiles.view.input.l context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
+    public final void ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
 
     }
 
     @Override
-    public final void Ă(com.syvoto.yfiles.view.input.l context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
+    public final void Ă(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
       // Same rebinding as for the location, so the height is derived from this edge's current
       // ports.
       renderer.ā(style);
@@ -241,7 +241,7 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
     }
 
     @Override
-    public final void Ć(com.syvoto.yfiles.view.input.l context, @Nonnull PointD newLocation) {
+    public final void Ć(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD newLocation) {
       renderer.ā(style);
       renderer.ă(edge);
       renderer.Ʋ();

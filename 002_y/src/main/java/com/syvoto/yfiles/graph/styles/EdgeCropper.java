@@ -2,7 +2,7 @@ package com.syvoto.yfiles.graph.styles;
 
 import com.syvoto.yfiles.geometry.A_2;
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.PA;
 import com.syvoto.yfiles.graph.dA;
@@ -229,7 +229,7 @@ public class EdgeCropper implements S {
    */
   @Nonnull
   @Override
-  public com.syvoto.yfiles.geometry.S ā(@Nonnull EC edge, boolean arrowVisible, @Nullable IArrow arrow, @Nonnull com.syvoto.yfiles.geometry.S pathGeometry) {
+  public com.syvoto.yfiles.geometry.S ā(@Nonnull IEdge edge, boolean arrowVisible, @Nullable IArrow arrow, @Nonnull com.syvoto.yfiles.geometry.S pathGeometry) {
     // In this mode node shapes are never consulted.
     if (isIgnoreBounds()) {
       return cropWithPortCropper(edge, arrowVisible, arrow, pathGeometry);
@@ -335,7 +335,7 @@ public class EdgeCropper implements S {
         // The source port belongs to no node. Only a port on another edge gets the distance crop;
         // any other owner leaves the path unchanged.
         com.syvoto.yfiles.graph.Q sourceOwner = edge.getSourcePort().getOwner();
-        EC sourceEdge = sourceOwner instanceof EC ? (EC) sourceOwner : null;
+        IEdge sourceEdge = sourceOwner instanceof IEdge ? (IEdge) sourceOwner : null;
         if (sourceEdge != null) {
           pathGeometry = cropPath(true, arrow, pathGeometry);
         }
@@ -416,7 +416,7 @@ public class EdgeCropper implements S {
     } else {
       // The target port belongs to no node. Only a port on another edge gets the distance crop.
       com.syvoto.yfiles.graph.Q targetOwner = edge.getTargetPort().getOwner();
-      EC targetEdge = targetOwner instanceof EC ? (EC) targetOwner : null;
+      IEdge targetEdge = targetOwner instanceof IEdge ? (IEdge) targetOwner : null;
       if (targetEdge != null) {
         pathGeometry = cropPath(false, arrow, pathGeometry);
       }
@@ -425,13 +425,13 @@ public class EdgeCropper implements S {
   }
 
   /**
-   * Called by {@link #ā(EC, boolean, IArrow, com.syvoto.yfiles.geometry.S)} when no crop at the node was needed.
+   * Called by {@link #ā(IEdge, boolean, IArrow, com.syvoto.yfiles.geometry.S)} when no crop at the node was needed.
    * If the {@link com.syvoto.yfiles.graph.x} found in the source port's lookup contains both end nodes and these
    * are related as tested by {@link dA}, the path is cropped with {@link #cropWithPortCropper}.
    * Otherwise <code>ଝ()</code> is called on the path.
    */
   @Nonnull
-  protected com.syvoto.yfiles.geometry.S cropChecked(@Nonnull EC edge, boolean arrowVisible, @Nullable IArrow arrow, @Nonnull com.syvoto.yfiles.geometry.S pathGeometry) {
+  protected com.syvoto.yfiles.geometry.S cropChecked(@Nonnull IEdge edge, boolean arrowVisible, @Nullable IArrow arrow, @Nonnull com.syvoto.yfiles.geometry.S pathGeometry) {
     com.syvoto.yfiles.graph.x styleInstance = edge.getSourcePort().lookup(com.syvoto.yfiles.graph.x.class);
     if (styleInstance != null
         && styleInstance.ā().ċ((PA) xA.Ă(edge))
@@ -479,7 +479,7 @@ public class EdgeCropper implements S {
   @Nullable
   protected PointD findBoundaryPoint(@Nonnull INode node,
                                      @Nullable CA crop,
-                                     @Nonnull EC edge,
+                                     @Nonnull IEdge edge,
                                      @Nonnull PointD inside,
                                      @Nonnull PointD outside) {
     // With a cropper the result is whatever it returns, which may be null. The callers then fall
@@ -531,7 +531,7 @@ public class EdgeCropper implements S {
    * Returns the four points of the cut cubic, or null when no cut is found. Callers then fall back
    * to testing single points.
    */
-  private PointD[] cubicCropPoints(@Nonnull INode node, @Nonnull EC edge, @Nullable CA boundsProvider,
+  private PointD[] cubicCropPoints(@Nonnull INode node, @Nonnull IEdge edge, @Nullable CA boundsProvider,
                                    @Nonnull PointD p, @Nonnull PointD h1, @Nonnull PointD h2, @Nonnull PointD q,
                                    boolean cropSource) {
     if (boundsProvider != null) {
@@ -557,7 +557,7 @@ public class EdgeCropper implements S {
 
   // steps along the flattened path and returns the point where it leaves the node
   @Nullable
-  private PointD findCropPointOnPath(@Nonnull INode node, @Nonnull EC edge, @Nullable CA boundsProvider, @Nonnull com.syvoto.yfiles.geometry.S path, boolean cropSource) {
+  private PointD findCropPointOnPath(@Nonnull INode node, @Nonnull IEdge edge, @Nullable CA boundsProvider, @Nonnull com.syvoto.yfiles.geometry.S path, boolean cropSource) {
     com.syvoto.yfiles.geometry.S.A_2 pathEnumerator = path.ő(1.0).ଥ();
     double[] pathSegment = new double[6];
     // A path that yields nothing to walk, or starts with the wrong segment type, gives null.
@@ -627,7 +627,7 @@ public class EdgeCropper implements S {
    * @return Whether the specified point is considered to be inside
    * the provided {@link INode node}.
    */
-  protected boolean isInside(@Nonnull PointD p, @Nonnull INode node, @Nullable CA crop, @Nonnull EC edge) {
+  protected boolean isInside(@Nonnull PointD p, @Nonnull INode node, @Nullable CA crop, @Nonnull IEdge edge) {
     if (crop != null) {
       return crop.Ą(p);
     }
@@ -653,7 +653,7 @@ public class EdgeCropper implements S {
    * crop is applied.
    */
   @Nonnull
-  protected com.syvoto.yfiles.geometry.S cropWithPortCropper(@Nonnull EC edge, boolean atSource, @Nullable IArrow arrow, @Nonnull com.syvoto.yfiles.geometry.S edgeCrop) {
+  protected com.syvoto.yfiles.geometry.S cropWithPortCropper(@Nonnull IEdge edge, boolean atSource, @Nullable IArrow arrow, @Nonnull com.syvoto.yfiles.geometry.S edgeCrop) {
     CA crop = getPortCropper(atSource ? edge.getSourcePort() : edge.getTargetPort());
     com.syvoto.yfiles.geometry.S path = edgeCrop;
     if (crop != null) {
@@ -807,7 +807,7 @@ public class EdgeCropper implements S {
     private final EdgeCropper cropper = new EdgeCropper();
 
     @Override
-    public final com.syvoto.yfiles.geometry.S ā(EC edge, boolean sourceSide, IArrow arrow, com.syvoto.yfiles.geometry.S edgeCrop) {
+    public final com.syvoto.yfiles.geometry.S ā(IEdge edge, boolean sourceSide, IArrow arrow, com.syvoto.yfiles.geometry.S edgeCrop) {
       return cropper.ā(edge, sourceSide, arrow, edgeCrop);
     }
   }

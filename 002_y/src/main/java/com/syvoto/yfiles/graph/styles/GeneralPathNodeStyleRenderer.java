@@ -3,15 +3,15 @@ package com.syvoto.yfiles.graph.styles;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.graph.INode;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.NA;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.IB;
 import com.syvoto.yfiles.view.Pen;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 
 import java.awt.MultipleGradientPaint;
 import java.awt.Paint;
@@ -24,7 +24,7 @@ import javax.annotation.Nullable;
  * Class used to render a node style with a {@link com.syvoto.yfiles.geometry.S GeneralPath}.
  */
 public class GeneralPathNodeStyleRenderer
-implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input.Y, VC, wA, TB {
+implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, TB {
     /**
      * The renderer is stateful: every factory method below stores the style and node here and
      * returns this same instance, so a result is only valid until the next call rebinds it to
@@ -77,7 +77,7 @@ implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public com.syvoto.yfiles.view.T getBoundsProvider(INode node, Y style) {
+    public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
         if (nodeStyle != null) {
             setStyle(nodeStyle);
@@ -91,7 +91,7 @@ implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public VC getHitTestable(INode node, Y style) {
+    public IHitTestable getHitTestable(INode node, Y style) {
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
         if (nodeStyle != null) {
             setStyle(nodeStyle);
@@ -99,13 +99,13 @@ implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input
             update();
             return this;
         } else {
-            return VC.Ő;
+            return IHitTestable.Ő;
         }
     }
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public JD getMarqueeTestable(INode node, Y style) {
+    public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
         if (nodeStyle != null) {
             setStyle(nodeStyle);
@@ -113,13 +113,13 @@ implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input
             update();
             return this;
         } else {
-            return JD.Ő;
+            return IMarqueeTestable.Ő;
         }
     }
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public RA getVisibilityTestable(INode node, Y style) {
+    public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
         if (nodeStyle != null) {
             setStyle(nodeStyle);
@@ -127,13 +127,13 @@ implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input
             update();
             return this;
         } else {
-            return RA.Ő;
+            return IVisibilityTestable.Ő;
         }
     }
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public wA getContext(INode node, Y style) {
+    public ILookup getContext(INode node, Y style) {
         // Unlike the other factories, update() is not called here, so the path and transforms may
         // still describe the previously bound node.
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
@@ -142,7 +142,7 @@ implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input
             setNode(node);
             return this;
         } else {
-            return wA.Ģ;
+            return ILookup.EMPTY;
         }
     }
 
@@ -161,7 +161,7 @@ implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public boolean isVisible(com.syvoto.yfiles.view.DA context, @Nonnull RectD rectangle) {
+    public boolean isVisible(com.syvoto.yfiles.view.ICanvasContext context, @Nonnull RectD rectangle) {
         // The transform's scale is the fitted shape size and its translation the top-left corner,
         // so the fitted rectangle is read straight from it.
         com.syvoto.yfiles.geometry.K trafo = transform;
@@ -291,7 +291,7 @@ implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input
      *   near its outline.
      */
     @Override
-    public boolean isHit(com.syvoto.yfiles.view.input.l context, @Nonnull PointD p) {
+    public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
         com.syvoto.yfiles.geometry.N layout = getLayout();
         final double w = layout.ڛ();
         final double h = layout.ڜ();
@@ -314,7 +314,7 @@ implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input
      * @return <code>true</code> if the rectangle contains the path.
      */
     @Override
-    public boolean isInBox(com.syvoto.yfiles.view.input.l context, @Nonnull RectD r) {
+    public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD r) {
         com.syvoto.yfiles.geometry.N layout = getLayout();
         final double w = layout.ڛ();
         final double h = layout.ڜ();
@@ -348,7 +348,7 @@ implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input
      * @return <code>true</code> if the given path contains the transformed path.
      */
     @Override
-    public boolean isInPath(com.syvoto.yfiles.view.input.l context, com.syvoto.yfiles.geometry.S path) {
+    public boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S path) {
         // Unlike the other tests, this works in view space by transforming this path rather than
         // inverting the query path.
         com.syvoto.yfiles.geometry.S normalizedPath = this.path.Ć(transform);
@@ -361,7 +361,7 @@ implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input
      */
     @Nonnull
     @Override
-    public RectD getBounds(com.syvoto.yfiles.view.DA context) {
+    public RectD getBounds(com.syvoto.yfiles.view.ICanvasContext context) {
         // Mapping only two corners is exact because the transform has no rotation or shear.
         RectD bb = this.path.ଞ();
         PointD t = bb.getTopLeft();

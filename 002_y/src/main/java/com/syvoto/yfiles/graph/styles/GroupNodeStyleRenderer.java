@@ -9,16 +9,16 @@ import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.MA;
 import com.syvoto.yfiles.graph.PA;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.NA;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.IB;
 import com.syvoto.yfiles.view.Pen;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
 import com.syvoto.yfiles.view.input.$C;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.WB;
 import com.syvoto.yfiles.view.input.gC;
 import com.syvoto.yfiles.view.input.lA;
@@ -38,7 +38,7 @@ import javax.annotation.Nullable;
  * Internal renderer for GroupNodeStyle.
  */
 public class GroupNodeStyleRenderer implements u, CA,
-    com.syvoto.yfiles.view.T, RA, JD, VC, com.syvoto.yfiles.view.input.Y, wA, TB {
+    com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, com.syvoto.yfiles.view.input.Y, ILookup, TB {
 
   private static final J cache = new J();
 
@@ -105,7 +105,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public com.syvoto.yfiles.view.T getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
@@ -118,7 +118,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public VC getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, Y style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
@@ -126,12 +126,12 @@ public class GroupNodeStyleRenderer implements u, CA,
       updateLayoutCache();
       return this;
     }
-    return VC.Ő;
+    return IHitTestable.Ő;
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public JD getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
@@ -139,19 +139,19 @@ public class GroupNodeStyleRenderer implements u, CA,
       updateLayoutCache();
       return this;
     }
-    return JD.Ő;
+    return IMarqueeTestable.Ő;
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public RA getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
       setNode(node);
       return this;
     }
-    return RA.Ő;
+    return IVisibilityTestable.Ő;
   }
 
   @Override
@@ -168,14 +168,14 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public wA getContext(INode node, Y style) {
+  public ILookup getContext(INode node, Y style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
       setNode(node);
       return this;
     }
-    return wA.Ģ;
+    return ILookup.EMPTY;
   }
 
   @Override
@@ -289,7 +289,7 @@ public class GroupNodeStyleRenderer implements u, CA,
           break;
       }
     }
-    if (shadowPath.Ƃ().size() > 0) {
+    if (shadowPath.getChildren().size() > 0) {
       group.updateShadow(shadowPath, tx, ty, tw, th, r);
     } else {
       group.createShadow(shadowPath, tx, ty, tw, th, r);
@@ -361,17 +361,17 @@ public class GroupNodeStyleRenderer implements u, CA,
     IconVisual container = new IconVisual();
     // The non-short-circuit & is harmless here because both operands are plain null checks.
     if(bg!=null & fg!=null) {
-      container.Ƃ().add(bg);
-      container.Ƃ().add(fg);
+      container.getChildren().add(bg);
+      container.getChildren().add(fg);
     }
     else if(bg!=null) {
-      container.Ƃ().add(bg);
+      container.getChildren().add(bg);
     }
     else if(fg!=null) {
-      container.Ƃ().add(fg);
+      container.getChildren().add(fg);
     }
     // No background and no glyph gives no icon visual at all.
-    if (container.Ƃ().size() > 0) {
+    if (container.getChildren().size() > 0) {
       container.Ă(AffineTransform.getTranslateInstance(iconBounds.ڊ(), iconBounds.ڈ()));
     } else {
       return null;
@@ -683,21 +683,21 @@ public class GroupNodeStyleRenderer implements u, CA,
         container.Ă(AffineTransform.getTranslateInstance(iconBounds.ڊ(), iconBounds.ڈ()));
         // Two children always means background first and glyph second, matching the insertion
         // order in createIconVisual.
-        if (container.Ƃ().size() == 2) {
-          for (Object visual : container.Ƃ()) {
-            if (visual == container.Ƃ().get(0)) {
-              ((com.syvoto.yfiles.view.HA) container.Ƃ().get(0)).ą(bg);
-            } else if (visual == container.Ƃ().get(1)) {
-              ((com.syvoto.yfiles.view.HA) container.Ƃ().get(1)).ą(fg);
+        if (container.getChildren().size() == 2) {
+          for (Object visual : container.getChildren()) {
+            if (visual == container.getChildren().get(0)) {
+              ((com.syvoto.yfiles.view.HA) container.getChildren().get(0)).ą(bg);
+            } else if (visual == container.getChildren().get(1)) {
+              ((com.syvoto.yfiles.view.HA) container.getChildren().get(1)).ą(fg);
             }
           }
         } else {
           // With one child, it is the background if a background would be drawn, otherwise the
           // glyph.
           if (shape != GroupNodeStyleIconBackgroundShape.NONE && bg != null) {
-            ((com.syvoto.yfiles.view.HA) container.Ƃ().get(0)).ą(bg);
+            ((com.syvoto.yfiles.view.HA) container.getChildren().get(0)).ą(bg);
           } else {
-            ((com.syvoto.yfiles.view.HA) container.Ƃ().get(0)).ą(fg);
+            ((com.syvoto.yfiles.view.HA) container.getChildren().get(0)).ą(fg);
           }
         }
       }
@@ -710,7 +710,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   ///region Hit test
   @Override
-  public boolean isHit(com.syvoto.yfiles.view.input.l context, @Nonnull PointD p) {
+  public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
     // When the content area is hit transparent, a point inside it is not a hit for plain queries.
     // It is still a hit when the event passes either input check or is an instance of V.
     if (!isContentAreaHitTransparent() || !isGroup(getNode())) {
@@ -770,7 +770,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public boolean isInBox(com.syvoto.yfiles.view.input.l context, @Nonnull RectD rectangle) {
+  public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD rectangle) {
     if (!isContentAreaHitTransparent() || !isGroup(getNode())) {
       return intersectsBox(rectangle, context.ض());
     }
@@ -792,7 +792,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public final boolean isInPath(com.syvoto.yfiles.view.input.l context, com.syvoto.yfiles.geometry.S path) {
+  public final boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S path) {
     if (!isContentAreaHitTransparent() || !isGroup(getNode())) {
       return intersectsPath(path, context.ض());
     }
@@ -828,14 +828,14 @@ public class GroupNodeStyleRenderer implements u, CA,
   ///region Other region
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public boolean isVisible(com.syvoto.yfiles.view.DA context, @Nonnull RectD rectangle) {
+  public boolean isVisible(com.syvoto.yfiles.view.ICanvasContext context, @Nonnull RectD rectangle) {
     return boxIntersects(getVisualBounds(), rectangle, 0.0d);
   }
 
   @Override
   @Nonnull
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public RectD getBounds(com.syvoto.yfiles.view.DA context) {
+  public RectD getBounds(com.syvoto.yfiles.view.ICanvasContext context) {
     return getVisualBounds();
   }
 
@@ -937,7 +937,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   // computes the tab area of the given node, optionally reduced by the tab inset and the icon space
   @Deprecated
-  @com.syvoto.yfiles.utils.HA
+  @com.syvoto.yfiles.utils.Internal
   public final com.syvoto.yfiles.geometry.H getTabRectangle(
           INode node, GroupNodeStyle style,
           boolean applyTabInset, boolean includeIconSpace)
@@ -1179,7 +1179,7 @@ public class GroupNodeStyleRenderer implements u, CA,
    * This refreshes only tabPosition before testing the icon, so the icon bounds follow the current
    * style without a full cache update.
    */
-  private boolean isTabHit(@Nonnull com.syvoto.yfiles.view.input.l context, @Nonnull PointD p) {
+  private boolean isTabHit(@Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
     // before we can check geometry stuff, we need to find the current tab position
     tabPosition = getTabPosition();
     return isIconHit(p, context.ض());
@@ -1191,7 +1191,7 @@ public class GroupNodeStyleRenderer implements u, CA,
             .ď(PointD.Ċ(p, com.syvoto.yfiles.geometry.b.Ą(getLayout())), tolerance);
   }
 
-  private void handleIconAction(@Nonnull com.syvoto.yfiles.view.input.l context, @Nonnull PointD location) {
+  private void handleIconAction(@Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD location) {
     // The icon action forwards the node and the context's ط() value to gC.ĝ.
     gC.ĝ.Ă(getNode(), context.ط());
   }
@@ -1842,7 +1842,7 @@ public class GroupNodeStyleRenderer implements u, CA,
   //endregion
 
   //region InteractionHandler implementation
-  private static class InteractionHandler implements lA, VC {
+  private static class InteractionHandler implements lA, IHitTestable {
 
     private final GroupNodeStyleRenderer owner;
     public InteractionHandler(GroupNodeStyleRenderer renderer) {
@@ -1850,24 +1850,24 @@ public class GroupNodeStyleRenderer implements u, CA,
     }
 
     @Override
-    public VC ġ() {
+    public IHitTestable ġ() {
       return this;
     }
 
     @Override
-    public boolean isHit(@Nonnull com.syvoto.yfiles.view.input.l context, @Nonnull PointD p) {
+    public boolean isHit(@Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
       return owner.isTabHit(context, p);
     }
 
     @Override
-    public void ā(com.syvoto.yfiles.view.input.l context, @Nonnull PointD location) {
+    public void ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD location) {
       owner.handleIconAction(context, location);
     }
   }
   //endregion
 
   //region ContentVisual implementation
-  private static final class ContentVisual extends com.syvoto.yfiles.view.wA {
+  private static final class ContentVisual extends com.syvoto.yfiles.view.VisualGroup {
     private b shadow;
     private com.syvoto.yfiles.view.HA tabBackground;
     private com.syvoto.yfiles.view.HA tabForeground;
@@ -1890,11 +1890,11 @@ public class GroupNodeStyleRenderer implements u, CA,
         return;
       }
       if(shadow!=null) {
-        this.Ƃ().remove(shadow);
+        this.getChildren().remove(shadow);
       }
       this.shadow = value;
       if(this.shadow!=null) {
-        this.Ƃ().add(0, shadow);
+        this.getChildren().add(0, shadow);
       }
     }
 
@@ -1907,14 +1907,14 @@ public class GroupNodeStyleRenderer implements u, CA,
         return;
       }
       if(tabBackground!=null){
-        this.Ƃ().remove(tabBackground);
+        this.getChildren().remove(tabBackground);
       }
       this.tabBackground = value;
       if(this.tabBackground!=null) {
         // Each setter's index counts the lower-layer children that are present, which keeps the
         // fixed z-order no matter what order the setters are called in.
         int index = shadow!=null ? 1 : 0;
-        this.Ƃ().add(index, tabBackground);
+        this.getChildren().add(index, tabBackground);
       }
     }
 
@@ -1927,14 +1927,14 @@ public class GroupNodeStyleRenderer implements u, CA,
         return;
       }
       if(tabForeground!=null){
-        this.Ƃ().remove(tabForeground);
+        this.getChildren().remove(tabForeground);
       }
       this.tabForeground = value;
       if(this.tabForeground!=null) {
         int index = 0;
         if (shadow != null) { index++; }
         if (tabBackground != null) { index++; }
-        this.Ƃ().add(index, tabForeground);
+        this.getChildren().add(index, tabForeground);
       }
     }
 
@@ -1947,7 +1947,7 @@ public class GroupNodeStyleRenderer implements u, CA,
         return;
       }
       if(contentArea!=null){
-        this.Ƃ().remove(contentArea);
+        this.getChildren().remove(contentArea);
       }
       this.contentArea = value;
       if(this.contentArea!=null) {
@@ -1955,7 +1955,7 @@ public class GroupNodeStyleRenderer implements u, CA,
         if (shadow != null) { index++; }
         if (tabBackground != null) { index++; }
         if (tabForeground != null) { index++; }
-        this.Ƃ().add(index, contentArea);
+        this.getChildren().add(index, contentArea);
       }
     }
 
@@ -1968,7 +1968,7 @@ public class GroupNodeStyleRenderer implements u, CA,
         return;
       }
       if(iconVisual!=null){
-        this.Ƃ().remove(iconVisual);
+        this.getChildren().remove(iconVisual);
       }
       this.iconVisual = value;
       if(this.iconVisual!=null) {
@@ -1977,7 +1977,7 @@ public class GroupNodeStyleRenderer implements u, CA,
         if (tabBackground != null) { index++; }
         if (tabForeground != null) { index++; }
         if (contentArea != null) { index++; }
-        this.Ƃ().add(index, iconVisual);
+        this.getChildren().add(index, iconVisual);
       }
     }
 
@@ -1994,7 +1994,7 @@ public class GroupNodeStyleRenderer implements u, CA,
           cachedPath = cache.ā(r);
         }
       }
-      shadow.Ƃ().clear();
+      shadow.getChildren().clear();
       cachedPath.ā(shadow, tx, ty, tw, th);
     }
 
@@ -2065,7 +2065,7 @@ public class GroupNodeStyleRenderer implements u, CA,
   //endregion
 
   //region Icon implementation
-  private static class IconVisual extends com.syvoto.yfiles.view.wA {
+  private static class IconVisual extends com.syvoto.yfiles.view.VisualGroup {
     public IconState iconState;
   }
 

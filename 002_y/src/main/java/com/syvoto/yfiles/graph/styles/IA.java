@@ -3,13 +3,13 @@ package com.syvoto.yfiles.graph.styles;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 
 import java.awt.geom.AffineTransform;
 
@@ -21,8 +21,8 @@ import javax.annotation.Nullable;
  * implementing custom styles.
  * Subclasses need to override the following abstract methods
  * <ul>
- *   <li>{@link #createVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.graph.F)}</li>
- *   <li>{@link #getPreferredSize(com.syvoto.yfiles.graph.F)}</li>
+ *   <li>{@link #createVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.graph.ILabel)}</li>
+ *   <li>{@link #getPreferredSize(com.syvoto.yfiles.graph.ILabel)}</li>
  * </ul>
  * @see n
  */
@@ -68,10 +68,10 @@ public abstract class IA implements n, Cloneable {
    * @return a {@code com.syvoto.yfiles.view.K} object that represents the rendering
    */
   @Nullable
-  protected abstract com.syvoto.yfiles.view.K createVisual( @Nonnull EB context, @Nonnull com.syvoto.yfiles.graph.F item );
+  protected abstract com.syvoto.yfiles.view.K createVisual( @Nonnull EB context, @Nonnull com.syvoto.yfiles.graph.ILabel item );
 
   /**
-   * Updates the visual previously created by {@link #createVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.graph.F)}.
+   * Updates the visual previously created by {@link #createVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.graph.ILabel)}.
    * This implementation simply creates a new visual.
    * @param context A context that contains additional information relevant for the style.
    * @param oldVisual A visual which was created earlier for the same item and may be reused.
@@ -79,7 +79,7 @@ public abstract class IA implements n, Cloneable {
    * @return a {@code com.syvoto.yfiles.view.K} object that represents the rendering
    */
   @Nullable
-  protected com.syvoto.yfiles.view.K updateVisual( @Nonnull EB context, @Nonnull com.syvoto.yfiles.view.K oldVisual, @Nonnull com.syvoto.yfiles.graph.F item ) {
+  protected com.syvoto.yfiles.view.K updateVisual( @Nonnull EB context, @Nonnull com.syvoto.yfiles.view.K oldVisual, @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
     return createVisual( context, item );
   }
 
@@ -89,21 +89,21 @@ public abstract class IA implements n, Cloneable {
    * @return The desired size for the style applied to the supplied item
    */
   @Nonnull
-  protected abstract SizeD getPreferredSize( @Nonnull com.syvoto.yfiles.graph.F item );
+  protected abstract SizeD getPreferredSize( @Nonnull com.syvoto.yfiles.graph.ILabel item );
 
   /**
    * Returns the rectangle enclosing the visualization for the given item.
    * This implementation returns the bounds of the layout from the supplied item,
-   * as returned by {@link xA#ā(com.syvoto.yfiles.graph.F)}.
+   * as returned by {@link xA#ā(com.syvoto.yfiles.graph.ILabel)}.
    * @param context the context that describes where the item will be painted
    * @param item the item to rendered
    * @return a rectangle that contains all pixels that should be rendered.
-   * @see #isVisible(com.syvoto.yfiles.view.DA, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.F)
-   * @see #isHit(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.PointD, com.syvoto.yfiles.graph.F)
-   * @see #isInBox(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.F)
+   * @see #isVisible(com.syvoto.yfiles.view.ICanvasContext, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.ILabel)
+   * @see #isHit(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.PointD, com.syvoto.yfiles.graph.ILabel)
+   * @see #isInBox(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.ILabel)
    */
   @Nonnull
-  protected RectD calculateBounds( @Nonnull com.syvoto.yfiles.view.DA context, @Nonnull com.syvoto.yfiles.graph.F item ) {
+  protected RectD calculateBounds( @Nonnull com.syvoto.yfiles.view.ICanvasContext context, @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
     // Default bounds are the item's layout alone, so subclasses drawing outside the layout must
     // override this or visibility tests will clip them.
     return com.syvoto.yfiles.geometry.J.Ą(xA.ā(item));
@@ -113,17 +113,17 @@ public abstract class IA implements n, Cloneable {
    * Determines whether the visualization of the item is visible inside the
    * supplied view clipping bounds.
    * This implementation tests the bounds returned by
-   * {@link #calculateBounds(com.syvoto.yfiles.view.DA, com.syvoto.yfiles.graph.F)} against the {@code clip}
+   * {@link #calculateBounds(com.syvoto.yfiles.view.ICanvasContext, com.syvoto.yfiles.graph.ILabel)} against the {@code clip}
    * parameter.
    * @param context the context that describes where the item will be painted
    * @param item the item to test
    * @param clip the view clipping bounds in world coordinates.
    * @return true if the item is visible inside the
    * supplied view clipping bounds
-   * @see #calculateBounds(com.syvoto.yfiles.view.DA, com.syvoto.yfiles.graph.F)
+   * @see #calculateBounds(com.syvoto.yfiles.view.ICanvasContext, com.syvoto.yfiles.graph.ILabel)
    */
-  protected boolean isVisible( @Nonnull com.syvoto.yfiles.view.DA context, @Nonnull RectD clip,
-                             @Nonnull com.syvoto.yfiles.graph.F item ) {
+  protected boolean isVisible( @Nonnull com.syvoto.yfiles.view.ICanvasContext context, @Nonnull RectD clip,
+                             @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
     return calculateBounds( context, item ).Ď( clip );
   }
 
@@ -139,11 +139,11 @@ public abstract class IA implements n, Cloneable {
    * @param item the item to be hit tested
    * @return true, if the item should return true when tested for hits
    * occurring at the supplied location
-   * @see #isInBox(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.F)
-   * @see #isInPath(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.S, com.syvoto.yfiles.graph.F)
+   * @see #isInBox(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.ILabel)
+   * @see #isInPath(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.S, com.syvoto.yfiles.graph.ILabel)
    */
-  protected boolean isHit( @Nonnull com.syvoto.yfiles.view.input.l context, @Nonnull PointD location,
-                         @Nonnull com.syvoto.yfiles.graph.F item ) {
+  protected boolean isHit( @Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD location,
+                         @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
     // The context value passed along is a hit tolerance, so a point slightly outside the layout
     // still counts as hit.
     return com.syvoto.yfiles.geometry.J.Ă( xA.ā(item), location, context.ض() );
@@ -160,11 +160,11 @@ public abstract class IA implements n, Cloneable {
    * @param rectangle the rectangle to test
    * @param item the item to be contained
    * @return true, if the item should be considered as contained by the supplied rectangle
-   * @see #isHit(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.PointD, com.syvoto.yfiles.graph.F)
-   * @see #isInPath(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.S, com.syvoto.yfiles.graph.F)
+   * @see #isHit(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.PointD, com.syvoto.yfiles.graph.ILabel)
+   * @see #isInPath(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.S, com.syvoto.yfiles.graph.ILabel)
    */
-  protected boolean isInBox( @Nonnull com.syvoto.yfiles.view.input.l context, @Nonnull RectD rectangle,
-                           @Nonnull com.syvoto.yfiles.graph.F item ) {
+  protected boolean isInBox( @Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD rectangle,
+                           @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
     return rectangle.ā( xA.ā(item), context.ض() );
   }
 
@@ -179,11 +179,11 @@ public abstract class IA implements n, Cloneable {
    * @param p the geometry of the path to test
    * @param item the item to be contained
    * @return true, if the item should be considered as contained by the supplied path
-   * @see #isHit(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.PointD, com.syvoto.yfiles.graph.F)
-   * @see #isInBox(com.syvoto.yfiles.view.input.l, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.F)
+   * @see #isHit(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.PointD, com.syvoto.yfiles.graph.ILabel)
+   * @see #isInBox(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.ILabel)
    */
-  protected boolean isInPath( @Nonnull com.syvoto.yfiles.view.input.l context, @Nonnull com.syvoto.yfiles.geometry.S p,
-                            @Nonnull com.syvoto.yfiles.graph.F item ) {
+  protected boolean isInPath( @Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.S p,
+                            @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
     return p.Ă( xA.ā(item), context.ض() );
   }
 
@@ -196,7 +196,7 @@ public abstract class IA implements n, Cloneable {
    * @see #getRenderer()
    */
   @Nullable
-  protected Object lookup( @Nonnull com.syvoto.yfiles.graph.F item, @Nonnull Class type ) {
+  protected Object lookup( @Nonnull com.syvoto.yfiles.graph.ILabel item, @Nonnull Class type ) {
     // The catch only rethrows, so any runtime exception reaches the caller unchanged.
     try {
       if( type.isInstance( renderer ) )
@@ -224,17 +224,17 @@ public abstract class IA implements n, Cloneable {
    * The renderer implementation for the outer class.
    * It delegates all calls to the style instance and item it was last configured with.
    */
-  private static final class RendererImpl implements x, TB, com.syvoto.yfiles.view.T, RA,
-      VC, JD, com.syvoto.yfiles.view.input.Y, wA {
+  private static final class RendererImpl implements x, TB, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable,
+      IHitTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, ILookup {
     /**
      * Set by whichever get... method was called last; calling a test or drawing method before any
      * of them fails since style is still null.
      */
-    private com.syvoto.yfiles.graph.F item;
+    private com.syvoto.yfiles.graph.ILabel item;
     private IA style;
 
     @Override
-    public final TB getVisualCreator( com.syvoto.yfiles.graph.F item, n style ) {
+    public final TB getVisualCreator( com.syvoto.yfiles.graph.ILabel item, n style ) {
       this.item = item;
       // The cast fails with ClassCastException if a style other than an IA is passed in.
       this.style = (IA) style;
@@ -242,7 +242,7 @@ public abstract class IA implements n, Cloneable {
     }
 
     @Override
-    public final com.syvoto.yfiles.view.T getBoundsProvider( com.syvoto.yfiles.graph.F item,
+    public final com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider( com.syvoto.yfiles.graph.ILabel item,
                                                          n style ) {
       this.item = item;
       this.style = (IA) style;
@@ -250,7 +250,7 @@ public abstract class IA implements n, Cloneable {
     }
 
     @Override
-    public final RA getVisibilityTestable( com.syvoto.yfiles.graph.F item,
+    public final IVisibilityTestable getVisibilityTestable( com.syvoto.yfiles.graph.ILabel item,
                                          n style ) {
       this.item = item;
       this.style = (IA) style;
@@ -258,7 +258,7 @@ public abstract class IA implements n, Cloneable {
     }
 
     @Override
-    public final VC getHitTestable( com.syvoto.yfiles.graph.F item,
+    public final IHitTestable getHitTestable( com.syvoto.yfiles.graph.ILabel item,
                                   n style ) {
       this.item = item;
       this.style = (IA) style;
@@ -266,7 +266,7 @@ public abstract class IA implements n, Cloneable {
     }
 
     @Override
-    public final JD getMarqueeTestable( com.syvoto.yfiles.graph.F item,
+    public final IMarqueeTestable getMarqueeTestable( com.syvoto.yfiles.graph.ILabel item,
                                       n style ) {
       this.item = item;
       this.style = (IA) style;
@@ -274,7 +274,7 @@ public abstract class IA implements n, Cloneable {
     }
 
     @Override
-    public final wA getContext( com.syvoto.yfiles.graph.F item,
+    public final ILookup getContext( com.syvoto.yfiles.graph.ILabel item,
                                                          n style ) {
       this.item = item;
       this.style = (IA) style;
@@ -283,7 +283,7 @@ public abstract class IA implements n, Cloneable {
 
     @Nonnull
     @Override
-    public final SizeD ā( com.syvoto.yfiles.graph.F item, n style ) {
+    public final SizeD ā( com.syvoto.yfiles.graph.ILabel item, n style ) {
       // Uses the style and item passed in, not the stored ones, so it does not depend on prior
       // configuration.
       return ( (IA) style ).getPreferredSize( item );
@@ -301,27 +301,27 @@ public abstract class IA implements n, Cloneable {
 
     @Nonnull
     @Override
-    public final RectD getBounds( com.syvoto.yfiles.view.DA context ) {
+    public final RectD getBounds( com.syvoto.yfiles.view.ICanvasContext context ) {
       return style.calculateBounds( context, item );
     }
 
     @Override
-    public final boolean isVisible( com.syvoto.yfiles.view.DA context, @Nonnull RectD rectangle ) {
+    public final boolean isVisible( com.syvoto.yfiles.view.ICanvasContext context, @Nonnull RectD rectangle ) {
       return style.isVisible( context, rectangle, item );
     }
 
     @Override
-    public final boolean isHit( com.syvoto.yfiles.view.input.l context, @Nonnull PointD location ) {
+    public final boolean isHit( com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD location ) {
       return style.isHit( context, location, item );
     }
 
     @Override
-    public final boolean isInBox( com.syvoto.yfiles.view.input.l context, @Nonnull RectD rectangle ) {
+    public final boolean isInBox( com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD rectangle ) {
       return style.isInBox( context, rectangle, item );
     }
 
     @Override
-    public final boolean isInPath( com.syvoto.yfiles.view.input.l context, com.syvoto.yfiles.geometry.S p ) {
+    public final boolean isInPath( com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S p ) {
       return style.isInPath( context, p, item );
     }
 

@@ -1,11 +1,11 @@
 package com.syvoto.yfiles.graph.styles;
 
 import com.syvoto.yfiles.graph.jB;
-import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 
 import javax.annotation.Nonnull;
 
@@ -25,52 +25,52 @@ public interface IStyleRenderer {
     TB getVisualCreator(@Nonnull jB item, @Nonnull O style);
 
     /**
-     * Gets or creates a {@link com.syvoto.yfiles.view.T} instance that allows determining the bounds of the rendering.
+     * Gets or creates a {@link com.syvoto.yfiles.view.IBoundsProvider} instance that allows determining the bounds of the rendering.
      * @param item the item that is going to be rendered
      * @param style the style to use when rendering item that is going to be rendered
-     * @return the {@link com.syvoto.yfiles.view.T} instance used to determine bounds affected by the style of the entity
+     * @return the {@link com.syvoto.yfiles.view.IBoundsProvider} instance used to determine bounds affected by the style of the entity
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    com.syvoto.yfiles.view.T getBoundsProvider(@Nonnull jB item, @Nonnull O style);
+    com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(@Nonnull jB item, @Nonnull O style);
 
     /**
-     * Gets or creates a {@link RA} instance that allows determining whether the rendering is visible.
+     * Gets or creates a {@link IVisibilityTestable} instance that allows determining whether the rendering is visible.
      * @param item the item that is going to be rendered
      * @param style the style used to render that is going to be rendered
-     * @return the {@link RA} instance used to determine visibility of the style of the entity
+     * @return the {@link IVisibilityTestable} instance used to determine visibility of the style of the entity
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    RA getVisibilityTestable(@Nonnull jB item, @Nonnull O style);
+    IVisibilityTestable getVisibilityTestable(@Nonnull jB item, @Nonnull O style);
 
     /**
-     * Gets or creates a {@link VC} instance that allows determining whether the rendering uses the space at a given point.
+     * Gets or creates a {@link IHitTestable} instance that allows determining whether the rendering uses the space at a given point.
      * @param item the item that is going to be rendered
      * @param style the style used to render that is going to be rendered
-     * @return the {@link VC} instance used to determine hits on the style of the entity
+     * @return the {@link IHitTestable} instance used to determine hits on the style of the entity
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    VC getHitTestable(@Nonnull jB item, @Nonnull O style);
+    IHitTestable getHitTestable(@Nonnull jB item, @Nonnull O style);
 
     /**
-     * Gets or creates a {@link JD} instance that allows determining whether the rendering intersects a given rectangle.
+     * Gets or creates a {@link IMarqueeTestable} instance that allows determining whether the rendering intersects a given rectangle.
      * @param item the item that is going to be rendered
      * @param style the style used to render that is going to be rendered
-     * @return the {@link JD} instance used to determine the containment of the style of the entity in a given rectangle
+     * @return the {@link IMarqueeTestable} instance used to determine the containment of the style of the entity in a given rectangle
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    JD getMarqueeTestable(@Nonnull jB item, @Nonnull O style);
+    IMarqueeTestable getMarqueeTestable(@Nonnull jB item, @Nonnull O style);
 
     /**
-     * Gets a {@link wA} instance for the item.
+     * Gets a {@link ILookup} instance for the item.
      * @param item the item that is going to be rendered
      * @param style the style used to render that is going to be rendered
-     * @return the {@link wA} instance applicable for item
+     * @return the {@link ILookup} instance applicable for item
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    wA getContext(@Nonnull jB item, @Nonnull O style);
+    ILookup getContext(@Nonnull jB item, @Nonnull O style);
 }

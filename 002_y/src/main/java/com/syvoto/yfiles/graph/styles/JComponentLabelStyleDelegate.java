@@ -3,15 +3,15 @@ package com.syvoto.yfiles.graph.styles;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.IB;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
 import com.syvoto.yfiles.view.VB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 
 import java.awt.Dimension;
 import java.awt.geom.AffineTransform;
@@ -27,13 +27,13 @@ import javax.swing.JComponent;
  * must be used before the next getter call reconfigures it.
  */
 public class JComponentLabelStyleDelegate
-        implements x, TB, com.syvoto.yfiles.view.T,
-                   VC, JD,
-                   RA, wA {
+        implements x, TB, com.syvoto.yfiles.view.IBoundsProvider,
+                   IHitTestable, IMarqueeTestable,
+                   IVisibilityTestable, ILookup {
 
     private com.syvoto.yfiles.geometry.H layout;
     private AbstractJComponentLabelStyle style;
-    private com.syvoto.yfiles.graph.F label;
+    private com.syvoto.yfiles.graph.ILabel label;
 
     /**
      * A style that is not an AbstractJComponentLabelStyle gets the shared fallback rather than
@@ -41,7 +41,7 @@ public class JComponentLabelStyleDelegate
      */
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public TB getVisualCreator(com.syvoto.yfiles.graph.F label, n style) {
+    public TB getVisualCreator(com.syvoto.yfiles.graph.ILabel label, n style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
@@ -55,7 +55,7 @@ public class JComponentLabelStyleDelegate
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public com.syvoto.yfiles.view.T getBoundsProvider(com.syvoto.yfiles.graph.F label, n style) {
+    public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(com.syvoto.yfiles.graph.ILabel label, n style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
@@ -69,7 +69,7 @@ public class JComponentLabelStyleDelegate
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public VC getHitTestable(com.syvoto.yfiles.graph.F label, n style) {
+    public IHitTestable getHitTestable(com.syvoto.yfiles.graph.ILabel label, n style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
@@ -77,13 +77,13 @@ public class JComponentLabelStyleDelegate
             updateLayout();
             return this;
         } else {
-            return VC.Ő;
+            return IHitTestable.Ő;
         }
     }
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public JD getMarqueeTestable(com.syvoto.yfiles.graph.F label, n style) {
+    public IMarqueeTestable getMarqueeTestable(com.syvoto.yfiles.graph.ILabel label, n style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
@@ -91,7 +91,7 @@ public class JComponentLabelStyleDelegate
             updateLayout();
             return this;
         } else {
-            return JD.Ő;
+            return IMarqueeTestable.Ő;
         }
     }
 
@@ -101,14 +101,14 @@ public class JComponentLabelStyleDelegate
      */
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public RA getVisibilityTestable(com.syvoto.yfiles.graph.F label, n style) {
+    public IVisibilityTestable getVisibilityTestable(com.syvoto.yfiles.graph.ILabel label, n style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
             setLabel(label);
             return this;
         } else {
-            return RA.Ő;
+            return IVisibilityTestable.Ő;
         }
     }
 
@@ -117,14 +117,14 @@ public class JComponentLabelStyleDelegate
      */
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public wA getContext(com.syvoto.yfiles.graph.F label, n style) {
+    public ILookup getContext(com.syvoto.yfiles.graph.ILabel label, n style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
             setLabel(label);
             return this;
         } else {
-            return wA.Ģ;
+            return ILookup.EMPTY;
         }
     }
 
@@ -162,11 +162,11 @@ public class JComponentLabelStyleDelegate
         style = value;
     }
 
-    protected final com.syvoto.yfiles.graph.F getLabel() {
+    protected final com.syvoto.yfiles.graph.ILabel getLabel() {
         return label;
     }
 
-    protected final void setLabel(com.syvoto.yfiles.graph.F value) {
+    protected final void setLabel(com.syvoto.yfiles.graph.ILabel value) {
         label = value;
     }
 
@@ -175,7 +175,7 @@ public class JComponentLabelStyleDelegate
      * outline its result is final; with one, the point must also pass the outline test.
      */
     @Override
-    public boolean isHit(com.syvoto.yfiles.view.input.l context, PointD p) {
+    public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, PointD p) {
         com.syvoto.yfiles.geometry.H layoutM = getLayout();
 
         com.syvoto.yfiles.geometry.S q = getNormalizedOutline(style);
@@ -226,28 +226,28 @@ public class JComponentLabelStyleDelegate
     }
 
     @Override
-    public boolean isInBox(com.syvoto.yfiles.view.input.l context, RectD box) {
+    public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, RectD box) {
         return box.ā(getLayout(), context.ض());
     }
 
     @Override
-    public RectD getBounds(com.syvoto.yfiles.view.DA context) {
+    public RectD getBounds(com.syvoto.yfiles.view.ICanvasContext context) {
         return com.syvoto.yfiles.geometry.J.Ą(getLayout());
     }
 
     @Override
-    public boolean isVisible(com.syvoto.yfiles.view.DA context, RectD rectangle) {
+    public boolean isVisible(com.syvoto.yfiles.view.ICanvasContext context, RectD rectangle) {
         // Use a tolerance of 2 for correct rounding
         return rectangle.ā(xA.ā(label), 2);
     }
 
     @Override
-    public SizeD getPreferredSize(com.syvoto.yfiles.graph.F label, n style) {
+    public SizeD getPreferredSize(com.syvoto.yfiles.graph.ILabel label, n style) {
       return getPreferredSize(null, label, style);
     }
 
     public SizeD getPreferredSize(@Nullable EB context,
-                                  com.syvoto.yfiles.graph.F label,
+                                  com.syvoto.yfiles.graph.ILabel label,
                                   n style) {
       setLabel(label);
 
@@ -269,7 +269,7 @@ public class JComponentLabelStyleDelegate
      */
     @Override
     public com.syvoto.yfiles.view.K createVisual(EB context) {
-      final com.syvoto.yfiles.graph.F label = getLabel();
+      final com.syvoto.yfiles.graph.ILabel label = getLabel();
         // The negated comparison also rejects NaN sizes, not just negative ones.
         if (!(label.getLayout().ڛ() >= 0) || !(label.getLayout().ڜ() >= 0)) {
           return null;
@@ -312,7 +312,7 @@ public class JComponentLabelStyleDelegate
      * @see n#getContextLookup()
      */
     @Nullable
-    protected Object lookupContextValue(@Nonnull AbstractJComponentLabelStyle style, @Nonnull com.syvoto.yfiles.graph.F label, @Nonnull Class type) {
+    protected Object lookupContextValue(@Nonnull AbstractJComponentLabelStyle style, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull Class type) {
       return style.getContextLookup().Ă(label, type);
     }
 
@@ -336,7 +336,7 @@ public class JComponentLabelStyleDelegate
         context = new com.syvoto.yfiles.view.JA(null);
       }
       final q.B_2 pool = new q.B_2();
-      final com.syvoto.yfiles.graph.F label = getLabel();
+      final com.syvoto.yfiles.graph.ILabel label = getLabel();
       final JComponent component = style.ă(createContext(context, pool), label);
       C_2.ā(context, component, label, getStyle());
       // The size is read before the component goes back to the pool via pool.ā.

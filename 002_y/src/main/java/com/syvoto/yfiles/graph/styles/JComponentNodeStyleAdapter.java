@@ -9,16 +9,16 @@ import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.geometry.b;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.LA;
-import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.view.DA;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.view.ICanvasContext;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.IB;
 import com.syvoto.yfiles.view.K;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
 import com.syvoto.yfiles.view.VB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.WB;
 import com.syvoto.yfiles.view.input.k;
 import com.syvoto.yfiles.view.input.p;
@@ -33,7 +33,7 @@ import javax.swing.JComponent;
  * Adapter class for the {@link AbstractJComponentNodeStyle} type.
  * @see AbstractJComponentNodeStyle
  */
-public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input.Y, VC, wA, TB {
+public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, TB {
 
     private AbstractJComponentNodeStyle style;
     private INode node;
@@ -93,7 +93,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public RA getVisibilityTestable(INode node, Y style) {
+    public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
         AbstractJComponentNodeStyle nodeStyle = style instanceof AbstractJComponentNodeStyle ? (AbstractJComponentNodeStyle) style : null;
         if (nodeStyle != null) {
             this.setStyle(nodeStyle);
@@ -102,12 +102,12 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
             return this;
         }
 
-        return RA.Ő;
+        return IVisibilityTestable.Ő;
     }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public wA getContext(INode node, Y style) {
+    public ILookup getContext(INode node, Y style) {
         AbstractJComponentNodeStyle nodeStyle = style instanceof AbstractJComponentNodeStyle ? (AbstractJComponentNodeStyle) style : null;
         if (nodeStyle != null) {
             this.setStyle(nodeStyle);
@@ -115,12 +115,12 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
 
             return this;
         }
-        return wA.Ģ;
+        return ILookup.EMPTY;
     }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public boolean isVisible(DA canvasContext, @Nonnull RectD clip) {
+    public boolean isVisible(ICanvasContext canvasContext, @Nonnull RectD clip) {
         N layout = getNodeLayout();
         return clip.Ď(new RectD(layout));
     }
@@ -128,7 +128,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public RectD getBounds(DA canvasContext) {
+    public RectD getBounds(ICanvasContext canvasContext) {
         N layout = getNodeLayout();
         return new RectD(layout);
     }
@@ -231,8 +231,8 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public JD getMarqueeTestable(INode node, Y style) {
-        JD lookup = this.lookupFromStyle(JD.class, node, style);
+    public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
+        IMarqueeTestable lookup = this.lookupFromStyle(IMarqueeTestable.class, node, style);
         if (lookup != null) {
 
             return lookup;
@@ -247,13 +247,13 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
             return this;
         }
 
-        return JD.Ő;
+        return IMarqueeTestable.Ő;
     }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public com.syvoto.yfiles.view.T getBoundsProvider(INode node, Y style) {
-        com.syvoto.yfiles.view.T lookup = this.lookupFromStyle(com.syvoto.yfiles.view.T.class, node, style);
+    public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
+        com.syvoto.yfiles.view.IBoundsProvider lookup = this.lookupFromStyle(com.syvoto.yfiles.view.T.class, node, style);
         if (lookup != null) {
 
             return lookup;
@@ -273,8 +273,8 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public VC getHitTestable(INode node, Y style) {
-        VC lookup = this.lookupFromStyle(VC.class, node, style);
+    public IHitTestable getHitTestable(INode node, Y style) {
+        IHitTestable lookup = this.lookupFromStyle(IHitTestable.class, node, style);
         if (lookup != null) {
 
             return lookup;
@@ -288,11 +288,11 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
             return this;
         }
 
-        return VC.Ő;
+        return IHitTestable.Ő;
     }
 
     @Override
-    public boolean isHit(com.syvoto.yfiles.view.input.l context, @Nonnull PointD p) {
+    public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
         // The cheap layout-rectangle test with the context's hit tolerance runs first; the outline
         // is only consulted for points inside that rectangle.
         if (!b.ā(this.getNodeLayout().ڊ(), this.getNodeLayout().ڈ(), this.getNodeLayout().ڛ(), this.getNodeLayout().ڜ(), p.x, p.y, context.ض())) {
@@ -307,7 +307,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
     }
 
     @Override
-    public boolean isInBox(com.syvoto.yfiles.view.input.l context, @Nonnull RectD box) {
+    public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD box) {
         // The box must contain the entire layout bounds before any outline test is done.
         if (!box.Ď(b.Ć(this.getNodeLayout()))) {
             return false;
@@ -332,7 +332,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public boolean isInPath(com.syvoto.yfiles.view.input.l context, S shapePath) {
+    public boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, S shapePath) {
         RectD layoutRectD = new RectD(this.getNodeLayout());
         // Rejects the node early when the path does not cover its layout rectangle with the
         // context tolerance.

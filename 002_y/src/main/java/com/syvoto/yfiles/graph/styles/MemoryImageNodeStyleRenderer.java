@@ -6,13 +6,13 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.S;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.INode;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.IB;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 
 import java.awt.Image;
 
@@ -23,7 +23,7 @@ import javax.annotation.Nonnull;
  * <code>MemoryImageNodeStyle</code>.
  *
  */
-public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, RA, JD, VC, wA, TB {
+public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, TB {
 
   protected final MemoryImageNodeStyle getStyle() {
     return style;
@@ -90,7 +90,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * and a fallback instance otherwise.
    */
    @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public VC getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, Y style) {
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
     if (nodeStyle != null) {
       setStyle(nodeStyle);
@@ -98,7 +98,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
       initialize();
       return this;
     }
-    return VC.Ő;
+    return IHitTestable.Ő;
   }
 
   /**
@@ -110,7 +110,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * and a fallback instance otherwise.
    */
    @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public JD getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
     if (nodeStyle != null) {
       setStyle(nodeStyle);
@@ -118,7 +118,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
       initialize();
       return this;
     }
-    return JD.Ő;
+    return IMarqueeTestable.Ő;
   }
 
   /**
@@ -130,7 +130,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * and a fallback instance otherwise.
    */
    @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public com.syvoto.yfiles.view.T getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
     if (nodeStyle != null) {
       setStyle(nodeStyle);
@@ -150,7 +150,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * and a fallback instance otherwise.
    */
    @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public RA getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
     // Unlike the other getters, initialize() is not called here. isVisible only reads the node
     // layout.
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
@@ -159,7 +159,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
       setNode(node);
       return this;
     }
-    return RA.Ő;
+    return IVisibilityTestable.Ő;
   }
 
   /**
@@ -171,7 +171,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * and a fallback instance otherwise.
    */
    @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public wA getContext(INode node, Y style) {
+  public ILookup getContext(INode node, Y style) {
     // As with getVisibilityTestable, initialize() is not called before this instance is returned.
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
     if (nodeStyle != null) {
@@ -179,7 +179,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
       setNode(node);
       return this;
     }
-    return wA.Ģ;
+    return ILookup.EMPTY;
   }
 
   /**
@@ -224,7 +224,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * @return true if the layout of the node intersects the specified clipping area.
    */
   @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public boolean isVisible(com.syvoto.yfiles.view.DA ctx, RectD clip) {
+  public boolean isVisible(com.syvoto.yfiles.view.ICanvasContext ctx, RectD clip) {
     N layout = getLayout();
     // The test uses the full node layout rather than computeBounds, so a node whose fitted image
     // is smaller than its layout still counts as visible when only the layout meets the clip.
@@ -237,7 +237,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * @param ctx
    */
   @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public RectD getBounds(com.syvoto.yfiles.view.DA ctx) {
+  public RectD getBounds(com.syvoto.yfiles.view.ICanvasContext ctx) {
     // With aspect ratio kept, these bounds can be smaller than the node layout. Otherwise they
     // equal it.
     return computeBounds(getBitmap());
@@ -277,7 +277,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * {@link MemoryImageNodeStyleRenderer#intersectBounds(PointD, PointD)},
    * {@link MemoryImageNodeStyleRenderer#createVisual(com.syvoto.yfiles.view.EB)},
    * {@link MemoryImageNodeStyleRenderer#updateVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.view.K)},
-   * {@link MemoryImageNodeStyleRenderer#isHit(com.syvoto.yfiles.view.input.l, PointD)}, and
+   * {@link MemoryImageNodeStyleRenderer#isHit(com.syvoto.yfiles.view.input.IInputModeContext, PointD)}, and
    * {@link MemoryImageNodeStyleRenderer#getOutline()}.
    * @return the image obtained by {@link MemoryImageNodeStyle#getBitmapSource}
    */
@@ -328,7 +328,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * @param canvasContext the input mode context
    * @param p             the pointer position
    */
-  public boolean isHit(com.syvoto.yfiles.view.input.l canvasContext, PointD p) {
+  public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext canvasContext, PointD p) {
     // first test if the point is in the layout
     final N layout = getLayout();
     // This cheap rejection against the layout runs before any bitmap bounds or outline path are
@@ -361,7 +361,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * @param rectangle
    * @return whether this item is within the rectangle.
    */
-  public boolean isInBox(com.syvoto.yfiles.view.input.l context, RectD rectangle) {
+  public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, RectD rectangle) {
     // Rejects from the layout alone before any bitmap bounds or outline path are computed.
     if(!rectangle.Ď(new RectD(getLayout())))
       return false;
@@ -478,9 +478,9 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * Determines whether the image should keep its aspect ratio.
    * This method is used by
    * {@link MemoryImageNodeStyleRenderer#computeBounds(Image)},
-   * {@link MemoryImageNodeStyleRenderer#isInBox(com.syvoto.yfiles.view.input.l, RectD)},
+   * {@link MemoryImageNodeStyleRenderer#isInBox(com.syvoto.yfiles.view.input.IInputModeContext, RectD)},
    * {@link MemoryImageNodeStyleRenderer#contains(PointD)}, and
-   * {@link MemoryImageNodeStyleRenderer#isHit(com.syvoto.yfiles.view.input.l, PointD)}.
+   * {@link MemoryImageNodeStyleRenderer#isHit(com.syvoto.yfiles.view.input.IInputModeContext, PointD)}.
    *
    * @return whether the style has keeping the aspect ratio enabled
    */
@@ -495,9 +495,9 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * This method is used by
    * {@link MemoryImageNodeStyleRenderer#createVisual(com.syvoto.yfiles.view.EB)},
    * {@link MemoryImageNodeStyleRenderer#updateVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.view.K)},
-   * {@link MemoryImageNodeStyleRenderer#getBounds(com.syvoto.yfiles.view.DA)},
-   * {@link MemoryImageNodeStyleRenderer#isHit(com.syvoto.yfiles.view.input.l, PointD)},
-   * {@link MemoryImageNodeStyleRenderer#isInBox(com.syvoto.yfiles.view.input.l, RectD)},
+   * {@link MemoryImageNodeStyleRenderer#getBounds(com.syvoto.yfiles.view.ICanvasContext)},
+   * {@link MemoryImageNodeStyleRenderer#isHit(com.syvoto.yfiles.view.input.IInputModeContext, PointD)},
+   * {@link MemoryImageNodeStyleRenderer#isInBox(com.syvoto.yfiles.view.input.IInputModeContext, RectD)},
    * {@link MemoryImageNodeStyleRenderer#intersectBounds(PointD, PointD)},
    * {@link MemoryImageNodeStyleRenderer#getOutline()}, and
    * {@link MemoryImageNodeStyleRenderer#contains(PointD)}.

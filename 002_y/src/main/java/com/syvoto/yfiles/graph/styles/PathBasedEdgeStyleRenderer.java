@@ -3,19 +3,19 @@ package com.syvoto.yfiles.graph.styles;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SmoothingPolicy;
-import com.syvoto.yfiles.graph.EC;
+import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.INode;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.IB;
 import com.syvoto.yfiles.view.Pen;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
 import com.syvoto.yfiles.view.WA;
 import com.syvoto.yfiles.view.dA;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.vA;
 
 import java.awt.Graphics2D;
@@ -32,7 +32,7 @@ import javax.annotation.Nullable;
  * @param <TStyle>	The actual edge style implementation.
  */
  @com.syvoto.yfiles.utils.T(ă = false, Ă = true, ā = false)
- public abstract class PathBasedEdgeStyleRenderer<TStyle extends m> implements X, d, com.syvoto.yfiles.view.T, RA, JD, com.syvoto.yfiles.view.input.Y, VC, wA, TB, WA {
+ public abstract class PathBasedEdgeStyleRenderer<TStyle extends m> implements X, d, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, TB, WA {
    private final Class<TStyle> styleType;
    private boolean updated;
    private PathBasedEdgeStyleRenderer.PathVisual<TStyle> visual;
@@ -41,7 +41,7 @@ import javax.annotation.Nullable;
    protected com.syvoto.yfiles.geometry.S path;
    private double selfLoopDistance = 20.0;
    private TStyle style;
-   private EC oldEdge;
+   private IEdge oldEdge;
    private SmoothingPolicy smoothingPolicy = SmoothingPolicy.SYMMETRIC;
    private boolean usingStraightEnds;
 
@@ -59,17 +59,17 @@ import javax.annotation.Nullable;
    }
 
    @Nonnull
-   protected final EC getEdge() {
+   protected final IEdge getEdge() {
      return this.oldEdge;
    }
 
-   protected final void setEdge(@Nonnull EC value) {
+   protected final void setEdge(@Nonnull IEdge value) {
      this.oldEdge = value;
    }
 
    /** Returns the renderer itself, configured for the edge, if the style has the expected type. */
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public TB getVisualCreator(EC edge, m style) {
+  public TB getVisualCreator(IEdge edge, m style) {
      // A style of another type yields the shared fallback creator, and this renderer's state is
      // left untouched.
      TStyle oldStyle = (TStyle)(this.styleType.isInstance(style)?style:null);
@@ -87,7 +87,7 @@ import javax.annotation.Nullable;
     * Returns the bounds provider for the edge.
     */
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public com.syvoto.yfiles.view.T getBoundsProvider(EC edge, m style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(IEdge edge, m style) {
      TStyle oldStyle = (TStyle)(this.styleType.isInstance(style)?style:null);
      if(oldStyle != null) {
        this.setStyle(oldStyle);
@@ -100,7 +100,7 @@ import javax.annotation.Nullable;
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public JD getMarqueeTestable(EC edge, m style) {
+  public IMarqueeTestable getMarqueeTestable(IEdge edge, m style) {
      TStyle oldStyle = (TStyle)(this.styleType.isInstance(style)?style:null);
      if(oldStyle != null) {
        this.setStyle(oldStyle);
@@ -108,12 +108,12 @@ import javax.annotation.Nullable;
        this.updatePath();
        return this;
      } else {
-       return JD.Ő;
+       return IMarqueeTestable.Ő;
      }
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public RA getVisibilityTestable(EC edge, m style) {
+  public IVisibilityTestable getVisibilityTestable(IEdge edge, m style) {
      TStyle oldStyle = (TStyle)(this.styleType.isInstance(style)?style:null);
      if(oldStyle != null) {
        this.setStyle(oldStyle);
@@ -122,29 +122,29 @@ import javax.annotation.Nullable;
        this.setEdge(edge);
        return this;
      } else {
-       return RA.Ő;
+       return IVisibilityTestable.Ő;
      }
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public wA getContext(EC edge, m style) {
+  public ILookup getContext(IEdge edge, m style) {
      TStyle oldStyle = (TStyle)(this.styleType.isInstance(style)?style:null);
      if(oldStyle != null) {
        this.setStyle(oldStyle);
        this.setEdge(edge);
        return this;
      } else {
-       return wA.Ģ;
+       return ILookup.EMPTY;
      }
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public boolean isVisible(com.syvoto.yfiles.view.DA context, @Nonnull RectD clip) {
+  public boolean isVisible(com.syvoto.yfiles.view.ICanvasContext context, @Nonnull RectD clip) {
      this.updatePath();
      return clip.Ď(this.getBounds(context));
    }
 
-   public final d ā(EC edge, m style) {
+   public final d ā(IEdge edge, m style) {
      this.setStyle((TStyle)style);
      this.setEdge(edge);
      this.updatePath();
@@ -328,7 +328,7 @@ import javax.annotation.Nullable;
    protected abstract Pen getPen();
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public boolean isHit(com.syvoto.yfiles.view.input.l context, @Nonnull PointD p) {
+  public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
      if(this.getPen() == null) {
        return false;
      } else {
@@ -352,17 +352,17 @@ import javax.annotation.Nullable;
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public boolean isInBox(com.syvoto.yfiles.view.input.l context, @Nonnull RectD box) {
+  public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD box) {
      return this.visual == null?false:this.visual.isInBox(context, box);
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public boolean isInPath(com.syvoto.yfiles.view.input.l context, com.syvoto.yfiles.geometry.S path) {
+  public boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S path) {
      return this.visual == null?false:this.visual.isInPath(context, path);
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public VC getHitTestable(EC edge, m style) {
+  public IHitTestable getHitTestable(IEdge edge, m style) {
      // The flag is cleared so that the first isHit after this call recalculates the path for the
      // newly set edge.
      this.updated = false;
@@ -371,13 +371,13 @@ import javax.annotation.Nullable;
        this.setEdge(edge);
        return this;
      } else {
-       return VC.Ő;
+       return IHitTestable.Ő;
      }
    }
 
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public RectD getBounds(com.syvoto.yfiles.view.DA context) {
+  public RectD getBounds(com.syvoto.yfiles.view.ICanvasContext context) {
      if(this.visual == null) {
        return RectD.EMPTY;
      } else {
@@ -845,7 +845,7 @@ import javax.annotation.Nullable;
      return this.path;
    }
 
-   private static class PathVisual<TStyle extends m> extends com.syvoto.yfiles.view.wA implements com.syvoto.yfiles.view.T, VC, JD, com.syvoto.yfiles.view.input.Y, RA {
+   private static class PathVisual<TStyle extends m> extends com.syvoto.yfiles.view.VisualGroup implements com.syvoto.yfiles.view.IBoundsProvider, IHitTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IVisibilityTestable {
      private com.syvoto.yfiles.geometry.S path;
      private Pen pen;
      private final boolean customizerEnabled;
@@ -868,11 +868,11 @@ import javax.annotation.Nullable;
      private void updateVisuals(EB ctx, PathBasedEdgeStyleRenderer<TStyle> painter) {
        boolean $z = P.z;
        com.syvoto.yfiles.geometry.S currentPath = this.getGeometry(ctx);
-       this.Ƃ().clear();
+       this.getChildren().clear();
        if(this.pen != null && currentPath != null) {
          com.syvoto.yfiles.view.HA gp = new com.syvoto.yfiles.view.HA(currentPath.Ą(null));
          gp.Ć(this.pen);
-         this.Ƃ().add(gp);
+         this.getChildren().add(gp);
        }
 
        IArrow a = this.targetArrow;
@@ -886,11 +886,11 @@ import javax.annotation.Nullable;
              // The child list is positional: index 0 holds the path, index 1 the target arrow and
              // index 2 the source arrow. Empty placeholders keep the arrows at their indices when
              // the path is absent.
-             if(this.Ƃ().size() == 0) {
-               this.Ƃ().add(new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
+             if(this.getChildren().size() == 0) {
+               this.getChildren().add(new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
              }
 
-             this.Ƃ().add(arrowVisual);
+             this.getChildren().add(arrowVisual);
            }
          }
        }
@@ -904,8 +904,8 @@ import javax.annotation.Nullable;
            com.syvoto.yfiles.view.K arrowVisual = a.getVisualCreator(painter.oldEdge, true, p1, p2).ā(ctx);
            if(arrowVisual != null) {
              // The list is padded to two entries so that the source arrow always lands at index 2.
-             while(this.Ƃ().size() < 2) {
-               this.Ƃ().add(new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
+             while(this.getChildren().size() < 2) {
+               this.getChildren().add(new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
                if($z) {
                  return;
                }
@@ -915,7 +915,7 @@ import javax.annotation.Nullable;
                }
              }
 
-             this.Ƃ().add(arrowVisual);
+             this.getChildren().add(arrowVisual);
              return;
            }
          }
@@ -928,8 +928,8 @@ import javax.annotation.Nullable;
        boolean updatePath = false;
        Path2D.Double pathImp = null;
        com.syvoto.yfiles.view.HA gp = null;
-       if(this.Ƃ().size() > 0) {
-         gp = (com.syvoto.yfiles.view.HA)this.Ƃ().get(0);
+       if(this.getChildren().size() > 0) {
+         gp = (com.syvoto.yfiles.view.HA)this.getChildren().get(0);
          pathImp = gp.ŭ() instanceof Path2D.Double?(Path2D.Double)gp.ŭ():null;
        }
 
@@ -957,18 +957,18 @@ import javax.annotation.Nullable;
                Path2D s5 = currentPath.Ą(null);
                com.syvoto.yfiles.view.HA gp2 = new com.syvoto.yfiles.view.HA(s5);
                gp2.Ć(this.pen);
-               if(this.Ƃ().size() > 0) {
-                 this.Ƃ().set(0, gp2);
+               if(this.getChildren().size() > 0) {
+                 this.getChildren().set(0, gp2);
                  if($z) {
-                   this.Ƃ().add(gp2);
+                   this.getChildren().add(gp2);
                  }
                } else {
-                 this.Ƃ().add(gp2);
+                 this.getChildren().add(gp2);
                }
              }
            }
          } else if(pathImp != null) {
-           this.Ƃ().set(0, new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
+           this.getChildren().set(0, new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
          }
 
          updatePath = true;
@@ -979,11 +979,11 @@ import javax.annotation.Nullable;
        updatePath = updatePath || !this.sourceArrow.equals(s) || !this.targetArrow.equals(t);
 
        IArrow a = t;
-       com.syvoto.yfiles.view.K arrowVisual = this.Ƃ().size() > 1?(com.syvoto.yfiles.view.K)this.Ƃ().get(1):null;
+       com.syvoto.yfiles.view.K arrowVisual = this.getChildren().size() > 1?(com.syvoto.yfiles.view.K)this.getChildren().get(1):null;
        if(a == IArrow.NONE) {
          this.targetArrow = a;
-         if(this.Ƃ().size() > 1 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
-           this.Ƃ().set(1, new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
+         if(this.getChildren().size() > 1 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
+           this.getChildren().set(1, new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
          }
        } else {
          if(this.targetArrowSegment == null || updatePath) {
@@ -1001,35 +1001,35 @@ import javax.annotation.Nullable;
              this.targetArrow = a;
              com.syvoto.yfiles.view.K newVisual = creator.ā(ctx);
              if(newVisual != null) {
-               if(this.Ƃ().size() > 1) {
-                 this.Ƃ().set(1, newVisual);
+               if(this.getChildren().size() > 1) {
+                 this.getChildren().set(1, newVisual);
                } else {
-                 if(this.Ƃ().size() == 0) {
-                   this.Ƃ().add(new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
+                 if(this.getChildren().size() == 0) {
+                   this.getChildren().add(new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
                  }
 
-                 this.Ƃ().add(newVisual);
+                 this.getChildren().add(newVisual);
                }
-             } else if(this.Ƃ().size() > 1 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
-               this.Ƃ().set(1, new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
+             } else if(this.getChildren().size() > 1 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
+               this.getChildren().set(1, new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
              }
            } else {
-             this.Ƃ().set(1, creator.ā(ctx, arrowVisual));
+             this.getChildren().set(1, creator.ā(ctx, arrowVisual));
            }
          } else {
            this.targetArrow = a;
-           if(this.Ƃ().size() > 1 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
-             this.Ƃ().set(1, new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
+           if(this.getChildren().size() > 1 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
+             this.getChildren().set(1, new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
            }
          }
        }
 
        a = s;
-       arrowVisual = this.Ƃ().size() > 2?(com.syvoto.yfiles.view.K)this.Ƃ().get(2):null;
+       arrowVisual = this.getChildren().size() > 2?(com.syvoto.yfiles.view.K)this.getChildren().get(2):null;
        if(a == IArrow.NONE) {
          this.sourceArrow = a;
-         if(this.Ƃ().size() > 2 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
-           this.Ƃ().set(2, new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
+         if(this.getChildren().size() > 2 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
+           this.getChildren().set(2, new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
          }
        } else {
          if(this.sourceArrowSegment == null || updatePath) {
@@ -1044,33 +1044,33 @@ import javax.annotation.Nullable;
              this.sourceArrow = a;
              com.syvoto.yfiles.view.K newVisual = creator.ā(ctx);
              if(newVisual != null) {
-               if(this.Ƃ().size() > 2) {
-                 this.Ƃ().set(2, newVisual);
+               if(this.getChildren().size() > 2) {
+                 this.getChildren().set(2, newVisual);
                } else {
                  do {
-                   if(this.Ƃ().size() >= 2) {
-                     this.Ƃ().add(newVisual);
+                   if(this.getChildren().size() >= 2) {
+                     this.getChildren().add(newVisual);
                      break;
                    }
 
-                   this.Ƃ().add(new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
+                   this.getChildren().add(new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
                  } while(!$z);
                }
              } else {
-               while(this.Ƃ().size() > 2) {
-                 this.Ƃ().remove(2);
+               while(this.getChildren().size() > 2) {
+                 this.getChildren().remove(2);
                  if($z) {
                    return;
                  }
                }
              }
            } else {
-             this.Ƃ().set(2, creator.ā(ctx, arrowVisual));
+             this.getChildren().set(2, creator.ā(ctx, arrowVisual));
            }
          } else {
            this.sourceArrow = a;
-           while(this.Ƃ().size() > 2) {
-             this.Ƃ().remove(2);
+           while(this.getChildren().size() > 2) {
+             this.getChildren().remove(2);
              if($z) {
                break;
              }
@@ -1097,24 +1097,24 @@ import javax.annotation.Nullable;
      }
 
       @Override
-      public final boolean isHit(com.syvoto.yfiles.view.input.l context, @Nonnull PointD p) {
+      public final boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
        // The hit tolerance is half the pen width plus the context's tolerance value.
        return this.pen != null && this.path.ę(p, this.pen.getThickness() * 0.5 + context.ض());
      }
 
       @Override
-      public final boolean isInBox(com.syvoto.yfiles.view.input.l context, @Nonnull RectD box) {
+      public final boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD box) {
        return this.pen != null?this.path.Ą(box, context.ض() + this.pen.getThickness()):false;
      }
 
       @Override
-      public final boolean isInPath(com.syvoto.yfiles.view.input.l context, com.syvoto.yfiles.geometry.S selection) {
+      public final boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S selection) {
        return this.pen != null?this.path.ă(selection, context.ض() + this.pen.getThickness()):false;
      }
 
       @Nonnull
       @Override
-      public final RectD getBounds(com.syvoto.yfiles.view.DA context) {
+      public final RectD getBounds(com.syvoto.yfiles.view.ICanvasContext context) {
        if(this.pen != null) {
          double penWidth = this.pen.getThickness();
          // The bounds are grown by the full pen width, which covers the half-width stroke on each
@@ -1126,7 +1126,7 @@ import javax.annotation.Nullable;
      }
 
       @Override
-      public final boolean isVisible(com.syvoto.yfiles.view.DA context, @Nonnull RectD clip) {
+      public final boolean isVisible(com.syvoto.yfiles.view.ICanvasContext context, @Nonnull RectD clip) {
        return this.pen != null && this.path.ă(clip, this.pen.getThickness());
      }
 

@@ -7,16 +7,16 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.S;
 import com.syvoto.yfiles.geometry.b;
 import com.syvoto.yfiles.graph.INode;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.NA;
-import com.syvoto.yfiles.view.DA;
+import com.syvoto.yfiles.view.ICanvasContext;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.IB;
 import com.syvoto.yfiles.view.Pen;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 
 import java.awt.MultipleGradientPaint;
 import java.awt.Paint;
@@ -32,8 +32,8 @@ import javax.annotation.Nullable;
  * which encapsulates a GeneralPathNodeStyle instance.
  */
 public class ShapeNodeStyleRenderer implements u, CA,
-    com.syvoto.yfiles.view.T, RA, com.syvoto.yfiles.view.input.JD, com.syvoto.yfiles.view.input.VC,
-    wA, TB, com.syvoto.yfiles.view.input.Y {
+    com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, com.syvoto.yfiles.view.input.IMarqueeTestable, com.syvoto.yfiles.view.input.IHitTestable,
+    ILookup, TB, com.syvoto.yfiles.view.input.Y {
 
   /**
    * The renderer holds one style and one node at a time. Each getter below overwrites both and
@@ -92,7 +92,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public com.syvoto.yfiles.view.T getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
     if ( ShapeNodeStyle != null ) {
       this.setShapeStyle(ShapeNodeStyle);
@@ -107,7 +107,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public VC getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, Y style) {
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
     if ( ShapeNodeStyle != null ) {
       this.setShapeStyle(ShapeNodeStyle);
@@ -115,14 +115,14 @@ public class ShapeNodeStyleRenderer implements u, CA,
       updateRenderer();
       return this;
     } else {
-      return VC.Ő;
+      return IHitTestable.Ő;
     }
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public JD getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
     if ( ShapeNodeStyle != null ) {
       this.setShapeStyle(ShapeNodeStyle);
@@ -130,14 +130,14 @@ public class ShapeNodeStyleRenderer implements u, CA,
       updateRenderer();
       return this;
     } else {
-      return JD.Ő;
+      return IMarqueeTestable.Ő;
     }
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public RA getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
     // Unlike the other getters, this one and getContext do not call updateRenderer. Callers that
     // reach the path delegate through them depend on lookup or an earlier getter having done so.
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
@@ -146,21 +146,21 @@ public class ShapeNodeStyleRenderer implements u, CA,
       this.setNode(node);
       return this;
     } else {
-      return RA.Ő;
+      return IVisibilityTestable.Ő;
     }
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public wA getContext(INode node, Y style) {
+  public ILookup getContext(INode node, Y style) {
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
     if ( ShapeNodeStyle != null ) {
       this.setShapeStyle(ShapeNodeStyle);
       this.setNode(node);
       return this;
     } else {
-      return wA.Ģ;
+      return ILookup.EMPTY;
     }
   }
 
@@ -178,7 +178,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public boolean isInBox(com.syvoto.yfiles.view.input.l context, @Nonnull RectD box) {
+  public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD box) {
     // Only the fitted bounds count, so a marquee needs to enclose just the aspect-corrected box,
     // not the whole layout.
     return box.Ď(getNodeBounds(getLayout()));
@@ -187,7 +187,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public boolean isVisible(DA context, @Nonnull RectD clip) {
+  public boolean isVisible(ICanvasContext context, @Nonnull RectD clip) {
     // Visibility is judged on the fitted bounds, not on the shape's exact outline.
     return clip.Ď(getNodeBounds(getLayout()));
   }
@@ -196,7 +196,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   @Nonnull
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public RectD getBounds(DA context) {
+  public RectD getBounds(ICanvasContext context) {
     return getNodeBounds(getLayout());
   }
 
@@ -353,7 +353,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   }
 
   @Override
-  public boolean isHit(com.syvoto.yfiles.view.input.l context, @Nonnull PointD p) {
+  public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
     N layout = getLayout();
     switch (getShapeType()) {
       case RECTANGLE:
@@ -389,7 +389,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   }
 
   @Override
-  public boolean isInPath(@Nonnull com.syvoto.yfiles.view.input.l context, @Nonnull S path) {
+  public boolean isInPath(@Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull S path) {
     N layout = getLayout();
     switch (getShapeType()) {
       case HEXAGON:

@@ -8,19 +8,19 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.S;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.INode;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.T;
-import com.syvoto.yfiles.view.DA;
+import com.syvoto.yfiles.view.ICanvasContext;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.HA;
 import com.syvoto.yfiles.view.IB;
 import com.syvoto.yfiles.view.Pen;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.WB;
-import com.syvoto.yfiles.view.input.l;
+import com.syvoto.yfiles.view.input.IInputModeContext;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -41,7 +41,7 @@ import javax.annotation.Nullable;
  */
 @Deprecated
 public class ShinyPlateNodeStyleRenderer
-  implements u, CA, com.syvoto.yfiles.view.T, RA, JD, VC, wA, TB
+  implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, TB
 {
   private ShinyPlateNodeStyle style;
   private INode node;
@@ -88,7 +88,7 @@ public class ShinyPlateNodeStyleRenderer
   
   @Override
   @T(Ă=true,ā=false)
-  public com.syvoto.yfiles.view.T getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
       setStyle(shinyPlateStyle);
       setNode(node);
@@ -100,31 +100,31 @@ public class ShinyPlateNodeStyleRenderer
   
   @Override
   @T(Ă=true,ā=false)
-  public VC getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, Y style) {
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
       setStyle(shinyPlateStyle);
       setNode(node);
       invalidate();
       return this;
     }
-    return VC.Ő;
+    return IHitTestable.Ő;
   }
   
   @Override
   @T(Ă=true,ā=false)
-  public JD getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
       setStyle(shinyPlateStyle);
       setNode(node);
       invalidate();
       return this;
     }
-    return JD.Ő;
+    return IMarqueeTestable.Ő;
   }
   
   @Override
   @T(Ă=true,ā=false)
-  public RA getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
     // Unlike the other getters, this one keeps the cached outline, since visibility checks never
     // read it.
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
@@ -132,18 +132,18 @@ public class ShinyPlateNodeStyleRenderer
       setNode(node);
       return this;
     }
-    return RA.Ő;
+    return IVisibilityTestable.Ő;
   }
   
   @Override
   @T(Ă=true,ā=false)
-  public wA getContext(INode node, Y style) {
+  public ILookup getContext(INode node, Y style) {
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
       setStyle(shinyPlateStyle);
       setNode(node);
       return this;
     }
-    return wA.Ģ;
+    return ILookup.EMPTY;
   }
   
   @Override
@@ -176,7 +176,7 @@ public class ShinyPlateNodeStyleRenderer
     return this.node.getLayout();
   }
   
-  private static class ShinyPlateVisual extends com.syvoto.yfiles.view.wA
+  private static class ShinyPlateVisual extends com.syvoto.yfiles.view.VisualGroup
   {
     private Paint paint;
     private Pen pen;
@@ -211,7 +211,7 @@ public class ShinyPlateNodeStyleRenderer
         size = new SizeD(layout.ڛ(), layout.ڜ());
         // Old children are removed first so the rebuilt plate and highlight are not stacked on the
         // previous ones.
-        Ƃ().clear();
+        getChildren().clear();
         buildVisuals(layout, paint, pen, radius, shadowEnabled);
       }
       this.location = new PointD(layout.ڊ(), layout.ڈ());
@@ -226,10 +226,10 @@ public class ShinyPlateNodeStyleRenderer
         updateShadow(shadowGroup, 0.0, 0.0, w, h, radius);
         ă(shadowGroup);
         if (P.z) {
-          shadowGroup.Ƃ().clear();
+          shadowGroup.getChildren().clear();
         }
       } else {
-        shadowGroup.Ƃ().clear();
+        shadowGroup.getChildren().clear();
       }
       RectD bounds = new RectD(x, y, w, h);
       
@@ -308,8 +308,8 @@ public class ShinyPlateNodeStyleRenderer
       rvisual.Ć(pen);
       
       // The plate is added before the highlight so the highlight paints on top of it.
-      Ƃ().add(rvisual);
-      Ƃ().add(hA);
+      getChildren().add(rvisual);
+      getChildren().add(hA);
     }
     
     private void updateShadow(b shadowGroup, double x, double y, double w, double h, double radius)
@@ -318,7 +318,7 @@ public class ShinyPlateNodeStyleRenderer
       // only when none exists yet or the current one returns false for this radius.
       if ((shadowPainter == null) || (!shadowPainter.ā(radius))) {
         shadowPainter = ShinyPlateNodeStyleRenderer.shadowHelper.ā(radius);
-        shadowGroup.Ƃ().clear();
+        shadowGroup.getChildren().clear();
         shadowPainter.ā(shadowGroup, x, y, w, h);
         if (!P.z) {
           return;
@@ -375,7 +375,7 @@ public class ShinyPlateNodeStyleRenderer
 
 
   @Override
-  public boolean isVisible(DA rectangle, @Nonnull RectD bounds)
+  public boolean isVisible(ICanvasContext rectangle, @Nonnull RectD bounds)
   {
     // With a shadow, the enlarged shadow bounds are tested so that a visible shadow is not culled.
     if (isShadowEnabled()) {
@@ -467,7 +467,7 @@ public class ShinyPlateNodeStyleRenderer
 
   @Override
   @Nonnull
-  public RectD getBounds(DA rectangle)
+  public RectD getBounds(ICanvasContext rectangle)
   {
     // This must match isVisible: the shadow bounds when shadows are on, otherwise the layout
     // rectangle.

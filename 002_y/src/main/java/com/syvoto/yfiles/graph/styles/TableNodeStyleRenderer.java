@@ -6,16 +6,16 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.TC;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.wB;
 import com.syvoto.yfiles.utils.MA;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.IB;
-import com.syvoto.yfiles.view.RA;
+import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.TB;
 import com.syvoto.yfiles.view.VB;
-import com.syvoto.yfiles.view.input.JD;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IMarqueeTestable;
+import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.WB;
 import com.syvoto.yfiles.view.input.ZC;
 
@@ -28,7 +28,7 @@ import javax.annotation.Nullable;
  * Renders the {@link TableNodeStyle} and provides information about
  * the table.
  */
-public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, RA, JD, VC, wA, TB {
+public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, TB {
   private TableNodeStyle tableNodeStyle;
   private INode node;
   private com.syvoto.yfiles.graph.N backgroundNode;
@@ -112,7 +112,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
   }
 
 
-  public com.syvoto.yfiles.view.T getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
@@ -124,7 +124,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
   }
 
 
-  public VC getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, Y style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
@@ -132,11 +132,11 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
       initialize();
       return this;
     }
-    return VC.Ő;
+    return IHitTestable.Ő;
   }
 
 
-  public JD getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
@@ -144,7 +144,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
       initialize();
       return this;
     }
-    return JD.Ő;
+    return IMarqueeTestable.Ő;
   }
 
 
@@ -152,14 +152,14 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
    * Unlike the other getters, this one and getContext bind the style and node without calling
    * initialize().
    */
-  public RA getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
       setNode(node);
       return this;
     }
-    return RA.Ő;
+    return IVisibilityTestable.Ő;
   }
 
 
@@ -178,31 +178,31 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
   }
 
 
-  public wA getContext(INode node, Y style) {
+  public ILookup getContext(INode node, Y style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
       setNode(node);
       return this;
     }
-    return wA.Ģ;
+    return ILookup.EMPTY;
   }
 
 
   @Nonnull
-  public RectD getBounds(com.syvoto.yfiles.view.DA context) {
+  public RectD getBounds(com.syvoto.yfiles.view.ICanvasContext context) {
     // Always the node's layout rectangle, even when Ĳ() supplies a shape; isVisible and isInBox
     // use these bounds as well.
     return com.syvoto.yfiles.geometry.b.Ć(node.getLayout());
   }
 
 
-  public boolean isVisible(com.syvoto.yfiles.view.DA context, @Nonnull RectD clip) {
+  public boolean isVisible(com.syvoto.yfiles.view.ICanvasContext context, @Nonnull RectD clip) {
     return this.getBounds(context).Ď(clip);
   }
 
 
-  public boolean isHit(com.syvoto.yfiles.view.input.l context, @Nonnull PointD p) {
+  public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
     // Without a shape, the test runs on the layout rectangle after adjusting it with the context
     // value, so the hit area can differ from the plain bounds.
     com.syvoto.yfiles.geometry.S gp = this.Ĳ();
@@ -214,7 +214,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
   }
 
 
-  public boolean isInBox(com.syvoto.yfiles.view.input.l context, @Nonnull RectD box) {
+  public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD box) {
     return this.getBounds(context).Ď(box);
   }
 
@@ -278,7 +278,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
     // background
     rootGroup.ă(createBackgroundVisual(context));
     // appending table content
-    com.syvoto.yfiles.view.wA childrenGroup = new com.syvoto.yfiles.view.wA();
+    com.syvoto.yfiles.view.VisualGroup childrenGroup = new com.syvoto.yfiles.view.VisualGroup();
     // Child order is fixed: index 0 is the background visual, which is null without a background
     // style, and index 1 is the children group. The update method reads both by these positions.
     rootGroup.ă(childrenGroup);
@@ -326,7 +326,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
    * Creates a dispose override that delegates child disposal to the given group.
    */
   static com.syvoto.yfiles.view.Q wrapForDispose(
-          final com.syvoto.yfiles.view.wA visualGroup,
+          final com.syvoto.yfiles.view.VisualGroup visualGroup,
           final MA method) {
     return new com.syvoto.yfiles.view.Q() {
       @Override
@@ -367,17 +367,17 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
       return ā(context);
     }
     //update background visual
-    com.syvoto.yfiles.view.K background = (com.syvoto.yfiles.view.K) rootGroup.Ƃ().get(0);
+    com.syvoto.yfiles.view.K background = (com.syvoto.yfiles.view.K) rootGroup.getChildren().get(0);
     com.syvoto.yfiles.view.K newBackground = updateBackgroundVisual(context, background);
     // Only a replaced background is swapped in place and the old one disposed; a reused visual
     // stays untouched.
     if (newBackground != background) {
-      int backgroundIndex = rootGroup.Ƃ().indexOf(background);
-      rootGroup.Ƃ().set(backgroundIndex, newBackground);
+      int backgroundIndex = rootGroup.getChildren().indexOf(background);
+      rootGroup.getChildren().set(backgroundIndex, newBackground);
       VB.ā(context, background);
     }
     //update table content
-    com.syvoto.yfiles.view.wA childrenGroup = (com.syvoto.yfiles.view.wA) rootGroup.Ƃ().get(1);
+    com.syvoto.yfiles.view.VisualGroup childrenGroup = (com.syvoto.yfiles.view.VisualGroup) rootGroup.getChildren().get(1);
     int visualIndex = 0;
     // Must visit stripes in exactly the order used when the visual was created, because each
     // stripe's old visual is found by its position.
@@ -454,7 +454,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
    * Pre-order walk: a stripe's own visual comes before those of its nested stripes, and the
    * running index is passed on through the recursion.
    */
-  private int appendTree(TC container, com.syvoto.yfiles.view.wA group, EB context, int visualIndex) {
+  private int appendTree(TC container, com.syvoto.yfiles.view.VisualGroup group, EB context, int visualIndex) {
     boolean abort = P.z;
     int updatedIndex = appendChildVisual(container, group, context, visualIndex);
     for (Object child : com.syvoto.yfiles.graph.FA.Ď(container)) {
@@ -465,7 +465,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
   }
 
 
-  private int updateTree(TC container, com.syvoto.yfiles.view.wA group, EB context, int visualIndex) {
+  private int updateTree(TC container, com.syvoto.yfiles.view.VisualGroup group, EB context, int visualIndex) {
     boolean abort = P.z;
     int updatedIndex = updateChildVisual(container, group, context, visualIndex);
     for (Object child : com.syvoto.yfiles.graph.FA.Ď(container)) {
@@ -475,7 +475,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
     return updatedIndex;
   }
 
-  private int appendChildVisual(TC container, com.syvoto.yfiles.view.wA group, EB context, int visualIndex) {
+  private int appendChildVisual(TC container, com.syvoto.yfiles.view.VisualGroup group, EB context, int visualIndex) {
     TB creator = container.lookup(TB.class);
     // A stripe without a visual creator adds nothing and does not advance the index.
     if (creator != null) {
@@ -485,17 +485,17 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
     return visualIndex;
   }
 
-  private int updateChildVisual(TC container, com.syvoto.yfiles.view.wA group, EB context, int visualIndex) {
+  private int updateChildVisual(TC container, com.syvoto.yfiles.view.VisualGroup group, EB context, int visualIndex) {
     // Reads the slot before checking for a creator; the index was advanced only for stripes that
     // had a creator when the visual was built.
-    com.syvoto.yfiles.view.K oldVisual = (com.syvoto.yfiles.view.K) group.Ƃ().get(visualIndex);
+    com.syvoto.yfiles.view.K oldVisual = (com.syvoto.yfiles.view.K) group.getChildren().get(visualIndex);
     TB creator = container.lookup(TB.class);
     if (creator != null) {
       com.syvoto.yfiles.view.K visual = creator.ā(context, oldVisual);
       // A new visual takes the old one's slot, and the old one is disposed, so positions stay
       // aligned for the following stripes.
       if (visual != oldVisual) {
-        group.Ƃ().set(visualIndex, visual);
+        group.getChildren().set(visualIndex, visual);
         VB.ā(context, oldVisual);
       }
       visualIndex++;
@@ -689,9 +689,9 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.T, 
 
 
   /**
-   * The internally used subclass of <code>{@link com.syvoto.yfiles.view.wA VisualGroup}</code> that is used as root node for table nodes.
+   * The internally used subclass of <code>{@link com.syvoto.yfiles.view.VisualGroup VisualGroup}</code> that is used as root node for table nodes.
    */
-  private static class TableVisualGroup extends com.syvoto.yfiles.view.wA {
+  private static class TableVisualGroup extends com.syvoto.yfiles.view.VisualGroup {
 
     private long version;
     private com.syvoto.yfiles.graph.o table;

@@ -3,10 +3,10 @@ package com.syvoto.yfiles.legacy.drawing;
 import com.syvoto.yfiles.geometry.H;
 import com.syvoto.yfiles.geometry.J;
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.graph.F;
-import com.syvoto.yfiles.graph.labelmodels.K;
+import com.syvoto.yfiles.graph.ILabel;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 import com.syvoto.yfiles.graph.labelmodels.L;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.GA;
@@ -15,7 +15,7 @@ import com.syvoto.yfiles.utils.T;
 import java.util.ArrayList;
 
 @T(ā = false, Ă = true, ă = false)
-public class RotatedSideSliderEdgeLabelModel implements K, L, com.syvoto.yfiles.graph.labelmodels.B_2 {
+public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvoto.yfiles.graph.labelmodels.B_2 {
   private final RotatedSliderEdgeLabelModel negativeModel;
   private final RotatedSliderEdgeLabelModel positiveModel;
 
@@ -108,7 +108,7 @@ public class RotatedSideSliderEdgeLabelModel implements K, L, com.syvoto.yfiles.
     return null;
   }
 
-  public H getGeometry(F label,
+  public H getGeometry(ILabel label,
                        com.syvoto.yfiles.graph.labelmodels.A_2 layoutParameter) {
     A_2 param = (A_2) layoutParameter;
     // The wrapped parameter carries its own slider model, so geometry comes from that model and
@@ -120,12 +120,12 @@ public class RotatedSideSliderEdgeLabelModel implements K, L, com.syvoto.yfiles.
     return new A_2(positiveModel.createDefaultParameter(), this);
   }
 
-  public final wA getContext(F label,
+  public final ILookup getContext(ILabel label,
                                            com.syvoto.yfiles.graph.labelmodels.A_2 layoutParameter) {
-    return wA.Ģ;
+    return ILookup.EMPTY;
   }
 
-  public final GA<com.syvoto.yfiles.graph.labelmodels.A_2> getParameters(F label, K context) {
+  public final GA<com.syvoto.yfiles.graph.labelmodels.A_2> getParameters(ILabel label, ILabelModel context) {
     boolean flag = RotatedSliderEdgeLabelModel.丏;
     ArrayList<com.syvoto.yfiles.graph.labelmodels.A_2> parameters = new ArrayList<>();
     // Parameters are built from the context's side models when the context is this type; otherwise
@@ -184,7 +184,7 @@ public class RotatedSideSliderEdgeLabelModel implements K, L, com.syvoto.yfiles.
    * Finds the best parameter on each side for the target bounds, then keeps whichever side's label
    * center lies closer to the target center.
    */
-  public final com.syvoto.yfiles.graph.labelmodels.A_2 ā(com.syvoto.yfiles.graph.F label, K context, H targetbounds) {
+  public final com.syvoto.yfiles.graph.labelmodels.A_2 ā(com.syvoto.yfiles.graph.ILabel label, ILabelModel context, H targetbounds) {
     com.syvoto.yfiles.graph.labelmodels.A_2 leftParam = negativeModel.ā(label, negativeModel,
                                                                                             targetbounds);
     com.syvoto.yfiles.graph.labelmodels.A_2 rightParam = positiveModel.ā(label, positiveModel,

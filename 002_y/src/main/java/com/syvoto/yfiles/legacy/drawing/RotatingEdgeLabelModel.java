@@ -3,15 +3,15 @@ package com.syvoto.yfiles.legacy.drawing;
 import com.syvoto.yfiles.geometry.H;
 import com.syvoto.yfiles.geometry.J;
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.graph.EC;
-import com.syvoto.yfiles.graph.F;
+import com.syvoto.yfiles.graph.IEdge;
+import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.Y;
 import com.syvoto.yfiles.graph.labelmodels.A_2;
 import com.syvoto.yfiles.graph.labelmodels.E;
-import com.syvoto.yfiles.graph.labelmodels.K;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 import com.syvoto.yfiles.graph.labelmodels.L;
 import com.syvoto.yfiles.graph.styles.m;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.graphml.$A;
 import com.syvoto.yfiles.graphml.GraphML;
@@ -25,7 +25,7 @@ import com.syvoto.yfiles.utils.T;
 import java.util.ArrayList;
 
 @T(ā = false, Ă = true, ă = false)
-public class RotatingEdgeLabelModel implements K, L {
+public class RotatingEdgeLabelModel implements ILabelModel, L {
   @T(ā = false, Ă = true)
   public final double getDistance() {
     return distance;
@@ -76,11 +76,11 @@ public class RotatingEdgeLabelModel implements K, L {
   }
 
   @Override
-  public wA getContext(F label, A_2 layoutParameter) {
-    return wA.Ģ;
+  public ILookup getContext(ILabel label, A_2 layoutParameter) {
+    return ILookup.EMPTY;
   }
 
-  public GA<A_2> getParameters(final F label, final K context) {
+  public GA<A_2> getParameters(final ILabel label, final ILabelModel context) {
     boolean flag = RotatedSliderEdgeLabelModel.丏;
     // The context is cast without a check, so it must be a RotatingEdgeLabelModel or this throws
     // ClassCastException.
@@ -101,7 +101,7 @@ public class RotatingEdgeLabelModel implements K, L {
     return Q.Ă(parameters);
   }
 
-  public H getGeometry(F label, A_2 layoutParameter) {
+  public H getGeometry(ILabel label, A_2 layoutParameter) {
     // These bounds are only a starting box; the parameter overwrites their size, orientation and
     // center.
     com.syvoto.yfiles.geometry.Q bounds = new com.syvoto.yfiles.geometry.Q(0.0, 0.0, 10.0, 10.0);
@@ -126,16 +126,16 @@ public class RotatingEdgeLabelModel implements K, L {
       this.ratio = ratio;
     }
 
-    public boolean ā(final F label) {
-      return (label.getOwner() instanceof EC);
+    public boolean ā(final ILabel label) {
+      return (label.getOwner() instanceof IEdge);
     }
 
     public RotatingParameter clone() {
       return this;
     }
 
-    public void ā(RotatingEdgeLabelModel model, F label, com.syvoto.yfiles.geometry.E bounds) {
-      EC edge = (EC) label.getOwner();
+    public void ā(RotatingEdgeLabelModel model, ILabel label, com.syvoto.yfiles.geometry.E bounds) {
+      IEdge edge = (IEdge) label.getOwner();
 
       com.syvoto.yfiles.utils.L tangentX = new com.syvoto.yfiles.utils.L(), tangentY = new com.syvoto.yfiles.utils.L();
       com.syvoto.yfiles.utils.L pointX = new com.syvoto.yfiles.utils.L();
@@ -183,7 +183,7 @@ public class RotatingEdgeLabelModel implements K, L {
       bounds.Ĥ(-1.0);
     }
 
-    private boolean placeAlongEdge(EC edge, com.syvoto.yfiles.utils.L tangentX, com.syvoto.yfiles.utils.L tangentY,
+    private boolean placeAlongEdge(IEdge edge, com.syvoto.yfiles.utils.L tangentX, com.syvoto.yfiles.utils.L tangentY,
                                    com.syvoto.yfiles.utils.L pointX, com.syvoto.yfiles.utils.L pointY) {
       boolean flag = RotatedSliderEdgeLabelModel.丏;
       m style = edge.getStyle();
@@ -304,7 +304,7 @@ public class RotatingEdgeLabelModel implements K, L {
       return true;
     }
 
-    public final com.syvoto.yfiles.graphml.L ā(RB context, Object value) {
+    public final com.syvoto.yfiles.graphml.MarkupExtension ā(RB context, Object value) {
       // Serialises only the ratio and the owning model, so the model's distance and angle are
       // written with the model, not with the parameter.
       return new RotatingEdgeLabelModelParameterExtension(this.ratio, this.ā());

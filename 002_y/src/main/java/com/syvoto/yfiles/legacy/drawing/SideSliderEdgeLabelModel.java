@@ -2,9 +2,9 @@ package com.syvoto.yfiles.legacy.drawing;
 
 import com.syvoto.yfiles.geometry.H;
 import com.syvoto.yfiles.geometry.Q;
-import com.syvoto.yfiles.graph.F;
+import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.labelmodels.E;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.$A;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.RB;
@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * An {@link com.syvoto.yfiles.graph.labelmodels.K} that places labels on either side of an edge.
+ * An {@link com.syvoto.yfiles.graph.labelmodels.ILabelModel} that places labels on either side of an edge.
  * Similar to {@link com.syvoto.yfiles.legacy.drawing.SliderEdgeLabelModel} but the side of the edge
  * depends on the parameter: a forward model is used for the left side and a backward model with
  * negated distance for the right side.
  */
 @com.syvoto.yfiles.utils.T(ā=false, Ă=true, ă=false)
-public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels.K, com.syvoto.yfiles.graph.labelmodels.L {
+public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels.ILabelModel, com.syvoto.yfiles.graph.labelmodels.L {
 
   /**
    * Both models start with the same magnitude. The backward one holds the negated distance, so its
@@ -105,7 +105,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
     backward.setAngle(value);
   }
 
-  public H getGeometry(F label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+  public H getGeometry(ILabel label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
     // Geometry comes from the model that created the wrapped parameter: forward for left and
     // backward for right. The side therefore follows from which factory method was used. Any other
     // parameter type gets an empty Q.
@@ -126,8 +126,8 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
             forward.createDefaultParameter());
   }
 
-  public wA getContext(F label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
-    return wA.Ģ;
+  public ILookup getContext(ILabel label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+    return ILookup.EMPTY;
   }
 
   /**
@@ -208,7 +208,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
    * @param layoutModel The layout model
    * @return The parameters.
    */
-  public final GA<com.syvoto.yfiles.graph.labelmodels.A_2> getParameters(F item, com.syvoto.yfiles.graph.labelmodels.K layoutModel) {
+  public final GA<com.syvoto.yfiles.graph.labelmodels.A_2> getParameters(ILabel item, com.syvoto.yfiles.graph.labelmodels.ILabelModel layoutModel) {
     ArrayList<com.syvoto.yfiles.graph.labelmodels.A_2> parameters = new ArrayList<>();
 
     // layoutModel must be a SideSliderEdgeLabelModel, otherwise the cast throws. Its inner models
@@ -255,7 +255,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
   // SliderEdgeLabelModel
   static class SideParameter implements com.syvoto.yfiles.graph.labelmodels.A_2, $A {
 
-    private final com.syvoto.yfiles.graph.labelmodels.K model;
+    private final com.syvoto.yfiles.graph.labelmodels.ILabelModel model;
     private final SliderParameterLocation location;
     /**
      * This must be a SliderEdgeLabelModel.SliderParameter, because getParameters and the markup
@@ -270,12 +270,12 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
     }
 
     // the owning model
-    public final com.syvoto.yfiles.graph.labelmodels.K ā() {
+    public final com.syvoto.yfiles.graph.labelmodels.ILabelModel ā() {
       return model;
     }
 
     // applicability is decided by the wrapped parameter
-    public final boolean ā(F item) {
+    public final boolean ā(ILabel item) {
       return parameter.ā(item);
     }
 
@@ -290,7 +290,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
     }
 
     // creates the GraphML markup extension
-    public final com.syvoto.yfiles.graphml.L ā(RB ctx, Object source) {
+    public final com.syvoto.yfiles.graphml.MarkupExtension ā(RB ctx, Object source) {
       SliderEdgeLabelModel.SliderParameter p = (SliderEdgeLabelModel.SliderParameter) parameter;
       // the markup has a combined location field
       if (SliderParameterLocation.FROM_TARGET.equals(location.Ą(SliderParameterLocation.FROM_TARGET))) {

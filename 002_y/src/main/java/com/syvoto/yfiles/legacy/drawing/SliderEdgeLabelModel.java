@@ -5,12 +5,12 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.Q;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.geometry.a;
-import com.syvoto.yfiles.graph.EC;
-import com.syvoto.yfiles.graph.F;
+import com.syvoto.yfiles.graph.IEdge;
+import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.labelmodels.E;
 import com.syvoto.yfiles.graph.styles.d;
 import com.syvoto.yfiles.graph.styles.m;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.$A;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.RB;
@@ -22,14 +22,14 @@ import com.syvoto.yfiles.utils.GA;
 import java.util.ArrayList;
 
 /**
- * An {@link com.syvoto.yfiles.graph.labelmodels.K} that places labels on a segment of an edge
+ * An {@link com.syvoto.yfiles.graph.labelmodels.ILabelModel} that places labels on a segment of an edge
  * at a given ratio. The label can be put on either side of the edge based on the
  * {@link #getDistance() distance} specified by this model.
  * <br/><br/>
  * The orientation of the label is given by the {@link #getAngle() angle} specified by this model.
  */
 @com.syvoto.yfiles.utils.T(ā=false, Ă=true, ă=false)
-public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels.K, com.syvoto.yfiles.graph.labelmodels.L {
+public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels.ILabelModel, com.syvoto.yfiles.graph.labelmodels.L {
 
   /** Holds the sine of the angle */
   private double sinAngle;
@@ -103,13 +103,13 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     relativeDistance = value;
   }
 
-  public H getGeometry(F label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+  public H getGeometry(ILabel label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
     // The 10 by 10 size is replaced by the preferred size before layout.
     Q finalBox = new Q(0.0, 0.0, 10.0, 10.0);
 
     // A non-edge owner makes this cast throw. A null owner gives the -1 by -1 box below, the same
     // result layout produces when no segment is found.
-    EC edge = (EC) label.getOwner();
+    IEdge edge = (IEdge) label.getOwner();
 
     if (edge == null) {
       finalBox.ĥ(-1);
@@ -151,8 +151,8 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     return new SliderParameter(this, 0, 0.5);
   }
 
-  public wA getContext(F label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
-    return wA.Ģ;
+  public ILookup getContext(ILabel label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+    return ILookup.EMPTY;
   }
 
   /**
@@ -192,13 +192,13 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
    * @param layoutModel The layout model
    * @return The parameters.
    */
-  public GA<com.syvoto.yfiles.graph.labelmodels.A_2> getParameters(F item, com.syvoto.yfiles.graph.labelmodels.K layoutModel) {
+  public GA<com.syvoto.yfiles.graph.labelmodels.A_2> getParameters(ILabel item, com.syvoto.yfiles.graph.labelmodels.ILabelModel layoutModel) {
     ArrayList<com.syvoto.yfiles.graph.labelmodels.A_2> parameters = new ArrayList<com.syvoto.yfiles.graph.labelmodels.A_2>();
 
     SliderEdgeLabelModel model = (SliderEdgeLabelModel) layoutModel;
 
     // The owner must be an edge, or the cast throws. Without a renderer the result is empty.
-    d r = getEdgeRenderer((EC) item.getOwner());
+    d r = getEdgeRenderer((IEdge) item.getOwner());
     if (r != null) {
 
       // three parameters per segment: at its start, its middle and its end
@@ -217,7 +217,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     return com.syvoto.yfiles.utils.Q.Ă(parameters);
   }
 
-  static final d getEdgeRenderer(EC edge) {
+  static final d getEdgeRenderer(IEdge edge) {
     m style = edge.getStyle();
     return style.getRenderer().ā(edge, style);
   }
@@ -397,7 +397,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
       this.ratio = ratio;
     }
 
-    public final void layout(SliderEdgeLabelModel model, EC edge, Q layoutBox) {
+    public final void layout(SliderEdgeLabelModel model, IEdge edge, Q layoutBox) {
       d r = SliderEdgeLabelModel.getEdgeRenderer(edge);
       if (r != null) {
 
@@ -440,13 +440,13 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     }
 
     // the owning model
-    public final com.syvoto.yfiles.graph.labelmodels.K ā() {
+    public final com.syvoto.yfiles.graph.labelmodels.ILabelModel ā() {
       return model;
     }
 
     // applicable to labels owned by an edge
-    public final boolean ā(F item) {
-      return item.getOwner() instanceof EC;
+    public final boolean ā(ILabel item) {
+      return item.getOwner() instanceof IEdge;
     }
 
     public final SliderParameter clone() {
@@ -463,7 +463,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     }
 
     // creates the GraphML markup extension
-    public final com.syvoto.yfiles.graphml.L ā(RB ctx, Object source) {
+    public final com.syvoto.yfiles.graphml.MarkupExtension ā(RB ctx, Object source) {
       // This is the inverse of ď: index -1 and ratio 0.75 are written as FROM_TARGET segment 0 at
       // ratio 0.25.
       if (index < 0) {

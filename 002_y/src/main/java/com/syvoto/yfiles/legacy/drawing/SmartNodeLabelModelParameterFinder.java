@@ -8,9 +8,9 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.geometry.b;
 import com.syvoto.yfiles.graph.AC;
-import com.syvoto.yfiles.graph.F;
+import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.INode;
-import com.syvoto.yfiles.graph.labelmodels.K;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 import com.syvoto.yfiles.utils.L;
 import com.syvoto.yfiles.utils.T;
 import com.syvoto.yfiles.utils.t;
@@ -20,7 +20,7 @@ class SmartNodeLabelModelParameterFinder implements com.syvoto.yfiles.graph.labe
     private static final double EPSILON = 0.0001d;
 
     @Override
-    public final com.syvoto.yfiles.graph.labelmodels.A_2 ā(F ilabel, K model, H layout) {
+    public final com.syvoto.yfiles.graph.labelmodels.A_2 ā(ILabel ilabel, ILabelModel model, H layout) {
         INode node;
         AC owner = ilabel.getOwner();
         if (!(owner instanceof INode)) {

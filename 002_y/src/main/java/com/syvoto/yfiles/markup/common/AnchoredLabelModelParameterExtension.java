@@ -3,13 +3,13 @@ package com.syvoto.yfiles.markup.common;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.V;
 import com.syvoto.yfiles.graph.labelmodels.FreeLabelModel;
-import com.syvoto.yfiles.graph.labelmodels.K;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.graphml.XamlHelper;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
 /**
@@ -19,22 +19,22 @@ import com.syvoto.yfiles.utils.T;
  */
 @Deprecated
 @GraphML(name = "AnchoredLabelModelParameter")
-@HA
+@Internal
 @T(ā = false, Ă = true, ă = false)
-@gA
-public final class AnchoredLabelModelParameterExtension extends L {
+@XamlHelper
+public final class AnchoredLabelModelParameterExtension extends MarkupExtension {
   /**
    * The anchor starts at the origin and the angle at 0.0, so an empty element produces an
    * unrotated label at the origin.
    */
   private V anchorLocation = PointD.ORIGIN;
   private double angle;
-  private K model;
+  private ILabelModel model;
 
   /**
    * Creates a new instance.
    */
-  @gA
+  @XamlHelper
   public AnchoredLabelModelParameterExtension() {
   }
 
@@ -43,7 +43,7 @@ public final class AnchoredLabelModelParameterExtension extends L {
    * @param anchorLocation the anchor location
    * @param angle the angle
    */
-  @gA
+  @XamlHelper
   public AnchoredLabelModelParameterExtension(V anchorLocation, double angle) {
     // The anchor is stored as given; a null anchor is passed straight to the model when the value
     // is provided.
@@ -57,8 +57,8 @@ public final class AnchoredLabelModelParameterExtension extends L {
    * @param angle the angle
    * @param model decorated model
    */
-  @gA
-  public AnchoredLabelModelParameterExtension(V anchorLocation, double angle, K model) {
+  @XamlHelper
+  public AnchoredLabelModelParameterExtension(V anchorLocation, double angle, ILabelModel model) {
     this.anchorLocation = anchorLocation;
     this.angle = angle;
     this.model = model;
@@ -69,7 +69,7 @@ public final class AnchoredLabelModelParameterExtension extends L {
    */
   @GraphML(name = "AnchorLocation")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final V getAnchorLocation() {
     return anchorLocation;
   }
@@ -79,7 +79,7 @@ public final class AnchoredLabelModelParameterExtension extends L {
    */
   @GraphML(name = "AnchorLocation")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final void setAnchorLocation(V anchorLocation) {
     this.anchorLocation = anchorLocation;
   }
@@ -90,7 +90,7 @@ public final class AnchoredLabelModelParameterExtension extends L {
   @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Angle")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final double getAngle() {
     return angle;
   }
@@ -101,7 +101,7 @@ public final class AnchoredLabelModelParameterExtension extends L {
   @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Angle")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final void setAngle(double angle) {
     this.angle = angle;
   }
@@ -112,8 +112,8 @@ public final class AnchoredLabelModelParameterExtension extends L {
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @GraphML(name = "Model")
   @T(ā = false, Ă = true)
-  @gA
-  public final K getModel() {
+  @XamlHelper
+  public final ILabelModel getModel() {
     return model;
   }
 
@@ -123,8 +123,8 @@ public final class AnchoredLabelModelParameterExtension extends L {
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @GraphML(name = "Model")
   @T(ā = false, Ă = true)
-  @gA
-  public final void setModel(K model) {
+  @XamlHelper
+  public final void setModel(ILabelModel model) {
     this.model = model;
   }
 
@@ -132,8 +132,8 @@ public final class AnchoredLabelModelParameterExtension extends L {
    * @inheritDoc
    */
   @Override
-  @gA
-  public Object provideValue(wA context) {
+  @XamlHelper
+  public Object provideValue(ILookup context) {
     // A decorated model of any type other than FreeLabelModel, or null, is ignored and the shared
     // FreeLabelModel.INSTANCE is used.
     FreeLabelModel base = this.model instanceof FreeLabelModel ? (FreeLabelModel) this.model : null;

@@ -1,12 +1,12 @@
 package com.syvoto.yfiles.markup.common;
 
 import com.syvoto.yfiles.graph.portlocationmodels.BendAnchoredPortLocationModel;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.graphml.XamlHelper;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
 /**
@@ -20,10 +20,10 @@ import com.syvoto.yfiles.utils.T;
  */
 @Deprecated
 @GraphML(name = "BendAnchoredParameter")
-@HA
+@Internal
 @T(ā = false, Ă = true, ă = false)
-@gA
-public class BendAnchoredParameterExtension extends L {
+@XamlHelper
+public class BendAnchoredParameterExtension extends MarkupExtension {
 
   private int index;
   private boolean fromSource;
@@ -31,7 +31,7 @@ public class BendAnchoredParameterExtension extends L {
   /**
    * Creates an empty but initialized instance.
    */
-  @gA
+  @XamlHelper
   public BendAnchoredParameterExtension() {
   }
 
@@ -41,7 +41,7 @@ public class BendAnchoredParameterExtension extends L {
    * @param fromSource whether the bend position should be calculated from the source or the target port of the
    * edge
    */
-  @gA
+  @XamlHelper
   public BendAnchoredParameterExtension(int index, boolean fromSource) {
     this.index = index;
     this.fromSource = fromSource;
@@ -53,7 +53,7 @@ public class BendAnchoredParameterExtension extends L {
   @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
   @GraphML(name = "Index")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final int getIndex() {
     return index;
   }
@@ -65,7 +65,7 @@ public class BendAnchoredParameterExtension extends L {
   @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
   @GraphML(name = "Index")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final void setIndex(int index) {
     this.index = index;
   }
@@ -75,7 +75,7 @@ public class BendAnchoredParameterExtension extends L {
    */
   @GraphML(name = "FromSource")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final boolean isFromSource() {
     return fromSource;
   }
@@ -85,14 +85,14 @@ public class BendAnchoredParameterExtension extends L {
    */
   @GraphML(name = "FromSource")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final void setFromSource(boolean fromSource) {
     this.fromSource = fromSource;
   }
 
   @Override
-  @gA
-  public Object provideValue(wA context) {
+  @XamlHelper
+  public Object provideValue(ILookup context) {
     // The shared model instance is used every time; this extension has no decorated model
     // property.
     BendAnchoredPortLocationModel model = BendAnchoredPortLocationModel.INSTANCE;

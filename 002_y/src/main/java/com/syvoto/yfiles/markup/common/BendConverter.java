@@ -6,12 +6,12 @@ import com.syvoto.yfiles.graph.GraphItemTypes;
 import com.syvoto.yfiles.graph.Y;
 import com.syvoto.yfiles.graph.rA;
 import com.syvoto.yfiles.graphml.$A;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.RB;
-import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.graphml.r;
 import com.syvoto.yfiles.graphml.zA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.Internal;
 
 /**
  * Converts a
@@ -19,11 +19,11 @@ import com.syvoto.yfiles.utils.HA;
  * {@link BendExtension} instance.
  */
 @Deprecated
-@HA
-@gA
+@Internal
+@XamlHelper
 public final class BendConverter implements $A{
   @Override
-  @gA
+  @XamlHelper
   public final boolean Ă(RB context, Object value) {
     // Only these two bend types are accepted; the cast in the conversion method depends on this
     // check.
@@ -31,8 +31,8 @@ public final class BendConverter implements $A{
   }
 
   @Override
-  @gA
-  public final L ā(RB context, Object value) {
+  @XamlHelper
+  public final MarkupExtension ā(RB context, Object value) {
     BendExtension extension = new BendExtension();
     V anchorLocation;
     Object tag;

@@ -3,15 +3,15 @@ package com.syvoto.yfiles.markup.common;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.GraphItemTypes;
 import com.syvoto.yfiles.graph.qB;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.graphml.r;
 import com.syvoto.yfiles.graphml.v;
 import com.syvoto.yfiles.graphml.zA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
 import javax.annotation.Nonnull;
@@ -21,10 +21,10 @@ import javax.annotation.Nonnull;
  */
 @Deprecated
 @GraphML(name = "Bend")
-@HA
+@Internal
 @T(ā = false, Ă = true, ă = false)
-@gA
-public final class BendExtension extends L {
+@XamlHelper
+public final class BendExtension extends MarkupExtension {
   private PointD location = new PointD();
   /**
    * NotSet is the default tag so that an unset tag is distinguished from an explicit null.
@@ -41,7 +41,7 @@ public final class BendExtension extends L {
   /**
    * Creates a new instance initialized to point zero.
    */
-  @gA
+  @XamlHelper
   public BendExtension() {
   }
 
@@ -49,8 +49,8 @@ public final class BendExtension extends L {
    * @inheritDoc
    */
   @Override
-  @gA
-  public Object provideValue(wA context) {
+  @XamlHelper
+  public Object provideValue(ILookup context) {
     // Without a v in the context the bend is treated as non-classic, so the tag is applied.
     Object found = context.lookup(v.class);
     v g = found instanceof v ? (v) found : null;
@@ -74,7 +74,7 @@ public final class BendExtension extends L {
   @GraphML(name = "Location")
   @Nonnull
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final PointD getLocation() {
     return location;
   }
@@ -84,7 +84,7 @@ public final class BendExtension extends L {
    */
   @GraphML(name = "Location")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final void setLocation(@Nonnull PointD location) {
     this.location = location;
   }
@@ -95,7 +95,7 @@ public final class BendExtension extends L {
   @DefaultValue(stringValue = "NotSet", classValue = zA.class)
   @GraphML(name = "Tag")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final Object getTag() {
     return tag;
   }
@@ -106,7 +106,7 @@ public final class BendExtension extends L {
   @DefaultValue(stringValue = "NotSet", classValue = zA.class)
   @GraphML(name = "Tag")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final void setTag(Object tag) {
     this.tag = tag;
   }

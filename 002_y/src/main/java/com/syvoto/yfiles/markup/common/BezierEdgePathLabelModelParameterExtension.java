@@ -1,13 +1,13 @@
 package com.syvoto.yfiles.markup.common;
 
 import com.syvoto.yfiles.graph.labelmodels.BezierEdgePathLabelModel;
-import com.syvoto.yfiles.graph.labelmodels.K;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.graphml.XamlHelper;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
 /**
@@ -18,11 +18,11 @@ import com.syvoto.yfiles.utils.T;
  */
 @Deprecated
 @GraphML(name = "BezierEdgePathLabelModelParameter")
-@HA
+@Internal
 @T(ā = false, Ă = true, ă = false)
-@gA
-public final class BezierEdgePathLabelModelParameterExtension extends L {
-  private K model;
+@XamlHelper
+public final class BezierEdgePathLabelModelParameterExtension extends MarkupExtension {
+  private ILabelModel model;
   private double ratio;
   private double distance;
   private boolean absolute;
@@ -30,7 +30,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   /**
    * Creates a new instance initialized with a ratio of 0.5.
    */
-  @gA
+  @XamlHelper
   public BezierEdgePathLabelModelParameterExtension() {
     // Setting the ratio here keeps it in line with the 0.5 serialization default, so a missing
     // Ratio attribute reads back as 0.5 and not 0.
@@ -43,8 +43,8 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @GraphML(name = "Model")
   @T(ā = false, Ă = true)
-  @gA
-  public final K getModel() {
+  @XamlHelper
+  public final ILabelModel getModel() {
     return model;
   }
 
@@ -54,8 +54,8 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
   @GraphML(name = "Model")
   @T(ā = false, Ă = true)
-  @gA
-  public final void setModel(K model) {
+  @XamlHelper
+  public final void setModel(ILabelModel model) {
     this.model = model;
   }
 
@@ -65,7 +65,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   @DefaultValue(doubleValue = 0.5, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Ratio")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final double getRatio() {
     return ratio;
   }
@@ -76,7 +76,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   @DefaultValue(doubleValue = 0.5, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @GraphML(name = "Ratio")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final void setRatio( double value) {
     this.ratio = value;
   }
@@ -87,7 +87,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
   @GraphML(name = "Distance")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final double getDistance() {
     return distance;
   }
@@ -98,7 +98,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
   @GraphML(name = "Distance")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final void setDistance( double value) {
     this.distance = value;
   }
@@ -109,7 +109,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "Absolute")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final boolean isAbsolute() {
     return absolute;
   }
@@ -120,7 +120,7 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
   @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name = "Absolute")
   @T(ā = false, Ă = true)
-  @gA
+  @XamlHelper
   public final void setAbsolute(boolean absolute) {
     this.absolute = absolute;
   }
@@ -129,9 +129,9 @@ public final class BezierEdgePathLabelModelParameterExtension extends L {
    * @inheritDoc
    */
   @Override
-  @gA
-  public Object provideValue(wA context) {
-    K model;
+  @XamlHelper
+  public Object provideValue(ILookup context) {
+    ILabelModel model;
     // Any decorated model that is not a BezierEdgePathLabelModel, or null, falls back to a fresh
     // default model.
     BezierEdgePathLabelModel p = (model = getModel()) instanceof BezierEdgePathLabelModel ? (BezierEdgePathLabelModel)model : null;

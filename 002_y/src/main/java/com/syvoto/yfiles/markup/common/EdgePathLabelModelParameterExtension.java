@@ -2,7 +2,7 @@ package com.syvoto.yfiles.markup.common;
 
 import com.syvoto.yfiles.graph.labelmodels.EdgePathLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.EdgeSides;
-import com.syvoto.yfiles.graph.labelmodels.K;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 
 import javax.annotation.Nonnull;
 
@@ -13,17 +13,17 @@ import javax.annotation.Nonnull;
  */
 @Deprecated
 @com.syvoto.yfiles.graphml.GraphML(name = "EdgePathLabelModelParameter")
-@com.syvoto.yfiles.utils.HA
+@com.syvoto.yfiles.utils.Internal
 @com.syvoto.yfiles.utils.T(ā = false, Ă = true, ă = false)
-@com.syvoto.yfiles.graphml.gA
-public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfiles.graphml.L {
+@com.syvoto.yfiles.graphml.XamlHelper
+public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfiles.graphml.MarkupExtension {
   /**
    * Creates a markup extension for a EdgePathLabelModelParameter with the initial property values
    * of the default ratio parameter,
    * i.e. {@link EdgePathLabelModelParameterExtension#setSideOfEdge(EdgeSides)} to
    * {@link EdgeSides#ON_EDGE} and {@link EdgePathLabelModelParameterExtension#setSegmentRatio(double)} to 0.5d.
    */
-  @com.syvoto.yfiles.graphml.gA
+  @com.syvoto.yfiles.graphml.XamlHelper
   public EdgePathLabelModelParameterExtension() {
     // Field initializers run before this body, even though the fields are declared below. These
     // calls therefore override the null side and the 0.0 ratio that the declarations would leave.
@@ -39,7 +39,7 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
 
   private double segmentRatio;
 
-  private K model;
+  private ILabelModel model;
 
   /**
    * Creates a markup extension for a EdgePathLabelModelParameter with the provided properties.
@@ -47,9 +47,9 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
    * @param segmentRatio The ratio of the edge path to place the label upon.
    * @param model specify the inner parameter model
    */
-  @com.syvoto.yfiles.graphml.gA
+  @com.syvoto.yfiles.graphml.XamlHelper
   public EdgePathLabelModelParameterExtension(@Nonnull EdgeSides sideOfEdge, double segmentRatio,
-      K model) {
+      ILabelModel model) {
     setSideOfEdge(sideOfEdge);
     setSegmentRatio(segmentRatio);
     // The no-argument constructor leaves model null, and provideValue then falls back to a new
@@ -63,16 +63,16 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
   @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  @com.syvoto.yfiles.graphml.gA
-  public final K getModel() {
+  @com.syvoto.yfiles.graphml.XamlHelper
+  public final ILabelModel getModel() {
     return model;
   }
 
   @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  @com.syvoto.yfiles.graphml.gA
-  public final void setModel(K value) {
+  @com.syvoto.yfiles.graphml.XamlHelper
+  public final void setModel(ILabelModel value) {
     model = value;
   }
 
@@ -84,7 +84,7 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
   @com.syvoto.yfiles.graphml.GraphML(name = "SideOfEdge")
   @Nonnull
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  @com.syvoto.yfiles.graphml.gA
+  @com.syvoto.yfiles.graphml.XamlHelper
   public final EdgeSides getSideOfEdge() {
     return sideOfEdge;
   }
@@ -92,7 +92,7 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
   @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = EdgeSides.class, stringValue = "ON_EDGE")
   @com.syvoto.yfiles.graphml.GraphML(name = "SideOfEdge")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  @com.syvoto.yfiles.graphml.gA
+  @com.syvoto.yfiles.graphml.XamlHelper
   public final void setSideOfEdge(@Nonnull EdgeSides value) {
     sideOfEdge = value;
   }
@@ -103,7 +103,7 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
   @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.5d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "SegmentRatio")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  @com.syvoto.yfiles.graphml.gA
+  @com.syvoto.yfiles.graphml.XamlHelper
   public final double getSegmentRatio() {
     return segmentRatio;
   }
@@ -111,7 +111,7 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
   @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.5d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "SegmentRatio")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  @com.syvoto.yfiles.graphml.gA
+  @com.syvoto.yfiles.graphml.XamlHelper
   public final void setSegmentRatio(double value) {
     segmentRatio = value;
   }
@@ -120,8 +120,8 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
    * Provides a label model parameter instance based on the current properties.
    */
   @Override
-  @com.syvoto.yfiles.graphml.gA
-  public Object provideValue(com.syvoto.yfiles.graph.wA serviceProvider) {
+  @com.syvoto.yfiles.graphml.XamlHelper
+  public Object provideValue(com.syvoto.yfiles.graph.ILookup serviceProvider) {
     EdgePathLabelModel theModel;
     // A model that is not an EdgePathLabelModel, null included, is ignored. A new default
     // EdgePathLabelModel is then built on each call instead of being reused.

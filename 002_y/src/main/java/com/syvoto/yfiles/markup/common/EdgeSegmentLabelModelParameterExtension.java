@@ -78,7 +78,7 @@ public final class EdgeSegmentLabelModelParameterExtension
   /**
    * Returns the inner parameter model.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -86,7 +86,7 @@ public final class EdgeSegmentLabelModelParameterExtension
     return model;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -98,7 +98,7 @@ public final class EdgeSegmentLabelModelParameterExtension
    * Returns the side of the segment on which the label shall be placed.
    * The default is {@link EdgeSides#ON_EDGE}.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = EdgeSides.class, stringValue = "ON_EDGE")
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = EdgeSides.class, Ĉ = "ON_EDGE")
   @com.syvoto.yfiles.graphml.GraphML(name = "SideOfEdge")
   @Nonnull
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
@@ -107,7 +107,7 @@ public final class EdgeSegmentLabelModelParameterExtension
     return sideOfEdge;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = EdgeSides.class, stringValue = "ON_EDGE")
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = EdgeSides.class, Ĉ = "ON_EDGE")
   @com.syvoto.yfiles.graphml.GraphML(name = "SideOfEdge")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -119,7 +119,7 @@ public final class EdgeSegmentLabelModelParameterExtension
    * Gets the value indicating the edge segment which the label shall be positioned on.
    * The default is {@link PlaceAlongEdge#AT_SOURCE}.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = PlaceAlongEdge.class, stringValue = "AT_SOURCE")
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = PlaceAlongEdge.class, Ĉ = "AT_SOURCE")
   @com.syvoto.yfiles.graphml.GraphML(name = "PlaceAlongEdge")
   @Nonnull
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
@@ -128,7 +128,7 @@ public final class EdgeSegmentLabelModelParameterExtension
     return placeAlongEdge;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.ENUM_TYPE, classValue = PlaceAlongEdge.class, stringValue = "AT_SOURCE")
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.ENUM_TYPE, Ć = PlaceAlongEdge.class, Ĉ = "AT_SOURCE")
   @com.syvoto.yfiles.graphml.GraphML(name = "PlaceAlongEdge")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -140,7 +140,7 @@ public final class EdgeSegmentLabelModelParameterExtension
    * Returns the index of the segment to place the label on.
    * The default is 0.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(intValue = 0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.INT_TYPE)
+  @com.syvoto.yfiles.graphml.c(ć = 0, Ą = com.syvoto.yfiles.graphml.c.A_2.INT_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "SegmentIndex")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -148,7 +148,7 @@ public final class EdgeSegmentLabelModelParameterExtension
     return segmentIndex;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(intValue = 0, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.INT_TYPE)
+  @com.syvoto.yfiles.graphml.c(ć = 0, Ą = com.syvoto.yfiles.graphml.c.A_2.INT_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "SegmentIndex")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -160,7 +160,7 @@ public final class EdgeSegmentLabelModelParameterExtension
    * Returns the ratio along the edge segment.
    * The default is 0.5d.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.5d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.c(ă = 0.5d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "SegmentRatio")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -168,7 +168,7 @@ public final class EdgeSegmentLabelModelParameterExtension
     return segmentRatio;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.5d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.c(ă = 0.5d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "SegmentRatio")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA

@@ -78,7 +78,7 @@ public class ExteriorLabelModelParameterExtension extends com.syvoto.yfiles.grap
   /**
    * Returns the inner parameter model.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -86,7 +86,7 @@ public class ExteriorLabelModelParameterExtension extends com.syvoto.yfiles.grap
     return model;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA

@@ -71,7 +71,7 @@ public final class FixedLabelModelParameterExtension
   /**
    * Returns the anchor point of the label.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "0,0", classValue = PointD.class)
+  @com.syvoto.yfiles.graphml.c(Ĉ = "0,0", Ć = PointD.class)
   @com.syvoto.yfiles.graphml.GraphML(name = "AnchorLocation")
   @Nonnull
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
@@ -80,7 +80,7 @@ public final class FixedLabelModelParameterExtension
     return anchorLocation;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "0,0", classValue = PointD.class)
+  @com.syvoto.yfiles.graphml.c(Ĉ = "0,0", Ć = PointD.class)
   @com.syvoto.yfiles.graphml.GraphML(name = "AnchorLocation")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -92,7 +92,7 @@ public final class FixedLabelModelParameterExtension
    * Returns the rotation angle of the label.
    * The default is <code>0.0d</code>.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.0d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.c(ă = 0.0d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "Angle")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -100,7 +100,7 @@ public final class FixedLabelModelParameterExtension
     return angle;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.0d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.c(ă = 0.0d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "Angle")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -111,7 +111,7 @@ public final class FixedLabelModelParameterExtension
   /**
    * Returns the inner parameter model.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -119,7 +119,7 @@ public final class FixedLabelModelParameterExtension
     return model;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA

@@ -75,7 +75,7 @@ public class FreeEdgeLabelModelParameterExtension
    * Returns the ratio of the label placement.
    * The default is <code>0.5d</code>.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.5d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.c(ă = 0.5d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "Ratio")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -83,7 +83,7 @@ public class FreeEdgeLabelModelParameterExtension
     return ratio;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.5d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.c(ă = 0.5d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "Ratio")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -96,7 +96,7 @@ public class FreeEdgeLabelModelParameterExtension
    * Returns the distance of the label from the edge.
    * The default is <code>0.0d</code>.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.0d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.c(ă = 0.0d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "Distance")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -104,7 +104,7 @@ public class FreeEdgeLabelModelParameterExtension
     return distance;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.0d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.c(ă = 0.0d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "Distance")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -116,7 +116,7 @@ public class FreeEdgeLabelModelParameterExtension
    * Returns the rotation angle of the label.
    * The default is <code>0.0d</code>.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.0d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.c(ă = 0.0d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "Angle")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -124,7 +124,7 @@ public class FreeEdgeLabelModelParameterExtension
     return angle;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(doubleValue = 0.0d, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.DOUBLE_TYPE)
+  @com.syvoto.yfiles.graphml.c(ă = 0.0d, Ą = com.syvoto.yfiles.graphml.c.A_2.DOUBLE_TYPE)
   @com.syvoto.yfiles.graphml.GraphML(name = "Angle")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -135,7 +135,7 @@ public class FreeEdgeLabelModelParameterExtension
   /**
    * Returns the inner parameter model.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -143,7 +143,7 @@ public class FreeEdgeLabelModelParameterExtension
     return model;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.NULL)
+  @com.syvoto.yfiles.graphml.c(Ą = com.syvoto.yfiles.graphml.c.A_2.NULL)
   @com.syvoto.yfiles.graphml.GraphML(name = "Model")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA

@@ -52,7 +52,7 @@ public class FreeNodePortLocationModelParameterExtension
   /**
    * Returns the ratio of the port placement.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "0.5,0.5", classValue = PointD.class)
+  @com.syvoto.yfiles.graphml.c(Ĉ = "0.5,0.5", Ć = PointD.class)
   @com.syvoto.yfiles.graphml.GraphML(name = "Ratio")
   @Nonnull
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
@@ -61,7 +61,7 @@ public class FreeNodePortLocationModelParameterExtension
     return ratio;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "0.5,0.5", classValue = PointD.class)
+  @com.syvoto.yfiles.graphml.c(Ĉ = "0.5,0.5", Ć = PointD.class)
   @com.syvoto.yfiles.graphml.GraphML(name = "Ratio")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA
@@ -73,7 +73,7 @@ public class FreeNodePortLocationModelParameterExtension
    * Returns the offset for placing the port location, applied on top of the
    * position given by the {@link #getRatio()} values.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "0,0", classValue = PointD.class)
+  @com.syvoto.yfiles.graphml.c(Ĉ = "0,0", Ć = PointD.class)
   @com.syvoto.yfiles.graphml.GraphML(name = "Offset")
   @Nonnull
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
@@ -82,7 +82,7 @@ public class FreeNodePortLocationModelParameterExtension
     return offset;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(stringValue = "0,0", classValue = PointD.class)
+  @com.syvoto.yfiles.graphml.c(Ĉ = "0,0", Ć = PointD.class)
   @com.syvoto.yfiles.graphml.GraphML(name = "Offset")
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   @com.syvoto.yfiles.graphml.gA

@@ -4,7 +4,7 @@ import com.syvoto.yfiles.graph.labelmodels.InsideOutsidePortLabelModel;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.DefaultValue;
+import com.syvoto.yfiles.graphml.c;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -44,7 +44,7 @@ public class InsideOutsidePortLabelModelParameterExtension extends L {
         this.model = model;
     }
 
-    @DefaultValue(valueType = DefaultValue.ValueType.BOOLEAN_TYPE, booleanValue = true)
+    @c(Ą = c.A_2.BOOLEAN_TYPE, ā = true)
     @GraphML(name="Outside")
     @T(ā = false, Ă = true)
     @gA
@@ -52,7 +52,7 @@ public class InsideOutsidePortLabelModelParameterExtension extends L {
         return outside;
     }
 
-    @DefaultValue(valueType = DefaultValue.ValueType.BOOLEAN_TYPE, booleanValue = true)
+    @c(Ą = c.A_2.BOOLEAN_TYPE, ā = true)
     @GraphML(name="Outside")
     @T(ā = false, Ă = true)
     @gA

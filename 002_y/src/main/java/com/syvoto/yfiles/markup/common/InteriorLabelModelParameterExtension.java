@@ -5,7 +5,7 @@ import com.syvoto.yfiles.graph.labelmodels.K;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.DefaultValue;
+import com.syvoto.yfiles.graphml.c;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -75,7 +75,7 @@ public class InteriorLabelModelParameterExtension extends L {
      * Gets the model that describes the concrete label location for the requested relative position.
      * Defaults to {@link com.syvoto.yfiles.graph.labelmodels.InteriorLabelModel#CENTER} if not set.
      */
-    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
+    @c(Ą = c.A_2.NULL)
     @GraphML(name="Model")
     @T(ā = false, Ă = true)
     @gA
@@ -87,7 +87,7 @@ public class InteriorLabelModelParameterExtension extends L {
      * Sets the model that describes the concrete label location for the requested relative position.
      * Defaults to {@link com.syvoto.yfiles.graph.labelmodels.InteriorLabelModel#CENTER} if not set.
      */
-    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
+    @c(Ą = c.A_2.NULL)
     @GraphML(name="Model")
     @T(ā = false, Ă = true)
     @gA

@@ -1,13 +1,13 @@
 package com.syvoto.yfiles.markup.common;
 
 import com.syvoto.yfiles.graph.labelmodels.InteriorStretchLabelModel;
-import com.syvoto.yfiles.graph.labelmodels.K;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.graphml.XamlHelper;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
 import javax.annotation.Nonnull;
@@ -16,35 +16,35 @@ import javax.annotation.Nonnull;
  * Markup extension that returns a parameter instance of
  * {@link com.syvoto.yfiles.graph.labelmodels.InteriorStretchLabelModel} from the
  * combination of {@link com.syvoto.yfiles.graph.labelmodels.InteriorStretchLabelModel.Position} and an
- * {@link K} instance.
+ * {@link ILabelModel} instance.
  */
 @Deprecated
 @GraphML(name="InteriorStretchLabelModelParameter")
-@HA
+@Internal
 @T(ā = false, Ă = true, ă = false)
-@gA
-public class InteriorStretchLabelModelParameterExtension extends L {
+@XamlHelper
+public class InteriorStretchLabelModelParameterExtension extends MarkupExtension {
 
     /**
      * NORTH matches the declared default "NORTH" in the Position annotations; keep both in step.
      */
     private InteriorStretchLabelModel.Position position = InteriorStretchLabelModel.Position.NORTH;
 
-    private K model;
+    private ILabelModel model;
 
 
-    @gA
+    @XamlHelper
     public InteriorStretchLabelModelParameterExtension() {
     }
 
-    @gA
+    @XamlHelper
     public InteriorStretchLabelModelParameterExtension(@Nonnull final InteriorStretchLabelModel.Position position) {
         this.position = position;
     }
 
-    @gA
+    @XamlHelper
     public InteriorStretchLabelModelParameterExtension(
-        @Nonnull final InteriorStretchLabelModel.Position position, final K model) {
+        @Nonnull final InteriorStretchLabelModel.Position position, final ILabelModel model) {
         this.position = position;
         // The CENTER parameter's model is stored as null; provideValue resolves null back to that
         // model, so the result is unchanged and the default stays implicit.
@@ -61,7 +61,7 @@ public class InteriorStretchLabelModelParameterExtension extends L {
     @GraphML(name="Position")
     @T(ā = false, Ă = true)
     @Nonnull
-    @gA
+    @XamlHelper
     public final InteriorStretchLabelModel.Position getPosition() {
         return position;
     }
@@ -75,7 +75,7 @@ public class InteriorStretchLabelModelParameterExtension extends L {
             valueType = DefaultValue.ValueType.ENUM_TYPE)
     @GraphML(name="Position")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final void setPosition(@Nonnull final InteriorStretchLabelModel.Position position) {
         this.position = position;
     }
@@ -87,8 +87,8 @@ public class InteriorStretchLabelModelParameterExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Model")
     @T(ā = false, Ă = true)
-    @gA
-    public final K getModel() {
+    @XamlHelper
+    public final ILabelModel getModel() {
         return model;
     }
 
@@ -99,15 +99,15 @@ public class InteriorStretchLabelModelParameterExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Model")
     @T(ā = false, Ă = true)
-    @gA
-    public final void setModel(final K model) {
+    @XamlHelper
+    public final void setModel(final ILabelModel model) {
         this.model = model;
     }
 
-    @gA
+    @XamlHelper
     @Override
-    public Object provideValue(wA serviceProvider) {
-        // Only an InteriorStretchLabelModel is used; null or any other K falls back to the model
+    public Object provideValue(ILookup serviceProvider) {
+        // Only an InteriorStretchLabelModel is used; null or any other ILabelModel falls back to the model
         // behind CENTER.
         final InteriorStretchLabelModel m = (this.model instanceof InteriorStretchLabelModel) ? (InteriorStretchLabelModel) this.model : null;
         // The position is applied to the chosen model, so NORTH with no model gives the north

@@ -4,16 +4,16 @@ import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.DC;
 import com.syvoto.yfiles.graph.GraphItemTypes;
 import com.syvoto.yfiles.graph.styles.n;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.GraphMLSharingPolicy;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.XamlAttributeWritePolicy;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.graphml.r;
 import com.syvoto.yfiles.graphml.v;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
 import javax.annotation.Nonnull;
@@ -24,10 +24,10 @@ import javax.annotation.Nullable;
  */
 @Deprecated
 @GraphML(name="Label")
-@HA
+@Internal
 @T(ā = false, Ă = true, ă = false)
-@gA
-public final class LabelExtension extends L {
+@XamlHelper
+public final class LabelExtension extends MarkupExtension {
 
     /**
      * This value only counts once hasPreferredSize is set; until then provideValue uses
@@ -45,11 +45,11 @@ public final class LabelExtension extends L {
     private Object tag;
 
 
-    @gA
+    @XamlHelper
     public LabelExtension() {
     }
 
-    @gA
+    @XamlHelper
     public LabelExtension(final String text) {
         setText(text);
     }
@@ -61,7 +61,7 @@ public final class LabelExtension extends L {
     @DefaultValue(stringValue = "", valueType = DefaultValue.ValueType.STRING_TYPE)
     @GraphML(writeAsAttribute = XamlAttributeWritePolicy.NEVER, shareable = GraphMLSharingPolicy.NEVER, name="Text")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     @Nullable
     public final String getText() {
         return text;
@@ -74,7 +74,7 @@ public final class LabelExtension extends L {
     @DefaultValue(stringValue = "", valueType = DefaultValue.ValueType.STRING_TYPE)
     @GraphML(writeAsAttribute = XamlAttributeWritePolicy.NEVER, shareable = GraphMLSharingPolicy.NEVER, name="Text")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final void setText(@Nullable String text) {
         this.text = text;
     }
@@ -85,7 +85,7 @@ public final class LabelExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="LayoutParameter")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     @Nullable
     public final com.syvoto.yfiles.graph.labelmodels.A_2 getLayoutParameter() {
         return layoutParameter;
@@ -97,7 +97,7 @@ public final class LabelExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="LayoutParameter")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final void setLayoutParameter(@Nullable com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
         this.layoutParameter = parameter;
     }
@@ -108,7 +108,7 @@ public final class LabelExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Style")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     @Nullable
     public final n getStyle() {
         return style;
@@ -120,7 +120,7 @@ public final class LabelExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Style")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final void setStyle(@Nullable n style) {
         this.style = style;
     }
@@ -132,7 +132,7 @@ public final class LabelExtension extends L {
     @GraphML(name="PreferredSize")
     @T(ā = false, Ă = true)
     @Nonnull
-    @gA
+    @XamlHelper
     public final SizeD getPreferredSize() {
         return preferredSize;
     }
@@ -143,7 +143,7 @@ public final class LabelExtension extends L {
     @DefaultValue(stringValue = "Empty", classValue = SizeD.class)
     @GraphML(name="PreferredSize")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final void setPreferredSize(@Nonnull SizeD preferredSize) {
         this.preferredSize = preferredSize;
         this.hasPreferredSize = true;
@@ -155,7 +155,7 @@ public final class LabelExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Tag")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final Object getTag() {
         return tag;
     }
@@ -166,15 +166,15 @@ public final class LabelExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Tag")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final void setTag(final Object tag) {
         this.tag = tag;
     }
 
 
-    @gA
+    @XamlHelper
     @Override
-    public Object provideValue(final wA serviceProvider) {
+    public Object provideValue(final ILookup serviceProvider) {
         boolean styleIgnored = false;
         boolean tagIgnored = false;
         boolean layoutParamIgnored = false;

@@ -3,8 +3,8 @@ package com.syvoto.yfiles.markup.common;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.S;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.gA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.graphml.XamlHelper;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
 import javax.annotation.Nonnull;
@@ -14,9 +14,9 @@ import javax.annotation.Nonnull;
  */
 @Deprecated
 @GraphML(name="LineTo")
-@HA
+@Internal
 @T(ā = false, Ă = true, ă = false)
-@gA
+@XamlHelper
 public final class LineTo implements IGeneralPathBuilderSupport {
 
     /**
@@ -25,7 +25,7 @@ public final class LineTo implements IGeneralPathBuilderSupport {
      */
     private PointD point = new PointD();
 
-    @gA
+    @XamlHelper
     public LineTo() {
     }
 
@@ -35,7 +35,7 @@ public final class LineTo implements IGeneralPathBuilderSupport {
     @GraphML(name="Point")
     @T(ā = false, Ă = true)
     @Nonnull
-    @gA
+    @XamlHelper
     public final PointD getPoint() {
         return point;
     }
@@ -45,7 +45,7 @@ public final class LineTo implements IGeneralPathBuilderSupport {
      */
     @GraphML(name="Point")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final void setPoint(@Nonnull final PointD point) {
         this.point = point;
     }

@@ -1,13 +1,13 @@
 package com.syvoto.yfiles.markup.common;
 
-import com.syvoto.yfiles.graph.labelmodels.K;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 import com.syvoto.yfiles.graph.labelmodels.NinePositionsEdgeLabelModel;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.graphml.XamlHelper;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
 import javax.annotation.Nonnull;
@@ -16,36 +16,36 @@ import javax.annotation.Nonnull;
  * Markup extension that returns a parameter instance of
  * {@link NinePositionsEdgeLabelModel} from the combination of
  * {@link NinePositionsEdgeLabelModel.Position} and an
- * {@link K} instance.
+ * {@link ILabelModel} instance.
  */
 @Deprecated
 @GraphML(name="NinePositionsEdgeLabelModelParameter")
-@HA
+@Internal
 @T(ā = false, Ă = true, ă = false)
-@gA
-public final class NinePositionsEdgeLabelModelParameterExtension extends L {
+@XamlHelper
+public final class NinePositionsEdgeLabelModelParameterExtension extends MarkupExtension {
 
     /**
      * CENTER_CENTERED matches the declared default in the Position annotations; keep both in step.
      */
     private NinePositionsEdgeLabelModel.Position position = NinePositionsEdgeLabelModel.Position.CENTER_CENTERED;
 
-    private K model;
+    private ILabelModel model;
 
 
-    @gA
+    @XamlHelper
     public NinePositionsEdgeLabelModelParameterExtension() {
     }
 
-    @gA
+    @XamlHelper
     public NinePositionsEdgeLabelModelParameterExtension(
         @Nonnull final NinePositionsEdgeLabelModel.Position position) {
         this.position = position;
     }
 
-    @gA
+    @XamlHelper
     public NinePositionsEdgeLabelModelParameterExtension(@Nonnull final NinePositionsEdgeLabelModel.Position position,
-                                                         final K model) {
+                                                         final ILabelModel model) {
         this.position = position;
         // Unlike the interior extensions, the model is stored as given even when it equals the
         // default; provideValue still maps it to the same result.
@@ -62,7 +62,7 @@ public final class NinePositionsEdgeLabelModelParameterExtension extends L {
     @GraphML(name="Position")
     @T(ā = false, Ă = true)
     @Nonnull
-    @gA
+    @XamlHelper
     public final NinePositionsEdgeLabelModel.Position getPosition() {
         return position;
     }
@@ -76,7 +76,7 @@ public final class NinePositionsEdgeLabelModelParameterExtension extends L {
             valueType = DefaultValue.ValueType.ENUM_TYPE)
     @GraphML(name="Position")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final void setPosition(@Nonnull final NinePositionsEdgeLabelModel.Position position) {
         this.position = position;
     }
@@ -88,8 +88,8 @@ public final class NinePositionsEdgeLabelModelParameterExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Model")
     @T(ā = false, Ă = true)
-    @gA
-    public final K getModel() {
+    @XamlHelper
+    public final ILabelModel getModel() {
         return model;
     }
 
@@ -100,15 +100,15 @@ public final class NinePositionsEdgeLabelModelParameterExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name="Model")
     @T(ā = false, Ă = true)
-    @gA
-    public final void setModel(final K model) {
+    @XamlHelper
+    public final void setModel(final ILabelModel model) {
         this.model = model;
     }
 
-    @gA
+    @XamlHelper
     @Override
-    public Object provideValue(wA serviceProvider) {
-        // Null or any K that is not a NinePositionsEdgeLabelModel falls back to the model behind
+    public Object provideValue(ILookup serviceProvider) {
+        // Null or any ILabelModel that is not a NinePositionsEdgeLabelModel falls back to the model behind
         // CENTER_CENTERED.
         final NinePositionsEdgeLabelModel m = (this.model instanceof NinePositionsEdgeLabelModel) ? (NinePositionsEdgeLabelModel) this.model : null;
         // The position is applied to the chosen model, so the defaults give that model's

@@ -1,13 +1,13 @@
 package com.syvoto.yfiles.markup.common;
 
-import com.syvoto.yfiles.graph.labelmodels.K;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 import com.syvoto.yfiles.graph.labelmodels.NodeLabelModelStripeLabelModelAdapter;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.graphml.XamlHelper;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
 /**
@@ -15,51 +15,51 @@ import com.syvoto.yfiles.utils.T;
  */
 @Deprecated
 @GraphML(name="NodeLabelModelStripeLabelModelParameter")
-@HA
+@Internal
 @T(ā = false, Ă = true, ă = false)
-@gA
-public class NodeLabelModelStripeLabelModelParameterExtension extends L {
+@XamlHelper
+public class NodeLabelModelStripeLabelModelParameterExtension extends MarkupExtension {
 
-    private K model;
+    private ILabelModel model;
 
     private com.syvoto.yfiles.graph.labelmodels.A_2 wrappedParameter;
 
-    @gA
+    @XamlHelper
     public NodeLabelModelStripeLabelModelParameterExtension() {
     }
 
     /**
      * Goes through the setters so both fields take the same path as values set from markup.
      */
-    @gA
-    public NodeLabelModelStripeLabelModelParameterExtension(K model, final com.syvoto.yfiles.graph.labelmodels.A_2 wrappedParameter) {
+    @XamlHelper
+    public NodeLabelModelStripeLabelModelParameterExtension(ILabelModel model, final com.syvoto.yfiles.graph.labelmodels.A_2 wrappedParameter) {
         this.setModel(model);
         this.setWrappedParameter(wrappedParameter);
     }
 
     /**
-     * Gets the {@link com.syvoto.yfiles.graph.labelmodels.K} that describes the concrete label location
+     * Gets the {@link com.syvoto.yfiles.graph.labelmodels.ILabelModel} that describes the concrete label location
      * for the requested position of the wrapped parameter.
      * Defaults to {@link NodeLabelModelStripeLabelModelAdapter#INSTANCE} if not set.
      */
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "Model")
     @T(ā = false, Ă = true)
-    @gA
-    public final K getModel() {
+    @XamlHelper
+    public final ILabelModel getModel() {
         return model;
     }
 
     /**
-     * Sets the {@link com.syvoto.yfiles.graph.labelmodels.K} that describes the concrete label location
+     * Sets the {@link com.syvoto.yfiles.graph.labelmodels.ILabelModel} that describes the concrete label location
      * for the requested position of the wrapped parameter.
      * Defaults to {@link NodeLabelModelStripeLabelModelAdapter#INSTANCE} if not set.
      */
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "Model")
     @T(ā = false, Ă = true)
-    @gA
-    public final void setModel(K value) {
+    @XamlHelper
+    public final void setModel(ILabelModel value) {
         model = value;
     }
 
@@ -69,7 +69,7 @@ public class NodeLabelModelStripeLabelModelParameterExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "WrappedParameter")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final com.syvoto.yfiles.graph.labelmodels.A_2 getWrappedParameter() {
         return wrappedParameter;
     }
@@ -80,17 +80,17 @@ public class NodeLabelModelStripeLabelModelParameterExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "WrappedParameter")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final void setWrappedParameter(com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
         wrappedParameter = parameter;
     }
 
-    @gA
+    @XamlHelper
     @Override
-    public Object provideValue(wA serviceProvider)
+    public Object provideValue(ILookup serviceProvider)
     {
-        // A null model or one of another K type both fall back to the shared INSTANCE adapter.
-        K m = getModel();
+        // A null model or one of another ILabelModel type both fall back to the shared INSTANCE adapter.
+        ILabelModel m = getModel();
         NodeLabelModelStripeLabelModelAdapter impl = ((m instanceof NodeLabelModelStripeLabelModelAdapter) ? (NodeLabelModelStripeLabelModelAdapter) m : null);
         // The wrapped parameter is passed on as is, null included; this method does not check it.
         return (impl != null ? impl : NodeLabelModelStripeLabelModelAdapter.INSTANCE).ć(getWrappedParameter());

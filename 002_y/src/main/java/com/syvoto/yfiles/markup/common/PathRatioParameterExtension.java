@@ -1,12 +1,12 @@
 package com.syvoto.yfiles.markup.common;
 
 import com.syvoto.yfiles.graph.portlocationmodels.EdgePathPortLocationModel;
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.graphml.XamlHelper;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
 /**
@@ -14,10 +14,10 @@ import com.syvoto.yfiles.utils.T;
  */
 @Deprecated
 @GraphML(name="PathRatioParameter")
-@HA
+@Internal
 @T(ā = false, Ă = true, ă = false)
-@gA
-public class PathRatioParameterExtension extends L {
+@XamlHelper
+public class PathRatioParameterExtension extends MarkupExtension {
 
     private com.syvoto.yfiles.graph.portlocationmodels.E model;
     /**
@@ -32,7 +32,7 @@ public class PathRatioParameterExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "Model")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final com.syvoto.yfiles.graph.portlocationmodels.E getModel() {
         return model;
     }
@@ -44,12 +44,12 @@ public class PathRatioParameterExtension extends L {
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @GraphML(name = "Model")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final void setModel(com.syvoto.yfiles.graph.portlocationmodels.E value) {
         model = value;
     }
 
-    @gA
+    @XamlHelper
     public PathRatioParameterExtension() {
     }
 
@@ -59,7 +59,7 @@ public class PathRatioParameterExtension extends L {
     @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
     @GraphML(name = "Ratio")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final double getRatio() {
         return ratio;
     }
@@ -70,14 +70,14 @@ public class PathRatioParameterExtension extends L {
     @DefaultValue(intValue = 0, valueType = DefaultValue.ValueType.INT_TYPE)
     @GraphML(name = "Ratio")
     @T(ā = false, Ă = true)
-    @gA
+    @XamlHelper
     public final void setRatio(double value) {
         ratio = value;
     }
 
-    @gA
+    @XamlHelper
     @Override
-    public Object provideValue(wA serviceProvider) {
+    public Object provideValue(ILookup serviceProvider) {
         final com.syvoto.yfiles.graph.portlocationmodels.E m = this.getModel();
         // A null model or any other E type falls back to the shared INSTANCE.
         final EdgePathPortLocationModel impl = ((m instanceof EdgePathPortLocationModel) ? (EdgePathPortLocationModel) m : null);

@@ -2,10 +2,10 @@ package com.syvoto.yfiles.markup.common;
 
 import com.syvoto.yfiles.graph.StripeDefaults;
 import com.syvoto.yfiles.graphml.$A;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.RB;
-import com.syvoto.yfiles.graphml.gA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.graphml.XamlHelper;
+import com.syvoto.yfiles.utils.Internal;
 
 /**
  * Converts a
@@ -13,12 +13,12 @@ import com.syvoto.yfiles.utils.HA;
  * {@link StripeDefaultsExtension} instance.
  */
 @Deprecated
-@HA
-@gA
+@Internal
+@XamlHelper
 public class StripeDefaultsConverter implements $A {
   @Override
-  @gA
-  public final L ā(RB context, Object value) {
+  @XamlHelper
+  public final MarkupExtension ā(RB context, Object value) {
     // The cast holds only for values that passed the StripeDefaults check below; any other value
     // throws ClassCastException.
     StripeDefaults defaults = (StripeDefaults)value;

@@ -164,12 +164,12 @@ public class HandleInputMode implements qB {
   /**
    * The default is <code>false</code>.
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = false, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
+  @com.syvoto.yfiles.graphml.c(ā = false, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
   public final boolean О() {
     return alwaysShow;
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = false, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
+  @com.syvoto.yfiles.graphml.c(ā = false, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
   public final void ı(boolean value) {
     if (alwaysShow != value) {
       alwaysShow = value;
@@ -444,13 +444,13 @@ public class HandleInputMode implements qB {
     }
   }
 
-  @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = true, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
+  @com.syvoto.yfiles.graphml.c(ā = true, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
   public final boolean Ч() {
     return mutexOnPress;
   }
 
 
-  @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = true, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
+  @com.syvoto.yfiles.graphml.c(ā = true, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
   public final void Ĵ(boolean value) {
     mutexOnPress = value;
   }

@@ -197,7 +197,7 @@ public class MoveViewportInputMode implements InputMode {
     will be animated or immediately stopped on mouse up when the mouse moved fast.
    * @see #setAnimateOnRelease(boolean)
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = false, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
+  @com.syvoto.yfiles.graphml.c(ā = false, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
   public final boolean isAnimateOnRelease() {
     return animateOnRelease;
   }
@@ -207,7 +207,7 @@ public class MoveViewportInputMode implements InputMode {
     will be animated or immediately stopped on mouse up when the mouse moved fast.
    * @see #isAnimateOnRelease()
    */
-  @com.syvoto.yfiles.graphml.DefaultValue(booleanValue = false, valueType = com.syvoto.yfiles.graphml.DefaultValue.ValueType.BOOLEAN_TYPE)
+  @com.syvoto.yfiles.graphml.c(ā = false, Ą = com.syvoto.yfiles.graphml.c.A_2.BOOLEAN_TYPE)
   public final void setAnimateOnRelease(boolean value) {
     animateOnRelease = value;
   }

@@ -1353,8 +1353,8 @@ public class ConstraintIncrementalLayerer implements ILayerer
       // Only one level of each wrapper is removed, and MultiComponentLayerer is checked first.
       obj = ((MultiComponentLayerer) obj).getSingleComponentLayerer();
     }
-    if (obj instanceof rc) {
-      obj = ((rc) obj).i();
+    if (obj instanceof LayererWrapper) {
+      obj = ((LayererWrapper) obj).i();
     }
     return obj;
   }

@@ -3,13 +3,10 @@ package com.syvoto.yfiles.layout.hierarchic;
 import com.syvoto.yfiles.algorithms.Node;
 
 /**
- * Node data whose group, layer and swimlane can be changed after it was created.
+ * Node data whose group can be changed as well as its layer and swimlane.
  */
-interface GroupNodeData extends HierarchicLayoutCore.SwimlaneNodeData {
+interface GroupNodeData extends MutableNodeData {
 
   /** Sets the group node that contains the node. */
   void setGroupNode(Node groupNode);
-
-  /** Sets the layer of the node. */
-  void setLayer(ILayer layer);
 }

@@ -1,6 +1,7 @@
 package com.syvoto.yfiles.layout.hierarchic;
 
 import com.syvoto.yfiles.algorithms.Edge;
+import com.syvoto.yfiles.algorithms.EdgeList;
 import com.syvoto.yfiles.algorithms.GraphDpKey;
 import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
@@ -317,6 +318,7 @@ public class HierarchicLayoutCore {
       private LayersImpl owner;
       private final LayerType type;
       private final NodeList nodes = new NodeList();
+      private final EdgeList sameLayerEdges = new EdgeList();
       private RowDescriptor row;
 
       LayerImpl(LayersImpl owner, LayerType type) {
@@ -334,8 +336,8 @@ public class HierarchicLayoutCore {
         nodes.add(node);
         if (owner != null && owner.layoutData != null) {
           INodeData data = owner.layoutData.getNodeData(node);
-          if (data instanceof GroupNodeData) {
-            ((GroupNodeData) data).setLayer(this);
+          if (data instanceof MutableNodeData) {
+            ((MutableNodeData) data).setLayer(this);
           }
         }
       }
@@ -388,6 +390,16 @@ public class HierarchicLayoutCore {
       @Override
       public void setRow(RowDescriptor row) {
         this.row = row;
+      }
+
+      @Override
+      public YList getSameLayerEdges() {
+        return sameLayerEdges;
+      }
+
+      @Override
+      public void addSameLayerEdge(Edge edge) {
+        sameLayerEdges.add(edge);
       }
     }
   }

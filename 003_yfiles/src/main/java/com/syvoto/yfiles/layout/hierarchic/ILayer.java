@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.layout.hierarchic;
 
+import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeList;
 import com.syvoto.yfiles.algorithms.YList;
@@ -51,4 +52,14 @@ public interface ILayer {
   RowDescriptor getRow();
 
   void setRow(RowDescriptor row);
+
+  /**
+   * Returns the edges between nodes of this layer.
+   */
+  YList getSameLayerEdges();
+
+  /**
+   * Adds an edge between nodes of this layer.
+   */
+  void addSameLayerEdge(Edge edge);
 }

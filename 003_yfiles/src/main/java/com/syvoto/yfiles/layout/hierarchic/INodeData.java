@@ -55,4 +55,7 @@ public interface INodeData {
 
   /** Returns the border line of the given side, relative to the node. */
   BorderLine getNormalizedBorderLine(int side);
+
+  /** Returns the incremental hint of the node. */
+  HierarchicLayoutCore.IncrementalHint getIncrementalHint();
 }

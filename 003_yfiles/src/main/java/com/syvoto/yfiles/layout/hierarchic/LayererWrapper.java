@@ -18,6 +18,11 @@ final class LayererWrapper implements ILayerer {
     this.layerer = layerer;
   }
 
+  /** Returns the wrapped layerer. */
+  RankingPolicyHolder i() {
+    return layerer;
+  }
+
   public void assignLayers(LayoutGraph graph, ILayers layers, ILayoutDataProvider layoutData) {
     INodeMap layerIds = graph.createNodeMap();
     EdgeList reversed = new EdgeList();

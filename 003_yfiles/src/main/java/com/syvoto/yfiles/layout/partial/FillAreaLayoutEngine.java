@@ -24,6 +24,7 @@ import com.syvoto.yfiles.layout.Direction;
 import com.syvoto.yfiles.layout.IEdgeLayout;
 import com.syvoto.yfiles.layout.ILayoutAlgorithm;
 import com.syvoto.yfiles.layout.LayoutGraph;
+import com.syvoto.yfiles.layout.LayoutOrientation;
 import com.syvoto.yfiles.layout.router.Scope;
 import com.syvoto.yfiles.layout.router.polyline.EdgeRouter;
 

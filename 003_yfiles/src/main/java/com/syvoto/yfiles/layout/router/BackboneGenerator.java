@@ -152,12 +152,12 @@ abstract class BackboneGenerator {
     }
     // at last it seems graph is too small, therefore manually add a segment in graph center
     if(hasEmptyList(segmentList)) {
-      BusBounds segment = new BusBounds(
+      bb segment = new bb(
               paddedBounds.getCenterX() - 10,
               paddedBounds.getCenterY(),
               paddedBounds.getCenterX() + 10,
               paddedBounds.getCenterY());
-      segmentList[0].add(new BusSegmentEntry(segment, true, paddedBounds));
+      segmentList[0].add(new eb(segment, true, paddedBounds));
     }
     return filterSegments(graph, segmentList, nc);
   }
@@ -190,7 +190,7 @@ abstract class BackboneGenerator {
           YPoint firstPoint = segment.getFirstEndPoint();
           YPoint secondPoint = segment.getSecondEndPoint();
 
-          BusSegmentEntry entry = new BusSegmentEntry(new BusBounds(
+          eb entry = new eb(new bb(
               firstPoint.getX(), firstPoint.getY(), secondPoint.getX(), secondPoint.getY()));
           entry.createNode(graph);
           list.add(entry);
@@ -415,7 +415,7 @@ abstract class BackboneGenerator {
       for (ec.toFirst(); ec.ok(); ec.next()) {
         YPoint[] polyList = BusRouterSupport.roundPoints(graph.getPath(ec.edge()).toArray());
         for (int i = 1; i < polyList.length; i++) {
-          BusBounds bb = new BusBounds(
+          bb bb = new bb(
               polyList[i - 1].x, polyList[i - 1].y, polyList[i].x, polyList[i].y);
 
           // While the owner is disabled, every axis-aligned edge segment is an obstacle. Otherwise
@@ -475,7 +475,7 @@ abstract class BackboneGenerator {
 
         // We allow edges crossing group regions, only the group's borders are obstacles.
         if (owner.cornerRouting) {
-          BusBounds[] bb = BusRouterSupport.getNodeBorders(layout);
+          bb[] bb = BusRouterSupport.getNodeBorders(layout);
           for (int i = 0; i < bb.length; i++) {
             addObstacle(
                 BusRouterSupport.createBoundingRectangle(bb[i],
@@ -485,7 +485,7 @@ abstract class BackboneGenerator {
         }
 
         // otherwise only two opposite borders, depending on the sweep orientation
-        BusBounds[] bb = BusRouterSupport.getNodeBorders(layout);
+        bb[] bb = BusRouterSupport.getNodeBorders(layout);
         if (horizontal) {
           addObstacle(
               BusRouterSupport.createBoundingRectangle(bb[0],
@@ -659,12 +659,12 @@ abstract class BackboneGenerator {
                                   boolean horizontal,
                                   boolean snapToGrid) {
     for (Rectangle2D rect : (Collection<Rectangle2D>) (Collection) collection) {
-      BusBounds segment = createSegment(rect, CENTER, horizontal, snapToGrid, anchorPoint(), gridStep());
+      bb segment = createSegment(rect, CENTER, horizontal, snapToGrid, anchorPoint(), gridStep());
       if (segment != null) {
         // Rectangles that do not touch the graph's bounding box are marked when creating the
         // entry.
         boolean showCircuit = !graphBounds.intersects(rect);
-        clippedSegments.add(new BusSegmentEntry(segment, showCircuit, rect));
+        clippedSegments.add(new eb(segment, showCircuit, rect));
       }
     }
   }
@@ -689,8 +689,8 @@ abstract class BackboneGenerator {
      * @see Comparator
      */
     public final int compare(Object arg0, Object arg1) {
-      return -BusRouterSupport.compareDoubles(((BusSegmentEntry) arg0).getLength(),
-          ((BusSegmentEntry) arg1).getLength());
+      return -BusRouterSupport.compareDoubles(((eb) arg0).getLength(),
+          ((eb) arg1).getLength());
     }
   }
 
@@ -714,7 +714,7 @@ abstract class BackboneGenerator {
 
       int entriesCreated = 0;
       for (int j = 0; j < filteredEntries.size(); j++) {
-        BusSegmentEntry entry = (BusSegmentEntry) filteredEntries.get(j);
+        eb entry = (eb) filteredEntries.get(j);
         if (entriesCreated < maxSegments && isUnblocked(results, entry)) {
           results.add(entry);
           ++entriesCreated;
@@ -743,7 +743,7 @@ abstract class BackboneGenerator {
     Comparators.sort(observedEntries, new EdgeLengthComparator());
     ArrayList<Object> filteredEntries = new ArrayList<Object>(observedEntries.size());
 
-    for(BusSegmentEntry entry:(List<BusSegmentEntry>) (List) observedEntries) {
+    for(eb entry:(List<eb>) (List) observedEntries) {
       if(entry.getLength() > minLength || filteredEntries.isEmpty()) {
         filteredEntries.add(entry);
       } else {
@@ -771,7 +771,7 @@ abstract class BackboneGenerator {
 
     double maxGapX = SPLIT_FRACTION*paddedBounds.getWidth();
     double maxGapY = SPLIT_FRACTION*paddedBounds.getHeight();
-    for(BusSegmentEntry entry:(List<BusSegmentEntry>) (List) entries) {
+    for(eb entry:(List<eb>) (List) entries) {
       entry.createNode(graph);
       double cost = 0;
       for(nc.toFirst(); nc.ok(); nc.next()) {
@@ -790,8 +790,8 @@ abstract class BackboneGenerator {
    * A candidate is blocked by an accepted parallel segment whose coordinate lies strictly within 2
    * * channelGap. With channelGap 10, a segment at 100 blocks 81 to 119 but not 80 or 120.
    */
-  private boolean isUnblocked(Collection<Object> set, BusSegmentEntry candidate) {
-    for (BusSegmentEntry segment : (Collection<BusSegmentEntry>) (Collection) set) {
+  private boolean isUnblocked(Collection<Object> set, eb candidate) {
+    for (eb segment : (Collection<eb>) (Collection) set) {
       boolean parallel = segment.isHorizontal();
       if (parallel == candidate.isHorizontal() &&
               segment.getCoordinate() - (2 * channelGap()) < candidate.getCoordinate() &&
@@ -817,8 +817,8 @@ abstract class BackboneGenerator {
      * @see Comparator
      */
     public final int compare(Object arg0, Object arg1) {
-      BusSegmentEntry e1 = (BusSegmentEntry) arg0;
-      BusSegmentEntry e2 = (BusSegmentEntry) arg1;
+      eb e1 = (eb) arg0;
+      eb e2 = (eb) arg1;
 
       // Cheaper entries come first. On equal cost, entries whose isOutside is false come before
       // the others, then longer before shorter.
@@ -854,7 +854,7 @@ abstract class BackboneGenerator {
    * Gap between the two segments' extents along x (horizontal) or y, with the sign rules of
    * intervalGap.
    */
-  private static double segmentDistance(BusBounds s1, BusBounds s2, boolean horizontal) {
+  private static double segmentDistance(bb s1, bb s2, boolean horizontal) {
     double c1 = horizontal ? s1.getX1() : s1.getY1();
     double c2 = horizontal ? s1.getX2() : s1.getY2();
     double minC1 = Math.min(c1, c2);
@@ -896,7 +896,7 @@ abstract class BackboneGenerator {
    * limitations force it. The ends are rounded inward (ceil of min, floor of max). Any other
    * limitation returns null.
    */
-  final static BusBounds createSegment(Rectangle2D rect,
+  final static bb createSegment(Rectangle2D rect,
                                 byte limitation,
                                 boolean horizontal,
                                 boolean snapToGrid,
@@ -943,7 +943,7 @@ abstract class BackboneGenerator {
       }
     }
 
-    return horizontal ? new BusBounds(u0, low, u1, low) : new BusBounds(low, u0, low, u1);
+    return horizontal ? new bb(u0, low, u1, low) : new bb(low, u0, low, u1);
   }
 
   final static Rectangle2D toRectangle(INodeLayout layout) {

@@ -188,6 +188,14 @@ public class DropInputMode implements IInputMode {
     }
 
     /**
+     * Same as {@link #getCanvas()}.
+     */
+    @Nullable
+    protected final CanvasComponent getCanvasComponent() {
+        return getCanvas();
+    }
+
+    /**
      * Creates a delegate that routes the active changed events of the controller to this mode.
      */
     static IEventListener.Delegate<IEventArgs> createActiveChangedDelegate(DropInputMode mode, MethodId methodId) {
@@ -253,7 +261,7 @@ public class DropInputMode implements IInputMode {
             return cachedEventArgs;
         }
 
-        return cachedEventArgs = new InputModeEventArgs(p.b(this));
+        return cachedEventArgs = new InputModeEventArgs(InputModeContextHelper.createContext(this));
     }
 
     /**

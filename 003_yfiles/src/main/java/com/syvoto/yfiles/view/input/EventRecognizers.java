@@ -37,6 +37,15 @@ public final class EventRecognizers {
   }
 
   /**
+   * Creates a recognizer that recognizes an event when both <code>first</code> and
+   * <code>second</code> do; <code>second</code> is only asked if <code>first</code> accepts.
+   */
+  @Nonnull
+  public static IEventRecognizer combine(@Nonnull IEventRecognizer first, @Nonnull IEventRecognizer second) {
+    return and(first, second);
+  }
+
+  /**
    * Creates a handler that calls <code>first</code> and then <code>second</code>.
    */
   @Nonnull

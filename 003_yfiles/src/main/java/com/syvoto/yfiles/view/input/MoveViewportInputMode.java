@@ -30,7 +30,7 @@ public class MoveViewportInputMode implements IInputMode
   /**
    * The underlying state machine helper.
    */
-  private final c stateMachine;
+  private final StateMachineInputModeHelper stateMachine;
   private IInputModeContext inputModeContext;
   private InputModeEventArgs cachedEventArgs;
   private int priority;
@@ -44,7 +44,7 @@ public class MoveViewportInputMode implements IInputMode
   private Instant lastSampleTime = Instant.MIN;
   private Animator inertiaAnimator;
   private boolean stationary;
-  private v validBeginState;
+  private State validBeginState;
   private Cursor validBeginCursor;
   private Cursor dragCursor;
   private Duration inertiaDuration;
@@ -54,7 +54,7 @@ public class MoveViewportInputMode implements IInputMode
    * Gets the underlying state machine helper.
    * @return The {@link #stateMachine}.
    */
-  final c getStateMachine() {
+  final StateMachineInputModeHelper getStateMachine() {
     return stateMachine;
   }
 
@@ -87,13 +87,13 @@ public class MoveViewportInputMode implements IInputMode
   public final void setExclusive(final boolean exclusive) {
     if (this.exclusive != exclusive) {
       this.exclusive = exclusive;
-      stateMachine.c(this.exclusive);
+      stateMachine.setExclusive(this.exclusive);
     }
   }
 
   @Override
   public boolean stop() {
-    boolean stopped = this.stateMachine.f();
+    boolean stopped = this.stateMachine.stopIfInitialState();
     if (stopped) {
       onStopped();
     }
@@ -102,7 +102,7 @@ public class MoveViewportInputMode implements IInputMode
 
   @Obfuscation(stripAfterObfuscation=false, exclude=true)
   public boolean isEnabled() {
-    return this.stateMachine.o();
+    return this.stateMachine.isEnabled();
   }
 
   /**
@@ -110,7 +110,7 @@ public class MoveViewportInputMode implements IInputMode
    */
   @Obfuscation(stripAfterObfuscation=false, exclude=true)
   public void setEnabled(final boolean enabled) {
-    this.stateMachine.b(enabled);
+    this.stateMachine.setEnabled(enabled);
   }
 
   @Override
@@ -131,7 +131,7 @@ public class MoveViewportInputMode implements IInputMode
    */
   @Nullable
   protected final ConcurrencyController getController() {
-    return this.stateMachine.cb();
+    return this.stateMachine.getConcurrencyController();
   }
 
   /**
@@ -140,7 +140,7 @@ public class MoveViewportInputMode implements IInputMode
   @Nonnull
   private InputModeEventArgs getEventArgs() {
     // Created lazily on first use and then reused for every raised event.
-    return this.cachedEventArgs == null ? this.cachedEventArgs = new InputModeEventArgs(p.b(this)) : this.cachedEventArgs;
+    return this.cachedEventArgs == null ? this.cachedEventArgs = new InputModeEventArgs(InputModeContextHelper.createContext(this)) : this.cachedEventArgs;
   }
 
   /**
@@ -225,16 +225,16 @@ public class MoveViewportInputMode implements IInputMode
    * Creates a new input mode instance.
    */
   public MoveViewportInputMode() {
-    c helper = new c();
+    StateMachineInputModeHelper helper = new StateMachineInputModeHelper();
     // The exclusive flag is passed to the helper before any state exists. setExclusive forwards
     // later changes.
-    helper.c(isExclusive());
+    helper.setExclusive(isExclusive());
     this.stateMachine = helper;
-    stateMachine.d(createMouseEventDelegate(this, overrideMouseEventId));
+    stateMachine.addMouseEventListener(createMouseEventDelegate(this, overrideMouseEventId));
 
     this.setDragCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     this.setValidBeginRecognizer(IEventRecognizer.ALWAYS);
-    this.setReleasedRecognizer(nc.c(IEventRecognizer.MOUSE_LEFT_RELEASED, IEventRecognizer.MOUSE_LOST_CAPTURE_DURING_DRAG));
+    this.setReleasedRecognizer(EventRecognizers.or(IEventRecognizer.MOUSE_LEFT_RELEASED, IEventRecognizer.MOUSE_LOST_CAPTURE_DURING_DRAG));
     this.setDraggedRecognizer(IEventRecognizer.MOUSE_DRAGGED);
     this.setPressedRecognizer(IEventRecognizer.MOUSE_LEFT_PRESSED);
     this.setInertiaEnabled(false);
@@ -282,16 +282,16 @@ public class MoveViewportInputMode implements IInputMode
   @Obfuscation(stripAfterObfuscation=false, exclude=true)
   public final void setDragCursor(@Nullable Cursor value) {
     dragCursor = value;
-    v currentState = stateMachine.d().e();
+    State currentState = stateMachine.getRootState().getCurrentState();
     // The drag cursor is applied immediately only while a press or drag is in progress, that is,
     // in any state other than the initial and validBegin states.
-    if (this.getController() != null && currentState != null && currentState != stateMachine.l() && currentState != validBeginState) {
+    if (this.getController() != null && currentState != null && currentState != stateMachine.getInitialState() && currentState != validBeginState) {
       this.getController().setPreferredCursor(this.dragCursor);
     }
   }
 
-  private boolean isCurrentState(v state) {
-    return state != null && stateMachine.d().e() == state;
+  private boolean isCurrentState(State state) {
+    return state != null && stateMachine.getRootState().getCurrentState() == state;
   }
 
   /**
@@ -394,72 +394,72 @@ public class MoveViewportInputMode implements IInputMode
     // Builds the state graph only once per instance; install guards this with the initialized
     // flag. States: initial, validBegin (hover allowed), mousePrepared (pressed), mouseDragging
     // and inertia.
-    r machine = this.stateMachine.d();
-    v initialState = this.stateMachine.l();
-    this.validBeginState = machine.f();
-    v inertiaState = machine.f();
-    v mousePreparedState = machine.f();
-    v mouseDraggingState = machine.f();
+    StateMachine machine = this.stateMachine.getRootState();
+    State initialState = this.stateMachine.getInitialState();
+    this.validBeginState = machine.createState();
+    State inertiaState = machine.createState();
+    State mousePreparedState = machine.createState();
+    State mouseDraggingState = machine.createState();
 
     // name the states
-    this.validBeginState.b("validBegin");
-    inertiaState.b("inertia");
-    mousePreparedState.b("mousePrepared");
-    mouseDraggingState.b("mouseDragging");
+    this.validBeginState.setName("validBegin");
+    inertiaState.setName("inertia");
+    mousePreparedState.setName("mousePrepared");
+    mouseDraggingState.setName("mouseDragging");
 
     // Activate/Deactivate
-    machine.b(initialState, initialState, this.stateMachine.k(), createTransitionDelegate(this, deactivateId));
-    machine.b(initialState, initialState, this.stateMachine.p(), createTransitionDelegate(this, activateId));
+    machine.addTransition(initialState, initialState, this.stateMachine.getDeactivatedRecognizer(), createTransitionDelegate(this, deactivateId));
+    machine.addTransition(initialState, initialState, this.stateMachine.getActivatedRecognizer(), createTransitionDelegate(this, activateId));
 
     // Moving is started between initialState and validBeginState
-    machine.b(initialState, validBeginState, createRecognizer(this, isValidBeginId), createTransitionDelegate(this, onValidBeginId));
-    machine.b(validBeginState, mousePreparedState, createRecognizer(this, isValidPressId), createTransitionDelegate(this, prepareId));
-    machine.b(validBeginState, validBeginState, createRecognizer(this, isValidBeginId));
+    machine.addTransition(initialState, validBeginState, createRecognizer(this, isValidBeginId), createTransitionDelegate(this, onValidBeginId));
+    machine.addTransition(validBeginState, mousePreparedState, createRecognizer(this, isValidPressId), createTransitionDelegate(this, prepareId));
+    machine.addTransition(validBeginState, validBeginState, createRecognizer(this, isValidBeginId));
     // Fallback for validBegin: any event that neither presses nor still satisfies the begin
     // recognizer returns to the initial state and clears the cursor.
-    machine.b(validBeginState, initialState, IEventRecognizer.ALWAYS, createTransitionDelegate(this, onInvalidBeginId));
+    machine.addTransition(validBeginState, initialState, IEventRecognizer.ALWAYS, createTransitionDelegate(this, onInvalidBeginId));
 
     // The moving mode is activated between mousePreparedState and mouseDraggingState
-    machine.b(mousePreparedState, mouseDraggingState, createRecognizer(this, isValidDragId), createTransitionDelegate(this, beginId));
+    machine.addTransition(mousePreparedState, mouseDraggingState, createRecognizer(this, isValidDragId), createTransitionDelegate(this, beginId));
     // We can also go from mousePrepareState directly to initialState, if the mouse was released (Click)
-    machine.b(mousePreparedState, initialState, createRecognizer(this, isValidReleaseId), createTransitionDelegate(this, cleanupId));
+    machine.addTransition(mousePreparedState, initialState, createRecognizer(this, isValidReleaseId), createTransitionDelegate(this, cleanupId));
 
     // We can also cancel the operation in mousePrepareState
-    machine.b(mousePreparedState, initialState, this.stateMachine.m(), createTransitionDelegate(this, cancelId));
+    machine.addTransition(mousePreparedState, initialState, this.stateMachine.getCancelRecognizer(), createTransitionDelegate(this, cancelId));
 
     // While dragging, move the viewport accordingly
-    machine.b(mouseDraggingState, mouseDraggingState, createRecognizer(this, isValidDragId), createTransitionDelegate(this, dragId));
+    machine.addTransition(mouseDraggingState, mouseDraggingState, createRecognizer(this, isValidDragId), createTransitionDelegate(this, dragId));
 
     // If the mouse is released in mouseDraggingState, moving is finished immediately
-    machine.b(mouseDraggingState, initialState, createRecognizer(this, mouseReleasedWithoutInertiaId), createTransitionDelegate(this, endId));
+    machine.addTransition(mouseDraggingState, initialState, createRecognizer(this, mouseReleasedWithoutInertiaId), createTransitionDelegate(this, endId));
 
     // If the mouse is released in mouseDraggingState with inertia enabled and above threshold, an animator is started
-    machine.b(mouseDraggingState, inertiaState, createRecognizer(this, isValidReleaseId), new ITransitionDoneHandler(){
+    machine.addTransition(mouseDraggingState, inertiaState, createRecognizer(this, isValidReleaseId), new ITransitionDoneHandler(){
       @Override
-      public void onTransitionDone(ub info)
+      public void onTransitionDone(TransitionNode info)
       {
         startInertia(true, false);
       }
       });
 
     // We can also cancel or finish the move in mouseDraggingState
-    machine.b(mouseDraggingState, initialState, this.stateMachine.m(), createTransitionDelegate(this, cancelDragId));
-    machine.b(mouseDraggingState, initialState, this.stateMachine.n(), createTransitionDelegate(this, endId));
+    machine.addTransition(mouseDraggingState, initialState, this.stateMachine.getCancelRecognizer(), createTransitionDelegate(this, cancelDragId));
+    machine.addTransition(mouseDraggingState, initialState, this.stateMachine.getStopRecognizer(), createTransitionDelegate(this, endId));
 
     // It is possible to cancel or stop the inertia animation
-    machine.b(inertiaState, initialState, this.stateMachine.m(), createTransitionDelegate(this, cancelInertiaId));
-    machine.b(inertiaState, initialState, this.stateMachine.n(), createTransitionDelegate(this, releaseInertiaId));
+    machine.addTransition(inertiaState, initialState, this.stateMachine.getCancelRecognizer(), createTransitionDelegate(this, cancelInertiaId));
+    machine.addTransition(inertiaState, initialState, this.stateMachine.getStopRecognizer(), createTransitionDelegate(this, releaseInertiaId));
     // or the mouse is pressed again, or the animation has come to rest
-    machine.b(inertiaState, mousePreparedState, createRecognizer(this, isValidPressId), createTransitionDelegate(this, cancelInertiaMouseId));
+    machine.addTransition(inertiaState, mousePreparedState, createRecognizer(this, isValidPressId), createTransitionDelegate(this, cancelInertiaMouseId));
     // Leaves the inertia state once the animation has marked the viewport as stationary.
-    machine.b(inertiaState, initialState, createRecognizer(this, inertiaIsBelowThresholdId), createTransitionDelegate(this, releaseInertiaId));
+    machine.addTransition(inertiaState, initialState, createRecognizer(this, inertiaIsBelowThresholdId), createTransitionDelegate(this, releaseInertiaId));
   }
 
   static ITransitionDoneHandler.Delegate createTransitionDelegate(final MoveViewportInputMode owner, MethodId _method_) {
     //noinspection OverlyComplexAnonymousInnerClass
     return new ITransitionDoneHandler.Delegate(owner, _method_, new ITransitionDoneHandler() {
       @Override
-      public void onTransitionDone(ub transitionInfo) {
+      public void onTransitionDone(TransitionNode transitionInfo) {
         if (_method_ == cancelInertiaMouseId) {
           owner.cancelInertiaDrag(transitionInfo);
           return;
@@ -549,19 +549,19 @@ public class MoveViewportInputMode implements IInputMode
       };
   }
 
-  private void onActivate(ub transitionInfo) {
+  private void onActivate(TransitionNode transitionInfo) {
     this.onConcurrencyControllerActivated();
   }
 
-  private void onDeactivate(ub transitionInfo) {
+  private void onDeactivate(TransitionNode transitionInfo) {
     this.onConcurrencyControllerDeactivated();
   }
 
-  private void applyValidBeginCursor(ub n) {
+  private void applyValidBeginCursor(TransitionNode n) {
     this.getController().setPreferredCursor(this.getValidBeginCursor());
   }
 
-  private void resetCursor(ub n) {
+  private void resetCursor(TransitionNode n) {
     this.getController().setPreferredCursor(null);
   }
 
@@ -569,7 +569,7 @@ public class MoveViewportInputMode implements IInputMode
    * The canceling and canceled events wrap the cleanup, so listeners see the state before and
    * after it.
    */
-  private void cancelDrag(final ub n) {
+  private void cancelDrag(final TransitionNode n) {
     this.onDragCanceling(getEventArgs());
     this.finishCancel();
     this.onDragCanceled(getEventArgs());
@@ -579,12 +579,12 @@ public class MoveViewportInputMode implements IInputMode
    * Canceling inertia raises the finishing and finished events, not the canceling events. The drag
    * itself had already completed, and only its coasting is aborted.
    */
-  private void cancelInertia(final ub n) {
+  private void cancelInertia(final TransitionNode n) {
     this.onDragFinish(n);
     this.finishCancel();
   }
 
-  private void cancelMouse(final ub n) {
+  private void cancelMouse(final TransitionNode n) {
     this.finishCancel();
   }
 
@@ -654,7 +654,7 @@ public class MoveViewportInputMode implements IInputMode
       }, this.getInertiaDuration());
   }
 
-  private void onDragFinish(ub transitionInfo) {
+  private void onDragFinish(TransitionNode transitionInfo) {
     this.finishDrag(transitionInfo);
   }
 
@@ -662,7 +662,7 @@ public class MoveViewportInputMode implements IInputMode
    * Stops the inertia but does not call cleanup, so the auto-drag state and the mutex stay as they
    * are for the drag that follows. Recording the new start location also re-arms the drag cursor.
    */
-  private void cancelInertiaDrag(ub transitionInfo) {
+  private void cancelInertiaDrag(TransitionNode transitionInfo) {
     this.onDragCanceling(getEventArgs());
     this.stopAnimation();
     this.onDragCanceled(getEventArgs());
@@ -747,7 +747,7 @@ public class MoveViewportInputMode implements IInputMode
    */
   private void onMouseEvent(Object sender, Mouse2DEventArgs args) {
     if (!moving) {
-      this.stateMachine.d(sender, args);
+      this.stateMachine.processEvent(sender, args);
     }
   }
 
@@ -859,7 +859,7 @@ public class MoveViewportInputMode implements IInputMode
 
   @Override
   public void cancel() {
-    this.stateMachine.ab();
+    this.stateMachine.cancel();
   }
 
   /**
@@ -875,8 +875,8 @@ public class MoveViewportInputMode implements IInputMode
 
     this.stopAnimation();
     this.disarm();
-    if (this.stateMachine.g()) {
-      this.stateMachine.s();
+    if (this.stateMachine.hasMutex()) {
+      this.stateMachine.releaseMutex();
     }
   }
 
@@ -886,15 +886,15 @@ public class MoveViewportInputMode implements IInputMode
    */
   private void startDragging() {
     this.onDragStarting(getEventArgs());
-    this.stateMachine.c();
+    this.stateMachine.requestMutex();
     wasAutoDragEnabled = getCanvas().isAutoDragEnabled();
     autoDragDisabled = true;
     getCanvas().setAutoDragEnabled(false);
     this.onDragStarted(getEventArgs());
   }
 
-  private void recordDragStart(ub node) {
-    this.dragStartLocation = this.stateMachine.e().getLocation();
+  private void recordDragStart(TransitionNode node) {
+    this.dragStartLocation = this.stateMachine.getLastMouseEvent().getLocation();
     this.arm();
   }
 
@@ -912,12 +912,12 @@ public class MoveViewportInputMode implements IInputMode
     this.getController().setPreferredCursor(null);
   }
 
-  private void handleDragStart(ub node) {
+  private void handleDragStart(TransitionNode node) {
     this.startDragging();
     this.resetVelocity();
   }
 
-  private void handleDrag(ub node) {
+  private void handleDrag(TransitionNode node) {
     this.onDragging(getEventArgs());
     this.sampleVelocity(PHASE_DRAG);
     this.updateDrag();
@@ -1091,16 +1091,16 @@ public class MoveViewportInputMode implements IInputMode
       // of (100, 100) and the mouse at (120, 90), the offset is (-20, 10). The start location is
       // not updated afterwards, so each drag event moves by the offset relative to the original
       // press point.
-      PointD offset = PointD.subtract(dragStartLocation, this.stateMachine.e().getLocation());
+      PointD offset = PointD.subtract(dragStartLocation, this.stateMachine.getLastMouseEvent().getLocation());
       moveViewport(offset);
     }
   }
 
-  private void releaseDrag(ub transitionInfo) {
+  private void releaseDrag(TransitionNode transitionInfo) {
     this.cleanup();
   }
 
-  private void finishDrag(ub transitionInfo) {
+  private void finishDrag(TransitionNode transitionInfo) {
     this.onDragFinishing(getEventArgs());
     this.cleanup();
     this.onDragFinished(getEventArgs());
@@ -1119,7 +1119,7 @@ public class MoveViewportInputMode implements IInputMode
       this.createTransitions();
     }
 
-    this.stateMachine.b(context, controller);
+    this.stateMachine.install(context, controller);
 
     if (context.getCanvasComponent() != null) {
       context.getCanvasComponent().viewportManager.addViewportAnimationCanceledListener(
@@ -1127,8 +1127,8 @@ public class MoveViewportInputMode implements IInputMode
     }
   }
 
-  static IEventListener.Delegate createViewportCanceledDelegate(final MoveViewportInputMode owner, MethodId _method_) {
-    return new IEventListener.Delegate(owner, _method_, new IEventListener() {
+  static IEventListener.Delegate<IEventArgs> createViewportCanceledDelegate(final MoveViewportInputMode owner, MethodId _method_) {
+    return new IEventListener.Delegate<IEventArgs>(owner, _method_, new IEventListener<IEventArgs>() {
       @Override
       public void onEvent(Object sender, IEventArgs args) {
         if (_method_ == onViewportAnimationCanceledId) {
@@ -1149,7 +1149,7 @@ public class MoveViewportInputMode implements IInputMode
       createViewportCanceledDelegate(this, onViewportAnimationCanceledId));
     }
 
-    this.stateMachine.b(context);
+    this.stateMachine.uninstall(context);
     this.inputModeContext = null;
   }
 

@@ -1274,7 +1274,7 @@ public class ResizeStripeInputMode implements IInputMode
 
     private HandlePositions handlePosition = HandlePositions.NONE;
     private IDragHandler compositeHandler;
-    private ResizeUndoUnit undoUnit;
+    private UndoGroup undoUnit;
     private DragUndoGroup undoGroup;
 
     /**
@@ -1332,7 +1332,7 @@ public class ResizeStripeInputMode implements IInputMode
       }
       // The undo unit is created before the table check, so it is not null when the stripe has no
       // table.
-      this.undoUnit = new ResizeUndoUnit("Resize Stripe", "Resize Stripe");
+      this.undoUnit = new UndoGroup("Resize Stripe", "Resize Stripe");
       this.undoGroup = new DragUndoGroup();
 
       if (stripe.getTable() == null) {
@@ -1360,7 +1360,7 @@ public class ResizeStripeInputMode implements IInputMode
           // rather than being resized.
           collectAdjacentStripes(stripe, adjacentStripes);
           if (includeContent) {
-            StripeNodeCollector.collectStripeContent(handleContext, adjacentStripes, includedNodes, includedBends, node);
+            StripeCollector.collect(handleContext, adjacentStripes, includedNodes, includedBends, node);
           }
 
           boolean conflict = false;

@@ -20,8 +20,30 @@ public final class State {
   // the listeners that are called when the machine enters this state
   private IStateEnteredHandler.Delegate enteredHandler;
 
+  // a name that only serves to tell the states apart when debugging
+  private String name;
+
   State(StateMachine owner) {
     this.owner = owner;
+  }
+
+  /**
+   * Gets the name of this state, or null if none was set.
+   */
+  public final String getName() {
+    return name;
+  }
+
+  /**
+   * Sets a name for this state; it is only used by {@link #toString()}.
+   */
+  public final void setName(String value) {
+    name = value;
+  }
+
+  @Override
+  public String toString() {
+    return "State " + (name != null ? name : Integer.toHexString(System.identityHashCode(this)));
   }
 
   /**

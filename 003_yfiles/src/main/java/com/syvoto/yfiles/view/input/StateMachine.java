@@ -69,6 +69,17 @@ public class StateMachine {
   }
 
   /**
+   * Creates a new state of this machine; <code>enteredHandler</code> is called whenever the machine
+   * enters it.
+   */
+  @Nonnull
+  public final State createState(@Nonnull IStateEnteredHandler enteredHandler) {
+    State state = new State(this);
+    state.addStateEnteredHandler(enteredHandler);
+    return state;
+  }
+
+  /**
    * Adds a transition without recognizer: it is taken as soon as the machine enters
    * <code>from</code>.
    */
@@ -117,6 +128,32 @@ public class StateMachine {
     currentState = startState;
     startState.raiseStateEntered(old);
     followUnconditional();
+  }
+
+  /**
+   * Returns the first transition (in the order they were added) that leads from <code>from</code>
+   * to <code>to</code>, or null if there is none.
+   */
+  @Nullable
+  public final TransitionNode findTransition(@Nonnull State from, @Nonnull State to) {
+    for (TransitionNode t = from.firstOutgoing; t != null; t = t.nextInStart) {
+      if (t.endBucket == to) {
+        return t;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Takes <code>transition</code> without asking its recognizer, as if an event it accepts had
+   * arrived: the machine moves to the end state of the transition and the listeners are told. The
+   * transition must start in the {@link #getCurrentState() current state}.
+   */
+  public final void performTransition(@Nonnull TransitionNode transition) {
+    if (transition.startBucket != currentState) {
+      throw new IllegalStateException("The transition does not start in the current state");
+    }
+    take(transition);
   }
 
   private void take(TransitionNode transition) {

@@ -35,6 +35,12 @@ public final class FreeNodePortLocationModel implements IPortLocationModel {
   public static final FreeNodePortLocationModel INSTANCE = new FreeNodePortLocationModel();
 
   /**
+   * A plain static flag of the obfuscated code that some callers read; false keeps their normal
+   * path.
+   */
+  public static boolean controlFlag;
+
+  /**
    * A parameter that places the port at the center of the node.
    */
   @Obfuscation(

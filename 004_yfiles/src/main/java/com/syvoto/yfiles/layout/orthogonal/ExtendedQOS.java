@@ -2,6 +2,7 @@ package com.syvoto.yfiles.layout.orthogonal;
 
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.Graph;
+import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.Node;
 
 /**
@@ -46,6 +47,53 @@ class ExtendedQOS extends QuasiOrthogonalShape {
 
   public void setExtended(Node v) {
     setNodeType(v, EXTENDED_TYPE);
+  }
+
+  /**
+   * Same as {@link #isExtended(Node)}.
+   */
+  public boolean isExpandedNode(Node v) {
+    return isExtended(v);
+  }
+
+  /**
+   * Same as {@link #faceCursor()}.
+   */
+  public IFaceCursor faces() {
+    return faceCursor();
+  }
+
+  /**
+   * Returns the planar information that holds the embedding of the shape.
+   */
+  public PlanarInformation getEmbedding() {
+    return getPlanarInformation();
+  }
+
+  /**
+   * Returns whether the node lies on the outer face.
+   */
+  public boolean isOuterNode(Node v) {
+    Face outer = getPlanarInformation().getOuterFace();
+    return outer != null && outer.contains(v);
+  }
+
+  /**
+   * Returns whether another edge, other than the reverse edge, joins the same two nodes.
+   */
+  public boolean isParallelEdge(Edge e) {
+    if (e == null) {
+      return false;
+    }
+    Edge reverse = getReverse(e);
+    Node other = e.target();
+    for (IEdgeCursor ec = e.source().getEdgeCursor(); ec.ok(); ec.next()) {
+      Edge candidate = ec.edge();
+      if (candidate != e && candidate != reverse && candidate.opposite(e.source()) == other) {
+        return true;
+      }
+    }
+    return false;
   }
 
 

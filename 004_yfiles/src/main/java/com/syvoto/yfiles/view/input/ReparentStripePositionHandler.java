@@ -927,15 +927,15 @@ public class ReparentStripePositionHandler implements IPositionHandler {
         positionHandler.addPositionHandler(finalTableNode, bend);
       }
     }
-    HandlerSuspension suspension = new HandlerSuspension();
-    suspension.beforeInitialize(context);
+    DragUndoGroup suspension = new DragUndoGroup();
+    suspension.beginInitialization(context);
     positionHandler.initializeDrag(context);
-    suspension.afterInitialize(context);
+    suspension.endInitialization(context);
 
     positionHandler.handleMove(context, PointD.ORIGIN, PointD.add(PointD.ORIGIN, offset));
     positionHandler.dragFinished(context, PointD.ORIGIN, PointD.add(PointD.ORIGIN, offset));
 
-    suspension.finish(context);
+    suspension.commit(context);
   }
 
   /**

@@ -42,4 +42,21 @@ final class UndoGroup {
       edit = null;
     }
   }
+
+  /**
+   * Same as {@link #end(IInputModeContext)}.
+   */
+  void commit(@Nonnull IInputModeContext context) {
+    end(context);
+  }
+
+  /**
+   * Ends recording without adding an undo unit.
+   */
+  void cancel(@Nonnull IInputModeContext context) {
+    if (edit != null) {
+      edit.cancel();
+      edit = null;
+    }
+  }
 }

@@ -62,6 +62,30 @@ public final class EdgeFlags {
     return contains(flags);
   }
 
+  /**
+   * Returns the flags of the reverse edge: the opposite direction, and the other side of the pair.
+   */
+  public EdgeFlags inverse() {
+    int result = 0;
+    int[][] swaps = {{1, 2}, {4, 8}, {16, 32}};
+    for (int i = 0; i < swaps.length; i++) {
+      if ((bits & swaps[i][0]) != 0) {
+        result |= swaps[i][1];
+      }
+      if ((bits & swaps[i][1]) != 0) {
+        result |= swaps[i][0];
+      }
+    }
+    EdgeFlags[] singles = {HORIZONTAL_FORWARD, HORIZONTAL_BACKWARD, VERTICAL_FORWARD, VERTICAL_BACKWARD,
+        FIRST_SIDE, SECOND_SIDE};
+    for (int i = 0; i < singles.length; i++) {
+      if (singles[i].bits == result) {
+        return singles[i];
+      }
+    }
+    return new EdgeFlags(result);
+  }
+
   @Override
   public boolean equals(Object obj) {
     return obj instanceof EdgeFlags && ((EdgeFlags) obj).bits == bits;

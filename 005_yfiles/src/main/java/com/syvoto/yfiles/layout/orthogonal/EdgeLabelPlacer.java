@@ -1293,6 +1293,50 @@ public void postProcess(){
   }
 }
 
+/**
+ * Sets the map from edges to their edge layout descriptors; same as setEdgeLayoutDescriptors.
+ */
+public void setDescriptors(IEdgeMap descriptors){
+  setEdgeLayoutDescriptors(descriptors);
+}
+
+/**
+ * Releases the data registered by init or install: the label data provider, the node label map
+ * and the label flags, and stops listening to subdivisions. Safe to call more than once.
+ */
+public void cleanUp(){
+  if (graph == null){
+    return;
+  }
+  graph.removeDataProvider(labelDataKey);
+  if (nodeLabelData != null){
+    graph.disposeNodeMap(nodeLabelData);
+    nodeLabelData = null;
+  }
+  labelFlags = null;
+  labelFlagMap = null;
+  if (planarInfo != null){
+    planarInfo.removeSubdivisionHandler(this);
+  }
+}
+
+/**
+ * Restores the label descriptors that were replaced by non-ambiguous ones at the start.
+ */
+public void restore(){
+  resetAmbiguousDescriptors();
+  ambiguousReplaced = false;
+}
+
+/**
+ * Finishes the run: the orientation support post-processes every label seen, then the label
+ * list is cleared.
+ */
+public void finish(){
+  postProcess();
+  allLabels.clear();
+}
+
   /**
    * Resolves labels placed at a port to plain source or target placement, since only those two are
    * moved along the edge by arrangeLabels.

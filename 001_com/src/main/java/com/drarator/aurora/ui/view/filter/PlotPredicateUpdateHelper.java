@@ -66,7 +66,7 @@ public class PlotPredicateUpdateHelper<T extends GuiModelElementWrapper> extends
 		} else {
 			// The first update creates the decorator and installs it on the plot logic, even when
 			// the predicate is null.
-			filterHelper = new FilteredActivitiesPlotDecorator<T>(GuiFacade.getGuiDataModel(), predicate, false);
+			filterHelper = new FilteredActivitiesPlotDecorator<T>((com.drarator.aurora.model.CoreModel) GuiFacade.getGuiDataModel(), predicate, false);
 			filterHelper.setPredicateBuilder(predicateBuilder);
 			plotLogic.setEntityFilterDecorator(filterHelper);
 		}

@@ -44,6 +44,24 @@ class EdgePathRequest extends PathRequest {
   }
 
   /**
+   * Creates a new <code>EdgePathRequest</code> for an edge of the given route context. The port
+   * candidates are the ones the route context holds for the edge.
+   * @param edge        the edge to route
+   * @param sourceCell  the source obstacle
+   * @param targetCell  the target obstacle
+   * @param context     the route context
+   */
+  public EdgePathRequest(Edge edge, Obstacle sourceCell, Obstacle targetCell, PolylineRouteContext context) {
+    super(edge, sourceCell, targetCell, context, context.getEdgeDescriptor(edge),
+        context.getEdgeWrapper(edge).getCandidates(true), context.getEdgeWrapper(edge).getCandidates(false));
+    requestSet = new HashSet();
+    intermediatePoints = getDescriptor().getIntermediateRoutingPoints();
+    requests = new ArrayList(1);
+    insertRequest(0, new PathRequest(edge, sourceCell, targetCell, context, new PathDescriptor(getDescriptor()),
+        getSourcePortCandidates(), getTargetPortCandidates()));
+  }
+
+  /**
    * Clears the path found for each sub-path request.
    */
   void clearFoundPaths() {
@@ -76,6 +94,13 @@ class EdgePathRequest extends PathRequest {
   }
 
   List<Object> getRequests() {
+    return requests;
+  }
+
+  /**
+   * Same as {@link #getRequests()}.
+   */
+  List<Object> getPathRequests() {
     return requests;
   }
 

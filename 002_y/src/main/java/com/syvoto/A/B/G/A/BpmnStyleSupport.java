@@ -8,11 +8,11 @@ import com.syvoto.yfiles.A.A.UA;
 import com.syvoto.yfiles.A.A.X;
 import com.syvoto.yfiles.A.A.u;
 import com.syvoto.yfiles.A.A.x;
-import com.syvoto.yfiles.graph.F;
+import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.labelmodels.A_2;
 import com.syvoto.yfiles.graph.styles.Y;
 import com.syvoto.yfiles.graphml.$A;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.OB;
 import com.syvoto.yfiles.graphml.extensions.bpmn.ChoreographyNodeStyleExtension;
 import com.syvoto.yfiles.graphml.extensions.bpmn.InitiatingMessageNodeStyleExtension;
@@ -251,16 +251,16 @@ class BpmnStyleSupport {
         setIconLineColor(realizer, iconColor == null ? Color.BLACK : iconColor);
 
         // prepare labels
-        final Map<Integer, List<F>> topLabels = new HashMap<>();
-        final Map<Integer, List<F>> bottomLabels = new HashMap<>();
-        final List<F> northMessageLabels = new ArrayList<>();
-        final List<F> southMessageLabels = new ArrayList<>();
-        final List<F> otherLabels = new ArrayList<>();
+        final Map<Integer, List<ILabel>> topLabels = new HashMap<>();
+        final Map<Integer, List<ILabel>> bottomLabels = new HashMap<>();
+        final List<ILabel> northMessageLabels = new ArrayList<>();
+        final List<ILabel> southMessageLabels = new ArrayList<>();
+        final List<ILabel> otherLabels = new ArrayList<>();
 
         final $A context = new ChoreographyLabelModel.B_2();
-        // Every item is assumed to be an F. Any other element throws a ClassCastException.
+        // Every item is assumed to be an ILabel. Any other element throws a ClassCastException.
         for (final Object item : c.Ĉ) {
-            final F label = (F) item;
+            final ILabel label = (ILabel) item;
             final A_2 layoutParameter = label.getLayoutParameter();
             if (layoutParameter.ā() instanceof ChoreographyLabelModel) {
                 // The task name band label becomes the realizer's name text rather than a separate
@@ -272,13 +272,13 @@ class BpmnStyleSupport {
                 } else if (ChoreographyLabelModel.SOUTH_MESSAGE == layoutParameter) {
                     southMessageLabels.add(label);
                 } else if (context.Ă(null, layoutParameter)) {
-                    final L param = context.ā(null, layoutParameter);
+                    final MarkupExtension param = context.ā(null, layoutParameter);
                     if (param instanceof ParticipantLabelModelParameterExtension) {
                         final ParticipantLabelModelParameterExtension p = (ParticipantLabelModelParameterExtension) param;
                         final Integer index = p.getIndex();
                         final boolean top = p.isTop();
-                        final Map<Integer, List<F>> labelMap = top ? topLabels : bottomLabels;
-                        List<F> participantLabels = labelMap.get(index);
+                        final Map<Integer, List<ILabel>> labelMap = top ? topLabels : bottomLabels;
+                        List<ILabel> participantLabels = labelMap.get(index);
                         if (null == participantLabels) {
                             participantLabels = new ArrayList<>();
                             labelMap.put(index, participantLabels);
@@ -313,7 +313,7 @@ class BpmnStyleSupport {
         for (final Participant participant : style.getTopParticipants()) {
             // The int index is boxed to Integer, which matches the Integer keys taken from
             // ParticipantLabelModelParameterExtension.getIndex().
-            final List<F> participantLabels = topLabels.get(index);
+            final List<ILabel> participantLabels = topLabels.get(index);
             UA.ā(realizer, (byte) 0, participantLabels == null ? " " : participantLabels.get(0).getText(), color);
             color = responseColor;
             ++index;
@@ -329,13 +329,13 @@ class BpmnStyleSupport {
         // The bottom side mirrors the top side. The first bottom participant gets the initiating
         // color only when initiatingAtTop is false.
         for (final Participant participant : style.getBottomParticipants()) {
-            final List<F> participantLabels = bottomLabels.get(index);
+            final List<ILabel> participantLabels = bottomLabels.get(index);
             UA.ā(realizer, (byte) 1, participantLabels == null ? " " : participantLabels.get(0).getText(), color);
             color = responseColor;
             ++index;
         }
 
-        for (final F label : northMessageLabels) {
+        for (final ILabel label : northMessageLabels) {
             final aB nl = realizer.createNodeLabel();
             nl.setModel((byte) 2);
             nl.setPosition((byte) 108);
@@ -346,7 +346,7 @@ class BpmnStyleSupport {
             realizer.addLabel(nl);
         }
 
-        for (final F label : southMessageLabels) {
+        for (final ILabel label : southMessageLabels) {
             final aB nl = realizer.createNodeLabel();
             nl.setModel((byte) 2);
             nl.setPosition((byte) 109);
@@ -357,7 +357,7 @@ class BpmnStyleSupport {
             realizer.addLabel(nl);
         }
 
-        for (final F label : otherLabels) {
+        for (final ILabel label : otherLabels) {
             f.ā(ctx.ā(label), realizer);
         }
 

@@ -73,7 +73,7 @@ class LabelStyleConverter {
    * Adds the converter's current label to the given edge realizer.
    */
   static void addEdgeLabel(O converter, y_2 edgeRealizer) {
-    com.syvoto.yfiles.graph.F label = converter.ā;
+    com.syvoto.yfiles.graph.ILabel label = converter.ā;
 
     SA legacyLabel = edgeRealizer.createEdgeLabel();
     edgeRealizer.addLabel(legacyLabel);
@@ -96,8 +96,8 @@ class LabelStyleConverter {
    * Edge label models that expose no rotation flag yield false; FreeEdgeLabelModel uses its
    * relative-angle setting instead.
    */
-  private static boolean isAutoRotationEnabled(com.syvoto.yfiles.graph.F label) {
-    com.syvoto.yfiles.graph.labelmodels.K model = label.getLayoutParameter().ā();
+  private static boolean isAutoRotationEnabled(com.syvoto.yfiles.graph.ILabel label) {
+    com.syvoto.yfiles.graph.labelmodels.ILabelModel model = label.getLayoutParameter().ā();
     if (model instanceof SmartEdgeLabelModel) {
       return ((SmartEdgeLabelModel) model).isAutoRotationEnabled();
     }
@@ -123,7 +123,7 @@ class LabelStyleConverter {
    * Adds the converter's current label to the given node realizer.
    */
   static void addNodeLabel(O converter, LA nodeRealizer) {
-    com.syvoto.yfiles.graph.F label = converter.ā;
+    com.syvoto.yfiles.graph.ILabel label = converter.ā;
 
     aB nodeLabel = nodeRealizer.createNodeLabel();
     nodeRealizer.addLabel(nodeLabel);
@@ -347,7 +347,7 @@ class LabelStyleConverter {
   // Text positions: horizontal 2 = centered, 8/16 = east/west outside, 64/32 = east/west inside;
   // vertical 2 = centered, 4 = north, 1 = south.
   private static int applyTextPosition(y.J.Y labelRealizer, com.syvoto.yfiles.graph.labelmodels.A_2 iconPlacement) {
-    final com.syvoto.yfiles.graph.labelmodels.K labelModel = iconPlacement.ā();
+    final com.syvoto.yfiles.graph.labelmodels.ILabelModel labelModel = iconPlacement.ā();
     if (labelModel instanceof ExteriorLabelModel) {
       if (ExteriorLabelModel.NORTH == iconPlacement) {
         labelRealizer.setHorizontalTextPosition((byte) 2);
@@ -650,7 +650,7 @@ class LabelStyleConverter {
    * Creates the label box from the given label item's layout. If the realizer's preferred size is larger,
    * the box is grown to that size and shifted according to <code>layoutOffset</code>.
    */
-  private static y.I.N applyLayoutOffset(y.J.Y labelRealizer, com.syvoto.yfiles.graph.F label, int layoutOffset) {
+  private static y.I.N applyLayoutOffset(y.J.Y labelRealizer, com.syvoto.yfiles.graph.ILabel label, int layoutOffset) {
     com.syvoto.yfiles.geometry.H layout = label.getLayout();
     y.I.N orientedBox = toBox(layout);
     y.I.N orientedBoxPreferred = labelRealizer.getOrientedBox();

@@ -14,7 +14,7 @@ import com.syvoto.yfiles.graph.styles.ShapeNodeStyle;
 import com.syvoto.yfiles.view.CanvasComponent;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.input.VC;
+import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.WB;
 import com.syvoto.yfiles.view.input.lA;
 import com.syvoto.yfiles.view.input.qB;
@@ -191,9 +191,9 @@ class NodeStyleSupport
 
   private static final class GroupNodeHitTest extends y.J.A.C_2.A_2
   {
-    private final VC hitTestable;
+    private final IHitTestable hitTestable;
 
-    GroupNodeHitTest(VC hitTestable, LA node, y.J.U context) {
+    GroupNodeHitTest(IHitTestable hitTestable, LA node, y.J.U context) {
       super(node, context);
       this.hitTestable = hitTestable;
     }
@@ -320,7 +320,7 @@ class NodeStyleSupport
       implements TA.K, TA.R
   {
     final NodeSource nodeSource;
-    private final com.syvoto.yfiles.view.input.l inputContext;
+    private final com.syvoto.yfiles.view.input.IInputModeContext inputContext;
     private final Rectangle2D bounds;
 
     StyleHandler(NodeSource nodeSource) {
@@ -376,7 +376,7 @@ class NodeStyleSupport
       return isInside(node, x, y);
     }
 
-    private VC hitTestableOf(com.syvoto.yfiles.graph.styles.Y style) {
+    private IHitTestable hitTestableOf(com.syvoto.yfiles.graph.styles.Y style) {
       return style.getRenderer().getHitTestable(nodeSource.getNode(), style);
     }
 
@@ -500,13 +500,13 @@ class NodeStyleSupport
       return null;
     }
 
-    private static com.syvoto.yfiles.view.input.l createInputContext() {
+    private static com.syvoto.yfiles.view.input.IInputModeContext createInputContext() {
       return new ContextAdapter(new com.syvoto.yfiles.view.input.V(DataFlavor.stringFlavor));
     }
   }
 
   // input context that returns the given qB and delegates everything else to the default context
-  private static final class ContextAdapter implements com.syvoto.yfiles.view.input.l
+  private static final class ContextAdapter implements com.syvoto.yfiles.view.input.IInputModeContext
   {
     private final qB context;
 
@@ -559,7 +559,7 @@ class NodeStyleSupport
           syncBounds(realizer);
           final lA inputMode = NodeStyleSupport.lookup(nodeSource.getNode(), style, lA.class);
           if (inputMode != null) {
-            final VC hitTestable = inputMode.ġ();
+            final IHitTestable hitTestable = inputMode.ġ();
 
             final GroupNodeHitTest result = new GroupNodeHitTest(hitTestable, realizer, context);
             if (result.ą(realizer, x, y)) {

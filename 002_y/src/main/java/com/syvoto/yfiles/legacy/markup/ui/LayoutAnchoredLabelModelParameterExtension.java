@@ -1,29 +1,29 @@
 package com.syvoto.yfiles.legacy.markup.ui;
 
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.graph.labelmodels.K;
-import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.legacy.drawing.FreeNodeLabelModel;
 import com.syvoto.yfiles.utils.T;
 
 /**
- * {@link L Extension} that will provide the functionality of {@link FreeNodeLabelModel#Ĕ(PointD, double)}.
+ * {@link MarkupExtension Extension} that will provide the functionality of {@link FreeNodeLabelModel#Ĕ(PointD, double)}.
  * <p>
  *   Using this extension it is possible to create a free model label parameter relative to the layout of the
  *   label owner.
  * </p>
  */
-@gA
+@XamlHelper
 @T(ă = true, Ă = true, ā = false)
-public final class LayoutAnchoredLabelModelParameterExtension extends L {
+public final class LayoutAnchoredLabelModelParameterExtension extends MarkupExtension {
     private PointD offset;
     private double angle;
-    private K model;
+    private ILabelModel model;
 
-    @gA
+    @XamlHelper
     public LayoutAnchoredLabelModelParameterExtension() {
       offset = new PointD();
     }
@@ -32,10 +32,10 @@ public final class LayoutAnchoredLabelModelParameterExtension extends L {
      * Creates a new instance with the specified values. If no model is specified then {@link
      * FreeNodeLabelModel#INSTANCE} is used to create the {@link com.syvoto.yfiles.graph.labelmodels.A_2 model parameter}.
      *
-     * @see #provideValue(wA)
+     * @see #provideValue(ILookup)
      * @see FreeNodeLabelModel#Ĕ(PointD, double)
      */
-    @gA public LayoutAnchoredLabelModelParameterExtension(PointD offset, double angle, K model) {
+    @XamlHelper public LayoutAnchoredLabelModelParameterExtension(PointD offset, double angle, ILabelModel model) {
       // Stored as a clone so later changes to the caller's point do not reach this extension.
       this.offset = offset.clone();
       this.angle = angle;
@@ -47,31 +47,31 @@ public final class LayoutAnchoredLabelModelParameterExtension extends L {
      *
      * @see FreeNodeLabelModel#Ĕ(PointD, double)
      * @see #setOffset(PointD)
-     * @see #provideValue(wA)
+     * @see #provideValue(ILookup)
      */
     @DefaultValue(classValue = PointD.class, stringValue = "0,0")
-    @gA public final PointD getOffset() { return offset.clone(); }
+    @XamlHelper public final PointD getOffset() { return offset.clone(); }
 
     /**
      * Setters and getters clone, so the stored offset is never shared with callers.
      */
     @DefaultValue(classValue = PointD.class, stringValue = "0,0")
-    @gA public final void setOffset(PointD value) { this.offset = value.clone(); }
+    @XamlHelper public final void setOffset(PointD value) { this.offset = value.clone(); }
 
     /**
      * Gets the rotation angle of the label.
      *
      * @see FreeNodeLabelModel#Ĕ(PointD, double)
      * @see #setAngle(double)
-     * @see #provideValue(wA)
+     * @see #provideValue(ILookup)
      */
     @DefaultValue(doubleValue = 0.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
-    @gA public final double getAngle() {
+    @XamlHelper public final double getAngle() {
       return this.angle;
     }
 
     @DefaultValue(doubleValue = 0.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
-    @gA public final void setAngle(double value) {
+    @XamlHelper public final void setAngle(double value) {
       this.angle = value;
     }
 
@@ -80,22 +80,22 @@ public final class LayoutAnchoredLabelModelParameterExtension extends L {
      * This is usually the label model that was used for creating the parameters that should be adapted to the layout
      * anchored approach.
      *
-     * @see #setModel(K)
-     * @see #provideValue(wA)
+     * @see #setModel(ILabelModel)
+     * @see #provideValue(ILookup)
      */
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-    @gA public final K getModel() {
+    @XamlHelper public final ILabelModel getModel() {
       return model;
     }
 
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-    @gA public final void setModel(K value) {
+    @XamlHelper public final void setModel(ILabelModel value) {
       model = value;
     }
 
-    @gA
+    @XamlHelper
     @Override
-    public Object provideValue(wA serviceProvider) {
+    public Object provideValue(ILookup serviceProvider) {
       // Any model that is not a FreeNodeLabelModel, including null, is silently replaced by the
       // shared instance rather than rejected.
       final FreeNodeLabelModel nodeLabelModel = model instanceof FreeNodeLabelModel ? (FreeNodeLabelModel)model : null;

@@ -1,28 +1,28 @@
 package com.syvoto.yfiles.legacy.markup.ui;
 
-import com.syvoto.yfiles.graph.labelmodels.K;
-import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.legacy.drawing.NinePositionsEdgeLabelModel;
 import com.syvoto.yfiles.utils.T;
 
 /**
- * {@link L Extension} that will provide the functionality of
+ * {@link MarkupExtension Extension} that will provide the functionality of
  * {@link NinePositionsEdgeLabelModel#ā(NinePositionsEdgeLabelModel.Position)}.
  * <p>
  *   Using this extension it is possible to create a label parameter for a given
  *   {@link NinePositionsEdgeLabelModel.Position position}.
  * </p>
  */
-@gA
+@XamlHelper
 @T(ă = true, Ă = true, ā = false)
-public final class NinePositionsEdgeLabelParameterExtension extends L {
+public final class NinePositionsEdgeLabelParameterExtension extends MarkupExtension {
     private NinePositionsEdgeLabelModel.Position position;
-    private K model;
+    private ILabelModel model;
 
-    @gA
+    @XamlHelper
     public NinePositionsEdgeLabelParameterExtension() {
       // Matches the serialized default "CENTER_CENTERED", so a default that is left out still
       // reads back as the same position.
@@ -34,7 +34,7 @@ public final class NinePositionsEdgeLabelParameterExtension extends L {
      * The created extension will use the model of {@link NinePositionsEdgeLabelModel#CENTER_CENTERED} as the
      * {@link #getModel()} label model.
      */
-    @gA public NinePositionsEdgeLabelParameterExtension(NinePositionsEdgeLabelModel.Position position) {
+    @XamlHelper public NinePositionsEdgeLabelParameterExtension(NinePositionsEdgeLabelModel.Position position) {
       // The model stays null here, so provideValue falls back to the model of CENTER_CENTERED.
       this.position = position;
     }
@@ -44,10 +44,10 @@ public final class NinePositionsEdgeLabelParameterExtension extends L {
      * NinePositionsEdgeLabelModel#CENTER_CENTERED} is used to create the
      * {@link com.syvoto.yfiles.graph.labelmodels.A_2 model parameter}.
      *
-     * @see #provideValue(wA)
+     * @see #provideValue(ILookup)
      * @see NinePositionsEdgeLabelModel#ā(NinePositionsEdgeLabelModel.Position)
      */
-    @gA public NinePositionsEdgeLabelParameterExtension(NinePositionsEdgeLabelModel.Position position, K model) {
+    @XamlHelper public NinePositionsEdgeLabelParameterExtension(NinePositionsEdgeLabelModel.Position position, ILabelModel model) {
       this.position = position;
       this.model = model;
     }
@@ -55,35 +55,35 @@ public final class NinePositionsEdgeLabelParameterExtension extends L {
     /**
      * The {@link NinePositionsEdgeLabelModel.Position position} of the label.
      *
-     * @see #provideValue(wA)
+     * @see #provideValue(ILookup)
      * @see NinePositionsEdgeLabelModel#ā(NinePositionsEdgeLabelModel.Position)
      */
     @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = NinePositionsEdgeLabelModel.Position.class, stringValue = "CENTER_CENTERED")
-    @gA public final NinePositionsEdgeLabelModel.Position getPosition() { return position; }
+    @XamlHelper public final NinePositionsEdgeLabelModel.Position getPosition() { return position; }
 
     @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = NinePositionsEdgeLabelModel.Position.class, stringValue = "CENTER_CENTERED")
-    @gA public final void setPosition(NinePositionsEdgeLabelModel.Position value) { this.position = value; }
+    @XamlHelper public final void setPosition(NinePositionsEdgeLabelModel.Position value) { this.position = value; }
 
     /**
      * Optionally gets the label model if specified.
      * This is usually the label model that was used for creating the parameters that should be adapted.
      *
-     * @see #setModel(K)
-     * @see #provideValue(wA)
+     * @see #setModel(ILabelModel)
+     * @see #provideValue(ILookup)
      */
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-    @gA public final K getModel() {
+    @XamlHelper public final ILabelModel getModel() {
       return model;
     }
 
     @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-    @gA public final void setModel(K value) {
+    @XamlHelper public final void setModel(ILabelModel value) {
       model = value;
     }
 
-    @gA
+    @XamlHelper
     @Override
-    public Object provideValue(wA serviceProvider) {
+    public Object provideValue(ILookup serviceProvider) {
       final NinePositionsEdgeLabelModel nodeLabelModel = model instanceof NinePositionsEdgeLabelModel ? (NinePositionsEdgeLabelModel)model : null;
       // A model of another type, or none, is replaced by the model that owns CENTER_CENTERED, so
       // the result always comes from a NinePositionsEdgeLabelModel.

@@ -1,26 +1,26 @@
 package com.syvoto.yfiles.legacy.markup.ui;
 
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.legacy.drawing.NodeScaledPortLocationModel;
 import com.syvoto.yfiles.utils.T;
 
 /**
- * {@link L Extension} that will provide the functionality of {@link NodeScaledPortLocationModel#ė(PointD)}.
+ * {@link MarkupExtension Extension} that will provide the functionality of {@link NodeScaledPortLocationModel#ė(PointD)}.
  * <p>
  *   Using this extension it is possible to create a port location parameter
  *   which will maintain its relative location no matter how the node scales.
  * </p>
  */
-@gA
+@XamlHelper
 @T(ă = true, Ă = true, ā = false)
-public class NodeScaledParameterExtension extends L {
+public class NodeScaledParameterExtension extends MarkupExtension {
     private PointD offset;
 
-    @gA
+    @XamlHelper
     public NodeScaledParameterExtension() {
       offset = new PointD();
     }
@@ -28,10 +28,10 @@ public class NodeScaledParameterExtension extends L {
     /**
      * Creates a new instance with the specified values.
      *
-     * @see #provideValue(wA)
+     * @see #provideValue(ILookup)
      * @see NodeScaledPortLocationModel#ė(PointD)
      */
-    @gA public NodeScaledParameterExtension(PointD offset) {
+    @XamlHelper public NodeScaledParameterExtension(PointD offset) {
       this.offset = offset.clone();
     }
 
@@ -40,17 +40,17 @@ public class NodeScaledParameterExtension extends L {
      * had unit size).
      *
      * @see #setOffset(PointD)
-     * @see #provideValue(wA)
+     * @see #provideValue(ILookup)
      */
     @DefaultValue(classValue = PointD.class, stringValue = "0,0")
-    @gA public final PointD getOffset() { return offset.clone(); }
+    @XamlHelper public final PointD getOffset() { return offset.clone(); }
 
     @DefaultValue(classValue = PointD.class, stringValue = "0,0")
-    @gA public final void setOffset(PointD value) { this.offset = value.clone(); }
+    @XamlHelper public final void setOffset(PointD value) { this.offset = value.clone(); }
 
-    @gA
+    @XamlHelper
     @Override
-    public Object provideValue(wA serviceProvider) {
+    public Object provideValue(ILookup serviceProvider) {
       // A zero offset maps to the predefined center anchored parameter instead of a new one, which
       // keeps the shared constant when the value is read back.
       if (PointD.ċ(offset, PointD.ORIGIN)) {

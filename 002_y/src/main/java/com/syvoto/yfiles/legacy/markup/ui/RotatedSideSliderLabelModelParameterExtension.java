@@ -1,11 +1,11 @@
 package com.syvoto.yfiles.legacy.markup.ui;
 
 import com.syvoto.yfiles.graph.labelmodels.A_2;
-import com.syvoto.yfiles.graph.labelmodels.K;
-import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.legacy.drawing.RotatedSideSliderEdgeLabelModel;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
 import com.syvoto.yfiles.utils.T;
@@ -13,16 +13,16 @@ import com.syvoto.yfiles.utils.T;
 /**
  * A markup extension for creating a {@link A_2} from a {@link RotatedSideSliderEdgeLabelModel}.
  */
-@gA
+@XamlHelper
 @T(ā = false, Ă = true, ă = true)
-public final class RotatedSideSliderLabelModelParameterExtension extends L
+public final class RotatedSideSliderLabelModelParameterExtension extends MarkupExtension
 {
   private int segmentIndex;
   private double segmentRatio;
-  private K model;
+  private ILabelModel model;
   private SliderParameterLocation location;
 
-  @gA
+  @XamlHelper
   public RotatedSideSliderLabelModelParameterExtension() {
     // These defaults match the serialized defaults of FROM_SOURCE and 0.5 for the ratio; the index
     // defaults to 0.
@@ -30,15 +30,15 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
     segmentRatio = 0.5;
   }
 
-  @gA
+  @XamlHelper
   public RotatedSideSliderLabelModelParameterExtension(final SliderParameterLocation sliderParameter, final int index, final double ratio) {
     location = sliderParameter;
     this.segmentIndex = index;
     this.segmentRatio = ratio;
   }
 
-  @gA
-  public RotatedSideSliderLabelModelParameterExtension(final SliderParameterLocation sliderParameter, final int index, final double ratio, final K underlyingModel) {
+  @XamlHelper
+  public RotatedSideSliderLabelModelParameterExtension(final SliderParameterLocation sliderParameter, final int index, final double ratio, final ILabelModel underlyingModel) {
     location = sliderParameter;
     this.segmentIndex = index;
     this.segmentRatio = ratio;
@@ -49,11 +49,11 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Gets the label model if specified.
    * This is usually the label model that was used for creating the parameters that should be adapted.
    *
-   * @see #setModel(K)
-   * @see #provideValue(wA)
+   * @see #setModel(ILabelModel)
+   * @see #provideValue(ILookup)
    */
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  @gA public final K getModel() {
+  @XamlHelper public final ILabelModel getModel() {
     return model;
   }
 
@@ -62,7 +62,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * @param value Specifies the underlying rotated side slider label model.
    */
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  @gA public final void setModel(final K value) {
+  @XamlHelper public final void setModel(final ILabelModel value) {
     model = value;
   }
 
@@ -70,7 +70,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Specifies the {@link SliderParameterLocation location} relative to which characteristic properties (like
    * {@link #getSegmentIndex()}, {@link #getSegmentRatio()}) are applied
    */
-  @gA @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FROM_SOURCE")
+  @XamlHelper @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FROM_SOURCE")
   public final SliderParameterLocation getLocation() {
     return location;
   }
@@ -79,7 +79,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Specifies the {@link SliderParameterLocation location} relative to which characteristic properties (like
    * {@link #getSegmentIndex()}, {@link #getSegmentRatio()}) should be applied
    */
-  @gA @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FROM_SOURCE")
+  @XamlHelper @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FROM_SOURCE")
   public final void setLocation(final SliderParameterLocation value) {
     location = value;
   }
@@ -88,7 +88,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Gets the index of the edge's line segment the label will be placed upon.
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
+  @XamlHelper @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
   public final int getSegmentIndex() {
     return this.segmentIndex;
   }
@@ -96,7 +96,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Sets the index of the edge's line segment the label will be placed upon
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
+  @XamlHelper @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
   public final void setSegmentIndex(int value) {
     this.segmentIndex = value;
   }
@@ -105,7 +105,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Gets the ratio (position on the segment) the label will be placed upon.
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
+  @XamlHelper @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final double getSegmentRatio() {
     return this.segmentRatio;
   }
@@ -113,7 +113,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * Sets the ratio (position on the segment) the label will be placed upon
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
+  @XamlHelper @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final void setSegmentRatio(double value) {
     this.segmentRatio = value;
   }
@@ -124,9 +124,9 @@ public final class RotatedSideSliderLabelModelParameterExtension extends L
    * by the markup parser and writer.
    *
    */
-  @gA
+  @XamlHelper
   @Override
-  public Object provideValue(final wA serviceProvider) {
+  public Object provideValue(final ILookup serviceProvider) {
     // A model of another type, or none, is replaced by a fresh default model, so edits to the
     // given model are lost.
     RotatedSideSliderEdgeLabelModel underlyingModel = (model instanceof RotatedSideSliderEdgeLabelModel) ? (RotatedSideSliderEdgeLabelModel) model : new RotatedSideSliderEdgeLabelModel();

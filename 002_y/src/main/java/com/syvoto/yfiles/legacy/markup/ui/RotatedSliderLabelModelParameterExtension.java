@@ -1,10 +1,10 @@
 package com.syvoto.yfiles.legacy.markup.ui;
 
-import com.syvoto.yfiles.graph.labelmodels.K;
-import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
+import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.legacy.drawing.RotatedSliderEdgeLabelModel;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
 import com.syvoto.yfiles.utils.T;
@@ -12,16 +12,16 @@ import com.syvoto.yfiles.utils.T;
 /**
  * Markup extension that will provide the functionality of {@link RotatedSliderEdgeLabelModel#ĉ}.
  */
-@gA
+@XamlHelper
 @T(ā = false, Ă = true, ă = true)
-public final class RotatedSliderLabelModelParameterExtension extends L
+public final class RotatedSliderLabelModelParameterExtension extends MarkupExtension
 {
   private int segmentIndex;
   private double segmentRatio;
-  private K model;
+  private ILabelModel model;
   private SliderParameterLocation location;
 
-  @gA
+  @XamlHelper
   public RotatedSliderLabelModelParameterExtension() {
     // These defaults match the serialized defaults of the ratio and location; the index defaults
     // to 0.
@@ -29,13 +29,13 @@ public final class RotatedSliderLabelModelParameterExtension extends L
     segmentRatio = 0.5;
   }
 
-  @gA public RotatedSliderLabelModelParameterExtension(final SliderParameterLocation sliderParameter, final int index, final double ratio) {
+  @XamlHelper public RotatedSliderLabelModelParameterExtension(final SliderParameterLocation sliderParameter, final int index, final double ratio) {
     location = sliderParameter;
     this.segmentIndex = index;
     this.segmentRatio = ratio;
   }
 
-  @gA public RotatedSliderLabelModelParameterExtension(final SliderParameterLocation sliderParameter, final int index, final double ratio, final RotatedSliderEdgeLabelModel underlyingModel) {
+  @XamlHelper public RotatedSliderLabelModelParameterExtension(final SliderParameterLocation sliderParameter, final int index, final double ratio, final RotatedSliderEdgeLabelModel underlyingModel) {
     location = sliderParameter;
     this.segmentIndex = index;
     this.segmentRatio = ratio;
@@ -46,11 +46,11 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Gets the label model if specified.
    * This is usually the label model that was used for creating the parameters that should be adapted.
    *
-   * @see #setModel(K)
-   * @see #provideValue(wA)
+   * @see #setModel(ILabelModel)
+   * @see #provideValue(ILookup)
    */
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  @gA public final K getModel() {
+  @XamlHelper public final ILabelModel getModel() {
     return model;
   }
 
@@ -59,7 +59,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * @param value Specifies the underlying rotated slider edge label model.
    */
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  @gA public final void setModel(final K value) {
+  @XamlHelper public final void setModel(final ILabelModel value) {
     model = value;
   }
 
@@ -67,7 +67,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Specifies the {@link SliderParameterLocation location} relative to which characteristic properties (like
    * {@link #getSegmentIndex()}, {@link #getSegmentRatio()}) are applied
    */
-  @gA @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FromSource")
+  @XamlHelper @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FromSource")
   public final SliderParameterLocation getLocation() {
     return location;
   }
@@ -76,7 +76,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Specifies the {@link SliderParameterLocation location} relative to which characteristic properties (like
    * {@link #getSegmentIndex()}, {@link #getSegmentRatio()}) should be applied
    */
-  @gA @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FromSource")
+  @XamlHelper @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = SliderParameterLocation.class, stringValue="FromSource")
   public final void setLocation(final SliderParameterLocation value) {
     location = value;
   }
@@ -85,7 +85,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Gets the index of the edge's line segment the label will be placed upon.
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
+  @XamlHelper @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
   public final int getSegmentIndex() {
     return this.segmentIndex;
   }
@@ -93,7 +93,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Sets the index of the edge's line segment the label will be placed upon
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
+  @XamlHelper @DefaultValue(intValue=0, valueType = DefaultValue.ValueType.INT_TYPE)
   public final void setSegmentIndex(int value) {
     this.segmentIndex = value;
   }
@@ -102,7 +102,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Gets the ratio (position on the segment) the label will be placed upon.
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
+  @XamlHelper @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final double getSegmentRatio() {
     return this.segmentRatio;
   }
@@ -110,7 +110,7 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * Sets the ratio (position on the segment) the label will be placed upon
    * @see #setLocation(SliderParameterLocation)
    */
-  @gA @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
+  @XamlHelper @DefaultValue(doubleValue = 0.5d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   public final void setSegmentRatio(double value) {
     this.segmentRatio = value;
   }
@@ -121,9 +121,9 @@ public final class RotatedSliderLabelModelParameterExtension extends L
    * by the markup parser and writer.
    *
    */
-  @gA
+  @XamlHelper
   @Override
-  public Object provideValue(final wA serviceProvider) {
+  public Object provideValue(final ILookup serviceProvider) {
     // A model of another type, or none, is replaced by a fresh default model.
     RotatedSliderEdgeLabelModel underlyingModel = (model instanceof RotatedSliderEdgeLabelModel) ? (RotatedSliderEdgeLabelModel) model : new RotatedSliderEdgeLabelModel();
     // The checks run in order, so FROM_SOURCE wins over FROM_TARGET; when neither flag is set,

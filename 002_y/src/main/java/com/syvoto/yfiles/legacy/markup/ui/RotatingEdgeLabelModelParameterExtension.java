@@ -1,8 +1,8 @@
 package com.syvoto.yfiles.legacy.markup.ui;
 
-import com.syvoto.yfiles.graph.labelmodels.K;
-import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.legacy.drawing.RotatingEdgeLabelModel;
 import com.syvoto.yfiles.utils.T;
@@ -11,16 +11,16 @@ import com.syvoto.yfiles.utils.T;
  * Markup extension that will provide the equivalent of a rotating edge label model parameter.
  */
 @T(ā = false, Ă = true, ă = true)
-public class RotatingEdgeLabelModelParameterExtension extends L {
+public class RotatingEdgeLabelModelParameterExtension extends MarkupExtension {
   private double ratio;
-  private K model;
+  private ILabelModel model;
 
   public RotatingEdgeLabelModelParameterExtension() {
     // Matches the serialized default of 0.5 for the ratio.
     ratio = 0.5;
   }
 
-  public RotatingEdgeLabelModelParameterExtension(final double relativeDistance, final K underlyingModel) {
+  public RotatingEdgeLabelModelParameterExtension(final double relativeDistance, final ILabelModel underlyingModel) {
     this.ratio = relativeDistance;
     this.model = underlyingModel;
   }
@@ -46,11 +46,11 @@ public class RotatingEdgeLabelModelParameterExtension extends L {
    * Gets the label model if specified.
    * This is usually the label model that was used for creating the parameters that should be adapted.
    *
-   * @see #setModel(K)
-   * @see #provideValue(wA)
+   * @see #setModel(ILabelModel)
+   * @see #provideValue(ILookup)
    */
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  public final K getModel() {
+  public final ILabelModel getModel() {
     return model;
   }
 
@@ -59,7 +59,7 @@ public class RotatingEdgeLabelModelParameterExtension extends L {
    * @param value Specifies the underlying rotating edge label model.
    */
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  public final void setModel(K value) {
+  public final void setModel(ILabelModel value) {
     model = value;
   }
 
@@ -69,7 +69,7 @@ public class RotatingEdgeLabelModelParameterExtension extends L {
    * by the markup parser and writer.
    */
   @Override
-  public Object provideValue(final wA serviceProvider) {
+  public Object provideValue(final ILookup serviceProvider) {
     // When the model is null or not a RotatingEdgeLabelModel this becomes null and the next line
     // throws a NullPointerException, so a model of that type must be set.
     RotatingEdgeLabelModel underlyingModel = model instanceof RotatingEdgeLabelModel ? (RotatingEdgeLabelModel) model : null;

@@ -1,8 +1,8 @@
 package com.syvoto.yfiles.legacy.markup.ui;
 
-import com.syvoto.yfiles.graph.labelmodels.K;
-import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.legacy.drawing.SideSliderEdgeLabelModel;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
@@ -12,8 +12,8 @@ import com.syvoto.yfiles.utils.T;
  * @see SideSliderEdgeLabelModel
  */
 @T(ā = false, Ă = true, ă = true)
-public final class SideSliderLabelModelParameterExtension extends L {
-  private K model;
+public final class SideSliderLabelModelParameterExtension extends MarkupExtension {
+  private ILabelModel model;
   /**
    * The default location combines LEFT with FROM_SOURCE, so a parameter read without an explicit
    * location sits on the left side, measured from the source.
@@ -53,7 +53,7 @@ public final class SideSliderLabelModelParameterExtension extends L {
    * @param segmentRatio the specified parameter is between 0 and 1 in the edge segment interval
    * @param model decorated model
    */
-  public SideSliderLabelModelParameterExtension(SliderParameterLocation location, int segmentIndex, double segmentRatio, K model) {
+  public SideSliderLabelModelParameterExtension(SliderParameterLocation location, int segmentIndex, double segmentRatio, ILabelModel model) {
     this.location = location;
     this.segmentIndex = segmentIndex;
     this.segmentRatio = segmentRatio;
@@ -64,7 +64,7 @@ public final class SideSliderLabelModelParameterExtension extends L {
    * Gets the decorated model.
    */
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  public final K getModel() {
+  public final ILabelModel getModel() {
     return model;
   }
 
@@ -72,7 +72,7 @@ public final class SideSliderLabelModelParameterExtension extends L {
    * Sets the decorated model.
    */
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  public final void setModel(K model) {
+  public final void setModel(ILabelModel model) {
     this.model = model;
   }
 
@@ -126,7 +126,7 @@ public final class SideSliderLabelModelParameterExtension extends L {
    * @inheritDoc
    */
   @Override
-  public Object provideValue(wA context) {
+  public Object provideValue(ILookup context) {
     // Only a SideSliderEdgeLabelModel decorated model is used; any other model type, or null, is
     // ignored and a fresh default SideSliderEdgeLabelModel creates the parameter instead.
     SideSliderEdgeLabelModel base = this.model instanceof SideSliderEdgeLabelModel ? (SideSliderEdgeLabelModel) this.model : null;

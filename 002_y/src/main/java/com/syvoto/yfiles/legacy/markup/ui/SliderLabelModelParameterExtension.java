@@ -1,8 +1,8 @@
 package com.syvoto.yfiles.legacy.markup.ui;
 
-import com.syvoto.yfiles.graph.labelmodels.K;
-import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.legacy.drawing.SliderEdgeLabelModel;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
@@ -13,8 +13,8 @@ import com.syvoto.yfiles.utils.T;
  * @see com.syvoto.yfiles.legacy.drawing.SliderEdgeLabelModel
  */
 @T(ā = false, Ă = true, ă = true)
-public final class SliderLabelModelParameterExtension extends L {
-  private K model;
+public final class SliderLabelModelParameterExtension extends MarkupExtension {
+  private ILabelModel model;
   /**
    * FROM_SOURCE matches the "FromSource" default on the location accessors, so a missing attribute
    * reads back as measured from the source.
@@ -53,7 +53,7 @@ public final class SliderLabelModelParameterExtension extends L {
    * @param segmentRatio the specified parameter is between 0 and 1 in the edge segment interval
    * @param model decorated model
    */
-  public SliderLabelModelParameterExtension(SliderParameterLocation location, int segmentIndex, double segmentRatio, K model) {
+  public SliderLabelModelParameterExtension(SliderParameterLocation location, int segmentIndex, double segmentRatio, ILabelModel model) {
     this.location = location;
     this.segmentIndex = segmentIndex;
     this.segmentRatio = segmentRatio;
@@ -64,7 +64,7 @@ public final class SliderLabelModelParameterExtension extends L {
    * Gets the decorated model.
    */
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  public final K getModel() {
+  public final ILabelModel getModel() {
     return model;
   }
 
@@ -72,7 +72,7 @@ public final class SliderLabelModelParameterExtension extends L {
    * Sets the decorated model.
    */
   @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  public final void setModel(K model) {
+  public final void setModel(ILabelModel model) {
     this.model = model;
   }
 
@@ -128,7 +128,7 @@ public final class SliderLabelModelParameterExtension extends L {
    * @inheritDoc
    */
   @Override
-  public Object provideValue(wA context) {
+  public Object provideValue(ILookup context) {
     // Only a SliderEdgeLabelModel decorated model is used; any other model type, or null, falls
     // back to a fresh default SliderEdgeLabelModel.
     SliderEdgeLabelModel base = this.model instanceof SliderEdgeLabelModel ? (SliderEdgeLabelModel) this.model : null;

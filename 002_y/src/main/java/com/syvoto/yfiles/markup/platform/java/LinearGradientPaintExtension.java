@@ -1,11 +1,11 @@
 package com.syvoto.yfiles.markup.platform.java;
 
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.graph.wA;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
-import com.syvoto.yfiles.graphml.gA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.graphml.XamlHelper;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
 import java.awt.Color;
@@ -21,10 +21,10 @@ import y.A.E;
  * <code>LinearGradientPaint</code> instance inside GraphML.
  */
 @Deprecated
-@gA
-@HA
+@XamlHelper
+@Internal
 @T(ă = true, Ă = true, ā = false)
-public class LinearGradientPaintExtension extends L {
+public class LinearGradientPaintExtension extends MarkupExtension {
 
   /**
    * Start and end default to (0,0) and (1,1), matching the defaults declared on the property
@@ -82,7 +82,7 @@ public class LinearGradientPaintExtension extends L {
    * {@inheritDoc}
    */
   @Override
-  public Object provideValue( wA context ) {
+  public Object provideValue( ILookup context ) {
     // A new gradient paint is built on every call from the current property values; the properties
     // are read by the accessors ڊ and ڈ.
     Point2D p1 = new Point2D.Double(startPoint.ڊ(), startPoint.ڈ());

@@ -1,11 +1,11 @@
 package com.syvoto.yfiles.markup.platform.java;
 
-import com.syvoto.yfiles.graph.wA;
+import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.L;
+import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.XamlAttributeWritePolicy;
-import com.syvoto.yfiles.graphml.gA;
-import com.syvoto.yfiles.utils.HA;
+import com.syvoto.yfiles.graphml.XamlHelper;
+import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.NA;
 import com.syvoto.yfiles.utils.T;
 
@@ -26,10 +26,10 @@ import javax.imageio.ImageIO;
  */
 @Deprecated
 @GraphML(contentProperty = "ImageData")
-@gA
-@HA
+@XamlHelper
+@Internal
 @T(ă = false, Ă = true, ā = false)
-public class MemoryImageExtension extends L {
+public class MemoryImageExtension extends MarkupExtension {
   /**
    * Holds the Base64 (MIME) text of PNG bytes; it is null until set or encoded.
    */
@@ -127,7 +127,7 @@ public class MemoryImageExtension extends L {
    * {@inheritDoc}
    */
   @Override
-  public Object provideValue( wA context ) {
+  public Object provideValue( ILookup context ) {
     try{
       // When no data is set, a 1x1 image is returned instead of null.
       if(imageData != null) {

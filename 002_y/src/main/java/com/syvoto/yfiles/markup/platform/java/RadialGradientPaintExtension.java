@@ -3,7 +3,7 @@ package com.syvoto.yfiles.markup.platform.java;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.DefaultValue;
+import com.syvoto.yfiles.graphml.c;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -86,7 +86,7 @@ public class RadialGradientPaintExtension extends L {
   /**
    * Gets the center point of the circle defining the gradient. The default value is (0, 0).
    */
-  @DefaultValue(classValue = PointD.class, stringValue = "0.0,0.0")
+  @c(Ć = PointD.class, Ĉ = "0.0,0.0")
   public PointD getCenterPoint() {
     return centerPoint;
   }
@@ -165,7 +165,7 @@ public class RadialGradientPaintExtension extends L {
   /**
    * Gets the optional AffineTransform.
    */
-  @DefaultValue(classValue = AffineTransform.class, stringValue = "1,0,0,1,0,0")
+  @c(Ć = AffineTransform.class, Ĉ = "1,0,0,1,0,0")
   public AffineTransform getTransform() {
     return transform;
   }
@@ -181,7 +181,7 @@ public class RadialGradientPaintExtension extends L {
    * Gets the color space in which the interpolation between the stops should occur.
    * The default is sRGB interpolation.
    */
-  @DefaultValue(classValue = java.awt.MultipleGradientPaint.ColorSpaceType.class, valueType = DefaultValue.ValueType.ENUM_TYPE, stringValue = "SRGB")
+  @c(Ć = java.awt.MultipleGradientPaint.ColorSpaceType.class, Ą = c.A_2.ENUM_TYPE, Ĉ = "SRGB")
   public MultipleGradientPaint.ColorSpaceType getColorSpace() {
     return colorSpace;
   }
@@ -198,7 +198,7 @@ public class RadialGradientPaintExtension extends L {
    * Gets the repeating pattern for the gradient paint.
    * The default value is <seealso cref="CycleMethod.NO_CYCLE"/>.
    */
-  @DefaultValue(classValue = java.awt.MultipleGradientPaint.CycleMethod.class, valueType = DefaultValue.ValueType.ENUM_TYPE, stringValue = "NO_CYCLE")
+  @c(Ć = java.awt.MultipleGradientPaint.CycleMethod.class, Ą = c.A_2.ENUM_TYPE, Ĉ = "NO_CYCLE")
   public MultipleGradientPaint.CycleMethod getCycleMethod() {
     return cycleMethod;
   }

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.markup.platform.java;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.L;
-import com.syvoto.yfiles.graphml.DefaultValue;
+import com.syvoto.yfiles.graphml.c;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
 import com.syvoto.yfiles.utils.T;
@@ -45,7 +45,7 @@ public class TransformAttributeExtension extends L {
     /**
      * Gets the <code>AffineTransform</code> instance.
      */
-    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
+    @c(Ą = c.A_2.NULL)
     public AffineTransform getTransform() {
         return transform;
     }
@@ -53,7 +53,7 @@ public class TransformAttributeExtension extends L {
     /**
      * Sets the <code>AffineTransform</code> instance.
      */
-    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
+    @c(Ą = c.A_2.NULL)
     public void setTransform(AffineTransform transform) {
         this.transform = transform;
     }

@@ -398,7 +398,7 @@ class DirectGroupContentPathExtension extends PathSearchExtension {
                 continue;
             }
 
-            EdgePathData edgePathData = context.getEdgePathData(edge, graphPartition);
+            EdgePathRequest edgePathData = context.getEdgePathData(edge, graphPartition);
             PathRequest current;
 
             // mapping of the group node, if this edge is a group content edge
@@ -554,7 +554,7 @@ class DirectGroupContentPathExtension extends PathSearchExtension {
      * Sets the given port candidates at the source end (or at the target end) of the specified request. If the request
      * starts (ends) at the source (target) of the edge path data, the candidates are set at the edge path data instead.
      */
-    private static void addCellsToRequest(PathRequest pathRequest, EdgePathData epaPathData,
+    private static void addCellsToRequest(PathRequest pathRequest, EdgePathRequest epaPathData,
                                           Collection<Object> obj, boolean swapPortCands) {
         // When the request shares its endpoint with the edge path data, the candidates are stored
         // there, so the whole edge sees them instead of one sub-request.
@@ -653,7 +653,7 @@ class DirectGroupContentPathExtension extends PathSearchExtension {
      *
      * Side effect: the port candidates of the request or the edge path data will be updated.
      */
-    private static PortCandidate chooseGroupPortCandidate(EdgePathData edgePathData, PathRequest pathRequest,
+    private static PortCandidate chooseGroupPortCandidate(EdgePathRequest edgePathData, PathRequest pathRequest,
                                                           GroupingSupport groupingSupport, boolean groupAsSource) {
         // Each end is considered only when the request uses group ports at that end and that end's
         // obstacle is a group node.

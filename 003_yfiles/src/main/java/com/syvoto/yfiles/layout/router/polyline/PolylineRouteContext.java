@@ -119,7 +119,7 @@ class PolylineRouteContext {
   private IDataProvider originalNodeIdProvider;
   private IEdgeMap edgeUserData;
 
-  // edge -> EdgePathData
+  // edge -> EdgePathRequest
   private HashMap edgeContexts;
 
   /**
@@ -943,15 +943,15 @@ class PolylineRouteContext {
   }
 
   /**
-   * Builds the EdgePathData lazily and caches it per edge. A cached entry is returned as is, even
+   * Builds the EdgePathRequest lazily and caches it per edge. A cached entry is returned as is, even
    * for another partition, until clearEdgeContexts() is called.
    */
-  EdgePathData getEdgeContext(Edge edge, GraphPartition partition) {
-    EdgePathData result = (EdgePathData) edgeContexts.get(edge);
+  EdgePathRequest getEdgePathData(Edge edge, GraphPartition partition) {
+    EdgePathRequest result = (EdgePathRequest) edgeContexts.get(edge);
     if (result == null) {
       Obstacle ss = partition.getObstacle(edge.source());
       Obstacle ts = partition.getObstacle(edge.target());
-      edgeContexts.put(edge, result = new EdgePathData(edge, ss, ts, this));
+      edgeContexts.put(edge, result = new EdgePathRequest(edge, ss, ts, this));
     }
     return result;
   }

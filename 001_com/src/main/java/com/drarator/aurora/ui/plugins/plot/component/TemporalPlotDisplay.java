@@ -495,7 +495,7 @@ public abstract class TemporalPlotDisplay extends SchedulingPlotDisplay {
             } 
         });
         
-        return new PluginMenuComponent(menuKey, Collections.singleton((JComponent) menuItem),
+        return new PluginMenuComponent(menuKey, Collections.singleton(menuItem),
                 						       Collections.singleton((JComponent) spacingButton));
     }
     

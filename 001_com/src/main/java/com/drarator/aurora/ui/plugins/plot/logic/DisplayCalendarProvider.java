@@ -28,6 +28,13 @@ public class DisplayCalendarProvider extends CalendarProvider {
     }
 
     /**
+     * The plot definition whose settings (e.g. "display calendar") this provider follows.
+     */
+    public PlotDefinition getPlotDefinition() {
+        return _plotDef;
+    }
+
+    /**
      * Starts listening for plot definition changes.
      */
     public void init() {

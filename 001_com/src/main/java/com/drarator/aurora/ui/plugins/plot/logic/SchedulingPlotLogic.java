@@ -24,8 +24,11 @@ import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.JScrollPane;
@@ -352,9 +355,49 @@ public abstract class SchedulingPlotLogic extends PlotLogic {
      * Drops all entities and builds them again from the data model.
      */
     public void requestEntityReset() {
+        Map<Identifier, PlotEntity> oldEntities;
+        synchronized (_entities) {
+            oldEntities = new HashMap<Identifier, PlotEntity>(_entities);
+        }
         removeAllEntities();
-        createAllEntities();
+        getEventHandler().startBatchingAll();
+        generateEntities(oldEntities);
+        completeEntityCreation();
+        getEventHandler().stopBatchingAll();
         postEvent(new PlotNeedsRebuildEvent(false));
+    }
+
+    /**
+     * Adds the entities of all flows, resources and activities that pass the checks. An element
+     * that had an entity in oldEntities gets that entity back (keeping its state), the others get
+     * new ones; the elements of all entities are made by the next rebuild.
+     * 
+     * @return whether the entities differ from oldEntities
+     */
+    protected boolean generateEntities(Map<Identifier, PlotEntity> oldEntities) {
+        boolean changed = false;
+        int reused = 0;
+        for (int kind = 0; kind < 3; kind++) {
+            List<Identifier> ids = kind == 0 ? _dataModel.getFlowList()
+                    : kind == 1 ? _dataModel.getResourceList() : _dataModel.getActivityList();
+            for (Identifier id : ids) {
+                GuiModelElementWrapper el = kind == 0 ? _dataModel.getFlow(id)
+                        : kind == 1 ? _dataModel.getResource(id) : _dataModel.getActivity(id);
+                if (el == null || !passesAll(el, kind == 2)) {
+                    continue;
+                }
+                PlotEntity entity = oldEntities.get(id);
+                if (entity != null) {
+                    reused++;
+                } else {
+                    entity = kind == 0 ? createFlowEntity(el)
+                            : kind == 1 ? createResourceEntity(el) : createActivityEntity(el, false);
+                    changed |= entity != null;
+                }
+                addIfCreated(id, entity);
+            }
+        }
+        return changed || reused != oldEntities.size();
     }
 
     /**

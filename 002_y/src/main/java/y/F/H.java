@@ -1,26 +1,26 @@
 package y.F;
 
-public class TopologicalSort
+public class H
   {
-    private TopologicalSort( )
+    private H( )
       {
       }
 
     public static
-    boolean isAcyclic( y.A.E graph, int[] orderOut )
+    boolean ă( y.A.E graph, int[] orderOut )
       {
         return checkAcyclic( graph, orderOut );
       }
 
     public static
-    y.A.W sortedNodes( y.A.E graph )
+    y.A.W ā( y.A.E graph )
       {
         // The array is sized by Ĝ() and indexed by node index, so every node index must lie below
         // Ĝ().
         int[] order = new int[ graph.Ĝ() ];
         // Acyclicity is checked first because nodesByIndex needs a full permutation; on a cycle
         // some entries stay -1.
-        if( !isAcyclic( graph, order ) )
+        if( !ă( graph, order ) )
           {
             throw new IllegalArgumentException( "Graph is not acyclic" );
           }
@@ -34,34 +34,13 @@ public class TopologicalSort
       }
 
     public static
-    y.A.W dfsSortedNodes( y.A.E graph )
+    y.A.W Ă( y.A.E graph )
       {
         return new DfsSorter( ).computeSorted( graph );
       }
 
-    public static
-    void topologicalOrder( y.A.E graph, int[] orderOut )
-      {
-        R sorter = new R( graph );
-        y.A.W sortedNodes = sorter.ā( );
-        // Writes each node's position in the returned list under that node's index.
-        fillIndices( sortedNodes, orderOut );
-      }
 
-    public static
-    void topologicalOrder( y.A.E graph, int[] orderOut, y.A.J start )
-      {
-        R sorter = new R( graph );
-        y.A.W sortedNodes =  sorter.ā( start );
-        fillIndices( sortedNodes, orderOut );
-      }
 
-    public static
-    y.A.W topologicalNodes( y.A.E graph )
-      {
-        R sorter = new R( graph );
-        return sorter.ā( );
-      }
 
     public static
     y.A.W nodesByIndex( y.A.E graph, int[] order )
@@ -89,7 +68,7 @@ public class TopologicalSort
       }
 
     public static
-    void forEachIndexed( y.A.W ordering, y.A.K visitor )
+    void ā( y.A.W ordering, y.A.K visitor )
       {
         int i = 0;
         for( y.A.F nc = ordering.Ƙ(); nc.ă(); nc.Ă( ), ++i )

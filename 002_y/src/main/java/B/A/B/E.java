@@ -11,25 +11,25 @@ import javax.swing.Icon;
 /**
  * Icon implementation that encapsulates a scalable SVG image.
  */
-public class SvgIcon implements Icon {
+public class E implements Icon {
 
     F model;
 
     /**
      * Creates a new icon instance using the given URL.
      */
-    public SvgIcon(final URL url) {
+    public E(final URL url) {
         this.model = new F(url);
     }
 
-    public SvgIcon(final F model) {
+    public E(final F model) {
         this.model = model;
     }
 
     /**
      * Creates a new icon instance without a model.
      */
-    public SvgIcon() {
+    public E() {
     }
 
     /**
@@ -63,14 +63,14 @@ public class SvgIcon implements Icon {
     /**
      * Returns the underlying image model.
      */
-    public F getModel() {
+    public F ā() {
         return model;
     }
 
     /**
      * Replaces the underlying image model used to store the SVG data.
      */
-    public void setModel(final F model) {
+    public void ā(final F model) {
         this.model = model;
     }
 

@@ -1,0 +1,61 @@
+package com.syvoto.A.B;
+
+import org.jetbrains.annotations.NotNull;
+
+import y.J.LA;
+import y.J.R;
+
+/**
+ * Helpers for node realizers that wrap other realizers. A wrapping realizer of a group node holds
+ * the realizer of the expanded group at index 0 and that of the collapsed folder at index 1, and
+ * shows one of them.
+ */
+public final class H_2 {
+  /**
+   * The kinds of nodes.
+   */
+  public enum A_2 {
+    NODE, GROUP, FOLDER
+  }
+
+  private H_2() {
+  }
+
+  /**
+   * Returns the realizer shown: for a wrapping realizer the one it currently delegates to,
+   * followed through nested wrappers; for any other realizer the realizer itself.
+   */
+  @NotNull
+  public static LA Ă(@NotNull LA realizer) {
+    LA current = realizer;
+    while (current instanceof R) {
+      final LA delegate = ((R) current).getRealizerDelegate();
+      if (delegate == null || delegate == current) {
+        break;
+      }
+      current = delegate;
+    }
+    return current;
+  }
+
+  /**
+   * Returns the kind of node the realizer belongs to: a wrapping realizer that shows its first
+   * realizer is an expanded group, one that shows its second realizer a folder, and every other
+   * realizer a plain node.
+   */
+  @NotNull
+  public static A_2 ā(@NotNull LA realizer) {
+    if (realizer instanceof R) {
+      final R wrapper = (R) realizer;
+      if (wrapper.realizerCount() > 1) {
+        final LA delegate = wrapper.getRealizerDelegate();
+        if (delegate == wrapper.getRealizer(0)) {
+          return A_2.GROUP;
+        } else if (delegate == wrapper.getRealizer(1)) {
+          return A_2.FOLDER;
+        }
+      }
+    }
+    return A_2.NODE;
+  }
+}

@@ -1,0 +1,69 @@
+package y.B;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import y.A.L;
+import y.G.y_2;
+import y.J.gA;
+
+/**
+ * Base class of layout modules: modules whose work is running a layout algorithm on their graph.
+ * Before a run, a module may back up the data providers it is going to replace
+ * ({@link #Ă(gA, Object)}) and put them back afterwards ({@link #ā(gA, Object)}).
+ */
+public abstract class g extends j {
+  private final Map backups = new HashMap();
+  private boolean fitAfterLayout;
+
+  /** Creates a layout module with the given name. */
+  protected g(final String name) {
+    super(name);
+  }
+
+  /** Sets whether the view is fitted to the graph after each layout run. */
+  protected void Ą(final boolean fit) {
+    this.fitAfterLayout = fit;
+  }
+
+  /** Runs the layout algorithm on the module graph, fitting the view if that is set. */
+  protected void ā(final y_2 layouter) {
+    ā(layouter, fitAfterLayout);
+  }
+
+  /**
+   * Runs the layout algorithm on the module graph if it can lay it out, then brings the views up
+   * to date; when fit is true, the current view is first fitted to the graph.
+   */
+  protected void ā(final y_2 layouter, final boolean fit) {
+    final gA graph = Č();
+    if (layouter.ā(graph)) {
+      layouter.Ă(graph);
+    }
+    if (fit) {
+      graph.Ő();
+    }
+    graph.Ř();
+  }
+
+  /**
+   * Remembers the data provider registered on the graph under the key (none is remembered as
+   * well), so that {@link #ā(gA, Object)} can restore it.
+   */
+  protected void Ă(final gA graph, final Object key) {
+    backups.put(key, ((y.A.E) graph).Ă(key));
+  }
+
+  /**
+   * Restores the data provider remembered for the key: it is registered again, or the key is
+   * removed from the graph when none was registered before.
+   */
+  protected void ā(final gA graph, final Object key) {
+    final L provider = (L) backups.remove(key);
+    if (provider != null) {
+      ((y.A.E) graph).ā(key, provider);
+    } else {
+      ((y.A.E) graph).ą(key);
+    }
+  }
+}

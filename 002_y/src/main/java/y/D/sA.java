@@ -1,0 +1,290 @@
+package y.D;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.ListCellRenderer;
+
+/**
+ * A named collection of option items ({@link AA}), arranged in sections ({@link GA}). Items are
+ * added to the current section, which {@link #Ė(String)} selects. Values are read and written by
+ * item name, or by section name and item name where the same item name occurs in several
+ * sections.
+ */
+public class sA {
+  /** Attribute key of the lower bound of a number item. */
+  public static final String MIN_VALUE_KEY = "OptionHandler.minValue";
+  /** Attribute key of the upper bound of a number item. */
+  public static final String MAX_VALUE_KEY = "OptionHandler.maxValue";
+  /** Attribute key of the number of fraction digits shown for a double item. */
+  public static final String PRECISION_KEY = "OptionHandler.precision";
+  /** Attribute key telling whether a color item accepts null (no color). */
+  public static final String NULL_ALLOWED_KEY = "OptionHandler.nullAllowed";
+
+  private final String name;
+  private final List sections = new ArrayList();
+  private final Map itemsByName = new HashMap();
+  private final Map attributes = new HashMap();
+  private GA current;
+
+  /** Creates an empty handler with the given name. */
+  public sA(final String name) {
+    this.name = name;
+  }
+
+  /** Returns the name of this handler. */
+  public String ƅ() {
+    return name;
+  }
+
+  /** Stores an attribute of this handler; a null value removes it. */
+  public void ā(final String key, final Object value) {
+    if (value == null) {
+      attributes.remove(key);
+    } else {
+      attributes.put(key, value);
+    }
+  }
+
+  /** Returns the attribute stored under the given key, or null. */
+  public Object ā(final String key) {
+    return attributes.get(key);
+  }
+
+  // sections
+
+  /** Makes the section with the given name current, creating it at the end if it is new. */
+  public GA Ė(final String sectionName) {
+    final GA section = section(sectionName);
+    if (section != null) {
+      current = section;
+    } else {
+      current = new GA(sectionName);
+      sections.add(current);
+    }
+    return current;
+  }
+
+  /** Returns the number of sections. */
+  public int ƕ() {
+    return sections.size();
+  }
+
+  /** Returns the section at the given position. */
+  public GA Ĉ(final int index) {
+    return (GA) sections.get(index);
+  }
+
+  private GA section(final String sectionName) {
+    for (int i = 0; i < sections.size(); i++) {
+      final GA section = (GA) sections.get(i);
+      if (section.ű().equals(sectionName)) {
+        return section;
+      }
+    }
+    return null;
+  }
+
+  // adding items
+
+  /**
+   * Adds an item to the current section (a section named like this handler is created when there
+   * is none yet) and returns it.
+   */
+  public AA Ē(final AA item) {
+    if (current == null) {
+      Ė(name);
+    }
+    current.add(item);
+    if (!itemsByName.containsKey(item.Ī())) {
+      itemsByName.put(item.Ī(), item);
+    }
+    return item;
+  }
+
+  /** Adds an item holding the given value; its value type is the class of the value. */
+  public AA Ă(final String itemName, final Object value) {
+    return Ē(new yA(itemName, value));
+  }
+
+  /** Adds a boolean item. */
+  public AA ă(final String itemName, final boolean value) {
+    final yA item = new yA(itemName, Boolean.valueOf(value));
+    item.Ă(Boolean.class);
+    return Ē(item);
+  }
+
+  /** Adds an int item. */
+  public AA ā(final String itemName, final int value) {
+    return Ē(new IntOptionItem(itemName, value));
+  }
+
+  /** Adds an int item restricted to the range min..max. */
+  public AA ā(final String itemName, final int value, final int min, final int max) {
+    return Ē(new IntOptionItem(itemName, value, min, max));
+  }
+
+  /** Adds a double item. */
+  public AA ā(final String itemName, final double value) {
+    final yA item = new yA(itemName, Double.valueOf(value));
+    item.Ă(Double.class);
+    return Ē(item);
+  }
+
+  /** Adds a double item restricted to the range min..max. */
+  public AA ā(final String itemName, final double value, final double min, final double max) {
+    final AA item = ā(itemName, value);
+    item.ā(MIN_VALUE_KEY, Double.valueOf(min));
+    item.ā(MAX_VALUE_KEY, Double.valueOf(max));
+    return item;
+  }
+
+  /** Adds a double item restricted to min..max and shown with the given number of fraction digits. */
+  public AA ā(final String itemName, final double value, final double min, final double max,
+      final int precision) {
+    final AA item = ā(itemName, value, min, max);
+    item.ā(PRECISION_KEY, Integer.valueOf(precision));
+    return item;
+  }
+
+  /** Adds a color item; nullAllowed tells whether "no color" may be chosen. */
+  public AA ā(final String itemName, final Color value, final boolean nullAllowed) {
+    final yA item = new yA(itemName, value);
+    item.Ă(Color.class);
+    item.ā(NULL_ALLOWED_KEY, Boolean.valueOf(nullAllowed));
+    return Ē(item);
+  }
+
+  /** Adds an item holding the path of a file or directory. */
+  public __ ĉ(final String itemName, final String path) {
+    return (__) Ē(new __(itemName, path));
+  }
+
+  /** Adds an item choosing among the given values, with the value at the given index selected. */
+  public aA ā(final String itemName, final Object[] values, final int index) {
+    return (aA) Ē(new aA(itemName, values, index));
+  }
+
+  /**
+   * Adds an item choosing among the given values, with the given value selected; the renderer,
+   * if not null, shows the choices.
+   */
+  public aA ā(final String itemName, final Object[] values, final Object value,
+      final ListCellRenderer renderer) {
+    final aA item = new aA(itemName, values, value);
+    if (renderer != null) {
+      item.ā(aA.Ʀ, renderer);
+    }
+    return (aA) Ē(item);
+  }
+
+  // looking up items
+
+  /** Returns the first item added with the given name, or null. */
+  public AA ĝ(final String itemName) {
+    return (AA) itemsByName.get(itemName);
+  }
+
+  /** Returns the item with the given name in the named section, or null. */
+  public AA Ċ(final String sectionName, final String itemName) {
+    final GA section = section(sectionName);
+    return section == null ? null : section.getItem(itemName);
+  }
+
+  /** Returns all items in section order. */
+  public List getItems() {
+    final List result = new ArrayList();
+    for (int i = 0; i < sections.size(); i++) {
+      result.addAll((GA) sections.get(i));
+    }
+    return result;
+  }
+
+  private AA item(final String itemName) {
+    final AA item = ĝ(itemName);
+    if (item == null) {
+      throw new IllegalArgumentException("no option item " + itemName + " in " + name);
+    }
+    return item;
+  }
+
+  private AA item(final String sectionName, final String itemName) {
+    final AA item = Ċ(sectionName, itemName);
+    if (item == null) {
+      throw new IllegalArgumentException("no option item " + sectionName + "." + itemName + " in " + name);
+    }
+    return item;
+  }
+
+  // values by item name
+
+  /** Sets the value of the named item. */
+  public void ă(final String itemName, final Object value) {
+    item(itemName).ć(value);
+  }
+
+  /** Returns the value of the named item. */
+  public Object đ(final String itemName) {
+    return item(itemName).Ĥ();
+  }
+
+  /** Returns the value of the named item as text. */
+  public String ē(final String itemName) {
+    return item(itemName).ğ();
+  }
+
+  /** Returns the value of the named number item as int. */
+  public int Ĕ(final String itemName) {
+    return ((Number) đ(itemName)).intValue();
+  }
+
+  /** Returns the value of the named number item as double. */
+  public double ě(final String itemName) {
+    return ((Number) đ(itemName)).doubleValue();
+  }
+
+  /** Returns the value of the named boolean item. */
+  public boolean Ę(final String itemName) {
+    return ((Boolean) đ(itemName)).booleanValue();
+  }
+
+  /** Returns the index of the selected choice of the named choice item. */
+  public int Ē(final String itemName) {
+    return ((aA) item(itemName)).getIndex();
+  }
+
+  // values by section and item name
+
+  /** Returns the value of the item in the named section. */
+  public Object Ć(final String sectionName, final String itemName) {
+    return item(sectionName, itemName).Ĥ();
+  }
+
+  /** Returns the value of the item in the named section as text. */
+  public String Ĉ(final String sectionName, final String itemName) {
+    return item(sectionName, itemName).ğ();
+  }
+
+  /** Returns the value of the number item in the named section as int. */
+  public int ă(final String sectionName, final String itemName) {
+    return ((Number) Ć(sectionName, itemName)).intValue();
+  }
+
+  /** Returns the value of the number item in the named section as double. */
+  public double ċ(final String sectionName, final String itemName) {
+    return ((Number) Ć(sectionName, itemName)).doubleValue();
+  }
+
+  /** Returns the value of the boolean item in the named section. */
+  public boolean Ą(final String sectionName, final String itemName) {
+    return ((Boolean) Ć(sectionName, itemName)).booleanValue();
+  }
+
+  /** Returns the index of the selected choice of the choice item in the named section. */
+  public int ą(final String sectionName, final String itemName) {
+    return ((aA) item(sectionName, itemName)).getIndex();
+  }
+}
