@@ -17,7 +17,7 @@ trap 'rm -f "$skip"' EXIT
 grep -v '^#' build/left-out.txt | sed '/^$/d' > "$skip"
 if [ "$mode" = in ]; then grep -v '^#' build/pending.txt | sed '/^$/d' >> "$skip"; fi
 find 001_com 002_y 003_yfiles 004_yfiles 005_yfiles 006_folding $stubs_with_parts -path '*/src/main/java/*' \
-    -name '*.java' ! -name '*.[0-9].java' | sort | grep -vxFf "$skip" > "$list" || true
+    -name '*.java' | sort | grep -vxFf "$skip" > "$list" || true
 rm -rf "$out" && mkdir -p "$out"
 extra=()
 [ "$mode" = all ] && extra=(-XDshould-stop.ifError=FLOW -Xmaxerrs 1000000)

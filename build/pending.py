@@ -33,7 +33,7 @@ def sources():
     out = subprocess.run(["find", *PARTS, "-path", "*/src/main/java/*", "-name", "*.java"],
                          cwd=TOP, capture_output=True, text=True, check=True).stdout.split()
     skip = listed("left-out.txt")
-    return sorted(p for p in out if p not in skip and not re.search(r"\.\d\.java$", p))
+    return sorted(p for p in out if p not in skip)
 
 
 def main():

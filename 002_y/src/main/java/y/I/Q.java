@@ -482,4 +482,35 @@ public final class Q
   }
   
     
+  /** Same as {@link #union(Rectangle2D, Rectangle2D, Rectangle2D)}. */
+  public static Rectangle2D ā(final Rectangle2D r1, final Rectangle2D r2, Rectangle2D result) {
+    return union(r1, r2, result);
+  }
+
+  /** Same as {@link #orientation(double, double, double, double, double, double)}. */
+  public static int Ă(double ax, double ay, double bx, double by, double cx, double cy) {
+    return orientation(ax, ay, bx, by, cx, cy);
+  }
+
+  /** Same as {@link #segmentsIntersect(double, double, double, double, double, double, double, double)}. */
+  public static boolean Ă(double p1x, double p1y, double p2x, double p2y,
+                          double p3x, double p3y, double p4x, double p4y) {
+    return segmentsIntersect(p1x, p1y, p2x, p2y, p3x, p3y, p4x, p4y);
+  }
+
+  /** Same as {@link #distanceToSegment(double, double, double, double, double, double)}. */
+  public static double Ą(double xP, double yP, double xA, double yA, double xB, double yB) {
+    return distanceToSegment(xP, yP, xA, yA, xB, yB);
+  }
+
+  /** Same as {@link #closestPointOnSegment(double, double, double, double, double, double)}. */
+  public static O ā(double xP, double yP, double xA, double yA, double xB, double yB) {
+    return closestPointOnSegment(xP, yP, xA, yA, xB, yB);
+  }
+
+  /** Same as {@link #transformedBounds(double, double, double, double, AffineTransform, Rectangle2D)}. */
+  public static Rectangle2D ā(final double dx, final double dy, final double dw, final double dh,
+                              final AffineTransform t, Rectangle2D dest) {
+    return transformedBounds(dx, dy, dw, dh, t, dest);
+  }
 }

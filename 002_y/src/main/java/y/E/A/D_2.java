@@ -31,7 +31,7 @@ public class D_2 implements H {
 
   public void ā(V v, int p) {
     if (ā(v)) {
-      Ă(v, p);
+      Ą(v, p);
       return;
     }
     heap[size] = v;
@@ -45,7 +45,24 @@ public class D_2 implements H {
     return priority[v.index()];
   }
 
+  /** Lowers the priority of the node in the queue to the given value; a higher value is ignored. */
   public void Ă(V v, int p) {
+    if (p < priority[v.index()]) {
+      priority[v.index()] = p;
+      up(position[v.index()]);
+    }
+  }
+
+  /** Raises the priority of the node in the queue to the given value; a lower value is ignored. */
+  public void ă(V v, int p) {
+    if (p > priority[v.index()]) {
+      priority[v.index()] = p;
+      down(position[v.index()]);
+    }
+  }
+
+  /** Sets the priority of the node in the queue to the given value. */
+  public void Ą(V v, int p) {
     int old = priority[v.index()];
     priority[v.index()] = p;
     if (p < old) {

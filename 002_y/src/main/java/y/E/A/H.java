@@ -16,7 +16,7 @@ public interface H {
   /** Returns the priority of the node in the queue. */
   int Ă(V v);
 
-  /** Sets the priority of the node in the queue to the given value. */
+  /** Lowers the priority of the node in the queue to the given value; a higher value is ignored. */
   void Ă(V v, int priority);
 
   /** Returns whether the queue is empty. */

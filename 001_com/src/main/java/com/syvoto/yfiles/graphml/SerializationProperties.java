@@ -80,6 +80,13 @@ public final class SerializationProperties {
       new TypedKey<Boolean>(Boolean.class, PREFIX + "WriteStripeDefaults", Boolean.TRUE);
 
   /**
+   * Whether the preferred sizes of labels are read; without it labels get an empty preferred size.
+   * True by default.
+   */
+  public static final TypedKey<Boolean> PARSE_LABEL_SIZE =
+      new TypedKey<Boolean>(Boolean.class, PREFIX + "ParseLabelSize", Boolean.TRUE);
+
+  /**
    * Whether the schema locations are written to the root element. True by default.
    */
   public static final TypedKey<Boolean> WRITE_SCHEMA_LOCATION =

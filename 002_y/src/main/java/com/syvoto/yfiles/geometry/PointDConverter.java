@@ -3,7 +3,7 @@ package com.syvoto.yfiles.geometry;
 import com.syvoto.yfiles.graphml.OA;
 import com.syvoto.yfiles.graphml.gA;
 import com.syvoto.yfiles.utils.HA;
-import com.syvoto.yfiles.utils.t;
+import com.syvoto.yfiles.utils.ExceptionHelper;
 
 import java.util.Locale;
 
@@ -39,7 +39,7 @@ public final class PointDConverter extends R<PointD> {
   @Nonnull
   protected PointD create(Double... values) {
     if (values.length != 2) {
-      throw t.Ă("Wrong number of tokens", "values");
+      throw ExceptionHelper.createIllegalArgumentException("Wrong number of tokens", "values");
     } else {
       return new PointD(values[0], values[1]);
     }

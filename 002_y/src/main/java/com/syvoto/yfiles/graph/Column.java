@@ -13,7 +13,7 @@ import com.syvoto.yfiles.utils.GA;
 import com.syvoto.yfiles.utils.IListEnumerable;
 import com.syvoto.yfiles.view.ICanvasContext;
 import com.syvoto.yfiles.view.IBoundsProvider;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.d;
 import com.syvoto.yfiles.view.input.IInputModeContext;
@@ -148,7 +148,7 @@ public class Column extends SB implements IColumn, uA.R
     if (c == T.class) {
       return new BoundsProvider(this);
     }
-    if (c == TB.class) {
+    if (c == IVisualCreator.class) {
       return Ӝ();
     }
     if (c == TC.class) {
@@ -292,8 +292,8 @@ public class Column extends SB implements IColumn, uA.R
       {
         RectD bounds = b.Ć(this.column.ҿ());
         return left ?
-            location.Ă(bounds.getTopLeft(), bounds.getBottomLeft(), context.ض()) :
-            location.Ă(bounds.getTopRight(), bounds.getBottomRight(), context.ض());
+            location.Ă(bounds.getTopLeft(), bounds.getBottomLeft(), context.getHitTestRadius()) :
+            location.Ă(bounds.getTopRight(), bounds.getBottomRight(), context.getHitTestRadius());
       }
 
     }
@@ -320,7 +320,7 @@ public class Column extends SB implements IColumn, uA.R
             new RectD(
                 PointD.Ċ(bounds.getBottomLeft(), new PointD(0, FA.Ĉ(this.column).bottom)),
                 new SizeD(bounds.width, FA.Ĉ(this.column).bottom));
-        return headerBounds.ď(location, context.ض());
+        return headerBounds.ď(location, context.getHitTestRadius());
       }
     }
   }

@@ -40,7 +40,7 @@ public final class GraphUtils {
    */
   public static final void clear(@Nonnull final nB graph) {
     if (graph == null) {
-      throw com.syvoto.yfiles.utils.t.ā("graph");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("graph");
     }
 
     // When the first branch's check holds, nodes come from that enumeration instead of the graph's
@@ -298,11 +298,11 @@ public final class GraphUtils {
       @Nonnull final nB graph,
       @Nonnull final IEdge edge) {
     if (edge == null) {
-      throw com.syvoto.yfiles.utils.t.ā("edge");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("edge");
     }
     // The edge must belong to this graph; the graph itself is not null-checked here.
     if (!graph.ċ((PA) edge)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Edge is not in the graph.", "edge");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Edge is not in the graph.", "edge");
     }
 
     final MA routing = findEdgeRouting(graph);
@@ -416,16 +416,16 @@ public final class GraphUtils {
       @Nonnull final IEdge edge,
       @Nonnull final Iterable<PointD> locations) {
     if (!graph.ċ((PA) edge)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Edge is not in this graph.", "edge");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Edge is not in this graph.", "edge");
     }
     if (locations == null) {
-      throw com.syvoto.yfiles.utils.t.ā("locations");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("locations");
     }
     for (final PointD location : locations) {
       // A NaN location throws before that bend is added, but bends added for earlier locations
       // stay on the edge.
       if (com.syvoto.yfiles.geometry.L.ā(location)) {
-        throw com.syvoto.yfiles.utils.t.Ă("The locations must not contain a NaN value.", "locations");
+        throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The locations must not contain a NaN value.", "locations");
       }
       // Each bend is appended at the current end, so the locations keep their iteration order.
       graph.ā(edge, location, edge.getBends().size());
@@ -442,7 +442,7 @@ public final class GraphUtils {
   @Nonnull
   public static final IListEnumerable<V> getPathPoints(@Nonnull final IEdge edge) {
     if (edge == null) {
-      throw com.syvoto.yfiles.utils.t.ā("edge");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("edge");
     }
     // Capacity is bends plus two, for the source and target port locations at both ends.
     final List<V> pts = new ArrayList<>(edge.getBends().size() + 2);
@@ -493,13 +493,13 @@ public final class GraphUtils {
       @Nonnull final Iterable<T> items,
       @Nullable final n<T> undo) {
     if (undoName == null) {
-      throw com.syvoto.yfiles.utils.t.ā("undoName");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("undoName");
     }
     if (redoName == null) {
-      throw com.syvoto.yfiles.utils.t.ā("redoName");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("redoName");
     }
     if (items == null) {
-      throw com.syvoto.yfiles.utils.t.ā("items");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("items");
     }
     // Without an undo engine a unit that does nothing is returned, so callers can use the result
     // without checking for null.
@@ -525,10 +525,10 @@ public final class GraphUtils {
       @Nonnull final String undoName,
       @Nonnull final String redoName) {
     if (undoName == null) {
-      throw com.syvoto.yfiles.utils.t.ā("undoName");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("undoName");
     }
     if (redoName == null) {
-      throw com.syvoto.yfiles.utils.t.ā("redoName");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("redoName");
     }
 
     final DA undoEngine = graph.lookup(DA.class);
@@ -587,16 +587,16 @@ public final class GraphUtils {
       @Nonnull final Runnable undoAction,
       @Nonnull final Runnable redoAction) {
     if (undoName == null) {
-      throw com.syvoto.yfiles.utils.t.ā("undoName");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("undoName");
     }
     if (redoName == null) {
-      throw com.syvoto.yfiles.utils.t.ā("redoName");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("redoName");
     }
     if (undoAction == null) {
-      throw com.syvoto.yfiles.utils.t.ā("undo");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("undo");
     }
     if (redoAction == null) {
-      throw com.syvoto.yfiles.utils.t.ā("redo");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("redo");
     }
     final DA undoEngine = graph.lookup(DA.class);
     // Without an undo engine the action is silently dropped; the null checks above still throw.
@@ -617,10 +617,10 @@ public final class GraphUtils {
       @Nonnull final INode node,
       @Nonnull final PointD location) {
     if (!graph.ċ((PA) node)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Node is not in graph.", "node");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Node is not in graph.", "node");
     }
     if (com.syvoto.yfiles.geometry.L.ā(location)) {
-      throw com.syvoto.yfiles.utils.t.Ă("The location must not contain a NaN value.", "center");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The location must not contain a NaN value.", "center");
     }
     final com.syvoto.yfiles.geometry.N layout = node.getLayout();
     // The node keeps its size and is placed so its center lands on the location; for a 30x20 node
@@ -645,7 +645,7 @@ public final class GraphUtils {
       @Nonnull final nB graph,
       @Nonnull final ILabel label) {
     if (!graph.ċ(label)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Label is not in this graph.", "label");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Label is not in this graph.", "label");
     }
     final com.syvoto.yfiles.graph.styles.n style = label.getStyle();
     final SizeD prefSize =
@@ -825,7 +825,7 @@ public final class GraphUtils {
       return edge.getSourcePort().getOwner();
     } else {
       // Thrown when the owner is at neither end of the edge.
-      throw com.syvoto.yfiles.utils.t.Ă("The edge is not connected to the port owner.", "owner");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The edge is not connected to the port owner.", "owner");
     }
   }
 
@@ -845,7 +845,7 @@ public final class GraphUtils {
     } else if (edge.getTargetPort() == port) {
       return edge.getSourcePort();
     } else {
-      throw com.syvoto.yfiles.utils.t.Ă("The edge is not connected to the port.", "port");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The edge is not connected to the port.", "port");
     }
   }
 
@@ -895,7 +895,7 @@ public final class GraphUtils {
    */
   public static final int getDegree(@Nonnull final nB graph, @Nonnull final Q owner) {
     if (!graph.ċ((PA) owner)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Port owner is not in this graph.", "owner");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Port owner is not in this graph.", "owner");
     }
     // An owner without ports has degree 0 and the graph query is skipped.
     if (owner.ұ().size() == 0) {
@@ -914,7 +914,7 @@ public final class GraphUtils {
    */
   public static final int getInDegree(@Nonnull final nB graph, @Nonnull final Q owner) {
     if (!graph.ċ((PA) owner)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Port owner is not in this graph.", "owner");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Port owner is not in this graph.", "owner");
     }
     if (owner.ұ().size() == 0) {
       return 0;
@@ -931,7 +931,7 @@ public final class GraphUtils {
    */
   public static final int getOutDegree(@Nonnull final nB graph, @Nonnull final Q owner) {
     if (!graph.ċ((PA) owner)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Port owner is not in this graph.", "owner");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Port owner is not in this graph.", "owner");
     }
     if (owner.ұ().size() == 0) {
       return 0;
@@ -980,10 +980,10 @@ public final class GraphUtils {
    */
   public static final void clearBends(@Nonnull final nB graph, @Nonnull final IEdge edge) {
     if (edge == null) {
-      throw com.syvoto.yfiles.utils.t.ā("edge");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("edge");
     }
     if (!graph.ċ((PA) edge)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Edge is not in this graph.", "edge");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Edge is not in this graph.", "edge");
     }
     if (edge.getBends().size() > 0) {
       final List<Y> bends = com.syvoto.yfiles.utils.E.ā(edge.getBends());
@@ -1006,7 +1006,7 @@ public final class GraphUtils {
       @Nonnull final jB port,
       @Nonnull final PointD location) {
     if (com.syvoto.yfiles.geometry.L.ā(location)) {
-      throw com.syvoto.yfiles.utils.t.Ă("The location must not contain a NaN value.", "location");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The location must not contain a NaN value.", "location");
     }
     // The port's current location model computes a parameter for the new location; when it returns
     // the same instance the graph is left unchanged.
@@ -1063,7 +1063,7 @@ public final class GraphUtils {
       @Nullable final com.syvoto.yfiles.graph.styles.O style,
       @Nullable final Object tag) {
     if (com.syvoto.yfiles.geometry.L.ā(location)) {
-      throw com.syvoto.yfiles.utils.t.Ă("The location must not contain a NaN value.", "location");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The location must not contain a NaN value.", "location");
     }
     return graph.ā(
         owner,
@@ -1084,16 +1084,16 @@ public final class GraphUtils {
       @Nonnull final Q from,
       @Nonnull final Q to) {
     if (from == null) {
-      throw com.syvoto.yfiles.utils.t.ā("from");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("from");
     }
     if (to == null) {
-      throw com.syvoto.yfiles.utils.t.ā("to");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("to");
     }
     if (!graph.ċ((PA) from)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Source is not in this graph.", "from");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Source is not in this graph.", "from");
     }
     if (!graph.ċ((PA) to)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Target is not in this graph.", "to");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Target is not in this graph.", "to");
     }
 
     final IListEnumerable<IEdge> edges = getOutEdges(graph, from);
@@ -1145,16 +1145,16 @@ public final class GraphUtils {
       @Nonnull final jB sourcePort,
       @Nonnull final jB targetPort) {
     if (sourcePort == null) {
-      throw com.syvoto.yfiles.utils.t.ā("sourcePort");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("sourcePort");
     }
     if (targetPort == null) {
-      throw com.syvoto.yfiles.utils.t.ā("targetPort");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("targetPort");
     }
     if (!graph.ċ((PA) sourcePort)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Source port is not in this graph.", "sourcePort");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Source port is not in this graph.", "sourcePort");
     }
     if (!graph.ċ((PA) targetPort)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Target port is not in this graph.", "targetPort");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Target port is not in this graph.", "targetPort");
     }
 
     final IListEnumerable<IEdge> edges = getOutEdges(graph, sourcePort);
@@ -1204,10 +1204,10 @@ public final class GraphUtils {
       @Nonnull final jB port,
       @Nonnull final PointD relativeLocation) {
     if (!graph.ċ((PA) port)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Port is not in this graph.", "port");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Port is not in this graph.", "port");
     }
     if (com.syvoto.yfiles.geometry.L.ā(relativeLocation)) {
-      throw com.syvoto.yfiles.utils.t.Ă("The location must not contain a NaN value.", "relativeLocation");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The location must not contain a NaN value.", "relativeLocation");
     }
     // Relative locations refer to a node's layout, so ports on other owners are rejected.
     final INode node = port.getOwner() instanceof INode ? (INode) port.getOwner() : null;
@@ -1218,7 +1218,7 @@ public final class GraphUtils {
           com.syvoto.yfiles.geometry.b.ć(node.getLayout()),
           relativeLocation));
     } else {
-      throw com.syvoto.yfiles.utils.t.Ă("Port is not owned by a node.", "port");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Port is not owned by a node.", "port");
     }
   }
 
@@ -1294,7 +1294,7 @@ public final class GraphUtils {
       @Nonnull final INode node,
       @Nonnull final PointD relativeLocation) {
     if (com.syvoto.yfiles.geometry.L.ā(relativeLocation)) {
-      throw com.syvoto.yfiles.utils.t.Ă("The location must not contain a NaN value.", "relativeLocation");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The location must not contain a NaN value.", "relativeLocation");
     }
     return addPort(graph, node, PointD.đ(
             com.syvoto.yfiles.geometry.b.ć(node.getLayout()),
@@ -1347,7 +1347,7 @@ public final class GraphUtils {
       @Nullable final com.syvoto.yfiles.graph.styles.Y style,
       @Nullable final Object tag) {
     if (com.syvoto.yfiles.geometry.L.ā(location)) {
-      throw com.syvoto.yfiles.utils.t.Ă("The location must not contain a NaN value.", "location");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The location must not contain a NaN value.", "location");
     }
     // New nodes get the graph's default node size, centered on the location; a default of 30x30 at
     // (0, 0) gives the box (-15, -15, 30, 30).
@@ -1404,7 +1404,7 @@ public final class GraphUtils {
       return getPortDefaults(graph, owner).ā(owner);
     }
     if (com.syvoto.yfiles.geometry.L.ā(location)) {
-      throw com.syvoto.yfiles.utils.t.Ă("The location must not contain a NaN value.", "location");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The location must not contain a NaN value.", "location");
     }
 
     // A given location is turned into a parameter by the location model of the owner's port
@@ -1562,7 +1562,7 @@ public final class GraphUtils {
       undoList.ė(enable);
     } else {
       // Throws instead of doing nothing when the graph has no undo list, unlike addUndoableAction.
-      throw com.syvoto.yfiles.utils.t.Ă("Provided graph can't provide undo support", "graph");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Provided graph can't provide undo support", "graph");
     }
   }
 
@@ -1651,7 +1651,7 @@ public final class GraphUtils {
       case 64:
         return getAllBends(graph);
       default:
-        throw com.syvoto.yfiles.utils.t.Ă("The method supports only simple item types", "types");
+        throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The method supports only simple item types", "types");
 
     }
   }

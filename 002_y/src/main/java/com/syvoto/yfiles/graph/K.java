@@ -365,7 +365,7 @@ public class K {
     // The target root node is checked before any state is reset or any item is created, so a bad
     // argument leaves both the graph and the cache untouched.
     if (targetRootNode != null && !targetGraph.ċ(targetRootNode)) {
-      throw com.syvoto.yfiles.utils.t.Ă("Target root node is not in target graph.", "targetRootNode");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Target root node is not in target graph.", "targetRootNode");
     }
 
     // The identity cache is cleared at the start of every copy run, so shared copies are never

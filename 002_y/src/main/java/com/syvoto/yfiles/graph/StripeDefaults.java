@@ -12,7 +12,7 @@ import javax.annotation.Nonnull;
  * A default configuration for stripes.
  * Property values fall back as defined by the {@link tB} interface.
  */
-@GraphML(name="StripeDefaults", markupExtensionConverter = com.syvoto.yfiles.markup.common.B_2.class)
+@GraphML(name="StripeDefaults", markupExtensionConverter = com.syvoto.yfiles.markup.common.StripeDefaultsConverter.class)
 @com.syvoto.yfiles.utils.T(ā = false, Ă = true, ă = false) 
 public class StripeDefaults implements tB
 {

@@ -14,7 +14,7 @@ import com.syvoto.yfiles.graph.styles.n;
 import com.syvoto.yfiles.utils.GA;
 import com.syvoto.yfiles.utils.GraphSupport;
 import com.syvoto.yfiles.utils.Sequences;
-import com.syvoto.yfiles.utils.t;
+import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.view.CanvasComponent;
 import com.syvoto.yfiles.view.__;
 import com.syvoto.yfiles.view.input.ZA;
@@ -663,20 +663,20 @@ public final class TableHelper {
     ITable rowTable = row.getTable();
 
     if (nodeTable == null) {
-      throw t.Ă("No ITable instance bound to the node", "tableNode");
+      throw ExceptionHelper.createIllegalArgumentException("No ITable instance bound to the node", "tableNode");
     }
 
     if (columnTable == null) {
-      throw t.Ă("No ITable instance bound to the column", "column");
+      throw ExceptionHelper.createIllegalArgumentException("No ITable instance bound to the column", "column");
     }
 
     if (rowTable == null) {
-      throw t.Ă("No ITable instance bound to the row", "row");
+      throw ExceptionHelper.createIllegalArgumentException("No ITable instance bound to the row", "row");
     }
 
     // All three must be the same table instance; reference equality is intended here.
     if (columnTable != nodeTable || rowTable != nodeTable) {
-      throw t.Ă("Node, row and column are bound to different table instances", "tableNode");
+      throw ExceptionHelper.createIllegalArgumentException("Node, row and column are bound to different table instances", "tableNode");
     }
 
     RectD columnBounds = TableItemHelper.getBounds(column, tableNode);
@@ -724,15 +724,15 @@ public final class TableHelper {
     ITable rowTable = row.getTable();
 
     if (columnTable == null) {
-      throw t.Ă("No ITable instance bound to the column", "column");
+      throw ExceptionHelper.createIllegalArgumentException("No ITable instance bound to the column", "column");
     }
 
     if (rowTable == null) {
-      throw t.Ă("No ITable instance bound to the row", "row");
+      throw ExceptionHelper.createIllegalArgumentException("No ITable instance bound to the row", "row");
     }
 
     if (columnTable != table || rowTable != table) {
-      throw t.Ă("Row and column are bound to a different table instance", "table");
+      throw ExceptionHelper.createIllegalArgumentException("Row and column are bound to a different table instance", "table");
     }
 
     RectD columnBounds = b.Ć(column.getLayout());
@@ -820,7 +820,7 @@ public final class TableHelper {
   public static TableWrapper wrap(@Nonnull ITable table) {
     // Explicit null check despite @Nonnull, which the annotation does not enforce at runtime.
     if (table == null) {
-      throw t.ā("table");
+      throw ExceptionHelper.createArgumentNullException("table");
     }
     return new TableWrapper(table);
   }

@@ -32,8 +32,8 @@ import com.syvoto.yfiles.graph.labelmodels.SandwichLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.SmartEdgeLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.StretchStripeLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.StripeLabelModel;
-import com.syvoto.yfiles.graphml.$A;
 import com.syvoto.yfiles.graphml.E;
+import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.M;
 import com.syvoto.yfiles.graphml.eA;
@@ -216,10 +216,10 @@ public final class W {
    * Errors, so callers get null instead of an exception.
    */
   static final MarkupExtension findExtension(@Nonnull Object source, @Nonnull M m) {
-    $A serializer = findSerializer(source, m);
+    IMarkupExtensionConverter serializer = findSerializer(source, m);
     if (serializer != null) {
       try {
-        return serializer.ā(null, source);
+        return serializer.convert(null, source);
       } catch (Throwable ignored) {
         // conversion failed, report no extension
       }
@@ -227,9 +227,9 @@ public final class W {
     return null;
   }
 
-  private static $A findSerializer(Object source, M m) {
-    // An object that is itself a $A is used directly, so the lookup in M is skipped.
-    $A serializer = source instanceof $A ? ($A) source : null;
+  private static IMarkupExtensionConverter findSerializer(Object source, M m) {
+    // An object that is itself an IMarkupExtensionConverter is used directly, so the lookup in M is skipped.
+    IMarkupExtensionConverter serializer = source instanceof IMarkupExtensionConverter ? (IMarkupExtensionConverter) source : null;
     if (serializer != null) {
       return serializer;
     }

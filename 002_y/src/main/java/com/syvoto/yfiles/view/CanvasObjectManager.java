@@ -34,7 +34,7 @@ public abstract class CanvasObjectManager< T>  {
    */
   public void install(@Nonnull CanvasComponent canvas){
     if(canvas==null){
-      throw com.syvoto.yfiles.utils.t.ā("canvas");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("canvas");
     }
     setCanvas(canvas);
   }

@@ -616,7 +616,7 @@ class CanvasObjectTree {
     public void ā(s newStyle) {
       try {
         if (newStyle == null) {
-          throw com.syvoto.yfiles.utils.t.ā();
+          throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException();
         }
 
         // Compared by identity, so only a different style instance marks the node dirty.
@@ -679,7 +679,7 @@ class CanvasObjectTree {
       
       try {
         if (parent == null) {
-          throw com.syvoto.yfiles.utils.t.ā("value", "Cannot move to null group");
+          throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("value", "Cannot move to null group");
         }
       } catch (UnsupportedOperationException e) {
         throw e;
@@ -776,7 +776,7 @@ class CanvasObjectTree {
 
       try {
         if (reference == null) {
-          throw com.syvoto.yfiles.utils.t.ā("reference");
+          throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("reference");
         }
       } catch (UnsupportedOperationException e) {
         throw e;
@@ -811,7 +811,7 @@ class CanvasObjectTree {
 
       try {
         if (reference == null) {
-          throw com.syvoto.yfiles.utils.t.ā("reference");
+          throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("reference");
         }
       } catch (UnsupportedOperationException e) {
         throw e;

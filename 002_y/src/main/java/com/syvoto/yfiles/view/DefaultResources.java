@@ -448,7 +448,7 @@ public final class DefaultResources {
      */
     static final RectangularShape ELLIPSE = new Ellipse2D.Double();
 
-    public void ā(final EB context, final Graphics2D g, final RectD bounds, final Object state) {
+    public void ā(final IRenderContext context, final Graphics2D g, final RectD bounds, final Object state) {
       Paint oldPaint = g.getPaint();
       Stroke oldStroke = g.getStroke();
 
@@ -471,7 +471,7 @@ public final class DefaultResources {
   private static class G extends com.syvoto.yfiles.view.H {
     public static final G INSTANCE = new G();
 
-    public void ā(final EB context, final Graphics2D g, final RectD bounds, final Object state) {
+    public void ā(final IRenderContext context, final Graphics2D g, final RectD bounds, final Object state) {
       //paints nothing
     }
   }
@@ -531,13 +531,13 @@ public final class DefaultResources {
       }
     }
 
-    public K ā( final EB context, final RectD bounds, final Object state) {
+    public IVisual ā( final IRenderContext context, final RectD bounds, final Object state) {
       // No per-call state is kept; each call wraps one of the four images prebuilt in the static
       // initializer.
       return new A_2(valid, focused);
     }
 
-    public K ā( final EB context, final K oldVisual, final RectD bounds, final Object state ) {
+    public IVisual ā( final IRenderContext context, final IVisual oldVisual, final RectD bounds, final Object state ) {
        // The old visual is never reused; a fresh one is created every time.
        return ā(context, bounds, state);
     }
@@ -629,7 +629,7 @@ public final class DefaultResources {
     /**
      * A visual of an item which contains a simple image.
      */
-    static class A_2 implements K {
+    static class A_2 implements IVisual {
       //the image to draw
       Image image;
 
@@ -641,7 +641,7 @@ public final class DefaultResources {
       /**
        * Paints the image centered at the origin.
        */
-      public void ā( EB context, final Graphics2D g ) {
+      public void paint( IRenderContext context, final Graphics2D g ) {
         // The image is shifted by half its size so that its center lands on the origin, e.g. a
         // 10x10 image is drawn from (-5,-5).
         final AffineTransform transform = AffineTransform.getTranslateInstance(-image.getWidth(null)/2d, -image.getHeight(null)/2d);
@@ -661,7 +661,7 @@ public final class DefaultResources {
       this.key = key;
     }
 
-    public K ā( final EB context, final RectD bounds, final Object state) {
+    public IVisual ā( final IRenderContext context, final RectD bounds, final Object state) {
       // Only the "DefaultBendDrawing" key and a bend state are accepted; anything else throws.
       if( "DefaultBendDrawing".equals(key.ā()) ) {
         if( state instanceof com.syvoto.yfiles.graph.Y ) {
@@ -674,7 +674,7 @@ public final class DefaultResources {
         throw new IllegalArgumentException("Unknown bend template");
     }
 
-    public K ā( final EB context, final K oldVisual, final RectD bounds, final Object state ) {
+    public IVisual ā( final IRenderContext context, final IVisual oldVisual, final RectD bounds, final Object state ) {
       if( "DefaultBendDrawing".equals(key.ā()) ) {
           if( state instanceof com.syvoto.yfiles.graph.Y ) {
             // A previous BendVisual is reinitialized in place rather than replaced, so the visual
@@ -692,7 +692,7 @@ public final class DefaultResources {
       throw new IllegalArgumentException("Unknown bend template");
     }
 
-    private K createVisual( final RectD bounds, final com.syvoto.yfiles.graph.Y bend) {
+    private IVisual createVisual( final RectD bounds, final com.syvoto.yfiles.graph.Y bend) {
       BendVisual visual = new BendVisual();
       visual.initialize(bounds, bend);
       return visual;
@@ -716,11 +716,11 @@ public final class DefaultResources {
       return path;
     }
 
-    class BendVisual implements K {
+    class BendVisual implements IVisual {
       RectD bounds;
       com.syvoto.yfiles.graph.Y bend;
 
-      public void ā( final EB context, final Graphics2D g ) {
+      public void paint( final IRenderContext context, final Graphics2D g ) {
        final Paint paint = g.getPaint();
         final Stroke stroke = g.getStroke();
         // The diamond is centered on the top-left of the bounds, not on the bounds' center.
@@ -750,10 +750,10 @@ public final class DefaultResources {
     private static final double SPACING = 10d;
     private static final Shape GRID_SHAPE = com.syvoto.yfiles.view.input.__.Ă(new PointD(0, 0), SPACING * 2);
 
-    public void ā( final EB context, final Graphics2D g, final RectD bounds, final Object state) {
+    public void ā( final IRenderContext context, final Graphics2D g, final RectD bounds, final Object state) {
       // The snap line pen is read from the canvas client properties on each paint; if none is set,
       // black is used.
-      final Pen pen = (Pen) context.ط().getClientProperty(SnapLine.SNAP_LINE_PEN_KEY);
+      final Pen pen = (Pen) context.getCanvasComponent().getClientProperty(SnapLine.SNAP_LINE_PEN_KEY);
 
       Pen pen2 = null;
       if (pen == null) {
@@ -803,7 +803,7 @@ public final class DefaultResources {
       this.key = key;
     }
 
-    public void ā( final EB context, final Graphics2D g, final RectD bounds, final Object state) {
+    public void ā( final IRenderContext context, final Graphics2D g, final RectD bounds, final Object state) {
       final double SPACING = 10;
       Shape path = null;
 
@@ -815,7 +815,7 @@ public final class DefaultResources {
         path = com.syvoto.yfiles.view.input.__.ā(new PointD(-SPACING, 0), new PointD(-SPACING, bounds.ڜ()), SPACING);
       }
 
-      final Pen pen = (Pen) context.ط().getClientProperty(SnapLine.SNAP_LINE_PEN_KEY);
+      final Pen pen = (Pen) context.getCanvasComponent().getClientProperty(SnapLine.SNAP_LINE_PEN_KEY);
 
       Pen pen2 = null;
       if (pen == null) {
@@ -859,7 +859,7 @@ public final class DefaultResources {
      * <li>Otherwise only paint the stripe corners. </li>
      * </ol>
      */
-    public void ā( final EB context, final Graphics2D g, final RectD bounds, final Object state) {
+    public void ā( final IRenderContext context, final Graphics2D g, final RectD bounds, final Object state) {
       final double w = bounds.ڛ();
       final double h = bounds.ڜ();
 
@@ -874,7 +874,7 @@ public final class DefaultResources {
       drawCorners(context, g, bounds.ڊ(), bounds.ڈ(), w, h);
     }
 
-    private void drawCorners( final EB context, final Graphics2D g, final double x, final double y, final double w, final double h ) {
+    private void drawCorners( final IRenderContext context, final Graphics2D g, final double x, final double y, final double w, final double h ) {
       final AffineTransform transform = g.getTransform();
       try {
         g.translate(x, y);
@@ -948,7 +948,7 @@ public final class DefaultResources {
       }
     }
 
-    private void drawFrame( final EB context, final Graphics2D g, final double x, final double y, final double w, final double h ) {
+    private void drawFrame( final IRenderContext context, final Graphics2D g, final double x, final double y, final double w, final double h ) {
       final AffineTransform transform = g.getTransform();
 
       try {
@@ -981,7 +981,7 @@ public final class DefaultResources {
       }
     }
 
-    private void drawShape( final EB context, final Graphics2D g, final Shape shape ) {
+    private void drawShape( final IRenderContext context, final Graphics2D g, final Shape shape ) {
       final Paint paint = g.getPaint();
       final Stroke stroke = g.getStroke();
 
@@ -1013,7 +1013,7 @@ public final class DefaultResources {
       this.key = key;
     }
 
-    public K ā( final EB context, final RectD bounds, final Object state) {
+    public IVisual ā( final IRenderContext context, final RectD bounds, final Object state) {
       // Keys other than those below leave this null and the position call afterwards throws.
       HandleVisual handleVisual = null;
 
@@ -1084,7 +1084,7 @@ public final class DefaultResources {
       return handleVisual;
     }
 
-    public K ā( final EB context, final K old, final RectD bounds, final Object state ) {
+    public IVisual ā( final IRenderContext context, final IVisual old, final RectD bounds, final Object state ) {
       // Handles are always rebuilt, never updated in place.
       return ā(context, bounds, state);
     }
@@ -1159,7 +1159,7 @@ public final class DefaultResources {
       return handle;
     }
 
-    private static class HandleVisual extends HA {
+    private static class HandleVisual extends ShapeVisual {
       private List<Shape> shapes;
       //the top left position of the handle when rendering
       private PointD position = PointD.ORIGIN;
@@ -1182,14 +1182,14 @@ public final class DefaultResources {
       }
 
       @Override
-      public void ā( final EB context, final Graphics2D g ) {
+      public void paint( final IRenderContext context, final Graphics2D g ) {
         final AffineTransform transform = g.getTransform();
         try {
           // All shapes are drawn relative to the position; the transform is restored even if a
           // shape fails.
           g.translate(getPosition().ڊ(), getPosition().ڈ());
           for (final Shape shape : shapes) {
-            ā(context, g, shape);
+            paintShape(context, g, shape);
           }
         } finally {
           g.setTransform(transform);

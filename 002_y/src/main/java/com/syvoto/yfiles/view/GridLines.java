@@ -32,7 +32,7 @@ final class GridLines extends O {
   }
 
   @Override
-  protected void ā(EB context, Graphics2D g, RectD visibleRect, int startCol, int startRow, int endCol, int endRow) {
+  protected void ā(IRenderContext context, Graphics2D g, RectD visibleRect, int startCol, int startRow, int endCol, int endRow) {
     PointD gridOrigin = Ū().Ă();
     double cellWidth = Ū().ă();
     double cellHeight = Ū().ā();

@@ -13,7 +13,7 @@ import com.syvoto.yfiles.graph.ZB;
 import com.syvoto.yfiles.graph.b;
 import com.syvoto.yfiles.graph.dA;
 import com.syvoto.yfiles.graph.jB;
-import com.syvoto.yfiles.graph.labelmodels.A_2;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
 import com.syvoto.yfiles.graph.nB;
 import com.syvoto.yfiles.graph.portlocationmodels.D_2;
 import com.syvoto.yfiles.graph.portlocationmodels.FreeNodePortLocationModel;
@@ -49,7 +49,7 @@ class LayoutAnimation implements k {
     @Nullable
     private ZB<jB, D_2> portLocations;
     @Nullable
-    private ZB<ILabel, A_2> labelLocations;
+    private ZB<ILabel, ILabelModelParameter> labelLocations;
     private final com.syvoto.yfiles.graph.N dummyNode;
     private final com.syvoto.yfiles.graph.SA dummyPort;
 
@@ -70,7 +70,7 @@ class LayoutAnimation implements k {
                            @Nullable ZB<INode, N> nodeLayouts,
                            @Nullable ZB<IEdge, V[]> edgeBends,
                            @Nullable ZB<jB, D_2> portLocations,
-                           @Nullable ZB<ILabel, A_2> labelLocations,
+                           @Nullable ZB<ILabel, ILabelModelParameter> labelLocations,
                            @Nonnull Duration duration) {
         this(graph, duration);
         this.nodeLayouts = nodeLayouts;
@@ -306,7 +306,7 @@ class LayoutAnimation implements k {
         if (labelLocations != null) {
             LayoutAnimation self = this;
             for (ILabel label : self.graph.ӯ()) {
-                A_2 labelModel = labelLocations != null ? labelLocations.Ă(label) : null;
+                ILabelModelParameter labelModel = labelLocations != null ? labelLocations.Ă(label) : null;
                 // Identity check: a label that already has this exact parameter instance is not
                 // animated.
                 if (labelModel != null && labelModel != label.getLayoutParameter()) {

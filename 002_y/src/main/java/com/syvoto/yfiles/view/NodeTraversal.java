@@ -27,7 +27,7 @@ class NodeTraversal {
   /**
    * Paints the nodes that are provided by this factory.
    */
-  public final boolean paint(final EB ctx, final Graphics2D graphics) {
+  public final boolean paint(final IRenderContext ctx, final Graphics2D graphics) {
     // Depth-first walk over the visual tree without recursion: descends into expanded groups and
     // climbs back up via the parent when a child list runs out.
     final GB root = owner.Ă();
@@ -88,7 +88,7 @@ class NodeTraversal {
 
       // Visibility is tested against the context's clip before the cursor advances to the next
       // sibling.
-      final boolean visible = isVisible(node, ctx.ढ़(), ctx);
+      final boolean visible = isVisible(node, ctx.getClip(), ctx);
       final s nodeStyle = node.В();
       currentGroup = node.Ќ();
 
@@ -107,9 +107,9 @@ class NodeTraversal {
       }
 
       if (visible) {
-        final K p = this.owner.Ă(child);
+        final IVisual p = this.owner.Ă(child);
         if (p != null) {
-          p.ā(ctx, graphics);
+          p.paint(ctx, graphics);
         }
       }
     }
@@ -118,7 +118,7 @@ class NodeTraversal {
   /**
    * Gets the painters for nodes that are provided by this factory.
    */
-  public final K collectPainters(final EB ctx) {
+  public final IVisual collectPainters(final IRenderContext ctx) {
     final VisualGroup result = new VisualGroup();
 
     // A collapsed root contributes nothing, so an empty result is returned.
@@ -169,8 +169,8 @@ class NodeTraversal {
 
       // Only nodes that pass Ў() and are visible in the clip produce painters; a null painter is
       // skipped.
-      if (node.Ў() && isVisible(node, ctx.ढ़(), ctx)) {
-        final K p = getPainter(ctx, node);
+      if (node.Ў() && isVisible(node, ctx.getClip(), ctx)) {
+        final IVisual p = getPainter(ctx, node);
         if (p != null) {
           result.getChildren().add(p);
         }
@@ -195,10 +195,10 @@ class NodeTraversal {
   /**
    * Gets a painter for the given node.
    */
-  public K getPainter(final EB ctx, final __ data) {
+  public IVisual getPainter(final IRenderContext ctx, final __ data) {
     // Returns null when the style provides no painter for the node.
-    final TB dp = data.В().Ă(data.З());
-    return dp != null ? dp.ā(ctx) : null;
+    final IVisualCreator dp = data.В().Ă(data.З());
+    return dp != null ? dp.createVisual(ctx) : null;
   }
 
   /**
@@ -222,7 +222,7 @@ class NodeTraversal {
   /**
    * Gets a painter for an hierarchical node.
    */
-  public final K getPainter(final __ node) {
+  public final IVisual getPainter(final __ node) {
     return owner.Ă(node);
   }
 }

@@ -48,7 +48,7 @@ public class OverviewVisualCreator implements TB {
    */
   public OverviewVisualCreator(@Nonnull nB graph) {
     if (graph == null) {
-      throw com.syvoto.yfiles.utils.t.ā("graph");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("graph");
     }
     this.graph = graph;
     ShapeNodeStyle nodeStyle = new ShapeNodeStyle();
@@ -109,7 +109,7 @@ public class OverviewVisualCreator implements TB {
    */
   final void setGraph(@Nonnull nB value) {
     if (value == null) {
-      throw com.syvoto.yfiles.utils.t.ā("value");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("value");
     }
     graph = value;
   }

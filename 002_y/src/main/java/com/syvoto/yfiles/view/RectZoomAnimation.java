@@ -71,7 +71,7 @@ public class RectZoomAnimation implements k {
       final @Nonnull RectD targetRect,
       final @Nonnull Duration duration) {
     if (canvasControl == null) {
-      throw com.syvoto.yfiles.utils.t.Ă("canvasControl cannot be null!", "canvas");
+      throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("canvasControl cannot be null!", "canvas");
     }
     this.setHAlignment(DEFAULT_H_ALIGNMENT);
     this.setVAlignment(DEFAULT_V_ALIGNMENT);

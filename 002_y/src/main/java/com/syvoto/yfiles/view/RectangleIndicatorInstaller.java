@@ -93,7 +93,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         // that property are not picked up, and an explicitly set template always wins over the
         // key.
         if(!templateExplicitlySet && !templateKeyResolved && templateKey != null) {
-            Object t = context.ط().getClientProperty(templateKey);
+            Object t = context.getCanvasComponent().getClientProperty(templateKey);
             // A property value that is not an HB falls back to the shared default template rather
             // than leaving template null.
             template = t instanceof HB ? (HB)t : defaultTemplate;
@@ -131,7 +131,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         return RectD.ā(RectD.ā(RectD.ā(RectD.ā(RectD.EMPTY, p1), p2), p3), p4);
     }
     
-    private static class RectangleCanvasObject implements s, TB, T, IVisibilityTestable {
+    private static class RectangleCanvasObject implements s, IVisualCreator, IBoundsProvider, IVisibilityTestable {
         private static final int PADDING = 10;
         private final HB template;
         private RectD bounds = new RectD();
@@ -144,7 +144,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         }
         
         @Override
-        public final TB Ă(final Object userData) {
+        public final IVisualCreator Ă(final Object userData) {
             // userData is cast to N without a check, so it must be the bounds the canvas object
             // was added with.
             bounds = com.syvoto.yfiles.geometry.b.Ć((N)userData);
@@ -152,7 +152,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         }
         
         @Override
-        public final T Ą(final Object userData) {
+        public final IBoundsProvider Ą(final Object userData) {
             bounds = com.syvoto.yfiles.geometry.b.Ć((N)userData);
             return this;
         }
@@ -174,7 +174,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         }
         
         @Override
-        public final K ā(final EB context) {
+        public final IVisual createVisual(final IRenderContext context) {
             final boolean enableCSharpVisuals = CanvasComponent.Ἰ;
             
             if(template == null) return null;
@@ -195,7 +195,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
             final RectD rect = getIndicatorBounds(context);
             
             if (!scaleRequired) {
-            final K visual = template.ā(context, rect, bounds);
+            final IVisual visual = template.ā(context, rect, bounds);
             container.getChildren().add(visual);
             // With the flag set, execution falls through after adding the template visual, so a U
             // template also gets its shape node added.
@@ -208,7 +208,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         }
         
         @Override
-        public final K ā(final EB context, final K oldVisual) {
+        public final IVisual updateVisual(final IRenderContext context, final IVisual oldVisual) {
             final boolean enableCSharpVisuals = CanvasComponent.Ἰ;
             
             final VisualGroup container = oldVisual instanceof VisualGroup ? (VisualGroup)oldVisual : null;
@@ -232,9 +232,9 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
             
             final RectD rect = getIndicatorBounds(context);
             
-            final K visual = (K)container.getChildren().get(0);
+            final IVisual visual = (IVisual)container.getChildren().get(0);
             if(!scaleRequired) {
-                final K newVisual = template.ā(context, visual, rect, bounds);
+                final IVisual newVisual = template.ā(context, visual, rect, bounds);
                 if(visual != newVisual) {
                     container.getChildren().remove(visual);
                     container.getChildren().add(newVisual);
@@ -259,7 +259,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         }
         
         @Nonnull
-        private RectD getIndicatorBounds(final EB context) {
+        private RectD getIndicatorBounds(final IRenderContext context) {
             final double scale = getScale();
             // The rectangle is enlarged by scale + 0.5 on each side; at the default scale of 1.0
             // that is 1.5 units.
@@ -278,12 +278,12 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
                 // In view mode the padding is applied in the space produced by ğ and the result is
                 // mapped back with ġ, so the 10-unit margin stays constant there regardless of
                 // zoom.
-                return transform(transform(bounds, context.ط()::ğ).į(PADDING), context.ط()::ġ);
+                return transform(transform(bounds, context.getCanvasComponent()::ğ).į(PADDING), context.getCanvasComponent()::ġ);
             }
             else {
                 // Dividing the padding by ص converts it to world units; for example, at a value of
                 // 2.0 the margin is 5 world units.
-                return bounds.į(PADDING / context.ص());
+                return bounds.į(PADDING / context.getZoom());
             }
         }
         

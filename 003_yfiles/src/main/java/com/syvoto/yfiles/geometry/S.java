@@ -17,13 +17,6 @@ import javax.annotation.Nonnull;
  */
 public class S extends GeneralPath {
   /**
-   * Creates an empty path.
-   */
-  public S() {
-    super();
-  }
-
-  /**
    * Creates an empty path with room for the given number of segments.
    */
   public S(int initialCapacity) {
@@ -317,7 +310,7 @@ public class S extends GeneralPath {
     if (start == null) {
       return null;
     }
-    // the segment is sampled by its length ratio; the closest sample is refined by bisection
+    // the segment is sampled by its length ratio; the closest sample is refined by a ternary search
     int steps = 64;
     double best = 0;
     double bestDist = Double.POSITIVE_INFINITY;

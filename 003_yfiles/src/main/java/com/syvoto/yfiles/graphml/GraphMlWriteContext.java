@@ -24,7 +24,7 @@ final class GraphMlWriteContext extends ChildWriteContext {
     // Set our reference handler so that child contexts can query it
     setLookup(IReferenceHandler.class, graphMLReferenceHandler);
     referenceHandler = graphMLReferenceHandler;
-    setWriter(new GraphMlXmlWriter());
+    setWriter(new NullXmlWriter());
   }
 
   @Override

@@ -67,13 +67,13 @@ final class ResourceResolver {
       return null;
     }
 
-    if (XmlExtensions.k(result.value) != XmlNodeType.ELEMENT) {
+    if (XmlExtensions.getXmlNodeType(result.value) != XmlNodeType.ELEMENT) {
       // the result is not an element
       return result.value;
     }
 
     Element eResult = result.value instanceof Element ? (Element) result.value : null;
-    Attr refAttr = XmlExtensions.c(eResult, XmlName.convertFrom("refid"));
+    Attr refAttr = XmlExtensions.getAttributeNodeByName(eResult, XmlName.convertFrom("refid"));
     // With recursive set, the refid chain is followed to its end, and an unregistered id on the
     // chain makes the result null. Without it, the referring element itself is returned.
     if (refAttr != null && recursive) {
@@ -132,9 +132,9 @@ final class ResourceResolver {
     if (node != null) {
       // The 3.0 markup namespace takes precedence. The 2.0 one is consulted only when this gives
       // null.
-      Attr sharedAttr = XmlExtensions.b(node, "Shared", "http://www.syvoto.com/xml/yfiles-common/markup/3.0");
+      Attr sharedAttr = XmlExtensions.findAttributeNS(node, "Shared", "http://www.syvoto.com/xml/yfiles-common/markup/3.0");
       if(sharedAttr == null){
-        sharedAttr = XmlExtensions.b(node, "Shared", "http://www.syvoto.com/xml/yfiles-common/markup/2.0");
+        sharedAttr = XmlExtensions.findAttributeNS(node, "Shared", "http://www.syvoto.com/xml/yfiles-common/markup/2.0");
       }
 
       result.value = NodeDeserializer.deserialize(Object.class, context, node);

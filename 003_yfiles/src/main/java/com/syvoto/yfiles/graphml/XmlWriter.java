@@ -266,7 +266,7 @@ public class XmlWriter implements IXmlWriter {
   }
   
   final static IXmlWriter writeNodes(final Document document, final IXmlWriter writer) {
-    Iterable<Node> _asIterable = XmlExtensions.getDocumentChildren(document);
+    Iterable<Node> _asIterable = XmlExtensions.getRootChildNodes(document);
     for (final Node n : _asIterable) {
       
       XmlWriter.writeNode(writer, n);
@@ -309,7 +309,7 @@ public class XmlWriter implements IXmlWriter {
   }
   
   final static void writeNode(final IXmlWriter writer, final Node node) {
-    XmlNodeType _nodeType = XmlExtensions.getNodeType(node);
+    XmlNodeType _nodeType = XmlExtensions.getXmlNodeType(node);
     // Every node gets its own scope; for an element this adds one more level on top of the one
     // that writeStartElement pushes, and both are popped again.
     writer.getNamespaceManager().pushScope();
@@ -332,7 +332,7 @@ public class XmlWriter implements IXmlWriter {
             break;
           }
           if (StringExtensions.isNullOrEmpty(_namespaceUri)) {
-            XmlWriterExtensions.writeAttribute(writer, _localName, _value);
+            XmlAttributeWriter.writeAttribute(writer, _localName, _value);
           } else {
             writer.writeAttribute(_prefix, _localName, _namespaceUri, _value);
           }
@@ -420,7 +420,7 @@ public class XmlWriter implements IXmlWriter {
           if ((node instanceof org.w3c.dom.Element)) {
             thisAsElement_4 = (org.w3c.dom.Element)node;
           }
-          Iterable<Node> _children = XmlExtensions.getChildren(thisAsElement_4);
+          Iterable<Node> _children = XmlExtensions.iterateChildNodes(thisAsElement_4);
           for (final Node n : _children) {
             XmlWriter.writeNode(writer, n);
           }
@@ -560,7 +560,7 @@ public class XmlWriter implements IXmlWriter {
       // A null or empty prefix is written as a default namespace declaration, a plain xmlns
       // attribute.
       if (StringExtensions.isNullOrEmpty(prefix)) {
-        XmlWriterExtensions.writeAttribute(this.writer, XmlWriter.XMLNS_PREFIX, namespace);
+        XmlAttributeWriter.writeAttribute(this.writer, XmlWriter.XMLNS_PREFIX, namespace);
       } else {
         this.writer.writeAttribute(XmlWriter.XMLNS_PREFIX, prefix, XmlWriter.XMLNS_NAMESPACE_URI, namespace);
       }

@@ -11,7 +11,7 @@ import com.syvoto.yfiles.graph.s;
 import com.syvoto.yfiles.utils.MA;
 import com.syvoto.yfiles.utils.XA;
 import com.syvoto.yfiles.utils.g;
-import com.syvoto.yfiles.utils.t;
+import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.utils.w;
 import com.syvoto.yfiles.utils.x;
 
@@ -389,7 +389,7 @@ public class GraphBuilder {
       }
       });
       if (existing == null) {
-        throw t.Ă("nodesSource not part of this GraphBuilder", "nodesSource");
+        throw ExceptionHelper.createIllegalArgumentException("nodesSource not part of this GraphBuilder", "nodesSource");
       }
       existing.ā = dataItems;
    }
@@ -433,7 +433,7 @@ public class GraphBuilder {
       }
       });
       if (existing == null) {
-        throw t.Ă("edgesSource not part of this GraphBuilder", "edgesSource");
+        throw ExceptionHelper.createIllegalArgumentException("edgesSource not part of this GraphBuilder", "edgesSource");
       }
       existing.Ă = dataItems;
    }

@@ -25,7 +25,7 @@ public class LabelCreator<TDataItem> {
   private Function<TDataItem,SizeD> sizeFunction;
   private Function<TDataItem,Object> tagFunction;
   private Function<TDataItem,n> styleFunction;
-  private Function<TDataItem,com.syvoto.yfiles.graph.labelmodels.A_2> layoutFunction;
+  private Function<TDataItem,com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter> layoutFunction;
 
   private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.ILabel,TDataItem>> createdListeners;
   private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.ILabel,TDataItem>> updatedListeners;
@@ -115,7 +115,7 @@ public class LabelCreator<TDataItem> {
    * @see #setLayoutFunction(Function)
    */
   @Nullable
-  public final Function<TDataItem, com.syvoto.yfiles.graph.labelmodels.A_2> getLayoutFunction() {
+  public final Function<TDataItem, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter> getLayoutFunction() {
     return layoutFunction;
   }
 
@@ -123,7 +123,7 @@ public class LabelCreator<TDataItem> {
    * Sets the function that provides the layout parameter for a label for a data item.
    * @see #getLayoutFunction
    */
-  public final void setLayoutFunction(@Nullable Function<TDataItem, com.syvoto.yfiles.graph.labelmodels.A_2> function) {
+  public final void setLayoutFunction(@Nullable Function<TDataItem, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter> function) {
     this.layoutFunction = function;
   }
 
@@ -155,7 +155,7 @@ public class LabelCreator<TDataItem> {
   }
 
   @Nullable
-  protected com.syvoto.yfiles.graph.labelmodels.A_2 createLayout(@Nonnull TDataItem dataItem) {
+  protected com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter createLayout(@Nonnull TDataItem dataItem) {
     // Each create method only applies the configured function, with no fallback. Any of them may
     // return null, and the resolve and OrDefault methods below supply the fallback value.
     return J.ā(getLayoutFunction(), dataItem);
@@ -182,7 +182,7 @@ public class LabelCreator<TDataItem> {
   }
 
   @Nonnull
-  protected com.syvoto.yfiles.graph.labelmodels.A_2 resolveLayout(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
+  protected com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter resolveLayout(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
     // Unlike the other resolve methods there is no fallback here, so a null from the layout
     // function reaches the caller even though the return is marked non-null.
     return createLayout(dataItem);
@@ -288,15 +288,15 @@ public class LabelCreator<TDataItem> {
    * @return The resulting label.
    */
   @Nonnull
-  protected com.syvoto.yfiles.graph.ILabel createLabel(@Nonnull nB graph, @Nonnull AC owner, @Nonnull String text, @Nonnull com.syvoto.yfiles.graph.labelmodels.A_2 layout, @Nonnull n style, @Nullable SizeD size, @Nullable Object tag) {
+  protected com.syvoto.yfiles.graph.ILabel createLabel(@Nonnull nB graph, @Nonnull AC owner, @Nonnull String text, @Nonnull com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter layout, @Nonnull n style, @Nullable SizeD size, @Nullable Object tag) {
     // Override point: the label's initial values are all decided by the caller, and this method
     // only hands them to the graph.
     return graph.ā(owner, text, layout, style, size, tag);
   }
 
   @Nonnull
-  private com.syvoto.yfiles.graph.labelmodels.A_2 layoutOrDefault(@Nonnull AC owner, @Nonnull TDataItem dataItem, XB labelDefaults) {
-    com.syvoto.yfiles.graph.labelmodels.A_2 result;
+  private com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter layoutOrDefault(@Nonnull AC owner, @Nonnull TDataItem dataItem, XB labelDefaults) {
+    com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter result;
 
     result = createLayout(dataItem);
     if (result != null) {
@@ -349,7 +349,7 @@ public class LabelCreator<TDataItem> {
    * @param dataItem The source data item.
    */
   public final void updateLayout(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
-    com.syvoto.yfiles.graph.labelmodels.A_2 labelModelParameter = resolveLayout(graph, label, dataItem);
+    com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter labelModelParameter = resolveLayout(graph, label, dataItem);
     // Compared by reference, so an equal but different parameter object is still written to the
     // graph.
     if (labelModelParameter != label.getLayoutParameter()) {

@@ -10,13 +10,13 @@ import com.syvoto.yfiles.geometry.a;
 import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
-import com.syvoto.yfiles.graphml.$A;
+import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.RB;
+import com.syvoto.yfiles.graphml.IWriteContext;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.markup.common.BezierEdgeSegmentLabelModelParameterExtension;
 import com.syvoto.yfiles.utils.IListEnumerable;
-import com.syvoto.yfiles.utils.t;
+import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.utils.x;
 
 import java.util.function.Function;
@@ -179,7 +179,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
     if (parameter == null) {
       // Parameters of other models are rejected because only Parameter carries segment, ratio and
       // side.
-      throw t.Ă("This model cannot work with foreign parameters", "layoutParameter");
+      throw ExceptionHelper.createIllegalArgumentException("This model cannot work with foreign parameters", "layoutParameter");
     }
 
     IEdge edge = (IEdge) label.getOwner();
@@ -584,7 +584,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
   /**
    * Encapsulates the model parameter that determines the placement of the labels.
    */
-  static final class Parameter implements A_2, $A, Cloneable {
+  static final class Parameter implements A_2, IMarkupExtensionConverter, Cloneable {
     private final BezierEdgeSegmentLabelModel model;
     private final int segmentIndex;
     private final double segmentRatio;
@@ -670,13 +670,13 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
     }
 
     @Override
-    public final boolean Ă(RB rb, Object owner) {
+    public final boolean canConvert(IWriteContext rb, Object owner) {
       // Parameters are always written, whatever the owner.
       return true;
     }
 
     @Override
-    public final com.syvoto.yfiles.graphml.MarkupExtension ā(RB rb, Object owner) {
+    public final com.syvoto.yfiles.graphml.MarkupExtension convert(IWriteContext rb, Object owner) {
       // This undoes the inversion made when creating target-counted parameters, so a stored 0.75
       // is written as 0.25, the value originally given counted from the target.
       final double segmentRatio = (this.getPlaceAlongEdge() == PlaceAlongEdge.AT_TARGET) ?

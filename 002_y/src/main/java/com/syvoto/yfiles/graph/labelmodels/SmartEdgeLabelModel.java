@@ -8,9 +8,9 @@ import com.syvoto.yfiles.graph.AC;
 import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.ILookup;
-import com.syvoto.yfiles.graphml.$A;
+import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.RB;
+import com.syvoto.yfiles.graphml.IWriteContext;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
 import com.syvoto.yfiles.markup.common.SmartEdgeLabelModelParameterExtension;
@@ -318,7 +318,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
     return p.getDistance();
   }
 
-  private static final class SmartEdgeModelParameter implements A_2, $A, Cloneable
+  private static final class SmartEdgeModelParameter implements A_2, IMarkupExtensionConverter, Cloneable
   {
     private final SmartEdgeLabelModel model;
     private final double distance;
@@ -383,14 +383,14 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
 
 
     @Override
-    public final boolean Ă(RB writeContext, Object item)
+    public final boolean canConvert(IWriteContext writeContext, Object item)
     {
       return true;
     }
 
 
     @Override
-    public final com.syvoto.yfiles.graphml.MarkupExtension ā(RB writeContext, Object item)
+    public final com.syvoto.yfiles.graphml.MarkupExtension convert(IWriteContext writeContext, Object item)
     {
       // This writes the decoded form, -1-index and 1-ratio, so the serialized values match the
       // arguments that were passed to createFromTarget.

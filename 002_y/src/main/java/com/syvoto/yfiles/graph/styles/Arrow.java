@@ -3,7 +3,7 @@ package com.syvoto.yfiles.graph.styles;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.view.Pen;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 
 import java.awt.Color;
 import java.awt.Paint;
@@ -228,7 +228,7 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
    * @see #getBoundsProvider(IEdge,boolean,PointD,PointD)
    */
   @Override
-  public final TB getVisualCreator( final IEdge context, final boolean atSource, @Nonnull final PointD tipLocation, @Nonnull final PointD directionToTail ) {
+  public final IVisualCreator getVisualCreator( final IEdge context, final boolean atSource, @Nonnull final PointD tipLocation, @Nonnull final PointD directionToTail ) {
     ensureArrow();
     return arrow.getVisualCreator(context, atSource, tipLocation, directionToTail);
   }

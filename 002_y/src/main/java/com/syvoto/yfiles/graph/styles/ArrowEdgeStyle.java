@@ -14,11 +14,11 @@ import javax.annotation.Nullable;
  * The default renderer of this implementation also provides cropping of customizable length at the source and target ports.
  */
 @com.syvoto.yfiles.utils.T(ā = false, Ă = true, ă = false)
-public class ArrowEdgeStyle implements m, Cloneable {
+public class ArrowEdgeStyle implements IEdgeStyle, Cloneable {
   /**
    * Clones are shallow, so a cloned style shares this renderer instance with the original.
    */
-  private final D_2 renderer;
+  private final CroppedEdgeStyle renderer;
 
   private double sourceCropping;
     /**
@@ -195,7 +195,7 @@ public class ArrowEdgeStyle implements m, Cloneable {
    * Gets the {@link X} which manages the actual rendering of the edges.
    */
   @Override
-  public final X getRenderer() {
+  public final IEdgeStyleRenderer getRenderer() {
     return renderer;
   }
 
@@ -244,7 +244,7 @@ public class ArrowEdgeStyle implements m, Cloneable {
   /**
    * The implementation which handles the actual rendering of this {@link m}.
    */
-  final static class Renderer extends D_2 {
+  final static class Renderer extends CroppedEdgeStyle {
 
     /**
      * Creates a renderer that draws the edge by means of an {@link ArrowNodeStyle}.
@@ -254,11 +254,11 @@ public class ArrowEdgeStyle implements m, Cloneable {
     }
 
     @Override
-    protected void Ă( final IEdge context, final m style ) {
-      ((ArrowEdgeStyle)style).copyTo((ArrowNodeStyle)Φ, this);
+    protected void prepare( final IEdge context, final IEdgeStyle style ) {
+      ((ArrowEdgeStyle)style).copyTo((ArrowNodeStyle)owner, this);
       // The copy runs first so the wrapped node style and these fields hold this edge's values
       // before the base call proceeds.
-      super.Ă(context, style);
+      super.prepare(context, style);
     }
   }
 }

@@ -44,7 +44,7 @@ public class ArrowNodeStyle implements Y, Cloneable {
         // The null check runs before any field is set, so a failed construction leaves no
         // partially initialised style behind.
         if (renderer == null) {
-            throw com.syvoto.yfiles.utils.t.ā("renderer");
+            throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("renderer");
         }
         // These field values are overwritten by the setters below; only the setter calls decide
         // the defaults a new style starts with.

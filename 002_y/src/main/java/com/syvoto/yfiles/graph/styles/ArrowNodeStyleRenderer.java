@@ -5,11 +5,11 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.NA;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.IB;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 
@@ -25,8 +25,8 @@ import javax.annotation.Nullable;
 /**
  * A renderer implementation for the {@link ArrowNodeStyle arrow node style}.
  */
-public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable,
-        com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, TB {
+public class ArrowNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable,
+        com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, IVisualCreator {
   private double arrowWidth;
   private double arrowHeight;
   private double headLength;
@@ -147,7 +147,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public TB getVisualCreator(INode node, Y style) {
+  public IVisualCreator getVisualCreator(INode node, INodeStyle style) {
     // The setters run before updateGeometry because it reads both the style and the node; the
     // returned renderer reflects only the most recent call.
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
@@ -158,7 +158,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
       return this;
     } else {
       // A non-arrow style gets a shared void instance, never null.
-      return IB.ਚ;
+      return VoidVisualCreator.INSTANCE;
     }
   }
 
@@ -168,7 +168,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, INodeStyle style) {
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
     if (arrowNodeStyle != null) {
       setArrowStyle(arrowNodeStyle);
@@ -176,7 +176,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
       updateGeometry();
       return this;
     } else {
-      return com.syvoto.yfiles.view.T.Ģ;
+      return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
     }
   }
 
@@ -186,7 +186,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IHitTestable getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, INodeStyle style) {
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
     if (arrowNodeStyle != null) {
       setArrowStyle(arrowNodeStyle);
@@ -204,7 +204,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, INodeStyle style) {
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
     if (arrowNodeStyle != null) {
       setArrowStyle(arrowNodeStyle);
@@ -222,7 +222,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, INodeStyle style) {
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
     if (arrowNodeStyle != null) {
       setArrowStyle(arrowNodeStyle);
@@ -240,7 +240,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    */
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public ILookup getContext(INode node, Y style) {
+  public ILookup getContext(INode node, INodeStyle style) {
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
     if (arrowNodeStyle != null) {
       setArrowStyle(arrowNodeStyle);
@@ -257,7 +257,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    * a void instance is returned.
    */
   @Override
-  public CA ā(INode node, Y style) {
+  public IShapeGeometry getShapeGeometry(INode node, INodeStyle style) {
     ArrowNodeStyle arrowNodeStyle = style instanceof ArrowNodeStyle ? (ArrowNodeStyle) style : null;
     if (arrowNodeStyle != null) {
       setArrowStyle(arrowNodeStyle);
@@ -374,7 +374,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
 
     PointD min = transform.Ň(box.getTopLeft());
     PointD max = transform.Ň(box.getBottomRight());
-    return shapePath.Ą(new RectD(min, max), context.ض());
+    return shapePath.Ą(new RectD(min, max), context.getHitTestRadius());
   }
 
   /**
@@ -388,7 +388,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
     com.syvoto.yfiles.geometry.K transform = getTransform(new com.syvoto.yfiles.geometry.K(), getNodeLayout(), getDirection(), getShape());
     // Here the shape is moved into world coordinates instead of mapping the path into reference
     // coordinates.
-    return path.ă(shapePath.Ć(transform), context.ض());
+    return path.ă(shapePath.Ć(transform), context.getHitTestRadius());
   }
 
   @Override
@@ -408,11 +408,11 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
 
   @Override
   public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD location) {
-    return isNearPoint(location, context.ض());
+    return isNearPoint(location, context.getHitTestRadius());
   }
 
   @Override
-  public boolean Ą(@Nonnull PointD location) {
+  public boolean isInside(@Nonnull PointD location) {
     // Same test as isHit but with zero tolerance.
     return isNearPoint(location, 0D);
   }
@@ -421,7 +421,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    * Returns the geometric representation of this shape in world coordinates.
    */
   @Override
-  public com.syvoto.yfiles.geometry.S Ĳ() {
+  public com.syvoto.yfiles.geometry.S getOutline() {
     com.syvoto.yfiles.geometry.K transform = getTransform(new com.syvoto.yfiles.geometry.K(), getNodeLayout(), getDirection(), getShape());
     return shapePath.Ć(transform);
   }
@@ -457,7 +457,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    */
   @Override
   @Nullable
-  public PointD ā(@Nonnull PointD atOrigin, @Nonnull PointD toTarget) {
+  public PointD getIntersection(@Nonnull PointD atOrigin, @Nonnull PointD toTarget) {
     com.syvoto.yfiles.geometry.K transform = getTransform(new com.syvoto.yfiles.geometry.K(), getNodeLayout(), getDirection(), getShape());
     com.syvoto.yfiles.geometry.K inverse = transform.clone();
     inverse.ଙ();
@@ -485,7 +485,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    * @return The visual, or null if there is nothing to draw.
    */
   @Override
-  public com.syvoto.yfiles.view.K ā(EB context) {
+  public com.syvoto.yfiles.view.IVisual createVisual(IRenderContext context) {
     // get the layout from the node
     com.syvoto.yfiles.geometry.N layout = getNodeLayout();
 
@@ -522,14 +522,14 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   }
 
   /**
-   * Update the visual <code>oldVisual</code> that has been created with the method {@link #ā(EB)}
+   * Update the visual <code>oldVisual</code> that has been created with the method {@link #ā(IRenderContext)}
    * in a previous call.
    * @param context The render context.
    * @param oldVisual The old visual.
    * @return The visual to be used for rendering.
    */
   @Override
-  public com.syvoto.yfiles.view.K ā(EB context, com.syvoto.yfiles.view.K oldVisual) {
+  public com.syvoto.yfiles.view.IVisual updateVisual(IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual) {
     boolean mirrored = P.z; 
     ArrowVisual visual = oldVisual instanceof ArrowVisual ? (ArrowVisual) oldVisual : null;
     if (visual != null) {
@@ -554,21 +554,21 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
         if (arrowState.isChanged(layout, headLength, reversed, shaftRatio, direction, shape)) {
           // The existing transform object is reused, since getTransform resets it first.
           arrowState.update(arrowState.transform, layout, headLength, reversed, shaftRatio, direction, shape);
-          Path2D path = (Path2D) visual.ŭ();
+          Path2D path = (Path2D) visual.getShape();
           shapePath.ā(path, arrowState.computeTransform(this));
           double angle = getDirectionAngle(direction);
           visual.ā(angle, layout);
-          visual.ą(paint);
-          visual.Ć(pen);
+          visual.setFill(paint);
+          visual.setPen(pen);
           if (mirrored) {
-            visual.ą(paint);
-            visual.Ć(pen);
+            visual.setFill(paint);
+            visual.setPen(pen);
           }
         } else {
           // Paint and pen are not part of ArrowState, so they are reapplied even when the geometry
           // is unchanged.
-          visual.ą(paint);
-          visual.Ć(pen);
+          visual.setFill(paint);
+          visual.setPen(pen);
         }
         visual.ā(layout.ڊ(), layout.ڈ());
         return visual;
@@ -578,7 +578,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
     }
 
     // fallback
-    return this.ā(context);
+    return this.createVisual(context);
   }
 
   /**
@@ -740,7 +740,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
     return getArrowStyle().isNormalizingGradientsEnabled();
   }
 
-  private final static class ArrowVisual  extends com.syvoto.yfiles.view.HA  {
+  private final static class ArrowVisual  extends com.syvoto.yfiles.view.ShapeVisual  {
 
     // the internal state
     ArrowState state;
@@ -762,7 +762,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
      * @param g the given swing graphics
      */
     @Override
-    public void ā(EB context, Graphics2D g) {
+    public void paint(IRenderContext context, Graphics2D g) {
       final AffineTransform savedTransform = g.getTransform();
 
       // apply translation and rotation, then restore the original transform
@@ -770,7 +770,7 @@ public class ArrowNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
       // The rotation pivots on the node center, because the center is given in the already
       // translated frame.
       g.rotate(rotation, rotationCenterX, rotationCenterY);
-      super.ā(context, g);
+      super.paint(context, g);
       // The saved transform is restored so that later visuals are not drawn rotated or shifted.
       g.setTransform(savedTransform);
     }

@@ -7,11 +7,11 @@ import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.NA;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.IB;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.WB;
@@ -35,7 +35,7 @@ import javax.annotation.Nullable;
  * marquee testing, visibility testing and shape geometry of a node.
  */
 @Deprecated
-public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, TB {
+public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, IVisualCreator {
   //region private fields
   private BevelNodeStyle style;
   private INode node;
@@ -64,7 +64,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public TB getVisualCreator(final INode node, final Y style) {
+  public IVisualCreator getVisualCreator(final INode node, final INodeStyle style) {
     // One instance serves every node: each getter rebinds style and node and returns this. The
     // returned object is valid only until the next call. Any other style gets the shared fallback
     // instead.
@@ -76,13 +76,13 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
       invalidate();
       return this;
     } else {
-      return IB.ਚ;
+      return VoidVisualCreator.INSTANCE;
     }
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(final INode node, final Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(final INode node, final INodeStyle style) {
     BevelNodeStyle sampleNodeStyle = style instanceof BevelNodeStyle ? (BevelNodeStyle) style : null;
     if (sampleNodeStyle != null) {
       setStyle(sampleNodeStyle);
@@ -90,13 +90,13 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
       invalidate();
       return this;
     } else {
-      return com.syvoto.yfiles.view.T.Ģ;
+      return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
     }
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IHitTestable getHitTestable(final INode node, final Y style) {
+  public IHitTestable getHitTestable(final INode node, final INodeStyle style) {
     BevelNodeStyle sampleNodeStyle = style instanceof BevelNodeStyle ? (BevelNodeStyle) style : null;
     if (sampleNodeStyle != null) {
       setStyle(sampleNodeStyle);
@@ -110,7 +110,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IMarqueeTestable getMarqueeTestable(final INode node, final Y style) {
+  public IMarqueeTestable getMarqueeTestable(final INode node, final INodeStyle style) {
     BevelNodeStyle sampleNodeStyle = style instanceof BevelNodeStyle ? (BevelNodeStyle) style : null;
     if (sampleNodeStyle != null) {
       setStyle(sampleNodeStyle);
@@ -125,7 +125,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IVisibilityTestable getVisibilityTestable(final INode node, final Y style) {
+  public IVisibilityTestable getVisibilityTestable(final INode node, final INodeStyle style) {
     BevelNodeStyle sampleNodeStyle = style instanceof BevelNodeStyle ? (BevelNodeStyle) style : null;
     if (sampleNodeStyle != null) {
       setStyle(sampleNodeStyle);
@@ -139,7 +139,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public ILookup getContext(final INode node, final Y style) {
+  public ILookup getContext(final INode node, final INodeStyle style) {
     BevelNodeStyle sampleNodeStyle = style instanceof BevelNodeStyle ? (BevelNodeStyle) style : null;
     if (sampleNodeStyle != null) {
       setStyle(sampleNodeStyle);
@@ -184,7 +184,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   }
 
   @Override
-  public CA ā(INode node, Y style) {
+  public IShapeGeometry getShapeGeometry(INode node, INodeStyle style) {
     BevelNodeStyle sampleNodeStyle = style instanceof BevelNodeStyle ? (BevelNodeStyle) style : null;
     if (sampleNodeStyle != null) {
       setStyle(sampleNodeStyle);
@@ -211,19 +211,19 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   }
 
   @Override
-  public com.syvoto.yfiles.view.K ā(final com.syvoto.yfiles.view.EB context) {
+  public com.syvoto.yfiles.view.IVisual createVisual(final com.syvoto.yfiles.view.IRenderContext context) {
     BevelRenderer renderer = new BevelRenderer();
     return renderer.update(getColor(), getInset(), getLayout(), getRadius(), style.isShadowDrawingEnabled());
   }
 
   @Override
-  public com.syvoto.yfiles.view.K ā(com.syvoto.yfiles.view.EB context, com.syvoto.yfiles.view.K oldRenderer) {
+  public com.syvoto.yfiles.view.IVisual updateVisual(com.syvoto.yfiles.view.IRenderContext context, com.syvoto.yfiles.view.IVisual oldRenderer) {
     // Reuses an existing BevelRenderer. Anything else is replaced by a new one.
     BevelRenderer bevelRenderer = oldRenderer instanceof BevelRenderer ? (BevelRenderer) oldRenderer : null;
     if (bevelRenderer != null) {
       return bevelRenderer.update(getColor(), getInset(), getLayout(), getRadius(), style.isShadowDrawingEnabled());
     } else {
-      return ā(context);
+      return createVisual(context);
     }
   }
 
@@ -238,24 +238,24 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   // intersection of the line from inner to outer with the rounded rectangle outline
   @Nullable
   @Override
-  public PointD ā(@Nonnull PointD inner, @Nonnull PointD outer) {
+  public PointD getIntersection(@Nonnull PointD inner, @Nonnull PointD outer) {
     return com.syvoto.yfiles.geometry.F.ā(inner, outer, getLayout(), getRadius());
   }
 
   // whether the point lies inside the rounded rectangle
   @Override
-  public boolean Ą(@Nonnull PointD p1) {
+  public boolean isInside(@Nonnull PointD p1) {
     return com.syvoto.yfiles.geometry.F.ā(p1, getLayout(), getRadius());
   }
 
   @Override
   public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
-    return com.syvoto.yfiles.geometry.F.ā(p, getLayout(), getRadius(), context.ض());
+    return com.syvoto.yfiles.geometry.F.ā(p, getLayout(), getRadius(), context.getHitTestRadius());
   }
 
   // cached rounded rectangle outline of the node layout
   @Override
-  public com.syvoto.yfiles.geometry.S Ĳ() {
+  public com.syvoto.yfiles.geometry.S getOutline() {
     // Cached until invalidate() runs. A layout change alone does not clear it.
     if (outline != null) {
       return outline;
@@ -417,7 +417,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
     public BevelRenderer() {
     }
 
-    public com.syvoto.yfiles.view.K update(Color color, double inset, com.syvoto.yfiles.geometry.N layout, double radius, boolean shadowEnabled) {
+    public com.syvoto.yfiles.view.IVisual update(Color color, double inset, com.syvoto.yfiles.geometry.N layout, double radius, boolean shadowEnabled) {
       // Children are rebuilt only when size, color, inset, radius or shadow change. A pure move
       // only updates the origin, because every shape is built at (0,0) and shifted while painting.
       if (this.inset != inset || this.radius != radius || this.shadowEnabled != shadowEnabled || !Objects.equals(this.color, color) ||
@@ -460,7 +460,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
       Color[] colors = { NA.ā(Color.WHITE, color, 0.75), NA.ā(Color.WHITE, color, 0.2f), color, color };
       LinearGradientPaint paint = new LinearGradientPaint(0, 0, 0, (float) height, GRADIENT_FRACTIONS, colors);
 
-      ă(new com.syvoto.yfiles.view.HA(wallpaper, null, paint));
+      ă(new com.syvoto.yfiles.view.ShapeVisual(wallpaper, null, paint));
 
       // Inset on all sides. Width 100 and inset 3 give a rectangle 94 wide starting at x 3.
       RoundRectangle2D.Double highlight = new RoundRectangle2D.Double(inset, inset, width - inset * 2,
@@ -472,7 +472,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
               2);
       Pen highlightPen = new Pen(NA.ā(Color.WHITE, color, 0.85), 2);
       highlightPen.freeze();
-      ă(new com.syvoto.yfiles.view.HA(highlight, highlightPen, null));
+      ă(new com.syvoto.yfiles.view.ShapeVisual(highlight, highlightPen, null));
 
       // Same rectangle as the highlight. A 1-wide stroke in the base color is added after the
       // 2-wide lighter highlight stroke.
@@ -486,7 +486,7 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
       Pen penBorder = new Pen(color, 1);
 
       penBorder.freeze();
-      ă(new com.syvoto.yfiles.view.HA(border, penBorder, null));
+      ă(new com.syvoto.yfiles.view.ShapeVisual(border, penBorder, null));
     }
 
     private void updateShadow(b path, double ox, double oy, double w, double h, double radius) {
@@ -506,13 +506,13 @@ public class BevelNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
     }
 
     @Override
-    public void ā(EB context, Graphics2D gc) {
+    public void paint(IRenderContext context, Graphics2D gc) {
       AffineTransform m = gc.getTransform();
       try {
         // Children are painted relative to the node's top-left corner. A node at (100,50) gets its
         // fill drawn from (100,50), not from (0,0).
         gc.translate(originX, originY);
-        super.ā(context, gc);
+        super.paint(context, gc);
       } finally {
         // Restored in finally so the translation never leaks into later painting, even when a
         // child throws.

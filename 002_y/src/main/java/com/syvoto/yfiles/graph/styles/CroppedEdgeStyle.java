@@ -6,10 +6,10 @@ import com.syvoto.yfiles.graph.jB;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.IListEnumerable;
 import com.syvoto.yfiles.view.Colors;
-import com.syvoto.yfiles.view.EB;
+import com.syvoto.yfiles.view.IRenderContext;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 
@@ -22,14 +22,14 @@ import javax.annotation.Nullable;
  * Renders the owner style along the straight line between the first two path points of an edge,
  * cropped by the source and target lengths.
  */
-class CroppedEdgeStyle implements X, TB, ILookup, IHitTestable
+class CroppedEdgeStyle implements IEdgeStyleRenderer, IVisualCreator, ILookup, IHitTestable
 {
   /**
    * Points the shared proxy at the given edge and brings its pen to the current thickness. A new
    * pen is made only when the thickness has changed. Every delegating method calls this first,
    * because the proxy holds only the most recent edge.
    */
-  protected void prepare( IEdge edge, m style )
+  protected void prepare( IEdge edge, IEdgeStyle style )
   {
     proxy.edge = edge;
     if( ( (PolylineEdgeStyle) proxy.getStyle() ).getPen().getThickness() != thickness )
@@ -38,7 +38,7 @@ class CroppedEdgeStyle implements X, TB, ILookup, IHitTestable
     }
   }
 
-  public CroppedEdgeStyle( @Nonnull Y owner )
+  public CroppedEdgeStyle( @Nonnull INodeStyle owner )
   {
     this.owner = owner;
     this.graphContext.Č( geometry = new com.syvoto.yfiles.geometry.D_2() );
@@ -100,7 +100,7 @@ class CroppedEdgeStyle implements X, TB, ILookup, IHitTestable
       return edge.getTargetPort();
     }
 
-    public m getStyle()
+    public IEdgeStyle getStyle()
     {
       return style;
     }
@@ -114,7 +114,7 @@ class CroppedEdgeStyle implements X, TB, ILookup, IHitTestable
    */
   private final CroppedEdgeStyle.ProxyEdge proxy = new CroppedEdgeStyle.ProxyEdge();
   final @Nonnull
-  Y owner;
+  INodeStyle owner;
   /**
    * By default the width is 20, with no cropping and no minimum length.
    */
@@ -123,56 +123,56 @@ class CroppedEdgeStyle implements X, TB, ILookup, IHitTestable
   double targetLength = 0;
   double minLength = 0;
 
-  public final d ā( IEdge edge, m style )
+  public final IPathGeometry getPathGeometry( IEdge edge, IEdgeStyle style )
   {
     prepare( edge, style );
-    return proxy.getStyle().getRenderer().ā( proxy, proxy.getStyle() );
+    return proxy.getStyle().getRenderer().getPathGeometry( proxy, proxy.getStyle() );
   }
 
-  public final TB getVisualCreator( IEdge edge, m style )
+  public final IVisualCreator getVisualCreator( IEdge edge, IEdgeStyle style )
   {
     prepare( edge, style );
     return this;
   }
 
-  public final com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider( IEdge edge, m style )
+  public final com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider( IEdge edge, IEdgeStyle style )
   {
     prepare( edge, style );
     return proxy.getStyle().getRenderer().getBoundsProvider( proxy, proxy.getStyle() );
   }
 
-  public final IVisibilityTestable getVisibilityTestable( IEdge edge, m style )
+  public final IVisibilityTestable getVisibilityTestable( IEdge edge, IEdgeStyle style )
   {
     prepare( edge, style );
     return proxy.getStyle().getRenderer().getVisibilityTestable( proxy, proxy.getStyle() );
   }
 
-  public final IHitTestable getHitTestable( IEdge edge, m style )
+  public final IHitTestable getHitTestable( IEdge edge, IEdgeStyle style )
   {
     prepare( edge, style );
     return this;
   }
 
-  public final IMarqueeTestable getMarqueeTestable( IEdge edge, m style )
+  public final IMarqueeTestable getMarqueeTestable( IEdge edge, IEdgeStyle style )
   {
     prepare( edge, style );
     return proxy.getStyle().getRenderer().getMarqueeTestable( proxy, proxy.getStyle() );
   }
 
-  public final ILookup getContext( IEdge edge, m style )
+  public final ILookup getContext( IEdge edge, IEdgeStyle style )
   {
     return this;
   }
 
 
-  public final com.syvoto.yfiles.view.K ā( EB context )
+  public final com.syvoto.yfiles.view.IVisual createVisual( IRenderContext context )
   {
-    com.syvoto.yfiles.view.K vi = null;
+    com.syvoto.yfiles.view.IVisual vi = null;
     AffineTransform af = computeTransform();
     // A null transform means the path was missing or too short, so nothing is drawn.
     if( af != null )
     {
-      com.syvoto.yfiles.view.K rVis = owner.getRenderer().getVisualCreator( graphContext, owner ).ā( context );
+      com.syvoto.yfiles.view.IVisual rVis = owner.getRenderer().getVisualCreator( graphContext, owner ).createVisual( context );
       if( rVis != null )
       {
         com.syvoto.yfiles.view.VisualGroup vv = new com.syvoto.yfiles.view.VisualGroup();
@@ -199,10 +199,10 @@ class CroppedEdgeStyle implements X, TB, ILookup, IHitTestable
   @Nullable private AffineTransform computeTransform()
   {
     AffineTransform af = null;
-    d vis = proxy.style.getRenderer().ā( proxy, proxy.style );
+    IPathGeometry vis = proxy.style.getRenderer().ā( proxy, proxy.style );
     if( vis != null )
     {
-      com.syvoto.yfiles.geometry.S gp = vis.Ʃ();
+      com.syvoto.yfiles.geometry.S gp = vis.getPath();
       if( !( ( gp == null ) || gp.ଣ() ) )
       {
         com.syvoto.yfiles.geometry.S.A_2 ps = gp.ଥ();
@@ -272,7 +272,7 @@ class CroppedEdgeStyle implements X, TB, ILookup, IHitTestable
     return af;
   }
 
-  public final com.syvoto.yfiles.view.K ā( EB context, com.syvoto.yfiles.view.K oldVisual )
+  public final com.syvoto.yfiles.view.IVisual updateVisual( IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual )
   {
     // Only a visual built by the create method is reused. Anything else, or a missing transform,
     // is rebuilt from scratch, which yields null when there is nothing to draw.
@@ -284,8 +284,8 @@ class CroppedEdgeStyle implements X, TB, ILookup, IHitTestable
       {
         vv.Ă( af );
         // Child 0 is the owner visual added at creation.
-        com.syvoto.yfiles.view.K old = (com.syvoto.yfiles.view.K) vv.getChildren().get( 0 );
-        com.syvoto.yfiles.view.K rVis = owner.getRenderer().getVisualCreator( graphContext, owner ).ā( context, old );
+        com.syvoto.yfiles.view.IVisual old = (com.syvoto.yfiles.view.IVisual) vv.getChildren().get( 0 );
+        com.syvoto.yfiles.view.IVisual rVis = owner.getRenderer().getVisualCreator( graphContext, owner ).updateVisual( context, old );
         if( rVis != null )
         {
           if( rVis != old )
@@ -302,7 +302,7 @@ class CroppedEdgeStyle implements X, TB, ILookup, IHitTestable
       }
     }
 
-    return ā( context );
+    return createVisual( context );
   }
 
   public final <TLookup> TLookup lookup( Class<TLookup> queryType )

@@ -4,7 +4,7 @@ import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.T;
-import com.syvoto.yfiles.utils.t;
+import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.view.Colors;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.TextAlignment;
@@ -80,7 +80,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
     // A style without a renderer cannot be drawn, so null fails here rather than at first use
     // through getRenderer().
     if (renderer == null) {
-      throw t.ā("renderer");
+      throw ExceptionHelper.createArgumentNullException("renderer");
     }
     this.renderer = renderer;
     // At this point the field already holds RECTANGLE from its initializer, so this call changes
@@ -356,7 +356,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
     // Font and text paint are the only properties checked for null. The getters are marked
     // @Nonnull and no fallback font exists, so null is rejected here.
     if (value == null) {
-      throw t.Ă("value cannot be null!", "value");
+      throw ExceptionHelper.createIllegalArgumentException("value cannot be null!", "value");
     }
     font = value;
   }
@@ -407,7 +407,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
     // Text needs a paint to be drawn at all, so null is rejected here. The background paint, by
     // contrast, accepts null to mean no fill.
     if (value == null) {
-      throw t.Ă("value cannot be null!", "value");
+      throw ExceptionHelper.createIllegalArgumentException("value cannot be null!", "value");
     }
     textPaint = value;
   }

@@ -16,12 +16,12 @@ import com.syvoto.yfiles.utils.NA;
 import com.syvoto.yfiles.utils.T;
 import com.syvoto.yfiles.utils.TA;
 import com.syvoto.yfiles.view.ICanvasContext;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.IB;
-import com.syvoto.yfiles.view.K;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.VoidVisualCreator;
+import com.syvoto.yfiles.view.IVisual;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.TextAlignment;
 import com.syvoto.yfiles.view.TextTrimming;
 import com.syvoto.yfiles.view.TextWrapping;
@@ -53,13 +53,13 @@ import javax.annotation.Nullable;
  * LabelVisual keeps its own LabelState so painting does not read these fields.
  */
 public class DefaultLabelStyleRenderer
-  implements x,
+  implements ILabelStyleRenderer,
   com.syvoto.yfiles.view.IBoundsProvider,
   IVisibilityTestable,
   IMarqueeTestable,
   IHitTestable,
   ILookup,
-  TB
+  IVisualCreator
 {
   /**
    * The pattern matches both \n and \r\n line breaks.
@@ -119,7 +119,7 @@ public class DefaultLabelStyleRenderer
 
   @Override
   @T(ā = false, Ă = true)
-  public TB getVisualCreator(ILabel label, n style)
+  public IVisualCreator getVisualCreator(ILabel label, ILabelStyle style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -128,12 +128,12 @@ public class DefaultLabelStyleRenderer
       updateLayout();
       return this;
     }
-    return IB.ਚ;
+    return VoidVisualCreator.INSTANCE;
   }
 
   @Override
   @T(ā = false, Ă = true)
-  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(ILabel label, n style)
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(ILabel label, ILabelStyle style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -142,12 +142,12 @@ public class DefaultLabelStyleRenderer
       updateLayout();
       return this;
     }
-    return com.syvoto.yfiles.view.T.Ģ;
+    return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
   }
 
   @Override
   @T(ā = false, Ă = true)
-  public IHitTestable getHitTestable(ILabel label, n style)
+  public IHitTestable getHitTestable(ILabel label, ILabelStyle style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -161,7 +161,7 @@ public class DefaultLabelStyleRenderer
 
   @Override
   @T(ā = false, Ă = true)
-  public IMarqueeTestable getMarqueeTestable(ILabel label, n style)
+  public IMarqueeTestable getMarqueeTestable(ILabel label, ILabelStyle style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -175,7 +175,7 @@ public class DefaultLabelStyleRenderer
 
   @Override
   @T(ā = false, Ă = true)
-  public IVisibilityTestable getVisibilityTestable(ILabel label, n style)
+  public IVisibilityTestable getVisibilityTestable(ILabel label, ILabelStyle style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -190,7 +190,7 @@ public class DefaultLabelStyleRenderer
 
   @Override
   @T(ā = false, Ă = true)
-  public ILookup getContext(ILabel label, n style)
+  public ILookup getContext(ILabel label, ILabelStyle style)
   {
     final DefaultLabelStyle labelStyle = style instanceof DefaultLabelStyle ? (DefaultLabelStyle)style : null;
     if (labelStyle != null) {
@@ -219,14 +219,14 @@ public class DefaultLabelStyleRenderer
   {
     // Hit, marquee and bounds tests read the cached layout. They are only valid after a getter or
     // lookup has refreshed it.
-    return J.ā(getLayout(), location, context.ض());
+    return J.ā(getLayout(), location, context.getHitTestRadius());
   }
 
   @Override
   @T(ā = false, Ă = true)
   public boolean isInBox(@Nonnull l context, @Nonnull RectD box)
   {
-    return box.ā(getLayout(), context.ض());
+    return box.ā(getLayout(), context.getHitTestRadius());
   }
 
   @Override
@@ -248,7 +248,7 @@ public class DefaultLabelStyleRenderer
 
   @Override
   @Nonnull
-  public final SizeD getPreferredSize(@Nonnull ILabel label, @Nonnull n style)
+  public final SizeD getPreferredSize(@Nonnull ILabel label, @Nonnull ILabelStyle style)
   {
     setLabel(label);
     // The style must be a DefaultLabelStyle; any other type throws ClassCastException here.
@@ -460,7 +460,7 @@ public class DefaultLabelStyleRenderer
   }
 
   @Override
-  public K createVisual(@Nonnull EB context)
+  public IVisual createVisual(@Nonnull IRenderContext context)
   {
     LabelVisual ret = new LabelVisual(this);
     VB.ā(context, ret, (context1, vis, affectedRenderingData) -> {
@@ -540,7 +540,7 @@ public class DefaultLabelStyleRenderer
 
   }
 
-  private void initializeVisual(@Nonnull LabelVisual ret, @Nonnull EB context)
+  private void initializeVisual(@Nonnull LabelVisual ret, @Nonnull IRenderContext context)
   {
     final double width = getLayout().ڛ();
     final double height = getLayout().ڜ();
@@ -553,7 +553,7 @@ public class DefaultLabelStyleRenderer
   }
 
   @Override
-  public K updateVisual(@Nonnull EB context, @Nonnull K oldVisual)
+  public IVisual updateVisual(@Nonnull IRenderContext context, @Nonnull IVisual oldVisual)
   {
     @Nullable LabelVisual ret = oldVisual instanceof LabelVisual ? (LabelVisual)oldVisual : null;
 
@@ -570,7 +570,7 @@ public class DefaultLabelStyleRenderer
         isFractionalMetrics())) {
         // Storing the scale here means adjustLineOffsets only recomputes when a later pass uses a
         // different scale.
-        state.scale = context.ص();
+        state.scale = context.getZoom();
         initializeVisual(ret, context);
       } else {
         // decide whether to update text rendering due to changed scale
@@ -579,7 +579,7 @@ public class DefaultLabelStyleRenderer
         ret.setTransform(t);
         // The layout is unchanged, but the alignment offsets depend on the scale the text is
         // measured at.
-        ret.adjustLineOffsets(context.ص());
+        ret.adjustLineOffsets(context.getZoom());
       }
       return ret;
     }
@@ -590,7 +590,7 @@ public class DefaultLabelStyleRenderer
 
   }
 
-  private void layoutText(@Nonnull EB context, @Nonnull LabelVisual ret, double w, double h)
+  private void layoutText(@Nonnull IRenderContext context, @Nonnull LabelVisual ret, double w, double h)
   {
     boolean isFixed = P.z;
     LabelState state = ret.getState();
@@ -865,7 +865,7 @@ public class DefaultLabelStyleRenderer
    * Holds the LabelState snapshot that updateVisual compares against, plus shapes that are reused
    * across updates.
    */
-  private static final class LabelVisual implements K
+  private static final class LabelVisual implements IVisual
   {
     private final LabelState state;
     private final RoundRectangle2D.Double roundRect;
@@ -892,7 +892,7 @@ public class DefaultLabelStyleRenderer
 
     //region paint
     @Override
-    public void paint(@Nonnull EB context, @Nonnull Graphics2D gg)
+    public void paint(@Nonnull IRenderContext context, @Nonnull Graphics2D gg)
     {
       // Painting happens on a copy of the Graphics, so the transform, clip, font and hints never
       // leak to the caller. The copy is disposed in finally even if drawing throws.

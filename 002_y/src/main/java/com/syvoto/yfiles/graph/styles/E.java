@@ -42,15 +42,15 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
   }
 
   @Override
-  protected void Ʋ() {
-    // The points are refreshed before the base class runs, because ƶ builds the path from them.
+  protected void updatePath() {
+    // The points are refreshed before the base class runs, because createPath builds the path from them.
     updatePoints();
-    super.Ʋ();
+    super.updatePath();
   }
 
   private void updatePoints() {
-    com.syvoto.yfiles.geometry.L.ā(sourcePoint, xA.Ă(Ƴ().getSourcePort()));
-    com.syvoto.yfiles.geometry.L.ā(targetPoint, xA.Ă(Ƴ().getTargetPort()));
+    com.syvoto.yfiles.geometry.L.ā(sourcePoint, xA.Ă(getEdge().getSourcePort()));
+    com.syvoto.yfiles.geometry.L.ā(targetPoint, xA.Ă(getEdge().getTargetPort()));
 
     double fanLength = getFanLength();
     double height = getBridgeHeight();
@@ -98,22 +98,22 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
   }
 
   protected double getBridgeHeight() {
-    return ƭ().getHeight();
+    return getStyle().getHeight();
   }
 
   protected double getFanLength() {
-    return ƭ().getFanLength();
+    return getStyle().getFanLength();
   }
 
   @Override
   public boolean isVisible(com.syvoto.yfiles.view.ICanvasContext context, @Nonnull RectD rectangle) {
-    Pen pen = ư();
+    Pen pen = getPen();
     if (pen == null) {
       return false;
     }
 
-    jB sourcePort = Ƴ().getSourcePort();
-    jB targetPort = Ƴ().getTargetPort();
+    jB sourcePort = getEdge().getSourcePort();
+    jB targetPort = getEdge().getTargetPort();
     // Self loops and edges whose ports share an owner skip the custom segment test below.
     if (sourcePort == targetPort || sourcePort.getOwner() == targetPort.getOwner()) {
       //self loops and edges between ports of the same owner use the default check
@@ -149,24 +149,24 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
       return (TLookup) com.syvoto.yfiles.view.input.HA.ā;
     }
     // The height handle is offered only when a style is set and it enables the handle.
-    if (type == fB.class && ƭ() != null && ƭ().isProvidingHeightHandleEnabled()) {
-      return (TLookup) new HeightHandle(Ƴ(), ƭ(), this);
+    if (type == fB.class && getStyle() != null && getStyle().isProvidingHeightHandleEnabled()) {
+      return (TLookup) new HeightHandle(getEdge(), getStyle(), this);
     }
     return super.lookup(type);
   }
 
   @Override
-  protected Pen ư() {
-    return ƭ().getPen();
+  protected Pen getPen() {
+    return getStyle().getPen();
   }
 
   @Override
-  public int ƪ() {
+  public int getSegmentCount() {
     return 3;
   }
 
   @Override
-  protected com.syvoto.yfiles.geometry.S ƶ() {
+  protected com.syvoto.yfiles.geometry.S createPath() {
     // Four points give the three straight segments source, fanLeft, fanRight, target.
     com.syvoto.yfiles.geometry.S path = new com.syvoto.yfiles.geometry.S(4);
     path.Ď(sourcePoint);
@@ -200,7 +200,7 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
       // before the location is read.
       renderer.ā(style);
       renderer.ă(edge);
-      renderer.Ʋ();
+      renderer.updatePath();
       return renderer.getHandleLocation();
     }
 
@@ -236,7 +236,7 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
       // ports.
       renderer.ā(style);
       renderer.ă(edge);
-      renderer.Ʋ();
+      renderer.updatePath();
       renderer.setHeightFromPoint(newLocation);
     }
 
@@ -244,7 +244,7 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
     public final void Ć(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD newLocation) {
       renderer.ā(style);
       renderer.ă(edge);
-      renderer.Ʋ();
+      renderer.updatePath();
       renderer.setHeightFromPoint(newLocation);
     }
   }
@@ -283,29 +283,29 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
       resultDistance = 0;
     }
 
-    ƭ().setHeight(resultDistance);
+    getStyle().setHeight(resultDistance);
   }
 
 
   @Override
   @Nullable
-  public com.syvoto.yfiles.geometry.a ď(double length) {
+  public com.syvoto.yfiles.geometry.a getTangent(double length) {
     return θ != null ? θ.ō(length) : null;
   }
 
   @Override
   @Nullable
-  public com.syvoto.yfiles.geometry.a ā(int segment, double ratio) {
+  public com.syvoto.yfiles.geometry.a getTangent(int segment, double ratio) {
     return θ != null ? θ.Đ(segment, ratio) : null;
   }
 
   @Override
-  protected IArrow Ư() {
-    return ƭ().getTargetArrow();
+  protected IArrow getTargetArrow() {
+    return getStyle().getTargetArrow();
   }
 
   @Override
-  protected IArrow Ʈ() {
-    return ƭ().getSourceArrow();
+  protected IArrow getSourceArrow() {
+    return getStyle().getSourceArrow();
   }
 }

@@ -243,7 +243,7 @@ public class EdgeCropper implements S {
       if(sourceNode != null) {
 
         // stop at node's or its custom crop renderer bounds
-        CA sourceCropRenderer = getNodeCropper(sourceNode);
+        IShapeGeometry sourceCropRenderer = getNodeCropper(sourceNode);
         com.syvoto.yfiles.geometry.S.A_2 pathEnumerator = pathGeometry.ଥ();
         boolean cropNeeded = false;
         if (!pathEnumerator.Ċ()) {
@@ -347,7 +347,7 @@ public class EdgeCropper implements S {
     INode targetNode = xA.ă(edge);
     if(targetNode != null) {
       // stop at node's or its custom crop renderer bounds
-      CA targetCropRenderer = getNodeCropper(targetNode);
+      IShapeGeometry targetCropRenderer = getNodeCropper(targetNode);
       com.syvoto.yfiles.geometry.S.A_2 pathEnumerator = pathGeometry.ଥ();
       boolean cropNeeded = false;
       double[] pathSegment = new double[6];
@@ -478,14 +478,14 @@ public class EdgeCropper implements S {
    */
   @Nullable
   protected PointD findBoundaryPoint(@Nonnull INode node,
-                                     @Nullable CA crop,
+                                     @Nullable IShapeGeometry crop,
                                      @Nonnull IEdge edge,
                                      @Nonnull PointD inside,
                                      @Nonnull PointD outside) {
     // With a cropper the result is whatever it returns, which may be null. The callers then fall
     // back to a midpoint test.
     if (crop != null) {
-      return crop.ā(inside, outside);
+      return crop.getIntersection(inside, outside);
     } else {
       // Both points inside returns outside, and both outside returns inside. The bisection below
       // runs only when the points straddle the border.
@@ -531,11 +531,11 @@ public class EdgeCropper implements S {
    * Returns the four points of the cut cubic, or null when no cut is found. Callers then fall back
    * to testing single points.
    */
-  private PointD[] cubicCropPoints(@Nonnull INode node, @Nonnull IEdge edge, @Nullable CA boundsProvider,
+  private PointD[] cubicCropPoints(@Nonnull INode node, @Nonnull IEdge edge, @Nullable IShapeGeometry boundsProvider,
                                    @Nonnull PointD p, @Nonnull PointD h1, @Nonnull PointD h2, @Nonnull PointD q,
                                    boolean cropSource) {
     if (boundsProvider != null) {
-      com.syvoto.yfiles.geometry.S renderPath = boundsProvider.Ĳ();
+      com.syvoto.yfiles.geometry.S renderPath = boundsProvider.getOutline();
       if (renderPath != null) {
         // Both this call and the one below pass the negation of cropSource. Keep the two in step.
         return solveCubicCrop(renderPath.ő(1.0), p, h1, h2, q, !cropSource);
@@ -557,7 +557,7 @@ public class EdgeCropper implements S {
 
   // steps along the flattened path and returns the point where it leaves the node
   @Nullable
-  private PointD findCropPointOnPath(@Nonnull INode node, @Nonnull IEdge edge, @Nullable CA boundsProvider, @Nonnull com.syvoto.yfiles.geometry.S path, boolean cropSource) {
+  private PointD findCropPointOnPath(@Nonnull INode node, @Nonnull IEdge edge, @Nullable IShapeGeometry boundsProvider, @Nonnull com.syvoto.yfiles.geometry.S path, boolean cropSource) {
     com.syvoto.yfiles.geometry.S.A_2 pathEnumerator = path.ő(1.0).ଥ();
     double[] pathSegment = new double[6];
     // A path that yields nothing to walk, or starts with the wrong segment type, gives null.
@@ -618,7 +618,7 @@ public class EdgeCropper implements S {
    * the provided {@link INode node}.
    * By default, this method uses the areas returned by
    * {@link INode#getLayout()}.
-   * If a custom {@link CA} is provided during the calls, this renderer is used instead.
+   * If a custom {@link IShapeGeometry} is provided during the calls, this renderer is used instead.
    * Override this method if you want to tweak this behavior in a sub class.
    * @param p The point to test.
    * @param node The node that should be tested.
@@ -627,9 +627,9 @@ public class EdgeCropper implements S {
    * @return Whether the specified point is considered to be inside
    * the provided {@link INode node}.
    */
-  protected boolean isInside(@Nonnull PointD p, @Nonnull INode node, @Nullable CA crop, @Nonnull IEdge edge) {
+  protected boolean isInside(@Nonnull PointD p, @Nonnull INode node, @Nullable IShapeGeometry crop, @Nonnull IEdge edge) {
     if (crop != null) {
-      return crop.Ą(p);
+      return crop.isInside(p);
     }
     //fallback to contains call
     return com.syvoto.yfiles.geometry.b.Ć(node.getLayout()).ď(p, 0.0);
@@ -639,12 +639,12 @@ public class EdgeCropper implements S {
    * Retrieves the node's custom node cropper (<code>null</code> if none) from the node.
    * The cropper is obtained from <code>INode.getStyle().getRenderer()</code>.
    * Override this method if you want to tweak this behavior in a sub class.
-   * @param node The node to retrieve the {@link CA}.
+   * @param node The node to retrieve the {@link IShapeGeometry}.
    * @return Node's custom node cropper (<code>null</code> if none)
    */
   @Nullable
-  protected CA getNodeCropper(@Nonnull INode node) {
-    return node.getStyle().getRenderer().ā(node, node.getStyle());
+  protected IShapeGeometry getNodeCropper(@Nonnull INode node) {
+    return node.getStyle().getRenderer().getShapeGeometry(node, node.getStyle());
   }
 
   /**
@@ -654,7 +654,7 @@ public class EdgeCropper implements S {
    */
   @Nonnull
   protected com.syvoto.yfiles.geometry.S cropWithPortCropper(@Nonnull IEdge edge, boolean atSource, @Nullable IArrow arrow, @Nonnull com.syvoto.yfiles.geometry.S edgeCrop) {
-    CA crop = getPortCropper(atSource ? edge.getSourcePort() : edge.getTargetPort());
+    IShapeGeometry crop = getPortCropper(atSource ? edge.getSourcePort() : edge.getTargetPort());
     com.syvoto.yfiles.geometry.S path = edgeCrop;
     if (crop != null) {
       if (atSource) {
@@ -674,11 +674,11 @@ public class EdgeCropper implements S {
           double sx = pathSegment[0];
           double sy = pathSegment[1];
           PointD currentPoint = new PointD(sx, sy);
-          if (!crop.Ą(currentPoint)) {
+          if (!crop.isInside(currentPoint)) {
 
             path.Ă(pathEnumerator);
 
-            PointD portBorderPoint = crop.ā(lastPoint, currentPoint);
+            PointD portBorderPoint = crop.getIntersection(lastPoint, currentPoint);
             com.syvoto.yfiles.geometry.S clonedGeometry = new com.syvoto.yfiles.geometry.S(path.ଡ() + 1);
 
             if (portBorderPoint != null) {
@@ -717,11 +717,11 @@ public class EdgeCropper implements S {
           double sy = pathSegment[1];
           PointD currentPoint = new PointD(sx, sy);
 
-          if (!crop.Ą(currentPoint)) {
+          if (!crop.isInside(currentPoint)) {
 
             path.ā(pathEnumerator);
 
-            PointD portBorderPoint = crop.ā(lastPoint, currentPoint);
+            PointD portBorderPoint = crop.getIntersection(lastPoint, currentPoint);
             if (portBorderPoint != null) {
               path.Ŋ(portBorderPoint);
             } else {
@@ -745,15 +745,15 @@ public class EdgeCropper implements S {
   }
 
   /**
-   * Determines {@link CA} which is used to crop the
+   * Determines {@link IShapeGeometry} which is used to crop the
    * {@link com.syvoto.yfiles.graph.jB}.
    * Override this method if you want to tweak this behavior in a
    * sub class.
-   * @return The {@link CA} or <code>null</code>,
+   * @return The {@link IShapeGeometry} or <code>null</code>,
    * if the crop renderer cannot be retrieved.
    */
   @Nullable
-  protected CA getPortCropper(@Nonnull jB port) {
+  protected IShapeGeometry getPortCropper(@Nonnull jB port) {
     // In this class the result is always null, so cropWithPortCropper applies only the distance
     // crop unless this is overridden.
     return null;

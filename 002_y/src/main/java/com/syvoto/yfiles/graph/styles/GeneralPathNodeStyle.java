@@ -16,7 +16,7 @@ import javax.annotation.Nullable;
  * and a {@link Pen} to define the line style when the node is painted.
  */
 @com.syvoto.yfiles.utils.T(ā = false, Ă = true, ă = false)
-public class GeneralPathNodeStyle implements Y, Cloneable {
+public class GeneralPathNodeStyle implements INodeStyle, Cloneable {
 
   /**
    * Creates a unit square for the path property.

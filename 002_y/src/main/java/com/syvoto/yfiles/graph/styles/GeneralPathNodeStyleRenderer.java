@@ -5,11 +5,11 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.NA;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.IB;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 
@@ -24,7 +24,7 @@ import javax.annotation.Nullable;
  * Class used to render a node style with a {@link com.syvoto.yfiles.geometry.S GeneralPath}.
  */
 public class GeneralPathNodeStyleRenderer
-implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, TB {
+implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, IVisualCreator {
     /**
      * The renderer is stateful: every factory method below stores the style and node here and
      * returns this same instance, so a result is only valid until the next call rebinds it to
@@ -61,7 +61,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public TB getVisualCreator(INode node, Y style) {
+    public IVisualCreator getVisualCreator(INode node, INodeStyle style) {
         // Any other style type yields the shared empty creator and leaves the renderer's previous
         // state untouched.
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
@@ -71,13 +71,13 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
             update();
             return this;
         } else {
-            return IB.ਚ;
+            return VoidVisualCreator.INSTANCE;
         }
     }
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
+    public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, INodeStyle style) {
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
         if (nodeStyle != null) {
             setStyle(nodeStyle);
@@ -85,13 +85,13 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
             update();
             return this;
         } else {
-            return com.syvoto.yfiles.view.T.Ģ;
+            return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
         }
     }
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public IHitTestable getHitTestable(INode node, Y style) {
+    public IHitTestable getHitTestable(INode node, INodeStyle style) {
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
         if (nodeStyle != null) {
             setStyle(nodeStyle);
@@ -105,7 +105,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
+    public IMarqueeTestable getMarqueeTestable(INode node, INodeStyle style) {
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
         if (nodeStyle != null) {
             setStyle(nodeStyle);
@@ -119,7 +119,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
+    public IVisibilityTestable getVisibilityTestable(INode node, INodeStyle style) {
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
         if (nodeStyle != null) {
             setStyle(nodeStyle);
@@ -133,7 +133,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public ILookup getContext(INode node, Y style) {
+    public ILookup getContext(INode node, INodeStyle style) {
         // Unlike the other factories, update() is not called here, so the path and transforms may
         // still describe the previously bound node.
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
@@ -171,7 +171,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
     }
 
     @Override
-    public CA ā(INode node, Y style) {
+    public IShapeGeometry getShapeGeometry(INode node, INodeStyle style) {
         GeneralPathNodeStyle nodeStyle = style instanceof GeneralPathNodeStyle ? (GeneralPathNodeStyle)style : null;
         if (nodeStyle != null) {
             setStyle(nodeStyle);
@@ -257,7 +257,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
     }
 
     @Override
-    public com.syvoto.yfiles.view.K ā(EB context) {
+    public com.syvoto.yfiles.view.IVisual createVisual(IRenderContext context) {
         com.syvoto.yfiles.geometry.N layout = getLayout();
         double w = layout.ڛ();
         double h = layout.ڜ();
@@ -271,7 +271,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
     }
 
     @Override
-    public com.syvoto.yfiles.view.K ā(EB context, com.syvoto.yfiles.view.K oldVisual) {
+    public com.syvoto.yfiles.view.IVisual updateVisual(IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual) {
         if (oldVisual instanceof CachedPathVisual) {
             CachedPathVisual container = (CachedPathVisual)oldVisual;
             // Falls through to full creation when the old visual is of another type or the path or
@@ -280,7 +280,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
                 return container.update(path, getLayout(), style.getPen(), createPaint(getTransformRect()), transform);
             }
         }
-        return ā(context);
+        return createVisual(context);
     }
 
     /**
@@ -299,7 +299,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
             // Tests run in path space, so the hit tolerance is divided by the larger layout side.
             // Example: tolerance 3 on a 300x150 node gives 0.01.
             final PointD p2 = inverseTransform.Ň(p);
-            final double b = context.ض() / Math.max(w, h);
+            final double b = context.getHitTestRadius() / Math.max(w, h);
             // Hits either the filled interior or the outline within the scaled tolerance.
             return path.Ě(p2, b) || path.ę(p2, b);
         } else {
@@ -329,14 +329,14 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
             // order.
             double width = p2.x - x;
             double height = p2.y - y;
-            double mw = context.ض() / Math.max(w, h);
+            double mw = context.getHitTestRadius() / Math.max(w, h);
             return path.Ą(new RectD(x, y, width, height), mw);
         } else if (w > 0 || h > 0) {
             // the layout is flat, try to "intersect" with it
            return r.ć(com.syvoto.yfiles.geometry.b.Ą(layout), com.syvoto.yfiles.geometry.b.Ċ(layout));
         } else {
             // the layout is effectively a point => test that point
-            return r.ď(com.syvoto.yfiles.geometry.b.Ą(layout), context.ض());
+            return r.ď(com.syvoto.yfiles.geometry.b.Ą(layout), context.getHitTestRadius());
         }
     }
 
@@ -352,7 +352,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
         // Unlike the other tests, this works in view space by transforming this path rather than
         // inverting the query path.
         com.syvoto.yfiles.geometry.S normalizedPath = this.path.Ć(transform);
-        double mw = context.ض();
+        double mw = context.getHitTestRadius();
         return path.ă(normalizedPath, mw);
     }
 
@@ -384,7 +384,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
      */
     @Nullable
     @Override
-    public PointD ā(@Nonnull PointD start, @Nonnull PointD end) {
+    public PointD getIntersection(@Nonnull PointD start, @Nonnull PointD end) {
         // transform start and end back to the space of this.path
         PointD p1 = inverseTransform.Ň(start);
         PointD p2 = inverseTransform.Ň(end);
@@ -409,7 +409,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
     }
 
     @Override
-    public boolean Ą(@Nonnull PointD queryPoint) {
+    public boolean isInside(@Nonnull PointD queryPoint) {
         PointD p2 = inverseTransform.Ň(queryPoint);
         com.syvoto.yfiles.geometry.N layout = getLayout();
         double mw = 1 / Math.max(layout.ڛ(), layout.ڜ());
@@ -422,7 +422,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
      * @return the transformed path
      */
     @Override
-    public com.syvoto.yfiles.geometry.S Ĳ() {
+    public com.syvoto.yfiles.geometry.S getOutline() {
         com.syvoto.yfiles.geometry.S transformedPath = path.Ć(transform);
         return transformedPath;
     }
@@ -474,7 +474,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
      * A special shape visual implementation that caches layout, transform and path
      * and only transforms the path again when one of them changed.
      */
-    private static class CachedPathVisual extends com.syvoto.yfiles.view.HA {
+    private static class CachedPathVisual extends com.syvoto.yfiles.view.ShapeVisual {
         private double layoutX;
         private double layoutY;
         private double layoutWidth;
@@ -491,21 +491,21 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
             // Cloned because the renderer reuses and mutates its transform in place; without a
             // copy the change test in update would always see equal transforms.
             this.transform = transform.clone();
-            this.ā(path.Ą(this.transform));
-            this.Ć(pen);
-            this.ą(paint);
+            this.setShape(path.Ą(this.transform));
+            this.setPen(pen);
+            this.setFill(paint);
             // Cloned for the same reason, so later edits to the style's path are detected by
             // equals.
             this.path = path.clone();
         }
 
-        com.syvoto.yfiles.view.K update(com.syvoto.yfiles.geometry.S path, com.syvoto.yfiles.geometry.N layout, Pen pen,
+        com.syvoto.yfiles.view.IVisual update(com.syvoto.yfiles.geometry.S path, com.syvoto.yfiles.geometry.N layout, Pen pen,
                 Paint paint, com.syvoto.yfiles.geometry.K transform) {
             boolean needsRepaint = false;
             // Pen and paint are always reapplied; only geometry changes trigger the costlier
             // re-transform.
-            this.Ć(pen);
-            this.ą(paint);
+            this.setPen(pen);
+            this.setFill(paint);
             if (layout.ڊ() != this.layoutX || layout.ڈ() != this.layoutY ||
                 layout.ڛ() != this.layoutWidth ||
                 layout.ڜ() != this.layoutHeight ||
@@ -523,7 +523,7 @@ implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, I
             }
             if (needsRepaint) {
                 // new transformed path data is needed
-                path.ā((Path2D.Double)this.ŭ(), transform);
+                path.ā((Path2D.Double)this.getShape(), transform);
             }
             return this;
         }

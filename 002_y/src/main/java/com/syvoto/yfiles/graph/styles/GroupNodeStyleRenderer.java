@@ -11,11 +11,11 @@ import com.syvoto.yfiles.graph.MA;
 import com.syvoto.yfiles.graph.PA;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.NA;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.IB;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.$C;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
@@ -37,8 +37,8 @@ import javax.annotation.Nullable;
 /**
  * Internal renderer for GroupNodeStyle.
  */
-public class GroupNodeStyleRenderer implements u, CA,
-    com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, com.syvoto.yfiles.view.input.Y, ILookup, TB {
+public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometry,
+    com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, com.syvoto.yfiles.view.input.Y, ILookup, IVisualCreator {
 
   private static final J cache = new J();
 
@@ -92,7 +92,7 @@ public class GroupNodeStyleRenderer implements u, CA,
   ///region CreateVisual implementation
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public TB getVisualCreator(INode node, Y style) {
+  public IVisualCreator getVisualCreator(INode node, INodeStyle style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
@@ -100,12 +100,12 @@ public class GroupNodeStyleRenderer implements u, CA,
       updateLayoutCache();
       return this;
     }
-    return IB.ਚ;
+    return VoidVisualCreator.INSTANCE;
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, INodeStyle style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
@@ -113,12 +113,12 @@ public class GroupNodeStyleRenderer implements u, CA,
       updateLayoutCache();
       return this;
     }
-    return com.syvoto.yfiles.view.T.Ģ;
+    return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IHitTestable getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, INodeStyle style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
@@ -131,7 +131,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, INodeStyle style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
@@ -144,7 +144,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, INodeStyle style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
@@ -155,7 +155,7 @@ public class GroupNodeStyleRenderer implements u, CA,
   }
 
   @Override
-  public CA ā(INode node, Y style) {
+  public IShapeGeometry getShapeGeometry(INode node, INodeStyle style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
@@ -168,7 +168,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public ILookup getContext(INode node, Y style) {
+  public ILookup getContext(INode node, INodeStyle style) {
     GroupNodeStyle groupNodeStyle = style instanceof GroupNodeStyle ? (GroupNodeStyle) style : null;
     if (groupNodeStyle != null) {
       setStyle(groupNodeStyle);
@@ -202,7 +202,7 @@ public class GroupNodeStyleRenderer implements u, CA,
    * values are saved so a later update can tell what changed.
    */
   @Override
-  public com.syvoto.yfiles.view.K ā(EB context) {
+  public com.syvoto.yfiles.view.IVisual createVisual(IRenderContext context) {
     final N layout = getLayout();
     final double x = layout.ڊ();
     final double y = layout.ڈ();
@@ -297,7 +297,7 @@ public class GroupNodeStyleRenderer implements u, CA,
   }
 
   // the content area is a rounded rectangle inside the tab inset
-  private com.syvoto.yfiles.view.HA createContentArea() {
+  private com.syvoto.yfiles.view.ShapeVisual createContentArea() {
     double padding = Math.max(getTabInset(), 0.0);
     RectD bounds = getContentBounds(padding);
     if (bounds.width > 0 && bounds.height > 0) {
@@ -305,7 +305,7 @@ public class GroupNodeStyleRenderer implements u, CA,
       RoundRectangle2D.Double path;
       path = new RoundRectangle2D.Double(bounds.x, bounds.y, bounds.width, bounds.height, 2 * r, 2 * r);
 
-      return new com.syvoto.yfiles.view.HA(path, null, getContentAreaBackground());
+      return new com.syvoto.yfiles.view.ShapeVisual(path, null, getContentAreaBackground());
     }
     return null;
   }
@@ -328,7 +328,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
 
   // constructs a round rect shape
-  private com.syvoto.yfiles.view.HA createRectShape(double w, double h, double r, Paint paint) {
+  private com.syvoto.yfiles.view.ShapeVisual createRectShape(double w, double h, double r, Paint paint) {
     com.syvoto.yfiles.geometry.S path;
     if (r > 0) {
       // rounded rect
@@ -342,11 +342,11 @@ public class GroupNodeStyleRenderer implements u, CA,
       path.Ė(0d, h);
       path.ପ();
     }
-    return new com.syvoto.yfiles.view.HA(path.Ą(null), getPen(), paint);
+    return new com.syvoto.yfiles.view.ShapeVisual(path.Ą(null), getPen(), paint);
   }
 
   @Nullable
-  protected com.syvoto.yfiles.view.K createIconVisual(@Nonnull EB context, boolean isGroup, @Nonnull RectD iconBounds) {
+  protected com.syvoto.yfiles.view.IVisual createIconVisual(@Nonnull IRenderContext context, boolean isGroup, @Nonnull RectD iconBounds) {
     if (iconBounds.ڶ()) {
       return null;
     }
@@ -355,8 +355,8 @@ public class GroupNodeStyleRenderer implements u, CA,
 
     // we draw the icons in "world coordinates"
     RectD layout = new RectD(0, 0, iconBounds.width, iconBounds.height);
-    com.syvoto.yfiles.view.HA bg = createIconBackground(layout);
-    com.syvoto.yfiles.view.HA fg = createIconGlyph(iconType, layout);
+    com.syvoto.yfiles.view.ShapeVisual bg = createIconBackground(layout);
+    com.syvoto.yfiles.view.ShapeVisual fg = createIconGlyph(iconType, layout);
 
     IconVisual container = new IconVisual();
     // The non-short-circuit & is harmless here because both operands are plain null checks.
@@ -389,7 +389,7 @@ public class GroupNodeStyleRenderer implements u, CA,
     return isGroup ? getGroupIcon() : getFolderIcon();
   }
 
-  private com.syvoto.yfiles.view.HA createIconGlyph(@Nonnull GroupNodeStyleIconType iconType, @Nonnull RectD iconBounds) {
+  private com.syvoto.yfiles.view.ShapeVisual createIconGlyph(@Nonnull GroupNodeStyleIconType iconType, @Nonnull RectD iconBounds) {
     Paint foreground = getIconForeground();
     if (iconType != GroupNodeStyleIconType.NONE && foreground != null) {
       // The glyph is centered at the origin of its 20 by 20 box and then scaled. Example: icon
@@ -406,7 +406,7 @@ public class GroupNodeStyleRenderer implements u, CA,
       transform.ā(rotation, O.APPEND);
       transform.ā(iconBounds.getCenter(), O.APPEND);
 
-      com.syvoto.yfiles.view.HA glyphPath = new com.syvoto.yfiles.view.HA();
+      com.syvoto.yfiles.view.ShapeVisual glyphPath = new com.syvoto.yfiles.view.ShapeVisual();
       glyphPath.ā(KA.ā(iconType).Ą(transform));
       glyphPath.ą(foreground);
       return glyphPath;
@@ -434,7 +434,7 @@ public class GroupNodeStyleRenderer implements u, CA,
     }
   }
 
-  private com.syvoto.yfiles.view.HA createIconBackground(@Nonnull RectD iconBounds) {
+  private com.syvoto.yfiles.view.ShapeVisual createIconBackground(@Nonnull RectD iconBounds) {
     GroupNodeStyleIconBackgroundShape shape = getIconBackgroundShape();
     Paint background = getIconBackground();
     if (shape != GroupNodeStyleIconBackgroundShape.NONE && background != null) {
@@ -443,7 +443,7 @@ public class GroupNodeStyleRenderer implements u, CA,
       com.syvoto.yfiles.geometry.K transform = new com.syvoto.yfiles.geometry.K();
       transform.ĕ(pad, pad);
 
-      com.syvoto.yfiles.view.HA glyph = new com.syvoto.yfiles.view.HA();
+      com.syvoto.yfiles.view.ShapeVisual glyph = new com.syvoto.yfiles.view.ShapeVisual();
       Path2D glyphShape = KA.ā(shape).Ą(transform);
       // Even-odd filling lets inner subpaths of the background shape cut holes.
       glyphShape.setWindingRule(Path2D.WIND_EVEN_ODD);
@@ -551,7 +551,7 @@ public class GroupNodeStyleRenderer implements u, CA,
    * Anything that is not a ContentVisual with a TabState is rebuilt from scratch.
    */
   @Override
-  public com.syvoto.yfiles.view.K ā(EB context, com.syvoto.yfiles.view.K oldNode) {
+  public com.syvoto.yfiles.view.IVisual updateVisual(IRenderContext context, com.syvoto.yfiles.view.IVisual oldNode) {
     ContentVisual groupNode = oldNode instanceof ContentVisual ? (ContentVisual) oldNode : null;
     if(groupNode!= null) {
       TabState tabState = groupNode.tabState;
@@ -596,7 +596,7 @@ public class GroupNodeStyleRenderer implements u, CA,
         if (tabPaint == null) {
           groupNode.setTabBackground(null);
         } else {
-          com.syvoto.yfiles.view.HA tabBackground = groupNode.getTabBackground();
+          com.syvoto.yfiles.view.ShapeVisual tabBackground = groupNode.getTabBackground();
           // recreate the tab background if it is missing or the size changed
             if (tabBackground == null || tabState.isSizeChanged(layout, cornerRadius)) {
               groupNode.setTabBackground(createRectShape(w, h, cornerRadius, tabPaint));
@@ -623,7 +623,7 @@ public class GroupNodeStyleRenderer implements u, CA,
           }
         } else {
           // otherwise only update the paint and pen
-          com.syvoto.yfiles.view.HA tabForeground = groupNode.getTabForeground();
+          com.syvoto.yfiles.view.ShapeVisual tabForeground = groupNode.getTabForeground();
           if (tabForeground != null) {
             tabForeground.ą(getTabForeground());
             tabForeground.Ć(pen);
@@ -643,7 +643,7 @@ public class GroupNodeStyleRenderer implements u, CA,
           }
         }
         else {
-          com.syvoto.yfiles.view.HA contentArea = groupNode.getContentArea();
+          com.syvoto.yfiles.view.ShapeVisual contentArea = groupNode.getContentArea();
           if(contentArea != null) {
             contentArea.ą(getContentAreaBackground());
           }
@@ -660,7 +660,7 @@ public class GroupNodeStyleRenderer implements u, CA,
     }
 
     // create new visual if old one was not a styled group node
-    return ā(context);
+    return createVisual(context);
   }
 
   /**
@@ -668,9 +668,9 @@ public class GroupNodeStyleRenderer implements u, CA,
    * paints are unchanged. Then only the translation and paints are refreshed.
    */
   @Nullable
-  protected com.syvoto.yfiles.view.K createIconVisual(@Nonnull EB context, boolean isGroup,
+  protected com.syvoto.yfiles.view.IVisual createIconVisual(@Nonnull IRenderContext context, boolean isGroup,
                                                    @Nonnull RectD iconBounds,
-                                                   @Nullable com.syvoto.yfiles.view.K oldContainer) {
+                                                   @Nullable com.syvoto.yfiles.view.IVisual oldContainer) {
     IconVisual container = oldContainer instanceof IconVisual ? (IconVisual) oldContainer : null;
     if (container != null && container.iconState != null) {
       GroupNodeStyleIconType iconType = getIconType(isGroup);
@@ -686,18 +686,18 @@ public class GroupNodeStyleRenderer implements u, CA,
         if (container.getChildren().size() == 2) {
           for (Object visual : container.getChildren()) {
             if (visual == container.getChildren().get(0)) {
-              ((com.syvoto.yfiles.view.HA) container.getChildren().get(0)).ą(bg);
+              ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(0)).ą(bg);
             } else if (visual == container.getChildren().get(1)) {
-              ((com.syvoto.yfiles.view.HA) container.getChildren().get(1)).ą(fg);
+              ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(1)).ą(fg);
             }
           }
         } else {
           // With one child, it is the background if a background would be drawn, otherwise the
           // glyph.
           if (shape != GroupNodeStyleIconBackgroundShape.NONE && bg != null) {
-            ((com.syvoto.yfiles.view.HA) container.getChildren().get(0)).ą(bg);
+            ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(0)).ą(bg);
           } else {
-            ((com.syvoto.yfiles.view.HA) container.getChildren().get(0)).ą(fg);
+            ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(0)).ą(fg);
           }
         }
       }
@@ -714,15 +714,15 @@ public class GroupNodeStyleRenderer implements u, CA,
     // When the content area is hit transparent, a point inside it is not a hit for plain queries.
     // It is still a hit when the event passes either input check or is an instance of V.
     if (!isContentAreaHitTransparent() || !isGroup(getNode())) {
-      return isHitGeometry(p, context.ض());
+      return isHitGeometry(p, context.getHitTestRadius());
     }
 
     qB event = context.ع();
     if (!isFirstInput(event) && !isSecondInput(event) && !(event instanceof com.syvoto.yfiles.view.input.V)) {
       // the content area itself does not count as a hit
-      return !isContentAreaHit(p, context.ض()) && isHitGeometry(p, context.ض());
+      return !isContentAreaHit(p, context.getHitTestRadius()) && isHitGeometry(p, context.getHitTestRadius());
     } else {
-      return isHitGeometry(p, context.ض());
+      return isHitGeometry(p, context.getHitTestRadius());
     }
   }
 
@@ -747,7 +747,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   @Override
   @Nullable
-  public PointD ā(@Nonnull PointD inner, @Nonnull PointD outer) {
+  public PointD getIntersection(@Nonnull PointD inner, @Nonnull PointD outer) {
     if(isTabless()) {
       double r = cornerRadius;
       return r > 0 ? com.syvoto.yfiles.geometry.F.ā(inner, outer, getLayout(), r)
@@ -764,7 +764,7 @@ public class GroupNodeStyleRenderer implements u, CA,
   }
 
   @Override
-  public boolean Ą(@Nonnull PointD p) {
+  public boolean isInside(@Nonnull PointD p) {
     return isHitGeometry(p, 0);
   }
 
@@ -772,7 +772,7 @@ public class GroupNodeStyleRenderer implements u, CA,
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD rectangle) {
     if (!isContentAreaHitTransparent() || !isGroup(getNode())) {
-      return intersectsBox(rectangle, context.ض());
+      return intersectsBox(rectangle, context.getHitTestRadius());
     }
     N layout = getLayout();
     // With a hit transparent content area, a group counts for marquee selection only when both
@@ -794,7 +794,7 @@ public class GroupNodeStyleRenderer implements u, CA,
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public final boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S path) {
     if (!isContentAreaHitTransparent() || !isGroup(getNode())) {
-      return intersectsPath(path, context.ض());
+      return intersectsPath(path, context.getHitTestRadius());
     }
     N layout = getLayout();
     // With a transparent content area, the path must contain the top left corner with tolerance
@@ -848,7 +848,7 @@ public class GroupNodeStyleRenderer implements u, CA,
   }
 
   @Override
-  public com.syvoto.yfiles.geometry.S Ĳ() {
+  public com.syvoto.yfiles.geometry.S getOutline() {
     N layout = getLayout();
     if (isTabless()) {
       double r = cornerRadius;
@@ -1182,7 +1182,7 @@ public class GroupNodeStyleRenderer implements u, CA,
   private boolean isTabHit(@Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
     // before we can check geometry stuff, we need to find the current tab position
     tabPosition = getTabPosition();
-    return isIconHit(p, context.ض());
+    return isIconHit(p, context.getHitTestRadius());
   }
 
   private boolean isIconHit(@Nonnull PointD p, double tolerance) {
@@ -1193,7 +1193,7 @@ public class GroupNodeStyleRenderer implements u, CA,
 
   private void handleIconAction(@Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD location) {
     // The icon action forwards the node and the context's ط() value to gC.ĝ.
-    gC.ĝ.Ă(getNode(), context.ط());
+    gC.ĝ.Ă(getNode(), context.getCanvasComponent());
   }
 
   ///endregion
@@ -1465,12 +1465,12 @@ public class GroupNodeStyleRenderer implements u, CA,
                                                           rectangle.height + 2 * tolerance);
   }
 
-  private com.syvoto.yfiles.view.HA createTabOutline() {
+  private com.syvoto.yfiles.view.ShapeVisual createTabOutline() {
       Pen tabPen = getPen();
       // The returned shape gets a converted copy of scratchPath through Ą(null), so later rebuilds
       // of scratchPath do not change this visual.
       buildOutline(scratchPath, 0d, 0d);
-      return new com.syvoto.yfiles.view.HA(scratchPath.Ą(null), tabPen, getTabForeground());
+      return new com.syvoto.yfiles.view.ShapeVisual(scratchPath.Ą(null), tabPen, getTabForeground());
   }
 
   /**
@@ -1869,10 +1869,10 @@ public class GroupNodeStyleRenderer implements u, CA,
   //region ContentVisual implementation
   private static final class ContentVisual extends com.syvoto.yfiles.view.VisualGroup {
     private b shadow;
-    private com.syvoto.yfiles.view.HA tabBackground;
-    private com.syvoto.yfiles.view.HA tabForeground;
-    private com.syvoto.yfiles.view.HA contentArea;
-    private com.syvoto.yfiles.view.K iconVisual;
+    private com.syvoto.yfiles.view.ShapeVisual tabBackground;
+    private com.syvoto.yfiles.view.ShapeVisual tabForeground;
+    private com.syvoto.yfiles.view.ShapeVisual contentArea;
+    private com.syvoto.yfiles.view.IVisual iconVisual;
 
     private Z cachedPath;
     public TabState tabState;
@@ -1898,11 +1898,11 @@ public class GroupNodeStyleRenderer implements u, CA,
       }
     }
 
-    public final com.syvoto.yfiles.view.HA getTabBackground() {
+    public final com.syvoto.yfiles.view.ShapeVisual getTabBackground() {
       return tabBackground;
     }
 
-    public final void setTabBackground(com.syvoto.yfiles.view.HA value) {
+    public final void setTabBackground(com.syvoto.yfiles.view.ShapeVisual value) {
       if(tabBackground == value) {
         return;
       }
@@ -1918,11 +1918,11 @@ public class GroupNodeStyleRenderer implements u, CA,
       }
     }
 
-    public final com.syvoto.yfiles.view.HA getTabForeground() {
+    public final com.syvoto.yfiles.view.ShapeVisual getTabForeground() {
       return tabForeground;
     }
 
-    public final void setTabForeground(com.syvoto.yfiles.view.HA value) {
+    public final void setTabForeground(com.syvoto.yfiles.view.ShapeVisual value) {
       if(tabForeground == value) {
         return;
       }
@@ -1938,11 +1938,11 @@ public class GroupNodeStyleRenderer implements u, CA,
       }
     }
 
-    public final com.syvoto.yfiles.view.HA getContentArea() {
+    public final com.syvoto.yfiles.view.ShapeVisual getContentArea() {
       return contentArea;
     }
 
-    public final void setContentArea(com.syvoto.yfiles.view.HA value) {
+    public final void setContentArea(com.syvoto.yfiles.view.ShapeVisual value) {
       if(contentArea == value) {
         return;
       }
@@ -1959,11 +1959,11 @@ public class GroupNodeStyleRenderer implements u, CA,
       }
     }
 
-    public final com.syvoto.yfiles.view.K getIconVisual() {
+    public final com.syvoto.yfiles.view.IVisual getIconVisual() {
       return iconVisual;
     }
 
-    public final void setIconVisual(com.syvoto.yfiles.view.K value) {
+    public final void setIconVisual(com.syvoto.yfiles.view.IVisual value) {
       if(iconVisual == value) {
         return;
       }

@@ -5,9 +5,9 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
-import com.syvoto.yfiles.view.EB;
+import com.syvoto.yfiles.view.IRenderContext;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 
@@ -21,12 +21,12 @@ import javax.annotation.Nullable;
  * implementing custom styles.
  * Subclasses need to override the following abstract methods
  * <ul>
- *   <li>{@link #createVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.graph.ILabel)}</li>
+ *   <li>{@link #createVisual(com.syvoto.yfiles.view.IRenderContext, com.syvoto.yfiles.graph.ILabel)}</li>
  *   <li>{@link #getPreferredSize(com.syvoto.yfiles.graph.ILabel)}</li>
  * </ul>
  * @see n
  */
-public abstract class IA implements n, Cloneable {
+public abstract class IA implements ILabelStyle, Cloneable {
 
   /**
    * Creates a new instance of this style.
@@ -43,20 +43,20 @@ public abstract class IA implements n, Cloneable {
   private final RendererImpl renderer;
 
   @Override
-  public final x getRenderer() {
+  public final ILabelStyleRenderer getRenderer() {
     return renderer;
   }
 
   /**
    * Returns the transform for this style for the given layout.
-   * This implementation calls {@link H#ā(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.geometry.H, boolean)}.
+   * This implementation calls {@link H#ā(com.syvoto.yfiles.view.IRenderContext, com.syvoto.yfiles.geometry.H, boolean)}.
    * Subclasses can override this to provide a custom transform.
    * @param context A context that contains additional information relevant for the style.
    * @param layout the layout for which to return a transform
    * @param zoomStroke zoom strokewidth
    * @return an {@link java.awt.geom.AffineTransform} for the given layout
    */
-  protected AffineTransform getTransform( @Nonnull EB context, com.syvoto.yfiles.geometry.H layout, boolean zoomStroke ) {
+  protected AffineTransform getTransform( @Nonnull IRenderContext context, com.syvoto.yfiles.geometry.H layout, boolean zoomStroke ) {
     return com.syvoto.yfiles.graph.styles.H.ā( context, layout, zoomStroke );
   }
 
@@ -65,21 +65,21 @@ public abstract class IA implements n, Cloneable {
    * This method must be overridden by subclasses.
    * @param context A context that contains additional information relevant for the style.
    * @param item the item to be rendered
-   * @return a {@code com.syvoto.yfiles.view.K} object that represents the rendering
+   * @return a {@code com.syvoto.yfiles.view.IVisual} object that represents the rendering
    */
   @Nullable
-  protected abstract com.syvoto.yfiles.view.K createVisual( @Nonnull EB context, @Nonnull com.syvoto.yfiles.graph.ILabel item );
+  protected abstract com.syvoto.yfiles.view.IVisual createVisual( @Nonnull IRenderContext context, @Nonnull com.syvoto.yfiles.graph.ILabel item );
 
   /**
-   * Updates the visual previously created by {@link #createVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.graph.ILabel)}.
+   * Updates the visual previously created by {@link #createVisual(com.syvoto.yfiles.view.IRenderContext, com.syvoto.yfiles.graph.ILabel)}.
    * This implementation simply creates a new visual.
    * @param context A context that contains additional information relevant for the style.
    * @param oldVisual A visual which was created earlier for the same item and may be reused.
    * @param item the item to be rendered
-   * @return a {@code com.syvoto.yfiles.view.K} object that represents the rendering
+   * @return a {@code com.syvoto.yfiles.view.IVisual} object that represents the rendering
    */
   @Nullable
-  protected com.syvoto.yfiles.view.K updateVisual( @Nonnull EB context, @Nonnull com.syvoto.yfiles.view.K oldVisual, @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
+  protected com.syvoto.yfiles.view.IVisual updateVisual( @Nonnull IRenderContext context, @Nonnull com.syvoto.yfiles.view.IVisual oldVisual, @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
     return createVisual( context, item );
   }
 
@@ -146,7 +146,7 @@ public abstract class IA implements n, Cloneable {
                          @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
     // The context value passed along is a hit tolerance, so a point slightly outside the layout
     // still counts as hit.
-    return com.syvoto.yfiles.geometry.J.Ă( xA.ā(item), location, context.ض() );
+    return com.syvoto.yfiles.geometry.J.Ă( xA.ā(item), location, context.getHitTestRadius() );
   }
 
   /**
@@ -165,7 +165,7 @@ public abstract class IA implements n, Cloneable {
    */
   protected boolean isInBox( @Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD rectangle,
                            @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
-    return rectangle.ā( xA.ā(item), context.ض() );
+    return rectangle.ā( xA.ā(item), context.getHitTestRadius() );
   }
 
   /**
@@ -184,7 +184,7 @@ public abstract class IA implements n, Cloneable {
    */
   protected boolean isInPath( @Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.S p,
                             @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
-    return p.Ă( xA.ā(item), context.ض() );
+    return p.Ă( xA.ā(item), context.getHitTestRadius() );
   }
 
   /**
@@ -224,7 +224,7 @@ public abstract class IA implements n, Cloneable {
    * The renderer implementation for the outer class.
    * It delegates all calls to the style instance and item it was last configured with.
    */
-  private static final class RendererImpl implements x, TB, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable,
+  private static final class RendererImpl implements ILabelStyleRenderer, IVisualCreator, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable,
       IHitTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, ILookup {
     /**
      * Set by whichever get... method was called last; calling a test or drawing method before any
@@ -234,7 +234,7 @@ public abstract class IA implements n, Cloneable {
     private IA style;
 
     @Override
-    public final TB getVisualCreator( com.syvoto.yfiles.graph.ILabel item, n style ) {
+    public final IVisualCreator getVisualCreator( com.syvoto.yfiles.graph.ILabel item, ILabelStyle style ) {
       this.item = item;
       // The cast fails with ClassCastException if a style other than an IA is passed in.
       this.style = (IA) style;
@@ -243,7 +243,7 @@ public abstract class IA implements n, Cloneable {
 
     @Override
     public final com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider( com.syvoto.yfiles.graph.ILabel item,
-                                                         n style ) {
+                                                         ILabelStyle style ) {
       this.item = item;
       this.style = (IA) style;
       return this;
@@ -251,7 +251,7 @@ public abstract class IA implements n, Cloneable {
 
     @Override
     public final IVisibilityTestable getVisibilityTestable( com.syvoto.yfiles.graph.ILabel item,
-                                         n style ) {
+                                         ILabelStyle style ) {
       this.item = item;
       this.style = (IA) style;
       return this;
@@ -259,7 +259,7 @@ public abstract class IA implements n, Cloneable {
 
     @Override
     public final IHitTestable getHitTestable( com.syvoto.yfiles.graph.ILabel item,
-                                  n style ) {
+                                  ILabelStyle style ) {
       this.item = item;
       this.style = (IA) style;
       return this;
@@ -267,7 +267,7 @@ public abstract class IA implements n, Cloneable {
 
     @Override
     public final IMarqueeTestable getMarqueeTestable( com.syvoto.yfiles.graph.ILabel item,
-                                      n style ) {
+                                      ILabelStyle style ) {
       this.item = item;
       this.style = (IA) style;
       return this;
@@ -275,7 +275,7 @@ public abstract class IA implements n, Cloneable {
 
     @Override
     public final ILookup getContext( com.syvoto.yfiles.graph.ILabel item,
-                                                         n style ) {
+                                                         ILabelStyle style ) {
       this.item = item;
       this.style = (IA) style;
       return this;
@@ -283,19 +283,19 @@ public abstract class IA implements n, Cloneable {
 
     @Nonnull
     @Override
-    public final SizeD ā( com.syvoto.yfiles.graph.ILabel item, n style ) {
+    public final SizeD getPreferredSize( com.syvoto.yfiles.graph.ILabel item, ILabelStyle style ) {
       // Uses the style and item passed in, not the stored ones, so it does not depend on prior
       // configuration.
       return ( (IA) style ).getPreferredSize( item );
     }
 
     @Override
-    public final com.syvoto.yfiles.view.K ā( EB context ) {
+    public final com.syvoto.yfiles.view.IVisual createVisual( IRenderContext context ) {
       return style.createVisual( context, item );
     }
 
     @Override
-    public final com.syvoto.yfiles.view.K ā( EB context, com.syvoto.yfiles.view.K oldVisual ) {
+    public final com.syvoto.yfiles.view.IVisual updateVisual( IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual ) {
       return style.updateVisual( context, oldVisual, item );
     }
 

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.graph.styles;
 import com.syvoto.yfiles.graph.jB;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 
@@ -15,14 +15,14 @@ import javax.annotation.Nonnull;
 public interface IStyleRenderer {
 
     /**
-     * Gets or creates a {@link TB} instance that allows rendering.
+     * Gets or creates a {@link IVisualCreator} instance that allows rendering.
      * @param item the item that is going to be rendered
      * @param style the style to use when rendering item that is going to be rendered
-     * @return the {@link TB} instance used to render the style of the entity
+     * @return the {@link IVisualCreator} instance used to render the style of the entity
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    TB getVisualCreator(@Nonnull jB item, @Nonnull O style);
+    IVisualCreator getVisualCreator(@Nonnull jB item, @Nonnull IPortStyle style);
 
     /**
      * Gets or creates a {@link com.syvoto.yfiles.view.IBoundsProvider} instance that allows determining the bounds of the rendering.
@@ -32,7 +32,7 @@ public interface IStyleRenderer {
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(@Nonnull jB item, @Nonnull O style);
+    com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(@Nonnull jB item, @Nonnull IPortStyle style);
 
     /**
      * Gets or creates a {@link IVisibilityTestable} instance that allows determining whether the rendering is visible.
@@ -42,7 +42,7 @@ public interface IStyleRenderer {
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    IVisibilityTestable getVisibilityTestable(@Nonnull jB item, @Nonnull O style);
+    IVisibilityTestable getVisibilityTestable(@Nonnull jB item, @Nonnull IPortStyle style);
 
     /**
      * Gets or creates a {@link IHitTestable} instance that allows determining whether the rendering uses the space at a given point.
@@ -52,7 +52,7 @@ public interface IStyleRenderer {
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    IHitTestable getHitTestable(@Nonnull jB item, @Nonnull O style);
+    IHitTestable getHitTestable(@Nonnull jB item, @Nonnull IPortStyle style);
 
     /**
      * Gets or creates a {@link IMarqueeTestable} instance that allows determining whether the rendering intersects a given rectangle.
@@ -62,7 +62,7 @@ public interface IStyleRenderer {
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    IMarqueeTestable getMarqueeTestable(@Nonnull jB item, @Nonnull O style);
+    IMarqueeTestable getMarqueeTestable(@Nonnull jB item, @Nonnull IPortStyle style);
 
     /**
      * Gets a {@link ILookup} instance for the item.
@@ -72,5 +72,5 @@ public interface IStyleRenderer {
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    ILookup getContext(@Nonnull jB item, @Nonnull O style);
+    ILookup getContext(@Nonnull jB item, @Nonnull IPortStyle style);
 }

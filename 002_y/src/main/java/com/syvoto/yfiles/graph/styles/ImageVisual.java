@@ -2,7 +2,7 @@ package com.syvoto.yfiles.graph.styles;
 
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.SizeD;
-import com.syvoto.yfiles.view.EB;
+import com.syvoto.yfiles.view.IRenderContext;
 
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -15,7 +15,7 @@ import javax.annotation.Nonnull;
 /**
  * A visual for an image.
  */
-class ImageVisual implements com.syvoto.yfiles.view.K {
+class ImageVisual implements com.syvoto.yfiles.view.IVisual {
     private Image image;
     private PointD location = PointD.ORIGIN;
     private SizeD size = SizeD.EMPTY;
@@ -54,7 +54,7 @@ class ImageVisual implements com.syvoto.yfiles.view.K {
      * Paints the image at the stored location and size.
      */
     @Override
-    public void ā(EB context, Graphics2D g) {
+    public void paint(IRenderContext context, Graphics2D g) {
         final Image img = getImage();
         // A missing image or one whose size is not yet known (0) paints nothing; a negative size
         // from an unloaded image is not caught here.

@@ -5,11 +5,11 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.IB;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.VB;
+import com.syvoto.yfiles.view.IVisualCreator;
+import com.syvoto.yfiles.view.RenderContextExtensions;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 
@@ -27,7 +27,7 @@ import javax.swing.JComponent;
  * must be used before the next getter call reconfigures it.
  */
 public class JComponentLabelStyleDelegate
-        implements x, TB, com.syvoto.yfiles.view.IBoundsProvider,
+        implements ILabelStyleRenderer, IVisualCreator, com.syvoto.yfiles.view.IBoundsProvider,
                    IHitTestable, IMarqueeTestable,
                    IVisibilityTestable, ILookup {
 
@@ -41,7 +41,7 @@ public class JComponentLabelStyleDelegate
      */
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public TB getVisualCreator(com.syvoto.yfiles.graph.ILabel label, n style) {
+    public IVisualCreator getVisualCreator(com.syvoto.yfiles.graph.ILabel label, ILabelStyle style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
@@ -49,13 +49,13 @@ public class JComponentLabelStyleDelegate
             updateLayout();
             return this;
         } else {
-            return IB.ਚ;
+            return VoidVisualCreator.INSTANCE;
         }
     }
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(com.syvoto.yfiles.graph.ILabel label, n style) {
+    public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(com.syvoto.yfiles.graph.ILabel label, ILabelStyle style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
@@ -63,13 +63,13 @@ public class JComponentLabelStyleDelegate
             updateLayout();
             return this;
         } else {
-            return com.syvoto.yfiles.view.T.Ģ;
+            return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
         }
     }
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public IHitTestable getHitTestable(com.syvoto.yfiles.graph.ILabel label, n style) {
+    public IHitTestable getHitTestable(com.syvoto.yfiles.graph.ILabel label, ILabelStyle style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
@@ -83,7 +83,7 @@ public class JComponentLabelStyleDelegate
 
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public IMarqueeTestable getMarqueeTestable(com.syvoto.yfiles.graph.ILabel label, n style) {
+    public IMarqueeTestable getMarqueeTestable(com.syvoto.yfiles.graph.ILabel label, ILabelStyle style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
@@ -101,7 +101,7 @@ public class JComponentLabelStyleDelegate
      */
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public IVisibilityTestable getVisibilityTestable(com.syvoto.yfiles.graph.ILabel label, n style) {
+    public IVisibilityTestable getVisibilityTestable(com.syvoto.yfiles.graph.ILabel label, ILabelStyle style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
@@ -117,7 +117,7 @@ public class JComponentLabelStyleDelegate
      */
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    public ILookup getContext(com.syvoto.yfiles.graph.ILabel label, n style) {
+    public ILookup getContext(com.syvoto.yfiles.graph.ILabel label, ILabelStyle style) {
         AbstractJComponentLabelStyle abstractJComponentLabelStyle = style instanceof AbstractJComponentLabelStyle ? (AbstractJComponentLabelStyle) style : null;
         if (abstractJComponentLabelStyle != null) {
             setStyle(abstractJComponentLabelStyle);
@@ -181,9 +181,9 @@ public class JComponentLabelStyleDelegate
         com.syvoto.yfiles.geometry.S q = getNormalizedOutline(style);
         if (q == null)
         {
-            return com.syvoto.yfiles.geometry.J.ā(layoutM, p, context.ض());
+            return com.syvoto.yfiles.geometry.J.ā(layoutM, p, context.getHitTestRadius());
         }
-        else if(com.syvoto.yfiles.geometry.J.ā(layoutM, p, context.ض()))
+        else if(com.syvoto.yfiles.geometry.J.ā(layoutM, p, context.getHitTestRadius()))
         {
             //get the outline - test the path
             q = H.ā(q, new com.syvoto.yfiles.geometry.D_2(0, 0, layoutM.ڛ(), layoutM.ڜ()));
@@ -202,7 +202,7 @@ public class JComponentLabelStyleDelegate
             PointD point = PointD.Ċ(p, new PointD(anchorX, anchorY));
 
             // this is used for a fast test of the point with the rectangle and the tolerance
-            double boxApproxLength = w + h + context.ض();
+            double boxApproxLength = w + h + context.getHitTestRadius();
 
             // if the point is outside the rectangle return false
             if (point.x < -boxApproxLength || point.x > boxApproxLength || point.y < -boxApproxLength || point.y > boxApproxLength) {
@@ -220,14 +220,14 @@ public class JComponentLabelStyleDelegate
             double newY = point.x * sin + point.y * cos;
 
             // A point counts as a hit if either outline test passes with the same tolerance.
-            return q.Ě(new PointD(newX, newY), context.ض()) || q.ę(new PointD(newX, newY), context.ض());
+            return q.Ě(new PointD(newX, newY), context.getHitTestRadius()) || q.ę(new PointD(newX, newY), context.getHitTestRadius());
         }
         return false;
     }
 
     @Override
     public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, RectD box) {
-        return box.ā(getLayout(), context.ض());
+        return box.ā(getLayout(), context.getHitTestRadius());
     }
 
     @Override
@@ -242,13 +242,13 @@ public class JComponentLabelStyleDelegate
     }
 
     @Override
-    public SizeD getPreferredSize(com.syvoto.yfiles.graph.ILabel label, n style) {
+    public SizeD getPreferredSize(com.syvoto.yfiles.graph.ILabel label, ILabelStyle style) {
       return getPreferredSize(null, label, style);
     }
 
-    public SizeD getPreferredSize(@Nullable EB context,
+    public SizeD getPreferredSize(@Nullable IRenderContext context,
                                   com.syvoto.yfiles.graph.ILabel label,
-                                  n style) {
+                                  ILabelStyle style) {
       setLabel(label);
 
       // This throws ClassCastException when the style is not an AbstractJComponentLabelStyle; no
@@ -268,19 +268,19 @@ public class JComponentLabelStyleDelegate
      * the label's current layout. A getter that refreshes the layout must therefore run first.
      */
     @Override
-    public com.syvoto.yfiles.view.K createVisual(EB context) {
+    public com.syvoto.yfiles.view.IVisual createVisual(IRenderContext context) {
       final com.syvoto.yfiles.graph.ILabel label = getLabel();
         // The negated comparison also rejects NaN sizes, not just negative ones.
         if (!(label.getLayout().ڛ() >= 0) || !(label.getLayout().ڜ() >= 0)) {
           return null;
         }
       final q.B_2 pool = new q.B_2();
-      final EB c = createContext(context, pool);
+      final IRenderContext c = createContext(context, pool);
       final JComponent component = getStyle().ă(c, label);
       C_2 container = new C_2(pool, component, label);
       container.ā(context, createTransform(context), com.syvoto.yfiles.geometry.J.ă(label.getLayout()), getStyle());
       // The registered callback works only because the visual it receives is the C_2 created here.
-      VB.ā(context, container, (EB dc1, com.syvoto.yfiles.view.K visual, boolean zoomChanged) -> {
+      RenderContextExtensions.setDisposeCallback(context, container, (IRenderContext dc1, com.syvoto.yfiles.view.IVisual visual, boolean zoomChanged) -> {
         ((C_2)visual).ā(dc1, zoomChanged);
         return visual;
       });
@@ -288,7 +288,7 @@ public class JComponentLabelStyleDelegate
     }
 
     @Override
-    public com.syvoto.yfiles.view.K updateVisual(EB context, com.syvoto.yfiles.view.K oldVisual) {
+    public com.syvoto.yfiles.view.IVisual updateVisual(IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual) {
       final com.syvoto.yfiles.geometry.H layout = getLabel().getLayout();
         if (!(layout.ڛ() >= 0) || !(layout.ڜ() >= 0)) {
             return null;
@@ -300,7 +300,7 @@ public class JComponentLabelStyleDelegate
         container.ā(context, createTransform(context), com.syvoto.yfiles.geometry.J.ă(layout), getStyle());
         return container;
       } else {
-        VB.ā(context, oldVisual);
+        RenderContextExtensions.childVisualRemoved(context, oldVisual);
         return createVisual(context);
       }
     }
@@ -330,7 +330,7 @@ public class JComponentLabelStyleDelegate
      * Returns the preferred size.
      */
     @Nonnull
-    protected SizeD getPreferredSize(@Nullable EB context) {
+    protected SizeD getPreferredSize(@Nullable IRenderContext context) {
       // With a null context, measuring falls back to a fresh JA built with null.
       if (context == null) {
         context = new com.syvoto.yfiles.view.JA(null);
@@ -357,12 +357,12 @@ public class JComponentLabelStyleDelegate
     /**
      * The transform uses the cached layout field, not the label's live layout.
      */
-    protected AffineTransform createTransform(EB context) {
+    protected AffineTransform createTransform(IRenderContext context) {
       boolean shouldFlip = isAutoFlipping(style);
       return H.ā(context, layout, shouldFlip);
     }
 
-    private static EB createContext(@Nonnull final EB context, @Nonnull final q.B_2 pool) {
+    private static IRenderContext createContext(@Nonnull final IRenderContext context, @Nonnull final q.B_2 pool) {
       return q.ă(context, pool);
     }
 

@@ -11,12 +11,12 @@ import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.LA;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.view.ICanvasContext;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.IB;
-import com.syvoto.yfiles.view.K;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.VoidVisualCreator;
+import com.syvoto.yfiles.view.IVisual;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.VB;
+import com.syvoto.yfiles.view.IVisualCreator;
+import com.syvoto.yfiles.view.RenderContextExtensions;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.WB;
@@ -33,7 +33,7 @@ import javax.swing.JComponent;
  * Adapter class for the {@link AbstractJComponentNodeStyle} type.
  * @see AbstractJComponentNodeStyle
  */
-public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, TB {
+public class JComponentNodeStyleAdapter implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, IVisualCreator {
 
     private AbstractJComponentNodeStyle style;
     private INode node;
@@ -79,7 +79,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public TB getVisualCreator(INode node, Y style) {
+    public IVisualCreator getVisualCreator(INode node, INodeStyle style) {
         AbstractJComponentNodeStyle nodeStyle = style instanceof AbstractJComponentNodeStyle ? (AbstractJComponentNodeStyle) style : null;
         if (nodeStyle != null) {
             this.setStyle(nodeStyle);
@@ -88,12 +88,12 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
             return this;
         }
 
-        return IB.ਚ;
+        return VoidVisualCreator.INSTANCE;
     }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
+    public IVisibilityTestable getVisibilityTestable(INode node, INodeStyle style) {
         AbstractJComponentNodeStyle nodeStyle = style instanceof AbstractJComponentNodeStyle ? (AbstractJComponentNodeStyle) style : null;
         if (nodeStyle != null) {
             this.setStyle(nodeStyle);
@@ -107,7 +107,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public ILookup getContext(INode node, Y style) {
+    public ILookup getContext(INode node, INodeStyle style) {
         AbstractJComponentNodeStyle nodeStyle = style instanceof AbstractJComponentNodeStyle ? (AbstractJComponentNodeStyle) style : null;
         if (nodeStyle != null) {
             this.setStyle(nodeStyle);
@@ -154,11 +154,11 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
     }
 
     @Override
-    public K ā(EB context) {
+    public IVisual createVisual(IRenderContext context) {
         // Creates a fresh cache per visual; the wrapped context hands it to the style while it
         // builds the component, and the container keeps it.
         q.B_2 cache = new q.B_2();
-        EB wrapped = wrapContext(context, cache);
+        IRenderContext wrapped = wrapContext(context, cache);
 
         JComponent component = this.getStyle().Ă(wrapped, getNode());
         C_2 container = new C_2(cache, component, getNode());
@@ -167,19 +167,19 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
 
         // Registers an update callback that reuses the existing container and only refreshes it
         // with the new layout instead of building a new component.
-        VB.ā(context, container, (c, old, layout) -> {
+        RenderContextExtensions.setDisposeCallback(context, container, (c, old, layout) -> {
             ((C_2) old).ā(c, layout);
             return old;
         });
         return container;
     }
 
-    static private EB wrapContext(@Nonnull EB context, @Nonnull q.B_2 cache) {
+    static private IRenderContext wrapContext(@Nonnull IRenderContext context, @Nonnull q.B_2 cache) {
         return q.ă(context, cache);
     }
 
     @Override
-    public K ā(EB context, K oldVisual) {
+    public IVisual updateVisual(IRenderContext context, IVisual oldVisual) {
         // An old visual that is a container from this adapter is updated in place; any other
         // visual is released and replaced by a newly created one.
         C_2 oldContainer = oldVisual instanceof C_2 ? (C_2) oldVisual : null;
@@ -187,8 +187,8 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
             oldContainer.ā(context, this.getNode().getLayout(), this.getStyle());
             return oldContainer;
         }
-        VB.ā(context, oldVisual);
-        return ā(context);
+        RenderContextExtensions.childVisualRemoved(context, oldVisual);
+        return createVisual(context);
     }
 
     /**
@@ -201,10 +201,10 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
     }
 
     @Override
-    public CA ā(INode node, Y style) {
+    public IShapeGeometry getShapeGeometry(INode node, INodeStyle style) {
         // A shape geometry from the style's context lookup takes precedence over the adapter's
         // outline-based geometry.
-        CA shapeGeometry = this.lookupFromStyle(CA.class, node, style);
+        IShapeGeometry shapeGeometry = this.lookupFromStyle(IShapeGeometry.class, node, style);
         if (shapeGeometry != null) {
             return shapeGeometry;
         }
@@ -221,7 +221,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
         return VoidShapeGeometry.INSTANCE;
     }
 
-    private <T> T lookupFromStyle(Class<T> type, INode node, Y style) {
+    private <T> T lookupFromStyle(Class<T> type, INode node, INodeStyle style) {
         if (style instanceof AbstractJComponentNodeStyle) {
             Object o = this.getContextLookup((AbstractJComponentNodeStyle) style).Ă(node, type);
             return type.isInstance(o) ? (T) o : null;
@@ -231,7 +231,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
+    public IMarqueeTestable getMarqueeTestable(INode node, INodeStyle style) {
         IMarqueeTestable lookup = this.lookupFromStyle(IMarqueeTestable.class, node, style);
         if (lookup != null) {
 
@@ -252,8 +252,8 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
-        com.syvoto.yfiles.view.IBoundsProvider lookup = this.lookupFromStyle(com.syvoto.yfiles.view.T.class, node, style);
+    public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, INodeStyle style) {
+        com.syvoto.yfiles.view.IBoundsProvider lookup = this.lookupFromStyle(com.syvoto.yfiles.view.IBoundsProvider.class, node, style);
         if (lookup != null) {
 
             return lookup;
@@ -268,12 +268,12 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
             return this;
         }
 
-        return com.syvoto.yfiles.view.T.Ģ;
+        return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
     }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     @Override
-    public IHitTestable getHitTestable(INode node, Y style) {
+    public IHitTestable getHitTestable(INode node, INodeStyle style) {
         IHitTestable lookup = this.lookupFromStyle(IHitTestable.class, node, style);
         if (lookup != null) {
 
@@ -295,13 +295,13 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
     public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
         // The cheap layout-rectangle test with the context's hit tolerance runs first; the outline
         // is only consulted for points inside that rectangle.
-        if (!b.ā(this.getNodeLayout().ڊ(), this.getNodeLayout().ڈ(), this.getNodeLayout().ڛ(), this.getNodeLayout().ڜ(), p.x, p.y, context.ض())) {
+        if (!b.ā(this.getNodeLayout().ڊ(), this.getNodeLayout().ڈ(), this.getNodeLayout().ڛ(), this.getNodeLayout().ڜ(), p.x, p.y, context.getHitTestRadius())) {
             return false;
         }
         // Without an outline, the whole layout rectangle counts as hit.
         S outline = H.ā(this.getOutline(this.style), this.node.getLayout());
         if (outline != null) {
-            return outline.Ě(p, context.ض()) || outline.ę(p, context.ض());
+            return outline.Ě(p, context.getHitTestRadius()) || outline.ę(p, context.getHitTestRadius());
         }
         return true;
     }
@@ -325,9 +325,9 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
         // Falls back to the other outline transformation when this one yields null.
         S transformedPath = H.Ă(outline, this.node.getLayout());
         if (transformedPath != null) {
-            return transformedPath.Ą(box, context.ض());
+            return transformedPath.Ą(box, context.getHitTestRadius());
         }
-        return H.ā(this.getOutline(this.style), this.node.getLayout()).Ą(box, context.ض());
+        return H.ā(this.getOutline(this.style), this.node.getLayout()).Ą(box, context.getHitTestRadius());
     }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
@@ -336,7 +336,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
         RectD layoutRectD = new RectD(this.getNodeLayout());
         // Rejects the node early when the path does not cover its layout rectangle with the
         // context tolerance.
-        if (!shapePath.ā(layoutRectD, context.ض())) {
+        if (!shapePath.ā(layoutRectD, context.getHitTestRadius())) {
             return false;
         }
         S outline = this.getOutline(this.style);
@@ -348,12 +348,12 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
         if (shapePath.ŋ(b.Ą(layoutRectD)) && shapePath.ŋ(b.Ċ(layoutRectD))) {
             return true;
         }
-        return shapePath.ă(outline, context.ض());
+        return shapePath.ă(outline, context.getHitTestRadius());
     }
 
     @Nullable
     @Override
-    public PointD ā(@Nonnull PointD p0, @Nonnull PointD p1) {
+    public PointD getIntersection(@Nonnull PointD p0, @Nonnull PointD p1) {
         // Without an outline, the intersection is computed against the layout rectangle.
         if (this.getOutline(this.style) == null) {
             return intersectBounds(p0, p1);
@@ -375,7 +375,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
     }
 
     @Override
-    public boolean Ą(@Nonnull PointD p) {
+    public boolean isInside(@Nonnull PointD p) {
         // Points outside the layout rectangle are never contained; inside it, the outline decides
         // when one is set and can be transformed.
         if (!b.Ć(this.getNodeLayout()).ď(p, 0.0d)) {
@@ -394,7 +394,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
     }
 
     @Override
-    public S Ĳ() {
+    public S getOutline() {
         S outline = H.ā(this.getOutline(this.style), this.node.getLayout());
         if (outline != null) {
             return outline;
@@ -406,7 +406,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
     }
 
     @Nonnull
-    public SizeD computeSize(@Nonnull INode node, @Nonnull Y style) {
+    public SizeD computeSize(@Nonnull INode node, @Nonnull INodeStyle style) {
         this.setNode(node);
         // The style is cast without a check, so a style of any other type throws
         // ClassCastException here.
@@ -416,7 +416,7 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
     }
 
     @Nonnull
-    public SizeD computeSize(@Nullable  EB context, @Nonnull INode node, @Nonnull Y style) {
+    public SizeD computeSize(@Nullable  IRenderContext context, @Nonnull INode node, @Nonnull INodeStyle style) {
         this.setNode(node);
         this.setStyle((AbstractJComponentNodeStyle) style);
         this.onBind();
@@ -475,12 +475,12 @@ public class JComponentNodeStyleAdapter implements u, CA, com.syvoto.yfiles.view
     }
 
     @Nonnull
-    protected SizeD computePreferredSize(@Nullable EB context) {
+    protected SizeD computePreferredSize(@Nullable IRenderContext context) {
         // A throwaway context is created when none is given, so the size can be measured outside a
         // live canvas.
         context = context != null ? context : new com.syvoto.yfiles.view.JA(null);
         q.B_2 cache = new q.B_2();
-        EB wrappedContext = wrapContext(context, cache);
+        IRenderContext wrappedContext = wrapContext(context, cache);
 
         INode node = this.getNode();
         JComponent component = this.getStyle().Ă(wrappedContext, node);

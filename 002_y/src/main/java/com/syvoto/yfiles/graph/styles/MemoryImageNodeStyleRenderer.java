@@ -7,10 +7,10 @@ import com.syvoto.yfiles.geometry.S;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.ILookup;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.IB;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 
@@ -23,7 +23,7 @@ import javax.annotation.Nonnull;
  * <code>MemoryImageNodeStyle</code>.
  *
  */
-public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, TB {
+public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, IVisualCreator {
 
   protected final MemoryImageNodeStyle getStyle() {
     return style;
@@ -66,7 +66,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * {@link MemoryImageNodeStyle}) and a fallback instance otherwise.
    */
   @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public TB getVisualCreator(INode node, Y style) {
+  public IVisualCreator getVisualCreator(INode node, INodeStyle style) {
     // Every getter stores the style and node in this one instance, so the returned object reflects
     // only the most recent call. Use it before asking this renderer for another item.
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
@@ -78,7 +78,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
     }
     // Styles of any other type get the shared fallback, and this instance's stored style and node
     // stay unchanged.
-    return IB.ਚ;
+    return VoidVisualCreator.INSTANCE;
   }
 
   /**
@@ -90,7 +90,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * and a fallback instance otherwise.
    */
    @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public IHitTestable getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, INodeStyle style) {
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
     if (nodeStyle != null) {
       setStyle(nodeStyle);
@@ -110,7 +110,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * and a fallback instance otherwise.
    */
    @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, INodeStyle style) {
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
     if (nodeStyle != null) {
       setStyle(nodeStyle);
@@ -130,7 +130,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * and a fallback instance otherwise.
    */
    @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, INodeStyle style) {
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
     if (nodeStyle != null) {
       setStyle(nodeStyle);
@@ -138,7 +138,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
       initialize();
       return this;
     }
-    return com.syvoto.yfiles.view.T.Ģ;
+    return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
   }
 
   /**
@@ -150,7 +150,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * and a fallback instance otherwise.
    */
    @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, INodeStyle style) {
     // Unlike the other getters, initialize() is not called here. isVisible only reads the node
     // layout.
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
@@ -171,7 +171,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * and a fallback instance otherwise.
    */
    @com.syvoto.yfiles.utils.T(ā=false,Ă=true)
-  public ILookup getContext(INode node, Y style) {
+  public ILookup getContext(INode node, INodeStyle style) {
     // As with getVisibilityTestable, initialize() is not called before this instance is returned.
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
     if (nodeStyle != null) {
@@ -189,7 +189,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * @param style The style.
    * @return The shape geometry
    */
-  public CA getShapeGeometry(INode item, Y style) {
+  public IShapeGeometry getShapeGeometry(INode item, INodeStyle style) {
     final MemoryImageNodeStyle nodeStyle = style instanceof MemoryImageNodeStyle ? (MemoryImageNodeStyle)style : null;
     if (nodeStyle != null) {
       setStyle(nodeStyle);
@@ -275,8 +275,8 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * Gets the bitmap to use for rendering.
    * This method is used by
    * {@link MemoryImageNodeStyleRenderer#intersectBounds(PointD, PointD)},
-   * {@link MemoryImageNodeStyleRenderer#createVisual(com.syvoto.yfiles.view.EB)},
-   * {@link MemoryImageNodeStyleRenderer#updateVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.view.K)},
+   * {@link MemoryImageNodeStyleRenderer#createVisual(com.syvoto.yfiles.view.IRenderContext)},
+   * {@link MemoryImageNodeStyleRenderer#updateVisual(com.syvoto.yfiles.view.IRenderContext, com.syvoto.yfiles.view.IVisual)},
    * {@link MemoryImageNodeStyleRenderer#isHit(com.syvoto.yfiles.view.input.IInputModeContext, PointD)}, and
    * {@link MemoryImageNodeStyleRenderer#getOutline()}.
    * @return the image obtained by {@link MemoryImageNodeStyle#getBitmapSource}
@@ -290,7 +290,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
   /**
    * Creates the visual for an item the first time.
    */
-  public com.syvoto.yfiles.view.K createVisual(EB context) {
+  public com.syvoto.yfiles.view.IVisual createVisual(IRenderContext context) {
     final Image bitmap = getBitmap();
     final w imageControl = new w(bitmap);
     // Uses the same computeBounds result as the hit, box and intersection tests, so the painted
@@ -304,7 +304,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
   /**
    * Updates the visual for an item and associated style.
    */
-  public com.syvoto.yfiles.view.K updateVisual(EB context, com.syvoto.yfiles.view.K oldVisual) {
+  public com.syvoto.yfiles.view.IVisual updateVisual(IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual) {
     // An existing visual of the expected type is reused and refreshed. Any other visual, including
     // null, is replaced by a new one from createVisual.
     final w imageControl = oldVisual instanceof w? (w)oldVisual : null;
@@ -333,7 +333,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
     final N layout = getLayout();
     // This cheap rejection against the layout runs before any bitmap bounds or outline path are
     // computed.
-    if (!com.syvoto.yfiles.geometry.b.Ć(layout).ď(p, canvasContext.ض())) {
+    if (!com.syvoto.yfiles.geometry.b.Ć(layout).ď(p, canvasContext.getHitTestRadius())) {
       // layout check fails - no hit
       return false;
     }
@@ -344,13 +344,13 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
     final S path = H.ā(style.getNormalizedOutline(), bounds);
     if(path != null) {
       // perform hit test on the outline path with the context's tolerance
-      return path.Ě(p, canvasContext.ض())
-             || path.ę(p, canvasContext.ض());
+      return path.Ě(p, canvasContext.getHitTestRadius())
+             || path.ę(p, canvasContext.getHitTestRadius());
     } else {
       // if there is no outline
       return !isKeepingAspectRatio()
               ? true // no outline and not keeping aspect ratio - hit
-              : bounds.ď(p, canvasContext.ض()); // no outline and bitmap aspect ratio kept - test bounds of bitmap
+              : bounds.ď(p, canvasContext.getHitTestRadius()); // no outline and bitmap aspect ratio kept - test bounds of bitmap
     }
   }
 
@@ -396,10 +396,10 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
     // get the outline path
     final S path = H.Ă(outline, bounds);
     if(path != null) {
-      return path.Ą(rectangle, context.ض());
+      return path.Ą(rectangle, context.getHitTestRadius());
     } else {
       // add an additional test for the case of a stretched outline
-      return H.ā(outline, bounds).Ą(rectangle, context.ض());
+      return H.ā(outline, bounds).Ą(rectangle, context.getHitTestRadius());
     }
   }
 
@@ -436,7 +436,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * @param p the point
    * @return true if this item contains the given point, otherwise false
    */
-  public boolean contains(PointD p) {
+  public boolean isInside(PointD p) {
     // A point outside the layout is never contained, whatever the outline.
     if(!com.syvoto.yfiles.geometry.b.ā(com.syvoto.yfiles.geometry.b.Ć(getLayout()), p))
       return false;
@@ -479,7 +479,7 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
    * This method is used by
    * {@link MemoryImageNodeStyleRenderer#computeBounds(Image)},
    * {@link MemoryImageNodeStyleRenderer#isInBox(com.syvoto.yfiles.view.input.IInputModeContext, RectD)},
-   * {@link MemoryImageNodeStyleRenderer#contains(PointD)}, and
+   * {@link MemoryImageNodeStyleRenderer#isInside(PointD)}, and
    * {@link MemoryImageNodeStyleRenderer#isHit(com.syvoto.yfiles.view.input.IInputModeContext, PointD)}.
    *
    * @return whether the style has keeping the aspect ratio enabled
@@ -493,14 +493,14 @@ public class MemoryImageNodeStyleRenderer implements u, CA, com.syvoto.yfiles.vi
   /**
    * Determines the bounds for the image in the passed layout.
    * This method is used by
-   * {@link MemoryImageNodeStyleRenderer#createVisual(com.syvoto.yfiles.view.EB)},
-   * {@link MemoryImageNodeStyleRenderer#updateVisual(com.syvoto.yfiles.view.EB, com.syvoto.yfiles.view.K)},
+   * {@link MemoryImageNodeStyleRenderer#createVisual(com.syvoto.yfiles.view.IRenderContext)},
+   * {@link MemoryImageNodeStyleRenderer#updateVisual(com.syvoto.yfiles.view.IRenderContext, com.syvoto.yfiles.view.IVisual)},
    * {@link MemoryImageNodeStyleRenderer#getBounds(com.syvoto.yfiles.view.ICanvasContext)},
    * {@link MemoryImageNodeStyleRenderer#isHit(com.syvoto.yfiles.view.input.IInputModeContext, PointD)},
    * {@link MemoryImageNodeStyleRenderer#isInBox(com.syvoto.yfiles.view.input.IInputModeContext, RectD)},
    * {@link MemoryImageNodeStyleRenderer#intersectBounds(PointD, PointD)},
    * {@link MemoryImageNodeStyleRenderer#getOutline()}, and
-   * {@link MemoryImageNodeStyleRenderer#contains(PointD)}.
+   * {@link MemoryImageNodeStyleRenderer#isInside(PointD)}.
    * @param bitmap The bitmap of the current rendered style
    * @return The current bounds for the image
    */

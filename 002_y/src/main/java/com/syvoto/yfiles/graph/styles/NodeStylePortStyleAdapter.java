@@ -5,7 +5,7 @@ import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.T;
-import com.syvoto.yfiles.utils.t;
+import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.view.Colors;
 
 import java.awt.Paint;
@@ -51,7 +51,7 @@ public class NodeStylePortStyleAdapter
     this.size = new SizeD(5.0, 5.0);
     this.offset = new PointD();
     if (nodeStyle == null) {
-      throw t.ā("nodeStyle");
+      throw ExceptionHelper.createArgumentNullException("nodeStyle");
     }
     this.nodeStyle = nodeStyle;
     renderer = new a();
@@ -71,7 +71,7 @@ public class NodeStylePortStyleAdapter
   @T(Ă=true,ā=false)
   public final void setNodeStyle(@Nonnull Y value) {
     if (value == null) {
-      throw t.ā();
+      throw ExceptionHelper.createArgumentNullException();
     }
     nodeStyle = value;
   }

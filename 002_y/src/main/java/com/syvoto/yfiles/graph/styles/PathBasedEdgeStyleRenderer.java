@@ -7,12 +7,12 @@ import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.IB;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.WA;
+import com.syvoto.yfiles.view.IVisualCreator;
+import com.syvoto.yfiles.view.IObstacleProvider;
 import com.syvoto.yfiles.view.dA;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
@@ -32,7 +32,7 @@ import javax.annotation.Nullable;
  * @param <TStyle>	The actual edge style implementation.
  */
  @com.syvoto.yfiles.utils.T(ă = false, Ă = true, ā = false)
- public abstract class PathBasedEdgeStyleRenderer<TStyle extends m> implements X, d, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, TB, WA {
+ public abstract class PathBasedEdgeStyleRenderer<TStyle extends IEdgeStyle> implements IEdgeStyleRenderer, IPathGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, IVisualCreator, IObstacleProvider {
    private final Class<TStyle> styleType;
    private boolean updated;
    private PathBasedEdgeStyleRenderer.PathVisual<TStyle> visual;
@@ -69,7 +69,7 @@ import javax.annotation.Nullable;
 
    /** Returns the renderer itself, configured for the edge, if the style has the expected type. */
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public TB getVisualCreator(IEdge edge, m style) {
+  public IVisualCreator getVisualCreator(IEdge edge, IEdgeStyle style) {
      // A style of another type yields the shared fallback creator, and this renderer's state is
      // left untouched.
      TStyle oldStyle = (TStyle)(this.styleType.isInstance(style)?style:null);
@@ -79,7 +79,7 @@ import javax.annotation.Nullable;
        this.updatePath();
        return this;
      } else {
-       return IB.ਚ;
+       return VoidVisualCreator.INSTANCE;
      }
    }
 
@@ -87,7 +87,7 @@ import javax.annotation.Nullable;
     * Returns the bounds provider for the edge.
     */
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(IEdge edge, m style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(IEdge edge, IEdgeStyle style) {
      TStyle oldStyle = (TStyle)(this.styleType.isInstance(style)?style:null);
      if(oldStyle != null) {
        this.setStyle(oldStyle);
@@ -95,12 +95,12 @@ import javax.annotation.Nullable;
        this.updatePath();
        return this;
      } else {
-       return com.syvoto.yfiles.view.T.Ģ;
+       return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
      }
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IMarqueeTestable getMarqueeTestable(IEdge edge, m style) {
+  public IMarqueeTestable getMarqueeTestable(IEdge edge, IEdgeStyle style) {
      TStyle oldStyle = (TStyle)(this.styleType.isInstance(style)?style:null);
      if(oldStyle != null) {
        this.setStyle(oldStyle);
@@ -113,7 +113,7 @@ import javax.annotation.Nullable;
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IVisibilityTestable getVisibilityTestable(IEdge edge, m style) {
+  public IVisibilityTestable getVisibilityTestable(IEdge edge, IEdgeStyle style) {
      TStyle oldStyle = (TStyle)(this.styleType.isInstance(style)?style:null);
      if(oldStyle != null) {
        this.setStyle(oldStyle);
@@ -127,7 +127,7 @@ import javax.annotation.Nullable;
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public ILookup getContext(IEdge edge, m style) {
+  public ILookup getContext(IEdge edge, IEdgeStyle style) {
      TStyle oldStyle = (TStyle)(this.styleType.isInstance(style)?style:null);
      if(oldStyle != null) {
        this.setStyle(oldStyle);
@@ -144,7 +144,7 @@ import javax.annotation.Nullable;
      return clip.Ď(this.getBounds(context));
    }
 
-   public final d ā(IEdge edge, m style) {
+   public final IPathGeometry getPathGeometry(IEdge edge, IEdgeStyle style) {
      this.setStyle((TStyle)style);
      this.setEdge(edge);
      this.updatePath();
@@ -152,12 +152,12 @@ import javax.annotation.Nullable;
    }
 
    @Nullable
-   public abstract com.syvoto.yfiles.geometry.a ď(double distance);
+   public abstract com.syvoto.yfiles.geometry.Tangent getTangent(double distance);
 
    @Nullable
-   public abstract com.syvoto.yfiles.geometry.a ā(int segmentIndex, double ratio);
+   public abstract com.syvoto.yfiles.geometry.Tangent getTangent(int segmentIndex, double ratio);
 
-   public abstract int ƪ();
+   public abstract int getSegmentCount();
 
    /**
     * To be implemented by subclasses.
@@ -236,7 +236,7 @@ import javax.annotation.Nullable;
          this.visual = null;
          this.path = adjustedPath;
        } else {
-         com.syvoto.yfiles.geometry.S finalPath = adjustedPath.ā(this.getOffset(), this.getSmoothingPolicy(), this.isUsingStraightEndsForSmoothingEnabled());
+         com.syvoto.yfiles.geometry.S finalPath = adjustedPath.ā(this.getSmoothingLength(), this.getSmoothingPolicy(), this.isUsingStraightEndsForSmoothingEnabled());
          boolean useCustomizer = this.isCustomizerEnabled();
          this.visual = new PathBasedEdgeStyleRenderer.PathVisual(finalPath, this.getPen(), useCustomizer, useCustomizer?this.getCustomizer():null, this.getSourceArrow(), this.getTargetArrow());
          // The stored path is the adjusted path, not the smoothed one. Arrow segments and Ʃ
@@ -262,10 +262,10 @@ import javax.annotation.Nullable;
      return true;
    }
 
-   /** Resets the update state for {@link WA} lookups and updates the path for the interfaces this renderer implements. */
+   /** Resets the update state for {@link IObstacleProvider} lookups and updates the path for the interfaces this renderer implements. */
     public <TLookup> TLookup lookup(Class<TLookup> type) {
-     if(type == WA.class) {
-       // A WA lookup only resets the update flag. The next hit test or shape query then
+     if(type == IObstacleProvider.class) {
+       // An IObstacleProvider lookup only resets the update flag. The next hit test or shape query then
        // recalculates the path once, on demand.
        this.updated = false;
        return (TLookup)this;
@@ -279,8 +279,8 @@ import javax.annotation.Nullable;
      }
    }
 
-    public com.syvoto.yfiles.geometry.S ċ(EB iCanvasObject) {
-     if(!this.isVisible(iCanvasObject, iCanvasObject.ढ़())) {
+    public com.syvoto.yfiles.geometry.S getObstacles(IRenderContext iCanvasObject) {
+     if(!this.isVisible(iCanvasObject, iCanvasObject.getClip())) {
        return null;
      } else {
        // The guard avoids a second rebuild when isVisible has already recalculated the path.
@@ -292,14 +292,14 @@ import javax.annotation.Nullable;
      }
    }
 
-    public com.syvoto.yfiles.view.K ā(EB iCanvasObject) {
-     com.syvoto.yfiles.geometry.S path = this.path.Ŏ(this.getOffset());
+    public com.syvoto.yfiles.view.IVisual createVisual(IRenderContext iCanvasObject) {
+     com.syvoto.yfiles.geometry.S path = this.path.Ŏ(this.getSmoothingLength());
      PathBasedEdgeStyleRenderer.PathVisual pathImpl = new PathBasedEdgeStyleRenderer.PathVisual(path, this.getPen(), this.isCustomizerEnabled(), this.isCustomizerEnabled()?this.getCustomizer():null, this.getSourceArrow(), this.getTargetArrow());
      pathImpl.updateVisuals(iCanvasObject, this);
      return pathImpl;
    }
 
-    public com.syvoto.yfiles.view.K ā(EB iCanvasObject, com.syvoto.yfiles.view.K oldInstance) {
+    public com.syvoto.yfiles.view.IVisual updateVisual(IRenderContext iCanvasObject, com.syvoto.yfiles.view.IVisual oldInstance) {
      if(oldInstance instanceof PathBasedEdgeStyleRenderer.PathVisual) {
        PathBasedEdgeStyleRenderer.PathVisual pathImpl = (PathBasedEdgeStyleRenderer.PathVisual)oldInstance;
        // The previous key is kept unless a dA service provides a fresh one. A key change forces
@@ -312,7 +312,7 @@ import javax.annotation.Nullable;
          }
        }
 
-       com.syvoto.yfiles.geometry.S path = this.path.Ŏ(this.getOffset());
+       com.syvoto.yfiles.geometry.S path = this.path.Ŏ(this.getSmoothingLength());
        pathImpl.updateVisuals(iCanvasObject, this, this.getPen(), currentKey, path, this.getSourceArrow(), this.getTargetArrow());
        return pathImpl;
      } else {
@@ -320,7 +320,7 @@ import javax.annotation.Nullable;
      }
    }
 
-   protected double getOffset() {
+   protected double getSmoothingLength() {
      return 0.0;
    }
 
@@ -335,7 +335,7 @@ import javax.annotation.Nullable;
        // The cheap visibility check around the point runs only while the path is stale. The box is
        // widened by three times the context value plus half the pen width.
        if(!this.updated) {
-         double delta = context.ض() * 3.0 + this.getPen().getThickness() * 0.5;
+         double delta = context.getHitTestRadius() * 3.0 + this.getPen().getThickness() * 0.5;
          if(!this.isVisible(context, new RectD(p.x - delta, p.y - delta, delta + delta, delta + delta))) {
            return false;
          }
@@ -362,7 +362,7 @@ import javax.annotation.Nullable;
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public IHitTestable getHitTestable(IEdge edge, m style) {
+  public IHitTestable getHitTestable(IEdge edge, IEdgeStyle style) {
      // The flag is cleared so that the first isHit after this call recalculates the path for the
      // newly set edge.
      this.updated = false;
@@ -841,11 +841,11 @@ import javax.annotation.Nullable;
      this.usingStraightEnds = usingStraightEnds;
    }
 
-    public com.syvoto.yfiles.geometry.S Ʃ() {
+    public com.syvoto.yfiles.geometry.S getPath() {
      return this.path;
    }
 
-   private static class PathVisual<TStyle extends m> extends com.syvoto.yfiles.view.VisualGroup implements com.syvoto.yfiles.view.IBoundsProvider, IHitTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IVisibilityTestable {
+   private static class PathVisual<TStyle extends IEdgeStyle> extends com.syvoto.yfiles.view.VisualGroup implements com.syvoto.yfiles.view.IBoundsProvider, IHitTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IVisibilityTestable {
      private com.syvoto.yfiles.geometry.S path;
      private Pen pen;
      private final boolean customizerEnabled;
@@ -865,13 +865,13 @@ import javax.annotation.Nullable;
        this.targetArrow = targetArrow;
      }
 
-     private void updateVisuals(EB ctx, PathBasedEdgeStyleRenderer<TStyle> painter) {
+     private void updateVisuals(IRenderContext ctx, PathBasedEdgeStyleRenderer<TStyle> painter) {
        boolean $z = P.z;
        com.syvoto.yfiles.geometry.S currentPath = this.getGeometry(ctx);
        this.getChildren().clear();
        if(this.pen != null && currentPath != null) {
-         com.syvoto.yfiles.view.HA gp = new com.syvoto.yfiles.view.HA(currentPath.Ą(null));
-         gp.Ć(this.pen);
+         com.syvoto.yfiles.view.ShapeVisual gp = new com.syvoto.yfiles.view.ShapeVisual(currentPath.Ą(null));
+         gp.setPen(this.pen);
          this.getChildren().add(gp);
        }
 
@@ -881,7 +881,7 @@ import javax.annotation.Nullable;
          if(match != null) {
            PointD p1 = match.ऐ();
            PointD p2 = match.ऑ();
-           com.syvoto.yfiles.view.K arrowVisual = a.getVisualCreator(painter.oldEdge, false, p1, p2).ā(ctx);
+           com.syvoto.yfiles.view.IVisual arrowVisual = a.getVisualCreator(painter.oldEdge, false, p1, p2).createVisual(ctx);
            if(arrowVisual != null) {
              // The child list is positional: index 0 holds the path, index 1 the target arrow and
              // index 2 the source arrow. Empty placeholders keep the arrows at their indices when
@@ -901,7 +901,7 @@ import javax.annotation.Nullable;
          if(match != null) {
            PointD p1 = match.ऐ();
            PointD p2 = match.ऑ();
-           com.syvoto.yfiles.view.K arrowVisual = a.getVisualCreator(painter.oldEdge, true, p1, p2).ā(ctx);
+           com.syvoto.yfiles.view.IVisual arrowVisual = a.getVisualCreator(painter.oldEdge, true, p1, p2).createVisual(ctx);
            if(arrowVisual != null) {
              // The list is padded to two entries so that the source arrow always lands at index 2.
              while(this.getChildren().size() < 2) {
@@ -923,19 +923,19 @@ import javax.annotation.Nullable;
 
      }
 
-     private void updateVisuals(EB ctx, PathBasedEdgeStyleRenderer<TStyle> painter, Pen pen, long key, com.syvoto.yfiles.geometry.S path, IArrow s, IArrow t) {
+     private void updateVisuals(IRenderContext ctx, PathBasedEdgeStyleRenderer<TStyle> painter, Pen pen, long key, com.syvoto.yfiles.geometry.S path, IArrow s, IArrow t) {
        boolean $z = P.z;
        boolean updatePath = false;
        Path2D.Double pathImp = null;
-       com.syvoto.yfiles.view.HA gp = null;
+       com.syvoto.yfiles.view.ShapeVisual gp = null;
        if(this.getChildren().size() > 0) {
-         gp = (com.syvoto.yfiles.view.HA)this.getChildren().get(0);
-         pathImp = gp.ŭ() instanceof Path2D.Double?(Path2D.Double)gp.ŭ():null;
+         gp = (com.syvoto.yfiles.view.ShapeVisual)this.getChildren().get(0);
+         pathImp = gp.getShape() instanceof Path2D.Double?(Path2D.Double)gp.getShape():null;
        }
 
        if(path != null && pen != null && pathImp != null) {
          this.pen = pen;
-         gp.Ć(pen);
+         gp.setPen(pen);
          // The existing Path2D is reused and refilled only when the key or the path geometry
          // changed. This avoids allocating a new drawing path on every update.
          if(this.lastKey != key || !path.Ċ(this.path)) {
@@ -955,8 +955,8 @@ import javax.annotation.Nullable;
                currentPath.ā(pathImp, null);
              } else {
                Path2D s5 = currentPath.Ą(null);
-               com.syvoto.yfiles.view.HA gp2 = new com.syvoto.yfiles.view.HA(s5);
-               gp2.Ć(this.pen);
+               com.syvoto.yfiles.view.ShapeVisual gp2 = new com.syvoto.yfiles.view.ShapeVisual(s5);
+               gp2.setPen(this.pen);
                if(this.getChildren().size() > 0) {
                  this.getChildren().set(0, gp2);
                  if($z) {
@@ -979,7 +979,7 @@ import javax.annotation.Nullable;
        updatePath = updatePath || !this.sourceArrow.equals(s) || !this.targetArrow.equals(t);
 
        IArrow a = t;
-       com.syvoto.yfiles.view.K arrowVisual = this.getChildren().size() > 1?(com.syvoto.yfiles.view.K)this.getChildren().get(1):null;
+       com.syvoto.yfiles.view.IVisual arrowVisual = this.getChildren().size() > 1?(com.syvoto.yfiles.view.IVisual)this.getChildren().get(1):null;
        if(a == IArrow.NONE) {
          this.targetArrow = a;
          if(this.getChildren().size() > 1 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
@@ -993,13 +993,13 @@ import javax.annotation.Nullable;
          if(this.targetArrowSegment != null) {
            PointD p1 = this.targetArrowSegment.ऐ();
            PointD p2 = this.targetArrowSegment.ऑ();
-           TB creator = a.getVisualCreator(painter.oldEdge, false, p1, p2);
+           IVisualCreator creator = a.getVisualCreator(painter.oldEdge, false, p1, p2);
            // A new arrow visual is created when none exists, when only a placeholder is present,
            // or when the arrow instance changed. Otherwise the existing visual is updated in
            // place.
            if(arrowVisual == null || arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual || this.targetArrow != a) {
              this.targetArrow = a;
-             com.syvoto.yfiles.view.K newVisual = creator.ā(ctx);
+             com.syvoto.yfiles.view.IVisual newVisual = creator.createVisual(ctx);
              if(newVisual != null) {
                if(this.getChildren().size() > 1) {
                  this.getChildren().set(1, newVisual);
@@ -1014,7 +1014,7 @@ import javax.annotation.Nullable;
                this.getChildren().set(1, new PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual());
              }
            } else {
-             this.getChildren().set(1, creator.ā(ctx, arrowVisual));
+             this.getChildren().set(1, creator.updateVisual(ctx, arrowVisual));
            }
          } else {
            this.targetArrow = a;
@@ -1025,7 +1025,7 @@ import javax.annotation.Nullable;
        }
 
        a = s;
-       arrowVisual = this.getChildren().size() > 2?(com.syvoto.yfiles.view.K)this.getChildren().get(2):null;
+       arrowVisual = this.getChildren().size() > 2?(com.syvoto.yfiles.view.IVisual)this.getChildren().get(2):null;
        if(a == IArrow.NONE) {
          this.sourceArrow = a;
          if(this.getChildren().size() > 2 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
@@ -1039,10 +1039,10 @@ import javax.annotation.Nullable;
          if(this.sourceArrowSegment != null) {
            PointD p1 = this.sourceArrowSegment.ऐ();
            PointD p2 = this.sourceArrowSegment.ऑ();
-           TB creator = a.getVisualCreator(painter.oldEdge, true, p1, p2);
+           IVisualCreator creator = a.getVisualCreator(painter.oldEdge, true, p1, p2);
            if(arrowVisual == null || arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual || this.sourceArrow != a) {
              this.sourceArrow = a;
-             com.syvoto.yfiles.view.K newVisual = creator.ā(ctx);
+             com.syvoto.yfiles.view.IVisual newVisual = creator.createVisual(ctx);
              if(newVisual != null) {
                if(this.getChildren().size() > 2) {
                  this.getChildren().set(2, newVisual);
@@ -1065,7 +1065,7 @@ import javax.annotation.Nullable;
                }
              }
            } else {
-             this.getChildren().set(2, creator.ā(ctx, arrowVisual));
+             this.getChildren().set(2, creator.updateVisual(ctx, arrowVisual));
            }
          } else {
            this.sourceArrow = a;
@@ -1080,7 +1080,7 @@ import javax.annotation.Nullable;
        }
      }
 
-     private com.syvoto.yfiles.geometry.S getGeometry(EB ctx) {
+     private com.syvoto.yfiles.geometry.S getGeometry(IRenderContext ctx) {
        com.syvoto.yfiles.geometry.S result = this.path;
        // The value 42 marks geometry that was not customized. A real key replaces it only when a
        // dA service is found.
@@ -1099,17 +1099,17 @@ import javax.annotation.Nullable;
       @Override
       public final boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
        // The hit tolerance is half the pen width plus the context's tolerance value.
-       return this.pen != null && this.path.ę(p, this.pen.getThickness() * 0.5 + context.ض());
+       return this.pen != null && this.path.ę(p, this.pen.getThickness() * 0.5 + context.getHitTestRadius());
      }
 
       @Override
       public final boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD box) {
-       return this.pen != null?this.path.Ą(box, context.ض() + this.pen.getThickness()):false;
+       return this.pen != null?this.path.Ą(box, context.getHitTestRadius() + this.pen.getThickness()):false;
      }
 
       @Override
       public final boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S selection) {
-       return this.pen != null?this.path.ă(selection, context.ض() + this.pen.getThickness()):false;
+       return this.pen != null?this.path.ă(selection, context.getHitTestRadius() + this.pen.getThickness()):false;
      }
 
       @Nonnull
@@ -1133,8 +1133,8 @@ import javax.annotation.Nullable;
      /**
       * This placeholder draws nothing and only keeps the positions of the child visuals stable.
       */
-     private static final class EmptyVisual<TStyle extends m> implements com.syvoto.yfiles.view.K {
-        public void ā(EB context, Graphics2D g) {
+     private static final class EmptyVisual<TStyle extends IEdgeStyle> implements com.syvoto.yfiles.view.IVisual {
+        public void paint(IRenderContext context, Graphics2D g) {
        }
      }
    }

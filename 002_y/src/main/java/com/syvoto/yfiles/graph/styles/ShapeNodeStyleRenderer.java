@@ -10,11 +10,11 @@ import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.NA;
 import com.syvoto.yfiles.view.ICanvasContext;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.IB;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 
@@ -31,9 +31,9 @@ import javax.annotation.Nullable;
  * An implementation of a renderer for ShapeNodeStyle
  * which encapsulates a GeneralPathNodeStyle instance.
  */
-public class ShapeNodeStyleRenderer implements u, CA,
+public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometry,
     com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, com.syvoto.yfiles.view.input.IMarqueeTestable, com.syvoto.yfiles.view.input.IHitTestable,
-    ILookup, TB, com.syvoto.yfiles.view.input.Y {
+    ILookup, IVisualCreator, com.syvoto.yfiles.view.input.Y {
 
   /**
    * The renderer holds one style and one node at a time. Each getter below overwrites both and
@@ -77,7 +77,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public TB getVisualCreator(INode node, Y style) {
+  public IVisualCreator getVisualCreator(INode node, INodeStyle style) {
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
     if ( ShapeNodeStyle != null ) {
       this.setShapeStyle(ShapeNodeStyle);
@@ -85,14 +85,14 @@ public class ShapeNodeStyleRenderer implements u, CA,
       updateRenderer();
       return this;
     } else {
-      return IB.ਚ;
+      return VoidVisualCreator.INSTANCE;
     }
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, INodeStyle style) {
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
     if ( ShapeNodeStyle != null ) {
       this.setShapeStyle(ShapeNodeStyle);
@@ -100,14 +100,14 @@ public class ShapeNodeStyleRenderer implements u, CA,
       updateRenderer();
       return this;
     } else {
-      return com.syvoto.yfiles.view.T.Ģ;
+      return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
     }
   }
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public IHitTestable getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, INodeStyle style) {
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
     if ( ShapeNodeStyle != null ) {
       this.setShapeStyle(ShapeNodeStyle);
@@ -122,7 +122,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, INodeStyle style) {
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
     if ( ShapeNodeStyle != null ) {
       this.setShapeStyle(ShapeNodeStyle);
@@ -137,7 +137,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, INodeStyle style) {
     // Unlike the other getters, this one and getContext do not call updateRenderer. Callers that
     // reach the path delegate through them depend on lookup or an earlier getter having done so.
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
@@ -153,7 +153,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, 
       Ă = true)
-  public ILookup getContext(INode node, Y style) {
+  public ILookup getContext(INode node, INodeStyle style) {
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
     if ( ShapeNodeStyle != null ) {
       this.setShapeStyle(ShapeNodeStyle);
@@ -201,7 +201,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   }
 
   @Override
-  public CA ā(INode node, Y style) {
+  public IShapeGeometry getShapeGeometry(INode node, INodeStyle style) {
 
     ShapeNodeStyle ShapeNodeStyle = (style instanceof ShapeNodeStyle) ? (ShapeNodeStyle)style : null;
     if ( ShapeNodeStyle != null ) {
@@ -242,21 +242,21 @@ public class ShapeNodeStyleRenderer implements u, CA,
    * Creates a visual that will be added to the canvas control.
    */
   @Override
-  public com.syvoto.yfiles.view.K ā(EB context) {
+  public com.syvoto.yfiles.view.IVisual createVisual(IRenderContext context) {
     ShapeNodeShape shape = getShapeType();
     RectD layout = getNodeBounds(getLayout());
     switch (shape) {
       case RECTANGLE:
         Rectangle2D.Double rect = new Rectangle2D.Double(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ());
-        return new com.syvoto.yfiles.view.HA(rect, getShapePen(), this.createPaint(layout));
+        return new com.syvoto.yfiles.view.ShapeVisual(rect, getShapePen(), this.createPaint(layout));
       case ROUND_RECTANGLE:
         // RoundRectangle2D takes arc diameters, so the radius is doubled. With the default radius
         // of 10, the arcs are 20 wide and 20 high.
         RoundRectangle2D.Double roundRect = new RoundRectangle2D.Double(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ(), this.getRadius() * 2, this.getRadius() * 2);
-        return new com.syvoto.yfiles.view.HA(roundRect, getShapePen(), this.createPaint(layout));
+        return new com.syvoto.yfiles.view.ShapeVisual(roundRect, getShapePen(), this.createPaint(layout));
       case ELLIPSE:
         Ellipse2D.Double circle = new Ellipse2D.Double(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ());
-        return new com.syvoto.yfiles.view.HA(circle, getShapePen(), this.createPaint(layout));
+        return new com.syvoto.yfiles.view.ShapeVisual(circle, getShapePen(), this.createPaint(layout));
       case PILL:
         double w = layout.width;
         double h = layout.height;
@@ -264,7 +264,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
         // arc 30, so the short ends become semicircles.
         double radius = Math.min(w, h) * 0.5;
         RoundRectangle2D.Double roundRect2 = new RoundRectangle2D.Double(layout.ڊ(), layout.ڈ(), w, h, radius * 2, radius * 2);
-        return new com.syvoto.yfiles.view.HA(roundRect2, getShapePen(), this.createPaint(layout));
+        return new com.syvoto.yfiles.view.ShapeVisual(roundRect2, getShapePen(), this.createPaint(layout));
       case HEXAGON:
       case TRIANGLE:
       case DIAMOND:
@@ -281,43 +281,43 @@ public class ShapeNodeStyleRenderer implements u, CA,
       case FAT_ARROW2:
       case SHEARED_RECTANGLE:
       case SHEARED_RECTANGLE2:
-        return (com.syvoto.yfiles.view.HA) this.generalPathStyle.getRenderer().getVisualCreator(this.node, this.generalPathStyle).ā(context);
+        return (com.syvoto.yfiles.view.ShapeVisual) this.generalPathStyle.getRenderer().getVisualCreator(this.node, this.generalPathStyle).createVisual(context);
       default:
         // Shapes without a case of their own are drawn as plain rectangles.
-        return new com.syvoto.yfiles.view.HA(new Rectangle2D.Double(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ()), getShapePen(), this.createPaint(layout));
+        return new com.syvoto.yfiles.view.ShapeVisual(new Rectangle2D.Double(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ()), getShapePen(), this.createPaint(layout));
     }
   }
 
   @Override
-  public com.syvoto.yfiles.view.K ā(final EB renderContext, final com.syvoto.yfiles.view.K oldVisual) {
-    if ( !(oldVisual instanceof com.syvoto.yfiles.view.HA)) {
-      return this.ā(renderContext);
+  public com.syvoto.yfiles.view.IVisual updateVisual(final IRenderContext renderContext, final com.syvoto.yfiles.view.IVisual oldVisual) {
+    if ( !(oldVisual instanceof com.syvoto.yfiles.view.ShapeVisual)) {
+      return this.createVisual(renderContext);
     }
     ShapeNodeShape shape = getShapeType();
     RectD layout = getNodeBounds(getLayout());
-    com.syvoto.yfiles.view.HA visual = (com.syvoto.yfiles.view.HA)oldVisual;
+    com.syvoto.yfiles.view.ShapeVisual visual = (com.syvoto.yfiles.view.ShapeVisual)oldVisual;
     // The pen is set before the switch so that every reused visual picks up pen changes, whatever
     // its shape.
-    visual.Ć(getShapePen());
+    visual.setPen(getShapePen());
     switch (shape) {
       case RECTANGLE:
-        ((Rectangle2D.Double)visual.ŭ()).setRect(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ());
-        visual.ą(this.createPaint(layout));
+        ((Rectangle2D.Double)visual.getShape()).setRect(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ());
+        visual.setFill(this.createPaint(layout));
         return visual;
       case ROUND_RECTANGLE:
-        ((RoundRectangle2D.Double)visual.ŭ()).setRoundRect(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ(), this.getRadius() * 2, this.getRadius() * 2);
-        visual.ą(this.createPaint(layout));
+        ((RoundRectangle2D.Double)visual.getShape()).setRoundRect(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ(), this.getRadius() * 2, this.getRadius() * 2);
+        visual.setFill(this.createPaint(layout));
         return visual;
       case ELLIPSE:
-        ((Ellipse2D.Double)visual.ŭ()).setFrame(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ());
-        visual.ą(this.createPaint(layout));
+        ((Ellipse2D.Double)visual.getShape()).setFrame(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ());
+        visual.setFill(this.createPaint(layout));
         return visual;
       case PILL:
         double w = layout.width;
         double h = layout.height;
         double radius = Math.min(w, h) * 0.5;
-        ((RoundRectangle2D.Double)visual.ŭ()).setRoundRect(layout.ڊ(), layout.ڈ(), w, h, radius * 2, radius * 2);
-        visual.ą(this.createPaint(layout));
+        ((RoundRectangle2D.Double)visual.getShape()).setRoundRect(layout.ڊ(), layout.ڈ(), w, h, radius * 2, radius * 2);
+        visual.setFill(this.createPaint(layout));
         return visual;
       case HEXAGON:
       case TRIANGLE:
@@ -335,10 +335,10 @@ public class ShapeNodeStyleRenderer implements u, CA,
       case FAT_ARROW2:
       case SHEARED_RECTANGLE:
       case SHEARED_RECTANGLE2:
-        return this.generalPathStyle.getRenderer().getVisualCreator(this.node, this.generalPathStyle).ā(renderContext, oldVisual);
+        return this.generalPathStyle.getRenderer().getVisualCreator(this.node, this.generalPathStyle).updateVisual(renderContext, oldVisual);
     }
     // Shapes not listed above get a fresh visual instead of an updated one.
-    return this.ā(renderContext);
+    return this.createVisual(renderContext);
   }
 
   private Paint createPaint(N layout) {
@@ -358,14 +358,14 @@ public class ShapeNodeStyleRenderer implements u, CA,
     switch (getShapeType()) {
       case RECTANGLE:
         RectD r = getNodeBounds(layout);
-        return b.ā(r.x, r.y, r.width, r.height, p.x, p.y, context.ض());
+        return b.ā(r.x, r.y, r.width, r.height, p.x, p.y, context.getHitTestRadius());
       case ROUND_RECTANGLE:
-        return F.ā(p, getNodeBounds(layout), this.getRadius(), context.ض());
+        return F.ā(p, getNodeBounds(layout), this.getRadius(), context.getHitTestRadius());
       case ELLIPSE:
-        return F.ā(getNodeBounds(layout), p, context.ض());
+        return F.ā(getNodeBounds(layout), p, context.getHitTestRadius());
       case PILL:
         RectD r2= getNodeBounds(layout);
-        return F.ā(p, r2, Math.min(r2.width, r2.height) * 0.5, context.ض());
+        return F.ā(p, r2, Math.min(r2.width, r2.height) * 0.5, context.getHitTestRadius());
       case HEXAGON:
       case TRIANGLE:
       case DIAMOND:
@@ -384,7 +384,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
       case SHEARED_RECTANGLE2:
         return this.generalPathStyle.getRenderer().getHitTestable(this.node, generalPathStyle).isHit(context, p);
       default:
-        return b.ā(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ(), p.x, p.y, context.ض());
+        return b.ā(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ(), p.x, p.y, context.getHitTestRadius());
     }
   }
 
@@ -412,16 +412,16 @@ public class ShapeNodeStyleRenderer implements u, CA,
       // Only a plain rectangle can be tested against its bounds directly. Every other shape built
       // here is tested through its outline.
       case RECTANGLE:
-        return path.ā(getNodeBounds(layout), context.ض());
+        return path.ā(getNodeBounds(layout), context.getHitTestRadius());
       default:
         // Covers ROUND_RECTANGLE, ELLIPSE and PILL, plus any shape with no case of its own.
-        return path.ă(Ĳ(), context.ض());
+        return path.ă(getOutline(), context.getHitTestRadius());
     }
   }
 
   @Override
   @Nullable
-  public PointD ā(@Nonnull PointD portCandidateLocation, @Nonnull PointD candidateCorrectedLocation) {
+  public PointD getIntersection(@Nonnull PointD portCandidateLocation, @Nonnull PointD candidateCorrectedLocation) {
     switch (getShapeType()) {
       case ROUND_RECTANGLE:
         return F.ā(portCandidateLocation, candidateCorrectedLocation, getNodeBounds(getLayout()), this.getRadius());
@@ -454,7 +454,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   }
 
   @Override
-  public boolean Ą(@Nonnull PointD location) {
+  public boolean isInside(@Nonnull PointD location) {
     switch (getShapeType()) {
       case ROUND_RECTANGLE:
         return F.ā(location, this.getNodeBounds(this.getLayout()), this.getRadius());
@@ -612,7 +612,7 @@ public class ShapeNodeStyleRenderer implements u, CA,
   }
 
   @Override
-  public S Ĳ() {
+  public S getOutline() {
     ShapeNodeShape shape = getShapeType();
     switch (shape) {
       case ROUND_RECTANGLE:

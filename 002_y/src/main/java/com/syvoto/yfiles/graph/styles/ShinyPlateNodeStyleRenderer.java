@@ -11,12 +11,12 @@ import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.T;
 import com.syvoto.yfiles.view.ICanvasContext;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.HA;
-import com.syvoto.yfiles.view.IB;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.ShapeVisual;
+import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.WB;
@@ -41,7 +41,7 @@ import javax.annotation.Nullable;
  */
 @Deprecated
 public class ShinyPlateNodeStyleRenderer
-  implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, TB
+  implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, IVisualCreator
 {
   private ShinyPlateNodeStyle style;
   private INode node;
@@ -74,7 +74,7 @@ public class ShinyPlateNodeStyleRenderer
   
   @Override
   @T(Ă=true,ā=false)
-  public TB getVisualCreator(INode node, Y style) {
+  public IVisualCreator getVisualCreator(INode node, INodeStyle style) {
     // A style of any other type gets the shared fallback instead of this renderer. The cached
     // outline is cleared because the node may have changed.
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
@@ -83,24 +83,24 @@ public class ShinyPlateNodeStyleRenderer
       invalidate();
       return this;
     }
-    return IB.ਚ;
+    return VoidVisualCreator.INSTANCE;
   }
   
   @Override
   @T(Ă=true,ā=false)
-  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, INodeStyle style) {
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
       setStyle(shinyPlateStyle);
       setNode(node);
       invalidate();
       return this;
     }
-    return com.syvoto.yfiles.view.T.Ģ;
+    return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
   }
   
   @Override
   @T(Ă=true,ā=false)
-  public IHitTestable getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, INodeStyle style) {
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
       setStyle(shinyPlateStyle);
       setNode(node);
@@ -112,7 +112,7 @@ public class ShinyPlateNodeStyleRenderer
   
   @Override
   @T(Ă=true,ā=false)
-  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, INodeStyle style) {
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
       setStyle(shinyPlateStyle);
       setNode(node);
@@ -124,7 +124,7 @@ public class ShinyPlateNodeStyleRenderer
   
   @Override
   @T(Ă=true,ā=false)
-  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, INodeStyle style) {
     // Unlike the other getters, this one keeps the cached outline, since visibility checks never
     // read it.
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
@@ -137,7 +137,7 @@ public class ShinyPlateNodeStyleRenderer
   
   @Override
   @T(Ă=true,ā=false)
-  public ILookup getContext(INode node, Y style) {
+  public ILookup getContext(INode node, INodeStyle style) {
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
       setStyle(shinyPlateStyle);
       setNode(node);
@@ -158,7 +158,7 @@ public class ShinyPlateNodeStyleRenderer
 
 
   @Override
-  public CA ā(INode node, Y style)
+  public IShapeGeometry getShapeGeometry(INode node, INodeStyle style)
   {
     ShinyPlateNodeStyle shinyPlateStyle = style instanceof ShinyPlateNodeStyle ? (ShinyPlateNodeStyle)style : null;if (shinyPlateStyle != null) {
       setStyle(shinyPlateStyle);
@@ -297,15 +297,15 @@ public class ShinyPlateNodeStyleRenderer
 
 
       Path2D p2d = path.Ą(null);
-      HA hA = new HA(p2d);
-      hA.ą(lgp);
+      ShapeVisual hA = new ShapeVisual(p2d);
+      hA.setFill(lgp);
       
 
       // RoundRectangle2D takes full arc diameters, not radii.
       RoundRectangle2D.Double rr = new RoundRectangle2D.Double(0.0, 0.0, bounds.ڛ(), bounds.ڜ(), diameter, diameter);
-      HA rvisual = new HA(rr);
-      rvisual.ą(paint);
-      rvisual.Ć(pen);
+      ShapeVisual rvisual = new ShapeVisual(rr);
+      rvisual.setFill(paint);
+      rvisual.setPen(pen);
       
       // The plate is added before the highlight so the highlight paints on top of it.
       getChildren().add(rvisual);
@@ -328,14 +328,14 @@ public class ShinyPlateNodeStyleRenderer
     }
     
     @Override
-    public void ā(EB context, Graphics2D g)
+    public void paint(IRenderContext context, Graphics2D g)
     {
       // The caller's transform is restored in finally, so the Graphics2D is never left translated,
       // even if painting throws.
       AffineTransform at = g.getTransform();
       try {
         g.translate(location.ڊ(), location.ڈ());
-        super.ā(context, g);
+        super.paint(context, g);
       } finally {
         g.setTransform(at);
       }
@@ -367,7 +367,7 @@ public class ShinyPlateNodeStyleRenderer
   }
   
   @Override
-  public com.syvoto.yfiles.view.K ā(EB context) {
+  public com.syvoto.yfiles.view.IVisual createVisual(IRenderContext context) {
     return new ShinyPlateVisual(getPaint(), getPen(), getNodeLayout(), getRadius(), isShadowEnabled());
   }
   
@@ -389,7 +389,7 @@ public class ShinyPlateNodeStyleRenderer
 
 
   @Override
-  public com.syvoto.yfiles.view.K ā(EB context, com.syvoto.yfiles.view.K oldVisual)
+  public com.syvoto.yfiles.view.IVisual updateVisual(IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual)
   {
     // An existing ShinyPlateVisual is updated in place. Anything else is replaced by a new visual.
     ShinyPlateVisual roundRectVisual = oldVisual instanceof ShinyPlateVisual ? (ShinyPlateVisual)oldVisual : null;
@@ -397,7 +397,7 @@ public class ShinyPlateNodeStyleRenderer
       roundRectVisual.update(getPaint(), getPen(), getNodeLayout(), getRadius(), isShadowEnabled());
       return roundRectVisual;
     }
-    return ā(context);
+    return createVisual(context);
   }
   
 
@@ -405,7 +405,7 @@ public class ShinyPlateNodeStyleRenderer
 
   @Override
   @Nullable
-  public PointD ā(@Nonnull PointD p1, @Nonnull PointD p2)
+  public PointD getIntersection(@Nonnull PointD p1, @Nonnull PointD p2)
   {
     return F.ā(p1, p2, getNodeLayout(), getRadius());
   }
@@ -414,7 +414,7 @@ public class ShinyPlateNodeStyleRenderer
 
 
   @Override
-  public boolean Ą(@Nonnull PointD location)
+  public boolean isInside(@Nonnull PointD location)
   {
     return F.ā(location, getNodeLayout(), getRadius());
   }
@@ -425,13 +425,13 @@ public class ShinyPlateNodeStyleRenderer
   @Override
   public boolean isHit(l context, @Nonnull PointD p)
   {
-    return F.ā(p, getNodeLayout(), getRadius(), context.ض());
+    return F.ā(p, getNodeLayout(), getRadius(), context.getHitTestRadius());
   }
   
 
 
   @Override
-  public S Ĳ()
+  public S getOutline()
   {
     // The outline is built once from the layout at the time of the call and reused until
     // invalidate.

@@ -9,11 +9,11 @@ import com.syvoto.yfiles.graph.TC;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.wB;
 import com.syvoto.yfiles.utils.MA;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.IB;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.IVisibilityTestable;
-import com.syvoto.yfiles.view.TB;
-import com.syvoto.yfiles.view.VB;
+import com.syvoto.yfiles.view.IVisualCreator;
+import com.syvoto.yfiles.view.RenderContextExtensions;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.WB;
@@ -28,7 +28,7 @@ import javax.annotation.Nullable;
  * Renders the {@link TableNodeStyle} and provides information about
  * the table.
  */
-public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, TB {
+public class TableNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, ILookup, IVisualCreator {
   private TableNodeStyle tableNodeStyle;
   private INode node;
   private com.syvoto.yfiles.graph.N backgroundNode;
@@ -100,7 +100,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    * renderer itself, so the returned object answers for that node only until the next getter call
    * binds another node. Styles other than TableNodeStyle get the shared fallback instance instead.
    */
-  public TB getVisualCreator(INode node, Y style) {
+  public IVisualCreator getVisualCreator(INode node, INodeStyle style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
@@ -108,11 +108,11 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
       initialize();
       return this;
     }
-    return IB.ਚ;
+    return VoidVisualCreator.INSTANCE;
   }
 
 
-  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, Y style) {
+  public com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(INode node, INodeStyle style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
@@ -120,11 +120,11 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
       initialize();
       return this;
     }
-    return com.syvoto.yfiles.view.T.Ģ;
+    return com.syvoto.yfiles.view.IBoundsProvider.EMPTY;
   }
 
 
-  public IHitTestable getHitTestable(INode node, Y style) {
+  public IHitTestable getHitTestable(INode node, INodeStyle style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
@@ -136,7 +136,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   }
 
 
-  public IMarqueeTestable getMarqueeTestable(INode node, Y style) {
+  public IMarqueeTestable getMarqueeTestable(INode node, INodeStyle style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
@@ -152,7 +152,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    * Unlike the other getters, this one and getContext bind the style and node without calling
    * initialize().
    */
-  public IVisibilityTestable getVisibilityTestable(INode node, Y style) {
+  public IVisibilityTestable getVisibilityTestable(INode node, INodeStyle style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
@@ -166,7 +166,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   /**
    * Returns the shape geometry for the given node and style.
    */
-  public CA ā(INode node, Y style) {
+  public IShapeGeometry getShapeGeometry(INode node, INodeStyle style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
@@ -178,7 +178,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   }
 
 
-  public ILookup getContext(INode node, Y style) {
+  public ILookup getContext(INode node, INodeStyle style) {
     TableNodeStyle tableNodeStyle1 = style instanceof TableNodeStyle ? (TableNodeStyle) style : null;
     if (null != tableNodeStyle1) {
       setTableNodeStyle(tableNodeStyle1);
@@ -205,11 +205,11 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   public boolean isHit(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD p) {
     // Without a shape, the test runs on the layout rectangle after adjusting it with the context
     // value, so the hit area can differ from the plain bounds.
-    com.syvoto.yfiles.geometry.S gp = this.Ĳ();
+    com.syvoto.yfiles.geometry.S gp = this.getOutline();
     if (gp == null) {
-      return com.syvoto.yfiles.geometry.b.Ć(node.getLayout()).į(context.ض()).ď(p, 0);
+      return com.syvoto.yfiles.geometry.b.Ć(node.getLayout()).į(context.getHitTestRadius()).ď(p, 0);
     } else {
-      return (gp.ŋ(p) || gp.ę(p, context.ض()));
+      return (gp.ŋ(p) || gp.ę(p, context.getHitTestRadius()));
     }
   }
 
@@ -223,8 +223,8 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    * Finds the intersection of the line from p1 to p2 with the node's outline.
    */
   @Nullable
-  public PointD ā(@Nonnull PointD p1, @Nonnull PointD p2) {
-    com.syvoto.yfiles.geometry.S gp = this.Ĳ();
+  public PointD getIntersection(@Nonnull PointD p1, @Nonnull PointD p2) {
+    com.syvoto.yfiles.geometry.S gp = this.getOutline();
     if (gp == null) {
       return com.syvoto.yfiles.geometry.b.Ć(node.getLayout()).Ĉ(p1, p2);
     }
@@ -241,8 +241,8 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   /**
    * Checks whether the given point lies inside the node's shape.
    */
-  public boolean Ą(@Nonnull PointD p) {
-    com.syvoto.yfiles.geometry.S gp = this.Ĳ();
+  public boolean isInside(@Nonnull PointD p) {
+    com.syvoto.yfiles.geometry.S gp = this.getOutline();
     if (gp == null) {
       return com.syvoto.yfiles.geometry.b.Ć(node.getLayout()).ď(p, 0);
     } else {
@@ -254,7 +254,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   /**
    * Returns the outline shape, or <code>null</code> to use the layout rectangle.
    */
-  public com.syvoto.yfiles.geometry.S Ĳ() {
+  public com.syvoto.yfiles.geometry.S getOutline() {
     // Returning null makes the hit, outline and containment tests fall back to the node's layout
     // rectangle; an override that returns a shape switches all of them to that shape.
     return null;
@@ -263,7 +263,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   /**
    * Creates the visual for the table node.
    */
-  public com.syvoto.yfiles.view.K ā(EB context) {
+  public com.syvoto.yfiles.view.IVisual createVisual(IRenderContext context) {
     boolean abort = P.z;
 
     // The table may be null; then the visual holds only the background and an empty children
@@ -276,7 +276,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
     rootGroup.Ă(AffineTransform.getTranslateInstance(node.getLayout().ڊ(), node.getLayout().ڈ()));
 
     // background
-    rootGroup.ă(createBackgroundVisual(context));
+    rootGroup.add(createBackgroundVisual(context));
     // appending table content
     com.syvoto.yfiles.view.VisualGroup childrenGroup = new com.syvoto.yfiles.view.VisualGroup();
     // Child order is fixed: index 0 is the background visual, which is null without a background
@@ -316,8 +316,8 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
     }
     // add a dispose override so that child visuals will be removed correctly
     //noinspection ConstantConditions
-    VB.Ă(context, childrenGroup, wrapForDispose(childrenGroup, disposeChildrenMethod));
-    VB.Ă(context,rootGroup,wrapForDispose(rootGroup,disposeChildrenMethod));
+    RenderContextExtensions.registerForChildrenIfNecessary(context, childrenGroup, wrapForDispose(childrenGroup, disposeChildrenMethod));
+    RenderContextExtensions.registerForChildrenIfNecessary(context,rootGroup,wrapForDispose(rootGroup,disposeChildrenMethod));
     return rootGroup;
   }
 
@@ -325,17 +325,17 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   /**
    * Creates a dispose override that delegates child disposal to the given group.
    */
-  static com.syvoto.yfiles.view.Q wrapForDispose(
+  static com.syvoto.yfiles.view.IDisposeVisualCallback wrapForDispose(
           final com.syvoto.yfiles.view.VisualGroup visualGroup,
           final MA method) {
-    return new com.syvoto.yfiles.view.Q() {
+    return new com.syvoto.yfiles.view.IDisposeVisualCallback() {
       @Override
-      public com.syvoto.yfiles.view.K ā(EB context, com.syvoto.yfiles.view.K oldVisual, boolean disposing) {
+      public com.syvoto.yfiles.view.IVisual dispose(IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual, boolean disposing) {
         try {
           // Only disposeChildrenMethod is accepted; any other method makes the dispose call throw
           // IllegalArgumentException.
           if (method == disposeChildrenMethod) {
-            return visualGroup.Ă(context, oldVisual, disposing);
+            return visualGroup.disposeChildren(context, oldVisual, disposing);
           } else
             throw new IllegalArgumentException();
         } catch (IllegalArgumentException e) {
@@ -349,32 +349,32 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   /**
    * Updates the visual for the table node, or recreates it if it is stale.
    */
-  public com.syvoto.yfiles.view.K ā(EB context, com.syvoto.yfiles.view.K oldVisual) {
+  public com.syvoto.yfiles.view.IVisual updateVisual(IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual) {
     boolean abort = P.z;
     com.syvoto.yfiles.graph.o table = getTable();
     TableVisualGroup rootGroup = (oldVisual instanceof TableVisualGroup) ? (TableVisualGroup) oldVisual : null;
     // An old visual that is not a TableVisualGroup, or a missing table, cannot be patched, so it
     // is disposed and a new visual is built.
     if (table == null || rootGroup == null) {
-      VB.ā(context, oldVisual);
-      return ā(context);
+      RenderContextExtensions.childVisualRemoved(context, oldVisual);
+      return createVisual(context);
     }
     // A change in rendering order, table version, table or background style can change how many
     // stripe visuals exist and in which order, so the positional update below would hit the wrong
     // children; the group is rebuilt instead.
     if (isGroupStale(rootGroup, table)) {
-      VB.ā(context, oldVisual);
-      return ā(context);
+      RenderContextExtensions.childVisualRemoved(context, oldVisual);
+      return createVisual(context);
     }
     //update background visual
-    com.syvoto.yfiles.view.K background = (com.syvoto.yfiles.view.K) rootGroup.getChildren().get(0);
-    com.syvoto.yfiles.view.K newBackground = updateBackgroundVisual(context, background);
+    com.syvoto.yfiles.view.IVisual background = (com.syvoto.yfiles.view.IVisual) rootGroup.getChildren().get(0);
+    com.syvoto.yfiles.view.IVisual newBackground = updateBackgroundVisual(context, background);
     // Only a replaced background is swapped in place and the old one disposed; a reused visual
     // stays untouched.
     if (newBackground != background) {
       int backgroundIndex = rootGroup.getChildren().indexOf(background);
       rootGroup.getChildren().set(backgroundIndex, newBackground);
-      VB.ā(context, background);
+      RenderContextExtensions.childVisualRemoved(context, background);
     }
     //update table content
     com.syvoto.yfiles.view.VisualGroup childrenGroup = (com.syvoto.yfiles.view.VisualGroup) rootGroup.getChildren().get(1);
@@ -409,8 +409,8 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
     }
     rootGroup.Ă(AffineTransform.getTranslateInstance(node.getLayout().ڊ(), node.getLayout().ڈ()));
     //noinspection ConstantConditions
-    VB.Ă(context, childrenGroup, wrapForDispose(childrenGroup, disposeChildrenMethod));
-    VB.Ă(context,rootGroup,wrapForDispose(rootGroup,disposeChildrenMethod));
+    RenderContextExtensions.registerForChildrenIfNecessary(context, childrenGroup, wrapForDispose(childrenGroup, disposeChildrenMethod));
+    RenderContextExtensions.registerForChildrenIfNecessary(context,rootGroup,wrapForDispose(rootGroup,disposeChildrenMethod));
     return rootGroup;
   }
 
@@ -454,7 +454,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
    * Pre-order walk: a stripe's own visual comes before those of its nested stripes, and the
    * running index is passed on through the recursion.
    */
-  private int appendTree(TC container, com.syvoto.yfiles.view.VisualGroup group, EB context, int visualIndex) {
+  private int appendTree(TC container, com.syvoto.yfiles.view.VisualGroup group, IRenderContext context, int visualIndex) {
     boolean abort = P.z;
     int updatedIndex = appendChildVisual(container, group, context, visualIndex);
     for (Object child : com.syvoto.yfiles.graph.FA.Ď(container)) {
@@ -465,7 +465,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   }
 
 
-  private int updateTree(TC container, com.syvoto.yfiles.view.VisualGroup group, EB context, int visualIndex) {
+  private int updateTree(TC container, com.syvoto.yfiles.view.VisualGroup group, IRenderContext context, int visualIndex) {
     boolean abort = P.z;
     int updatedIndex = updateChildVisual(container, group, context, visualIndex);
     for (Object child : com.syvoto.yfiles.graph.FA.Ď(container)) {
@@ -475,28 +475,28 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
     return updatedIndex;
   }
 
-  private int appendChildVisual(TC container, com.syvoto.yfiles.view.VisualGroup group, EB context, int visualIndex) {
-    TB creator = container.lookup(TB.class);
+  private int appendChildVisual(TC container, com.syvoto.yfiles.view.VisualGroup group, IRenderContext context, int visualIndex) {
+    IVisualCreator creator = container.lookup(IVisualCreator.class);
     // A stripe without a visual creator adds nothing and does not advance the index.
     if (creator != null) {
-      group.ă(creator.ā(context));
+      group.add(creator.createVisual(context));
       visualIndex++;
     }
     return visualIndex;
   }
 
-  private int updateChildVisual(TC container, com.syvoto.yfiles.view.VisualGroup group, EB context, int visualIndex) {
+  private int updateChildVisual(TC container, com.syvoto.yfiles.view.VisualGroup group, IRenderContext context, int visualIndex) {
     // Reads the slot before checking for a creator; the index was advanced only for stripes that
     // had a creator when the visual was built.
-    com.syvoto.yfiles.view.K oldVisual = (com.syvoto.yfiles.view.K) group.getChildren().get(visualIndex);
-    TB creator = container.lookup(TB.class);
+    com.syvoto.yfiles.view.IVisual oldVisual = (com.syvoto.yfiles.view.IVisual) group.getChildren().get(visualIndex);
+    IVisualCreator creator = container.lookup(IVisualCreator.class);
     if (creator != null) {
-      com.syvoto.yfiles.view.K visual = creator.ā(context, oldVisual);
+      com.syvoto.yfiles.view.IVisual visual = creator.updateVisual(context, oldVisual);
       // A new visual takes the old one's slot, and the old one is disposed, so positions stay
       // aligned for the following stripes.
       if (visual != oldVisual) {
         group.getChildren().set(visualIndex, visual);
-        VB.ā(context, oldVisual);
+        RenderContextExtensions.childVisualRemoved(context, oldVisual);
       }
       visualIndex++;
     }
@@ -504,14 +504,14 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   }
 
 
-  private com.syvoto.yfiles.view.K createBackgroundVisual(EB context) {
-    Y backgroundStyle = getBackgroundStyle();
+  private com.syvoto.yfiles.view.IVisual createBackgroundVisual(IRenderContext context) {
+    INodeStyle backgroundStyle = getBackgroundStyle();
     if (backgroundStyle != null) {
       updateBackgroundNode(backgroundStyle);
       // The background style is rendered on a separate helper node, not on the table node, so its
       // renderer sees a node carrying this background style.
-      TB icl = backgroundStyle.getRenderer().getVisualCreator(backgroundNode, backgroundStyle);
-      com.syvoto.yfiles.view.K visual = icl.ā(context);
+      IVisualCreator icl = backgroundStyle.getRenderer().getVisualCreator(backgroundNode, backgroundStyle);
+      com.syvoto.yfiles.view.IVisual visual = icl.createVisual(context);
       // Cleared right after use so the helper node does not keep the real node's tag and label
       // collections between calls.
       resetBackgroundNode();
@@ -521,7 +521,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   }
 
 
-  private void updateBackgroundNode(Y backgroundStyle) {
+  private void updateBackgroundNode(INodeStyle backgroundStyle) {
     if (backgroundNode == null) {
       // Created once and reused; its lookup answers requests for the table type with this
       // renderer's current table, so the background style can reach the table.
@@ -554,14 +554,14 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
   }
 
 
-  private com.syvoto.yfiles.view.K updateBackgroundVisual(EB context, com.syvoto.yfiles.view.K oldVisual) {
-    Y backgroundStyle = getBackgroundStyle();
+  private com.syvoto.yfiles.view.IVisual updateBackgroundVisual(IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual) {
+    INodeStyle backgroundStyle = getBackgroundStyle();
     if (backgroundStyle != null) {
       updateBackgroundNode(backgroundStyle);
 
-      TB icl = backgroundStyle.getRenderer().getVisualCreator(backgroundNode, backgroundStyle);
-      com.syvoto.yfiles.view.K oldBackgroundVisual = oldVisual;
-      oldBackgroundVisual = icl.ā(context, oldBackgroundVisual);
+      IVisualCreator icl = backgroundStyle.getRenderer().getVisualCreator(backgroundNode, backgroundStyle);
+      com.syvoto.yfiles.view.IVisual oldBackgroundVisual = oldVisual;
+      oldBackgroundVisual = icl.updateVisual(context, oldBackgroundVisual);
       resetBackgroundNode();
 
       return oldBackgroundVisual;
@@ -583,7 +583,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
 
 
   @Nullable
-  protected Y getBackgroundStyle() {
+  protected INodeStyle getBackgroundStyle() {
     return tableNodeStyle.getBackgroundStyle();
   }
 
@@ -695,7 +695,7 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
 
     private long version;
     private com.syvoto.yfiles.graph.o table;
-    private Y backgroundStyle;
+    private INodeStyle backgroundStyle;
     /**
      * This default is kept when initializeGroup finds no version support.
      */
@@ -718,11 +718,11 @@ public class TableNodeStyleRenderer implements u, CA, com.syvoto.yfiles.view.IBo
       table = value;
     }
 
-    public final Y getBackgroundStyle() {
+    public final INodeStyle getBackgroundStyle() {
       return backgroundStyle;
     }
 
-    public final void setBackgroundStyle(Y value) {
+    public final void setBackgroundStyle(INodeStyle value) {
       backgroundStyle = value;
     }
 

@@ -109,25 +109,25 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvo
   }
 
   public H getGeometry(ILabel label,
-                       com.syvoto.yfiles.graph.labelmodels.A_2 layoutParameter) {
+                       com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter layoutParameter) {
     A_2 param = (A_2) layoutParameter;
     // The wrapped parameter carries its own slider model, so geometry comes from that model and
     // not from this one.
     return param.ਹ().ā().getGeometry(label, param.ਹ());
   }
 
-  public final com.syvoto.yfiles.graph.labelmodels.A_2 createDefaultParameter() {
+  public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter createDefaultParameter() {
     return new A_2(positiveModel.createDefaultParameter(), this);
   }
 
   public final ILookup getContext(ILabel label,
-                                           com.syvoto.yfiles.graph.labelmodels.A_2 layoutParameter) {
+                                           com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter layoutParameter) {
     return ILookup.EMPTY;
   }
 
-  public final GA<com.syvoto.yfiles.graph.labelmodels.A_2> getParameters(ILabel label, ILabelModel context) {
+  public final GA<com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter> getParameters(ILabel label, ILabelModel context) {
     boolean flag = RotatedSliderEdgeLabelModel.丏;
-    ArrayList<com.syvoto.yfiles.graph.labelmodels.A_2> parameters = new ArrayList<>();
+    ArrayList<com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter> parameters = new ArrayList<>();
     // Parameters are built from the context's side models when the context is this type; otherwise
     // this instance's models are used.
     RotatedSideSliderEdgeLabelModel pthis = context instanceof RotatedSideSliderEdgeLabelModel ? (RotatedSideSliderEdgeLabelModel) context : null;
@@ -142,7 +142,7 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvo
       if (paramProvider != null) {
         // Positive-side candidates are added first, then negative-side ones, so the first half of
         // the result belongs to the positive side.
-        for (com.syvoto.yfiles.graph.labelmodels.A_2 p : paramProvider.getParameters(label, modelPos)) {
+        for (com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter p : paramProvider.getParameters(label, modelPos)) {
           parameters.add(new A_2(p, pthis));
           if (flag) {
             return com.syvoto.yfiles.utils.Q.Ă(parameters);
@@ -154,7 +154,7 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvo
     if (modelNeg != null) {
       L paramProvider = (L) modelNeg.lookup(L.class);
       if (paramProvider != null) {
-        for (com.syvoto.yfiles.graph.labelmodels.A_2 p : paramProvider.getParameters(label, modelNeg)) {
+        for (com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter p : paramProvider.getParameters(label, modelNeg)) {
           if (flag) {
             return com.syvoto.yfiles.utils.Q.Ă(parameters);
           }
@@ -166,7 +166,7 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvo
     return com.syvoto.yfiles.utils.Q.Ă(parameters);
   }
 
-  public final com.syvoto.yfiles.graph.labelmodels.A_2 createParameter(int segmentIndex, double ratio, boolean distanceToTheRight) {
+  public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter createParameter(int segmentIndex, double ratio, boolean distanceToTheRight) {
     // The distanceToTheRight flag picks the positive model, which gets the unsigned distance, and
     // otherwise the negated one.
     RotatedSliderEdgeLabelModel model = distanceToTheRight ? positiveModel : negativeModel;
@@ -174,7 +174,7 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvo
     return new A_2(model.ĉ(segmentIndex, ratio), this);
   }
 
-  public final com.syvoto.yfiles.graph.labelmodels.A_2 createAlternateParameter(int segmentIndex, double ratio, boolean distanceToTheRight) {
+  public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter createAlternateParameter(int segmentIndex, double ratio, boolean distanceToTheRight) {
     RotatedSliderEdgeLabelModel model = distanceToTheRight ? positiveModel : negativeModel;
 
     return new A_2(model.Ĉ(segmentIndex, ratio), this);
@@ -184,10 +184,10 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvo
    * Finds the best parameter on each side for the target bounds, then keeps whichever side's label
    * center lies closer to the target center.
    */
-  public final com.syvoto.yfiles.graph.labelmodels.A_2 ā(com.syvoto.yfiles.graph.ILabel label, ILabelModel context, H targetbounds) {
-    com.syvoto.yfiles.graph.labelmodels.A_2 leftParam = negativeModel.ā(label, negativeModel,
+  public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter ā(com.syvoto.yfiles.graph.ILabel label, ILabelModel context, H targetbounds) {
+    com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter leftParam = negativeModel.ā(label, negativeModel,
                                                                                             targetbounds);
-    com.syvoto.yfiles.graph.labelmodels.A_2 rightParam = positiveModel.ā(label, positiveModel,
+    com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter rightParam = positiveModel.ā(label, positiveModel,
                                                                                               targetbounds);
 
     H leftBounds = negativeModel.getGeometry(label, leftParam);

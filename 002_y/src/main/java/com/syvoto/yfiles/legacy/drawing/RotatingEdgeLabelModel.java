@@ -13,9 +13,9 @@ import com.syvoto.yfiles.graph.labelmodels.L;
 import com.syvoto.yfiles.graph.styles.m;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
-import com.syvoto.yfiles.graphml.$A;
+import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.RB;
+import com.syvoto.yfiles.graphml.IWriteContext;
 import com.syvoto.yfiles.legacy.markup.ui.RotatingEdgeLabelModelParameterExtension;
 import com.syvoto.yfiles.utils.GA;
 import com.syvoto.yfiles.utils.IListEnumerable;
@@ -117,7 +117,7 @@ public class RotatingEdgeLabelModel implements ILabelModel, L {
     return new RotatingParameter(this, ratio);
   }
 
-  private static class RotatingParameter extends com.syvoto.yfiles.legacy.A.A_2<RotatingEdgeLabelModel> implements $A {
+  private static class RotatingParameter extends com.syvoto.yfiles.legacy.A.A_2<RotatingEdgeLabelModel> implements IMarkupExtensionConverter {
     private final double ratio;
 
     public RotatingParameter(RotatingEdgeLabelModel model, double ratio) {
@@ -300,11 +300,11 @@ public class RotatingEdgeLabelModel implements ILabelModel, L {
       }
     }
 
-    public final boolean Ă(RB target, Object type) {
+    public final boolean canConvert(IWriteContext target, Object type) {
       return true;
     }
 
-    public final com.syvoto.yfiles.graphml.MarkupExtension ā(RB context, Object value) {
+    public final com.syvoto.yfiles.graphml.MarkupExtension convert(IWriteContext context, Object value) {
       // Serialises only the ratio and the owning model, so the model's distance and angle are
       // written with the model, not with the parameter.
       return new RotatingEdgeLabelModelParameterExtension(this.ratio, this.ā());

@@ -5,9 +5,9 @@ import com.syvoto.yfiles.geometry.Q;
 import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.labelmodels.E;
 import com.syvoto.yfiles.graph.ILookup;
-import com.syvoto.yfiles.graphml.$A;
+import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.RB;
+import com.syvoto.yfiles.graphml.IWriteContext;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.legacy.markup.ui.SideSliderLabelModelParameterExtension;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
@@ -253,7 +253,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
 
   // the parameter class used for this LabelModel - will collaborate with the
   // SliderEdgeLabelModel
-  static class SideParameter implements com.syvoto.yfiles.graph.labelmodels.A_2, $A {
+  static class SideParameter implements com.syvoto.yfiles.graph.labelmodels.A_2, IMarkupExtensionConverter {
 
     private final com.syvoto.yfiles.graph.labelmodels.ILabelModel model;
     private final SliderParameterLocation location;
@@ -285,12 +285,12 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
     }
 
     // always serializable
-    public final boolean Ă(RB context, Object source) {
+    public final boolean canConvert(IWriteContext context, Object source) {
       return true;
     }
 
     // creates the GraphML markup extension
-    public final com.syvoto.yfiles.graphml.MarkupExtension ā(RB ctx, Object source) {
+    public final com.syvoto.yfiles.graphml.MarkupExtension convert(IWriteContext ctx, Object source) {
       SliderEdgeLabelModel.SliderParameter p = (SliderEdgeLabelModel.SliderParameter) parameter;
       // the markup has a combined location field
       if (SliderParameterLocation.FROM_TARGET.equals(location.Ą(SliderParameterLocation.FROM_TARGET))) {

@@ -11,9 +11,9 @@ import com.syvoto.yfiles.graph.labelmodels.E;
 import com.syvoto.yfiles.graph.styles.d;
 import com.syvoto.yfiles.graph.styles.m;
 import com.syvoto.yfiles.graph.ILookup;
-import com.syvoto.yfiles.graphml.$A;
+import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.RB;
+import com.syvoto.yfiles.graphml.IWriteContext;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.legacy.markup.ui.SliderLabelModelParameterExtension;
 import com.syvoto.yfiles.markup.common.SliderParameterLocation;
@@ -385,7 +385,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     }
   }
 
-  static class SliderParameter implements com.syvoto.yfiles.graph.labelmodels.A_2, $A, Cloneable {
+  static class SliderParameter implements com.syvoto.yfiles.graph.labelmodels.A_2, IMarkupExtensionConverter, Cloneable {
 
     private final SliderEdgeLabelModel model;
     public final int index;
@@ -458,12 +458,12 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     }
 
     // always serializable
-    public final boolean Ă(RB context, Object source) {
+    public final boolean canConvert(IWriteContext context, Object source) {
       return true;
     }
 
     // creates the GraphML markup extension
-    public final com.syvoto.yfiles.graphml.MarkupExtension ā(RB ctx, Object source) {
+    public final com.syvoto.yfiles.graphml.MarkupExtension convert(IWriteContext ctx, Object source) {
       // This is the inverse of ď: index -1 and ratio 0.75 are written as FROM_TARGET segment 0 at
       // ratio 0.25.
       if (index < 0) {

@@ -13,7 +13,7 @@ import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 import com.syvoto.yfiles.utils.L;
 import com.syvoto.yfiles.utils.T;
-import com.syvoto.yfiles.utils.t;
+import com.syvoto.yfiles.utils.ExceptionHelper;
 
 @T(ă = false, Ă = true, ā = false)
 class SmartNodeLabelModelParameterFinder implements com.syvoto.yfiles.graph.labelmodels.B_2 {
@@ -30,11 +30,11 @@ class SmartNodeLabelModelParameterFinder implements com.syvoto.yfiles.graph.labe
         // A label whose owner is not a node ends up here as a null node and is rejected with an
         // argument error naming "label".
         if (node == null) {
-            throw t.Ă("The owner needs to be a node.", "label");
+            throw ExceptionHelper.createIllegalArgumentException("The owner needs to be a node.", "label");
         }
         FreeNodeLabelModel freeModel = model instanceof FreeNodeLabelModel ? (FreeNodeLabelModel)model : null;
         if (freeModel == null) {
-            throw t.Ă("The label model must be a FreeNodeLabelModel", "model");
+            throw ExceptionHelper.createIllegalArgumentException("The label model must be a FreeNodeLabelModel", "model");
         }
         // The label rectangle is rebuilt at the preferred size but keeps the anchor of the given
         // layout, so only the size of the passed layout is replaced.

@@ -5,12 +5,12 @@ import com.syvoto.yfiles.geometry.V;
 import com.syvoto.yfiles.graph.GraphItemTypes;
 import com.syvoto.yfiles.graph.Y;
 import com.syvoto.yfiles.graph.rA;
-import com.syvoto.yfiles.graphml.$A;
+import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.MarkupExtension;
-import com.syvoto.yfiles.graphml.RB;
+import com.syvoto.yfiles.graphml.IWriteContext;
 import com.syvoto.yfiles.graphml.XamlHelper;
-import com.syvoto.yfiles.graphml.r;
-import com.syvoto.yfiles.graphml.zA;
+import com.syvoto.yfiles.graphml.SerializationProperties;
+import com.syvoto.yfiles.graphml.NotSetObject;
 import com.syvoto.yfiles.utils.Internal;
 
 /**
@@ -21,10 +21,10 @@ import com.syvoto.yfiles.utils.Internal;
 @Deprecated
 @Internal
 @XamlHelper
-public final class BendConverter implements $A{
+public final class BendConverter implements IMarkupExtensionConverter{
   @Override
   @XamlHelper
-  public final boolean Ă(RB context, Object value) {
+  public final boolean canConvert(IWriteContext context, Object value) {
     // Only these two bend types are accepted; the cast in the conversion method depends on this
     // check.
     return value instanceof Y || value instanceof rA;
@@ -32,7 +32,7 @@ public final class BendConverter implements $A{
 
   @Override
   @XamlHelper
-  public final MarkupExtension ā(RB context, Object value) {
+  public final MarkupExtension convert(IWriteContext context, Object value) {
     BendExtension extension = new BendExtension();
     V anchorLocation;
     Object tag;
@@ -46,12 +46,12 @@ public final class BendConverter implements $A{
     extension.setLocation(new PointD(anchorLocation));
     // In the bend-classic context the tag is dropped entirely, matching BendExtension, which also
     // ignores tags in that context.
-    if (!GraphItemTypes.BEND.equals(context.ă(r.ğ).Ą(GraphItemTypes.BEND))) {
+    if (!GraphItemTypes.BEND.equals(context.getSerializationProperty(SerializationProperties.DISABLE_USER_TAGS).and(GraphItemTypes.BEND))) {
       // The NotSet marker and null both leave the extension's tag at its NotSet default, and the
       // explicit null marker becomes a real null tag.
-      if (tag != zA.Ă) {
+      if (tag != NotSetObject.INSTANCE) {
         if (tag != null) {
-          if (tag == zA.ā) {
+          if (tag == NotSetObject.NULL) {
             extension.setTag(null);
           } else {
             extension.setTag(tag);

@@ -8,9 +8,9 @@ import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.XamlHelper;
-import com.syvoto.yfiles.graphml.r;
-import com.syvoto.yfiles.graphml.v;
-import com.syvoto.yfiles.graphml.zA;
+import com.syvoto.yfiles.graphml.SerializationProperties;
+import com.syvoto.yfiles.graphml.IParseContext;
+import com.syvoto.yfiles.graphml.NotSetObject;
 import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
@@ -29,7 +29,7 @@ public final class BendExtension extends MarkupExtension {
   /**
    * NotSet is the default tag so that an unset tag is distinguished from an explicit null.
    */
-  private Object tag = zA.Ă;
+  private Object tag = NotSetObject.INSTANCE;
 
   /**
    * This package-private constructor stores the given point by reference and does not copy it.
@@ -52,11 +52,11 @@ public final class BendExtension extends MarkupExtension {
   @XamlHelper
   public Object provideValue(ILookup context) {
     // Without a v in the context the bend is treated as non-classic, so the tag is applied.
-    Object found = context.lookup(v.class);
-    v g = found instanceof v ? (v) found : null;
+    Object found = context.lookup(IParseContext.class);
+    IParseContext g = found instanceof IParseContext ? (IParseContext) found : null;
     boolean isClassic = false;
     if(g != null) {
-      isClassic = GraphItemTypes.BEND.equals(g.ā(r.ğ).Ą(GraphItemTypes.BEND));
+      isClassic = GraphItemTypes.BEND.equals(g.getDeserializationProperty(SerializationProperties.DISABLE_USER_TAGS).and(GraphItemTypes.BEND));
     }
     // Each call creates a new bend holding a copy of the stored coordinates and no owning edge.
     qB bend = new qB(null, new com.syvoto.yfiles.geometry.C_2(location.x, location.y));
@@ -92,7 +92,7 @@ public final class BendExtension extends MarkupExtension {
   /**
    * Gets the tag.
    */
-  @DefaultValue(stringValue = "NotSet", classValue = zA.class)
+  @DefaultValue(stringValue = "NotSet", classValue = NotSetObject.class)
   @GraphML(name = "Tag")
   @T(ā = false, Ă = true)
   @XamlHelper
@@ -103,7 +103,7 @@ public final class BendExtension extends MarkupExtension {
   /**
    * Sets the tag.
    */
-  @DefaultValue(stringValue = "NotSet", classValue = zA.class)
+  @DefaultValue(stringValue = "NotSet", classValue = NotSetObject.class)
   @GraphML(name = "Tag")
   @T(ā = false, Ă = true)
   @XamlHelper

@@ -11,8 +11,8 @@ import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.XamlAttributeWritePolicy;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.XamlHelper;
-import com.syvoto.yfiles.graphml.r;
-import com.syvoto.yfiles.graphml.v;
+import com.syvoto.yfiles.graphml.SerializationProperties;
+import com.syvoto.yfiles.graphml.IParseContext;
 import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.T;
 
@@ -180,15 +180,15 @@ public final class LabelExtension extends MarkupExtension {
         boolean layoutParamIgnored = false;
         // Without a lookup result every ignore flag stays false and all configured values are
         // applied.
-        final Object value = serviceProvider.lookup(v.class);
-        final v ictx = (value instanceof v) ? (v) value : null;
+        final Object value = serviceProvider.lookup(IParseContext.class);
+        final IParseContext ictx = (value instanceof IParseContext) ? (IParseContext) value : null;
         if (ictx != null)
         {
             // Each flag is true when the context's setting for that property resolves to LABEL for
             // label items; the matching value from markup is then dropped.
-            styleIgnored = GraphItemTypes.LABEL.equals(ictx.ā(r.Ė).Ą(GraphItemTypes.LABEL));
-            tagIgnored = GraphItemTypes.LABEL.equals(ictx.ā(r.ğ).Ą(GraphItemTypes.LABEL));
-            layoutParamIgnored = GraphItemTypes.LABEL.equals(ictx.ā(r.ę).Ą(GraphItemTypes.LABEL));
+            styleIgnored = GraphItemTypes.LABEL.equals(ictx.getDeserializationProperty(SerializationProperties.DISABLE_STYLES).and(GraphItemTypes.LABEL));
+            tagIgnored = GraphItemTypes.LABEL.equals(ictx.getDeserializationProperty(SerializationProperties.DISABLE_USER_TAGS).and(GraphItemTypes.LABEL));
+            layoutParamIgnored = GraphItemTypes.LABEL.equals(ictx.getDeserializationProperty(SerializationProperties.DISABLE_GEOMETRY).and(GraphItemTypes.LABEL));
         }
 
         // A null text becomes "", and a missing or ignored layout parameter becomes the
@@ -197,7 +197,7 @@ public final class LabelExtension extends MarkupExtension {
                                                          layoutParamIgnored || getLayoutParameter() == null ? UnspecifiedLabelStyle.UNSPECIFIED_PARAMETER : getLayoutParameter());
         // An explicit size is used only if one was set and the context, when present, allows it;
         // otherwise EMPTY is used.
-        if (!hasPreferredSize || (ictx != null && !ictx.ā(r.ġ))) {
+        if (!hasPreferredSize || (ictx != null && !ictx.getDeserializationProperty(SerializationProperties.PARSE_LABEL_SIZE))) {
             label.Ċ(SizeD.EMPTY);
         }
         else {

@@ -22,7 +22,7 @@ public class NodeLabelModelStripeLabelModelParameterExtension extends MarkupExte
 
     private ILabelModel model;
 
-    private com.syvoto.yfiles.graph.labelmodels.A_2 wrappedParameter;
+    private com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter wrappedParameter;
 
     @XamlHelper
     public NodeLabelModelStripeLabelModelParameterExtension() {
@@ -32,7 +32,7 @@ public class NodeLabelModelStripeLabelModelParameterExtension extends MarkupExte
      * Goes through the setters so both fields take the same path as values set from markup.
      */
     @XamlHelper
-    public NodeLabelModelStripeLabelModelParameterExtension(ILabelModel model, final com.syvoto.yfiles.graph.labelmodels.A_2 wrappedParameter) {
+    public NodeLabelModelStripeLabelModelParameterExtension(ILabelModel model, final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter wrappedParameter) {
         this.setModel(model);
         this.setWrappedParameter(wrappedParameter);
     }
@@ -70,7 +70,7 @@ public class NodeLabelModelStripeLabelModelParameterExtension extends MarkupExte
     @GraphML(name = "WrappedParameter")
     @T(ā = false, Ă = true)
     @XamlHelper
-    public final com.syvoto.yfiles.graph.labelmodels.A_2 getWrappedParameter() {
+    public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter getWrappedParameter() {
         return wrappedParameter;
     }
 
@@ -81,7 +81,7 @@ public class NodeLabelModelStripeLabelModelParameterExtension extends MarkupExte
     @GraphML(name = "WrappedParameter")
     @T(ā = false, Ă = true)
     @XamlHelper
-    public final void setWrappedParameter(com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+    public final void setWrappedParameter(com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
         wrappedParameter = parameter;
     }
 

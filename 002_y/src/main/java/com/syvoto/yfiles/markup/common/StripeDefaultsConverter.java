@@ -1,9 +1,9 @@
 package com.syvoto.yfiles.markup.common;
 
 import com.syvoto.yfiles.graph.StripeDefaults;
-import com.syvoto.yfiles.graphml.$A;
+import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.MarkupExtension;
-import com.syvoto.yfiles.graphml.RB;
+import com.syvoto.yfiles.graphml.IWriteContext;
 import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.utils.Internal;
 
@@ -15,10 +15,10 @@ import com.syvoto.yfiles.utils.Internal;
 @Deprecated
 @Internal
 @XamlHelper
-public class StripeDefaultsConverter implements $A {
+public class StripeDefaultsConverter implements IMarkupExtensionConverter {
   @Override
   @XamlHelper
-  public final MarkupExtension ā(RB context, Object value) {
+  public final MarkupExtension convert(IWriteContext context, Object value) {
     // The cast holds only for values that passed the StripeDefaults check below; any other value
     // throws ClassCastException.
     StripeDefaults defaults = (StripeDefaults)value;
@@ -35,7 +35,7 @@ public class StripeDefaultsConverter implements $A {
   }
 
   @Override
-  public final boolean Ă(RB context, Object value) {
+  public final boolean canConvert(IWriteContext context, Object value) {
     return value instanceof StripeDefaults;
   }
 }

@@ -9,7 +9,7 @@ import com.syvoto.yfiles.utils.MA;
 import com.syvoto.yfiles.utils.T;
 import com.syvoto.yfiles.utils.W;
 import com.syvoto.yfiles.utils.XA;
-import com.syvoto.yfiles.utils.t;
+import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.view.CanvasComponent;
 import com.syvoto.yfiles.view.EB;
 import com.syvoto.yfiles.view.HA;
@@ -846,7 +846,7 @@ public class LassoSelectionInputMode implements qB {
   public final void setTolerance(final double tolerance) {
     // Negative values are rejected. NaN is not rejected, because the comparison with it is false.
     if (tolerance < 0) {
-      throw t.Ă("must be positive", "value");
+      throw ExceptionHelper.createIllegalArgumentException("must be positive", "value");
     } else {
       this.tolerance = tolerance;
     }

@@ -4,7 +4,7 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.geometry.b;
-import com.syvoto.yfiles.utils.t;
+import com.syvoto.yfiles.utils.ExceptionHelper;
 
 import java.awt.Cursor;
 
@@ -81,7 +81,7 @@ public class ResizeHandle implements eB
   {
     // Null is rejected here, though the constructor accepts null and substitutes zero.
     if (value == null) {
-      throw t.ā();
+      throw ExceptionHelper.createArgumentNullException();
     }
     minimumSize = value;
   }
@@ -107,7 +107,7 @@ public class ResizeHandle implements eB
   public void setMinimumBounds(@Nonnull com.syvoto.yfiles.geometry.N value)
   {
     if (value == null) {
-      throw t.ā();
+      throw ExceptionHelper.createArgumentNullException();
     }
     minimumBounds = value;
   }
@@ -133,7 +133,7 @@ public class ResizeHandle implements eB
   public final void setMaximumBounds(@Nonnull com.syvoto.yfiles.geometry.N value)
   {
     if (value == null) {
-      throw t.ā();
+      throw ExceptionHelper.createArgumentNullException();
     }
     maximumBounds = value;
   }
@@ -159,7 +159,7 @@ public class ResizeHandle implements eB
   public void setMaximumSize(@Nonnull com.syvoto.yfiles.geometry.Z value)
   {
     if (value == null) {
-      throw t.ā();
+      throw ExceptionHelper.createArgumentNullException();
     }
     maximumSize = value;
   }
@@ -183,7 +183,7 @@ public class ResizeHandle implements eB
   public final void setActivationCondition(@Nonnull mC value)
   {
     if (value == null) {
-      throw t.ā();
+      throw ExceptionHelper.createArgumentNullException();
     }
     activationCondition = value;
   }
@@ -207,7 +207,7 @@ public class ResizeHandle implements eB
   public final void setReversalCondition(@Nonnull mC value)
   {
     if (value == null) {
-      throw t.ā();
+      throw ExceptionHelper.createArgumentNullException();
     }
     reversalCondition = value;
   }

@@ -231,7 +231,7 @@ public class SnapContext
    */
   public void initialize (@Nonnull InputContext context, @Nonnull PointD location)
   {
-    if (context == null) throw com.syvoto.yfiles.utils.t.ā ("context");
+    if (context == null) throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("context");
     // Rejects a second initialize both after finishInitialization and while still initializing.
     // This includes a listener of the Initializing event calling back in.
     if (isInitialized ()) throw new IllegalStateException ("This context is already initialized.");

@@ -63,6 +63,19 @@ public class HierarchicLayoutCore {
   public static final NodeDpKey<Integer> SEQUENCE_INDEX_DPKEY =
       new NodeDpKey<Integer>(Integer.class, HierarchicLayoutCore.class, "SequenceIndexDpKey");
 
+  /** The layerer that assigns the layers of the nodes. */
+  private ILayerer layerer;
+
+  /** Returns the layerer that assigns the layers of the nodes, or null. */
+  public ILayerer getLayerer() {
+    return layerer;
+  }
+
+  /** Sets the layerer that assigns the layers of the nodes. */
+  public void setLayerer(ILayerer layerer) {
+    this.layerer = layerer;
+  }
+
   /**
    * Returns the minimum distance of the edge to other edges, from its edge layout descriptor.
    */

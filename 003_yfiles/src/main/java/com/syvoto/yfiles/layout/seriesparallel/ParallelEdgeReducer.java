@@ -27,9 +27,9 @@ class ParallelEdgeReducer extends SeriesParallelNodeLayout
   public ComponentBorders computeNodeLayout(Node topNode, SeriesParallelContext data) {
     sortOutEdges(topNode, data);
 
-    ComponentBorders rbd = data.getBorders(topNode);
+    ComponentBorders rbd = data.getNodeBounds(topNode);
     for (Edge e0 = topNode.firstOutEdge(); e0 != null; e0 = e0.nextOutEdge()) {
-      ComponentBorders nbd = data.getBorders(e0.target());
+      ComponentBorders nbd = data.getNodeBounds(e0.target());
       Node source = rbd.getSourceNode();
       // Every child must share the source and sink node already held by rbd; while rbd has none
       // yet, any child is accepted.
@@ -174,7 +174,7 @@ class ParallelEdgeReducer extends SeriesParallelNodeLayout
   // orders the out edges of topNode like the out edges of the common source node
   private static void sortOutEdges(Node topNode, final SeriesParallelContext data) {
     // topNode needs at least one out edge; the common source is read from the first child.
-    Node topSource = data.getBorders(topNode.firstOutEdge().target()).getSourceNode();
+    Node topSource = data.getNodeBounds(topNode.firstOutEdge().target()).getSourceNode();
 
     final IEdgeMap edgeIndex = Maps.createHashedEdgeMap();
     int index = 0; IEdgeCursor ec;
@@ -214,7 +214,7 @@ class ParallelEdgeReducer extends SeriesParallelNodeLayout
     g.setSourcePointAbs(e0, g.getSourcePointAbs(etmp));
     
     PortConstraint tpc = null;
-    IDataAcceptor edgeConstraints = dinfo.getSourcePortConstraintAcceptor();
+    IDataAcceptor edgeConstraints = dinfo.getSourcePortConstraints();
     if (edgeConstraints != null) {
       tpc = PortConstraint.getSPC(g, etmp);
       edgeConstraints.set(e0, tpc);
@@ -226,7 +226,7 @@ class ParallelEdgeReducer extends SeriesParallelNodeLayout
     Edge e1 = g.createEdge(dummy, tnode);
     g.setTargetPointAbs(e1, g.getTargetPointAbs(etmp));
     
-    edgeConstraints = dinfo.getTargetPortConstraintAcceptor();
+    edgeConstraints = dinfo.getTargetPortConstraints();
     if (edgeConstraints != null) {
       tpc = PortConstraint.getTPC(g, etmp);
       edgeConstraints.set(e1, tpc);
@@ -234,7 +234,7 @@ class ParallelEdgeReducer extends SeriesParallelNodeLayout
     rbd.getSourcePoints().add(new ComponentBorders.EdgePoint(e1, g.getCenter(dummy)));
     
     edgeMap.set(etmp, new SeriesParallelLayout.EdgeFlags(true, e0, e1));
-    ComponentBorders dbd = dinfo.createBorders(dummy);
+    ComponentBorders dbd = dinfo.createNodeBounds(dummy);
     if (dinfo.isIntegratedEdgeLabeling()) {
       LabelPlacer lp = new LabelPlacer(dummy, g, nodeMap, edgeMap);
       lp.placeLabels(dbd, dinfo, null, null);
@@ -258,8 +258,8 @@ class ParallelEdgeReducer extends SeriesParallelNodeLayout
     public final int compare(Object o1, Object o2) {
       Edge e1 = (Edge)o1;
       Edge e2 = (Edge)o2;
-      ComponentBorders nb1 = this.layout.getBorders(e1.target());
-      ComponentBorders nb2 = this.layout.getBorders(e2.target());
+      ComponentBorders nb1 = this.layout.getNodeBounds(e1.target());
+      ComponentBorders nb2 = this.layout.getNodeBounds(e2.target());
       Edge ne1 = ((ComponentBorders.EdgePoint)nb1.getTargetPoints().get(0)).getEdge();
       Edge ne2 = ((ComponentBorders.EdgePoint)nb2.getTargetPoints().get(0)).getEdge();
       return Comparators.compare(this.edgeIndex.getInt(ne1), this.edgeIndex.getInt(ne2));

@@ -386,6 +386,17 @@ class SeriesParallelContext {
             == (byte) PortAssignmentMode.DISTRIBUTED.value();
   }
 
+  /**
+   * Specifies whether the default port assignment distributes the ports, as
+   * {@link #usesDistributedPorts(Node)} does for the assignment of a node.
+   * @return <code>true</code> if the ports of nodes without own port assignment will be distributed
+   */
+  public boolean isPortDistributionEnabled() {
+    return !(defaultPortAssignment instanceof DefaultPortAssignment)
+        || (byte) ((DefaultPortAssignment) defaultPortAssignment).getMode().value()
+            == (byte) PortAssignmentMode.DISTRIBUTED.value();
+  }
+
   public boolean hasAtNodeForkStyle(final Node node) {
     IPortAssignment portAssignment = this.getPortAssignment(node);
     // Only a DefaultPortAssignment can have the at-node fork style. Any other assignment returns

@@ -49,7 +49,7 @@ public class PolylineEdgeStyleRenderer extends PathBasedEdgeStyleRenderer<Polyli
       return path;
     }
     else {
-      return createSelfLoopPath(false);
+      return createLoopPath(false);
     }
   }
 

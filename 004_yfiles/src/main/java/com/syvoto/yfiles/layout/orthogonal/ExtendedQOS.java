@@ -57,6 +57,21 @@ class ExtendedQOS extends QuasiOrthogonalShape {
   }
 
   /**
+   * Returns the type of the edge for the face compaction: the angle, in multiples of 90 degrees,
+   * that the face makes at the target of the edge.
+   */
+  public int getEdgeType(Edge e) {
+    return getAngle(e);
+  }
+
+  /**
+   * Returns whether the node is the end of a single edge, that is, it has exactly one out edge.
+   */
+  public boolean isEndNode(Node v) {
+    return v.outDegree() == 1;
+  }
+
+  /**
    * Same as {@link #faceCursor()}.
    */
   public IFaceCursor faces() {

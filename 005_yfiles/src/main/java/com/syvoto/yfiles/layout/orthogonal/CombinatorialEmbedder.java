@@ -40,14 +40,13 @@ class CombinatorialEmbedder {
    * Embeds the graph of the planar information.
    */
   public void embed() {
-    Graph graph = planarInfo.getGraph();
     PlanarityTestCore core = new PlanarityTestCore();
     long start = System.currentTimeMillis();
     core.setDeadline(maximumDuration >= Long.MAX_VALUE - start ? Long.MAX_VALUE : start + maximumDuration);
     core.embedPlanarSubgraph(planarInfo);
     EdgeList left = new EdgeList(core.getNonEmbeddedEdges().edges());
     for (IEdgeCursor ec = left.edges(); ec.ok(); ec.next()) {
-      insertEdge(graph, ec.edge());
+      insertEdge(ec.edge());
     }
     planarInfo.calcFaces();
     Face outer = null;
@@ -63,28 +62,69 @@ class CombinatorialEmbedder {
   }
 
   /**
-   * Inserts the hidden edge into the current embedding along a shortest path through the faces.
+   * Returns the number of edges a new edge from <code>s</code> to <code>t</code> has to cross in
+   * the current embedding, whose faces must be up to date; 0 if the nodes share a face or are not
+   * connected through faces.
    */
-  private void insertEdge(Graph graph, Edge edge) {
+  int countCrossings(Node s, Node t) {
+    Map startDart = facesAt(s);
+    Map targetDart = facesAt(t);
+    if (startDart.isEmpty() || targetDart.isEmpty()) {
+      return 0;
+    }
+    Map previous = new HashMap();
+    List queue = new ArrayList(startDart.keySet());
+    Map depth = new HashMap();
+    for (int i = 0; i < queue.size(); i++) {
+      previous.put(queue.get(i), null);
+      depth.put(queue.get(i), Integer.valueOf(0));
+    }
+    for (int q = 0; q < queue.size(); q++) {
+      Face f = (Face) queue.get(q);
+      int d = ((Integer) depth.get(f)).intValue();
+      if (targetDart.containsKey(f)) {
+        return d;
+      }
+      for (IEdgeCursor ec = f.edges(); ec.ok(); ec.next()) {
+        Edge reverse = planarInfo.getReverse(ec.edge());
+        Face g = reverse != null ? planarInfo.faceOf(reverse) : null;
+        if (g != null && !previous.containsKey(g)) {
+          previous.put(g, f);
+          depth.put(g, Integer.valueOf(d + 1));
+          queue.add(g);
+        }
+      }
+    }
+    return 0;
+  }
+
+  /**
+   * Maps every face at the node to one out edge of the node on that face.
+   */
+  private Map facesAt(Node node) {
+    Map result = new HashMap();
+    for (IEdgeCursor ec = node.getOutEdgeCursor(); ec.ok(); ec.next()) {
+      Face f = planarInfo.faceOf(ec.edge());
+      if (f != null && !result.containsKey(f)) {
+        result.put(f, ec.edge());
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Inserts the hidden edge into the current embedding along a shortest path through the faces.
+   * Afterwards the faces are up to date again.
+   */
+  void insertEdge(Edge edge) {
+    Graph graph = planarInfo.getGraph();
     Node s = edge.source();
     Node t = edge.target();
     planarInfo.calcFaces();
 
     // for every face at s, one out edge of s on that face: the new edge starts in front of it
-    Map startDart = new HashMap();
-    Map targetDart = new HashMap();
-    for (IEdgeCursor ec = s.getOutEdgeCursor(); ec.ok(); ec.next()) {
-      Face f = planarInfo.faceOf(ec.edge());
-      if (f != null && !startDart.containsKey(f)) {
-        startDart.put(f, ec.edge());
-      }
-    }
-    for (IEdgeCursor ec = t.getOutEdgeCursor(); ec.ok(); ec.next()) {
-      Face f = planarInfo.faceOf(ec.edge());
-      if (f != null && !targetDart.containsKey(f)) {
-        targetDart.put(f, ec.edge());
-      }
-    }
+    Map startDart = facesAt(s);
+    Map targetDart = facesAt(t);
 
     Edge sOut = null;
     Edge tOut = null;
@@ -194,6 +234,7 @@ class CombinatorialEmbedder {
       order.add(forward[i + 1]);
       sortByList(w, order);
     }
+    planarInfo.calcFaces();
   }
 
   /**

@@ -773,7 +773,7 @@ class OrthogonalEmbedder implements EmbedderSettings, Embedder {
                     planarInfo.fireSubdivisionEvent(original, chain.toEdgeArray());
                     // The recovery info records the split, so doEdgeRecovery in dispose can
                     // rebuild the original edge.
-                    planarInfo.updateEdgeRecoveryInfo(original, chain, EdgeRecoveryType.SPLIT);
+                    planarInfo.updateEdgeRecoveryInfo(original, chain, RecoveryKind.SPLIT);
                 }
             }
         }

@@ -215,7 +215,7 @@ class SeriesParallelNodeLayouter extends SeriesParallelEdgeRouter {
       // out-edge order, which sortOutEdges relies on.
       Edge newOutEdge = layoutGraph.createEdge(sourceNode, splitEdge, dummyNode, null, GraphElementInsertion.AFTER, GraphElementInsertion.AFTER);
       layoutGraph.setSourcePointAbs(newOutEdge, layoutGraph.getSourcePointAbs(splitEdge));
-      IDataAcceptor newOutEdgeSpc = context.getSourcePortConstraintAcceptor();
+      IDataAcceptor newOutEdgeSpc = context.getSourcePortConstraints();
       if(newOutEdgeSpc != null) {
          newOutEdgeSpc.set(newOutEdge, PortConstraint.getSPC(layoutGraph, splitEdge));
       }
@@ -225,7 +225,7 @@ class SeriesParallelNodeLayouter extends SeriesParallelEdgeRouter {
       componentBounds.getTargetEnds().clear();
       Edge newInEdge = layoutGraph.createEdge(dummyNode, targetNode);
       layoutGraph.setTargetPointAbs(newInEdge, layoutGraph.getTargetPointAbs(splitEdge));
-      IDataAcceptor newInEdgeTpc = context.getTargetPortConstraintAcceptor();
+      IDataAcceptor newInEdgeTpc = context.getTargetPortConstraints();
       if(newInEdgeTpc != null) {
          newInEdgeTpc.set(newInEdge, PortConstraint.getTPC(layoutGraph, splitEdge));
       }

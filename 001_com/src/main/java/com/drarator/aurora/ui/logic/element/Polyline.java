@@ -54,6 +54,13 @@ public class Polyline implements Externalizable {
 		_points.add(point);
 	}
 
+	/**
+	 * Inserts a bend point at the given position in the path (0 is next to the source).
+	 */
+	public void addPoint(int index, Point2D point) {
+		_points.add(index, point);
+	}
+
 	public int size() {
 		return _points.size();
 	}

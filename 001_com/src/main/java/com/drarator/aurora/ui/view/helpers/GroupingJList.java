@@ -393,6 +393,16 @@ public class GroupingJList<T, H> extends JList {
     }
   }
 
+  /**
+   * The lead selected item; null when nothing or a group header is selected.
+   */
+  @Override
+  @SuppressWarnings("unchecked")
+  public T getSelectedValue() {
+    Object value = super.getSelectedValue();
+    return (value instanceof GroupingJList.Group) ? null : (T) value;
+  }
+
   public GroupingJList() {
     setModel(fancyModel);
     setCellRenderer(new FancyRenderer());

@@ -11,7 +11,7 @@ import com.syvoto.yfiles.A.A.x;
 import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.labelmodels.A_2;
 import com.syvoto.yfiles.graph.styles.Y;
-import com.syvoto.yfiles.graphml.$A;
+import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.OB;
 import com.syvoto.yfiles.graphml.extensions.bpmn.ChoreographyNodeStyleExtension;
@@ -257,7 +257,7 @@ class BpmnStyleSupport {
         final List<ILabel> southMessageLabels = new ArrayList<>();
         final List<ILabel> otherLabels = new ArrayList<>();
 
-        final $A context = new ChoreographyLabelModel.B_2();
+        final IMarkupExtensionConverter context = new ChoreographyLabelModel.B_2();
         // Every item is assumed to be an ILabel. Any other element throws a ClassCastException.
         for (final Object item : c.Ĉ) {
             final ILabel label = (ILabel) item;
@@ -271,8 +271,8 @@ class BpmnStyleSupport {
                     northMessageLabels.add(label);
                 } else if (ChoreographyLabelModel.SOUTH_MESSAGE == layoutParameter) {
                     southMessageLabels.add(label);
-                } else if (context.Ă(null, layoutParameter)) {
-                    final MarkupExtension param = context.ā(null, layoutParameter);
+                } else if (context.canConvert(null, layoutParameter)) {
+                    final MarkupExtension param = context.convert(null, layoutParameter);
                     if (param instanceof ParticipantLabelModelParameterExtension) {
                         final ParticipantLabelModelParameterExtension p = (ParticipantLabelModelParameterExtension) param;
                         final Integer index = p.getIndex();

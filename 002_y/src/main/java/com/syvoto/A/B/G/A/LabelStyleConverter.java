@@ -97,7 +97,7 @@ class LabelStyleConverter {
    * relative-angle setting instead.
    */
   private static boolean isAutoRotationEnabled(com.syvoto.yfiles.graph.ILabel label) {
-    com.syvoto.yfiles.graph.labelmodels.ILabelModel model = label.getLayoutParameter().ā();
+    com.syvoto.yfiles.graph.labelmodels.ILabelModel model = label.getLayoutParameter().getModel();
     if (model instanceof SmartEdgeLabelModel) {
       return ((SmartEdgeLabelModel) model).isAutoRotationEnabled();
     }
@@ -133,7 +133,7 @@ class LabelStyleConverter {
 
     // InteriorStretchLabelModel parameters are compared by identity; policies 3, 1 and 2 are set
     // before applyStyle so the cropping check in applyDefaultStyle sees them.
-    com.syvoto.yfiles.graph.labelmodels.A_2 layoutParameter = label.getLayoutParameter();
+    com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter layoutParameter = label.getLayoutParameter();
     if (layoutParameter == InteriorStretchLabelModel.CENTER) {
       nodeLabel.setAutoSizePolicy((byte) 3);
     } else if (layoutParameter == InteriorStretchLabelModel.NORTH || layoutParameter == InteriorStretchLabelModel.SOUTH) {
@@ -329,7 +329,7 @@ class LabelStyleConverter {
     labelRealizer.setInsets(new Insets(0, 0, 0, 0));
   }
 
-  private static int applyIconLabelStyle(O converter, y.J.Y labelRealizer, com.syvoto.yfiles.graph.styles.n wrapped, boolean autoFlippingEnabled, Image image, com.syvoto.yfiles.graph.labelmodels.A_2 iconPlacement, SizeD iconSize) {
+  private static int applyIconLabelStyle(O converter, y.J.Y labelRealizer, com.syvoto.yfiles.graph.styles.n wrapped, boolean autoFlippingEnabled, Image image, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter iconPlacement, SizeD iconSize) {
     applyStyle(converter, labelRealizer, wrapped);
     if (autoFlippingEnabled && labelRealizer instanceof SA) {
       labelRealizer.setConfiguration(AUTO_FLIPPING_LABEL);
@@ -346,8 +346,8 @@ class LabelStyleConverter {
 
   // Text positions: horizontal 2 = centered, 8/16 = east/west outside, 64/32 = east/west inside;
   // vertical 2 = centered, 4 = north, 1 = south.
-  private static int applyTextPosition(y.J.Y labelRealizer, com.syvoto.yfiles.graph.labelmodels.A_2 iconPlacement) {
-    final com.syvoto.yfiles.graph.labelmodels.ILabelModel labelModel = iconPlacement.ā();
+  private static int applyTextPosition(y.J.Y labelRealizer, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter iconPlacement) {
+    final com.syvoto.yfiles.graph.labelmodels.ILabelModel labelModel = iconPlacement.getModel();
     if (labelModel instanceof ExteriorLabelModel) {
       if (ExteriorLabelModel.NORTH == iconPlacement) {
         labelRealizer.setHorizontalTextPosition((byte) 2);

@@ -7,13 +7,13 @@ import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.MA;
 import com.syvoto.yfiles.graph.nB;
 import com.syvoto.yfiles.graph.styles.ArrowNodeStyle;
-import com.syvoto.yfiles.graph.styles.CA;
+import com.syvoto.yfiles.graph.styles.IShapeGeometry;
 import com.syvoto.yfiles.graph.styles.GroupNodeStyle;
 import com.syvoto.yfiles.graph.styles.RectangleNodeStyle;
 import com.syvoto.yfiles.graph.styles.ShapeNodeStyle;
 import com.syvoto.yfiles.view.CanvasComponent;
-import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.IRenderContext;
+import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.WB;
 import com.syvoto.yfiles.view.input.lA;
@@ -140,7 +140,7 @@ class NodeStyleSupport
    * plain rectangle fallback.
    */
   private static LA createNode(
-      @NotNull com.syvoto.yfiles.graph.styles.Y style,
+      @NotNull com.syvoto.yfiles.graph.styles.INodeStyle style,
       @NotNull String styleName) {
     final TA res = new TA();
     res.setUserData(StyleState.create(style));
@@ -148,7 +148,7 @@ class NodeStyleSupport
     return res;
   }
 
-  static StyleState createState(@Nullable com.syvoto.yfiles.graph.styles.Y style) {
+  static StyleState createState(@Nullable com.syvoto.yfiles.graph.styles.INodeStyle style) {
     return StyleState.create(style);
   }
 
@@ -159,13 +159,13 @@ class NodeStyleSupport
   /**
    * Throws ClassCastException unless isState(state) is true.
    */
-  static com.syvoto.yfiles.graph.styles.Y styleOf(@NotNull Object state) {
+  static com.syvoto.yfiles.graph.styles.INodeStyle styleOf(@NotNull Object state) {
     return ((StyleState) state).style;
   }
 
   static <TLookup> TLookup lookup(
       INode node,
-      com.syvoto.yfiles.graph.styles.Y style,
+      com.syvoto.yfiles.graph.styles.INodeStyle style,
       Class<TLookup> type) {
     return style.getRenderer().getContext(node, style).lookup(type);
   }
@@ -376,7 +376,7 @@ class NodeStyleSupport
       return isInside(node, x, y);
     }
 
-    private IHitTestable hitTestableOf(com.syvoto.yfiles.graph.styles.Y style) {
+    private IHitTestable hitTestableOf(com.syvoto.yfiles.graph.styles.INodeStyle style) {
       return style.getRenderer().getHitTestable(nodeSource.getNode(), style);
     }
 
@@ -396,7 +396,7 @@ class NodeStyleSupport
       if (state != null) {
         // intersect via the style's shape geometry
         syncBounds(node);
-        final PointD res = clipOf(state.style).ā(new PointD(sx, sy), new PointD(tx, ty));
+        final PointD res = clipOf(state.style).getIntersection(new PointD(sx, sy), new PointD(tx, ty));
         if (res == null) {
           if (node.contains(sx, sy)) {
             if (node.contains(tx, ty)) {
@@ -416,8 +416,8 @@ class NodeStyleSupport
       return false;
     }
 
-    private CA clipOf(com.syvoto.yfiles.graph.styles.Y style) {
-      return style.getRenderer().ā(nodeSource.getNode(), style);
+    private IShapeGeometry clipOf(com.syvoto.yfiles.graph.styles.INodeStyle style) {
+      return style.getRenderer().getShapeGeometry(nodeSource.getNode(), style);
     }
 
     /**
@@ -520,11 +520,11 @@ class NodeStyleSupport
     }
 
     public double ص() {
-      return com.syvoto.yfiles.view.input.l.Ģ.ص();
+      return com.syvoto.yfiles.view.input.l.Ģ.getZoom();
     }
 
     public double ض() {
-      return com.syvoto.yfiles.view.input.l.Ģ.ض();
+      return com.syvoto.yfiles.view.input.l.Ģ.getHitTestRadius();
     }
 
     @Nullable
@@ -554,7 +554,7 @@ class NodeStyleSupport
       // only group node styles get the additional hit test
       final StyleState state = getStyleState(realizer);
       if (state != null) {
-        final com.syvoto.yfiles.graph.styles.Y style = state.style;
+        final com.syvoto.yfiles.graph.styles.INodeStyle style = state.style;
         if (style instanceof GroupNodeStyle) {
           syncBounds(realizer);
           final lA inputMode = NodeStyleSupport.lookup(nodeSource.getNode(), style, lA.class);
@@ -587,17 +587,17 @@ class NodeStyleSupport
 
   static final class StyleState
   {
-    final com.syvoto.yfiles.graph.styles.Y style;
+    final com.syvoto.yfiles.graph.styles.INodeStyle style;
     final com.syvoto.A.B.G.A.Y handler;
-    private TB visualCreator;
-    private com.syvoto.yfiles.view.K visual;
+    private IVisualCreator visualCreator;
+    private com.syvoto.yfiles.view.IVisual visual;
     private Color fillColor;
     private Color fillColor2;
     private Color lineColor;
     private vA lineType;
     private boolean first;
 
-    private StyleState(@NotNull com.syvoto.yfiles.graph.styles.Y style,
+    private StyleState(@NotNull com.syvoto.yfiles.graph.styles.INodeStyle style,
                        @NotNull com.syvoto.A.B.G.A.Y handler) {
       this.style = style;
       this.handler = handler;
@@ -622,20 +622,20 @@ class NodeStyleSupport
     }
 
     private void updateVisual(INode node, Graphics2D gfx) {
-      final TB oldCreator = visualCreator;
-      final TB newCreator = style.getRenderer().getVisualCreator(node, style);
+      final IVisualCreator oldCreator = visualCreator;
+      final IVisualCreator newCreator = style.getRenderer().getVisualCreator(node, style);
       // reset the visual if the visual creator changed
       if (oldCreator != newCreator) {
         visual = null;
         visualCreator = newCreator;
       }
-      final EB context = e.ā(gfx);
-      final com.syvoto.yfiles.view.K oldVisual = visual;
-      final com.syvoto.yfiles.view.K newVisual = oldVisual == null
-                                                 ? newCreator.ā(context)
-                                                 : newCreator.ā(context, oldVisual);
+      final IRenderContext context = e.ā(gfx);
+      final com.syvoto.yfiles.view.IVisual oldVisual = visual;
+      final com.syvoto.yfiles.view.IVisual newVisual = oldVisual == null
+                                                 ? newCreator.createVisual(context)
+                                                 : newCreator.updateVisual(context, oldVisual);
       if (newVisual != null) {
-        newVisual.ā(context, gfx);
+        newVisual.paint(context, gfx);
       }
       visual = newVisual;
     }
@@ -671,9 +671,9 @@ class NodeStyleSupport
      * A null style yields null rather than a state. Any exception thrown by clone is rethrown
      * unchecked, without wrapping.
      */
-    static StyleState create(@Nullable com.syvoto.yfiles.graph.styles.Y style) {
+    static StyleState create(@Nullable com.syvoto.yfiles.graph.styles.INodeStyle style) {
       try {
-        return style == null ? null : new StyleState((com.syvoto.yfiles.graph.styles.Y) style.clone(), Y.ā(style));
+        return style == null ? null : new StyleState((com.syvoto.yfiles.graph.styles.INodeStyle) style.clone(), Y.ā(style));
       }
       catch (Throwable t) {
         throw sneakyThrow(t);
@@ -686,7 +686,7 @@ class NodeStyleSupport
      */
     static StyleState copy(@NotNull StyleState state) {
       try {
-        final com.syvoto.yfiles.graph.styles.Y copy = (com.syvoto.yfiles.graph.styles.Y) state.style.clone();
+        final com.syvoto.yfiles.graph.styles.INodeStyle copy = (com.syvoto.yfiles.graph.styles.INodeStyle) state.style.clone();
         return new StyleState(copy, state.handler);
       } catch (Throwable t) {
         throw sneakyThrow(t);

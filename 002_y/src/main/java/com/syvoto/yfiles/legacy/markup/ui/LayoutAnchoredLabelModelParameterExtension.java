@@ -30,7 +30,7 @@ public final class LayoutAnchoredLabelModelParameterExtension extends MarkupExte
 
     /**
      * Creates a new instance with the specified values. If no model is specified then {@link
-     * FreeNodeLabelModel#INSTANCE} is used to create the {@link com.syvoto.yfiles.graph.labelmodels.A_2 model parameter}.
+     * FreeNodeLabelModel#INSTANCE} is used to create the {@link com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter model parameter}.
      *
      * @see #provideValue(ILookup)
      * @see FreeNodeLabelModel#Ĕ(PointD, double)

@@ -42,7 +42,7 @@ public final class NinePositionsEdgeLabelParameterExtension extends MarkupExtens
     /**
      * Creates an instance with the specified values. If no model is specified then the model of {@link
      * NinePositionsEdgeLabelModel#CENTER_CENTERED} is used to create the
-     * {@link com.syvoto.yfiles.graph.labelmodels.A_2 model parameter}.
+     * {@link com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter model parameter}.
      *
      * @see #provideValue(ILookup)
      * @see NinePositionsEdgeLabelModel#ā(NinePositionsEdgeLabelModel.Position)

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.legacy.markup.ui;
 
-import com.syvoto.yfiles.graph.labelmodels.A_2;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
 import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.MarkupExtension;
@@ -11,7 +11,7 @@ import com.syvoto.yfiles.markup.common.SliderParameterLocation;
 import com.syvoto.yfiles.utils.T;
 
 /**
- * A markup extension for creating a {@link A_2} from a {@link RotatedSideSliderEdgeLabelModel}.
+ * A markup extension for creating a {@link ILabelModelParameter} from a {@link RotatedSideSliderEdgeLabelModel}.
  */
 @XamlHelper
 @T(ā = false, Ă = true, ă = true)
@@ -119,7 +119,7 @@ public final class RotatedSideSliderLabelModelParameterExtension extends MarkupE
   }
 
   /**
-   * Provides a {@link A_2} using this extension's properties.
+   * Provides a {@link ILabelModelParameter} using this extension's properties.
    * This method is commonly not used by the markup user but called
    * by the markup parser and writer.
    *

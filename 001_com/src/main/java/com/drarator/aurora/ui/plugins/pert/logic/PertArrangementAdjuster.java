@@ -738,7 +738,7 @@ public class PertArrangementAdjuster
 		private void addConstraintElbows(PertPlotElement plotEl, boolean isShifting)
 		{
 		    // the ID of this element, to be matched against the constraints' elements
-		    Identifier<String> entityId = plotEl.getEntity().getUniqueName();
+		    Identifier entityId = plotEl.getEntity().getUniqueName();
 
             // Only constraints in the arrangement situation are considered.
             Multimap<String, ConstraintWrapper> constraints = _cLogic.getConstraints(plotEl.getGuiModelElement(), PlotConstraintProvider.Situation.ARRANGEMENT);
@@ -746,7 +746,7 @@ public class PertArrangementAdjuster
             for(ConstraintWrapper constraint : constraints.values()) {
                 // a shifting element needs elbows on the constraints finishing on it, any other
                 // element needs elbows on the constraints starting on it
-                Identifier<String> idOfEntityToMatch = isShifting ? constraint.getSecondElement() : constraint.getFirstElement();
+                Identifier idOfEntityToMatch = isShifting ? constraint.getSecondElement() : constraint.getFirstElement();
                 // Constraints whose matching end is another element are skipped, so each link gets
                 // at most one new elbow from each end.
                 if(entityId.equals(idOfEntityToMatch)) {

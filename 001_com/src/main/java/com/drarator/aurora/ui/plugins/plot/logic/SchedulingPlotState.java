@@ -5,6 +5,7 @@ import com.drarator.aurora.ui.plugins.plot.config.PlotDefinition;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
 import com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginState;
 import com.drarator.aurora.ui.printing.PrinterSettings;
+import com.drarator.aurora.ui.view.filedialog.ModelAgnosticSettings;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -18,7 +19,7 @@ import java.util.function.Predicate;
  * Saved state of a scheduling plot: criteria, labels, plot definition, markup, printer settings,
  * legend, states of domain specific decorations and the entity filter.
  */
-public class SchedulingPlotState extends UIPluginState {
+public class SchedulingPlotState extends UIPluginState implements ModelAgnosticSettings {
 	private static final long serialVersionUID = -4793816713699165983L;
 
 	public CriteriaModel _criteria;
@@ -53,6 +54,30 @@ public class SchedulingPlotState extends UIPluginState {
 			copies.add(copy instanceof Externalizable ? (Externalizable)copy : state);
 		}
 		return copies;
+	}
+
+	/**
+	 * The criteria rules and a filter predicate that supports it switch their element
+	 * references to stable names (and back), so the state fits another model.
+	 */
+	@Override
+	public void makeReferencesAbstract() {
+		if (_criteria != null) {
+			_criteria.makeReferencesAbstract();
+		}
+		if (_filterPredicate instanceof ModelAgnosticSettings) {
+			((ModelAgnosticSettings)_filterPredicate).makeReferencesAbstract();
+		}
+	}
+
+	@Override
+	public void makeReferencesConcrete() {
+		if (_criteria != null) {
+			_criteria.makeReferencesConcrete();
+		}
+		if (_filterPredicate instanceof ModelAgnosticSettings) {
+			((ModelAgnosticSettings)_filterPredicate).makeReferencesConcrete();
+		}
 	}
 
 	/**

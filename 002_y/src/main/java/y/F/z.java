@@ -4,9 +4,9 @@ package y.F;
  * Class that allows to query <code>Node</code> layers in undirected and
  * directed graphs.
  */
-public class GraphLayers {
+public class z {
   /**
-   * Flag used by {@link #getLayers(y.A.E, y.A.W, byte, y.A.K, int)} to define
+   * Flag used by {@link #ā(y.A.E, y.A.W, byte, y.A.K, int)} to define
    * what kind of adjacent <code>Node</code>s should be considered during the
    * calculation of layers. Here the layers will consist of <code>
    * Node</code> predecessors.
@@ -14,7 +14,7 @@ public class GraphLayers {
   public static final byte PREDECESSORS = 1;
 
   /**
-   * Flag used by {@link #getLayers(y.A.E, y.A.W, byte, y.A.K, int)} to define
+   * Flag used by {@link #ā(y.A.E, y.A.W, byte, y.A.K, int)} to define
    * what kind of adjacent <code>Node</code>s should be considered during the
    * calculation of layers. Here the layers will consist of <code>
    * Node</code> successors.
@@ -22,7 +22,7 @@ public class GraphLayers {
   public static final byte SUCCESSORS = 2;
 
   /**
-   * Flag used by {@link #getLayers(y.A.E, y.A.W, byte, y.A.K,
+   * Flag used by {@link #ā(y.A.E, y.A.W, byte, y.A.K,
    * int)}to define what kind of adjacent <code>Node</code>s should be
    * considered during the calculation of layers. Here the layers will consist
    * of <code>Node</code> neighbors.
@@ -30,7 +30,7 @@ public class GraphLayers {
   public static final byte NEIGHBORS = 3;
 
   //suppress public default constructor
-  private GraphLayers() {
+  private z() {
   }
 
   /**
@@ -40,9 +40,9 @@ public class GraphLayers {
    * @param firstSet the initial <code>Node</code> layer set
    * @return an array containing all layers referenced by <code>firstSet</code>
    */
-  public static y.A.W[] getLayers(y.A.E g, y.A.W firstSet) {
+  public static y.A.W[] ā(y.A.E g, y.A.W firstSet) {
     // The int array gives the default layer order; its length must be at least the node count.
-    return getLayers(g, firstSet, y.E.g.ā(new int[g.Ĝ()]));
+    return ā(g, firstSet, y.E.g.ā(new int[g.Ĝ()]));
   }
 
   /**
@@ -50,16 +50,16 @@ public class GraphLayers {
    * is built from the nodes of the graph and the given data provider.
    * @param g     the graph to analyze
    * @param order the data provider used to build the initial layer
-   * @see #getLayers(y.A.E, y.A.L, y.A.K)
+   * @see #ā(y.A.E, y.A.L, y.A.K)
    */
-  public static y.A.W[] getLayers(y.A.E g, y.A.L order) {
-    return getLayers(g, new y.A.W(g.Ď(), order));
+  public static y.A.W[] ā(y.A.E g, y.A.L order) {
+    return ā(g, new y.A.W(g.Ď(), order));
   }
 
-  public static y.A.W[] getLayers(y.A.E g,
+  public static y.A.W[] ā(y.A.E g,
                                         y.A.L order,
                                         y.A.K nodeDepth) {
-    return getLayers(g, new y.A.W(g.Ď(), order), nodeDepth);
+    return ā(g, new y.A.W(g.Ď(), order), nodeDepth);
   }
 
   /**
@@ -72,34 +72,34 @@ public class GraphLayers {
    * layer's node for each node referenced by the
    *                  given graph
    * @return an array containing all layers referenced by <code>firstSet</code>
-   * @see #getLayers(y.A.E, y.A.W, boolean, y.A.K, int)
+   * @see #ā(y.A.E, y.A.W, boolean, y.A.K, int)
    */
-  public static y.A.W[] getLayers(y.A.E g,
+  public static y.A.W[] ā(y.A.E g,
                                         y.A.W firstSet,
                                         y.A.K nodeDepth) {
-    return getLayers(g, firstSet, false, nodeDepth);
+    return ā(g, firstSet, false, nodeDepth);
   }
 
-  public static y.A.W[] getLayers(y.A.E g,
+  public static y.A.W[] ā(y.A.E g,
                                         y.A.W firstSet,
                                         boolean directed,
                                         y.A.K nodeDepth) {
-    return getLayers(g, firstSet, directed, nodeDepth, 0);
+    return ā(g, firstSet, directed, nodeDepth, 0);
   }
 
-  public static y.A.W[] getLayers(y.A.E g,
+  public static y.A.W[] ā(y.A.E g,
                                         y.A.W firstSet,
                                         boolean directed,
                                         y.A.K nodeDepth,
                                         int maxTraversalDepth) {
-    return getLayers(g,
+    return ā(g,
             firstSet,
             directed ? SUCCESSORS : NEIGHBORS,
             nodeDepth,
             maxTraversalDepth);
   }
 
-  public static y.A.W[] getLayers(y.A.E g,
+  public static y.A.W[] ā(y.A.E g,
                                         y.A.W firstSet,
                                         byte kind,
                                         y.A.K nodeDepth,

@@ -8,7 +8,7 @@ import com.syvoto.yfiles.utils.MethodId;
  * Collects listeners for the events of {@link IWriteEvents} and forwards
  * the events of other {@link IWriteEvents} instances to them.
  */
-class WriteEventDispatcher implements IWriteEvents {
+public class WriteEvents implements IWriteEvents {
 
   /**
    * Each event kind keeps its own combined delegate; null means no listener is registered, and the
@@ -56,7 +56,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addDocumentWritingListener}.
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addDocumentWritingListener}.
    */
   public final void onDocumentWriting(final Object sender, final WriteEventArgs args) {
     // The null check is needed because the field stays null until the first listener is added and
@@ -69,7 +69,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addDocumentWrittenListener}.
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addDocumentWrittenListener}.
    */
   public final void onDocumentWritten(final Object sender, final WriteEventArgs args) {
     if (documentWrittenListeners != null) {
@@ -96,7 +96,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addNodeWritingListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addNodeWritingListener} .
    */
   public final void onNodeWriting(final Object sender, final WriteEventArgs args) {
     if (nodeWritingListeners != null) {
@@ -123,7 +123,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addNodeWrittenListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addNodeWrittenListener} .
    */
   public final void onNodeWritten(final Object sender, final WriteEventArgs args) {
     if (nodeWrittenListeners != null) {
@@ -150,7 +150,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addEdgeWritingListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addEdgeWritingListener} .
    */
   public final void onEdgeWriting(final Object sender, final WriteEventArgs args) {
     if (edgeWritingListeners != null) {
@@ -177,7 +177,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addEdgeWrittenListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addEdgeWrittenListener} .
    */
   public final void onEdgeWritten(final Object sender, final WriteEventArgs args) {
     if (edgeWrittenListeners != null) {
@@ -204,7 +204,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addPortWritingListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addPortWritingListener} .
    */
   public final void onPortWriting(final Object sender, final WriteEventArgs args) {
     if (portWritingListeners != null) {
@@ -231,7 +231,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addPortWrittenListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addPortWrittenListener} .
    */
   public final void onPortWritten(final Object sender, final WriteEventArgs args) {
     if (portWrittenListeners != null) {
@@ -258,7 +258,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addGraphWritingListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addGraphWritingListener} .
    */
   public final void onGraphWriting(final Object sender, final WriteEventArgs args) {
     if (graphWritingListeners != null) {
@@ -285,7 +285,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addGraphWrittenListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addGraphWrittenListener} .
    */
   public final void onGraphWritten(final Object sender, final WriteEventArgs args) {
     if (graphWrittenListeners != null) {
@@ -312,7 +312,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addGraphMLWritingListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addGraphMLWritingListener} .
    */
   public final void onGraphMLWriting(final Object sender, final WriteEventArgs args) {
     if (graphMLWritingListeners != null) {
@@ -339,7 +339,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addGraphMLWrittenListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addGraphMLWrittenListener} .
    */
   public final void onGraphMLWritten(final Object sender, final WriteEventArgs args) {
     if (graphMLWrittenListeners != null) {
@@ -366,7 +366,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addDataWritingListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addDataWritingListener} .
    */
   public final void onDataWriting(final Object sender, final WriteEventArgs args) {
     if (dataWritingListeners != null) {
@@ -393,7 +393,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addDataWrittenListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addDataWrittenListener} .
    */
   public final void onDataWritten(final Object sender, final WriteEventArgs args) {
     if (dataWrittenListeners != null) {
@@ -420,7 +420,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addKeyWritingListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addKeyWritingListener} .
    */
   public final void onKeyWriting(final Object sender, final WriteEventArgs args) {
     if (keyWritingListeners != null) {
@@ -447,7 +447,7 @@ class WriteEventDispatcher implements IWriteEvents {
   }
 
   /**
-   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEventDispatcher#addKeyWrittenListener} .
+   * Invokes all delegates added through {@link com.syvoto.yfiles.graphml.WriteEvents#addKeyWrittenListener} .
    */
   public final void onKeyWritten(final Object sender, final WriteEventArgs args) {
     if (keyWrittenListeners != null) {
@@ -492,34 +492,34 @@ class WriteEventDispatcher implements IWriteEvents {
   /**
    * Subscribes this dispatcher to the given instance's events.
    */
-  public final void subscribeTo(final IWriteEvents writeEvents) {
+  public final void attach(final IWriteEvents writeEvents) {
     // Sources are wired in the same order as the add methods on IWriteEvents, written before
     // writing, which says nothing about the order events fire in.
-    writeEvents.addDataWrittenListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writtenDataId));
+    writeEvents.addDataWrittenListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenDataId));
     // The data-writing subscription is created with the written-data id, so data-writing events
     // from a subscribed source reach onDataWritten and fire this dispatcher's data-written
     // listeners, never its data-writing ones.
-    writeEvents.addDataWritingListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writtenDataId));
-    writeEvents.addDocumentWrittenListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writtenDocumentId));
-    writeEvents.addDocumentWritingListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writingDocumentId));
-    writeEvents.addEdgeWrittenListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writtenEdgeId));
-    writeEvents.addEdgeWritingListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writingEdgeId));
-    writeEvents.addGraphMLWrittenListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writtenGraphMLId));
-    writeEvents.addGraphMLWritingListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writingGraphMLId));
-    writeEvents.addGraphWrittenListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writtenGraphId));
-    writeEvents.addGraphWritingListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writingGraphId));
-    writeEvents.addKeyWrittenListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writtenKeyId));
-    writeEvents.addKeyWritingListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writingKeyId));
-    writeEvents.addNodeWrittenListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writtenNodeId));
-    writeEvents.addNodeWritingListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writingNodeId));
-    writeEvents.addPortWrittenListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writtenPortId));
-    writeEvents.addPortWritingListener(WriteEventDispatcher.<WriteEventArgs>createListener(this, WriteEventDispatcher.writingPortId));
+    writeEvents.addDataWritingListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenDataId));
+    writeEvents.addDocumentWrittenListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenDocumentId));
+    writeEvents.addDocumentWritingListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writingDocumentId));
+    writeEvents.addEdgeWrittenListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenEdgeId));
+    writeEvents.addEdgeWritingListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writingEdgeId));
+    writeEvents.addGraphMLWrittenListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenGraphMLId));
+    writeEvents.addGraphMLWritingListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writingGraphMLId));
+    writeEvents.addGraphWrittenListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenGraphId));
+    writeEvents.addGraphWritingListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writingGraphId));
+    writeEvents.addKeyWrittenListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenKeyId));
+    writeEvents.addKeyWritingListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writingKeyId));
+    writeEvents.addNodeWrittenListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenNodeId));
+    writeEvents.addNodeWritingListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writingNodeId));
+    writeEvents.addPortWrittenListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenPortId));
+    writeEvents.addPortWritingListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writingPortId));
   }
 
   /**
    * Creates a delegate that forwards events to the dispatcher method identified by the given id.
    */
-  static IEventListener.Delegate<WriteEventArgs> createListener(final WriteEventDispatcher dispatcher, final MethodId methodId) {
+  static IEventListener.Delegate<WriteEventArgs> createListener(final WriteEvents dispatcher, final MethodId methodId) {
     // The dispatcher and method id are handed to the delegate alongside the callback, which
     // appears to let delegates built from the same pair be matched on removal without keeping the
     // original instance.
@@ -529,35 +529,35 @@ class WriteEventDispatcher implements IWriteEvents {
         // The ids are compared by reference with ==, so only the exact static MethodId instances
         // of this class select a branch; an equal id built elsewhere falls through to the
         // exception.
-        if (methodId == WriteEventDispatcher.writingPortId) {
+        if (methodId == WriteEvents.writingPortId) {
           dispatcher.onPortWriting(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writtenPortId) {
+        } else if (methodId == WriteEvents.writtenPortId) {
           dispatcher.onPortWritten(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writingNodeId) {
+        } else if (methodId == WriteEvents.writingNodeId) {
           dispatcher.onNodeWriting(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writtenNodeId) {
+        } else if (methodId == WriteEvents.writtenNodeId) {
           dispatcher.onNodeWritten(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writingKeyId) {
+        } else if (methodId == WriteEvents.writingKeyId) {
           dispatcher.onKeyWriting(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writtenKeyId) {
+        } else if (methodId == WriteEvents.writtenKeyId) {
           dispatcher.onKeyWritten(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writingGraphId) {
+        } else if (methodId == WriteEvents.writingGraphId) {
           dispatcher.onGraphWriting(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writtenGraphId) {
+        } else if (methodId == WriteEvents.writtenGraphId) {
           dispatcher.onGraphWritten(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writingGraphMLId) {
+        } else if (methodId == WriteEvents.writingGraphMLId) {
           dispatcher.onGraphMLWriting(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writtenGraphMLId) {
+        } else if (methodId == WriteEvents.writtenGraphMLId) {
           dispatcher.onGraphMLWritten(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writingEdgeId) {
+        } else if (methodId == WriteEvents.writingEdgeId) {
           dispatcher.onEdgeWriting(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writtenEdgeId) {
+        } else if (methodId == WriteEvents.writtenEdgeId) {
           dispatcher.onEdgeWritten(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writingDocumentId) {
+        } else if (methodId == WriteEvents.writingDocumentId) {
           dispatcher.onDocumentWriting(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writtenDocumentId) {
+        } else if (methodId == WriteEvents.writtenDocumentId) {
           dispatcher.onDocumentWritten(sender, evt);
-        } else if (methodId == WriteEventDispatcher.writtenDataId) {
+        } else if (methodId == WriteEvents.writtenDataId) {
           dispatcher.onDataWritten(sender, evt);
         } else {
           throw new IllegalArgumentException();

@@ -1,0 +1,22 @@
+package com.syvoto.yfiles.layout.orthogonal;
+
+/**
+ * A straight segment between two grid points of a {@link GridGeometry}.
+ */
+final class GridSegment {
+  private final GridPoint source;
+  private final GridPoint target;
+
+  GridSegment(GridPoint source, GridPoint target) {
+    this.source = source;
+    this.target = target;
+  }
+
+  public GridPoint getSource() {
+    return source;
+  }
+
+  public GridPoint getTarget() {
+    return target;
+  }
+}
