@@ -28,7 +28,7 @@ public class H
       }
 
     public static
-    void computeOrder( y.A.E graph, int[] orderOut )
+    void ą( y.A.E graph, int[] orderOut )
       {
         new DfsSorter( ).computeOrder( graph, orderOut );
       }
@@ -39,7 +39,29 @@ public class H
         return new DfsSorter( ).computeSorted( graph );
       }
 
+    public static
+    void topologicalOrder( y.A.E graph, int[] orderOut )
+      {
+        R sorter = new R( graph );
+        y.A.W sortedNodes = sorter.ā( );
+        // Writes each node's position in the returned list under that node's index.
+        fillIndices( sortedNodes, orderOut );
+      }
 
+    public static
+    void topologicalOrder( y.A.E graph, int[] orderOut, y.A.J start )
+      {
+        R sorter = new R( graph );
+        y.A.W sortedNodes =  sorter.ā( start );
+        fillIndices( sortedNodes, orderOut );
+      }
+
+    public static
+    y.A.W topologicalNodes( y.A.E graph )
+      {
+        R sorter = new R( graph );
+        return sorter.ā( );
+      }
 
 
     public static

@@ -16,7 +16,7 @@ import y.I.R;
  * every edge a path of control points with end points relative to its nodes ({@link T_2}).
  * Nodes and edges may carry labels. Subclasses decide where the geometry is stored.
  */
-public abstract class mA extends E {
+public abstract class mA extends E implements X {
   /** Creates an empty graph. */
   protected mA() {
   }

@@ -38,6 +38,7 @@ public abstract class LA implements y.G.GA {
   private boolean transparent;
   private byte layer;
   private final List labels = new ArrayList();
+  private final List ports = new ArrayList();
   private final Map styleProperties = new HashMap();
   private V node;
 
@@ -357,6 +358,29 @@ public abstract class LA implements y.G.GA {
 
   public void setLabelText(String text) {
     getLabel().setText(text);
+  }
+
+  // ---- ports ----
+
+  public int portCount() {
+    return ports.size();
+  }
+
+  public fA getPort(int index) {
+    return (fA) ports.get(index);
+  }
+
+  /** Returns the ports of this realizer, in the order they were added. */
+  public java.util.Iterator ports() {
+    return new ArrayList(ports).iterator();
+  }
+
+  /** Adds a port; it must have been created for this realizer. */
+  public void addPort(fA port) {
+    if (port.getRealizer() != this) {
+      throw new IllegalArgumentException("port of another realizer");
+    }
+    ports.add(port);
   }
 
   // ---- painting ----

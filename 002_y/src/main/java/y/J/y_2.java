@@ -301,6 +301,38 @@ public abstract class y_2 implements y.G.T_2 {
     return (O) pts.get(0);
   }
 
+  /**
+   * Returns the transformation that puts an arrow at one end of <code>path</code>: its origin at
+   * the end point, turned along the last (or first) segment, and scaled by <code>scale</code>.
+   * @param source whether the arrow sits at the source end (the start of the path)
+   */
+  public java.awt.geom.AffineTransform ā(GeneralPath path, E arrow, double scale, boolean source) {
+    List ends = new ArrayList();
+    double[] c = new double[6];
+    for (java.awt.geom.PathIterator it = path.getPathIterator(null); !it.isDone(); it.next()) {
+      int type = it.currentSegment(c);
+      int n = type == java.awt.geom.PathIterator.SEG_CUBICTO ? 4 : type == java.awt.geom.PathIterator.SEG_QUADTO ? 2 : 0;
+      if (type != java.awt.geom.PathIterator.SEG_CLOSE) {
+        ends.add(new O(c[n], c[n + 1]));
+      }
+    }
+    java.awt.geom.AffineTransform t = new java.awt.geom.AffineTransform();
+    if (ends.size() < 2) {
+      return t;
+    }
+    O tip = (O) (source ? ends.get(0) : ends.get(ends.size() - 1));
+    O from = (O) (source ? ends.get(1) : ends.get(ends.size() - 2));
+    t.translate(tip.x, tip.y);
+    t.rotate(Math.atan2(tip.y - from.y, tip.x - from.x));
+    t.scale(scale, scale);
+    return t;
+  }
+
+  /** Adds the path of this edge to the buffer as obstacles for bridges. */
+  public void registerObstacles(PB buffer) {
+    buffer.registerObstacles(getPath().getPathIterator(null));
+  }
+
   /** Returns whether the point lies within 2 units of the path. */
   public boolean contains(double x, double y) {
     List pts = points();
@@ -359,6 +391,29 @@ public abstract class y_2 implements y.G.T_2 {
   public java.awt.geom.Point2D getTargetIntersection() {
     List pts = points();
     return crossing(getTargetRealizer(), (O) pts.get(pts.size() - 1), (O) pts.get(pts.size() - 2));
+  }
+
+  /**
+   * Returns whether any of the path is visible: the edge is visible and, when it has no bends, the
+   * path leaves the source node before it enters the target node.
+   */
+  public boolean hasVisiblePath() {
+    if (!isVisible()) {
+      return false;
+    }
+    if (bendCount() > 0) {
+      return true;
+    }
+    java.awt.geom.Point2D s = getSourceIntersection();
+    java.awt.geom.Point2D t = getTargetIntersection();
+    List pts = points();
+    O source = (O) pts.get(0);
+    O target = (O) pts.get(pts.size() - 1);
+    // Without bends the path runs from source to target; it is hidden when the target-side border
+    // crossing lies before the source-side one along it.
+    double dx = target.x - source.x;
+    double dy = target.y - source.y;
+    return (t.getX() - s.getX()) * dx + (t.getY() - s.getY()) * dy > 0;
   }
 
   private static java.awt.geom.Point2D crossing(LA node, O inside, O outside) {

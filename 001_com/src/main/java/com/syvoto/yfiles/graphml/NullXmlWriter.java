@@ -20,11 +20,11 @@ final class NullXmlWriter extends XmlWriter {
   }
 
   @Override
-  void writeAttribute(String prefix, String localName, String value) {
+  void writeElementStart(String prefix, String localName, String namespaceUri) {
   }
 
   @Override
-  void writeElementValue(String prefix, String localName) {
+  void writeElementStart(String localName, String namespaceUri) {
   }
 
   @Override
@@ -42,12 +42,12 @@ final class NullXmlWriter extends XmlWriter {
   }
 
   @Override
-  void writeNamespacedAttribute(final String namespacePrefix, final String namespaceUri, final String localName, final String currentValue) {
+  void writeAttributeRaw(final String namespacePrefix, final String localName, final String namespaceUri, final String currentValue) {
 
   }
 
   @Override
-  void writeEmptyElement() {
+  void endElementRaw() {
   }
 
   @Override

@@ -24,7 +24,7 @@ import javax.annotation.Nullable;
  * Caches type descriptors and reflected property lists per class; the maps are plain HashMaps with
  * no locking, so all access must happen on one thread at a time.
  */
-class PropertyRegistry {
+public class PropertyRegistry {
 
     private final Map<Type, TypeDescriptor> typeDescriptors = new HashMap<>();
 
@@ -36,7 +36,7 @@ class PropertyRegistry {
     /**
      * Gets the TypeDescriptor for a type.
      */
-    final TypeDescriptor getTypeDescriptor(Type type) {
+    public final TypeDescriptor getTypeDescriptor(Type type) {
         // Descriptors are created once per Type and cached, so the annotation and the instances
         // built from it are shared by all later callers.
         ObjectReference<TypeDescriptor> d_ = new ObjectReference<>();
@@ -50,7 +50,7 @@ class PropertyRegistry {
     /**
      * Returns an iterable of the properties of an object.
      */
-    final Iterable<Property> getProperties(@Nonnull Object o) {
+    public final Iterable<Property> getProperties(@Nonnull Object o) {
         // Uses the runtime class of o, so a subclass instance yields the subclass's properties,
         // not those of the declared type.
         return getDeclaredProperties(o.getClass());
@@ -67,7 +67,7 @@ class PropertyRegistry {
         /**
      * Finds an accessible property that matches the given name on the specified type, if any.
      */
-    final Property findPropertyOf(Object o, String propertyName) {
+    public final Property findPropertyOf(Object o, String propertyName) {
         return findPropertyMatching(o.getClass(), propertyName, false);
     }
 
@@ -131,7 +131,7 @@ class PropertyRegistry {
 
             MemberFilterFlags filter = MemberFilterFlags.PUBLIC.or(MemberFilterFlags.INSTANCE);
             
-            for (PropertyInfo pi : MemberCache.getProperties(t, filter)) {
+            for (PropertyInfo pi : MemberScanner.getProperties(t, filter)) {
                 // Only the first property seen with a given name is kept, so later entries with
                 // the same name are dropped instead of producing duplicate properties.
                 if (propertyNames.add(pi.getName()))
@@ -152,9 +152,9 @@ class PropertyRegistry {
             // FLATTEN_HIERARCHY pulls in members of ancestor types, and each Property records the
             // class that declares it rather than t.
             final MemberFilterFlags filter = MemberFilterFlags.PUBLIC.or(MemberFilterFlags.STATIC).or(MemberFilterFlags.FLATTEN_HIERARCHY);
-            Stream<Property> propertyInfoStream = Arrays.stream(MemberCache.getProperties(t, filter))
+            Stream<Property> propertyInfoStream = Arrays.stream(MemberScanner.getProperties(t, filter))
                     .map((pi) -> new Property(pi, pi.getDeclaringClass(), true, this));
-            Stream<Property> fieldInfoStream = Arrays.stream(MemberCache.getFields(t, filter))
+            Stream<Property> fieldInfoStream = Arrays.stream(MemberScanner.getFields(t, filter))
                     .map((fi) -> new Property(fi, fi.getDeclaringClass(), true, this));
             // Properties come before fields in the list, so when the index is built a field with
             // the same name as a property replaces it by name.
@@ -179,7 +179,7 @@ class PropertyRegistry {
      * Reads the GraphML annotation of a type once and keeps the settings derived from it; without
      * an annotation every setting is null except visibility, which falls back to AUTO.
      */
-    static class TypeDescriptor {
+    public static class TypeDescriptor {
         private final PropertyRegistry owner;
 
         private String contentPropertyName;

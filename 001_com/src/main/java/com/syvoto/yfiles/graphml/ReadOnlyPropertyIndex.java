@@ -116,7 +116,7 @@ class ReadOnlyPropertyIndex {
       }
     }
     // get the associated types from the type descriptor
-    extraTypesForType.value = provider.getTypeDescriptor((Type) sourceClass).getImplementedTypes();
+    extraTypesForType.value = provider.getTypeDescriptor((Type) sourceClass).getSingletonContainers();
     if(extraTypesForType.value != null) {
       // get all the properties for the types that the type descriptor reports for 'sourceClass'
       for (Class concreteType : extraTypesForType.value) {

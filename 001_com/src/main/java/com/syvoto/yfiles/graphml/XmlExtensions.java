@@ -877,6 +877,10 @@ final class XmlExtensions {
     return self.getNamespaceURI();
   }
 
+  static final String getNamespaceUri(final Attr self) {
+    return self.getNamespaceURI();
+  }
+
   static final Element getRootElement(final Document self) {
     return self.getDocumentElement();
   }

@@ -43,7 +43,7 @@ public class S_2 {
 
   public void apply(@NotNull final y.J.U view) {
     final E settings = T.getSettings();
-    ((y.J.__)view.ś()).ă(settings.ă(PAINT_NODES_OVER_EDGES, false));
+    ((y.J.ItemPainter)view.ś()).ă(settings.ă(PAINT_NODES_OVER_EDGES, false));
     view.Č(settings.ă(DETAILS_THRESHOLD, 0.3d));
     view.č(settings.ă(FIT_CONTENT_ON_RESIZE, false));
     final int arrowClip = settings.ă(ARROW_CLIP, 0);

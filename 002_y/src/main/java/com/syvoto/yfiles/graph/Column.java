@@ -157,7 +157,7 @@ public class Column extends SB implements IColumn, uA.R
     if (c == z.class) {
       return new SB.A_2(this);
     }
-    if (c == com.syvoto.yfiles.graph.styles.Y.class) {
+    if (c == com.syvoto.yfiles.graph.styles.INodeStyle.class) {
       return Ӏ();
     }
     if (c == qA.class) {

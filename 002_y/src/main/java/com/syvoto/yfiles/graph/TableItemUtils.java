@@ -490,10 +490,10 @@ public final class TableItemUtils {
    */
   @Nonnull
   static final RectD getBounds(@Nonnull final TC item, @Nonnull final com.syvoto.yfiles.view.input.IInputModeContext context) {
-    final com.syvoto.yfiles.view.IBoundsProvider renderer = item.lookup(com.syvoto.yfiles.view.T.class);
+    final com.syvoto.yfiles.view.IBoundsProvider renderer = item.lookup(com.syvoto.yfiles.view.IBoundsProvider.class);
     if (renderer != null) {
       // The renderer receives a null canvas context when the input context provides none.
-      return renderer.getBounds(context.ط() != null ? context.ط().getCanvasContext() : null);
+      return renderer.getBounds(context.getCanvasComponent() != null ? context.getCanvasComponent().getCanvasContext() : null);
     }
     // Without a renderer, the bounds come from the item's layout alone.
     return com.syvoto.yfiles.geometry.b.Ć(item.ҿ());

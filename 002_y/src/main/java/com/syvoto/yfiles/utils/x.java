@@ -42,7 +42,7 @@ public class x {
          return result;
       }
 
-      ArrayList<T> list = E.ā(iterable);
+      ArrayList<T> list = ArrayListHelper.createArrayList(iterable);
       return list.toArray((T[]) Array.newInstance(clazz, list.size()));
    }
 
@@ -60,7 +60,7 @@ public class x {
          return result;
       }
 
-      return toDoubleArray(E.ā(iterable));
+      return toDoubleArray(ArrayListHelper.createArrayList(iterable));
    }
 
    /**
@@ -83,8 +83,8 @@ public class x {
     * @param b The second enumerable.
     * @return An enumerable containing all elements of the given enumerables.
     */
-   public static <T> GA<T> concat(Iterable<T> a, Iterable<T> b) {
-      return GA.ā(a, b);
+   public static <T> IEnumerable<T> concat(Iterable<T> a, Iterable<T> b) {
+      return IEnumerable.concat(a, b);
    }
 
    /**
@@ -193,7 +193,7 @@ public class x {
     * @see #toArray
     */
    public static <T> ArrayList<T> toList(Iterable<T> enumeration) {
-      return E.ā(enumeration);
+      return ArrayListHelper.createArrayList(enumeration);
    }
 
 
@@ -566,7 +566,7 @@ public class x {
    * @return All selected elements if the sub enumerations as one flat enumeration.
    * @throws IllegalArgumentException If elements or selector is <code>null</code>.
    */  
-  public static <T, R> GA<R> selectMany(Iterable<T> elements, Function<T, Iterable<R>> selector)
+  public static <T, R> IEnumerable<R> selectMany(Iterable<T> elements, Function<T, Iterable<R>> selector)
   {
     if (elements == null) {
       throw new IllegalArgumentException("elements");
@@ -575,12 +575,12 @@ public class x {
       throw new IllegalArgumentException("selector");
     }
 
-    // A source that already is a GA is used directly; any other Iterable is adapted to GA first.
-    if (elements instanceof GA) {
-      return new FlatMapEnumerable<>((GA) elements, selector);
+    // A source that already is an IEnumerable is used directly; any other Iterable is adapted first.
+    if (elements instanceof IEnumerable) {
+      return new FlatMapEnumerable<>((IEnumerable) elements, selector);
     }
 
-    GA<T> source = GA.ā(elements);
+    IEnumerable<T> source = IEnumerable.create(elements);
     return new FlatMapEnumerable<>(source, selector);
   }
 
@@ -758,46 +758,46 @@ public static double max(Iterable<Double> iterable)
     }
   }
 
-  private static final class FlatMapEnumerator<TSource, TResult> implements r<TResult> {
-    r<TSource> sourceEnumerator;
+  private static final class FlatMapEnumerator<TSource, TResult> implements IEnumerator<TResult> {
+    IEnumerator<TSource> sourceEnumerator;
     Function<TSource, Iterable<TResult>> selector;
-    r<TResult> currentEnumerator;
+    IEnumerator<TResult> currentEnumerator;
 
-    FlatMapEnumerator(r<TSource> sourceEnumerator, Function<TSource, Iterable<TResult>> selector) {
+    FlatMapEnumerator(IEnumerator<TSource> sourceEnumerator, Function<TSource, Iterable<TResult>> selector) {
       this.sourceEnumerator = sourceEnumerator;
       this.selector = selector;
     }
 
     /**
-     * Valid only after У() returned true; before that, currentEnumerator is null.
+     * Valid only after moveNext() returned true; before that, currentEnumerator is null.
      */
     @Override
-    public TResult Т() {
-      return currentEnumerator.Т();
+    public TResult current() {
+      return currentEnumerator.current();
     }
 
     @Override
-    public boolean У() {
+    public boolean moveNext() {
       // The loop skips source elements whose selected sub-enumeration is empty, so a run of empty
       // results never ends the flattening early; it returns false only when the source itself is
       // exhausted.
       while (true) {
         boolean hasNext;
         if (currentEnumerator != null) {
-          hasNext = currentEnumerator.У();
+          hasNext = currentEnumerator.moveNext();
           if (hasNext) {
             return true;
           }
-          hasNext = sourceEnumerator.У();
+          hasNext = sourceEnumerator.moveNext();
         } else {
-          hasNext = sourceEnumerator.У();
+          hasNext = sourceEnumerator.moveNext();
         }
 
         if (hasNext) {
           // The sub-enumeration is built from the element just advanced to in the source; this
-          // relies on Т() returning the current source element after a true result from У().
-          currentEnumerator = Q.Ă(selector.apply(sourceEnumerator.Т())).enumerator();
-          hasNext = currentEnumerator.У();
+          // relies on current() returning the current source element after a true result from moveNext().
+          currentEnumerator = IEnumerable.create(selector.apply(sourceEnumerator.current())).enumerator();
+          hasNext = currentEnumerator.moveNext();
           if (hasNext) {
             return true;
           }
@@ -809,13 +809,13 @@ public static double max(Iterable<Double> iterable)
     }
 
     /**
-     * Dropping the current sub-enumeration before resetting the source makes the next У() start
+     * Dropping the current sub-enumeration before resetting the source makes the next moveNext() start
      * again from the first source element.
      */
     @Override
-    public void С() {
+    public void reset() {
       currentEnumerator = null;
-      sourceEnumerator.С();
+      sourceEnumerator.reset();
     }
 
     /**
@@ -823,7 +823,7 @@ public static double max(Iterable<Double> iterable)
      * cleared.
      */
     @Override
-    public void Р() {
+    public void dispose() {
       currentEnumerator = null;
       sourceEnumerator = null;
       selector = null;
@@ -831,16 +831,16 @@ public static double max(Iterable<Double> iterable)
   }
 
   private static final class FlatMapEnumerable<TSource, TResult>
-          implements GA<TResult> {
-    final GA<TSource> source;
+          implements IEnumerable<TResult> {
+    final IEnumerable<TSource> source;
     final Function<TSource, Iterable<TResult>> selector;
 
-    FlatMapEnumerable(GA<TSource> source, Function<TSource, Iterable<TResult>> selector) {
+    FlatMapEnumerable(IEnumerable<TSource> source, Function<TSource, Iterable<TResult>> selector) {
       this.source = source;
       this.selector = selector;
     }
 
-    public r<TResult> enumerator() {
+    public IEnumerator<TResult> enumerator() {
       return new FlatMapEnumerator<TSource, TResult>(source.enumerator(), selector);
     }
   }

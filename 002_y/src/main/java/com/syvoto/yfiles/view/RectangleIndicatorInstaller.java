@@ -11,7 +11,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 @com.syvoto.yfiles.utils.T(Ă = true, ă = false, ā = false)
-public class RectangleIndicatorInstaller implements SA, rA, ZA {
+public class RectangleIndicatorInstaller implements ISelectionIndicatorInstaller, IHighlightIndicatorInstaller, IFocusIndicatorInstaller {
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     public static final Z
@@ -88,7 +88,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
     }
     
     @Override
-    public final __ addCanvasObject(final ICanvasContext context, final GB group, final Object userData) {
+    public final ICanvasObject addCanvasObject(final ICanvasContext context, final ICanvasObjectGroup group, final Object userData) {
         // The client property for templateKey is read once, on the first add; later changes to
         // that property are not picked up, and an explicitly set template always wins over the
         // key.
@@ -103,7 +103,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         // No canvas object is created when neither the fixed bounds nor getDefaultBounds supply a
         // rectangle.
         if(aBounds != null) {
-            return group.ā(aBounds, new RectangleCanvasObject(template, isUsingViewCoordinatesEnabled()));
+            return group.addChild(aBounds, new RectangleCanvasObject(template, isUsingViewCoordinatesEnabled()));
         }
         return null;
     }
@@ -131,7 +131,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         return RectD.ā(RectD.ā(RectD.ā(RectD.ā(RectD.EMPTY, p1), p2), p3), p4);
     }
     
-    private static class RectangleCanvasObject implements s, IVisualCreator, IBoundsProvider, IVisibilityTestable {
+    private static class RectangleCanvasObject implements ICanvasObjectDescriptor, IVisualCreator, IBoundsProvider, IVisibilityTestable {
         private static final int PADDING = 10;
         private final HB template;
         private RectD bounds = new RectD();
@@ -144,7 +144,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         }
         
         @Override
-        public final IVisualCreator Ă(final Object userData) {
+        public final IVisualCreator getVisualCreator(final Object userData) {
             // userData is cast to N without a check, so it must be the bounds the canvas object
             // was added with.
             bounds = com.syvoto.yfiles.geometry.b.Ć((N)userData);
@@ -152,24 +152,24 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
         }
         
         @Override
-        public final IBoundsProvider Ą(final Object userData) {
+        public final IBoundsProvider getBoundsProvider(final Object userData) {
             bounds = com.syvoto.yfiles.geometry.b.Ć((N)userData);
             return this;
         }
         
         @Override
-        public final IVisibilityTestable ă(final Object userData) {
+        public final IVisibilityTestable getVisibilityTestable(final Object userData) {
             bounds = com.syvoto.yfiles.geometry.b.Ć((N)userData);
             return this;
         }
         
         @Override
-        public final IHitTestable ą(final Object userData) {
-            return IHitTestable.Ő;
+        public final IHitTestable getHitTestable(final Object userData) {
+            return IHitTestable.NEVER;
         }
         
         @Override
-        public final boolean ā(final ICanvasContext context, final __ hit) {
+        public final boolean isDirty(final ICanvasContext context, final ICanvasObject hit) {
             return true;
         }
         
@@ -216,7 +216,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
             // Anything other than a container holding exactly one child cannot be updated in
             // place, so a fresh visual is built.
             if(template == null || container == null || container.getChildren().size() != 1) {
-                return ā(context);
+                return createVisual(context);
             }
             
             boolean scaleRequired = template.getClass().equals(U.class) && !useViewCoordinates && !context.ज़().isIdentity();
@@ -246,7 +246,7 @@ public class RectangleIndicatorInstaller implements SA, rA, ZA {
             // If the cached child is not a shape node, the template kind changed since creation,
             // so the visual is rebuilt.
             if(!(visual instanceof nA)) {
-                return this.ā(context);
+                return this.createVisual(context);
             }
             
             final nA shapeNode = (nA)visual;

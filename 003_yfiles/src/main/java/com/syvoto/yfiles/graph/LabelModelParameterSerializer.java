@@ -37,7 +37,7 @@ import com.syvoto.yfiles.graphml.DeserializationNotSupportedException;
 import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.Property;
-import com.syvoto.yfiles.graphml.TypeHelper;
+import com.syvoto.yfiles.graphml.PropertyRegistry;
 import com.syvoto.yfiles.markup.common.AnchoredLabelModelParameterExtension;
 import com.syvoto.yfiles.markup.common.CompositeLabelModelParameterExtension;
 import com.syvoto.yfiles.markup.common.FixedLabelModelParameterExtension;
@@ -65,11 +65,11 @@ public final class LabelModelParameterSerializer {
 
   @Nonnull
   public static final HashMap<String, Object> serializeParameter(@Nonnull ILabelModelParameter parameter) {
-    return toMap(parameter, new TypeHelper());
+    return toMap(parameter, new PropertyRegistry());
   }
 
   @Nonnull
-  private static HashMap<String, Object> toMap(@Nonnull ILabelModelParameter parameter, TypeHelper typeHelper) {
+  private static HashMap<String, Object> toMap(@Nonnull ILabelModelParameter parameter, PropertyRegistry typeHelper) {
     HashMap<String, Object> result = new HashMap<>();
 
     // A subclass of a library model is recorded under its superclass name when that superclass is
@@ -90,7 +90,7 @@ public final class LabelModelParameterSerializer {
     return result;
   }
 
-  private static void fillProperties(Object parameter, HashMap<String, Object> result, TypeHelper typeHelper) {
+  private static void fillProperties(Object parameter, HashMap<String, Object> result, PropertyRegistry typeHelper) {
     MarkupExtension markupExtension = getMarkupExtension(parameter, typeHelper);
     if (markupExtension != null) {
       // From here on the extension's properties are written instead of the parameter's own, so the
@@ -105,7 +105,7 @@ public final class LabelModelParameterSerializer {
         result.put("Anchored", false);
       }
     }
-    for (Property property : typeHelper.getInstanceProperties(parameter)) {
+    for (Property property : typeHelper.getProperties(parameter)) {
       Type propertyType = property.getType();
       Class propertyClass = propertyType instanceof Class ? (Class)propertyType : null;
       boolean useReflection = false;
@@ -181,7 +181,7 @@ public final class LabelModelParameterSerializer {
    @return The markup extension created by the converter, or null if the instance has no converter
    or the conversion fails.
    */
-  static final MarkupExtension getMarkupExtension(@Nonnull Object parameter, @Nonnull TypeHelper typeHelper) {
+  static final MarkupExtension getMarkupExtension(@Nonnull Object parameter, @Nonnull PropertyRegistry typeHelper) {
     // An instance that implements IMarkupExtensionConverter is its own converter; otherwise the
     // converter comes from the type metadata.
     IMarkupExtensionConverter converter = findMarkupExtensionConverter(parameter, typeHelper);
@@ -203,18 +203,18 @@ public final class LabelModelParameterSerializer {
    * Never returns null for the instance itself being a converter; may return null from metadata
    * when the type has none.
    */
-  private static IMarkupExtensionConverter findMarkupExtensionConverter(Object instance, TypeHelper typeHelper) {
+  private static IMarkupExtensionConverter findMarkupExtensionConverter(Object instance, PropertyRegistry typeHelper) {
 
     IMarkupExtensionConverter converter = instance instanceof IMarkupExtensionConverter ? (IMarkupExtensionConverter)instance : null;
     if (converter != null) {
       return converter;
     }
 
-    return typeHelper.getMetadata(instance.getClass()).getMarkupExtensionConverter();
+    return typeHelper.getTypeDescriptor(instance.getClass()).getMarkupExtensionConverter();
 
   }
 
-  private static HashMap<String, Object> createAndFillHashMap(Object value, TypeHelper typeHelper) {
+  private static HashMap<String, Object> createAndFillHashMap(Object value, PropertyRegistry typeHelper) {
     HashMap<String, Object> map = new HashMap<>();
     fillProperties(value, map, typeHelper);
     return map;
@@ -226,7 +226,7 @@ public final class LabelModelParameterSerializer {
    * its model's default parameter. Example: three children with the active parameter on the second
    * gives Index 1 and a list of three maps whose entry at 1 is the same map as "Parameter".
    */
-  private static void putCompositeEntries(ILabelModelParameter parameter, HashMap<String, Object> result, TypeHelper typeHelper) {
+  private static void putCompositeEntries(ILabelModelParameter parameter, HashMap<String, Object> result, PropertyRegistry typeHelper) {
     List<ILabelModel> models = ((CompositeLabelModel) parameter.getModel()).getLabelModels();
 
     int index = 0;
@@ -258,11 +258,11 @@ public final class LabelModelParameterSerializer {
 
   @Nonnull
   public static final ILabelModelParameter deserializeParameter(@Nonnull HashMap<String, Object> data) throws DeserializationNotSupportedException {
-    return createParameter(data, new TypeHelper());
+    return createParameter(data, new PropertyRegistry());
   }
 
   @Nonnull
-  private static ILabelModelParameter createParameter(@Nonnull HashMap<String, Object> hashMap, TypeHelper typeHelper) throws DeserializationNotSupportedException {
+  private static ILabelModelParameter createParameter(@Nonnull HashMap<String, Object> hashMap, PropertyRegistry typeHelper) throws DeserializationNotSupportedException {
     try {
       // Both the current and the lowercase legacy key are accepted, so maps written with either
       // spelling can be read.
@@ -556,13 +556,13 @@ public final class LabelModelParameterSerializer {
    * map are ignored. Points and insets arrive as strings and are parsed first; all other values
    * are assigned as stored.
    */
-  static final void applyProperties(Object instance, HashMap<String, Object> modelHashMap, TypeHelper typeHelper) {
+  static final void applyProperties(Object instance, HashMap<String, Object> modelHashMap, PropertyRegistry typeHelper) {
     if (modelHashMap == null) {
       return;
     }
 
     for(Map.Entry<String,Object> entry : modelHashMap.entrySet()) {
-      Property property = typeHelper.getInstanceProperty(instance, entry.getKey());
+      Property property = typeHelper.findPropertyOf(instance, entry.getKey());
       if (property == null) {
         continue;
       }

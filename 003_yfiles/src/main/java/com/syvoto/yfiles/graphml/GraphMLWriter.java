@@ -265,8 +265,8 @@ public class GraphMLWriter {
 
         try {
             // With sharing enabled, the document is written twice. A first pass over a
-            // NamespaceWriteContext lets the handler collect shared objects. The real pass then
-            // runs on a TreeLayoutCore.
+            // GraphMlWriteContext lets the handler collect shared objects. The real pass then
+            // runs on a ReferenceAwareWriteContext.
             if (c.getSerializationProperty(SharingProperties.SHARING_ENABLED)) {
                 final SharingReferenceHandler handler = new SharingReferenceHandler();
                 handler.addQueryReferenceIdListener(new IEventListener<QueryReferenceIdEventArgs>() {
@@ -278,10 +278,10 @@ public class GraphMLWriter {
                     }
                 });
 
-                final NamespaceWriteContext globalContext = new NamespaceWriteContext(c, handler);
+                final GraphMlWriteContext globalContext = new GraphMlWriteContext(c, handler);
                 documentWriter.write(globalContext);
 
-                final TreeLayoutCore core = new TreeLayoutCore(c, handler);
+                final ReferenceAwareWriteContext core = new ReferenceAwareWriteContext(c, handler);
                 // Namespaces gathered during the first pass are registered again as local mappings
                 // on the real output writer. Prefixes found then are therefore declared in the
                 // final document too.

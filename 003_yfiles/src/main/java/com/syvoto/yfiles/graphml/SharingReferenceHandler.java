@@ -335,9 +335,9 @@ final class SharingReferenceHandler implements IReferenceHandler {
       return false;
     }
 
-    GraphML graphmlAttribute = LookupExtensions.safeLookup(TypeHelper.class, context)
-        .getMetadata(clazz)
-        .getGraphMLAttribute();
+    GraphML graphmlAttribute = LookupExtensions.safeLookup(PropertyRegistry.class, context)
+        .getTypeDescriptor(clazz)
+        .getAnnotation();
     if (graphmlAttribute != null) {
       // A class-level GraphML attribute overrides the filter and value-type checks below.
       if (graphmlAttribute.shareable() == GraphMLSharingPolicy.NEVER) {

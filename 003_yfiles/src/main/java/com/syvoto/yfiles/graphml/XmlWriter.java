@@ -104,7 +104,7 @@ public class XmlWriter implements IXmlWriter {
   
   @Override
   public IXmlWriter writeStartDocument() {
-    this.rawWriter.writeStartDocument();
+    this.rawWriter.startDocument();
     this.documentStarted = true;
     return this;
   }
@@ -135,7 +135,7 @@ public class XmlWriter implements IXmlWriter {
   
   @Override
   public IXmlWriter writeString(final String str) {
-    this.rawWriter.writeString(str);
+    this.rawWriter.writeText(str);
     return this;
   }
   
@@ -151,7 +151,7 @@ public class XmlWriter implements IXmlWriter {
   
   @Override
   public void writeEndDocument() {
-    this.rawWriter.writeEndDocument();
+    this.rawWriter.close();
     // Clearing the flag makes a later element start a new document.
     this.documentStarted = false;
   }
@@ -224,7 +224,7 @@ public class XmlWriter implements IXmlWriter {
   }
   
   void writeAttributeRaw(final String prefix, final String localName, final String namespaceUri, final String value) {
-    this.rawWriter.writeAttribute(prefix, localName, namespaceUri, value);
+    this.rawWriter.writeQualifiedAttribute(prefix, localName, namespaceUri, value);
   }
   
   @Override
@@ -542,7 +542,7 @@ public class XmlWriter implements IXmlWriter {
           }
         } else {
           BooleanReference isLocalFlag = new BooleanReference();
-          MapExtensions.<String, Boolean>tryGetValue(this.localPrefixFlags, prefix, isLocalFlag);
+          MapExtensions.tryGetValue(this.localPrefixFlags, prefix, isLocalFlag);
           boolean _value = isLocalFlag.value;
           // The second registration of a prefix promotes its namespace into the global map, once
           // per namespace and only for a non-empty namespace.

@@ -11,11 +11,18 @@ import java.util.stream.Stream;
  * 
  * @param <T> The type of the items in the list.
  */
-final class EmptyList<T> implements IList<T> {
+public final class EmptyList<T> implements IList<T> {
   /**
    * An empty immutable singleton.
    */
   public static final IList EMPTY = new EmptyList();
+
+  /**
+   * Gets the empty list, typed for the caller.
+   */
+  public static <T> IList<T> getInstance() {
+    return (IList<T>) EMPTY;
+  }
 
   /**
    * The constructor is private so that EMPTY stays the only instance.

@@ -1357,7 +1357,7 @@ public class CmadIntegrationManager implements JobDataManager {
 					_calendarHelper
 							.runCalendarDetailQuery((String) msg
 									.getField(CmadIntegrationManager.PROGRAM_NAME_PARAM),
-									(List<String>) msg.getField("calendar names"),
+									(List<CalendarDefinition>) msg.getField("calendar names"),
 									(ShaiCalendar) msg
 											.getField("holiday range start"),
 									(ShaiCalendar) msg

@@ -40,7 +40,7 @@ import y.A.Z;
 import y.J.EC;
 import y.J.KC;
 import y.J.U;
-import y.J.__;
+import y.J.ItemPainter;
 import y.J.f;
 import y.J.gA;
 import y.J.hB;
@@ -98,7 +98,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
   protected void initGraphView(@NotNull T g) {
     view = N_2.ā(g.Ő());
 
-    __ mode = new __();
+    ItemPainter mode = new ItemPainter();
     mode.ą(true);
     mode.ā(true);
     view.Ă(mode);
@@ -238,7 +238,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
         // Does nothing until view.Ă(mode) has installed a mode, so the call in initGraphView must
         // come after it.
         if (o != null) {
-            __ um = (__)o;
+            ItemPainter um = (ItemPainter)o;
             um.Ć(i.Ą().ă("DrawSelectionOnTop", Boolean.TRUE));
         }
     }
@@ -497,7 +497,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
 
   private static boolean ā(@NotNull U view) {
     final KC um = view.ś();
-    return um instanceof __ && ((__)um).Č();
+    return um instanceof ItemPainter && ((ItemPainter)um).Č();
   }
 
     /**

@@ -71,6 +71,6 @@ public class BridgeAwareEdgeStyle implements y.J.$A.K, y.J.$A.H {
 		 * @param gfx the graphics context
 		 */
 		protected PB bridgeManager(y.J.y_2 edge, Graphics2D gfx) {
-			return y.J.__.ā(edge, gfx);
+			return y.J.ItemPainter.activeBuffer(edge, gfx);
 		}
 	}

@@ -8,7 +8,7 @@ import com.syvoto.yfiles.graph.XB;
 import com.syvoto.yfiles.graph.k;
 import com.syvoto.yfiles.graph.nB;
 import com.syvoto.yfiles.graph.s;
-import com.syvoto.yfiles.graph.styles.m;
+import com.syvoto.yfiles.graph.styles.IEdgeStyle;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.utils.MA;
 import com.syvoto.yfiles.utils.XA;
@@ -120,18 +120,18 @@ public class EdgeCreator<TDataItem> {
    * Function to supply the style for the edges from the data items.
    */
   @Nullable
-  public final Function<TDataItem, m> getStyleFunction() {
+  public final Function<TDataItem, IEdgeStyle> getStyleFunction() {
     return this.styleFunction;
   }
 
   /**
    * Function to supply the style for the edges from the data items.
    */
-  public final void setStyleFunction(@Nullable Function<TDataItem, m> styleFunction) {
+  public final void setStyleFunction(@Nullable Function<TDataItem, IEdgeStyle> styleFunction) {
     this.styleFunction = styleFunction;
   }
 
-  private Function<TDataItem, m> styleFunction;
+  private Function<TDataItem, IEdgeStyle> styleFunction;
 
   /**
    * Gets the defaults for the edge which are used when the properties are not defined by a data item.
@@ -156,7 +156,7 @@ public class EdgeCreator<TDataItem> {
   }
 
   @Nullable
-  protected m getStyleFor(@Nonnull TDataItem item) {
+  protected IEdgeStyle getStyleFor(@Nonnull TDataItem item) {
     return J.ā(getStyleFunction(), item);
   }
 
@@ -195,12 +195,12 @@ public class EdgeCreator<TDataItem> {
   }
 
   @Nonnull
-  protected IEdge createEdge(@Nonnull nB graph, @Nonnull INode source, @Nonnull INode target, @Nonnull m style, @Nullable Object tag) {
+  protected IEdge createEdge(@Nonnull nB graph, @Nonnull INode source, @Nonnull INode target, @Nonnull IEdgeStyle style, @Nullable Object tag) {
     return graph.ā(source, target, style, tag);
   }
 
-  private m resolveStyle(TDataItem item) {
-    m style = getStyleFor(item);
+  private IEdgeStyle resolveStyle(TDataItem item) {
+    IEdgeStyle style = getStyleFor(item);
     if (style != null) {
       return style;
     }
@@ -242,7 +242,7 @@ public class EdgeCreator<TDataItem> {
    * @param item The data item.
    */
   public final void applyStyle(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
-    m style = getStyle(graph, edge, item);
+    IEdgeStyle style = getStyle(graph, edge, item);
     if (style != edge.getStyle()) {
       graph.ă(edge, style);
     }
@@ -304,8 +304,8 @@ public class EdgeCreator<TDataItem> {
    * @return The style for the edge.
    */
   @Nonnull
-  protected m getStyle(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
-    m style = getStyleFor(item);
+  protected IEdgeStyle getStyle(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull TDataItem item) {
+    IEdgeStyle style = getStyleFor(item);
     if (style != null) {
       return style;
     }

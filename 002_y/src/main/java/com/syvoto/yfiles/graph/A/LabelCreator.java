@@ -5,7 +5,7 @@ import com.syvoto.yfiles.graph.AC;
 import com.syvoto.yfiles.graph.LabelDefaults;
 import com.syvoto.yfiles.graph.XB;
 import com.syvoto.yfiles.graph.nB;
-import com.syvoto.yfiles.graph.styles.n;
+import com.syvoto.yfiles.graph.styles.ILabelStyle;
 import com.syvoto.yfiles.utils.KA;
 import com.syvoto.yfiles.utils.W;
 import com.syvoto.yfiles.utils.XA;
@@ -24,7 +24,7 @@ public class LabelCreator<TDataItem> {
   private Function<TDataItem,String> textFunction;
   private Function<TDataItem,SizeD> sizeFunction;
   private Function<TDataItem,Object> tagFunction;
-  private Function<TDataItem,n> styleFunction;
+  private Function<TDataItem,ILabelStyle> styleFunction;
   private Function<TDataItem,com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter> layoutFunction;
 
   private com.syvoto.yfiles.utils.W.A_2<U<com.syvoto.yfiles.graph.ILabel,TDataItem>> createdListeners;
@@ -98,7 +98,7 @@ public class LabelCreator<TDataItem> {
    * @see #setStyleFunction(Function)
    */
   @Nullable
-  public final Function<TDataItem,n> getStyleFunction() {
+  public final Function<TDataItem,ILabelStyle> getStyleFunction() {
     return styleFunction;
   }
 
@@ -106,7 +106,7 @@ public class LabelCreator<TDataItem> {
    * Sets the function that gives the style to use for a label for a data item.
    * @see #getStyleFunction
    */
-  public final void setStyleFunction(@Nullable Function<TDataItem,n> function) {
+  public final void setStyleFunction(@Nullable Function<TDataItem,ILabelStyle> function) {
     this.styleFunction = function;
   }
 
@@ -167,7 +167,7 @@ public class LabelCreator<TDataItem> {
   }
 
   @Nullable
-  protected n createStyle(@Nonnull TDataItem dataItem) {
+  protected ILabelStyle createStyle(@Nonnull TDataItem dataItem) {
     return J.ā(getStyleFunction(), dataItem);
   }
 
@@ -199,7 +199,7 @@ public class LabelCreator<TDataItem> {
       return result;
     }
     else if (getLabelDefaults().isAutoAdjustingPreferredSizeEnabled()) {
-      return label.getStyle().getRenderer().ā(label, label.getStyle());
+      return label.getStyle().getRenderer().getPreferredSize(label, label.getStyle());
     }
     else {
       return label.getPreferredSize();
@@ -207,8 +207,8 @@ public class LabelCreator<TDataItem> {
   }
 
   @Nonnull
-  protected n resolveStyle(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
-    n result;
+  protected ILabelStyle resolveStyle(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
+    ILabelStyle result;
     result = createStyle(dataItem);
     if (result != null) {
       return result;
@@ -288,7 +288,7 @@ public class LabelCreator<TDataItem> {
    * @return The resulting label.
    */
   @Nonnull
-  protected com.syvoto.yfiles.graph.ILabel createLabel(@Nonnull nB graph, @Nonnull AC owner, @Nonnull String text, @Nonnull com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter layout, @Nonnull n style, @Nullable SizeD size, @Nullable Object tag) {
+  protected com.syvoto.yfiles.graph.ILabel createLabel(@Nonnull nB graph, @Nonnull AC owner, @Nonnull String text, @Nonnull com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter layout, @Nonnull ILabelStyle style, @Nullable SizeD size, @Nullable Object tag) {
     // Override point: the label's initial values are all decided by the caller, and this method
     // only hands them to the graph.
     return graph.ā(owner, text, layout, style, size, tag);
@@ -310,8 +310,8 @@ public class LabelCreator<TDataItem> {
   }
 
   @Nonnull
-  private n styleOrDefault(@Nonnull AC owner, @Nonnull TDataItem dataItem, XB labelDefaults) {
-    n result;
+  private ILabelStyle styleOrDefault(@Nonnull AC owner, @Nonnull TDataItem dataItem, XB labelDefaults) {
+    ILabelStyle result;
 
     result = createStyle(dataItem);
     if (result != null) {
@@ -393,7 +393,7 @@ public class LabelCreator<TDataItem> {
    * @param dataItem The source data item.
    */
   public final void updateStyle(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
-    n style = resolveStyle(graph, label, dataItem);
+    ILabelStyle style = resolveStyle(graph, label, dataItem);
     if (style != label.getStyle()) {
       graph.Ą(label, style);
     }

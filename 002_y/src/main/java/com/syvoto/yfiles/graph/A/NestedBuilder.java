@@ -182,7 +182,7 @@ public class NestedBuilder<TDataItem> extends b<TDataItem> {
                 // from a new port on the current owner, keeping its target port, instead of being
                 // rebuilt.
                 graph.ā(edge,
-                    graph.ā(owner, (com.syvoto.yfiles.graph.portlocationmodels.D_2)null, (com.syvoto.yfiles.graph.styles.O)null, null),
+                    graph.ā(owner, (com.syvoto.yfiles.graph.portlocationmodels.D_2)null, (com.syvoto.yfiles.graph.styles.IPortStyle)null, null),
                     edge.getTargetPort());
               }
 

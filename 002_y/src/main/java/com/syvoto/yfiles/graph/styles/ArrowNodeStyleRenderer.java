@@ -194,7 +194,7 @@ public class ArrowNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       updateGeometry();
       return this;
     } else {
-      return IHitTestable.Ő;
+      return IHitTestable.NEVER;
     }
   }
 
@@ -212,7 +212,7 @@ public class ArrowNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       updateGeometry();
       return this;
     } else {
-      return IMarqueeTestable.Ő;
+      return IMarqueeTestable.NEVER;
     }
   }
 
@@ -230,7 +230,7 @@ public class ArrowNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       // Visibility only needs the layout bounds, so the path is not rebuilt here.
       return this;
     } else {
-      return IVisibilityTestable.Ő;
+      return IVisibilityTestable.NEVER;
     }
   }
 

@@ -104,7 +104,7 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       invalidate();
       return this;
     } else {
-      return IHitTestable.Ő;
+      return IHitTestable.NEVER;
     }
   }
 
@@ -118,7 +118,7 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       invalidate();
       return this;
     } else {
-      return IMarqueeTestable.Ő;
+      return IMarqueeTestable.NEVER;
     }
 
   }
@@ -132,7 +132,7 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       setNodeContextNode(node);
       return this;
     } else {
-      return IVisibilityTestable.Ő;
+      return IVisibilityTestable.NEVER;
     }
 
   }

@@ -199,10 +199,10 @@ class CroppedEdgeStyle implements IEdgeStyleRenderer, IVisualCreator, ILookup, I
   @Nullable private AffineTransform computeTransform()
   {
     AffineTransform af = null;
-    IPathGeometry vis = proxy.style.getRenderer().ā( proxy, proxy.style );
+    IPathGeometry vis = proxy.style.getRenderer().getPathGeometry( proxy, proxy.style );
     if( vis != null )
     {
-      com.syvoto.yfiles.geometry.S gp = vis.getPath();
+      com.syvoto.yfiles.geometry.S gp = (com.syvoto.yfiles.geometry.S) vis.getPath();
       if( !( ( gp == null ) || gp.ଣ() ) )
       {
         com.syvoto.yfiles.geometry.S.A_2 ps = gp.ଥ();

@@ -156,7 +156,7 @@ public class DefaultLabelStyleRenderer
       updateLayout();
       return this;
     }
-    return IHitTestable.Ő;
+    return IHitTestable.NEVER;
   }
 
   @Override
@@ -170,7 +170,7 @@ public class DefaultLabelStyleRenderer
       updateLayout();
       return this;
     }
-    return IMarqueeTestable.Ő;
+    return IMarqueeTestable.NEVER;
   }
 
   @Override
@@ -185,7 +185,7 @@ public class DefaultLabelStyleRenderer
       // therefore reads the label's layout directly.
       return this;
     }
-    return IVisibilityTestable.Ő;
+    return IVisibilityTestable.NEVER;
   }
 
   @Override

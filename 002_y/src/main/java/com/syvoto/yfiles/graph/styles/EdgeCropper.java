@@ -535,7 +535,7 @@ public class EdgeCropper implements S {
                                    @Nonnull PointD p, @Nonnull PointD h1, @Nonnull PointD h2, @Nonnull PointD q,
                                    boolean cropSource) {
     if (boundsProvider != null) {
-      com.syvoto.yfiles.geometry.S renderPath = boundsProvider.getOutline();
+      com.syvoto.yfiles.geometry.S renderPath = (com.syvoto.yfiles.geometry.S) boundsProvider.getOutline();
       if (renderPath != null) {
         // Both this call and the one below pass the negation of cropSource. Keep the two in step.
         return solveCubicCrop(renderPath.ő(1.0), p, h1, h2, q, !cropSource);

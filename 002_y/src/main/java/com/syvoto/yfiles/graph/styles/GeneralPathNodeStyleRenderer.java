@@ -99,7 +99,7 @@ implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsPro
             update();
             return this;
         } else {
-            return IHitTestable.Ő;
+            return IHitTestable.NEVER;
         }
     }
 
@@ -113,7 +113,7 @@ implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsPro
             update();
             return this;
         } else {
-            return IMarqueeTestable.Ő;
+            return IMarqueeTestable.NEVER;
         }
     }
 
@@ -127,7 +127,7 @@ implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsPro
             update();
             return this;
         } else {
-            return IVisibilityTestable.Ő;
+            return IVisibilityTestable.NEVER;
         }
     }
 

@@ -126,7 +126,7 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       updateLayoutCache();
       return this;
     }
-    return IHitTestable.Ő;
+    return IHitTestable.NEVER;
   }
 
   @Override
@@ -139,7 +139,7 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       updateLayoutCache();
       return this;
     }
-    return IMarqueeTestable.Ő;
+    return IMarqueeTestable.NEVER;
   }
 
   @Override
@@ -151,7 +151,7 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       setNode(node);
       return this;
     }
-    return IVisibilityTestable.Ő;
+    return IVisibilityTestable.NEVER;
   }
 
   @Override

@@ -77,7 +77,7 @@ public class JComponentLabelStyleDelegate
             updateLayout();
             return this;
         } else {
-            return IHitTestable.Ő;
+            return IHitTestable.NEVER;
         }
     }
 
@@ -91,7 +91,7 @@ public class JComponentLabelStyleDelegate
             updateLayout();
             return this;
         } else {
-            return IMarqueeTestable.Ő;
+            return IMarqueeTestable.NEVER;
         }
     }
 
@@ -108,7 +108,7 @@ public class JComponentLabelStyleDelegate
             setLabel(label);
             return this;
         } else {
-            return IVisibilityTestable.Ő;
+            return IVisibilityTestable.NEVER;
         }
     }
 

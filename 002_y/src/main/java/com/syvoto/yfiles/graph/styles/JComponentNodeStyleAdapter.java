@@ -102,7 +102,7 @@ public class JComponentNodeStyleAdapter implements INodeStyleRenderer, IShapeGeo
             return this;
         }
 
-        return IVisibilityTestable.Ő;
+        return IVisibilityTestable.NEVER;
     }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
@@ -247,7 +247,7 @@ public class JComponentNodeStyleAdapter implements INodeStyleRenderer, IShapeGeo
             return this;
         }
 
-        return IMarqueeTestable.Ő;
+        return IMarqueeTestable.NEVER;
     }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
@@ -288,7 +288,7 @@ public class JComponentNodeStyleAdapter implements INodeStyleRenderer, IShapeGeo
             return this;
         }
 
-        return IHitTestable.Ő;
+        return IHitTestable.NEVER;
     }
 
     @Override

@@ -98,7 +98,7 @@ public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeG
       initialize();
       return this;
     }
-    return IHitTestable.Ő;
+    return IHitTestable.NEVER;
   }
 
   /**
@@ -118,7 +118,7 @@ public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeG
       initialize();
       return this;
     }
-    return IMarqueeTestable.Ő;
+    return IMarqueeTestable.NEVER;
   }
 
   /**
@@ -159,7 +159,7 @@ public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeG
       setNode(node);
       return this;
     }
-    return IVisibilityTestable.Ő;
+    return IVisibilityTestable.NEVER;
   }
 
   /**

@@ -108,7 +108,7 @@ import javax.annotation.Nullable;
        this.updatePath();
        return this;
      } else {
-       return IMarqueeTestable.Ő;
+       return IMarqueeTestable.NEVER;
      }
    }
 
@@ -122,7 +122,7 @@ import javax.annotation.Nullable;
        this.setEdge(edge);
        return this;
      } else {
-       return IVisibilityTestable.Ő;
+       return IVisibilityTestable.NEVER;
      }
    }
 
@@ -371,7 +371,7 @@ import javax.annotation.Nullable;
        this.setEdge(edge);
        return this;
      } else {
-       return IHitTestable.Ő;
+       return IHitTestable.NEVER;
      }
    }
 

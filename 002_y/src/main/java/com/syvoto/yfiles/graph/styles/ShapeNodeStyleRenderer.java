@@ -115,7 +115,7 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       updateRenderer();
       return this;
     } else {
-      return IHitTestable.Ő;
+      return IHitTestable.NEVER;
     }
   }
 
@@ -130,7 +130,7 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       updateRenderer();
       return this;
     } else {
-      return IMarqueeTestable.Ő;
+      return IMarqueeTestable.NEVER;
     }
   }
 
@@ -146,7 +146,7 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       this.setNode(node);
       return this;
     } else {
-      return IVisibilityTestable.Ő;
+      return IVisibilityTestable.NEVER;
     }
   }
 
@@ -446,7 +446,7 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       case FAT_ARROW2:
       case SHEARED_RECTANGLE:
       case SHEARED_RECTANGLE2:
-        return this.generalPathStyle.getRenderer().ā(node, generalPathStyle).ā(portCandidateLocation, candidateCorrectedLocation);
+        return this.generalPathStyle.getRenderer().getShapeGeometry(node, generalPathStyle).getIntersection(portCandidateLocation, candidateCorrectedLocation);
       default:
         // Shapes without their own case correct the port candidate against the fitted rectangle.
         return getNodeBounds(getLayout()).Ĉ(portCandidateLocation, candidateCorrectedLocation);
@@ -480,7 +480,7 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       case FAT_ARROW2:
       case SHEARED_RECTANGLE:
       case SHEARED_RECTANGLE2:
-        return this.generalPathStyle.getRenderer().ā(node, generalPathStyle).Ą(location);
+        return this.generalPathStyle.getRenderer().getShapeGeometry(node, generalPathStyle).isInside(location);
       default:
         // Unknown shapes fall back to the fitted rectangle with no tolerance.
         return this.getNodeBounds(this.getLayout()).ď(location, 0.0);
@@ -645,7 +645,7 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       case FAT_ARROW2:
       case SHEARED_RECTANGLE:
       case SHEARED_RECTANGLE2:
-        return this.generalPathStyle.getRenderer().ā(this.node, this.generalPathStyle).Ĳ();
+        return (S) this.generalPathStyle.getRenderer().getShapeGeometry(this.node, this.generalPathStyle).getOutline();
       default:
         S outline = new S(4);
         outline.ā(getNodeBounds(getLayout()), false);

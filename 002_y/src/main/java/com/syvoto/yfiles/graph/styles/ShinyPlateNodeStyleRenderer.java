@@ -107,7 +107,7 @@ public class ShinyPlateNodeStyleRenderer
       invalidate();
       return this;
     }
-    return IHitTestable.Ő;
+    return IHitTestable.NEVER;
   }
   
   @Override
@@ -119,7 +119,7 @@ public class ShinyPlateNodeStyleRenderer
       invalidate();
       return this;
     }
-    return IMarqueeTestable.Ő;
+    return IMarqueeTestable.NEVER;
   }
   
   @Override
@@ -132,7 +132,7 @@ public class ShinyPlateNodeStyleRenderer
       setNode(node);
       return this;
     }
-    return IVisibilityTestable.Ő;
+    return IVisibilityTestable.NEVER;
   }
   
   @Override

@@ -132,7 +132,7 @@ public class TableNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       initialize();
       return this;
     }
-    return IHitTestable.Ő;
+    return IHitTestable.NEVER;
   }
 
 
@@ -144,7 +144,7 @@ public class TableNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       initialize();
       return this;
     }
-    return IMarqueeTestable.Ő;
+    return IMarqueeTestable.NEVER;
   }
 
 
@@ -159,7 +159,7 @@ public class TableNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       setNode(node);
       return this;
     }
-    return IVisibilityTestable.Ő;
+    return IVisibilityTestable.NEVER;
   }
 
 

@@ -1,7 +1,7 @@
 package com.syvoto.yfiles.markup.common;
 
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.geometry.S;
+import com.syvoto.yfiles.geometry.GeneralPath;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.utils.Internal;
@@ -51,9 +51,9 @@ public final class LineTo implements IGeneralPathBuilderSupport {
     }
 
     @Override
-    public final void ā(final S builder) {
+    public final void applyTo(final GeneralPath builder) {
         // Adds a line segment from the builder's current point to this point; it relies on an
         // earlier move to have set that current point.
-        builder.Ė(point.x, point.y);
+        builder.lineTo(point.x, point.y);
     }
 }

@@ -1,7 +1,7 @@
 package com.syvoto.yfiles.markup.common;
 
 import com.syvoto.yfiles.geometry.PointD;
-import com.syvoto.yfiles.geometry.S;
+import com.syvoto.yfiles.geometry.GeneralPath;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.utils.Internal;
@@ -51,8 +51,8 @@ public final class MoveTo implements IGeneralPathBuilderSupport {
     }
 
     @Override
-    public final void ā(final S builder) {
+    public final void applyTo(final GeneralPath builder) {
         // Only moves the current point and draws nothing; later LineTo segments start here.
-        builder.ė(point.x, point.y);
+        builder.moveTo(point.x, point.y);
     }
 }

@@ -73,7 +73,17 @@ public abstract class AbstractRotatableNodePlacer implements IFromSketchNodePlac
    * Creates the node shape helper that combines the translated shape of the given node with the child shape.
    */
   c._c createNodeShape(final Node n, final RotatedSubtreeShape childShape) {
-    return new c._c(getNodeShape(n), childShape);
+    return new c._c(getNodeShape(n), childShape, spacing);
+  }
+
+  /** Same as {@link #createEdgeShape(Edge, RotatedSubtreeShape)}. */
+  c._b d(final Edge e, final RotatedSubtreeShape childShape) {
+    return createEdgeShape(e, childShape);
+  }
+
+  /** Same as {@link #createNodeShape(Node, RotatedSubtreeShape)}. */
+  c._c d(final Node n, final RotatedSubtreeShape childShape) {
+    return createNodeShape(n, childShape);
   }
 
   /**
@@ -423,6 +433,16 @@ public abstract class AbstractRotatableNodePlacer implements IFromSketchNodePlac
     return ! isInitialized();
   }
 
+  /** Same as {@link #isInitialized()}. */
+  static boolean b() {
+    return isInitialized();
+  }
+
+  /** Same as {@link #needsInitialization()}. */
+  static boolean c() {
+    return needsInitialization();
+  }
+
   public static abstract class RootAlignment {
     public static final RootAlignment CENTER = new CenterAlignment();
     public static final RootAlignment MEDIAN = new MedianAlignment();
@@ -432,6 +452,8 @@ public abstract class AbstractRotatableNodePlacer implements IFromSketchNodePlac
     public static final RootAlignment RIGHT = new RightAlignment();
     public static final RootAlignment CENTER_OVER_CHILDREN = new CenterOverChildrenAlignment();
     static final RootAlignment CRITICAL_EDGE = new CriticalEdgeAlignment();
+    /** Same as {@link #CRITICAL_EDGE}. */
+    static final RootAlignment b = CRITICAL_EDGE;
     
     /** 
      * The alignments {@code CENTER, CENTER_OVER_CHILDREN, LEADING, LEFT, RIGHT, TRAILING}.
@@ -481,6 +503,16 @@ public abstract class AbstractRotatableNodePlacer implements IFromSketchNodePlac
       if ( alignToClosest && (this != LEADING || this != TRAILING) ) {
         alignToClosestChild(shape, childShapes, graph);
       }
+    }
+
+    /** Same as {@link #placeParent(RotatedSubtreeShape, List, double)}. */
+    final void b( final RotatedSubtreeShape shape, final List<Object> childShapes, final double offset ) {
+      placeParent(shape, childShapes, offset);
+    }
+
+    /** Same as {@link #placeParent(RotatedSubtreeShape, List, double, boolean, LayoutGraph)}. */
+    final void b( final RotatedSubtreeShape shape, final List<Object> childShapes, final double offset, final boolean alignToClosest, LayoutGraph graph ) {
+      placeParent(shape, childShapes, offset, alignToClosest, graph);
     }
 
     protected abstract void placeParentHorizontal( @Nonnull final RotatedSubtreeShape shape, @Nonnull final List<Object> childShapes, @Nonnull final Rectangle2D childRectAbs, final double offset );
@@ -1106,6 +1138,11 @@ public abstract class AbstractRotatableNodePlacer implements IFromSketchNodePlac
     }
 
     Matrix getInverse() {
+      return inverse;
+    }
+
+    /** Same as {@link #getInverse()}. */
+    Matrix b() {
       return inverse;
     }
 

@@ -115,29 +115,29 @@ public class BusNodePlacer extends AbstractRotatableNodePlacer
 		final BorderLine topLine = new BorderLine(nodeShape.n());
 		// This line lies two gaps beyond topLine; children on the right half are aligned against
 		// it (allTopLine), while the left half uses topLine.
-		final BorderLine allTopLine = new BorderLine(nodeShape.n() + gc + gc);
+		final BorderLine allTopLine = new BorderLine(nodeShape.n() + spacing + spacing);
 		final BorderLine westLine = new BorderLine(nodeShape.g());
 		final BorderLine eastLine = new BorderLine(nodeShape.c());
 		// The two inner lines straddle k() by half a gap each, which is also the x of the shared
-		// anchor. With gc = 10 they lie at k() - 5 and k() + 5, one gap apart.
-		final BorderLine innerWestLine = new BorderLine(nodeShape.k() - gc / 2.0);
-		final BorderLine innerEastLine = new BorderLine(nodeShape.k() + gc / 2.0);
+		// anchor. With spacing = 10 they lie at k() - 5 and k() + 5, one gap apart.
+		final BorderLine innerWestLine = new BorderLine(nodeShape.k() - spacing / 2.0);
+		final BorderLine innerEastLine = new BorderLine(nodeShape.k() + spacing / 2.0);
 
 		final PortConstraint portConstraint = getPortConstraint(node);
 		// A parent port on the east or south side moves the west line by one gap. A port on the
 		// west side moves the east line back by one gap.
 		if (portConstraint.isAtEast() || portConstraint.isAtSouth())
 		{
-			westLine.addValueOffset(gc);
+			westLine.addValueOffset(spacing);
 		}
 		if (portConstraint.isAtWest())
 		{
-			eastLine.addValueOffset(-gc);
+			eastLine.addValueOffset(-spacing);
 		}
 
 		// create anchor point
 		final c._d anchor = new c._d(
-				new YPoint(nodeShape.k(), nodeShape.n() + gc));
+				new YPoint(nodeShape.k(), nodeShape.n() + spacing));
 
 		// distribution to links and rechts
 		final int leftEdges = node.outDegree() / 2;
@@ -206,8 +206,8 @@ public class BusNodePlacer extends AbstractRotatableNodePlacer
 			subtreeShape.h(edgeShape.f(1));
 			final BorderLine line = westLine.createCopy(false,
 					false);
-			line.grow(gc, gc, true);
-			subtreeShape.e(line, gc);
+			line.grow(spacing, spacing, true);
+			subtreeShape.e(line, spacing);
 			subtreeShape.j(westLine);
 			edgeShape.c(1);
 			edgeShape.e(0);
@@ -238,8 +238,8 @@ public class BusNodePlacer extends AbstractRotatableNodePlacer
 				subtreeShape.h(edgeShape.f(1));
 				final BorderLine line = eastLine.createCopy(false,
 						false);
-				line.grow(gc, gc, false);
-				subtreeShape.d(line, gc);
+				line.grow(spacing, spacing, false);
+				subtreeShape.d(line, spacing);
 				subtreeShape.i(eastLine);
 				edgeShape.c(1);
 				edgeShape.e(0);
@@ -261,7 +261,7 @@ public class BusNodePlacer extends AbstractRotatableNodePlacer
 				if (left0 < right0)
 				{
 					nodeShape.e(new BorderLine(left0, right0, topLine.getMaxValue() +
-							gc));
+							spacing));
 				}
 			}
 
@@ -281,8 +281,8 @@ public class BusNodePlacer extends AbstractRotatableNodePlacer
 			subtreeShape.k(allTopLine);
 			subtreeShape.h(edgeShape.g(1));
 			final BorderLine line = innerWestLine.createCopy(false, false);
-			line.grow(gc, gc, true);
-			subtreeShape.e(line, gc);
+			line.grow(spacing, spacing, true);
+			subtreeShape.e(line, spacing);
 			subtreeShape.j(innerWestLine);
 			edgeShape.h(1);
 			edgeShape.e(0);
@@ -307,8 +307,8 @@ public class BusNodePlacer extends AbstractRotatableNodePlacer
 			subtreeShape.k(allTopLine);
 			subtreeShape.h(edgeShape.g(1));
 			final BorderLine line = innerEastLine.createCopy(false, false);
-			line.grow(gc, gc, false);
-			subtreeShape.d(line, gc);
+			line.grow(spacing, spacing, false);
+			subtreeShape.d(line, spacing);
 			subtreeShape.i(innerEastLine);
 			edgeShape.h(1);
 			edgeShape.e(0);
@@ -331,7 +331,7 @@ public class BusNodePlacer extends AbstractRotatableNodePlacer
 			if (left0 < right0)
 			{
 				nodeShape.e(new BorderLine(left0, right0, topLine.getMaxValue() +
-						gc));
+						spacing));
 			}
 		}
 

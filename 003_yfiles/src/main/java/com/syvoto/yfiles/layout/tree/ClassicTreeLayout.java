@@ -75,7 +75,7 @@ public class ClassicTreeLayout extends MultiStageLayout {
    * Instantiates a new {@link ClassicTreeLayout}.
    */
   public ClassicTreeLayout() {
-    this.comparator = new y();
+    this.comparator = new DefaultChildComparator();
     this.modificationMatrix = AbstractRotatableNodePlacer.Matrix.DEFAULT;
 
     // pre-defined stages

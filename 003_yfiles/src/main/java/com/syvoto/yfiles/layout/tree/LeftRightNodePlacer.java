@@ -316,7 +316,7 @@ public class LeftRightNodePlacer extends AbstractRotatableNodePlacer {
         // Taking the smaller of the two distances moves the child only as far as the deeper side
         // allows, so it clears both columns.
         childShape.moveVertically(Math.min(childShape.distanceTo((byte)ParentConnectorDirection.NORTH.value(), borderLine), childShape.distanceTo((byte)ParentConnectorDirection.NORTH.value(), borderTmp)) - d1);
-        ShapeParts.EdgeShape egs = createEdgeShape(edge, childShape);
+        c._b egs = createEdgeShape(edge, childShape);
         childShape.update();
         egs.commit();
       }
@@ -324,7 +324,7 @@ public class LeftRightNodePlacer extends AbstractRotatableNodePlacer {
         // The gap from the outermost source point is the larger of the horizontal distance and the
         // minimum subtree distance.
         childShape.placeLeftOf(borderLineMinX, Math.max(horizontalDistance, minimumSubtreeDistance));
-        ShapeParts.EdgeShape egs = createEdgeShape(edge, childShape);
+        c._b egs = createEdgeShape(edge, childShape);
         egs.connectLeft(0);
 
         if (useSplitNodeDistance && leftCount == 0) {
@@ -346,7 +346,7 @@ public class LeftRightNodePlacer extends AbstractRotatableNodePlacer {
       } 
       else {
         childShape.placeRightOf(borderLineMaxX, Math.max(horizontalDistance, minimumSubtreeDistance));
-        ShapeParts.EdgeShape egs = createEdgeShape(edge, childShape);
+        c._b egs = createEdgeShape(edge, childShape);
         egs.connectRight(0);
 
         if (useSplitNodeDistance && rightCount == 0) {
@@ -428,14 +428,14 @@ public class LeftRightNodePlacer extends AbstractRotatableNodePlacer {
     borderLineMaxX.setValue(-Double.MAX_VALUE, Double.MAX_VALUE, 0);
 
     // Assign edge infos for all out edges (all of them start at the same position)
-    ShapeParts.EdgePoint globalEdgeStart = new ShapeParts.EdgePoint(new YPoint(0, borderLineMaxX.getMaxValue()));
+    c._d globalEdgeStart = new c._d(new YPoint(0, borderLineMaxX.getMaxValue()));
     for (IEdgeCursor ec = node.getOutEdgeCursor((Edge) null); ec.ok(); ec.next()) {
       // Get edge infos
       Edge edge = ec.edge();
       RotatedSubtreeShape childShape = getSubtreeShape(edge.target());
 
       // Add edge to result and set the initial target and distance
-      ShapeParts.EdgeShape edgeShape = createEdgeShape(edge, childShape);
+      c._b edgeShape = createEdgeShape(edge, childShape);
       edgeShape.setStart(globalEdgeStart);
       edgeShape.connectCenter(1);
       edgeShape.connectRight(0);
@@ -456,7 +456,7 @@ public class LeftRightNodePlacer extends AbstractRotatableNodePlacer {
     }
 
     // extend shape concerning port constraint
-    ShapeParts.NodeShape nodeShapeEx;
+    c._c nodeShapeEx;
     PortConstraint portConstraint = getPortConstraint(node);
     nodeShapeEx = createNodeShape(node, nodeShape);
     // For each combination of incoming connector direction and port constraint side, the node

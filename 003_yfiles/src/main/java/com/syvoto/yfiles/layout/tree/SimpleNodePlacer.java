@@ -158,14 +158,14 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
 
     // shift the node shape, with extra spacing if buses are enabled
     if (busCreationEnabled) {
-      nodeShape.c(-nodeShape.n() - gc);
+      nodeShape.c(-nodeShape.n() - spacing);
     } else {
       nodeShape.c(-nodeShape.n());
     }
 
     double extension = 0.0;
     // extension stays 0 unless the factor is within 0 to 1. It becomes the largest absolute offset
-    // among the children and widens the envelope beyond gc.
+    // among the children and widens the envelope beyond spacing.
     if (hasValidVerticalAlignment()) {
       for (INodeCursor successorCursor = node.getSuccessorCursor();
        successorCursor.ok();
@@ -173,7 +173,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
         final Node successor = successorCursor.node();
 
         final RotatedSubtreeShape subtreeShape =
-            new RotatedSubtreeShape(ec, (TreeLayout.SubtreeShape) subtreeShapeProvider.get(successor));
+            new RotatedSubtreeShape(modificationMatrix, (TreeLayout.SubtreeShape) subtreeShapeProvider.get(successor));
         final TreeLayout.SubtreeShape._b connector = subtreeShape.r();
         extension = Math.max(extension,
                              Math.abs(connector.f() + verticalAlignment * connector.c() - subtreeShape.l()));
@@ -181,7 +181,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
     }
 
     // Define requirements for the subtree
-    final BorderLine envelope = new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, extension + gc);
+    final BorderLine envelope = new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, extension + spacing);
 
     RotatedSubtreeShape leftSubtreeShape = null, rightSubtreeShape = null;
     BorderLine rightLeafBorder = null;
@@ -221,10 +221,10 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
         rightLeafBorder = subtreeShape.b(1);
       }
       // The copy is taken before setMaxValue below. Each child is therefore checked against the
-      // border built from earlier children only, widened by gc on both sides.
+      // border built from earlier children only, widened by spacing on both sides.
       BorderLine requirements = rightLeafBorder.createCopy(false, false);
-      requirements.grow(gc, gc, true);
-      subtreeShape.e(requirements, gc);
+      requirements.grow(spacing, spacing, true);
+      subtreeShape.e(requirements, spacing);
       rightLeafBorder.setMaxValue(0, depth, subtreeShape.k());
       subtreeShape.j(rightLeafBorder);
 
@@ -233,9 +233,9 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
 
     // Compute the position of the parent node
     if (TreeLayout.k(node, graph)) {
-      RootAlignment.b.b(nodeShape, createdChildren, gc);
+      RootAlignment.b.b(nodeShape, createdChildren, spacing);
     } else {
-      rootAlignment.b(nodeShape, createdChildren, gc, isPortAlignmentEnabled(), graph);
+      rootAlignment.b(nodeShape, createdChildren, spacing, isPortAlignmentEnabled(), graph);
     }
     final RotatedSubtreeShape rootShape = nodeShape;
 
@@ -245,7 +245,7 @@ public class SimpleNodePlacer extends AbstractRotatableNodePlacer {
     // create buses
     boolean createChannels = false;
     // A zero distance turns channels off even when buses are enabled. Edges then share one anchor,
-    // although the root shape was still shifted by gc.
+    // although the root shape was still shifted by spacing.
     if (minimumChannelSegmentDistance > 0 && busCreationEnabled) {
       createChannels = true;
     }

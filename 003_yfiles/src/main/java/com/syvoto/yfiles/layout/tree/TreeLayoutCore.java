@@ -46,7 +46,7 @@ class TreeLayoutCore extends MultiStageLayout {
   public static final NodeDpKey<Boolean> SELECTED_ROOT_KEY = TreeLayout.SELECTED_ROOT_DPKEY;
 
   public TreeLayoutCore() {
-    childComparator = new y();
+    childComparator = new DefaultChildComparator();
   }
 
   /**

@@ -787,8 +787,8 @@ class j {
         if (head.inDegree() > 0 && g(neighbor) && !g(head)) {
             NodeList chain = (NodeList) d.get(neighbor);
             h.unhideNodes(chain, true);
-            u labelPlacer = new u(head, (LayoutGraph) head.getGraph());
-            labelPlacer.b(shape, childPlacement, parentEdgeDistance,
+            ParentEdgeLabelPlacer labelPlacer = new ParentEdgeLabelPlacer(head, (LayoutGraph) head.getGraph());
+            labelPlacer.placeLabelsOnMergedChains(shape, childPlacement, parentEdgeDistance,
                     labelOrientationSupport, true, edgeLabelDp, edgeMap);
             INodeCursor nodeCursor = chain.nodes();
             do {
@@ -961,7 +961,7 @@ class j {
                 @Nonnull LayoutGraph graph, @Nonnull Node root) {
             return new _b_2(
                     this, yc.createProcessor(layout, graph, root), layout,
-                    graph, root, ec);
+                    graph, root, modificationMatrix);
         }
 
         /**
@@ -2202,9 +2202,9 @@ class j {
                     Node node = (Node) obj;
                     TreeLayout.SubtreeShape subtreeShape = qn.w.createNodeShape(node);
                     if (qn.w.isIntegratedEdgeLabelingEnabled() && node != pn) {
-                        u labelPlacer = new u(
+                        ParentEdgeLabelPlacer labelPlacer = new ParentEdgeLabelPlacer(
                                 node, qn.j_2);
-                        labelPlacer.b(subtreeShape,
+                        labelPlacer.placeLabelsOnMergedChains(subtreeShape,
                                 (byte) qn.c(qn.k), 2D,
                                 qn.w.rp(), false, qn.w.pp(),
                                 qn.w.sp());

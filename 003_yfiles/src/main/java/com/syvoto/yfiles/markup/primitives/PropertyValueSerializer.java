@@ -152,7 +152,7 @@ public final class PropertyValueSerializer extends ValueSerializer {
   /**
    * Helper method to lookup the property to the string 
    */
-  private Property findProperty(IParseContext parseContext, String typeName, String memberName) throws Exception {
+  private Property findProperty(IParseContext parseContext, String typeName, String memberName) {
     try {
       Class type = ReflectionUtils.getTypeFromTypeString(parseContext, typeName);
       // The declaring instance argument is null, so the match is made against the type alone.

@@ -452,8 +452,8 @@ class MultiParentTreeHelper {
     if( n.inDegree() > 0 && isMultiParent( original ) && !isMultiParent( n ) ) {
       final NodeList multiParentPredList = ( NodeList ) predecessorLists.get( original );
       hider.unhideNodes( multiParentPredList, true );
-      final c wrapper = new c( n, ( LayoutGraph ) n.getGraph() );
-      wrapper.b( ptr, quadrant, border, ep, true, pathData, portData );
+      final ParentEdgeLabelPlacer wrapper = new ParentEdgeLabelPlacer( n, ( LayoutGraph ) n.getGraph() );
+      wrapper.placeLabelsOnMergedChains( ptr, quadrant, border, ep, true, pathData, portData );
       for( INodeCursor nc = multiParentPredList.nodes(); nc.ok(); nc.next() ) {
         final Node pred = nc.node();
         if( pred != original ) {
@@ -792,7 +792,7 @@ class MultiParentTreeHelper {
           ptr.o();
           ptr.i();
           wrapper.owner.shapes.put( root, ptr.s() );
-          TreeLayout.SubtreeShape._b transform = ptr.h();
+          TreeLayout.SubtreeShape._c transform = ptr.h();
           ptr.r()
               .c( transform.i(), transform.g(), transform.h(), transform.e() );
           // The offset is transformed back with the inverse matrix into layout coordinates so it
@@ -1453,9 +1453,9 @@ class MultiParentTreeHelper {
           TreeLayout.SubtreeShape shape = processor.treeLayout.createNodeShape( node );
           // test if we have integrated edge labeling
           if( processor.treeLayout.isIntegratedEdgeLabelingEnabled() && node != root ) {
-            c wrapper = new c( node, processor.graph );
+            ParentEdgeLabelPlacer wrapper = new ParentEdgeLabelPlacer( node, processor.graph );
             int quadrant = processor.quadrantOf( processor.matrix );
-            wrapper.b( shape, ( byte ) quadrant, 2.0, processor.treeLayout.zk(),
+            wrapper.placeLabelsOnMergedChains( shape, ( byte ) quadrant, 2.0, processor.treeLayout.zk(),
                 false, processor.treeLayout.al(), processor.treeLayout
                     .wk()
             );

@@ -440,7 +440,7 @@ public abstract class PlotPredicateBuilder<T extends GuiModelElementWrapper> ext
     protected void addMultiChoiceFilter(List<PredicateWidgetHelper<ActivityWrapper, ?>> predicateHelpers,
                                         String label, String propName) {
         List<String> options = new ActivityPropertyValuesSupplier(propName).get();
-        predicateHelpers.add(new PredicateWidgetHelper<ActivityWrapper, Collection<String>>(label,
+        predicateHelpers.add(new PredicateWidgetHelper<ActivityWrapper, ArrayList<String>>(label,
                 new MultiChoiceComponentWrapper<String>(options, 2),
                 new MultipleTargetsPredicate<ActivityWrapper, String>(propName)));
     }
@@ -449,7 +449,7 @@ public abstract class PlotPredicateBuilder<T extends GuiModelElementWrapper> ext
                                         String label, String propName,
                                         ActivityPropertyValuesSupplier valSupplier) {
         List<String> options = valSupplier.get();
-        predicateHelpers.add(new PredicateWidgetHelper<ActivityWrapper, Collection<String>>(label,
+        predicateHelpers.add(new PredicateWidgetHelper<ActivityWrapper, ArrayList<String>>(label,
                 new MultiChoiceComponentWrapper<String>(options, 2),
                 new MultipleTargetsPredicate<ActivityWrapper, String>(propName, valSupplier)));
     }
@@ -493,7 +493,7 @@ public abstract class PlotPredicateBuilder<T extends GuiModelElementWrapper> ext
             }
         }.get();
 
-        predicateHelpers.add(new PredicateWidgetHelper<ActivityWrapper, Collection<String>>(label,
+        predicateHelpers.add(new PredicateWidgetHelper<ActivityWrapper, ArrayList<String>>(label,
                 new MultiChoiceComponentWrapper<String>(options, 2),
                 new MultipleTargetsPredicate<ActivityWrapper, String>(propName) {
                     @Override

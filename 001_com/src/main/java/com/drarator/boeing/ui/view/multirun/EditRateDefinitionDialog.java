@@ -1640,7 +1640,7 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
 
         private void askSelectLayerDefinition() {
             LayerSelectionPanel layerSelectionPanel = new LayerSelectionPanel(
-                    "Select the property to use to partition each line's data", new ArrayList<String>());
+                    "Select the property to use to partition each line's data", new ArrayList<LayerDefinition>());
             int result = JOptionPane.showConfirmDialog(EditRateDefinitionDialog.this,
                             layerSelectionPanel, "Select Partition Criteria", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
             if (result == JOptionPane.OK_OPTION) {

@@ -5,7 +5,7 @@ import com.syvoto.yfiles.graph.styles.GroupNodeStyle;
 import com.syvoto.yfiles.graph.styles.GroupNodeStyleIconType;
 import com.syvoto.yfiles.graph.styles.RectangleNodeStyle;
 import com.syvoto.yfiles.graph.styles.ShapeNodeStyle;
-import com.syvoto.yfiles.graph.styles.Y;
+import com.syvoto.yfiles.graph.styles.INodeStyle;
 import com.syvoto.yfiles.view.Pen;
 
 import java.awt.Color;
@@ -25,17 +25,17 @@ import y.J.wB;
  * was changed and there is nothing to restore. DefaultFill relies on these defaults.
  */
 abstract class FillStrategy {
-    void setFillColors(Y style, Color color1, Color color2) {
+    void setFillColors(INodeStyle style, Color color1, Color color2) {
     }
 
-    void setPen(Y style, Color paint, vA lineStyle) {
+    void setPen(INodeStyle style, Color paint, vA lineStyle) {
     }
 
-    Object applyFillState(Y style, LA fillInfo, Graphics2D graphics, boolean isForCaching) {
+    Object applyFillState(INodeStyle style, LA fillInfo, Graphics2D graphics, boolean isForCaching) {
         return null;
     }
 
-    void restoreFillState(Y style, Object state) {
+    void restoreFillState(INodeStyle style, Object state) {
     }
 
 
@@ -107,7 +107,7 @@ abstract class FillStrategy {
      * Each style type gets a fresh instance of its matching strategy. Any other style gets the
      * shared stateless DefaultFill, so its fill calls have no effect.
      */
-    static FillStrategy forStyle(final Y style) {
+    static FillStrategy forStyle(final INodeStyle style) {
 
         if (style instanceof ArrowNodeStyle) {
             return new ArrowFill();
@@ -127,22 +127,22 @@ abstract class FillStrategy {
     private static class ShapeFill extends BaseFill<ShapeNodeStyle> {
 
         @Override
-        void enableNormalizingGradients(final Y style) {
+        void enableNormalizingGradients(final INodeStyle style) {
             styleOf(style).setNormalizingGradientsEnabled(true);
         }
 
         @Override
-        Paint getPaint(final Y style) {
+        Paint getPaint(final INodeStyle style) {
             return styleOf(style).getPaint();
         }
 
         @Override
-        void setPaint(final Y style, final Paint value) {
+        void setPaint(final INodeStyle style, final Paint value) {
             styleOf(style).setPaint(value);
         }
 
         @Override
-        void setPen(final Y style, final Color pen, final vA lineStyle) {
+        void setPen(final INodeStyle style, final Color pen, final vA lineStyle) {
             styleOf(style).setPen(FillStrategy.BaseFill.createPen(pen, lineStyle));
         }
     }
@@ -150,22 +150,22 @@ abstract class FillStrategy {
     private static final class RectangleFill extends BaseFill<RectangleNodeStyle> {
 
         @Override
-        void enableNormalizingGradients(final Y style) {
+        void enableNormalizingGradients(final INodeStyle style) {
             styleOf(style).setNormalizingGradientsEnabled(true);
         }
 
         @Override
-        Paint getPaint(final Y style) {
+        Paint getPaint(final INodeStyle style) {
             return styleOf(style).getPaint();
         }
 
         @Override
-        void setPaint(final Y style, final Paint value) {
+        void setPaint(final INodeStyle style, final Paint value) {
             styleOf(style).setPaint(value);
         }
 
         @Override
-        void setPen(final Y style, final Color pen, final vA lineStyle) {
+        void setPen(final INodeStyle style, final Color pen, final vA lineStyle) {
             styleOf(style).setPen(FillStrategy.BaseFill.createPen(pen, lineStyle));
         }
     }
@@ -177,7 +177,7 @@ abstract class FillStrategy {
     private static final class GroupFill extends FillStrategy {
 
         @Override
-        void setFillColors(final Y style, final Color color1, final Color color2) {
+        void setFillColors(final INodeStyle style, final Color color1, final Color color2) {
             setTabColors((GroupNodeStyle) style, color1, color2);
         }
 
@@ -187,18 +187,18 @@ abstract class FillStrategy {
         }
 
         @Override
-        void setPen(final Y style, final Color pen, final vA lineStyle) {
+        void setPen(final INodeStyle style, final Color pen, final vA lineStyle) {
             ((GroupNodeStyle) style).setPen(BaseFill.createPen(pen, lineStyle));
         }
 
         // special handling for low detail rendering: simplifies the style depending on the rendering hints
         @Override
-        Object applyFillState(Y style, LA fillInfo, Graphics2D g, boolean isForCaching) {
+        Object applyFillState(INodeStyle style, LA fillInfo, Graphics2D g, boolean isForCaching) {
             return applyFillState((GroupNodeStyle) style, fillInfo, g, isForCaching);
         }
 
         @Override
-        void restoreFillState(Y style, Object state) {
+        void restoreFillState(INodeStyle style, Object state) {
             if (state != null) {
                 restoreFrom((GroupNodeStyle) style, (GroupNodeStyle) state);
             }
@@ -307,22 +307,22 @@ abstract class FillStrategy {
     private static final class ArrowFill extends BaseFill<ArrowNodeStyle> {
 
         @Override
-        void enableNormalizingGradients(final Y style) {
+        void enableNormalizingGradients(final INodeStyle style) {
             styleOf(style).setNormalizingGradientsEnabled(true);
         }
 
         @Override
-        Paint getPaint(final Y style) {
+        Paint getPaint(final INodeStyle style) {
             return styleOf(style).getPaint();
         }
 
         @Override
-        void setPaint(final Y style, final Paint value) {
+        void setPaint(final INodeStyle style, final Paint value) {
             styleOf(style).setPaint(value);
         }
 
         @Override
-        void setPen(final Y style, final Color pen, final vA lineStyle) {
+        void setPen(final INodeStyle style, final Color pen, final vA lineStyle) {
             styleOf(style).setPen(createPen(pen, lineStyle));
         }
     }
@@ -337,12 +337,12 @@ abstract class FillStrategy {
      * forStyle.
      */
     private abstract static class BaseFill<T> extends FillStrategy {
-        abstract Paint getPaint(Y style);
+        abstract Paint getPaint(INodeStyle style);
 
-        abstract void setPaint(Y style, Paint value);
+        abstract void setPaint(INodeStyle style, Paint value);
 
         @Override
-        void setFillColors(final Y style, final Color color1, final Color color2) {
+        void setFillColors(final INodeStyle style, final Color color1, final Color color2) {
             final FillSpec fill = createFill(color1, color2, getPaint(style));
             setPaint(style, fill.paint);
             // Normalizing is only ever switched on here, never off.
@@ -352,7 +352,7 @@ abstract class FillStrategy {
         }
 
         @Override
-        Object applyFillState(Y style, LA fillInfo, Graphics2D g, boolean isForCaching) {
+        Object applyFillState(INodeStyle style, LA fillInfo, Graphics2D g, boolean isForCaching) {
 
             if (shouldSkip(g, isForCaching)) {
                 return null;
@@ -367,20 +367,20 @@ abstract class FillStrategy {
         }
 
         @Override
-        void restoreFillState(Y style, Object state) {
+        void restoreFillState(INodeStyle style, Object state) {
             if (state != null) {
                 // restore fill paint
                 setPaint(style, (Paint) state);
             }
         }
 
-        abstract void enableNormalizingGradients(Y style);
+        abstract void enableNormalizingGradients(INodeStyle style);
 
         /**
          * The cast to T is unchecked. A mismatched style only fails where the subclass uses the
          * result.
          */
-        T styleOf(final Y style) {
+        T styleOf(final INodeStyle style) {
             return (T) style;
         }
 

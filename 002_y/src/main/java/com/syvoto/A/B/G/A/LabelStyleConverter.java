@@ -155,7 +155,7 @@ class LabelStyleConverter {
    * all others return 0 (center). Order matters where types may overlap, so keep the more specific
    * checks first. An unknown style leaves the realizer unchanged.
    */
-  static int applyStyle(O converter, y.J.Y labelRealizer, com.syvoto.yfiles.graph.styles.n style) {
+  static int applyStyle(O converter, y.J.Y labelRealizer, com.syvoto.yfiles.graph.styles.ILabelStyle style) {
     if (style instanceof MarkupLabelStyle) {
       applyMarkupStyle(converter, labelRealizer, (MarkupLabelStyle) style);
     } else if (style instanceof DefaultLabelStyle) {
@@ -329,7 +329,7 @@ class LabelStyleConverter {
     labelRealizer.setInsets(new Insets(0, 0, 0, 0));
   }
 
-  private static int applyIconLabelStyle(O converter, y.J.Y labelRealizer, com.syvoto.yfiles.graph.styles.n wrapped, boolean autoFlippingEnabled, Image image, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter iconPlacement, SizeD iconSize) {
+  private static int applyIconLabelStyle(O converter, y.J.Y labelRealizer, com.syvoto.yfiles.graph.styles.ILabelStyle wrapped, boolean autoFlippingEnabled, Image image, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter iconPlacement, SizeD iconSize) {
     applyStyle(converter, labelRealizer, wrapped);
     if (autoFlippingEnabled && labelRealizer instanceof SA) {
       labelRealizer.setConfiguration(AUTO_FLIPPING_LABEL);

@@ -7,6 +7,7 @@ import com.drarator.aurora.ui.logic.defaults.UIDefaultsManager;
 import com.drarator.aurora.ui.plugins.AuroraTab;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModelHolder;
+import com.drarator.aurora.ui.plugins.plot.criteria.dialogs.CriteriaModelSaveLoadMessageDefintions;
 import com.drarator.aurora.util.ConfigObject;
 
 import java.io.BufferedInputStream;

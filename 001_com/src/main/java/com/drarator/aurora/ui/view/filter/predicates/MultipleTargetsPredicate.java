@@ -1,7 +1,8 @@
 package com.drarator.aurora.ui.view.filter.predicates;
 
-import com.drarator.aurora.ui.logic.element.ActivityWrapper;
+import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * The target is a list of accepted values, and an element passes when its property value is one of
  * them.
  */
-public class MultipleTargetsPredicate extends ElementPropertyPredicate<ActivityWrapper, ArrayList<String>>{
+public class MultipleTargetsPredicate<S extends GuiModelElementWrapper, V extends Serializable> extends ElementPropertyPredicate<S, ArrayList<V>>{
 
 	private static final long serialVersionUID = 1L;
 	
@@ -33,43 +34,44 @@ public class MultipleTargetsPredicate extends ElementPropertyPredicate<ActivityW
 	@Override
 	public boolean isNullTarget() {
 		// An empty selection counts as no target. This assumes the target list is non-null.
-		List<String> selectedTargetValues = (List<String>)getTargetValue();
+		List<V> selectedTargetValues = getTargetValue();
 		return selectedTargetValues.isEmpty();
 	}
 
 	@Override
-	public boolean test(ActivityWrapper el) {
+	public boolean test(S el) {
 
-		List<String> selectedTargetValues = (List<String>)getTargetValue();
+		List<V> selectedTargetValues = getTargetValue();
 		
 		// A missing property yields null, which passes only if the list itself contains null.
-		String compValue = getPropValue(el);
+		V compValue = getPropValue(el);
 
 		return selectedTargetValues.contains(compValue);
 	}
 
-	public String getPropValue(ActivityWrapper el) {
-		// A supplied helper overrides the plain property lookup.
+	@SuppressWarnings("unchecked")
+	public V getPropValue(S el) {
+		// A supplied helper overrides the plain property lookup; it yields strings.
 		if (_activityValHelper != null) {
-			return _activityValHelper.getPropValue(el);
+			return (V) _activityValHelper.getPropValue(el);
 		}
 		
 		Object value = el.getPropertyValue(_propName);
 		if (value instanceof String) {
-			return (String)value;
+			return (V) value;
 		} else if (value == null) {
 			return null;
 		} else {
 			System.out.println("WARNING: received unexpected property type for " + _propName + ": " + value);
 			// Non-string values are still compared by their toString form instead of being
 			// rejected.
-			return value.toString();
+			return (V) value.toString();
 		}
 	}
 	
 	@Override
-	protected ElementPropertyPredicate<ActivityWrapper, ArrayList<String>> createInstance() {
-		return new MultipleTargetsPredicate();
+	protected ElementPropertyPredicate<S, ArrayList<V>> createInstance() {
+		return new MultipleTargetsPredicate<S, V>();
 	}
 	
 }

@@ -199,7 +199,7 @@ public class ResourceDefNode extends DefaultMutableTreeNode
 	
 	public Enumeration<ResourceDefNode> getChildren()
 		{
-		return children();
+		return (Enumeration<ResourceDefNode>) (Enumeration<?>) children();
 		}
 
 	@Override

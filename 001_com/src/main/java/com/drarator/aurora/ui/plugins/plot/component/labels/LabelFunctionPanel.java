@@ -377,7 +377,7 @@ public class LabelFunctionPanel extends JPanel implements LabelChangeListener
 			else
 			{	
 				_lineWrapBox.setSelectedItem(null);
-				_lineWrapParam.setNumber(((int[])null));
+				_lineWrapParam.setNumber(((Number)null));
 				_lineWrapBox.setEnabled(false);
 				_lineWrapParam.setEnabled(false);
 			}
