@@ -88,14 +88,14 @@ public abstract class BasePainter implements Y.E
 
         if( applyFill( node, g ) )
             {
-            final Rectangle2D.Double r = a.ā().Č;
+            final Rectangle2D.Double r = Scratch.current().rect;
             r.setFrame( x, y, w, h );
             g.fill( r );
             }
 
         if( applyDraw( node, g ) )
             {
-            final Rectangle2D.Double r = a.ā().Č;
+            final Rectangle2D.Double r = Scratch.current().rect;
             // Taken only for shadow painters with cos > 0. With cos = 1 and sin = 0 the origin
             // moves to (Ǌ() - w, Ǐ()), so the box extends left of Ǌ() instead of right.
             r.setFrame( x, y, w, h );
@@ -119,7 +119,7 @@ public abstract class BasePainter implements Y.E
         {
         if( isHighlighted( node, g ) )
             {
-            final Rectangle2D.Double r = a.ā().Č;
+            final Rectangle2D.Double r = Scratch.current().rect;
             r.setFrame( x - 2, y - 2, w + 4, h + 4 );
             g.setColor( Color.BLACK );
             g.setStroke( thickStroke );

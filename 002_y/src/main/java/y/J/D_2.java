@@ -223,9 +223,9 @@ public class D_2 implements S {
      *         <code>false</code> otherwise.
      */
     protected boolean intersects( LA realizer, Rectangle2D clipBounds ) {
-        // The rectangle comes from a.ā() and may be reused across calls. Setting width and height
+        // The rectangle comes from Scratch.current() and may be reused across calls. Setting width and height
         // to -1 first keeps an earlier value from growing the union computed next.
-        final Rectangle2D.Double rect = a.ā().ā;
+        final Rectangle2D.Double rect = Scratch.current().rect2;
         rect.height = -1.0;
         rect.width = -1.0;
         realizer.calcUnionRect(rect);

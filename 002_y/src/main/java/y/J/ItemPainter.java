@@ -645,7 +645,7 @@ public class ItemPainter implements S {
 	{
 		// The rectangle is shared scratch storage; a negative width and height mark it empty so
 		// calcUnionRect starts from the node alone rather than from stale bounds.
-		final Rectangle2D.Double tmp = a.ā().ā;
+		final Rectangle2D.Double tmp = Scratch.current().rect2;
 		tmp.height = -1;
 		tmp.width = -1;
 		nr.calcUnionRect(tmp);

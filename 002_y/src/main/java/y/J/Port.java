@@ -52,7 +52,7 @@ public class Port {
 
     public void paint(Graphics2D graphics2D, LA la) {
         if (y_2.ā(this.owner, graphics2D)) {
-            Rectangle2D.Double rect = a.ā().Č;
+            Rectangle2D.Double rect = Scratch.current().rect;
             rect.height = 6.0d;
             rect.width = 6.0d;
             // A 6 by 6 square centred on the port point.

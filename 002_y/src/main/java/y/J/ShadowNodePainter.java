@@ -62,7 +62,7 @@ public class ShadowNodePainter extends G implements TA.K
             final float w = ( float ) r.getWidth();
             final float h = ( float ) r.getHeight();
 
-            final ZA shadow = a.ā().Đ;
+            final ZA shadow = Scratch.current().tmpA;
             shadow.ā( shadowColor( node ) );
             shadow.ā( cr + inset );
             shadow.ā( g, x, y, w, h );

@@ -178,7 +178,7 @@ public final class GraphUtils {
     if (graph != null) {
       return graph;
     }
-    final CanvasComponent canvas = context.ط();
+    final CanvasComponent canvas = context.getCanvasComponent();
     if (canvas != null) {
       final nB graph1 = canvas.lookup(nB.class);
       if (graph1 != null) {
@@ -207,7 +207,7 @@ public final class GraphUtils {
     if (graph != null) {
       graph.Ӹ();
     } else {
-      final CanvasComponent canvas = context.ط();
+      final CanvasComponent canvas = context.getCanvasComponent();
       if (canvas != null) {
         canvas.repaint();
       }
@@ -235,7 +235,7 @@ public final class GraphUtils {
     if (selection != null) {
       return selection;
     }
-    final CanvasComponent canvas = context.ط();
+    final CanvasComponent canvas = context.getCanvasComponent();
     if (canvas != null) {
       final com.syvoto.yfiles.view.CB selection1 = canvas.lookup(com.syvoto.yfiles.view.CB.class);
       if (selection1 != null) {
@@ -647,9 +647,9 @@ public final class GraphUtils {
     if (!graph.ċ(label)) {
       throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("Label is not in this graph.", "label");
     }
-    final com.syvoto.yfiles.graph.styles.n style = label.getStyle();
+    final com.syvoto.yfiles.graph.styles.ILabelStyle style = label.getStyle();
     final SizeD prefSize =
-        style.getRenderer().ā(label, style);
+        style.getRenderer().getPreferredSize(label, style);
     final SizeD size = label.getPreferredSize();
     // The graph is only changed when the computed preferred size differs, which avoids a needless
     // change.
@@ -674,7 +674,7 @@ public final class GraphUtils {
       @Nonnull final AC owner,
       @Nonnull final String text,
       @Nullable final A_2 layoutParameter,
-      @Nullable final com.syvoto.yfiles.graph.styles.n style) {
+      @Nullable final com.syvoto.yfiles.graph.styles.ILabelStyle style) {
     return getLabelSize(graph, owner, text, layoutParameter, style, null);
   }
 
@@ -729,7 +729,7 @@ public final class GraphUtils {
       @Nonnull final AC owner,
       @Nonnull final String text,
       @Nullable A_2 layoutParameter,
-      @Nullable com.syvoto.yfiles.graph.styles.n style,
+      @Nullable com.syvoto.yfiles.graph.styles.ILabelStyle style,
       @Nullable final Object tag) {
     // Only the parameters left null are filled from the owner's label defaults; style and layout
     // parameter given by the caller are kept.
@@ -753,7 +753,7 @@ public final class GraphUtils {
     // The 10x10 preferred size is set only so the temporary label has a size while the renderer
     // measures it; the renderer's result is what is returned.
     label.Ċ(new SizeD(10, 10));
-    return style.getRenderer().ā(label, style);
+    return style.getRenderer().getPreferredSize(label, style);
   }
 
   /**
@@ -1029,7 +1029,7 @@ public final class GraphUtils {
   public static final jB addPort(@Nonnull final nB graph,
       @Nonnull final Q owner,
       @Nonnull final PointD location,
-      @Nullable final com.syvoto.yfiles.graph.styles.O style) {
+      @Nullable final com.syvoto.yfiles.graph.styles.IPortStyle style) {
     return addPort(graph, owner, location, style, null);
   }
 
@@ -1060,7 +1060,7 @@ public final class GraphUtils {
   public static final jB addPort(@Nonnull final nB graph,
       @Nonnull final Q owner,
       @Nonnull final PointD location,
-      @Nullable final com.syvoto.yfiles.graph.styles.O style,
+      @Nullable final com.syvoto.yfiles.graph.styles.IPortStyle style,
       @Nullable final Object tag) {
     if (com.syvoto.yfiles.geometry.L.ā(location)) {
       throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The location must not contain a NaN value.", "location");
@@ -1274,7 +1274,7 @@ public final class GraphUtils {
   @Deprecated
   @Nonnull
   @Internal
-  public static final com.syvoto.yfiles.graph.styles.m getDefaultEdgeStyle(@Nonnull final nB graph) {
+  public static final com.syvoto.yfiles.graph.styles.IEdgeStyle getDefaultEdgeStyle(@Nonnull final nB graph) {
     return graph.ӵ().ā();
   }
 
@@ -1314,7 +1314,7 @@ public final class GraphUtils {
   public static final INode createNode(
       @Nonnull final nB graph,
       @Nonnull final PointD location,
-      @Nullable final com.syvoto.yfiles.graph.styles.Y style) {
+      @Nullable final com.syvoto.yfiles.graph.styles.INodeStyle style) {
     return createNode(graph, location, style, null);
   }
 
@@ -1344,7 +1344,7 @@ public final class GraphUtils {
   public static final INode createNode(
       @Nonnull final nB graph,
       @Nonnull final PointD location,
-      @Nullable final com.syvoto.yfiles.graph.styles.Y style,
+      @Nullable final com.syvoto.yfiles.graph.styles.INodeStyle style,
       @Nullable final Object tag) {
     if (com.syvoto.yfiles.geometry.L.ā(location)) {
       throw com.syvoto.yfiles.utils.ExceptionHelper.createIllegalArgumentException("The location must not contain a NaN value.", "location");
@@ -1367,7 +1367,7 @@ public final class GraphUtils {
   @Deprecated
   @Nonnull
   @Internal
-  public static final com.syvoto.yfiles.graph.styles.Y getDefaultNodeStyle(@Nonnull final nB graph) {
+  public static final com.syvoto.yfiles.graph.styles.INodeStyle getDefaultNodeStyle(@Nonnull final nB graph) {
     return graph.ӹ().ā();
   }
 
@@ -1492,7 +1492,7 @@ public final class GraphUtils {
   @Nonnull
   @Internal
   @Deprecated
-  public static final com.syvoto.yfiles.graph.styles.O getPortStyle(
+  public static final com.syvoto.yfiles.graph.styles.IPortStyle getPortStyle(
       @Nonnull final nB graph,
       @Nonnull final Q owner) {
     return getPortDefaults(graph, owner).Ă(owner);
@@ -1509,7 +1509,7 @@ public final class GraphUtils {
   @Nonnull
   @Deprecated
   @Internal
-  public static final com.syvoto.yfiles.graph.styles.n getLabelStyle(
+  public static final com.syvoto.yfiles.graph.styles.ILabelStyle getLabelStyle(
       @Nonnull final nB graph,
       @Nonnull final AC owner) {
     return getLabelDefaults(graph, owner).ā(owner);

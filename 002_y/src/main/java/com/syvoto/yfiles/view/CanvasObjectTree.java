@@ -18,7 +18,7 @@ class CanvasObjectTree {
   private final CanvasComponent canvasComponent;
   private final Group root;
   public boolean modified;
-  private final EB renderContext;
+  private final IRenderContext renderContext;
   private LookupContext lookupContext = new LookupContext();
   private ArrayList<ItemNode> dirtyItems;
 
@@ -59,7 +59,7 @@ class CanvasObjectTree {
    * If the item given is not a node of this kind of tree it will return <code>null</code>.
    * </p>
    */
-  final K getVisual(__ item) {
+  final IVisual getVisual(__ item) {
     try {
       return item instanceof Node ? ((Node) item).visual : null;
     } catch (IllegalArgumentException e) {
@@ -243,7 +243,7 @@ class CanvasObjectTree {
    * Updates the visual of the item, performs necessary tasks to make the visual up-to-date.
    * @param item the canvas object to validate.
    */
-  public final void validate(EB context, __ item, boolean updateRenderer) {
+  public final void validate(IRenderContext context, __ item, boolean updateRenderer) {
     // The single shared LookupContext is re-pointed at the caller's context and at this node's
     // lookup on each call, so only one validation may be in progress at a time.
     Node node = (CanvasObjectTree.Node) item;
@@ -256,11 +256,11 @@ class CanvasObjectTree {
   // **************** NODES ****************
 
   /**
-   * An {@link EB} that delegates to another context and provides the
+   * An {@link IRenderContext} that delegates to another context and provides the
    * {@link CanvasObjectTree.Node#lookup} of the node being validated.
    */
-  private static class LookupContext implements EB {
-    EB delegate;
+  private static class LookupContext implements IRenderContext {
+    IRenderContext delegate;
     private LA lookup;
 
     final LA getLookup() {
@@ -293,24 +293,24 @@ class CanvasObjectTree {
     }
 
     @Override
-    public final double ص() {
-      return this.delegate.ص();
+    public final double getZoom() {
+      return this.delegate.getZoom();
     }
 
     @Override
-    public final double ض() {
-      return this.delegate.ض();
+    public final double getHitTestRadius() {
+      return this.delegate.getHitTestRadius();
     }
 
     @Override
-    public final CanvasComponent ط() {
-      return this.delegate.ط();
+    public final CanvasComponent getCanvasComponent() {
+      return this.delegate.getCanvasComponent();
     }
 
     @Override
     @Nonnull
-    public final RectD ढ़() {
-      return this.delegate.ढ़();
+    public final RectD getClip() {
+      return this.delegate.getClip();
     }
 
     @Override
@@ -333,21 +333,21 @@ class CanvasObjectTree {
       return this.delegate.फ़();
     }
 
-    /** @see EB */
+    /** @see IRenderContext */
     @Override
     @Nonnull
     public final PointD Ł(@Nonnull PointD world) {
       return this.delegate.Ł(world);
     }
 
-    /** @see EB */
+    /** @see IRenderContext */
     @Override
     @Nonnull
     public final PointD Ń(@Nonnull PointD world) {
       return this.delegate.Ń(world);
     }
 
-    /** @see EB */
+    /** @see IRenderContext */
     @Override
     @Nonnull
     public final PointD ł(@Nonnull PointD view) {
@@ -356,11 +356,11 @@ class CanvasObjectTree {
   }
 
   /**
-   * A leaf node whose visual is created by the {@link TB} that its style
+   * A leaf node whose visual is created by the {@link IVisualCreator} that its style
    * provides for its user object.
    */
   private static class ItemNode extends Node {
-    private TB visualFactory;
+    private IVisualCreator visualFactory;
     private Object cachedVisual;
 
     @SuppressWarnings("UnusedParameters")
@@ -379,8 +379,8 @@ class CanvasObjectTree {
      * @param context the context for the current rendering.
      * @param forHardCache whether the visual may be kept for later reuse.
      */
-    final K cleanup(EB context, boolean forHardCache) {
-      K oldCleanUp = null;
+    final IVisual cleanup(IRenderContext context, boolean forHardCache) {
+      IVisual oldCleanUp = null;
 
       if (this.lookup != null) {
         oldCleanUp = lookup.ā(context, this.visual, forHardCache);
@@ -395,13 +395,13 @@ class CanvasObjectTree {
         WeakReference reference = this.cachedVisual instanceof WeakReference ? (WeakReference) this.cachedVisual : null;
         if (reference != null) {
           if (reference.get() != null) {
-            lookup.ā(context, (K)reference.get());
+            lookup.ā(context, (IVisual)reference.get());
             if (CanvasComponent.Ἰ) {
-              lookup.ā(context, (K) this.cachedVisual);
+              lookup.ā(context, (IVisual) this.cachedVisual);
             }
           }
         } else {
-          lookup.ā(context, (K) this.cachedVisual);
+          lookup.ā(context, (IVisual) this.cachedVisual);
         }
       }
 
@@ -424,10 +424,10 @@ class CanvasObjectTree {
     
     @SuppressWarnings({"StatementWithEmptyBody", "IfCanBeSwitch"})
     @Override
-    void validate(EB context, boolean ignoreVisibility) {
+    void validate(IRenderContext context, boolean ignoreVisibility) {
       boolean flag = CanvasComponent.Ἰ;
       try {
-      K k = this.visual;
+      IVisual k = this.visual;
       if (!ignoreVisibility) {
         // Nothing to release without a visual; the dirty flag is left as it is.
         if (k == null) {
@@ -437,9 +437,9 @@ class CanvasObjectTree {
         // With forceRender false the visual is released. Unless the policy is NEVER it may be
         // kept: STRONG holds it directly, any other policy holds it through a WeakReference that
         // the garbage collector may clear.
-        K result = this.cleanup(context, context.ط().מ() != V.NEVER);
+        IVisual result = this.cleanup(context, context.getCanvasComponent().מ() != V.NEVER);
         if (result != null) {
-          this.cachedVisual = context.ط().מ() == V.STRONG ? result : new WeakReference(result);
+          this.cachedVisual = context.getCanvasComponent().מ() == V.STRONG ? result : new WeakReference(result);
         }
         return;
       }
@@ -454,12 +454,12 @@ class CanvasObjectTree {
         return;
       }
 
-      TB factory = this.style.Ă(this.userObject);
+      IVisualCreator factory = this.style.Ă(this.userObject);
       // Same factory and an existing visual: the factory updates the visual in place.
       if (this.visualFactory == factory && k != null) {
 
 
-        this.visual = factory.ā(context, k);
+        this.visual = factory.updateVisual(context, k);
         
         if (!flag) {
           this.visualFactory = factory;
@@ -474,11 +474,11 @@ class CanvasObjectTree {
         restoreVisual(context, factory);
         if (flag) {
           this.cleanup(context, false);
-          this.visual = factory.ā(context);
+          this.visual = factory.createVisual(context);
         }
       } else {
         this.cleanup(context, false);
-        this.visual = factory.ā(context);
+        this.visual = factory.createVisual(context);
       }
 
       // Whatever was cached has been reused or released by now, so the cache is always emptied.
@@ -495,26 +495,26 @@ class CanvasObjectTree {
     }
     
 
-    private void restoreVisual(EB context, TB factory) {
+    private void restoreVisual(IRenderContext context, IVisualCreator factory) {
       boolean flag = CanvasComponent.Ἰ;
 
       WeakReference reference = this.cachedVisual instanceof WeakReference ? (WeakReference) this.cachedVisual : null;
       if (reference != null) {
         Object cached;
-        K k = (cached = reference.get()) instanceof K ? (K) cached : null;
+        IVisual k = (cached = reference.get()) instanceof IVisual ? (IVisual) cached : null;
         if (k != null) {
           if (lookup != null) {
             lookup.Ă();
           }
-          this.visual = factory.ā(context, k);
+          this.visual = factory.updateVisual(context, k);
           
           if (flag) {
             lookup = null;
-            this.visual = factory.ā(context);
+            this.visual = factory.createVisual(context);
           }
         } else {
           this.lookup = null;
-          this.visual = factory.ā(context);
+          this.visual = factory.createVisual(context);
         }
 
         
@@ -523,11 +523,11 @@ class CanvasObjectTree {
         }
       }
 
-      this.visual = factory.ā(context, (K) this.cachedVisual);
+      this.visual = factory.updateVisual(context, (IVisual) this.cachedVisual);
     }
 
     @Override
-    void detach(EB context) {
+    void detach(IRenderContext context) {
       super.detach(context);
 
       // Forgets the factory so that reinserting the item always creates a new visual instead of
@@ -537,7 +537,7 @@ class CanvasObjectTree {
     }
 
     @Override
-    void updateVisuals(EB context) {
+    void updateVisuals(IRenderContext context) {
       CanvasObjectTree owner = this.tree;
       // Items with a lookup are released later in updateDirtyItems; the rest are released at once.
       if (this.lookup != null) {
@@ -567,7 +567,7 @@ class CanvasObjectTree {
 
     s style;
 
-    K visual;
+    IVisual visual;
 
     boolean dirty;
 
@@ -600,10 +600,10 @@ class CanvasObjectTree {
     /**
      * Updates the visual of this node for rendering or, if <code>forceRender</code> is
      * <code>false</code>, releases the current visual.
-     * @param context The {@link EB } containing all necessary information for rendering.
+     * @param context The {@link IRenderContext } containing all necessary information for rendering.
      * @param forceRender <code>true</code> if the visual is to be created or updated.
      */
-    abstract void validate(EB context, boolean forceRender);
+    abstract void validate(IRenderContext context, boolean forceRender);
 
     @Override
     public s В() {
@@ -745,7 +745,7 @@ class CanvasObjectTree {
       }
     }
 
-    void detach(EB context) {
+    void detach(IRenderContext context) {
       try {
         if (this.parent == null) {
           throw new IllegalStateException("Child not currently inserted");
@@ -761,7 +761,7 @@ class CanvasObjectTree {
     /**
      * Releases the visuals of this node and its descendants after removal.
      */
-    abstract void updateVisuals(EB context);
+    abstract void updateVisuals(IRenderContext context);
 
     @Override
     public __ ā(__ reference) {
@@ -1155,7 +1155,7 @@ class CanvasObjectTree {
     
     
     @Override
-    void validate(EB context, boolean forceRender) {
+    void validate(IRenderContext context, boolean forceRender) {
       // Groups have no visual of their own; validating only clears the dirty flag.
       this.dirty = false;
     }
@@ -1200,7 +1200,7 @@ class CanvasObjectTree {
     }
 
     @Override
-    void updateVisuals(EB context) {
+    void updateVisuals(IRenderContext context) {
       boolean flag = CanvasComponent.Ἰ;
       // Releases the visuals of every descendant, recursing through subgroups.
       for (__ o : this) {

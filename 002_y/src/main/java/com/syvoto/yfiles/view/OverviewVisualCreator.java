@@ -29,14 +29,14 @@ import javax.annotation.Nullable;
  {@link #getNodeStyle() node style}, the {@link #getNodeBackgroundStyle() node background style} and the
  {@link #getEdgeStyle() edge style}.
  */
-public class OverviewVisualCreator implements TB {
+public class OverviewVisualCreator implements IVisualCreator {
   private nB graph;
 
-  private com.syvoto.yfiles.graph.styles.Y nodeStyle;
+  private com.syvoto.yfiles.graph.styles.INodeStyle nodeStyle;
 
-  private com.syvoto.yfiles.graph.styles.Y nodeBackgroundStyle;
+  private com.syvoto.yfiles.graph.styles.INodeStyle nodeBackgroundStyle;
 
-  private com.syvoto.yfiles.graph.styles.m edgeStyle;
+  private com.syvoto.yfiles.graph.styles.IEdgeStyle edgeStyle;
 
   private OverviewVisual overviewVisual;
 
@@ -61,41 +61,41 @@ public class OverviewVisualCreator implements TB {
   }
 
   /**
-   Gets or sets the {@link com.syvoto.yfiles.graph.styles.Y} instance that will be used for rendering the
+   Gets or sets the {@link com.syvoto.yfiles.graph.styles.INodeStyle} instance that will be used for rendering the
    {@link com.syvoto.yfiles.graph.INode}s.
    */
   @Nullable
-  public final com.syvoto.yfiles.graph.styles.Y getNodeStyle() {
+  public final com.syvoto.yfiles.graph.styles.INodeStyle getNodeStyle() {
     return nodeStyle;
   }
 
-  public final void setNodeStyle(@Nullable com.syvoto.yfiles.graph.styles.Y value) {
+  public final void setNodeStyle(@Nullable com.syvoto.yfiles.graph.styles.INodeStyle value) {
     nodeStyle = value;
   }
 
   /**
-   Gets or sets the {@link com.syvoto.yfiles.graph.styles.Y} instance that will be used for rendering the
+   Gets or sets the {@link com.syvoto.yfiles.graph.styles.INodeStyle} instance that will be used for rendering the
    background of the {@link com.syvoto.yfiles.graph.INode}s.
    */
   @Nullable
-  public final com.syvoto.yfiles.graph.styles.Y getNodeBackgroundStyle() {
+  public final com.syvoto.yfiles.graph.styles.INodeStyle getNodeBackgroundStyle() {
     return nodeBackgroundStyle;
   }
 
-  public final void setNodeBackgroundStyle(@Nullable com.syvoto.yfiles.graph.styles.Y value) {
+  public final void setNodeBackgroundStyle(@Nullable com.syvoto.yfiles.graph.styles.INodeStyle value) {
     nodeBackgroundStyle = value;
   }
 
   /**
-   Gets or sets the {@link com.syvoto.yfiles.graph.styles.m} instance that will be used for rendering the
+   Gets or sets the {@link com.syvoto.yfiles.graph.styles.IEdgeStyle} instance that will be used for rendering the
    {@link com.syvoto.yfiles.graph.IEdge}s.
    */
   @Nullable
-  public final com.syvoto.yfiles.graph.styles.m getEdgeStyle() {
+  public final com.syvoto.yfiles.graph.styles.IEdgeStyle getEdgeStyle() {
     return edgeStyle;
   }
 
-  public final void setEdgeStyle(@Nullable com.syvoto.yfiles.graph.styles.m value) {
+  public final void setEdgeStyle(@Nullable com.syvoto.yfiles.graph.styles.IEdgeStyle value) {
     edgeStyle = value;
   }
 
@@ -131,7 +131,7 @@ public class OverviewVisualCreator implements TB {
   }
 
   @Nullable
-  protected com.syvoto.yfiles.graph.styles.Y getNodeStyleFor(@Nonnull INode node) {
+  protected com.syvoto.yfiles.graph.styles.INodeStyle getNodeStyleFor(@Nonnull INode node) {
     // Nodes with VoidNodeStyle get no style, so they produce no visual in the overview.
     if (node.getStyle() instanceof VoidNodeStyle) {
       return null;
@@ -140,7 +140,7 @@ public class OverviewVisualCreator implements TB {
   }
 
   @Nullable
-  protected com.syvoto.yfiles.graph.styles.Y getNodeBackgroundStyleFor(@Nonnull INode node) {
+  protected com.syvoto.yfiles.graph.styles.INodeStyle getNodeBackgroundStyleFor(@Nonnull INode node) {
     if (node.getStyle() instanceof VoidNodeStyle) {
       return null;
     }
@@ -148,7 +148,7 @@ public class OverviewVisualCreator implements TB {
   }
 
   @Nullable
-  protected com.syvoto.yfiles.graph.styles.m getEdgeStyleFor(@Nonnull IEdge edge) {
+  protected com.syvoto.yfiles.graph.styles.IEdgeStyle getEdgeStyleFor(@Nonnull IEdge edge) {
     // Edges with VoidEdgeStyle get no style, so they produce no visual in the overview.
     if (edge.getStyle() instanceof VoidEdgeStyle) {
       return null;
@@ -157,11 +157,11 @@ public class OverviewVisualCreator implements TB {
   }
 
   @Override
-  public final K ā(EB context) {
+  public final IVisual createVisual(IRenderContext context) {
     // A new image holder is made on every call. The image is only drawn when the canvas is a
     // GraphOverviewComponent; otherwise the visual draws nothing.
     overviewVisual = new OverviewVisual();
-    CanvasComponent canvasComponent = context.ط();
+    CanvasComponent canvasComponent = context.getCanvasComponent();
     if (canvasComponent instanceof GraphOverviewComponent) {
       updateOverviewImage((GraphOverviewComponent)canvasComponent);
     }
@@ -173,17 +173,17 @@ public class OverviewVisualCreator implements TB {
    * image again.
    */
   @Override
-  public final K ā(EB context, K oldVisual) {
+  public final IVisual updateVisual(IRenderContext context, IVisual oldVisual) {
     return oldVisual;
   }
 
-  private void initVisuals(EB context, ItemVisuals itemVisuals) {
+  private void initVisuals(IRenderContext context, ItemVisuals itemVisuals) {
     com.syvoto.yfiles.utils.r itemsEnumerator = com.syvoto.yfiles.utils.B_2.ā(getItems(graph));
     collectVisuals(graph, itemsEnumerator, context, itemVisuals);
   }
 
   private void collectVisuals(nB graph, com.syvoto.yfiles.utils.r<com.syvoto.yfiles.graph.PA> itemsEnumerator,
-      EB context, ItemVisuals itemVisuals) {
+      IRenderContext context, ItemVisuals itemVisuals) {
     // Each accepted item adds one entry to getChildren(), items and visualCreators, keeping the three lists
     // the same length and index-aligned. Items whose creator or visual is null leave no entry.
     while (itemsEnumerator.У()) {
@@ -193,9 +193,9 @@ public class OverviewVisualCreator implements TB {
         // Nodes for which graph.Ę returns true use the background creator instead of the node
         // creator.
         if (!graph.Ę(node)) {
-          TB visualCreator = getNodeVisualCreator(context, node);
+          IVisualCreator visualCreator = getNodeVisualCreator(context, node);
           if (visualCreator != null) {
-            K visual = visualCreator.ā(context);
+            IVisual visual = visualCreator.createVisual(context);
             if (visual != null) {
               itemVisuals.getChildren()
                   .add(visual);
@@ -204,9 +204,9 @@ public class OverviewVisualCreator implements TB {
             }
           }
         } else {
-          TB visualCreator = getNodeBackgroundVisualCreator(context, node);
+          IVisualCreator visualCreator = getNodeBackgroundVisualCreator(context, node);
           if (visualCreator != null) {
-            K visual = visualCreator.ā(context);
+            IVisual visual = visualCreator.createVisual(context);
             if (visual != null) {
               itemVisuals.getChildren()
                   .add(visual);
@@ -217,9 +217,9 @@ public class OverviewVisualCreator implements TB {
         }
       } else if (item instanceof IEdge) {
         IEdge edge = (IEdge)item;
-        TB visualCreator = getEdgeVisualCreator(context, edge);
+        IVisualCreator visualCreator = getEdgeVisualCreator(context, edge);
         if (visualCreator != null) {
-          K visual = visualCreator.ā(context);
+          IVisual visual = visualCreator.createVisual(context);
           if (visual != null) {
             itemVisuals.getChildren()
                 .add(visual);
@@ -231,7 +231,7 @@ public class OverviewVisualCreator implements TB {
     }
   }
 
-  private void updateVisuals(EB context, ItemVisuals itemVisuals) {
+  private void updateVisuals(IRenderContext context, ItemVisuals itemVisuals) {
     boolean hasMoreItems = true;
     int nextVisualIndex = 0;
 
@@ -247,15 +247,15 @@ public class OverviewVisualCreator implements TB {
         INode node = (INode)item;
 
         if (!graph.Ę(node)) {
-          TB visualCreator = getNodeVisualCreator(context, node);
+          IVisualCreator visualCreator = getNodeVisualCreator(context, node);
           if (visualCreator != null) {
             // An entry is reused only if both the item and the visual creator are the same
             // instances (reference comparison). If the renderer hands out a new creator, a fresh
             // visual is built and overwrites this slot.
             if (itemVisuals.items.get(nextVisualIndex) == item && itemVisuals.visualCreators.get(nextVisualIndex) == visualCreator) {
-              K oldVisual = (K) itemVisuals.getChildren()
+              IVisual oldVisual = (IVisual) itemVisuals.getChildren()
                   .get(nextVisualIndex);
-              K newVisual = visualCreator.ā(context, oldVisual);
+              IVisual newVisual = visualCreator.updateVisual(context, oldVisual);
               if (newVisual == null) {
                 // The loop stops at this item. hasMoreItems stays true, so collectVisuals
                 // continues with the items after it, and the entries from nextVisualIndex on are
@@ -268,7 +268,7 @@ public class OverviewVisualCreator implements TB {
               }
               ++nextVisualIndex;
             } else {
-              K visual = visualCreator.ā(context);
+              IVisual visual = visualCreator.createVisual(context);
 
               if (visual != null) {
                 itemVisuals.getChildren()
@@ -282,12 +282,12 @@ public class OverviewVisualCreator implements TB {
             }
           }
         } else {
-          TB visualCreator = getNodeBackgroundVisualCreator(context, node);
+          IVisualCreator visualCreator = getNodeBackgroundVisualCreator(context, node);
           if (visualCreator != null) {
             if (itemVisuals.items.get(nextVisualIndex) == item && itemVisuals.visualCreators.get(nextVisualIndex) == visualCreator) {
-              K oldVisual = (K) itemVisuals.getChildren()
+              IVisual oldVisual = (IVisual) itemVisuals.getChildren()
                   .get(nextVisualIndex);
-              K newVisual = visualCreator.ā(context, oldVisual);
+              IVisual newVisual = visualCreator.updateVisual(context, oldVisual);
               if (newVisual == null) {
                 break;
               }
@@ -297,7 +297,7 @@ public class OverviewVisualCreator implements TB {
               }
               ++nextVisualIndex;
             } else {
-              K visual = visualCreator.ā(context);
+              IVisual visual = visualCreator.createVisual(context);
 
               if (visual != null) {
                 itemVisuals.getChildren()
@@ -312,12 +312,12 @@ public class OverviewVisualCreator implements TB {
       } else if (item instanceof IEdge) {
         IEdge edge = (IEdge)item;
 
-        TB visualCreator = getEdgeVisualCreator(context, edge);
+        IVisualCreator visualCreator = getEdgeVisualCreator(context, edge);
         if (visualCreator != null) {
           if (itemVisuals.items.get(nextVisualIndex) == item && itemVisuals.visualCreators.get(nextVisualIndex) == visualCreator) {
-            K oldVisual = (K) itemVisuals.getChildren()
+            IVisual oldVisual = (IVisual) itemVisuals.getChildren()
                 .get(nextVisualIndex);
-            K newVisual = visualCreator.ā(context, oldVisual);
+            IVisual newVisual = visualCreator.updateVisual(context, oldVisual);
             if (newVisual == null) {
               break;
             }
@@ -327,7 +327,7 @@ public class OverviewVisualCreator implements TB {
             }
             ++nextVisualIndex;
           } else {
-            K visual = visualCreator.ā(context);
+            IVisual visual = visualCreator.createVisual(context);
 
             if (visual != null) {
               itemVisuals.getChildren()
@@ -372,8 +372,8 @@ public class OverviewVisualCreator implements TB {
    style renderer.
    */
   @Nullable
-  protected TB getNodeVisualCreator(@Nonnull EB context, @Nonnull INode node) {
-    com.syvoto.yfiles.graph.styles.Y interiorStyle = getNodeStyleFor(node);
+  protected IVisualCreator getNodeVisualCreator(@Nonnull IRenderContext context, @Nonnull INode node) {
+    com.syvoto.yfiles.graph.styles.INodeStyle interiorStyle = getNodeStyleFor(node);
     if (interiorStyle != null) {
       return interiorStyle.getRenderer()
           .getVisualCreator(node, interiorStyle);
@@ -382,8 +382,8 @@ public class OverviewVisualCreator implements TB {
   }
 
   @Nullable
-  protected TB getNodeBackgroundVisualCreator(@Nonnull EB context, @Nonnull INode node) {
-    com.syvoto.yfiles.graph.styles.Y interiorStyle = getNodeBackgroundStyleFor(node);
+  protected IVisualCreator getNodeBackgroundVisualCreator(@Nonnull IRenderContext context, @Nonnull INode node) {
+    com.syvoto.yfiles.graph.styles.INodeStyle interiorStyle = getNodeBackgroundStyleFor(node);
     if (interiorStyle != null) {
       return interiorStyle.getRenderer()
           .getVisualCreator(node, interiorStyle);
@@ -400,8 +400,8 @@ public class OverviewVisualCreator implements TB {
    style renderer.
    */
   @Nullable
-  protected TB getEdgeVisualCreator(@Nonnull EB context, @Nonnull IEdge edge) {
-    com.syvoto.yfiles.graph.styles.m edgeStyle = getEdgeStyleFor(edge);
+  protected IVisualCreator getEdgeVisualCreator(@Nonnull IRenderContext context, @Nonnull IEdge edge) {
+    com.syvoto.yfiles.graph.styles.IEdgeStyle edgeStyle = getEdgeStyleFor(edge);
     if (edgeStyle != null) {
       return edgeStyle.getRenderer()
           .getVisualCreator(edge, edgeStyle);
@@ -454,7 +454,7 @@ public class OverviewVisualCreator implements TB {
     transform.ā(overview.ב());
     transform.Ą(overview.getZoom());
 
-    EB context = transform.ā(overview);
+    IRenderContext context = transform.ā(overview);
     try {
       Color backColor = overview.getBackground();
       if (backColor != null) {
@@ -481,7 +481,7 @@ public class OverviewVisualCreator implements TB {
       } else {
         updateVisuals(context, contentVisual);
       }
-      contentVisual.ā(context, imageGraphics);
+      contentVisual.paint(context, imageGraphics);
     } finally {
       // Always disposed, even if drawing throws.
       imageGraphics.dispose();
@@ -501,13 +501,13 @@ public class OverviewVisualCreator implements TB {
         : InsetsD.れ;
   }
 
-  private static class OverviewVisual implements K {
+  private static class OverviewVisual implements IVisual {
     private BufferedImage image;
 
     private InsetsD insets = InsetsD.れ;
 
     @Override
-    public void ā(EB context, Graphics2D g) {
+    public void paint(IRenderContext context, Graphics2D g) {
       if (image == null) {
         return;
       }
@@ -543,6 +543,6 @@ public class OverviewVisualCreator implements TB {
   private static class ItemVisuals extends VisualGroup {
     ArrayList<com.syvoto.yfiles.graph.PA> items = new ArrayList<>();
 
-    ArrayList<TB> visualCreators = new ArrayList<>();
+    ArrayList<IVisualCreator> visualCreators = new ArrayList<>();
   }
 }

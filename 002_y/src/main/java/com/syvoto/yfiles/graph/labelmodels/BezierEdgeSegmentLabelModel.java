@@ -173,7 +173,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
    * @return a new {@link com.syvoto.yfiles.geometry.H} instance that represents the label layout
    */
   @Override
-  public final com.syvoto.yfiles.geometry.H getGeometry (final com.syvoto.yfiles.graph.ILabel label, final A_2 layoutParameter) {
+  public final com.syvoto.yfiles.geometry.H getGeometry (final com.syvoto.yfiles.graph.ILabel label, final ILabelModelParameter layoutParameter) {
     Parameter parameter = layoutParameter instanceof Parameter ? (Parameter) layoutParameter : null;
 
     if (parameter == null) {
@@ -188,7 +188,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
     // count as a path. This test must stay in line with the one in the parameter search, or the
     // segment -1 parameters it creates would be placed differently.
     if (threePoints.size() >= 2 && !(threePoints.size() == 2 && com.syvoto.yfiles.geometry.L.ā((V)threePoints.getItem(0), (V)threePoints.getItem(threePoints.size() - 1)) < EPSILON)) {
-      S gp = edge.getStyle().getRenderer().ā(edge, edge.getStyle()).Ʃ();
+      S gp = (S) edge.getStyle().getRenderer().getPathGeometry(edge, edge.getStyle()).getPath();
       if (parameter.getSegmentIndex() < 0) {
         // no segment: place freely, rotated like the beginning or end of the path
         double autoRotation = -getAngle();
@@ -309,7 +309,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
    * @return a default parameter, placed in the middle of the first segment counted from the source (AT_SOURCE)
    */
   @Override
-  public final A_2 createDefaultParameter() {
+  public final ILabelModelParameter createDefaultParameter() {
     // Segment 0 at ratio 0.5 with no distance, counted from the source.
     return new BezierEdgeSegmentLabelModel.Parameter(this, 0, 0.5d, 0, PlaceAlongEdge.AT_SOURCE);
   }
@@ -322,7 +322,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
    * @return a new instance of {@link BezierEdgeSegmentLabelModel.Parameter} that places the label at the specified position.
    */
   @Nonnull
-  public final A_2 Ă(int segmentIndex, double segmentRatio) {
+  public final ILabelModelParameter Ă(int segmentIndex, double segmentRatio) {
     return Ă(segmentIndex, segmentRatio, 0);
   }
 
@@ -334,7 +334,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
    * @return a new instance of {@link BezierEdgeSegmentLabelModel.Parameter} that places the label at the specified position.
    */
   @Nonnull
-  public final A_2 ģ(int segmentIndex) {
+  public final ILabelModelParameter ģ(int segmentIndex) {
     return Ă(segmentIndex, 0.5, 0);
   }
 
@@ -350,7 +350,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
    * @return a new instance of {@link BezierEdgeSegmentLabelModel.Parameter} that places the label at the specified position.
    */
   @Nonnull
-  public final A_2 Ă(int segmentIndex, double segmentRatio, double distance) {
+  public final ILabelModelParameter Ă(int segmentIndex, double segmentRatio, double distance) {
     return new Parameter(this, segmentIndex, segmentRatio, distance, PlaceAlongEdge.AT_SOURCE);
   }
 
@@ -362,7 +362,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
    * @return a new instance of {@link BezierEdgeSegmentLabelModel.Parameter} that places the label at the specified position.
    */
   @Nonnull
-  public final A_2 ă(int segmentIndex, double segmentRatio) {
+  public final ILabelModelParameter ă(int segmentIndex, double segmentRatio) {
     // Goes through the variant with distance so that the ratio is inverted in one place only.
     return ā(segmentIndex, segmentRatio, 0);
   }
@@ -375,7 +375,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
    * @return a new instance of {@link BezierEdgeSegmentLabelModel.Parameter} that places the label at the specified position.
    */
   @Nonnull
-  public final A_2 Ģ(int segmentIndex) {
+  public final ILabelModelParameter Ģ(int segmentIndex) {
     return ā(segmentIndex, 0.5d, 0);
   }
 
@@ -391,7 +391,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
    * @return a new instance of {@link BezierEdgeSegmentLabelModel.Parameter} that places the label at the specified position.
    */
   @Nonnull
-  public final A_2 ā(int segmentIndex, double segmentRatio, double distance) {
+  public final ILabelModelParameter ā(int segmentIndex, double segmentRatio, double distance) {
     // The ratio is stored in path direction even for target-counted parameters, so a ratio of 0.25
     // from the target is kept as 0.75; the serialization step reverses this conversion.
     return new Parameter(this, segmentIndex, 1.0 - segmentRatio, distance, PlaceAlongEdge.AT_TARGET);
@@ -401,7 +401,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
    * {@inheritDoc}
    */
   @Override
-  public final ILookup getContext(com.syvoto.yfiles.graph.ILabel label, A_2 layoutParameter) {
+  public final ILookup getContext(com.syvoto.yfiles.graph.ILabel label, ILabelModelParameter layoutParameter) {
     return ILookup.EMPTY;
   }
 
@@ -414,7 +414,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
    * @throws IllegalArgumentException if the label is no edge label or the model is no {@link BezierEdgeSegmentLabelModel}.
    */
   @Override
-  public final A_2 ā(com.syvoto.yfiles.graph.ILabel label, ILabelModel model, com.syvoto.yfiles.geometry.H layout) {
+  public final ILabelModelParameter ā(com.syvoto.yfiles.graph.ILabel label, ILabelModel model, com.syvoto.yfiles.geometry.H layout) {
     if (!(label.getOwner() instanceof IEdge)) {
       throw new IllegalArgumentException("BezierEdgeSegmentLabelModel.FindBestParameter() can only handle edge labels.");
     }
@@ -430,7 +430,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
       return new Parameter(this, -1, 0, 0, PlaceAlongEdge.AT_SOURCE);
     }
 
-    S gp = e.getStyle().getRenderer().ā(e, e.getStyle()).Ʃ();
+    S gp = (S) e.getStyle().getRenderer().getPathGeometry(e, e.getStyle()).getPath();
     int segmentCount = countSegments(gp);
 
     // find the path location closest to the label center
@@ -584,7 +584,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
   /**
    * Encapsulates the model parameter that determines the placement of the labels.
    */
-  static final class Parameter implements A_2, IMarkupExtensionConverter, Cloneable {
+  static final class Parameter implements ILabelModelParameter, IMarkupExtensionConverter, Cloneable {
     private final BezierEdgeSegmentLabelModel model;
     private final int segmentIndex;
     private final double segmentRatio;
@@ -630,7 +630,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
      * @return the model for which this parameter is valid
      */
     @Override
-    public final ILabelModel ā() {
+    public final ILabelModel getModel() {
       return model;
     }
 
@@ -665,7 +665,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
     }
 
     @Override
-    public final boolean ā(com.syvoto.yfiles.graph.ILabel label) {
+    public final boolean supports(com.syvoto.yfiles.graph.ILabel label) {
       return label.getOwner() instanceof IEdge;
     }
 

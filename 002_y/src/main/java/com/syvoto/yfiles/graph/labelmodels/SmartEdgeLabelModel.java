@@ -94,7 +94,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
   }
 
   @Override
-  public final H getGeometry(ILabel y, A_2 parameter) {
+  public final H getGeometry(ILabel y, ILabelModelParameter parameter) {
     // Parameters of other types fall back to the shared default parameter: index 0, distance 0,
     // ratio 0.5.
     SmartEdgeModelParameter p = parameter instanceof SmartEdgeModelParameter
@@ -111,7 +111,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
     // A zero distance puts the label on the edge. Any other value uses RIGHT_OF_EDGE, and the
     // signed distance given to the segment model decides the actual offset.
     EdgeSides sides = p.getDistance() == 0 ? EdgeSides.ON_EDGE : EdgeSides.RIGHT_OF_EDGE;
-    final A_2 segParam = new EdgeSegmentLabelModel.B_2(segmentModel, index, p.getRatio(), sides, param);
+    final ILabelModelParameter segParam = new EdgeSegmentLabelModel.B_2(segmentModel, index, p.getRatio(), sides, param);
     return segmentModel.getGeometry(y, segParam);
   }
 
@@ -127,7 +127,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
    * @return A new parameter providing the specified settings.
    */
   @Nonnull
-  final A_2 createParameter(int segmentCount, int index, double distance, double ratio)
+  final ILabelModelParameter createParameter(int segmentCount, int index, double distance, double ratio)
   {
     // The cutoff is the middle segment, (segmentCount-2)/2 in integer division. With 5 segments
     // the cutoff is 1, so indices 2 and above take the first branch. With 4 segments the cutoff is
@@ -147,7 +147,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
    * @return A new parameter providing the specified settings.
    */
   @Nonnull
-  public final A_2 createFromSource(int index, double distance) {
+  public final ILabelModelParameter createFromSource(int index, double distance) {
     return createFromSource(index, distance, 0.5);
   }
 
@@ -157,7 +157,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
    * @return A new parameter providing the specified settings.
    */
   @Nonnull
-  public final A_2 createFromSource(int index) {
+  public final ILabelModelParameter createFromSource(int index) {
     return createFromSource(index, 0.0, 0.5);
   }
 
@@ -169,7 +169,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
    * @return A new parameter providing the specified settings.
    */
   @Nonnull
-  public final A_2 createFromSource(int index, double distance, double ratio) {
+  public final ILabelModelParameter createFromSource(int index, double distance, double ratio) {
     return new SmartEdgeModelParameter(this, index, distance, ratio);
   }
 
@@ -180,7 +180,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
    * @return A new parameter providing the specified settings.
    */
   @Nonnull
-  public final A_2 createFromTarget(int index, double distance) {
+  public final ILabelModelParameter createFromTarget(int index, double distance) {
     return createFromTarget(index, distance, 0.5);
   }
 
@@ -190,7 +190,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
    * @return A new parameter providing the specified settings.
    */
   @Nonnull
-  public final A_2 createFromTarget(int index) {
+  public final ILabelModelParameter createFromTarget(int index) {
     return createFromTarget(index, 0.0, 0.5);
   }
 
@@ -202,7 +202,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
    * @return A new parameter providing the specified settings.
    */
   @Nonnull
-  public final A_2 createFromTarget(int index, double distance, double ratio) {
+  public final ILabelModelParameter createFromTarget(int index, double distance, double ratio) {
     // Target-relative parameters are stored with index -1-index and ratio 1-ratio. For example,
     // index 0 with ratio 0.25 is stored as index -1 with ratio 0.75. getGeometry and the GraphML
     // writer both undo this encoding.
@@ -214,7 +214,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
    * @return The default parameter.
    */
   @Override
-  public final A_2 createDefaultParameter() {
+  public final ILabelModelParameter createDefaultParameter() {
     return defaultParameter;
   }
 
@@ -226,7 +226,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
    * @return the context.
    */
   @Override
-  public final ILookup getContext(ILabel y, A_2 parameter) {
+  public final ILookup getContext(ILabel y, ILabelModelParameter parameter) {
     return ILookup.EMPTY;
   }
 
@@ -266,7 +266,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
 
 
   @Override
-  public final A_2 ā(ILabel label, ILabelModel model, H layout) {
+  public final ILabelModelParameter ā(ILabel label, ILabelModel model, H layout) {
     if (!(label.getOwner() instanceof IEdge)) {
       throw new IllegalArgumentException("SmartEdgeLabelModel.findBestParameter() can only handle edge labels.");
     }
@@ -310,7 +310,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
     return Math.max(Math.abs(best.getDistance()) - too_much, 1e-3) * Math.signum(best.getDistance());
   }
 
-  public final double getDistance(@Nonnull A_2 parameter) {
+  public final double getDistance(@Nonnull ILabelModelParameter parameter) {
     SmartEdgeModelParameter p = parameter instanceof SmartEdgeModelParameter ? (SmartEdgeModelParameter) parameter : null;
     if(p == null) {
       throw new IllegalArgumentException("SmartEdgeLabelModel can't handle " + parameter);
@@ -318,7 +318,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
     return p.getDistance();
   }
 
-  private static final class SmartEdgeModelParameter implements A_2, IMarkupExtensionConverter, Cloneable
+  private static final class SmartEdgeModelParameter implements ILabelModelParameter, IMarkupExtensionConverter, Cloneable
   {
     private final SmartEdgeLabelModel model;
     private final double distance;
@@ -339,7 +339,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
     }
 
     @Override
-    public final ILabelModel ā()
+    public final ILabelModel getModel()
     {
       return model;
     }
@@ -370,7 +370,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
     }
 
     @Override
-    public final boolean ā(ILabel label)
+    public final boolean supports(ILabel label)
     {
       return label.getOwner() instanceof IEdge;
     }
@@ -525,7 +525,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
       PointD labelDirection = EdgeSegmentLabelModel.Ņ(J.ā(layout));
 
       // coordinates of edge
-      PointD[] coords = EdgeSegmentLabelModel.Ć(edge.getStyle().getRenderer().ā(edge, edge.getStyle()).Ʃ());
+      PointD[] coords = EdgeSegmentLabelModel.Ć(edge.getStyle().getRenderer().getPathGeometry(edge, edge.getStyle()).getPath());
 
       // Edges with fewer than two points, or with two nearly coincident points, have no usable
       // segment. They get segment 0, distance 0 and a horizontal direction.

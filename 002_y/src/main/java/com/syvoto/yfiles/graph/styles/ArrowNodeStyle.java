@@ -17,7 +17,7 @@ import javax.annotation.Nullable;
  * and {@link ArrowNodeStyle#getShaftRatio() shaftRatio}.
  */
 @T(ā = false, Ă = true, ă = false)
-public class ArrowNodeStyle implements Y, Cloneable {
+public class ArrowNodeStyle implements INodeStyle, Cloneable {
     private final BA renderer;
     private ArrowStyleShape shape;
     private ArrowNodeDirection direction;
@@ -166,7 +166,7 @@ public class ArrowNodeStyle implements Y, Cloneable {
     }
 
     @Override
-    public final u getRenderer() {
+    public final INodeStyleRenderer getRenderer() {
         return this.renderer;
     }
 

@@ -18,10 +18,10 @@ import javax.annotation.Nonnull;
 @GraphML(contentProperty="NodeStyle")
 @T(ā=false,Ă=true,ă=false)
 public class NodeStylePortStyleAdapter
-  implements O, Cloneable
+  implements IPortStyle, Cloneable
 {
   private final a renderer;
-  private Y nodeStyle;
+  private INodeStyle nodeStyle;
   private SizeD size;
   private PointD offset;
   
@@ -46,7 +46,7 @@ public class NodeStylePortStyleAdapter
   /**
    * Size and offset are set before the null check. A null node style throws.
    */
-  public NodeStylePortStyleAdapter(@Nonnull Y nodeStyle)
+  public NodeStylePortStyleAdapter(@Nonnull INodeStyle nodeStyle)
   {
     this.size = new SizeD(5.0, 5.0);
     this.offset = new PointD();
@@ -58,18 +58,18 @@ public class NodeStylePortStyleAdapter
   }
   
   @Override
-  public final y_2 getRenderer() {
+  public final IPortStyleRenderer getRenderer() {
     return renderer;
   }
   
   @Nonnull
   @T(Ă=true,ā=false)
-  public final Y getNodeStyle() {
+  public final INodeStyle getNodeStyle() {
     return nodeStyle;
   }
   
   @T(Ă=true,ā=false)
-  public final void setNodeStyle(@Nonnull Y value) {
+  public final void setNodeStyle(@Nonnull INodeStyle value) {
     if (value == null) {
       throw ExceptionHelper.createArgumentNullException();
     }

@@ -10,7 +10,7 @@ import com.syvoto.yfiles.graph.labelmodels.A_2;
 import com.syvoto.yfiles.graph.labelmodels.E;
 import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 import com.syvoto.yfiles.graph.labelmodels.L;
-import com.syvoto.yfiles.graph.styles.m;
+import com.syvoto.yfiles.graph.styles.IEdgeStyle;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
@@ -186,8 +186,8 @@ public class RotatingEdgeLabelModel implements ILabelModel, L {
     private boolean placeAlongEdge(IEdge edge, com.syvoto.yfiles.utils.L tangentX, com.syvoto.yfiles.utils.L tangentY,
                                    com.syvoto.yfiles.utils.L pointX, com.syvoto.yfiles.utils.L pointY) {
       boolean flag = RotatedSliderEdgeLabelModel.丏;
-      m style = edge.getStyle();
-      com.syvoto.yfiles.geometry.a path = style.getRenderer().ā(edge, style).ď(this.ratio);
+      IEdgeStyle style = edge.getStyle();
+      com.syvoto.yfiles.geometry.a path = style.getRenderer().getPathGeometry(edge, style).getTangent(this.ratio);
       if(path != null) {
         PointD point = path.ऐ();
         PointD tangent = path.ऑ();

@@ -8,8 +8,8 @@ import com.syvoto.yfiles.geometry.a;
 import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.labelmodels.E;
-import com.syvoto.yfiles.graph.styles.d;
-import com.syvoto.yfiles.graph.styles.m;
+import com.syvoto.yfiles.graph.styles.IPathGeometry;
+import com.syvoto.yfiles.graph.styles.IEdgeStyle;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.GraphML;
@@ -198,11 +198,11 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     SliderEdgeLabelModel model = (SliderEdgeLabelModel) layoutModel;
 
     // The owner must be an edge, or the cast throws. Without a renderer the result is empty.
-    d r = getEdgeRenderer((IEdge) item.getOwner());
+    IPathGeometry r = getEdgeRenderer((IEdge) item.getOwner());
     if (r != null) {
 
       // three parameters per segment: at its start, its middle and its end
-      int segments = r.ƪ();
+      int segments = r.getSegmentCount();
 
       // There are three candidates per segment, at ratios 0, 0.5 and 1, all with non-negative
       // indices. Three segments give 9 parameters.
@@ -217,9 +217,9 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     return com.syvoto.yfiles.utils.Q.Ă(parameters);
   }
 
-  static final d getEdgeRenderer(IEdge edge) {
-    m style = edge.getStyle();
-    return style.getRenderer().ā(edge, style);
+  static final IPathGeometry getEdgeRenderer(IEdge edge) {
+    IEdgeStyle style = edge.getStyle();
+    return style.getRenderer().getPathGeometry(edge, style);
   }
 
   static final void placeLabel(
@@ -398,10 +398,10 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     }
 
     public final void layout(SliderEdgeLabelModel model, IEdge edge, Q layoutBox) {
-      d r = SliderEdgeLabelModel.getEdgeRenderer(edge);
+      IPathGeometry r = SliderEdgeLabelModel.getEdgeRenderer(edge);
       if (r != null) {
 
-        int segments = r.ƪ();
+        int segments = r.getSegmentCount();
 
         // With 3 segments, index 5 becomes 2, index -1 counts from the end to 2, and index -5
         // becomes -2 and then 0.
@@ -421,7 +421,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
         }
 
         // A null segment falls through to the -1 by -1 size.
-        a segment = r.ā(clampIndex, ratio);
+        a segment = r.getTangent(clampIndex, ratio);
 
         if (segment != null) {
           PointD start = segment.ऐ();

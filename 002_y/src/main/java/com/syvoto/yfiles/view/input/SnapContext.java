@@ -1,10 +1,16 @@
 package com.syvoto.yfiles.view.input;
 
 import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.utils.AbstractDelegate;
+import com.syvoto.yfiles.utils.IEventListener;
+import com.syvoto.yfiles.utils.IObservableCollection;
+import com.syvoto.yfiles.utils.MethodId;
+import com.syvoto.yfiles.utils.ObservableCollection;
 import com.syvoto.yfiles.view.CanvasComponent;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -18,23 +24,23 @@ import javax.annotation.Nullable;
  */
 public class SnapContext
 {
-  final static com.syvoto.yfiles.utils.MA FILTER_KEY = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.SnapContext#FilteredResult(com.syvoto.yfiles.view.input.SnapResult)yWorks.Controls.Input.SnapResult");
+  final static MethodId FILTER_KEY = MethodId.create("com.syvoto.yfiles.view.input.SnapContext#FilteredResult(com.syvoto.yfiles.view.input.SnapResult)yWorks.Controls.Input.SnapResult");
   
-  private final com.syvoto.yfiles.utils.l<SnapResult> snapResults;
-  private InputContext context;
-  private com.syvoto.yfiles.utils.W.A_2<SnapEventArgs> snapCalculatedEvent;
-  private com.syvoto.yfiles.utils.W.A_2<ContextEventArgs> uninitializingEvent;
-  private com.syvoto.yfiles.utils.W.A_2<ContextEventArgs> initializedEvent;
-  private com.syvoto.yfiles.utils.W.A_2<ContextEventArgs> initializingEvent;
+  private final IObservableCollection<SnapResult> snapResults;
+  private IInputModeContext context;
+  private IEventListener.Delegate<CollectSnapResultsEventArgs> collectSnapResultsEvent;
+  private IEventListener.Delegate<InputModeEventArgs> uninitializingEvent;
+  private IEventListener.Delegate<InputModeEventArgs> initializedEvent;
+  private IEventListener.Delegate<InputModeEventArgs> initializingEvent;
   private boolean filterEnabledField;
   private boolean isInitializingField;
-  private final FilteredSnapResults<SnapResult> filteredResults;
+  private final FilteredObservableCollection<SnapResult> filteredResults;
   private boolean initializedField;
   private boolean enabledField = true;
   private double snapDistanceField;
   private SnapMode snapModeField = SnapMode.NONE;
   private double secondarySnapDistanceField;
-  private List<SnapResult> lastResults = com.syvoto.yfiles.utils.AA.EMPTY;
+  private List<SnapResult> lastResults = Collections.emptyList();
   
   private PointD locationField = new PointD ();
   
@@ -44,7 +50,7 @@ public class SnapContext
    * @param filterKey The key of the filter; only {@link #FILTER_KEY} is supported.
    * @return A predicate that decides which snap results are shown.
    */
-  static Predicate<SnapResult> FilterFor (final SnapContext snapContext, final com.syvoto.yfiles.utils.MA filterKey)
+  static Predicate<SnapResult> FilterFor (final SnapContext snapContext, final MethodId filterKey)
   {
     return new Predicate<SnapResult> ()
     {
@@ -63,12 +69,12 @@ public class SnapContext
    */
   public SnapContext ()
     {
-      snapResults = new com.syvoto.yfiles.utils.SA<SnapResult> ();
+      snapResults = new ObservableCollection<SnapResult> ();
       // Must follow the assignment of snapResults, since the filtered view is built on that
       // collection.
-      filteredResults = new FilteredSnapResults <SnapResult> (getSnapResults (), FilterFor (this, FILTER_KEY));
-      // Must follow the creation of filteredResults, because the setter invalidates it. The field
-      // starts as false, so this call really changes it and invalidates once.
+      filteredResults = new FilteredObservableCollection<SnapResult> (getSnapResults (), FilterFor (this, FILTER_KEY));
+      // Must follow the creation of filteredResults, because the setter refilters it. The field
+      // starts as false, so this call really changes it and refilters once.
       setFilterEnabled (true);
       setSnapDistance (5d);
       setSnapMode (SnapMode.NONE);
@@ -78,63 +84,63 @@ public class SnapContext
   /**
    * Raised while a snap is calculated so that listeners can add their snap results.
    */
-  public final void addSnapCalculatedListener (final com.syvoto.yfiles.utils.W<SnapEventArgs> value) 
+  public final void addCollectSnapResultsListener (final IEventListener<CollectSnapResultsEventArgs> value) 
   {
-    snapCalculatedEvent = com.syvoto.yfiles.utils.XA.ā(snapCalculatedEvent, com.syvoto.yfiles.utils.W.A_2.ā (value));
+    collectSnapResultsEvent = AbstractDelegate.combine(collectSnapResultsEvent, IEventListener.Delegate.create (value));
   }
 
   
   /**
    * Raised while a snap is calculated so that listeners can add their snap results.
    */
-  public final void removeSnapCalculatedListener (final com.syvoto.yfiles.utils.W<SnapEventArgs> value) 
+  public final void removeCollectSnapResultsListener (final IEventListener<CollectSnapResultsEventArgs> value) 
   {
-    snapCalculatedEvent = com.syvoto.yfiles.utils.XA.ą(snapCalculatedEvent, com.syvoto.yfiles.utils.W.A_2.ā (value));
+    collectSnapResultsEvent = AbstractDelegate.remove(collectSnapResultsEvent, IEventListener.Delegate.create (value));
   }
   
   /**
    * Raised before the context is teared down.
    */
-  public final void addUninitializingListener (final com.syvoto.yfiles.utils.W<ContextEventArgs> value) 
+  public final void addUninitializingListener (final IEventListener<InputModeEventArgs> value) 
   {
-    uninitializingEvent = com.syvoto.yfiles.utils.XA.ā(uninitializingEvent, com.syvoto.yfiles.utils.W.A_2.ā (value));
+    uninitializingEvent = AbstractDelegate.combine(uninitializingEvent, IEventListener.Delegate.create (value));
   }
 
   
   /**
    * Raised before the context is teared down.
    */
-  public final void removeUninitializingListener (final com.syvoto.yfiles.utils.W<ContextEventArgs> value) 
+  public final void removeUninitializingListener (final IEventListener<InputModeEventArgs> value) 
   {
-    uninitializingEvent = com.syvoto.yfiles.utils.XA.ą(uninitializingEvent, com.syvoto.yfiles.utils.W.A_2.ā (value));
+    uninitializingEvent = AbstractDelegate.remove(uninitializingEvent, IEventListener.Delegate.create (value));
   }
   
   /**
-   * Raised after the context is {@link SnapContext#finishInitialization initialized}.
+   * Raised after the context is {@link SnapContext#dragInitialized initialized}.
    */
-  public final void addInitializedListener (final com.syvoto.yfiles.utils.W<ContextEventArgs> value) 
+  public final void addInitializedListener (final IEventListener<InputModeEventArgs> value) 
   {
-    initializedEvent = com.syvoto.yfiles.utils.XA.ā(initializedEvent, com.syvoto.yfiles.utils.W.A_2.ā (value));
+    initializedEvent = AbstractDelegate.combine(initializedEvent, IEventListener.Delegate.create (value));
   }
 
   
   /**
-   * Raised after the context is {@link SnapContext#finishInitialization initialized}.
+   * Raised after the context is {@link SnapContext#dragInitialized initialized}.
    */
-  public final void removeInitializedListener (final com.syvoto.yfiles.utils.W<ContextEventArgs> value) 
+  public final void removeInitializedListener (final IEventListener<InputModeEventArgs> value) 
   {
-    initializedEvent = com.syvoto.yfiles.utils.XA.ą(initializedEvent, com.syvoto.yfiles.utils.W.A_2.ā (value));
+    initializedEvent = AbstractDelegate.remove(initializedEvent, IEventListener.Delegate.create (value));
   }
   
-  public final void addInitializingListener (final com.syvoto.yfiles.utils.W<ContextEventArgs> value) 
+  public final void addInitializingListener (final IEventListener<InputModeEventArgs> value) 
   {
-    initializingEvent = com.syvoto.yfiles.utils.XA.ā(initializingEvent, com.syvoto.yfiles.utils.W.A_2.ā (value));
+    initializingEvent = AbstractDelegate.combine(initializingEvent, IEventListener.Delegate.create (value));
   }
 
   
-  public final void removeInitializingListener (final com.syvoto.yfiles.utils.W<ContextEventArgs> value) 
+  public final void removeInitializingListener (final IEventListener<InputModeEventArgs> value) 
   {
-    initializingEvent = com.syvoto.yfiles.utils.XA.ą(initializingEvent, com.syvoto.yfiles.utils.W.A_2.ā (value));
+    initializingEvent = AbstractDelegate.remove(initializingEvent, IEventListener.Delegate.create (value));
   }
   
   /**
@@ -163,11 +169,11 @@ public class SnapContext
    */
   public final void setFilterEnabled (boolean value) 
   {
-    // Invalidates the filtered view only on a real change, so setting the same value does no work.
+    // Refilters the filtered view only on a real change, so setting the same value does no work.
     if (this.filterEnabledField != value)
     {
       this.filterEnabledField = value;
-      filteredResults.invalidate ();
+      filteredResults.refilter ();
     }
   }
   
@@ -199,7 +205,7 @@ public class SnapContext
   }
 
   /**
-   * Private, so the location only changes through initialize and stays fixed for the whole
+   * Private, so the location only changes through initializeDrag and stays fixed for the whole
    * gesture.
    */
   private final void setLocation (@Nonnull PointD point)
@@ -229,10 +235,10 @@ public class SnapContext
    * @param context The context for the mode using this snap context.
    * @param location The current position that can be snapped.
    */
-  public void initialize (@Nonnull InputContext context, @Nonnull PointD location)
+  public void initializeDrag (@Nonnull IInputModeContext context, @Nonnull PointD location)
   {
     if (context == null) throw com.syvoto.yfiles.utils.ExceptionHelper.createArgumentNullException("context");
-    // Rejects a second initialize both after finishInitialization and while still initializing.
+    // Rejects a second initializeDrag both after dragInitialized and while still initializing.
     // This includes a listener of the Initializing event calling back in.
     if (isInitialized ()) throw new IllegalStateException ("This context is already initialized.");
     if (isInitializing ()) throw new IllegalStateException ("This context is currently being initialized.");
@@ -240,20 +246,20 @@ public class SnapContext
     isInitializingField = true;
     setLocation (location);
     snapResults.clear ();
-    lastResults = com.syvoto.yfiles.utils.AA.EMPTY;
+    lastResults = Collections.emptyList();
     setInitialized (false);
     resetState ();
     this.context = context;
     // Fired last, so listeners already see the new location, the cleared results and the new
     // context.
-    onInitializing (new ContextEventArgs (this.context));
+    onInitializing (new InputModeEventArgs (this.context));
   }
   
   /**
    * Gets the input context that this context is installed in.
    */
   @Nullable
-  protected final InputContext getContext ()
+  protected final IInputModeContext getContext ()
   {
       return context;
   }
@@ -265,11 +271,11 @@ public class SnapContext
   void uninitialize ()
   {
     snapResults.clear ();
-    lastResults = com.syvoto.yfiles.utils.AA.EMPTY;
+    lastResults = Collections.emptyList();
     resetState ();
     // Fired while the context is still set, so listeners receive it. It is cleared only
     // afterwards.
-    onUninitializing (new ContextEventArgs (context));
+    onUninitializing (new InputModeEventArgs (context));
     setInitialized (false);
     // Also resets a context whose initialization was never finished.
     isInitializingField = false;
@@ -279,9 +285,90 @@ public class SnapContext
   /**
    * Fires the {@link SnapContext#addUninitializingListener Uninitializing} event.
    */
-  protected void onUninitializing (@Nonnull ContextEventArgs args)
+  protected void onUninitializing (@Nonnull InputModeEventArgs args)
   {
-    if (uninitializingEvent != null) uninitializingEvent.ā(this, args);
+    if (uninitializingEvent != null) uninitializingEvent.onEvent(this, args);
+  }
+  
+  /**
+   * Finishes the initialization of this snap context.
+   */
+  public void dragInitialized ()
+  {
+    isInitializingField = false;
+    setInitialized (true);
+    // Clears the initializing flag before the Initialized event, so listeners see a fully
+    // initialized context.
+    onInitialized (new InputModeEventArgs (context));
+  }
+
+  
+  /**
+   * Fires the {@link SnapContext#addInitializedListener Initialized} event.
+   */
+  protected void onInitialized (@Nonnull InputModeEventArgs args)
+  {
+    if (initializedEvent != null) initializedEvent.onEvent(this, args);
+  }
+  
+  /**
+   * Fires the {@link SnapContext#addInitializingListener Initializing} event.
+   */
+  protected void onInitializing (@Nonnull InputModeEventArgs args)
+  {
+    if (initializingEvent != null) initializingEvent.onEvent(this, args);
+  }
+  
+  /**
+   * Calculates the snap points based on the the given <paramref name="newLocation"/>.
+   * If {@code suppressSnapping} is <code>true</code> the default implementation
+   * suppresses the snapping.
+   */
+  @Nonnull
+  public SnapState handleMove (@Nonnull PointD newLocation, boolean suppressSnapping)
+  {
+    // Before dragInitialized the point is returned unchanged, and the last and visible
+    // results are left as they are.
+    if (!isInitialized ()) return new SnapState (newLocation, SnapTypes.NOT_SNAPPED);
+    if (suppressSnapping)
+    {
+      // Clears both the stored and the visible results, so no indicators from an earlier snap
+      // remain while snapping is suppressed.
+      lastResults = Collections.emptyList();
+      snapResults.clear ();
+      return new SnapState (newLocation, SnapTypes.NOT_SNAPPED);
+    }
+    // The old location is always the one given to initializeDrag, not the point of the previous
+    // handleMove call.
+    return calculateSnap (getLocation (), newLocation);
+  }
+  
+  /**
+   * Calculates the snap points based on the the given <paramref name="newLocation" />.
+   */
+  @Nonnull
+  SnapState calculateSnap (@Nonnull PointD oldLocation, @Nonnull PointD newLocation)
+  {
+    // The context is null before initializeDrag and after uninitialize. A disabled context also
+    // drops the last results, so nothing is shown later.
+    if (context == null || !isEnabled ())
+    {
+      lastResults = Collections.emptyList();
+      return new SnapState (newLocation, SnapTypes.NOT_SNAPPED);
+    }
+    // Without a canvas component the zoom is taken as 1, so the distances are used unchanged.
+    final double zoom = context.getCanvasComponent () != null ? context.getCanvasComponent ().getZoom () : 1d;
+    // The snap distances are given in screen pixels and are converted to world units here, so the
+    // snap range looks the same on screen at any zoom. For example, 5 px at zoom 2 gives 2.5 world
+    // units, and at zoom 0.5 gives 10.
+    final double snapDistance = getSnapDistance () / zoom;
+    final double secondarySnapDistance = getSecondarySnapDistance () / zoom;
+    final ArrayList<SnapResult> results = new ArrayList<SnapResult> ();
+    onCollectSnapResults (new CollectSnapResultsEventArgs (context, oldLocation, newLocation, snapDistance, secondarySnapDistance, results));
+    final SnapState rtn = applySnapResults (results, oldLocation, newLocation);
+    // Kept so that dragged can later pick the visible results from this calculation.
+    lastResults = results;
+    return rtn;
   }
   
   /**
@@ -311,92 +398,11 @@ public class SnapContext
   }
   
   /**
-   * Finishes the initialization of this snap context.
-   */
-  public void finishInitialization ()
-  {
-    isInitializingField = false;
-    setInitialized (true);
-    // Clears the initializing flag before the Initialized event, so listeners see a fully
-    // initialized context.
-    onInitialized (new ContextEventArgs (context));
-  }
-
-  
-  /**
-   * Fires the {@link SnapContext#addInitializedListener Initialized} event.
-   */
-  protected void onInitialized (@Nonnull ContextEventArgs args)
-  {
-    if (initializedEvent != null) initializedEvent.ā(this, args);
-  }
-  
-  /**
-   * Fires the {@link SnapContext#addInitializingListener Initializing} event.
-   */
-  protected void onInitializing (@Nonnull ContextEventArgs args)
-  {
-    if (initializingEvent != null) initializingEvent.ā(this, args);
-  }
-  
-  /**
-   * Calculates the snap points based on the the given <paramref name="newLocation"/>.
-   * If {@code suppressSnapping} is <code>true</code> the default implementation
-   * suppresses the snapping.
-   */
-  @Nonnull
-  public SnappedPoint snap (@Nonnull PointD newLocation, boolean suppressSnapping)
-  {
-    // Before finishInitialization the point is returned unchanged, and the last and visible
-    // results are left as they are.
-    if (!isInitialized ()) return new SnappedPoint (newLocation, SnapType.NONE);
-    if (suppressSnapping)
-    {
-      // Clears both the stored and the visible results, so no indicators from an earlier snap
-      // remain while snapping is suppressed.
-      lastResults = com.syvoto.yfiles.utils.AA.EMPTY;
-      snapResults.clear ();
-      return new SnappedPoint (newLocation, SnapType.NONE);
-    }
-    // The old location is always the one given to initialize, not the point of the previous snap
-    // call.
-    return calculateSnap (getLocation (), newLocation);
-  }
-  
-  /**
-   * Calculates the snap points based on the the given <paramref name="newLocation" />.
-   */
-  @Nonnull
-  SnappedPoint calculateSnap (@Nonnull PointD oldLocation, @Nonnull PointD newLocation)
-  {
-    // The context is null before initialize and after uninitialize. A disabled context also drops
-    // the last results, so nothing is shown later.
-    if (context == null || !isEnabled ())
-    {
-      lastResults = com.syvoto.yfiles.utils.AA.EMPTY;
-      return new SnappedPoint (newLocation, SnapType.NONE);
-    }
-    // Without a canvas component the zoom is taken as 1, so the distances are used unchanged.
-    final double zoom = context.getCanvasComponent () != null ? context.getCanvasComponent ().getZoom () : 1d;
-    // The snap distances are given in screen pixels and are converted to world units here, so the
-    // snap range looks the same on screen at any zoom. For example, 5 px at zoom 2 gives 2.5 world
-    // units, and at zoom 0.5 gives 10.
-    final double snapDistance = getSnapDistance () / zoom;
-    final double secondarySnapDistance = getSecondarySnapDistance () / zoom;
-    final ArrayList<SnapResult> results = new ArrayList<SnapResult> ();
-    onSnapCalculated (new SnapEventArgs (context, oldLocation, newLocation, snapDistance, secondarySnapDistance, results));
-    final SnappedPoint rtn = applySnapResults (results, oldLocation, newLocation);
-    // Kept so that updateSnapResults can later pick the visible results from this calculation.
-    lastResults = results;
-    return rtn;
-  }
-  
-  /**
    * Gets the snap results of the calculation.
-   * The results are updated by {@link SnapContext#updateSnapResults}.
+   * The results are updated by {@link SnapContext#dragged}.
    */
   @Nonnull
-  public final com.syvoto.yfiles.utils.l<SnapResult> getSnapResults ()
+  public final IObservableCollection<SnapResult> getSnapResults ()
   {
       return snapResults;
   }
@@ -415,16 +421,17 @@ public class SnapContext
    * This method is called after the snap results have been collected.
    */
   @Nonnull
-  protected SnappedPoint applySnapResults (@Nonnull ArrayList<SnapResult> results, @Nonnull PointD oldLocation, @Nonnull PointD newLocation)
+  protected SnapState applySnapResults (@Nonnull ArrayList<SnapResult> results, @Nonnull PointD oldLocation, @Nonnull PointD newLocation)
   {
-    final boolean BREAK_EARLY = Flags.BREAK_EARLY;
+    final boolean BREAK_EARLY = MultiplexingInputMode.isBreakFlag();
     if (results.size () > 0)
     {
-      // sort the results
-      java.util.Collections.sort (results);
-      // Every sorted result snaps into the same point, so earlier results in natural order act
-      // first and later ones see their outcome.
-      final SnappedPoint snappedPoint = new SnappedPoint (newLocation, SnapType.NONE);
+      // sort the results by ascending weight: a result applied later overrides the coordinates
+      // set by an earlier one, so the result with the highest weight decides
+      results.sort (Comparator.comparingDouble (SnapResult::getWeight));
+      // Every sorted result snaps into the same point, so earlier results act first and later
+      // ones see their outcome.
+      final SnapState snappedPoint = new SnapState (newLocation, SnapTypes.NOT_SNAPPED);
       // let every result apply its snap to the point
       for (SnapResult result : results)
       {
@@ -434,34 +441,34 @@ public class SnapContext
       return snappedPoint;
     }
     // With no results the new location is returned unsnapped.
-    return new SnappedPoint (newLocation, SnapType.NONE);
+    return new SnapState (newLocation, SnapTypes.NOT_SNAPPED);
   }
   
   /**
-   * Fires the {@link SnapContext#addSnapCalculatedListener SnapCalculated} event.
+   * Fires the {@link SnapContext#addCollectSnapResultsListener CollectSnapResults} event.
    */
-  protected void onSnapCalculated (@Nonnull SnapEventArgs args)
+  protected void onCollectSnapResults (@Nonnull CollectSnapResultsEventArgs args)
   {
-    if (snapCalculatedEvent != null) snapCalculatedEvent.ā(this, args);
+    if (collectSnapResultsEvent != null) collectSnapResultsEvent.onEvent(this, args);
   }
 
   
   /**
-   * Combines the {@link SnapContext#snap}() and {@link SnapContext#uninitialize} calls.
+   * Combines the {@link SnapContext#handleMove}() and {@link SnapContext#uninitialize} calls.
    */
   @Nonnull
-  public SnappedPoint snapAndUninitialize (@Nonnull PointD newLocation, boolean suppressSnapping)
+  public SnapState dragFinished (@Nonnull PointD newLocation, boolean suppressSnapping)
   {
-    if (!isInitialized ()) return new SnappedPoint (newLocation, SnapType.NONE);
+    if (!isInitialized ()) return new SnapState (newLocation, SnapTypes.NOT_SNAPPED);
     // With suppressSnapping no calculation runs. The stored results are discarded by uninitialize
     // anyway.
-    SnappedPoint result = suppressSnapping ? new SnappedPoint (newLocation, SnapType.NONE) : calculateSnap(getLocation(), newLocation);
+    SnapState result = suppressSnapping ? new SnapState (newLocation, SnapTypes.NOT_SNAPPED) : calculateSnap(getLocation(), newLocation);
     uninitialize();
     return result;
   }
   
   /**
-   * Whether the {@link SnapContext#finishInitialization finishInitialization}
+   * Whether the {@link SnapContext#dragInitialized dragInitialized}
    * method has been called since the last initialization.
    */
   public final boolean isInitialized ()
@@ -471,7 +478,7 @@ public class SnapContext
 
   
   /**
-   * Whether the {@link SnapContext#finishInitialization finishInitialization}
+   * Whether the {@link SnapContext#dragInitialized dragInitialized}
    * method has been called since the last initialization.
    */
   private final void setInitialized (boolean value) 
@@ -544,7 +551,7 @@ public class SnapContext
   /**
    * Uninitializes this context if it is initialized.
    */
-  public void cancel ()
+  public void cancelDrag ()
   {
     // A context that is initializing but not yet finished is left untouched, because only
     // isInitialized is checked.
@@ -554,10 +561,10 @@ public class SnapContext
   /**
    * Creates a decoration for the {@code inner} argument that takes
    * the provided <paramref name="inner"/> argument and wraps it in
-   * a {@link InputContext decorator} that adds this snapping context.
+   * a {@link IInputModeContext decorator} that adds this snapping context.
    */
   @Nonnull
-  public InputContext decorate (@Nonnull InputContext inner)
+  public IInputModeContext wrapContext (@Nonnull IInputModeContext inner)
   {
     return new SnapAwareContext (this, inner);
   }
@@ -565,9 +572,9 @@ public class SnapContext
   /**
    * Updates the visual results of the snapping.
    */
-  public void updateSnapResults (@Nonnull PointD originalPosition, @Nonnull SnappedPoint snappedPoint)
+  public void dragged (@Nonnull PointD originalPosition, @Nonnull SnapState snappedPoint)
   {
-    final boolean BREAK_EARLY = Flags.BREAK_EARLY;
+    final boolean BREAK_EARLY = MultiplexingInputMode.isBreakFlag();
     // Cleared before the checks, so a disabled or uninitialized context shows no results at all.
     snapResults.clear ();
     if (!isEnabled () || !isInitialized ()) return;
@@ -578,9 +585,9 @@ public class SnapContext
     }
   }
   
-  final static Iterable<SnapResult> collectSnapResults (@Nonnull PointD newLocation, @Nonnull SnappedPoint snappedPoint, List<SnapResult> lastResults)
+  final static Iterable<SnapResult> collectSnapResults (@Nonnull PointD newLocation, @Nonnull SnapState snappedPoint, List<SnapResult> lastResults)
   {
-    final boolean BREAK_EARLY = Flags.BREAK_EARLY;
+    final boolean BREAK_EARLY = MultiplexingInputMode.isBreakFlag();
     // for result collection
     final Set<SnapResult> set = new HashSet<SnapResult> ();
     // for addmitting each tag only once
@@ -591,7 +598,7 @@ public class SnapContext
       final SnapResult result = lastResults.get (i);
       // admit a result iff it is a snapping result and if its
       // tag has not been encountered before
-      if (result.isSnapping (newLocation, snappedPoint) && (result.getTag () == null || taggedResults.add (result.getTag ())))
+      if (result.isSnapped (newLocation, snappedPoint) && (result.getTag () == null || taggedResults.add (result.getTag ())))
       {
         set.add (result);
       }
@@ -604,13 +611,13 @@ public class SnapContext
    * A context that wraps another context and makes the snap context
    * available through its lookup.
    */
-  private static final class SnapAwareContext implements InputContext
+  private static final class SnapAwareContext implements IInputModeContext
   {
     final private SnapContext snapContext;
-    final private InputContext delegate;
+    final private IInputModeContext delegate;
     
     public SnapAwareContext (SnapContext snapContext, 
-                             InputContext delegate)
+                             IInputModeContext delegate)
     {
       this.snapContext = snapContext;
       this.delegate = delegate;
@@ -624,7 +631,8 @@ public class SnapContext
      * it is not {@code null} and {@link SnapContext#isEnabled enabled},
      * otherwise {@code null}.
      */
-    public final <TLookup> TLookup lookup (Class<TLookup> type)
+    @SuppressWarnings("unchecked")
+    public final <TLookup> TLookup lookup (@Nonnull Class<TLookup> type)
     {
       // Returning null for a disabled context makes callers behave as if no snap context existed.
       if (type == SnapContext.class) return (TLookup) (snapContext != null && snapContext.isEnabled () ? snapContext : null);
@@ -638,20 +646,19 @@ public class SnapContext
     }
 
     
-    public final double getCanvasX ()
+    public final double getZoom ()
     {
-      // Goes through this class's own canvas component, which is the delegate's.
-      return getCanvasComponent ().getCanvasContext ().getCanvasX ();
+      return delegate.getZoom ();
     }
 
     
-    public final double getCanvasY ()
+    public final double getHitTestRadius ()
     {
-      return getCanvasComponent ().getCanvasContext ().getCanvasY ();
+      return delegate.getHitTestRadius ();
     }
     
-    public final ViewContext getViewContext () {
-      return delegate.getViewContext();
+    public final IInputMode getParentInputMode () {
+      return delegate.getParentInputMode();
     }
   }
 }
