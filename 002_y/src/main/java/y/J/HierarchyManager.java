@@ -351,12 +351,12 @@ public class HierarchyManager implements tB {
                     }
                 } 
                 if(gh.Ę(group)) {
-                    final boolean source = gh.ā(e.source()) == group;
-                    final boolean target = gh.ā(e.target()) == group;
-                    if(source ^ target) {
+                    final boolean isSource = gh.ā(e.source()) == group;
+                    final boolean isTarget = gh.ā(e.target()) == group;
+                    if(isSource ^ isTarget) {
                         y_2 ld = g.ę(e);
-                        if(source)  fA.bindSourcePort(eData.sourcePort, ld);
-                        if(target)  fA.bindTargetPort(eData.targetPort, ld);
+                        if(isSource)  fA.bindSourcePort(eData.sourcePort, ld);
+                        if(isTarget)  fA.bindTargetPort(eData.targetPort, ld);
                     }
                 }
             }

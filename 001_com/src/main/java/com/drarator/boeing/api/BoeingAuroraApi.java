@@ -196,7 +196,7 @@ public class BoeingAuroraApi {
      * Internal use.
      * @throws Throwable  - If any exception was logged in the result
      */
-    public static <T> T throwAnyException(CommResult<T> result) throws Throwable {
+    public static <T> T throwAnyException(CommResult result) throws Throwable {
         // Only the first logged exception is rethrown. Any further exceptions in the result are
         // dropped, and an empty exception list returns the plain result, which may be null.
         if (result.getExceptions().size() > 0)
@@ -230,7 +230,7 @@ public class BoeingAuroraApi {
         _apiImpl.saveModel(saveAsName, isDbModel);              
         // The CommResult is built locally rather than taken from the save call. Success is judged
         // only by whether a file named saveAsName exists afterwards.
-        CommResult<Boolean> result = new CommResult<Boolean>("saveModel");
+        CommResult result = new CommResult("saveModel");
         result.setReplyReceived(null);
             
         // For a database save, saveAsName is a URL, so File.exists() checks a local path of that

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.view;
 
-import com.syvoto.yfiles.utils.IEventHandler;
+import com.syvoto.yfiles.utils.IEventListener;
 import com.syvoto.yfiles.utils.IObservableCollection;
 import com.syvoto.yfiles.utils.ItemEventArgs;
 import com.syvoto.yfiles.utils.MethodId;
@@ -86,8 +86,8 @@ public class CollectionModelManager<T> extends ItemModelManager<T> {
    * Removing a listener passes a newly built delegate carrying the same owner and id as the one
    * that was added.
    */
-  static <T> IEventHandler.Delegate<ItemEventArgs<T>> createItemHandler(final CollectionModelManager<T> thisObject, final MethodId methodId) {
-    return new IEventHandler.Delegate<ItemEventArgs<T>>(thisObject, methodId, new IEventHandler<ItemEventArgs<T>>() {
+  static <T> IEventListener.Delegate<ItemEventArgs<T>> createItemHandler(final CollectionModelManager<T> thisObject, final MethodId methodId) {
+    return new IEventListener.Delegate<ItemEventArgs<T>>(thisObject, methodId, new IEventListener<ItemEventArgs<T>>() {
       @Override
       public void onEvent(Object source, ItemEventArgs<T> itemEventArgs) {
         // The ids are compared by reference, so only the static itemAddedId and itemRemovedId

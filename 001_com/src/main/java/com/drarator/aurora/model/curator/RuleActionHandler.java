@@ -382,7 +382,7 @@ public class RuleActionHandler {
 		}
 	}
 	
-	public <T> List<T> getPropertyValueMultiple(Identifier element, String propertyName, boolean copy) throws DomainException {
+	public <T> List getPropertyValueMultiple(Identifier element, String propertyName, boolean copy) throws DomainException {
 		ModelElement el = _objectModel.getCoreElement(element);
 		if(el != null) {
 			if(el.hasProperty(propertyName)) {

@@ -18,6 +18,7 @@ import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
 import com.drarator.aurora.util.preferences.SelectedPreferences;
 import com.drarator.boeing.analysis.multirun.AbstractMultirun;
+import com.drarator.boeing.analysis.multirun.MultirunListener;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -136,12 +137,26 @@ public class Multiship extends AbstractMultirun {
   /*
    * listener messages
    */
+  /**
+   * The registered listeners that are multiship listeners; plain multirun listeners only get the
+   * console log updates. Called while holding the lock on _listeners.
+   */
+  private List<MultishipListener> copyMultishipListeners() {
+    List<MultishipListener> copy = new ArrayList<MultishipListener>();
+    for (MultirunListener listener : _listeners) {
+      if (listener instanceof MultishipListener) {
+        copy.add((MultishipListener) listener);
+      }
+    }
+    return copy;
+  }
+
   private void notifyBeginOptimization() {
     List<MultishipListener> listenerCopy;
     synchronized (_listeners) {
       // Listeners are copied under the lock and called outside it, so a listener may add or remove
       // listeners without a concurrent modification error.
-      listenerCopy = new ArrayList<MultishipListener>(_listeners);
+      listenerCopy = copyMultishipListeners();
     }
     for (MultishipListener listener : listenerCopy) {
       listener.beginOptimization();
@@ -151,7 +166,7 @@ public class Multiship extends AbstractMultirun {
   private void notifyCompleteOptimization() {
     List<MultishipListener> listenerCopy;
     synchronized (_listeners) {
-      listenerCopy = new ArrayList<MultishipListener>(_listeners);
+      listenerCopy = copyMultishipListeners();
     }
     for (MultishipListener listener : listenerCopy) {
       listener.completeOptimization();
@@ -161,7 +176,7 @@ public class Multiship extends AbstractMultirun {
   private void notifyBeginMultiship() {
     List<MultishipListener> listenerCopy;
     synchronized (_listeners) {
-      listenerCopy = new ArrayList<MultishipListener>(_listeners);
+      listenerCopy = copyMultishipListeners();
     }
     for (MultishipListener listener : listenerCopy) {
       listener.beginMultiship();
@@ -171,7 +186,7 @@ public class Multiship extends AbstractMultirun {
   private void notifyCompleteMultiship() {
     List<MultishipListener> listenerCopy;
     synchronized (_listeners) {
-      listenerCopy = new ArrayList<MultishipListener>(_listeners);
+      listenerCopy = copyMultishipListeners();
     }
     for (MultishipListener listener : listenerCopy) {
       listener.completeMultiship();

@@ -87,7 +87,7 @@ public class AbstractApiModule {
 		}
 
 		List<T> extIds = auroraIds.stream()
-				  				  .map(id -> getExtIdentifier(id))
+				  				  .map(id -> this.<T>getExtIdentifier(id))
 				  				  .collect(Collectors.toList());
 		return extIds;
 	}

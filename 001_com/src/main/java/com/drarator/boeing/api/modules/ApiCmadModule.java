@@ -107,7 +107,7 @@ public class ApiCmadModule extends AbstractApiModule {
 
         if (_api.getApiImpl().isDebugMode()) {
             System.out.println(result.toString());
-            System.out.println(result.getResult());
+            System.out.println((Object) result.getResult());
         }
 
         return result;

@@ -38,7 +38,7 @@ public class ApiPropertyAccessTest extends ApiTestAbstract {
                 // catch below, so the "not a numeric value" message can also follow a failed
                 // query.
                 int numVal = Integer.valueOf(strId);
-                if(!_api.getLookupModule_Long().hasElement(numVal)) {
+                if(!_api.getLookupModule_Long().hasElement(Long.valueOf(numVal))) {
                     System.out.println("Could not find element with ID " + numVal);
                     continue;
                 }

@@ -39,8 +39,8 @@ public class CreateActivityInTree extends
 		rootActivity.setBreakAcrossShifts(true);
 		rootActivity.setBreakAcrossDays(true);
 		// Both durations are set to -2.
-		rootActivity.setAggressiveDuration(-2);
-		rootActivity.setSafeDuration(-2);
+		rootActivity.setAggressiveDuration(-2.0);
+		rootActivity.setSafeDuration(-2.0);
 		rootActivity.setScheduleMethod("forward schedule");
 		rootActivity.setProperty("requires consistent labor", Boolean.TRUE);
 		if (rootActivity instanceof BoeingJob) {
@@ -53,7 +53,7 @@ public class CreateActivityInTree extends
 			rootJob.setProperty("send requirements to Velocity", true);
 		}
 		// The minimum duration is 30.
-		rootActivity.setMinimumDuration(30);
+		rootActivity.setMinimumDuration(30.0);
 	}
 	
 }

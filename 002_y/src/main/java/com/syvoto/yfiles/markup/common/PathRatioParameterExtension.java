@@ -19,7 +19,7 @@ import com.syvoto.yfiles.utils.T;
 @XamlHelper
 public class PathRatioParameterExtension extends MarkupExtension {
 
-    private com.syvoto.yfiles.graph.portlocationmodels.E model;
+    private com.syvoto.yfiles.graph.portlocationmodels.IPortLocationModel model;
     /**
      * Starts at 0, matching the declared default ć = 0 in the Ratio annotations.
      */
@@ -33,7 +33,7 @@ public class PathRatioParameterExtension extends MarkupExtension {
     @GraphML(name = "Model")
     @T(ā = false, Ă = true)
     @XamlHelper
-    public final com.syvoto.yfiles.graph.portlocationmodels.E getModel() {
+    public final com.syvoto.yfiles.graph.portlocationmodels.IPortLocationModel getModel() {
         return model;
     }
 
@@ -45,7 +45,7 @@ public class PathRatioParameterExtension extends MarkupExtension {
     @GraphML(name = "Model")
     @T(ā = false, Ă = true)
     @XamlHelper
-    public final void setModel(com.syvoto.yfiles.graph.portlocationmodels.E value) {
+    public final void setModel(com.syvoto.yfiles.graph.portlocationmodels.IPortLocationModel value) {
         model = value;
     }
 
@@ -78,7 +78,7 @@ public class PathRatioParameterExtension extends MarkupExtension {
     @XamlHelper
     @Override
     public Object provideValue(ILookup serviceProvider) {
-        final com.syvoto.yfiles.graph.portlocationmodels.E m = this.getModel();
+        final com.syvoto.yfiles.graph.portlocationmodels.IPortLocationModel m = this.getModel();
         // A null model or any other E type falls back to the shared INSTANCE.
         final EdgePathPortLocationModel impl = ((m instanceof EdgePathPortLocationModel) ? (EdgePathPortLocationModel) m : null);
         // The ratio is passed on unchanged; this method puts no bounds on its range.

@@ -14,7 +14,7 @@ import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.IWriteContext;
 import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.SingletonSerialization;
-import com.syvoto.yfiles.markup.platform.BendAnchoredParameterExtension;
+import com.syvoto.yfiles.markup.common.BendAnchoredParameterExtension;
 import com.syvoto.yfiles.utils.HashSet;
 import com.syvoto.yfiles.utils.IListEnumerable;
 
@@ -186,6 +186,20 @@ public final class BendAnchoredPortLocationModel implements
     // 0 maps to -1, 1 maps to -2, and so on, which matches the negative-index handling in
     // getLocation.
     return new BendIndexParameter(this, -(1 + bendIndex));
+  }
+
+  /**
+   * The obfuscated name of {@link #createFromSource(int)}, used by the markup extension.
+   */
+  public final IPortLocationModelParameter Ĝ(int bendIndex) {
+    return createFromSource(bendIndex);
+  }
+
+  /**
+   * The obfuscated name of {@link #createFromTarget(int)}, used by the markup extension.
+   */
+  public final IPortLocationModelParameter ě(int bendIndex) {
+    return createFromTarget(bendIndex);
   }
 
   /**

@@ -29,6 +29,14 @@ public class PolylineTable {
 		_polylines = polylines;
 	}
 
+	/**
+	 * A changeable copy of the given table; later additions or removals in either table do not
+	 * show in the other.
+	 */
+	public PolylineTable(PolylineTable table) {
+		_polylines = new LinkedHashMap<TargetKey, Polyline>(table._polylines);
+	}
+
 	public void setPolyline(Identifier target, Object targetQualifier, Polyline polyline) {
 		_polylines.put(new TargetKey(target, targetQualifier), polyline);
 	}

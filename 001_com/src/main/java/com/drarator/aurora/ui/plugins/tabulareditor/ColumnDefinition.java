@@ -243,7 +243,7 @@ public class ColumnDefinition implements Externalizable, Cloneable {
         if (getParser() == null) {
             return (Comparator<T>) StringParser.COMPARABLE_COMPARATOR;
         }
-        return getParser().getComparator(parserContext);
+        return this.<T>getParser().getComparator(parserContext);
     }
 
     /**
@@ -256,7 +256,7 @@ public class ColumnDefinition implements Externalizable, Cloneable {
     /**
      * @return The property handler to be used by this definition's column.
      */
-    public <T> TabularPropertyHandler<T> getPropertyHandler() {
+    public <T> TabularPropertyHandler getPropertyHandler() {
         return (TabularPropertyHandler<T>) _propertyHandler;
     }
 

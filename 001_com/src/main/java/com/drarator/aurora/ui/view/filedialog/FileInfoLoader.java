@@ -177,7 +177,7 @@ public class FileInfoLoader {
 
         boolean success = false;
         try {
-            try(FileSystem fs = FileSystems.newFileSystem(zipFilePath, null)) {
+            try(FileSystem fs = FileSystems.newFileSystem(zipFilePath, (ClassLoader) null)) {
                 Path fileInsideZipPath = fs.getPath("/inf");
                 Files.copy(myFilePath, fileInsideZipPath,StandardCopyOption.REPLACE_EXISTING);
                 success = true;

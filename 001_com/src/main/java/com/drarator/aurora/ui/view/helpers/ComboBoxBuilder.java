@@ -1,5 +1,7 @@
 package com.drarator.aurora.ui.view.helpers;
 
+import com.dordelio.swingutils.list.CustomListCellRenderer;
+
 import java.util.List;
 import java.util.Vector;
 import java.util.function.Consumer;
@@ -53,7 +55,7 @@ public class ComboBoxBuilder<T>
       {
          // These casts are unchecked; they hold only while the model contains the T items supplied
          // here.
-         comboBox.setRenderer(new CustomListCellRenderer(o -> _displayTextFn.apply((T) o)));
+         comboBox.setRenderer(new CustomListCellRenderer().setDisplayTextFn(o -> _displayTextFn.apply((T) o)));
       }
       
       if (_selectionListener != null)

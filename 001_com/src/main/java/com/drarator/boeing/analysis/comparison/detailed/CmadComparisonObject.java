@@ -379,7 +379,7 @@ public class CmadComparisonObject extends PropertyComparisonObject{
 	}
 
 
-	protected static JobAttributeExtractor ATTRIBUTE_EXTRACTOR = new JobAttributeExtractor(new HashMap<String, Integer>());
+	protected static JobAttributeExtractor ATTRIBUTE_EXTRACTOR = new JobAttributeExtractor(new HashMap<Integer, Identifier>());
 	
 	
 	

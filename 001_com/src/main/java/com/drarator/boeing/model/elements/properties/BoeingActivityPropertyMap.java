@@ -513,7 +513,7 @@ public class BoeingActivityPropertyMap extends ActivityPropertyMap implements Bo
 			// The list is replaced by a Serializable copy before writing, so writing has a side
 			// effect on this map.
 			if ((_userAttributes != null) && !(_userAttributes instanceof Serializable))
-				_userAttributes = new ArrayList<Object>(_userAttributes);	
+				_userAttributes = new ArrayList<Pair<String, String>>(_userAttributes);	
 			
 			stream.writeObject(_userAttributes);
 		}
@@ -588,7 +588,7 @@ public class BoeingActivityPropertyMap extends ActivityPropertyMap implements Bo
 
 		if (!newFormat)
 		{
-			List<Object> userAttributes = (List<Object>)stream.readObject();
+			List<Pair<String, String>> userAttributes = (List<Pair<String, String>>)stream.readObject();
 			setUserAttributes(userAttributes);
 		}
 		

@@ -153,7 +153,7 @@ public class ProspectiveContentTabularModel extends TabularEditorModel implement
 				{
 					// The event source is expected to be a ModelElementChangeHandler; its client
 					// is the element whose flag changed.
-					ModelElementChangeHandler<?> source = (ModelElementChangeHandler<?>)event.getSource();
+					ModelElementChangeHandler source = (ModelElementChangeHandler)event.getSource();
 					Object newValue = event.getNewValue();
 					_constraintAssessor.selectionChanged(source.getClient(), Boolean.TRUE.equals(newValue));
 				}

@@ -52,7 +52,7 @@ public class ColumnMappingInfo {
         public void writeValue(PreparedStatement statement, int column, ModelElement element)
                 throws SQLException {
             try {
-                writeValue(statement, column, element.getPropertyValue(_propertyName));
+                writeValue(statement, column, (T) element.getPropertyValue(_propertyName));
             }
             catch (SQLException e1) {
                 throw e1;

@@ -247,7 +247,7 @@ public class PerformSubsetCcAnalysis extends SelectedJobAnalysis {
 			
 			System.out.println(new StringBuilder("Causal basis for ").append(causalBasis.toString()).append(":"));
 			for (ActivityWrapper chainEl : chain) {
-				System.out.println(new StringBuilder("\t").append(chainEl.getPropertyValue("IP Number")));
+				System.out.println(new StringBuilder("\t").append((Object) chainEl.getPropertyValue("IP Number")));
 			}
 			
 			// If the same leaf is analysed again, this replaces its earlier chain, because the

@@ -194,7 +194,7 @@ public class EdgeLayoutDescriptor {
      * @see MonotonicPathRestriction
      */
     public void setMonotonicPathRestriction(@Nonnull com.syvoto.yfiles.layout.router.MonotonicPathRestriction value) {
-        GraphObject[] objects = PathSearchExtension.b();
+        GraphObject[] objects = PathSearchExtension.getMarks();
         try {
             // Each listed restriction stores its own byte; any other constant lands on the
             // assignment below and is stored as NONE instead of throwing.
@@ -242,7 +242,7 @@ public class EdgeLayoutDescriptor {
      * @see EdgeRoutingStyle
      */
     public void setRoutingStyle(@Nonnull com.syvoto.yfiles.layout.router.polyline.EdgeRoutingStyle value) {
-        GraphObject[] objects = PathSearchExtension.b();
+        GraphObject[] objects = PathSearchExtension.getMarks();
         try {
             // Validation runs before the assignment, so a rejected style leaves the previous
             // routing style in place; only ORTHOGONAL, OCTILINEAR and CURVED pass.
@@ -282,7 +282,7 @@ public class EdgeLayoutDescriptor {
      * @see RoutingPolicy
      */
     public void setRoutingPolicy(@Nonnull RoutingPolicy value) {
-        GraphObject[] objects = PathSearchExtension.b();
+        GraphObject[] objects = PathSearchExtension.getMarks();
         try {
             // Checked before storing, so a rejected policy leaves the old one unchanged; ALWAYS,
             // PATH_AS_NEEDED and SEGMENTS_AS_NEEDED pass.

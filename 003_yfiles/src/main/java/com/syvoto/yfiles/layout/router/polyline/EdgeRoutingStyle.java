@@ -40,7 +40,7 @@ public enum EdgeRoutingStyle {
 
     public static final EdgeRoutingStyle fromOrdinal(int value) {
         // Linear search over the three constants; e.g. 1 yields OCTILINEAR.
-        GraphObject[] objects = PathSearchExtension.b();
+        GraphObject[] objects = PathSearchExtension.getMarks();
         for (EdgeRoutingStyle instance : values()) {
             try {
                 if (value == instance.value)

@@ -61,7 +61,7 @@ class wb extends PathSearchExtension {
     // groups edges by source node and bundle key and wraps their layout descriptors
     private void i() {
         LayoutGraph graph = this.getConfiguration().getGraph();
-        GraphObject[] guard = PathSearchExtension.b();
+        GraphObject[] guard = PathSearchExtension.getMarks();
         HashMap partitionToEdgeGroup = new HashMap();
         x routeContext = this.getConfiguration().b();
         IEdgeCursor ec = graph.getEdgeCursor();
@@ -122,7 +122,7 @@ class wb extends PathSearchExtension {
      */
     @Override
     protected void initializeEdges(PathSearchContext context) {
-        GraphObject[] guard = PathSearchExtension.b();
+        GraphObject[] guard = PathSearchExtension.getMarks();
         super.initializeEdges(context);
         if(!this.te) {
             return;
@@ -264,7 +264,7 @@ class wb extends PathSearchExtension {
 
     private List<Object> c(PathSearchContext context) {
         Collection seenGroups = new HashSet();
-        GraphObject[] guard = PathSearchExtension.b();
+        GraphObject[] guard = PathSearchExtension.getMarks();
         ArrayList groups = new ArrayList(2);
         IEdgeCursor ec = context.getEdges();
 
@@ -288,7 +288,7 @@ class wb extends PathSearchExtension {
      * we and relinking the following entrance's predecessor so the chain stays consistent.
      */
     private void i(List<Object> groups) {
-        GraphObject[] guard = PathSearchExtension.b();
+        GraphObject[] guard = PathSearchExtension.getMarks();
 
         for(Object item : groups) {
             _d group = (_d)item;
@@ -327,7 +327,7 @@ class wb extends PathSearchExtension {
      * the paths already point at the copies that receive the interval.
      */
     private void j(List<Object> groups) {
-        GraphObject[] guard = PathSearchExtension.b();
+        GraphObject[] guard = PathSearchExtension.getMarks();
         Iterator iterator = groups.iterator();
 
         while(iterator.hasNext()) {
@@ -361,7 +361,7 @@ class wb extends PathSearchExtension {
      */
     private void c(PathSearchContext context, List<Object> groups) {
         Grid grid = this.getConfiguration().getEdgeRouter().getGrid();
-        GraphObject[] guard = PathSearchExtension.b();
+        GraphObject[] guard = PathSearchExtension.getMarks();
         Iterator iterator = groups.iterator();
 
         while(iterator.hasNext()) {
@@ -458,7 +458,7 @@ class wb extends PathSearchExtension {
 
     @Override
     protected void appendStartEntrances(List<Object> startEntrances) {
-        GraphObject[] guard = PathSearchExtension.b();
+        GraphObject[] guard = PathSearchExtension.getMarks();
         // Group entrances are offered as extra starts only when the request starts at the edge's
         // own source node, since the group is keyed by that source.
         if(this.te && this.xe != null && this.getContext().getCurrentRequest().getSource().getData() == this.getContext().getCurrentEdge().source()) {
@@ -487,7 +487,7 @@ class wb extends PathSearchExtension {
      * with the edge's interval is recorded instead and mapped back to the original in ve.
      */
     private void d(PathSearchContext context) {
-        GraphObject[] guard = PathSearchExtension.b();
+        GraphObject[] guard = PathSearchExtension.getMarks();
         Path currentPath = context.getPathSearch().getFinalizedPath(context.getCurrentEdge());
         if(currentPath == null) {
             return;
@@ -531,7 +531,7 @@ class wb extends PathSearchExtension {
      */
     private EdgeCellInfo c(Edge edge, Path path, CellEntrance actual) {
         EdgeInfo currentEdgeInfo = this.getContext().getPathSearchResult().getEdgeInfo(edge);
-        GraphObject[] guard = PathSearchExtension.b();
+        GraphObject[] guard = PathSearchExtension.getMarks();
         EdgeCellInfo currentCellInfo = currentEdgeInfo.getEdgeCellInfo(actual);
         if(currentCellInfo != null) {
             return currentCellInfo;
@@ -558,7 +558,7 @@ class wb extends PathSearchExtension {
      * we with the originals it contains.
      */
     private void c(PathSearchContext context, List<Object> processedEntrances, HashMap actualEntrances) {
-        GraphObject[] guard = PathSearchExtension.b();
+        GraphObject[] guard = PathSearchExtension.getMarks();
         Path currentPath = context.getPathSearch().getFinalizedPath(context.getCurrentEdge());
         if(currentPath == null) {
             return;
