@@ -1,0 +1,48 @@
+package com.syvoto.yfiles.server.graphml.folding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syvoto.yfiles.algorithms.INodeMap;
+import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.layout.DefaultLayoutGraph;
+import com.syvoto.yfiles.layout.GroupingKeys;
+import com.syvoto.yfiles.layout.LayoutGraph;
+
+import org.junit.Test;
+
+/** A collapsed group is laid out as one node: its content is hidden from the core layout, then restored. */
+public class FoldingLayoutStageTest {
+
+  @Test
+  public void collapsedGroupIsOneNodeForTheCoreLayout() {
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node group = graph.createNode(), a = graph.createNode(), b = graph.createNode(), top = graph.createNode();
+    graph.createEdge(top, a);
+    INodeMap isGroup = graph.createNodeMap(), parent = graph.createNodeMap(), expanded = graph.createNodeMap();
+    isGroup.setBool(group, true);
+    parent.set(a, group);
+    parent.set(b, group);
+    for (Node n : new Node[] {group, a, b, top}) {
+      expanded.setBool(n, n != group);
+    }
+    graph.addDataProvider(GroupingKeys.GROUP_DPKEY, isGroup);
+    graph.addDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY, parent);
+    graph.addDataProvider(FoldingSupport.EXPANSION_STATE, expanded);
+
+    final int[] seen = new int[2];
+    FoldingLayoutStage stage = new FoldingLayoutStage();
+    stage.setCoreLayout(new com.syvoto.yfiles.layout.ILayoutAlgorithm() {
+      public void applyLayout(LayoutGraph g) {
+        seen[0] = g.nodeCount();
+        seen[1] = g.edgeCount();
+      }
+    });
+    stage.applyLayout(graph);
+
+    assertEquals("the group and the top node", 2, seen[0]);
+    assertEquals("the edge to the hidden child ends at the group", 1, seen[1]);
+    assertEquals(4, graph.nodeCount());
+    assertTrue(graph.containsEdge(top, a));
+  }
+}
