@@ -14,17 +14,17 @@ final class BendHitTester implements com.syvoto.yfiles.view.input.XA {
   }
 
   @Override
-  public final Y ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.PointD location) {
+  public final IBend ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.PointD location) {
 
-    Y result = null;
+    IBend result = null;
     double minSquaredDist = Double.MAX_VALUE;
     double hitDiameter = context.ض();
     // The squared distance is compared with 1.5·d². With d = 4 that is 24, a radius of about 4.9.
     double threshold = hitDiameter * (hitDiameter * 1.5);
 
-    for (final Y bend : this.edge.getBends()) {
-      final double dx = bend.Ҭ().ڊ() - location.x;
-      final double dy = bend.Ҭ().ڈ() - location.y;
+    for (final IBend bend : this.edge.getBends()) {
+      final double dx = bend.getLocation().ڊ() - location.x;
+      final double dy = bend.getLocation().ڈ() - location.y;
 
       final double squaredDist = dx * dx + dy * dy;
       // The comparison is strict, so when two bends are equally close the earlier one is kept.
@@ -37,13 +37,13 @@ final class BendHitTester implements com.syvoto.yfiles.view.input.XA {
   }
 
   @Override
-  public final com.syvoto.yfiles.utils.GA<Y> ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.RectD rectangle) {
+  public final com.syvoto.yfiles.utils.GA<IBend> ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.RectD rectangle) {
     // The list is allocated only on the first hit, sized to the bend count. With no hits, the
     // shared EMPTY result is returned.
-    List<Y> result = null;
-    for (final Y bend : this.edge.getBends()) {
+    List<IBend> result = null;
+    for (final IBend bend : this.edge.getBends()) {
       if (rectangle
-          .ď(com.syvoto.yfiles.geometry.L.ā(bend.Ҭ()), context.ض())) {
+          .ď(com.syvoto.yfiles.geometry.L.ā(bend.getLocation()), context.ض())) {
         if (result == null) {
           result = new ArrayList<>(this.edge.getBends().size());
         }

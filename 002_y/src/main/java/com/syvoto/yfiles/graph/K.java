@@ -136,9 +136,9 @@ public class K {
    * @return The parameter for the target label.
    */
   @Nonnull
-  public com.syvoto.yfiles.graph.labelmodels.A_2 Ă(@Nonnull nB sourceGraph, @Nonnull ILabel label) {
+  public com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter Ă(@Nonnull nB sourceGraph, @Nonnull ILabel label) {
     
-    return this.copyComponent(com.syvoto.yfiles.graph.labelmodels.A_2.class, A_2.ŭ, label.getLayoutParameter());
+    return this.copyComponent(com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter.class, A_2.ŭ, label.getLayoutParameter());
   }
 
   /**
@@ -148,7 +148,7 @@ public class K {
    * @return The parameter for the target port.
    */
   @Nonnull
-  public com.syvoto.yfiles.graph.portlocationmodels.D_2 ā(@Nonnull nB sourceGraph, @Nonnull jB port) {
+  public com.syvoto.yfiles.graph.portlocationmodels.D_2 ā(@Nonnull nB sourceGraph, @Nonnull IPort port) {
     
     return this.copyComponent(com.syvoto.yfiles.graph.portlocationmodels.D_2.class, A_2.ū, port.Ҳ());
   }
@@ -184,7 +184,7 @@ public class K {
    * @return The style for the target port.
    */
   @Nonnull
-  public com.syvoto.yfiles.graph.styles.O Ă(@Nonnull nB sourceGraph, @Nonnull jB port) {
+  public com.syvoto.yfiles.graph.styles.O Ă(@Nonnull nB sourceGraph, @Nonnull IPort port) {
     
     return this.copyComponent(com.syvoto.yfiles.graph.styles.O.class, A_2.ű, port.getStyle());
   }
@@ -371,7 +371,7 @@ public class K {
     // The identity cache is cleared at the start of every copy run, so shared copies are never
     // reused across separate runs.
     this.Ą();
-    ZB<jB, jB> portMap = new u<jB, jB>(jB.class);
+    ZB<IPort, IPort> portMap = new u<IPort, IPort>(IPort.class);
     ZB<INode, INode> nodeMap = new u<INode, INode>(INode.class);
     ZB<IEdge, IEdge> edgeMap = new u<IEdge, IEdge>(IEdge.class);
     ZB<PA, PA> elementMap = new u<PA, PA>(PA.class);
@@ -483,7 +483,7 @@ public class K {
               this.copyLabel(targetNode, label, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
             }
 
-            for (jB port : com.syvoto.yfiles.utils.E.ā(node.ұ())) {
+            for (IPort port : com.syvoto.yfiles.utils.E.ā(node.getPorts())) {
               this.copyPort(targetNode, port, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
             }
 
@@ -491,8 +491,8 @@ public class K {
               for (PA item : portOnTextLookup.ā(node)) {
                 if (item instanceof ILabel)
                   this.copyLabel(targetNode, (ILabel)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
-                if (item instanceof jB)
-                  this.copyPort(targetNode, (jB)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
+                if (item instanceof IPort)
+                  this.copyPort(targetNode, (IPort)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
               }
             }
 
@@ -513,7 +513,7 @@ public class K {
             this.copyLabel(null, label, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
           }
 
-          for (jB port : com.syvoto.yfiles.utils.E.ā(node.ұ())) {
+          for (IPort port : com.syvoto.yfiles.utils.E.ā(node.getPorts())) {
             this.copyPort(null, port, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
           }
 
@@ -521,8 +521,8 @@ public class K {
             for (PA item : portOnTextLookup.ā(node)) {
               if (item instanceof ILabel)
                 this.copyLabel(null, (ILabel)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
-              if (item instanceof jB)
-                this.copyPort(null, (jB)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
+              if (item instanceof IPort)
+                this.copyPort(null, (IPort)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
             }
           }
         }
@@ -558,7 +558,7 @@ public class K {
           this.copyBend(null, bend, bendIndex++, sourceGraph, targetGraph, srcPredicate, targetTranslate, callback, callbackFuncs);
         }
 
-        for (jB port : com.syvoto.yfiles.utils.E.ā(edge.ұ())) {
+        for (IPort port : com.syvoto.yfiles.utils.E.ā(edge.getPorts())) {
           this.copyPort(null, port, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
         }
 
@@ -566,8 +566,8 @@ public class K {
           for (PA item : portOnTextLookup.ā(originalEdge)) {
             if (item instanceof ILabel)
               this.copyLabel(null, (ILabel)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
-            if (item instanceof jB)
-              this.copyPort(null, (jB)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
+            if (item instanceof IPort)
+              this.copyPort(null, (IPort)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
             if (item instanceof Y)
               this.copyBend(null, (Y)item, -1, sourceGraph, targetGraph, srcPredicate, targetTranslate, callback, callbackFuncs);
           }
@@ -587,8 +587,8 @@ public class K {
         location = location.ā();
 
         IEdge edge = (IEdge)next.ă();
-        jB sourcePort = portMap.Ă(edge.getSourcePort());
-        jB targetPort = portMap.Ă(edge.getTargetPort());
+        IPort sourcePort = portMap.Ă(edge.getSourcePort());
+        IPort targetPort = portMap.Ă(edge.getTargetPort());
 
         if (sourcePort == null && callbackFuncs != null) {
           sourcePort = callbackFuncs.ā(edge, true);
@@ -662,7 +662,7 @@ public class K {
               this.copyBend(targetEdge, bend, bendIndex++, sourceGraph, targetGraph, srcPredicate, targetTranslate, callback, callbackFuncs);
             }
 
-            for (jB port : com.syvoto.yfiles.utils.E.ā(updatedEdge.ұ())) {
+            for (IPort port : com.syvoto.yfiles.utils.E.ā(updatedEdge.getPorts())) {
               this.copyPort(targetEdge, port, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
             }
 
@@ -670,8 +670,8 @@ public class K {
               for (PA item : portOnTextLookup.ā(edge)) {
                 if (item instanceof ILabel)
                   this.copyLabel(targetEdge, (ILabel)item, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
-                if (item instanceof jB)
-                  this.copyPort(targetEdge, (jB)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
+                if (item instanceof IPort)
+                  this.copyPort(targetEdge, (IPort)item, portMap, sourceGraph, targetGraph, srcPredicate, callback, callbackFuncs);
                 if (item instanceof Y)
                   this.copyBend(targetEdge, (Y)item, -1, sourceGraph, targetGraph, srcPredicate, targetTranslate, callback, callbackFuncs);
               }
@@ -805,7 +805,7 @@ public class K {
     }
   }
 
-  private void copyPort(Q sourceEdge, jB port, ZB<jB, jB> portMap, nB sourceGraph, nB targetGraph, Predicate<PA> predicate,
+  private void copyPort(Q sourceEdge, IPort port, ZB<IPort, IPort> portMap, nB sourceGraph, nB targetGraph, Predicate<PA> predicate,
                @Nullable com.syvoto.yfiles.graph.A_2 callback, CB callbackState) {
     if (predicate.test(port)) {
       if (sourceEdge == null && callbackState != null)
@@ -826,7 +826,7 @@ public class K {
         labelParent = ports.ć();
       }
 
-      jB newPort = this.ā(sourceGraph, targetGraph, labelParent, port);
+      IPort newPort = this.ā(sourceGraph, targetGraph, labelParent, port);
       if (newPort != null) {
         portMap.ā(port, newPort);
         for (ILabel portLabel : com.syvoto.yfiles.utils.E.ā(port.getLabels())) {
@@ -836,7 +836,7 @@ public class K {
         if (ports != null) {
           // the port states are stored in the same order as the owner's ports
           try (com.syvoto.yfiles.utils.r location = com.syvoto.yfiles.utils.B_2.ā(ports.ą());
-               com.syvoto.yfiles.utils.r destination = com.syvoto.yfiles.utils.B_2.ā(newPort.getOwner().ұ())) {
+               com.syvoto.yfiles.utils.r destination = com.syvoto.yfiles.utils.B_2.ā(newPort.getOwner().getPorts())) {
             // This advances both sequences together and writes only the state entry that sits at
             // the new port's position. The loop stops when the state entries run out before the
             // ports do.
@@ -919,7 +919,7 @@ public class K {
               return;
             }
           }
-          if (sourceLabel instanceof jB) {
+          if (sourceLabel instanceof IPort) {
             I dometops = sourceLabel.lookup(S.class);
             if (dometops == null)
               dometops = sourceLabel.lookup(_C.class);
@@ -981,14 +981,14 @@ edge, @Nonnull Y bend, @Nonnull PointD targetTranslate, int bendIndex) {
 
   @Nullable
   protected IEdge ā(@Nonnull nB sourceGraph, @Nonnull nB targetGraph, @Nonnull IEdge
-sourceEdge, @Nonnull jB newSourcePort, @Nonnull jB newTargetPort) {
+sourceEdge, @Nonnull IPort newSourcePort, @Nonnull IPort newTargetPort) {
     return targetGraph.ā(newSourcePort, newTargetPort,
       this.ā(sourceGraph, sourceEdge),
       this.ā(sourceEdge, sourceEdge.getTag()));
   }
 
   @Nullable
-  protected jB ā(@Nonnull nB sourceGraph, @Nonnull nB targetGraph, @Nonnull Q labelParent, @Nonnull jB
+  protected IPort ā(@Nonnull nB sourceGraph, @Nonnull nB targetGraph, @Nonnull Q labelParent, @Nonnull IPort
 port) {
     CB callbackState = sourceGraph.lookup(CB.class);
     return targetGraph.ā(labelParent,
@@ -1003,7 +1003,7 @@ port) {
   protected ILabel ā(@Nonnull nB sourceGraph, @Nonnull nB targetGraph, @Nonnull AC
 newLabelParent, @Nonnull ILabel label) {
     CB callbackState = sourceGraph.lookup(CB.class);
-    com.syvoto.yfiles.graph.labelmodels.A_2 newModelParameter = callbackState != null
+    com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter newModelParameter = callbackState != null
       ? callbackState.ā(this, targetGraph, label, newLabelParent)
       : this.Ă(sourceGraph, label);
 
@@ -1046,7 +1046,7 @@ newLabelParent, @Nonnull ILabel label) {
   }
 
   @Nullable
-  protected Object ā(@Nonnull jB sourcePort, @Nullable Object callbackItem) {
+  protected Object ā(@Nonnull IPort sourcePort, @Nullable Object callbackItem) {
     return this.ā((PA)sourcePort, callbackItem);
   }
 
@@ -1317,19 +1317,19 @@ newLabelParent, @Nonnull ILabel label) {
   /**
    * An event fired whenever a port has been copied.
    */
-  private com.syvoto.yfiles.utils.W.A_2<vA<jB>> portCopied;
+  private com.syvoto.yfiles.utils.W.A_2<vA<IPort>> portCopied;
 
   /**
    * An event fired whenever a port has been copied.
    */
-  public final void ă(@Nonnull com.syvoto.yfiles.utils.W<vA<jB>> handler) {
+  public final void ă(@Nonnull com.syvoto.yfiles.utils.W<vA<IPort>> handler) {
     this.portCopied = com.syvoto.yfiles.utils.XA.ā(this.portCopied, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
   /**
    * An event fired whenever a port has been copied.
    */
-  public final void Ď(@Nonnull com.syvoto.yfiles.utils.W<vA<jB>> handler) {
+  public final void Ď(@Nonnull com.syvoto.yfiles.utils.W<vA<IPort>> handler) {
     this.portCopied = com.syvoto.yfiles.utils.XA.ą(this.portCopied, com.syvoto.yfiles.utils.W.A_2.ā(handler));
   }
 
@@ -1391,9 +1391,9 @@ newLabelParent, @Nonnull ILabel label) {
       this.labelCopied.ā(this, new vA<ILabel>(label, newCopy));
   }
 
-  protected void ā(@Nonnull jB port, @Nonnull jB newCopy) {
+  protected void ā(@Nonnull IPort port, @Nonnull IPort newCopy) {
     if (this.portCopied != null)
-      this.portCopied.ā(this, new vA<jB>(port, newCopy));
+      this.portCopied.ā(this, new vA<IPort>(port, newCopy));
   }
 
   protected void Ă(@Nonnull nB source, @Nonnull nB newCopy) {
@@ -1401,9 +1401,9 @@ newLabelParent, @Nonnull ILabel label) {
       this.graphCopied.ā(this, new vA<nB>(source, newCopy));
   }
 
-  static final com.syvoto.yfiles.utils.MA Ć = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.graph.GraphCopier.ExpandedPredicateHelper#Predicate(com.syvoto.yfiles.graph.INode)yWorks.Graph.INode");
+  static final com.syvoto.yfiles.utils.MethodId Ć = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.graph.GraphCopier.ExpandedPredicateHelper#Predicate(com.syvoto.yfiles.graph.INode)yWorks.Graph.INode");
 
-  static Predicate<INode> ā(final ExpandedPredicateHelper def, final com.syvoto.yfiles.utils.MA implicitInstance) {
+  static Predicate<INode> ā(final ExpandedPredicateHelper def, final com.syvoto.yfiles.utils.MethodId implicitInstance) {
     return new Predicate<INode>() {
       @Override
       public boolean test(INode node) {

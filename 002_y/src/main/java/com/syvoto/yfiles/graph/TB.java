@@ -16,7 +16,7 @@ final class TB implements com.syvoto.yfiles.view.input.hC
   private final EA mapper;
   private final com.syvoto.yfiles.view.input.hC candidate;
   private INode representativeNode;
-  private jB representativePort;
+  private IPort representativePort;
   
   public TB(final EA mapper, final com.syvoto.yfiles.view.input.hC candidate) {
     super();
@@ -31,7 +31,7 @@ final class TB implements com.syvoto.yfiles.view.input.hC
     }
     this.representativeNode = (INode)ref.ą;
     this.candidate = candidate;
-    jB port = null;
+    IPort port = null;
     try {
       // A candidate without a port keeps a null representative port, which marks it as still
       // needing to be resolved.
@@ -116,18 +116,18 @@ final class TB implements com.syvoto.yfiles.view.input.hC
   }
   
   @Override 
-  public final jB ā()
+  public final IPort ā()
   {
     return this.representativePort;
   }
   
   @Override 
-  public final jB ā(final com.syvoto.yfiles.view.input.IInputModeContext context)
+  public final IPort ā(final com.syvoto.yfiles.view.input.IInputModeContext context)
   {
-    final jB master = this.candidate.ā(new TB.A_2(this.mapper, context));
+    final IPort master = this.candidate.ā(new TB.A_2(this.mapper, context));
     // The wrapped candidate creates the port on the master side, so it must map back to a
     // representative before it is returned.
-    final jB port = this.mapper.Č(master);
+    final IPort port = this.mapper.Č(master);
     try {
       if (port == null) {
         throw new UnsupportedOperationException("Could not map master port to representative.");

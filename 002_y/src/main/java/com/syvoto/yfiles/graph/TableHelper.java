@@ -6,7 +6,7 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.geometry.b;
-import com.syvoto.yfiles.graph.labelmodels.A_2;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
 import com.syvoto.yfiles.graph.labelmodels.InteriorLabelModel;
 import com.syvoto.yfiles.graph.styles.DefaultLabelStyle;
 import com.syvoto.yfiles.graph.styles.Q;
@@ -68,7 +68,7 @@ public final class TableHelper {
    * @see #getLabelStyle(com.syvoto.yfiles.graph.ITable,com.syvoto.yfiles.graph.TableItem)
    */
   @Nonnull
-  public static A_2 getLabelModel(@Nonnull ITable table, @Nonnull TableItem item)
+  public static ILabelModelParameter getLabelModel(@Nonnull ITable table, @Nonnull TableItem item)
   {
     if (item instanceof IRow) {
       return table.getRowStyles().getLabels().getModel(item);
@@ -83,7 +83,7 @@ public final class TableHelper {
    * Returns the size of the given label text, measured for the given style, model parameter and tag.
    */
   @Nonnull
-  public static SizeD measureLabel(@Nonnull ITable table, @Nonnull TableItem item, @Nonnull n style, @Nonnull A_2 labelModelParameter, @Nonnull String labelText, @Nullable Object tag)
+  public static SizeD measureLabel(@Nonnull ITable table, @Nonnull TableItem item, @Nonnull n style, @Nonnull ILabelModelParameter labelModelParameter, @Nonnull String labelText, @Nullable Object tag)
   {
     TableLabel label = new TableLabel(item, labelText, labelModelParameter);
     label.setTag(tag);

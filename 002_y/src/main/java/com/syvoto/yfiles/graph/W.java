@@ -4,7 +4,7 @@ import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.P;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.V;
-import com.syvoto.yfiles.graph.labelmodels.A_2;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
 import com.syvoto.yfiles.graph.labelmodels.BezierEdgePathLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.BezierEdgeSegmentLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.CompositeLabelModel;
@@ -75,16 +75,16 @@ public final class W {
    * @return a (serialized) map for the given parameter
    */
   @Nonnull
-  public static HashMap<String, Object> serialize(@Nonnull A_2 labelModel) {
+  public static HashMap<String, Object> serialize(@Nonnull ILabelModelParameter labelModel) {
     return serialize(labelModel, new M());
   }
 
   @Nonnull
-  private static HashMap<String, Object> serialize(@Nonnull A_2 labelModel, M m) {
+  private static HashMap<String, Object> serialize(@Nonnull ILabelModelParameter labelModel, M m) {
     HashMap<String, Object> properties = new HashMap<String, Object>();
     // The model class is read from the parameter's ā() result, not from the parameter's own class,
     // so the name written below describes the model that created the parameter.
-    Class<?> type = labelModel.ā().getClass();
+    Class<?> type = labelModel.getModel().getClass();
 
     // A direct subclass of a ILabelModel subclass is written under its superclass's simple name, so
     // deserialize maps it to the built-in case and the subclass's own state is not restored. Only
@@ -160,8 +160,8 @@ public final class W {
               // Elements that are parameters carry their own ModelName map; other elements are
               // flattened with serializeProperties and have no ModelName key. The
               // GenericLabelModel reader uses exactly that key to tell the two shapes apart.
-              if (subModel instanceof A_2) {
-                properties = serialize((A_2) subModel, m);
+              if (subModel instanceof ILabelModelParameter) {
+                properties = serialize((ILabelModelParameter) subModel, m);
               } else {
                 properties = new HashMap<String, Object>();
                 serializeProperties(subModel, properties, m);
@@ -176,8 +176,8 @@ public final class W {
           if (memberValue != null) {
             serializeProperties(memberValue, (HashMap<String, Object>) targetValue, m);
           }
-        } else if (memberClass != null && A_2.class.isAssignableFrom(memberClass)) {
-          A_2 subModel = memberValue instanceof A_2 ? (A_2) memberValue : null;
+        } else if (memberClass != null && ILabelModelParameter.class.isAssignableFrom(memberClass)) {
+          ILabelModelParameter subModel = memberValue instanceof ILabelModelParameter ? (ILabelModelParameter) memberValue : null;
           targetValue = subModel == null ? null : serialize(subModel, m);
         } else if (memberClass != null && V.class.isAssignableFrom(memberClass)) {
           // serializePoint is declared @Nonnull, and unlike the model branches this one has no
@@ -242,14 +242,14 @@ public final class W {
    * "Parameter" for the active one. Every inactive model is written as its
    * createDefaultParameter(), so only the active parameter keeps its state.
    */
-  private static void serializeComposite(A_2 labelModel, HashMap<String, Object> properties, M m) {
-    CompositeLabelModel compositeModel = (CompositeLabelModel) labelModel.ā();
+  private static void serializeComposite(ILabelModelParameter labelModel, HashMap<String, Object> properties, M m) {
+    CompositeLabelModel compositeModel = (CompositeLabelModel) labelModel.getModel();
     List<?> modelList = compositeModel.getLabelModels();
     // This assumes the extension found for a CompositeLabelModel parameter is a
     // CompositeLabelModelParameterExtension. A null return makes the next line throw a
     // NullPointerException.
     CompositeLabelModelParameterExtension compositeParameter = (CompositeLabelModelParameterExtension) findExtension(labelModel, m);
-    A_2 activeParameter = compositeParameter.getParameter();
+    ILabelModelParameter activeParameter = compositeParameter.getParameter();
     List<Object> innerModels = new ArrayList<Object>();
     int activeIndex = 0;
     // The active parameter is serialized once, and the same map object is shared between the list
@@ -258,7 +258,7 @@ public final class W {
     for (int i = 0; i < modelList.size(); i++) {
       // The match is by identity. If no inner model is the active one's model, "Index" stays 0
       // even though entry 0 is a default parameter.
-      if (activeParameter.ā() == modelList.get(i)) {
+      if (activeParameter.getModel() == modelList.get(i)) {
         activeIndex = i;
         innerModels.add(activeProperties);
       } else {
@@ -280,13 +280,13 @@ public final class W {
    * @throws E if an error occurs
    */
   @Nonnull
-  public static A_2 deserialize(@Nonnull HashMap<String, Object> properties) throws E {
+  public static ILabelModelParameter deserialize(@Nonnull HashMap<String, Object> properties) throws E {
     return deserialize(properties, new M());
   }
 
   @Nonnull
-  private static A_2 deserialize(@Nonnull HashMap<String, Object> properties, M m) throws E {
-    A_2 parameter = null;
+  private static ILabelModelParameter deserialize(@Nonnull HashMap<String, Object> properties, M m) throws E {
+    ILabelModelParameter parameter = null;
     boolean supportedModel = true;
     try {
       // "ModelName" is tried first, then the older "modelName"; if both are missing, getValue
@@ -344,7 +344,7 @@ public final class W {
             ArrayList<HashMap<String, Object>> innerModels = (ArrayList<HashMap<String, Object>>) modelWrapper.get("Parameters");
 
             for (int i = 0; i < innerModels.size(); i++) {
-              A_2 innerParameter;
+              ILabelModelParameter innerParameter;
               // The active index reuses the already deserialized "Parameter" so that the same
               // model instance is both in the list and referenced by the active parameter.
               // Deserializing it again would create a second model that the list would not
@@ -358,10 +358,10 @@ public final class W {
               }
               // The inner model is added in list order, so "Index" must keep meaning the same
               // position that serializeComposite wrote.
-              model.getLabelModels().add(innerParameter.ā());
+              model.getLabelModels().add(innerParameter.getModel());
             }
           }
-          parameter = (A_2) compositeParameter.provideValue(null);
+          parameter = (ILabelModelParameter) compositeParameter.provideValue(null);
         }
         break;
         case "EdgeSegmentLabelModel": {
@@ -454,7 +454,7 @@ public final class W {
               if (innerModelProperties.containsKey(MODEL_NAME_KEY) || innerModelProperties.containsKey(MODEL_NAME_KEY_LEGACY)) {
                 adaptedList.add(deserialize(innerModelProperties, m));
               } else {
-                A_2 innerParameter = deserialize((HashMap<String, Object>) getValue(innerModelProperties, "Parameter", null), m);
+                ILabelModelParameter innerParameter = deserialize((HashMap<String, Object>) getValue(innerModelProperties, "Parameter", null), m);
                 HashMap<String, Object> descriptorProperties = getMapValue(innerModelProperties, "Descriptor");
                 LabelCandidateDescriptor candidateDescriptor = null;
                 if (descriptorProperties != null) {
@@ -535,7 +535,7 @@ public final class W {
         }
         break;
         case "NodeLabelModelStripeLabelModelAdapter": {
-          A_2 wrappedParameter = deserialize((HashMap<String, Object>) getValue(properties, "WrappedParameter", null), m);
+          ILabelModelParameter wrappedParameter = deserialize((HashMap<String, Object>) getValue(properties, "WrappedParameter", null), m);
           parameter = NodeLabelModelStripeLabelModelAdapter.INSTANCE.ć(wrappedParameter);
         }
         break;

@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.view;
 
-import com.syvoto.yfiles.utils.MA;
+import com.syvoto.yfiles.utils.MethodId;
 import com.syvoto.yfiles.utils.W;
 
 import java.util.Iterator;
@@ -26,13 +26,13 @@ public class HighlightIndicatorManager<T extends com.syvoto.yfiles.graph.ILookup
         this.setSelectionModel(new sA());
     }
 
-    static final MA selectionChangedKey = MA.ā("com.syvoto.yfiles.view.HighlightIndicatorManager#selectionModel_ItemSelectionChanged(java.lang.Object,com.syvoto.yfiles.view.ItemSelectionChangedEventArgs)yWorks.Controls.ItemSelectionChangedEventArgs<T>");
+    static final MethodId selectionChangedKey = MethodId.create("com.syvoto.yfiles.view.HighlightIndicatorManager#selectionModel_ItemSelectionChanged(java.lang.Object,com.syvoto.yfiles.view.ItemSelectionChangedEventArgs)yWorks.Controls.ItemSelectionChangedEventArgs<T>");
 
     /**
      * Each call builds a new listener object; removal in setSelectionModel relies on W.A_2
      * matching listeners by owner and key rather than by identity.
      */
-    static <T extends com.syvoto.yfiles.graph.ILookup> W.A_2<GA<T>> createSelectionListener(final HighlightIndicatorManager<T> owner, final MA key) {
+    static <T extends com.syvoto.yfiles.graph.ILookup> W.A_2<GA<T>> createSelectionListener(final HighlightIndicatorManager<T> owner, final MethodId key) {
         return new W.A_2<GA<T>>(owner, key, new W<GA<T>>() {
             @Override
             public void ā(Object sender, GA<T> args) {

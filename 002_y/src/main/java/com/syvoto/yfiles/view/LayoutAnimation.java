@@ -8,11 +8,11 @@ import com.syvoto.yfiles.graph.$B;
 import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.INode;
-import com.syvoto.yfiles.graph.Y;
+import com.syvoto.yfiles.graph.IBend;
 import com.syvoto.yfiles.graph.ZB;
 import com.syvoto.yfiles.graph.b;
 import com.syvoto.yfiles.graph.dA;
-import com.syvoto.yfiles.graph.jB;
+import com.syvoto.yfiles.graph.IPort;
 import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
 import com.syvoto.yfiles.graph.nB;
 import com.syvoto.yfiles.graph.portlocationmodels.D_2;
@@ -47,7 +47,7 @@ class LayoutAnimation implements k {
     @Nullable
     private ZB<IEdge, V[]> edgeBends;
     @Nullable
-    private ZB<jB, D_2> portLocations;
+    private ZB<IPort, D_2> portLocations;
     @Nullable
     private ZB<ILabel, ILabelModelParameter> labelLocations;
     private final com.syvoto.yfiles.graph.N dummyNode;
@@ -69,7 +69,7 @@ class LayoutAnimation implements k {
     public LayoutAnimation(@Nonnull nB graph,
                            @Nullable ZB<INode, N> nodeLayouts,
                            @Nullable ZB<IEdge, V[]> edgeBends,
-                           @Nullable ZB<jB, D_2> portLocations,
+                           @Nullable ZB<IPort, D_2> portLocations,
                            @Nullable ZB<ILabel, ILabelModelParameter> labelLocations,
                            @Nonnull Duration duration) {
         this(graph, duration);
@@ -128,8 +128,8 @@ class LayoutAnimation implements k {
                 IEdge edge = (IEdge) item;
                 V[] bends = edgeBends.Ă(edge);
                 {
-                    jB sourcePort = edge.getSourcePort();
-                    jB targetPort = edge.getTargetPort();
+                    IPort sourcePort = edge.getSourcePort();
+                    IPort targetPort = edge.getTargetPort();
 
 
                     // get source and target points for the instance
@@ -146,12 +146,12 @@ class LayoutAnimation implements k {
 
         // collect port animations
         if (portLocations != null) {
-            for (jB port : graph.ө()) {
+            for (IPort port : graph.ө()) {
 
                 D_2 targetLocation = portLocations.Ă(port);
 
                 // only add a portLocation, if we find one for the current port and only when the parameters are different
-                if (targetLocation != null && targetLocation != port.Ҳ()) {
+                if (targetLocation != null && targetLocation != port.getLocationParameter()) {
                     edgeAnimations.Ă(new tA(graph, port, targetLocation, this.duration));
                 }
             }
@@ -163,7 +163,7 @@ class LayoutAnimation implements k {
 
 
     @Nonnull
-    private PointD getPortLocation(jB port, Collection<jB> visitedPorts) {
+    private PointD getPortLocation(IPort port, Collection<IPort> visitedPorts) {
         // check for cycles
         if (visitedPorts != null && visitedPorts.contains(port)) {
             return PointD.ORIGIN;
@@ -191,7 +191,7 @@ class LayoutAnimation implements k {
             // The visited set is created lazily and shared down the recursion, so every port on
             // one chain is checked.
             if (visitedPorts == null) {
-                visitedPorts = new EA<jB>();
+                visitedPorts = new EA<IPort>();
             }
             visitedPorts.add(port);
 
@@ -205,7 +205,7 @@ class LayoutAnimation implements k {
             // computed port lies on the edge's present path.
             if (bends == null) {
                 bends = new ArrayList<>();
-                for (Y bend : edge.getBends()) {
+                for (IBend bend : edge.getBends()) {
                     bends.add(bend.Ҭ());
                 }
             }
@@ -219,7 +219,7 @@ class LayoutAnimation implements k {
     }
 
     @Nonnull
-    private PointD computePortLocation(INode node, N layout, jB port, D_2 locationParameter) {
+    private PointD computePortLocation(INode node, N layout, IPort port, D_2 locationParameter) {
         // The location model is evaluated against a reused dummy node and port that carry the new
         // layout together with the real style and tag, so the real graph is never changed.
         dummyNode.Č(layout);

@@ -10,7 +10,7 @@ import com.syvoto.yfiles.graph.nB;
 import com.syvoto.yfiles.graph.s;
 import com.syvoto.yfiles.graph.styles.IEdgeStyle;
 import com.syvoto.yfiles.graph.xA;
-import com.syvoto.yfiles.utils.MA;
+import com.syvoto.yfiles.utils.MethodId;
 import com.syvoto.yfiles.utils.XA;
 import com.syvoto.yfiles.utils.x;
 
@@ -36,10 +36,10 @@ public class EdgeCreator<TDataItem> {
    * These three handles are compared by identity in createLabelListener to pick the handler for
    * each label event.
    */
-  static final MA ON_LABEL_ADDED = MA.ā("com.syvoto.yfiles.graph.builder.EdgeCreator#OnLabelAdded(com.syvoto.yfiles.graph.IGraph,com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.IGraphyWorks.Graph.ILabelobject");
-  static final MA ON_LABEL_UPDATED = MA.ā("com.syvoto.yfiles.graph.builder.EdgeCreator#OnLabelUpdated(com.syvoto.yfiles.graph.IGraph,com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.IGraphyWorks.Graph.ILabelobject");
-  static final MA ON_LABEL_REMOVED = MA.ā("com.syvoto.yfiles.graph.builder.EdgeCreator#OnLabelRemoved(com.syvoto.yfiles.graph.IGraph,com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.IGraphyWorks.Graph.ILabelobject");
-  static <TDataItem> k<nB, com.syvoto.yfiles.graph.ILabel, Object> createLabelListener(EdgeCreator<TDataItem> creator, MA event) {
+  static final MethodId ON_LABEL_ADDED = MethodId.create("com.syvoto.yfiles.graph.builder.EdgeCreator#OnLabelAdded(com.syvoto.yfiles.graph.IGraph,com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.IGraphyWorks.Graph.ILabelobject");
+  static final MethodId ON_LABEL_UPDATED = MethodId.create("com.syvoto.yfiles.graph.builder.EdgeCreator#OnLabelUpdated(com.syvoto.yfiles.graph.IGraph,com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.IGraphyWorks.Graph.ILabelobject");
+  static final MethodId ON_LABEL_REMOVED = MethodId.create("com.syvoto.yfiles.graph.builder.EdgeCreator#OnLabelRemoved(com.syvoto.yfiles.graph.IGraph,com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.IGraphyWorks.Graph.ILabelobject");
+  static <TDataItem> k<nB, com.syvoto.yfiles.graph.ILabel, Object> createLabelListener(EdgeCreator<TDataItem> creator, MethodId event) {
     return new k<nB, com.syvoto.yfiles.graph.ILabel, Object>() {
           @Override
           public void ā(nB p0, com.syvoto.yfiles.graph.ILabel p1, Object p2) {

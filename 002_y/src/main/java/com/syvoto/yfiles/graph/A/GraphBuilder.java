@@ -8,7 +8,7 @@ import com.syvoto.yfiles.graph.f;
 import com.syvoto.yfiles.graph.k;
 import com.syvoto.yfiles.graph.nB;
 import com.syvoto.yfiles.graph.s;
-import com.syvoto.yfiles.utils.MA;
+import com.syvoto.yfiles.utils.MethodId;
 import com.syvoto.yfiles.utils.XA;
 import com.syvoto.yfiles.utils.g;
 import com.syvoto.yfiles.utils.ExceptionHelper;
@@ -47,35 +47,35 @@ public class GraphBuilder {
    private final e delayedCreation;
    private final a<GraphBuilder> dispatcher;
 
-   static final MA GET_NODE_CALLBACK =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#GetNodeCallback(java.lang.Object)objectyWorks.Graph.INode");
+   static final MethodId GET_NODE_CALLBACK =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#GetNodeCallback(java.lang.Object)objectyWorks.Graph.INode");
 
-   static final MA GET_EDGE_CALLBACK =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#GetEdgeCallback(java.lang.Object)objectyWorks.Graph.IEdge");
+   static final MethodId GET_EDGE_CALLBACK =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#GetEdgeCallback(java.lang.Object)objectyWorks.Graph.IEdge");
 
-   static final MA NODE_ID_UPDATED =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#NodeIdWasUpdated(java.lang.Object)objectbool");
+   static final MethodId NODE_ID_UPDATED =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#NodeIdWasUpdated(java.lang.Object)objectbool");
 
-   static final MA EDGE_ID_UPDATED =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#EdgeIdWasUpdated(java.lang.Object)objectbool");
+   static final MethodId EDGE_ID_UPDATED =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#EdgeIdWasUpdated(java.lang.Object)objectbool");
 
-   static final MA EDGE_CREATED_CALLBACK =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#EdgeCreatedCallback(java.lang.Object,com.syvoto.yfiles.graph.IEdge,java.lang.Object)objectyWorks.Graph.IEdgeobject");
+   static final MethodId EDGE_CREATED_CALLBACK =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#EdgeCreatedCallback(java.lang.Object,com.syvoto.yfiles.graph.IEdge,java.lang.Object)objectyWorks.Graph.IEdgeobject");
 
-   static final MA EDGE_UPDATED_CALLBACK =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#EdgeUpdatedCallback(java.lang.Object,com.syvoto.yfiles.graph.IEdge,java.lang.Object)objectyWorks.Graph.IEdgeobject");
+   static final MethodId EDGE_UPDATED_CALLBACK =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#EdgeUpdatedCallback(java.lang.Object,com.syvoto.yfiles.graph.IEdge,java.lang.Object)objectyWorks.Graph.IEdgeobject");
 
-   static final MA EDGE_REMOVED_CALLBACK =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#EdgeRemovedCallback(java.lang.Object,com.syvoto.yfiles.graph.IEdge,java.lang.Object)objectyWorks.Graph.IEdgeobject");
+   static final MethodId EDGE_REMOVED_CALLBACK =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#EdgeRemovedCallback(java.lang.Object,com.syvoto.yfiles.graph.IEdge,java.lang.Object)objectyWorks.Graph.IEdgeobject");
 
-   static final MA UPDATE_GRAPH_EDGE_CREATED_CALLBACK =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#UpdateGraphEdgeCreatedCallback(java.lang.Object,com.syvoto.yfiles.graph.IEdge,java.lang.Object)objectyWorks.Graph.IEdgeobject");
+   static final MethodId UPDATE_GRAPH_EDGE_CREATED_CALLBACK =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#UpdateGraphEdgeCreatedCallback(java.lang.Object,com.syvoto.yfiles.graph.IEdge,java.lang.Object)objectyWorks.Graph.IEdgeobject");
 
-   static final MA SCHEDULE_DELAYED_CREATION =MA.ā("com.syvoto.yfiles.graph.builder.DelayedCreationHelper#ScheduleDelayedCreation(java.lang.Object,java.lang.Object,java.util.function.Consumer)objectobjectSystem.Action<yWorks.Graph.INode>");
+   static final MethodId SCHEDULE_DELAYED_CREATION =MethodId.create("com.syvoto.yfiles.graph.builder.DelayedCreationHelper#ScheduleDelayedCreation(java.lang.Object,java.lang.Object,java.util.function.Consumer)objectobjectSystem.Action<yWorks.Graph.INode>");
 
-   static final MA ON_LABEL_ADDED =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#OnLabelAdded(com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.ILabelobject");
+   static final MethodId ON_LABEL_ADDED =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#OnLabelAdded(com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.ILabelobject");
 
-   static final MA ON_LABEL_UPDATED =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#OnLabelUpdated(com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.ILabelobject");
+   static final MethodId ON_LABEL_UPDATED =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#OnLabelUpdated(com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.ILabelobject");
 
-   static final MA ON_LABEL_REMOVED =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#OnLabelRemoved(com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.ILabelobject");
+   static final MethodId ON_LABEL_REMOVED =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#OnLabelRemoved(com.syvoto.yfiles.graph.ILabel,java.lang.Object)yWorks.Graph.ILabelobject");
 
-   static final MA NODE_CREATED_CALLBACK =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#NodeCreatedCallback(java.lang.Object,com.syvoto.yfiles.graph.INode,java.lang.Object)objectyWorks.Graph.INodeobject");
+   static final MethodId NODE_CREATED_CALLBACK =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#NodeCreatedCallback(java.lang.Object,com.syvoto.yfiles.graph.INode,java.lang.Object)objectyWorks.Graph.INodeobject");
 
-   static final MA UPDATE_GRAPH_NODE_CREATED_CALLBACK =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#UpdateGraphNodeCreatedCallback(java.lang.Object,com.syvoto.yfiles.graph.INode,java.lang.Object)objectyWorks.Graph.INodeobject");
+   static final MethodId UPDATE_GRAPH_NODE_CREATED_CALLBACK =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#UpdateGraphNodeCreatedCallback(java.lang.Object,com.syvoto.yfiles.graph.INode,java.lang.Object)objectyWorks.Graph.INodeobject");
 
-   static final MA NODE_UPDATED_CALLBACK =MA.ā("com.syvoto.yfiles.graph.builder.GraphBuilder#NodeUpdatedCallback(java.lang.Object,com.syvoto.yfiles.graph.INode,java.lang.Object)objectyWorks.Graph.INodeobject");
+   static final MethodId NODE_UPDATED_CALLBACK =MethodId.create("com.syvoto.yfiles.graph.builder.GraphBuilder#NodeUpdatedCallback(java.lang.Object,com.syvoto.yfiles.graph.INode,java.lang.Object)objectyWorks.Graph.INodeobject");
 
    private com.syvoto.yfiles.utils.W.A_2<com.syvoto.yfiles.graph.A.U<INode,Object>> nodeCreatedListeners;
 
@@ -100,7 +100,7 @@ public class GraphBuilder {
     * identity. Calling it with any other constant throws IllegalArgumentException on first use
     * rather than at creation.
     */
-   static Function<Object,INode> nodeCallback(final GraphBuilder builder,final MA method)
+   static Function<Object,INode> nodeCallback(final GraphBuilder builder,final MethodId method)
    {
       return new Function<Object, com.syvoto.yfiles.graph.INode>() {
         @Override
@@ -117,7 +117,7 @@ public class GraphBuilder {
       };
    }
 
-   static Function<Object,IEdge> edgeCallback(final GraphBuilder builder,final MA method)
+   static Function<Object,IEdge> edgeCallback(final GraphBuilder builder,final MethodId method)
    {
       return new Function<Object, com.syvoto.yfiles.graph.IEdge>() {
         @Override
@@ -134,7 +134,7 @@ public class GraphBuilder {
       };
    }
 
-   static Function<Object,Boolean> idUpdatedCallback(final GraphBuilder builder,final MA method)
+   static Function<Object,Boolean> idUpdatedCallback(final GraphBuilder builder,final MethodId method)
    {
       return new Function<Object, Boolean>() {
         @Override
@@ -162,7 +162,7 @@ public class GraphBuilder {
     * One factory serves all four edge callbacks, and the constant passed in picks which builder
     * method the returned function calls.
     */
-   static k<Object,IEdge,Object> edgeDataCallbacks(final GraphBuilder builder,final MA method)
+   static k<Object,IEdge,Object> edgeDataCallbacks(final GraphBuilder builder,final MethodId method)
    {
       return new k<Object,IEdge,Object>() {
         @Override
@@ -212,7 +212,7 @@ public class GraphBuilder {
       };
    }
 
-   static k<Object,Object,Consumer<INode>> delayedCreationCallback(final e helper,final MA method)
+   static k<Object,Object,Consumer<INode>> delayedCreationCallback(final e helper,final MethodId method)
    {
       return new k<Object,Object,Consumer<INode>>() {
         @Override
@@ -232,7 +232,7 @@ public class GraphBuilder {
       };
    }
 
-   static BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> labelCallbacks(final GraphBuilder builder,final MA method)
+   static BiConsumer<com.syvoto.yfiles.graph.ILabel,Object> labelCallbacks(final GraphBuilder builder,final MethodId method)
    {
       return new BiConsumer<com.syvoto.yfiles.graph.ILabel, Object>() {
         @Override
@@ -490,7 +490,7 @@ public class GraphBuilder {
     * This works like edgeDataCallbacks for nodes. build passes the created callback, and update
     * passes the update-created and updated callbacks.
     */
-   static k<Object,INode,Object> nodeDataCallbacks(final GraphBuilder builder,final MA method)
+   static k<Object,INode,Object> nodeDataCallbacks(final GraphBuilder builder,final MethodId method)
    {
       return new k<Object,INode,Object>() {
         @Override

@@ -2,7 +2,7 @@ package com.syvoto.yfiles.graph.styles;
 
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.IEdge;
-import com.syvoto.yfiles.graph.jB;
+import com.syvoto.yfiles.graph.IPort;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.IListEnumerable;
 import com.syvoto.yfiles.view.Colors;
@@ -71,9 +71,9 @@ class CroppedEdgeStyle implements IEdgeStyleRenderer, IVisualCreator, ILookup, I
       edge.setTag( value );
     }
 
-    public IListEnumerable<jB> ұ()
+    public IListEnumerable<IPort> getPorts()
     {
-      return edge.ұ();
+      return edge.getPorts();
     }
 
     public IListEnumerable<com.syvoto.yfiles.graph.ILabel> getLabels()
@@ -85,17 +85,17 @@ class CroppedEdgeStyle implements IEdgeStyleRenderer, IVisualCreator, ILookup, I
      * Reporting no bends keeps the proxy path straight, so its first two points are the ends of
      * the line that computeTransform works on.
      */
-    public IListEnumerable<com.syvoto.yfiles.graph.Y> getBends()
+    public IListEnumerable<com.syvoto.yfiles.graph.IBend> getBends()
     {
-      return com.syvoto.yfiles.utils.J.EMPTY;
+      return IListEnumerable.EMPTY;
     }
 
-    public jB getSourcePort()
+    public IPort getSourcePort()
     {
       return edge.getSourcePort();
     }
 
-    public jB getTargetPort()
+    public IPort getTargetPort()
     {
       return edge.getTargetPort();
     }

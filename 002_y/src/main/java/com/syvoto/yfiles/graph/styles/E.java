@@ -3,7 +3,7 @@ package com.syvoto.yfiles.graph.styles;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.graph.IEdge;
-import com.syvoto.yfiles.graph.jB;
+import com.syvoto.yfiles.graph.IPort;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.input.eB;
@@ -112,8 +112,8 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
       return false;
     }
 
-    jB sourcePort = getEdge().getSourcePort();
-    jB targetPort = getEdge().getTargetPort();
+    IPort sourcePort = getEdge().getSourcePort();
+    IPort targetPort = getEdge().getTargetPort();
     // Self loops and edges whose ports share an owner skip the custom segment test below.
     if (sourcePort == targetPort || sourcePort.getOwner() == targetPort.getOwner()) {
       //self loops and edges between ports of the same owner use the default check

@@ -6,7 +6,7 @@ import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.PA;
 import com.syvoto.yfiles.graph.dA;
-import com.syvoto.yfiles.graph.jB;
+import com.syvoto.yfiles.graph.IPort;
 import com.syvoto.yfiles.graph.xA;
 
 import java.util.function.Function;
@@ -746,14 +746,14 @@ public class EdgeCropper implements S {
 
   /**
    * Determines {@link IShapeGeometry} which is used to crop the
-   * {@link com.syvoto.yfiles.graph.jB}.
+   * {@link com.syvoto.yfiles.graph.IPort}.
    * Override this method if you want to tweak this behavior in a
    * sub class.
    * @return The {@link IShapeGeometry} or <code>null</code>,
    * if the crop renderer cannot be retrieved.
    */
   @Nullable
-  protected IShapeGeometry getPortCropper(@Nonnull jB port) {
+  protected IShapeGeometry getPortCropper(@Nonnull IPort port) {
     // In this class the result is always null, so cropWithPortCropper applies only the distance
     // crop unless this is overridden.
     return null;

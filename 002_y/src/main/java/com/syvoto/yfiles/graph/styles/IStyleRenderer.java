@@ -1,6 +1,6 @@
 package com.syvoto.yfiles.graph.styles;
 
-import com.syvoto.yfiles.graph.jB;
+import com.syvoto.yfiles.graph.IPort;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.view.IVisibilityTestable;
 import com.syvoto.yfiles.view.IVisualCreator;
@@ -22,7 +22,7 @@ public interface IStyleRenderer {
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    IVisualCreator getVisualCreator(@Nonnull jB item, @Nonnull IPortStyle style);
+    IVisualCreator getVisualCreator(@Nonnull IPort item, @Nonnull IPortStyle style);
 
     /**
      * Gets or creates a {@link com.syvoto.yfiles.view.IBoundsProvider} instance that allows determining the bounds of the rendering.
@@ -32,7 +32,7 @@ public interface IStyleRenderer {
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(@Nonnull jB item, @Nonnull IPortStyle style);
+    com.syvoto.yfiles.view.IBoundsProvider getBoundsProvider(@Nonnull IPort item, @Nonnull IPortStyle style);
 
     /**
      * Gets or creates a {@link IVisibilityTestable} instance that allows determining whether the rendering is visible.
@@ -42,7 +42,7 @@ public interface IStyleRenderer {
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    IVisibilityTestable getVisibilityTestable(@Nonnull jB item, @Nonnull IPortStyle style);
+    IVisibilityTestable getVisibilityTestable(@Nonnull IPort item, @Nonnull IPortStyle style);
 
     /**
      * Gets or creates a {@link IHitTestable} instance that allows determining whether the rendering uses the space at a given point.
@@ -52,7 +52,7 @@ public interface IStyleRenderer {
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    IHitTestable getHitTestable(@Nonnull jB item, @Nonnull IPortStyle style);
+    IHitTestable getHitTestable(@Nonnull IPort item, @Nonnull IPortStyle style);
 
     /**
      * Gets or creates a {@link IMarqueeTestable} instance that allows determining whether the rendering intersects a given rectangle.
@@ -62,7 +62,7 @@ public interface IStyleRenderer {
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    IMarqueeTestable getMarqueeTestable(@Nonnull jB item, @Nonnull IPortStyle style);
+    IMarqueeTestable getMarqueeTestable(@Nonnull IPort item, @Nonnull IPortStyle style);
 
     /**
      * Gets a {@link ILookup} instance for the item.
@@ -72,5 +72,5 @@ public interface IStyleRenderer {
      */
     @Nonnull
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-    ILookup getContext(@Nonnull jB item, @Nonnull IPortStyle style);
+    ILookup getContext(@Nonnull IPort item, @Nonnull IPortStyle style);
 }

@@ -8,7 +8,7 @@ import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.TC;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.wB;
-import com.syvoto.yfiles.utils.MA;
+import com.syvoto.yfiles.utils.MethodId;
 import com.syvoto.yfiles.view.IRenderContext;
 import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.IVisibilityTestable;
@@ -35,7 +35,7 @@ public class TableNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
   /**
    * Identifies the child disposal method of a visual group.
    */
-  static final MA disposeChildrenMethod = MA.ā("com.syvoto.yfiles.view.VisualGroup#DisposeChildren(com.syvoto.yfiles.view.IRenderContext,com.syvoto.yfiles.view.IVisual,boolean)");
+  static final MethodId disposeChildrenMethod = MethodId.create("com.syvoto.yfiles.view.VisualGroup#DisposeChildren(com.syvoto.yfiles.view.IRenderContext,com.syvoto.yfiles.view.IVisual,boolean)");
 
 
   /**
@@ -327,7 +327,7 @@ public class TableNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
    */
   static com.syvoto.yfiles.view.IDisposeVisualCallback wrapForDispose(
           final com.syvoto.yfiles.view.VisualGroup visualGroup,
-          final MA method) {
+          final MethodId method) {
     return new com.syvoto.yfiles.view.IDisposeVisualCallback() {
       @Override
       public com.syvoto.yfiles.view.IVisual dispose(IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual, boolean disposing) {

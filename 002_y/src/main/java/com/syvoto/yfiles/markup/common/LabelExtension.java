@@ -40,7 +40,7 @@ public final class LabelExtension extends MarkupExtension {
      */
     private boolean hasPreferredSize;
     private String text;
-    private com.syvoto.yfiles.graph.labelmodels.A_2 layoutParameter;
+    private com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter layoutParameter;
     private n style;
     private Object tag;
 
@@ -87,7 +87,7 @@ public final class LabelExtension extends MarkupExtension {
     @T(ā = false, Ă = true)
     @XamlHelper
     @Nullable
-    public final com.syvoto.yfiles.graph.labelmodels.A_2 getLayoutParameter() {
+    public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter getLayoutParameter() {
         return layoutParameter;
     }
 
@@ -98,7 +98,7 @@ public final class LabelExtension extends MarkupExtension {
     @GraphML(name="LayoutParameter")
     @T(ā = false, Ă = true)
     @XamlHelper
-    public final void setLayoutParameter(@Nullable com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+    public final void setLayoutParameter(@Nullable com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
         this.layoutParameter = parameter;
     }
 

@@ -9,7 +9,7 @@ import com.syvoto.yfiles.graph.LA;
 import com.syvoto.yfiles.graph.wA;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.D_2;
-import com.syvoto.yfiles.utils.MA;
+import com.syvoto.yfiles.utils.MethodId;
 import com.syvoto.yfiles.utils.T;
 import com.syvoto.yfiles.utils.W;
 import com.syvoto.yfiles.utils.XA;
@@ -548,28 +548,28 @@ public class ClickInputMode implements qB {
     machine.ā(initialPressed, idle, mode.Č(), actionFor(this, CANCEL));
   }
 
-  static final MA FIRE_DOUBLE_CLICK = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#FireDoubleClick(com.syvoto.yfiles.view.input.Transition)");
-  static final MA IS_INVALID_PRESS = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#IsInvalidPress(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA FIRE_SINGLE_AND_DOUBLE_CLICK = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#FireSingleAndDoubleClick(com.syvoto.yfiles.view.input.Transition)");
-  static final MA FIRE_SINGLE_CLICK = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#FireSingleClick(com.syvoto.yfiles.view.input.Transition)");
-  static final MA FIRE_DOUBLE_CLICK_ONLY = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#FireDoubleClickOnly(com.syvoto.yfiles.view.input.Transition)");
-  static final MA CANCEL_DOUBLE_CLICK = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#CancelDoubleClick(com.syvoto.yfiles.view.input.Transition)");
-  static final MA END_INVALID_DOUBLE_CLICK = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#EndInvalidDoubleClick(com.syvoto.yfiles.view.input.Transition)");
-  static final MA MOUSE_MOVED_FAR_AWAY = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#MouseMovedFarAway(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA END_DOUBLE_CLICK = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#EndDoubleClick(com.syvoto.yfiles.view.input.Transition)");
-  static final MA START_DOUBLE_CLICK_TIMER = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#StartDoubleClickTimer(com.syvoto.yfiles.view.input.Transition)");
-  static final MA BEGIN = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#Begin(com.syvoto.yfiles.view.input.Transition)");
-  static final MA CANCEL = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#Cancel(com.syvoto.yfiles.view.input.Transition)");
-  static final MA ACTIVATE = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#Activate(com.syvoto.yfiles.view.input.Transition)");
-  static final MA DEACTIVATE = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#Deactivate(com.syvoto.yfiles.view.input.Transition)");
-  static final MA FOCUS_GAINED = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#FocusGained(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId FIRE_DOUBLE_CLICK = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#FireDoubleClick(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId IS_INVALID_PRESS = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#IsInvalidPress(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId FIRE_SINGLE_AND_DOUBLE_CLICK = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#FireSingleAndDoubleClick(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId FIRE_SINGLE_CLICK = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#FireSingleClick(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId FIRE_DOUBLE_CLICK_ONLY = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#FireDoubleClickOnly(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId CANCEL_DOUBLE_CLICK = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#CancelDoubleClick(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId END_INVALID_DOUBLE_CLICK = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#EndInvalidDoubleClick(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId MOUSE_MOVED_FAR_AWAY = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#MouseMovedFarAway(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId END_DOUBLE_CLICK = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#EndDoubleClick(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId START_DOUBLE_CLICK_TIMER = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#StartDoubleClickTimer(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId BEGIN = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#Begin(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId CANCEL = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#Cancel(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId ACTIVATE = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#Activate(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId DEACTIVATE = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#Deactivate(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId FOCUS_GAINED = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#FocusGained(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
 
   /**
    * Maps each action key to the matching private method. Transitions hold these keys instead of
    * method references; a key not listed here throws IllegalArgumentException when the transition
    * runs.
    */
-  static oA.A_2 actionFor(final ClickInputMode owner, final MA method) {
+  static oA.A_2 actionFor(final ClickInputMode owner, final MethodId method) {
     return new oA.A_2(owner, method, new oA() {
       @Override
       public void ā(EC context) {
@@ -608,7 +608,7 @@ public class ClickInputMode implements qB {
    * Same mapping as actionFor, but for boolean conditions. An unknown key throws only when the
    * condition is evaluated, not when the machine is built.
    */
-  static mC conditionFor(final ClickInputMode owner, final MA method) {
+  static mC conditionFor(final ClickInputMode owner, final MethodId method) {
     return new mC() {
       @Override
       public boolean ā(Object context, D_2 args) {
@@ -774,9 +774,9 @@ public class ClickInputMode implements qB {
     }
   }
 
-  static final MA CANVAS_ON_ENTER = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#Canvas_OnEnter(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)System.EventArgs");
+  static final MethodId CANVAS_ON_ENTER = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#Canvas_OnEnter(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)System.EventArgs");
 
-  static W.A_2<D_2> canvasEnterListener(final ClickInputMode owner, final MA method) {
+  static W.A_2<D_2> canvasEnterListener(final ClickInputMode owner, final MethodId method) {
     return new W.A_2<D_2>(owner, method, new W<D_2>() {
       @Override
       public void ā(Object sender, D_2 e) {
@@ -789,9 +789,9 @@ public class ClickInputMode implements qB {
     });
   }
 
-  static final MA ON_MOUSE_MOVED = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#OnMouseMoved(java.lang.Object,com.syvoto.yfiles.view.Mouse2DEventArgs)yWorks.Controls.Mouse2DEventArgs");
+  static final MethodId ON_MOUSE_MOVED = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#OnMouseMoved(java.lang.Object,com.syvoto.yfiles.view.Mouse2DEventArgs)yWorks.Controls.Mouse2DEventArgs");
 
-  static W.A_2<A_2> mouseMovedListener(final ClickInputMode owner, final MA method) {
+  static W.A_2<A_2> mouseMovedListener(final ClickInputMode owner, final MethodId method) {
     return new W.A_2<A_2>(owner, method, new W<A_2>() {
       @Override
       public void ā(Object sender, A_2 e) {
@@ -975,9 +975,9 @@ public class ClickInputMode implements qB {
     return conditionFor(this, IS_VALID_PRESS);
   }
 
-  static final MA IS_VALID_CLICK = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#IsValidClick(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA IS_VALID_RELEASE = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#IsValidRelease(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA IS_VALID_PRESS = MA.ā("com.syvoto.yfiles.view.input.ClickInputMode#IsValidPress(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId IS_VALID_CLICK = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#IsValidClick(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId IS_VALID_RELEASE = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#IsValidRelease(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId IS_VALID_PRESS = MethodId.create("com.syvoto.yfiles.view.input.ClickInputMode#IsValidPress(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
 
   /**
    * Checks for a valid mouse button press, that is, if the event was a pressed event

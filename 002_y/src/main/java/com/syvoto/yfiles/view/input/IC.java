@@ -10,10 +10,10 @@ import com.syvoto.yfiles.graph.DC;
 import com.syvoto.yfiles.graph.EC;
 import com.syvoto.yfiles.graph.F;
 import com.syvoto.yfiles.graph.INode;
-import com.syvoto.yfiles.graph.jB;
+import com.syvoto.yfiles.graph.IPort;
 import com.syvoto.yfiles.graph.nB;
 import com.syvoto.yfiles.graph.xA;
-import com.syvoto.yfiles.graph.labelmodels.A_2;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
 import com.syvoto.yfiles.graph.labelmodels.B_2;
 import com.syvoto.yfiles.graph.labelmodels.EdgeSegmentLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.SmartEdgeLabelModel;
@@ -103,7 +103,7 @@ public class IC implements  EB {
       addEdgeLabelSnapLines(context, canvasContext, labelBounds);
     } else if (labelBounds.getOwner()instanceof INode && context.ĺ()) {
       addNodeSnapLines(context, canvasContext, labelBounds);
-    } else if (labelBounds.getOwner()instanceof jB && context.ķ()) {
+    } else if (labelBounds.getOwner()instanceof IPort && context.ķ()) {
       addCenterSnapLines(context, canvasContext, labelBounds);
     }
   }
@@ -192,7 +192,7 @@ public class IC implements  EB {
   protected void addCenterSnapLines(@Nonnull final gD context,
                                     @Nonnull final l canvasContext,
                                     @Nonnull F labelBounds) {
-    final jB port = labelBounds.getOwner()instanceof jB ? (jB) labelBounds.getOwner()  : null;
+    final IPort port = labelBounds.getOwner()instanceof IPort ? (IPort) labelBounds.getOwner()  : null;
     if (port == null) {
       return;
     }
@@ -399,7 +399,7 @@ public class IC implements  EB {
         && (labelCandidateIndex == (labelCandidateCount - 2) / 2)
         && factor > .5);
       //create a parameter at the position found above.
-      A_2 parameter = atSource
+      ILabelModelParameter parameter = atSource
         ? smartModel.Ą(labelCandidateIndex, labelCandidate.Ĉ(), factor)
         : smartModel.ă(
         labelCandidateCount - labelCandidateIndex - 1,
@@ -421,8 +421,8 @@ public class IC implements  EB {
         Q testModelParam = new Q(proposedBounds);
         J.Ă(testModelParam, computeNormal(labelCandidate.č().getNormalized()));
         J.ă(testModelParam, closestPoint);
-        A_2 parameter
-          = finder.ā(labelBounds, labelBounds.getLayoutParameter().ā(), testModelParam);
+        ILabelModelParameter parameter
+          = finder.ā(labelBounds, labelBounds.getLayoutParameter().getModel(), testModelParam);
         hitTest.ā(new aB(
           parameter,
           offset,
@@ -919,7 +919,7 @@ public class IC implements  EB {
     }
 
     @Nonnull
-    private static RectD getBoundsOf(@Nonnull jB port) {
+    private static RectD getBoundsOf(@Nonnull IPort port) {
       INode node = port.getOwner()instanceof INode ? (INode) port.getOwner()  : null;
       if (node != null) {
         return b.Ć(node.getLayout());

@@ -5,7 +5,7 @@ import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.S;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.utils.D_2;
-import com.syvoto.yfiles.utils.MA;
+import com.syvoto.yfiles.utils.MethodId;
 import com.syvoto.yfiles.utils.T;
 import com.syvoto.yfiles.utils.W;
 import com.syvoto.yfiles.utils.XA;
@@ -114,24 +114,24 @@ public class LassoSelectionInputMode implements qB {
   /**
    * Method descriptors used to dispatch the state machine's actions and recognizers.
    */
-  static final MA deactivateMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#Deactivate(com.syvoto.yfiles.view.input.Transition)");
-  static final MA activateMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#Activate(com.syvoto.yfiles.view.input.Transition)");
-  static final MA isValidBeginMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidBegin(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA onValidBeginMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#OnValidBegin(com.syvoto.yfiles.view.input.Transition)");
-  static final MA isValidPrepareMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidPrepare(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA prepareMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#Prepare(com.syvoto.yfiles.view.input.Transition)");
-  static final MA onInvalidBeginMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#OnInvalidBegin(com.syvoto.yfiles.view.input.Transition)");
-  static final MA isValidDragFreeMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidDragFree(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA beginMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#Begin(com.syvoto.yfiles.view.input.Transition)");
-  static final MA isValidFinishMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidFinish(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA isValidCancelMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidCancel(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA cancelLassoSelectionMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#CancelLassoSelection(com.syvoto.yfiles.view.input.Transition)");
-  static final MA endMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#End(com.syvoto.yfiles.view.input.Transition)");
-  static final MA isValidStartSegmentMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidStartSegment(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA toggleModeMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#ToggleMode(com.syvoto.yfiles.view.input.Transition)");
-  static final MA dragMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#Drag(com.syvoto.yfiles.view.input.Transition)");
-  static final MA isValidDragSegmentMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidDragSegment(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA isValidEndSegmentMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidEndSegment(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId deactivateMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#Deactivate(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId activateMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#Activate(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId isValidBeginMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidBegin(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId onValidBeginMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#OnValidBegin(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId isValidPrepareMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidPrepare(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId prepareMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#Prepare(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId onInvalidBeginMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#OnInvalidBegin(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId isValidDragFreeMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidDragFree(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId beginMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#Begin(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId isValidFinishMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidFinish(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId isValidCancelMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidCancel(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId cancelLassoSelectionMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#CancelLassoSelection(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId endMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#End(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId isValidStartSegmentMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidStartSegment(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId toggleModeMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#ToggleMode(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId dragMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#Drag(com.syvoto.yfiles.view.input.Transition)");
+  static final MethodId isValidDragSegmentMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidDragSegment(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId isValidEndSegmentMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidEndSegment(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
 
   final M getBaseMode() {
     return baseMode;
@@ -379,7 +379,7 @@ public class LassoSelectionInputMode implements qB {
    * The action is chosen by the identity of the descriptor. A descriptor without a branch here
    * throws IllegalArgumentException.
    */
-  static oA.A_2 createAction(final LassoSelectionInputMode mode, final MA method) {
+  static oA.A_2 createAction(final LassoSelectionInputMode mode, final MethodId method) {
     return new oA.A_2(mode, method, new oA() {
       public void ā(final EC ctx) {
         try {
@@ -471,7 +471,7 @@ public class LassoSelectionInputMode implements qB {
    * The recognizer is chosen by the identity of the descriptor. A descriptor without a branch here
    * throws IllegalArgumentException.
    */
-  static mC createRecognizer(final LassoSelectionInputMode mode, final MA method) {
+  static mC createRecognizer(final LassoSelectionInputMode mode, final MethodId method) {
     return new mC() {
       public boolean ā(final Object item, final D_2 args) {
         try {
@@ -1119,7 +1119,7 @@ public class LassoSelectionInputMode implements qB {
     return this.getFinishRecognizer().ā(item, args) || lD.ā(this.getFinishRegionRecognizer(), LassoSelectionInputMode.createRecognizer(this, LassoSelectionInputMode.isValidEndLocationMethod)).ā(item, args);
   }
   
-  static final MA isValidEndLocationMethod = MA.ā("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidEndLocation(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId isValidEndLocationMethod = MethodId.create("com.syvoto.yfiles.view.input.LassoSelectionInputMode#IsValidEndLocation(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
   
   /**
    * This is reached only through the dispatcher, under the descriptor isValidEndLocationMethod.

@@ -224,22 +224,22 @@ public class MarqueeSelectionInputMode implements qB
     builder.ā(marqueeState, builder.ā(), core.č(), actionFor(this, END));
   }
 
-  static final com.syvoto.yfiles.utils.MA DEACTIVATE = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#Deactivate(com.syvoto.yfiles.view.input.Transition)");
-  static final com.syvoto.yfiles.utils.MA ACTIVATE = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#Activate(com.syvoto.yfiles.view.input.Transition)");
-  static final com.syvoto.yfiles.utils.MA IS_VALID_BEGIN = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#IsValidBegin(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final com.syvoto.yfiles.utils.MA ON_VALID_BEGIN = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#OnValidBegin(com.syvoto.yfiles.view.input.Transition)");
-  static final com.syvoto.yfiles.utils.MA IS_VALID_PRESS = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#IsValidPress(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final com.syvoto.yfiles.utils.MA PREPARE = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#Prepare(com.syvoto.yfiles.view.input.Transition)");
-  static final com.syvoto.yfiles.utils.MA ON_INVALID_BEGIN = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#OnInvalidBegin(com.syvoto.yfiles.view.input.Transition)");
-  static final com.syvoto.yfiles.utils.MA IS_VALID_DRAG = com.syvoto.yfiles.utils.MA.ā(
+  static final com.syvoto.yfiles.utils.MethodId DEACTIVATE = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#Deactivate(com.syvoto.yfiles.view.input.Transition)");
+  static final com.syvoto.yfiles.utils.MethodId ACTIVATE = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#Activate(com.syvoto.yfiles.view.input.Transition)");
+  static final com.syvoto.yfiles.utils.MethodId IS_VALID_BEGIN = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#IsValidBegin(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final com.syvoto.yfiles.utils.MethodId ON_VALID_BEGIN = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#OnValidBegin(com.syvoto.yfiles.view.input.Transition)");
+  static final com.syvoto.yfiles.utils.MethodId IS_VALID_PRESS = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#IsValidPress(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final com.syvoto.yfiles.utils.MethodId PREPARE = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#Prepare(com.syvoto.yfiles.view.input.Transition)");
+  static final com.syvoto.yfiles.utils.MethodId ON_INVALID_BEGIN = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#OnInvalidBegin(com.syvoto.yfiles.view.input.Transition)");
+  static final com.syvoto.yfiles.utils.MethodId IS_VALID_DRAG = com.syvoto.yfiles.utils.MethodId.create(
           "com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#IsValidDrag(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final com.syvoto.yfiles.utils.MA BEGIN = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#Begin(com.syvoto.yfiles.view.input.Transition)");
-  static final com.syvoto.yfiles.utils.MA IS_VALID_RELEASE = com.syvoto.yfiles.utils.MA.ā(
+  static final com.syvoto.yfiles.utils.MethodId BEGIN = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#Begin(com.syvoto.yfiles.view.input.Transition)");
+  static final com.syvoto.yfiles.utils.MethodId IS_VALID_RELEASE = com.syvoto.yfiles.utils.MethodId.create(
           "com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#IsValidRelease(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final com.syvoto.yfiles.utils.MA IS_VALID_CANCEL = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#IsValidCancel(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final com.syvoto.yfiles.utils.MA CANCEL_MARQUEE_SELECTION = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#CancelMarqueeSelection(com.syvoto.yfiles.view.input.Transition)");
-  static final com.syvoto.yfiles.utils.MA DRAG = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#Drag(com.syvoto.yfiles.view.input.Transition)");
-  static final com.syvoto.yfiles.utils.MA END = com.syvoto.yfiles.utils.MA.ā("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#End(com.syvoto.yfiles.view.input.Transition)");
+  static final com.syvoto.yfiles.utils.MethodId IS_VALID_CANCEL = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#IsValidCancel(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final com.syvoto.yfiles.utils.MethodId CANCEL_MARQUEE_SELECTION = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#CancelMarqueeSelection(com.syvoto.yfiles.view.input.Transition)");
+  static final com.syvoto.yfiles.utils.MethodId DRAG = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#Drag(com.syvoto.yfiles.view.input.Transition)");
+  static final com.syvoto.yfiles.utils.MethodId END = com.syvoto.yfiles.utils.MethodId.create("com.syvoto.yfiles.view.input.MarqueeSelectionInputMode#End(com.syvoto.yfiles.view.input.Transition)");
 
   
   /**
@@ -248,7 +248,7 @@ public class MarqueeSelectionInputMode implements qB
    */
   static oA.A_2 actionFor(
       final MarqueeSelectionInputMode mode,
-      final com.syvoto.yfiles.utils.MA transition)
+      final com.syvoto.yfiles.utils.MethodId transition)
   {
     return new oA.A_2(mode, transition, new oA() {
       @Override
@@ -311,7 +311,7 @@ public class MarqueeSelectionInputMode implements qB
    */
   static mC recognizerFor(
       final MarqueeSelectionInputMode mode,
-      final com.syvoto.yfiles.utils.MA transition)
+      final com.syvoto.yfiles.utils.MethodId transition)
   {
     return new mC() {
       @Override

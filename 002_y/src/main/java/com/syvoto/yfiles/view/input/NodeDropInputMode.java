@@ -11,7 +11,7 @@ import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.MA;
 import com.syvoto.yfiles.graph.PA;
 import com.syvoto.yfiles.graph.dA;
-import com.syvoto.yfiles.graph.jB;
+import com.syvoto.yfiles.graph.IPort;
 import com.syvoto.yfiles.graph.nB;
 import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.graphml.DefaultValue;
@@ -104,8 +104,8 @@ public class NodeDropInputMode extends zA<INode> {
     for (F l : draggedItem.getLabels()) {
       graphBuilder.ā(previewNode, l.getText(), l.getLayoutParameter(), l.getStyle(), l.getPreferredSize(), l.getTag());
     }
-    for (jB p : draggedItem.ұ()) {
-      jB container = graphBuilder.ā(previewNode, p.Ҳ(), p.getStyle(), p.getTag());
+    for (IPort p : draggedItem.getPorts()) {
+      IPort container = graphBuilder.ā(previewNode, p.getLocationParameter(), p.getStyle(), p.getTag());
       for (F l : p.getLabels()) {
         graphBuilder.ā(container, l.getText(), l.getLayoutParameter(), l.getStyle(), l.getPreferredSize(), l.getTag());
       }
@@ -198,8 +198,8 @@ public class NodeDropInputMode extends zA<INode> {
     for (F l : draggedItem.getLabels()) {
       graphBuilder.ā(newParent, l.getText(), l.getLayoutParameter(), l.getStyle(), l.getPreferredSize(), l.getTag());
     }
-    for (jB p : draggedItem.ұ()) {
-      jB container = graphBuilder.ā(newParent, p.Ҳ(), p.getStyle(), p.getTag());
+    for (IPort p : draggedItem.getPorts()) {
+      IPort container = graphBuilder.ā(newParent, p.getLocationParameter(), p.getStyle(), p.getTag());
       for (F l : p.getLabels()) {
         graphBuilder.ā(container, l.getText(), l.getLayoutParameter(), l.getStyle(), l.getPreferredSize(), l.getTag());
       }

@@ -10,7 +10,7 @@ import com.syvoto.yfiles.geometry.V;
 import com.syvoto.yfiles.geometry.X;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.D_2;
-import com.syvoto.yfiles.utils.MA;
+import com.syvoto.yfiles.utils.MethodId;
 import com.syvoto.yfiles.utils.SA;
 import com.syvoto.yfiles.utils.T;
 import com.syvoto.yfiles.utils.UA;
@@ -85,20 +85,20 @@ public class OverviewInputMode extends HB {
   @T(ā=false, Ă=true)
   public static final Z VIEWPORT_TEMPLATE_KEY = new Z(OverviewInputMode.class, "ViewportTemplateKey");
 
-  static final MA CLIENT_VIEWPORT_CHANGED = MA.ā("com.syvoto.yfiles.view.input.OverviewInputMode#clientCanvas_ViewPortChanged(java.lang.Object,com.syvoto.yfiles.utils.PropertyChangedEventArgs)System.ComponentModel.PropertyChangedEventArgs");
-  static final MA INVALIDATION_TICK = MA.ā("com.syvoto.yfiles.view.input.OverviewInputMode#invalidationTimer_Tick(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)System.EventArgs");
-  static final MA COMMAND_ADDED = MA.ā("com.syvoto.yfiles.view.input.OverviewInputMode#AvailableCommandsOnItemAdded(java.lang.Object,com.syvoto.yfiles.utils.ItemEventArgs)yWorks.Utils.ItemEventArgs<yWorks.Controls.Input.ICommand>");
-  static final MA COMMAND_REMOVED = MA.ā("com.syvoto.yfiles.view.input.OverviewInputMode#AvailableCommandsOnItemRemoved(java.lang.Object,com.syvoto.yfiles.utils.ItemEventArgs)yWorks.Utils.ItemEventArgs<yWorks.Controls.Input.ICommand>");
+  static final MethodId CLIENT_VIEWPORT_CHANGED = MethodId.create("com.syvoto.yfiles.view.input.OverviewInputMode#clientCanvas_ViewPortChanged(java.lang.Object,com.syvoto.yfiles.utils.PropertyChangedEventArgs)System.ComponentModel.PropertyChangedEventArgs");
+  static final MethodId INVALIDATION_TICK = MethodId.create("com.syvoto.yfiles.view.input.OverviewInputMode#invalidationTimer_Tick(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)System.EventArgs");
+  static final MethodId COMMAND_ADDED = MethodId.create("com.syvoto.yfiles.view.input.OverviewInputMode#AvailableCommandsOnItemAdded(java.lang.Object,com.syvoto.yfiles.utils.ItemEventArgs)yWorks.Utils.ItemEventArgs<yWorks.Controls.Input.ICommand>");
+  static final MethodId COMMAND_REMOVED = MethodId.create("com.syvoto.yfiles.view.input.OverviewInputMode#AvailableCommandsOnItemRemoved(java.lang.Object,com.syvoto.yfiles.utils.ItemEventArgs)yWorks.Utils.ItemEventArgs<yWorks.Controls.Input.ICommand>");
 
   private HandleInputMode handleInputMode;
   private $C moveInputMode;
   private n clickInputMode;
-  static final MA CANVAS_MOUSE2D_CLICKED = MA.ā("com.syvoto.yfiles.view.input.OverviewInputMode#canvas_Mouse2DClicked(java.lang.Object,com.syvoto.yfiles.view.input.ClickEventArgs)yWorks.Controls.Input.ClickEventArgs");
+  static final MethodId CANVAS_MOUSE2D_CLICKED = MethodId.create("com.syvoto.yfiles.view.input.OverviewInputMode#canvas_Mouse2DClicked(java.lang.Object,com.syvoto.yfiles.view.input.ClickEventArgs)yWorks.Controls.Input.ClickEventArgs");
 
   private static final int ZERO = 0;
   private KC keyboardInputMode;
-  static final MA EXECUTED_MOVE = MA.ā("com.syvoto.yfiles.view.input.OverviewInputMode#ExecutedMoveCommand(java.lang.Object,com.syvoto.yfiles.view.input.ExecutedRoutedEventArgs)yWorks.Controls.Input.ExecutedRoutedEventArgs");
-  static final MA CAN_EXECUTE_MOVE = MA.ā("com.syvoto.yfiles.view.input.OverviewInputMode#CanExecuteMoveCommand(java.lang.Object,com.syvoto.yfiles.view.input.CanExecuteRoutedEventArgs)yWorks.Controls.Input.CanExecuteRoutedEventArgs");
+  static final MethodId EXECUTED_MOVE = MethodId.create("com.syvoto.yfiles.view.input.OverviewInputMode#ExecutedMoveCommand(java.lang.Object,com.syvoto.yfiles.view.input.ExecutedRoutedEventArgs)yWorks.Controls.Input.ExecutedRoutedEventArgs");
+  static final MethodId CAN_EXECUTE_MOVE = MethodId.create("com.syvoto.yfiles.view.input.OverviewInputMode#CanExecuteMoveCommand(java.lang.Object,com.syvoto.yfiles.view.input.CanExecuteRoutedEventArgs)yWorks.Controls.Input.CanExecuteRoutedEventArgs");
 
   private static final ArrayList<gC> SUPPORTED_COMMANDS;
   static {
@@ -119,9 +119,9 @@ public class OverviewInputMode extends HB {
   }
   private SA<gC> supportedCommands;
 
-  static final MA CONTENT_RECT_CHANGED = MA.ā("com.syvoto.yfiles.view.input.OverviewInputMode#clientCanvas_ContentRectChanged(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA CLIENT_INVALIDATED = MA.ā("com.syvoto.yfiles.view.input.OverviewInputMode#clientCanvas_Invalidated(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
-  static final MA PROJECTION_CHANGED = MA.ā("com.syvoto.yfiles.view.input.OverviewInputMode#ClientCanvasProjectionChanged(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)System.ComponentModel.PropertyChangedEventArgs");
+  static final MethodId CONTENT_RECT_CHANGED = MethodId.create("com.syvoto.yfiles.view.input.OverviewInputMode#clientCanvas_ContentRectChanged(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId CLIENT_INVALIDATED = MethodId.create("com.syvoto.yfiles.view.input.OverviewInputMode#clientCanvas_Invalidated(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)");
+  static final MethodId PROJECTION_CHANGED = MethodId.create("com.syvoto.yfiles.view.input.OverviewInputMode#ClientCanvasProjectionChanged(java.lang.Object,com.syvoto.yfiles.utils.IEventArgs)System.ComponentModel.PropertyChangedEventArgs");
   /**
    * A resize changes the inner size of the overview, so the content is fitted again.
    */
@@ -133,7 +133,7 @@ public class OverviewInputMode extends HB {
 
   private com.syvoto.yfiles.view.HB viewportTemplate;
   private BA zoomMode = BA.Œ;
-  static final MA MOUSE_WHEEL = MA.ā("com.syvoto.yfiles.view.input.OverviewInputMode#CanvasMouseWheel(java.lang.Object,com.syvoto.yfiles.view.Mouse2DEventArgs)yWorks.Controls.Mouse2DEventArgs");
+  static final MethodId MOUSE_WHEEL = MethodId.create("com.syvoto.yfiles.view.input.OverviewInputMode#CanvasMouseWheel(java.lang.Object,com.syvoto.yfiles.view.Mouse2DEventArgs)yWorks.Controls.Mouse2DEventArgs");
   private InsetsD insets = new InsetsD();
 
   private static final int DEFAULT_PAD_TOP = 21;
@@ -152,7 +152,7 @@ public class OverviewInputMode extends HB {
    * setClientCanvas and uninstall remove listeners by building a new wrapper with the same owner
    * and key as at registration.
    */
-  static W.A_2<m> viewportChangedListener(final OverviewInputMode owner, final MA key) {
+  static W.A_2<m> viewportChangedListener(final OverviewInputMode owner, final MethodId key) {
     return new W.A_2<m>(owner, key, new W<m>(){
       public void ā(Object sender, m args1) {
         if (key == PROJECTION_CHANGED) {
@@ -166,7 +166,7 @@ public class OverviewInputMode extends HB {
     });
   }
 
-  static W.A_2<D_2> invalidationListener(final OverviewInputMode owner, final MA key) {
+  static W.A_2<D_2> invalidationListener(final OverviewInputMode owner, final MethodId key) {
     return new W.A_2<D_2>(owner, key, new W<D_2>(){
       public void ā(Object sender, D_2 args1) {
         if (key == INVALIDATION_TICK) {
@@ -178,7 +178,7 @@ public class OverviewInputMode extends HB {
     });
   }
 
-  static W.A_2<UA<gC>> commandListener(final OverviewInputMode owner, final MA key) {
+  static W.A_2<UA<gC>> commandListener(final OverviewInputMode owner, final MethodId key) {
     return new W.A_2<UA<gC>>(owner, key, new W<UA<gC>>(){
       public void ā(Object sender, UA<gC> args1) {
         if (key == COMMAND_REMOVED) {
@@ -311,7 +311,7 @@ public class OverviewInputMode extends HB {
     return n;
   }
 
-  static W.A_2<DA> clickListener(final OverviewInputMode owner, final MA key) {
+  static W.A_2<DA> clickListener(final OverviewInputMode owner, final MethodId key) {
     return new W.A_2<DA>(owner, key, new W<DA>(){
       public void ā(Object sender, DA args1) {
         if (key == CANVAS_MOUSE2D_CLICKED) {
@@ -349,7 +349,7 @@ public class OverviewInputMode extends HB {
     return kc;
   }
 
-  static W.A_2<g> executedMoveListener(final OverviewInputMode owner, final MA key) {
+  static W.A_2<g> executedMoveListener(final OverviewInputMode owner, final MethodId key) {
     return new W.A_2<g>(owner, key, new W<g>(){
       public void ā(Object sender, g args1) {
         if (key == EXECUTED_MOVE) {
@@ -361,7 +361,7 @@ public class OverviewInputMode extends HB {
     });
   }
 
-  static W.A_2<SD> canExecuteMoveListener(final OverviewInputMode owner, final MA key) {
+  static W.A_2<SD> canExecuteMoveListener(final OverviewInputMode owner, final MethodId key) {
     return new W.A_2<SD>(owner, key, new W<SD>(){
       public void ā(Object sender, SD args1) {
         if (key == CAN_EXECUTE_MOVE) {
@@ -470,7 +470,7 @@ public class OverviewInputMode extends HB {
     invalidationTimer.Ą();
   }
 
-  static W.A_2 contentRectListener(final OverviewInputMode owner, final MA key) {
+  static W.A_2 contentRectListener(final OverviewInputMode owner, final MethodId key) {
     return new W.A_2<D_2>(owner, key, new W<D_2>(){
       public void ā(Object sender, D_2 args1) {
         if (key == CLIENT_INVALIDATED) {
@@ -573,7 +573,7 @@ public class OverviewInputMode extends HB {
     canvas.setAutoDragEnabled(false);
   }
 
-  static W.A_2<com.syvoto.yfiles.view.A_2> mouseWheelListener(final OverviewInputMode owner, final MA key) {
+  static W.A_2<com.syvoto.yfiles.view.A_2> mouseWheelListener(final OverviewInputMode owner, final MethodId key) {
     return new W.A_2<com.syvoto.yfiles.view.A_2>(owner, key, new W<com.syvoto.yfiles.view.A_2>(){
       public void ā(Object sender, com.syvoto.yfiles.view.A_2 args1) {
         if (key == MOUSE_WHEEL) {

@@ -2,7 +2,7 @@ package com.syvoto.yfiles.view.input;
 
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.Q;
-import com.syvoto.yfiles.graph.jB;
+import com.syvoto.yfiles.graph.IPort;
 import com.syvoto.yfiles.graph.portlocationmodels.D_2;
 
 import javax.annotation.Nonnull;
@@ -41,10 +41,10 @@ public interface hC {
   /**
    * Gets the existing port, or null if the port is yet to be created.
    */
-  jB ā();
+  IPort ā();
 
   /**
    * Gets the existing port, or creates it.
    */
-  jB ā(l context);
+  IPort ā(l context);
 }

@@ -9,7 +9,7 @@ import com.syvoto.yfiles.A.A.X;
 import com.syvoto.yfiles.A.A.u;
 import com.syvoto.yfiles.A.A.x;
 import com.syvoto.yfiles.graph.ILabel;
-import com.syvoto.yfiles.graph.labelmodels.A_2;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
 import com.syvoto.yfiles.graph.styles.Y;
 import com.syvoto.yfiles.graphml.IMarkupExtensionConverter;
 import com.syvoto.yfiles.graphml.MarkupExtension;
@@ -261,8 +261,8 @@ class BpmnStyleSupport {
         // Every item is assumed to be an ILabel. Any other element throws a ClassCastException.
         for (final Object item : c.Ĉ) {
             final ILabel label = (ILabel) item;
-            final A_2 layoutParameter = label.getLayoutParameter();
-            if (layoutParameter.ā() instanceof ChoreographyLabelModel) {
+            final ILabelModelParameter layoutParameter = label.getLayoutParameter();
+            if (layoutParameter.getModel() instanceof ChoreographyLabelModel) {
                 // The task name band label becomes the realizer's name text rather than a separate
                 // node label.
                 if (ChoreographyLabelModel.TASK_NAME_BAND == layoutParameter) {

@@ -1,0 +1,9 @@
+package com.syvoto.B.B;
+
+/**
+ * A section of a sheet.
+ */
+public interface P {
+  /** Tells whether the path of the shape is drawn. */
+  boolean Ł();
+}

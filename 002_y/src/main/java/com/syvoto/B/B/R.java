@@ -1,0 +1,7 @@
+package com.syvoto.B.B;
+
+/**
+ * A section of a sheet.
+ */
+public interface R {
+}

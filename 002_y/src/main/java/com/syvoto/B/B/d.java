@@ -1,0 +1,7 @@
+package com.syvoto.B.B;
+
+/**
+ * An entry of a sheet.
+ */
+public interface d {
+}
