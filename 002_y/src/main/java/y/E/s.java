@@ -29,6 +29,23 @@ public class s {
     return o == NULL ? null : o;
   }
 
+  /** Removes and returns the element at the end. */
+  public Object ą() {
+    Object o = items.removeLast();
+    return o == NULL ? null : o;
+  }
+
+  /** Returns the element at the end without removing it. */
+  public Object ă() {
+    Object o = items.peekLast();
+    return o == NULL ? null : o;
+  }
+
+  /** Returns the number of elements. */
+  public int Ć() {
+    return items.size();
+  }
+
   /** Removes all elements. */
   public void Ă() {
     items.clear();

@@ -29,7 +29,7 @@ class ChainFinder extends CA
         ArrayList chains = new ArrayList( );
         // With fewer nodes than minSize no chain can be long enough.
         if( graph.Ć() < minSize ) return chains;
-        y.A.L virtualNodes = graph.Ă( o.ā );
+        y.A.L virtualNodes = graph.Ă(Substructures.IGNORE_NODE_KEY);
         y.A.W bridgeNodes = new y.A.W( );
         for( y.A.F nc = graph.Ď(); nc.ă(); nc.Ă( ) )
           {
@@ -43,7 +43,7 @@ class ChainFinder extends CA
           }
         y.E.a cls = new y.E.a( graph );
         cls.ā( bridgeNodes );
-        y.A.L virtualEdges = graph.Ă( o.ă );
+        y.A.L virtualEdges = graph.Ă(Substructures.NODE_TYPE_KEY);
         if( virtualEdges != null )
           {
             for( y.A.X ec = graph.ą(); ec.ă(); ec.Ă( ) )
@@ -59,7 +59,7 @@ class ChainFinder extends CA
           }
         //a degree two node whose edges differ in directedness, or a directed
         //node that is not passed straight through, ends a chain
-        y.A.L inPorts = graph.Ă( o.Ă );
+        y.A.L inPorts = graph.Ă(Substructures.EDGE_DIRECTEDNESS_KEY);
         y.A.A_2 undirected = new y.A.A_2( );
         boolean[] dirStatus = ā( graph, inPorts, undirected );
         // Runs only when dirStatus[0] is false; the inPorts values then tell directed edges apart

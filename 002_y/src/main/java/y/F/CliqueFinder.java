@@ -64,7 +64,7 @@ class CliqueFinder extends GraphSupport
       y.E.v components = null;
       if(labels.size() > 1)
       {
-        labelMap = graph.Ă(o.ă);
+        labelMap = graph.Ă(Substructures.NODE_TYPE_KEY);
         components = new y.E.v(graph, labelMap);
       }
       

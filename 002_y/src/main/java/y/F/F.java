@@ -450,7 +450,7 @@ class F {
   // marks a spanning tree made of tight edges only, found by depth-first search from the root
   private void buildTightTree(long maxTime) {
     boolean guard = Q.ć;
-    (new A_2()).ā(this.graph, this.nodePotential, this.edgeLength, maxTime);
+    (new PotentialSolver()).solve(this.graph, this.nodePotential, this.edgeLength, maxTime);
     ArrayList pending = new ArrayList();
     pending.add(this.rootNode);
     boolean[] visited = new boolean[this.nodeCount];

@@ -30,7 +30,7 @@ abstract class GraphSupport
     boolean c = Q.ć;
     // Nodes flagged true in the o.ā map are hidden through work; without that map nothing is
     // hidden.
-    y.A.L markLabels = g.Ă(o.ā);
+    y.A.L markLabels = g.Ă(Substructures.IGNORE_NODE_KEY);
     if(markLabels != null)
     {
       y.A.F it = g.Ď();
@@ -49,7 +49,7 @@ abstract class GraphSupport
   protected List distinctLabels(y.A.E g)
   {
     boolean c = Q.ć;
-    y.A.L labels = g.Ă(o.ă);
+    y.A.L labels = g.Ă(Substructures.NODE_TYPE_KEY);
     List list = new ArrayList();
     if(labels == null)
     {

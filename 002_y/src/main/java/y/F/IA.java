@@ -38,7 +38,7 @@ class IA extends CA {
     y.E.a duplicates = new y.E.a(graph);
     ā(graph, duplicates);
 
-    y.A.L orig = graph.Ă(o.Ă);
+    y.A.L orig = graph.Ă(Substructures.EDGE_DIRECTEDNESS_KEY);
 
     // Each edge in this list gets its own pass; with a single edge the point helper is never
     // built.
@@ -46,7 +46,7 @@ class IA extends CA {
     y.E.v ptg = null;
 
     if (edges.size() > 1) {
-      y.A.L points = graph.Ă(o.ă);
+      y.A.L points = graph.Ă(Substructures.NODE_TYPE_KEY);
       ptg = new y.E.v(graph, points);
     }
 

@@ -22,6 +22,15 @@ public class O {
    * number of ranks used.
    */
   public static int ā(E graph, K ranks, L weights, L minLengths) {
+    return ā(graph, ranks, weights, minLengths, Long.MAX_VALUE);
+  }
+
+  /**
+   * Ranks the nodes like {@link #ā(E, K, L, L)}, but stops lowering the weighted sum of the edge
+   * spans once <code>maxDuration</code> milliseconds have passed; the ranks are valid in any case.
+   */
+  public static int ā(E graph, K ranks, L weights, L minLengths, long maxDuration) {
+    long start = System.currentTimeMillis();
     V[] nodes = graph.ğ();
     int n = nodes.length;
     if (n == 0) {
@@ -56,7 +65,8 @@ public class O {
     }
     // move single nodes towards the side with the larger edge weight
     boolean changed = true;
-    for (int round = 0; changed && round < 10 * n; round++) {
+    for (int round = 0; changed && round < 10 * n
+        && System.currentTimeMillis() - start < maxDuration; round++) {
       changed = false;
       for (int i = 0; i < n; i++) {
         V v = nodes[i];

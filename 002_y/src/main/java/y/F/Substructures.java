@@ -108,8 +108,8 @@ public class Substructures {
 
     ChainFinder f = new ChainFinder();
     // Chains shorter than 3 are never reported, whatever minSize is given.
-    f.setMinLength(Math.max(3, minSize));
-    List result = f.find(graph);
+    f.setMinSize(Math.max(3, minSize));
+    List result = f.findChains(graph);
 
     // The restore runs only after find returns, so an exception from the finder leaves the
     // temporary registrations in place.

@@ -154,6 +154,56 @@ public class U {
     return (A_2[]) result.toArray(new A_2[result.size()]);
   }
 
+  /**
+   * Numbers the biconnected components of the graph: stores in <code>componentIndex</code> for
+   * every edge the index of its component (0, 1, ...; -1 for self-loops) and marks in
+   * <code>cutNodes</code> the nodes that belong to more than one component. Returns the number of
+   * components.
+   */
+  public static int ā(E graph, y.A.M componentIndex, K cutNodes) {
+    A_2[] components = Ą(graph);
+    for (y.A.X it = graph.ą(); it.ă(); it.Ă()) {
+      componentIndex.ā(it.ċ(), -1);
+    }
+    int[] count = new int[graph.Ĝ()];
+    for (int i = 0; i < components.length; i++) {
+      boolean[] seen = new boolean[graph.Ĝ()];
+      for (y.A.X it = components[i].ƕ(); it.ă(); it.Ă()) {
+        J e = it.ċ();
+        componentIndex.ā(e, i);
+        V[] ends = {e.source(), e.target()};
+        for (int k = 0; k < ends.length; k++) {
+          if (!seen[ends[k].index()]) {
+            seen[ends[k].index()] = true;
+            count[ends[k].index()]++;
+          }
+        }
+      }
+    }
+    for (y.A.F it = graph.Ď(); it.ă(); it.Ă()) {
+      cutNodes.ā(it.ĉ(), count[it.ĉ().index()] > 1);
+    }
+    return components.length;
+  }
+
+  /**
+   * Returns the edges of each component, given the component index of every edge and the number
+   * of components; edges with an index outside 0 to count - 1 belong to none.
+   */
+  public static A_2[] ā(E graph, y.A.L componentIndex, int count) {
+    A_2[] result = new A_2[count];
+    for (int i = 0; i < count; i++) {
+      result[i] = new A_2();
+    }
+    for (y.A.X it = graph.ą(); it.ă(); it.Ă()) {
+      int index = componentIndex.ā(it.ċ());
+      if (index >= 0 && index < count) {
+        result[index].add(it.ċ());
+      }
+    }
+    return result;
+  }
+
   private static void biconnect(V v, J parentEdge, int[] number, int[] low, int[] counter,
       A_2 stack, List result) {
     number[v.index()] = low[v.index()] = ++counter[0];

@@ -112,7 +112,7 @@ public class KA extends XA {
      * layouter simply runs.
      */
     public void Ă(mA graph) {
-        final boolean flag = mA.ĉ;
+        final boolean flag = mA.ĉ != 0;
 
 
         L affectedNodesDPKey = graph.Ă(キ);
@@ -401,7 +401,7 @@ public class KA extends XA {
      * the parent's final box.
      */
     private static void propagateBarycenters(mA graph, N tree, L ga) {
-        final boolean flag = mA.ĉ;
+        final boolean flag = mA.ĉ != 0;
 
 
         y.A.W queue = new y.A.W(tree.Ć(tree.ā()));
@@ -430,7 +430,7 @@ public class KA extends XA {
      * Clamps point to box if point is outside of box
      */
     private static O clampToBox(O p, M box) {
-        final boolean flag = mA.ĉ;
+        final boolean flag = mA.ĉ != 0;
 
         if (box == null) {
             return p;

@@ -82,7 +82,7 @@ public class K_2 implements W {
      * Converts edge bends of all selected edges into nodes.
      */
     protected void prepare(mA graph) {
-        final boolean flag = mA.ĉ;
+        final boolean flag = mA.ĉ != 0;
 
         originalToChain = new HashMap();
         newToOriginal = new HashMap();
@@ -232,7 +232,7 @@ public class K_2 implements W {
      * Restores all edge bends that were converted to nodes.
      */
     protected void restore(mA graph) {
-        final boolean flag = mA.ĉ;
+        final boolean flag = mA.ĉ != 0;
 
         for (y.A.X ec = convertedEdges.ƕ(); ec.ă(); ) {
             J edge = ec.ċ();

@@ -53,6 +53,16 @@ public class N implements F {
     this(rect.x, rect.y, rect.ʴ, rect.ʳ);
   }
 
+  /** Takes over the anchor, size and up vector of the given box. */
+  public void ă(N other) {
+    this.anchorX = other.anchorX;
+    this.anchorY = other.anchorY;
+    this.width = other.width;
+    this.height = other.height;
+    this.upX = other.upX;
+    this.upY = other.upY;
+  }
+
   /** Returns the x coordinate of the anchor. */
   public double Ǌ() {
     return anchorX;

@@ -187,6 +187,13 @@ public final class O implements Comparable {
   }
   
   /**
+   * Returns the sum of the two vectors, like {@link #add(O, O)}.
+   */
+  public static O ă(O p, O q) {
+    return add(p, q);
+  }
+
+  /**
    * Subtracts O q from O p.
    * @return the subtracted vector.
    */

@@ -212,4 +212,40 @@ public class I
   {
     return depth;
   }
+
+  /** Same as {@link #begin(String)}. */
+  public void ā(final String tag) throws IOException
+  {
+    begin(tag);
+  }
+
+  /** Same as {@link #close()}. */
+  public void Ă() throws IOException
+  {
+    close();
+  }
+
+  /** Same as {@link #writeString(String, String)}. */
+  public void Ă(final String tag, final String value) throws IOException
+  {
+    writeString(tag, value);
+  }
+
+  /** Same as {@link #writeDouble(String, double)}. */
+  public void ā(final String tag, final double value) throws IOException
+  {
+    writeDouble(tag, value);
+  }
+
+  /** Same as {@link #writeInt(String, int)}. */
+  public void ā(final String tag, final int value) throws IOException
+  {
+    writeInt(tag, value);
+  }
+
+  /** Same as {@link #writeBoolean(String, boolean)}. */
+  public void ā(final String tag, final boolean value) throws IOException
+  {
+    writeBoolean(tag, value);
+  }
 }

@@ -8,22 +8,22 @@ import java.util.Iterator;
  * Runs the wrapped strategy once per node type, so that no aggregate mixes nodes of different
  * types.
  */
-class SeparateTypeAggregation implements AggregationStrategy {
+class SeparateTypeAggregation implements AggregationAlgorithm {
   /**
    * Stands in for a null node type so that null can still be added to the HashSet and found again.
    */
   private static final Object nullSentinel = new Object();
   
-  private final AggregationStrategy core;
+  private final AggregationAlgorithm core;
   
   private boolean aggregateNodes;
   private boolean separateAll;
   
-  SeparateTypeAggregation(AggregationStrategy core) {
+  SeparateTypeAggregation(AggregationAlgorithm core) {
     this(core, false);
   }
 
-  SeparateTypeAggregation(AggregationStrategy core, boolean separateAll) {
+  SeparateTypeAggregation(AggregationAlgorithm core, boolean separateAll) {
     this.core = core;
     this.separateAll = separateAll;
   }
@@ -42,13 +42,13 @@ class SeparateTypeAggregation implements AggregationStrategy {
   }
 
   @Override
-  public boolean aggregate(Graph graph, INodeMap aggregationMap, AggregationContext ctx) {
+  public boolean acceptsGraph(Graph graph, INodeMap aggregationMap, AggregationContext ctx) {
     IDataProvider dp = graph.getDataProvider(NodeAggregation.NODE_TYPE_DPKEY);
     byte policy = ctx.getNodeTypePolicy();
     // Falls back to the plain strategy when there are no node types, when types are ignored, or
     // when neither separateAll nor the SEPARATE_AT_ROOT policy asks for separation.
     if ((dp == null || policy == (byte)NodeTypeHandlingPolicy.IGNORE.value() || !(separateAll || policy == (byte)NodeTypeHandlingPolicy.SEPARATE_AT_ROOT.value())) ) {
-      return core.aggregate(graph, aggregationMap, ctx);
+      return core.acceptsGraph(graph, aggregationMap, ctx);
     } else {
       ArrayList types = new ArrayList();
       HashSet reg = new HashSet();
@@ -74,21 +74,21 @@ class SeparateTypeAggregation implements AggregationStrategy {
         // partition.
         r.displayPartition(nullSentinel.equals(o) ? null : o);
         
-        if(!core.aggregate(graph, aggregationMap, ctx)) {
+        if(!core.acceptsGraph(graph, aggregationMap, ctx)) {
           // On failure all nodes are made visible again before returning false.
           r.unhideAll();
           return false;
         }
         
         if(aggregateNodes) {
-          AggregationGroups groups = new AggregationGroups(graph, aggregationMap);
+          AggregationView groups = new AggregationView(graph, aggregationMap);
           
           // Moves the top-level aggregations of this partition under the shared root.
-          for(INodeCursor nc = groups.getGroup(groups.getRoot()).nodes(); nc.ok(); nc.next()) {
-            groups.getAggregation(nc.node()).c(rootArea);
+          for(INodeCursor nc = groups.getChildren(groups.getRoot()).nodes(); nc.ok(); nc.next()) {
+            groups.getAggregationInfo(nc.node()).c(rootArea);
           }
           
-          groups.apply();
+          groups.dispose();
         } else {
           // Climbs from the first visible node's aggregation to this partition's root and attaches
           // it under the shared root.

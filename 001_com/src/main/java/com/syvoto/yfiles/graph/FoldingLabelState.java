@@ -59,7 +59,7 @@ public final class FoldingLabelState {
 
   /**
    * Creates a state that is not backed by a label; each getter returns the values passed here
-   * until a set...Value call replaces them.
+   * until a set...Internal call replaces them.
    */
   FoldingLabelState(final FoldingLabelOwnerState owner, final String text,
     final ILabelModelParameter layoutParameter,
@@ -75,49 +75,49 @@ public final class FoldingLabelState {
   }
 
   /**
-   * Succeeds only for a FolderNodeState whose b() is non-null. On failure it writes an empty x and
-   * a null manager, so the caller moves on to the next owner kind.
+   * Succeeds only for a FolderNodeState that has a master node. On failure it writes null and a
+   * null manager, so the caller moves on to the next owner kind.
    */
-  private boolean resolveFolderOwner(@Nonnull final ObjectReference<x> node, final ObjectReference<FoldingManager> manager) {
+  private boolean resolveFolderOwner(@Nonnull final ObjectReference<FolderNodeRef> node, final ObjectReference<FoldingManager> manager) {
     FolderNodeState state = owner instanceof FolderNodeState ? (FolderNodeState) owner : null;
-    if (state != null && state.b() != null) {
-      node.value = new x(getIndex(), state.b());
-      manager.value = state.c();
+    if (state != null && state.getMasterNode() != null) {
+      node.value = new FolderNodeRef(getIndex(), state.getMasterNode());
+      manager.value = state.getManager();
       return true;
     } else {
-      node.value = new x();
+      node.value = null;
       manager.value = null;
       return false;
     }
   }
 
   /**
-   * The guard tests e() but the id is built from d(). On failure it writes an empty lb and a null
+   * Succeeds only for a FoldingEdgeState that has an id. On failure it writes null and a null
    * manager.
    */
-  private boolean resolveEdgeOwner(@Nonnull final ObjectReference<lb> result, final ObjectReference<FoldingManager> manager) {
+  private boolean resolveEdgeOwner(@Nonnull final ObjectReference<EdgeLabelId> result, final ObjectReference<FoldingManager> manager) {
     FoldingEdgeState state = owner instanceof FoldingEdgeState ? (FoldingEdgeState) owner : null;
-    if (state != null && state.e() != null) {
-      result.value = new lb(getIndex(), state.d());
-      manager.value = state.h();
+    if (state != null && state.getEdgeId() != null) {
+      result.value = new EdgeLabelId(getIndex(), state.getEdgeId());
+      manager.value = state.getManager();
       return true;
     } else {
-      result.value = new lb();
+      result.value = null;
       manager.value = null;
       return false;
     }
   }
 
   /**
-   * Unlike the node and edge cases, this only requires that the owner is a vc. On failure it
-   * writes a null port, index -1 and a null manager.
+   * Unlike the node and edge cases, this only requires that the owner is a FolderPortState. On
+   * failure it writes a null port, index -1 and a null manager.
    */
   private boolean resolvePortOwner(ObjectReference<IPort> port, IntReference labelIndex, ObjectReference<FoldingManager> manager) {
-    vc state = owner instanceof vc ? (vc) owner : null;
+    FolderPortState state = owner instanceof FolderPortState ? (FolderPortState) owner : null;
     if (state != null) {
       labelIndex.value = getIndex();
-      port.value = state.o();
-      manager.value = state.n().c();
+      port.value = state.getPort();
+      manager.value = state.getNodeState().getManager();
       return true;
     } else {
       port.value = null;
@@ -128,19 +128,19 @@ public final class FoldingLabelState {
   }
 
   /**
-   * The first qc argument is true only when this owner is the source port of its edge j(). On
-   * failure it writes an empty qc, index -1 and a null manager.
+   * The PortId is a source id only when this owner is the source port of its edge state. On
+   * failure it writes null, index -1 and a null manager.
    */
-  private boolean resolveEdgeLabelOwner(@Nonnull final ObjectReference<qc> result, IntReference labelIndex, ObjectReference<FoldingManager> manager) {
-    e state = owner instanceof e ? (e) owner : null;
-    if (state != null) {
+  private boolean resolveEdgeLabelOwner(@Nonnull final ObjectReference<PortId> result, IntReference labelIndex, ObjectReference<FoldingManager> manager) {
+    EdgeOwnerState state = owner instanceof EdgeOwnerState ? (EdgeOwnerState) owner : null;
+    if (state != null && state.getEdgeState() != null && state.getEdgeState().getEdgeId() != null) {
       labelIndex.value = getIndex();
       // getIndex is evaluated on every call and scans the owner's label list.
-      result.value = new qc(state == state.j().getSourcePort(), state.j().d());
-      manager.value = state.j().h();
+      result.value = new PortId(state == state.getEdgeState().getSourcePort(), state.getEdgeState().getEdgeId());
+      manager.value = state.getEdgeState().getManager();
       return true;
     } else {
-      result.value = new qc();
+      result.value = null;
       labelIndex.value = -1;
       manager.value = null;
       return false;
@@ -156,7 +156,7 @@ public final class FoldingLabelState {
    */
   @Nonnull
   public final ILabelStyle getStyle() {
-    // A state that wraps a real label never reads its own style field, so setStyleValue has no
+    // A state that wraps a real label never reads its own style field, so setStyleInternal has no
     // visible effect while the label is present.
     if (label != null) {
       return label.getStyle();
@@ -182,21 +182,21 @@ public final class FoldingLabelState {
       // The resolvers are tried in a fixed order, and the first one that matches owns the update.
       // If no owner kind matches, the new value is silently dropped.
       ObjectReference<FoldingManager> manager = new ObjectReference<>();
-      ObjectReference<x> node = new ObjectReference<>();
-      ObjectReference<lb> eId = new ObjectReference<>();
-      ObjectReference<qc> ppId = new ObjectReference<>();
+      ObjectReference<FolderNodeRef> node = new ObjectReference<>();
+      ObjectReference<EdgeLabelId> eId = new ObjectReference<>();
+      ObjectReference<PortId> ppId = new ObjectReference<>();
       IntReference index = new IntReference();
       ObjectReference<IPort> port = new ObjectReference<>();
       if (resolveFolderOwner(node, manager)) {
         // The trailing true is passed to the manager in every branch of every setter in this
         // class.
-        manager.value.b(node.value, value, true);
+        manager.value.setNodeLabelStyle(node.value, value, true);
       } else if (resolveEdgeOwner(eId, manager)) {
-        manager.value.b(eId.value, value, true);
+        manager.value.setEdgeStateLabelStyle(eId.value, value, true);
       } else if (resolvePortOwner(port, index, manager)) {
-        manager.value.b(port.value, index.value, value, true);
+        manager.value.setPortLabelStyle(port.value, index.value, value, true);
       } else if (resolveEdgeLabelOwner(ppId, index, manager)) {
-        manager.value.b(ppId.value, index.value, value, true);
+        manager.value.setPortLabelStyle(ppId.value, index.value, value, true);
       }
     }
   }
@@ -205,7 +205,7 @@ public final class FoldingLabelState {
    * Writes only the local field, with no null check and no manager round trip; the public setter
    * routes changes through the manager instead.
    */
-  final void setStyleValue(ILabelStyle style) {
+  final void setStyleInternal(ILabelStyle style) {
     this.style = style;
   }
 
@@ -234,24 +234,24 @@ public final class FoldingLabelState {
       manager.getMasterGraph().setLabelPreferredSize(label, value);
     } else {
       ObjectReference<FoldingManager> manager = new ObjectReference<>();
-      ObjectReference<x> node = new ObjectReference<>();
-      ObjectReference<lb> eId = new ObjectReference<>();
-      ObjectReference<qc> ppId = new ObjectReference<>();
+      ObjectReference<FolderNodeRef> node = new ObjectReference<>();
+      ObjectReference<EdgeLabelId> eId = new ObjectReference<>();
+      ObjectReference<PortId> ppId = new ObjectReference<>();
       IntReference index = new IntReference();
       ObjectReference<IPort> port = new ObjectReference<>();
       if (resolveFolderOwner(node, manager)) {
-        manager.value.b(node.value, value, true);
+        manager.value.setNodeLabelPreferredSize(node.value, value, true);
       } else if (resolveEdgeOwner(eId, manager)) {
-        manager.value.b(eId.value, value, true);
+        manager.value.setEdgeStateLabelPreferredSize(eId.value, value, true);
       } else if (resolvePortOwner(port, index, manager)) {
-        manager.value.b(port.value, index.value, value, true);
+        manager.value.setPortLabelPreferredSize(port.value, index.value, value, true);
       } else if (resolveEdgeLabelOwner(ppId, index, manager)) {
-        manager.value.b(ppId.value, index.value, value, true);
+        manager.value.setPortLabelPreferredSize(ppId.value, index.value, value, true);
       }
     }
   }
 
-  final void setPreferredSizeValue(@Nonnull SizeD preferredSize) {
+  final void setPreferredSizeInternal(@Nonnull SizeD preferredSize) {
     this.preferredSize = preferredSize;
   }
 
@@ -291,24 +291,24 @@ public final class FoldingLabelState {
       manager.getMasterGraph().setLabelText(label, value);
     } else {
       ObjectReference<FoldingManager> manager = new ObjectReference<>();
-      ObjectReference<x> node = new ObjectReference<>();
-      ObjectReference<lb> eId = new ObjectReference<>();
-      ObjectReference<qc> ppId = new ObjectReference<>();
+      ObjectReference<FolderNodeRef> node = new ObjectReference<>();
+      ObjectReference<EdgeLabelId> eId = new ObjectReference<>();
+      ObjectReference<PortId> ppId = new ObjectReference<>();
       IntReference index = new IntReference();
       ObjectReference<IPort> port = new ObjectReference<>();
       if (resolveFolderOwner(node, manager)) {
-        manager.value.b(node.value, value, true);
+        manager.value.setNodeLabelText(node.value, value, true);
       } else if (resolveEdgeOwner(eId, manager)) {
-        manager.value.b(eId.value, value, true);
+        manager.value.setEdgeStateLabelText(eId.value, value, true);
       } else if (resolvePortOwner(port, index, manager)) {
-        manager.value.b(port.value, index.value, value, true);
+        manager.value.setPortLabelText(port.value, index.value, value, true);
       } else if (resolveEdgeLabelOwner(ppId, index, manager)) {
-        manager.value.b(ppId.value, index.value, value, true);
+        manager.value.setPortLabelText(ppId.value, index.value, value, true);
       }
     }
   }
 
-  final void setTextValue(String text) {
+  final void setTextInternal(String text) {
     this.text = text;
   }
 
@@ -340,24 +340,24 @@ public final class FoldingLabelState {
       manager.getMasterGraph().setLabelLayoutParameter(label, parameter);
     } else {
       ObjectReference<FoldingManager> manager = new ObjectReference<>();
-      ObjectReference<x> node = new ObjectReference<>();
-      ObjectReference<lb> eId = new ObjectReference<>();
-      ObjectReference<qc> ppId = new ObjectReference<>();
+      ObjectReference<FolderNodeRef> node = new ObjectReference<>();
+      ObjectReference<EdgeLabelId> eId = new ObjectReference<>();
+      ObjectReference<PortId> ppId = new ObjectReference<>();
       IntReference index = new IntReference();
       ObjectReference<IPort> port = new ObjectReference<>();
       if (resolveFolderOwner(node, manager)) {
-        manager.value.b(node.value, parameter, true);
+        manager.value.setNodeLabelParameter(node.value, parameter, true);
       } else if (resolveEdgeOwner(eId, manager)) {
-        manager.value.b(eId.value, parameter, true);
+        manager.value.setEdgeStateLabelParameter(eId.value, parameter, true);
       } else if (resolvePortOwner(port, index, manager)) {
-        manager.value.b(port.value, index.value, parameter, true);
+        manager.value.setPortLabelParameter(port.value, index.value, parameter, true);
       } else if (resolveEdgeLabelOwner(ppId, index, manager)) {
-        manager.value.b(ppId.value, index.value, parameter, true);
+        manager.value.setPortLabelParameter(ppId.value, index.value, parameter, true);
       }
     }
   }
 
-  final void setLayoutParameterValue(ILabelModelParameter layoutParameter) {
+  final void setLayoutParameterInternal(ILabelModelParameter layoutParameter) {
     this.layoutParameter = layoutParameter;
   }
 
@@ -392,19 +392,19 @@ public final class FoldingLabelState {
       label.setTag(value);
     } else {
       ObjectReference<FoldingManager> manager = new ObjectReference<>();
-      ObjectReference<x> node = new ObjectReference<>();
-      ObjectReference<lb> eId = new ObjectReference<>();
-      ObjectReference<qc> ppId = new ObjectReference<>();
+      ObjectReference<FolderNodeRef> node = new ObjectReference<>();
+      ObjectReference<EdgeLabelId> eId = new ObjectReference<>();
+      ObjectReference<PortId> ppId = new ObjectReference<>();
       IntReference index = new IntReference();
       ObjectReference<IPort> port = new ObjectReference<>();
       if (resolveFolderOwner(node, manager)) {
-        manager.value.b(node.value, value, true);
+        manager.value.setNodeLabelTag(node.value, value, true);
       } else if (resolveEdgeOwner(eId, manager)) {
-        manager.value.b(eId.value, value, true);
+        manager.value.setEdgeStateLabelTag(eId.value, value, true);
       } else if (resolvePortOwner(port, index, manager)) {
-        manager.value.b(port.value, index.value, value, true);
+        manager.value.setPortLabelTag(port.value, index.value, value, true);
       } else if (resolveEdgeLabelOwner(ppId, index, manager)) {
-        manager.value.b(ppId.value, index.value, value, true);
+        manager.value.setPortLabelTag(ppId.value, index.value, value, true);
       }
     }
   }
@@ -412,7 +412,7 @@ public final class FoldingLabelState {
   /**
    * Writes only the local field, which getTag ignores while a label is present.
    */
-  final void setTagValue(Object tag) {
+  final void setTagInternal(Object tag) {
     this.tag = tag;
   }
 
@@ -488,7 +488,7 @@ public final class FoldingLabelState {
     @Override
     public final ILabelOwner getOwner() {
       // Only folder nodes, folding edges and folding ports can be exposed as owners. Any other
-      // state kind, such as the vc or e owners accepted by the setters, throws here.
+      // state kind throws here.
       FoldingLabelOwnerState ownerState = state.getOwnerState();
       {
         FolderNodeState o = ownerState instanceof FolderNodeState ? (FolderNodeState) ownerState : null;

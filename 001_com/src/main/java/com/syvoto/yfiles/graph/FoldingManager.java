@@ -32,6 +32,7 @@ import com.syvoto.yfiles.view.GraphResources;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -155,7 +156,7 @@ public class FoldingManager {
     edgeMemento = null;
     portMemento = new PortMemento(this);
     portOwnerMemento = new PortOwnerMemento(this);
-    bendMemento = new HitTestContexts(this);
+    bendMemento = new BendMemento(this);
     labelMemento = null;
     // By default, initially-expanded decisions read the per-node flags. Those flags default to
     // TRUE below, so group nodes start expanded unless marked otherwise.
@@ -1118,6 +1119,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
     // The new state copies the edge's tag, style, bends and labels, so the folded edge starts out
     // looking like its source edge.
     FoldingEdgeState edgeState1 = new FoldingEdgeState(this, id.getMasterEdge(), sourceState, sourceKind, targetState, targetKind, edge.getTag());
+    edgeState1.setEdgeId(id);
 
 
     edgeState1.setStyleInternal(edge.getStyle());
@@ -3061,7 +3063,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private void setPortTagInternal(IPort port, Object tag) {
-    getFolderPortState(port).setTag(tag);
+    getFolderPortState(port).setTagInternal(tag);
 
 
     int[] state = GraphExtensions.getState();
@@ -4350,4 +4352,134 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
         detachFromGraph(graph);
       }
     }
+
+
+  /**
+   Memento support for the folder state of a master node: its layout and style.
+   */
+  private static final class NodeMemento implements IMementoSupport {
+    private final FoldingManager manager;
+
+    NodeMemento(FoldingManager manager) {
+      this.manager = manager;
+    }
+
+    @Override
+    public Object getState(Object item) {
+      FolderNodeState state = manager.getOrCreateFolderNodeState((INode)item);
+      return new Object[] {RectangleExtensions.toRectD(state.getLayout()), state.getStyle()};
+    }
+
+    @Override
+    public void applyState(Object item, Object state) {
+      Object[] values = (Object[])state;
+      manager.setNodeBounds((INode)item, (RectD)values[0], false);
+      manager.setNodeStyle((INode)item, (INodeStyle)values[1], false);
+    }
+
+    @Override
+    public boolean stateEquals(Object state1, Object state2) {
+      return Arrays.equals((Object[])state1, (Object[])state2);
+    }
+  }
+
+
+  /**
+   Memento support for an edge owned port of a folding edge state, identified by its {@link PortId}.
+   */
+  private static final class PortMemento implements IMementoSupport {
+    private final FoldingManager manager;
+
+    PortMemento(FoldingManager manager) {
+      this.manager = manager;
+    }
+
+    @Override
+    public Object getState(Object item) {
+      EdgeOwnerState state = manager.getPortOwnerState((PortId)item);
+      if(state == null) {
+        return null;
+      }
+      return new Object[] {state.getStyle(), state.getLocationParameter(), state.getTag()};
+    }
+
+    @Override
+    public void applyState(Object item, Object state) {
+      if(state == null) {
+        return;
+      }
+      Object[] values = (Object[])state;
+      PortId id = (PortId)item;
+      manager.setPortStyle(id, (IPortStyle)values[0], false);
+      manager.setPortLocationParameter(id, (IPortLocationModelParameter)values[1], false);
+      manager.setPortTag(id, values[2], false);
+    }
+
+    @Override
+    public boolean stateEquals(Object state1, Object state2) {
+      return Arrays.equals((Object[])state1, (Object[])state2);
+    }
+  }
+
+
+  /**
+   Memento support for a port of a folder node, identified by its master port.
+   */
+  private static final class PortOwnerMemento implements IMementoSupport {
+    private final FoldingManager manager;
+
+    PortOwnerMemento(FoldingManager manager) {
+      this.manager = manager;
+    }
+
+    @Override
+    public Object getState(Object item) {
+      FolderPortState state = manager.getFolderPortState((IPort)item);
+      return new Object[] {state.getStyle(), state.getLocationParameter(), state.getTag()};
+    }
+
+    @Override
+    public void applyState(Object item, Object state) {
+      Object[] values = (Object[])state;
+      IPort port = (IPort)item;
+      manager.setPortStyle(port, (IPortStyle)values[0], false);
+      manager.setPortLocationParameter(port, (IPortLocationModelParameter)values[1], false);
+      manager.setPortTag(port, values[2], false);
+    }
+
+    @Override
+    public boolean stateEquals(Object state1, Object state2) {
+      return Arrays.equals((Object[])state1, (Object[])state2);
+    }
+  }
+
+
+  /**
+   Memento support for a bend of a folding edge state, identified by its {@link BendId}.
+   */
+  private static final class BendMemento implements IMementoSupport {
+    private final FoldingManager manager;
+
+    BendMemento(FoldingManager manager) {
+      this.manager = manager;
+    }
+
+    @Override
+    public Object getState(Object item) {
+      FoldingBendState state = manager.getBendState((BendId)item);
+      return new Object[] {state.getLocation(), state.getTag()};
+    }
+
+    @Override
+    public void applyState(Object item, Object state) {
+      Object[] values = (Object[])state;
+      manager.setBendLocation((BendId)item, (PointD)values[0], false);
+      manager.setBendTag((BendId)item, values[1], false);
+    }
+
+    @Override
+    public boolean stateEquals(Object state1, Object state2) {
+      return Arrays.equals((Object[])state1, (Object[])state2);
+    }
+  }
 }

@@ -818,7 +818,7 @@ public class GraphCopier {
             }
             FoldingEdgeState edgeOwnerState = newOwner.<FoldingEdgeState>lookup(FoldingEdgeState.class);
             FolderNodeState folderNodeState = newOwner.<FolderNodeState>lookup(FolderNodeState.class);
-            IPortOwner newPortOwner = edgeOwnerState != null ? newOwner.<FoldingEdgeStateId>lookup(FoldingEdgeStateId.class).getMasterEdge() : folderNodeState != null ? folderNodeState.b() : newOwner;
+            IPortOwner newPortOwner = edgeOwnerState != null ? newOwner.<FoldingEdgeStateId>lookup(FoldingEdgeStateId.class).getMasterEdge() : folderNodeState != null ? folderNodeState.getMasterNode() : newOwner;
             IPort newPort = addPort(graph, targetGraph, (IPortOwner) newPortOwner, (IPort) port);
             if (newPort != null) {
                 ports.setValue(port, newPort);
@@ -891,8 +891,8 @@ public class GraphCopier {
                     return;
                 }
             } else if (newOwner instanceof IPort) {
-                FoldingPortState foldingPortState = newOwner.lookup(e.class);
-                foldingPortState = foldingPortState != null ? foldingPortState : newOwner.lookup(vc.class);
+                FoldingPortState foldingPortState = newOwner.lookup(EdgeOwnerState.class);
+                foldingPortState = foldingPortState != null ? foldingPortState : newOwner.lookup(FolderPortState.class);
                 if (foldingPortState != null) {
                     ILabel newLabel = foldingPortState.addLabel(label.getText(), folding.b(this, targetGraph, label, newOwner), copyLabelStyle(targetGraph, label),
                             label.getPreferredSize(), copyLabelTag(label, label.getTag())).asLabel();
@@ -1028,8 +1028,8 @@ public class GraphCopier {
     private void copyEdgeState( FoldingManager targetManager,  FoldingEdgeStateId newIndex, IEdge sourceEdge, @Nullable IElementCopiedCallback callback, @Nonnull PointD targetOffset) {
         FoldingEdgeState sourceState = sourceEdge.<FoldingEdgeState>lookup(FoldingEdgeState.class);
         // The two arguments decide per end whether the state reuses the master edge's port.
-        FoldingEdgeState targetState = targetManager.b(newIndex, sourceState.g() == rb.MASTER_PORT ? newIndex.getMasterEdge().getSourcePort()
-                : null, sourceState.f() == rb.MASTER_PORT ? newIndex.getMasterEdge().getTargetPort() : null);
+        FoldingEdgeState targetState = targetManager.getOrCreateEdgeState(newIndex, sourceState.getSourcePortKind() == PortKind.MASTER_PORT ? newIndex.getMasterEdge().getSourcePort()
+                : null, sourceState.getTargetPortKind() == PortKind.MASTER_PORT ? newIndex.getMasterEdge().getTargetPort() : null);
         // Labels and bends are cleared before being copied again, so existing entries on the state
         // are not duplicated.
         targetState.clearLabels();
@@ -1038,24 +1038,24 @@ public class GraphCopier {
         targetState.setTag(sourceEdge.getTag());
         // Port tags, styles and parameters are copied only for ends that do not reuse the master
         // port.
-        if (targetState.g() != rb.MASTER_PORT) {
+        if (targetState.getSourcePortKind() != PortKind.MASTER_PORT) {
             targetState.getSourcePort().setTag(sourceEdge.getSourcePort().getTag());
             targetState.getTargetPort().setTag(sourceEdge.getTargetPort().getTag());
             targetState.getSourcePort().setStyle(copyPortStyle(targetManager.getMasterGraph(), sourceEdge.getSourcePort()));
             targetState.getSourcePort().setLocationParameter(copyPortLocationParameter(targetManager.getMasterGraph(), sourceEdge.getSourcePort()));
             copyLabelOwnerState(targetManager, sourceEdge.getSourcePort(), targetState.getSourcePort(), callback);
-            if (targetState.g() == rb.DUMMY_EDGE_PORT) {
+            if (targetState.getSourcePortKind() == PortKind.DUMMY_EDGE_PORT) {
                 if (callback != null) {
                     callback.onElementCopied(sourceEdge.getSourcePort(), targetState.getSourcePort().asPort());
                 }
                 onPortCopied(sourceEdge.getSourcePort(), targetState.getSourcePort().asPort());
             }
         }
-        if (targetState.f() != rb.MASTER_PORT) {
+        if (targetState.getTargetPortKind() != PortKind.MASTER_PORT) {
             targetState.getTargetPort().setStyle(copyPortStyle(targetManager.getMasterGraph(), sourceEdge.getTargetPort()));
             targetState.getTargetPort().setLocationParameter(copyPortLocationParameter(targetManager.getMasterGraph(), sourceEdge.getTargetPort()));
             copyLabelOwnerState(targetManager, sourceEdge.getTargetPort(), targetState.getTargetPort(), callback);
-            if (targetState.f() == rb.DUMMY_EDGE_PORT) {
+            if (targetState.getTargetPortKind() == PortKind.DUMMY_EDGE_PORT) {
                 if (callback != null) {
                     callback.onElementCopied(sourceEdge.getTargetPort(), targetState.getTargetPort().asPort());
                 }

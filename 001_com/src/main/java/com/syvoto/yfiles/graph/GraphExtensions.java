@@ -32,6 +32,7 @@ import com.syvoto.yfiles.view.input.IInputModeContext;
 import com.syvoto.yfiles.view.input.INodeSizeConstraintProvider;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Objects;
@@ -1379,6 +1380,13 @@ public final class GraphExtensions {
 
   public static int[] getState() {
     return GraphExtensions.state;
+  }
+
+  /**
+   * Returns the state marker of {@link #getState()} as a string; null while no marker is set.
+   */
+  public static String b() {
+    return GraphExtensions.state != null ? Arrays.toString(GraphExtensions.state) : null;
   }
 
   /**

@@ -3,5 +3,5 @@ package com.syvoto.B.B;
 /**
  * An entry of a sheet.
  */
-public interface D_2 {
+public interface D_2 extends Y {
 }

@@ -3,5 +3,5 @@ package com.syvoto.B.B;
 /**
  * An entry of a sheet.
  */
-public interface F {
+public interface F extends Y {
 }

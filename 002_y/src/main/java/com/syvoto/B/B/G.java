@@ -3,7 +3,7 @@ package com.syvoto.B.B;
 /**
  * A geometry row of a shape.
  */
-public interface G {
+public interface G extends Y {
   /** Tells whether the row is drawn. */
   boolean ƞ();
 

@@ -10,9 +10,33 @@ public interface O extends Y {
   /** Passes this section and its cells to the visitor. */
   void ā(__ visitor);
 
-  /** Returns the x cell used for the shadow offset. */
+  /** Returns the x cell of the local pin. */
   H ǀ();
 
-  /** Returns the y cell used for the shadow offset. */
+  /** Returns the y cell of the local pin. */
   H ƿ();
+
+  /** Returns the x cell of the pin. */
+  H ƻ();
+
+  /** Returns the y cell of the pin. */
+  H ƺ();
+
+  /** Returns the width cell. */
+  H ƽ();
+
+  /** Returns the height cell. */
+  H ƾ();
+
+  /** Returns the angle cell. */
+  H Ƽ();
+
+  /** Returns the cell that tells whether the shape is flipped horizontally. */
+  H ƹ();
+
+  /** Returns the cell that tells whether the shape is flipped vertically. */
+  H ǃ();
+
+  /** Returns the resize mode cell. */
+  H ǁ();
 }

@@ -12,4 +12,10 @@ public interface S {
 
   /** Returns the properties of this node, or null. */
   java.util.Map ą();
+
+  /** Returns the value of the named property of this node, or null. */
+  String Ă(String name);
+
+  /** Returns the sheet this node belongs to, or null. */
+  J Ă();
 }

@@ -4,6 +4,9 @@ package com.syvoto.B.B;
  * Visits the elements of a Visio document.
  */
 public interface __ {
+  /** Returns the state of the visit, which also holds its logger. */
+  A_2 ā();
+
   /** Called before the children of the element; false skips them. */
   boolean ā(W element);
 

@@ -3,7 +3,7 @@ package com.syvoto.B.B;
 /**
  * The shadow fill section.
  */
-public interface c {
+public interface c extends Y {
   /** Returns the shadow scale factor cell. */
   H Ż();
 

@@ -3,5 +3,5 @@ package com.syvoto.B.B;
 /**
  * An entry of a sheet.
  */
-public interface d {
+public interface d extends Y {
 }

@@ -3,5 +3,5 @@ package com.syvoto.B.B;
 /**
  * A section of a sheet.
  */
-public interface e {
+public interface e extends Y {
 }

@@ -4,6 +4,11 @@ package com.syvoto.B.C;
  * A named value computed by a subclass from other values of the same document context.
  */
 public abstract class L extends B_2 {
+  /**
+   * Control flag; the code that reads it takes its normal path while it is 0.
+   */
+  public static int ć;
+
   private final String name;
   private final com.syvoto.B.B.V context;
 

@@ -347,13 +347,13 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
    * Accessors that read and write the single and indexed sections of a sheet.
    */
 
-  static class D2Indexed extends y_2 {
-    D2Indexed(int i) {
+  static class P extends y_2 {
+    P(int i) {
       super(i);
     }
 
-    D2Indexed ā(int i) {
-      return new D2Indexed(i);
+    P ā(int i) {
+      return new P(i);
     }
 
     public com.syvoto.B.B.D_2 ā(com.syvoto.B.B.J e){
@@ -365,13 +365,13 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class XIndexed extends y_2 {
-    XIndexed(int i) {
+  static class M extends y_2 {
+    M(int i) {
       super(i);
     }
 
-    XIndexed ā(int i) {
-      return new XIndexed(i);
+    M ā(int i) {
+      return new M(i);
     }
 
     public com.syvoto.B.B.X ā(com.syvoto.B.B.J e){
@@ -383,13 +383,13 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class DIndexed extends y_2 {
-    DIndexed(int i) {
+  static class D_2 extends y_2 {
+    D_2(int i) {
       super(i);
     }
 
-    DIndexed ā(int i) {
-      return new DIndexed(i);
+    D_2 ā(int i) {
+      return new D_2(i);
     }
 
     public com.syvoto.B.B.d ā(com.syvoto.B.B.J e){
@@ -402,11 +402,11 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
   }
 
   /**
-   * The constructor argument passed to Y differs here (0) and in PAccessor (1); the other single
+   * The constructor argument passed to Y differs here (0) and in E (1); the other single
    * accessors use Y's no-argument constructor.
    */
-  static class CAccessor extends Y {
-    CAccessor() {
+  static class B_2 extends Y {
+    B_2() {
       super(0);
     }
 
@@ -419,7 +419,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class EAccessor extends Y {
+  static class F extends Y {
     public com.syvoto.B.B.e ā(com.syvoto.B.B.J e){
       return e.ĝ();
     }
@@ -429,7 +429,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class WAccessor extends Y {
+  static class K extends Y {
     public com.syvoto.B.B.W ā(com.syvoto.B.B.J e){
       return e.Ě();
     }
@@ -439,13 +439,13 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class GIndexed extends y_2 {
-    GIndexed(int i) {
+  static class G extends y_2 {
+    G(int i) {
       super(i);
     }
 
-    GIndexed ā(int i) {
-      return new GIndexed(i);
+    G ā(int i) {
+      return new G(i);
     }
 
     public com.syvoto.B.B.G ā(com.syvoto.B.B.J e){
@@ -457,8 +457,8 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class PAccessor extends Y {
-    PAccessor() {
+  static class E extends Y {
+    E() {
       super(1);
     }
 
@@ -471,7 +471,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class NAccessor extends Y {
+  static class N extends Y {
     public com.syvoto.B.B.N ā(com.syvoto.B.B.J e){
       return e.Ę();
     }
@@ -481,7 +481,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class LAccessor extends Y {
+  static class O extends Y {
     public com.syvoto.B.B.L ā(com.syvoto.B.B.J e){
       return e.ė();
     }
@@ -491,7 +491,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class QAccessor extends Y {
+  static class H extends Y {
     public com.syvoto.B.B.Q ā(com.syvoto.B.B.J e){
       return e.Ģ();
     }
@@ -501,13 +501,13 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class EIndexed extends y_2 {
-    EIndexed(int i) {
+  static class C_3 extends y_2 {
+    C_3(int i) {
       super(i);
     }
 
-    EIndexed ā(int i) {
-      return new EIndexed(i);
+    C_3 ā(int i) {
+      return new C_3(i);
     }
 
     public com.syvoto.B.B.E ā(com.syvoto.B.B.J e){
@@ -519,7 +519,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class AAccessor extends Y {
+  static class I extends Y {
     public com.syvoto.B.B.a ā(com.syvoto.B.B.J e){
       return e.Ġ();
     }
@@ -529,13 +529,13 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class FIndexed extends y_2 {
-    FIndexed(int i) {
+  static class L extends y_2 {
+    L(int i) {
       super(i);
     }
 
-    FIndexed ā(int i) {
-      return new FIndexed(i);
+    L ā(int i) {
+      return new L(i);
     }
 
     public com.syvoto.B.B.F ā(com.syvoto.B.B.J e){
@@ -547,7 +547,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class OAccessor extends Y {
+  static class J extends Y {
     public com.syvoto.B.B.O ā(com.syvoto.B.B.J e){
       return e.Ĕ();
     }
@@ -557,7 +557,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
   }
 
-  static class RAccessor extends Y {
+  static class A_2 extends Y {
     public com.syvoto.B.B.R ā(com.syvoto.B.B.J e){
       return e.ġ();
     }

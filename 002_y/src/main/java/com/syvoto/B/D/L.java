@@ -76,7 +76,7 @@ abstract class L extends D_2
     }
 
     /** Sets the given formula on the cell and reports the limited support. */
-    static void limitedFormula( final k field, final String formula, final com.syvoto.B.B.b logger )
+    static void ā( final k field, final String formula, final com.syvoto.B.B.b logger )
     {
         field.ć( formula );
 
@@ -88,7 +88,7 @@ abstract class L extends D_2
     }
 
     /** Sets a fixed value without a formula on the cell and reports the limited support. */
-    static void noFormula( final k field, final Object value, final com.syvoto.B.B.b logger )
+    static void ā( final k field, final Object value, final com.syvoto.B.B.b logger )
     {
         // The value is set first and the marker formula "No Formula" second, so the log line shows
         // both.

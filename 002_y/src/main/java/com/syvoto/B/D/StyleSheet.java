@@ -32,7 +32,7 @@ class StyleSheet extends C_2 implements com.syvoto.B.B.B_2 {
         ā("Protection", new H());
     }
     
-    public void accept(final com.syvoto.B.B.__ visitor) {
+    public void ā(final com.syvoto.B.B.__ visitor) {
         // Children are visited only when visitor.ā returns true. visitor.Ă runs after all
         // children.
         if (visitor.ā(this)) {

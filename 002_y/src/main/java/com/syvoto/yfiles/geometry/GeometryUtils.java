@@ -688,7 +688,7 @@ public final class GeometryUtils
       public final double ڊ() {
         // Position values not listed, including the center ones, fall back to the horizontal
         // middle.
-        switch (positions.č()) {
+        switch (positions.value()) {
           // handles on the left side
           case 1:
           case 8:
@@ -709,7 +709,7 @@ public final class GeometryUtils
       @Override
       public final double ڈ() {
         // Position values not listed fall back to the vertical middle.
-        switch (positions.č()) {
+        switch (positions.value()) {
           // handles on the top side
           case 1:
           case 2:

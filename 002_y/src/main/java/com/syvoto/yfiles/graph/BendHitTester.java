@@ -14,7 +14,7 @@ final class BendHitTester implements com.syvoto.yfiles.view.input.XA {
   }
 
   @Override
-  public final IBend ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.PointD location) {
+  public final IBend ā(com.syvoto.yfiles.view.input.l context, @Nonnull com.syvoto.yfiles.geometry.PointD location) {
 
     IBend result = null;
     double minSquaredDist = Double.MAX_VALUE;
@@ -37,7 +37,7 @@ final class BendHitTester implements com.syvoto.yfiles.view.input.XA {
   }
 
   @Override
-  public final com.syvoto.yfiles.utils.GA<IBend> ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.RectD rectangle) {
+  public final com.syvoto.yfiles.utils.GA<Y> ā(com.syvoto.yfiles.view.input.l context, @Nonnull com.syvoto.yfiles.geometry.RectD rectangle) {
     // The list is allocated only on the first hit, sized to the bend count. With no hits, the
     // shared EMPTY result is returned.
     List<IBend> result = null;

@@ -7,7 +7,7 @@ import javax.annotation.Nullable;
  * An object that can be asked for an implementation of a given type: the central way features of
  * items are obtained in the library.
  */
-public interface ILookup {
+public interface ILookup extends wA {
   /**
    * A lookup that never yields a result.
    */

@@ -37,6 +37,24 @@ public interface IMapper<K, V> {
   }
 
   /**
+   * Creates a mapper backed by the given map: values are read from it and set into it, so changes
+   * show on both sides.
+   */
+  static <K, V> IMapper<K, V> fromMap(final Map<K, V> map) {
+    return new IMapper<K, V>() {
+      @Override
+      public V getValue(K key) {
+        return map.get(key);
+      }
+
+      @Override
+      public void setValue(K key, V value) {
+        map.put(key, value);
+      }
+    };
+  }
+
+  /**
    * The mapper made by {@link #fromConstant(Object)}.
    */
   final class ConstantMapper<K, V> implements IMapper<K, V> {

@@ -6,5 +6,5 @@ package com.syvoto.yfiles.graph;
  * Model items carry a tag and provide their features through {@link #lookup(Class)}.
  * </p>
  */
-public interface IModelItem extends ILookup, ITagOwner {
+public interface IModelItem extends ILookup, ITagOwner, PA {
 }

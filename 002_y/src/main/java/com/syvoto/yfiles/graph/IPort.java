@@ -14,7 +14,7 @@ import javax.annotation.Nonnull;
  * to the owner.
  * </p>
  */
-public interface IPort extends ILabelOwner {
+public interface IPort extends ILabelOwner, jB {
   /**
    * Gets the item that owns this port, usually a node.
    */

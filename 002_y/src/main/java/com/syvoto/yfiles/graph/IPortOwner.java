@@ -7,7 +7,7 @@ import javax.annotation.Nonnull;
 /**
  * A model item that can own {@link IPort ports}, i.e. a node or an edge.
  */
-public interface IPortOwner extends IModelItem {
+public interface IPortOwner extends IModelItem, Q {
   /**
    * Gets the ports that this item owns.
    */

@@ -415,94 +415,109 @@ public class CanvasComponent extends JComponent implements ILookup {
     return lastEventLocation;
   }
 
+  /**
+   * Gets the delegate under which a mouse listener is stored. A listener for a supertype of
+   * {@link Mouse2DEventArgs} that is itself a delegate, e.g. a {@link com.syvoto.yfiles.utils.W.A_2},
+   * is stored under its target and function id, so that an equal delegate made later removes it.
+   */
+  @SuppressWarnings("unchecked")
+  private static IEventListener.Delegate<Mouse2DEventArgs> mouseDelegate(IEventListener<? super Mouse2DEventArgs> listener) {
+    if (listener instanceof IEventListener.Delegate || !(listener instanceof AbstractDelegate)) {
+      return IEventListener.Delegate.create((IEventListener<Mouse2DEventArgs>) listener);
+    }
+    AbstractDelegate<?, ?> delegate = (AbstractDelegate<?, ?>) listener;
+    Object functionId = delegate.getFunctionId() != null ? delegate.getFunctionId() : delegate.getTarget();
+    return new IEventListener.Delegate<Mouse2DEventArgs>(delegate.getTarget(), functionId, listener::onEvent);
+  }
+
   /** Adds a listener for mouse moves without a button held. */
-  public void addMouse2DMovedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DMoved = AbstractDelegate.combine(mouse2DMoved, IEventListener.Delegate.create(listener));
+  public void addMouse2DMovedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DMoved = AbstractDelegate.combine(mouse2DMoved, mouseDelegate(listener));
   }
 
   /** Removes a listener for mouse moves without a button held. */
-  public void removeMouse2DMovedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DMoved = AbstractDelegate.remove(mouse2DMoved, IEventListener.Delegate.create(listener));
+  public void removeMouse2DMovedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DMoved = AbstractDelegate.remove(mouse2DMoved, mouseDelegate(listener));
   }
 
   /** Adds a listener for mouse moves with a button held. */
-  public void addMouse2DDraggedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DDragged = AbstractDelegate.combine(mouse2DDragged, IEventListener.Delegate.create(listener));
+  public void addMouse2DDraggedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DDragged = AbstractDelegate.combine(mouse2DDragged, mouseDelegate(listener));
   }
 
   /** Removes a listener for mouse moves with a button held. */
-  public void removeMouse2DDraggedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DDragged = AbstractDelegate.remove(mouse2DDragged, IEventListener.Delegate.create(listener));
+  public void removeMouse2DDraggedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DDragged = AbstractDelegate.remove(mouse2DDragged, mouseDelegate(listener));
   }
 
   /** Adds a listener for pressed buttons. */
-  public void addMouse2DPressedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DPressed = AbstractDelegate.combine(mouse2DPressed, IEventListener.Delegate.create(listener));
+  public void addMouse2DPressedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DPressed = AbstractDelegate.combine(mouse2DPressed, mouseDelegate(listener));
   }
 
   /** Removes a listener for pressed buttons. */
-  public void removeMouse2DPressedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DPressed = AbstractDelegate.remove(mouse2DPressed, IEventListener.Delegate.create(listener));
+  public void removeMouse2DPressedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DPressed = AbstractDelegate.remove(mouse2DPressed, mouseDelegate(listener));
   }
 
   /** Adds a listener for released buttons. */
-  public void addMouse2DReleasedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DReleased = AbstractDelegate.combine(mouse2DReleased, IEventListener.Delegate.create(listener));
+  public void addMouse2DReleasedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DReleased = AbstractDelegate.combine(mouse2DReleased, mouseDelegate(listener));
   }
 
   /** Removes a listener for released buttons. */
-  public void removeMouse2DReleasedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DReleased = AbstractDelegate.remove(mouse2DReleased, IEventListener.Delegate.create(listener));
+  public void removeMouse2DReleasedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DReleased = AbstractDelegate.remove(mouse2DReleased, mouseDelegate(listener));
   }
 
   /** Adds a listener for clicks. */
-  public void addMouse2DClickedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DClicked = AbstractDelegate.combine(mouse2DClicked, IEventListener.Delegate.create(listener));
+  public void addMouse2DClickedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DClicked = AbstractDelegate.combine(mouse2DClicked, mouseDelegate(listener));
   }
 
   /** Removes a listener for clicks. */
-  public void removeMouse2DClickedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DClicked = AbstractDelegate.remove(mouse2DClicked, IEventListener.Delegate.create(listener));
+  public void removeMouse2DClickedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DClicked = AbstractDelegate.remove(mouse2DClicked, mouseDelegate(listener));
   }
 
   /** Adds a listener for the mouse entering the component. */
-  public void addMouse2DEnteredListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DEntered = AbstractDelegate.combine(mouse2DEntered, IEventListener.Delegate.create(listener));
+  public void addMouse2DEnteredListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DEntered = AbstractDelegate.combine(mouse2DEntered, mouseDelegate(listener));
   }
 
   /** Removes a listener for the mouse entering the component. */
-  public void removeMouse2DEnteredListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DEntered = AbstractDelegate.remove(mouse2DEntered, IEventListener.Delegate.create(listener));
+  public void removeMouse2DEnteredListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DEntered = AbstractDelegate.remove(mouse2DEntered, mouseDelegate(listener));
   }
 
   /** Adds a listener for the mouse leaving the component. */
-  public void addMouse2DExitedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DExited = AbstractDelegate.combine(mouse2DExited, IEventListener.Delegate.create(listener));
+  public void addMouse2DExitedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DExited = AbstractDelegate.combine(mouse2DExited, mouseDelegate(listener));
   }
 
   /** Removes a listener for the mouse leaving the component. */
-  public void removeMouse2DExitedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DExited = AbstractDelegate.remove(mouse2DExited, IEventListener.Delegate.create(listener));
+  public void removeMouse2DExitedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DExited = AbstractDelegate.remove(mouse2DExited, mouseDelegate(listener));
   }
 
   /** Adds a listener for turns of the mouse wheel. */
-  public void addMouse2DWheelTurnedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DWheelTurned = AbstractDelegate.combine(mouse2DWheelTurned, IEventListener.Delegate.create(listener));
+  public void addMouse2DWheelTurnedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DWheelTurned = AbstractDelegate.combine(mouse2DWheelTurned, mouseDelegate(listener));
   }
 
   /** Removes a listener for turns of the mouse wheel. */
-  public void removeMouse2DWheelTurnedListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DWheelTurned = AbstractDelegate.remove(mouse2DWheelTurned, IEventListener.Delegate.create(listener));
+  public void removeMouse2DWheelTurnedListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DWheelTurned = AbstractDelegate.remove(mouse2DWheelTurned, mouseDelegate(listener));
   }
 
   /** Adds a listener for the loss of the mouse capture during a drag. */
-  public void addMouse2DLostCaptureListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DLostCapture = AbstractDelegate.combine(mouse2DLostCapture, IEventListener.Delegate.create(listener));
+  public void addMouse2DLostCaptureListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DLostCapture = AbstractDelegate.combine(mouse2DLostCapture, mouseDelegate(listener));
   }
 
   /** Removes a listener for the loss of the mouse capture during a drag. */
-  public void removeMouse2DLostCaptureListener(@Nonnull IEventListener<Mouse2DEventArgs> listener) {
-    mouse2DLostCapture = AbstractDelegate.remove(mouse2DLostCapture, IEventListener.Delegate.create(listener));
+  public void removeMouse2DLostCaptureListener(@Nonnull IEventListener<? super Mouse2DEventArgs> listener) {
+    mouse2DLostCapture = AbstractDelegate.remove(mouse2DLostCapture, mouseDelegate(listener));
   }
 
   /** Adds a listener for changes of zoom or view point; the event names the changed property. */

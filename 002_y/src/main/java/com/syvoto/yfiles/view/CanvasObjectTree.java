@@ -27,7 +27,7 @@ class CanvasObjectTree {
   }
 
   public final com.syvoto.yfiles.utils.GA<__> getObjects(GB group) {
-    return new NB(group, false);
+    return new NodeEnumerable(group, false);
   }
 
   public final com.syvoto.yfiles.utils.GA<__> getObjectsReversed() {
@@ -35,7 +35,7 @@ class CanvasObjectTree {
   }
 
   public final com.syvoto.yfiles.utils.GA<__> getObjectsReversed(GB group) {
-    return new NB(group, true);
+    return new NodeEnumerable(group, true);
   }
 
 
@@ -1420,7 +1420,7 @@ class CanvasObjectTree {
     @Override
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
     public final com.syvoto.yfiles.utils.r<__> enumerator() {
-      return new y_2(this);
+      return new ItemIterator(this);
     }
 
     public final int compareNodes(Node o1, Node o2) {

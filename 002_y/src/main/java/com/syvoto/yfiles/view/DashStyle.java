@@ -10,7 +10,7 @@ import javax.annotation.Nullable;
 /**
  * Defines rules to draw line dashes.
  */
-@GraphML(valueSerializer = com.syvoto.yfiles.graphml.n.class, singletonContainers = DashStyle.class)
+@GraphML(valueSerializer = com.syvoto.yfiles.graphml.DashStyleValueSerializer.class, singletonContainers = DashStyle.class)
 @com.syvoto.yfiles.utils.T(ā = false, Ă = true, ă = false)
 public class DashStyle extends Freezable{
   private double offset;

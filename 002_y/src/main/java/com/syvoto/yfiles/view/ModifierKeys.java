@@ -12,7 +12,7 @@ import java.awt.event.InputEvent;
  * key is held (Control on most systems, Command on macOS).
  * </p>
  */
-public final class ModifierKeys extends FlagsEnum<ModifierKeys> {
+public final class ModifierKeys extends FlagsEnum<ModifierKeys> implements Y {
   /**
    * No modifier.
    */
@@ -102,5 +102,13 @@ public final class ModifierKeys extends FlagsEnum<ModifierKeys> {
       // Without a display there is no platform shortcut key; Control is the usual one.
       return InputEvent.CTRL_DOWN_MASK;
     }
+  }
+
+  /**
+   * Gets the modifiers that are in both this set and <code>other</code>, a {@link ModifierKeys} value.
+   */
+  @Override
+  public final Y Ą(Y other) {
+    return and((ModifierKeys) other);
   }
 }

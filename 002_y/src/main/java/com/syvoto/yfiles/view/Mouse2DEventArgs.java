@@ -11,7 +11,7 @@ import javax.annotation.Nullable;
 /**
  * A mouse event of a {@link CanvasComponent}, with the location in world coordinates.
  */
-public class Mouse2DEventArgs implements IEventArgs {
+public class Mouse2DEventArgs implements IEventArgs, A_2 {
   private final Mouse2DEventTypes eventType;
   private final PointD location;
   private final MouseButtons changedButtons;
@@ -134,5 +134,45 @@ public class Mouse2DEventArgs implements IEventArgs {
   @Nullable
   public MouseEvent getOriginalEvent() {
     return originalEvent;
+  }
+
+  /**
+   * {@link #getEventType()}.
+   */
+  @Override
+  public AA Ũ() {
+    return getEventType();
+  }
+
+  /**
+   * {@link #getChangedButtons()}.
+   */
+  @Override
+  public WB ş() {
+    return getChangedButtons();
+  }
+
+  /**
+   * {@link #getButtons()}.
+   */
+  @Override
+  public WB ť() {
+    return getButtons();
+  }
+
+  /**
+   * {@link #getModifiers()}.
+   */
+  @Override
+  public Y Š() {
+    return getModifiers();
+  }
+
+  /**
+   * {@link #getLocation()}.
+   */
+  @Override
+  public PointD Ť() {
+    return getLocation();
   }
 }

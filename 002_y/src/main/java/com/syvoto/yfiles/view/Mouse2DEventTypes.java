@@ -3,7 +3,7 @@ package com.syvoto.yfiles.view;
 /**
  * The kinds of {@link Mouse2DEventArgs mouse events} a {@link CanvasComponent} raises.
  */
-public enum Mouse2DEventTypes {
+public enum Mouse2DEventTypes implements AA {
   /**
    * No particular event.
    */

@@ -8,7 +8,7 @@ import java.awt.event.MouseEvent;
 /**
  * Mouse buttons, as flags that can be combined.
  */
-public final class MouseButtons extends FlagsEnum<MouseButtons> {
+public final class MouseButtons extends FlagsEnum<MouseButtons> implements WB {
   /**
    * No button.
    */
@@ -89,5 +89,13 @@ public final class MouseButtons extends FlagsEnum<MouseButtons> {
       bits |= MIDDLE.ordinal();
     }
     return fromOrdinal(bits);
+  }
+
+  /**
+   * Gets the buttons that are in both this set and <code>other</code>, a {@link MouseButtons} value.
+   */
+  @Override
+  public final WB Ą(WB other) {
+    return and((MouseButtons) other);
   }
 }

@@ -192,6 +192,19 @@ public class Pen extends Freezable {
     return (Pen) super.clone();
   }
 
+  /**
+   * Creates a modifiable copy of this pen with its current values, also when this pen is frozen.
+   */
+  @Nonnull
+  public Pen cloneCurrentValue() {
+    Pen copy = new Pen(paint, thickness);
+    copy.dashStyle = dashStyle;
+    copy.miterLimit = miterLimit;
+    copy.lineJoin = lineJoin;
+    copy.endCap = endCap;
+    return copy;
+  }
+
   @Override
   public boolean equals(Object obj) {
     if (this == obj) {

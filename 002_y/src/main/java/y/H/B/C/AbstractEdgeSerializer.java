@@ -60,7 +60,7 @@ public abstract class AbstractEdgeSerializer implements P, T
       {
         // Every matching Path element is applied to the same realizer, so several paths accumulate
         // in document order.
-        I.ā(pathNode, re);
+        GeometryIO.readPath(pathNode, re);
       }
       pathNode = pathNode.getNextSibling();
       if (singlePass)
@@ -102,7 +102,7 @@ public abstract class AbstractEdgeSerializer implements P, T
   void writeEdge(T_2 re, K writer, y.H.B.A.E wc)
   {
     writer.ā(getPrefix(), getLocalName(), getNamespaceUri());
-    I.ā(writer, re);
+    GeometryIO.writePath(writer, re);
     // Closes the element opened above; the two calls must stay paired.
     writer.ă();
   }

@@ -61,7 +61,7 @@ public abstract class AbstractNodeSerializer implements P, T
       {
         // Every matching Geometry element is read into the same geometry, later ones applied after
         // earlier ones.
-        I.ā(geometryNode, nr);
+        GeometryIO.readGeometry(geometryNode, nr);
       }
       geometryNode = geometryNode.getNextSibling();
       if (singlePass)
@@ -103,7 +103,7 @@ public abstract class AbstractNodeSerializer implements P, T
   void writeNode(GA nr, K writer, y.H.B.A.E wc)
   {
     writer.ā(getPrefix(), getLocalName(), getNamespaceUri());
-    I.ā(writer, nr);
+    GeometryIO.writeGeometry(writer, nr);
     writer.ă();
   }
 

@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 abstract class AbstractOrderedCollection {
 
-	protected q root;
+	protected TreeLayoutCore root;
   protected int size;
 	private Comparator<Object> comparator;
 	
@@ -15,7 +15,7 @@ abstract class AbstractOrderedCollection {
 		this.comparator = comparator;
 	}
 
-	public q getRoot() {
+	public TreeLayoutCore getRoot() {
 	return root;
 	}
 
@@ -39,19 +39,19 @@ abstract class AbstractOrderedCollection {
 	}
 
 	/**
-	 * Descends to f while obj sorts before the stored value and to b while it sorts after; returns
+	 * Descends to the left while obj sorts before the stored value and to the right while it sorts after; returns
 	 * null if no value compares equal.
 	 */
-	protected q findNode(Object obj) {
-	  q current = root;
+	protected TreeLayoutCore findNode(Object obj) {
+	  TreeLayoutCore current = root;
 
 		while( current != null) {
 
-			if(  compare(obj, current.e) < 0)
-				current = current.f;
+			if(  compare(obj, current.value) < 0)
+				current = current.left;
 			else 
-				if(  compare(obj, current.e ) > 0) 
-				current = current.b;
+				if(  compare(obj, current.value ) > 0) 
+				current = current.right;
 		else
 			
 				break;
@@ -62,31 +62,31 @@ abstract class AbstractOrderedCollection {
 	/**
 	 * Exchanges only the stored values; the links stay as they are.
 	 */
-	protected static final void swapValues(q a, q b) { 
-	Object o=a.e;
-	a.e=b.e;
-	b.e=o;
+	protected static final void swapValues(TreeLayoutCore a, TreeLayoutCore b) { 
+	Object o=a.value;
+	a.value=b.value;
+	b.value=o;
 	}
-	protected q minimumNode(q t) {
-	while(t.f!=null)
-		t=t.f;
+	protected TreeLayoutCore minimumNode(TreeLayoutCore t) {
+	while(t.left!=null)
+		t=t.left;
 	return t;
 	}
 	
 	 /**
-	  * Returns the minimum of the b subtree, otherwise climbs c while coming from the b side; null
+	  * Returns the minimum of the right subtree, otherwise climbs to the parent while coming from the right side; null
 	  * for the last node.
 	  */
-	 protected q successorNode( q t )
+	 protected TreeLayoutCore successorNode( TreeLayoutCore t )
 	  {
-	    if( t.b != null )
-	      return minimumNode( t.b );
+	    if( t.right != null )
+	      return minimumNode( t.right );
 
-	    q parent = t.c;
-	    while( parent != null && t == parent.b )
+	    TreeLayoutCore parent = t.parent;
+	    while( parent != null && t == parent.right )
 	    {
 	      t      = parent;
-	      parent = parent.c;
+	      parent = parent.parent;
 	    }
 	    return parent;
 	  }
@@ -97,7 +97,7 @@ abstract class AbstractOrderedCollection {
     if (isEmpty())
       return null;
  
-    Object obj = minimumNode(root).e;
+    Object obj = minimumNode(root).value;
     remove(obj);
     return obj;
 }
@@ -107,7 +107,7 @@ abstract class AbstractOrderedCollection {
     if (isEmpty())
       return null;
     
-    return minimumNode(root).e;
+    return minimumNode(root).value;
 }
   
 
@@ -141,15 +141,55 @@ abstract class AbstractOrderedCollection {
 		return rv;
 	}
 	
-	  private void addInOrder(q t, YList rv) { 
-		  if(t.c()!=null)
-			  addInOrder(t.c(), rv);
-		  rv.add(t.e);
-		  if(t.b()!=null)
-			  addInOrder(t.b(), rv);
+	  private void addInOrder(TreeLayoutCore t, YList rv) { 
+		  if(t.left!=null)
+			  addInOrder(t.left, rv);
+		  rv.add(t.value);
+		  if(t.right!=null)
+			  addInOrder(t.right, rv);
 	}
 	
   
 
 	
+	/**
+	 * A node of the tree: holds a value, the links to its parent and children, and the height
+	 * difference of its right and left subtrees.
+	 */
+	static class TreeLayoutCore {
+		Object value;
+		TreeLayoutCore parent;
+		TreeLayoutCore left;
+		TreeLayoutCore right;
+		byte balance;
+
+		TreeLayoutCore(Object value) {
+			this.value = value;
+		}
+
+		/**
+		 * Makes the given node (may be null) the left child of this node.
+		 */
+		void setLeft(TreeLayoutCore child) {
+			left = child;
+			if (child != null) {
+				child.parent = this;
+			}
+		}
+
+		/**
+		 * Makes the given node (may be null) the right child of this node.
+		 */
+		void setRight(TreeLayoutCore child) {
+			right = child;
+			if (child != null) {
+				child.parent = this;
+			}
+		}
+
+		@Override
+		public String toString() {
+			return String.valueOf(value) + " (" + balance + ")";
+		}
+	}
 }

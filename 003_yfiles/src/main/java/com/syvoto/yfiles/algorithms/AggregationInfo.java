@@ -72,6 +72,13 @@ public class AggregationInfo {
   /**
    * Same as {@link #setParentAggregation(AggregationInfo)}.
    */
+  public void attachTo(AggregationInfo newParent) {
+    setParentAggregation(newParent);
+  }
+
+  /**
+   * Same as {@link #setParentAggregation(AggregationInfo)}.
+   */
   public void c(AggregationInfo newParent) {
     setParentAggregation(newParent);
   }

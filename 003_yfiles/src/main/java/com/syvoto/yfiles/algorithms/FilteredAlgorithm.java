@@ -153,22 +153,22 @@ class FilteredAlgorithm implements AggregationAlgorithm {
    * Accepts the settings if there is no core algorithm or the core algorithm accepts them.
    */
   @Override
-  public boolean accept( AggregationContext settings ) {
+  public boolean accepts( AggregationContext settings ) {
     // Without a core, any settings are accepted.
     if (this.core == null) {
       return true;
     }
-    return this.core.accept(settings);
+    return this.core.accepts(settings);
   }
 
   /**
    * Runs the core algorithm, if any, and then post-processes the result according to the settings.
    */
   @Override
-  public boolean cluster( Graph graph, INodeMap result, AggregationContext settings ) {
+  public boolean acceptsGraph( Graph graph, INodeMap result, AggregationContext settings ) {
     boolean accepted;
     if (this.core != null) {
-      accepted = this.core.cluster(graph, result, settings);
+      accepted = this.core.acceptsGraph(graph, result, settings);
     } else {
       accepted = true;
     }
@@ -180,7 +180,7 @@ class FilteredAlgorithm implements AggregationAlgorithm {
         this.settings = settings;
         setMinDegree(settings.getMinimumClusterSize());
         setMaxDegree(settings.getMaximumClusterSize());
-        setNodeTypePolicy(settings.getNodeTypeHandlingPolicy());
+        setNodeTypePolicy(settings.getNodeTypePolicy());
         setGeometric(settings.getAggregationPolicy() == (byte)AggregationPolicy.GEOMETRIC.value());
         long timeLimit = this.settings.getTimeLimit();
         setTimeLimit(timeLimit);

@@ -104,7 +104,7 @@ public class Intersections {
 
       // Every port label is treated as a node label in the copied layout graph, so port labels
       // come back as label items and are checked by the label rules below.
-      com.syvoto.yfiles.layout.ItemMapping<PortLabelPolicy> portLabelPolicies = new ItemMapping<>(PortLabelPolicy.class);
+      com.syvoto.yfiles.layout.ItemMapping<ILabel, PortLabelPolicy> portLabelPolicies = new ItemMapping<>(PortLabelPolicy.class);
       portLabelPolicies.setConstant(PortLabelPolicy.NODE_LABEL);
 
       LayoutGraphAdapter adapter = new LayoutGraphAdapter();

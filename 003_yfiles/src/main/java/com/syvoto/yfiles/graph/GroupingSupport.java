@@ -50,13 +50,8 @@ public class GroupingSupport {
    * Determines whether the graph contains group nodes.
    */
   public final boolean hasGroupNodes() {
-    if (graph instanceof DefaultGraph) {
-      DefaultGraph defaultGraph = (DefaultGraph) graph;
-      if(defaultGraph.getHierarchy(false) == null) {
-        return false;
-      }
-    } else if(graph instanceof FilteredGraphWrapper) {
-      if (((FilteredGraphWrapper) graph).isGroupingEnabled2() == false) {
+    if(graph instanceof FilteredGraphWrapper) {
+      if (((FilteredGraphWrapper) graph).isGroupingEnabled() == false) {
         return false;
       }
     }
@@ -81,22 +76,15 @@ public class GroupingSupport {
    * Indicates whether grouping is enabled or not.
    *
    * <p>
-   * Grouping is enabled when the graph contains group nodes or is an instance of
-   * {@link com.syvoto.yfiles.graph.GroupedGraph2} even if empty.
+   * Grouping is enabled when the graph contains group nodes or nested nodes, or is a
+   * {@link FilteredGraphWrapper} that has seen grouping in its wrapped graph.
    * </p>
    */
   @Internal
   @Deprecated
   public final boolean isGroupingEnabled() {
-    if (graph instanceof DefaultGraph) {
-      DefaultGraph defaultGraph = (DefaultGraph) graph;
-      return defaultGraph.getHierarchy(false) != null;
-    }
-    if (graph instanceof GroupedGraph2) {
-      return true;
-    }
     if (graph instanceof FilteredGraphWrapper) {
-      return ((FilteredGraphWrapper) graph).isGroupingEnabled2();
+      return ((FilteredGraphWrapper) graph).isGroupingEnabled();
     }
 
     // Same fast path as hasGroupNodes: any nested node proves grouping is in use.

@@ -11,7 +11,7 @@ import javax.annotation.Nullable;
  * Bends consist of a location in world coordinate system.
  * </p>
  */
-public interface IBend extends IModelItem {
+public interface IBend extends IModelItem, Y {
   /**
    * Gets the owner of the bend.
    */

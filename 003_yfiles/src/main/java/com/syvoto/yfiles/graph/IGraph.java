@@ -12,6 +12,7 @@ import com.syvoto.yfiles.graph.styles.INodeStyle;
 import com.syvoto.yfiles.graph.styles.IPortStyle;
 import com.syvoto.yfiles.layout.ILayoutAlgorithm;
 import com.syvoto.yfiles.layout.LayoutData;
+import com.syvoto.yfiles.layout.LayoutUtilities;
 import com.syvoto.yfiles.utils.IEnumerable;
 import com.syvoto.yfiles.utils.IEventArgs;
 import com.syvoto.yfiles.utils.IEventListener;
@@ -28,7 +29,7 @@ import javax.annotation.Nullable;
  * a number of convenience methods that delegate to helper classes.
  * </p>
  */
-public interface IGraph extends ILookup, ITagOwner {
+public interface IGraph extends ILookup, ITagOwner, nB {
   /**
    * Gets the collection of all the nodes in the graph.
    */

@@ -413,7 +413,7 @@ public class GraphLayoutLineWrapper
     final Rectangle2D r = new Rectangle2D(0, 0, -1, -1);
     for (int i = 0; i < columns.length; ++i) {
       final Lane column = columns[i];
-      final Rectangle2D bb = column.bounds.clone();
+      final Rectangle2D bb = (Rectangle2D) column.bounds.clone();
       bb.x += column.offsetX;
       bb.y += column.offsetY;
       // Every column that has crossing edges gets a channel of edgeSpacing per track plus spacing.

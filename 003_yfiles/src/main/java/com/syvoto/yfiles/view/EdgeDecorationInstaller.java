@@ -141,7 +141,7 @@ public abstract class EdgeDecorationInstaller implements ISelectionIndicatorInst
         final ICanvasContext context
     ) {
       // When this flag is set, the bend loops below stop after their first bend.
-      boolean b = CanvasComponent.b();
+      boolean b = CanvasComponent.b() != null;
       RectD ret = RectD.EMPTY;
       if (!this.hasValidPorts()) {
         return ret;
@@ -220,7 +220,7 @@ public abstract class EdgeDecorationInstaller implements ISelectionIndicatorInst
     @Nullable
     private static GeneralPath getEdgePath(
         final IEdge edge) {
-      final boolean b = CanvasComponent.b();
+      final boolean b = CanvasComponent.b() != null;
       // An IPathGeometry from the edge's lookup takes precedence; only without one is a straight
       // polyline built from source port, bends and target port.
       final IPathGeometry pathGeometry = edge.lookup(IPathGeometry.class);
@@ -253,7 +253,7 @@ public abstract class EdgeDecorationInstaller implements ISelectionIndicatorInst
 
     @Override
     public final boolean isVisible(final ICanvasContext context, @Nonnull final RectD rectangle) {
-      boolean b = CanvasComponent.b();
+      boolean b = CanvasComponent.b() != null;
       final boolean result;
       if (!this.hasValidPorts()) {
         result = false;
@@ -348,7 +348,7 @@ public abstract class EdgeDecorationInstaller implements ISelectionIndicatorInst
           final IVisualTemplate bendDrawing
       ) {
         final VisualGroup edgePathVisual = this.getPathGroup();
-        boolean b = CanvasComponent.b();
+        boolean b = CanvasComponent.b() != null;
         // The path group is drawn in view space; its shape is built below with the world
         // transform.
         final AffineTransform viewTransform = context.getToViewTransform();

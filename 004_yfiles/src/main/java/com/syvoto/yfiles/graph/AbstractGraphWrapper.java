@@ -1110,12 +1110,12 @@ public abstract class AbstractGraphWrapper implements IGraph, IDisposable {
    * location.
    *
    * @param edge The edge the bend will be added to.
-   * @param index The 0 based position in the edge's bend list.
    * @param location The location that will be used for the newly created bend.
+   * @param index The 0 based position in the edge's bend list.
    * @return Returns a new bend instance.
    */
-  public IBend addBend(IEdge edge, int index, PointD location) {
-    return wrappedGraph.addBend(edge, index, location);
+  public IBend addBend(IEdge edge, PointD location, int index) {
+    return wrappedGraph.addBend(edge, location, index);
   }
 
   /**

@@ -387,7 +387,7 @@ public final class TableExtensions {
                     // no sibling
                     if (!StripeExtensions.isRoot(parent)) {
                         // but parent, give the removed size to the parent
-                        table.setSize(parent, size + StripeExtensions.d(parent) + StripeExtensions.e(parent));
+                        table.setSize(parent, size + StripeExtensions.getCrossStartInset(parent) + StripeExtensions.getCrossEndInset(parent));
                     }
                 } else {
                     // A removed first child has no preceding sibling, so its space goes to the
@@ -424,14 +424,14 @@ public final class TableExtensions {
                 if (stripe instanceof IColumn) {
                     // For a column only the left and right insets are transferred; top and bottom
                     // are left unchanged because they belong to the other axis.
-                    table.setStripeInsets(parent, parent.getInsets().getEnlarged(InsetsD.fromLTRB(
-                            StripeExtensions.d(stripe), 0,
-                            StripeExtensions.e(stripe), 0)));
+                    table.setStripeInsets(parent, parent.getInsets().add(InsetsD.fromLTRB(
+                            StripeExtensions.getCrossStartInset(stripe), 0,
+                            StripeExtensions.getCrossEndInset(stripe), 0)));
                 } else if (stripe instanceof IRow) {
                     // For a row only the top and bottom insets are transferred.
-                    table.setStripeInsets(parent, parent.getInsets().getEnlarged(InsetsD.fromLTRB(
-                            0, StripeExtensions.d(stripe),
-                            0, StripeExtensions.e(stripe))));
+                    table.setStripeInsets(parent, parent.getInsets().add(InsetsD.fromLTRB(
+                            0, StripeExtensions.getCrossStartInset(stripe),
+                            0, StripeExtensions.getCrossEndInset(stripe))));
                 }
             } else {
                 // at root level, the first and last child take over the insets of the removed stripe
@@ -440,23 +440,23 @@ public final class TableExtensions {
                 // leaf first child instead grows by that amount in size.
                 if (CollectionExtensions.getEnumerator(StripeExtensions.getChildStripes(firstChild)).moveNext()) {
                     if (stripe instanceof IColumn) {
-                        table.setStripeInsets(firstChild, firstChild.getInsets().getEnlarged(InsetsD.fromLTRB(StripeExtensions.d(stripe), 0, 0, 0)));
+                        table.setStripeInsets(firstChild, firstChild.getInsets().add(InsetsD.fromLTRB(StripeExtensions.getCrossStartInset(stripe), 0, 0, 0)));
                     } else if (stripe instanceof IRow) {
-                        table.setStripeInsets(firstChild, firstChild.getInsets().getEnlarged(InsetsD.fromLTRB(0, StripeExtensions.d(stripe), 0, 0)));
+                        table.setStripeInsets(firstChild, firstChild.getInsets().add(InsetsD.fromLTRB(0, StripeExtensions.getCrossStartInset(stripe), 0, 0)));
                     }
                 } else {
-                    table.setSize(firstChild, StripeExtensions.getActualSize(firstChild) + StripeExtensions.d(stripe));
+                    table.setSize(firstChild, StripeExtensions.getActualSize(firstChild) + StripeExtensions.getCrossStartInset(stripe));
                 }
                 IStripe lastChild = IterableExtensions.last(childStripes);
                 // The same rule applies to the last child with the trailing inset.
                 if (CollectionExtensions.getEnumerator(StripeExtensions.getChildStripes(lastChild)).moveNext()) {
                     if (stripe instanceof IColumn) {
-                        table.setStripeInsets(lastChild, lastChild.getInsets().getEnlarged(InsetsD.fromLTRB(0, 0, StripeExtensions.e(stripe), 0)));
+                        table.setStripeInsets(lastChild, lastChild.getInsets().add(InsetsD.fromLTRB(0, 0, StripeExtensions.getCrossEndInset(stripe), 0)));
                     } else if (stripe instanceof IRow) {
-                        table.setStripeInsets(lastChild, lastChild.getInsets().getEnlarged(InsetsD.fromLTRB(0, 0, 0, StripeExtensions.e(stripe))));
+                        table.setStripeInsets(lastChild, lastChild.getInsets().add(InsetsD.fromLTRB(0, 0, 0, StripeExtensions.getCrossEndInset(stripe))));
                     }
                 } else {
-                    table.setSize(lastChild, StripeExtensions.getActualSize(lastChild) + StripeExtensions.e(stripe));
+                    table.setSize(lastChild, StripeExtensions.getActualSize(lastChild) + StripeExtensions.getCrossEndInset(stripe));
                 }
             }
             // Removing a stripe can lower the maximum accumulated insets, e.g. start top 20 and

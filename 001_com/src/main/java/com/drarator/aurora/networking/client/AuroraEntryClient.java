@@ -16,6 +16,7 @@ import com.drarator.aurora.networking.NetworkedEntry;
 import com.drarator.aurora.networking.jms.JmsLink;
 import com.drarator.aurora.networking.metaserver.MetaServer;
 import com.drarator.aurora.networking.metaserver.MetaServerCommunicationInfo;
+import com.drarator.aurora.networking.metaserver.clientside.ServerHealthMonitor;
 import com.drarator.aurora.networking.userprofile.UserAuthority.ApprovalAuthority;
 import com.drarator.aurora.networking.userprofile.UserAuthority.UserLevel;
 import com.drarator.aurora.networking.utils.BlockingCommHelper;
@@ -76,6 +77,10 @@ public class AuroraEntryClient implements EntryInterface
 	protected JmsLink _metaServerLink;
 	/** the link to the server of the session */
 	protected JmsLink _serverLink;
+	/** the link the server's heartbeats come in on; the server link itself when both share a broker */
+	protected JmsLink _serverHeartbeatLink;
+	/** watches the heartbeats of the server and the meta server */
+	protected ServerHealthMonitor _serverHealthMonitor;
 
 	protected MessagingFacade _messaging;
 	protected DispatchManagerUI _clientManager;
@@ -146,6 +151,15 @@ public class AuroraEntryClient implements EntryInterface
 					"jms/topic.serverToClients" + serverId, serverUrl,
 					CentralExceptionHandler.getInstance(CentralExceptionHandler.AppSystem.CLIENT));
 			subscribeKillRequests(_serverLink);
+			String heartbeatUrl = (String) _initInfo.getField("loading_helper_heartbeat_url");
+			if (heartbeatUrl == null || heartbeatUrl.equals(serverUrl)) {
+				_serverHeartbeatLink = _serverLink;
+			} else {
+				_serverHeartbeatLink = new JmsLink(false, "Client", "jms/topic.clientToServer" + serverId,
+						"jms/topic.serverToClients" + serverId, heartbeatUrl,
+						CentralExceptionHandler.getInstance(CentralExceptionHandler.AppSystem.CLIENT));
+			}
+			_serverHealthMonitor = new ServerHealthMonitor(_serverLink, _serverHeartbeatLink, _metaServerLink);
 
 			Class<?> clientLoaderClass = config.getClassParam("ClientLoader");
 			AuroraLoaderUI clientLoader = AuroraLoaderUI.loadLoader(clientLoaderClass);
@@ -291,6 +305,12 @@ public class AuroraEntryClient implements EntryInterface
 	@Override
 	public void shutdown(boolean exitVM)
 	{
+		if (_serverHealthMonitor != null) {
+			_serverHealthMonitor.stop();
+		}
+		if (_serverHeartbeatLink != null && _serverHeartbeatLink != _serverLink) {
+			_serverHeartbeatLink.close();
+		}
 		if (_serverLink != null) {
 			_serverLink.close();
 		}
@@ -307,6 +327,14 @@ public class AuroraEntryClient implements EntryInterface
 				f.dispose();
 			}
 		}
+	}
+
+	/**
+	 * @return the monitor of the server's heartbeats; null until the client has linked to its server
+	 */
+	public ServerHealthMonitor getServerHealthMonitor()
+	{
+		return _serverHealthMonitor;
 	}
 
 	/**

@@ -22,6 +22,27 @@ public class Analyzer<ActivityType extends AnalysisActivity<ActivityType>> {
         _neighborUtil = createNeighborFinder();
     }
     
+    protected AbstractAnalysisDataModel<ActivityType> getDataModel() {
+        return _dataModel;
+    }
+    
+    /**
+     * Drops the analysis elements cached by the data model; later lookups wrap the core elements
+     * afresh.
+     */
+    public void cleanup() {
+        _dataModel.cleanup();
+    }
+    
+    /**
+     * Rebuilds the data model from the current state of the domain model. The base only drops the
+     * cached elements, so each is rebuilt on its next lookup; subclasses restrict or pre-build the
+     * set of activities.
+     */
+    public void initModelBasedOnInstances() {
+        _dataModel.cleanup();
+    }
+    
     protected AnalysisNeighborFinder<ActivityType> createNeighborFinder() {
     	return new AnalysisNeighborFinder<ActivityType>();
     }

@@ -24,6 +24,7 @@ import com.syvoto.yfiles.layout.ILayoutStage;
 import com.syvoto.yfiles.layout.INodeLayout;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.LayoutGraphUtilities;
+import com.syvoto.yfiles.layout.router.polyline.EdgeRouter;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -71,7 +72,7 @@ class PartitionedRoutingStage extends AbstractLayoutStage {
    */
   @Override
   public void applyLayout(@Nonnull LayoutGraph graph) {
-    RoutingSettings orthogonalEdgeRouter = findOrthogonalEdgeRouter();
+    EdgeRouter orthogonalEdgeRouter = findOrthogonalEdgeRouter();
     if (orthogonalEdgeRouter == null) {
       throw new IllegalStateException("No OrthogonalEdgeRouter in coreLayouter");
     }
@@ -225,16 +226,16 @@ class PartitionedRoutingStage extends AbstractLayoutStage {
   }
 
   /**
-   * Finds the RoutingSettings stage in the chain of core layout algorithms.
+   * Finds the EdgeRouter stage in the chain of core layout algorithms.
    * @return the routing stage in the core layout chain or null, if none exists.
    */
-  RoutingSettings findOrthogonalEdgeRouter() {
-    // Walks the chain of wrapped core layouts and returns the first RoutingSettings found; the
+  EdgeRouter findOrthogonalEdgeRouter() {
+    // Walks the chain of wrapped core layouts and returns the first EdgeRouter found; the
     // walk ends at the first algorithm that is not a stage.
     ILayoutAlgorithm coreLayouter = getCoreLayout();
     while (coreLayouter instanceof ILayoutStage) {
-      if (coreLayouter instanceof RoutingSettings) {
-        return (RoutingSettings)coreLayouter;
+      if (coreLayouter instanceof EdgeRouter) {
+        return (EdgeRouter)coreLayouter;
       }
       coreLayouter = ((ILayoutStage)coreLayouter).getCoreLayout();
     }
@@ -546,7 +547,7 @@ class PartitionedRoutingStage extends AbstractLayoutStage {
    * Returns true, if the router is configured to route all edges and the graph has at least
    * as many elements as the routing threshold.
    */
-  boolean usesPartitionedRouting(LayoutGraph graph, RoutingSettings orthogonalEdgeRouter) {
+  boolean usesPartitionedRouting(LayoutGraph graph, EdgeRouter orthogonalEdgeRouter) {
     // Partitioning applies only when all edges are routed and nodes plus edges reach the
     // threshold; e.g. 600 nodes and 400 edges meet a threshold of 1000.
     return (byte) orthogonalEdgeRouter.getScope().value() == (byte) Scope.ROUTE_ALL_EDGES.value()

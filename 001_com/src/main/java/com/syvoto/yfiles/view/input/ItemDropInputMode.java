@@ -414,19 +414,19 @@ public class ItemDropInputMode<T> extends DropInputMode {
         if ((this.dropTarget == null) || (newDropTarget == null)) {
           if (this.dropTarget != null) {
             if (manager != null) {
-              manager.removeHighlight(this.dropTarget);
+              manager.removeFromSelection(this.dropTarget);
             }
           }
 
           if (newDropTarget != null) {
             if (manager != null) {
-              manager.addHighlight(newDropTarget);
+              manager.addToSelection(newDropTarget);
             }
           }
         } else {
           if (manager != null) {
-            manager.removeHighlight(this.dropTarget);
-            manager.addHighlight(newDropTarget);
+            manager.removeFromSelection(this.dropTarget);
+            manager.addToSelection(newDropTarget);
           }
         }
       }

@@ -52,7 +52,9 @@ final class LassoTestables {
     public final boolean isInPath(IInputModeContext context, GeneralPath path) {
       // The hit test radius widens the test, so shapes lying just outside the lasso path still
       // count as being in it.
-      return path.areaIntersects(this.rectangle, context.getHitTestRadius());
+      GeneralPath outline = new GeneralPath(5);
+      outline.appendOrientedRectangle(this.rectangle, false);
+      return path.areaIntersects(outline, context.getHitTestRadius());
     }
   }
 

@@ -5,7 +5,7 @@ import java.awt.geom.GeneralPath;
 
 import y.J.LA;
 
-class ArrowIcon extends ShapeIcon {
+class ArrowIcon extends N {
 
   private static final float HALF = .5f;
   private static final float SHAFT_X = .1f;
@@ -24,15 +24,15 @@ class ArrowIcon extends ShapeIcon {
    * Overridden to adjust the super class' heuristic used to determine whether
    * to paint the arrow using "double-borderd" style.
    */
-  protected boolean hasDoubleBorder(LA node) {
+  protected boolean ā(LA node) {
     // XOR flips the inherited decision for inverted arrows and keeps it otherwise.
-    return inverted ^ super.hasDoubleBorder(node);
+    return inverted ^ super.ā(node);
   }
 
   /**
    * Creates an arrow pointing one way or another.
    */
-  Shape createShape() {
+  Shape ā() {
     // Shaft from x -0.5 to 0.1 with half-height 0.166, then a head widening to full height and
     // meeting at x 0.5, pointing right.
     GeneralPath p = new GeneralPath();

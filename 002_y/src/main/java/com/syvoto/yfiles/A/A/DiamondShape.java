@@ -75,7 +75,7 @@ public class DiamondShape extends IA {
   /*
    * Returns a stroke with the line width of the painter's line type.
    */
-  protected Stroke ā(LA lA, BPMNTypeEnum subprocessType) {
+  protected Stroke ā(LA lA, D_2 subprocessType) {
     // The width is truncated to an int, so a line width of 1.5 gives a 1-pixel stroke.
     // subprocessType is not used in this body.
     return vA.ā((int)lA.getLineType().getLineWidth(), (byte) 0);

@@ -10,7 +10,7 @@ import java.awt.geom.Rectangle2D;
 
 import y.J.LA;
 
-class GearIcon extends ShapeIcon {
+class GearIcon extends N {
 
   private static final double SCALE = .7816;
   /**
@@ -20,7 +20,7 @@ class GearIcon extends ShapeIcon {
   private static final float INNER_RADIUS = .169f;
 
   // paint two gears at once
-  void paintIcon(LA node, Graphics2D gfx, Rectangle2D bounds) {
+  void Ă(LA node, Graphics2D gfx, Rectangle2D bounds) {
     final double width = bounds.getWidth();
     final double height = bounds.getHeight();
     // For 100x100 bounds each gear is 78.16 wide, its center shifted 10.92 up-left or down-right
@@ -56,16 +56,16 @@ class GearIcon extends ShapeIcon {
     gear.subtract(wheelArea);
 
     //paint the first gear
-    if (applyFillStyle(node, gfx)) gfx.fill(gear);
+    if (ā(node, gfx)) gfx.fill(gear);
     // The second gear is painted afterwards and overlaps the first.
-    if (applyLineStyle(node, gfx)) gfx.draw(gear);
+    if (Ă(node, gfx)) gfx.draw(gear);
 
     //paint the second gear
     //cut the 'hole' in the middle of the wheel
     final Area secondGear = createGearArea();
     secondGear.transform(transformB);
-    if (applyFillStyle(node, gfx)) gfx.fill(secondGear);
-    if (applyLineStyle(node, gfx)) gfx.draw(secondGear);
+    if (ā(node, gfx)) gfx.fill(secondGear);
+    if (Ă(node, gfx)) gfx.draw(secondGear);
   }
 
 

@@ -7,12 +7,12 @@ import java.awt.geom.GeneralPath;
 
 import y.J.LA;
 
-class Plus extends ShapeIcon {
+class Plus extends N {
 
   /**
    * Creates a plus shape
    */
-  Shape createShape() {
+  Shape ā() {
     // Two separate strokes through the origin, each spanning -0.5 to 0.5 on its axis.
     GeneralPath p = new GeneralPath();
     p.moveTo(0, -.5f);

@@ -398,6 +398,24 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
   }
 
   /**
+   * Creates a parameter on the given segment counted from the source; the same as
+   * {@link #Ă(int, double, double)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter createParameterFromSource(int segmentIndex, double segmentRatio, double distance) {
+    return Ă(segmentIndex, segmentRatio, distance);
+  }
+
+  /**
+   * Creates a parameter on the given segment counted from the target; the same as
+   * {@link #ā(int, double, double)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter createParameterFromTarget(int segmentIndex, double segmentRatio, double distance) {
+    return ā(segmentIndex, segmentRatio, distance);
+  }
+
+  /**
    * {@inheritDoc}
    */
   @Override

@@ -210,6 +210,24 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
   }
 
   /**
+   * Creates a parameter at the given segment counted from the source; the same as
+   * {@link #createFromSource(int, double, double)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter createParameterFromSource(int index, double distance, double ratio) {
+    return createFromSource(index, distance, ratio);
+  }
+
+  /**
+   * Creates a parameter at the given segment counted from the target; the same as
+   * {@link #createFromTarget(int, double, double)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter createParameterFromTarget(int index, double distance, double ratio) {
+    return createFromTarget(index, distance, ratio);
+  }
+
+  /**
    * Returns the default parameter of this model.
    * @return The default parameter.
    */

@@ -20,7 +20,7 @@ import javax.annotation.Nullable;
  * </p>
  */
 @com.syvoto.yfiles.utils.T(ă = false, Ă = true, ā = false)
-public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable {
+public final class Arrow implements IArrow, com.syvoto.yfiles.utils.ICloneable, Cloneable {
   private ArrowType type = ArrowType.DEFAULT;
   /**
    * Cached arrow built from the five properties; null means it must be rebuilt, and every setter
@@ -218,8 +218,18 @@ public final class Arrow implements IArrow, com.syvoto.yfiles.utils.M, Cloneable
     if (arrow==null) {
       // Runs only while the cache is empty; the built arrow reflects the properties at this moment
       // until a setter clears it.
-      this.arrow = DefaultArrow.ā(type, pen, paint, cropLength, scale);
+      this.arrow = DefaultArrow.createArrow(type, pen, paint, cropLength, scale);
     }
+  }
+
+  /**
+   * Returns the arrow built from the current properties. Unlike this instance it cannot be
+   * changed, so it can be shared; later changes to this instance do not affect it.
+   */
+  @Nonnull
+  public final IArrow getAsFrozen() {
+    ensureArrow();
+    return arrow;
   }
 
   /**

@@ -217,10 +217,10 @@ public class ArrowEdgeStyle implements IEdgeStyle, Cloneable {
     style.setPaint(getPaint());
     style.setAngle(getAngle());
     style.setShaftRatio(getShaftRatio());
-    renderer.Ϋ = getSourceCropping();
-    renderer.έ = getTargetCropping();
-    renderer.ά = getThickness();
-    renderer.Ψ = getArrowLength();
+    renderer.sourceLength = getSourceCropping();
+    renderer.targetLength = getTargetCropping();
+    renderer.thickness = getThickness();
+    renderer.minLength = getArrowLength();
   }
 
   private double getArrowLength() {

@@ -18,7 +18,7 @@ import javax.annotation.Nullable;
  */
 @T(ā = false, Ă = true, ă = false)
 public class ArrowNodeStyle implements INodeStyle, Cloneable {
-    private final BA renderer;
+    private final ArrowNodeStyleRenderer renderer;
     private ArrowStyleShape shape;
     private ArrowNodeDirection direction;
     private double angle;
@@ -32,7 +32,7 @@ public class ArrowNodeStyle implements INodeStyle, Cloneable {
      */
     public ArrowNodeStyle() {
         // Every style built this way gets its own renderer instance, not a shared one.
-        this(new BA());
+        this(new ArrowNodeStyleRenderer());
     }
 
     /**
@@ -40,7 +40,7 @@ public class ArrowNodeStyle implements INodeStyle, Cloneable {
      *
      * @param renderer The renderer that will be used for rendering.
      */
-    public ArrowNodeStyle(@Nonnull BA renderer) {
+    public ArrowNodeStyle(@Nonnull ArrowNodeStyleRenderer renderer) {
         // The null check runs before any field is set, so a failed construction leaves no
         // partially initialised style behind.
         if (renderer == null) {

@@ -26,7 +26,7 @@ import javax.annotation.Nullable;
  * A renderer implementation for the {@link ArrowNodeStyle arrow node style}.
  */
 public class ArrowNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable,
-        com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, IVisualCreator {
+        com.syvoto.yfiles.view.input.ILassoTestable, IHitTestable, ILookup, IVisualCreator {
   private double arrowWidth;
   private double arrowHeight;
   private double headLength;
@@ -384,11 +384,11 @@ public class ArrowNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
    * @return true if the path intersects the shape; false otherwise
    */
   @Override
-  public boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S path) {
+  public boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.GeneralPath path) {
     com.syvoto.yfiles.geometry.K transform = getTransform(new com.syvoto.yfiles.geometry.K(), getNodeLayout(), getDirection(), getShape());
     // Here the shape is moved into world coordinates instead of mapping the path into reference
     // coordinates.
-    return path.ă(shapePath.Ć(transform), context.getHitTestRadius());
+    return path.areaIntersects(shapePath.Ć(transform), context.getHitTestRadius());
   }
 
   @Override
@@ -508,14 +508,14 @@ public class ArrowNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     ArrowVisual result = new ArrowVisual();
 
     // The cast holds because ArrowVisual always passes a Path2D.Double to its superclass.
-    Path2D path = (Path2D) result.ŭ();
+    Path2D path = (Path2D) result.getShape();
     // The state transform centers the shape on half the layout size, because ArrowVisual adds the
     // layout translation itself.
     shapePath.ā(path, state.computeTransform(this));
     double angle = getDirectionAngle(direction);
     result.ā(angle, layout);
-    result.ą(paint);
-    result.Ć(pen);
+    result.setFill(paint);
+    result.setPen(pen);
     result.ā(layout.ڊ(), layout.ڈ());
     result.setState(state);
     return result;

@@ -21,9 +21,9 @@ final class Arrows {
     @Nonnull
     @T(Ă = true, ā = false)
     final static IArrow NONE() {
-        // Each call builds the arrow anew through DefaultArrow.ā, so callers should not rely on
+        // Each call builds the arrow anew through DefaultArrow.createBlackArrow, so callers should not rely on
         // getting the same instance twice.
-        return DefaultArrow.ā(ArrowType.NONE);
+        return DefaultArrow.createBlackArrow(ArrowType.NONE);
     }
 
     /**
@@ -33,7 +33,7 @@ final class Arrows {
     @T(Ă = true, ā = false)
     final static IArrow SIMPLE() {
         // SIMPLE is drawn open, while DEFAULT below is the closed variant of the same triangle.
-        return DefaultArrow.ā(ArrowType.SIMPLE);
+        return DefaultArrow.createBlackArrow(ArrowType.SIMPLE);
     }
 
     /**
@@ -42,7 +42,7 @@ final class Arrows {
     @Nonnull
     @T(Ă = true, ā = false)
     final static IArrow DEFAULT() {
-        return DefaultArrow.ā(ArrowType.DEFAULT);
+        return DefaultArrow.createBlackArrow(ArrowType.DEFAULT);
     }
 
     /**
@@ -53,7 +53,7 @@ final class Arrows {
     final static IArrow SHORT() {
         // SHORT is a separate type code, so it is not DEFAULT scaled down but a distinct
         // predefined shape.
-        return DefaultArrow.ā(ArrowType.SHORT);
+        return DefaultArrow.createBlackArrow(ArrowType.SHORT);
     }
 
     /**
@@ -62,7 +62,7 @@ final class Arrows {
     @Nonnull
     @T(Ă = true, ā = false)
     final static IArrow DIAMOND() {
-        return DefaultArrow.ā(ArrowType.DIAMOND);
+        return DefaultArrow.createBlackArrow(ArrowType.DIAMOND);
     }
 
     /**
@@ -71,7 +71,7 @@ final class Arrows {
     @Nonnull
     @T(Ă = true, ā = false)
     final static IArrow CROSS() {
-        return DefaultArrow.ā(ArrowType.CROSS);
+        return DefaultArrow.createBlackArrow(ArrowType.CROSS);
     }
 
     /**
@@ -80,7 +80,7 @@ final class Arrows {
     @Nonnull
     @T(Ă = true, ā = false)
     final static IArrow CIRCLE() {
-        return DefaultArrow.ā(ArrowType.CIRCLE);
+        return DefaultArrow.createBlackArrow(ArrowType.CIRCLE);
     }
 
     /**
@@ -89,6 +89,6 @@ final class Arrows {
     @Nonnull
     @T(Ă = true, ā = false)
     final static IArrow TRIANGLE() {
-        return DefaultArrow.ā(ArrowType.TRIANGLE);
+        return DefaultArrow.createBlackArrow(ArrowType.TRIANGLE);
     }
 }

@@ -40,7 +40,7 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
   private BevelNodeStyle style;
   private INode node;
   private com.syvoto.yfiles.geometry.S outline;
-  private static J helper = new J();
+  private static ShadowImageCache helper = new ShadowImageCache();
   private boolean resizable;
   //endregion
 
@@ -164,7 +164,7 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     // still counts as visible. Keep this in step with getBounds.
     if (style.isShadowDrawingEnabled()) {
       RectD shadowBounds = com.syvoto.yfiles.geometry.b.Ć(getLayout());
-      return box.Ď(helper.ā(shadowBounds));
+      return box.Ď(helper.expandBounds(shadowBounds));
     } else {
       return box.Ď(new RectD(getLayout()));
     }
@@ -177,7 +177,7 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     // Must enlarge the same way as isVisible, or the shadow can be clipped.
     if (style.isShadowDrawingEnabled()) {
       RectD r = com.syvoto.yfiles.geometry.b.Ć(getLayout());
-      return helper.ā(r);
+      return helper.expandBounds(r);
     }
     return new RectD(getLayout());
 
@@ -340,8 +340,8 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     }
 
     @Override
-    public final Iterable<eB> Ď(com.syvoto.yfiles.view.input.IInputModeContext context) {
-      return new com.syvoto.yfiles.utils.o<>(
+    public final Iterable<eB> Ď(com.syvoto.yfiles.view.input.l context) {
+      return new com.syvoto.yfiles.utils.SingleEnumerable<eB>(
           new eD(this, com.syvoto.yfiles.view.input.P.Ć,
                  Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)));
     }
@@ -409,9 +409,9 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     private double width;
     private double height;
 
-    private Z shadowPainter;
+    private ShadowImages shadowPainter;
 
-    private final b shadowPath = new b();
+    private final com.syvoto.yfiles.view.VisualGroup shadowPath = new com.syvoto.yfiles.view.VisualGroup();
     private boolean shadowEnabled;
 
     public BevelRenderer() {
@@ -447,7 +447,7 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       if (shadowEnabled) {
         updateShadow(shadowPath, 0, 0, width, height, radius);
 
-        ă(shadowPath);
+        getChildren().add(shadowPath);
         if (P.z) {
           shadowPath.getChildren().clear();
         }
@@ -460,7 +460,7 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       Color[] colors = { NA.ā(Color.WHITE, color, 0.75), NA.ā(Color.WHITE, color, 0.2f), color, color };
       LinearGradientPaint paint = new LinearGradientPaint(0, 0, 0, (float) height, GRADIENT_FRACTIONS, colors);
 
-      ă(new com.syvoto.yfiles.view.ShapeVisual(wallpaper, null, paint));
+      getChildren().add(new com.syvoto.yfiles.view.ShapeVisual(wallpaper, null, paint));
 
       // Inset on all sides. Width 100 and inset 3 give a rectangle 94 wide starting at x 3.
       RoundRectangle2D.Double highlight = new RoundRectangle2D.Double(inset, inset, width - inset * 2,
@@ -472,7 +472,7 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
               2);
       Pen highlightPen = new Pen(NA.ā(Color.WHITE, color, 0.85), 2);
       highlightPen.freeze();
-      ă(new com.syvoto.yfiles.view.ShapeVisual(highlight, highlightPen, null));
+      getChildren().add(new com.syvoto.yfiles.view.ShapeVisual(highlight, highlightPen, null));
 
       // Same rectangle as the highlight. A 1-wide stroke in the base color is added after the
       // 2-wide lighter highlight stroke.
@@ -486,23 +486,18 @@ public class BevelNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       Pen penBorder = new Pen(color, 1);
 
       penBorder.freeze();
-      ă(new com.syvoto.yfiles.view.ShapeVisual(border, penBorder, null));
+      getChildren().add(new com.syvoto.yfiles.view.ShapeVisual(border, penBorder, null));
     }
 
-    private void updateShadow(b path, double ox, double oy, double w, double h, double radius) {
-      // The shadow painter is reused while it still fits the radius. Otherwise a new one is taken
-      // and the path is cleared before it is refilled.
-      if (shadowPainter == null || !shadowPainter.ā(radius)) {
-        shadowPainter = helper.ā(radius);
-        path.getChildren().clear();
-
-        shadowPainter.ā(path, ox, oy, w, h);
-        if (!P.z) {
-          return;
-        }
+    private void updateShadow(com.syvoto.yfiles.view.VisualGroup path, double ox, double oy, double w, double h, double radius) {
+      // The shadow painter is reused while it still fits the radius. Otherwise a new one is taken.
+      // The group is refilled with the shadow for the new size, moved to (ox, oy).
+      if (shadowPainter == null || !shadowPainter.matchesSize(radius)) {
+        shadowPainter = helper.getShadowImages(radius);
       }
-
-      shadowPainter.Ă(path, ox, oy, w, h);
+      path.getChildren().clear();
+      path.setTransform(AffineTransform.getTranslateInstance(ox, oy));
+      path.getChildren().add(shadowPainter.createVisual(w, h));
     }
 
     @Override

@@ -41,7 +41,7 @@ class CroppedEdgeStyle implements IEdgeStyleRenderer, IVisualCreator, ILookup, I
   public CroppedEdgeStyle( @Nonnull INodeStyle owner )
   {
     this.owner = owner;
-    this.graphContext.Č( geometry = new com.syvoto.yfiles.geometry.D_2() );
+    this.graphContext.setLayout( geometry = new com.syvoto.yfiles.geometry.D_2() );
   }
 
   private static final class ProxyEdge implements IEdge
@@ -176,7 +176,7 @@ class CroppedEdgeStyle implements IEdgeStyleRenderer, IVisualCreator, ILookup, I
       if( rVis != null )
       {
         com.syvoto.yfiles.view.VisualGroup vv = new com.syvoto.yfiles.view.VisualGroup();
-        vv.Ă( af );
+        vv.setTransform( af );
         // The owner visual goes in as child 0, and the update method relies on that position.
         vv.getChildren().add( rVis );
         vi = vv;
@@ -189,7 +189,7 @@ class CroppedEdgeStyle implements IEdgeStyleRenderer, IVisualCreator, ILookup, I
     return vi;
   }
 
-  private final com.syvoto.yfiles.graph.N graphContext = new com.syvoto.yfiles.graph.N();
+  private final com.syvoto.yfiles.graph.SimpleNode graphContext = new com.syvoto.yfiles.graph.SimpleNode();
   private final com.syvoto.yfiles.geometry.D_2 geometry;
 
   /**
@@ -282,7 +282,7 @@ class CroppedEdgeStyle implements IEdgeStyleRenderer, IVisualCreator, ILookup, I
       AffineTransform af = computeTransform();
       if( af != null )
       {
-        vv.Ă( af );
+        vv.setTransform( af );
         // Child 0 is the owner visual added at creation.
         com.syvoto.yfiles.view.IVisual old = (com.syvoto.yfiles.view.IVisual) vv.getChildren().get( 0 );
         com.syvoto.yfiles.view.IVisual rVis = owner.getRenderer().getVisualCreator( graphContext, owner ).updateVisual( context, old );

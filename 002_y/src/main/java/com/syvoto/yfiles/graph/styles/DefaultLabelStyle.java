@@ -22,7 +22,7 @@ import javax.annotation.Nullable;
 @T(ā = false, Ă = true, ă = false)
 public class DefaultLabelStyle implements ILabelStyle, Cloneable {
 
-  private LabelStyleRenderer renderer;
+  private DefaultLabelStyleRenderer renderer;
   private Font font = DEFAULT_FONT;
   private Paint textPaint = Colors.BLACK;
   private boolean autoFlippingEnabled = true;
@@ -64,19 +64,19 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
 
   /**
    * Default constructor.
-   * Initializes this style with defaults. The default {@link LabelStyleRenderer} is used.
+   * Initializes this style with defaults. The default {@link DefaultLabelStyleRenderer} is used.
    */
   public DefaultLabelStyle() {
     // Each style built this way gets its own new renderer instance. The renderer field has no
     // setter and cannot be replaced later, though clone() shares it with the copy.
-    this(new LabelStyleRenderer());
+    this(new DefaultLabelStyleRenderer());
   }
 
   /**
    * Creates a new style using the given renderer.
    * @param renderer The renderer to use.
    */
-  public DefaultLabelStyle(@Nonnull com.syvoto.yfiles.graph.styles.LabelStyleRenderer renderer) {
+  public DefaultLabelStyle(@Nonnull com.syvoto.yfiles.graph.styles.DefaultLabelStyleRenderer renderer) {
     // A style without a renderer cannot be drawn, so null fails here rather than at first use
     // through getRenderer().
     if (renderer == null) {
@@ -330,7 +330,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * Returns the renderer implementation for this style.
    */
   @Override
-  public final com.syvoto.yfiles.graph.styles.LabelStyleRenderer getRenderer() {
+  public final com.syvoto.yfiles.graph.styles.DefaultLabelStyleRenderer getRenderer() {
     return renderer;
   }
 

@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.graph.styles;
 
+import com.syvoto.yfiles.geometry.IOrientedRectangle;
 import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.J;
 import com.syvoto.yfiles.geometry.M;
@@ -10,11 +11,9 @@ import com.syvoto.yfiles.geometry.S;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.ILookup;
-import com.syvoto.yfiles.graph.xA;
 import com.syvoto.yfiles.utils.KA;
-import com.syvoto.yfiles.utils.NA;
 import com.syvoto.yfiles.utils.T;
-import com.syvoto.yfiles.utils.TA;
+import com.syvoto.yfiles.utils.ImageSupport;
 import com.syvoto.yfiles.view.ICanvasContext;
 import com.syvoto.yfiles.view.IRenderContext;
 import com.syvoto.yfiles.view.VoidVisualCreator;
@@ -25,7 +24,7 @@ import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.TextAlignment;
 import com.syvoto.yfiles.view.TextTrimming;
 import com.syvoto.yfiles.view.TextWrapping;
-import com.syvoto.yfiles.view.VB;
+import com.syvoto.yfiles.view.RenderContextExtensions;
 import com.syvoto.yfiles.view.VerticalAlignment;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
@@ -43,6 +42,7 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -64,24 +64,24 @@ public class DefaultLabelStyleRenderer
   /**
    * The pattern matches both \n and \r\n line breaks.
    */
-  private static final TA LINE_SPLITTER = new TA("\r?\n");
+  private static final Pattern LINE_SPLITTER = Pattern.compile("\r?\n");
   private static final double ONE = 1.0;
   private static final double FIVE = 5.0;
 
   @Nonnull
-  private com.syvoto.yfiles.geometry.H layout;
+  private IOrientedRectangle layout;
   @Nonnull
   private DefaultLabelStyle style;
   @Nonnull
   private ILabel label;
 
   @Nonnull
-  protected final com.syvoto.yfiles.geometry.H getLayout()
+  protected final IOrientedRectangle getLayout()
   {
     return layout;
   }
 
-  protected final void setLayout(@Nonnull com.syvoto.yfiles.geometry.H value)
+  protected final void setLayout(@Nonnull IOrientedRectangle value)
   {
     layout = value;
   }
@@ -114,7 +114,7 @@ public class DefaultLabelStyleRenderer
 
   protected void updateLayout()
   {
-    setLayout(xA.ā(label));
+    setLayout(label.getLayout());
   }
 
   @Override
@@ -215,7 +215,7 @@ public class DefaultLabelStyleRenderer
 
   @Override
   @T(ā = false, Ă = true)
-  public boolean isHit(@Nonnull l context, @Nonnull PointD location)
+  public boolean isHit(@Nonnull IInputModeContext context, @Nonnull PointD location)
   {
     // Hit, marquee and bounds tests read the cached layout. They are only valid after a getter or
     // lookup has refreshed it.
@@ -224,9 +224,9 @@ public class DefaultLabelStyleRenderer
 
   @Override
   @T(ā = false, Ă = true)
-  public boolean isInBox(@Nonnull l context, @Nonnull RectD box)
+  public boolean isInBox(@Nonnull IInputModeContext context, @Nonnull RectD box)
   {
-    return box.ā(getLayout(), context.getHitTestRadius());
+    return box.intersects(getLayout(), context.getHitTestRadius());
   }
 
   @Override
@@ -243,7 +243,7 @@ public class DefaultLabelStyleRenderer
   {
     // This uses the label's current layout and not the cached one, because getVisibilityTestable
     // never calls updateLayout.
-    return rectangle.ā(xA.ā(label), ONE + ONE);
+    return rectangle.intersects(label.getLayout(), ONE + ONE);
   }
 
   @Override
@@ -312,7 +312,7 @@ public class DefaultLabelStyleRenderer
     double enlargementX = labelStyle.getEnlargementAbsolute();
     double enlargementY = labelStyle.getEnlargementRelative();
     SizeD sizeText = null;
-    final String[] texts = LINE_SPLITTER.ă(getLabel().getText());
+    final String[] texts = LINE_SPLITTER.split(getLabel().getText(), -1);
 
     if (wrapText && width < Double.POSITIVE_INFINITY) {
       //we can not calculate a width larger than the maximum size,
@@ -320,7 +320,7 @@ public class DefaultLabelStyleRenderer
       double maxWidth = (width - insetLeft - insetRight - enlargementX) / enlargementY;
       //however if the area left for the text is too small just calculate as if there was no size limitation
       if (maxWidth > 0) {
-        sizeText = f.Ă(
+        sizeText = TextLayoutUtil.measureText(
             texts,
             labelStyle.getFont(),
             labelStyle.isUsingFractionalFontMetricsEnabled(),
@@ -333,7 +333,7 @@ public class DefaultLabelStyleRenderer
     // Reached without wrapping, without a finite maximum width, or when nothing is left for the
     // text. The text is then measured unbounded.
     if (sizeText == null) {
-      sizeText = f.Ă(
+      sizeText = TextLayoutUtil.measureText(
           texts,
           labelStyle.getFont(),
           labelStyle.isUsingFractionalFontMetricsEnabled(),
@@ -463,7 +463,7 @@ public class DefaultLabelStyleRenderer
   public IVisual createVisual(@Nonnull IRenderContext context)
   {
     LabelVisual ret = new LabelVisual(this);
-    VB.ā(context, ret, (context1, vis, affectedRenderingData) -> {
+    RenderContextExtensions.setDisposeCallback(context, ret, (context1, vis, affectedRenderingData) -> {
       if (affectedRenderingData) {
         return null;
       }
@@ -492,45 +492,45 @@ public class DefaultLabelStyleRenderer
     final double insetLeft = -Math.max(labelInsets.left, padding);
     final double insetTop = -Math.max(labelInsets.top, padding);
 
-    final com.syvoto.yfiles.geometry.H layout = xA.ā(getLabel());
+    final IOrientedRectangle layout = getLabel().getLayout();
     final double w = layout.ڛ();
     final double h = layout.ڜ();
 
     switch (textWrappingShape) {
       case ROUND_RECTANGLE:
-        return I.Ă(10, insetLeft, insetTop, w, h, padding);
+        return I.roundedRect(10, insetLeft, insetTop, w, h, padding);
       case ELLIPSE:
-        return I.ă(insetLeft, insetTop, w, h, padding);
+        return I.ellipse(insetLeft, insetTop, w, h, padding);
       case TRIANGLE:
-        return I.Ą(insetLeft, insetTop, w, h, padding);
+        return I.trapezoidTop(insetLeft, insetTop, w, h, padding);
       case TRIANGLE2:
-        return I.ć(insetLeft, insetTop, w, h, padding);
+        return I.trapezoidBottom(insetLeft, insetTop, w, h, padding);
       case SHEARED_RECTANGLE:
-        return I.Ĉ(insetLeft, insetTop, w, h, padding);
+        return I.slantedLeft(insetLeft, insetTop, w, h, padding);
       case SHEARED_RECTANGLE2:
-        return I.Ă(insetLeft, insetTop, w, h, padding);
+        return I.slantedRight(insetLeft, insetTop, w, h, padding);
       case TRAPEZ:
-        return I.ĉ(insetLeft, insetTop, w, h, padding);
+        return I.slantedBottom(insetLeft, insetTop, w, h, padding);
       case TRAPEZ2:
-        return I.Ċ(insetLeft, insetTop, w, h, padding);
+        return I.slantedTop(insetLeft, insetTop, w, h, padding);
       case PILL:
-        return I.Č(insetLeft, insetTop, w, h, padding);
+        return I.pill(insetLeft, insetTop, w, h, padding);
       case DIAMOND:
-        return I.ċ(insetLeft, insetTop, w, h, padding);
+        return I.halfBevel(insetLeft, insetTop, w, h, padding);
       case OCTAGON:
-        return I.č(insetLeft, insetTop, w, h, padding);
+        return I.bevelShape(insetLeft, insetTop, w, h, padding);
       case HEXAGON:
-        return I.ą(insetLeft, insetTop, w, h, padding);
+        return I.wideBevel(insetLeft, insetTop, w, h, padding);
       case HEXAGON2:
-        return I.Ć(insetLeft, insetTop, w, h, padding);
+        return I.tallBevel(insetLeft, insetTop, w, h, padding);
       case LABEL_SHAPE:
         switch (getStyle().getShape()) {
           case ROUND_RECTANGLE:
-            return I.Ă(FIVE, insetLeft, insetTop, w, h, padding);
+            return I.roundedRect(FIVE, insetLeft, insetTop, w, h, padding);
           case PILL:
-            return I.Č(insetLeft, insetTop, w, h, padding);
+            return I.pill(insetLeft, insetTop, w, h, padding);
           case HEXAGON:
-            return I.ā(insetLeft, insetTop, w, h, padding);
+            return I.minBevel(insetLeft, insetTop, w, h, padding);
         }
     }
 
@@ -548,7 +548,7 @@ public class DefaultLabelStyleRenderer
 
     //layout transformation
     boolean flipLabel = isAutoFlipping();
-    AffineTransform t = H.ā(context, getLayout(), flipLabel);
+    AffineTransform t = UIElementHelpers.getTransform(context, getLayout(), flipLabel);
     ret.setTransform(t);
   }
 
@@ -575,7 +575,7 @@ public class DefaultLabelStyleRenderer
       } else {
         // decide whether to update text rendering due to changed scale
         boolean flipLabel = isAutoFlipping();
-        AffineTransform t = H.ā(context, getLayout(), flipLabel);
+        AffineTransform t = UIElementHelpers.getTransform(context, getLayout(), flipLabel);
         ret.setTransform(t);
         // The layout is unchanged, but the alignment offsets depend on the scale the text is
         // measured at.
@@ -721,8 +721,8 @@ public class DefaultLabelStyleRenderer
     }
 
     //return an array of tightly packed textLayouts (wrapping on demand)
-    final ArrayList<f.A_2> arrayList = f.ā(
-      LINE_SPLITTER.ă(getLabel().getText()),
+    final ArrayList<TextLayoutUtil.TextLine> arrayList = TextLayoutUtil.wrapText(
+      LINE_SPLITTER.split(getLabel().getText(), -1),
       getStyle().getFont(),
       isFractionalMetrics(),
       getStyle().getTextWrapping(),
@@ -731,15 +731,15 @@ public class DefaultLabelStyleRenderer
       textPlacementHeight);
 
     for (int i = 0; i < arrayList.size(); i++) {
-      f.A_2 textLayout = arrayList.get(i);
+      TextLayoutUtil.TextLine textLayout = arrayList.get(i);
 
       final double baseX;
       switch (getStyle().getTextAlignment()) {
         case RIGHT:
-          baseX = insetLeft + textPlacementWidth - textLayout.Ą;
+          baseX = insetLeft + textPlacementWidth - textLayout.width;
           break;
         case CENTER:
-          baseX = insetLeft + (textPlacementWidth - textLayout.Ą) * 0.5d;
+          baseX = insetLeft + (textPlacementWidth - textLayout.width) * 0.5d;
           break;
         default:
           baseX = insetLeft;
@@ -752,18 +752,18 @@ public class DefaultLabelStyleRenderer
           // All lines are assumed to have the height of the current line. With insetTop 5, a
           // height of 90 and three lines of 12, BOTTOM puts line 0 at 5 + 90 - 36 = 59, and CENTER
           // puts line i at 32 + 12i.
-          baseY = insetTop + textPlacementHeight - (arrayList.size() - i) * textLayout.ā();
+          baseY = insetTop + textPlacementHeight - (arrayList.size() - i) * textLayout.height();
           break;
         case CENTER:
-          baseY = insetTop + (textPlacementHeight - arrayList.size() * textLayout.ā()) * 0.5d + i * textLayout.ā();
+          baseY = insetTop + (textPlacementHeight - arrayList.size() * textLayout.height()) * 0.5d + i * textLayout.height();
           break;
         default:
-          baseY = insetTop + i * textLayout.ā();
+          baseY = insetTop + i * textLayout.height();
           break;
       }
 
-      textLayout.Ă = baseX;
-      textLayout.ć = baseY;
+      textLayout.offset = baseX;
+      textLayout.leading = baseY;
     }
 
     ret.lines = arrayList;
@@ -843,7 +843,7 @@ public class DefaultLabelStyleRenderer
    */
   private void setTextLayout(@Nonnull LabelVisual ret, double x, double y, double width, double height, @Nonnull S textWrappingGeometry)
   {
-    GA textLayout = new GA(
+    StringLabelMeasurer textLayout = new StringLabelMeasurer(
       x,
       y,
       getStyle().getFont(),
@@ -852,13 +852,13 @@ public class DefaultLabelStyleRenderer
       getStyle().getTextTrimming(),
       getStyle().getTextWrapping()
     );
-    final String[] texts = LINE_SPLITTER.ă(getLabel().getText());
-    f.ā(
+    final String[] texts = LINE_SPLITTER.split(getLabel().getText(), -1);
+    TextLayoutUtil.layoutInShape(
       textLayout,
       texts,
       new SizeD(width, height),
       textWrappingGeometry);
-    ret.lines = textLayout.Ă();
+    ret.lines = textLayout.getLines();
   }
 
   /**
@@ -882,7 +882,7 @@ public class DefaultLabelStyleRenderer
     private AffineTransform transform;
     private Shape backgroundShape;
     private Shape clip;
-    private ArrayList<f.A_2> lines;
+    private ArrayList<TextLayoutUtil.TextLine> lines;
     @SuppressWarnings("UnusedDeclaration")
     private Shape outline;
     @SuppressWarnings("UnusedDeclaration")
@@ -939,8 +939,8 @@ public class DefaultLabelStyleRenderer
             g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
           }
 
-          for (f.A_2 label : lines) {
-            g.drawString(label.Ć, (float)(label.Ă + label.ă), (float)label.ć + label.ą);
+          for (TextLayoutUtil.TextLine label : lines) {
+            g.drawString(label.text, (float)(label.offset + label.trailing), (float)label.leading + label.ascent);
           }
 
         }
@@ -971,17 +971,17 @@ public class DefaultLabelStyleRenderer
         // Widths are measured at the given scale without antialiasing or fractional metrics, so
         // RIGHT and CENTER offsets follow the glyph widths at that zoom.
         FontRenderContext renderContext = new FontRenderContext(transformScale, false, false);
-        for (f.A_2 label : lines) {
-          double width = f.ā(label.Ć, state.font, renderContext);
+        for (TextLayoutUtil.TextLine label : lines) {
+          double width = TextLayoutUtil.stringWidth(label.text, state.font, renderContext);
 
           switch (state.textAlignment) {
             case RIGHT:
-              label.ă = label.Ą - width;
+              label.trailing = label.width - width;
               if (!isFixed) {
                 break;
               }
             case CENTER:
-              label.ă = (label.Ą - width) * 0.5d;
+              label.trailing = (label.width - width) * 0.5d;
               if (!isFixed) {
                 break;
               }
@@ -1088,7 +1088,7 @@ public class DefaultLabelStyleRenderer
       // enabled. Every other paint, including null, is returned as is.
       if (normalizeGradients && paint instanceof MultipleGradientPaint) {
         MultipleGradientPaint multipleGradientPaint = (MultipleGradientPaint)paint;
-        return NA.ā(multipleGradientPaint, aRectangle);
+        return ImageSupport.getTransformedGradient(multipleGradientPaint, aRectangle.getX(), aRectangle.getY(), aRectangle.getWidth(), aRectangle.getHeight());
       }
       return paint;
     }

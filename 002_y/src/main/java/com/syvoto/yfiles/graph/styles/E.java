@@ -190,16 +190,16 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
     }
 
     @Override
-    public final Iterable<eB> Ď(com.syvoto.yfiles.view.input.IInputModeContext inputModeContext) {
-      return new com.syvoto.yfiles.utils.o<>(this);
+    public final Iterable<eB> Ď(com.syvoto.yfiles.view.input.l inputModeContext) {
+      return new com.syvoto.yfiles.utils.SingleEnumerable<eB>(this);
     }
 
     @Override
     public final com.syvoto.yfiles.geometry.V م() {
       // The shared renderer is rebound to this handle's style and edge and its points recomputed
       // before the location is read.
-      renderer.ā(style);
-      renderer.ă(edge);
+      renderer.setStyle(style);
+      renderer.setEdge(edge);
       renderer.updatePath();
       return renderer.getHandleLocation();
     }
@@ -221,29 +221,29 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
     }
 
     @Override
-    public final void ā(com.syvoto.yfiles.view.input.IInputModeContext context) {
+    public final void ā(com.syvoto.yfiles.view.input.l context) {
 
     }
 
     @Override
-    public final void ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
+    public final void ā(com.syvoto.yfiles.view.input.l context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
 
     }
 
     @Override
-    public final void Ă(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
+    public final void Ă(com.syvoto.yfiles.view.input.l context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
       // Same rebinding as for the location, so the height is derived from this edge's current
       // ports.
-      renderer.ā(style);
-      renderer.ă(edge);
+      renderer.setStyle(style);
+      renderer.setEdge(edge);
       renderer.updatePath();
       renderer.setHeightFromPoint(newLocation);
     }
 
     @Override
-    public final void Ć(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD newLocation) {
-      renderer.ā(style);
-      renderer.ă(edge);
+    public final void Ć(com.syvoto.yfiles.view.input.l context, @Nonnull PointD newLocation) {
+      renderer.setStyle(style);
+      renderer.setEdge(edge);
       renderer.updatePath();
       renderer.setHeightFromPoint(newLocation);
     }
@@ -289,14 +289,14 @@ public class E extends PathBasedEdgeStyleRenderer<BridgeEdgeStyle> {
 
   @Override
   @Nullable
-  public com.syvoto.yfiles.geometry.a getTangent(double length) {
-    return θ != null ? θ.ō(length) : null;
+  public com.syvoto.yfiles.geometry.Tangent getTangent(double length) {
+    return path != null ? path.getTangent(length) : null;
   }
 
   @Override
   @Nullable
   public com.syvoto.yfiles.geometry.a getTangent(int segment, double ratio) {
-    return θ != null ? θ.Đ(segment, ratio) : null;
+    return path != null ? path.Đ(segment, ratio) : null;
   }
 
   @Override

@@ -9,8 +9,6 @@ import com.syvoto.yfiles.graph.dA;
 import com.syvoto.yfiles.graph.IPort;
 import com.syvoto.yfiles.graph.xA;
 
-import java.util.function.Function;
-
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
@@ -202,12 +200,8 @@ public class EdgeCropper implements S {
     com.syvoto.yfiles.geometry.S path = new com.syvoto.yfiles.geometry.S(8);
     boolean first = true;
     final PointD center = new PointD(x, y);
-    for (PointD p : com.syvoto.yfiles.utils.x.Ĉ(com.syvoto.yfiles.utils.Q.ā(OCTAGON_POINTS), new Function<PointD, PointD>() {
-      @Override
-      public PointD apply(PointD v) {
-        return PointD.đ(PointD.Ă(radius, v), center);
-      }
-    })) {
+    for (PointD v : OCTAGON_POINTS) {
+      PointD p = PointD.đ(PointD.Ă(radius, v), center);
       if (first) {
         path.ŉ(p);
         first = false;
@@ -525,6 +519,17 @@ public class EdgeCropper implements S {
         return inside;
       }
     }
+  }
+
+  /**
+   * Returns the four points of the cubic cut at the given closed outline, or null when no cut is
+   * found.
+   */
+  private PointD[] cubicCropPoints(@Nonnull com.syvoto.yfiles.geometry.S outline,
+                                   @Nonnull PointD p, @Nonnull PointD h1, @Nonnull PointD h2, @Nonnull PointD q,
+                                   boolean cropSource) {
+    // Passes the negation of cropSource like the overload below.
+    return solveCubicCrop(outline.ő(1.0), p, h1, h2, q, !cropSource);
   }
 
   /**

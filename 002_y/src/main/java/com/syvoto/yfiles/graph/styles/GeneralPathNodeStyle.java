@@ -36,7 +36,7 @@ public class GeneralPathNodeStyle implements INodeStyle, Cloneable {
   }
 
   private com.syvoto.yfiles.geometry.S path;
-  private final v renderer;
+  private final GeneralPathNodeStyleRenderer renderer;
   private Paint paint = Colors.WHITE;
   private Pen pen = Pen.getBlack();
   /**
@@ -48,7 +48,7 @@ public class GeneralPathNodeStyle implements INodeStyle, Cloneable {
   /**
    * Creates a new instance of the style.
    * The initial path of the style is a unit square with the upper left corner being the origin.
-   * This style is set to use the {@link v} to render the node
+   * This style is set to use the {@link GeneralPathNodeStyleRenderer} to render the node
    * style.
    */
   public GeneralPathNodeStyle() {
@@ -66,15 +66,15 @@ public class GeneralPathNodeStyle implements INodeStyle, Cloneable {
 
   /**
    * Creates a new instance of the style with a custom {@link com.syvoto.yfiles.geometry.S path} using the given
-   * {@link v}.
+   * {@link GeneralPathNodeStyleRenderer}.
    *
    * @param path The path to use.
    * @param renderer The renderer to use.
    */
-  public GeneralPathNodeStyle(@Nullable com.syvoto.yfiles.geometry.S path, @Nullable  v renderer) {
+  public GeneralPathNodeStyle(@Nullable com.syvoto.yfiles.geometry.S path, @Nullable  GeneralPathNodeStyleRenderer renderer) {
     // A null renderer is replaced by a fresh default one, so getRenderer never returns null for
     // instances created through these constructors.
-    this.renderer = (renderer != null) ? renderer : new v();
+    this.renderer = (renderer != null) ? renderer : new GeneralPathNodeStyleRenderer();
     // The path is stored as given and may be null; it is not normalized here, unlike in
     // normalized().
     this.path = path;
@@ -102,7 +102,7 @@ public class GeneralPathNodeStyle implements INodeStyle, Cloneable {
   }
 
   @Override
-  public final v getRenderer() {
+  public final GeneralPathNodeStyleRenderer getRenderer() {
     return renderer;
   }
 
@@ -201,7 +201,7 @@ public class GeneralPathNodeStyle implements INodeStyle, Cloneable {
   }
 
   private static boolean isValidSize(double size) {
-    return v.Ē(size);
+    return GeneralPathNodeStyleRenderer.isValidAspectRatio(size);
   }
 
   /**

@@ -1,10 +1,11 @@
 package com.syvoto.yfiles.graph.styles;
 
+import com.syvoto.yfiles.geometry.GeneralPath;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.ILookup;
-import com.syvoto.yfiles.utils.NA;
+import com.syvoto.yfiles.utils.ImageSupport;
 import com.syvoto.yfiles.view.IRenderContext;
 import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.Pen;
@@ -24,7 +25,7 @@ import javax.annotation.Nullable;
  * Class used to render a node style with a {@link com.syvoto.yfiles.geometry.S GeneralPath}.
  */
 public class GeneralPathNodeStyleRenderer
-implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, IVisualCreator {
+implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.ILassoTestable, IHitTestable, ILookup, IVisualCreator {
     /**
      * The renderer is stateful: every factory method below stores the style and node here and
      * returns this same instance, so a result is only valid until the next call rebinds it to
@@ -348,12 +349,12 @@ implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsPro
      * @return <code>true</code> if the given path contains the transformed path.
      */
     @Override
-    public boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S path) {
+    public boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, GeneralPath path) {
         // Unlike the other tests, this works in view space by transforming this path rather than
         // inverting the query path.
         com.syvoto.yfiles.geometry.S normalizedPath = this.path.Ć(transform);
         double mw = context.getHitTestRadius();
-        return path.ă(normalizedPath, mw);
+        return path.areaIntersects(normalizedPath, mw);
     }
 
     /**
@@ -454,8 +455,8 @@ implements INodeStyleRenderer, IShapeGeometry, com.syvoto.yfiles.view.IBoundsPro
     private Paint createPaint(com.syvoto.yfiles.geometry.N transformRect) {
         Paint paint = style.getPaint();
         if (style.isNormalizingGradientsEnabled() && paint instanceof MultipleGradientPaint) {
-            return NA.ā((MultipleGradientPaint)paint,
-                    transformRect);
+            return ImageSupport.getTransformedGradient((MultipleGradientPaint)paint,
+                    transformRect.getX(), transformRect.getY(), transformRect.getWidth(), transformRect.getHeight());
         } else {
             return paint;
         }

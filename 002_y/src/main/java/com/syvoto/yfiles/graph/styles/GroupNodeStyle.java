@@ -1,10 +1,10 @@
 package com.syvoto.yfiles.graph.styles;
 
 import com.syvoto.yfiles.geometry.InsetsD;
-import com.syvoto.yfiles.graphml.GraphMLAttribute;
+import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.markup.primitives.DefaultPaints;
 import com.syvoto.yfiles.markup.primitives.StaticPaintExtension;
-import com.syvoto.yfiles.utils.ExceptionFactory;
+import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.utils.Obfuscation;
 import com.syvoto.yfiles.view.Colors;
 import com.syvoto.yfiles.view.Pen;
@@ -33,7 +33,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
     /**
      * The node style renderer that provides render and hit testing support for this node style.
      */
-    private final NodeStyleRenderer renderer;
+    private final GroupNodeStyleRenderer renderer;
 
     /**
      * Delegates to the renderer constructor, so every default below is applied once, in one place,
@@ -41,7 +41,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      */
     public GroupNodeStyle()
     {
-        this(new NodeStyleRenderer());
+        this(new GroupNodeStyleRenderer());
     }
 
     /**
@@ -51,12 +51,12 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @param renderer The renderer implementation to be used.
      * @see #GroupNodeStyle()
      */
-    public GroupNodeStyle( @Nonnull NodeStyleRenderer renderer )
+    public GroupNodeStyle( @Nonnull GroupNodeStyleRenderer renderer )
     {
         // Rejects a null renderer up front; getRenderer is declared to return a usable renderer,
         // and the field is final, so a null here could never be replaced later.
         if(renderer == null) {
-            throw ExceptionFactory.argumentNull("renderer");
+            throw ExceptionHelper.createArgumentNullException("renderer");
         }
         this.renderer = renderer;
         // The same paint instance is used for the tab fill and for the icon foreground, so by
@@ -121,7 +121,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setContentAreaInsets(InsetsD)
      */
     @Nonnull
-    @GraphMLAttribute(stringValue = "4, 4, 4, 4", classValue = InsetsD.class)
+    @DefaultValue(stringValue = "4, 4, 4, 4", classValue = InsetsD.class)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final InsetsD getContentAreaInsets() {
         // Returns the stored instance itself, so callers share it with this style.
@@ -133,7 +133,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getContentAreaInsets()
      */
-    @GraphMLAttribute(stringValue = "4, 4, 4, 4", classValue = InsetsD.class)
+    @DefaultValue(stringValue = "4, 4, 4, 4", classValue = InsetsD.class)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setContentAreaInsets( @Nonnull InsetsD value ) {
         // The value is stored as given, not copied, and null is not rejected here even though the
@@ -154,7 +154,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #setCornerRadius(double)
      */
-    @GraphMLAttribute(doubleValue = 4.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 4.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final double getCornerRadius() {
         return cornerRadius;
@@ -165,7 +165,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getCornerRadius()
      */
-    @GraphMLAttribute(doubleValue = 4.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 4.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setCornerRadius( double value ) {
         this.cornerRadius = value;
@@ -185,7 +185,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #setTabSlope(double)
      */
-    @GraphMLAttribute(doubleValue = 0.5, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 0.5, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final double getTabSlope() {
         return tabSlope;
@@ -196,7 +196,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getTabSlope()
      */
-    @GraphMLAttribute(doubleValue = 0.5, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 0.5, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setTabSlope( double value ) {
         this.tabSlope = value;
@@ -216,7 +216,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #setTabWidth(double)
      */
-    @GraphMLAttribute(doubleValue = 50.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 50.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final double getTabWidth() {
         return tabWidth;
@@ -227,7 +227,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getTabWidth()
      */
-    @GraphMLAttribute(doubleValue = 50.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 50.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setTabWidth( double value ) {
         this.tabWidth = value;
@@ -247,7 +247,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      *
      * @see #setTabHeight(double)
      */
-    @GraphMLAttribute(doubleValue = 18.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 18.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final double getTabHeight() {
         return tabHeight;
@@ -258,7 +258,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getTabHeight()
      */
-    @GraphMLAttribute(doubleValue = 18.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 18.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setTabHeight( double value ) {
         this.tabHeight = value;
@@ -277,7 +277,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #setTabInset(double)
      */
-    @GraphMLAttribute(doubleValue = 4.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 4.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final double getTabInset() {
         return tabInset;
@@ -288,7 +288,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getTabInset()
      */
-    @GraphMLAttribute(doubleValue = 4.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 4.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setTabInset(double value ){
         this.tabInset = value;
@@ -308,7 +308,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setTabPosition(com.syvoto.yfiles.graph.styles.GroupNodeStyleTabPosition)
      */
     @Nonnull
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.ENUM_TYPE, classValue = GroupNodeStyleTabPosition.class, stringValue = "TOP")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = GroupNodeStyleTabPosition.class, stringValue = "TOP")
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final GroupNodeStyleTabPosition getTabPosition() {
         return tabPosition;
@@ -319,7 +319,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getTabPosition()
      */
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.ENUM_TYPE, classValue = GroupNodeStyleTabPosition.class, stringValue = "TOP")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = GroupNodeStyleTabPosition.class, stringValue = "TOP")
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setTabPosition( @Nonnull GroupNodeStyleTabPosition value ) {
         // Null is not checked here even though the property is declared non-null; callers must
@@ -340,7 +340,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setIconPosition(com.syvoto.yfiles.graph.styles.GroupNodeStyleIconPosition)
      */
     @Nonnull
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconPosition.class, stringValue = "TRAILING")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconPosition.class, stringValue = "TRAILING")
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final GroupNodeStyleIconPosition getIconPosition() {
         return iconPosition;
@@ -352,7 +352,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getIconPosition()
      */
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconPosition.class, stringValue = "TRAILING")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconPosition.class, stringValue = "TRAILING")
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setIconPosition( @Nonnull GroupNodeStyleIconPosition position) {
         this.iconPosition = position;
@@ -372,7 +372,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setGroupIcon(com.syvoto.yfiles.graph.styles.GroupNodeStyleIconType)
      */
     @Nonnull
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconType.class, stringValue = "NONE")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconType.class, stringValue = "NONE")
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final  GroupNodeStyleIconType getGroupIcon() {
         return groupIcon;
@@ -383,7 +383,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getGroupIcon()
      */
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconType.class, stringValue = "NONE")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconType.class, stringValue = "NONE")
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setGroupIcon( @Nonnull GroupNodeStyleIconType value) {
         this.groupIcon = value;
@@ -404,7 +404,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setIconBackgroundShape(com.syvoto.yfiles.graph.styles.GroupNodeStyleIconBackgroundShape)
      */
     @Nonnull
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconBackgroundShape.class, stringValue = "ROUND_RECTANGLE_SOLID")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconBackgroundShape.class, stringValue = "ROUND_RECTANGLE_SOLID")
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final GroupNodeStyleIconBackgroundShape getIconBackgroundShape() {
         return iconBackgroundShape;
@@ -415,7 +415,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getIconBackgroundShape()
      */
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconBackgroundShape.class, stringValue = "ROUND_RECTANGLE_SOLID")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconBackgroundShape.class, stringValue = "ROUND_RECTANGLE_SOLID")
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setIconBackgroundShape( @Nonnull GroupNodeStyleIconBackgroundShape value ) {
         this.iconBackgroundShape = value;
@@ -435,7 +435,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setFolderIcon(com.syvoto.yfiles.graph.styles.GroupNodeStyleIconType)
      */
     @Nonnull
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconType.class, stringValue = "PLUS")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconType.class, stringValue = "PLUS")
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final  GroupNodeStyleIconType getFolderIcon() {
         return folderIcon;
@@ -446,7 +446,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getFolderIcon()
      */
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconType.class, stringValue = "PLUS")
+    @DefaultValue(valueType = DefaultValue.ValueType.ENUM_TYPE, classValue = GroupNodeStyleIconType.class, stringValue = "PLUS")
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setFolderIcon( @Nonnull GroupNodeStyleIconType value ) {
         this.folderIcon = value;
@@ -466,7 +466,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setIconBackgroundPaint(java.awt.Paint)
      */
     @Nullable
-    @GraphMLAttribute(stringValue = "White", classValue = Paint.class)
+    @DefaultValue(stringValue = "White", classValue = Paint.class)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final Paint getIconBackgroundPaint() {
         return iconBackgroundPaint;
@@ -477,7 +477,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getIconBackgroundPaint()
      */
-    @GraphMLAttribute(stringValue = "White", classValue = Paint.class)
+    @DefaultValue(stringValue = "White", classValue = Paint.class)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setIconBackgroundPaint( @Nullable Paint value ) {
         this.iconBackgroundPaint = value;
@@ -497,7 +497,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setIconForegroundPaint(java.awt.Paint)
      */
     @Nullable
-    @GraphMLAttribute(stringValue = "GroupNodeStyle.DefaultTabBrush", classValue = StaticPaintExtension.class)
+    @DefaultValue(stringValue = "GroupNodeStyle.DefaultTabBrush", classValue = StaticPaintExtension.class)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final Paint getIconForegroundPaint() {
         return iconForegroundPaint;
@@ -508,7 +508,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getIconForegroundPaint()
      */
-    @GraphMLAttribute(stringValue = "GroupNodeStyle.DefaultTabBrush", classValue = StaticPaintExtension.class)
+    @DefaultValue(stringValue = "GroupNodeStyle.DefaultTabBrush", classValue = StaticPaintExtension.class)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setIconForegroundPaint( @Nullable Paint value ) {
         this.iconForegroundPaint = value;
@@ -527,7 +527,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #setIconSize(double)
      */
-    @GraphMLAttribute(doubleValue = 14.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 14.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final double getIconSize() {
         return iconSize;
@@ -538,7 +538,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getIconSize()
      */
-    @GraphMLAttribute(doubleValue = 14.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 14.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setIconSize( double value ) {
         this.iconSize = value;
@@ -557,7 +557,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #setIconOffset(double)
      */
-    @GraphMLAttribute(doubleValue = 0.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final double getIconOffset() {
         return iconOffset;
@@ -568,7 +568,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getIconOffset()
      */
-    @GraphMLAttribute(doubleValue = 0.0, valueType = GraphMLAttribute.ValueType.DOUBLE_TYPE)
+    @DefaultValue(doubleValue = 0.0, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setIconOffset( double value ) {
         this.iconOffset = value;
@@ -586,7 +586,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #setShadowDrawingEnabled(boolean)
      */
-    @GraphMLAttribute(booleanValue = false, valueType = GraphMLAttribute.ValueType.BOOLEAN_TYPE)
+    @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final boolean isShadowDrawingEnabled() {
         return shadowDrawingEnabled;
@@ -597,7 +597,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #isShadowDrawingEnabled()
      */
-    @GraphMLAttribute(booleanValue = false, valueType = GraphMLAttribute.ValueType.BOOLEAN_TYPE)
+    @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setShadowDrawingEnabled( boolean value ) {
         this.shadowDrawingEnabled = value;
@@ -616,7 +616,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #setContentAreaHitTransparent(boolean)
      */
-    @GraphMLAttribute(booleanValue = false, valueType = GraphMLAttribute.ValueType.BOOLEAN_TYPE)
+    @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final boolean isContentAreaHitTransparent()
     {
@@ -628,7 +628,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      *
      * @see #isContentAreaHitTransparent()
      */
-    @GraphMLAttribute(booleanValue = false, valueType = GraphMLAttribute.ValueType.BOOLEAN_TYPE)
+    @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setContentAreaHitTransparent( boolean value )
     {
@@ -647,7 +647,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      *
      * @see #setShowingFolderContentAreaEnabled(boolean)
      */
-    @GraphMLAttribute(booleanValue = false, valueType = GraphMLAttribute.ValueType.BOOLEAN_TYPE)
+    @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final boolean isShowingFolderContentAreaEnabled() {
         return showingFolderContentAreaEnabled;
@@ -658,7 +658,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      *
      * @see #isShowingFolderContentAreaEnabled()
      */
-    @GraphMLAttribute(booleanValue = false, valueType = GraphMLAttribute.ValueType.BOOLEAN_TYPE)
+    @DefaultValue(booleanValue = false, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setShowingFolderContentAreaEnabled( boolean value )
     {
@@ -680,7 +680,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setTabBackgroundPaint(java.awt.Paint)
      */
     @Nullable
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final Paint getTabBackgroundPaint() {
         return tabBackgroundPaint;
@@ -691,7 +691,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getTabBackgroundPaint()
      */
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setTabBackgroundPaint( @Nullable Paint value ) {
         this.tabBackgroundPaint = value;
@@ -711,7 +711,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setContentAreaPaint(java.awt.Paint)
      */
     @Nullable
-    @GraphMLAttribute(stringValue = "white", classValue = Paint.class)
+    @DefaultValue(stringValue = "white", classValue = Paint.class)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final Paint getContentAreaPaint() {
         return contentAreaPaint;
@@ -722,7 +722,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getContentAreaPaint()
      */
-    @GraphMLAttribute(stringValue = "white", classValue = Paint.class)
+    @DefaultValue(stringValue = "white", classValue = Paint.class)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setContentAreaPaint( @Nullable Paint value ) {
         this.contentAreaPaint = value;
@@ -741,7 +741,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setTabPaint(java.awt.Paint)
      */
     @Nullable
-    @GraphMLAttribute(stringValue = "GroupNodeStyle.DefaultTabBrush", classValue = StaticPaintExtension.class)
+    @DefaultValue(stringValue = "GroupNodeStyle.DefaultTabBrush", classValue = StaticPaintExtension.class)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final Paint getTabPaint() {
         return tabPaint;
@@ -752,7 +752,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getTabPaint()
      */
-    @GraphMLAttribute(stringValue = "GroupNodeStyle.DefaultTabBrush", classValue = StaticPaintExtension.class)
+    @DefaultValue(stringValue = "GroupNodeStyle.DefaultTabBrush", classValue = StaticPaintExtension.class)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setTabPaint( @Nullable Paint value ) {
         this.tabPaint = value;
@@ -771,7 +771,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * @see #setPen(com.syvoto.yfiles.view.Pen)
      */
     @Nullable
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final Pen getPen() {
         return pen;
@@ -782,7 +782,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * 
      * @see #getPen()
      */
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.NULL)
+    @DefaultValue(valueType = DefaultValue.ValueType.NULL)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public final void setPen( @Nullable Pen value ) {
         this.pen = value;
@@ -792,7 +792,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
     /**
      * Returns the {@link INodeStyleRenderer} instance that is used for hit testing, rendering etc. for this style.
      * <p>
-     * This is the renderer passed to the constructor, or a new {@link NodeStyleRenderer} when the default constructor is used.
+     * This is the renderer passed to the constructor, or a new {@link GroupNodeStyleRenderer} when the default constructor is used.
      * </p>
      * @return The {@link INodeStyleRenderer} instance.
      */
@@ -822,7 +822,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * Returns whether gradients are normalized.
      * @return <code>true</code> if gradients are normalized; otherwise, <code>false</code>.
      */
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.BOOLEAN_TYPE, booleanValue = true)
+    @DefaultValue(valueType = DefaultValue.ValueType.BOOLEAN_TYPE, booleanValue = true)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public boolean isNormalizingGradientsEnabled() {
         // Defaults to true through the field initializer rather than the constructor, in line with
@@ -833,7 +833,7 @@ public class GroupNodeStyle implements INodeStyle, Cloneable {
      * Sets whether gradients are normalized.
      * @param value <code>true</code> if gradients should be normalized; <code>false</code> otherwise
      */
-    @GraphMLAttribute(valueType = GraphMLAttribute.ValueType.BOOLEAN_TYPE, booleanValue = true)
+    @DefaultValue(valueType = DefaultValue.ValueType.BOOLEAN_TYPE, booleanValue = true)
     @Obfuscation(exclude = true, stripAfterObfuscation = false)
     public void setNormalizingGradientsEnabled( boolean value ) {
         normalizingGradientsEnabled = value;

@@ -60,12 +60,8 @@ public enum GroupNodeStyleIconBackgroundShape {
      * IllegalArgumentException.
      */
     public static final GroupNodeStyleIconBackgroundShape fromValue(int value) {
-        // When this flag is set, the loop stops after the first constant, so only NONE (code 0)
-        // can be found.
-        final boolean z = ControlFlags.breakLoops;
         for(GroupNodeStyleIconBackgroundShape instance : values()) {
             if(value == instance.value) return instance;
-            if (z) break;
         }
         throw new IllegalArgumentException("Enum has no value " + value);
     }

@@ -34,11 +34,8 @@ public enum GroupNodeStyleIconPosition {
      * Any code other than 0 or 1 throws an IllegalArgumentException.
      */
     public static final GroupNodeStyleIconPosition fromValue(int value) {
-        // When this flag is set, only the first constant is checked, so an input of 1 throws.
-        final boolean z = ControlFlags.breakLoops;
         for(GroupNodeStyleIconPosition instance : values()) {
             if(value == instance.value) return instance;
-            if (z) break;
         }
         throw new IllegalArgumentException("Enum has no value " + value);
     }

@@ -10,6 +10,7 @@ import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.MA;
 import com.syvoto.yfiles.graph.PA;
 import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.utils.ImageSupport;
 import com.syvoto.yfiles.utils.NA;
 import com.syvoto.yfiles.view.IRenderContext;
 import com.syvoto.yfiles.view.VoidVisualCreator;
@@ -38,9 +39,9 @@ import javax.annotation.Nullable;
  * Internal renderer for GroupNodeStyle.
  */
 public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometry,
-    com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, com.syvoto.yfiles.view.input.Y, ILookup, IVisualCreator {
+    com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, IHitTestable, com.syvoto.yfiles.view.input.ILassoTestable, ILookup, IVisualCreator {
 
-  private static final J cache = new J();
+  private static final ShadowImageCache cache = new ShadowImageCache();
 
   ///region Properties
   private double cornerRadius;
@@ -220,12 +221,12 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     final ContentVisual group = new ContentVisual();
 
     // set a translate transform to the origin of the layout
-    group.Ă(new AffineTransform(1d, 0d, 0d, 1d, x, y));
+    group.setTransform(new AffineTransform(1d, 0d, 0d, 1d, x, y));
 
     // create shadow shape first
     boolean showShadow = isShadowDrawingEnabled();
     if (showShadow) {
-      b shadowPath = new b();
+      com.syvoto.yfiles.view.VisualGroup shadowPath = new com.syvoto.yfiles.view.VisualGroup();
       // The shadow covers only the body below or beside the tab, because the tab strip is excluded
       // for TOP_* and LEFT_* side tabs.
       layoutTabContainer(group, shadowPath, width, height, r);
@@ -372,7 +373,7 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     }
     // No background and no glyph gives no icon visual at all.
     if (container.getChildren().size() > 0) {
-      container.Ă(AffineTransform.getTranslateInstance(iconBounds.ڊ(), iconBounds.ڈ()));
+      container.setTransform(AffineTransform.getTranslateInstance(iconBounds.ڊ(), iconBounds.ڈ()));
     } else {
       return null;
     }
@@ -407,8 +408,8 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       transform.ā(iconBounds.getCenter(), O.APPEND);
 
       com.syvoto.yfiles.view.ShapeVisual glyphPath = new com.syvoto.yfiles.view.ShapeVisual();
-      glyphPath.ā(KA.ā(iconType).Ą(transform));
-      glyphPath.ą(foreground);
+      glyphPath.setShape(KA.ā(iconType).Ą(transform));
+      glyphPath.setFill(foreground);
       return glyphPath;
     }
     return null;
@@ -447,8 +448,8 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       Path2D glyphShape = KA.ā(shape).Ą(transform);
       // Even-odd filling lets inner subpaths of the background shape cut holes.
       glyphShape.setWindingRule(Path2D.WIND_EVEN_ODD);
-      glyph.ā(glyphShape);
-      glyph.ą(background);
+      glyph.setShape(glyphShape);
+      glyph.setFill(background);
       return glyph;
     }
     return null;
@@ -565,7 +566,7 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
 
         // The translation is reset on every update, so moving a node never requires rebuilding its
         // children.
-        groupNode.Ɓ().setToTranslation(layout.ڊ(), layout.ڈ());
+        groupNode.getTransform().setToTranslation(layout.ڊ(), layout.ڈ());
 
         double cornerRadius = this.cornerRadius;
         GroupNodeStyleTabPosition tabPosition = getTabPosition();
@@ -578,9 +579,9 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
         final boolean isBackgroundChanged = tabState.isBackgroundChanged(layout, cornerRadius, tabPosition, tabHeight, noTab, shadowEnabled);
         if (isBackgroundChanged) {
           if (shadowEnabled) {
-            b shadowPath = groupNode.getShadow();
+            com.syvoto.yfiles.view.VisualGroup shadowPath = groupNode.getShadow();
             if (shadowPath == null) {
-              shadowPath = new b();
+              shadowPath = new com.syvoto.yfiles.view.VisualGroup();
             }
             layoutTabContainer(groupNode, shadowPath, w, h, cornerRadius);
             groupNode.setShadow(shadowPath);
@@ -601,8 +602,8 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
             if (tabBackground == null || tabState.isSizeChanged(layout, cornerRadius)) {
               groupNode.setTabBackground(createRectShape(w, h, cornerRadius, tabPaint));
           } else {
-            tabBackground.ą(tabPaint);
-            tabBackground.Ć(pen);
+            tabBackground.setFill(tabPaint);
+            tabBackground.setPen(pen);
           }
         }
 
@@ -625,8 +626,8 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
           // otherwise only update the paint and pen
           com.syvoto.yfiles.view.ShapeVisual tabForeground = groupNode.getTabForeground();
           if (tabForeground != null) {
-            tabForeground.ą(getTabForeground());
-            tabForeground.Ć(pen);
+            tabForeground.setFill(getTabForeground());
+            tabForeground.setPen(pen);
           }
         }
 
@@ -645,7 +646,7 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
         else {
           com.syvoto.yfiles.view.ShapeVisual contentArea = groupNode.getContentArea();
           if(contentArea != null) {
-            contentArea.ą(getContentAreaBackground());
+            contentArea.setFill(getContentAreaBackground());
           }
         }
         groupNode.setIconVisual(createIconVisual(context, isGroupNode, getIconBounds(getIconType(isGroupNode), getIconPosition()), groupNode.getIconVisual()));
@@ -680,24 +681,24 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       if (container.iconState.isChanged(iconType, shape, iconBounds, bg, fg)) {
         return createIconVisual(context, isGroup, iconBounds);
       }else {
-        container.Ă(AffineTransform.getTranslateInstance(iconBounds.ڊ(), iconBounds.ڈ()));
+        container.setTransform(AffineTransform.getTranslateInstance(iconBounds.ڊ(), iconBounds.ڈ()));
         // Two children always means background first and glyph second, matching the insertion
         // order in createIconVisual.
         if (container.getChildren().size() == 2) {
           for (Object visual : container.getChildren()) {
             if (visual == container.getChildren().get(0)) {
-              ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(0)).ą(bg);
+              ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(0)).setFill(bg);
             } else if (visual == container.getChildren().get(1)) {
-              ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(1)).ą(fg);
+              ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(1)).setFill(fg);
             }
           }
         } else {
           // With one child, it is the background if a background would be drawn, otherwise the
           // glyph.
           if (shape != GroupNodeStyleIconBackgroundShape.NONE && bg != null) {
-            ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(0)).ą(bg);
+            ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(0)).setFill(bg);
           } else {
-            ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(0)).ą(fg);
+            ((com.syvoto.yfiles.view.ShapeVisual) container.getChildren().get(0)).setFill(fg);
           }
         }
       }
@@ -792,7 +793,8 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
 
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public final boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S path) {
+  public final boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.GeneralPath selection) {
+    com.syvoto.yfiles.geometry.S path = selection instanceof com.syvoto.yfiles.geometry.S ? (com.syvoto.yfiles.geometry.S) selection : new com.syvoto.yfiles.geometry.S(selection);
     if (!isContentAreaHitTransparent() || !isGroup(getNode())) {
       return intersectsPath(path, context.getHitTestRadius());
     }
@@ -1826,7 +1828,8 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
    */
   private Paint normalizePaint(Paint paint, boolean isIcon) {
     if (isNormalizingGradientsEnabled() && paint instanceof MultipleGradientPaint) {
-      return NA.ā((MultipleGradientPaint) paint, getPaintBounds(isIcon));
+      N bounds = getPaintBounds(isIcon);
+      return ImageSupport.getTransformedGradient((MultipleGradientPaint) paint, bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
     }
     return paint;
   }
@@ -1868,24 +1871,24 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
 
   //region ContentVisual implementation
   private static final class ContentVisual extends com.syvoto.yfiles.view.VisualGroup {
-    private b shadow;
+    private com.syvoto.yfiles.view.VisualGroup shadow;
     private com.syvoto.yfiles.view.ShapeVisual tabBackground;
     private com.syvoto.yfiles.view.ShapeVisual tabForeground;
     private com.syvoto.yfiles.view.ShapeVisual contentArea;
     private com.syvoto.yfiles.view.IVisual iconVisual;
 
-    private Z cachedPath;
+    private ShadowImages cachedPath;
     public TabState tabState;
 
 
-    public final b getShadow() {
+    public final com.syvoto.yfiles.view.VisualGroup getShadow() {
       return shadow;
     }
 
     /**
      * The shadow always goes to index 0, so it is drawn beneath everything else.
      */
-    public final void setShadow(b value) {
+    public final void setShadow(com.syvoto.yfiles.view.VisualGroup value) {
       if(shadow == value) {
         return;
       }
@@ -1985,29 +1988,28 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
      * The cached Z path is reused while it still accepts radius r, and fetched again from the
      * shared cache otherwise.
      */
-    public final void createShadow(b shadow, double tx, double ty, double tw, double th, double r) {
+    public final void createShadow(com.syvoto.yfiles.view.VisualGroup shadow, double tx, double ty, double tw, double th, double r) {
       if(null == cachedPath) {
-        cachedPath = cache.ā(r);
+        cachedPath = cache.getShadowImages(r);
       }
       else{
-        if (!cachedPath.ā(r)) {
-          cachedPath = cache.ā(r);
+        if (!cachedPath.matchesSize(r)) {
+          cachedPath = cache.getShadowImages(r);
         }
       }
       shadow.getChildren().clear();
-      cachedPath.ā(shadow, tx, ty, tw, th);
+      shadow.setTransform(AffineTransform.getTranslateInstance(tx, ty));
+      shadow.getChildren().add(cachedPath.createVisual(tw, th));
     }
 
     /**
      * An existing shadow is only resized when the cached path still fits r, otherwise it is
      * rebuilt.
      */
-    public final void updateShadow(b shadow, double tx, double ty, double tw, double th, double r) {
-      if(null==cachedPath || !cachedPath.ā(r)) {
-        createShadow(shadow, tx, ty, tw, th, r);
-      } else {
-        cachedPath.Ă(shadow, tx, ty, tw, th);
-      }
+    public final void updateShadow(com.syvoto.yfiles.view.VisualGroup shadow, double tx, double ty, double tw, double th, double r) {
+      // The shadow images only come for whole sizes, so a new size is drawn anew from the cached
+      // images; only a radius they do not fit fetches other images.
+      createShadow(shadow, tx, ty, tw, th, r);
     }
   }
   //endregion

@@ -50,9 +50,9 @@ final class I {
    * These are derived from PENTAGON, PENTAGON_DOWN and HEXAGON, so they must stay declared after
    * those fields; static fields initialize in textual order and would otherwise see null.
    */
-  static final com.syvoto.yfiles.geometry.S PENTAGON_PATH = GeneralPathNodeStyle.Ą(PENTAGON).getPath();
-  static final com.syvoto.yfiles.geometry.S PENTAGON_DOWN_PATH = GeneralPathNodeStyle.Ą(PENTAGON_DOWN).getPath();
-  static final com.syvoto.yfiles.geometry.S HEXAGON_PATH = GeneralPathNodeStyle.Ą(HEXAGON).getPath();
+  static final com.syvoto.yfiles.geometry.S PENTAGON_PATH = GeneralPathNodeStyle.normalized(PENTAGON).getPath();
+  static final com.syvoto.yfiles.geometry.S PENTAGON_DOWN_PATH = GeneralPathNodeStyle.normalized(PENTAGON_DOWN).getPath();
+  static final com.syvoto.yfiles.geometry.S HEXAGON_PATH = GeneralPathNodeStyle.normalized(HEXAGON).getPath();
 
   static {
     // TAG_RIGHT, TAG_LEFT and CURVED_TILE are assigned here instead of inline, so this block must
@@ -84,6 +84,65 @@ final class I {
     vertices.ċ(0.5,1.2,0,0.8);
     vertices.ପ();
     CURVED_TILE = vertices;
+  }
+
+  /**
+   * The outlines that {@link ShapeNodeStyleRenderer} draws through a {@link GeneralPathNodeStyle},
+   * in the unit square. The star pairs come twice: normalized to their bounds for shapes that keep
+   * their aspect ratio (the renderer then fits those bounds into the layout), and inscribed in the
+   * circle of the unit square for shapes that fill the whole layout.
+   */
+  static final com.syvoto.yfiles.geometry.S ė = polygon(0, 0, 1, 0, 1, 1, 0, 1);
+  /** Triangle pointing up. */
+  static final com.syvoto.yfiles.geometry.S Ē = polygon(0.5, 0, 1, 1, 0, 1);
+  /** Triangle pointing down. */
+  static final com.syvoto.yfiles.geometry.S ă = polygon(0, 0, 1, 0, 0.5, 1);
+  /** Parallelogram whose top is shifted to the right. */
+  static final com.syvoto.yfiles.geometry.S Č = polygon(0.25, 0, 1, 0, 0.75, 1, 0, 1);
+  /** Parallelogram whose top is shifted to the left. */
+  static final com.syvoto.yfiles.geometry.S ĉ = polygon(0, 0, 0.75, 0, 1, 1, 0.25, 1);
+  /** Trapezoid with the long side at the top. */
+  static final com.syvoto.yfiles.geometry.S Ą = polygon(0, 0, 1, 0, 0.75, 1, 0.25, 1);
+  /** Trapezoid with the long side at the bottom. */
+  static final com.syvoto.yfiles.geometry.S ą = polygon(0.25, 0, 0.75, 0, 1, 1, 0, 1);
+  /** Block arrow pointing right. */
+  static final com.syvoto.yfiles.geometry.S č = polygon(0, 0, 0.7, 0, 1, 0.5, 0.7, 1, 0, 1);
+  /** Block arrow pointing left. */
+  static final com.syvoto.yfiles.geometry.S ā = polygon(0.3, 0, 1, 0, 1, 1, 0.3, 1, 0, 0.5);
+  /** Five-pointed star with a tip at the bottom, inscribed in the circle of the unit square. */
+  static final com.syvoto.yfiles.geometry.S Ċ = regularPolygon(5, 0);
+  /** Five-pointed star with a tip at the bottom, normalized to its bounds. */
+  static final com.syvoto.yfiles.geometry.S ĕ = GeneralPathNodeStyle.normalized(Ċ).getPath();
+  /** Five-pointed star with a tip at the top, inscribed in the circle of the unit square. */
+  static final com.syvoto.yfiles.geometry.S Ă = regularPolygon(5, Math.PI);
+  /** Five-pointed star with a tip at the top, normalized to its bounds. */
+  static final com.syvoto.yfiles.geometry.S Ĕ = GeneralPathNodeStyle.normalized(Ă).getPath();
+  /** Six-pointed star, inscribed in the circle of the unit square. */
+  static final com.syvoto.yfiles.geometry.S Ĉ = regularPolygon(6, 0);
+  /** Six-pointed star, normalized to its bounds. */
+  static final com.syvoto.yfiles.geometry.S ē = GeneralPathNodeStyle.normalized(Ĉ).getPath();
+  /** Eight-pointed star. */
+  static final com.syvoto.yfiles.geometry.S Ć = regularPolygon(8, 0);
+  /** Hexagon with horizontal top and bottom sides. */
+  static final com.syvoto.yfiles.geometry.S ď = polygon(0.25, 0, 0.75, 0, 1, 0.5, 0.75, 1, 0.25, 1, 0, 0.5);
+  /** Hexagon with vertical left and right sides. */
+  static final com.syvoto.yfiles.geometry.S Ď = polygon(0.5, 0, 1, 0.25, 1, 0.75, 0.5, 1, 0, 0.75, 0, 0.25);
+  /** Octagon with equal sides. */
+  static final com.syvoto.yfiles.geometry.S Ė = bevelShape(0, 0, 1, 1, 0);
+  /** Diamond touching the middle of every side. */
+  static final com.syvoto.yfiles.geometry.S đ = polygon(0.5, 0, 1, 0.5, 0.5, 1, 0, 0.5);
+
+  /**
+   * Builds the closed polygon through the given points, x and y alternating.
+   */
+  private static com.syvoto.yfiles.geometry.S polygon(double... coords) {
+    com.syvoto.yfiles.geometry.S vertices = new com.syvoto.yfiles.geometry.S(coords.length / 2);
+    vertices.ė(coords[0], coords[1]);
+    for (int i = 2; i + 1 < coords.length; i += 2) {
+      vertices.Ė(coords[i], coords[i + 1]);
+    }
+    vertices.ପ();
+    return vertices;
   }
 
   static final com.syvoto.yfiles.geometry.S trapezoidBottom(double x, double y, double w, double h, double cornerRadius) {
@@ -319,6 +378,15 @@ final class I {
 
   static final com.syvoto.yfiles.geometry.S halfBevel(double x, double y, double w, double h, double cornerRadius) {
     return bevelRect(0.5, 0.5, x, y, w, h, cornerRadius);
+  }
+
+  /**
+   * The ellipse that fits into the bounds shrunk by cornerRadius on every side.
+   */
+  static final com.syvoto.yfiles.geometry.S ellipse(double x, double y, double w, double h, double cornerRadius) {
+    com.syvoto.yfiles.geometry.S vertices = new com.syvoto.yfiles.geometry.S(5);
+    vertices.Ă(new RectD(x + cornerRadius, y + cornerRadius, w - 2 * cornerRadius, h - 2 * cornerRadius), false);
+    return vertices;
   }
 
   static final com.syvoto.yfiles.geometry.S pill(double x, double y, double w, double h, double cornerRadius) {

@@ -1,5 +1,7 @@
 package com.syvoto.yfiles.graph.styles;
 
+import com.syvoto.yfiles.geometry.GeneralPath;
+import com.syvoto.yfiles.geometry.IOrientedRectangle;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
@@ -49,15 +51,15 @@ public abstract class IA implements ILabelStyle, Cloneable {
 
   /**
    * Returns the transform for this style for the given layout.
-   * This implementation calls {@link H#ā(com.syvoto.yfiles.view.IRenderContext, com.syvoto.yfiles.geometry.H, boolean)}.
+   * This implementation calls {@link UIElementHelpers#getTransform(IRenderContext, IOrientedRectangle, boolean)}.
    * Subclasses can override this to provide a custom transform.
    * @param context A context that contains additional information relevant for the style.
    * @param layout the layout for which to return a transform
    * @param zoomStroke zoom strokewidth
    * @return an {@link java.awt.geom.AffineTransform} for the given layout
    */
-  protected AffineTransform getTransform( @Nonnull IRenderContext context, com.syvoto.yfiles.geometry.H layout, boolean zoomStroke ) {
-    return com.syvoto.yfiles.graph.styles.H.ā( context, layout, zoomStroke );
+  protected AffineTransform getTransform( @Nonnull IRenderContext context, IOrientedRectangle layout, boolean zoomStroke ) {
+    return UIElementHelpers.getTransform( context, layout, zoomStroke );
   }
 
   /**
@@ -140,7 +142,7 @@ public abstract class IA implements ILabelStyle, Cloneable {
    * @return true, if the item should return true when tested for hits
    * occurring at the supplied location
    * @see #isInBox(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.ILabel)
-   * @see #isInPath(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.S, com.syvoto.yfiles.graph.ILabel)
+   * @see #isInPath(com.syvoto.yfiles.view.input.IInputModeContext, GeneralPath, com.syvoto.yfiles.graph.ILabel)
    */
   protected boolean isHit( @Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD location,
                          @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
@@ -161,11 +163,11 @@ public abstract class IA implements ILabelStyle, Cloneable {
    * @param item the item to be contained
    * @return true, if the item should be considered as contained by the supplied rectangle
    * @see #isHit(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.PointD, com.syvoto.yfiles.graph.ILabel)
-   * @see #isInPath(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.S, com.syvoto.yfiles.graph.ILabel)
+   * @see #isInPath(com.syvoto.yfiles.view.input.IInputModeContext, GeneralPath, com.syvoto.yfiles.graph.ILabel)
    */
   protected boolean isInBox( @Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD rectangle,
                            @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
-    return rectangle.ā( xA.ā(item), context.getHitTestRadius() );
+    return rectangle.intersects( xA.ā(item), context.getHitTestRadius() );
   }
 
   /**
@@ -182,9 +184,11 @@ public abstract class IA implements ILabelStyle, Cloneable {
    * @see #isHit(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.PointD, com.syvoto.yfiles.graph.ILabel)
    * @see #isInBox(com.syvoto.yfiles.view.input.IInputModeContext, com.syvoto.yfiles.geometry.RectD, com.syvoto.yfiles.graph.ILabel)
    */
-  protected boolean isInPath( @Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.S p,
+  protected boolean isInPath( @Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull GeneralPath p,
                             @Nonnull com.syvoto.yfiles.graph.ILabel item ) {
-    return p.Ă( xA.ā(item), context.getHitTestRadius() );
+    GeneralPath layout = new GeneralPath( 5 );
+    layout.appendOrientedRectangle( xA.ā(item), false );
+    return p.areaIntersects( layout, context.getHitTestRadius() );
   }
 
   /**
@@ -225,7 +229,7 @@ public abstract class IA implements ILabelStyle, Cloneable {
    * It delegates all calls to the style instance and item it was last configured with.
    */
   private static final class RendererImpl implements ILabelStyleRenderer, IVisualCreator, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable,
-      IHitTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, ILookup {
+      IHitTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.ILassoTestable, ILookup {
     /**
      * Set by whichever get... method was called last; calling a test or drawing method before any
      * of them fails since style is still null.
@@ -321,17 +325,17 @@ public abstract class IA implements ILabelStyle, Cloneable {
     }
 
     @Override
-    public final boolean isInPath( com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S p ) {
+    public final boolean isInPath( com.syvoto.yfiles.view.input.IInputModeContext context, GeneralPath p ) {
       return style.isInPath( context, p, item );
     }
 
     @Override
     public final <TLookup> TLookup lookup( Class<TLookup> type ) {
-      // If the style's lookup finds nothing, a request for Y is answered by the renderer itself;
+      // If the style's lookup finds nothing, a request for ILassoTestable is answered by the renderer itself;
       // every other type falls back to the style's result.
       TLookup result = (TLookup) style.lookup(item, type);
       if (result == null) {
-        if (type == com.syvoto.yfiles.view.input.Y.class) {
+        if (type == com.syvoto.yfiles.view.input.ILassoTestable.class) {
           return (TLookup) this; 
         }
       }

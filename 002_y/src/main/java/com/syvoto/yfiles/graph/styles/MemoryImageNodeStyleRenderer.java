@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.graph.styles;
 
+import com.syvoto.yfiles.geometry.GeneralPath;
 import com.syvoto.yfiles.geometry.N;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
@@ -292,12 +293,12 @@ public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeG
    */
   public com.syvoto.yfiles.view.IVisual createVisual(IRenderContext context) {
     final Image bitmap = getBitmap();
-    final w imageControl = new w(bitmap);
+    final ImageVisual imageControl = new ImageVisual(bitmap);
     // Uses the same computeBounds result as the hit, box and intersection tests, so the painted
     // area and the tested area match.
     final RectD rect = computeBounds(bitmap);
-    imageControl.Ă(com.syvoto.yfiles.geometry.b.ċ(rect));
-    imageControl.ē(com.syvoto.yfiles.geometry.b.Ą(rect));
+    imageControl.setSize(com.syvoto.yfiles.geometry.b.ċ(rect));
+    imageControl.setLocation(com.syvoto.yfiles.geometry.b.Ą(rect));
     return imageControl;
   }
 
@@ -307,15 +308,15 @@ public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeG
   public com.syvoto.yfiles.view.IVisual updateVisual(IRenderContext context, com.syvoto.yfiles.view.IVisual oldVisual) {
     // An existing visual of the expected type is reused and refreshed. Any other visual, including
     // null, is replaced by a new one from createVisual.
-    final w imageControl = oldVisual instanceof w? (w)oldVisual : null;
+    final ImageVisual imageControl = oldVisual instanceof ImageVisual? (ImageVisual)oldVisual : null;
     if (imageControl != null) {
       final Image bitmap = getBitmap();
       // The bitmap is reassigned on every update so a changed bitmap source on the style is picked
       // up.
-      imageControl.ā(bitmap);
+      imageControl.setImage(bitmap);
       final RectD rect = computeBounds(bitmap);
-      imageControl.Ă(com.syvoto.yfiles.geometry.b.ċ(rect));
-      imageControl.ē(com.syvoto.yfiles.geometry.b.Ą(rect));
+      imageControl.setSize(com.syvoto.yfiles.geometry.b.ċ(rect));
+      imageControl.setLocation(com.syvoto.yfiles.geometry.b.Ą(rect));
       return imageControl;
     } else {
       return createVisual(context);
@@ -341,11 +342,11 @@ public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeG
     // get the bounds of the bitmap
     final RectD bounds = computeBounds(getBitmap());
     // check whether we have a outline to test
-    final S path = H.ā(style.getNormalizedOutline(), bounds);
+    final GeneralPath path = UIElementHelpers.createOutlinePath(style.getNormalizedOutline(), bounds);
     if(path != null) {
       // perform hit test on the outline path with the context's tolerance
-      return path.Ě(p, canvasContext.getHitTestRadius())
-             || path.ę(p, canvasContext.getHitTestRadius());
+      return path.areaContains(p, canvasContext.getHitTestRadius())
+             || path.pathContains(p, canvasContext.getHitTestRadius());
     } else {
       // if there is no outline
       return !isKeepingAspectRatio()
@@ -394,12 +395,12 @@ public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeG
         return true;
 
     // get the outline path
-    final S path = H.Ă(outline, bounds);
+    final GeneralPath path = UIElementHelpers.tryScaleOutline(outline, bounds);
     if(path != null) {
-      return path.Ą(rectangle, context.getHitTestRadius());
+      return path.intersects(rectangle, context.getHitTestRadius());
     } else {
       // add an additional test for the case of a stretched outline
-      return H.ā(outline, bounds).Ą(rectangle, context.getHitTestRadius());
+      return UIElementHelpers.createOutlinePath(outline, bounds).intersects(rectangle, context.getHitTestRadius());
     }
   }
 
@@ -416,7 +417,7 @@ public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeG
       return intersectBounds(inner, outer);
 
     final RectD bounds = computeBounds(getBitmap());
-    final S path = H.ā(outline, bounds);
+    final GeneralPath path = UIElementHelpers.createOutlinePath(outline, bounds);
     // Without a path, the computed image bounds are used as well.
     if(path == null)
       return intersectBounds(inner, outer);
@@ -424,7 +425,7 @@ public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeG
     // r is the fraction along the segment from inner to outer. For example, inner (0,0), outer
     // (10,0) and r = 0.5 give (5,0). POSITIVE_INFINITY means the outline is not crossed, and null
     // is returned.
-    final double r = path.Ą(inner, outer, 1);
+    final double r = path.findLineIntersection(inner, outer, 1);
     return r < Double.POSITIVE_INFINITY
             ? new PointD(inner.x+ r*(outer.x-inner.x), inner.y+ r*(outer.y-inner.y))
             : null;
@@ -444,11 +445,11 @@ public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeG
     final S outline = style.getNormalizedOutline();
     if(outline != null) {
       final RectD bounds = computeBounds(getBitmap());
-      S path = H.Ă(outline, bounds);
+      GeneralPath path = UIElementHelpers.tryScaleOutline(outline, bounds);
       if (path != null) {
         // No input context is available here, so a fixed tolerance of 1 is passed where isHit
         // passes the context's value.
-        return path.Ě(p, 1);
+        return path.areaContains(p, 1);
       } else {
         // no path available for this outline - but we can still test the fitting of the outline in the bitmap
         return isKeepingAspectRatio() ? bounds.Į(p) : true;
@@ -462,9 +463,9 @@ public class MemoryImageNodeStyleRenderer implements INodeStyleRenderer, IShapeG
   /**
    * Gets the outline of the image.
    */
-  public S getOutline() {
+  public GeneralPath getOutline() {
     RectD bounds = computeBounds(getBitmap());
-    S path = H.ā(style.getNormalizedOutline(), bounds);
+    GeneralPath path = UIElementHelpers.createOutlinePath(style.getNormalizedOutline(), bounds);
     if(path != null)
       return path;
     // When there is no outline path, the default outline is the computed bounds rectangle. With

@@ -1,12 +1,13 @@
 package com.syvoto.yfiles.graph.styles;
 
+import com.syvoto.yfiles.geometry.GeneralPath;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SmoothingPolicy;
 import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.ILookup;
-import com.syvoto.yfiles.graph.xA;
+import com.syvoto.yfiles.graph.IBend;
 import com.syvoto.yfiles.view.IRenderContext;
 import com.syvoto.yfiles.view.VoidVisualCreator;
 import com.syvoto.yfiles.view.Pen;
@@ -16,6 +17,9 @@ import com.syvoto.yfiles.view.IObstacleProvider;
 import com.syvoto.yfiles.view.dA;
 import com.syvoto.yfiles.view.input.IMarqueeTestable;
 import com.syvoto.yfiles.view.input.IHitTestable;
+import com.syvoto.yfiles.view.input.ILassoTestable;
+import com.syvoto.yfiles.utils.DoubleReference;
+import com.syvoto.yfiles.utils.ObjectReference;
 import com.syvoto.yfiles.view.vA;
 
 import java.awt.Graphics2D;
@@ -32,7 +36,7 @@ import javax.annotation.Nullable;
  * @param <TStyle>	The actual edge style implementation.
  */
  @com.syvoto.yfiles.utils.T(ă = false, Ă = true, ā = false)
- public abstract class PathBasedEdgeStyleRenderer<TStyle extends IEdgeStyle> implements IEdgeStyleRenderer, IPathGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IHitTestable, ILookup, IVisualCreator, IObstacleProvider {
+ public abstract class PathBasedEdgeStyleRenderer<TStyle extends IEdgeStyle> implements IEdgeStyleRenderer, IPathGeometry, com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, IMarqueeTestable, ILassoTestable, IHitTestable, ILookup, IVisualCreator, IObstacleProvider {
    private final Class<TStyle> styleType;
    private boolean updated;
    private PathBasedEdgeStyleRenderer.PathVisual<TStyle> visual;
@@ -176,9 +180,9 @@ import javax.annotation.Nullable;
     */
    @Nullable
    protected com.syvoto.yfiles.geometry.a getSourceArrowSegment(@Nonnull IArrow a) {
-     com.syvoto.yfiles.utils.w<PointD> ptS = new com.syvoto.yfiles.utils.w<>(new PointD());
-     com.syvoto.yfiles.utils.w<PointD> ptT = new com.syvoto.yfiles.utils.w<>(new PointD());
-     return c.ā(this.path, a, ptS, ptT)?new com.syvoto.yfiles.geometry.a((PointD)ptS.ą, (PointD)ptT.ą):null;
+     ObjectReference<PointD> ptS = new ObjectReference<>(new PointD());
+     ObjectReference<PointD> ptT = new ObjectReference<>(new PointD());
+     return c.ā(this.path, a, ptS, ptT)?new com.syvoto.yfiles.geometry.a(ptS.value, ptT.value):null;
    }
 
    /**
@@ -186,9 +190,9 @@ import javax.annotation.Nullable;
     */
    @Nullable
    protected com.syvoto.yfiles.geometry.a getTargetArrowSegment(@Nonnull IArrow a) {
-     com.syvoto.yfiles.utils.w<PointD> ptS = new com.syvoto.yfiles.utils.w<>(new PointD());
-     com.syvoto.yfiles.utils.w<PointD> ptT = new com.syvoto.yfiles.utils.w<>(new PointD());
-     return c.Ă(this.path, a, ptS, ptT)?new com.syvoto.yfiles.geometry.a((PointD)ptS.ą, (PointD)ptT.ą):null;
+     ObjectReference<PointD> ptS = new ObjectReference<>(new PointD());
+     ObjectReference<PointD> ptT = new ObjectReference<>(new PointD());
+     return c.Ă(this.path, a, ptS, ptT)?new com.syvoto.yfiles.geometry.a(ptS.value, ptT.value):null;
    }
 
    /**
@@ -357,7 +361,7 @@ import javax.annotation.Nullable;
    }
 
     @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
-  public boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S path) {
+  public boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, GeneralPath path) {
      return this.visual == null?false:this.visual.isInPath(context, path);
    }
 
@@ -415,10 +419,10 @@ import javax.annotation.Nullable;
    @Nonnull
    protected com.syvoto.yfiles.geometry.S createLoopPath(boolean smoothed) {
      boolean $z = P.z;
-     PointD start = xA.Ă(this.oldEdge.getSourcePort());
+     PointD start = this.oldEdge.getSourcePort().getLocation();
      double startX = start.x;
      double startY = start.y;
-     PointD end = xA.Ă(this.oldEdge.getTargetPort());
+     PointD end = this.oldEdge.getTargetPort().getLocation();
      double endX = end.x;
      double endY = end.y;
      boolean samePos = startX == endX && startY == endY;
@@ -426,7 +430,7 @@ import javax.annotation.Nullable;
      double midY;
      double[] coords;
      if(this.oldEdge.getBends().size() <= 0) {
-       INode vertexListCollapsedItemShape = xA.Ă(this.oldEdge);
+       INode vertexListCollapsedItemShape = this.oldEdge.getSourceNode();
        double dist = this.getSelfLoopDistance();
        if(vertexListCollapsedItemShape != null) {
          RectD bounds = com.syvoto.yfiles.geometry.b.Ć(vertexListCollapsedItemShape.getLayout());
@@ -607,9 +611,9 @@ import javax.annotation.Nullable;
      } else {
        // When the edge has bends, only the first bend sets the loop's corner. Any further bends
        // are ignored.
-       com.syvoto.yfiles.graph.Y firstBend = (com.syvoto.yfiles.graph.Y)this.oldEdge.getBends().getItem(0);
-       midX = firstBend.Ҭ().ڊ();
-       midY = firstBend.Ҭ().ڈ();
+       IBend firstBend = this.oldEdge.getBends().getItem(0);
+       midX = firstBend.getLocation().getX();
+       midY = firstBend.getLocation().getY();
        coords = new double[]{startX, startY, startX, midY, midX, midY, midX, endY, endX, endY};
      }
 
@@ -664,8 +668,8 @@ import javax.annotation.Nullable;
      boolean $z = P.z;
      com.syvoto.yfiles.geometry.S path = new com.syvoto.yfiles.geometry.S(13);
      path.ė(x1, y1);
-     com.syvoto.yfiles.utils.L centerX = new com.syvoto.yfiles.utils.L();
-     com.syvoto.yfiles.utils.L centerY = new com.syvoto.yfiles.utils.L();
+     DoubleReference centerX = new DoubleReference();
+     DoubleReference centerY = new DoubleReference();
      double distX = Math.abs(x3 - x1);
      double distY = Math.abs(y3 - y1);
      double midX;
@@ -682,13 +686,13 @@ import javax.annotation.Nullable;
        // source and target coincide: use the circle through them and the middle point
        midX = x2;
        midY = y2;
-       centerX.ā = (x1 + midX) * 0.5;
-       centerY.ā = (y1 + midY) * 0.5;
-       p1x = centerX.ā + 0.5 * (y1 - midY);
-       p1y = centerY.ā + 0.5 * (midX - x1);
-       p2x = centerX.ā - 0.5 * (y1 - midY);
-       p2y = centerY.ā - 0.5 * (midX - x1);
-       radius = Math.sqrt((x1 - centerX.ā) * (x1 - centerX.ā) + (y1 - centerY.ā) * (y1 - centerY.ā));
+       centerX.value = (x1 + midX) * 0.5;
+       centerY.value = (y1 + midY) * 0.5;
+       p1x = centerX.value + 0.5 * (y1 - midY);
+       p1y = centerY.value + 0.5 * (midX - x1);
+       p2x = centerX.value - 0.5 * (y1 - midY);
+       p2y = centerY.value - 0.5 * (midX - x1);
+       radius = Math.sqrt((x1 - centerX.value) * (x1 - centerX.value) + (y1 - centerY.value) * (y1 - centerY.value));
      } else {
        // The middle point is projected onto the perpendicular bisector of the chord, so that the
        // circle through all three points is symmetric. The circle's centre is where the bisector
@@ -699,26 +703,26 @@ import javax.annotation.Nullable;
        midX = mittel2.x;
        midY = mittel2.y;
        intersectLines(midX, midY, -(y1 - y3), x1 - x3, (midX + x1) * 0.5, (midY + y1) * 0.5, -(midY - y1), midX - x1, centerX, centerY);
-       radius = Math.sqrt((x1 - centerX.ā) * (x1 - centerX.ā) + (y1 - centerY.ā) * (y1 - centerY.ā));
+       radius = Math.sqrt((x1 - centerX.value) * (x1 - centerX.value) + (y1 - centerY.value) * (y1 - centerY.value));
        // Each quarter point is placed on the circle in the direction that halves the angle between
        // an end and the middle point. This splits the loop into four arcs, each small enough for a
        // single Bezier curve.
-       double dx2p1x = x1 - centerX.ā + (midX - centerX.ā);
-       double dx2p1y = y1 - centerY.ā + (midY - centerY.ā);
+       double dx2p1x = x1 - centerX.value + (midX - centerX.value);
+       double dx2p1y = y1 - centerY.value + (midY - centerY.value);
        double dmit2p1 = Math.sqrt(dx2p1x * dx2p1x + dx2p1y * dx2p1y);
-       p1x = centerX.ā + radius * (dx2p1x / dmit2p1);
-       p1y = centerY.ā + radius * (dx2p1y / dmit2p1);
-       double dx2p2x = x3 - centerX.ā + (midX - centerX.ā);
-       double dx2p2y = y3 - centerY.ā + (midY - centerY.ā);
+       p1x = centerX.value + radius * (dx2p1x / dmit2p1);
+       p1y = centerY.value + radius * (dx2p1y / dmit2p1);
+       double dx2p2x = x3 - centerX.value + (midX - centerX.value);
+       double dx2p2y = y3 - centerY.value + (midY - centerY.value);
        double dmit2p2 = Math.sqrt(dx2p2x * dx2p2x + dx2p2y * dx2p2y);
-       p2x = centerX.ā + radius * (dx2p2x / dmit2p2);
-       p2y = centerY.ā + radius * (dx2p2y / dmit2p2);
+       p2x = centerX.value + radius * (dx2p2x / dmit2p2);
+       p2y = centerY.value + radius * (dx2p2y / dmit2p2);
      }
 
-     addArc(path, centerX.ā, centerY.ā, radius, x1, y1, p1x, p1y);
-     addArc(path, centerX.ā, centerY.ā, radius, p1x, p1y, midX, midY);
-     addArc(path, centerX.ā, centerY.ā, radius, midX, midY, p2x, p2y);
-     addArc(path, centerX.ā, centerY.ā, radius, p2x, p2y, x3, y3);
+     addArc(path, centerX.value, centerY.value, radius, x1, y1, p1x, p1y);
+     addArc(path, centerX.value, centerY.value, radius, p1x, p1y, midX, midY);
+     addArc(path, centerX.value, centerY.value, radius, midX, midY, p2x, p2y);
+     addArc(path, centerX.value, centerY.value, radius, p2x, p2y, x3, y3);
      // The four arcs are flattened with a tolerance of 0.7 into the returned path.
      com.syvoto.yfiles.geometry.S newPath = path.ő(0.7);
      if(y.A.E.ĉ != 0) {
@@ -780,32 +784,32 @@ import javax.annotation.Nullable;
      double dcy = cy1 + (cy - cy1) * packFactor;
      double dx1p1x = x1 - centerX;
      double dx1p1y = y1 - centerY;
-     com.syvoto.yfiles.utils.L p1 = new com.syvoto.yfiles.utils.L();
-     com.syvoto.yfiles.utils.L p1y = new com.syvoto.yfiles.utils.L();
+     DoubleReference p1 = new DoubleReference();
+     DoubleReference p1y = new DoubleReference();
      // Each control point lies on the tangent at its arc end. It is found by intersecting that
      // tangent with a line parallel to the chord through the pushed-out handle.
      intersectLines(x1, y1, -dx1p1y, dx1p1x, dcx, dcy, m2x - x1, m2y - y1, p1, p1y);
      double dx2p1x = m2x - centerX;
      double dx2p1y = m2y - centerY;
-     com.syvoto.yfiles.utils.L p2 = new com.syvoto.yfiles.utils.L();
-     com.syvoto.yfiles.utils.L p2y = new com.syvoto.yfiles.utils.L();
+     DoubleReference p2 = new DoubleReference();
+     DoubleReference p2y = new DoubleReference();
      intersectLines(m2x, m2y, -dx2p1y, dx2p1x, dcx, dcy, m2x - x1, m2y - y1, p2, p2y);
-     generalPath.ć(p1.ā, p1y.ā, p2.ā, p2y.ā, m2x, m2y);
+     generalPath.cubicTo(p1.value, p1y.value, p2.value, p2y.value, m2x, m2y);
    }
 
-   private static boolean intersectLines(double x1, double y1, double dx1, double dy1, double x2, double y2, double dx2, double dy2, com.syvoto.yfiles.utils.L result1, com.syvoto.yfiles.utils.L result2) {
+   private static boolean intersectLines(double x1, double y1, double dx1, double dy1, double x2, double y2, double dx2, double dy2, DoubleReference result1, DoubleReference result2) {
      // When the lines are parallel, the determinant is zero. The first line's anchor is then
      // returned and the method reports false, which callers here ignore.
      double det = dy2 * dx1 - dx2 * dy1;
      double t1;
      if(det != 0.0) {
        t1 = (dx1 * (y1 - y2) - dy1 * (x1 - x2)) / det;
-       result1.ā = x2 + dx2 * t1;
-       result2.ā = y2 + dy2 * t1;
+       result1.value = x2 + dx2 * t1;
+       result2.value = y2 + dy2 * t1;
        return true;
      } else {
-       result1.ā = x1;
-       result2.ā = y1;
+       result1.value = x1;
+       result2.value = y1;
        return false;
      }
    }
@@ -845,7 +849,7 @@ import javax.annotation.Nullable;
      return this.path;
    }
 
-   private static class PathVisual<TStyle extends IEdgeStyle> extends com.syvoto.yfiles.view.VisualGroup implements com.syvoto.yfiles.view.IBoundsProvider, IHitTestable, IMarqueeTestable, com.syvoto.yfiles.view.input.Y, IVisibilityTestable {
+   private static class PathVisual<TStyle extends IEdgeStyle> extends com.syvoto.yfiles.view.VisualGroup implements com.syvoto.yfiles.view.IBoundsProvider, IHitTestable, IMarqueeTestable, ILassoTestable, IVisibilityTestable {
      private com.syvoto.yfiles.geometry.S path;
      private Pen pen;
      private final boolean customizerEnabled;
@@ -1108,7 +1112,7 @@ import javax.annotation.Nullable;
      }
 
       @Override
-      public final boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, com.syvoto.yfiles.geometry.S selection) {
+      public final boolean isInPath(com.syvoto.yfiles.view.input.IInputModeContext context, GeneralPath selection) {
        return this.pen != null?this.path.ă(selection, context.getHitTestRadius() + this.pen.getThickness()):false;
      }
 

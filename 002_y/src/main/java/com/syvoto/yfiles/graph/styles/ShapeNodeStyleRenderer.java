@@ -1,6 +1,7 @@
 package com.syvoto.yfiles.graph.styles;
 
 import com.syvoto.yfiles.geometry.F;
+import com.syvoto.yfiles.geometry.GeneralPath;
 import com.syvoto.yfiles.geometry.N;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
@@ -8,7 +9,7 @@ import com.syvoto.yfiles.geometry.S;
 import com.syvoto.yfiles.geometry.b;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.ILookup;
-import com.syvoto.yfiles.utils.NA;
+import com.syvoto.yfiles.utils.ImageSupport;
 import com.syvoto.yfiles.view.ICanvasContext;
 import com.syvoto.yfiles.view.IRenderContext;
 import com.syvoto.yfiles.view.VoidVisualCreator;
@@ -33,7 +34,7 @@ import javax.annotation.Nullable;
  */
 public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometry,
     com.syvoto.yfiles.view.IBoundsProvider, IVisibilityTestable, com.syvoto.yfiles.view.input.IMarqueeTestable, com.syvoto.yfiles.view.input.IHitTestable,
-    ILookup, IVisualCreator, com.syvoto.yfiles.view.input.Y {
+    ILookup, IVisualCreator, com.syvoto.yfiles.view.input.ILassoTestable {
 
   /**
    * The renderer holds one style and one node at a time. Each getter below overwrites both and
@@ -49,7 +50,7 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
 
   //cached render instance for some shape style
   private final GeneralPathNodeStyle generalPathStyle =
-      withoutPaintAndPen(new GeneralPathNodeStyle(I.ė, (v)null));
+      withoutPaintAndPen(new GeneralPathNodeStyle(I.ė, (GeneralPathNodeStyleRenderer)null));
   /**
    * The corner radius for ROUND_RECTANGLE in drawing, hit tests, port correction and outlines.
    * PILL computes its own radius instead.
@@ -347,7 +348,7 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     // paint is a MultipleGradientPaint. Otherwise the paint is returned unchanged, which may be
     // null.
     if (shapeStyle.isNormalizingGradientsEnabled() && paint instanceof MultipleGradientPaint) {
-      return NA.ā((MultipleGradientPaint)paint, layout);
+      return ImageSupport.getTransformedGradient((MultipleGradientPaint)paint, layout.getX(), layout.getY(), layout.getWidth(), layout.getHeight());
     }
     return paint;
   }
@@ -389,7 +390,7 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
   }
 
   @Override
-  public boolean isInPath(@Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull S path) {
+  public boolean isInPath(@Nonnull com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull GeneralPath path) {
     N layout = getLayout();
     switch (getShapeType()) {
       case HEXAGON:
@@ -408,14 +409,14 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       case FAT_ARROW2:
       case SHEARED_RECTANGLE:
       case SHEARED_RECTANGLE2:
-        return this.generalPathStyle.getRenderer().getContext(node, generalPathStyle).lookup(com.syvoto.yfiles.view.input.Y.class).isInPath(context, path);
+        return this.generalPathStyle.getRenderer().getContext(node, generalPathStyle).lookup(com.syvoto.yfiles.view.input.ILassoTestable.class).isInPath(context, path);
       // Only a plain rectangle can be tested against its bounds directly. Every other shape built
       // here is tested through its outline.
       case RECTANGLE:
-        return path.ā(getNodeBounds(layout), context.getHitTestRadius());
+        return path.areaIntersects(getNodeBounds(layout), context.getHitTestRadius());
       default:
         // Covers ROUND_RECTANGLE, ELLIPSE and PILL, plus any shape with no case of its own.
-        return path.ă(getOutline(), context.getHitTestRadius());
+        return path.areaIntersects(getOutline(), context.getHitTestRadius());
     }
   }
 

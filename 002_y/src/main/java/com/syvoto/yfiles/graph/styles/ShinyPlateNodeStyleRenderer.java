@@ -48,7 +48,7 @@ public class ShinyPlateNodeStyleRenderer
   /**
    * Static, so every renderer instance shares one shadow helper.
    */
-  private static J shadowHelper = new J();
+  private static ShadowImageCache shadowHelper = new ShadowImageCache();
   /**
    * Cached result of Ĳ. It is cleared by invalidate whenever a new node or style is set.
    */
@@ -148,7 +148,7 @@ public class ShinyPlateNodeStyleRenderer
   
   @Override
   @T(Ă=true,ā=false)
-  public boolean isInBox(l context, @Nonnull RectD marquee) {
+  public boolean isInBox(IInputModeContext context, @Nonnull RectD marquee) {
     N layout = getNodeLayout();
     // Only the plain layout rectangle is tested; rounding and shadow are ignored.
     return marquee.Ď(new RectD(layout));
@@ -184,8 +184,8 @@ public class ShinyPlateNodeStyleRenderer
     private double radius;
     private boolean shadowEnabled;
     private PointD location;
-    private Z shadowPainter;
-    private final b shadowGroup = new b();
+    private ShadowImages shadowPainter;
+    private final com.syvoto.yfiles.view.VisualGroup shadowGroup = new com.syvoto.yfiles.view.VisualGroup();
     
     /**
      * The visuals are built at the origin and shifted to the stored location only when painted.
@@ -224,7 +224,7 @@ public class ShinyPlateNodeStyleRenderer
       double h = layout.ڜ();
       if (shadowEnabled) {
         updateShadow(shadowGroup, 0.0, 0.0, w, h, radius);
-        ă(shadowGroup);
+        getChildren().add(shadowGroup);
         if (P.z) {
           shadowGroup.getChildren().clear();
         }
@@ -312,19 +312,17 @@ public class ShinyPlateNodeStyleRenderer
       getChildren().add(hA);
     }
     
-    private void updateShadow(b shadowGroup, double x, double y, double w, double h, double radius)
+    private void updateShadow(com.syvoto.yfiles.view.VisualGroup shadowGroup, double x, double y, double w, double h, double radius)
     {
-      // A new painter is fetched from the shared helper, and the group is emptied and refilled,
-      // only when none exists yet or the current one returns false for this radius.
-      if ((shadowPainter == null) || (!shadowPainter.ā(radius))) {
-        shadowPainter = ShinyPlateNodeStyleRenderer.shadowHelper.ā(radius);
-        shadowGroup.getChildren().clear();
-        shadowPainter.ā(shadowGroup, x, y, w, h);
-        if (!P.z) {
-          return;
-        }
+      // A new painter is fetched from the shared helper only when none exists yet or the current
+      // one does not match this radius. The group is refilled with the shadow for the new size,
+      // moved to (x, y).
+      if ((shadowPainter == null) || (!shadowPainter.matchesSize(radius))) {
+        shadowPainter = ShinyPlateNodeStyleRenderer.shadowHelper.getShadowImages(radius);
       }
-      shadowPainter.Ă(shadowGroup, x, y, w, h);
+      shadowGroup.getChildren().clear();
+      shadowGroup.setTransform(AffineTransform.getTranslateInstance(x, y));
+      shadowGroup.getChildren().add(shadowPainter.createVisual(w, h));
     }
     
     @Override
@@ -380,7 +378,7 @@ public class ShinyPlateNodeStyleRenderer
     // With a shadow, the enlarged shadow bounds are tested so that a visible shadow is not culled.
     if (isShadowEnabled()) {
       RectD insets = com.syvoto.yfiles.geometry.b.Ć(getNodeLayout());
-      return bounds.Ď(shadowHelper.ā(insets));
+      return bounds.Ď(shadowHelper.expandBounds(insets));
     }
     return bounds.Ď(new RectD(getNodeLayout()));
   }
@@ -423,7 +421,7 @@ public class ShinyPlateNodeStyleRenderer
 
 
   @Override
-  public boolean isHit(l context, @Nonnull PointD p)
+  public boolean isHit(IInputModeContext context, @Nonnull PointD p)
   {
     return F.ā(p, getNodeLayout(), getRadius(), context.getHitTestRadius());
   }
@@ -473,7 +471,7 @@ public class ShinyPlateNodeStyleRenderer
     // rectangle.
     if (isShadowEnabled()) {
       RectD insets = com.syvoto.yfiles.geometry.b.Ć(getNodeLayout());
-      return shadowHelper.ā(insets);
+      return shadowHelper.expandBounds(insets);
     }
     return new RectD(getNodeLayout());
   }

@@ -14,7 +14,7 @@ class StringLabelMeasurer implements AA<String> {
    * Gets the lines that were added by the measurer.
    * @return the lines
    */
-  public ArrayList<f.A_2> getLines() {
+  public ArrayList<TextLayoutUtil.TextLine> getLines() {
     return _lines;
   }
 
@@ -27,8 +27,8 @@ class StringLabelMeasurer implements AA<String> {
   private final TextWrapping wrapping;
   private final FontRenderContext renderContext;
 
-  private final ArrayList<f.A_2> _lines = new ArrayList<f.A_2>(5);
-  private final ArrayList<f.A_2> spareLines = new ArrayList<f.A_2>(1);
+  private final ArrayList<TextLayoutUtil.TextLine> _lines = new ArrayList<TextLayoutUtil.TextLine>(5);
+  private final ArrayList<TextLayoutUtil.TextLine> spareLines = new ArrayList<TextLayoutUtil.TextLine>(1);
 
   public StringLabelMeasurer(double originX, double originY, Font font, boolean antialiasing, TextAlignment alignment, TextTrimming trimming, TextWrapping wrapping) {
     this.originX = originX;
@@ -38,7 +38,7 @@ class StringLabelMeasurer implements AA<String> {
     this.alignment = alignment;
     this.trimming = trimming;
     this.wrapping = wrapping;
-    this.renderContext = f.ā(antialiasing);
+    this.renderContext = TextLayoutUtil.getRenderContext(antialiasing);
   }
 
   @Override
@@ -50,9 +50,9 @@ class StringLabelMeasurer implements AA<String> {
   public double addSpace(String spaceCharacter, double x) {
     // A space becomes its own line entry at the given x; the returned x is where the next element
     // starts.
-    final f.A_2 line = new f.A_2(" ", font, renderContext, 0, x);
+    final TextLayoutUtil.TextLine line = new TextLayoutUtil.TextLine(" ", font, renderContext, 0, x);
     _lines.add(line);
-    return x + line.ā();
+    return x + line.height();
   }
 
   @Override
@@ -64,10 +64,10 @@ class StringLabelMeasurer implements AA<String> {
   }
 
   static class LineWrap extends L {
-    private final f.A_2 line;
+    private final TextLayoutUtil.TextLine line;
     private final boolean hasMore;
 
-    public LineWrap(int wrapPosition, double elementOffset, f.A_2 line, boolean hasMore) {
+    public LineWrap(int wrapPosition, double elementOffset, TextLayoutUtil.TextLine line, boolean hasMore) {
       super(wrapPosition, elementOffset);
       this.line = line;
       this.hasMore = hasMore;
@@ -77,8 +77,8 @@ class StringLabelMeasurer implements AA<String> {
   @Override
   public L wrapLine(String node, int positionInNode, double elementOffset, String prependedString) {
     final String text = node.substring(positionInNode);
-    final int wrapLength = f.ā(spareLines, text, font, renderContext, elementOffset, wrapping, true);
-    final f.A_2 line = spareLines.isEmpty() ? new f.A_2("", font, renderContext) : spareLines.remove(0);
+    final int wrapLength = TextLayoutUtil.wrapWords(spareLines, text, font, renderContext, elementOffset, wrapping, true);
+    final TextLayoutUtil.TextLine line = spareLines.isEmpty() ? new TextLayoutUtil.TextLine("", font, renderContext) : spareLines.remove(0);
     // A prepended string means more content follows this line even when the whole remaining text
     // fits, so trimming may still apply.
     final boolean hasMore = prependedString != null || wrapLength < text.length();
@@ -88,34 +88,34 @@ class StringLabelMeasurer implements AA<String> {
   @Override
   public double placeLine(L line, double offsetX, double offsetY, double width, double height, boolean isLastLine) {
     trimLine(line, width, isLastLine);
-    f.A_2 lineCore = ((LineWrap) line).line;
+    TextLayoutUtil.TextLine lineCore = ((LineWrap) line).line;
     double x = originX + offsetX;
     switch (alignment) {
       case RIGHT:
         // Right alignment shifts the line by the free space, e.g. width 100 and line width 60
         // gives x = originX + offsetX + 40.
-        x += (width - lineCore.Ą);
+        x += (width - lineCore.width);
         break;
       case CENTER:
-        x += (width - lineCore.Ą) * 0.5d;
+        x += (width - lineCore.width) * 0.5d;
         break;
       case LEFT:
       default:
         break;
     }
-    lineCore.Ă = x;
-    lineCore.ć = originY + offsetY;
+    lineCore.offset = x;
+    lineCore.leading = originY + offsetY;
     _lines.add(lineCore);
     // The returned value is the offset for the next line, so lines stack downward by each line's
     // own height.
-    return offsetY + lineCore.ā();
+    return offsetY + lineCore.height();
   }
 
   private void trimLine(L line, double availableWidth, boolean isLastLine) {
     final LineWrap lineWrap = ((LineWrap) line);
-    final f.A_2 lineCore = lineWrap.line;
+    final TextLayoutUtil.TextLine lineCore = lineWrap.line;
     boolean trimmed = false;
-    final String value = lineCore.Ć;
+    final String value = lineCore.text;
     int i = value.length();
     // Trailing space characters are stripped before alignment, so a line that ended at a word
     // break is not pushed left by invisible width.
@@ -124,18 +124,18 @@ class StringLabelMeasurer implements AA<String> {
       trimmed = true;
     }
     if (trimmed) {
-        lineCore.Ć = value.substring(0, i);
+        lineCore.text = value.substring(0, i);
     }
     // Ellipsis-style trimming is applied only to the last line that can be shown and only when
     // content was cut off, never to text that fits completely.
     if (isLastLine && lineWrap.hasMore && trimming != TextTrimming.NONE) {
-      f.ā(lineCore, font, renderContext, availableWidth, trimming);
+      TextLayoutUtil.trimLine(lineCore, font, renderContext, availableWidth, trimming);
       trimmed = true;
     }
     // The stored width is measured again only when the text changed; right and center alignment in
     // placeLine depend on this width.
     if (trimmed) {
-      lineCore.Ą = f.ā(lineCore.Ć, font, renderContext);
+      lineCore.width = TextLayoutUtil.stringWidth(lineCore.text, font, renderContext);
     }
   }
 

@@ -84,7 +84,7 @@ final class TextLayoutUtil {
     };
 
     layoutItems(layout, items, new SizeD(width, height), rangeProvider);
-    if (layout.ā()) {
+    if (layout.isFixedLineHeight()) {
       layoutItems(layout, items, new SizeD(width, height), rangeProvider);
     }
   }
@@ -115,10 +115,10 @@ final class TextLayoutUtil {
       final TLineType line = items[itemIndex];
       final TLineType nextLine = itemIndex + 1 < items.length ? items[itemIndex + 1] : null;
 
-      final double lineHeight = layout.ā(line);
+      final double lineHeight = layout.measureHeight(line);
 
       int offset = 0;
-      int remaining = layout.Ă(line);
+      int remaining = layout.measureLength(line);
       while (true) {
 
         G<Double, Double> range = lastRange != null ? lastRange : rangeProvider.ā(y);
@@ -137,7 +137,7 @@ final class TextLayoutUtil {
           final double left = Math.max(range.Ă(), lastRange.Ă());
           final double remainingWidth = Math.min(range.ā(), lastRange.ā()) - left;
           if (remainingWidth > 1.00e-5) {
-            final L part = layout.ā(line, offset, remainingWidth, nextLine);
+            final L part = layout.wrapLine(line, offset, remainingWidth, nextLine);
             final double plPartHeight = part.ā();
             final int planned = Math.min(remaining, part.Ă());
             final boolean tooHigh;
@@ -146,14 +146,14 @@ final class TextLayoutUtil {
             if (remaining > planned) {
               tooHigh = nextY + plPartHeight + lineHeight > maxHeight;
             } else if(nextLine != null) {
-              tooHigh = nextY + plPartHeight + layout.ā(nextLine) > maxHeight;
+              tooHigh = nextY + plPartHeight + layout.measureHeight(nextLine) > maxHeight;
             } else {
               tooHigh = false;
             }
             // A part is placed if it takes at least one unit or if this is the last row that fits.
             // Otherwise the row is skipped by advancing y and trying again.
             if (planned > 0 || tooHigh) {
-              y = layout.ā(part, left, y, remainingWidth, lineHeight, tooHigh);
+              y = layout.placeLine(part, left, y, remainingWidth, lineHeight, tooHigh);
               offset += planned;
               remaining -= planned;
               if (remaining > 0) {
@@ -165,7 +165,7 @@ final class TextLayoutUtil {
           }
         }
 
-        y = layout.ā(line, y);
+        y = layout.addSpace(line, y);
         lastRange = null;
         // An item whose count is zero still advances y once before the loop moves on.
         if (y > maxHeight || remaining <= 0) {

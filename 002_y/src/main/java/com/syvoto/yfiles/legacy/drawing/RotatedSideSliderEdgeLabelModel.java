@@ -181,6 +181,22 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvo
   }
 
   /**
+   * Creates a parameter with the segment index and ratio counted from the source end; the same as
+   * {@link #createParameter(int, double, boolean)}.
+   */
+  public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter ā(int segmentIndex, double ratio, boolean distanceToTheRight) {
+    return createParameter(segmentIndex, ratio, distanceToTheRight);
+  }
+
+  /**
+   * Creates a parameter with the segment index and ratio counted from the target end; the same as
+   * {@link #createAlternateParameter(int, double, boolean)}.
+   */
+  public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter Ă(int segmentIndex, double ratio, boolean distanceToTheRight) {
+    return createAlternateParameter(segmentIndex, ratio, distanceToTheRight);
+  }
+
+  /**
    * Finds the best parameter on each side for the target bounds, then keeps whichever side's label
    * center lies closer to the target center.
    */

@@ -117,6 +117,13 @@ public class RotatingEdgeLabelModel implements ILabelModel, L {
     return new RotatingParameter(this, ratio);
   }
 
+  /**
+   * Creates a parameter at the given ratio along the edge; the same as {@link #createParameter(double)}.
+   */
+  public final A_2 Ŀ(double ratio) {
+    return createParameter(ratio);
+  }
+
   private static class RotatingParameter extends com.syvoto.yfiles.legacy.A.A_2<RotatingEdgeLabelModel> implements IMarkupExtensionConverter {
     private final double ratio;
 

@@ -129,6 +129,6 @@ public final class EdgePathLabelModelParameterExtension extends com.syvoto.yfile
         new EdgePathLabelModel();
     // Ratio comes first, then side. The ratio is passed without any range check, so out-of-range
     // values reach the model as given.
-    return theModel.ā(getSegmentRatio(), getSideOfEdge());
+    return theModel.createRatioParameter(getSegmentRatio(), getSideOfEdge());
   }
 }

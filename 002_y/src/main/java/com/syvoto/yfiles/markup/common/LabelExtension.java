@@ -1,9 +1,9 @@
 package com.syvoto.yfiles.markup.common;
 
 import com.syvoto.yfiles.geometry.SizeD;
-import com.syvoto.yfiles.graph.DC;
+import com.syvoto.yfiles.graph.SimpleLabel;
 import com.syvoto.yfiles.graph.GraphItemTypes;
-import com.syvoto.yfiles.graph.styles.n;
+import com.syvoto.yfiles.graph.styles.ILabelStyle;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.GraphMLSharingPolicy;
@@ -41,7 +41,7 @@ public final class LabelExtension extends MarkupExtension {
     private boolean hasPreferredSize;
     private String text;
     private com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter layoutParameter;
-    private n style;
+    private ILabelStyle style;
     private Object tag;
 
 
@@ -110,7 +110,7 @@ public final class LabelExtension extends MarkupExtension {
     @T(ā = false, Ă = true)
     @XamlHelper
     @Nullable
-    public final n getStyle() {
+    public final ILabelStyle getStyle() {
         return style;
     }
 
@@ -121,7 +121,7 @@ public final class LabelExtension extends MarkupExtension {
     @GraphML(name="Style")
     @T(ā = false, Ă = true)
     @XamlHelper
-    public final void setStyle(@Nullable n style) {
+    public final void setStyle(@Nullable ILabelStyle style) {
         this.style = style;
     }
 
@@ -193,17 +193,17 @@ public final class LabelExtension extends MarkupExtension {
 
         // A null text becomes "", and a missing or ignored layout parameter becomes the
         // unspecified placeholder, so the label never gets null for either.
-        final DC label = new DC(null, getText() != null ? getText() : "",
+        final SimpleLabel label = new SimpleLabel(null, getText() != null ? getText() : "",
                                                          layoutParamIgnored || getLayoutParameter() == null ? UnspecifiedLabelStyle.UNSPECIFIED_PARAMETER : getLayoutParameter());
         // An explicit size is used only if one was set and the context, when present, allows it;
         // otherwise EMPTY is used.
         if (!hasPreferredSize || (ictx != null && !ictx.getDeserializationProperty(SerializationProperties.PARSE_LABEL_SIZE))) {
-            label.Ċ(SizeD.EMPTY);
+            label.setPreferredSize(SizeD.EMPTY);
         }
         else {
             // A new SizeD is built from the width and height instead of passing the stored
             // instance on.
-            label.Ċ(new SizeD(preferredSize.width, preferredSize.height));
+            label.setPreferredSize(new SizeD(preferredSize.width, preferredSize.height));
         }
 
         // When the tag is ignored, setTag is never called, so the label keeps the tag its
@@ -214,7 +214,7 @@ public final class LabelExtension extends MarkupExtension {
 
         // As with the layout parameter, a missing or ignored style becomes the unspecified
         // placeholder, not null.
-        label.ă(styleIgnored || getStyle() == null ? UnspecifiedLabelStyle.INSTANCE : getStyle());
+        label.setStyle(styleIgnored || getStyle() == null ? UnspecifiedLabelStyle.INSTANCE : getStyle());
 
         return label;
     }

@@ -55,4 +55,18 @@ public final class SliderParameterLocation extends FlagsEnum<SliderParameterLoca
     }
     return new SliderParameterLocation(ordinal, null);
   }
+
+  /**
+   * Gets the flags that are set in both this value and <code>other</code>.
+   */
+  public final SliderParameterLocation Ą(SliderParameterLocation other) {
+    return and(other);
+  }
+
+  /**
+   * Gets the flags that are set in this value or in <code>other</code>.
+   */
+  public final SliderParameterLocation ć(SliderParameterLocation other) {
+    return or(other);
+  }
 }

@@ -794,7 +794,7 @@ public class ClickInputMode implements qB {
   static W.A_2<A_2> mouseMovedListener(final ClickInputMode owner, final MethodId method) {
     return new W.A_2<A_2>(owner, method, new W<A_2>() {
       @Override
-      public void ā(Object sender, A_2 e) {
+      public void ā(Object sender, com.syvoto.yfiles.view.A_2 e) {
         if (method == ON_MOUSE_MOVED) {
           owner.onMouseMoved(sender, e);
         } else {

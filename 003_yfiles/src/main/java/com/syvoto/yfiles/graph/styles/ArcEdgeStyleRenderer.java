@@ -55,10 +55,10 @@ public class ArcEdgeStyleRenderer extends PathBasedEdgeStyleRenderer<ArcEdgeStyl
    * Sets or resets the rendering parameters after <em>style</em>, <em>edge</em>, or <em>port</em> changes.
    */
   @Override
-  protected void configure()
+  protected void updatePath()
   {
     updateGeometry();
-    super.configure();
+    super.updatePath();
   }
 
   /**
@@ -401,14 +401,14 @@ public class ArcEdgeStyleRenderer extends PathBasedEdgeStyleRenderer<ArcEdgeStyl
   {
     // The segment index is ignored. The tangent is taken from the cropped, flattened path, so it
     // follows the visible part between the arrows.
-    return cropPath( createPath() ).flatten( 2 ).getTangent( ratio );
+    return adjustForPorts( createPath() ).flatten( 2 ).getTangent( ratio );
   }
 
   @Override
-  protected GeneralPath cropPath( GeneralPath path )
+  protected com.syvoto.yfiles.geometry.S adjustForPorts( com.syvoto.yfiles.geometry.S path )
   {
     // crop a flattened copy of the path
-    return super.cropPath(path.flatten(1.0));
+    return super.adjustForPorts(path.ő(1.0));
   }
 
   /**
@@ -422,7 +422,7 @@ public class ArcEdgeStyleRenderer extends PathBasedEdgeStyleRenderer<ArcEdgeStyl
   }
 
   @Override
-  protected boolean isAddingBridgesEnabled()
+  protected boolean isCustomizerEnabled()
   {
     // No bridges are drawn where the arc crosses other edges.
     return false;
@@ -433,9 +433,9 @@ public class ArcEdgeStyleRenderer extends PathBasedEdgeStyleRenderer<ArcEdgeStyl
    * @return the path
    */
   @Override
-  protected GeneralPath createPath()
+  protected com.syvoto.yfiles.geometry.S createPath()
   {
-    GeneralPath ret = new GeneralPath( 3);
+    com.syvoto.yfiles.geometry.S ret = new com.syvoto.yfiles.geometry.S( 3);
     double sx = sourcePoint.getX();
     double sy = sourcePoint.getY();
     double tx = targetPoint.getX();
@@ -515,7 +515,7 @@ public class ArcEdgeStyleRenderer extends PathBasedEdgeStyleRenderer<ArcEdgeStyl
       // before the midpoint is read.
       renderer.setStyle(this.style);
       renderer.setEdge(this.edge);
-      renderer.configure();
+      renderer.updatePath();
       return renderer.getArcMidX();
     }
 
@@ -528,7 +528,7 @@ public class ArcEdgeStyleRenderer extends PathBasedEdgeStyleRenderer<ArcEdgeStyl
     {
       renderer.setStyle(this.style);
       renderer.setEdge(this.edge);
-      renderer.configure();
+      renderer.updatePath();
       return renderer.getArcMidY();
     }
 
@@ -562,7 +562,7 @@ public class ArcEdgeStyleRenderer extends PathBasedEdgeStyleRenderer<ArcEdgeStyl
     {
       renderer.setStyle(this.style);
       renderer.setEdge(this.edge);
-      renderer.configure();
+      renderer.updatePath();
       // The height is recomputed from the new handle position against the current port locations.
       renderer.updateHeight( newLocation.x, newLocation.y );
     }
@@ -577,7 +577,7 @@ public class ArcEdgeStyleRenderer extends PathBasedEdgeStyleRenderer<ArcEdgeStyl
     {
       renderer.setStyle(this.style);
       renderer.setEdge(this.edge);
-      renderer.configure();
+      renderer.updatePath();
       // Cancelling feeds the original handle location back through the same computation. This
       // restores the height that matches that location for the current port positions.
       renderer.updateHeight( originalLocation.x, originalLocation.y );

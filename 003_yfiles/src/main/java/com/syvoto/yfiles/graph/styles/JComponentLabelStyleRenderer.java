@@ -213,7 +213,7 @@ public class JComponentLabelStyleRenderer implements ILabelStyleRenderer, IVisua
 
       // The normalized outline is scaled to the layout's width and height, with its origin at the
       // anchor.
-      GeneralPath transformedOutline = UIElementHelpers.transformOutline(normalizedOutline, new MutableRectangle(0d, 0d, layout.getWidth(), layout.getHeight()));
+      GeneralPath transformedOutline = UIElementHelpers.tryScaleOutline(normalizedOutline, new MutableRectangle(0d, 0d, layout.getWidth(), layout.getHeight()));
       double X = layout.getAnchorX();
       double Y = layout.getAnchorY();
       double W = layout.getWidth();

@@ -61,8 +61,7 @@ final class EdgeLabelPlacer {
     for (int i = 0; i < layering.tabularGroups.length; ++i) {
       final Node groupNode = layering.tabularGroups[i].groupNode;
       final INodeLayout nodeLayout = layoutGraph.getNodeLayout(groupNode);
-      final NodeHalo halo = HaloUtil.getHalo(layoutGraph, groupNode,
-          nodeHalos, null);
+      final NodeHalo halo = NodeHalo.getHalo(layoutGraph, groupNode);
 
       // Forbidden band around each tabular group node: its bounds widened by the halo plus one
       // extra unit, so a label moved to this edge clears the node. Example: y = 100, height = 40,

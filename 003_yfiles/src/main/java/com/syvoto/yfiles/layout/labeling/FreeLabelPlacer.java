@@ -532,7 +532,7 @@ class FreeLabelPlacer {
       box.setCenter(x, y);
 
       INodeLabelLayoutModel lm = nl.getLabelModel();
-      INodeLayout nodeLayout = this.graph.getNodeLayout(element);
+      INodeLayout nodeLayout = this.graph.getNodeLayout((Node) element);
 
       Object mp = lm.createModelParameter(box, nodeLayout);
       YOrientedRectangle layout = lm.getLabelPlacement(box.getSize(), nodeLayout, mp);
@@ -1625,7 +1625,7 @@ class FreeLabelPlacer {
       } else if (kind == NODE_LABEL_KIND) {
         return this.placer.getPlacementBox((INodeLabelLayout)payload, element);
       } else {
-        INodeLayout nl = this.placer.graph.getNodeLayout(payload);
+        INodeLayout nl = this.placer.graph.getNodeLayout((Node) payload);
         return new YRectangle(nl.getX(), nl.getY(), nl.getWidth(), nl.getHeight());
       }
     }

@@ -1645,8 +1645,8 @@ class OrganicGroupStage extends LayoutStage {
       // writes the computed row and column geometry back to the partition grid
       // and removes the border nodes
       @Override
-      public final void applyLayout(LayoutGraph accessor) {
-        // A null grid means createBorderNodes found no partition grid, so there are no border
+      public final void restore(LayoutGraph accessor) {
+        // A null grid means prepare found no partition grid, so there are no border
         // nodes to remove or geometry to write back.
         if(owner.grid == null) return;
 
@@ -1752,7 +1752,7 @@ class OrganicGroupStage extends LayoutStage {
       
       // creates the auxiliary nodes for the rows and columns
       @Override
-      public final void createBorderNodes(LayoutGraph graph) {
+      public final void prepare(LayoutGraph graph) {
         ColumnDescriptor cd = null;
         RowDescriptor rd = null;
         int i;

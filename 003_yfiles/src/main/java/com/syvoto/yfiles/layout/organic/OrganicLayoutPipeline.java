@@ -192,17 +192,17 @@ class OrganicLayoutPipeline extends MultiStageLayout
 
   private void runIterationStages() {
     for(int i = 0; i < iterationStages.size(); ++i)
-      ((ForceStep) iterationStages.get(i)).execute(layoutContext, graphInformation);
+      ((ForceStep) iterationStages.get(i)).apply(layoutContext, graphInformation);
   }
 
   private void runBeforeStages() {
     for(int i = 0; i < beforeStages.size(); ++i)
-      ((ForceStep) beforeStages.get(i)).execute(layoutContext, graphInformation);
+      ((ForceStep) beforeStages.get(i)).apply(layoutContext, graphInformation);
   }
 
   private void runFinalStages() {
     for(int i = 0; i < finalStages.size(); ++i)
-      ((ForceStep) finalStages.get(i)).execute(layoutContext, graphInformation);
+      ((ForceStep) finalStages.get(i)).apply(layoutContext, graphInformation);
   }
 
   protected boolean shouldStop() {
@@ -254,7 +254,7 @@ class OrganicLayoutPipeline extends MultiStageLayout
 
   protected void runInitStages() {
     for(int i = 0; i < initStages.size(); ++i) {
-      ((ForceStep) initStages.get(i)).execute(layoutContext, graphInformation);
+      ((ForceStep) initStages.get(i)).apply(layoutContext, graphInformation);
     }
   }
 

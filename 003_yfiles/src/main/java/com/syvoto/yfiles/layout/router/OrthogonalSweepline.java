@@ -6,6 +6,7 @@ import com.syvoto.yfiles.algorithms.Comparators;
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.EdgeList;
 import com.syvoto.yfiles.algorithms.ICursor;
+import com.syvoto.yfiles.algorithms.IDataMap;
 import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.IEdgeMap;
@@ -106,7 +107,7 @@ class OrthogonalSweepline
   {
     this.graph = graph;
     nodes = new NodeList(graph.getNodeCursor());
-    edges = graph.getEdgeList();
+    edges = new EdgeList(graph.getEdgeCursor());
     resetDefaults();
   }
 
@@ -156,7 +157,7 @@ class OrthogonalSweepline
     }
     else
     {
-      edges = this.graph.getEdgeList();
+      edges = new EdgeList(this.graph.getEdgeCursor());
     }
     resetDefaults();
   }
@@ -1752,7 +1753,7 @@ class OrthogonalSweepline
 
   private boolean isBlockedByCandidate(Edge edge, boolean atSource, int portOrientation, Node node, YPoint sy0, YPoint sy1)
   {
-    Iterable candidates = EdgePortCandidates.getCandidates(graph, edge, atSource);
+    Iterable candidates = PortCandidateUtil.getCandidates(graph, edge, atSource);
     if(candidates != null && !((Collection)candidates).isEmpty())
     {
       for (Object candidate : candidates)
@@ -1901,6 +1902,385 @@ class OrthogonalSweepline
 
   //**************************************************
   // Inner classes
+  // event of the sweep: one side of an obstacle or sight patch at x, spanning minY to maxY;
+  // type 8 opens and type -8 closes
+  static class SweepEvent
+  {
+    private final double x;
+    private final double minY;
+    private final double maxY;
+    private final byte type;
+    private final long index;
+    private Object owner;
+    // segments passed down to the sight patch that is created from this event
+    YList linkedSegments = new YList();
+
+    SweepEvent(double x, double minY, double maxY, byte type, long index)
+    {
+      this.x = x;
+      this.minY = minY;
+      this.maxY = maxY;
+      this.type = type;
+      this.index = index;
+    }
+
+    double getX()
+    {
+      return x;
+    }
+
+    double getMinY()
+    {
+      return minY;
+    }
+
+    double getMaxY()
+    {
+      return maxY;
+    }
+
+    byte getType()
+    {
+      return type;
+    }
+
+    // open and close events of one obstacle share the index
+    long getIndex()
+    {
+      return index;
+    }
+
+    // the node, edge or sight patch the event belongs to
+    Object getOwner()
+    {
+      return owner;
+    }
+
+    void setOwner(Object owner)
+    {
+      this.owner = owner;
+    }
+
+    // adds (link is true) or removes the given segment from the linked segments
+    void linkSegment(boolean link, Interval segment)
+    {
+      if (link)
+      {
+        if (!linkedSegments.contains(segment))
+        {
+          linkedSegments.add(segment);
+        }
+      }
+      else
+      {
+        linkedSegments.remove(segment);
+      }
+    }
+  }
+
+
+  // sight patch from min to max in real coordinates
+  static class Interval
+  {
+    final YPoint min;
+    final YPoint max;
+    private final boolean vertical;
+    private boolean edgeBounded;
+    private SweepEvent event;
+    private SweepEvent partnerEvent;
+
+    Interval(double minX, double minY, double maxX, double maxY, boolean vertical)
+    {
+      min = new YPoint(minX, minY);
+      max = new YPoint(maxX, maxY);
+      this.vertical = vertical;
+    }
+
+    // true for patches of the vertical pass
+    boolean isVertical()
+    {
+      return vertical;
+    }
+
+    // marks a patch that is closed by an edge obstacle instead of a node
+    void markEdgeBounded()
+    {
+      edgeBounded = true;
+    }
+
+    boolean isEdgeBounded()
+    {
+      return edgeBounded;
+    }
+
+    // the event taken from the active tree and the event it was found by
+    void setEvents(SweepEvent event, SweepEvent partnerEvent)
+    {
+      this.event = event;
+      this.partnerEvent = partnerEvent;
+    }
+
+    SweepEvent getEvent()
+    {
+      return event != null ? event : partnerEvent;
+    }
+  }
+
+
+  // sight patch that keeps links to the patches it was split from
+  static class NestedSegment extends Interval
+  {
+    YList linkedSegments = new YList();
+
+    NestedSegment(double minX, double minY, double maxX, double maxY, boolean vertical)
+    {
+      super(minX, minY, maxX, maxY, vertical);
+    }
+
+    // adds (link is true) or removes the given segment from the linked segments
+    void linkSegment(boolean link, Interval segment)
+    {
+      if (link)
+      {
+        if (segment != this && !linkedSegments.contains(segment))
+        {
+          linkedSegments.add(segment);
+        }
+      }
+      else
+      {
+        linkedSegments.remove(segment);
+      }
+    }
+
+    void linkSegments(boolean link, YList segments)
+    {
+      for (ICursor cursor = segments.cursor(); cursor.ok(); cursor.next())
+      {
+        linkSegment(link, (Interval)cursor.current());
+      }
+    }
+  }
+
+
+  // nested sight patch of the fine segment mode
+  static class FlaggedSegment extends NestedSegment
+  {
+    FlaggedSegment(double minX, double minY, double maxX, double maxY, boolean vertical)
+    {
+      super(minX, minY, maxX, maxY, vertical);
+    }
+  }
+
+
+  // neighbors of a node or sight patch on its four sides
+  static class SweepData
+  {
+    YList northPatches = new YList();
+    YList southPatches = new YList();
+    YList westPatches = new YList();
+    YList eastPatches = new YList();
+    YList northLinks = new YList();
+    YList southLinks = new YList();
+    YList westLinks = new YList();
+    YList eastLinks = new YList();
+    private Node northNode;
+    private Node southNode;
+    private Node westNode;
+    private Node eastNode;
+    private Node northLinkNode;
+    private Node southLinkNode;
+    private Node westLinkNode;
+    private Node eastLinkNode;
+
+    void addNorthPatch(SweepEvent patch)
+    {
+      northPatches.add(patch);
+    }
+
+    void addSouthPatch(SweepEvent patch)
+    {
+      southPatches.add(patch);
+    }
+
+    void addWestPatch(SweepEvent patch)
+    {
+      westPatches.add(patch);
+    }
+
+    void addEastPatch(SweepEvent patch)
+    {
+      eastPatches.add(patch);
+    }
+
+    void addNorthLink(SweepEvent patch)
+    {
+      northLinks.add(patch);
+    }
+
+    void addSouthLink(SweepEvent patch)
+    {
+      southLinks.add(patch);
+    }
+
+    void addWestLink(SweepEvent patch)
+    {
+      westLinks.add(patch);
+    }
+
+    void addEastLink(SweepEvent patch)
+    {
+      eastLinks.add(patch);
+    }
+
+    Node getNorthNode()
+    {
+      return northNode;
+    }
+
+    void setNorthNode(Node node)
+    {
+      northNode = node;
+    }
+
+    Node getSouthNode()
+    {
+      return southNode;
+    }
+
+    void setSouthNode(Node node)
+    {
+      southNode = node;
+    }
+
+    Node getWestNode()
+    {
+      return westNode;
+    }
+
+    void setWestNode(Node node)
+    {
+      westNode = node;
+    }
+
+    Node getEastNode()
+    {
+      return eastNode;
+    }
+
+    void setEastNode(Node node)
+    {
+      eastNode = node;
+    }
+
+    Node getNorthLinkNode()
+    {
+      return northLinkNode;
+    }
+
+    void setNorthLinkNode(Node node)
+    {
+      northLinkNode = node;
+    }
+
+    Node getSouthLinkNode()
+    {
+      return southLinkNode;
+    }
+
+    void setSouthLinkNode(Node node)
+    {
+      southLinkNode = node;
+    }
+
+    Node getWestLinkNode()
+    {
+      return westLinkNode;
+    }
+
+    void setWestLinkNode(Node node)
+    {
+      westLinkNode = node;
+    }
+
+    Node getEastLinkNode()
+    {
+      return eastLinkNode;
+    }
+
+    void setEastLinkNode(Node node)
+    {
+      eastLinkNode = node;
+    }
+  }
+
+
+  // hash based data of the sweep
+  abstract static class SweepDataMap implements IDataProvider
+  {
+    private final IDataMap values = Maps.createHashedDataMap();
+
+    @Override
+    public Object get(Object key)
+    {
+      return values.get(key);
+    }
+
+    @Override
+    public int getInt(Object key)
+    {
+      return values.getInt(key);
+    }
+
+    @Override
+    public double getDouble(Object key)
+    {
+      return values.getDouble(key);
+    }
+
+    @Override
+    public boolean getBool(Object key)
+    {
+      return values.getBool(key);
+    }
+
+    void put(Object key, Object value)
+    {
+      values.set(key, value);
+    }
+  }
+
+
+  // data of the sight patches
+  static class IntervalNodeMap extends SweepDataMap
+  {
+    void set(Interval segment, Object value)
+    {
+      put(segment, value);
+    }
+  }
+
+
+  // data of the nodes
+  static class NodeMap extends SweepDataMap
+  {
+    void set(Node node, Object value)
+    {
+      put(node, value);
+    }
+  }
+
+
+  // data of the sweep events
+  static class EventDataMap extends SweepDataMap
+  {
+    void set(SweepEvent event, Object value)
+    {
+      put(event, value);
+    }
+  }
+
+
   // order sweep events from left to right
   // ie track x then y1 and y2
   static class SegmentEventComparator implements Comparator<Object>

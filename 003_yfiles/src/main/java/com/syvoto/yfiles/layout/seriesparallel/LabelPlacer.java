@@ -342,8 +342,8 @@ class LabelPlacer {
       } else {
         Object flag = edgeFlags.get(edge);
         // true unless the edge is flagged as leading to a fork
-        boolean fp = !(flag instanceof SeriesParallelLayout.EdgeFlag)
-                || !((SeriesParallelLayout.EdgeFlag) flag).leadsToFork();
+        boolean fp = !(flag instanceof SeriesParallelLayout.SplitEdgeInfo)
+                || !((SeriesParallelLayout.SplitEdgeInfo) flag).leadsToFork();
 
         // Since && binds tighter than ||, this reads: at-source labels always qualify, and center
         // labels qualify only when the edge is not flagged as leading to a fork.

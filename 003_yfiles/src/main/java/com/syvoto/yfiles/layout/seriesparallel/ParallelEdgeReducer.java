@@ -202,7 +202,7 @@ class ParallelEdgeReducer extends SeriesParallelNodeLayout
     Node dummy = g.createNode();
     ((INodeMap)dinfo.getNodeRegistry().getNodeProvider(g).getWrappingProvider()).set(dummy, dummy);
     g.setSize(dummy, 1.0D, 1.0D);
-    nodeMap.set(dummy, new SeriesParallelLayout.EdgeNodeMapping(etmp));
+    nodeMap.set(dummy, new SeriesParallelLayout.OriginalEdgeData(etmp));
     rbd.addNode(dummy, g);
     
     dinfo.getNodeRegistry().register(dummy, etmp);
@@ -233,7 +233,7 @@ class ParallelEdgeReducer extends SeriesParallelNodeLayout
     } 
     rbd.getSourcePoints().add(new ComponentBorders.EdgePoint(e1, g.getCenter(dummy)));
     
-    edgeMap.set(etmp, new SeriesParallelLayout.EdgeFlags(true, e0, e1));
+    edgeMap.set(etmp, new SeriesParallelLayout.SplitEdgeInfo(true, e0, e1));
     ComponentBorders dbd = dinfo.createNodeBounds(dummy);
     if (dinfo.isIntegratedEdgeLabeling()) {
       LabelPlacer lp = new LabelPlacer(dummy, g, nodeMap, edgeMap);

@@ -51,7 +51,7 @@ import java.util.Set;
  */
 class SeriesParallelDummyInserter {
 
-  private final f context;
+  private final SeriesParallelContext context;
   private GroupingSupport grouping;
   private boolean groupingValid;
   private INodeMap originalParents;
@@ -82,7 +82,7 @@ class SeriesParallelDummyInserter {
    * Builds grouping data from the graph as it is now and records each node's original parent.
    * mapNewNodeEdge later uses these parents to place new nodes.
    */
-  SeriesParallelDummyInserter(Graph graph, f context) {
+  SeriesParallelDummyInserter(Graph graph, SeriesParallelContext context) {
     this.context = context;
 
     grouping = new GroupingSupport(graph);
@@ -238,7 +238,7 @@ class SeriesParallelDummyInserter {
     // restoreEdges can put it back.
     edgeLabelProvider = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY);
     IEdgeMap fallbackLabels = null;
-    if (this.context != null && this.context.i() && this.edgeLabelProvider != null) {
+    if (this.context != null && this.context.isIntegratedEdgeLabeling() && this.edgeLabelProvider != null) {
       fallbackLabels = Maps.createHashedEdgeMap();
       graph.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY, new EdgeLabelProvider(this, fallbackLabels));
       fallbackLabels = b ? fallbackLabels : null;
@@ -256,7 +256,7 @@ class SeriesParallelDummyInserter {
       INodeCursor nc = graph.getNodeCursor(); while (true) { if (!(nc.ok())) break;
         Node node = nc.node();
         if (!b) break;
-        Comparator comparator = context.g(node);
+        Comparator comparator = context.getOutEdgeComparator(node);
         if (comparator != null) {
           node.sortOutEdges(comparator);
         }
@@ -318,7 +318,7 @@ class SeriesParallelDummyInserter {
           // dummy keep the order of the original sources.
           Map edgeOrders = new HashMap();
           for (IEdgeCursor ec = grouping.getEdgesGoingIn(group).edges(); ec.ok(); ec.next()) {
-            edgeOrders.put(ec.edge().source(), this.context.g(ec.edge().source()));
+            edgeOrders.put(ec.edge().source(), this.context.getOutEdgeComparator(ec.edge().source()));
             if (!b) {
               break;
             }
@@ -442,11 +442,11 @@ class SeriesParallelDummyInserter {
       if (edgeOrigins.get(curEdge) == null) {
         edgeOrigins.set(curEdge, edge);
       }
-      if (context != null && context.i() && fallbackLabels != null && edgeLabelProvider.get(edge) != null) {
+      if (context != null && context.isIntegratedEdgeLabeling() && fallbackLabels != null && edgeLabelProvider.get(edge) != null) {
         LabelLayoutData[] labelData = (LabelLayoutData[]) edgeLabelProvider.get(edge);
         List sourceLabels = new ArrayList();
         List targetLabels = new ArrayList();
-        EdgeLabelOrientationSupport layoutSupport = context.v();
+        EdgeLabelOrientationSupport layoutSupport = context.getLabelOrientationSupport();
         for (int i = 0; i < labelData.length; i++) {
           LabelLayoutData label = labelData[i];
           layoutSupport.preProcessLabel(graph, label, Direction.DOWN);
@@ -492,7 +492,7 @@ class SeriesParallelDummyInserter {
       for (IEdgeCursor ec = hiddenEdges.edges(); ec.ok(); ec.next()) {
         Edge origEdge = ec.edge();
         EdgeList thisEdgeChain = (EdgeList) edgeChains.get(origEdge);
-        context.b(origEdge, thisEdgeChain);
+        context.propagateDescriptor(origEdge, thisEdgeChain);
         if (!b) {
           return;
         }
@@ -633,7 +633,7 @@ class SeriesParallelDummyInserter {
    * before its child groups, so reversing the list puts inner groups before the groups that
    * contain them.
    */
-  private static final NodeList collectGroupNodes(GroupingSupport grouping) {
+  static final NodeList collectGroupNodes(GroupingSupport grouping) {
     NodeList groups = new NodeList();
     boolean b = EdgeLayoutDescriptor.b();
     NodeList work = new NodeList(grouping.getChildren(grouping.getRoot()));
@@ -699,32 +699,32 @@ class SeriesParallelDummyInserter {
     }
     // Each tree node carries an info record under this key; the loop reads it for every visited
     // node and casts it without a null check, so every node reachable from the root must have one.
-    IDataProvider seriesParallelInfo = graph.getDataProvider(d.b);
+    IDataProvider seriesParallelInfo = graph.getDataProvider(SeriesParallelDecomposer.decompositionKey);
     for (INodeCursor nc = u.nodes(); nc.ok(); nc.next()) {
       Node u_i = nc.node();
-      m u_i_ports = (m) seriesParallelInfo.get(u_i);
+      ReductionEdge u_i_ports = (ReductionEdge) seriesParallelInfo.get(u_i);
 
       // The root maps both of its stored terminal nodes to itself, so the common ancestor search
       // always has a representative for the outermost terminals.
       if (u_i.equals(root)) {
-        representatives.set(u_i_ports.c(), u_i);
-        representatives.set(u_i_ports.b(), u_i);
+        representatives.set(u_i_ports.getTarget(), u_i);
+        representatives.set(u_i_ports.getSource(), u_i);
       }
       // When the info value is 1, the first and last out edges lead to the two children; a
-      // terminal that one child has as c() and the other as b() is the joint between them and gets
+      // terminal that is the target of one child and the source of the other is the joint between them and gets
       // this node as its representative.
-      if (u_i_ports.d() == 1) {
-        m v1_ports = (m) seriesParallelInfo.get(u_i.firstOutEdge().target());
-        m v2_ports = (m) seriesParallelInfo.get(u_i.lastOutEdge().target());
-        Node v1c = v1_ports.c();
-        Node v2c = v2_ports.c();
-        if (v1c.equals(v2_ports.b())) {
+      if (u_i_ports.getKind() == 1) {
+        ReductionEdge v1_ports = (ReductionEdge) seriesParallelInfo.get(u_i.firstOutEdge().target());
+        ReductionEdge v2_ports = (ReductionEdge) seriesParallelInfo.get(u_i.lastOutEdge().target());
+        Node v1c = v1_ports.getTarget();
+        Node v2c = v2_ports.getTarget();
+        if (v1c.equals(v2_ports.getSource())) {
           representatives.set(v1c, u_i);
           if (b) {
             continue;
           }
         }
-        if (v2c.equals(v1_ports.b())) {
+        if (v2c.equals(v1_ports.getSource())) {
           representatives.set(v2c, u_i);
         }
       }
@@ -844,7 +844,7 @@ class SeriesParallelDummyInserter {
     graphHider.hide(hiddenEdges);
   }
 
-  public void applyGroupLayout(LayoutGraph partition, f context) {
+  public void applyGroupLayout(LayoutGraph partition, SeriesParallelContext context) {
     RecursiveGroupLayout groupLayout = new RecursiveGroupLayout(RecursiveGroupLayout.NULL_LAYOUT);
     groupLayout.setEmptyGroupsConsiderationEnabled(false);
     syncGroupIds(partition);
@@ -854,11 +854,11 @@ class SeriesParallelDummyInserter {
   }
 
   private final static class GroupBoundsCalculator extends InsetsGroupBoundsCalculator {
-    private final f context;
+    private final SeriesParallelContext context;
     private final HashSet labelledNodes;
     private final SeriesParallelDummyInserter owner;
 
-    public GroupBoundsCalculator(SeriesParallelDummyInserter owner, f context_, HashSet labelledNodes_) {
+    public GroupBoundsCalculator(SeriesParallelDummyInserter owner, SeriesParallelContext context_, HashSet labelledNodes_) {
       super(null, (YInsets) null);
       this.owner = owner;
       this.context = context_;
@@ -869,7 +869,7 @@ class SeriesParallelDummyInserter {
     public Rectangle2D calculateBounds(LayoutGraph graph, Node group, NodeList descendants) {
       final boolean c = EdgeLayoutDescriptor.c();
       Rectangle2D bounds = boundsExcludingSet(graph, group);
-      if (context.m()) {
+      if (context.isConsiderNodeLabels()) {
         IDataProvider nodeLabelProvider = graph.getDataProvider(LabelLayoutKeys.NODE_LABEL_LAYOUT_DPKEY);
         if (nodeLabelProvider != null) {
           for (INodeCursor ncnode = graph.getNodeCursor(); ncnode.ok(); ncnode.next()) {
@@ -896,7 +896,7 @@ class SeriesParallelDummyInserter {
           }
         }
       }
-      if (this.context.i()) {
+      if (this.context.isIntegratedEdgeLabeling()) {
         IDataProvider edgeLabelProvider = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY);
         if (edgeLabelProvider != null) {
           for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
@@ -1118,7 +1118,7 @@ class SeriesParallelDummyInserter {
    */
   public void mapNewNodeEdge(Node newNode, Edge edge) {
     boolean b = EdgeLayoutDescriptor.b();
-    final LayoutGraph graph = context.o();
+    final LayoutGraph graph = context.getGraph();
     if (!GroupingSupport.isGrouped(graph)) {
       return;
     }

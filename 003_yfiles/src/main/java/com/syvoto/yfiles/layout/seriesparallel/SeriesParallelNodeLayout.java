@@ -47,7 +47,7 @@ abstract class SeriesParallelNodeLayout implements EdgeComparator
         Edge e = ec.edge();
         // Edges whose distance entry is a chain routing object stand for whole chains; they are
         // hidden so that sorting and port assignment see only the real edges at this node.
-        inCount = edgeDistance.get(e) instanceof SeriesParallelLayout._c ? 1 : 0;
+        inCount = edgeDistance.get(e) instanceof SeriesParallelLayout.SplitEdgeInfo ? 1 : 0;
         if (b){
           break;
         }
@@ -125,8 +125,8 @@ abstract class SeriesParallelNodeLayout implements EdgeComparator
       Edge edge = ehc.edge();
       hider.unhideEdge(edge);
       Object distance = edgeDistance.get(edge);
-      if (distance instanceof SeriesParallelLayout._c){
-        SeriesParallelLayout._c chainRouting = (SeriesParallelLayout._c)distance;
+      if (distance instanceof SeriesParallelLayout.SplitEdgeInfo){
+        SeriesParallelLayout.SplitEdgeInfo chainRouting = (SeriesParallelLayout.SplitEdgeInfo)distance;
         // take the source and target ports of the first and last edge of the chain.
         YPoint tr = graph.getSourcePointRel(chainRouting.b(true));
         // The restored chain edge takes its source port from the first edge of the chain and its

@@ -212,8 +212,8 @@ public class StripeLabelModel implements ILabelModel, ILabelModelParameterProvid
       return type.cast(this);
     } else if (type == ILabelModelParameterFinder.class) {
       return type.cast(DefaultLabelModelParameterFinder.INSTANCE);
-    } else if (type == ILabelCandidateDescriptorProvider.class) {
-      return type.cast(ConstantLabelCandidateDescriptorProvider.INTERNAL_DESCRIPTOR_PROVIDER);
+    } else if (type == ILabelCandidateDescriptor.class) {
+      return LabelCandidateDescriptor.INTERNAL_DESCRIPTOR_LOOKUP.lookup(type);
     }
 
     return null;

@@ -17,6 +17,7 @@ import com.syvoto.yfiles.view.IVisualCreator;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.ShapeVisual;
 import com.syvoto.yfiles.view.VisualGroup;
+import com.syvoto.yfiles.view.VoidVisualCreator;
 
 import java.awt.Paint;
 import java.awt.geom.Path2D;
@@ -165,6 +166,30 @@ abstract class DefaultArrow implements IArrow {
     this.cropLength = cropLength;
     this.scaledLength = length * scale;
     this.scale = scale;
+  }
+
+  /**
+   * The arrow of type NONE: it draws nothing and has no bounds, but the edge is still cropped by
+   * its crop length (and by its length, which the factory sets to 0).
+   */
+  @SingletonSerialization(IArrow.class)
+  static final class NoArrow extends DefaultArrow {
+    /**
+     * Creates an invisible arrow with the given length and crop length at scale 1.
+     */
+    NoArrow(final double length, final double cropLength) {
+      super(length, cropLength, 1);
+    }
+
+    @Override
+    public IVisualCreator getVisualCreator(IEdge edge, boolean atSource, PointD source, PointD target) {
+      return VoidVisualCreator.INSTANCE;
+    }
+
+    @Override
+    public IBoundsProvider getBoundsProvider(IEdge edge, boolean atSource, PointD startPoint, PointD endPoint) {
+      return IBoundsProvider.EMPTY;
+    }
   }
 
   /**

@@ -1,6 +1,5 @@
 package com.syvoto.yfiles.graph.styles;
 
-import com.syvoto.yfiles.geometry.GeneralPath;
 import com.syvoto.yfiles.geometry.IPoint;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
@@ -23,13 +22,13 @@ public class PolylineEdgeStyleRenderer extends PathBasedEdgeStyleRenderer<Polyli
   }
 
   @Override
-  protected GeneralPath createPath() {
+  protected com.syvoto.yfiles.geometry.S createPath() {
     IListEnumerable<IBend> bends = getEdge().getBends();
     // edges looping back to the same port or node with fewer than two bends get a self-loop path
     if (getEdge().getSourcePort() != getEdge().getTargetPort() && (!(getEdge().getSourcePort().getOwner() instanceof INode) ||
       GraphExtensions.getSourceNode(getEdge()) != GraphExtensions.getTargetNode(getEdge())) || bends.size() >= 2) {
       // Room for the source point, one point per bend and the target point.
-      GeneralPath path = new GeneralPath(bends.size() + 2);
+      com.syvoto.yfiles.geometry.S path = new com.syvoto.yfiles.geometry.S(bends.size() + 2);
       path.moveTo(GraphExtensions.getLocation(getEdge().getSourcePort()));
       // Both branches add the same points in the same order; they differ only in how the bends are
       // visited.

@@ -7,6 +7,7 @@ import com.syvoto.yfiles.geometry.IRectangle;
 import com.syvoto.yfiles.geometry.Matrix2D;
 import com.syvoto.yfiles.geometry.MatrixOrder;
 import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.view.IRenderContext;
 
 import java.awt.geom.AffineTransform;
 
@@ -41,6 +42,22 @@ public final class UIElementHelpers {
       return new AffineTransform(1, 0, 0, 1, layout.getAnchorX(), (layout.getAnchorY() - h));
     }
     return createOrientedTransform(layout, mirrored, h, w, upY, upX);
+  }
+
+  /**
+   * Creates the transform that maps the local coordinates of an oriented rectangle (origin at its
+   * upper left corner, x along its width) to world coordinates, for painting in the given context.
+   * The canvas paints in world coordinates, so this is the
+   * {@link #createTransformForLayout(IOrientedRectangle, boolean) layout transform}.
+   *
+   * @param context the context the content is painted in
+   * @param layout the oriented rectangle
+   * @param autoFlip whether a layout whose up vector points downwards is turned so that its content
+   *        is not upside down
+   * @return the transform from the local coordinates of the layout to world coordinates
+   */
+  public static final AffineTransform getTransform(IRenderContext context, IOrientedRectangle layout, boolean autoFlip) {
+    return createTransformForLayout(layout, autoFlip);
   }
 
   private static AffineTransform createOrientedTransform(IOrientedRectangle layout, boolean mirrored, double h,
@@ -121,6 +138,14 @@ public final class UIElementHelpers {
     // moved by the top-left corner. For example, (0.5, 1) in bounds at (10, 20) sized 40x30
     // becomes (30, 50).
     return outline.createGeneralPath(createRectangleMatrix(shape));
+  }
+
+  /**
+   * Scales the outline, given in the unit square, to the rectangle like
+   * {@link #tryScaleOutline(GeneralPath, IRectangle)}; <code>null</code> if there is no outline.
+   */
+  public static final GeneralPath scaleOutline(GeneralPath outline, IRectangle rectangle) {
+    return outline != null ? tryScaleOutline(outline, rectangle) : null;
   }
 
   private static Matrix2D createRectangleMatrix(IRectangle r) {

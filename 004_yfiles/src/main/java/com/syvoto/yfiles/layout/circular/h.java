@@ -226,7 +226,7 @@ class h extends MultiStageLayout {
               // Removing through the cursor and then advancing takes every second remaining child;
               // with 7 children ordered 1..7, round one gives 1,3,5,7 number 1, round two gives
               // 2,6 number 2, round three gives 4 number 3.
-              Node w = l.removeAt( c2 );
+              Node w = (Node) l.removeAt( c2 );
               orderMap.setInt( w, number );
             }
             left = !left;

@@ -393,7 +393,7 @@ class LabelOverlapGeometry {
         }
 
         double dist = distance(ix1, iy1, ix2, iy2);
-        double scale = b.b(ix1, ix2, iy1, iy2, centerX, centerY);
+        double scale = BoxDistances.pointToSegmentDistance(ix1, ix2, iy1, iy2, centerX, centerY);
 
         // normalization of dist
         dist /= diff;
@@ -514,7 +514,7 @@ class LabelOverlapGeometry {
         }
 
         double dist = distance(ix1, iy1, ix2, iy2);
-        double scale = b.b(ix1, ix2, iy1, iy2, centerX, centerY);
+        double scale = BoxDistances.pointToSegmentDistance(ix1, ix2, iy1, iy2, centerX, centerY);
 
         // normalization of dist
         dist /= diff;

@@ -413,7 +413,7 @@ abstract class AbstractLabelEditingSupport {
 
   boolean canAddLabel() {
     return addLabelToFirstOwner(
-        IterableExtensions.<IModelItem, ILabelOwner>cast(
+        IterableExtensions.<ILabelOwner>cast(
             IterableExtensions.where(
                 getCandidateItems(),
                 new Function<IModelItem, Boolean>() {
@@ -464,7 +464,7 @@ abstract class AbstractLabelEditingSupport {
     // The first pass prefers labels that are themselves selected candidates; owners are tried only
     // if none of those can be edited.
     for (final ILabel label : IterableExtensions
-        .<IModelItem, ILabel>cast(IterableExtensions.where(getCandidateItems(), new Function<IModelItem, Boolean>() {
+        .<ILabel>cast(IterableExtensions.where(getCandidateItems(), new Function<IModelItem, Boolean>() {
           @Override
           public Boolean apply(IModelItem p) {
             return itemFilter.test(p) && p instanceof ILabel;

@@ -401,8 +401,8 @@ class jb
       PortCandidate p2 = entry2.getPortCandidate();
 
       // first by cost
-      int cost1 = p1.getCost();
-      int cost2 = p2.getCost();
+      double cost1 = p1.getCost();
+      double cost2 = p2.getCost();
 
       int costCompare = Comparators.compare(cost1, cost2);
       if(costCompare != 0) {

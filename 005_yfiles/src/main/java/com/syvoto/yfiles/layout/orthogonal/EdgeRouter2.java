@@ -92,7 +92,7 @@ class EdgeRouter2 {
 			Edge e = ec.edge();
 			EdgeList pathEdges = findRoute(e, RoutingMode.REAL, rg, null);
 			// route the current edge according to the found path
-			routeApplier.applyRoute(pathEdges, e);
+			routeApplier.routeEdge(pathEdges, e);
 		}
 		rg.finishRouting();
 		rg.dispose();
@@ -126,7 +126,7 @@ class EdgeRouter2 {
 	public void routeEdge(Edge edge) {
 		RoutingGraph rg = new RoutingGraph(planarInfo);
 		EdgeList pathEdges = findRoute(edge, RoutingMode.REAL, rg, null);
-		routeApplier.applyRoute(pathEdges, edge);
+		routeApplier.routeEdge(pathEdges, edge);
 		rg.dispose();
 	}
 	
@@ -413,7 +413,7 @@ class EdgeRouter2 {
 					removeSplitPath(e);
 
 					EdgeList pathEdges = findRoute(e, RoutingMode.REAL, rg, null);
-					routeApplier.applyRoute(pathEdges, e);
+					routeApplier.routeEdge(pathEdges, e);
 					// start over with the changed routing
 					continue improvementLoop;
 				}

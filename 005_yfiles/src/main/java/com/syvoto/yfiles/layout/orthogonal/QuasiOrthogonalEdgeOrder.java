@@ -153,7 +153,7 @@ class QuasiOrthogonalEdgeOrder
 
           // A border edge is appended to both segments it separates, since each walk starts at the
           // previous border and stops on the next one.
-          weightList.append(ec.edge());
+          weightList.addEdge(ec.edge());
 
           //Walk around the node up to the next segment border.
           do
@@ -161,13 +161,13 @@ class QuasiOrthogonalEdgeOrder
             // The loop stops only when the cursor reaches the next border edge; if that edge is
             // not an out edge of n, it never ends.
             ec.cyclicNext();
-            weightList.append(ec.edge());
+            weightList.addEdge(ec.edge());
           } while (ec.edge() != prevSegmentEdge);
 
           // The distance is counted from the flags of the segment's first border edge to the flags
           // of its last one; it is 3 when the flags match and that last edge is optimumEdge.
           int order = distanceBetween(currentEdge, prevSegmentEdge, optimumEdge);
-          weightList.setOrder(order);
+          weightList.setRank(order);
 
           if (shape.isQuasiOrthogonal(n))
           {
@@ -176,16 +176,16 @@ class QuasiOrthogonalEdgeOrder
               // In a quasi-orthogonal node the segment with order 0 gets weight 500 and every
               // other segment gets 0; nodes that are not quasi-orthogonal get 5000 for every
               // segment.
-              weightList.append(Integer.valueOf(500));
+              weightList.setLimit(Integer.valueOf(500));
             }
             else
             {
-              weightList.append(Integer.valueOf(0));
+              weightList.setLimit(Integer.valueOf(0));
             }
           }
           else
           {
-            weightList.append(Integer.valueOf(5000));
+            weightList.setLimit(Integer.valueOf(5000));
           }
 
           orderList.add(weightList);

@@ -205,7 +205,7 @@ class SeriesParallelNodeLayouter extends SeriesParallelEdgeRouter {
       // The dummy is its own original, since no node of the input graph stands behind it.
       originalNodeMap.set(dummyNode, dummyNode);
       layoutGraph.setSize(dummyNode, 1.0D, 1.0D);
-      dummyNodeMap.set(dummyNode, new SeriesParallelLayout.EdgeMarker(splitEdge));
+      dummyNodeMap.set(dummyNode, new SeriesParallelLayout.OriginalEdgeData(splitEdge));
       componentBounds.addNode(dummyNode, layoutGraph);
       context.getDummyRegistry().registerDummy(dummyNode, splitEdge);
       Node sourceNode = componentBounds.getSourceNode();

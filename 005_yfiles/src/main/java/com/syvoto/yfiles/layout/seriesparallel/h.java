@@ -41,7 +41,7 @@ abstract class h implements b {
     int inDegree = -1;
     for (IEdgeCursor ec = node.getEdgeCursor(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
-      boolean isSplitEdge = splitEdgeMap.get(edge) instanceof SeriesParallelLayout._c;
+      boolean isSplitEdge = splitEdgeMap.get(edge) instanceof SeriesParallelLayout.SplitEdgeInfo;
       if (noFlags) {
         inDegree = isSplitEdge ? 1 : 0;
         break;
@@ -105,8 +105,8 @@ abstract class h implements b {
       hider.unhideEdge(edge);
       // unhide the split edges - adjust the relative source and target points of this edge
       Object edgeData = splitEdgeMap.get(edge);
-      if (edgeData instanceof SeriesParallelLayout._c) {
-        SeriesParallelLayout._c splitEdgeInfo = (SeriesParallelLayout._c) edgeData;
+      if (edgeData instanceof SeriesParallelLayout.SplitEdgeInfo) {
+        SeriesParallelLayout.SplitEdgeInfo splitEdgeInfo = (SeriesParallelLayout.SplitEdgeInfo) edgeData;
         // A split edge takes the source point of the part returned by b(true) and the target point
         // of the part returned by b(false), so it matches the ports its parts received.
         layoutGraph.setSourcePointRel(edge,

@@ -61,6 +61,22 @@ public class Polyline implements Externalizable {
 		_points.add(index, point);
 	}
 
+	/**
+	 * Removes the first bend point equal to the given one.
+	 *
+	 * @return whether the polyline held such a point
+	 */
+	public boolean removePoint(Point2D point) {
+		return _points.remove(point);
+	}
+
+	/**
+	 * Removes all bend points, so the link is drawn straight.
+	 */
+	public void clear() {
+		_points.clear();
+	}
+
 	public int size() {
 		return _points.size();
 	}

@@ -130,7 +130,7 @@ public class FilterableChartTab <T extends GuiModelElementWrapper> extends Auror
 		
 		if(this.shouldRebuildChartAfterReschedule()) {
 			Subscriber subscriber = new Subscriber() {
-				@Override public boolean processMessage(AuroraMessage message) {
+				@Override public boolean receiveMsg(AuroraMessage message) {
 					FilterableChartTab.this.rebuildChart();
 					return true;
 				}

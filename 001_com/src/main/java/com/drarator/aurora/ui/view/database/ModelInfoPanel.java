@@ -110,6 +110,14 @@ public class ModelInfoPanel extends FileInfoPanel {
     }
 
     /**
+     * The database dialog only gives model infos as defaults.
+     */
+    @Override
+    public ModelInfo getDefaultInfo() {
+        return (ModelInfo) super.getDefaultInfo();
+    }
+
+    /**
      * Always creates the name field, even when it is hidden. Getters and setValues use it without
      * a null check.
      */

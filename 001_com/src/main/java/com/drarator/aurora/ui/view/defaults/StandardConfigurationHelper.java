@@ -29,11 +29,11 @@ import javax.swing.JPopupMenu;
  */
 public class StandardConfigurationHelper<T> extends PopupMenuManager.DefaultHelper {
 
-	private Supplier<UIDefaultsProvider<T>> _providerSupplier;
+	private Supplier<? extends UIDefaultsProvider<T>> _providerSupplier;
 	private String _fileExtension;
 	private Callback<T> _configLoadedCallback;
 
-	public StandardConfigurationHelper(Supplier<UIDefaultsProvider<T>> providerSupplier, String fileExtension, Callback<T> configLoadedCallback) {
+	public StandardConfigurationHelper(Supplier<? extends UIDefaultsProvider<T>> providerSupplier, String fileExtension, Callback<T> configLoadedCallback) {
 		_providerSupplier = providerSupplier;
 		_fileExtension = fileExtension;
 		_configLoadedCallback = configLoadedCallback;

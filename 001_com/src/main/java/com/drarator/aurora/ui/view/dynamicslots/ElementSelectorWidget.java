@@ -115,22 +115,7 @@ public class ElementSelectorWidget extends EditorWidget {
 	}
 
 	protected void showSelectionDialog() {
-		TreePanelData treeData = getTreeData();
-		boolean showRoot = treeData.getShowRoot();
-		treeData.setShowRoot(showRootInDisplay());
-		List<GuiModelElementWrapper> initialSelection = new ArrayList<GuiModelElementWrapper>();
-		for (Identifier id : _elementList) {
-			if (id != null && _dataModel.hasElement(id)) {
-				initialSelection.add(_dataModel.getElement(id));
-			}
-		}
-		List<GuiModelElementWrapper> selected;
-		try {
-			selected = GuiUtil.createTreeSelectionWindow(_isSingleSelection ? "Select Element" : "Select Elements",
-				treeData, _isSingleSelection, initialSelection);
-		} finally {
-			treeData.setShowRoot(showRoot);
-		}
+		List<GuiModelElementWrapper> selected = showElementSelectionDialog();
 		if (selected == null) {
 			return;
 		}
@@ -148,6 +133,31 @@ public class ElementSelectorWidget extends EditorWidget {
 		}
 		_resourcesView.informElementListChanged();
 		tryValueChanged();
+	}
+
+	/**
+	 * Shows the tree to choose from, with the current elements selected.
+	 *
+	 * @return the chosen elements; null when the dialog was cancelled
+	 */
+	protected List<GuiModelElementWrapper> showElementSelectionDialog() {
+		TreePanelData treeData = getTreeData();
+		boolean showRoot = treeData.getShowRoot();
+		treeData.setShowRoot(showRootInDisplay());
+		List<GuiModelElementWrapper> initialSelection = new ArrayList<GuiModelElementWrapper>();
+		for (Identifier id : _elementList) {
+			if (id != null && _dataModel.hasElement(id)) {
+				initialSelection.add(_dataModel.getElement(id));
+			}
+		}
+		List<GuiModelElementWrapper> selected;
+		try {
+			selected = GuiUtil.createTreeSelectionWindow(_isSingleSelection ? "Select Element" : "Select Elements",
+				treeData, _isSingleSelection, initialSelection);
+		} finally {
+			treeData.setShowRoot(showRoot);
+		}
+		return selected;
 	}
 
 	/**

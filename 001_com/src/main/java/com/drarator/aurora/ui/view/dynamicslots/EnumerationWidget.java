@@ -51,6 +51,13 @@ public class EnumerationWidget extends EditorWidget {
     }
 
     /**
+     * The combo box showing the options, for callers that place it themselves.
+     */
+    public JComboBox<Object> getComboBox() {
+        return _comboBox;
+    }
+
+    /**
      * Fills the combo box with the options of the constraint, keeping the current value.
      */
     @Override

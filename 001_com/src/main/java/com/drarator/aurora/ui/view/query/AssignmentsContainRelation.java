@@ -31,7 +31,6 @@ public class AssignmentsContainRelation extends QueryRelation {
         return false;
     }
 
-    @Override
     public boolean allowsManualEntry() {
         // The target is a resource id, so it cannot be typed in by hand.
         return false;

@@ -15,7 +15,7 @@ import javax.swing.ImageIcon;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class DisplayScaleUtils {
+public class DisplayScaleUtils implements DisplayScaleConstants {
 	
 	private static final Logger LOGGER = LoggerFactory.getLogger(DisplayScaleUtils.class);
 	

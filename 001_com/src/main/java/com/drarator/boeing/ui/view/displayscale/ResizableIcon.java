@@ -13,7 +13,7 @@ import javax.swing.UIManager;
  * Paints whichever icon in the map matches the current edge size. The map must hold the 16 entry
  * and every size it is set to.
  */
-public class ResizableIcon implements Icon {
+public class ResizableIcon implements Icon, DisplayScaleConstants {
 	
 	private static final String ILLEGAL_ARGUMENT_MESSAGE_FORMAT = "There is no icon in the map for the %s edge size (%s)";
 	

@@ -326,9 +326,9 @@ class BusPathSearchExtension extends PathSearchExtension {
           // An orthogonal path is taken as it is; a path that is valid but not orthogonal is
           // replaced by a simple orthogonal one, so the intersection test only ever sees
           // axis-parallel segments.
-          if (EdgeRouter.hasOrthogonalPath(orthoDataEdge, graph)) {
+          if (EdgeRouter.isOrthogonalEdge(orthoDataEdge, graph)) {
               segments = graph.getPathList(orthoDataEdge);
-          } else if (EdgeRouter.hasValidPath(orthoDataEdge, graph)) {
+          } else if (EdgeRouter.hasOrthogonalShape(orthoDataEdge, graph)) {
               //create a simple orthogonal path for it
               segments = BusRouterSupport.calculateOrthogonalPath(orthoDataEdge, graph);
           } else {
@@ -770,7 +770,7 @@ class BusPathSearchExtension extends PathSearchExtension {
           if (router.isFlagged(de)) {
               continue;
           }
-          if (EdgeRouter.hasValidPath(de, graph)) {
+          if (EdgeRouter.hasOrthogonalShape(de, graph)) {
             edgesToRoute.add(de);
           }
         }
@@ -790,11 +790,11 @@ class BusPathSearchExtension extends PathSearchExtension {
       for (IEdgeCursor dit = edges.edges(); dit.ok(); dit.next()) {
         Edge de = dit.edge();
         YList poly;
-        if (EdgeRouter.hasOrthogonalPath(de, graph)) {
+        if (EdgeRouter.isOrthogonalEdge(de, graph)) {
           // Paths are clipped to node bounds padded by one unit, so segments lying on or near node
           // borders are cut off as well.
           edgePaths.add(LayoutGraphUtilities.clipPathOnBounds(graph.getPath(de), getPaddedBounds(de.source(), graph), getPaddedBounds(de.target(), graph)).toArray());
-        } else if (EdgeRouter.hasValidPath(de, graph)) {
+        } else if (EdgeRouter.hasOrthogonalShape(de, graph)) {
           //create simple orthogonal path
           poly = BusRouterSupport.calculateOrthogonalPath(de, graph);
           edgePaths.add(LayoutGraphUtilities.clipPathOnBounds(new YPointPath(poly), getPaddedBounds(de.source(), graph), getPaddedBounds(de.target(), graph)).toArray());

@@ -74,6 +74,12 @@ public class EdgeRouter extends AbstractLayoutStage {
   static final boolean ROUTING_FLAG_5 = false;
   static final ObjectDpKey<List<Object>> REGISTERED_EDGE_INFO_DPKEY =
           new ObjectDpKey<List<Object>>(List.class, EdgeRouter.class, "RegisteredEdgeInfoDpKey");
+  /**
+   * Key of the edge map that holds the {@link GroupedEdgeExtension.EdgeGroup} of each grouped edge
+   * while the edges are routed.
+   */
+  static final EdgeDpKey<Object> EDGE_GROUP_DPKEY =
+          new EdgeDpKey<Object>(Object.class, EdgeRouter.class, "EdgeGroupDpKey");
   private static final int MIN_ROUTING_MILLIS = 100;
   private static final double ANGLE_135 = 2.356194490192345;
   private static final double ANGLE_90 = 1.5707963267948966;
@@ -560,6 +566,40 @@ public class EdgeRouter extends AbstractLayoutStage {
       lastSegmentWasAxisAligned = axisAligned;
     }
     return true;
+  }
+
+  /**
+   * Whether the end points of the segment differ in y by less than {@link #EPSILON}.
+   */
+  final static boolean isHorizontal(LineSegment segment) {
+    return Math.abs(segment.getFirstEndPoint().getY() - segment.getSecondEndPoint().getY()) < EPSILON;
+  }
+
+  /**
+   * Whether the end points of the segment differ in x by less than {@link #EPSILON}.
+   */
+  final static boolean isVertical(LineSegment segment) {
+    return Math.abs(segment.getFirstEndPoint().getX() - segment.getSecondEndPoint().getX()) < EPSILON;
+  }
+
+  /**
+   * Returns the point that replaces <code>target</code> so that the segment from
+   * <code>source</code> becomes axis-parallel. The segment keeps its longer extent: it becomes
+   * horizontal if it is at least as wide as high, vertical otherwise.
+   */
+  final static YPoint createOrthogonalPoint(YPoint source, YPoint target) {
+    if (Math.abs(target.getX() - source.getX()) >= Math.abs(target.getY() - source.getY())) {
+      return new YPoint(target.getX(), source.getY());
+    }
+    return new YPoint(source.getX(), target.getY());
+  }
+
+  /**
+   * Whether a segment of the given slope rises from left to right in a coordinate system whose y
+   * grows downwards, that is, whether the slope is positive.
+   */
+  final static boolean hasPositiveSlope(double slope) {
+    return slope > 0;
   }
 
   // Tests whether -1.000001 < d < -0.999999

@@ -139,7 +139,7 @@ class GroupContentPathSearchExtension extends PathSearchExtension {
 
 		// Every cell outside the group costs this penalty, which makes the search strongly prefer
 		// staying inside the group.
-		recordPenalty( "Direct Content Edge penalty", DIRECT_CONTENT_PENALTY, false );
+		b( "Direct Content Edge penalty", DIRECT_CONTENT_PENALTY, false );
 		return DIRECT_CONTENT_PENALTY;
 	}
 

@@ -70,7 +70,7 @@ class NodeCrossingPenalty extends PathSearchExtension {
   @Override
   void calculateEntranceCosts(CellEntrance prev, PartitionCell cell, OrthogonalInterval[] forbidden, EdgeCellInfo[] costPairs, double[] slopes, double[] costAdd) {
     if(!penaltyEnabled) {
-      recordCost("punish node crossing", 0, false);
+      c("punish node crossing", 0, false);
       return;
     }
     double costs = 0;
@@ -85,7 +85,7 @@ class NodeCrossingPenalty extends PathSearchExtension {
       // set all costs to 'costs'
       Arrays.fill(slopes, costs);
     }
-    recordCost("punish node crossing", costs, false);
+    c("punish node crossing", costs, false);
   }
 
   @Override
@@ -104,7 +104,7 @@ class NodeCrossingPenalty extends PathSearchExtension {
       }
     }
     if(maybeCost > 0) {
-      recordHeuristicCost("HEUR node crossing penalty", maybeCost, true);
+      b("HEUR node crossing penalty", maybeCost, true);
     }
     return maybeCost;
   }

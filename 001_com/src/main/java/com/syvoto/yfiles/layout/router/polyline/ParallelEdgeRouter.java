@@ -59,7 +59,7 @@ class ParallelEdgeRouter
           // Edges already flagged, edges belonging to another group, and edges whose path fails
           // the EdgeRouter check are left out of the shared routing.
           if (flagged || routingContext.d(currentEdge) != currentGroup
-              || !EdgeRouter.d(EdgeRouter.m(currentEdge, graph), true))
+              || !EdgeRouter.isOrthogonalPolyline(EdgeRouter.getDistinctPoints(currentEdge, graph), true))
             continue;
 
           gridRoutingEdges.add(currentEdge);
@@ -75,7 +75,7 @@ class ParallelEdgeRouter
               graph.getCenter(currentGroup.h())
             );
             //if the first segment is neither horizontal nor vertical, align it with its neighbour segment
-            if (!EdgeRouter.k(segments[0]) && !EdgeRouter.l(segments[0]))
+            if (!EdgeRouter.isHorizontal(segments[0]) && !EdgeRouter.isVertical(segments[0]))
               fixFirstBend(segments);
             //create the edge info from the segments and pass its data to the group for the current edge.
             EdgeInfo eig = new EdgeSegmentInfo(currentEdge, segments).toEdgeInfo(configuration);
@@ -87,7 +87,7 @@ class ParallelEdgeRouter
           ArrayList segmentInfos = new ArrayList(gridRoutingEdges.size());
           for (IEdgeCursor ec = gridRoutingEdges.edges(); ec.ok(); ec.next()) {
             Edge eg = ec.edge();
-            segmentInfos.add(new EdgeSegmentInfo(eg, EdgeRouter.k(eg, graph)));
+            segmentInfos.add(new EdgeSegmentInfo(eg, EdgeRouter.getPathSegments(eg, graph)));
           }
           //group the segments by their kind (horizontal or vertical or slopes)
           processGroups(segmentInfos, 0);
@@ -217,7 +217,7 @@ class ParallelEdgeRouter
     boolean outdegreeIsOne,
     YPoint localPort
   ) {
-    LineSegment[] segments = EdgeRouter.k( edge, graph );
+    LineSegment[] segments = EdgeRouter.getPathSegments(edge, graph);
     ArrayList result = new ArrayList();
 
     boolean hitSegments = false;
@@ -316,7 +316,7 @@ class ParallelEdgeRouter
 
     // The new bend keeps the start point and meets the next segment along its axis, and that
     // segment is then rejoined from the bend so the path stays connected.
-    if (EdgeRouter.l( line1 )) {
+    if (EdgeRouter.isVertical(line1)) {
       double x = line1.getFirstEndPoint().getX();
       double y = line0.getFirstEndPoint().getY();
       if (flagB) {
@@ -366,14 +366,14 @@ class ParallelEdgeRouter
 
       for (int i = 0; i < segments.length; ++i) {
         LineSegment lineSegment = segments[i];
-        boolean horizontalSegment = EdgeRouter.k( lineSegment );
-        if (horizontalSegment || EdgeRouter.l( lineSegment )) {
+        boolean horizontalSegment = EdgeRouter.isHorizontal(lineSegment);
+        if (horizontalSegment || EdgeRouter.isVertical(lineSegment)) {
           kinds[i] = horizontalSegment ? HORIZONTAL : VERTICAL;
           positions[i] = horizontalSegment ? lineSegment.getFirstEndPoint().getY() : lineSegment.getFirstEndPoint().getX();
           computeInterval(i);
           if (flagC) continue;
         }
-        if (EdgeRouter.n( lineSegment.getSlope() )) {
+        if (EdgeRouter.hasPositiveSlope(lineSegment.getSlope())) {
           kinds[i] = DIAGONAL_A;
           if (!flagC) kinds[i] = DIAGONAL_B;
         } else

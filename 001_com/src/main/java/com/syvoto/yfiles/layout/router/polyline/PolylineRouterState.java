@@ -68,7 +68,7 @@ class PolylineRouterState {
   private IEdgeMap secondaryRoutingGroupEdges;
   private List<Object> routingGroups;
   private HashSet markedEdges;
-  private RoutingSettings settings;
+  private EdgeRouter settings;
 
   private List<Object> busDescriptors;
   private HashMap originalBusPoints;
@@ -208,7 +208,7 @@ class PolylineRouterState {
     // A node reached through several edges keeps its first holder, so per-edge visits never reset
     // the holder's state.
     if (nodePortSets.get(node) == null) {
-      nodePortSets.set(node, new PortCandidateHolder(pcs));
+      nodePortSets.set(node, new NodePortSet(pcs));
     }
     hasNodePortSets = true;
   }
@@ -638,9 +638,9 @@ class PolylineRouterState {
    * @return the node port candidate set for the given node or <code>null</code> if this could not
    * be found.
    */
-  PortCandidateHolder getNodePortSet(Node node) {
+  NodePortSet getNodePortSet(Node node) {
     return nodePortSets != null
-        ? (PortCandidateHolder)nodePortSets.get(node)
+        ? (NodePortSet)nodePortSets.get(node)
         : null;
   }
 
@@ -774,7 +774,7 @@ class PolylineRouterState {
    * secondary group association.
    * @param group the routing group
    */
-  void addRoutingGroup(final RoutingGroup group) {
+  void addRoutingGroup(final EdgeBundle group) {
     if (routingGroupEdges == null) {
       routingGroupEdges = graph.createEdgeMap();
       routingGroups = new ArrayList();
@@ -818,27 +818,27 @@ class PolylineRouterState {
     return markedEdges != null && markedEdges.contains(edge);
   }
 
-  void setSettings(RoutingSettings settings) {
+  void setSettings(EdgeRouter settings) {
     this.settings = settings;
   }
 
-  RoutingSettings getSettings() {
+  EdgeRouter getSettings() {
     return settings;
   }
 
-  RoutingGroup getRoutingGroup(Edge edge) {
-    return routingGroupEdges != null ? (RoutingGroup) routingGroupEdges.get(edge) : null;
+  EdgeBundle getRoutingGroup(Edge edge) {
+    return routingGroupEdges != null ? (EdgeBundle) routingGroupEdges.get(edge) : null;
   }
 
-  RoutingGroup getSecondaryRoutingGroup(Edge edge) {
-    return secondaryRoutingGroupEdges != null ? (RoutingGroup) secondaryRoutingGroupEdges.get(edge) : null;
+  EdgeBundle getSecondaryRoutingGroup(Edge edge) {
+    return secondaryRoutingGroupEdges != null ? (EdgeBundle) secondaryRoutingGroupEdges.get(edge) : null;
   }
 
-  void setRoutingGroup(Edge edge, RoutingGroup group) {
+  void setRoutingGroup(Edge edge, EdgeBundle group) {
     routingGroupEdges.set(edge, group);
   }
 
-  void setSecondaryRoutingGroup(Edge edge, RoutingGroup group) {
+  void setSecondaryRoutingGroup(Edge edge, EdgeBundle group) {
     secondaryRoutingGroupEdges.set(edge, group);
   }
 

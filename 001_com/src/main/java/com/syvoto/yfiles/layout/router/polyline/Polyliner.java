@@ -695,7 +695,7 @@ class Polyliner {
          double bbX;
          // The bounding box covers the shared segment plus the range, and is oriented by whether
          // the shared segment is horizontal.
-         if(EdgeRouter.k(sgm)) {
+         if(EdgeRouter.isHorizontal(sgm)) {
             bbX = Math.min(sgm.getFirstEndPoint().getX(), sgm.getSecondEndPoint().getX());
             if(this.isAboveBend()) {
                this.dg = new YRectangle(bbX, this.getBendY() - maxOffset, l, l + range);
@@ -757,7 +757,7 @@ class Polyliner {
          // outs is how far past the end of the shared segment the second point lies. It is
          // negative when ins is shorter than the segment.
          double outs = ins - firstCandidate.length();
-         if(EdgeRouter.k(firstCandidate)) {
+         if(EdgeRouter.isHorizontal(firstCandidate)) {
             pts.add(new YPoint(bendX, bendY + (this.isAboveBend()?-ins:ins)));
             pts.add(new YPoint(this.cg.getBendX(), bendY + (this.isAboveBend()?-outs:outs)));
             if(!guard) {
@@ -807,8 +807,8 @@ class Polyliner {
        * the two comes first.
        */
       private static OctilinearSegmentInfo b(LineSegment segA, LineSegment segB, EdgeInfo edgeInfo, int index, boolean fixed) {
-         LineSegment horizontalSegment = EdgeRouter.k(segA)?segA:segB;
-         LineSegment verticalSegment = EdgeRouter.l(segA)?segA:segB;
+         LineSegment horizontalSegment = EdgeRouter.isHorizontal(segA)?segA:segB;
+         LineSegment verticalSegment = EdgeRouter.isVertical(segA)?segA:segB;
          double bx = verticalSegment.getFirstEndPoint().x;
          double by = horizontalSegment.getFirstEndPoint().y;
          byte type = AbstractOctilinearSegmentInfo.determineType(horizontalSegment, verticalSegment);
@@ -1081,7 +1081,7 @@ class Polyliner {
          double horizontalY = bendY;
          // Points are emitted in path order. If the source segment is vertical, the point on it
          // comes first.
-         if(EdgeRouter.l(this.kg)) {
+         if(EdgeRouter.isVertical(this.kg)) {
             pts.add(new YPoint(verticalX, verticalY));
             pts.add(new YPoint(horizontalX, horizontalY));
             if(guard) {
@@ -1259,12 +1259,12 @@ class Polyliner {
                if(i < lines.length - 1) {
                   LineSegment a = lines[i];
                   LineSegment b = lines[i + 1];
-                  aHorizontal = EdgeRouter.k(a);
+                  aHorizontal = EdgeRouter.isHorizontal(a);
                   if(guard) {
                      break scan;
                   }
 
-                  if(aHorizontal != EdgeRouter.k(b)) {
+                  if(aHorizontal != EdgeRouter.isHorizontal(b)) {
                      Polyliner.OctilinearSegmentInfo newSegment;
                      if(fixed) {
                         double offset1 = 0.0D;

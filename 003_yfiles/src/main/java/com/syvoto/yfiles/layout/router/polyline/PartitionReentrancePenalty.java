@@ -54,7 +54,7 @@ class PartitionReentrancePenalty extends PathSearchExtension {
             }
         }
 
-        reportCost("punish reentering partition grid cells", curCost, false);
+        c("punish reentering partition grid cells", curCost, false);
 
         // Every crossing penalty entry gets the same reentrance cost; the array stays untouched
         // when no penalty applies.

@@ -78,7 +78,7 @@ class SegmentComparator implements Comparator<Object> {
   void assignLevels(Channel segments) {
     // Levels are kept per segment across calls; segments not assigned here read as 0 (CENTER) in
     // compare only if the map returns 0 for missing keys.
-    SimpleList list = segments.getSegments();
+    SimpleList list = segments.getSegmentList();
     for (int i = 0; i < list.getCount(); i++) {
       SegmentInfo info = (SegmentInfo) list.getItem(i);
       int level = 0;

@@ -2,6 +2,9 @@ package com.syvoto.yfiles.layout.router.polyline;
 
 import com.syvoto.yfiles.layout.Direction;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * A step of the path search: a partition cell, the interval of its border the path enters it by,
  * the direction of travel, the entrance the path came from and the costs so far.
@@ -16,6 +19,14 @@ public class CellEntrance {
   private EdgeCellInfo previousEdgeCellInfo;
   private boolean overlapResolved;
   private boolean visited;
+  private boolean bent;
+
+  // Data the edge to edge distance extension keeps at the entrance while a path is searched: the
+  // intervals of the cell the path came through (e), the last entrance where the path bent and
+  // that holds the map (f), and that map from the passed cells to their intervals (i).
+  List<Object> e;
+  CellEntrance f;
+  Map<Object, Object> i;
 
   /**
    * Creates an entrance into the cell; the other values are set afterwards.
@@ -36,6 +47,24 @@ public class CellEntrance {
     this.previousEdgeCellInfo = other.previousEdgeCellInfo;
     this.overlapResolved = other.overlapResolved;
     this.visited = other.visited;
+    this.bent = other.bent;
+    this.e = other.e;
+    this.f = other.f;
+    this.i = other.i;
+  }
+
+  /**
+   * Whether the path changed its direction before it reached this entrance.
+   */
+  public boolean d() {
+    return bent;
+  }
+
+  /**
+   * Sets whether the path changed its direction before it reached this entrance.
+   */
+  public void d(boolean bent) {
+    this.bent = bent;
   }
 
   public PartitionCell getCell() {

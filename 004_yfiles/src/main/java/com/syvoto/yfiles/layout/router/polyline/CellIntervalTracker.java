@@ -301,7 +301,7 @@ class CellIntervalTracker {
 
   private static void registerEdge(EdgeCellRegistration reg, Edge edge) {
     IEdgeMap edgesToCellInfo =
-            (IEdgeMap) edge.getGraph().getDataProvider(EdgeRouter.EDGE_CELL_REGISTRATIONS_KEY);
+            (IEdgeMap) edge.getGraph().getDataProvider(EdgeRouter.REGISTERED_EDGE_INFO_DPKEY);
     ArrayList list = (ArrayList) edgesToCellInfo.get(edge);
     if (list == null) {
       list = new ArrayList(5);

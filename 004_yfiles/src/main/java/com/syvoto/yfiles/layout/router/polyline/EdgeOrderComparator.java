@@ -45,9 +45,9 @@ class EdgeOrderComparator implements Comparator<Object> {
 
     for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      lb state = context.b(e);
-      List source = state.b(true);
-      List target = state.b(false);
+      EdgePortCandidates state = context.getState(e);
+      List source = state.getCandidates(true);
+      List target = state.getCandidates(false);
       int score = portDirectionClass(source);
       score += portDirectionClass(target);
       edgeScores.setInt(e, score);

@@ -167,12 +167,12 @@ class EdgeToEdgeDistanceExtension extends PathSearchExtension {
   private void markStraightIntervals(CellEntrance nextEntrance, PartitionCell nextCell, OrthogonalInterval[] nextCellIntervals, EdgeCellInfo[] info, boolean[] results) {
     // STRAIGHT intervals are only checked when the entrance fails d(); the false-lookup result is
     // then OR-ed in for every interval.
-    lb portCandidates = getConfiguration().b(getContext().getCurrentEdge());
+    EdgePortCandidates portCandidates = getConfiguration().getState(getContext().getCurrentEdge());
     if (!nextEntrance.d()) {
-      if (portCandidates.d(true).size() > 0) {
+      if (portCandidates.getSpecifiedCandidates(true).size() > 0) {
         for (int i = 0; i < nextCellIntervals.length; i++) {
           if ((byte)info[i].getType().value() == (byte)RoutingType.STRAIGHT.value()) {
-            List blockerCellData = portCandidates.b(portCandidates.b(nextEntrance.getCell(),
+            List blockerCellData = EdgePortCandidates.getFixedCandidates(portCandidates.getCandidates(nextEntrance.getCell(),
               nextCell, nextCellIntervals[i], true));
             results[i] = blockerCellData.size() > 0;
           }
@@ -182,9 +182,9 @@ class EdgeToEdgeDistanceExtension extends PathSearchExtension {
         }
       }
     }
-    if (portCandidates.d(false).size() > 0) {
+    if (portCandidates.getSpecifiedCandidates(false).size() > 0) {
       for (int i = 0; i < nextCellIntervals.length; i++) {
-        List blockerCellData = portCandidates.b(portCandidates.b(nextEntrance.getCell(),
+        List blockerCellData = EdgePortCandidates.getFixedCandidates(portCandidates.getCandidates(nextEntrance.getCell(),
           nextCell, nextCellIntervals[i], false));
         results[i] |= blockerCellData.size() > 0;
         if (z) {
@@ -306,13 +306,13 @@ class EdgeToEdgeDistanceExtension extends PathSearchExtension {
   protected void computeCellPenalties(PartitionCell cellData, OrthogonalInterval[] intervals, List<Object> preferredIntervals, boolean[] preferredIntervalsFlags, double[] results) {
     // When preferred intervals exist, the flags array is ignored and the lookup uses those
     // intervals instead.
-    gb cellIntervalTracker = cellData.c();
+    CellIntervalTracker cellIntervalTracker = cellData.getOwner();
     boolean[] penaltyCells;
     if (preferredIntervals == null || preferredIntervals.isEmpty()) {
-      penaltyCells = cellIntervalTracker.b(intervals, preferredIntervalsFlags);
+      penaltyCells = cellIntervalTracker.computeBlockedFlags(intervals, preferredIntervalsFlags);
     }
     else {
-      penaltyCells = cellIntervalTracker.b(intervals, preferredIntervals);
+      penaltyCells = cellIntervalTracker.computeBlockedFlagsFromList(intervals, preferredIntervals);
     }
     for (int i = 0; i < intervals.length; i++) {
       // A flag returned by the tracker means a preferred or flagged position with no penalty;
@@ -404,7 +404,7 @@ class EdgeToEdgeDistanceExtension extends PathSearchExtension {
     while (edges.ok()) {
       Path currentPath = context.getPathSearch().getFinalizedPath(edges.edge());
       if (currentPath != null) {
-        ArrayList entrances = currentPath.b();
+        ArrayList entrances = currentPath.getEntrances();
         for (int i = 0; i < entrances.size(); i++) {
           CellEntrance entrance = (CellEntrance)entrances.get(i);
           // These fields hold per-search maps and lists, so clearing them lets the finalized paths

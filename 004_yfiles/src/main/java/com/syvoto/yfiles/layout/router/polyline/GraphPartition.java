@@ -126,8 +126,22 @@ public class GraphPartition {
   /**
    * Returns the obstacles that cover the cell.
    */
-  public List getObstacles(PartitionCell cell) {
-    return partition.getObstacles(cell);
+  @SuppressWarnings("unchecked")
+  public List<Obstacle> getObstacles(PartitionCell cell) {
+    return (List<Obstacle>) (List) partition.getObstacles(cell);
+  }
+
+  /**
+   * Returns the nodes whose obstacles cover the cell.
+   */
+  public List<Object> getNodes(PartitionCell cell) {
+    List<Object> result = new ArrayList<>();
+    for (Obstacle obstacle : getObstacles(cell)) {
+      if (obstacle.getData() instanceof Node) {
+        result.add(obstacle.getData());
+      }
+    }
+    return result;
   }
 
   /**

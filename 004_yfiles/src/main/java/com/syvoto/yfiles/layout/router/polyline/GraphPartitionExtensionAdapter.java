@@ -7,9 +7,22 @@ import java.util.List;
  * subclasses override the methods they need.
  */
 public abstract class GraphPartitionExtensionAdapter implements IGraphPartitionExtension {
+  private GraphPartition graphPartition;
+
+  /**
+   * Keeps the partition for {@link #getGraphPartition()}; adds no obstacles of its own.
+   */
   @Override
   public void preparePartition(PathSearchConfiguration configuration, GraphPartition partition) {
-    // no obstacles of its own
+    this.graphPartition = partition;
+  }
+
+  /**
+   * Returns the partition given to {@link #preparePartition}, or <code>null</code> before that and
+   * after {@link #cleanUp()}.
+   */
+  protected GraphPartition getGraphPartition() {
+    return graphPartition;
   }
 
   @Override
@@ -33,6 +46,7 @@ public abstract class GraphPartitionExtensionAdapter implements IGraphPartitionE
   @Override
   public void cleanUp() {
     cleanup();
+    graphPartition = null;
   }
 
   /**

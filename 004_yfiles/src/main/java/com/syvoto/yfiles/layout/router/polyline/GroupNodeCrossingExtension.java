@@ -83,7 +83,7 @@ class GroupNodeCrossingExtension extends PathSearchExtension {
   void assignCrossingCosts(CellEntrance entrance, PartitionCell neighbour, OrthogonalInterval[] ranges, EdgeCellInfo[] crossingInformations, double[] crossingCosts, double[] bendCosts) {
     if (!penaltyActive) {
       //profiling
-      profileCosts("punish group node crossing", 0, false);
+      c("punish group node crossing", 0, false);
       return;
     }
     double crossingCost = 0;
@@ -95,7 +95,7 @@ class GroupNodeCrossingExtension extends PathSearchExtension {
       Arrays.fill(crossingCosts, crossingCost);
     }
     //profiling
-    profileCosts("punish group node crossing", crossingCost, false);
+    c("punish group node crossing", crossingCost, false);
   }
 
   private boolean containsForeignGroupNode(PartitionCell cell) {

@@ -82,15 +82,15 @@ class HaloAwareEdgeStage extends AbstractLayoutStage {
 
       // If both segments pass the same test, the first one is taken for that role. The other role
       // may then stay null, and the pair is skipped.
-      if (EdgeRouter.d(ls1)) {
+      if (EdgeRouter.isHorizontal(ls1)) {
         hsegment = ls1;
-      } else if (EdgeRouter.d(ls2)) {
+      } else if (EdgeRouter.isHorizontal(ls2)) {
         hsegment = ls2;
       }
 
-      if (EdgeRouter.c(ls1)) {
+      if (EdgeRouter.isVertical(ls1)) {
         vsegment = ls1;
-      } else if (EdgeRouter.c(ls2)) {
+      } else if (EdgeRouter.isVertical(ls2)) {
         vsegment = ls2;
       }
 

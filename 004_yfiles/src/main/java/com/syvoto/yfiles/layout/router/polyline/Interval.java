@@ -47,6 +47,20 @@ public class Interval {
   }
 
   /**
+   * Returns the distance of the value to this interval: 0 if it lies within the interval, otherwise
+   * the distance to the nearer end.
+   */
+  public double distanceTo(double value) {
+    if (value < min) {
+      return min - value;
+    }
+    if (value > max) {
+      return value - max;
+    }
+    return 0;
+  }
+
+  /**
    * Returns the distance between the two intervals; 0 if they meet.
    */
   public double distanceTo(Interval other) {

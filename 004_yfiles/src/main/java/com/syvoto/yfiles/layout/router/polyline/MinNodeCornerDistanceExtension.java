@@ -184,7 +184,7 @@ class MinNodeCornerDistanceExtension extends PathSearchExtension implements IEnt
                       OrthogonalInterval[] verticalIntervals, EdgeCellInfo[] verticalEdgeCellInfos,
                       double[] horizontalIntervalArray, double[] minimumIntervalArray) {
     if (!enabled) {
-      reportSkippedCost("min node corner dist penalty", 0, false);
+      c("min node corner dist penalty", 0, false);
       return;
     }
     PartitionCell startcell = entrance.getCell();
@@ -193,7 +193,7 @@ class MinNodeCornerDistanceExtension extends PathSearchExtension implements IEnt
     boolean penalize = !isCellWithinRectangle(nodeBox, startcell) && isCellWithinRectangle(nodeBox, cell);
 
     if (!penalize) {
-      reportSkippedCost("min node corner dist penalty", 0, false);
+      c("min node corner dist penalty", 0, false);
       return;
     }
     super.applyCellCosts(entrance,cell,verticalIntervals,verticalEdgeCellInfos,horizontalIntervalArray,minimumIntervalArray);
@@ -210,7 +210,7 @@ class MinNodeCornerDistanceExtension extends PathSearchExtension implements IEnt
                 interval.getMax() - EPSILON > bottomLimit) {
             penalty += cornerPenalty;
         }
-        reportCost("min node corner dist penalty", penalty, false);
+        b("min node corner dist penalty", penalty, false);
         return penalty;
     }
 

@@ -69,7 +69,7 @@ class NodeCrossingPenaltyExtension extends PathSearchExtension {
   @Override
   void assignCrossingCosts(final CellEntrance previousEntrance, final PartitionCell cell, final OrthogonalInterval[] freeIntervals, final EdgeCellInfo[] edgeCellInfos, final double[] costs, final double[] normalCosts) {
     if (!nodeCrossingPenaltyEnabled) {
-      traceCost("punish node crossing", 0, false);
+      c("punish node crossing", 0, false);
       return;
     }
 
@@ -86,7 +86,7 @@ class NodeCrossingPenaltyExtension extends PathSearchExtension {
       Arrays.fill(costs, nodeCrossingCost);
     }
 
-    traceCost("punish node crossing", nodeCrossingCost, false);
+    c("punish node crossing", nodeCrossingCost, false);
   }
 
   private boolean entersNodeCell(final CellEntrance previousEntrance, final PartitionCell cell) {
@@ -168,7 +168,7 @@ class NodeCrossingPenaltyExtension extends PathSearchExtension {
     final boolean stopped = PathSearchExtension.stopFlag;
 
     // fetch the port candidates of the current edge
-    final EdgePortCandidates edgePortCandidates = getConfiguration().getEdgePortCandidates(getContext().getCurrentEdge());
+    final EdgePortCandidates edgePortCandidates = getConfiguration().getState(getContext().getCurrentEdge());
     final List portCandidates = edgePortCandidates.getCandidates(false);
     if (!portCandidates.isEmpty()) {
       final YRectangle bb = getConfiguration().getGraph().getBoundingBox(node);

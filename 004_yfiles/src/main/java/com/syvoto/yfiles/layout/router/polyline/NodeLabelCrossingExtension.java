@@ -25,7 +25,7 @@ class NodeLabelCrossingExtension extends PathSearchExtension {
   @Override
   void assignCrossingCosts(CellEntrance entrance, PartitionCell neighbour, OrthogonalInterval[] ranges, EdgeCellInfo[] crossingInformations, double[] crossingCosts, double[] bendCosts) {
     double cost = getLabelCrossingCost(neighbour);
-    profileCosts("punish node label crossing", cost, false);
+    c("punish node label crossing", cost, false);
     if (cost > 0) {
       Arrays.fill(crossingCosts, cost);
     }

@@ -24,7 +24,7 @@ class NodeToEdgeDistancePenalty extends PathSearchExtension {
   private YRectangle targetCellBounds;
   private GroupingSupport grouping;
   private boolean penaltyEnabled;
-  private lb portInfo;
+  private EdgePortCandidates portInfo;
   private boolean hasDirectedPorts;
 
   @Override
@@ -57,7 +57,7 @@ class NodeToEdgeDistancePenalty extends PathSearchExtension {
       sourceNode = currentEdge.source();
       targetNode = currentEdge.target();
       targetCellBounds = context.getCombinedTargetCell().getBounds();
-      portInfo = getConfiguration().b(currentEdge);
+      portInfo = getConfiguration().getState(currentEdge);
       hasDirectedPorts = hasDirectedPorts(portInfo);
     }
   }
@@ -66,8 +66,8 @@ class NodeToEdgeDistancePenalty extends PathSearchExtension {
    * True as soon as one non-null candidate has a direction other than ANY; an empty candidate list
    * yields false.
    */
-  private static boolean hasDirectedPorts(lb portInfo) {
-    List<PortCandidate> candidates = (List) portInfo.b(false);
+  private static boolean hasDirectedPorts(EdgePortCandidates portInfo) {
+    List<PortCandidate> candidates = (List) portInfo.getCandidates(false);
     for (PortCandidate candidate : candidates) {
       if (candidate != null) {
         if (candidate.getDirection().value() != PortDirections.ANY.value()) {
@@ -221,22 +221,22 @@ class NodeToEdgeDistancePenalty extends PathSearchExtension {
   private boolean allowsTransition(PartitionCell sourceCell, PartitionCell targetCell,
                                    OrthogonalInterval interval) {
     // Without any port candidates every transition is allowed.
-    List candidates = portInfo.b(false);
+    List candidates = portInfo.getCandidates(false);
     if (candidates.size() != 0) {
       List candidatesBetween =
-          portInfo.b(sourceCell, targetCell, interval, false);
+          portInfo.getCandidates(sourceCell, targetCell, interval, false);
       return candidatesBetween.size() != 0;
     }
     return true;
   }
 
   private boolean hasPortInNode(Node blockingNode) {
-    List candidates = portInfo.d(false);
+    List candidates = portInfo.getSpecifiedCandidates(false);
     if (!candidates.isEmpty()) {
       YRectangle cellBounds = getConfiguration().getGraph().getBoundingBox(blockingNode);
       for (Iterator iterator = candidates.iterator(); iterator.hasNext(); ) {
         PortCandidate pc = (PortCandidate) iterator.next();
-        boolean contains = cellBounds.contains(portInfo.b(pc, false));
+        boolean contains = cellBounds.contains(portInfo.getAbsolutePoint(pc, false));
         if (contains) {
           return true;
         }

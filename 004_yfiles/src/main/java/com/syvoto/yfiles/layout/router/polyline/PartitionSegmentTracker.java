@@ -241,9 +241,9 @@ class PartitionSegmentTracker extends GraphPartitionExtensionAdapter {
 			final ILineSegmentCursor lsc = graph.getPath(edge).lineSegments();
 			
 			// A single run keeps all its segments together, starting at offset 0.
-			if (EdgeRouter.isSingleRun(edge, graph)) {
+			if (EdgeRouter.hasOrthogonalShape(edge, graph)) {
 				final LineSegment[] lsa 
-					= EdgeRouter.getRunSegments(edge, graph);
+					= EdgeRouter.getPathSegments(edge, graph);
 				pendingBundles.add(new EdgeSegmentRun(edge, lsa, 0));
 				continue;
 			}
@@ -251,7 +251,7 @@ class PartitionSegmentTracker extends GraphPartitionExtensionAdapter {
 			for (int i = 0; lsc.ok(); lsc.next(), i++) {
 				final LineSegment seg = lsc.lineSegment();
 
-				if (EdgeRouter.isTrackedSegment(seg)) {
+				if (EdgeRouter.isHorizontal(seg) || EdgeRouter.isVertical(seg)) {
 					pendingBundles.add(new EdgeSegmentRun(edge, new LineSegment[] {seg}, i));
 				}
 			}

@@ -206,6 +206,7 @@ public class PathSearch {
           next.setEnterInterval(enterInterval);
           Direction direction = directionBetween(cell, neighbor);
           next.setEnterDirection(direction);
+          next.d(entrance.d() || (entrance.getEnterDirection() != null && entrance.getEnterDirection() != direction));
           double cost = entrance.getCosts() + lengthPenalty * centerDistance(cell, neighbor);
           if (entrance.getEnterDirection() != null && entrance.getEnterDirection() != direction) {
             cost += bendPenalty;

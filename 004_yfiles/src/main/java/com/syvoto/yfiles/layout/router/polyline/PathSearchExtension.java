@@ -2,7 +2,9 @@ package com.syvoto.yfiles.layout.router.polyline;
 
 import com.syvoto.yfiles.algorithms.GraphObject;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Extends the path search with additional costs and restrictions. The path search calls the hooks
@@ -26,8 +28,20 @@ public abstract class PathSearchExtension {
    */
   static boolean stopFlag;
 
+  /**
+   * Guard that the loops of the extensions test to leave early; it is not set, so the loops run
+   * over all their elements.
+   */
+  static boolean z;
+
   private PathSearchConfiguration configuration;
   private PathSearchContext context;
+
+  // name of a cost component -> {sum, count, max} of the costs recorded for it; heuristic
+  // estimates are kept apart from the costs paid
+  private final Map<String, double[]> cellCosts = new HashMap<>();
+  private final Map<String, double[]> intervalCosts = new HashMap<>();
+  private final Map<String, double[]> heuristicCosts = new HashMap<>();
 
   public static boolean b() {
     return flagB;
@@ -84,6 +98,39 @@ public abstract class PathSearchExtension {
   protected void cleanUp() {
     this.context = null;
     this.configuration = null;
+    cellCosts.clear();
+    intervalCosts.clear();
+    heuristicCosts.clear();
+  }
+
+  /**
+   * Records the costs that the cost component <code>name</code> assigned in the step that sets the
+   * costs of a whole cell (the chain of
+   * {@link #calculateCosts(CellEntrance, PartitionCell, OrthogonalInterval[], EdgeCellInfo[], double[], double[])}).
+   * With <code>heuristic</code> set the costs are an estimate of the costs still to come.
+   */
+  void c(String name, double costs, boolean heuristic) {
+    record(heuristic ? heuristicCosts : cellCosts, name, costs);
+  }
+
+  /**
+   * Records the costs that the cost component <code>name</code> assigned to a single interval in
+   * {@link #calculateCosts(CellEntrance, PartitionCell, OrthogonalInterval, EdgeCellInfo, double)}.
+   * With <code>heuristic</code> set the costs are an estimate of the costs still to come.
+   */
+  void b(String name, double costs, boolean heuristic) {
+    record(heuristic ? heuristicCosts : intervalCosts, name, costs);
+  }
+
+  private static void record(Map<String, double[]> profile, String name, double costs) {
+    double[] entry = profile.get(name);
+    if (entry == null) {
+      entry = new double[]{0, 0, costs};
+      profile.put(name, entry);
+    }
+    entry[0] += costs;
+    entry[1]++;
+    entry[2] = Math.max(entry[2], costs);
   }
 
   /**

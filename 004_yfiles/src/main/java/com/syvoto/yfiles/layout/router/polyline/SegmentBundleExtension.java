@@ -28,7 +28,7 @@ class SegmentBundleExtension extends PathSearchExtension {
 
   private IDataProvider getBundleProvider() {
     if (bundleProvider == null) {
-      bundleProvider = getConfiguration().getGraph().getDataProvider(EdgeRouter.EDGE_GROUP_DP_KEY);
+      bundleProvider = getConfiguration().getGraph().getDataProvider(EdgeRouter.EDGE_GROUP_DPKEY);
     }
     return bundleProvider;
   }
@@ -57,7 +57,7 @@ class SegmentBundleExtension extends PathSearchExtension {
       Edge bundleEdge = (Edge) bundle.getEdges().get(i);
       // Despite the list's name, it keeps edges that are not affected and already have a valid
       // path; their fixed paths are what the bundle splitting works on.
-      if (!getConfiguration().getEdgeRouter().isAffected(bundleEdge, graph) && EdgeRouter.hasValidPath(bundleEdge, graph)) {
+      if (!getConfiguration().getEdgeRouter().isAffected(bundleEdge, graph) && EdgeRouter.hasOrthogonalShape(bundleEdge, graph)) {
         affectedBundleEdges.add(bundleEdge);
       }
     }
@@ -83,7 +83,7 @@ class SegmentBundleExtension extends PathSearchExtension {
     for (int i = 0; i < bundles.size(); i++) {
       BundleSegment curBundle = (BundleSegment) bundles.get(i);
       EdgeInfo edgeInfo = curBundle.toEdgeInfo(getConfiguration());
-      getContext().getPathSearchResult().setEdgeInfo(curBundle.edge, edgeInfo);
+      getContext().getPathSearchResult().storeEdgeInfo(curBundle.edge, edgeInfo);
     }
   }
 

@@ -266,7 +266,7 @@ class SegmentPlacer
    * @return The best layout solution of the placer.
    */
   public PlacementSolution solve() {
-    final List segments = channel.c();
+    final List segments = channel.getSegmentList();
     PlacementSolution best = chooseSolution(false);
     boolean improved = true;
     AbortHandler abortHandler = AbortHandler.getFromGraph(configuration.getGraph());

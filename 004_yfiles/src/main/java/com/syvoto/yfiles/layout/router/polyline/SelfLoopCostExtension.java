@@ -32,10 +32,10 @@ class SelfLoopCostExtension extends PathSearchExtension {
         .getSingleSideSelfLoopPenalty();
     bothSidesRestricted = false;
 
-    lb portCandidates = getConfiguration().b(currentEdge);
+    EdgePortCandidates portCandidates = getConfiguration().getState(currentEdge);
     if (portCandidates != null) {
-      List sourcePorts = portCandidates.b(true);
-      List targetPorts = portCandidates.b(false);
+      List sourcePorts = portCandidates.getCandidates(true);
+      List targetPorts = portCandidates.getCandidates(false);
       this.bothSidesRestricted = hasConstrainedPort(sourcePorts)
           && hasConstrainedPort(targetPorts);
     }
@@ -49,10 +49,10 @@ class SelfLoopCostExtension extends PathSearchExtension {
 
     double startCosts = 0;
     Edge currentEdge = getContext().getCurrentEdge();
-    lb portCandidates = getConfiguration().b(currentEdge);
+    EdgePortCandidates portCandidates = getConfiguration().getState(currentEdge);
     if (portCandidates != null) {
-      List sourcePorts = portCandidates.b(true);
-      List targetPorts = portCandidates.b(false);
+      List sourcePorts = portCandidates.getCandidates(true);
+      List targetPorts = portCandidates.getCandidates(false);
 
       // A start is penalized only when the source side is free, the target side is constrained,
       // and the start enters in the direction of some target candidate.

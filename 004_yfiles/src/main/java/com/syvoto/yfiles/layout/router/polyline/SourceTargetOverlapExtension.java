@@ -112,7 +112,7 @@ class SourceTargetOverlapExtension extends PathSearchExtension implements Entran
 
         if (containsTarget &&isEnteringTargetRange(entrance) && isWithinExpandedRange(entrance)) {
           costs += overlapPenalty;
-          profileHeuristicCosts("HEUR Punish intersecting source and target", overlapPenalty, true);
+          b("HEUR Punish intersecting source and target", overlapPenalty, true);
         }
       }
     }

@@ -25,7 +25,7 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 
 	private final static double tolerance = 1e-6;
 
-	private lb portCandidates;
+	private EdgePortCandidates portCandidates;
 	private boolean hasSourcePortCandidates;
 	private boolean hasTargetPortCandidates;
 	private List<Object> targetPortCandidates;
@@ -72,13 +72,13 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 
 		// Fetched only for edges with a positive penalty; later code reads it only after checking
 		// portPenaltyActive.
-		portCandidates = getConfiguration().b(edge);
+		portCandidates = getConfiguration().getState(edge);
 
 		// check whether the edge has port candidates at all.
-		portCandidates.b();
-		Collection sourceCandidates = portCandidates.b(true);
+		portCandidates.reset();
+		Collection sourceCandidates = portCandidates.getCandidates(true);
 		hasSourcePortCandidates = sourceCandidates != null && !sourceCandidates.isEmpty();
-		Collection targetCandidates = portCandidates.b(false);
+		Collection targetCandidates = portCandidates.getCandidates(false);
 		hasTargetPortCandidates = targetCandidates != null && !targetCandidates.isEmpty();
 
 		portPenaltyActive = hasSourcePortCandidates || hasTargetPortCandidates;
@@ -90,13 +90,13 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 		// add all partition cells that do not contain the source node,
 		// but contain some source port candidates as source cells for the
 		// path search
-		List srcCandidates = portCandidates.d(true);
+		List srcCandidates = portCandidates.getSpecifiedCandidates(true);
 		if (srcCandidates.size() > 0) {
 			addPortCells(layoutGraph, edge, srcCandidates, true);
 		}
 
 		// the same for the target...
-		targetPortCandidates = portCandidates.d(false);
+		targetPortCandidates = portCandidates.getSpecifiedCandidates(false);
 		// targetPortCandidates is set only when port penalties are active, so the removal code in
 		// cancelCurrentEdge and finalizeCurrentEdge checks portPenaltyActive first.
 		if (targetPortCandidates.size() > 0) {
@@ -126,7 +126,7 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 		for (Object pco : portCandidateList) {
 			PortCandidate pc = (PortCandidate) pco;
 
-			YPoint p = portCandidates.b(pc, isSourcePort);
+			YPoint p = portCandidates.getAbsolutePoint(pc, isSourcePort);
 
 			// only outsiders are interesting for path search input
 			if (!YRectangle.contains(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight(), p.getX(), p.getY(), true)) {
@@ -200,7 +200,7 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 		// matching candidate it stays 10.
 		if (sourcePortPending) {
 			penalty = portViolationPenalty;
-			List candidates = portCandidates.b(scell, cell, interval, true);
+			List candidates = portCandidates.getCandidates(scell, cell, interval, true);
 			for (Object candidate1 : candidates) {
 				PortCandidate candidate = (PortCandidate) candidate1;
 				penalty = Math.min(penalty, candidate.getCost());
@@ -219,7 +219,7 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 		// cell, not on moves between target cells.
 		if (hasTargetPortCandidates && !getContext().isTargetCell(scell) && getContext().isTargetCell(cell)) {
 			targetPenalty = portViolationPenalty;
-			List candidates = portCandidates.b(scell, cell, interval, false);
+			List candidates = portCandidates.getCandidates(scell, cell, interval, false);
 			for (Object candidate1 : candidates) {
 				PortCandidate candidate = (PortCandidate) candidate1;
 				targetPenalty = Math.min(targetPenalty, candidate.getCost());
@@ -240,10 +240,10 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 		// look whether the target candidates that were outside the cell can now be considered.
 
 		if (targetPortCandidates.size() > 0 && context.isTargetCell(cell)) {
-			List candidates = portCandidates.b(targetPortCandidates, entrance.getCell(), cell, false);
+			List candidates = portCandidates.getCandidates(targetPortCandidates, entrance.getCell(), cell, false);
 			for (Object candidate1 : candidates) {
 				PortCandidate candidate = (PortCandidate) candidate1;
-				YPoint port = portCandidates.b(candidate, false);
+				YPoint port = portCandidates.getAbsolutePoint(candidate, false);
 				// A vertical enter interval runs along y, so the port's y coordinate is compared;
 				// a horizontal one uses x.
 				double portPos = enterInterval.isVertical() ? port.getY() : port.getX();
@@ -277,7 +277,7 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 			result = portViolationPenalty;
 			PartitionCell src = prev.getCell();
 			PartitionCell dst = entrance.getCell();
-			List candidates = portCandidates.b(src, dst, entrance.getEnterInterval(), true);
+			List candidates = portCandidates.getCandidates(src, dst, entrance.getEnterInterval(), true);
 			for (Object candidate1 : candidates) {
 				PortCandidate candidate = (PortCandidate) candidate1;
 				result = Math.min(result, candidate.getCost());
@@ -295,7 +295,7 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 			return;
 		}
 
-		List srcCandidates = portCandidates.d(true);
+		List srcCandidates = portCandidates.getSpecifiedCandidates(true);
 		if (srcCandidates.isEmpty()) {
 			return;
 		}
@@ -318,11 +318,11 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 					OrthogonalInterval is = PathSearch.b(cell, neighbor);
 
 					//check all suitable candidates
-					List candidates = portCandidates.b(srcCandidates, cell, neighbor, true);
+					List candidates = portCandidates.getCandidates(srcCandidates, cell, neighbor, true);
 					for (Object candidate1 : candidates) {
 						PortCandidate pc = (PortCandidate) candidate1;
 
-						YPoint port = portCandidates.b(pc, true);
+						YPoint port = portCandidates.getAbsolutePoint(pc, true);
 						double portPos = is.isVertical() ? port.getY() : port.getX();
 						// Only candidates whose coordinate lies within the shared border become
 						// start entrances; the others do not meet this neighbor.
@@ -355,9 +355,9 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 			if (path != null) {
 				// Port candidates are looked up again for each edge, because this runs over all
 				// edges of the context and not just the current one.
-				lb candidates = getConfiguration().b(edge);
-				candidates.b(path, true);
-				candidates.b(path, false);
+				EdgePortCandidates candidates = getConfiguration().getState(edge);
+				candidates.restrictCandidates(path, true);
+				candidates.restrictCandidates(path, false);
 				setStrongPorts(path, candidates, true);
 				setStrongPorts(path, candidates, false);
 			}
@@ -365,15 +365,15 @@ class cb extends PathSearchExtension implements IEnterIntervalCalculator {
 		}
 	}
 
-	private void setStrongPorts(Path path, lb candidates, boolean isSource) {
-		List cs = candidates.d(path, isSource);
+	private void setStrongPorts(Path path, EdgePortCandidates candidates, boolean isSource) {
+		List cs = candidates.getCandidates(path, isSource);
 		if (cs.size() > 0) {
-			List<PortCandidate> strongCandidates = candidates.b(cs);
+			List<PortCandidate> strongCandidates = EdgePortCandidates.getFixedCandidates(cs);
 			// Only the first strong candidate is used; when there is none, no strong port is set.
 			PortCandidate candidate = (strongCandidates.size() > 0) ? strongCandidates.get(0) : null;
 			if (candidate != null) {
-				YPoint strongPort = candidates.b(candidate, isSource);
-				EdgeInfo info = getContext().getPathSearchResult().getEdgeInfo(path);
+				YPoint strongPort = candidates.getAbsolutePoint(candidate, isSource);
+				EdgeInfo info = getContext().getPathSearchResult().getEdgeInfo(path.getEdge());
 				if (isSource) {
 					info.setStrongSourcePort(strongPort);
 				} else {

@@ -36,6 +36,5 @@ public interface ScheduleDefinition extends EmbeddedObject, Cloneable {
   /**
    * Returns a copy of this schedule definition.
    */
-  @Override
   ScheduleDefinition clone();
 }

@@ -3,6 +3,7 @@ package com.drarator.aurora.ui.plugins.plot.defaults;
 import com.drarator.aurora.filing.filer.FileConversionException;
 import com.drarator.aurora.filing.settingsexport.SettingsExportFileHandler;
 import com.drarator.aurora.ui.logic.defaults.UIDefaultsProvider;
+import com.drarator.aurora.ui.plugins.plot.criteria.dialogs.CriteriaCoordinatorSaveLoadMessageDefinitions;
 import com.drarator.aurora.ui.view.query.CriteriaCoordinator;
 import com.drarator.aurora.ui.view.query.FiltrationContextFactory;
 import com.drarator.aurora.util.ConfigObject;

@@ -46,7 +46,7 @@ public class ScheduleReLeveler extends Analyzer<CriticalChainActivity>
   } // prepareReLevel
   
   /** trivial convenience function for readability*/
-  private CriticalChainDataModel getDataModel() {
+  protected CriticalChainDataModel getDataModel() {
     return (CriticalChainDataModel) _dataModel;
   }
 

@@ -558,9 +558,9 @@ public class SparseVerticalCoordinateAssigner extends VerticalCoordinateAssigner
 		if (node.getType() == Type.P) {
 			// A P node is compared through its single outgoing segment and a Q node through its
 			// single incoming one; getOnlyElement throws if there is not exactly one.
-			compactible = Iterables.getOnlyElement(graph.getOutEdges(node));
+			compactible = (SegmentEdge) Iterables.getOnlyElement(graph.getOutEdges(node));
 		} else if (node.getType() == Type.Q) {
-			compactible = Iterables.getOnlyElement(graph.getInEdges(node));
+			compactible = (SegmentEdge) Iterables.getOnlyElement(graph.getInEdges(node));
 		}
 
 		final List<Compactible> orderedLayer = compactor.getOrderedLayer(targetLayer);
@@ -588,9 +588,9 @@ public class SparseVerticalCoordinateAssigner extends VerticalCoordinateAssigner
 		// resolve to a Compactible (assumes the invalid {layer, type} combinations would have returned null)
 		Compactible compactible = node;
 		if (node.getType() == Type.P) {
-			compactible = Iterables.getOnlyElement(graph.getOutEdges(node));
+			compactible = (SegmentEdge) Iterables.getOnlyElement(graph.getOutEdges(node));
 		} else if (node.getType() == Type.Q) {
-			compactible = Iterables.getOnlyElement(graph.getInEdges(node));
+			compactible = (SegmentEdge) Iterables.getOnlyElement(graph.getInEdges(node));
 		}
 
 		// get the predecessor of the original compactible; reduce node if necessary

@@ -177,7 +177,7 @@ public class CompressedScheduleAnalyzer extends Analyzer<CriticalChainActivity> 
 		subscribe();
 	}
 	
-	private CriticalChainDataModel getDataModel(){
+	protected CriticalChainDataModel getDataModel(){
 		return (CriticalChainDataModel)_dataModel;
 	}
 	

@@ -1,0 +1,36 @@
+package com.syvoto.yfiles.graph;
+
+import java.util.Objects;
+
+/**
+ * Identifies a bend of a folding edge state by its index.
+ */
+final class BendId {
+  /**
+   * The index in the list of the owner.
+   */
+  final int index;
+  /**
+   * The owner.
+   */
+  final FoldingEdgeStateId edgeId;
+
+  BendId(int index, FoldingEdgeStateId edgeId) {
+    this.index = index;
+    this.edgeId = edgeId;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if(!(o instanceof BendId)) {
+      return false;
+    }
+    BendId other = (BendId)o;
+    return other.index == index && Objects.equals(other.edgeId, edgeId);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(index, edgeId);
+  }
+}

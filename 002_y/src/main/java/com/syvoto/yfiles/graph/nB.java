@@ -1,0 +1,357 @@
+package com.syvoto.yfiles.graph;
+
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.geometry.RectD;
+import com.syvoto.yfiles.geometry.SizeD;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
+import com.syvoto.yfiles.graph.portlocationmodels.IPortLocationModelParameter;
+import com.syvoto.yfiles.graph.styles.IEdgeStyle;
+import com.syvoto.yfiles.graph.styles.ILabelStyle;
+import com.syvoto.yfiles.graph.styles.INodeStyle;
+import com.syvoto.yfiles.graph.styles.IPortStyle;
+import com.syvoto.yfiles.utils.IListEnumerable;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * The obfuscated form of {@link IGraph}: a graph, as the obfuscated code refers to it. Every
+ * {@link IGraph} is one; the obfuscated operations are the graph's own operations under other names.
+ */
+public interface nB extends ILookup {
+  /**
+   * Gets the nodes in the graph.
+   */
+  @Nonnull
+  IListEnumerable<INode> getNodes();
+
+  /**
+   * Gets the edges in the graph.
+   */
+  @Nonnull
+  IListEnumerable<IEdge> getEdges();
+
+  /**
+   * Gets the labels in the graph.
+   */
+  @Nonnull
+  IListEnumerable<ILabel> getLabels();
+
+  /**
+   * Gets the ports in the graph.
+   */
+  @Nonnull
+  IListEnumerable<IPort> getPorts();
+
+  /**
+   * Tests whether the item belongs to the graph.
+   */
+  boolean contains(@Nullable IModelItem item);
+
+  /**
+   * Removes the item, and the items that depend on it, from the graph.
+   */
+  void remove(@Nonnull IModelItem item);
+
+  /**
+   * Tells the views of the graph to repaint.
+   */
+  void invalidateDisplays();
+
+  /**
+   * Creates a node with the given layout, style and tag.
+   */
+  @Nonnull
+  INode createNode(@Nonnull RectD layout, @Nullable INodeStyle style, @Nullable Object tag);
+
+  /**
+   * Creates a node as a child of <code>parent</code>, or at the top level if it is null.
+   */
+  @Nonnull
+  INode createNode(@Nullable INode parent, @Nullable RectD layout, @Nullable INodeStyle style, @Nullable Object tag);
+
+  /**
+   * Creates a group node as a child of <code>parent</code>, or at the top level if it is null.
+   */
+  @Nonnull
+  INode createGroupNode(@Nullable INode parent, @Nullable RectD layout, @Nullable INodeStyle style, @Nullable Object tag);
+
+  /**
+   * Creates an edge between two nodes.
+   */
+  @Nonnull
+  IEdge createEdge(@Nonnull INode source, @Nonnull INode target, @Nullable IEdgeStyle style, @Nullable Object tag);
+
+  /**
+   * Adds a port to an owner.
+   */
+  @Nonnull
+  IPort addPort(@Nonnull IPortOwner owner, @Nullable IPortLocationModelParameter locationParameter, @Nullable IPortStyle style, @Nullable Object tag);
+
+  /**
+   * Adds a bend to an edge at the given index.
+   */
+  @Nonnull
+  IBend addBend(@Nonnull IEdge edge, @Nonnull PointD location, int index);
+
+  /**
+   * Moves a bend.
+   */
+  void setBendLocation(@Nonnull IBend bend, @Nonnull PointD newLocation);
+
+  /**
+   * Connects an edge to other ports.
+   */
+  void setEdgePorts(@Nonnull IEdge edge, @Nonnull IPort sourcePort, @Nonnull IPort targetPort);
+
+  /**
+   * Sets the layout of a node.
+   */
+  void setNodeLayout(@Nonnull INode node, @Nonnull RectD layout);
+
+  /**
+   * Sets the style of an edge.
+   */
+  void setStyle(@Nonnull IEdge edge, @Nonnull IEdgeStyle style);
+
+  /**
+   * Sets the style of a label.
+   */
+  void setStyle(@Nonnull ILabel label, @Nonnull ILabelStyle style);
+
+  /**
+   * Sets the text of a label.
+   */
+  void setLabelText(@Nonnull ILabel label, @Nonnull String text);
+
+  /**
+   * Sets the preferred size of a label.
+   */
+  void setLabelPreferredSize(@Nonnull ILabel label, @Nonnull SizeD preferredSize);
+
+  /**
+   * Sets the layout parameter of a label.
+   */
+  void setLabelLayoutParameter(@Nonnull ILabel label, @Nonnull ILabelModelParameter layoutParameter);
+
+  /**
+   * Gets the children of a group node, or the top level nodes for null.
+   */
+  @Nonnull
+  IListEnumerable<INode> getChildren(@Nullable INode group);
+
+  /**
+   * Gets the parent of a node, or null for a top level node.
+   */
+  @Nullable
+  INode getParent(@Nonnull INode node);
+
+  /**
+   * Makes <code>parent</code> the parent of <code>node</code>; null moves it to the top level.
+   */
+  void setParent(@Nonnull INode node, @Nullable INode parent);
+
+  /**
+   * Tests whether a node is a group node.
+   */
+  boolean isGroupNode(@Nullable INode node);
+
+  /**
+   * Makes a node a group node or a normal node.
+   */
+  void setIsGroupNode(@Nonnull INode node, boolean isGroupNode);
+
+  /**
+   * {@link #getNodes()}.
+   */
+  @Nonnull
+  default IListEnumerable<INode> Ө() {
+    return getNodes();
+  }
+
+  /**
+   * {@link #getEdges()}.
+   */
+  @Nonnull
+  default IListEnumerable<IEdge> ӣ() {
+    return getEdges();
+  }
+
+  /**
+   * {@link #getPorts()}.
+   */
+  @Nonnull
+  default IListEnumerable<IPort> ө() {
+    return getPorts();
+  }
+
+  /**
+   * {@link #getLabels()}.
+   */
+  @Nonnull
+  default IListEnumerable<ILabel> ӯ() {
+    return getLabels();
+  }
+
+  /**
+   * {@link #contains(IModelItem)}; an item that is not an {@link IModelItem} is never contained.
+   */
+  default boolean ċ(@Nullable PA item) {
+    return item instanceof IModelItem && contains((IModelItem) item);
+  }
+
+  /**
+   * {@link #remove(IModelItem)}.
+   */
+  default void Ċ(@Nonnull PA item) {
+    remove((IModelItem) item);
+  }
+
+  /**
+   * {@link #invalidateDisplays()}.
+   */
+  default void Ӹ() {
+    invalidateDisplays();
+  }
+
+  /**
+   * {@link #createNode(RectD, INodeStyle, Object)}.
+   */
+  @Nonnull
+  default INode ā(@Nonnull RectD layout, @Nullable INodeStyle style, @Nullable Object tag) {
+    return createNode(layout, style, tag);
+  }
+
+  /**
+   * {@link #createNode(INode, RectD, INodeStyle, Object)}.
+   */
+  @Nonnull
+  default INode ā(@Nullable INode parent, @Nullable RectD layout, @Nullable INodeStyle style, @Nullable Object tag) {
+    return createNode(parent, layout, style, tag);
+  }
+
+  /**
+   * {@link #createGroupNode(INode, RectD, INodeStyle, Object)}.
+   */
+  @Nonnull
+  default INode Ă(@Nullable INode parent, @Nullable RectD layout, @Nullable INodeStyle style, @Nullable Object tag) {
+    return createGroupNode(parent, layout, style, tag);
+  }
+
+  /**
+   * {@link #createEdge(INode, INode, IEdgeStyle, Object)}.
+   */
+  @Nonnull
+  default IEdge ā(@Nonnull INode source, @Nonnull INode target, @Nullable IEdgeStyle style, @Nullable Object tag) {
+    return createEdge(source, target, style, tag);
+  }
+
+  /**
+   * {@link #addPort(IPortOwner, IPortLocationModelParameter, IPortStyle, Object)}.
+   */
+  @Nonnull
+  default IPort ā(@Nonnull IPortOwner owner, @Nullable IPortLocationModelParameter locationParameter, @Nullable IPortStyle style, @Nullable Object tag) {
+    return addPort(owner, locationParameter, style, tag);
+  }
+
+  /**
+   * {@link #addBend(IEdge, PointD, int)}.
+   */
+  @Nonnull
+  default IBend ā(@Nonnull IEdge edge, @Nonnull PointD location, int index) {
+    return addBend(edge, location, index);
+  }
+
+  /**
+   * {@link #setBendLocation(IBend, PointD)}.
+   */
+  default void ā(@Nonnull Y bend, @Nonnull PointD newLocation) {
+    setBendLocation((IBend) bend, newLocation);
+  }
+
+  /**
+   * {@link #setEdgePorts(IEdge, IPort, IPort)}.
+   */
+  default void ā(@Nonnull IEdge edge, @Nonnull IPort sourcePort, @Nonnull IPort targetPort) {
+    setEdgePorts(edge, sourcePort, targetPort);
+  }
+
+  /**
+   * {@link #setNodeLayout(INode, RectD)}.
+   */
+  default void ā(@Nonnull INode node, @Nonnull RectD layout) {
+    setNodeLayout(node, layout);
+  }
+
+  /**
+   * {@link #setStyle(IEdge, IEdgeStyle)}.
+   */
+  default void ă(@Nonnull IEdge edge, @Nonnull IEdgeStyle style) {
+    setStyle(edge, style);
+  }
+
+  /**
+   * {@link #setStyle(ILabel, ILabelStyle)}.
+   */
+  default void Ą(@Nonnull ILabel label, @Nonnull ILabelStyle style) {
+    setStyle(label, style);
+  }
+
+  /**
+   * {@link #setLabelText(ILabel, String)}.
+   */
+  default void ā(@Nonnull ILabel label, @Nonnull String text) {
+    setLabelText(label, text);
+  }
+
+  /**
+   * {@link #setLabelPreferredSize(ILabel, SizeD)}.
+   */
+  default void ā(@Nonnull ILabel label, @Nonnull SizeD preferredSize) {
+    setLabelPreferredSize(label, preferredSize);
+  }
+
+  /**
+   * {@link #setLabelLayoutParameter(ILabel, ILabelModelParameter)}.
+   */
+  default void ā(@Nonnull ILabel label, @Nonnull ILabelModelParameter layoutParameter) {
+    setLabelLayoutParameter(label, layoutParameter);
+  }
+
+  /**
+   * {@link #getChildren(INode)}.
+   */
+  @Nonnull
+  default IListEnumerable<INode> ě(@Nullable INode group) {
+    return getChildren(group);
+  }
+
+  /**
+   * {@link #getParent(INode)}.
+   */
+  @Nullable
+  default INode ė(@Nonnull INode node) {
+    return getParent(node);
+  }
+
+  /**
+   * {@link #setParent(INode, INode)}.
+   */
+  default void Ă(@Nonnull INode node, @Nullable INode parent) {
+    setParent(node, parent);
+  }
+
+  /**
+   * {@link #isGroupNode(INode)}.
+   */
+  default boolean Ę(@Nullable INode node) {
+    return isGroupNode(node);
+  }
+
+  /**
+   * {@link #setIsGroupNode(INode, boolean)}.
+   */
+  default void ā(@Nonnull INode node, boolean isGroupNode) {
+    setIsGroupNode(node, isGroupNode);
+  }
+}

@@ -1,0 +1,18 @@
+package com.syvoto.yfiles.graph;
+
+import com.syvoto.yfiles.geometry.IPoint;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * The obfuscated form of {@link SimpleBend}: a bend that belongs to no graph.
+ */
+public class qB extends SimpleBend {
+  /**
+   * Creates a bend of the given edge at the given location; the point instance is used as it is.
+   */
+  public qB(@Nullable IEdge owner, @Nonnull IPoint location) {
+    super(owner, location);
+  }
+}

@@ -1,0 +1,108 @@
+package com.syvoto.yfiles.view;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+import javax.annotation.Nonnull;
+import javax.swing.KeyStroke;
+
+/**
+ * Reads key combinations as the resources write them: modifiers and a key joined by
+ * <code>+</code>, for example <code>"Ctrl+Shift+Z"</code> or <code>"Ctrl+Subtract"</code>. A part
+ * after a comma is the display text of the combination and does not change the key stroke.
+ */
+final class KeyStrokeParser {
+  /**
+   * Parses one key combination.
+   * @param value the combination, optionally followed by <code>,</code> and a display text
+   * @return the {@link KeyStroke} for the combination
+   * @throws UnsupportedOperationException if the combination names an unknown key or modifier
+   */
+  @Nonnull
+  public Object parse(@Nonnull String value) {
+    int comma = value.indexOf(',');
+    // A combination that starts with the comma key itself, e.g. ",", keeps it.
+    String combination = (comma > 0 ? value.substring(0, comma) : value).trim();
+    if (combination.isEmpty()) {
+      throw new UnsupportedOperationException("Empty key combination");
+    }
+    String[] parts = combination.split("\\+");
+    int modifiers = 0;
+    for (int i = 0; i < parts.length - 1; i++) {
+      modifiers |= modifier(parts[i].trim());
+    }
+    String key = parts[parts.length - 1].trim();
+    // "Ctrl++" leaves an empty last part: the key is the plus sign itself.
+    if (key.isEmpty() && combination.endsWith("+")) {
+      key = "Plus";
+    }
+    return KeyStroke.getKeyStroke(keyCode(key), modifiers);
+  }
+
+  private static int modifier(String name) {
+    switch (name.toLowerCase(Locale.ENGLISH)) {
+      case "ctrl":
+      case "control":
+        return InputEvent.CTRL_DOWN_MASK;
+      case "shift":
+        return InputEvent.SHIFT_DOWN_MASK;
+      case "alt":
+        return InputEvent.ALT_DOWN_MASK;
+      case "meta":
+      case "cmd":
+      case "command":
+      case "windows":
+        return InputEvent.META_DOWN_MASK;
+      default:
+        throw new UnsupportedOperationException("Unknown modifier: " + name);
+    }
+  }
+
+  private static int keyCode(String name) {
+    if (name.length() == 1) {
+      int code = KeyEvent.getExtendedKeyCodeForChar(name.charAt(0));
+      if (code != KeyEvent.VK_UNDEFINED) {
+        return code;
+      }
+    }
+    switch (name.toLowerCase(Locale.ENGLISH)) {
+      case "del":
+        return KeyEvent.VK_DELETE;
+      case "ins":
+        return KeyEvent.VK_INSERT;
+      case "esc":
+        return KeyEvent.VK_ESCAPE;
+      case "return":
+        return KeyEvent.VK_ENTER;
+      case "back":
+      case "backspace":
+        return KeyEvent.VK_BACK_SPACE;
+      case "prior":
+      case "pageup":
+        return KeyEvent.VK_PAGE_UP;
+      case "next":
+      case "pagedown":
+        return KeyEvent.VK_PAGE_DOWN;
+      case "oemplus":
+        return KeyEvent.VK_PLUS;
+      case "oemminus":
+        return KeyEvent.VK_MINUS;
+      default:
+        break;
+    }
+    // Other names are those of the key codes, e.g. "Subtract", "Add", "Minus", "F2" or "Home";
+    // camel case names such as "NumPad0" are written with underscores there.
+    String constant = "VK_" + name.replaceAll("([a-z])([A-Z0-9])", "$1_$2").toUpperCase(Locale.ENGLISH);
+    try {
+      Field field = KeyEvent.class.getField(constant);
+      if (field.getType() == int.class) {
+        return field.getInt(null);
+      }
+    } catch (NoSuchFieldException | IllegalAccessException e) {
+      // not a key code name
+    }
+    throw new UnsupportedOperationException("Unknown key: " + name);
+  }
+}

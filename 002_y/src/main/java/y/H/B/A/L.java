@@ -1,0 +1,89 @@
+package y.H.B.A;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Writes one kind of GraphML data: it declares a key (its name, the kind of element it is for and
+ * the type of its values, and optionally a default value) and writes the value of each item.
+ * Subclasses tell how the value of an item is found and how it is written.
+ */
+public abstract class L {
+  private static final String GRAPHML_NS = "http://graphml.graphdrawing.org/xmlns";
+
+  private String name;
+  private y.H.B.D_2 scope;
+  private y.H.B.B_2 type;
+  private boolean defaultExists;
+  private Object defaultValue;
+
+  /** Creates a handler for a key without name, scope and type yet. */
+  protected L() {
+  }
+
+  /** Creates a handler for the key with the given name, scope and value type. */
+  protected L(String name, y.H.B.D_2 scope, y.H.B.B_2 type) {
+    this.name = name;
+    this.scope = scope;
+    this.type = type;
+  }
+
+  /** Sets the kind of element the key is declared for. */
+  public void Ă(y.H.B.D_2 scope) {
+    this.scope = scope;
+  }
+
+  /** Sets whether the key declares a default value. */
+  public void ā(boolean defaultExists) {
+    this.defaultExists = defaultExists;
+  }
+
+  /** Returns whether the key declares a default value. */
+  public boolean Ą() {
+    return defaultExists;
+  }
+
+  /** Sets the default value of the key. */
+  public void ā(Object defaultValue) {
+    this.defaultValue = defaultValue;
+  }
+
+  /** Returns the default value of the key. */
+  public Object ą() {
+    return defaultValue;
+  }
+
+  /**
+   * Returns the attributes of the key declaration ({@link J}s); subclasses add their own to the
+   * returned collection, which can be changed.
+   */
+  public Collection Ă() {
+    Collection attributes = new ArrayList();
+    if (scope != null) {
+      attributes.add(new J("for", null, scope.toString()));
+    }
+    if (name != null) {
+      attributes.add(new J("attr.name", null, name));
+    }
+    if (type != null) {
+      attributes.add(new J("attr.type", null, type.toString()));
+    }
+    return attributes;
+  }
+
+  /** Writes the content of the key declaration: the default value, if the key has one. */
+  public void Ă(E context) throws B_2 {
+    if (defaultExists) {
+      K writer = context.ć();
+      writer.ă("default", GRAPHML_NS);
+      ā(context, defaultValue);
+      writer.ă();
+    }
+  }
+
+  /** Returns the value of the given item (node, edge or graph) that is written. */
+  protected abstract Object Ă(E context, Object item) throws B_2;
+
+  /** Writes the given value. */
+  protected abstract void ā(E context, Object value) throws B_2;
+}

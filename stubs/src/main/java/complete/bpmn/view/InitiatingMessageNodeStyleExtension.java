@@ -1,0 +1,17 @@
+/*
+ * Stands for the InitiatingMessageNodeStyleExtension of the BPMN demo package complete.bpmn.view
+ * (not on Maven Central): the markup form of a message node style for an initiating message.
+ */
+package complete.bpmn.view;
+
+import com.syvoto.yfiles.graph.ILookup;
+import com.syvoto.yfiles.graphml.MarkupExtension;
+
+public class InitiatingMessageNodeStyleExtension extends MarkupExtension {
+  @Override
+  public Object provideValue(ILookup serviceProvider) {
+    MessageNodeStyle style = new MessageNodeStyle();
+    style.setInitiating(true);
+    return style;
+  }
+}
