@@ -7,6 +7,8 @@ A file is pending when a log names an error in it, or when it refers (by a name 
 imported, in its package or written out in full) to a pending file, so that the files left in
 form a set closed under what they reference. Over-counting a reference only keeps a file out
 longer; the default build (mvn -B test) then checks the set: add its log if it still fails.
+Bare names of one or two letters (the obfuscated classes, x, db ...) are mostly variables: they
+count only when imported or written out, and a reference they hide shows in that log.
 """
 import collections
 import os
@@ -17,11 +19,11 @@ import sys
 TOP = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 PARTS = ["001_com", "002_y", "003_yfiles", "004_yfiles", "005_yfiles", "006_folding",
          "stubs/src/main/java/complete", "stubs/src/main/java/uo"]  # as build/compile.sh
-ERR = re.compile(r"^(?:\[ERROR\] )?(/?[^\s:\[]+\.java):(?:\[\d+,\d+\]|\d+:)")
+ERR = re.compile(r"^(?:\[ERROR\] )?(/?[^\s:\[]+\.java):(?:\[\d+,\d+\]|\d+: error:)")
 STRIP = re.compile(r'//[^\n]*|/\*.*?\*/|"(?:\\.|[^"\\\n])*"|\'(?:\\.|[^\'\\\n])*\'', re.S)
 WORD = re.compile(r"[^\W\d]\w*")
 CHAIN = re.compile(r"[^\W\d]\w*(?:\s*\.\s*[^\W\d]\w*)+")
-DECL = re.compile(r"\b(?:class|interface|enum|record)\s+([^\W\d]\w*)")
+TOP_DECL = re.compile(r"^(?:[a-z]+\s+)*(?:class|interface|enum|record)\s+([^\W\d]\w*)", re.M)
 
 
 def listed(name):
@@ -54,8 +56,10 @@ def main():
         pkg = pkg.group(1) if pkg else ""
         imports = re.findall(r"^\s*import\s+(static\s+)?([\w.]+(?:\.\*)?)\s*;", code, re.M)
         body = re.sub(r"^\s*(?:import|package)\s[^;]*;", " ", code, flags=re.M)
-        names = set(DECL.findall(code)) | {os.path.basename(p)[:-5]}
-        info[p] = (pkg, imports, set(WORD.findall(body)), {re.sub(r"\s", "", c) for c in CHAIN.findall(body)})
+        words = {w for w in WORD.findall(body) if len(w) > 2}
+        # top-level types: the file's own and those declared at the start of a line
+        names = set(TOP_DECL.findall(code)) | {os.path.basename(p)[:-5]}
+        info[p] = (pkg, imports, words, {re.sub(r"\s", "", c) for c in CHAIN.findall(body)})
         for n in names:
             by_pkg[pkg].setdefault(n, set()).add(p)
             by_fq.setdefault(pkg + "." + n if pkg else n, set()).add(p)

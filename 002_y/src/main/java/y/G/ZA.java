@@ -98,6 +98,36 @@ public class ZA {
     layout.setTargetPoint(source);
   }
 
+  /**
+   * Gives the nodes and edges of the graph the geometry the layout holds for them: node boxes,
+   * control points and end points. Nodes and edges the layout has no geometry for keep theirs.
+   */
+  public static void ā(mA graph, y.G.X layout) {
+    for (F nodes = graph.Ď(); nodes.ă(); nodes.Ă()) {
+      V v = nodes.ĉ();
+      GA box = layout.ć(v);
+      if (box != null) {
+        GA target = graph.Ę(v);
+        target.setSize(box.getWidth(), box.getHeight());
+        target.setLocation(box.getX(), box.getY());
+      }
+    }
+    for (X edges = graph.ą(); edges.ă(); edges.Ă()) {
+      J e = edges.ċ();
+      T_2 path = layout.Ċ(e);
+      if (path != null) {
+        T_2 target = graph.Ē(e);
+        target.clearPoints();
+        for (int i = 0; i < path.pointCount(); i++) {
+          O p = path.getPoint(i);
+          target.addPoint(p.x, p.y);
+        }
+        target.setSourcePoint(path.getSourcePoint());
+        target.setTargetPoint(path.getTargetPoint());
+      }
+    }
+  }
+
   /** Resets the path of the edge: no control points, both end points at the node centers. */
   public static void ă(mA graph, J e) {
     T_2 l = graph.Ē(e);

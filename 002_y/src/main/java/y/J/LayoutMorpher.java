@@ -614,7 +614,7 @@ public class LayoutMorpher implements y.C.B_2 {
 											                                 .getLabelModel()
 											                                 .ā(
 											                                		 oldSize,
-											                                		 box,
+											                                		 layout.ć(nc.ĉ()),
 											                                		 _nodeLabels[_i]
 											                                		             .getModelParameter());
 											label.setLabelModel(

@@ -206,15 +206,31 @@ public abstract class y_2 implements y.G.T_2 {
     return b;
   }
 
-  /** Removes the given bend and returns its position, or -1 if it is not a bend of this realizer. */
-  public int removeBend(QB b) {
+  /** Removes the given bend and returns it, or null if it is not a bend of this realizer. */
+  public QB removeBend(QB b) {
     int index = bends.indexOf(b);
-    if (index >= 0) {
-      bends.remove(index);
-      b.owner = null;
-      setDirty();
+    if (index < 0) {
+      return null;
     }
-    return index;
+    bends.remove(index);
+    b.owner = null;
+    setDirty();
+    return b;
+  }
+
+  /**
+   * Puts a removed bend back next to the reference bend (1 before it, 0 after it; a null reference
+   * appends it).
+   */
+  public void reInsertBend(QB b, QB ref, int dir) {
+    int index = ref == null ? -1 : bends.indexOf(ref);
+    if (index < 0) {
+      bends.add(b);
+    } else {
+      bends.add(dir == 1 ? index : index + 1, b);
+    }
+    b.owner = this;
+    setDirty();
   }
 
   public void clearBends() {

@@ -15,6 +15,12 @@ import java.util.Map;
   */
 public class NullInterface extends EngineInterface {
 
+    /**
+     * The init message (the start and end of time, as DoNothingEngineInterface gives them),
+     * the only message this interface yields, so that the start does not wait for it forever.
+     */
+    private AuroraMessage _initMsg = new DoNothingEngineInterface().getFromApp();
+
     @Override
     public String getLibraryName() {
         return "null";
@@ -22,8 +28,10 @@ public class NullInterface extends EngineInterface {
 
     @Override
     public AuroraMessage getFromApp() {
-        // Never yields messages, consistent with callWaiting always being false.
-        return null;
+        // Yields the init message once, consistent with callWaiting; null afterwards.
+        AuroraMessage msg = _initMsg;
+        _initMsg = null;
+        return msg;
     }
 
     @Override
@@ -51,7 +59,7 @@ public class NullInterface extends EngineInterface {
 
     @Override
     public boolean callWaiting() {
-        return false;
+        return _initMsg != null;
     }
 
     @Override

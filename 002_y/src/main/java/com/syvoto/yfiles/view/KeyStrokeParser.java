@@ -28,15 +28,23 @@ final class KeyStrokeParser {
     if (combination.isEmpty()) {
       throw new UnsupportedOperationException("Empty key combination");
     }
-    String[] parts = combination.split("\\+");
-    int modifiers = 0;
-    for (int i = 0; i < parts.length - 1; i++) {
-      modifiers |= modifier(parts[i].trim());
-    }
-    String key = parts[parts.length - 1].trim();
-    // "Ctrl++" leaves an empty last part: the key is the plus sign itself.
-    if (key.isEmpty() && combination.endsWith("+")) {
+    String key;
+    String modifierPart;
+    int length = combination.length();
+    if (combination.endsWith("+") && (length == 1 || combination.charAt(length - 2) == '+')) {
+      // "Ctrl++" or "+": the key is the plus sign itself
       key = "Plus";
+      modifierPart = combination.substring(0, Math.max(0, length - 2));
+    } else {
+      int separator = combination.lastIndexOf('+');
+      key = combination.substring(separator + 1).trim();
+      modifierPart = separator > 0 ? combination.substring(0, separator) : "";
+    }
+    int modifiers = 0;
+    for (String part : modifierPart.split("\\+")) {
+      if (!part.trim().isEmpty()) {
+        modifiers |= modifier(part.trim());
+      }
     }
     return KeyStroke.getKeyStroke(keyCode(key), modifiers);
   }
@@ -92,9 +100,19 @@ final class KeyStrokeParser {
       default:
         break;
     }
-    // Other names are those of the key codes, e.g. "Subtract", "Add", "Minus", "F2" or "Home";
-    // camel case names such as "NumPad0" are written with underscores there.
-    String constant = "VK_" + name.replaceAll("([a-z])([A-Z0-9])", "$1_$2").toUpperCase(Locale.ENGLISH);
+    // Other names are those of the key codes, e.g. "Subtract", "Add", "Minus", "F2", "Home" or
+    // "NumPad0"; camel case names such as "CapsLock" are written with underscores there.
+    Integer code = keyCodeConstant("VK_" + name.toUpperCase(Locale.ENGLISH));
+    if (code == null) {
+      code = keyCodeConstant("VK_" + name.replaceAll("([a-z])([A-Z0-9])", "$1_$2").toUpperCase(Locale.ENGLISH));
+    }
+    if (code == null) {
+      throw new UnsupportedOperationException("Unknown key: " + name);
+    }
+    return code;
+  }
+
+  private static Integer keyCodeConstant(String constant) {
     try {
       Field field = KeyEvent.class.getField(constant);
       if (field.getType() == int.class) {
@@ -103,6 +121,6 @@ final class KeyStrokeParser {
     } catch (NoSuchFieldException | IllegalAccessException e) {
       // not a key code name
     }
-    throw new UnsupportedOperationException("Unknown key: " + name);
+    return null;
   }
 }

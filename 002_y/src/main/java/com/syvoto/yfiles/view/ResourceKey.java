@@ -1,68 +1,24 @@
 package com.syvoto.yfiles.view;
 
-import java.util.Objects;
-
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
  * The key of a shared resource, e.g. a pen or a visual template. Two keys are equal if they name the
- * same owner type and the same key object.
+ * same owner type and the same key object; the state and the comparison are those of {@link Z}.
  */
-public final class ResourceKey {
-  private final Class<?> ownerType;
-  private final Object key;
-
+public final class ResourceKey extends Z {
   /**
    * Creates a key that belongs to no type.
    */
   public ResourceKey(@Nonnull Object key) {
-    this(null, key);
+    super(key);
   }
 
   /**
    * Creates a key that belongs to the given type.
    */
   public ResourceKey(@Nullable Class<?> ownerType, @Nonnull Object key) {
-    this.ownerType = ownerType;
-    this.key = key;
-  }
-
-  /**
-   * Gets the type the key belongs to, or null.
-   */
-  @Nullable
-  public Class<?> getOwnerType() {
-    return ownerType;
-  }
-
-  /**
-   * Gets the key object.
-   */
-  @Nonnull
-  public Object getKey() {
-    return key;
-  }
-
-  @Override
-  public boolean equals(Object obj) {
-    if (this == obj) {
-      return true;
-    }
-    if (!(obj instanceof ResourceKey)) {
-      return false;
-    }
-    ResourceKey other = (ResourceKey) obj;
-    return ownerType == other.ownerType && Objects.equals(key, other.key);
-  }
-
-  @Override
-  public int hashCode() {
-    return Objects.hashCode(ownerType) * 31 + Objects.hashCode(key);
-  }
-
-  @Override
-  public String toString() {
-    return ownerType == null ? String.valueOf(key) : ownerType.getSimpleName() + "." + key;
+    super(ownerType, key);
   }
 }

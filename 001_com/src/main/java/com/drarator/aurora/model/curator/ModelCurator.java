@@ -97,8 +97,9 @@ public class ModelCurator {
 	}
 
 	/**
-	 * Replaces the rules by those of the loader and initializes them. A rule that fails to
-	 * initialize is logged and left out.
+	 * Replaces the rules by those of the loader and initializes them. All rules are registered
+	 * before the first is initialized, since a rule may look up a later one by name there. A rule
+	 * that fails to initialize is logged and left out.
 	 */
 	public void loadRules(MessageRuleLoader ruleLoader) {
 		_rules.clear();
@@ -106,14 +107,16 @@ public class ModelCurator {
 			return;
 		}
 		for (MessageRule rule : ruleLoader.loadRules()) {
-			if (rule == null) {
-				continue;
+			if (rule != null) {
+				_rules.put(rule.getRuleName(), rule);
 			}
+		}
+		for (MessageRule rule : getRules()) {
 			try {
 				rule.initialize(_actionHandler, _config);
-				_rules.put(rule.getRuleName(), rule);
 			} catch (DomainException e) {
 				LOGGER.error("Could not initialize rule " + rule, e);
+				_rules.remove(rule.getRuleName());
 			}
 		}
 	}

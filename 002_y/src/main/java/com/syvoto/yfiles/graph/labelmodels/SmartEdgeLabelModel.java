@@ -228,6 +228,22 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
   }
 
   /**
+   * {@link #createFromSource(int, double, double)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter Ą(int index, double distance, double ratio) {
+    return createFromSource(index, distance, ratio);
+  }
+
+  /**
+   * {@link #createFromTarget(int, double, double)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter ă(int index, double distance, double ratio) {
+    return createFromTarget(index, distance, ratio);
+  }
+
+  /**
    * Returns the default parameter of this model.
    * @return The default parameter.
    */

@@ -267,7 +267,7 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     return group;
   }
 
-  private void layoutTabContainer(ContentVisual group, b shadowPath,
+  private void layoutTabContainer(ContentVisual group, com.syvoto.yfiles.view.VisualGroup shadowPath,
                                   double width, double height, double r) {
     double tx = 0;
     double ty = 0;
@@ -1771,8 +1771,8 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
   }
 
   private static boolean isVerticalTab(@Nonnull GroupNodeStyleTabPosition position) {
-    // This relies on the enum order: every LEFT and RIGHT value must sort after BOTTOM.
-    return position.ā() > GroupNodeStyleTabPosition.BOTTOM.ā();
+    // This relies on the enum order: every LEFT and RIGHT value must sort after the BOTTOM ones.
+    return position.ordinal() > GroupNodeStyleTabPosition.BOTTOM_TRAILING.ordinal();
   }
 
   private static boolean isLeadingSide(@Nonnull GroupNodeStyleTabPosition tabLocation) {

@@ -640,8 +640,8 @@ class EdgeLabelCandidateBuilder
             // The box is rebuilt from the label's current model parameter. It is not marked
             // internal.
             Object param = label.getModelParameter();
-            YOrientedRectangle labelBox = label.getLabelModel().getLabelPlacement(labelSize, orgEdge, sourceLayout, targetLayout, param);
-            EdgeLabelCandidate candidate = new EdgeLabelCandidate(labelBox, param, label, false);
+            YOrientedRectangle currentBox = label.getLabelModel().getLabelPlacement(labelSize, orgEdge, sourceLayout, targetLayout, param);
+            EdgeLabelCandidate candidate = new EdgeLabelCandidate(currentBox, param, label, false);
             pathResult.add(candidate);
         }
 

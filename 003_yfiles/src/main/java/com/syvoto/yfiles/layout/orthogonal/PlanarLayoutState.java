@@ -99,7 +99,7 @@ class PlanarLayoutState {
    * what getEdgeList checks.
    */
   public void setEdgeList(Edge edge, EdgeList list) {
-    int[] flags = PlanarInformation.b();
+    int[] flags = PlanarInformation.getFlags();
     if (list == null) {
       setHorizontal(edge, false);
       if (flags == null) {
@@ -227,7 +227,7 @@ class PlanarLayoutState {
 
     bd tc = context.b(edge.target());
 
-    int[] flags = PlanarInformation.b();
+    int[] flags = PlanarInformation.getFlags();
 
     ec ts = context.b(edge.source());
 
@@ -313,7 +313,7 @@ class PlanarLayoutState {
    * through getAssignedEdge.
    */
   public void setAssignedEdge(Edge edge, Edge assigned) {
-    int[] flags = PlanarInformation.b();
+    int[] flags = PlanarInformation.getFlags();
     if (assigned == null) {
       getEdgeInfo(edge).edgeAssigned = false;
       if (flags == null) {
@@ -345,7 +345,7 @@ class PlanarLayoutState {
    * getAssignedList.
    */
   public void setAssignedList(Edge edge, EdgeList list) {
-    int[] flags = PlanarInformation.b();
+    int[] flags = PlanarInformation.getFlags();
     if (list == null) {
       getEdgeInfo(edge).listAssigned = false;
       if (flags == null) {
@@ -521,7 +521,7 @@ class PlanarLayoutState {
   }
 
   public void initNodeLists() {
-    int[] flags = PlanarInformation.b();
+    int[] flags = PlanarInformation.getFlags();
     INodeCursor nc = graph.getNodeCursor();
     while (nc.ok()) {
       partitionOutEdges(nc.node());
@@ -539,7 +539,7 @@ class PlanarLayoutState {
     // Both lists are cleared first, so calling this again rebuilds the partition instead of adding
     // edges twice.
     final EdgeList primaryEdges = getPrimaryEdges(v);
-    int[] flags = PlanarInformation.b();
+    int[] flags = PlanarInformation.getFlags();
     primaryEdges.clear();
 
     final EdgeList secondaryEdges = getSecondaryEdges(v);
@@ -571,7 +571,7 @@ class PlanarLayoutState {
   }
 
   public void sortAllNodes() {
-    int[] flags = PlanarInformation.b();
+    int[] flags = PlanarInformation.getFlags();
     for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
       sortOutEdges(nc.node());
       if (flags == null) {
@@ -611,7 +611,7 @@ class PlanarLayoutState {
    * Moves the edges following e at node v into the neighbouring face, then splits face f along e.
    */
   public Face[] splitFaceAtNode(Face f, Edge e, Node v) {
-    int[] flags = PlanarInformation.b();
+    int[] flags = PlanarInformation.getFlags();
     // Normalizes e to the edge leaving v, because the primary list of v holds out-edges only.
     Edge outEdge = e;
     if (e.target() == v) {

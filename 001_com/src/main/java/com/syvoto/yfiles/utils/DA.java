@@ -1,0 +1,8 @@
+package com.syvoto.yfiles.utils;
+
+/**
+ * The obfuscated form of {@link IStruct}: marks a type with value semantics.
+ */
+public interface DA extends IStruct
+{
+}
