@@ -18,7 +18,8 @@ grep -v '^#' build/left-out.txt | sed '/^$/d' > "$skip"
 if [ "$mode" = in ]; then grep -v '^#' build/pending.txt | sed '/^$/d' >> "$skip"; fi
 find 001_com 002_y 003_yfiles 004_yfiles 005_yfiles 006_folding $stubs_with_parts -path '*/src/main/java/*' \
     -name '*.java' | sort | grep -vxFf "$skip" > "$list" || true
-rm -rf "$out" && mkdir -p "$out"
+# only the classes are rebuilt: the resources copied in before stay
+find "$out" -name "*.class" -delete
 extra=()
 [ "$mode" = all ] && extra=(-XDshould-stop.ifError=FLOW -Xmaxerrs 1000000)
 echo "javac: $(wc -l < "$list") files ($mode)"

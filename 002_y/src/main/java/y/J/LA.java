@@ -96,6 +96,22 @@ public abstract class LA implements y.G.GA {
     return node;
   }
 
+  /**
+   * Returns the size limits of this realizer: the realizer itself if it supplies them, else
+   * <code>null</code>.
+   */
+  public F getSizeConstraintProvider() {
+    return this instanceof F ? (F) this : null;
+  }
+
+  /**
+   * Returns the auto bounds of this realizer: the realizer itself if it is a group that keeps its
+   * bounds around its contents, else <code>null</code>.
+   */
+  public y.J.A.B_2 getAutoBoundsFeature() {
+    return this instanceof y.J.A.B_2 ? (y.J.A.B_2) this : null;
+  }
+
   // ---- geometry ----
 
   public double getX() {

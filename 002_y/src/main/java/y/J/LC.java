@@ -261,22 +261,22 @@ public class LC {
       this.all.add( bend );
    }
 
-   protected void addEdge( y.A.J edge ) {
+   protected void ā( y.A.J edge ) {
       this.edges.add( edge );
       this.all.add( edge );
    }
 
-   protected void addEdgeLabel( SA label ) {
+   protected void ā( SA label ) {
       this.edgeLabels.add( label );
       this.all.add( label );
    }
 
-   protected void addNode( y.A.V node ) {
+   protected void ā( y.A.V node ) {
       this.nodes.add( node );
       this.all.add( node );
    }
 
-   protected void addNodeLabel( aB label ) {
+   protected void ā( aB label ) {
       this.nodeLabels.add( label );
       this.all.add( label );
    }
@@ -286,7 +286,7 @@ public class LC {
       this.all.add( port );
    }
 
-   protected void addNodePort( fA port ) {
+   protected void ā( fA port ) {
       this.nodePorts.add( port );
       this.all.add( port );
    }
@@ -385,7 +385,7 @@ public class LC {
                         SA label = realizer.getLabel(j);
                         if (!visibleEdgeLabels || label.isVisible()) {
                            if (this.hitsEdgeLabel(label, x, yCoord)) {
-                              this.addEdgeLabel(label);
+                              this.ā(label);
                               if (firstOnly) {
                                  return;
                               }
@@ -408,7 +408,7 @@ public class LC {
                   y_2 realizer = graph.ę(hitEdgeCursor.ċ());
                   if ((!visibleEdges || realizer.isVisible()) && this.hitsEdge(realizer, x, yCoord)) {
                      // Stores the edge itself, not its realizer.
-                     this.addEdge(hitEdgeCursor.ċ());
+                     this.ā(hitEdgeCursor.ċ());
                      if (firstOnly) {
                         return;
                      }
@@ -425,7 +425,7 @@ public class LC {
                   y.A.V node = (y.A.V)nodeIterator.next();
                   LA realizer = graph.Ģ(node);
                   if ((!visibleNodes || realizer.isVisible()) && this.hitsNode(realizer, x, yCoord)) {
-                     this.addNode(node);
+                     this.ā(node);
                      if (firstOnly) {
                         return;
                      }
@@ -447,7 +447,7 @@ public class LC {
                         aB label = realizer.getLabel(j);
                         if (!visibleNodeLabels || label.isVisible()) {
                            if (this.hitsNodeLabel(label, x, yCoord)) {
-                              this.addNodeLabel(label);
+                              this.ā(label);
                               if (firstOnly) {
                                  return;
                               }
@@ -475,7 +475,7 @@ public class LC {
                   for(int j = realizer.portCount() - 1; j >= 0; --j) {
                      fA port = realizer.getPort(j);
                      if (this.hitsNodePort(port, x, yCoord)) {
-                        this.addNodePort(port);
+                        this.ā(port);
                         if (firstOnly) {
                            return;
                         }
@@ -528,12 +528,12 @@ public class LC {
             Object item = iterator.next();
             if (item instanceof y.A.J) {
                if (this.hitsEdge(graph.ę((y.A.J)item), x, y)) {
-                  this.addEdge((y.A.J)item);
+                  this.ā((y.A.J)item);
                   return;
                }
             } else if (item instanceof y.A.V) {
                if (this.hitsNode(graph.Ģ((y.A.V)item), x, y)) {
-                  this.addNode((y.A.V)item);
+                  this.ā((y.A.V)item);
                   return;
                }
             } else if (item instanceof k) {
@@ -548,17 +548,17 @@ public class LC {
                }
             } else if (item instanceof SA) {
                if (this.hitsEdgeLabel((SA)item, x, y)) {
-                  this.addEdgeLabel((SA)item);
+                  this.ā((SA)item);
                   return;
                }
             } else if (item instanceof aB) {
                if (this.hitsNodeLabel((aB)item, x, y)) {
-                  this.addNodeLabel((aB)item);
+                  this.ā((aB)item);
                   return;
                }
             } else if (item instanceof fA) {
                if (this.hitsNodePort((fA)item, x, y)) {
-                  this.addNodePort((fA)item);
+                  this.ā((fA)item);
                   return;
                }
             }
@@ -690,19 +690,19 @@ public class LC {
                   this.addBend((QB)found[i]);
                   return;
                case 2:
-                  this.addEdgeLabel((SA)found[i]);
+                  this.ā((SA)found[i]);
                   return;
                case 3:
-                  this.addEdge((y.A.J)found[i]);
+                  this.ā((y.A.J)found[i]);
                   return;
                case 4:
-                  this.addNode((y.A.V)found[i]);
+                  this.ā((y.A.V)found[i]);
                   return;
                case 5:
-                  this.addNodeLabel((aB)found[i]);
+                  this.ā((aB)found[i]);
                   return;
                case 6:
-                  this.addNodePort((fA)found[i]);
+                  this.ā((fA)found[i]);
                   return;
             }
          }
@@ -719,7 +719,7 @@ public class LC {
             return;
          }
 
-         this.addEdge((y.A.J)item);
+         this.ā((y.A.J)item);
          if (!altFlow) {
             return;
          }
@@ -730,7 +730,7 @@ public class LC {
             return;
          }
 
-         this.addNode((y.A.V)item);
+         this.ā((y.A.V)item);
          if (!altFlow) {
             return;
          }
@@ -763,7 +763,7 @@ public class LC {
             return;
          }
 
-         this.addEdgeLabel((SA)item);
+         this.ā((SA)item);
          if (!altFlow) {
             return;
          }
@@ -774,7 +774,7 @@ public class LC {
             return;
          }
 
-         this.addNodeLabel((aB)item);
+         this.ā((aB)item);
          if (!altFlow) {
             return;
          }
@@ -785,7 +785,7 @@ public class LC {
             return;
          }
 
-         this.addNodePort((fA)item);
+         this.ā((fA)item);
       }
 
    }
@@ -805,7 +805,7 @@ public class LC {
       return this.all.size();
    }
 
-   public I allItems() {
+   public I ā() {
       return this.all.Ɔ();
    }
 
@@ -844,27 +844,27 @@ public class LC {
       return this.all.isEmpty() ? null : this.all.Ƌ();
    }
 
-   public y.A.V firstNode() {
+   public y.A.V Ė() {
       return this.nodes.isEmpty() ? null : (y.A.V)this.nodes.Ƌ();
    }
 
-   public QB firstBend() {
+   public QB ą() {
       return this.bends.isEmpty() ? null : (QB)this.bends.Ƌ();
    }
 
-   public y.A.J firstEdge() {
+   public y.A.J Ĕ() {
       return this.edges.isEmpty() ? null : (y.A.J)this.edges.Ƌ();
    }
 
-   public aB firstNodeLabel() {
+   public aB ę() {
       return this.nodeLabels.isEmpty() ? null : (aB)this.nodeLabels.Ƌ();
    }
 
-   public SA firstEdgeLabel() {
+   public SA Ē() {
       return this.edgeLabels.isEmpty() ? null : (SA)this.edgeLabels.Ƌ();
    }
 
-   public k firstEdgePort() {
+   public k ė() {
       return this.edgePorts.isEmpty() ? null : (k)this.edgePorts.Ƌ();
    }
 
@@ -876,27 +876,27 @@ public class LC {
       return !this.nodePorts.isEmpty();
    }
 
-   public boolean hasEdgePorts() {
+   public boolean Ċ() {
       return !this.edgePorts.isEmpty();
    }
 
-   public boolean hasEdgeLabels() {
+   public boolean ċ() {
       return !this.edgeLabels.isEmpty();
    }
 
-   public boolean hasNodeLabels() {
+   public boolean Ć() {
       return !this.nodeLabels.isEmpty();
    }
 
-   public boolean hasNodes() {
+   public boolean Ă() {
       return !this.nodes.isEmpty();
    }
 
-   public boolean hasEdges() {
+   public boolean Ę() {
       return !this.edges.isEmpty();
    }
 
-   public boolean hasBends() {
+   public boolean ď() {
       return !this.bends.isEmpty();
    }
 

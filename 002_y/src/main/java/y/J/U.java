@@ -500,6 +500,11 @@ public class U extends JComponent implements MB {
     gridMode = snap;
   }
 
+  /** Returns whether moved items snap to the grid. */
+  public boolean ŀ() {
+    return gridMode;
+  }
+
   /** Enables or disables the canvas, and with it the input of the view modes. */
   public void ď(final boolean enabled) {
     canvas.setEnabled(enabled);

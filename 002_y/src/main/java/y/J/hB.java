@@ -168,6 +168,38 @@ public class hB implements MouseListener, MouseMotionListener {
     return hits;
   }
 
+  /**
+   * Returns the x-coordinate moved to the nearest grid point if the view snaps to the grid, else
+   * unchanged.
+   */
+  public double Ă(double x) {
+    if (Ď != null && Ď.ŀ()) {
+      double grid = Ď.ľ();
+      return Math.floor(x / grid + 0.5) * grid;
+    }
+    return x;
+  }
+
+  /**
+   * Returns the y-coordinate moved to the nearest grid point if the view snaps to the grid, else
+   * unchanged.
+   */
+  public double ā(double y) {
+    if (Ď != null && Ď.ŀ()) {
+      double grid = Ď.ľ();
+      return Math.floor(y / grid + 0.5) * grid;
+    }
+    return y;
+  }
+
+  /**
+   * Tells whether the modifier that switches a mode to its alternative behaviour (shift) was held
+   * during the given event.
+   */
+  protected boolean ā(MouseEvent e) {
+    return e != null && e.isShiftDown();
+  }
+
   /** Keeps the given hit information as the last one. */
   protected void ā(LC hits) {
     lastHits = hits;

@@ -17,8 +17,8 @@ import y.I.O;
  */
 public abstract class y_2 implements y.G.T_2 {
   private y.A.J edge;
-  private Port sourcePort;
-  private Port targetPort;
+  private k sourcePort;
+  private k targetPort;
   private final List bends = new ArrayList();
   private final List labels = new ArrayList();
   private Color lineColor = Color.BLACK;
@@ -32,8 +32,8 @@ public abstract class y_2 implements y.G.T_2 {
 
   /** Creates a realizer with default settings. */
   public y_2() {
-    setSourcePort(new Port());
-    setTargetPort(new Port());
+    setSourcePort(new k());
+    setTargetPort(new k());
   }
 
   /** Creates a realizer with the settings, ports, bends and label texts of the given one. */
@@ -114,21 +114,21 @@ public abstract class y_2 implements y.G.T_2 {
 
   // ---- ports ----
 
-  public Port getSourcePort() {
+  public k getSourcePort() {
     return sourcePort;
   }
 
-  public void setSourcePort(Port port) {
+  public void setSourcePort(k port) {
     sourcePort = port;
     port.setOwner(this);
     setDirty();
   }
 
-  public Port getTargetPort() {
+  public k getTargetPort() {
     return targetPort;
   }
 
-  public void setTargetPort(Port port) {
+  public void setTargetPort(k port) {
     targetPort = port;
     port.setOwner(this);
     setDirty();
@@ -186,6 +186,37 @@ public abstract class y_2 implements y.G.T_2 {
   public QB appendBend(double x, double y) {
     QB b = new QB(this, x, y);
     bends.add(b);
+    setDirty();
+    return b;
+  }
+
+  /**
+   * Inserts a bend at the given point into the path segment nearest to it and returns it.
+   */
+  public QB insertBend(double x, double y) {
+    int index = 0;
+    double best = Double.POSITIVE_INFINITY;
+    O prev = sourcePort.ā();
+    for (int i = 0; i <= bends.size(); i++) {
+      double nx;
+      double ny;
+      if (i < bends.size()) {
+        nx = ((QB) bends.get(i)).getX();
+        ny = ((QB) bends.get(i)).getY();
+      } else {
+        O t = targetPort.ā();
+        nx = t.ā;
+        ny = t.Ą;
+      }
+      double d = java.awt.geom.Line2D.ptSegDistSq(prev.ā, prev.Ą, nx, ny, x, y);
+      if (d < best) {
+        best = d;
+        index = i;
+      }
+      prev = new O(nx, ny);
+    }
+    QB b = new QB(this, x, y);
+    bends.add(index, b);
     setDirty();
     return b;
   }

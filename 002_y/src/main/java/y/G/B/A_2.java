@@ -132,6 +132,16 @@ public class A_2 {
     return new y.G.B.E(row, column);
   }
 
+  /** Returns the id of the span of the cells of all rows in the columns from first to last. */
+  public y.G.B.E ā(B_2 first, B_2 last) {
+    return ā(0, first.ā(), rows.size() - 1, last.ā());
+  }
+
+  /** Returns the id of the span of the cells of all columns in the rows from first to last. */
+  public y.G.B.E ā(D_2 first, D_2 last) {
+    return ā(first.ă(), 0, last.ă(), columns.size() - 1);
+  }
+
   /**
    * Returns the id of the span of all cells from the start row and column to the end row and
    * column, by index and both inclusive.

@@ -19,6 +19,9 @@ import y.A.W;
  * root, which this view represents by null.
  */
 public class N {
+  /** Control flag of the grouping classes; they behave normally while it is false. */
+  public static boolean Ĉ;
+
   private final E graph;
   private final L groupFlags;
   private final Map parentOf = new IdentityHashMap();

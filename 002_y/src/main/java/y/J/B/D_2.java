@@ -467,7 +467,7 @@ public class D_2 {
             if (value == 0) {
                if (vertical) {
                   this.grid.Ă().ā(this.ā());
-                  y.G.B.E groupCell = this.grid.ā(this.grid.Ą(1), this.grid.Ă());
+                  y.G.B.E groupCell = this.grid.ā(this.grid.Ă(), this.grid.Ă(1));
                   Iterator nodeIterator = this.info.nodes().iterator();
 
                   do {
@@ -482,7 +482,7 @@ public class D_2 {
                   } while (guard == 0);
                } else {
                   this.grid.Ą().Ą(this.ā());
-                  y.G.B.E groupCell = this.grid.ā(this.grid.Ą(), this.grid.Ă(1));
+                  y.G.B.E groupCell = this.grid.ā(this.grid.Ą(1), this.grid.Ą());
                   Iterator nodeIterator = this.info.nodes().iterator();
 
                   do {

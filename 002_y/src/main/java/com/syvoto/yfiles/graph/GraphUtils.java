@@ -5,7 +5,7 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.geometry.V;
-import com.syvoto.yfiles.graph.labelmodels.A_2;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
 import com.syvoto.yfiles.graph.labelmodels.FreeLabelModel;
 import com.syvoto.yfiles.graph.portlocationmodels.D_2;
 import com.syvoto.yfiles.utils.Internal;
@@ -673,7 +673,7 @@ public final class GraphUtils {
       @Nonnull final nB graph,
       @Nonnull final AC owner,
       @Nonnull final String text,
-      @Nullable final A_2 layoutParameter,
+      @Nullable final ILabelModelParameter layoutParameter,
       @Nullable final com.syvoto.yfiles.graph.styles.ILabelStyle style) {
     return getLabelSize(graph, owner, text, layoutParameter, style, null);
   }
@@ -692,7 +692,7 @@ public final class GraphUtils {
       @Nonnull final nB graph,
       @Nonnull final AC owner,
       @Nonnull final String text,
-      @Nullable final A_2 layoutParameter) {
+      @Nullable final ILabelModelParameter layoutParameter) {
     return getLabelSize(graph, owner, text, layoutParameter, null, null);
   }
 
@@ -728,7 +728,7 @@ public final class GraphUtils {
       @Nonnull final nB graph,
       @Nonnull final AC owner,
       @Nonnull final String text,
-      @Nullable A_2 layoutParameter,
+      @Nullable ILabelModelParameter layoutParameter,
       @Nullable com.syvoto.yfiles.graph.styles.ILabelStyle style,
       @Nullable final Object tag) {
     // Only the parameters left null are filled from the owner's label defaults; style and layout
@@ -882,7 +882,7 @@ public final class GraphUtils {
    */
   @Nonnull
   public static final H getLabelGeometry(@Nonnull final ILabel label) {
-    final A_2 model = label.getLayoutParameter();
+    final ILabelModelParameter model = label.getLayoutParameter();
     return model.ā().getGeometry(label, model);
   }
 
@@ -1419,7 +1419,7 @@ public final class GraphUtils {
    * @param owner The owner of the (future) label
    */
   @Nonnull
-  public static final A_2 getLabelLayoutParameter(
+  public static final ILabelModelParameter getLabelLayoutParameter(
       @Nonnull final nB graph,
       @Nonnull final AC owner) {
     return getLabelDefaults(graph, owner).Ă(owner);

@@ -7,7 +7,7 @@ import javax.annotation.Nonnull;
 /**
  * A model item that can own {@link ILabel labels}.
  */
-public interface ILabelOwner extends IModelItem {
+public interface ILabelOwner extends IModelItem, AC {
   /**
    * Gets the labels that this item owns.
    */

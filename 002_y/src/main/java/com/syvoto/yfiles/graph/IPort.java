@@ -28,6 +28,15 @@ public interface IPort extends ILabelOwner, jB {
   IPortLocationModelParameter getLocationParameter();
 
   /**
+   * Same as {@link #getLocationParameter()}.
+   */
+  @Override
+  @Nonnull
+  default IPortLocationModelParameter Ҳ() {
+    return getLocationParameter();
+  }
+
+  /**
    * Gets the style that renders this port.
    */
   @Nonnull

@@ -96,6 +96,11 @@ public interface ITable extends ILookup {
   void setSize(@Nonnull IStripe stripe, double size);
 
   /**
+   * Sets the insets of a stripe.
+   */
+  void setStripeInsets(@Nonnull IStripe stripe, @Nonnull InsetsD insets);
+
+  /**
    * Sets the preferred size of a label of a stripe.
    */
   void setLabelPreferredSize(@Nonnull ILabel label, @Nonnull SizeD preferredSize);

@@ -11,8 +11,8 @@ import javax.annotation.Nullable;
  * A label that belongs to no graph: all its properties can be set directly.
  */
 public class SimpleLabel implements ILabel {
-  private final ILabelOwner owner;
-  private final String text;
+  private ILabelOwner owner;
+  private String text;
   private ILabelModelParameter layoutParameter;
   private ILabelStyle style;
   private SizeD preferredSize = new SizeD(0, 0);
@@ -32,10 +32,24 @@ public class SimpleLabel implements ILabel {
     return owner;
   }
 
+  /**
+   * Sets the owner of this label, or <code>null</code> when the label is taken away from it.
+   */
+  public void setOwner(@Nullable ILabelOwner owner) {
+    this.owner = owner;
+  }
+
   @Override
   @Nonnull
   public String getText() {
     return text;
+  }
+
+  /**
+   * Sets the text of this label.
+   */
+  public void setText(@Nonnull String text) {
+    this.text = text;
   }
 
   @Override

@@ -20,4 +20,11 @@ public interface jB extends PA {
    */
   @Nonnull
   IListEnumerable<ILabel> getLabels();
+
+  /**
+   * Gets the parameter that places this port; the same as the location parameter of an
+   * {@link IPort}.
+   */
+  @Nonnull
+  com.syvoto.yfiles.graph.portlocationmodels.D_2 Ҳ();
 }

@@ -22,6 +22,134 @@ public class x {
    private x() {
    }
 
+   // The names below are those the obfuscated code uses for the operations of this class.
+
+   /**
+    * Converts an enumerable to an array; the same as {@link #toArray(Class, Iterable)}.
+    */
+   public static <T> T[] Ă(Class<T> clazz, Iterable<? extends T> iterable) {
+      return toArray(clazz, iterable);
+   }
+
+   /**
+    * Projects each element to a sequence and flattens the sequences into one, like .NET SelectMany.
+    * The source is read lazily, each time the result is walked.
+    */
+   public static <T, R> GA<R> Ă(final Iterable<? extends T> enumeration, final Function<T, ? extends Iterable<? extends R>> selector) {
+      return GA.ā(new Iterable<R>() {
+         @Override
+         public Iterator<R> iterator() {
+            final Iterator<? extends T> outer = enumeration.iterator();
+            return new Iterator<R>() {
+               private Iterator<? extends R> inner;
+
+               @Override
+               public boolean hasNext() {
+                  while (inner == null || !inner.hasNext()) {
+                     if (!outer.hasNext()) {
+                        return false;
+                     }
+                     inner = selector.apply(outer.next()).iterator();
+                  }
+                  return true;
+               }
+
+               @Override
+               public R next() {
+                  if (!hasNext()) {
+                     throw new NoSuchElementException();
+                  }
+                  return inner.next();
+               }
+            };
+         }
+      });
+   }
+
+   /**
+    * Projects each element; the same as {@link #select(Iterable, Function)}.
+    */
+   public static <T, R> Iterable<R> Ĉ(Iterable<? extends T> enumeration, Function<T, R> selector) {
+      return select(enumeration, selector);
+   }
+
+   /**
+    * Copies the elements into a new list; the same as {@link #toArrayList(Iterable)}.
+    */
+   public static <T> ArrayList<T> Ą(Iterable<? extends T> iterable) {
+      return toArrayList(iterable);
+   }
+
+   /**
+    * Filters the elements; the same as {@link #where(Iterable, Function)}.
+    */
+   public static <T> Iterable<T> Ą(Iterable<? extends T> source, Function<T, Boolean> predicate) {
+      return where(source, predicate);
+   }
+
+   /**
+    * Filters the elements; the same as {@link #where(Iterable, Function)}.
+    */
+   public static <T> Iterable<T> ā(Iterable<? extends T> source, Function<T, Boolean> predicate) {
+      return where(source, predicate);
+   }
+
+   /**
+    * Walks the elements in reverse order; the same as {@link #reverse(Iterable)}.
+    */
+   public static <T> Iterable<T> č(Iterable<? extends T> enumeration) {
+      return reverse(enumeration);
+   }
+
+   /**
+    * Gets the first element that matches, or null; the same as {@link #firstOrNull(Iterable, Function)}.
+    */
+   public static <T> T č(Iterable<T> enumeration, Function<T, Boolean> predicate) {
+      return firstOrNull(enumeration, predicate);
+   }
+
+   /**
+    * Tells whether there is any element; the same as {@link #any(Iterable)}.
+    */
+   public static <T> boolean Č(Iterable<T> enumeration) {
+      return any(enumeration);
+   }
+
+   /**
+    * Gets the first element, or null; the same as {@link #firstOrNull(Iterable)}.
+    */
+   public static <T> T ă(Iterable<T> enumeration) {
+      return firstOrNull(enumeration);
+   }
+
+   /**
+    * Gets the first element; the same as {@link #first(Iterable)}.
+    */
+   public static <T> T Ċ(Iterable<T> enumeration) {
+      return first(enumeration);
+   }
+
+   /**
+    * Gets the last element, or null; the same as {@link #lastOrNullFast(Iterable)}.
+    */
+   public static <T> T Ć(Iterable<? extends T> iterable) {
+      return lastOrNullFast(iterable);
+   }
+
+   /**
+    * Gets the smallest selected value; the same as {@link #min(Iterable, Function)}.
+    */
+   public static <T> double Ć(Iterable<T> iterable, Function<T, Double> keySelection) {
+      return min(iterable, keySelection);
+   }
+
+   /**
+    * Gets the last element, or null; the same as {@link #lastOrNull(Iterable)}.
+    */
+   public static <T> T Ď(Iterable<? extends T> enumeration) {
+      return lastOrNull(enumeration);
+   }
+
    /**
     * Converts an enumerable to an array.
     * @param clazz The element type for the array.

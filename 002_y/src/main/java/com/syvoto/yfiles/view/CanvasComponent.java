@@ -296,6 +296,22 @@ public class CanvasComponent extends JComponent implements ILookup {
   }
 
   /**
+   * Converts world to view coordinates; the same as {@link #toViewCoordinates(PointD)}.
+   */
+  @Nonnull
+  public PointD ğ(@Nonnull PointD worldPoint) {
+    return toViewCoordinates(worldPoint);
+  }
+
+  /**
+   * Converts view to world coordinates; the same as {@link #toWorldCoordinates(PointD)}.
+   */
+  @Nonnull
+  public PointD ġ(@Nonnull PointD viewPoint) {
+    return toWorldCoordinates(viewPoint);
+  }
+
+  /**
    * Converts a point from world to intermediate coordinates: world coordinates multiplied by the zoom.
    */
   @Nonnull

@@ -22,13 +22,13 @@ final class GridLines extends O {
 
   @Nonnull
   @Override
-  public YB Ŧ() {
+  public GridStyle Ŧ() {
     //both directions enabled or none enabled
     if (vertical == horizontal) {
-      return YB.LINES;
+      return GridStyle.LINES;
     }
 
-    return vertical ? YB.VERTICAL_LINES : YB.HORIZONTAL_LINES;
+    return vertical ? GridStyle.VERTICAL_LINES : GridStyle.HORIZONTAL_LINES;
   }
 
   @Override

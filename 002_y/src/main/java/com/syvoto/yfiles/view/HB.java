@@ -22,4 +22,21 @@ public interface HB {
    */
   @Nullable
   IVisual ā(@Nonnull IRenderContext context, @Nullable IVisual oldVisual, @Nonnull RectD bounds, @Nullable Object item);
+
+  /**
+   * Same as {@link #ā(IRenderContext, RectD, Object)}; the context is a render context.
+   */
+  @Nullable
+  default IVisual ā(@Nonnull EB context, @Nonnull RectD bounds, @Nullable Object item) {
+    return ā((IRenderContext) context, bounds, item);
+  }
+
+  /**
+   * Same as {@link #ā(IRenderContext, IVisual, RectD, Object)}; the context is a render context
+   * and an old visual that is not an {@link IVisual} can't be reused.
+   */
+  @Nullable
+  default IVisual ā(@Nonnull EB context, @Nullable K oldVisual, @Nonnull RectD bounds, @Nullable Object item) {
+    return ā((IRenderContext) context, oldVisual instanceof IVisual ? (IVisual) oldVisual : null, bounds, item);
+  }
 }

@@ -20,7 +20,7 @@ import javax.annotation.Nonnull;
  * the view, but not moved with the view point).
  * </p>
  */
-public interface IRenderContext extends ICanvasContext {
+public interface IRenderContext extends ICanvasContext, EB {
   /**
    * Gets the transform of the graphics for painting in world coordinates: it maps world to view
    * coordinates.
@@ -93,5 +93,68 @@ public interface IRenderContext extends ICanvasContext {
   default PointD intermediateToViewCoordinates(@Nonnull PointD intermediatePoint) {
     double zoom = getZoom();
     return toViewCoordinates(new PointD(intermediatePoint.getX() / zoom, intermediatePoint.getY() / zoom));
+  }
+
+  /**
+   * Same as {@link #getToIntermediateTransform()}.
+   */
+  @Override
+  @Nonnull
+  default AffineTransform ग़() {
+    return getToIntermediateTransform();
+  }
+
+  /**
+   * Same as {@link #getToViewTransform()}.
+   */
+  @Override
+  @Nonnull
+  default AffineTransform ड़() {
+    return getToViewTransform();
+  }
+
+  /**
+   * Same as {@link #getToIntermediateTransform()}.
+   */
+  @Override
+  @Nonnull
+  default AffineTransform ज़() {
+    return getToIntermediateTransform();
+  }
+
+  /**
+   * Same as {@link #getToWorldTransform()}.
+   */
+  @Override
+  @Nonnull
+  default AffineTransform फ़() {
+    return getToWorldTransform();
+  }
+
+  /**
+   * Same as {@link #toViewCoordinates(PointD)}.
+   */
+  @Override
+  @Nonnull
+  default PointD Ł(@Nonnull PointD world) {
+    return toViewCoordinates(world);
+  }
+
+  /**
+   * Same as {@link #worldToIntermediateCoordinates(PointD)}.
+   */
+  @Override
+  @Nonnull
+  default PointD Ń(@Nonnull PointD world) {
+    return worldToIntermediateCoordinates(world);
+  }
+
+  /**
+   * Same as {@link #intermediateToViewCoordinates(PointD)}.
+   */
+  @Override
+  @Nonnull
+  default PointD ł(@Nonnull PointD intermediate) {
+    return intermediateToViewCoordinates(intermediate);
   }
 }

@@ -7,7 +7,7 @@ import javax.annotation.Nullable;
  * Creates the {@link IVisual visuals} that represent something in a canvas, and brings them up to
  * date on later rendering passes.
  */
-public interface IVisualCreator {
+public interface IVisualCreator extends TB {
   /**
    * Creates a new visual, or null if nothing is to be shown.
    */
@@ -20,4 +20,23 @@ public interface IVisualCreator {
    */
   @Nullable
   IVisual updateVisual(@Nonnull IRenderContext context, @Nullable IVisual oldVisual);
+
+  /**
+   * Same as {@link #createVisual(IRenderContext)}; the context is a render context.
+   */
+  @Override
+  @Nullable
+  default K ā(@Nonnull EB context) {
+    return createVisual((IRenderContext) context);
+  }
+
+  /**
+   * Same as {@link #updateVisual(IRenderContext, IVisual)}; an old visual that is not an
+   * {@link IVisual} can't be reused, so a new one is created for it.
+   */
+  @Override
+  @Nullable
+  default K ā(@Nonnull EB context, @Nullable K oldVisual) {
+    return updateVisual((IRenderContext) context, oldVisual instanceof IVisual ? (IVisual) oldVisual : null);
+  }
 }

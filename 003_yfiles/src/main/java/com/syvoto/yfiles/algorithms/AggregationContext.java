@@ -11,6 +11,7 @@ class AggregationContext
   private final int minNodeLimit;
   private int nodeLimit;
   private final boolean directMode;
+  private final boolean innerNodesAllowed;
   private final long timeLimit;
   private final long startTime;
 
@@ -21,15 +22,17 @@ class AggregationContext
    * @param minimumClusterSize the smallest number of children of an aggregation
    * @param maximumClusterSize the largest number of children of an aggregation
    * @param directMode whether the algorithms use the sizes as they are
+   * @param innerNodesAllowed whether a node may stand for an aggregation that has children
    * @param timeLimit the time limit in milliseconds; <code>Long.MAX_VALUE</code> for none
    */
   AggregationContext(byte nodeTypePolicy, byte aggregationPolicy, int minimumClusterSize, int maximumClusterSize,
-      boolean directMode, long timeLimit) {
+      boolean directMode, boolean innerNodesAllowed, long timeLimit) {
     this.nodeTypePolicy = nodeTypePolicy;
     this.aggregationPolicy = aggregationPolicy;
     this.minNodeLimit = minimumClusterSize;
     this.nodeLimit = maximumClusterSize;
     this.directMode = directMode;
+    this.innerNodesAllowed = innerNodesAllowed;
     this.timeLimit = timeLimit;
     this.startTime = System.currentTimeMillis();
   }
@@ -85,6 +88,14 @@ class AggregationContext
    */
   boolean isDirectMode() {
     return directMode;
+  }
+
+  /**
+   * Returns whether a node may stand for an aggregation that has children, i.e. nodes are not only leaves of the
+   * hierarchy.
+   */
+  boolean isInnerNodesAllowed() {
+    return innerNodesAllowed;
   }
 
   /**

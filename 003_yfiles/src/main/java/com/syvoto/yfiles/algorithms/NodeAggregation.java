@@ -119,7 +119,7 @@ public class NodeAggregation {
 
     final AggregationContext context = new AggregationContext((byte) nodeTypeHandlingPolicy.value(),
         (byte) aggregationPolicy.value(), minimumClusterSize, maximumClusterSize,
-        graph.nodeCount() <= maximumClusterSize, maximumDuration);
+        graph.nodeCount() <= maximumClusterSize, !nodesOnlyOnLeaves, maximumDuration);
     AggregationAlgorithm algorithm = new PreconditionAlgorithm(new FilteredAlgorithm((AggregationAlgorithm) null));
     if (nodesOnlyOnLeaves) {
       algorithm = new NegatedAlgorithm(algorithm);

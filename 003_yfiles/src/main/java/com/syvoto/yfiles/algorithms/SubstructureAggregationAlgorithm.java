@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Wraps core: chains, stars, cycles and cliques are collapsed onto one representative node, core
  * runs on the smaller graph, and each member then gets a copy of its representative's result.
  */
-class SubstructureAggregationAlgorithm implements dc
+class SubstructureAggregationAlgorithm implements AggregationAlgorithm
 {
   /**
    * Key of a data provider on the multigraph; nodes for which it returns true are given a type of
@@ -16,7 +16,7 @@ class SubstructureAggregationAlgorithm implements dc
    */
   static final Object IGNORE_NODES_DPKEY =
       "SubstructureAggregationAlgorithm.IGNORE_NODES_DPKEY";
-  private final dc core;
+  private final AggregationAlgorithm core;
   private boolean includeCliques;
   private boolean includeCycles = true;
   private boolean includeChains = true;
@@ -57,7 +57,7 @@ class SubstructureAggregationAlgorithm implements dc
     }
   }
 
-  SubstructureAggregationAlgorithm( dc core )
+  SubstructureAggregationAlgorithm( AggregationAlgorithm core )
   {
     this.core = core;
   }
@@ -108,13 +108,13 @@ class SubstructureAggregationAlgorithm implements dc
   }
 
   @Override
-  public boolean b( b context )
+  public boolean accepts( AggregationContext context )
   {
-    return core.b( context );
+    return core.accepts( context );
   }
 
   @Override
-  public boolean b( Graph multigraph, INodeMap markedEdgesMap, b context )
+  public boolean acceptsGraph( Graph multigraph, INodeMap markedEdgesMap, AggregationContext context )
   {
 
     YList aggregationGroups = new YList();
@@ -122,7 +122,7 @@ class SubstructureAggregationAlgorithm implements dc
     // With the IGNORE policy node types are never consulted; only the ignore markers reach
     // Substructures.
     IDataProvider nodeTypes =
-        context.d() != (byte) NodeTypeHandlingPolicy.IGNORE.value() ?
+        context.getNodeTypePolicy() != (byte) NodeTypeHandlingPolicy.IGNORE.value() ?
         multigraph.getDataProvider( NodeAggregation.NODE_TYPE_DPKEY ) :
         null;
 
@@ -134,9 +134,9 @@ class SubstructureAggregationAlgorithm implements dc
         multigraph.getDataProvider( NodeAggregation.EDGE_DIRECTEDNESS_DPKEY );
 
 
-    // Substructures smaller than 3 nodes are never collected: h() = 2 still gives 3, h() = 5 gives
-    // 5.
-    int minSize = Math.max( 3, context.h() );
+    // Substructures smaller than 3 nodes are never collected: a minimum cluster size of 2 still gives 3, one of 5
+    // gives 5.
+    int minSize = Math.max( 3, context.getMinimumClusterSize() );
 
     // Each AggregationGroup collapses its nodes as soon as it is built, so every later search runs
     // on the already reduced graph. addFirst puts the newest group at the front, so apply undoes
@@ -202,7 +202,7 @@ class SubstructureAggregationAlgorithm implements dc
 
 
     // Core sees only the collapsed graph; the groups are expanded only after it returns.
-    boolean result = core.b( multigraph, markedEdgesMap, context );
+    boolean result = core.acceptsGraph( multigraph, markedEdgesMap, context );
 
     for( Iterator iter = aggregationGroups.iterator(); iter.hasNext(); )
     {
@@ -305,7 +305,7 @@ class SubstructureAggregationAlgorithm implements dc
      * Must run after core has set the representative's entry in markedEdgesMap, and in reverse
      * order of construction.
      */
-    void apply( Graph graph, INodeMap markedEdgesMap, b context )
+    void apply( Graph graph, INodeMap markedEdgesMap, AggregationContext context )
     {
       AggregationInfo representativeInfo =
           ( (AggregationInfo) markedEdgesMap.get( representative ) );
@@ -330,7 +330,7 @@ class SubstructureAggregationAlgorithm implements dc
 
       // Degrees are read after all edges are restored. The first member with degree above 1 is
       // taken as the star center and gets the representative's own info object rather than a copy.
-      if( context.j() )
+      if( context.isInnerNodesAllowed() )
       {
         if( type == STAR_TYPE )
         {

@@ -1,5 +1,7 @@
 package com.syvoto.yfiles.algorithms;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -21,5 +23,42 @@ abstract class SubstructureFinder {
     for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
       degreeMap.setInt(nc.node(), nc.node().degree());
     }
+  }
+
+  /**
+   * Hides through the hider the nodes marked by the provider of {@link Substructures#EXCLUDED_NODES_DPKEY}; without
+   * that provider nothing is hidden.
+   */
+  static void hideExcluded(Graph graph, LayoutGraphHider hider) {
+    final IDataProvider excluded = graph.getDataProvider(Substructures.EXCLUDED_NODES_DPKEY);
+    if (excluded == null) {
+      return;
+    }
+    for (Node v : graph.getNodeArray()) {
+      if (excluded.getBool(v)) {
+        hider.hide(v);
+      }
+    }
+  }
+
+  /**
+   * Returns the distinct partition ids of the provider of {@link Substructures#PARTITION_ID_DPKEY} in the order in
+   * which they first appear; without that provider the list holds <code>null</code> as the only partition.
+   */
+  static List<Object> getPartitionIds(Graph graph) {
+    final IDataProvider ids = graph.getDataProvider(Substructures.PARTITION_ID_DPKEY);
+    final List<Object> result = new ArrayList<Object>();
+    if (ids == null) {
+      result.add(null);
+      return result;
+    }
+    final HashSet<Object> seen = new HashSet<Object>();
+    for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
+      final Object id = ids.get(nc.node());
+      if (seen.add(id)) {
+        result.add(id);
+      }
+    }
+    return result;
   }
 }

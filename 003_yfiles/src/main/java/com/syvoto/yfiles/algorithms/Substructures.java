@@ -10,9 +10,42 @@ import java.util.List;
 public final class Substructures {
 
   /**
+   * Key of the data provider that gives each node the id of its partition; substructures are searched in each
+   * partition separately.
+   */
+  static final NodeDpKey<Object> PARTITION_ID_DPKEY =
+      new NodeDpKey<Object>(Object.class, Substructures.class, "PartitionIdDpKey");
+
+  /**
+   * Key of the data provider that marks the nodes that belong to no substructure.
+   */
+  static final NodeDpKey<Boolean> EXCLUDED_NODES_DPKEY =
+      new NodeDpKey<Boolean>(Boolean.class, Substructures.class, "ExcludedNodesDpKey");
+
+  /**
+   * The type of the substructures {@link #getChains} returns.
+   */
+  static final byte CHAIN = 0;
+
+  /**
+   * The type of the substructures {@link #getCycles} returns.
+   */
+  static final byte CYCLE = 1;
+
+  /**
+   * The type of the substructures {@link #getStars} returns.
+   */
+  static final byte STAR = 2;
+
+  /**
    * The type of the substructures {@link #getTrees} returns.
    */
   static final byte TREE = 3;
+
+  /**
+   * The type of the substructures {@link #getCliques} returns.
+   */
+  static final byte CLIQUE = 4;
 
   private Substructures() {
   }
@@ -130,6 +163,337 @@ public final class Substructures {
       }
     }
     return result;
+  }
+
+  /**
+   * Returns the chains of the graph: maximal paths of nodes that have at most two neighbors, each connected to the
+   * next by one edge. The end nodes of the paths may be connected to further nodes, which do not belong to the
+   * chain. A connected component that is a cycle is no chain.
+   * @param minimumSize the minimal number of nodes of a returned chain
+   * @param nodeTypes if not <code>null</code>, only nodes of equal type are connected in a chain
+   * @param edgeDirectedness if not <code>null</code>, a chain is split where two of its directed edges point in
+   *                         opposite directions along the chain
+   * @return the chains, as {@link Substructure}s
+   */
+  public static List<Substructure> getChains(Graph graph, int minimumSize, IDataProvider nodeTypes,
+                                             IDataProvider edgeDirectedness) {
+    final int n = graph.nodeCount();
+    final int[] degree = candidateDegrees(graph, nodeTypes);
+    final boolean[] visited = new boolean[n];
+    final List<Substructure> result = new ArrayList<Substructure>();
+    final int minNodes = Math.max(2, minimumSize);
+    for (Node start = graph.firstNode(); start != null; start = start.gNext) {
+      final int si = start.index();
+      if (visited[si] || degree[si] < 1 || degree[si] > 2) {
+        continue;
+      }
+      // walk to one end of the path through start
+      Node first = start;
+      Edge towardsFirst = null;
+      while (true) {
+        final Edge next = otherCandidateEdge(first, towardsFirst, nodeTypes);
+        if (next == null) {
+          break;
+        }
+        final Node w = next.opposite(first);
+        if (w == start || degree[w.index()] > 2) {
+          break;
+        }
+        towardsFirst = next;
+        first = w;
+      }
+      if (first == start && towardsFirst != null) {
+        // a cycle: no chain
+        continue;
+      }
+      // collect the path from that end
+      final List<Node> pathNodes = new ArrayList<Node>();
+      final List<Edge> pathEdges = new ArrayList<Edge>();
+      Node current = first;
+      Edge incoming = null;
+      while (true) {
+        pathNodes.add(current);
+        visited[current.index()] = true;
+        final Edge next = otherCandidateEdge(current, incoming, nodeTypes);
+        if (next == null) {
+          break;
+        }
+        final Node w = next.opposite(current);
+        if (visited[w.index()] || degree[w.index()] > 2) {
+          break;
+        }
+        pathEdges.add(next);
+        incoming = next;
+        current = w;
+      }
+      addChainParts(pathNodes, pathEdges, edgeDirectedness, minNodes, result);
+    }
+    return result;
+  }
+
+  /**
+   * Splits the path where directed edges point in opposite directions and adds the parts that are large enough.
+   */
+  private static void addChainParts(List<Node> pathNodes, List<Edge> pathEdges, IDataProvider edgeDirectedness,
+                                    int minNodes, List<Substructure> result) {
+    int partStart = 0;
+    int direction = 0;
+    for (int i = 0; i <= pathEdges.size(); i++) {
+      boolean split = i == pathEdges.size();
+      if (!split && edgeDirectedness != null) {
+        final int d = alongDirection(pathEdges.get(i), pathNodes.get(i), edgeDirectedness);
+        if (d != 0 && direction != 0 && d != direction) {
+          split = true;
+        } else if (d != 0) {
+          direction = d;
+        }
+      }
+      if (split) {
+        if (i + 1 - partStart >= minNodes) {
+          final NodeList nodes = new NodeList();
+          final EdgeList edges = new EdgeList();
+          for (int k = partStart; k <= i; k++) {
+            nodes.add(pathNodes.get(k));
+          }
+          for (int k = partStart; k < i; k++) {
+            edges.add(pathEdges.get(k));
+          }
+          result.add(new Substructure(CHAIN, nodes, edges));
+        }
+        partStart = i;
+        direction = i < pathEdges.size() && edgeDirectedness != null
+            ? alongDirection(pathEdges.get(i), pathNodes.get(i), edgeDirectedness) : 0;
+      }
+    }
+  }
+
+  /**
+   * Returns 1 if the edge is directed away from the given node, -1 if it is directed towards it and 0 if it is
+   * undirected.
+   */
+  private static int alongDirection(Edge e, Node from, IDataProvider edgeDirectedness) {
+    final double d = edgeDirectedness.getDouble(e);
+    if (d == 0) {
+      return 0;
+    }
+    final boolean away = d > 0 ? e.source() == from : e.target() == from;
+    return away ? 1 : -1;
+  }
+
+  /**
+   * Returns the cycles of the graph: connected components in which every node has exactly two neighbors, each
+   * connected by one edge.
+   * @param minimumSize the minimal number of nodes of a returned cycle
+   * @param nodeTypes if not <code>null</code>, only nodes of equal type are connected in a cycle
+   * @param edgeDirectedness if not <code>null</code>, the directed edges of a cycle must all point the same way
+   *                         around it
+   * @return the cycles, as {@link Substructure}s
+   */
+  public static List<Substructure> getCycles(Graph graph, int minimumSize, IDataProvider nodeTypes,
+                                             IDataProvider edgeDirectedness) {
+    final int n = graph.nodeCount();
+    final int[] degree = candidateDegrees(graph, nodeTypes);
+    final boolean[] visited = new boolean[n];
+    final List<Substructure> result = new ArrayList<Substructure>();
+    final int minNodes = Math.max(3, minimumSize);
+    for (Node start = graph.firstNode(); start != null; start = start.gNext) {
+      if (visited[start.index()] || degree[start.index()] != 2) {
+        continue;
+      }
+      final NodeList nodes = new NodeList();
+      final EdgeList edges = new EdgeList();
+      boolean closed = false;
+      boolean consistent = true;
+      int direction = 0;
+      Node current = start;
+      Edge incoming = null;
+      while (true) {
+        nodes.add(current);
+        visited[current.index()] = true;
+        final Edge next = otherCandidateEdge(current, incoming, nodeTypes);
+        if (next == null) {
+          break;
+        }
+        if (edgeDirectedness != null) {
+          final int d = alongDirection(next, current, edgeDirectedness);
+          if (d != 0 && direction != 0 && d != direction) {
+            consistent = false;
+          } else if (d != 0) {
+            direction = d;
+          }
+        }
+        edges.add(next);
+        final Node w = next.opposite(current);
+        if (w == start) {
+          closed = true;
+          break;
+        }
+        if (visited[w.index()] || degree[w.index()] != 2) {
+          break;
+        }
+        incoming = next;
+        current = w;
+      }
+      if (closed && consistent && nodes.size() >= minNodes) {
+        result.add(new Substructure(CYCLE, nodes, edges));
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Returns the stars of the graph: a center node together with its neighbors that have no other neighbor.
+   * @param minimumSize the minimal number of nodes (center included) of a returned star
+   * @param nodeTypes if not <code>null</code>, only nodes of equal type are connected in a star
+   * @param edgeDirectedness if not <code>null</code>, the directed edges of a star must all point away from the
+   *                         center or all towards it; the larger of the two groups is taken
+   * @return the stars, as {@link Substructure}s
+   */
+  public static List<Substructure> getStars(Graph graph, int minimumSize, IDataProvider nodeTypes,
+                                            IDataProvider edgeDirectedness) {
+    final int[] degree = candidateDegrees(graph, nodeTypes);
+    final List<Substructure> result = new ArrayList<Substructure>();
+    final int minNodes = Math.max(3, minimumSize);
+    for (Node center = graph.firstNode(); center != null; center = center.gNext) {
+      if (degree[center.index()] < minNodes - 1) {
+        continue;
+      }
+      final NodeList outLeaves = new NodeList();
+      final EdgeList outEdges = new EdgeList();
+      final NodeList inLeaves = new NodeList();
+      final EdgeList inEdges = new EdgeList();
+      for (IEdgeCursor ec = center.getEdgeCursor(); ec.ok(); ec.next()) {
+        final Edge e = ec.edge();
+        if (!isTreeEdgeCandidate(e, nodeTypes)) {
+          continue;
+        }
+        final Node leaf = e.opposite(center);
+        if (degree[leaf.index()] != 1) {
+          continue;
+        }
+        final int d = edgeDirectedness != null ? alongDirection(e, center, edgeDirectedness) : 0;
+        if (d >= 0) {
+          outLeaves.add(leaf);
+          outEdges.add(e);
+        }
+        if (d <= 0) {
+          inLeaves.add(leaf);
+          inEdges.add(e);
+        }
+      }
+      final boolean out = outLeaves.size() >= inLeaves.size();
+      final NodeList leaves = out ? outLeaves : inLeaves;
+      if (leaves.size() + 1 >= minNodes) {
+        final NodeList nodes = new NodeList();
+        nodes.add(center);
+        nodes.addAll(leaves);
+        result.add(new Substructure(STAR, nodes, out ? outEdges : inEdges));
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Returns disjoint cliques of the graph, i.e. sets of nodes that are all adjacent to each other. Each clique is
+   * grown greedily from a node of large degree that is in no clique yet.
+   * @param minimumSize the minimal number of nodes of a returned clique
+   * @param nodeTypes if not <code>null</code>, only nodes of equal type are connected in a clique
+   * @return the cliques, as {@link Substructure}s
+   */
+  public static List<Substructure> getCliques(Graph graph, int minimumSize, IDataProvider nodeTypes) {
+    final int n = graph.nodeCount();
+    final int[] degree = candidateDegrees(graph, nodeTypes);
+    final Node[] order = new Node[n];
+    for (Node v = graph.firstNode(); v != null; v = v.gNext) {
+      order[v.index()] = v;
+    }
+    java.util.Arrays.sort(order, new java.util.Comparator<Node>() {
+      @Override
+      public int compare(Node a, Node b) {
+        return degree[b.index()] - degree[a.index()];
+      }
+    });
+    final boolean[] used = new boolean[n];
+    final List<Substructure> result = new ArrayList<Substructure>();
+    final int minNodes = Math.max(3, minimumSize);
+    for (Node seed : order) {
+      if (used[seed.index()] || degree[seed.index()] < minNodes - 1) {
+        continue;
+      }
+      final List<Node> clique = new ArrayList<Node>();
+      clique.add(seed);
+      for (IEdgeCursor ec = seed.getEdgeCursor(); ec.ok(); ec.next()) {
+        final Edge e = ec.edge();
+        final Node w = e.opposite(seed);
+        if (!isTreeEdgeCandidate(e, nodeTypes) || used[w.index()] || clique.contains(w)) {
+          continue;
+        }
+        boolean adjacentToAll = true;
+        for (Node member : clique) {
+          if (member != seed && !areAdjacent(member, w, nodeTypes)) {
+            adjacentToAll = false;
+            break;
+          }
+        }
+        if (adjacentToAll) {
+          clique.add(w);
+        }
+      }
+      if (clique.size() >= minNodes) {
+        final NodeList nodes = new NodeList();
+        final EdgeList edges = new EdgeList();
+        final java.util.HashSet<Node> members = new java.util.HashSet<Node>(clique);
+        for (Node member : clique) {
+          used[member.index()] = true;
+          nodes.add(member);
+          for (IEdgeCursor ec = member.getOutEdgeCursor(); ec.ok(); ec.next()) {
+            final Edge e = ec.edge();
+            if (members.contains(e.target()) && isTreeEdgeCandidate(e, nodeTypes)) {
+              edges.add(e);
+            }
+          }
+        }
+        result.add(new Substructure(CLIQUE, nodes, edges));
+      }
+    }
+    return result;
+  }
+
+  private static boolean areAdjacent(Node a, Node b, IDataProvider nodeTypes) {
+    for (IEdgeCursor ec = a.getEdgeCursor(); ec.ok(); ec.next()) {
+      final Edge e = ec.edge();
+      if (e.opposite(a) == b && isTreeEdgeCandidate(e, nodeTypes)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Returns, per node index, the number of edges of the node that may belong to a substructure.
+   */
+  private static int[] candidateDegrees(Graph graph, IDataProvider nodeTypes) {
+    final int[] degree = new int[graph.nodeCount()];
+    for (Edge e = graph.firstEdge(); e != null; e = e.gNext) {
+      if (isTreeEdgeCandidate(e, nodeTypes)) {
+        degree[e.source().index()]++;
+        degree[e.target().index()]++;
+      }
+    }
+    return degree;
+  }
+
+  /**
+   * Returns an edge of the node that may belong to a substructure other than the given one, or <code>null</code>.
+   */
+  private static Edge otherCandidateEdge(Node v, Edge except, IDataProvider nodeTypes) {
+    for (IEdgeCursor ec = v.getEdgeCursor(); ec.ok(); ec.next()) {
+      final Edge e = ec.edge();
+      if (e != except && isTreeEdgeCandidate(e, nodeTypes)) {
+        return e;
+      }
+    }
+    return null;
   }
 
   private static boolean isTreeEdgeCandidate(Edge e, IDataProvider nodeTypes) {

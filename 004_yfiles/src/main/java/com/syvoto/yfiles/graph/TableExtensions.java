@@ -11,7 +11,7 @@ import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
 import com.syvoto.yfiles.graph.labelmodels.InteriorLabelModel;
 import com.syvoto.yfiles.graph.styles.ILabelStyle;
 import com.syvoto.yfiles.graph.styles.IStripeStyle;
-import com.syvoto.yfiles.graph.styles.SimpleLabelStyle;
+import com.syvoto.yfiles.graph.styles.DefaultLabelStyle;
 import com.syvoto.yfiles.utils.ArrayListHelper;
 import com.syvoto.yfiles.utils.Bridge;
 import com.syvoto.yfiles.utils.CollectionExtensions;
@@ -91,7 +91,7 @@ public final class TableExtensions {
     /**
      * Creates a label style for a new label of the given stripe.
      * For rows and columns the style is taken from the row or column defaults of the table; otherwise a new
-     * {@link SimpleLabelStyle} is returned.
+     * {@link DefaultLabelStyle} is returned.
      * @param stripe The stripe the label will belong to.
      * @return A label style for a label of the given stripe.
      */
@@ -101,7 +101,7 @@ public final class TableExtensions {
         } else if (stripe instanceof IColumn) {
             return table.getColumnDefaults().getLabels().getStyleInstance(stripe);
         }
-        return new SimpleLabelStyle();
+        return new DefaultLabelStyle();
     }
 
     /**

@@ -130,7 +130,7 @@ public class D_2{
 
   /**
    * PropertyChange string indicating emptiness of the selection.
-   * @see #isEmptySelection
+   * @see #ă
    * @see D_2
   */
   @NonNls public static final String EMPTY_SELECTION = "emptySelection";
@@ -317,7 +317,7 @@ public class D_2{
     view = newView;
     if(view == null){
       // These flags are read before clearing, because after clearing they would all say empty.
-      boolean oldIsEmpty = isEmptySelection();
+      boolean oldIsEmpty = ă();
       boolean oldIsSingleNodeSelection = isSingleNodeSelected();
       boolean oldIsSingleEdgeSelection = isSingleEdgeSelected();
       boolean oldIsSingletonSelection = isSingleElementSelected();
@@ -514,7 +514,7 @@ public class D_2{
    * @return a collection of all currently selected nodes.
    * @see D_2#SELECTED_NODES
    */
-  public y.A.I getSelectedNodeCollection(){
+  public y.A.I Į(){
     return S.Ă(selectedNodes);
   }
 
@@ -662,10 +662,18 @@ public class D_2{
   }
 
   /**
+   * Returns whether this selection is enabled.
+   * @return true if this selection is enabled.
+   */
+  public boolean ĸ(){
+    return enabled;
+  }
+
+  /**
    * Returns true if one or more bends are selected.
    * @return true if one or more bends are selected.
    */
-  public boolean hasSelectedBends(){
+  public boolean ĳ(){
     return !selectedBends.isEmpty();
   }
 
@@ -673,7 +681,7 @@ public class D_2{
    * Returns true if one or more node labels are selected.
    * @return true if one or more node labels are selected.
    */
-  public boolean hasSelectedNodeLabels(){
+  public boolean Ĳ(){
     return !selectedNodeLabels.isEmpty();
   }
 
@@ -681,7 +689,7 @@ public class D_2{
    * Returns true if one or more edge labels are selected.
    * @return true if one or more edge labels are selected.
    */
-  public boolean hasSelectedEdgeLabels(){
+  public boolean Ċ(){
     return !selectedEdgeLabels.isEmpty();
   }
 
@@ -689,15 +697,15 @@ public class D_2{
    * Returns true if one or more edge or node labels are selected.
    * @return true if one or more edge or node labels are selected.
    */
-  public boolean hasSelectedLabels(){
-    return hasSelectedEdgeLabels() || hasSelectedNodeLabels();
+  public boolean Ğ(){
+    return Ċ() || Ĳ();
   }
 
   /**
    * Returns true if one or more rows are selected.
    * @return true if one or more rows are selected.
    */
-  public boolean hasSelectedRows(){
+  public boolean į(){
     return !selectedRows.isEmpty();
   }
 
@@ -705,7 +713,7 @@ public class D_2{
    * Returns true if one or more columns are selected.
    * @return true if one or more columns are selected.
    */
-  public boolean hasSelectedColumns(){
+  public boolean Ĕ(){
     return !selectedColumns.isEmpty();
   }
 
@@ -717,11 +725,11 @@ public class D_2{
   */
   public boolean isOnlyNodesSelected(){
     return ĉ() &&
-            !hasSelectedBends() &&
+            !ĳ() &&
             !ħ() &&
-            !hasSelectedLabels() &&
-            !hasSelectedRows() &&
-            !hasSelectedColumns();
+            !Ğ() &&
+            !į() &&
+            !Ĕ();
   }
 
   /**
@@ -730,11 +738,11 @@ public class D_2{
    */
   public boolean isOnlyEdgesSelected(){
     return ħ() &&
-            !hasSelectedBends() &&
+            !ĳ() &&
             !ĉ() &&
-            !hasSelectedLabels() &&
-            !hasSelectedRows() &&
-            !hasSelectedColumns();
+            !Ğ() &&
+            !į() &&
+            !Ĕ();
   }
 
   /**
@@ -742,12 +750,12 @@ public class D_2{
    * @return true if the user selected only bends
    */
   public boolean isOnlyBendsSelected(){
-    return hasSelectedBends() &&
+    return ĳ() &&
             !ħ() &&
             !ĉ() &&
-            !hasSelectedLabels() &&
-            !hasSelectedRows() &&
-            !hasSelectedColumns();
+            !Ğ() &&
+            !į() &&
+            !Ĕ();
   }
 
   /**
@@ -755,13 +763,13 @@ public class D_2{
    * @return true if the user selected only node labels
    */
   public boolean isOnlyNodeLabelsSelected(){
-    return hasSelectedNodeLabels() &&
+    return Ĳ() &&
             !ħ() &&
             !ĉ() &&
-            !hasSelectedBends() &&
-            !hasSelectedEdgeLabels() &&
-            !hasSelectedRows() &&
-            !hasSelectedColumns();
+            !ĳ() &&
+            !Ċ() &&
+            !į() &&
+            !Ĕ();
   }
 
   /**
@@ -769,13 +777,13 @@ public class D_2{
    * @return true if the user selected only edge labels
    */
   public boolean isOnlyEdgeLabelsSelected(){
-    return hasSelectedEdgeLabels() &&
+    return Ċ() &&
             !ĉ() &&
             !ħ() &&
-            !hasSelectedBends() &&
-            !hasSelectedNodeLabels() &&
-            !hasSelectedRows() &&
-            !hasSelectedColumns();
+            !ĳ() &&
+            !Ĳ() &&
+            !į() &&
+            !Ĕ();
   }
 
   /**
@@ -783,12 +791,12 @@ public class D_2{
    * @return true if the user selected only labels
   */
   public boolean isOnlyLabelsSelected(){
-    return hasSelectedLabels() &&
+    return Ğ() &&
         !ħ() &&
         !ĉ() &&
-        !hasSelectedBends() &&
-        !hasSelectedRows() &&
-        !hasSelectedColumns();
+        !ĳ() &&
+        !į() &&
+        !Ĕ();
   }
 
   /**
@@ -796,12 +804,12 @@ public class D_2{
    * @return true if the user selected only rows
    */
   public boolean isOnlyRowsSelected(){
-    return hasSelectedRows() &&
+    return į() &&
             !ĉ() &&
             !ħ() &&
-            !hasSelectedLabels() &&
-            !hasSelectedBends() &&
-            !hasSelectedColumns();
+            !Ğ() &&
+            !ĳ() &&
+            !Ĕ();
   }
 
   /**
@@ -809,19 +817,19 @@ public class D_2{
    * @return true if the user selected only columns
    */
   public boolean isOnlyColumnsSelected(){
-    return hasSelectedColumns() &&
+    return Ĕ() &&
             !ĉ() &&
             !ħ() &&
-            !hasSelectedBends() &&
-            !hasSelectedLabels() &&
-            !hasSelectedRows();
+            !ĳ() &&
+            !Ğ() &&
+            !į();
   }
 
   /**
    * Returns true if there is no selection at all
    * @return true if no graph element is selected.
   */
-  public boolean isEmptySelection(){
+  public boolean ă(){
     return  selectedEdges.isEmpty() &&
             selectedNodes.isEmpty() &&
             selectedBends.isEmpty() &&
@@ -836,32 +844,32 @@ public class D_2{
    * @return true if at least two kinds of elements (nodes, edges, bends, node labels, edge labels,
    * rows, columns) are selected at the same time.
    */
-  public boolean hasMixedSelection(){
+  public boolean ķ(){
     // An empty selection returns early with false; for any other, the count below says how many of
     // the seven kinds have at least one element.
-    if(isEmptySelection()){
+    if(ă()){
       return false;
     }
     int count = 0;
     if(ħ()){
       count++;
     }
-    if(hasSelectedBends()){
+    if(ĳ()){
       count++;
     }
     if(ĉ()){
       count++;
     }
-    if(hasSelectedNodeLabels()){
+    if(Ĳ()){
       count++;
     }
-    if(hasSelectedEdgeLabels()){
+    if(Ċ()){
       count++;
     }
-    if(hasSelectedRows()){
+    if(į()){
       count++;
     }
-    if(hasSelectedColumns()){
+    if(Ĕ()){
       count++;
     }
     return count >= 2;
@@ -951,7 +959,7 @@ public class D_2{
    * Returns true if more than one node is selected.
    * @return true if more than one node is selected.
   */
-  public boolean isMultiNodeSelection(){
+  public boolean Đ(){
     return isOnlyNodesSelected() && selectedNodes.size() > 1;
   }
 
@@ -1031,7 +1039,7 @@ public class D_2{
    * Checks if there is at least one selected node
    * @return true if there is at least one selected node
    */
-  public boolean anySelectedNode(){
+  public boolean ā(){
     gA view = getView();
     if(view!=null){
       y.J.A.A_2 selectable = view.ŏ();
@@ -1055,7 +1063,7 @@ public class D_2{
    * Checks if there is at least one group node is selected
    * @return true if there is at least one group node is selected
    */
-  public boolean anySelectedGroupNode(){
+  public boolean ď(){
     gA view = getView();
     if(view!=null){
       y.J.A.A_2 selectable = view.ŏ();
@@ -1077,7 +1085,7 @@ public class D_2{
   /**
    * Cleans up an instance.
    */
-  public void dispose(){
+  public void ĩ(){
     // The queued update is cancelled before the graph is detached, so no update can run after the
     // lists have been cleared.
     updater.deferredUpdate.cancel();
@@ -1153,7 +1161,7 @@ public class D_2{
 
       // The empty state is read before any list is refreshed, so the EMPTY_SELECTION event
       // compares the state before and after this pass.
-      boolean eventfulIsEmptySelection = isEmptySelection();
+      boolean eventfulIsEmptySelection = ă();
       // Nodes and edges are refreshed before the other kinds, while their checks still see the
       // earlier state of the other lists. The single and multi checks depend on the other kinds
       // being empty.
@@ -1164,7 +1172,7 @@ public class D_2{
       updateSelectedEdgeLabels(view);
       updateSelectedRows(view);
       updateSelectedColumns(view);
-      boolean isEmptyselection = isEmptySelection();
+      boolean isEmptyselection = ă();
 
       // PropertyChangeSupport fires only when the two values differ, so this is silent unless the
       // selection became empty or stopped being empty.
@@ -1316,7 +1324,7 @@ public class D_2{
       // The multi flag also needs nodes to be the only selected kind. With mixed selections it can
       // differ from a plain size check, so a MULTI_NODE_SELECTION event can fire even when the
       // count alone did not cross.
-      boolean wasMultiNodeSelection = isMultiNodeSelection();
+      boolean wasMultiNodeSelection = Đ();
       V singleSelectedNode;
       V selectedNode;
       List<V> oldSelectedNodes = new ArrayList<V>(10);

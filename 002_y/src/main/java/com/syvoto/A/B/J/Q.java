@@ -192,7 +192,7 @@ public class Q extends G {
   }
   
   @NotNull
-  public y.J.A.A_2 getModel() {
+  public y.J.A.A_2 ŗ() {
     return model;
   }
 
@@ -210,7 +210,7 @@ public class Q extends G {
       this.groupNodeRealizer = groupNodeRealizer;
       ō.firePropertyChange(DEFAULT_GROUP_NODE_REALIZER, oldGroupNodeRealizer, groupNodeRealizer);
       final S nodeProvider =
-        (S) getModel().Ĉ();
+        (S) ŗ().Ĉ();
       nodeProvider.Ă(groupNodeRealizer);
     } finally {
       ŕ = false;
@@ -230,7 +230,7 @@ public class Q extends G {
    *
    * @return the tree model
    */
-  public y.J.A.P getTree() {
+  public y.J.A.P ř() {
     return tree;
   }
 
@@ -246,7 +246,7 @@ public class Q extends G {
       this.folderNodeRealizer = folderNodeRealizer;
       ō.firePropertyChange(DEFAULT_FOLDER_NODE_REALIZER, oldFolderNodeRealizer, folderNodeRealizer);
       final S nodeProvider =
-        (S) getModel().Ĉ();
+        (S) ŗ().Ĉ();
       nodeProvider.ā(folderNodeRealizer);
     } finally {
       ŕ = false;
@@ -268,7 +268,7 @@ public class Q extends G {
       final LA oldNodeRealizer = Ő;
       Ő = nodeRealizer;
       ō.firePropertyChange("defaultNodeRealizer", oldNodeRealizer, nodeRealizer);
-      final y.J.A.A_2 model = getModel();
+      final y.J.A.A_2 model = ŗ();
       ((gA)model.ą()).ā(nodeRealizer);
       // The new realizer goes to the root graph and then to each nested graph found by walking the
       // whole hierarchy.
@@ -287,7 +287,7 @@ public class Q extends G {
       final y_2 oldEdgeRealizer = Œ;
       Œ = edgeRealizer;
       ō.firePropertyChange("defaultEdgeRealizer", oldEdgeRealizer, edgeRealizer);
-      final y.J.A.A_2 model = getModel();
+      final y.J.A.A_2 model = ŗ();
       ((gA)model.ą()).ā(edgeRealizer);
       for (y.A.F nodes = model.ā(model.ą(), true).Ƙ(); nodes.ă(); nodes.Ă()) {
         ((gA) model.Ė(nodes.ĉ())).ā(edgeRealizer);

@@ -305,7 +305,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
     return segments;
   }
   /**
-   * Create a default {@link BezierEdgeSegmentLabelModel.Parameter} which can be passed to {@link #getGeometry(com.syvoto.yfiles.graph.ILabel,com.syvoto.yfiles.graph.labelmodels.A_2)}.
+   * Create a default {@link BezierEdgeSegmentLabelModel.Parameter} which can be passed to {@link #getGeometry(com.syvoto.yfiles.graph.ILabel,com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter)}.
    * @return a default parameter, placed in the middle of the first segment counted from the source (AT_SOURCE)
    */
   @Override

@@ -6,7 +6,7 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.Y;
-import com.syvoto.yfiles.graph.labelmodels.A_2;
+import com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter;
 import com.syvoto.yfiles.graph.labelmodels.E;
 import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 import com.syvoto.yfiles.graph.labelmodels.L;
@@ -76,16 +76,16 @@ public class RotatingEdgeLabelModel implements ILabelModel, L {
   }
 
   @Override
-  public ILookup getContext(ILabel label, A_2 layoutParameter) {
+  public ILookup getContext(ILabel label, ILabelModelParameter layoutParameter) {
     return ILookup.EMPTY;
   }
 
-  public GA<A_2> getParameters(final ILabel label, final ILabelModel context) {
+  public GA<ILabelModelParameter> getParameters(final ILabel label, final ILabelModel context) {
     boolean flag = RotatedSliderEdgeLabelModel.丏;
     // The context is cast without a check, so it must be a RotatingEdgeLabelModel or this throws
     // ClassCastException.
     final RotatingEdgeLabelModel that = (RotatingEdgeLabelModel)context;
-    ArrayList<A_2> parameters = new ArrayList();
+    ArrayList<ILabelModelParameter> parameters = new ArrayList();
     // Eleven candidates at ratios 0.0, 0.1 up to 1.0, so the inclusive bound also covers the
     // target end.
     for(int i = 0; i <= 10;) {
@@ -101,7 +101,7 @@ public class RotatingEdgeLabelModel implements ILabelModel, L {
     return Q.Ă(parameters);
   }
 
-  public H getGeometry(ILabel label, A_2 layoutParameter) {
+  public H getGeometry(ILabel label, ILabelModelParameter layoutParameter) {
     // These bounds are only a starting box; the parameter overwrites their size, orientation and
     // center.
     com.syvoto.yfiles.geometry.Q bounds = new com.syvoto.yfiles.geometry.Q(0.0, 0.0, 10.0, 10.0);
@@ -109,18 +109,18 @@ public class RotatingEdgeLabelModel implements ILabelModel, L {
     return bounds;
   }
 
-  public final A_2 createDefaultParameter() {
+  public final ILabelModelParameter createDefaultParameter() {
     return this.createParameter(0.5);
   }
 
-  public final A_2 createParameter(double ratio) {
+  public final ILabelModelParameter createParameter(double ratio) {
     return new RotatingParameter(this, ratio);
   }
 
   /**
    * Creates a parameter at the given ratio along the edge; the same as {@link #createParameter(double)}.
    */
-  public final A_2 Ŀ(double ratio) {
+  public final ILabelModelParameter Ŀ(double ratio) {
     return createParameter(ratio);
   }
 

@@ -105,7 +105,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
     backward.setAngle(value);
   }
 
-  public H getGeometry(ILabel label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+  public H getGeometry(ILabel label, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
     // Geometry comes from the model that created the wrapped parameter: forward for left and
     // backward for right. The side therefore follows from which factory method was used. Any other
     // parameter type gets an empty Q.
@@ -117,7 +117,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
     return new Q();
   }
 
-  public com.syvoto.yfiles.graph.labelmodels.A_2 createDefaultParameter() {
+  public com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter createDefaultParameter() {
     // This uses the forward model's default, the first segment at ratio 0.5, on the left counting
     // from the source.
     return new SideParameter(
@@ -126,7 +126,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
             forward.createDefaultParameter());
   }
 
-  public ILookup getContext(ILabel label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+  public ILookup getContext(ILabel label, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
     return ILookup.EMPTY;
   }
 
@@ -137,7 +137,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
    * @param ratio A value between 0 and 1 specifying where the label should be placed between the
    * two path points. 0 represents the beginning of the segment and 1 its end.
    */
-  public com.syvoto.yfiles.graph.labelmodels.A_2 č(int segment, double ratio) {
+  public com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter č(int segment, double ratio) {
     // Left-side parameters always wrap a forward-model parameter, and right-side ones a
     // backward-model parameter.
     return new SideParameter(
@@ -152,7 +152,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
    * @param ratio A value between 0 and 1 specifying where the label should be placed between the
    * two path points. 0 represents the beginning of the segment and 1 its end.
    */
-  public com.syvoto.yfiles.graph.labelmodels.A_2 ċ(int segment, double ratio) {
+  public com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter ċ(int segment, double ratio) {
     return new SideParameter(
         this,
         SliderParameterLocation.FROM_SOURCE.ć(SliderParameterLocation.RIGHT),
@@ -167,7 +167,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
    * @param ratio A value between 0 and 1 specifying where the label should be placed within the segment,
    *              measured from the target end.
    */
-  public com.syvoto.yfiles.graph.labelmodels.A_2 Ċ(int segment, double ratio) {
+  public com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter Ċ(int segment, double ratio) {
     // The forward model stores target-relative positions as index -1 - segment and ratio 1 -
     // ratio. For example, segment 0 at 0.25 becomes index -1 at 0.75.
     return new SideParameter(
@@ -184,7 +184,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
    * @param ratio A value between 0 and 1 specifying where the label should be placed within the segment,
    *              measured from the target end.
    */
-  public com.syvoto.yfiles.graph.labelmodels.A_2 Č(int segment, double ratio) {
+  public com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter Č(int segment, double ratio) {
     return new SideParameter(
         this,
         SliderParameterLocation.FROM_TARGET.ć(SliderParameterLocation.RIGHT),
@@ -208,19 +208,19 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
    * @param layoutModel The layout model
    * @return The parameters.
    */
-  public final GA<com.syvoto.yfiles.graph.labelmodels.A_2> getParameters(ILabel item, com.syvoto.yfiles.graph.labelmodels.ILabelModel layoutModel) {
-    ArrayList<com.syvoto.yfiles.graph.labelmodels.A_2> parameters = new ArrayList<>();
+  public final GA<com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter> getParameters(ILabel item, com.syvoto.yfiles.graph.labelmodels.ILabelModel layoutModel) {
+    ArrayList<com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter> parameters = new ArrayList<>();
 
     // layoutModel must be a SideSliderEdgeLabelModel, otherwise the cast throws. Its inner models
     // produce the candidates, but each one is wrapped with this instance as owner.
     SideSliderEdgeLabelModel model = (SideSliderEdgeLabelModel) layoutModel;
 
     // forward parameters
-    Iterator<com.syvoto.yfiles.graph.labelmodels.A_2> iter = model.forward.getParameters(item, model.forward).iterator();
+    Iterator<com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter> iter = model.forward.getParameters(item, model.forward).iterator();
 
     while (iter.hasNext()) {
 
-      com.syvoto.yfiles.graph.labelmodels.A_2 parameter = iter.next();
+      com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter = iter.next();
 
       // The forward model only produces indices from 0 upward, so every candidate here gets
       // FROM_SOURCE. The FROM_TARGET branch would apply only to negative indices.
@@ -236,7 +236,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
     iter = model.backward.getParameters(item, model.backward).iterator();
 
     while (iter.hasNext()) {
-      com.syvoto.yfiles.graph.labelmodels.A_2 parameter = iter.next();
+      com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter = iter.next();
 
       SliderParameterLocation location = SliderParameterLocation.RIGHT
               .ć(((SliderEdgeLabelModel.SliderParameter) parameter).index >= 0
@@ -253,7 +253,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
 
   // the parameter class used for this LabelModel - will collaborate with the
   // SliderEdgeLabelModel
-  static class SideParameter implements com.syvoto.yfiles.graph.labelmodels.A_2, IMarkupExtensionConverter {
+  static class SideParameter implements com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter, IMarkupExtensionConverter {
 
     private final com.syvoto.yfiles.graph.labelmodels.ILabelModel model;
     private final SliderParameterLocation location;
@@ -261,9 +261,9 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
      * This must be a SliderEdgeLabelModel.SliderParameter, because getParameters and the markup
      * extension cast it.
      */
-    public final com.syvoto.yfiles.graph.labelmodels.A_2 parameter;
+    public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter;
 
-    public SideParameter(SideSliderEdgeLabelModel model, SliderParameterLocation location, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+    public SideParameter(SideSliderEdgeLabelModel model, SliderParameterLocation location, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
       this.model = model;
       this.location = location;
       this.parameter = parameter;

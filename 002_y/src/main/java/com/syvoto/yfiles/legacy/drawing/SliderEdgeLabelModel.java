@@ -87,7 +87,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
   /**
    * Determines if the distance calculation should be performed relative to the orientation of the
    * edge segment that is selected by the specified
-   * {@link com.syvoto.yfiles.graph.labelmodels.A_2}.
+   * {@link com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter}.
    */
   @DefaultValue(booleanValue=true, valueType = DefaultValue.ValueType.BOOLEAN_TYPE)
   @GraphML(name="EdgeRelativeDistance")
@@ -103,7 +103,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     relativeDistance = value;
   }
 
-  public H getGeometry(ILabel label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+  public H getGeometry(ILabel label, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
     // The 10 by 10 size is replaced by the preferred size before layout.
     Q finalBox = new Q(0.0, 0.0, 10.0, 10.0);
 
@@ -146,12 +146,12 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
   }
 
 
-  public final com.syvoto.yfiles.graph.labelmodels.A_2 createDefaultParameter() {
+  public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter createDefaultParameter() {
     // This is the midpoint of the first segment.
     return new SliderParameter(this, 0, 0.5);
   }
 
-  public ILookup getContext(ILabel label, com.syvoto.yfiles.graph.labelmodels.A_2 parameter) {
+  public ILookup getContext(ILabel label, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
     return ILookup.EMPTY;
   }
 
@@ -160,7 +160,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
    * @param segment The integer  index of the edge segment starting at 0
    * @param ratio The ratio (0..1) of the position within the selected segment.
    */
-  public final com.syvoto.yfiles.graph.labelmodels.A_2 Ď(int segment, double ratio) {
+  public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter Ď(int segment, double ratio) {
     return new SliderParameter(this, segment, ratio);
   }
 
@@ -169,7 +169,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
    * @param segment The index of the edge segment counting from the target, starting at 0
    * @param ratio The ratio (0..1) of the position within the selected segment, measured from its target end.
    */
-  public final com.syvoto.yfiles.graph.labelmodels.A_2 ď(int segment, double ratio) {
+  public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter ď(int segment, double ratio) {
     // Target-relative positions are encoded as negative indices, so segment 0 at ratio 0.25
     // becomes index -1 at ratio 0.75. layout resolves negative indices from the end, and the
     // markup extension decodes them.
@@ -192,8 +192,8 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
    * @param layoutModel The layout model
    * @return The parameters.
    */
-  public GA<com.syvoto.yfiles.graph.labelmodels.A_2> getParameters(ILabel item, com.syvoto.yfiles.graph.labelmodels.ILabelModel layoutModel) {
-    ArrayList<com.syvoto.yfiles.graph.labelmodels.A_2> parameters = new ArrayList<com.syvoto.yfiles.graph.labelmodels.A_2>();
+  public GA<com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter> getParameters(ILabel item, com.syvoto.yfiles.graph.labelmodels.ILabelModel layoutModel) {
+    ArrayList<com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter> parameters = new ArrayList<com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter>();
 
     SliderEdgeLabelModel model = (SliderEdgeLabelModel) layoutModel;
 
@@ -385,7 +385,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     }
   }
 
-  static class SliderParameter implements com.syvoto.yfiles.graph.labelmodels.A_2, IMarkupExtensionConverter, Cloneable {
+  static class SliderParameter implements com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter, IMarkupExtensionConverter, Cloneable {
 
     private final SliderEdgeLabelModel model;
     public final int index;

@@ -20,7 +20,7 @@ class SmartNodeLabelModelParameterFinder implements com.syvoto.yfiles.graph.labe
     private static final double EPSILON = 0.0001d;
 
     @Override
-    public final com.syvoto.yfiles.graph.labelmodels.A_2 ā(ILabel ilabel, ILabelModel model, H layout) {
+    public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter ā(ILabel ilabel, ILabelModel model, H layout) {
         INode node;
         AC owner = ilabel.getOwner();
         if (!(owner instanceof INode)) {
@@ -45,20 +45,20 @@ class SmartNodeLabelModelParameterFinder implements com.syvoto.yfiles.graph.labe
      * The anchor is picked per axis independently, so x and y can snap to different features of
      * the node.
      */
-    static final com.syvoto.yfiles.graph.labelmodels.A_2 getParameter(FreeNodeLabelModel model, RectD nodeLayout, H labelLayout) {
+    static final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter getParameter(FreeNodeLabelModel model, RectD nodeLayout, H labelLayout) {
         RectD labelBox = J.Ą(labelLayout);
         double u = SmartNodeLabelModelParameterFinder.findCoordinate(nodeLayout.x, nodeLayout.x + nodeLayout.width, labelBox.x, labelBox.x + labelBox.width);
         double v = SmartNodeLabelModelParameterFinder.findCoordinate(nodeLayout.y, nodeLayout.y + nodeLayout.height, labelBox.y, labelBox.y + labelBox.height);
         return SmartNodeLabelModelParameterFinder.getParameter(model, nodeLayout, labelLayout, new PointD(u, v));
     }
 
-    static final com.syvoto.yfiles.graph.labelmodels.A_2 getParameter(FreeNodeLabelModel model, RectD nodeLayout, H labelLayout, PointD anchor) {
+    static final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter getParameter(FreeNodeLabelModel model, RectD nodeLayout, H labelLayout, PointD anchor) {
         PointD[] parts = SmartNodeLabelModelParameterFinder.getSegmentParameters(anchor, nodeLayout);
         PointD v = SmartNodeLabelModelParameterFinder.toLocalPoint(anchor, labelLayout);
         // The angle comes from the label's up vector; an up vector of (0, -1) gives atan2(0, 1) =
         // 0, an unrotated label.
         double angle = Math.atan2(labelLayout.ڻ(), -labelLayout.ۂ());
-        return model.ā(parts[0], parts[1], v, PointD.ORIGIN, angle);
+        return model.createParameter(parts[0], parts[1], v, PointD.ORIGIN, angle);
     }
 
     /**

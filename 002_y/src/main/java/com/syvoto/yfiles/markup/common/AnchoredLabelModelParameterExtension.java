@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.markup.common;
 
+import com.syvoto.yfiles.geometry.IPoint;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.V;
 import com.syvoto.yfiles.graph.labelmodels.FreeLabelModel;
@@ -140,6 +141,8 @@ public final class AnchoredLabelModelParameterExtension extends MarkupExtension 
     if (base == null) {
       base = FreeLabelModel.INSTANCE;
     }
-    return base.ā(anchorLocation, angle);
+    // The anchor is passed on as a point that is read again for each geometry; a plain V is copied.
+    return base.createAnchored(anchorLocation instanceof IPoint ? (IPoint) anchorLocation
+        : new PointD(anchorLocation.ڊ(), anchorLocation.ڈ()), angle);
   }
 }

@@ -112,6 +112,6 @@ public class InteriorStretchLabelModelParameterExtension extends MarkupExtension
         final InteriorStretchLabelModel m = (this.model instanceof InteriorStretchLabelModel) ? (InteriorStretchLabelModel) this.model : null;
         // The position is applied to the chosen model, so NORTH with no model gives the north
         // parameter of the CENTER parameter's model.
-        return (m != null ? m : (InteriorStretchLabelModel) InteriorStretchLabelModel.CENTER.ā()).ā(position);
+        return (m != null ? m : (InteriorStretchLabelModel) InteriorStretchLabelModel.CENTER.ā()).createParameter(position);
     }
 }

@@ -113,6 +113,6 @@ public final class NinePositionsEdgeLabelModelParameterExtension extends MarkupE
         final NinePositionsEdgeLabelModel m = (this.model instanceof NinePositionsEdgeLabelModel) ? (NinePositionsEdgeLabelModel) this.model : null;
         // The position is applied to the chosen model, so the defaults give that model's
         // CENTER_CENTERED parameter.
-        return (m != null ? m : (NinePositionsEdgeLabelModel) NinePositionsEdgeLabelModel.CENTER_CENTERED.ā()).ā(position);
+        return (m != null ? m : (NinePositionsEdgeLabelModel) NinePositionsEdgeLabelModel.CENTER_CENTERED.ā()).createParameter(position);
     }
 }

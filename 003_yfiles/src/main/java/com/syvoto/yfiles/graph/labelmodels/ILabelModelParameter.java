@@ -21,4 +21,12 @@ public interface ILabelModelParameter extends ICloneable {
    * Whether this parameter can be used for the given label.
    */
   boolean supports(@Nonnull ILabel label);
+
+  /**
+   * Same as {@link #getModel()}.
+   */
+  @Nonnull
+  default ILabelModel ā() {
+    return getModel();
+  }
 }

@@ -1871,8 +1871,8 @@ public class BusRouterSupport {
       group.edges.add(e);
 
       // store the candidates of this edge end at the group
-      final Collection sourceGroups = ib.c(graph, e, isSource);
-      final Collection candidates = ib.b(graph, e, sourceGroups, isSource);
+      final Collection sourceGroups = PortCandidateUtil.getCandidateList(graph, e, isSource);
+      final Collection candidates = PortCandidateUtil.collectConstraintCandidate(graph, e, sourceGroups, isSource);
       // Candidates are only replaced by a non-empty result, so an edge without candidates keeps
       // those of earlier edges in the group.
       if (candidates != null && !candidates.isEmpty()) {

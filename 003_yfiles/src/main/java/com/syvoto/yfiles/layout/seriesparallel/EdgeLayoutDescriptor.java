@@ -10,7 +10,7 @@ package com.syvoto.yfiles.layout.seriesparallel;
 public class EdgeLayoutDescriptor {
 
   /** When set, the loops of the helpers stop after their first element. Set once. */
-  private static final boolean SINGLE_PASS = false;
+  private static boolean SINGLE_PASS = false;
 
   private double minimumLength = 20;
   private double minimumFirstSegmentLength = 10;
@@ -66,6 +66,11 @@ public class EdgeLayoutDescriptor {
   /** Whether loops run over all elements; never null. */
   static Boolean b() {
     return Boolean.valueOf(!SINGLE_PASS);
+  }
+
+  /** Sets whether loops run over all elements, the value {@link #b()} returns. */
+  static void b(boolean allElements) {
+    SINGLE_PASS = !allElements;
   }
 
   /** Whether loops stop after the first element. */

@@ -80,7 +80,7 @@ class ParallelEdgeReducer extends SeriesParallelNodeLayout
 
     // Only the root of the decomposition, which has no in edges, finishes the whole layout.
     if (topNode.inDegree() == 0) {
-      finishLayout(rbd, rbd.getSourceNode(), rbd.getTargetNode(), data);
+      layoutSubtrees(rbd, rbd.getSourceNode(), rbd.getTargetNode(), data);
     }
     return rbd;
   }
@@ -193,19 +193,19 @@ class ParallelEdgeReducer extends SeriesParallelNodeLayout
    */
   private void insertDummyNode(ComponentBorders rbd, SeriesParallelContext dinfo) {
     LayoutGraph g = dinfo.getGraph();
-    INodeMap nodeMap = dinfo.getNodeMap();
-    IEdgeMap edgeMap = dinfo.getEdgeMap();
+    INodeMap nodeMap = dinfo.getNodeDistances();
+    IEdgeMap edgeMap = dinfo.getEdgeDistances();
 
     ComponentBorders.EdgePoint in = (ComponentBorders.EdgePoint)rbd.getSourcePoints().get(0);
     Edge etmp = in.getEdge();
     
     Node dummy = g.createNode();
-    ((INodeMap)dinfo.getNodeRegistry().getNodeProvider(g).getWrappingProvider()).set(dummy, dummy);
+    ((INodeMap)dinfo.getChainBuilder().getNodeIdProvider(g).getWrappingProvider()).set(dummy, dummy);
     g.setSize(dummy, 1.0D, 1.0D);
     nodeMap.set(dummy, new SeriesParallelLayout.OriginalEdgeData(etmp));
     rbd.addNode(dummy, g);
     
-    dinfo.getNodeRegistry().register(dummy, etmp);
+    dinfo.getChainBuilder().mapNewNodeEdge(dummy, etmp);
 
     Node rnode = rbd.getSourceNode();
     rbd.getTargetPoints().clear();
@@ -242,8 +242,8 @@ class ParallelEdgeReducer extends SeriesParallelNodeLayout
 
     rbd.mergeFrom(dbd, true);
     // Both halves take over etmp's edge info.
-    dinfo.copyEdgeInfo(etmp, dinfo.getEdgeInfo(etmp), e0);
-    dinfo.copyEdgeInfo(etmp, dinfo.getEdgeInfo(etmp), e1);
+    dinfo.applyDescriptorToEdge(etmp, dinfo.getEdgeLayoutDescriptor(etmp), e0);
+    dinfo.applyDescriptorToEdge(etmp, dinfo.getEdgeLayoutDescriptor(etmp), e1);
   }
   
   private static final class OutEdgeComparator implements Comparator<Object> { private final SeriesParallelContext layout;

@@ -132,7 +132,7 @@ class SeriesParallelDummyInserter {
   public GroupingSupport getGrouping() {
     if (!groupingValid) {
       NodeList hiddenNodes = new NodeList(this.graphHider.getHiddenNodeCursor());
-      this.graphHider.unhideNodes();
+      this.graphHider.unhideNodes(hiddenNodes, false);
 
       Graph graph = this.grouping.getGraph();
       this.grouping.dispose();
@@ -449,7 +449,7 @@ class SeriesParallelDummyInserter {
         EdgeLabelOrientationSupport layoutSupport = context.getLabelOrientationSupport();
         for (int i = 0; i < labelData.length; i++) {
           LabelLayoutData label = labelData[i];
-          layoutSupport.preProcessLabel(graph, label, Direction.DOWN);
+          layoutSupport.preProcessLabel(context.getGraph(), label, Direction.DOWN);
           if (!b) {
             break;
           }
@@ -809,11 +809,11 @@ class SeriesParallelDummyInserter {
    * the list forms the outermost wrapper. With no mapped groups, the comparator is returned
    * unchanged.
    */
-  public b buildComparatorChain(b comparator, Node seriesRoot) {
+  public EdgeComparator buildComparatorChain(EdgeComparator comparator, Node seriesRoot) {
     boolean c = EdgeLayoutDescriptor.c();
     if (nodeChildren.get(seriesRoot) != null) {
       NodeList children = (NodeList) nodeChildren.get(seriesRoot);
-      g currentChain = null;
+      GroupBoundsDecorator currentChain = null;
       for (INodeCursor nc = children.nodes(); nc.ok(); nc.next()) {
         Node group = nc.node();
         if (c) {
@@ -821,9 +821,9 @@ class SeriesParallelDummyInserter {
         }
 
         if (currentChain == null) {
-          currentChain = new g(comparator, group);
+          currentChain = new GroupBoundsDecorator(comparator, group);
         } else {
-          currentChain = new g(currentChain, group);
+          currentChain = new GroupBoundsDecorator(currentChain, group);
         }
 
         if (c) {
@@ -972,6 +972,19 @@ class SeriesParallelDummyInserter {
       }
       final Rectangle2D fallbackBounds = createEnlargedBounds(graph, group, descendants, bounds);
       return enforceMinimumSize(graph, group, fallbackBounds.getX(), fallbackBounds.getY(), fallbackBounds.getWidth(), fallbackBounds.getHeight());
+    }
+
+    /**
+     * The given content bounds of the group enlarged by the insets of the group; without insets
+     * the bounds stay as they are.
+     */
+    private Rectangle2D createEnlargedBounds(LayoutGraph graph, Node group, NodeList descendants, Rectangle2D bounds) {
+      YInsets insets = getInsets(graph, group);
+      if (insets == null) {
+        return new Rectangle2D(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+      }
+      return new Rectangle2D(bounds.getX() - insets.left, bounds.getY() - insets.top,
+          bounds.getWidth() + insets.left + insets.right, bounds.getHeight() + insets.top + insets.bottom);
     }
 
     /**

@@ -167,8 +167,8 @@ abstract class SeriesParallelNodeLayout implements EdgeComparator
     layoutNodePorts(firstChild, null, parentBorders, context);
     
     if (distributePorts){
-      SideLayoutHelper slh = new SideLayoutHelper(firstChild, graph, context.getNodeDistances(), context.getEdgeDistances());
-      slh.distribute(leftBorders, context, null, parentBorders.getTargetPoints());
+      LabelPlacer slh = new LabelPlacer(firstChild, graph, context.getNodeDistances(), context.getEdgeDistances());
+      slh.placeLabels(leftBorders, context, null, parentBorders.getTargetPoints());
     }
     
     // Place the node above the parent borders, separated by a gap that depends
@@ -197,8 +197,8 @@ abstract class SeriesParallelNodeLayout implements EdgeComparator
     layoutNodePorts(secondChild, parentBorders, null, context);
     
     if (distributePorts){
-      SideLayoutHelper slh = new SideLayoutHelper(secondChild, graph, context.getNodeDistances(), context.getEdgeDistances());
-      slh.distribute(rightBorders, context, parentBorders.getSourcePoints(), null);
+      LabelPlacer slh = new LabelPlacer(secondChild, graph, context.getNodeDistances(), context.getEdgeDistances());
+      slh.placeLabels(rightBorders, context, parentBorders.getSourcePoints(), null);
     }
     
     channelWidth = computeChannelWidth(parentBorders.getSourcePoints(), graph, false, context, rightBorders);

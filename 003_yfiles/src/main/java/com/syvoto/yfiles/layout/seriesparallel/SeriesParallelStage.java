@@ -155,7 +155,7 @@ class SeriesParallelStage extends AbstractLayoutStage
    * Polls the abort handler before each decomposition attempt, since these checks run inside
    * repeated trial loops.
    */
-  private boolean runCheck(LayoutGraph g, DummyInserter dummyInserter)
+  private boolean runCheck(LayoutGraph g, SeriesParallelDummyInserter dummyInserter)
   {
     abortHandler.check();
     return SeriesParallelDecomposer.decompose(g, null, dummyInserter);
@@ -167,7 +167,7 @@ class SeriesParallelStage extends AbstractLayoutStage
    * and the original edge is marked.
    */
   private void breakCyclesAtNodes(LayoutGraph g, NodeList outgoingNodes, Set<Object> markedEdges,
-      IDataProvider sps, DummyInserter dummyInserter)
+      IDataProvider sps, SeriesParallelDummyInserter dummyInserter)
   {
     NodeList sources = new NodeList();
     boolean b = EdgeLayoutDescriptor.c();
@@ -264,7 +264,7 @@ class SeriesParallelStage extends AbstractLayoutStage
    * skipped.
    */
   private void connectEdgesToNode(LayoutGraph g, EdgeList sources, Node destination,
-      Set<Object> markedEdges, DummyInserter dummyInserter)
+      Set<Object> markedEdges, SeriesParallelDummyInserter dummyInserter)
   {
     LayoutGraphHider hider = new LayoutGraphHider(g);
     boolean b = EdgeLayoutDescriptor.c();
@@ -325,7 +325,7 @@ class SeriesParallelStage extends AbstractLayoutStage
   // try to keep as many of the remaining original edges as possible without destroying the
   // series-parallel decomposition
   private void removeRedundantEdges(LayoutGraph g, Set<Object> markedEdges, IDataProvider sps,
-      DummyInserter dummyInserter)
+      SeriesParallelDummyInserter dummyInserter)
   {
     EdgeList others = new EdgeList();
     boolean b = EdgeLayoutDescriptor.c();
@@ -393,7 +393,7 @@ class SeriesParallelStage extends AbstractLayoutStage
     // The repair steps call the decomposer once per candidate edge, so they run only on graphs
     // with fewer than 300 edges. Larger graphs keep the first, unrepaired skeleton.
     boolean shouldRepair = g.edgeCount() < 300;
-    DummyInserter dummyInserter = shouldRepair && !GroupingSupport.isFlat(g) ? new DummyInserter(g,
+    SeriesParallelDummyInserter dummyInserter = shouldRepair && !GroupingSupport.isFlat(g) ? new SeriesParallelDummyInserter(g,
         null) : null;
     // While the stage runs, node ids fall back to the node itself, so nodes created here with no
     // id still get a value. The original provider is put back after layout.
@@ -1425,7 +1425,7 @@ class SeriesParallelStage extends AbstractLayoutStage
     {
       final Rectangle2D bbox = LayoutGraphUtilities.getBoundingBox(graph, graph
           .getNodeCursor(), graph.getEdgeCursor(), false, false, true);
-      return DummyInserter.calculateGroupBounds(graph, child, bbox.getX(), bbox.getY(),
+      return SeriesParallelDummyInserter.enforceMinimumSize(graph, child, bbox.getX(), bbox.getY(),
           bbox.getWidth(), bbox.getHeight());
     }
   }

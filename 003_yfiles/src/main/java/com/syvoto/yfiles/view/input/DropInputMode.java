@@ -737,6 +737,15 @@ public class DropInputMode implements IInputMode {
     }
 
     /**
+     * Returns whether the given drag event carries data of the flavor specified by the property
+     * {@link com.syvoto.yfiles.view.input.DropInputMode#getDataFlavor() DataFlavor}; without an
+     * event nothing is accepted.
+     */
+    protected boolean isDropAccepted(@Nullable DropTargetEvent dte) {
+        return dte != null && canAcceptFlavor(dte, this.dataFlavor);
+    }
+
+    /**
      * Updates the {@link com.syvoto.yfiles.view.input.DropInputMode#getLastDragEventArgs()} with
      * the given drag event. Also updates the drag location, if the event is of type {@link
      * java.awt.dnd.DropTargetDragEvent} or {@link java.awt.dnd.DropTargetDropEvent}.

@@ -4,6 +4,7 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.IPort;
 import com.syvoto.yfiles.graph.IPortOwner;
+import com.syvoto.yfiles.graph.jB;
 
 import javax.annotation.Nonnull;
 
@@ -30,4 +31,21 @@ public interface IPortLocationModel extends ILookup {
    */
   @Nonnull
   ILookup getContext(@Nonnull IPort port, @Nonnull IPortLocationModelParameter parameter);
+
+  /**
+   * Same as {@link #getLocation(IPort, IPortLocationModelParameter)}, for the obfuscated port and
+   * parameter types; both must be the ports and parameters of this model.
+   */
+  @Nonnull
+  default PointD ć(@Nonnull jB port, @Nonnull D_2 parameter) {
+    return getLocation((IPort) port, (IPortLocationModelParameter) parameter);
+  }
+
+  /**
+   * Same as {@link #createParameter(IPortOwner, PointD)}.
+   */
+  @Nonnull
+  default D_2 ă(@Nonnull IPortOwner owner, @Nonnull PointD location) {
+    return createParameter(owner, location);
+  }
 }

@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
  * Places a port: a parameter belongs to an {@link IPortLocationModel}, which computes the port's
  * location from it.
  */
-public interface IPortLocationModelParameter extends ICloneable {
+public interface IPortLocationModelParameter extends ICloneable, D_2 {
 
   /**
    * Gets the model that interprets this parameter.
@@ -21,4 +21,13 @@ public interface IPortLocationModelParameter extends ICloneable {
    * Whether this parameter can be used for ports of the given owner.
    */
   boolean supports(@Nonnull IPortOwner owner);
+
+  /**
+   * Same as {@link #getModel()}.
+   */
+  @Override
+  @Nonnull
+  default IPortLocationModel č() {
+    return getModel();
+  }
 }

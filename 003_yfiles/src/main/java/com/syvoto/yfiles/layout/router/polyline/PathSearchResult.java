@@ -29,6 +29,19 @@ public class PathSearchResult {
     cachedEdgeInfos = Maps.createHashedEdgeMap();
   }
 
+  /**
+   * Fetch the {@link com.syvoto.yfiles.layout.router.polyline.EdgeInfo} of the given path of an edge.
+   * Paths that are equal keys share one EdgeInfo.
+   */
+  public EdgeInfo getEdgeInfo(@Nonnull Path path) {
+    EdgeInfo edgeInfo = (EdgeInfo) edgeInfoByPath.get(path);
+    if (edgeInfo == null) {
+      edgeInfo = new EdgeInfo(path.getEdge(), path, configuration);
+      edgeInfoByPath.put(path, edgeInfo);
+    }
+    return edgeInfo;
+  }
+
   /** Fetch route's {@link com.syvoto.yfiles.layout.router.polyline.EdgeInfo} data structure. */
   public EdgeInfo getEdgeInfo(@Nonnull Edge edge) {
     Path path = getPath(edge);

@@ -20,6 +20,10 @@ public class EdgeCellInfo {
   private final YList cellSegmentInfos = new YList();
   private boolean strongSourcePort;
   private boolean strongTargetPort;
+  private int enterSegmentIndex = -1;
+  private int exitSegmentIndex = -1;
+  private SegmentGroup enterSegmentGroup;
+  private SegmentGroup exitSegmentGroup;
 
   /**
    * Creates the information for the edge in the cell.
@@ -100,5 +104,49 @@ public class EdgeCellInfo {
 
   public void setStrongTargetPort(boolean strong) {
     this.strongTargetPort = strong;
+  }
+
+  /**
+   * Returns the index of the edge's segment that enters the cell, or -1 if none is known.
+   */
+  public int getEnterSegmentIndex() {
+    return enterSegmentIndex;
+  }
+
+  public void setEnterSegmentIndex(int index) {
+    this.enterSegmentIndex = index;
+  }
+
+  /**
+   * Returns the index of the edge's segment that leaves the cell, or -1 if none is known.
+   */
+  public int getExitSegmentIndex() {
+    return exitSegmentIndex;
+  }
+
+  public void setExitSegmentIndex(int index) {
+    this.exitSegmentIndex = index;
+  }
+
+  /**
+   * Returns the group of the segment that enters the cell, or <code>null</code>.
+   */
+  public SegmentGroup getEnterSegmentGroup() {
+    return enterSegmentGroup;
+  }
+
+  public void setEnterSegmentGroup(SegmentGroup group) {
+    this.enterSegmentGroup = group;
+  }
+
+  /**
+   * Returns the group of the segment that leaves the cell, or <code>null</code>.
+   */
+  public SegmentGroup getExitSegmentGroup() {
+    return exitSegmentGroup;
+  }
+
+  public void setExitSegmentGroup(SegmentGroup group) {
+    this.exitSegmentGroup = group;
   }
 }

@@ -127,7 +127,17 @@ public class EdgeInfo {
       return;
     }
     Interval extension = Double.isNaN(from) ? null : new Interval(from, to);
-    segments.add(new SegmentInfo(edge, segments.size(), direction, range, extension, extension));
+    int index = segments.size();
+    segments.add(new SegmentInfo(edge, index, direction, range, extension, extension));
+    // The segment enters the cells of the run; it leaves the cell before each of them.
+    for (CellEntrance entrance : run) {
+      EdgeCellInfo info = cellInfoByEntrance.get(entrance);
+      info.setEnterSegmentIndex(index);
+      int position = edgeCellInfos.indexOf(info);
+      if (position > 0) {
+        edgeCellInfos.get(position - 1).setExitSegmentIndex(index);
+      }
+    }
   }
 
   private static LineSegment[] currentSegments(Edge edge, LayoutGraph graph) {

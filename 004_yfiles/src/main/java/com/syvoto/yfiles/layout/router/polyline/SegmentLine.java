@@ -151,7 +151,7 @@ class SegmentLine {
 	 * Returns child lines for the next segment index; each edge ends up in at most one chosen
 	 * bundle, because choosing a bundle strips its edges from all others.
 	 */
-	YList partitionEdges() {
+	YList split() {
 		final YList result = new YList();
 		final YList segmentBundles = buildCellList();
 		

@@ -27,7 +27,7 @@ public class SchedulingPlotState extends UIPluginState implements ModelAgnosticS
 	public PlotDefinition _plotDefinition;
 	public MarkupState _markupState;
 	public PlotLegendState _plotLegendState;
-	public List<Externalizable> _domainSpecificStates;
+	public List<Externalizable> _domainSpecificStates = new ArrayList<Externalizable>();
 	public PrinterSettings _printerSettings = null;
 	public Predicate<?> _filterPredicate;
 

@@ -287,7 +287,7 @@ public abstract class TemporalAxisDisplayLogic implements AxisDisplayLogic {
 
 	@Override
 	public String getDivisionLabel() {
-		if (_currentDate == null || !isMajorDateChange(_prevDate, _currentDate)) {
+		if (_currentDate == null || (_prevDate != null && !isMajorDateChange(_prevDate, _currentDate))) {
 			return null;
 		}
 		return getLabel(_currentDate);
@@ -377,14 +377,16 @@ public abstract class TemporalAxisDisplayLogic implements AxisDisplayLogic {
 
 	/**
 	 * Weight 2 for emphasized dividers, else 1; color index 1 for major date changes, else 0.
+	 * The first division (without a previous one) counts as both; the overrides of the date
+	 * change methods are only asked about two dates.
 	 */
 	@Override
 	public AxisDivider getNextDivider() {
 		if (_currentDate == null) {
 			return null;
 		}
-		boolean emphasized = isEmphasizedDateChange(_prevDate, _currentDate);
-		boolean major = isMajorDateChange(_prevDate, _currentDate);
+		boolean emphasized = _prevDate == null || isEmphasizedDateChange(_prevDate, _currentDate);
+		boolean major = _prevDate == null || isMajorDateChange(_prevDate, _currentDate);
 		return new AxisDivider(emphasized ? 2 : 1, major ? 1 : 0);
 	}
 

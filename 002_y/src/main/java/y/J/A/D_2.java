@@ -1,0 +1,3 @@
+package y.J.A;
+public class D_2 extends y.J.f {
+}
