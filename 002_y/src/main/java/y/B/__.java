@@ -13,6 +13,18 @@ class __ {
   }
 
   /**
+   * Finishes the option handler a module built: the first section is made current again, so
+   * items added later without naming a section go to the module's main section, not to the
+   * section that happened to be opened last. Returns the handler.
+   */
+  static y.D.sA ā(y.D.sA settings) {
+    if (settings.ƕ() > 0) {
+      settings.Ė(settings.Ĉ(0).ű());
+    }
+    return settings;
+  }
+
+  /**
    * Stores a type for every node of the graph: its fill color with <code>byColor</code>,
    * otherwise the text of its label. Nodes of the same type are treated alike by the layouts.
    */

@@ -43,7 +43,7 @@ public class i extends g
     super("COMPONENTLAYOUTER");
   }
   
-  protected sA createSpecification() {
+  protected sA Ē() {
     sA sA = new sA(ċ());
     LA lA = new LA(sA);
     M_2 v = new M_2();
@@ -88,7 +88,7 @@ public class i extends g
     return __.ā(sA);
   }
   
-  protected void doLayout()
+  protected void Đ()
   {
     M_2 v = new M_2();
     sA sA = ă();
@@ -134,7 +134,7 @@ public class i extends g
     }
     dispatcher.Ď(screenWidth, screenHeight);
     dispatcher.ƌ(sA.ě("COMPONENT_SPACING"));
-    // A spacing of 0 turns grid snapping off, matching the default in createSpecification, where a
+    // A spacing of 0 turns grid snapping off, matching the default in Ē, where a
     // grid is enabled only when the dispatcher's spacing is positive.
     dispatcher.Ƌ(sA.Ę("GRID_ENABLED") ? sA.ě("GRID_SPACING") : 0.0D);
   }

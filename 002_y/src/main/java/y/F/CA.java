@@ -111,6 +111,75 @@ abstract class CA
     return new boolean[]{undirected, !undirected && zero != 0};
   }
 
+  /**
+   * Returns whether the edge may belong to a substructure: it is no self-loop and, with node
+   * types, joins two nodes of equal type.
+   */
+  protected static boolean candidate(y.A.J e, y.A.L types)
+  {
+    if(e.isSelfLoop())
+    {
+      return false;
+    }
+    if(types != null)
+    {
+      Object s = types.Ą(e.source());
+      Object t = types.Ą(e.target());
+      return s == null ? t == null : s.equals(t);
+    }
+    return true;
+  }
+
+  /** Returns, per node index, the number of candidate edges of the node. */
+  protected static int[] candidateDegrees(y.A.E g, y.A.L types)
+  {
+    int[] degree = new int[g.Ć()];
+    for(y.A.X it = g.ą(); it.ă(); it.Ă())
+    {
+      y.A.J e = it.ċ();
+      if(candidate(e, types))
+      {
+        degree[e.source().index()]++;
+        degree[e.target().index()]++;
+      }
+    }
+    return degree;
+  }
+
+  /** Returns a candidate edge of the node other than <code>except</code>, or null. */
+  protected static y.A.J otherCandidate(y.A.V v, y.A.J except, y.A.L types)
+  {
+    for(y.A.X it = v.edges(); it.ă(); it.Ă())
+    {
+      y.A.J e = it.ċ();
+      if(e != except && candidate(e, types))
+      {
+        return e;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Returns 1 if the edge is directed away from the given node, -1 if it is directed towards it
+   * and 0 if it is undirected (no value, or 0). A positive value directs an edge from source to
+   * target, a negative one from target to source.
+   */
+  protected static int along(y.A.J e, y.A.V from, y.A.L directions)
+  {
+    if(directions == null)
+    {
+      return 0;
+    }
+    double d = directions.ă(e);
+    if(d == 0.0)
+    {
+      return 0;
+    }
+    boolean away = d > 0 ? e.source() == from : e.target() == from;
+    return away ? 1 : -1;
+  }
+
   /** Reverses the given edges back. */
   protected void ā(y.A.E g, y.A.A_2 edges)
   {

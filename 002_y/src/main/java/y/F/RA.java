@@ -127,4 +127,102 @@ public class RA {
       }
     }
   }
+  /**
+   * Returns the trees that hang in the graph, edge directions ignored: leaves are stripped off
+   * again and again, and each node that keeps stripped nodes below it forms a tree with them, the
+   * node being its root. A component that is a tree is stripped down to one node and returned
+   * whole. Self-loops keep their node from being stripped.
+   */
+  public static W[] ċ(E graph) {
+    return trees(graph, false);
+  }
+
+  /**
+   * Returns the directed trees that hang in the graph: like {@link #ċ(E)}, but a leaf is only
+   * stripped off when its edge points from the remaining node to the leaf, so every tree is an
+   * out-tree of its root.
+   */
+  public static W[] ą(E graph) {
+    return trees(graph, true);
+  }
+
+  private static W[] trees(E graph, boolean directed) {
+    V[] nodes = graph.ğ();
+    int n = graph.Ĝ();
+    int[] degree = new int[n];
+    for (y.A.X it = graph.ą(); it.ă(); it.Ă()) {
+      J e = it.ċ();
+      if (e.isSelfLoop()) {
+        // counted twice so the node is never a leaf
+        degree[e.source().index()] += 2;
+      } else {
+        degree[e.source().index()]++;
+        degree[e.target().index()]++;
+      }
+    }
+    boolean[] removed = new boolean[n];
+    J[] parentEdge = new J[n];
+    W leaves = new W();
+    for (int i = 0; i < nodes.length; i++) {
+      if (degree[nodes[i].index()] == 1) {
+        leaves.add(nodes[i]);
+      }
+    }
+    java.util.List order = new java.util.ArrayList();
+    while (!leaves.isEmpty()) {
+      V v = leaves.ƙ();
+      int vi = v.index();
+      if (removed[vi] || degree[vi] != 1) {
+        continue;
+      }
+      J attach = null;
+      for (y.A.X it = v.edges(); it.ă(); it.Ă()) {
+        J e = it.ċ();
+        if (!removed[e.opposite(v).index()]) {
+          attach = e;
+          break;
+        }
+      }
+      if (attach == null || (directed && attach.target() != v)) {
+        continue;
+      }
+      V parent = attach.opposite(v);
+      removed[vi] = true;
+      parentEdge[vi] = attach;
+      degree[vi] = 0;
+      order.add(v);
+      if (--degree[parent.index()] == 1) {
+        leaves.add(parent);
+      }
+    }
+    java.util.List[] children = new java.util.List[n];
+    for (int i = order.size() - 1; i >= 0; i--) {
+      V v = (V) order.get(i);
+      int pi = parentEdge[v.index()].opposite(v).index();
+      if (children[pi] == null) {
+        children[pi] = new java.util.ArrayList();
+      }
+      children[pi].add(v);
+    }
+    java.util.List result = new java.util.ArrayList();
+    for (int i = 0; i < nodes.length; i++) {
+      V root = nodes[i];
+      if (removed[root.index()] || (children[root.index()] == null && degree[root.index()] != 0)) {
+        continue;
+      }
+      W tree = new W(root);
+      W queue = new W(root);
+      while (!queue.isEmpty()) {
+        java.util.List below = children[queue.ƙ().index()];
+        if (below != null) {
+          for (int k = 0; k < below.size(); k++) {
+            tree.add(below.get(k));
+            queue.add(below.get(k));
+          }
+        }
+      }
+      result.add(tree);
+    }
+    return (W[]) result.toArray(new W[result.size()]);
+  }
 }

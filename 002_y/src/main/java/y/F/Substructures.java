@@ -229,10 +229,10 @@ public class Substructures {
       graph.ą(EDGE_DIRECTEDNESS_KEY);
     }
 
-    TreeFinder f = new TreeFinder();
+    IA f = new IA();
     // Trees likewise have a lower bound of 3 on minSize.
-    f.setMinLength(Math.max(3, minSize));
-    List result = f.find(graph);
+    f.Ą(Math.max(3, minSize));
+    List result = f.ā(graph);
     
     if(oldNodeType != null){
       graph.ā(NODE_TYPE_KEY, oldNodeType);

@@ -52,7 +52,7 @@ public class AA extends y_2 {
       }
       g.draw(smooth);
     } else {
-      g.draw(path);
+      g.draw(strokePath(path));
     }
     if (pts.length >= 2) {
       paintArrow(g, getSourceArrow(), pts[1], pts[0]);

@@ -145,6 +145,21 @@ public abstract class G implements TA.L {
         (float) (node.getX() + node.getWidth()), (float) (node.getY() + node.getHeight()), fill2, true);
   }
 
+  /** Returns whether the node is painted in its selected state on <code>gfx</code>. */
+  protected boolean Ċ(final LA node, final Graphics2D gfx) {
+    return node.isSelected() && wB.ą(gfx);
+  }
+
+  /** Returns the line color of the node. */
+  protected Color ă(final LA node, final boolean selected) {
+    return node.getLineColor();
+  }
+
+  /** Returns whether gradients are to be painted on <code>gfx</code>. */
+  protected boolean Ă(final Graphics2D gfx) {
+    return wB.Ą(gfx);
+  }
+
   /** Returns the (first) fill color of the node. */
   protected Color Ć(final LA node, final boolean selected) {
     return node.getFillColor();

@@ -136,7 +136,7 @@ public class L extends jB {
         return this.endpointSnapping;
     }
 
-    public void ā(boolean endpointSnapping) {
+    public void ċ(boolean endpointSnapping) {
         this.endpointSnapping = endpointSnapping;
     }
 
@@ -152,7 +152,7 @@ public class L extends jB {
         return this.bendSnapping;
     }
 
-    public void setBendSnapping(boolean b) {
+    public void Ą(boolean b) {
         this.bendSnapping = b;
     }
 
@@ -160,7 +160,7 @@ public class L extends jB {
         return this.bendSnapRadius;
     }
 
-    public void setBendSnapRadius(double bendSnapRadius) {
+    public void ą(double bendSnapRadius) {
         this.bendSnapRadius = bendSnapRadius;
     }
 
@@ -208,7 +208,7 @@ public class L extends jB {
         return lineOffset;
     }
 
-    public void setLineOffset(double lineOffset) {
+    public void ć(double lineOffset) {
         this.lineOffset = lineOffset;
     }
 
@@ -216,7 +216,7 @@ public class L extends jB {
         return extraOffset;
     }
 
-    public void setExtraOffset(double extraOffset) {
+    public void Ą(double extraOffset) {
         this.extraOffset = extraOffset;
     }
 
@@ -224,7 +224,7 @@ public class L extends jB {
         return midSnaps;
     }
 
-    public void setMidSnaps(boolean b) {
+    public void Ċ(boolean b) {
         this.midSnaps = b;
     }
 
@@ -232,7 +232,7 @@ public class L extends jB {
         return edgeSnaps;
     }
 
-    public void setEdgeSnaps(boolean edgeSnaps) {
+    public void Ĉ(boolean edgeSnaps) {
         this.edgeSnaps = edgeSnaps;
     }
 
@@ -240,7 +240,7 @@ public class L extends jB {
         return customSnapping;
     }
 
-    public void setCustomSnapping(boolean customSnapping) {
+    public void ā(boolean customSnapping) {
         this.customSnapping = customSnapping;
     }
 
@@ -248,7 +248,7 @@ public class L extends jB {
         return snapDistance;
     }
 
-    public void setSnapDistance(double snapDistance) {
+    public void ĉ(double snapDistance) {
         this.snapDistance = snapDistance;
     }
 
@@ -329,7 +329,7 @@ public class L extends jB {
      *
      * @return the snap move, or <code>null</code> if neither nodes nor bends are moved
      * @see #isCustomSnapping()
-     * @see #setCustomSnapping(boolean)
+     * @see #ā(boolean)
      */
     protected UB buildMove(y.I.O startPoint, Collection movingNodes, Collection movingBends, Collection movingPorts, y.A.L nodeLayout) {
         boolean b = LA.ĵ;

@@ -399,6 +399,11 @@ public abstract class LA implements y.G.GA {
     ports.add(port);
   }
 
+  /** Removes the port at the given index. */
+  public void removePort(int index) {
+    ports.remove(index);
+  }
+
   // ---- painting ----
 
   /** Paints the node and its labels, unless the realizer is invisible. */
@@ -423,6 +428,43 @@ public abstract class LA implements y.G.GA {
     if (lineColor != null) {
       g.setColor(lineColor);
       g.draw(box);
+    }
+  }
+
+  /**
+   * Paints the hot spots of the node, the handles for resizing it: small squares at the corners
+   * and side centers of its box.
+   */
+  public void paintHotSpots(Graphics2D g) {
+    double[] xs = {x, x + width / 2, x + width};
+    double[] ys = {y, y + height / 2, y + height};
+    Rectangle2D.Double handle = new Rectangle2D.Double();
+    for (int i = 0; i < 3; i++) {
+      for (int j = 0; j < 3; j++) {
+        if (i == 1 && j == 1) {
+          continue;
+        }
+        handle.setFrame(xs[i] - 2.5, ys[j] - 2.5, 5, 5);
+        g.setColor(Color.WHITE);
+        g.fill(handle);
+        g.setColor(Color.BLACK);
+        g.draw(handle);
+      }
+    }
+  }
+
+  /** Paints the ports of the node as small squares over their bounds, filled when selected. */
+  public void paintPorts(Graphics2D g) {
+    for (int i = 0; i < ports.size(); i++) {
+      fA port = (fA) ports.get(i);
+      y.I.M b = port.getBounds();
+      Rectangle2D.Double r = new Rectangle2D.Double(b.x, b.y, b.ʴ, b.ʳ);
+      g.setColor(Color.BLACK);
+      if (fA.ā(port, g)) {
+        g.fill(r);
+      } else {
+        g.draw(r);
+      }
     }
   }
 

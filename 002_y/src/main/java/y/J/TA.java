@@ -136,6 +136,26 @@ public class TA extends LA {
     return test != null ? test.ā(this, x1, y1, x2, y2, result) : super.findIntersection(x1, y1, x2, y2, result);
   }
 
+  /**
+   * Returns the size limits given by the {@link F} handler of the configuration; without one, those
+   * of the plain realizer.
+   */
+  public y.J.F getSizeConstraintProvider() {
+    final F limits = (F) handler(F.class);
+    if (limits == null) {
+      return super.getSizeConstraintProvider();
+    }
+    return new y.J.F() {
+      public y.I.K getMinimumSize() {
+        return limits.ę(TA.this);
+      }
+
+      public y.I.K getMaximumSize() {
+        return limits.Ę(TA.this);
+      }
+    };
+  }
+
   public aB createNodeLabel() {
     final I factory = (I) handler(I.class);
     return factory != null ? factory.ā(this) : super.createNodeLabel();

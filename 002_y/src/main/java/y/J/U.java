@@ -170,6 +170,11 @@ public class U extends JComponent implements MB {
   }
 
   /** Repaints the part of the view that shows the given world rectangle. */
+  public void ă(final Rectangle2D r) {
+    ā(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+  }
+
+  /** Repaints the part of the view that shows the given world rectangle. */
   public void ā(final double x, final double y, final double width, final double height) {
     final int vx = toViewX(x) - 1;
     final int vy = toViewY(y) - 1;

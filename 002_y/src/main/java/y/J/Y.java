@@ -408,6 +408,28 @@ public abstract class Y {
         b.ʳ - insets.top - insets.bottom, 0, -1);
   }
 
+  /**
+   * Turns a box given in the unrotated frame of the label (for example {@link #getTextBox()}) into
+   * world coordinates: it is turned with the label around the center of the label box.
+   */
+  public N transformCTW(N box) {
+    N result = new N(box.Ǌ(), box.Ǐ(), box.Ǎ(), box.ǉ(), box.Ǒ(), box.ǈ());
+    if (rotationAngle == 0) {
+      return result;
+    }
+    M b = getBox();
+    double cx = b.x + b.ʴ / 2;
+    double cy = b.y + b.ʳ / 2;
+    O c = box.ǒ();
+    double dx = c.x - cx;
+    double dy = c.y - cy;
+    double cos = Math.cos(rotationAngle);
+    double sin = Math.sin(rotationAngle);
+    result.Đ(box.Ǉ() + rotationAngle);
+    result.Ĉ(new O(cx + dx * cos - dy * sin, cy + dx * sin + dy * cos));
+    return result;
+  }
+
   /** Returns the box of the text within the content. */
   public N getTextBox() {
     N content = getContentBox();

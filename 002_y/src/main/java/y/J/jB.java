@@ -91,7 +91,7 @@ public class jB {
         return this.enabled;
     }
 
-    public void setEnabled(boolean z) {
+    public void Ć(boolean z) {
         this.enabled = z;
     }
 

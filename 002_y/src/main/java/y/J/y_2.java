@@ -28,6 +28,10 @@ public abstract class y_2 implements y.G.T_2 {
   private boolean visible = true;
   private boolean selected;
   private boolean dirty = true;
+  /** Whether the path is stroked from the target end to the source end. */
+  private boolean reversedPathRendering;
+  /** The layer the edge is painted on. */
+  private byte layer;
   private double arrowScaleFactor = 1.0;
 
   /** Creates a realizer with default settings. */
@@ -52,6 +56,82 @@ public abstract class y_2 implements y.G.T_2 {
     sourceArrow = prototype.sourceArrow;
     targetArrow = prototype.targetArrow;
     visible = prototype.visible;
+    reversedPathRendering = prototype.reversedPathRendering;
+    layer = prototype.layer;
+  }
+
+  /** Returns whether the path is stroked from the target end to the source end. */
+  public boolean isReversedPathRenderingEnabled() {
+    return reversedPathRendering;
+  }
+
+  /**
+   * Sets whether the path is stroked from the target end to the source end, which turns the
+   * pattern of dashed lines around.
+   */
+  public void setReversedPathRenderingEnabled(boolean enabled) {
+    reversedPathRendering = enabled;
+    setDirty();
+  }
+
+  /**
+   * Returns the path to stroke: the given path, or, with reversed path rendering, the same curve
+   * run from its end to its start.
+   */
+  protected GeneralPath strokePath(GeneralPath path) {
+    if (!reversedPathRendering) {
+      return path;
+    }
+    List types = new ArrayList();
+    List coords = new ArrayList();
+    float[] c = new float[6];
+    for (java.awt.geom.PathIterator it = path.getPathIterator(null); !it.isDone(); it.next()) {
+      int type = it.currentSegment(c);
+      if (type != java.awt.geom.PathIterator.SEG_CLOSE) {
+        types.add(Integer.valueOf(type));
+        coords.add(c.clone());
+      }
+    }
+    GeneralPath reversed = new GeneralPath();
+    if (types.isEmpty()) {
+      return reversed;
+    }
+    // Each segment ends at a point; walking backwards, a segment is drawn from its end point to
+    // the end point of the segment before it, with its control points in reverse order.
+    float[] last = end((Integer) types.get(types.size() - 1), (float[]) coords.get(coords.size() - 1));
+    reversed.moveTo(last[0], last[1]);
+    for (int i = types.size() - 1; i > 0; i--) {
+      int type = ((Integer) types.get(i)).intValue();
+      float[] seg = (float[]) coords.get(i);
+      float[] to = end((Integer) types.get(i - 1), (float[]) coords.get(i - 1));
+      if (type == java.awt.geom.PathIterator.SEG_CUBICTO) {
+        reversed.curveTo(seg[2], seg[3], seg[0], seg[1], to[0], to[1]);
+      } else if (type == java.awt.geom.PathIterator.SEG_QUADTO) {
+        reversed.quadTo(seg[0], seg[1], to[0], to[1]);
+      } else if (type == java.awt.geom.PathIterator.SEG_MOVETO) {
+        reversed.moveTo(to[0], to[1]);
+      } else {
+        reversed.lineTo(to[0], to[1]);
+      }
+    }
+    return reversed;
+  }
+
+  /** Returns the end point of a path segment. */
+  private static float[] end(Integer type, float[] c) {
+    int n = type.intValue() == java.awt.geom.PathIterator.SEG_CUBICTO ? 4
+        : type.intValue() == java.awt.geom.PathIterator.SEG_QUADTO ? 2 : 0;
+    return new float[] {c[n], c[n + 1]};
+  }
+
+  /** Returns the layer the edge is painted on. */
+  public byte getLayer() {
+    return layer;
+  }
+
+  /** Sets the layer the edge is painted on. */
+  public void setLayer(byte layer) {
+    this.layer = layer;
   }
 
   /** Creates a copy of the given realizer of the same kind as this one. */
@@ -298,7 +378,7 @@ public abstract class y_2 implements y.G.T_2 {
   // ---- path ----
 
   /** Returns the absolute points of the path: source end, bends, target end. */
-  private List points() {
+  protected List points() {
     List result = new ArrayList();
     LA s = getSourceRealizer();
     LA t = getTargetRealizer();
@@ -540,6 +620,11 @@ public abstract class y_2 implements y.G.T_2 {
 
   public void removeLabel(int index) {
     removeLabel((SA) labels.get(index));
+  }
+
+  /** Returns the text of the first label, or the empty text without labels. */
+  public String getLabelText() {
+    return labels.isEmpty() ? "" : ((SA) labels.get(0)).getText();
   }
 
   public void setLabelText(String text) {

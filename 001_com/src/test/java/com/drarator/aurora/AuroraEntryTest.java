@@ -1,33 +1,65 @@
 package com.drarator.aurora;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.drarator.aurora.messaging.AuroraMessage;
+import com.drarator.aurora.messaging.Subscriber;
+import com.drarator.aurora.ui.logic.FileLoadCoordinator;
+import com.drarator.aurora.ui.logic.FileSaveCoordinator;
+import com.drarator.aurora.ui.logic.GuiFacade;
+import com.drarator.aurora.ui.logic.RecentFile;
+import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
+import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.aurora.util.ConfigObject;
+import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 
 import java.awt.Frame;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The program starts as its main method joins it, from config/aurora.ini (no engine, no database),
- * and shows its main window with its menus. Needs a display.
+ * and shows its main window with its menus; a model made in it is saved as a .cmp file by the
+ * File menu's Save As action and comes back through its Reopen action. Needs a display.
+ * The program is started once for all tests of this class.
  */
 public class AuroraEntryTest {
 
-	@Test(timeout = 180000)
-	public void startsAndShowsTheMainWindow() throws Exception {
+	private static AuroraEntry entry;
+	private static JFrame main;
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@BeforeClass
+	public static void start() throws Exception {
 		AuroraEntry.initLookAndFeel();
 		ConfigObject config = AuroraEntry.parseCommandLine(new String[0]);
 		AuroraEntry.initLogging(config);
-		AuroraEntry entry = new AuroraEntry();
+		entry = new AuroraEntry();
 		entry.initialize(config);
 		Thread go = new Thread(entry::go, "AuroraEntry.go");
 		go.setDaemon(true);
 		go.start();
-		JFrame main = null;
-		while (main == null) {
+		long end = System.currentTimeMillis() + 180000;
+		while (main == null && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
 			for (Frame frame : Frame.getFrames()) {
 				if (frame instanceof JFrame && frame.isShowing() && ((JFrame) frame).getJMenuBar() != null) {
@@ -35,7 +67,77 @@ public class AuroraEntryTest {
 				}
 			}
 		}
-		assertTrue(main.getJMenuBar().getMenuCount() > 0);
-		entry.shutdown(false);
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (entry != null) {
+			entry.shutdown(false);
+		}
+	}
+
+	@Test
+	public void startsAndShowsTheMainWindow() {
+		assertTrue(main != null && main.getJMenuBar().getMenuCount() > 0);
+	}
+
+	@Test(timeout = 180000)
+	public void savesAModelAsCmpFileAndOpensItAgain() throws Exception {
+		SchedulingMenuBar menu = (SchedulingMenuBar) main.getJMenuBar();
+		// a flow instance and a resource instance, sent as the trees' New Instance actions send them
+		create("flow", "GuiCreateFlow");
+		create("resource", "GuiCreateResource");
+		String saved = names("flow") + " " + names("resource");
+
+		// File > Save As, with the file name given instead of chosen
+		File file = new File(dir.getRoot(), "model.cmp");
+		FileSaveCoordinator.SavePreferences prefs = new FileSaveCoordinator.SavePreferences();
+		prefs.setFullFilePath(file.getPath());
+		runAndAwait(menu.new SaveAsListener(prefs), FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG);
+		assertTrue(file.length() > 0);
+
+		create("flow", "GuiCreateFlow"); // not saved: must be gone after the file is opened again
+		// File > Reopen, without its "save changes first?" question
+		RecentFile recent = new RecentFile(file.getPath(), IoStrategy.FILE);
+		runAndAwait(e -> menu.getFileLoadCoordinator().doReopen(recent, true, true),
+				FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
+		assertEquals(saved, names("flow") + " " + names("resource"));
+	}
+
+	/** Creates an instance under the root element of the type and waits until the model has it. */
+	private static void create(String type, String msgType) throws Exception {
+		int before = names(type).size();
+		Map<String, Object> data = new HashMap<>();
+		data.put("parent", GuiFacade.getGuiDataModel().getRootElement(type).getUniqueName());
+		data.put("isInstance", true);
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage(msgType, data));
+		while (names(type).size() == before) {
+			Thread.sleep(100);
+		}
+	}
+
+	/** Runs a menu action on the event thread and waits for the message that completes it. */
+	private static void runAndAwait(ActionListener action, String doneMsg) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		Subscriber listener = msg -> {
+			done.countDown();
+			return Subscriber.CONTINUE_BROADCAST;
+		};
+		GuiFacade.getDispatcher().subscribeToMessage(doneMsg, listener);
+		SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
+		assertTrue(doneMsg, done.await(120, TimeUnit.SECONDS));
+		GuiFacade.getDispatcher().unsubscribeToMessage(listener, doneMsg);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	private static List<String> names(String type) throws Exception {
+		List<String> names = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (GuiModelElementWrapper element : GuiFacade.getGuiDataModel().getElementsOfType(type)) {
+				names.add(element.getName());
+			}
+		});
+		Collections.sort(names);
+		return names;
 	}
 }

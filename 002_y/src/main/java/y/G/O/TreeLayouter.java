@@ -129,6 +129,14 @@ class TreeLayouter extends kA {
   }
   
  
+  public boolean ĵ(mA G) {
+    return isTree(G);
+  }
+
+  public void Ĵ(mA G) {
+    doLayout(G);
+  }
+
   public boolean isTree(mA G) {
     return RA.Ċ(G);
   }

@@ -15,4 +15,13 @@ public interface B_2 {
 
   /** Returns the smallest bounds that still enclose the contents of the group. */
   Rectangle2D getMinimalAutoBounds();
+
+  /**
+   * Sets the extra space the group keeps around its minimal auto bounds, for example to keep its
+   * earlier size when its contents shrink.
+   */
+  void setAutoBoundsInsets(y.I.S insets);
+
+  /** Returns the extra space the group keeps around its minimal auto bounds. */
+  y.I.S getAutoBoundsInsets();
 }

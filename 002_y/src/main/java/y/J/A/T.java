@@ -22,6 +22,7 @@ public class T extends TA implements H, y.J.A.B_2 {
   private double openHeight;
   private y.I.S minimalInsets = new y.I.S(15, 15, 15, 15);
   private y.I.S borderInsets = new y.I.S(0, 0, 0, 0);
+  private y.I.S autoBoundsInsets = new y.I.S(0, 0, 0, 0);
 
   /** Creates a group realizer without configuration. */
   public T() {
@@ -40,6 +41,7 @@ public class T extends TA implements H, y.J.A.B_2 {
       openHeight = other.openHeight;
       minimalInsets = other.minimalInsets;
       borderInsets = other.borderInsets;
+      autoBoundsInsets = other.autoBoundsInsets;
     }
   }
 
@@ -135,6 +137,14 @@ public class T extends TA implements H, y.J.A.B_2 {
 
   public void setAutoBoundsEnabled(final boolean enabled) {
     autoResize = enabled;
+  }
+
+  public void setAutoBoundsInsets(final y.I.S insets) {
+    autoBoundsInsets = insets != null ? insets : new y.I.S(0, 0, 0, 0);
+  }
+
+  public y.I.S getAutoBoundsInsets() {
+    return autoBoundsInsets;
   }
 
   public Rectangle2D getMinimalAutoBounds() {

@@ -17,7 +17,7 @@ import y.J.TA;
 import y.J.vA;
 import y.J.wB;
 
-public class TableNodePainter implements TA.L {
+public class C_2 implements TA.L {
 
   public static final String TABLE_SELECTION_STYLE = "y.view.tabular.TableNodePainter.TABLE_SELECTION_STYLE";
   public static final String TABLE_STYLE = "y.view.tabular.TableNodePainter.TABLE_STYLE";
@@ -62,11 +62,11 @@ public class TableNodePainter implements TA.L {
   private final Map painters = new HashMap();
   private int insets;
 
-  protected TableNodePainter() {
+  protected C_2() {
   }
 
-  public static TableNodePainter createPlain() {
-    TableNodePainter result = new TableNodePainter();
+  public static C_2 createPlain() {
+    C_2 result = new C_2();
     result.painters.put(TABLE, new TablePainter(false));
     result.painters.put(TABLE_SELECTED, new TablePainter(true));
     result.painters.put(COLUMN, new ColumnPainter(false, false));
@@ -76,8 +76,8 @@ public class TableNodePainter implements TA.L {
     return result;
   }
 
-  public static TableNodePainter createAlternating() {
-    TableNodePainter result = new TableNodePainter();
+  public static C_2 createAlternating() {
+    C_2 result = new C_2();
     result.painters.put(TABLE, new TablePainter(false));
     result.painters.put(TABLE_SELECTED, new TablePainter(true));
     result.painters.put(COLUMN, new ColumnPainter(false, true));
@@ -87,8 +87,8 @@ public class TableNodePainter implements TA.L {
     return result;
   }
 
-  public static TableNodePainter createAlternatingColumns() {
-    TableNodePainter result = new TableNodePainter();
+  public static C_2 createAlternatingColumns() {
+    C_2 result = new C_2();
     result.painters.put(TABLE, new TablePainter(false));
     result.painters.put(TABLE_SELECTED, new TablePainter(true));
     result.painters.put(COLUMN, new ColumnPainter(false, true));
@@ -98,8 +98,8 @@ public class TableNodePainter implements TA.L {
     return result;
   }
 
-  public static TableNodePainter createAlternatingRows() {
-    TableNodePainter result = new TableNodePainter();
+  public static C_2 createAlternatingRows() {
+    C_2 result = new C_2();
     result.painters.put(TABLE, new TablePainter(false));
     result.painters.put(TABLE_SELECTED, new TablePainter(true));
     result.painters.put(COLUMN, new ColumnPainter(false, false));
@@ -112,8 +112,8 @@ public class TableNodePainter implements TA.L {
   /**
    * Unselected layers are left empty, so these painters are used only for the selected pass.
    */
-  public static TableNodePainter createBpmn() {
-    TableNodePainter result = new TableNodePainter();
+  public static C_2 createBpmn() {
+    C_2 result = new C_2();
     result.painters.put(TABLE, null);
     result.painters.put(TABLE_SELECTED, new BpmnTablePainter());
     result.painters.put(COLUMN, null);
@@ -251,7 +251,7 @@ public class TableNodePainter implements TA.L {
    * removes COLUMN_KEY and ROW_KEY around its own loop.
    */
   private void paintTable(final TA shape, final Graphics2D g, final boolean before, final boolean paintSelected) {
-    final I node = getTableNode(shape);
+    final I node = ş(shape);
     final I.C_2 table = node.Į();
     double x = node.getX();
     double y = node.getY();
@@ -307,7 +307,7 @@ public class TableNodePainter implements TA.L {
   }
 
   private void paintColumn(final TA shape, final Graphics2D g, final boolean before, final TA.L columnPainter) {
-    I.K column = getColumn(shape);
+    I.K column = Ş(shape);
     double x = shape.getX();
     double y = shape.getY();
     double height = shape.getHeight();
@@ -367,7 +367,7 @@ public class TableNodePainter implements TA.L {
   }
 
   private void paintRow(final TA shape, final Graphics2D g, final boolean before, final TA.L rowPainter) {
-    I.L row = getRow(shape);
+    I.L row = Š(shape);
     double x = shape.getX();
     double y = shape.getY();
     double width = shape.getWidth();
@@ -498,19 +498,19 @@ public class TableNodePainter implements TA.L {
     }
   }
 
-  public static I getTableNode(final LA painter) {
+  public static I ş(final LA painter) {
     return (I)((TA)painter).getStyleProperty(CONTEXT_KEY);
   }
 
-  public static I.C_2 getTable(final LA painter) {
+  public static I.C_2 š(final LA painter) {
     return (I.C_2)((TA)painter).getStyleProperty(TABLE_KEY);
   }
 
-  public static I.K getColumn(final LA painter) {
+  public static I.K Ş(final LA painter) {
     return (I.K)((TA)painter).getStyleProperty(COLUMN_KEY);
   }
 
-  public static I.L getRow(final LA painter) {
+  public static I.L Š(final LA painter) {
     return (I.L)((TA)painter).getStyleProperty(ROW_KEY);
   }
 
@@ -561,7 +561,7 @@ public class TableNodePainter implements TA.L {
       double width = bounds.getWidth();
       double height = bounds.getHeight();
 
-      final I contextNode = getTableNode(painter);
+      final I contextNode = ş(painter);
       final y.J.B.F style = getCellStyle(painter);
       final S insets = getCellInsets(painter);
       if (insets.Ą > 0 || insets.ă > 0 || insets.ā > 0 || insets.Ă > 0) {
@@ -621,7 +621,7 @@ public class TableNodePainter implements TA.L {
     }
 
     S getCellInsets(final LA painter) {
-      return getColumn(painter).ĉ();
+      return Ş(painter).ĉ();
     }
 
     y.J.B.F getCellStyle(final LA painter) {
@@ -629,7 +629,7 @@ public class TableNodePainter implements TA.L {
       if (result == null) {
         // A missing style falls back to the node's own colours: a line border, plus fill colour 2
         // for the cell body.
-        return new DefaultCellStyle(getColumn(painter).Ċ());
+        return new DefaultCellStyle(Ş(painter).Ċ());
       } else {
         return result;
       }
@@ -639,13 +639,13 @@ public class TableNodePainter implements TA.L {
       if (alternating) {
         // Even indices use the primary style and odd indices use the alternate one. Within each,
         // the selected style is picked by the column's own flag, not by the table's selection.
-        if (getColumn(painter).Ě() % 2 == 0) {
-          return getStyleOf(painter, getColumn(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
+        if (Ş(painter).Ě() % 2 == 0) {
+          return getStyleOf(painter, Ş(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
         } else {
-          return getStyleOf(painter, getColumn(painter).Ċ() ? ALTERNATE_COLUMN_SELECTION_STYLE : ALTERNATE_COLUMN_STYLE);
+          return getStyleOf(painter, Ş(painter).Ċ() ? ALTERNATE_COLUMN_SELECTION_STYLE : ALTERNATE_COLUMN_STYLE);
         }
       } else {
-        return getStyleOf(painter, getColumn(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
+        return getStyleOf(painter, Ş(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
       }
     }
 
@@ -661,13 +661,13 @@ public class TableNodePainter implements TA.L {
     }
 
     S getCellInsets(final LA painter) {
-      return getRow(painter).ĉ();
+      return Š(painter).ĉ();
     }
 
     y.J.B.F getCellStyle(final LA painter) {
       final y.J.B.F result = getRowStyle(painter);
       if (result == null) {
-        return new DefaultCellStyle(getRow(painter).Ċ());
+        return new DefaultCellStyle(Š(painter).Ċ());
       } else {
         return result;
       }
@@ -675,13 +675,13 @@ public class TableNodePainter implements TA.L {
 
     private y.J.B.F getRowStyle(final LA painter) {
       if (alternating) {
-        if (getRow(painter).Ć() % 2 == 0) {
-          return getStyleOf(painter, getRow(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
+        if (Š(painter).Ć() % 2 == 0) {
+          return getStyleOf(painter, Š(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
         } else {
-          return getStyleOf(painter, getRow(painter).Ċ() ? ALTERNATE_ROW_SELECTION_STYLE : ALTERNATE_ROW_STYLE);
+          return getStyleOf(painter, Š(painter).Ċ() ? ALTERNATE_ROW_SELECTION_STYLE : ALTERNATE_ROW_STYLE);
         }
       } else {
-        return getStyleOf(painter, getRow(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
+        return getStyleOf(painter, Š(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
       }
     }
 
@@ -694,7 +694,7 @@ public class TableNodePainter implements TA.L {
     }
 
     S getCellInsets(final LA painter) {
-      return getTable(painter).Ĕ();
+      return š(painter).Ĕ();
     }
 
     y.J.B.F getCellStyle(final LA painter) {
@@ -824,7 +824,7 @@ public class TableNodePainter implements TA.L {
 
   private static abstract class AbstractBpmnPainter implements TA.L {
 
-    private static final String BPMN_INFO_KEY = "y.view.tabular.TableNodePainter.AbstractBpmnPainter.BPMN_INFO";
+    private static final String BPMN_INFO_KEY = "y.view.tabular.C_2.AbstractBpmnPainter.BPMN_INFO";
 
     static final class BpmnInfo {
       final GeneralPath path;
@@ -865,7 +865,7 @@ public class TableNodePainter implements TA.L {
       Color lineColor = null;
       Stroke lineType = null;
 
-      final I node = getTableNode(painter);
+      final I node = ş(painter);
       final y.J.B.F style = getStyle(painter);
       if (style == null) {
         lineColor = node.getLineColor();
@@ -900,7 +900,7 @@ public class TableNodePainter implements TA.L {
     static BpmnInfo getBpmnInfo(final LA painter) {
       BpmnInfo result = (BpmnInfo)((TA)painter).getStyleProperty(BPMN_INFO_KEY);
       if (result == null) {
-        final I node = getTableNode(painter);
+        final I node = ş(painter);
         final S tableInsets = node.Į().Ĕ();
         result = new BpmnInfo(node.getX() + node.getWidth() - tableInsets.Ă, node.getY(), node.getY() + node.getHeight(), tableInsets.Ă, tableInsets.Ą);
         ((TA)painter).setStyleProperty(BPMN_INFO_KEY, result);
@@ -991,11 +991,11 @@ public class TableNodePainter implements TA.L {
     }
 
     y.J.B.F getStyle(final LA painter) {
-      return getStyleOf(painter, getColumn(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
+      return getStyleOf(painter, Ş(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
     }
 
     private static boolean isFirstColumn(final LA painter) {
-      final I.K column = getColumn(painter);
+      final I.K column = Ş(painter);
       return column.Ĝ() instanceof I.C_2 && column.Ě() == 0;
 
     }
@@ -1038,16 +1038,16 @@ public class TableNodePainter implements TA.L {
     }
 
     y.J.B.F getStyle(final LA painter) {
-      return getStyleOf(painter, getRow(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
+      return getStyleOf(painter, Š(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
     }
 
     private static boolean isFirstRow(final LA painter) {
-      final I.L row = getRow(painter);
+      final I.L row = Š(painter);
       return row.ċ() instanceof I.C_2 && row.Ć() == 0;
     }
 
     private static boolean isLastRow(final LA painter) {
-      final I.L row = getRow(painter);
+      final I.L row = Š(painter);
       final I.F container = row.ċ();
       final List rows = container.ā();
       // The index is looked up in the parent's child list, so a row that is absent there yields -1

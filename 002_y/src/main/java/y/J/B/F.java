@@ -24,49 +24,49 @@ import y.J.vA;
  * Simple style wrapper that also includes information for the line (stoke or line)
  * of the nodes border.
  */
-public interface SimpleStyleInfo {
+public interface F {
 
   /**
    * Gets the stroke of the border line of the given node.
    * @param node the node the stroke information should be obtained for.
    * @return the stroke of the border line of the given node.
    */
-  Stroke getBorderLine(LA node);
+  Stroke Ă(LA node);
 
   /**
    * Gets the color of the border line of the given node.
    * @param node the node the line color information should be obtained for.
    * @return the color of the border line of the given node.
    */
-  Color getBorderLineColor(LA node);
+  Color Ć(LA node);
 
   /**
    * Gets the color of the fill of the border of the given node.
    * @param node the node this information should be obtained for
    * @return the color of the border fill
    */
-  Color getBorderFillColor(LA node);
+  Color ă(LA node);
 
   /**
    * Gets the stroke of the line of the given node.
    * @param node the node the stroke information should be obtained for.
    * @return the stroke of the line of the given node.
    */
-  Stroke getLine(LA node);
+  Stroke Ą(LA node);
 
   /**
    * Gets the color of the line of the given node.
    * @param node the node the line color information should be obtained for.
    * @return the color of the line of the given node.
    */
-  Color getLineColor(LA node);
+  Color ā(LA node);
 
   /**
    * Gets the fill color of the given node.
    * @param node the node the fill color information should be obtained for.
    * @return the fill color of the given node.
    */
-  Color getFillColor(LA node);
+  Color ą(LA node);
 
   /**
    * Reads a <code>{@link SimpleStyle}</code> instance from a
@@ -249,33 +249,33 @@ public interface SimpleStyleInfo {
         writer.ă(ELEMENT_NAME, "http://www.syvoto.com/xml/graphml");
 
         // The cast assumes every stored stroke is a vA; SimpleStyle only holds vA fields, but
-        // another SimpleStyleInfo returning a different Stroke would fail here.
-        final vA borderLine = (vA) data.getBorderLine(owner);
+        // another F returning a different Stroke would fail here.
+        final vA borderLine = (vA) data.Ă(owner);
         if (borderLine != null) {
           writeLine(writer,borderLine,"borderLine");
         }
 
-        final String borderLineColor = x.ā(data.getBorderLineColor(owner));
+        final String borderLineColor = x.ā(data.Ć(owner));
         if (borderLineColor != null) {
           writer.Ă("borderLineColor", borderLineColor);
         }
 
-        final String borderFillColor = x.ā(data.getBorderFillColor(owner));
+        final String borderFillColor = x.ā(data.ă(owner));
         if (borderFillColor != null) {
           writer.Ă("borderFillColor", borderFillColor);
         }
 
-        final vA line = (vA) data.getLine(owner);
+        final vA line = (vA) data.Ą(owner);
         if (line != null) {
           writeLine(writer,line,"line");
         }
 
-        final String lineColor = x.ā(data.getLineColor(owner));
+        final String lineColor = x.ā(data.ā(owner));
         if (lineColor != null) {
           writer.Ă("lineColor", lineColor);
         }
 
-        final String fillColor = x.ā(data.getFillColor(owner));
+        final String fillColor = x.ā(data.ą(owner));
         if (fillColor != null) {
           writer.Ă("fillColor", fillColor);
         }
@@ -340,10 +340,10 @@ public interface SimpleStyleInfo {
 
   /**
    * Simple helper instance that implements the interface
-   * <code>{@link SimpleStyleInfo}</code>.
+   * <code>{@link F}</code>.
    */
   public static class SimpleStyle
-      implements Externalizable, SimpleStyleInfo
+      implements Externalizable, F
   {
 
     private vA borderLine;
@@ -379,30 +379,30 @@ public interface SimpleStyleInfo {
     /**
      * The node argument is ignored; a SimpleStyle gives the same values for every node.
      */
-    public Stroke getBorderLine(LA node)
+    public Stroke Ă(LA node)
     {
       return borderLine;
     }
 
-    public Color getBorderLineColor(LA node) {
+    public Color Ć(LA node) {
       return borderLineColor;
     }
 
-    public Color getBorderFillColor(LA node){
+    public Color ă(LA node){
       return borderFillColor;
     }
 
-    public Stroke getLine(final LA node)
+    public Stroke Ą(final LA node)
     {
       return line;
     }
 
-    public Color getLineColor(final LA node)
+    public Color ā(final LA node)
     {
       return lineColor;
     }
 
-    public Color getFillColor(final LA node)
+    public Color ą(final LA node)
     {
       return fillColor;
     }

@@ -19,8 +19,8 @@ import y.J.tA;
  */
 abstract class M extends tA implements DA.C_2 {
 
-  U view;
-  I node;
+  U Ŕ;
+  I ŕ;
 
   /**
    * view and node are set only for an I. Any other object clears both, so callers must expect
@@ -28,11 +28,11 @@ abstract class M extends tA implements DA.C_2 {
    */
   public void ā(U view, DA mode, LA obj) {
     if (obj instanceof I) {
-      this.view = view;
-      this.node = ((I)obj);
+      this.Ŕ = view;
+      this.ŕ = ((I)obj);
     } else {
-      this.view = null;
-      this.node = null;
+      this.Ŕ = null;
+      this.ŕ = null;
     }
   }
 
@@ -42,20 +42,20 @@ abstract class M extends tA implements DA.C_2 {
 
   public void đ() {
     // The local state is cleared before the superclass handles đ.
-    clearState();
+    Ė();
     super.đ();
   }
 
-  void clearState() {
-    this.view = null;
-    this.node = null;
+  void Ė() {
+    this.Ŕ = null;
+    this.ŕ = null;
   }
 
   boolean isLeftButton(bA e) {
     return e.ą() == 1;
   }
 
-  boolean isDrag(bA e) {
+  boolean Ĉ(bA e) {
     return ( e.ć() == 501 && isLeftButton(e) );
   }
 
@@ -67,7 +67,7 @@ abstract class M extends tA implements DA.C_2 {
     return ( e.ć() == 500 && e.ā() == 2 && isLeftButton(e) );
   }
 
-  boolean hitsCell(I parent, I.K cell, double wx, double wy, boolean headerAllowed) {
+  boolean ā(I parent, I.K cell, double wx, double wy, boolean headerAllowed) {
     if ( headerAllowed && cell.Đ() == 0 ) {
       // the first cell defines the header height
       double y = parent.Į().ā(0).Č().getY();
@@ -90,7 +90,7 @@ abstract class M extends tA implements DA.C_2 {
     return false;
   }
 
-  boolean hitsColumn(I parent, I.L col, double wx, double wy, boolean headerAllowed) {
+  boolean ā(I parent, I.L col, double wx, double wy, boolean headerAllowed) {
     if ( headerAllowed && col.Ă() == 0 ) {
       // the first cell defines the header width
       double x = parent.Į().ą(0).Č().getX();
@@ -111,7 +111,7 @@ abstract class M extends tA implements DA.C_2 {
     return false;
   }
 
-  V nodeAt(LC hit) {
+  V ā(LC hit) {
     if ( hit.Ă() ) {
       return hit.Ė();
     } else if ( hit.Ć() ) {
@@ -120,7 +120,7 @@ abstract class M extends tA implements DA.C_2 {
     return null;
   }
 
-  static LA ownerOf(gA graph, V node) {
+  static LA ā(gA graph, V node) {
     return B_2.ā(graph, node);
   }
 

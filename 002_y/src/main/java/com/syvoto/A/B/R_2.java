@@ -124,7 +124,7 @@ public class R_2 {
    * </p>
    * @param graph The graph to modify.
    */
-  public static void applyToGraph(final gA graph) {
+  public static void ā(final gA graph) {
     applyToGraph(graph, graph.ŏ());
   }
 

@@ -23,12 +23,12 @@ public class S_2 {
    * @return the singleton of this class.
    */
   @NotNull
-  public static S_2 getInstance() {
+  public static S_2 ā() {
     return M.ĩ().ā(S_2.class);
   }
 
   public void registerDefaults() {
-    final E settings = T.getSettings();
+    final E settings = T.ą();
     // These defaults must match the fallbacks passed to the getters in apply, otherwise unset keys
     // would behave inconsistently.
     settings.Ă(ARROW_CLIP, 0);
@@ -37,12 +37,12 @@ public class S_2 {
     settings.Ă(FIT_CONTENT_ON_RESIZE, false);
   }
 
-  public void apply(@NotNull final com.syvoto.A.B.J.B_2<?> module) {
+  public void ā(@NotNull final com.syvoto.A.B.J.B_2<?> module) {
     apply(module.Ŝ());
   }
 
   public void apply(@NotNull final y.J.U view) {
-    final E settings = T.getSettings();
+    final E settings = T.ą();
     ((y.J.ItemPainter)view.ś()).ă(settings.ă(PAINT_NODES_OVER_EDGES, false));
     view.Č(settings.ă(DETAILS_THRESHOLD, 0.3d));
     view.č(settings.ă(FIT_CONTENT_ON_RESIZE, false));

@@ -156,6 +156,20 @@ public class HighlightIndicatorManager<T extends com.syvoto.yfiles.graph.ILookup
         }
     }
 
+    /**
+     * Highlights the item; the same as {@link #addToSelection(Object)}.
+     */
+    public void addHighlight(T item) {
+        this.addToSelection(item);
+    }
+
+    /**
+     * Removes the highlight of the item; the same as {@link #removeFromSelection(Object)}.
+     */
+    public void removeHighlight(T item) {
+        this.removeFromSelection(item);
+    }
+
     @Override
     protected e Ą(T item) {
         return item.lookup(rA.class);

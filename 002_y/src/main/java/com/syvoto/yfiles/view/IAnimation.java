@@ -21,7 +21,7 @@ import javax.annotation.Nullable;
  * once, then {@link #animate(double) animated} with growing progress values and finally
  * {@link #cleanUp() cleaned up}.
  */
-public interface IAnimation {
+public interface IAnimation extends Animation {
   /**
    * Prepares the animation; it is called once before the first {@link #animate(double)}.
    */
@@ -43,6 +43,39 @@ public interface IAnimation {
    */
   @Nonnull
   Duration getPreferredDuration();
+
+  /**
+   * Same as {@link #initialize()}.
+   */
+  @Override
+  default void reset() {
+    initialize();
+  }
+
+  /**
+   * Same as {@link #animate(double)}.
+   */
+  @Override
+  default void apply(double fraction) {
+    animate(fraction);
+  }
+
+  /**
+   * Same as {@link #cleanUp()}.
+   */
+  @Override
+  default void finish() {
+    cleanUp();
+  }
+
+  /**
+   * Same as {@link #getPreferredDuration()}.
+   */
+  @Override
+  @Nonnull
+  default Duration getDuration() {
+    return getPreferredDuration();
+  }
 
   /**
    * Creates an animation that morphs the graph from its current layout into the given one. Items

@@ -7,7 +7,7 @@ import javax.annotation.Nullable;
 /**
  * The context in which items of a {@link CanvasComponent} are tested and rendered.
  */
-public interface ICanvasContext extends ILookup {
+public interface ICanvasContext extends ILookup, DA {
   /**
    * The hit test radius, in view coordinates, of contexts that are not bound to a canvas.
    */
@@ -28,6 +28,14 @@ public interface ICanvasContext extends ILookup {
    * Gets the current zoom level.
    */
   double getZoom();
+
+  /**
+   * Same as {@link #getZoom()}.
+   */
+  @Override
+  default double ص() {
+    return getZoom();
+  }
 
   /**
    * Gets the radius in world coordinates within which a point counts as hitting an item.

@@ -84,6 +84,28 @@ public class ShapeVisual implements IVisual {
     this.fill = fill;
   }
 
+  /**
+   * Same as {@link #getShape()}.
+   */
+  @Nullable
+  public final Shape ŭ() {
+    return getShape();
+  }
+
+  /**
+   * Same as {@link #setPen(Pen)}.
+   */
+  public final void Ć(@Nullable Pen pen) {
+    setPen(pen);
+  }
+
+  /**
+   * Same as {@link #setFill(Paint)}.
+   */
+  public final void ą(@Nullable Paint fill) {
+    setFill(fill);
+  }
+
   @Override
   public void paint(@Nonnull IRenderContext context, @Nonnull Graphics2D g) {
     if (shape != null) {

@@ -53,6 +53,13 @@ public class VisualGroup implements IVisual {
   }
 
   /**
+   * Same as {@link #setTransform(AffineTransform)}.
+   */
+  public final void Ă(@Nullable AffineTransform transform) {
+    setTransform(transform);
+  }
+
+  /**
    * Paints the children with the transform of this group applied.
    */
   @Override

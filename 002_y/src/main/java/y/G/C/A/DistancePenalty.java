@@ -60,9 +60,9 @@ class DistancePenalty extends r {
     // hands every interval back unchanged.
     boolean allowShrink = gi.ą().Ĉ() > 0.0 && bbw > 0.0;
     e data = ctx.đ();
-    EdgeLayout el = ctx.Ĉ();
+    O el = ctx.Ĉ();
     result.Ă();
-    vA path = el.getPath();
+    vA path = el.ċ();
     List flags = path != null ? path.Ă(false) : null;
     if (flags != null && !flags.isEmpty()) {
       Iterator it = flags.iterator();

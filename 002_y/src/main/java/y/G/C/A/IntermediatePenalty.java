@@ -33,8 +33,8 @@ class IntermediatePenalty extends r {
     // The predecessor is the previous entry in the list; index 0 or -1 means none.
     int idx = all.indexOf(ctx.Ĉ());
     if (idx > 0) {
-      EdgeLayout el = (EdgeLayout) all.get(idx-1);
-      QA details = el.getDetails();
+      O el = (O) all.get(idx-1);
+      QA details = el.Ĉ();
       if (details != null) {
         // mark last port 
         this.previousEdgeEnd = details.ā(details.Ă() - 1).Ċ();
@@ -121,8 +121,8 @@ class IntermediatePenalty extends r {
         List points = track.ė();
         if (points != null && !points.isEmpty()) {
           y.I.O lastP = null;
-          EdgeLayout lastEL, el;
-          lastEL = (EdgeLayout) track.Ė().get(0);
+          O lastEL, el;
+          lastEL = (O) track.Ė().get(0);
           for (Iterator it = points.iterator(); it.hasNext(); ) {
             y.I.O p = (y.I.O) it.next();
             if (lastP == null || lastP.ā(p) >= MIN_DISTANCE) {
@@ -145,8 +145,8 @@ class IntermediatePenalty extends r {
               // DistancePenalty.collectSegments fall back to all four sides there.
               el = track.ā(lastEL, existingNode);
               lastP = p;
-              lastEL.setBackward(nullFlags);
-              el.setForward(nullFlags);
+              lastEL.Ă(nullFlags);
+              el.ā(nullFlags);
               el.Ē().ā(0.00);
               lastEL.Ē().ć(0.0);
               lastEL = el;

@@ -4,7 +4,7 @@ package y.G.C.A;
  * Wrapper class for settings related to layout of a backbone structure
  *
  */
-public class BackboneSettings {
+public class MA {
 
  
   private y.I.R regionA;
@@ -18,7 +18,7 @@ public class BackboneSettings {
   /**
    * Creates settings with default values.
    */
-  public BackboneSettings() {
+  public MA() {
     // Regions start null, and both enabled and active default to true.
     this.minSegmentLength = 100.0;
     this.enabled = true;
@@ -29,7 +29,7 @@ public class BackboneSettings {
   /**
    * @return the first region
    */
-  public y.I.R getRegionA() {
+  public y.I.R Ą() {
     return this.regionA;
   }
 
@@ -38,7 +38,7 @@ public class BackboneSettings {
    * Defines the first region.
    * @param regionA the first region
    */
-  public void setRegionA(y.I.R regionA) {
+  public void ā(y.I.R regionA) {
     this.regionA = regionA;
   }
 
@@ -51,7 +51,7 @@ public class BackboneSettings {
   }
 
   /**
-   * Package-private, unlike setRegionA, so callers outside this package can read region B but not
+   * Package-private, unlike ā(y.I.R), so callers outside this package can read region B but not
    * set it.
    */
   void setRegionB(y.I.R regionB) {

@@ -127,4 +127,26 @@ public class TA {
     int nearest = (int) Math.rint((point - origin(x)) / spacing);
     return line(Math.max(first, Math.min(last, nearest)), x);
   }
+
+  /**
+   * Tells whether a grid line lies within the range of the given piece of a line.
+   */
+  public boolean ā(i interval) {
+    return ā(interval.ċ(), !interval.Ć());
+  }
+
+  /**
+   * Returns the grid line within the range of the given piece of a line that is nearest to the
+   * value, or the value moved into the range if no grid line lies within it.
+   */
+  public double Ă(double value, i interval) {
+    return ā(value, interval.ċ(), !interval.Ć());
+  }
+
+  /**
+   * Returns how far the value lies from the grid line {@link #Ă(double, i)} picks for it.
+   */
+  public double ā(double value, i interval) {
+    return Math.abs(value - Ă(value, interval));
+  }
 }

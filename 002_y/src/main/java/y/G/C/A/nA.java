@@ -10,7 +10,7 @@ import java.util.List;
  * Listeners are set up in insertion order and torn down in that order, but per-node events reach
  * them in reverse order.
  */
-public class RoutingStage implements kA, JA, JA.A_2 {
+public class nA implements kA, JA, JA.A_2 {
 
   private final Q owner;
   private final List listeners;
@@ -20,15 +20,23 @@ public class RoutingStage implements kA, JA, JA.A_2 {
   private L context;
   private final static double MARGIN = 100;
 
-  public RoutingStage(final Q owner) {
+  public nA(final Q owner) {
     this.owner = owner;
     items = new ArrayList();
     listeners = new ArrayList();
     nodeMap = new HashMap();
   }
 
-  protected Q getOwner() {
+  protected Q Ą() {
     return owner;
+  }
+
+  /**
+   * The largest minimum edge to edge distance of the routed edges, computed when the partition is
+   * built; the channel planners of the cells use it as their spacing.
+   */
+  public double ă() {
+    return maxValue;
   }
 
   @Override

@@ -44,6 +44,13 @@ public class o {
   }
 
   /**
+   * True when x lies within the interval.
+   */
+  public boolean Ă(final double x) {
+    return (x >= min) && (x <= max);
+  }
+
+  /**
    * The distance of x to the interval, 0 when x lies inside.
    */
   public double ā(final double x) {
@@ -102,6 +109,20 @@ public class o {
       return new o(Math.max(a.min, b.min), Math.min(a.max, b.max));
     }
     return null;
+  }
+
+  /**
+   * The smallest interval that covers both intervals.
+   */
+  public static o Ă(final o a, final o b) {
+    return new o(Math.min(a.min, b.min), Math.max(a.max, b.max));
+  }
+
+  /**
+   * The smallest interval that covers the interval and the point.
+   */
+  public static o Ă(final o a, final double point) {
+    return new o(Math.min(a.min, point), Math.max(a.max, point));
   }
 
   /**

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import y.E.M;
 
-class ChannelPlanner {
+class oA {
    private final e channel;
    private final TA grid;
 
@@ -29,7 +29,7 @@ class ChannelPlanner {
    /**
     * The ranges along the x axis, computed from the x spans.
     *
-    * @see ChannelPlanner#xSpans
+    * @see oA#xSpans
     */
    private y.A.b xRanges;
    private boolean xRangesValid = false;
@@ -37,7 +37,7 @@ class ChannelPlanner {
    /**
     * The ranges along the y axis, computed from the y spans.
     *
-    * @see ChannelPlanner#ySpans
+    * @see oA#ySpans
     */
    private y.A.b yRanges;
    private boolean yRangesValid = false;
@@ -55,7 +55,7 @@ class ChannelPlanner {
    private M[] neighbours;
 
 
-   ChannelPlanner(final e chn, final double spacing, final TA grid) {
+   oA(final e chn, final double spacing, final TA grid) {
       this.channel = chn;
       this.grid = grid;
       // For example, spacing 5 with grid.ă() 4 gives 4 * ceil(1.25) = 8.
@@ -187,7 +187,7 @@ class ChannelPlanner {
       return this.pathList;
    }
 
-   public M getPending() {
+   public M Ą() {
       return this.pending;
    }
 
@@ -366,11 +366,11 @@ class ChannelPlanner {
     * Registers the given path list with this channel and adds the
     * registration to the list stored for the given object.
     */
-   public void register(final pA
+   public void ā(final pA
                               pathList, final Object obj, final y.A.E dp) {
-      final Registration registration = new Registration(pathList);
+      final B_2 registration = new B_2(pathList);
 
-      registration.register();
+      registration.ă();
       this.addPending(registration, obj, dp);
    }
 
@@ -378,7 +378,7 @@ class ChannelPlanner {
     * Does nothing if dp holds no map under _A.ᅇ, although the path stays registered. pending is
     * created on first use.
     */
-   private void addPending(Registration registration, Object obj, y.A.E dp) {
+   private void addPending(B_2 registration, Object obj, y.A.E dp) {
       final y.A.O mapKey = (y.A.O) dp.Ă(_A.ᅇ);
       if (mapKey == null) return;
 
@@ -475,7 +475,7 @@ class ChannelPlanner {
       if(nodes != null) {
          for(int i = 0; i < nodes.ă(); ++i) {
             e chl = (e) nodes.Ă(i);
-            ChannelPlanner cp = chl.ċ();
+            oA cp = chl.ċ();
             cp.dirty[side] = true;
             if (flag) break;
          }
@@ -590,7 +590,7 @@ class ChannelPlanner {
             a = s.range.Ą();
          }
          s.start = a;
-         bound = snapUp(a + this.spacing, vertical, this.grid);
+         bound = ā(a + this.spacing, vertical, this.grid);
          if (flag) break;
       }
       // assign end positions from the high end, keeping the spacing
@@ -607,7 +607,7 @@ class ChannelPlanner {
             a = s.range.ā();
          }
          s.end = a;
-         bound = snapDown(a - this.spacing, vertical, this.grid);
+         bound = Ă(a - this.spacing, vertical, this.grid);
          if (flag) break;
       }
    }
@@ -661,7 +661,7 @@ class ChannelPlanner {
     * Rounds up to the grid from its base. For example, step 4, base 1, value 6 gives 4 *
     * ceil(1.25) + 1 = 9.
     */
-   static double snapUp(double value, boolean vertical, TA grid) {
+   static double ā(double value, boolean vertical, TA grid) {
       if(grid != null) {
          double base = vertical ? grid.Ă() : grid.ā();
          value = grid.ă() * Math.ceil((value - base) / grid.ă()) + base;
@@ -672,7 +672,7 @@ class ChannelPlanner {
    /**
     * Rounds down in the same way: step 4, base 1, value 6 gives 5.
     */
-   static double snapDown(double value, boolean vertical, TA grid) {
+   static double Ă(double value, boolean vertical, TA grid) {
       if(grid != null) {
          double base = vertical ? grid.Ă() : grid.ā();
          value = grid.ă() * Math.floor((value - base) / grid.ă()) + base;
@@ -719,34 +719,34 @@ class ChannelPlanner {
     * node is the path's place in pathList; it is non-null exactly while registered. nodes holds
     * one span node per piece.
     */
-   class Registration {
+   class B_2 {
       private final pA path;
       private M nodes;
       private y.A.P node;
 
-      Registration(final pA p) {
+      B_2(final pA p) {
          this.path = p;
       }
 
       /**
-       * A repeated register() first unregisters. After each piece, the cached ranges of that
+       * A repeated ă() first unregisters. After each piece, the cached ranges of that
        * piece's axis are cleared.
        */
-      void register() {
+      void ă() {
          final boolean flag = r.ă ;
 
          if (this.node != null) {
-            this.unregister();
+            this.Ă();
          }
-         if (ChannelPlanner.this.pathList == null) {
-            ChannelPlanner.this.pathList = new y.A.b();
+         if (oA.this.pathList == null) {
+            oA.this.pathList = new y.A.b();
          }
          final XA[] pieces = this.path.ą();
-         this.node = ChannelPlanner.this.pathList.ĕ(this.path);
+         this.node = oA.this.pathList.ĕ(this.path);
          this.nodes = new M(pieces.length);
          for (int i = 0; i < pieces.length; i++) {
             final XA sr = pieces[i];
-            this.addSpan(sr, sr.Ć() ? ChannelPlanner.this.ensureXSpans() : ChannelPlanner.this.ensureYSpans());
+            this.addSpan(sr, sr.Ć() ? oA.this.ensureXSpans() : oA.this.ensureYSpans());
             final o rng = sr.ċ();
 
             if (sr.Ć()) {
@@ -780,7 +780,7 @@ class ChannelPlanner {
 
             for (y.A.P c = l.Ɛ(); c != null; c = c.ă()) {
                final Span temp = (Span) c.ā();
-               // Keys are compared by identity. A shared span counts its pieces, and unregister()
+               // Keys are compared by identity. A shared span counts its pieces, and Ă()
                // removes it only when the count reaches zero.
                if (temp.key == next) {
                   ++temp.count;
@@ -791,8 +791,8 @@ class ChannelPlanner {
             }
          }
 
-         final Span ra = new Span(s, ChannelPlanner.this.grid);
-         final y.A.P c = ChannelPlanner.this.insertionNode(ra, l);
+         final Span ra = new Span(s, oA.this.grid);
+         final y.A.P c = oA.this.insertionNode(ra, l);
          this.nodes.Ą(c);
       }
 
@@ -802,16 +802,16 @@ class ChannelPlanner {
 
       /**
        * No-op if the path is not registered. nodes is indexed by piece position, so path.ą() must
-       * return the same pieces in the same order as at register().
+       * return the same pieces in the same order as at ă().
        */
-      void unregister() {
+      void Ă() {
          final boolean flag = r.ă ;
 
          if (this.node == null) {
             return;
          }
 
-         ChannelPlanner.this.pathList.ā(this.node);
+         oA.this.pathList.ā(this.node);
 
          this.node = null;
 
@@ -825,39 +825,39 @@ class ChannelPlanner {
 
             if (span.count == 0) {
                if (sr.Ć()) {
-                  ChannelPlanner.this.xSpans.ā(sn);
+                  oA.this.xSpans.ā(sn);
                   refreshTrue(true);
 
                   // When no spans remain, extreme() returns +/-Double.MAX_VALUE, so these bounds
                   // fall back to the constructor's initial values.
-                  double v2 = ChannelPlanner.this.extreme(MIN_X) - spacing;
+                  double v2 = oA.this.extreme(MIN_X) - spacing;
                   updateBound(MAX_X, v2, true);
-                  v2 = ChannelPlanner.this.extreme(MAX_X) + spacing;
+                  v2 = oA.this.extreme(MAX_X) + spacing;
                   updateBound(MIN_X, v2, true);
                   if (flag) {
-                     ChannelPlanner.this.ySpans.ā(sn);
+                     oA.this.ySpans.ā(sn);
                      refreshTrue(false);
 
-                     v2 = ChannelPlanner.this.extreme(MIN_Y) - spacing;
+                     v2 = oA.this.extreme(MIN_Y) - spacing;
                      updateBound(MAX_Y, v2, true);
-                     v2 = ChannelPlanner.this.extreme(MAX_Y) + spacing;
+                     v2 = oA.this.extreme(MAX_Y) + spacing;
                      updateBound(MIN_Y, v2, true);
                   }
                } else {
-                  ChannelPlanner.this.ySpans.ā(sn);
+                  oA.this.ySpans.ā(sn);
                   refreshTrue(false);
 
-                  double v1 = ChannelPlanner.this.extreme(MIN_Y) - spacing;
+                  double v1 = oA.this.extreme(MIN_Y) - spacing;
                   updateBound(MAX_Y, v1, true);
-                  v1 = ChannelPlanner.this.extreme(MAX_Y) + spacing;
+                  v1 = oA.this.extreme(MAX_Y) + spacing;
                   updateBound(MIN_Y, v1, true);
                   if (flag) {
-                     ChannelPlanner.this.xSpans.ā(sn);
+                     oA.this.xSpans.ā(sn);
                      refreshTrue(true);
 
-                     v1 = ChannelPlanner.this.extreme(MIN_X) - spacing;
+                     v1 = oA.this.extreme(MIN_X) - spacing;
                      updateBound(MAX_X, v1, true);
-                     v1 = ChannelPlanner.this.extreme(MAX_X) + spacing;
+                     v1 = oA.this.extreme(MAX_X) + spacing;
                      updateBound(MIN_X, v1, true);
                   }
                }

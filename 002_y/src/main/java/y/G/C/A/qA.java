@@ -63,34 +63,34 @@ class qA {
     }
   }
 
-  Object getOwner() {
+  Object ă() {
     return owner;
   }
 
-  boolean isInverse() {
+  boolean ĉ() {
     return inverse;
   }
 
-  y.A.V getNode() {
+  y.A.V ć() {
     return node;
   }
 
-  y.A.A_2 getGraph() {
+  y.A.A_2 Ą() {
     return graph;
   }
 
-  boolean containsFrom(y.A.J e) {
+  boolean ą(y.A.J e) {
     return fromSet.Ă(e);
   }
 
-  boolean containsTo(y.A.J e) {
+  boolean Ă(y.A.J e) {
     return toSet.Ă(e);
   }
 
   /**
    * Exchanges membership; an edge only in fromSet ends up only in toSet.
    */
-  void swap(y.A.J e) {
+  void ă(y.A.J e) {
     boolean fr = fromSet.Ă(e);
     boolean to = toSet.Ă(e);
 
@@ -98,33 +98,33 @@ class qA {
     fromSet.ā(e, to);
   }
 
-  y.A.V getOther() {
+  y.A.V Ć() {
     return other;
   }
 
-  boolean hasOther() {
+  boolean ą() {
     return other != null;
   }
 
-  void setOther(y.A.V newOther) {
+  void ā(y.A.V newOther) {
     other = newOther;
   }
 
 
-  y.A.J getEdge() {
+  y.A.J ā() {
     return edge;
   }
 
-  void setEdge(y.A.J newEdge) {
+  void ā(y.A.J newEdge) {
     edge = newEdge;
   }
 
-  boolean isChecked() {
+  boolean Ĉ() {
     return checked;
   }
 
   /**
-   * The map is created on first use; getData returns null before any putData.
+   * The map is created on first use; Ą(y.A.J) returns null before any putData.
    */
   void putData(y.A.J e, QA data) {
     if (this.data == null) {
@@ -133,7 +133,7 @@ class qA {
     this.data.ā(e, data);
   }
 
-  QA getData(y.A.J e) {
+  QA Ą(y.A.J e) {
     QA result = null;
     if (data != null) {
       result = (QA) data.Ą(e);

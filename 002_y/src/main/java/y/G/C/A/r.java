@@ -24,6 +24,21 @@ public abstract class r {
   protected KA getContext() {
     return context;
   }
+
+  /**
+   * Returns the graph for which this model is computed, the same as {@link #getGraph()}.
+   */
+  protected L ā() {
+    return graph;
+  }
+
+  /**
+   * Returns the routing context for which this costs are computed, the same as
+   * {@link #getContext()}.
+   */
+  protected KA Ă() {
+    return context;
+  }
   /**
    * Sets the graph for which this model is computed. 
    * @param graph the graph.
@@ -223,5 +238,24 @@ public abstract class r {
   void recordAll(String name, double[] costs, boolean reject) {
   }
 
+  /**
+   * Same as {@link #record(String, double, boolean)}.
+   */
+  void ā(String name, double cost, boolean reject) {
+    record(name, cost, reject);
+  }
+
+  /**
+   * Same as {@link #accumulate(String, double, boolean)}.
+   */
+  void Ă(String name, double cost, boolean reject) {
+    accumulate(name, cost, reject);
+  }
+
   public static boolean flag;
+
+  /**
+   * Control flag of this package; its code behaves normally while the flag is false.
+   */
+  public static boolean ă;
 }

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Self contained priority queue based on a heap.
  */
 class t {
-  private Entry[] heap;
+  private A_2[] heap;
   private int size;
   private int capacity;
   private Comparator comparator;
@@ -21,7 +21,7 @@ class t {
   public t(int capacity, Comparator comparator) {
     // Entries live in slots 1..size, slot 0 is the siftUp sentinel and slot size+1 is scratch for
     // siftDown, hence capacity+2.
-    heap = new Entry[capacity + 2];
+    heap = new A_2[capacity + 2];
     size = 0;
     this.capacity = capacity;
     this.comparator = comparator;
@@ -48,16 +48,16 @@ class t {
    * @param value the value of the new entry.
    * @return the new entry
    */
-  public Entry add(Object key, Object value) {
+  public A_2 ā(Object key, Object value) {
     // Grows by 1024 when full; e.g. capacity 10 becomes 1034 with an array length of 1036.
     if (size == capacity) {
       capacity += 1024;
-      Entry[] tmp = new Entry[capacity + 2];
+      A_2[] tmp = new A_2[capacity + 2];
       System.arraycopy(heap, 0, tmp, 0, heap.length);
       heap = tmp;
     }
     ++size;
-    Entry e = new Entry(key, value, size);
+    A_2 e = new A_2(key, value, size);
     siftUp(size, e);
     return e;
   }
@@ -84,12 +84,12 @@ class t {
    * @param i Index of the element currently in the hole to be reheated.
    * @param ex Value to sift up.
    */
-  void siftUp(int i, Entry ex) {
+  void siftUp(int i, A_2 ex) {
     // With ex in slot 0, reaching the root compares ex with itself and stops for a consistent
     // comparator, so i needs no bounds check.
     heap[0] = ex;
     int parent = i / 2;
-    Entry crt = heap[parent];
+    A_2 crt = heap[parent];
 
     while (comparator.compare(crt.key, ex.key) > 0) {
       heap[i] = crt;
@@ -114,7 +114,7 @@ class t {
    * @param k Index of the element currently in the hole to be reheated.
    * @param ex Value to sift down.
    */
-  void siftDown(int k, Entry ex) {
+  void siftDown(int k, A_2 ex) {
     int m;
 
     // copy the last element to position size + 1
@@ -123,7 +123,7 @@ class t {
     for (m = k << 1;
          m <= size;
          k = m, m = m << 1) {
-      Entry crt = heap[m];
+      A_2 crt = heap[m];
       if(r.flag) {
         return;
       }
@@ -156,9 +156,9 @@ class t {
    *
    * @param e the element to remove.
    */
-  public void remove(Entry e) {
+  public void ā(A_2 e) {
     // take the last entry to fill the gap
-    Entry v = heap[size];
+    A_2 v = heap[size];
 
     // The last entry fills e's slot; it moves down when its key is larger than e's and up
     // otherwise. Removing the last entry itself needs no reordering.
@@ -182,7 +182,7 @@ class t {
    * @param e the element to be decreased.
    * @param value the new value for the element's key.
    */
-  public void decreaseKey(Entry e, Object value) {
+  public void decreaseKey(A_2 e, Object value) {
     // Only siftUp runs here, so the new key must not exceed the old one.
     e.key = value;
     siftUp(e.position, e);
@@ -193,7 +193,7 @@ class t {
    * @param e the element which key is changed,
    * @param value the new key.
    */
-  public void update(Entry e, Object value) {
+  public void Ă(A_2 e, Object value) {
     // An equal key goes to increaseKey.
     if (comparator.compare(value, e.key) < 0) {
       decreaseKey(e, value);
@@ -209,7 +209,7 @@ class t {
    * @param ex the element to be increased.
    * @param value the new value for the element's key.
    */
-  public void increaseKey(Entry ex, Object value) {
+  public void increaseKey(A_2 ex, Object value) {
     // Only siftDown runs here, so the new key must not be smaller than the old one.
     ex.key = value;
     siftDown(ex.position, ex);
@@ -219,7 +219,7 @@ class t {
    * Returns the minimum element in the heap, without removing it.
    * @return topmost element in the heap.
    */
-  public Entry peek() {
+  public A_2 Ą() {
     // Returns null when empty, because removing the last entry nulls slot 1.
     return heap[1];
   }
@@ -228,7 +228,7 @@ class t {
    * whether the priority queue is empty.
    * @return whether the priority queue is empty.
    */
-  public boolean isEmpty() {
+  public boolean ą() {
     return size == 0;
   }
 
@@ -244,7 +244,7 @@ class t {
    * Returns the element at a specific position in the priority queue.
    * @return the element at the given position.
    */
-  public Entry getAt(int i) {
+  public A_2 getAt(int i) {
     // Uses heap indices: 1 is the minimum and 0 the sentinel.
     return heap[i];
   }
@@ -252,7 +252,7 @@ class t {
   /**
    * Entry in the heap.
    */
-  public static class Entry {
+  public static class A_2 {
     //keeps the priority of an element
     Object key;
     //keeps the index within the heap
@@ -260,7 +260,7 @@ class t {
     //keeps the user object
     Object value;
 
-    Entry(Object key, Object value, int p) {
+    A_2(Object key, Object value, int p) {
       this.key = key;
       this.value = value;
       this.position = p;
@@ -270,7 +270,7 @@ class t {
       return value;
     }
 
-    public Object getKey() {
+    public Object ā() {
       return key;
     }
   }

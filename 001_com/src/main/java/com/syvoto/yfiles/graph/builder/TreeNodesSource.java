@@ -202,7 +202,7 @@ public class TreeNodesSource<TDataItem> extends NodesSource<TDataItem> {
             // The edge creator is registered before any edge exists so the context knows it when
             // edges are later created or updated.
             ctx.registerEdgeCreator(edgeCreator);
-            final MultiConsumer3<Object, INode, Object> createHandler = ctx.getNodeHandlers().getNodeCreatedHandler(childSource);
+            final MultiConsumer3<Object, INode, Object> createHandler = ctx.getNodeHandlers().nodeCreator(childSource);
             childSource.createNodes(ctx, childItems, new MultiConsumer3<Object, INode, Object>() {
                 @Override
                 public void accept(Object sender, INode child, final Object childDataItem) {
@@ -238,8 +238,8 @@ public class TreeNodesSource<TDataItem> extends NodesSource<TDataItem> {
             final IGraph graph = ctx.getGraph();
             final EdgeCreator<TChildDataItem> edgeCreator = childSource.getParentEdgeCreator();
             ctx.registerEdgeCreator(edgeCreator);
-            final MultiConsumer3<Object, INode, Object> updateHandler = ctx.getNodeHandlers().getNodeAddedHandler(childSource);
-            final MultiConsumer3<Object, INode, Object> postUpdateHandler = ctx.getNodeHandlers().getNodeUpdatedHandler(childSource);
+            final MultiConsumer3<Object, INode, Object> updateHandler = ctx.getNodeHandlers().markedNodeCreator(childSource);
+            final MultiConsumer3<Object, INode, Object> postUpdateHandler = ctx.getNodeHandlers().nodeUpdater(childSource);
             // The first callback handles children that are new in this run, the second children
             // whose node already existed.
             childSource.createOrUpdateNodes(ctx, childItems, new MultiConsumer3<Object, INode, Object>() {

@@ -82,7 +82,7 @@ class LabelProfitModel implements IProfitModel {
 
     }
 
-    public LabelProfitModel( f[] groups, LayoutGraph graph, IEdgeMap edgeDistanceMap ) {
+    public LabelProfitModel( CandidateGroup[] groups, LayoutGraph graph, IEdgeMap edgeDistanceMap ) {
         this.nodeOverlapWeight = 3.0D;
         this.nodeBoundsWeight = 3.0D;
         this.edgeOverlapWeight = 1.5D;
@@ -236,7 +236,7 @@ class LabelProfitModel implements IProfitModel {
         // Candidates in smaller groups earn more, e.g. a group of 4 adds 0.25 times countWeight.
         // The group list must not be empty here, which holds since the candidate was indexed from
         // it.
-        value += 1.0D / ( ( f )this.candidateGroups.get( candidate ) ).d().size() * this.countWeight;
+        value += 1.0D / ( ( CandidateGroup )this.candidateGroups.get( candidate ) ).getCandidateList().size() * this.countWeight;
         double vBox = candidate.getBox().getHeight() * candidate.getBox().getWidth();
         // Larger boxes earn more, relative to the largest candidate: a 20x10 box against a largest
         // 40x10 box adds 0.5 times areaWeight.
@@ -325,7 +325,7 @@ class LabelProfitModel implements IProfitModel {
             if( placement.isAtCenter() ) {
                 // Center placements get at least 100, or 30 percent of the value returned by
                 // AbstractLabeling.j when larger.
-                maxInitialLabelDistance = Math.max( AbstractLabeling.j( graph, edge ) * 0.3D, 100.0D );
+                maxInitialLabelDistance = Math.max( AbstractLabeling.getEdgePathLength( graph, edge ) * 0.3D, 100.0D );
             }
 
             // The result is clamped to 800, and it is 0 when no case applies, which makes every
@@ -606,16 +606,16 @@ class LabelProfitModel implements IProfitModel {
         return s < 0.0D ? -1 : s > 0.0D ? 1 : 0;
     }
 
-    private void fillCandidateMetrics( f[] candidateGroups, LayoutGraph graph ) {
+    private void fillCandidateMetrics( CandidateGroup[] candidateGroups, LayoutGraph graph ) {
         for( int i = 0; i < candidateGroups.length; ++i ) {
-            f group = candidateGroups[ i ];
-            boolean edgeOverlapFree = group.b();
-            ICursor cursor = group.d().cursor();
+            CandidateGroup group = candidateGroups[ i ];
+            boolean edgeOverlapFree = group.isFixed();
+            ICursor cursor = group.getCandidateList().cursor();
 
             while( cursor.ok() ) {
                 LabelCandidate candidate = ( LabelCandidate )cursor.current();
                 int index = ( ( Number )this.candidateIndices.get( candidate ) ).intValue();
-                // Groups flagged by b() get full center and side profits without measuring.
+                // Groups flagged by isFixed() get full center and side profits without measuring.
                 if( edgeOverlapFree ) {
                     this.edgeProfits[ index ] = 1.0D;
                     this.sideProfits[ index ] = 1.0D;
@@ -635,13 +635,13 @@ class LabelProfitModel implements IProfitModel {
      * a candidate present in two groups keeps the later index and group, while the returned count
      * includes both entries.
      */
-    private int indexCandidates( f[] candidateGroups ) {
+    private int indexCandidates( CandidateGroup[] candidateGroups ) {
         int index = 0;
 
         for( int i = 0; i < candidateGroups.length; ++i ) {
-            f group = candidateGroups[ i ];
+            CandidateGroup group = candidateGroups[ i ];
 
-            for( ICursor cursor = group.d().cursor(); cursor.ok(); cursor.next() ) {
+            for( ICursor cursor = group.getCandidateList().cursor(); cursor.ok(); cursor.next() ) {
                 LabelCandidate candidate = ( LabelCandidate )cursor.current();
                 this.candidateIndices.put( candidate, Integer.valueOf( index++ ) );
                 this.candidateGroups.put( candidate, group );
@@ -657,28 +657,28 @@ class LabelProfitModel implements IProfitModel {
      */
     void addNodeOverlap( LabelCandidate candidate, Node occluding, YRectangle obstacleBounds ) {
         int index = ( ( Number )this.candidateIndices.get( candidate ) ).intValue();
-        double overlapArea = l.b( candidate.getBox(), obstacleBounds );
+        double overlapArea = LabelOverlapGeometry.overlapRatioWithRect( candidate.getBox(), obstacleBounds );
         this.nodeOverlaps[ index ] += overlapArea;
     }
 
     void addLabelOverlap( LabelCandidate candidate, YOrientedRectangle labelBox, YRectangle obstacleBounds ) {
         int index = ( ( Number )this.candidateIndices.get( candidate ) ).intValue();
-        double overlapArea = l.b( labelBox, obstacleBounds );
+        double overlapArea = LabelOverlapGeometry.overlapRatioWithRect( labelBox, obstacleBounds );
         this.labelOverlaps[ index ] += overlapArea;
     }
 
     void addNodeMove( LabelCandidate candidate, Node occluding, YRectangle oldNodeBounds, YRectangle newNodeBounds ) {
         int index = ( ( Number )this.candidateIndices.get( candidate ) ).intValue();
         YOrientedRectangle labelRectangle = candidate.getBox();
-        double oldIntersection = l.b( labelRectangle, oldNodeBounds );
-        double newIntersection = l.b( labelRectangle, newNodeBounds );
+        double oldIntersection = LabelOverlapGeometry.overlapRatioWithRect( labelRectangle, oldNodeBounds );
+        double newIntersection = LabelOverlapGeometry.overlapRatioWithRect( labelRectangle, newNodeBounds );
         // Adds only the change in intersection, so a move that reduces overlap lowers the total.
         this.nodeMoveDeltas[ index ] += newIntersection - oldIntersection;
     }
 
     void addEdgeOverlap( LabelCandidate candidate, Edge crossingEdge, LineSegment segment ) {
         int index = ( ( Number )this.candidateIndices.get( candidate ) ).intValue();
-        double overlap = l.b( candidate.getBox(), segment );
+        double overlap = LabelOverlapGeometry.segmentOverlapRatio( candidate.getBox(), segment );
         // overlaps with the label's own edge count half
         if( candidate.getOwner() != null && candidate.getOwner() instanceof IEdgeLabelLayout && crossingEdge.getGraph() != null && crossingEdge.getGraph() instanceof LayoutGraph && crossingEdge.equals( ( ( LayoutGraph )crossingEdge.getGraph() ).getOwner( ( IEdgeLabelLayout )candidate.getOwner() ) ) ) {
             overlap /= 2.0D;
@@ -688,7 +688,7 @@ class LabelProfitModel implements IProfitModel {
     }
 
     void addSegmentOverlap( LabelCandidate candidate, YOrientedRectangle labelBounds, LineSegment ls ) {
-        double overlap = l.b( labelBounds, ls );
+        double overlap = LabelOverlapGeometry.segmentOverlapRatio( labelBounds, ls );
         int index = ( ( Number )this.candidateIndices.get( candidate ) ).intValue();
         if( candidate.getOwner() instanceof IEdgeLabelLayout ) {
             this.labelOverlaps[ index ] += overlap;
@@ -709,11 +709,11 @@ class LabelProfitModel implements IProfitModel {
 
     }
 
-    private double maxCandidateArea( f[] candidateGroups ) {
+    private double maxCandidateArea( CandidateGroup[] candidateGroups ) {
         double max = 0.0D;
 
         for( int i = 0; i < candidateGroups.length; ++i ) {
-            YList candidates = candidateGroups[ i ].d();
+            YList candidates = candidateGroups[ i ].getCandidateList();
             if( !candidates.isEmpty() ) {
                 Iterator iter = candidates.iterator();
 

@@ -38,64 +38,64 @@ public class H {
         this.random.setSeed(seed);
     }
 
-    public void setNodeCount(final int nodeCount) {
+    public void ā(final int nodeCount) {
         this.nodeCount = nodeCount;
     }
 
-    public void setEdgeCount(final int edgeCount) {
+    public void Ă(final int edgeCount) {
         this.edgeCount = edgeCount;
     }
 
-    public int getEdgeCount() {
+    public int ą() {
         return this.edgeCount;
     }
 
-    public int getNodeCount() {
+    public int Ą() {
         return this.nodeCount;
     }
 
-    public void setDirected(final boolean directed) {
+    public void ā(final boolean directed) {
         this.directed = directed;
     }
 
-    public boolean isDirected() {
+    public boolean ā() {
         return this.directed;
     }
 
-    public void setSelfLoops(final boolean selfLoops) {
+    public void Ă(final boolean selfLoops) {
         this.selfLoops = selfLoops;
     }
 
-    public boolean isSelfLoops() {
+    public boolean ă() {
         return this.selfLoops;
     }
 
     /**
      * Unbounded lifts the edge cap in maxEdges and routes generation to the degree-based strategy.
      */
-    public void setUnbounded(final boolean unbounded) {
+    public void ă(final boolean unbounded) {
         this.unbounded = unbounded;
         this.unboundedFlag = unbounded;
         this.allowAllFlag = unbounded;
     }
 
-    public boolean isUnbounded() {
+    public boolean ć() {
         return this.unbounded;
     }
 
     public y.A.E generate() {
         final y.A.E e = new y.A.E();
-        this.generate(e);
+        this.Ą(e);
         return e;
     }
 
     /**
      * The graph is cleared first. With fewer than one node it stays empty.
      */
-    public void generate(final y.A.E e) {
+    public void Ą(final y.A.E e) {
         final int guard = G.guard;
         e.Ą();
-        if (this.getNodeCount() < 1) {
+        if (this.Ą() < 1) {
             return;
         }
         if (this.unbounded) {

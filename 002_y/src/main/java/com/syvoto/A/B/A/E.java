@@ -112,18 +112,18 @@ public class E {
 
     private void buildLayout() {
         JPanel styleListPanel = new JPanel(new BorderLayout(0,5));
-        final TitledSeparator stylesTitle = new TitledSeparator(translate("StyleTitle"));
+        final TitledSeparator stylesTitle = new TitledSeparator(E.ā("StyleTitle"));
         styleListPanel.add(stylesTitle, BorderLayout.NORTH);
         styleListPanel.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 17));
         styleListPanel.add(styleList.ā(), BorderLayout.CENTER);
 
         JPanel detailsPanel = new JPanel(new BorderLayout(0,5));
-        final TitledSeparator title = new TitledSeparator(translate("StyleDetailsTitle"));
+        final TitledSeparator title = new TitledSeparator(E.ā("StyleDetailsTitle"));
         detailsPanel.add(title, BorderLayout.NORTH);
         detailsPanel.add(mappingPanel.getComponent(), BorderLayout.CENTER);
 
         JPanel templatePanel = new JPanel(new BorderLayout(0,5));
-        final TitledSeparator templatePanelTitle = new TitledSeparator(translate("TemplateViewTitle"));
+        final TitledSeparator templatePanelTitle = new TitledSeparator(E.ā("TemplateViewTitle"));
         templatePanel.add(templatePanelTitle, BorderLayout.NORTH);
         templatePanel.setBorder(BorderFactory.createEmptyBorder(0, 11, 0, 1));
 
@@ -170,13 +170,13 @@ public class E {
         return com.syvoto.A.M.D_2.ā().Ă("com.syvoto.yfx.PropertiesMapper");
     }
 
-    public static String translate(final String s) {
+    public static String ā(final String s) {
         return getPropertiesMapper().ā(s);
     }
 
     public static String translateName(final String key) {
         // The key gets ".name" appended: "Target.x" looks up "Target.x.name".
-        return translate(key + NAME_SUFFIX);
+        return E.ā(key + NAME_SUFFIX);
     }
 
     /**
@@ -233,8 +233,8 @@ public class E {
      * Shows a dialog informing that no properties are available.
      */
     static void showNoPropertiesDialog(JRootPane rootPane) {
-        JOptionPane.showMessageDialog(rootPane, translate(
-                "Information.NoProperties.Text"), translate(
+        JOptionPane.showMessageDialog(rootPane, E.ā(
+                "Information.NoProperties.Text"), E.ā(
                 "Information.NoProperties.Title"),
                 JOptionPane.INFORMATION_MESSAGE);
     }
@@ -259,11 +259,11 @@ public class E {
     }
 
 
-    static interface ModelSink {
-        void setSource(@Nullable Object source);
+    static interface H {
+        void ā(@Nullable Object source);
     }
 
-    static class TemplateView implements ModelSink {
+    static class TemplateView implements H {
 
         private final JList list;
         private final DefaultListModel model = new DefaultListModel();
@@ -291,7 +291,7 @@ public class E {
         }
 
         @Override
-        public void setSource(@Nullable Object source) {
+        public void ā(@Nullable Object source) {
             model.clear();
             if (source instanceof TableModel) {
                 TableModel tableModel = (TableModel)source;
@@ -506,10 +506,10 @@ public class E {
             panel = new JPanel();
             final ButtonGroup group = new ButtonGroup();
             final String[] names = {
-                    translate("TemplateOption.None"),
-                    translate("TemplateOption.Single"),
-                    translate("TemplateOption.Mapping"),
-                    translate("TemplateOption.File")
+                    E.ā("TemplateOption.None"),
+                    E.ā("TemplateOption.Single"),
+                    E.ā("TemplateOption.Mapping"),
+                    E.ā("TemplateOption.File")
             };
 
             radioButtons = new JRadioButton[names.length];
@@ -729,7 +729,7 @@ public class E {
             conversionBox.addItemListener(listener);
             allControls.add(conversionBox);
 
-            conversionTitle = new JLabel(translate("ConversionSectionTitle"));
+            conversionTitle = new JLabel(E.ā("ConversionSectionTitle"));
             createCards();
             layoutContent();
 
@@ -810,8 +810,8 @@ public class E {
         public void createCards() {
             // add empty dummy panel to set layout back to a sane default
             cardPanel.add(new JPanel(), NO_MAPPING_KEY);
-            cardPanel.add(createMessagePanel(translate("MessageNoMappingSelected")), NO_SELECTION_KEY);
-            cardPanel.add(createMessagePanel(translate("MessageIncompleteMapping")), INCOMPLETE_MAPPING_KEY);
+            cardPanel.add(createMessagePanel(E.ā("MessageNoMappingSelected")), NO_SELECTION_KEY);
+            cardPanel.add(createMessagePanel(E.ā("MessageIncompleteMapping")), INCOMPLETE_MAPPING_KEY);
 
             // add table panel to set preferred sizes correctly
             final EA tablePanel = new EA(
@@ -934,7 +934,7 @@ public class E {
         }
 
         private static String titleFor(O o) {
-            String text = translate("ConversionSectionTitle");
+            String text = E.ā("ConversionSectionTitle");
             if (o != null) {
                 final L origin = o.ć();
                 final com.syvoto.A.B.A.S target = o.Ă();
@@ -943,7 +943,7 @@ public class E {
                     final String targetText = translateName("Target." + target.Ă());
                     // The result reads "Title (origin symbol target)"; without an applicable
                     // origin and a target, only the title is shown.
-                    text += " ("+originText + ' ' + translate("ConversionSection.MappingSymbol") + ' ' + targetText+')';
+                    text += " ("+originText + ' ' + E.ā("ConversionSection.MappingSymbol") + ' ' + targetText+')';
                 }
             }
             return text;
@@ -1036,7 +1036,7 @@ public class E {
 
         private void layoutPanel() {
             panel.setLayout(new GridBagLayout());
-            actOnSelectionBox.setText(translate("ActOnSelectionOnly"));
+            actOnSelectionBox.setText(E.ā("ActOnSelectionOnly"));
 
             final GridBagConstraints c = new GridBagConstraints();
 
@@ -1048,7 +1048,7 @@ public class E {
             panel.add(new JLabel(translateName("TemplateOption")), c);
             c.fill = GridBagConstraints.HORIZONTAL;
             c.gridy += c.gridheight;
-            panel.add(new JLabel(translate("MappingsListTitle")), c);
+            panel.add(new JLabel(E.ā("MappingsListTitle")), c);
             c.anchor = GridBagConstraints.CENTER;
 
             c.gridwidth = 1;
@@ -1075,7 +1075,7 @@ public class E {
             c.gridy += c.gridheight;
             c.insets = new Insets(11, 0, 0, 0);
             c.weighty = 0.7d;
-            TitledBorder tb = BorderFactory.createTitledBorder(new EtchedBorder(), translate("MappingDetailsTitle"));
+            TitledBorder tb = BorderFactory.createTitledBorder(new EtchedBorder(), E.ā("MappingDetailsTitle"));
             detailsPanel.getComponent().setBorder(BorderFactory.createCompoundBorder(tb, BorderFactory.createEmptyBorder(6,6,6,6)));
             panel.add(detailsPanel.getComponent(), c);
         }
@@ -1247,15 +1247,15 @@ public class E {
 
         @Override
         protected void Ă(final ActionEvent trigger) {
-            final JPopupMenu menu = new JPopupMenu(translate("AddStyleTitle"));
+            final JPopupMenu menu = new JPopupMenu(E.ā("AddStyleTitle"));
             menu.add(localize(new AbstractAction("AddNodeStyleAction") {
                 public void actionPerformed(ActionEvent e) {
-                    ā(ą.getSelectedIndex(), mappingManager.Ă(y.A.V.class, translate("NewStyleName")));
+                    ā(ą.getSelectedIndex(), mappingManager.Ă(y.A.V.class, E.ā("NewStyleName")));
                 }
             }));
             menu.add(localize(new AbstractAction("AddEdgeStyleAction") {
                 public void actionPerformed(ActionEvent e) {
-                    ā(ą.getSelectedIndex(), mappingManager.Ă(y.A.J.class, translate("NewStyleName")));
+                    ā(ą.getSelectedIndex(), mappingManager.Ă(y.A.J.class, E.ā("NewStyleName")));
                 }
             }));
 
@@ -1277,7 +1277,7 @@ public class E {
             final com.syvoto.A.B.A.A_2 selectedStyle = (com.syvoto.A.B.A.A_2)ā.getElementAt(selectedIndex);
             final com.syvoto.A.B.A.B_2 selectedMapping = selectedStyle.Ă();
 
-            final com.syvoto.A.B.A.A_2 newStyle = mappingManager.Ă(selectedMapping.ă(), translate("NewStyleName"));
+            final com.syvoto.A.B.A.A_2 newStyle = mappingManager.Ă(selectedMapping.ă(), E.ā("NewStyleName"));
             newStyle.ā(selectedMapping);
             ā(selectedIndex, newStyle);
         }

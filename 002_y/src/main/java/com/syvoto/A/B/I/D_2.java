@@ -57,7 +57,7 @@ import y.J.y_2;
  *  <b>Listening for PropertyChangeEvents</b><br>
  * A PropertyChangeListener can listen for selection changes by specific PropertyChangeEvent.getPropertyName() Strings:
  * <ul><li>{@link D_2#SELECTED_NODES} and {@link D_2#SELECTED_EDGES} - old and new value are
- *  always null. Use convenient methods like {@link D_2#getSelectedNodes}</li>
+ *  always null. Use convenient methods like {@link D_2#ġ}</li>
  *  <li>{@link D_2#SELECTED_BENDS}</li>
  *  <li>{@link D_2#SELECTED_NODE_LABELS}</li>
  *  <li>{@link D_2#SELECTED_EDGE_LABELS}</li>
@@ -437,7 +437,7 @@ public class D_2{
    * @return a collection of all currently selected nodes.
    * @see D_2#SELECTED_NODES
    */
-  public List<V> getSelectedNodes(){
+  public List<V> ġ(){
     return nodesView;
   }
 
@@ -449,7 +449,7 @@ public class D_2{
    * @return a collection of all currently selected edges.
    * @see D_2#SELECTED_EDGES
   */
-  public List<J> getSelectedEdges(){
+  public List<J> ē(){
     return edgesView;
   }
 
@@ -471,7 +471,7 @@ public class D_2{
    * @return a collection of all currently selected node labels.
    * @see D_2#SELECTED_NODE_LABELS
   */
-  public List<aB> getSelectedNodeLabels(){
+  public List<aB> ć(){
     return nodeLabelsView;
   }
 
@@ -482,7 +482,7 @@ public class D_2{
    * @return a collection of all currently selected edge labels.
    * @see D_2#SELECTED_EDGE_LABELS
   */
-  public List<SA> getSelectedEdgeLabels(){
+  public List<SA> Ī(){
     return edgeLabelsView;
   }
 
@@ -681,7 +681,7 @@ public class D_2{
    * Returns true if one or more node labels are selected.
    * @return true if one or more node labels are selected.
    */
-  public boolean Ĳ(){
+  public boolean İ(){
     return !selectedNodeLabels.isEmpty();
   }
 
@@ -689,7 +689,7 @@ public class D_2{
    * Returns true if one or more edge labels are selected.
    * @return true if one or more edge labels are selected.
    */
-  public boolean Ċ(){
+  public boolean ċ(){
     return !selectedEdgeLabels.isEmpty();
   }
 
@@ -698,7 +698,7 @@ public class D_2{
    * @return true if one or more edge or node labels are selected.
    */
   public boolean Ğ(){
-    return Ċ() || Ĳ();
+    return ċ() || İ();
   }
 
   /**
@@ -763,11 +763,11 @@ public class D_2{
    * @return true if the user selected only node labels
    */
   public boolean isOnlyNodeLabelsSelected(){
-    return Ĳ() &&
+    return İ() &&
             !ħ() &&
             !ĉ() &&
             !ĳ() &&
-            !Ċ() &&
+            !ċ() &&
             !į() &&
             !Ĕ();
   }
@@ -777,11 +777,11 @@ public class D_2{
    * @return true if the user selected only edge labels
    */
   public boolean isOnlyEdgeLabelsSelected(){
-    return Ċ() &&
+    return ċ() &&
             !ĉ() &&
             !ħ() &&
             !ĳ() &&
-            !Ĳ() &&
+            !İ() &&
             !į() &&
             !Ĕ();
   }
@@ -860,10 +860,10 @@ public class D_2{
     if(ĉ()){
       count++;
     }
-    if(Ĳ()){
+    if(İ()){
       count++;
     }
-    if(Ċ()){
+    if(ċ()){
       count++;
     }
     if(į()){
@@ -967,7 +967,7 @@ public class D_2{
    * Returns true if more than one edge is selected.
    * @return true if more than one edge is selected.
   */
-  public boolean isMultiEdgeSelection(){
+  public boolean Ĳ(){
     return isOnlyEdgesSelected() && selectedEdges.size() > 1;
   }
 
@@ -975,7 +975,7 @@ public class D_2{
    * Returns true if more than one bend is selected.
    * @return true if more than one bend is selected.
   */
-  public boolean isMultiBendSelection(){
+  public boolean Ċ(){
     return isOnlyBendsSelected() && selectedBends.size() > 1;
   }
 
@@ -1277,7 +1277,7 @@ public class D_2{
       if (isSingleEdgeSelected()) {
         oldSingleEdge = getSelectedEdge();
       }
-      boolean wasMultiEdgeSelection = isMultiEdgeSelection();
+      boolean wasMultiEdgeSelection = Ĳ();
       J singleSelectedEdge;
       J selectedEdge;
       // Despite its name, this list holds the edges selected now, gathered fresh from the view.

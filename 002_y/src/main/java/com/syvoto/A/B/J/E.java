@@ -35,6 +35,7 @@ import javax.swing.ToolTipManager;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import y.A.Z;
 import y.J.EC;
@@ -47,7 +48,7 @@ import y.J.hB;
 import y.J.u;
 import y.J.wB;
 
-public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> {
+public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements B_2<T> {
 
   @NonNls
   public static final String VIEW_MODE_GROUP = "viewModeGroup";
@@ -435,6 +436,12 @@ public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> {
   @NotNull
   public U Ŝ() {
     return view;
+  }
+
+  @Override
+  @Nullable
+  public y.J.A.A_2 Ŵ() {
+    return y.J.A.A_2.Ą(ŭ());
   }
 
   @NotNull

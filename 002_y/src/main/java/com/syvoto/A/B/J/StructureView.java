@@ -628,7 +628,7 @@ public class StructureView<T extends Q> extends E<T> {
 
   }
 
-  public interface Configuration extends com.syvoto.A.N.B_2 {
+  public interface Configuration extends com.syvoto.A.N.B_2, B_2.I {
     @Nullable
     public String ā( @NotNull Object item );
 

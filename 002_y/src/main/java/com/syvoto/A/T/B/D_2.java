@@ -72,12 +72,16 @@ public abstract class D_2<T extends com.syvoto.A.T.F> implements B_2<T> {
 
   /**
    * Registers the object handed out for the given type. <code>null</code> removes the entry.
+   *
+   * @throws IllegalArgumentException if the object is not an instance of the type
    */
-  public <X> void ă(@NotNull Class<X> type, @Nullable X value) {
+  public void ă(@NotNull Class<?> type, @Nullable Object value) {
     if (value == null) {
       context.remove(type);
-    } else {
+    } else if (type.isInstance(value)) {
       context.put(type, value);
+    } else {
+      throw new IllegalArgumentException(value + " is not a " + type.getName());
     }
   }
 

@@ -12,7 +12,7 @@ import com.syvoto.yfiles.utils.XA;
 import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.view.CanvasComponent;
 import com.syvoto.yfiles.view.EB;
-import com.syvoto.yfiles.view.HA;
+import com.syvoto.yfiles.view.ShapeVisual;
 import com.syvoto.yfiles.view.K;
 import com.syvoto.yfiles.view.Pen;
 import com.syvoto.yfiles.view.TB;
@@ -1515,7 +1515,7 @@ public class LassoSelectionInputMode implements qB {
       }
     }
     
-    private static class LassoShape extends HA {
+    private static class LassoShape extends ShapeVisual {
       S path;
       AffineTransform transform;
       

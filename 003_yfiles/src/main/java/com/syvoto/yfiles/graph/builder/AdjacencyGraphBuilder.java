@@ -253,7 +253,7 @@ public class AdjacencyGraphBuilder {
     final NodeCreator nodeCreator = new NodeCreator<>();
     // The supplier reads the graph's node defaults each time it is asked. Later changes to the
     // defaults therefore apply to nodes created afterwards.
-    nodeCreator.setDefaults(new NodeDefaultsSupplier(new Supplier<INodeDefaults>() {
+    nodeCreator.setDefaults(new NodeDefaultsDelegate(new Supplier<INodeDefaults>() {
       public INodeDefaults get() {
         return getGraph().getNodeDefaults();
       }
@@ -291,7 +291,7 @@ public class AdjacencyGraphBuilder {
   public final <TDataItem> AdjacencyNodesSource<TDataItem> createGroupNodesSource(@Nonnull final Iterable<TDataItem> dataItems, @Nullable final IdProvider<TDataItem> idProvider) {
     final NodeCreator nodeCreator = new NodeCreator<>();
     // Group sources read the group node defaults, not the plain node defaults.
-    nodeCreator.setDefaults(new NodeDefaultsSupplier(new Supplier<INodeDefaults>() {
+    nodeCreator.setDefaults(new NodeDefaultsDelegate(new Supplier<INodeDefaults>() {
       public INodeDefaults get() {
         return getGraph().getGroupNodeDefaults();
       }

@@ -36,12 +36,12 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
   /**
    * Consumers that create the neighbors and the edges to them.
    */
-  private final ArrayList<MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>> nodeConsumers = new ArrayList<MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>>();
+  private final ArrayList<MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>> nodeConsumers = new ArrayList<MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>>();
 
   /**
    * Consumers that update the neighbors and the edges to them.
    */
-  private final ArrayList<MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>> edgeConsumers = new ArrayList<MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>>();
+  private final ArrayList<MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>> edgeConsumers = new ArrayList<MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>>();
 
   /**
    * Creates a new instance of <c>AdjacencyNodesSource</c>.
@@ -136,7 +136,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
     NodeCreator<TSuccessorDataItem> successorCreator = new NodeCreator<TSuccessorDataItem>();
     // The defaults are read through a supplier on each access, so the new source follows later
     // changes to this source's node defaults.
-    successorCreator.setDefaults(new f(new Supplier<INodeDefaults>() {
+    successorCreator.setDefaults(new NodeDefaultsDelegate(new Supplier<INodeDefaults>() {
       @Override
       public INodeDefaults get() {
         return getNodeCreator().getDefaults();
@@ -177,7 +177,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
     NodeCreator<TSuccessorDataItem> successorCreator = new NodeCreator<TSuccessorDataItem>();
     // The defaults are read through a supplier on each access, so the new source follows later
     // changes to this source's node defaults.
-    successorCreator.setDefaults(new f(new Supplier<INodeDefaults>() {
+    successorCreator.setDefaults(new NodeDefaultsDelegate(new Supplier<INodeDefaults>() {
       @Override
       public INodeDefaults get() {
         return getNodeCreator().getDefaults();
@@ -263,7 +263,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
     NodeCreator<TPredecessorDataItem> sourceCreator = new NodeCreator<TPredecessorDataItem>();
     // The defaults are read through a supplier on each access, so the new source follows later
     // changes to this source's node defaults.
-    sourceCreator.setDefaults(new f(new Supplier<INodeDefaults>() {
+    sourceCreator.setDefaults(new NodeDefaultsDelegate(new Supplier<INodeDefaults>() {
       @Override
       public INodeDefaults get() {
         return getNodeCreator().getDefaults();
@@ -304,7 +304,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
     NodeCreator<TPredecessorDataItem> sourceCreator = new NodeCreator<TPredecessorDataItem>();
     // The defaults are read through a supplier on each access, so the new source follows later
     // changes to this source's node defaults.
-    sourceCreator.setDefaults(new f(new Supplier<INodeDefaults>() {
+    sourceCreator.setDefaults(new NodeDefaultsDelegate(new Supplier<INodeDefaults>() {
       @Override
       public INodeDefaults get() {
         return getNodeCreator().getDefaults();
@@ -328,8 +328,8 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
     final Object sequenceToken = new Object();
 
     // create nodes for neighbors
-    nodeConsumers.add(new MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>() {
-      public void accept(r<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
+    nodeConsumers.add(new MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>() {
+      public void accept(BuilderContext<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
         TDataItem sourceItem = (TDataItem) item;
         createEdgesToNeighbors(neighborsOf.apply(sourceItem), new Function<TNeighborDataItem, TNeighborDataItem>() {
           public TNeighborDataItem apply(TNeighborDataItem neighbor) {
@@ -343,8 +343,8 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
       }
     });
     // update neighbors and edges to them
-    edgeConsumers.add(new MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>() {
-      public void accept(r<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
+    edgeConsumers.add(new MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>() {
+      public void accept(BuilderContext<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
         TDataItem sourceItem = (TDataItem) item;
         updateEdgesToNeighbors(neighborsOf.apply(sourceItem), new Function<TNeighborDataItem, TNeighborDataItem>() {
           public TNeighborDataItem apply(TNeighborDataItem neighbor) {
@@ -372,8 +372,8 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
     final Object sequenceToken = new Object();
 
     // create nodes for neighbors
-    nodeConsumers.add(new MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>() {
-      public void accept(r<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
+    nodeConsumers.add(new MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>() {
+      public void accept(BuilderContext<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
         createEdgesToNeighbors(edgesOf.apply((TDataItem)item), getNeighbor, new Function<TEdgeDataItem, TEdgeDataItem>() {
           public TEdgeDataItem apply(TEdgeDataItem edge) {
             return edge;
@@ -382,8 +382,8 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
       }
     });
     // update neighbors and edges to them
-    edgeConsumers.add(new MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>() {
-      public void accept(r<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
+    edgeConsumers.add(new MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>() {
+      public void accept(BuilderContext<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
         updateEdgesToNeighbors(edgesOf.apply((TDataItem)item), getNeighbor, new Function<TEdgeDataItem, TEdgeDataItem>() {
           public TEdgeDataItem apply(TEdgeDataItem edge) {
             return edge;
@@ -404,8 +404,8 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
     final Object sequenceToken = new Object();
 
     // create edges to neighbors
-    nodeConsumers.add(new MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>() {
-      public void accept(final r<AdjacencyGraphBuilder> context, final Object key, final INode node, Object item) {
+    nodeConsumers.add(new MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>() {
+      public void accept(final BuilderContext<AdjacencyGraphBuilder> context, final Object key, final INode node, Object item) {
         TDataItem sourceItem = (TDataItem) item;
         createEdgesForItems(idsOf.apply(sourceItem), new Function<TNodeId, Object>() {
           public Object apply(TNodeId id) {
@@ -419,8 +419,8 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
       }
     });
     // update edges to neighbors
-    edgeConsumers.add(new MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>() {
-      public void accept(r<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
+    edgeConsumers.add(new MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>() {
+      public void accept(BuilderContext<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
         TDataItem sourceItem = (TDataItem) item;
         updateEdgesForItems(idsOf.apply(sourceItem), new Function<TNodeId, Object>() {
           public Object apply(TNodeId id) {
@@ -447,8 +447,8 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
     final Object sequenceToken = new Object();
 
     // create edges to neighbors
-    nodeConsumers.add(new MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>() {
-      public void accept(r<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
+    nodeConsumers.add(new MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>() {
+      public void accept(BuilderContext<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
         createEdgesForItems(edgesOf.apply((TDataItem)item), idOf, new Function<TEdgeData, TEdgeData>() {
           public TEdgeData apply(TEdgeData edge) {
             return edge;
@@ -457,8 +457,8 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
       }
     });
     // update edges to neighbors
-    edgeConsumers.add(new MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object>() {
-      public void accept(r<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
+    edgeConsumers.add(new MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object>() {
+      public void accept(BuilderContext<AdjacencyGraphBuilder> context, Object key, INode node, Object item) {
         updateEdgesForItems(edgesOf.apply((TDataItem)item), idOf, new Function<TEdgeData, TEdgeData>() {
           public TEdgeData apply(TEdgeData edge) {
             return edge;
@@ -474,7 +474,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
    */
   @Override
   <TBuilder> void c(
-      final r<TBuilder> context,
+      final BuilderContext<TBuilder> context,
       final TDataItem dataItem,
       final Object key,
       Object parentItemId,
@@ -502,7 +502,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
     }
   }
 
-  private <TBuilder> void findOrCreateNode(r<TBuilder> context,
+  private <TBuilder> void findOrCreateNode(BuilderContext<TBuilder> context,
                                             TDataItem dataItem,
                                             Object key,
                                             INode parentItem,
@@ -528,7 +528,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
                                                              @Nonnull final Function<TIntermediate, TNeighborDataItem> neighborKeyOf,
                                                              @Nonnull final Function<TIntermediate, TEdgeData> edgeDataOf,
                                                              @Nonnull final AdjacencyNodesSource<TNeighborDataItem> neighborSource,
-                                                             @Nonnull final r<AdjacencyGraphBuilder> context,
+                                                             @Nonnull final BuilderContext<AdjacencyGraphBuilder> context,
                                                              @Nonnull final Object key,
                                                              @Nonnull final INode item,
                                                              @Nonnull final EdgeCreator<TEdgeData> edgeCreator,
@@ -542,18 +542,18 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
       context.b(edgeCreator);
 
       // Taken once before the loop and reused for every neighbor of this item.
-      final MultiConsumer3<Object, INode, Object> existing = context.k().b(neighborSource);
+      final MultiConsumer3<Object, INode, Object> existing = context.k().createNodeConsumerOf(neighborSource);
 
       // process target items for items of this source
-      Iterator itemData = i.b(intermediateItems,
+      Iterator itemData = NodesSourceUtils.neighborTriples(intermediateItems,
                               neighborKeyOf,
                               edgeDataOf,
                               neighborSource.getIdProvider()).iterator();
       while (itemData.hasNext()) {
-        e sourceItemData = (e) itemData.next();
-        Object targetKey = sourceItemData.c();
-        final TNeighborDataItem targetItem = (TNeighborDataItem) sourceItemData.b();
-        final TEdgeData edgeData = (TEdgeData) sourceItemData.d();
+        Triple sourceItemData = (Triple) itemData.next();
+        Object targetKey = sourceItemData.getFirst();
+        final TNeighborDataItem targetItem = (TNeighborDataItem) sourceItemData.getSecond();
+        final TEdgeData edgeData = (TEdgeData) sourceItemData.getThird();
 
         // find parent of neighbor item
         Object successorParent = neighborSource.getParentId(targetItem);
@@ -572,7 +572,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
                 ? edgeCreator.createEdge(graph, item, targetItem, edgeData)
                 : edgeCreator.createEdge(graph, targetItem, item, edgeData);
             // the edge is fully configured
-            context.f().accept(new e<>(key, targetKey, sequenceToken), edge, edgeData);
+            context.f().accept(new Triple<>(key, targetKey, sequenceToken), edge, edgeData);
           }
         };
 
@@ -594,7 +594,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
   private <TIntermediate, TEdgeData> void createEdgesForItems(@Nullable Iterable<TIntermediate> intermediateItems,
                                                 @Nonnull final Function<TIntermediate, Object> targetIdOf,
                                                 @Nonnull final Function<TIntermediate, TEdgeData> edgeDataOf,
-                                                @Nonnull final r<AdjacencyGraphBuilder> context,
+                                                @Nonnull final BuilderContext<AdjacencyGraphBuilder> context,
                                                 @Nonnull final Object key,
                                                 @Nonnull final INode item,
                                                 @Nonnull final EdgeCreator<TEdgeData> edgeCreator,
@@ -607,14 +607,14 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
       context.b(edgeCreator);
 
       // process target items for items of this source
-      Iterator itemData = i.b(intermediateItems,
+      Iterator itemData = NodesSourceUtils.neighborTriples(intermediateItems,
                               targetIdOf,
                               edgeDataOf,
                               (IdProvider) null).iterator();
       while (itemData.hasNext()) {
-        e sourceItemData = (e) itemData.next();
-        final Object targetKey = sourceItemData.c();
-        final TEdgeData edgeData = (TEdgeData) sourceItemData.d();
+        Triple sourceItemData = (Triple) itemData.next();
+        final Object targetKey = sourceItemData.getFirst();
+        final TEdgeData edgeData = (TEdgeData) sourceItemData.getThird();
 
         final BiConsumer<Object, INode> edgeConsumer = new BiConsumer<Object, INode>() {
           public void accept(Object targetKey, INode targetItem) {
@@ -622,7 +622,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
                 ? edgeCreator.createEdge(graph, item, targetItem, edgeData)
                 : edgeCreator.createEdge(graph, targetItem, item, edgeData);
             // the edge is fully configured
-            context.f().accept(new e<>(key, targetKey, sequenceToken), edge, edgeData);
+            context.f().accept(new Triple<>(key, targetKey, sequenceToken), edge, edgeData);
           }
         };
 
@@ -651,7 +651,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
                                                    @Nonnull final Function<TIntermediate, TNeighborDataItem> targetKeyOf,
                                                    @Nonnull final Function<TIntermediate, TEdgeData> edgeDataOf,
                                                    @Nonnull final AdjacencyNodesSource<TNeighborDataItem> neighborSource,
-                                                   @Nonnull final r<AdjacencyGraphBuilder> context,
+                                                   @Nonnull final BuilderContext<AdjacencyGraphBuilder> context,
                                                    @Nonnull final Object key,
                                                    @Nonnull final INode item,
                                                    @Nonnull final EdgeCreator<TEdgeData> edgeCreator,
@@ -665,19 +665,19 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
       context.b(edgeCreator);
 
       // Both consumers are taken once before the loop and shared by every neighbor of this item.
-      final MultiConsumer3<Object, INode, Object> removed = context.k().d(neighborSource);
-      final MultiConsumer3<Object, INode, Object> updated = context.k().c(neighborSource);
+      final MultiConsumer3<Object, INode, Object> removed = context.k().createMarkedNodeConsumerOf(neighborSource);
+      final MultiConsumer3<Object, INode, Object> updated = context.k().updateNodeConsumerOf(neighborSource);
 
       // process target items for items of this source
-      Iterator itemData = i.b(intermediateItems,
+      Iterator itemData = NodesSourceUtils.neighborTriples(intermediateItems,
                               targetKeyOf,
                               edgeDataOf,
                               neighborSource.getIdProvider()).iterator();
       while (itemData.hasNext()) {
-        e sourceItemData = (e) itemData.next();
-        final Object targetKey = sourceItemData.c();
-        final TNeighborDataItem targetItem = (TNeighborDataItem) sourceItemData.b();
-        final TEdgeData edgeData = (TEdgeData) sourceItemData.d();
+        Triple sourceItemData = (Triple) itemData.next();
+        final Object targetKey = sourceItemData.getFirst();
+        final TNeighborDataItem targetItem = (TNeighborDataItem) sourceItemData.getSecond();
+        final TEdgeData edgeData = (TEdgeData) sourceItemData.getThird();
 
         // The lookup is made before linking and passed to the neighbor source, so a deferred link
         // still gets the node found at this point.
@@ -703,7 +703,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
             IEdge edge = outgoing
                 ? edgeCreator.createEdge(graph, item, targetItem, edgeData)
                 : edgeCreator.createEdge(graph, targetItem, item, edgeData);
-            e itemKey = new e<>(key, targetKey, sequenceToken);
+            Triple itemKey = new Triple<>(key, targetKey, sequenceToken);
             // the edge is fully configured
             context.d().accept(itemKey, edge, edgeData);
           }
@@ -711,7 +711,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
 
         final MultiConsumer3<Object, INode, Object> updateConsumer = new MultiConsumer3<Object, INode, Object>() {
           public void accept(Object targetKey, INode targetItem, Object targetData) {
-            e itemKey = new e<>(key, targetKey, sequenceToken);
+            Triple itemKey = new Triple<>(key, targetKey, sequenceToken);
             // The edge was already handled
             if ((boolean)context.i().apply(itemKey)) {
               return;
@@ -729,8 +729,8 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
             // direction rule as in createConsumer.
             if (edge != null) {
               // change the end ports and then update it
-              INode oldSource = edge.getSourcePort().getOwner();
-              INode oldTarget = edge.getTargetPort().getOwner();
+              INode oldSource = (INode) edge.getSourcePort().getOwner();
+              INode oldTarget = (INode) edge.getTargetPort().getOwner();
               INode newSource = outgoing ? item : targetItem;
               INode newTarget = outgoing ? targetItem : item;
               IPort sourcePort = edge.getSourcePort();
@@ -783,7 +783,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
   private <TIntermediate, TEdgeData> void updateEdgesForItems(@Nonnull Iterable<TIntermediate> intermediateItems,
                                                 @Nonnull final Function<TIntermediate, Object> targetKeyOf,
                                                 @Nonnull final Function<TIntermediate, TEdgeData> edgeDataOf,
-                                                @Nonnull final r<AdjacencyGraphBuilder> context,
+                                                @Nonnull final BuilderContext<AdjacencyGraphBuilder> context,
                                                 @Nonnull final Object key,
                                                 @Nonnull final INode item,
                                                 @Nonnull final EdgeCreator<TEdgeData> edgeCreator,
@@ -796,19 +796,19 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
       context.b(edgeCreator);
 
       // process target items for items of this source
-      Iterator itemData = i.b(intermediateItems,
+      Iterator itemData = NodesSourceUtils.neighborTriples(intermediateItems,
                               targetKeyOf,
                               edgeDataOf,
                               (IdProvider) null).iterator();
       while (itemData.hasNext()) {
-        e sourceItemData = (e) itemData.next();
-        final Object targetKey = sourceItemData.c();
-        final TEdgeData edgeData = (TEdgeData) sourceItemData.d();
+        Triple sourceItemData = (Triple) itemData.next();
+        final Object targetKey = sourceItemData.getFirst();
+        final TEdgeData edgeData = (TEdgeData) sourceItemData.getThird();
 
         final BiConsumer<Object, INode> updateConsumer = new BiConsumer<Object, INode>() {
           public void accept(Object targetKey, INode targetItem) {
 
-            e itemKey = new e<>(key, targetKey, sequenceToken);
+            Triple itemKey = new Triple<>(key, targetKey, sequenceToken);
             // try to update the existing edge
             IEdge edge = (IEdge) context.g().apply(itemKey);
             // With no edge stored for this key, a new edge is created and nothing else is done for
@@ -827,8 +827,8 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
             INode target = outgoing ? targetItem : item;
 
             // check old port
-            INode oldSource = edge.getSourcePort().getOwner();
-            INode oldTarget = edge.getTargetPort().getOwner();
+            INode oldSource = (INode) edge.getSourcePort().getOwner();
+            INode oldTarget = (INode) edge.getTargetPort().getOwner();
             // source/target port adjustment if necessary
             if (oldSource != source || oldTarget != target) {
               IPort sourcePort = edge.getSourcePort();
@@ -870,12 +870,12 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
    * Applies all consumers which create the neighbors and the edges to them.
    */
   final void applyNodeConsumers(
-       @Nonnull r<AdjacencyGraphBuilder> context,
+       @Nonnull BuilderContext<AdjacencyGraphBuilder> context,
        Object key,
        @Nonnull INode node,
        @Nonnull Object item) {
     // Consumers run in the order they were registered, one pass per registered relation.
-    for (MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object> consumer : nodeConsumers) {
+    for (MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object> consumer : nodeConsumers) {
       consumer.accept(context, key, node, item);
     }
   }
@@ -884,12 +884,12 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
    * Applies all consumers which update the neighbors and the edges to them.
    */
   final void applyEdgeConsumers(
-      @Nonnull r<AdjacencyGraphBuilder> context,
+      @Nonnull BuilderContext<AdjacencyGraphBuilder> context,
       Object key,
       @Nonnull INode node,
       @Nonnull Object item) {
     // Consumers run in the order they were registered, one pass per registered relation.
-    for (MultiConsumer4<r<AdjacencyGraphBuilder>, Object, INode, Object> consumer : edgeConsumers) {
+    for (MultiConsumer4<BuilderContext<AdjacencyGraphBuilder>, Object, INode, Object> consumer : edgeConsumers) {
       consumer.accept(context, key, node, item);
     }
   }

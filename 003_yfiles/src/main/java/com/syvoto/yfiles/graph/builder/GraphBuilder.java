@@ -85,8 +85,8 @@ public class GraphBuilder {
    */
   private Map<Object, INode> nodesByDataItem;
   private Map<Object, IEdge> edgesByDataItem;
-  private final ArrayList<NodesSourceBase> nodesSources = new ArrayList<>();
-  private final ArrayList<EdgesSourceBase> edgesSources = new ArrayList<>();
+  private final ArrayList<NodeItemsSink> nodesSources = new ArrayList<>();
+  private final ArrayList<EdgesApplier> edgesSources = new ArrayList<>();
   private final IGraph graph;
   /**
    * Set only when a buildGraph run reaches its end. Until then, updateGraph falls back to a full
@@ -240,7 +240,7 @@ public class GraphBuilder {
     NodeCreator<TDataItem> creator = new NodeCreator<TDataItem>();
     // Defaults are fetched through a supplier on each use, not captured once. Later changes to the
     // graph's node defaults therefore still affect nodes created afterwards.
-    creator.setDefaults(new NodeDefaultsSupplier(new Supplier<INodeDefaults>() {
+    creator.setDefaults(new NodeDefaultsDelegate(new Supplier<INodeDefaults>() {
       public INodeDefaults get() {
         return getGraph().getNodeDefaults();
       }
@@ -281,7 +281,7 @@ public class GraphBuilder {
     NodeCreator<TDataItem> creator = new NodeCreator<TDataItem>();
     // Uses the group node defaults instead of the plain node defaults, so group and normal sources
     // can be styled independently.
-    creator.setDefaults(new NodeDefaultsSupplier(new Supplier<INodeDefaults>() {
+    creator.setDefaults(new NodeDefaultsDelegate(new Supplier<INodeDefaults>() {
       public INodeDefaults get() {
         return getGraph().getGroupNodeDefaults();
       }
@@ -308,7 +308,7 @@ public class GraphBuilder {
   public final <TDataItem> void addNodesSource(@Nonnull Iterable<TDataItem> data, @Nonnull NodesSource<TDataItem> nodesSource) {
     // Registration order is build order: sources are processed in the order they were added. No
     // duplicate check is made, so adding the same source twice builds its nodes twice.
-    nodesSources.add(new NodesSourceEntry(data, nodesSource));
+    nodesSources.add(new NodesSourceAdapter<TDataItem>(data, nodesSource));
   }
 
   /**
@@ -317,17 +317,17 @@ public class GraphBuilder {
   public final <TDataItem> void setData(@Nonnull final NodesSource<TDataItem> nodesSource, @Nonnull Iterable<TDataItem> data) {
     // The match is by reference to the wrapped source, not by equals. A source created by another
     // builder is therefore rejected.
-    NodesSourceEntry entry = (NodesSourceEntry) IterableExtensions.firstOrDefault(nodesSources, new Function<NodesSourceBase, Boolean>() {
-      public Boolean apply(NodesSourceBase s) {
-        if(!(s instanceof NodesSourceEntry)) {
+    NodesSourceAdapter<TDataItem> entry = (NodesSourceAdapter<TDataItem>) IterableExtensions.firstOrDefault(nodesSources, new Function<NodeItemsSink, Boolean>() {
+      public Boolean apply(NodeItemsSink s) {
+        if(!(s instanceof NodesSourceAdapter)) {
           return false;
         }
-        return ((NodesSourceEntry)s).source == nodesSource;
+        return ((NodesSourceAdapter<TDataItem>)s).nodesSource == nodesSource;
       }
     });
     // Throws instead of silently adding, so setData never registers a new source.
     if(entry==null) throw ExceptionHelper.createIllegalArgumentException("nodesSource not part of this GraphBuilder", "nodesSource");
-    entry.data = data;
+    entry.items = data;
   }
 
   /**
@@ -356,7 +356,7 @@ public class GraphBuilder {
   public final <TDataItem> EdgesSource<TDataItem> createEdgesSource(@Nonnull Iterable<TDataItem> data, @Nonnull Function<TDataItem, Object> sourceId, @Nonnull Function<TDataItem, Object> targetId, @Nullable IdProvider<TDataItem> idProvider) {
     EdgeCreator<TDataItem> edgeCreator = new EdgeCreator<>();
     // As with nodes, the edge defaults are read lazily from the graph each time.
-    edgeCreator.setDefaults(new EdgeDefaultsSupplier(new Supplier<IEdgeDefaults>() {
+    edgeCreator.setDefaults(new EdgeDefaultsDelegate(new Supplier<IEdgeDefaults>() {
       public IEdgeDefaults get() {
         return getGraph().getEdgeDefaults();
       }
@@ -378,23 +378,23 @@ public class GraphBuilder {
   public final <TDataItem> void addEdgesSource(@Nonnull Iterable<TDataItem> data, @Nonnull EdgesSource<TDataItem> edgesSource) {
     // Edge sources run after all node sources, so an edge may reference a node from any nodes
     // source regardless of registration order.
-    edgesSources.add(new EdgesSourceEntry(data, edgesSource));
+    edgesSources.add(new EdgesSourceAdapter<TDataItem>(data, edgesSource));
   }
 
   /**
    * Sets data for the specified {@link EdgesSource}.
    */
   public final <TDataItem> void setData(@Nonnull final EdgesSource<TDataItem> edgesSource, @Nonnull Iterable<TDataItem> data) {
-    EdgesSourceEntry entry = (EdgesSourceEntry) IterableExtensions.firstOrDefault(edgesSources, new Function<EdgesSourceBase, Boolean>() {
-      public Boolean apply(EdgesSourceBase s) {
-        if(!(s instanceof EdgesSourceEntry)) {
+    EdgesSourceAdapter<TDataItem> entry = (EdgesSourceAdapter<TDataItem>) IterableExtensions.firstOrDefault(edgesSources, new Function<EdgesApplier, Boolean>() {
+      public Boolean apply(EdgesApplier s) {
+        if(!(s instanceof EdgesSourceAdapter)) {
           return false;
         }
-        return ((EdgesSourceEntry)s).source == edgesSource;
+        return ((EdgesSourceAdapter<TDataItem>)s).edgesSource == edgesSource;
       }
     });
     if(entry==null) throw ExceptionHelper.createIllegalArgumentException("edgesSource not part of this GraphBuilder", "edgesSource");
-    entry.data = data;
+    entry.items = data;
   }
 
   /**
@@ -412,8 +412,8 @@ public class GraphBuilder {
     delayedCreationHelper.reset();
     // without a token, processing stops after the first source and the closing steps are skipped
     nodes: {
-      for (NodesSourceBase e : nodesSources) {
-        e.buildNodes(callbackRegistry, createNodeCallback(this, nodeCreatedCallbackMethod));
+      for (NodeItemsSink e : nodesSources) {
+        e.applyNodes(callbackRegistry, createNodeCallback(this, nodeCreatedCallbackMethod));
         if (token == null) break nodes;
       }
       // Runs only after every nodes source has registered its nodes, so that delayed creations can
@@ -430,8 +430,8 @@ public class GraphBuilder {
     edges: {
       // Edges are built after all nodes exist, so that source and target identifiers resolve
       // through getExistingNode.
-      for (EdgesSourceBase source : edgesSources) {
-        source.buildEdges(callbackRegistry);
+      for (EdgesApplier source : edgesSources) {
+        source.applyEdges(callbackRegistry);
         if (token == null) break edges;
       }
       callbackRegistry.finish();
@@ -474,7 +474,7 @@ public class GraphBuilder {
     // creations.
     delayedCreationHelper.reset();
     nodes: {
-      for (NodesSourceBase nodesSource : nodesSources) {
+      for (NodeItemsSink nodesSource : nodesSources) {
         nodesSource.updateNodes(callbackRegistry, createNodeCallback(this, updateGraphNodeCreatedMethod), createNodeCallback(this, nodeUpdatedCallbackMethod));
         if (token == null) break nodes;
       }
@@ -484,8 +484,8 @@ public class GraphBuilder {
     // Unvisited node mappings are removed before the edges are updated. An edge can then no longer
     // resolve a node that is about to go away. The nodes themselves are kept in the graph until
     // later.
-    Iterable<Tuple2<INode, Object>> oldNodes = collectUnvisitedNodes();
-    for (EdgesSourceBase edgesSource : edgesSources) {
+    Iterable<Pair2<INode, Object>> oldNodes = collectUnvisitedNodes();
+    for (EdgesApplier edgesSource : edgesSources) {
       edgesSource.updateEdges(callbackRegistry);
       if (token == null) return;
     }
@@ -785,15 +785,15 @@ public class GraphBuilder {
    * Runs over a copy of the entries, since removeNodeMapping alters nodesById. Nodes are only
    * unmapped here; removing them from the graph is deferred to removeNodes.
    */
-  private Iterable<Tuple2<INode, Object>> collectUnvisitedNodes() {
-    ArrayList<Tuple2<INode, Object>> oldNodes = new ArrayList<Tuple2<INode, Object>>();
+  private Iterable<Pair2<INode, Object>> collectUnvisitedNodes() {
+    ArrayList<Pair2<INode, Object>> oldNodes = new ArrayList<Pair2<INode, Object>>();
     String token = NodesSource.getToken();
     for (Map.Entry<Object, INode> e : IterableExtensions.toList(nodesById.entrySet())) {
       Object id = e.getKey();
       INode node = e.getValue();
       if(!visitedNodeIds.contains(id)) {
         Object dataItem = removeNodeMapping(id, node);
-        oldNodes.add(new Tuple2<INode, Object>(node, dataItem));
+        oldNodes.add(new Pair2<INode, Object>(node, dataItem));
       }
       if (token == null) {
         break;
@@ -802,11 +802,11 @@ public class GraphBuilder {
     return oldNodes;
   }
 
-  private void removeNodes(Iterable<Tuple2<INode, Object>> oldNodes) {
+  private void removeNodes(Iterable<Pair2<INode, Object>> oldNodes) {
     String token = NodesSource.getToken();
-    for (Tuple2<INode, Object> tuple : oldNodes) {
-      Object dataItem = tuple.getItem2();
-      INode node = tuple.getItem1();
+    for (Pair2<INode, Object> tuple : oldNodes) {
+      Object dataItem = tuple.getSecond();
+      INode node = tuple.getFirst();
       // A node may already be gone from the graph. The removed event is raised for it either way.
       if(graph.contains(node)) {
         graph.remove(node);

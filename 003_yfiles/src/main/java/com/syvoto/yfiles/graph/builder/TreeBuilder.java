@@ -197,13 +197,13 @@ public class TreeBuilder
     // The defaults are read through suppliers at creation time, so later changes to the graph's
     // defaults still apply.
     NodeCreator nodeCreator = new NodeCreator<>();
-    nodeCreator.setDefaults(new NodeDefaultsSupplier(
+    nodeCreator.setDefaults(new NodeDefaultsDelegate(
                     new Supplier<INodeDefaults>() { 
                         public INodeDefaults get() { return getGraph().getNodeDefaults(); }
                     }));
     
     EdgeCreator edgeCreator = new EdgeCreator<>();
-    edgeCreator.setDefaults(new EdgeDefaultsSupplier(
+    edgeCreator.setDefaults(new EdgeDefaultsDelegate(
                 new Supplier<IEdgeDefaults>() { 
                     public IEdgeDefaults get() { return getGraph().getEdgeDefaults(); }
                 }));
@@ -238,7 +238,7 @@ public class TreeBuilder
   @Nonnull
   public final <TDataItem> TreeNodesSource<TDataItem> createRootGroupNodesSource(@Nonnull final Iterable<TDataItem> itemsSource, @Nullable final IdProvider<TDataItem> idProvider) {
     NodeCreator nodeCreator = new NodeCreator<>();
-    nodeCreator.setDefaults(new NodeDefaultsSupplier(
+    nodeCreator.setDefaults(new NodeDefaultsDelegate(
                     new Supplier<INodeDefaults>() { 
                         public INodeDefaults get() { return getGraph().getGroupNodeDefaults(); }
                     }));
@@ -251,7 +251,7 @@ public class TreeBuilder
     });
     
     EdgeCreator edgeCreator = new EdgeCreator<>();
-    edgeCreator.setDefaults(new EdgeDefaultsSupplier(
+    edgeCreator.setDefaults(new EdgeDefaultsDelegate(
                 new Supplier<IEdgeDefaults>() { 
                     public IEdgeDefaults get() { return getGraph().getEdgeDefaults(); }
                 }));
@@ -609,7 +609,7 @@ public class TreeBuilder
         
         addPendingAction(new Consumer<BuilderContext<TreeBuilder>>() {
           public void accept(BuilderContext<TreeBuilder> args) {
-            source.createNodeChildren(args, nodeRef.value, dataItemRef.value);
+            source.invokeCreateHandlers(args, nodeRef.value, dataItemRef.value);
           }
         });
       }
@@ -650,7 +650,7 @@ public class TreeBuilder
         
         addPendingAction(new Consumer<BuilderContext<TreeBuilder>>() {
           public void accept(BuilderContext<TreeBuilder> args) {
-            source.updateNodeChildren(args, nodeRef.value, dataItemRef.value);
+            source.invokeUpdateHandlers(args, nodeRef.value, dataItemRef.value);
           }
         });
       }
@@ -677,7 +677,7 @@ public class TreeBuilder
         
         addPendingAction(new Consumer<BuilderContext<TreeBuilder>>() {
           public void accept(BuilderContext<TreeBuilder> args) {
-            source.updateNodeChildren(args, nodeRef.value, dataItemRef.value);
+            source.invokeUpdateHandlers(args, nodeRef.value, dataItemRef.value);
           }
         });
       }

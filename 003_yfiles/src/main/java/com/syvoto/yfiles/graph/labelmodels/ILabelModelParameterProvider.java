@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
  * Lists the parameters a label model offers for a label, e.g. the candidate positions a user or a
  * labeling algorithm can choose from. Label models provide it through their lookup.
  */
-public interface ILabelModelParameterProvider {
+public interface ILabelModelParameterProvider extends L {
   /**
    * Returns the parameters of <code>model</code> that suit <code>label</code>.
    */

@@ -63,6 +63,20 @@ public abstract class AbstractLabeling extends AbstractLayoutStage
   @Nonnull
   private static final NodeDpKey<Boolean> nodeSizeCheckedKey =
       new NodeDpKey<Boolean>(Boolean.class, AbstractLabeling.class, "LabelingBase", "AbstractLabelingAlgorithmNodeSizeCheckedDpKey");
+
+  /**
+   * The static array of the obfuscated code that the candidate factories read on entry; it is not
+   * set, so their loops run to the end.
+   */
+  private static String[] flowFlags;
+
+  /**
+   * Returns the static array of the obfuscated code, see {@link #flowFlags}.
+   */
+  static String[] a() {
+    return flowFlags;
+  }
+
   // the profit model
   private IProfitModel profitModel;
   private boolean edgeOverlapsRemovalEnabled = false;

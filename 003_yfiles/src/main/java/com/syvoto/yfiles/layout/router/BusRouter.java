@@ -17,7 +17,9 @@ import com.syvoto.yfiles.algorithms.LineSegment;
 import com.syvoto.yfiles.algorithms.ListCell;
 import com.syvoto.yfiles.algorithms.Maps;
 import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.NodeDpKey;
 import com.syvoto.yfiles.algorithms.NodeList;
+import com.syvoto.yfiles.algorithms.Rectangle2D;
 import com.syvoto.yfiles.algorithms.YList;
 import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.algorithms.YRectangle;
@@ -63,6 +65,82 @@ public class BusRouter extends AbstractLayoutStage {
             new EdgeDpKey<Boolean>(
                     Boolean.class,
                     BusRouter.class, "BusRouter", "SimpleRoutingEdgeDpKey");
+
+    /**
+     * Data provider key for the markers of the helper nodes that the bus lane search adds to the graph.
+     */
+    static final NodeDpKey<Object> NODE_MARKER_DPKEY =
+            new NodeDpKey<Object>(Object.class, BusRouter.class, "BusRouter", "NodeMarkerDpKey");
+
+    /**
+     * Coordinates closer than this are considered equal.
+     */
+    static final double EPSILON = BusRouterSupport.EPSILON;
+
+    /**
+     * Compares two coordinates.
+     */
+    static int compareValues(final double c0, final double c1) {
+        return BusRouterSupport.compareDoubles(c0, c1);
+    }
+
+    /**
+     * Returns whether two coordinates are equal up to {@link #EPSILON}.
+     */
+    static boolean isEqual(final double c0, final double c1) {
+        return BusRouterSupport.isEqualCoordinate(c0, c1);
+    }
+
+    /**
+     * Snaps the coordinate to the grid line above (<code>up</code>) or below it; a coordinate on a grid
+     * line stays.
+     */
+    static double snapToGrid(final double coordinate, final int offset, final int step, final boolean up) {
+        return BusRouterSupport.snapToGridBiased(coordinate, offset, step, up);
+    }
+
+    /**
+     * Snaps the coordinate to the grid within the given range, or returns <code>Double.NaN</code> if the
+     * range holds no grid line.
+     */
+    static double snapToGridInRange(final double coordinate, final int offset, final int step, final double min, final double max) {
+        return BusRouterSupport.snapToGridRange(coordinate, offset, step, min, max);
+    }
+
+    /**
+     * Returns a copy of the given path points.
+     */
+    static YPoint[] toPoints(final YPoint[] path) {
+        final YPoint[] points = new YPoint[path.length];
+        System.arraycopy(path, 0, points, 0, path.length);
+        return points;
+    }
+
+    /**
+     * Returns the bounds of the segment, enlarged by the given distance on every side.
+     */
+    static Rectangle2D createSegmentBounds(final Segment segment, final double distance) {
+        return BusRouterSupport.createBoundingRectangle(segment, distance);
+    }
+
+    /**
+     * Returns the given bounds, enlarged by the given distance on every side.
+     */
+    static Rectangle2D createEnlargedBounds(final double x, final double y, final double width, final double height, final double distance) {
+        return BusRouterSupport.createInflatedRectangle(x, y, width, height, distance);
+    }
+
+    /**
+     * Returns the four sides of the node: top, right, bottom and left.
+     */
+    static Segment[] createSideSegments(final INodeLayout node) {
+        final bb[] borders = BusRouterSupport.getNodeBorders(node);
+        final Segment[] sides = new Segment[borders.length];
+        for (int i = 0; i < borders.length; i++) {
+            sides[i] = new Segment(borders[i].getX1(), borders[i].getY1(), borders[i].getX2(), borders[i].getY2());
+        }
+        return sides;
+    }
 
     private final k backboneGenerator;
     private final u router;

@@ -66,7 +66,7 @@ class LabelCandidateProfitModel implements IProfitModel {
    * slot is looked up through indexByCandidate. The maximum area is taken first so that getProfit
    * can scale each candidate's area against it.
    */
-  public LabelCandidateProfitModel(f[] model, LayoutGraph graph) {
+  public LabelCandidateProfitModel(CandidateGroup[] model, LayoutGraph graph) {
     this.maxLabelArea = maxCandidateArea(model);
     int countCandidates = indexCandidates(model);
     nodeOverlaps = new double[countCandidates];
@@ -178,9 +178,9 @@ class LabelCandidateProfitModel implements IProfitModel {
     // change. In that case this term goes above 1 times the weight.
     profit += ((haloOverlapChanges[ind] > 1) ? 0 : (1 - haloOverlapChanges[ind])) * secondaryWeight;
     profit += ((sideScores[ind] > 1) ? 0 : (1 - sideScores[ind])) * sideWeight;
-    f group = (f) groupByCandidate.get(lc);
+    CandidateGroup group = (CandidateGroup) groupByCandidate.get(lc);
     // Fewer candidates in a group give more profit. A group of 4 adds 0.25 times densityWeight.
-    profit += (1.0 / group.d().size()) * densityWeight;
+    profit += (1.0 / group.getCandidateList().size()) * densityWeight;
     // The area is relative to the largest first candidate of any group. Candidates larger than
     // that can push this term above 1.
     profit += (lc.getBox().getHeight() * lc.getBox().getWidth() / maxLabelArea) * areaWeight;
@@ -515,11 +515,11 @@ class LabelCandidateProfitModel implements IProfitModel {
    * This requires indexCandidates to have run, since every candidate's slot comes from
    * indexByCandidate.
    */
-  private void computeCandidateScores(f[] model, LayoutGraph graph) {
+  private void computeCandidateScores(CandidateGroup[] model, LayoutGraph graph) {
     {
       for(int i = 0; i < model.length; i++) {
-        f f = model[i];
-        for(ICursor cursor = f.d().cursor(); cursor.ok(); cursor.next()) {
+        CandidateGroup f = model[i];
+        for(ICursor cursor = f.getCandidateList().cursor(); cursor.ok(); cursor.next()) {
           LabelCandidate lc = (LabelCandidate)cursor.current();
           int ind = ((Number) indexByCandidate.get(lc)).intValue();
           this.preferredDistanceScores[ind] = distanceToPreferredScore(graph, lc);
@@ -533,13 +533,13 @@ class LabelCandidateProfitModel implements IProfitModel {
    * Indices run consecutively across all groups in model order. The count they return is the size
    * of every score array.
    */
-  private int indexCandidates(f[] model) {
+  private int indexCandidates(CandidateGroup[] model) {
     {
       int currentIndex = 0;
       for(int ii = 0; ii < model.length; ) {
         {
-          f f = model[ii];
-          for(ICursor cursor = f.d().cursor(); cursor.ok(); cursor.next()) {
+          CandidateGroup f = model[ii];
+          for(ICursor cursor = f.getCandidateList().cursor(); cursor.ok(); cursor.next()) {
             LabelCandidate lc = (LabelCandidate)cursor.current();
             indexByCandidate.put(lc, currentIndex++);
             groupByCandidate.put(lc, f);
@@ -563,7 +563,7 @@ class LabelCandidateProfitModel implements IProfitModel {
 
   void addNodeOverlap(LabelCandidate nandidate, Node currentNode, YRectangle nodeBox) {
     int ind = ((Number) indexByCandidate.get(nandidate)).intValue();
-    double area = l.b(nandidate.getBox(), nodeBox);
+    double area = LabelOverlapGeometry.overlapRatioWithRect(nandidate.getBox(), nodeBox);
     nodeOverlaps[ind] += area;
   }
 
@@ -572,7 +572,7 @@ class LabelCandidateProfitModel implements IProfitModel {
    */
   void addBoxOverlap(LabelCandidate candidate, YOrientedRectangle superBox, YRectangle subBox) {
     int ind = ((Number) indexByCandidate.get(candidate)).intValue();
-    double area = l.b(superBox, subBox);
+    double area = LabelOverlapGeometry.overlapRatioWithRect(superBox, subBox);
     sideScores[ind] += area;
   }
 
@@ -584,8 +584,8 @@ class LabelCandidateProfitModel implements IProfitModel {
       YRectangle afterHalo) {
     int ind = ((Number) indexByCandidate.get(candidate)).intValue();
     YOrientedRectangle orectLabel = candidate.getBox();
-    double beforeOverlap = l.b(orectLabel, beforeHalo);
-    double afterOverlap = l.b(orectLabel, afterHalo);
+    double beforeOverlap = LabelOverlapGeometry.overlapRatioWithRect(orectLabel, beforeHalo);
+    double afterOverlap = LabelOverlapGeometry.overlapRatioWithRect(orectLabel, afterHalo);
     haloOverlapChanges[ind] += afterOverlap - beforeOverlap;
   }
 
@@ -594,7 +594,7 @@ class LabelCandidateProfitModel implements IProfitModel {
    */
   void addEdgeOverlap(LabelCandidate candidate, Edge currentEdge, LineSegment segment) {
     int ind = ((Number) indexByCandidate.get(candidate)).intValue();
-    double area = l.b(candidate.getBox(), segment);
+    double area = LabelOverlapGeometry.segmentOverlapRatio(candidate.getBox(), segment);
     if(candidate.getOwner() != null && candidate.getOwner() instanceof IEdgeLabelLayout) {
       IEdgeLabelLayout tmpOwner = (IEdgeLabelLayout)candidate.getOwner();
       if(currentEdge.getGraph() != null && currentEdge.getGraph() instanceof LayoutGraph
@@ -609,7 +609,7 @@ class LabelCandidateProfitModel implements IProfitModel {
    * Node labels get a third of the side weight. Other owners add nothing.
    */
   void addSegmentSide(LabelCandidate candidate, YOrientedRectangle orectLabel, LineSegment segment) {
-    double areaSide = l.b(orectLabel, segment);
+    double areaSide = LabelOverlapGeometry.segmentOverlapRatio(orectLabel, segment);
     int ind = ((Number) indexByCandidate.get(candidate)).intValue();
     if(candidate.getOwner() instanceof IEdgeLabelLayout) {
       sideScores[ind] += areaSide;
@@ -636,11 +636,11 @@ class LabelCandidateProfitModel implements IProfitModel {
    * Only the first candidate of each group is measured. Empty groups are skipped, and the result
    * is 0 if every group is empty.
    */
-  private double maxCandidateArea(f[] model) {
+  private double maxCandidateArea(CandidateGroup[] model) {
     double maxArea = 0;
     for(int i = 0; i < model.length; i++) {
-      f f = model[i];
-      YList candidateList = f.d();
+      CandidateGroup f = model[i];
+      YList candidateList = f.getCandidateList();
       if(candidateList.isEmpty()) {
         continue;
       }

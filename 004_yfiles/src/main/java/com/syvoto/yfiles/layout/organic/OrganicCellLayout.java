@@ -685,7 +685,7 @@ class OrganicCellLayout {
       this.grouping = groups;
       this.cellIds = graph.getDataProvider(PartitionGrid.PARTITION_CELL_ID_DPKEY);
 
-      YList columns = grid.getColumns();
+      YList columns = grid.getColumnsInternal();
       columnInfos = new SpanInfo[columns.size()];
 
       for (ICursor cc = columns.cursor(); cc.ok(); cc.next()) {
@@ -693,7 +693,7 @@ class OrganicCellLayout {
         columnInfos[cd.getIndex()] = new ColumnInfo(cd);
       }
 
-      YList rows = grid.getRows();
+      YList rows = grid.getRowsInternal();
       rowInfos = new SpanInfo[rows.size()];
       for (ICursor rc = rows.cursor(); rc.ok(); rc.next()) {
         RowDescriptor rd = (RowDescriptor) rc.current();
@@ -750,7 +750,7 @@ class OrganicCellLayout {
     private static CellId findCell(YPoint location, PartitionGrid grid) {
       // Falls back to the first column and row when the point lies outside every span.
       ColumnDescriptor cd = grid.getColumn(0);
-      for (ICursor cc = grid.getColumns().cursor(); cc.ok(); cc.next()) {
+      for (ICursor cc = grid.getColumnsInternal().cursor(); cc.ok(); cc.next()) {
         ColumnDescriptor condidate = (ColumnDescriptor) cc.current();
         if (containsX(condidate, location)) {
           cd = condidate;
@@ -759,7 +759,7 @@ class OrganicCellLayout {
       }
 
       RowDescriptor rd = grid.getRow(0);
-      for (ICursor cc = grid.getRows().cursor(); cc.ok(); cc.next()) {
+      for (ICursor cc = grid.getRowsInternal().cursor(); cc.ok(); cc.next()) {
         RowDescriptor condidate = (RowDescriptor) cc.current();
         if (containsY(condidate, location)) {
           rd = condidate;

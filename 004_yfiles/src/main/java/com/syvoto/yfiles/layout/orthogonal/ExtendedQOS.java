@@ -72,6 +72,27 @@ class ExtendedQOS extends QuasiOrthogonalShape {
   }
 
   /**
+   * Same as {@link #isEndNode(Node)}.
+   */
+  public boolean l(Node v) {
+    return isEndNode(v);
+  }
+
+  /**
+   * Same as {@link #isOuterNode(Node)}.
+   */
+  public boolean o(Node v) {
+    return isOuterNode(v);
+  }
+
+  /**
+   * Same as {@link #isParallelEdge(Edge)}.
+   */
+  public boolean v(Edge e) {
+    return isParallelEdge(e);
+  }
+
+  /**
    * Same as {@link #faceCursor()}.
    */
   public IFaceCursor faces() {

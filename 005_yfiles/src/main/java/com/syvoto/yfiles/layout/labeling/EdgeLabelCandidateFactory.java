@@ -448,7 +448,7 @@ class EdgeLabelCandidateFactory {
                                     }
 
                                     try {
-                                        double threshold = k.b(g, edge, ppd, labelerData);
+                                        double threshold = PlacementDistances.getMaxDistance(g, edge, ppd, labelerData);
                                         if (minDistance < threshold) {
                                             close = true;
                                         }

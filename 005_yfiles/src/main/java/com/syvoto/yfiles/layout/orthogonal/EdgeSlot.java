@@ -7,7 +7,7 @@ import com.syvoto.yfiles.algorithms.Node;
  * (or of a node), the slots of the perpendicular axis where the segment starts and ends, and the
  * space it needs on both sides.
  */
-class EdgeSlot {
+class EdgeSlot implements fb {
   private int coordinate;
   private EdgeSlot start;
   private EdgeSlot end;

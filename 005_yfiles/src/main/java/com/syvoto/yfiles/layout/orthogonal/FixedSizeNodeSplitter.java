@@ -183,12 +183,12 @@ implements OrthogonalLayoutStage
           );
     } // for
     FaceFlagMap map = resultInfo.createFaceMap();
-    planarGraph.addDataProvider(FaceDataKeys.NODE_FACE_DP_KEY, (Object) map);	
+    planarGraph.addDataProvider(FaceDataKeys.NODE_FACE_DP_KEY, map);	
     FaceFlagMap sizeMap = resultInfo.createFaceMap();
-    planarGraph.addDataProvider(sizeKey, (Object) sizeMap);
+    planarGraph.addDataProvider(sizeKey, sizeMap);
     nodeSizes = resultInfo.getGraph().createNodeMap();
     // Nodes are answered from nodeSizes and faces from sizeMap.
-    planarGraph.addDataProvider(sizeKey, (Object) (new FaceOrNodeDataProvider(sizeMap, nodeSizes)));
+    planarGraph.addDataProvider(sizeKey, new FaceOrNodeDataProvider(sizeMap, nodeSizes));
     resultInfo.calcFaces();
     // Must follow calcFaces. The outer face is the face of the copy of an edge on the old outer
     // face.

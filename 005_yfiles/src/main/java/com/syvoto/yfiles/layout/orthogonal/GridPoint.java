@@ -4,7 +4,7 @@ package com.syvoto.yfiles.layout.orthogonal;
  * A point with integer coordinates on the grid of a {@link GridGeometry}. Grid points are equal
  * if their coordinates are equal.
  */
-final class GridPoint {
+final class GridPoint implements y {
   private final long x;
   private final long y;
 

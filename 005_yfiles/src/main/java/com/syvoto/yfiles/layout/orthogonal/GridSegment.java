@@ -3,7 +3,7 @@ package com.syvoto.yfiles.layout.orthogonal;
 /**
  * A straight segment between two grid points of a {@link GridGeometry}.
  */
-final class GridSegment {
+final class GridSegment implements nb {
   private final GridPoint source;
   private final GridPoint target;
 
@@ -13,6 +13,14 @@ final class GridSegment {
   }
 
   public GridPoint getSource() {
+    return source;
+  }
+
+  /**
+   * Same as {@link #getSource()}.
+   */
+  @Override
+  public y d() {
     return source;
   }
 

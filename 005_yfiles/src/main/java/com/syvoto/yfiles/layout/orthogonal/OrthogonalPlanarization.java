@@ -173,7 +173,7 @@ class OrthogonalPlanarization implements OrthogonalLayoutStage {
       planarInformation.setReverse((Edge)edgeImage.get(edge2), (Edge)edgeImage.get(reverse));
     }
     FaceFlagMap faceFlags = planarInformation.createFaceMap();
-    planarGraph.addDataProvider(GraphDataKeys.FACE_FLAGS, faceFlags);
+    planarGraph.addDataProvider(FaceDataKeys.NODE_FACE_DP_KEY, faceFlags);
     planarInformation.calcFaces();
 
     // The outer face is carried over through the image of an edge taken from the source outer
@@ -185,7 +185,7 @@ class OrthogonalPlanarization implements OrthogonalLayoutStage {
     flags:
     {
       while (cursor.ok()) {
-        faceFlags.setFlag(cursor.getFace(), false);
+        faceFlags.setBool(cursor.getFace(), false);
         cursor.next();
         if (check) {
           break flags;
@@ -201,7 +201,7 @@ class OrthogonalPlanarization implements OrthogonalLayoutStage {
           Edge edge3 = (Edge)nodeImage.get(node);
           Face face = planarInformation.faceOf(edge3);
           nodeImage.set(node, face);
-          faceFlags.setFlag(face, true);
+          faceFlags.setBool(face, true);
         }
         if (check) {
           break;

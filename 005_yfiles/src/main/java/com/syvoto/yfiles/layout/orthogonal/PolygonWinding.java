@@ -5,7 +5,7 @@ package com.syvoto.yfiles.layout.orthogonal;
  * in a {@link GridGeometry}. The embedder uses it to tell the outer face from the inner faces: the
  * border of the outer face runs the other way round than the borders of the inner faces.
  */
-final class PolygonWinding {
+class PolygonWinding {
   private final GridPoint[] points;
   private final boolean clockwiseIsZero;
   private final GridGeometry geometry;

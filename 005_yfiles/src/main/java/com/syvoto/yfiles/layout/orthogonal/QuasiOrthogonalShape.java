@@ -104,7 +104,7 @@ public class QuasiOrthogonalShape {
   /**
    * Same as {@link #faceCursor()}.
    */
-  public ICursor o() {
+  public IFaceCursor o() {
     return planarInformation.faces();
   }
 

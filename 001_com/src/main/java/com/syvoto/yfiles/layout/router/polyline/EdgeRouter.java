@@ -73,7 +73,7 @@ public class EdgeRouter extends AbstractLayoutStage {
   static final boolean ROUTING_FLAG_4 = false;
   static final boolean ROUTING_FLAG_5 = false;
   static final ObjectDpKey<List<Object>> REGISTERED_EDGE_INFO_DPKEY =
-          new ObjectDpKey<List<Object>>(List.class, EdgeRouter.class, "RegisteredEdgeInfoDpKey");
+          new ObjectDpKey<List<Object>>((Class<List<Object>>) (Class) List.class, EdgeRouter.class, "RegisteredEdgeInfoDpKey");
   /**
    * Key of the edge map that holds the {@link GroupedEdgeExtension.EdgeGroup} of each grouped edge
    * while the edges are routed.
@@ -1472,21 +1472,21 @@ public class EdgeRouter extends AbstractLayoutStage {
 
       // The preliminary run happens only if there are static buses or obstacles. It uses its own
       // grouping and configuration, and both are cleared before the main run.
-      ArrayList staticBuses = lb.d(graph, this.edgeLayoutContext, hints);
-      HashMap staticObstacles = lb.e(graph, this.edgeLayoutContext);
+      ArrayList staticBuses = lb.collectGroupEdges(graph, this.edgeLayoutContext, hints);
+      HashMap staticObstacles = lb.collectEntranceGroups(graph, this.edgeLayoutContext);
       if (!staticBuses.isEmpty() || !staticObstacles.isEmpty()) {
           // preliminary run on a separate configuration
           GroupingSupport preRunGrouping = new GroupingSupport(graph);
           PathSearchConfiguration preRunConfig = this.createConfiguration(graph, preRunGrouping);
-          preRunConfig.b(startTime);
+          preRunConfig.setStartTime(startTime);
           this.graphPartition.init(preRunConfig);
 
           this.pathSearch = this.getPathSearch();
           this.configurePathSearch(this.pathSearch);
           this.pathSearch.init(preRunConfig);
 
-          lb.d(graph, this, this.edgeLayoutContext, hints, staticObstacles, staticBuses);
-          lb.d(graph, preRunGrouping, this, this.edgeLayoutContext, hints, staticBuses);
+          lb.assignEntranceGroupPorts(graph, this, this.edgeLayoutContext, hints, staticObstacles, staticBuses);
+          lb.routeGroupEdges(graph, preRunGrouping, this, this.edgeLayoutContext, hints, staticBuses);
           this.edgeLayoutContext.m();
 
           this.pathSearch.clear();
@@ -1498,7 +1498,7 @@ public class EdgeRouter extends AbstractLayoutStage {
       graph.addDataProvider(REGISTERED_EDGE_INFO_DPKEY, Maps.createHashedDataMap());
       GroupingSupport grouping = new GroupingSupport(graph);
       PathSearchConfiguration defConfig = this.createConfiguration(graph, grouping);
-      defConfig.b(startTime);
+      defConfig.setStartTime(startTime);
       this.graphPartition.init(defConfig);
 
       this.pathSearch = this.getPathSearch();
@@ -1637,7 +1637,7 @@ public class EdgeRouter extends AbstractLayoutStage {
           f.b(defConfig, labelRecorder);
         }
 
-        lb.f(graph, this.edgeLayoutContext);
+        lb.mergeNodeEdges(graph, this.edgeLayoutContext);
 
         // The edges that were not routed get their input paths back, so the snapping only helped
         // the routing and never reaches the result.

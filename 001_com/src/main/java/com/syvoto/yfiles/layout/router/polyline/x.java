@@ -56,6 +56,20 @@ class x extends PolylineRouterState {
   }
 
   /**
+   * Returns the routing group of the edge, or <code>null</code>.
+   */
+  EdgeBundle d(final Edge edge) {
+    return getRoutingGroup(edge);
+  }
+
+  /**
+   * Returns the secondary routing group of the edge, or <code>null</code>.
+   */
+  EdgeBundle b(final Edge edge) {
+    return getSecondaryRoutingGroup(edge);
+  }
+
+  /**
    * Returns the edge layout descriptor of the edge.
    */
   EdgeLayoutDescriptor i(final Edge edge) {

@@ -58,6 +58,15 @@ public class PathSearchConfiguration
     return edgeRouter;
   }
 
+  /**
+   * Gets the state that the router keeps for the current routing run.
+   * @return the state of the current run, or <code>null</code> outside of a run.
+   */
+  x b()
+  {
+    return edgeRouter.getEdgeLayoutContext();
+  }
+
   void setStartTime(final long startTime)
   {
     this.startTime = startTime;

@@ -8,7 +8,7 @@ import javax.swing.JToolTip;
 /**
  * Swing label whose tool tip is a uB.
  */
-class SafeLabel extends JLabel
+class b extends JLabel
 {
  /*
   * A JLabel that quietly ignores a ClassCastException thrown while

@@ -6,9 +6,9 @@ import y.J.gA;
 
 /**
  * Describes one named style that can be applied to graph items. The string constants are the style
- * names that getName is meant to return, so each must stay distinct from the others.
+ * names that Ă() is meant to return, so each must stay distinct from the others.
  */
-public interface ElementStyle extends H.A_2 {
+public interface S extends H.A_2 {
 
   /**
    * Name of the arrow source style.
@@ -166,7 +166,7 @@ public interface ElementStyle extends H.A_2 {
    * @return the name of this style
    */
   @NotNull
-  String getName();
+  String Ă();
 
   /**
    * Returns the type of graph elements this style works on.
@@ -174,21 +174,21 @@ public interface ElementStyle extends H.A_2 {
    * @return the type of graph elements this style works on
    */
   @NotNull
-  com.syvoto.A.a.O.A_2 getType();
+  com.syvoto.A.a.O.A_2 ā();
 
   /**
-   * Class of the values this style works with. apply receives its value as a plain Object, so this
+   * Class of the values this style works with. ā(gA, Object, Object) receives its value as a plain Object, so this
    * is the declared type to check values against.
    */
   @NotNull
-  Class<?> getValueType();
+  Class<?> Ą();
 
   /**
-   * Class of the items this style is applied to. apply receives its item as a plain Object, so
+   * Class of the items this style is applied to. ā(gA, Object, Object) receives its item as a plain Object, so
    * callers match items against this class.
    */
   @NotNull
-  Class<?> getElementType();
+  Class<?> ă();
 
   /**
    * Applies this style to the specified item.
@@ -197,7 +197,7 @@ public interface ElementStyle extends H.A_2 {
    * @param item  the element to apply this style to
    * @param value the value to apply to item
    */
-  void apply(gA graph, Object item, Object value);
+  void ā(gA graph, Object item, Object value);
 
   /**
    * Tests whether this style can map the specified element.

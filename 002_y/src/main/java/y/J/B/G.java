@@ -14,7 +14,7 @@ import y.I.S;
 import y.J.PA;
 import y.J.vA;
 
-abstract class BoundedPainter implements PA
+abstract class G implements PA
 {
   /**
    * The x coordinate of the bounding box of this painter.
@@ -40,7 +40,7 @@ abstract class BoundedPainter implements PA
    * @param width the width coordinate of this painter's bounding box.
    * @param height the height coordinate of this painter's bounding box.
    */
-  public void setBounds( final double x, final double y, final double width, final double height )
+  public void ă( final double x, final double y, final double width, final double height )
   {
     this.x = x;
     this.y = y;
@@ -62,7 +62,7 @@ abstract class BoundedPainter implements PA
   /**
    * A simple painter implementation that delegates most of its calls.
    */
-  static class CompositePainter implements PA
+  static class C_2 implements PA
   {
     private PA delegate;
 
@@ -70,7 +70,7 @@ abstract class BoundedPainter implements PA
      * Returns a painter that will be used as a delegate.
      * @return the painter this composite painter is actually using.
      */
-    public PA getDelegate()
+    public PA Ŝ()
     {
       return delegate;
     }
@@ -79,7 +79,7 @@ abstract class BoundedPainter implements PA
      * Specifies the delegate painter this painter should be using.
      * @param delegate the painter to be used.
      */
-    public void setDelegate( final PA delegate )
+    public void ă( final PA delegate )
     {
       this.delegate = delegate;
     }
@@ -114,7 +114,7 @@ abstract class BoundedPainter implements PA
    * The highlighting is a rectangle around this painter's bounds that is
    * divided by a line at a specified offset.
    */
-  static class HighlightPainter extends BoundedPainter
+  static class HighlightPainter extends G
   {
     /**
      * The default is a translucent green with alpha 0xC0, drawn with a 2 pixel stroke.
@@ -188,7 +188,7 @@ abstract class BoundedPainter implements PA
     }
   }
 
-  static class IconPainter extends BoundedPainter implements Icon
+  static class A_2 extends G implements Icon
   {
     private Stroke stroke;
     private Color borderColor;
@@ -198,7 +198,7 @@ abstract class BoundedPainter implements PA
     /**
      * Creates a new Icon painter.
      */
-    public IconPainter()
+    public A_2()
     {
       this.stroke = vA.ċ;
       this.borderColor = new Color( 0x00, 0x80, 0x00 );
@@ -297,7 +297,7 @@ abstract class BoundedPainter implements PA
       return insets;
     }
 
-    public void setInsets( final S insets )
+    public void ā( final S insets )
     {
       this.insets = insets;
     }

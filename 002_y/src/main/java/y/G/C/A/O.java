@@ -7,7 +7,7 @@ import java.util.Collection;
  * Represents the layout for a single edge.
  * 
  */
-public class EdgeLayout {
+public class O {
   
   /**
    * The edge this layout belongs to.
@@ -39,7 +39,7 @@ public class EdgeLayout {
   /**
    * Common constructor that stores the given objects.
    */
-  private EdgeLayout(y.A.J edge, 
+  private O(y.A.J edge, 
                      bA sourceNode, bA targetNode, 
                      h context, BA graphInfo) {
     super();
@@ -56,7 +56,7 @@ public class EdgeLayout {
   /**
    * Constructor for edge layouts with an existing path.
    */
-  EdgeLayout(y.A.J edge, bA sourceNode, bA targetNode,
+  O(y.A.J edge, bA sourceNode, bA targetNode,
                             h context, BA graphInfo, vA path) {
     this(edge, sourceNode, targetNode, context, graphInfo);
     this.path = path;
@@ -68,7 +68,7 @@ public class EdgeLayout {
   /**
    * Constructor for edge layouts with lists of forward and backward flags.
    */
-  EdgeLayout(y.A.J edge, bA sourceNode, bA targetNode,
+  O(y.A.J edge, bA sourceNode, bA targetNode,
                             h context, BA graphInfo,
                             Collection forward, Collection backward) {
     this(edge, sourceNode, targetNode, context, graphInfo);
@@ -85,16 +85,16 @@ public class EdgeLayout {
   y.A.J getEdge() {
     return this.edge;
   }
-  public bA getSourceNode() {
+  public bA ą() {
     return this.sourceNode;
   }
-  void setSourceNode(bA sourceNode) {
+  void ā(bA sourceNode) {
     this.sourceNode = sourceNode;
   }
-  public bA getTargetNode() {
+  public bA ć() {
     return this.targetNode;
   }
-  void setTargetNode(bA targetNode) {
+  void Ă(bA targetNode) {
     this.targetNode = targetNode;
   }
   y.A.V getSource() {
@@ -103,13 +103,13 @@ public class EdgeLayout {
   y.A.V getTarget() {
     return this.target;
   }
-  public BA getGraphInfo() {
+  public BA Ē() {
     return this.graphInfo;
   }
   public Collection getForward() {
     return this.forward;
   }
-  void setForward(Collection forward) {
+  void ā(Collection forward) {
     this.forward = forward;
     // Each flag setter re-syncs the path; an existing path is updated in place rather than
     // replaced.
@@ -118,18 +118,18 @@ public class EdgeLayout {
   public Collection getBackward() {
     return this.backward;
   }
-  void setBackward(Collection backward) {
+  void Ă(Collection backward) {
     this.backward = backward;
     this.ensurePath();
   }
-  vA getPath() {
+  vA ċ() {
     return this.path;
   }
   h getContext() {
     return this.context;
   }
   
-  public QA getDetails() {
+  public QA Ĉ() {
     return this.details;
   }
   void setDetails(QA details) {
@@ -138,33 +138,33 @@ public class EdgeLayout {
     this.ports = details != null ? WA.ā(details, this, this.path, null) : null;
   }
   
-  boolean sourceMatches() {
+  boolean Đ() {
     // Identity comparison with the object held by the node.
     return this.sourceNode.ă() == this.source;
   }
   
-  boolean targetMatches() {
+  boolean č() {
     return this.targetNode.ă() == this.target;
   }
   
-  boolean linkedToSource() {
+  boolean Ă() {
     // False when no link is set.
     return this.link != null && this.link.ă() == this.sourceNode.ă();
   }
   
-  boolean linkedToTarget() {
+  boolean ď() {
     return this.link != null && this.link.ă() == this.targetNode.ă();
   }
   
   boolean isLinked() {
-    return linkedToSource() || linkedToTarget();
+    return Ă() || ď();
   }
 
   void setLink(F link) {
     this.link = link;
   }
   
-  F getLink() {
+  F Ą() {
     return this.link;
   }
     

@@ -1,0 +1,49 @@
+package y.G.C.A;
+
+/**
+ * Helpers of the path search on the cells of the partition.
+ */
+class DA {
+  private static final double EPSILON = 1e-6;
+
+  private DA() {
+  }
+
+  /**
+   * Returns the common border of two neighbouring cells: a vertical piece when <code>to</code>
+   * lies left or right of <code>from</code>, a horizontal piece when it lies above or below.
+   * Returns null when the cells do not touch.
+   */
+  static i ā(e from, e to) {
+    if (Math.abs(from.ć() - to.Ą()) < EPSILON || Math.abs(from.Ą() - to.ć()) < EPSILON) {
+      final double x = Math.abs(from.ć() - to.Ą()) < EPSILON ? from.ć() : from.Ą();
+      final double min = Math.max(from.Ć(), to.Ć());
+      final double max = Math.min(from.Ĉ(), to.Ĉ());
+      return min <= max + EPSILON ? new i(min, Math.max(min, max), x, true) : null;
+    }
+    if (Math.abs(from.Ĉ() - to.Ć()) < EPSILON || Math.abs(from.Ć() - to.Ĉ()) < EPSILON) {
+      final double y = Math.abs(from.Ĉ() - to.Ć()) < EPSILON ? from.Ĉ() : from.Ć();
+      final double min = Math.max(from.Ą(), to.Ą());
+      final double max = Math.min(from.ć(), to.ć());
+      return min <= max + EPSILON ? new i(min, Math.max(min, max), y, false) : null;
+    }
+    return null;
+  }
+
+  /**
+   * Returns the direction of the move from the cell of the given entrance into the given cell:
+   * {@link y.G.YA#Ă} to the right, {@link y.G.YA#Ą} to the left, {@link y.G.YA#ā} down and
+   * {@link y.G.YA#ă} up.
+   */
+  static y.G.YA ā(a from, e to) {
+    final e cell = from.ā();
+    if (to.Ą() >= cell.ć() - EPSILON) {
+      return y.G.YA.Ă;
+    } else if (to.ć() <= cell.Ą() + EPSILON) {
+      return y.G.YA.Ą;
+    } else if (to.Ć() >= cell.Ĉ() - EPSILON) {
+      return y.G.YA.ā;
+    }
+    return y.G.YA.ă;
+  }
+}

@@ -1,0 +1,118 @@
+package y.G.C.A;
+
+/**
+ * A rectangular cell of the partition of the routing area. Each cell has an id (handed out in
+ * creation order), the partition it belongs to and, once the partition has set it, the channel
+ * planner ({@link oA}) of the paths that run through it.
+ */
+public class e {
+  private static int nextId = 0;
+
+  private final int id;
+  private final y.I.M bounds;
+  private final Q partition;
+  private oA channel;
+
+  /**
+   * Creates a cell with the given bounds in the given partition.
+   */
+  public e(y.I.M bounds, Q partition) {
+    this.bounds = bounds;
+    this.partition = partition;
+    this.id = nextId++;
+  }
+
+  public int ĉ() {
+    return id;
+  }
+
+  public y.I.M ă() {
+    return bounds;
+  }
+
+  public Q Č() {
+    return partition;
+  }
+
+  public double Ą() {
+    return bounds.getX();
+  }
+
+  public double Ć() {
+    return bounds.getY();
+  }
+
+  public double ć() {
+    return bounds.getX() + bounds.ƿ();
+  }
+
+  public double Ĉ() {
+    return bounds.getY() + bounds.ǀ();
+  }
+
+  /**
+   * The width of the cell.
+   */
+  public double ā() {
+    return bounds.ƿ();
+  }
+
+  /**
+   * The height of the cell.
+   */
+  public double Ă() {
+    return bounds.ǀ();
+  }
+
+  /**
+   * The channel planner of the paths through this cell, or null before the partition has set it.
+   */
+  oA ċ() {
+    return channel;
+  }
+
+  void ā(oA channel) {
+    this.channel = channel;
+  }
+
+  /**
+   * Returns the border of the cell on the given side: the west and east borders are vertical
+   * pieces at the minimum and maximum x, the north and south borders horizontal pieces at the
+   * minimum and maximum y.
+   */
+  public i ā(A_2 side) {
+    if (side == A_2.ă) {
+      return new i(Ć(), Ĉ(), Ą(), true);
+    } else if (side == A_2.ā) {
+      return new i(Ć(), Ĉ(), ć(), true);
+    } else if (side == A_2.Ă) {
+      return new i(Ą(), ć(), Ć(), false);
+    }
+    return new i(Ą(), ć(), Ĉ(), false);
+  }
+
+  public String toString() {
+    return "Cell " + id + " " + bounds;
+  }
+
+  /**
+   * The four sides of a cell: west ({@link #ă}), east ({@link #ā}), north ({@link #Ă}) and south
+   * ({@link #Ą}). Instances are shared; compare them with ==.
+   */
+  public static final class A_2 {
+    public static final A_2 ă = new A_2("west");
+    public static final A_2 ā = new A_2("east");
+    public static final A_2 Ă = new A_2("north");
+    public static final A_2 Ą = new A_2("south");
+
+    private final String name;
+
+    private A_2(String name) {
+      this.name = name;
+    }
+
+    public String toString() {
+      return name;
+    }
+  }
+}

@@ -1,0 +1,80 @@
+package y.G.C.A;
+
+/**
+ * How the path of an edge passes a cell of the partition: the interval and direction it enters
+ * by, the interval and direction it leaves by, and the number of bends inside the cell.
+ */
+class pA {
+  private final y.A.J edge;
+  private final e cell;
+  private final i enterInterval;
+  private final i exitInterval;
+  private final y.G.YA enterDirection;
+  private final y.G.YA exitDirection;
+  private final int bendCount;
+  private final java.util.List segments = new java.util.ArrayList();
+
+  pA(y.A.J edge, e cell, i enterInterval, i exitInterval, y.G.YA enterDirection,
+      y.G.YA exitDirection, int bendCount) {
+    this.edge = edge;
+    this.cell = cell;
+    this.enterInterval = enterInterval;
+    this.exitInterval = exitInterval;
+    this.enterDirection = enterDirection;
+    this.exitDirection = exitDirection;
+    this.bendCount = bendCount;
+  }
+
+  /**
+   * The cell the path passes.
+   */
+  e ā() {
+    return cell;
+  }
+
+  /**
+   * The direction the path leaves the cell in.
+   */
+  y.G.YA č() {
+    return exitDirection;
+  }
+
+  /**
+   * The number of bends of the path inside the cell.
+   */
+  int Đ() {
+    return bendCount;
+  }
+
+  /**
+   * The segments of the path inside the cell, in order.
+   */
+  XA[] ą() {
+    return (XA[]) segments.toArray(new XA[segments.size()]);
+  }
+
+  /**
+   * Appends a segment of the path inside the cell.
+   */
+  void ā(XA segment) {
+    segments.add(segment);
+  }
+
+  /**
+   * The kind of the passage: 0 straight, 1 straight with bends, 2 bending, 3 a U-turn. Without
+   * an enter or exit direction, or with both the same, the passage is straight.
+   */
+  byte Ē() {
+    if (enterDirection == null || exitDirection == null || enterDirection == exitDirection) {
+      return (byte) (bendCount > 0 ? 1 : 0);
+    }
+    if (exitDirection == enterDirection.Ć()) {
+      return 3;
+    }
+    return 2;
+  }
+
+  public String toString() {
+    return "pA[" + edge + ", " + cell + ", " + enterInterval + " -> " + exitInterval + "]";
+  }
+}
