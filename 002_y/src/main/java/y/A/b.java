@@ -254,24 +254,27 @@ public class b extends AbstractSequentialList {
   }
 
   /**
-   * Removes the element at the position of the given cursor. A cursor of this list moves on to
-   * the following element; for any other cursor the first cell holding its current element is
-   * removed.
+   * Removes the element at the position of the given cursor and returns it (null when nothing
+   * was removed). A cursor of this list moves on to the following element; for any other cursor
+   * the first cell holding its current element is removed.
    */
-  public void Ă(I cursor) {
+  public Object Ă(I cursor) {
     if (cursor instanceof ListCursor && ((ListCursor) cursor).owner() == this) {
       ListCursor lc = (ListCursor) cursor;
       P cell = lc.current;
       if (cell != null) {
         lc.current = cell.next;
         ā(cell);
+        return cell.info;
       }
-      return;
+      return null;
     }
     P cell = ē(cursor.Ą());
     if (cell != null) {
       ā(cell);
+      return cell.info;
     }
+    return null;
   }
 
   /** Sorts the elements by their natural order. */

@@ -14,11 +14,6 @@ class CycleFinder extends CA
   {
     private int minLength = 3;
 
-    public int getMinLength()
-      {
-        return minLength;
-      }
-
     public void setMinLength( int minLength )
       {
         this.minLength = minLength;

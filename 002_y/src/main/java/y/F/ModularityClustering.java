@@ -348,7 +348,7 @@ class ModularityClustering {
       edgeQueue.add(maxEdge(graphEdges, edgeValues));
     }
 
-    SplitState split = SplitState.of(g);
+    TimedState split = new TimedState(g);
     do {
       // On the first pass lastChild is -1, so the edge is picked straight from the initial
       // per-group bests without any update.
@@ -393,12 +393,168 @@ class ModularityClustering {
 
       // The loop always ends through this branch, and every exit restores all removed edges and
       // the best grouping.
-      if(split.isDone() || newNumGroups >= maxSize || g.ė() == 0) { 
+      if(!split.hasTimeLeft() || newNumGroups >= maxSize || g.ė() == 0) { 
         restoreEdges(g, allEdges);
         copyIndices(g, best, groups);
         g.ā(edgeValues);
         return numGroupsBest;
       }
     } while (true);
+  }
+  /**
+   * Reachability and group counting.
+   */
+  private static final class Components {
+    private Components() {
+    }
+
+    /**
+     * Marks in <code>flags</code> (indexed by node index) every node that can be reached from the
+     * start node over the edges the graph holds now; with <code>directed</code> only along the
+     * edge directions.
+     */
+    static void markReachable(E g, y.A.V start, boolean directed, boolean[] flags) {
+      List queue = new ArrayList();
+      queue.add(start);
+      flags[start.index()] = true;
+      for(int head = 0; head < queue.size(); head++) {
+        y.A.V v = (y.A.V)queue.get(head);
+        for(y.A.J e = v.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+          mark(e.target(), flags, queue);
+        }
+        if(!directed) {
+          for(y.A.J e = v.firstInEdge(); e != null; e = e.nextInEdge()) {
+            mark(e.source(), flags, queue);
+          }
+        }
+      }
+    }
+
+    private static void mark(y.A.V v, boolean[] flags, List queue) {
+      if(!flags[v.index()]) {
+        flags[v.index()] = true;
+        queue.add(v);
+      }
+    }
+
+    /**
+     * Returns the number of groups: one more than the largest group id of the nodes, 0 for an
+     * empty graph.
+     */
+    static int countGroups(E g, K groups) {
+      int max = -1;
+      for(F it = g.Ď(); it.ă(); it.Ă()) {
+        max = Math.max(max, groups.ā(it.ĉ()));
+      }
+      return max + 1;
+    }
+  }
+
+  /**
+   * Edge values of a group: the edge betweenness, that is for every edge the number of shortest
+   * paths between nodes of the group that run over it (each path shared evenly when there are
+   * several shortest ones).
+   */
+  private static final class Ordering {
+    private Ordering() {
+    }
+
+    /** Stores the betweenness of the edges, every edge counting 1 towards a path's length. */
+    static void sortGroup(E g, List group, List edges, M values, boolean directed) {
+      sortGroup(g, group, edges, values, directed, null);
+    }
+
+    /**
+     * Stores the betweenness of the edges; with weights, the length of a path is the sum of the
+     * weights of its edges.
+     */
+    static void sortGroup(E g, List group, List edges, M values, boolean directed, L weights) {
+      java.util.Map sum = new java.util.HashMap();
+      for(Object o: edges) {
+        sum.put(o, Double.valueOf(0d));
+      }
+      for(Object o: group) {
+        accumulate(g, (y.A.V)o, directed, weights, sum);
+      }
+      for(Object o: edges) {
+        // an undirected path is found from both of its ends
+        double v = ((Double)sum.get(o)).doubleValue();
+        values.ā(o, directed ? v : v / 2d);
+      }
+    }
+
+    /** Adds the dependencies of the shortest paths from one source (Brandes' scheme). */
+    private static void accumulate(E g, y.A.V s, boolean directed, L weights, java.util.Map sum) {
+      java.util.Map dist = new java.util.HashMap();
+      java.util.Map sigma = new java.util.HashMap();
+      java.util.Map preds = new java.util.HashMap();
+      List order = new ArrayList();
+      java.util.PriorityQueue queue = new java.util.PriorityQueue(11,
+          (a, b) -> Double.compare(((double[])a)[0], ((double[])b)[0]));
+      java.util.Map byIndex = new java.util.HashMap();
+      dist.put(s, Double.valueOf(0d));
+      sigma.put(s, Double.valueOf(1d));
+      queue.add(new double[]{0d, s.index()});
+      byIndex.put(Integer.valueOf(s.index()), s);
+      java.util.Set settled = new java.util.HashSet();
+      while(!queue.isEmpty()) {
+        double[] top = (double[])queue.poll();
+        y.A.V v = (y.A.V)byIndex.get(Integer.valueOf((int)top[1]));
+        if(!settled.add(v) || top[0] > ((Double)dist.get(v)).doubleValue()) {
+          continue;
+        }
+        order.add(v);
+        List incident = new ArrayList();
+        for(y.A.J e = v.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+          incident.add(e);
+        }
+        if(!directed) {
+          for(y.A.J e = v.firstInEdge(); e != null; e = e.nextInEdge()) {
+            incident.add(e);
+          }
+        }
+        for(Object o: incident) {
+          y.A.J e = (y.A.J)o;
+          if(e.isSelfLoop()) {
+            continue;
+          }
+          y.A.V w = e.opposite(v);
+          double len = ((Double)dist.get(v)).doubleValue() + (weights != null ? weights.ă(e) : 1d);
+          Double old = (Double)dist.get(w);
+          if(old == null || len < old.doubleValue() - 1e-9) {
+            dist.put(w, Double.valueOf(len));
+            sigma.put(w, Double.valueOf(0d));
+            preds.put(w, new ArrayList());
+            byIndex.put(Integer.valueOf(w.index()), w);
+            queue.add(new double[]{len, w.index()});
+            old = Double.valueOf(len);
+          }
+          if(Math.abs(len - old.doubleValue()) <= 1e-9 && !settled.contains(w)) {
+            sigma.put(w, Double.valueOf(((Double)sigma.get(w)).doubleValue() + ((Double)sigma.get(v)).doubleValue()));
+            ((List)preds.get(w)).add(e);
+          }
+        }
+      }
+      java.util.Map delta = new java.util.HashMap();
+      for(int i = order.size() - 1; i >= 0; i--) {
+        y.A.V w = (y.A.V)order.get(i);
+        List p = (List)preds.get(w);
+        if(p == null) {
+          continue;
+        }
+        double dw = delta.containsKey(w) ? ((Double)delta.get(w)).doubleValue() : 0d;
+        double sw = ((Double)sigma.get(w)).doubleValue();
+        for(Object o: p) {
+          y.A.J e = (y.A.J)o;
+          y.A.V v = e.opposite(w);
+          double c = ((Double)sigma.get(v)).doubleValue() / sw * (1d + dw);
+          if(sum.containsKey(e)) {
+            sum.put(e, Double.valueOf(((Double)sum.get(e)).doubleValue() + c));
+          }
+          double dv = delta.containsKey(v) ? ((Double)delta.get(v)).doubleValue() : 0d;
+          delta.put(v, Double.valueOf(dv + c));
+        }
+      }
+    }
   }
 }

@@ -16,19 +16,9 @@ class PathFinder extends CA
     private int minLength = 2;
     private boolean closed;
 
-    public int getMinLength()
-      {
-        return minLength;
-      }
-
     public void setMinLength( int minLength )
       {
         this.minLength = minLength;
-      }
-
-    public boolean isClosed()
-      {
-        return closed;
       }
 
     public void setClosed( boolean closed )

@@ -146,6 +146,30 @@ public class RA {
     return trees(graph, true);
   }
 
+  /**
+   * Returns, for every given node set (such as the trees of {@link #ą(E)}), the edges of the graph
+   * whose both ends belong to that set; an edge whose ends lie in different sets belongs to none.
+   */
+  public static A_2[] ā(E graph, W[] sets) {
+    int[] setOf = new int[graph.Ĝ()];
+    java.util.Arrays.fill(setOf, -1);
+    A_2[] result = new A_2[sets.length];
+    for (int i = 0; i < sets.length; i++) {
+      result[i] = new A_2();
+      for (y.A.F it = sets[i].Ƙ(); it.ă(); it.Ă()) {
+        setOf[it.ĉ().index()] = i;
+      }
+    }
+    for (y.A.X it = graph.ą(); it.ă(); it.Ă()) {
+      J e = it.ċ();
+      int s = setOf[e.source().index()];
+      if (s >= 0 && s == setOf[e.target().index()]) {
+        result[s].add(e);
+      }
+    }
+    return result;
+  }
+
   private static W[] trees(E graph, boolean directed) {
     V[] nodes = graph.ğ();
     int n = graph.Ĝ();

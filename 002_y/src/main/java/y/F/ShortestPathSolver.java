@@ -358,7 +358,7 @@ class ShortestPathSolver {
         graph.Ą(nc.ċ());
       }
       
-      q.ā(graph, target, true, costs, distances, predecessors);
+      GraphPaths.dijkstra(graph, target, true, costs, distances, predecessors);
       for (y.A.X nc = graph.ą(); nc.ă(); nc.Ă())
       {
         graph.Ą(nc.ċ());

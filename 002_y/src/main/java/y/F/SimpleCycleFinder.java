@@ -16,11 +16,6 @@ class SimpleCycleFinder extends CA
 
     private int minLength = 3;
 
-    public int getMinLength()
-      {
-        return minLength;
-      }
-
     public void setMinLength( int minLength )
       {
         this.minLength = minLength;

@@ -187,6 +187,85 @@ public class U {
   }
 
   /**
+   * Numbers the biconnected components of the graph like {@link #ā(E, y.A.M, K)}, without
+   * reporting the cut nodes. Returns the number of components.
+   */
+  public static int ā(E graph, y.A.M componentIndex) {
+    K cutNodes = graph.ē();
+    try {
+      return ā(graph, componentIndex, cutNodes);
+    } finally {
+      graph.ā(cutNodes);
+    }
+  }
+
+  /**
+   * Numbers the strongly connected components of the graph, edge directions respected: stores in
+   * the map for every node the index of its component (0, 1, ...) and returns the number of
+   * components. Two nodes share a component when each can be reached from the other.
+   */
+  public static int Ă(E graph, K componentIndex) {
+    int n = graph.Ĝ();
+    int[] number = new int[n];
+    int[] low = new int[n];
+    int[] component = new int[n];
+    boolean[] onStack = new boolean[n];
+    java.util.Arrays.fill(number, -1);
+    java.util.Arrays.fill(component, -1);
+    int counter = 0;
+    int count = 0;
+    V[] nodes = graph.ğ();
+    List stack = new ArrayList();
+    for (int r = 0; r < nodes.length; r++) {
+      if (number[nodes[r].index()] >= 0) {
+        continue;
+      }
+      // iterative Tarjan search; a frame is the node and the next out edge to look at
+      List frames = new ArrayList();
+      frames.add(new Object[] {nodes[r], nodes[r].firstOutEdge()});
+      number[nodes[r].index()] = low[nodes[r].index()] = counter++;
+      stack.add(nodes[r]);
+      onStack[nodes[r].index()] = true;
+      while (!frames.isEmpty()) {
+        Object[] frame = (Object[]) frames.get(frames.size() - 1);
+        V v = (V) frame[0];
+        J e = (J) frame[1];
+        if (e != null) {
+          frame[1] = e.nextOutEdge();
+          V w = e.target();
+          if (number[w.index()] < 0) {
+            number[w.index()] = low[w.index()] = counter++;
+            stack.add(w);
+            onStack[w.index()] = true;
+            frames.add(new Object[] {w, w.firstOutEdge()});
+          } else if (onStack[w.index()]) {
+            low[v.index()] = Math.min(low[v.index()], number[w.index()]);
+          }
+          continue;
+        }
+        frames.remove(frames.size() - 1);
+        if (!frames.isEmpty()) {
+          V parent = (V) ((Object[]) frames.get(frames.size() - 1))[0];
+          low[parent.index()] = Math.min(low[parent.index()], low[v.index()]);
+        }
+        if (low[v.index()] == number[v.index()]) {
+          V w;
+          do {
+            w = (V) stack.remove(stack.size() - 1);
+            onStack[w.index()] = false;
+            component[w.index()] = count;
+          } while (w != v);
+          count++;
+        }
+      }
+    }
+    for (int i = 0; i < nodes.length; i++) {
+      componentIndex.ā(nodes[i], component[nodes[i].index()]);
+    }
+    return count;
+  }
+
+  /**
    * Returns the edges of each component, given the component index of every edge and the number
    * of components; edges with an index outside 0 to count - 1 belong to none.
    */

@@ -32,11 +32,6 @@ public class M_2 extends XA {
   public M_2() {
   }
 
-  /** Creates a stage around the given core algorithm. */
-  public M_2(y_2 core) {
-    super(core);
-  }
-
   /** Sets the style byte: arrangement in the low five bits plus the option bits 0x20 and 0x40. */
   public void Ŋ(byte style) {
     this.style = style;
@@ -50,11 +45,6 @@ public class M_2 extends XA {
   /** Sets whether the components are arranged after the core has laid them out. */
   public void Ǭ(boolean arrange) {
     this.arrangeComponents = arrange;
-  }
-
-  /** Returns whether the components are arranged after the core has laid them out. */
-  public boolean ǭ() {
-    return arrangeComponents;
   }
 
   /** Sets the size whose aspect ratio the arranged drawing should come near. */

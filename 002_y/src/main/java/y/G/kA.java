@@ -30,11 +30,6 @@ public abstract class kA implements y_2 {
     return componentStage;
   }
 
-  /** Sets the component stage; null leaves the components to the core. */
-  public void ą(W stage) {
-    this.componentStage = stage;
-  }
-
   /** Sets whether the component stage runs. */
   public void ı(boolean enabled) {
     this.componentStageEnabled = enabled;
@@ -44,11 +39,6 @@ public abstract class kA implements y_2 {
   public void Ȋ() {
     this.componentStageEnabled = false;
     this.orientationStageEnabled = false;
-  }
-
-  /** Returns the orientation stage. */
-  public W Ȃ() {
-    return orientationStage;
   }
 
   /**
@@ -62,14 +52,6 @@ public abstract class kA implements y_2 {
       }
       ((CA) orientationStage).Ō(value);
     }
-  }
-
-  /** Returns the layout orientation; a custom orientation stage reports 0. */
-  public byte ɐ() {
-    if (orientationStage instanceof CA) {
-      return ((CA) orientationStage).फ़();
-    }
-    return 0;
   }
 
   /** Builds the chain: the component stage runs first, then orientation, then the core. */

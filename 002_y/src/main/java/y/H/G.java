@@ -1,9 +1,7 @@
 package y.H;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,8 +11,8 @@ import y.J.gA;
 /**
  * Base of the handlers that read graphs from and write graphs to a file format. A handler names
  * its format ({@link #ā()}) and file name extension ({@link #ă()}), tells whether it can read
- * ({@link #Ă()}) and write ({@link #ą()}), and does so on streams; the file variants open the
- * stream for the named file.
+ * ({@link #Ă()}) and write ({@link #ą()}), and does so on streams; {@link #Ă(gA, String)} reads
+ * from the named file.
  */
 public abstract class G {
   /** Returns the description of the format, such as "GML Format". */
@@ -39,13 +37,6 @@ public abstract class G {
   public void Ă(gA graph, String fileName) throws IOException {
     try (InputStream in = new BufferedInputStream(new FileInputStream(fileName))) {
       ā(graph, in);
-    }
-  }
-
-  /** Writes the given graph to the named file. */
-  public void ā(gA graph, String fileName) throws IOException {
-    try (OutputStream out = new BufferedOutputStream(new FileOutputStream(fileName))) {
-      ā(graph, out);
     }
   }
 }

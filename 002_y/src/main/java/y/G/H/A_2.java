@@ -177,6 +177,11 @@ public class A_2 {
     return next != null ? next : edge.source().firstOutEdge();
   }
 
+  /** Same as {@link #ĉ(J)}. */
+  public J ą(J edge) {
+    return ĉ(edge);
+  }
+
   /** Returns the edge before the given one in the cyclic order of the out-edges of its source. */
   J cyclicPrev(J edge) {
     J prev = edge.prevOutEdge();

@@ -225,19 +225,19 @@ public final class GraphUtils {
   @Deprecated
   @Nullable
   @Internal
-  public static final com.syvoto.yfiles.view.CB getSelection(@Nullable final com.syvoto.yfiles.view.input.IInputModeContext context) {
+  public static final com.syvoto.yfiles.view.IGraphSelection getSelection(@Nullable final com.syvoto.yfiles.view.input.IInputModeContext context) {
     if (context == null) {
       return null;
     }
     // Same lookup order as getGraph: context, canvas component, then the GraphComponent's
     // selection.
-    final com.syvoto.yfiles.view.CB selection = context.lookup(com.syvoto.yfiles.view.CB.class);
+    final com.syvoto.yfiles.view.IGraphSelection selection = context.lookup(com.syvoto.yfiles.view.IGraphSelection.class);
     if (selection != null) {
       return selection;
     }
     final CanvasComponent canvas = context.getCanvasComponent();
     if (canvas != null) {
-      final com.syvoto.yfiles.view.CB selection1 = canvas.lookup(com.syvoto.yfiles.view.CB.class);
+      final com.syvoto.yfiles.view.IGraphSelection selection1 = canvas.lookup(com.syvoto.yfiles.view.IGraphSelection.class);
       if (selection1 != null) {
         return selection1;
       }

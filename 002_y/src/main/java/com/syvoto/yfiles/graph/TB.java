@@ -172,12 +172,12 @@ final class TB implements com.syvoto.yfiles.view.input.hC
       if (type == nB.class) {
         return (TLookup) this.mapper.ਓ().Ĉ();
       } else if (type == MA.class) {
-        // This type and CB are hidden on purpose: returning null makes those services unavailable
+        // This type and IGraphSelection are hidden on purpose: returning null makes those services unavailable
         // to the wrapped candidate.
         return null;
       } else if (type == f.class) {
         return this.mapper.ਓ().Ĉ().lookup(type);
-      } else if (type == com.syvoto.yfiles.view.CB.class) {
+      } else if (type == com.syvoto.yfiles.view.IGraphSelection.class) {
         return null;
       } else {
         return this.context.lookup(type);

@@ -8,6 +8,7 @@ import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.AbstractDelegate;
 import com.syvoto.yfiles.utils.Bridge;
+import com.syvoto.yfiles.utils.D_2;
 import com.syvoto.yfiles.utils.IEnumerable;
 import com.syvoto.yfiles.utils.IEventArgs;
 import com.syvoto.yfiles.utils.IEventListener;
@@ -136,6 +137,13 @@ public class CanvasComponent extends JComponent implements ILookup {
     drawingArea.addMouseMotionListener(handler);
     drawingArea.addMouseWheelListener(handler);
     addFocusListener(new FocusAdapter() {
+      @Override
+      public void focusGained(FocusEvent e) {
+        for (IEventListener<D_2> listener : new ArrayList<>(focusGainedListeners)) {
+          listener.onEvent(CanvasComponent.this, D_2.ā);
+        }
+      }
+
       @Override
       public void focusLost(FocusEvent e) {
         // A drag that was going on cannot go on without the focus.
@@ -405,6 +413,65 @@ public class CanvasComponent extends JComponent implements ILookup {
    */
   public void setDoubleClickTime(@Nonnull Duration doubleClickTime) {
     this.doubleClickTime = doubleClickTime;
+  }
+
+  private final List<IEventListener<D_2>> focusGainedListeners = new ArrayList<>();
+
+  /**
+   * Adds a listener that is called when this canvas gains the keyboard focus.
+   */
+  public void Ŏ(@Nonnull IEventListener<D_2> listener) {
+    focusGainedListeners.add(listener);
+  }
+
+  /**
+   * Removes a listener added with {@link #Ŏ(IEventListener)}.
+   */
+  public void ō(@Nonnull IEventListener<D_2> listener) {
+    focusGainedListeners.remove(listener);
+  }
+
+  /**
+   * Gets the distance in view pixels the mouse has to move with a pressed button before the
+   * gesture counts as a drag rather than a click.
+   */
+  @Nonnull
+  public SizeD ש() {
+    int threshold = java.awt.dnd.DragSource.getDragThreshold();
+    return new SizeD(threshold, threshold);
+  }
+
+  /**
+   * Gets the cursor this canvas shows while no input mode sets one.
+   */
+  public Cursor ח() {
+    return getCursor();
+  }
+
+  private AffineTransform projection = new AffineTransform();
+
+  /**
+   * Gets a copy of the projection that is kept for the view of this canvas; the identity unless
+   * one was set with {@link #Ć(AffineTransform)}.
+   */
+  @Nonnull
+  public AffineTransform ב() {
+    return new AffineTransform(projection);
+  }
+
+  /**
+   * Sets the projection that is kept for the view of this canvas; a copy is stored.
+   */
+  public void Ć(@Nonnull AffineTransform projection) {
+    this.projection = new AffineTransform(projection);
+    repaint();
+  }
+
+  /**
+   * Whether the projection is other than the identity.
+   */
+  public boolean տ() {
+    return !projection.isIdentity();
   }
 
   /**

@@ -47,7 +47,7 @@ public final class DefaultResources {
   //Provides access to the default values (taken from resources)
   private static final Map<String, String> resources = new HashMap<String, String>();
 
-  private static final CA keyStrokeParser = new CA();
+  private static final KeyStrokeParser keyStrokeParser = new KeyStrokeParser();
 
   /**
    * Provides dynamically generated or predefined templates.
@@ -333,7 +333,7 @@ public final class DefaultResources {
       try {
         // The parser receives "stroke,display" as one string; a stroke it does not support is
         // skipped instead of aborting the whole list.
-        key = keyStrokeParser.Ą(parameter + "," + display);
+        key = keyStrokeParser.parse(parameter + "," + display);
       } catch (UnsupportedOperationException e) {
         continue;
       }
@@ -436,7 +436,7 @@ public final class DefaultResources {
   }
 
   static void ensureResources() {
-    oA.ā.ā(resources);
+    CanvasResourceBundle.INSTANCE.addDefaults(resources);
   }
 
   private static class C_2 extends com.syvoto.yfiles.view.H {

@@ -98,4 +98,9 @@ public final class MouseButtons extends FlagsEnum<MouseButtons> implements WB {
   public final WB Ą(WB other) {
     return and((MouseButtons) other);
   }
+
+  @Override
+  public final WB ă() {
+    return inverse();
+  }
 }

@@ -60,6 +60,13 @@ public class VisualGroup implements IVisual {
   }
 
   /**
+   * Adds a child visual, see {@link #add(IVisual)}.
+   */
+  public final void ă(@Nonnull IVisual child) {
+    add(child);
+  }
+
+  /**
    * Paints the children with the transform of this group applied.
    */
   @Override

@@ -27,4 +27,10 @@ public interface WB {
    */
   @Nonnull
   WB Ą(@Nonnull WB other);
+
+  /**
+   * Gets the buttons that are not in this set.
+   */
+  @Nonnull
+  WB ă();
 }

@@ -38,6 +38,11 @@ public final class A_2 {
     return id % 2 == 1;
   }
 
+  /** Returns the position of this direction in the cyclic order, from 0 for {@link #ć} to 3. */
+  public int ă() {
+    return id;
+  }
+
   /** Returns the next direction in the cyclic order. */
   public A_2 Ĉ() {
     return ALL[(id + 1) % 4];

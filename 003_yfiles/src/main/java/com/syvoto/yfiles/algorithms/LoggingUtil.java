@@ -26,4 +26,11 @@ public final class LoggingUtil {
   public static void log(int level, String message) {
     LOGGER.log(level <= 0 ? Level.FINE : (level == 1 ? Level.FINER : Level.FINEST), message);
   }
+
+  /**
+   * Logs the message, prefixed with the simple class name of the object that reports it.
+   */
+  public static void log(Object source, String message) {
+    log(source == null ? message : source.getClass().getSimpleName() + ": " + message);
+  }
 }

@@ -26,6 +26,26 @@ import java.awt.RenderingHints;
 @Obfuscation(stripAfterObfuscation = false, exclude = true, applyToMembers = false)
 public class DefaultPortCandidateDescriptor implements ICanvasObjectDescriptor, IVisualCreator, IBoundsProvider, IHitTestable, IVisibilityTestable, IMarqueeTestable {
   /**
+   * The key of the template for a valid candidate that is the current one.
+   */
+  public static final Z CANDIDATE_DRAWING_VALID_FOCUSED_KEY = new Z(DefaultPortCandidateDescriptor.class, "CandidateDrawingValidFocusedKey");
+
+  /**
+   * The key of the template for a valid candidate that is not the current one.
+   */
+  public static final Z CANDIDATE_DRAWING_VALID_NON_FOCUSED_KEY = new Z(DefaultPortCandidateDescriptor.class, "CandidateDrawingValidNonFocusedKey");
+
+  /**
+   * The key of the template for an invalid candidate that is the current one.
+   */
+  public static final Z CANDIDATE_DRAWING_INVALID_FOCUSED_KEY = new Z(DefaultPortCandidateDescriptor.class, "CandidateDrawingInvalidFocusedKey");
+
+  /**
+   * The key of the template for an invalid candidate that is not the current one.
+   */
+  public static final Z CANDIDATE_DRAWING_INVALID_NON_FOCUSED_KEY = new Z(DefaultPortCandidateDescriptor.class, "CandidateDrawingInvalidNonFocusedKey");
+
+  /**
    * Reused across candidates: each resolveCandidate call relocates it, so results describe only
    * the last resolved candidate.
    */

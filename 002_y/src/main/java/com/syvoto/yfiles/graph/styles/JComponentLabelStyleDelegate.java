@@ -331,9 +331,9 @@ public class JComponentLabelStyleDelegate
      */
     @Nonnull
     protected SizeD getPreferredSize(@Nullable IRenderContext context) {
-      // With a null context, measuring falls back to a fresh JA built with null.
+      // With a null context, measuring falls back to a fresh SimpleRenderContext built with null.
       if (context == null) {
-        context = new com.syvoto.yfiles.view.JA(null);
+        context = new com.syvoto.yfiles.view.SimpleRenderContext(null);
       }
       final q.B_2 pool = new q.B_2();
       final com.syvoto.yfiles.graph.ILabel label = getLabel();

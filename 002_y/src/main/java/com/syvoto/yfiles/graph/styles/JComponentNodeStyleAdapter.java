@@ -478,7 +478,7 @@ public class JComponentNodeStyleAdapter implements INodeStyleRenderer, IShapeGeo
     protected SizeD computePreferredSize(@Nullable IRenderContext context) {
         // A throwaway context is created when none is given, so the size can be measured outside a
         // live canvas.
-        context = context != null ? context : new com.syvoto.yfiles.view.JA(null);
+        context = context != null ? context : new com.syvoto.yfiles.view.SimpleRenderContext(null);
         q.B_2 cache = new q.B_2();
         IRenderContext wrappedContext = wrapContext(context, cache);
 

@@ -61,7 +61,7 @@ public class StripeDragHandler implements NB
   private TC stripe;
   private o container;
   private INode stripeNode;
-  private MA insertionMode;
+  private StripeReparentMode insertionMode;
   private l context;
   private __ dragSourceHandle;
   private __ dropTargetHandle;
@@ -87,7 +87,7 @@ public class StripeDragHandler implements NB
   public StripeDragHandler(@Nonnull TC stripe)
   {
     offset = new PointD();
-    insertionMode = MA.INVALID;
+    insertionMode = StripeReparentMode.INVALID;
     setStripe(stripe);
   }
 
@@ -203,12 +203,12 @@ public class StripeDragHandler implements NB
   }
 
   @Nonnull
-  final MA getInsertionMode()
+  final StripeReparentMode getInsertionMode()
   {
     return insertionMode;
   }
 
-  final void setInsertionMode(@Nonnull MA insertionMode) {
+  final void setInsertionMode(@Nonnull StripeReparentMode insertionMode) {
     this.insertionMode = insertionMode;
   }
 
@@ -230,19 +230,19 @@ public class StripeDragHandler implements NB
       if (candidate != null) {
         INode candidateNode = candidate.ā();
         RectD rectangle = FA.ā(candidate.ă(), candidateNode, context);
-        MA mode = computeInsertionMode(context, newLocation, getStripe(), candidate, rectangle);
+        StripeReparentMode mode = computeInsertionMode(context, newLocation, getStripe(), candidate, rectangle);
 
         setInsertionMode(mode);
         RectD handleBounds = getInsertionRect(rectangle, mode, candidate.ă());
         dropTargetHandle = updateTargetHandle(context, dropTargetHandle, candidate.ă(), mode, handleBounds);
         dragSourceHandle = updateSourceHandle(context, dragSourceHandle, getStripe(), mode);
       } else {
-        setInsertionMode(MA.INVALID);
-        dropTargetHandle = updateTargetHandle(context, dropTargetHandle, null, MA.INVALID, RectD.EMPTY);
-        dragSourceHandle = updateSourceHandle(context, dragSourceHandle, getStripe(), MA.INVALID);
+        setInsertionMode(StripeReparentMode.INVALID);
+        dropTargetHandle = updateTargetHandle(context, dropTargetHandle, null, StripeReparentMode.INVALID, RectD.EMPTY);
+        dragSourceHandle = updateSourceHandle(context, dragSourceHandle, getStripe(), StripeReparentMode.INVALID);
       }
     } else {
-      setInsertionMode(MA.INVALID);
+      setInsertionMode(StripeReparentMode.INVALID);
     }
   }
 
@@ -258,7 +258,7 @@ public class StripeDragHandler implements NB
    * @return the handle to use for the provided arguments
    */
   @Nullable
-  protected __ updateTargetHandle(@Nonnull l ctx, @Nullable __ handle, @Nullable TC target, @Nonnull MA mode, @Nonnull RectD bounds)
+  protected __ updateTargetHandle(@Nonnull l ctx, @Nullable __ handle, @Nullable TC target, @Nonnull StripeReparentMode mode, @Nonnull RectD bounds)
   {
     if (handle == null || target != lastDropTarget) {
       if (handle != null && handle.Ќ() != null) {
@@ -266,11 +266,11 @@ public class StripeDragHandler implements NB
       }
       handle = createDropTargetHandle(ctx, target);
       if (handle != null) {
-        handle.Ē(mode != MA.INVALID);
+        handle.Ē(mode != StripeReparentMode.INVALID);
         handle.ē(true);
       }
     } else {
-      handle.Ē(mode != MA.INVALID);
+      handle.Ē(mode != StripeReparentMode.INVALID);
       handle.ē(true);
     }
     lastDropTarget = target;
@@ -288,7 +288,7 @@ public class StripeDragHandler implements NB
    * @return the handle to use for the provided arguments
    */
   @Nullable
-  protected __ updateSourceHandle(@Nonnull l ctx, @Nullable __ handle, @Nullable TC dragged, @Nonnull MA mode) {
+  protected __ updateSourceHandle(@Nonnull l ctx, @Nullable __ handle, @Nullable TC dragged, @Nonnull StripeReparentMode mode) {
     return handle;
   }
 
@@ -407,8 +407,8 @@ public class StripeDragHandler implements NB
   /**
    * Returns the bounds in which a feedback shall be created, depending on the
    * insertion mode and the kind of the target stripe.
-   * For {@link MA#ADD_CHILD} the insets of the target stripe are excluded, for
-   * {@link MA#INSERT_BEFORE} and {@link MA#INSERT_AFTER} the first or second half
+   * For {@link StripeReparentMode#ADD_CHILD} the insets of the target stripe are excluded, for
+   * {@link StripeReparentMode#INSERT_BEFORE} and {@link StripeReparentMode#INSERT_AFTER} the first or second half
    * of the stripe bounds is used.
    *
    * @param stripeBounds The bounds of the stripe the dragged stripe would be inserted at
@@ -417,7 +417,7 @@ public class StripeDragHandler implements NB
    * @return The rectangle where the handle shall be located.
    */
   @Nonnull
-  protected RectD getInsertionRect(@Nonnull RectD stripeBounds, @Nonnull MA mode, @Nonnull TC target)
+  protected RectD getInsertionRect(@Nonnull RectD stripeBounds, @Nonnull StripeReparentMode mode, @Nonnull TC target)
   {
     RectD bounds = RectD.EMPTY;
 
@@ -455,26 +455,26 @@ public class StripeDragHandler implements NB
    * @param draggedStripe The stripe which should be inserted.
    * @param candidate The drop candidate.
    * @param stripeBounds The bounds of the candidate's stripe.
-   * @return The current insertion mode, or {@link MA#INVALID} if no
+   * @return The current insertion mode, or {@link StripeReparentMode#INVALID} if no
    * stripe insertion is allowed.
    */
   @Nonnull
-  protected MA computeInsertionMode(@Nonnull l context, @Nonnull V location, @Nonnull TC draggedStripe, @Nullable vC candidate, @Nonnull RectD stripeBounds)
+  protected StripeReparentMode computeInsertionMode(@Nonnull l context, @Nonnull V location, @Nonnull TC draggedStripe, @Nullable vC candidate, @Nonnull RectD stripeBounds)
   {
     if (candidate != null) {
       EA handler = context.lookup(EA.class);
       if (handler == null) {
-        return MA.INVALID;
+        return StripeReparentMode.INVALID;
       }
 
       if (!handler.ā(context, getStripe())) {
-        return MA.INVALID;
+        return StripeReparentMode.INVALID;
       }
 
       TC target = candidate.ă();
-      MA mode = MA.INVALID;
+      StripeReparentMode mode = StripeReparentMode.INVALID;
       if (ZA.ĝ.equals(candidate.Ă())) {
-        mode = MA.ADD_CHILD;
+        mode = StripeReparentMode.ADD_CHILD;
         if (HB.ƻ) {
           mode = chooseInsertionMode(target, location, stripeBounds, mode);
         }
@@ -490,8 +490,8 @@ public class StripeDragHandler implements NB
       }
 
       // try to insert before or after
-      if (mode == MA.ADD_CHILD) {
-        MA insertionMode = chooseInsertionMode(target, location, stripeBounds, mode);
+      if (mode == StripeReparentMode.ADD_CHILD) {
+        StripeReparentMode insertionMode = chooseInsertionMode(target, location, stripeBounds, mode);
         index = computeIndex(getStripe(), target, insertionMode, targetParent);
 
         if (handler.Ă(context, getStripe(), candidate.ă(), index, insertionMode)) {
@@ -499,19 +499,19 @@ public class StripeDragHandler implements NB
         }
       }
 
-      return MA.INVALID;
+      return StripeReparentMode.INVALID;
     } else {
-      return MA.INVALID;
+      return StripeReparentMode.INVALID;
     }
   }
 
   @Nonnull
-  private MA chooseInsertionMode(TC target, V location, @Nonnull RectD stripeBounds, @Nonnull MA mode)
+  private StripeReparentMode chooseInsertionMode(TC target, V location, @Nonnull RectD stripeBounds, @Nonnull StripeReparentMode mode)
   {
     if (target instanceof wB) {
-      mode = location.ڈ() <= b.ć(stripeBounds).y ? MA.INSERT_BEFORE : MA.INSERT_AFTER;
+      mode = location.ڈ() <= b.ć(stripeBounds).y ? StripeReparentMode.INSERT_BEFORE : StripeReparentMode.INSERT_AFTER;
     } else if (target instanceof H) {
-      mode = location.ڊ() <= b.ć(stripeBounds).x ? MA.INSERT_BEFORE : MA.INSERT_AFTER;
+      mode = location.ڊ() <= b.ć(stripeBounds).x ? StripeReparentMode.INSERT_BEFORE : StripeReparentMode.INSERT_AFTER;
     }
     return mode;
   }
@@ -526,7 +526,7 @@ public class StripeDragHandler implements NB
           return Q.A_2.ā();
         } else if (klass == StripeDragHandler.class) {
           return StripeDragHandler.this;
-        } else if (klass == MA.class) {
+        } else if (klass == StripeReparentMode.class) {
           return getInsertionMode();
         } else if (klass == com.syvoto.yfiles.view.input.TC.class) {
           return DenyAll.INSTANCE;
@@ -617,7 +617,7 @@ public class StripeDragHandler implements NB
       if (candidate != null) {
         INode candidateNode = candidate.ā();
         RectD rectangle = FA.ā(candidate.ă(), candidateNode);
-        MA mode = computeInsertionMode(getContext(), newLocation, getStripe(), candidate, rectangle);
+        StripeReparentMode mode = computeInsertionMode(getContext(), newLocation, getStripe(), candidate, rectangle);
 
         switch (mode) {
           case ADD_CHILD:
@@ -665,7 +665,7 @@ public class StripeDragHandler implements NB
     w<InsetsD> nodeInsets = new w<InsetsD>();
     DD origin = prepareNodes(parent, node, childContainer, replacedHandle, originBounds, originInsets, nodeBounds, nodeInsets);
 
-    handler.ā(context, getStripe(), parent, 0, MA.ADD_CHILD);
+    handler.ā(context, getStripe(), parent, 0, StripeReparentMode.ADD_CHILD);
 
     notifyListeners(new dB(getStripe(), stripeParent, container));
     applyBounds(container, origin, originBounds.ą, originInsets.ą, context);
@@ -868,7 +868,7 @@ public class StripeDragHandler implements NB
     }
   }
 
-  private void reparentStripe(TC target, @Nonnull MA mode, INode node)
+  private void reparentStripe(TC target, @Nonnull StripeReparentMode mode, INode node)
   {
     EA handler = context.lookup(EA.class);
     if (handler == null) {
@@ -909,17 +909,17 @@ public class StripeDragHandler implements NB
    * @param mode the insertion mode
    * @param targetParent the parent of the target stripe
    */
-  private static int computeIndex(TC draggedStripe, TC target, @Nonnull MA mode, TC targetParent)
+  private static int computeIndex(TC draggedStripe, TC target, @Nonnull StripeReparentMode mode, TC targetParent)
   {
     int index = FA.Ă(target);
-    if (mode == MA.INSERT_AFTER) {
+    if (mode == StripeReparentMode.INSERT_AFTER) {
       if ((targetParent != FA.ď(draggedStripe))
           || index < FA.Ă(draggedStripe)) {
         index++;
       }
     }
     
-    if (mode == MA.INSERT_BEFORE) {
+    if (mode == StripeReparentMode.INSERT_BEFORE) {
       if ((targetParent == FA.ď(draggedStripe)
           && index > FA.Ă(draggedStripe))) {
         index--;

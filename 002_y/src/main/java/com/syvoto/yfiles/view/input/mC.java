@@ -3,7 +3,12 @@ package com.syvoto.yfiles.view.input;
 import com.syvoto.yfiles.utils.D_2;
 import com.syvoto.yfiles.view.A_2;
 import com.syvoto.yfiles.view.AA;
+import com.syvoto.yfiles.view.KeyEventArgs;
+import com.syvoto.yfiles.view.Mouse2DEventArgs;
+import com.syvoto.yfiles.view.Mouse2DEventTypes;
 import com.syvoto.yfiles.view.WB;
+
+import java.awt.event.KeyEvent;
 
 /**
  * Decides whether an event is of a certain kind, e.g. a press of the left mouse button. Input modes
@@ -36,6 +41,21 @@ public interface mC {
 
   /** A click of the left mouse button. */
   mC Ħ = (context, args) -> Events.isMouse(args, AA.CLICKED) && Events.hasButton(((A_2) args).ş(), WB.š);
+
+  /** A press of the Escape key. */
+  mC Ē = (context, args) -> args instanceof KeyEventArgs
+      && ((KeyEventArgs) args).getKeyEvent().getID() == KeyEvent.KEY_PRESSED
+      && ((KeyEventArgs) args).getKeyEvent().getKeyCode() == KeyEvent.VK_ESCAPE;
+
+  /** The loss of the mouse capture, e.g. during a drag. */
+  mC ĩ = (context, args) -> Events.isMouse(args, Mouse2DEventTypes.LOST_CAPTURE);
+
+  /** The mouse leaving the canvas. */
+  mC Ĥ = (context, args) -> Events.isMouse(args, Mouse2DEventTypes.EXITED);
+
+  /** The second click of a double click. */
+  mC č = (context, args) -> Events.isMouse(args, AA.CLICKED) && args instanceof Mouse2DEventArgs
+      && ((Mouse2DEventArgs) args).getClickCount() == 2;
 
   /**
    * Creates a condition that recognizes what any of <code>conditions</code> recognizes.

@@ -544,4 +544,12 @@ public class EdgePathLabelModel implements ILabelModel, ILabelModelParameterProv
             return new EdgePathLabelModelParameterExtension(getSides(), getRatio(), getModel());
         }
     }
+
+    /**
+     * Same as {@link #createRatioParameter(double, EdgeSides)}.
+     */
+    @Nonnull
+    public final ILabelModelParameter ā(double ratio, @Nonnull EdgeSides sides) {
+        return createRatioParameter(ratio, sides);
+    }
 }

@@ -675,4 +675,28 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
   }
 
   //endregion
+
+  /**
+   * Same as {@link #createParameterFromCenter(double, EdgeSides)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter Ă(double segmentRatio, @Nonnull EdgeSides sideOfEdge) {
+    return createParameterFromCenter(segmentRatio, sideOfEdge);
+  }
+
+  /**
+   * Same as {@link #createParameterFromSource(int, double, EdgeSides)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter Ă(int segmentIndex, double segmentRatio, @Nonnull EdgeSides sideOfEdge) {
+    return createParameterFromSource(segmentIndex, segmentRatio, sideOfEdge);
+  }
+
+  /**
+   * Same as {@link #createParameterFromTarget(int, double, EdgeSides)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter ā(int segmentIndex, double segmentRatio, @Nonnull EdgeSides sideOfEdge) {
+    return createParameterFromTarget(segmentIndex, segmentRatio, sideOfEdge);
+  }
 }

@@ -232,4 +232,12 @@ public class ExteriorLabelModel implements ILabelModel, ILabelModelParameterProv
       throw new IllegalStateException("Cannot change the insets of the shared static instance.");
     }
   }
+
+  /**
+   * Same as {@link #createParameter(Position)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter ā(@Nonnull Position position) {
+    return createParameter(position);
+  }
 }

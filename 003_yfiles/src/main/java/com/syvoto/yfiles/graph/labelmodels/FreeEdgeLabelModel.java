@@ -171,4 +171,12 @@ public class FreeEdgeLabelModel implements ILabelModel, ILabelModelParameterFind
       return new FreeEdgeLabelModelParameterExtension(ratio, distance, angle, model == INSTANCE ? null : model);
     }
   }
+
+  /**
+   * Same as {@link #createEdgeAnchored(double, double, double)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter Ą(double ratio, double distance, double angle) {
+    return createEdgeAnchored(ratio, distance, angle);
+  }
 }

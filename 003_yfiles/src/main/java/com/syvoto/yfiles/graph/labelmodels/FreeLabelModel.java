@@ -152,4 +152,20 @@ public class FreeLabelModel implements ILabelModel, ILabelModelParameterFinder {
           model == INSTANCE ? null : model);
     }
   }
+
+  /**
+   * Same as {@link #createAnchored(IPoint, double)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter ā(@Nonnull PointD anchorLocation, double angle) {
+    return createAnchored(anchorLocation, angle);
+  }
+
+  /**
+   * Same as {@link #createAbsolute(PointD, double)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter Ė(@Nonnull PointD anchorLocation, double angle) {
+    return createAbsolute(anchorLocation, angle);
+  }
 }

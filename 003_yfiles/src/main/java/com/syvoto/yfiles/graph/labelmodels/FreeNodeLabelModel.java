@@ -153,4 +153,12 @@ public class FreeNodeLabelModel implements ILabelModel, ILabelModelParameterFind
       return this;
     }
   }
+
+  /**
+   * Same as {@link #createParameter(PointD, PointD, PointD, PointD, double)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter Ă(@Nonnull PointD layoutRatio, @Nonnull PointD layoutOffset, @Nonnull PointD labelRatio, @Nonnull PointD labelOffset, double angle) {
+    return createParameter(layoutRatio, layoutOffset, labelRatio, labelOffset, angle);
+  }
 }

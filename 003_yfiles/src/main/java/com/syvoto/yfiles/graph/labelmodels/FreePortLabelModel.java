@@ -114,4 +114,12 @@ public class FreePortLabelModel implements ILabelModel {
       return this;
     }
   }
+
+  /**
+   * Same as {@link #createParameter(PointD, PointD, PointD, double)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter ă(@Nonnull PointD locationOffset, @Nonnull PointD labelRatio, @Nonnull PointD labelOffset, double angle) {
+    return createParameter(locationOffset, labelRatio, labelOffset, angle);
+  }
 }

@@ -18,7 +18,7 @@ import javax.annotation.Nullable;
  * candidate descriptor. The first parameter is the default; the parameters of this model wrap the
  * listed ones and place labels as those do.
  */
-public class GenericLabelModel implements ILabelModel, ILabelModelParameterProvider {
+public class GenericLabelModel implements ILabelModel, ILabelModelParameterProvider, F {
   private final List<GenericParameter> parameters = new ArrayList<GenericParameter>();
 
   /**
@@ -54,6 +54,15 @@ public class GenericLabelModel implements ILabelModel, ILabelModelParameterProvi
   @Nonnull
   public ILabelModelParameter getParameter(int index) {
     return parameters.get(index);
+  }
+
+  /**
+   * Same as {@link #getParameter(int)}.
+   */
+  @Override
+  @Nonnull
+  public final ILabelModelParameter ĩ(int index) {
+    return getParameter(index);
   }
 
   @Override

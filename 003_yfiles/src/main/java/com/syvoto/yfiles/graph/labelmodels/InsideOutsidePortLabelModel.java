@@ -166,4 +166,20 @@ public class InsideOutsidePortLabelModel implements ILabelModel, ILabelModelPara
       return outside ? "Outside" : "Inside";
     }
   }
+
+  /**
+   * Same as {@link #createOutsideParameter()}.
+   */
+  @Nonnull
+  public final ILabelModelParameter গ() {
+    return createOutsideParameter();
+  }
+
+  /**
+   * Same as {@link #createInsideParameter()}.
+   */
+  @Nonnull
+  public final ILabelModelParameter ঘ() {
+    return createInsideParameter();
+  }
 }

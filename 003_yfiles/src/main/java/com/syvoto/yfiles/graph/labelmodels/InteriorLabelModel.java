@@ -235,4 +235,12 @@ public class InteriorLabelModel implements ILabelModel, ILabelModelParameterProv
       throw new IllegalStateException("Cannot change the insets of the shared static instance.");
     }
   }
+
+  /**
+   * Same as {@link #createParameter(Position)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter ā(@Nonnull Position position) {
+    return createParameter(position);
+  }
 }

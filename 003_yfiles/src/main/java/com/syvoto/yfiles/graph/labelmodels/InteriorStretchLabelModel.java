@@ -182,4 +182,12 @@ public class InteriorStretchLabelModel implements ILabelModel, ILabelModelParame
       throw new IllegalStateException("Cannot change the insets of the shared static instance.");
     }
   }
+
+  /**
+   * Same as {@link #createParameter(Position)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter ā(@Nonnull Position position) {
+    return createParameter(position);
+  }
 }

@@ -220,4 +220,12 @@ public class NinePositionsEdgeLabelModel implements ILabelModel, ILabelModelPara
       throw new IllegalStateException("Cannot change the distance of the shared static instance.");
     }
   }
+
+  /**
+   * Same as {@link #createParameter(Position)}.
+   */
+  @Nonnull
+  public final ILabelModelParameter ā(@Nonnull Position position) {
+    return createParameter(position);
+  }
 }

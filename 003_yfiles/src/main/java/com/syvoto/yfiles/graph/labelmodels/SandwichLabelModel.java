@@ -244,4 +244,19 @@ public class SandwichLabelModel implements ILabelModel, ILabelModelParameterProv
     }
   }
 
+  /**
+   * Same as {@link #createNorthParameter()}.
+   */
+  @Nonnull
+  public final ILabelModelParameter চ() {
+    return createNorthParameter();
+  }
+
+  /**
+   * Same as {@link #createSouthParameter()}.
+   */
+  @Nonnull
+  public final ILabelModelParameter ঙ() {
+    return createSouthParameter();
+  }
 }

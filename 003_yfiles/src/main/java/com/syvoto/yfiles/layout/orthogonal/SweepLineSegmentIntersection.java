@@ -407,6 +407,15 @@ class SweepLineSegmentIntersection {
 
 
   /**
+   * Same as {@link #buildReversedGraph(zc, Collection, SimplePlanarInformation, INodeMap, IEdgeMap)}
+   * for a geometry given as a plain {@link GridGeometry}.
+   */
+  public void intersect(@Nonnull GridGeometry geometry, @Nonnull Collection<Object> segmentList, @Nonnull SimplePlanarInformation planarInformation, @Nonnull INodeMap nodePoints, @Nonnull IEdgeMap edgeSegments) {
+    // The grid geometry has no state, so a plain one is replaced by its obfuscated subtype.
+    this.buildReversedGraph(geometry instanceof zc ? (zc) geometry : new zc(), segmentList, planarInformation, nodePoints, edgeSegments);
+  }
+
+  /**
    * Builds an intersection graph from the given segments.
    * Each node is mapped to its point in nodePoints, each edge to its original segment in edgeSegments.
    *

@@ -13,6 +13,7 @@ import com.syvoto.yfiles.algorithms.ListCell;
 import com.syvoto.yfiles.algorithms.Maps;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeList;
+import com.syvoto.yfiles.algorithms.Rectangle;
 import com.syvoto.yfiles.algorithms.Rectangle2D;
 import com.syvoto.yfiles.algorithms.YDimension;
 import com.syvoto.yfiles.algorithms.YList;
@@ -63,7 +64,7 @@ class PartialLayerBands {
     this.layerIndex = Maps.createHashedNodeMap();
     // The bounds are read before anything is hidden, so they cover every node, including group and
     // affected nodes.
-    Rectangle2D oldBounds = graph.getBoundingBoxInternal();
+    Rectangle oldBounds = graph.getBoundingBoxInternal();
 
     // Prepare partial data provider
     INodeMap nodeData = Maps.createHashedNodeMap();

@@ -63,6 +63,21 @@ public final class EdgeFlags {
   }
 
   /**
+   * Returns the direction flag a quarter turn clockwise from the direction flag of this set
+   * (right, down, left, up, then right again); <code>null</code> for a set without exactly one
+   * direction flag.
+   */
+  public EdgeFlags next() {
+    EdgeFlags[] clockwise = {HORIZONTAL_FORWARD, VERTICAL_FORWARD, HORIZONTAL_BACKWARD, VERTICAL_BACKWARD};
+    for (int i = 0; i < clockwise.length; i++) {
+      if ((bits & 15) == clockwise[i].bits) {
+        return clockwise[(i + 1) % clockwise.length];
+      }
+    }
+    return null;
+  }
+
+  /**
    * Returns the flags of the reverse edge: the opposite direction, and the other side of the pair.
    */
   public EdgeFlags inverse() {

@@ -98,4 +98,19 @@ interface OrthogonalLayoutStage {
   default void planarize() {
     apply();
   }
+
+  /**
+   * Transfers the result of the stage back to the original graph and releases what the stage
+   * attached to it.
+   */
+  default void applyLayout() {
+    dispose();
+  }
+
+  /**
+   * Same as {@link #applyLayout()}.
+   */
+  default void dispose() {
+    applyLayout();
+  }
 }

@@ -256,10 +256,11 @@ public class QuasiOrthogonalShape {
   }
 
   /**
-   * Same as {@link #getEdgeFlags(Edge)}.
+   * Same as {@link #flagsOf(Edge)}: the flag of the direction alone, which
+   * {@link EdgeFlags#next()} turns on to the following direction.
    */
   public EdgeFlags getFlags(Edge e) {
-    return getEdgeFlags(e);
+    return flagsOf(e);
   }
 
   /**

@@ -289,8 +289,8 @@ class ComponentBounds
      * Both lists hold only EdgeEndpoint objects. translate, getSourceNode and getTargetNode cast
      * every entry to EdgeEndpoint.
      */
-    private final List<Object> sourceEnds = new ArrayList<>();
-    private final List<Object> targetEnds = new ArrayList<>();
+    private final List<EdgeEndpoint> sourceEnds = new ArrayList<>();
+    private final List<EdgeEndpoint> targetEnds = new ArrayList<>();
 
     private double weight = 0.0;
 
@@ -662,12 +662,12 @@ class ComponentBounds
         edges.add(edge);
     }
 
-    public List<Object> getSourceEnds()
+    public List<EdgeEndpoint> getSourceEnds()
     {
         return sourceEnds;
     }
 
-    public List<Object> getTargetEnds()
+    public List<EdgeEndpoint> getTargetEnds()
     {
         return targetEnds;
     }

@@ -902,8 +902,8 @@ public class EdgeRouter extends AbstractLayoutStage {
   public List<Object> getRegisteredPathSearchExtensions() {
     if (pathSearchExtensions == null) {
       pathSearchExtensions = new ArrayList<Object>();
-      pathSearchExtensions.add(new c());
-      pathSearchExtensions.add(new u());
+      pathSearchExtensions.add(new BusPathSearchExtension());
+      pathSearchExtensions.add(new GroupContentPathSearchExtension());
       pathSearchExtensions.add(new pb());
       pathSearchExtensions.add(new fb());
       pathSearchExtensions.add(new cc());
@@ -1170,7 +1170,7 @@ public class EdgeRouter extends AbstractLayoutStage {
           routingRun.d(affectedEdgeMap);
           this.routeAllEdges(graph);
           if (integratedEdgeLabeling) {
-              kc.c(graph, this);
+              IntegratedLabelingHelper.applyIntegratedLabeling(graph, this);
           }
           routingRun.setMaximumDuration(this.getRemainingTime());
           routingRun.od();
@@ -1235,14 +1235,14 @@ public class EdgeRouter extends AbstractLayoutStage {
   void routeAllEdges(LayoutGraph graph) {
     startTime = System.currentTimeMillis();
     recordStartTime(startTime);
-    PartitionCell.b();
+    PartitionCell.resetIdCounter();
 
     this.edgeLayoutContext = new x(graph, this.getDefaultEdgeLayoutDescriptor(), this.affectedEdgeMap);
 
     try {
-      List buses = c.d(graph, this.edgeLayoutContext);
+      List buses = BusPathSearchExtension.collectBusDescriptors(graph, this.edgeLayoutContext);
       if (buses.isEmpty()) {
-        this.edgeLayoutContext.b((t) null);
+        this.edgeLayoutContext.b((Bundle) null);
         this.routeEdgesWithPartition(graph, this.startTime);
       } else {
         LayoutGraphHider hider = new LayoutGraphHider(graph);
@@ -1272,18 +1272,18 @@ public class EdgeRouter extends AbstractLayoutStage {
         double maxGraphSize = graphSize.getWidth() + graphSize.getHeight();
 
         for (Object o : buses) {
-          t bundle = (t) o;
+          Bundle bundle = (Bundle) o;
           this.edgeLayoutContext.b(bundle);
           // unhide the edges that are included in the current bus run
           hider.unhideEdges(bundle.f());
 
-          c.d(graph, this.edgeLayoutContext, this, bundle, maxBusEdgeDistance);
+          BusPathSearchExtension.routeBundle(graph, this.edgeLayoutContext, this, bundle, maxBusEdgeDistance);
 
           this.routeEdgesWithPartition(graph, System.currentTimeMillis());
 
           double unmodifiedCosts = computePenalty(bundle, graph, this.edgeLayoutContext, maxGraphSize);
 
-          c.e(graph, bundle, edgeLayoutContext);
+          BusPathSearchExtension.applyBundleRouting(graph, bundle, edgeLayoutContext);
 
           // The number of backbone segments tried is half the member count, capped at 3. For
           // example, 5 members give 2 and 9 members give 3. A single segment (0 or 1) skips the
@@ -1296,18 +1296,18 @@ public class EdgeRouter extends AbstractLayoutStage {
             // The paths must be saved before the retry overwrites them, because restorePaths reads
             // exactly this map.
             backupPaths(bundle.f(), pathBackup, graph);
-            t bundleCopy = new t(bundle.f(), busDescriptor);
+            Bundle bundleCopy = new Bundle(bundle.f(), busDescriptor);
             bundleCopy.b(segmentCount);
             edgeLayoutContext.b(bundleCopy);
 
-            c.d(graph, this.edgeLayoutContext, this, bundleCopy, maxBusEdgeDistance);
+            BusPathSearchExtension.routeBundle(graph, this.edgeLayoutContext, this, bundleCopy, maxBusEdgeDistance);
 
             this.routeEdgesWithPartition(graph, System.currentTimeMillis());
 
             distributeBusEdges(bundleCopy, graph, this.edgeLayoutContext);
 
             double perturbed = computePenalty(bundleCopy, graph, this.edgeLayoutContext, maxGraphSize);
-            c.e(graph, bundleCopy, edgeLayoutContext);
+            BusPathSearchExtension.applyBundleRouting(graph, bundleCopy, edgeLayoutContext);
 
             // The multi-segment result is kept only if it is not more expensive. Otherwise the
             // backed-up paths, the previous bus points and the original bundle are restored
@@ -1330,7 +1330,7 @@ public class EdgeRouter extends AbstractLayoutStage {
 
         graph.disposeEdgeMap(pathBackup);
 
-        this.edgeLayoutContext.b((t) null);
+        this.edgeLayoutContext.b((Bundle) null);
 
         // A final pass routes the edges that belong to no bus. It is skipped when every hidden
         // edge was a bus edge.
@@ -1364,13 +1364,13 @@ public class EdgeRouter extends AbstractLayoutStage {
   }
 
   // evaluates the bends and the length of the paths of the given bus
-  private static double computePenalty(t bundle, LayoutGraph graph, x context, double maxGraphSize) {
+  private static double computePenalty(Bundle bundle, LayoutGraph graph, x context, double maxGraphSize) {
     PenaltySettings penaltySettings = context.i(bundle.f().firstEdge()).getPenaltySettings();
 
     double bendSum = 0;
     double lengthSum = 0;
     for (Object o : bundle.j()) {
-      ob member = (ob) o;
+      BundleMember member = (BundleMember) o;
       lengthSum += member.c().length();
       for (IEdgeCursor cursor = member.g().getEdgeCursor(); cursor.ok(); cursor.next()) {
         YPointPath edgePath = graph.getPath(cursor.edge());
@@ -1400,11 +1400,11 @@ public class EdgeRouter extends AbstractLayoutStage {
     }
   }
 
-  private void distributeBusEdges(t bundle, LayoutGraph graph, x context) {
+  private void distributeBusEdges(Bundle bundle, LayoutGraph graph, x context) {
     for (Object member : bundle.j()) {
         // Regrouping needs a topology for every member. If any member has none, the bundle is left
         // as it is.
-        if (((ob) member).d() == null) {
+        if (((BundleMember) member).d() == null) {
             return;
         }
     }
@@ -1412,7 +1412,7 @@ public class EdgeRouter extends AbstractLayoutStage {
     HashMap<Object, EdgeBundle> tmp = new HashMap<Object, EdgeBundle>();
     List<EdgeBundle> blocks = new ArrayList<EdgeBundle>();
     for (Object o : bundle.j()) {
-      ob member = (ob) o;
+      BundleMember member = (BundleMember) o;
       Object topology = member.d();
       EdgeBundle edgeBundle = tmp.get(topology);
       if (edgeBundle == null) {
@@ -1440,7 +1440,7 @@ public class EdgeRouter extends AbstractLayoutStage {
       // single-edge entries are re-enabled afterwards.
       context.b(bundle);
       this.routeEdgesWithPartition(graph, System.currentTimeMillis());
-      context.b((t) null);
+      context.b((Bundle) null);
       for (EdgeBundle current : toRestore) {
         current.setAllEntries(true);
       }
@@ -1464,7 +1464,7 @@ public class EdgeRouter extends AbstractLayoutStage {
       applyPortCandidates(graph, edgeLayoutContext, true);
       applyPortCandidates(graph, edgeLayoutContext, false);
 
-      IEdgeMap hints = u.d(graph, this, this.edgeLayoutContext);
+      IEdgeMap hints = GroupContentPathSearchExtension.createDirectGroupEdgeMap(graph, this, this.edgeLayoutContext);
 
       this.graphPartition = this.createGraphPartition(this.getObstaclePartition());
 
@@ -1520,7 +1520,7 @@ public class EdgeRouter extends AbstractLayoutStage {
       }
 
       // The last argument tells whether any time is left.
-      u.d(graph, grouping, this, this.edgeLayoutContext, hints, getRemainingTime() > 0);
+      GroupContentPathSearchExtension.applyGroupContentPortCandidates(graph, grouping, this, this.edgeLayoutContext, hints, getRemainingTime() > 0);
 
       // sort the edges with the user given or the default comparator
       graph.sortEdges(this.getEdgeComparator() != null ? this.getEdgeComparator() : this.createDefaultEdgeOrderComparator(graph, defConfig));
@@ -1713,7 +1713,7 @@ public class EdgeRouter extends AbstractLayoutStage {
    * @return a default edge comparator
    */
   protected Comparator<Object> createDefaultEdgeOrderComparator(LayoutGraph graph, PathSearchConfiguration configuration) {
-      return new qb(graph, configuration);
+      return new EdgeOrderComparator(graph, configuration);
   }
 
   protected void checkNodeSize(LayoutGraph graph) {
@@ -1876,7 +1876,7 @@ public class EdgeRouter extends AbstractLayoutStage {
   private int computeCrossingCost(Edge e, PathSearchContext ctx) {
     // The value from the configuration may be null. In that case both endpoints are treated as
     // free on all four sides.
-    jc ready = ctx.getConfiguration().b(e);
+    EdgeState ready = ctx.getConfiguration().b(e);
 
     // source side
     final List<OrthogonalInterval> sourceIntervals = new ArrayList<OrthogonalInterval>();
@@ -2069,7 +2069,7 @@ public class EdgeRouter extends AbstractLayoutStage {
 
   private void applyFinalizedPath(Edge e, PathSearchContext pathContext) {
     final Path finalizedPath = pathContext.getPathSearch().getFinalizedPath(e);
-    final jc ready = pathContext.getConfiguration().b(e);
+    final EdgeState ready = pathContext.getConfiguration().b(e);
     ready.c(finalizedPath, true);
     ready.c(finalizedPath, false);
   }
@@ -2099,7 +2099,7 @@ public class EdgeRouter extends AbstractLayoutStage {
       IDataMap tmp = Maps.createHashedDataMap();
       for (IEdgeCursor selectedEdges = currentEdges.edges(); selectedEdges.ok(); selectedEdges.next()) {
         Edge edge = selectedEdges.edge();
-        db partitionInfo = pathCtx.b(edge);
+        EdgePathRequest partitionInfo = pathCtx.b(edge);
 
         this.applyFinalizedPath(edge, pathCtx);
 
@@ -2134,7 +2134,7 @@ public class EdgeRouter extends AbstractLayoutStage {
         // restore the previous routes
         for (IEdgeCursor selectedEdges = currentEdges.edges(); selectedEdges.ok(); selectedEdges.next()) {
           Edge edge = selectedEdges.edge();
-          db partitionInfo = pathCtx.b(edge);
+          EdgePathRequest partitionInfo = pathCtx.b(edge);
 
           ArrayList releases = (ArrayList) tmp.get(partitionInfo);
           registeredInfo.set(partitionInfo, releases);
@@ -2430,7 +2430,7 @@ public class EdgeRouter extends AbstractLayoutStage {
       return edges.size();
     }
 
-    void addEntry(ob bundleMember) {
+    void addEntry(BundleMember bundleMember) {
       entries.add(bundleMember);
       edges.addAll(bundleMember.g().getEdgeCursor());
     }
@@ -2443,7 +2443,7 @@ public class EdgeRouter extends AbstractLayoutStage {
 
     void setAllEntries(boolean value) {
       for (Iterator iterator = entries.iterator(); iterator.hasNext(); ) {
-        ob bundleMember = (ob) iterator.next();
+        BundleMember bundleMember = (BundleMember) iterator.next();
         bundleMember.b(value);
       }
     }

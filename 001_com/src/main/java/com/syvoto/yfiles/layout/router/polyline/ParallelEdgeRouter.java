@@ -79,7 +79,7 @@ class ParallelEdgeRouter
               fixFirstBend(segments);
             //create the edge info from the segments and pass its data to the group for the current edge.
             EdgeInfo eig = new EdgeSegmentInfo(currentEdge, segments).toEdgeInfo(configuration);
-            currentGroup.b(currentEdge, eig.q);
+            currentGroup.b(currentEdge, eig.path);
           }
         }
         // Aligning needs at least two edges; a single edge keeps its own result.
@@ -95,7 +95,7 @@ class ParallelEdgeRouter
           for (int i = 0; i < segmentInfos.size(); ++i) {
             EdgeSegmentInfo esi = (EdgeSegmentInfo) segmentInfos.get(i);
             EdgeInfo eig = esi.toEdgeInfo(configuration);
-            r.b(esi.edge, eig);
+            r.storeEdgeInfo(esi.edge, eig);
           }
         }
       }

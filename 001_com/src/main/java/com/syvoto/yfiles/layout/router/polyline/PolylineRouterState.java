@@ -72,6 +72,7 @@ class PolylineRouterState {
 
   private List<Object> busDescriptors;
   private HashMap originalBusPoints;
+  private Bundle currentBundle;
 
   private OrientationLayout orientationLayout;
   private IEdgeMap sourceEdgeMap;
@@ -793,6 +794,17 @@ class PolylineRouterState {
         setSecondaryRoutingGroup(edge, group);
       }
     }
+  }
+
+  /**
+   * Returns the bus that is being routed, or <code>null</code> if regular edges are routed.
+   */
+  Bundle getCurrentBundle() {
+    return currentBundle;
+  }
+
+  void setCurrentBundle(Bundle bundle) {
+    this.currentBundle = bundle;
   }
 
   IEdgeMap getSourceEdgeMap() {

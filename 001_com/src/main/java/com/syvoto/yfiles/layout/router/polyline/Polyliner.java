@@ -211,16 +211,16 @@ class Polyliner {
     */
    private void b(EdgeInfo existingPath, HashMap requests) {
       boolean guard = PathSearchExtension.c();
-      db request = null;
+      EdgePathRequest request = null;
       if(requests != null) {
-         request = (db)requests.get(existingPath.getEdge());
+         request = (EdgePathRequest)requests.get(existingPath.getEdge());
       }
 
       if(request == null) {
          return;
       }
 
-      List reqs = request.q();
+      List reqs = request.getRequests();
       if(reqs != null && reqs.size() > 1) {
          ArrayList sourceAnchors = null;
          Iterator i = reqs.iterator();
@@ -232,7 +232,7 @@ class Polyliner {
             }
 
             if(next.getSource().getData() instanceof e._b) {
-               jc assigner = next.k();
+               EdgeState assigner = next.getEdgeState();
                List candidates = assigner.b(true);
                if(candidates != null && !candidates.isEmpty()) {
                   PortCandidate candidate = (PortCandidate)candidates.get(0);

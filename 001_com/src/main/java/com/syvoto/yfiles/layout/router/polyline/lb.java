@@ -151,7 +151,7 @@ class lb extends PathSearchExtension
                         EdgeInfo einfo = context.getPathSearchResult().getEdgeInfo( groupEdge );
                         if ( einfo != null )
                         {
-                            edgePath = einfo.q;
+                            edgePath = einfo.path;
                         }
                     }
 
@@ -245,7 +245,7 @@ class lb extends PathSearchExtension
         for ( IEdgeCursor cursor = group.j().edges(); cursor.ok(); cursor.next() )
         {
             Edge e = cursor.edge();
-            jc edgeState = ctx.b( e );
+            EdgeState edgeState = ctx.b( e );
 
             // A member edge is treated as reversed when neither of its ends is the group's h() or
             // e() node; its candidates are then taken from the opposite end.
@@ -528,14 +528,14 @@ class lb extends PathSearchExtension
                         ( e.source() == currentGroup.h() );
 
                 List<Object> pcs = createPortCandidates( e, dir );
-                db epi = context.b( e );
+                EdgePathRequest epi = context.b( e );
                 if ( sourceSide )
                 {
-                    epi.b( pcs );
+                    epi.setSourcePortCandidates( pcs );
                 }
                 else
                 {
-                    epi.c( pcs );
+                    epi.setTargetPortCandidates( pcs );
                 }
             }
             return;
@@ -735,8 +735,8 @@ class lb extends PathSearchExtension
 
                     // Ends whose node port info points at this node form the self-bridges group;
                     // all others form bridges.
-                    g npi = groupMap != null ? ( ( g ) groupMap.get( edge ) ) : null;
-                    if ( npi != null && npi.d() == origNode )
+                    NodePortInfo npi = groupMap != null ? ( ( NodePortInfo ) groupMap.get( edge ) ) : null;
+                    if ( npi != null && npi.getNode() == origNode )
                     {
                         selfbridges.add(
                                 edge
@@ -1014,7 +1014,7 @@ class lb extends PathSearchExtension
      */
     private static boolean arePortsInsideRectangle( Edge e, Node n, YRectangle ng, x context )
     {
-        jc e2g = context.h( e );
+        EdgeState e2g = context.h( e );
 
         boolean groupNTNSourceSide = isSourceNode( e, n );
         // The candidates are taken at the end of the edge that touches n.
@@ -1025,7 +1025,7 @@ class lb extends PathSearchExtension
             {
                 PortCandidate pc = ( PortCandidate ) pcit.next();
 
-                boolean feasible = u.d(
+                boolean feasible = GroupContentPathSearchExtension.isCandidateFree(
                         ng, e2g, pc, groupNTNSourceSide );
                 if ( !feasible )
                 {
@@ -1234,8 +1234,8 @@ class lb extends PathSearchExtension
                     for ( IEdgeCursor cursor = edges.edges(); cursor.ok(); cursor.next() )
                     {
                         Edge edge = cursor.edge();
-                        g npi = nodePortInfo != null ? ( g ) nodePortInfo.get( edge ) : null;
-                        if ( npi != null && npi.d() == node )
+                        NodePortInfo npi = nodePortInfo != null ? ( NodePortInfo ) nodePortInfo.get( edge ) : null;
+                        if ( npi != null && npi.getNode() == node )
                         {
                             selfbridges.add( edge );
                         }
@@ -1664,7 +1664,7 @@ class lb extends PathSearchExtension
             if ( entry.d() )
             {
                 nodeEdges.set(
-                        ge, new g(
+                        ge, new NodePortInfo(
                         sg
                 )
                 );
@@ -1789,12 +1789,12 @@ class lb extends PathSearchExtension
         maxy = Double.MAX_VALUE;
         for ( IEdgeCursor ecb = group.j().edges(); ecb.ok(); ecb.next() )
         {
-            g tap = ( g ) provider.get(
+            NodePortInfo tap = ( NodePortInfo ) provider.get(
                     ecb.edge() );
             if ( tap != null )
             {
                 YRectangle rec = getInnerBox(
-                        tap.d(), graph );
+                        tap.getNode(), graph );
 
                 minx = Math.max(
                         minx, rec.getX() );

@@ -58,15 +58,36 @@ class x extends PolylineRouterState {
   /**
    * Returns the routing group of the edge, or <code>null</code>.
    */
-  EdgeBundle d(final Edge edge) {
-    return getRoutingGroup(edge);
+  ec d(final Edge edge) {
+    return (ec) getRoutingGroup(edge);
   }
 
   /**
    * Returns the secondary routing group of the edge, or <code>null</code>.
    */
-  EdgeBundle b(final Edge edge) {
-    return getSecondaryRoutingGroup(edge);
+  ec b(final Edge edge) {
+    return (ec) getSecondaryRoutingGroup(edge);
+  }
+
+  /**
+   * Adds the routing group and associates its edges with it.
+   */
+  void b(final ec group) {
+    addRoutingGroup(group);
+  }
+
+  /**
+   * Sets the bus that is being routed; <code>null</code> ends the routing of a bus.
+   */
+  void b(final Bundle bundle) {
+    setCurrentBundle(bundle);
+  }
+
+  /**
+   * Makes the group the routing group of the edge, e.g. of the group edge created for it.
+   */
+  void c(final Edge edge, final ec group) {
+    setRoutingGroup(edge, group);
   }
 
   /**
@@ -105,13 +126,14 @@ class x extends PolylineRouterState {
   }
 
   /**
-   * Updates the state kept for the edge from the current port data.
+   * Updates the state kept for the edge from the current port data and returns it.
    */
-  void h(final Edge edge) {
+  EdgeState h(final Edge edge) {
     final EdgeState state = getEdgeState(edge);
     if (state != null) {
       state.update(edge, this);
     }
+    return state;
   }
 
   /**

@@ -733,6 +733,26 @@ class PolylineRouteContext {
   }
 
   /**
+   * Same as {@link #getEdgeDescriptor(Edge)}.
+   */
+  EdgeLayoutDescriptor getEdgeLayoutDescriptor(Edge edge) {
+    return getEdgeDescriptor(edge);
+  }
+
+  /**
+   * Whether the descriptor of at least one edge of the graph enables direct group content routing.
+   */
+  boolean isDirectGroupContentRoutingEnabled() {
+    for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
+      EdgeLayoutDescriptor descriptor = getEdgeDescriptor(ec.edge());
+      if (descriptor != null && descriptor.isDirectGroupContentEdgeRoutingEnabled()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
    * Reversing an edge swaps its ends. XOR with the reversal flag maps the caller's logical end to
    * the map that holds that end's data, so callers always speak of the edge's original direction.
    */
@@ -815,6 +835,13 @@ class PolylineRouteContext {
   }
 
   /**
+   * Same as {@link #getEdgeWrapper(Edge)}.
+   */
+  EdgePortCandidates getEdgePortCandidates(Edge edge) {
+    return getEdgeWrapper(edge);
+  }
+
+  /**
    * Toggles the flag, so reversing twice restores the original state. The edge layout is reversed
    * together with the edge, so points stay attached to the right ends.
    */
@@ -887,6 +914,13 @@ class PolylineRouteContext {
     return callback;
   }
 
+  /**
+   * Same as {@link #getCallback()}: the bus group that is routed at the moment, or null.
+   */
+  BusGroup getCurrentBusGroup() {
+    return callback;
+  }
+
   void setUserData( Edge edge, Object userData ) {
     if( edgeUserData == null ) {
       edgeUserData = graph.createEdgeMap();
@@ -936,6 +970,13 @@ class PolylineRouteContext {
    */
   boolean isFlipped(Edge edge) {
     return getFlipped(edge);
+  }
+
+  /**
+   * Whether the edge is to be routed in the current run, i.e. whether it is {@link #isFlipped(Edge) flipped}.
+   */
+  boolean shouldRoute(Edge edge) {
+    return isFlipped(edge);
   }
 
   void setFlipped(Edge edge, boolean flipped) {

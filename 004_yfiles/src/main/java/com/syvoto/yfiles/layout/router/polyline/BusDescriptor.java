@@ -11,6 +11,7 @@ public class BusDescriptor extends EdgeLayoutDescriptor {
   private YPointPath computedBusPoints;
   private boolean multipleBackboneSegmentsAllowed = true;
   private boolean automaticEdgeGroupingEnabled;
+  private double minimumBackboneSegmentLength = 1.0;
 
   public BusDescriptor() {
   }
@@ -60,5 +61,23 @@ public class BusDescriptor extends EdgeLayoutDescriptor {
 
   public void setAutomaticEdgeGroupingEnabled(boolean enabled) {
     this.automaticEdgeGroupingEnabled = enabled;
+  }
+
+  /**
+   * Returns the minimum length of the segments of a backbone that the router searches.
+   */
+  public double getMinimumBackboneSegmentLength() {
+    return minimumBackboneSegmentLength;
+  }
+
+  /**
+   * Sets the minimum length of the segments of a backbone that the router searches.
+   * @param minimumBackboneSegmentLength the length value to set, at least <code>1</code>
+   */
+  public void setMinimumBackboneSegmentLength(double minimumBackboneSegmentLength) {
+    if (minimumBackboneSegmentLength < 1) {
+      throw new IllegalArgumentException("Invalid minimum backbone segment length: " + minimumBackboneSegmentLength);
+    }
+    this.minimumBackboneSegmentLength = minimumBackboneSegmentLength;
   }
 }

@@ -136,6 +136,14 @@ public class CellEntrance {
     this.visited = visited;
   }
 
+  /**
+   * Sets whether the entrance has been visited; clearing it lets a later search use the entrance
+   * again, e.g. as a start entrance.
+   */
+  void c(boolean visited) {
+    setVisited(visited);
+  }
+
   @Override
   public String toString() {
     return "CellEntrance[" + cell + ", " + enterInterval + ", " + enterDirection + ", costs " + costs + "]";

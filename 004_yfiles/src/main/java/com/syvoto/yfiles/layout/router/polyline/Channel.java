@@ -78,6 +78,13 @@ public class Channel {
   }
 
   /**
+   * Tells whether the channel has nothing to order, i.e. fewer than two segments.
+   */
+  public boolean c() {
+    return segments.size() < 2;
+  }
+
+  /**
    * Returns the location currently chosen for the segment; a segment without one is at its own
    * location.
    */

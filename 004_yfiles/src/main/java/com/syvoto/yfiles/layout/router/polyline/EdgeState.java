@@ -3,8 +3,10 @@ package com.syvoto.yfiles.layout.router.polyline;
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.YPoint;
+import com.syvoto.yfiles.layout.Direction;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.PortCandidate;
+import com.syvoto.yfiles.layout.PortDirections;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -70,6 +72,70 @@ class EdgeState {
    */
   Collection<Object> getPortCandidates(boolean source) {
     return new ArrayList<>(getCandidates(source));
+  }
+
+  /**
+   * Returns the port candidates still open at the source or the target (see
+   * {@link #getCandidates(boolean)}).
+   */
+  List<Object> c(boolean source) {
+    return getCandidates(source);
+  }
+
+  /**
+   * Returns the port candidates the edge was given at the source or the target (see
+   * {@link #getInitialCandidates(boolean)}).
+   */
+  List<Object> b(boolean source) {
+    return getInitialCandidates(source);
+  }
+
+  /**
+   * Returns the absolute location of the port candidate at the source or the target node (see
+   * {@link #getPortLocation(PortCandidate, boolean)}).
+   */
+  YPoint b(PortCandidate candidate, boolean source) {
+    return getPortLocation(candidate, source);
+  }
+
+  /**
+   * Narrows the open candidates at the source or the target to those that fit the first or the
+   * last step of the path: at the source the path leaves the node in the direction of the
+   * candidate, at the target it enters the node against it, and a fixed candidate lies within the
+   * interval the step passes. Candidates without a direction fit every step. If none fits, or the
+   * path makes no step, the open candidates stay as they are.
+   */
+  void c(Path path, boolean source) {
+    if (path == null || path.length() < 2) {
+      return;
+    }
+    int length = path.length();
+    CellEntrance first = path.getEntrance(source ? 0 : length - 2);
+    CellEntrance second = path.getEntrance(source ? 1 : length - 1);
+    Direction move = PathSearch.directionBetween(first.getCell(), second.getCell());
+    Direction exit = source ? move : move.getMirror();
+    PortDirections side = exit == Direction.UP ? PortDirections.NORTH
+        : exit == Direction.RIGHT ? PortDirections.EAST
+        : exit == Direction.DOWN ? PortDirections.SOUTH : PortDirections.WEST;
+    OrthogonalInterval interval = second.getEnterInterval();
+    List<Object> fitting = new ArrayList<>();
+    for (Object o : getCandidates(source)) {
+      PortCandidate candidate = (PortCandidate) o;
+      if ((candidate.getDirection().value() & PortDirections.ANY.value()) != 0
+          && !candidate.isInDirection(side)) {
+        continue;
+      }
+      if (interval != null && candidate.isFixed()) {
+        YPoint p = getPortLocation(candidate, source);
+        if (!interval.getRange().contains(interval.isVertical() ? p.getY() : p.getX())) {
+          continue;
+        }
+      }
+      fitting.add(candidate);
+    }
+    if (!fitting.isEmpty()) {
+      fill(getCandidates(source), fitting);
+    }
   }
 
   /**

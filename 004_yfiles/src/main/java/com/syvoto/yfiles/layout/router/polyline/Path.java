@@ -121,6 +121,14 @@ public class Path
   }
 
   /**
+   * Returns the cell entrances of the path in order; the list is the path's own list.
+   */
+  List<CellEntrance> b()
+  {
+    return entrances;
+  }
+
+  /**
    *
    * @return Value of the cost needed to traverse the path.
    */

@@ -31,6 +31,7 @@ public class PathRequest {
   private PreRoutingResult preRoutingResult;
   private boolean firstRequest = true;
   private boolean directGroupContent;
+  private BundleEndpointMapping bundleEndpointMapping;
 
   /**
    * Creates a request that takes its port candidates from the state of the edge.
@@ -241,6 +242,17 @@ public class PathRequest {
    */
   public boolean isDirectGroupContentRequest() {
     return directGroupContent;
+  }
+
+  /**
+   * Returns the mapping of an edge end onto a group node for direct group content routing, or null.
+   */
+  BundleEndpointMapping getBundleEndpointMapping() {
+    return bundleEndpointMapping;
+  }
+
+  void setBundleEndpointMapping(BundleEndpointMapping bundleEndpointMapping) {
+    this.bundleEndpointMapping = bundleEndpointMapping;
   }
 
   public NodePortInfo getNodePortInfo() {

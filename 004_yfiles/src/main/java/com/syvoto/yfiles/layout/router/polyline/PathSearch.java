@@ -88,6 +88,21 @@ public class PathSearch {
   }
 
   /**
+   * Sets the path of the edge, in this search and in the result of the context; <code>null</code>
+   * releases the path the edge had, e.g. before the edge is routed again.
+   */
+  void b(PathSearchContext context, Edge edge, Path path) {
+    if (path == null) {
+      finalizedPaths.remove(edge);
+    } else {
+      finalizedPaths.put(edge, path);
+    }
+    if (context.getPathSearchResult() != null) {
+      context.getPathSearchResult().setPath(edge, path);
+    }
+  }
+
+  /**
    * Searches a path for each edge of the context, in the order of the context, and stores the
    * paths in the result of the context.
    */

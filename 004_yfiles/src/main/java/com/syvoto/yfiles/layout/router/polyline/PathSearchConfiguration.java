@@ -67,6 +67,25 @@ public class PathSearchConfiguration
     return edgeRouter.getEdgeLayoutContext();
   }
 
+  /**
+   * Gets the state that the router keeps for the current routing run (same as {@link #b()}).
+   * @return the state of the current run, or <code>null</code> outside of a run.
+   */
+  PolylineRouterState getRoutingState()
+  {
+    return b();
+  }
+
+  /**
+   * Gets the port candidate state of the edge in the current routing run.
+   * @return the state of the edge, or <code>null</code> outside of a run.
+   */
+  EdgeState b(final Edge edge)
+  {
+    final x state = b();
+    return state != null ? state.getEdgeState(edge) : null;
+  }
+
   void setStartTime(final long startTime)
   {
     this.startTime = startTime;

@@ -214,6 +214,15 @@ public class PathSearchContext {
     this.cellScale = cellScale;
   }
 
+  /**
+   * Returns the path request data that the router state keeps for the edge in the partition of
+   * the edge router, or <code>null</code> outside of a routing run.
+   */
+  EdgePathRequest b(Edge edge) {
+    final PolylineRouterState state = configuration.b();
+    return state != null ? state.getEdgePartition(edge, configuration.getEdgeRouter().getPartition()) : null;
+  }
+
   // ---------------------------------------------------------------------------------------------
   // time
 

@@ -106,6 +106,10 @@ public class PenaltySettings {
     return minimumNodeToEdgeDistancePenalty;
   }
 
+  public void setMinimumNodeToEdgeDistancePenalty(double value) {
+    minimumNodeToEdgeDistancePenalty = value;
+  }
+
   public double getMinimumGroupNodeToEdgeDistancePenalty() {
     return minimumGroupNodeToEdgeDistancePenalty;
   }

@@ -24,9 +24,9 @@ import y.J.gA;
 import y.J.vA;
 import y.J.y_2;
 
-public class PropertyHandlers {
+public class T {
 
-  public static boolean isLabelProperty(@NotNull String name) {
+  public static boolean ă(@NotNull String name) {
     return "labelText".equals(name)
         || "labelIcon".equals(name)
         || "labelBackgroundColor".equals(name)
@@ -36,19 +36,19 @@ public class PropertyHandlers {
         || "labelFontStyle".equals(name);
   }
 
-  public static boolean isLabelTextOrIcon(@NotNull String name) {
+  public static boolean ā(@NotNull String name) {
     return "labelText".equals(name)
         || "labelIcon".equals(name);
   }
 
   @NotNull
-  public S create(@NotNull Class<?> ownerType,
+  public S ā(@NotNull Class<?> ownerType,
                   @NotNull String name) {
-    return create(ownerType, name, com.syvoto.A.a.C_2.ā);
+    return ā(ownerType, name, com.syvoto.A.a.C_2.ā);
   }
 
   @NotNull
-  public S create(@NotNull Class<?> ownerType,
+  public S ā(@NotNull Class<?> ownerType,
                   @NotNull String name,
                   @NotNull com.syvoto.A.a.O customOptions) {
     if (y.A.V.class.equals(ownerType)) {
@@ -375,10 +375,10 @@ public class PropertyHandlers {
           // The box is read before the text changes so repositioning can compare the old extent to
           // the node.
           y.I.M labelBox = labelImpl.getBox();
-          TextMode textMode = getTextMode();
-          if (TextMode.PREPEND.equals(textMode)) {
+          F textMode = getTextMode();
+          if (F.PREPEND.equals(textMode)) {
             labelImpl.setText(value.toString() + labelImpl.getText());
-          } else if (TextMode.APPEND.equals(textMode)) {
+          } else if (F.APPEND.equals(textMode)) {
             labelImpl.setText(labelImpl.getText() + value.toString());
           } else {
             labelImpl.setText(value.toString());
@@ -738,13 +738,13 @@ public class PropertyHandlers {
     protected abstract void applyEdge(gA context, y.A.J edge, Object value);
   }
 
-  public static final class TextMode {
-    public static final TextMode REPLACE = new TextMode("replace");
-    public static final TextMode PREPEND = new TextMode("prepend");
-    public static final TextMode APPEND = new TextMode("append");
+  public static final class F {
+    public static final F Ą = new F("replace");
+    public static final F PREPEND = new F("prepend");
+    public static final F APPEND = new F("append");
     final String text;
 
-    private TextMode(String text) {
+    private F(String text) {
       this.text = text;
     }
 
@@ -753,21 +753,21 @@ public class PropertyHandlers {
       return text;
     }
 
-    static TextMode[] values() {
-      return new TextMode[]{REPLACE, PREPEND, APPEND};
+    static F[] values() {
+      return new F[]{Ą, PREPEND, APPEND};
     }
 
     /**
-     * Any unknown or null string maps to REPLACE.
+     * Any unknown or null string maps to Ą.
      */
-    static TextMode fromString(String s) {
+    static F ā(String s) {
 
       if (PREPEND.text.equals(s)) {
         return PREPEND;
       } else if (APPEND.text.equals(s)) {
         return APPEND;
       } else {
-        return REPLACE;
+        return Ą;
       }
     }
   }
@@ -824,11 +824,11 @@ public class PropertyHandlers {
       return options;
     }
 
-    TextMode getTextMode() {
+    F getTextMode() {
       // Options are keyed by value type: the String entry is the text mode, Integer the label
       // index and Boolean the reposition flag.
       String value = ā().ā(String.class);
-      return TextMode.fromString(value);
+      return F.ā(value);
     }
 
     int getLabelIndex() {
@@ -845,7 +845,7 @@ public class PropertyHandlers {
 
     void updateLabelPosition(gA context, Y labelImpl, y.I.M labelBox) {
       if (isRepositioning()) {
-        PropertyHandlers.updateLabelPosition(context, labelImpl, labelBox);
+        T.updateLabelPosition(context, labelImpl, labelBox);
       }
     }
 

@@ -37,7 +37,7 @@ import y.J.LA;
  *   for specifying the criteria of the entries and different presentation variants.
  * </p>
  */
-public class PopupMenuBuilder {
+public class D_2 {
 
   private boolean flat = true;
   private boolean submenus = true;
@@ -45,7 +45,7 @@ public class PopupMenuBuilder {
   private y.E.G criteria = com.syvoto.A.B.A.N.ā;
   private Class<?> valueType;
 
-  public PopupMenuBuilder() {
+  public D_2() {
   }
 
   public boolean isFlat() {
@@ -56,7 +56,7 @@ public class PopupMenuBuilder {
    * <code>true</code> if all entries are displayed on the first level (default),
    * or <code>false</code>, if there are additional submenus.
    */
-  public void setFlat(boolean flat) {
+  public void ā(boolean flat) {
     this.flat = flat;
   }
 
@@ -69,7 +69,7 @@ public class PopupMenuBuilder {
    * or <code>false</code>, if only JMenuItem instances are used.
    * When groups are used, and lists is disabled, menu items are generated for each entry.
    */
-  public void setSubmenus(boolean submenus) {
+  public void Ă(boolean submenus) {
     this.submenus = submenus;
   }
 
@@ -94,7 +94,7 @@ public class PopupMenuBuilder {
   /**
    * Optional criteria that filter the displayed menu entries.
    */
-  public void setCriteria(@NotNull G criteria) {
+  public void ā(@NotNull G criteria) {
     this.criteria = criteria;
   }
 
@@ -104,12 +104,12 @@ public class PopupMenuBuilder {
    * @param listener {@link h} listener / filter used to handled the selection.
    */
   @NotNull
-  public JPopupMenu build(@NotNull Class<?> valueType, @NotNull h listener) {
+  public JPopupMenu ā(@NotNull Class<?> valueType, @NotNull h listener) {
     // The value type is held in a field only for the length of this build, so that matches() can
     // read it. It is reset afterwards so a later build(listener) call is not filtered by it. The
     // builder is therefore not meant for concurrent builds.
     this.valueType = valueType;
-    JPopupMenu menu = build(listener);
+    JPopupMenu menu = ā(listener);
     this.valueType = null;
     return menu;
   }
@@ -119,7 +119,7 @@ public class PopupMenuBuilder {
    * @param listener {@link h} listener / filter used to handled the selection.
    */
   @NotNull
-  public JPopupMenu build(@NotNull final h listener) {
+  public JPopupMenu ā(@NotNull final h listener) {
     final JPopupMenu popup = new JPopupMenu("Popup");
     popup.addPopupMenuListener(new PopupMenuListener() {
       @Override

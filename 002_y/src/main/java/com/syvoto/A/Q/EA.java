@@ -48,7 +48,7 @@ import y.J.vA;
 /**
  * Panel with a table of entries and buttons to add, delete, copy and move entries.
  */
-public class EntryTablePanel<R,S extends L<R>>
+public class EA<R,S extends L<R>>
 {
   private static final int PREFERRED_HEIGHT = 150;
 
@@ -56,7 +56,7 @@ public class EntryTablePanel<R,S extends L<R>>
    * Slots: 0 add, 1 delete, 2 copy, 3 move up, 4 move down; updateActionStates and
    * createButtonPanel rely on this order.
    */
-  protected final Action[] actions = new Action[5];
+  protected final Action[] ć = new Action[5];
   /**
    * Kept as given, not copied; must have at least actions.length entries, checked in the
    * constructor.
@@ -70,12 +70,12 @@ public class EntryTablePanel<R,S extends L<R>>
   private S model;
 
   /**
-   * Instantiates a <code>EntryTablePanel</code>.
+   * Instantiates a <code>EA</code>.
    * @param actionBits boolean array with length actions.length that indicates whether the
    * <code>i</code>th
    * action should be added as button.
    */
-  public EntryTablePanel(@NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.S helper){
+  public EA(@NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.S helper){
     this.actionBits = actionBits;
     table = new JTable(){
       @Override
@@ -102,54 +102,54 @@ public class EntryTablePanel<R,S extends L<R>>
     };
     // Checked after the table is created but before createActions, so a short array fails before
     // any action is registered.
-    if(actionBits.length < actions.length){
+    if(actionBits.length < ć.length){
       throw new IllegalArgumentException("Length of array actionBits is to small.");
     }
     createActions();
     // With -1 (no selection), only the add action can be enabled, and only when a model is already
     // set.
-    updateActionStates(-1);
+    Ą(-1);
 
     table.getSelectionModel().addListSelectionListener(new ListSelectionListener()
     {
       public void valueChanged(ListSelectionEvent e)
       {
         if(!e.getValueIsAdjusting()){
-          updateActionStates(table.getSelectedRow());
+          Ą(table.getSelectedRow());
         }
       }
     });
-    // Subclasses may override initialize(); it runs before configureEditors and before any model
+    // Subclasses may override Ć(); it runs before configureEditors and before any model
     // is set.
-    initialize();//template method.
-    configureEditors(acs, helper);
+    Ć();//template method.
+    ā(acs, helper);
 
     // Clears the selection so that the actions start in the no-selection state.
     table.getSelectionModel().setSelectionInterval(-1, -1);
   }
 
   /**
-   * Instantiates a <code>EntryTablePanel</code>.
+   * Instantiates a <code>EA</code>.
    * @param model model of the table
    * @param actionBits boolean array with length actions.length that indicates whether the <code>i</code>th
    * action should be added as button.
    */
-  public EntryTablePanel(@NotNull S model, @NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.S helper){
+  public EA(@NotNull S model, @NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.S helper){
     this(actionBits, acs, helper);
     // Runs after the constructor has installed the editors, so the model's column classes get the
     // editors registered there.
-    setModel(model);
+    ā(model);
   }
 
   /**
    * Builds a new panel on every call; a panel returned earlier by getPanel is replaced, not
    * updated.
    */
-  public void createPanel(int tablePos, int buttonGap){
+  public void Ă(int tablePos, int buttonGap){
     buildPanel(tablePos, buttonGap);
   }
 
-  public JPanel getPanel(){
+  public JPanel ă(){
     if(panel == null) {
       // Default layout: buttons stacked vertically at the line end of the table, with a 2 pixel
       // gap.
@@ -158,34 +158,34 @@ public class EntryTablePanel<R,S extends L<R>>
     return panel;
   }
 
-  public S getModel(){
+  public S ā(){
     return model;
   }
 
-  public void setModel(S model) {
+  public void ā(S model) {
     this.model = model;
     // A null model is replaced by an empty DefaultTableModel so the JTable always has a model,
     // while this.model stays null and disables the add action.
     table.setModel(model != null? model : new DefaultTableModel());
-    updateActionStates(table.getSelectedRow());
+    Ą(table.getSelectedRow());
     // Clears the selection; rows selected against the old model mean nothing in the new one.
     table.getSelectionModel().setSelectionInterval(-1, -1);
   }
 
-  public JTable getTable() {
+  public JTable Ă() {
     return table;
   }
 
-  protected void initialize() { }
+  protected void Ć() { }
 
-  protected void updateActionStates(int selectedIndex){
-    actions[0].setEnabled(model != null);
-    actions[1].setEnabled(selectedIndex >= 0);
-    actions[2].setEnabled(selectedIndex >= 0);
+  protected void Ą(int selectedIndex){
+    ć[0].setEnabled(model != null);
+    ć[1].setEnabled(selectedIndex >= 0);
+    ć[2].setEnabled(selectedIndex >= 0);
     // Up needs a row above and down needs a row below. For example, with 4 rows, row 3 can move up
     // but not down.
-    actions[3].setEnabled(selectedIndex > 0);
-    actions[4].setEnabled(model != null && selectedIndex >= 0 && selectedIndex < model.getRowCount() - 1);
+    ć[3].setEnabled(selectedIndex > 0);
+    ć[4].setEnabled(model != null && selectedIndex >= 0 && selectedIndex < model.getRowCount() - 1);
   }
 
   protected void moveDown(int index){
@@ -217,7 +217,7 @@ public class EntryTablePanel<R,S extends L<R>>
     table.requestFocusInWindow();
   }
 
-  protected void addEntry(int row){
+  protected void Ă(int row){
     stopEditing();
     // Appends at the end for the last row or no selection; otherwise inserts just below the
     // selected row.
@@ -265,39 +265,39 @@ public class EntryTablePanel<R,S extends L<R>>
   }
 
   private Action[] createActions(){
-    actions[0] = registerAction(new AbstractAction("AddEntryAction"){
+    ć[0] = registerAction(new AbstractAction("AddEntryAction"){
       public void actionPerformed(ActionEvent e)
       {
-        addEntry(table.getSelectedRow());
+        Ă(table.getSelectedRow());
       }
     });
 
-    actions[1] = registerAction(new AbstractAction("DeleteEntryAction"){
+    ć[1] = registerAction(new AbstractAction("DeleteEntryAction"){
       public void actionPerformed(ActionEvent e)
       {
         deleteEntry(table.getSelectedRow());
       }
     });
 
-    actions[2] = registerAction(new AbstractAction("CopyEntryAction"){
+    ć[2] = registerAction(new AbstractAction("CopyEntryAction"){
       public void actionPerformed(ActionEvent e)
       {
         copyEntry(table.getSelectedRow());
       }
     });
 
-    actions[3] = registerAction(new AbstractAction("MoveEntryUpAction") {
+    ć[3] = registerAction(new AbstractAction("MoveEntryUpAction") {
       public void actionPerformed(ActionEvent e) {
         moveUp(table.getSelectedRow());
       }
     } );
 
-    actions[4] = registerAction(new AbstractAction("MoveEntryDownAction") {
+    ć[4] = registerAction(new AbstractAction("MoveEntryDownAction") {
       public void actionPerformed(ActionEvent e) {
         moveDown(table.getSelectedRow());
       }
     } );
-    return actions;
+    return ć;
   }
 
   private void buildPanel(int tablePos, int buttonGap){
@@ -318,13 +318,13 @@ public class EntryTablePanel<R,S extends L<R>>
       panel = new JPanel();
       panel.setLayout(new BorderLayout(buttonGap, buttonGap));
       // The button axis (tablePos) also decides where the button panel sits.
-      panel.add(createButtonPanel(actions, actionBits, tablePos, buttonGap), borderLayoutPosition);
+      panel.add(createButtonPanel(ć, actionBits, tablePos, buttonGap), borderLayoutPosition);
       panel.add(scrollPane, BorderLayout.CENTER);
     } catch (IllegalArgumentException e){
       throw e;
     }
   }
-  protected void configureEditors(com.syvoto.A.B.A.L acs, com.syvoto.A.B.A.S helper){
+  protected void ā(com.syvoto.A.B.A.L acs, com.syvoto.A.B.A.S helper){
     boolean guard = Y.I.ă;
     // Single selection: every action works on getSelectedRow() only.
     table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

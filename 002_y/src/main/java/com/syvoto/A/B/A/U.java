@@ -1,0 +1,53 @@
+package com.syvoto.A.B.A;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The data of one complete mapping row: item type, source conversion, target property and the
+ * value mapping.
+ */
+public class U {
+  private final Class<?> type;
+  private final L conversion;
+  private final S target;
+  private final W data;
+
+  public U(@NotNull Class<?> type, @NotNull L conversion, @NotNull S target, @NotNull W data) {
+    this.type = type;
+    this.conversion = conversion;
+    this.target = target;
+    this.data = data;
+  }
+
+  /**
+   * Returns the type of the items.
+   */
+  @NotNull
+  public Class<?> Ą() {
+    return type;
+  }
+
+  /**
+   * Returns the source conversion.
+   */
+  @NotNull
+  public L Ă() {
+    return conversion;
+  }
+
+  /**
+   * Returns the target property.
+   */
+  @NotNull
+  public S ā() {
+    return target;
+  }
+
+  /**
+   * Returns the value mapping.
+   */
+  @NotNull
+  public W ă() {
+    return data;
+  }
+}

@@ -1,0 +1,178 @@
+package y.G.U;
+
+import y.A.V;
+import y.A.W;
+import y.G.GA;
+import y.G.T_2;
+import y.G.kA;
+import y.G.mA;
+
+/**
+ * Places the nodes of a graph on one circle around the origin, in the order a sequencer gives
+ * (or the node order of the graph), starting at the start angle and going clockwise. Each node
+ * takes a piece of the circle as long as its diameter plus the minimal node distance. With an
+ * automatic radius the circle is just long enough for that (but not smaller than the minimal
+ * radius); otherwise the fixed radius is used. Edges become straight lines.
+ */
+public class H extends kA {
+  private int minimalNodeDistance = 30;
+  private boolean automaticRadius = true;
+  private int fixedRadius = 200;
+  private double minimalRadius;
+  private double startAngle;
+  private y.F.m sequencer;
+  private mA graph;
+  private W nodes = new W();
+
+  /** Sets the distance kept between two neighbouring nodes on the circle. */
+  public void ř(int distance) {
+    if (distance < 0) {
+      throw new IllegalArgumentException("Negative node distance: " + distance);
+    }
+    this.minimalNodeDistance = distance;
+  }
+
+  /** Returns the distance kept between two neighbouring nodes on the circle. */
+  public int ଲ() {
+    return minimalNodeDistance;
+  }
+
+  /** Sets whether the radius is chosen from the node sizes (true) or fixed. */
+  public void ɜ(boolean automatic) {
+    this.automaticRadius = automatic;
+  }
+
+  /** Returns whether the radius is chosen from the node sizes. */
+  public boolean ପ() {
+    return automaticRadius;
+  }
+
+  /** Sets the radius used when it is not chosen automatically. */
+  public void ƶ(int radius) {
+    if (radius < 0) {
+      throw new IllegalArgumentException("Negative radius: " + radius);
+    }
+    this.fixedRadius = radius;
+  }
+
+  /** Returns the radius used when it is not chosen automatically. */
+  public double ସ() {
+    return fixedRadius;
+  }
+
+  /** Sets the smallest radius the circle may have. */
+  public void Ƴ(double radius) {
+    this.minimalRadius = Math.max(0.0, radius);
+  }
+
+  /** Returns the smallest radius the circle may have. */
+  public double ଭ() {
+    return minimalRadius;
+  }
+
+  /** Sets the angle in radians at which the first node is placed. */
+  public void Ƶ(double angle) {
+    this.startAngle = angle;
+  }
+
+  /** Sets the sequencer that gives the order of the nodes on the circle; null keeps the graph's order. */
+  public void ā(y.F.m sequencer) {
+    this.sequencer = sequencer;
+  }
+
+  /** Returns the sequencer, or null when the graph's order is kept. */
+  public y.F.m ବ() {
+    return sequencer;
+  }
+
+  /** Returns the graph of the current or last layout run. */
+  public mA ର() {
+    return graph;
+  }
+
+  /** Returns the nodes of the circle in their order. */
+  public W ମ() {
+    return nodes;
+  }
+
+  /** Sets the nodes of the circle in their order. */
+  public void Ė(W nodes) {
+    this.nodes = nodes;
+  }
+
+  public boolean ĵ(mA graph) {
+    return true;
+  }
+
+  public void Ĵ(mA graph) {
+    this.graph = graph;
+    Ė(new W(sequencer != null ? sequencer.ā(graph) : graph.Ď()));
+    if (automaticRadius) {
+      ā(nodes.Ƙ(), minimalRadius);
+    } else {
+      Ă(nodes.Ƙ(), minimalRadius);
+    }
+    for (y.A.X it = graph.ą(); it.ă(); it.Ă()) {
+      final T_2 path = graph.Ē(it.ċ());
+      path.clearPoints();
+      path.setSourcePoint(new y.I.O(0.0, 0.0));
+      path.setTargetPoint(new y.I.O(0.0, 0.0));
+    }
+  }
+
+  /**
+   * Places the given nodes on a circle just long enough for them, but with at least the given
+   * radius, and returns the radius.
+   */
+  double ā(y.A.F cursor, double minRadius) {
+    final W list = new W(cursor);
+    double length = 0.0;
+    for (y.A.F it = list.Ƙ(); it.ă(); it.Ă()) {
+      length += extent(it.ĉ());
+    }
+    final double radius = Math.max(minRadius, list.size() > 1 ? length / (2.0 * Math.PI) : 0.0);
+    place(list, radius, length);
+    return radius;
+  }
+
+  /**
+   * Places the given nodes on a circle with the fixed radius, but at least the given radius, and
+   * returns the radius.
+   */
+  double Ă(y.A.F cursor, double minRadius) {
+    final W list = new W(cursor);
+    double length = 0.0;
+    for (y.A.F it = list.Ƙ(); it.ă(); it.Ă()) {
+      length += extent(it.ĉ());
+    }
+    final double radius = Math.max(minRadius, fixedRadius);
+    place(list, radius, length);
+    return radius;
+  }
+
+  /** Returns the piece of the circle a node takes: its diameter plus the node distance. */
+  private double extent(V v) {
+    final GA box = graph.Ę(v);
+    return Math.sqrt(box.getWidth() * box.getWidth() + box.getHeight() * box.getHeight()) + minimalNodeDistance;
+  }
+
+  private void place(W list, double radius, double length) {
+    if (list.isEmpty()) {
+      return;
+    }
+    double angle = startAngle;
+    double previousHalf = 0.0;
+    boolean first = true;
+    for (y.A.F it = list.Ƙ(); it.ă(); it.Ă()) {
+      final V v = it.ĉ();
+      final double share = length > 0.0 ? extent(v) / length * 2.0 * Math.PI : 2.0 * Math.PI / list.size();
+      if (!first) {
+        // half of the previous node's piece and half of this one's lie between their centers
+        angle += previousHalf + share * 0.5;
+      }
+      first = false;
+      previousHalf = share * 0.5;
+      graph.Ą(v, radius * Math.cos(angle), radius * Math.sin(angle));
+    }
+  }
+}
