@@ -328,6 +328,11 @@ public class E implements B_2 {
     return (J[]) edgeList.toArray(new J[edgeList.size()]);
   }
 
+  /** Returns all edges as a new edge list, ordered by index. */
+  public A_2 Ĩ() {
+    return new A_2(Đ());
+  }
+
   // ---- maps ----
 
   /** Creates a map whose keys are nodes of this graph. */

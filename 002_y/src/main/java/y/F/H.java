@@ -131,7 +131,7 @@ public class H
             // Nodes that sit on or behind a cycle are never dequeued and keep -1.
             orderOut[ index ] = -1;
           }
-        while( queue.ć( ) )
+        while( !queue.ć( ) )
           {
             y.A.V current = (y.A.V)queue.ā( );
             orderOut[ current.index( ) ] = cursor++;

@@ -98,6 +98,13 @@ public final class O implements Comparable {
   }
 
   /**
+   * Returns the point with the coordinates of the given point swapped: x becomes y and y becomes x.
+   */
+  public static O Ă(O p) {
+    return new O(p.y, p.x);
+  }
+
+  /**
    * Returns the point halfway between the two points, like {@link #midpoint(O, O)}.
    */
   public static O ā(O p, O q) {

@@ -684,7 +684,7 @@ class SubtreeHelper {
       if (root.inDegree() > 0 && this.isGroupMember(parent) && !this.isGroupMember(root)) {
          y.A.W group = (y.A.W) this.subtreeNodes.get(parent);
          this.helper.ā(group, true);
-         new N(root, (mA) root.getGraph()).ā(shape, direction, distance, labeling, true, provider, map);
+         new NodeLabelPlacer(root, (mA) root.getGraph()).placeAllLabels(shape, direction, distance, labeling, true, provider, map);
          y.A.F members = group.Ƙ();
          do {
             if (!members.ă()) {
@@ -1208,8 +1208,8 @@ class SubtreeHelper {
                   y.A.V current = (y.A.V) key;
                   Y.B_2 shape = SubtreeLayout.this.layoutContext.ŗ(current);
                   if (SubtreeLayout.this.layoutContext.ѳ() && current != root) {
-                     new N(current, SubtreeLayout.this.graph)
-                           .ā(shape, (byte) SubtreeLayout.this.directionOf(SubtreeLayout.this.nodeType), 2.0D, SubtreeLayout.this.layoutContext.ѱ(), false,
+                     new NodeLabelPlacer(current, SubtreeLayout.this.graph)
+                           .placeAllLabels(shape, (byte) SubtreeLayout.this.directionOf(SubtreeLayout.this.nodeType), 2.0D, SubtreeLayout.this.layoutContext.ѱ(), false,
                            SubtreeLayout.this.layoutContext.ѵ(), SubtreeLayout.this.layoutContext.ѫ());
                   }
                   if (addOutEdgeLine) {

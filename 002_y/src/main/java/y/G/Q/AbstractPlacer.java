@@ -7,6 +7,17 @@ import y.G.mA;
  * from a data provider or computed, and the gap data providers of the graph widen the space around the nodes.
  */
 public abstract class AbstractPlacer implements g {
+  /** Key of the data provider that gives nodes the room kept free on their left (double). */
+  public static final Object LEFT_GAPS_DPKEY = "y.G.Q.AbstractPlacer.LEFT_GAPS_DPKEY";
+  /** Key of the data provider that gives nodes the room kept free on their right (double). */
+  public static final Object RIGHT_GAPS_DPKEY = "y.G.Q.AbstractPlacer.RIGHT_GAPS_DPKEY";
+  /** Key of the data provider that gives nodes the room kept free above them (double). */
+  public static final Object TOP_GAPS_DPKEY = "y.G.Q.AbstractPlacer.TOP_GAPS_DPKEY";
+  /** Key of the data provider that gives nodes the room kept free below them (double). */
+  public static final Object BOTTOM_GAPS_DPKEY = "y.G.Q.AbstractPlacer.BOTTOM_GAPS_DPKEY";
+  /** Key of the data provider that gives nodes their offset within their row (double). */
+  public static final Object OFFSETS_DPKEY = "y.G.Q.AbstractPlacer.OFFSETS_DPKEY";
+
   /**
    * The spacing between two adjacent nodes on a line.
    */

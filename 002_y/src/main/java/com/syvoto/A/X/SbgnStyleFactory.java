@@ -130,7 +130,7 @@ public class SbgnStyleFactory implements com.syvoto.A.G.G.A_2 {
 
   private static class ShapeNamePredicate implements G {
     public boolean ā(Object arg) {
-      return N.ć((String) arg);
+      return N.isMultimerType((String) arg);
     }
   }
 
@@ -146,7 +146,7 @@ public class SbgnStyleFactory implements com.syvoto.A.G.G.A_2 {
       if (names != null) {
         String shapeName = (String) arg;
         for (String expectedName : names) {
-          if (N.ā(shapeName, expectedName)) {
+          if (N.isRadiusStyle(shapeName, expectedName)) {
             return true;
           }
         }
@@ -257,11 +257,11 @@ public class SbgnStyleFactory implements com.syvoto.A.G.G.A_2 {
     }
 
     int readValue(@NotNull LA r) {
-      return N.ā(realizerOf(r), styleKey, defaultValue, minimum);
+      return N.getStyleIntAtLeast(realizerOf(r), styleKey, defaultValue, minimum);
     }
 
     void writeValue(@NotNull LA r, int value) {
-      N.Ă(realizerOf(r), styleKey, value);
+      N.setStyleInt(realizerOf(r), styleKey, value);
     }
   }
 }

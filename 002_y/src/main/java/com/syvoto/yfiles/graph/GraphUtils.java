@@ -73,7 +73,7 @@ public final class GraphUtils {
         graph.Ċ((PA) edge);
       }
     }
-    for (final Iterator<jB> it = com.syvoto.yfiles.utils.E.ā(graph.ө()).iterator(); it.hasNext(); ) {
+    for (final Iterator<? extends jB> it = com.syvoto.yfiles.utils.E.ā(graph.ө()).iterator(); it.hasNext(); ) {
       final jB port = it.next();
 
       if (graph.ċ((PA) port)) {
@@ -369,7 +369,7 @@ public final class GraphUtils {
         return edge.getBends().size() - 1;
       }
       int i = 0;
-      for (final Iterator<Y> it = edge.getBends().iterator(); it.hasNext(); i++) {
+      for (final Iterator<? extends Y> it = edge.getBends().iterator(); it.hasNext(); i++) {
         if (it.next() == bend) {
           return i;
         }
@@ -1575,7 +1575,7 @@ public final class GraphUtils {
   public static final com.syvoto.yfiles.utils.GA<Y> getAllBends(@Nonnull final nB graph) {
     return com.syvoto.yfiles.utils.x.Ă(graph.ӣ(), new Function<IEdge, Iterable<Y>>() {
       public Iterable<Y> apply(final IEdge item) {
-        return item.getBends();
+        return com.syvoto.yfiles.utils.GA.ā(item.getBends());
       }
     });
   }

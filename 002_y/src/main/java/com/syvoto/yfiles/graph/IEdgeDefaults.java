@@ -7,7 +7,7 @@ import javax.annotation.Nonnull;
 /**
  * The settings that new edges get: style, and the defaults for their ports and labels.
  */
-public interface IEdgeDefaults {
+public interface IEdgeDefaults extends s {
   /**
    * Gets the style instance for a new edge: the default style itself if instances are shared,
    * otherwise a copy of it.

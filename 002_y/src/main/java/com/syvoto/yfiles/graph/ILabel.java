@@ -12,7 +12,7 @@ import javax.annotation.Nullable;
  * A label: a text that belongs to an {@link ILabelOwner} and is placed by its
  * {@link #getLayoutParameter() layout parameter}.
  */
-public interface ILabel extends IModelItem {
+public interface ILabel extends IModelItem, F {
   /**
    * Gets the item that owns this label.
    */

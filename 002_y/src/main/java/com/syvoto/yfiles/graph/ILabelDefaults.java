@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
  * The settings that new labels get: style and layout parameter, and whether these instances are
  * shared between labels or copied for each.
  */
-public interface ILabelDefaults {
+public interface ILabelDefaults extends XB {
   /**
    * Gets the style for new labels.
    */

@@ -8,7 +8,7 @@ import javax.annotation.Nonnull;
 /**
  * The settings that new nodes get: size and style, and the defaults for their ports and labels.
  */
-public interface INodeDefaults {
+public interface INodeDefaults extends QA {
   /**
    * Gets the style for new nodes.
    */

@@ -1465,6 +1465,27 @@ newLabelParent, @Nonnull ILabel label) {
       super(id, name);
     }
 
+    /**
+     * Returns the types set both in this value and in <code>other</code>.
+     */
+    public final A_2 Ą(A_2 other) {
+      return and(other);
+    }
+
+    /**
+     * Returns the types not set in this value.
+     */
+    public final A_2 ă() {
+      return inverse();
+    }
+
+    /**
+     * Returns the bit pattern of this value.
+     */
+    public final int ā() {
+      return ordinal();
+    }
+
     
     private static final A_2[] Ű = new A_2[] { Ů, Ŭ, ű, Ū, ŭ, ū, Ų, ů };
 

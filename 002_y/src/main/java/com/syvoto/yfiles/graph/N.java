@@ -51,4 +51,39 @@ public class N extends SimpleNode {
   public final void ă(@Nonnull IListEnumerable<IPort> ports) {
     setPorts(ports);
   }
+
+  @Nullable
+  private ILookup lookupImplementation;
+
+  /**
+   * Returns the lookup this node currently answers requests with.
+   */
+  @Nonnull
+  public final ILookup ҹ() {
+    if (lookupImplementation != null) {
+      return lookupImplementation;
+    }
+    return new ILookup() {
+      @Override
+      public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
+        return baseLookup(type);
+      }
+    };
+  }
+
+  /**
+   * Sets the lookup this node answers requests with; <code>null</code> restores the node's own.
+   */
+  public final void ă(@Nullable ILookup lookup) {
+    this.lookupImplementation = lookup;
+  }
+
+  @Override
+  public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
+    return lookupImplementation != null ? lookupImplementation.lookup(type) : baseLookup(type);
+  }
+
+  private <TLookup> TLookup baseLookup(Class<TLookup> type) {
+    return super.lookup(type);
+  }
 }

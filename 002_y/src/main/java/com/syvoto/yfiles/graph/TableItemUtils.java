@@ -168,9 +168,9 @@ public final class TableItemUtils {
     if (item instanceof wB) {
       // Children are converted to the caller's type parameter; the caller must pass a column or
       // row whose children fit T.
-      return com.syvoto.yfiles.utils.Q.ā(((wB)item).ә());
+      return com.syvoto.yfiles.utils.Q.ā((Iterable<T>) (Iterable) ((wB)item).ә());
     } else if (item instanceof H) {
-      return com.syvoto.yfiles.utils.Q.ā(((H)item).Ӗ());
+      return com.syvoto.yfiles.utils.Q.ā((Iterable<T>) (Iterable) ((H)item).Ӗ());
     } else {
       return com.syvoto.yfiles.utils.GA.EMPTY;
     }

@@ -354,4 +354,98 @@ public interface nB extends ILookup {
   default void ā(@Nonnull INode node, boolean isGroupNode) {
     setIsGroupNode(node, isGroupNode);
   }
+
+  /**
+   * Returns the edges at the given port owner that match the given directedness: outgoing edges
+   * start at one of its ports, incoming edges end at one.
+   */
+  @Nonnull
+  default IListEnumerable<IEdge> ā(@Nonnull Q owner, @Nonnull kB directedness) {
+    final boolean incoming = (directedness.ordinal() & kB.ƀ.ordinal()) != 0;
+    final boolean outgoing = (directedness.ordinal() & kB.Ƃ.ordinal()) != 0;
+    final java.util.List<IEdge> result = new java.util.ArrayList<>();
+    for (IEdge edge : getEdges()) {
+      if ((outgoing && edge.getSourcePort() != null && edge.getSourcePort().getOwner() == owner)
+          || (incoming && edge.getTargetPort() != null && edge.getTargetPort().getOwner() == owner)) {
+        result.add(edge);
+      }
+    }
+    return IListEnumerable.create(result);
+  }
+
+  /**
+   * Returns the edges at the given port that match the given directedness: outgoing edges start at
+   * the port, incoming edges end at it.
+   */
+  @Nonnull
+  default IListEnumerable<IEdge> ā(@Nonnull jB port, @Nonnull kB directedness) {
+    final boolean incoming = (directedness.ordinal() & kB.ƀ.ordinal()) != 0;
+    final boolean outgoing = (directedness.ordinal() & kB.Ƃ.ordinal()) != 0;
+    final java.util.List<IEdge> result = new java.util.ArrayList<>();
+    for (IEdge edge : getEdges()) {
+      if ((outgoing && edge.getSourcePort() == port) || (incoming && edge.getTargetPort() == port)) {
+        result.add(edge);
+      }
+    }
+    return IListEnumerable.create(result);
+  }
+
+  /**
+   * Gets the defaults for new nodes.
+   */
+  @Nonnull
+  INodeDefaults getNodeDefaults();
+
+  /**
+   * Gets the defaults for new group nodes.
+   */
+  @Nonnull
+  INodeDefaults getGroupNodeDefaults();
+
+  /**
+   * Gets the defaults for new edges.
+   */
+  @Nonnull
+  IEdgeDefaults getEdgeDefaults();
+
+  /**
+   * {@link #getNodeDefaults()}.
+   */
+  @Nonnull
+  default QA ӹ() {
+    return getNodeDefaults();
+  }
+
+  /**
+   * {@link #getGroupNodeDefaults()}.
+   */
+  @Nonnull
+  default QA Ӫ() {
+    return getGroupNodeDefaults();
+  }
+
+  /**
+   * {@link #getEdgeDefaults()}.
+   */
+  @Nonnull
+  default s ӵ() {
+    return getEdgeDefaults();
+  }
+
+  /**
+   * Adds a label to the given owner.
+   */
+  @Nonnull
+  ILabel addLabel(@Nonnull ILabelOwner owner, @Nonnull String text, @Nullable ILabelModelParameter parameter, @Nullable ILabelStyle style,
+      @Nullable SizeD preferredSize, @Nullable Object tag);
+
+  /**
+   * {@link #addLabel(ILabelOwner, String, ILabelModelParameter, ILabelStyle, SizeD, Object)}; the owner
+   * must be an {@link ILabelOwner}.
+   */
+  @Nonnull
+  default ILabel ā(@Nonnull AC owner, @Nonnull String text, @Nullable ILabelModelParameter parameter, @Nullable ILabelStyle style,
+      @Nullable SizeD preferredSize, @Nullable Object tag) {
+    return addLabel((ILabelOwner) owner, text, parameter, style, preferredSize, tag);
+  }
 }

@@ -6,7 +6,74 @@ package y.G.C.A;
 class DA {
   private static final double EPSILON = 1e-6;
 
+  /**
+   * The data of the run this path search belongs to.
+   */
+  final L ċ;
+  private final java.util.List cellListeners = new java.util.ArrayList();
+  private final java.util.List pathListeners = new java.util.ArrayList();
+
   private DA() {
+    this.ċ = null;
+  }
+
+  /**
+   * Creates a path search for the run with the given data.
+   */
+  DA(final L configuration) {
+    this.ċ = configuration;
+  }
+
+  /**
+   * Registers a listener that is told about each cell a path enters; a listener is added once.
+   */
+  void ā(final w listener) {
+    if (!cellListeners.contains(listener)) {
+      cellListeners.add(listener);
+    }
+  }
+
+  /**
+   * Removes a cell listener.
+   */
+  void Ă(final w listener) {
+    cellListeners.remove(listener);
+  }
+
+  /**
+   * Registers a listener that is told about each finished path; a listener is added once.
+   */
+  void ā(final X listener) {
+    if (!pathListeners.contains(listener)) {
+      pathListeners.add(listener);
+    }
+  }
+
+  /**
+   * Removes a path listener.
+   */
+  void Ă(final X listener) {
+    pathListeners.remove(listener);
+  }
+
+  /**
+   * Tells the cell listeners that the path enters the cell through the interval; they add their
+   * results to the list.
+   */
+  void enterCell(final a path, final e cell, final i interval, final java.util.List result,
+      final KA context) {
+    for (int j = 0; j < cellListeners.size(); j++) {
+      ((w) cellListeners.get(j)).ā(path, cell, interval, result, context);
+    }
+  }
+
+  /**
+   * Tells the path listeners about the path, on behalf of the given party.
+   */
+  void pathFound(final a path, final KA context, final byte onBehalfOf) {
+    for (int j = 0; j < pathListeners.size(); j++) {
+      ((X) pathListeners.get(j)).ā(path, context, onBehalfOf);
+    }
   }
 
   /**

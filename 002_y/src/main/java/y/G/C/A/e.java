@@ -12,6 +12,7 @@ public class e {
   private final y.I.M bounds;
   private final Q partition;
   private oA channel;
+  private java.util.Map data;
 
   /**
    * Creates a cell with the given bounds in the given partition.
@@ -89,6 +90,32 @@ public class e {
       return new i(Ą(), ć(), Ć(), false);
     }
     return new i(Ą(), ć(), Ĉ(), false);
+  }
+
+  /**
+   * Returns the data stored at this cell under the key, or <code>null</code>.
+   */
+  public Object ā(Object key) {
+    return data != null ? data.get(key) : null;
+  }
+
+  /**
+   * Stores the data at this cell under the key.
+   */
+  public void ā(Object key, Object value) {
+    if (data == null) {
+      data = new java.util.HashMap();
+    }
+    data.put(key, value);
+  }
+
+  /**
+   * Removes the data stored at this cell under the key.
+   */
+  public void Ă(Object key) {
+    if (data != null) {
+      data.remove(key);
+    }
   }
 
   public String toString() {

@@ -224,6 +224,56 @@ public abstract class r {
     context = null;
   }
 
+  /**
+   * Installs this model for the given graph, the same as {@link #setGraph(L)}.
+   */
+  protected void ā(L graph) {
+    setGraph(graph);
+  }
+
+  /**
+   * Releases graph and context, the same as {@link #reset()}.
+   */
+  protected void ă() {
+    reset();
+  }
+
+  /**
+   * Sets the context of the processed edge, the same as {@link #setContext(KA)}.
+   */
+  protected void Ă(KA context) {
+    setContext(context);
+  }
+
+  /**
+   * Called when the routing of the edges of the context is prepared; the same as
+   * {@link #onPrepare(KA)}.
+   */
+  protected void ą(KA context) {
+    onPrepare(context);
+  }
+
+  /**
+   * Called when the current edge of the context is entered; the same as {@link #onEnter(KA)}.
+   */
+  protected void Ć(KA context) {
+    onEnter(context);
+  }
+
+  /**
+   * Called when this model is exited; the same as {@link #onExit(KA)}.
+   */
+  protected void Ą(KA context) {
+    onExit(context);
+  }
+
+  /**
+   * Called when a routing result is visited; the same as {@link #onVisit(QA)}.
+   */
+  protected void ā(QA data) {
+    onVisit(data);
+  }
+
   //number of extensions still to be processed in computeCosts
   private int remaining;
 

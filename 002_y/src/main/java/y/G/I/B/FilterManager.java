@@ -43,16 +43,16 @@ public class FilterManager {
     // Each filter is added only when its setting is nonzero; the fixed order matters because
     // restore, update and finish run them last to first.
     if (dpHolder.ε() != 0) {
-      result.add(new I(dpHolder, membership));
+      result.add(new GroupSubstructureFinder(dpHolder, membership));
     }
     if (dpHolder.ϑ() != 0) {
       result.add(new O(dpHolder, membership));
     }
     if (dpHolder.Ϣ() != 0) {
-      result.add(new H(dpHolder, membership));
+      result.add(new SubstructureFinder(dpHolder, membership));
     }
     if (dpHolder.ό() != 0) {
-      result.add(new a(dpHolder, membership));
+      result.add(new ProxyLayoutProvider(dpHolder, membership));
     }
     if (dpHolder.ϐ() != 0) {
       result.add(new k(dpHolder, membership));

@@ -6,11 +6,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-class ImportConfigurationsAction extends J {
+class R extends J {
 
   private final C_2 target;
 
-  ImportConfigurationsAction( C_2 target ) {
+  R( C_2 target ) {
     super("ImportConfigurationsAction");
     this.target = target;
   }

@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
  * The style itself holds the settings; the rendering is done by its {@link INodeStyleRenderer}.
  * @see INodeStyleRenderer
  */
-public interface INodeStyle extends ICloneable {
+public interface INodeStyle extends ICloneable, Y {
 
   /**
    * Returns the renderer that visualizes nodes with this style.

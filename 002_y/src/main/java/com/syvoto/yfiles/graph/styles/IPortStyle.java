@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
  * The style itself holds the settings; the rendering is done by its {@link IPortStyleRenderer}.
  * @see IPortStyleRenderer
  */
-public interface IPortStyle extends ICloneable {
+public interface IPortStyle extends ICloneable, O {
 
   /**
    * Returns the renderer that visualizes ports with this style.

@@ -340,7 +340,7 @@ public class BusRouterSupport {
       if (busDescriptors.containsKey(busDesc.getBusId())) {
         bus = (Bus) busDescriptors.get(busDesc.getBusId());
       } else {
-        bus = new Bus(graph, busDesc.getBusId());
+        bus = new _g(graph, busDesc.getBusId());
         busDescriptors.put(busDesc.getBusId(), bus);
         buses.add(bus);
       }
@@ -348,7 +348,120 @@ public class BusRouterSupport {
     }
     // Buses are sorted by their compareTo: more nodes first, then by lower position sum.
     Comparators.sort(buses);
-    return (Bus[]) buses.toArray(new Bus[buses.size()]);
+    return (Bus[]) buses.toArray(new _g[buses.size()]);
+  }
+
+  /**
+   * Creates the buses of the given edges (see {@link #createBuses}).
+   */
+  final static _g[] b(final LayoutGraph graph, final IEdgeCursor edges, final IDataProvider busDescriptorDp) {
+    return (_g[]) createBuses(graph, edges, busDescriptorDp);
+  }
+
+  /**
+   * Marks all edges of the list in the map (see {@link #markAll}).
+   */
+  final static void b(final IEdgeMap map, final EdgeList edges) {
+    markAll(map, edges);
+  }
+
+  /**
+   * Whether the polyline has only axis-parallel segments (see {@link #isOrthogonalPolyline}).
+   */
+  final static boolean b(final YList polyline) {
+    return isOrthogonalPolyline(polyline);
+  }
+
+  /**
+   * Whether the path of the edge can be made orthogonal (see {@link #isOrthogonalRoute}).
+   */
+  final static boolean b(final Edge edge, final LayoutGraph graph) {
+    return isOrthogonalRoute(edge, graph);
+  }
+
+  /**
+   * Rounds the points in place (see {@link #roundPoints}).
+   */
+  final static YPoint[] c(final YPoint[] ps) {
+    return roundPoints(ps);
+  }
+
+  /**
+   * Rounds the coordinates of the segment (see {@link #roundSegment}).
+   */
+  final static bb b(final bb seg) {
+    return roundSegment(seg);
+  }
+
+  /**
+   * Returns the first or last segment of the path (see {@link #getEndSegment}).
+   */
+  final static bb b(final YPoint[] epath, final boolean fromSource) {
+    return getEndSegment(epath, fromSource);
+  }
+
+  /**
+   * Returns the four border segments of the node (see {@link #getNodeBorders}).
+   */
+  final static bb[] b(final INodeLayout node) {
+    return getNodeBorders(node);
+  }
+
+  /**
+   * Returns the coordinates where the segments cross the segment (see {@link #getCrossingCoordinates}).
+   */
+  final static double[] b(final bb segment, final Collection<Object> segments) {
+    return getCrossingCoordinates(segment, segments);
+  }
+
+  /**
+   * Returns the x- or y-coordinate of the point (see {@link #getCoordinate(YPoint, boolean)}).
+   */
+  final static double b(final YPoint point, final boolean horizontal) {
+    return getCoordinate(point, horizontal);
+  }
+
+  /**
+   * Rounds the value to a thousandth (see {@link #roundToThousandth}).
+   */
+  final static double b(final double value) {
+    return roundToThousandth(value);
+  }
+
+  /**
+   * Rounds the value (see {@link #roundToGrid}).
+   */
+  final static double d(final double value) {
+    return roundToGrid(value);
+  }
+
+  /**
+   * Rounds the value up (see {@link #ceilToGrid}).
+   */
+  final static double e(final double value) {
+    return ceilToGrid(value);
+  }
+
+  /**
+   * Rounds the value down (see {@link #floorToGrid}).
+   */
+  final static double f(final double value) {
+    return floorToGrid(value);
+  }
+
+  /**
+   * Snaps the coordinate to the grid line above or below it (see {@link #snapToGridBiased}).
+   */
+  final static double b(final double coordinate, final int offset, final double step, final boolean up) {
+    return snapToGridBiased(coordinate, offset, step, up);
+  }
+
+  /**
+   * Snaps the coordinate to the grid within the range (see {@link #snapToGridRange}).
+   */
+  final static double b(final double coordinate, final int offset, final double step,
+                        final double left, final double right) {
+    return snapToGridRange(coordinate, offset, step, left, right);
   }
 
   final static int getDebugLevel(final Graph graph) {
@@ -2010,4 +2123,88 @@ public class BusRouterSupport {
 
   }
 
+  /**
+   * A {@link Bus} under the names the bus router uses: the field <code>e</code> holds the fixed edges
+   * and <code>n</code> the movable edges.
+   */
+  static class _g extends Bus {
+    final EdgeList e;
+    final EdgeList n;
+
+    _g(final LayoutGraph graph, final Object id) {
+      super(graph, id);
+      this.e = fixedEdges;
+      this.n = movableEdges;
+    }
+
+    /**
+     * Adds the edge with its descriptor.
+     */
+    void b(final Edge edge, final BusDescriptor busDescriptor) {
+      addEdge(edge, busDescriptor);
+    }
+
+    /**
+     * Makes every edge and group movable again.
+     */
+    void c() {
+      resetMovable();
+    }
+
+    /**
+     * Sets the port candidates of the node.
+     */
+    void b(final Node node, final PortCandidateSet candidates) {
+      setPortCandidates(node, candidates);
+    }
+
+    /**
+     * Returns the groups at the node.
+     */
+    Collection<Object> d(final Node node) {
+      return getNodeGroups(node);
+    }
+
+    /**
+     * Returns the id of the bus.
+     */
+    Object b() {
+      return getBusId();
+    }
+
+    /**
+     * Returns the graph.
+     */
+    LayoutGraph d() {
+      return getGraph();
+    }
+
+    /**
+     * Returns all edges of the bus.
+     */
+    IEdgeCursor h() {
+      return getEdges();
+    }
+
+    /**
+     * Returns the fixed edges.
+     */
+    IEdgeCursor k() {
+      return getFixedEdges();
+    }
+
+    /**
+     * Returns the movable edges.
+     */
+    IEdgeCursor e() {
+      return getMovableEdges();
+    }
+
+    /**
+     * Returns the nodes of the bus.
+     */
+    INodeCursor g() {
+      return getNodes();
+    }
+  }
 }

@@ -1,0 +1,66 @@
+package y.G.C.A;
+
+/**
+ * The data a routing run shares with its phases and penalties: the graph, the router with its
+ * settings, the routing state and the time left.
+ */
+class L {
+  private final y.G.mA graph;
+  private final _A router;
+  private final h state;
+  private final long startTime;
+  private final java.util.Map portCandidates = new java.util.HashMap();
+
+  /**
+   * Creates the data of a run that starts now.
+   */
+  L(final y.G.mA graph, final _A router, final h state) {
+    this.graph = graph;
+    this.router = router;
+    this.state = state;
+    this.startTime = System.currentTimeMillis();
+  }
+
+  /**
+   * Returns the graph that is routed.
+   */
+  y.G.mA ā() {
+    return graph;
+  }
+
+  /**
+   * Returns the router, which holds the settings of the run.
+   */
+  _A Ă() {
+    return router;
+  }
+
+  /**
+   * Returns the routing state of the run.
+   */
+  h ă() {
+    return state;
+  }
+
+  /**
+   * Returns the milliseconds left of the router's maximum duration, counted from the start of the
+   * run; 0 once the time is used up.
+   */
+  long Ą() {
+    final long duration = System.currentTimeMillis() - startTime;
+    return Math.max(0L, router.Ք() - duration);
+  }
+
+  /**
+   * Returns the port candidates of the edge, created on first request from the state and kept
+   * for the rest of the run.
+   */
+  vA ā(final y.A.J e) {
+    vA candidates = (vA) portCandidates.get(e);
+    if (candidates == null) {
+      candidates = new vA(state, e);
+      portCandidates.put(e, candidates);
+    }
+    return candidates;
+  }
+}

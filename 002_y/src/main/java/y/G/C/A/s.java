@@ -1,0 +1,94 @@
+package y.G.C.A;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The layout of a whole edge, made of a list of edge layouts in path order. It starts as a single
+ * part from the source to the target and is split at intermediate points; the first part holds
+ * the source ports, the last part the target ports.
+ */
+class s extends O {
+  private final ArrayList parts = new ArrayList(1);
+  private final List intermediatePoints;
+
+  /**
+   * Creates the layout of the edge between the given obstacles with the settings and port
+   * candidates the state holds for the edge.
+   */
+  s(y.A.J edge, bA sourceNode, bA targetNode, h context) {
+    super(edge, sourceNode, targetNode, context, context.Ċ(edge),
+        context.ă(edge, true), context.ă(edge, false));
+    this.intermediatePoints = Ē().Č();
+    parts.add(new O(edge, sourceNode, targetNode, context, Ē().Đ(),
+        getForward(), getBackward()));
+  }
+
+  /**
+   * Returns the parts of this layout in path order.
+   */
+  List Ė() {
+    return parts;
+  }
+
+  /**
+   * Returns the first part, the one that starts at the source.
+   */
+  O Ĕ() {
+    return (O) parts.get(0);
+  }
+
+  /**
+   * Returns the last part, the one that ends at the target.
+   */
+  O Ę() {
+    return (O) parts.get(parts.size() - 1);
+  }
+
+  /**
+   * Returns the points the edge should run through, or <code>null</code>.
+   */
+  List ė() {
+    return intermediatePoints;
+  }
+
+  /**
+   * Sets the source port candidates of the edge and of its first part.
+   */
+  void ā(Collection forward) {
+    super.ā(forward);
+    if (!parts.isEmpty()) {
+      Ĕ().ā(forward);
+    }
+  }
+
+  /**
+   * Sets the target port candidates of the edge and of its last part.
+   */
+  void Ă(Collection backward) {
+    super.Ă(backward);
+    if (!parts.isEmpty()) {
+      Ę().Ă(backward);
+    }
+  }
+
+  /**
+   * Splits the given part at the node: the part then ends at the node without target ports, and
+   * the returned new part runs from the node to the old end with the old target ports. Returns
+   * <code>null</code> if the part does not belong to this layout.
+   */
+  O ā(O part, bA node) {
+    final int idx = parts.indexOf(part);
+    if (idx < 0) {
+      return null;
+    }
+    final O next = new O(getEdge(), node, part.ć(), getContext(), part.Ē().Đ(),
+        Collections.EMPTY_LIST, part.getBackward());
+    part.Ă(node);
+    part.Ă(Collections.EMPTY_LIST);
+    parts.add(idx + 1, next);
+    return next;
+  }
+}

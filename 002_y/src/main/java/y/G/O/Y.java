@@ -1,0 +1,313 @@
+package y.G.O;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import y.G.mA;
+
+/**
+ * Keys and helpers of the generic tree layout, and the outline of a placed subtree ({@link B_2}).
+ */
+public class Y {
+   /** Data provider key that marks the nodes that may be used as roots. */
+   public static final Object അ = "y.G.O.Y.SELECTED_ROOT";
+
+   /** Data provider key that holds the settings of each node with several parents. */
+   public static final Object ഔ = "y.G.O.Y.MULTI_PARENT_DESCRIPTOR";
+
+   /** Tells whether the node has exactly one child. */
+   public static boolean Ĉ(y.A.V node, mA graph) {
+      return node.outDegree() == 1;
+   }
+
+   /**
+    * The outline of a placed subtree: its border lines on the four sides (0 north, 1 east,
+    * 2 south, 3 west), its bounds, the connector where the edge to the parent ends, and the points
+    * of that edge beginning next to the connector.
+    */
+   public static class B_2 {
+      private final mA graph;
+      private final y.A.V root;
+      private final y.I.P[] borders = new y.I.P[4];
+      private double minX = Double.MAX_VALUE;
+      private double minY = Double.MAX_VALUE;
+      private double maxX = -Double.MAX_VALUE;
+      private double maxY = -Double.MAX_VALUE;
+      private double connectorX;
+      private double connectorY;
+      private final List targetPoints = new ArrayList();
+      private final B_3 nodeBox;
+      private final A_2 bounds = new A_2();
+
+      /**
+       * Starts with the box of the root. The connector is the end of the edge from the parent, or
+       * the center of the root if it has none.
+       */
+      public B_2(mA graph, y.A.V root) {
+         this.graph = graph;
+         this.root = root;
+         double x = graph.Ė(root);
+         double y = graph.ď(root);
+         double w = graph.Ē(root);
+         double h = graph.ę(root);
+         this.nodeBox = new B_3(x, y, w, h);
+         this.ā(x, y, w, h);
+         y.A.J in = root.firstInEdge();
+         if (in != null) {
+            y.I.O p = graph.Đ(in);
+            this.connectorX = p.ā();
+            this.connectorY = p.Ă();
+         } else {
+            this.connectorX = graph.Ĕ(root);
+            this.connectorY = graph.Đ(root);
+         }
+      }
+
+      /** Returns the root of the subtree. */
+      public y.A.V ĉ() {
+         return this.root;
+      }
+
+      /** Returns the graph of the subtree. */
+      public mA Ą() {
+         return this.graph;
+      }
+
+      /** Returns the smallest x of the shape. */
+      public double Ă() {
+         return this.minX;
+      }
+
+      /** Returns the smallest y of the shape. */
+      public double Ć() {
+         return this.minY;
+      }
+
+      /** Returns the largest x of the shape. */
+      public double ą() {
+         return this.maxX;
+      }
+
+      /** Returns the largest y of the shape. */
+      public double Ċ() {
+         return this.maxY;
+      }
+
+      /** Returns the x coordinate of the connector. */
+      public double ć() {
+         return this.connectorX;
+      }
+
+      /** Returns the y coordinate of the connector. */
+      public double ċ() {
+         return this.connectorY;
+      }
+
+      /** Returns the border line of the given side, or null if the shape has none there. */
+      public y.I.P ā(int side) {
+         return this.borders[side];
+      }
+
+      /** Returns the bounds of the whole subtree. */
+      public A_2 Č() {
+         this.bounds.Ă(this.minX, this.maxX, this.minY, this.maxY);
+         return this.bounds;
+      }
+
+      /** Returns the box of the root node. */
+      public B_3 č() {
+         return this.nodeBox;
+      }
+
+      /** Returns the points of the edge to the parent, beginning next to the connector. */
+      public List Ď() {
+         return this.targetPoints;
+      }
+
+      /** Adds a rectangle to the shape. */
+      public void ā(double x, double y, double width, double height) {
+         this.extend(x, y, x + width, y + height);
+         this.mergeMin(0, x, x + width, y);
+         this.mergeMax(1, y, y + height, x + width);
+         this.mergeMax(2, x, x + width, y + height);
+         this.mergeMin(3, y, y + height, x);
+      }
+
+      /** Adds the bounding rectangle of the oriented box to the shape. */
+      public void ā(y.I.N box) {
+         y.I.M rect = box.ā();
+         this.ā(rect.x, rect.y, rect.ʴ, rect.ʳ);
+      }
+
+      /**
+       * Adds a line segment to the shape. Each side gets the segment's extent that faces it, over
+       * the positions the segment covers.
+       */
+      public void Ă(double x1, double y1, double x2, double y2) {
+         double left = Math.min(x1, x2);
+         double right = Math.max(x1, x2);
+         double top = Math.min(y1, y2);
+         double bottom = Math.max(y1, y2);
+         this.extend(left, top, right, bottom);
+         this.mergeMin(0, left, right, top);
+         this.mergeMax(1, top, bottom, right);
+         this.mergeMax(2, left, right, bottom);
+         this.mergeMin(3, top, bottom, left);
+      }
+
+      /**
+       * Adds a point to the edge to the parent; it becomes the new connector, and the line from the
+       * old connector to it becomes part of the shape.
+       */
+      public void Ă(double x, double y) {
+         this.Ă(this.connectorX, this.connectorY, x, y);
+         this.targetPoints.add(0, new y.I.O(this.connectorX, this.connectorY));
+         this.connectorX = x;
+         this.connectorY = y;
+      }
+
+      private void extend(double left, double top, double right, double bottom) {
+         this.minX = Math.min(this.minX, left);
+         this.minY = Math.min(this.minY, top);
+         this.maxX = Math.max(this.maxX, right);
+         this.maxY = Math.max(this.maxY, bottom);
+      }
+
+      private void mergeMin(int side, double min, double max, double value) {
+         if (this.borders[side] == null) {
+            this.borders[side] = new y.I.P(min, max, value);
+         } else {
+            this.borders[side].ă(min, max, value);
+         }
+      }
+
+      private void mergeMax(int side, double min, double max, double value) {
+         if (this.borders[side] == null) {
+            this.borders[side] = new y.I.P(min, max, value);
+         } else {
+            this.borders[side].Ă(min, max, value);
+         }
+      }
+
+      /**
+       * Bounds given by their smallest and largest x and y.
+       */
+      public static class A_2 {
+         private double minX;
+         private double maxX;
+         private double minY;
+         private double maxY;
+
+         public A_2() {
+            this.minX = Double.MAX_VALUE;
+            this.maxX = -Double.MAX_VALUE;
+            this.minY = Double.MAX_VALUE;
+            this.maxY = -Double.MAX_VALUE;
+         }
+
+         /** Returns the smallest y. */
+         public double ą() {
+            return this.minY;
+         }
+
+         /** Returns the height, the distance from the smallest to the largest y. */
+         public double Ă() {
+            return this.maxY - this.minY;
+         }
+
+         /** Returns the smallest x. */
+         public double ā() {
+            return this.minX;
+         }
+
+         /** Returns the largest x. */
+         public double ć() {
+            return this.maxX;
+         }
+
+         /** Returns the largest y. */
+         public double Ċ() {
+            return this.maxY;
+         }
+
+         /** Widens the bounds so that they also hold the given ones. */
+         public void ā(double minX, double maxX, double minY, double maxY) {
+            this.minX = Math.min(this.minX, minX);
+            this.maxX = Math.max(this.maxX, maxX);
+            this.minY = Math.min(this.minY, minY);
+            this.maxY = Math.max(this.maxY, maxY);
+         }
+
+         /** Replaces the bounds. */
+         public void Ă(double minX, double maxX, double minY, double maxY) {
+            this.minX = minX;
+            this.maxX = maxX;
+            this.minY = minY;
+            this.maxY = maxY;
+         }
+
+         /** Moves the bounds by the given offsets. */
+         public void ā(double dx, double dy) {
+            this.minX += dx;
+            this.maxX += dx;
+            this.minY += dy;
+            this.maxY += dy;
+         }
+      }
+
+      /**
+       * The box of a node, given by its left, right, top and bottom side.
+       */
+      public static class B_3 {
+         private double left;
+         private double right;
+         private double top;
+         private double bottom;
+
+         public B_3(double x, double y, double width, double height) {
+            this.left = x;
+            this.right = x + width;
+            this.top = y;
+            this.bottom = y + height;
+         }
+
+         /** Returns the left side. */
+         public double Ĉ() {
+            return this.left;
+         }
+
+         /** Returns the right side. */
+         public double Ć() {
+            return this.right;
+         }
+
+         /** Returns the top side. */
+         public double ć() {
+            return this.top;
+         }
+
+         /** Returns the bottom side. */
+         public double Ą() {
+            return this.bottom;
+         }
+
+         /** Returns the x coordinate of the center. */
+         public double ą() {
+            return (this.left + this.right) * 0.5D;
+         }
+
+         /** Returns the y coordinate of the center. */
+         public double ă() {
+            return (this.top + this.bottom) * 0.5D;
+         }
+
+         /** Moves the box by the given offsets. */
+         public void ā(double dx, double dy) {
+            this.left += dx;
+            this.right += dx;
+            this.top += dy;
+            this.bottom += dy;
+         }
+      }
+   }
+}
