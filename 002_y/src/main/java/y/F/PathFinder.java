@@ -11,14 +11,13 @@ import java.util.List;
  * point in opposite directions along it. Rings are no paths. Reports paths of at least the minimal
  * length (in nodes), as substructures of kind 0.
  */
-class PathFinder extends CA
+class PathFinder extends CandidateRunFinder
   {
-    private int minLength = 2;
     private boolean closed;
 
-    public void setMinLength( int minLength )
+    PathFinder( )
       {
-        this.minLength = minLength;
+        super( 2 );
       }
 
     public void setClosed( boolean closed )
@@ -26,91 +25,80 @@ class PathFinder extends CA
         this.closed = closed;
       }
 
-    List find( y.A.E graph )
+    void findFrom( y.A.V start, y.A.L types, y.A.L directions, y.A.L ignored, int[] degree,
+        boolean[] visited, List result )
       {
-        List result = new ArrayList( );
-        if( graph.Ć() < minLength ) return result;
-        y.A.L types = graph.Ă( Substructures.NODE_TYPE_KEY );
-        y.A.L directions = graph.Ă( Substructures.EDGE_DIRECTEDNESS_KEY );
-        y.A.L ignored = graph.Ă( Substructures.IGNORE_NODE_KEY );
-        int[] degree = candidateDegrees( graph, types );
-        boolean[] visited = new boolean[ degree.length ];
-        for( y.A.F nc = graph.Ď(); nc.ă(); nc.Ă( ) )
+        if( !inner( start, degree, ignored ) ) return;
+        // walk to one end of the run through start
+        y.A.V first = start;
+        y.A.J towardsFirst = null;
+        y.A.J outerEdge = null;
+        boolean ring = false;
+        while( true )
           {
-            y.A.V start = nc.ĉ();
-            if( visited[ start.index() ] || !inner( start, degree, ignored ) ) continue;
-            // walk to one end of the run through start
-            y.A.V first = start;
-            y.A.J towardsFirst = null;
-            y.A.J outerEdge = null;
-            boolean ring = false;
-            while( true )
+            y.A.J next = otherCandidate( first, towardsFirst, types );
+            if( next == null ) break;
+            y.A.V w = next.opposite( first );
+            if( w == start )
               {
-                y.A.J next = otherCandidate( first, towardsFirst, types );
-                if( next == null ) break;
-                y.A.V w = next.opposite( first );
-                if( w == start )
-                  {
-                    ring = true;
-                    break;
-                  }
-                if( !inner( w, degree, ignored ) )
-                  {
-                    outerEdge = next;
-                    break;
-                  }
-                towardsFirst = next;
-                first = w;
+                ring = true;
+                break;
               }
-            if( ring )
+            if( !inner( w, degree, ignored ) )
               {
-                // rings are no paths; mark them done
-                y.A.V v = start;
-                y.A.J in = null;
-                do
-                  {
-                    visited[ v.index() ] = true;
-                    in = otherCandidate( v, in, types );
-                    v = in.opposite( v );
-                  }
-                while( v != start );
-                continue;
+                outerEdge = next;
+                break;
               }
-            List pathNodes = new ArrayList( );
-            List pathEdges = new ArrayList( );
-            if( closed && outerEdge != null )
-              {
-                // the outer node at which the run begins
-                pathNodes.add( outerEdge.opposite( first ) );
-                pathEdges.add( outerEdge );
-              }
-            y.A.V current = first;
-            // leave first away from the outer node
-            y.A.J incoming = outerEdge;
-            while( true )
-              {
-                pathNodes.add( current );
-                visited[ current.index() ] = true;
-                y.A.J next = otherCandidate( current, incoming, types );
-                if( next == null ) break;
-                y.A.V w = next.opposite( current );
-                if( !inner( w, degree, ignored ) )
-                  {
-                    if( closed && !pathNodes.contains( w ) )
-                      {
-                        pathEdges.add( next );
-                        pathNodes.add( w );
-                      }
-                    break;
-                  }
-                if( visited[ w.index() ] ) break;
-                pathEdges.add( next );
-                incoming = next;
-                current = w;
-              }
-            addParts( pathNodes, pathEdges, directions, result );
+            towardsFirst = next;
+            first = w;
           }
-        return result;
+        if( ring )
+          {
+            // rings are no paths; mark them done
+            y.A.V v = start;
+            y.A.J in = null;
+            do
+              {
+                visited[ v.index() ] = true;
+                in = otherCandidate( v, in, types );
+                v = in.opposite( v );
+              }
+            while( v != start );
+            return;
+          }
+        List pathNodes = new ArrayList( );
+        List pathEdges = new ArrayList( );
+        if( closed && outerEdge != null )
+          {
+            // the outer node at which the run begins
+            pathNodes.add( outerEdge.opposite( first ) );
+            pathEdges.add( outerEdge );
+          }
+        y.A.V current = first;
+        // leave first away from the outer node
+        y.A.J incoming = outerEdge;
+        while( true )
+          {
+            pathNodes.add( current );
+            visited[ current.index() ] = true;
+            y.A.J next = otherCandidate( current, incoming, types );
+            if( next == null ) break;
+            y.A.V w = next.opposite( current );
+            if( !inner( w, degree, ignored ) )
+              {
+                if( closed && !pathNodes.contains( w ) )
+                  {
+                    pathEdges.add( next );
+                    pathNodes.add( w );
+                  }
+                break;
+              }
+            if( visited[ w.index() ] ) break;
+            pathEdges.add( next );
+            incoming = next;
+            current = w;
+          }
+        addParts( pathNodes, pathEdges, directions, result );
       }
 
     private static boolean inner( y.A.V v, int[] degree, y.A.L ignored )

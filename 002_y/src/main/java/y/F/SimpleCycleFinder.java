@@ -1,6 +1,5 @@
 package y.F;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,70 +8,57 @@ import java.util.List;
  * {@link Substructures#EDGE_DIRECTEDNESS_KEY}) all directed edges of a ring must point the same
  * way around it. Reports rings of at least the minimal length, as substructures of kind 1.
  */
-class SimpleCycleFinder extends CA
+class SimpleCycleFinder extends CandidateRunFinder
   {
     /** Kind of a cycle substructure. */
     static final byte CYCLE = 1;
 
-    private int minLength = 3;
-
-    public void setMinLength( int minLength )
+    SimpleCycleFinder( )
       {
-        this.minLength = minLength;
+        super( 3 );
       }
 
-    List find( y.A.E graph )
+    void findFrom( y.A.V start, y.A.L types, y.A.L directions, y.A.L ignored, int[] degree,
+        boolean[] visited, List result )
       {
-        List result = new ArrayList( );
-        if( graph.Ć() < minLength ) return result;
-        y.A.L types = graph.Ă( Substructures.NODE_TYPE_KEY );
-        y.A.L directions = graph.Ă( Substructures.EDGE_DIRECTEDNESS_KEY );
-        y.A.L ignored = graph.Ă( Substructures.IGNORE_NODE_KEY );
-        int[] degree = candidateDegrees( graph, types );
-        boolean[] visited = new boolean[ degree.length ];
-        for( y.A.F nc = graph.Ď(); nc.ă(); nc.Ă( ) )
+        if( degree[ start.index() ] != 2 ) return;
+        y.A.W nodes = new y.A.W( );
+        y.A.A_2 edges = new y.A.A_2( );
+        boolean closed = false;
+        boolean consistent = true;
+        int direction = 0;
+        y.A.V current = start;
+        y.A.J incoming = null;
+        while( true )
           {
-            y.A.V start = nc.ĉ();
-            if( visited[ start.index() ] || degree[ start.index() ] != 2 ) continue;
-            y.A.W nodes = new y.A.W( );
-            y.A.A_2 edges = new y.A.A_2( );
-            boolean closed = false;
-            boolean consistent = true;
-            int direction = 0;
-            y.A.V current = start;
-            y.A.J incoming = null;
-            while( true )
+            nodes.add( current );
+            visited[ current.index() ] = true;
+            if( ignored != null && ignored.Ă( current ) ) consistent = false;
+            y.A.J next = otherCandidate( current, incoming, types );
+            if( next == null ) break;
+            int d = along( next, current, directions );
+            if( d != 0 && direction != 0 && d != direction )
               {
-                nodes.add( current );
-                visited[ current.index() ] = true;
-                if( ignored != null && ignored.Ă( current ) ) consistent = false;
-                y.A.J next = otherCandidate( current, incoming, types );
-                if( next == null ) break;
-                int d = along( next, current, directions );
-                if( d != 0 && direction != 0 && d != direction )
-                  {
-                    consistent = false;
-                  }
-                else if( d != 0 )
-                  {
-                    direction = d;
-                  }
-                edges.add( next );
-                y.A.V w = next.opposite( current );
-                if( w == start )
-                  {
-                    closed = true;
-                    break;
-                  }
-                if( visited[ w.index() ] || degree[ w.index() ] != 2 ) break;
-                incoming = next;
-                current = w;
+                consistent = false;
               }
-            if( closed && consistent && nodes.size() >= minLength )
+            else if( d != 0 )
               {
-                result.add( new b( CYCLE, nodes, edges ) );
+                direction = d;
               }
+            edges.add( next );
+            y.A.V w = next.opposite( current );
+            if( w == start )
+              {
+                closed = true;
+                break;
+              }
+            if( visited[ w.index() ] || degree[ w.index() ] != 2 ) break;
+            incoming = next;
+            current = w;
           }
-        return result;
+        if( closed && consistent && nodes.size() >= minLength )
+          {
+            result.add( new b( CYCLE, nodes, edges ) );
+          }
       }
   }

@@ -97,6 +97,23 @@ public class L extends jB {
     private static final double LINE_EXTENT = 60.0;
 
     /**
+     * Returns the color of a pair of nodes. It is looked up with the node of lower index first, so
+     * the same pair gets the same color regardless of the order the sweep hands them over in.
+     */
+    private static Object pairColor(y.A.V n1, y.A.V n2, boolean horizontal, boolean b) {
+        Object edgeColor12;
+        if (n1.index() < n2.index()) {
+            edgeColor12 = y.E.o.ā(n1, n2, horizontal ? Boolean.TRUE : Boolean.FALSE);
+            if (b) {
+                edgeColor12 = y.E.o.ā(n2, n1, horizontal ? Boolean.TRUE : Boolean.FALSE);
+            }
+        } else {
+            edgeColor12 = y.E.o.ā(n2, n1, horizontal ? Boolean.TRUE : Boolean.FALSE);
+        }
+        return edgeColor12;
+    }
+
+    /**
      * A manager without a view; the view must be set before begin.
      */
     public L() {
@@ -937,62 +954,88 @@ public class L extends jB {
         }
 
         if (midSnaps || edgeSnaps) {
-            Sweeper xSweeper = new Sweeper() {
-                // Called for each pair of nodes facing each other along x with overlapping
-                // y-ranges. Ranges shorter than MIN_SPAN are ignored so nodes that barely overlap
-                // produce no lines.
+            // One sweeper per axis. Along x it gets each pair of nodes facing each other along x
+            // with overlapping y-ranges and adds vertical gap, bracket and mid lines; along y the
+            // axes are exchanged and it adds horizontal ones. The names below are those of the x
+            // sweep.
+            class AxisSweeper extends Sweeper {
+                private final boolean alongX;
+
+                AxisSweeper(boolean alongX) {
+                    this.alongX = alongX;
+                }
+
+                /** Returns where the given node begins along the sweep axis. */
+                private double start(LA r) {
+                    return alongX ? r.getX() : r.getY();
+                }
+
+                /** Returns the size of the given node along the sweep axis. */
+                private double size(LA r) {
+                    return alongX ? r.getWidth() : r.getHeight();
+                }
+
+                /** Returns where the given node begins across the sweep axis. */
+                private double crossStart(LA r) {
+                    return alongX ? r.getY() : r.getX();
+                }
+
+                /** Returns the size of the given node across the sweep axis. */
+                private double crossSize(LA r) {
+                    return alongX ? r.getHeight() : r.getWidth();
+                }
+
+                /** Returns the point at the given places along and across the sweep axis. */
+                private y.I.O point(double along, double across) {
+                    return alongX ? new y.I.O(along, across) : new y.I.O(across, along);
+                }
+
+                // Ranges shorter than MIN_SPAN are ignored so nodes that barely overlap produce no
+                // lines.
                 protected void handlePair(y.A.V n1, y.A.V n2, boolean horizontal, double ymin, double ymax) {
                     boolean b = LA.ĵ;
                     if (ymax - ymin < MIN_SPAN) {
                         return;
                     }
+                    // orientation of the lines; kinds of the brackets after and before a node
+                    byte orientation = alongX ? (byte) 1 : (byte) 0;
+                    byte after = alongX ? (byte) 4 : (byte) 1;
+                    byte before = alongX ? (byte) 8 : (byte) 2;
                     LA r1 = graph.Ģ(n1);
-                    double x1 = r1.getX();
-                    double t2 = x1 + r1.getWidth();
-                    // medianMargin is the x-center of n1, and middleX2 below is the x-center of
-                    // n2.
+                    double x1 = start(r1);
+                    double t2 = x1 + size(r1);
+                    // medianMargin is the center of n1, and middleX2 below is the center of n2.
                     double medianMargin = 0.5 * (x1 + t2);
 
                     LA r2 = graph.Ģ(n2);
-                    double x2 = r2.getX();
-                    double t3 = x2 + r2.getWidth();
+                    double x2 = start(r2);
+                    double t3 = x2 + size(r2);
 
                     // extent of the lines: both nodes and the snap margin around them
-                    double minY = Math.min(r1.getY(), r2.getY()) - snapMargin;
-                    double maxY = Math.max(r1.getY() + r1.getHeight(), r2.getY() + r2.getHeight()) + snapMargin;
+                    double minY = Math.min(crossStart(r1), crossStart(r2)) - snapMargin;
+                    double maxY = Math.max(crossStart(r1) + crossSize(r1), crossStart(r2) + crossSize(r2)) + snapMargin;
                     // the range in which both nodes overlap
-                    double meetMinY = Math.max(r1.getY(), r2.getY()), meetMaxY = Math.min(r1.getY() + r1.getHeight(), r2.getY() + r2.getHeight());
+                    double meetMinY = Math.max(crossStart(r1), crossStart(r2)), meetMaxY = Math.min(crossStart(r1) + crossSize(r1), crossStart(r2) + crossSize(r2));
 
                     Object edgeColor1 = y.E.o.ā(n1, horizontal ? Boolean.TRUE : Boolean.FALSE);
                     Object edgeColor2 = y.E.o.ā(n2, horizontal ? Boolean.TRUE : Boolean.FALSE);
-                    Object edgeColor12;
-                    // The pair color is looked up with the node of lower index first, so the same
-                    // pair gets the same color regardless of the order handlePair received them
-                    // in.
-                    if (n1.index() < n2.index()) {
-                        edgeColor12 = y.E.o.ā(n1, n2, horizontal ? Boolean.TRUE : Boolean.FALSE);
-                        if (b) {
-                            edgeColor12 = y.E.o.ā(n2, n1, horizontal ? Boolean.TRUE : Boolean.FALSE);
-                        }
-                    } else {
-                        edgeColor12 = y.E.o.ā(n2, n1, horizontal ? Boolean.TRUE : Boolean.FALSE);
-                    }
+                    Object edgeColor12 = pairColor(n1, n2, horizontal, b);
 
                     double middleY = 0.5 * (meetMinY + meetMaxY);
-                    // n1 lies left of n2. The gap line sits halfway between them and the brackets
+                    // n1 lies before n2. The gap line sits halfway between them and the brackets
                     // sit one gap width beyond each node, so a moved node can reproduce the same
-                    // spacing. Example: n1 ends at 100, n2 from 140 to 200: gap line at 120, right
-                    // bracket at 240, left bracket at n1's left minus 40.
+                    // spacing. Example: n1 ends at 100, n2 from 140 to 200: gap line at 120, after
+                    // bracket at 240, before bracket at n1's start minus 40.
                     if (t2 < x2) {
                         if (edgeSnaps) {
                             // line centered in the gap between both nodes
-                            FixedSpanLine e = new FixedSpanLine((byte) 1, (byte) 16, new y.I.O(0.5 * (t2 + x2), middleY), minY, maxY, edgeColor12, 1.0, t2, x2);
+                            FixedSpanLine e = new FixedSpanLine(orientation, (byte) 16, point(0.5 * (t2 + x2), middleY), minY, maxY, edgeColor12, 1.0, t2, x2);
                             fixedNodeSnapLines.add(e);
                             fixedSegmentSnapLines.add(e);
-                            // right bracket (n2)
-                            fixedNodeSnapLines.add(new BracketLine((byte) 1, (byte) 4, new y.I.O(t3 + (x2 - t2), middleY), minY, maxY, edgeColor2, 0.5, x2, t2, t3));
-                            // left bracket (n1)
-                            fixedNodeSnapLines.add(new BracketLine((byte) 1, (byte) 8, new y.I.O(x1 - (x2 - t2), middleY), minY, maxY, edgeColor1, 0.5, x2, t2, x1));
+                            // after bracket (n2)
+                            fixedNodeSnapLines.add(new BracketLine(orientation, after, point(t3 + (x2 - t2), middleY), minY, maxY, edgeColor2, 0.5, x2, t2, t3));
+                            // before bracket (n1)
+                            fixedNodeSnapLines.add(new BracketLine(orientation, before, point(x1 - (x2 - t2), middleY), minY, maxY, edgeColor1, 0.5, x2, t2, x1));
                         }
                         // Without midSnaps this pair adds only the gap lines.
                         if (!midSnaps) {
@@ -1003,125 +1046,40 @@ public class L extends jB {
                         // Mid lines: the mirror image of n1's center around n2's center, the
                         // mirror of n2's center around n1's center, and the midpoint between both
                         // centers. Example: centers at 50 and 170 give 290, -70 and 110.
-                        fixedNodeSnapLines.add(new SB((byte) 1, (byte) 16, new y.I.O(middleX2 + middleX2 - medianMargin, middleY), minY, maxY, edgeColor2, 0.1));
-                        fixedNodeSnapLines.add(new SB((byte) 1, (byte) 16, new y.I.O(medianMargin - (middleX2 - medianMargin), middleY), minY, maxY, edgeColor1, 0.1));
-                        fixedNodeSnapLines.add(new SB((byte) 1, (byte) 16, new y.I.O(0.5 * (medianMargin + middleX2), middleY), minY, maxY, edgeColor12, 0.25));
+                        fixedNodeSnapLines.add(new SB(orientation, (byte) 16, point(middleX2 + middleX2 - medianMargin, middleY), minY, maxY, edgeColor2, 0.1));
+                        fixedNodeSnapLines.add(new SB(orientation, (byte) 16, point(medianMargin - (middleX2 - medianMargin), middleY), minY, maxY, edgeColor1, 0.1));
+                        fixedNodeSnapLines.add(new SB(orientation, (byte) 16, point(0.5 * (medianMargin + middleX2), middleY), minY, maxY, edgeColor12, 0.25));
                         if (!b) {
                             return;
                         }
                     }
-                    // Same as above with n2 left of n1; both nodes and the roles in the color
+                    // Same as above with n2 before n1; both nodes and the roles in the color
                     // arguments swap.
                     if (t3 < x1) {
                         if (edgeSnaps) {
                             // line centered in the gap between both nodes
-                            FixedSpanLine e = new FixedSpanLine((byte) 1, (byte) 16, new y.I.O(0.5 * (t3 + x1), middleY), minY, maxY, edgeColor12, 1.0, t3, x1);
+                            FixedSpanLine e = new FixedSpanLine(orientation, (byte) 16, point(0.5 * (t3 + x1), middleY), minY, maxY, edgeColor12, 1.0, t3, x1);
                             fixedNodeSnapLines.add(e);
                             fixedSegmentSnapLines.add(e);
-                            // right bracket (n1)
-                            fixedNodeSnapLines.add(new BracketLine((byte) 1, (byte) 4, new y.I.O(t2 + (x1 - t3), middleY), minY, maxY, edgeColor1, 0.5, x1, t3, t2));
-                            // left bracket (n2)
-                            fixedNodeSnapLines.add(new BracketLine((byte) 1, (byte) 8, new y.I.O(x2 - (x1 - t3), middleY), minY, maxY, edgeColor2, 0.5, x1, t3, x2));
+                            // after bracket (n1)
+                            fixedNodeSnapLines.add(new BracketLine(orientation, after, point(t2 + (x1 - t3), middleY), minY, maxY, edgeColor1, 0.5, x1, t3, t2));
+                            // before bracket (n2)
+                            fixedNodeSnapLines.add(new BracketLine(orientation, before, point(x2 - (x1 - t3), middleY), minY, maxY, edgeColor2, 0.5, x1, t3, x2));
                         }
                         if (midSnaps) {
                             // node mid lines
                             double middleX2 = 0.5 * (x2 + t3);
-                            fixedNodeSnapLines.add(new SB((byte) 1, (byte) 16, new y.I.O(medianMargin + medianMargin - middleX2, middleY), minY, maxY, edgeColor1, 0.1));
-                            fixedNodeSnapLines.add(new SB((byte) 1, (byte) 16, new y.I.O(middleX2 - (medianMargin - middleX2), middleY), minY, maxY, edgeColor2, 0.1));
-                            fixedNodeSnapLines.add(new SB((byte) 1, (byte) 16, new y.I.O(0.5 * (medianMargin + middleX2), middleY), minY, maxY, edgeColor12, 0.25));
+                            fixedNodeSnapLines.add(new SB(orientation, (byte) 16, point(medianMargin + medianMargin - middleX2, middleY), minY, maxY, edgeColor1, 0.1));
+                            fixedNodeSnapLines.add(new SB(orientation, (byte) 16, point(middleX2 - (medianMargin - middleX2), middleY), minY, maxY, edgeColor2, 0.1));
+                            fixedNodeSnapLines.add(new SB(orientation, (byte) 16, point(0.5 * (medianMargin + middleX2), middleY), minY, maxY, edgeColor12, 0.25));
                         }
                     }
                 }
-            };
+            }
             // Only stationary nodes inside the visible rectangle feed the sweep, which keeps the
             // number of pairs bounded by what is on screen.
-            xSweeper.sweep(graph, snapNodes, Ą().getVisibleRect().getBounds2D(), true);
-
-            Sweeper ySweeper = new Sweeper() {
-                // Same as the x sweep with axes exchanged: pairs facing each other along y with
-                // overlapping x-ranges produce horizontal gap, bracket and mid lines.
-                protected void handlePair(y.A.V n1, y.A.V n2, boolean horizontal, double xmin, double xmax) {
-                    boolean b = LA.ĵ;
-                    if (xmax - xmin < MIN_SPAN) {
-                        return;
-                    }
-                    LA r1 = graph.Ģ(n1);
-                    double y1 = r1.getY();
-                    double t2 = y1 + r1.getHeight();
-                    double medianMargin = 0.5 * (y1 + t2);
-
-                    LA r2 = graph.Ģ(n2);
-                    double y2 = r2.getY();
-                    double t3 = y2 + r2.getHeight();
-
-                    // extent of the lines: both nodes and the snap margin around them
-                    double minX = Math.min(r1.getX(), r2.getX()) - snapMargin;
-                    double maxX = Math.max(r1.getX() + r1.getWidth(), r2.getX() + r2.getWidth()) + snapMargin;
-                    // the range in which both nodes overlap
-                    double meetMinX = Math.max(r1.getX(), r2.getX()), meetMaxX = Math.min(r1.getX() + r1.getWidth(), r2.getX() + r2.getWidth());
-
-                    Object edgeColor1 = y.E.o.ā(n1, horizontal ? Boolean.TRUE : Boolean.FALSE);
-                    Object edgeColor2 = y.E.o.ā(n2, horizontal ? Boolean.TRUE : Boolean.FALSE);
-                    Object edgeColor12;
-                    if (n1.index() < n2.index()) {
-                        edgeColor12 = y.E.o.ā(n1, n2, horizontal ? Boolean.TRUE : Boolean.FALSE);
-                        if (b) {
-                            edgeColor12 = y.E.o.ā(n2, n1, horizontal ? Boolean.TRUE : Boolean.FALSE);
-                        }
-                    } else {
-                        edgeColor12 = y.E.o.ā(n2, n1, horizontal ? Boolean.TRUE : Boolean.FALSE);
-                    }
-
-                    double middleX = 0.5 * (meetMinX + meetMaxX);
-                    // n1 lies above n2.
-                    if (t2 < y2) {
-                        if (edgeSnaps) {
-                            // line centered in the gap between both nodes
-                            FixedSpanLine e = new FixedSpanLine((byte) 0, (byte) 16, new y.I.O(middleX, 0.5 * (t2 + y2)), minX, maxX, edgeColor12, 1.0, t2, y2);
-                            fixedNodeSnapLines.add(e);
-                            fixedSegmentSnapLines.add(e);
-                            // bottom bracket (n2)
-                            fixedNodeSnapLines.add(new BracketLine((byte) 0, (byte) 1, new y.I.O(middleX, t3 + (y2 - t2)), minX, maxX, edgeColor2, 0.5, y2, t2, t3));
-                            // top bracket (n1)
-                            fixedNodeSnapLines.add(new BracketLine((byte) 0, (byte) 2, new y.I.O(middleX, y1 - (y2 - t2)), minX, maxX, edgeColor1, 0.5, y2, t2, y1));
-                        }
-                        if (!midSnaps) {
-                            return;
-                        }
-                        // node mid lines
-                        double middleY2 = 0.5 * (y2 + t3);
-                        fixedNodeSnapLines.add(new SB((byte) 0, (byte) 16, new y.I.O(middleX, middleY2 + middleY2 - medianMargin), minX, maxX, edgeColor2, 0.1));
-                        fixedNodeSnapLines.add(new SB((byte) 0, (byte) 16, new y.I.O(middleX, medianMargin - (middleY2 - medianMargin)), minX, maxX, edgeColor1, 0.1));
-                        fixedNodeSnapLines.add(new SB((byte) 0, (byte) 16, new y.I.O(middleX, 0.5 * (medianMargin + middleY2)), minX, maxX, edgeColor12, 0.25));
-                        if (!b) {
-                            return;
-                        }
-                    }
-                    // n2 lies above n1.
-                    if (t3 < y1) {
-                        if (edgeSnaps) {
-                            // line centered in the gap between both nodes
-                            FixedSpanLine e = new FixedSpanLine((byte) 0, (byte) 16, new y.I.O(middleX, 0.5 * (t3 + y1)), minX, maxX, edgeColor12, 1.0, t3, y1);
-                            fixedNodeSnapLines.add(e);
-                            fixedSegmentSnapLines.add(e);
-                            // bottom bracket (n1)
-                            fixedNodeSnapLines.add(new BracketLine((byte) 0, (byte) 1, new y.I.O(middleX, t2 + (y1 - t3)), minX, maxX, edgeColor1, 0.5, y1, t3, t2));
-                            // top bracket (n2)
-                            fixedNodeSnapLines.add(new BracketLine((byte) 0, (byte) 2, new y.I.O(middleX, y2 - (y1 - t3)), minX, maxX, edgeColor2, 0.5, y1, t3, y2));
-                        }
-
-                        if (midSnaps) {
-                            // node mid lines
-                            double middleY2 = 0.5 * (y2 + t3);
-                            fixedNodeSnapLines.add(new SB((byte) 0, (byte) 16, new y.I.O(middleX, medianMargin + medianMargin - middleY2), minX, maxX, edgeColor1, 0.1));
-                            fixedNodeSnapLines.add(new SB((byte) 0, (byte) 16, new y.I.O(middleX, middleY2 - (medianMargin - middleY2)), minX, maxX, edgeColor2, 0.1));
-                            fixedNodeSnapLines.add(new SB((byte) 0, (byte) 16, new y.I.O(middleX, 0.5 * (medianMargin + middleY2)), minX, maxX, edgeColor12, 0.25));
-                        }
-
-                    }
-                }
-            };
-            ySweeper.sweep(graph, snapNodes, Ą().getVisibleRect().getBounds2D(), false);
+            new AxisSweeper(true).sweep(graph, snapNodes, Ą().getVisibleRect().getBounds2D(), true);
+            new AxisSweeper(false).sweep(graph, snapNodes, Ą().getVisibleRect().getBounds2D(), false);
         }
         // Runs last so that the shortening applies to every fixed line collected above, including
         // node, bend and gap lines.

@@ -12,17 +12,8 @@ import y.J.f;
  * and optionally they are also large enough for its labels.
  */
 public class K extends f implements H, y.J.A.B_2 {
-  private boolean groupClosed;
-  private boolean autoResize = true;
+  private final GroupSettings settings = new GroupSettings();
   private boolean considerNodeLabelSize;
-  private double closedWidth = 80;
-  private double closedHeight = 40;
-  /** The open size, kept while the group is closed. */
-  private double openWidth;
-  private double openHeight;
-  private y.I.S minimalInsets = new y.I.S(15, 15, 15, 15);
-  private y.I.S borderInsets = new y.I.S(0, 0, 0, 0);
-  private y.I.S autoBoundsInsets = new y.I.S(0, 0, 0, 0);
 
   /** Creates a group realizer. */
   public K() {
@@ -33,16 +24,8 @@ public class K extends f implements H, y.J.A.B_2 {
     super(prototype);
     if (prototype instanceof K) {
       final K other = (K) prototype;
-      groupClosed = other.groupClosed;
-      autoResize = other.autoResize;
+      settings.copy(other.settings);
       considerNodeLabelSize = other.considerNodeLabelSize;
-      closedWidth = other.closedWidth;
-      closedHeight = other.closedHeight;
-      openWidth = other.openWidth;
-      openHeight = other.openHeight;
-      minimalInsets = other.minimalInsets;
-      borderInsets = other.borderInsets;
-      autoBoundsInsets = other.autoBoundsInsets;
     }
   }
 
@@ -51,7 +34,7 @@ public class K extends f implements H, y.J.A.B_2 {
   }
 
   public boolean isGroupClosed() {
-    return groupClosed;
+    return settings.groupClosed;
   }
 
   /**
@@ -59,54 +42,40 @@ public class K extends f implements H, y.J.A.B_2 {
    * and keeps the closed size for the next time.
    */
   public void setGroupClosed(final boolean closed) {
-    if (closed == groupClosed) {
-      return;
-    }
-    if (closed) {
-      openWidth = getWidth();
-      openHeight = getHeight();
-      setSize(closedWidth, closedHeight);
-    } else {
-      closedWidth = getWidth();
-      closedHeight = getHeight();
-      if (openWidth > 0 && openHeight > 0) {
-        setSize(openWidth, openHeight);
-      }
-    }
-    groupClosed = closed;
+    settings.setGroupClosed(this, closed);
   }
 
   public double getClosedWidth() {
-    return closedWidth;
+    return settings.closedWidth;
   }
 
   public void setClosedWidth(final double width) {
-    closedWidth = width;
+    settings.closedWidth = width;
   }
 
   public double getClosedHeight() {
-    return closedHeight;
+    return settings.closedHeight;
   }
 
   public void setClosedHeight(final double height) {
-    closedHeight = height;
+    settings.closedHeight = height;
   }
 
   /** Returns the smallest space kept between the border and the contents while auto resizing. */
   public y.I.S getMinimalInsets() {
-    return minimalInsets;
+    return settings.minimalInsets;
   }
 
   public void setMinimalInsets(final y.I.S insets) {
-    minimalInsets = insets;
+    settings.minimalInsets = insets;
   }
 
   public y.I.S getBorderInsets() {
-    return borderInsets;
+    return settings.borderInsets;
   }
 
   public void setBorderInsets(final y.I.S insets) {
-    borderInsets = insets;
+    settings.borderInsets = insets;
   }
 
   /** Returns whether the auto bounds are also large enough for the labels of the group. */
@@ -120,27 +89,27 @@ public class K extends f implements H, y.J.A.B_2 {
 
   /** Returns whether the open group keeps its bounds around its contents. */
   public boolean isAutoResize() {
-    return autoResize;
+    return settings.autoResize;
   }
 
   public void setAutoResize(final boolean autoResize) {
-    this.autoResize = autoResize;
+    settings.autoResize = autoResize;
   }
 
   public boolean isAutoBoundsEnabled() {
-    return autoResize && !groupClosed;
+    return settings.isAutoBoundsEnabled();
   }
 
   public void setAutoBoundsEnabled(final boolean enabled) {
-    autoResize = enabled;
+    settings.autoResize = enabled;
   }
 
   public void setAutoBoundsInsets(final y.I.S insets) {
-    autoBoundsInsets = insets != null ? insets : new y.I.S(0, 0, 0, 0);
+    settings.setAutoBoundsInsets(insets);
   }
 
   public y.I.S getAutoBoundsInsets() {
-    return autoBoundsInsets;
+    return settings.autoBoundsInsets;
   }
 
   /**
@@ -148,7 +117,7 @@ public class K extends f implements H, y.J.A.B_2 {
    * widened and heightened to the largest label.
    */
   public Rectangle2D getMinimalAutoBounds() {
-    final Rectangle2D bounds = T.minimalAutoBounds(this, minimalInsets, borderInsets);
+    final Rectangle2D bounds = T.minimalAutoBounds(this, settings.minimalInsets, settings.borderInsets);
     if (considerNodeLabelSize) {
       double width = bounds.getWidth();
       double height = bounds.getHeight();

@@ -13,16 +13,7 @@ import y.J.TA;
  * graph ({@link A_2}).
  */
 public class T extends TA implements H, y.J.A.B_2 {
-  private boolean groupClosed;
-  private boolean autoResize = true;
-  private double closedWidth = 80;
-  private double closedHeight = 40;
-  /** The open size, kept while the group is closed. */
-  private double openWidth;
-  private double openHeight;
-  private y.I.S minimalInsets = new y.I.S(15, 15, 15, 15);
-  private y.I.S borderInsets = new y.I.S(0, 0, 0, 0);
-  private y.I.S autoBoundsInsets = new y.I.S(0, 0, 0, 0);
+  private final GroupSettings settings = new GroupSettings();
 
   /** Creates a group realizer without configuration. */
   public T() {
@@ -33,15 +24,7 @@ public class T extends TA implements H, y.J.A.B_2 {
     super(prototype);
     if (prototype instanceof T) {
       final T other = (T) prototype;
-      groupClosed = other.groupClosed;
-      autoResize = other.autoResize;
-      closedWidth = other.closedWidth;
-      closedHeight = other.closedHeight;
-      openWidth = other.openWidth;
-      openHeight = other.openHeight;
-      minimalInsets = other.minimalInsets;
-      borderInsets = other.borderInsets;
-      autoBoundsInsets = other.autoBoundsInsets;
+      settings.copy(other.settings);
     }
   }
 
@@ -58,7 +41,7 @@ public class T extends TA implements H, y.J.A.B_2 {
   }
 
   public boolean isGroupClosed() {
-    return groupClosed;
+    return settings.groupClosed;
   }
 
   /**
@@ -66,46 +49,32 @@ public class T extends TA implements H, y.J.A.B_2 {
    * and keeps the closed size for the next time.
    */
   public void setGroupClosed(final boolean closed) {
-    if (closed == groupClosed) {
-      return;
-    }
-    if (closed) {
-      openWidth = getWidth();
-      openHeight = getHeight();
-      setSize(closedWidth, closedHeight);
-    } else {
-      closedWidth = getWidth();
-      closedHeight = getHeight();
-      if (openWidth > 0 && openHeight > 0) {
-        setSize(openWidth, openHeight);
-      }
-    }
-    groupClosed = closed;
+    settings.setGroupClosed(this, closed);
   }
 
   public double getClosedWidth() {
-    return closedWidth;
+    return settings.closedWidth;
   }
 
   public void setClosedWidth(final double width) {
-    closedWidth = width;
+    settings.closedWidth = width;
   }
 
   public double getClosedHeight() {
-    return closedHeight;
+    return settings.closedHeight;
   }
 
   public void setClosedHeight(final double height) {
-    closedHeight = height;
+    settings.closedHeight = height;
   }
 
   /** Returns the smallest space kept between the border and the contents while auto resizing. */
   public y.I.S getMinimalInsets() {
-    return minimalInsets;
+    return settings.minimalInsets;
   }
 
   public void setMinimalInsets(final y.I.S insets) {
-    minimalInsets = insets;
+    settings.minimalInsets = insets;
   }
 
   /**
@@ -115,40 +84,40 @@ public class T extends TA implements H, y.J.A.B_2 {
   public y.I.S getBorderInsets() {
     final B_2 handler = (B_2) getFactory().ā(getConfiguration(), B_2.class);
     final y.I.S insets = handler != null ? handler.ā(this) : null;
-    return insets != null ? insets : borderInsets;
+    return insets != null ? insets : settings.borderInsets;
   }
 
   public void setBorderInsets(final y.I.S insets) {
-    borderInsets = insets;
+    settings.borderInsets = insets;
   }
 
   /** Returns whether the open group keeps its bounds around its contents. */
   public boolean isAutoResize() {
-    return autoResize;
+    return settings.autoResize;
   }
 
   public void setAutoResize(final boolean autoResize) {
-    this.autoResize = autoResize;
+    settings.autoResize = autoResize;
   }
 
   public boolean isAutoBoundsEnabled() {
-    return autoResize && !groupClosed;
+    return settings.isAutoBoundsEnabled();
   }
 
   public void setAutoBoundsEnabled(final boolean enabled) {
-    autoResize = enabled;
+    settings.autoResize = enabled;
   }
 
   public void setAutoBoundsInsets(final y.I.S insets) {
-    autoBoundsInsets = insets != null ? insets : new y.I.S(0, 0, 0, 0);
+    settings.setAutoBoundsInsets(insets);
   }
 
   public y.I.S getAutoBoundsInsets() {
-    return autoBoundsInsets;
+    return settings.autoBoundsInsets;
   }
 
   public Rectangle2D getMinimalAutoBounds() {
-    return minimalAutoBounds(this, minimalInsets, borderInsets);
+    return minimalAutoBounds(this, settings.minimalInsets, settings.borderInsets);
   }
 
   /**

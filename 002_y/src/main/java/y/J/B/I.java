@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.ToDoubleFunction;
 
 import y.I.S;
 import y.J.LA;
@@ -196,37 +197,25 @@ public class I extends y.J.A.T {
 
   /** Returns the space left of the columns: the table's left inset and the widest row headers. */
   public double Ģ() {
-    double max = 0;
-    for (int i = 0; i < table.rows.size(); i++) {
-      max = Math.max(max, ((L) table.rows.get(i)).lead());
-    }
+    double max = maxOf(table.rows, s -> ((L) s).lead());
     return table.insets.ă + max;
   }
 
   /** Returns the space right of the columns: the table's right inset and the row insets there. */
   public double ħ() {
-    double max = 0;
-    for (int i = 0; i < table.rows.size(); i++) {
-      max = Math.max(max, ((L) table.rows.get(i)).trail());
-    }
+    double max = maxOf(table.rows, s -> ((L) s).trail());
     return table.insets.Ă + max;
   }
 
   /** Returns the space above the rows: the table's top inset and the highest column headers. */
   public double Ġ() {
-    double max = 0;
-    for (int i = 0; i < table.columns.size(); i++) {
-      max = Math.max(max, ((K) table.columns.get(i)).lead());
-    }
+    double max = maxOf(table.columns, s -> ((K) s).lead());
     return table.insets.Ą + max;
   }
 
   /** Returns the space below the rows: the table's bottom inset and the column insets there. */
   public double Ğ() {
-    double max = 0;
-    for (int i = 0; i < table.columns.size(); i++) {
-      max = Math.max(max, ((K) table.columns.get(i)).trail());
-    }
+    double max = maxOf(table.columns, s -> ((K) s).trail());
     return table.insets.ā + max;
   }
 
@@ -269,6 +258,24 @@ public class I extends y.J.A.T {
 
   private static S orNone(final S insets) {
     return insets != null ? insets : NO_INSETS;
+  }
+
+  /** Returns the largest value of the given measure over the given columns or rows, at least 0. */
+  private static double maxOf(final List stripes, final ToDoubleFunction<Object> measure) {
+    double max = 0;
+    for (int i = 0; i < stripes.size(); i++) {
+      max = Math.max(max, measure.applyAsDouble(stripes.get(i)));
+    }
+    return max;
+  }
+
+  /** Returns the given start plus the sum of the given measure over the given columns or rows. */
+  private static double sumOf(final double start, final List stripes, final ToDoubleFunction<Object> measure) {
+    double sum = start;
+    for (int i = 0; i < stripes.size(); i++) {
+      sum += measure.applyAsDouble(stripes.get(i));
+    }
+    return sum;
   }
 
   /**
@@ -509,11 +516,7 @@ public class I extends y.J.A.T {
       if (children.isEmpty()) {
         return width;
       }
-      double sum = insets.ă + insets.Ă;
-      for (int i = 0; i < children.size(); i++) {
-        sum += ((K) children.get(i)).ė();
-      }
-      return sum;
+      return sumOf(insets.ă + insets.Ă, children, s -> ((K) s).ė());
     }
 
     /** Returns the minimum width of this column. */
@@ -521,11 +524,7 @@ public class I extends y.J.A.T {
       if (children.isEmpty()) {
         return minimumWidth;
       }
-      double sum = insets.ă + insets.Ă;
-      for (int i = 0; i < children.size(); i++) {
-        sum += ((K) children.get(i)).Ę();
-      }
-      return sum;
+      return sumOf(insets.ă + insets.Ă, children, s -> ((K) s).Ę());
     }
 
     /**
@@ -610,19 +609,13 @@ public class I extends y.J.A.T {
 
     /** Returns the header height of this column and its nested columns. */
     double lead() {
-      double max = 0;
-      for (int i = 0; i < children.size(); i++) {
-        max = Math.max(max, ((K) children.get(i)).lead());
-      }
+      double max = maxOf(children, s -> ((K) s).lead());
       return insets.Ą + max;
     }
 
     /** Returns the bottom insets of this column and its nested columns. */
     double trail() {
-      double max = 0;
-      for (int i = 0; i < children.size(); i++) {
-        max = Math.max(max, ((K) children.get(i)).trail());
-      }
+      double max = maxOf(children, s -> ((K) s).trail());
       return insets.ā + max;
     }
 
@@ -721,11 +714,7 @@ public class I extends y.J.A.T {
       if (children.isEmpty()) {
         return height;
       }
-      double sum = insets.Ą + insets.ā;
-      for (int i = 0; i < children.size(); i++) {
-        sum += ((L) children.get(i)).ą();
-      }
-      return sum;
+      return sumOf(insets.Ą + insets.ā, children, s -> ((L) s).ą());
     }
 
     /** Returns the minimum height of this row. */
@@ -733,11 +722,7 @@ public class I extends y.J.A.T {
       if (children.isEmpty()) {
         return minimumHeight;
       }
-      double sum = insets.Ą + insets.ā;
-      for (int i = 0; i < children.size(); i++) {
-        sum += ((L) children.get(i)).ć();
-      }
-      return sum;
+      return sumOf(insets.Ą + insets.ā, children, s -> ((L) s).ć());
     }
 
     /**
@@ -822,19 +807,13 @@ public class I extends y.J.A.T {
 
     /** Returns the header width of this row and its nested rows. */
     double lead() {
-      double max = 0;
-      for (int i = 0; i < children.size(); i++) {
-        max = Math.max(max, ((L) children.get(i)).lead());
-      }
+      double max = maxOf(children, s -> ((L) s).lead());
       return insets.ă + max;
     }
 
     /** Returns the right insets of this row and its nested rows. */
     double trail() {
-      double max = 0;
-      for (int i = 0; i < children.size(); i++) {
-        max = Math.max(max, ((L) children.get(i)).trail());
-      }
+      double max = maxOf(children, s -> ((L) s).trail());
       return insets.Ă + max;
     }
 

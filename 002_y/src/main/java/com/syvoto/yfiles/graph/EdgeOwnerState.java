@@ -14,10 +14,8 @@ import javax.annotation.Nullable;
  * The state of a port that belongs to a folding edge only. The port sits on the node that stands
  * for the edge's end in the view, which is a folder node or a master node.
  */
-final class EdgeOwnerState extends FoldingPortState {
+final class EdgeOwnerState extends StoredPortState {
   private final INode ownerNode;
-  private IPortStyle style;
-  private IPortLocationModelParameter locationParameter;
   private Object tag;
   private FoldingEdgeState edgeState;
 
@@ -25,9 +23,8 @@ final class EdgeOwnerState extends FoldingPortState {
    * Creates the state from the current values of the given port, placed on the given node.
    */
   EdgeOwnerState(@Nonnull IPort template, INode ownerNode) {
+    super(template.getStyle(), template.getLocationParameter());
     this.ownerNode = ownerNode;
-    this.style = template.getStyle();
-    this.locationParameter = template.getLocationParameter();
     this.tag = template.getTag();
     copyLabelsFrom(template);
   }
@@ -36,9 +33,8 @@ final class EdgeOwnerState extends FoldingPortState {
    * Creates a copy of the given port state, placed on the given node.
    */
   EdgeOwnerState(@Nonnull FoldingPortState template, INode ownerNode) {
+    super(template.getStyle(), template.getLocationParameter());
     this.ownerNode = ownerNode;
-    this.style = template.getStyle();
-    this.locationParameter = template.getLocationParameter();
     this.tag = template.getTag();
     copyLabelsFrom(template);
   }
@@ -101,12 +97,6 @@ final class EdgeOwnerState extends FoldingPortState {
     }
   }
 
-  @Nonnull
-  @Override
-  public final IPortStyle getStyle() {
-    return style;
-  }
-
   @Override
   public final void setStyle(@Nonnull IPortStyle value) {
     if(value == null) {
@@ -120,16 +110,6 @@ final class EdgeOwnerState extends FoldingPortState {
     }
   }
 
-  final void setStyleInternal(IPortStyle style) {
-    this.style = style;
-  }
-
-  @Nonnull
-  @Override
-  public final IPortLocationModelParameter getLocationParameter() {
-    return locationParameter;
-  }
-
   @Override
   public final void setLocationParameter(@Nonnull IPortLocationModelParameter value) {
     if(value == null) {
@@ -141,10 +121,6 @@ final class EdgeOwnerState extends FoldingPortState {
     } else {
       setLocationParameterInternal(value);
     }
-  }
-
-  final void setLocationParameterInternal(IPortLocationModelParameter locationParameter) {
-    this.locationParameter = locationParameter;
   }
 
   @Nullable

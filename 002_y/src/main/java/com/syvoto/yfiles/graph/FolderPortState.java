@@ -13,21 +13,18 @@ import javax.annotation.Nullable;
 /**
  * The state of a port of a master group node while the node is shown as a folder node.
  */
-public final class FolderPortState extends FoldingPortState {
+public final class FolderPortState extends StoredPortState {
   private final FolderNodeState nodeState;
   private final IPort port;
-  private IPortStyle style;
-  private IPortLocationModelParameter locationParameter;
   private Object tag;
 
   /**
    * Creates the state from the current values of the given master port.
    */
   FolderPortState(FolderNodeState nodeState, IPort port) {
+    super(port.getStyle(), port.getLocationParameter());
     this.nodeState = nodeState;
     this.port = port;
-    this.style = port.getStyle();
-    this.locationParameter = port.getLocationParameter();
     this.tag = port.getTag();
     copyLabelsFrom(port);
   }
@@ -68,12 +65,6 @@ public final class FolderPortState extends FoldingPortState {
     return nodeState.asNode();
   }
 
-  @Nonnull
-  @Override
-  public final IPortStyle getStyle() {
-    return style;
-  }
-
   @Override
   public final void setStyle(@Nonnull IPortStyle value) {
     if(value == null) {
@@ -82,26 +73,12 @@ public final class FolderPortState extends FoldingPortState {
     getManager().setPortStyle(port, value, true);
   }
 
-  final void setStyleInternal(IPortStyle style) {
-    this.style = style;
-  }
-
-  @Nonnull
-  @Override
-  public final IPortLocationModelParameter getLocationParameter() {
-    return locationParameter;
-  }
-
   @Override
   public final void setLocationParameter(@Nonnull IPortLocationModelParameter value) {
     if(value == null) {
       throw ExceptionHelper.createArgumentNullException("value");
     }
     getManager().setPortLocationParameter(port, value, true);
-  }
-
-  final void setLocationParameterInternal(IPortLocationModelParameter locationParameter) {
-    this.locationParameter = locationParameter;
   }
 
   @Nullable

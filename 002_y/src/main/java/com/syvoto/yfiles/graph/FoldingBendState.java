@@ -138,15 +138,8 @@ public final class FoldingBendState {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
-      if(type.isInstance(state)) {
-        return (TLookup)state;
-      }
-      if(type.isInstance(this)) {
-        return (TLookup)this;
-      }
-      return null;
+      return StateViews.lookup(type, state, this);
     }
   }
 }

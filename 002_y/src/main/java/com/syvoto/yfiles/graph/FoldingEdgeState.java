@@ -339,16 +339,10 @@ public final class FoldingEdgeState extends FoldingLabelOwnerState {
     @Override
     @SuppressWarnings("unchecked")
     public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
-      if(type.isInstance(state)) {
-        return (TLookup)state;
-      }
       if(type == FoldingEdgeStateId.class) {
         return (TLookup)state.edgeId;
       }
-      if(type.isInstance(this)) {
-        return (TLookup)this;
-      }
-      return null;
+      return StateViews.lookup(type, state, this);
     }
   }
 }

@@ -111,15 +111,8 @@ public abstract class FoldingPortState extends FoldingLabelOwnerState {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
-      if(type.isInstance(state)) {
-        return (TLookup)state;
-      }
-      if(type.isInstance(this)) {
-        return (TLookup)this;
-      }
-      return null;
+      return StateViews.lookup(type, state, this);
     }
   }
 }

@@ -163,26 +163,6 @@ public abstract class G extends com.syvoto.A.T.F {
   }
 
   /**
-   * Undoes the last step, if there is one, and then calls {@link #Ņ()}.
-   */
-  public void undo() {
-    if (undoManager.canUndo()) {
-      undoManager.undo();
-      Ņ();
-    }
-  }
-
-  /**
-   * Redoes the last undone step, if there is one, and then calls {@link #Ŋ()}.
-   */
-  public void redo() {
-    if (undoManager.canRedo()) {
-      undoManager.redo();
-      Ŋ();
-    }
-  }
-
-  /**
    * Called after a step was undone. Tells the listeners of the property "undo".
    */
   protected void Ņ() {

@@ -1,33 +1,19 @@
 package com.syvoto.yfiles.graph.styles;
 
-import com.syvoto.yfiles.utils.ExceptionHelper;
-import com.syvoto.yfiles.view.Pen;
-
 import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
 
 /**
  * An edge style that draws the edge as a bridge: from the source port up to a first fan point,
  * across to a second fan point and down to the target port. The fan points lie the
  * {@link #getHeight() height} away from the straight line between the ports.
  */
-public class BridgeEdgeStyle implements IEdgeStyle, IArrowOwner, Cloneable
+public class BridgeEdgeStyle extends ArrowOwnerEdgeStyleBase<E>
 {
-  private Pen pen = Pen.getBlack();
-
   private double height = 20;
 
   private double fanLength = 0.5;
 
   private boolean providingHeightHandleEnabled = true;
-
-  @Nonnull
-  private IArrow targetArrow = IArrow.NONE;
-
-  @Nonnull
-  private IArrow sourceArrow = IArrow.NONE;
-
-  private final E renderer;
 
   /**
    * Creates a style with a black pen, height 20, a fan length of half the edge and no arrows.
@@ -42,20 +28,7 @@ public class BridgeEdgeStyle implements IEdgeStyle, IArrowOwner, Cloneable
    */
   public BridgeEdgeStyle( @Nonnull E renderer )
   {
-    if(renderer == null)throw ExceptionHelper.createArgumentNullException("renderer");
-    this.renderer = renderer;
-  }
-
-  /**
-   * Gets the pen the path is drawn with; null draws nothing.
-   */
-  @Nullable
-  public final Pen getPen() {
-    return pen;
-  }
-
-  public final void setPen(@Nullable Pen value) {
-    this.pen = value;
+    super(renderer);
   }
 
   /**
@@ -94,39 +67,8 @@ public class BridgeEdgeStyle implements IEdgeStyle, IArrowOwner, Cloneable
   }
 
   @Override
-  @Nonnull
-  public final IArrow getTargetArrow() {
-    return targetArrow;
-  }
-
-  public final void setTargetArrow(@Nonnull IArrow value) {
-    if(value == null)throw ExceptionHelper.createArgumentNullException("value");
-    targetArrow = value;
-  }
-
-  @Override
-  @Nonnull
-  public final IArrow getSourceArrow() {
-    return sourceArrow;
-  }
-
-  public final void setSourceArrow(@Nonnull IArrow value) {
-    if(value == null)throw ExceptionHelper.createArgumentNullException("value");
-    sourceArrow = value;
-  }
-
-  @Override
-  public final E getRenderer() {
-    return renderer;
-  }
-
-  @Override
   public BridgeEdgeStyle clone() {
-    try {
-      // The copy is shallow. It shares the renderer, pen and arrow instances with this style.
-      return (BridgeEdgeStyle) super.clone();
-    } catch (CloneNotSupportedException e) {
-      throw new RuntimeException("Class doesn't implement java.lang.Cloneable");
-    }
+    // The copy is shallow. It shares the renderer, pen and arrow instances with this style.
+    return (BridgeEdgeStyle) super.clone();
   }
 }

@@ -4,21 +4,15 @@ import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.view.Pen;
 
 import java.awt.Color;
-import java.awt.Paint;
 
 import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
 
 /**
  * A node style that draws the node as a rectangle, filled with a paint and outlined with a pen,
  * whose {@link #getCorners() corners} can be rounded or cut.
  */
-public class RectangleNodeStyle implements INodeStyle, Cloneable
+public class RectangleNodeStyle extends PaintPenNodeStyleBase<RectangleNodeStyleRenderer>
 {
-  private Paint paint = Color.WHITE;
-
-  private Pen pen = Pen.getBlack();
-
   @Nonnull
   private Corners corners = Corners.ALL;
 
@@ -30,8 +24,6 @@ public class RectangleNodeStyle implements INodeStyle, Cloneable
   private boolean cornerSizeScalingEnabled;
 
   private boolean normalizingGradientsEnabled;
-
-  private final RectangleNodeStyleRenderer renderer;
 
   /**
    * Creates a white rectangle with a black outline and all corners rounded with size 5.
@@ -46,32 +38,7 @@ public class RectangleNodeStyle implements INodeStyle, Cloneable
    */
   public RectangleNodeStyle( @Nonnull RectangleNodeStyleRenderer renderer )
   {
-    if(renderer == null)throw ExceptionHelper.createArgumentNullException("renderer");
-    this.renderer = renderer;
-  }
-
-  /**
-   * Gets the paint the rectangle is filled with; null leaves it unfilled.
-   */
-  @Nullable
-  public final Paint getPaint() {
-    return paint;
-  }
-
-  public final void setPaint(@Nullable Paint value) {
-    this.paint = value;
-  }
-
-  /**
-   * Gets the pen the outline is drawn with; null draws no outline.
-   */
-  @Nullable
-  public final Pen getPen() {
-    return pen;
-  }
-
-  public final void setPen(@Nullable Pen value) {
-    this.pen = value;
+    super(renderer, Color.WHITE, Pen.getBlack());
   }
 
   /**
@@ -135,21 +102,11 @@ public class RectangleNodeStyle implements INodeStyle, Cloneable
     this.normalizingGradientsEnabled = value;
   }
 
-  @Nonnull
-  @Override
-  public RectangleNodeStyleRenderer getRenderer() {
-    return renderer;
-  }
-
   /**
    * Creates a shallow copy; the copy shares the renderer, paint and pen.
    */
   @Override
   public RectangleNodeStyle clone() {
-    try {
-      return (RectangleNodeStyle) super.clone();
-    } catch (CloneNotSupportedException ex) {
-      throw new RuntimeException("Class doesn't implement java.lang.Cloneable");
-    }
+    return (RectangleNodeStyle) super.clone();
   }
 }

@@ -4,16 +4,14 @@ import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.view.Pen;
 
 import java.awt.Color;
-import java.awt.Paint;
 
 import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
 
 /**
  * A node style that draws the node as one of the {@link ShapeNodeShape shapes}, filled with a paint
  * and outlined with a pen.
  */
-public class ShapeNodeStyle implements INodeStyle, Cloneable
+public class ShapeNodeStyle extends PaintPenNodeStyleBase<ShapeNodeStyleRenderer>
 {
   /**
    * A plain static flag of the obfuscated code that some callers read; false keeps their normal
@@ -24,15 +22,9 @@ public class ShapeNodeStyle implements INodeStyle, Cloneable
   @Nonnull
   private ShapeNodeShape shape = ShapeNodeShape.RECTANGLE;
 
-  private Paint paint = Color.WHITE;
-
-  private Pen pen = Pen.getBlack();
-
   private boolean normalizingGradientsEnabled;
 
   private boolean keepingIntrinsicAspectRatioEnabled;
-
-  private final ShapeNodeStyleRenderer renderer;
 
   /**
    * Creates a white rectangle with a black outline.
@@ -47,8 +39,7 @@ public class ShapeNodeStyle implements INodeStyle, Cloneable
    */
   public ShapeNodeStyle( @Nonnull ShapeNodeStyleRenderer renderer )
   {
-    if(renderer == null)throw ExceptionHelper.createArgumentNullException("renderer");
-    this.renderer = renderer;
+    super(renderer, Color.WHITE, Pen.getBlack());
   }
 
   @Nonnull
@@ -59,30 +50,6 @@ public class ShapeNodeStyle implements INodeStyle, Cloneable
   public final void setShape(@Nonnull ShapeNodeShape value) {
     if(value == null)throw ExceptionHelper.createArgumentNullException("value");
     this.shape = value;
-  }
-
-  /**
-   * Gets the paint the shape is filled with; null leaves it unfilled.
-   */
-  @Nullable
-  public final Paint getPaint() {
-    return paint;
-  }
-
-  public final void setPaint(@Nullable Paint value) {
-    this.paint = value;
-  }
-
-  /**
-   * Gets the pen the outline is drawn with; null draws no outline.
-   */
-  @Nullable
-  public final Pen getPen() {
-    return pen;
-  }
-
-  public final void setPen(@Nullable Pen value) {
-    this.pen = value;
   }
 
   /**
@@ -114,16 +81,12 @@ public class ShapeNodeStyle implements INodeStyle, Cloneable
    */
   @Override
   public final ShapeNodeStyleRenderer getRenderer() {
-    return renderer;
+    return super.getRenderer();
   }
 
   @Override
   public ShapeNodeStyle clone() {
-    try {
-      // The copy is shallow. It shares the renderer, paint and pen instances with this style.
-      return (ShapeNodeStyle) super.clone();
-    } catch (CloneNotSupportedException e) {
-      throw new RuntimeException("Class doesn't implement java.lang.Cloneable");
-    }
+    // The copy is shallow. It shares the renderer, paint and pen instances with this style.
+    return (ShapeNodeStyle) super.clone();
   }
 }

@@ -4,9 +4,7 @@ import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graph.labelmodels.ExteriorLabelModel;
 import com.syvoto.yfiles.graph.labelmodels.ILabelModel;
 import com.syvoto.yfiles.graph.labelmodels.SandwichLabelModel;
-import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.GraphML;
-import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.utils.Internal;
 import com.syvoto.yfiles.utils.Obfuscation;
@@ -21,18 +19,14 @@ import javax.annotation.Nonnull;
 @Internal
 @Obfuscation(stripAfterObfuscation = false, exclude = true, applyToMembers = false)
 @XamlHelper
-public class SandwichParameterExtension extends MarkupExtension {
-  /**
-   * SOUTH is the default position, used when only the model or nothing is supplied.
-   */
-  private ExteriorLabelModel.Position position = ExteriorLabelModel.Position.SOUTH;
-  private ILabelModel model;
-
+public class SandwichParameterExtension extends ExteriorLabelModelParameterExtension {
   /**
    * Initializes a new instance with the default position.
    */
   @XamlHelper
   public SandwichParameterExtension() {
+    // SOUTH is the default position, used when only the model or nothing is supplied.
+    super(ExteriorLabelModel.Position.SOUTH);
   }
 
   /**
@@ -42,60 +36,19 @@ public class SandwichParameterExtension extends MarkupExtension {
    */
   @XamlHelper
   public SandwichParameterExtension(@Nonnull ExteriorLabelModel.Position position, ILabelModel model) {
-    this.position = position;
-    this.model = model;
-  }
-
-  /**
-   * Gets the position.
-   */
-  @GraphML(name = "Position")
-  @Nonnull
-  @Obfuscation(stripAfterObfuscation = false, exclude = true)
-  @XamlHelper
-  public final ExteriorLabelModel.Position getPosition() {
-    return position;
-  }
-
-  /**
-   * Sets the position.
-   */
-  @GraphML(name = "Position")
-  @Obfuscation(stripAfterObfuscation = false, exclude = true)
-  @XamlHelper
-  public final void setPosition(@Nonnull ExteriorLabelModel.Position position) {
-    this.position = position;
-  }
-
-  /**
-   * Gets the underlying model, if any.
-   */
-  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  @GraphML(name = "Model")
-  @Obfuscation(stripAfterObfuscation = false, exclude = true)
-  @XamlHelper
-  public final ILabelModel getModel() {
-    return model;
-  }
-
-  /**
-   * Sets the underlying model, if necessary.
-   */
-  @DefaultValue(valueType = DefaultValue.ValueType.NULL)
-  @GraphML(name = "Model")
-  @Obfuscation(stripAfterObfuscation = false, exclude = true)
-  @XamlHelper
-  public final void setModel(ILabelModel model) {
-    this.model = model;
+    super(position);
+    // Stored as given: unlike the exterior extension, no model is replaced by null here.
+    setModel(model);
   }
 
   @Override
   @XamlHelper
   public Object provideValue(ILookup serviceProvider) {
     // Without a sandwich model the shared model of the static parameters is used.
+    final ILabelModel model = getModel();
     final SandwichLabelModel sandwichModel = model instanceof SandwichLabelModel
         ? (SandwichLabelModel) model : (SandwichLabelModel) SandwichLabelModel.SOUTH.getModel();
-    return position == ExteriorLabelModel.Position.NORTH
+    return getPosition() == ExteriorLabelModel.Position.NORTH
         ? sandwichModel.createNorthParameter() : sandwichModel.createSouthParameter();
   }
 }
