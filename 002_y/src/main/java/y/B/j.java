@@ -51,6 +51,12 @@ public abstract class j {
     return graph;
   }
 
+  /** Returns the current view of the graph of this module, or null if there is no graph. */
+  protected y.J.MB Ć() {
+    final gA g = Č();
+    return g != null ? g.Ń() : null;
+  }
+
   /** Returns the view that currently shows the graph of this module, or null if there is none. */
   protected U ą() {
     final gA g = Č();

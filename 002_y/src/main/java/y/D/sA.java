@@ -24,11 +24,14 @@ public class sA {
   /** Attribute key telling whether a color item accepts null (no color). */
   public static final String NULL_ALLOWED_KEY = "OptionHandler.nullAllowed";
 
+  private static final _A DEFAULT_RESOURCES = new YA();
+
   private final String name;
   private final List sections = new ArrayList();
   private final Map itemsByName = new HashMap();
   private final Map attributes = new HashMap();
   private GA current;
+  private _A resources;
 
   /** Creates an empty handler with the given name. */
   public sA(final String name) {
@@ -52,6 +55,29 @@ public class sA {
   /** Returns the attribute stored under the given key, or null. */
   public Object ā(final String key) {
     return attributes.get(key);
+  }
+
+  /**
+   * Returns the supplier of texts and actions used where no other is given; it has no bundles, so
+   * every key stands for itself.
+   */
+  public static _A Ɔ() {
+    return DEFAULT_RESOURCES;
+  }
+
+  /** Sets the supplier of the texts and actions the dialogs of this handler show, or null. */
+  public void Ă(final _A resources) {
+    this.resources = resources;
+  }
+
+  /** Returns the supplier of the texts and actions the dialogs of this handler show, or null. */
+  public _A ƃ() {
+    return resources;
+  }
+
+  /** Writes the values of the items of this handler with the given writer. */
+  public void ā(final bA writer) {
+    writer.ā(this);
   }
 
   // sections

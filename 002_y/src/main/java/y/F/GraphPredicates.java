@@ -289,7 +289,7 @@ public final class GraphPredicates {
 
     int n = graph.Ć();
     double[][] dis = new double[n][n];
-    q.ā(graph, directed, arr, dis);
+    GraphPaths.updateDistanceMatrix(graph, directed, arr, dis);
     // If every distance is infinite the result stays at this tiny negative value; any finite
     // distance, including 0, replaces it.
     double diameter = -Double.MIN_VALUE;

@@ -34,6 +34,27 @@ public class RA {
     return !graph.Ę() && graph.ė() == graph.Ĝ() - 1 && U.ą(graph);
   }
 
+  /** Returns whether every node of the graph has at least the given number of edges. */
+  public static boolean ā(E graph, int lowerBound) {
+    for (y.A.F it = graph.Ď(); it.ă(); it.Ă()) {
+      if (it.ĉ().degree() < lowerBound) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /** Returns whether all nodes of the graph have the same number of edges. */
+  public static boolean Ć(E graph) {
+    V[] nodes = graph.ğ();
+    for (int i = 1; i < nodes.length; i++) {
+      if (nodes[i].degree() != nodes[0].degree()) {
+        return false;
+      }
+    }
+    return true;
+  }
+
   /** Returns whether the graph is a directed tree. */
   public static boolean Ĉ(E graph) {
     if (graph.Ę() || graph.ė() != graph.Ĝ() - 1) {

@@ -66,6 +66,22 @@ public class U {
   }
 
   /**
+   * Returns whether the graph has no cycle, edge directions ignored: every connected component is a
+   * tree. Self-loops and parallel edges count as cycles.
+   */
+  public static boolean Ĉ(E graph) {
+    return graph.ė() == graph.Ĝ() - Ă(graph).length;
+  }
+
+  /**
+   * Returns whether the graph is biconnected: it is connected and no single node separates it, so it
+   * has at most one biconnected component.
+   */
+  public static boolean ć(E graph) {
+    return ą(graph) && Ą(graph).length <= 1;
+  }
+
+  /**
    * Returns the nodes that can be reached from the given start nodes along out-edges in at most
    * <code>maxSteps</code> steps, the start nodes included.
    */

@@ -8,8 +8,8 @@ import y.A.V;
 
 /**
  * A layout graph that keeps the geometry of its nodes and edges itself: every node gets a box
- * (empty, at the origin) and every edge a straight path when they are first asked for. Nodes and
- * edges of this graph carry no labels.
+ * (empty, at the origin) and every edge a straight path when they are first asked for. Nodes of
+ * this graph carry no labels; edges carry the labels given to {@link #ā(J, J_2[])}.
  */
 public class RA extends mA {
   private static final x[] NO_NODE_LABELS = new x[0];
@@ -17,6 +17,8 @@ public class RA extends mA {
 
   private final Map nodeLayouts = new HashMap();
   private final Map edgeLayouts = new HashMap();
+  private final Map edgeLabels = new HashMap();
+  private final Map labelOwners = new HashMap();
 
   /** Creates an empty graph. */
   public RA() {
@@ -45,7 +47,24 @@ public class RA extends mA {
   }
 
   public J_2[] Ď(final J edge) {
-    return NO_EDGE_LABELS;
+    final J_2[] labels = (J_2[]) edgeLabels.get(edge);
+    return labels != null ? labels : NO_EDGE_LABELS;
+  }
+
+  /** Gives the edge the given labels, replacing the ones it had. */
+  public void ā(final J edge, final J_2[] labels) {
+    final J_2[] old = (J_2[]) edgeLabels.remove(edge);
+    if (old != null) {
+      for (int i = 0; i < old.length; i++) {
+        labelOwners.remove(old[i]);
+      }
+    }
+    if (labels != null) {
+      edgeLabels.put(edge, labels);
+      for (int i = 0; i < labels.length; i++) {
+        labelOwners.put(labels[i], edge);
+      }
+    }
   }
 
   /** Returns null: nodes of this graph carry no labels. */
@@ -53,8 +72,8 @@ public class RA extends mA {
     return null;
   }
 
-  /** Returns null: edges of this graph carry no labels. */
+  /** Returns the edge the label was given to, or null. */
   public J ā(final J_2 label) {
-    return null;
+    return (J) labelOwners.get(label);
   }
 }

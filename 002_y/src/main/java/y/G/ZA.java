@@ -36,12 +36,27 @@ public class ZA {
    * (width and height -1) when there is nothing to hold.
    */
   public static Rectangle2D ā(mA graph, F nodes, X edges, boolean withLabels) {
+    return ā(graph, nodes, edges, withLabels, withLabels, false);
+  }
+
+  /**
+   * Returns the smallest rectangle holding the given nodes (with <code>withHalos</code> their
+   * boxes enlarged by their halos, see {@link nA}) and all points of the given edges, optionally
+   * with the labels of these nodes and of these edges. The rectangle is empty (width and height
+   * -1) when there is nothing to hold.
+   */
+  public static Rectangle2D ā(mA graph, F nodes, X edges, boolean withNodeLabels,
+      boolean withEdgeLabels, boolean withHalos) {
     Rectangle2D.Double result = new Rectangle2D.Double(0, 0, -1, -1);
     for (nodes.ą(); nodes.ă(); nodes.Ă()) {
       V v = nodes.ĉ();
-      GA l = graph.Ę(v);
-      add(result, l.getX(), l.getY(), l.getWidth(), l.getHeight());
-      if (withLabels) {
+      if (withHalos) {
+        add(result, nA.ā(graph, v));
+      } else {
+        GA l = graph.Ę(v);
+        add(result, l.getX(), l.getY(), l.getWidth(), l.getHeight());
+      }
+      if (withNodeLabels) {
         x[] labels = graph.ė(v);
         for (int i = 0; i < labels.length; i++) {
           add(result, labels[i].getOrientedBox().ā());
@@ -55,7 +70,7 @@ public class ZA {
           O p = (O) it.next();
           add(result, p.x, p.y, 0, 0);
         }
-        if (withLabels) {
+        if (withEdgeLabels) {
           J_2[] labels = graph.Ď(e);
           for (int i = 0; i < labels.length; i++) {
             add(result, labels[i].getOrientedBox().ā());

@@ -74,12 +74,14 @@ public class g extends mA {
   private static final class EdgeLabelCopy implements J_2 {
     private final N box;
     private final d model;
-    private final Object parameter;
+    private Object parameter;
+    private final A_2 descriptor;
 
     EdgeLabelCopy(final J_2 label) {
       this.box = new N(label.getOrientedBox());
       this.model = label.getLabelModel();
       this.parameter = label.getModelParameter();
+      this.descriptor = label.getPreferredPlacementDescriptor();
     }
 
     public N getOrientedBox() {
@@ -92,6 +94,14 @@ public class g extends mA {
 
     public Object getModelParameter() {
       return parameter;
+    }
+
+    public void setModelParameter(final Object parameter) {
+      this.parameter = parameter;
+    }
+
+    public A_2 getPreferredPlacementDescriptor() {
+      return descriptor;
     }
   }
 

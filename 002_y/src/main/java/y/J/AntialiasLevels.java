@@ -83,7 +83,7 @@ public final class AntialiasLevels {
     }
 
     public static ThreadLocal threadLocal() {
-        return a.ď;
+        return Scratch.instance;
     }
 
     static final class LevelKey extends RenderingHints.Key {

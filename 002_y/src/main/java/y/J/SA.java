@@ -7,6 +7,17 @@ import y.I.O;
  * centered on the middle of the edge path, moved by the label's offset.
  */
 public class SA extends Y implements y.G.J_2 {
+  private static final Y.A_2 FACTORY = new Y.A_2();
+
+  /** Returns the factory that holds the configurations of edge labels. */
+  public static Y.A_2 getFactory() {
+    return FACTORY;
+  }
+
+  protected Y.A_2 configurationFactory() {
+    return FACTORY;
+  }
+
   private y_2 realizer;
   private y.G.d labelModel;
   private Object modelParameter;

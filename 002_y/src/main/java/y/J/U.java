@@ -12,20 +12,28 @@ import java.awt.RenderingHints;
 import java.awt.Stroke;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelListener;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
+import javax.swing.JTextArea;
 import javax.swing.ScrollPaneConstants;
 
 /**
@@ -39,7 +47,7 @@ import javax.swing.ScrollPaneConstants;
  * 30/31/32 for the horizontal bar).
  * </p>
  */
-public class U extends JComponent implements MB {
+public class U extends JComponent implements MB, H {
   /** Width of the scroll bars. */
   private static final int BAR = 16;
 
@@ -125,6 +133,11 @@ public class U extends JComponent implements MB {
 
   // ---------------------------------------------------------------------------------------------
   // graph
+
+  /** Returns this view. */
+  public U getView() {
+    return this;
+  }
 
   /** Returns the graph shown in this view. */
   public gA ĉ() {
@@ -800,6 +813,67 @@ public class U extends JComponent implements MB {
   /**
    * The component the graph is painted in.
    */
+  // ---------------------------------------------------------------------------------------------
+  // label editing
+
+  /**
+   * Opens a text editor for the label with its upper left corner at the world point
+   * <code>(x, y)</code>. Escape closes it without change; otherwise the text goes to the label when
+   * the editor is committed or loses the focus. In new line mode, Enter starts a new line and
+   * Control+Enter commits; otherwise Enter commits. The listener, if any, is told of the new text
+   * as a change of the property "text" of the label.
+   */
+  public void Ă(final Y label, final double x, final double y, final PropertyChangeListener listener,
+                final boolean newLineMode) {
+    final JTextArea editor = new JTextArea(label.getText());
+    editor.setFont(label.getFont().deriveFont((float) (label.getFont().getSize2D() * zoom)));
+    editor.setBorder(BorderFactory.createLineBorder(Color.GRAY));
+    final boolean[] closed = new boolean[1];
+    final Runnable close = new Runnable() {
+      public void run() {
+        closed[0] = true;
+        canvas.remove(editor);
+        canvas.repaint();
+      }
+    };
+    final Runnable commit = new Runnable() {
+      public void run() {
+        if (closed[0]) {
+          return;
+        }
+        close.run();
+        final String old = label.getText();
+        label.setText(editor.getText());
+        Ċ();
+        if (listener != null) {
+          listener.propertyChange(new PropertyChangeEvent(label, "text", old, label.getText()));
+        }
+      }
+    };
+    editor.addKeyListener(new KeyAdapter() {
+      public void keyPressed(final KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+          e.consume();
+          close.run();
+        } else if (e.getKeyCode() == KeyEvent.VK_ENTER && (!newLineMode || e.isControlDown())) {
+          e.consume();
+          commit.run();
+        }
+      }
+    });
+    editor.addFocusListener(new FocusAdapter() {
+      public void focusLost(final FocusEvent e) {
+        commit.run();
+      }
+    });
+    final Dimension size = editor.getPreferredSize();
+    editor.setBounds(toViewX(x), toViewY(y), Math.max(size.width + 8, 40), size.height);
+    canvas.add(editor);
+    canvas.repaint();
+    editor.selectAll();
+    editor.requestFocusInWindow();
+  }
+
   private final class Canvas extends JComponent {
     Canvas() {
       setOpaque(true);

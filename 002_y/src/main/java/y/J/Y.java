@@ -11,6 +11,9 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.swing.Icon;
 
@@ -33,8 +36,10 @@ public abstract class Y {
   private String text = "";
   private Font font = new Font("Dialog", Font.PLAIN, 12);
   private Color textColor = Color.BLACK;
-  private Color backgroundColor;
-  private Color lineColor;
+  /** The background color, or null. */
+  protected Color ă;
+  /** The border color, or null. */
+  protected Color ĭ;
   private Icon icon;
   private byte iconTextGap = 4;
   private Insets insets = Ħ;
@@ -42,18 +47,19 @@ public abstract class Y {
   private byte horizontalTextPosition;
   private byte verticalTextPosition;
   private byte autoSizePolicy;
-  private double contentWidth;
-  private double contentHeight;
+  protected double contentWidth;
+  protected double contentHeight;
   private String configuration;
   private Object userData;
   private double offsetX;
   private double offsetY;
   private boolean offsetDirty = true;
-  private boolean sizeDirty = true;
+  protected boolean sizeDirty = true;
   private double distance = 4;
-  private byte model;
-  private byte position;
-  private boolean visible = true;
+  protected byte model;
+  protected byte position;
+  /** Whether the label is visible. */
+  protected boolean Ę = true;
   private boolean selected;
   private double rotationAngle;
   private boolean underlinedTextEnabled;
@@ -119,19 +125,19 @@ public abstract class Y {
   }
 
   public Color getBackgroundColor() {
-    return backgroundColor;
+    return ă;
   }
 
   public void setBackgroundColor(Color color) {
-    backgroundColor = color;
+    ă = color;
   }
 
   public Color getLineColor() {
-    return lineColor;
+    return ĭ;
   }
 
   public void setLineColor(Color color) {
-    lineColor = color;
+    ĭ = color;
   }
 
   public Icon getIcon() {
@@ -202,11 +208,11 @@ public abstract class Y {
   }
 
   public boolean isVisible() {
-    return visible;
+    return Ę;
   }
 
   public void setVisible(boolean visible) {
-    this.visible = visible;
+    this.Ę = visible;
   }
 
   public boolean isSelected() {
@@ -223,6 +229,21 @@ public abstract class Y {
 
   public void setConfiguration(String configuration) {
     this.configuration = configuration;
+    setSizeDirty();
+  }
+
+  /**
+   * Returns the factory that holds the configurations this kind of label can use, or null; labels
+   * of a kind without a factory paint, measure and test themselves.
+   */
+  protected A_2 configurationFactory() {
+    return null;
+  }
+
+  /** Returns the handler of the given kind of this label's configuration, or null. */
+  Object handler(Class kind) {
+    A_2 factory = configurationFactory();
+    return factory == null || configuration == null ? null : factory.ā(configuration, kind);
   }
 
   public Object getUserData() {
@@ -349,6 +370,13 @@ public abstract class Y {
 
   /** Computes the content size from text and icon with the given font measures. */
   public void calculateSize(FontRenderContext context) {
+    G sizer = sizeDirty ? (G) handler(G.class) : null;
+    if (sizer != null) {
+      // Cleared first, so that the handler may read the size without coming back here.
+      sizeDirty = false;
+      sizer.ā(this, context);
+      return;
+    }
     if (!sizeDirty || autoSizePolicy != 0) {
       sizeDirty = false;
       return;
@@ -450,6 +478,10 @@ public abstract class Y {
   }
 
   public boolean contains(double x, double y) {
+    G tester = (G) handler(G.class);
+    if (tester != null) {
+      return tester.ā(this, x, y);
+    }
     return N.ā(getOrientedBox(), new O(x, y), 0);
   }
 
@@ -459,7 +491,7 @@ public abstract class Y {
 
   /** Enlarges the rectangle so that it holds the label box; a rectangle with negative size counts as empty. */
   public void calcUnionRect(Rectangle2D r) {
-    if (!visible) {
+    if (!Ę) {
       return;
     }
     M b = getOrientedBox().ā();
@@ -473,7 +505,12 @@ public abstract class Y {
 
   /** Paints the label: background, border, icon and text. */
   public void paint(Graphics2D g) {
-    if (!visible) {
+    if (!Ę) {
+      return;
+    }
+    E painter = (E) handler(E.class);
+    if (painter != null) {
+      painter.ā(this, g);
       return;
     }
     M b = getBox();
@@ -481,31 +518,63 @@ public abstract class Y {
     if (rotationAngle != 0) {
       g.rotate(rotationAngle, b.x + b.ʴ / 2, b.y + b.ʳ / 2);
     }
-    Rectangle2D.Double rect = new Rectangle2D.Double(b.x, b.y, b.ʴ, b.ʳ);
-    if (backgroundColor != null) {
-      g.setColor(backgroundColor);
+    ă(g, b.x, b.y, b.ʴ, b.ʳ);
+    g.setTransform(old);
+  }
+
+  /**
+   * Paints the box and the content of the label into the box with the upper left corner
+   * <code>(x, y)</code> and the given size. The painter ({@link E}) of the label's configuration
+   * paints them if there is one; otherwise the label fills and outlines the box with its colors and
+   * puts the content inside its insets.
+   */
+  public void ă(Graphics2D g, double x, double y, double width, double height) {
+    E painter = (E) handler(E.class);
+    if (painter != null) {
+      painter.ā(this, g, x, y, width, height);
+      painter.Ă(this, g, x, y, width, height);
+      return;
+    }
+    Rectangle2D.Double rect = new Rectangle2D.Double(x, y, width, height);
+    if (ă != null) {
+      g.setColor(ă);
       g.fill(rect);
     }
-    if (lineColor != null) {
-      g.setColor(lineColor);
+    if (ĭ != null) {
+      g.setColor(ĭ);
       g.draw(rect);
     }
-    double x = b.x + insets.left;
+    paintContent(g, x + insets.left, y + insets.top);
+  }
+
+  /**
+   * Paints the icon and then the text beside it, starting at the upper left corner
+   * <code>(x, y)</code>.
+   */
+  void paintContent(Graphics2D g, double x, double y) {
+    double left = x;
     if (icon != null) {
-      icon.paintIcon(null, g, (int) x, (int) (b.y + insets.top));
-      x += icon.getIconWidth() + iconTextGap;
+      icon.paintIcon(null, g, (int) left, (int) y);
+      left += icon.getIconWidth() + iconTextGap;
     }
     if (text.length() > 0) {
       g.setColor(textColor);
       g.setFont(font);
       FontMetrics fm = g.getFontMetrics(font);
-      float baseline = (float) (b.y + insets.top + fm.getAscent());
-      g.drawString(text, (float) x, baseline);
+      float baseline = (float) (y + fm.getAscent());
+      g.drawString(text, (float) left, baseline);
       if (underlinedTextEnabled) {
-        g.drawLine((int) x, (int) baseline + 1, (int) (x + fm.stringWidth(text)), (int) baseline + 1);
+        g.drawLine((int) left, (int) baseline + 1, (int) (left + fm.stringWidth(text)), (int) baseline + 1);
       }
     }
-    g.setTransform(old);
+  }
+
+  /**
+   * Returns whether the given label is to be painted as selected into the given graphics: it is
+   * selected and the graphics asks for selection painting.
+   */
+  public static boolean ā(Y label, Graphics2D g) {
+    return label.isSelected() && wB.ą(g);
   }
 
   /** Takes over text, look, size settings and placement of the given label. */
@@ -513,8 +582,8 @@ public abstract class Y {
     text = l.text;
     font = l.font;
     textColor = l.textColor;
-    backgroundColor = l.backgroundColor;
-    lineColor = l.lineColor;
+    ă = l.ă;
+    ĭ = l.ĭ;
     icon = l.icon;
     iconTextGap = l.iconTextGap;
     insets = l.insets;
@@ -531,7 +600,7 @@ public abstract class Y {
     distance = l.distance;
     model = l.model;
     position = l.position;
-    visible = l.visible;
+    Ę = l.Ę;
     rotationAngle = l.rotationAngle;
     underlinedTextEnabled = l.underlinedTextEnabled;
     sizeDirty = true;
@@ -543,8 +612,8 @@ public abstract class Y {
     out.writeUTF(text);
     out.writeObject(font);
     out.writeObject(textColor);
-    out.writeObject(backgroundColor);
-    out.writeObject(lineColor);
+    out.writeObject(ă);
+    out.writeObject(ĭ);
     out.writeObject(insets);
     out.writeByte(autoSizePolicy);
     out.writeDouble(contentWidth);
@@ -554,7 +623,7 @@ public abstract class Y {
     out.writeDouble(distance);
     out.writeByte(model);
     out.writeByte(position);
-    out.writeBoolean(visible);
+    out.writeBoolean(Ę);
     out.writeDouble(rotationAngle);
   }
 
@@ -563,8 +632,8 @@ public abstract class Y {
     text = in.readUTF();
     font = (Font) in.readObject();
     textColor = (Color) in.readObject();
-    backgroundColor = (Color) in.readObject();
-    lineColor = (Color) in.readObject();
+    ă = (Color) in.readObject();
+    ĭ = (Color) in.readObject();
     insets = (Insets) in.readObject();
     autoSizePolicy = in.readByte();
     contentWidth = in.readDouble();
@@ -574,8 +643,69 @@ public abstract class Y {
     distance = in.readDouble();
     model = in.readByte();
     position = in.readByte();
-    visible = in.readBoolean();
+    Ę = in.readBoolean();
     rotationAngle = in.readDouble();
     sizeDirty = autoSizePolicy == 0;
+  }
+
+  /**
+   * Paints labels. A painter paints the whole label, or its box and its content separately into a
+   * given box, and tells where it puts the icon and the text.
+   */
+  public interface E {
+    /** Paints the whole label. */
+    void ā(Y label, Graphics2D g);
+
+    /** Paints the box of the label (background and border) into the given box. */
+    void ā(Y label, Graphics2D g, double x, double y, double width, double height);
+
+    /** Paints the content of the label (icon and text) into the given box. */
+    void Ă(Y label, Graphics2D g, double x, double y, double width, double height);
+
+    /** Returns the box the icon is painted in, or null. */
+    N ā(Y label);
+
+    /** Returns the box the text is painted in, or null. */
+    N Ă(Y label);
+  }
+
+  /**
+   * Measures labels and tests them for hits.
+   */
+  public interface G {
+    /** Computes the content size of the label with the given font measures. */
+    void ā(Y label, FontRenderContext context);
+
+    /** Returns whether the label contains the world point <code>(x, y)</code>. */
+    boolean ā(Y label, double x, double y);
+  }
+
+  /**
+   * Holds the label configurations by name. A configuration maps handler interfaces (such as
+   * {@link E} and {@link G}, as <code>Class</code> keys) to handler instances.
+   */
+  public static class A_2 {
+    private final Map configurations = new LinkedHashMap();
+
+    /** Returns a new, empty configuration map to fill and register with {@link #ā(String, Map)}. */
+    public Map Ă() {
+      return new HashMap();
+    }
+
+    /** Registers (or replaces) a configuration; the map is copied. */
+    public void ā(String name, Map handlers) {
+      configurations.put(name, new HashMap(handlers));
+    }
+
+    /** Removes a configuration; labels that use its name behave like plain labels again. */
+    public void ā(String name) {
+      configurations.remove(name);
+    }
+
+    /** Returns the handler of the given kind of a configuration, or null. */
+    public Object ā(String name, Class kind) {
+      Map handlers = name != null ? (Map) configurations.get(name) : null;
+      return handlers != null ? handlers.get(kind) : null;
+    }
   }
 }

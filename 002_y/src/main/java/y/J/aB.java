@@ -7,6 +7,17 @@ import y.I.O;
  * centered on the node box, moved by the label's offset.
  */
 public class aB extends Y implements y.G.x {
+  private static final Y.A_2 FACTORY = new Y.A_2();
+
+  /** Returns the factory that holds the configurations of node labels. */
+  public static Y.A_2 getFactory() {
+    return FACTORY;
+  }
+
+  protected Y.A_2 configurationFactory() {
+    return FACTORY;
+  }
+
   private LA realizer;
   private y.G.k labelModel;
   private Object modelParameter;

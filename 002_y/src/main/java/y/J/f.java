@@ -113,10 +113,11 @@ public class f extends LA {
 
   /** Returns the outline of the node for its shape type. */
   Shape shape() {
-    double x = getX();
-    double y = getY();
-    double w = getWidth();
-    double h = getHeight();
+    return shape(shapeType, getX(), getY(), getWidth(), getHeight());
+  }
+
+  /** Returns the outline of the given shape type (see the class description) for the given box. */
+  static Shape shape(byte shapeType, double x, double y, double w, double h) {
     switch (shapeType) {
       case 1:
         return new RoundRectangle2D.Double(x, y, w, h, Math.min(w, h) / 4, Math.min(w, h) / 4);

@@ -76,6 +76,11 @@ public class fA {
     return port.isSelected() && wB.ą(gfx);
   }
 
+  /** Returns whether <code>port</code> is one of the ports of <code>realizer</code>. */
+  public static boolean ā(final fA port, final LA realizer) {
+    return port != null && realizer != null && port.getRealizer() == realizer;
+  }
+
   /** Returns the realizer of the node this port belongs to. */
   public LA getRealizer() {
     return realizer;

@@ -332,6 +332,12 @@ public class gA extends y.G.mA
     // reach existing nodes. A null default makes this fail.
     return Ă(nodeRealizer.createCopy());
   }
+
+  /** Returns the last node, or null if there is none. */
+  public y.A.V Č() {
+    final y.A.V[] nodes = ğ();
+    return nodes.length == 0 ? null : nodes[nodes.length - 1];
+  }
   /**
    * Convenience method.
    * Sets the center of the new node's bounding box to <code>(x, y)</code>.

@@ -37,6 +37,8 @@ public class hB implements MouseListener, MouseMotionListener {
   protected MouseEvent ć;
   /** The last release event. */
   protected MouseEvent Ć;
+  /** The last move event (a move without a button held). */
+  protected MouseEvent Đ;
 
   private String name;
   private boolean active = true;
@@ -51,6 +53,11 @@ public class hB implements MouseListener, MouseMotionListener {
    * Creates a view mode; the view is bound when the mode gets its first event.
    */
   public hB() {
+  }
+
+  /** Creates a view mode bound to the view of the given holder. */
+  public hB(H holder) {
+    this.Ď = holder.getView();
   }
 
   /** Sets the name of this mode. */
@@ -118,6 +125,20 @@ public class hB implements MouseListener, MouseMotionListener {
     changes.firePropertyChange("child", old, mode);
     if (mode != null && press != null) {
       mode.mousePressed(press);
+    }
+    if (mode != null && release != null) {
+      mode.mouseReleased(release);
+    }
+  }
+
+  /**
+   * Like {@link #ā(hB, MouseEvent, MouseEvent)}, but also passes the given drag event to the new
+   * child, between the press and the release.
+   */
+  public void ā(hB mode, MouseEvent press, MouseEvent drag, MouseEvent release) {
+    ā(mode, press, null);
+    if (mode != null && drag != null) {
+      mode.mouseDragged(drag);
     }
     if (mode != null && release != null) {
       mode.mouseReleased(release);
@@ -272,6 +293,9 @@ public class hB implements MouseListener, MouseMotionListener {
         break;
       case MouseEvent.MOUSE_RELEASED:
         Ć = e;
+        break;
+      case MouseEvent.MOUSE_MOVED:
+        Đ = e;
         break;
       default:
         break;

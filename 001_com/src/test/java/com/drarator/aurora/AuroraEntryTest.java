@@ -10,14 +10,21 @@ import com.drarator.aurora.ui.logic.FileSaveCoordinator;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.RecentFile;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
+import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
+import com.drarator.aurora.ui.plugins.pert.logic.PertPlotEntity;
+import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLogic;
+import com.drarator.aurora.ui.view.MainSchedulingTab;
+import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.aurora.util.ConfigObject;
+import com.drarator.aurora.util.identifiers.Identifier;
 import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 
 import java.awt.Frame;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -37,7 +45,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The program starts as its main method joins it, from config/aurora.ini (no engine, no database),
  * and shows its main window with its menus; a model made in it is saved as a .cmp file by the
- * File menu's Save As action and comes back through its Reopen action. Needs a display.
+ * File menu's Save As action and comes back through its Reopen action; the activities of a flow
+ * are laid out in the Edit tab's PERT by the graph library's hierarchic layout. Needs a display.
  * The program is started once for all tests of this class.
  */
 public class AuroraEntryTest {
@@ -102,6 +111,73 @@ public class AuroraEntryTest {
 		runAndAwait(e -> menu.getFileLoadCoordinator().doReopen(recent, true, true),
 				FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
 		assertEquals(saved, names("flow") + " " + names("resource"));
+	}
+
+	@Test(timeout = 180000)
+	public void arrangesTheActivitiesOfAFlowInThePertAlongTheirConstraints() throws Exception {
+		Identifier flow = (Identifier) send(new AuroraMessage("GuiCreateFlow", fields("parent",
+				GuiFacade.getGuiDataModel().getRootElement("flow").getUniqueName(), "isInstance", true)),
+				"DomainInsertFlow").getField("uniqueName");
+		PertPlotPlugin[] pert = new PertPlotPlugin[1];
+		SwingUtilities.invokeAndWait(() -> {
+			pert[0] = (PertPlotPlugin) GuiFacade.getTabSelectionModel().getFocusedTabOrActiveTabOfType(PertPlotPlugin.class, false, true);
+			// the user picks another tree tab and comes back, which brings the PERT to the foreground
+			JTabbedPane trees = ((MainSchedulingTab) GuiFacade.getMainTabs().getComponentAt(0)).getEditorTabs();
+			int selected = trees.getSelectedIndex();
+			trees.setSelectedIndex((selected + 1) % trees.getTabCount());
+			trees.setSelectedIndex(selected);
+			((PertPlotLogic) pert[0].getPlotLogic()).setCurrentFlows(Arrays.asList(flow));
+		});
+		PertPlotLogic logic = (PertPlotLogic) pert[0].getPlotLogic();
+
+		// a -> b -> c, and a -> c: each activity must end up right of the ones it follows
+		Identifier[] activity = new Identifier[3];
+		for (int i = 0; i < activity.length; i++) {
+			activity[i] = (Identifier) send(new AuroraMessage("GuiAddActivityToFlow", fields("activity",
+					GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName(), "flow", flow,
+					"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", "a" + i))))),
+					"DomainInsertActivityInFlow").getField("uniqueName");
+		}
+		for (int[] pair : new int[][] { { 0, 1 }, { 1, 2 }, { 0, 2 } }) {
+			send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first",
+					activity[pair[0]], "second", activity[pair[1]], "relation", "FS", "qualifier",
+					"AS_SOON_AS_POSSIBLE", "note", "", "offset", null, "importance", 1.0)), "DomainInsertConstraint");
+		}
+		SwingUtilities.invokeAndWait(() -> logic.arrange(pert[0].getPlotPanel().getConstraintLayer(), true));
+
+		assertTrue(logic.getLastArrangeSuccessful());
+		double[] x = new double[activity.length];
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < activity.length; i++) {
+				x[i] = ((PertPlotEntity) logic.lookupEntity(activity[i])).getArrangeables().get(0).getX();
+			}
+		});
+		assertTrue(Arrays.toString(x), x[0] < x[1] && x[1] < x[2]);
+	}
+
+	/** Sends a message and waits for the reply of the given type. */
+	private static AuroraMessage send(AuroraMessage msg, String replyType) throws Exception {
+		AuroraMessage[] reply = new AuroraMessage[1];
+		CountDownLatch done = new CountDownLatch(1);
+		Subscriber listener = m -> {
+			reply[0] = m;
+			done.countDown();
+			return Subscriber.CONTINUE_BROADCAST;
+		};
+		GuiFacade.getDispatcher().subscribeToMessage(replyType, listener);
+		GuiFacade.getDispatcher().sendMessage(msg);
+		assertTrue(replyType, done.await(60, TimeUnit.SECONDS));
+		GuiFacade.getDispatcher().unsubscribeToMessage(listener, replyType);
+		SwingUtilities.invokeAndWait(() -> { });
+		return reply[0];
+	}
+
+	private static Map<String, Object> fields(Object... keysAndValues) {
+		Map<String, Object> fields = new HashMap<>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			fields.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return fields;
 	}
 
 	/** Creates an instance under the root element of the type and waits until the model has it. */

@@ -180,7 +180,7 @@ public class SwfExporter extends AbstractVectorExporter {
       writeLinks((YSWFGraphics2D)graphics, view, mapping);
       graphics.setTransform(tempAT);
 
-    } catch (IOException e) {
+    } catch (RuntimeException e) {
       throw e;
     }
 

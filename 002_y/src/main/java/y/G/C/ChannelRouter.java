@@ -61,7 +61,7 @@ public class ChannelRouter extends XA
 
   public void Ă(mA graph)
   {
-    OrthogonalEdgeRouter oer = findOrthogonalEdgeRouter();
+    Z oer = findOrthogonalEdgeRouter();
     if(oer != null)
     {
       if(canRoute(graph, oer))
@@ -224,14 +224,14 @@ public class ChannelRouter extends XA
     }
   }
 
-  OrthogonalEdgeRouter findOrthogonalEdgeRouter()
+  Z findOrthogonalEdgeRouter()
   {
     y.G.y_2 core = ҫ();
     while(core instanceof y.G.W)
     {
-      if(core instanceof OrthogonalEdgeRouter)
+      if(core instanceof Z)
       {
-        return (OrthogonalEdgeRouter)core;
+        return (Z)core;
       }
       core = ((y.G.W)core).ҫ();
     }
@@ -637,7 +637,7 @@ public class ChannelRouter extends XA
     return changed;
   }
 
-  boolean canRoute(mA graph, OrthogonalEdgeRouter oer)
+  boolean canRoute(mA graph, Z oer)
   {
     // Channel routing only applies when the router is in mode 0; otherwise the core layouter runs
     // unchanged.

@@ -77,6 +77,20 @@ extends J {
   public int getIndex() {
     return this.index;
   }
+
+  /**
+   * The low end of the interval of this corridor, as given to the constructor.
+   */
+  public double getMin() {
+    return this.Ć.ā();
+  }
+
+  /**
+   * The high end of the interval of this corridor, as given to the constructor.
+   */
+  public double getMax() {
+    return this.Ć.Ă();
+  }
   
   public y.A.b getAttachments() {
     return this.attachments;

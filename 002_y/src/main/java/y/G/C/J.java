@@ -46,4 +46,18 @@ class J {
   E ă() {
     return event != null ? event : partnerEvent;
   }
+
+  /**
+   * The x coordinate of the center of the patch.
+   */
+  double Ċ() {
+    return (Ć.ā() + Ą.ā()) * 0.5;
+  }
+
+  /**
+   * The y coordinate of the center of the patch.
+   */
+  double Ą() {
+    return (Ć.Ă() + Ą.Ă()) * 0.5;
+  }
 }

@@ -108,10 +108,24 @@ public abstract class b {
   }
 
   /**
+   * Whether the label candidate with the given index has to be placed anew.
+   */
+  public boolean ā(int label) {
+    return Boolean.TRUE.equals(movedLabels.get(new Integer(label)));
+  }
+
+  /**
    * Records the direction of a long segment of the edge.
    */
   public void ā(int segment, y.G.YA direction) {
     longSegments.put(new Integer(segment), direction);
+  }
+
+  /**
+   * The direction recorded for the long segment with the given index, or null.
+   */
+  public y.G.YA ă(int segment) {
+    return (y.G.YA) longSegments.get(new Integer(segment));
   }
 
   /**

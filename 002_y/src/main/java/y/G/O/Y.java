@@ -38,6 +38,8 @@ public class Y {
       private final List targetPoints = new ArrayList();
       private final B_3 nodeBox;
       private final A_2 bounds = new A_2();
+      // the nodes that move with the shape
+      private final List members = new ArrayList();
 
       /**
        * Starts with the box of the root. The connector is the end of the edge from the parent, or
@@ -46,6 +48,7 @@ public class Y {
       public B_2(mA graph, y.A.V root) {
          this.graph = graph;
          this.root = root;
+         this.members.add(root);
          double x = graph.Ė(root);
          double y = graph.ď(root);
          double w = graph.Ē(root);
@@ -108,6 +111,11 @@ public class Y {
          return this.borders[side];
       }
 
+      /** Replaces the border line of the given side. */
+      public void ā(int side, y.I.P line) {
+         this.borders[side] = line;
+      }
+
       /** Returns the bounds of the whole subtree. */
       public A_2 Č() {
          this.bounds.Ă(this.minX, this.maxX, this.minY, this.maxY);
@@ -164,6 +172,73 @@ public class Y {
          this.targetPoints.add(0, new y.I.O(this.connectorX, this.connectorY));
          this.connectorX = x;
          this.connectorY = y;
+      }
+
+      /**
+       * Moves the shape by the given offsets, and with it its nodes (the root and the nodes of the
+       * shapes added by {@link #ā(B_2)}) and the bends of the edges between them.
+       */
+      public void Ą(double dx, double dy) {
+         if (dx == 0 && dy == 0) {
+            return;
+         }
+         for (int side = 0; side < 4; side++) {
+            if (this.borders[side] != null) {
+               // north and south run along x with y values, east and west along y with x values
+               boolean horizontal = side == 0 || side == 2;
+               this.borders[side].addOffset(horizontal ? dx : dy);
+               this.borders[side].addValueOffset(horizontal ? dy : dx);
+            }
+         }
+         this.minX += dx;
+         this.maxX += dx;
+         this.minY += dy;
+         this.maxY += dy;
+         this.connectorX += dx;
+         this.connectorY += dy;
+         this.nodeBox.ā(dx, dy);
+         for (int i = 0; i < this.targetPoints.size(); i++) {
+            y.I.O p = (y.I.O) this.targetPoints.get(i);
+            this.targetPoints.set(i, new y.I.O(p.ā() + dx, p.Ă() + dy));
+         }
+         java.util.Set inside = new java.util.HashSet(this.members);
+         for (int m = 0; m < this.members.size(); m++) {
+            y.A.V v = (y.A.V) this.members.get(m);
+            this.graph.ă(v, dx, dy);
+            for (y.A.J e = v.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+               if (!inside.contains(e.target())) {
+                  continue;
+               }
+               y.G.T_2 path = this.graph.Ē(e);
+               for (int i = 0; i < path.pointCount(); i++) {
+                  y.I.O p = path.getPoint(i);
+                  path.setPoint(i, p.ā() + dx, p.Ă() + dy);
+               }
+            }
+         }
+      }
+
+      /**
+       * Adds the outline of the other shape to this one: the north and west border lines keep the
+       * smaller values, the east and south ones the larger values, and the bounds grow to hold both.
+       * The nodes of the other shape move with this one from now on.
+       */
+      public void ā(B_2 other) {
+         for (int side = 0; side < 4; side++) {
+            y.I.P line = other.borders[side];
+            if (line == null) {
+               continue;
+            }
+            if (this.borders[side] == null) {
+               this.borders[side] = line.ā(false, false);
+            } else if (side == 0 || side == 3) {
+               this.borders[side].ă(line);
+            } else {
+               this.borders[side].ą(line);
+            }
+         }
+         this.extend(other.minX, other.minY, other.maxX, other.maxY);
+         this.members.addAll(other.members);
       }
 
       private void extend(double left, double top, double right, double bottom) {

@@ -62,6 +62,50 @@ public abstract class c implements __ {
       }
    }
 
+   /**
+    * Places the given root relative to the subtrees of its children: the shapes are seen in model
+    * coordinates ({@link E}), and the preferred direction is turned into the model direction. The
+    * providers and the graph are set only for the duration of the call.
+    */
+   public Y.B_2 ā(y.A.L nodeShapes, y.A.L subtreeShapes, mA graph, y.A.V root, byte direction) {
+      this.ĥ = nodeShapes;
+      this.ġ = subtreeShapes;
+      this.Ĥ = graph;
+      try {
+         this.ħ = new java.util.ArrayList();
+         E result = this.Ă(root, this.toModel(direction));
+         result.ć();
+         return result.Č();
+      } finally {
+         this.ĥ = null;
+         this.ġ = null;
+         this.Ĥ = null;
+      }
+   }
+
+   /** Places the subtree of the given root; the direction is given in the model. */
+   protected abstract E Ă(y.A.V root, byte direction);
+
+   /** Returns the model view of the shape of the given node alone. */
+   protected E Ĉ(y.A.V node) {
+      return new E(this.Ģ, (Y.B_2) this.ĥ.Ą(node));
+   }
+
+   /** Returns the model view of the shape of the subtree of the given child, and lists it among the children. */
+   protected E ć(y.A.V child) {
+      E shape = new E(this.Ģ, (Y.B_2) this.ġ.Ą(child));
+      this.ħ.add(shape);
+      return shape;
+   }
+
+   // turns a real direction (0 north, 1 east, 2 south, 3 west) into the model direction
+   private byte toModel(byte direction) {
+      if (direction < 0 || direction > 3) {
+         return direction;
+      }
+      return directionOf(this.Ģ.ā().transform(DIRECTIONS[direction][0], DIRECTIONS[direction][1]));
+   }
+
    /** Returns the model direction at which the subtree of the child connects to its parent. */
    protected abstract byte ą(y.A.V child);
 

@@ -23,6 +23,8 @@ public class H extends kA {
   private y.F.m sequencer;
   private mA graph;
   private W nodes = new W();
+  private double sumExtents;
+  private double maxExtent;
 
   /** Sets the distance kept between two neighbouring nodes on the circle. */
   public void ř(int distance) {
@@ -65,9 +67,35 @@ public class H extends kA {
     this.minimalRadius = Math.max(0.0, radius);
   }
 
-  /** Returns the smallest radius the circle may have. */
+  /**
+   * Returns the length of the circle the nodes of the last {@link #ă(y.A.F)} need: the sum of
+   * their diameters plus one node distance per node.
+   */
   public double ଭ() {
-    return minimalRadius;
+    return sumExtents;
+  }
+
+  /** Returns the largest diameter of the nodes of the last {@link #ă(y.A.F)}. */
+  public double ଳ() {
+    return maxExtent;
+  }
+
+  /** Measures the nodes of the given cursor, see {@link #ଭ()} and {@link #ଳ()}; the cursor ends at its first node. */
+  void ă(y.A.F cursor) {
+    sumExtents = 0.0;
+    maxExtent = 0.0;
+    for (cursor.ą(); cursor.ă(); cursor.Ă()) {
+      final double extent = extent(cursor.ĉ());
+      sumExtents += extent;
+      maxExtent = Math.max(maxExtent, extent - minimalNodeDistance);
+    }
+    // the cursor is handed on by the callers, so it is left at its first node again
+    cursor.ą();
+  }
+
+  /** Returns whether the nodes are ordered by their place in the sketch, i.e. by a {@link B_2}. */
+  public boolean ହ() {
+    return sequencer instanceof B_2;
   }
 
   /** Sets the angle in radians at which the first node is placed. */
@@ -136,10 +164,9 @@ public class H extends kA {
   }
 
   /**
-   * Places the given nodes on a circle with the fixed radius, but at least the given radius, and
-   * returns the radius.
+   * Places the given nodes on a circle with the fixed radius, but at least the given radius.
    */
-  double Ă(y.A.F cursor, double minRadius) {
+  void Ă(y.A.F cursor, double minRadius) {
     final W list = new W(cursor);
     double length = 0.0;
     for (y.A.F it = list.Ƙ(); it.ă(); it.Ă()) {
@@ -147,7 +174,6 @@ public class H extends kA {
     }
     final double radius = Math.max(minRadius, fixedRadius);
     place(list, radius, length);
-    return radius;
   }
 
   /** Returns the piece of the circle a node takes: its diameter plus the node distance. */
@@ -173,6 +199,39 @@ public class H extends kA {
       first = false;
       previousHalf = share * 0.5;
       graph.Ą(v, radius * Math.cos(angle), radius * Math.sin(angle));
+    }
+  }
+
+  /**
+   * Orders the nodes by their angle around an estimated center of the sketch.
+   */
+  public static class B_2 implements y.F.m {
+    private y.I.O center = new y.I.O(0.0, 0.0);
+
+    /** Sets the estimated center. */
+    public void ā(y.I.O center) {
+      this.center = center;
+    }
+
+    /** Returns the estimated center. */
+    public y.I.O ć() {
+      return center;
+    }
+
+    public y.A.F ā(y.A.E graph) {
+      final mA layout = (mA) graph;
+      final java.util.HashMap angles = new java.util.HashMap();
+      final W result = new W(graph.Ď());
+      for (y.A.F it = graph.Ď(); it.ă(); it.Ă()) {
+        final V v = it.ĉ();
+        angles.put(v, new Double(Math.atan2(layout.Đ(v) - center.Ă(), layout.Ĕ(v) - center.ā())));
+      }
+      result.sort(new java.util.Comparator() {
+        public int compare(Object a, Object b) {
+          return ((Double) angles.get(a)).compareTo((Double) angles.get(b));
+        }
+      });
+      return result.Ƙ();
     }
   }
 }

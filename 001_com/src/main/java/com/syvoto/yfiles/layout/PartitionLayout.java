@@ -353,6 +353,13 @@ public class PartitionLayout extends AbstractLayoutStage
      * Creates a new instance of ComponentPartitionPlacer using the given component layout, or a default one
      * if <code>null</code> is given.
      */
+    /**
+     * Creates a new instance of ComponentPartitionPlacer with a default component layout.
+     */
+    public ComponentPartitionPlacer() {
+      this((ComponentLayout)null);
+    }
+
     public ComponentPartitionPlacer(ComponentLayout componentLayout) {
       // A null component layout is replaced with a default that uses the packed compact rectangle
       // arrangement.
@@ -423,6 +430,13 @@ public class PartitionLayout extends AbstractLayoutStage
      * @param minimumPartitionCount the minimum partition count
      * @param maximumPartitionCount the maximum partition count
      */
+    /**
+     * Creates a new instance of this EdgeBetweennessPartitionFinder without a limit on the partition count.
+     */
+    public EdgeBetweennessPartitionFinder() {
+      this(0, Integer.MAX_VALUE);
+    }
+
     public EdgeBetweennessPartitionFinder(int minimumPartitionCount, int maximumPartitionCount) {
       this.minimumPartitionCount = minimumPartitionCount;
       this.maximumPartitionCount = maximumPartitionCount;
@@ -641,6 +655,13 @@ public class PartitionLayout extends AbstractLayoutStage
     private Object interEdgeDPKey;
     private boolean routingInterEdgesOnlyEnabled;
     private double margin;
+
+    /**
+     * Creates a new instance with a default channel edge router.
+     */
+    public ChannelInterEdgeRouter() {
+      this((ChannelEdgeRouter)null);
+    }
 
     public ChannelInterEdgeRouter(ChannelEdgeRouter channelEdgeRouter) {
       if(channelEdgeRouter != null) {

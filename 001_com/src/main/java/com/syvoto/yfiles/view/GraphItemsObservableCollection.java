@@ -404,4 +404,16 @@ class GraphItemsObservableCollection implements IObservableCollection<IModelItem
     }
     return containsItem((IModelItem) o);
   }
+
+  /**
+   * Like {@link #removeItem(IModelItem)}, removing is not supported; only model items can be in the
+   * collection, so other objects are answered false.
+   */
+  @Override
+  public boolean remove(Object o) {
+    if (!(o instanceof IModelItem)) {
+      return false;
+    }
+    return removeItem((IModelItem) o);
+  }
 }

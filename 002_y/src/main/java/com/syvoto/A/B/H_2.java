@@ -18,6 +18,13 @@ public final class H_2 {
     NODE, GROUP, FOLDER
   }
 
+  /**
+   * The lane styles of tables: which kinds of lanes have headers.
+   */
+  public enum B_2 {
+    EMPTY, ROWS, COLUMNS, ROWS_AND_COLUMNS
+  }
+
   private H_2() {
   }
 
@@ -57,5 +64,25 @@ public final class H_2 {
       }
     }
     return A_2.NODE;
+  }
+
+  /**
+   * Returns the lane style of the table: new columns with a top inset give column headers, new
+   * rows with a left inset give row headers.
+   */
+  @NotNull
+  public static B_2 Ą(@NotNull y.J.B.I table) {
+    final y.I.S columnInsets = table.ě();
+    final y.I.S rowInsets = table.Ĝ();
+    final boolean columns = columnInsets != null && columnInsets.Ą != 0.0d;
+    final boolean rows = rowInsets != null && rowInsets.ă != 0.0d;
+    if (columns && rows) {
+      return B_2.ROWS_AND_COLUMNS;
+    } else if (rows) {
+      return B_2.ROWS;
+    } else if (columns) {
+      return B_2.COLUMNS;
+    }
+    return B_2.EMPTY;
   }
 }

@@ -15,6 +15,7 @@ import javax.xml.transform.TransformerFactory;
 
 import org.jetbrains.annotations.NotNull;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -30,6 +31,16 @@ public final class A_2 {
       final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
       return factory.newDocumentBuilder();
+    } catch (ParserConfigurationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static SAXParser saxParser() throws SAXException {
+    final SAXParserFactory factory = SAXParserFactory.newInstance();
+    factory.setNamespaceAware(true);
+    try {
+      return factory.newSAXParser();
     } catch (ParserConfigurationException e) {
       throw new IllegalStateException(e);
     }
@@ -61,15 +72,15 @@ public final class A_2 {
    * Reads a document and passes its content to the given handler.
    */
   public static void ā(@NotNull InputStream is, @NotNull DefaultHandler handler) throws IOException, SAXException {
-    final SAXParserFactory factory = SAXParserFactory.newInstance();
-    factory.setNamespaceAware(true);
-    final SAXParser parser;
-    try {
-      parser = factory.newSAXParser();
-    } catch (ParserConfigurationException e) {
-      throw new IllegalStateException(e);
-    }
-    parser.parse(is, handler);
+    saxParser().parse(is, handler);
+  }
+
+  /**
+   * Reads a document from the given source and passes its content to the given handler; the
+   * system id of the source resolves relative references.
+   */
+  public static void ā(@NotNull InputSource source, @NotNull DefaultHandler handler) throws IOException, SAXException {
+    saxParser().parse(source, handler);
   }
 
   /**

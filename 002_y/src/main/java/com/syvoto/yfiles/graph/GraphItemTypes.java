@@ -93,6 +93,13 @@ public final class GraphItemTypes extends FlagsEnum<GraphItemTypes> {
   }
 
   /**
+   * {@link #value()}.
+   */
+  public final int ĩ() {
+    return value();
+  }
+
+  /**
    * Whether the given item is of one of the kinds of this constant. A label counts by the kind of
    * its owner: a node label is of kind {@link #NODE_LABEL}, and so on.
    */

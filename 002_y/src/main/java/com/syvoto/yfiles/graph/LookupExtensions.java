@@ -9,6 +9,11 @@ import javax.annotation.Nullable;
  * Helpers for queries on {@link ILookup} and {@link IContextLookup}.
  */
 public final class LookupExtensions {
+  /**
+   * False in the normal flow of the loops that read it; when set they stop after their first step.
+   */
+  public static boolean z;
+
   private LookupExtensions() {
   }
 

@@ -86,6 +86,22 @@ public class Table implements ITable {
   }
 
   /**
+   * Gets the top-level columns: the children of the {@link #getRootColumn() root column}.
+   */
+  @Nonnull
+  public IEnumerable<IColumn> getColumns() {
+    return rootColumn.getChildColumns();
+  }
+
+  /**
+   * Gets the top-level rows: the children of the {@link #getRootRow() root row}.
+   */
+  @Nonnull
+  public IEnumerable<IRow> getRows() {
+    return rootRow.getChildRows();
+  }
+
+  /**
    * Gets the layout of the table, relative to its owner: it starts at the
    * {@link #getRelativeLocation() relative location} and encloses all stripes and the accumulated
    * insets.

@@ -255,6 +255,15 @@ public interface nB extends ILookup {
   }
 
   /**
+   * {@link #addPort(IPortOwner, IPortLocationModelParameter, IPortStyle, Object)} for an owner and
+   * a parameter given by their base types; a <code>null</code> parameter uses the default location.
+   */
+  @Nonnull
+  default IPort ā(@Nonnull Q owner, @Nullable com.syvoto.yfiles.graph.portlocationmodels.D_2 locationParameter, @Nullable IPortStyle style, @Nullable Object tag) {
+    return addPort((IPortOwner) owner, (IPortLocationModelParameter) locationParameter, style, tag);
+  }
+
+  /**
    * {@link #addBend(IEdge, PointD, int)}.
    */
   @Nonnull

@@ -39,4 +39,9 @@ public interface A_2 extends D_2 {
    */
   @Nonnull
   PointD Ť();
+
+  /**
+   * Gets the number of wheel notches turned; positive when the wheel was turned towards the user.
+   */
+  double ũ();
 }

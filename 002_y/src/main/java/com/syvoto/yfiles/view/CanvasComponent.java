@@ -90,6 +90,9 @@ public class CanvasComponent extends JComponent implements ILookup {
 
   private IInputMode inputMode;
   private double mouseWheelZoomFactor = 1.2;
+  /** View pixels the view moves per notch when the wheel scrolls. */
+  private static final double WHEEL_SCROLL_STEP = 20;
+  private BA mouseWheelBehavior = BA.ŏ;
   private IEventListener.Delegate<IEventArgs> updating;
 
   /**
@@ -320,6 +323,33 @@ public class CanvasComponent extends JComponent implements ILookup {
   }
 
   /**
+   * Converts a point from world to projected world coordinates; the same as
+   * {@link #worldToProjectedWorldCoordinates(PointD)}.
+   */
+  @Nonnull
+  public PointD Ğ(@Nonnull PointD worldPoint) {
+    return worldToProjectedWorldCoordinates(worldPoint);
+  }
+
+  /**
+   * Converts world to intermediate coordinates; the same as
+   * {@link #worldToIntermediateCoordinates(PointD)}.
+   */
+  @Nonnull
+  public PointD ě(@Nonnull PointD worldPoint) {
+    return worldToIntermediateCoordinates(worldPoint);
+  }
+
+  /**
+   * Converts intermediate to view coordinates; the same as
+   * {@link #intermediateToViewCoordinates(PointD)}.
+   */
+  @Nonnull
+  public PointD Ġ(@Nonnull PointD intermediatePoint) {
+    return intermediateToViewCoordinates(intermediatePoint);
+  }
+
+  /**
    * Converts a point from world to intermediate coordinates: world coordinates multiplied by the zoom.
    */
   @Nonnull
@@ -337,6 +367,13 @@ public class CanvasComponent extends JComponent implements ILookup {
 
   // ---------------------------------------------------------------------------------------------
   // Contexts and lookup
+
+  /**
+   * Gets the hit test radius; the same as {@link #getHitTestRadius()}.
+   */
+  public double י() {
+    return getHitTestRadius();
+  }
 
   /**
    * Gets the radius in view coordinates within which a point counts as hitting an item.
@@ -472,6 +509,23 @@ public class CanvasComponent extends JComponent implements ILookup {
    */
   public boolean տ() {
     return !projection.isIdentity();
+  }
+
+  /**
+   * Gets the last mouse event, or null before the first one; the same as
+   * {@link #getLastMouse2DEvent()}.
+   */
+  @Nullable
+  public A_2 ն() {
+    return lastMouse2DEvent;
+  }
+
+  /**
+   * Gets the last input event, or the empty event before the first one.
+   */
+  @Nonnull
+  public D_2 ו() {
+    return lastInputEvent instanceof D_2 ? (D_2) lastInputEvent : D_2.ā;
   }
 
   /**
@@ -693,7 +747,9 @@ public class CanvasComponent extends JComponent implements ILookup {
 
     @Override
     public void mouseWheelMoved(MouseWheelEvent e) {
-      fire(mouse2DWheelTurned, translate(Mouse2DEventTypes.WHEEL_TURNED, e));
+      Mouse2DEventArgs args = translate(Mouse2DEventTypes.WHEEL_TURNED, e);
+      fire(mouse2DWheelTurned, args);
+      onMouseWheel(args);
     }
   }
 
@@ -871,6 +927,63 @@ public class CanvasComponent extends JComponent implements ILookup {
 
   public void setMouseWheelZoomFactor(double factor) {
     this.mouseWheelZoomFactor = factor;
+  }
+
+  /**
+   * Gets what turning the mouse wheel over this canvas does.
+   */
+  @Nonnull
+  public BA օ() {
+    return mouseWheelBehavior;
+  }
+
+  /**
+   * Sets what turning the mouse wheel over this canvas does; {@link BA#Œ} leaves the wheel to the
+   * listeners of the canvas.
+   */
+  public void ā(@Nonnull BA behavior) {
+    this.mouseWheelBehavior = behavior;
+  }
+
+  /**
+   * Reacts to a turn of the mouse wheel as the wheel behavior says. When zooming and scrolling are
+   * both enabled, the wheel zooms while Control is held and scrolls otherwise; zooming keeps the
+   * world point under the mouse in place.
+   */
+  private void onMouseWheel(@Nonnull Mouse2DEventArgs args) {
+    boolean zoomEnabled = BA.ŏ.equals(mouseWheelBehavior.Ą(BA.ŏ));
+    boolean scrollEnabled = BA.œ.equals(mouseWheelBehavior.Ą(BA.œ));
+    if (!zoomEnabled && !scrollEnabled) {
+      return;
+    }
+    if (BA.ő.equals(mouseWheelBehavior.Ą(BA.ő)) && !hasFocus()) {
+      return;
+    }
+    double units = args.ũ();
+    if (units == 0) {
+      return;
+    }
+    if (zoomEnabled && (!scrollEnabled || ModifierKeys.CONTROL.equals(args.getModifiers().and(ModifierKeys.CONTROL)))) {
+      PointD world = args.getLocation();
+      PointD view = toViewCoordinates(world);
+      setZoom(zoom * Math.pow(mouseWheelZoomFactor, -units));
+      setViewPoint(new PointD(world.getX() - view.getX() / zoom, world.getY() - view.getY() / zoom));
+    } else {
+      Č(args);
+    }
+  }
+
+  /**
+   * Scrolls the view for a turn of the mouse wheel: vertically, or horizontally while Shift is held,
+   * by {@link #WHEEL_SCROLL_STEP} view pixels per notch.
+   */
+  public void Č(@Nonnull A_2 args) {
+    double delta = args.ũ() * WHEEL_SCROLL_STEP / zoom;
+    if (ModifierKeys.SHIFT.equals(args.Š().Ą(ModifierKeys.SHIFT))) {
+      setViewPoint(new PointD(viewPoint.getX() + delta, viewPoint.getY()));
+    } else {
+      setViewPoint(new PointD(viewPoint.getX(), viewPoint.getY() + delta));
+    }
   }
 
   /**
@@ -1073,6 +1186,26 @@ public class CanvasComponent extends JComponent implements ILookup {
   public void setHorizontalScrollBarPolicy(int policy) {
     this.horizontalScrollBarPolicy = policy;
     revalidate();
+  }
+
+  /** Gets the horizontal scroll bar policy; the same as {@link #getHorizontalScrollBarPolicy()}. */
+  public int כ() {
+    return getHorizontalScrollBarPolicy();
+  }
+
+  /** Gets the vertical scroll bar policy; the same as {@link #getVerticalScrollBarPolicy()}. */
+  public int և() {
+    return getVerticalScrollBarPolicy();
+  }
+
+  /** Sets the horizontal scroll bar policy; the same as {@link #setHorizontalScrollBarPolicy(int)}. */
+  public void ğ(int policy) {
+    setHorizontalScrollBarPolicy(policy);
+  }
+
+  /** Sets the vertical scroll bar policy; the same as {@link #setVerticalScrollBarPolicy(int)}. */
+  public void Ğ(int policy) {
+    setVerticalScrollBarPolicy(policy);
   }
 
   /**

@@ -128,6 +128,11 @@ public class Mouse2DEventArgs implements IEventArgs, A_2 {
     return wheelDelta;
   }
 
+  @Override
+  public double ũ() {
+    return wheelDelta;
+  }
+
   /**
    * Gets the AWT event that caused this one, or null.
    */

@@ -63,7 +63,7 @@ class GroupRouter {
       y.A.V target = (y.A.V) nodeMap.Ą(getValue(router.Ć()));
 
       // Keep the shortest paths as long as their cost does not grow.
-      y.A.I it = y.F.q.ā(subgraph, weights, source, target, 10);
+      y.A.I it = y.F.GraphPaths.edgeOrdering(subgraph, weights, source, target, 10);
       List candidates = new ArrayList();
       int min = Integer.MAX_VALUE;
       for (; it.ă(); it.Ă()) {
@@ -598,7 +598,7 @@ class GroupRouter {
         Object n = nI.next();
         y.A.V target = (y.A.V) tables.Ą(n);
         int i = 0;
-        y.A.b path = y.F.q.ā(cugg, root, target, true, (y.A.L) dists);
+        y.A.b path = y.F.GraphPaths.shortestPath(cugg, root, target, true, (y.A.L) dists);
         // At most 16 paths per target are tried. Each one found has its arcs hidden so the next
         // call returns a different path, and the hidden arcs are restored after the target is
         // done.
@@ -621,7 +621,7 @@ class GroupRouter {
             break;
           }
           optimizer.ă(((y.A.A_2) path).Ɣ());
-          path = y.F.q.ā(cugg, root, target, true, (y.A.L) dists);
+          path = y.F.GraphPaths.shortestPath(cugg, root, target, true, (y.A.L) dists);
         }
         optimizer.Ċ();
       }

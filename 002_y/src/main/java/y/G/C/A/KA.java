@@ -41,6 +41,13 @@ class KA {
   }
 
   /**
+   * Returns the paths found in the run and their path data.
+   */
+  eA Ē() {
+    return configuration.Ē();
+  }
+
+  /**
    * Returns a cursor over the edges to route.
    */
   y.A.X ĉ() {

@@ -10,6 +10,7 @@ class L {
   private final h state;
   private final long startTime;
   private final java.util.Map portCandidates = new java.util.HashMap();
+  private final eA results = new eA();
 
   /**
    * Creates the data of a run that starts now.
@@ -49,6 +50,13 @@ class L {
   long Ą() {
     final long duration = System.currentTimeMillis() - startTime;
     return Math.max(0L, router.Ք() - duration);
+  }
+
+  /**
+   * Returns the paths found in the run and their path data.
+   */
+  eA Ē() {
+    return results;
   }
 
   /**

@@ -274,6 +274,13 @@ public abstract class r {
     onVisit(data);
   }
 
+  /**
+   * Called for the results of a path search run; the same as {@link #onEvent(eA)}.
+   */
+  protected void ā(eA event) {
+    onEvent(event);
+  }
+
   //number of extensions still to be processed in computeCosts
   private int remaining;
 

@@ -375,7 +375,7 @@ public class ForceDirected extends AA {
             public void ā(IA context, s result) {
                 // Clears state from a previous run first, so an ungrouped graph leaves grouping
                 // null.
-                grouping = rootGroup = null;
+                grouping = null; rootGroup = null;
                 mA graph = result.ć();
                 if (!N.ă(graph)) {
                     return;

@@ -24,6 +24,11 @@ public class __ implements G {
     return z;
   }
 
+  /** Returns the length of the vector. */
+  public double ą() {
+    return Math.sqrt(x * x + y * y + z * z);
+  }
+
   /** Sets the vector to zero. */
   public void Ć() {
     x = 0;

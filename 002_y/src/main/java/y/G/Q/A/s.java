@@ -25,6 +25,11 @@ public interface s {
    void ā(V node);
 
    /**
+    * Sets the row of the partition grid this layer belongs to.
+    */
+   void ā(y.G.B.D_2 row);
+
+   /**
     * The type of this layer (<code>0</code> for a normal layer).
     */
    byte ą();

@@ -18,6 +18,7 @@ import java.util.List;
 public class HideGroupsStage extends AbstractLayoutStage {
 
   private boolean emptyGroupNodeHidingEnabled = true;
+  private boolean edgePathResettingEnabled;
   private IGroupBoundsCalculator groupBoundsCalculator = new InsetsGroupBoundsCalculator();
 
   public HideGroupsStage() {
@@ -37,6 +38,14 @@ public class HideGroupsStage extends AbstractLayoutStage {
 
   public void setEmptyGroupNodeHidingEnabled(boolean enabled) {
     this.emptyGroupNodeHidingEnabled = enabled;
+  }
+
+  /**
+   * Whether the edges hidden together with the group nodes get a path without bends and with
+   * centered ports when they are shown again (otherwise they keep their old paths).
+   */
+  public void setEdgePathResettingEnabled(boolean enabled) {
+    this.edgePathResettingEnabled = enabled;
   }
 
   /**
@@ -80,6 +89,9 @@ public class HideGroupsStage extends AbstractLayoutStage {
         for (Edge edge : allEdges) {
           if (!graph.contains(edge)) {
             graph.unhide(edge);
+            if (edgePathResettingEnabled) {
+              LayoutGraphUtilities.resetPath(graph, edge, true);
+            }
           }
         }
       }

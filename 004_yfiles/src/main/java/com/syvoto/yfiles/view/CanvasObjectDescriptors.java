@@ -17,6 +17,49 @@ final class CanvasObjectDescriptors {
   static final ICanvasObjectDescriptor visualDescriptor = new VisualDescriptor();
   
   /**
+   * Each role is taken from the user object itself if it implements it, otherwise from the user
+   * object's lookup if it is an ILookup. Roles found in neither place get the same fallbacks as
+   * InstanceDescriptor.
+   */
+  private static class DefaultCanvasObjectDescriptor implements ICanvasObjectDescriptor {
+    private static <T> T find(Class<T> type, Object userObject) {
+      if (type.isInstance(userObject)) {
+        return type.cast(userObject);
+      }
+      return userObject instanceof ILookup ? ((ILookup) userObject).lookup(type) : null;
+    }
+
+    @Override
+    public final IVisualCreator getVisualCreator(Object userObject) {
+      final IVisualCreator creator = find(IVisualCreator.class, userObject);
+      return creator != null ? creator : VoidVisualCreator.INSTANCE;
+    }
+
+    @Override
+    public final boolean isDirty(ICanvasContext context, ICanvasObject canvasObject) {
+      return canvasObject.isDirty();
+    }
+
+    @Override
+    public final IBoundsProvider getBoundsProvider(Object userObject) {
+      final IBoundsProvider boundsProvider = find(IBoundsProvider.class, userObject);
+      return boundsProvider != null ? boundsProvider : IBoundsProvider.UNBOUNDED;
+    }
+
+    @Override
+    public final IVisibilityTestable getVisibilityTestable(Object userObject) {
+      final IVisibilityTestable visibilityTestable = find(IVisibilityTestable.class, userObject);
+      return visibilityTestable != null ? visibilityTestable : IVisibilityTestable.ALWAYS;
+    }
+
+    @Override
+    public final IHitTestable getHitTestable(Object userObject) {
+      final IHitTestable hitTestable = find(IHitTestable.class, userObject);
+      return hitTestable != null ? hitTestable : IHitTestable.NEVER;
+    }
+  }
+
+  /**
    * The user object itself fills each role it implements. Roles it lacks fall back as follows: it
    * is never hit, draws nothing, is unbounded and is always visible, so culling never drops it.
    */

@@ -10,7 +10,7 @@ import org.w3c.dom.Document;
 /**
  * The sources of mapping rows, told apart by kind, item type, name and value class.
  */
-final class M implements L {
+public final class M implements L {
   private final A_2 kind;
   private final Class<?> itemType;
   private final String name;
@@ -27,7 +27,7 @@ final class M implements L {
    * Returns the source reading the data property {@code name} with values of class
    * {@code valueType} of items of type {@code itemType}.
    */
-  static L ā(@NotNull Class<?> itemType, @NotNull String name, @NotNull Class<?> valueType) {
+  public static L ā(@NotNull Class<?> itemType, @NotNull String name, @NotNull Class<?> valueType) {
     return new M(A_2.DATA_PROPERTY, itemType, name, valueType);
   }
 
@@ -42,14 +42,14 @@ final class M implements L {
   /**
    * Returns the not applicable source of items of type {@code itemType}.
    */
-  static L Ă(@NotNull Class<?> itemType) {
+  public static L Ă(@NotNull Class<?> itemType) {
     return new M(A_2.NOT_APPLICABLE, itemType, "NotApplicable", Object.class);
   }
 
   /**
    * Returns the source yielding the whole data of an item of type {@code itemType} as a document.
    */
-  static L ă(@NotNull Class<?> itemType) {
+  public static L ă(@NotNull Class<?> itemType) {
     return new M(A_2.ITEM, itemType, "Document", Document.class);
   }
 
@@ -99,7 +99,7 @@ final class M implements L {
   }
 
   @Nullable
-  private com.syvoto.A.D.I<?> property() {
+  public com.syvoto.A.D.I<?> property() {
     final com.syvoto.A.T.B.B_2 module = com.syvoto.A.T.J.Ą().Ă();
     final com.syvoto.A.D.A_2 registry = module == null ? null : module.Ĵ().ā(com.syvoto.A.D.A_2.class);
     if (registry == null) {

@@ -36,4 +36,18 @@ public class U<TItem, TDataItem> extends ItemEventArgs<TItem> {
   public final TDataItem getDataItem() {
     return dataItem;
   }
+
+  /**
+   * {@link #getItem()}.
+   */
+  public final TItem ć() {
+    return getItem();
+  }
+
+  /**
+   * {@link #getDataItem()}.
+   */
+  public final TDataItem ċ() {
+    return getDataItem();
+  }
 }

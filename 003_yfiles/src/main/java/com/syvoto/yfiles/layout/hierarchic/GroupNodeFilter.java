@@ -1,9 +1,11 @@
 package com.syvoto.yfiles.layout.hierarchic;
 
+import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.GraphDpKey;
 import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.YList;
+import com.syvoto.yfiles.layout.LabelLayoutData;
 import com.syvoto.yfiles.layout.LayoutGraph;
 
 /**
@@ -28,6 +30,17 @@ interface GroupNodeFilter
     final IDataProvider dp = graph.getDataProvider(GROUP_NODE_FILTER_DPKEY);
     final Object filter = dp != null ? dp.get(graph) : null;
     return filter instanceof GroupNodeFilter ? (GroupNodeFilter) filter : null;
+  }
+
+  /**
+   * Returns whether the given label's edge runs against the flow of the layout, so that the label's preferred
+   * source and target ends are swapped. The filter and the label may be <code>null</code>; the decision only
+   * depends on the edge.
+   */
+  static boolean isPostDependency(ILayoutDataProvider layoutData, GroupNodeFilter filter, Edge edge,
+      LabelLayoutData label) {
+    final IEdgeData edgeData = layoutData.getEdgeData(edge);
+    return edgeData != null && edgeData.isReversed();
   }
 
   /**

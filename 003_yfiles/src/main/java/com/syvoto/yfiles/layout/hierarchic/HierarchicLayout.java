@@ -112,6 +112,16 @@ public class HierarchicLayout extends MultiStageLayout
   {
   }
 
+  /**
+   * Creates a factory for constraints on the order of the nodes of the given graph within their layers; the
+   * constraints stay registered with the graph until the factory is disposed.
+   */
+  @Nonnull
+  public ISequenceConstraintFactory createSequenceConstraintFactory( @Nonnull LayoutGraph graph )
+  {
+    return SequenceConstraintSupport.register(graph);
+  }
+
   @Nonnull
   public LayoutMode getLayoutMode()
   {

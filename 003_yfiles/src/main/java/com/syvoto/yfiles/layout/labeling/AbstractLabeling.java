@@ -685,6 +685,11 @@ public abstract class AbstractLabeling extends AbstractLayoutStage
     penaltyMap.set(node, true);
   }
 
+  /** Same as {@link #getEdgePathLength(LayoutGraph, Edge)}. */
+  static double j(LayoutGraph graph, Edge edge) {
+    return getEdgePathLength(graph, edge);
+  }
+
   final static double getEdgePathLength(LayoutGraph graph, Edge edge) {
     YPointPath path = graph.getPath(edge);
     double len = 0.0D;

@@ -41,6 +41,10 @@ public class LeftRightNodePlacer extends AbstractRotatableNodePlacer {
 
   private double minimumSubtreeDistance;
 
+  private double minimumFirstSegmentLength;
+
+  private double minimumLastSegmentLength;
+
   private boolean mirrored;
 
   private int branchCount;
@@ -147,6 +151,20 @@ public class LeftRightNodePlacer extends AbstractRotatableNodePlacer {
 
   void setMinimumSubtreeDistance(double minimumSubtreeDistance) {
     this.minimumSubtreeDistance = minimumSubtreeDistance;
+  }
+
+  /**
+   * Sets the minimum length of the first segment of the edges, the part leaving the parent.
+   */
+  void d(double minimumFirstSegmentLength) {
+    this.minimumFirstSegmentLength = minimumFirstSegmentLength;
+  }
+
+  /**
+   * Sets the minimum length of the last segment of the edges, the part entering the child.
+   */
+  void e(double minimumLastSegmentLength) {
+    this.minimumLastSegmentLength = minimumLastSegmentLength;
   }
 
   /**
@@ -308,6 +326,10 @@ public class LeftRightNodePlacer extends AbstractRotatableNodePlacer {
           // below the border line.
           d1 = d1 * .5d - .5d;
         }
+
+        // The bottom child's edge runs straight down, so it holds both the first and the last
+        // segment.
+        d1 = Math.max(d1, minimumFirstSegmentLength + minimumLastSegmentLength);
 
         borderLine = borderCenterLeft.createCopy(false, false);
         borderLine.grow(horizontalDistance, horizontalDistance, true);

@@ -315,6 +315,54 @@ class RotatedSubtreeShape {
   }
 
   /**
+   * Merges the west border of this shape into the given line (keeping the smaller values).
+   */
+  void i(BorderLine line) {
+    if (borders[BorderLineSide.WEST.value()] != null) {
+      line.mergeWithMin(borders[BorderLineSide.WEST.value()]);
+    }
+  }
+
+  /**
+   * Moves the shape vertically so that its top border touches the given line from below.
+   */
+  void f(BorderLine line) {
+    c(line, 0);
+  }
+
+  /** Same as {@link #f(BorderLine)}. */
+  void k(BorderLine line) {
+    f(line);
+  }
+
+  /**
+   * Moves the shape down by the given distance; a distance that is not positive leaves it where it
+   * is.
+   */
+  void h(double dy) {
+    if (dy > 0) {
+      b(0, dy);
+    }
+  }
+
+  /**
+   * Adds the given line to the bottom border of this shape (keeping the larger values), for
+   * example to close the gap between two children.
+   */
+  void e(BorderLine line) {
+    final int south = BorderLineSide.SOUTH.value();
+    if (borders[south] == null) {
+      borders[south] = line.createCopy(false, false);
+    } else {
+      borders[south].mergeWithMax(line);
+    }
+    if (line.firstSegment() != null) {
+      bounds.c(Math.min(bounds.i(), line.getMin()), Math.max(bounds.g(), line.getMax()),
+          bounds.h(), Math.max(bounds.e(), line.getMaxValue()));
+    }
+  }
+
+  /**
    * Adds the given line to the top border of this shape (keeping the smaller values).
    */
   void d(BorderLine line) {

@@ -100,6 +100,19 @@ class c {
       bends.add(new YPoint(anchor.getPoint().getX(), portY(end)));
     }
 
+    /**
+     * Returns how far the given end's port lies above the anchor's level, the distance the end has
+     * to move down to reach it (not positive if it is on or below that level).
+     */
+    double f(int end) {
+      return anchorY() - portY(end);
+    }
+
+    /** Same as {@link #f(int)}. */
+    double g(int end) {
+      return f(end);
+    }
+
     /** Same as {@link #h(int)}. */
     void connectCenter(int end) {
       h(end);

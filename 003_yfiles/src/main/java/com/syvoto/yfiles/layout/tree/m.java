@@ -36,6 +36,11 @@ class m {
     return maxX - minX;
   }
 
+  /** Returns the height. */
+  double d() {
+    return maxY - minY;
+  }
+
   /** Returns the center x. */
   double g() {
     return (minX + maxX) * 0.5;

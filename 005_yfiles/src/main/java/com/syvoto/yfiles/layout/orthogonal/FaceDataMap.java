@@ -1,5 +1,8 @@
 package com.syvoto.yfiles.layout.orthogonal;
 
+import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.YList;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,6 +12,8 @@ import java.util.Map;
  */
 public class FaceDataMap implements FaceFlagMap {
   private final Map<Object, Object> values = new HashMap<>();
+  private final Map<Node, DummyNode> dummies = new HashMap<>();
+  private final YList elements = new YList();
 
   @Override
   public Object get(Object face) {
@@ -53,7 +58,32 @@ public class FaceDataMap implements FaceFlagMap {
     values.put(face, value);
   }
 
+  @Override
+  public DummyNode getDummy(Node node) {
+    return dummies.get(node);
+  }
+
+  @Override
+  public DummyNode createDummy(DummyNode parent, Node node) {
+    DummyNode dummy = new DummyNode(node, parent != null ? parent.getEdge() : null);
+    dummy.setParent(parent);
+    dummies.put(node, dummy);
+    elements.add(dummy);
+    return dummy;
+  }
+
+  @Override
+  public YList getElements() {
+    return elements;
+  }
+
+  void clearElements() {
+    dummies.clear();
+    elements.clear();
+  }
+
   void clear() {
     values.clear();
+    clearElements();
   }
 }

@@ -2,9 +2,12 @@ package com.syvoto.yfiles.layout.orthogonal;
 
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.EdgeList;
+import com.syvoto.yfiles.algorithms.ICursor;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
+import com.syvoto.yfiles.algorithms.INodeCursor;
 import com.syvoto.yfiles.algorithms.IPointCursor;
 import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.NodeList;
 import com.syvoto.yfiles.algorithms.YList;
 import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.layout.LayoutGraph;
@@ -35,6 +38,95 @@ class NetworkRestorer {
    */
   public static final void restoreBends(hg context, EdgeList edges) {
     new NetworkRestorer(context, edges).run();
+  }
+
+  /**
+   * Undoes the node splitting on the network: every split node is put back into the graph with the
+   * bounding box of the points of its border edges, its edges are moved back from the dummy nodes,
+   * and the dummy nodes are removed. Then the given edges are made visible again and get the points
+   * of their routing edges.
+   */
+  public static final void restore(OrthogonalNetwork network, EdgeList edges) {
+    LayoutGraph graph = (LayoutGraph) network.getGraph();
+    for (ICursor c = new YList(network.getFaceMap().getElements()).cursor(); c.ok(); c.next()) {
+      DummyNode element = (DummyNode) c.current();
+      Node node = element.getNode();
+      EdgeList border = network.getBorderEdges(node);
+      if (element.isExcluded() || element.isArtificial() || border == null) {
+        continue;
+      }
+      graph.unhide(node);
+      double minX = Double.MAX_VALUE;
+      double maxX = -Double.MAX_VALUE;
+      double minY = Double.MAX_VALUE;
+      double maxY = -Double.MAX_VALUE;
+      NodeList dummies = new NodeList();
+      for (IEdgeCursor iec = border.edges(); iec.ok(); iec.next()) {
+        Edge edge = iec.edge();
+        if (edge.getGraph() == graph) {
+          for (IPointCursor ipc = graph.getPoints(edge).points(); ipc.ok(); ipc.next()) {
+            minX = Math.min(minX, ipc.point().getX());
+            maxX = Math.max(maxX, ipc.point().getX());
+            minY = Math.min(minY, ipc.point().getY());
+            maxY = Math.max(maxY, ipc.point().getY());
+          }
+        }
+        if (!dummies.contains(edge.source())) {
+          dummies.add(edge.source());
+        }
+      }
+      if (minX <= maxX) {
+        graph.setSize(node, maxX - minX, maxY - minY);
+        graph.setLocation(node, minX, minY);
+      }
+      for (INodeCursor nc = dummies.nodes(); nc.ok(); nc.next()) {
+        Node dummy = nc.node();
+        if (dummy.getGraph() != graph) {
+          continue;
+        }
+        EdgeList incident = new EdgeList(dummy.getEdgeCursor());
+        for (IEdgeCursor dc = incident.edges(); dc.ok(); dc.next()) {
+          Edge edge = dc.edge();
+          if (border.contains(edge) || (network.getReverse(edge) != null && border.contains(network.getReverse(edge)))) {
+            continue;
+          }
+          if (edge.source() == dummy) {
+            graph.changeEdge(edge, node, edge.target());
+          } else {
+            graph.changeEdge(edge, edge.source(), node);
+          }
+        }
+        graph.removeNode(dummy);
+      }
+    }
+    for (IEdgeCursor iec = edges.edges(); iec.ok(); iec.next()) {
+      Edge edge = iec.edge();
+      if (edge.getGraph() != graph) {
+        graph.unhide(edge);
+      }
+      EdgeList routing = network.getRoutingEdges(edge);
+      if (routing == null || routing.isEmpty()) {
+        continue;
+      }
+      YList points = new YList();
+      for (IEdgeCursor rc = routing.edges(); rc.ok(); rc.next()) {
+        Edge part = rc.edge();
+        if (part.getGraph() != graph) {
+          continue;
+        }
+        // the source point of each part after the first is a bend of the edge
+        points.add(graph.getSourcePointAbs(part));
+        points.addAll(graph.getPointList(part));
+      }
+      Edge last = routing.lastEdge();
+      if (points.size() < 1 || last.getGraph() != graph) {
+        continue;
+      }
+      graph.setSourcePointAbs(edge, (YPoint) points.first());
+      graph.setTargetPointAbs(edge, graph.getTargetPointAbs(last));
+      points.removeCell(points.firstCell());
+      graph.setPoints(edge, points);
+    }
   }
 
   /**

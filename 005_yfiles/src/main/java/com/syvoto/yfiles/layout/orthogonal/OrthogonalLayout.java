@@ -1,12 +1,15 @@
 package com.syvoto.yfiles.layout.orthogonal;
 
 import com.syvoto.yfiles.algorithms.EdgeDpKey;
+import com.syvoto.yfiles.layout.LayoutGraph;
+import com.syvoto.yfiles.layout.MultiStageLayout;
 
 /**
  * The orthogonal layout. Holds the keys of the data that the orthogonal layout phases read from
- * the graph.
+ * the graph. The core of the layout is done by the planarization, shape and compaction phases of
+ * a {@link QuasiOrthogonalLayout} on the grid of this layout.
  */
-public class OrthogonalLayout {
+public class OrthogonalLayout extends MultiStageLayout {
   /**
    * The {@link EdgeLayoutDescriptor} of each edge; edges without one use the default descriptor.
    */
@@ -37,4 +40,48 @@ public class OrthogonalLayout {
    */
   public static final EdgeDpKey<Double> EDGE_BEND_COST_DPKEY =
       new EdgeDpKey<Double>(Double.class, OrthogonalLayout.class, "EdgeBendCostDpKey");
+
+  private final QuasiOrthogonalLayout core = new QuasiOrthogonalLayout();
+  private int gridSpacing = 20;
+  private LayoutStyle layoutStyle = LayoutStyle.NORMAL;
+  private boolean perceivedBendOptimizationEnabled;
+
+  public int getGridSpacing() {
+    return gridSpacing;
+  }
+
+  /**
+   * Sets the spacing of the grid the nodes and edges are placed on; it must be at least 1.
+   */
+  public void setGridSpacing(int gridSpacing) {
+    if (gridSpacing < 1) {
+      throw new IllegalArgumentException("Illegal value for grid size: " + gridSpacing);
+    }
+    this.gridSpacing = gridSpacing;
+  }
+
+  public LayoutStyle getLayoutStyle() {
+    return layoutStyle;
+  }
+
+  public void setLayoutStyle(LayoutStyle layoutStyle) {
+    this.layoutStyle = layoutStyle;
+  }
+
+  public boolean isPerceivedBendOptimizationEnabled() {
+    return perceivedBendOptimizationEnabled;
+  }
+
+  public void setPerceivedBendOptimizationEnabled(boolean enabled) {
+    this.perceivedBendOptimizationEnabled = enabled;
+  }
+
+  /**
+   * Lays out the graph with the orthogonal phases on the grid of this layout.
+   */
+  @Override
+  protected void applyLayoutCore(LayoutGraph graph) {
+    core.setGridSpacing(gridSpacing);
+    core.applyLayoutCore(graph);
+  }
 }

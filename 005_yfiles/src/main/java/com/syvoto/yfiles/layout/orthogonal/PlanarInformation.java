@@ -54,6 +54,7 @@ public class PlanarInformation extends SimplePlanarInformation {
   // edge of a chain -> the original edge it belongs to
   private final Map<Edge, Edge> roots = new HashMap<>();
   private final NodeList dummyNodes = new NodeList();
+  private Object bendAndCrossingCostHelper;
 
   public PlanarInformation(Graph graph) {
     super(graph);
@@ -176,6 +177,18 @@ public class PlanarInformation extends SimplePlanarInformation {
 
   public void setBendCost(Edge edge, int cost) {
     bendCosts.set(edge, cost);
+  }
+
+  /**
+   * Returns the object that computes the bend and crossing costs for this embedding, or
+   * <code>null</code>.
+   */
+  public Object getBendAndCrossingCostHelper() {
+    return bendAndCrossingCostHelper;
+  }
+
+  public void setBendAndCrossingCostHelper(Object helper) {
+    bendAndCrossingCostHelper = helper;
   }
 
   // ---------------------------------------------------------------------------------------------

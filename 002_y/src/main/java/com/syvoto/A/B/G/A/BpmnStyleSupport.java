@@ -358,7 +358,7 @@ class BpmnStyleSupport {
         }
 
         for (final ILabel label : otherLabels) {
-            f.ā(ctx.ā(label), realizer);
+            LabelStyleConverter.addNodeLabel(ctx.ā(label), realizer);
         }
 
         return realizer;
@@ -755,7 +755,7 @@ class BpmnStyleSupport {
     }
 
     private static Color toColor(Paint value) {
-        return f.ā(value);
+        return LabelStyleConverter.toColor(value);
     }
 
     /**
@@ -855,7 +855,7 @@ class BpmnStyleSupport {
         realizer.setFrame(0, 0, 20, 20);
         label.setModel((byte) 1);
         label.setPosition((byte) 117);
-        f.ā(label, realizer);
+        LabelStyleConverter.setNodeLabelIcon(label, realizer);
     }
 
     private static LA triggerRealizer(final ActivityNodeStyle style) {

@@ -13,7 +13,7 @@ import com.syvoto.yfiles.graphml.extensions.shared.ArcEdgeStyleExtension;
 import com.syvoto.yfiles.graphml.extensions.shared.CollapsibleNodeStyleDecoratorExtension;
 import com.syvoto.yfiles.graphml.extensions.shared.DashStyleExtension;
 import com.syvoto.yfiles.graphml.extensions.shared.DynamicTableNodeStyle;
-import com.syvoto.yfiles.graphml.extensions.shared.FontExtension;
+import com.syvoto.yfiles.markup.platform.java.FontExtension;
 import com.syvoto.yfiles.graphml.extensions.shared.FontValueSerializer;
 import com.syvoto.yfiles.graphml.extensions.shared.GeneralPathNodeStyleExtension;
 import com.syvoto.yfiles.graphml.extensions.shared.GradientStop;

@@ -5,7 +5,7 @@ import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.graphml.XamlHelper;
-import com.syvoto.yfiles.legacy.drawing.NinePositionsEdgeLabelModel;
+import com.syvoto.yfiles.graph.labelmodels.NinePositionsEdgeLabelModel;
 import com.syvoto.yfiles.utils.T;
 
 /**

@@ -248,6 +248,7 @@ public abstract class SchedulingPlotLogic extends PlotLogic {
     /**
      * Creates and adds the entity of an activity when it passes all checks. With removeExisting
      * an entity the activity already has is removed first; otherwise an existing entity is kept.
+     * With completeCreation (and the dates a temporal plot needs) its elements are made at once.
      * 
      * @return whether an entity was added
      */
@@ -270,6 +271,7 @@ public abstract class SchedulingPlotLogic extends PlotLogic {
         addIfCreated(id, entity);
         if (completeCreation && (!requiresDatesToComplete() || hasDates(el))) {
             completeEntityCreation(entity);
+            entity.createAndStyleElements();
         }
         return true;
     }
@@ -327,6 +329,7 @@ public abstract class SchedulingPlotLogic extends PlotLogic {
         }
         addIfCreated(id, entity);
         completeEntityCreation(entity);
+        entity.createAndStyleElements();
         return true;
     }
 

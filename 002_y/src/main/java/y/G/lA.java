@@ -11,7 +11,7 @@ import y.I.O;
  * into different preset locations.
  * 
  */
-public class LabelPositionModel implements k {
+public class lA implements k {
   public static final int NORTH = 1;
   public static final int NORTH_WEST = 1 << 1;
   public static final int NORTH_EAST = 1 << 2;
@@ -94,7 +94,7 @@ public class LabelPositionModel implements k {
    * Creates a new instance that supports all inner positions including the
    * center and uses the default gap distance of 4.0.
    */
-  public LabelPositionModel() {
+  public lA() {
     // INNER already contains CENTER, so the extra CENTER changes nothing.
     this(INNER | CENTER, 4.0);
   }
@@ -103,7 +103,7 @@ public class LabelPositionModel implements k {
    * Creates a new instance that supports the specified positions. The gap
    * distance is set to 4.0.
    */
-  public LabelPositionModel(final int positions) {
+  public lA(final int positions) {
     this(positions, 4.0);
   }
 
@@ -111,7 +111,7 @@ public class LabelPositionModel implements k {
    * Creates a new instance that supports the specified positions and gap
    * distance.
    */
-  public LabelPositionModel(final int positions, final double gap) {
+  public lA(final int positions, final double gap) {
     this.gap = gap;
     this.positions = positions;
   }
@@ -126,6 +126,13 @@ public class LabelPositionModel implements k {
   }
 
   /**
+   * Gets the positions that are supported by this instance.
+   */
+  public int ă() {
+    return getPositions();
+  }
+
+  /**
    * Gets the gap distance.
    * 
    * @return the gap distance.
@@ -135,12 +142,26 @@ public class LabelPositionModel implements k {
   }
 
   /**
+   * Gets the gap distance.
+   */
+  public double Ą() {
+    return getGap();
+  }
+
+  /**
    * Sets the gap distance used to optimize the position of the candidates.
    * 
    * @param gap the gap.
    */
   public void setGap(final double gap) {
     this.gap = gap;
+  }
+
+  /**
+   * Sets the gap distance used to optimize the position of the candidates.
+   */
+  public void ā(final double gap) {
+    setGap(gap);
   }
 
   /**
@@ -173,6 +194,13 @@ public class LabelPositionModel implements k {
     }
     return false;
   }
+  /**
+   * Whether the given model parameter is one of the supported positions.
+   */
+  public boolean ā(final Object parameter) {
+    return isSupported(parameter);
+  }
+
 
   public N getLabelBox(final K info,
                                 final GA nl,
