@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * Lays out a grouped graph from the inside out: the content of each group node is laid out on its
  * own (with the layout registered for the group under {@link #GROUP_NODE_LAYOUT_DPKEY}, or the
- * core layout), then the group node gets the bounds of its content computed by the
+ * core layout, which sees it as a flat graph), then the group node gets the bounds of its content computed by the
  * {@link IGroupBoundsCalculator}, and then it takes part in the layout of its parent as a normal
  * node; its content moves along with it. Edges between different groups are reset to straight
  * lines between the node centers.
@@ -164,12 +164,46 @@ public class RecursiveGroupLayout extends AbstractLayoutStage {
         hidden.add(nc.node());
       }
     }
+    // an edge that leaves the content of a child group is seen at the child group node
+    Map<Node, Node> representatives = new HashMap<Node, Node>();
+    for (Node child : children) {
+      representatives.put(child, child);
+      if (grouping.isGroupNode(child)) {
+        for (INodeCursor nc = grouping.getDescendants(child).nodes(); nc.ok(); nc.next()) {
+          representatives.put(nc.node(), child);
+        }
+      }
+    }
     for (Node node : hidden) {
       graph.hide(node);
+    }
+    List<Edge> standIns = new ArrayList<Edge>();
+    for (Edge edge : allEdges) {
+      Node source = representatives.get(edge.source());
+      Node target = representatives.get(edge.target());
+      if (source != null && target != null && source != target && (source != edge.source() || target != edge.target())) {
+        standIns.add(graph.createEdge(source, target));
+      }
+    }
+    // the content is laid out as a flat graph; the grouping keys are put back afterwards, also
+    // where the layout removed them
+    Object[] groupingKeys = {GroupingKeys.GROUP_DPKEY, GroupingKeys.NODE_ID_DPKEY, GroupingKeys.PARENT_NODE_ID_DPKEY};
+    IDataProvider[] groupingDps = new IDataProvider[groupingKeys.length];
+    for (int i = 0; i < groupingKeys.length; i++) {
+      groupingDps[i] = graph.getDataProvider(groupingKeys[i]);
+      graph.removeDataProvider(groupingKeys[i]);
     }
     try {
       layout.applyLayout(graph);
     } finally {
+      for (Edge edge : standIns) {
+        graph.removeEdge(edge);
+      }
+      for (int i = 0; i < groupingKeys.length; i++) {
+        if (groupingDps[i] != null) {
+          graph.addDataProvider(groupingKeys[i], groupingDps[i]);
+        }
+      }
       for (Node node : hidden) {
         graph.unhide(node);
       }
