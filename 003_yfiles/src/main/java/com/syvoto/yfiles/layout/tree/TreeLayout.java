@@ -22,7 +22,9 @@ import com.syvoto.yfiles.layout.MultiStageLayout;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Tree layout whose subtrees are placed bottom-up by node placers. Each node placer gets the
@@ -529,9 +531,10 @@ public class TreeLayout extends MultiStageLayout {
     private double connectorY;
     // points of the edge to the parent, beginning next to the connector
     private final List<YPoint> targetPoints = new ArrayList<>();
-    private final List<Node> nodes = new ArrayList<>();
+    // a placer may merge the same child shape more than once: each node and edge is kept once
+    private final Set<Node> nodes = new LinkedHashSet<>();
     // edges whose points belong to this shape
-    private final List<Edge> edges = new ArrayList<>();
+    private final Set<Edge> edges = new LinkedHashSet<>();
     private final _b nodeBounds;
     private final _c bounds = new _c();
 
