@@ -361,6 +361,11 @@ public class E implements B_2 {
 
   // ---- data providers ----
 
+  /** Returns the keys under which data providers are registered. */
+  public Object[] ā() {
+    return dataProviders.keySet().toArray();
+  }
+
   /** Returns the data provider registered under the given key, or null. */
   public L Ă(Object key) {
     return (L) dataProviders.get(key);

@@ -185,9 +185,9 @@ public class b extends AbstractSequentialList {
     return ā(first);
   }
 
-  /** Removes and returns the first element, like a stack pop. */
+  /** Returns the first element without removing it, like a stack peek. */
   public Object Ə() {
-    return Ƈ();
+    return Ƌ();
   }
 
   /** Removes and returns the last element. */

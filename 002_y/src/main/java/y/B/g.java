@@ -14,6 +14,7 @@ import y.J.gA;
  */
 public abstract class g extends j {
   private final Map backups = new HashMap();
+  private final y.J.OA executor = new y.J.OA();
   private boolean fitAfterLayout;
 
   /** Creates a layout module with the given name. */
@@ -32,18 +33,25 @@ public abstract class g extends j {
   }
 
   /**
-   * Runs the layout algorithm on the module graph if it can lay it out, then brings the views up
-   * to date; when fit is true, the current view is first fitted to the graph.
+   * Returns the executor that runs the layout algorithms of this module on its graph (offering the
+   * grouping of the graph to them and bringing the views up to date).
+   */
+  public y.J.OA Ę() {
+    return executor;
+  }
+
+  /**
+   * Runs the layout algorithm on the module graph with the executor of this module ({@link #Ę()}),
+   * if the algorithm can lay it out; when fit is true, the current view is fitted to the graph.
    */
   protected void ā(final y_2 layouter, final boolean fit) {
-    final gA graph = Č();
-    if (layouter.ā(graph)) {
-      layouter.Ă(graph);
+    final boolean fitBefore = executor.ă();
+    executor.Ă(fit);
+    try {
+      executor.ā(Č(), layouter);
+    } finally {
+      executor.Ă(fitBefore);
     }
-    if (fit) {
-      graph.Ő();
-    }
-    graph.Ř();
   }
 
   /**

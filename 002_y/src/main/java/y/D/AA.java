@@ -16,7 +16,7 @@ import java.util.Map;
  * editors and renderers read. Value changes are reported to property change listeners under
  * {@link #ş} and may be vetoed by vetoable change listeners registered for that name.
  */
-public abstract class AA {
+public abstract class AA implements M {
   /** Guard flag read by the editors and renderers of the option package; false is the normal path. */
   public static boolean Ř;
 
@@ -176,6 +176,31 @@ public abstract class AA {
     return type;
   }
 
+  /** Returns the value type of this item. */
+  public Class ĥ() {
+    return type;
+  }
+
+  /** Sets the value type of this item (same as {@link #Ă(Class)}). */
+  protected void setType(Class type) {
+    Ă(type);
+  }
+
+  /** Sets the value (same as {@link #ć(Object)}). */
+  public void setValue(Object value) {
+    ć(value);
+  }
+
+  /** Returns the attribute stored under the given key (same as {@link #ā(String)}). */
+  public Object getProperty(String key) {
+    return ā(key);
+  }
+
+  /** Stores an attribute (same as {@link #ā(String, Object)}). */
+  public void setProperty(String key, Object value) {
+    ā(key, value);
+  }
+
   /** Returns the attribute stored under the given key, or null. */
   public Object ā(String key) {
     return attributes.get(key);
@@ -211,6 +236,18 @@ public abstract class AA {
 
   public void removePropertyChangeListener(PropertyChangeListener listener) {
     changeSupport.removePropertyChangeListener(listener);
+  }
+
+  public void removePropertyChangeListener(String property, PropertyChangeListener listener) {
+    changeSupport.removePropertyChangeListener(property, listener);
+  }
+
+  /**
+   * Returns the component of a new editor of this item ({@link PA}); texts come from the factory
+   * (null for none). The key prefix names the section the item is shown in.
+   */
+  public javax.swing.JComponent ā(_A factory, String keyPrefix) {
+    return new PA().ā(this, factory).ă();
   }
 
   /** Returns the editors that currently show this item. */

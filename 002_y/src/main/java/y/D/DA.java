@@ -32,6 +32,14 @@ final class DA {
     return Boolean.valueOf(value);
   }
 
+  /**
+   * Returns the text the factory gives for the name of the item, or the name itself without a
+   * factory.
+   */
+  static String ā(AA item, _A factory) {
+    return factory != null ? factory.ă(item.Ī()) : item.Ī();
+  }
+
   /** Returns the key under which texts for the given item are looked up: its name. */
   static String ā(AA item) {
     return item.Ī();

@@ -3,8 +3,12 @@ package y.D;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComponent;
 
 /**
  * Keeps the enabled state of option items in line with the values of other items of the same
@@ -70,6 +74,178 @@ public class LA {
           other.collectSources(sources);
         }
       };
+    }
+  }
+
+  /**
+   * Tells whether an item's value passes: it is handed the item's editor, or a view of the item
+   * as an editor ({@link K#Ď()} is the value) when the item has none.
+   */
+  public interface C_2 {
+    /** Returns whether the value of the editor passes. */
+    boolean ā(p editor, K valueEditor);
+  }
+
+  /**
+   * Reacts to a change: it is handed the handler, the editor of the changed item (or null) and
+   * the editors of the handler's items by item.
+   */
+  public interface L {
+    void ā(sA handler, p editor, Map editors);
+  }
+
+  /** A condition that holds while the item's value passes the filter. */
+  private final class FilterCondition extends N {
+    private final AA item;
+    private final C_2 filter;
+
+    FilterCondition(final AA item, final C_2 filter) {
+      this.item = item;
+      this.filter = filter;
+    }
+
+    public boolean isTrue() {
+      final K editor = (K) editors().get(item);
+      final K valueEditor = editor != null ? editor : new ItemView(item);
+      return filter.ā(valueEditor, valueEditor);
+    }
+
+    void collectSources(final List sources) {
+      if (!sources.contains(item)) {
+        sources.add(item);
+      }
+    }
+  }
+
+  /** An option item seen as an editor that shows the item's state and writes through to it. */
+  private static final class ItemView implements K {
+    private final AA item;
+    private boolean autoAdopt = true;
+    private boolean autoCommit = true;
+
+    ItemView(final AA item) {
+      this.item = item;
+    }
+
+    public AA Č() {
+      return item;
+    }
+
+    public Object Ď() {
+      return item.Ĥ();
+    }
+
+    public void ā(final Object value) {
+      item.ć(value);
+    }
+
+    public boolean ĉ() {
+      return item.ġ();
+    }
+
+    public void Ă(final boolean undefined) {
+      item.ć(undefined);
+    }
+
+    public boolean Ċ() {
+      return item.ī();
+    }
+
+    public void ă(final boolean enabled) {
+      item.Ċ(enabled);
+    }
+
+    /** The view reads the item directly, so it shows the item's changes whatever this says. */
+    public boolean ċ() {
+      return autoAdopt;
+    }
+
+    public void Ą(final boolean autoAdopt) {
+      this.autoAdopt = autoAdopt;
+    }
+
+    /** The view writes to the item directly, so its changes reach the item whatever this says. */
+    public boolean č() {
+      return autoCommit;
+    }
+
+    public void ā(final boolean autoCommit) {
+      this.autoCommit = autoCommit;
+    }
+
+    /** Writes the shown value to the item: it is the item's value already. */
+    public void Ă() {
+      item.ć(item.Ĥ());
+    }
+
+    /** Takes the item's state: the view reads the item directly, so there is nothing to copy. */
+    public void Ą() {
+      // nothing is kept apart from the item
+    }
+
+    public void ā() {
+      if (item instanceof u) {
+        item.ć(((u) item).ĭ());
+      }
+    }
+
+    public JComponent ă() {
+      return null;
+    }
+  }
+
+  /** Returns the condition that the item's value passes the filter. */
+  public N ā(final AA item, final C_2 filter) {
+    return new FilterCondition(item, filter);
+  }
+
+  /** Calls the handler whenever the value of the item changes. */
+  public void ā(final L handler, final AA item) {
+    item.addPropertyChangeListener(AA.ş, new PropertyChangeListener() {
+      public void propertyChange(final PropertyChangeEvent evt) {
+        final Map editors = editors();
+        handler.ā(LA.this.handler, (p) editors.get(item), editors);
+      }
+    });
+  }
+
+  /** Calls the handler whenever an item the condition reads changes and the condition then holds. */
+  public void ā(final L handler, final N condition) {
+    final List sources = new ArrayList();
+    condition.collectSources(sources);
+    for (Iterator it = sources.iterator(); it.hasNext();) {
+      final AA source = (AA) it.next();
+      source.addPropertyChangeListener(AA.ş, new PropertyChangeListener() {
+        public void propertyChange(final PropertyChangeEvent evt) {
+          if (condition.isTrue()) {
+            final Map editors = editors();
+            handler.ā(LA.this.handler, (p) editors.get(source), editors);
+          }
+        }
+      });
+    }
+  }
+
+  /**
+   * Returns the editors of the handler's items by item: the editors made for the handler and the
+   * editors they are made of.
+   */
+  Map editors() {
+    final Map result = new HashMap();
+    for (Iterator it = handler.ƈ().iterator(); it.hasNext();) {
+      collect((p) it.next(), result);
+    }
+    return result;
+  }
+
+  private static void collect(final p editor, final Map result) {
+    if (editor instanceof K && ((K) editor).Č() != null) {
+      result.put(((K) editor).Č(), editor);
+    }
+    if (editor instanceof hA) {
+      for (Iterator it = ((hA) editor).Ŵ(); it.hasNext();) {
+        collect((p) it.next(), result);
+      }
     }
   }
 

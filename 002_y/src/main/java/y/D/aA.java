@@ -4,7 +4,7 @@ package y.D;
  * An option item whose value is one of a fixed list of choices. The value is always an element of
  * the choice list (or null when the list is empty).
  */
-public class aA extends AA {
+public class aA extends AA implements v {
   /** Attribute key for the list cell renderer that shows the choices. */
   public static final String Ʀ = "EnumOptionItem.renderer";
 

@@ -18,4 +18,11 @@ public interface p {
 
   /** Returns the component that shows this editor. */
   JComponent ă();
+
+  /**
+   * An editor that is registered as a listener of an option item: while it takes the changes of
+   * the item ({@link K#ċ()}), it is told of each new value, undefined state and enabled state.
+   */
+  interface B_2 extends K {
+  }
 }

@@ -1,6 +1,7 @@
 package y.D;
 
 import java.awt.Color;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +33,12 @@ public class sA {
   private final Map attributes = new HashMap();
   private GA current;
   private _A resources;
+  /** The factory of the editors of the items of this handler, created on first use. */
+  private PA editorFactory;
+  /** The editors made for this handler. */
+  private final List editors = new ArrayList();
+  /** Pairs of property name and listener that every item of this handler gets. */
+  private final List itemListeners = new ArrayList();
 
   /** Creates an empty handler with the given name. */
   public sA(final String name) {
@@ -75,9 +82,56 @@ public class sA {
     return resources;
   }
 
+  /** Sets the factory of the editors of the items of this handler. */
+  public void ā(final PA editorFactory) {
+    this.editorFactory = editorFactory;
+  }
+
+  /** Returns the factory of the editors of the items of this handler (a default one if none was set). */
+  public PA Ɓ() {
+    if (editorFactory == null) {
+      editorFactory = new PA();
+    }
+    return editorFactory;
+  }
+
+  /** Registers an editor made for this handler (see {@link #ƈ()}). */
+  public void addEditor(final p editor) {
+    if (!editors.contains(editor)) {
+      editors.add(editor);
+    }
+  }
+
+  /** Returns the editors made for this handler, in the order they were made. */
+  public java.util.Collection ƈ() {
+    return new ArrayList(editors);
+  }
+
+  /** Writes the values of all editors made for this handler to the items. */
+  public void Ɣ() {
+    for (int i = 0; i < editors.size(); i++) {
+      ((p) editors.get(i)).Ă();
+    }
+  }
+
   /** Writes the values of the items of this handler with the given writer. */
   public void ā(final bA writer) {
     writer.ā(this);
+  }
+
+  /**
+   * Adds a listener for the named property of every item of this handler: of the items it holds
+   * and of those added later.
+   */
+  public void Ą(final String property, final PropertyChangeListener listener) {
+    itemListeners.add(property);
+    itemListeners.add(listener);
+    for (int i = 0; i < sections.size(); i++) {
+      final GA section = (GA) sections.get(i);
+      for (int j = 0; j < section.Ų(); j++) {
+        section.ą(j).addPropertyChangeListener(property, listener);
+      }
+    }
   }
 
   // sections
@@ -125,6 +179,10 @@ public class sA {
       Ė(name);
     }
     current.add(item);
+    for (int i = 0; i < itemListeners.size(); i += 2) {
+      item.addPropertyChangeListener((String) itemListeners.get(i),
+          (PropertyChangeListener) itemListeners.get(i + 1));
+    }
     if (!itemsByName.containsKey(item.Ī())) {
       itemsByName.put(item.Ī(), item);
     }

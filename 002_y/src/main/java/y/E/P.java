@@ -7,6 +7,8 @@ package y.E;
  */
 public class P extends D_2 {
   private final y.A.O overlay;
+  /** The provider asked first: the overlay, or the first provider of a combination. */
+  private final y.A.L values;
   private final y.A.E graph;
   private final Object key;
   private final y.A.L original;
@@ -14,10 +16,24 @@ public class P extends D_2 {
   /** Lays the given map over the provider registered at the graph under the key, and registers itself. */
   public P(y.A.O overlay, y.A.E graph, Object key) {
     this.overlay = overlay;
+    this.values = overlay;
     this.graph = graph;
     this.key = key;
     this.original = graph.Ă(key);
     graph.ā(key, this);
+  }
+
+  /**
+   * Combines two providers without registering anything: the value is the first provider's where
+   * it has one, the second provider's otherwise. Such a combination has no map of its own
+   * ({@link #Đ()} is null) and nothing to restore.
+   */
+  public P(y.A.L first, y.A.L second) {
+    this.overlay = null;
+    this.values = first;
+    this.graph = null;
+    this.key = null;
+    this.original = second;
   }
 
   /** Lays a new node map over the provider registered at the graph under the key. */
@@ -31,7 +47,7 @@ public class P extends D_2 {
   }
 
   public Object Ą(Object dataHolder) {
-    Object value = overlay.Ą(dataHolder);
+    Object value = values.Ą(dataHolder);
     if (value == null && original != null) {
       value = original.Ą(dataHolder);
     }
@@ -45,6 +61,9 @@ public class P extends D_2 {
 
   /** Registers the original provider at the graph again (or none, if there was none). */
   public void đ() {
+    if (graph == null) {
+      return;
+    }
     if (original == null) {
       graph.ą(key);
     } else {

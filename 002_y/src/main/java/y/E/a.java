@@ -85,6 +85,16 @@ public class a {
     }
   }
 
+  /** Hides the self-loops of the graph. */
+  public void Č() {
+    J[] edges = graph.Đ();
+    for (int i = 0; i < edges.length; i++) {
+      if (edges[i].source() == edges[i].target()) {
+        ă(edges[i]);
+      }
+    }
+  }
+
   /**
    * Puts the given hidden node back. With <code>withEdges</code> its hidden edges whose other
    * end is present come back too.

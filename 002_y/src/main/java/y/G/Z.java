@@ -18,6 +18,11 @@ public class Z {
     this.owner = owner;
   }
 
+  /** Returns the label box at this place. */
+  public N Ə() {
+    return box;
+  }
+
   /** Returns the smallest unrotated rectangle that holds the label box at this place. */
   public M ā() {
     return box.ā();

@@ -20,6 +20,19 @@ public class ZA {
   private ZA() {
   }
 
+  /**
+   * Returns the helper that adds, removes and creates the labels of the given graph.
+   *
+   * @throws IllegalArgumentException if the graph does not let layout algorithms change its labels
+   */
+  public static Y Ă(mA graph) {
+    final Y labels = graph.ħ();
+    if (labels == null) {
+      throw new IllegalArgumentException("The graph does not support changing its labels: " + graph);
+    }
+    return labels;
+  }
+
   /** Returns the smallest rectangle holding the boxes of the given nodes; empty (width -1) for none. */
   public static Rectangle2D ā(mA graph, F nodes) {
     return ā(graph, nodes, null, false);

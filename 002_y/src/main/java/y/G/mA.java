@@ -279,6 +279,14 @@ public abstract class mA extends E implements X {
     return points;
   }
 
+  /**
+   * Returns the helper that adds, removes and creates the labels of this graph, or null if this
+   * graph does not let layout algorithms change its labels. Graphs that store labels override it.
+   */
+  protected Y ħ() {
+    return null;
+  }
+
   /** Returns the smallest rectangle holding all nodes and all edge points. */
   public Rectangle ĥ() {
     double minX = Double.MAX_VALUE;

@@ -112,6 +112,13 @@ public class N implements F {
     anchorY = y;
   }
 
+  /** Returns a copy of this box moved by the given offsets. */
+  public N Č(double dx, double dy) {
+    N moved = new N(this);
+    moved.ą(dx, dy);
+    return moved;
+  }
+
   /** Moves the box by the given offsets. */
   public void ą(double dx, double dy) {
     anchorX += dx;

@@ -47,6 +47,20 @@ public class P extends BorderLine {
   }
 
   /**
+   * Moves the line along its positions by the given offset.
+   */
+  public void ā(double offset) {
+    addOffset(offset);
+  }
+
+  /**
+   * Adds the given offset to all values of the line.
+   */
+  public void ă(double offset) {
+    addValueOffset(offset);
+  }
+
+  /**
    * Sets the value at the positions from <code>min</code> to <code>max</code>.
    */
   public void ā(double min, double max, double value) {

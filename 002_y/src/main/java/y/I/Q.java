@@ -487,6 +487,16 @@ public final class Q
     return union(r1, r2, result);
   }
 
+  /** Same as {@link #isLeftTurn(O, O, O)}. */
+  public static boolean ā(O a, O b, O c) {
+    return isLeftTurn(a, b, c);
+  }
+
+  /** Same as {@link #isRightTurn(O, O, O)}. */
+  public static boolean Ă(O a, O b, O c) {
+    return isRightTurn(a, b, c);
+  }
+
   /** Same as {@link #orientation(double, double, double, double, double, double)}. */
   public static int Ă(double ax, double ay, double bx, double by, double cx, double cy) {
     return orientation(ax, ay, bx, by, cx, cy);

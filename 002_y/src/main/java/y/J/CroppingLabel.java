@@ -173,8 +173,8 @@ public class CroppingLabel extends Y implements y.G.x {
     super.setOffset(ox, oy);
     // Keeps the free model's parameter in step with a manual offset so later recalculation does
     // not move the label back.
-    if (getLabelModel() instanceof y.G.D) {
-      this.modelParameter = new y.G.D.A(ox, oy);
+    if (getLabelModel() instanceof y.G.D_2) {
+      this.modelParameter = new y.G.D_2.A(ox, oy);
     }
   }
 
@@ -261,7 +261,7 @@ public class CroppingLabel extends Y implements y.G.x {
         default:
           this.model = NO_MODEL;
       }
-    } else if (this.labelModel.getClass() == y.G.D.class)
+    } else if (this.labelModel.getClass() == y.G.D_2.class)
       this.model = FREE;
     else if (this.labelModel.getClass() == y.G.pA.class)
       this.model = EDGE_OPPOSITE;
@@ -311,7 +311,7 @@ public class CroppingLabel extends Y implements y.G.x {
     y.G.k oldModel = this.labelModel;
     switch (this.model) {
       case FREE:
-        this.labelModel = new y.G.D();
+        this.labelModel = new y.G.D_2();
         break;
       case EDGE_OPPOSITE:
         // Built with the current graph and node, which are null before bindRealizer.
@@ -347,7 +347,7 @@ public class CroppingLabel extends Y implements y.G.x {
     //Otherwise reset param to default
     this.modelParameter = this.labelModel.ā();
     //special (dynamic) handling of the free label model
-    if (this.labelModel instanceof y.G.D && rlz != null) {
+    if (this.labelModel instanceof y.G.D_2 && rlz != null) {
       // Switching to FREE keeps the label where it is drawn: the box is rebuilt from the current
       // offset in absolute coordinates and the closest free parameter is computed.
       double zoom = offset.ǉ();
@@ -501,7 +501,7 @@ public class CroppingLabel extends Y implements y.G.x {
           break;
       }
     }
-    if (this.labelModel instanceof y.G.D) {
+    if (this.labelModel instanceof y.G.D_2) {
       pos = ANYWHERE;
     }
     if (this.labelModel instanceof y.G.pA) {
@@ -515,7 +515,7 @@ public class CroppingLabel extends Y implements y.G.x {
       System.err.println("WARNING: cannot set label offset directly. Label is not freely positionable.");
       return;
     }
-    ((y.G.D.A) this.modelParameter).ā(dx, dy);
+    ((y.G.D_2.A) this.modelParameter).ā(dx, dy);
     this.setOffsetDirty();
   }
 
@@ -801,6 +801,194 @@ public class CroppingLabel extends Y implements y.G.x {
 
     public boolean ā(Y label, double mouseX, double mouseY) {
       return label.getContentBox().Ă(mouseX, mouseY, true);
+    }
+  }
+
+  //================================================================================
+  //  configuration classes
+  //================================================================================
+
+  /**
+   * A factory of label configurations with default handlers: a configuration that names no
+   * handler of a kind uses the default one. Labels get a configuration with {@link #ā(Y, String)}.
+   */
+  public static class A extends Y.A_2 {
+    private final Map defaults;
+
+    /** Creates a factory with the given default handlers (by kind); the map is copied. */
+    public A(Map defaults) {
+      this.defaults = new HashMap(defaults);
+    }
+
+    /** Gives the label the named configuration of this factory. */
+    public void ā(Y label, String configuration) {
+      label.bindConfiguration(this, configuration);
+    }
+
+    /** Returns the handler of the given kind of a configuration, or else the default one. */
+    public Object ā(String name, Class kind) {
+      Object handler = super.ā(name, kind);
+      return handler != null ? handler : this.defaults.get(kind);
+    }
+  }
+
+  /**
+   * Paints labels with the painter found in its handler maps: the painter ({@link Y.E}) of the
+   * first map, else of the second, else the given fallback, else {@link C#ĉ}.
+   */
+  static class B implements Y.E {
+    private final Y.E painter;
+
+    B(Map handlers, Map defaults, Y.E fallback) {
+      Y.E found = handlers != null ? (Y.E) handlers.get(E.class) : null;
+      if (found == null && defaults != null) {
+        found = (Y.E) defaults.get(E.class);
+      }
+      if (found == null) {
+        found = fallback;
+      }
+      this.painter = found != null ? found : C.ĉ;
+    }
+
+    public void ā(Y label, java.awt.Graphics2D g) {
+      this.painter.ā(label, g);
+    }
+
+    public void ā(Y label, java.awt.Graphics2D g, double x, double y, double width, double height) {
+      this.painter.ā(label, g, x, y, width, height);
+    }
+
+    public void Ă(Y label, java.awt.Graphics2D g, double x, double y, double width, double height) {
+      this.painter.Ă(label, g, x, y, width, height);
+    }
+
+    public y.I.N ā(Y label) {
+      return this.painter.ā(label);
+    }
+
+    public y.I.N Ă(Y label) {
+      return this.painter.Ă(label);
+    }
+  }
+
+  /** A kind of label handler that paints the content (icon and text) of a label into a box. */
+  public interface I {
+    void Ă(Y label, java.awt.Graphics2D g, double x, double y, double width, double height);
+  }
+
+  /** A kind of label handler that fits the text of a label into a width. */
+  public interface D {
+    /** Returns the text, shortened if it does not fit into the width. */
+    String ā(Y label, String text, double width, FontRenderContext context);
+  }
+
+  /**
+   * Fits text into a width by cutting it and marking the cut with "...": mode 0 cuts the end,
+   * mode 1 the beginning, any other mode the middle.
+   */
+  public static class N implements D {
+    private static final String MARK = "...";
+    private final byte mode;
+
+    public N(byte mode) {
+      this.mode = mode;
+    }
+
+    public String ā(Y label, String text, double width, FontRenderContext context) {
+      if (text == null || fits(label, text, width, context)) {
+        return text;
+      }
+      // the longest cut text that fits, trying fewer and fewer kept characters
+      for (int keep = text.length() - 1; keep > 0; keep--) {
+        String cut = cut(text, keep);
+        if (fits(label, cut, width, context)) {
+          return cut;
+        }
+      }
+      return fits(label, MARK, width, context) ? MARK : "";
+    }
+
+    private String cut(String text, int keep) {
+      switch (this.mode) {
+        case 0:
+          return text.substring(0, keep) + MARK;
+        case 1:
+          return MARK + text.substring(text.length() - keep);
+        default:
+          int head = (keep + 1) / 2;
+          return text.substring(0, head) + MARK + text.substring(text.length() - (keep - head));
+      }
+    }
+
+    private static boolean fits(Y label, String text, double width, FontRenderContext context) {
+      return label.getFont().getStringBounds(text, context).getWidth() <= width;
+    }
+  }
+
+  /**
+   * The plain handler of labels: it paints a label as a label without configuration does
+   * (background, border, icon, text) and measures the size text and icon need.
+   */
+  public static class C implements Y.E, I {
+    /** The shared instance. */
+    public static final C ĉ = new C();
+
+    public void ā(Y label, java.awt.Graphics2D g) {
+      label.paintPlain(g);
+    }
+
+    public void ā(Y label, java.awt.Graphics2D g, double x, double y, double width, double height) {
+      label.paintBoxPlain(g, x, y, width, height);
+    }
+
+    public void Ă(Y label, java.awt.Graphics2D g, double x, double y, double width, double height) {
+      label.paintContent(g, x + label.getInsets().left, y + label.getInsets().top);
+    }
+
+    public y.I.N ā(Y label) {
+      return label.getIconBox();
+    }
+
+    public y.I.N Ă(Y label) {
+      return label.getTextBox();
+    }
+
+    /** Sets the content size of the label to the size its text and icon need. */
+    public void ā(Y label, FontRenderContext context) {
+      label.measure(context);
+    }
+  }
+
+  /**
+   * A painter that fits the text into the content of the label: the text is shortened with the
+   * label's text fitter ({@link D}, cutting the end if it has none). It measures labels like
+   * {@link C}.
+   */
+  public static class H extends C {
+    /** The shared instance. */
+    public static final H đ = new H();
+
+    private static final D DEFAULT_FITTER = new N((byte) 0);
+
+    public void Ă(Y label, java.awt.Graphics2D g, double x, double y, double width, double height) {
+      D fitter = (D) label.handler(D.class);
+      if (fitter == null) {
+        fitter = DEFAULT_FITTER;
+      }
+      java.awt.Insets insets = label.getInsets();
+      double iconWidth = label.getIcon() != null
+          ? label.getIcon().getIconWidth() + label.getIconTextGap() : 0;
+      double textWidth = Math.max(0, width - insets.left - insets.right - iconWidth);
+      String text = fitter.ā(label, label.getText(), textWidth, g.getFontRenderContext());
+      label.paintContent(g, x + insets.left, y + insets.top, text);
+    }
+
+    /**
+     * Sets the content size of the label to the size its text and icon need; the size policy is
+     * applied by the caller afterwards.
+     */
+    public void ā(Y label, FontRenderContext context, byte policy) {
+      ā(label, context);
     }
   }
 }

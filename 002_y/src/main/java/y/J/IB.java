@@ -1560,4 +1560,157 @@ graphics.setFont(font.deriveFont( 11.0f ));
 
   
 
+
+  // The short names below are the same operations as the readable ones above.
+
+  /** Same as {@link #getRenderingHints()}. */
+  public RenderingHints ă() {
+    return getRenderingHints();
+  }
+
+  /** Same as {@link #setRows(int)}. */
+  public void Ă(int rows) {
+    setRows(rows);
+  }
+
+  /** Same as {@link #setColumns(int)}. */
+  public void ā(int columns) {
+    setColumns(columns);
+  }
+
+  /** Same as {@link #getColumns()}. */
+  public int ĉ() {
+    return getColumns();
+  }
+
+  /** Same as {@link #getRows()}. */
+  public int ć() {
+    return getRows();
+  }
+
+  /** Same as {@link #setShowPageIndex(boolean)}. */
+  public void ā(boolean showPageIndex) {
+    setShowPageIndex(showPageIndex);
+  }
+
+  /** Same as {@link #setCentered(boolean)}. */
+  public void Ă(boolean centered) {
+    setCentered(centered);
+  }
+
+  /** Same as {@link #setClipType(byte)}. */
+  public void Ă(byte type) {
+    setClipType(type);
+  }
+
+  /** Same as {@link #setScale(double)}. */
+  public void ā(double scale) {
+    setScale(scale);
+  }
+
+  /** Same as {@link #setScalingType(byte)}. */
+  public void ă(byte scalingType) {
+    setScalingType(scalingType);
+  }
+
+  /** Same as {@link #calculatePageCount(PageFormat)}. */
+  public Dimension ā(PageFormat pageFormat) {
+    return calculatePageCount(pageFormat);
+  }
+
+  /** Same as {@link #setHeader(HeaderPainter)}. */
+  public void ā(I header) {
+    setHeader(header);
+  }
+
+  /** Same as {@link #setFooter(FooterPainter)}. */
+  public void ā(C_2 footer) {
+    setFooter(footer);
+  }
+
+  /** A header painter ({@link HeaderPainter}). */
+  public interface I extends HeaderPainter {
+  }
+
+  /** A footer painter ({@link FooterPainter}). */
+  public interface C_2 extends FooterPainter {
+  }
+
+  /** A title band: text, bar color, text color and font, by the short names of its setters. */
+  public interface F extends I {
+    void setText(String text);
+
+    void setBackgroundColor(Color color);
+
+    void setTextColor(Color color);
+
+    void setFont(Font font);
+
+    /** Same as {@link #setText(String)}. */
+    default void ā(String text) {
+      setText(text);
+    }
+
+    /** Same as {@link #setBackgroundColor(Color)}. */
+    default void Ć(Color color) {
+      setBackgroundColor(color);
+    }
+
+    /** Same as {@link #setTextColor(Color)}. */
+    default void ą(Color color) {
+      setTextColor(color);
+    }
+
+    /** Same as {@link #setFont(Font)}. */
+    default void ā(Font font) {
+      setFont(font);
+    }
+  }
+
+  /** A footer band: text, bar color, text color and font, by the short names of its setters. */
+  public interface H extends C_2 {
+    void setText(String text);
+
+    void setBackgroundColor(Color color);
+
+    void setTextColor(Color color);
+
+    void setFont(Font font);
+
+    /** Same as {@link #setText(String)}. */
+    default void ā(String text) {
+      setText(text);
+    }
+
+    /** Same as {@link #setBackgroundColor(Color)}. */
+    default void ć(Color color) {
+      setBackgroundColor(color);
+    }
+
+    /** Same as {@link #setTextColor(Color)}. */
+    default void ą(Color color) {
+      setTextColor(color);
+    }
+
+    /** Same as {@link #setFont(Font)}. */
+    default void ā(Font font) {
+      setFont(font);
+    }
+  }
+
+  /** A {@link TiledHeaderBand} that is also a {@link F}. */
+  public static class B_2 extends TiledHeaderBand implements F {
+  }
+
+  /** A {@link PlainHeaderBand} that is also a {@link F}. */
+  public static class J extends PlainHeaderBand implements F {
+  }
+
+  /** A {@link TiledFooterBand} that is also a {@link H}. */
+  public static class D_2 extends TiledFooterBand implements H {
+  }
+
+  /** A {@link PlainFooterBand} that is also a {@link H}. */
+  public static class A_2 extends PlainFooterBand implements H {
+  }
 }

@@ -86,6 +86,17 @@ public abstract class LA implements y.G.GA {
     this.node = node;
   }
 
+  /**
+   * Tells the realizer that the size of one of its labels changed: the area of the node is
+   * repainted in the views of its diagram.
+   */
+  public void ā(Y label) {
+    gA graph = Č();
+    if (graph != null) {
+      graph.ā(getX() - 1, getY() - 1, getWidth() + 2, getHeight() + 2);
+    }
+  }
+
   /** Returns the diagram of the node this realizer is bound to, or null. */
   public gA Č() {
     return node == null ? null : (gA) node.getGraph();
@@ -141,6 +152,16 @@ public abstract class LA implements y.G.GA {
   public void setLocation(double x, double y) {
     this.x = x;
     this.y = y;
+  }
+
+  /** Moves the node so that its left side is at <code>x</code>. */
+  public void setX(double x) {
+    setLocation(x, y);
+  }
+
+  /** Moves the node so that its upper side is at <code>y</code>. */
+  public void setY(double y) {
+    setLocation(x, y);
   }
 
   public void setCenter(double x, double y) {
@@ -431,9 +452,17 @@ public abstract class LA implements y.G.GA {
     }
   }
 
+  /** The color of the outline of the hot spots of all nodes. */
+  private static Color hotSpotColor = Color.BLACK;
+
+  /** Returns the color the hot spots (resize handles) of nodes are outlined with. */
+  public static Color getHotSpotColor() {
+    return hotSpotColor;
+  }
+
   /**
    * Paints the hot spots of the node, the handles for resizing it: small squares at the corners
-   * and side centers of its box.
+   * and side centers of its box, outlined with {@link #getHotSpotColor()}.
    */
   public void paintHotSpots(Graphics2D g) {
     double[] xs = {x, x + width / 2, x + width};
@@ -447,7 +476,7 @@ public abstract class LA implements y.G.GA {
         handle.setFrame(xs[i] - 2.5, ys[j] - 2.5, 5, 5);
         g.setColor(Color.WHITE);
         g.fill(handle);
-        g.setColor(Color.BLACK);
+        g.setColor(hotSpotColor);
         g.draw(handle);
       }
     }

@@ -21,6 +21,9 @@ public class SA extends Y implements y.G.J_2 {
   private y_2 realizer;
   private y.G.d labelModel;
   private Object modelParameter;
+  private y.G.A_2 preferredPlacement;
+  private byte preferredSide;
+  private double ratio = 0.5;
 
   /** Creates a label without text. */
   public SA() {
@@ -30,6 +33,12 @@ public class SA extends Y implements y.G.J_2 {
   /** Creates a label with the given text. */
   public SA(String text) {
     setText(text);
+  }
+
+  /** Creates a label with the given text and model byte ({@link #setModel(byte)}). */
+  public SA(String text, byte model) {
+    this(text);
+    setModel(model);
   }
 
   /** Binds this label to the given realizer; labels are bound when they are added to a realizer. */
@@ -91,6 +100,85 @@ public class SA extends Y implements y.G.J_2 {
       return modelParameter;
     }
     return labelModel.ā(bounds, realizer, realizer.getSourceRealizer(), realizer.getTargetRealizer());
+  }
+
+  /**
+   * Returns the parameter of the label model whose place comes closest to the label box moved so
+   * that its upper left corner is at <code>(x, y)</code>.
+   */
+  public Object getBestModelParameterForLocation(double x, double y) {
+    O location = getLocation();
+    y.I.N box = new y.I.N(getOrientedBox());
+    box.ą(x - location.x, y - location.y);
+    return getBestModelParameterForBounds(box);
+  }
+
+  /**
+   * Returns the parameter of the label model whose place comes closest to the label box moved so
+   * that its offset from the place the owner gives it is <code>(dx, dy)</code>.
+   */
+  public Object getBestModelParameterForOffset(double dx, double dy) {
+    y.I.N box = new y.I.N(getOrientedBox());
+    box.ą(dx - getOffsetX(), dy - getOffsetY());
+    return getBestModelParameterForBounds(box);
+  }
+
+  /** Returns the side of the edge this label prefers (a placement byte, 0 for none). */
+  public byte getPreferredPlacement() {
+    return preferredSide;
+  }
+
+  /** Sets the side of the edge this label prefers (a placement byte, 0 for none). */
+  public void setPreferredPlacement(byte placement) {
+    preferredSide = placement;
+  }
+
+  /** Returns the ratio of the way along the edge path this label is placed at by slider models. */
+  public double getRatio() {
+    return ratio;
+  }
+
+  /** Sets the ratio of the way along the edge path this label is placed at by slider models. */
+  public void setRatio(double ratio) {
+    this.ratio = ratio;
+    setOffsetDirty();
+  }
+
+  /** Returns whether the label can be placed anywhere: its model is the free edge label model. */
+  public boolean hasFreePositioning() {
+    return labelModel instanceof y.G._A;
+  }
+
+  /** Returns whether the label slides along the edge path: its model is {@link JA}. */
+  public boolean hasSliderPositioning() {
+    return labelModel instanceof JA;
+  }
+
+  /**
+   * Returns the positions this label can be given: the edge label models of this package name the
+   * places of a label by their parameter, so the current position is the only one.
+   */
+  public byte[] getModelPositions() {
+    return new byte[] {getPosition()};
+  }
+
+  /** Repaints the part of the views of the diagram that shows this label. */
+  public void repaint() {
+    gA graph = getGraph2D();
+    if (graph != null) {
+      y.I.M box = getBox();
+      graph.ā(box.x - 1, box.y - 1, box.ʴ + 2, box.ʳ + 2);
+    }
+  }
+
+  /** Returns the placement this label prefers, as a label placement algorithm sees it. */
+  public y.G.A_2 getPreferredPlacementDescriptor() {
+    return preferredPlacement != null ? preferredPlacement : y.G.J_2.super.getPreferredPlacementDescriptor();
+  }
+
+  /** Sets the placement this label prefers; null gives the default placement. */
+  public void setPreferredPlacementDescriptor(y.G.A_2 descriptor) {
+    preferredPlacement = descriptor;
   }
 
   /**

@@ -874,6 +874,15 @@ public class U extends JComponent implements MB, H {
     editor.requestFocusInWindow();
   }
 
+  /**
+   * Opens the text editor of the label (see {@link #Ă(Y, double, double, PropertyChangeListener,
+   * boolean)}) so that the label box is centered on the world point <code>(x, y)</code>.
+   */
+  public void ă(final Y label, final double x, final double y, final PropertyChangeListener listener,
+                final boolean newLineMode) {
+    Ă(label, x - label.getWidth() / 2, y - label.getHeight() / 2, listener, newLineMode);
+  }
+
   private final class Canvas extends JComponent {
     Canvas() {
       setOpaque(true);

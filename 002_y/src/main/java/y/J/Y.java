@@ -27,7 +27,7 @@ import y.I.O;
  * computed from the text and the icon unless the auto size policy fixes it (policy 0 follows the
  * content, any other value keeps the size set with {@link #setContentSize(double, double)}).
  */
-public abstract class Y {
+public abstract class Y implements Cloneable {
   /** The insets a label gets by default. */
   public static final Insets Ħ = new Insets(2, 2, 2, 2);
 
@@ -63,6 +63,17 @@ public abstract class Y {
   private boolean selected;
   private double rotationAngle;
   private boolean underlinedTextEnabled;
+  /** The factory that holds the configuration of this label, if one bound it (see {@link A}). */
+  private A_2 boundFactory;
+  /**
+   * The label box relative to the owner, as set by {@link #setOffset(N)}, or null; while it is
+   * set, the label box is the bounding box of {@link #getOrientedBox()}.
+   */
+  protected N offset;
+  /** The height of the {@link #offset} box. */
+  protected double labelScale;
+  /** The width of the {@link #offset} box. */
+  protected double orientation;
 
   /**
    * Returns the point the label box is centered on before its offset is applied; the owner of the
@@ -233,6 +244,17 @@ public abstract class Y {
   }
 
   /**
+   * Gives this label the named configuration of the given factory, which then supplies the
+   * handlers of the label.
+   */
+  void bindConfiguration(A_2 factory, String configuration) {
+    this.configuration = configuration;
+    this.boundFactory = factory;
+    setSizeDirty();
+    setOffsetDirty();
+  }
+
+  /**
    * Returns the factory that holds the configurations this kind of label can use, or null; labels
    * of a kind without a factory paint, measure and test themselves.
    */
@@ -242,7 +264,7 @@ public abstract class Y {
 
   /** Returns the handler of the given kind of this label's configuration, or null. */
   Object handler(Class kind) {
-    A_2 factory = configurationFactory();
+    A_2 factory = boundFactory != null ? boundFactory : configurationFactory();
     return factory == null || configuration == null ? null : factory.ā(configuration, kind);
   }
 
@@ -303,6 +325,9 @@ public abstract class Y {
   public void setOffset(double x, double y) {
     offsetX = x;
     offsetY = y;
+    if (offset != null) {
+      offset.Ą(x, y);
+    }
     offsetDirty = false;
   }
 
@@ -312,6 +337,32 @@ public abstract class Y {
 
   public void setOffsetDirty() {
     offsetDirty = true;
+  }
+
+  /**
+   * Sets the label box relative to the owner of the label; the box keeps its size and up vector.
+   */
+  public void setOffset(N box) {
+    offset = new N(box);
+    labelScale = box.ǉ();
+    orientation = box.Ǎ();
+    O c = box.ǒ();
+    offsetX = c.x;
+    offsetY = c.y;
+    offsetDirty = false;
+  }
+
+  /**
+   * Returns the label box relative to the owner as set by {@link #setOffset(N)}; before that, the
+   * unturned box of the label's size centered on the offset.
+   */
+  public N getOffset() {
+    if (offset != null) {
+      return new N(offset);
+    }
+    double w = getWidth();
+    double h = getHeight();
+    return new N(offsetX - w / 2, offsetY + h / 2, w, h, 0, -1);
   }
 
   /** Brings the offset up to date; the offset set last stays valid. */
@@ -381,6 +432,11 @@ public abstract class Y {
       sizeDirty = false;
       return;
     }
+    measure(context);
+  }
+
+  /** Sets the content size to the size text and icon need with the given font measures. */
+  void measure(FontRenderContext context) {
     Rectangle2D bounds = text.length() == 0
         ? new Rectangle2D.Double(0, 0, 0, font.getSize2D()) : font.getStringBounds(text, context);
     double w = bounds.getWidth();
@@ -406,6 +462,9 @@ public abstract class Y {
 
   /** Returns the label box in world coordinates. */
   public M getBox() {
+    if (offset != null) {
+      return getOrientedBox().ā();
+    }
     O c = labelCenter();
     double w = getWidth();
     double h = getHeight();
@@ -419,6 +478,9 @@ public abstract class Y {
 
   /** Returns the label box as a box turned by the rotation angle around its center. */
   public N getOrientedBox() {
+    if (offset != null) {
+      return new N(offset);
+    }
     M b = getBox();
     N box = new N(b.x, b.y + b.ʳ, b.ʴ, b.ʳ, 0, -1);
     if (rotationAngle != 0) {
@@ -477,6 +539,18 @@ public abstract class Y {
     return new N(content.Ǌ(), content.Ǐ(), icon.getIconWidth(), icon.getIconHeight(), 0, -1);
   }
 
+  /** Returns the upper left corner of the box the text is painted in. */
+  public O getTextLocation() {
+    M b = transformCTW(getTextBox()).ā();
+    return new O(b.x, b.y);
+  }
+
+  /** Returns the upper left corner of the box the icon is painted in. */
+  public O getIconLocation() {
+    M b = transformCTW(getIconBox()).ā();
+    return new O(b.x, b.y);
+  }
+
   public boolean contains(double x, double y) {
     G tester = (G) handler(G.class);
     if (tester != null) {
@@ -513,6 +587,11 @@ public abstract class Y {
       painter.ā(this, g);
       return;
     }
+    paintPlain(g);
+  }
+
+  /** Paints the label without its painter: box and content, turned by the rotation angle. */
+  void paintPlain(Graphics2D g) {
     M b = getBox();
     AffineTransform old = g.getTransform();
     if (rotationAngle != 0) {
@@ -528,13 +607,19 @@ public abstract class Y {
    * paints them if there is one; otherwise the label fills and outlines the box with its colors and
    * puts the content inside its insets.
    */
-  public void ă(Graphics2D g, double x, double y, double width, double height) {
+  protected void ă(Graphics2D g, double x, double y, double width, double height) {
     E painter = (E) handler(E.class);
     if (painter != null) {
       painter.ā(this, g, x, y, width, height);
       painter.Ă(this, g, x, y, width, height);
       return;
     }
+    paintBoxPlain(g, x, y, width, height);
+    paintContent(g, x + insets.left, y + insets.top);
+  }
+
+  /** Fills and outlines the box with the colors of the label. */
+  void paintBoxPlain(Graphics2D g, double x, double y, double width, double height) {
     Rectangle2D.Double rect = new Rectangle2D.Double(x, y, width, height);
     if (ă != null) {
       g.setColor(ă);
@@ -544,7 +629,6 @@ public abstract class Y {
       g.setColor(ĭ);
       g.draw(rect);
     }
-    paintContent(g, x + insets.left, y + insets.top);
   }
 
   /**
@@ -552,6 +636,11 @@ public abstract class Y {
    * <code>(x, y)</code>.
    */
   void paintContent(Graphics2D g, double x, double y) {
+    paintContent(g, x, y, text);
+  }
+
+  /** Paints the icon and then the given text beside it, like {@link #paintContent(Graphics2D, double, double)}. */
+  void paintContent(Graphics2D g, double x, double y, String text) {
     double left = x;
     if (icon != null) {
       icon.paintIcon(null, g, (int) left, (int) y);
@@ -575,6 +664,18 @@ public abstract class Y {
    */
   public static boolean ā(Y label, Graphics2D g) {
     return label.isSelected() && wB.ą(g);
+  }
+
+  /**
+   * Returns a copy of this label that shares the values of this one (a shallow copy); use
+   * {@link #adoptValues(Y)} to give a new label the values of another one.
+   */
+  public Object clone() {
+    try {
+      return super.clone();
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** Takes over text, look, size settings and placement of the given label. */
@@ -708,4 +809,5 @@ public abstract class Y {
       return handlers != null ? handlers.get(kind) : null;
     }
   }
+
 }

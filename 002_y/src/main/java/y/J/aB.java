@@ -32,6 +32,12 @@ public class aB extends Y implements y.G.x {
     setText(text);
   }
 
+  /** Creates a label with the given text and model byte ({@link #setModel(byte)}). */
+  public aB(String text, byte model) {
+    this(text);
+    setModel(model);
+  }
+
   /** Binds this label to the given realizer; labels are bound when they are added to a realizer. */
   public void bindRealizer(LA realizer) {
     this.realizer = realizer;
@@ -80,6 +86,20 @@ public class aB extends Y implements y.G.x {
   }
 
   /** Returns the parameter of the label model whose place comes closest to the given box. */
+  /** Returns whether the label can be placed anywhere: its model is the free node label model. */
+  public boolean hasFreePositioning() {
+    return getLabelModel() instanceof y.G.D_2;
+  }
+
+  /** Repaints the part of the views of the diagram that shows this label. */
+  public void repaint() {
+    gA graph = getGraph2D();
+    if (graph != null) {
+      y.I.M box = getBox();
+      graph.ā(box.x - 1, box.y - 1, box.ʴ + 2, box.ʳ + 2);
+    }
+  }
+
   public Object getBestModelParameterForBounds(y.I.N bounds) {
     return labelModel == null || realizer == null ? modelParameter : labelModel.ā(bounds, realizer);
   }

@@ -60,6 +60,9 @@ public class gA extends y.G.mA
   // List of realizer property listeners
   private ArrayList realizerListeners;
 
+  // The factory that copies the items of this graph, created on first use
+  private y.E.w.E copyFactory;
+
   /**
    * Constructs an empty diagram with default realizers.
    */
@@ -106,6 +109,18 @@ public class gA extends y.G.mA
   protected y.E.w.E Ě()
   {
     return new HA.B_2();
+  }
+
+  /**
+   * Returns the factory that copies the items of this graph; it is created with {@link #Ě()} on
+   * first use.
+   */
+  public y.E.w.E Ĉ()
+  {
+    if (copyFactory == null) {
+      copyFactory = Ě();
+    }
+    return copyFactory;
   }
 
   /**

@@ -681,14 +681,30 @@ public abstract class y_2 implements y.G.T_2 {
     this.selected = selected;
   }
 
-  /** Paints the path and the labels, unless the realizer is invisible. */
+  /** Whether the labels of edges are painted before (under) their paths. */
+  private static boolean labelsFirst;
+
+  /**
+   * Sets whether the labels of all edges are painted before their paths, so that the paths lie on
+   * top of them; by default the labels are painted last.
+   */
+  public static void setLabelRenderingOrderInverted(boolean inverted) {
+    labelsFirst = inverted;
+  }
+
+  /** Paints the path and the labels (in the order set for all edges), unless the realizer is invisible. */
   public void paint(Graphics2D g) {
     if (!visible) {
       return;
     }
-    ă(g);
+    if (!labelsFirst) {
+      ă(g);
+    }
     for (int i = 0; i < labels.size(); i++) {
       ((SA) labels.get(i)).paint(g);
+    }
+    if (labelsFirst) {
+      ă(g);
     }
     dirty = false;
   }

@@ -98,6 +98,56 @@ public class T_2 {
   }
 
   /**
+   * Shows a modal dialog that edits the given options in a table. OK writes the values to the
+   * options and tells the callback; Cancel leaves the options as they are. The buttons say whether
+   * the dialog also offers Apply and Reset.
+   *
+   * @param parent the owner of the dialog, or <code>null</code> for the active window
+   */
+  public void ā(@NotNull final y.D.sA options, @NotNull final com.syvoto.A.Q.C.F callback,
+                @NotNull final com.syvoto.A.Q.C.B_2 buttons, final Window parent) {
+    final y.D.w factory = new y.D.w();
+    factory.ā(options.ƃ());
+    final y.D.p editor = factory.ā(options);
+    final String title = options.ƅ();
+    final Window owner = parent != null ? parent : activeWindow();
+    final JDialog dialog = owner != null ? new JDialog(owner, title) : new JDialog((Frame) null, title);
+    dialog.setModal(true);
+    final javax.swing.JPanel buttonPanel = new javax.swing.JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
+    final JButton ok = new JButton(javax.swing.UIManager.getString("OptionPane.okButtonText"));
+    ok.addActionListener(e -> {
+      editor.Ă();
+      callback.ā();
+      dialog.dispose();
+    });
+    buttonPanel.add(ok);
+    if (buttons.ā()) {
+      final JButton apply = new JButton("Apply");
+      apply.addActionListener(e -> {
+        editor.Ă();
+        callback.ā();
+      });
+      buttonPanel.add(apply);
+    }
+    if (buttons.Ă()) {
+      final JButton reset = new JButton("Reset");
+      reset.addActionListener(e -> editor.ā());
+      buttonPanel.add(reset);
+    }
+    final JButton cancel = new JButton(javax.swing.UIManager.getString("OptionPane.cancelButtonText"));
+    cancel.addActionListener(e -> dialog.dispose());
+    buttonPanel.add(cancel);
+    final javax.swing.JPanel content = new javax.swing.JPanel(new java.awt.BorderLayout());
+    content.add(editor.ă(), java.awt.BorderLayout.CENTER);
+    content.add(buttonPanel, java.awt.BorderLayout.SOUTH);
+    dialog.setContentPane(content);
+    dialog.getRootPane().setDefaultButton(ok);
+    dialog.pack();
+    dialog.setLocationRelativeTo(owner);
+    dialog.setVisible(true);
+  }
+
+  /**
    * Asks the user to confirm and returns the option chosen: {@link JOptionPane#YES_OPTION},
    * {@link JOptionPane#NO_OPTION}, or {@link JOptionPane#CLOSED_OPTION} if the dialog was closed.
    */

@@ -1,8 +1,10 @@
 package com.syvoto.A;
 
+import java.awt.Frame;
 import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Tells the name and version of the running product, as given in the manifest of the package
@@ -54,5 +56,19 @@ public class g_2 {
   @NotNull
   public File ĉ() {
     return new File(System.getProperty("user.home"), "." + name);
+  }
+
+  /**
+   * Returns the main window of the product, the parent of its dialogs: the first visible frame, or
+   * <code>null</code> if no frame is shown.
+   */
+  @Nullable
+  public Frame Ă() {
+    for (Frame frame : Frame.getFrames()) {
+      if (frame.isVisible()) {
+        return frame;
+      }
+    }
+    return null;
   }
 }

@@ -17,25 +17,25 @@ import y.G.xA;
 public class L implements E {
 
   // working data
-  protected y.A.E graph;
-  protected C_2 indexComparator;
-  protected A_2 reverseAngleComparator;
-  protected B_2 angleComparator;
-  protected N planarizer;
-  protected F context;
+  protected y.A.E ī;
+  protected C_2 Ĥ;
+  protected A_2 ĭ;
+  protected B_2 Ħ;
+  protected N ħ;
+  protected F ĩ;
 
 
-  protected boolean initialized;
+  protected boolean Ĭ;
 
   /**
    * Creates a new instance of <code>L</code>.
    */
   public L() {
-    initialized = false;
-    reverseAngleComparator = new A_2();
-    angleComparator = new B_2();
-    indexComparator = new C_2();
-    planarizer = new N();
+    Ĭ = false;
+    ĭ = new A_2();
+    Ħ = new B_2();
+    Ĥ = new C_2();
+    ħ = new N();
   }
 
   /**
@@ -90,8 +90,8 @@ public class L implements E {
    * @return the hidden edges.
    */
   public y.A.A_2 Ă() {
-    if( initialized ) {
-      return hiddenEdges;
+    if( Ĭ ) {
+      return Ī;
     } else {
       throw new RuntimeException( "Invalid Execution Order: call 'createPlanarization' first!" );
     }
@@ -103,8 +103,8 @@ public class L implements E {
    * @return the first node within the ordering.
    */
   public y.A.V ą() {
-    if( initialized ) {
-      return firstNode;
+    if( Ĭ ) {
+      return ģ;
     } else {
       throw new RuntimeException( "Invalid Execution Order: call 'assignUpward' first!" );
     }
@@ -116,8 +116,8 @@ public class L implements E {
    * @return the last node within the ordering
    */
   public y.A.V ă() {
-    if( initialized ) {
-      return lastNode;
+    if( Ĭ ) {
+      return Ĩ;
     } else {
       throw new RuntimeException( "Invalid Execution Order: call 'assignUpward' first!" );
     }
@@ -128,45 +128,45 @@ public class L implements E {
    * into 'up' edges and 'down' edges and sorts the edges of each node.
    */
   public void ā( F context ) {
-    this.context = context;
-    this.graph = context.Ė();
+    this.ĩ = context;
+    this.ī = context.Ė();
 
     // A graph with no nodes or no edges skips all work: hiddenEdges is an empty list, initialized
     // is set, and firstNode, lastNode and specialEdge are left as they are, so the getters may
     // return null.
-    if( graph.Ć() == 0 || graph.Ċ() == 0 ) {
-      hiddenEdges = new y.A.A_2();
-      initialized = true;
+    if( ī.Ć() == 0 || ī.Ċ() == 0 ) {
+      Ī = new y.A.A_2();
+      Ĭ = true;
       return;
     }
 
-    planarizer.ā( this.graph );
-    planarizer.ā( useIterations );
+    ħ.ā( this.ī );
+    ħ.ā( useIterations );
 
-    int[] order = new int[graph.Ĝ()];
+    int[] order = new int[ī.Ĝ()];
 
 
     // edges cost what the context says, anything else costs 1
     j edgeCosts = new j() {
       public int ā( Object element ) {
         if( element instanceof y.A.J ) {
-          return L.this.context.đ( (y.A.J) element );
+          return L.this.ĩ.đ( (y.A.J) element );
         } else {
           return 1;
         }
       }
     };
 
-    I iterator = new I( graph, edgeCosts );
+    I iterator = new I( ī, edgeCosts );
 
     y.A.W nodes = computeNodeOrder( order, iterator );
 
     // The iterator is run again on the final order so that hiddenEdges and the extended up and
     // down edge lists below match the kept order rather than the last iteration.
     iterator.ā( nodes, order );
-    hiddenEdges = iterator.Ą();
-    y.A.K tUpEdges = graph.ē();
-    y.A.K tDownEdges = graph.ē();
+    Ī = iterator.Ą();
+    y.A.K tUpEdges = ī.ē();
+    y.A.K tDownEdges = ī.ē();
     assignUpDownEdges( tUpEdges, tDownEdges, nodes );
 
     // The extended edge lists are copied before sortEdges runs, so changes the context makes to
@@ -179,25 +179,25 @@ public class L implements E {
       sortEdges( tUpExtendedEdges, tDownExtendedEdges, tUpEdges, tDownEdges, order );
       // Both maps are passed to graph.ā once the sorting is done; they are not used after this
       // point.
-      graph.ā( tUpEdges );
-      graph.ā( tDownEdges );
+      ī.ā( tUpEdges );
+      ī.ā( tDownEdges );
 
-      context.ē();
+      ĩ.ē();
       // If sortEdges picked no edge at the start node, an edge of the graph is taken from
       // graph.Ġ() instead.
-      if( specialEdge == null ) {
-        specialEdge = graph.Ġ();
+      if( Ġ == null ) {
+        Ġ = ī.Ġ();
       }
     } catch( RuntimeException e ) {
       throw e;
     }
 
 
-    context.ā( context.Ą( specialEdge ) );
+    ĩ.ā( ĩ.Ą( Ġ ) );
 
     // initialized is set only after the context has received specialEdge, so the getters throw
     // until the whole computation has finished.
-    initialized = true;
+    Ĭ = true;
     ċ();
   }
 
@@ -217,7 +217,7 @@ public class L implements E {
       // Integer.MAX_VALUE so the first iteration always becomes the best. If maxIterations is 0 or
       // less, the loop never runs and bestNodes stays null, so the ranking loop below fails.
       for( int i = 0; i < maxIterations && crossings > 0; ++i ) {
-        planarizer.ā( currentNodes );
+        ħ.ā( currentNodes );
 
         int index = 1;
         for( y.A.F it = currentNodes.Ƙ(); it.ă(); it.Ă() ) {
@@ -225,9 +225,9 @@ public class L implements E {
         }
 
         iterator.ā( currentNodes, order );
-        hiddenEdges = iterator.Ą();
-        if( crossings > hiddenEdges.size() ) {
-          crossings = hiddenEdges.size();
+        Ī = iterator.Ą();
+        if( crossings > Ī.size() ) {
+          crossings = Ī.size();
           // keep a copy, the current list is reused in the next iteration
           bestNodes = new y.A.W();
           for( y.A.F it = currentNodes.Ƙ(); it.ă(); it.Ă() ) {
@@ -237,8 +237,8 @@ public class L implements E {
 
         // Each hidden edge is passed to graph.ā after the iteration, so the next run of the
         // planarizer works on a graph without the edges this iteration hid.
-        for( y.A.X it = hiddenEdges.ƕ(); it.ă(); it.Ă() ) {
-          graph.ā( it.ċ() );
+        for( y.A.X it = Ī.ƕ(); it.ă(); it.Ă() ) {
+          ī.ā( it.ċ() );
         }
 
       }
@@ -247,7 +247,7 @@ public class L implements E {
       // node are taken from the kept best order.
       currentNodes = bestNodes;
     } else {
-      planarizer.ā( currentNodes );
+      ħ.ā( currentNodes );
       bestNodes = currentNodes;
     }
 
@@ -262,16 +262,16 @@ public class L implements E {
     // remember first and last node
     y.A.F it = currentNodes.Ƙ();
     it.ą();
-    firstNode = it.ĉ();
+    ģ = it.ĉ();
     it.ā();
-    lastNode = it.ĉ();
+    Ĩ = it.ĉ();
 
     // startNode is the first node in the order that has at least one edge; it stays null when
     // every node has degree 0.
     for( it = currentNodes.Ƙ(); it.ă(); it.Ă() ) {
       y.A.V v = it.ĉ();
       if( v.degree() != 0 ) {
-        startNode = v;
+        ġ = v;
         break;
       }
     }
@@ -355,8 +355,8 @@ public class L implements E {
    * @param order the rank of each node
    */
   protected void sortEdges( y.A.A_2 tUpExtendedEdges, y.A.A_2 tDownExtendedEdges, y.A.K tUpEdges, y.A.K tDownEdges, int[] order ) {
-    y.A.K upEdges = graph.ē();
-    y.A.K downEdges = graph.ē();
+    y.A.K upEdges = ī.ē();
+    y.A.K downEdges = ī.ē();
     collectEdgesByNode( tUpExtendedEdges, upEdges );
     collectEdgesByNode( tDownExtendedEdges, downEdges );
 
@@ -364,11 +364,11 @@ public class L implements E {
     // view of each edge is fresh before context.Ċ is called below.
     resetEdges();
 
-    reverseAngleComparator.ā( order );
-    angleComparator.ā( order );
+    ĭ.ā( order );
+    Ħ.ā( order );
 
     // For each node
-    y.A.F it = graph.Ď();
+    y.A.F it = ī.Ď();
     while( it.ă() ) {
       y.A.V v = it.ĉ();
 
@@ -376,13 +376,13 @@ public class L implements E {
 
       y.A.A_2 upList = (y.A.A_2) upEdges.Ą( v );
       if( upList != null ) {
-        reverseAngleComparator.ā( v );
-        upList.sort( reverseAngleComparator );
+        ĭ.ā( v );
+        upList.sort( ĭ );
       }
       y.A.A_2 downList = (y.A.A_2) downEdges.Ą( v );
       if( downList != null ) {
-        angleComparator.ā( v );
-        downList.sort( angleComparator );
+        Ħ.ā( v );
+        downList.sort( Ħ );
       }
 
       // edges not leaving v are added through the context
@@ -393,7 +393,7 @@ public class L implements E {
         } else {
           // An edge whose source is not v is replaced by what context.Ċ returns for it, so that
           // the list holds an edge leaving v.
-          list.add( context.Ċ( specialUpEdge ) );
+          list.add( ĩ.Ċ( specialUpEdge ) );
         }
       }
 
@@ -405,12 +405,12 @@ public class L implements E {
           if( source == target ) {
             list.add( basisEdge );
           } else {
-            list.add( context.Ċ( basisEdge ) );
+            list.add( ĩ.Ċ( basisEdge ) );
           }
           // at the start node, the edge just added becomes specialEdge iff none is set
-          if( v == startNode ) {
-            if( specialEdge == null ) {
-              specialEdge = (y.A.J) list.ƍ();
+          if( v == ġ ) {
+            if( Ġ == null ) {
+              Ġ = (y.A.J) list.ƍ();
             }
           }
         }
@@ -423,12 +423,12 @@ public class L implements E {
         if( source == target ) {
           list.add( specialDownEdge );
         } else {
-          list.add( context.Ċ( specialDownEdge ) );
+          list.add( ĩ.Ċ( specialDownEdge ) );
         }
         // at the start node, the edge just added becomes specialEdge iff none is set
-        if( v == startNode ) {
-          if( specialEdge == null ) {
-            specialEdge = (y.A.J) list.ƍ();
+        if( v == ġ ) {
+          if( Ġ == null ) {
+            Ġ = (y.A.J) list.ƍ();
           }
         }
       }
@@ -441,27 +441,27 @@ public class L implements E {
           if( source == target ) {
             list.add( basisEdge );
           } else {
-            list.add( context.Ċ( basisEdge ) );
+            list.add( ĩ.Ċ( basisEdge ) );
           }
           // at the start node, the edge just added becomes specialEdge iff none is set
-          if( v == startNode ) {
-            if( specialEdge == null ) {
-              specialEdge = (y.A.J) list.ƍ();
+          if( v == ġ ) {
+            if( Ġ == null ) {
+              Ġ = (y.A.J) list.ƍ();
             }
           }
         }
       }
 
       // sort the edges of this node
-      indexComparator.ā( list );
+      Ĥ.ā( list );
       // The comparator uses indexOf on the list. An out edge of v that is not in the list gets -1
       // and therefore sorts before all listed edges.
-      v.sortOutEdges( indexComparator );
+      v.sortOutEdges( Ĥ );
       it.Ă();
     }
     // The temporary per-node maps are passed to graph.ā after use.
-    graph.ā( upEdges );
-    graph.ā( downEdges );
+    ī.ā( upEdges );
+    ī.ā( downEdges );
   }
 
   /**
@@ -470,11 +470,32 @@ public class L implements E {
   protected void resetEdges() {
     // The edges are iterated over a copy of the graph's edge list, so the context can change the
     // graph's edges while the loop runs.
-    for( y.A.X it = new y.A.A_2( graph.ą() ).ƕ(); it.ă(); it.Ă() ) {
+    for( y.A.X it = new y.A.A_2( ī.ą() ).ƕ(); it.ă(); it.Ă() ) {
       y.A.J edge = it.ċ();
-      context.Ć( edge );
+      ĩ.Ć( edge );
     }
 
+  }
+
+  /**
+   * Same as <code>computeNodeOrder</code>.
+   */
+  protected y.A.W ā( int[] order, I iterator ) {
+    return computeNodeOrder( order, iterator );
+  }
+
+  /**
+   * Same as <code>assignUpDownEdges</code>.
+   */
+  protected void ā( y.A.K upEdges, y.A.K downEdges, y.A.W nodeList ) {
+    assignUpDownEdges( upEdges, downEdges, nodeList );
+  }
+
+  /**
+   * Same as <code>collectEdgesByNode</code>.
+   */
+  protected void ā( y.A.A_2 extendedEdges, y.A.K nodeEdges ) {
+    collectEdgesByNode( extendedEdges, nodeEdges );
   }
 
   /**
@@ -609,7 +630,7 @@ public class L implements E {
   // debugging
   protected void printVertexOrder( int[] order ) {
     y.E.R.ā( 0, "VERTEX ORDER" );
-    for( y.A.F it = graph.Ď(); it.ă(); it.Ă() ) {
+    for( y.A.F it = ī.Ď(); it.ă(); it.Ă() ) {
       y.A.V v = it.ĉ();
       y.E.R.ā( 0, "Node: " + v + " index: " + order[ v.index() ] );
     }
@@ -626,7 +647,7 @@ public class L implements E {
       y.E.R.ā( 0, " edge: " + ary2.get( i ) );
     }
     y.E.R.ā( 0, "HIDDEN EDGES" );
-    for( y.A.X it = hiddenEdges.ƕ(); it.ă(); it.Ă() ) {
+    for( y.A.X it = Ī.ƕ(); it.ă(); it.Ă() ) {
       y.E.R.ā( 0, " edge: " + it.ċ() );
     }
   }
@@ -634,7 +655,7 @@ public class L implements E {
   protected void createEdgePaths( y.A.A_2 upExtendedEdges, y.A.A_2 downExtendedEdges, int[] order ) {
     xA drawing = new xA();
 
-    y.A.F it = graph.Ď();
+    y.A.F it = ī.Ď();
     while( it.ă() ) {
       y.A.V v = it.ĉ();
       N_2 spec = new N_2();
@@ -662,7 +683,7 @@ public class L implements E {
 
   protected void printIncidentEdges( y.A.K upEdges, y.A.K downEdges, y.A.M inEdges, y.A.M outEdges ) {
     y.E.R.ā( 0, "INCIDENT EDGES" );
-    for( y.A.F it = graph.Ď(); it.ă(); it.Ă() ) {
+    for( y.A.F it = ī.Ď(); it.ă(); it.Ă() ) {
       y.A.V v = it.ĉ();
       y.E.R.ā( 0, " Node: " + v + " ->: " + (y.A.J) outEdges.Ą( v ) );
       y.E.R.ā( 0, " Node: " + v + " <-: " + (y.A.J) inEdges.Ą( v ) );
@@ -681,11 +702,11 @@ public class L implements E {
     }
   }
 
-  protected y.A.J specialEdge = null;
-  protected y.A.V startNode = null;
-  protected y.A.A_2 hiddenEdges;
-  protected y.A.V firstNode = null;
-  protected y.A.V lastNode = null;
+  protected y.A.J Ġ = null;
+  protected y.A.V ġ = null;
+  protected y.A.A_2 Ī;
+  protected y.A.V ģ = null;
+  protected y.A.V Ĩ = null;
   private int maxIterations = 50;
   private boolean useIterations;
 

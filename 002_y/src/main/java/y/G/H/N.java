@@ -30,10 +30,27 @@ public class N {
   protected boolean ą = true;
 
   /**
+   * Whether each ordering starts at the node after the start node of the previous one, so that
+   * repeated orderings differ.
+   */
+  protected boolean ć;
+
+  /** The index of the node at which the next ordering starts. */
+  private int Ď;
+
+  /**
+   * Sets whether repeated orderings start at different nodes (see {@link #ć}).
+   */
+  public void ā(boolean iterative) {
+    ć = iterative;
+  }
+
+  /**
    * Sets the graph whose nodes are ordered.
    */
   public void ā(y.A.E graph) {
     Ĉ = graph;
+    Ď = 0;
     Ă = new int[graph.Ć()];
     ă = new boolean[graph.Ć()];
   }
@@ -106,14 +123,18 @@ public class N {
   }
 
   /**
-   * Appends all nodes of the graph to <code>ordering</code> in traversal order.
+   * Replaces the content of <code>ordering</code> by all nodes of the graph in traversal order.
    */
   public void ā(W ordering) {
     ā();
+    ordering.clear();
     ArrayList queue = new ArrayList();
     ArrayList nextQueue = new ArrayList();
-    for (y.A.F nc = Ĉ.Ď(); nc.ă(); nc.Ă()) {
-      V start = nc.ĉ();
+    V[] nodes = Ĉ.ğ();
+    int first = ć && nodes.length > 0 ? Ď % nodes.length : 0;
+    Ď = first + 1;
+    for (int k = 0; k < nodes.length; k++) {
+      V start = nodes[(first + k) % nodes.length];
       if (ă[start.index()]) {
         continue;
       }

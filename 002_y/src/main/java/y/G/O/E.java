@@ -90,6 +90,11 @@ public class E {
       return this.bounds.Ċ();
    }
 
+   /** Returns the extent of the shape in the direction of the tree, its model height. */
+   public double ā() {
+      return this.bounds.Ă();
+   }
+
    /** Returns the model x of the center of the bounds. */
    public double Ĉ() {
       return (this.bounds.ā() + this.bounds.ć()) * 0.5D;
@@ -187,6 +192,20 @@ public class E {
       y.I.O real = this.matrix.transform(x, y);
       this.shape.Ă(real.ā(), real.Ă());
       ď();
+   }
+
+   /** Adds the line segment, given in model coordinates, to the outline of the shape. */
+   public void ā(double x1, double y1, double x2, double y2) {
+      y.I.O a = this.matrix.transform(x1, y1);
+      y.I.O b = this.matrix.transform(x2, y2);
+      ć();
+      this.shape.Ă(a.ā(), a.Ă(), b.ā(), b.Ă());
+      ď();
+   }
+
+   /** Returns the modification matrix from model into real coordinates. */
+   c.B_2 modelMatrix() {
+      return this.matrix;
    }
 
    /** Adds a rectangle, given in model coordinates, to the shape. */

@@ -26,6 +26,8 @@ public class H extends kA {
   private double compactness = 0.5;
   private int minimalNodeDistance;
   private boolean overlapsAllowed;
+  /** The order of the edges to the children of a node, or null to keep the order of the graph. */
+  protected java.util.Comparator edgeOrder;
 
   /** Sets the preferred child wedge in degrees, 1 to 359. */
   public void Ĵ(int degrees) {
@@ -106,16 +108,7 @@ public class H extends kA {
     final int n = graph.Ĝ();
     final List[] children = new List[n];
     final boolean[] reached = new boolean[n];
-    // roots without in-edges first, so directed trees keep their root
-    final List starts = new ArrayList();
-    for (int i = 0; i < nodes.length; i++) {
-      if (nodes[i].inDegree() == 0) {
-        starts.add(nodes[i]);
-      }
-    }
-    for (int i = 0; i < nodes.length; i++) {
-      starts.add(nodes[i]);
-    }
+    final List starts = startNodes(graph, nodes);
     final List roots = new ArrayList();
     final List order = new ArrayList();
     for (int s = 0; s < starts.size(); s++) {
@@ -138,6 +131,7 @@ public class H extends kA {
             order.add(w);
           }
         }
+        orderChildren(graph, v, children[v.index()]);
       }
     }
     // bottom-up: distance of the child circle and radius of each balloon
@@ -212,6 +206,45 @@ public class H extends kA {
       path.setSourcePoint(new y.I.O(0.0, 0.0));
       path.setTargetPoint(new y.I.O(0.0, 0.0));
     }
+  }
+
+  /**
+   * Returns the nodes in the order in which they are tried as roots of the trees: the nodes
+   * without in-edges first, so directed trees keep their root, then all nodes.
+   */
+  protected List startNodes(mA graph, V[] nodes) {
+    final List starts = new ArrayList();
+    for (int i = 0; i < nodes.length; i++) {
+      if (nodes[i].inDegree() == 0) {
+        starts.add(nodes[i]);
+      }
+    }
+    for (int i = 0; i < nodes.length; i++) {
+      starts.add(nodes[i]);
+    }
+    return starts;
+  }
+
+  /**
+   * Sorts the children of the node, which are placed around it in this order, by the edges that
+   * lead to them; without an edge order they keep the order of the edges at the node.
+   */
+  private void orderChildren(mA graph, V node, List children) {
+    if (edgeOrder == null || children.size() < 2) {
+      return;
+    }
+    final java.util.Map edgeTo = new java.util.HashMap();
+    for (y.A.X it = node.edges(); it.ă(); it.Ă()) {
+      final V other = it.ċ().opposite(node);
+      if (!edgeTo.containsKey(other)) {
+        edgeTo.put(other, it.ċ());
+      }
+    }
+    java.util.Collections.sort(children, new java.util.Comparator() {
+      public int compare(Object a, Object b) {
+        return edgeOrder.compare(edgeTo.get(a), edgeTo.get(b));
+      }
+    });
   }
 
   private static double halfDiagonal(mA graph, V v) {

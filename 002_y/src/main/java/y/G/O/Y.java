@@ -15,6 +15,16 @@ public class Y {
    /** Data provider key that holds the settings of each node with several parents. */
    public static final Object ഔ = "y.G.O.Y.MULTI_PARENT_DESCRIPTOR";
 
+   /**
+    * Sorts the given outgoing edges of the node with the given comparator; the list stays as it is
+    * without one, since this layout holds no edge order of its own.
+    */
+   public void ā(y.A.V node, y.A.A_2 edges, java.util.Comparator comparator) {
+      if (comparator != null) {
+         edges.sort(comparator);
+      }
+   }
+
    /** Tells whether the node has exactly one child. */
    public static boolean Ĉ(y.A.V node, mA graph) {
       return node.outDegree() == 1;

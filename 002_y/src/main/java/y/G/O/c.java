@@ -130,6 +130,16 @@ public abstract class c implements __ {
       return matrix.ā().transform(point.ā(), point.Ă());
    }
 
+   /** Creates the route of the edge from the root to the given child subtree. */
+   protected x.A_2 ā(y.A.J edge, E childShape) {
+      return new x.A_2(this.Ģ, this.Ĥ, edge, childShape);
+   }
+
+   /** Creates the route around the given node that its port constraint needs, added to the shape. */
+   protected x.B_2 ā(y.A.V node, E shape) {
+      return new x.B_2(this.Ĉ(node), shape, this.Ĩ);
+   }
+
    /** Tells whether the root is aligned with the port of its closest child. */
    public boolean Ď() {
       return this.portAlignment;
@@ -189,6 +199,107 @@ public abstract class c implements __ {
          }
       }
       throw new IllegalStateException("No direction for " + vector.ā() + "," + vector.Ă());
+   }
+
+   /**
+    * Places the root of a subtree horizontally (in model coordinates) relative to the shapes of its
+    * children ({@link E}), which lie below it. Only the shape of the root is moved.
+    */
+   public abstract static class C_2 {
+      /** Aligns the root with the child at the other end of its single outgoing edge. */
+      public static final C_2 Ą = new C_2() {
+         protected void place(E shape, List children, double offset) {
+            E child = (E) children.get(0);
+            shape.Ĉ(child.ĉ().ą() - shape.ĉ().ą());
+         }
+      };
+
+      /** Centers the root over the union of the child shapes. */
+      public static final C_2 Ĉ = new C_2() {
+         protected void place(E shape, List children, double offset) {
+            double[] bounds = bounds(children);
+            shape.Ĉ((bounds[0] + bounds[1]) * 0.5D - (shape.Ă() + shape.ą()) * 0.5D);
+         }
+      };
+
+      /** Places the root right of all child shapes, with the offset as gap. */
+      public static final C_2 Ć = new C_2() {
+         protected void place(E shape, List children, double offset) {
+            double[] bounds = bounds(children);
+            shape.Ĉ(bounds[1] + offset - shape.Ă());
+         }
+      };
+
+      /** Centers the root over the boxes of the child nodes themselves. */
+      public static final C_2 Ă = new C_2() {
+         protected void place(E shape, List children, double offset) {
+            double min = Double.MAX_VALUE;
+            double max = -Double.MAX_VALUE;
+            for (int i = 0; i < children.size(); i++) {
+               Y.B_2.B_3 box = ((E) children.get(i)).ĉ();
+               min = Math.min(min, box.Ĉ());
+               max = Math.max(max, box.Ć());
+            }
+            double width = shape.ą() - shape.Ă();
+            shape.Ĉ((min + max) * 0.5D - width * 0.5D - shape.Ă());
+         }
+      };
+
+      protected C_2() {
+      }
+
+      /** Moves the shape of the root; the children list is not empty. */
+      protected abstract void place(E shape, List children, double offset);
+
+      // the smallest and the largest model x of the given shapes
+      static double[] bounds(List shapes) {
+         double min = Double.MAX_VALUE;
+         double max = -Double.MAX_VALUE;
+         for (int i = 0; i < shapes.size(); i++) {
+            E shape = (E) shapes.get(i);
+            min = Math.min(min, shape.Ă());
+            max = Math.max(max, shape.ą());
+         }
+         return new double[] {min, max};
+      }
+
+      /** Places the root relative to the given child shapes; nothing happens without children. */
+      public void ā(E shape, List children, double offset) {
+         if (!children.isEmpty()) {
+            place(shape, children, offset);
+         }
+      }
+
+      /**
+       * Places the root relative to the given child shapes and, if requested, moves it further so
+       * that the source port of the edge to the closest child lies over that child's connector.
+       */
+      public void ā(E shape, List children, double offset, boolean alignToClosest, mA graph) {
+         ā(shape, children, offset);
+         if (!alignToClosest || children.isEmpty()) {
+            return;
+         }
+         E closest = null;
+         double closestX = 0.0D;
+         double closestDistance = Double.MAX_VALUE;
+         for (int i = 0; i < children.size(); i++) {
+            E child = (E) children.get(i);
+            y.A.J in = child.Č().ĉ().firstInEdge();
+            if (in == null) {
+               continue;
+            }
+            double sourceX = c.ā(shape.modelMatrix(), graph.Ĕ(in)).ā();
+            double distance = Math.abs(child.Ċ() - sourceX);
+            if (distance < closestDistance) {
+               closestDistance = distance;
+               closest = child;
+               closestX = sourceX;
+            }
+         }
+         if (closest != null) {
+            shape.Ĉ(closest.Ċ() - closestX);
+         }
+      }
    }
 
    /**

@@ -149,6 +149,19 @@ public class H extends kA {
   }
 
   /**
+   * Places the given nodes of the given graph in their order on a circle around the origin, with
+   * the radius settings of this layouter, and returns the radius of the circle.
+   */
+  double ā(mA graph, W nodes) {
+    this.graph = graph;
+    if (automaticRadius) {
+      return ā(nodes.Ƙ(), minimalRadius);
+    }
+    Ă(nodes.Ƙ(), minimalRadius);
+    return Math.max(minimalRadius, fixedRadius);
+  }
+
+  /**
    * Places the given nodes on a circle just long enough for them, but with at least the given
    * radius, and returns the radius.
    */

@@ -31,6 +31,10 @@ public class A_2 {
   private final Map groups = new HashMap();
   /** Inter-edge to its data. */
   private final Map interEdges = new HashMap();
+  /** Makes the nodes and nested graphs of this hierarchy. */
+  private S nodeFactory = new S();
+  /** Makes the edges of this hierarchy. */
+  private K.A_2 edgeFactory = new K.A_2();
 
   /**
    * Creates the hierarchy manager of the given root graph and registers it with that graph.
@@ -68,6 +72,29 @@ public class A_2 {
   public static boolean Ć(y.A.E graph) {
     A_2 manager = Ą(graph);
     return manager != null && manager.Ċ();
+  }
+
+  /** Sets the factory of the nodes and nested graphs of this hierarchy. */
+  public void ā(S nodeFactory) {
+    this.nodeFactory = nodeFactory;
+  }
+
+  /** Returns the factory of the nodes and nested graphs of this hierarchy. */
+  public S Ĉ() {
+    return nodeFactory;
+  }
+
+  /** Sets the factory of the edges of this hierarchy. */
+  public void ā(K.A_2 edgeFactory) {
+    this.edgeFactory = edgeFactory;
+  }
+
+  /**
+   * Returns the change listener of the root graph (if it is a {@link y.J.gA}), which the nested
+   * graphs of this hierarchy report to as well; null if there is none.
+   */
+  public y.J.gA.A_2 Ō() {
+    return root instanceof y.J.gA ? ((y.J.gA) root).Ō() : null;
   }
 
   /** Returns the root graph of this hierarchy. */
@@ -133,6 +160,38 @@ public class A_2 {
       result.addAll(members);
     }
     return result;
+  }
+
+  /** Marks the node as a group node, or takes the mark away. */
+  public void setGroupNode(y.A.V node, boolean group) {
+    if (group) {
+      groups.put(node, Boolean.TRUE);
+    } else {
+      groups.remove(node);
+    }
+  }
+
+  /**
+   * Makes the group node <code>parent</code> the parent of the node; null puts the node at the
+   * top of its graph.
+   */
+  public void setParentNode(y.A.V node, y.A.V parent) {
+    y.A.V old = (y.A.V) parentOf.remove(node);
+    if (old != null) {
+      List members = (List) childrenOf.get(old);
+      if (members != null) {
+        members.remove(node);
+      }
+    }
+    if (parent != null) {
+      parentOf.put(node, parent);
+      List members = (List) childrenOf.get(parent);
+      if (members == null) {
+        members = new ArrayList();
+        childrenOf.put(parent, members);
+      }
+      members.add(node);
+    }
   }
 
   /** Returns the nested graph of the folder node, or null if the node is no folder node. */

@@ -130,4 +130,42 @@ public class K extends f implements H, y.J.A.B_2 {
     }
     return bounds;
   }
+
+  /**
+   * Makes the edges of a hierarchy ({@link A_2#ā(K.A_2)}): an edge gets a copy of a given edge
+   * realizer, or the default realizer of its graph. If inter-edges are kept, an edge whose end
+   * nodes lie in different graphs of the hierarchy is recorded as an inter-edge between those
+   * nodes.
+   */
+  public static class A_2 {
+    private boolean interEdges;
+
+    /** Creates a factory that keeps no inter-edges. */
+    public A_2() {
+    }
+
+    /** Sets whether an edge between nodes of different graphs is recorded as an inter-edge. */
+    public void Ĉ(final boolean interEdges) {
+      this.interEdges = interEdges;
+    }
+
+    /**
+     * Makes an edge in the graph from <code>source</code> to <code>target</code>, given as nodes
+     * of that graph (<code>realSource</code> and <code>realTarget</code> are the nodes the edge
+     * really connects; they may lie deeper in the hierarchy). <code>realizer</code> is copied,
+     * or the graph's default is used if it is null.
+     */
+    public y.A.J ā(final y.J.gA graph, final y.A.V source, final y.A.V target,
+        final y.A.V realSource, final y.A.V realTarget, final y.J.y_2 realizer) {
+      final y.A.J edge = realizer != null
+          ? graph.ā(source, target, realizer.createCopy()) : graph.ā(source, target);
+      if (interEdges && (realSource != source || realTarget != target)) {
+        final y.J.A.A_2 hierarchy = y.J.A.A_2.Ą(graph);
+        if (hierarchy != null) {
+          hierarchy.Ă(edge, realSource, realTarget);
+        }
+      }
+      return edge;
+    }
+  }
 }

@@ -10,7 +10,7 @@ import y.J.U;
 import y.J.gA;
 
 /**
- * Places new columns in tables ({@link I}) and finds the parts of a table again after its
+ * Places new columns and rows in tables ({@link I}) and finds the parts of a table again after its
  * realizer was replaced, for example by an undo backup: a column or row is found at the same
  * index path in the other table.
  */
@@ -35,6 +35,30 @@ public class B_2 {
       if (container != null && index + 1 < container.Đ()) {
         final I.K next = container.ą(index + 1);
         next.ą(next.ė() - change);
+      }
+    }
+  }
+
+  /**
+   * Adds a new row to the given table or row at the given index and returns it.
+   */
+  public I.L ā(final I.F item, final int index) {
+    return I.insertRow(item, index);
+  }
+
+  /**
+   * Gives the row the given height. If <code>keepTableHeight</code> is set, the next row of the
+   * same container takes the opposite change, as far as its minimum height allows.
+   */
+  public void ā(final I.L row, final double height, final boolean keepTableHeight) {
+    final double change = height - row.ą();
+    row.ā(height);
+    if (keepTableHeight) {
+      final I.F container = row.ċ();
+      final int index = row.Ć();
+      if (container != null && index + 1 < container.Ă()) {
+        final I.L next = container.ā(index + 1);
+        next.ā(next.ą() - change);
       }
     }
   }

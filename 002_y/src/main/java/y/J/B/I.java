@@ -256,6 +256,16 @@ public class I extends y.J.A.T {
     return column;
   }
 
+  static L insertRow(final F container, final int index) {
+    final L row = container.ă();
+    final List rows = container instanceof L ? ((L) container).children : ((C_2) container).rows;
+    if (index >= 0 && index < rows.size() - 1) {
+      rows.remove(rows.size() - 1);
+      rows.add(index, row);
+    }
+    return row;
+  }
+
   private static S orNone(final S insets) {
     return insets != null ? insets : NO_INSETS;
   }

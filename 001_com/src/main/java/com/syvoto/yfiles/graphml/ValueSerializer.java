@@ -10,7 +10,7 @@ import javax.annotation.Nullable;
  * values. The base class converts nothing; subclasses override the pairs of methods for the
  * directions they support.
  */
-public abstract class ValueSerializer
+public abstract class ValueSerializer implements YA
 {
   /**
    * Whether <code>value</code> can be converted to a string. The base class answers false.

@@ -128,6 +128,30 @@ public class GridInfo {
   }
 
   /**
+   * Gets the origin of the grid; the same as {@link #getOrigin()}.
+   */
+  @Nonnull
+  public final PointD Ă() {
+    return getOrigin();
+  }
+
+  /**
+   * Gets the horizontal distance between the grid points; the same as
+   * {@link #getHorizontalSpacing()}.
+   */
+  public final double ă() {
+    return getHorizontalSpacing();
+  }
+
+  /**
+   * Gets the vertical distance between the grid points; the same as
+   * {@link #getVerticalSpacing()}.
+   */
+  public final double ā() {
+    return getVerticalSpacing();
+  }
+
+  /**
    * Only equals is defined here; hashCode is left as inherited, so equal instances can hash
    * differently.
    */

@@ -32,6 +32,24 @@ public class A_2
   {
   }
 
+  /** Returns whether the edge has flag 1 among its edge flags (the data under {@link #ī}). */
+  public static boolean ā(L flags, y.A.J edge)
+  {
+    return flags != null && (flags.ā(edge) & 0x1) != 0;
+  }
+
+  /** Returns whether the edge has flag 2 among its edge flags (the data under {@link #ī}). */
+  public static boolean Ă(L flags, y.A.J edge)
+  {
+    return flags != null && (flags.ā(edge) & 0x2) != 0;
+  }
+
+  /** Returns whether the edge has flag 1 among the edge flags the graph holds under {@link #ī}. */
+  public static boolean ā(y.A.E graph, y.A.J edge)
+  {
+    return ā(graph.Ă(ī), edge);
+  }
+
   /**
    * Puts back the provider that was registered under the key before: a <code>null</code> provider
    * removes the key again.

@@ -74,6 +74,10 @@ public class Grid {
     setShowGrid( _if.Ŝ() );
   }
 
+  public void setShowGrid( final @NotNull y.J.U view ) {
+    applyGrid( view );
+  }
+
   public void applyGrid( final y.J.U view ) {
     view.Ċ( false );
     if ( isShowGrid() ) {

@@ -46,6 +46,27 @@ public final class H_2 {
   }
 
   /**
+   * Returns whether the realizer is one of the realizers of a group node: it is bound to a node
+   * whose realizer in the diagram is a wrapping realizer that holds it.
+   */
+  public static boolean ą(@NotNull LA realizer) {
+    final y.J.gA graph = realizer.Č();
+    if (graph == null) {
+      return false;
+    }
+    final LA nodeRealizer = graph.Ģ(realizer.getNode());
+    if (nodeRealizer instanceof R && nodeRealizer != realizer) {
+      final R wrapper = (R) nodeRealizer;
+      for (int i = 0; i < wrapper.realizerCount(); i++) {
+        if (wrapper.getRealizer(i) == realizer) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
    * Returns the kind of node the realizer belongs to: a wrapping realizer that shows its first
    * realizer is an expanded group, one that shows its second realizer a folder, and every other
    * realizer a plain node.

@@ -57,15 +57,16 @@ public final class A_2 {
   /**
    * Reads a document.
    *
-   * @throws IOException if the stream cannot be read or holds no well-formed XML
+   * @throws IOException                  if the stream cannot be read
+   * @throws ParserConfigurationException if no parser can be created
+   * @throws SAXException                 if the stream holds no well-formed XML
    */
   @NotNull
-  public static Document ā(@NotNull InputStream is) throws IOException {
-    try {
-      return builder().parse(is);
-    } catch (SAXException e) {
-      throw new IOException(e.getMessage(), e);
-    }
+  public static Document ā(@NotNull InputStream is)
+      throws IOException, ParserConfigurationException, SAXException {
+    final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    return factory.newDocumentBuilder().parse(is);
   }
 
   /**

@@ -5,6 +5,7 @@ import com.syvoto.A.a.O;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The items being edited, and the edit around changes to them: changes made between
@@ -22,6 +23,13 @@ public interface M {
    */
   @NotNull
   O Ą();
+
+  /**
+   * Returns the category of the selected items, or <code>null</code> if they belong to no single
+   * category.
+   */
+  @Nullable
+  H Ă();
 
   /**
    * Starts an edit.

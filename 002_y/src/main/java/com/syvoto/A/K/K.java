@@ -1,8 +1,10 @@
 package com.syvoto.A.K;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,6 +27,20 @@ public class K {
   @NotNull
   public List<String> ā() {
     return values;
+  }
+
+  /**
+   * Returns whether the given file has one of the values as its extension; the value
+   * <code>*</code> accepts every file.
+   */
+  public boolean ā(@NotNull File file) {
+    final String name = file.getName().toLowerCase(Locale.ENGLISH);
+    for (String value : values) {
+      if ("*".equals(value) || name.endsWith('.' + value.toLowerCase(Locale.ENGLISH))) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**

@@ -19,4 +19,15 @@ public abstract class F {
    */
   @Nullable
   public abstract <T> T ā(@NotNull Class<T> type);
+
+  /**
+   * Forgets the changes that could be undone, so that the current state is the first one; called
+   * after the document was read.
+   */
+  public abstract void ľ();
+
+  /**
+   * Tells the listeners of this document that it was read completely.
+   */
+  public abstract void Ľ();
 }

@@ -77,6 +77,15 @@ public class E {
   }
 
   /**
+   * Returns the value of the given key, else its default, else <code>null</code>.
+   */
+  @Nullable
+  public synchronized Object ā(@NonNls @NotNull String key) {
+    final Object value = values.get(key);
+    return value != null ? value : defaults.get(key);
+  }
+
+  /**
    * One entry of a store.
    */
   public static final class A_2 {

@@ -14,7 +14,7 @@ import javax.annotation.Nullable;
  * The state of a port that belongs to a folding edge only. The port sits on the node that stands
  * for the edge's end in the view, which is a folder node or a master node.
  */
-final class EdgeOwnerState extends StoredPortState {
+final class EdgeOwnerState extends StoredPortState implements S {
   private final INode ownerNode;
   private Object tag;
   private FoldingEdgeState edgeState;

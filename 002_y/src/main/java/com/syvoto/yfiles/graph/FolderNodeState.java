@@ -20,7 +20,7 @@ import javax.annotation.Nonnull;
  * The state of a master group node while it is shown collapsed, as a folder node: its layout,
  * style, labels and ports in that state.
  */
-public final class FolderNodeState extends FoldingLabelOwnerState {
+public final class FolderNodeState extends FoldingLabelOwnerState implements t {
   private final INode masterNode;
   private final FoldingManager manager;
   private RectD layout;

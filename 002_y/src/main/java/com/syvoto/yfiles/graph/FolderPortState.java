@@ -13,7 +13,7 @@ import javax.annotation.Nullable;
 /**
  * The state of a port of a master group node while the node is shown as a folder node.
  */
-public final class FolderPortState extends StoredPortState {
+public final class FolderPortState extends StoredPortState implements _C {
   private final FolderNodeState nodeState;
   private final IPort port;
   private Object tag;

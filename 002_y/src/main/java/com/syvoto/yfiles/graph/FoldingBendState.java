@@ -105,6 +105,14 @@ public final class FoldingBendState {
     }
     return bendView;
   }
+  /**
+   * Returns a bend that shows this state; the same as {@link #asBend()}.
+   */
+  @Nonnull
+  public final IBend Ą() {
+    return asBend();
+  }
+
 
   /**
    * Shows a {@link FoldingBendState} as an {@link IBend}.

@@ -18,7 +18,7 @@ import javax.annotation.Nullable;
  * The state of a master edge while at least one of its ends is shown as a folder node: the style,
  * tag, bends, labels and ports of the folding edge that stands for it in the views.
  */
-public final class FoldingEdgeState extends FoldingLabelOwnerState {
+public final class FoldingEdgeState extends FoldingLabelOwnerState implements DB {
   private final FoldingManager manager;
   private final IEdge masterEdge;
   private IEdge mainEdge;

@@ -11,7 +11,7 @@ import javax.annotation.Nullable;
  * Identifies the state of a folding edge: the master edge together with the master nodes that
  * currently stand for its ends and whether these nodes are collapsed.
  */
-public final class FoldingEdgeStateId {
+public class FoldingEdgeStateId {
   private final IEdge masterEdge;
   private final INode currentMasterSource;
   private final boolean sourceCollapsed;

@@ -16,7 +16,7 @@ import javax.annotation.Nullable;
  * Base class of the folding states that own labels: folder nodes, folding edges and their ports.
  * The labels are kept as {@link FoldingLabelState} instances in the order of their indices.
  */
-public abstract class FoldingLabelOwnerState {
+public abstract class FoldingLabelOwnerState implements nA {
   private final ArrayList<FoldingLabelState> labels = new ArrayList<FoldingLabelState>();
   private final IListEnumerable<FoldingLabelState> labelView = IListEnumerable.create(labels);
 

@@ -11,7 +11,7 @@ import javax.annotation.Nullable;
  * The state of a port in the folding states: a port of a folder node, a port that belongs to a
  * folding edge, or a master port that a folding edge connects to.
  */
-public abstract class FoldingPortState extends FoldingLabelOwnerState {
+public abstract class FoldingPortState extends FoldingLabelOwnerState implements I {
   private IPort portView;
 
   FoldingPortState() {

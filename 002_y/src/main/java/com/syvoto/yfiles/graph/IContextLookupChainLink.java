@@ -7,7 +7,7 @@ import javax.annotation.Nullable;
  * An {@link IContextLookup} that is one link of a lookup chain. A link answers the queries it
  * knows and passes all others on to the next link.
  */
-public interface IContextLookupChainLink extends IContextLookup {
+public interface IContextLookupChainLink extends IContextLookup, mA {
   /**
    * Sets the lookup that queries are passed on to.
    */

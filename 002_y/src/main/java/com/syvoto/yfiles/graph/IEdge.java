@@ -10,7 +10,7 @@ import javax.annotation.Nullable;
  * An edge in an {@link IGraph}: it connects a source port to a target port, may have bends, and may
  * own ports and labels itself.
  */
-public interface IEdge extends IPortOwner, ILabelOwner {
+public interface IEdge extends IPortOwner, ILabelOwner, EC {
   /**
    * Gets the port the edge starts at.
    */

@@ -12,7 +12,7 @@ import javax.annotation.Nullable;
  * lookup of the view graph.
  * </p>
  */
-public interface IFoldingView {
+public interface IFoldingView extends MA {
   /**
    * Gets the manager that created this view.
    */

@@ -5,7 +5,7 @@ import javax.annotation.Nonnull;
 /**
  * Lets clients add lookup chain links to the lookup of the items of a certain type.
  */
-public interface ILookupDecorator {
+public interface ILookupDecorator extends aA {
   /**
    * Determines whether the lookup of items of the given type can be decorated.
    */

@@ -9,7 +9,7 @@ import java.util.function.Function;
  * @param <K> The type of the keys.
  * @param <V> The type of the values.
  */
-public interface IMapper<K, V> {
+public interface IMapper<K, V> extends ZB<K, V> {
   /**
    * Gets the value for the given key.
    */

@@ -7,7 +7,7 @@ import javax.annotation.Nullable;
  * A registry of {@link IMapper mappers}, each stored under a tag, through which data is attached to
  * the items of a graph.
  */
-public interface IMapperRegistry {
+public interface IMapperRegistry extends V {
   /**
    * Gets the mapper registered under the given tag, or null if there is none.
    * @param keyType The type of the keys of the mapper.

@@ -12,7 +12,7 @@ import javax.annotation.Nullable;
  */
 public class SimplePort implements IPort {
   private final IPortOwner owner;
-  private final IPortLocationModelParameter locationParameter;
+  private IPortLocationModelParameter locationParameter;
   private IPortStyle style;
   private Object tag;
   private final IListEnumerable<ILabel> labels = IListEnumerable.EMPTY;
@@ -35,6 +35,13 @@ public class SimplePort implements IPort {
   @Nonnull
   public IPortLocationModelParameter getLocationParameter() {
     return locationParameter;
+  }
+
+  /**
+   * Sets the parameter that gives the location of the port.
+   */
+  public void setLocationParameter(@Nonnull IPortLocationModelParameter locationParameter) {
+    this.locationParameter = locationParameter;
   }
 
   @Override

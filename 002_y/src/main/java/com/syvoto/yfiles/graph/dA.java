@@ -2,6 +2,7 @@ package com.syvoto.yfiles.graph;
 
 import com.syvoto.yfiles.utils.IEnumerable;
 import com.syvoto.yfiles.utils.IListEnumerable;
+import com.syvoto.yfiles.view.input.IInputModeContext;
 import com.syvoto.yfiles.view.input.l;
 
 import javax.annotation.Nonnull;
@@ -80,6 +81,23 @@ public class dA extends GroupingSupport {
    * @param context the input mode context the enlargement happens in
    */
   public final void ā(@Nullable l context, @Nonnull INode groupNode, boolean recursive) {
+    enlargeGroupNode(groupNode, recursive);
+  }
+
+  /**
+   * Enlarges the group node so that it encloses its children, and its ancestors too if
+   * <code>recursive</code> is set, in the given input mode context; see
+   * {@link #enlargeGroupNode(IInputModeContext, INode, boolean)}.
+   */
+  public final void ā(@Nonnull IInputModeContext context, @Nonnull INode groupNode, boolean recursive) {
+    enlargeGroupNode(context, groupNode, recursive);
+  }
+
+  /**
+   * Enlarges the group node so that it encloses its children, and its ancestors too if
+   * <code>recursive</code> is set; see {@link #enlargeGroupNode(INode, boolean)}.
+   */
+  public final void ā(@Nonnull INode groupNode, boolean recursive) {
     enlargeGroupNode(groupNode, recursive);
   }
 }

@@ -233,9 +233,41 @@ public interface nB extends ILookup {
   /**
    * {@link #createGroupNode(INode, RectD, INodeStyle, Object)}.
    */
+  /**
+   * Creates a parentless node with default layout and style.
+   */
+  @Nonnull
+  default INode Ӣ() {
+    return createNode((INode) null, (RectD) null, (INodeStyle) null, null);
+  }
+
   @Nonnull
   default INode Ă(@Nullable INode parent, @Nullable RectD layout, @Nullable INodeStyle style, @Nullable Object tag) {
     return createGroupNode(parent, layout, style, tag);
+  }
+
+  /**
+   * Creates a node; the style is the obfuscated form of a node style.
+   */
+  @Nonnull
+  default INode ā(@Nonnull RectD layout, @Nullable com.syvoto.yfiles.graph.styles.Y style, @Nullable Object tag) {
+    return createNode(layout, (INodeStyle) style, tag);
+  }
+
+  /**
+   * Creates a node in the given parent; the style is the obfuscated form of a node style.
+   */
+  @Nonnull
+  default INode ā(@Nullable INode parent, @Nullable RectD layout, @Nullable com.syvoto.yfiles.graph.styles.Y style, @Nullable Object tag) {
+    return createNode(parent, layout, (INodeStyle) style, tag);
+  }
+
+  /**
+   * Creates a group node in the given parent; the style is the obfuscated form of a node style.
+   */
+  @Nonnull
+  default INode Ă(@Nullable INode parent, @Nullable RectD layout, @Nullable com.syvoto.yfiles.graph.styles.Y style, @Nullable Object tag) {
+    return createGroupNode(parent, layout, (INodeStyle) style, tag);
   }
 
   /**

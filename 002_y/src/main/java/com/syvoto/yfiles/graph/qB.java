@@ -15,4 +15,12 @@ public class qB extends SimpleBend {
   public qB(@Nullable IEdge owner, @Nonnull IPoint location) {
     super(owner, location);
   }
+
+  /**
+   * Creates a bend of the given edge at the current location of the given point; later changes of
+   * the point do not move the bend.
+   */
+  public qB(@Nullable IEdge owner, @Nonnull com.syvoto.yfiles.geometry.V location) {
+    super(owner, com.syvoto.yfiles.geometry.L.ā(location));
+  }
 }

@@ -12,7 +12,7 @@ import com.syvoto.yfiles.utils.D_2;
 import com.syvoto.yfiles.utils.IEnumerable;
 import com.syvoto.yfiles.utils.IEventArgs;
 import com.syvoto.yfiles.utils.IEventListener;
-import com.syvoto.yfiles.utils.PropertyChangedEventArgs;
+import com.syvoto.yfiles.utils.m;
 import com.syvoto.yfiles.view.input.ConcurrencyController;
 import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.IInputMode;
@@ -102,6 +102,12 @@ public class CanvasComponent extends JComponent implements ILookup {
   public static boolean Ἰ;
 
   /**
+   * The world rectangle that holds the content of the canvas, as the obfuscated code reads it; it
+   * is kept equal to {@link #getContentRect()}.
+   */
+  public RectD ὢ = RectD.EMPTY;
+
+  /**
    * A plain static field of the obfuscated code that some callers read through {@link #b()}.
    */
   private static GraphObject[] graphObjects;
@@ -118,7 +124,10 @@ public class CanvasComponent extends JComponent implements ILookup {
   private IEventListener.Delegate<Mouse2DEventArgs> mouse2DExited;
   private IEventListener.Delegate<Mouse2DEventArgs> mouse2DWheelTurned;
   private IEventListener.Delegate<Mouse2DEventArgs> mouse2DLostCapture;
-  private IEventListener.Delegate<PropertyChangedEventArgs> viewportChanged;
+  private IEventListener.Delegate<m> viewportChanged;
+  private IEventListener.Delegate<m> projectionChanged;
+  private IEventListener.Delegate<D_2> updated;
+  private final ViewportLimiter viewportLimiter = new ViewportLimiter();
   private IEventListener.Delegate<IEventArgs> contentRectChanged;
 
   /**
@@ -179,7 +188,7 @@ public class CanvasComponent extends JComponent implements ILookup {
     if (zoom != this.zoom) {
       PointD center = getCenter();
       this.zoom = zoom;
-      fire(viewportChanged, new PropertyChangedEventArgs("Zoom"));
+      fire(viewportChanged, new m("Zoom"));
       moveViewPoint(centerToViewPoint(center));
     }
   }
@@ -223,7 +232,7 @@ public class CanvasComponent extends JComponent implements ILookup {
   private void moveViewPoint(PointD newViewPoint) {
     if (!newViewPoint.equals(viewPoint)) {
       this.viewPoint = newViewPoint;
-      fire(viewportChanged, new PropertyChangedEventArgs("ViewPoint"));
+      fire(viewportChanged, new m("ViewPoint"));
     }
     // The scroll bars follow the viewport; revalidation lays them out again.
     revalidate();
@@ -242,9 +251,24 @@ public class CanvasComponent extends JComponent implements ILookup {
     double newZoom = Math.min(inner.getWidth() / bounds.getWidth(), inner.getHeight() / bounds.getHeight());
     if (newZoom > 0 && !Double.isInfinite(newZoom) && newZoom != zoom) {
       this.zoom = newZoom;
-      fire(viewportChanged, new PropertyChangedEventArgs("Zoom"));
+      fire(viewportChanged, new m("Zoom"));
     }
     setCenter(bounds.getCenter());
+  }
+
+  /**
+   * Gets the viewport, in world coordinates, that an inner area of <code>innerSize</code> view
+   * pixels shows at <code>zoom</code> when the center of <code>target</code> is placed at the center
+   * of the inner area less <code>insets</code>.
+   */
+  @Nonnull
+  public static RectD ā(@Nonnull RectD target, @Nonnull SizeD innerSize, @Nonnull InsetsD insets, double zoom) {
+    double availableWidth = innerSize.getWidth() - insets.getHorizontalInsets();
+    double availableHeight = innerSize.getHeight() - insets.getVerticalInsets();
+    PointD center = target.getCenter();
+    return new RectD(center.getX() - (insets.left + availableWidth / 2) / zoom,
+        center.getY() - (insets.top + availableHeight / 2) / zoom,
+        innerSize.getWidth() / zoom, innerSize.getHeight() / zoom);
   }
 
   /**
@@ -283,6 +307,7 @@ public class CanvasComponent extends JComponent implements ILookup {
   public void setContentRect(@Nonnull RectD contentRect) {
     if (!contentRect.equals(this.contentRect)) {
       this.contentRect = contentRect;
+      this.ὢ = contentRect;
       fire(contentRectChanged, IEventArgs.EMPTY);
     }
   }
@@ -501,6 +526,7 @@ public class CanvasComponent extends JComponent implements ILookup {
    */
   public void Ć(@Nonnull AffineTransform projection) {
     this.projection = new AffineTransform(projection);
+    fire(projectionChanged, new m("Projection"));
     repaint();
   }
 
@@ -509,6 +535,65 @@ public class CanvasComponent extends JComponent implements ILookup {
    */
   public boolean տ() {
     return !projection.isIdentity();
+  }
+
+  /**
+   * Whether the projection is other than the identity; the same as {@link #տ()}.
+   */
+  public boolean hasProjection() {
+    return տ();
+  }
+
+  /**
+   * Sets zoom and center so that the given world rectangle fills the inner area; the same as
+   * {@link #zoomTo(RectD)}.
+   */
+  public void Ć(@Nonnull RectD bounds) {
+    zoomTo(bounds);
+  }
+
+  /** Adds a listener for changes of the projection set with {@link #Ć(AffineTransform)}. */
+  public void addProjectionChangedListener(@Nonnull IEventListener<? super m> listener) {
+    projectionChanged = AbstractDelegate.combine(projectionChanged, IEventListener.Delegate.create(narrow(listener)));
+  }
+
+  /** Removes a listener for changes of the projection. */
+  public void removeProjectionChangedListener(@Nonnull IEventListener<? super m> listener) {
+    projectionChanged = AbstractDelegate.remove(projectionChanged, IEventListener.Delegate.create(narrow(listener)));
+  }
+
+  /** Adds a listener that is called each time the content has been painted. */
+  public void addUpdatedListener(@Nonnull IEventListener<? super D_2> listener) {
+    updated = AbstractDelegate.combine(updated, IEventListener.Delegate.create(narrow(listener)));
+  }
+
+  /** Removes a listener added with {@link #addUpdatedListener(IEventListener)}. */
+  public void removeUpdatedListener(@Nonnull IEventListener<? super D_2> listener) {
+    updated = AbstractDelegate.remove(updated, IEventListener.Delegate.create(narrow(listener)));
+  }
+
+  /**
+   * A listener for a supertype of the event data takes the event data itself.
+   */
+  @SuppressWarnings("unchecked")
+  private static <T> IEventListener<T> narrow(IEventListener<? super T> listener) {
+    return (IEventListener<T>) listener;
+  }
+
+  /**
+   * Gets the limiter that keeps the viewport within the bounds it allows.
+   */
+  @Nonnull
+  public ViewportLimiter getViewportLimiter() {
+    return viewportLimiter;
+  }
+
+  /**
+   * Gets the limiter of the viewport; the same as {@link #getViewportLimiter()}.
+   */
+  @Nonnull
+  public ViewportLimiter ջ() {
+    return viewportLimiter;
   }
 
   /**
@@ -658,13 +743,13 @@ public class CanvasComponent extends JComponent implements ILookup {
   }
 
   /** Adds a listener for changes of zoom or view point; the event names the changed property. */
-  public void addViewportChangedListener(@Nonnull IEventListener<PropertyChangedEventArgs> listener) {
-    viewportChanged = AbstractDelegate.combine(viewportChanged, IEventListener.Delegate.create(listener));
+  public void addViewportChangedListener(@Nonnull IEventListener<? super m> listener) {
+    viewportChanged = AbstractDelegate.combine(viewportChanged, IEventListener.Delegate.create(narrow(listener)));
   }
 
   /** Removes a listener for changes of zoom or view point. */
-  public void removeViewportChangedListener(@Nonnull IEventListener<PropertyChangedEventArgs> listener) {
-    viewportChanged = AbstractDelegate.remove(viewportChanged, IEventListener.Delegate.create(listener));
+  public void removeViewportChangedListener(@Nonnull IEventListener<? super m> listener) {
+    viewportChanged = AbstractDelegate.remove(viewportChanged, IEventListener.Delegate.create(narrow(listener)));
   }
 
   /** Adds a listener for changes of the content rectangle. */
@@ -774,6 +859,7 @@ public class CanvasComponent extends JComponent implements ILookup {
     } finally {
       worldGraphics.dispose();
     }
+    fire(updated, D_2.ā);
   }
 
   private void paintGroup(CanvasObjectGroup group, RenderContext context, Graphics2D g) {

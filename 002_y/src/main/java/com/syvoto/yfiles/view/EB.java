@@ -56,4 +56,11 @@ public interface EB extends ICanvasContext {
    */
   @Nonnull
   PointD ł(@Nonnull PointD intermediate);
+
+  /**
+   * Gets the canvas of this context; the same as {@link #getCanvasComponent()}.
+   */
+  default CanvasComponent ط() {
+    return getCanvasComponent();
+  }
 }

@@ -31,7 +31,7 @@ public interface s {
   /**
    * Tells whether the visual of the canvas object must be brought up to date.
    */
-  boolean ā(@Nonnull IRenderContext context, @Nonnull __ canvasObject);
+  boolean ā(@Nonnull DA context, @Nonnull __ canvasObject);
 
   /**
    * Gets the hit test for the given user object.
@@ -61,7 +61,7 @@ public interface s {
     }
 
     @Override
-    public boolean ā(IRenderContext context, __ canvasObject) {
+    public boolean ā(DA context, __ canvasObject) {
       return canvasObject.Г();
     }
 

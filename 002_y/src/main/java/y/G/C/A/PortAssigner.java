@@ -936,7 +936,7 @@ class PortAssigner extends r {
         }
 
         // All paths share one placer whose final call runs after every path is placed.
-        final y.G.C.A.D_2 cpd = new y.G.C.A.D_2(graph, lcp, dpp);
+        final EdgeRouter cpd = new EdgeRouter(graph, lcp, dpp);
 
         // assign ports
         for (final Iterator it = paths.iterator(); it.hasNext();) {
@@ -944,7 +944,7 @@ class PortAssigner extends r {
 
             placePath(graph, dpp, state, p, cpd, portMapper);
         }
-        cpd.ā(graph);
+        cpd.release(graph);
     }
 
 
@@ -990,7 +990,7 @@ class PortAssigner extends r {
      */
     private static void placePath(
             final y.G.mA graph, final _A dpp, final h state,
-            final qA path, final y.G.C.A.D_2 cpd, final y.A.M portMapper) {
+            final qA path, final EdgeRouter cpd, final y.A.M portMapper) {
         final y.A.A_2 unrouted = unroutedEdges(path, state);
 
         // A path none of whose edges satisfy state.Č() is left untouched.
@@ -1091,7 +1091,7 @@ class PortAssigner extends r {
         final y.I.O pivot;
         if (bends.isEmpty()) {
             // no bends could be gained -> generate new bend according to current layout hint
-            pivot = cpd.ā(path, graph, state, delta);
+            pivot = cpd.placeEdge(path, graph, state, delta);
         } else {
             // there are bendpoints which we will use, but for consistency
             // we therefore set them as well to all other bundle members
@@ -1104,7 +1104,7 @@ class PortAssigner extends r {
 
         // create the center node of the bundle path and update bundle pointer
         final y.A.V fp = state.ā(pivot);
-        cpd.ā(fp, graph, perturbation);
+        cpd.placeNode(fp, graph, perturbation);
         path.ā(fp);
         // The gap between the first two bends is taken off each edge's end value; for example an
         // end value 20 and gap 15 leaves 5.

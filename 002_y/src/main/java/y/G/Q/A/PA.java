@@ -35,6 +35,17 @@ public interface PA {
    P Ď();
 
    /**
+    * The number of edges stored with this node, the length of the list beginning at {@link #Ď()}.
+    */
+   default int ā() {
+      int count = 0;
+      for (P cell = Ď(); cell != null; cell = cell.ă()) {
+         count++;
+      }
+      return count;
+   }
+
+   /**
     * The edge associated with this node, or <code>null</code>.
     */
    J ă();

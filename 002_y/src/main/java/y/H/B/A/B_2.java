@@ -7,4 +7,8 @@ public class B_2 extends RuntimeException {
   public B_2(String message) {
     super(message);
   }
+
+  public B_2(String message, Throwable cause) {
+    super(message, cause);
+  }
 }

@@ -19,8 +19,18 @@ public class J {
     if (namespace == null) {
       writer.Ă(name, value);
     } else {
-      writer.ā(namespace, name, value);
+      writer.Ă(namespace, name, value);
     }
+  }
+
+  /** Returns the name of the attribute. */
+  public String Ă() {
+    return name;
+  }
+
+  /** Returns the value of the attribute. */
+  public String ă() {
+    return value;
   }
 
   public String toString() {

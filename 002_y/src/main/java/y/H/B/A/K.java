@@ -5,8 +5,26 @@ package y.H.B.A;
  * attributes are added to it, and it is closed again.
  */
 public interface K {
+  /** Starts the document: writes the XML declaration. */
+  K ā();
+
+  /** Ends the document: closes the elements still open and flushes the output. */
+  K Ą();
+
+  /** Declares the prefix for the namespace on the next element opened. */
+  K Ć(String prefix, String namespace);
+
+  /** Writes a comment. */
+  K ą(String comment);
+
   /** Opens an element with the given local name in the given namespace. */
   K ă(String localName, String namespace);
+
+  /**
+   * Opens an element with the given local name in the given namespace, written with the given
+   * prefix (null for the prefix declared for the namespace).
+   */
+  K ā(String prefix, String localName, String namespace);
 
   /** Closes the element opened last. */
   K ă();
@@ -15,7 +33,7 @@ public interface K {
   K Ă(String name, String value);
 
   /** Adds an attribute with a text value in the given namespace to the open element. */
-  K ā(String namespace, String name, String value);
+  K Ă(String namespace, String name, String value);
 
   /** Adds an attribute with a number value to the open element. */
   K ā(String name, double value);
@@ -34,4 +52,10 @@ public interface K {
 
   /** Writes text content into the open element. */
   K ā(String text);
+
+  /** Writes text content into the open element as a CDATA section, kept as it is. */
+  K ă(String text);
+
+  /** Writes an XML fragment (its nodes, deep) into the open element. */
+  K ā(org.w3c.dom.Node fragment);
 }

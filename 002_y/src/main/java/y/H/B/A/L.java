@@ -8,7 +8,7 @@ import java.util.Collection;
  * the type of its values, and optionally a default value) and writes the value of each item.
  * Subclasses tell how the value of an item is found and how it is written.
  */
-public abstract class L {
+public abstract class L implements f {
   private static final String GRAPHML_NS = "http://graphml.graphdrawing.org/xmlns";
 
   private String name;
@@ -69,6 +69,45 @@ public abstract class L {
       attributes.add(new J("attr.type", null, type.toString()));
     }
     return attributes;
+  }
+
+  /** Returns the precedence of this handler: the normal order. */
+  public F ă() {
+    return F.Ć;
+  }
+
+  /** Returns the attributes of each data element: none besides the key; subclasses may add some. */
+  public Collection ā() {
+    return new ArrayList();
+  }
+
+  /**
+   * Returns whether the current item of the context has a value for this key: items without one
+   * get no data element.
+   */
+  protected boolean Ą(E context) throws B_2 {
+    return Ă(context, context.Ĉ()) != null;
+  }
+
+  /** Returns whether the key declares a default value that is not null. */
+  protected boolean Ć() {
+    return defaultExists && defaultValue != null;
+  }
+
+  /**
+   * Returns whether the value of the current item is the key's default (or the item has no value),
+   * so that no data element is written for it.
+   */
+  public boolean ā(E context) throws B_2 {
+    if (!Ą(context)) {
+      return true;
+    }
+    return defaultExists && defaultValue != null && defaultValue.equals(Ă(context, context.Ĉ()));
+  }
+
+  /** Writes the value of the current item of the context. */
+  public void ă(E context) throws B_2 {
+    ā(context, Ă(context, context.Ĉ()));
   }
 
   /** Writes the content of the key declaration: the default value, if the key has one. */

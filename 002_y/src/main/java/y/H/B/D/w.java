@@ -15,7 +15,7 @@ import y.J.aB;
  * realizers have (geometry, fill, border and labels), subclasses add the data of their own realizer
  * class ({@link #Ă()}).
  */
-public abstract class w {
+public abstract class w implements N {
   /** Control flag of the serializers of this package; they behave normally while it is false. */
   public static boolean Ą;
 

@@ -12,7 +12,7 @@ import y.J.y_2;
  * {@link #Ą()}; this class writes and reads what all edge realizers have (path, line, arrows and
  * labels), subclasses add the data of their own realizer class ({@link #Ă()}).
  */
-public abstract class z {
+public abstract class z implements O {
   private static final String NS = "http://www.syvoto.com/xml/graphml";
 
   /** Returns the local name of the element a realizer is written as. */

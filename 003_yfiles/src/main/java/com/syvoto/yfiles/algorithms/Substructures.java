@@ -17,6 +17,18 @@ public final class Substructures {
       new NodeDpKey<Object>(Object.class, Substructures.class, "PartitionIdDpKey");
 
   /**
+   * Same as {@link #PARTITION_ID_DPKEY}.
+   */
+  static final NodeDpKey<Object> PARTITION_DPKEY = PARTITION_ID_DPKEY;
+
+  /**
+   * Key of the data provider that gives the directedness of each edge: a positive value means directed from source to
+   * target, a negative one from target to source, and 0 undirected; without it all edges are undirected.
+   */
+  static final EdgeDpKey<Double> EDGE_DPKEY =
+      new EdgeDpKey<Double>(Double.class, Substructures.class, "EdgeDirectednessDpKey");
+
+  /**
    * Key of the data provider that marks the nodes that belong to no substructure.
    */
   static final NodeDpKey<Boolean> EXCLUDED_NODES_DPKEY =

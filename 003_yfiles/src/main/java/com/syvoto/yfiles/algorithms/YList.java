@@ -45,10 +45,11 @@ public class YList implements List<Object>, ICollection<Object> {
   }
 
   /**
-   * Creates a list that holds the elements the cursor passes from its current position on.
+   * Creates a list that holds the elements of the cursor; the cursor is moved to its first element
+   * before, like other consumers of cursors do.
    */
   public YList(ICursor cursor) {
-    for (; cursor.ok(); cursor.next()) {
+    for (cursor.toFirst(); cursor.ok(); cursor.next()) {
       addLast(cursor.current());
     }
   }
@@ -76,7 +77,7 @@ public class YList implements List<Object>, ICollection<Object> {
    * <code>true</code>.
    */
   public YList(ICursor cursor, IDataProvider predicate) {
-    for (; cursor.ok(); cursor.next()) {
+    for (cursor.toFirst(); cursor.ok(); cursor.next()) {
       Object o = cursor.current();
       if (predicate.getBool(o)) {
         addLast(o);

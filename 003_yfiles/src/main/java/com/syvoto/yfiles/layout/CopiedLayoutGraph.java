@@ -74,6 +74,32 @@ public class CopiedLayoutGraph extends DefaultLayoutGraph {
     return originalGraph;
   }
 
+  /**
+   * Returns the layout of this copy for the nodes and edges of the original graph and, if the
+   * original graph is a {@link LayoutGraphAdapter}, also for the nodes and edges of the graph it
+   * adapts.
+   */
+  IGraphLayout l() {
+    final LayoutGraphAdapter adapter = originalGraph instanceof LayoutGraphAdapter
+        ? (LayoutGraphAdapter) originalGraph : null;
+    final DefaultGraphLayout layout = new DefaultGraphLayout();
+    for (Map.Entry<Node, Node> entry : copiedNodes.entrySet()) {
+      final Node copy = entry.getValue();
+      final Object item = adapter != null && adapter.getOriginalNode(entry.getKey()) != null
+          ? adapter.getOriginalNode(entry.getKey()) : entry.getKey();
+      layout.setNodeLayout(item, getLayout(copy));
+      layout.setNodeLabelLayout(item, getLabelLayout(copy));
+    }
+    for (Map.Entry<Edge, Edge> entry : copiedEdges.entrySet()) {
+      final Edge copy = entry.getValue();
+      final Object item = adapter != null && adapter.getOriginalEdge(entry.getKey()) != null
+          ? adapter.getOriginalEdge(entry.getKey()) : entry.getKey();
+      layout.setEdgeLayout(item, getLayout(copy));
+      layout.setEdgeLabelLayout(item, getLabelLayout(copy));
+    }
+    return layout;
+  }
+
   public Node getCopiedNode(Node original) {
     return copiedNodes.get(original);
   }

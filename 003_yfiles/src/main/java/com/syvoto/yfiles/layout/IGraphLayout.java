@@ -1,18 +1,17 @@
 package com.syvoto.yfiles.layout;
 
-import com.syvoto.yfiles.algorithms.Edge;
-import com.syvoto.yfiles.algorithms.Node;
-
 /**
- * Read access to the layout of the nodes, edges and labels of a graph.
+ * Read access to the layout of the nodes, edges and labels of a graph. The items are given as the
+ * nodes and edges of a layout graph, or as the items a layout graph stands for (for example the
+ * nodes and edges of the graph a {@link LayoutGraphAdapter} adapts).
  */
 public interface IGraphLayout {
 
-  INodeLayout getNodeLayout(Node node);
+  INodeLayout getNodeLayout(Object node);
 
-  IEdgeLayout getEdgeLayout(Edge edge);
+  IEdgeLayout getEdgeLayout(Object edge);
 
-  INodeLabelLayout[] getNodeLabelLayout(Node node);
+  INodeLabelLayout[] getNodeLabelLayout(Object node);
 
-  IEdgeLabelLayout[] getEdgeLabelLayout(Edge edge);
+  IEdgeLabelLayout[] getEdgeLabelLayout(Object edge);
 }

@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.layout;
 
+import com.syvoto.yfiles.algorithms.IPlaneObject;
 import com.syvoto.yfiles.algorithms.YOrientedRectangle;
 import com.syvoto.yfiles.algorithms.YRectangle;
 
@@ -7,7 +8,7 @@ import com.syvoto.yfiles.algorithms.YRectangle;
  * A possible placement of a label: its box, the model parameter that describes it, and the
  * penalties a labeling algorithm found for it.
  */
-public class LabelCandidate {
+public class LabelCandidate implements IPlaneObject {
 
   private final YOrientedRectangle box;
   private final Object modelParameter;

@@ -36,6 +36,13 @@ public class LabelLayoutData {
     return bounds;
   }
 
+  /**
+   * Gives the box of the label the anchor, size and orientation of the given box.
+   */
+  public void setBounds(YOrientedRectangle bounds) {
+    this.bounds.adoptValues(bounds);
+  }
+
   public PreferredPlacementDescriptor getPreferredPlacementDescriptor() {
     return preferredPlacementDescriptor;
   }

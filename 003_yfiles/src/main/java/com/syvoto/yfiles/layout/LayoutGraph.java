@@ -75,20 +75,20 @@ public abstract class LayoutGraph extends Graph implements IGraphLayout {
     return labelFactory;
   }
 
-  public INodeLayout getNodeLayout(Node node) {
-    return getLayout(node);
+  public INodeLayout getNodeLayout(Object node) {
+    return getLayout((Node) node);
   }
 
-  public IEdgeLayout getEdgeLayout(Edge edge) {
-    return getLayout(edge);
+  public IEdgeLayout getEdgeLayout(Object edge) {
+    return getLayout((Edge) edge);
   }
 
-  public INodeLabelLayout[] getNodeLabelLayout(Node node) {
-    return getLabelLayout(node);
+  public INodeLabelLayout[] getNodeLabelLayout(Object node) {
+    return getLabelLayout((Node) node);
   }
 
-  public IEdgeLabelLayout[] getEdgeLabelLayout(Edge edge) {
-    return getLabelLayout(edge);
+  public IEdgeLabelLayout[] getEdgeLabelLayout(Object edge) {
+    return getLabelLayout((Edge) edge);
   }
 
   //node geometry

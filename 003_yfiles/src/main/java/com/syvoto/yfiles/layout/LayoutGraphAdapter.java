@@ -226,12 +226,16 @@ public class LayoutGraphAdapter extends DefaultLayoutGraph {
       for (ILabel label : port.getLabels()) {
         PortLabelPolicy policy = portLabelPolicy(label);
         if (policy == PortLabelPolicy.NODE_LABEL && nodes.containsKey(port.getOwner())) {
-          nodeLabels.get(nodes.get(port.getOwner())).add(new NodeLabelLayoutWrapper(label));
+          NodeLabelLayoutWrapper portLabel = new NodeLabelLayoutWrapper(label);
+          portLabel.setLabelModel(new e(label));
+          nodeLabels.get(nodes.get(port.getOwner())).add(portLabel);
         } else if (policy == PortLabelPolicy.EDGE_LABEL) {
           for (IEdge edge : adaptedGraph.getEdges()) {
             Edge copy = edges.get(edge);
             if (copy != null && (edge.getSourcePort() == port || edge.getTargetPort() == port)) {
-              edgeLabels.get(copy).add(new EdgeLabelLayoutWrapper(this, label));
+              EdgeLabelLayoutWrapper portLabel = new EdgeLabelLayoutWrapper(this, label);
+              portLabel.setLabelModel(new c(label));
+              edgeLabels.get(copy).add(portLabel);
               break;
             }
           }

@@ -3,10 +3,12 @@ package com.syvoto.yfiles.layout.hierarchic;
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.IEdgeMap;
+import com.syvoto.yfiles.algorithms.LineSegment;
 import com.syvoto.yfiles.algorithms.ListCell;
 import com.syvoto.yfiles.algorithms.Maps;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.YPoint;
+import com.syvoto.yfiles.algorithms.YPointPath;
 import com.syvoto.yfiles.layout.LabelLayoutData;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.PortConstraint;
@@ -83,6 +85,28 @@ class LabelPlacer {
                            - (getLabelHeight() * 0.5d));
   }
   
+  /**
+   * Returns the label data of the given edge, or <code>null</code> if it has none.
+   */
+  LabelLayoutData[] getLabelLayouts(final LayoutGraph graph, final Edge edge) {
+    return GraphTypes.forGraph(graph).getEdgeLabelData(graph, edge, false);
+  }
+
+  /**
+   * Returns whether the labels of the edge go onto horizontal segments of its path: whether its
+   * longest inner segment (the first and last ones touch the nodes) is horizontal.
+   */
+  boolean isHorizontalPlacement(final Edge edge, final YPointPath path, final ILayoutDataProvider layoutData) {
+    double horizontal = 0;
+    double vertical = 0;
+    for (int i = 1; i < path.getLineSegmentCount() - 1; i++) {
+      final LineSegment segment = path.getLineSegment(i);
+      horizontal = Math.max(horizontal, Math.abs(segment.getDeltaX()));
+      vertical = Math.max(vertical, Math.abs(segment.getDeltaY()));
+    }
+    return horizontal >= vertical;
+  }
+
   /**
    * @return Returns the anchor.
    */

@@ -131,4 +131,11 @@ public final class HandlePositions extends FlagsEnum<HandlePositions> {
   public int value() {
     return ordinal();
   }
+
+  /**
+   * Gets the bit pattern of this constant; the same as {@link #value()}.
+   */
+  public int č() {
+    return value();
+  }
 }

@@ -25,6 +25,32 @@ public interface IInputModeContext extends ICanvasContext {
   IInputMode getParentInputMode();
 
   /**
+   * Gets the canvas of this context; the same as {@link #getCanvasComponent()}.
+   */
+  @Nullable
+  default CanvasComponent ط() {
+    return getCanvasComponent();
+  }
+
+  /**
+   * Gets the radius, in world coordinates, within which a point hits an item; the same as
+   * {@link #getHitTestRadius()}.
+   */
+  default double ض() {
+    return getHitTestRadius();
+  }
+
+  /**
+   * Gets the parent input mode as the obfuscated code sees it ({@link qB}), or null if the parent
+   * mode is none.
+   */
+  @Nullable
+  default qB ع() {
+    IInputMode mode = getParentInputMode();
+    return mode instanceof qB ? (qB) mode : null;
+  }
+
+  /**
    * Creates a context for the children of <code>parentMode</code> without a parent context.
    */
   @Nonnull

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.YRectangle;
 import com.syvoto.yfiles.layout.DefaultLayoutGraph;
 
 import org.junit.Test;
@@ -34,5 +35,35 @@ public class TreeLayoutTest {
     assertEquals(level1 - root, level2 - level1, 0.001);
     // the subtree of node 1 lies left of the subtree of node 2
     assertTrue(Math.max(graph.getX(node[3]), graph.getX(node[4])) + 30 <= Math.min(graph.getX(node[5]), graph.getX(node[6])));
+  }
+
+  @Test
+  public void leftRightAndVerticalPlacersPutChildrenBesideTheParentWithoutOverlaps() {
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node[] node = new Node[4];
+    for (int i = 0; i < node.length; i++) {
+      node[i] = graph.createNode();
+      graph.setSize(node[i], 30, 30);
+      if (i > 0) {
+        graph.createEdge(node[0], node[i]);
+      }
+    }
+    TreeLayout layout = new TreeLayout();
+    layout.setDefaultNodePlacer(new LeftRightNodePlacer());
+    layout.applyLayout(graph);
+    for (int i = 0; i < node.length; i++) {
+      for (int j = i + 1; j < node.length; j++) {
+        YRectangle a = graph.getBoundingBox(node[i]), b = graph.getBoundingBox(node[j]);
+        assertTrue(a.getX() + 30 <= b.getX() || b.getX() + 30 <= a.getX() || a.getY() + 30 <= b.getY() || b.getY() + 30 <= a.getY());
+      }
+    }
+
+    DefaultNodePlacer placer = new DefaultNodePlacer();
+    placer.setChildPlacement(ChildPlacement.VERTICAL_TO_RIGHT);
+    layout.setDefaultNodePlacer(placer);
+    layout.applyLayout(graph);
+    for (int i = 1; i < node.length; i++) {
+      assertTrue(graph.getX(node[i]) >= graph.getX(node[0]) + 30);
+    }
   }
 }

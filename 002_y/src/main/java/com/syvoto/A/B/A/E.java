@@ -174,6 +174,21 @@ public class E {
         return getPropertiesMapper().ā(s);
     }
 
+    /**
+     * Returns the message text stored for the given key in the properties mapper resources.
+     */
+    static String ă(final String key) {
+        return ā(key);
+    }
+
+    /**
+     * Returns a component that shows the given message.
+     */
+    @NotNull
+    static JComponent Ă(@NotNull final String message) {
+        return createMessagePanel(message);
+    }
+
     public static String translateName(final String key) {
         // The key gets ".name" appended: "Target.x" looks up "Target.x.name".
         return E.ā(key + NAME_SUFFIX);

@@ -185,6 +185,19 @@ public abstract class G extends com.syvoto.A.T.F {
   }
 
   @Override
+  public void ľ() {
+    undoManager.discardAllEdits();
+  }
+
+  /**
+   * Tells the listeners of the property "loaded" that the document was read completely.
+   */
+  @Override
+  public void Ľ() {
+    ō.firePropertyChange("loaded", false, true);
+  }
+
+  @Override
   public String toString() {
     return label + " (" + id + ")";
   }

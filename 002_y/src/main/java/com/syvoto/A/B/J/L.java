@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import y.A.J;
 import y.A.V;
@@ -55,6 +56,29 @@ public class L<T extends G> implements com.syvoto.A.J.M {
   @NotNull
   public com.syvoto.A.a.O Ą() {
     return com.syvoto.A.a.C_2.ā(editor.ŭ(), editor.Ŝ(), editor.Ĵ());
+  }
+
+  /**
+   * Returns the category of the selection when it holds items of one kind only: the nodes, the
+   * edges, the node labels or the edge labels of the document; otherwise <code>null</code>.
+   */
+  @Override
+  @Nullable
+  public com.syvoto.A.J.H Ă() {
+    final com.syvoto.A.B.I.D_2 selection = editor.Ű();
+    final String name;
+    if (selection.isOnlyNodesSelected()) {
+      name = com.syvoto.A.B.Z.NODES;
+    } else if (selection.isOnlyEdgesSelected()) {
+      name = com.syvoto.A.B.Z.EDGES;
+    } else if (selection.isOnlyNodeLabelsSelected()) {
+      name = "nodeLabels";
+    } else if (selection.isOnlyEdgeLabelsSelected()) {
+      name = "edgeLabels";
+    } else {
+      return null;
+    }
+    return new com.syvoto.A.J.H(editor.Ĵ().ŀ(), name);
   }
 
   /**

@@ -27,6 +27,11 @@ import y.J.y_2;
 public class Q extends G {
   public static final com.syvoto.A.T.C_2 APPLICATION_TYPE = com.syvoto.A.T.M.
           ā().Ă("application-yfiles");
+
+  /**
+   * The type of these documents, as categories of their items name it.
+   */
+  public static final com.syvoto.A.T.C_2 ş = APPLICATION_TYPE;
   
   @NonNls
   public static final String DEFAULT_GROUP_NODE_REALIZER = "defaultGroupNodeRealizer";

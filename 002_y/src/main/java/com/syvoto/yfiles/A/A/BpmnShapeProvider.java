@@ -20,14 +20,14 @@ class BpmnShapeProvider extends  y_2
     PAINTERS.put(D_2.č, a.Ĕ(new v()));
     PAINTERS.put(D_2.Ă, a.Ċ(new L()));
     PAINTERS.put(D_2.Ġ, a.ă(new S()));
-    PAINTERS.put(D_2.ĵ, a.č(new M(false)));
+    PAINTERS.put(D_2.ĵ, a.č(new ArrowIcon(false)));
     PAINTERS.put(D_2.Ľ, a.đ(new n(false)));
     PAINTERS.put(D_2.Ł, a.ĕ(new q()));
     PAINTERS.put(D_2.Ĥ, a.Đ(new j()));
     PAINTERS.put(D_2.ŀ, a.Č(new C_2()));
     PAINTERS.put(D_2.ĉ, a.Ĉ(new LA()));
     PAINTERS.put(D_2.ī, a.Ă(new s()));
-    PAINTERS.put(D_2.ę, a.ĉ(new SA()));
+    PAINTERS.put(D_2.ę, a.ĉ(new Plus()));
   }
   
   protected BpmnShapeProvider(final IA node)

@@ -16,7 +16,7 @@ import y.J.vA;
  */
 public class MessageLabelPainter extends VB implements y.J.Y.G {
 
-  private final __ shapePainter = new __();
+  private final BpmnShapePainter shapePainter = new BpmnShapePainter();
 
   private final double minWidth;
   private final double minHeight;

@@ -44,6 +44,13 @@ abstract class y_2 implements TA.L {
   }
 
   /**
+   * Returns the box the decoration of the given node is painted into.
+   */
+  protected Rectangle2D Ė(final LA node) {
+    return ā(node, contentBox(node));
+  }
+
+  /**
    * Paints the node with the delegate and the decoration on top.
    */
   public void Ă(final LA node, final Graphics2D graphics) {

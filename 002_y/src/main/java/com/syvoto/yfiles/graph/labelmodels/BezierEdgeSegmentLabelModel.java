@@ -173,7 +173,7 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
    * @return a new {@link com.syvoto.yfiles.geometry.H} instance that represents the label layout
    */
   @Override
-  public final com.syvoto.yfiles.geometry.H getGeometry (final com.syvoto.yfiles.graph.ILabel label, final ILabelModelParameter layoutParameter) {
+  public final com.syvoto.yfiles.geometry.IOrientedRectangle getGeometry(final com.syvoto.yfiles.graph.ILabel label, final ILabelModelParameter layoutParameter) {
     Parameter parameter = layoutParameter instanceof Parameter ? (Parameter) layoutParameter : null;
 
     if (parameter == null) {

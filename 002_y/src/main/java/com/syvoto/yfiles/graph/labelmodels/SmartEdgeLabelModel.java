@@ -94,7 +94,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
   }
 
   @Override
-  public final H getGeometry(ILabel y, ILabelModelParameter parameter) {
+  public final com.syvoto.yfiles.geometry.IOrientedRectangle getGeometry(ILabel y, ILabelModelParameter parameter) {
     // Parameters of other types fall back to the shared default parameter: index 0, distance 0,
     // ratio 0.5.
     SmartEdgeModelParameter p = parameter instanceof SmartEdgeModelParameter

@@ -57,4 +57,12 @@ public interface IEdgeStyleRenderer {
    */
   @Nonnull
   ILookup getContext(@Nonnull IEdge edge, @Nonnull IEdgeStyle style);
+
+  /**
+   * Gets the path geometry of the given edge; the same as {@link #getPathGeometry(IEdge, IEdgeStyle)}.
+   */
+  @Nonnull
+  default IPathGeometry ā(@Nonnull com.syvoto.yfiles.graph.EC edge, @Nonnull IEdgeStyle style) {
+    return getPathGeometry((IEdge) edge, style);
+  }
 }

@@ -31,4 +31,12 @@ public interface IPathGeometry {
    */
   @Nullable
   Tangent getTangent(int segmentIndex, double ratio);
+
+  /**
+   * Gets the path of the edge; the same as {@link #getPath()}.
+   */
+  @Nullable
+  default GeneralPath Ʃ() {
+    return getPath();
+  }
 }

@@ -108,7 +108,7 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvo
     return null;
   }
 
-  public H getGeometry(ILabel label,
+  public com.syvoto.yfiles.geometry.IOrientedRectangle getGeometry(ILabel label,
                        com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter layoutParameter) {
     A_2 param = (A_2) layoutParameter;
     // The wrapped parameter carries its own slider model, so geometry comes from that model and

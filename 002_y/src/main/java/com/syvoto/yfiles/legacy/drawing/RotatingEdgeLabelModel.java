@@ -101,7 +101,7 @@ public class RotatingEdgeLabelModel implements ILabelModel, L {
     return Q.Ă(parameters);
   }
 
-  public H getGeometry(ILabel label, ILabelModelParameter layoutParameter) {
+  public com.syvoto.yfiles.geometry.IOrientedRectangle getGeometry(ILabel label, ILabelModelParameter layoutParameter) {
     // These bounds are only a starting box; the parameter overwrites their size, orientation and
     // center.
     com.syvoto.yfiles.geometry.Q bounds = new com.syvoto.yfiles.geometry.Q(0.0, 0.0, 10.0, 10.0);

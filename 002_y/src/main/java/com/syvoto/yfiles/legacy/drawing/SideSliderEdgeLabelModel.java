@@ -105,7 +105,7 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
     backward.setAngle(value);
   }
 
-  public H getGeometry(ILabel label, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
+  public com.syvoto.yfiles.geometry.IOrientedRectangle getGeometry(ILabel label, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
     // Geometry comes from the model that created the wrapped parameter: forward for left and
     // backward for right. The side therefore follows from which factory method was used. Any other
     // parameter type gets an empty Q.
@@ -276,7 +276,17 @@ public class SideSliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmo
 
     // applicability is decided by the wrapped parameter
     public final boolean ā(ILabel item) {
-      return parameter.ā(item);
+      return parameter.supports(item);
+    }
+
+    @Override
+    public final com.syvoto.yfiles.graph.labelmodels.ILabelModel getModel() {
+      return ā();
+    }
+
+    @Override
+    public final boolean supports(ILabel label) {
+      return ā(label);
     }
 
     public final SideParameter clone() {

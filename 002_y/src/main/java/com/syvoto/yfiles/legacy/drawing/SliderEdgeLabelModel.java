@@ -103,7 +103,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     relativeDistance = value;
   }
 
-  public H getGeometry(ILabel label, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
+  public com.syvoto.yfiles.geometry.IOrientedRectangle getGeometry(ILabel label, com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter parameter) {
     // The 10 by 10 size is replaced by the preferred size before layout.
     Q finalBox = new Q(0.0, 0.0, 10.0, 10.0);
 
@@ -447,6 +447,16 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
     // applicable to labels owned by an edge
     public final boolean ā(ILabel item) {
       return item.getOwner() instanceof IEdge;
+    }
+
+    @Override
+    public final com.syvoto.yfiles.graph.labelmodels.ILabelModel getModel() {
+      return ā();
+    }
+
+    @Override
+    public final boolean supports(ILabel label) {
+      return ā(label);
     }
 
     public final SliderParameter clone() {

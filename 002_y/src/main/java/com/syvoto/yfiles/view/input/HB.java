@@ -67,6 +67,16 @@ public class HB implements qB {
     return context != null ? context.ط() : null;
   }
 
+  /**
+   * Repaints the canvas of the context this mode is installed in, if any.
+   */
+  protected final void Ž() {
+    CanvasComponent canvas = Ů();
+    if (canvas != null) {
+      canvas.repaint();
+    }
+  }
+
   @Override
   public int Ă() {
     return priority;

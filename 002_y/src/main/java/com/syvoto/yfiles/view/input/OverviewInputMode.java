@@ -694,6 +694,14 @@ public class OverviewInputMode extends HB {
   }
 
   /**
+   * Gets the insets of the content; the same as {@link #getInsets()}.
+   */
+  @Nonnull
+  public final InsetsD ſ() {
+    return getInsets();
+  }
+
+  /**
    * Enforces a re-fit of the content to the viewports area.
    */
   protected void refitContent() {

@@ -4,6 +4,7 @@ import com.syvoto.yfiles.utils.D_2;
 import com.syvoto.yfiles.view.A_2;
 import com.syvoto.yfiles.view.AA;
 import com.syvoto.yfiles.view.KeyEventArgs;
+import com.syvoto.yfiles.view.ModifierKeys;
 import com.syvoto.yfiles.view.Mouse2DEventArgs;
 import com.syvoto.yfiles.view.Mouse2DEventTypes;
 import com.syvoto.yfiles.view.WB;
@@ -57,6 +58,12 @@ public interface mC {
   mC č = (context, args) -> Events.isMouse(args, AA.CLICKED) && args instanceof Mouse2DEventArgs
       && ((Mouse2DEventArgs) args).getClickCount() == 2;
 
+  /** A mouse event while the Shift key is held. */
+  mC ę = (context, args) -> Events.hasModifier(args, ModifierKeys.SHIFT);
+
+  /** A mouse event while the Alt key is held. */
+  mC đ = (context, args) -> Events.hasModifier(args, ModifierKeys.ALT);
+
   /**
    * Creates a condition that recognizes what any of <code>conditions</code> recognizes.
    */
@@ -84,6 +91,10 @@ public interface mC {
 
     static boolean hasButton(WB buttons, WB button) {
       return button.equals(buttons.Ą(button));
+    }
+
+    static boolean hasModifier(D_2 args, ModifierKeys modifier) {
+      return args instanceof A_2 && modifier.equals(((A_2) args).Š().Ą(modifier));
     }
   }
 }

@@ -1,10 +1,18 @@
 package com.syvoto.yfiles.layout.labeling;
 
 import com.syvoto.yfiles.algorithms.ICursor;
+import com.syvoto.yfiles.algorithms.IDataMap;
+import com.syvoto.yfiles.algorithms.IEdgeCursor;
+import com.syvoto.yfiles.algorithms.ILineSegmentCursor;
+import com.syvoto.yfiles.algorithms.INodeCursor;
+import com.syvoto.yfiles.algorithms.IntersectionAlgorithm;
+import com.syvoto.yfiles.algorithms.Maps;
+import com.syvoto.yfiles.algorithms.YList;
 import com.syvoto.yfiles.algorithms.YOrientedRectangle;
 import com.syvoto.yfiles.layout.ILabelLayout;
 import com.syvoto.yfiles.layout.LabelCandidate;
 import com.syvoto.yfiles.layout.LayoutGraph;
+import com.syvoto.yfiles.layout.LayoutGraphUtilities;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +43,7 @@ public class GenericLabeling extends AbstractLabeling {
 
   @Override
   void placeCandidates(LayoutGraph graph, CandidateGroup[] groups) {
+    computeOverlapPenalties(graph, groups);
     if (isNodeOverlapsRemovalEnabled()) {
       removeNodeOverlaps(graph, groups);
     }
@@ -80,6 +89,43 @@ public class GenericLabeling extends AbstractLabeling {
         apply(group.getLabel(), best);
         placed.add(best.getBox());
       }
+    }
+  }
+
+  /**
+   * Sets the node and the edge overlap penalty of each candidate of the movable labels: 1 if it
+   * overlaps a node (an edge) as the overlap handlers of the base class decide, 0 otherwise.
+   */
+  private void computeOverlapPenalties(LayoutGraph graph, CandidateGroup[] groups) {
+    YList nodeBoxes = new YList();
+    YList edgeBoxes = new YList();
+    for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
+      nodeBoxes.add(new NodeRectangle(graph.getBoundingBox(nc.node()), nc.node()));
+    }
+    for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
+      for (ILineSegmentCursor lsc = LayoutGraphUtilities.clipEdgePathOnBounds(graph, ec.edge()).lineSegments();
+           lsc.ok(); lsc.next()) {
+        edgeBoxes.add(new EdgeSegment(lsc.lineSegment(), ec.edge()));
+      }
+    }
+    List<LabelCandidate> candidates = new ArrayList<LabelCandidate>();
+    for (CandidateGroup group : groups) {
+      for (ICursor c = group.getCandidateList().cursor(); c.ok() && !group.isFixed(); c.next()) {
+        LabelCandidate candidate = (LabelCandidate) c.current();
+        if (candidate.getWidth() > 0 && candidate.getHeight() > 0) {
+          candidates.add(candidate);
+        }
+      }
+    }
+    nodeBoxes.addAll(candidates);
+    edgeBoxes.addAll(candidates);
+    IDataMap nodeOverlaps = Maps.createHashedDataMap();
+    IDataMap edgeOverlaps = Maps.createHashedDataMap();
+    IntersectionAlgorithm.intersect(nodeBoxes, new NodeOverlapHandler(graph, groupingSupport, nodeOverlaps));
+    IntersectionAlgorithm.intersect(edgeBoxes, new EdgeOverlapHandler(graph, isEdgeGroupOverlapAllowed(), edgeOverlaps));
+    for (LabelCandidate candidate : candidates) {
+      candidate.setNodeOverlapPenalty(nodeOverlaps.getBool(candidate) ? 1 : 0);
+      candidate.setEdgeOverlapPenalty(edgeOverlaps.getBool(candidate) ? 1 : 0);
     }
   }
 

@@ -7,7 +7,7 @@ package com.syvoto.yfiles.layout.organic;
  */
 class DefaultConvergenceCriterion implements ConvergenceCriterion
 {
-  private static ConvergenceSettings getSettings(ForceContext ctx) {
+  static ConvergenceSettings getSettings(ForceContext ctx) {
     for (Object stage : ctx.getPipeline().getStages()) {
       if (stage instanceof ConvergenceSettings) {
         return (ConvergenceSettings) stage;

@@ -89,6 +89,7 @@ class DefaultScheduler implements Scheduler
         fz = 0;
       }
       final double length = Math.sqrt(fx * fx + fy * fy + fz * fz);
+      v.stress = length;
       if (length > temperature && length > 0) {
         final double f = temperature / length;
         fx *= f;

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.layout.organic;
 /**
  * Collects the force a {@link ForceCalculator} computes for a node.
  */
-class ForceAccumulator extends ForceResult
+class ForceAccumulator extends ForceResult implements ic
 {
   /**
    * Sets the collected force to zero.
@@ -39,5 +39,13 @@ class ForceAccumulator extends ForceResult
     x *= factor;
     y *= factor;
     z *= factor;
+  }
+
+  /**
+   * Returns the length of the accumulated force.
+   */
+  @Override
+  public double f() {
+    return getLength();
   }
 }

@@ -8,7 +8,7 @@ import com.syvoto.yfiles.layout.LayoutGraph;
  * The state of a run of the organic layout: the graph information, the current iteration and temperature and the
  * distances the forces aim at.
  */
-class ForceContext
+class ForceContext implements lb
 {
   private GraphInformationMutable graphInformation;
   private OrganicLayoutPipeline pipeline;
@@ -120,6 +120,16 @@ class ForceContext
 
   public void setMaximumMovement(double maximumMovement) {
     this.maximumMovement = maximumMovement;
+  }
+
+  /**
+   * Returns how far the run has come: the current iteration relative to the maximum number of
+   * iterations of the {@link ConvergenceSettings} of the pipeline, from 0 to 1.
+   */
+  @Override
+  public double m() {
+    final int max = Math.max(1, DefaultConvergenceCriterion.getSettings(this).getMaximumIterations());
+    return Math.min(1, Math.max(0, iteration) / (double) max);
   }
 
   /**

@@ -6,7 +6,7 @@ import com.syvoto.yfiles.algorithms.Node;
  * The state of a node while the organic layout runs: the center and the radius of the circle (or sphere) that stands
  * for the node, its inertia and its place in the grouping hierarchy.
  */
-class ForceNode
+class ForceNode implements cd
 {
   final Node node;
   final ForceResult center = new ForceResult();
@@ -17,9 +17,18 @@ class ForceNode
   boolean groupNode;
   boolean columnBorderNode;
   boolean rowBorderNode;
+  double stress;
 
   ForceNode(Node node) {
     this.node = node;
+  }
+
+  /**
+   * Returns the length of the force on the node in the last iteration, before it was cut to the
+   * temperature.
+   */
+  public double getStress() {
+    return stress;
   }
 
   /**

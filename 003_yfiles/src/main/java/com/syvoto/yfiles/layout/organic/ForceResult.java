@@ -3,7 +3,7 @@ package com.syvoto.yfiles.layout.organic;
 /**
  * A vector of the organic layout: a position or a force with x, y and z components.
  */
-class ForceResult
+class ForceResult implements ge
 {
   double x;
   double y;

@@ -60,6 +60,55 @@ class GraphInformationMutable implements GraphInformation
   }
 
   /**
+   * Same as {@link #getGraph()}.
+   */
+  LayoutGraph f() {
+    return graph;
+  }
+
+  /**
+   * Same as {@link #getNodeInfo(Node)}.
+   */
+  ForceNode b(Node node) {
+    return getNodeInfo(node);
+  }
+
+  /**
+   * Same as {@link #getMutableNodeInfo(Node)}.
+   */
+  NodeInformationMutable c(Node node) {
+    return getMutableNodeInfo(node);
+  }
+
+  /**
+   * Returns the largest stress of a node (see {@link ForceNode#getStress()}), or 1 if no node is
+   * under stress, so that the stresses divided by it lie between 0 and 1.
+   */
+  double g() {
+    double max = 0;
+    for (NodeInformationMutable info : nodeInfos.values()) {
+      max = Math.max(max, info.getStress());
+    }
+    return max > 0 ? max : 1;
+  }
+
+  /**
+   * Same as {@link #getMutableNodeInfo(Node)}.
+   */
+  public NodeInformationMutable getNodeInformation(Node node) {
+    return getMutableNodeInfo(node);
+  }
+
+  /**
+   * Returns the changeable state of the given edge, or <code>null</code> for an edge without a
+   * state.
+   */
+  public EdgeInformationMutable getEdgeInformation(Edge edge) {
+    final EdgeInfo info = edgeInfos.get(edge);
+    return info != null ? new EdgeInformationMutable(info, nodeInfos.get(edge.source()), nodeInfos.get(edge.target())) : null;
+  }
+
+  /**
    * Brings the state up to date with the graph: nodes and edges that were added to the graph get a state, the
    * state of removed ones is dropped. Existing states keep their values.
    */
@@ -147,6 +196,15 @@ class GraphInformationMutable implements GraphInformation
     }
 
     /**
+     * Sets the center.
+     */
+    public void setCenter(double x, double y, double z) {
+      setX(x);
+      setY(y);
+      setZ(z);
+    }
+
+    /**
      * Sets the z-coordinate of the center.
      */
     public void setZ(double z) {
@@ -185,6 +243,34 @@ class GraphInformationMutable implements GraphInformation
      */
     public void markAsRowBorderNode() {
       rowBorderNode = true;
+    }
+  }
+
+  /**
+   * The changeable state of an edge: the changeable states of its end nodes, and its state.
+   */
+  static class EdgeInformationMutable
+  {
+    private final EdgeInfo info;
+    private final NodeInformationMutable source;
+    private final NodeInformationMutable target;
+
+    EdgeInformationMutable(EdgeInfo info, NodeInformationMutable source, NodeInformationMutable target) {
+      this.info = info;
+      this.source = source;
+      this.target = target;
+    }
+
+    public EdgeInfo getInfo() {
+      return info;
+    }
+
+    public NodeInformationMutable getSource() {
+      return source;
+    }
+
+    public NodeInformationMutable getTarget() {
+      return target;
     }
   }
 }

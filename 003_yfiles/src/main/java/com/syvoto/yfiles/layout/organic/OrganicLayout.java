@@ -7,6 +7,7 @@ import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeDpKey;
 import com.syvoto.yfiles.algorithms.NodeList;
 import com.syvoto.yfiles.algorithms.Rectangle2D;
+import com.syvoto.yfiles.layout.GroupingKeys;
 import com.syvoto.yfiles.layout.IGroupBoundsCalculator;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.LayoutGraphUtilities;
@@ -96,6 +97,7 @@ public class OrganicLayout extends MultiStageLayout
     });
     try {
       pipeline.applyLayout(graph);
+      LayoutHelper.postProcess(graph, true, null, graph.getDataProvider(GroupingKeys.MINIMUM_NODE_SIZE_DPKEY));
     } finally {
       if (givenLengths != null) {
         graph.addDataProvider(PREFERRED_EDGE_LENGTH_DPKEY, givenLengths);

@@ -24,8 +24,44 @@ class WeightedCalculator implements ForceCalculator
     }
   };
 
+  /**
+   * Weights a node by its mobility, one minus its inertia.
+   */
+  static final Weighting xb = DEFAULT_WEIGHTING;
+
+  /**
+   * Weights every node by 1.
+   */
+  static final Weighting qb = new Weighting() {
+    @Override
+    public double getWeight(ForceNode node, ForceContext context) {
+      return 1;
+    }
+  };
+
+  /**
+   * Weights a node by its mobility, decreasing as the run goes on (see {@link ForceContext#m()}).
+   */
+  static final Weighting lb = new Weighting() {
+    @Override
+    public double getWeight(ForceNode node, ForceContext context) {
+      return (1 - node.getInertia()) * (1 - context.m());
+    }
+  };
+
+  /**
+   * Weights every node alike, decreasing as the run goes on (see {@link ForceContext#m()}).
+   */
+  static final Weighting ib = new Weighting() {
+    @Override
+    public double getWeight(ForceNode node, ForceContext context) {
+      return 1 - context.m();
+    }
+  };
+
   private final ForceCalculator calculator;
-  private final Weighting weighting;
+  private Weighting weighting;
+  private double factor = 1;
   private final double minimumForce;
   private final double maximumForce;
 
@@ -50,11 +86,32 @@ class WeightedCalculator implements ForceCalculator
     return calculator;
   }
 
+  /**
+   * Same as {@link #getCalculator()}.
+   */
+  ForceCalculator v() {
+    return calculator;
+  }
+
+  /**
+   * Sets the factor the weights of the nodes are multiplied with.
+   */
+  void i(double factor) {
+    this.factor = factor;
+  }
+
+  /**
+   * Sets the weighting of the nodes.
+   */
+  void b(Weighting weighting) {
+    this.weighting = weighting;
+  }
+
   @Override
   public ForceResult calculate(ForceNode v, ForceContext ctx, ForceAccumulator acc) {
     acc.reset();
     final ForceResult force = calculator.calculate(v, ctx, acc);
-    final double weight = weighting.getWeight(v, ctx);
+    final double weight = factor * weighting.getWeight(v, ctx);
     double fx = force.getX() * weight;
     double fy = force.getY() * weight;
     double fz = force.getZ() * weight;

@@ -737,6 +737,14 @@ public class BusRouter extends AbstractLayoutStage {
     }
 
     /**
+     * Returns the orthogonal router, which holds the grid (origin and spacing) the buses are
+     * aligned to.
+     */
+    u getGrid() {
+        return router;
+    }
+
+    /**
      * Returns the grid spacing of the orthogonal router.
      */
     public int getGridSpacing() {

@@ -166,7 +166,7 @@ public class ChannelEdgeRouter implements ILayoutAlgorithm {
       for (Edge edge : edges) {
         int s = boxIndex.get(edge.source());
         int t = boxIndex.get(edge.target());
-        List<YPoint> path = grid.shortestPath(boxes.get(s).getCenter(), boxes.get(t).getCenter(), s, t);
+        List<YPoint> path = grid.shortestPath(boxes.get(s), boxes.get(t), s, t);
         if (path == null) {
           OrthogonalPatternEdgeRouter.routeEdge(graph, edge, boxes, owners);
         } else {
@@ -259,10 +259,23 @@ public class ChannelEdgeRouter implements ILayoutAlgorithm {
         return count[id] == 0 || (count[id] == 1 && (owner[id] == s || owner[id] == t));
       }
 
+      /** Whether the grid segment runs along a side of the box. */
+      private boolean alongSide(YRectangle box, double x1, double y1, double x2, double y2) {
+        if (y1 == y2) {
+          return (y1 == box.getY() || y1 == box.getY() + box.getHeight())
+              && Math.max(x1, x2) > box.getX() && Math.min(x1, x2) < box.getX() + box.getWidth();
+        }
+        return (x1 == box.getX() || x1 == box.getX() + box.getWidth())
+            && Math.max(y1, y2) > box.getY() && Math.min(y1, y2) < box.getY() + box.getHeight();
+      }
+
       /**
-       * Dijkstra over (grid point, direction) states from the start to the end center.
+       * Dijkstra over (grid point, direction) states from the start to the end center; the path
+       * leaves and enters its end boxes across their sides, not along them.
        */
-      List<YPoint> shortestPath(YPoint from, YPoint to, int s, int t) {
+      List<YPoint> shortestPath(YRectangle source, YRectangle target, int s, int t) {
+        YPoint from = source.getCenter();
+        YPoint to = target.getCenter();
         int nx = xs.length;
         int start = index(xs, from.x) + index(ys, from.y) * nx;
         int goal = index(xs, to.x) + index(ys, to.y) * nx;
@@ -312,7 +325,8 @@ public class ChannelEdgeRouter implements ILayoutAlgorithm {
               length = Math.abs(ys[jy] - ys[iy]);
               extra = borderX[ix] ? penalty * length : 0;
             }
-            if (!ok) {
+            if (!ok || alongSide(source, xs[ix], ys[iy], xs[jx], ys[jy])
+                || alongSide(target, xs[ix], ys[iy], xs[jx], ys[jy])) {
               continue;
             }
             double cost = top[0] + length + extra + (d != dir && point != start ? bendCost : 0);

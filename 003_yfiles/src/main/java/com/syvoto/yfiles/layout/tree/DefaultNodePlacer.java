@@ -153,9 +153,9 @@ public class DefaultNodePlacer implements IFromSketchNodePlacer {
       case HORIZONTAL_UPWARD:
         return AbstractRotatableNodePlacer.Matrix.MIR_HOR;
       case VERTICAL_TO_LEFT:
-        return AbstractRotatableNodePlacer.Matrix.MIR_HOR_ROT90;
+        return AbstractRotatableNodePlacer.Matrix.ROT270;
       case VERTICAL_TO_RIGHT:
-        return AbstractRotatableNodePlacer.Matrix.ROT90;
+        return AbstractRotatableNodePlacer.Matrix.MIR_VERT_ROT90;
       default:
         return AbstractRotatableNodePlacer.Matrix.DEFAULT;
     }
@@ -174,7 +174,7 @@ public class DefaultNodePlacer implements IFromSketchNodePlacer {
   public void determineChildConnectors(Node parent, IDataMap connectorMap) {
     final AbstractRotatableNodePlacer.Matrix m = getMatrix();
     // the model north (0,-1) in real coordinates
-    final double nx = -m.valueAt(0, 1);
+    final double nx = -m.valueAt(1, 0);
     final double ny = -m.valueAt(1, 1);
     final ParentConnectorDirection direction;
     if (ny < 0) {

@@ -31,23 +31,24 @@ class RotatedSubtreeShape {
   }
 
   // ---- coordinates ------------------------------------------------------------------------------
+  // a point is a row vector times the matrix, as in AbstractRotatableNodePlacer.translatePoint
 
   private double realX(double x, double y) {
-    return matrix.valueAt(0, 0) * x + matrix.valueAt(0, 1) * y;
+    return matrix.valueAt(0, 0) * x + matrix.valueAt(1, 0) * y;
   }
 
   private double realY(double x, double y) {
-    return matrix.valueAt(1, 0) * x + matrix.valueAt(1, 1) * y;
+    return matrix.valueAt(0, 1) * x + matrix.valueAt(1, 1) * y;
   }
 
   private double modelX(double x, double y) {
     final AbstractRotatableNodePlacer.Matrix inv = matrix.getInverse();
-    return inv.valueAt(0, 0) * x + inv.valueAt(0, 1) * y;
+    return inv.valueAt(0, 0) * x + inv.valueAt(1, 0) * y;
   }
 
   private double modelY(double x, double y) {
     final AbstractRotatableNodePlacer.Matrix inv = matrix.getInverse();
-    return inv.valueAt(1, 0) * x + inv.valueAt(1, 1) * y;
+    return inv.valueAt(0, 1) * x + inv.valueAt(1, 1) * y;
   }
 
   private static int sideOf(double nx, double ny) {
@@ -454,11 +455,12 @@ class RotatedSubtreeShape {
   }
 
   /**
-   * Returns how far the given line lies beyond the border of the given side, the smallest
-   * difference over their common positions.
+   * Returns how far the border of the given side lies beyond the given line, the smallest
+   * difference over their common positions; the side is a {@link ParentConnectorDirection} value.
    */
   double distanceTo(byte side, BorderLine line) {
-    return borders[side] == null ? Double.POSITIVE_INFINITY : borders[side].getDistanceTo(line);
+    final BorderLine border = borders[Integer.numberOfTrailingZeros(side)];
+    return border == null ? Double.POSITIVE_INFINITY : line.getDistanceTo(border);
   }
 
   /** Same as {@link #i(double)}. */
@@ -471,9 +473,9 @@ class RotatedSubtreeShape {
     i(dx);
   }
 
-  /** Same as {@link #c(double)}. */
+  /** Moves the shape up by the given distance (a border's {@link #distanceTo} below a line moves it onto the line). */
   void moveVertically(double dy) {
-    c(dy);
+    c(-dy);
   }
 
   /** Same as {@link #c(double)}. */
@@ -501,9 +503,11 @@ class RotatedSubtreeShape {
     d(line, distance);
   }
 
-  /** Same as {@link #j(BorderLine)}. */
+  /** Merges the bottom border of this shape into the given line (keeping the larger values), so later shapes go below. */
   void mergeBorderInto(BorderLine line) {
-    j(line);
+    if (borders[BorderLineSide.SOUTH.value()] != null) {
+      line.mergeWithMax(borders[BorderLineSide.SOUTH.value()]);
+    }
   }
 
   /** Same as {@link #b(RotatedSubtreeShape)}. */

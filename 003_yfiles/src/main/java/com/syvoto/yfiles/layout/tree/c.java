@@ -43,6 +43,8 @@ class c {
     private final RotatedSubtreeShape childShape;
     private final List<YPoint> bends = new ArrayList<>();
     private _d anchor;
+    // the end whose port x gets a corner on the level of the child's connector when committed, -1 for none
+    private int cornerEnd = -1;
 
     _b(AbstractRotatableNodePlacer.Matrix matrix, LayoutGraph graph, Edge edge, RotatedSubtreeShape childShape) {
       this.matrix = matrix;
@@ -118,14 +120,25 @@ class c {
       h(end);
     }
 
-    /** Same as {@link #e(int)}. */
+    /**
+     * Same as {@link #e(int)}; without an anchor, the route turns at the x of the given end's port on
+     * the level of the child's connector, taken when the route is committed (the child may still move).
+     */
     void connectRight(int end) {
-      e(end);
+      if (anchor == null) {
+        cornerEnd = end;
+      } else {
+        e(end);
+      }
     }
 
-    /** Same as {@link #c(int)}. */
+    /** Same as {@link #c(int)}; without an anchor, like {@link #connectRight(int)}. */
     void connectLeft(int end) {
-      c(end);
+      if (anchor == null) {
+        cornerEnd = end;
+      } else {
+        c(end);
+      }
     }
 
     /**
@@ -135,6 +148,10 @@ class c {
     void g() {
       double x = childShape.k();
       double y = childShape.connectorY();
+      if (cornerEnd >= 0) {
+        bends.add(new YPoint(portX(cornerEnd), y));
+        cornerEnd = -1;
+      }
       for (YPoint bend : bends) {
         childShape.b(x, y, bend.getX(), bend.getY());
         childShape.addTargetPoint(bend.getX(), bend.getY());

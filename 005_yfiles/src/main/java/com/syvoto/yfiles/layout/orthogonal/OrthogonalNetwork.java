@@ -144,11 +144,13 @@ class OrthogonalNetwork {
   }
 
   /**
-   * Registers a dummy node that stands in for a part of a split node.
+   * Registers a dummy node that stands in for a part of a split node; it gets an excluded element
+   * in the face map, so that routes can pass it but it is not split or restored itself.
    */
   public void addDummyNode(Node node) {
     getEdgeList(node);
     dummyNodes.add(node);
+    faceMap.createDummy(null, node).setExcluded(true);
   }
 
   public boolean isDummyNode(Node node) {

@@ -12,7 +12,11 @@ import com.syvoto.yfiles.algorithms.NodeList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Planarizes a graph along a given node order. The nodes are put on a line in that order, and every
@@ -31,6 +35,10 @@ class Planarization {
   private EdgeList hiddenEdges = new EdgeList();
   private final List firstSide = new ArrayList();
   private final List secondSide = new ArrayList();
+
+  // the routes of edges that were replaced by paths of new edges, and the edges split since
+  private final Map<Edge, EdgeList> paths = new HashMap<>();
+  private final Set<Edge> splitEdges = new HashSet<>();
 
   public Planarization(Graph graph, IEdgeMap crossingCosts) {
     this.graph = graph;
@@ -192,5 +200,49 @@ class Planarization {
    */
   public List getSecondSubgraphEdges() {
     return secondSide;
+  }
+
+  /**
+   * Returns the path of edges that replaces the edge, or <code>null</code>.
+   */
+  public EdgeList getPath(Edge edge) {
+    return paths.get(edge);
+  }
+
+  /**
+   * Stores the path of edges that replaces the edge.
+   */
+  public void setPath(Edge edge, EdgeList path) {
+    paths.put(edge, path);
+  }
+
+  /**
+   * Marks the edge as split into new edges.
+   */
+  public void markSplit(Edge edge) {
+    splitEdges.add(edge);
+  }
+
+  /**
+   * Tells whether the edge was marked by {@link #markSplit(Edge)}.
+   */
+  public boolean isMarked(Edge edge) {
+    return splitEdges.contains(edge);
+  }
+
+  /**
+   * Tells whether an edge of the path of the given edge is marked.
+   */
+  public boolean hasMarkedPathEdges(Edge edge) {
+    EdgeList path = paths.get(edge);
+    if (path == null) {
+      return false;
+    }
+    for (IEdgeCursor ec = path.edges(); ec.ok(); ec.next()) {
+      if (splitEdges.contains(ec.edge())) {
+        return true;
+      }
+    }
+    return false;
   }
 }

@@ -31,6 +31,7 @@ public class QuasiOrthogonalShape {
   private final Map<Edge, EdgeTupel> edgeData = new HashMap<>();
   private final Map<Node, Integer> nodeTypes = new HashMap<>();
   private final List<Node> labelNodes = new ArrayList<>();
+  private final List<tf> lengthConstraints = new ArrayList<>();
   private EdgeLabelPlacer labelPlacer;
 
   public QuasiOrthogonalShape(PlanarInformation planarInformation) {
@@ -174,6 +175,20 @@ public class QuasiOrthogonalShape {
    */
   public int l(Edge e) {
     return getAngle(e);
+  }
+
+  /**
+   * Adds a length constraint between two nodes of the shape.
+   */
+  public void b(tf constraint) {
+    lengthConstraints.add(constraint);
+  }
+
+  /**
+   * Returns the length constraints added by {@link #b(tf)}.
+   */
+  public List<tf> getLengthConstraints() {
+    return lengthConstraints;
   }
 
   public int getMinimumLength(Edge e) {

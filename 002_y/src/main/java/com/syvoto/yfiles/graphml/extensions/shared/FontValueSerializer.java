@@ -1,5 +1,8 @@
-package com.syvoto.yfiles.graphml;
+package com.syvoto.yfiles.graphml.extensions.shared;
 
+import com.syvoto.yfiles.graphml.IValueSerializerContext;
+import com.syvoto.yfiles.graphml.IWriteContext;
+import com.syvoto.yfiles.graphml.ValueSerializer;
 import com.syvoto.yfiles.markup.platform.java.FontExtension;
 
 import java.awt.Font;
@@ -8,7 +11,7 @@ import java.awt.Font;
  * Converts between Font instances and their string representations.
  *
  */
-class FontValueSerializer extends ValueSerializer {
+public class FontValueSerializer extends ValueSerializer {
 
     /**
      * Determines whether the given value can be serialized.

@@ -71,6 +71,27 @@ public class CellEntrance {
     return cell;
   }
 
+  /**
+   * Whether this entrance starts its path, i.e. no entrance leads into it.
+   */
+  public boolean isTerminalEntrance() {
+    return previousEntrance == null;
+  }
+
+  /**
+   * Same as {@link #isTerminalEntrance()}.
+   */
+  public boolean isTowardsTarget() {
+    return isTerminalEntrance();
+  }
+
+  /**
+   * Whether an entrance leads into this one, i.e. it does not start its path.
+   */
+  public boolean e() {
+    return previousEntrance != null;
+  }
+
   public CellEntrance getPreviousEntrance() {
     return previousEntrance;
   }

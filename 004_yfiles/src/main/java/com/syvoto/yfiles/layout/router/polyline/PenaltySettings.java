@@ -78,12 +78,24 @@ public class PenaltySettings {
     return edgeCrossingPenalty;
   }
 
+  public void setEdgeCrossingPenalty(double value) {
+    edgeCrossingPenalty = value;
+  }
+
   public double getAdjacentEdgeCrossingPenalty() {
     return adjacentEdgeCrossingPenalty;
   }
 
+  public void setAdjacentEdgeCrossingPenalty(double value) {
+    adjacentEdgeCrossingPenalty = value;
+  }
+
   public double getSelfCrossingPenalty() {
     return selfCrossingPenalty;
+  }
+
+  public void setSelfCrossingPenalty(double value) {
+    selfCrossingPenalty = value;
   }
 
   public double getNodeCrossingPenalty() {
@@ -114,6 +126,10 @@ public class PenaltySettings {
     return minimumGroupNodeToEdgeDistancePenalty;
   }
 
+  public void setMinimumGroupNodeToEdgeDistancePenalty(double value) {
+    minimumGroupNodeToEdgeDistancePenalty = value;
+  }
+
   public double getMinimumEdgeToEdgeDistancePenalty() {
     return minimumEdgeToEdgeDistancePenalty;
   }
@@ -134,6 +150,10 @@ public class PenaltySettings {
     return portViolationPenalty;
   }
 
+  public void setPortViolationPenalty(double value) {
+    portViolationPenalty = value;
+  }
+
   public double getPortCrossingPenalty() {
     return portCrossingPenalty;
   }
@@ -144,6 +164,10 @@ public class PenaltySettings {
 
   public double getPartitionGridCellReentrancePenalty() {
     return partitionGridCellReentrancePenalty;
+  }
+
+  public void setPartitionGridCellReentrancePenalty(double value) {
+    partitionGridCellReentrancePenalty = value;
   }
 
   /**

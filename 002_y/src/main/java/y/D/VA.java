@@ -1,0 +1,24 @@
+package y.D;
+
+/**
+ * Keeps whether a group of options is shown expanded. A group stores it under
+ * {@link GA#ʈ}, so that the state outlives the rows that show the group.
+ */
+public class VA {
+  private boolean expanded;
+
+  /** Creates a tracker with the given state. */
+  public VA(final boolean expanded) {
+    this.expanded = expanded;
+  }
+
+  /** Returns whether the group is shown expanded. */
+  public boolean ā() {
+    return expanded;
+  }
+
+  /** Sets whether the group is shown expanded. */
+  public void ā(final boolean expanded) {
+    this.expanded = expanded;
+  }
+}
