@@ -56,7 +56,9 @@ def main():
         pkg = pkg.group(1) if pkg else ""
         imports = re.findall(r"^\s*import\s+(static\s+)?([\w.]+(?:\.\*)?)\s*;", code, re.M)
         body = re.sub(r"^\s*(?:import|package)\s[^;]*;", " ", code, flags=re.M)
-        words = {w for w in WORD.findall(body) if len(w) > 2}
+        # one-letter and lower-case two-letter words are mostly variables; other two-letter words
+        # (obfuscated class names such as oA) count
+        words = {w for w in WORD.findall(body) if len(w) > 2 or (len(w) == 2 and not w.islower())}
         # top-level types: the file's own and those declared at the start of a line
         names = set(TOP_DECL.findall(code)) | {os.path.basename(p)[:-5]}
         info[p] = (pkg, imports, words, {re.sub(r"\s", "", c) for c in CHAIN.findall(body)})
