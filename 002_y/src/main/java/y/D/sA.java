@@ -107,6 +107,26 @@ public class sA {
     return new ArrayList(editors);
   }
 
+  /**
+   * Shows the items of this handler in a table editor in a modal dialog over the given frame (or
+   * centered on the screen for null); OK writes the values of the editor to the items.
+   *
+   * @return whether the dialog was closed with OK
+   */
+  public boolean ā(final java.awt.Frame owner) {
+    final w builder = new w();
+    builder.ā(ƃ());
+    final p editor = builder.ā(this);
+    final int answer = javax.swing.JOptionPane.showConfirmDialog(owner, editor.ă(),
+        w.text(ƃ(), ƅ()), javax.swing.JOptionPane.OK_CANCEL_OPTION,
+        javax.swing.JOptionPane.PLAIN_MESSAGE);
+    if (answer != javax.swing.JOptionPane.OK_OPTION) {
+      return false;
+    }
+    editor.Ă();
+    return true;
+  }
+
   /** Writes the values of all editors made for this handler to the items. */
   public void Ɣ() {
     for (int i = 0; i < editors.size(); i++) {

@@ -91,9 +91,28 @@ public abstract class LA implements y.G.GA {
    * repainted in the views of its diagram.
    */
   public void ā(Y label) {
+    ċ();
+  }
+
+  /** Repaints the area of the node in the views of its diagram. */
+  public void ċ() {
     gA graph = Č();
     if (graph != null) {
       graph.ā(getX() - 1, getY() - 1, getWidth() + 2, getHeight() + 2);
+    }
+  }
+
+  /**
+   * Marks the realizers of the edges at the node dirty, so that their paths are computed again,
+   * for example after the outline of the node changed.
+   */
+  public void setEdgesDirty() {
+    gA graph = Č();
+    if (graph == null) {
+      return;
+    }
+    for (y.A.X edges = node.edges(); edges.ă(); edges.Ă()) {
+      graph.ę(edges.ċ()).setDirty();
     }
   }
 

@@ -10,13 +10,16 @@ import com.drarator.aurora.ui.logic.FileSaveCoordinator;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.RecentFile;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
+import com.drarator.aurora.ui.plugins.gantt.component.GanttPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotEntity;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLogic;
+import com.drarator.aurora.ui.plugins.plot.logic.PlotLogic;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.aurora.util.ConfigObject;
+import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
 import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 
@@ -25,6 +28,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -153,6 +157,52 @@ public class AuroraEntryTest {
 			}
 		});
 		assertTrue(Arrays.toString(x), x[0] < x[1] && x[1] < x[2]);
+	}
+
+	@Test(timeout = 180000)
+	public void showsTheDatedActivityOfAFlowInANewGantt() throws Exception {
+		Identifier flow = (Identifier) send(new AuroraMessage("GuiCreateFlow", fields("parent",
+				GuiFacade.getGuiDataModel().getRootElement("flow").getUniqueName(), "isInstance", true)),
+				"DomainInsertFlow").getField("uniqueName");
+		ShaiCalendar start = new ShaiCalendar();
+		ShaiCalendar end = (ShaiCalendar) start.clone();
+		end.add(Calendar.HOUR_OF_DAY, 8);
+		Identifier activity = (Identifier) send(new AuroraMessage("GuiAddActivityToFlow", fields("activity",
+				GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName(), "flow", flow,
+				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("start date", start),
+						new AttributeValue("end date", end))))), "DomainInsertActivityInFlow").getField("uniqueName");
+		// View > new Gantt Chart tab
+		PlotLogic[] gantt = new PlotLogic[1];
+		SwingUtilities.invokeAndWait(() -> gantt[0] = ((GanttPlotPlugin) GuiFacade.getGui().addNewPlot("Gantt Chart",
+				"Gantt Chart", GuiFacade.getGuiDataModel(), false)).getPlotLogic());
+		boolean[] shown = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> shown[0] = gantt[0].lookupEntity(activity) != null);
+		assertTrue(shown[0]);
+	}
+
+	@Test(timeout = 60000)
+	public void undoesAndRedoesAnEditOfAnActivity() throws Exception {
+		Identifier flow = (Identifier) send(new AuroraMessage("GuiCreateFlow", fields("parent",
+				GuiFacade.getGuiDataModel().getRootElement("flow").getUniqueName(), "isInstance", true)),
+				"DomainInsertFlow").getField("uniqueName");
+		Identifier activity = (Identifier) send(new AuroraMessage("GuiAddActivityToFlow", fields("activity",
+				GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName(), "flow", flow,
+				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", "before"))))),
+				"DomainInsertActivityInFlow").getField("uniqueName");
+		// the edit a tree's property sheet sends, then Edit > Undo and Edit > Redo
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", activity,
+				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", "after"))))));
+		awaitName(activity, "after");
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiUndo", fields("username", GuiFacade.getLongUsername())));
+		awaitName(activity, "before");
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiRedo", fields("username", GuiFacade.getLongUsername())));
+		awaitName(activity, "after");
+	}
+
+	private static void awaitName(Identifier id, String name) throws Exception {
+		while (!name.equals(GuiFacade.getGuiDataModel().getElement(id).getName())) {
+			Thread.sleep(100);
+		}
 	}
 
 	/** Sends a message and waits for the reply of the given type. */

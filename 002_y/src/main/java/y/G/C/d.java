@@ -177,6 +177,19 @@ public class d {
   }
 
   /**
+   * The coordinate across the channel of the track of the given edge: the tracks of the last
+   * assignment are spread evenly between min and max, track 0 next to min. An edge without a track
+   * lies in the middle of the channel.
+   */
+  public double ā(y.A.J edge) {
+    final int track = Ă(edge);
+    if (track < 0) {
+      return (min + max) * 0.5;
+    }
+    return min + (track + 1) * (max - min) / (trackCount + 1);
+  }
+
+  /**
    * True when the given group has been assigned a track.
    */
   public boolean ă(Object group) {

@@ -1,15 +1,23 @@
 package com.drarator.aurora.util;
 
+import com.drarator.aurora.filing.excel.ExcelResource;
+import com.drarator.aurora.filing.excel.ExcelTask;
+import com.drarator.aurora.filing.excel.ExcelToTextConverter;
+import com.drarator.aurora.filing.excel.ExcelWrapper;
+
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
 /**
- * Reads a text file line by line, either as whole lines or split into tokens. If the file cannot
- * be opened, the reason is printed and the reader behaves as if the file were empty.
+ * Reads a text file (or the first sheet of an Excel file) line by line, either as whole lines or
+ * split into tokens. If the file cannot be opened, the reason is printed and the reader behaves as
+ * if the file were empty.
  */
 public class DataReader {
 
@@ -28,11 +36,36 @@ public class DataReader {
 		_upper = upper;
 		_returnDelims = returnDelims;
 		try {
-			_reader = new BufferedReader(new FileReader(filename));
+			_reader = new BufferedReader(isExcelFile(filename)
+					? new InputStreamReader(new ByteArrayInputStream(excelSheetAsText(filename)))
+					: new FileReader(filename));
 		} catch (IOException e) {
 			System.err.println("Unable to open " + filename + " for reading: " + e.getMessage());
 			_reader = null;
 		}
+	}
+
+	/** Whether the file is an Excel workbook (.xls or .xlsx), read as the text of its first sheet. */
+	protected static boolean isExcelFile(String filename) {
+		String lower = filename.toLowerCase();
+		return lower.endsWith(".xls") || lower.endsWith(".xlsx");
+	}
+
+	/** The first sheet of the workbook as tab-separated lines, converted as the file importers do. */
+	protected static byte[] excelSheetAsText(String filename) {
+		ExcelToTextConverter converter = new ExcelToTextConverter("\t");
+		converter.setWorkbook(new ExcelWrapper(filename) {
+			@Override
+			public List<ExcelTask> getTasks() {
+				return null;
+			}
+
+			@Override
+			public List<ExcelResource> getResources() {
+				return null;
+			}
+		});
+		return converter.covertToByteArray();
 	}
 
 	/**

@@ -55,8 +55,6 @@ public class MasterCloner
             return (T) cloneSet((Set<?>) obj);
         if (obj instanceof Map)
             return (T) cloneMap((Map<?, ?>) obj);
-        if (obj instanceof Collection)
-            return (T) cloneCollection((Collection<?>) obj, new ArrayList<Object>());
         if (obj.getClass().isArray())
             return (T) cloneArray(obj);
         if (obj instanceof Cloneable)
@@ -65,6 +63,8 @@ public class MasterCloner
             if (copy != null)
                 return (T) copy;
         }
+        if (obj instanceof Collection)
+            return (T) cloneCollection((Collection<?>) obj, new ArrayList<Object>());
         if (obj instanceof Serializable)
             return (T) cloneBySerialization(obj);
         return obj;

@@ -5,15 +5,18 @@ import javax.annotation.Nullable;
 
 /**
  * A cell of a {@link WA} list, as the obfuscated code walks it: it gives the item of the cell and
- * the next cell.
+ * the neighbouring cells. The list gives one cell object per list cell, so cells can be compared
+ * by identity.
  * @param <T> The type of the items.
  */
 @Internal
 public final class R<T>
 {
+  final WA<T> list;
   final GenericListCell<T> cell;
 
-  R(@Nonnull GenericListCell<T> cell) {
+  R(@Nonnull WA<T> list, @Nonnull GenericListCell<T> cell) {
+    this.list = list;
     this.cell = cell;
   }
 
@@ -22,8 +25,15 @@ public final class R<T>
    */
   @Nullable
   public R<T> ā() {
-    GenericListCell<T> next = cell.getNext();
-    return next != null ? new R<T>(next) : null;
+    return list.cellOf(cell.getNext());
+  }
+
+  /**
+   * Gets the previous cell of the list, or null for the first one.
+   */
+  @Nullable
+  public R<T> Ă() {
+    return list.cellOf(cell.getPrevious());
   }
 
   /**
@@ -31,5 +41,17 @@ public final class R<T>
    */
   public T ă() {
     return cell.getValue();
+  }
+
+  /**
+   * Replaces the item of this cell.
+   */
+  public void ā(T value) {
+    cell.setValue(value);
+  }
+
+  @Override
+  public String toString() {
+    return cell.toString();
   }
 }

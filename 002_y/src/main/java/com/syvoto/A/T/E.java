@@ -170,9 +170,9 @@ public class E {
    * The node of an open document.
    */
   private static final class DocumentNode extends X {
-    private final A_2 entry;
+    private final E.A_2 entry;
 
-    DocumentNode(@NotNull A_2 entry) {
+    DocumentNode(@NotNull E.A_2 entry) {
       super(entry.mime != null ? entry.mime.Ą() : String.valueOf(entry.document));
       this.entry = entry;
     }

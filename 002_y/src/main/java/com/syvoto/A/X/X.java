@@ -18,6 +18,7 @@ public abstract class X {
   private final String name;
   private X parent;
   private final List<X> children = new ArrayList<X>();
+  private final List<I> listeners = new ArrayList<I>();
 
   protected X(@NonNls @NotNull String name) {
     this.name = name;
@@ -71,6 +72,7 @@ public abstract class X {
     }
     children.add(child);
     child.parent = this;
+    ā(new A_2(this, i.NodeAdded, child));
   }
 
   /**
@@ -79,6 +81,7 @@ public abstract class X {
   public void ă(@NotNull X child) {
     if (children.remove(child)) {
       child.parent = null;
+      ā(new A_2(this, i.NodeRemoved, child));
     }
   }
 
@@ -154,6 +157,43 @@ public abstract class X {
     return child;
   }
 
+  /**
+   * Returns the path of this node: the names of its ancestors below the root and its own name,
+   * each preceded by '/'.
+   */
+  @NotNull
+  public String Đ() {
+    final StringBuilder sb = new StringBuilder();
+    for (X node = this; node.parent != null; node = node.parent) {
+      sb.insert(0, node.name);
+      sb.insert(0, '/');
+    }
+    return sb.length() == 0 ? "/" : sb.toString();
+  }
+
+  /**
+   * Adds a listener that is told when children are added to or removed from this node.
+   */
+  public void Ă(@NotNull I listener) {
+    listeners.add(listener);
+  }
+
+  /**
+   * Removes the given listener.
+   */
+  public void ā(@NotNull I listener) {
+    listeners.remove(listener);
+  }
+
+  /**
+   * Tells the listeners of this node about the given event.
+   */
+  public void ā(@NotNull A_2 event) {
+    for (I listener : listeners.toArray(new I[0])) {
+      listener.ā(event);
+    }
+  }
+
   private X find(String childName) {
     for (X child : children) {
       if (child.ĕ().equals(childName)) {
@@ -166,5 +206,41 @@ public abstract class X {
   @Override
   public String toString() {
     return name;
+  }
+
+  /**
+   * Tells that a node was added to or removed from another node.
+   */
+  public static class A_2 {
+    private final X source;
+    private final i type;
+    private final X node;
+
+    public A_2(@NotNull X source, @NotNull i type, @NotNull X node) {
+      this.source = source;
+      this.type = type;
+      this.node = node;
+    }
+
+    /**
+     * Returns what happened.
+     */
+    @NotNull
+    public i Ă() {
+      return type;
+    }
+
+    /**
+     * Returns the node that was added or removed.
+     */
+    @NotNull
+    public X ā() {
+      return node;
+    }
+
+    @Override
+    public String toString() {
+      return type + " " + node + " at " + source;
+    }
   }
 }

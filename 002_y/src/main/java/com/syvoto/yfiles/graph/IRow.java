@@ -20,4 +20,12 @@ public interface IRow extends IStripe {
    */
   @Nonnull
   IEnumerable<IRow> getChildRows();
+
+  /**
+   * Gets the child rows; the same as {@link #getChildRows()}.
+   */
+  @Nonnull
+  default IEnumerable<IRow> getChildren() {
+    return getChildRows();
+  }
 }

@@ -10,7 +10,7 @@ import javax.annotation.Nonnull;
  * A stripe of an {@link ITable}: a row or a column. Stripes can be nested, carry labels and are
  * rendered by a style.
  */
-public interface IStripe extends ILabelOwner {
+public interface IStripe extends ILabelOwner, TableItem {
   /**
    * Gets the style that renders this stripe.
    */

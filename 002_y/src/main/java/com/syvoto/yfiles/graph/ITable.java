@@ -118,4 +118,77 @@ public interface ITable extends ILookup {
   void addStripeRemovedListener(@Nonnull IEventListener<StripeEventArgs> listener);
 
   void removeStripeRemovedListener(@Nonnull IEventListener<StripeEventArgs> listener);
+  /**
+   * Gets the insets of the table; the same as {@link #getInsets()}.
+   */
+  default InsetsD getBorderInsets() {
+    return getInsets();
+  }
+
+  /**
+   * Gets the defaults for new rows; the same as {@link #getRowDefaults()}.
+   */
+  default StripeDefaults getRowStyles() {
+    return getRowDefaults();
+  }
+
+  /**
+   * Gets the defaults for new columns; the same as {@link #getColumnDefaults()}.
+   */
+  default StripeDefaults getColumnStyles() {
+    return getColumnDefaults();
+  }
+
+  /**
+   * Removes the given row or column; see {@link #remove(IStripe)}.
+   */
+  default void removeItem(@Nonnull TableItem item) {
+    remove((IStripe) item);
+  }
+
+  /**
+   * Sets the size of the given row or column; see {@link #setSize(IStripe, double)}.
+   */
+  default void setPosition(@Nonnull TableItem item, double size) {
+    setSize((IStripe) item, size);
+  }
+
+  /**
+   * Sets the insets of the given row or column; see {@link #setStripeInsets(IStripe, InsetsD)}.
+   */
+  default void setPadding(@Nonnull TableItem item, @Nonnull InsetsD insets) {
+    setStripeInsets((IStripe) item, insets);
+  }
+
+  /**
+   * Sets the preferred size of the given label; see {@link #setLabelPreferredSize(ILabel, SizeD)}.
+   */
+  default void setLabelSize(@Nonnull ILabel label, @Nonnull SizeD preferredSize) {
+    setLabelPreferredSize(label, preferredSize);
+  }
+
+  /**
+   * Creates a row as child of the given row at the given index (a negative index appends it). A
+   * negative size or minimum size and null insets take the values of the {@link #getRowDefaults() row
+   * defaults}; see {@link #createRow(IRow, int, double, double, InsetsD, IStripeStyle, Object)}.
+   */
+  default IRow addRow(@Nonnull IRow parent, double size, double minimumSize, @Nullable InsetsD insets,
+      @Nullable IStripeStyle style, @Nullable Object tag, int index) {
+    StripeDefaults defaults = getRowDefaults();
+    return createRow(parent, index, size < 0 ? defaults.getSize() : size,
+        minimumSize < 0 ? defaults.getMinimumSize() : minimumSize, insets != null ? insets : defaults.getInsets(), style, tag);
+  }
+
+  /**
+   * Creates a column as child of the given column at the given index (a negative index appends it).
+   * A negative size or minimum size and null insets take the values of the
+   * {@link #getColumnDefaults() column defaults}; see
+   * {@link #createColumn(IColumn, int, double, double, InsetsD, IStripeStyle, Object)}.
+   */
+  default IColumn addColumn(@Nonnull IColumn parent, double size, double minimumSize, @Nullable InsetsD insets,
+      @Nullable IStripeStyle style, @Nullable Object tag, int index) {
+    StripeDefaults defaults = getColumnDefaults();
+    return createColumn(parent, index, size < 0 ? defaults.getSize() : size,
+        minimumSize < 0 ? defaults.getMinimumSize() : minimumSize, insets != null ? insets : defaults.getInsets(), style, tag);
+  }
 }

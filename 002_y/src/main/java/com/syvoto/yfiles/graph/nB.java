@@ -109,6 +109,8 @@ public interface nB extends ILookup {
    */
   void setNodeLayout(@Nonnull INode node, @Nonnull RectD layout);
 
+  void setPortLocationParameter(@Nonnull IPort port, @Nonnull IPortLocationModelParameter locationParameter);
+
   /**
    * Sets the style of an edge.
    */
@@ -322,6 +324,14 @@ public interface nB extends ILookup {
    */
   default void ā(@Nonnull INode node, @Nonnull RectD layout) {
     setNodeLayout(node, layout);
+  }
+
+  /**
+   * Sets the location parameter of the port; the port and the parameter are in their obfuscated
+   * forms.
+   */
+  default void ā(@Nonnull jB port, @Nonnull com.syvoto.yfiles.graph.portlocationmodels.D_2 locationParameter) {
+    setPortLocationParameter((IPort) port, (IPortLocationModelParameter) locationParameter);
   }
 
   /**

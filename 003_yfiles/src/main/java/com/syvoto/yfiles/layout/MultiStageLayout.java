@@ -39,6 +39,16 @@ public abstract class MultiStageLayout implements ILayoutAlgorithm {
   protected abstract void applyLayoutCore(LayoutGraph graph);
 
   /**
+   * Checks that all nodes have a positive width and height; a layout whose core needs that calls
+   * it, and a subclass may relax it.
+   *
+   * @throws IllegalArgumentException for the first node that does not
+   */
+  protected void checkNodeSize(LayoutGraph graph) {
+    LayoutGraphUtilities.checkNodeSize(graph);
+  }
+
+  /**
    * Runs the enabled stages and the core algorithm on the graph.
    */
   public void applyLayout(LayoutGraph graph) {

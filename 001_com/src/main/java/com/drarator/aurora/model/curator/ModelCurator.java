@@ -160,7 +160,7 @@ public class ModelCurator {
 	public void processMessage(AuroraMessage msg) throws DomainException {
 		for (MessageRule rule : getRules()) {
 			if (rule.isTriggered(_actionHandler, msg)) {
-				rule.fire(_actionHandler, msg);
+				_actionHandler.fireRuleWithChangeTracking(rule, msg);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import com.syvoto.yfiles.layout.GroupingKeys;
 
 import org.junit.Test;
 
-/** After the layout a group node encloses the boxes of its children. */
+/** After the layout a group node encloses the boxes of its children; edges follow the preferred length. */
 public class OrganicLayoutTest {
 
   @Test
@@ -45,5 +45,32 @@ public class OrganicLayoutTest {
       assertTrue(b.getX() + b.getWidth() <= box.getX() + box.getWidth() + 0.001);
       assertTrue(b.getY() + b.getHeight() <= box.getY() + box.getHeight() + 0.001);
     }
+  }
+
+  @Test
+  public void longerPreferredEdgesGiveLongerEdges() {
+    assertTrue(meanEdgeLength(300) > 2 * meanEdgeLength(40));
+  }
+
+  private static double meanEdgeLength(double preferredEdgeLength) {
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node[] node = new Node[6];
+    double sum = 0;
+    for (int i = 0; i < node.length; i++) {
+      node[i] = graph.createNode();
+      graph.setSize(node[i], 30, 30);
+      graph.setLocation(node[i], 37 * i % 100, 53 * i % 90);
+      if (i > 0) {
+        graph.createEdge(node[i - 1], node[i]);
+      }
+    }
+    OrganicLayout layout = new OrganicLayout();
+    layout.setPreferredEdgeLength(preferredEdgeLength);
+    layout.applyLayout(graph);
+    for (int i = 1; i < node.length; i++) {
+      sum += Math.hypot(graph.getCenterX(node[i]) - graph.getCenterX(node[i - 1]),
+          graph.getCenterY(node[i]) - graph.getCenterY(node[i - 1]));
+    }
+    return sum / (node.length - 1);
   }
 }

@@ -45,6 +45,18 @@ public final class d {
   }
 
   /**
+   * Reads the SVG image at the given URL into the given model.
+   *
+   * @throws IOException if the image cannot be read
+   */
+  public static void ā(@NotNull final B.A.B.F model, @NotNull final URL url) throws IOException {
+    model.ą(url);
+    if (!model.Ą()) {
+      throw new IOException("Cannot read SVG image " + url);
+    }
+  }
+
+  /**
    * Reads the image at the given URL as an icon, or returns <code>null</code> if it cannot be read.
    */
   @Nullable

@@ -12,8 +12,11 @@ import com.syvoto.yfiles.algorithms.YList;
 import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.algorithms.YPointPath;
 import com.syvoto.yfiles.algorithms.YRectangle;
+import com.syvoto.yfiles.layout.GroupingSupport;
+import com.syvoto.yfiles.layout.ILayoutAlgorithm;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.MultiStageLayout;
+import com.syvoto.yfiles.layout.RecursiveGroupLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -260,6 +263,16 @@ public class HierarchicLayout extends MultiStageLayout
   @Override
   protected void applyLayoutCore( LayoutGraph graph )
   {
+    if (!GroupingSupport.isFlat(graph)) {
+      // the content of each group is laid out on its own, the group then takes part as one node
+      new RecursiveGroupLayout(new ILayoutAlgorithm() {
+        public void applyLayout( LayoutGraph content )
+        {
+          new Run(content).layout();
+        }
+      }).applyLayout(graph);
+      return;
+    }
     new Run(graph).layout();
   }
 

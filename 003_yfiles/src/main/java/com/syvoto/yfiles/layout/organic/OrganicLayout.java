@@ -71,7 +71,10 @@ public class OrganicLayout extends MultiStageLayout
       return;
     }
     final OrganicLayoutPipeline pipeline = new OrganicLayoutPipeline();
-    pipeline.setMinimumNodeDistance(Math.max(minimumNodeDistance, preferredMinimumNodeToEdgeDistance));
+    final double defaultLength = preferredEdgeLength * (1 - 0.5 * compactnessFactor);
+    // the springs only pull, so the repulsion keeps the nodes apart, by at least the edge length
+    pipeline.setMinimumNodeDistance(
+        Math.max(Math.max(minimumNodeDistance, preferredMinimumNodeToEdgeDistance), defaultLength));
     pipeline.setConsiderNodeSizes(nodeSizeConsiderationEnabled);
     new OrganicGroupStage(true).configure(pipeline);
     for (Object stage : pipeline.getStages()) {
@@ -82,7 +85,6 @@ public class OrganicLayout extends MultiStageLayout
     }
 
     final IDataProvider givenLengths = graph.getDataProvider(PREFERRED_EDGE_LENGTH_DPKEY);
-    final double defaultLength = preferredEdgeLength * (1 - 0.5 * compactnessFactor);
     graph.addDataProvider(PREFERRED_EDGE_LENGTH_DPKEY, new DataProviderAdapter() {
       @Override
       public Object get(Object edge) {

@@ -118,6 +118,111 @@ abstract class AbstractTreeLayoutTool {
   public abstract boolean needsPreprocessing(LayoutGraph graph);
   
   public abstract void runLayout(LayoutGraph graph);
+
+  /**
+   * Returns whether the whole graph is one tree that this tool lays out on its own.
+   */
+  public boolean isTree(LayoutGraph graph) {
+    return canLayout(graph);
+  }
+
+  /**
+   * Returns whether this tool is enabled and has found trees to lay out.
+   */
+  public boolean isActive() {
+    return isEnabled() && getTrees() != null && !getTrees().isEmpty();
+  }
+
+  /**
+   * Returns the style for arranging the tree structures; same as {@link #getLayoutStyle()}.
+   */
+  public TreeLayoutStyle getStyle() {
+    return getLayoutStyle();
+  }
+
+  /**
+   * Returns whether the trees stay part of the core graph (integrated style), so that the blocks of
+   * a subdivision handler need not be split for the tree detection.
+   */
+  public boolean keepsSubdivisions() {
+    return (byte) getStyle().value() == (byte) TreeLayoutStyle.INTEGRATED.value();
+  }
+
+  /**
+   * Returns the detected trees, or <code>null</code> if none have been detected.
+   */
+  public List<Object> getTrees() {
+    return getHiddenItems();
+  }
+
+  /**
+   * Returns the nodes of all detected trees.
+   */
+  public Collection<Object> getTreeNodes() {
+    List<Object> nodes = new ArrayList<Object>();
+    if (getTrees() != null) {
+      for (Object tree : getTrees()) {
+        for (INodeCursor nc = ((Substructure) tree).getNodes().nodes(); nc.ok(); nc.next()) {
+          nodes.add(nc.node());
+        }
+      }
+    }
+    return nodes;
+  }
+
+  /**
+   * Hides the inner nodes of the detected trees (those whose neighbours all belong to the same
+   * tree) with the graph hider, for a step that must not see them.
+   */
+  public void hideComponents() {
+    if (getGraphHider() == null || getTrees() == null) {
+      return;
+    }
+    List<Node> inner = new ArrayList<Node>();
+    for (Object tree : getTrees()) {
+      NodeList treeNodes = ((Substructure) tree).getNodes();
+      for (INodeCursor nc = treeNodes.nodes(); nc.ok(); nc.next()) {
+        boolean allInside = true;
+        for (IEdgeCursor ec = nc.node().getEdgeCursor(); ec.ok() && allInside; ec.next()) {
+          allInside = treeNodes.contains(ec.edge().opposite(nc.node()));
+        }
+        if (allInside) {
+          inner.add(nc.node());
+        }
+      }
+    }
+    for (Node node : inner) {
+      getGraphHider().hide(node);
+    }
+  }
+
+  /**
+   * Shows the elements hidden by {@link #hideComponents()} again.
+   */
+  public void restoreComponents(LayoutGraph graph) {
+    unhideAll();
+  }
+
+  /**
+   * Applies the space reserved for the trees to the routed shape.
+   */
+  public void reinsert(LayoutGraph graph, QuasiOrthogonalShape shape, PlanarInformation planarInformation) {
+    applyShape(graph, shape);
+  }
+
+  /**
+   * Places the trees on the routed shape.
+   */
+  public void layoutTrees(LayoutGraph graph, QuasiOrthogonalShape shape) {
+    applyLayout(graph, shape, (PlanarInformation) shape.getPlanarInformation());
+  }
+
+  /**
+   * Finishes the layout of the trees and restores the graph.
+   */
+  public void finishLayout(LayoutGraph graph) {
+    runLayout(graph);
+  }
   
   /**
    * Restores all hidden elements if any items were excluded from the layout.

@@ -73,6 +73,11 @@ public class EdgeLayoutDescriptor {
     SINGLE_PASS = !allElements;
   }
 
+  /** Sets the loop mode from an array of option values: an array given means that loops run over all elements. */
+  static void b(String[] values) {
+    b(values != null);
+  }
+
   /** Whether loops stop after the first element. */
   static boolean c() {
     return SINGLE_PASS;

@@ -473,7 +473,10 @@ class RotatedSubtreeShape {
     i(dx);
   }
 
-  /** Moves the shape up by the given distance (a border's {@link #distanceTo} below a line moves it onto the line). */
+  /**
+   * Moves the shape up by the given distance, so that a border that lies {@link #distanceTo} below a
+   * line moves onto it.
+   */
   void moveVertically(double dy) {
     c(-dy);
   }
@@ -503,7 +506,10 @@ class RotatedSubtreeShape {
     d(line, distance);
   }
 
-  /** Merges the bottom border of this shape into the given line (keeping the larger values), so later shapes go below. */
+  /**
+   * Merges the bottom border of this shape into the given line (keeping the larger values), so that
+   * later shapes go below it.
+   */
   void mergeBorderInto(BorderLine line) {
     if (borders[BorderLineSide.SOUTH.value()] != null) {
       line.mergeWithMax(borders[BorderLineSide.SOUTH.value()]);

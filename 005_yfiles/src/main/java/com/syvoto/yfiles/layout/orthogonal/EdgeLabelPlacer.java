@@ -226,6 +226,40 @@ class EdgeLabelPlacer implements SubdivisionHandler {
   }
 
   /**
+   * Information about the trees a tree layouter laid out apart from the core, or
+   * <code>null</code>.
+   */
+  private Object treeInfo;
+
+  /**
+   * The helper that enlarged the nodes for a post router without spacing, or <code>null</code>.
+   */
+  private NodeSpacingHelper spacingHelper;
+
+  /**
+   * Sets the information about the trees a tree layouter laid out apart from the core.
+   */
+  public void setTreeInfo(Object treeInfo) {
+    this.treeInfo = treeInfo;
+  }
+
+  /**
+   * Sets the helper that enlarged the nodes for a post router without spacing; the nodes get
+   * their own size back only after the labels are placed.
+   */
+  public void setSpacingHelper(NodeSpacingHelper spacingHelper) {
+    this.spacingHelper = spacingHelper;
+  }
+
+  /**
+   * Places the labels in the shape set by {@link #setShape(QuasiOrthogonalShape)} before the
+   * edges are routed: the shape reserves the space of the labels of each edge.
+   */
+  public void placeLabels() {
+    reserveEdgeSpace();
+  }
+
+  /**
    * Clears the flags of the labels of the given edges.
    */
   @SuppressWarnings("unchecked")

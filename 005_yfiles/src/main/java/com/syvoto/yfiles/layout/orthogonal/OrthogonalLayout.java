@@ -1,6 +1,8 @@
 package com.syvoto.yfiles.layout.orthogonal;
 
 import com.syvoto.yfiles.algorithms.EdgeDpKey;
+import com.syvoto.yfiles.layout.ComponentLayout;
+import com.syvoto.yfiles.layout.ILayoutAlgorithm;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.MultiStageLayout;
 
@@ -46,6 +48,15 @@ public class OrthogonalLayout extends MultiStageLayout {
   private LayoutStyle layoutStyle = LayoutStyle.NORMAL;
   private boolean perceivedBendOptimizationEnabled;
 
+  /**
+   * Creates the layout; the connected components of the graph are laid out one by one and placed
+   * next to each other.
+   */
+  public OrthogonalLayout() {
+    setComponentLayout(new ComponentLayout((ILayoutAlgorithm) null));
+    setComponentLayoutEnabled(true);
+  }
+
   public int getGridSpacing() {
     return gridSpacing;
   }
@@ -81,6 +92,18 @@ public class OrthogonalLayout extends MultiStageLayout {
    */
   @Override
   protected void applyLayoutCore(LayoutGraph graph) {
+    if (core.getPlanarizer() == null) {
+      // the planarization phase: embeds the graph as drawn and turns its crossings into nodes
+      core.setPlanarizer(new OrthogonalEmbedder());
+    }
+    if (core.getShapeRouter() == null) {
+      // the shape phase: the directions and bends of the edges
+      core.setShapeRouter(new FlowShapeRouter());
+    }
+    if (core.getPostRouter() == null) {
+      // the compaction phase: the coordinates on the grid
+      core.setPostRouter(new CompactionRouter());
+    }
     core.setGridSpacing(gridSpacing);
     core.applyLayoutCore(graph);
   }

@@ -12,6 +12,8 @@ import com.syvoto.yfiles.algorithms.INodeMap;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeList;
 import com.syvoto.yfiles.algorithms.YList;
+import com.syvoto.yfiles.algorithms.YPoint;
+import com.syvoto.yfiles.layout.LayoutGraph;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +34,8 @@ import java.util.Map;
  */
 public class PlanarInformation extends SimplePlanarInformation {
 
-  private static final int VERTEX = 1;
+  // a node not marked as a bend or a crossing is a vertex of the graph
+  private static final int VERTEX = 0;
   private static final int BEND = 2;
   private static final int CROSSING = 3;
 
@@ -724,10 +727,11 @@ public class PlanarInformation extends SimplePlanarInformation {
   private void mergeInPath(Edge first, Edge second, Edge merged) {
     Edge root = getUnsplitEdge(first);
     EdgeList path = paths.get(root);
-    roots.put(merged, root);
     if (path == null) {
+      // the two edges stood for no recorded original edge, so the merged edge stands for itself
       return;
     }
+    roots.put(merged, root);
     int pos = path.indexOf(first);
     if (pos >= 0) {
       path.set(pos, merged);
@@ -737,7 +741,8 @@ public class PlanarInformation extends SimplePlanarInformation {
 
   /**
    * Puts every original edge that is represented by a chain back into the graph and removes the
-   * chains and the nodes that subdivided them.
+   * chains and the nodes that subdivided them; the reverse edges inserted for the embedding are
+   * removed as well (see {@link #cleanUp()}), so the graph has its own edges again.
    */
   public void doEdgeRecovery() {
     for (Map.Entry<Edge, EdgeList> entry : paths.entrySet()) {
@@ -745,6 +750,35 @@ public class PlanarInformation extends SimplePlanarInformation {
       EdgeList path = entry.getValue();
       if (path.size() == 1 && path.firstEdge() == root) {
         continue;
+      }
+      if (isInsertedEdge(root)) {
+        // an inserted reverse edge is not put back: its chain only goes
+        for (IEdgeCursor ec = path.edges(); ec.ok(); ec.next()) {
+          if (ec.edge().getGraph() == graph) {
+            graph.removeEdge(ec.edge());
+          }
+        }
+        continue;
+      }
+      // In a layout graph the nodes that split the edge are its bends: the recovered edge runs
+      // through their centers, in the order of the chain.
+      YList bends = null;
+      YPoint sourcePort = null;
+      YPoint targetPort = null;
+      if (graph instanceof LayoutGraph && path.firstEdge().getGraph() == graph
+          && path.lastEdge().getGraph() == graph) {
+        // the ends of the chain are the ends of the edge
+        sourcePort = ((LayoutGraph) graph).getSourcePointRel(path.firstEdge());
+        targetPort = ((LayoutGraph) graph).getTargetPointRel(path.lastEdge());
+      }
+      if (graph instanceof LayoutGraph) {
+        bends = new YList();
+        for (IEdgeCursor ec = path.edges(); ec.ok(); ec.next()) {
+          Node inner = ec.edge().target();
+          if (inner != root.target() && inner.getGraph() == graph) {
+            bends.add(((LayoutGraph) graph).getCenter(inner));
+          }
+        }
       }
       for (IEdgeCursor ec = path.edges(); ec.ok(); ec.next()) {
         Edge piece = ec.edge();
@@ -756,6 +790,13 @@ public class PlanarInformation extends SimplePlanarInformation {
           && root.target().getGraph() == graph) {
         graph.reInsertEdge(root);
       }
+      if (bends != null && root.getGraph() == graph) {
+        ((LayoutGraph) graph).setPoints(root, bends);
+        if (sourcePort != null) {
+          ((LayoutGraph) graph).setSourcePointRel(root, sourcePort);
+          ((LayoutGraph) graph).setTargetPointRel(root, targetPort);
+        }
+      }
     }
     for (ICursor c = dummyNodes.cursor(); c.ok(); c.next()) {
       Node dummy = (Node) c.current();
@@ -766,6 +807,13 @@ public class PlanarInformation extends SimplePlanarInformation {
     dummyNodes.clear();
     paths.clear();
     roots.clear();
+    cleanUp();
+    // the crossings and bends the planarizer created as nodes of their own go as well
+    for (Node node : graph.getNodeArray()) {
+      if ((isCrossing(node) || isBend(node)) && node.degree() == 0) {
+        graph.removeNode(node);
+      }
+    }
   }
 
   /**

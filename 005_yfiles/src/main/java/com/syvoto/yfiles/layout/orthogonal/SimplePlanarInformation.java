@@ -27,6 +27,11 @@ public class SimplePlanarInformation {
   final IEdgeMap faceMap;
   final IEdgeMap edgeFlags;
   final YList faceList = new YList();
+
+  /**
+   * Same list as {@link #faceList}, under the name the planar layout state uses.
+   */
+  final YList wb = faceList;
   Face outerFace;
 
   public SimplePlanarInformation(Graph graph) {
@@ -182,6 +187,14 @@ public class SimplePlanarInformation {
    * longer exists is replaced by the face with the most edges.
    */
   void computeFaces() {
+    computeFaces(null);
+  }
+
+  /**
+   * Computes the faces, following the given successor rule along each face, or the cyclic order of
+   * the embedding if it is <code>null</code>.
+   */
+  void computeFaces(qd successor) {
     for (ICursor c = faceList.cursor(); c.ok(); c.next()) {
       ((Face) c.current()).clear();
     }
@@ -201,7 +214,7 @@ public class SimplePlanarInformation {
         seen.put(e, Boolean.TRUE);
         face.add(e);
         faceMap.set(e, face);
-        e = nextFaceEdge(e);
+        e = successor == null ? nextFaceEdge(e) : successor.b(e);
       } while (e != start);
     }
     if (!isOuterFaceSetCorrectly() || outerFace.size() == 0) {
@@ -230,9 +243,40 @@ public class SimplePlanarInformation {
   }
 
   /**
+   * Creates the missing reverse edges, then computes the faces with the given successor rule.
+   */
+  public void calcFaces(qd successor) {
+    createMissingReverses();
+    computeFaces(successor);
+  }
+
+  /**
+   * Builds the face that starts at the edge and follows the successor rule, adds it to the faces
+   * and returns it. The edges taken are flagged in <code>marked</code> by their index; the walk
+   * stops at an edge flagged already, so faces built with the same array share no edge.
+   */
+  public Face createFace(Edge start, qd successor, boolean[] marked) {
+    Face face = new Face(faceList.size());
+    faceList.add(face);
+    Edge e = start;
+    while (e != null && !marked[e.index()]) {
+      marked[e.index()] = true;
+      face.add(e);
+      faceMap.set(e, face);
+      e = successor.b(e);
+    }
+    return face;
+  }
+
+  /**
    * Creates the missing reverse edges, then computes the faces.
    */
   public void calcFaces() {
+    createMissingReverses();
+    computeFaces();
+  }
+
+  private void createMissingReverses() {
     for (Edge e : graph.getEdgeArray()) {
       if (getReverse(e) == null) {
         Edge reverse = null;
@@ -250,7 +294,6 @@ public class SimplePlanarInformation {
         }
       }
     }
-    computeFaces();
   }
 
   /**

@@ -1,6 +1,10 @@
 package com.syvoto.yfiles.layout.orthogonal;
 
 import com.syvoto.yfiles.algorithms.Edge;
+import com.syvoto.yfiles.layout.LayoutGraph;
+
+import java.util.Collection;
+import java.util.Collections;
 
 /**
  * Is told by a {@link PlanarInformation} when edges are subdivided or merged and when faces are
@@ -74,5 +78,63 @@ public interface SubdivisionHandler {
    * Called by the default face notifications; does nothing unless overridden.
    */
   default void afterFacesChanged(Edge e, Face[] addedFaces, Face[] removedFaces) {
+  }
+
+  // The steps below are run by the orthogonal layout on a handler that is given to it as its
+  // subdivision handler. A handler that only listens to the notifications above has made no
+  // subdivisions and holds no blocks, so by default they find nothing to do.
+
+  /**
+   * Replaces each block of subdivision edges by faces of its own; does nothing for a handler
+   * without blocks.
+   */
+  default void splitBlocks(LayoutGraph graph) {
+  }
+
+  /**
+   * Undoes {@link #splitBlocks(LayoutGraph)}; does nothing for a handler without blocks.
+   */
+  default void unsplitBlocks(LayoutGraph graph) {
+  }
+
+  /**
+   * Sets the descriptor for edges that have none of their own; a handler that makes no
+   * subdivisions does not need it.
+   */
+  default void setDefaultDescriptor(EdgeLayoutDescriptor descriptor) {
+  }
+
+  /**
+   * Returns the subdivisions this handler made; none by default.
+   */
+  default Collection<?> getSubdivisions() {
+    return Collections.emptyList();
+  }
+
+  /**
+   * Inserts the subdivisions of this handler into the routed shape; does nothing for a handler
+   * without subdivisions.
+   */
+  default void reinsert(LayoutGraph graph, QuasiOrthogonalShape shape, PlanarInformation planarInformation,
+      EdgeLabelPlacer labelPlacer, boolean normalize) {
+  }
+
+  /**
+   * Sets the label placer that places labels on the subdivisions; not needed without subdivisions.
+   */
+  default void setLabelPlacer(EdgeLabelPlacer labelPlacer) {
+  }
+
+  /**
+   * Removes the subdivisions of this handler from the routed graph; does nothing without
+   * subdivisions.
+   */
+  default void undoSubdivision(LayoutGraph graph) {
+  }
+
+  /**
+   * Restores the edges of the subdivisions of this handler; does nothing without subdivisions.
+   */
+  default void restore(LayoutGraph graph, EdgeLayoutDescriptor defaultDescriptor) {
   }
 }

@@ -13,9 +13,10 @@ import java.util.List;
 /**
  * Base of the subdivision handlers that move edge labels along when the edges of a planar
  * embedding are subdivided. It holds the label lists of the edges, the labels collected from
- * them and a node map published on the graph for the nodes that stand for labels.
+ * them and a node map published on the graph for the nodes that stand for labels. Such a handler is
+ * an edge label placer of its own (the orthogonal layout takes one as its label placer).
  */
-abstract class SubdivisionHandlerBase implements SubdivisionHandler {
+abstract class SubdivisionHandlerBase extends EdgeLabelPlacer implements SubdivisionHandler {
   /**
    * The key under which the node map is published on the graph.
    */

@@ -6,7 +6,7 @@ package com.syvoto.yfiles.layout.orthogonal;
  */
 interface nb {
   /**
-   * Returns the point the segment starts at.
+   * Returns the point the segment ends at.
    */
   y d();
 }

@@ -569,6 +569,14 @@ public class EdgeRouter extends AbstractLayoutStage {
   }
 
   /**
+   * Whether the segment takes room that other paths have to avoid: it is longer than
+   * {@link #EPSILON}.
+   */
+  final static boolean isObstacleSegment(LineSegment segment) {
+    return segment.length() > EPSILON;
+  }
+
+  /**
    * Whether the end points of the segment differ in y by less than {@link #EPSILON}.
    */
   final static boolean isHorizontal(LineSegment segment) {
@@ -2111,8 +2119,8 @@ public class EdgeRouter extends AbstractLayoutStage {
         tmp.set(partitionInfo, releases);
         registeredInfo.set(partitionInfo, null);
         for (int i = 0; i < releases.size(); i++) {
-          dc._c release = (dc._c) releases.get(i);
-          release.c();
+          CellIntervalTracker.EdgeCellRegistration release = (CellIntervalTracker.EdgeCellRegistration) releases.get(i);
+          release.unregister();
         }
       }
 
@@ -2139,8 +2147,8 @@ public class EdgeRouter extends AbstractLayoutStage {
           ArrayList releases = (ArrayList) tmp.get(partitionInfo);
           registeredInfo.set(partitionInfo, releases);
           for (int i = 0; i < releases.size(); i++) {
-            dc._c release = (dc._c) releases.get(i);
-            release.d();
+            CellIntervalTracker.EdgeCellRegistration release = (CellIntervalTracker.EdgeCellRegistration) releases.get(i);
+            release.register();
           }
         }
       } else {

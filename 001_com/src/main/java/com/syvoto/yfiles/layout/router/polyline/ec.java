@@ -46,6 +46,13 @@ class ec extends EdgeBundle {
   }
 
   /**
+   * Returns the key of the group.
+   */
+  Object b() {
+    return key;
+  }
+
+  /**
    * Returns the node that the edges of the group are connected to.
    */
   Node e() {

@@ -41,7 +41,7 @@ import java.util.Set;
 class BundlePortExtension extends PathSearchExtension {
   private static final double EPSILON = 1.0E-6d;
   private boolean bundlingEnabled;
-  private jc currentBundle;
+  private ec currentBundle;
   private Set<Object> processedEntrances;
   private List<Object> pendingEntrances;
   private boolean currentEdgeIsNotLoop;
@@ -57,7 +57,7 @@ class BundlePortExtension extends PathSearchExtension {
       pendingEntrances = new ArrayList<Object>();
       // assign artificial port candidates for bundles
       for (Object o : routeContext.e()) {
-        jc bundle = (jc) o;
+        ec bundle = (ec) o;
         if (bundle.g()) {
           assignBundlePortCandidates(config, routeContext, bundle);
         }
@@ -72,7 +72,7 @@ class BundlePortExtension extends PathSearchExtension {
     }
     x routeContext = this.getConfiguration().b();
 
-    jc bundle = routeContext.d(pathSearchContext.getCurrentEdge());
+    ec bundle = routeContext.d(pathSearchContext.getCurrentEdge());
     if (bundle == null || !bundle.g()) {
       currentBundle = null;
       return;
@@ -104,7 +104,7 @@ class BundlePortExtension extends PathSearchExtension {
             } else {
               EdgeInfo edgeInfo = pathSearchContext.getPathSearchResult().getEdgeInfo(edge);
               if (edgeInfo != null) {
-                path = edgeInfo.r;
+                path = edgeInfo.path;
               }
             }
             if (path != null) {
@@ -112,9 +112,9 @@ class BundlePortExtension extends PathSearchExtension {
               // starting points for the next edge.
               if (edge.source() == bundle.e()) {
                 // this is a source bundle
-                SimpleList entrances = path.b();
-                for (int i = 0; i < entrances.getCount(); ++i) {
-                  CellEntrance entrance = (CellEntrance)entrances.getItem(i);
+                List<CellEntrance> entrances = path.b();
+                for (int i = 0; i < entrances.size(); ++i) {
+                  CellEntrance entrance = entrances.get(i);
                   PartitionCell sourceCell = entrance.getCell();
                   // let this entrance be a start point for the path search
                   entrance.c(false);
@@ -155,7 +155,7 @@ class BundlePortExtension extends PathSearchExtension {
    * and port constraints of the bundled edges.
    */
   private static void assignBundlePortCandidates(PathSearchConfiguration config, x routeContext,
-                                                 jc bundle)
+                                                 ec bundle)
   {
     Edge repr = bundle.f();
     // the representative edge is completely anchorless
@@ -165,7 +165,7 @@ class BundlePortExtension extends PathSearchExtension {
     List candidates = new ArrayList();
     for (IEdgeCursor ec = bundle.j().edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
-      oc epc = config.b(edge);
+      EdgeState epc = config.b(edge);
       // The end at the bundle node (or the source node) is treated as the target side when reading
       // and clearing candidates.
       boolean isTarget = edge.source() == bundle.h() || edge.source() == bundle.e();
@@ -261,7 +261,7 @@ class BundlePortExtension extends PathSearchExtension {
    * Clusters the edges in SUB GROUPS of equal allowed entrance cells and entrance directions.
    * Each group with more than one edge is then divided further.
    */
-  private void groupEdgesByEntrance(PathSearchContext context, jc bundle) {
+  private void groupEdgesByEntrance(PathSearchContext context, ec bundle) {
     Grid grid = this.getConfiguration().getEdgeRouter().getGrid();
     // create pairs of edges and paths
     List edgePaths = new ArrayList(context.getEdges().size());
@@ -316,11 +316,11 @@ class BundlePortExtension extends PathSearchExtension {
       if (prefixPaths.size() > 1) {
         // divide the group until no more sub groups are created
         YList splitters = new YList();
-        splitters.add(new mc(prefixPaths, 0, grid));
+        splitters.add(new SegmentLine(prefixPaths, 0, grid));
         // Splitters are processed breadth-first; each one either yields sub groups to process or
         // ends its branch.
         while (!splitters.isEmpty()) {
-          YList subGroups = ((mc) splitters.remove(0)).b();
+          YList subGroups = ((SegmentLine) splitters.remove(0)).split();
           if (subGroups.size() > 0) {
             splitters.splice(subGroups);
           }
@@ -348,7 +348,7 @@ class BundlePortExtension extends PathSearchExtension {
     IEdgeCursor ec = context.getEdges();
     while (ec.ok()) {
       Edge e = ec.edge();
-      jc bundle = routeContext.d(e);
+      ec bundle = routeContext.d(e);
       if (bundle != null) {
         // paths.add keeps each bundle from being grouped twice when several of its edges are in
         // the batch.
@@ -385,11 +385,11 @@ class BundlePortExtension extends PathSearchExtension {
         // target.
         boolean asSource = e.source() == currentBundle.h();
         List candidates = createCandidatesForDirection(e, enterDir);
-        eb epd = context.b(e);
+        EdgePathRequest epd = context.b(e);
         if (asSource) {
-          epd.b(candidates);
+          epd.setSourcePortCandidates(candidates);
         } else {
-          epd.c(candidates);
+          epd.setTargetPortCandidates(candidates);
         }
       }
       return;
@@ -398,9 +398,9 @@ class BundlePortExtension extends PathSearchExtension {
     // register the entrances of this path as start entrances for the other bundled edges
     EdgeLayoutDescriptor descriptor = context.getCurrentEdgeLayoutDescriptor();
     boolean allowDirectGroupContent = descriptor.isDirectGroupContentEdgeRoutingEnabled();
-    SimpleList entrances = path.b();
-    for (int i = 0; i < entrances.getCount(); ++i) {
-      CellEntrance entrance = (CellEntrance)entrances.getItem(i);
+    List<CellEntrance> entrances = path.b();
+    for (int i = 0; i < entrances.size(); ++i) {
+      CellEntrance entrance = entrances.get(i);
       PartitionCell sourceCell = entrance.getCell();
       // let this entrance be a start point for the path search
       entrance.c(false);
@@ -553,7 +553,7 @@ class BundlePortExtension extends PathSearchExtension {
               }
             }
           } else {
-            jc bundle = createBundle(context, source, nodeToGroup, false, false, groupKey);
+            ec bundle = createBundle(context, source, nodeToGroup, false, false, groupKey);
             if (bundle != null) {
               bundles.add(bundle);
             }
@@ -562,7 +562,7 @@ class BundlePortExtension extends PathSearchExtension {
 
         // create the other parallel edge bundle
         if (nodeToNode.size() > 1) {
-          jc bundle = createBundle(context, source, nodeToNode, true, false, groupKey);
+          ec bundle = createBundle(context, source, nodeToNode, true, false, groupKey);
           if (bundle != null) {
             bundles.add(bundle);
           }
@@ -576,7 +576,7 @@ class BundlePortExtension extends PathSearchExtension {
       // keep the bundles that can be kept, reverse the others if they end at their bundle node
       ArrayList newBundles = new ArrayList();
       for (Iterator bit = bundles.iterator(); bit.hasNext();) {
-        jc bundle = (jc) bit.next();
+        ec bundle = (ec) bit.next();
 
         if (!canKeepBundle(bundle, context, groups, graph, targetGroupMap)) {
           // A dropped bundle whose first non-loop edge enters the bundle node gets its edges'
@@ -595,7 +595,7 @@ class BundlePortExtension extends PathSearchExtension {
     return bundles;
   }
 
-  private static Edge firstNonLoopEdge(jc bundle) {
+  private static Edge firstNonLoopEdge(ec bundle) {
     for (IEdgeCursor ec = bundle.j().edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
       if(!e.isSelfLoop()) {
@@ -623,7 +623,7 @@ class BundlePortExtension extends PathSearchExtension {
     return true;
   }
 
-  private static void reverseBundleDescriptors(jc bundle, x context) {
+  private static void reverseBundleDescriptors(ec bundle, x context) {
     // we have to create new descriptors
     for (IEdgeCursor ec = bundle.j().edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
@@ -634,13 +634,13 @@ class BundlePortExtension extends PathSearchExtension {
     }
   }
 
-  private static void reverseEdgeDescriptor(Edge e, jc bundle, EdgeLayoutDescriptor ld,
+  private static void reverseEdgeDescriptor(Edge e, ec bundle, EdgeLayoutDescriptor ld,
       x context) {
     // The edge's direction state is switched in the context and both bundle records before the
     // segment lengths are swapped.
     context.l(e);
     bundle.e(e);
-    jc secPath = context.b(e);
+    ec secPath = context.b(e);
     if (secPath != null) {
       secPath.e(e);
     }
@@ -663,7 +663,7 @@ class BundlePortExtension extends PathSearchExtension {
     }
   }
 
-  private static boolean canKeepBundle(jc bundle, x context, GroupingSupport groups,
+  private static boolean canKeepBundle(ec bundle, x context, GroupingSupport groups,
       LayoutGraph graph, IEdgeMap targetGroupMap) {
     // The bundle is kept outright when d() holds.
     if (bundle.d()) {
@@ -721,7 +721,7 @@ class BundlePortExtension extends PathSearchExtension {
   private static boolean allCandidatesFitRectangle(Edge checkEdge, Node bundleNode, YRectangle bundleBox,
       x context) {
     // check whether all port candidates of the edge at the bundle node are valid for the given box
-    oc epc = context.i(checkEdge);
+    EdgeState epc = context.h(checkEdge);
     boolean isSource = isSourceNode(checkEdge, bundleNode);
     List candidates = epc.b(isSource);
     // An edge without candidates at the bundle node never fits the box.
@@ -729,7 +729,7 @@ class BundlePortExtension extends PathSearchExtension {
       return false;
     }
     for (Iterator cit = candidates.iterator(); cit.hasNext();) {
-      if (!t.c(bundleBox, epc,
+      if (!GroupContentPathSearchExtension.isCandidateFree(bundleBox, epc,
           (PortCandidate) cit.next(), isSource)) {
         return false;
       }
@@ -838,7 +838,7 @@ class BundlePortExtension extends PathSearchExtension {
       return;
     }
     IDataProvider node_pc_map = graph.getDataProvider(PortCandidateSet.NODE_PORT_CANDIDATE_SET_DPKEY);
-    u portCandidateFactory = new u(edgeRouter, node_pc_map);
+    s portCandidateFactory = new s(edgeRouter, node_pc_map);
     for (INodeCursor sources = graph.getNodeCursor(); sources.ok(); sources.next()) {
       Node source = sources.node();
       ArrayList groups = (ArrayList) node2Groups.get(source);
@@ -892,13 +892,13 @@ class BundlePortExtension extends PathSearchExtension {
           }
 
           // only bundles with more than one edge are kept
-          jc first = createBundle(context, source, sourceToTarget, false, true, groupKey);
+          ec first = createBundle(context, source, sourceToTarget, false, true, groupKey);
           // Bundles with a single edge are not kept, although createBundle has already registered
           // them.
           if (first != null && sourceToTarget.size()>1) {
             bundles.add(first);
           }
-          jc second = createBundle(context, source, sourceToTargetGroup, true, true, groupKey);
+          ec second = createBundle(context, source, sourceToTargetGroup, true, true, groupKey);
           if (second != null && sourceToTargetGroup.size()>1) {
             bundles.add(second);
           }
@@ -918,7 +918,7 @@ class BundlePortExtension extends PathSearchExtension {
     }
     d planner = new d(graph, groups, edgeRouter);
     for (Iterator bit  = bundles.iterator(); bit.hasNext();) {
-      jc group = (jc) bit.next();
+      ec group = (ec) bit.next();
       rerouteBundle(graph, edgeRouter, context, group, planner, targetGroupMap);
     }
     // The planner finishes after all bundles are rerouted.
@@ -937,7 +937,7 @@ class BundlePortExtension extends PathSearchExtension {
    * @param groupKey The identifier of the bundle group.
    * @return A new bundle or <strong>null</strong>.
    */
-  private static jc createBundle(x context, Node source, EdgeList edges,
+  private static ec createBundle(x context, Node source, EdgeList edges,
                                  boolean isParallel, boolean comp, Object groupKey) {
     if (edges.isEmpty()) {
       return null;
@@ -957,14 +957,14 @@ class BundlePortExtension extends PathSearchExtension {
     // Bundles are built only when at least one edge is flipped and then registered with the
     // context.
     if (hasFlip) {
-      jc collection = new jc(source, edges, isParallel, comp, groupKey, context);
+      ec collection = new ec(source, edges, isParallel, comp, groupKey, context);
       context.b(collection);
       return collection;
     }
     return null;
   }
 
-  private static EdgeList collectNonFlippedEdges(jc group, x context) {
+  private static EdgeList collectNonFlippedEdges(ec group, x context) {
     EdgeList allowedEdges = new EdgeList();
     for (IEdgeCursor edges = group.j().edges(); edges.ok(); edges.next()) {
       Edge item = edges.edge();
@@ -989,7 +989,7 @@ class BundlePortExtension extends PathSearchExtension {
    * @param group The group data of this bundle.
    */
   private static void rerouteBundle(LayoutGraph graph, EdgeRouter edgeRouter, x context,
-                                    jc group, d planner, IEdgeMap targetGroupMap) {
+                                    ec group, d planner, IEdgeMap targetGroupMap) {
     // Returns when no edge is flipped, since there is nothing to redirect over a chain node.
     EdgeList allowedEdges = collectNonFlippedEdges(group, context);
     if (allowedEdges.size() == group.j().size()) {
@@ -1287,7 +1287,7 @@ class BundlePortExtension extends PathSearchExtension {
         innerBox.height - insets.top - insets.bottom);
   }
 
-  private static YRectangle computeBundleRectangle(jc bundle, LayoutGraph graph, IDataProvider targetGroupMap) {
+  private static YRectangle computeBundleRectangle(ec bundle, LayoutGraph graph, IDataProvider targetGroupMap) {
     if (bundle.d() || targetGroupMap == null) {
       return null;
     }
@@ -1317,7 +1317,7 @@ class BundlePortExtension extends PathSearchExtension {
    * Must run before the last routing point is removed, because the prefix length it skips still
    * includes the point that becomes the chain node.
    */
-  private static void trimRoutingPoints(x context, jc bundle, List routingPoints) {
+  private static void trimRoutingPoints(x context, ec bundle, List routingPoints) {
     EdgeList edges = bundle.j();
     int i = 0;
     for (IEdgeCursor ec = edges.edges(); ec.ok(); ec.next(), ++i) {
@@ -1351,7 +1351,7 @@ class BundlePortExtension extends PathSearchExtension {
     }
   }
 
-  private static List<Object> collectPathPoints(jc bundle, PathPointSource context) {
+  private static List<Object> collectPathPoints(ec bundle, PathPointSource context) {
     List<Object> routePoints = new ArrayList<Object>();
     // collect the common prefix of the routing points of the routable edges
     for (IEdgeCursor ec = bundle.j().edges(); ec.ok(); ec.next()) {
@@ -1427,7 +1427,7 @@ class BundlePortExtension extends PathSearchExtension {
    * @param itr The list of intermediate points.
    * @return A new array of these points.
    */
-  private static YPoint[] toPointArray(Edge edge, jc bundle, List itr) {
+  private static YPoint[] toPointArray(Edge edge, ec bundle, List itr) {
     YPoint[] points = new YPoint[itr.size()];
     boolean startAtBundle = bundle.d(edge);
     // if the edge does not start at the bundle, then we have to reverse the list of points
@@ -1456,7 +1456,7 @@ class BundlePortExtension extends PathSearchExtension {
       return;
     }
     for (Iterator it = context.e().iterator(); it.hasNext();) {
-      jc bundle = (jc) it.next();
+      ec bundle = (ec) it.next();
       if (!bundle.g()) {
         continue;
       }

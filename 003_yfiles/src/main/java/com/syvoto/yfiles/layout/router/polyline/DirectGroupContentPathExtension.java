@@ -145,7 +145,7 @@ class DirectGroupContentPathExtension extends PathSearchExtension {
         // Any step into a cell outside the group costs DIRECT_CONTENT_PENALTY, so paths that stay
         // inside the group win whenever they exist, but crossing the border is still allowed.
         if (!groupCells.contains(destinationCell)) {
-            reportCost(
+            b(
                 "Direct Content Edge penalty",
                 DIRECT_CONTENT_PENALTY,
                 false
@@ -377,7 +377,7 @@ class DirectGroupContentPathExtension extends PathSearchExtension {
             // Only the edge's end node at the chosen side is tested; one blocking candidate is
             // enough to exclude the edge from direct content routing.
             Node node = sourceEnd ? edge.source() : edge.target();
-            if (PortCandidateSupport.isBlocking(graph, node, candidate)) {
+            if (PortCandidateUtil.isValidCandidate(graph, node, candidate)) {
                 return true;
             }
         }
@@ -749,7 +749,7 @@ class DirectGroupContentPathExtension extends PathSearchExtension {
     final static boolean isCandidateValid(YRectangle obstacleBounds, EdgePortCandidates epc, PortCandidate cand, boolean sourceBundle) {
         // Valid means fixed, accepted for these bounds, and strictly off the border, i.e. a point
         // in the group interior that the path must cross into.
-        if (!cand.isFixed() || PortCandidateSupport.isInvalidForBounds(obstacleBounds, cand)) {
+        if (!cand.isFixed() || PortCandidateUtil.isBlocked(obstacleBounds, cand)) {
             return false;
         }
         if (pointOnBoundary(obstacleBounds, epc, cand, sourceBundle)) {

@@ -84,7 +84,7 @@ class IntegratedLabelingHelper {
       /*
        * If there is time left, collect the conflicts of the placed labels with the other graph elements.
        */
-      if(router.jf() > 0) {
+      if(router.getRemainingTime() > 0) {
         list3 = new YList();
 
         gs = new GroupingSupport(graph);
@@ -137,7 +137,7 @@ class IntegratedLabelingHelper {
           for(int i = 0; i < labels.length; i++) {
             final IEdgeLabelLayout labelLayout = labels[i];
             final YOrientedRectangle box;
-            box = e.b(labelLayout, edgeLayout, sourceLayout, targetLayout);
+            box = EdgeLabelObstacles.getLabelBox(labelLayout, edgeLayout, sourceLayout, targetLayout);
             /*
              * Disallow edge overlaps for those labels near the selected segments as these will be routed to anyhow.
              */
@@ -235,7 +235,7 @@ class IntegratedLabelingHelper {
           /*
            * Compare the new penalties with the old ones to decide whether the reroutes are worth it.
            */
-          long left = router.jf();
+          long left = router.getRemainingTime();
           final Set dropped;
           if(left > 0) {
             // With time left, dropped is a separate copy, so rejected edges added to it stay out
@@ -286,7 +286,7 @@ class IntegratedLabelingHelper {
             labelingRouter.applyLayout(graph);
 
             labeling.setOptimizationStrategy(OptimizationStrategy.BALANCED);
-            labeling.setMaximumDuration(Math.max(0, router.jf()));
+            labeling.setMaximumDuration(Math.max(0, router.getRemainingTime()));
             // Labels are placed again only for the edges rerouted in this second run.
             IntegratedLabelingHelper.runLabelingPass(graph, router, labeling, routableEdges, passLabelling);
           }
@@ -328,7 +328,7 @@ class IntegratedLabelingHelper {
     labeling.setNodeLabelPlacementEnabled(false);
     labeling.setEdgeLabelPlacementEnabled(true);
     // Math.max turns a negative remainder into 0.
-    labeling.setMaximumDuration(Math.max(0, router.jf()));
+    labeling.setMaximumDuration(Math.max(0, router.getRemainingTime()));
     labeling.setDeterministicModeEnabled(true);
     return labeling;
   }
@@ -515,7 +515,7 @@ class IntegratedLabelingHelper {
     labelingRouter.setMinimumNodeToEdgeDistance(router.getMinimumNodeToEdgeDistance());
     labelingRouter.setAffectedEdgesDpKey(router.getAffectedEdgesDpKey());
     labelingRouter.setAffectedNodesDpKey(router.getAffectedNodesDpKey());
-    labelingRouter.setMaximumDuration(Math.max(0, router.jf()));
+    labelingRouter.setMaximumDuration(Math.max(0, router.getRemainingTime()));
     labelingRouter.g(new RouterEdgeDataProvider(router));
     return labelingRouter;
   }

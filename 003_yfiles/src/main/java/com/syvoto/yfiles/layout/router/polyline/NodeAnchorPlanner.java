@@ -151,10 +151,10 @@ class NodeAnchorPlanner {
       // candidates.
       return new ArrayList(0);
     }
-    SimpleList entrances = path.getEntrances();
-    ArrayList cells = new ArrayList(entrances.getCount());
-    for (int i = 0; i < entrances.getCount(); i++) {
-      CellEntrance ce = (CellEntrance) entrances.getItem(i);
+    ArrayList entrances = path.getEntrances();
+    ArrayList cells = new ArrayList(entrances.size());
+    for (int i = 0; i < entrances.size(); i++) {
+      CellEntrance ce = (CellEntrance) entrances.get(i);
       if (marks != null) {
         return cells;
       }

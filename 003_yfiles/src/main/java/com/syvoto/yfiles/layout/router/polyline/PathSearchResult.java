@@ -49,7 +49,7 @@ public class PathSearchResult {
     EdgeInfo edgeInfo = null;
     // Lookup order: a set path first, then a directly stored info, then an info rebuilt from the
     // current layout. Flipped edges without a path or stored info yield null.
-    PolylineRouteContext routeContext = configuration.getRouteContext();
+    PolylineRouterState routeContext = configuration.getRoutingState();
     if (path != null) {
       // Edges whose paths are equal keys share one EdgeInfo.
       edgeInfo = (EdgeInfo) edgeInfoByPath.get(path);
@@ -63,7 +63,7 @@ public class PathSearchResult {
       if (directEdgeInfos.get(edge) != null) {
         return (EdgeInfo) directEdgeInfos.get(edge);
       }
-      if (!routeContext.isFlipped(edge)) {
+      if (!routeContext.isReversed(edge)) {
         // Let's return previously cached result
         edgeInfo = (EdgeInfo) this.cachedEdgeInfos.get(edge);
         if (edgeInfo == null) {

@@ -827,8 +827,8 @@ class PenaltyPathRouter {
           state.d(userData);
         }
       } else {
-        if (userData instanceof q._b) {
-          INodeLabelLayout nl = ((q._b) userData).b();
+        if (userData instanceof NodeLabelObstacles.LabelObstacleData) {
+          INodeLabelLayout nl = ((NodeLabelObstacles.LabelObstacleData) userData).getLabelLayout();
           if (nl != null) {
             if (primary) {
               state.b(nl);
@@ -837,8 +837,8 @@ class PenaltyPathRouter {
             }
           }
         } else {
-          if (userData instanceof e._b) {
-            IEdgeLabelLayout el = ((e._b) userData).c();
+          if (userData instanceof EdgeLabelObstacles.EdgeLabelData) {
+            IEdgeLabelLayout el = ((EdgeLabelObstacles.EdgeLabelData) userData).getLabelLayout();
             if (el != null) {
               if (primary) {
                 state.b(el);
@@ -929,14 +929,14 @@ class PenaltyPathRouter {
           }
         }
       }
-      if (nodeLabelPenalty > 0 && userData instanceof q._b) {
+      if (nodeLabelPenalty > 0 && userData instanceof NodeLabelObstacles.LabelObstacleData) {
         penalties[1] = nodeLabelPenalty;
         hasPenalty = true;
         if (obstacleRegistry != null) {
           obstacleRegistry.add(userData);
         }
       }
-      if (edgeLabelPenalty > 0 && userData instanceof e._b) {
+      if (edgeLabelPenalty > 0 && userData instanceof EdgeLabelObstacles.EdgeLabelData) {
         penalties[2] = edgeLabelPenalty;
         hasPenalty = true;
         if (obstacleRegistry != null) {

@@ -21,6 +21,7 @@ import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.PortCandidate;
 import com.syvoto.yfiles.layout.PortDirections;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -187,8 +188,8 @@ class PolylinePathSearch {
           } else if(nodeNodeCost > 0.0 && sourceData != node && targetData != node) {
             minPenalty = Math.min(minPenalty, nodeNodeCost);
           }
-        } else if(nodeLabelCost > 0.0 && data instanceof TreeLayoutCore.NodeLabelData) {
-          TreeLayoutCore.NodeLabelData labelData = (TreeLayoutCore.NodeLabelData)data;
+        } else if(nodeLabelCost > 0.0 && data instanceof NodeLabelObstacles.LabelObstacleData) {
+          NodeLabelObstacles.LabelObstacleData labelData = (NodeLabelObstacles.LabelObstacleData)data;
           if(visibleLabels.contains(labelData.getLabelLayout())) {
             minPenalty = Math.min(minPenalty, nodeLabelCost);
           }
@@ -457,8 +458,8 @@ class PolylinePathSearch {
           nodeSet.add(node);
           minPenalty = Math.min(minPenalty, nodeNodeCost);
         }
-      } else if(nodeLabelCost > 0.0 && data instanceof TreeLayoutCore.NodeLabelData) {
-        TreeLayoutCore.NodeLabelData labelData = (TreeLayoutCore.NodeLabelData)data;
+      } else if(nodeLabelCost > 0.0 && data instanceof NodeLabelObstacles.LabelObstacleData) {
+        NodeLabelObstacles.LabelObstacleData labelData = (NodeLabelObstacles.LabelObstacleData)data;
         initEdgeCostsForLabel(state, labelData.getLabelLayout(), labelsOnly);
         nodeSet.add(labelData);
         minPenalty = Math.min(minPenalty, nodeLabelCost);
@@ -951,9 +952,9 @@ class PolylinePathSearch {
       return;
     }
 
-    SimpleList entrances = path.getEntrances();
-    for(int i = 0; i < entrances.getCount(); ++i) {
-      CellEntrance entrance = (CellEntrance) entrances.getItem(i);
+    ArrayList entrances = path.getEntrances();
+    for(int i = 0; i < entrances.size(); ++i) {
+      CellEntrance entrance = (CellEntrance) entrances.get(i);
       CellEntrance prevCell = entrance.getPreviousEntrance();
       EdgeCellInfo prevInfo = entrance.getPreviousEdgeCellInfo();
       if(prevCell == null || prevInfo == null) {

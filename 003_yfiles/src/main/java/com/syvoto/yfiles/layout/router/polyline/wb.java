@@ -69,7 +69,7 @@ class wb extends PathSearchExtension {
         while(true) {
             if(ec.ok()) {
                 Edge edge = ec.edge();
-                jc bundle = routeContext.d(edge);
+                ec bundle = routeContext.d(edge);
                 if(guard != null) {
                     break;
                 }
@@ -177,11 +177,11 @@ class wb extends PathSearchExtension {
                         Edge edge = (Edge)group.b.get(j);
                         if(!configuration.getEdgeRouter().isAffected(edge, graph)) {
                             EdgeInfo edgeInfo = context.getPathSearchResult().getEdgeInfo(edge);
-                            if(edgeInfo != null && edgeInfo.r != null) {
-                                SimpleList entrances = edgeInfo.r.b();
+                            if(edgeInfo != null && edgeInfo.path != null) {
+                                List<CellEntrance> entrances = edgeInfo.path.b();
 
-                                for(int k = 0; k < entrances.getCount(); ++k) {
-                                    CellEntrance entrance = (CellEntrance)entrances.getItem(k);
+                                for(int k = 0; k < entrances.size(); ++k) {
+                                    CellEntrance entrance = entrances.get(k);
                                     if(!this.d(entrance.getCell(), edge.target())) {
                                         group.c(entrance);
                                     }
@@ -411,12 +411,12 @@ class wb extends PathSearchExtension {
                 // A single path needs no splitting.
                 if(infos.size() > 1) {
                     YList splitters = new YList();
-                    splitters.add(new mc(infos, 0, grid));
+                    splitters.add(new SegmentLine(infos, 0, grid));
 
                     // Each mc step may yield further splitters, which are spliced onto the work
                     // list until none remain.
                     while(!splitters.isEmpty()) {
-                        YList list = ((mc)splitters.remove(0)).b();
+                        YList list = ((SegmentLine)splitters.remove(0)).split();
                         if(list.size() > 0) {
                             splitters.splice(list);
                         }

@@ -36,6 +36,18 @@ public class EdgeInfo {
   private YPoint strongTargetPort;
 
   /**
+   * Per segment index: the cell in which the segment ends, that is, in which the path bends into
+   * the next segment; <code>null</code> entries for a route that was not built from a path.
+   */
+  final PartitionCell[] j;
+
+  /**
+   * Per segment index: the cell in which the next segment starts; <code>null</code> for the last
+   * segment and for a route that was not built from a path.
+   */
+  final PartitionCell[] c;
+
+  /**
    * Creates the route of the edge as it is drawn in the graph of the configuration.
    */
   public EdgeInfo(Edge edge, PathSearchConfiguration configuration) {
@@ -66,6 +78,8 @@ public class EdgeInfo {
       info.setFixed(true);
       segments.add(info);
     }
+    this.j = new PartitionCell[segments.size()];
+    this.c = new PartitionCell[segments.size()];
   }
 
   /**
@@ -103,6 +117,20 @@ public class EdgeInfo {
     }
     if (!run.isEmpty() && runDirection != null) {
       addPathSegment(run, runDirection);
+    }
+    this.j = new PartitionCell[segments.size()];
+    this.c = new PartitionCell[segments.size()];
+    for (EdgeCellInfo info : edgeCellInfos) {
+      int index = info.getEnterSegmentIndex();
+      if (index < 0) {
+        continue;
+      }
+      // the last cell entered by a segment is where it ends
+      j[index] = info.getCell();
+      // the first cell entered by a segment is where the previous segment continues
+      if (index > 0 && c[index - 1] == null) {
+        c[index - 1] = info.getCell();
+      }
     }
   }
 

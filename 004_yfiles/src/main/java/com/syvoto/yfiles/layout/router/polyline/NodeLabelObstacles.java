@@ -120,13 +120,20 @@ class NodeLabelObstacles extends GraphPartitionExtensionAdapter {
     }
   }
 
-  private static class LabelObstacleData {
+  static class LabelObstacleData {
     final INodeLabelLayout layout;
     final double crossingPenaltyFactor;
 
     LabelObstacleData(final INodeLabelLayout layout, final double crossingPenaltyFactor) {
       this.layout = layout;
       this.crossingPenaltyFactor = crossingPenaltyFactor;
+    }
+
+    /**
+     * Returns the layout of the node label that forms the obstacle.
+     */
+    INodeLabelLayout getLabelLayout() {
+      return layout;
     }
   }
 }

@@ -5,7 +5,9 @@ import com.syvoto.yfiles.layout.Direction;
 import com.syvoto.yfiles.layout.PortCandidate;
 import com.syvoto.yfiles.layout.PortConstraint;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * A partition cell represents a 
@@ -36,6 +38,18 @@ public class PartitionCell
   private final YRectangle bounds;
   private CellIntervalTracker owner;
   private HashMap auxMap;
+
+  /**
+   * The state of the cell in the search graph of the {@link PolylinePathSearch}, or
+   * <code>null</code> if that search has not reached the cell.
+   */
+  PolylinePathSearch.CellState cellState;
+
+  /**
+   * The distances that the {@link PolylinePathSearch} found for the ports of the cell, indexed by
+   * its port constants, or <code>null</code>.
+   */
+  double[] distances;
 
   /**
    * Creates a new instance of <code>PartitionCell</code>.
@@ -160,6 +174,43 @@ public class PartitionCell
   static final void resetIdCounter()
   {
     nextId = 0;
+  }
+
+  /**
+   * Returns the nodes that cover the cell (stored under {@link PartitionCellKeys#NODES_KEY}), or
+   * <code>null</code>.
+   */
+  static final List b(final PartitionCell cell)
+  {
+    return getCellNodes(cell);
+  }
+
+  /**
+   * Returns the nodes that cover the cell (stored under {@link PartitionCellKeys#NODES_KEY}), or
+   * <code>null</code>.
+   */
+  static final List getCellNodes(final PartitionCell cell)
+  {
+    return (List) cell.getData(PartitionCellKeys.NODES_KEY);
+  }
+
+  /**
+   * Returns the nodes that cover the cell, among them the group nodes whose area contains the
+   * cell (same list as {@link #getCellNodes(PartitionCell)}); an empty list if there are none.
+   */
+  static final List getGroupNodes(final PartitionCell cell)
+  {
+    final List nodes = getCellNodes(cell);
+    return nodes != null ? nodes : Collections.emptyList();
+  }
+
+  /**
+   * Returns the nodes whose node-to-edge distance area covers the cell (stored under
+   * {@link PartitionCellKeys#NODES_IN_NODE_TO_EDGE_DISTANCE_KEY}), or <code>null</code>.
+   */
+  static final List c(final PartitionCell cell)
+  {
+    return (List) cell.getData(PartitionCellKeys.NODES_IN_NODE_TO_EDGE_DISTANCE_KEY);
   }
 
   /**

@@ -221,6 +221,13 @@ public class PathRequest {
     return firstRequest;
   }
 
+  /**
+   * Same as {@link #isFirstRequest()}: only the first request of an edge starts at its source.
+   */
+  boolean j() {
+    return firstRequest;
+  }
+
   public void setFirstRequest(boolean firstRequest) {
     this.firstRequest = firstRequest;
   }

@@ -157,7 +157,7 @@ public class DataModelListener implements DataChangeListener {
 
 	private List<GuiModelElementWrapper> getTrackedElements() {
 		List<GuiModelElementWrapper> result = new ArrayList<GuiModelElementWrapper>();
-		for (Identifier id : _dataModel.getActivityList()) {
+		for (Identifier id : _dataModel.getAllActivityIds()) {
 			addIfNotNull(result, _dataModel.getActivity(id));
 		}
 		if (_includeFlowsAndResources) {

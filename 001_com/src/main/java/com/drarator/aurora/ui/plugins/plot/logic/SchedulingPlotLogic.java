@@ -334,7 +334,7 @@ public abstract class SchedulingPlotLogic extends PlotLogic {
     }
 
     private void createAllActivityEntities() {
-        for (Identifier id : _dataModel.getActivityList()) {
+        for (Identifier id : _dataModel.getAllActivityIds()) {
             GuiModelElementWrapper el = _dataModel.getActivity(id);
             if (el != null && passesAll(el, true)) {
                 addIfCreated(id, createActivityEntity(el, false));
@@ -382,7 +382,7 @@ public abstract class SchedulingPlotLogic extends PlotLogic {
         int reused = 0;
         for (int kind = 0; kind < 3; kind++) {
             List<Identifier> ids = kind == 0 ? _dataModel.getFlowList()
-                    : kind == 1 ? _dataModel.getResourceList() : _dataModel.getActivityList();
+                    : kind == 1 ? _dataModel.getResourceList() : _dataModel.getAllActivityIds();
             for (Identifier id : ids) {
                 GuiModelElementWrapper el = kind == 0 ? _dataModel.getFlow(id)
                         : kind == 1 ? _dataModel.getResource(id) : _dataModel.getActivity(id);
@@ -441,7 +441,7 @@ public abstract class SchedulingPlotLogic extends PlotLogic {
      */
     protected boolean updateAllActivityEntitiesInternal(boolean recreateAllElements) {
         boolean changed = false;
-        Set<Identifier> activityIds = new HashSet<Identifier>(_dataModel.getActivityList());
+        Set<Identifier> activityIds = new HashSet<Identifier>(_dataModel.getAllActivityIds());
         for (PlotEntity entity : getEntities()) {
             GuiModelElementWrapper el = entity.getGuiModelElement();
             if (!(el instanceof ActivityWrapper)) {

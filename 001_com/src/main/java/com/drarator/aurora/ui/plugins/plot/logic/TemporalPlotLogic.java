@@ -137,7 +137,7 @@ public interface TemporalPlotLogic<X extends TemporalAxisLogic, Y extends AxisLo
          */
         protected List<GuiModelElementWrapper> getTaskElements(SchedulingGuiDataModel model, boolean useActivities) {
             List<GuiModelElementWrapper> result = new ArrayList<GuiModelElementWrapper>();
-            List<Identifier> ids = useActivities ? model.getActivityList() : model.getFlowList();
+            List<Identifier> ids = useActivities ? model.getAllActivityIds() : model.getFlowList();
             for (Identifier id : ids) {
                 GuiModelElementWrapper el = useActivities ? model.getActivity(id) : model.getFlow(id);
                 if (el != null) {

@@ -1,0 +1,171 @@
+package com.syvoto.yfiles.layout.orthogonal;
+
+import com.syvoto.yfiles.algorithms.Edge;
+import com.syvoto.yfiles.algorithms.Graph;
+import com.syvoto.yfiles.algorithms.IEdgeCursor;
+import com.syvoto.yfiles.algorithms.IEdgeMap;
+import com.syvoto.yfiles.algorithms.INodeMap;
+import com.syvoto.yfiles.algorithms.Node;
+
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The shape router of the orthogonal layout: it gives the edges of the planar embedded graph of a
+ * {@link QuasiOrthogonalShape} their shape with as few bends as possible, by a minimum cost flow
+ * in the network of nodes and faces.
+ * <p>
+ * Each node sends four quarter turns to the faces around it, one flow unit per quarter turn of the
+ * angle between an out-edge and the next out-edge (at least one, except at nodes with more than
+ * four edges, where edges may leave at the same side). An inner face with <i>k</i> edges takes
+ * 2<i>k</i> - 4 units, the outer face 2<i>k</i> + 4. A unit that flows from one face into the
+ * neighbouring face across an edge is a bend of that edge, which costs 1. The face of an edge lies
+ * to its left, so a unit flowing out of the face of an edge is a left turn of the edge, a unit
+ * flowing into it a right turn.
+ */
+class FlowShapeRouter implements ShapeRouter {
+  private QuasiOrthogonalShape shape;
+
+  @Override
+  public void setShape(QuasiOrthogonalShape shape) {
+    this.shape = shape;
+  }
+
+  @Override
+  public void route() {
+    PlanarInformation pi = shape.getPlanarInformation();
+    Graph graph = pi.getGraph();
+    if (graph.edgeCount() == 0) {
+      return;
+    }
+
+    Graph network = new Graph();
+    INodeMap supply = network.createNodeMap();
+    IEdgeMap lower = network.createEdgeMap();
+    IEdgeMap upper = network.createEdgeMap();
+    IEdgeMap cost = network.createEdgeMap();
+    IEdgeMap flow = network.createEdgeMap();
+    INodeMap potential = network.createNodeMap();
+
+    Map<Node, Node> nodeOf = new HashMap<>();
+    for (Node v : graph.getNodeArray()) {
+      Node n = network.createNode();
+      nodeOf.put(v, n);
+      supply.setInt(n, v.outDegree() > 0 ? 4 : 0);
+    }
+    Map<Face, Node> faceOf = new HashMap<>();
+    Face outer = pi.getOuterFace();
+    for (FaceCursor fc = pi.faces(); fc.ok(); fc.next()) {
+      Face f = (Face) fc.current();
+      Node n = network.createNode();
+      faceOf.put(f, n);
+      int size = f.size();
+      supply.setInt(n, f == outer ? -(2 * size + 4) : -(2 * size - 4));
+    }
+
+    int maxBends = 4 * graph.edgeCount() + 8;
+    Map<Edge, Edge> angleArc = new HashMap<>();
+    Map<Edge, Edge> bendArc = new HashMap<>();
+    for (Edge e : graph.getEdgeArray()) {
+      Node v = e.source();
+      // the angle from e to the next out-edge lies in the face of the next out-edge
+      Edge a = network.createEdge(nodeOf.get(v), faceOf.get(pi.faceOf(pi.cyclicNextEdge(e))));
+      lower.setInt(a, v.outDegree() > 4 ? 0 : 1);
+      upper.setInt(a, 4);
+      cost.setInt(a, 0);
+      angleArc.put(e, a);
+
+      Face left = pi.faceOf(e);
+      Face right = pi.faceOf(pi.getReverse(e));
+      if (left != right) {
+        Edge b = network.createEdge(faceOf.get(left), faceOf.get(right));
+        lower.setInt(b, 0);
+        upper.setInt(b, maxBends);
+        cost.setInt(b, 1);
+        bendArc.put(e, b);
+      }
+    }
+
+    new MinCostFlow().solve(network, lower, upper, cost, supply, flow, potential);
+
+    for (Edge e : graph.getEdgeArray()) {
+      shape.setAngle(e, flow.getInt(angleArc.get(e)));
+    }
+
+    // directions: around each node by the angles, along each edge by its bends
+    Map<Edge, Direction2> firstDirection = new HashMap<>();
+    Map<Node, Boolean> done = new HashMap<>();
+    for (Node start : graph.getNodeArray()) {
+      if (done.containsKey(start) || start.outDegree() == 0) {
+        continue;
+      }
+      firstDirection.put(start.firstOutEdge(), Direction2.RIGHT);
+      ArrayDeque<Node> queue = new ArrayDeque<>();
+      queue.add(start);
+      done.put(start, Boolean.TRUE);
+      while (!queue.isEmpty()) {
+        Node v = queue.poll();
+        Edge known = null;
+        for (IEdgeCursor ec = v.getOutEdgeCursor(); ec.ok() && known == null; ec.next()) {
+          if (firstDirection.containsKey(ec.edge())) {
+            known = ec.edge();
+          }
+        }
+        Direction2 d = firstDirection.get(known);
+        Edge e = known;
+        for (int i = 0; i < v.outDegree(); i++) {
+          firstDirection.put(e, d);
+          shape.setShapeString(e, shapeOf(e, d, flow, bendArc, pi));
+          shape.applyShape(e);
+          Edge reverse = pi.getReverse(e);
+          Node w = e.target();
+          if (!done.containsKey(w)) {
+            done.put(w, Boolean.TRUE);
+            firstDirection.put(reverse, shape.getDirection(reverse));
+            queue.add(w);
+          }
+          d = turnClockwise(d, shape.getAngle(e));
+          e = pi.cyclicNextEdge(e);
+        }
+      }
+    }
+    network.disposeNodeMap(supply);
+    network.disposeNodeMap(potential);
+    network.disposeEdgeMap(lower);
+    network.disposeEdgeMap(upper);
+    network.disposeEdgeMap(cost);
+    network.disposeEdgeMap(flow);
+  }
+
+  /**
+   * Returns the shape string of the edge that leaves its source in the given direction: a left
+   * turn for every unit flowing out of its face, a right turn for every unit flowing into it.
+   */
+  private static String shapeOf(Edge e, Direction2 first, IEdgeMap flow, Map<Edge, Edge> bendArc,
+      PlanarInformation pi) {
+    StringBuilder sb = new StringBuilder(first.toString());
+    Direction2 d = first;
+    Edge out = bendArc.get(e);
+    Edge in = bendArc.get(pi.getReverse(e));
+    int left = out != null ? flow.getInt(out) : 0;
+    int right = in != null ? flow.getInt(in) : 0;
+    for (int i = 0; i < left; i++) {
+      d = d.turnLeft();
+      sb.append(d.toString());
+    }
+    for (int i = 0; i < right; i++) {
+      d = d.turnRight();
+      sb.append(d.toString());
+    }
+    return sb.toString();
+  }
+
+  private static Direction2 turnClockwise(Direction2 d, int quarterTurns) {
+    Direction2 result = d;
+    for (int i = 0; i < quarterTurns % 4; i++) {
+      result = result.turnRight();
+    }
+    return result;
+  }
+}
