@@ -10,7 +10,7 @@ import com.syvoto.yfiles.view.IHighlightIndicatorInstaller;
 import com.syvoto.yfiles.view.ISelectionIndicatorInstaller;
 import com.syvoto.yfiles.view.OrientedRectangleIndicatorInstaller;
 import com.syvoto.yfiles.view.input.IHitTestable;
-import com.syvoto.yfiles.view.input.ILabelSnapContextHelper;
+import com.syvoto.yfiles.view.input.EB;
 import com.syvoto.yfiles.view.input.ILassoTestable;
 
 /**
@@ -101,7 +101,7 @@ class LabelLookup extends nb<ILabel> {
       return label.getLayoutParameter().getModel().lookup(type);
     }
 
-    if (type == ILabelSnapContextHelper.class) {
+    if (type == EB.class) {
       return label.getLayoutParameter().getModel().lookup(type);
     }
 

@@ -131,6 +131,11 @@ public class CanvasComponent extends JComponent implements ILookup {
   private IEventListener.Delegate<IEventArgs> contentRectChanged;
 
   /**
+   * Keeps the listeners that are told when a viewport animation of this canvas is canceled.
+   */
+  public final ViewportManager viewportManager = new ViewportManager();
+
+  /**
    * Creates a canvas at zoom level 1 whose view point is the world origin.
    */
   public CanvasComponent() {
@@ -329,6 +334,21 @@ public class CanvasComponent extends JComponent implements ILookup {
   @Nonnull
   public PointD toWorldCoordinates(@Nonnull PointD viewPoint) {
     return new PointD(viewPoint.getX() / zoom + this.viewPoint.getX(), viewPoint.getY() / zoom + this.viewPoint.getY());
+  }
+
+  /**
+   * Quantizes a world point to the view's pixel grid: the result is the world point of the whole
+   * view pixel nearest to <code>worldPoint</code>; a point already on a pixel is returned unchanged.
+   */
+  @Nonnull
+  public PointD maybeQuantize(@Nonnull PointD worldPoint) {
+    PointD viewPoint = toViewCoordinates(worldPoint);
+    double x = Math.rint(viewPoint.getX());
+    double y = Math.rint(viewPoint.getY());
+    if (x == viewPoint.getX() && y == viewPoint.getY()) {
+      return worldPoint;
+    }
+    return toWorldCoordinates(new PointD(x, y));
   }
 
   /**
@@ -760,6 +780,23 @@ public class CanvasComponent extends JComponent implements ILookup {
   /** Removes a listener for changes of the content rectangle. */
   public void removeContentRectChangedListener(@Nonnull IEventListener<IEventArgs> listener) {
     contentRectChanged = AbstractDelegate.remove(contentRectChanged, IEventListener.Delegate.create(listener));
+  }
+
+  /**
+   * The listeners for the cancelation of viewport animations of a canvas.
+   */
+  public static final class ViewportManager {
+    private IEventListener.Delegate<IEventArgs> viewportAnimationCanceled;
+
+    /** Adds a listener that is told when a viewport animation is canceled. */
+    public void addViewportAnimationCanceledListener(@Nonnull IEventListener<IEventArgs> listener) {
+      viewportAnimationCanceled = AbstractDelegate.combine(viewportAnimationCanceled, IEventListener.Delegate.create(listener));
+    }
+
+    /** Removes a listener for the cancelation of viewport animations. */
+    public void removeViewportAnimationCanceledListener(@Nonnull IEventListener<IEventArgs> listener) {
+      viewportAnimationCanceled = AbstractDelegate.remove(viewportAnimationCanceled, IEventListener.Delegate.create(listener));
+    }
   }
 
   private <T> void fire(IEventListener.Delegate<T> handler, T args) {

@@ -19,7 +19,7 @@ import javax.annotation.Nullable;
  * are inactive. A disabled controller is never active and cannot hold the mutex.
  * </p>
  */
-public class ConcurrencyController {
+public class ConcurrencyController implements SB {
   private final Group group;
   private boolean enabled = true;
   private boolean exclusive;
@@ -186,6 +186,26 @@ public class ConcurrencyController {
    */
   public void onPriorityChanged() {
     group.fireActiveChanges();
+  }
+
+  @Override
+  public void ā() {
+    onPriorityChanged();
+  }
+
+  @Override
+  public void ā(Cursor cursor) {
+    setPreferredCursor(cursor);
+  }
+
+  @Override
+  public Cursor ą() {
+    return getPreferredCursor();
+  }
+
+  @Override
+  public boolean Ą() {
+    return isActive();
   }
 
   /**

@@ -12,7 +12,7 @@ import javax.annotation.Nullable;
  * The context in which an {@link IInputMode} works: the canvas and the mode it belongs to, and a
  * lookup for further services.
  */
-public interface IInputModeContext extends ICanvasContext {
+public interface IInputModeContext extends ICanvasContext, l {
   /**
    * A context without canvas, parent mode or services.
    */
@@ -23,6 +23,14 @@ public interface IInputModeContext extends ICanvasContext {
    */
   @Nullable
   IInputMode getParentInputMode();
+
+  /**
+   * Gets the zoom of this context; the same as {@link #getZoom()}.
+   */
+  @Override
+  default double ص() {
+    return getZoom();
+  }
 
   /**
    * Gets the canvas of this context; the same as {@link #getCanvasComponent()}.

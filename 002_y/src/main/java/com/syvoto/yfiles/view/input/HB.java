@@ -15,7 +15,7 @@ import javax.annotation.Nullable;
  * {@link #ą(qB)} together with itself, each in a context of its own, and stops and cancels them
  * together.
  */
-public class HB implements qB {
+public class HB implements qB, IInputMode {
   /**
    * A switch shared by the input modes of this package. While it is off (the default), they take
    * their regular paths: listeners run one after another and drag distances are measured in world
@@ -145,6 +145,37 @@ public class HB implements qB {
     }
     this.context = null;
     this.controller = null;
+  }
+
+  @Override
+  public void install(@Nonnull IInputModeContext context, @Nonnull ConcurrencyController controller) {
+    ā(context, controller);
+  }
+
+  @Override
+  public void uninstall(@Nonnull IInputModeContext context) {
+    ā(context);
+  }
+
+  @Override
+  public boolean stop() {
+    return Ą();
+  }
+
+  @Override
+  public void cancel() {
+    ă();
+  }
+
+  @Override
+  public int getPriority() {
+    return Ă();
+  }
+
+  @Override
+  @Nullable
+  public IInputModeContext getInputModeContext() {
+    return context instanceof IInputModeContext ? (IInputModeContext) context : null;
   }
 
   private void install(qB mode) {

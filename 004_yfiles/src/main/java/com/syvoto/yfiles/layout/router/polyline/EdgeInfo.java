@@ -36,6 +36,19 @@ public class EdgeInfo {
   private YPoint strongTargetPort;
 
   /**
+   * The points at which the route leaves the source, one per path request of the edge, or
+   * <code>null</code>; see {@link #c(ArrayList)}.
+   */
+  private ArrayList<Object> sourceAnchors;
+
+  /**
+   * The offsets of the diagonal bends of the route in the order of its bends, as the octilinear
+   * pass of an earlier run left them, or <code>null</code>; an edge that is not routed again keeps
+   * them.
+   */
+  List<Object> f;
+
+  /**
    * Per segment index: the cell in which the segment ends, that is, in which the path bends into
    * the next segment; <code>null</code> entries for a route that was not built from a path.
    */
@@ -263,6 +276,48 @@ public class EdgeInfo {
     if (!segments.isEmpty()) {
       segments.get(segments.size() - 1).setAtStrongPortConstraint(true);
     }
+  }
+
+  /**
+   * Fixes all segments of the route at their current locations, so that placing the segments of
+   * other edges again, e.g. after they were rerouted, leaves this route as it is.
+   */
+  public void c() {
+    for (SegmentInfo segment : segments) {
+      segment.setFixed(true);
+    }
+  }
+
+  /**
+   * Sets the points at which the route leaves the source, one per path request of the edge.
+   */
+  public void c(ArrayList<?> anchors) {
+    this.sourceAnchors = anchors != null ? new ArrayList<Object>(anchors) : null;
+  }
+
+  /**
+   * Returns the fixed points at the source end of the route: the points set by
+   * {@link #c(ArrayList)}, or else the strong source port; <code>null</code> if there are none.
+   */
+  public List<Object> h() {
+    if (sourceAnchors != null) {
+      return sourceAnchors;
+    }
+    return strongSourcePort != null ? single(strongSourcePort) : null;
+  }
+
+  /**
+   * Returns the fixed points at the target end of the route: the strong target port, or
+   * <code>null</code> if there is none.
+   */
+  public ArrayList<Object> i() {
+    return strongTargetPort != null ? single(strongTargetPort) : null;
+  }
+
+  private static ArrayList<Object> single(YPoint point) {
+    ArrayList<Object> points = new ArrayList<>(1);
+    points.add(point);
+    return points;
   }
 
   /**

@@ -85,6 +85,13 @@ public class PathRequest {
     return routeContext != null && edge != null ? routeContext.getEdgeWrapper(edge) : null;
   }
 
+  /**
+   * Same as {@link #getEdgePortCandidates()}.
+   */
+  public EdgePortCandidates getPortCandidates() {
+    return getEdgePortCandidates();
+  }
+
   public Obstacle getSource() {
     return source;
   }

@@ -31,6 +31,7 @@ public class PathSearch {
   private final List<EntranceUpdateListener> entranceListeners = new ArrayList<>();
   private final List<IEnterIntervalCalculator> enterIntervalCalculators = new ArrayList<>();
   private final Map<Edge, Path> finalizedPaths = new HashMap<>();
+  private final PathFinder pathFinder = new PathFinder(this);
 
   public PathSearch() {
   }
@@ -81,6 +82,13 @@ public class PathSearch {
   }
 
   /**
+   * Returns the finder that searches single paths with this search.
+   */
+  public PathFinder getPathFinder() {
+    return pathFinder;
+  }
+
+  /**
    * Returns the path found for the edge, or <code>null</code>.
    */
   public Path getFinalizedPath(Edge edge) {
@@ -122,7 +130,7 @@ public class PathSearch {
       for (PathSearchExtension extension : extensions) {
         extension.initializeCurrentEdge(context);
       }
-      Path path = findPath(context, edge);
+      Path path = findPath(context, edge, true);
       if (path == null) {
         for (PathSearchExtension extension : extensions) {
           extension.cancelCurrentEdge(context);
@@ -143,7 +151,11 @@ public class PathSearch {
     }
   }
 
-  private Path findPath(PathSearchContext context, Edge edge) {
+  /**
+   * Searches a path for the edge. Without <code>optimal</code> the first valid target cell reached
+   * ends the search instead of the cheapest one.
+   */
+  Path findPath(PathSearchContext context, Edge edge, boolean optimal) {
     GraphPartition partition = configuration.getEdgeRouter().getPartition();
     Obstacle source = partition.getObstacle(edge.source());
     Obstacle target = partition.getObstacle(edge.target());
@@ -234,6 +246,9 @@ public class PathSearch {
             continue;
           }
           next.setCosts(cost);
+          if (!optimal && context.isTargetCell(neighbor) && isValidTarget(next)) {
+            return new Path(edge, collect(next), cost);
+          }
           queue.add(new Object[]{next, cost + heuristic(next, targetBounds, lengthPenalty)});
           notifyEntrance(next, context, ChangeKind.ADDED);
         }
