@@ -15,6 +15,7 @@ import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotEntity;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.PlotLogic;
+import com.drarator.aurora.ui.plugins.plot.logic.SchedulingPlotLogic;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
@@ -177,6 +178,10 @@ public class AuroraEntryTest {
 				"Gantt Chart", GuiFacade.getGuiDataModel(), false)).getPlotLogic());
 		boolean[] shown = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> shown[0] = gantt[0].lookupEntity(activity) != null);
+		assertTrue(shown[0]);
+		// its time axis spans the activity's dates, so the activity's bar lies on it
+		SwingUtilities.invokeAndWait(() -> shown[0] = ((SchedulingPlotLogic) gantt[0]).isDateVisible(start)
+				&& ((SchedulingPlotLogic) gantt[0]).isDateVisible(end));
 		assertTrue(shown[0]);
 	}
 

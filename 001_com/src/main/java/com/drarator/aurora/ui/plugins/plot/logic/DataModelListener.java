@@ -67,11 +67,18 @@ public class DataModelListener implements DataChangeListener {
 	}
 
 	/**
-	 * Builds all entities of the plot again from the data model.
+	 * Builds all entities of the plot again from the data model; a time plot then fits its
+	 * displayed dates to them, before its elements are made for that span.
 	 */
 	public void initData() {
-		_logic.removeAllEntities();
+		// a new plot has none, and removing them would also drop its settings (a Gantt's sections)
+		if (!_logic.getEntities().isEmpty()) {
+			_logic.removeAllEntities();
+		}
 		_logic.createAllEntities(_includeFlowsAndResources);
+		if (_logic instanceof TemporalPlotLogic) {
+			((TemporalPlotLogic<?, ?>) _logic).initDisplayDates();
+		}
 		_logic.setReadyForEntities(true);
 		_logic.postEvent(new PlotNeedsRebuildEvent(false));
 	}
