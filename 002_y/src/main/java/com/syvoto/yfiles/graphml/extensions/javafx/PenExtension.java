@@ -16,7 +16,7 @@ import javax.annotation.Nullable;
  * starts with the pen's own defaults, and {@link #provideValue(ILookup)} gives a copy of it.
  */
 @XamlHelper
-public final class PenExtension extends MarkupExtension {
+public class PenExtension extends MarkupExtension {
   private final Pen pen = new Pen();
 
   @XamlHelper

@@ -18,11 +18,19 @@ import javax.annotation.Nonnull;
  * of it.
  */
 @XamlHelper
-public final class IconLabelStyleExtension extends MarkupExtension {
-  private final IconLabelStyle style = new IconLabelStyle();
+public class IconLabelStyleExtension extends MarkupExtension {
+  private final IconLabelStyle style;
 
   @XamlHelper
   public IconLabelStyleExtension() {
+    this(new IconLabelStyle());
+  }
+
+  /**
+   * For extensions of subclasses of the style: the properties are set on the given style.
+   */
+  protected IconLabelStyleExtension(IconLabelStyle style) {
+    this.style = style;
   }
 
   @XamlHelper

@@ -1,23 +1,18 @@
 package com.syvoto.yfiles.graphml.extensions.wpf;
 
-import com.syvoto.yfiles.graph.ILookup;
-import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.XamlHelper;
-import com.syvoto.yfiles.view.DashStyle;
 import com.syvoto.yfiles.view.Pen;
 
 import java.awt.Paint;
 
-import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 /**
- * Markup extension for a {@link Pen} (whose paint is called the brush in this markup): the properties read from the markup are set on a pen that
- * starts with the pen's own defaults, and {@link #provideValue(ILookup)} gives a copy of it.
+ * Markup extension for a {@link Pen} whose paint is called the brush in this markup; the other
+ * properties are those of the JavaFX markup's pen extension.
  */
 @XamlHelper
-public final class PenExtension extends MarkupExtension {
-  private final Pen pen = new Pen();
+public final class PenExtension extends com.syvoto.yfiles.graphml.extensions.javafx.PenExtension {
 
   @XamlHelper
   public PenExtension() {
@@ -29,67 +24,11 @@ public final class PenExtension extends MarkupExtension {
   @Nullable
   @XamlHelper
   public final Paint getBrush() {
-    return pen.getPaint();
+    return getPaint();
   }
 
   @XamlHelper
   public final void setBrush(@Nullable Paint value) {
-    pen.setPaint(value);
-  }
-
-  @XamlHelper
-  public final double getThickness() {
-    return pen.getThickness();
-  }
-
-  @XamlHelper
-  public final void setThickness(double value) {
-    pen.setThickness(value);
-  }
-
-  @Nullable
-  @XamlHelper
-  public final DashStyle getDashStyle() {
-    return pen.getDashStyle();
-  }
-
-  @XamlHelper
-  public final void setDashStyle(@Nullable DashStyle value) {
-    pen.setDashStyle(value);
-  }
-
-  @XamlHelper
-  public final double getMiterLimit() {
-    return pen.getMiterLimit();
-  }
-
-  @XamlHelper
-  public final void setMiterLimit(double value) {
-    pen.setMiterLimit(value);
-  }
-
-  @XamlHelper
-  public final int getLineJoin() {
-    return pen.getLineJoin();
-  }
-
-  @XamlHelper
-  public final void setLineJoin(int value) {
-    pen.setLineJoin(value);
-  }
-
-  @XamlHelper
-  public final int getEndCap() {
-    return pen.getEndCap();
-  }
-
-  @XamlHelper
-  public final void setEndCap(int value) {
-    pen.setEndCap(value);
-  }
-
-  @Override
-  public Object provideValue(@Nonnull ILookup serviceProvider) {
-    return pen.clone();
+    setPaint(value);
   }
 }
