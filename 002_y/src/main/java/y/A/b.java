@@ -97,20 +97,20 @@ public class b extends AbstractSequentialList {
     }
   }
 
-  /** Inserts the element before the given cell (at the tail when the cell is null). */
+  /** Inserts the element after the given cell (at the tail when the cell is null). */
   public P ā(Object o, P cell) {
     if (cell == null) {
       return ĕ(o);
     }
-    return insertCell(new P(o), cell.prev, cell);
+    return insertCell(new P(o), cell, cell.next);
   }
 
-  /** Inserts the element after the given cell (at the head when the cell is null). */
+  /** Inserts the element before the given cell (at the head when the cell is null). */
   public P Ă(Object o, P cell) {
     if (cell == null) {
       return Ē(o);
     }
-    return insertCell(new P(o), cell, cell.next);
+    return insertCell(new P(o), cell.prev, cell);
   }
 
   P insertCell(P cell, P before, P after) {
@@ -145,7 +145,6 @@ public class b extends AbstractSequentialList {
       cell.next.prev = cell.prev;
     }
     cell.owner = null;
-    cell.next = cell.prev = null;
     size--;
     modCount++;
     return cell.info;
@@ -397,7 +396,7 @@ public class b extends AbstractSequentialList {
     }
 
     public void add(Object o) {
-      b.this.ā(o, nextCell);
+      b.this.insertCell(new P(o), nextCell == null ? last : nextCell.prev, nextCell);
       nextIndex++;
       lastReturned = null;
     }

@@ -24,6 +24,11 @@ public class LA {
     this.handler = handler;
   }
 
+  /** Returns the handler whose items this manager ties together. */
+  public sA ā() {
+    return handler;
+  }
+
   /** A condition on the values of option items. */
   public abstract static class N {
     /** Returns whether the condition holds for the current item values. */

@@ -26,6 +26,8 @@ public class sA {
   public static final String NULL_ALLOWED_KEY = "OptionHandler.nullAllowed";
 
   private static final _A DEFAULT_RESOURCES = new YA();
+  /** The writer that stores the values of a handler whose dialog was closed with OK, or null. */
+  private static bA storeWriter;
 
   private final String name;
   private final List sections = new ArrayList();
@@ -124,7 +126,18 @@ public class sA {
       return false;
     }
     editor.Ă();
+    if (storeWriter != null) {
+      ā(storeWriter);
+    }
     return true;
+  }
+
+  /**
+   * Sets the writer with which every handler stores its values once its dialog was closed with
+   * OK, for example into the shared store of option values; null stores nothing.
+   */
+  public static void Ą(final bA writer) {
+    storeWriter = writer;
   }
 
   /** Writes the values of all editors made for this handler to the items. */
@@ -259,6 +272,20 @@ public class sA {
     final yA item = new yA(itemName, value);
     item.Ă(Color.class);
     item.ā(NULL_ALLOWED_KEY, Boolean.valueOf(nullAllowed));
+    return Ē(item);
+  }
+
+  /**
+   * Adds a color item ({@link g}) whose editor offers "no color", the predefined colors, the
+   * recently used colors and the RGB entry as the flags tell; the value must be a color or null.
+   */
+  public AA ā(final String itemName, final Object value, final boolean showNoColor,
+      final boolean showPredefined, final boolean showRecent, final boolean showRgb) {
+    final g item = new g(itemName, (Color) value);
+    item.ā(g.ATTRIBUTE_SHOW_NO_COLOR, Boolean.valueOf(showNoColor));
+    item.ā(g.ATTRIBUTE_SHOW_PREDEFINED_COLORS, Boolean.valueOf(showPredefined));
+    item.ā(g.ATTRIBUTE_SHOW_RECENT_COLORS, Boolean.valueOf(showRecent));
+    item.ā(g.ATTRIBUTE_SHOW_RGB, Boolean.valueOf(showRgb));
     return Ē(item);
   }
 

@@ -37,6 +37,11 @@ public class M {
     return items.isEmpty();
   }
 
+  /** Removes all elements. */
+  public void Ă() {
+    items.clear();
+  }
+
   /** Appends the element. */
   public void Ą(Object o) {
     items.add(o);

@@ -44,6 +44,21 @@ public class RA {
     return true;
   }
 
+  /**
+   * Returns the leaves of the tree: the nodes without out-edges if <code>directed</code> holds,
+   * otherwise the nodes with at most one edge.
+   */
+  public static W ā(E graph, boolean directed) {
+    W leaves = new W();
+    for (y.A.F it = graph.Ď(); it.ă(); it.Ă()) {
+      V v = it.ĉ();
+      if (directed ? v.outDegree() == 0 : v.degree() <= 1) {
+        leaves.add(v);
+      }
+    }
+    return leaves;
+  }
+
   /** Returns whether all nodes of the graph have the same number of edges. */
   public static boolean Ć(E graph) {
     V[] nodes = graph.ğ();

@@ -19,6 +19,14 @@ public class OA {
     this.internal = internal;
   }
 
+  /**
+   * Creates a place whose label box is unrotated, with the given upper left corner and size.
+   */
+  public OA(final y.I.O location, final y.I.K size, final Object parameter, final x owner,
+      final boolean internal) {
+    this(new N(location.x, location.y, size.ʴ, size.ʳ), parameter, owner, internal);
+  }
+
   /** Returns the label box at this place. */
   public N getBox() {
     return box;

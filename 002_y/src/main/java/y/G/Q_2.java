@@ -80,6 +80,40 @@ public final class Q_2 {
     return direction;
   }
 
+  /**
+   * Returns the direction bits as seen by a layout core that works top to bottom, when the layout
+   * is turned into the given orientation (0 top to bottom, 1 left to right, 2 bottom to top, 3
+   * right to left) afterwards, as the orientation stage ({@link CA}) does.
+   */
+  public int Ą(byte orientation) {
+    if (orientation == 0 || direction == 255) {
+      return direction;
+    }
+    // the sides in the order north, south, east, west, and where each one lies in the core
+    int[] sides = {1, 2, 4, 8};
+    int[] core;
+    switch (orientation) {
+      case 1:
+        core = new int[] {4, 8, 2, 1};
+        break;
+      case 2:
+        core = new int[] {2, 1, 4, 8};
+        break;
+      case 3:
+        core = new int[] {8, 4, 1, 2};
+        break;
+      default:
+        throw new IllegalArgumentException("Invalid layout orientation value: " + orientation);
+    }
+    int result = direction & ~15;
+    for (int i = 0; i < sides.length; i++) {
+      if ((direction & sides[i]) != 0) {
+        result |= core[i];
+      }
+    }
+    return result;
+  }
+
   /** Returns the cost. */
   public double Ć() {
     return cost;

@@ -30,6 +30,11 @@ public final class YA {
     return id % 2 == 1;
   }
 
+  /** Returns the number of this direction: 0 for {@link #ā}, 1 {@link #Ą}, 2 {@link #ă}, 3 {@link #Ă}. */
+  public int ą() {
+    return id;
+  }
+
   /** Returns the opposite direction. */
   public YA Ć() {
     switch (id) {

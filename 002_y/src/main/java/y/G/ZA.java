@@ -224,6 +224,17 @@ public class ZA {
   }
 
   /**
+   * Clips the path of the edge at the boxes of its two end nodes, see {@link #ā(R, M, M)}; an
+   * empty result leaves the path as it is.
+   */
+  public static void Ą(mA graph, J e) {
+    R path = ā(graph.ĕ(e), graph.Ď(e.source()), graph.Ď(e.target()));
+    if (path.Ċ() > 0) {
+      graph.ā(e, path);
+    }
+  }
+
+  /**
    * Clips the path at the two boxes: the part inside the source box and the part inside the
    * target box are cut off, and the path starts and ends where it crosses the box borders. The
    * result is empty when the path never leaves the boxes.

@@ -47,6 +47,11 @@ public final class w {
     return provider == null ? null : (w) provider.Ą(edge);
   }
 
+  /** Returns whether the edge has a constraint at its source or at its target. */
+  public static boolean Ē(mA graph, y.A.J edge) {
+    return đ(graph, edge) != null || ē(graph, edge) != null;
+  }
+
   /** Returns the side bits. */
   public byte ਜ() {
     return side;

@@ -336,6 +336,13 @@ public class M extends K implements F {
   }
 
   /**
+   * Returns the Manhattan distance to the given rectangle, like {@link #manhattanDistance(M)}.
+   */
+  public double ć(M r) {
+    return manhattanDistance(r);
+  }
+
+  /**
    * Checks whether the given rectangle lies within this rectangle, like
    * {@link #contains(double, double, double, double)}.
    */

@@ -96,6 +96,13 @@ public final class R {
   }
 
   /**
+   * Gets a cursor over the points of this path, like {@link #cursor()}.
+   */
+  public y.A.I ă() {
+    return cursor();
+  }
+
+  /**
    * Gets a PointCursor over the O of this path.
    * @return a PointCursor over the O of this path.
    * @see y.I.R.PointCursor#ę()

@@ -24,6 +24,11 @@ public class S {
     this.Ă = right;
   }
 
+  /** Creates insets with the widths of the given AWT insets. */
+  public S(java.awt.Insets insets) {
+    this(insets.top, insets.left, insets.bottom, insets.right);
+  }
+
   public boolean equals(Object o) {
     if (!(o instanceof S)) {
       return false;

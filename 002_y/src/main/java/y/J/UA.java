@@ -68,6 +68,20 @@ public class UA implements y.G.k {
     }
   }
 
+  /**
+   * Returns the parameter that puts the label point at the node point moved by the offset. The
+   * ratios are those of {@link A_2}; the up vector must point upwards (0, -1), as this model
+   * places labels unrotated.
+   */
+  public A_2 ā(final double nodeRatioX, final double nodeRatioY, final double labelRatioX,
+      final double labelRatioY, final double offsetX, final double offsetY, final double upX,
+      final double upY) {
+    if (upX != 0 || upY >= 0) {
+      throw new IllegalArgumentException("labels of this model are not rotated: " + upX + ", " + upY);
+    }
+    return new A_2(labelRatioX, nodeRatioX, offsetX, labelRatioY, nodeRatioY, offsetY);
+  }
+
   /** Returns the (unrotated) box of a label of the given size at <code>parameter</code>. */
   public N getLabelBox(final K labelSize, final GA node, final Object parameter) {
     final A_2 p = (A_2) parameter;

@@ -110,6 +110,20 @@ public class fA {
     return new y.I.M(location.ā() - SIZE / 2, location.Ă() - SIZE / 2, SIZE, SIZE);
   }
 
+  /**
+   * Adds the bounds of the port to <code>rect</code>; a rectangle of negative width or height is
+   * empty and is replaced by them.
+   */
+  public void calcUnionRect(final java.awt.geom.Rectangle2D rect) {
+    final y.I.M box = getBounds();
+    if (rect.getWidth() < 0 || rect.getHeight() < 0) {
+      rect.setRect(box.x, box.y, box.ʴ, box.ʳ);
+    } else {
+      rect.add(box.x, box.y);
+      rect.add(box.x + box.ʴ, box.y + box.ʳ);
+    }
+  }
+
   /** Returns whether the point lies within the bounds of the port. */
   public boolean contains(final double x, final double y) {
     return getBounds().contains(x, y);

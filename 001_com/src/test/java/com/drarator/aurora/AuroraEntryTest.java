@@ -3,6 +3,7 @@ package com.drarator.aurora;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.drarator.aurora.filing.filer.FileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Subscriber;
 import com.drarator.aurora.ui.logic.FileLoadCoordinator;
@@ -183,6 +184,51 @@ public class AuroraEntryTest {
 		SwingUtilities.invokeAndWait(() -> shown[0] = ((SchedulingPlotLogic) gantt[0]).isDateVisible(start)
 				&& ((SchedulingPlotLogic) gantt[0]).isDateVisible(end));
 		assertTrue(shown[0]);
+	}
+
+	@Test(timeout = 180000)
+	public void exportsAFlowAsJobFileThatImportsAsACopy() throws Exception {
+		Identifier flow = (Identifier) send(new AuroraMessage("GuiCreateFlow", fields("parent",
+				GuiFacade.getGuiDataModel().getRootElement("flow").getUniqueName(), "isInstance", true,
+				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", "F"))))),
+				"DomainInsertFlow").getField("uniqueName");
+		Identifier[] activity = new Identifier[2];
+		for (int i = 0; i < activity.length; i++) {
+			activity[i] = (Identifier) send(new AuroraMessage("GuiAddActivityToFlow", fields("activity",
+					GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName(), "flow", flow,
+					"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", "job" + i),
+							new AttributeValue("IP Number", "IP" + i), new AttributeValue("days duration", 0.5 + i))))),
+					"DomainInsertActivityInFlow").getField("uniqueName");
+		}
+		send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first", activity[0],
+				"second", activity[1], "relation", "FS", "qualifier", "AS_SOON_AS_POSSIBLE", "note", "", "offset", null,
+				"importance", 1.0)), "DomainInsertConstraint");
+		// File > Export Jobs (the flow's name is added to the file name), then File > Import Jobs
+		send(new AuroraMessage("GuiExportFile", fields(FileManager.FILENAME_PARAM, new File(dir.getRoot(), "jobs.txt")
+				.getPath(), "flow", flow)), "CompleteExportFile");
+		File file = new File(dir.getRoot(), "jobs_F.txt");
+		assertEquals(3, java.nio.file.Files.readAllLines(file.toPath()).size());
+		send(new AuroraMessage("GuiImportFile", fields(FileManager.FILENAME_PARAM, file.getPath())), "CompleteImportFile");
+
+		List<String> copy = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (GuiModelElementWrapper f : GuiFacade.getGuiDataModel().getElementsOfType("flow")) {
+				if ("jobs_F".equals(f.getName())) {
+					for (Object id : (List<?>) f.getPropertyValue("activities")) {
+						GuiModelElementWrapper a = GuiFacade.getGuiDataModel().getElement((Identifier) id);
+						copy.add(a.getName() + " " + a.getPropertyValue("days duration"));
+					}
+				}
+			}
+			for (GuiModelElementWrapper c : GuiFacade.getGuiDataModel().getElementsOfType("constraint")) {
+				GuiModelElementWrapper first = GuiFacade.getGuiDataModel().getElement((Identifier) c.getPropertyValue("first"));
+				if (!first.getUniqueName().equals(activity[0]) && "job0".equals(first.getName())) {
+					copy.add(first.getName() + " " + c.getPropertyValue("relation") + " "
+							+ GuiFacade.getGuiDataModel().getElement((Identifier) c.getPropertyValue("second")).getName());
+				}
+			}
+		});
+		assertEquals("[job0 0.5, job1 1.5, job0 FS job1]", copy.toString());
 	}
 
 	@Test(timeout = 60000)

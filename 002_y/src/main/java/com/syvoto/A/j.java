@@ -19,6 +19,7 @@ public class j {
   public static final @NonNls String Ą = "url";
 
   private final Map<String, y.A.O> maps = new HashMap<String, y.A.O>();
+  private final Map<Object, y.A.O> keyedMaps = new HashMap<Object, y.A.O>();
 
   /**
    * Returns the shared instance.
@@ -37,6 +38,23 @@ public class j {
     if (map == null) {
       map = y.E.DataMaps.createMap(new WeakHashMap());
       maps.put(name, map);
+    }
+    return map;
+  }
+
+  /**
+   * Returns the data map of the given key, for example a property of the structure view, creating
+   * an empty one on first use; a name gives the map of that name.
+   */
+  @NotNull
+  public synchronized y.A.O Ą(@NotNull Object key) {
+    if (key instanceof String) {
+      return Ą((String) key);
+    }
+    y.A.O map = keyedMaps.get(key);
+    if (map == null) {
+      map = y.E.DataMaps.createMap(new WeakHashMap());
+      keyedMaps.put(key, map);
     }
     return map;
   }

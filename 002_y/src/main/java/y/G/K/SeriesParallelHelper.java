@@ -724,7 +724,7 @@ class SeriesParallelHelper {
     fillGroupMaps(graph);
     final HashSet groupNodeSet = new HashSet(groupNodes);
     
-    algorithm.Ą(new y.G.S.G() {
+    algorithm.Ą(new y.G.S.K() {
       // returns the bounds for the given group node
       public Rectangle2D ā(mA graph, y.A.V group, y.A.W children) {
         Rectangle2D box = nodeBox(graph, group);

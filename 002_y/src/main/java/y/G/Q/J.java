@@ -993,6 +993,71 @@ class J {
         this.gap = gap;
     }
 
+    /** Same as {@link #setCompactMode(boolean)}. */
+    public void ā(boolean compactMode) {
+        setCompactMode(compactMode);
+    }
+
+    /** Same as {@link #setLabelMaps(y.A.K, y.A.L, y.A.M, y.A.L)}. */
+    public void ā(y.A.K nodeLabels, y.A.L edgeKeyMap, y.A.M edgeDataMap, y.A.L edgeIdMap) {
+        setLabelMaps(nodeLabels, edgeKeyMap, edgeDataMap, edgeIdMap);
+    }
+
+    /** Same as {@link #setSpacing(double)}. */
+    public void Ă(double spacing) {
+        setSpacing(spacing);
+    }
+
+    /** Same as {@link #setGap(double)}. */
+    public void ā(double gap) {
+        setGap(gap);
+    }
+
+    /** Same as {@link #collectSameLayerEdges()}. */
+    public void Ă() {
+        collectSameLayerEdges();
+    }
+
+    /** Same as {@link #removeSameLayerEdges()}. */
+    public void ă() {
+        removeSameLayerEdges();
+    }
+
+    /** Same as {@link #sameLayerEdges()}. */
+    public y.A.A_2 ą() {
+        return sameLayerEdges();
+    }
+
+    /** Same as {@link #insertSupportLayers(int)}. */
+    public int ā(int layerCount) {
+        return insertSupportLayers(layerCount);
+    }
+
+    /** Same as {@link #fixSupportLayers(y.A.b)}. */
+    public void Ă(y.A.b layers) {
+        fixSupportLayers(layers);
+    }
+
+    /** Same as {@link #orderSupportEdges(y.A.b)}. */
+    public void ă(y.A.b layers) {
+        orderSupportEdges(layers);
+    }
+
+    /** Same as {@link #routeEdges(y.A.b)}. */
+    public void ā(y.A.b layers) {
+        routeEdges(layers);
+    }
+
+    /** Same as {@link #layoutBends(y.A.b)}. */
+    public void Ą(y.A.b layers) {
+        layoutBends(layers);
+    }
+
+    /** Same as {@link #clear()}. */
+    public void Ą() {
+        clear();
+    }
+
     /**
      * anchorOffset stays NaN unless distributeSide set an anchor; addBends checks for it.
      */

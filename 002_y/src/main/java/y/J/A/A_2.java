@@ -137,6 +137,18 @@ public class A_2 {
   }
 
   /**
+   * Returns a data provider that gives each node its parent, as {@link #ā(y.A.V)} does; nodes at
+   * the top of the root graph get null.
+   */
+  public y.A.L ā() {
+    return new y.E.D_2() {
+      public Object Ą(Object node) {
+        return node instanceof y.A.V ? A_2.this.ā((y.A.V) node) : null;
+      }
+    };
+  }
+
+  /**
    * Returns the direct children of the node; null stands for the top of the root graph. The
    * children of a folder node are the top nodes of its nested graph.
    */
@@ -199,9 +211,28 @@ public class A_2 {
     return (y.A.E) innerGraphs.get(folder);
   }
 
+  /** Returns whether the given graph is the nested graph of a folder node. */
+  public boolean Ă(y.A.E graph) {
+    return ć(graph) != null;
+  }
+
   /** Returns the folder node that owns the given graph, or null for the root graph. */
   public y.A.V ć(y.A.E graph) {
     return (y.A.V) anchors.get(graph);
+  }
+
+  /**
+   * Returns the graph to show after a change of the graph <code>changed</code> while
+   * <code>shown</code> is shown: <code>shown</code> while it still belongs to this hierarchy,
+   * otherwise (a folder node above it was removed) the changed graph.
+   */
+  public y.A.E ă(y.A.E changed, y.A.E shown) {
+    for (y.A.V folder = ć(shown); folder != null; folder = ć(folder.getGraph())) {
+      if (folder.getGraph() == null) {
+        return changed;
+      }
+    }
+    return shown;
   }
 
   /**

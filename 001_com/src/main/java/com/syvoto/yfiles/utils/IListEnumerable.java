@@ -25,6 +25,20 @@ public interface IListEnumerable<T> extends IEnumerable<T>
   T getItem(int i);
 
   /**
+   * Gets the first item, or <code>null</code> if there is none.
+   */
+  default T first() {
+    return size() > 0 ? getItem(0) : null;
+  }
+
+  /**
+   * Gets the last item, or <code>null</code> if there is none.
+   */
+  default T last() {
+    return size() > 0 ? getItem(size() - 1) : null;
+  }
+
+  /**
    * Views the given list as a read-only list enumerable. Changes to the list are seen through the
    * view.
    */

@@ -33,4 +33,28 @@ public final class P_2 {
     realizer.addLabel(label);
     return label;
   }
+
+  /**
+   * Adds a new label, made by the table realizer, to the table and places it inside the header of
+   * the given row, at its start; returns the label.
+   */
+  @NotNull
+  public static aB ā(@NotNull y.J.B.I.L row, @NotNull y.J.B.I table) {
+    final aB label = table.createNodeLabel();
+    table.ā(label, row, true, 0.0);
+    table.addLabel(label);
+    return label;
+  }
+
+  /**
+   * Adds a new label, made by the table realizer, to the table and places it inside the header of
+   * the given column, at its start; returns the label.
+   */
+  @NotNull
+  public static aB ā(@NotNull y.J.B.I.K column, @NotNull y.J.B.I table) {
+    final aB label = table.createNodeLabel();
+    table.ā(label, column, true, 0.0);
+    table.addLabel(label);
+    return label;
+  }
 }

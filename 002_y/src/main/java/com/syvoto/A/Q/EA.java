@@ -376,6 +376,10 @@ public class EA<R,S extends L<R>>
         }
   }
 
+  private static TableCellEditor createComboEditor(Collection<?> contents, ListCellRenderer renderer){
+    return createComboEditor(new Vector<Object>(contents), renderer);
+  }
+
   private static TableCellEditor createComboEditor(Vector<?> contents, ListCellRenderer renderer){
     JComboBox box = new JComboBox(contents);
     box.setRenderer(renderer);

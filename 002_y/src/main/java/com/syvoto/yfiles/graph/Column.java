@@ -11,12 +11,12 @@ import com.syvoto.yfiles.graphml.GraphML;
 import com.syvoto.yfiles.graphml.GraphMLMemberVisibility;
 import com.syvoto.yfiles.utils.GA;
 import com.syvoto.yfiles.utils.IListEnumerable;
-import com.syvoto.yfiles.view.ICanvasContext;
-import com.syvoto.yfiles.view.IBoundsProvider;
-import com.syvoto.yfiles.view.IVisualCreator;
-import com.syvoto.yfiles.view.input.IHitTestable;
+import com.syvoto.yfiles.view.DA;
+import com.syvoto.yfiles.view.T;
+import com.syvoto.yfiles.view.TB;
+import com.syvoto.yfiles.view.input.VC;
 import com.syvoto.yfiles.view.input.d;
-import com.syvoto.yfiles.view.input.IInputModeContext;
+import com.syvoto.yfiles.view.input.l;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 import javax.annotation.Nonnull;
 
 @Deprecated
-@com.syvoto.yfiles.utils.Internal
+@com.syvoto.yfiles.utils.HA
 @GraphML(markupExtensionConverter = HA.class)
 public class Column extends SB implements IColumn, uA.R
 {
@@ -62,7 +62,7 @@ public class Column extends SB implements IColumn, uA.R
    * The child's parent is set before it is added, so a child is never listed without its parent
    * pointing here; the cast means only Column instances are accepted.
    */
-  @com.syvoto.yfiles.utils.Internal
+  @com.syvoto.yfiles.utils.HA
   @Deprecated
   public final void addColumn(IColumn child)
   {
@@ -148,7 +148,7 @@ public class Column extends SB implements IColumn, uA.R
     if (c == T.class) {
       return new BoundsProvider(this);
     }
-    if (c == IVisualCreator.class) {
+    if (c == TB.class) {
       return Ӝ();
     }
     if (c == TC.class) {
@@ -157,7 +157,7 @@ public class Column extends SB implements IColumn, uA.R
     if (c == z.class) {
       return new SB.A_2(this);
     }
-    if (c == com.syvoto.yfiles.graph.styles.INodeStyle.class) {
+    if (c == com.syvoto.yfiles.graph.styles.Y.class) {
       return Ӏ();
     }
     if (c == qA.class) {
@@ -213,7 +213,7 @@ public class Column extends SB implements IColumn, uA.R
 
     @Override
     @Nonnull
-    public final RectD getBounds(final ICanvasContext context)
+    public final RectD getBounds(final DA context)
     {
       return b.Ć(column.ҿ());
     }
@@ -229,36 +229,36 @@ public class Column extends SB implements IColumn, uA.R
     }
 
     @Override
-    public final IHitTestable ą()
+    public final VC ą()
     {
       return new HeaderHitTest(this.column, true);
     }
 
     @Override
-    public final IHitTestable ā()
+    public final VC ā()
     {
       return new HeaderHitTest(this.column, false);
     }
 
     @Override
-    public final IHitTestable ă()
+    public final VC ă()
     {
       return new BoundsHitTest(this.column);
     }
 
     @Override
-    public final IHitTestable Ă()
+    public final VC Ă()
     {
       return new EdgeHitTest(this.column, true);
     }
 
     @Override
-    public final IHitTestable Ą()
+    public final VC Ą()
     {
       return new EdgeHitTest(this.column, false);
     }
 
-    private static final class BoundsHitTest implements IHitTestable
+    private static final class BoundsHitTest implements VC
     {
       private final IColumn column;
 
@@ -276,7 +276,7 @@ public class Column extends SB implements IColumn, uA.R
       }
     }
 
-    private static final class EdgeHitTest implements IHitTestable
+    private static final class EdgeHitTest implements VC
     {
       private final boolean left;
       private final IColumn column;
@@ -292,13 +292,13 @@ public class Column extends SB implements IColumn, uA.R
       {
         RectD bounds = b.Ć(this.column.ҿ());
         return left ?
-            location.Ă(bounds.getTopLeft(), bounds.getBottomLeft(), context.getHitTestRadius()) :
-            location.Ă(bounds.getTopRight(), bounds.getBottomRight(), context.getHitTestRadius());
+            location.Ă(bounds.getTopLeft(), bounds.getBottomLeft(), context.ض()) :
+            location.Ă(bounds.getTopRight(), bounds.getBottomRight(), context.ض());
       }
 
     }
 
-    private static final class HeaderHitTest implements IHitTestable
+    private static final class HeaderHitTest implements VC
     {
       private final boolean top;
       private final IColumn column;
@@ -320,7 +320,7 @@ public class Column extends SB implements IColumn, uA.R
             new RectD(
                 PointD.Ċ(bounds.getBottomLeft(), new PointD(0, FA.Ĉ(this.column).bottom)),
                 new SizeD(bounds.width, FA.Ĉ(this.column).bottom));
-        return headerBounds.ď(location, context.getHitTestRadius());
+        return headerBounds.ď(location, context.ض());
       }
     }
   }

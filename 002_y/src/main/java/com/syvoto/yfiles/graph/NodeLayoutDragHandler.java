@@ -20,7 +20,7 @@ final class NodeLayoutDragHandler implements com.syvoto.yfiles.view.input.DD {
   }
 
   @Override
-  public final void č(com.syvoto.yfiles.view.input.IInputModeContext context) {
+  public final void č(com.syvoto.yfiles.view.input.l context) {
     com.syvoto.yfiles.view.input.GC gc = context.lookup(
         com.syvoto.yfiles.view.input.GC.class);
     if (gc != null) {
@@ -31,7 +31,7 @@ final class NodeLayoutDragHandler implements com.syvoto.yfiles.view.input.DD {
   }
 
   @Override
-  public final void Ă(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.RectD oldLayout,
+  public final void Ă(com.syvoto.yfiles.view.input.l context, @Nonnull com.syvoto.yfiles.geometry.RectD oldLayout,
                       @Nonnull com.syvoto.yfiles.geometry.RectD newLayout) {
     final PB.B_2 n = this.node;
     n.ă(newLayout.x, newLayout.y, newLayout.width, newLayout.height);
@@ -42,7 +42,7 @@ final class NodeLayoutDragHandler implements com.syvoto.yfiles.view.input.DD {
   }
 
   @Override
-  public final void ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.RectD layout) {
+  public final void ā(com.syvoto.yfiles.view.input.l context, @Nonnull com.syvoto.yfiles.geometry.RectD layout) {
     final PB.B_2 n = this.node;
     n.ă(layout.x, layout.y, layout.width, layout.height);
 
@@ -57,7 +57,7 @@ final class NodeLayoutDragHandler implements com.syvoto.yfiles.view.input.DD {
    * Cancel releases the helper without setting a layout on the node.
    */
   @Override
-  public final void ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull com.syvoto.yfiles.geometry.RectD oldLayout,
+  public final void ā(com.syvoto.yfiles.view.input.l context, @Nonnull com.syvoto.yfiles.geometry.RectD oldLayout,
                       @Nonnull com.syvoto.yfiles.geometry.RectD newLayout) {
     if(this.handler != null) {
       this.handler.ل();

@@ -56,7 +56,7 @@ final class TB implements com.syvoto.yfiles.view.input.hC
   }
   
   @Override 
-  public final com.syvoto.yfiles.view.input.hC ā(final com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull final PointD location)
+  public final com.syvoto.yfiles.view.input.hC ā(final com.syvoto.yfiles.view.input.l context, @Nonnull final PointD location)
   {
     try {
       // A candidate already mapped to a representative port is concrete and needs no further
@@ -122,7 +122,7 @@ final class TB implements com.syvoto.yfiles.view.input.hC
   }
   
   @Override 
-  public final IPort ā(final com.syvoto.yfiles.view.input.IInputModeContext context)
+  public final IPort ā(final com.syvoto.yfiles.view.input.l context)
   {
     final IPort master = this.candidate.ā(new TB.A_2(this.mapper, context));
     // The wrapped candidate creates the port on the master side, so it must map back to a
@@ -141,12 +141,12 @@ final class TB implements com.syvoto.yfiles.view.input.hC
     return port;
   }
   
-  static final class A_2 implements com.syvoto.yfiles.view.input.IInputModeContext
+  static final class A_2 implements com.syvoto.yfiles.view.input.l
   {
     private final EA mapper;
-    private final com.syvoto.yfiles.view.input.IInputModeContext context;
+    private final com.syvoto.yfiles.view.input.l context;
     
-    public A_2(final EA mapper, final com.syvoto.yfiles.view.input.IInputModeContext context) {
+    public A_2(final EA mapper, final com.syvoto.yfiles.view.input.l context) {
       super();
       this.mapper = mapper;
       this.context = context;

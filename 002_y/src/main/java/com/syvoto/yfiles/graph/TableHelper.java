@@ -19,7 +19,7 @@ import com.syvoto.yfiles.view.CanvasComponent;
 import com.syvoto.yfiles.view.__;
 import com.syvoto.yfiles.view.input.ZA;
 import com.syvoto.yfiles.view.input.ZC;
-import com.syvoto.yfiles.view.input.IInputModeContext;
+import com.syvoto.yfiles.view.input.l;
 import com.syvoto.yfiles.view.input.vC;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ final class UB implements com.syvoto.yfiles.view.input.NB {
   }
 
   @Override
-  public final void ā(com.syvoto.yfiles.view.input.IInputModeContext context) {
+  public final void ā(com.syvoto.yfiles.view.input.l context) {
     boolean sourceManuallyMoved = false;
     final com.syvoto.yfiles.view.input.G currentMover = context.lookup(com.syvoto.yfiles.view.input.G.class);
     // If the mover can reposition this edge, it is handed over and the end bends may then be left
@@ -68,7 +68,7 @@ final class UB implements com.syvoto.yfiles.view.input.NB {
   }
 
   @Override
-  public final void Ă(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
+  public final void Ă(com.syvoto.yfiles.view.input.l context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
     // Each move applies the full offset from the start location, not a step, so bends stay exact
     // after many moves.
     PointD delta = PointD.Ċ(newLocation, originalLocation);
@@ -80,7 +80,7 @@ final class UB implements com.syvoto.yfiles.view.input.NB {
   }
 
   @Override
-  public final void Ć(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD originalLocation) {
+  public final void Ć(com.syvoto.yfiles.view.input.l context, @Nonnull PointD originalLocation) {
     for (final PendingBend b : bendDrags) {
       // Cancel restores each bend to its recorded start and clears the list, so it must come after
       // a drag has started.
@@ -90,7 +90,7 @@ final class UB implements com.syvoto.yfiles.view.input.NB {
   }
 
   @Override
-  public final void ā(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
+  public final void ā(com.syvoto.yfiles.view.input.l context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
     PointD delta = PointD.Ċ(newLocation, originalLocation);
     for (final PendingBend b : bendDrags) {
       b.handle.ā(context, b.start, PointD.đ(b.start, delta));

@@ -83,6 +83,12 @@ public interface nB extends ILookup {
   IEdge createEdge(@Nonnull INode source, @Nonnull INode target, @Nullable IEdgeStyle style, @Nullable Object tag);
 
   /**
+   * Creates an edge between two ports.
+   */
+  @Nonnull
+  IEdge createEdge(@Nonnull IPort sourcePort, @Nonnull IPort targetPort, @Nullable IEdgeStyle style, @Nullable Object tag);
+
+  /**
    * Adds a port to an owner.
    */
   @Nonnull
@@ -281,6 +287,15 @@ public interface nB extends ILookup {
   }
 
   /**
+   * {@link #createEdge(IPort, IPort, IEdgeStyle, Object)}; the style is the obfuscated form of an
+   * edge style.
+   */
+  @Nonnull
+  default IEdge ā(@Nonnull IPort sourcePort, @Nonnull IPort targetPort, @Nullable com.syvoto.yfiles.graph.styles.m style, @Nullable Object tag) {
+    return createEdge(sourcePort, targetPort, (IEdgeStyle) style, tag);
+  }
+
+  /**
    * {@link #addPort(IPortOwner, IPortLocationModelParameter, IPortStyle, Object)}.
    */
   @Nonnull
@@ -295,6 +310,15 @@ public interface nB extends ILookup {
   @Nonnull
   default IPort ā(@Nonnull Q owner, @Nullable com.syvoto.yfiles.graph.portlocationmodels.D_2 locationParameter, @Nullable IPortStyle style, @Nullable Object tag) {
     return addPort((IPortOwner) owner, (IPortLocationModelParameter) locationParameter, style, tag);
+  }
+
+  /**
+   * {@link #addPort(IPortOwner, IPortLocationModelParameter, IPortStyle, Object)} for an owner, a
+   * parameter and a style given by their base types.
+   */
+  @Nonnull
+  default IPort ā(@Nonnull Q owner, @Nullable com.syvoto.yfiles.graph.portlocationmodels.D_2 locationParameter, @Nullable com.syvoto.yfiles.graph.styles.O style, @Nullable Object tag) {
+    return addPort((IPortOwner) owner, (IPortLocationModelParameter) locationParameter, (IPortStyle) style, tag);
   }
 
   /**
@@ -498,5 +522,15 @@ public interface nB extends ILookup {
   default ILabel ā(@Nonnull AC owner, @Nonnull String text, @Nullable ILabelModelParameter parameter, @Nullable ILabelStyle style,
       @Nullable SizeD preferredSize, @Nullable Object tag) {
     return addLabel((ILabelOwner) owner, text, parameter, style, preferredSize, tag);
+  }
+
+  /**
+   * {@link #addLabel(ILabelOwner, String, ILabelModelParameter, ILabelStyle, SizeD, Object)}; the
+   * owner must be an {@link ILabelOwner}, the style is the obfuscated form of a label style.
+   */
+  @Nonnull
+  default ILabel ā(@Nonnull AC owner, @Nonnull String text, @Nullable ILabelModelParameter parameter, @Nullable com.syvoto.yfiles.graph.styles.n style,
+      @Nullable SizeD preferredSize, @Nullable Object tag) {
+    return addLabel((ILabelOwner) owner, text, parameter, (ILabelStyle) style, preferredSize, tag);
   }
 }

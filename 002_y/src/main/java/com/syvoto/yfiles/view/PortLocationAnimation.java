@@ -39,7 +39,7 @@ final class PortLocationAnimation implements k {
       com.syvoto.yfiles.geometry.L.ā(this.location, com.syvoto.yfiles.graph.xA.Ă(this.port));
       // After this step, frames only write into location, which was handed to the model here. The
       // graph is not called again until the end.
-      this.graph.ā(this.port, com.syvoto.yfiles.graph.portlocationmodels.C_2.ử.ą(this.location));
+      this.graph.ā(this.port, com.syvoto.yfiles.graph.portlocationmodels.AnchoredPortLocationModel.ử.ą(this.location));
     }
   }
 

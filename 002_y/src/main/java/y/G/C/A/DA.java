@@ -12,6 +12,7 @@ class DA {
   final L ċ;
   private final java.util.List cellListeners = new java.util.ArrayList();
   private final java.util.List pathListeners = new java.util.ArrayList();
+  private B_2 finder;
 
   private DA() {
     this.ċ = null;
@@ -54,6 +55,23 @@ class DA {
    */
   void Ă(final X listener) {
     pathListeners.remove(listener);
+  }
+
+  /**
+   * Returns the finder of the paths of this search, created on first use.
+   */
+  B_2 Ć() {
+    if (finder == null) {
+      finder = new B_2(this);
+    }
+    return finder;
+  }
+
+  /**
+   * Returns the path found for the edge in the run, or null.
+   */
+  QA ā(final y.A.J edge) {
+    return ċ.Ē().ā(edge);
   }
 
   /**

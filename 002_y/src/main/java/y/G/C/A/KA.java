@@ -17,6 +17,7 @@ class KA {
   private final List sourceCells = new ArrayList();
   private final List targetCells = new ArrayList();
   private double cellScale = 1.0;
+  private P labels;
 
   /**
    * Creates the context of the given path search for the given run.
@@ -207,6 +208,16 @@ class KA {
       maxY = Math.max(maxY, cell.Ĉ());
     }
     return new e(new y.I.M(minX, minY, maxX - minX, maxY - minY), ((e) cells.get(0)).Č());
+  }
+
+  /**
+   * Returns the view of the node labels the current edge meets, created on first use.
+   */
+  P Ċ() {
+    if (labels == null) {
+      labels = new P(this);
+    }
+    return labels;
   }
 
   /**

@@ -65,6 +65,13 @@ public class S {
     return bendPenalty;
   }
 
+  /**
+   * The penalty for each bend, the same as {@link #Ę()}.
+   */
+  public double Ă() {
+    return bendPenalty;
+  }
+
   public void Ă(double value) {
     bendPenalty = value;
   }
@@ -81,10 +88,25 @@ public class S {
   }
 
   /**
+   * The penalty for each crossing of two edges at a common node.
+   */
+  public double Đ() {
+    return adjacentEdgeCrossingPenalty;
+  }
+
+  /**
    * Sets the penalty for each crossing of two edges at a common node.
    */
   public void Đ(double value) {
     adjacentEdgeCrossingPenalty = value;
+  }
+
+  /**
+   * The penalty for a first or last segment shorter than the minimum length, the same as
+   * {@link #Ē()}.
+   */
+  public double ą() {
+    return minimumFirstLastSegmentLengthPenalty;
   }
 
   /**
@@ -112,6 +134,13 @@ public class S {
    * The penalty for each crossing of an edge label.
    */
   public double ē() {
+    return edgeLabelCrossingPenalty;
+  }
+
+  /**
+   * The penalty for each crossing of an edge label, the same as {@link #ē()}.
+   */
+  public double đ() {
     return edgeLabelCrossingPenalty;
   }
 

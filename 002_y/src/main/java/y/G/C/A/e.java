@@ -118,6 +118,49 @@ public class e {
     }
   }
 
+  /**
+   * Returns the nodes whose obstacles cover the given cell, or <code>null</code> if there is none.
+   */
+  static java.util.List ā(final e cell) {
+    return nodesOf(cell.partition.ą(cell));
+  }
+
+  /**
+   * Returns the nodes whose obstacles cover a cell next to the given cell, or <code>null</code> if
+   * there is none.
+   */
+  static java.util.List Ă(final e cell) {
+    final java.util.List obstacles = new java.util.ArrayList();
+    final java.util.List neighbours = cell.partition.Ą(cell);
+    for (java.util.Iterator it = neighbours != null ? neighbours.iterator()
+        : java.util.Collections.EMPTY_LIST.iterator(); it.hasNext();) {
+      final java.util.List covering = cell.partition.ą((e) it.next());
+      if (covering != null) {
+        obstacles.addAll(covering);
+      }
+    }
+    return nodesOf(obstacles);
+  }
+
+  private static java.util.List nodesOf(final java.util.List obstacles) {
+    if (obstacles == null) {
+      return null;
+    }
+    java.util.List nodes = null;
+    for (java.util.Iterator it = obstacles.iterator(); it.hasNext();) {
+      final Object holder = ((bA) it.next()).ă();
+      if (holder instanceof y.A.V) {
+        if (nodes == null) {
+          nodes = new java.util.ArrayList();
+        }
+        if (!nodes.contains(holder)) {
+          nodes.add(holder);
+        }
+      }
+    }
+    return nodes;
+  }
+
   public String toString() {
     return "Cell " + id + " " + bounds;
   }
@@ -136,6 +179,24 @@ public class e {
 
     private A_2(String name) {
       this.name = name;
+    }
+
+    /**
+     * Returns the side a path leaves a cell through when it moves in the direction with the given
+     * number (see {@link y.G.YA#ą()}): east to the right, west to the left, south down and north
+     * up.
+     */
+    public static A_2 Ă(int direction) {
+      switch (direction) {
+        case 0:
+          return Ą;
+        case 1:
+          return ă;
+        case 2:
+          return Ă;
+        default:
+          return ā;
+      }
     }
 
     public String toString() {

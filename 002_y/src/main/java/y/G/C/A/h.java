@@ -162,6 +162,13 @@ class h {
   }
 
   /**
+   * Whether the edge belongs to a routing group, as primary or secondary group.
+   */
+  boolean ā(final y.A.J e) {
+    return ĉ(e) != null || ă(e) != null;
+  }
+
+  /**
    * Returns the secondary routing group of the edge, or <code>null</code>.
    */
   qA ă(final y.A.J e) {

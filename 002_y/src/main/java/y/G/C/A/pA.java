@@ -33,6 +33,27 @@ class pA {
   }
 
   /**
+   * The interval the path enters the cell by.
+   */
+  i ď() {
+    return enterInterval;
+  }
+
+  /**
+   * Returns the direction of the move across from one of two parallel segments to the other, which
+   * runs perpendicular to the given direction of the segments: along the first axis
+   * ({@link y.G.YA#ā} down, {@link y.G.YA#ă} up) for segments of the second axis, else along the
+   * second axis ({@link y.G.YA#Ă} right, {@link y.G.YA#Ą} left).
+   */
+  static y.G.YA ā(i from, i to, y.G.YA direction) {
+    final boolean forward = to.ċ().ā() > from.ċ().ā();
+    if (direction.Ą()) {
+      return forward ? y.G.YA.ā : y.G.YA.ă;
+    }
+    return forward ? y.G.YA.Ă : y.G.YA.Ą;
+  }
+
+  /**
    * The direction the path leaves the cell in.
    */
   y.G.YA č() {

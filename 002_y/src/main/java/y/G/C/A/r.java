@@ -144,6 +144,24 @@ public abstract class r {
   }
 
   /**
+   * Computes a specific cost for the given path and edge; the same as
+   * {@link #computeCost(a, e, i, pA, double)}.
+   */
+  protected double ā(a path, e edge, i targetRange, pA sourcePort, double baseCost) {
+    return computeCost(path, edge, targetRange, sourcePort, baseCost);
+  }
+
+  /**
+   * Computes the costs for a whole list of extensions: calls
+   * {@link #ā(a, e, i, pA, double)} for all given values.
+   */
+  void ā(a path, e edge, i[] targetRanges, pA[] sourcePorts, double[] costs, double[] baseCosts) {
+    for (int k = 0; k < targetRanges.length; ++k) {
+      costs[k] = ā(path, edge, targetRanges[k], sourcePorts[k], baseCosts[k]);
+    }
+  }
+
+  /**
    * <p>
    * Returns additional costs for the given path.
    * </p>

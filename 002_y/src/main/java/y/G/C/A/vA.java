@@ -81,6 +81,113 @@ class vA {
   }
 
   /**
+   * Returns the cost of the candidate.
+   */
+  double ā(y.G.Q_2 candidate) {
+    return candidate.Ć();
+  }
+
+  /**
+   * Returns the candidates still available at the source end (<code>true</code>) or target end
+   * that suit the move of the path from cell <code>from</code> into the neighbouring cell
+   * <code>to</code> through the given border: see {@link #ā(List, e, e, boolean)}; a fixed
+   * candidate has to lie on the border as well.
+   */
+  List ā(e from, e to, i border, boolean source) {
+    final List suited = ā(ā(source), from, to, source);
+    if (border == null) {
+      return suited;
+    }
+    final List result = new ArrayList(suited.size());
+    for (int k = 0; k < suited.size(); k++) {
+      final y.G.Q_2 candidate = (y.G.Q_2) suited.get(k);
+      if (candidate.ā()) {
+        final y.I.O location = ā(candidate, source);
+        if (!border.ċ().Ă(border.Ć() ? location.Ă() : location.ā())) {
+          continue;
+        }
+      }
+      result.add(candidate);
+    }
+    return result;
+  }
+
+  /**
+   * Returns the given candidates whose directions suit the move of the path from cell
+   * <code>from</code> into the neighbouring cell <code>to</code>: at the source end the path leaves
+   * the node in the direction of the move, at the target end it enters the node against it.
+   */
+  List ā(List candidates, e from, e to, boolean source) {
+    final y.G.YA move = DA.ā(new a(from), to);
+    final int side = sideBits(source ? move : move.Ć());
+    final List result = new ArrayList(candidates.size());
+    for (int k = 0; k < candidates.size(); k++) {
+      final y.G.Q_2 candidate = (y.G.Q_2) candidates.get(k);
+      if (candidate.ā(side)) {
+        result.add(candidate);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Returns the candidates still available at the source end (<code>true</code>) or target end
+   * that suit the first (last) move of the given path; all of them if the path has no move.
+   */
+  List Ă(QA path, boolean source) {
+    final int count = path.Ă();
+    if (count < 2) {
+      return new ArrayList(ā(source));
+    }
+    final e from = source ? path.ā(0).ā() : path.ā(count - 2).ā();
+    final e to = source ? path.ā(1).ā() : path.ā(count - 1).ā();
+    return ā(from, to, DA.ā(from, to), source);
+  }
+
+  /**
+   * Makes the given candidates the ones still available at the source end (<code>true</code>) or
+   * target end, for the given path.
+   */
+  void ā(QA path, List candidates, boolean source) {
+    fill(source ? sourceCandidates : targetCandidates, candidates);
+  }
+
+  /**
+   * Returns the fixed candidates of the given list, which name an exact end point, cheapest first;
+   * candidates of the same cost keep their order.
+   */
+  List Ă(List candidates) {
+    final List result = new ArrayList(candidates.size());
+    for (int k = 0; k < candidates.size(); k++) {
+      final y.G.Q_2 candidate = (y.G.Q_2) candidates.get(k);
+      if (candidate.ā()) {
+        result.add(candidate);
+      }
+    }
+    java.util.Collections.sort(result, new java.util.Comparator() {
+      public int compare(Object first, Object second) {
+        return Double.compare(((y.G.Q_2) first).Ć(), ((y.G.Q_2) second).Ć());
+      }
+    });
+    return result;
+  }
+
+  /**
+   * The direction bits of port candidates (1 north, 2 south, 4 east, 8 west) for a direction of
+   * {@link DA#ā(a, e)}.
+   */
+  private static int sideBits(y.G.YA direction) {
+    if (direction == y.G.YA.Ă) {
+      return 4;
+    } else if (direction == y.G.YA.Ą) {
+      return 8;
+    } else if (direction == y.G.YA.ā) {
+      return 2;
+    }
+    return 1;
+  }
+
+  /**
    * Returns the absolute location of the candidate at the source end (<code>true</code>) or
    * target end: the center of the end node moved by the candidate's offsets.
    */

@@ -49,6 +49,14 @@ public class A_2 {
       }
    }
 
+   /**
+    * Returns whether the nodes of the graph are assigned to levels, under the key {@link
+    * y.G.Q.p#丑}.
+    */
+   public boolean č() {
+      return this.graph.Ă(y.G.Q.p.丑) != null;
+   }
+
    /** Returns whether the node is a group node. */
    public boolean Č(y.A.V node) {
       y.A.L groups = this.graph.Ă(y.G.S.D_2.ā);

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import y.G.LayoutGraph;
 import y.G.S_2;
 import y.G.T_2;
 
@@ -100,9 +101,9 @@ class EdgeRouter {
     }
 
     public void route(LayoutGraph graph,
-                      StageList stageList,
-                      NodeData nodeData,
-                      EdgeFactory edgeFactory,
+                      t stageList,
+                      l nodeData,
+                      eA edgeFactory,
                       y.A.M styleMap,
                       y.E.P edgeStyles,
                       d.F chainData,
@@ -138,8 +139,8 @@ class EdgeRouter {
 
         {
             for (int srcI = 0; srcI < stageList.Ă() - 1; srcI++) {
-                Stage src = stageList.Ă(srcI);
-                Stage tgt = stageList.Ă(srcI + 1);
+                s src = stageList.Ă(srcI);
+                s tgt = stageList.Ă(srcI + 1);
 
                 stageGroups.clear();
                 groups.clear();
@@ -175,7 +176,7 @@ class EdgeRouter {
                     // increment then lands on tgt. So inserted stages are never scanned as
                     // sources, and because stageList.Ă() is re-read on each pass, the grown list
                     // is still covered.
-                    Stage newStage = stageList.ā((byte) 2, ++srcI);
+                    s newStage = stageList.ā((byte) 2, ++srcI);
                     newStage.ā(src.ā());
 
                     for (int i = groups.size() - 1; i >= 0; i--) {
@@ -269,7 +270,7 @@ class EdgeRouter {
 
 
                                 if (shallAlign) {
-                                    NodeInfo info = nodeData.ā(sourceNode);
+                                    PA info = nodeData.ā(sourceNode);
                                     if (info != null) {
                                         L layer = info.Ċ();
                                         if (layer != null) {
@@ -333,7 +334,7 @@ class EdgeRouter {
                             }
 
                             if (shallAlign) {
-                                NodeInfo info = nodeData.ā(edge.target());
+                                PA info = nodeData.ā(edge.target());
                                 if (info != null) {
                                     L layer = info.Ċ();
                                     if (layer != null) {
@@ -422,7 +423,7 @@ class EdgeRouter {
                 }
 
                 if (stageGroups.size() > 0) {
-                    Stage newStage = stageList.ā((byte) 3, ++srcI);
+                    s newStage = stageList.ā((byte) 3, ++srcI);
                     newStage.ā(src.ā());
 
                     for (int i = groups.size() - 1; i >= 0; i--) {
@@ -479,7 +480,7 @@ class EdgeRouter {
                                     chainData.ā(newBundleEdge, d.D_2.Ą);
                                 }
                                 if (shallAlign) {
-                                    NodeInfo info = nodeData.ā(targetNode);
+                                    PA info = nodeData.ā(targetNode);
                                     if (info != null) {
                                         L layer = info.Ċ();
                                         if (layer != null) {
@@ -633,7 +634,7 @@ class EdgeRouter {
                             }
 
                             if (shallAlign) {
-                                NodeInfo info = nodeData.ā(edge.source());
+                                PA info = nodeData.ā(edge.source());
                                 if (info != null) {
                                     L layer = info.Ċ();
                                     if (layer != null) {
@@ -699,21 +700,21 @@ class EdgeRouter {
      * Only raises the value, so after all members are folded in the new edge holds the largest;
      * members with 2, 5 and 3 give 5. The height and level helpers follow the same rule.
      */
-    private static void propagateWidth(y.A.J newEdge, y.A.J oldEdge, NodeData nodeData, EdgeFactory ef) {
+    private static void propagateWidth(y.A.J newEdge, y.A.J oldEdge, l nodeData, eA ef) {
         final double source = nodeData.ā(oldEdge).ď();
         if (source > nodeData.ā(newEdge).ď()) {
             ef.ā(newEdge, source);
         }
     }
 
-    private static void propagateHeight(y.A.J newEdge, y.A.J oldEdge, NodeData nodeData, EdgeFactory ef) {
+    private static void propagateHeight(y.A.J newEdge, y.A.J oldEdge, l nodeData, eA ef) {
         final double height = nodeData.ā(oldEdge).Ď();
         if (height > nodeData.ā(newEdge).Ď()) {
             ef.Ă(newEdge, height);
         }
     }
 
-    private static void propagateLevel(y.A.J newEdge, y.A.J oldEdge, NodeData nodeData, EdgeFactory ef) {
+    private static void propagateLevel(y.A.J newEdge, y.A.J oldEdge, l nodeData, eA ef) {
         final int level = nodeData.ā(oldEdge).đ();
         if (level > nodeData.ā(newEdge).đ()) {
             ef.ā(newEdge, level);
@@ -723,7 +724,7 @@ class EdgeRouter {
     /**
      * True only when nodeData, the edge's info and Đ() are all present and Đ().Ă().Ą() is 1 or 2.
      */
-    private static boolean isRouted(NodeData nodeData, y.A.J edge) {
+    private static boolean isRouted(l nodeData, y.A.J edge) {
         return nodeData != null &&
                 nodeData.ā(edge) != null
                 && nodeData.ā(edge).Đ() != null &&
@@ -902,9 +903,9 @@ class EdgeRouter {
      * Only edges that are not self-loops, whose ends differ in ć(), that have at least one group
      * key, and that pass isRouted are bent.
      */
-    void addBends(LayoutGraph g, NodeData nodeData, BendBuilder bendBuilder) {
+    void addBends(LayoutGraph g, l nodeData, BendBuilder bendBuilder) {
         y.A.J edge;
-        EdgeInfo info;
+        nA info;
 
         for (y.A.X edges = g.ą(); edges.ă(); edges.Ă()) {
             edge = edges.ċ();
@@ -917,7 +918,7 @@ class EdgeRouter {
         }
     }
 
-    private static boolean sameLevel(NodeData nodeData, y.A.J edge) {
+    private static boolean sameLevel(l nodeData, y.A.J edge) {
         return nodeData.ā(edge.source()).ć() == nodeData.ā(edge.target()).ć();
     }
 
@@ -941,7 +942,7 @@ class EdgeRouter {
      * kept, and curr, succ and succ_succ look ahead.
      */
     private static void bendEdge(y.A.J edge, LayoutGraph g,
-                                 NodeData nodeData,
+                                 l nodeData,
                                  BendBuilder bendBuilder) {
         int i;
         y.I.O pred;

@@ -42,6 +42,13 @@ public final class d {
   }
 
   /**
+   * The map from the edges to their kind ({@link D_2}), for the edges that stand for chains of
+   * edges.
+   */
+  public interface F extends y.A.M {
+  }
+
+  /**
    * The elements taken out of a graph for a while: the nodes, the edges hidden with them, and
    * further edges to put back at the end.
    */

@@ -30,6 +30,11 @@ public interface s {
    void ā(y.G.B.D_2 row);
 
    /**
+    * The row of the partition grid this layer belongs to, or <code>null</code>.
+    */
+   y.G.B.D_2 ā();
+
+   /**
     * The type of this layer (<code>0</code> for a normal layer).
     */
    byte ą();

@@ -52,4 +52,12 @@ public interface IOrientedRectangle extends ISize, H {
   default boolean isEmpty() {
     return getWidth() < 0 || getHeight() < 0;
   }
+
+  /**
+   * Returns the smallest axis-parallel rectangle that contains this rectangle, as
+   * {@link OrientedRectangleExtensions#getBounds(IOrientedRectangle)} does.
+   */
+  default RectD ہ() {
+    return OrientedRectangleExtensions.getBounds(this);
+  }
 }

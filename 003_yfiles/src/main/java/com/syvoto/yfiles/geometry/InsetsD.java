@@ -103,6 +103,14 @@ public final class InsetsD {
   }
 
   /**
+   * Same as {@link #add(InsetsD)}.
+   */
+  @Nonnull
+  public final InsetsD ć(@Nonnull InsetsD insets) {
+    return add(insets);
+  }
+
+  /**
    * Tells whether the two insets have equal values.
    */
   public static final boolean ā(@Nonnull InsetsD i1, @Nonnull InsetsD i2) {

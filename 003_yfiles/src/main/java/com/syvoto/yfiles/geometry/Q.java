@@ -47,4 +47,18 @@ public class Q extends OrientedRectangle {
   public final void Ĭ(double angle) {
     setAngle(angle);
   }
+
+  /**
+   * Sets the x coordinate of the anchor, see {@link OrientedRectangle#setAnchorX(double)}.
+   */
+  public final void ī(double x) {
+    setAnchorX(x);
+  }
+
+  /**
+   * Sets the y coordinate of the anchor, see {@link OrientedRectangle#setAnchorY(double)}.
+   */
+  public final void Ī(double y) {
+    setAnchorY(y);
+  }
 }

@@ -290,6 +290,16 @@ public final class RectD implements IRectangle {
   }
 
   /**
+   * Same as {@link #intersects(IOrientedRectangle, double)} for an oriented rectangle given in its
+   * obfuscated form.
+   */
+  public final boolean ā(@Nonnull H rect, double epsilon) {
+    return intersects(rect instanceof IOrientedRectangle ? (IOrientedRectangle) rect
+        : new OrientedRectangle(rect.getAnchorX(), rect.getAnchorY(), rect.getWidth(), rect.getHeight(), rect.getUpX(), rect.getUpY()),
+        epsilon);
+  }
+
+  /**
    * Tells whether this rectangle, enlarged by <code>epsilon</code> on each side, has a common
    * point with the given oriented rectangle.
    */

@@ -17,6 +17,13 @@ import javax.annotation.Nonnull;
  */
 public class S extends GeneralPath {
   /**
+   * Creates an empty path.
+   */
+  public S() {
+    super();
+  }
+
+  /**
    * Creates an empty path with room for the given number of segments.
    */
   public S(int initialCapacity) {

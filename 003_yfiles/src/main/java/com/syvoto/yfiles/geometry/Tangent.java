@@ -33,6 +33,22 @@ public class Tangent {
     return vector;
   }
 
+  /**
+   * Returns the point on the path, the same as {@link #getPoint()}.
+   */
+  @Nonnull
+  public final PointD ऐ() {
+    return getPoint();
+  }
+
+  /**
+   * Returns the direction of the path at the point, the same as {@link #getVector()}.
+   */
+  @Nonnull
+  public final PointD ऑ() {
+    return getVector();
+  }
+
   @Override
   public String toString() {
     return "Tangent[" + point + ", " + vector + "]";

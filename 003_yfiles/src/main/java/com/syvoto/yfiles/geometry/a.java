@@ -13,20 +13,4 @@ public class a extends Tangent {
   public a(@Nonnull PointD point, @Nonnull PointD vector) {
     super(point, vector);
   }
-
-  /**
-   * Returns the point on the path, see {@link Tangent#getPoint()}.
-   */
-  @Nonnull
-  public final PointD ऐ() {
-    return getPoint();
-  }
-
-  /**
-   * Returns the direction of the path at the point, see {@link Tangent#getVector()}.
-   */
-  @Nonnull
-  public final PointD ऑ() {
-    return getVector();
-  }
 }

@@ -26,4 +26,12 @@ public interface IColumn extends IStripe {
   @Nonnull
   IEnumerable<IColumn> getChildColumns();
 
+  /**
+   * Gets the child columns; the same as {@link #getChildColumns()}.
+   */
+  @Nonnull
+  default IEnumerable<IColumn> getChildren() {
+    return getChildColumns();
+  }
+
 }

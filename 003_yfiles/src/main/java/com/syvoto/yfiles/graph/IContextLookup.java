@@ -5,8 +5,9 @@ import javax.annotation.Nullable;
 
 /**
  * An interface which is queried for an item if a specific look-up result for a feature is requested.
+ * Every one is an {@link LA}, its obfuscated form.
  */
-public interface IContextLookup {
+public interface IContextLookup extends LA {
     /**
    * Queries the current context with the given type for a context-specific feature.
    * @param item The item to query this context for.
@@ -15,6 +16,15 @@ public interface IContextLookup {
    */
   @Nullable
   Object lookup(@Nonnull Object item, @Nonnull Class type);
+
+  /**
+   * Same as {@link #lookup(Object, Class)}.
+   */
+  @Override
+  @Nullable
+  default Object Ă(@Nonnull Object item, @Nonnull Class type) {
+    return lookup(item, type);
+  }
 
   /**
    * Safe lookup for the passed class.

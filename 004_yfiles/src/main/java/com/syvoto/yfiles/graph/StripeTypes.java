@@ -69,6 +69,13 @@ public final class StripeTypes extends FlagsEnum<StripeTypes>
     return null;
   }
 
+  /**
+   * Keeps the flags of this value that <code>other</code> has too.
+   */
+  public final StripeTypes Ą(StripeTypes other) {
+    return and(other);
+  }
+
   public int value() {
     return ordinal();
   }

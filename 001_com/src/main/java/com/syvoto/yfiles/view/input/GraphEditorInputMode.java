@@ -2,9 +2,11 @@ package com.syvoto.yfiles.view.input;
 
 import com.syvoto.yfiles.graph.GraphItemTypes;
 import com.syvoto.yfiles.graph.IModelItem;
+import com.syvoto.yfiles.view.CanvasComponent;
 import com.syvoto.yfiles.view.IGraphSelection;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * The input mode for editing a graph, as far as handles, hit testers and the grouped graph ask it
@@ -19,6 +21,9 @@ public class GraphEditorInputMode {
   private GraphItemTypes movableItems = GraphItemTypes.ALL;
 
   private boolean reparentToNonGroupNodesAllowed;
+
+  @Nullable
+  private CanvasComponent canvasComponent;
 
   /**
    * Creates a mode that works on the given selection.
@@ -70,5 +75,22 @@ public class GraphEditorInputMode {
    */
   public void setReparentToNonGroupNodesAllowed(boolean reparentToNonGroupNodesAllowed) {
     this.reparentToNonGroupNodesAllowed = reparentToNonGroupNodesAllowed;
+  }
+
+  /**
+   * Sets the canvas whose content rectangle {@link #adjustContentRect()} refreshes; none by default.
+   */
+  public void setCanvasComponent(@Nullable CanvasComponent canvasComponent) {
+    this.canvasComponent = canvasComponent;
+  }
+
+  /**
+   * Sets the content rectangle of the {@link #setCanvasComponent canvas} to the bounds of its
+   * visible objects, after items were added, moved or resized; does nothing without a canvas.
+   */
+  public void adjustContentRect() {
+    if (canvasComponent != null) {
+      canvasComponent.updateContentRect();
+    }
   }
 }

@@ -5,9 +5,9 @@ import com.syvoto.yfiles.geometry.PointD;
 import javax.annotation.Nonnull;
 
 /**
- * Tells whether a point hits something.
+ * Tells whether a point hits something. Every one is a {@link VC}, its obfuscated form.
  */
-public interface IHitTestable {
+public interface IHitTestable extends VC {
   /**
    * Is never hit.
    */
@@ -23,4 +23,13 @@ public interface IHitTestable {
    * {@link IInputModeContext#getHitTestRadius() hit test radius} tells how close counts as a hit.
    */
   boolean isHit(@Nonnull IInputModeContext context, @Nonnull PointD location);
+
+  /**
+   * Same as {@link #isHit(IInputModeContext, PointD)} for a context in its obfuscated form, see
+   * {@link IInputModeContext#ā(l)}.
+   */
+  @Override
+  default boolean isHit(l context, @Nonnull PointD location) {
+    return isHit(IInputModeContext.ā(context), location);
+  }
 }

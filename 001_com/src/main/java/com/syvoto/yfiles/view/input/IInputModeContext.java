@@ -87,6 +87,60 @@ public interface IInputModeContext extends ICanvasContext, l {
   }
 
   /**
+   * Returns the given context if it is an {@link IInputModeContext}, and otherwise a context that
+   * takes its canvas, zoom, hit test radius, parent mode and lookups from it.
+   */
+  @Nullable
+  static IInputModeContext ā(@Nullable l context) {
+    if (context == null || context instanceof IInputModeContext) {
+      return (IInputModeContext) context;
+    }
+    return new ObfuscatedContextAdapter(context);
+  }
+
+  /**
+   * The context made by {@link #ā(l)} for a context that is only an {@link l}.
+   */
+  final class ObfuscatedContextAdapter implements IInputModeContext {
+    private final l context;
+
+    private ObfuscatedContextAdapter(@Nonnull l context) {
+      this.context = context;
+    }
+
+    @Override
+    public IInputMode getParentInputMode() {
+      qB mode = context.ع();
+      return mode instanceof IInputMode ? (IInputMode) mode : null;
+    }
+
+    @Override
+    public qB ع() {
+      return context.ع();
+    }
+
+    @Override
+    public CanvasComponent getCanvasComponent() {
+      return context.ط();
+    }
+
+    @Override
+    public double getZoom() {
+      return context.ص();
+    }
+
+    @Override
+    public double getHitTestRadius() {
+      return context.ض();
+    }
+
+    @Override
+    public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
+      return context.lookup(type);
+    }
+  }
+
+  /**
    * The context made by the create methods.
    */
   final class ChildInputModeContext implements IInputModeContext {

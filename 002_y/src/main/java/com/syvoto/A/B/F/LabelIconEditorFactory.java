@@ -417,7 +417,7 @@ public class LabelIconEditorFactory implements com.syvoto.A.J.K {
     private boolean populate(Container container) {
       com.syvoto.A.T.B.B_2 view = com.syvoto.A.T.J.Ą().Ă();
       if ( view instanceof com.syvoto.A.B.J.E ) {
-        com.syvoto.A.B.J.E graphView = (com.syvoto.A.B.J.E) view;
+        com.syvoto.A.B.J.E<?> graphView = (com.syvoto.A.B.J.E<?>) view;
         transaction = graphView.ā(M.class);
         if ( transaction == null ) {
           return false;

@@ -236,7 +236,7 @@ public abstract class LocalViewSupport {
     if (handler != null) {
       final LC hitInfo = input.Č(x, y);
       final gA hGraph = handler.getGraph();
-      final com.syvoto.A.B.J.E viewMode = getActiveViewMode();
+      final com.syvoto.A.B.J.E<?> viewMode = getActiveViewMode();
 
       if (viewMode != null) {
         if (hitInfo.Ă()) {

@@ -23,6 +23,14 @@ public abstract class AbstractJComponentLabelStyle extends AbstractJComponentSty
   protected abstract JComponent createComponent(@Nonnull IRenderContext context, @Nonnull ILabel label);
 
   /**
+   * Same as {@link #createComponent(IRenderContext, ILabel)}.
+   */
+  @Nonnull
+  final JComponent ă(@Nonnull IRenderContext context, @Nonnull ILabel label) {
+    return createComponent(context, label);
+  }
+
+  /**
    * Gets whether a label that would be upside down is turned by 180 degrees to stay readable.
    */
   public final boolean isAutoFlippingEnabled() {

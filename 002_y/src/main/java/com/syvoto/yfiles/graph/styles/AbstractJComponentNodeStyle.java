@@ -29,6 +29,14 @@ public abstract class AbstractJComponentNodeStyle extends AbstractJComponentStyl
   protected abstract JComponent createComponent(@Nonnull IRenderContext context, @Nonnull INode node);
 
   /**
+   * Same as {@link #createComponent(IRenderContext, INode)}.
+   */
+  @Nonnull
+  final JComponent Ă(@Nonnull IRenderContext context, @Nonnull INode node) {
+    return createComponent(context, node);
+  }
+
+  /**
    * Gets the insets of the node, the room its labels and, for a group, its children keep from the
    * border.
    */

@@ -28,7 +28,7 @@ public abstract class AbstractJComponentStyle implements Cloneable
 
   private Object styleTag;
 
-  private GeneralPath normalizedOutline;
+  private com.syvoto.yfiles.geometry.S normalizedOutline;
 
   @Nonnull
   private IContextLookup contextLookup = IContextLookup.EMPTY_CONTEXT_LOOKUP;
@@ -59,12 +59,16 @@ public abstract class AbstractJComponentStyle implements Cloneable
    * tests and edge cropping; <code>null</code> if the bounds count.
    */
   @Nullable
-  public final GeneralPath getNormalizedOutline() {
+  public final com.syvoto.yfiles.geometry.S getNormalizedOutline() {
     return normalizedOutline;
   }
 
+  /**
+   * Sets the outline; a path that is no {@link com.syvoto.yfiles.geometry.S} is stored as a copy.
+   */
   public final void setNormalizedOutline(@Nullable GeneralPath value) {
-    this.normalizedOutline = value;
+    this.normalizedOutline = value == null || value instanceof com.syvoto.yfiles.geometry.S
+        ? (com.syvoto.yfiles.geometry.S) value : new com.syvoto.yfiles.geometry.S(value);
   }
 
   /**

@@ -194,7 +194,7 @@ public class RotatingEdgeLabelModel implements ILabelModel, L {
                                    com.syvoto.yfiles.utils.L pointX, com.syvoto.yfiles.utils.L pointY) {
       boolean flag = RotatedSliderEdgeLabelModel.丏;
       IEdgeStyle style = edge.getStyle();
-      com.syvoto.yfiles.geometry.a path = style.getRenderer().getPathGeometry(edge, style).getTangent(this.ratio);
+      com.syvoto.yfiles.geometry.Tangent path = style.getRenderer().getPathGeometry(edge, style).getTangent(this.ratio);
       if(path != null) {
         PointD point = path.ऐ();
         PointD tangent = path.ऑ();

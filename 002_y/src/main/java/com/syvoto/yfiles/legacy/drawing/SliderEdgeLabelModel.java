@@ -4,7 +4,7 @@ import com.syvoto.yfiles.geometry.H;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.Q;
 import com.syvoto.yfiles.geometry.SizeD;
-import com.syvoto.yfiles.geometry.a;
+import com.syvoto.yfiles.geometry.Tangent;
 import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.graph.labelmodels.E;
@@ -421,7 +421,7 @@ public class SliderEdgeLabelModel implements com.syvoto.yfiles.graph.labelmodels
         }
 
         // A null segment falls through to the -1 by -1 size.
-        a segment = r.getTangent(clampIndex, ratio);
+        Tangent segment = r.getTangent(clampIndex, ratio);
 
         if (segment != null) {
           PointD start = segment.ऐ();

@@ -44,22 +44,6 @@ public class VD extends SnapLine {
   }
 
   /**
-   * Gets the start of the line.
-   */
-  @Nonnull
-  public final PointD ā() {
-    return getFrom();
-  }
-
-  /**
-   * Gets the end of the line.
-   */
-  @Nonnull
-  public final PointD Ă() {
-    return getTo();
-  }
-
-  /**
    * Gets the start of the edge segment the line runs along.
    */
   @Nonnull

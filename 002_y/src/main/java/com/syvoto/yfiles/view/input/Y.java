@@ -9,5 +9,13 @@ public interface Y {
   /**
    * Whether the item lies in or intersects the closed <code>path</code>, given in world coordinates.
    */
-  boolean isInPath(l context, S path);
+  boolean isInPath(IInputModeContext context, S path);
+
+  /**
+   * Same as {@link #isInPath(IInputModeContext, S)} for a context in its obfuscated form, see
+   * {@link IInputModeContext#ā(l)}.
+   */
+  default boolean isInPath(l context, S path) {
+    return isInPath(IInputModeContext.ā(context), path);
+  }
 }

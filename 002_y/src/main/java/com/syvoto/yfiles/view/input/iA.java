@@ -2,6 +2,8 @@ package com.syvoto.yfiles.view.input;
 
 import com.syvoto.yfiles.utils.FlagsEnum;
 
+import javax.annotation.Nonnull;
+
 /**
  * Which sides or the center of an item a snap line belongs to.
  */
@@ -46,6 +48,14 @@ public final class iA extends FlagsEnum<iA> {
       }
     }
     return new iA(ordinal, null);
+  }
+
+  /**
+   * Gets the value with the given flags.
+   */
+  @Nonnull
+  public static iA fromOrdinal(int ordinal) {
+    return ī.fromOrdinalImpl(ordinal);
   }
 
   /**

@@ -11,10 +11,10 @@ public interface lA {
   /**
    * Gets the hit testable that tells which locations the item reacts to.
    */
-  VC ġ();
+  IHitTestable ġ();
 
   /**
    * Called when the item was clicked at <code>location</code>, a location its hit testable accepts.
    */
-  void ā(l context, @Nonnull PointD location);
+  void ā(IInputModeContext context, @Nonnull PointD location);
 }

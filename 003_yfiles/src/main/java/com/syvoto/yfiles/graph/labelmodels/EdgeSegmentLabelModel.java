@@ -1,6 +1,8 @@
 package com.syvoto.yfiles.graph.labelmodels;
 
 import com.syvoto.yfiles.geometry.GeneralPath;
+import com.syvoto.yfiles.geometry.H;
+import com.syvoto.yfiles.geometry.IMutableOrientedRectangle;
 import com.syvoto.yfiles.geometry.IOrientedRectangle;
 import com.syvoto.yfiles.geometry.OrientedRectangle;
 import com.syvoto.yfiles.geometry.OrientedRectangleExtensions;
@@ -475,7 +477,31 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
     double rightX = -upY;
     double rightY = upX;
 
-    PointD point = p.segment.getPoint(p.ratio);
+    PointD center = getCenter(p, p.segment.getPoint(p.ratio), width, height, upX, upY);
+    double anchorX = center.getX() - rightX * width * 0.5 - upX * height * 0.5;
+    double anchorY = center.getY() - rightY * width * 0.5 - upY * height * 0.5;
+    return new OrientedRectangle(anchorX, anchorY, width, height, upX, upY);
+  }
+
+  /**
+   * Moves <code>layout</code>, keeping its size and orientation, so that it is placed at
+   * <code>point</code> on the side, at the distance and offset of the given parameter.
+   */
+  public static void ā(@Nonnull IMutableOrientedRectangle layout, @Nonnull PointD point, @Nonnull SegmentParameter p) {
+    OrientedRectangleExtensions.setCenter(layout,
+        getCenter(p, point, layout.getWidth(), layout.getHeight(), layout.getUpX(), layout.getUpY()));
+  }
+
+  /**
+   * Returns the center of a label of the given size and up vector that is placed at
+   * <code>point</code> on the segment of the parameter.
+   */
+  @Nonnull
+  private static PointD getCenter(@Nonnull SegmentParameter p, @Nonnull PointD point, double width, double height,
+                                  double upX, double upY) {
+    PointD direction = p.segment.getDirection();
+    double rightX = -upY;
+    double rightY = upX;
     double centerX = point.getX() + direction.getX() * p.offset;
     double centerY = point.getY() + direction.getY() * p.offset;
     double normalX = 0;
@@ -498,9 +524,46 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
       centerX += normalX * (p.distance + extent);
       centerY += normalY * (p.distance + extent);
     }
-    double anchorX = centerX - rightX * width * 0.5 - upX * height * 0.5;
-    double anchorY = centerY - rightY * width * 0.5 - upY * height * 0.5;
-    return new OrientedRectangle(anchorX, anchorY, width, height, upX, upY);
+    return new PointD(centerX, centerY);
+  }
+
+  /**
+   * Returns the rotation angle of a label whose up vector is perpendicular to
+   * <code>direction</code>, turned so that the text is never upside down, plus <code>angle</code>.
+   */
+  public static double ė(@Nonnull PointD direction, double angle) {
+    double dx = direction.getX();
+    double dy = direction.getY();
+    if (dx < 0) {
+      dx = -dx;
+      dy = -dy;
+    }
+    return Math.atan2(dy, dx) + angle;
+  }
+
+  /**
+   * Same as {@link #getPortBounds(IPort)}.
+   */
+  @Nonnull
+  public static RectD ġ(@Nonnull IPort port) {
+    return getPortBounds(port);
+  }
+
+  /**
+   * Returns the four corners of the rectangle: the anchor, the anchor moved by the height along
+   * the up vector, that point moved by the width to the right and the anchor moved by the width to
+   * the right.
+   */
+  @Nonnull
+  public static PointD[] ċ(@Nonnull H layout) {
+    double w = layout.getWidth();
+    double h = layout.getHeight();
+    double ux = layout.getUpX();
+    double uy = layout.getUpY();
+    PointD anchor = new PointD(layout.getAnchorX(), layout.getAnchorY());
+    PointD top = new PointD(anchor.getX() + h * ux, anchor.getY() + h * uy);
+    return new PointD[] {anchor, top, new PointD(top.getX() - w * uy, top.getY() + w * ux),
+        new PointD(anchor.getX() - w * uy, anchor.getY() + w * ux)};
   }
 
   //endregion
@@ -522,7 +585,7 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
   /**
    * A segment of an edge path, from a start to an end point.
    */
-  public static final class PathSegment {
+  public static class PathSegment {
     private final PointD start;
     private final PointD end;
     private final double length;
@@ -604,7 +667,7 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
   /**
    * Everything {@link #calculateGeometry(SegmentParameter)} needs for one label position.
    */
-  public static final class SegmentParameter {
+  public static class SegmentParameter {
     final PathSegment segment;
     final double ratio;
     final double distance;
@@ -628,6 +691,25 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
       this.firstSegment = firstSegment;
       this.lastSegment = lastSegment;
       this.label = label;
+    }
+  }
+
+  /**
+   * A segment of an edge path, as the obfuscated code names {@link PathSegment}.
+   */
+  public static final class F extends PathSegment {
+    public F(@Nonnull PointD start, @Nonnull PointD end) {
+      super(start, end);
+    }
+  }
+
+  /**
+   * A label position on a segment, as the obfuscated code names {@link SegmentParameter}.
+   */
+  public static final class A_2 extends SegmentParameter {
+    public A_2(@Nonnull PathSegment segment, double ratio, double distance, double offset, @Nonnull EdgeSides sides,
+               double angle, boolean autoRotation, boolean firstSegment, boolean lastSegment, @Nonnull ILabel label) {
+      super(segment, ratio, distance, offset, sides, angle, autoRotation, firstSegment, lastSegment, label);
     }
   }
 

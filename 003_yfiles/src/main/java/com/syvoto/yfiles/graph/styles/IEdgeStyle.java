@@ -10,7 +10,7 @@ import javax.annotation.Nonnull;
  * which is what renders edges given a certain style.
  * @see IEdgeStyleRenderer
  */
-public interface IEdgeStyle extends ICloneable {
+public interface IEdgeStyle extends ICloneable, m {
 
   /**
    * Returns the edge style renderer that provides functionality to display an edge.

@@ -10,7 +10,7 @@ import javax.annotation.Nonnull;
  * is responsible for visualization of a given label.
  * @see ILabelStyleRenderer
  */
-public interface ILabelStyle extends ICloneable {
+public interface ILabelStyle extends ICloneable, n {
 
   /**
    * Returns the renderer implementation that visualizes the items.

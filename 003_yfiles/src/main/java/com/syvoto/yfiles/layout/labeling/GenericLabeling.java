@@ -29,6 +29,8 @@ public class GenericLabeling extends AbstractLabeling {
   private static final double STRONG = 4.0;
 
   private OptimizationStrategy optimizationStrategy = OptimizationStrategy.BALANCED;
+  private long maximumDuration = Long.MAX_VALUE;
+  private boolean deterministicModeEnabled;
 
   public GenericLabeling() {
   }
@@ -41,8 +43,38 @@ public class GenericLabeling extends AbstractLabeling {
     this.optimizationStrategy = strategy;
   }
 
+  /**
+   * Returns the time in milliseconds the placement may take; labels not reached in time keep
+   * their current position. The default is {@link Long#MAX_VALUE}.
+   */
+  public long getMaximumDuration() {
+    return maximumDuration;
+  }
+
+  public void setMaximumDuration(long duration) {
+    if (duration < 0) {
+      throw new IllegalArgumentException("The maximum duration is negative: " + duration);
+    }
+    this.maximumDuration = duration;
+  }
+
+  /**
+   * Returns whether the result depends on the input only, that is, the placement ignores the
+   * {@link #getMaximumDuration() maximum duration}, so that the same input always gives the same
+   * labels whatever the speed of the machine.
+   */
+  public boolean isDeterministicModeEnabled() {
+    return deterministicModeEnabled;
+  }
+
+  public void setDeterministicModeEnabled(boolean enabled) {
+    this.deterministicModeEnabled = enabled;
+  }
+
   @Override
   void placeCandidates(LayoutGraph graph, CandidateGroup[] groups) {
+    long deadline = deterministicModeEnabled || maximumDuration >= Long.MAX_VALUE - System.currentTimeMillis()
+        ? Long.MAX_VALUE : System.currentTimeMillis() + maximumDuration;
     computeOverlapPenalties(graph, groups);
     if (isNodeOverlapsRemovalEnabled()) {
       removeNodeOverlaps(graph, groups);
@@ -65,6 +97,9 @@ public class GenericLabeling extends AbstractLabeling {
     CandidateGroup[] order = groups.clone();
     Arrays.sort(order, (a, b) -> Integer.compare(a.getCandidateList().size(), b.getCandidateList().size()));
     for (CandidateGroup group : order) {
+      if (System.currentTimeMillis() >= deadline) {
+        break;
+      }
       if (group.isFixed() || group.getCandidateList().isEmpty()) {
         continue;
       }

@@ -9,8 +9,8 @@ import com.syvoto.yfiles.algorithms.NodeList;
 import java.util.ArrayDeque;
 
 /**
- * Computes a node order that follows the upward directions of the edges: an edge with a positive direction
- * makes its source come before its target, one with a negative direction its target before its source.
+ * Computes a node order that follows the upward directions of the edges: an edge with direction 1 (upward)
+ * makes its source come before its target, one with direction 2 (downward) its target before its source.
  * Among the nodes whose predecessors are all placed, a node reached over a preferred edge is placed first.
  * If the directions form a cycle, the remaining node with the fewest unplaced predecessors continues the order.
  */
@@ -24,6 +24,20 @@ class EdgeOrderSorter extends SortingHelper {
 
   void setPreferenceProvider(IDataProvider preferenceProvider) {
     this.preferenceProvider = preferenceProvider;
+  }
+
+  /**
+   * Same as {@link #setUpwardProvider(IDataProvider)}.
+   */
+  void b(IDataProvider upwardProvider) {
+    setUpwardProvider(upwardProvider);
+  }
+
+  /**
+   * Same as {@link #setPreferenceProvider(IDataProvider)}.
+   */
+  void c(IDataProvider preferenceProvider) {
+    setPreferenceProvider(preferenceProvider);
   }
 
   @Override
@@ -88,9 +102,9 @@ class EdgeOrderSorter extends SortingHelper {
    */
   private Node laterEnd(Edge edge) {
     int direction = upwardProvider.getInt(edge);
-    if (direction > 0) {
+    if (direction == 1) {
       return edge.target();
-    } else if (direction < 0) {
+    } else if (direction == 2) {
       return edge.source();
     }
     return null;

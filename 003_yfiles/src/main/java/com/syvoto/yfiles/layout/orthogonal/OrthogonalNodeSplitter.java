@@ -28,7 +28,7 @@ import java.util.Comparator;
  * a face, so the face stands in for the node. Nodes at or below the threshold get a single copy
  * node. split() must run before recoverLayout().
  */
-class OrthogonalNodeSplitter implements NodeSplitter {
+class OrthogonalNodeSplitter implements OrthogonalLayoutStage {
 
   
   //// constants ////
@@ -58,7 +58,7 @@ class OrthogonalNodeSplitter implements NodeSplitter {
   private INodeMap nodeSizeMap;
 
 
-  private PostProcessor callback;
+  private ShapeDescriptor callback;
 
 
   public OrthogonalNodeSplitter() {}
@@ -70,7 +70,7 @@ class OrthogonalNodeSplitter implements NodeSplitter {
   }
 
   @Override
-  public void setPostProcessor(PostProcessor cb){
+  public void setPostProcessor(ShapeDescriptor cb){
     callback = cb;
   }
 

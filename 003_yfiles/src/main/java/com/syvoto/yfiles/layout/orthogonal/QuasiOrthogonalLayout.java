@@ -51,7 +51,7 @@ class QuasiOrthogonalLayout extends MultiStageLayout {
 
   protected RouterStep postRouter;
 
-  protected EdgeSubdivider edgeSubdivider;
+  protected OrthogonalLayoutStage edgeSubdivider;
 
   protected EdgeLabelPlacer labelPlacer;
 
@@ -215,11 +215,11 @@ class QuasiOrthogonalLayout extends MultiStageLayout {
     postRouter = value;
   }
 
-  public EdgeSubdivider getEdgeSubdivider() {
+  public OrthogonalLayoutStage getEdgeSubdivider() {
     return edgeSubdivider;
   }
 
-  public void setEdgeSubdivider(EdgeSubdivider value) {
+  public void setEdgeSubdivider(OrthogonalLayoutStage value) {
     edgeSubdivider = value;
   }
 

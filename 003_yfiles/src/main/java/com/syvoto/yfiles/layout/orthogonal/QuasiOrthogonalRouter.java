@@ -524,15 +524,15 @@ class QuasiOrthogonalRouter implements RouterStep
 
                         // Each reverse side copies the length just set on its forward side, so
                         // both directions of a segment carry the same length.
-                        shape.d(ne_source, shape.e(e1));
+                        shape.d(ne_source, shape.f(e1));
                         shape.d(planarInfo.getReverse(ne_source), shape
-                                .e(ne_source));
+                                .f(ne_source));
 
-                        shape.d(ne_target, shape.e(e2));
+                        shape.d(ne_target, shape.f(e2));
                         shape
                                 .d(planarInfo
                                         .getReverse(ne_target), shape
-                                        .e(ne_target));
+                                        .f(ne_target));
                     }
 
                     if (fwd1_sourceArc == 2) {
@@ -577,16 +577,16 @@ class QuasiOrthogonalRouter implements RouterStep
                         shape.d(ne_source, w / 2 + 1);
                         shape.d(planarInfo
                                 .getReverse(ne_source), shape
-                                .e(ne_source));
+                                .f(ne_source));
                         shape.d(ne_middle, h);
                         shape.d(planarInfo
                                 .getReverse(ne_middle), shape
-                                .e(ne_middle));
+                                .f(ne_middle));
                         shape.d(ne_target, w / 2 + 1);
                         shape
                                 .d(planarInfo
                                         .getReverse(ne_target), shape
-                                        .e(ne_target));
+                                        .f(ne_target));
                     }
 
                     if (fwd1_sourceArc == 3) {
@@ -639,20 +639,20 @@ class QuasiOrthogonalRouter implements RouterStep
                         shape
                                 .d(planarInfo
                                         .getReverse(ne_source), shape
-                                        .e(ne_source));
+                                        .f(ne_source));
                         shape.d(ne_leftmiddle, w + 1);
                         shape.d(planarInfo
                                 .getReverse(ne_leftmiddle), shape
-                                .e(ne_leftmiddle));
+                                .f(ne_leftmiddle));
                         shape.d(ne_rightmiddle, h + 1);
                         shape.d(planarInfo
                                 .getReverse(ne_rightmiddle),
-                                shape.e(ne_rightmiddle));
+                                shape.f(ne_rightmiddle));
                         shape.d(ne_target, w / 2 + 1);
                         shape
                                 .d(planarInfo
                                         .getReverse(ne_target), shape
-                                        .e(ne_target));
+                                        .f(ne_target));
                     }
 
                     e1 = e2;

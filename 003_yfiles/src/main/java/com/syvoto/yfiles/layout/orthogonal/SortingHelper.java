@@ -34,6 +34,20 @@ class SortingHelper {
   }
 
   /**
+   * Same as {@link #setGraph(Graph)}.
+   */
+  void b(Graph graph) {
+    setGraph(graph);
+  }
+
+  /**
+   * Same as {@link #setIterative(boolean)}.
+   */
+  void b(boolean iterative) {
+    setIterative(iterative);
+  }
+
+  /**
    * Replaces the content of the list by a node order of the graph.
    */
   void orderNodes(NodeList nodeList) {

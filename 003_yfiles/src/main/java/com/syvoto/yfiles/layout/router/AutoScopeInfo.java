@@ -100,6 +100,20 @@ public abstract class AutoScopeInfo {
   }
 
   /**
+   * Returns whether the segment of the label with the given index is rerouted.
+   */
+  public boolean isLabelAtSelectedSegment(int labelIndex) {
+    return Boolean.TRUE.equals(labelOnReroutedSegment.get(labelIndex));
+  }
+
+  /**
+   * Returns whether the label with the given index has to be placed again.
+   */
+  public boolean isLabelShouldBePlaced(int labelIndex) {
+    return Boolean.TRUE.equals(labelsToPlace.get(labelIndex));
+  }
+
+  /**
    * Marks whether the label with the given index has to be placed again.
    */
   public void c(int labelIndex, boolean place) {
@@ -114,10 +128,25 @@ public abstract class AutoScopeInfo {
   }
 
   /**
+   * Returns the direction recorded for the segment with the given index, or <code>null</code> if
+   * none was recorded.
+   */
+  public Direction getFixedDirection(int segmentIndex) {
+    return longSegmentDirections.get(segmentIndex);
+  }
+
+  /**
    * Records the path the edge had before routing.
    */
   public void b(YPointPath path) {
     this.originalPath = path;
+  }
+
+  /**
+   * Returns the path the edge had before routing, or <code>null</code> if none was recorded.
+   */
+  public YPointPath getOriginalPath() {
+    return originalPath;
   }
 
   /**

@@ -52,6 +52,17 @@ public class OrthogonalSnapLine extends SnapLine {
   }
 
   /**
+   * Creates a snap line from the given start to the given end coordinate, with orientation and snap
+   * types given in their obfuscated forms.
+   */
+  public OrthogonalSnapLine(@Nonnull QD orientation, @Nonnull iA snapTypes,
+                            @Nonnull ResourceKey source, @Nonnull PointD location,
+                            double fromCoordinate, double toCoordinate, @Nullable Object tag, double snapDistance) {
+    this(SnapLineOrientation.valueOf(orientation.name()), SnapLineSnapTypes.fromOrdinal(snapTypes.ordinal()), source,
+        location, fromCoordinate, toCoordinate, tag, snapDistance);
+  }
+
+  /**
    * Gets the orientation of the line.
    */
   @Nonnull
@@ -86,5 +97,35 @@ public class OrthogonalSnapLine extends SnapLine {
    */
   public final double getUpperBound() {
     return Math.max(getFromCoordinate(), getToCoordinate());
+  }
+
+  /**
+   * Gets the orientation of the line in its obfuscated form, see {@link #getOrientation()}.
+   */
+  @Nonnull
+  public final QD Ē() {
+    return QD.valueOf(orientation.name());
+  }
+
+  /**
+   * Same as {@link #getCoordinates()}.
+   */
+  @Nonnull
+  public final PointD ă() {
+    return getCoordinates();
+  }
+
+  /**
+   * Same as {@link #getLowerBound()}.
+   */
+  public final double ē() {
+    return getLowerBound();
+  }
+
+  /**
+   * Same as {@link #getUpperBound()}.
+   */
+  public final double đ() {
+    return getUpperBound();
   }
 }

@@ -180,6 +180,45 @@ public class SnapLine
   }
 
   /**
+   * Creates a new instance of SnapLine whose snap type is given in its obfuscated form.
+   */
+  public SnapLine(@Nonnull iA snapType, @Nonnull ResourceKey resourceKey, @Nonnull PointD coordinates, @Nonnull PointD from, @Nonnull PointD to, @Nullable Object tag, double weight) {
+    this(SnapLineSnapTypes.fromOrdinal(snapType.ordinal()), resourceKey, coordinates, from, to, tag, weight);
+  }
+
+  /**
+   * Gets the snap line snap type in its obfuscated form, see {@link #getSnapType()}.
+   */
+  @Nonnull
+  public final iA Ą() {
+    return iA.fromOrdinal(snapType.ordinal());
+  }
+
+  /**
+   * Same as {@link #getFrom()}.
+   */
+  @Nonnull
+  public final PointD ā() {
+    return getFrom();
+  }
+
+  /**
+   * Same as {@link #getTo()}.
+   */
+  @Nonnull
+  public final PointD Ă() {
+    return getTo();
+  }
+
+  /**
+   * Same as {@link #getTag()}.
+   */
+  @Nullable
+  public final Object ć() {
+    return tag;
+  }
+
+  /**
    * Gets the snap line snap type.
    * @return snap line snap type
    */

@@ -206,6 +206,13 @@ public class StripeLabelModel implements ILabelModel, ILabelModelParameterProvid
     return new PositionParameter(this, position);
   }
 
+  /**
+   * Same as {@link #createParameter(Position)}.
+   */
+  public final ILabelModelParameter ā(Position position) {
+    return createParameter(position);
+  }
+
   @Override
   public <TLookup> TLookup lookup(Class<TLookup> type) {
     if (type == ILabelModelParameterProvider.class) {

@@ -38,6 +38,11 @@ public final class AnchoredPortLocationModel implements
       exclude = true)
   public static final AnchoredPortLocationModel INSTANCE = new AnchoredPortLocationModel();
 
+  /**
+   * The same as {@link #INSTANCE}.
+   */
+  public static final AnchoredPortLocationModel ử = INSTANCE;
+
   @Override
   public final <TLookup> TLookup lookup(Class<TLookup> lookup) {
     return null;
@@ -144,6 +149,13 @@ public final class AnchoredPortLocationModel implements
 
   public final IPortLocationModelParameter createDynamicParameter(IPoint anchoredPoint) {
     return new DynamicAnchoredParameter(this, anchoredPoint);
+  }
+
+  /**
+   * Same as {@link #createDynamicParameter(IPoint)}.
+   */
+  public final IPortLocationModelParameter ą(IPoint anchoredPoint) {
+    return createDynamicParameter(anchoredPoint);
   }
 
   @Override

@@ -36,8 +36,8 @@ class cd extends GT implements se {
       this.d(true);
       this.ic = new cd._d();
       this.qb = new cd._c(this);
-      this.sb = new oe();
-      ((oe)this.sb).c(this.ic);
+      this.sb = new EdgeOrderSorter();
+      ((EdgeOrderSorter)this.sb).c(this.ic);
    }
 
    public boolean n() {
@@ -130,11 +130,11 @@ class cd extends GT implements se {
             // changes to kc are visible to the sort steps without rebuilding it.
             this.gc = new cd._b(this);
             this.sb.b(this.wb);
-            ((oe)this.sb).b(this.gc);
+            ((EdgeOrderSorter)this.sb).b(this.gc);
             this.sb.b(this.h());
-            ((oe)this.sb).c(this.ic);
+            ((EdgeOrderSorter)this.sb).c(this.ic);
             int[] orderNumbers = new int[this.wb.nodeCount()];
-            ib builder = new ib(this.wb, this.qb);
+            Planarization builder = new Planarization(this.wb, this.qb);
             // orderNumbers is filled here with one number per node index and must be filled before
             // builder.b consumes it; all later steps compare these numbers.
             NodeList order = this.b(orderNumbers, builder);

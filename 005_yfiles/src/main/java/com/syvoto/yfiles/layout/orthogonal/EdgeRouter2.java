@@ -79,6 +79,13 @@ class EdgeRouter2 {
 	public void setEdgeCostMap(IEdgeMap edgeCostsProvider) {
 		this.edgeCostMap = edgeCostsProvider;
 	}
+
+	/**
+	 * Same as {@link #setEdgeCostMap(IEdgeMap)}.
+	 */
+	public void setEdgeCosts(IEdgeMap edgeCostsProvider) {
+		setEdgeCostMap(edgeCostsProvider);
+	}
 	
 	/**
 	 * Calculates routes for all edges of the given list and
@@ -96,6 +103,13 @@ class EdgeRouter2 {
 		}
 		rg.finishRouting();
 		rg.dispose();
+	}
+
+	/**
+	 * Same as {@link #routeAllEdges(EdgeList)}.
+	 */
+	public void route(EdgeList edgeList) {
+		routeAllEdges(edgeList);
 	}
 
 	/**
@@ -421,6 +435,13 @@ class EdgeRouter2 {
 		}
 		rg.finishRouting();
 		rg.dispose();
+	}
+
+	/**
+	 * Same as {@link #improveRouting(int, EdgeList)}.
+	 */
+	public void reroute(int passes, EdgeList edgeList) {
+		improveRouting(passes, edgeList);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.layout.orthogonal;
 
+import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.LayoutGraphHider;
 import com.syvoto.yfiles.layout.LayoutGraph;
 
@@ -24,11 +25,14 @@ class LayoutPreprocessor {
 
   /**
    * Called with the routed shape once the hidden parts of the core are back in it; the self-loops
-   * stay hidden until {@link #dispose()}, so the shape never holds them.
+   * stay hidden until {@link #dispose()}, so the shape never holds them. The shape may be one of a
+   * graph that a stage built from the preprocessed graph, such as the node splitting stage.
    */
   void postprocess(QuasiOrthogonalShape shape) {
-    if (hider != null && shape.getGraph() != graph) {
-      throw new IllegalStateException("The shape is not one of the preprocessed graph.");
+    for (Edge e : shape.getGraph().getEdgeArray()) {
+      if (hider != null && e.isSelfLoop()) {
+        throw new IllegalStateException("The shape holds a self-loop.");
+      }
     }
   }
 

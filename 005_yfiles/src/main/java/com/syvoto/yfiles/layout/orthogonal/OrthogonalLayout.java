@@ -4,12 +4,13 @@ import com.syvoto.yfiles.algorithms.EdgeDpKey;
 import com.syvoto.yfiles.layout.ComponentLayout;
 import com.syvoto.yfiles.layout.ILayoutAlgorithm;
 import com.syvoto.yfiles.layout.LayoutGraph;
+import com.syvoto.yfiles.layout.LayoutGraphUtilities;
 import com.syvoto.yfiles.layout.MultiStageLayout;
 
 /**
  * The orthogonal layout. Holds the keys of the data that the orthogonal layout phases read from
- * the graph. The core of the layout is done by the planarization, shape and compaction phases of
- * a {@link QuasiOrthogonalLayout} on the grid of this layout.
+ * the graph. The core of the layout is done by the planarization, node splitting, shape and
+ * compaction phases of a {@link QuasiOrthogonalLayout} on the grid of this layout.
  */
 public class OrthogonalLayout extends MultiStageLayout {
   /**
@@ -96,15 +97,24 @@ public class OrthogonalLayout extends MultiStageLayout {
       // the planarization phase: embeds the graph as drawn and turns its crossings into nodes
       core.setPlanarizer(new OrthogonalEmbedder());
     }
+    if (core.getEdgeSubdivider() == null) {
+      // the node splitting phase: the planarized graph is copied into a graph of its own that
+      // keeps the sizes of the nodes, and the result is transferred back after the compaction
+      OrthogonalNodeSplitter splitter = new OrthogonalNodeSplitter();
+      splitter.setMode(OrthogonalNodeSplitter.modeTwo);
+      core.setEdgeSubdivider(splitter);
+    }
     if (core.getShapeRouter() == null) {
       // the shape phase: the directions and bends of the edges
       core.setShapeRouter(new FlowShapeRouter());
     }
     if (core.getPostRouter() == null) {
-      // the compaction phase: the coordinates on the grid
-      core.setPostRouter(new CompactionRouter());
+      // the compaction phase: the coordinates on the grid, with room for the sizes of the nodes
+      core.setPostRouter(new QuasiOrthogonalRouter());
     }
     core.setGridSpacing(gridSpacing);
     core.applyLayoutCore(graph);
+    // the edges leave their nodes from the centers; they end on the borders
+    LayoutGraphUtilities.clipEdgesOnBounds(graph);
   }
 }

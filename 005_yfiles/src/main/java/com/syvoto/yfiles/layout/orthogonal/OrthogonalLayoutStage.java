@@ -33,6 +33,13 @@ interface OrthogonalLayoutStage {
    * Same as {@link #getPlanarInformation()}.
    */
   default PlanarInformation getResultInfo() {
+    return getResultPlanarInformation();
+  }
+
+  /**
+   * Same as {@link #getPlanarInformation()}.
+   */
+  default PlanarInformation getResultPlanarInformation() {
     return getPlanarInformation();
   }
 
@@ -54,7 +61,22 @@ interface OrthogonalLayoutStage {
    * Same as {@link #setExternalHandler(ShapeDescriptor)}.
    */
   default void setShape(ShapeDescriptor descriptor) {
+    setPostProcessor(descriptor);
+  }
+
+  /**
+   * Same as {@link #setExternalHandler(ShapeDescriptor)}.
+   */
+  default void setPostProcessor(ShapeDescriptor descriptor) {
     setExternalHandler(descriptor);
+  }
+
+  /**
+   * Same as {@link #setExternalHandler(ShapeDescriptor)}, as the orthogonal layout hands over its
+   * subdivision handler; a handler that describes no node shapes leaves the stage without one.
+   */
+  default void setSubdivisionHandler(SubdivisionHandler handler) {
+    setExternalHandler(handler instanceof ShapeDescriptor ? (ShapeDescriptor) handler : null);
   }
 
   /**
@@ -75,7 +97,21 @@ interface OrthogonalLayoutStage {
    * Same as {@link #setRadius(int)}.
    */
   default void setNodeSize(int size) {
-    setRadius(size);
+    setVariant(size);
+  }
+
+  /**
+   * Same as {@link #setRadius(int)}.
+   */
+  default void setVariant(int variant) {
+    setGridSpacing(variant);
+  }
+
+  /**
+   * Same as {@link #setRadius(int)}; the orthogonal layout hands its grid spacing here.
+   */
+  default void setGridSpacing(int gridSpacing) {
+    setRadius(gridSpacing);
   }
 
   /**
@@ -96,6 +132,20 @@ interface OrthogonalLayoutStage {
    * Same as {@link #apply()}.
    */
   default void planarize() {
+    split();
+  }
+
+  /**
+   * Same as {@link #apply()}.
+   */
+  default void split() {
+    subdivide();
+  }
+
+  /**
+   * Same as {@link #apply()}.
+   */
+  default void subdivide() {
     apply();
   }
 
@@ -111,6 +161,20 @@ interface OrthogonalLayoutStage {
    * Same as {@link #applyLayout()}.
    */
   default void dispose() {
+    recoverLayout();
+  }
+
+  /**
+   * Same as {@link #applyLayout()}.
+   */
+  default void recoverLayout() {
+    restore();
+  }
+
+  /**
+   * Same as {@link #applyLayout()}.
+   */
+  default void restore() {
     applyLayout();
   }
 }

@@ -120,6 +120,13 @@ public class PlanarInformation extends SimplePlanarInformation {
     setFlag(edge, INSERTED, false);
   }
 
+  /**
+   * Same as {@link #markAsOriginalEdge(Edge)}.
+   */
+  public void q(Edge edge) {
+    markAsOriginalEdge(edge);
+  }
+
   public boolean isOriginalEdge(Edge edge) {
     return hasFlag(edge, ORIGINAL);
   }
@@ -774,6 +781,10 @@ public class PlanarInformation extends SimplePlanarInformation {
       if (graph instanceof LayoutGraph) {
         bends = new YList();
         for (IEdgeCursor ec = path.edges(); ec.ok(); ec.next()) {
+          if (ec.edge().getGraph() == graph) {
+            // the bends that a stage has given to the piece itself
+            bends.addAll(((LayoutGraph) graph).getPointList(ec.edge()));
+          }
           Node inner = ec.edge().target();
           if (inner != root.target() && inner.getGraph() == graph) {
             bends.add(((LayoutGraph) graph).getCenter(inner));

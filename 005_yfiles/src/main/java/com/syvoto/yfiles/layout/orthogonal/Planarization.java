@@ -135,6 +135,13 @@ class Planarization {
     planarize(nodeOrder, orderNumber);
   }
 
+  /**
+   * Same as {@link #planarize(NodeList, int[])}.
+   */
+  public void b(NodeList nodeOrder, int[] orderNumber) {
+    planarize(nodeOrder, orderNumber);
+  }
+
   private static int span(Edge edge, int[] orderNumber) {
     return Math.abs(orderNumber[edge.source().index()] - orderNumber[edge.target().index()]);
   }
@@ -175,6 +182,13 @@ class Planarization {
   }
 
   /**
+   * Same as {@link #getHiddenEdges()}.
+   */
+  public EdgeList e() {
+    return hiddenEdges;
+  }
+
+  /**
    * Returns the edges placed on the first side of the node line.
    */
   public List getInEdges() {
@@ -199,6 +213,20 @@ class Planarization {
    * Same as {@link #getOutEdges()}.
    */
   public List getSecondSubgraphEdges() {
+    return secondSide;
+  }
+
+  /**
+   * Same as {@link #getInEdges()}.
+   */
+  public List d() {
+    return firstSide;
+  }
+
+  /**
+   * Same as {@link #getOutEdges()}.
+   */
+  public List c() {
     return secondSide;
   }
 

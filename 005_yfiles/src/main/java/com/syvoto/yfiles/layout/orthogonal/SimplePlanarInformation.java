@@ -56,6 +56,13 @@ public class SimplePlanarInformation {
     return (Edge) reverseMap.get(edge);
   }
 
+  /**
+   * Same as {@link #getReverse(Edge)}.
+   */
+  public Edge i(Edge edge) {
+    return getReverse(edge);
+  }
+
   public void setReverse(Edge edge, Edge reverse) {
     reverseMap.set(edge, reverse);
     if (reverse != null) {
@@ -73,8 +80,22 @@ public class SimplePlanarInformation {
     return reverse;
   }
 
+  /**
+   * Same as {@link #createReverse(Edge)}.
+   */
+  public Edge c(Edge edge) {
+    return createReverse(edge);
+  }
+
   public Face faceOf(Edge edge) {
     return (Face) faceMap.get(edge);
+  }
+
+  /**
+   * Same as {@link #faceOf(Edge)}.
+   */
+  public Face k(Edge edge) {
+    return faceOf(edge);
   }
 
   public void setFaceOf(Edge edge, Face face) {
@@ -87,6 +108,13 @@ public class SimplePlanarInformation {
 
   public void setOuterFace(Face face) {
     outerFace = face;
+  }
+
+  /**
+   * Same as {@link #setOuterFace(Face)}.
+   */
+  public void b(Face face) {
+    setOuterFace(face);
   }
 
   /**

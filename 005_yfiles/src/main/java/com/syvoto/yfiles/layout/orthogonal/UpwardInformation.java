@@ -49,6 +49,20 @@ public class UpwardInformation {
   }
 
   /**
+   * Returns the type of the reverse of an edge of the given type: an edge that leaves its source
+   * upwards (1) enters its target from below, so its reverse leaves downwards (2), and the other
+   * way round. Undirected edges (0) stay undirected.
+   */
+  public static int reverseType(int type) {
+    if (type == 1) {
+      return 2;
+    } else if (type == 2) {
+      return 1;
+    }
+    return type;
+  }
+
+  /**
    * Returns the edge types as a data provider.
    */
   public IDataProvider getEdgeTypeProvider() {

@@ -44,6 +44,7 @@ import com.syvoto.yfiles.layout.LayoutKeys;
 import com.syvoto.yfiles.layout.PortCandidate;
 import com.syvoto.yfiles.layout.PortDirections;
 import com.syvoto.yfiles.layout.RemoveCollinearBendsStage;
+import com.syvoto.yfiles.layout.router.AutoScopeInfo;
 import com.syvoto.yfiles.layout.router.Scope;
 
 import java.util.ArrayList;
@@ -112,6 +113,13 @@ public class EdgeRouter extends AbstractLayoutStage {
   private IEdgeMap affectedEdges;
   private IEdgeMap affectedEdgeMap;
   boolean labelTranslationEnabled;
+  /**
+   * Set on the internal router of the integrated labeling, which routes the edges that are left
+   * over while the labels are placed.
+   */
+  boolean integratedLabelingActive;
+  // the routing scope information of the edges, see t(Edge)
+  private IDataProvider segmentRouteInfos;
 
   public EdgeRouter() {
     this((ILayoutAlgorithm) null);
@@ -1353,6 +1361,25 @@ public class EdgeRouter extends AbstractLayoutStage {
       this.edgeLayoutContext.d();
       this.edgeLayoutContext = null;
     }
+  }
+
+  /**
+   * Returns the routing scope information of the edge (which of its segments and labels are
+   * rerouted), or <code>null</code> if there is none.
+   */
+  AutoScopeInfo t(Edge edge) {
+    return segmentRouteInfos != null ? (AutoScopeInfo) segmentRouteInfos.get(edge) : null;
+  }
+
+  AutoScopeInfo getSegmentRouteInfo(Edge edge) {
+    return t(edge);
+  }
+
+  /**
+   * Sets the provider of the routing scope information of the edges, see {@link #t(Edge)}.
+   */
+  void g(IDataProvider routeInfos) {
+    this.segmentRouteInfos = routeInfos;
   }
 
   long getRemainingTime() {

@@ -231,7 +231,7 @@ class Polyliner {
                return;
             }
 
-            if(next.getSource().getData() instanceof e._b) {
+            if(next.getSource().getData() instanceof GroupContentPathSearchExtension.ObstacleMarker) {
                EdgeState assigner = next.getEdgeState();
                List candidates = assigner.b(true);
                if(candidates != null && !candidates.isEmpty()) {

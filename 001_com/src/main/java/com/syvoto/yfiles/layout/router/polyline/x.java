@@ -233,4 +233,25 @@ class x extends PolylineRouterState {
   void d() {
     cleanUp();
   }
+
+  /**
+   * Returns the preferred octilinear segment length of the default edge layout descriptor.
+   */
+  double n() {
+    return getDefaultDescriptor().getPreferredOctilinearSegmentLength();
+  }
+
+  /**
+   * Returns the maximum octilinear segment ratio of the default edge layout descriptor.
+   */
+  double q() {
+    return getDefaultDescriptor().getMaximumOctilinearSegmentRatio();
+  }
+
+  /**
+   * Returns the map of the edge layout descriptor of each edge.
+   */
+  IEdgeMap p() {
+    return getEdgeDescriptors();
+  }
 }

@@ -35,6 +35,7 @@ import com.syvoto.yfiles.layout.LayoutGraphUtilities;
 import com.syvoto.yfiles.layout.PortConstraintKeys;
 import com.syvoto.yfiles.layout.labeling.GenericLabeling;
 import com.syvoto.yfiles.layout.labeling.OptimizationStrategy;
+import com.syvoto.yfiles.layout.router.AutoScopeInfo;
 import com.syvoto.yfiles.layout.router.Scope;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ class IntegratedLabelingHelper {
         for(final IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
           final Edge edge = ec.edge();
           final boolean rerouted = passLabelling.contains(edge);
-          final xb info = router.t(edge);
+          final AutoScopeInfo info = router.t(edge);
           final ArrayList edgeToRoute;
           {
             int i = 0;
@@ -224,7 +225,7 @@ class IntegratedLabelingHelper {
           // later stop being affected edges for the second applyLayout run. It must stay
           // registered until both runs are done.
           graph.addDataProvider(edgesNotRerouted, new UnselectedEdgeProvider(passLabelling));
-          labelingRouter.nx = true;
+          labelingRouter.integratedLabelingActive = true;
           labelingRouter.setAffectedEdgesDpKey(edgesNotRerouted);
           /*
            * Perform leftover edge layout
@@ -340,7 +341,7 @@ class IntegratedLabelingHelper {
     for(IEdgeCursor ec = edgeLayoutOrder.edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
       if(passLabelling.contains(edge)) continue;
-      final xb info = router.t(edge);
+      final AutoScopeInfo info = router.t(edge);
       // Edges routed as a whole, or without segment information, keep their current path.
       if(info == null || info.isWholeEdgeSelectedForRouting() || info.getSegmentsToRoute() == null) continue;
       IEdgeLabelLayout[] labels = graph.getEdgeLabelLayout(edge);
@@ -375,7 +376,7 @@ class IntegratedLabelingHelper {
    * @param info       the routing information of the label's edge
    * @param labelLayout the label layout
    */
-  private static boolean isLabelToBePlaced(LayoutGraph graph, xb info, IEdgeLabelLayout labelLayout) {
+  private static boolean isLabelToBePlaced(LayoutGraph graph, AutoScopeInfo info, IEdgeLabelLayout labelLayout) {
     if(info == null) {
       return false;
     }
@@ -1084,7 +1085,7 @@ class IntegratedLabelingHelper {
         final Edge edge = graph.getOwner(owner);
         // labels of edges in the first set are not placed unless the edge is also in the second set
         if(routedEdges == null || !routedEdges.contains(edge) || excludedEdges.contains(edge)) {
-          final xb info = router.t(edge);
+          final AutoScopeInfo info = router.t(edge);
           if(isLabelToBePlaced(graph, info, owner)) {
             return true;
           } else if(routedEdges != null &&

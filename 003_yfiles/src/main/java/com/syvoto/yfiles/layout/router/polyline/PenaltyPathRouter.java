@@ -398,7 +398,7 @@ class PenaltyPathRouter {
   }
 
   private static boolean isPortOwner(Object data) {
-    return data instanceof tb._b;
+    return data instanceof GroupContentPathSearchExtension.ObstacleMarker;
   }
 
   /**

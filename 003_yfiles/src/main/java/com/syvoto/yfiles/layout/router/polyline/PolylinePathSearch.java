@@ -406,7 +406,7 @@ class PolylinePathSearch {
   }
 
   private static boolean isCellData(Object data) {
-    return data instanceof CandidateOverlapTest.CellData;
+    return data instanceof GroupContentPathSearchExtension.ObstacleMarker;
   }
 
   private void rebuildCellCosts(PenaltySettings newPenalties) {
@@ -781,7 +781,7 @@ class PolylinePathSearch {
    * through-edges and horizontal ones on the vertical through-edges.
    */
   private void initEdgeCosts(PartitionCell cell, CellState state, double crossingCost) {
-    YList cells = cell.getEdgeCells().getCells();
+    YList cells = cell.getOwner().getEdgeCellInfos();
     if(cells != null && !cells.isEmpty()) {
       CostEdge top = state.getEdge(PORT_BOTTOM_LEFT, PORT_RIGHT);
       top.crossingCount = 0;
@@ -986,7 +986,7 @@ class PolylinePathSearch {
     int[] directionCounts = new int[4];
     HashSet[] rangeSets = new HashSet[] {new HashSet(), new HashSet(), new HashSet(), new HashSet()};
 
-    YList cells = cell.getEdgeCells().getCells();
+    YList cells = cell.getOwner().getEdgeCellInfos();
     if(cells == null || cells.isEmpty()) {
       return;
     }

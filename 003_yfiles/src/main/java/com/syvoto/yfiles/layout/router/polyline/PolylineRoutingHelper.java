@@ -149,7 +149,7 @@ class PolylineRoutingHelper extends PathSearchExtension {
       }
       boolean skip = true;
       if (flipped) {
-        SegmentRouteInfo routeInfo = router.getSegmentRouteInfo(originalEdge);
+        AutoScopeInfo routeInfo = router.getSegmentRouteInfo(originalEdge);
         ArrayList segmentsToRoute = routeInfo != null ? routeInfo.getSegmentsToRoute() : null;
         if (segmentsToRoute != null && !segmentsToRoute.isEmpty()) {
           YPointPath routedPath = graph.getPath(originalEdge);
@@ -303,7 +303,7 @@ class PolylineRoutingHelper extends PathSearchExtension {
           // All other labels are frozen at their current position on the dummy that holds their
           // segment.
           if (router.isIntegratedEdgeLabelingEnabled() || router.isEdgeLabelConsiderationEnabled()) {
-            SegmentRouteInfo routeInfo = router.getSegmentRouteInfo(
+            AutoScopeInfo routeInfo = router.getSegmentRouteInfo(
                 routedEdgeInfo.edge);
 
             // assign the label data to the dummy edges
@@ -341,7 +341,7 @@ class PolylineRoutingHelper extends PathSearchExtension {
         for (int i = 0; i < routedEdgeInfo.dummyEdges.size(); ++i) {
           dummy = (DummyEdge) routedEdgeInfo.dummyEdges.get(i);
           Edge currentEdge = dummy.edge;
-          SegmentRouteInfo routeInfo = router.getSegmentRouteInfo(routedEdgeInfo.edge);
+          AutoScopeInfo routeInfo = router.getSegmentRouteInfo(routedEdgeInfo.edge);
 
           // Where a kept piece meets a rerouted piece, the rerouted side gets port candidates that
           // continue the kept segment at the shared bend node. This avoids a kink at the junction.
@@ -596,7 +596,7 @@ class PolylineRoutingHelper extends PathSearchExtension {
   private static void assignLabelLayouts(LayoutGraph graph, PolylineRouteContext routeContext,
                                          ILabelLayoutFactory labelFactory,
                                          IEdgeMap edgeLabelStyles,
-                                         RoutedEdgeInfo routedEdgeInfo, LabelLayoutData[] labelLayoutData, SegmentRouteInfo routeInfo) {
+                                         RoutedEdgeInfo routedEdgeInfo, LabelLayoutData[] labelLayoutData, AutoScopeInfo routeInfo) {
     Edge routedEdge = routedEdgeInfo.edge;
     GraphObject[] guard = PathSearchExtension.getGuardObjects();
     int i = 0;

@@ -28,6 +28,7 @@ public class PathSearchContext {
   private double cellScale = 1;
   private long edgeDeadline = Long.MAX_VALUE;
   private long totalDeadline = Long.MAX_VALUE;
+  private boolean rerouting;
 
   public PathSearchContext(PathSearch pathSearch, PathSearchConfiguration configuration) {
     this.pathSearch = pathSearch;
@@ -221,6 +222,48 @@ public class PathSearchContext {
   EdgePathRequest b(Edge edge) {
     final PolylineRouterState state = configuration.b();
     return state != null ? state.getEdgePartition(edge, configuration.getEdgeRouter().getPartition()) : null;
+  }
+
+  /**
+   * Returns the state of the search for the current path request.
+   */
+  public SearchState getSearchState() {
+    return new SearchState();
+  }
+
+  /**
+   * The state of the search for the current path request of the context.
+   */
+  public class SearchState {
+    /**
+     * Whether there is a current request with source and target cells to search between.
+     */
+    public boolean isSearchable() {
+      return currentRequest != null && !sourceCells.isEmpty() && !targetCells.isEmpty();
+    }
+
+    /**
+     * Whether the current edge is kept as it is, that is, the routing state does not route it.
+     */
+    public boolean isBlocked() {
+      final PolylineRouterState state = configuration.b();
+      return currentEdge != null && state != null && !state.isFlagged(currentEdge);
+    }
+  }
+
+  /**
+   * Marks whether the edges of this context are being rerouted, that is, searched again after
+   * they already had a path.
+   */
+  void b(boolean rerouting) {
+    this.rerouting = rerouting;
+  }
+
+  /**
+   * Tells whether the edges of this context are being rerouted.
+   */
+  public boolean isRerouting() {
+    return rerouting;
   }
 
   // ---------------------------------------------------------------------------------------------

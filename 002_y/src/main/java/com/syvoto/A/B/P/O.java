@@ -1,0 +1,16 @@
+package com.syvoto.A.B.P;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A service of an editor that is registered under its own class; it is off while nothing or
+ * more than one kind of item is selected.
+ */
+public class O {
+
+  private final com.syvoto.A.B.J.E<?> context;
+
+  public O(@NotNull com.syvoto.A.B.J.E<?> context) {
+    this.context = context;
+  }
+}

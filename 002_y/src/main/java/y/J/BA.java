@@ -1,0 +1,8 @@
+package y.J;
+
+/**
+ * A kind of edge configuration handler of {@link $A} whose edges have their end points adjusted
+ * when an end moves to another node (see the edge mover).
+ */
+public interface BA extends $A.E {
+}
