@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.drarator.aurora.filing.filer.FileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Subscriber;
+import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
 import com.drarator.aurora.ui.logic.FileLoadCoordinator;
 import com.drarator.aurora.ui.logic.FileSaveCoordinator;
 import com.drarator.aurora.ui.logic.GuiFacade;
@@ -188,47 +189,71 @@ public class AuroraEntryTest {
 
 	@Test(timeout = 180000)
 	public void exportsAFlowAsJobFileThatImportsAsACopy() throws Exception {
-		Identifier flow = (Identifier) send(new AuroraMessage("GuiCreateFlow", fields("parent",
-				GuiFacade.getGuiDataModel().getRootElement("flow").getUniqueName(), "isInstance", true,
-				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", "F"))))),
-				"DomainInsertFlow").getField("uniqueName");
-		Identifier[] activity = new Identifier[2];
-		for (int i = 0; i < activity.length; i++) {
-			activity[i] = (Identifier) send(new AuroraMessage("GuiAddActivityToFlow", fields("activity",
-					GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName(), "flow", flow,
-					"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", "job" + i),
-							new AttributeValue("IP Number", "IP" + i), new AttributeValue("days duration", 0.5 + i))))),
-					"DomainInsertActivityInFlow").getField("uniqueName");
-		}
-		send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first", activity[0],
-				"second", activity[1], "relation", "FS", "qualifier", "AS_SOON_AS_POSSIBLE", "note", "", "offset", null,
-				"importance", 1.0)), "DomainInsertConstraint");
+		Identifier flow = flowOfTwoJobs("F");
 		// File > Export Jobs (the flow's name is added to the file name), then File > Import Jobs
 		send(new AuroraMessage("GuiExportFile", fields(FileManager.FILENAME_PARAM, new File(dir.getRoot(), "jobs.txt")
 				.getPath(), "flow", flow)), "CompleteExportFile");
 		File file = new File(dir.getRoot(), "jobs_F.txt");
 		assertEquals(3, java.nio.file.Files.readAllLines(file.toPath()).size());
 		send(new AuroraMessage("GuiImportFile", fields(FileManager.FILENAME_PARAM, file.getPath())), "CompleteImportFile");
+		assertEquals("[job0 0.5, job1 1.5, job0 FS job1]", jobsOf("jobs_F"));
+	}
 
-		List<String> copy = new ArrayList<>();
+	@Test(timeout = 180000)
+	public void exportsAFlowToMsProjectXmlThatImportsAsACopy() throws Exception {
+		Identifier flow = flowOfTwoJobs("G");
+		// File > Export > MS Project MSPDI, then File > Import MS Project (tasks are named by IP number)
+		File file = new File(dir.getRoot(), "plan.xml");
+		send(new AuroraMessage("ExportToMSProject", fields("filename", file.getPath(), "fileType",
+				ProjectImport.FileType.MS_PROJECT_MSPDI, "projectName", "Plan", "flows", new ArrayList<>(Arrays.asList(flow)),
+				"schedule resources bool", false)), "CompleteExportToMSProject");
+		send(new AuroraMessage("ImportFromMSProjectFile", fields("filename", file.getPath(), "fileType",
+				ProjectImport.FileType.MS_PROJECT_MSPDI)), "ImportFromMSProjectFileComplete");
+		assertEquals("[G0 0.5, G1 1.5, G0 FS G1]", jobsOf("Plan"));
+	}
+
+	/** A flow of two jobs with durations of half a day and a day and a half, the second after the first. */
+	private static Identifier flowOfTwoJobs(String name) throws Exception {
+		Identifier flow = (Identifier) send(new AuroraMessage("GuiCreateFlow", fields("parent",
+				GuiFacade.getGuiDataModel().getRootElement("flow").getUniqueName(), "isInstance", true,
+				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", name))))),
+				"DomainInsertFlow").getField("uniqueName");
+		Identifier[] activity = new Identifier[2];
+		for (int i = 0; i < activity.length; i++) {
+			activity[i] = (Identifier) send(new AuroraMessage("GuiAddActivityToFlow", fields("activity",
+					GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName(), "flow", flow,
+					"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", "job" + i),
+							new AttributeValue("IP Number", name + i), new AttributeValue("days duration", 0.5 + i))))),
+					"DomainInsertActivityInFlow").getField("uniqueName");
+		}
+		send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first", activity[0],
+				"second", activity[1], "relation", "FS", "qualifier", "AS_SOON_AS_POSSIBLE", "note", "", "offset", 0.0,
+				"importance", 1.0)), "DomainInsertConstraint");
+		return flow;
+	}
+
+	/** The jobs of the flow of that name with their durations, then the constraints between them. */
+	private static String jobsOf(String flowName) throws Exception {
+		List<String> jobs = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> {
-			for (GuiModelElementWrapper f : GuiFacade.getGuiDataModel().getElementsOfType("flow")) {
-				if ("jobs_F".equals(f.getName())) {
-					for (Object id : (List<?>) f.getPropertyValue("activities")) {
-						GuiModelElementWrapper a = GuiFacade.getGuiDataModel().getElement((Identifier) id);
-						copy.add(a.getName() + " " + a.getPropertyValue("days duration"));
+			for (GuiModelElementWrapper flow : GuiFacade.getGuiDataModel().getElementsOfType("flow")) {
+				if (flowName.equals(flow.getName())) {
+					List<?> activities = flow.getPropertyValue("activities");
+					for (Object id : activities) {
+						GuiModelElementWrapper job = GuiFacade.getGuiDataModel().getElement((Identifier) id);
+						jobs.add(job.getName() + " " + job.getPropertyValue("days duration"));
+					}
+					for (GuiModelElementWrapper c : GuiFacade.getGuiDataModel().getElementsOfType("constraint")) {
+						if (activities.contains(c.getPropertyValue("first"))) {
+							jobs.add(GuiFacade.getGuiDataModel().getElement((Identifier) c.getPropertyValue("first")).getName()
+									+ " " + c.getPropertyValue("relation") + " " + GuiFacade.getGuiDataModel()
+									.getElement((Identifier) c.getPropertyValue("second")).getName());
+						}
 					}
 				}
 			}
-			for (GuiModelElementWrapper c : GuiFacade.getGuiDataModel().getElementsOfType("constraint")) {
-				GuiModelElementWrapper first = GuiFacade.getGuiDataModel().getElement((Identifier) c.getPropertyValue("first"));
-				if (!first.getUniqueName().equals(activity[0]) && "job0".equals(first.getName())) {
-					copy.add(first.getName() + " " + c.getPropertyValue("relation") + " "
-							+ GuiFacade.getGuiDataModel().getElement((Identifier) c.getPropertyValue("second")).getName());
-				}
-			}
 		});
-		assertEquals("[job0 0.5, job1 1.5, job0 FS job1]", copy.toString());
+		return jobs.toString();
 	}
 
 	@Test(timeout = 60000)

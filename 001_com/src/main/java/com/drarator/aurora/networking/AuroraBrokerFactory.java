@@ -5,6 +5,10 @@ import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.FileHelpers;
 import com.drarator.aurora.util.LoggingHusk;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -73,7 +77,14 @@ public class AuroraBrokerFactory {
 	 * @throws IllegalStateException if the process cannot be started
 	 */
 	public Process createBrokerInIndependentSession(String brokerUrl, String nickname, Integer memMax) {
-		String[] javaArgs = (memMax == null) ? new String[0] : new String[] { "-Xmx" + memMax + "m" };
+		List<String> jvmArgs = new ArrayList<String>();
+		if (memMax != null) {
+			jvmArgs.add("-Xmx" + memMax + "m");
+		}
+		if (USE_SSL) {
+			jvmArgs.add("@" + writeSslArgFile());
+		}
+		String[] javaArgs = jvmArgs.toArray(new String[0]);
 		String[] args = USE_SSL ? new String[] { brokerUrl, SSL_ARG } : new String[] { brokerUrl };
 		List<String> command = LoggingHusk.getCommandList(javaArgs, args, AuroraBrokerFactory.class.getName(), nickname);
 		Process process = FileHelpers.startProcess(command, nickname, null,
@@ -82,6 +93,30 @@ public class AuroraBrokerFactory {
 			throw new IllegalStateException("Could not start message broker " + nickname + " at " + brokerUrl);
 		}
 		return process;
+	}
+
+	/**
+	 * An SSL broker reads its key and trust stores from the javax.net.ssl properties, as this JVM
+	 * does (see SslHelper). They reach the broker's JVM in an argument file that only this user can
+	 * read, so that no store password shows on its command line.
+	 *
+	 * @return the path of the argument file
+	 */
+	private static String writeSslArgFile() {
+		try {
+			Path file = Files.createTempFile("broker-ssl", ".args");
+			file.toFile().deleteOnExit();
+			List<String> lines = new ArrayList<String>();
+			for (String name : System.getProperties().stringPropertyNames()) {
+				if (name.startsWith("javax.net.ssl.")) {
+					lines.add("\"-D" + name + "=" + System.getProperty(name).replace("\\", "\\\\") + "\"");
+				}
+			}
+			Files.write(file, lines);
+			return file.toString();
+		} catch (IOException e) {
+			throw new IllegalStateException("Could not pass the SSL settings to the message broker", e);
+		}
 	}
 
 	/**

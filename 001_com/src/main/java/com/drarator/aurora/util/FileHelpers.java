@@ -14,11 +14,15 @@ import java.util.Set;
  */
 public class FileHelpers
 {
-    /** How long getStartupIssue waits for the error stream of the last child to be read. */
+    /** How long getStartupIssue waits for each stream of the last child to be read. */
     private static final long GOBBLER_JOIN_MS = 2000;
 
-    /** The error stream reader of the process started last; it notices JVM startup errors. */
+    /**
+     * The error and output stream readers of the process started last; they notice JVM startup
+     * errors, which the JVM prints to its output stream and the launcher to its error stream.
+     */
     private static StreamGobbler _lastErrorGobbler;
+    private static StreamGobbler _lastOutputGobbler;
 
     private FileHelpers() { }
 
@@ -131,6 +135,7 @@ public class FileHelpers
         synchronized (FileHelpers.class)
         {
             _lastErrorGobbler = errorGobbler;
+            _lastOutputGobbler = outputGobbler;
         }
         return process;
     }
@@ -141,21 +146,26 @@ public class FileHelpers
      */
     public static String getStartupIssue()
     {
-        StreamGobbler gobbler;
+        StreamGobbler[] gobblers;
         synchronized (FileHelpers.class)
         {
-            gobbler = _lastErrorGobbler;
+            gobblers = new StreamGobbler[] { _lastErrorGobbler, _lastOutputGobbler };
         }
-        if (gobbler == null)
-            return null;
-        try
+        for (StreamGobbler gobbler : gobblers)
         {
-            gobbler.join(GOBBLER_JOIN_MS);
+            if (gobbler == null)
+                continue;
+            try
+            {
+                gobbler.join(GOBBLER_JOIN_MS);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+            if (gobbler.getStartupError() != null)
+                return gobbler.getStartupError();
         }
-        catch (InterruptedException e)
-        {
-            Thread.currentThread().interrupt();
-        }
-        return gobbler.getStartupError();
+        return null;
     }
 }

@@ -42,8 +42,9 @@ public class LoggingHusk
     }
 
     /**
-     * Starts the class in a child JVM; its output goes to the console and to a log file named
-     * after logName in logFolder.
+     * Starts the class in a child JVM; its output goes to the console and to a log file in
+     * logFolder named after the nickname ("MS started ...", as the meta server's log manager
+     * expects); logName names the program in the message shown if it cannot be started.
      *
      * @param showPrefix whether output lines are shown with the nickname
      * @return the child process, or null if it could not be started
@@ -81,7 +82,7 @@ public class LoggingHusk
         ProcessBuilder builder = new ProcessBuilder(getCommandList(javaArgs, args, className, nickname));
         if (directory != null)
             builder.directory(directory);
-        return FileHelpers.startProcess(builder, nickname, logName, logFolder, "Could not start " + nickname,
+        return FileHelpers.startProcess(builder, nickname, nickname, logFolder, "Could not start " + logName,
                 showPrefix, showTime, skipPrefixes);
     }
 

@@ -8,7 +8,7 @@ import javax.annotation.Nonnull;
 /**
  * The settings that new ports get: style, location parameter and label defaults.
  */
-public interface IPortDefaults {
+public interface IPortDefaults extends oA {
   /**
    * Gets the style for new ports.
    */

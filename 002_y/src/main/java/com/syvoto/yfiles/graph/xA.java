@@ -113,6 +113,15 @@ public final class xA {
   }
 
   /**
+   * Gets the current layout of the label given in its obfuscated form, which is an
+   * {@link ILabel}; see {@link #ā(ILabel)}.
+   */
+  @Nonnull
+  public static IOrientedRectangle ā(@Nonnull F label) {
+    return ā((ILabel) label);
+  }
+
+  /**
    * Appends bends at the given locations to the edge, after its existing bends.
    */
   public static void ā(@Nonnull nB graph, @Nonnull IEdge edge, @Nonnull Iterable<PointD> locations) {

@@ -3,7 +3,7 @@ package com.syvoto.yfiles.view;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.utils.GA;
-import com.syvoto.yfiles.view.input.IInputModeContext;
+import com.syvoto.yfiles.view.input.l;
 
 import java.awt.Graphics2D;
 import java.util.function.Predicate;

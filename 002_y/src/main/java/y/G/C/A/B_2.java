@@ -12,7 +12,8 @@ import java.util.Set;
  * Finds the path of the current edge of a routing context through the cells of the partition:
  * the cheapest chain of neighbouring cells from a source cell to a target cell. A step costs the
  * distance between the centers of the two cells times the edge length penalty of the edge's
- * settings. In the thorough mode (see {@link #Ą(boolean)}) a change of direction costs the bend
+ * settings, and entering a cell inside a node other than the end nodes costs the node crossing
+ * penalty. In the thorough mode (see {@link #Ą(boolean)}) a change of direction costs the bend
  * penalty as well, and the search tells apart the directions a cell is entered in.
  */
 class B_2 {
@@ -64,6 +65,7 @@ class B_2 {
     final S penalties = context.ď().ą();
     final double lengthPenalty = Math.max(penalties.Ċ(), 0.0);
     final double bendPenalty = thorough ? Math.max(penalties.Ę(), 0.0) : 0.0;
+    final double nodePenalty = Math.max(penalties.Ė(), 0.0);
 
     final Map best = new HashMap();
     final PriorityQueue queue = new PriorityQueue();
@@ -99,7 +101,8 @@ class B_2 {
         final y.G.YA direction = DA.ā(step.entrance, next);
         final boolean bent = step.entrance.Ċ() != null && step.entrance.Ċ() != direction;
         final double cost = step.cost + lengthPenalty * centerDistance(cell, next)
-            + (bent ? bendPenalty : 0.0);
+            + (bent ? bendPenalty : 0.0)
+            + (crossesNode(partition, next, context.Ą()) ? nodePenalty : 0.0);
         final a entrance = new a(next);
         entrance.ā(step.entrance);
         entrance.Ă(border);
@@ -161,6 +164,21 @@ class B_2 {
       entrances.add(0, entrance);
     }
     return entrances;
+  }
+
+  /**
+   * Whether the cell lies in a node other than an end node of the edge.
+   */
+  private static boolean crossesNode(final nA partition, final e cell, final y.A.J edge) {
+    final List obstacles = partition.ć(cell);
+    for (int k = 0; obstacles != null && k < obstacles.size(); k++) {
+      final Object holder = ((bA) obstacles.get(k)).ă();
+      if (holder instanceof y.A.V && (edge == null
+          || (holder != edge.source() && holder != edge.target()))) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private static double centerDistance(final e first, final e second) {

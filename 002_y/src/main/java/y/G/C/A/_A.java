@@ -211,6 +211,13 @@ public class _A implements y.G.y_2 {
   }
 
   /**
+   * The state of the running route, which holds the edges it routes, or null outside a route.
+   */
+  h Ջ() {
+    return state;
+  }
+
+  /**
    * The path search of the running route, or null.
    */
   DA Ռ() {

@@ -17,7 +17,7 @@ class U extends i {
   }
 
   protected void ā(final mA layoutDP) {
-    final int count = layoutDP.Ċ();
+    final int count = layoutDP.Ć();
     if (count == 0) {
       return;
     }

@@ -30,7 +30,7 @@ class X extends j {
 
   private class ShapeStage extends i {
     protected void ā(final mA layoutDP) {
-      final int count = layoutDP.Ċ();
+      final int count = layoutDP.Ć();
       final double step = Ħ.ϕ();
       final double side = mirrored ? -1.0D : 1.0D;
       if (disk) {

@@ -27,7 +27,7 @@ import javax.annotation.Nullable;
  * {@link UndoEngine#setSize(int) UndoEngine.Size} determines the number of undoable entries. If you don't want to limit
  * the number of undo/redo operations, {@link UndoEngine#getSize() Size} should be set to {@link Integer#MAX_VALUE}.
  */
-public class UndoEngine
+public class UndoEngine implements IUndoSupport
 {
   private static final Object emptyToken = new Object();
 
@@ -179,6 +179,76 @@ public class UndoEngine
     // Nested edits form a chain through parentEdit, and the newest edit becomes the open one.
     openCompoundEdit = new CompoundEdit(this, openCompoundEdit, new TimestampedUndoUnit(undoName, redoName));
     return openCompoundEdit;
+  }
+
+  /**
+   * Opens a compound edit; the graph offers this engine as its {@link IUndoSupport}.
+   */
+  @Override
+  @Nonnull
+  public ICompoundEdit beginEdit(@Nonnull String undoName, @Nonnull String redoName) {
+    return beginCompoundEdit(undoName, redoName);
+  }
+
+  /**
+   * Opens a compound edit that also records the states of the given items (from the provider, or
+   * else from each item's lookup): on commit, the items whose state changed are set back on undo
+   * and forth again on redo.
+   */
+  @Override
+  @Nonnull
+  public <T> ICompoundEdit beginEdit(@Nonnull String undoName, @Nonnull String redoName, @Nonnull Iterable<T> items,
+                                     @Nullable IMementoSupportProvider<T> provider) {
+    final java.util.ArrayList<Object[]> states = new java.util.ArrayList<Object[]>();
+    for (T item : items) {
+      IMementoSupport support = provider != null ? provider.getMementoSupport(item)
+          : item instanceof ILookup ? ((ILookup) item).lookup(IMementoSupport.class) : null;
+      if (support != null) {
+        states.add(new Object[]{item, support, support.getState(item)});
+      }
+    }
+    final ICompoundEdit edit = beginCompoundEdit(undoName, redoName);
+    return new ICompoundEdit() {
+      @Override
+      public void commit() {
+        final java.util.ArrayList<Object[]> changed = new java.util.ArrayList<Object[]>();
+        for (Object[] state : states) {
+          IMementoSupport support = (IMementoSupport) state[1];
+          Object newState = support.getState(state[0]);
+          if (!support.stateEquals(state[2], newState)) {
+            changed.add(new Object[]{state[0], support, state[2], newState});
+          }
+        }
+        if (!changed.isEmpty()) {
+          addUnit(new AbstractUndoUnit(undoName, redoName) {
+            @Override
+            public void undo() {
+              for (Object[] state : changed) {
+                ((IMementoSupport) state[1]).applyState(state[0], state[2]);
+              }
+            }
+
+            @Override
+            public void redo() {
+              for (Object[] state : changed) {
+                ((IMementoSupport) state[1]).applyState(state[0], state[3]);
+              }
+            }
+          });
+        }
+        edit.commit();
+      }
+
+      @Override
+      public void cancel() {
+        edit.cancel();
+      }
+
+      @Override
+      public void dispose() {
+        edit.dispose();
+      }
+    };
   }
 
   private void closeCompoundEdit() {

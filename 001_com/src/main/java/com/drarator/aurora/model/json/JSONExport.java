@@ -2,6 +2,8 @@ package com.drarator.aurora.model.json;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import com.drarator.aurora.domain.api.impl.AuroraInterfaceImpl;
 import com.drarator.aurora.model.conflicts.Conflict;
 import com.drarator.aurora.model.conflicts.ResourceRequirementConflict;
@@ -16,10 +18,12 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -103,15 +107,13 @@ public class JSONExport {
         if (pPrettyPrint)
             builder.setPrettyPrinting();
         // With the flag off, no date format is set and Gson falls back to its default Date
-        // serialization. Both patterns put a literal 'Z' but set no time zone, so the Date is
-        // formatted in the JVM's default zone.
+        // serialization. Both patterns put a literal 'Z', so the Date is formatted in UTC.
         if (USE_MODERN_DATE_FORMAT) {
             // The milliseconds pattern is used only when ShaiCalendar reports millisecond support,
             // so the output precision matches the calendar.
-            if (ShaiCalendar.SUPPORT_MILLISECONDS)
-                builder.setDateFormat(MODERN_DATE_FORMAT_WITH_MILLIS);
-            else
-                builder.setDateFormat(MODERN_DATE_FORMAT);
+            SimpleDateFormat format = new SimpleDateFormat(ShaiCalendar.SUPPORT_MILLISECONDS ? MODERN_DATE_FORMAT_WITH_MILLIS : MODERN_DATE_FORMAT);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            builder.registerTypeHierarchyAdapter(Date.class, (JsonSerializer<Date>) (date, type, context) -> new JsonPrimitive(format.format(date)));
         }
         return builder.create();
     }

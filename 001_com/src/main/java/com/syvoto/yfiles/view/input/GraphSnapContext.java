@@ -209,8 +209,15 @@ public class GraphSnapContext extends SnapContext
 
   private void addNodeLine(SnapLineOrientation orientation, SnapLineSnapTypes types, PointD location, double from,
       double to, INode node) {
-    fixedNodeSnapLines.add(new OrthogonalSnapLine(orientation, types, SnapLine.SNAP_LINE_FIXED_LINE_KEY, location, from,
-        to, node, getSnapDistance()));
+    // The snap result providers tell the sides that snap to a line by its type alone, so a border both sides can snap
+    // to gives one line for each side.
+    for (SnapLineSnapTypes type : new SnapLineSnapTypes[] {SnapLineSnapTypes.TOP, SnapLineSnapTypes.BOTTOM,
+        SnapLineSnapTypes.LEFT, SnapLineSnapTypes.RIGHT, SnapLineSnapTypes.CENTER}) {
+      if (!SnapLineSnapTypes.NONE.equals(types.and(type))) {
+        fixedNodeSnapLines.add(new OrthogonalSnapLine(orientation, type, SnapLine.SNAP_LINE_FIXED_LINE_KEY, location, from,
+            to, node, getSnapDistance()));
+      }
+    }
   }
 
   /**

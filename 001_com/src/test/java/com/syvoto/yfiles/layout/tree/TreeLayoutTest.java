@@ -3,6 +3,7 @@ package com.syvoto.yfiles.layout.tree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syvoto.yfiles.algorithms.InvalidGraphStructureException;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.YRectangle;
 import com.syvoto.yfiles.layout.DefaultLayoutGraph;
@@ -65,5 +66,16 @@ public class TreeLayoutTest {
     for (int i = 1; i < node.length; i++) {
       assertTrue(graph.getX(node[i]) >= graph.getX(node[0]) + 30);
     }
+  }
+
+  @Test(timeout = 10000, expected = InvalidGraphStructureException.class)
+  public void refusesAGraphWithACycle() {
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node a = graph.createNode(), b = graph.createNode();
+    graph.setSize(a, 30, 30);
+    graph.setSize(b, 30, 30);
+    graph.createEdge(a, b);
+    graph.createEdge(b, a);
+    new TreeLayout().applyLayout(graph);
   }
 }

@@ -54,6 +54,12 @@ public class IC implements  EB {
   @Nonnull
   public static final IC INSTANCE = new IC();
 
+  /**
+   * The same as {@link #INSTANCE}.
+   */
+  @Nonnull
+  public static final IC Ċ = INSTANCE;
+
   // Small number.
   private static final double EPSILON = 1.0E-4;
 

@@ -1,6 +1,7 @@
 package com.syvoto.yfiles.graph.labelmodels;
 
 import com.syvoto.yfiles.geometry.H;
+import com.syvoto.yfiles.graph.F;
 import com.syvoto.yfiles.graph.ILabel;
 
 import javax.annotation.Nonnull;
@@ -17,4 +18,13 @@ public interface B_2 {
    */
   @Nonnull
   ILabelModelParameter ā(@Nonnull ILabel label, @Nonnull ILabelModel model, @Nonnull H layout);
+
+  /**
+   * Same as {@link #ā(ILabel, ILabelModel, H)} for a label given in its obfuscated form, which is an
+   * {@link ILabel}.
+   */
+  @Nonnull
+  default ILabelModelParameter ā(@Nonnull F label, @Nonnull ILabelModel model, @Nonnull H layout) {
+    return ā((ILabel) label, model, layout);
+  }
 }

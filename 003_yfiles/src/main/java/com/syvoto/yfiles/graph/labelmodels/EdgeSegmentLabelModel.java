@@ -542,6 +542,14 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
   }
 
   /**
+   * Same as {@link #getPathPoints(GeneralPath)}.
+   */
+  @Nonnull
+  public static PointD[] Ć(@Nonnull GeneralPath path) {
+    return getPathPoints(path);
+  }
+
+  /**
    * Same as {@link #getPortBounds(IPort)}.
    */
   @Nonnull

@@ -135,6 +135,13 @@ public final class EdgeSides extends FlagsEnum<EdgeSides> {
     }
 
     /**
+     * Combines the flags of this value and <code>other</code>.
+     */
+    public EdgeSides ć(EdgeSides other) {
+        return or(other);
+    }
+
+    /**
      * This is the bit value of the flag, identical to its ordinal.
      */
     public int value() {

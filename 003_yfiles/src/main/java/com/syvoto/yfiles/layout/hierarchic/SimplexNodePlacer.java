@@ -17,6 +17,7 @@ public class SimplexNodePlacer
   private static final double FREE_WEIGHT = 0.01;
 
   private boolean bendReduction = true;
+  private boolean balancing = true;
 
   /**
    * Creates a node placer with bend reduction.
@@ -43,6 +44,14 @@ public class SimplexNodePlacer
   }
 
   /**
+   * Sets whether a last pass balances every node between its upper and lower neighbors.
+   */
+  protected void setBalancing( boolean balancing )
+  {
+    this.balancing = balancing;
+  }
+
+  /**
    * Computes the x coordinate of the center of every node.
    *
    * @param layers       the node ids of each layer, in their order from left to right
@@ -54,7 +63,7 @@ public class SimplexNodePlacer
    * @param edgeDistance the minimum distance between two edges (dummy nodes)
    * @param x            receives the center x coordinates; the leftmost border becomes 0
    */
-  void assignXCoordinates( int[][] layers, double[] widths, boolean[] dummy, int[][] up, int[][] down,
+  protected void assignXCoordinates( int[][] layers, double[] widths, boolean[] dummy, int[][] up, int[][] down,
                            double nodeDistance, double edgeDistance, double[] x )
   {
     // initial placement: each layer packed from the left
@@ -79,8 +88,10 @@ public class SimplexNodePlacer
       }
     }
     // final balancing towards both neighbor layers
-    for (int l = 0; l < layers.length; l++) {
-      placeLayer(layers[l], up, down, widths, dummy, nodeDistance, edgeDistance, x);
+    if (balancing) {
+      for (int l = 0; l < layers.length; l++) {
+        placeLayer(layers[l], up, down, widths, dummy, nodeDistance, edgeDistance, x);
+      }
     }
     double min = Double.MAX_VALUE;
     for (int[] layer : layers) {

@@ -9,6 +9,7 @@ import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.IEdgeMap;
 import com.syvoto.yfiles.algorithms.INodeCursor;
 import com.syvoto.yfiles.algorithms.INodeMap;
+import com.syvoto.yfiles.algorithms.InvalidGraphStructureException;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeDpKey;
 import com.syvoto.yfiles.algorithms.NodeList;
@@ -245,6 +246,9 @@ public class TreeLayout extends MultiStageLayout {
       }
       final Node root = findRoot(graph);
       reversed = directFrom(graph, root);
+      if (!d(graph, groupingSupportEnabled, multiParentAllowed)) {
+        throw new InvalidGraphStructureException("Graph is not a tree");
+      }
       for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
         final Node n = nc.node();
         final IProcessor processor = ((INodePlacer) placers.get(n)).createProcessor(this, graph, n);

@@ -48,4 +48,13 @@ public interface IPortLocationModel extends ILookup {
   default D_2 ă(@Nonnull IPortOwner owner, @Nonnull PointD location) {
     return createParameter(owner, location);
   }
+
+  /**
+   * Same as {@link #createParameter(IPortOwner, PointD)} for an owner given in its obfuscated form,
+   * which is an {@link IPortOwner}.
+   */
+  @Nonnull
+  default D_2 ă(@Nonnull com.syvoto.yfiles.graph.Q owner, @Nonnull PointD location) {
+    return createParameter((IPortOwner) owner, location);
+  }
 }

@@ -8,8 +8,6 @@ import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.Node;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -216,77 +214,5 @@ class EdgeSubdivider {
     Edge e = routingGraph.createEdge(from, to);
     edgeTypes.put(e, type);
     return e;
-  }
-
-  // As a step of the quasi-orthogonal layout, the subdivider splits the edges of a planar
-  // information before the shape is computed and merges them again at the end.
-
-  private PlanarInformation planarInformation;
-  private SubdivisionHandler subdivisionHandler;
-  private int gridSpacing;
-  private final List<Node> subdivisionNodes = new ArrayList<>();
-
-  /**
-   * Sets the spacing of the grid the subdivided edges are laid on.
-   */
-  public void setGridSpacing(int gridSpacing) {
-    this.gridSpacing = gridSpacing;
-  }
-
-  /**
-   * Sets the planar information whose edges are subdivided.
-   */
-  public void setPlanarInformation(PlanarInformation planarInformation) {
-    this.planarInformation = planarInformation;
-  }
-
-  /**
-   * Returns the planar information the later steps must use; it holds the subdivided edges.
-   */
-  public PlanarInformation getPlanarInformation() {
-    return planarInformation;
-  }
-
-  /**
-   * Sets the handler that is told of each subdivided edge, or <code>null</code>.
-   */
-  public void setSubdivisionHandler(SubdivisionHandler subdivisionHandler) {
-    this.subdivisionHandler = subdivisionHandler;
-  }
-
-  /**
-   * Splits every edge of the planar information (not the reverse edges) by a node in its middle,
-   * so the shape can bend each edge once more there. The handler is told of each split.
-   */
-  public void subdivide() {
-    subdivisionNodes.clear();
-    Edge[] edges = planarInformation.getGraph().getEdgeArray();
-    for (int i = 0; i < edges.length; i++) {
-      Edge e = edges[i];
-      if (e.getGraph() == null || planarInformation.isInsertedEdge(e)) {
-        continue;
-      }
-      Node source = e.source();
-      Node target = e.target();
-      Node w = planarInformation.subdivideEdge(e);
-      subdivisionNodes.add(w);
-      if (subdivisionHandler != null) {
-        subdivisionHandler.onEdgeSubdivided(e, new Edge[] {w.getEdgeFrom(source), w.getEdgeTo(target)});
-      }
-    }
-  }
-
-  /**
-   * Merges the edges split by {@link #subdivide()} again, where the node in the middle is still
-   * in the graph.
-   */
-  public void restore() {
-    Graph graph = planarInformation == null ? null : planarInformation.getGraph();
-    for (Node w : subdivisionNodes) {
-      if (graph != null && graph.contains(w)) {
-        planarInformation.unsubdivideEdge(w);
-      }
-    }
-    subdivisionNodes.clear();
   }
 }

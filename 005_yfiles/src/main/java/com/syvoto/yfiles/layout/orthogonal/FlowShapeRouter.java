@@ -17,12 +17,14 @@ import java.util.Map;
  * in the network of nodes and faces.
  * <p>
  * Each node sends four quarter turns to the faces around it, one flow unit per quarter turn of the
- * angle between an out-edge and the next out-edge (at least one, except at nodes with more than
- * four edges, where edges may leave at the same side). An inner face with <i>k</i> edges takes
+ * angle between an out-edge and the out-edge before it (at least one, except at nodes with more
+ * than four edges, where edges may leave at the same side). As the orthogonal layout reads the
+ * angles, the angle of an out-edge is the one it makes with the out-edge before it, and the
+ * out-edges of a node follow each other counterclockwise: the angle lies in the face of the
+ * out-edge, which lies to the right of the edge. An inner face with <i>k</i> edges takes
  * 2<i>k</i> - 4 units, the outer face 2<i>k</i> + 4. A unit that flows from one face into the
- * neighbouring face across an edge is a bend of that edge, which costs 1. The face of an edge lies
- * to its left, so a unit flowing out of the face of an edge is a left turn of the edge, a unit
- * flowing into it a right turn.
+ * neighbouring face across an edge is a bend of that edge, which costs 1: a unit flowing out of
+ * the face of an edge is a right turn of the edge, a unit flowing into it a left turn.
  */
 class FlowShapeRouter implements ShapeRouter {
   private QuasiOrthogonalShape shape;
@@ -69,17 +71,17 @@ class FlowShapeRouter implements ShapeRouter {
     Map<Edge, Edge> bendArc = new HashMap<>();
     for (Edge e : graph.getEdgeArray()) {
       Node v = e.source();
-      // the angle from e to the next out-edge lies in the face of the next out-edge
-      Edge a = network.createEdge(nodeOf.get(v), faceOf.get(pi.faceOf(pi.cyclicNextEdge(e))));
+      // the angle from the out-edge before e to e lies in the face of e
+      Edge a = network.createEdge(nodeOf.get(v), faceOf.get(pi.faceOf(e)));
       lower.setInt(a, v.outDegree() > 4 ? 0 : 1);
       upper.setInt(a, 4);
       cost.setInt(a, 0);
       angleArc.put(e, a);
 
-      Face left = pi.faceOf(e);
-      Face right = pi.faceOf(pi.getReverse(e));
-      if (left != right) {
-        Edge b = network.createEdge(faceOf.get(left), faceOf.get(right));
+      Face own = pi.faceOf(e);
+      Face other = pi.faceOf(pi.getReverse(e));
+      if (own != other) {
+        Edge b = network.createEdge(faceOf.get(own), faceOf.get(other));
         lower.setInt(b, 0);
         upper.setInt(b, maxBends);
         cost.setInt(b, 1);
@@ -125,8 +127,8 @@ class FlowShapeRouter implements ShapeRouter {
             firstDirection.put(reverse, shape.getDirection(reverse));
             queue.add(w);
           }
-          d = turnClockwise(d, shape.getAngle(e));
           e = pi.cyclicNextEdge(e);
+          d = turnCounterClockwise(d, shape.getAngle(e));
         }
       }
     }
@@ -139,8 +141,8 @@ class FlowShapeRouter implements ShapeRouter {
   }
 
   /**
-   * Returns the shape string of the edge that leaves its source in the given direction: a left
-   * turn for every unit flowing out of its face, a right turn for every unit flowing into it.
+   * Returns the shape string of the edge that leaves its source in the given direction: a right
+   * turn for every unit flowing out of its face, a left turn for every unit flowing into it.
    */
   private static String shapeOf(Edge e, Direction2 first, IEdgeMap flow, Map<Edge, Edge> bendArc,
       PlanarInformation pi) {
@@ -148,23 +150,23 @@ class FlowShapeRouter implements ShapeRouter {
     Direction2 d = first;
     Edge out = bendArc.get(e);
     Edge in = bendArc.get(pi.getReverse(e));
-    int left = out != null ? flow.getInt(out) : 0;
-    int right = in != null ? flow.getInt(in) : 0;
-    for (int i = 0; i < left; i++) {
-      d = d.turnLeft();
-      sb.append(d.toString());
-    }
+    int right = out != null ? flow.getInt(out) : 0;
+    int left = in != null ? flow.getInt(in) : 0;
     for (int i = 0; i < right; i++) {
       d = d.turnRight();
+      sb.append(d.toString());
+    }
+    for (int i = 0; i < left; i++) {
+      d = d.turnLeft();
       sb.append(d.toString());
     }
     return sb.toString();
   }
 
-  private static Direction2 turnClockwise(Direction2 d, int quarterTurns) {
+  private static Direction2 turnCounterClockwise(Direction2 d, int quarterTurns) {
     Direction2 result = d;
     for (int i = 0; i < quarterTurns % 4; i++) {
-      result = result.turnRight();
+      result = result.turnLeft();
     }
     return result;
   }

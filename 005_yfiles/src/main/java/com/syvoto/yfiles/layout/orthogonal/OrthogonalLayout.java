@@ -6,6 +6,7 @@ import com.syvoto.yfiles.layout.ILayoutAlgorithm;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.LayoutGraphUtilities;
 import com.syvoto.yfiles.layout.MultiStageLayout;
+import com.syvoto.yfiles.layout.RemoveCollinearBendsStage;
 
 /**
  * The orthogonal layout. Holds the keys of the data that the orthogonal layout phases read from
@@ -114,7 +115,9 @@ public class OrthogonalLayout extends MultiStageLayout {
     }
     core.setGridSpacing(gridSpacing);
     core.applyLayoutCore(graph);
-    // the edges leave their nodes from the centers; they end on the borders
+    // the edges leave their nodes from the centers; they end on the borders, and the nodes that
+    // split their straight segments are no bends
     LayoutGraphUtilities.clipEdgesOnBounds(graph);
+    new RemoveCollinearBendsStage().applyLayout(graph);
   }
 }

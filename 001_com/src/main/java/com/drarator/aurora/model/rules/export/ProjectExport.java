@@ -661,8 +661,8 @@ public class ProjectExport extends SchedulingMessageRule {
 		ProjectCalendar baseCal = calMap.get(calId);
 		ProjectCalendar cal = project.addCalendar();
 		cal.setName(name);
-		cal.setParent(baseCal);
 		cal.setUniqueID(idDispenser.getNewId().getValue());
+		cal.setParent(baseCal);
 		projRsrc.setResourceCalendar(cal);
 		
 		String initials = (String) rsrc.getPropertyValue(INITIALS);

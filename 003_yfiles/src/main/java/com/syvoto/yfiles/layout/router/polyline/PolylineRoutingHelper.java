@@ -60,7 +60,7 @@ class PolylineRoutingHelper extends PathSearchExtension {
       // currently routing one of the routed segments
       hiddenEdgeLists = new ArrayList();
       LayoutGraph graph = getConfiguration().getGraph();
-      IDataMap splitsDP = (IDataMap) graph.getDataProvider(EdgeRouter.EDGE_HOOKS_DPKEY);
+      IDataMap splitsDP = (IDataMap) graph.getDataProvider(EdgeRouter.REGISTERED_EDGE_INFO_DPKEY);
       IEdgeCursor edges = graph.getEdgeCursor();
       for (; edges.ok(); edges.next()) {
         originalEdge = edges.edge();
@@ -73,8 +73,8 @@ class PolylineRoutingHelper extends PathSearchExtension {
             hooks:
             {
               for (int i = 0; i < splits.size(); i++) {
-                EdgeHooks.EdgeHook hook = (EdgeHooks.EdgeHook) splits.get(i);
-                hook.disable();
+                CellIntervalTracker.EdgeCellRegistration hook = (CellIntervalTracker.EdgeCellRegistration) splits.get(i);
+                hook.unregister();
                 if (guard != null) {
                   break hooks;
                 }
@@ -101,7 +101,7 @@ class PolylineRoutingHelper extends PathSearchExtension {
     Edge originalEdge;
     if (hiddenEdgeLists != null) {
       LayoutGraph graph = (LayoutGraph) context.getConfiguration().getGraph();
-      IDataMap splitsDP = (IDataMap) graph.getDataProvider(EdgeRouter.EDGE_HOOKS_DPKEY);
+      IDataMap splitsDP = (IDataMap) graph.getDataProvider(EdgeRouter.REGISTERED_EDGE_INFO_DPKEY);
       // re-enable the hooks and put the lists back to their edges
       for (Iterator hiddenListsIt = hiddenEdgeLists.iterator(); hiddenListsIt.hasNext(); ) {
         ArrayList splits = (ArrayList) hiddenListsIt.next();
@@ -111,8 +111,8 @@ class PolylineRoutingHelper extends PathSearchExtension {
         hooks:
         {
           for (int i = 0; i < splits.size(); i++) {
-            EdgeHooks.EdgeHook hook = (EdgeHooks.EdgeHook) splits.get(i);
-            hook.enable();
+            CellIntervalTracker.EdgeCellRegistration hook = (CellIntervalTracker.EdgeCellRegistration) splits.get(i);
+            hook.register();
             if (guard != null) {
               break hooks;
             }

@@ -334,7 +334,8 @@ class HaloAwareEdgeStage extends AbstractLayoutStage {
       IndexedSegment segment = (IndexedSegment) o1;
       IndexedSegment other = (IndexedSegment) o2;
       YPoint point = LineSegment.getIntersection(segment, other);
-      if (point != null) {
+      // consecutive segments always share their common point, which is no self-crossing
+      if (point != null && Math.abs(other.index - segment.index) > 1) {
         int indexGap = Math.abs(other.index - segment.index);
         if (found != null) {
           multiple = true;

@@ -1,0 +1,94 @@
+package com.drarator.aurora.ui.plugins.feverchart;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYDataset;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.drarator.aurora.domain.api.BuildType;
+import com.drarator.aurora.domain.api.impl.AuroraInterfaceImpl;
+import com.drarator.aurora.networking.api.PropValPair;
+import com.drarator.aurora.ui.logic.GuiFacade;
+import com.drarator.aurora.util.identifiers.Identifier;
+import com.drarator.boeing.model.elements.BufferIncursionDataPoint;
+
+/**
+ * The fever chart of a flow plots its buffer incursion data: the progress line through every
+ * point and the current (last) point. The model is made through the API, which runs in a JVM of
+ * its own (it keeps the application's singletons), started by this class's main.
+ */
+public class FeverChartPanelTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@Test(timeout = 180000)
+	public void chartPlotsTheBufferIncursionOfTheFlow() throws Exception {
+		File root = dir.getRoot();
+		Files.write(new File(root, "api.ini").toPath(), Arrays.asList(
+				"ServerLoader=com.drarator.boeing.BoeingLoaderCore",
+				"ClientLoader=com.drarator.aurora.domain.api.boeing.BoeingApiLoaderUI",
+				"AuroraLibrary=None", "UsingDb=false", "DurationUnits=days", "LogVerbosity=WARN",
+				"RuntimeConfigDir=" + new File("config/runtime").getAbsolutePath().replace('\\', '/')));
+		String java = new File(new File(System.getProperty("java.home"), "bin"), "java").getPath();
+		Process api = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+				FeverChartPanelTest.class.getName()).directory(root).redirectErrorStream(true)
+				.redirectOutput(new File(root, "api.log")).start();
+		if (!api.waitFor(150, TimeUnit.SECONDS)) {
+			api.destroyForcibly();
+		}
+		assertEquals(new String(Files.readAllBytes(new File(root, "api.log").toPath())), 0, api.exitValue());
+		assertEquals(Arrays.asList("curr: (40.0,35.0)", "progress: (10.0,20.0) (40.0,35.0)"),
+				Files.readAllLines(new File(root, "series.txt").toPath()));
+	}
+
+	/** The API side: a flow with two incursion points; writes the chart's flow series. */
+	public static void main(String[] args) throws Exception {
+		AuroraInterfaceImpl aurora = AuroraInterfaceImpl.getInstance("", "api.ini", BuildType.RELEASE);
+		aurora.start();
+		int status = 1;
+		try {
+			aurora.getModuleHelper().getImportModule().importFromJSONString(("{'flows':[{'id':'F1','name':'Flow 1',"
+					+ "'earlyStart':'2027-01-10T00:00:00Z','lateEnd':'2027-02-04T00:00:00Z','tasks':[{'id':'T1','name':'Weld',"
+					+ "'duration':2.0,'earlyStart':'2027-01-10T00:00:00Z','lateEnd':'2027-02-01T00:00:00Z',"
+					+ "'scheduledStart':'2027-01-11T00:00:00Z','scheduledEnd':'2027-01-13T00:00:00Z'}]}]}").replace('\'', '"'));
+			Identifier flow = aurora.getIdentifier("flow", "F1");
+			// this edit gets no reply here, so it is not waited for long
+			aurora.setProperties(flow, Collections.singletonList(new PropValPair("buffer incursion data", Arrays.asList(
+					new BufferIncursionDataPoint(10, 20, new GregorianCalendar(2027, 0, 12)),
+					new BufferIncursionDataPoint(40, 35, new GregorianCalendar(2027, 0, 20))))), 1000L);
+			FeverChartPanel panel = new FeverChartPanel(GuiFacade.getGuiDataModel(), flow, 15, 30, 75, 90);
+			panel.initAllDataPoints();
+			XYDataset series = ((ChartPanel) panel.getComponent(1)).getChart().getXYPlot().getDataset(0);
+			List<String> lines = new ArrayList<String>();
+			for (int s = 0; s < series.getSeriesCount(); s++) {
+				StringBuilder line = new StringBuilder(String.valueOf(series.getSeriesKey(s)).replace(flow.toString(), ":"));
+				for (int i = 0; i < series.getItemCount(s); i++) {
+					line.append(" (").append(series.getXValue(s, i)).append(',').append(series.getYValue(s, i)).append(')');
+				}
+				if (series.getItemCount(s) > 0) {
+					lines.add(line.toString());
+				}
+			}
+			Files.write(new File("series.txt").toPath(), lines);
+			status = 0;
+		} catch (Throwable t) {
+			t.printStackTrace(System.out);
+		} finally {
+			aurora.terminate(false);
+			System.exit(status);
+		}
+	}
+}
