@@ -21,7 +21,8 @@ import y.I.O;
  * the target, runs at least its minimum first segment length ({@link #Ĕ(J)}) and its minimum
  * distance to nodes ({@link #ġ(J)}, {@link #ũ(V)}) away from the node, and enters its target the
  * same way; edges between the same two nodes are kept the minimum edge distance ({@link #ē(J)})
- * apart. Subclasses decide per edge through the protected methods which edges are routed and how.
+ * apart. A route that would run through another node goes around the nodes instead. Subclasses
+ * decide per edge through the protected methods which edges are routed and how.
  */
 public class PA {
 
@@ -126,9 +127,17 @@ public class PA {
     return curved.contains(e);
   }
 
-  /** Returns whether any edge is marked as curved. */
+  /**
+   * Returns whether any edge of the graph belongs to the edges this router works on
+   * ({@link #Ġ(J)}), that is, whether a run has anything to route.
+   */
   protected boolean Ҿ() {
-    return !curved.isEmpty();
+    for (y.A.X ec = ໄ.ą(); ec.ă(); ec.Ă()) {
+      if (Ġ(ec.ċ())) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
@@ -391,8 +400,127 @@ public class PA {
       }
     }
     path.add(t);
-    ໄ.Ă(e, clean(path));
+    ໄ.Ă(e, clean(avoid(e, clean(path))));
     routed.add(e);
+  }
+
+  /**
+   * Returns the route if none of its segments runs through a node other than the end nodes of the
+   * edge; otherwise the route with the fewest bends, then the shortest, from the first to the last
+   * point of the route along the lines that keep the minimum distance ({@link #ũ(V)}) from the
+   * nodes, and that run through no node other than the end nodes. If there is no such route, the
+   * route is returned as it is.
+   */
+  private y.A.b avoid(final J e, final y.A.b path) {
+    final List points = new ArrayList(path);
+    final List obstacles = new ArrayList();
+    for (y.A.F nc = ໄ.Ď(); nc.ă(); nc.Ă()) {
+      if (nc.ĉ() != e.source() && nc.ĉ() != e.target()) {
+        obstacles.add(ໄ.Ď(nc.ĉ()));
+      }
+    }
+    final M[] boxes = (M[]) obstacles.toArray(new M[obstacles.size()]);
+    boolean free = true;
+    for (int i = 0; i < points.size() - 1 && free; i++) {
+      free = !blocked(boxes, (O) points.get(i), (O) points.get(i + 1));
+    }
+    if (free) {
+      return path;
+    }
+    final O s = (O) points.get(0);
+    final O t = (O) points.get(points.size() - 1);
+    final java.util.TreeSet xSet = new java.util.TreeSet();
+    final java.util.TreeSet ySet = new java.util.TreeSet();
+    xSet.add(Double.valueOf(s.ā));
+    xSet.add(Double.valueOf(t.ā));
+    ySet.add(Double.valueOf(s.Ą));
+    ySet.add(Double.valueOf(t.Ą));
+    for (y.A.F nc = ໄ.Ď(); nc.ă(); nc.Ă()) {
+      final M box = ໄ.Ď(nc.ĉ());
+      final double d = ũ(nc.ĉ());
+      xSet.add(Double.valueOf(box.x - d));
+      xSet.add(Double.valueOf(box.x + box.ʴ + d));
+      ySet.add(Double.valueOf(box.y - d));
+      ySet.add(Double.valueOf(box.y + box.ʳ + d));
+    }
+    final Double[] xs = (Double[]) xSet.toArray(new Double[xSet.size()]);
+    final Double[] ys = (Double[]) ySet.toArray(new Double[ySet.size()]);
+    // a state is a grid point and the axis of the segment that reached it (0 horizontal,
+    // 1 vertical); a bend costs as much as the whole diagonal of the grid, so fewer bends win
+    final int n = xs.length * ys.length;
+    final double bendCost = Math.abs(xs[xs.length - 1].doubleValue() - xs[0].doubleValue())
+        + Math.abs(ys[ys.length - 1].doubleValue() - ys[0].doubleValue());
+    final double[] cost = new double[2 * n];
+    final int[] previous = new int[2 * n];
+    java.util.Arrays.fill(cost, Double.MAX_VALUE);
+    final int start = java.util.Arrays.asList(xs).indexOf(Double.valueOf(s.ā)) * ys.length
+        + java.util.Arrays.asList(ys).indexOf(Double.valueOf(s.Ą));
+    final int goal = java.util.Arrays.asList(xs).indexOf(Double.valueOf(t.ā)) * ys.length
+        + java.util.Arrays.asList(ys).indexOf(Double.valueOf(t.Ą));
+    final java.util.PriorityQueue queue = new java.util.PriorityQueue(11, new Comparator() {
+      public int compare(final Object a, final Object b) {
+        return Double.compare(cost[((Integer) a).intValue()], cost[((Integer) b).intValue()]);
+      }
+    });
+    for (int axis = 0; axis < 2; axis++) {
+      cost[2 * start + axis] = 0;
+      previous[2 * start + axis] = -1;
+      queue.add(Integer.valueOf(2 * start + axis));
+    }
+    final int[][] moves = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
+    int reached = -1;
+    final boolean[] done = new boolean[2 * n];
+    while (!queue.isEmpty() && reached < 0) {
+      final int state = ((Integer) queue.poll()).intValue();
+      if (done[state]) {
+        continue;
+      }
+      done[state] = true;
+      final int cell = state / 2;
+      if (cell == goal) {
+        reached = state;
+        break;
+      }
+      final int xi = cell / ys.length;
+      final int yi = cell % ys.length;
+      final O from = new O(xs[xi].doubleValue(), ys[yi].doubleValue());
+      for (int m = 0; m < moves.length; m++) {
+        final int nx = xi + moves[m][0];
+        final int ny = yi + moves[m][1];
+        if (nx < 0 || ny < 0 || nx >= xs.length || ny >= ys.length) {
+          continue;
+        }
+        final O to = new O(xs[nx].doubleValue(), ys[ny].doubleValue());
+        final int axis = moves[m][0] != 0 ? 0 : 1;
+        final int next = 2 * (nx * ys.length + ny) + axis;
+        final double c = cost[state] + Math.abs(to.ā - from.ā) + Math.abs(to.Ą - from.Ą)
+            + (state % 2 != axis && cell != start ? bendCost : 0);
+        if (c < cost[next] && !blocked(boxes, from, to)) {
+          cost[next] = c;
+          previous[next] = state;
+          queue.add(Integer.valueOf(next));
+        }
+      }
+    }
+    if (reached < 0) {
+      return path;
+    }
+    final y.A.b result = new y.A.b();
+    for (int state = reached; state >= 0; state = previous[state]) {
+      final int cell = state / 2;
+      result.add(0, new O(xs[cell / ys.length].doubleValue(), ys[cell % ys.length].doubleValue()));
+    }
+    return result;
+  }
+
+  /** Returns whether the segment runs through one of the boxes. */
+  private static boolean blocked(final M[] boxes, final O p, final O q) {
+    for (int i = 0; i < boxes.length; i++) {
+      if (y.I.I.ā(boxes[i], p, q)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** Returns how many edges between the same two nodes come before the given one. */

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
@@ -125,17 +126,8 @@ public class AuroraEntryTest {
 		Identifier flow = (Identifier) send(new AuroraMessage("GuiCreateFlow", fields("parent",
 				GuiFacade.getGuiDataModel().getRootElement("flow").getUniqueName(), "isInstance", true)),
 				"DomainInsertFlow").getField("uniqueName");
-		PertPlotPlugin[] pert = new PertPlotPlugin[1];
-		SwingUtilities.invokeAndWait(() -> {
-			pert[0] = (PertPlotPlugin) GuiFacade.getTabSelectionModel().getFocusedTabOrActiveTabOfType(PertPlotPlugin.class, false, true);
-			// the user picks another tree tab and comes back, which brings the PERT to the foreground
-			JTabbedPane trees = ((MainSchedulingTab) GuiFacade.getMainTabs().getComponentAt(0)).getEditorTabs();
-			int selected = trees.getSelectedIndex();
-			trees.setSelectedIndex((selected + 1) % trees.getTabCount());
-			trees.setSelectedIndex(selected);
-			((PertPlotLogic) pert[0].getPlotLogic()).setCurrentFlows(Arrays.asList(flow));
-		});
-		PertPlotLogic logic = (PertPlotLogic) pert[0].getPlotLogic();
+		PertPlotPlugin pert = showInPert(flow);
+		PertPlotLogic logic = (PertPlotLogic) pert.getPlotLogic();
 
 		// a -> b -> c, and a -> c: each activity must end up right of the ones it follows
 		Identifier[] activity = new Identifier[3];
@@ -150,7 +142,7 @@ public class AuroraEntryTest {
 					activity[pair[0]], "second", activity[pair[1]], "relation", "FS", "qualifier",
 					"AS_SOON_AS_POSSIBLE", "note", "", "offset", null, "importance", 1.0)), "DomainInsertConstraint");
 		}
-		SwingUtilities.invokeAndWait(() -> logic.arrange(pert[0].getPlotPanel().getConstraintLayer(), true));
+		SwingUtilities.invokeAndWait(() -> logic.arrange(pert.getPlotPanel().getConstraintLayer(), true));
 
 		assertTrue(logic.getLastArrangeSuccessful());
 		double[] x = new double[activity.length];
@@ -160,6 +152,51 @@ public class AuroraEntryTest {
 			}
 		});
 		assertTrue(Arrays.toString(x), x[0] < x[1] && x[1] < x[2]);
+	}
+
+	@Test(timeout = 180000)
+	public void drawsAndArrangesTheConstrainedActivitiesAFlowHadBeforeThePertShowedIt() throws Exception {
+		Identifier flow = flowOfJobs("H", 3);
+		PertPlotPlugin pert = showInPert(flow);
+		PertPlotLogic logic = (PertPlotLogic) pert.getPlotLogic();
+		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
+		// once the PERT has rebuilt, each job has a box on it; the arrange puts them left to right
+		assertTrue(await(() -> jobs.stream().allMatch(id -> logic.lookupEntity((Identifier) id) != null
+				&& logic.lookupEntity((Identifier) id).getAnyPlotElement() != null
+				&& logic.lookupEntity((Identifier) id).getAnyPlotElement().getParent() != null)));
+		SwingUtilities.invokeAndWait(() -> logic.arrange(pert.getPlotPanel().getConstraintLayer(), true));
+		int[] x = new int[jobs.size()];
+		boolean leftToRight = await(() -> {
+			for (int i = 0; i < x.length; i++) {
+				x[i] = logic.lookupEntity((Identifier) jobs.get(i)).getAnyPlotElement().getX();
+			}
+			return x[0] < x[1] && x[1] < x[2];
+		});
+		assertTrue(Arrays.toString(x), leftToRight);
+	}
+
+	/** Shows the flow in the Edit tab's PERT, as choosing it in the flow tree does. */
+	private static PertPlotPlugin showInPert(Identifier flow) throws Exception {
+		PertPlotPlugin[] pert = new PertPlotPlugin[1];
+		SwingUtilities.invokeAndWait(() -> {
+			pert[0] = (PertPlotPlugin) GuiFacade.getTabSelectionModel().getFocusedTabOrActiveTabOfType(PertPlotPlugin.class, false, true);
+			// the user picks another tree tab and comes back, which brings the PERT to the foreground
+			JTabbedPane trees = ((MainSchedulingTab) GuiFacade.getMainTabs().getComponentAt(0)).getEditorTabs();
+			int selected = trees.getSelectedIndex();
+			trees.setSelectedIndex((selected + 1) % trees.getTabCount());
+			trees.setSelectedIndex(selected);
+			((PertPlotLogic) pert[0].getPlotLogic()).setCurrentFlows(Arrays.asList(flow));
+		});
+		return pert[0];
+	}
+
+	/** Whether the check, run on the event thread, holds within 30 seconds. */
+	private static boolean await(BooleanSupplier check) throws Exception {
+		boolean[] holds = new boolean[1];
+		for (long end = System.currentTimeMillis() + 30000; !holds[0] && System.currentTimeMillis() < end; Thread.sleep(100)) {
+			SwingUtilities.invokeAndWait(() -> holds[0] = check.getAsBoolean());
+		}
+		return holds[0];
 	}
 
 	@Test(timeout = 180000)
@@ -189,7 +226,7 @@ public class AuroraEntryTest {
 
 	@Test(timeout = 180000)
 	public void exportsAFlowAsJobFileThatImportsAsACopy() throws Exception {
-		Identifier flow = flowOfTwoJobs("F");
+		Identifier flow = flowOfJobs("F", 2);
 		// File > Export Jobs (the flow's name is added to the file name), then File > Import Jobs
 		send(new AuroraMessage("GuiExportFile", fields(FileManager.FILENAME_PARAM, new File(dir.getRoot(), "jobs.txt")
 				.getPath(), "flow", flow)), "CompleteExportFile");
@@ -201,7 +238,7 @@ public class AuroraEntryTest {
 
 	@Test(timeout = 180000)
 	public void exportsAFlowToMsProjectXmlThatImportsAsACopy() throws Exception {
-		Identifier flow = flowOfTwoJobs("G");
+		Identifier flow = flowOfJobs("G", 2);
 		// File > Export > MS Project MSPDI, then File > Import MS Project (tasks are named by IP number)
 		File file = new File(dir.getRoot(), "plan.xml");
 		send(new AuroraMessage("ExportToMSProject", fields("filename", file.getPath(), "fileType",
@@ -212,13 +249,13 @@ public class AuroraEntryTest {
 		assertEquals("[G0 0.5, G1 1.5, G0 FS G1]", jobsOf("Plan"));
 	}
 
-	/** A flow of two jobs with durations of half a day and a day and a half, the second after the first. */
-	private static Identifier flowOfTwoJobs(String name) throws Exception {
+	/** A flow of jobs lasting half a day, a day and a half, ..., each after the one before. */
+	private static Identifier flowOfJobs(String name, int count) throws Exception {
 		Identifier flow = (Identifier) send(new AuroraMessage("GuiCreateFlow", fields("parent",
 				GuiFacade.getGuiDataModel().getRootElement("flow").getUniqueName(), "isInstance", true,
 				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", name))))),
 				"DomainInsertFlow").getField("uniqueName");
-		Identifier[] activity = new Identifier[2];
+		Identifier[] activity = new Identifier[count];
 		for (int i = 0; i < activity.length; i++) {
 			activity[i] = (Identifier) send(new AuroraMessage("GuiAddActivityToFlow", fields("activity",
 					GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName(), "flow", flow,
@@ -226,9 +263,11 @@ public class AuroraEntryTest {
 							new AttributeValue("IP Number", name + i), new AttributeValue("days duration", 0.5 + i))))),
 					"DomainInsertActivityInFlow").getField("uniqueName");
 		}
-		send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first", activity[0],
-				"second", activity[1], "relation", "FS", "qualifier", "AS_SOON_AS_POSSIBLE", "note", "", "offset", 0.0,
-				"importance", 1.0)), "DomainInsertConstraint");
+		for (int i = 1; i < activity.length; i++) {
+			send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first", activity[i - 1],
+					"second", activity[i], "relation", "FS", "qualifier", "AS_SOON_AS_POSSIBLE", "note", "", "offset", 0.0,
+					"importance", 1.0)), "DomainInsertConstraint");
+		}
 		return flow;
 	}
 

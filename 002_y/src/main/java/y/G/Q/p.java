@@ -226,20 +226,7 @@ public class p extends kA {
    * its minimum size as the group bounds of {@link y.G.S.K} are.
    */
   private static void fitGroup(mA graph, y.G.S.N grouping, V group) {
-    double minX = Double.MAX_VALUE;
-    double minY = Double.MAX_VALUE;
-    double maxX = -Double.MAX_VALUE;
-    double maxY = -Double.MAX_VALUE;
-    y.A.W content = grouping.Ĉ(group);
-    for (y.A.F it = content.Ƙ(); it.ă(); it.Ă()) {
-      V v = it.ĉ();
-      minX = Math.min(minX, graph.Ė(v));
-      minY = Math.min(minY, graph.ď(v));
-      maxX = Math.max(maxX, graph.Ė(v) + graph.Ē(v));
-      maxY = Math.max(maxY, graph.ď(v) + graph.ę(v));
-    }
-    java.awt.geom.Rectangle2D bounds = new y.G.S.K().ā(graph, group, content,
-        new java.awt.geom.Rectangle2D.Double(minX, minY, maxX - minX, maxY - minY));
+    java.awt.geom.Rectangle2D bounds = new y.G.S.K().ā(graph, group, grouping.Ĉ(group));
     graph.ā(group, bounds.getWidth(), bounds.getHeight());
     graph.Ă(group, bounds.getX(), bounds.getY());
   }

@@ -44,4 +44,34 @@ public class FoldingManagerTest {
     assertEquals(4, view.getNodes().size());
     assertEquals(2, view.getEdges().size());
   }
+
+  /**
+   * A label added to a folder node is undone and redone through the master graph's undo engine.
+   */
+  @Test
+  public void aLabelAddedToAFolderIsUndoneAndRedone() throws Throwable {
+    DefaultGraph master = new DefaultGraph();
+    master.setUndoEngineEnabled(true);
+    INode group = master.createGroupNode(null, new RectD(0, 0, 200, 100), null, null);
+    master.createNode(group, new RectD(10, 10, 30, 30), null, null);
+    IFoldingView foldingView = new FoldingManager(master).createFoldingView();
+    IGraph view = (IGraph) foldingView;
+    foldingView.collapse(group);
+    view.addLabel(folder(foldingView, group), "folded", null, null, null, null);
+    UndoEngine engine = GraphExtensions.getUndoEngine(master);
+
+    engine.undo();
+    assertEquals(0, folder(foldingView, group).getLabels().size());
+    engine.redo();
+    assertEquals("folded", folder(foldingView, group).getLabels().getItem(0).getText());
+  }
+
+  private static INode folder(IFoldingView foldingView, INode group) {
+    for (INode node : ((IGraph) foldingView).getNodes()) {
+      if (foldingView.getMasterItem(node) == group) {
+        return node;
+      }
+    }
+    return null;
+  }
 }

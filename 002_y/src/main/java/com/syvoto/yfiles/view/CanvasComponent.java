@@ -83,6 +83,11 @@ public class CanvasComponent extends JComponent implements ILookup {
   private final CanvasObjectGroup rootGroup = new CanvasObjectGroup();
   private final ICanvasObjectGroup highlightGroup = rootGroup.addGroup();
   private final ICanvasObjectGroup inputModeGroup = rootGroup.addGroup();
+  // the canvas objects in the obfuscated form (__), e.g. highlights; made when first asked for and
+  // painted in the highlight group
+  private CanvasObjectTree canvasObjectTree;
+  private GB highlightObjectGroup;
+  private V visualCaching = V.NEVER;
   private final List<DropTargetListener> dropTargetListeners = new ArrayList<>();
   private DropTarget dropTarget;
   private boolean ignoringModifierKeyRepeats = true;
@@ -1143,12 +1148,33 @@ public class CanvasComponent extends JComponent implements ILookup {
   }
 
   /**
-   * Gets the group for highlight decorations; it is painted below the {@link #getInputModeGroup()
-   * input mode group}.
+   * Gets the group for highlight decorations, whose canvas objects are of the obfuscated form
+   * ({@link __}); it is painted below the {@link #getInputModeGroup() input mode group}.
    */
   @Nonnull
-  public ICanvasObjectGroup getHighlightGroup() {
-    return highlightGroup;
+  public GB getHighlightGroup() {
+    if (highlightObjectGroup == null) {
+      canvasObjectTree = new CanvasObjectTree(this);
+      highlightObjectGroup = canvasObjectTree.getRoot().К();
+      highlightGroup.addChild(new CanvasObjectTreePainter(canvasObjectTree, highlightObjectGroup),
+          ICanvasObjectDescriptor.ALWAYS_DIRTY_INSTANCE);
+    }
+    return highlightObjectGroup;
+  }
+
+  /**
+   * Gets whether canvas objects of the obfuscated form keep the visuals they release, see {@link V}.
+   */
+  @Nonnull
+  public V מ() {
+    return visualCaching;
+  }
+
+  /**
+   * Sets whether canvas objects of the obfuscated form keep the visuals they release.
+   */
+  public void setVisualCaching(@Nonnull V value) {
+    this.visualCaching = value;
   }
 
   /**
@@ -1437,6 +1463,46 @@ public class CanvasComponent extends JComponent implements ILookup {
     @Override
     public IInputMode getParentInputMode() {
       return null;
+    }
+  }
+
+  /**
+   * Paints the visible canvas objects of a group of a {@link CanvasObjectTree}, each brought up to
+   * date by the tree first.
+   */
+  private static final class CanvasObjectTreePainter implements IVisualCreator, IVisual {
+    private final CanvasObjectTree tree;
+    private final GB group;
+
+    CanvasObjectTreePainter(CanvasObjectTree tree, GB group) {
+      this.tree = tree;
+      this.group = group;
+    }
+
+    @Override
+    public IVisual createVisual(@Nonnull IRenderContext context) {
+      return this;
+    }
+
+    @Override
+    public IVisual updateVisual(@Nonnull IRenderContext context, @Nullable IVisual oldVisual) {
+      return this;
+    }
+
+    @Override
+    public void paint(@Nonnull IRenderContext context, @Nonnull Graphics2D g) {
+      // the visuals of items removed since the last pass are released first
+      tree.updateDirtyItems();
+      for (__ item : tree.getObjects(group)) {
+        if (item instanceof GB) {
+          continue;
+        }
+        tree.validate(context, item, true);
+        IVisual visual = tree.getVisual(item);
+        if (visual != null) {
+          visual.paint(context, g);
+        }
+      }
     }
   }
 

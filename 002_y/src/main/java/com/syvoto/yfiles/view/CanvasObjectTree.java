@@ -41,7 +41,7 @@ class CanvasObjectTree {
 
   public CanvasObjectTree(@Nonnull CanvasComponent canvasComponent) {
     this.canvasComponent = canvasComponent;
-    this.renderContext = new JA(canvasComponent);
+    this.renderContext = new SimpleRenderContext(canvasComponent);
     this.root = new RootGroup(this);
   }
 
@@ -352,6 +352,26 @@ class CanvasObjectTree {
     @Nonnull
     public final PointD ł(@Nonnull PointD view) {
       return this.delegate.ł(view);
+    }
+
+    @Override
+    public final AffineTransform getToWorldTransform() {
+      return this.delegate.getToWorldTransform();
+    }
+
+    /**
+     * Keeps the callback in the lookup of the node being validated, created on demand like for a
+     * request for $A, so that the node calls it when it releases the visual.
+     */
+    @Override
+    public final void setDisposeCallback(@Nonnull IVisual visual, @Nonnull IDisposeVisualCallback callback) {
+      this.lookup($A.class);
+      this.getLookup().setDisposeCallback(visual, callback);
+    }
+
+    @Override
+    public final void childVisualRemoved(@Nonnull IVisual visual) {
+      this.delegate.childVisualRemoved(visual);
     }
   }
 

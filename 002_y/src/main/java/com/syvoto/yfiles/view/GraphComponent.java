@@ -9,6 +9,7 @@ import com.syvoto.yfiles.utils.AbstractDelegate;
 import com.syvoto.yfiles.utils.ExceptionHelper;
 import com.syvoto.yfiles.utils.IEventListener;
 import com.syvoto.yfiles.utils.ItemEventArgs;
+import com.syvoto.yfiles.view.input.IHitTester;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -137,8 +138,8 @@ public class GraphComponent extends CanvasComponent {
   }
 
   /**
-   * Answers queries for the graph, its selection, the model manager and the focus manager, and
-   * otherwise as the canvas does.
+   * Answers queries for the graph, its selection, the model manager, the focus manager and the hit
+   * tester of the graph's items, and otherwise as the canvas does.
    */
   @Override
   @Nullable
@@ -155,6 +156,10 @@ public class GraphComponent extends CanvasComponent {
     }
     if (type == FocusIndicatorManager.class) {
       return (TLookup) focusIndicatorManager;
+    }
+    if (type == IHitTester.class) {
+      // The input modes find the items under the mouse by the visuals of the graph, topmost first.
+      return (TLookup) (IHitTester<IModelItem>) graphModelManager::hitElementsAt;
     }
     return super.lookup(type);
   }

@@ -6,7 +6,7 @@ import com.syvoto.yfiles.utils.ItemEventArgs;
  * Event arguments for the change of the selection state of an item.
  * @param <T> The type of the item.
  */
-public class ItemSelectionChangedEventArgs<T> extends ItemEventArgs<T> {
+public class ItemSelectionChangedEventArgs<T> extends ItemEventArgs<T> implements GA<T> {
   private final boolean itemSelected;
 
   /**

@@ -19,9 +19,13 @@ import y.J.y_2;
  * are values of their own, the data of ports and port constraints is read, and data of keys by
  * name can be bound to data acceptors and providers
  * ({@link #ā(String, y.A.H, y.H.B.D_2, y.H.B.B_2)}, {@link #ā(String, y.A.L, y.H.B.D_2, y.H.B.B_2)}).
+ * The default realizers ({@link y.J.f}, {@link y.J.AA}) have serializers too, and in a graph with
+ * a hierarchy manager the nodes inside a group node are written and read in its nested graph.
  */
 public class l extends y.H.B.A_2 {
   private static final String NS = "http://www.syvoto.com/xml/graphml";
+  /** The creation property of a node read as a group node, as the decorator of groups reads it. */
+  private static final String GROUP_NODE = "y.io.graphml.input.CreationPropertyKeys.IS_GROUP_NODE";
 
   private List nodeSerializers;
   private List edgeSerializers;
@@ -31,14 +35,15 @@ public class l extends y.H.B.A_2 {
   }
 
   /**
-   * Registers the handlers of graphs with realizers: the realizer serializers of generic nodes,
-   * group nodes and polyline edges, the values of boxed primitives and strings, the graphics keys,
-   * the readers of port data and the writer of postprocessors.
+   * Registers the handlers of graphs with realizers: the realizer serializers of shape nodes,
+   * generic nodes, group nodes and polyline edges, the values of boxed primitives and strings, the
+   * graphics keys, the readers of port data and the writer of postprocessors.
    */
   protected void ċ() {
     super.ċ();
     Ă(NS, "y");
     Ă("http://www.syvoto.com/xml/yfiles-common/markup/primitives/2.0", "x");
+    Ă(new ShapeNode());
     Ă(new R());
     Ă(new a());
     Ă(new m());
@@ -77,6 +82,53 @@ public class l extends y.H.B.A_2 {
         }
       }
     });
+  }
+
+  /**
+   * Registers the services of a write; for a graph with a hierarchy manager ({@link y.J.A.A_2})
+   * also its hierarchy ({@link PathProvider}), so group nodes are written with their nested graphs.
+   */
+  protected void Ă(final y.A.E graph, final y.H.B.A.I registry) {
+    super.Ă(graph, registry);
+    if (y.J.A.A_2.Ą(graph) != null) {
+      registry.ā(y.H.B.A.e.class, new PathProvider(y.J.A.A_2.Ą(graph)));
+    }
+  }
+
+  /**
+   * Returns what creates the read nodes and edges; in a graph with a hierarchy manager a node whose
+   * element holds a nested graph becomes a group node, and a node read in the nested graph of a
+   * node becomes a child of that node.
+   */
+  protected y.H.B.B.c ā(final y.H.B.B.a registry, final y.A.E graph) {
+    final y.H.B.B.c creator = super.ā(registry, graph);
+    final y.J.A.A_2 hierarchy = y.J.A.A_2.Ą(graph);
+    if (hierarchy == null) {
+      return creator;
+    }
+    registry.ā().ā(new y.H.B.B.T() {
+      public void č(final y.H.B.B.D_2 event) {
+        final Object properties = event.Ă().ā(y.H.B.B.O.class);
+        if (properties != null
+            && y.H.B.B.I.Ă(event.ā(), "graph", "http://graphml.graphdrawing.org/xmlns") != null) {
+          ((y.H.B.B.O) properties).put(GROUP_NODE, Boolean.TRUE);
+        }
+      }
+    });
+    return new y.H.B.C.GroupNodeDecorator(creator) {
+      public y.A.V ā(final y.H.B.B.C_2 context) {
+        final y.A.V node = super.ā(context);
+        final Object properties = context.ā(y.H.B.B.O.class);
+        if (properties != null && ((y.H.B.B.O) properties).ā(GROUP_NODE)) {
+          hierarchy.setGroupNode(node, true);
+        }
+        final y.A.V parent = getParentNode(context);
+        if (parent != null) {
+          hierarchy.setParentNode(node, parent);
+        }
+        return node;
+      }
+    };
   }
 
   private List nodeSerializers() {
@@ -231,6 +283,56 @@ public class l extends y.H.B.A_2 {
         return type.getDeclaredConstructor().newInstance();
       } catch (ReflectiveOperationException e) {
         throw new y.H.B.B.b("Cannot create realizer " + type.getName(), e);
+      }
+    }
+  }
+
+  /**
+   * Reads and writes shape node realizers ({@link y.J.f}, the default node realizer of a graph) as
+   * <code>ShapeNode</code> elements: what all realizers have, then the shape type by the name
+   * {@link y.H.A.X#ā(byte)} gives it, the drop shadow and whether the border is raised.
+   */
+  private static final class ShapeNode extends w {
+    public String ā() {
+      return "ShapeNode";
+    }
+
+    public Class Ă() {
+      return y.J.f.class;
+    }
+
+    public void Ă(final LA realizer, final y.H.B.A.K writer, final y.H.B.A.E context)
+        throws y.H.B.A.B_2 {
+      super.Ă(realizer, writer, context);
+      final y.J.f shape = (y.J.f) realizer;
+      writer.ă("Shape", NS).Ă("type", y.H.A.X.ā(shape.getShapeType()))
+          .ā("raisedBorder", shape.isRaisedBorderEnabled());
+      if (shape.getDropShadowColor() != null) {
+        writer.Ă("dropShadowColor", x.ā(shape.getDropShadowColor()))
+            .ā("dropShadowOffsetX", (int) shape.getDropShadowOffsetX())
+            .ā("dropShadowOffsetY", (int) shape.getDropShadowOffsetY());
+      }
+      writer.ă();
+    }
+
+    public void ā(final LA realizer, final Node node, final y.H.B.B.C_2 context)
+        throws y.H.B.B.b {
+      super.ā(realizer, node, context);
+      final Element shape = (Element) y.H.B.B.I.Ă(node, "Shape", NS);
+      if (shape == null) {
+        return;
+      }
+      final y.J.f target = (y.J.f) realizer;
+      for (byte type = 0; type <= 17; type++) {
+        if (y.H.A.X.ā(type).equals(shape.getAttribute("type"))) {
+          target.setShapeType(type);
+        }
+      }
+      target.setRaisedBorderEnabled(!"false".equals(shape.getAttribute("raisedBorder")));
+      if (shape.hasAttribute("dropShadowColor")) {
+        target.setDropShadowColor(x.ă(shape.getAttribute("dropShadowColor")));
+        target.setDropShadowOffsetX(Byte.parseByte(shape.getAttribute("dropShadowOffsetX")));
+        target.setDropShadowOffsetY(Byte.parseByte(shape.getAttribute("dropShadowOffsetY")));
       }
     }
   }

@@ -55,6 +55,9 @@ public abstract class w implements N {
     if (realizer.getLineColor() != null) {
       writer.Ă("color", x.ā(realizer.getLineColor()));
     }
+    if (realizer.getLineType() != null) {
+      writer.Ă("type", y.H.A.c.Ă(realizer.getLineType().Ă())).ā("width", realizer.getLineType().getLineWidth());
+    }
     writer.ă();
     for (int i = 0; i < realizer.labelCount(); i++) {
       ā(realizer.getLabel(i), writer, context);
@@ -94,6 +97,9 @@ public abstract class w implements N {
         realizer.setTransparent("true".equals(element.getAttribute("transparent")));
       } else if ("BorderStyle".equals(name)) {
         realizer.setLineColor(color(element, "color"));
+        if (element.hasAttribute("width")) {
+          realizer.setLineType(y.J.vA.ā((int) Math.round(number(element, "width", 1)), y.H.A.H.ć(element.getAttribute("type"))));
+        }
       } else if ("NodeLabel".equals(name)) {
         Ă(realizer, child, context);
       }

@@ -45,6 +45,9 @@ public abstract class z implements O {
     if (realizer.getLineColor() != null) {
       writer.Ă("color", x.ā(realizer.getLineColor()));
     }
+    if (realizer.getLineType() != null) {
+      writer.Ă("type", y.H.A.c.Ă(realizer.getLineType().Ă())).ā("width", realizer.getLineType().getLineWidth());
+    }
     writer.ă();
     writer.ă("Arrows", NS)
         .Ă("source", realizer.getSourceArrow() == null ? "none" : realizer.getSourceArrow().ā())
@@ -76,6 +79,9 @@ public abstract class z implements O {
       } else if ("LineStyle".equals(name)) {
         final String color = element.getAttribute("color");
         realizer.setLineColor(color.length() == 0 ? null : x.ă(color));
+        if (element.hasAttribute("width")) {
+          realizer.setLineType(y.J.vA.ā((int) Math.round(number(element, "width")), y.H.A.H.ć(element.getAttribute("type"))));
+        }
       } else if ("Arrows".equals(name)) {
         if (element.hasAttribute("source")) {
           realizer.setSourceArrow(y.J.E.ā(element.getAttribute("source")));

@@ -383,7 +383,7 @@ public class CurveFittingLayoutStage extends AbstractLayoutStage {
           }
         }
         //OK, we have an ending point for this straight segment
-        segments.add(createSegment(points, straightStart + 1, straightEnd - 1, true));
+        segments.add(createSegment(points, straightStart == 0 ? 0 : straightStart + 1, straightEnd - 1, true));
         // The next window starts at the straight segment's last point, so that point is shared
         // with the following segment.
         index = straightEnd - 1;

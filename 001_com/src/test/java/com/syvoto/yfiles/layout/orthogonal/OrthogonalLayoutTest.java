@@ -102,6 +102,49 @@ public class OrthogonalLayoutTest {
     }
   }
 
+  @Test
+  public void aNodeOfDegreeSixAndCrossingEdgesAreLaidOut() {
+    // a node with six neighbours around it, two of which are joined across one of its edges
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node[] node = new Node[7];
+    for (int i = 0; i < node.length; i++) {
+      node[i] = graph.createNode();
+      graph.setSize(node[i], 30, 30);
+      graph.setCenter(node[i], i == 0 ? 0 : 200 * Math.cos(i + 0.1), i == 0 ? 0 : 200 * Math.sin(i + 0.1));
+      if (i > 0) {
+        graph.createEdge(node[0], node[i]);
+      }
+    }
+    graph.createEdge(node[1], node[3]);
+
+    new OrthogonalLayout().applyLayout(graph);
+
+    for (int i = 0; i < node.length; i++) {
+      for (int j = i + 1; j < node.length; j++) {
+        YRectangle a = graph.getBoundingBox(node[i]);
+        YRectangle b = graph.getBoundingBox(node[j]);
+        assertTrue("nodes " + i + " and " + j + " overlap",
+            a.getX() + a.getWidth() <= b.getX() || b.getX() + b.getWidth() <= a.getX()
+                || a.getY() + a.getHeight() <= b.getY() || b.getY() + b.getHeight() <= a.getY());
+      }
+    }
+    for (Edge e : graph.getEdgeArray()) {
+      YPoint previous = null;
+      for (ICursor c = graph.getPathList(e).cursor(); c.ok(); c.next()) {
+        YPoint p = (YPoint) c.current();
+        if (previous != null) {
+          assertTrue(e + " has a slanted segment",
+              Math.abs(previous.getX() - p.getX()) < 1e-6 || Math.abs(previous.getY() - p.getY()) < 1e-6);
+        }
+        previous = p;
+      }
+      assertTrue(e + " does not start on the border of its source",
+          isOnBorder(graph.getBoundingBox(e.source()), graph.getSourcePointAbs(e)));
+      assertTrue(e + " does not end on the border of its target",
+          isOnBorder(graph.getBoundingBox(e.target()), graph.getTargetPointAbs(e)));
+    }
+  }
+
   private static boolean isOnBorder(YRectangle r, YPoint p) {
     double x0 = r.getX();
     double y0 = r.getY();

@@ -2,6 +2,7 @@ package com.syvoto.yfiles.view.input;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.RectD;
@@ -9,8 +10,12 @@ import com.syvoto.yfiles.graph.IGraph;
 import com.syvoto.yfiles.graph.ILabel;
 import com.syvoto.yfiles.view.GraphComponent;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JTextArea;
 
@@ -44,6 +49,50 @@ public class TextEditorInputModeTest {
     press(mode.getTextArea(), KeyEvent.VK_ESCAPE);
     assertFalse(mode.isEditing());
     assertEquals("new", label.getText());
+  }
+
+  /**
+   * While a label is edited, a repaint of the whole canvas shows the editor over the graph.
+   */
+  @Test
+  public void theEditorIsPaintedOverTheCanvas() {
+    GraphComponent canvas = new GraphComponent();
+    canvas.setSize(400, 300);
+    canvas.doLayout();
+    canvas.setBackground(Color.GREEN);
+    TextEditorInputMode mode = new TextEditorInputMode();
+    canvas.setInputMode(mode);
+    mode.getTextArea().setText("label");
+    mode.setLocation(new PointD(100, 100));
+    mode.setEditing(true);
+
+    BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+    Graphics2D graphics = image.createGraphics();
+    canvas.paint(graphics);
+    graphics.dispose();
+
+    assertEquals(Color.GREEN.getRGB(), image.getRGB(10, 10));
+    assertNotEquals(Color.GREEN.getRGB(), image.getRGB(100, 100));
+  }
+
+  /**
+   * The editor of an empty label grows with the text typed, centred on its location.
+   */
+  @Test
+  public void theEditorGrowsWithTheTextTyped() {
+    GraphComponent canvas = new GraphComponent();
+    canvas.setSize(400, 300);
+    TextEditorInputMode mode = new TextEditorInputMode();
+    canvas.setInputMode(mode);
+    mode.getTextArea().setText("");
+    mode.setLocation(new PointD(100, 100));
+    mode.setEditing(true);
+
+    mode.getTextArea().setText("a label typed into the empty editor");
+
+    Rectangle bounds = mode.getTextArea().getBounds();
+    assertEquals(mode.getTextArea().getPreferredSize().width, bounds.width);
+    assertEquals(100, bounds.getCenterX(), 1);
   }
 
   // The key is handed to the editor's key listeners, as the focused text area would get it.

@@ -82,6 +82,7 @@ public abstract class LayeringRun
 
   // ---- cycle removal -------------------------------------------------------------------
 
+  /** Sets the upper and lower end of each edge, reversing the edges that close a cycle. */
   protected void removeCycles()
   {
     int m = edgeCount();
@@ -193,6 +194,7 @@ public abstract class LayeringRun
 
   // ---- layering --------------------------------------------------------------------------
 
+  /** Gives each node the lowest layer below its upper neighbors; optimal also shortens the edges. */
   protected void assignLayers( boolean optimal )
   {
     int n = nodeCount();
@@ -240,6 +242,7 @@ public abstract class LayeringRun
     compactLayers();
   }
 
+  /** Gives each node the layer of its y coordinate in the sketch, below its upper neighbors. */
   protected void assignLayersFromSketch()
   {
     int n = nodeCount();
@@ -303,6 +306,7 @@ public abstract class LayeringRun
 
   // ---- proper layering ------------------------------------------------------------------
 
+  /** Replaces each edge by a chain of vnodes, one in every layer it crosses. */
   protected void buildProperLayering()
   {
     int n = nodeCount();
@@ -365,6 +369,7 @@ public abstract class LayeringRun
 
   // ---- ordering --------------------------------------------------------------------------
 
+  /** Orders the vnodes of each layer: by crossing reduction, or else by their x in the sketch. */
   protected void orderLayers( boolean minimizeCrossings )
   {
     int layerCount = 0;

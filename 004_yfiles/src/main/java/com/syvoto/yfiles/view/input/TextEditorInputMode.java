@@ -14,6 +14,8 @@ import java.awt.event.KeyEvent;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import javax.swing.JTextArea;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * An input mode that edits a text in place: a text area is shown on the canvas at a location in world
@@ -36,6 +38,25 @@ public class TextEditorInputMode implements IInputMode {
    * Creates the mode.
    */
   public TextEditorInputMode() {
+    // While editing, the text area grows and shrinks with the text typed.
+    textArea.getDocument().addDocumentListener(new DocumentListener() {
+      @Override
+      public void insertUpdate(DocumentEvent e) {
+        changedUpdate(e);
+      }
+
+      @Override
+      public void removeUpdate(DocumentEvent e) {
+        changedUpdate(e);
+      }
+
+      @Override
+      public void changedUpdate(DocumentEvent e) {
+        if (editing && inputModeContext != null && inputModeContext.getCanvasComponent() != null) {
+          placeTextArea(inputModeContext.getCanvasComponent());
+        }
+      }
+    });
     textArea.addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
@@ -198,11 +219,9 @@ public class TextEditorInputMode implements IInputMode {
       controller.requestMutex();
     }
     editing = true;
-    Dimension size = textArea.getPreferredSize();
-    PointD viewLocation = canvas.toViewCoordinates(location);
-    textArea.setBounds((int) Math.round(viewLocation.x - anchor.x * size.width),
-        (int) Math.round(viewLocation.y - anchor.y * size.height), size.width, size.height);
-    canvas.add(textArea);
+    placeTextArea(canvas);
+    // Swing paints the first child last, so the editor is put first to stay over the drawing area.
+    canvas.add(textArea, 0);
     canvas.revalidate();
     canvas.repaint();
     textArea.selectAll();
@@ -210,6 +229,14 @@ public class TextEditorInputMode implements IInputMode {
     if (editingStartedDelegate != null) {
       editingStartedDelegate.onEvent(this, new TextEventArgs(textArea.getText()));
     }
+  }
+
+  // Sizes the text area to its text and puts its anchor point at the location.
+  private void placeTextArea(CanvasComponent canvas) {
+    Dimension size = textArea.getPreferredSize();
+    PointD viewLocation = canvas.toViewCoordinates(location);
+    textArea.setBounds((int) Math.round(viewLocation.x - anchor.x * size.width),
+        (int) Math.round(viewLocation.y - anchor.y * size.height), size.width, size.height);
   }
 
   private void endEditing() {

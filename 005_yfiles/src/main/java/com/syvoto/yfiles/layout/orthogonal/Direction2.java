@@ -163,10 +163,14 @@ public final class Direction2 implements qe, OrthogonalDirection, EdgeDirection 
   }
 
   /**
-   * Same as {@link #index()}.
+   * Returns the index of this direction counted clockwise from {@link #WEST}; the corners of a
+   * node face are filed under the index of the side that starts at them. A node face lies to the
+   * right of its edges, so it runs clockwise: the
+   * corner at the start of its side going north (1) is its lower left one, west of the lower right
+   * one (0) and below the upper left one (2).
    */
   public int b() {
-    return index();
+    return (index() + 1) % 4;
   }
 
   /**

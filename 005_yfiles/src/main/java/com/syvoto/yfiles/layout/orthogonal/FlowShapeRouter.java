@@ -2,6 +2,7 @@ package com.syvoto.yfiles.layout.orthogonal;
 
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.Graph;
+import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.IEdgeMap;
 import com.syvoto.yfiles.algorithms.INodeMap;
@@ -67,6 +68,9 @@ class FlowShapeRouter implements ShapeRouter {
     }
 
     int maxBends = 4 * graph.edgeCount() + 8;
+    // the faces that stand for nodes split by the node splitter: their borders run straight from
+    // corner to corner, so that the node gets its corners at the nodes of the border
+    IDataProvider nodeFaces = graph.getDataProvider(FaceDataKeys.NODE_FACE_DP_KEY);
     Map<Edge, Edge> angleArc = new HashMap<>();
     Map<Edge, Edge> bendArc = new HashMap<>();
     for (Edge e : graph.getEdgeArray()) {
@@ -83,7 +87,7 @@ class FlowShapeRouter implements ShapeRouter {
       if (own != other) {
         Edge b = network.createEdge(faceOf.get(own), faceOf.get(other));
         lower.setInt(b, 0);
-        upper.setInt(b, maxBends);
+        upper.setInt(b, nodeFaces != null && (nodeFaces.getBool(own) || nodeFaces.getBool(other)) ? 0 : maxBends);
         cost.setInt(b, 1);
         bendArc.put(e, b);
       }

@@ -9,10 +9,19 @@ import com.syvoto.yfiles.algorithms.YPoint;
  */
 class GridGeometry {
   /**
+   * The grid points per unit of the drawing along the x and the y axis. A fine grid keeps the
+   * crossings of segments, which are rounded to it, in the order in which a sweep by x, then y
+   * meets them; a grid finer in x than in y makes all but nearly vertical segments flat on it, so
+   * that a segment does not meet several grid points of one column in the opposite order.
+   */
+  private static final int X_STEPS_PER_UNIT = 4096;
+  private static final int Y_STEPS_PER_UNIT = 64;
+
+  /**
    * Returns the grid point nearest to the given coordinates.
    */
   public GridPoint toGridPoint(double x, double y) {
-    return new GridPoint(Math.round(x), Math.round(y));
+    return new GridPoint(Math.round(x * X_STEPS_PER_UNIT), Math.round(y * Y_STEPS_PER_UNIT));
   }
 
   /**
@@ -26,7 +35,7 @@ class GridGeometry {
    * Returns the point of the grid point.
    */
   public YPoint toPoint(GridPoint p) {
-    return new YPoint(p.getX(), p.getY());
+    return new YPoint(p.getX() / (double) X_STEPS_PER_UNIT, p.getY() / (double) Y_STEPS_PER_UNIT);
   }
 
   /**

@@ -60,6 +60,11 @@ final class GridSegment implements nb, mb {
       return null;
     }
     double t = ((p3.getX() - p1.getX()) * d2y - (p3.getY() - p1.getY()) * d2x) / den;
+    double u = ((p3.getX() - p1.getX()) * d1y - (p3.getY() - p1.getY()) * d1x) / den;
+    if (t < 0 || t > 1 || u < 0 || u > 1) {
+      // the lines cross outside the segments
+      return null;
+    }
     return new GridPoint(Math.round(p1.getX() + t * d1x), Math.round(p1.getY() + t * d1y));
   }
 

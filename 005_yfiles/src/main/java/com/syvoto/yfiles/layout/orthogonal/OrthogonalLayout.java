@@ -102,7 +102,7 @@ public class OrthogonalLayout extends MultiStageLayout {
       // the node splitting phase: the planarized graph is copied into a graph of its own that
       // keeps the sizes of the nodes, and the result is transferred back after the compaction
       OrthogonalNodeSplitter splitter = new OrthogonalNodeSplitter();
-      splitter.setMode(OrthogonalNodeSplitter.modeTwo);
+      splitter.setMode(OrthogonalNodeSplitter.modeThree);
       core.setEdgeSubdivider(splitter);
     }
     if (core.getShapeRouter() == null) {

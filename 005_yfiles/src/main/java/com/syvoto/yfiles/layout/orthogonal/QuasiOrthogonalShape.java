@@ -16,7 +16,8 @@ import java.util.Map;
  * The orthogonal representation of a planar embedded graph. Every edge has a shape string, the
  * directions of its segments from source to target (<code>^</code> up, <code>&gt;</code>
  * right, <code>_</code> down, <code>&lt;</code> left), an angle at its source (the number of
- * quarter turns, clockwise, to the next out-edge of the source) and a length in grid units.
+ * quarter turns, counterclockwise, from the out-edge of the source before it) and a length in grid
+ * units.
  * The shape of an edge and of its reverse edge mirror each other.
  * <p>
  * Nodes are original nodes, dummy nodes (bends and crossings), or label nodes, which stand for the
@@ -416,20 +417,20 @@ public class QuasiOrthogonalShape {
 
   /**
    * Recomputes the angles at the node from the directions of its out-edges: each out-edge gets
-   * the number of clockwise quarter turns to the next out-edge. A node with one out-edge gets a
-   * full turn.
+   * the number of counterclockwise quarter turns from the out-edge before it (see
+   * {@link FlowShapeRouter}). A node with one out-edge gets a full turn.
    */
   public void updateNode(Node v) {
     for (IEdgeCursor ec = v.getOutEdgeCursor(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      Edge next = planarInformation.cyclicNextEdge(e);
-      Direction2 d1 = getDirection(e);
-      Direction2 d2 = getDirection(next);
+      Edge prev = planarInformation.cyclicPrevEdge(e);
+      Direction2 d1 = getDirection(prev);
+      Direction2 d2 = getDirection(e);
       if (d1 == null || d2 == null || d1.index() < 0 || d2.index() < 0) {
         continue;
       }
-      int turns = ((d2.index() - d1.index()) % 4 + 4) % 4;
-      setAngle(e, turns == 0 ? 4 : turns);
+      int turns = ((d1.index() - d2.index()) % 4 + 4) % 4;
+      setAngle(e, prev == e ? 4 : turns);
     }
   }
 

@@ -234,7 +234,10 @@ public class SimplePlanarInformation {
       if (seen.containsKey(start)) {
         continue;
       }
-      Face face = oldFaces.isEmpty() ? new Face(faceList.size()) : (Face) oldFaces.pop();
+      // a face keeps the object of the face its first edge was in, so that data kept for a face
+      // that did not change stays with it
+      Face before = (Face) faceMap.get(start);
+      Face face = before != null && oldFaces.remove(before) ? before : new Face(faceList.size());
       face.setIndex(faceList.size());
       faceList.add(face);
       Edge e = start;

@@ -21,8 +21,8 @@ interface mb {
   boolean b(y p);
 
   /**
-   * Returns the grid point nearest to where the lines through this segment and the other one
-   * cross, or <code>null</code> if they are parallel.
+   * Returns the grid point nearest to where this segment and the other one cross, or
+   * <code>null</code> if they are parallel or do not cross.
    */
   y c(mb other);
 }

@@ -77,17 +77,19 @@ class zc extends GridGeometry {
   }
 
   /**
-   * Returns the x coordinate of the grid point.
+   * Returns the x coordinate of the point of the grid point (see {@link #c(y)}), as
+   * {@link #b(double, double)} takes it.
    */
   double d(y p) {
-    return ((GridPoint) p).getX();
+    return toPoint((GridPoint) p).getX();
   }
 
   /**
-   * Returns the y coordinate of the grid point.
+   * Returns the y coordinate of the point of the grid point (see {@link #c(y)}), as
+   * {@link #b(double, double)} takes it.
    */
   double b(y p) {
-    return ((GridPoint) p).getY();
+    return toPoint((GridPoint) p).getY();
   }
 
   /**

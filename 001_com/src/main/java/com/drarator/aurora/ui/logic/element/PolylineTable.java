@@ -46,10 +46,11 @@ public class PolylineTable {
 	}
 
 	/**
-	 * Returns the polyline to the target, or null if there is none.
+	 * Returns the polyline to the target, or the shared {@link Polyline#EMPTY} if there is none.
 	 */
 	public Polyline getPolyline(Identifier target, Object targetQualifier) {
-		return _polylines.get(new TargetKey(target, targetQualifier));
+		Polyline polyline = _polylines.get(new TargetKey(target, targetQualifier));
+		return polyline == null ? Polyline.EMPTY : polyline;
 	}
 
 	public Polyline getPolyline(Arrangeable target) {

@@ -105,10 +105,14 @@ public class ComponentTitledBorder implements Border
 		return new Insets(Math.max(insets.top, size.height), insets.left, insets.bottom, insets.right);
 	}
 
+	/**
+	 * The etched line starts halfway down the title, so the strips above it and beside the title
+	 * are not painted.
+	 */
 	@Override
 	public boolean isBorderOpaque()
 	{
-		return true;
+		return false;
 	}
 
 }

@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYDataset;
@@ -17,8 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.drarator.aurora.domain.api.BuildType;
-import com.drarator.aurora.domain.api.impl.AuroraInterfaceImpl;
+import com.drarator.aurora.ApiJvm;
 import com.drarator.aurora.networking.api.PropValPair;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.util.identifiers.Identifier;
@@ -37,29 +35,14 @@ public class FeverChartPanelTest {
 	@Test(timeout = 180000)
 	public void chartPlotsTheBufferIncursionOfTheFlow() throws Exception {
 		File root = dir.getRoot();
-		Files.write(new File(root, "api.ini").toPath(), Arrays.asList(
-				"ServerLoader=com.drarator.boeing.BoeingLoaderCore",
-				"ClientLoader=com.drarator.aurora.domain.api.boeing.BoeingApiLoaderUI",
-				"AuroraLibrary=None", "UsingDb=false", "DurationUnits=days", "LogVerbosity=WARN",
-				"RuntimeConfigDir=" + new File("config/runtime").getAbsolutePath().replace('\\', '/')));
-		String java = new File(new File(System.getProperty("java.home"), "bin"), "java").getPath();
-		Process api = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
-				FeverChartPanelTest.class.getName()).directory(root).redirectErrorStream(true)
-				.redirectOutput(new File(root, "api.log")).start();
-		if (!api.waitFor(150, TimeUnit.SECONDS)) {
-			api.destroyForcibly();
-		}
-		assertEquals(new String(Files.readAllBytes(new File(root, "api.log").toPath())), 0, api.exitValue());
+		ApiJvm.run(root, FeverChartPanelTest.class);
 		assertEquals(Arrays.asList("curr: (40.0,35.0)", "progress: (10.0,20.0) (40.0,35.0)"),
 				Files.readAllLines(new File(root, "series.txt").toPath()));
 	}
 
 	/** The API side: a flow with two incursion points; writes the chart's flow series. */
-	public static void main(String[] args) throws Exception {
-		AuroraInterfaceImpl aurora = AuroraInterfaceImpl.getInstance("", "api.ini", BuildType.RELEASE);
-		aurora.start();
-		int status = 1;
-		try {
+	public static void main(String[] args) {
+		ApiJvm.main(aurora -> {
 			aurora.getModuleHelper().getImportModule().importFromJSONString(("{'flows':[{'id':'F1','name':'Flow 1',"
 					+ "'earlyStart':'2027-01-10T00:00:00Z','lateEnd':'2027-02-04T00:00:00Z','tasks':[{'id':'T1','name':'Weld',"
 					+ "'duration':2.0,'earlyStart':'2027-01-10T00:00:00Z','lateEnd':'2027-02-01T00:00:00Z',"
@@ -83,12 +66,6 @@ public class FeverChartPanelTest {
 				}
 			}
 			Files.write(new File("series.txt").toPath(), lines);
-			status = 0;
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
-		} finally {
-			aurora.terminate(false);
-			System.exit(status);
-		}
+		});
 	}
 }

@@ -43,7 +43,9 @@ public class ChannelBasedPathRouting {
         continue;
       }
       edgeInfos.add(info);
+      double minDistance = configuration.getEdgeRouter().getEdgeLayoutDescriptor(info.getEdge()).getMinimumEdgeToEdgeDistance();
       for (int i = 0; i < info.segmentCount(); i++) {
+        info.getSegmentInfo(i).setMinDistance(minDistance);
         segments.add(info.getSegmentInfo(i));
       }
     }
@@ -51,6 +53,9 @@ public class ChannelBasedPathRouting {
     createChannels(segments);
     for (Channel channel : channels) {
       new SegmentPlacer(channel, configuration).assignLocations();
+      for (int i = 0; i < channel.segmentCount(); i++) {
+        channel.getSegment(i).setLocation(channel.getCurrentLocation(channel.getSegment(i)));
+      }
     }
 
     LayoutGraph graph = configuration.getGraph();

@@ -3,7 +3,9 @@ package com.syvoto.yfiles.layout.router.polyline;
 import com.syvoto.yfiles.algorithms.YRectangle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Partitions a rectangular area by the borders of obstacles. It starts with one cell for the
@@ -17,8 +19,21 @@ public class DynamicObstacleDecomposition implements IObstaclePartition {
   private final List<PartitionCell> cells = new ArrayList<>();
   private final List<Obstacle> obstacles = new ArrayList<>();
   private final List<IGraphPartitionExtension> listeners = new ArrayList<>();
+  private double cellSpacing;
+  private Grid grid;
+  // the neighbors found for the cells since the cells last changed
+  private final Map<PartitionCell, List<Object>> neighborCache = new HashMap<>();
 
   public DynamicObstacleDecomposition() {
+  }
+
+  /**
+   * Sets the spacing of the edge segments in a cell and the grid they lie on (or
+   * <code>null</code>), which the interval trackers of the cells made from now on use.
+   */
+  public void setCellSpacing(double spacing, Grid grid) {
+    this.cellSpacing = spacing;
+    this.grid = grid;
   }
 
   public void addDynamicDecompositionListener(IGraphPartitionExtension listener) {
@@ -35,6 +50,7 @@ public class DynamicObstacleDecomposition implements IObstaclePartition {
   public void init(List<Object> obstacleList, YRectangle bounds) {
     clear();
     PartitionCell root = new PartitionCell(bounds, this);
+    root.setOwner(new CellIntervalTracker(root, cellSpacing, grid));
     cells.add(root);
     for (IGraphPartitionExtension listener : listeners) {
       listener.onCellCreated(root);
@@ -73,11 +89,13 @@ public class DynamicObstacleDecomposition implements IObstaclePartition {
         continue;
       }
       List<Object> pieces = new ArrayList<>();
+      neighborCache.clear();
       int pos = cells.indexOf(cell);
       cells.remove(pos);
       for (int i = 0; i + 1 < xs.length; i++) {
         for (int j = 0; j + 1 < ys.length; j++) {
           PartitionCell piece = new PartitionCell(xs[i], ys[j], xs[i + 1] - xs[i], ys[j + 1] - ys[j], this);
+          piece.setOwner(new CellIntervalTracker(piece, cellSpacing, grid));
           cells.add(pos++, piece);
           pieces.add(piece);
         }
@@ -155,6 +173,10 @@ public class DynamicObstacleDecomposition implements IObstaclePartition {
 
   @Override
   public List<Object> getNeighbors(PartitionCell cell) {
+    List<Object> known = neighborCache.get(cell);
+    if (known != null) {
+      return new ArrayList<>(known);
+    }
     List<Object> result = new ArrayList<>();
     for (PartitionCell other : cells) {
       if (other == cell) {
@@ -170,7 +192,8 @@ public class DynamicObstacleDecomposition implements IObstaclePartition {
         result.add(other);
       }
     }
-    return result;
+    neighborCache.put(cell, result);
+    return new ArrayList<>(result);
   }
 
   @Override
@@ -189,6 +212,7 @@ public class DynamicObstacleDecomposition implements IObstaclePartition {
 
   @Override
   public void clear() {
+    neighborCache.clear();
     cells.clear();
     obstacles.clear();
   }

@@ -123,6 +123,11 @@ public class EdgeInfo {
       }
       if (runDirection != null && direction != runDirection) {
         addPathSegment(run, runDirection);
+        if (direction == runDirection.getMirror() && !segments.isEmpty()) {
+          // a U-turn in the last cell of the run: a segment across that cell joins the two runs
+          addCrossSegment(run.get(run.size() - 1).getCell(), runDirection,
+              segments.get(segments.size() - 1).getLocationRange(), entrance.getEnterInterval().getRange());
+        }
         run = new ArrayList<>();
       }
       runDirection = direction;
@@ -130,6 +135,27 @@ public class EdgeInfo {
     }
     if (!run.isEmpty() && runDirection != null) {
       addPathSegment(run, runDirection);
+    }
+    // at the most, a segment reaches back to the range of the segment before it and on to the range
+    // of the segment after it
+    for (int i = 0; i < segments.size(); i++) {
+      SegmentInfo segment = segments.get(i);
+      if (segment.getMaxExtension() == null) {
+        continue;
+      }
+      boolean increasing = segment.getDirection() == Direction.DOWN || segment.getDirection() == Direction.RIGHT;
+      double start = increasing ? segment.getMaxExtension().getMin() : segment.getMaxExtension().getMax();
+      double end = increasing ? segment.getMaxExtension().getMax() : segment.getMaxExtension().getMin();
+      if (i > 0) {
+        Interval before = segments.get(i - 1).getLocationRange();
+        start = increasing ? Math.min(start, before.getMin()) : Math.max(start, before.getMax());
+      }
+      if (i + 1 < segments.size()) {
+        Interval after = segments.get(i + 1).getLocationRange();
+        end = increasing ? Math.max(end, after.getMax()) : Math.min(end, after.getMin());
+      }
+      segments.set(i, new SegmentInfo(edge, i, segment.getDirection(), segment.getLocationRange(),
+          segment.getMinExtension(), new Interval(start, end)));
     }
     this.j = new PartitionCell[segments.size()];
     this.c = new PartitionCell[segments.size()];
@@ -151,19 +177,48 @@ public class EdgeInfo {
     Interval range = null;
     double from = Double.NaN;
     double to = Double.NaN;
+    List<CellEntrance> part = new ArrayList<>();
     for (CellEntrance entrance : run) {
       OrthogonalInterval interval = entrance.getEnterInterval();
-      if (interval == null) {
-        continue;
+      if (interval != null) {
+        Interval r = interval.getRange();
+        Interval common = range == null ? r : Interval.calculateIntersection(range, r);
+        if (common == null) {
+          // the run jogs sideways in the last cell before the entrance: the part so far is one
+          // segment, and a segment across that cell joins it to the rest of the run
+          addPathSegment(part, direction, range, from, to);
+          addCrossSegment(part.get(part.size() - 1).getCell(), direction, range, r);
+          part = new ArrayList<>();
+          common = r;
+          from = Double.NaN;
+        }
+        range = common;
+        if (Double.isNaN(from)) {
+          from = interval.getLocation();
+        }
+        to = interval.getLocation();
       }
-      Interval r = interval.getRange();
-      Interval common = range == null ? r : Interval.calculateIntersection(range, r);
-      range = common != null ? common : r;
-      if (Double.isNaN(from)) {
-        from = interval.getLocation();
-      }
-      to = interval.getLocation();
+      part.add(entrance);
     }
+    addPathSegment(part, direction, range, from, to);
+  }
+
+  /**
+   * Adds a segment that crosses the cell, perpendicular to the given direction, from the location
+   * range <code>before</code> of the segment before it to the range <code>after</code> of the
+   * segment after it.
+   */
+  private void addCrossSegment(PartitionCell cell, Direction along, Interval before, Interval after) {
+    boolean acrossVertical = along == Direction.LEFT || along == Direction.RIGHT;
+    boolean increasing = after.getCenter() >= before.getCenter();
+    Direction direction = acrossVertical ? (increasing ? Direction.DOWN : Direction.UP)
+        : (increasing ? Direction.RIGHT : Direction.LEFT);
+    Interval range = acrossVertical ? new Interval(cell.getMinX(), cell.getMaxX()) : new Interval(cell.getMinY(), cell.getMaxY());
+    Interval extension = new Interval(before.getCenter(), after.getCenter());
+    segments.add(new SegmentInfo(edge, segments.size(), direction, range, extension, extension));
+  }
+
+  private void addPathSegment(List<CellEntrance> run, Direction direction, Interval range, double from, double to) {
     if (range == null) {
       return;
     }

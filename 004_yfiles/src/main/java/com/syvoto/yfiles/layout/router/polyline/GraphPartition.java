@@ -59,6 +59,11 @@ public class GraphPartition {
     for (IGraphPartitionExtension listener : new ArrayList<>(listeners)) {
       listener.preparePartition(configuration, this);
     }
+    if (partition instanceof DynamicObstacleDecomposition) {
+      EdgeRouter router = configuration.getEdgeRouter();
+      ((DynamicObstacleDecomposition) partition).setCellSpacing(
+          router.getDefaultEdgeLayoutDescriptor().getMinimumEdgeToEdgeDistance(), router.getGrid());
+    }
     partition.init(obstacles, bounds(configuration.getGraph()));
   }
 

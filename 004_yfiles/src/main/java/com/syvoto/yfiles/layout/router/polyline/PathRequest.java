@@ -21,7 +21,7 @@ public class PathRequest {
   private PolylineRouteContext routeContext;
   private Edge edge;
   private final EdgeLayoutDescriptor descriptor;
-  private final EdgeState edgeState;
+  private EdgeState edgeState;
   private Collection<Object> sourcePortCandidates;
   private Collection<Object> targetPortCandidates;
   private Collection<Object> sourceCandidates = Collections.emptyList();
@@ -132,10 +132,20 @@ public class PathRequest {
   }
 
   /**
-   * Returns the state of the edge the request belongs to, or <code>null</code> for a request that
-   * was given its port candidates.
+   * Returns the state of the edge the request belongs to: for a part of the path of an edge (a
+   * request that was given its port candidates), the state of the edge whose path request of the
+   * router state holds it; <code>null</code> if there is none.
    */
   public EdgeState getEdgeState() {
+    if (edgeState == null && routingContext != null && routingContext.getEdgePartitions() != null) {
+      for (Object o : routingContext.getEdgePartitions().values()) {
+        EdgePathRequest owner = (EdgePathRequest) o;
+        if (owner != this && owner.getRequests().contains(this)) {
+          edgeState = owner.getEdgeState();
+          break;
+        }
+      }
+    }
     return edgeState;
   }
 

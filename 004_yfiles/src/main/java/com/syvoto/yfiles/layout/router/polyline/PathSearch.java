@@ -3,10 +3,13 @@ package com.syvoto.yfiles.layout.router.polyline;
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.Rectangle2D;
 import com.syvoto.yfiles.algorithms.YRectangle;
 import com.syvoto.yfiles.layout.Direction;
+import com.syvoto.yfiles.layout.LayoutGraphUtilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +35,12 @@ public class PathSearch {
   private final List<IEnterIntervalCalculator> enterIntervalCalculators = new ArrayList<>();
   private final Map<Edge, Path> finalizedPaths = new HashMap<>();
   private final PathFinder pathFinder = new PathFinder(this);
+
+  /**
+   * The width plus the height of the nodes' bounds: the lengths of the paths are measured in it,
+   * as in the penalty of a routing.
+   */
+  private double lengthScale = 1;
 
   public PathSearch() {
   }
@@ -65,6 +74,8 @@ public class PathSearch {
   public void init(PathSearchConfiguration configuration) {
     this.configuration = configuration;
     finalizedPaths.clear();
+    Rectangle2D bounds = LayoutGraphUtilities.getBoundingBox(configuration.getGraph(), configuration.getGraph().getNodeCursor());
+    lengthScale = Math.max(1, bounds.getWidth() + bounds.getHeight());
     for (PathSearchExtension extension : extensions) {
       extension.initialize(configuration);
     }
@@ -127,6 +138,7 @@ public class PathSearch {
       }
       Edge edge = ec.edge();
       context.setCurrentEdge(edge);
+      setUpRequest(context, edge);
       for (PathSearchExtension extension : extensions) {
         extension.initializeCurrentEdge(context);
       }
@@ -157,18 +169,11 @@ public class PathSearch {
    */
   Path findPath(PathSearchContext context, Edge edge, boolean optimal) {
     GraphPartition partition = configuration.getEdgeRouter().getPartition();
-    Obstacle source = partition.getObstacle(edge.source());
-    Obstacle target = partition.getObstacle(edge.target());
     EdgeLayoutDescriptor descriptor = context.getCurrentEdgeLayoutDescriptor();
-    context.setCurrentRequest(new PathRequest(source, target, edge.source(), edge.target(),
-        (PolylineRouterState) null, descriptor, Collections.emptyList(), Collections.emptyList()));
-    context.clearSourceCells();
-    context.clearTargetCells();
-    for (Object cell : cellsOf(partition, edge.source(), source)) {
-      context.addSourceCell((PartitionCell) cell);
-    }
-    for (Object cell : cellsOf(partition, edge.target(), target)) {
-      context.addTargetCell((PartitionCell) cell);
+    PathRequest request = context.getCurrentRequest();
+    if (request == null || request.getSourceNode() != edge.source() || request.getTargetNode() != edge.target()) {
+      // not set up by findPaths, whose extensions may have added cells since
+      setUpRequest(context, edge);
     }
     for (PathSearchExtension extension : extensions) {
       extension.initializeCurrentPathRequest(context);
@@ -181,7 +186,7 @@ public class PathSearch {
     }
 
     PenaltySettings penalties = descriptor != null ? descriptor.getPenaltySettings() : null;
-    double lengthPenalty = penalties != null ? penalties.getEdgeLengthPenalty() : 1;
+    double lengthPenalty = (penalties != null ? penalties.getEdgeLengthPenalty() : 1) / lengthScale;
     double bendPenalty = penalties != null ? penalties.getBendPenalty() : 1;
     YRectangle targetBounds = context.getCombinedTargetCell().getBounds();
 
@@ -226,20 +231,29 @@ public class PathSearch {
         if (interval == null) {
           continue;
         }
-        for (Object iv : enterIntervals(entrance, neighbor, interval, context)) {
-          OrthogonalInterval enterInterval = (OrthogonalInterval) iv;
+        OrthogonalInterval[] intervals = enterIntervals(entrance, neighbor, interval, context).toArray(new OrthogonalInterval[0]);
+        Direction direction = directionBetween(cell, neighbor);
+        EdgeCellInfo[] infos = new EdgeCellInfo[intervals.length];
+        for (int i = 0; i < intervals.length; i++) {
+          infos[i] = new EdgeCellInfo(edge, cell, entrance.getEnterInterval(), intervals[i], entrance.getEnterDirection(), direction,
+              entrance.getEnterDirection() == direction && entrance.getEnterInterval() != null
+              && !entrance.getEnterInterval().intersects(intervals[i], EPSILON) ? 2 : 0);
+        }
+        double[] extensionCosts = extensionCosts(entrance, neighbor, intervals, infos);
+        for (int i = 0; i < intervals.length; i++) {
+          OrthogonalInterval enterInterval = intervals[i];
           CellEntrance next = new CellEntrance(neighbor);
           next.setPreviousEntrance(entrance);
           next.setEnterInterval(enterInterval);
-          Direction direction = directionBetween(cell, neighbor);
           next.setEnterDirection(direction);
+          if (entrance.getEnterInterval() != null) {
+            // a path that starts in the cell of the entrance does not pass through it
+            next.setPreviousEdgeCellInfo(infos[i]);
+          }
           next.d(entrance.d() || (entrance.getEnterDirection() != null && entrance.getEnterDirection() != direction));
-          double cost = entrance.getCosts() + lengthPenalty * centerDistance(cell, neighbor);
+          double cost = entrance.getCosts() + lengthPenalty * centerDistance(cell, neighbor) + extensionCosts[i];
           if (entrance.getEnterDirection() != null && entrance.getEnterDirection() != direction) {
             cost += bendPenalty;
-          }
-          for (PathSearchExtension extension : extensions) {
-            cost += extension.calculateCosts(entrance, neighbor, enterInterval, null, Double.MAX_VALUE);
           }
           Double seen = best.get(neighbor);
           if (seen != null && seen <= cost) {
@@ -258,6 +272,46 @@ public class PathSearch {
       extension.cancelCurrentPathRequest(context);
     }
     return null;
+  }
+
+  /**
+   * Makes the request of the edge the current request of the context, with the cells of the source
+   * node as source cells and those of the target node as target cells.
+   */
+  private void setUpRequest(PathSearchContext context, Edge edge) {
+    GraphPartition partition = configuration.getEdgeRouter().getPartition();
+    Obstacle source = partition.getObstacle(edge.source());
+    Obstacle target = partition.getObstacle(edge.target());
+    context.setCurrentRequest(new PathRequest(source, target, edge.source(), edge.target(),
+        (PolylineRouterState) null, context.getCurrentEdgeLayoutDescriptor(), Collections.emptyList(), Collections.emptyList()));
+    context.clearSourceCells();
+    context.clearTargetCells();
+    for (Object cell : cellsOf(partition, edge.source(), source)) {
+      context.addSourceCell((PartitionCell) cell);
+    }
+    for (Object cell : cellsOf(partition, edge.target(), target)) {
+      context.addTargetCell((PartitionCell) cell);
+    }
+  }
+
+  /**
+   * Returns for each interval the sum of the costs that the extensions assign to entering the cell
+   * through it from the entrance.
+   */
+  private double[] extensionCosts(CellEntrance entrance, PartitionCell cell, OrthogonalInterval[] intervals,
+                                  EdgeCellInfo[] infos) {
+    double[] total = new double[intervals.length];
+    double[] costs = new double[intervals.length];
+    double[] maxAllowedCosts = new double[intervals.length];
+    for (PathSearchExtension extension : extensions) {
+      Arrays.fill(costs, 0);
+      Arrays.fill(maxAllowedCosts, Double.MAX_VALUE);
+      extension.calculateCosts(entrance, cell, intervals, infos, costs, maxAllowedCosts);
+      for (int i = 0; i < intervals.length; i++) {
+        total[i] += costs[i];
+      }
+    }
+    return total;
   }
 
   /**
@@ -298,8 +352,12 @@ public class PathSearch {
 
   private double heuristic(CellEntrance entrance, YRectangle targetBounds, double lengthPenalty) {
     double estimate = 0;
-    for (PathSearchExtension extension : extensions) {
-      estimate += extension.calculateHeuristicCosts(entrance);
+    // a path that starts in the cell of the entrance has not entered it: the extensions estimate
+    // the costs of entrances through an interval only
+    if (entrance.getEnterInterval() != null) {
+      for (PathSearchExtension extension : extensions) {
+        estimate += extension.calculateHeuristicCosts(entrance);
+      }
     }
     YRectangle b = entrance.getCell().getBounds();
     double dx = Math.max(0, Math.max(targetBounds.getX() - (b.getX() + b.getWidth()), b.getX() - (targetBounds.getX() + targetBounds.getWidth())));

@@ -21,7 +21,7 @@ public abstract class PathSearchExtension {
   private static boolean flagB;
   private static boolean flagC;
   private static boolean stopState;
-  private static GraphObject[] marks = new GraphObject[0];
+  private static GraphObject[] marks;
 
   /**
    * Set while the searches are to stop.
@@ -235,14 +235,14 @@ public abstract class PathSearchExtension {
   }
 
   /**
-   * Adds to <code>costs</code> the costs of entering the cell through each of the intervals from
-   * the entrance, and to <code>bendCosts</code> those of the bends it needs. By default this
-   * passes the call on to {@link #calculateEntranceCosts}, so a subclass overrides one of the
-   * methods of this chain.
+   * Sets in <code>costs</code> the costs of entering the cell through each of the intervals from
+   * the entrance; <code>maxAllowedCosts</code> holds for each interval the largest cost that still
+   * lets the path be found. By default this passes the call on to {@link #calculateEntranceCosts},
+   * so a subclass overrides one of the methods of this chain.
    */
   void calculateCosts(CellEntrance entrance, PartitionCell cell, OrthogonalInterval[] intervals,
-                      EdgeCellInfo[] infos, double[] costs, double[] bendCosts) {
-    calculateEntranceCosts(entrance, cell, intervals, infos, costs, bendCosts);
+                      EdgeCellInfo[] infos, double[] costs, double[] maxAllowedCosts) {
+    calculateEntranceCosts(entrance, cell, intervals, infos, costs, maxAllowedCosts);
   }
 
   /**
@@ -275,10 +275,13 @@ public abstract class PathSearchExtension {
   /**
    * The last method of the chain that starts at
    * {@link #calculateCosts(CellEntrance, PartitionCell, OrthogonalInterval[], EdgeCellInfo[], double[], double[])};
-   * adds no costs unless overridden.
+   * sets the costs of each interval to those of
+   * {@link #calculateCosts(CellEntrance, PartitionCell, OrthogonalInterval, EdgeCellInfo, double)}.
    */
   void b(CellEntrance entrance, PartitionCell cell, OrthogonalInterval[] intervals,
-         EdgeCellInfo[] infos, double[] costs, double[] bendCosts) {
-    // the end of the chain adds no costs
+         EdgeCellInfo[] infos, double[] costs, double[] maxAllowedCosts) {
+    for (int i = 0; i < intervals.length; i++) {
+      costs[i] = calculateCosts(entrance, cell, intervals[i], infos[i], maxAllowedCosts[i]);
+    }
   }
 }
