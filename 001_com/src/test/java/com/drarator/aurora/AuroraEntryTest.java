@@ -161,7 +161,7 @@ public class AuroraEntryTest {
 		PertPlotLogic logic = (PertPlotLogic) pert.getPlotLogic();
 		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
 		// once the PERT has rebuilt, each job has a box on it; the arrange puts them left to right
-		assertTrue(await(() -> jobs.stream().allMatch(id -> logic.lookupEntity((Identifier) id) != null
+		assertTrue("a box for each job", await(() -> jobs.stream().allMatch(id -> logic.lookupEntity((Identifier) id) != null
 				&& logic.lookupEntity((Identifier) id).getAnyPlotElement() != null
 				&& logic.lookupEntity((Identifier) id).getAnyPlotElement().getParent() != null)));
 		SwingUtilities.invokeAndWait(() -> logic.arrange(pert.getPlotPanel().getConstraintLayer(), true));

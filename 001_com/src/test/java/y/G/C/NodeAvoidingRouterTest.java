@@ -45,7 +45,8 @@ public class NodeAvoidingRouterTest {
     }
   }
 
-  private static boolean crosses(RA graph, V v, O a, O b) {
+  /** Whether the segment from a to b passes through the node (sampled, with a margin of 0.5). */
+  public static boolean crosses(RA graph, V v, O a, O b) {
     for (int k = 1; k < 100; k++) {
       double t = k / 100.0;
       if (inside(graph, v, a.ā + t * (b.ā - a.ā), a.Ą + t * (b.Ą - a.Ą), 0.5)) {
@@ -55,7 +56,8 @@ public class NodeAvoidingRouterTest {
     return false;
   }
 
-  private static boolean inside(RA graph, V v, double x, double y, double margin) {
+  /** Whether the point lies inside the box of the node shrunk by the margin. */
+  public static boolean inside(RA graph, V v, double x, double y, double margin) {
     return x > graph.Ė(v) + margin && x < graph.Ė(v) + graph.Ē(v) - margin
         && y > graph.ď(v) + margin && y < graph.ď(v) + graph.ę(v) - margin;
   }

@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import y.A.J;
 import y.A.V;
+import y.G.C.NodeAvoidingRouterTest;
 import y.G.RA;
 import y.I.O;
 
@@ -38,30 +39,15 @@ public class PolylineRouterTest {
               previous.ā == point.ā || previous.Ą == point.Ą);
           for (V v : node) {
             if (v != e.source() && v != e.target()) {
-              assertFalse(e + " crosses " + v, crosses(graph, v, previous, point));
+              assertFalse(e + " crosses " + v, NodeAvoidingRouterTest.crosses(graph, v, previous, point));
             }
           }
         } else {
-          assertTrue(inside(graph, e.source(), point.ā, point.Ą, -0.5));
+          assertTrue(NodeAvoidingRouterTest.inside(graph, e.source(), point.ā, point.Ą, -0.5));
         }
         previous = point;
       }
-      assertTrue(inside(graph, e.target(), previous.ā, previous.Ą, -0.5));
+      assertTrue(NodeAvoidingRouterTest.inside(graph, e.target(), previous.ā, previous.Ą, -0.5));
     }
-  }
-
-  private static boolean crosses(RA graph, V v, O a, O b) {
-    for (int k = 1; k < 100; k++) {
-      double t = k / 100.0;
-      if (inside(graph, v, a.ā + t * (b.ā - a.ā), a.Ą + t * (b.Ą - a.Ą), 0.5)) {
-        return true;
-      }
-    }
-    return false;
-  }
-
-  private static boolean inside(RA graph, V v, double x, double y, double margin) {
-    return x > graph.Ė(v) + margin && x < graph.Ė(v) + graph.Ē(v) - margin
-        && y > graph.ď(v) + margin && y < graph.ď(v) + graph.ę(v) - margin;
   }
 }

@@ -74,32 +74,7 @@ public class OrthogonalLayoutTest {
       graph.createEdge(node[e[0]], node[e[1]]);
     }
 
-    new OrthogonalLayout().applyLayout(graph);
-
-    for (int i = 0; i < node.length; i++) {
-      for (int j = i + 1; j < node.length; j++) {
-        YRectangle a = graph.getBoundingBox(node[i]);
-        YRectangle b = graph.getBoundingBox(node[j]);
-        assertTrue("nodes " + i + " and " + j + " overlap",
-            a.getX() + a.getWidth() <= b.getX() || b.getX() + b.getWidth() <= a.getX()
-                || a.getY() + a.getHeight() <= b.getY() || b.getY() + b.getHeight() <= a.getY());
-      }
-    }
-    for (Edge e : graph.getEdgeArray()) {
-      YPoint previous = null;
-      for (ICursor c = graph.getPathList(e).cursor(); c.ok(); c.next()) {
-        YPoint p = (YPoint) c.current();
-        if (previous != null) {
-          assertTrue(e + " has a slanted segment",
-              Math.abs(previous.getX() - p.getX()) < 1e-6 || Math.abs(previous.getY() - p.getY()) < 1e-6);
-        }
-        previous = p;
-      }
-      assertTrue(e + " does not start on the border of its source",
-          isOnBorder(graph.getBoundingBox(e.source()), graph.getSourcePointAbs(e)));
-      assertTrue(e + " does not end on the border of its target",
-          isOnBorder(graph.getBoundingBox(e.target()), graph.getTargetPointAbs(e)));
-    }
+    layOutAndCheck(graph, node);
   }
 
   @Test
@@ -117,6 +92,14 @@ public class OrthogonalLayoutTest {
     }
     graph.createEdge(node[1], node[3]);
 
+    layOutAndCheck(graph, node);
+  }
+
+  /**
+   * Lays the graph out and checks that no nodes overlap, that every edge runs in horizontal and
+   * vertical segments and that it starts and ends on the borders of its nodes.
+   */
+  private static void layOutAndCheck(DefaultLayoutGraph graph, Node[] node) {
     new OrthogonalLayout().applyLayout(graph);
 
     for (int i = 0; i < node.length; i++) {

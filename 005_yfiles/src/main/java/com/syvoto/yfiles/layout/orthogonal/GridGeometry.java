@@ -15,7 +15,7 @@ class GridGeometry {
    * that a segment does not meet several grid points of one column in the opposite order.
    */
   private static final int X_STEPS_PER_UNIT = 4096;
-  private static final int Y_STEPS_PER_UNIT = 64;
+  private static final int Y_STEPS_PER_UNIT = 1024;
 
   /**
    * Returns the grid point nearest to the given coordinates.

@@ -188,8 +188,8 @@ class StageSequence {
     }
     Edge close = addSegment(pi, side.target(), s, dir, side, pi.getReverse(firstSide));
     pi.setOuterFace(pi.faceOf(pi.getReverse(close)));
-    // extend the left turns up to their front edges, one after the other; an extension turns no
-    // face left, and the end piece of a split front edge turns its face as the edge did
+    // extend the left turns up to their front edges, one after the other; the edges of the two
+    // faces an extension makes are looked at again, since the faces turn anew at its ends
     ArrayDeque<Edge> corners = new ArrayDeque<>(Arrays.asList(graph.getEdgeArray()));
     while (!corners.isEmpty()) {
       Edge corner = corners.poll();
@@ -206,7 +206,6 @@ class StageSequence {
       int length = shape.getMinimumLength(front);
       Node w = pi.subdivideEdge(front);
       Edge first = w.getEdgeFrom(a);
-      corners.add(w.getEdgeTo(b));
       for (Edge piece : new Edge[] {first, w.getEdgeTo(b)}) {
         shape.setShapeString(piece, frontDirection.toString());
         shape.setMinimumLength(piece, 0);
@@ -223,6 +222,11 @@ class StageSequence {
       shape.applyShape(extension);
       shape.forceReversal(extension);
       pi.splitFace(pi.faceOf(corner), extension, corner, first);
+      for (Edge e : new Edge[] {extension, pi.getReverse(extension)}) {
+        for (IEdgeCursor ec = pi.faceOf(e).edges(); ec.ok(); ec.next()) {
+          corners.add(ec.edge());
+        }
+      }
     }
   }
 
