@@ -319,7 +319,7 @@ public class EdgeInfo {
   public void setStrongSourcePort(YPoint port) {
     this.strongSourcePort = port;
     if (!segments.isEmpty()) {
-      segments.get(0).setAtStrongPortConstraint(true);
+      placeAtPort(segments.get(0), port);
     }
   }
 
@@ -329,8 +329,19 @@ public class EdgeInfo {
   public void setStrongTargetPort(YPoint port) {
     this.strongTargetPort = port;
     if (!segments.isEmpty()) {
-      segments.get(segments.size() - 1).setAtStrongPortConstraint(true);
+      placeAtPort(segments.get(segments.size() - 1), port);
     }
+  }
+
+  /**
+   * Marks the segment at a fixed port and places it at the coordinate of the port across the
+   * segment, its only location left.
+   */
+  private static void placeAtPort(SegmentInfo segment, YPoint port) {
+    double location = segment.isVertical() ? port.getX() : port.getY();
+    segment.setAtStrongPortConstraint(true);
+    segment.setLocationRange(new Interval(location, location));
+    segment.setLocation(location);
   }
 
   /**

@@ -1,11 +1,13 @@
 package com.syvoto.yfiles.layout.router.polyline;
 
 import com.syvoto.yfiles.algorithms.Edge;
+import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.layout.Direction;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.PortCandidate;
+import com.syvoto.yfiles.layout.PortConstraint;
 import com.syvoto.yfiles.layout.PortDirections;
 
 import java.util.ArrayList;
@@ -24,10 +26,22 @@ class EdgePortCandidates {
   private final List<Object> targetCandidates = new ArrayList<>();
 
   /**
-   * Creates the candidates of an edge for which none are specified yet.
+   * Creates the candidates of the edge as its graph specifies them: the port candidates of each
+   * end, or else the candidate of the port constraint of the end.
    */
   EdgePortCandidates(Edge edge) {
     this.edge = edge;
+    LayoutGraph graph = (LayoutGraph) edge.getGraph();
+    fill(specifiedSourceCandidates, (Collection<?>) get(graph, PortCandidate.SOURCE_PORT_CANDIDATE_COLLECTION_DPKEY));
+    fill(specifiedTargetCandidates, (Collection<?>) get(graph, PortCandidate.TARGET_PORT_CANDIDATE_COLLECTION_DPKEY));
+    EdgeState.addConstraintCandidate(specifiedSourceCandidates, PortConstraint.getSPC(graph, edge), edge, true);
+    EdgeState.addConstraintCandidate(specifiedTargetCandidates, PortConstraint.getTPC(graph, edge), edge, false);
+    reset();
+  }
+
+  private Object get(LayoutGraph graph, Object key) {
+    IDataProvider provider = graph.getDataProvider(key);
+    return provider != null ? provider.get(edge) : null;
   }
 
   /**

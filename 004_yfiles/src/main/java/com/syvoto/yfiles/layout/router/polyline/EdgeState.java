@@ -6,6 +6,7 @@ import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.layout.Direction;
 import com.syvoto.yfiles.layout.LayoutGraph;
 import com.syvoto.yfiles.layout.PortCandidate;
+import com.syvoto.yfiles.layout.PortConstraint;
 import com.syvoto.yfiles.layout.PortDirections;
 
 import java.util.ArrayList;
@@ -34,8 +35,27 @@ class EdgeState {
   void update(Edge edge, PolylineRouterState state) {
     fill(initialSourceCandidates, state.getSourcePortCandidates(edge, true));
     fill(initialTargetCandidates, state.getSourcePortCandidates(edge, false));
+    addConstraintCandidate(initialSourceCandidates, state.getSourcePortConstraint(edge, true), edge, true);
+    addConstraintCandidate(initialTargetCandidates, state.getSourcePortConstraint(edge, false), edge, false);
     fill(sourceCandidates, initialSourceCandidates);
     fill(targetCandidates, initialTargetCandidates);
+  }
+
+  /**
+   * An end without port candidates of its own takes the candidate of its port constraint: a weak
+   * constraint gives a free candidate at its side, a strong one a fixed candidate at the current
+   * port of the end.
+   */
+  static void addConstraintCandidate(List<Object> candidates, PortConstraint constraint, Edge edge, boolean source) {
+    if (candidates.isEmpty() && constraint != null) {
+      PortCandidate candidate = PortCandidate.createCandidate(constraint);
+      if (constraint.isStrong()) {
+        LayoutGraph graph = (LayoutGraph) edge.getGraph();
+        YPoint port = source ? graph.getSourcePointRel(edge) : graph.getTargetPointRel(edge);
+        candidate = PortCandidate.createCandidate(port.getX(), port.getY(), candidate.getDirection(), 0);
+      }
+      candidates.add(candidate);
+    }
   }
 
   private static void fill(List<Object> list, Collection<?> values) {

@@ -161,6 +161,9 @@ public class PathSearch {
     for (PathSearchExtension extension : extensions) {
       extension.finalizeEdges(context);
     }
+    for (PathSearchExtension extension : extensions) {
+      extension.finalizePathSearchResult(context.getPathSearchResult());
+    }
   }
 
   /**
@@ -194,19 +197,18 @@ public class PathSearch {
     Map<PartitionCell, Double> best = new HashMap<>();
     List<Object> starts = new ArrayList<>();
     for (int i = 0; i < context.sourceCellCount(); i++) {
-      CellEntrance start = new CellEntrance(context.getSourceCell(i));
-      double cost = 0;
-      for (PathSearchExtension extension : extensions) {
-        cost += extension.calculateStartEntranceCost(start);
-      }
-      start.setCosts(cost);
-      starts.add(start);
+      starts.add(new CellEntrance(context.getSourceCell(i)));
     }
     for (PathSearchExtension extension : extensions) {
       extension.appendStartEntrances(starts);
     }
     for (Object o : starts) {
       CellEntrance start = (CellEntrance) o;
+      // the start entrances the extensions append pay their start costs too, e.g. for leaving the
+      // source node at a side that no port candidate allows
+      for (PathSearchExtension extension : extensions) {
+        start.setCosts(start.getCosts() + extension.calculateStartEntranceCost(start));
+      }
       queue.add(new Object[]{start, start.getCosts() + heuristic(start, targetBounds, lengthPenalty)});
       notifyEntrance(start, context, ChangeKind.ADDED);
     }
