@@ -9,6 +9,7 @@ import com.syvoto.yfiles.graph.ILookup;
 import com.syvoto.yfiles.utils.AbstractDelegate;
 import com.syvoto.yfiles.utils.Bridge;
 import com.syvoto.yfiles.utils.D_2;
+import com.syvoto.yfiles.utils.GA;
 import com.syvoto.yfiles.utils.IEnumerable;
 import com.syvoto.yfiles.utils.IEventArgs;
 import com.syvoto.yfiles.utils.IEventListener;
@@ -17,6 +18,7 @@ import com.syvoto.yfiles.view.input.ConcurrencyController;
 import com.syvoto.yfiles.view.input.IHitTestable;
 import com.syvoto.yfiles.view.input.IInputMode;
 import com.syvoto.yfiles.view.input.IInputModeContext;
+import com.syvoto.yfiles.view.input.l;
 
 import java.awt.Cursor;
 import java.awt.Graphics2D;
@@ -175,10 +177,37 @@ public class CanvasComponent extends JComponent implements ILookup {
         }
       }
     });
+    // The default templates of the input modes (marquee, handles, indicators) are client
+    // properties, which input modes look up by their keys; setting a property replaces one.
+    for (Map.Entry<Object, Object> template : DefaultResources.templates().entrySet()) {
+      putClientProperty(template.getKey(), template.getValue());
+    }
   }
 
   // ---------------------------------------------------------------------------------------------
   // Viewport
+
+  /**
+   * Sets the zoom level, keeping the world point shown at <code>fixedPoint</code> of the view where
+   * it is; with <code>animated</code> the zoom changes in steps over 300 ms.
+   * @throws IllegalArgumentException if the zoom is not a positive finite number.
+   */
+  public void ā(double zoom, @Nonnull YA fixedPoint, boolean animated) {
+    if (!(zoom > 0) || Double.isInfinite(zoom)) {
+      throw new IllegalArgumentException("The zoom must be a positive finite number: " + zoom);
+    }
+    // The center is the only fixed point there is; setZoom keeps it.
+    if (!animated) {
+      setZoom(zoom);
+      return;
+    }
+    final double startZoom = this.zoom;
+    final PointD center = getCenter();
+    new Animator(this).animate(time -> {
+      setZoom(startZoom + (zoom - startZoom) * time);
+      setCenter(center);
+    }, Duration.ofMillis(300));
+  }
 
   /**
    * Gets the zoom level: the number of view pixels per world unit.
@@ -954,6 +983,14 @@ public class CanvasComponent extends JComponent implements ILookup {
   }
 
   /**
+   * Gets the root of the canvas objects, in the obfuscated form.
+   */
+  @Nonnull
+  public GB ל() {
+    return getRootGroup();
+  }
+
+  /**
    * Gets the group for the canvas objects of input modes; it is painted above the other content that
    * exists when the canvas is created.
    */
@@ -977,6 +1014,23 @@ public class CanvasComponent extends JComponent implements ILookup {
   public void updateContentRect(@Nonnull InsetsD margins, @Nullable ICanvasObjectGroup group) {
     RectD bounds = collectBounds(group != null ? group : rootGroup, RectD.EMPTY);
     setContentRect(bounds.isEmpty() ? bounds : bounds.getEnlarged(margins));
+  }
+
+  /**
+   * Gets the bounds of all visible canvas objects, enlarged by <code>margins</code> (none if null),
+   * as {@link #updateContentRect(InsetsD, ICanvasObjectGroup)} computes them; with
+   * <code>update</code> they also become the content rectangle.
+   */
+  @Nonnull
+  public RectD ā(@Nullable InsetsD margins, boolean update) {
+    RectD bounds = collectBounds(rootGroup, RectD.EMPTY);
+    if (!bounds.isEmpty() && margins != null) {
+      bounds = bounds.getEnlarged(margins);
+    }
+    if (update) {
+      setContentRect(bounds);
+    }
+    return bounds;
   }
 
   private RectD collectBounds(ICanvasObjectGroup group, RectD bounds) {
@@ -1280,6 +1334,21 @@ public class CanvasComponent extends JComponent implements ILookup {
       hits.removeIf(filter.negate());
     }
     return Bridge.wrapIterable(hits);
+  }
+
+  /**
+   * Gets the visible canvas objects in <code>group</code> that are hit at the given world location
+   * in the obfuscated context and accepted by <code>filter</code> (null accepts all): those of a
+   * group of this canvas as {@link #hitElementsAt(IInputModeContext, PointD, ICanvasObjectGroup, Predicate)}
+   * finds them, those of another group in its order.
+   */
+  @Nonnull
+  public GA<__> ā(@Nonnull l context, @Nonnull PointD location, @Nonnull GB group, @Nullable Predicate<__> filter) {
+    if (group instanceof ICanvasObjectGroup) {
+      return GA.ā(hitElementsAt(IInputModeContext.ā(context), location, (ICanvasObjectGroup) group,
+          filter != null ? filter::test : null));
+    }
+    return new n(location.getX(), location.getY(), context, group, filter);
   }
 
   private void collectHits(ICanvasObjectGroup group, PointD location, List<ICanvasObject> hits) {

@@ -1,5 +1,7 @@
 package com.syvoto.yfiles.view;
 
+import com.syvoto.yfiles.view.input.VC;
+
 import javax.annotation.Nonnull;
 
 /**
@@ -8,7 +10,7 @@ import javax.annotation.Nonnull;
  */
 class CanvasObject implements ICanvasObject {
   private Object userObject;
-  private final ICanvasObjectDescriptor descriptor;
+  private ICanvasObjectDescriptor descriptor;
   private boolean visible = true;
   private boolean dirty = true;
   CanvasObjectGroup group;
@@ -38,6 +40,28 @@ class CanvasObject implements ICanvasObject {
   @Override
   public ICanvasObjectDescriptor getDescriptor() {
     return descriptor;
+  }
+
+  /**
+   * Gets the descriptor in its obfuscated form: the one set in that form, or the readable one seen
+   * through that form.
+   */
+  @Override
+  public s В() {
+    if (descriptor instanceof eA.DescriptorAdapter) {
+      return ((eA.DescriptorAdapter) descriptor).descriptor;
+    }
+    return new ObfuscatedDescriptor(descriptor);
+  }
+
+  /**
+   * Replaces the descriptor by an obfuscated one; the canvas object becomes dirty.
+   */
+  @Override
+  public void ā(@Nonnull s newDescriptor) {
+    this.descriptor = newDescriptor instanceof ObfuscatedDescriptor
+        ? ((ObfuscatedDescriptor) newDescriptor).descriptor : new eA.DescriptorAdapter(newDescriptor);
+    this.dirty = true;
   }
 
   @Override
@@ -76,6 +100,80 @@ class CanvasObject implements ICanvasObject {
     ((CanvasObjectGroup) newGroup).append(this);
   }
 
+  /**
+   * Moves the object into the given group, as its first child.
+   */
+  @Override
+  public void ā(@Nonnull GB newGroup) {
+    if (!(newGroup instanceof CanvasObjectGroup)) {
+      throw new IllegalArgumentException("The group does not belong to a canvas.");
+    }
+    if (newGroup == group) {
+      return;
+    }
+    if (group != null) {
+      group.unlink(this);
+    }
+    ((CanvasObjectGroup) newGroup).prepend(this);
+  }
+
+  /**
+   * Moves the object right before <code>reference</code>, into the group of the reference.
+   */
+  @Override
+  public __ ā(@Nonnull __ reference) {
+    CanvasObject ref = checkReference(reference);
+    group.unlink(this);
+    ref.group.insertBefore(this, ref);
+    return this;
+  }
+
+  /**
+   * Moves the object right after <code>reference</code>, into the group of the reference.
+   */
+  @Override
+  public __ Ă(@Nonnull __ reference) {
+    CanvasObject ref = checkReference(reference);
+    group.unlink(this);
+    ref.group.insertAfter(this, ref);
+    return this;
+  }
+
+  private CanvasObject checkReference(__ reference) {
+    if (reference == this) {
+      throw new IllegalStateException("Cannot move an object next to itself.");
+    }
+    if (!(reference instanceof CanvasObject) || ((CanvasObject) reference).group == null) {
+      throw new IllegalArgumentException("The reference is not in a group of a canvas.");
+    }
+    if (group == null) {
+      throw new IllegalStateException("Removed objects cannot be moved.");
+    }
+    return (CanvasObject) reference;
+  }
+
+  /**
+   * Moves the object one place towards the end of its group.
+   */
+  @Override
+  public __ Б() {
+    if (group == null) {
+      throw new IllegalStateException("The object is not in a group.");
+    }
+    return next != null ? Ă(next) : this;
+  }
+
+  /**
+   * Moves the object one place towards the start of its group.
+   */
+  @Override
+  public __ Д() {
+    if (group == null) {
+      throw new IllegalStateException("The object is not in a group.");
+    }
+    return previous != null ? ā((__) previous) : this;
+  }
+
   @Override
   public ICanvasObject getNext() {
     return next;
@@ -110,6 +208,43 @@ class CanvasObject implements ICanvasObject {
   public void remove() {
     if (group != null) {
       group.unlink(this);
+    }
+  }
+
+  /**
+   * A readable descriptor seen through the obfuscated form.
+   */
+  private static final class ObfuscatedDescriptor implements s {
+    private final ICanvasObjectDescriptor descriptor;
+
+    ObfuscatedDescriptor(ICanvasObjectDescriptor descriptor) {
+      this.descriptor = descriptor;
+    }
+
+    @Override
+    public IVisualCreator Ă(Object forUserObject) {
+      IVisualCreator creator = descriptor.getVisualCreator(forUserObject);
+      return creator != null ? creator : VoidVisualCreator.INSTANCE;
+    }
+
+    @Override
+    public boolean ā(DA context, __ canvasObject) {
+      if (context instanceof ICanvasContext && canvasObject instanceof ICanvasObject) {
+        return descriptor.isDirty((ICanvasContext) context, (ICanvasObject) canvasObject);
+      }
+      return canvasObject.Г();
+    }
+
+    @Override
+    public VC ą(Object forUserObject) {
+      VC hitTestable = descriptor.getHitTestable(forUserObject);
+      return hitTestable != null ? hitTestable : VC.Ő;
+    }
+
+    @Override
+    public IVisibilityTestable ă(Object forUserObject) {
+      IVisibilityTestable testable = descriptor.getVisibilityTestable(forUserObject);
+      return testable != null ? testable : IVisibilityTestable.ALWAYS;
     }
   }
 }

@@ -63,6 +63,30 @@ class CanvasObjectGroup extends CanvasObject implements ICanvasObjectGroup {
     first = child;
   }
 
+  void insertBefore(CanvasObject child, CanvasObject reference) {
+    child.group = this;
+    child.next = reference;
+    child.previous = reference.previous;
+    if (reference.previous != null) {
+      reference.previous.next = child;
+    } else {
+      first = child;
+    }
+    reference.previous = child;
+  }
+
+  void insertAfter(CanvasObject child, CanvasObject reference) {
+    child.group = this;
+    child.previous = reference;
+    child.next = reference.next;
+    if (reference.next != null) {
+      reference.next.previous = child;
+    } else {
+      last = child;
+    }
+    reference.next = child;
+  }
+
   void unlink(CanvasObject child) {
     if (child.previous != null) {
       child.previous.next = child.next;

@@ -474,7 +474,7 @@ class CanvasObjectTree {
         return;
       }
 
-      IVisualCreator factory = this.style.Ă(this.userObject);
+      IVisualCreator factory = IVisualCreator.of(this.style.Ă(this.userObject));
       // Same factory and an existing visual: the factory updates the visual in place.
       if (this.visualFactory == factory && k != null) {
 

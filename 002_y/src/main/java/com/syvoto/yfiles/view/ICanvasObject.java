@@ -8,7 +8,7 @@ import javax.annotation.Nullable;
  * {@link ICanvasObjectDescriptor descriptor} that knows how to render and test it. Canvas objects
  * are ordered within their {@link ICanvasObjectGroup group}; later ones are painted on top.
  */
-public interface ICanvasObject {
+public interface ICanvasObject extends __ {
   /**
    * Gets the object that is rendered.
    */
@@ -87,4 +87,64 @@ public interface ICanvasObject {
    * Removes the object from its group.
    */
   void remove();
+
+  @Override
+  default boolean Г() {
+    return isDirty();
+  }
+
+  @Override
+  default void ē(boolean dirty) {
+    setDirty(dirty);
+  }
+
+  @Override
+  default Object З() {
+    return getUserObject();
+  }
+
+  @Override
+  default void Ĉ(Object userObject) {
+    setUserObject(userObject);
+  }
+
+  @Override
+  default GB Ќ() {
+    return getGroup();
+  }
+
+  @Override
+  default boolean Ў() {
+    return isVisible();
+  }
+
+  @Override
+  default void Ē(boolean visible) {
+    setVisible(visible);
+  }
+
+  @Override
+  default __ Ж() {
+    return getNext();
+  }
+
+  @Override
+  default __ А() {
+    return getPrevious();
+  }
+
+  @Override
+  default __ Е() {
+    return toBack();
+  }
+
+  @Override
+  default __ Џ() {
+    return toFront();
+  }
+
+  @Override
+  default void И() {
+    remove();
+  }
 }

@@ -197,8 +197,8 @@ class NodeTraversal {
    */
   public IVisual getPainter(final IRenderContext ctx, final __ data) {
     // Returns null when the style provides no painter for the node.
-    final IVisualCreator dp = data.В().Ă(data.З());
-    return dp != null ? dp.createVisual(ctx) : null;
+    final TB dp = data.В().Ă(data.З());
+    return dp != null ? IVisualCreator.of(dp).createVisual(ctx) : null;
   }
 
   /**

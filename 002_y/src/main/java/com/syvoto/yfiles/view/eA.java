@@ -38,8 +38,8 @@ public class eA<T> extends CollectionModelManager<T> {
    * in the obfuscated input mode context, so the items are not hit through this descriptor, and their
    * visuals are brought up to date on each rendering.
    */
-  private static final class DescriptorAdapter implements ICanvasObjectDescriptor {
-    private final s descriptor;
+  static final class DescriptorAdapter implements ICanvasObjectDescriptor {
+    final s descriptor;
 
     DescriptorAdapter(s descriptor) {
       this.descriptor = descriptor;
@@ -47,7 +47,7 @@ public class eA<T> extends CollectionModelManager<T> {
 
     @Override
     public IVisualCreator getVisualCreator(Object forUserObject) {
-      return descriptor.Ă(forUserObject);
+      return IVisualCreator.of(descriptor.Ă(forUserObject));
     }
 
     @Override

@@ -16,9 +16,9 @@ public interface s {
   s Ŋ = new UserObjectDescriptor(false);
 
   /**
-   * The descriptor of user objects that render themselves: a user object that is an
-   * {@link IVisualCreator}, a {@link VC} or an {@link IVisibilityTestable} serves as its own visual
-   * creator, hit test or visibility test.
+   * The descriptor of user objects that render themselves: a user object that is a {@link TB}
+   * (every {@link IVisualCreator} is one), a {@link VC} or an {@link IVisibilityTestable} serves as
+   * its own visual creator, hit test or visibility test.
    */
   s ņ = new UserObjectDescriptor(true);
 
@@ -26,7 +26,7 @@ public interface s {
    * Gets the creator of the visual for the given user object.
    */
   @Nonnull
-  IVisualCreator Ă(@Nullable Object forUserObject);
+  TB Ă(@Nullable Object forUserObject);
 
   /**
    * Tells whether the visual of the canvas object must be brought up to date.
@@ -56,8 +56,8 @@ public interface s {
     }
 
     @Override
-    public IVisualCreator Ă(Object forUserObject) {
-      return selfRendering && forUserObject instanceof IVisualCreator ? (IVisualCreator) forUserObject : VoidVisualCreator.INSTANCE;
+    public TB Ă(Object forUserObject) {
+      return selfRendering && forUserObject instanceof TB ? (TB) forUserObject : VoidVisualCreator.INSTANCE;
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.syvoto.yfiles.utils.ItemEventArgs;
 import com.syvoto.yfiles.utils.MethodId;
 import com.syvoto.yfiles.utils.Obfuscation;
 import com.syvoto.yfiles.utils.ObservableCollection;
+import com.syvoto.yfiles.utils.SA;
 import com.syvoto.yfiles.view.CanvasComponent;
 import com.syvoto.yfiles.view.CanvasResources;
 import com.syvoto.yfiles.view.IBoundsProvider;
@@ -40,6 +41,7 @@ import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 import javax.annotation.Nonnull;
@@ -80,7 +82,7 @@ import javax.annotation.Nullable;
  * </p>
  */
 @Obfuscation(stripAfterObfuscation = false, exclude = true, applyToMembers = false)
-public class HandleInputMode implements IInputMode {
+public class HandleInputMode implements IInputMode, qB {
 
   private final StateMachineInputModeHelper stateMachine;
 
@@ -523,6 +525,161 @@ public class HandleInputMode implements IInputMode {
 
   private IObservableCollection<IHandle> handles;
   private IHandle hoveredHandle;
+
+  private int handleSize;
+
+  /**
+   * Sets the size of the handles, in view units; a handle is hit anywhere within it.
+   * The default is 0: only the canvas hit test radius counts.
+   */
+  public final void ē(int value) {
+    if (handleSize != value) {
+      handleSize = value;
+      invalidate();
+    }
+  }
+
+  /**
+   * The obfuscated form of {@link #setUsingViewCoordinatesEnabled(boolean)}.
+   */
+  public final void ı(boolean value) {
+    setUsingViewCoordinatesEnabled(value);
+  }
+
+  private SA<eB> obfuscatedHandles;
+  private final IdentityHashMap<eB, IHandle> obfuscatedHandleAdapters = new IdentityHashMap<>();
+
+  /**
+   * Gets the handles in their obfuscated form ({@link eB}): each one added here is added to
+   * {@link #getHandles()} as an {@link IHandle}, and removed from there when it is removed here.
+   */
+  @Nonnull
+  public final SA<eB> Х() {
+    if (obfuscatedHandles == null) {
+      obfuscatedHandles = new SA<eB>();
+      obfuscatedHandles.ĉ((source, args) -> {
+        IHandle handle = new ObfuscatedHandle(args.ć());
+        obfuscatedHandleAdapters.put(args.ć(), handle);
+        addHandle(handle);
+      });
+      obfuscatedHandles.ć((source, args) -> {
+        IHandle handle = obfuscatedHandleAdapters.remove(args.ć());
+        if (handle != null) {
+          removeHandle(handle);
+        }
+      });
+    }
+    return obfuscatedHandles;
+  }
+
+  /**
+   * An {@link IHandle} that forwards to a handle of the obfuscated form {@link eB}.
+   */
+  private static final class ObfuscatedHandle implements IHandle {
+    private final eB handle;
+
+    ObfuscatedHandle(@Nonnull eB handle) {
+      this.handle = handle;
+    }
+
+    @Override
+    @Nonnull
+    public HandleTypes getType() {
+      return HandleTypes.fromOrdinal(handle.ڇ().ordinal());
+    }
+
+    @Override
+    @Nullable
+    public Cursor getCursor() {
+      return handle.چ();
+    }
+
+    @Override
+    public void handleClick(@Nonnull ClickEventArgs args) {
+      // The readable click carries no modifiers or buttons: a single click without modifiers.
+      DA clickArgs = new DA(args.getContext(), args.getLocation(), com.syvoto.yfiles.view.Y.ŉ, null, 1);
+      handle.ā(clickArgs);
+      if (clickArgs.į()) {
+        args.setHandled(true);
+      }
+    }
+
+    @Override
+    @Nonnull
+    public IPoint getLocation() {
+      final com.syvoto.yfiles.geometry.V location = handle.م();
+      if (location instanceof IPoint) {
+        return (IPoint) location;
+      }
+      // Read on every call, so the point follows the handle.
+      return new IPoint() {
+        @Override
+        public double getX() {
+          return location.ڊ();
+        }
+
+        @Override
+        public double getY() {
+          return location.ڈ();
+        }
+      };
+    }
+
+    @Override
+    public void initializeDrag(@Nonnull IInputModeContext context) {
+      handle.ā(context);
+    }
+
+    @Override
+    public void handleMove(@Nonnull IInputModeContext context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
+      handle.Ă(context, originalLocation, newLocation);
+    }
+
+    @Override
+    public void cancelDrag(@Nonnull IInputModeContext context, @Nonnull PointD originalLocation) {
+      handle.Ć(context, originalLocation);
+    }
+
+    @Override
+    public void dragFinished(@Nonnull IInputModeContext context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
+      handle.ā(context, originalLocation, newLocation);
+    }
+  }
+
+  @Override
+  public int Ă() {
+    return getPriority();
+  }
+
+  @Override
+  public boolean Ą() {
+    return stop();
+  }
+
+  @Override
+  public void ă() {
+    cancel();
+  }
+
+  @Override
+  public l ā() {
+    return getInputModeContext();
+  }
+
+  /**
+   * Installs the mode; a controller that is no {@link ConcurrencyController} is replaced by a
+   * controller of this mode's own.
+   */
+  @Override
+  public void ā(l context, SB controller) {
+    install(IInputModeContext.ā(context),
+        controller instanceof ConcurrencyController ? (ConcurrencyController) controller : new ConcurrencyController());
+  }
+
+  @Override
+  public void ā(l context) {
+    uninstall(IInputModeContext.ā(context));
+  }
   private boolean initializingDrag = false;
 
   // the location of the handle when the drag started
@@ -1164,6 +1321,8 @@ public class HandleInputMode implements IInputMode {
     double hitTestRadius = getCanvasComponent() != null
                ? getCanvasComponent().getHitTestRadius() + 1.5d
                : 3;
+    // A handle size set with ē widens the tolerance to half that size, so the whole handle is hit.
+    hitTestRadius = Math.max(hitTestRadius, handleSize / 2.0);
     return offset.x <= hitTestRadius && offset.y <= hitTestRadius;
   }
 

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-import lombok.val;
 
 /**
  * Input mode that recognizes click and double-click gestures.
@@ -722,7 +721,7 @@ public class ClickInputMode implements qB {
     // already been resolved.
     mode.ā(2).ā(context);
     if (pendingClicks.size() > 0) {
-      val pendingPress = pendingClicks.get(0);
+      PendingClick pendingPress = pendingClicks.get(0);
       press(pendingPress.location, pendingPress.args);
       pendingClicks.remove(0);
     }
@@ -731,7 +730,7 @@ public class ClickInputMode implements qB {
   private void endInvalidDoubleClick(EC context) {
     mode.ā(2).ā(context);
     if (pendingClicks.size() > 0) {
-      val pendingPress = pendingClicks.get(0);
+      PendingClick pendingPress = pendingClicks.get(0);
       press(pendingPress.location, pendingPress.args);
       pendingClicks.remove(0);
     }
@@ -1128,7 +1127,7 @@ public class ClickInputMode implements qB {
     // Handlers run from the last added to the first, and iteration stops as soon as one marks the
     // event handled.
     if (pressedListeners != null) {
-      val handlers = pressedListeners.ă();
+      W<DA>[] handlers = pressedListeners.ă();
       for (int i = handlers.length - 1; i >= 0; i--) {
         if (evt.į()) {
           break;
@@ -1148,7 +1147,7 @@ public class ClickInputMode implements qB {
    */
   protected void onLeftPressed(@Nonnull DA evt) {
     if (leftPressedListeners != null) {
-      val handlers = leftPressedListeners.ă();
+      W<DA>[] handlers = leftPressedListeners.ă();
       for (int i = handlers.length - 1; i >= 0; i--) {
         if (evt.į()) {
           break;
@@ -1168,7 +1167,7 @@ public class ClickInputMode implements qB {
    */
   protected void onRightPressed(@Nonnull DA evt) {
     if (rightPressedListeners != null) {
-      val handlers = rightPressedListeners.ă();
+      W<DA>[] handlers = rightPressedListeners.ă();
       for (int i = handlers.length - 1; i >= 0; i--) {
         if (evt.į()) {
           break;
@@ -1188,7 +1187,7 @@ public class ClickInputMode implements qB {
    */
   protected void onReleased(@Nonnull DA evt) {
     if (releasedListeners != null) {
-      val handlers = releasedListeners.ă();
+      W<DA>[] handlers = releasedListeners.ă();
       for (int i = handlers.length - 1; i >= 0; i--) {
         if (evt.į()) {
           break;
@@ -1208,7 +1207,7 @@ public class ClickInputMode implements qB {
    */
   protected void onLeftReleased(@Nonnull DA evt) {
     if (leftReleasedListeners != null) {
-      val handlers = leftReleasedListeners.ă();
+      W<DA>[] handlers = leftReleasedListeners.ă();
       for (int i = handlers.length - 1; i >= 0; i--) {
         if (evt.į()) {
           break;
@@ -1228,7 +1227,7 @@ public class ClickInputMode implements qB {
    */
   protected void onRightReleased(@Nonnull DA evt) {
     if (rightReleasedListeners != null) {
-      val handlers = rightReleasedListeners.ă();
+      W<DA>[] handlers = rightReleasedListeners.ă();
       for (int i = handlers.length - 1; i >= 0; i--) {
         if (evt.į()) {
           break;

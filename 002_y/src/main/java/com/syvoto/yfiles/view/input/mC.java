@@ -40,6 +40,9 @@ public interface mC {
   /** A release of the left mouse button. */
   mC Ī = (context, args) -> Events.isMouse(args, AA.RELEASED) && Events.hasButton(((A_2) args).ş(), WB.š);
 
+  /** A press of the right mouse button. */
+  mC Ę = (context, args) -> Events.isMouse(args, AA.PRESSED) && Events.hasButton(((A_2) args).ş(), WB.ţ);
+
   /** A click of the left mouse button. */
   mC Ħ = (context, args) -> Events.isMouse(args, AA.CLICKED) && Events.hasButton(((A_2) args).ş(), WB.š);
 
@@ -47,6 +50,11 @@ public interface mC {
   mC Ē = (context, args) -> args instanceof KeyEventArgs
       && ((KeyEventArgs) args).getKeyEvent().getID() == KeyEvent.KEY_PRESSED
       && ((KeyEventArgs) args).getKeyEvent().getKeyCode() == KeyEvent.VK_ESCAPE;
+
+  /** A press of the Shift key, e.g. to start a straight segment while dragging. */
+  mC Ğ = (context, args) -> args instanceof KeyEventArgs
+      && ((KeyEventArgs) args).getKeyEvent().getID() == KeyEvent.KEY_PRESSED
+      && ((KeyEventArgs) args).getKeyEvent().getKeyCode() == KeyEvent.VK_SHIFT;
 
   /** The loss of the mouse capture, e.g. during a drag. */
   mC ĩ = (context, args) -> Events.isMouse(args, Mouse2DEventTypes.LOST_CAPTURE);
