@@ -347,7 +347,7 @@ public class CanvasComponent extends JComponent implements ILookup {
     if (!contentRect.equals(this.contentRect)) {
       this.contentRect = contentRect;
       this.ὢ = contentRect;
-      fire(contentRectChanged, IEventArgs.EMPTY);
+      fire(contentRectChanged, D_2.ā);
     }
   }
 
