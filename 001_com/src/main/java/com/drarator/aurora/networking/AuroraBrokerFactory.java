@@ -109,7 +109,7 @@ public class AuroraBrokerFactory {
 			List<String> lines = new ArrayList<String>();
 			for (String name : System.getProperties().stringPropertyNames()) {
 				if (name.startsWith("javax.net.ssl.")) {
-					lines.add("\"-D" + name + "=" + System.getProperty(name).replace("\\", "\\\\") + "\"");
+					lines.add("\"-D" + name + "=" + System.getProperty(name).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 				}
 			}
 			Files.write(file, lines);

@@ -1225,13 +1225,6 @@ public class CanvasComponent extends JComponent implements ILookup {
   }
 
   /**
-   * Sets whether canvas objects of the obfuscated form keep the visuals they release.
-   */
-  public void setVisualCaching(@Nonnull V value) {
-    this.visualCaching = value;
-  }
-
-  /**
    * Whether the repeated key presses a held modifier key produces are ignored by input modes.
    */
   public boolean shouldIgnoreModifierKeyRepeats() {

@@ -12,6 +12,7 @@ import com.syvoto.yfiles.view.input.ICommand;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -199,7 +200,7 @@ public class UndoEngine implements IUndoSupport
   @Nonnull
   public <T> ICompoundEdit beginEdit(@Nonnull String undoName, @Nonnull String redoName, @Nonnull Iterable<T> items,
                                      @Nullable IMementoSupportProvider<T> provider) {
-    final java.util.ArrayList<Object[]> states = new java.util.ArrayList<Object[]>();
+    final ArrayList<Object[]> states = new ArrayList<Object[]>();
     for (T item : items) {
       IMementoSupport support = provider != null ? provider.getMementoSupport(item)
           : item instanceof ILookup ? ((ILookup) item).lookup(IMementoSupport.class) : null;
@@ -211,7 +212,7 @@ public class UndoEngine implements IUndoSupport
     return new ICompoundEdit() {
       @Override
       public void commit() {
-        final java.util.ArrayList<Object[]> changed = new java.util.ArrayList<Object[]>();
+        final ArrayList<Object[]> changed = new ArrayList<Object[]>();
         for (Object[] state : states) {
           IMementoSupport support = (IMementoSupport) state[1];
           Object newState = support.getState(state[0]);

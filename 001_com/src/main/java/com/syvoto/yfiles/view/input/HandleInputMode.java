@@ -680,6 +680,7 @@ public class HandleInputMode implements IInputMode, qB {
   public void ā(l context) {
     uninstall(IInputModeContext.ā(context));
   }
+
   private boolean initializingDrag = false;
 
   // the location of the handle when the drag started

@@ -24,13 +24,6 @@ public abstract class H {
    */
   @NotNull
   protected static String ā(@NonNls @NotNull String... path) {
-    final StringBuilder name = new StringBuilder();
-    for (int i = 0; i < path.length; i++) {
-      if (i > 0) {
-        name.append('/');
-      }
-      name.append(path[i]);
-    }
-    return name.toString();
+    return String.join("/", path);
   }
 }

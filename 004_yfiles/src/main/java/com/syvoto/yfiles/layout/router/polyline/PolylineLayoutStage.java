@@ -124,8 +124,8 @@ class PolylineLayoutStage extends AbstractLayoutStage {
       YPoint before = points[i - 1];
       YPoint bend = points[i];
       YPoint after = points[i + 1];
-      double inLength = distance(before, bend);
-      double outLength = distance(bend, after);
+      double inLength = YPoint.distance(before, bend);
+      double outLength = YPoint.distance(bend, after);
       if (!isCorner(before, bend, after) || inLength < EPSILON || outLength < EPSILON) {
         path.add(bend);
         continue;
@@ -165,10 +165,6 @@ class PolylineLayoutStage extends AbstractLayoutStage {
     boolean outHorizontal = Math.abs(bend.y - after.y) < EPSILON;
     boolean outVertical = Math.abs(bend.x - after.x) < EPSILON;
     return (inHorizontal && outVertical) || (inVertical && outHorizontal);
-  }
-
-  private static double distance(YPoint p, YPoint q) {
-    return Math.sqrt((p.x - q.x) * (p.x - q.x) + (p.y - q.y) * (p.y - q.y));
   }
 
   /**
