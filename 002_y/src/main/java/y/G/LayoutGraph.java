@@ -21,6 +21,11 @@ public abstract class LayoutGraph extends mA {
     return Ę(node);
   }
 
+  /** Returns the edge with the given index. */
+  public y.A.J getEdge(int index) {
+    return Đ()[index];
+  }
+
   /** Creates a map that holds a value for each node. */
   public y.A.K createNodeMap() {
     return ē();

@@ -162,6 +162,75 @@ public class SA extends Y implements y.G.J_2 {
     return new byte[] {getPosition()};
   }
 
+  /**
+   * Returns the positions a label can be given in the model of the given model byte: 0 two
+   * places beside the middle, 1 the middle, 2 six places beside the path, 3 three places on the
+   * path, 4 anywhere (99), 5 a slider on the path, 6 a slider beside it; any other model has the
+   * undefined position 127.
+   */
+  public static byte[] getModelPositions(byte model) {
+    switch (model) {
+      case 0:
+        return new byte[] {y.G.m.HEAD, y.G.m.TAIL};
+      case 1:
+        return new byte[] {y.G.m.CENTER};
+      case 2:
+        return new byte[] {y.G.m.HEAD, y.G.m.TAIL, y.G.m.SOURCE_HEAD, y.G.m.TARGET_HEAD,
+            y.G.m.SOURCE_TAIL, y.G.m.TARGET_TAIL};
+      case 3:
+        return new byte[] {y.G.m.CENTER, y.G.m.SOURCE_CENTER, y.G.m.TARGET_CENTER};
+      case 4:
+        return new byte[] {99};
+      case 5:
+        return new byte[] {y.G.m.CENTER_RATIO};
+      case 6:
+        return new byte[] {y.G.m.TAIL_RATIO, y.G.m.HEAD_RATIO};
+      default:
+        return new byte[] {127};
+    }
+  }
+
+  /**
+   * Returns the position of this label: the position of its parameter when its model places
+   * labels along the path ({@link y.G.m.A_2}), and the stored position otherwise.
+   */
+  public byte getPosition() {
+    return modelParameter instanceof y.G.m.A_2 ? ((y.G.m.A_2) modelParameter).getPosition()
+        : super.getPosition();
+  }
+
+  /**
+   * Sets the position of this label; with a model of fixed places ({@link y.G.m},
+   * {@link y.G.rA}) the label moves to the place of that position.
+   */
+  public void setPosition(byte position) {
+    super.setPosition(position);
+    if (labelModel instanceof y.G.m || labelModel instanceof y.G.rA) {
+      modelParameter = new y.G.m.A_2(position, Double.NaN);
+    }
+  }
+
+  /**
+   * Sets the distance of this label; a model that keeps a gap between label and edge takes it as
+   * that gap.
+   */
+  public void setDistance(double distance) {
+    super.setDistance(distance);
+    if (labelModel instanceof y.G.m) {
+      ((y.G.m) labelModel).ą(distance);
+    } else if (labelModel instanceof y.G.rA) {
+      ((y.G.rA) labelModel).č(distance);
+    } else if (labelModel instanceof y.G.SA) {
+      ((y.G.SA) labelModel).ć(distance);
+    } else if (labelModel instanceof y.G.eA) {
+      ((y.G.eA) labelModel).Ĉ(distance);
+    } else if (labelModel instanceof GB) {
+      ((GB) labelModel).Ė(distance);
+    } else if (labelModel instanceof JA) {
+      ((JA) labelModel).Đ(distance);
+    }
+  }
+
   /** Repaints the part of the views of the diagram that shows this label. */
   public void repaint() {
     gA graph = getGraph2D();

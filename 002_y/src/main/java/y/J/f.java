@@ -2,6 +2,7 @@ package y.J;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;
@@ -17,6 +18,26 @@ import java.awt.geom.RoundRectangle2D;
  * painted behind the shape when it has a color and an offset.
  */
 public class f extends LA {
+  /**
+   * Rendering hint key telling how the outlines of the shapes are drawn; not set, they are drawn
+   * with the stroke control of the graphics.
+   */
+  public static final RenderingHints.Key Ű = new RenderingHints.Key(0x5f) {
+    public boolean isCompatibleValue(Object value) {
+      return value == null || value == ř;
+    }
+
+    public String toString() {
+      return "ShapeOutlinePainting";
+    }
+  };
+  /** Value of {@link #Ű}: outlines are drawn with pure stroke geometry, not normalized. */
+  public static final Object ř = new Object() {
+    public String toString() {
+      return "ShapeOutlinePainting.pure";
+    }
+  };
+
   private byte shapeType;
   private Color dropShadowColor;
   private byte dropShadowOffsetX;
@@ -105,6 +126,13 @@ public class f extends LA {
       g.setStroke(getLineType());
       if (shapeType == 6 && raisedBorder) {
         g.draw3DRect((int) getX(), (int) getY(), (int) getWidth(), (int) getHeight(), true);
+      } else if (ř == g.getRenderingHint(Ű)) {
+        Object strokeControl = g.getRenderingHint(RenderingHints.KEY_STROKE_CONTROL);
+        g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
+        g.draw(s);
+        if (strokeControl != null) {
+          g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, strokeControl);
+        }
       } else {
         g.draw(s);
       }

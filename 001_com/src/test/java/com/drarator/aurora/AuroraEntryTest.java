@@ -12,6 +12,7 @@ import com.drarator.aurora.ui.logic.FileSaveCoordinator;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.RecentFile;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
+import com.drarator.aurora.ui.plugins.PrintableAuroraTab;
 import com.drarator.aurora.ui.plugins.gantt.component.GanttPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotEntity;
@@ -26,8 +27,12 @@ import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
 import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,9 +45,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+
+import jpdf.gui.dialog.AbstractPrintDialog;
+import jpdf.manage.ResourceAdministrator;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,23 +59,29 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import standin.device.StandInPrinter;
+import standin.device.StandInPrinterLookup;
+
 /**
  * The program starts as its main method joins it, from config/aurora.ini (no engine, no database),
  * and shows its main window with its menus; a model made in it is saved as a .cmp file by the
  * File menu's Save As action and comes back through its Reopen action; the activities of a flow
- * are laid out in the Edit tab's PERT by the graph library's hierarchic layout. Needs a display.
- * The program is started once for all tests of this class.
+ * are laid out in the Edit tab's PERT by the graph library's hierarchic layout; a Barchart is
+ * printed by File > Print on the stand-in printer. Needs a display.
+ * The program is started once for all tests of this class, with the stand-in printer installed.
  */
 public class AuroraEntryTest {
 
 	private static AuroraEntry entry;
 	private static JFrame main;
+	private static StandInPrinter printer;
 
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
 	@BeforeClass
 	public static void start() throws Exception {
+		printer = StandInPrinterLookup.install();
 		AuroraEntry.initLookAndFeel();
 		ConfigObject config = AuroraEntry.parseCommandLine(new String[0]);
 		AuroraEntry.initLogging(config);
@@ -293,6 +308,63 @@ public class AuroraEntryTest {
 			}
 		});
 		return jobs.toString();
+	}
+
+	@Test(timeout = 180000)
+	public void printsABarchartOnThePrinter() throws Exception {
+		flowOfJobs("P", 2);
+		int jobs = printer.getPrintedJobCount();
+		int pages = printer.getPrintedPageCount();
+		// View > new Barchart tab, selected, so it is the display that File > Print prints
+		SwingUtilities.invokeAndWait(() -> GuiFacade.getGui().addNewPlot("Barchart Plot", "Barchart Plot",
+				GuiFacade.getGuiDataModel(), true));
+		assertTrue(await(() -> GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class,
+				false, true) != null));
+		// File > Print opens the (modal) print dialog; its Print button is pressed
+		Thread print = new Thread(() -> GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiPrint",
+				new HashMap<>())), "File > Print");
+		print.setDaemon(true);
+		print.start();
+		AbstractButton[] button = new AbstractButton[1];
+		assertTrue(await(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof AbstractPrintDialog && window.isShowing()) {
+					button[0] = button((Container) window, ResourceAdministrator.getLocalizedString("button.print"));
+				}
+			}
+			return button[0] != null;
+		}));
+		SwingUtilities.invokeLater(button[0]::doClick);
+		// the job runs on its own thread; its pages come out of the printer, the first with the chart on it
+		for (long end = System.currentTimeMillis() + 60000; printer.getPrintedJobCount() == jobs
+				&& System.currentTimeMillis() < end; Thread.sleep(100)) {
+		}
+		assertEquals(jobs + 1, printer.getPrintedJobCount());
+		assertTrue(printer.getPrintedPageCount() > pages);
+		BufferedImage first = printer.getPrintedPages().get(pages);
+		int inked = 0;
+		for (int y = 0; y < first.getHeight(); y++) {
+			for (int x = 0; x < first.getWidth(); x++) {
+				inked += (first.getRGB(x, y) & 0xffffff) == 0xffffff ? 0 : 1;
+			}
+		}
+		assertTrue("inked pixels: " + inked, inked > 1000);
+	}
+
+	/** The showing button of that text in the container. */
+	private static AbstractButton button(Container container, String text) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()) && child.isShowing()) {
+				return (AbstractButton) child;
+			}
+			if (child instanceof Container) {
+				AbstractButton found = button((Container) child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test(timeout = 60000)

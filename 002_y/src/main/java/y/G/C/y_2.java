@@ -1,8 +1,12 @@
 package y.G.C;
 
 import java.awt.geom.Rectangle2D;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import y.G.GA;
+import y.G.mA;
 
 /**
  * Geometry helpers of the bus routing.
@@ -89,6 +93,67 @@ final class y_2 {
    */
   static Rectangle2D ā(double x, double y, double width, double height, double margin) {
     return new Rectangle2D.Double(x - margin, y - margin, width + 2.0 * margin, height + 2.0 * margin);
+  }
+
+  /**
+   * Returns all points of the edge (source point, bends, target point) with every slanted segment
+   * replaced by two horizontal or vertical ones: the corner keeps the direction of the segment
+   * before it, and a slanted first segment starts horizontally.
+   */
+  static y.A.b Ą(y.A.J edge, mA graph) {
+    final y.A.b result = new y.A.b();
+    y.I.O previous = null;
+    boolean horizontal = true;
+    for (final Iterator it = graph.č(edge).iterator(); it.hasNext();) {
+      final y.I.O point = (y.I.O) it.next();
+      if (previous != null) {
+        if (ā(previous, point)) {
+          result.add(horizontal ? new y.I.O(point.ā, previous.Ą) : new y.I.O(previous.ā, point.Ą));
+          horizontal = !horizontal;
+        } else if (!Ă(previous.ā, point.ā) || !Ă(previous.Ą, point.Ą)) {
+          horizontal = Ă(previous.Ą, point.Ą);
+        }
+      }
+      result.add(point);
+      previous = point;
+    }
+    return result;
+  }
+
+  /**
+   * Splits the given edges into buses: the edges whose descriptors ({@link G}) have equal bus ids
+   * form one bus, in the order the edges come; edges without a descriptor belong to no bus.
+   */
+  static H[] ā(mA graph, y.A.X edges, y.A.L descriptors) {
+    final Map buses = new LinkedHashMap();
+    for (; edges.ă(); edges.Ă()) {
+      final y.A.J edge = edges.ċ();
+      final G descriptor = descriptors != null ? (G) descriptors.Ą(edge) : null;
+      if (descriptor == null) {
+        continue;
+      }
+      H bus = (H) buses.get(descriptor.ā());
+      if (bus == null) {
+        bus = new H();
+        buses.put(descriptor.ā(), bus);
+      }
+      bus.edges.add(edge);
+    }
+    return (H[]) buses.values().toArray(new H[buses.size()]);
+  }
+
+  /**
+   * The edges of one bus.
+   */
+  static final class H {
+    private final y.A.A_2 edges = new y.A.A_2();
+
+    /**
+     * The edges of the bus.
+     */
+    y.A.X ă() {
+      return edges.ƕ();
+    }
   }
 
   /**

@@ -28,6 +28,7 @@ public class F extends A_2 {
   // edge of a chain -> the original edge it belongs to
   private final Map roots = new HashMap();
   private final List dummyNodes = new ArrayList();
+  private final List vertexNodes = new ArrayList();
   private final Map crossingCosts = new HashMap();
   private y.G.H.J successor;
 
@@ -43,6 +44,13 @@ public class F extends A_2 {
     A_3 info = info(edge);
     info.original = true;
     info.inserted = false;
+  }
+
+  /** Marks the node as a vertex of the graph (a node that stands for something to be placed). */
+  public void ĉ(V node) {
+    if (!vertexNodes.contains(node)) {
+      vertexNodes.add(node);
+    }
   }
 
   /** Returns the cost of crossing the edge; 1 unless set otherwise. */
@@ -633,6 +641,7 @@ public class F extends A_2 {
     paths.clear();
     roots.clear();
     dummyNodes.clear();
+    vertexNodes.clear();
     crossingCosts.clear();
   }
 }

@@ -2,8 +2,10 @@ package y.G.K;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import y.A.J;
 import y.A.M;
@@ -11,6 +13,7 @@ import y.A.V;
 import y.A.X;
 import y.E.Z;
 import y.E.a;
+import y.G.LayoutGraph;
 import y.G.T_2;
 import y.G.mA;
 import y.I.O;
@@ -18,16 +21,98 @@ import y.I.O;
 /**
  * Base class for {@link Q} implementations that arranges node ports and routes edges.
  */
-abstract class EdgeRouting implements Q {
+class EdgeRouting implements Q {
   /**
    * Tolerance for coordinate comparisons.
    */
   static final double TOLERANCE = 0.01;
 
+  private final LayoutGraph graph;
+  private final LayoutContext context;
+  private final Set routed = new HashSet();
+
   /**
-   * Returns the layout information for a node.
+   * Creates the final edge routing of the given layout context.
    */
-  public abstract H nodeInfo(V node, S ctx);
+  EdgeRouting(LayoutGraph graph, LayoutContext context) {
+    this.graph = graph;
+    this.context = context;
+  }
+
+  /**
+   * Returns the layout information for a node: the component of a single node holds the box of
+   * the node.
+   */
+  public H nodeInfo(V node, S ctx) {
+    H info = ctx.Ă(node);
+    info.ā(node, ctx.Đ());
+    return info;
+  }
+
+  /**
+   * Routes the given edge from its start to its end point, as the edge router
+   * ({@link DefaultEdgeRouter}) of the decomposition result of its source node gives them: around
+   * the bounds of the source node where the layout of the edge needs it, else over its anchor
+   * points. Returns the edge.
+   */
+  public J route(J e) {
+    NodeResult h = context.decompose(e.source());
+    List attachments = h.getRight();
+    NodeResult.Attachment attachment = null;
+    for (Iterator it = attachments.iterator(); it.hasNext() && attachment == null;) {
+      NodeResult.Attachment a = (NodeResult.Attachment) it.next();
+      if (a.getEdge() == e) {
+        attachment = a;
+      }
+    }
+    if (attachment == null) {
+      attachment = new NodeResult.Attachment(e, e.source(), graph.Đ(e));
+    }
+    EdgeRouter router = new DefaultEdgeRouter(attachments, h, context);
+    O start = router.getStartPoint(graph, attachment);
+    O end = router.getEndPoint(graph, attachment);
+    EdgeLayout layout = context.getEdgeLayout(e);
+
+    y.A.b points = new y.A.b();
+    points.add(start);
+    if (router.needsBend(start.getX(), end.getX(), layout)) {
+      double y = router.computeOffset(start, end, e);
+      points.addAll(router.createLayoutPoints(start.getX(), end.getX(), y, layout));
+    } else {
+      points.addAll(router.createAnchorPoints(e, start.getX(), end.getX()));
+    }
+    points.add(end);
+    graph.Ă(e, points);
+    routed.add(e);
+    return e;
+  }
+
+  /**
+   * Routes the edges of the graph that have not been routed yet.
+   */
+  public void finish() {
+    for (X ec = graph.ą(); ec.ă(); ec.Ă()) {
+      J e = ec.ċ();
+      if (!routed.contains(e)) {
+        route(e);
+      }
+    }
+    routed.clear();
+  }
+
+  /**
+   * Returns whether paths join at the given node: more than one edge enters it.
+   */
+  public boolean isJoinNode(V v) {
+    return v.inDegree() > 1;
+  }
+
+  /**
+   * Returns whether paths fork at the given node: more than one edge leaves it.
+   */
+  public boolean isForkNode(V v) {
+    return v.outDegree() > 1;
+  }
 
   /**
    * Sorts the edges at the node, places its ports and restores the ports of dummy edges.

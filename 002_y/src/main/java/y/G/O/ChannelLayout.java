@@ -82,6 +82,11 @@ public class ChannelLayout extends c {
       return 0;
    }
 
+   /** Same as {@link #setAlignmentFactor(double)}. */
+   public void ē(double alignmentFactor) {
+      this.setAlignmentFactor(alignmentFactor);
+   }
+
    public boolean isReversed() {
       return this.reversed;
    }

@@ -408,6 +408,22 @@ class Context {
       return this.entryMap;
    }
 
+   /**
+    * Returns the cell of the node, created on first access with the size of the node in cells, or
+    * null for a node the filter does not accept.
+    */
+   Props.Cell getCell(y.A.V node) {
+      if (!this.isAccepted(node)) {
+         return null;
+      }
+      NodeData data = this.data(node);
+      if (data.cell == null) {
+         y.I.K size = data.cellSize != null ? data.cellSize : this.toCells(this.graph.ĕ(node));
+         data.cell = new Props.Cell(new Props(size.ƿ(), size.ǀ()));
+      }
+      return data.cell;
+   }
+
    private static class NodeData {
       Profile profileX;
       Profile profileY;
@@ -420,5 +436,6 @@ class Context {
       int layer;
       int rank;
       int span;
+      Props.Cell cell;
    }
 }

@@ -18,7 +18,7 @@ public class DefaultStrategy implements Strategy {
      * Returns null, so this strategy supplies no Info for any node.
      */
     @Override
-    public Info create(Context context, mA graph, V node) {
+    public y.G.O.O create(Context context, mA graph, V node) {
         return null;
     }
 
@@ -28,12 +28,12 @@ public class DefaultStrategy implements Strategy {
     }
 
     @Override
-    public Data compute(L status, L statusDepth, mA graph, V node, byte mode) {
+    public Y.B_2 compute(L status, L statusDepth, mA graph, V node, byte mode) {
         // Expects status to already hold a Data for the node; the cast fails on any other value
         // type.
-        Data data = (Data) status.Ą(node);
-        Emitter emitter = new Emitter(Consts.Mode.DEFAULT, data);
-        B bit = new B(emitter, emitter);
+        Y.B_2 data = (Y.B_2) status.Ą(node);
+        E emitter = new E(c.B_2.Ą, data);
+        x.B_2 bit = new x.B_2(emitter, emitter);
         emitter.reset();
         w incoming;
         {

@@ -65,6 +65,21 @@ public class E {
       return this.shape;
    }
 
+   /** Same as {@link #ď()}: reads the model view from the real shape again. */
+   public void reset() {
+      ď();
+   }
+
+   /** Same as {@link #ć()}: writes the model border lines back to the real shape. */
+   public void finish() {
+      ć();
+   }
+
+   /** Same as {@link #Č()}: returns the real shape. */
+   public Y.B_2 result() {
+      return Č();
+   }
+
    /** Returns the model box of the root. */
    public Y.B_2.B_3 ĉ() {
       return this.nodeBox;

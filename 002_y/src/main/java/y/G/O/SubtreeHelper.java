@@ -1513,7 +1513,7 @@ class SubtreeHelper {
           * BA.
           */
          public __ ā(c.B_2 modification, y.A.V current) {
-            n placer = new n(modification, c.C_2.Ĉ);
+            ChannelLayout placer = new ChannelLayout(modification, c.C_2.Ĉ);
             BA nodeSettings = SubtreeHelper.settingsOf(current);
             placer.ē(nodeSettings.ā());
             placer.Ć(nodeSettings.Ą());

@@ -25,6 +25,88 @@ public class Y {
       }
    }
 
+   /** The order of the out-edges of each node, or null to keep the order of the graph. */
+   private java.util.Comparator edgeOrder;
+
+   /** Whether the labels of the edges to the children are placed together with the subtrees. */
+   private boolean edgeLabeling;
+
+   /** The port assignment of the nodes that have none of their own. */
+   private DA portAssignment = new a((byte) 0);
+
+   /** Turns the edge labels placed with the subtrees. */
+   private final y.G.sA labelSupport = new y.G.sA();
+
+   /** The label layouts ({@link y.G.S_2} arrays) of the edges, or null. */
+   private y.A.L edgeLabels;
+
+   /** Tells for each edge whether it points downwards in the layout, or null. */
+   private y.A.M edgeDirections;
+
+   /** Sets the order of the out-edges of each node; null keeps the order of the graph. */
+   public void setEdgeOrder(java.util.Comparator edgeOrder) {
+      this.edgeOrder = edgeOrder;
+   }
+
+   /** Sets whether the labels of the edges to the children are placed together with the subtrees. */
+   public void setEdgeLabeling(boolean edgeLabeling) {
+      this.edgeLabeling = edgeLabeling;
+   }
+
+   /** Sets the port assignment of the nodes that have none of their own. */
+   public void setPortAssignment(DA portAssignment) {
+      if (portAssignment == null) {
+         throw new IllegalArgumentException("portAssignment must not be null");
+      }
+      this.portAssignment = portAssignment;
+   }
+
+   /**
+    * Sets the label layouts of the edges and the map that tells for each edge whether it points
+    * downwards, both read while the edge labels are placed with the subtrees.
+    */
+   public void setEdgeLabelData(y.A.L edgeLabels, y.A.M edgeDirections) {
+      this.edgeLabels = edgeLabels;
+      this.edgeDirections = edgeDirections;
+   }
+
+   /** Tells whether the labels of the edges to the children are placed together with the subtrees. */
+   public boolean ѳ() {
+      return this.edgeLabeling;
+   }
+
+   /** Sorts the out-edges of the node in the order of this layout, if it has one. */
+   public void Ŋ(y.A.V node) {
+      if (this.edgeOrder != null && node.outDegree() > 1) {
+         node.sortOutEdges(this.edgeOrder);
+      }
+   }
+
+   /** Creates the shape of the given node alone. */
+   public B_2 ŗ(y.A.V node) {
+      return new B_2((mA) node.getGraph(), node);
+   }
+
+   /** Returns the helper that turns the edge labels placed with the subtrees. */
+   public y.G.sA ѱ() {
+      return this.labelSupport;
+   }
+
+   /** Returns the label layouts of the edges, or null. */
+   public y.A.L ѵ() {
+      return this.edgeLabels;
+   }
+
+   /** Returns the map that tells for each edge whether it points downwards, or null. */
+   public y.A.M ѫ() {
+      return this.edgeDirections;
+   }
+
+   /** Returns the port assignment of the nodes that have none of their own. */
+   public DA ѩ() {
+      return this.portAssignment;
+   }
+
    /** Tells whether the node has exactly one child. */
    public static boolean Ĉ(y.A.V node, mA graph) {
       return node.outDegree() == 1;

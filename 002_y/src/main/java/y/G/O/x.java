@@ -128,6 +128,14 @@ public class x {
       private double px;
       private double py;
 
+      /**
+       * Creates the route around the node with the default spacing of the node placers ({@link c},
+       * 20) per level.
+       */
+      B_2(E node, E target) {
+         this(node, target, 20.0D);
+      }
+
       B_2(E node, E target, double gap) {
          this.node = node;
          this.target = target;

@@ -764,6 +764,14 @@ public final class GraphExtensions {
     graph.setNodeLayout(node, new RectD(newValue.x - (layout.getWidth() * 0.5), newValue.y - (layout.getHeight() * 0.5), layout.getWidth(), layout.getHeight()));
   }
 
+  /**
+   * Moves the node so that its layout is centered at the given location, keeping its size; the same
+   * as {@link #setNodeCenter(IGraph, INode, PointD)}.
+   */
+  public static void setNodeLayout(@Nonnull IGraph graph, @Nonnull INode node, @Nonnull PointD center) {
+    setNodeCenter(graph, node, center);
+  }
+
   public static void adjustLabelPreferredSize(@Nonnull IGraph graph, @Nonnull ILabel label) {
     if (!graph.contains(label)) {
       throw ExceptionHelper.createIllegalArgumentException("Label is not in this graph.", "label");

@@ -65,8 +65,22 @@ public class B_2 extends FileFilter {
    * @return whether a file was chosen; it is then returned by {@link #Ć()}
    */
   public boolean Ă(@Nullable Component parent) {
+    return choose(parent, false);
+  }
+
+  /**
+   * Lets the user choose a file to save to.
+   *
+   * @return whether a file was chosen; it is then returned by {@link #Ć()}
+   */
+  public boolean ă(@Nullable Component parent) {
+    return choose(parent, true);
+  }
+
+  private boolean choose(@Nullable Component parent, boolean save) {
     final JFileChooser chooser = createChooser();
-    if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null) {
+    final int answer = save ? chooser.showSaveDialog(parent) : chooser.showOpenDialog(parent);
+    if (answer != JFileChooser.APPROVE_OPTION || chooser.getSelectedFile() == null) {
       return false;
     }
     file = chooser.getSelectedFile();

@@ -61,7 +61,7 @@ public class BpmnPaletteFactory implements com.syvoto.A.G.G.A_2 {
     // These two calls run before any realizer is created, so the shapes below are built after
     // them.
     R_2.ā();
-    r.Ă();
+    LayoutConfigurator.applyCustomConfiguration();
 
     //
     // lanes
@@ -101,7 +101,7 @@ public class BpmnPaletteFactory implements com.syvoto.A.G.G.A_2 {
     nodeRealizers.add(bottomLane);
 
     // Runs after the lane templates are added and before the remaining shapes are created.
-    r.ā();
+    LayoutConfigurator.applyDefaultConfiguration();
 
     LA realizer;
     realizer = x.ā(com.syvoto.yfiles.A.A.U.ą, O.Ă);

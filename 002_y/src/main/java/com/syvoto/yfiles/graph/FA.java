@@ -118,6 +118,56 @@ public final class FA {
   }
 
   /**
+   * Returns the absolute bounds of the stripe within the layout of the given node, measured with the
+   * stripe's looked up bounds provider in the given context where it has one.
+   */
+  @Nonnull
+  public static RectD ā(@Nonnull final TC item, @Nonnull final INode node,
+      @Nullable final com.syvoto.yfiles.view.input.l context) {
+    return TableItemUtils.getBounds(item, node, com.syvoto.yfiles.view.input.IInputModeContext.ā(context));
+  }
+
+  /**
+   * Returns whether the column is the root of its table's columns.
+   */
+  public static boolean Ć(@Nonnull final H column) {
+    return TableItemUtils.isRootLeafRow(column);
+  }
+
+  /**
+   * Returns the leaf rows below the given row, in order.
+   */
+  @Nonnull
+  public static GA<wB> Ć(@Nonnull final wB row) {
+    return TableItemUtils.getLeafDescendants(row);
+  }
+
+  /**
+   * Returns the leaf columns below the given column, in order.
+   */
+  @Nonnull
+  public static GA<H> ć(@Nonnull final H column) {
+    return TableItemUtils.getLeafDescendants(column);
+  }
+
+  /**
+   * Returns the size the column takes up: the sum of the sizes its children take up plus its insets,
+   * or its own size for a column without children.
+   */
+  public static double Ą(@Nonnull final H column) {
+    return TableItemUtils.getRequiredSize(column);
+  }
+
+  /**
+   * Returns the leaf stripes of the hierarchy the stripe belongs to, in order: the stripes whose
+   * content moves when a stripe of that hierarchy changes.
+   */
+  @Nonnull
+  public static GA<TC> Č(@Nonnull final TC item) {
+    return TableItemUtils.getLeafItemsOfRoot(item);
+  }
+
+  /**
    * Returns the effective insets of the stripe.
    */
   @Nonnull

@@ -75,4 +75,22 @@ public interface ILabelDefaults extends XB {
    * Sets whether the preferred size of a label is adjusted when its text or style changes.
    */
   void setAutoAdjustingPreferredSizeEnabled(boolean enabled);
+
+  /**
+   * Gets the style a new label of the given row or column gets; the same as
+   * {@link #getStyleInstance(ILabelOwner)}, as rows and columns own their labels.
+   */
+  @Nonnull
+  default ILabelStyle getStyle(@Nonnull TableItem item) {
+    return getStyleInstance((ILabelOwner) item);
+  }
+
+  /**
+   * Gets the layout parameter a new label of the given row or column gets; the same as
+   * {@link #getLayoutParameterInstance(ILabelOwner)}, as rows and columns own their labels.
+   */
+  @Nonnull
+  default ILabelModelParameter getModel(@Nonnull TableItem item) {
+    return getLayoutParameterInstance((ILabelOwner) item);
+  }
 }

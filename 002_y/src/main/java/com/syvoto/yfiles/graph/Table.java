@@ -192,6 +192,14 @@ public class Table implements ITable {
   }
 
   /**
+   * Gets the insets the table's layout reserves around its stripes; the same as {@link #qn()}.
+   */
+  @Nonnull
+  public InsetsD getInsetsOverride() {
+    return qn();
+  }
+
+  /**
    * Returns the largest inset sums below <code>stripe</code>, including its own insets unless it is
    * a root; {left, right} for rows, {top, bottom} for columns.
    */

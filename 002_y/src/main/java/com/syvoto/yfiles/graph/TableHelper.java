@@ -572,6 +572,13 @@ public final class TableHelper {
     return GA.EMPTY;
   }
 
+  private static boolean hasStripe(TC input, @Nonnull StripeTypes type) {
+    // The same test for a stripe as the obfuscated table code refers to it: H is its column, wB its
+    // row.
+    StripeTypes kind = input instanceof H ? StripeTypes.COLUMN : input instanceof wB ? StripeTypes.ROW : StripeTypes.NONE;
+    return StripeTypes.NONE.equals(kind) ? StripeTypes.NONE.equals(type) : !StripeTypes.NONE.equals(type.Ą(kind));
+  }
+
   private static boolean hasStripe(TableItem input, @Nonnull StripeTypes type) {
     if (input instanceof IColumn) {
       // A column counts when the column part of the requested types is not NONE.
@@ -594,8 +601,8 @@ public final class TableHelper {
   public static void createGrid(@Nonnull ITable table, int columns, int rows) {
     // Clearing and rebuilding are grouped into one undo unit when an undo manager is present, so a
     // single undo restores the previous table.
-    UndoManager undoManager = table.lookup(UndoManager.class);
-    UndoUnit unit = null;
+    UndoEngine undoManager = table.lookup(UndoEngine.class);
+    ICompoundEdit unit = null;
     if (undoManager != null) {
       unit = undoManager.begin("Create Grid", "Create Grid");
     }
@@ -619,8 +626,8 @@ public final class TableHelper {
    * @param table The relevant table instance.
    */
   public static void clearTable(@Nonnull ITable table) {
-    UndoManager undoManager = table.lookup(UndoManager.class);
-    UndoUnit unit = null;
+    UndoEngine undoManager = table.lookup(UndoEngine.class);
+    ICompoundEdit unit = null;
     if (undoManager != null) {
       unit = undoManager.begin("Clearing Table", "Clearing Table");
     }
@@ -749,7 +756,7 @@ public final class TableHelper {
   /**
    * Returns the insets of the table.
    * <p>
-   * For {@link com.syvoto.yfiles.graph.TableImpl} instances their own insets are returned. In other cases the insets
+   * For {@link com.syvoto.yfiles.graph.Table} instances their own insets are returned. In other cases the insets
    * are computed from the largest accumulated paddings of all rows and columns plus the border insets of the table.
    * </p>
    * @param table The table instance.
@@ -759,8 +766,8 @@ public final class TableHelper {
   public static InsetsD getTableInsets(@Nonnull ITable table) {
     // A TableImpl reports its own insets; any other table is measured from the paddings of its
     // rows and columns.
-    if (table instanceof TableImpl) {
-      return ((TableImpl) table).getInsetsOverride();
+    if (table instanceof Table) {
+      return ((Table) table).getInsetsOverride();
 
     } else {
       double top = 0;

@@ -54,6 +54,16 @@ public final class xA {
   }
 
   /**
+   * Opens a compound edit on the undo support in the graph's lookup, so that the changes until it is
+   * committed are undone as one unit; without undo support the edit records nothing.
+   */
+  @Nonnull
+  public static GC ā(@Nonnull nB graph, @Nonnull String undoName, @Nonnull String redoName) {
+    IUndoSupport undoSupport = graph.lookup(IUndoSupport.class);
+    return GC.ā(undoSupport != null ? undoSupport.beginEdit(undoName, redoName) : GraphExtensions.EmptyCompoundEdit.INSTANCE);
+  }
+
+  /**
    * Repaints the views of the context's graph; without a graph the context's canvas is repainted.
    */
   public static void ā(@Nullable l context) {

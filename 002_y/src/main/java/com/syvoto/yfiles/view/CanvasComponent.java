@@ -1315,6 +1315,15 @@ public class CanvasComponent extends JComponent implements ILookup {
   }
 
   /**
+   * Gets the visible canvas objects that are hit at the given world location, the topmost first; the
+   * same as {@link #getCanvasObjects(PointD)}.
+   */
+  @Nonnull
+  public GA<__> Ĝ(@Nonnull PointD location) {
+    return GA.ā(getCanvasObjects(location));
+  }
+
+  /**
    * Gets the visible canvas objects in <code>group</code> that are hit at the given world location
    * in the given context and accepted by <code>filter</code> (null accepts all), the topmost first.
    */

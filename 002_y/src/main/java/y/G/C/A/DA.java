@@ -99,6 +99,38 @@ class DA {
    * lies left or right of <code>from</code>, a horizontal piece when it lies above or below.
    * Returns null when the cells do not touch.
    */
+  /**
+   * Whether a search for the current edge of the context is followed: the context has a current
+   * edge and listeners of cells (<code>cells</code> set) or of paths are registered.
+   */
+  boolean ā(final KA context, final boolean cells) {
+    return context.Ą() != null && !(cells ? cellListeners : pathListeners).isEmpty();
+  }
+
+  /**
+   * Tells the listeners that a search reached the cell of the given path. With <code>cells</code>
+   * set, the cell listeners are told ({@link #enterCell}) the cell (the cell of the path if null),
+   * the border it was entered through (the entrance of the path if null) and the cells reached
+   * from it; otherwise the path listeners are told ({@link #pathFound}). A given passage is kept
+   * as the previous passage of the path and <code>steps</code>, the number of steps the search has
+   * made, as its costs. <code>told[0]</code> counts the listeners told.
+   */
+  void ā(final a path, final e cell, final java.util.List result, final i interval,
+      final KA context, final pA passage, final int[] told, final int steps, final boolean cells) {
+    if (passage != null) {
+      path.ā(passage);
+    }
+    path.ā((double) steps);
+    if (cells) {
+      enterCell(path, cell != null ? cell : path.ā(), interval != null ? interval : path.ć(), result,
+          context);
+      told[0] += cellListeners.size();
+    } else {
+      pathFound(path, context, (byte) 0);
+      told[0] += pathListeners.size();
+    }
+  }
+
   static i ā(e from, e to) {
     if (Math.abs(from.ć() - to.Ą()) < EPSILON || Math.abs(from.Ą() - to.ć()) < EPSILON) {
       final double x = Math.abs(from.ć() - to.Ą()) < EPSILON ? from.ć() : from.Ą();

@@ -189,7 +189,7 @@ class KA {
     return combine(targetCells);
   }
 
-  private static e combine(final List cells) {
+  static e combine(final List cells) {
     if (cells.isEmpty()) {
       return null;
     }

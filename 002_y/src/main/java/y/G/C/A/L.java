@@ -53,6 +53,15 @@ class L {
   }
 
   /**
+   * Returns the provider that marks the group nodes of the graph; without one no node is marked.
+   */
+  y.A.L ą() {
+    final y.A.L groupNodes = graph.Ă(y.G.S.D_2.ā);
+    return groupNodes != null ? groupNodes : new y.E.D_2() {
+    };
+  }
+
+  /**
    * Returns the paths found in the run and their path data.
    */
   eA Ē() {

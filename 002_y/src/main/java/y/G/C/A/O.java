@@ -156,6 +156,14 @@ public class O {
     return this.link != null && this.link.ă() == this.targetNode.ă();
   }
   
+  /**
+   * Whether the part starts and ends at the same obstacle, so that no cells lie between its ends.
+   */
+  boolean Ċ() {
+    return this.sourceNode != null && this.targetNode != null
+        && this.sourceNode.ă() == this.targetNode.ă();
+  }
+
   boolean isLinked() {
     return Ă() || ď();
   }

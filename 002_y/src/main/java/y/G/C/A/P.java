@@ -1,14 +1,35 @@
 package y.G.C.A;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The node labels that the current edge of a routing context meets in the cells of the
  * partition. The label layouts of a cell are stored in the cell under {@link T#Ă}.
+ * <p>
+ * It also keeps what the group routing ({@link GroupRouter}) finds out for the current edge:
+ * whether its search ended, the cells where the two sides of the search meet, the cells of the
+ * groups on the cheapest paths and the order value of each group, the cells of the frontier with
+ * the largest weights of their items, and the items (nodes and labels) of these cells.
  */
 class P {
   private final KA context;
+  private boolean searchEnded;
+  private e sourceCell;
+  private e targetCell;
+  private final List frontierCells = new ArrayList();
+  private final List groupCells = new ArrayList();
+  private final Map groupOrder = new HashMap();
+  private double constraintWeight;
+  private double separationWeight;
+  private double labelWeight;
+  private final Set pathItems = new HashSet();
+  private final Set frontierItems = new HashSet();
 
   /**
    * Creates the label view of the given routing context.
@@ -53,5 +74,106 @@ class P {
       }
     }
     return true;
+  }
+
+  /**
+   * Records whether the search of the group routing ended without a route to follow.
+   */
+  void ā(final boolean searchEnded) {
+    this.searchEnded = searchEnded;
+  }
+
+  /**
+   * The first cell of the frontier on the source side of the search.
+   */
+  e Ĉ() {
+    return sourceCell;
+  }
+
+  void Ă(final e cell) {
+    this.sourceCell = cell;
+  }
+
+  /**
+   * The first cell the search takes on the target side.
+   */
+  e Ć() {
+    return targetCell;
+  }
+
+  void ć(final e cell) {
+    this.targetCell = cell;
+  }
+
+  /**
+   * Adds a cell of the frontier of the search.
+   */
+  void Ą(final e cell) {
+    if (!frontierCells.contains(cell)) {
+      frontierCells.add(cell);
+    }
+  }
+
+  /**
+   * Adds a cell of a group on a cheapest path between the two sides.
+   */
+  void ą(final e cell) {
+    if (!groupCells.contains(cell)) {
+      groupCells.add(cell);
+    }
+  }
+
+  /**
+   * Sets the order value of the group with the given id.
+   */
+  void ā(final Object group, final int order) {
+    groupOrder.put(group, new Integer(order));
+  }
+
+  /**
+   * The largest constraint weight of the frontier cells.
+   */
+  double ć() {
+    return constraintWeight;
+  }
+
+  void Ă(final double weight) {
+    this.constraintWeight = weight;
+  }
+
+  /**
+   * The largest separation weight of the frontier cells.
+   */
+  double ā() {
+    return separationWeight;
+  }
+
+  void ă(final double weight) {
+    this.separationWeight = weight;
+  }
+
+  /**
+   * The largest label weight of the frontier cells.
+   */
+  double Ă() {
+    return labelWeight;
+  }
+
+  void ā(final double weight) {
+    this.labelWeight = weight;
+  }
+
+  /**
+   * Adds an item (node or label) of a group cell on a cheapest path.
+   */
+  void ā(final Object item) {
+    pathItems.add(item);
+  }
+
+  /**
+   * Adds an item (node or label) of a frontier cell.
+   */
+  void ă(final Object item) {
+    frontierItems.add(item);
   }
 }

@@ -17,4 +17,22 @@ final class W {
         label.getModelParameter());
     return placed.ā();
   }
+
+  /**
+   * A node label as the holder of an obstacle in the cells of the partition.
+   */
+  static final class A_2 {
+    private final y.G.x label;
+
+    A_2(final y.G.x label) {
+      this.label = label;
+    }
+
+    /**
+     * The label.
+     */
+    y.G.x ā() {
+      return label;
+    }
+  }
 }

@@ -142,6 +142,17 @@ public class e {
     return nodesOf(obstacles);
   }
 
+  /**
+   * The smallest cell that holds all the given cells (see {@link KA#combine}); null for none.
+   */
+  static e ā(final y.E.M cells) {
+    final java.util.List list = new java.util.ArrayList(cells.ă());
+    for (int k = 0; k < cells.ă(); k++) {
+      list.add(cells.Ă(k));
+    }
+    return KA.combine(list);
+  }
+
   private static java.util.List nodesOf(final java.util.List obstacles) {
     if (obstacles == null) {
       return null;

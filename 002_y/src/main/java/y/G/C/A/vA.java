@@ -81,6 +81,28 @@ class vA {
   }
 
   /**
+   * Whether the given border blocks the path at the source end (<code>true</code>) or target end:
+   * fixed candidates are still available there and none of them lies on the border. No border
+   * blocks nothing.
+   */
+  boolean ā(i border, boolean source) {
+    if (border == null) {
+      return false;
+    }
+    final List fixed = Ă(ā(source));
+    if (fixed.isEmpty()) {
+      return false;
+    }
+    for (int k = 0; k < fixed.size(); k++) {
+      final y.I.O location = ā((y.G.Q_2) fixed.get(k), source);
+      if (border.ċ().Ă(border.Ć() ? location.Ă() : location.ā())) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
    * Returns the cost of the candidate.
    */
   double ā(y.G.Q_2 candidate) {

@@ -6,4 +6,9 @@ package y.G.G.C;
  * follows the new edges and faces.
  */
 public interface D_2 extends y.G.H.c {
+  /**
+   * Returns the weight kept for the edge; 0 if none is kept. The edge's data follows it onto the
+   * pieces it is later replaced by.
+   */
+  int Ă(y.A.J edge);
 }

@@ -2,10 +2,19 @@ package y.G.I.B;
 
 /**
  * Keys of the data maps through which the proxy layouts of this package report the proxy nodes
- * they create, and the control flag of the package.
+ * they create, and the control flag of the package. An instance reads the proxy marks of a graph.
  */
-final class e {
-  private e() {
+public final class e {
+  private final y.A.L marks;
+
+  /** Reads the proxy marks from the given map (registered under {@link #Ĉ}); null marks none. */
+  public e(y.A.L marks) {
+    this.marks = marks;
+  }
+
+  /** Returns whether the node is marked as a proxy node. */
+  public boolean ā(y.A.V node) {
+    return marks != null && marks.Ă(node);
   }
 
   /** Control flag of this package; its code behaves normally while it is false. */

@@ -2,7 +2,8 @@ package y.G.Q.A;
 
 /**
  * Keys of the data providers read by the classes of this package, the control flag of the
- * package, and helpers for the settings of edges.
+ * package, and helpers for the settings of edges. An instance is the context of a layered layout
+ * that lays out the content of groups one at a time.
  */
 public final class d {
   /** Control flag of this package; its code behaves normally while it is 0. */
@@ -17,7 +18,36 @@ public final class d {
   /** Key of the data provider that gives the graph its bus alignment displacements. */
   public static final Object A_0 = "y.G.Q.A.d.ALIGNMENT_DPKEY";
 
-  private d() {
+  private final wA layerer;
+
+  /**
+   * Creates the context of a layered layout that assigns the layers of the content of a single
+   * group with the given layerer.
+   */
+  public d(final wA layerer) {
+    this.layerer = layerer;
+  }
+
+  /** Returns the layerer for the content of a single group. */
+  public wA ਔ() {
+    return layerer;
+  }
+
+  /**
+   * Returns a backup of the data providers that the given grid and label access read (the grid
+   * spacing, the labels of nodes and edges), for a step that works on a part of a graph. A
+   * <code>null</code> argument leaves its providers out.
+   */
+  public zA ā(final $B grid, final k labels) {
+    final java.util.List keys = new java.util.ArrayList();
+    if (grid != null) {
+      keys.add($B.Ą);
+    }
+    if (labels != null) {
+      keys.add(y.G.h.Ŕ);
+      keys.add(y.G.h.ŕ);
+    }
+    return new zA(keys.toArray());
   }
 
   /**

@@ -733,6 +733,14 @@ public interface IGraph extends ILookup, ITagOwner, nB {
   void setParent(@Nonnull INode node, @Nullable INode parent);
 
   /**
+   * Binds the node to the table node: the node becomes a child of the table node, see
+   * {@link #setParent(INode, INode)}.
+   */
+  default void bind(@Nonnull INode node, @Nonnull INode tableNode) {
+    setParent(node, tableNode);
+  }
+
+  /**
    * Creates and registers a new node, associated with the given parent group node, that uses the specified style.
    */
   @Nonnull

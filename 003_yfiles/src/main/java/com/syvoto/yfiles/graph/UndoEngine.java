@@ -183,6 +183,14 @@ public class UndoEngine implements IUndoSupport
   }
 
   /**
+   * Opens a compound edit; the same as {@link #beginEdit(String, String)}.
+   */
+  @Nonnull
+  public ICompoundEdit begin(@Nonnull String undoName, @Nonnull String redoName) {
+    return beginEdit(undoName, redoName);
+  }
+
+  /**
    * Opens a compound edit; the graph offers this engine as its {@link IUndoSupport}.
    */
   @Override

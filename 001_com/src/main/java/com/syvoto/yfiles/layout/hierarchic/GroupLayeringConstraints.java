@@ -645,13 +645,13 @@ class GroupLayeringConstraints {
     private Graph createGraph() {
       // An existing proxy graph is shared; otherwise a new one is created, registered on the host
       // and owned.
-      if (host.getDataProvider(jb.b) != null) {
-        return (Graph) host.getDataProvider(jb.b).get(host);
+      if (host.getDataProvider(fd.b) != null) {
+        return (Graph) host.getDataProvider(fd.b).get(host);
       } else {
         Graph result = new Graph();
         result.addDataProvider(uc.b, DataProviders.createConstantDataProvider(new HashMap()));
         result.addDataProvider(uc.c, Maps.createHashedNodeMap());
-        host.addDataProvider(jb.b, DataProviders.createConstantDataProvider(result));
+        host.addDataProvider(fd.b, DataProviders.createConstantDataProvider(result));
         ownsProxy = true;
         return result;
       }
@@ -679,7 +679,7 @@ class GroupLayeringConstraints {
       }
       constraintMap = null;
       if (ownsProxy) {
-        host.removeDataProvider(jb.b);
+        host.removeDataProvider(fd.b);
       } else {
         for (IEdgeCursor ec = proxyEdges.edges(); ec.ok(); ec.next()) {
           proxy.removeEdge(ec.edge());

@@ -181,7 +181,7 @@ class PendantNodes {
 				.getDataProvider(sb.b);
 		boolean b = NodeDataType.c();
 		IDataProvider proxyNodeInformation = graph
-				.getDataProvider(jb.b);
+				.getDataProvider(fd.b);
 
 		if (edgeConstraintProvider == null && proxyNodeInformation == null) {
 			// no edge or node constraints

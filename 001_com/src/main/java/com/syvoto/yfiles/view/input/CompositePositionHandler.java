@@ -306,6 +306,36 @@ public class CompositePositionHandler<T> implements IPositionHandler
     handlers.clear();
     handlerMapper.clear();
   }
+
+  /**
+   * Same as {@link #addPositionHandler(Object, ILookup)}.
+   */
+  public final IPositionHandler ā(T item, ILookup lookup) {
+    return addPositionHandler(item, lookup);
+  }
+
+  /**
+   * Same as {@link #initializeDrag(IInputModeContext)} for a context in its obfuscated form.
+   */
+  public final void ā(l context) {
+    initializeDrag(IInputModeContext.ā(context));
+  }
+
+  /**
+   * Same as {@link #handleMove(IInputModeContext, PointD, PointD)} for a context in its obfuscated
+   * form.
+   */
+  public final void Ă(l context, @Nonnull PointD originalLocation, @Nonnull PointD newLocation) {
+    handleMove(IInputModeContext.ā(context), originalLocation, newLocation);
+  }
+
+  /**
+   * Same as {@link #dragFinished(IInputModeContext, PointD, PointD)} for a context in its obfuscated
+   * form.
+   */
+  public final void ā(l context, @Nonnull PointD originalLocation, @Nonnull PointD dragLocation) {
+    dragFinished(IInputModeContext.ā(context), originalLocation, dragLocation);
+  }
   
   
   /**

@@ -19,10 +19,42 @@ public interface IInputModeContext extends ICanvasContext, l {
   IInputModeContext EMPTY = create(null, null, ILookup.EMPTY);
 
   /**
-   * Gets the mode that created this context for its child modes, or null.
+   * Gets the mode that created this context for its child modes, or null. A context that only
+   * implements {@link #ع()} answers with the mode given there.
    */
   @Nullable
-  IInputMode getParentInputMode();
+  default IInputMode getParentInputMode() {
+    qB mode = ع();
+    return mode instanceof IInputMode ? (IInputMode) mode : null;
+  }
+
+  /**
+   * Gets the canvas of this context; a context that only implements {@link #ط()} answers with the
+   * canvas given there.
+   */
+  @Override
+  @Nullable
+  default CanvasComponent getCanvasComponent() {
+    return ط();
+  }
+
+  /**
+   * Gets the zoom of this context; a context that only implements {@link #ص()} answers with the
+   * zoom given there.
+   */
+  @Override
+  default double getZoom() {
+    return ص();
+  }
+
+  /**
+   * Gets the hit test radius of this context; a context that only implements {@link #ض()}
+   * answers with the radius given there.
+   */
+  @Override
+  default double getHitTestRadius() {
+    return ض();
+  }
 
   /**
    * Gets the zoom of this context; the same as {@link #getZoom()}.

@@ -230,7 +230,7 @@ class C_2 {
     return targetGroup(itemType).Ą(targetName).ā(S.class);
   }
 
-  private static X targetGroup(final Class<?> itemType) {
+  static X targetGroup(final Class<?> itemType) {
     return s.Ă().ą(
         "yEd/propertiesmapper/application-yfiles/targets/" + itemType.getCanonicalName());
   }
@@ -459,11 +459,6 @@ class C_2 {
       }
 
       return modes;
-    }
-
-    public void ā(final O row) {
-      ā.add(row);
-      fireTableRowsInserted(ā.size() - 1, ā.size() - 1);
     }
 
     @Override
@@ -725,8 +720,8 @@ class C_2 {
         }
 
         @Override
-        public Object ā(Object original) {
-          return copyRow((O) original);
+        public O ā(final O original) {
+          return copyRow(original);
         }
       };
     }
@@ -740,7 +735,7 @@ class C_2 {
         final Row row = new Row(this);
         row.ā(data);
 
-        rows.ā(row);
+        rows.Ă(row);
       }
     }
 

@@ -298,6 +298,15 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
     EdgeSegmentLabelModel.ā(upDir, centre, parameter);
   }
 
+  /**
+   * {@link #layoutAlongSegment(double, PointD, PointD, boolean, boolean, ILabel, Q, Q)} for a label
+   * in its obfuscated form.
+   */
+  public final void ā(double distance, @Nonnull PointD cur, @Nonnull PointD next, boolean right_aligned, boolean lo,
+                      com.syvoto.yfiles.graph.F y, Q upDir, Q centre) {
+    layoutAlongSegment(distance, cur, next, right_aligned, lo, (ILabel) y, upDir, centre);
+  }
+
 
   @Override
   public final ILabelModelParameter ā(ILabel label, ILabelModel model, H layout) {
@@ -350,6 +359,13 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
       throw new IllegalArgumentException("SmartEdgeLabelModel can't handle " + parameter);
     }
     return p.getDistance();
+  }
+
+  /**
+   * {@link #getDistance(ILabelModelParameter)}.
+   */
+  public final double ą(@Nonnull ILabelModelParameter parameter) {
+    return getDistance(parameter);
   }
 
   private static final class SmartEdgeModelParameter implements ILabelModelParameter, IMarkupExtensionConverter, Cloneable

@@ -58,4 +58,13 @@ public interface ILabelStyleRenderer {
    */
   @Nonnull
   SizeD getPreferredSize(@Nonnull ILabel label, @Nonnull ILabelStyle style);
+
+  /**
+   * Same as {@link #getPreferredSize(ILabel, ILabelStyle)} for a style in its obfuscated form; every
+   * {@link n} is an {@link ILabelStyle}.
+   */
+  @Nonnull
+  default SizeD measure(@Nonnull ILabel label, @Nonnull n style) {
+    return getPreferredSize(label, (ILabelStyle) style);
+  }
 }

@@ -522,8 +522,8 @@ public class StripeDragHandler implements NB
     return l.ā(context.ع(),context,new LA() {
       @Override
       public Object Ă(Object o, Class klass) {
-        if (klass == Q.A_2.class) {
-          return Q.A_2.ā();
+        if (klass == TableReshapeHandler.ContextMarker.class) {
+          return TableReshapeHandler.ContextMarker.ā();
         } else if (klass == StripeDragHandler.class) {
           return StripeDragHandler.this;
         } else if (klass == StripeReparentMode.class) {
@@ -690,8 +690,8 @@ public class StripeDragHandler implements NB
     context = l.ā(context.ع(),context,new LA() {
       @Override
       public Object Ă(Object o, Class klass) {
-        if (klass == Q.A_2.class) {
-          return Q.A_2.ā();
+        if (klass == TableReshapeHandler.ContextMarker.class) {
+          return TableReshapeHandler.ContextMarker.ā();
         } else if (klass == com.syvoto.yfiles.view.input.TC.class) {
           return DenyAll.INSTANCE;
         }
@@ -962,7 +962,7 @@ public class StripeDragHandler implements NB
     HashSet<Y> edges = new HashSet<Y>();
     ArrayList<TC> work = new ArrayList<TC>();
     work.add(stripe);
-    TB.ā(context, work, nodes, edges, reference);
+    StripeCollector.ā(context, work, nodes, edges, reference);
 
     StripeSnapshot snapshot = new StripeSnapshot();
     snapshot.bounds = FA.ā(stripe, reference,context);
@@ -1030,7 +1030,7 @@ public class StripeDragHandler implements NB
 
   private final static void applyMovement(@Nonnull PointD newOrigin, Movement movement, INode node, l context)
   {
-    vA makeup = new vA();
+    CompositePositionHandler<INode> makeup = new CompositePositionHandler<INode>();
 
     for (INode element : movement.nodes) {
       makeup.ā(node, element);
@@ -1047,7 +1047,7 @@ public class StripeDragHandler implements NB
       if (HB.ƻ) break;
     }
 
-    tC deferral = new tC();
+    DragUndoGroup deferral = new DragUndoGroup();
     deferral.ă(context);
     makeup.ā(context);
     deferral.Ă(context);

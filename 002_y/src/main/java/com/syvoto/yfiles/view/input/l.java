@@ -16,7 +16,7 @@ public interface l {
   /**
    * A context without canvas, parent mode or services, at zoom level 1.
    */
-  l Ģ = new ChildContext(null, null, null, null);
+  IInputModeContext Ģ = IInputModeContext.EMPTY;
 
   /**
    * Gets the zoom level of the canvas.

@@ -64,6 +64,19 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
   }
 
   /**
+   * Creates a model with the given distance to the edge, offset along it, angle, auto rotation and
+   * sides of the edge.
+   */
+  public EdgeSegmentLabelModel(double distance, double offset, double angle, boolean autoRotationEnabled,
+                               @Nonnull EdgeSides sideOfEdge) {
+    this.distance = distance;
+    this.offset = offset;
+    this.angle = angle;
+    this.autoRotationEnabled = autoRotationEnabled;
+    setSideOfEdge(sideOfEdge);
+  }
+
+  /**
    * Returns the static array of the obfuscated code, see {@link #flags}.
    */
   public static String[] getFlags() {
@@ -142,7 +155,7 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
    */
   @Nonnull
   public ILabelModelParameter createParameterFromSource(int segmentIndex, double segmentRatio, @Nonnull EdgeSides sideOfEdge) {
-    return new SegmentLabelParameter(this, segmentIndex, segmentRatio, toSingleSide(sideOfEdge), PlaceAlongEdge.AT_SOURCE);
+    return new B_2(this, segmentIndex, segmentRatio, toSingleSide(sideOfEdge), PlaceAlongEdge.AT_SOURCE);
   }
 
   /**
@@ -151,7 +164,7 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
    */
   @Nonnull
   public ILabelModelParameter createParameterFromTarget(int segmentIndex, double segmentRatio, @Nonnull EdgeSides sideOfEdge) {
-    return new SegmentLabelParameter(this, segmentIndex, segmentRatio, toSingleSide(sideOfEdge), PlaceAlongEdge.AT_TARGET);
+    return new B_2(this, segmentIndex, segmentRatio, toSingleSide(sideOfEdge), PlaceAlongEdge.AT_TARGET);
   }
 
   /**
@@ -159,7 +172,7 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
    */
   @Nonnull
   public ILabelModelParameter createParameterFromCenter(double segmentRatio, @Nonnull EdgeSides sideOfEdge) {
-    return new SegmentLabelParameter(this, 0, segmentRatio, toSingleSide(sideOfEdge), PlaceAlongEdge.AT_CENTER);
+    return new B_2(this, 0, segmentRatio, toSingleSide(sideOfEdge), PlaceAlongEdge.AT_CENTER);
   }
 
   /**
@@ -174,8 +187,8 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
   @Override
   @Nonnull
   public IOrientedRectangle getGeometry(@Nonnull ILabel label, @Nonnull ILabelModelParameter parameter) {
-    SegmentLabelParameter p = parameter instanceof SegmentLabelParameter ? (SegmentLabelParameter) parameter
-        : (SegmentLabelParameter) createDefaultParameter();
+    B_2 p = parameter instanceof B_2 ? (B_2) parameter
+        : (B_2) createDefaultParameter();
     if (!(label.getOwner() instanceof IEdge)) {
       return IOrientedRectangle.EMPTY;
     }
@@ -238,27 +251,135 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
   }
 
   /**
-   * Returns the parameter of <code>model</code> for the segment, ratio and side that come closest to
-   * <code>layout</code>, or the model's default parameter.
+   * Returns the parameter of <code>model</code> that comes closest to <code>layout</code>, or the
+   * model's default parameter. Each segment is measured with
+   * {@link #Ă(PointD, PointD[], int, PointD, PointD, com.syvoto.yfiles.utils.L, com.syvoto.yfiles.utils.L)}
+   * and the one with the least depth is taken; on it, the label center is projected and kept so far
+   * from the segment ends that the length the label takes up along the segment
+   * ({@link #Ă(PointD, PointD, PointD, double, double)}) fits, where it does. The side is the one the
+   * center lies on, or on the edge when the center lies within half the label height of it. The
+   * segment is counted from the end of the edge that is nearer to the label.
    */
   @Override
   @Nonnull
   public ILabelModelParameter findBestParameter(@Nonnull ILabel label, @Nonnull ILabelModel model, @Nonnull IOrientedRectangle layout) {
     final EdgeSegmentLabelModel segmentModel = model instanceof EdgeSegmentLabelModel ? (EdgeSegmentLabelModel) model : this;
-    final ILabelModelParameter[] result = new ILabelModelParameter[1];
-    boolean found = segmentModel.findPosition(label, layout,
-        new MultiConsumer5<PathSegment, Double, EdgeSides, Integer, Integer>() {
-          @Override
-          public void accept(PathSegment segment, Double t, EdgeSides side, Integer index, Integer count) {
-            result[0] = segmentModel.createParameterFromSource(index, Math.max(0, Math.min(1, t)), side);
-          }
-        },
-        new Consumer<PathSegment>() {
-          @Override
-          public void accept(PathSegment segment) {
-          }
-        });
-    return found ? result[0] : segmentModel.createDefaultParameter();
+    if (!(label.getOwner() instanceof IEdge)) {
+      return segmentModel.createDefaultParameter();
+    }
+    IEdge edge = (IEdge) label.getOwner();
+    PointD[] points = getPathPoints(edge.getStyle().getRenderer().getPathGeometry(edge, edge.getStyle()).getPath());
+    if (points.length < 2) {
+      return segmentModel.createDefaultParameter();
+    }
+    PointD center = layout.getCenter();
+    com.syvoto.yfiles.utils.L upDepth = new com.syvoto.yfiles.utils.L();
+    com.syvoto.yfiles.utils.L down = new com.syvoto.yfiles.utils.L();
+    int bestIndex = -1;
+    double bestDown = Double.POSITIVE_INFINITY;
+    double bestUp = 0;
+    for (int i = 0; i < points.length - 1; i++) {
+      PointD direction = getPathSegment(points, i).getDirection();
+      PointD normal = new PointD(direction.getY(), -direction.getX());
+      segmentModel.Ă(center, points, i, direction, normal, upDepth, down);
+      if (down.ā < bestDown) {
+        bestDown = down.ā;
+        bestUp = upDepth.ā;
+        bestIndex = i;
+      }
+    }
+    if (bestIndex < 0) {
+      return segmentModel.createDefaultParameter();
+    }
+    PathSegment segment = getPathSegment(points, bestIndex);
+    PointD direction = segment.getDirection();
+    // the offset moves labels along the segment, so it is taken back before projecting
+    double t = Math.max(0, Math.min(1, segment.project(new PointD(center.getX() - direction.getX() * segmentModel.offset,
+        center.getY() - direction.getY() * segmentModel.offset))));
+    double extent = segmentModel.Ă(segment.getPoint(t), direction, Ņ(new PointD(layout.getUpX(), layout.getUpY())),
+        segment.getLength(), layout.getWidth());
+    if (segment.getLength() > 0) {
+      double half = 0.5 * extent / segment.getLength();
+      t = half >= 0.5 ? 0.5 : Math.max(half, Math.min(1 - half, t));
+    }
+    EdgeSides side = segmentModel.sideFor(bestUp, layout.getHeight(), segment, t, bestIndex, points.length, label, center);
+
+    double total = 0;
+    double before = 0;
+    for (int i = 0; i < points.length - 1; i++) {
+      double length = points[i].distanceTo(points[i + 1]);
+      if (i < bestIndex) {
+        before += length;
+      }
+      total += length;
+    }
+    if (before + t * segment.getLength() > 0.5 * total) {
+      return new B_2(segmentModel, points.length - 2 - bestIndex, 1 - t, side, PlaceAlongEdge.AT_TARGET);
+    }
+    return new B_2(segmentModel, bestIndex, t, side, PlaceAlongEdge.AT_SOURCE);
+  }
+
+  /**
+   * Returns the side of this model for a label whose center lies <code>up</code> to the left of the
+   * segment: on the edge within half the label height, otherwise left or right of it. If this model
+   * has not that side, the one of its sides whose label center comes nearest to the given center.
+   */
+  private EdgeSides sideFor(double up, double height, PathSegment segment, double t, int index, int pointCount,
+                            ILabel label, PointD center) {
+    EdgeSides wanted = Math.abs(up) <= 0.5 * height ? EdgeSides.ON_EDGE
+        : up > 0 ? EdgeSides.LEFT_OF_EDGE : EdgeSides.RIGHT_OF_EDGE;
+    List<EdgeSides> sides = singleSides(sideOfEdge);
+    if (sides.contains(wanted)) {
+      return wanted;
+    }
+    EdgeSides best = sides.get(0);
+    double bestDistance = Double.POSITIVE_INFINITY;
+    for (EdgeSides side : sides) {
+      IOrientedRectangle geometry = calculateGeometry(new SegmentParameter(segment, t, distance, offset, side, angle,
+          autoRotationEnabled, index == 0, index >= pointCount - 2, label));
+      double d = geometry.getCenter().distanceTo(center);
+      if (d < bestDistance) {
+        bestDistance = d;
+        best = side;
+      }
+    }
+    return best;
+  }
+
+  /**
+   * Measures how well the segment from <code>points[index]</code> to <code>points[index + 1]</code>,
+   * of the given unit direction and left normal, suits a label centered at <code>endpoint</code>:
+   * <code>upDepth</code> gets the signed distance of the point from the segment's line along the
+   * normal, <code>down</code> the distance of the point from the segment. The segment with the least
+   * <code>down</code> is chosen.
+   */
+  void Ă(@Nonnull PointD endpoint, PointD[] points, int index, @Nonnull PointD direction, @Nonnull PointD normal,
+         com.syvoto.yfiles.utils.L upDepth, com.syvoto.yfiles.utils.L down) {
+    PointD start = points[index];
+    double dx = endpoint.getX() - start.getX();
+    double dy = endpoint.getY() - start.getY();
+    double along = Math.max(0, Math.min(start.distanceTo(points[index + 1]), dx * direction.getX() + dy * direction.getY()));
+    upDepth.ā = dx * normal.getX() + dy * normal.getY();
+    down.ā = Math.hypot(dx - direction.getX() * along, dy - direction.getY() * along);
+  }
+
+  /**
+   * Returns the length that a label, <code>labelSize</code> long in its reading direction
+   * <code>curve</code>, takes up along a segment of the given direction and length when placed at
+   * <code>pos</code>: its length projected onto the segment, at most the segment length.
+   */
+  double Ă(@Nonnull PointD pos, @Nonnull PointD direction, @Nonnull PointD curve, double pathLength, double labelSize) {
+    double projected = Math.abs(direction.getX() * curve.getX() + direction.getY() * curve.getY()) * labelSize;
+    return Math.min(projected, pathLength);
+  }
+
+  /**
+   * Returns the reading direction of a label with the given up vector: the up vector turned a
+   * quarter clockwise.
+   */
+  @Nonnull
+  public static PointD Ņ(@Nonnull PointD up) {
+    return new PointD(-up.getY(), up.getX());
   }
 
   /**
@@ -493,6 +614,18 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
   }
 
   /**
+   * Lays a label out with the given parameter at its segment position: <code>upDir</code> takes the
+   * up vector of the label's layout, and <code>centre</code> is moved so that its center is the
+   * label's center.
+   */
+  public static void ā(@Nonnull IMutableOrientedRectangle upDir, @Nonnull IMutableOrientedRectangle centre,
+                       @Nonnull SegmentParameter p) {
+    IOrientedRectangle geometry = calculateGeometry(p);
+    upDir.setUpVector(geometry.getUpX(), geometry.getUpY());
+    OrientedRectangleExtensions.setCenter(centre, geometry.getCenter());
+  }
+
+  /**
    * Returns the center of a label of the given size and up vector that is placed at
    * <code>point</code> on the segment of the parameter.
    */
@@ -521,8 +654,10 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
       // the label's half extent towards the side, plus the distance
       double extent = Math.abs((rightX * normalX + rightY * normalY) * width * 0.5)
           + Math.abs((upX * normalX + upY * normalY) * height * 0.5);
-      centerX += normalX * (p.distance + extent);
-      centerY += normalY * (p.distance + extent);
+      // a negative distance puts the label as far to the opposite side
+      double shift = p.distance < 0 ? p.distance - extent : p.distance + extent;
+      centerX += normalX * shift;
+      centerY += normalY * shift;
     }
     return new PointD(centerX, centerY);
   }
@@ -721,19 +856,45 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
     }
   }
 
-  private static final class SegmentLabelParameter implements ILabelModelParameter, IMarkupExtensionConverter, Cloneable {
+  /**
+   * A parameter of the model: a segment counted from the source, from the target or the middle
+   * segment, the ratio on that segment and the single side of the edge.
+   */
+  public static final class B_2 implements ILabelModelParameter, IMarkupExtensionConverter, Cloneable {
     final EdgeSegmentLabelModel model;
     final int segmentIndex;
     final double ratio;
     final EdgeSides side;
     final PlaceAlongEdge placeAlongEdge;
 
-    SegmentLabelParameter(EdgeSegmentLabelModel model, int segmentIndex, double ratio, EdgeSides side, PlaceAlongEdge placeAlongEdge) {
+    public B_2(EdgeSegmentLabelModel model, int segmentIndex, double ratio, EdgeSides side, PlaceAlongEdge placeAlongEdge) {
       this.model = model;
       this.segmentIndex = segmentIndex;
       this.ratio = ratio;
       this.side = side;
       this.placeAlongEdge = placeAlongEdge;
+    }
+
+    /**
+     * Returns the end of the edge the segment index is counted from.
+     */
+    @Nonnull
+    public PlaceAlongEdge ଅ() {
+      return placeAlongEdge;
+    }
+
+    /**
+     * Returns the index of the segment, counted from the end given by {@link #ଅ()}.
+     */
+    public int ઽ() {
+      return segmentIndex;
+    }
+
+    /**
+     * Returns the ratio on the segment, 0 at the end the index is counted from.
+     */
+    public double ૠ() {
+      return ratio;
     }
 
     @Override
@@ -748,7 +909,7 @@ public class EdgeSegmentLabelModel implements ILabelModel, ILabelModelParameterP
     }
 
     @Override
-    public SegmentLabelParameter clone() {
+    public B_2 clone() {
       // immutable instance
       return this;
     }

@@ -26,7 +26,25 @@ public class FreeEdgeLabelModel implements ILabelModel, ILabelModelParameterFind
   @Nonnull
   public static final FreeEdgeLabelModel INSTANCE = new FreeEdgeLabelModel();
 
+  private boolean relativeAngle;
+
   public FreeEdgeLabelModel() {
+  }
+
+  /**
+   * Gets whether the angle of a parameter is measured from the direction of the segment the label
+   * is placed at, so that the label turns with the edge; otherwise it is measured from the x axis.
+   */
+  public boolean isRelativeAngleEnabled() {
+    return relativeAngle;
+  }
+
+  /**
+   * Sets whether the angle of a parameter is measured from the direction of the segment the label
+   * is placed at.
+   */
+  public void setRelativeAngleEnabled(boolean relativeAngle) {
+    this.relativeAngle = relativeAngle;
   }
 
   /**
@@ -66,6 +84,10 @@ public class FreeEdgeLabelModel implements ILabelModel, ILabelModelParameterFind
     EdgeSegmentLabelModel.PathSegment segment = EdgeSegmentLabelModel.getPathSegment(points, position.getSegmentIndex());
     PointD point = segment.getPoint(position.getSegmentRatio());
     PointD direction = segment.getDirection();
+    if (relativeAngle) {
+      double angle = p.angle + Math.atan2(direction.getY(), direction.getX());
+      layout.setUpVector(Math.sin(angle), -Math.cos(angle));
+    }
     // left of the direction, in view coordinates with y down
     OrientedRectangleExtensions.setCenter(layout, new PointD(point.getX() + direction.getY() * p.distance,
         point.getY() - direction.getX() * p.distance));
@@ -128,6 +150,9 @@ public class FreeEdgeLabelModel implements ILabelModel, ILabelModelParameterFind
     // signed distance: positive on the left of the direction
     double distance = (center.getX() - foot.getX()) * direction.getY() - (center.getY() - foot.getY()) * direction.getX();
     double ratio = total > 0 ? (bestBase + best.getLength() * bestT) / total : 0.5;
+    if (edgeModel.relativeAngle) {
+      angle -= Math.atan2(direction.getY(), direction.getX());
+    }
     return edgeModel.createEdgeAnchored(ratio, distance, angle);
   }
 

@@ -5,7 +5,7 @@ package com.syvoto.yfiles.layout.hierarchic;
  * constraint (for example "above" or "same layer"), the id of the other node and the layer
  * distance the constraint asks for.
  */
-class ConstraintEdge implements ILayerConstraint {
+class ConstraintEdge implements wb {
 
   private final byte type;
   private final Object otherNodeId;
@@ -44,6 +44,26 @@ class ConstraintEdge implements ILayerConstraint {
   /** The layer distance the constraint asks for. */
   int getDistance() {
     return distance;
+  }
+
+  /** The kind of the constraint; the same as {@link #getType()}. */
+  public byte d() {
+    return type;
+  }
+
+  /** The id of the other node; the same as {@link #getOtherNodeId()}. */
+  public Object c() {
+    return otherNodeId;
+  }
+
+  /** The layer distance; the same as {@link #getDistance()}. */
+  public int b() {
+    return distance;
+  }
+
+  /** The weight of the constraint: a constraint edge weighs like one edge of the graph. */
+  public int e() {
+    return 1;
   }
 
   public int getPriority() {

@@ -3,6 +3,7 @@ package com.syvoto.yfiles.layout.hierarchic;
 import com.syvoto.yfiles.algorithms.AbortHandler;
 import com.syvoto.yfiles.algorithms.Comparators;
 import com.syvoto.yfiles.algorithms.Cycles;
+import com.syvoto.yfiles.algorithms.DataProviderAdapter;
 import com.syvoto.yfiles.algorithms.DataProviders;
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.EdgeDpKey;
@@ -1781,6 +1782,214 @@ public class ConstraintIncrementalLayerer implements ILayerer
       }
 
       return 0;
+    }
+  }
+
+  /** 
+   * The layerer of graphs whose edges are not all directed the same way (see
+   * {@link HierarchicLayout#EDGE_DIRECTEDNESS_DPKEY}): edges with a positive directedness point
+   * downwards, edges with a negative one upwards, and undirected edges follow the order of the
+   * directed ones. The nodes are then ranked so that the weighted sum of the edge lengths is small,
+   * with the weights read from {@link #bb}. A graph whose edges are all directed the same way is
+   * layered by the inner layerer, or by the core layerer if there is none. Fixed nodes are left out.
+   */
+  static final class xb implements ILayerer {
+
+    /** 
+     * The additional edge weights; without a provider every edge weighs 1, negative weights count
+     * as 0.
+     */
+    static final EdgeDpKey<Integer> bb = new EdgeDpKey<>(Integer.class, ConstraintIncrementalLayerer.class, "ConstraintIncrementalLayerer", "ComponentEdgeWeightDpKey");
+
+    private final ILayerer coreLayerer;
+
+    private ILayerer innerLayerer;
+
+    private INodeMap fixedNodes;
+
+    xb(final ILayerer coreLayerer) {
+      this.coreLayerer = coreLayerer;
+    }
+
+    /** 
+     * Sets the nodes that are left out of the layering.
+     */
+    void c(final INodeMap fixedNodes) {
+      this.fixedNodes = fixedNodes;
+    }
+
+    /** 
+     * Sets the layerer of graphs whose edges are all directed the same way.
+     */
+    void b(final ILayerer innerLayerer) {
+      this.innerLayerer = innerLayerer;
+    }
+
+    @Override
+    public void assignLayers(final LayoutGraph graph, final ILayers layers, final ILayoutDataProvider dataProvider) {
+      LayoutGraphHider hider = new LayoutGraphHider(graph);
+      if (fixedNodes != null) {
+        for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
+          if (fixedNodes.getBool(nc.node())) {
+            hider.hide(nc.node());
+          }
+        }
+      }
+      try {
+        if (hasDirectedEdges(graph)) {
+          assignDirectedLayers(graph, layers);
+        }
+        else {
+          (innerLayerer != null ? innerLayerer : coreLayerer).assignLayers(graph, layers, dataProvider);
+        }
+      }
+      finally {
+        hider.unhideAll();
+      }
+    }
+
+    private void assignDirectedLayers(final LayoutGraph graph, final ILayers layers) {
+      final IDataProvider directedness = graph.getDataProvider(HierarchicLayout.EDGE_DIRECTEDNESS_DPKEY);
+      final IDataProvider weightProvider = graph.getDataProvider(bb);
+      final IDataProvider weights = new DataProviderAdapter() {
+        @Override
+        public int getInt(Object edge) {
+          return weightProvider != null ? Math.max(0, weightProvider.getInt(edge)) : 1;
+        }
+      };
+      // edges turned against their direction; they are turned back at the end
+      EdgeList turned = new EdgeList();
+      EdgeList undirected = new EdgeList();
+      EdgeList selfLoops = new EdgeList();
+      for (Edge edge : graph.getEdgeArray()) {
+        // read as hasDirectedEdges reads it
+        double value = directedness.getDouble(edge);
+        if (edge.isSelfLoop()) {
+          selfLoops.add(edge);
+        }
+        else if (value < 0) {
+          graph.reverseEdge(edge);
+          turned.add(edge);
+        }
+        else if (value == 0) {
+          undirected.add(edge);
+        }
+      }
+      for (IEdgeCursor ec = selfLoops.edges(); ec.ok(); ec.next()) {
+        graph.hide(ec.edge());
+      }
+      for (IEdgeCursor ec = undirected.edges(); ec.ok(); ec.next()) {
+        graph.hide(ec.edge());
+      }
+      INodeMap ranks = graph.createNodeMap();
+      try {
+        // the directed edges are made acyclic, preferring to turn cheap edges
+        IEdgeMap cycleEdges = graph.createEdgeMap();
+        Cycles.findCycleEdges(graph, cycleEdges, weights);
+        for (Edge edge : graph.getEdgeArray()) {
+          if (cycleEdges.getBool(edge)) {
+            graph.reverseEdge(edge);
+            turned.add(edge);
+          }
+        }
+        graph.disposeEdgeMap(cycleEdges);
+
+        // the undirected edges lead from the earlier to the later node of a topological order
+        int[] order = new int[graph.nodeCount()];
+        NodeOrders.topological(graph, order);
+        for (IEdgeCursor ec = undirected.edges(); ec.ok(); ec.next()) {
+          Edge edge = ec.edge();
+          graph.unhide(edge);
+          if (order[edge.source().index()] > order[edge.target().index()]) {
+            graph.reverseEdge(edge);
+            turned.add(edge);
+          }
+        }
+
+        int count = RankAssignments.simplex(graph, ranks, weights, null);
+        int first = layers.size();
+        for (int i = 0; i < count; i++) {
+          layers.insert(LayerType.NORMAL, first + i);
+        }
+        for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
+          layers.getLayer(first + ranks.getInt(nc.node())).add(nc.node());
+        }
+      }
+      finally {
+        graph.disposeNodeMap(ranks);
+        for (IEdgeCursor ec = undirected.edges(); ec.ok(); ec.next()) {
+          if (!graph.contains(ec.edge())) {
+            graph.unhide(ec.edge());
+          }
+        }
+        for (IEdgeCursor ec = selfLoops.edges(); ec.ok(); ec.next()) {
+          graph.unhide(ec.edge());
+        }
+        for (IEdgeCursor ec = turned.edges(); ec.ok(); ec.next()) {
+          graph.reverseEdge(ec.edge());
+        }
+      }
+    }
+  }
+
+  /** 
+   * Puts the nodes that are not in a layer yet into the existing layers. Each goes to the layer
+   * below its lowest layered predecessor; if that is the layer of a layered successor, a new layer
+   * is inserted for it there. A node without layered predecessors goes to the layer above its
+   * highest layered successor (a new first layer if that is the first one), and a node without
+   * layered neighbors to the first layer. The nodes are taken in the order of a depth first search,
+   * so that new nodes mostly follow their new predecessors.
+   */
+  static final class kc implements ILayerer {
+
+    @Override
+    public void assignLayers(final LayoutGraph graph, final ILayers layers, final ILayoutDataProvider dataProvider) {
+      INodeMap layerOf = Maps.createHashedNodeMap();
+      for (int i = 0; i < layers.size(); i++) {
+        ILayer layer = layers.getLayer(i);
+        for (INodeCursor nc = layer.getList().nodes(); nc.ok(); nc.next()) {
+          layerOf.set(nc.node(), layer);
+        }
+      }
+      NodeList order = NodeOrders.dfsCompletion(graph);
+      order.reverse();
+      for (INodeCursor nc = order.nodes(); nc.ok(); nc.next()) {
+        Node node = nc.node();
+        if (layerOf.get(node) != null) {
+          continue;
+        }
+        int lowestPredecessor = -1;
+        for (IEdgeCursor ec = node.getInEdgeCursor(); ec.ok(); ec.next()) {
+          ILayer layer = (ILayer) layerOf.get(ec.edge().source());
+          if (layer != null) {
+            lowestPredecessor = Math.max(lowestPredecessor, layer.getIndex());
+          }
+        }
+        int highestSuccessor = Integer.MAX_VALUE;
+        for (IEdgeCursor ec = node.getOutEdgeCursor(); ec.ok(); ec.next()) {
+          ILayer layer = (ILayer) layerOf.get(ec.edge().target());
+          if (layer != null) {
+            highestSuccessor = Math.min(highestSuccessor, layer.getIndex());
+          }
+        }
+        int index;
+        boolean insert;
+        if (lowestPredecessor >= 0) {
+          index = lowestPredecessor + 1;
+          insert = index >= layers.size() || index == highestSuccessor;
+        }
+        else if (highestSuccessor < Integer.MAX_VALUE) {
+          index = Math.max(0, highestSuccessor - 1);
+          insert = highestSuccessor == 0;
+        }
+        else {
+          index = 0;
+          insert = layers.size() == 0;
+        }
+        ILayer layer = insert ? layers.insert(LayerType.NORMAL, index) : layers.getLayer(index);
+        layer.add(node);
+        layerOf.set(node, layer);
+      }
     }
   }
 

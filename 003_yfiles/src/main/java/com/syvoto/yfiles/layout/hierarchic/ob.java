@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.layout.hierarchic;
 
+import com.syvoto.yfiles.algorithms.GraphDpKey;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.NodeList;
 
@@ -8,6 +9,12 @@ import com.syvoto.yfiles.algorithms.NodeList;
  * that belong to it.
  */
 class ob {
+
+  /**
+   * The key of the layering constraints of a graph, the lists of constraints per node id; the same as
+   * {@link LayererDataKeys#DATA_MAP_KEY}.
+   */
+  static final GraphDpKey<Object> b = LayererDataKeys.DATA_MAP_KEY;
 
   /** The group node. */
   final Node j;

@@ -54,6 +54,27 @@ final class DragUndoGroup {
   }
 
   /**
+   * Same as {@link #beginInitialization(IInputModeContext)} for a context in its obfuscated form.
+   */
+  void ă(@Nonnull l context) {
+    beginInitialization(IInputModeContext.ā(context));
+  }
+
+  /**
+   * Same as {@link #endInitialization(IInputModeContext)} for a context in its obfuscated form.
+   */
+  void Ă(@Nonnull l context) {
+    endInitialization(IInputModeContext.ā(context));
+  }
+
+  /**
+   * Same as {@link #commit(IInputModeContext)} for a context in its obfuscated form.
+   */
+  void Ą(@Nonnull l context) {
+    commit(IInputModeContext.ā(context));
+  }
+
+  /**
    * Closes the group and drops its changes from the undo history.
    */
   void cancel(@Nonnull IInputModeContext context) {

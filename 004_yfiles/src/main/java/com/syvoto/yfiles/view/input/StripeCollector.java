@@ -4,6 +4,7 @@ import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.PointExtensions;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.RectangleExtensions;
+import com.syvoto.yfiles.graph.FA;
 import com.syvoto.yfiles.graph.GraphExtensions;
 import com.syvoto.yfiles.graph.IBend;
 import com.syvoto.yfiles.graph.IEdge;
@@ -11,6 +12,7 @@ import com.syvoto.yfiles.graph.IGraph;
 import com.syvoto.yfiles.graph.INode;
 import com.syvoto.yfiles.graph.IStripe;
 import com.syvoto.yfiles.graph.StripeExtensions;
+import com.syvoto.yfiles.graph.TC;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,13 +36,31 @@ final class StripeCollector {
    */
   static void collect(@Nonnull IInputModeContext context, @Nonnull Collection<IStripe> stripes,
                       @Nonnull Set<INode> nodes, @Nonnull Set<IBend> bends, @Nonnull INode table) {
-    IGraph graph = GraphExtensions.getGraph(context);
-    if (graph == null || stripes.isEmpty()) {
-      return;
-    }
     List<RectD> areas = new ArrayList<RectD>();
     for (IStripe stripe : stripes) {
       areas.add(StripeExtensions.getAbsoluteBounds(stripe, table, context));
+    }
+    collect(context, areas, nodes, bends, table);
+  }
+
+  /**
+   * Same as {@link #collect(IInputModeContext, Collection, Set, Set, INode)} for the stripes of a
+   * table as the obfuscated table code refers to them, and a context in its obfuscated form.
+   */
+  static void ā(@Nonnull l context, @Nonnull Collection<? extends TC> stripes,
+                @Nonnull Set<INode> nodes, @Nonnull Set<? super IBend> bends, @Nonnull INode table) {
+    List<RectD> areas = new ArrayList<RectD>();
+    for (TC stripe : stripes) {
+      areas.add(FA.ā(stripe, table, context));
+    }
+    collect(IInputModeContext.ā(context), areas, nodes, bends, table);
+  }
+
+  private static void collect(@Nonnull IInputModeContext context, @Nonnull List<RectD> areas,
+                              @Nonnull Set<INode> nodes, @Nonnull Set<? super IBend> bends, @Nonnull INode table) {
+    IGraph graph = GraphExtensions.getGraph(context);
+    if (graph == null || areas.isEmpty()) {
+      return;
     }
     for (INode node : graph.getNodes()) {
       if (node != table && !isAncestor(graph, node, table)

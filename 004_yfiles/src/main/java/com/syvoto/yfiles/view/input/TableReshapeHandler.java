@@ -26,5 +26,13 @@ final class TableReshapeHandler {
     static ContextMarker getInstance() {
       return INSTANCE;
     }
+
+    /**
+     * Same as {@link #getInstance()}.
+     */
+    @Nonnull
+    static ContextMarker ā() {
+      return INSTANCE;
+    }
   }
 }

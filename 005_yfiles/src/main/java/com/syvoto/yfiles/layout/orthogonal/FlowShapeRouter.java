@@ -29,10 +29,19 @@ import java.util.Map;
  */
 class FlowShapeRouter implements ShapeRouter {
   private QuasiOrthogonalShape shape;
+  private IDataProvider bendCosts;
 
   @Override
   public void setShape(QuasiOrthogonalShape shape) {
     this.shape = shape;
+  }
+
+  /**
+   * Sets the cost of a bend of each edge; <code>null</code>, the default, gives every bend the
+   * cost 1.
+   */
+  void setBendCosts(IDataProvider bendCosts) {
+    this.bendCosts = bendCosts;
   }
 
   @Override
@@ -88,7 +97,7 @@ class FlowShapeRouter implements ShapeRouter {
         Edge b = network.createEdge(faceOf.get(own), faceOf.get(other));
         lower.setInt(b, 0);
         upper.setInt(b, nodeFaces != null && (nodeFaces.getBool(own) || nodeFaces.getBool(other)) ? 0 : maxBends);
-        cost.setInt(b, 1);
+        cost.setInt(b, bendCosts != null ? bendCosts.getInt(e) : 1);
         bendArc.put(e, b);
       }
     }

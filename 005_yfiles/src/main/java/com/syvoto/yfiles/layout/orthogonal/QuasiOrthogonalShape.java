@@ -5,8 +5,10 @@ import com.syvoto.yfiles.algorithms.EdgeList;
 import com.syvoto.yfiles.algorithms.Graph;
 import com.syvoto.yfiles.algorithms.ICursor;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
+import com.syvoto.yfiles.algorithms.IEdgeMap;
 import com.syvoto.yfiles.algorithms.Node;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,6 +119,13 @@ public class QuasiOrthogonalShape {
     return planarInformation.getOuterFace();
   }
 
+  /**
+   * Creates a map whose keys are faces.
+   */
+  public FaceDataMap b() {
+    return planarInformation.createFaceMap();
+  }
+
   public Edge getReverse(Edge e) {
     return planarInformation.getReverse(e);
   }
@@ -165,10 +174,10 @@ public class QuasiOrthogonalShape {
   }
 
   /**
-   * Same as {@link #getAngle(Edge)}.
+   * Returns the face that lies to the side of the edge (see {@link PlanarInformation#faceOf(Edge)}).
    */
-  public int e(Edge e) {
-    return getAngle(e);
+  public Face e(Edge e) {
+    return planarInformation.faceOf(e);
   }
 
   /**
@@ -302,6 +311,44 @@ public class QuasiOrthogonalShape {
    */
   public void b(Edge e, String shape) {
     setShapeString(e, shape);
+  }
+
+  /**
+   * Gives every edge its shape from its bends in <code>bends</code> and gives <code>first</code>
+   * the direction <code>direction</code>; the directions of the other edges follow from the angles
+   * at the nodes and from the bends. The bends of an edge are a string of <code>'&lt;'</code> and
+   * <code>'&gt;'</code>: <code>'&lt;'</code> is a bend whose right angle lies in the face of the
+   * edge, which lies to the right of it, so the edge turns right; <code>'&gt;'</code> is a bend
+   * whose right angle lies in the face of its reverse edge, so the edge turns left.
+   */
+  public void b(IEdgeMap bends, Edge first, qe direction) {
+    Map<Edge, Direction2> directions = new HashMap<>();
+    directions.put(first, (Direction2) direction);
+    ArrayDeque<Edge> queue = new ArrayDeque<>();
+    queue.add(first);
+    while (!queue.isEmpty()) {
+      Edge e = queue.poll();
+      Direction2 d = directions.get(e);
+      Object turns = bends.get(e);
+      StringBuilder shape = new StringBuilder(d.toString());
+      for (int i = 0; turns != null && i < turns.toString().length(); i++) {
+        d = turns.toString().charAt(i) == '<' ? d.turnRight() : d.turnLeft();
+        shape.append(d.toString());
+      }
+      setShapeString(e, shape.toString());
+      // the reverse edge leaves in the opposite of the direction in which the edge arrives
+      Edge reverse = getReverse(e);
+      if (reverse != null && !directions.containsKey(reverse)) {
+        directions.put(reverse, d.opposite());
+        queue.add(reverse);
+      }
+      // the next out-edge lies the angle of that edge counterclockwise from this one
+      Edge next = planarInformation.cyclicNextEdge(e);
+      if (!directions.containsKey(next)) {
+        directions.put(next, directions.get(e).rotate(-getAngle(next)));
+        queue.add(next);
+      }
+    }
   }
 
   /**

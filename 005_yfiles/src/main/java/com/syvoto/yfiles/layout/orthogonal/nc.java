@@ -71,7 +71,7 @@ class nc implements sc
 
     // wrap the bend strings in a data provider and pass it on
     if(ub) {
-      IDataProvider labels = wb.getDataProvider(vd.b);
+      IDataProvider labels = wb.getDataProvider(FaceDataKeys.NODE_FACE_DP_KEY);
       SimplePlanarInformation planarInfo = pb.s();
 
       sd.b(wb, pb, new _b(edgePathDefinition, labels, planarInfo), null);
@@ -103,9 +103,9 @@ class nc implements sc
     INodeMap faceMap = tmpGraph.createNodeMap();
 
     // maps faces to their network nodes
-    b flagMap = pb.b();
+    FaceDataMap flagMap = pb.b();
 
-    IDataProvider dataProvider = wb.getDataProvider(vd.b);
+    IDataProvider dataProvider = wb.getDataProvider(FaceDataKeys.NODE_FACE_DP_KEY);
 
     // connect all nodes with in-degree < 4 to the source
     INodeCursor nodeCursor = wb.getNodeCursor();
@@ -164,7 +164,7 @@ class nc implements sc
         // face.
         reverseMatch.setInt(edge1, face.edges().size()+4);
       }
-      flagMap.b(face,node);
+      flagMap.set(face,node);
       fc.next();
     }
 
@@ -232,8 +232,8 @@ class nc implements sc
     String flag = PlanarInformation.b();
     IEdgeMap length = tmpGraph.createEdgeMap();
 
-    ge solver = new ge();
-    solver.b(tmpGraph, null, reverseMatch, capacity, faceSupply,
+    MinCostFlow solver = new MinCostFlow();
+    solver.solve(tmpGraph, null, reverseMatch, capacity, faceSupply,
              length, null);
 
     IEdgeCursor ec = wb.getEdgeCursor();

@@ -17,6 +17,7 @@ public class PathSearchConfiguration
   private final GroupingSupport grouping;
   private IEdgeMap edgeStates;
   private long startTime;
+  private PolylineRouteContext routeContext;
 
   /**
    * Creates a new instance of <code>PathSearchConfiguration</code>.
@@ -84,6 +85,20 @@ public class PathSearchConfiguration
   {
     final x state = b();
     return state != null ? state.getEdgeState(edge) : null;
+  }
+
+  /**
+   * Gets the routing data of the edges (port candidates, port constraints, edge layout descriptors) as the graph
+   * provides them; it is gathered when it is asked for the first time.
+   * @return the routing data of the edges of the graph.
+   */
+  PolylineRouteContext getRouteContext()
+  {
+    if (routeContext == null) {
+      routeContext = new PolylineRouteContext(graph, edgeRouter.getDefaultEdgeLayoutDescriptor(),
+          Maps.createHashedEdgeMap(), edgeRouter.isPolylineRoutingEnabled());
+    }
+    return routeContext;
   }
 
   void setStartTime(final long startTime)

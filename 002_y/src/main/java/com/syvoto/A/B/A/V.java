@@ -1,0 +1,44 @@
+package com.syvoto.A.B.A;
+
+import java.awt.Component;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Writes the style configurations of the editor to a file the user chooses, in the form that
+ * {@link R} reads back.
+ */
+class V extends J {
+
+  private final C_2 source;
+
+  V( C_2 source ) {
+    super("ExportConfigurationsAction");
+    this.source = source;
+  }
+
+  @Override
+  void ā(com.syvoto.A.K.B_2 context, Component parent) {
+    if ( context.ă( parent ) ) {
+      try {
+        exportConfigurations( source, context.Ć() );
+      } catch ( IOException e ) {
+        ā( e, "ExportConfigurationsAction.error.title" );
+      }
+    }
+  }
+
+  private static void exportConfigurations( C_2 source, File file ) throws IOException {
+    com.syvoto.A.X.U config = new com.syvoto.A.X.U( "styles" );
+    source.ā( config );
+    OutputStream out = new BufferedOutputStream( new FileOutputStream( file ) );
+    try {
+      new F().Ă( config, out );
+    } finally {
+      out.close();
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.syvoto.yfiles.view;
+
+/**
+ * The type of an edge behaviour whose lookup {@link com.syvoto.yfiles.graph.U#Ē()} decorates. Only
+ * the type itself is used as the lookup key; the behaviour declares no members of its own.
+ */
+public interface SA {
+}
