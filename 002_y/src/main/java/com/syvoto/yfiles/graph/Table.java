@@ -234,7 +234,7 @@ public class Table implements ITable {
   public IColumn createColumn(@Nonnull IColumn parent, int index, double size, double minimumSize,
       @Nonnull InsetsD insets, @Nullable IStripeStyle style, @Nullable Object tag) {
     Stripe owner = checkStripe(parent, "parent");
-    Column column = new Column(this);
+    ColumnStripe column = new ColumnStripe(this);
     initialize(column, size, minimumSize, insets, style != null ? style : columnDefaults.getStyleInstance(), tag);
     owner.insertChild(column, index);
     return column;
@@ -574,8 +574,8 @@ public class Table implements ITable {
   /**
    * A column: its layout spans the table's height, narrowed by the insets of its parent columns.
    */
-  private static class Column extends Stripe implements IColumn {
-    Column(Table table) {
+  private static class ColumnStripe extends Stripe implements IColumn {
+    ColumnStripe(Table table) {
       super(table);
     }
 
@@ -619,7 +619,7 @@ public class Table implements ITable {
   /**
    * The invisible root column.
    */
-  private static final class RootColumn extends Column implements RootStripe {
+  private static final class RootColumn extends ColumnStripe implements RootStripe {
     RootColumn(Table table) {
       super(table);
     }
