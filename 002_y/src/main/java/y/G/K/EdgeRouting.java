@@ -19,7 +19,7 @@ import y.G.mA;
 import y.I.O;
 
 /**
- * Base class for {@link Q} implementations that arranges node ports and routes edges.
+ * The {@link Q} that arranges node ports and routes edges.
  */
 class EdgeRouting implements Q {
   /**
