@@ -30,7 +30,8 @@ public class J extends g {
 
   protected sA Ē() {
     final sA settings = new sA(ċ());
-    settings.ā(ORIENTATION, new String[] {TOP_TO_BOTTOM, LEFT_TO_RIGHT, BOTTOM_TO_TOP, RIGHT_TO_LEFT}, 0);
+    settings.ā(ORIENTATION,
+        new String[] {TOP_TO_BOTTOM, LEFT_TO_RIGHT, BOTTOM_TO_TOP, RIGHT_TO_LEFT}, 0);
     settings.ā(NODE_TO_NODE_DISTANCE, 30.0, 0.0, 500.0);
     settings.ā(MINIMUM_LAYER_DISTANCE, 20.0, 0.0, 500.0);
     settings.ă(ORTHOGONAL_ROUTING, false);

@@ -213,17 +213,7 @@ public abstract class PathLabelModel implements d {
 
   /** Returns the absolute points of the path: source end, bends, target end. */
   protected static O[] path(final T_2 edge, final GA source, final GA target) {
-    final O[] path = new O[edge.pointCount() + 2];
-    final O sp = edge.getSourcePoint();
-    final O tp = edge.getTargetPoint();
-    path[0] = new O(source.getX() + source.getWidth() * 0.5 + sp.x,
-        source.getY() + source.getHeight() * 0.5 + sp.y);
-    for (int i = 0; i < edge.pointCount(); i++) {
-      path[i + 1] = edge.getPoint(i);
-    }
-    path[path.length - 1] = new O(target.getX() + target.getWidth() * 0.5 + tp.x,
-        target.getY() + target.getHeight() * 0.5 + tp.y);
-    return path;
+    return y.J.JA.path(edge, source, target);
   }
 
   /**

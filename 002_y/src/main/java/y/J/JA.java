@@ -129,7 +129,7 @@ public class JA implements y.G.d {
   }
 
   /** Returns the absolute points of the path: source end, bends, target end. */
-  private static O[] path(final T_2 edge, final GA source, final GA target) {
+  public static O[] path(final T_2 edge, final GA source, final GA target) {
     final O[] path = new O[edge.pointCount() + 2];
     final O sp = edge.getSourcePoint();
     final O tp = edge.getTargetPoint();

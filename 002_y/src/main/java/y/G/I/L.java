@@ -87,16 +87,5 @@ final class L {
          }
          return entries;
       }
-
-      /**
-       * Orders the members for the placement, starting near the given angle offset.
-       */
-      protected abstract void ā(y.I.O center, double offset);
-
-      /**
-       * Returns the places of the members, in their order, on a shape of the given half width and
-       * half height around the center.
-       */
-      protected abstract y.E.M ā(y.I.O center, double x, double y, byte direction);
    }
 }

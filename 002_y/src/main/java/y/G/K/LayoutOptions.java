@@ -14,9 +14,10 @@ class LayoutOptions {
 	public static final Object NODE_KIND_DPKEY = "y.G.K.LayoutOptions.NODE_KIND_DPKEY";
 	
 	/**
-	 * The key of the data provider that gives a node the comparator of its edges.
+	 * The key of the data provider that gives a node the comparator of its edges: the key of the
+	 * series-parallel layout ({@link V#ଠ}).
 	 */
-	public static final Object COMPARATOR_DPKEY = "y.G.K.LayoutOptions.COMPARATOR_DPKEY";
+	public static final Object COMPARATOR_DPKEY = V.ଠ;
 	
 	private NodeKind defaultNodeKind;
 	private EdgeLayout defaultEdgeLayout = new EdgeLayout(10.0d, 10.0d);
@@ -40,19 +41,11 @@ class LayoutOptions {
 		return defaultNodeKind;
 	}
 	
-	public void setDefaultNodeKind(NodeKind defaultNodeKind) {
-		this.defaultNodeKind = defaultNodeKind;
-	}
-	
 	/**
 	 * Returns the layout of the edges the edge layout data provider gives none.
 	 */
 	public EdgeLayout getDefaultEdgeLayout() {
 		return defaultEdgeLayout;
-	}
-	
-	public void setDefaultEdgeLayout(EdgeLayout defaultEdgeLayout) {
-		this.defaultEdgeLayout = defaultEdgeLayout;
 	}
 	
 	/**
@@ -63,19 +56,11 @@ class LayoutOptions {
 		return comparator;
 	}
 	
-	public void setComparator(Comparator comparator) {
-		this.comparator = comparator;
-	}
-	
 	/**
 	 * Returns the direction style: 0 for right angles, 1 for rounded corners.
 	 */
 	public byte getDirectionStyle() {
 		return directionStyle;
-	}
-	
-	public void setDirectionStyle(byte directionStyle) {
-		this.directionStyle = directionStyle;
 	}
 	
 	/**
@@ -85,19 +70,11 @@ class LayoutOptions {
 		return nodeGap;
 	}
 	
-	public void setNodeGap(double nodeGap) {
-		this.nodeGap = nodeGap;
-	}
-	
 	/**
 	 * Returns the gap between two edges.
 	 */
 	public double getEdgeGap() {
 		return edgeGap;
-	}
-	
-	public void setEdgeGap(double edgeGap) {
-		this.edgeGap = edgeGap;
 	}
 	
 	/**
@@ -107,19 +84,11 @@ class LayoutOptions {
 		return spacing;
 	}
 	
-	public void setSpacing(double spacing) {
-		this.spacing = spacing;
-	}
-	
 	/**
 	 * Returns the separation of the components.
 	 */
 	public double getSeparation() {
 		return separation;
-	}
-	
-	public void setSeparation(double separation) {
-		this.separation = separation;
 	}
 	
 	/**
@@ -129,19 +98,11 @@ class LayoutOptions {
 		return rowGap;
 	}
 	
-	public void setRowGap(double rowGap) {
-		this.rowGap = rowGap;
-	}
-	
 	/**
 	 * Returns the gap between two columns.
 	 */
 	public double getColumnGap() {
 		return columnGap;
-	}
-	
-	public void setColumnGap(double columnGap) {
-		this.columnGap = columnGap;
 	}
 	
 	/**
@@ -151,10 +112,6 @@ class LayoutOptions {
 		return bendOffset;
 	}
 	
-	public void setBendOffset(double bendOffset) {
-		this.bendOffset = bendOffset;
-	}
-	
 	/**
 	 * Returns whether nodes are decomposed compactly.
 	 */
@@ -162,19 +119,11 @@ class LayoutOptions {
 		return compact;
 	}
 	
-	public void setCompact(boolean compact) {
-		this.compact = compact;
-	}
-	
 	/**
 	 * Returns whether the series-parallel layout runs in default mode.
 	 */
 	public boolean isDefaultMode() {
 		return defaultMode;
-	}
-	
-	public void setDefaultMode(boolean defaultMode) {
-		this.defaultMode = defaultMode;
 	}
 	
 }

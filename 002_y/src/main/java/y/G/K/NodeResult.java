@@ -85,13 +85,6 @@ class NodeResult {
 	}
 	
 	/**
-	 * Returns the attachments of the edges that enter the node.
-	 */
-	List getLeft() {
-		return Collections.unmodifiableList(left);
-	}
-	
-	/**
 	 * Returns the attachments of the edges that leave the node.
 	 */
 	List getRight() {

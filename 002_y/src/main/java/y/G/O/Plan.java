@@ -25,7 +25,7 @@ class Plan {
       return this.modes.ā(node);
    }
 
-   /** Forgets the modes and the settled nodes. */
+   /** Forgets the settled nodes. */
    void release() {
       this.done.clear();
    }

@@ -43,33 +43,6 @@ public class Y {
    /** Tells for each edge whether it points downwards in the layout, or null. */
    private y.A.M edgeDirections;
 
-   /** Sets the order of the out-edges of each node; null keeps the order of the graph. */
-   public void setEdgeOrder(java.util.Comparator edgeOrder) {
-      this.edgeOrder = edgeOrder;
-   }
-
-   /** Sets whether the labels of the edges to the children are placed together with the subtrees. */
-   public void setEdgeLabeling(boolean edgeLabeling) {
-      this.edgeLabeling = edgeLabeling;
-   }
-
-   /** Sets the port assignment of the nodes that have none of their own. */
-   public void setPortAssignment(DA portAssignment) {
-      if (portAssignment == null) {
-         throw new IllegalArgumentException("portAssignment must not be null");
-      }
-      this.portAssignment = portAssignment;
-   }
-
-   /**
-    * Sets the label layouts of the edges and the map that tells for each edge whether it points
-    * downwards, both read while the edge labels are placed with the subtrees.
-    */
-   public void setEdgeLabelData(y.A.L edgeLabels, y.A.M edgeDirections) {
-      this.edgeLabels = edgeLabels;
-      this.edgeDirections = edgeDirections;
-   }
-
    /** Tells whether the labels of the edges to the children are placed together with the subtrees. */
    public boolean ѳ() {
       return this.edgeLabeling;

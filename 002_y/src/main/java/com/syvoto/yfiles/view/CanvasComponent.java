@@ -89,7 +89,7 @@ public class CanvasComponent extends JComponent implements ILookup {
   // painted in the highlight group
   private CanvasObjectTree canvasObjectTree;
   private GB highlightObjectGroup;
-  private V visualCaching = V.NEVER;
+  private final V visualCaching = V.NEVER;
   private final List<DropTargetListener> dropTargetListeners = new ArrayList<>();
   private DropTarget dropTarget;
   private boolean ignoringModifierKeyRepeats = true;

@@ -1,5 +1,10 @@
 package com.syvoto.yfiles.view;
 
+import java.awt.Graphics2D;
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
@@ -52,11 +57,11 @@ public interface IVisualCreator extends TB {
       return (IVisualCreator) creator;
     }
     synchronized (ObfuscatedCreator.ADAPTERS) {
-      java.lang.ref.WeakReference<ObfuscatedCreator> reference = ObfuscatedCreator.ADAPTERS.get(creator);
+      WeakReference<ObfuscatedCreator> reference = ObfuscatedCreator.ADAPTERS.get(creator);
       ObfuscatedCreator adapter = reference != null ? reference.get() : null;
       if (adapter == null) {
         adapter = new ObfuscatedCreator(creator);
-        ObfuscatedCreator.ADAPTERS.put(creator, new java.lang.ref.WeakReference<>(adapter));
+        ObfuscatedCreator.ADAPTERS.put(creator, new WeakReference<>(adapter));
       }
       return adapter;
     }
@@ -67,7 +72,7 @@ public interface IVisualCreator extends TB {
    */
   final class ObfuscatedCreator implements IVisualCreator {
     // Weak both ways: the adapter refers to its creator, so it is held only through a weak reference.
-    static final java.util.Map<TB, java.lang.ref.WeakReference<ObfuscatedCreator>> ADAPTERS = new java.util.WeakHashMap<>();
+    static final Map<TB, WeakReference<ObfuscatedCreator>> ADAPTERS = new WeakHashMap<>();
 
     private final TB creator;
 
@@ -123,7 +128,7 @@ public interface IVisualCreator extends TB {
     }
 
     @Override
-    public void paint(@Nonnull IRenderContext context, @Nonnull java.awt.Graphics2D g) {
+    public void paint(@Nonnull IRenderContext context, @Nonnull Graphics2D g) {
       visual.ā(context, g);
     }
   }

@@ -95,11 +95,6 @@ class DA {
   }
 
   /**
-   * Returns the common border of two neighbouring cells: a vertical piece when <code>to</code>
-   * lies left or right of <code>from</code>, a horizontal piece when it lies above or below.
-   * Returns null when the cells do not touch.
-   */
-  /**
    * Whether a search for the current edge of the context is followed: the context has a current
    * edge and listeners of cells (<code>cells</code> set) or of paths are registered.
    */
@@ -131,6 +126,11 @@ class DA {
     }
   }
 
+  /**
+   * Returns the common border of two neighbouring cells: a vertical piece when <code>to</code>
+   * lies left or right of <code>from</code>, a horizontal piece when it lies above or below.
+   * Returns null when the cells do not touch.
+   */
   static i ā(e from, e to) {
     if (Math.abs(from.ć() - to.Ą()) < EPSILON || Math.abs(from.Ą() - to.ć()) < EPSILON) {
       final double x = Math.abs(from.ć() - to.Ą()) < EPSILON ? from.ć() : from.Ą();

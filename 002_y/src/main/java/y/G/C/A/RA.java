@@ -26,17 +26,5 @@ final class RA {
    * The holder of an obstacle that stands for the end of a part at a point outside any node.
    */
   static final class A_2 {
-    private final y.I.O point;
-
-    A_2(final y.I.O point) {
-      this.point = point;
-    }
-
-    /**
-     * The point the part ends at.
-     */
-    y.I.O ā() {
-      return point;
-    }
   }
 }

@@ -82,12 +82,5 @@ public final class bA {
       public y.G.nA ď() {
          return this.style;
       }
-
-      /**
-       * Stores the given edge with this node.
-       */
-      public void ā(J edge) {
-         this.edges.add(edge);
-      }
    }
 }

@@ -56,7 +56,8 @@ public abstract class w implements N {
       writer.Ă("color", x.ā(realizer.getLineColor()));
     }
     if (realizer.getLineType() != null) {
-      writer.Ă("type", y.H.A.c.Ă(realizer.getLineType().Ă())).ā("width", realizer.getLineType().getLineWidth());
+      writer.Ă("type", y.H.A.c.Ă(realizer.getLineType().Ă()))
+          .ā("width", realizer.getLineType().getLineWidth());
     }
     writer.ă();
     for (int i = 0; i < realizer.labelCount(); i++) {
@@ -98,7 +99,8 @@ public abstract class w implements N {
       } else if ("BorderStyle".equals(name)) {
         realizer.setLineColor(color(element, "color"));
         if (element.hasAttribute("width")) {
-          realizer.setLineType(y.J.vA.ā((int) Math.round(number(element, "width", 1)), y.H.A.H.ć(element.getAttribute("type"))));
+          realizer.setLineType(y.J.vA.ā((int) Math.round(number(element, "width", 1)),
+              y.H.A.H.ć(element.getAttribute("type"))));
         }
       } else if ("NodeLabel".equals(name)) {
         Ă(realizer, child, context);

@@ -46,7 +46,8 @@ public abstract class z implements O {
       writer.Ă("color", x.ā(realizer.getLineColor()));
     }
     if (realizer.getLineType() != null) {
-      writer.Ă("type", y.H.A.c.Ă(realizer.getLineType().Ă())).ā("width", realizer.getLineType().getLineWidth());
+      writer.Ă("type", y.H.A.c.Ă(realizer.getLineType().Ă()))
+          .ā("width", realizer.getLineType().getLineWidth());
     }
     writer.ă();
     writer.ă("Arrows", NS)
@@ -80,7 +81,8 @@ public abstract class z implements O {
         final String color = element.getAttribute("color");
         realizer.setLineColor(color.length() == 0 ? null : x.ă(color));
         if (element.hasAttribute("width")) {
-          realizer.setLineType(y.J.vA.ā((int) Math.round(number(element, "width")), y.H.A.H.ć(element.getAttribute("type"))));
+          realizer.setLineType(y.J.vA.ā((int) Math.round(number(element, "width")),
+              y.H.A.H.ć(element.getAttribute("type"))));
         }
       } else if ("Arrows".equals(name)) {
         if (element.hasAttribute("source")) {

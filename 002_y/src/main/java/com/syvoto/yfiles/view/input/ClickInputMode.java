@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-
 /**
  * Input mode that recognizes click and double-click gestures.
  * 

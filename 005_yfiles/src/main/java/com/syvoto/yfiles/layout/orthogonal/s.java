@@ -23,14 +23,6 @@ class s {
   private IDataProvider bendCosts;
 
   /**
-   * Sets the shape whose edges are routed.
-   */
-  public void b(QuasiOrthogonalShape shape) {
-    this.i = shape;
-    this.f = shape.q();
-  }
-
-  /**
    * Sets the bend cost of each edge; <code>null</code> gives every bend the cost 1.
    */
   public void b(IDataProvider bendCosts) {

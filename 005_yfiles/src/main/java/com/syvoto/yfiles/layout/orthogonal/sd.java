@@ -23,8 +23,9 @@ final class sd {
    * Removes every edge whose filter value ({@link IDataProvider#getBool(Object)}) is false on both
    * the edge and its reverse. The angle of a removed edge goes to the out-edge after it at its
    * source, so the angles around the node still add up. An edge that is the only out-edge of its
-   * source or of its target stays, and so does an edge without which the graph would fall apart. The removed edges, reverses included, are added to
-   * <code>removed</code> unless it is <code>null</code>.
+   * source or of its target stays, and so does an edge without which the graph would fall apart.
+   * The removed edges, reverses included, are added to <code>removed</code> unless it is
+   * <code>null</code>.
    */
   static void b(Graph graph, QuasiOrthogonalShape shape, IDataProvider filter, EdgeList removed) {
     Edge[] edges = graph.getEdgeArray();
