@@ -24,6 +24,37 @@ public class I {
   }
 
   /**
+   * Returns a provider that gives, for each node, the array element at the node's index.
+   */
+  public static y.A.L ā(final Object[] values) {
+    return DataMaps.nodeMap(values);
+  }
+
+  /**
+   * Returns a provider that reads the values of the given provider (a view, not a copy), so that
+   * the caller cannot write through it.
+   */
+  public static y.A.L ā(final y.A.L values) {
+    return new D_2() {
+      public Object Ą(Object key) {
+        return values.Ą(key);
+      }
+
+      public int ā(Object key) {
+        return values.ā(key);
+      }
+
+      public double ă(Object key) {
+        return values.ă(key);
+      }
+
+      public boolean Ă(Object key) {
+        return values.Ă(key);
+      }
+    };
+  }
+
+  /**
    * Replaces data providers registered at a graph and remembers the replaced ones, so that
    * {@link #ā()} can restore the graph's providers.
    */

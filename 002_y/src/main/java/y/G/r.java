@@ -230,18 +230,19 @@ public class r extends XA {
       final int upTo) {
     Place bestPlace = null;
     double bestCost = Double.MAX_VALUE;
-    boolean bestFree = false;
+    int bestRank = 0;
     for (int i = 0; i < item.candidates.size(); i++) {
       final Place place = (Place) item.candidates.get(i);
       final M bounds = place.box.ā();
-      // A place without a dropped kind of overlap beats any place with one.
-      final boolean free = !(nodeOverlapsRemoved && nodeOverlaps(graph, item, bounds) > 0)
-          && !(edgeOverlapsRemoved && edgeOverlaps(graph, item, bounds) > 0);
+      // A place without a dropped kind of overlap beats any place with one; a place without a
+      // dropped node overlap beats any place with one, whatever its edge overlaps.
+      final int rank = (nodeOverlapsRemoved && nodeOverlaps(graph, item, bounds) > 0 ? 2 : 0)
+          + (edgeOverlapsRemoved && edgeOverlaps(graph, item, bounds) > 0 ? 1 : 0);
       final double c = cost(graph, item, place, items, fixedBoxes, upTo);
-      if (bestPlace == null || (free && !bestFree) || (free == bestFree && c < bestCost)) {
+      if (bestPlace == null || rank < bestRank || (rank == bestRank && c < bestCost)) {
         bestPlace = place;
         bestCost = c;
-        bestFree = free;
+        bestRank = rank;
       }
     }
     return bestPlace;

@@ -241,12 +241,13 @@ public class NonCondPlanner extends Planner {
 					if (best != null && best <= c.state.costTotal) {
 						continue;
 					}
+					if (lastNbGenerated >= maxStates) {
+						stop("the limit of " + maxStates + " states was reached");
+						break;
+					}
 					bestCost.put(key, c.state.costTotal);
 					open.add(new Node(c.state, c.h, c.f - c.state.costTotal, order++));
 					lastNbGenerated++;
-					if (lastNbGenerated >= maxStates) {
-						stop("the limit of " + maxStates + " states was reached");
-					}
 				}
 				busy--;
 				changed.signalAll();

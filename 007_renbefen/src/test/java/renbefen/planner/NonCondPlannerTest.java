@@ -53,6 +53,18 @@ public class NonCondPlannerTest {
 	}
 
 	@Test
+	public void maxStatesBoundsTheStatesGenerated() throws Exception {
+		// Each expansion adds several states at once (six from the root), so the limit falls inside one.
+		for (int threads : new int[] {1, 4}) {
+			ProblemParser p = Samples.rescue();
+			NonCondPlanner planner = planner(threads);
+			planner.maxStates = 10;
+			assertFalse(planner.generatePlan(p.world, p.initState, p.goal, new HeuristicHmax(), new SuccessorsGenerator(), null).isFound());
+			assertEquals(10, planner.lastNbGenerated);
+		}
+	}
+
+	@Test
 	public void horizonIsMetWithProbabilityAlpha() throws Exception {
 		// Every plan takes 47 on average; the cheapest has a variance of 8 (7 drives of sd 1,
 		// 3 loads uniform on [1, 3]), so its 0.9 quantile is about 50.6.

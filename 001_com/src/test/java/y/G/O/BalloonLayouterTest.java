@@ -38,6 +38,29 @@ public class BalloonLayouterTest {
     }
   }
 
+  /** Neighbouring children are kept apart along the chord between them, not only along the arc. */
+  @Test
+  public void manyWideChildrenDoNotOverlap() {
+    RA graph = new RA();
+    V root = graph.ć();
+    graph.ā(root, 30, 30);
+    V[] leaf = new V[12];
+    for (int i = 0; i < leaf.length; i++) {
+      leaf[i] = graph.ć();
+      graph.ā(leaf[i], 100, 4);
+      graph.ā(root, leaf[i]);
+    }
+
+    new H().Ă(graph);
+
+    for (int i = 0; i < leaf.length; i++) {
+      for (int j = 0; j < i; j++) {
+        assertTrue(Math.abs(graph.Ĕ(leaf[i]) - graph.Ĕ(leaf[j])) >= 100
+            || Math.abs(graph.Đ(leaf[i]) - graph.Đ(leaf[j])) >= 4);
+      }
+    }
+  }
+
   private static double distance(RA graph, V a, V b) {
     return Math.hypot(graph.Ĕ(a) - graph.Ĕ(b), graph.Đ(a) - graph.Đ(b));
   }

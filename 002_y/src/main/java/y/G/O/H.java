@@ -159,7 +159,12 @@ public class H extends kA {
         largest = Math.max(largest, rc);
       }
       final double shortest = own + minimalEdgeLength + largest;
-      double d = Math.max(shortest, arc / wedge);
+      double d = Math.max(Math.max(shortest, largest + minimalNodeDistance * 0.5), arc / wedge);
+      // the chord between two neighbours is shorter than the arc, so the circle grows until the
+      // angles of the children (see angle) fit into the wedge
+      while (angles(kids, radius, d) > wedge) {
+        d *= 1.01;
+      }
       if (overlapsAllowed) {
         d -= compactness * (d - (own + minimalEdgeLength));
       }
@@ -182,10 +187,10 @@ public class H extends kA {
       final double[] share = new double[kids.size()];
       double total = 0.0;
       for (int c = 0; c < kids.size(); c++) {
-        share[c] = 2.0 * radius[((V) kids.get(c)).index()] + minimalNodeDistance;
+        share[c] = angle(radius[((V) kids.get(c)).index()], d);
         total += share[c];
       }
-      final double used = Math.min(wedge, total / d);
+      final double used = Math.min(wedge, total);
       final boolean full = isRoot[vi] && rootWedge == 360;
       double angle = center - used * 0.5;
       final double cx = graph.Ĕ(v);
@@ -245,6 +250,22 @@ public class H extends kA {
         return edgeOrder.compare(edgeTo.get(a), edgeTo.get(b));
       }
     });
+  }
+
+  /**
+   * Returns the angle a child balloon of the given radius takes on a circle of the given distance:
+   * neighbours that take their angles keep the minimal node distance along the chord.
+   */
+  private double angle(double radius, double d) {
+    return 2.0 * Math.asin(Math.min(1.0, (radius + minimalNodeDistance * 0.5) / d));
+  }
+
+  private double angles(List kids, double[] radius, double d) {
+    double sum = 0.0;
+    for (int c = 0; c < kids.size(); c++) {
+      sum += angle(radius[((V) kids.get(c)).index()], d);
+    }
+    return sum;
   }
 
   private static double halfDiagonal(mA graph, V v) {

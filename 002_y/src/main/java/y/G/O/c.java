@@ -94,6 +94,13 @@ public abstract class c implements __ {
    /** Returns the model view of the shape of the subtree of the given child, and lists it among the children. */
    protected E ć(y.A.V child) {
       E shape = new E(this.Ģ, (Y.B_2) this.ġ.Ą(child));
+      // a child is listed once: a later view, which reads the shape anew, replaces the earlier one
+      for (int i = 0; i < this.ħ.size(); i++) {
+         if (((E) this.ħ.get(i)).Č() == shape.Č()) {
+            this.ħ.set(i, shape);
+            return shape;
+         }
+      }
       this.ħ.add(shape);
       return shape;
    }

@@ -7,9 +7,9 @@ import javax.annotation.Nullable;
 
 /**
  * The obfuscated form of {@link IVisualTemplate}: it creates and updates the visual of an item, e.g.
- * of a selection or highlight indicator, in given bounds. Every {@link IVisualTemplate} is one.
+ * of a selection or highlight indicator, in given bounds. Every one is an {@link IVisualTemplate}.
  */
-public interface HB {
+public interface HB extends IVisualTemplate {
   /**
    * Creates the visual for <code>item</code> in the given bounds.
    */
@@ -22,6 +22,22 @@ public interface HB {
    */
   @Nullable
   IVisual ā(@Nonnull IRenderContext context, @Nullable IVisual oldVisual, @Nonnull RectD bounds, @Nullable Object item);
+
+  /**
+   * {@link #ā(IRenderContext, RectD, Object)}.
+   */
+  @Override
+  default IVisual createVisual(@Nonnull IRenderContext context, @Nonnull RectD bounds, @Nullable Object item) {
+    return ā(context, bounds, item);
+  }
+
+  /**
+   * {@link #ā(IRenderContext, IVisual, RectD, Object)}.
+   */
+  @Override
+  default IVisual updateVisual(@Nonnull IRenderContext context, @Nullable IVisual oldVisual, @Nonnull RectD bounds, @Nullable Object item) {
+    return ā(context, oldVisual, bounds, item);
+  }
 
   /**
    * Same as {@link #ā(IRenderContext, RectD, Object)}; the context is a render context.

@@ -8,7 +8,7 @@ import javax.annotation.Nullable;
 /**
  * Creates visuals that fill a given rectangle, e.g. the indicator drawn around a selected item.
  */
-public interface IVisualTemplate extends HB {
+public interface IVisualTemplate {
   /**
    * Creates a visual for the given bounds.
    * @param context The context of the rendering pass.
@@ -24,20 +24,4 @@ public interface IVisualTemplate extends HB {
    */
   @Nullable
   IVisual updateVisual(@Nonnull IRenderContext context, @Nullable IVisual oldVisual, @Nonnull RectD bounds, @Nullable Object item);
-
-  /**
-   * {@link #createVisual(IRenderContext, RectD, Object)}.
-   */
-  @Override
-  default IVisual ā(@Nonnull IRenderContext context, @Nonnull RectD bounds, @Nullable Object item) {
-    return createVisual(context, bounds, item);
-  }
-
-  /**
-   * {@link #updateVisual(IRenderContext, IVisual, RectD, Object)}.
-   */
-  @Override
-  default IVisual ā(@Nonnull IRenderContext context, @Nullable IVisual oldVisual, @Nonnull RectD bounds, @Nullable Object item) {
-    return updateVisual(context, oldVisual, bounds, item);
-  }
 }

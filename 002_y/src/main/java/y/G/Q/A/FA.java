@@ -14,7 +14,7 @@ class FA {
 
    FA(mA graph) {
       this.constraints = y.E.g.ă();
-      graph.ā(EB.ā, y.E.I.ā(this.constraints));
+      graph.ā(EB.ā, y.E.I.ā((Object) this.constraints));
    }
 
    /**

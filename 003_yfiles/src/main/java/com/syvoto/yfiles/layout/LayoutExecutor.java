@@ -1,6 +1,7 @@
 package com.syvoto.yfiles.layout;
 
 import com.syvoto.yfiles.algorithms.AbortHandler;
+import com.syvoto.yfiles.algorithms.DataProviders;
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.Node;
@@ -53,6 +54,9 @@ public class LayoutExecutor {
     }
     this.graphComponent = graphComponent;
     this.layout = layout;
+    // the algorithm asks the handler registered at the copy
+    layoutGraph.addDataProvider(AbortHandler.ABORT_HANDLER_DPKEY,
+        DataProviders.createConstantDataProvider(new AbortHandler()));
   }
 
   public GraphComponent getGraphComponent() {

@@ -588,7 +588,7 @@ public class Histogram implements Iterable<HistogramColumn>, Externalizable {
 		}
 		
 		if(binStart != null && binEnd != null) {
-			HistogramEntry finalBinValue = binningFn.processHistogram(onebin, binStart, binEnd, calhist, context);
+			HistogramEntry finalBinValue = binningFn.processHistogram(onebin, binStart, binEnd, calhist.subgraph(binStart, Dates.previous(binEnd)), context);
 			binned.add(binStart, finalBinValue);	
 			// A closing zero column ends the last bin.
 			binned.add(binEnd, new HistogramEntry(0));

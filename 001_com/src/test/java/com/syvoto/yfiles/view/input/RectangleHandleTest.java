@@ -1,14 +1,18 @@
 package com.syvoto.yfiles.view.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.syvoto.yfiles.geometry.MutableRectangle;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
 import com.syvoto.yfiles.view.GraphComponent;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -36,6 +40,29 @@ public class RectangleHandleTest {
     assertEquals(new RectD(50, 50, 150, 100), new RectD(rectangle));
     drag(area, 50, 50, 190, 100);
     assertEquals(new RectD(180, 100, 20, 50), new RectD(rectangle));
+  }
+
+  /**
+   * The handles of the mode are painted at their locations with the default handle templates of
+   * the canvas.
+   */
+  @Test
+  public void theHandlesArePaintedAtTheirLocations() {
+    GraphComponent canvas = new GraphComponent();
+    canvas.setSize(400, 300);
+    canvas.doLayout();
+    canvas.setBackground(Color.WHITE);
+    HandleInputMode mode = new HandleInputMode();
+    mode.addHandle(new RectangleHandle(HandlePositions.SOUTH_EAST, new MutableRectangle(50, 50, 100, 60)));
+    canvas.setInputMode(mode);
+
+    BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+    Graphics2D graphics = image.createGraphics();
+    canvas.paint(graphics);
+    graphics.dispose();
+
+    assertEquals(Color.WHITE.getRGB(), image.getRGB(100, 80));
+    assertNotEquals(Color.WHITE.getRGB(), image.getRGB(150, 110));
   }
 
   private static void drag(Component area, int x0, int y0, int x1, int y1) {

@@ -411,6 +411,14 @@ public class HierarchicLayout extends MultiStageLayout
       int[][] track = new int[m][];
       int[] trackCount = new int[Math.max(0, layerCount - 1)];
       double edgeDistance = Math.max(edgeToEdgeDistance, edgeLayoutDescriptor.getMinimumDistance());
+      double first = edgeLayoutDescriptor.getMinimumFirstSegmentLength();
+      double last = edgeLayoutDescriptor.getMinimumLastSegmentLength();
+      for (boolean r : reversed) {
+        if (r) {
+          // a reversed edge starts at the lower end of the gaps it crosses
+          first = last = Math.max(first, last);
+        }
+      }
       if (bent) {
         assignTracks(upperPortX, lowerPortX, track, trackCount, automaticEdgeGroupingEnabled, edgeDistance);
       }
@@ -422,10 +430,9 @@ public class HierarchicLayout extends MultiStageLayout
         y += layerHeight[l];
         if (l + 1 < layerCount) {
           double gap = minimumLayerDistance;
-          gap = Math.max(gap, edgeLayoutDescriptor.getMinimumFirstSegmentLength()
-              + edgeLayoutDescriptor.getMinimumLastSegmentLength());
+          gap = Math.max(gap, first + last);
           if (bent) {
-            gap = Math.max(gap, (trackCount[l] + 1) * edgeDistance);
+            gap = Math.max(gap, first + last + (trackCount[l] + 1) * edgeDistance);
           }
           gapHeight[l] = gap;
           y += gap;
@@ -453,11 +460,14 @@ public class HierarchicLayout extends MultiStageLayout
           for (int k = 0; k + 1 < chain.length; k++) {
             int l = vlayer[chain[k]];
             double nextX = k + 2 < chain.length ? x[chain[k + 1]] : end.x;
-            double gapTop = layerTop[l] + layerHeight[l];
-            double trackY = gapTop + (track[e][k] + 1) * gapHeight[l] / (trackCount[l] + 1);
+            // the tracks keep the minimum first segment length below the upper layer and the
+            // minimum last segment length above the lower layer
+            double bandTop = layerTop[l] + layerHeight[l] + first;
+            double band = gapHeight[l] - first - last;
+            double trackY = bandTop + (track[e][k] + 1) * band / (trackCount[l] + 1);
             if (Math.abs(nextX - currentX) > 1e-6) {
               if (style == EdgeRoutingStyle.OCTILINEAR) {
-                double room = Math.min(trackY - gapTop, gapTop + gapHeight[l] - trackY);
+                double room = Math.min(trackY - bandTop, bandTop + band - trackY);
                 double d = Math.min(edgeLayoutDescriptor.getMinimumOctilinearSegmentLength(),
                     Math.min(Math.abs(nextX - currentX) * 0.5, room));
                 double sign = nextX > currentX ? 1 : -1;

@@ -2956,13 +2956,22 @@ public class FileConverter_v58_v58 extends FileConverter {
 		public void manipulateSavedInfo() {			
 		}
 		
+		/** The sixteen objects of the v58 layout, from the description to the batch update times. */
+		private Object[] _fields = new Object[16];
+
 			@Override
 		public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {			
+			for (int i = 0; i < _fields.length; i++) {
+				_fields[i] = in.readObject();
+			}
 			addConvertible(this);
 		}
 			
 			@Override
 		public void writeExternal(ObjectOutput out) throws IOException {
+			for (Object field : _fields) {
+				out.writeObject(field);
+			}
 		}
 		
 	}
@@ -2976,6 +2985,8 @@ public class FileConverter_v58_v58 extends FileConverter {
 		private String name; 
 		private Integer idDispenserCounter; 
 		private List<String> currentUsers; 
+		private ShaiCalendar expirationDate;
+		private String programCategory;
 		public ModelInfo () { } 
 		
 		@Override
@@ -2985,6 +2996,8 @@ public class FileConverter_v58_v58 extends FileConverter {
 			out.writeObject(modelId); 
 			out.writeObject(idDispenserCounter); 
 			out.writeObject(currentUsers);
+			out.writeObject(expirationDate);
+			out.writeObject(programCategory);
 		} 
 		
 		@Override
@@ -2994,6 +3007,12 @@ public class FileConverter_v58_v58 extends FileConverter {
 			modelId = (Long) in.readObject(); 
 			idDispenserCounter = (Integer) in.readObject();
 			currentUsers = (List<String>) in.readObject();
+			expirationDate = (ShaiCalendar) in.readObject();
+			// As in the model class, a stream without a program category is still read.
+			try {
+				programCategory = (String) in.readObject();
+			} catch (Exception e) {
+			}
 			addConvertible(this); 
 		} 
 	}

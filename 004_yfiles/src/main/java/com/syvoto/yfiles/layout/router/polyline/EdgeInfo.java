@@ -5,6 +5,7 @@ import com.syvoto.yfiles.algorithms.ICursor;
 import com.syvoto.yfiles.algorithms.LineSegment;
 import com.syvoto.yfiles.algorithms.YList;
 import com.syvoto.yfiles.algorithms.YPoint;
+import com.syvoto.yfiles.algorithms.YRectangle;
 import com.syvoto.yfiles.layout.Direction;
 import com.syvoto.yfiles.layout.LayoutGraph;
 
@@ -136,6 +137,17 @@ public class EdgeInfo {
     if (!run.isEmpty() && runDirection != null) {
       addPathSegment(run, runDirection);
     }
+    if (segments.size() > 1) {
+      // the segment after the first keeps the minimum first segment length off the source, the one
+      // before the last the minimum last segment length off the target; else the first or last
+      // segment may shrink to nothing and the edge run along the border of its node
+      LayoutGraph graph = configuration.getGraph();
+      EdgeLayoutDescriptor descriptor = configuration.getEdgeRouter().getEdgeLayoutDescriptor(edge);
+      keepOff(segments.get(1), segments.get(0).getDirection(), graph.getBoundingBox(edge.source()),
+          descriptor.getMinimumFirstSegmentLength());
+      keepOff(segments.get(segments.size() - 2), segments.get(segments.size() - 1).getDirection().getMirror(),
+          graph.getBoundingBox(edge.target()), descriptor.getMinimumLastSegmentLength());
+    }
     // at the most, a segment reaches back to the range of the segment before it and on to the range
     // of the segment after it
     for (int i = 0; i < segments.size(); i++) {
@@ -183,9 +195,10 @@ public class EdgeInfo {
       if (interval != null) {
         Interval r = interval.getRange();
         Interval common = range == null ? r : Interval.calculateIntersection(range, r);
-        if (common == null) {
+        if (common == null || range != null && common.getSize() < 1e-6 && range.getSize() >= 1e-6 && r.getSize() >= 1e-6) {
           // the run jogs sideways in the last cell before the entrance: the part so far is one
-          // segment, and a segment across that cell joins it to the rest of the run
+          // segment, and a segment across that cell joins it to the rest of the run; so it does
+          // too if the parts only touch, or else it would run along the line where they touch
           addPathSegment(part, direction, range, from, to);
           addCrossSegment(part.get(part.size() - 1).getCell(), direction, range, r);
           part = new ArrayList<>();
@@ -216,6 +229,26 @@ public class EdgeInfo {
     Interval range = acrossVertical ? new Interval(cell.getMinX(), cell.getMaxX()) : new Interval(cell.getMinY(), cell.getMaxY());
     Interval extension = new Interval(before.getCenter(), after.getCenter());
     segments.add(new SegmentInfo(edge, segments.size(), direction, range, extension, extension));
+  }
+
+  /**
+   * Narrows the location range of the segment to the part at least <code>length</code> away from
+   * the side of the box that the route leaves in direction <code>away</code>, or to its far end if
+   * that part is empty but the far end lies off the side.
+   */
+  private static void keepOff(SegmentInfo segment, Direction away, YRectangle box, double length) {
+    Interval range = segment.getLocationRange();
+    boolean increasing = away == Direction.RIGHT || away == Direction.DOWN;
+    double side = away == Direction.RIGHT ? box.getX() + box.getWidth() : away == Direction.LEFT ? box.getX()
+        : away == Direction.DOWN ? box.getY() + box.getHeight() : box.getY();
+    double limit = increasing ? side + length : side - length;
+    if (increasing ? range.getMax() >= limit : range.getMin() <= limit) {
+      segment.setLocationRange(increasing ? new Interval(Math.max(range.getMin(), limit), range.getMax())
+          : new Interval(range.getMin(), Math.min(range.getMax(), limit)));
+    } else if (increasing ? range.getMax() > side : range.getMin() < side) {
+      double end = increasing ? range.getMax() : range.getMin();
+      segment.setLocationRange(new Interval(end, end));
+    }
   }
 
   private void addPathSegment(List<CellEntrance> run, Direction direction, Interval range, double from, double to) {
