@@ -6,30 +6,42 @@ import static org.junit.Assert.assertTrue;
 import com.drarator.aurora.filing.filer.FileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Subscriber;
+import com.drarator.aurora.model.elements.ResourceAssignment;
 import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
 import com.drarator.aurora.ui.logic.FileLoadCoordinator;
 import com.drarator.aurora.ui.logic.FileSaveCoordinator;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.RecentFile;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
+import com.drarator.aurora.ui.plugins.AuroraTab;
 import com.drarator.aurora.ui.plugins.PrintableAuroraTab;
 import com.drarator.aurora.ui.plugins.gantt.component.GanttPlotPlugin;
+import com.drarator.aurora.ui.plugins.histogram.component.HistogramPlotPanel;
+import com.drarator.aurora.ui.plugins.histogram.component.HistogramPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotEntity;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLogic;
+import com.drarator.aurora.ui.plugins.plot.logic.PlotEntity;
 import com.drarator.aurora.ui.plugins.plot.logic.PlotLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.SchedulingPlotLogic;
+import com.drarator.aurora.ui.plugins.spatial.component.SpatialPlotPlugin;
+import com.drarator.aurora.ui.plugins.spatial.component.customgrouping.SpatialGroupingConfigurationPanel;
+import com.drarator.aurora.ui.plugins.tabulareditor.JTableIndirect;
+import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
+import com.drarator.aurora.ui.view.trees.SelectionTreePanel;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
+import com.drarator.boeing.model.elements.BufferIncursionDataPoint;
 import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
@@ -47,12 +59,16 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import jpdf.gui.dialog.AbstractPrintDialog;
 import jpdf.manage.ResourceAdministrator;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYSeries;
+import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -67,7 +83,8 @@ import standin.device.StandInPrinterLookup;
  * and shows its main window with its menus; a model made in it is saved as a .cmp file by the
  * File menu's Save As action and comes back through its Reopen action; the activities of a flow
  * are laid out in the Edit tab's PERT by the graph library's hierarchic layout; a Barchart is
- * printed by File > Print on the stand-in printer. Needs a display.
+ * printed by File > Print on the stand-in printer; the views of the View menu (histogram and
+ * spatial plot of a resource, tabular editor, progress chart) show a small model. Needs a display.
  * The program is started once for all tests of this class, with the stand-in printer installed.
  */
 public class AuroraEntryTest {
@@ -194,8 +211,9 @@ public class AuroraEntryTest {
 	private static PertPlotPlugin showInPert(Identifier flow) throws Exception {
 		PertPlotPlugin[] pert = new PertPlotPlugin[1];
 		SwingUtilities.invokeAndWait(() -> {
+			// on the Edit tab, the user picks another tree tab and comes back, which brings the PERT to the foreground
+			GuiFacade.getMainTabs().setSelectedIndex(0);
 			pert[0] = (PertPlotPlugin) GuiFacade.getTabSelectionModel().getFocusedTabOrActiveTabOfType(PertPlotPlugin.class, false, true);
-			// the user picks another tree tab and comes back, which brings the PERT to the foreground
 			JTabbedPane trees = ((MainSchedulingTab) GuiFacade.getMainTabs().getComponentAt(0)).getEditorTabs();
 			int selected = trees.getSelectedIndex();
 			trees.setSelectedIndex((selected + 1) % trees.getTabCount());
@@ -386,6 +404,96 @@ public class AuroraEntryTest {
 		awaitName(activity, "after");
 	}
 
+	@Test(timeout = 180000)
+	public void showsTheLoadOfAResourceInTheHistogramPlot() throws Exception {
+		ShaiCalendar day = new ShaiCalendar();
+		Identifier resource = resourceUsedByJobs("HL", day);
+		HistogramPlotPlugin histogram = (HistogramPlotPlugin) showInNewPlot("Histogram Plot", resource);
+		// the user clicks the plot a day into the jobs: the resource's band is labelled with their load
+		HistogramPlotPanel panel = (HistogramPlotPanel) histogram.getPlotPanel();
+		SwingUtilities.invokeAndWait(() -> panel.setClickedDate(day.getRelativeDay(1.0, true).getTime(), null));
+		assertTrue(await(() -> label(panel.getLabelLayer(), "4") != null));
+	}
+
+	@Test(timeout = 180000)
+	public void showsTheJobsOnAResourceInTheSpatialPlot() throws Exception {
+		Identifier resource = resourceUsedByJobs("SP", new ShaiCalendar());
+		SpatialPlotPlugin spatial = showInNewPlot("Spatial Plot", resource);
+		List<?> jobs = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(flow -> "SP".equals(flow.getName()))
+				.findFirst().get().getPropertyValue("activities");
+		// the two jobs run at the same time on the resource: their boxes lie one above the other in its band
+		Rectangle[] box = new Rectangle[2];
+		assertTrue(await(() -> {
+			for (int i = 0; i < box.length; i++) {
+				PlotEntity entity = spatial.getPlotLogic().lookupEntity((Identifier) jobs.get(i));
+				box[i] = entity == null || entity.getAnyPlotElement() == null ? null : entity.getAnyPlotElement().getBounds();
+			}
+			return box[0] != null && box[1] != null && box[0].height > 0;
+		}));
+		assertTrue(Arrays.toString(box), box[0].y + box[0].height <= box[1].y || box[1].y + box[1].height <= box[0].y);
+	}
+
+	@Test(timeout = 180000)
+	public void listsTheJobsOfAFlowInTheTabularEditorAndTakesAnEditOfOne() throws Exception {
+		Identifier flow = flowOfJobs("TE", 2);
+		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
+		// View > Tabular Editor: it opens on the jobs, one row each
+		TabularEditor[] editor = new TabularEditor[1];
+		SwingUtilities.invokeAndWait(() -> editor[0] = (TabularEditor) GuiFacade.getGui().addNewPlot("Tabular Editor",
+				"Tabular Editor", GuiFacade.getGuiDataModel(), true));
+		int[] row = new int[jobs.size()];
+		assertTrue(await(() -> {
+			Arrays.fill(row, -1);
+			for (int i = 0; i < editor[0].getUnifiedTable().getRowCount(); i++) {
+				int job = jobs.indexOf(editor[0].getElementAt(i).getUniqueName());
+				if (job >= 0) {
+					row[job] = i;
+				}
+			}
+			return Arrays.stream(row).allMatch(i -> i >= 0);
+		}));
+		// the user types "true" into the first job's "job flag 1" cell
+		String[] property = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JTableIndirect table = editor[0].getUnifiedTable();
+			int column = 0;
+			while (!"job flag 1".equals(table.getColumnName(column))) {
+				column++;
+			}
+			property[0] = editor[0].getPrimaryTableModel().getColumnDefinition(table.convertColumnIndexToModel(column)).getPropertyName();
+			table.setValueAt("true", row[0], column);
+		});
+		assertTrue(await(() -> Boolean.TRUE.equals(GuiFacade.getGuiDataModel().getElement((Identifier) jobs.get(0)).getPropertyValue(property[0]))));
+		assertTrue(!Boolean.TRUE.equals(GuiFacade.getGuiDataModel().getElement((Identifier) jobs.get(1)).getPropertyValue(property[0])));
+	}
+
+	@Test(timeout = 180000)
+	public void plotsTheProgressOfAFlowInTheProgressChart() throws Exception {
+		Identifier flow = flowOfJobs("PC", 1);
+		// the dates of a 10-day schedule and two progress analyses, 2 and 5 days in, at 10% and 40% complete
+		ShaiCalendar start = new ShaiCalendar();
+		List<AttributeValue> dates = Arrays.asList(new AttributeValue("start date", start), new AttributeValue("end date",
+				start.getRelativeDay(10.0, true)));
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", ((List<?>) GuiFacade
+				.getGuiDataModel().getElement(flow).getPropertyValue("activities")).get(0), "slotsChangedArray", new ArrayList<>(dates))));
+		List<AttributeValue> analysed = new ArrayList<>(dates);
+		analysed.add(new AttributeValue("buffer incursion data", new ArrayList<>(Arrays.asList(new BufferIncursionDataPoint(10, 0,
+				start.getRelativeDay(2.0, true)), new BufferIncursionDataPoint(40, 0, start.getRelativeDay(5.0, true))))));
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditFlow", fields("name", flow, "slotsChangedArray", analysed)));
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("buffer incursion data") != null));
+		// View > Progress Chart: % of the time consumed against % of the critical chain remaining
+		AuroraTab[] chart = new AuroraTab[1];
+		SwingUtilities.invokeAndWait(() -> chart[0] = GuiFacade.getGui().addNewPlot("Progress Chart", "Progress Chart",
+				GuiFacade.getGuiDataModel(), true));
+		String[] points = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			XYSeries series = ((XYSeriesCollection) find(chart[0], ChartPanel.class).getChart().getXYPlot().getDataset(0))
+					.getSeries("progress" + flow);
+			points[0] = series.getItems().toString();
+		});
+		assertEquals("[[20.0, 90.0], [50.0, 60.0]]", points[0]);
+	}
+
 	private static void awaitName(Identifier id, String name) throws Exception {
 		while (!name.equals(GuiFacade.getGuiDataModel().getElement(id).getName())) {
 			Thread.sleep(100);
@@ -452,5 +560,78 @@ public class AuroraEntryTest {
 		});
 		Collections.sort(names);
 		return names;
+	}
+
+	/** A resource of that name used twice over by each of two jobs of a flow, for two days from the day. */
+	private static Identifier resourceUsedByJobs(String name, ShaiCalendar day) throws Exception {
+		Identifier flow = flowOfJobs(name, 2);
+		Identifier resource = (Identifier) send(new AuroraMessage("GuiCreateResource", fields("parent",
+				GuiFacade.getGuiDataModel().getRootElement("resource").getUniqueName(), "isInstance", true,
+				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", name))))),
+				"DomainInsertResource").getField("uniqueName");
+		ShaiCalendar end = day.getRelativeDay(2.0, true);
+		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
+		for (Object job : jobs) {
+			// a requirement of 2 as the resource requirement editor adds it, then the dates and the assignment
+			// a schedule gives the job (as an MS Project import sets them)
+			Identifier requirement = (Identifier) send(new AuroraMessage("GuiCreateResourceOptionElement", fields("name", job,
+					"whichOption", 0, "resource", resource, "quantity", 2.0)), "DomainInsertResourceOptionElement").getField("roe");
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", job, "slotsChangedArray",
+					new ArrayList<>(Arrays.asList(new AttributeValue("start date", day), new AttributeValue("end date", end),
+					new AttributeValue("resource assignments", new ArrayList<>(Arrays.asList(new ResourceAssignment(resource,
+					requirement, day, end, 2.0, null, false, (Identifier) job)))))))));
+		}
+		assertTrue(await(() -> jobs.stream().allMatch(job -> GuiFacade.getGuiDataModel().getElement((Identifier) job)
+				.getPropertyValue("resource assignments") != null)));
+		return resource;
+	}
+
+	/** Opens a plot of resources from the View menu and picks the resource in its configuration dialog. */
+	private static SpatialPlotPlugin showInNewPlot(String title, Identifier resource) throws Exception {
+		SpatialPlotPlugin[] plot = new SpatialPlotPlugin[1];
+		SwingUtilities.invokeAndWait(() -> plot[0] = (SpatialPlotPlugin) GuiFacade.getGui().addNewPlot(title, title,
+				GuiFacade.getGuiDataModel(), true));
+		Container[] dialog = new Container[1];
+		assertTrue(await(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && find(window, SpatialGroupingConfigurationPanel.class) != null) {
+					dialog[0] = (Container) window;
+				}
+			}
+			return dialog[0] != null;
+		}));
+		// By Resource Type: the resource is chosen and added, then OK
+		SwingUtilities.invokeAndWait(() -> {
+			find(dialog[0], SelectionTreePanel.class).setSelection(Arrays.asList(GuiFacade.getGuiDataModel().getElement(resource)));
+			button(dialog[0], "Add").doClick();
+			button(dialog[0], "OK").doClick();
+		});
+		return plot[0];
+	}
+
+	/** The first showing component of that type in the container. */
+	private static <T> T find(Container container, Class<T> type) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child) && child.isShowing()) {
+				return type.cast(child);
+			}
+			if (child instanceof Container) {
+				T found = find((Container) child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The label of that text in the container, if any. */
+	private static JLabel label(Container container, String text) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof JLabel && text.equals(((JLabel) child).getText())) {
+				return (JLabel) child;
+			}
+		}
+		return null;
 	}
 }

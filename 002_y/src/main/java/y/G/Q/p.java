@@ -420,6 +420,14 @@ public class p extends kA {
       int[][] track = new int[m][];
       int[] trackCount = new int[Math.max(0, layerCount - 1)];
       double edgeDistance = edgeSettings.distance();
+      double first = edgeSettings.first();
+      double last = edgeSettings.last();
+      for (boolean r : reversed) {
+        if (r) {
+          // a reversed edge starts at the lower end of the gaps it crosses
+          first = last = Math.max(first, last);
+        }
+      }
       if (orthogonal) {
         assignTracks(upperPortX, lowerPortX, track, trackCount, edgeGrouping, edgeDistance);
       }
@@ -430,9 +438,9 @@ public class p extends kA {
         layerTop[l] = y;
         y += layerHeight[l];
         if (l + 1 < layerCount) {
-          double gap = Math.max(minimumLayerDistance, edgeSettings.first() + edgeSettings.last());
+          double gap = Math.max(minimumLayerDistance, first + last);
           if (orthogonal) {
-            gap = Math.max(gap, (trackCount[l] + 1) * edgeDistance);
+            gap = Math.max(gap, first + last + (trackCount[l] + 1) * edgeDistance);
           }
           gapHeight[l] = gap;
           y += gap;
@@ -460,8 +468,11 @@ public class p extends kA {
           for (int k = 0; k + 1 < chain.length; k++) {
             int l = vlayer[chain[k]];
             double nextX = k + 2 < chain.length ? x[chain[k + 1]] : end.x;
-            double gapTop = layerTop[l] + layerHeight[l];
-            double trackY = gapTop + (track[e][k] + 1) * gapHeight[l] / (trackCount[l] + 1);
+            // the tracks keep the minimum first segment length below the upper layer and the
+            // minimum last segment length above the lower layer
+            double bandTop = layerTop[l] + layerHeight[l] + first;
+            double band = gapHeight[l] - first - last;
+            double trackY = bandTop + (track[e][k] + 1) * band / (trackCount[l] + 1);
             if (Math.abs(nextX - currentX) > 1e-6) {
               points.add(new O(currentX, trackY));
               points.add(new O(nextX, trackY));
