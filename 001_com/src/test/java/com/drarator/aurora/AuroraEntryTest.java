@@ -40,6 +40,7 @@ import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -60,13 +61,21 @@ import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import jpdf.gui.dialog.AbstractPrintDialog;
 import jpdf.manage.ResourceAdministrator;
 
 import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.time.Day;
+import org.jfree.data.time.TimeSeries;
+import org.jfree.data.time.TimeSeriesCollection;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.AfterClass;
@@ -405,6 +414,160 @@ public class AuroraEntryTest {
 	}
 
 	@Test(timeout = 180000)
+	public void listsTheFirstAndLastJobsOfAFlowInTheStartFinishReport() throws Exception {
+		flowOfJobs("SF", 3);
+		// Reports > Start/Finish Activities: a row for each job without predecessors or without successors
+		Window report = clickAndAwaitWindow("Start/Finish Activities", "Reports", "Start/Finish Activities");
+		List<String> rows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = find(report, JTable.class);
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if (String.valueOf(table.getValueAt(i, 0)).startsWith("SF")) {
+					rows.add(table.getValueAt(i, 0) + " " + table.getValueAt(i, 1));
+				}
+			}
+			report.dispose();
+		});
+		Collections.sort(rows);
+		assertEquals("[SF0 no predecessors, SF2 no successors]", rows.toString());
+	}
+
+	@Test(timeout = 180000)
+	public void reportsAJobNeedingMoreOfAResourceThanThereIsInTheLogicChecks() throws Exception {
+		resourceUsedByJobs("LC", new ShaiCalendar());
+		// Utilities > Run Logic Checks: the resource has 1, each job needs 2
+		Window report = clickAndAwaitWindow("Pre-Schedule Analysis Problem Report", "Utilities", "Run Logic Checks");
+		List<String> rows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane tabs = find(report, JTabbedPane.class);
+			tabs.setSelectedIndex(tabs.indexOfTab("Capacity Violation Error"));
+			JTable table = find(report, JTable.class);
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if ("LC".equals(table.getValueAt(i, 2))) {
+					rows.add(table.getValueAt(i, 0) + " " + table.getValueAt(i, 3) + " " + table.getValueAt(i, 4));
+				}
+			}
+			report.dispose();
+		});
+		Collections.sort(rows);
+		assertEquals("[LC0 2.0 1.0, LC1 2.0 1.0]", rows.toString());
+	}
+
+	@Test(timeout = 180000)
+	public void findsARedundantConstraintAndRemovesIt() throws Exception {
+		Identifier flow = flowOfJobs("RC", 3);
+		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
+		send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first", jobs.get(0), "second",
+				jobs.get(2), "relation", "FS", "qualifier", "AS_SOON_AS_POSSIBLE", "note", "", "offset", 0.0, "importance", 1.0)),
+				"DomainInsertConstraint");
+		// Utilities > Find Redundant Constraints: job0 -> job2 is implied by job0 -> job1 -> job2
+		Window report = clickAndAwaitWindow("Redundant Constraint Report", "Utilities", "Find Redundant Constraints");
+		List<String> rows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = find(report, JTable.class);
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if (String.valueOf(table.getValueAt(i, 1)).startsWith("RC")) {
+					rows.add(table.getValueAt(i, 1) + " " + table.getValueAt(i, 2) + " via " + table.getValueAt(i, 3));
+				}
+			}
+		});
+		assertEquals("[RC0 RC2 via RC0, RC1, RC2]", rows.toString());
+		// its Remove Constraints button takes the checked constraint out of the model
+		SwingUtilities.invokeLater(button((Container) report, "Remove Constraints")::doClick);
+		Window removed = awaitWindow("Removed Constraints");
+		SwingUtilities.invokeAndWait(() -> {
+			removed.dispose();
+			report.dispose();
+		});
+		assertTrue(await(() -> !GuiFacade.getGuiDataModel().getElementsOfType("constraint").stream().anyMatch(c ->
+				jobs.get(0).equals(c.getPropertyValue("first")) && jobs.get(2).equals(c.getPropertyValue("second")))));
+		assertEquals("[job0 0.5, job1 1.5, job2 2.5, job0 FS job1, job1 FS job2]", jobsOf("RC"));
+	}
+
+	@Test(timeout = 180000)
+	public void showsTheUseOfAResourceInTheResourceUsageReport() throws Exception {
+		ShaiCalendar day = new ShaiCalendar();
+		Identifier resource = resourceUsedByJobs("RU", day);
+		// the flow's dates, as a schedule gives them, bound the report
+		Identifier flow = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(f -> "RU".equals(f.getName()))
+				.findFirst().get().getUniqueName();
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditFlow", fields("name", flow, "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("start date", day), new AttributeValue("end date",
+				day.getRelativeDay(2.0, true)))))));
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("end date") != null));
+		// Reports > Resource Usage, on the resource of the spatial plot showing: both jobs use 2 of it for the same two days
+		showInNewPlot("Spatial Plot", resource);
+		Window report = clickAndAwaitWindow("Resource Usage", "Reports", "Resource Usage");
+		List<Object> used = new ArrayList<>();
+		long[] minutes = new long[1];
+		assertTrue(await(() -> find(report, JTable.class) != null));
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = find(report, JTable.class);
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if ((Double) table.getValueAt(i, 2) != 0.0) {
+					used.add(table.getValueAt(i, 2));
+					minutes[0] += (Long) table.getValueAt(i, 6);
+				}
+			}
+			report.dispose();
+		});
+		assertTrue(used.toString(), !used.isEmpty() && used.stream().allMatch(quantity -> Double.valueOf(4.0).equals(quantity)));
+		assertEquals(2 * 24 * 60, minutes[0]);
+	}
+
+	@Test(timeout = 180000)
+	public void takesTheDatesOfTheJobsAsTheirBaseline() throws Exception {
+		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flowOfJobs("BL", 1))
+				.getPropertyValue("activities")).get(0);
+		ShaiCalendar start = new ShaiCalendar();
+		ShaiCalendar end = start.getRelativeDay(3.0, true);
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", job, "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("start date", start), new AttributeValue("end date", end))))));
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("end date") != null));
+		// Utilities > Baseline Schedule
+		click("Utilities", "Baseline Schedule");
+		assertTrue(await(() -> end.equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("baseline end date"))));
+		assertEquals(start, GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("baseline start date"));
+	}
+
+	/** Clicks the menu item at that path of the main window's menus and waits for the window of that title. */
+	private static Window clickAndAwaitWindow(String title, String... path) throws Exception {
+		click(path);
+		return awaitWindow(title);
+	}
+
+	/** Clicks the menu item at that path of the main window's menus, as the user does. */
+	private static void click(String... path) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			MenuElement item = main.getJMenuBar();
+			for (String name : path) {
+				MenuElement parent = item;
+				item = null;
+				for (MenuElement child : (parent instanceof JMenu ? ((JMenu) parent).getPopupMenu() : parent).getSubElements()) {
+					if (name.equals(((JMenuItem) child).getText().trim())) {
+						item = child;
+					}
+				}
+			}
+			SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
+		});
+	}
+
+	/** The showing window of that title, once there is one (within 30 seconds). */
+	private static Window awaitWindow(String title) throws Exception {
+		Window[] found = new Window[1];
+		assertTrue(title, await(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof Dialog && title.equals(((Dialog) window).getTitle())) {
+					found[0] = window;
+				}
+			}
+			return found[0] != null;
+		}));
+		return found[0];
+	}
+
+	@Test(timeout = 180000)
 	public void showsTheLoadOfAResourceInTheHistogramPlot() throws Exception {
 		ShaiCalendar day = new ShaiCalendar();
 		Identifier resource = resourceUsedByJobs("HL", day);
@@ -492,6 +655,78 @@ public class AuroraEntryTest {
 			points[0] = series.getItems().toString();
 		});
 		assertEquals("[[20.0, 90.0], [50.0, 60.0]]", points[0]);
+	}
+
+	@Test(timeout = 180000)
+	public void drawsTheCriticalChainOfAFlowInTheChainPlot() throws Exception {
+		Identifier flow = flowOfJobs("CH", 2);
+		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
+		// the critical chain Find Critical Chain marks: job0, then job1
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", jobs.get(0), "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("chain successor(s)", new ArrayList<>(jobs.subList(1, 2))))))));
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", jobs.get(1), "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("chain predecessor", new ArrayList<>(jobs.subList(0, 1))))))));
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement((Identifier) jobs.get(1)).getPropertyValue("chain predecessor") != null));
+		// View > Chain Plot, with Show All Flows on: a CCPM link leads from job0 to job1
+		PertPlotPlugin[] chain = new PertPlotPlugin[1];
+		SwingUtilities.invokeAndWait(() -> {
+			chain[0] = (PertPlotPlugin) GuiFacade.getGui().addNewPlot("Chain Plot", "Chain Plot", GuiFacade.getGuiDataModel(), true);
+			((PertPlotLogic) chain[0].getPlotLogic()).setAllFlows(true);
+		});
+		assertTrue(await(() -> chain[0].getPlotPanel().getConstraintLayer().getConstraintLogic().getLinks().stream().anyMatch(link ->
+				Arrays.stream(link.getConstraints()).anyMatch(c -> "CCPM".equals(c.getRelationString()) && jobs.get(0).equals(
+				c.getFirstElement()) && jobs.get(1).equals(c.getSecondElement())) && link.getConstraintElements().length > 0)));
+	}
+
+	@Test(timeout = 180000)
+	public void countsTheJobsStartingEachDayInTheAccumulatedActivityChart() throws Exception {
+		ShaiCalendar day = datedJobs("AA", 4000.0);
+		// View > Accumulated Activity Chart: the jobs counted by start date, a bar a day and their running total
+		AuroraTab[] chart = new AuroraTab[1];
+		SwingUtilities.invokeAndWait(() -> chart[0] = GuiFacade.getGui().addNewPlot("Accumulated Activity Chart",
+				"Accumulated Activity Chart", GuiFacade.getGuiDataModel(), true));
+		List<Number> counts = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			XYPlot plot = find(chart[0], ChartPanel.class).getChart().getXYPlot();
+			TimeSeries bars = ((TimeSeriesCollection) plot.getDataset(0)).getSeries(0);
+			TimeSeries total = ((TimeSeriesCollection) plot.getDataset(1)).getSeries(0);
+			counts.add(bars.getValue(new Day(day.getTime())));
+			counts.add(bars.getValue(new Day(day.getRelativeDay(3.0, true).getTime())));
+			counts.add(total.getValue(new Day(day.getRelativeDay(4.0, true).getTime())).doubleValue()
+					- total.getValue(new Day(day.getRelativeDay(3.0, true).getTime())).doubleValue());
+		});
+		assertEquals("[2.0, 1.0, 1.0]", counts.toString());
+	}
+
+	@Test(timeout = 180000)
+	public void countsDownTheJobsLeftToStartInTheBurndownChart() throws Exception {
+		ShaiCalendar day = datedJobs("BD", 5000.0);
+		// View > Burndown Chart: the running count of the jobs not started yet, at the end of each day
+		AuroraTab[] chart = new AuroraTab[1];
+		SwingUtilities.invokeAndWait(() -> chart[0] = GuiFacade.getGui().addNewPlot("Burndown Chart", "Burndown Chart",
+				GuiFacade.getGuiDataModel(), true));
+		List<Number> left = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			TimeSeries total = ((TimeSeriesCollection) find(chart[0], ChartPanel.class).getChart().getXYPlot().getDataset(1)).getSeries(0);
+			left.add(total.getValue(new Day(day.getRelativeDay(1.0, true).getTime())));
+			left.add(total.getValue(new Day(day.getRelativeDay(4.0, true).getTime())));
+		});
+		assertEquals("[1.0, 0.0]", left.toString());
+	}
+
+	/** Three jobs of a flow of that name: two start on the day that many days ahead (returned), the third three days later. */
+	private static ShaiCalendar datedJobs(String name, double daysAhead) throws Exception {
+		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flowOfJobs(name, 3)).getPropertyValue("activities");
+		ShaiCalendar day = new ShaiCalendar().getRelativeDay(daysAhead, true);
+		for (int i = 0; i < jobs.size(); i++) {
+			ShaiCalendar start = day.getRelativeDay(i < 2 ? 0.0 : 3.0, true);
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", jobs.get(i), "slotsChangedArray",
+					new ArrayList<>(Arrays.asList(new AttributeValue("start date", start), new AttributeValue("end date",
+					start.getRelativeDay(0.5, true)))))));
+		}
+		assertTrue(await(() -> jobs.stream().allMatch(job -> GuiFacade.getGuiDataModel().getElement((Identifier) job)
+				.getPropertyValue("start date") != null)));
+		return day;
 	}
 
 	private static void awaitName(Identifier id, String name) throws Exception {

@@ -57,15 +57,12 @@ public abstract class LinkedPlotEntity extends SchedulingPlotEntity {
     }
 
     /**
-     * Subclasses add their own elements first and then call this, which draws the constraint
+     * Subclasses add their own elements first and then call this, which makes the constraint
      * links of this entity again so that they fit the new elements.
      */
     @Override
     public void createAndAddElements() {
-        for (ConstraintEntity link : getLinks()) {
-            link.clearElements();
-            link.createAndAddElements();
-        }
+        postEvent(new RecreateConstraintsForEntityEvent(this));
     }
 
     /**
