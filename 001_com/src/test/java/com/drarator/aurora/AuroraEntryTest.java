@@ -7,6 +7,7 @@ import com.drarator.aurora.filing.filer.FileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Subscriber;
 import com.drarator.aurora.model.elements.ResourceAssignment;
+import com.drarator.aurora.model.rules.IntermediateActivityLayerManager.UserAttributeLayerDefinition;
 import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
 import com.drarator.aurora.ui.logic.FileLoadCoordinator;
 import com.drarator.aurora.ui.logic.FileSaveCoordinator;
@@ -15,17 +16,23 @@ import com.drarator.aurora.ui.logic.RecentFile;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
 import com.drarator.aurora.ui.plugins.AuroraTab;
 import com.drarator.aurora.ui.plugins.PrintableAuroraTab;
+import com.drarator.aurora.ui.plugins.gantt.config.I_GanttSectionDescriptor;
 import com.drarator.aurora.ui.plugins.gantt.component.GanttPlotPlugin;
+import com.drarator.aurora.ui.plugins.gantt.logic.GanttSummaryEntity;
 import com.drarator.aurora.ui.plugins.histogram.component.HistogramPlotPanel;
 import com.drarator.aurora.ui.plugins.histogram.component.HistogramPlotPlugin;
+import com.drarator.aurora.ui.plugins.interactive.InteractiveSpatialPlot;
 import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotEntity;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.PlotEntity;
 import com.drarator.aurora.ui.plugins.plot.logic.PlotLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.SchedulingPlotLogic;
+import com.drarator.aurora.ui.plugins.sectioned.config.PlotSectionDescriptor;
 import com.drarator.aurora.ui.plugins.spatial.component.SpatialPlotPlugin;
 import com.drarator.aurora.ui.plugins.spatial.component.customgrouping.SpatialGroupingConfigurationPanel;
+import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentGroup;
+import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage;
 import com.drarator.aurora.ui.plugins.tabulareditor.JTableIndirect;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
@@ -33,9 +40,12 @@ import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.aurora.ui.view.trees.SelectionTreePanel;
 import com.drarator.aurora.util.ConfigObject;
+import com.drarator.aurora.util.Pair;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
 import com.drarator.boeing.model.elements.BufferIncursionDataPoint;
+import com.drarator.boeing.ui.plugins.abstractergo.component.ErgonomicGroupingConfigurationPanel;
+import com.drarator.boeing.ui.plugins.gantt.component.GhostCompatibleGanttPlotPlugin;
 import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 
 import java.awt.Component;
@@ -59,12 +69,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -530,6 +544,179 @@ public class AuroraEntryTest {
 		assertEquals(start, GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("baseline start date"));
 	}
 
+	@Test(timeout = 180000)
+	public void findsTheLongestPathOfADatedFlowAsItsCriticalChain() throws Exception {
+		// job0 -> job1 -> job2, and job0 -> x -> job2 beside job1, with dates as a schedule gives them:
+		// x takes a day, job1 runs until after all other jobs of the model, so job2 waits on job1
+		Identifier flow = flowOfJobs("CC", 3);
+		List<Identifier> jobs = new ArrayList<>(GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities"));
+		jobs.add((Identifier) send(new AuroraMessage("GuiAddActivityToFlow", fields("activity",
+				GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName(), "flow", flow, "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("name", "x"), new AttributeValue("IP Number", "CCx"))))),
+				"DomainInsertActivityInFlow").getField("uniqueName"));
+		for (int[] pair : new int[][] { { 0, 3 }, { 3, 2 } }) {
+			send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first", jobs.get(pair[0]),
+					"second", jobs.get(pair[1]), "relation", "FS", "qualifier", "AS_SOON_AS_POSSIBLE", "note", "", "offset", 0.0,
+					"importance", 1.0)), "DomainInsertConstraint");
+		}
+		datesOf(jobs, new ShaiCalendar().getRelativeDay(-3000.0, true), new double[][] { { 0, 1 }, { 1, 11000 }, { 11000, 11001 }, { 1, 2 } });
+		// CCPM > Find Critical Chain
+		click("CCPM", "Find Critical Chain");
+		assertTrue(await(() -> "[job0, job1, job2]".equals(onCriticalChain(jobs).toString())));
+		// the jobs lose their dates again, which span those of all other tests' jobs
+		for (Object job : jobs) {
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", job, "slotsChangedArray",
+					new ArrayList<>(Arrays.asList(new AttributeValue("start date", null), new AttributeValue("end date", null))))));
+		}
+		assertTrue(await(() -> jobs.stream().allMatch(job -> GuiFacade.getGuiDataModel().getElement((Identifier) job)
+				.getPropertyValue("start date") == null)));
+	}
+
+	@Test(timeout = 180000)
+	public void countsTheJobsDownstreamOfEachJob() throws Exception {
+		// job0 -> job1 -> job2, and job0 -> job2 too: job2 is downstream of job0 once
+		Identifier flow = flowOfJobs("DC", 3);
+		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
+		send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first", jobs.get(0), "second",
+				jobs.get(2), "relation", "FS", "qualifier", "AS_SOON_AS_POSSIBLE", "note", "", "offset", 0.0, "importance", 1.0)),
+				"DomainInsertConstraint");
+		// Analytics > Analyze Downstream Job Counts
+		click("Analytics", "Analyze Downstream Job Counts");
+		List<Object> counts = new ArrayList<>();
+		assertTrue(await(() -> {
+			counts.clear();
+			for (Object job : jobs) {
+				counts.add(GuiFacade.getGuiDataModel().getElement((Identifier) job).getPropertyValue("downstream job count"));
+			}
+			return !counts.contains(null);
+		}));
+		assertEquals("[2, 1, 0]", counts.toString());
+	}
+
+	@Test(timeout = 180000)
+	public void listsTheJobsDownstreamOfAPickedJob() throws Exception {
+		Identifier flow = flowOfJobs("DJ", 3);
+		GuiModelElementWrapper first = GuiFacade.getGuiDataModel().getElement((Identifier) ((List<?>) GuiFacade.getGuiDataModel()
+				.getElement(flow).getPropertyValue("activities")).get(0));
+		// Analytics > Downstream Jobs Report: the user picks job0 in its job picker
+		click("Analytics", "Downstream Jobs Report");
+		Window picker = awaitWindow("Select Job(s) to Analyze");
+		SwingUtilities.invokeAndWait(() -> {
+			find(picker, SelectionTreePanel.class).setSelection(Arrays.asList(first));
+			SwingUtilities.invokeLater(button(picker, "OK")::doClick);
+		});
+		// the report lists the jobs after it with their depth; no PERT chart of them is wanted
+		Window report = awaitWindow("Downstream Jobs Reports");
+		SwingUtilities.invokeLater(button(awaitWindow("Create PERT Chart?"), "No")::doClick);
+		List<String> rows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = find(report, JTable.class);
+			for (int i = 0; i < table.getRowCount(); i++) {
+				rows.add(table.getValueAt(i, 0) + " " + table.getValueAt(i, 1) + " " + table.getValueAt(i, 4));
+			}
+			report.dispose();
+		});
+		Collections.sort(rows);
+		assertEquals("[DJ0 DJ1 1, DJ0 DJ2 2]", rows.toString());
+	}
+
+	@Test(timeout = 180000)
+	public void asksForTheConnectionOfAnMsSqlImportWithTheTooltipsOfItsFields() throws Exception {
+		// File > Import/Export > Import from MS SQL: the first step asks for the connection settings
+		Window dialog = clickAndAwaitWindow("Import from MS SQL", "File", "Import/Export", "Import from MS SQL");
+		String[] tooltip = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			Container settings = find((Container) find(dialog, JSplitPane.class).getLeftComponent(), JTextField.class).getParent();
+			tooltip[0] = label(settings, "MSQL Instance Name:").getToolTipText();
+			button(dialog, "Cancel").doClick();
+		});
+		assertEquals("<html>The name of the SQL Server instance on the server</html>", tooltip[0]);
+	}
+
+	@Test(timeout = 180000)
+	public void asksForTheConnectionOfAnOracleImportWithTheTooltipsOfItsFields() throws Exception {
+		// File > Import/Export > Import from Oracle: the first step asks for the connection settings
+		Window dialog = clickAndAwaitWindow("Import from Oracle", "File", "Import/Export", "Import from Oracle");
+		String[] tooltip = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			tooltip[0] = find((Container) find(dialog, JSplitPane.class).getLeftComponent(), JPasswordField.class).getToolTipText();
+			button(dialog, "Cancel").doClick();
+		});
+		assertEquals("<html>The password of that user</html>", tooltip[0]);
+	}
+
+	@Test(timeout = 180000)
+	public void opensTheRateDefinitionOfARateReadinessAnalysis() throws Exception {
+		// Analytics > Run Rate Readiness Analysis (Serial) asks for the rate definition of the runs
+		Window dialog = clickAndAwaitWindow("Define the Rate Definition", "Analytics", "Run Rate Readiness Analysis (Serial)");
+		SwingUtilities.invokeAndWait(button(dialog, "Close")::doClick);
+	}
+
+	@Test(timeout = 180000)
+	public void reportsAJobStartedBeforeTheJobItFollowsHadFinished() throws Exception {
+		Identifier flow = flowOfJobs("CA", 2);
+		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
+		// job1 follows job0 as soon as possible (LEQ, as imports make it), but started a day before job0 finished;
+		// the schedule's dates, as it pins jobs in work to their actuals, agree with them
+		Identifier constraint = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement((Identifier) jobs.get(1))
+				.getPropertyValue("constraints")).get(0);
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditConstraint", fields("constraint", constraint,
+				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("qualifier", "LEQ"))))));
+		ShaiCalendar day = new ShaiCalendar().getRelativeDay(-10.0, true);
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", jobs.get(0), "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("actual start", day), new AttributeValue("actual start set", true),
+				new AttributeValue("actual end", day.getRelativeDay(2.0, true)), new AttributeValue("actual end set", true),
+				new AttributeValue("start date", day), new AttributeValue("end date", day.getRelativeDay(2.0, true)))))));
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", jobs.get(1), "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("actual start", day.getRelativeDay(1.0, true)),
+				new AttributeValue("actual start set", true), new AttributeValue("start date", day.getRelativeDay(1.0, true)),
+				new AttributeValue("end date", day.getRelativeDay(3.0, true)))))));
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement((Identifier) jobs.get(1)).getPropertyValue("actual start") != null
+				&& "LEQ".equals(GuiFacade.getGuiDataModel().getElement(constraint).getPropertyValue("qualifier"))));
+		// Reports > Constraint/Actuals Analysis Report
+		Window report = clickAndAwaitWindow("Constraint/Actuals Satisfaction Report", "Reports", "Constraint/Actuals Analysis Report");
+		List<String> rows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = find(report, JTable.class);
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if ("CA0".equals(table.getValueAt(i, 3))) {
+					for (int column = 2; column < 7; column++) {
+						rows.add(String.valueOf(table.getValueAt(i, column)));
+					}
+				}
+			}
+			report.dispose();
+		});
+		assertEquals("[overlap between job 1 and job 2, CA0, F<=S, CA1, job 1 complete, job 2 started]", rows.toString());
+	}
+
+	/**
+	 * Gives the jobs the days from the day as their dates, and marks them as critical chain elements,
+	 * as an MS Project import of a schedule does.
+	 */
+	private static void datesOf(List<?> jobs, ShaiCalendar day, double[][] days) throws Exception {
+		for (int i = 0; i < jobs.size(); i++) {
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", jobs.get(i), "slotsChangedArray",
+					new ArrayList<>(Arrays.asList(new AttributeValue("start date", day.getRelativeDay(days[i][0], true)),
+					new AttributeValue("end date", day.getRelativeDay(days[i][1], true)),
+					new AttributeValue("critical chain element", true))))));
+		}
+		assertTrue(await(() -> jobs.stream().allMatch(job -> GuiFacade.getGuiDataModel().getElement((Identifier) job)
+				.getPropertyValue("end date") != null)));
+	}
+
+	/** The names of those of the jobs on the active critical chain. */
+	private static List<String> onCriticalChain(List<?> jobs) {
+		List<String> names = new ArrayList<>();
+		for (Object job : jobs) {
+			GuiModelElementWrapper element = GuiFacade.getGuiDataModel().getElement((Identifier) job);
+			if (Boolean.TRUE.equals(element.getPropertyValue("active critical chain"))) {
+				names.add(element.getName());
+			}
+		}
+		return names;
+	}
+
 	/** Clicks the menu item at that path of the main window's menus and waits for the window of that title. */
 	private static Window clickAndAwaitWindow(String title, String... path) throws Exception {
 		click(path);
@@ -712,6 +899,182 @@ public class AuroraEntryTest {
 			left.add(total.getValue(new Day(day.getRelativeDay(4.0, true).getTime())));
 		});
 		assertEquals("[1.0, 0.0]", left.toString());
+	}
+
+	@Test(timeout = 180000)
+	public void showsTheLoadOfAResourceInTheErgonomicPlot() throws Exception {
+		ShaiCalendar day = new ShaiCalendar();
+		Identifier resource = resourceUsedByJobs("EP", day);
+		Identifier labor = laborOfJobs("EP", resource, 3.0);
+		// View > Ergonomic Plot: the user adds the Ergonomic resource and the labor that works with it
+		HistogramPlotPlugin ergonomic = (HistogramPlotPlugin) showInNewErgonomicPlot("Ergonomic Plot", resource, labor);
+		// a day into the jobs, the resource's band is labelled with the load of both in the shift clicked,
+		// each job's 2 of the resource weighed by its 3 of labor
+		HistogramPlotPanel panel = (HistogramPlotPanel) ergonomic.getPlotPanel();
+		SwingUtilities.invokeAndWait(() -> panel.setClickedDate(day.getRelativeDay(1.0, true).getTime(), null));
+		assertTrue(await(() -> label(panel.getLabelLayer(), "12") != null));
+	}
+
+	@Test(timeout = 180000)
+	public void stacksTheLoadOfAResourceInTheCumulativeErgoPlot() throws Exception {
+		ShaiCalendar day = new ShaiCalendar();
+		Identifier resource = resourceUsedByJobs("CE", day);
+		Identifier labor = laborOfJobs("CE", resource, 3.0);
+		// the jobs are no work assignments, each scheduled for the two days it uses the resource
+		List<?> jobs = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(flow -> "CE".equals(flow.getName()))
+				.findFirst().get().getPropertyValue("activities");
+		for (Object job : jobs) {
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", job, "slotsChangedArray",
+					new ArrayList<>(Arrays.asList(new AttributeValue("work assignment", false), new AttributeValue(
+					"scheduled duration", 48.0))))));
+		}
+		assertTrue(await(() -> jobs.stream().allMatch(job -> GuiFacade.getGuiDataModel().getElement((Identifier) job)
+				.getPropertyValue("scheduled duration") != null)));
+		// View > Cumulative Ergo Plot: in a shift both jobs run in, the resource's line climbs to both their loads,
+		// each job's 2 of the resource weighed by its 3 of labor
+		SpatialPlotPlugin plot = showInNewErgonomicPlot("Cumulative Ergo Plot", resource, labor);
+		assertTrue(await(() -> {
+			AssignmentPage page = plot.getPlotLogic().getYAxisLogic().getAssignmentPage();
+			return page != null && page.getGroup(resource, false) != null && page.getGroup(resource, false).getMaxResourceQuantity() == 12.0;
+		}));
+	}
+
+	@Test(timeout = 180000)
+	public void showsTheResourcesOfTheJobPickedAboveInTheInteractivePlotBelow() throws Exception {
+		Identifier resource = resourceUsedByJobs("IP", new ShaiCalendar());
+		Identifier labor = laborOfJobs("IP", resource, 1.0);
+		List<?> jobs = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(flow -> "IP".equals(flow.getName()))
+				.findFirst().get().getPropertyValue("activities");
+		// View > Interactive Plot: its upper spatial plot shows the resource the user adds
+		InteractiveSpatialPlot[] plot = new InteractiveSpatialPlot[1];
+		SwingUtilities.invokeAndWait(() -> plot[0] = (InteractiveSpatialPlot) GuiFacade.getGui().addNewPlot("Interactive Plot",
+				"Interactive Plot", GuiFacade.getGuiDataModel(), true));
+		addInGroupingDialog(SpatialGroupingConfigurationPanel.class, resource);
+		SpatialPlotPlugin top = (SpatialPlotPlugin) plot[0].getTopTab();
+		assertTrue(await(() -> top.getPlotLogic().lookupEntity((Identifier) jobs.get(0)) != null));
+		// the user picks the first job above: below, a band for each resource it needs, by name
+		SwingUtilities.invokeAndWait(() -> top.getPlotPanel().getSelectionModel().setSelection(
+				top.getPlotLogic().lookupEntity((Identifier) jobs.get(0)).getPlotElements()));
+		List<String> bands = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (AssignmentGroup group : ((SpatialPlotPlugin) plot[0].getBottomTab()).getPlotLogic().getYAxisLogic()
+					.getAssignmentPage().getGroups()) {
+				bands.add(group.getName() + " " + group.getElements());
+			}
+		});
+		assertEquals("[IP [IP], IP labor [IP labor]]", bands.toString());
+	}
+
+	@Test(timeout = 180000)
+	public void summarizesTheJobsOfEachValueOfThePartitionPropertyInTheMasterSchedule() throws Exception {
+		datedJobs("MS", 2.0);
+		List<?> jobs = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(flow -> "MS".equals(flow.getName()))
+				.findFirst().get().getPropertyValue("activities");
+		// the first two jobs belong to work package A, the third to B
+		for (int i = 0; i < jobs.size(); i++) {
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", jobs.get(i), "slotsChangedArray",
+					new ArrayList<>(Arrays.asList(new AttributeValue("user attributes", new ArrayList<>(Arrays.asList(
+					new Pair<>("work package", i < 2 ? "A" : "B")))))))));
+		}
+		assertTrue(await(() -> jobs.stream().allMatch(job -> GuiFacade.getGuiDataModel().getElement((Identifier) job)
+				.getPropertyValue("user attributes") != null)));
+		// Displays > Master Schedule asks for the property that partitions the jobs: the user picks work package
+		Window question = clickAndAwaitWindow("Select Partition Criteria", "Displays", "Master Schedule");
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox<?> box = find(question, JComboBox.class);
+			for (int i = 0; i < box.getItemCount(); i++) {
+				if (box.getItemAt(i) instanceof UserAttributeLayerDefinition
+						&& "work package".equals(((UserAttributeLayerDefinition) box.getItemAt(i)).getPropName())) {
+					box.setSelectedIndex(i);
+				}
+			}
+			button(question, "OK").doClick();
+		});
+		// a summary bar for each work package, over the jobs of that package
+		List<String> summaries = new ArrayList<>();
+		await(() -> {
+			summaries.clear();
+			GhostCompatibleGanttPlotPlugin plot = find(main, GhostCompatibleGanttPlotPlugin.class);
+			for (PlotSectionDescriptor section : plot == null ? new ArrayList<PlotSectionDescriptor>()
+					: plot.getPlotLogic().getSectionDescriptors()) {
+				for (GanttSummaryEntity summary : ((I_GanttSectionDescriptor) section).getSummaryEntities()) {
+					List<String> names = new ArrayList<>();
+					for (GanttSummaryEntity.GanttSummaryBlock block : summary.getTimeline()) {
+						block.getEntities().forEach(job -> names.add(job.getGuiModelElement().getName()));
+					}
+					Collections.sort(names);
+					String value = summary.getConditionalConfig().getCriteria().getName();
+					if (!value.isEmpty()) {
+						summaries.add(value + " " + names);
+					}
+				}
+			}
+			Collections.sort(summaries);
+			return "[A [job0, job1], B [job2]]".equals(summaries.toString());
+		});
+		assertEquals("[A [job0, job1], B [job2]]", summaries.toString());
+	}
+
+	/**
+	 * Makes the resource Ergonomic and gives each job of the flow of that name a Labor resource too, in that
+	 * quantity, for the dates it uses the resource; returns the Labor resource.
+	 */
+	private static Identifier laborOfJobs(String name, Identifier resource, double quantity) throws Exception {
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditResource", fields("name", resource, "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("resource type", "Ergonomic"))))));
+		Identifier labor = (Identifier) send(new AuroraMessage("GuiCreateResource", fields("parent",
+				GuiFacade.getGuiDataModel().getRootElement("resource").getUniqueName(), "isInstance", true,
+				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", name + " labor"),
+				new AttributeValue("resource type", "Labor"))))), "DomainInsertResource").getField("uniqueName");
+		List<?> jobs = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(flow -> name.equals(flow.getName()))
+				.findFirst().get().getPropertyValue("activities");
+		for (Object job : jobs) {
+			Identifier requirement = (Identifier) send(new AuroraMessage("GuiCreateResourceOptionElement", fields("name", job,
+					"whichOption", 0, "resource", labor, "quantity", quantity)), "DomainInsertResourceOptionElement").getField("roe");
+			List<ResourceAssignment> assignments = new ArrayList<>(GuiFacade.getGuiDataModel().getElement((Identifier) job)
+					.getPropertyValue("resource assignments"));
+			ResourceAssignment used = assignments.get(0);
+			assignments.add(new ResourceAssignment(labor, requirement, used.getStartDate(), used.getEndDate(), quantity, null,
+					false, (Identifier) job));
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", job, "slotsChangedArray",
+					new ArrayList<>(Arrays.asList(new AttributeValue("resource assignments", assignments))))));
+		}
+		assertTrue(await(() -> "Ergonomic".equals(GuiFacade.getGuiDataModel().getElement(resource).getPropertyValue("resource type"))
+				&& jobs.stream().allMatch(job -> ((List<?>) GuiFacade.getGuiDataModel().getElement((Identifier) job)
+				.getPropertyValue("resource assignments")).size() == 2)));
+		return labor;
+	}
+
+	/** Opens an ergonomic plot from the View menu and adds the resources in its configuration dialog. */
+	private static SpatialPlotPlugin showInNewErgonomicPlot(String title, Identifier... resources) throws Exception {
+		SpatialPlotPlugin[] plot = new SpatialPlotPlugin[1];
+		SwingUtilities.invokeAndWait(() -> plot[0] = (SpatialPlotPlugin) GuiFacade.getGui().addNewPlot(title, title,
+				GuiFacade.getGuiDataModel(), true));
+		// the Ergonomic resources go to the Ergonomics groups, the Labor ones to the Labor group
+		addInGroupingDialog(ErgonomicGroupingConfigurationPanel.class, resources);
+		return plot[0];
+	}
+
+	/** Adds the resources in the showing grouping dialog of that panel type, then OK. */
+	private static void addInGroupingDialog(Class<?> panel, Identifier... resources) throws Exception {
+		Container[] dialog = new Container[1];
+		assertTrue(await(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && find(window, panel) != null) {
+					dialog[0] = (Container) window;
+				}
+			}
+			return dialog[0] != null;
+		}));
+		SwingUtilities.invokeAndWait(() -> {
+			List<GuiModelElementWrapper> chosen = new ArrayList<>();
+			for (Identifier resource : resources) {
+				chosen.add(GuiFacade.getGuiDataModel().getElement(resource));
+			}
+			find(dialog[0], SelectionTreePanel.class).setSelection(chosen);
+			button(dialog[0], "Add").doClick();
+			button(dialog[0], "OK").doClick();
+		});
 	}
 
 	/** Three jobs of a flow of that name: two start on the day that many days ahead (returned), the third three days later. */

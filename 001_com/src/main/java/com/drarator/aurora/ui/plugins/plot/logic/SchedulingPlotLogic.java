@@ -289,25 +289,15 @@ public abstract class SchedulingPlotLogic extends PlotLogic {
 
     /**
      * Creates the entities of the data model's activities and, with includeFlowsAndResources,
-     * of its flows and resources, all in one batch.
+     * of its flows and resources (through {@link #generateEntities}), all in one batch.
      */
     public void createAllEntities(boolean includeFlowsAndResources) {
         getEventHandler().startBatchingAll();
         if (includeFlowsAndResources) {
-            for (Identifier id : _dataModel.getFlowList()) {
-                GuiModelElementWrapper el = _dataModel.getFlow(id);
-                if (el != null && passesAll(el, false)) {
-                    addIfCreated(id, createFlowEntity(el));
-                }
-            }
-            for (Identifier id : _dataModel.getResourceList()) {
-                GuiModelElementWrapper el = _dataModel.getResource(id);
-                if (el != null && passesAll(el, false)) {
-                    addIfCreated(id, createResourceEntity(el));
-                }
-            }
+            generateEntities(new HashMap<Identifier, PlotEntity>());
+        } else {
+            createAllActivityEntities();
         }
-        createAllActivityEntities();
         completeEntityCreation();
         getEventHandler().stopBatchingAll();
     }

@@ -2,11 +2,13 @@ package com.drarator.boeing.ui.plugins.ergonomic.component;
 
 import com.drarator.aurora.ui.plugins.PluginMetadata;
 import com.drarator.aurora.ui.plugins.histogram.component.HistogramPlotPlugin;
+import com.drarator.aurora.ui.plugins.plot.component.PlotDisplay;
 import com.drarator.aurora.ui.plugins.plot.logic.AxisLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.PlotLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.SchedulingPlotState;
 import com.drarator.aurora.ui.plugins.plot.logic.TemporalAxisLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginState;
+import com.drarator.aurora.ui.plugins.spatial.component.SpatialPlotPanel;
 import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage;
 import com.drarator.aurora.ui.plugins.spatial.logic.SpatialAxisLogic;
 import com.drarator.boeing.ui.plugins.abstractergo.logic.CrossRefUtilities;
@@ -28,6 +30,12 @@ public class ErgonomicPlotPlugin extends HistogramPlotPlugin
     public ErgonomicPlotLogic getPlotLogic()
     {
         return (ErgonomicPlotLogic) super.getPlotLogic();
+    }
+
+    @Override
+    protected PlotDisplay createPlotDisplay()
+    {
+        return new ErgonomicPlotDisplay(_dataModel, (SpatialPlotPanel) _plotPanel, getEventHandler());
     }
 
     @Override
