@@ -70,6 +70,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -79,12 +80,15 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JToolBar;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import jpdf.gui.dialog.AbstractPrintDialog;
 import jpdf.manage.ResourceAdministrator;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.time.Day;
@@ -650,6 +654,35 @@ public class AuroraEntryTest {
 		// Analytics > Run Rate Readiness Analysis (Serial) asks for the rate definition of the runs
 		Window dialog = clickAndAwaitWindow("Define the Rate Definition", "Analytics", "Run Rate Readiness Analysis (Serial)");
 		SwingUtilities.invokeAndWait(button(dialog, "Close")::doClick);
+	}
+
+	@Test(timeout = 180000)
+	public void exportsTheTableOfAReportToAnExcelFile() throws Exception {
+		flowOfJobs("XL", 3);
+		Window report = clickAndAwaitWindow("Start/Finish Activities", "Reports", "Start/Finish Activities");
+		// the report's Export button, then the file chooser approves "report" with its default type, Excel
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(((AbstractButton) find(report, JToolBar.class)
+				.getComponentAtIndex(0))::doClick));
+		Window chooser = awaitWindow("Export");
+		File file = new File(dir.getRoot(), "report.xlsx");
+		SwingUtilities.invokeAndWait(() -> {
+			JFileChooser files = find(chooser, JFileChooser.class);
+			files.setSelectedFile(new File(dir.getRoot(), "report"));
+			files.approveSelection();
+		});
+		boolean written = await(file::exists);
+		SwingUtilities.invokeAndWait(report::dispose); // runs once the export is done
+		assertTrue(written);
+		List<String> rows = new ArrayList<>();
+		try (XSSFWorkbook workbook = new XSSFWorkbook(file)) {
+			for (Row row : workbook.getSheetAt(0)) {
+				if (row.getCell(0) != null && row.getCell(0).getStringCellValue().startsWith("XL")) {
+					rows.add(row.getCell(0).getStringCellValue() + " " + row.getCell(1).getStringCellValue());
+				}
+			}
+		}
+		Collections.sort(rows);
+		assertEquals("[XL0 no predecessors, XL2 no successors]", rows.toString());
 	}
 
 	@Test(timeout = 180000)
