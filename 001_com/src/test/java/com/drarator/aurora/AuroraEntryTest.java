@@ -686,6 +686,39 @@ public class AuroraEntryTest {
 	}
 
 	@Test(timeout = 180000)
+	public void countsTheJobEndingAfterTheProjectEndOfItsFlowInTheJobsBehindReport() throws Exception {
+		// the flow, of control station JB, is to end a day after JB0 and JB1 start: JB2, starting three days
+		// after them, ends later
+		ShaiCalendar end = datedJobs("JB", 10.0).getRelativeDay(1.0, true);
+		Identifier flow = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(f -> "JB".equals(f.getName()))
+				.findFirst().get().getUniqueName();
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditFlow", fields("name", flow, "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("control station", "JB"),
+				new AttributeValue("project end date", end))))));
+		assertTrue(await(() -> end.equals(GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("project end date"))));
+		// Analytics > Legacy Analytics > Analyze Jobs Behind (Project End Violation) shows its report when done
+		Window report = clickAndAwaitWindow("Jobs Behind Report", "Analytics", "Legacy Analytics",
+				"Analyze Jobs Behind (Project End Violation)");
+		List<Object> behind = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = find(report, JTable.class);
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if ("JB".equals(table.getValueAt(i, 0))) {
+					behind.add(table.getValueAt(i, 2));
+				}
+			}
+			report.dispose();
+			// the schedule it asked for may have shown the logic checks' problems with other tests' jobs first
+			for (Window window : Window.getWindows()) {
+				if (window instanceof Dialog && "Pre-Schedule Analysis Problem Report".equals(((Dialog) window).getTitle())) {
+					window.dispose();
+				}
+			}
+		});
+		assertEquals("[1]", behind.toString());
+	}
+
+	@Test(timeout = 180000)
 	public void reportsAJobStartedBeforeTheJobItFollowsHadFinished() throws Exception {
 		Identifier flow = flowOfJobs("CA", 2);
 		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");

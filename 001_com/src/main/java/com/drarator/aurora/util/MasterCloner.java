@@ -23,6 +23,7 @@ import java.util.SortedMap;
 import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.Vector;
 
 /**
  * Deep copies of property values and other data, so that a copy can be changed without the
@@ -30,8 +31,8 @@ import java.util.TreeSet;
  * <ul>
  * <li>null and immutable values (strings, numbers, booleans, characters, enums, classes) are
  * returned as they are;</li>
- * <li>lists, sets and maps are copied into plain java.util collections (a list stays linked if it
- * was, sorted sets and maps keep their comparator, other sets and maps keep their order), and
+ * <li>lists, sets and maps are copied into plain java.util collections (a vector or linked list
+ * stays one, sorted sets and maps keep their comparator, other sets and maps keep their order), and
  * every element, key and value is copied in turn. This also turns persistence-session collections
  * into ordinary ones;</li>
  * <li>arrays are copied element by element;</li>
@@ -79,6 +80,7 @@ public class MasterCloner
     private static List<Object> cloneList(List<?> list)
     {
         List<Object> copy = (list instanceof LinkedList) ? new LinkedList<Object>()
+                : (list instanceof Vector) ? new Vector<Object>(list.size())
                 : new ArrayList<Object>(list.size());
         return (List<Object>) cloneCollection(list, copy);
     }
