@@ -3,6 +3,7 @@ package com.drarator.aurora;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.drarator.aurora.domain.temporal.gui.IdDomainMenuBar;
 import com.drarator.aurora.filing.filer.FileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Subscriber;
@@ -44,6 +45,7 @@ import com.drarator.aurora.util.Pair;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
 import com.drarator.boeing.model.elements.BufferIncursionDataPoint;
+import com.drarator.boeing.ui.integrations.cmpimport.CmpImportDialog;
 import com.drarator.boeing.ui.plugins.abstractergo.component.ErgonomicGroupingConfigurationPanel;
 import com.drarator.boeing.ui.plugins.gantt.component.GhostCompatibleGanttPlotPlugin;
 import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
@@ -1079,6 +1081,20 @@ public class AuroraEntryTest {
 			return "[A [job0, job1], B [job2]]".equals(summaries.toString());
 		});
 		assertEquals("[A [job0, job1], B [job2]]", summaries.toString());
+	}
+
+	@Test(timeout = 180000)
+	public void showsTheJobsOfACmpFileToPickFromInTheCmpContentImport() throws Exception {
+		SchedulingMenuBar menu = (SchedulingMenuBar) main.getJMenuBar();
+		File file = new File(dir.getRoot(), "content.cmp");
+		FileSaveCoordinator.SavePreferences prefs = new FileSaveCoordinator.SavePreferences();
+		prefs.setFullFilePath(file.getPath());
+		runAndAwait(menu.new SaveAsListener(prefs), FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG);
+		// File > Import/Export > Import Content from CMP File, with the saved file chosen: the jobs to pick from are shown
+		SwingUtilities.invokeLater(() -> ((IdDomainMenuBar) menu).new CmpImportListener(false).compare(file.getPath(), IoStrategy.FILE));
+		Window[] dialog = new Window[1];
+		assertTrue(await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && (dialog[0] = w) instanceof CmpImportDialog)));
+		SwingUtilities.invokeAndWait(() -> button(dialog[0], "Cancel").doClick());
 	}
 
 	/**
