@@ -31,27 +31,11 @@ public class I {
   }
 
   /**
-   * Returns a provider that reads the values of the given provider (a view, not a copy), so that
-   * the caller cannot write through it.
+   * Returns the given provider, so that its values are read per key (not the provider registered as
+   * one constant value).
    */
   public static y.A.L ā(final y.A.L values) {
-    return new D_2() {
-      public Object Ą(Object key) {
-        return values.Ą(key);
-      }
-
-      public int ā(Object key) {
-        return values.ā(key);
-      }
-
-      public double ă(Object key) {
-        return values.ă(key);
-      }
-
-      public boolean Ă(Object key) {
-        return values.Ă(key);
-      }
-    };
+    return values;
   }
 
   /**
