@@ -190,7 +190,7 @@ public class URLIconItem extends yA {
   }
 
   public Object getValue() {
-    return super.getValue();
+    return super.Ĥ();
   }
 
   /**

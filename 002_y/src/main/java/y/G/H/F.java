@@ -493,7 +493,7 @@ public class F extends A_2 {
    * the edge that replaces the two edges into and out of the node in the direction of its first
    * in-edge.
    */
-  J unsubdivideEdge(V node) {
+  public J unsubdivideEdge(V node) {
     J e1 = node.firstInEdge();
     J r2 = Ċ(e1);
     J e2 = null;

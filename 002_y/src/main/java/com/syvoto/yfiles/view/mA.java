@@ -2,14 +2,10 @@ package com.syvoto.yfiles.view;
 
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.geometry.V;
-import com.syvoto.yfiles.graph.IBend;
 import com.syvoto.yfiles.graph.IEdge;
 import com.syvoto.yfiles.graph.nB;
-import com.syvoto.yfiles.utils.IListEnumerable;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.annotation.Nonnull;
 
@@ -21,11 +17,11 @@ import javax.annotation.Nonnull;
 final class mA implements k {
   private final nB graph;
   private final IEdge edge;
-  private final PointD[] targetBends;
+  private final V[] bends;
   private final PointD sourcePoint;
   private final PointD targetPoint;
   private final Duration duration;
-  private final List<PointD> startLocations = new ArrayList<>();
+  private final SB morph = new SB();
 
   /**
    * Creates the animation of the bends of <code>edge</code> in <code>graph</code> to
@@ -36,10 +32,7 @@ final class mA implements k {
      @Nonnull PointD targetPoint, @Nonnull Duration duration) {
     this.graph = graph;
     this.edge = edge;
-    this.targetBends = new PointD[bends.length];
-    for (int i = 0; i < bends.length; i++) {
-      this.targetBends[i] = new PointD(bends[i].ڊ(), bends[i].ڈ());
-    }
+    this.bends = bends;
     this.sourcePoint = sourcePoint;
     this.targetPoint = targetPoint;
     this.duration = duration;
@@ -47,19 +40,8 @@ final class mA implements k {
 
   @Override
   public void ā() {
-    if (!graph.ċ(edge)) {
-      return;
-    }
-    IListEnumerable<IBend> bends = edge.getBends();
-    // New bends start on the last point of the current path, so they grow out of it.
-    PointD last = bends.size() > 0 ? location(bends.getItem(bends.size() - 1)) : sourcePoint;
-    for (int i = bends.size(); i < targetBends.length; i++) {
-      graph.ā(edge, last, i);
-    }
-    bends = edge.getBends();
-    startLocations.clear();
-    for (int i = 0; i < bends.size(); i++) {
-      startLocations.add(location(bends.getItem(i)));
+    if (graph.ċ(edge)) {
+      morph.ā(graph, edge, bends, sourcePoint, targetPoint);
     }
   }
 
@@ -68,28 +50,17 @@ final class mA implements k {
     if (!graph.ċ(edge)) {
       return;
     }
-    IListEnumerable<IBend> bends = edge.getBends();
-    int count = Math.min(bends.size(), startLocations.size());
+    int count = Math.min(edge.getBends().size(), morph.ā.length);
     for (int i = 0; i < count; i++) {
-      PointD start = startLocations.get(i);
-      PointD target = i < targetBends.length ? targetBends[i] : targetPoint;
-      graph.ā(bends.getItem(i), new PointD(start.x + (target.x - start.x) * time, start.y + (target.y - start.y) * time));
+      morph.ā(graph, edge, i, time);
     }
   }
 
   @Override
   public void ă() {
-    if (!graph.ċ(edge)) {
-      return;
-    }
-    IListEnumerable<IBend> bends = edge.getBends();
-    // surplus bends are removed from the end, then the others are placed exactly
-    for (int i = bends.size() - 1; i >= targetBends.length; i--) {
-      graph.remove(bends.getItem(i));
-    }
-    bends = edge.getBends();
-    for (int i = 0; i < Math.min(bends.size(), targetBends.length); i++) {
-      graph.ā(bends.getItem(i), targetBends[i]);
+    if (graph.ċ(edge)) {
+      ā(1);
+      morph.ā(graph, edge);
     }
   }
 
@@ -97,9 +68,5 @@ final class mA implements k {
   @Override
   public Duration Ă() {
     return duration;
-  }
-
-  private static PointD location(IBend bend) {
-    return new PointD(bend.getLocation().getX(), bend.getLocation().getY());
   }
 }

@@ -1,6 +1,8 @@
 package y.G.G.B;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import y.A.J;
@@ -11,6 +13,7 @@ import y.A.V;
  * minimum distances between pairs of slots found by a compaction.
  */
 public class K {
+  private final List slots = new ArrayList();
   private final Map edgeSlots = new HashMap();
   private final Map nodeSlots = new HashMap();
   private final Map distances = new HashMap();
@@ -18,6 +21,7 @@ public class K {
   /** Sets the slot of the segment of the edge. */
   public void ā(J edge, D_2 slot) {
     edgeSlots.put(edge, slot);
+    addSlot(slot);
   }
 
   /** Returns the slot of the segment of the edge, or null. */
@@ -28,6 +32,27 @@ public class K {
   /** Sets the slot of the node. */
   public void ā(V node, D_2 slot) {
     nodeSlots.put(node, slot);
+    addSlot(slot);
+  }
+
+  private void addSlot(D_2 slot) {
+    if (!slots.contains(slot)) {
+      slots.add(slot);
+    }
+  }
+
+  /** Returns all slots, in the order they were first set. */
+  public List Ă() {
+    return slots;
+  }
+
+  /**
+   * Returns the slots that must lie after the given slot, mapped to the distances (Integer) they
+   * must keep.
+   */
+  public Map Ą(D_2 first) {
+    Map row = (Map) distances.get(first);
+    return row != null ? row : new HashMap();
   }
 
   /** Returns the slot of the node, or null. */

@@ -608,8 +608,8 @@ public class E implements N
       V node = np.ĉ();
       O nodeBB = (O) nodeSizes.Ą(
               node);
-      // Stored sizes are in grid units and become absolute here. 4 x 3 with grid 10 gives 40 x 30,
-      // written to both the map and the graph.
+      // Stored centers (from M) are in grid units and become absolute here. 4, 3 with grid 10
+      // gives 40, 30, written to both the map and the graph.
       O ns = new O(nodeBB.ā() * hgrid,
                               nodeBB.Ă() * vgrid);
       nodeSizes.ā(node, ns);

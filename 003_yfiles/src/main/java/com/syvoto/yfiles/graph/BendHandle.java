@@ -26,6 +26,7 @@ import com.syvoto.yfiles.view.input.InputModeEventArgs;
 import com.syvoto.yfiles.view.input.MoveTypes;
 import com.syvoto.yfiles.view.input.MovementInfo;
 import com.syvoto.yfiles.view.input.OrthogonalEdgeEditingContext;
+import com.syvoto.yfiles.view.input.PointHandle;
 import com.syvoto.yfiles.view.input.SegmentOrientation;
 import com.syvoto.yfiles.view.input.SnapContext;
 import com.syvoto.yfiles.view.input.SnapResult;
@@ -36,7 +37,7 @@ import java.awt.Cursor;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
-final class BendHandle extends n<IBend> {
+final class BendHandle extends PointHandle {
   //region Drag Handling
   private final IBend bend;
 
@@ -50,7 +51,7 @@ final class BendHandle extends n<IBend> {
       Cursor cursor,
       @Nonnull HandleTypes type,
       IBend item) {
-    super(cursor, position, type, item);
+    super(position, type, cursor);
     bend = item;
   }
 

@@ -13,7 +13,7 @@ import javax.annotation.Nullable;
  * A handle that moves a mutable point: dragging the handle moves the point by the distance the
  * mouse has moved, canceling puts it back.
  */
-class PointHandle implements IHandle {
+public class PointHandle implements IHandle {
   private final IMutablePoint point;
   private final HandleTypes type;
   private final Cursor cursor;
@@ -23,7 +23,7 @@ class PointHandle implements IHandle {
   /**
    * Creates a handle for <code>point</code> of the given type that shows <code>cursor</code>.
    */
-  PointHandle(@Nonnull IMutablePoint point, @Nonnull HandleTypes type, @Nullable Cursor cursor) {
+  public PointHandle(@Nonnull IMutablePoint point, @Nonnull HandleTypes type, @Nullable Cursor cursor) {
     this.point = point;
     this.type = type;
     this.cursor = cursor;
