@@ -1,0 +1,39 @@
+#!/usr/bin/env bash
+# Starts the stand-in for the program's Oracle database: a MariaDB server of its own (Debian's
+# mariadb-server, installed when missing) in Oracle mode, on localhost at port $AURORA_DB_PORT (3307),
+# its data in $AURORA_DB_DIR (/tmp/aurora-db), with the database $AURORA_DB_NAME (aurora), the user
+# aurora (password aurora) and the sequence hibernate_sequence. Does nothing when it already answers.
+#   bash build/db.sh          start (idempotent)
+#   bash build/db.sh stop     stop
+set -euo pipefail
+port=${AURORA_DB_PORT:-3307} dir=${AURORA_DB_DIR:-/tmp/aurora-db} name=${AURORA_DB_NAME:-aurora}
+sock=$dir/mysqld.sock
+client() { mariadb --protocol=socket -S "$sock" -uroot "$@"; }
+if [ "${1:-}" = stop ]; then
+  [ -f "$dir/mysqld.pid" ] && kill "$(cat "$dir/mysqld.pid")" 2> /dev/null || true
+  exit 0
+fi
+if ! command -v mariadbd > /dev/null; then
+  (apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server) > /dev/null
+fi
+if ! client -e 'select 1' > /dev/null 2>&1; then
+  if [ ! -d "$dir/data/mysql" ]; then
+    mkdir -p "$dir"
+    mariadb-install-db --no-defaults --user=root --datadir="$dir/data" --auth-root-authentication-method=normal \
+        --lower-case-table-names=1 > "$dir/install.log" 2>&1
+  fi
+  mariadbd --no-defaults --user=root --datadir="$dir/data" --socket="$sock" --pid-file="$dir/mysqld.pid" \
+      --port="$port" --bind-address=127.0.0.1 --sql-mode=ORACLE --lower-case-table-names=1 \
+      --character-set-server=utf8mb4 --log-error="$dir/error.log" > /dev/null 2>&1 &
+  for _ in $(seq 60); do client -e 'select 1' > /dev/null 2>&1 && break; sleep 1; done
+fi
+client <<SQL
+create database if not exists $name;
+create user if not exists 'aurora'@'localhost' identified by 'aurora';
+create user if not exists 'aurora'@'127.0.0.1' identified by 'aurora';
+grant all on *.* to 'aurora'@'localhost';
+grant all on *.* to 'aurora'@'127.0.0.1';
+use $name;
+create sequence if not exists hibernate_sequence;
+SQL
+echo "database $name on localhost:$port"
