@@ -47,4 +47,21 @@ public class RenbeFenNCTest {
 		assertTrue(plan, plan.startsWith("Plan: "));
 		assertTrue(plan, plan.contains("(unload "));
 	}
+
+	@Test
+	public void severalThreadsFindThePlanThatOneThreadFinds() throws Exception {
+		// The cheapest plan (cost 14) carries dan on past b; going back from the hospital costs 18.
+		Path dir = Files.createTempDirectory("renbefen");
+		Path problem = dir.resolve("p2.apl");
+		Files.write(problem, ("(define (problem rescue-p2) (:domain rescue)"
+				+ " (:objects depot a b hosp - place amb - vehicle dan eve - victim)"
+				+ " (:init (at amb depot) (empty amb) (victim-at dan a) (victim-at eve b) (hospital hosp)"
+				+ " (road depot a) (road a depot) (road a b) (road b a) (road b hosp) (road hosp b))"
+				+ " (:goal (and (saved dan) (saved eve))))").getBytes());
+		for (int run = 0; run < 10; run++) {
+			RenbeFenNC.main(new String[] {"-d", "0", "-nbThreads", "8", "-outplan", Samples.DOMAIN, problem.toString()});
+			String plan = new String(Files.readAllBytes(dir.resolve("p2.plan")));
+			assertTrue(plan, plan.startsWith("Plan: 9 actions, cost 14.0"));
+		}
+	}
 }

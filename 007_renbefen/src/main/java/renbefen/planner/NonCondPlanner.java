@@ -22,7 +22,8 @@ import renbefen.model.World;
  * returns one sequence of actions. The time at which a state is reached is random; a state is kept
  * only if it is reached before {@link #maxHorizonPlan} with probability {@link #alpha}. Several
  * threads take states from the shared open list and expand them; the search stops at the first
- * goal state taken from the list, or when {@code maxStates} or {@code maxPlanningTime} is reached.
+ * goal state taken from the list, or when {@code maxStates} or {@code maxPlanningTime} is reached. A goal
+ * state is taken only when no other thread is still expanding a state, whose children may cost less.
  */
 public class NonCondPlanner extends Planner {
 	/** Probability with which the plan must end within the horizon. */
@@ -173,7 +174,7 @@ public class NonCondPlanner extends Planner {
 			Node node;
 			lock.lock();
 			try {
-				while (!done && open.isEmpty() && busy > 0) {
+				while (!done && busy > 0 && (open.isEmpty() || goal.isSatisfiedBy(open.peek().state))) {
 					changed.await(50, TimeUnit.MILLISECONDS);
 					checkDeadline(deadline);
 				}
