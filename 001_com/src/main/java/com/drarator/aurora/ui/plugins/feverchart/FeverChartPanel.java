@@ -1,9 +1,14 @@
 package com.drarator.aurora.ui.plugins.feverchart;
 
+import com.drarator.aurora.exceptionhandling.CentralExceptionHandler;
 import com.drarator.aurora.messaging.AuroraMessage;
+import com.drarator.aurora.messaging.Dispatcher;
+import com.drarator.aurora.messaging.MessagingFacade;
+import com.drarator.aurora.model.elements.Activity;
 import com.drarator.aurora.model.rules.EditFlow;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
+import com.drarator.aurora.ui.logic.element.ActivityWrapper;
 import com.drarator.aurora.ui.logic.element.FlowWrapper;
 import com.drarator.aurora.ui.logic.element.ModelElementChangeHandler;
 import com.drarator.aurora.util.AttributeValue;
@@ -13,6 +18,7 @@ import com.drarator.aurora.util.datachange.AbstractNotifierListener;
 import com.drarator.aurora.util.datachange.DataChangeEvent;
 import com.drarator.aurora.util.datachange.DataChangeListener;
 import com.drarator.aurora.util.identifiers.Identifier;
+import com.drarator.boeing.model.elements.BoeingFlow;
 import com.drarator.boeing.model.elements.BufferIncursionDataPoint;
 
 import java.awt.BasicStroke;
@@ -31,7 +37,9 @@ import java.awt.image.BufferedImage;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -1048,10 +1056,27 @@ public class FeverChartPanel extends JPanel implements DataChangeListener
 	
 	public static void main(String [] args)
 	{
+        MessagingFacade.setUIDispatcher(new Dispatcher(false, CentralExceptionHandler.getInstance(CentralExceptionHandler.AppSystem.CLIENT)));
+        new GuiFacade();
+        Activity activity = new Activity(new Identifier(2));
+        activity.setStartDate(new ShaiCalendar(2027, 0, 10));
+        activity.setEndDate(new ShaiCalendar(2027, 1, 4));
+        BoeingFlow flow = new BoeingFlow(new Identifier(1));
+        flow.setActivities(Arrays.asList(activity.getId()));
+        flow.setBufferIncursionData(Arrays.asList(
+                new BufferIncursionDataPoint(10, 20, new GregorianCalendar(2027, 0, 12)),
+                new BufferIncursionDataPoint(40, 35, new GregorianCalendar(2027, 0, 20))));
+        SchedulingGuiDataModel dataModel = new SchedulingGuiDataModel(false) {{
+            initializeGlobals(new HashMap<String, Object>());
+            registerIdentifierElementQuietly(activity.getId(), new ActivityWrapper(activity, null));
+            registerIdentifierElementQuietly(flow.getId(), new FlowWrapper(flow, null)); }};
+        GuiFacade.setGuiDataModel(dataModel);
+        FeverChartPanel panel = new FeverChartPanel(dataModel, flow.getId(), 15, 30, 75, 90);
+        panel.initAllDataPoints();
         JFrame frame = new JFrame();
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.getContentPane().setLayout(new BorderLayout());
-        frame.getContentPane().add(new FeverChartPanel(null));
+        frame.getContentPane().add(panel);
         frame.setBounds(10, 10, 800, 600);
         frame.setVisible(true);
 	}

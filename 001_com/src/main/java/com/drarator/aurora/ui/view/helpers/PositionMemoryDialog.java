@@ -171,6 +171,8 @@ public class PositionMemoryDialog extends HighlightedDialog {
 			if (y < screenBounds.y)
 				y = screenBounds.y;
 			_savedBounds.setBounds(x, y, defaultWidth, defaultHeight);
+		} else if (_savedBounds.width == 0 && _savedBounds.height == 0) {
+			_savedBounds.setSize(defaultWidth, defaultHeight);
 		}
 		// The dialog always takes the shared rectangle, whether just computed or saved earlier.
 		this.setBounds(_savedBounds);

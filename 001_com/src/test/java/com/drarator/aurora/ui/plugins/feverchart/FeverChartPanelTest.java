@@ -1,6 +1,7 @@
 package com.drarator.aurora.ui.plugins.feverchart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,18 +55,46 @@ public class FeverChartPanelTest {
 					new BufferIncursionDataPoint(40, 35, new GregorianCalendar(2027, 0, 20))))), 1000L);
 			FeverChartPanel panel = new FeverChartPanel(GuiFacade.getGuiDataModel(), flow, 15, 30, 75, 90);
 			panel.initAllDataPoints();
-			XYDataset series = ((ChartPanel) panel.getComponent(1)).getChart().getXYPlot().getDataset(0);
-			List<String> lines = new ArrayList<String>();
-			for (int s = 0; s < series.getSeriesCount(); s++) {
-				StringBuilder line = new StringBuilder(String.valueOf(series.getSeriesKey(s)).replace(flow.toString(), ":"));
-				for (int i = 0; i < series.getItemCount(s); i++) {
-					line.append(" (").append(series.getXValue(s, i)).append(',').append(series.getYValue(s, i)).append(')');
-				}
-				if (series.getItemCount(s) > 0) {
-					lines.add(line.toString());
-				}
-			}
-			Files.write(new File("series.txt").toPath(), lines);
+			Files.write(new File("series.txt").toPath(), series(panel, flow));
 		});
+	}
+
+	/** The harness main shows its flow's chart with the flow's two points. */
+	@Test(timeout = 120000)
+	public void mainShowsTheChartOfItsFlow() throws Exception {
+		String java = new File(new File(System.getProperty("java.home"), "bin"), "java").getPath();
+		File log = dir.newFile("main.log");
+		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), HarnessSide.class.getName())
+				.redirectErrorStream(true).redirectOutput(log).start();
+		process.waitFor();
+		String output = new String(Files.readAllBytes(log.toPath()));
+		assertTrue(output, output.contains("[curr: (40.0,35.0), progress: (10.0,20.0) (40.0,35.0)]"));
+	}
+
+	/** Runs the harness main in a JVM of its own (it makes the GUI's singletons) and prints its chart's series. */
+	public static class HarnessSide {
+		public static void main(String[] args) {
+			FeverChartPanel.main(args);
+			for (java.awt.Frame frame : java.awt.Frame.getFrames()) {
+				FeverChartPanel panel = (FeverChartPanel) ((javax.swing.JFrame) frame).getContentPane().getComponent(0);
+				System.out.println(series(panel, panel._flowId));
+			}
+			System.exit(0);
+		}
+	}
+
+	private static List<String> series(FeverChartPanel panel, Identifier flow) {
+		XYDataset series = ((ChartPanel) panel.getComponent(1)).getChart().getXYPlot().getDataset(0);
+		List<String> lines = new ArrayList<String>();
+		for (int s = 0; s < series.getSeriesCount(); s++) {
+			StringBuilder line = new StringBuilder(String.valueOf(series.getSeriesKey(s)).replace(flow.toString(), ":"));
+			for (int i = 0; i < series.getItemCount(s); i++) {
+				line.append(" (").append(series.getXValue(s, i)).append(',').append(series.getYValue(s, i)).append(')');
+			}
+			if (series.getItemCount(s) > 0) {
+				lines.add(line.toString());
+			}
+		}
+		return lines;
 	}
 }

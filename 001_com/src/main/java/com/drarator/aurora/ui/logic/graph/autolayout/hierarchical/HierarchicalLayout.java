@@ -11,6 +11,7 @@ import com.drarator.aurora.ui.logic.graph.autolayout.LayoutListener;
 import com.drarator.aurora.ui.logic.graph.autolayout.LayoutManager;
 import com.drarator.aurora.ui.logic.graph.render.GraphPanel;
 import com.drarator.aurora.ui.view.arrangement.Arranger;
+import com.drarator.aurora.ui.view.arrangement.HierarchicalFlowArranger;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -696,7 +697,7 @@ public class HierarchicalLayout implements LayoutManager {
 		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(59), (DirectedGraphNode) graph.getNodes().get(60));
 
 		graph.updateEdges();
-		HierarchicalLayout layout = new HierarchicalLayout();
+		HierarchicalLayout layout = new HierarchicalLayout(new DefaultGraphNodeSizeRuler(), new DefaultHierarchyOrganizer(), new HierarchicalFlowArranger(null));
 
 		layout.setGraphNodeLocator(new DefaultGraphNodeLocator(0));
 		layout.layoutGraph(graph);

@@ -15,6 +15,7 @@ import com.drarator.aurora.ui.logic.graph.newlayout.sparse.CompactionGraph;
 import com.drarator.aurora.ui.logic.graph.newlayout.sparse.SparseCrossingMinimizer;
 import com.drarator.aurora.ui.logic.graph.newlayout.sparse.SparseProperizer;
 import com.drarator.aurora.ui.logic.graph.newlayout.sparse.SparseVerticalCoordinateAssigner;
+import com.drarator.aurora.ui.logic.graph.newlayout.test.samples.Old_300;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
@@ -32,8 +33,7 @@ import javax.swing.JScrollPane;
 class TestWindow {
 
 	private static Digraph<ArrangeableNode> createGraph() {
-		// Returns null, and main passes this result straight into showTestWindow.
-		return null;
+		return new Old_300().buildGraph();
 	}
 	
 	public static void main(String[] args) {
