@@ -1,0 +1,45 @@
+package PelbeVik.Aurora.testing;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+import PelbeVik.Aurora.Aurora_BuildPlanListRequest;
+
+/**
+ * sendBuildPlan posts the build plan as a SOAP request to the receiver at its address
+ * (localhost:9080); here a socket takes the request and closes.
+ */
+public class BPRTestTest {
+
+	@Test(timeout = 60000)
+	public void sendBuildPlanPostsTheSoapRequest() throws Exception {
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
+		try (ServerSocket server = new ServerSocket(9080)) {
+			Thread receiver = new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					InputStream in = socket.getInputStream();
+					byte[] buffer = new byte[8192];
+					for (int n; !received.toString("UTF-8").contains("</soapenv:Envelope>") && (n = in.read(buffer)) > 0;) {
+						received.write(buffer, 0, n);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			receiver.start();
+			BPRTest test = new BPRTest();
+			test.sendBuildPlan(test.constructTestBuildPlanList(new Aurora_BuildPlanListRequest("192", "1", null)));
+			receiver.join();
+		}
+		String request = new String(received.toByteArray(), StandardCharsets.UTF_8);
+		assertTrue(request, request.startsWith("POST /AuroraBuildPlanReceiver/sca/AuroraBuildPlanReceiverExport1 "));
+		assertTrue(request, request.contains("sendBuildPlan") && request.contains("192"));
+	}
+}
