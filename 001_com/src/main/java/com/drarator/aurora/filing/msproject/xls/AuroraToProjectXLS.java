@@ -133,10 +133,10 @@ public class AuroraToProjectXLS {
 	 */
 	private void createAssignmentTable(CSVUtil input, Connection output) throws IOException, SQLException{
 		String sql = "INSERT INTO [Assignment_Table$] (\"Task Name\",\"Resource Name\",\"% Work Complete\",Work,Units) VALUES (?,?,?,?,?)";
-		int [] sqlTypes = {Types.INTEGER,Types.CHAR,Types.CHAR,Types.CHAR,Types.CHAR};
+		int [] sqlTypes = {Types.CHAR,Types.CHAR,Types.CHAR,Types.CHAR,Types.CHAR};
 		Object[] parameters = new Object[5];
 		while(input.next()){
-			parameters[0] = getId(input.getString("ID"));
+			parameters[0] = input.getString("Task Description");
 			// Slots 0, 2 and 3 stay the same for every assignment of a task; slots 1 and 4 are
 			// overwritten on each pass of the inner loop.
 			parameters[2] = "0%";

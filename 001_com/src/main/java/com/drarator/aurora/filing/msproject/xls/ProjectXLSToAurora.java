@@ -48,8 +48,8 @@ public class ProjectXLSToAurora {
 		
 		createResources(inConnection, outConnection);
 		
-		// Copies are numbered from 1. A numJobsCopy of 0, as main passes, writes no tasks, so the
-		// jobs worksheet stays empty.
+		// Copies are numbered from 1. A numJobsCopy of 0 writes no tasks, so the jobs worksheet
+		// stays empty.
 		for(int i = 1;i<=numJobsCopy;i++){
 			createTasks(inConnection, outConnection, i);
 		}
@@ -399,7 +399,7 @@ public class ProjectXLSToAurora {
 	}
 	
 	public static void main(String[] args) throws Exception{
-		new ProjectXLSToAurora(args[0], args[1]).convert(0);
+		new ProjectXLSToAurora(args[0], args[1]).convert(1);
 		System.exit(0);
 	}
 }
