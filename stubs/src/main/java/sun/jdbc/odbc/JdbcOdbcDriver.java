@@ -108,18 +108,21 @@ public class JdbcOdbcDriver implements Driver {
 		throw new SQLFeatureNotSupportedException();
 	}
 
-	/** A JDBC interface answered by the methods of the same name and parameters of the handler; any other is not supported. */
+	/**
+	 * A JDBC interface answered by the handler's methods of the same name and parameters (and its
+	 * equals, hashCode, toString); any other is not supported.
+	 */
 	static <T> T proxy(Class<T> type, Object handler) {
 		return type.cast(Proxy.newProxyInstance(JdbcOdbcDriver.class.getClassLoader(), new Class<?>[] {type}, new InvocationHandler() {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				if (method.getDeclaringClass() == Object.class) {
+					return method.invoke(handler, args);
+				}
 				Method own;
 				try {
 					own = handler.getClass().getDeclaredMethod(method.getName(), method.getParameterTypes());
 				} catch (NoSuchMethodException e) {
-					if (method.getName().equals("toString") && args == null) {
-						return handler.toString();
-					}
 					throw new SQLFeatureNotSupportedException(type.getSimpleName() + "." + method.getName() + " is not supported here");
 				}
 				try {
@@ -213,6 +216,7 @@ public class JdbcOdbcDriver implements Driver {
 		void close() {
 		}
 
+		@Override
 		public String toString() {
 			return sql;
 		}
