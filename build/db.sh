@@ -3,11 +3,16 @@
 # mariadb-server, installed when missing) in Oracle mode, on localhost at port $AURORA_DB_PORT (3307),
 # its data in $AURORA_DB_DIR (/tmp/aurora-db), with the database $AURORA_DB_NAME (aurora), the user
 # aurora (password aurora) and the sequence hibernate_sequence. Does nothing when it already answers.
-#   bash build/db.sh          start (idempotent)
-#   bash build/db.sh stop     stop
+#   bash build/db.sh              start (idempotent)
+#   bash build/db.sh stop         stop
+#   bash build/db.sh schema DDL   start, then make the database anew from DDL (createOnly.ddl of
+#                                 BoeingSchemaExport): MariaDB lacks Oracle's varchar2(n char) and its
+#                                 timestamp ends in 2038, so these become varchar2(n) and datetime(6);
+#                                 its foreign keys name no columns, which MariaDB needs, so they are left out
 set -euo pipefail
 port=${AURORA_DB_PORT:-3307} dir=${AURORA_DB_DIR:-/tmp/aurora-db} name=${AURORA_DB_NAME:-aurora}
-sock=$dir/mysqld.sock
+sock=$dir/mysqld.sock schema=
+[ "${1:-}" = schema ] && schema=$2
 client() { mariadb --protocol=socket -S "$sock" -uroot "$@"; }
 if [ "${1:-}" = stop ]; then
   [ -f "$dir/mysqld.pid" ] && kill "$(cat "$dir/mysqld.pid")" 2> /dev/null || true
@@ -33,7 +38,11 @@ create user if not exists 'aurora'@'localhost' identified by 'aurora';
 create user if not exists 'aurora'@'127.0.0.1' identified by 'aurora';
 grant all on *.* to 'aurora'@'localhost';
 grant all on *.* to 'aurora'@'127.0.0.1';
+${schema:+drop database if exists $name; create database $name;}
 use $name;
 create sequence if not exists hibernate_sequence;
 SQL
+if [ -n "$schema" ]; then
+  sed -e '/ foreign key /d' -e 's/ char)/)/g' -e 's/ timestamp/ datetime(6)/g' -e '/^create sequence/d' "$schema" | client "$name"
+fi
 echo "database $name on localhost:$port"

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.drarator.aurora.domain.temporal.gui.IdDomainMenuBar;
+import com.drarator.aurora.database.ModelInfo;
 import com.drarator.aurora.filing.filer.FileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Subscriber;
@@ -37,6 +38,7 @@ import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage;
 import com.drarator.aurora.ui.plugins.tabulareditor.JTableIndirect;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
+import com.drarator.aurora.ui.view.database.ModelInfoPanel;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.aurora.ui.view.trees.SelectionTreePanel;
@@ -44,6 +46,7 @@ import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.Pair;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
+import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.model.elements.BufferIncursionDataPoint;
 import com.drarator.boeing.ui.integrations.cmpimport.CmpImportDialog;
 import com.drarator.boeing.ui.plugins.abstractergo.component.ErgonomicGroupingConfigurationPanel;
@@ -130,6 +133,7 @@ public class AuroraEntryTest {
 		printer = StandInPrinterLookup.install();
 		AuroraEntry.initLookAndFeel();
 		ConfigObject config = AuroraEntry.parseCommandLine(new String[0]);
+		useTheStandInDatabase(config);
 		AuroraEntry.initLogging(config);
 		entry = new AuroraEntry();
 		entry.initialize(config);
@@ -145,6 +149,23 @@ public class AuroraEntryTest {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The stand-in database of build/db.sh (started when it is not running), made anew with the schema that
+	 * BoeingSchemaExport writes; aurora.ini's keys point the program at it, as the README says.
+	 */
+	private static void useTheStandInDatabase(ConfigObject config) throws Exception {
+		File ddl = java.nio.file.Files.createTempDirectory("schema").toFile();
+		new BoeingSchemaExport().makeDDLs("org.mariadb.jdbc.Driver", "org.hibernate.dialect.Oracle10gDialect",
+				new File(ddl, "deleteAndCreate.ddl").getPath(), new File(ddl, "createOnly.ddl").getPath());
+		assertEquals(0, new ProcessBuilder("bash", "../build/db.sh", "schema", new File(ddl, "createOnly.ddl").getPath())
+				.inheritIO().start().waitFor());
+		config.setParam("UsingDb", "true");
+		config.setParam("DatabaseUrl", "jdbc:mariadb://localhost:" + System.getenv().getOrDefault("AURORA_DB_PORT", "3307")
+				+ "/" + System.getenv().getOrDefault("AURORA_DB_NAME", "aurora"));
+		config.setParam("DatabaseUser", "aurora");
+		config.setParam("DatabasePassword", "aurora");
 	}
 
 	@AfterClass
@@ -180,6 +201,46 @@ public class AuroraEntryTest {
 		runAndAwait(e -> menu.getFileLoadCoordinator().doReopen(recent, true, true),
 				FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
 		assertEquals(saved, names("flow") + " " + names("resource"));
+	}
+
+	@Test(timeout = 180000)
+	public void savesAModelToTheDatabaseListsItAndOpensItAgain() throws Exception {
+		SchedulingMenuBar menu = (SchedulingMenuBar) main.getJMenuBar();
+		flowOfJobs("DB", 2);
+		create("resource", "GuiCreateResource");
+		String saved = jobsOf("DB") + " " + names("flow") + " " + names("resource");
+
+		// File > Save As, with the database as the save destination: its dialog takes the model's name
+		CountDownLatch done = new CountDownLatch(1);
+		Subscriber listener = msg -> {
+			done.countDown();
+			return Subscriber.CONTINUE_BROADCAST;
+		};
+		GuiFacade.getDispatcher().subscribeToMessage(FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG, listener);
+		GuiFacade.getUserPreferences().getSelectedPreferences().setSaveDestination(IoStrategy.DATABASE);
+		try {
+			SwingUtilities.invokeLater(() -> menu.new SaveAsListener(new FileSaveCoordinator.SavePreferences()).actionPerformed(null));
+			Window dialog = awaitWindow("Save schedule in database as:");
+			SwingUtilities.invokeAndWait(() -> find(find(dialog, ModelInfoPanel.class), JTextField.class).setText("roundtrip"));
+			SwingUtilities.invokeLater(button(dialog, "Save")::doClick);
+			assertTrue(done.await(120, TimeUnit.SECONDS));
+		} finally {
+			GuiFacade.getDispatcher().unsubscribeToMessage(listener, FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG);
+			GuiFacade.getUserPreferences().getSelectedPreferences().setSaveDestination(IoStrategy.FILE);
+		}
+		// the models File > Open's database view lists
+		List<String> listed = new ArrayList<>();
+		for (ModelInfo info : GuiFacade.getDatabaseInterface().getKnownModels()) {
+			listed.add(info.getName());
+		}
+		assertTrue(listed.toString(), listed.contains("roundtrip"));
+
+		create("flow", "GuiCreateFlow"); // not saved: must be gone after the model is opened again
+		// File > Open's database view, reopening the model it lists
+		RecentFile recent = new RecentFile("roundtrip", IoStrategy.DATABASE);
+		runAndAwait(e -> menu.getFileLoadCoordinator().doReopen(recent, true, true),
+				FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
+		assertEquals(saved, jobsOf("DB") + " " + names("flow") + " " + names("resource"));
 	}
 
 	@Test(timeout = 180000)

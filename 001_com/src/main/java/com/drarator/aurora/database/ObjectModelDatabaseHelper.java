@@ -3,6 +3,7 @@ package com.drarator.aurora.database;
 import com.drarator.aurora.CoreFacade;
 import com.drarator.aurora.database.hibernate.HibernateUtil;
 import com.drarator.aurora.database.loading.DbLoadHelper;
+import com.drarator.aurora.database.saving.BatchSaveExecutor;
 import com.drarator.aurora.database.saving.DbSaveHelper;
 import com.drarator.aurora.database.specific.oracle.OracleDbSaveHelper;
 import com.drarator.aurora.database.util.format.DatabaseFormatHelper;
@@ -13,6 +14,7 @@ import com.drarator.aurora.model.elements.ResourceCombination;
 import com.drarator.aurora.util.eventlog.EventLogger;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -197,6 +199,18 @@ public class ObjectModelDatabaseHelper
 		{
 			saveHelper = new OracleDbSaveHelper(this);
 		}
+		else if (_dbType == DatabaseDriverType.OTHER)
+		{
+			// another driver (such as the stand-in database's) takes the inserts as prepared
+			// statements, not as calls
+			saveHelper = new DbSaveHelper(this) {
+				@Override
+				protected BatchSaveExecutor createBatchSaveExecutor()
+				{
+					return new BatchSaveExecutor(false);
+				}
+			};
+		}
 		else
 		{
 			saveHelper = new DbSaveHelper(this);
@@ -210,13 +224,21 @@ public class ObjectModelDatabaseHelper
 	 */
 	protected Connection getManualConnection(boolean readOnly) throws SQLException
 	{
-		if (_dataSource == null)
-			_dataSource = DataSourceFactory.createDataSource(_dbType, CoreFacade.getDatabaseUrl());
-		
-		if (_dataSource == null)
-			return null;
-						
-		Connection conn = this._dataSource.getConnection(CoreFacade.getDatabaseUsername(), CoreFacade.getDatabasePassword());
+		Connection conn;
+		// the driver of another kind of database (such as the stand-in database's) connects by
+		// its URL, as Hibernate's own connections do
+		if (_dbType == DatabaseDriverType.OTHER)
+			conn = DriverManager.getConnection(CoreFacade.getDatabaseUrl(), CoreFacade.getDatabaseUsername(), CoreFacade.getDatabasePassword());
+		else
+		{
+			if (_dataSource == null)
+				_dataSource = DataSourceFactory.createDataSource(_dbType, CoreFacade.getDatabaseUrl());
+			
+			if (_dataSource == null)
+				return null;
+							
+			conn = this._dataSource.getConnection(CoreFacade.getDatabaseUsername(), CoreFacade.getDatabasePassword());
+		}
 		// Auto-commit is off, so the caller must commit or roll back.
 		conn.setAutoCommit(false);
 		conn.setReadOnly(readOnly);

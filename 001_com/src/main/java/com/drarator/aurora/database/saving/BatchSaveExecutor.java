@@ -2,12 +2,22 @@ package com.drarator.aurora.database.saving;
 
 import com.drarator.aurora.database.ColumnDescriptor;
 
-import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 
 public class BatchSaveExecutor {
 	private static boolean DEBUG = false;
+	// false for a driver that takes the inserts as prepared statements only, not as calls
+	private final boolean _callable;
+	
+	public BatchSaveExecutor() {
+		this(true);
+	}
+	
+	public BatchSaveExecutor(boolean callable) {
+		_callable = callable;
+	}
 	
 	public void performBatchSave(TableSaverHelper helper, List<List<Object>> values, Connection conn) throws Exception {
 		String sql = helper.getInsertSQL();
@@ -22,7 +32,7 @@ public class BatchSaveExecutor {
 			// length.
 			int numRows = (numCols == 0) ? 0 : values.get(0).size();
 			
-			CallableStatement callableStatement = conn.prepareCall( sql );
+			PreparedStatement callableStatement = _callable ? conn.prepareCall( sql ) : conn.prepareStatement( sql );
 			
 			Object[] valArray = new Object[numCols];
 			String currentColumnType = null;
@@ -41,7 +51,7 @@ public class BatchSaveExecutor {
 					try {
 						callableStatement.executeBatch();
 						callableStatement.close();
-						callableStatement = conn.prepareCall( sql );
+						callableStatement = _callable ? conn.prepareCall( sql ) : conn.prepareStatement( sql );
 					} catch (Exception ex) {
 						System.out.println("Problem executing this sql: " + sql);
 						System.out.println("Values: " + valArray);
