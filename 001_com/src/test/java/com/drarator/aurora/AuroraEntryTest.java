@@ -9,6 +9,7 @@ import com.drarator.aurora.filing.filer.FileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Subscriber;
 import com.drarator.aurora.model.elements.ResourceAssignment;
+import com.drarator.aurora.model.elements.ResourceCombination;
 import com.drarator.aurora.model.rules.IntermediateActivityLayerManager.UserAttributeLayerDefinition;
 import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
 import com.drarator.aurora.ui.logic.FileLoadCoordinator;
@@ -206,9 +207,16 @@ public class AuroraEntryTest {
 	@Test(timeout = 180000)
 	public void savesAModelToTheDatabaseListsItAndOpensItAgain() throws Exception {
 		SchedulingMenuBar menu = (SchedulingMenuBar) main.getJMenuBar();
-		flowOfJobs("DB", 2);
-		create("resource", "GuiCreateResource");
-		String saved = jobsOf("DB") + " " + names("flow") + " " + names("resource");
+		Identifier flow = flowOfJobs("DB", 2);
+		Identifier resource = (Identifier) send(new AuroraMessage("GuiCreateResource", fields("parent",
+				GuiFacade.getGuiDataModel().getRootElement("resource").getUniqueName(), "isInstance", true,
+				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", "DBR"))))),
+				"DomainInsertResource").getField("uniqueName");
+		for (Object job : (List<?>) GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities")) {
+			send(new AuroraMessage("GuiCreateResourceOptionElement", fields("name", job, "whichOption", 0, "resource",
+					resource, "quantity", 2.0)), "DomainInsertResourceOptionElement");
+		}
+		String saved = jobsOf("DB") + " " + requirementsOf(flow) + " " + names("flow") + " " + names("resource");
 
 		// File > Save As, with the database as the save destination: its dialog takes the model's name
 		CountDownLatch done = new CountDownLatch(1);
@@ -240,7 +248,25 @@ public class AuroraEntryTest {
 		RecentFile recent = new RecentFile("roundtrip", IoStrategy.DATABASE);
 		runAndAwait(e -> menu.getFileLoadCoordinator().doReopen(recent, true, true),
 				FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
-		assertEquals(saved, jobsOf("DB") + " " + names("flow") + " " + names("resource"));
+		assertEquals(saved, jobsOf("DB") + " " + requirementsOf(flow) + " " + names("flow") + " " + names("resource"));
+	}
+
+	/** The resources (with their quantities) that the jobs of the flow require. */
+	private static String requirementsOf(Identifier flow) throws Exception {
+		List<String> required = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Object job : (List<?>) GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities")) {
+				for (ResourceCombination option : GuiFacade.getGuiDataModel().getElement((Identifier) job)
+						.<List<ResourceCombination>>getPropertyValue("resource requirement")) {
+					for (Identifier id : option) {
+						GuiModelElementWrapper requirement = GuiFacade.getGuiDataModel().getElement(id);
+						required.add(GuiFacade.getGuiDataModel().getElement((Identifier) requirement.getPropertyValue("resource"))
+								.getName() + " " + requirement.getPropertyValue("quantity"));
+					}
+				}
+			}
+		});
+		return required.toString();
 	}
 
 	@Test(timeout = 180000)
