@@ -187,8 +187,10 @@ public class AuroraEntry implements EntryInterface {
 			// initialize the database interface
 			DatabaseInterface coreDBInterface = null;
 			// Needs the connection settings set into CoreFacade just above, so it must stay after
-			// that block.
-			coreDBInterface = coreLoader.initDatabaseInterface(coreConfig, null, null, serverLink, false);
+			// that block; without UsingDb there is no database interface, as on the server.
+			if (CoreFacade.isUsingDatabase()) {
+				coreDBInterface = coreLoader.initDatabaseInterface(coreConfig, null, null, serverLink, false);
+			}
 			try {
 				CoreFacade.setDatabaseInterface(coreDBInterface);
 			} catch (Exception e) {
