@@ -218,24 +218,7 @@ public class AuroraEntryTest {
 		}
 		String saved = jobsOf("DB") + " " + requirementsOf(flow) + " " + names("flow") + " " + names("resource");
 
-		// File > Save As, with the database as the save destination: its dialog takes the model's name
-		CountDownLatch done = new CountDownLatch(1);
-		Subscriber listener = msg -> {
-			done.countDown();
-			return Subscriber.CONTINUE_BROADCAST;
-		};
-		GuiFacade.getDispatcher().subscribeToMessage(FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG, listener);
-		GuiFacade.getUserPreferences().getSelectedPreferences().setSaveDestination(IoStrategy.DATABASE);
-		try {
-			SwingUtilities.invokeLater(() -> menu.new SaveAsListener(new FileSaveCoordinator.SavePreferences()).actionPerformed(null));
-			Window dialog = awaitWindow("Save schedule in database as:");
-			SwingUtilities.invokeAndWait(() -> find(find(dialog, ModelInfoPanel.class), JTextField.class).setText("roundtrip"));
-			SwingUtilities.invokeLater(button(dialog, "Save")::doClick);
-			assertTrue(done.await(120, TimeUnit.SECONDS));
-		} finally {
-			GuiFacade.getDispatcher().unsubscribeToMessage(listener, FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG);
-			GuiFacade.getUserPreferences().getSelectedPreferences().setSaveDestination(IoStrategy.FILE);
-		}
+		saveAsToDatabase(menu, false);
 		// the models File > Open's database view lists
 		List<String> listed = new ArrayList<>();
 		for (ModelInfo info : GuiFacade.getDatabaseInterface().getKnownModels()) {
@@ -249,6 +232,42 @@ public class AuroraEntryTest {
 		runAndAwait(e -> menu.getFileLoadCoordinator().doReopen(recent, true, true),
 				FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
 		assertEquals(saved, jobsOf("DB") + " " + requirementsOf(flow) + " " + names("flow") + " " + names("resource"));
+
+		// saved again under its name, over what was saved: a flow made now is there once it is opened again
+		create("flow", "GuiCreateFlow");
+		List<String> resaved = names("flow");
+		saveAsToDatabase(menu, true);
+		create("flow", "GuiCreateFlow");
+		runAndAwait(e -> menu.getFileLoadCoordinator().doReopen(recent, true, true),
+				FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
+		assertEquals(resaved, names("flow"));
+	}
+
+	/**
+	 * File > Save As, with the database as the save destination: its dialog takes the model's name, "roundtrip",
+	 * and asks before it saves over a model of that name.
+	 */
+	private static void saveAsToDatabase(SchedulingMenuBar menu, boolean over) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		Subscriber listener = msg -> {
+			done.countDown();
+			return Subscriber.CONTINUE_BROADCAST;
+		};
+		GuiFacade.getDispatcher().subscribeToMessage(FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG, listener);
+		GuiFacade.getUserPreferences().getSelectedPreferences().setSaveDestination(IoStrategy.DATABASE);
+		try {
+			SwingUtilities.invokeLater(() -> menu.new SaveAsListener(new FileSaveCoordinator.SavePreferences()).actionPerformed(null));
+			Window dialog = awaitWindow("Save schedule in database as:");
+			SwingUtilities.invokeAndWait(() -> find(find(dialog, ModelInfoPanel.class), JTextField.class).setText("roundtrip"));
+			SwingUtilities.invokeLater(button(dialog, "Save")::doClick);
+			if (over) {
+				SwingUtilities.invokeLater(button(awaitWindow("Overwrite data?"), "Yes")::doClick);
+			}
+			assertTrue(done.await(120, TimeUnit.SECONDS));
+		} finally {
+			GuiFacade.getDispatcher().unsubscribeToMessage(listener, FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG);
+			GuiFacade.getUserPreferences().getSelectedPreferences().setSaveDestination(IoStrategy.FILE);
+		}
 	}
 
 	/** The resources (with their quantities) that the jobs of the flow require. */
