@@ -2,7 +2,8 @@
 # Starts the stand-in for the program's Oracle database: a MariaDB server of its own (Debian's
 # mariadb-server, installed when missing) in Oracle mode, on localhost at port $AURORA_DB_PORT (3307),
 # its data in $AURORA_DB_DIR (/tmp/aurora-db), with the database $AURORA_DB_NAME (aurora), the user
-# aurora (password aurora) and the sequence hibernate_sequence. Does nothing when it already answers.
+# aurora (password aurora), the sequence hibernate_sequence and the function TO_DATE. Does nothing when it
+# already answers.
 #   bash build/db.sh          start (idempotent)
 #   bash build/db.sh stop     stop
 set -euo pipefail
@@ -35,5 +36,14 @@ grant all on *.* to 'aurora'@'localhost';
 grant all on *.* to 'aurora'@'127.0.0.1';
 use $name;
 create sequence if not exists hibernate_sequence;
+-- Oracle's TO_DATE (MariaDB has it from 12.3 on), for the formats the tools' SQL gives
+delimiter //
+create or replace function TO_DATE(s varchar2, f varchar2) return date deterministic as
+begin
+  return str_to_date(s, replace(replace(replace(replace(replace(f, 'YYYY', '%Y'), 'HH24', '%H'), 'MI', '%i'),
+      'MM', '%m'), 'DD', '%d'));
+end;
+//
+delimiter ;
 SQL
 echo "database $name on localhost:$port"

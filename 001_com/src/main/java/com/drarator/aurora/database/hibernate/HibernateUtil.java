@@ -2,6 +2,7 @@ package com.drarator.aurora.database.hibernate;
 
 import com.drarator.aurora.AuroraException;
 import com.drarator.aurora.util.Pair;
+import com.drarator.boeing.database.hibernate.BoeingHibernateConfigFactory;
 
 import java.util.LinkedList;
 import java.util.StringTokenizer;
@@ -23,7 +24,10 @@ import org.hibernate.property.Setter;
 /**
  * Holds the application's one Hibernate configuration and session factory. {@link #init} builds
  * them from a {@link HibernateConfigFactory}; sessions are then taken with
- * {@link #getCurrentSession()}, and {@link #shutdown()} closes the factory.
+ * {@link #getCurrentSession()}, and {@link #shutdown()} closes the factory. The command-line tools
+ * only set the connection values (DatabaseUtility.setAccessInfo) before their first session or
+ * configuration: without init, the first use builds them from the application's
+ * BoeingHibernateConfigFactory.
  */
 public class HibernateUtil {
 
@@ -53,15 +57,19 @@ public class HibernateUtil {
 	}
 
 	/**
-	 * @return the configuration built by init, or null before init.
+	 * @return the configuration built by init, or by the first use without init.
+	 * @throws IllegalStateException if, without init, it cannot be built
 	 */
 	public static Configuration getConfiguration() {
+		if (_configuration == null) {
+			initDefault();
+		}
 		return _configuration;
 	}
 
 	/**
 	 * @return the session bound to the calling thread, opened if needed.
-	 * @throws IllegalStateException before init
+	 * @throws IllegalStateException if, without init, the session factory cannot be built
 	 */
 	public static Session getCurrentSession() {
 		return getSessionFactory().getCurrentSession();
@@ -69,7 +77,7 @@ public class HibernateUtil {
 
 	/**
 	 * @return the settings (dialect etc.) the session factory runs with.
-	 * @throws IllegalStateException before init
+	 * @throws IllegalStateException if, without init, the session factory cannot be built
 	 */
 	public static Settings getSettings() {
 		return ((SessionFactoryImplementor) getSessionFactory()).getSettings();
@@ -77,7 +85,7 @@ public class HibernateUtil {
 
 	/**
 	 * @return the mapping information, as needed to resolve column types.
-	 * @throws IllegalStateException before init
+	 * @throws IllegalStateException if, without init, the session factory cannot be built
 	 */
 	public static Mapping getMapping() {
 		return (SessionFactoryImplementor) getSessionFactory();
@@ -96,9 +104,20 @@ public class HibernateUtil {
 	private static SessionFactory getSessionFactory() {
 		SessionFactory sessionFactory = _sessionFactory;
 		if (sessionFactory == null) {
-			throw new IllegalStateException("Hibernate has not been initialized");
+			initDefault();
+			sessionFactory = _sessionFactory;
 		}
 		return sessionFactory;
+	}
+
+	private static synchronized void initDefault() {
+		if (_sessionFactory == null) {
+			try {
+				init(new BoeingHibernateConfigFactory());
+			} catch (AuroraException e) {
+				throw new IllegalStateException("Hibernate has not been initialized: " + e.getMessage(), e);
+			}
+		}
 	}
 
 	/**
