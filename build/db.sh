@@ -2,8 +2,8 @@
 # Starts the stand-in for the program's Oracle database: a MariaDB server of its own (Debian's
 # mariadb-server, installed when missing) in Oracle mode, on localhost at port $AURORA_DB_PORT (3307),
 # its data in $AURORA_DB_DIR (/tmp/aurora-db), with the database $AURORA_DB_NAME (aurora), the user
-# aurora (password aurora), the sequence hibernate_sequence and the function TO_DATE. Does nothing when it
-# already answers.
+# aurora (password aurora), the sequence hibernate_sequence, and TO_DATE, ALL_SEQUENCES and
+# ALL_SYNONYMS as Oracle has them. Does nothing when it already answers.
 #   bash build/db.sh          start (idempotent)
 #   bash build/db.sh stop     stop
 set -euo pipefail
@@ -36,6 +36,13 @@ grant all on *.* to 'aurora'@'localhost';
 grant all on *.* to 'aurora'@'127.0.0.1';
 use $name;
 create sequence if not exists hibernate_sequence;
+-- Oracle's lists of sequences and (here none) synonyms, which Hibernate's schema update reads
+create or replace view all_sequences as
+  select table_name as sequence_name, table_schema as sequence_owner from information_schema.tables
+  where table_schema = '$name' and table_type = 'SEQUENCE';
+create or replace view all_synonyms as
+  select table_name as synonym_name, table_name, table_schema as table_owner from information_schema.tables
+  where 1 = 0;
 -- Oracle's TO_DATE (MariaDB has it from 12.3 on), for the formats the tools' SQL gives
 delimiter //
 create or replace function TO_DATE(s varchar2, f varchar2) return date deterministic as

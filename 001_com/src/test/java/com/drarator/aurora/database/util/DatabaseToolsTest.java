@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.drarator.aurora.database.hibernate.HibernateUtil;
 import com.drarator.aurora.database.util.versioning.DailyRoutineConversionUtility;
 import com.drarator.aurora.database.util.versioning.EnumFixUtil;
+import com.drarator.aurora.database.util.versioning.IntersectionFilteringDBConversionUtility;
 import com.drarator.aurora.database.util.versioning.LabelFontUtil;
 import com.drarator.aurora.database.util.versioning.MainTabConversionUtility;
 import com.drarator.aurora.database.util.versioning.ObjectModelSavingConversionUtil;
+import com.drarator.boeing.database.util.BoeingSchemaExport;
+import com.drarator.boeing.database.util.BoeingSchemaUpdate;
 import com.drarator.boeing.database.util.ModelInfoCsLnCleanupUtil;
 import com.drarator.boeing.database.util.SetExpirationDates;
 import com.drarator.boeing.database.util.SetStaggeredExpirationDates;
@@ -38,7 +41,7 @@ import org.junit.Test;
  * tools open their session through HibernateUtil without calling its init.
  */
 public class DatabaseToolsTest {
-	private static final String URL = "jdbc:mariadb://localhost:3307/aurora_tools";
+	private static final String URL = "jdbc:mariadb://localhost:3307/aurora_tools?nullDatabaseMeansCurrent=true";
 	private static final String[] ARGS = { "-dbUrl", URL, "-dbUsername", "aurora", "-dbPassword", "aurora" };
 	private final List<String> _tables = new ArrayList<String>();
 	private final InputStream _in = System.in;
@@ -92,6 +95,20 @@ public class DatabaseToolsTest {
 		assertEquals("2,3", column("select DAY_OF_WEEK from DAILY_ROUTINE_MAP order by DAY_OF_WEEK"));
 		assertEquals(dailyRoutine, column("select DAILY_ROUTINE_ID from SHIFT_NAMES"));
 		assertFalse(exists("WORKDAYS"));
+	}
+
+	@Test
+	public void intersectionFilteringConversionPutsTheFiltersOnFilterLists() throws Exception {
+		table("CRITERIA_COORDINATORS (CRITERIA_COORDINATOR_ID number(19,0) not null, primary key (CRITERIA_COORDINATOR_ID))");
+		table("QUERY_FILTERS (QUERY_FILTER_ID number(19,0) not null, CRITERIA_COORDINATOR_ID number(19,0), primary key (QUERY_FILTER_ID))");
+		_tables.add(0, "FILTER_LISTS");
+		_tables.add(0, "QUERY_FILTERS");
+		sql("insert into CRITERIA_COORDINATORS values (1)");
+		sql("insert into QUERY_FILTERS values (5, 1)");
+		sql("insert into QUERY_FILTERS values (6, 1)");
+		IntersectionFilteringDBConversionUtility.main(ARGS);
+		String filterList = column("select FILTER_LIST_ID from FILTER_LISTS where CRITERIA_COORDINATOR_ID = 1");
+		assertEquals(filterList + "," + filterList, column("select FILTER_LIST_ID from QUERY_FILTERS"));
 	}
 
 	@Test
@@ -175,6 +192,35 @@ public class DatabaseToolsTest {
 		sql("insert into MODEL_CS_LN_POS_INFO values (9, 'C')");
 		ModelInfoCsLnCleanupUtil.main(ARGS);
 		assertEquals("1", column("select MODEL_INFO_ID from MODEL_CS_LN_POS_INFO"));
+	}
+
+	@Test
+	public void schemaExportWritesTheSchemaOfTheMappings() throws Exception {
+		BoeingSchemaExport.main(new String[0]);
+		String ddl = read("acmeCreateOnly.ddl");
+		assertTrue(ddl.contains("create table UI_SESSION_STATES (UI_SESSION_STATE_ID number(19,0) not null"));
+		assertTrue(ddl.contains("create table ERGONOMIC_PLOT_STATES"));
+		assertTrue(ddl.contains("commit;"));
+		assertTrue(read("acmeDeleteAndCreate.ddl").contains("drop table UI_SESSION_STATES"));
+	}
+
+	@Test
+	public void schemaUpdateWritesWhatTheDatabaseLacks() throws Exception {
+		table("UI_SESSION_STATES (UI_SESSION_STATE_ID number(19,0) not null, NAME varchar2(255), USER_NAME varchar2(255), primary key (UI_SESSION_STATE_ID))");
+		BoeingSchemaUpdate.main(new String[] { URL, "aurora", "aurora" });
+		String ddl = read("acmeSchemaUpdate.ddl");
+		assertTrue(ddl.contains("create table UI_STATE_PACKETS"));
+		assertFalse(ddl.contains("create table UI_SESSION_STATES"));
+	}
+
+	private static String read(String file) throws Exception {
+		File written = new File(file);
+		try {
+			return new String(java.nio.file.Files.readAllBytes(written.toPath()));
+		} finally {
+			written.delete();
+			new File(file.replace("acmeC", "c").replace("acmeD", "d").replace("acmeS", "s")).delete();
+		}
 	}
 
 	private void modelInfo() throws SQLException {
