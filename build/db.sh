@@ -2,8 +2,7 @@
 # Starts the stand-in for the program's Oracle database: a MariaDB server of its own (Debian's
 # mariadb-server, installed when missing) in Oracle mode, on localhost at port $AURORA_DB_PORT (3307),
 # its data in $AURORA_DB_DIR (/tmp/aurora-db), with the database $AURORA_DB_NAME (aurora), the user
-# aurora (password aurora), the sequence hibernate_sequence, and TO_DATE, ALL_SEQUENCES and
-# ALL_SYNONYMS as Oracle has them. Does nothing when it already answers.
+# aurora (password aurora) and the sequence hibernate_sequence. Does nothing when it already answers.
 #   bash build/db.sh          start (idempotent)
 #   bash build/db.sh stop     stop
 set -euo pipefail
