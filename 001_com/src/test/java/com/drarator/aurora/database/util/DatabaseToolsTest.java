@@ -13,6 +13,7 @@ import com.drarator.aurora.database.util.versioning.MainTabConversionUtility;
 import com.drarator.aurora.database.util.versioning.ObjectModelSavingConversionUtil;
 import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.database.util.BoeingSchemaUpdate;
+import com.drarator.boeing.database.util.ControlStationQueryUtility;
 import com.drarator.boeing.database.util.ModelInfoCsLnCleanupUtil;
 import com.drarator.boeing.database.util.SetExpirationDates;
 import com.drarator.boeing.database.util.SetStaggeredExpirationDates;
@@ -192,6 +193,20 @@ public class DatabaseToolsTest {
 		sql("insert into MODEL_CS_LN_POS_INFO values (9, 'C')");
 		ModelInfoCsLnCleanupUtil.main(ARGS);
 		assertEquals("1", column("select MODEL_INFO_ID from MODEL_CS_LN_POS_INFO"));
+	}
+
+	@Test
+	public void controlStationQueryStartsWithoutInit() throws Exception {
+		// a program of its own, as from the command line: its DatabaseHandler takes the configuration
+		// before anything has initialised Hibernate
+		Process tool = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+				ControlStationQueryUtility.class.getName(), ARGS[0], ARGS[1], ARGS[2], ARGS[3], ARGS[4], ARGS[5])
+				.redirectErrorStream(true).start();
+		tool.getOutputStream().write("A\n5\n".getBytes());
+		tool.getOutputStream().close();
+		String out = new String(tool.getInputStream().readAllBytes());
+		assertEquals(out, 0, tool.waitFor());
+		assertTrue(out, out.contains("Associated control stations:"));
 	}
 
 	@Test
