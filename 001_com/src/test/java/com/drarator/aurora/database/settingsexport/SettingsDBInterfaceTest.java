@@ -1,0 +1,163 @@
+package com.drarator.aurora.database.settingsexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.drarator.aurora.AuroraEntry;
+import com.drarator.aurora.BasicDispatchManager;
+import com.drarator.aurora.CoreFacade;
+import com.drarator.aurora.database.DatabaseHandler;
+import com.drarator.aurora.database.DatabaseInterface;
+import com.drarator.aurora.database.DatabaseInterfaceImpl;
+import com.drarator.aurora.database.hibernate.HibernateUtil;
+import com.drarator.aurora.exceptionhandling.CentralExceptionHandler;
+import com.drarator.aurora.messaging.AuroraMessage;
+import com.drarator.aurora.messaging.AuroraMessageType;
+import com.drarator.aurora.messaging.Dispatcher;
+import com.drarator.aurora.messaging.MessageQueryHelper;
+import com.drarator.aurora.messaging.MessagingFacade;
+import com.drarator.aurora.messaging.SingleVMLink;
+import com.drarator.aurora.ui.logic.persistence.UISessionState;
+import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
+import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule;
+import com.drarator.aurora.util.ConfigObject;
+import com.drarator.boeing.database.util.BoeingSchemaExport;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The settings the application keeps in the database are saved, listed and loaded through their
+ * SettingsDBInterface, as the settings export (UISettingsDBToFileConverter) sets them up, against the
+ * stand-in database (build/db.sh, a database aurora_settings of its own, its schema made by
+ * BoeingSchemaExport).
+ */
+public class SettingsDBInterfaceTest {
+	private static final String URL = "jdbc:mariadb://localhost:3307/aurora_settings";
+	private static BasicDispatchManager _dispatchManager;
+	private static Dispatcher _dispatcher;
+
+	@BeforeClass
+	public static void startDatabase() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://localhost:3307/", "aurora", "aurora");
+				Statement s = c.createStatement()) {
+			s.execute("drop database if exists aurora_settings");
+		} catch (java.sql.SQLException notRunning) {
+			// build/db.sh starts it
+		}
+		ProcessBuilder db = new ProcessBuilder("bash", new File("../build/db.sh").getAbsolutePath()).inheritIO();
+		db.environment().put("AURORA_DB_NAME", "aurora_settings");
+		assertEquals(0, db.start().waitFor());
+		// the schema as BoeingSchemaExport writes it, in what the stand-in takes of Oracle's DDL
+		BoeingSchemaExport.main(new String[0]);
+		List<String> ddl = Files.readAllLines(new File("createOnly.ddl").toPath());
+		for (String file : new String[] { "createOnly.ddl", "deleteAndCreate.ddl", "acmeCreateOnly.ddl", "acmeDeleteAndCreate.ddl" }) {
+			new File(file).delete();
+		}
+		try (Connection c = DriverManager.getConnection(URL, "aurora", "aurora"); Statement s = c.createStatement()) {
+			for (String statement : ddl) {
+				if (statement.startsWith("create table")) {
+					s.execute(statement.replace(" char)", ")").replace(" timestamp", " datetime(6)").replaceAll(";$", ""));
+				}
+			}
+		}
+
+		for (String types : new String[] { "com/drarator/aurora/messaging/messages.txt", "com/drarator/aurora/messages.txt",
+				"com/drarator/aurora/database/messages.txt", "com/drarator/aurora/database/settingsexport/messages.txt" }) {
+			AuroraMessageType.loadMessageTypes(ClassLoader.getSystemResource(types));
+		}
+		ConfigObject config = AuroraEntry.parseCommandLine(new String[] { "-dbUrl", URL, "-dbUsername", "aurora", "-dbPassword", "aurora" });
+		CentralExceptionHandler ceh = CentralExceptionHandler.getInstance(CentralExceptionHandler.AppSystem.SERVER);
+		MessagingFacade.initializeSubsystem(config, MessagingFacade.DispatcherType.CORE);
+		CoreFacade.setDatabaseUrl(URL);
+		CoreFacade.setDatabaseUsername("aurora");
+		CoreFacade.setDatabasePassword("aurora");
+		HibernateUtil.shutdown();
+		_dispatcher = MessagingFacade.coreDispatcher();
+		_dispatchManager = new BasicDispatchManager(_dispatcher);
+		_dispatchManager.initialize(config);
+		DatabaseInterface dbi = new DatabaseInterfaceImpl(new SingleVMLink(false, ceh), new DatabaseHandler(), ceh, config);
+		new UISessionDBInterface(dbi);
+		new CriteriaModelDBInterface(dbi);
+		new Thread("Messaging Thread") {
+			@Override
+			public void run() {
+				_dispatchManager.manage();
+			}
+		}.start();
+	}
+
+	@AfterClass
+	public static void stopDispatching() {
+		_dispatchManager.stop();
+		HibernateUtil.shutdown();
+	}
+
+	@Test
+	public void aCriteriaModelIsSavedListedAndLoaded() {
+		CriteriaModel model = new CriteriaModel();
+		model.setName("late jobs");
+		CriteriaRule rule = new CriteriaRule("late", model);
+		rule.setGroup("red");
+		model.setRules(Arrays.asList(rule));
+		Long id = save("CriteriaModel", "model", model);
+
+		assertEquals(Arrays.asList("late jobs"), names("CriteriaModelList"));
+		CriteriaModel loaded = (CriteriaModel) load("LoadCriteriaModel", id).getField("model");
+		assertEquals("late jobs", loaded.getName());
+		assertEquals(1, loaded.getRules().size());
+		assertEquals("late", loaded.getRules().get(0).getName());
+		assertEquals("red", loaded.getRules().get(0).getGroup());
+		assertNotNull(loaded.getRules().get(0).getCriteriaCoordinator());
+	}
+
+	@Test
+	public void aUISessionIsSavedListedAndLoaded() {
+		UISessionState session = new UISessionState();
+		session.setName("morning");
+		Long id = save("UISession", "session", session);
+
+		assertEquals(Arrays.asList("morning"), names("UISessionList"));
+		assertEquals("morning", ((UISessionState) load("LoadUISession", id).getField("session")).getName());
+	}
+
+	private static Long save(String what, String field, Object value) {
+		AuroraMessage request = new AuroraMessage("RequestSave" + what);
+		request.setField(field, value);
+		AuroraMessage reply = ask(request, "Save" + what);
+		assertEquals(reply.getField("exception") + "", "AcceptSave" + what, reply.getMsgName());
+		return (Long) reply.getField("id");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<String> names(String list) {
+		AuroraMessage reply = ask(new AuroraMessage("Request" + list), list);
+		assertEquals("Accept" + list, reply.getMsgName());
+		List<String> names = new java.util.ArrayList<String>();
+		for (SettingsDBEntityInfo info : (List<SettingsDBEntityInfo>) reply.getField("list")) {
+			names.add(info.getName());
+		}
+		return names;
+	}
+
+	private static AuroraMessage load(String load, Long id) {
+		AuroraMessage request = new AuroraMessage("Request" + load);
+		request.setField("id", id);
+		AuroraMessage reply = ask(request, load);
+		assertEquals(reply.getField("exception") + "", "Accept" + load, reply.getMsgName());
+		return reply;
+	}
+
+	private static AuroraMessage ask(AuroraMessage request, String suffix) {
+		return new MessageQueryHelper(_dispatcher, Arrays.asList("Accept" + suffix, "Refuse" + suffix)).sendMessage(request);
+	}
+}
