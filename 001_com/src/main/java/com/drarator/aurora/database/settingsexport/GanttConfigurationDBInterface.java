@@ -1,17 +1,21 @@
 package com.drarator.aurora.database.settingsexport;
 
 import com.drarator.aurora.database.DatabaseInterface;
+import com.drarator.aurora.ui.plugins.gantt.config.GanttConfigurationSaveLoadMessageDefinitions;
 import com.drarator.aurora.ui.plugins.gantt.logic.GanttConfiguration;
+import com.drarator.aurora.ui.view.filedialog.SettingsSaveLoadMessageDefinitions;
 import com.drarator.aurora.ui.view.query.FiltrationContext;
 
 /**
- * No message definitions are passed, so any inherited method that reads _definitions would fail on
- * this instance.
+ * Answers the Gantt settings messages (the definitions the Gantt configuration view uses). These load and
+ * save the plot configuration wrapper (their class type), while the listing here names the Gantt
+ * configurations themselves.
  */
 public class GanttConfigurationDBInterface extends SettingsDBInterface<GanttConfiguration, FiltrationContext> {
 
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     public GanttConfigurationDBInterface(DatabaseInterface dbi) {
-        super(dbi, null);
+        super(dbi, (SettingsSaveLoadMessageDefinitions) new GanttConfigurationSaveLoadMessageDefinitions());
     }
 
     @Override

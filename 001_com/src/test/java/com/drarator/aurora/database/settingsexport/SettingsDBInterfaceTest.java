@@ -2,6 +2,7 @@ package com.drarator.aurora.database.settingsexport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.drarator.aurora.AuroraEntry;
 import com.drarator.aurora.BasicDispatchManager;
@@ -11,6 +12,7 @@ import com.drarator.aurora.database.DatabaseInterface;
 import com.drarator.aurora.database.DatabaseInterfaceImpl;
 import com.drarator.aurora.database.hibernate.HibernateUtil;
 import com.drarator.aurora.exceptionhandling.CentralExceptionHandler;
+import com.drarator.aurora.filing.settingsexport.SettingsExportFileHandler;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.AuroraMessageType;
 import com.drarator.aurora.messaging.Dispatcher;
@@ -22,6 +24,7 @@ import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.boeing.database.util.BoeingSchemaExport;
+import com.drarator.boeing.database.util.UISettingsDBToFileConverter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,7 +42,7 @@ import org.junit.Test;
  * The settings the application keeps in the database are saved, listed and loaded through their
  * SettingsDBInterface, as the settings export (UISettingsDBToFileConverter) sets them up, against the
  * stand-in database (build/db.sh, a database aurora_settings of its own, its schema made by
- * BoeingSchemaExport).
+ * BoeingSchemaExport), and written to files by that export.
  */
 public class SettingsDBInterfaceTest {
 	private static final String URL = "jdbc:mariadb://localhost:3307/aurora_settings";
@@ -128,6 +131,27 @@ public class SettingsDBInterfaceTest {
 
 		assertEquals(Arrays.asList("morning"), names("UISessionList"));
 		assertEquals("morning", ((UISessionState) load("LoadUISession", id).getField("session")).getName());
+	}
+
+	@Test
+	public void theSettingsExportWritesTheSavedSettingsToFiles() throws Exception {
+		CriteriaModel model = new CriteriaModel();
+		model.setName("export me");
+		save("CriteriaModel", "model", model);
+
+		// the export, a program of its own, writes under the RuntimeConfigDir of its config file
+		File dir = Files.createTempDirectory("settings").toFile();
+		File ini = new File(dir, "export.ini");
+		Files.write(ini.toPath(), Arrays.asList("RuntimeConfigDir=" + dir.getAbsolutePath()));
+		Process export = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+				UISettingsDBToFileConverter.class.getName(), "-config", ini.getAbsolutePath(),
+				"-dbUrl", URL, "-dbUsername", "aurora", "-dbPassword", "aurora").redirectErrorStream(true).start();
+		String out = new String(export.getInputStream().readAllBytes());
+		assertEquals(out, 0, export.waitFor());
+		File written = new File(dir, "usersettings_store/filters/unnamed user/export me.rules");
+		assertTrue(out, written.isFile());
+		CriteriaModel read = (CriteriaModel) SettingsExportFileHandler.getInstance().readSettingsObject(written);
+		assertEquals("export me", read.getName());
 	}
 
 	private static Long save(String what, String field, Object value) {
