@@ -20,8 +20,11 @@ import com.drarator.aurora.messaging.MessageQueryHelper;
 import com.drarator.aurora.messaging.MessagingFacade;
 import com.drarator.aurora.messaging.SingleVMLink;
 import com.drarator.aurora.ui.logic.persistence.UISessionState;
+import com.drarator.aurora.ui.plugins.gantt.logic.GanttConfiguration;
+import com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotState;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule;
+import com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginStateWrapper;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.database.util.UISettingsDBToFileConverter;
@@ -91,6 +94,7 @@ public class SettingsDBInterfaceTest {
 		DatabaseInterface dbi = new DatabaseInterfaceImpl(new SingleVMLink(false, ceh), new DatabaseHandler(), ceh, config);
 		new UISessionDBInterface(dbi);
 		new CriteriaModelDBInterface(dbi);
+		new GanttConfigurationDBInterface(dbi);
 		new Thread("Messaging Thread") {
 			@Override
 			public void run() {
@@ -131,6 +135,23 @@ public class SettingsDBInterfaceTest {
 
 		assertEquals(Arrays.asList("morning"), names("UISessionList"));
 		assertEquals("morning", ((UISessionState) load("LoadUISession", id).getField("session")).getName());
+	}
+
+	@Test
+	public void aGanttPlotStateIsSavedAndLoaded() {
+		GanttPlotState state = new GanttPlotState();
+		state._configuration = new GanttConfiguration();
+		state._configuration.setName("by station");
+		state._yScale = 2.5;
+		UIPluginStateWrapper wrapper = new UIPluginStateWrapper(state);
+		wrapper.setName("my gantt");
+		Long id = save("GanttConfiguration", "config", wrapper);
+
+		UIPluginStateWrapper loaded = (UIPluginStateWrapper) load("LoadGanttConfiguration", id).getField("config");
+		assertEquals("my gantt", loaded.getName());
+		GanttPlotState loadedState = (GanttPlotState) loaded.getState();
+		assertEquals(2.5, loadedState._yScale, 0);
+		assertEquals("by station", loadedState._configuration.getName());
 	}
 
 	@Test
