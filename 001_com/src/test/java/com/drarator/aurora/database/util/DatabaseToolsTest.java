@@ -158,13 +158,26 @@ public class DatabaseToolsTest {
 	}
 
 	@Test
-	public void serializedConversionRunsOverTheStoredValues() throws Exception {
+	public void serializedConversionRewritesTheStoredValues() throws Exception {
 		table("EXCLUSIVITIES (B_ACTIVITY_ID number(10,0), MODEL_ID number(19,0), EXCLUSIVITY_RELATION varchar2(255), EXCLUSIVITY_TARGET blob)");
 		table("PROPERTY_HUSKS (PROPERTY_HUSK_ID number(19,0) not null, VALUE blob)");
 		table("CRITERIA_TRANSFORMS (CRITERIA_RULE_ID number(19,0) not null, LIST_INDEX number(10,0) not null, VALUE blob)");
 		sql("insert into PROPERTY_HUSKS values (1, null)");
+		java.io.ByteArrayOutputStream blob = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(blob)) {
+			out.writeObject(new ArrayList<String>(java.util.Arrays.asList("job type", "Assembly")));
+		}
+		try (Connection c = connect(); java.sql.PreparedStatement insert = c.prepareStatement("insert into PROPERTY_HUSKS values (2, ?)")) {
+			insert.setBytes(1, blob.toByteArray());
+			insert.executeUpdate();
+		}
 		InputStream out = captureOut(() -> SerializedConversionUtility.main(ARGS));
 		assertTrue(new String(out.readAllBytes()).contains("Finished!"));
+		try (Connection c = connect(); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select VALUE from PROPERTY_HUSKS where PROPERTY_HUSK_ID = 2");
+				java.io.ObjectInputStream in = new java.io.ObjectInputStream(rs.next() ? rs.getBinaryStream(1) : null)) {
+			assertEquals(java.util.Arrays.asList("job type", "Assembly"), in.readObject());
+		}
 	}
 
 	@Test
