@@ -41,6 +41,22 @@ grant all on *.* to 'aurora'@'127.0.0.1';
 ${schema:+drop database if exists $name; create database $name;}
 use $name;
 create sequence if not exists hibernate_sequence;
+-- Oracle's lists of sequences and (here none) synonyms, which Hibernate's schema update reads
+create or replace view all_sequences as
+  select table_name as sequence_name, table_schema as sequence_owner from information_schema.tables
+  where table_schema = '$name' and table_type = 'SEQUENCE';
+create or replace view all_synonyms as
+  select table_name as synonym_name, table_name, table_schema as table_owner from information_schema.tables
+  where 1 = 0;
+-- Oracle's TO_DATE (MariaDB has it from 12.3 on), for the formats the tools' SQL gives
+delimiter //
+create or replace function TO_DATE(s varchar2, f varchar2) return date deterministic as
+begin
+  return str_to_date(s, replace(replace(replace(replace(replace(f, 'YYYY', '%Y'), 'HH24', '%H'), 'MI', '%i'),
+      'MM', '%m'), 'DD', '%d'));
+end;
+//
+delimiter ;
 SQL
 if [ -n "$schema" ]; then
   sed -e '/ foreign key /d' -e 's/ char)/)/g' -e 's/ timestamp/ datetime(6)/g' -e '/^create sequence/d' "$schema" | client "$name"
