@@ -40,14 +40,14 @@ public class UserProfileFileHandler {
 	}
 
 	/**
-	 * @return the user profiles of the file, converted to the current version if needed, or null
-	 * if there is no file or its conversion failed
+	 * @return the user profiles of the file, converted to the current version if needed; an empty
+	 * list if there is no file yet, or null if its conversion failed
 	 */
 	public synchronized UserListModel loadUserProfiles()
 			throws ClassNotFoundException, FileConversionException, IOException {
 		File file = new File(USERLIST_FILENAME);
 		if (!file.exists()) {
-			return null;
+			return new UserListModel();
 		}
 		_knownModificationTime = file.lastModified();
 		try (BufferedInputStream ins = new BufferedInputStream(new FileInputStream(file))) {
