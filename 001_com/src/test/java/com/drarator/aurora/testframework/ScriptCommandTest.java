@@ -1,0 +1,78 @@
+package com.drarator.aurora.testframework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.drarator.aurora.testframework.commands.MessageCommand;
+import com.drarator.aurora.testframework.commands.ScriptCommand;
+import com.drarator.aurora.testframework.junit.HandWrittenTest;
+
+/**
+ * A test file's script commands run on the JavaScript engine with the framework's script methods: an
+ * assertion that holds passes, a failed one fails the JUnit test with its text. The framework starts the
+ * program from HandWrittenTest's config; it runs in a JVM of its own (the program keeps its singletons),
+ * where JUnit runs {@link InAurora}. Needs a display.
+ */
+public class ScriptCommandTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@Test(timeout = 240000)
+	public void scriptAssertionsOfATestFileCheckTheModel() throws Exception {
+		String java = new File(new File(System.getProperty("java.home"), "bin"), "java").getPath();
+		File log = new File(dir.getRoot(), "junit.log");
+		Process junit = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore",
+				InAurora.class.getName()).redirectErrorStream(true).redirectOutput(log).start();
+		if (!junit.waitFor(200, TimeUnit.SECONDS)) {
+			junit.destroyForcibly();
+		}
+		String out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		assertTrue(out, out.contains("OK (2 tests)") && out.contains("flows: Flow, Line A"));
+	}
+
+	/** Run by JUnit in the other JVM: test files whose script checks the flow that their message made. */
+	public static class InAurora extends HandWrittenTest {
+
+		@Test
+		public void anAssertionThatHoldsPasses() throws Throwable {
+			runScript("var names = [];"
+					+ " for each (var f in testCore.getDataModel().getElementsOfType('flow')) names.push(f.getPropertyValue('name'));"
+					+ " print('flows: ' + names.join(', '));"
+					+ " assert(names.indexOf('Line A') >= 0, 'Line A is a flow');");
+		}
+
+		@Test
+		public void aFailedAssertionFailsTheTestWithItsText() throws Throwable {
+			try {
+				runScript("assert(testCore.getDataModel().getElementsOfType('flow').size() > 99, 'a hundred flows');");
+			} catch (AssertionError e) {
+				assertEquals("a hundred flows", e.getMessage());
+				return;
+			}
+			fail("the failed assertion did not fail the test");
+		}
+
+		/** Saves a test file of two commands, a message that makes the flow Line A and the script, and runs it. */
+		private void runScript(String script) throws Exception {
+			TestDefinition file = core.newTest();
+			file.addCommand(new MessageCommand(message("GuiCreateFlow", "parent", dataModel.getRootElement("flow").getUniqueName(),
+					"isInstance", Boolean.TRUE, "slotsChangedArray", atts("name", "Line A"))));
+			file.addCommand(new ScriptCommand(script));
+			File saved = File.createTempFile("script", "." + TestFrameworkCore.FILE_EXTENSION);
+			saved.deleteOnExit();
+			core.saveTest(file, saved);
+			api.runTest(saved.toURI().toURL());
+		}
+	}
+}
