@@ -87,7 +87,7 @@ public class ApiLogParser {
                 continue;       // this line doesn't have an original call signature, so don't go any further
             }
 
-            if (line.contains("terminate( )")) {
+            if (line.contains("terminate(  )")) {
                 continue;
             }
 
@@ -304,6 +304,9 @@ public class ApiLogParser {
         String[] reqsSplit = reqs.split(",");
 
         for (String req : reqsSplit) {
+            if (req.isEmpty()) {
+                continue;       // a requirement without entries is logged as "ResourceRequirement[  ]"
+            }
             // Entries look like "id = quantity;comparison;consumption[;minimum[;required]]";
             // missing optional fields default to -1L, and fewer than four fields throws
             // ArrayIndexOutOfBoundsException.

@@ -1,7 +1,6 @@
 package com.drarator.aurora.domain.api.impl;
 
 import com.drarator.aurora.domain.api.helpers.ResourceUseProfile;
-import com.drarator.aurora.util.ShaiCalendar;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -235,11 +234,11 @@ public class ApiLogger {
     }
 
     /**
-     * Returns the current timestamp in standard form
-     * @return  Timestamp in standard form with seconds
+     * Returns the milliseconds since the start time, with at least 6 digits
+     * @return  Timestamp that ApiLogParser recognises
      */
     private static String getTimeStamp() {
-        return new ShaiCalendar(true, true).format(ShaiCalendar.STANDARD_FORMAT_SECS);
+        return _longFormat.format(System.currentTimeMillis() - _startTime);
     }
 
     /**
