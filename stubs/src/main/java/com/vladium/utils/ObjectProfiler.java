@@ -3,7 +3,8 @@
  * Maven Central). This replacement walks the object graph by reflection and estimates object
  * sizes from the field and array element types, assuming 8-byte references, 16-byte object
  * headers and 8-byte alignment. Fields that Java 17 does not allow to be read (in closed JDK
- * modules) are left out, so such objects count with their own size only.
+ * modules) are left out, so such objects count with their own size only: a run opens the JDK
+ * packages of the objects it profiles (--add-opens java.base/java.util=ALL-UNNAMED ...; the README).
  */
 package com.vladium.utils;
 
