@@ -1,0 +1,83 @@
+package PelbeVik.Aurora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
+
+import org.apache.axis.Constants;
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+import org.apache.axis.transport.http.SimpleAxisServer;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.drarator.aurora.networking.ChildPrograms;
+import com.drarator.aurora.networking.metaserver.servermanagement.levelloading.LevelLoadingHelper;
+import com.drarator.boeing.networking.metaserver.BoeingMetaServer;
+
+import PelbeVik.Aurora.testing.BPRTest;
+
+/**
+ * The web services as config/server-config.wsdd deploys them in Axis's stand-alone server: a
+ * getBuildPlanList request over SOAP reaches the VAA of a BoeingMetaServer (with an LLH, so that
+ * the VAA takes requests) and its answer comes back; the build-plan receiver takes a plan.
+ */
+public class GarroVikServiceTest {
+
+	private static final String SERVICES = "http://localhost:8080/axis/services/";
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private ChildPrograms _programs;
+
+	@After
+	public void stop() {
+		_programs.stopAll();
+	}
+
+	@Test(timeout = 180000)
+	public void buildPlanListRequestReachesTheVaaAndTheReceiverTakesAPlan() throws Exception {
+		_programs = new ChildPrograms(dir.getRoot());
+		_programs.write("config/metaServer.ini", "GUI=false", "UsingDb=false", "MaxIpWaitCycles=0",
+				"ExternalBrokerURL=tcp://localhost:61616", "BuildPlanResponseUrl=" + SERVICES + "AuroraBuildPlanReceiver");
+		_programs.write("config/aurora.ini", "ServerURL=tcp://localhost:61616", "LoadingHelperURL=tcp://localhost",
+				"UsingDb=false", "AuroraLibrary=None");
+		String wsdd = new File("config/server-config.wsdd").getAbsolutePath();
+		File ms = _programs.start("MS", null, BoeingMetaServer.class);
+		ChildPrograms.waitFor(ms, "VAA Ready", 60000);
+		_programs.start("LLH", null, LevelLoadingHelper.class);
+		ChildPrograms.waitFor(ms, "to available=true", 60000);
+		File axis = _programs.start("Axis", new String[] { "-Daxis.ServerConfigFile=" + wsdd }, SimpleAxisServer.class, "-p", "8080");
+		ChildPrograms.waitFor(axis, "starting up SimpleAxisServer", 30000);
+
+		Call call = (Call) new Service().createCall();
+		call.setTargetEndpointAddress(new URL(SERVICES + "GarroVik"));
+		call.setOperationName(new QName(AuroraTypes.NAMESPACE, "getBuildPlanList"));
+		AuroraTypes.registerTypeMappings(call);
+		call.addParameter(new QName("", "buildPlanListRequest"), AuroraTypes.type("Aurora_BuildPlanListRequest"),
+				Aurora_BuildPlanListRequest.class, ParameterMode.IN);
+		call.setReturnType(Constants.XSD_STRING);
+		Object answer = call.invoke(new Object[] { new Aurora_BuildPlanListRequest("CS9", "LN7", null) });
+		// no database: the VAA knows no control station and line
+		assertEquals("CS_LN_COMBO_NOT_FOUND", answer);
+		assertTrue(new String(Files.readAllBytes(ms.toPath())).contains("Received build plan list request for CS9, LN7"));
+
+		AuroraBuildPlanReceiverExport1_AuroraBuildPlanReceiverHttpServiceLocator locator =
+				new AuroraBuildPlanReceiverExport1_AuroraBuildPlanReceiverHttpServiceLocator();
+		locator.setAuroraBuildPlanReceiverExport1_AuroraBuildPlanReceiverHttpPortEndpointAddress(SERVICES + "AuroraBuildPlanReceiver");
+		AuroraBuildPlan plan = new BPRTest().constructTestBuildPlanList(new Aurora_BuildPlanListRequest("CS9", "LN7", null));
+		assertNull(locator.getAuroraBuildPlanReceiverExport1_AuroraBuildPlanReceiverHttpPort().sendBuildPlan(plan));
+		String logged = new String(Files.readAllBytes(new File(dir.getRoot(), "buildPlanReceiver.log").toPath()));
+		assertTrue(logged, logged.contains("FADCS9-LN7-9"));
+	}
+}
