@@ -22,7 +22,8 @@ public class LoggingHusk
 
     /**
      * @return the command that runs the class in a new JVM with this JVM's class path: the java
-     * program, the JVM arguments, the class and its arguments
+     * program, the JVM arguments, the class and its arguments; where the JVM arguments hold
+     * "-jar JAR" (the client launcher's), the jar's own main class runs, with the arguments
      */
     public static List<String> getCommandList(String[] javaArgs, String[] args, String className,
             String nickname)
@@ -32,9 +33,12 @@ public class LoggingHusk
         command.add(new File(new File(javaHome, "bin"), "java").getPath());
         if (javaArgs != null)
             command.addAll(Arrays.asList(javaArgs));
-        command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
-        command.add(className);
+        if (!command.contains("-jar"))
+        {
+            command.add("-cp");
+            command.add(System.getProperty("java.class.path"));
+            command.add(className);
+        }
         if (args != null)
             command.addAll(Arrays.asList(args));
         System.out.println("Command for " + nickname + ": " + command);

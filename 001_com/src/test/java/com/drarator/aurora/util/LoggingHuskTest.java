@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,5 +50,14 @@ public class LoggingHuskTest {
 		assertEquals(1, LoggingHusk.waitForProcessTermination(failed));
 		String issue = FileHelpers.getStartupIssue();
 		assertTrue(issue, issue != null && issue.contains("Error occurred during initialization of VM"));
+	}
+
+	@Test
+	public void aJarRunsWithItsOwnMainClass() {
+		// as the client launcher starts the client from the jar it got from the MetaServer
+		String java = new File(new File(System.getProperty("java.home"), "bin"), "java").getPath();
+		assertEquals(Arrays.asList(java, "-Xmx64m", "-jar", "client.jar", "-config", "client.ini"),
+				LoggingHusk.getCommandList(new String[] { "-Xmx64m", "-jar", "client.jar" },
+						new String[] { "-config", "client.ini" }, "com.drarator.aurora.networking.client.AuroraEntryClient", "Aurora"));
 	}
 }

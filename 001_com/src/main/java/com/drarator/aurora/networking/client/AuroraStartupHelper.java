@@ -25,6 +25,7 @@ import com.drarator.aurora.util.FileHelpers;
 import com.drarator.aurora.util.LoggingHusk;
 import com.drarator.aurora.util.Pair;
 import com.drarator.aurora.util.PurgeOldFilesTimerTask;
+import com.sun.jna.Platform;
 import com.sun.jna.platform.win32.Advapi32Util;
 
 import java.awt.BorderLayout;
@@ -184,7 +185,7 @@ public class AuroraStartupHelper {
 		}
 		
 		javaArgList.add("-jar");
-		javaArgList.add(_fatjarName);
+		javaArgList.add(jarFile.getAbsolutePath());
 		String[] javaArgs = new String[javaArgList.size()];
 		javaArgs = javaArgList.toArray(javaArgs);
 		
@@ -858,6 +859,7 @@ public class AuroraStartupHelper {
 	
 	public static String getLogonPrincipalName()
 	{		
-	    return Advapi32Util.getUserName();
+	    // the Windows logon name; elsewhere (no Advapi32) the JVM's user name
+	    return Platform.isWindows() ? Advapi32Util.getUserName() : System.getProperty("user.name");
 	  }
 }
