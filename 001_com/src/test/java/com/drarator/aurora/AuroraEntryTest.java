@@ -37,6 +37,9 @@ import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage;
 import com.drarator.aurora.ui.plugins.tabulareditor.JTableIndirect;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
+import com.drarator.aurora.ui.view.dynamicslots.DynamicSlotEditor;
+import com.drarator.aurora.ui.view.dynamicslots.EditorWidget;
+import com.drarator.aurora.ui.view.dynamicslots.Slot;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.aurora.ui.view.trees.SelectionTreePanel;
@@ -83,8 +86,10 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import jpdf.gui.dialog.AbstractPrintDialog;
 import jpdf.manage.ResourceAdministrator;
@@ -1313,5 +1318,91 @@ public class AuroraEntryTest {
 			}
 		}
 		return null;
+	}
+
+	@Test(timeout = 180000)
+	public void renamesAJobInThePropertiesTabOfItsSheet() throws Exception {
+		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flowOfJobs("PT", 1))
+				.getPropertyValue("activities")).get(0);
+		// the job picked in the Projects tree: its sheet's Properties tab has its name, IP number and duration
+		Map<String, Slot> slots = sheet("Projects", job, "Properties", "name", "IP Number", "days duration");
+		assertEquals("PT0", slots.get("IP Number").getValue());
+		// the user types a new name into the name field and leaves it
+		SwingUtilities.invokeAndWait(() -> {
+			EditorWidget name = slots.get("name").getEditorWidget();
+			((JTextField) name.getFirstComponentToFocus()).setText("renamed");
+			name.tryValueChanged();
+		});
+		assertTrue(await(() -> "renamed".equals(GuiFacade.getGuiDataModel().getElement(job).getName())));
+	}
+
+	@Test(timeout = 180000)
+	public void showsTheSheetOfAResourcePickedInTheResourcesTree() throws Exception {
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getRootElement("resource") != null)); // after a model is loaded
+		Identifier resource = (Identifier) send(new AuroraMessage("GuiCreateResource", fields("parent",
+				GuiFacade.getGuiDataModel().getRootElement("resource").getUniqueName(), "isInstance", true)),
+				"DomainInsertResource").getField("uniqueName");
+		// a new resource may not skip low availability shifts
+		assertEquals(false, sheet("Resources", resource, "Properties", "can skip low availability shifts")
+				.get("can skip low availability shifts").getValue());
+	}
+
+	/**
+	 * Picks the element in the tree of that tab of the Edit tab and returns the slots of those properties on that tab
+	 * of the element's sheet beside the tree.
+	 */
+	private static Map<String, Slot> sheet(String treeTab, Identifier element, String sheetTab, String... properties)
+			throws Exception {
+		Container[] tab = new Container[1];
+		SwingUtilities.invokeAndWait(() -> {
+			GuiFacade.getMainTabs().setSelectedIndex(0);
+			JTabbedPane trees = ((MainSchedulingTab) GuiFacade.getMainTabs().getComponentAt(0)).getEditorTabs();
+			trees.setSelectedIndex(trees.indexOfTab(treeTab));
+			tab[0] = (Container) trees.getSelectedComponent();
+		});
+		assertTrue(await(() -> find(tab[0], JTree.class) != null));
+		SwingUtilities.invokeAndWait(() -> {
+			JTree tree = find(tab[0], JTree.class);
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				tree.expandRow(row);
+			}
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				Object node = ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
+				if (node instanceof GuiModelElementWrapper && element.equals(((GuiModelElementWrapper) node).getUniqueName())) {
+					tree.setSelectionRow(row);
+				}
+			}
+		});
+		Map<String, Slot> slots = new HashMap<>();
+		assertTrue(await(() -> {
+			for (JTabbedPane tabs : all(tab[0], JTabbedPane.class)) {
+				if (tabs.isShowing() && tabs.indexOfTab(sheetTab) >= 0) {
+					tabs.setSelectedIndex(tabs.indexOfTab(sheetTab));
+				}
+			}
+			for (DynamicSlotEditor editor : all(tab[0], DynamicSlotEditor.class)) {
+				for (String property : properties) {
+					if (editor.isShowing() && !editor.getSlot(property).isEmpty()) {
+						slots.put(property, editor.getSlot(property).iterator().next());
+					}
+				}
+			}
+			return slots.size() == properties.length;
+		}));
+		return slots;
+	}
+
+	/** All components of that type in the container. */
+	private static <T> List<T> all(Container container, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				found.addAll(all((Container) child, type));
+			}
+		}
+		return found;
 	}
 }

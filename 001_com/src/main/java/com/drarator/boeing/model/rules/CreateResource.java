@@ -5,6 +5,7 @@ import com.drarator.aurora.model.ModelElement;
 import com.drarator.aurora.model.SchedulingRuleActionHandler;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.identifiers.Identifier;
+import com.drarator.boeing.BoeingResourceProperties;
 import com.drarator.boeing.model.elements.BoeingResource;
 
 import java.util.ArrayList;
@@ -31,11 +32,13 @@ public class CreateResource extends com.drarator.aurora.model.rules.CreateResour
 			SchedulingRuleActionHandler srah) throws DomainException{
 		
 		super.initRootResource(rootResource, config, srah);
-		// Root resource defaults: not plane specific, type "Other", not tracking, not optimizable.
+		// Root resource defaults: not plane specific, type "Other", not tracking, not optimizable,
+		// may not skip low availability shifts.
 		rootResource.setIsPlaneSpecific(false);
 		rootResource.setResourceType("Other");
 		rootResource.setTrackingResource(false);
 		rootResource.setIsOptimizable(false);
+		rootResource.setProperty(BoeingResourceProperties.CAN_SKIP_LOW_AVAIL_SHIFTS, false);
 	}
 
 	@Override
