@@ -176,13 +176,12 @@ public class AuroraEntryClient implements EntryInterface
 			_clientManager = new DispatchManagerUI();
 			_clientManager.initialize(config);
 
-			if (shouldSupportGraphics(config)) {
-				SchedulingGui gui = clientLoader.initGui(config);
-				if (gui != null) {
-					guiFacade.setGui(gui);
-					gui.initialize(config);
-					clientLoader.initFeedback(MessagingFacade.uiDispatcher());
-				}
+			// As in AuroraEntry: an API loader makes no window here, only the terminology manager.
+			SchedulingGui gui = clientLoader.initGui(config);
+			if (gui != null) {
+				guiFacade.setGui(gui);
+				gui.initialize(config);
+				clientLoader.initFeedback(MessagingFacade.uiDispatcher());
 			}
 
 			_sharedSessionHelper = createSharedSessionHelper();

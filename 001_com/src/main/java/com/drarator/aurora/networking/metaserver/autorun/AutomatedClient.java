@@ -119,7 +119,8 @@ public class AutomatedClient {
 		if (configInputStream != null)
 			config = new ConfigObject(configInputStream);
 		else
-			config = AuroraInterfaceImpl.loadConfigObject(null, pathToConfigDir,BuildType.RELEASE);
+			config = AuroraInterfaceImpl.loadConfigObject(null, pathToConfigDir == null || pathToConfigDir.isEmpty()
+					? getApiClientConfigurationFile() : pathToConfigDir, BuildType.RELEASE);
 		String serverUrlParam = "ServerURL";
 		// A URL given by the caller overrides the ServerURL configuration parameter; otherwise the
 		// configuration value is used, and startup goes on even when it is null.

@@ -1,0 +1,172 @@
+package com.drarator.aurora.networking;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.drarator.aurora.networking.client.AuroraEntryClient;
+import com.drarator.aurora.networking.metaserver.MetaServer;
+import com.drarator.aurora.networking.metaserver.autorun.AutomatedClient;
+import com.drarator.aurora.networking.metaserver.gui.MetaServerGuiRemote;
+import com.drarator.aurora.networking.metaserver.servermanagement.levelloading.LevelLoadingHelper;
+import com.drarator.aurora.networking.userprofile.gui.remote.UserListEditorRemote;
+import com.drarator.boeing.api.test.ApiSystemTest;
+
+/**
+ * The networked programs, each started from its main in a copy of the shipped config and runtime
+ * folders, as the README says: a MetaServer and a LevelLoadingHelper with their real brokers, and
+ * the clients that open sessions through them. Needs a display (the MS window, the client window).
+ */
+public class NetworkedProgramsTest {
+
+	private static final String USER = System.getProperty("user.name");
+
+	private static File _dir;
+	private static Process _metaServer;
+	private static Process _levelLoader;
+
+	@BeforeClass
+	public static void startMetaServerAndLevelLoader() throws Exception {
+		_dir = Files.createTempDirectory("networked").toFile();
+		FileUtils.copyDirectory(new File("config"), new File(_dir, "config"));
+		FileUtils.copyDirectory(new File("runtime"), new File(_dir, "runtime"));
+		_metaServer = start("ms", MetaServer.class);
+		waitFor("ms", "Ready.", 90);
+		_levelLoader = start("llh", LevelLoadingHelper.class);
+		waitFor("ms", "Level loading helper connected", 90);
+	}
+
+	@AfterClass
+	public static void stopAll() throws Exception {
+		stop(_levelLoader);
+		stop(_metaServer);
+		FileUtils.deleteQuietly(_dir);
+	}
+
+	/**
+	 * A desktop client's session (its server spawned by the LLH, logging through logback) and the
+	 * networked API driver's, which lists both; the API session gets its terminology like the
+	 * desktop one, so no message handler fails on it.
+	 */
+	@Test(timeout = 300000)
+	public void aClientSessionComesUpAndTheApiDriverListsIt() throws Exception {
+		Process client = start("client", AuroraEntryClient.class);
+		try {
+			waitFor("client", "AuroraEntryClient initialized", 120);
+			waitFor("llh", "INFO  c.d.a.n.server.AuroraEntryServer - AuroraEntryServer initialized", 60);
+
+			File input = new File(_dir, "driver.in");
+			Files.write(input.toPath(), Arrays.asList("", "", "exit", ""));
+			Process driver = builder("driver", ApiSystemTest.class).redirectInput(input).start();
+			driver.waitFor(150, TimeUnit.SECONDS);
+			stop(driver);
+			String out = read("driver");
+			assertTrue(out, out.contains("servers running"));
+			assertTrue(out, out.contains("My Joinable Session"));
+			assertTrue(out, out.contains("\t" + USER + "\n"));
+			assertFalse(out, out.contains("NullPointerException"));
+		} finally {
+			stop(client);
+		}
+	}
+
+	/** Without -config, AutomatedClient reads config/autoExApiClient.ini and opens its session. */
+	@Test(timeout = 180000)
+	public void automatedClientWithoutConfigOpensItsSession() throws Exception {
+		Process auto = start("auto", AutomatedClient.class);
+		try {
+			waitFor("auto", "Automated operation listeners finalized", 120);
+		} finally {
+			stop(auto);
+		}
+	}
+
+	/**
+	 * With the first user_profiles made as the README says, the administrator opens the remote MS
+	 * window, and the remote user-list editor gets as far as the licence check, which refuses
+	 * without a licence file.
+	 */
+	@Test(timeout = 180000)
+	public void anAdministratorOpensTheRemoteToolsUpToTheLicenceCheck() throws Exception {
+		File script = new File(_dir, "admin.jsh");
+		Files.write(script.toPath(), Arrays.asList(
+				"import com.drarator.aurora.networking.userprofile.*;",
+				"UserListRecord admin = new UserListRecord();",
+				"admin.setID(System.getProperty(\"user.name\"));",
+				"admin.setAuroraManager(true);",
+				"admin.setUserManager(true);",
+				"UserListModel users = new UserListModel();",
+				"users.addRecord(admin);",
+				"UserProfileFileHandler.getInstance().saveUserProfiles(users);",
+				"/exit"));
+		String jshell = new File(new File(System.getProperty("java.home"), "bin"), "jshell").getPath();
+		Process make = new ProcessBuilder(jshell, "--class-path", System.getProperty("java.class.path"), script.getPath())
+				.directory(_dir).redirectErrorStream(true).redirectOutput(new File(_dir, "jshell.log")).start();
+		make.waitFor(60, TimeUnit.SECONDS);
+		assertTrue(read("jshell"), new File(_dir, "user_profiles").isFile());
+
+		Process msGui = start("msgui", MetaServerGuiRemote.class, "-ServerUrl", "tcp://localhost:61616");
+		Process editor = start("editor", UserListEditorRemote.class);
+		try {
+			waitFor("msgui", "Requesting MS status dump", 60);
+			waitFor("ms", "aurora_license", 60);
+			assertFalse(new File(_dir, "aurora_license").exists());
+		} finally {
+			stop(msGui);
+			stop(editor);
+		}
+	}
+
+	private static ProcessBuilder builder(String name, Class<?> main, String... args) {
+		String java = new File(new File(System.getProperty("java.home"), "bin"), "java").getPath();
+		List<String> command = new ArrayList<String>(Arrays.asList(java, "-cp", System.getProperty("java.class.path"),
+				main.getName()));
+		command.addAll(Arrays.asList(args));
+		return new ProcessBuilder(command).directory(_dir).redirectErrorStream(true)
+				.redirectOutput(new File(_dir, name + ".log"));
+	}
+
+	private static Process start(String name, Class<?> main, String... args) throws Exception {
+		return builder(name, main, args).start();
+	}
+
+	private static String read(String name) throws Exception {
+		File log = new File(_dir, name + ".log");
+		return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	private static void waitFor(String name, String text, int seconds) throws Exception {
+		for (int wait = 0; wait < seconds * 2; wait++) {
+			if (read(name).contains(text)) {
+				return;
+			}
+			Thread.sleep(500);
+		}
+		throw new AssertionError("No \"" + text + "\" in " + name + ".log:\n" + tail(read(name)));
+	}
+
+	private static String tail(String text) {
+		return text.substring(Math.max(0, text.length() - 6000));
+	}
+
+	/** Ends the process and what it started (brokers, spawned servers); the MS ignores SIGTERM. */
+	private static void stop(Process process) {
+		if (process == null) {
+			return;
+		}
+		process.descendants().forEach(ProcessHandle::destroyForcibly);
+		process.destroyForcibly();
+	}
+}
