@@ -23,11 +23,13 @@ import com.drarator.aurora.networking.metaserver.gui.MetaServerGuiRemote;
 import com.drarator.aurora.networking.metaserver.servermanagement.levelloading.LevelLoadingHelper;
 import com.drarator.aurora.networking.userprofile.gui.remote.UserListEditorRemote;
 import com.drarator.boeing.api.test.ApiSystemTest;
+import com.drarator.boeing.interfaces.velocity.vai.VelocityAuroraInterface;
 
 /**
  * The networked programs, each started from its main in a copy of the shipped config and runtime
  * folders, as the README says: a MetaServer and a LevelLoadingHelper with their real brokers, and
- * the clients that open sessions through them. Needs a display (the MS window, the client window).
+ * the clients that open sessions through them (the desktop client, the API driver, AutomatedClient, a
+ * VAI) and the remote administration tools. Needs a display (the MS window, the client window).
  */
 public class NetworkedProgramsTest {
 
@@ -90,6 +92,18 @@ public class NetworkedProgramsTest {
 			waitFor("auto", "Automated operation listeners finalized", 120);
 		} finally {
 			stop(auto);
+		}
+	}
+
+	/** A VAI, started as the VAA starts it, opens its session through runtime/boeing/boeingApiClient.ini. */
+	@Test(timeout = 180000)
+	public void aVaiOpensItsSession() throws Exception {
+		Process vai = start("vai", VelocityAuroraInterface.class, "-server", "tcp://localhost:61616", "-id", "1");
+		try {
+			waitFor("vai", "Initializing heartbeat lost listener", 120);
+			waitFor("ms", "Client auto/VAI1", 30);
+		} finally {
+			stop(vai);
 		}
 	}
 
