@@ -37,7 +37,8 @@ public class ActiveDirectoryLDAPUserManagerTest {
 					"--hostname", "localhost", "--portnumber", String.valueOf(directory.getListenPort()),
 					"--username", "CN=aurora-svc,OU=Users," + StandInDirectory.BASE_DN, "--password", "aurora", "--role", "jdoe")
 					.redirectInput(input).redirectErrorStream(true).redirectOutput(output).start().waitFor();
-			String printed = new String(Files.readAllBytes(output.toPath()));
+			// what the tool prints, without the lines it logs in between
+			String printed = new String(Files.readAllBytes(output.toPath())).replaceAll("(?m)^\\d\\d:\\d\\d:\\d\\d\\.\\d{3} .*\n", "");
 			assertTrue(printed, printed.contains("jdoe's BEMS Id (or employee number) is 1234567\n"));
 			String accounts = printed.replaceAll("(?s).*?Secondary lookup for usernames found the following: \\[([^]]*)].*", "$1");
 			assertEquals(new TreeSet<>(Arrays.asList("AJDOE-PC$", "jdoe", "jdoe-adm")), new TreeSet<>(Arrays.asList(accounts.split(", "))));

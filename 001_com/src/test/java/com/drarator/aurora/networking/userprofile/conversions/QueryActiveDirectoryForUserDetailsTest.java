@@ -36,7 +36,8 @@ public class QueryActiveDirectoryForUserDetailsTest {
 					"--hostname", "localhost", "--portnumber", String.valueOf(directory.getListenPort()),
 					"--username", "CN=aurora-svc,OU=Users," + StandInDirectory.BASE_DN, "--password", "aurora")
 					.directory(dir.getRoot()).redirectErrorStream(true).redirectOutput(output).start().waitFor();
-			String printed = new String(Files.readAllBytes(output.toPath()));
+			// what the tool prints, without the lines it logs in between
+			String printed = new String(Files.readAllBytes(output.toPath())).replaceAll("(?m)^\\d\\d:\\d\\d:\\d\\d\\.\\d{3} .*\n", "");
 			assertTrue(printed, printed.contains("1234567 --> [jdoe, jdoe-adm]\n7654321 --> [jroe]\n"));
 			assertTrue(printed, printed.contains("2 updated; 1 not found\n9999999\tSmith, Ann\t\n"));
 			assertTrue(printed, printed.contains("saved: [jdoe, jdoe-adm] [jroe] []\n"));
