@@ -1097,6 +1097,42 @@ public class AuroraEntryTest {
 		SwingUtilities.invokeAndWait(() -> button(dialog[0], "Cancel").doClick());
 	}
 
+	@Test(timeout = 180000)
+	public void makesTheDefaultGanttOfAnMsProjectImportWithTheNamesOfTheJobsOnTheirBars() throws Exception {
+		datedJobs("DV", 1.0);
+		Identifier flow = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(f -> "DV".equals(f.getName()))
+				.findFirst().get().getUniqueName();
+		File file = new File(dir.getRoot(), "views.xml");
+		send(new AuroraMessage("ExportToMSProject", fields("filename", file.getPath(), "fileType",
+				ProjectImport.FileType.MS_PROJECT_MSPDI, "projectName", "Views", "flows", new ArrayList<>(Arrays.asList(flow)),
+				"schedule resources bool", false)), "CompleteExportToMSProject");
+		// File > Import from MS Project XML with the options dialog's defaults, "Create default view on import" among them
+		send(new AuroraMessage("ImportFromMSProjectFile", fields("filename", file.getPath(), "fileType",
+				ProjectImport.FileType.MS_PROJECT_MSPDI, ProjectImport.CREATE_DEFAULT_VIEWS, true, "addCommonStartEnd", true,
+				"importExistingSchedDates", true)), "ImportFromMSProjectFileComplete");
+		// its "Gantt All (WBS)" tab labels each bar with the second function of the default label, the name
+		GanttPlotPlugin[] gantt = new GanttPlotPlugin[1];
+		assertTrue(await(() -> {
+			JTabbedPane tabs = GuiFacade.getMainTabs();
+			int tab = tabs.indexOfTab("Gantt All (WBS)");
+			if (tab >= 0) {
+				tabs.setSelectedIndex(tab);
+				gantt[0] = find(main, GanttPlotPlugin.class);
+			}
+			return gantt[0] != null;
+		}));
+		List<String> functions = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> gantt[0].getPlotLogic().getDisplayLogic().getLabelManager().getLabels().get(0)
+				.getFunctions().forEach(fn -> functions.add(fn.getFunctionName())));
+		assertEquals("[Name]", functions.toString());
+		List<?> jobs = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(f -> "Views".equals(f.getName()))
+				.findFirst().get().getPropertyValue("activities");
+		// a bar for each of the three jobs (the common start and end have no dates)
+		assertTrue(await(() -> jobs.stream().map(job -> gantt[0].getPlotLogic().lookupEntity((Identifier) job))
+				.filter(job -> job != null && job.getAnyPlotElement() != null).count() == 3));
+		SwingUtilities.invokeAndWait(() -> GuiFacade.getMainTabs().setSelectedIndex(0));
+	}
+
 	/**
 	 * Makes the resource Ergonomic and gives each job of the flow of that name a Labor resource too, in that
 	 * quantity, for the dates it uses the resource; returns the Labor resource.

@@ -15,6 +15,7 @@ import com.drarator.aurora.ui.plugins.plot.events.PlotCriteriaFiltrationChangedE
 import com.drarator.aurora.ui.plugins.plot.events.PlotCriteriaStyleChangedEvent;
 import com.drarator.aurora.ui.plugins.plot.events.PlotEventHandler;
 import com.drarator.aurora.ui.plugins.plot.events.PlotNeedsRebuildEvent;
+import com.drarator.aurora.ui.plugins.plot.events.RemoveAllPlotElementsEvent;
 import com.drarator.aurora.ui.plugins.plot.legend.PlotLegendLogic;
 import com.drarator.aurora.ui.plugins.plot.zooming.PlotPreciseScale;
 import com.drarator.aurora.ui.plugins.plot.zooming.TemporalPreciseScale;
@@ -345,15 +346,19 @@ public abstract class SchedulingPlotLogic extends PlotLogic {
     }
 
     /**
-     * Drops all entities and builds them again from the data model.
+     * Drops all entities and builds them again from the data model; the plot's own settings (a
+     * Gantt's sections, a PERT's flows), which removeAllEntities also drops, stay.
      */
     public void requestEntityReset() {
         Map<Identifier, PlotEntity> oldEntities;
         synchronized (_entities) {
             oldEntities = new HashMap<Identifier, PlotEntity>(_entities);
         }
-        removeAllEntities();
         getEventHandler().startBatchingAll();
+        for (Identifier id : oldEntities.keySet()) {
+            removeEntity(id, true);
+        }
+        postEvent(new RemoveAllPlotElementsEvent());
         generateEntities(oldEntities);
         completeEntityCreation();
         getEventHandler().stopBatchingAll();
