@@ -1133,6 +1133,33 @@ public class AuroraEntryTest {
 		SwingUtilities.invokeAndWait(() -> GuiFacade.getMainTabs().setSelectedIndex(0));
 	}
 
+	@Test(timeout = 180000)
+	public void exportsAFlowToPrimaveraXmlThatImportsAsACopy() throws Exception {
+		Identifier flow = flowOfJobs("PX", 2);
+		// File > Export to Primavera P6 XML, then File > Import from Primavera P6 XML: the flow comes back as a second PX
+		File file = new File(dir.getRoot(), "p6.xml");
+		send(new AuroraMessage("ExportToMSProject", fields("filename", file.getPath(), "fileType",
+				ProjectImport.FileType.PRIMAVERA_PM, "projectName", "P6", "flows", new ArrayList<>(Arrays.asList(flow)),
+				"schedule resources bool", false)), "CompleteExportToMSProject");
+		assertTrue(file.exists());
+		send(new AuroraMessage("ImportFromMSProjectFile", fields("filename", file.getPath(), "fileType",
+				ProjectImport.FileType.PRIMAVERA_PM)), "ImportFromMSProjectFileComplete");
+		List<String> copy = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (GuiModelElementWrapper f : GuiFacade.getGuiDataModel().getElementsOfType("flow")) {
+				if ("PX".equals(f.getName()) && !flow.equals(f.getUniqueName())) {
+					List<?> activities = f.getPropertyValue("activities");
+					for (Object id : activities) {
+						copy.add(GuiFacade.getGuiDataModel().getElement((Identifier) id).getPropertyValue("days duration") + " after "
+								+ GuiFacade.getGuiDataModel().getElementsOfType("constraint").stream().filter(c -> id.equals(c
+								.getPropertyValue("second"))).map(c -> activities.indexOf(c.getPropertyValue("first"))).findFirst().orElse(null));
+					}
+				}
+			}
+		});
+		assertEquals("[0.5 after null, 1.5 after 0]", copy.toString());
+	}
+
 	/**
 	 * Makes the resource Ergonomic and gives each job of the flow of that name a Labor resource too, in that
 	 * quantity, for the dates it uses the resource; returns the Labor resource.

@@ -38,6 +38,8 @@ import com.drarator.boeing.filing.fileexport.filter.ResourceFilter;
 import com.drarator.boeing.model.elements.BoeingActivity;
 import com.drarator.boeing.model.elements.BoeingBuffer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -51,9 +53,11 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.dom.DOMSource;
@@ -78,11 +82,13 @@ import net.sf.mpxj.TaskType;
 import net.sf.mpxj.TimeUnit;
 import net.sf.mpxj.mpx.MPXWriter;
 import net.sf.mpxj.mspdi.MSPDIWriter;
+import net.sf.mpxj.primavera.PrimaveraPMFileWriter;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
 
 public class ProjectExport extends SchedulingMessageRule {
     private static final Logger LOGGER = LoggerFactory.getLogger(ProjectExport.class);
@@ -476,7 +482,31 @@ public class ProjectExport extends SchedulingMessageRule {
 				new MPXWriter().write(projectFiles.get(0), outputFile);
 				break;
 			case PRIMAVERA_PM:
-				// Nothing is written for Primavera PM.
+				// One file with the project of each flow; each project holds the same calendars and
+				// resources, so those of the first are kept.
+				try {
+					Document merged = null;
+					for (ProjectFile project : projectFiles) {
+						// a P6 project names its activities' default calendar, which the import reads; the
+						// first calendar exported is taken
+						if (project.getDefaultCalendar() == null && !project.getCalendars().isEmpty()) {
+							project.setDefaultCalendar(project.getCalendars().get(0));
+						}
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						new PrimaveraPMFileWriter().write(project, out);
+						Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()));
+						if (merged == null) {
+							merged = doc;
+						} else {
+							for (Element element : XMLUtils.getInstance().getElementsByTagName(doc.getDocumentElement(), "Project")) {
+								merged.getDocumentElement().appendChild(merged.importNode(element, true));
+							}
+						}
+					}
+					TransformerFactory.newInstance().newTransformer().transform(new DOMSource(merged), new StreamResult(outputFile));
+				} catch (ParserConfigurationException | SAXException | TransformerException e) {
+					throw new IOException(e);
+				}
 				break;
 			default:
 				throw new UnsupportedOperationException("No writer for file type " + fileType);
