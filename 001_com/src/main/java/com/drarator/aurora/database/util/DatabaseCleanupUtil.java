@@ -48,7 +48,7 @@ public class DatabaseCleanupUtil extends DatabaseUtility {
 			//Find orphaned elements
 			List<Long> orphanedIds = new ArrayList<Long>();
 			ResultSet orphanRS = connection.createStatement().executeQuery(
-					"select distinct MODEL_ID from MODEL_ELEMENTS where not MODEL_ID in (select MODEL_ID from MODEL_INFO)");
+					"select distinct MODEL_ID from MODEL_ELEMENTS where not MODEL_ID in (select MODEL_INFO_ID from MODEL_INFO)");
 			while (orphanRS.next()) {
 				orphanedIds.add(orphanRS.getLong(1));
 			}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.drarator.aurora.CoreFacade;
+import com.drarator.aurora.database.DatabaseHandler;
+import com.drarator.aurora.database.ModelInfo;
 import com.drarator.aurora.database.hibernate.HibernateUtil;
 import com.drarator.aurora.database.util.versioning.DailyRoutineConversionUtility;
 import com.drarator.aurora.database.util.versioning.EnumFixUtil;
@@ -17,8 +20,10 @@ import com.drarator.boeing.database.util.ControlStationQueryUtility;
 import com.drarator.boeing.database.util.ModelInfoCsLnCleanupUtil;
 import com.drarator.boeing.database.util.SetExpirationDates;
 import com.drarator.boeing.database.util.SetStaggeredExpirationDates;
+import com.drarator.boeing.database.util.versioning.GetRidOfInWork;
 import com.drarator.boeing.database.util.versioning.SerializedConversionUtility;
 import com.drarator.boeing.database.util.versioning.UserAttributeConversionUtility;
+import com.drarator.boeing.model.elements.properties.CsLn;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -29,6 +34,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -38,12 +44,16 @@ import org.junit.Test;
 
 /**
  * The database tools, each run from its main against the stand-in database (build/db.sh, its own
- * database aurora_tools) on the tables its SQL names, in the shape it expects to find them. The
- * tools open their session through HibernateUtil without calling its init.
+ * database aurora_tools) on the tables its SQL names, in the shape it expects to find them; the tools
+ * that read the model's tables run on a second database, aurora_model, made from the schema of the
+ * mappings (BoeingSchemaExport, build/db.sh schema). The tools open their session through
+ * HibernateUtil without calling its init.
  */
 public class DatabaseToolsTest {
 	private static final String URL = "jdbc:mariadb://localhost:3307/aurora_tools?nullDatabaseMeansCurrent=true";
 	private static final String[] ARGS = { "-dbUrl", URL, "-dbUsername", "aurora", "-dbPassword", "aurora" };
+	private static final String MODEL_URL = "jdbc:mariadb://localhost:3307/aurora_model";
+	private static final String[] MODEL_ARGS = { "-dbUrl", MODEL_URL, "-dbUsername", "aurora", "-dbPassword", "aurora" };
 	private final List<String> _tables = new ArrayList<String>();
 	private final InputStream _in = System.in;
 
@@ -51,6 +61,17 @@ public class DatabaseToolsTest {
 	public static void startDatabase() throws Exception {
 		ProcessBuilder db = new ProcessBuilder("bash", new File("../build/db.sh").getAbsolutePath()).inheritIO();
 		db.environment().put("AURORA_DB_NAME", "aurora_tools");
+		assertEquals(0, db.start().waitFor());
+	}
+
+	/** The database aurora_model, made anew from the schema of the mappings, as the README says. */
+	private static void modelSchema() throws Exception {
+		File ddl = java.nio.file.Files.createTempDirectory("schema").toFile();
+		new BoeingSchemaExport().makeDDLs("org.mariadb.jdbc.Driver", "org.hibernate.dialect.Oracle10gDialect",
+				new File(ddl, "deleteAndCreate.ddl").getPath(), new File(ddl, "createOnly.ddl").getPath());
+		ProcessBuilder db = new ProcessBuilder("bash", new File("../build/db.sh").getAbsolutePath(), "schema",
+				new File(ddl, "createOnly.ddl").getPath()).inheritIO();
+		db.environment().put("AURORA_DB_NAME", "aurora_model");
 		assertEquals(0, db.start().waitFor());
 	}
 
@@ -209,17 +230,69 @@ public class DatabaseToolsTest {
 	}
 
 	@Test
-	public void controlStationQueryStartsWithoutInit() throws Exception {
-		// a program of its own, as from the command line: its DatabaseHandler takes the configuration
-		// before anything has initialised Hibernate
+	public void getRidOfInWorkMakesTheJobsInWorkIdleOrComplete() throws Exception {
+		modelSchema();
+		// started, with 3 days left as of a day after its start: starts on that day, lasts 3 days
+		job(4, 1, "In Work", false, 3.0, "2020-05-04", "2020-05-01", 48.0, 5.0);
+		// nothing left known: its safe duration of 48 hours shortens it to 2 days
+		job(4, 2, "In Work", false, null, null, null, 48.0, 9.0);
+		// finished
+		job(4, 3, "In Work", true, null, null, null, 24.0, 2.0);
+		job(4, 4, "Idle", false, 1.0, "2020-05-04", null, 24.0, 2.0);
+		GetRidOfInWork.main(MODEL_ARGS);
+		assertEquals("Idle,Idle,Complete,Idle", modelColumn("select STATUS from BOEING_JOBS order by B_JOB_ID"));
+		assertEquals("3,2,2,2", modelColumn("select DAYS_DURATION from SCHEDULABLES order by SCHEDULABLE_ID"));
+		assertEquals("2020-05-04", modelColumn("select to_char(EARLY_START_DATE, 'YYYY-MM-DD') from SCHEDULABLES where EARLY_START_DATE is not null"));
+		assertEquals("0,0,1,1", modelColumn("select ACTUAL_START_SET from BOEING_JOBS order by B_JOB_ID"));
+	}
+
+	@Test
+	public void databaseCleanupDeletesTheElementsOfModelsThatAreGone() throws Exception {
+		modelSchema();
+		modelSql("insert into MODEL_INFO (MODEL_INFO_ID, NAME) values (?, ?)", 4, "kept");
+		job(4, 1, "Idle", false, null, null, null, null, 1.0);
+		job(9, 1, "Idle", false, null, null, null, null, 1.0);
+		job(9, 2, "Idle", false, null, null, null, null, 1.0);
+		modelSql("insert into SCHEDULABLE_CONSTRAINTS (SCHEDULABLE_ID, SCHEDULABLE_MID, LIST_INDEX, CONSTRAINT_ID) values (?, ?, ?, ?)", 2, 9, 0, 1);
+		DatabaseCleanupUtil.main(MODEL_ARGS);
+		String[] tables = { "MODEL_ELEMENTS", "MODEL_ID", "INHERITABLES", "INHERITABLE_MID", "SCHEDULABLES", "SCHEDULABLE_MID",
+				"ACTIVITIES", "ACTIVITY_MID", "BOEING_ACTIVITIES", "B_ACTIVITY_MID", "BOEING_JOBS", "B_JOB_MID" };
+		for (int i = 0; i < tables.length; i += 2) {
+			assertEquals(tables[i], "4", modelColumn("select distinct " + tables[i + 1] + " from " + tables[i]));
+		}
+		assertEquals("", modelColumn("select SCHEDULABLE_MID from SCHEDULABLE_CONSTRAINTS"));
+	}
+
+	@Test
+	public void controlStationQueryListsTheControlStationsOfTheApprovedExecutionModelsOfALine() throws Exception {
+		modelSchema();
+		// saved as the program saves a model's information
+		CoreFacade.setDatabaseUrl(MODEL_URL);
+		CoreFacade.setDatabaseUsername("aurora");
+		CoreFacade.setDatabasePassword("aurora");
+		DatabaseHandler handler = new DatabaseHandler();
+		handler.saveModelInfo(modelInfo("A", "approved", new CsLn("41", 5), new CsLn("43", 6), new CsLn("42", 5)));
+		handler.saveModelInfo(modelInfo("B", "approved", new CsLn("44", 5)));
+		handler.saveModelInfo(modelInfo("C", "in work", new CsLn("41", 5), new CsLn("45", 5)));
+		HibernateUtil.shutdown();
+
+		String out = controlStationQuery("41\n5\n");
+		assertTrue(out, out.endsWith("Associated control stations:\n41\n42\n43\n\n"));
+	}
+
+	/**
+	 * The control station query, a program of its own, as from the command line: its DatabaseHandler
+	 * takes the configuration before anything has initialised Hibernate.
+	 */
+	private static String controlStationQuery(String input) throws Exception {
 		Process tool = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-				ControlStationQueryUtility.class.getName(), ARGS[0], ARGS[1], ARGS[2], ARGS[3], ARGS[4], ARGS[5])
-				.redirectErrorStream(true).start();
-		tool.getOutputStream().write("A\n5\n".getBytes());
+				ControlStationQueryUtility.class.getName(), MODEL_ARGS[0], MODEL_ARGS[1], MODEL_ARGS[2], MODEL_ARGS[3],
+				MODEL_ARGS[4], MODEL_ARGS[5]).redirectErrorStream(true).start();
+		tool.getOutputStream().write(input.getBytes());
 		tool.getOutputStream().close();
 		String out = new String(tool.getInputStream().readAllBytes());
 		assertEquals(out, 0, tool.waitFor());
-		assertTrue(out, out.contains("Associated control stations:"));
+		return out;
 	}
 
 	@Test
@@ -239,6 +312,54 @@ public class DatabaseToolsTest {
 		String ddl = read("acmeSchemaUpdate.ddl");
 		assertTrue(ddl.contains("create table UI_STATE_PACKETS"));
 		assertFalse(ddl.contains("create table UI_SESSION_STATES"));
+	}
+
+	private static ModelInfo modelInfo(String name, String status, CsLn... lines) {
+		ModelInfo info = new ModelInfo();
+		info.setName(name);
+		info.setFileStatus(status);
+		info.setFileType("execution");
+		for (CsLn line : lines) {
+			info.getControlStationLineNumbers().put(line, new HashSet<String>());
+		}
+		return info;
+	}
+
+	/** A job of the model, with its rows in the tables of its classes; dates are YYYY-MM-DD. */
+	private static void job(long model, int id, String status, boolean ended, Double remaining, String asOf,
+			String actualStart, Double safeDuration, Double days) throws SQLException {
+		modelSql("insert into MODEL_ELEMENTS (ELEMENT_ID, MODEL_ID, NAME) values (?, ?, ?)", id, model, "job" + id);
+		modelSql("insert into INHERITABLES (INHERITABLE_ID, INHERITABLE_MID) values (?, ?)", id, model);
+		modelSql("insert into SCHEDULABLES (SCHEDULABLE_ID, SCHEDULABLE_MID, DAYS_DURATION) values (?, ?, ?)", id, model, days);
+		modelSql("insert into ACTIVITIES (ACTIVITY_ID, ACTIVITY_MID) values (?, ?)", id, model);
+		modelSql("insert into BOEING_ACTIVITIES (B_ACTIVITY_ID, B_ACTIVITY_MID, IP_NUMBER, SAFE_DURATION) values (?, ?, ?, ?)",
+				id, model, "IP" + id, safeDuration);
+		modelSql("insert into BOEING_JOBS (B_JOB_ID, B_JOB_MID, STATUS, ACTUAL_START_SET, ACTUAL_END_SET, REMAINING_DURATION, "
+				+ "AS_OF_TIME, ACTUAL_START) values (?, ?, ?, 1, ?, ?, ?, ?)", id, model, status, ended, remaining,
+				asOf == null ? null : java.sql.Timestamp.valueOf(asOf + " 00:00:00"),
+				actualStart == null ? null : java.sql.Timestamp.valueOf(actualStart + " 00:00:00"));
+	}
+
+	private static void modelSql(String sql, Object... values) throws SQLException {
+		try (Connection c = DriverManager.getConnection(MODEL_URL, "aurora", "aurora");
+				java.sql.PreparedStatement s = c.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				s.setObject(i + 1, values[i]);
+			}
+			s.executeUpdate();
+		}
+	}
+
+	/** The first column of the rows of the model database, joined by commas. */
+	private static String modelColumn(String query) throws SQLException {
+		StringBuilder values = new StringBuilder();
+		try (Connection c = DriverManager.getConnection(MODEL_URL, "aurora", "aurora"); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery(query)) {
+			while (rs.next()) {
+				values.append(values.length() == 0 ? "" : ",").append(rs.getString(1));
+			}
+		}
+		return values.toString();
 	}
 
 	private static String read(String file) throws Exception {

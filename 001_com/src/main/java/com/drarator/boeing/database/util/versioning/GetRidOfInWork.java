@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -73,8 +74,9 @@ public class GetRidOfInWork extends DatabaseUtility{
                 Double durToConsider = null;
 
                 if(remDur!=null){
-                    Date asOf = jobs.getDate(4);
-                    Date actualStart = jobs.getDate(5);
+                    // the job's dates are ShaiCalendars
+                    Date asOf = jobs.get(4) == null ? null : ((Calendar) jobs.get(4)).getTime();
+                    Date actualStart = jobs.get(5) == null ? null : ((Calendar) jobs.get(5)).getTime();
                     // The early start only moves forward: it changes when there is no actual
                     // start, or when the as-of time is later than it.
                     if(asOf!=null && (actualStart == null || asOf.after(actualStart)) ){
