@@ -1160,6 +1160,45 @@ public class AuroraEntryTest {
 		assertEquals("[0.5 after null, 1.5 after 0]", copy.toString());
 	}
 
+	@Test(timeout = 180000)
+	public void takesTheHolidaysOfAHolidaySetTypedIntoTheTabularEditor() throws Exception {
+		Identifier set = (Identifier) send(new AuroraMessage("GuiCreateHolidaySet", fields("name", "HS")), "DomainInsertHolidaySet")
+				.getField("uniqueName");
+		// View > Tabular Editor on the holiday sets; the user types two dates into the set's holidays cell, as an import fills it
+		TabularEditor[] editor = new TabularEditor[1];
+		SwingUtilities.invokeAndWait(() -> editor[0] = (TabularEditor) GuiFacade.getGui().addNewPlot("Tabular Editor",
+				"Tabular Editor", GuiFacade.getGuiDataModel(), true));
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox<?> types = editor[0].getTypeCombo();
+			for (int i = 0; i < types.getItemCount(); i++) {
+				if (String.valueOf(types.getItemAt(i)).toLowerCase().contains("holiday")) {
+					types.setSelectedIndex(i);
+				}
+			}
+		});
+		int[] row = { -1 };
+		assertTrue(await(() -> {
+			for (int i = 0; i < editor[0].getUnifiedTable().getRowCount(); i++) {
+				if (set.equals(editor[0].getElementAt(i).getUniqueName())) {
+					row[0] = i;
+				}
+			}
+			return row[0] >= 0;
+		}));
+		SwingUtilities.invokeLater(() -> { // a value that does not parse brings up a (modal) Parse Problems dialog
+			JTableIndirect table = editor[0].getUnifiedTable();
+			int column = 0;
+			while (!"holidays".equalsIgnoreCase(table.getColumnName(column))) {
+				column++;
+			}
+			table.setValueAt("01/04/2027, 12/24/2027", row[0], column);
+		});
+		assertTrue(await(() -> {
+			List<?> holidays = GuiFacade.getGuiDataModel().getElement(set).getPropertyValue("holidays");
+			return holidays != null && holidays.size() == 2;
+		}));
+	}
+
 	/**
 	 * Makes the resource Ergonomic and gives each job of the flow of that name a Labor resource too, in that
 	 * quantity, for the dates it uses the resource; returns the Labor resource.
