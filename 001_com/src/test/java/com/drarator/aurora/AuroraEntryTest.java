@@ -1310,6 +1310,45 @@ public class AuroraEntryTest {
 		}));
 	}
 
+	@Test(timeout = 180000)
+	public void comparesTheModelInDetailWithAFile() throws Exception {
+		SchedulingMenuBar menu = (SchedulingMenuBar) main.getJMenuBar();
+		Identifier flow = flowOfJobs("CMP", 3);
+		File file = new File(dir.getRoot(), "compared.cmp");
+		FileSaveCoordinator.SavePreferences prefs = new FileSaveCoordinator.SavePreferences();
+		prefs.setFullFilePath(file.getPath());
+		runAndAwait(menu.new SaveAsListener(prefs), FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG);
+		// after the save, CMP0 gets a second successor, CMP2
+		List<?> jobs = (List<?>) GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
+		send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first", jobs.get(0),
+				"second", jobs.get(2), "relation", "FS", "qualifier", "LEQ", "note", "", "offset", 0.0,
+				"importance", 1.0)), "DomainInsertConstraint");
+		// File > Run Comparison > Detailed, with the file name given instead of chosen
+		IdDomainMenuBar.ComparisonListener detailed = ((IdDomainMenuBar) menu).new ComparisonListener("RunDetailedComparison");
+		SwingUtilities.invokeAndWait(() -> detailed.compare(file.getPath(), IoStrategy.FILE));
+		Window dialog = awaitWindow("Detailed Comparison");
+		// the compared file's table (the second): each job's neighbours by IP number, as the file has them (flowOfJobs's
+		// qualifier has no sign: "null")
+		List<String> compared = new ArrayList<>();
+		assertTrue(await(() -> all(dialog, JTable.class).size() == 2 && all(dialog, JTable.class).get(1).getRowCount() > 0));
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = all(dialog, JTable.class).get(1);
+			for (int row = 0; row < table.getRowCount(); row++) {
+				for (int column = 0; column < table.getColumnCount(); column++) {
+					if (table.getColumnName(column).matches("IP Number|(predecessors|successors)( count)?")
+							&& table.getValueAt(row, table.getColumnModel().getColumnIndex("IP Number")).toString().startsWith("CMP")) {
+						compared.add(table.getColumnName(column) + "=" + table.getValueAt(row, column));
+					}
+				}
+			}
+			dialog.dispose();
+		});
+		assertEquals("[IP Number=CMP0, predecessors=, successors=CMP1, predecessors count=0, successors count=1,"
+				+ " IP Number=CMP1, predecessors=CMP0, successors=CMP2, predecessors count=1, successors count=1,"
+				+ " IP Number=CMP2, predecessors=CMP1, successors=, predecessors count=1, successors count=0]",
+				compared.toString().replace("null", ""));
+	}
+
 	/**
 	 * Makes the resource Ergonomic and gives each job of the flow of that name a Labor resource too, in that
 	 * quantity, for the dates it uses the resource; returns the Labor resource.

@@ -18,8 +18,8 @@ public class PredecessorInclusionHelper implements ConstraintPropertyHandler.Inc
       // element in the second position.
       boolean isTemporalConstraint = "temporalConstraintType".equals(constraint.getPropertyValue("type"));
       boolean isFsRelation = "FS".equals(constraint.getPropertyValue("relation")) || "SF".equals(constraint.getPropertyValue("relation"));
-      // getSecondElement must not be null, or equals throws.
-      boolean targetElement = constraint.getSecondElement().equals(elementID);
+      // The element's id decides, so that the abstract id (by IP number) of a compared file's job matches too.
+      boolean targetElement = elementID.equals(constraint.getSecondElement());
       boolean toInclude = 
          isTemporalConstraint && isFsRelation  && targetElement;
       

@@ -18,7 +18,7 @@ public class SuccessorInclusionHelper implements ConstraintPropertyHandler.Inclu
         if ("temporalConstraintType".equals(constraint.getPropertyValue("type")) &&
                 ("FS".equals(constraint.getPropertyValue("relation")) ||
                 "SF".equals(constraint.getPropertyValue("relation"))) &&
-                constraint.getFirstElement().equals(elementID))
+                elementID.equals(constraint.getFirstElement()))
             {
             return true;
         }
