@@ -1323,6 +1323,7 @@ public class AuroraEntryTest {
 		send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first", jobs.get(0),
 				"second", jobs.get(2), "relation", "FS", "qualifier", "LEQ", "note", "", "offset", 0.0,
 				"importance", 1.0)), "DomainInsertConstraint");
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getRootElement("flow") != null));
 		// File > Run Comparison > Detailed, with the file name given instead of chosen
 		IdDomainMenuBar.ComparisonListener detailed = ((IdDomainMenuBar) menu).new ComparisonListener("RunDetailedComparison");
 		SwingUtilities.invokeAndWait(() -> detailed.compare(file.getPath(), IoStrategy.FILE));
@@ -1341,8 +1342,9 @@ public class AuroraEntryTest {
 					}
 				}
 			}
-			dialog.dispose();
+			button(dialog, "Cancel").doClick();
 		});
+		assertTrue(await(() -> !dialog.isShowing() && GuiFacade.getGuiDataModel().getRootElement("flow") != null));
 		assertEquals("[IP Number=CMP0, predecessors=, successors=CMP1, predecessors count=0, successors count=1,"
 				+ " IP Number=CMP1, predecessors=CMP0, successors=CMP2, predecessors count=1, successors count=1,"
 				+ " IP Number=CMP2, predecessors=CMP1, successors=, predecessors count=1, successors count=0]",
