@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.drarator.aurora.domain.temporal.gui.IdDomainMenuBar;
+import com.drarator.aurora.database.DatabaseInterface;
 import com.drarator.aurora.database.ModelInfo;
 import com.drarator.aurora.filing.filer.FileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
@@ -73,6 +74,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -223,7 +225,7 @@ public class AuroraEntryTest {
 		}
 		String saved = jobsOf("DB") + " " + requirementsOf(flow) + " " + names("flow") + " " + names("resource");
 
-		saveAsToDatabase(menu, false);
+		saveAsToDatabase(menu, "roundtrip", false);
 		// the models File > Open's database view lists
 		List<String> listed = new ArrayList<>();
 		for (ModelInfo info : GuiFacade.getDatabaseInterface().getKnownModels()) {
@@ -241,18 +243,43 @@ public class AuroraEntryTest {
 		// saved again under its name, over what was saved: a flow made now is there once it is opened again
 		create("flow", "GuiCreateFlow");
 		List<String> resaved = names("flow");
-		saveAsToDatabase(menu, true);
+		saveAsToDatabase(menu, "roundtrip", true);
 		create("flow", "GuiCreateFlow");
 		runAndAwait(e -> menu.getFileLoadCoordinator().doReopen(recent, true, true),
 				FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
 		assertEquals(resaved, names("flow"));
 	}
 
+	@Test(timeout = 180000)
+	public void deletesAModelFromTheDatabaseViewAndItIsNoLongerListed() throws Exception {
+		flowOfJobs("DEL", 1);
+		saveAsToDatabase((SchedulingMenuBar) main.getJMenuBar(), "deleted", false);
+		Long id = null;
+		for (ModelInfo info : GuiFacade.getDatabaseInterface().getKnownModels()) {
+			id = "deleted".equals(info.getName()) ? info.getModelId() : id;
+		}
+		assertTrue(id != null);
+		// what the database view's Delete does for a model it lists: its lock, then the request, and the reply
+		String username = GuiFacade.getUsername();
+		assertTrue(GuiFacade.getDatabaseInterface().acquireLock(username, "ID-" + id, true));
+		CompletableFuture<Object> reply = new CompletableFuture<>();
+		GuiFacade.getDatabaseInterface().subscribe(msg -> {
+			reply.complete(msg.getField("successfulDelete"));
+			return Subscriber.CONTINUE_BROADCAST;
+		},
+				DatabaseInterface.REPLY_DELETE_MODEL_MSG, 0);
+		GuiFacade.getDatabaseInterface().deleteModel(id, username);
+		assertEquals(Boolean.TRUE, reply.get(120, TimeUnit.SECONDS));
+		for (ModelInfo info : GuiFacade.getDatabaseInterface().getKnownModels()) {
+			assertTrue(!"deleted".equals(info.getName()));
+		}
+	}
+
 	/**
-	 * File > Save As, with the database as the save destination: its dialog takes the model's name, "roundtrip",
-	 * and asks before it saves over a model of that name.
+	 * File > Save As, with the database as the save destination: its dialog takes the model's name, and asks
+	 * before it saves over a model of that name.
 	 */
-	private static void saveAsToDatabase(SchedulingMenuBar menu, boolean over) throws Exception {
+	private static void saveAsToDatabase(SchedulingMenuBar menu, String name, boolean over) throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		Subscriber listener = msg -> {
 			done.countDown();
@@ -263,7 +290,7 @@ public class AuroraEntryTest {
 		try {
 			SwingUtilities.invokeLater(() -> menu.new SaveAsListener(new FileSaveCoordinator.SavePreferences()).actionPerformed(null));
 			Window dialog = awaitWindow("Save schedule in database as:");
-			SwingUtilities.invokeAndWait(() -> find(find(dialog, ModelInfoPanel.class), JTextField.class).setText("roundtrip"));
+			SwingUtilities.invokeAndWait(() -> find(find(dialog, ModelInfoPanel.class), JTextField.class).setText(name));
 			SwingUtilities.invokeLater(button(dialog, "Save")::doClick);
 			if (over) {
 				SwingUtilities.invokeLater(button(awaitWindow("Overwrite data?"), "Yes")::doClick);
