@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.ParameterMode;
@@ -22,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.drarator.aurora.networking.ChildPrograms;
 import com.drarator.aurora.networking.metaserver.servermanagement.levelloading.LevelLoadingHelper;
+import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.networking.metaserver.BoeingMetaServer;
 
 import PelbeVik.Aurora.testing.BPRTest;
@@ -60,16 +63,8 @@ public class GarroVikServiceTest {
 		File axis = _programs.start("Axis", new String[] { "-Daxis.ServerConfigFile=" + wsdd }, SimpleAxisServer.class, "-p", "8080");
 		ChildPrograms.waitFor(axis, "starting up SimpleAxisServer", 30000);
 
-		Call call = (Call) new Service().createCall();
-		call.setTargetEndpointAddress(new URL(SERVICES + "GarroVik"));
-		call.setOperationName(new QName(AuroraTypes.NAMESPACE, "getBuildPlanList"));
-		AuroraTypes.registerTypeMappings(call);
-		call.addParameter(new QName("", "buildPlanListRequest"), AuroraTypes.type("Aurora_BuildPlanListRequest"),
-				Aurora_BuildPlanListRequest.class, ParameterMode.IN);
-		call.setReturnType(Constants.XSD_STRING);
-		Object answer = call.invoke(new Object[] { new Aurora_BuildPlanListRequest("CS9", "LN7", null) });
 		// no database: the VAA knows no control station and line
-		assertEquals("CS_LN_COMBO_NOT_FOUND", answer);
+		assertEquals("CS_LN_COMBO_NOT_FOUND", getBuildPlanList("CS9", "LN7"));
 		assertTrue(new String(Files.readAllBytes(ms.toPath())).contains("Received build plan list request for CS9, LN7"));
 
 		AuroraBuildPlanReceiverExport1_AuroraBuildPlanReceiverHttpServiceLocator locator =
@@ -79,5 +74,56 @@ public class GarroVikServiceTest {
 		assertNull(locator.getAuroraBuildPlanReceiverExport1_AuroraBuildPlanReceiverHttpPort().sendBuildPlan(plan));
 		String logged = new String(Files.readAllBytes(new File(dir.getRoot(), "buildPlanReceiver.log").toPath()));
 		assertTrue(logged, logged.contains("FADCS9-LN7-9"));
+	}
+
+	/**
+	 * A BoeingMetaServer on the stand-in database (build/db.sh, its database aurora_vaa made from the
+	 * schema of the mappings) that holds an approved execution model of control station 9, line 7: the
+	 * VAA finds the model for the request and starts its build plans.
+	 */
+	@Test(timeout = 180000)
+	public void buildPlanListRequestForAnApprovedExecutionModelInTheDatabaseIsInitiated() throws Exception {
+		File ddl = dir.newFolder("schema");
+		new BoeingSchemaExport().makeDDLs("org.mariadb.jdbc.Driver", "org.hibernate.dialect.Oracle10gDialect",
+				new File(ddl, "deleteAndCreate.ddl").getPath(), new File(ddl, "createOnly.ddl").getPath());
+		ProcessBuilder db = new ProcessBuilder("bash", new File("../build/db.sh").getAbsolutePath(), "schema",
+				new File(ddl, "createOnly.ddl").getPath()).inheritIO();
+		db.environment().put("AURORA_DB_NAME", "aurora_vaa");
+		assertEquals(0, db.start().waitFor());
+		String url = "jdbc:mariadb://localhost:3307/aurora_vaa";
+		try (Connection c = DriverManager.getConnection(url, "aurora", "aurora")) {
+			c.createStatement().executeUpdate("insert into MODEL_INFO (MODEL_INFO_ID, NAME, CLAIM_FOR_SAVING, FILE_STATUS, "
+					+ "FILE_TYPE) values (1, 'line 7', 0, 'approved', 'execution')");
+			c.createStatement().executeUpdate("insert into MODEL_CS_LN_POS_INFO values (1, '9', 7, null)");
+		}
+
+		_programs = new ChildPrograms(dir.getRoot());
+		_programs.write("config/metaServer.ini", "GUI=false", "UsingDb=true", "DatabaseUrl=" + url,
+				"DatabaseUser=aurora", "DatabasePassword=aurora", "MaxIpWaitCycles=0",
+				"ExternalBrokerURL=tcp://localhost:61616", "BuildPlanResponseUrl=" + SERVICES + "AuroraBuildPlanReceiver");
+		_programs.write("config/aurora.ini", "ServerURL=tcp://localhost:61616", "LoadingHelperURL=tcp://localhost",
+				"AuroraLibrary=None");
+		File ms = _programs.start("MS", null, BoeingMetaServer.class);
+		ChildPrograms.waitFor(ms, "VAA Ready", 60000);
+		_programs.start("LLH", null, LevelLoadingHelper.class);
+		ChildPrograms.waitFor(ms, "to available=true", 60000);
+		File axis = _programs.start("Axis", new String[] { "-Daxis.ServerConfigFile=" + new File("config/server-config.wsdd")
+				.getAbsolutePath() }, SimpleAxisServer.class, "-p", "8080");
+		ChildPrograms.waitFor(axis, "starting up SimpleAxisServer", 30000);
+
+		assertEquals("INITIATION_SUCCESSFUL", getBuildPlanList("9", "7"));
+		ChildPrograms.waitFor(ms, "Match=9, 7, line 7", 10000);
+	}
+
+	/** getBuildPlanList over SOAP, as the outside build-plan system calls it. */
+	private static Object getBuildPlanList(String controlStation, String lineNumber) throws Exception {
+		Call call = (Call) new Service().createCall();
+		call.setTargetEndpointAddress(new URL(SERVICES + "GarroVik"));
+		call.setOperationName(new QName(AuroraTypes.NAMESPACE, "getBuildPlanList"));
+		AuroraTypes.registerTypeMappings(call);
+		call.addParameter(new QName("", "buildPlanListRequest"), AuroraTypes.type("Aurora_BuildPlanListRequest"),
+				Aurora_BuildPlanListRequest.class, ParameterMode.IN);
+		call.setReturnType(Constants.XSD_STRING);
+		return call.invoke(new Object[] { new Aurora_BuildPlanListRequest(controlStation, lineNumber, null) });
 	}
 }
