@@ -1350,13 +1350,17 @@ public class AuroraEntryTest {
 		send(new AuroraMessage("GuiCreateConstraint", fields("type", "temporalConstraintType", "first", jobs.get(0),
 				"second", jobs.get(2), "relation", "FS", "qualifier", "LEQ", "note", "", "offset", 0.0,
 				"importance", 1.0)), "DomainInsertConstraint");
-		assertTrue(await(() -> GuiFacade.getGuiDataModel().getRootElement("flow") != null));
+		// a CMP content import of the file, cancelled: it must not come back with the comparison below
+		SwingUtilities.invokeLater(() -> ((IdDomainMenuBar) menu).new CmpImportListener(false).compare(file.getPath(), IoStrategy.FILE));
+		Window[] picker = new Window[1];
+		assertTrue(await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && (picker[0] = w) instanceof CmpImportDialog)));
+		SwingUtilities.invokeAndWait(() -> button(picker[0], "Cancel").doClick());
 		// File > Run Comparison > Detailed, with the file name given instead of chosen
 		IdDomainMenuBar.ComparisonListener detailed = ((IdDomainMenuBar) menu).new ComparisonListener("RunDetailedComparison");
 		SwingUtilities.invokeAndWait(() -> detailed.compare(file.getPath(), IoStrategy.FILE));
 		Window dialog = awaitWindow("Detailed Comparison");
 		// the compared file's table (the second): each job's neighbours by IP number, as the file has them (flowOfJobs's
-		// qualifier has no sign: "null")
+		// qualifier has no sign: "null"; the flow has no control station and line number: "(null, null)")
 		List<String> compared = new ArrayList<>();
 		assertTrue(await(() -> all(dialog, JTable.class).size() == 2 && all(dialog, JTable.class).get(1).getRowCount() > 0));
 		SwingUtilities.invokeAndWait(() -> {
@@ -1369,12 +1373,24 @@ public class AuroraEntryTest {
 					}
 				}
 			}
+			// its Tree tab: the flow and, under it, the jobs
+			JTree tree = all(dialog, JTree.class).get(1);
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				tree.expandRow(row);
+				String text = ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree,
+						tree.getPathForRow(row).getLastPathComponent(), false, true, false, row, false)).getText();
+				if (text != null && text.startsWith("CMP")) {
+					compared.add(text);
+				}
+			}
 			button(dialog, "Cancel").doClick();
 		});
 		assertTrue(await(() -> !dialog.isShowing() && GuiFacade.getGuiDataModel().getRootElement("flow") != null));
+		assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing() && w instanceof CmpImportDialog));
 		assertEquals("[IP Number=CMP0, predecessors=, successors=CMP1, predecessors count=0, successors count=1,"
 				+ " IP Number=CMP1, predecessors=CMP0, successors=CMP2, predecessors count=1, successors count=1,"
-				+ " IP Number=CMP2, predecessors=CMP1, successors=, predecessors count=1, successors count=0]",
+				+ " IP Number=CMP2, predecessors=CMP1, successors=, predecessors count=1, successors count=0,"
+				+ " CMP(, ), CMP0, CMP1, CMP2]",
 				compared.toString().replace("null", ""));
 	}
 

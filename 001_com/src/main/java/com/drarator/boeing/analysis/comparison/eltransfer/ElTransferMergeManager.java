@@ -60,6 +60,8 @@ public abstract class ElTransferMergeManager extends ModelComparisonManager
 	}
 	public void runComparison()
 	{
+		// this run takes its start message; a later comparison's start (after a cancelled import) is not for it
+		_processing = false;
 		performMerge();
 	}
 	protected void performMerge()
