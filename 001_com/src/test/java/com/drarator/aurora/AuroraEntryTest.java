@@ -10,6 +10,7 @@ import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Subscriber;
 import com.drarator.aurora.model.elements.ResourceAssignment;
 import com.drarator.aurora.model.elements.ResourceCombination;
+import com.drarator.aurora.model.elements.calendar.Routine;
 import com.drarator.aurora.model.rules.IntermediateActivityLayerManager.UserAttributeLayerDefinition;
 import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
 import com.drarator.aurora.ui.logic.FileLoadCoordinator;
@@ -17,6 +18,7 @@ import com.drarator.aurora.ui.logic.FileSaveCoordinator;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.RecentFile;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
+import com.drarator.aurora.ui.logic.element.SchedulingCalendarWrapper;
 import com.drarator.aurora.ui.plugins.AuroraTab;
 import com.drarator.aurora.ui.plugins.PrintableAuroraTab;
 import com.drarator.aurora.ui.plugins.gantt.config.I_GanttSectionDescriptor;
@@ -38,6 +40,7 @@ import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentGroup;
 import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage;
 import com.drarator.aurora.ui.plugins.tabulareditor.JTableIndirect;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
+import com.drarator.aurora.ui.plugins.tabulareditor.importexport.DynamicTabularEditorImport;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
 import com.drarator.aurora.ui.view.database.ModelInfoPanel;
 import com.drarator.aurora.ui.view.dynamicslots.DynamicSlotEditor;
@@ -45,6 +48,7 @@ import com.drarator.aurora.ui.view.dynamicslots.EditorWidget;
 import com.drarator.aurora.ui.view.dynamicslots.Slot;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
+import com.drarator.aurora.ui.view.reports.actions.ExportAction;
 import com.drarator.aurora.ui.view.trees.SelectionTreePanel;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.Pair;
@@ -66,6 +70,7 @@ import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -75,7 +80,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -1308,6 +1315,66 @@ public class AuroraEntryTest {
 			List<?> holidays = GuiFacade.getGuiDataModel().getElement(set).getPropertyValue("holidays");
 			return holidays != null && holidays.size() == 2;
 		}));
+	}
+
+	@Test
+	public void bringsBackACalendarsDaysWithoutShiftsFromTheTabularEditorsExcelExport() throws Exception {
+		Identifier calendar = (Identifier) send(new AuroraMessage("GuiCreateCalendar", fields("name", "Weekdays")), "DomainInsertCalendar")
+				.getField("uniqueName");
+		// View > Tabular Editor on the calendars; Saturday and Sunday emptied, then exported to xlsx
+		TabularEditor[] editor = new TabularEditor[1];
+		SwingUtilities.invokeAndWait(() -> editor[0] = (TabularEditor) GuiFacade.getGui().addNewPlot("Tabular Editor",
+				"Tabular Editor", GuiFacade.getGuiDataModel(), true));
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox<?> types = editor[0].getTypeCombo();
+			for (int i = 0; i < types.getItemCount(); i++) {
+				if (String.valueOf(types.getItemAt(i)).toLowerCase().contains("calendar")) {
+					types.setSelectedIndex(i);
+				}
+			}
+		});
+		int[] row = { -1 };
+		assertTrue(await(() -> {
+			for (int i = 0; i < editor[0].getUnifiedTable().getRowCount(); i++) {
+				if (calendar.equals(editor[0].getElementAt(i).getUniqueName())) {
+					row[0] = i;
+				}
+			}
+			return row[0] >= 0;
+		}));
+		Supplier<Integer> weekendShifts = () -> { // Sunday is day 0, Saturday day 6
+			Routine routine = ((SchedulingCalendarWrapper) GuiFacade.getGuiDataModel().getElement(calendar)).getRoutines().get(0);
+			return routine.getDailyRoutine(0).getShifts().size() + routine.getDailyRoutine(6).getShifts().size();
+		};
+		Consumer<String> typeWeekend = value -> SwingUtilities.invokeLater(() -> {
+			JTableIndirect table = editor[0].getUnifiedTable();
+			for (int column = 0; column < table.getColumnCount(); column++) {
+				if (table.getColumnName(column).matches("(?i)(sat|sun).* schedule")) {
+					table.setValueAt(value, row[0], column);
+				}
+			}
+		});
+		typeWeekend.accept("");
+		assertTrue(await(() -> weekendShifts.get() == 0));
+		File xlsx = new File(Files.createTempDirectory("calendars").toFile(), "calendars.xlsx");
+		SwingUtilities.invokeAndWait(() -> new ExportAction(editor[0].getTable().getModel()).exportToFile(xlsx, GuiFacade.getMainWindow()));
+		assertTrue(xlsx.length() > 0);
+		// as in a new model, whose calendar works every day; the import must take the empty days back
+		typeWeekend.accept("1st shift: 8-16");
+		assertTrue(await(() -> weekendShifts.get() == 2));
+		DynamicTabularEditorImport importer = new DynamicTabularEditorImport("Import Data", null, null, null, -2) {
+			@Override
+			protected TabularEditor createAndConfigureTabularEditor() {
+				return editor[0];
+			}
+
+			@Override
+			protected void addTabEditorTabToUi(TabularEditor tabEditor) {
+			}
+		};
+		importer.setPresetFile(xlsx);
+		SwingUtilities.invokeLater(importer::doAction);
+		assertTrue(await(() -> weekendShifts.get() == 0));
 	}
 
 	/**

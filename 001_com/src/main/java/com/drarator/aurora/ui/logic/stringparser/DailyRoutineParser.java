@@ -28,6 +28,9 @@ public class DailyRoutineParser extends StringParser<DailyRoutine> {
 		if ((str == null) || (str.trim().isEmpty())) {
 			return null;
 		}
+		if (str.trim().equalsIgnoreCase("Off")) { // a day without shifts, as format writes it
+			return new DailyRoutine();
+		}
 
 		// The calendarBaseline global is in seconds; dividing by 3600 gives hours, e.g. -21600
 		// becomes -6.0. When it is unset the value stays null and no wrap-around adjustment is
@@ -56,6 +59,9 @@ public class DailyRoutineParser extends StringParser<DailyRoutine> {
 	public String format(DailyRoutine dailyRoutine, StringParserContext context) {
 		Long dayBaselineHrsSecs = (Long) GuiFacade.getGuiDataModel().getGlobal("calendarBaseline");
 		Double dayBaselineHrs = (dayBaselineHrsSecs == null) ? null : dayBaselineHrsSecs / 3600.0;
+		if (dailyRoutine.getShifts().isEmpty()) { // not blank, so an import applies it (blank columns are skipped)
+			return "Off";
+		}
 
 		// Shifts are joined with "; " and each piece is trimmed on parse, so formatted output
 		// parses back.
