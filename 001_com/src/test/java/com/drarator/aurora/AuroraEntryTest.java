@@ -77,6 +77,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -85,6 +86,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -1400,7 +1402,17 @@ public class AuroraEntryTest {
 			}
 		};
 		importer.setPresetFile(xlsx);
+		// calendars of one name (other tests' imports make them) match several rows: the import reports that in a
+		// dialog the user closes, and completes after it
+		List<String> names = GuiFacade.getGuiDataModel().getElementsOfType("calendar").stream().map(c -> c.getName())
+				.collect(Collectors.toList());
 		SwingUtilities.invokeLater(importer::doAction);
+		SwingUtilities.invokeAndWait(() -> { }); // the import has begun
+		if (new HashSet<>(names).size() < names.size()) {
+			Window error = awaitWindow("Error");
+			SwingUtilities.invokeAndWait(() -> button(error, "OK").doClick());
+		}
+		importer.waitForProcessCompletion();
 		assertTrue(await(() -> weekendShifts.get() == 0));
 	}
 
