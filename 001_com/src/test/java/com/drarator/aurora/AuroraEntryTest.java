@@ -11,6 +11,7 @@ import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Subscriber;
 import com.drarator.aurora.model.elements.ResourceAssignment;
 import com.drarator.aurora.model.elements.ResourceCombination;
+import com.drarator.aurora.model.elements.calendar.Routine;
 import com.drarator.aurora.model.rules.IntermediateActivityLayerManager.UserAttributeLayerDefinition;
 import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
 import com.drarator.aurora.ui.logic.FileLoadCoordinator;
@@ -18,6 +19,7 @@ import com.drarator.aurora.ui.logic.FileSaveCoordinator;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.RecentFile;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
+import com.drarator.aurora.ui.logic.element.SchedulingCalendarWrapper;
 import com.drarator.aurora.ui.plugins.AuroraTab;
 import com.drarator.aurora.ui.plugins.PrintableAuroraTab;
 import com.drarator.aurora.ui.plugins.gantt.config.I_GanttSectionDescriptor;
@@ -39,6 +41,7 @@ import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentGroup;
 import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage;
 import com.drarator.aurora.ui.plugins.tabulareditor.JTableIndirect;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
+import com.drarator.aurora.ui.plugins.tabulareditor.importexport.DynamicTabularEditorImport;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
 import com.drarator.aurora.ui.view.database.ModelInfoPanel;
 import com.drarator.aurora.ui.view.dynamicslots.DynamicSlotEditor;
@@ -46,6 +49,7 @@ import com.drarator.aurora.ui.view.dynamicslots.EditorWidget;
 import com.drarator.aurora.ui.view.dynamicslots.Slot;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
+import com.drarator.aurora.ui.view.reports.actions.ExportAction;
 import com.drarator.aurora.ui.view.trees.SelectionTreePanel;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.Pair;
@@ -67,17 +71,22 @@ import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -1392,6 +1401,76 @@ public class AuroraEntryTest {
 				+ " IP Number=CMP2, predecessors=CMP1, successors=, predecessors count=1, successors count=0,"
 				+ " CMP(, ), CMP0, CMP1, CMP2]",
 				compared.toString().replace("null", ""));
+	}
+
+	@Test(timeout = 180000)
+	public void bringsBackACalendarsDaysWithoutShiftsFromTheTabularEditorsExcelExport() throws Exception {
+		Identifier calendar = (Identifier) send(new AuroraMessage("GuiCreateCalendar", fields("name", "Weekdays")), "DomainInsertCalendar")
+				.getField("uniqueName");
+		// View > Tabular Editor on the calendars; Saturday and Sunday emptied, then exported to xlsx
+		TabularEditor[] editor = new TabularEditor[1];
+		SwingUtilities.invokeAndWait(() -> editor[0] = (TabularEditor) GuiFacade.getGui().addNewPlot("Tabular Editor",
+				"Tabular Editor", GuiFacade.getGuiDataModel(), true));
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox<?> types = editor[0].getTypeCombo();
+			for (int i = 0; i < types.getItemCount(); i++) {
+				if (String.valueOf(types.getItemAt(i)).toLowerCase().contains("calendar")) {
+					types.setSelectedIndex(i);
+				}
+			}
+		});
+		int[] row = { -1 };
+		assertTrue(await(() -> {
+			for (int i = 0; i < editor[0].getUnifiedTable().getRowCount(); i++) {
+				if (calendar.equals(editor[0].getElementAt(i).getUniqueName())) {
+					row[0] = i;
+				}
+			}
+			return row[0] >= 0;
+		}));
+		Supplier<Integer> weekendShifts = () -> { // Sunday is day 0, Saturday day 6
+			Routine routine = ((SchedulingCalendarWrapper) GuiFacade.getGuiDataModel().getElement(calendar)).getRoutines().get(0);
+			return routine.getDailyRoutine(0).getShifts().size() + routine.getDailyRoutine(6).getShifts().size();
+		};
+		Consumer<String> typeWeekend = value -> SwingUtilities.invokeLater(() -> {
+			JTableIndirect table = editor[0].getUnifiedTable();
+			for (int column = 0; column < table.getColumnCount(); column++) {
+				if (table.getColumnName(column).matches("(?i)(sat|sun).* schedule")) {
+					table.setValueAt(value, row[0], column);
+				}
+			}
+		});
+		typeWeekend.accept("");
+		assertTrue(await(() -> weekendShifts.get() == 0));
+		File xlsx = new File(Files.createTempDirectory("calendars").toFile(), "calendars.xlsx");
+		SwingUtilities.invokeAndWait(() -> new ExportAction(editor[0].getTable().getModel()).exportToFile(xlsx, GuiFacade.getMainWindow()));
+		assertTrue(xlsx.length() > 0);
+		// as in a new model, whose calendar works every day; the import must take the empty days back
+		typeWeekend.accept("1st shift: 8-16");
+		assertTrue(await(() -> weekendShifts.get() == 2));
+		DynamicTabularEditorImport importer = new DynamicTabularEditorImport("Import Data", null, null, null, -2) {
+			@Override
+			protected TabularEditor createAndConfigureTabularEditor() {
+				return editor[0];
+			}
+
+			@Override
+			protected void addTabEditorTabToUi(TabularEditor tabEditor) {
+			}
+		};
+		importer.setPresetFile(xlsx);
+		// calendars of one name (other tests' imports make them) match several rows: the import reports that in a
+		// dialog the user closes, and completes after it
+		List<String> names = GuiFacade.getGuiDataModel().getElementsOfType("calendar").stream().map(c -> c.getName())
+				.collect(Collectors.toList());
+		SwingUtilities.invokeLater(importer::doAction);
+		SwingUtilities.invokeAndWait(() -> { }); // the import has begun
+		if (new HashSet<>(names).size() < names.size()) {
+			Window error = awaitWindow("Error");
+			SwingUtilities.invokeAndWait(() -> button(error, "OK").doClick());
+		}
+		importer.waitForProcessCompletion();
+		assertTrue(await(() -> weekendShifts.get() == 0));
 	}
 
 	/**
