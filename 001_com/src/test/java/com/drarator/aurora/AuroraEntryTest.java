@@ -1030,6 +1030,16 @@ public class AuroraEntryTest {
 		});
 		assertTrue(await(() -> Boolean.TRUE.equals(GuiFacade.getGuiDataModel().getElement((Identifier) jobs.get(0)).getPropertyValue(property[0]))));
 		assertTrue(!Boolean.TRUE.equals(GuiFacade.getGuiDataModel().getElement((Identifier) jobs.get(1)).getPropertyValue(property[0])));
+		// a new job's duration distribution reads by its name, not as a Java object
+		SwingUtilities.invokeAndWait(() -> {
+			JTableIndirect table = editor[0].getUnifiedTable();
+			for (int column = 0; column < table.getColumnCount(); column++) {
+				if ("duration distribution".equals(table.getColumnName(column))) {
+					property[0] = String.valueOf(table.getValueAt(row[0], column));
+				}
+			}
+		});
+		assertEquals("Constant", property[0]);
 	}
 
 	@Test(timeout = 180000)
