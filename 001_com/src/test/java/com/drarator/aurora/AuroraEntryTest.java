@@ -1322,28 +1322,10 @@ public class AuroraEntryTest {
 		Identifier set = (Identifier) send(new AuroraMessage("GuiCreateHolidaySet", fields("name", "HS")), "DomainInsertHolidaySet")
 				.getField("uniqueName");
 		// View > Tabular Editor on the holiday sets; the user types two dates into the set's holidays cell, as an import fills it
-		TabularEditor[] editor = new TabularEditor[1];
-		SwingUtilities.invokeAndWait(() -> editor[0] = (TabularEditor) GuiFacade.getGui().addNewPlot("Tabular Editor",
-				"Tabular Editor", GuiFacade.getGuiDataModel(), true));
-		SwingUtilities.invokeAndWait(() -> {
-			JComboBox<?> types = editor[0].getTypeCombo();
-			for (int i = 0; i < types.getItemCount(); i++) {
-				if (String.valueOf(types.getItemAt(i)).toLowerCase().contains("holiday")) {
-					types.setSelectedIndex(i);
-				}
-			}
-		});
 		int[] row = { -1 };
-		assertTrue(await(() -> {
-			for (int i = 0; i < editor[0].getUnifiedTable().getRowCount(); i++) {
-				if (set.equals(editor[0].getElementAt(i).getUniqueName())) {
-					row[0] = i;
-				}
-			}
-			return row[0] >= 0;
-		}));
+		TabularEditor editor = showInTabularEditor("holiday", set, row);
 		SwingUtilities.invokeLater(() -> { // a value that does not parse brings up a (modal) Parse Problems dialog
-			JTableIndirect table = editor[0].getUnifiedTable();
+			JTableIndirect table = editor.getUnifiedTable();
 			int column = 0;
 			while (!"holidays".equalsIgnoreCase(table.getColumnName(column))) {
 				column++;
@@ -1418,32 +1400,14 @@ public class AuroraEntryTest {
 		Identifier calendar = (Identifier) send(new AuroraMessage("GuiCreateCalendar", fields("name", "Weekdays")), "DomainInsertCalendar")
 				.getField("uniqueName");
 		// View > Tabular Editor on the calendars; Saturday and Sunday emptied, then exported to xlsx
-		TabularEditor[] editor = new TabularEditor[1];
-		SwingUtilities.invokeAndWait(() -> editor[0] = (TabularEditor) GuiFacade.getGui().addNewPlot("Tabular Editor",
-				"Tabular Editor", GuiFacade.getGuiDataModel(), true));
-		SwingUtilities.invokeAndWait(() -> {
-			JComboBox<?> types = editor[0].getTypeCombo();
-			for (int i = 0; i < types.getItemCount(); i++) {
-				if (String.valueOf(types.getItemAt(i)).toLowerCase().contains("calendar")) {
-					types.setSelectedIndex(i);
-				}
-			}
-		});
 		int[] row = { -1 };
-		assertTrue(await(() -> {
-			for (int i = 0; i < editor[0].getUnifiedTable().getRowCount(); i++) {
-				if (calendar.equals(editor[0].getElementAt(i).getUniqueName())) {
-					row[0] = i;
-				}
-			}
-			return row[0] >= 0;
-		}));
+		TabularEditor editor = showInTabularEditor("calendar", calendar, row);
 		Supplier<Integer> weekendShifts = () -> { // Sunday is day 0, Saturday day 6
 			Routine routine = ((SchedulingCalendarWrapper) GuiFacade.getGuiDataModel().getElement(calendar)).getRoutines().get(0);
 			return routine.getDailyRoutine(0).getShifts().size() + routine.getDailyRoutine(6).getShifts().size();
 		};
 		Consumer<String> typeWeekend = value -> SwingUtilities.invokeLater(() -> {
-			JTableIndirect table = editor[0].getUnifiedTable();
+			JTableIndirect table = editor.getUnifiedTable();
 			for (int column = 0; column < table.getColumnCount(); column++) {
 				if (table.getColumnName(column).matches("(?i)(sat|sun).* schedule")) {
 					table.setValueAt(value, row[0], column);
@@ -1453,7 +1417,7 @@ public class AuroraEntryTest {
 		typeWeekend.accept("");
 		assertTrue(await(() -> weekendShifts.get() == 0));
 		File xlsx = new File(Files.createTempDirectory("calendars").toFile(), "calendars.xlsx");
-		SwingUtilities.invokeAndWait(() -> new ExportAction(editor[0].getTable().getModel()).exportToFile(xlsx, GuiFacade.getMainWindow()));
+		SwingUtilities.invokeAndWait(() -> new ExportAction(editor.getTable().getModel()).exportToFile(xlsx, GuiFacade.getMainWindow()));
 		assertTrue(xlsx.length() > 0);
 		// as in a new model, whose calendar works every day; the import must take the empty days back
 		typeWeekend.accept("1st shift: 8-16");
@@ -1461,7 +1425,7 @@ public class AuroraEntryTest {
 		DynamicTabularEditorImport importer = new DynamicTabularEditorImport("Import Data", null, null, null, -2) {
 			@Override
 			protected TabularEditor createAndConfigureTabularEditor() {
-				return editor[0];
+				return editor;
 			}
 
 			@Override
@@ -1626,6 +1590,33 @@ public class AuroraEntryTest {
 		});
 		Collections.sort(names);
 		return names;
+	}
+
+	/**
+	 * View > Tabular Editor on the element type whose name holds that word; gives the editor, and the element's row in
+	 * row[0].
+	 */
+	private static TabularEditor showInTabularEditor(String type, Identifier element, int[] row) throws Exception {
+		TabularEditor[] editor = new TabularEditor[1];
+		SwingUtilities.invokeAndWait(() -> editor[0] = (TabularEditor) GuiFacade.getGui().addNewPlot("Tabular Editor",
+				"Tabular Editor", GuiFacade.getGuiDataModel(), true));
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox<?> types = editor[0].getTypeCombo();
+			for (int i = 0; i < types.getItemCount(); i++) {
+				if (String.valueOf(types.getItemAt(i)).toLowerCase().contains(type)) {
+					types.setSelectedIndex(i);
+				}
+			}
+		});
+		assertTrue(await(() -> {
+			for (int i = 0; i < editor[0].getUnifiedTable().getRowCount(); i++) {
+				if (element.equals(editor[0].getElementAt(i).getUniqueName())) {
+					row[0] = i;
+				}
+			}
+			return row[0] >= 0;
+		}));
+		return editor[0];
 	}
 
 	/** A resource of that name used twice over by each of two jobs of a flow, for two days from the day. */

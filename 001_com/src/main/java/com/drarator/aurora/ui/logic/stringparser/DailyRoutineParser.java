@@ -28,7 +28,8 @@ public class DailyRoutineParser extends StringParser<DailyRoutine> {
 		if ((str == null) || (str.trim().isEmpty())) {
 			return null;
 		}
-		if (str.trim().equalsIgnoreCase("Off")) { // a day without shifts, as format writes it
+		// A day without shifts, as format writes it.
+		if (str.trim().equalsIgnoreCase("Off")) {
 			return new DailyRoutine();
 		}
 
@@ -59,7 +60,8 @@ public class DailyRoutineParser extends StringParser<DailyRoutine> {
 	public String format(DailyRoutine dailyRoutine, StringParserContext context) {
 		Long dayBaselineHrsSecs = (Long) GuiFacade.getGuiDataModel().getGlobal("calendarBaseline");
 		Double dayBaselineHrs = (dayBaselineHrsSecs == null) ? null : dayBaselineHrsSecs / 3600.0;
-		if (dailyRoutine.getShifts().isEmpty()) { // not blank, so an import applies it (blank columns are skipped)
+		// A day without shifts is written as "Off", not blank, so an import applies it (blank columns are skipped).
+		if (dailyRoutine.getShifts().isEmpty()) {
 			return "Off";
 		}
 
