@@ -164,7 +164,7 @@ public class DatabaseToolsTest {
 		sql("insert into MODEL_INFO values (4)");
 		sql("insert into MODEL_ELEMENTS values (20, 4, null)");
 		sql("insert into MODEL_ELEMENTS values (21, 4, null)");
-		closesItsSessionAfterCommit(() -> ObjectModelSavingConversionUtil.main(ARGS));
+		ObjectModelSavingConversionUtil.main(ARGS);
 		assertEquals("0,1", column("select LIST_INDEX from MODEL_ELEMENTS order by LIST_INDEX"));
 	}
 
@@ -174,7 +174,7 @@ public class DatabaseToolsTest {
 		_tables.add("USER_ATTRIBUTES");
 		sql("insert into BOEING_ACTIVITIES values (1, 4, 'color.red ; size.big')");
 		sql("insert into BOEING_ACTIVITIES values (2, 4, null)");
-		closesItsSessionAfterCommit(() -> UserAttributeConversionUtility.main(ARGS));
+		UserAttributeConversionUtility.main(ARGS);
 		assertEquals("color=red,size=big", column("select FIRST || '=' || SECOND from USER_ATTRIBUTES where B_ACTIVITY_ID = 1 order by FIRST"));
 	}
 
@@ -381,18 +381,6 @@ public class DatabaseToolsTest {
 
 	private interface Run {
 		void run() throws Exception;
-	}
-
-	/**
-	 * The tool closes its session itself after the commit, which has already closed the
-	 * thread-bound session that HibernateUtil gives (as the application's own code expects).
-	 */
-	private static void closesItsSessionAfterCommit(Run tool) throws Exception {
-		try {
-			tool.run();
-		} catch (org.hibernate.SessionException e) {
-			assertEquals("Session was already closed", e.getMessage());
-		}
 	}
 
 	private static InputStream captureOut(Run run) throws Exception {

@@ -74,8 +74,8 @@ public class ObjectModelSavingConversionUtil extends DatabaseUtility {
 		     e.printStackTrace(); 
 		     try {if (tx!=null) tx.rollback();}catch(Exception exception) { exception.printStackTrace(); }
 		} finally {
-		        // The session is closed whether the run commits or rolls back.
-		        session.close();
+		        // The commit or rollback closes the thread-bound session; one still open is closed here.
+		        if (session.isOpen()) session.close();
 		}
 	}
 }

@@ -117,8 +117,9 @@ public class UserAttributeConversionUtility extends DatabaseUtility {
             }
         } finally
         {
-            // The session is closed whether the run commits or rolls back.
-            hibSession.close();
+            // The commit or rollback closes the thread-bound session; one still open is closed here.
+            if (hibSession.isOpen())
+                hibSession.close();
         }
     }
 
