@@ -14,6 +14,9 @@ import com.drarator.aurora.database.util.versioning.IntersectionFilteringDBConve
 import com.drarator.aurora.database.util.versioning.LabelFontUtil;
 import com.drarator.aurora.database.util.versioning.MainTabConversionUtility;
 import com.drarator.aurora.database.util.versioning.ObjectModelSavingConversionUtil;
+import com.drarator.aurora.filing.filer.VersioningOutputStream;
+import com.drarator.aurora.filing.filer.conversions.NameMap;
+import com.drarator.aurora.util.Pair;
 import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.database.util.BoeingSchemaUpdate;
 import com.drarator.boeing.database.util.ControlStationQueryUtility;
@@ -184,9 +187,15 @@ public class DatabaseToolsTest {
 		table("PROPERTY_HUSKS (PROPERTY_HUSK_ID number(19,0) not null, VALUE blob)");
 		table("CRITERIA_TRANSFORMS (CRITERIA_RULE_ID number(19,0) not null, LIST_INDEX number(10,0) not null, VALUE blob)");
 		sql("insert into PROPERTY_HUSKS values (1, null)");
+		// a pair stored under its older class name
+		NameMap olderNames = new NameMap() {
+			{
+				addFromConversionName(Pair.class.getName(), "com.drarator.util.Pair");
+			}
+		};
 		java.io.ByteArrayOutputStream blob = new java.io.ByteArrayOutputStream();
-		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(blob)) {
-			out.writeObject(new ArrayList<String>(java.util.Arrays.asList("job type", "Assembly")));
+		try (java.io.ObjectOutputStream out = new VersioningOutputStream(blob, olderNames)) {
+			out.writeObject(new Pair<String, String>("job type", "Assembly"));
 		}
 		try (Connection c = connect(); java.sql.PreparedStatement insert = c.prepareStatement("insert into PROPERTY_HUSKS values (2, ?)")) {
 			insert.setBytes(1, blob.toByteArray());
@@ -197,7 +206,7 @@ public class DatabaseToolsTest {
 		try (Connection c = connect(); Statement s = c.createStatement();
 				ResultSet rs = s.executeQuery("select VALUE from PROPERTY_HUSKS where PROPERTY_HUSK_ID = 2");
 				java.io.ObjectInputStream in = new java.io.ObjectInputStream(rs.next() ? rs.getBinaryStream(1) : null)) {
-			assertEquals(java.util.Arrays.asList("job type", "Assembly"), in.readObject());
+			assertEquals(new Pair<String, String>("job type", "Assembly"), in.readObject());
 		}
 	}
 

@@ -51,6 +51,11 @@ public class SerializedConversionUtility extends DatabaseUtility {
         final NameMap nm1 = new Version_v37_v38_NameMap();
         final FileConverter fc2 = new FileConverter_v14_v15();
         final NameMap nm2 = new Version_v14_v15_NameMap();
+        // each map is filled as VersionHandler fills a version's map for its converter
+        nm1.initNameMap(fc1.getClass());
+        fc1.augmentNameMappings(nm1);
+        nm2.initNameMap(fc2.getClass());
+        fc2.augmentNameMappings(nm2);
 
         setAccessInfo(config, in);
 
