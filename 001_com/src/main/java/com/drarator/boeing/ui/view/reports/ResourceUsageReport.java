@@ -89,6 +89,7 @@ public abstract class ResourceUsageReport extends TabularReport<JComponent,Objec
      */
     @Override public void generateReport(AuroraMessage message)
         {
+        clearWarnings();
         AssignmentPage page = _helper.getPageBuilder().getAssignmentPage();
         if (page == null)
             {

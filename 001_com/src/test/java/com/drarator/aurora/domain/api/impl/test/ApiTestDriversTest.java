@@ -1,5 +1,6 @@
 package com.drarator.aurora.domain.api.impl.test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -40,6 +41,8 @@ public class ApiTestDriversTest {
 		String out = drive(AuroraInterfaceReportTest.class);
 		assertTrue(out, out.contains("Maximum Duration, 48 hours") && out.contains("Total Pure Hours, 72:00")
 				&& out.contains("Test complete"));
+		// run again (Y to its question): the three resource reports, without resources picked, warn of it once each time
+		assertEquals(out, 6, out.split("\nGot warnings: No resources selected for report generation\\.\n", -1).length - 1);
 	}
 
 	/** Builds the model in one JVM, then runs the driver, answering its questions as a user would. */
@@ -61,13 +64,15 @@ public class ApiTestDriversTest {
 			}
 		}, 200000);
 		StringBuilder out = new StringBuilder();
+		boolean again = true;
 		try (BufferedReader lines = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
 				Writer answers = new OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8)) {
 			for (String line = lines.readLine(); line != null; line = lines.readLine()) {
 				out.append(line).append('\n');
 				String answer = line.startsWith("Enter model") ? model
 						: line.startsWith("Hit return") || line.startsWith("API test complete") ? ""
-						: line.startsWith("Do you want") ? "N" : null;
+						: line.startsWith("Do you want") ? (again ? "Y" : "N") : null;
+				again &= !line.startsWith("Do you want");
 				if (answer != null) {
 					answers.write(answer + "\n");
 					answers.flush();
