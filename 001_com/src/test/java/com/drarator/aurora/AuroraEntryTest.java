@@ -1709,6 +1709,30 @@ public class AuroraEntryTest {
 	}
 
 	@Test(timeout = 180000)
+	public void addsAJobOfTheRootJobTypeWithAddJobOnAFlow() throws Exception {
+		Identifier flow = flowOfJobs("AJ", 0);
+		// the flow picked in the Projects tree, then its Add Job button: the Select window lists the root job type
+		sheet("Projects", flow, "Properties", "name");
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(button(main, "Add Job")::doClick));
+		Window picker = awaitWindow("Select");
+		GuiModelElementWrapper root = GuiFacade.getGuiDataModel().getRootElement("activity");
+		List<Identifier> listed = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			JTree tree = find(picker, JTree.class);
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				listed.add(((GuiModelElementWrapper) ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent())
+						.getUserObject()).getUniqueName());
+			}
+			// the root type is picked and OK pressed
+			find(picker, SelectionTreePanel.class).setSelection(Arrays.asList(root));
+			SwingUtilities.invokeLater(button(picker, "OK")::doClick);
+		});
+		assertTrue(listed + " " + root.getUniqueName(), listed.contains(root.getUniqueName()));
+		// the flow has a job
+		assertTrue(await(() -> ((List<?>) GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities")).size() == 1));
+	}
+
+	@Test(timeout = 180000)
 	public void showsTheSheetOfAResourcePickedInTheResourcesTree() throws Exception {
 		assertTrue(await(() -> GuiFacade.getGuiDataModel().getRootElement("resource") != null)); // after a model is loaded
 		Identifier resource = (Identifier) send(new AuroraMessage("GuiCreateResource", fields("parent",

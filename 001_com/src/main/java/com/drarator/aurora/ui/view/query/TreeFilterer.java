@@ -79,11 +79,12 @@ public class TreeFilterer {
 	protected TreePanelData filterTreeData(TreePanelData fullData, TreePanelData filteredData) {
 		// The new instance may already hold a root, and it is cleared before rebuilding.
 		filteredData.getTreeModel().setRoot(null); // clear any existing root
-		// The comparator and origin are copied over so the filtered tree sorts like the original
-		// and can reach it.
+		// The comparator, origin and show-root setting are copied over so the filtered tree sorts
+		// and shows its root like the original and can reach it.
 		if (filteredData instanceof AbstractTreePanelData) { 
 			((AbstractTreePanelData)filteredData).setComparator(((AbstractTreePanelData)_fullData).getComparator());
 			((AbstractTreePanelData)filteredData).setOrigin(((AbstractTreePanelData)_fullData));
+			((AbstractTreePanelData)filteredData).setShowRoot(fullData.getShowRoot());
 		}
 		// take the root from the unfiltered data, and turn it into a corresponding FilteredTreeNode root:
 		DefaultMutableTreeNode origRoot = (DefaultMutableTreeNode) fullData.getTreeModel().getRoot();
