@@ -102,6 +102,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
+import javax.swing.JViewport;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -1360,11 +1361,23 @@ public class AuroraEntryTest {
 		IdDomainMenuBar.ComparisonListener detailed = ((IdDomainMenuBar) menu).new ComparisonListener("RunDetailedComparison");
 		SwingUtilities.invokeAndWait(() -> detailed.compare(file.getPath(), IoStrategy.FILE));
 		Window dialog = awaitWindow("Detailed Comparison");
+		List<String> offScreen = new ArrayList<>();
 		// the compared file's table (the second): each job's neighbours by IP number, as the file has them (flowOfJobs's
 		// qualifier has no sign: "null"; the flow has no control station and line number: "(null, null)")
 		List<String> compared = new ArrayList<>();
 		assertTrue(await(() -> all(dialog, JTable.class).size() == 2 && all(dialog, JTable.class).get(1).getRowCount() > 0));
 		SwingUtilities.invokeAndWait(() -> {
+			// on the screen: the dialog, its OK and Cancel buttons and both tables (their visible parts, each a fair share
+			// of the dialog's width; it has 148 columns, the jobs' properties, flags and neighbours)
+			Rectangle screen = dialog.getGraphicsConfiguration().getBounds();
+			List<Component> parts = new ArrayList<>(Arrays.asList(dialog, button(dialog, "OK"), button(dialog, "Cancel")));
+			all(dialog, JTable.class).forEach(table -> parts.add(table.getParent()));
+			for (Component part : parts) {
+				if (!screen.contains(new Rectangle(part.getLocationOnScreen(), part.getSize()))
+						|| part instanceof JViewport && part.getWidth() < dialog.getWidth() / 3) {
+					offScreen.add(part instanceof AbstractButton ? ((AbstractButton) part).getText() : part.getClass().getSimpleName());
+				}
+			}
 			JTable table = all(dialog, JTable.class).get(1);
 			for (int row = 0; row < table.getRowCount(); row++) {
 				for (int column = 0; column < table.getColumnCount(); column++) {
@@ -1393,6 +1406,7 @@ public class AuroraEntryTest {
 				+ " IP Number=CMP2, predecessors=CMP1, successors=, predecessors count=1, successors count=0,"
 				+ " CMP(, ), CMP0, CMP1, CMP2]",
 				compared.toString().replace("null", ""));
+		assertEquals("[]", offScreen.toString());
 	}
 
 	@Test(timeout = 180000)

@@ -481,6 +481,8 @@ public abstract class IdDomainMenuBar extends TemporalMenuBar
             comparator.setTabTitle(ComparisonTableEditor.METADATA.getString("title"));
             ComparisonDialog dialog = new ComparisonDialog(comparator);
             GuiUtil.setCenteredLocation(dialog);
+            // its two tables show every job column and pack far wider than a screen
+            GuiUtil.limitWindowSize(dialog);
             dialog.setVisible(true);
         }
     }
