@@ -2,6 +2,7 @@ package com.drarator.aurora.database.settingsexport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.drarator.aurora.AuroraEntry;
@@ -20,11 +21,13 @@ import com.drarator.aurora.messaging.MessageQueryHelper;
 import com.drarator.aurora.messaging.MessagingFacade;
 import com.drarator.aurora.messaging.SingleVMLink;
 import com.drarator.aurora.ui.logic.persistence.UISessionState;
+import com.drarator.aurora.ui.logic.stringparser.GlobalDateFormat;
 import com.drarator.aurora.ui.plugins.gantt.logic.GanttConfiguration;
 import com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotState;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule;
 import com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginStateWrapper;
+import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorPreferences;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.database.util.UISettingsDBToFileConverter;
@@ -95,6 +98,7 @@ public class SettingsDBInterfaceTest {
 		new UISessionDBInterface(dbi);
 		new CriteriaModelDBInterface(dbi);
 		new GanttConfigurationDBInterface(dbi);
+		new TabularConfigurationDBInterface(dbi);
 		new Thread("Messaging Thread") {
 			@Override
 			public void run() {
@@ -155,10 +159,30 @@ public class SettingsDBInterfaceTest {
 	}
 
 	@Test
+	public void aTabularEditorPreferenceWithItsDefaultDateFormatIsSavedAndLoaded() {
+		TabularEditorPreferences preferences = new TabularEditorPreferences();
+		preferences.setName("my columns");
+		Long id = save("TabularConfiguration", "config", preferences);
+
+		TabularEditorPreferences loaded = (TabularEditorPreferences) load("LoadTabularConfiguration", id).getField("config");
+		assertEquals("my columns", loaded.getName());
+		assertSame(GlobalDateFormat.getGlobalFormatInstance(), loaded.getDateFormat());
+
+		// one of the formats the editor's preferences offer instead
+		preferences.setDateFormat(preferences.getAlternateDateFormats().get(1));
+		preferences.setName("my dates");
+		loaded = (TabularEditorPreferences) load("LoadTabularConfiguration", save("TabularConfiguration", "config", preferences)).getField("config");
+		assertSame(preferences.getDateFormat(), loaded.getDateFormat());
+	}
+
+	@Test
 	public void theSettingsExportWritesTheSavedSettingsToFiles() throws Exception {
 		CriteriaModel model = new CriteriaModel();
 		model.setName("export me");
 		save("CriteriaModel", "model", model);
+		TabularEditorPreferences preferences = new TabularEditorPreferences();
+		preferences.setName("export my columns");
+		save("TabularConfiguration", "config", preferences);
 
 		// the export, a program of its own, writes under the RuntimeConfigDir of its config file
 		File dir = Files.createTempDirectory("settings").toFile();
@@ -173,6 +197,9 @@ public class SettingsDBInterfaceTest {
 		assertTrue(out, written.isFile());
 		CriteriaModel read = (CriteriaModel) SettingsExportFileHandler.getInstance().readSettingsObject(written);
 		assertEquals("export me", read.getName());
+		File table = new File(dir, "usersettings_store/tableSettings/unnamed user/export my columns.table");
+		assertTrue(out, table.isFile());
+		assertEquals("export my columns", ((TabularEditorPreferences) SettingsExportFileHandler.getInstance().readSettingsObject(table)).getName());
 	}
 
 	private static Long save(String what, String field, Object value) {

@@ -120,12 +120,15 @@ public class StringParserPreferences extends HibernateRoot implements Externaliz
 	@SuppressWarnings("unused")
 	private String getDatePattern() {
 		// This is an identity comparison; any other global instance, such as one read from a
-		// stream without being swapped, falls to the cast below.
+		// stream without being swapped, gives its backing format's pattern below.
 		if (_dateFormat == GlobalDateFormat.getGlobalFormatInstance()) {
 			return GLOBAL_DATE_FORMAT_REPRESENTATIVE; 
+		} else if (_dateFormat instanceof BackedByStringPattern) {
+			// The registry's formats (SafeSimpleDateFormat), which setDatePattern finds again by
+			// this pattern.
+			return ((BackedByStringPattern)_dateFormat).toPattern();
 		} else {
-			// This cast assumes any non-global format is a SimpleDateFormat; another DateFormat
-			// subclass throws a ClassCastException.
+			// A format setDatePattern made from a pattern outside the registry.
 			return ((SimpleDateFormat)_dateFormat).toPattern();
 		}
 	}
