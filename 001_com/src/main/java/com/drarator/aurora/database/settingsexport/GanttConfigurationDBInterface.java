@@ -8,8 +8,8 @@ import com.drarator.aurora.ui.view.query.FiltrationContext;
 
 /**
  * Answers the Gantt settings messages (the definitions the Gantt configuration view uses). These load and
- * save the plot configuration wrapper (their class type), while the listing here names the Gantt
- * configurations themselves.
+ * save the plot configuration wrapper (their class type), which is mapped to a row of the Gantt
+ * configurations, so the listing here names it by its id.
  */
 public class GanttConfigurationDBInterface extends SettingsDBInterface<GanttConfiguration, FiltrationContext> {
 

@@ -183,6 +183,13 @@ public class SettingsDBInterfaceTest {
 		TabularEditorPreferences preferences = new TabularEditorPreferences();
 		preferences.setName("export my columns");
 		save("TabularConfiguration", "config", preferences);
+		// a Gantt setting as the Gantt configuration view saves it: its plot's state, wrapped and named
+		GanttPlotState state = new GanttPlotState();
+		state._configuration = new GanttConfiguration();
+		state._yScale = 1.5;
+		UIPluginStateWrapper wrapper = new UIPluginStateWrapper(state);
+		wrapper.setName("export my gantt");
+		save("GanttConfiguration", "config", wrapper);
 
 		// the export, a program of its own, writes under the RuntimeConfigDir of its config file
 		File dir = Files.createTempDirectory("settings").toFile();
@@ -200,6 +207,11 @@ public class SettingsDBInterfaceTest {
 		File table = new File(dir, "usersettings_store/tableSettings/unnamed user/export my columns.table");
 		assertTrue(out, table.isFile());
 		assertEquals("export my columns", ((TabularEditorPreferences) SettingsExportFileHandler.getInstance().readSettingsObject(table)).getName());
+		File gantt = new File(dir, "usersettings_store/ganttSettings/unnamed user/export my gantt.gantt");
+		assertTrue(out, gantt.isFile());
+		UIPluginStateWrapper readGantt = (UIPluginStateWrapper) SettingsExportFileHandler.getInstance().readSettingsObject(gantt);
+		assertEquals("export my gantt", readGantt.getName());
+		assertEquals(1.5, ((GanttPlotState) readGantt.getState())._yScale, 0);
 	}
 
 	private static Long save(String what, String field, Object value) {
