@@ -6,7 +6,13 @@ import com.drarator.aurora.database.DatabaseInterfaceDelegator;
 import com.drarator.aurora.database.DatabaseInterfaceImpl;
 import com.drarator.aurora.database.hibernate.HibernateConfigFactory;
 import com.drarator.aurora.database.hibernate.HibernateUtil;
+import com.drarator.aurora.database.settingsexport.CriteriaCoordinatorDBInterface;
+import com.drarator.aurora.database.settingsexport.CriteriaModelDBInterface;
+import com.drarator.aurora.database.settingsexport.GanttConfigurationDBInterface;
+import com.drarator.aurora.database.settingsexport.LabelManagerDBInterface;
 import com.drarator.aurora.database.settingsexport.SettingsDBInterface;
+import com.drarator.aurora.database.settingsexport.TabularConfigurationDBInterface;
+import com.drarator.aurora.database.settingsexport.UISessionDBInterface;
 import com.drarator.aurora.domain.temporal.TemporalLoaderCore;
 import com.drarator.aurora.exceptionhandling.CentralExceptionHandler;
 import com.drarator.aurora.messaging.CommunicationLink;
@@ -86,6 +92,13 @@ public abstract class TemporalLoaderCore_Database extends
             } catch (IOException e) {
                 LOGGER.error("Unable to load criteria messages in BoeingLoaderClient");
             }
+            // the user settings of the save/load dialogs with the database as their store
+            new UISessionDBInterface(dbInterface);
+            new TabularConfigurationDBInterface(dbInterface);
+            new LabelManagerDBInterface(dbInterface);
+            new GanttConfigurationDBInterface(dbInterface);
+            new CriteriaModelDBInterface(dbInterface);
+            new CriteriaCoordinatorDBInterface(dbInterface);
         }
         else
             dbInterface = null;

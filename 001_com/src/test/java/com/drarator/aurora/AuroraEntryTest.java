@@ -1,6 +1,7 @@
 package com.drarator.aurora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.drarator.aurora.domain.temporal.gui.IdDomainMenuBar;
@@ -20,6 +21,7 @@ import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.RecentFile;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
 import com.drarator.aurora.ui.logic.element.SchedulingCalendarWrapper;
+import com.drarator.aurora.ui.logic.stringparser.GlobalDateFormat;
 import com.drarator.aurora.ui.plugins.AuroraTab;
 import com.drarator.aurora.ui.plugins.PrintableAuroraTab;
 import com.drarator.aurora.ui.plugins.gantt.config.I_GanttSectionDescriptor;
@@ -40,7 +42,10 @@ import com.drarator.aurora.ui.plugins.spatial.component.customgrouping.SpatialGr
 import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentGroup;
 import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage;
 import com.drarator.aurora.ui.plugins.tabulareditor.JTableIndirect;
+import com.drarator.aurora.ui.plugins.tabulareditor.TabularConfigurationLoadDialog;
+import com.drarator.aurora.ui.plugins.tabulareditor.TabularConfigurationSaveDialog;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
+import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorPreferences;
 import com.drarator.aurora.ui.plugins.tabulareditor.importexport.DynamicTabularEditorImport;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
 import com.drarator.aurora.ui.view.database.ModelInfoPanel;
@@ -61,6 +66,7 @@ import com.drarator.boeing.ui.integrations.cmpimport.CmpImportDialog;
 import com.drarator.boeing.ui.plugins.abstractergo.component.ErgonomicGroupingConfigurationPanel;
 import com.drarator.boeing.ui.plugins.gantt.component.GhostCompatibleGanttPlotPlugin;
 import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
+import com.drarator.aurora.util.preferences.SelectedPreferences.UserSettingsStore;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -105,6 +111,7 @@ import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import jpdf.gui.dialog.AbstractPrintDialog;
 import jpdf.manage.ResourceAdministrator;
@@ -282,6 +289,62 @@ public class AuroraEntryTest {
 		for (ModelInfo info : GuiFacade.getDatabaseInterface().getKnownModels()) {
 			assertTrue(!"deleted".equals(info.getName()));
 		}
+	}
+
+	@Test(timeout = 180000)
+	public void savesATabularConfigurationToTheDatabaseAndLoadsItBack() throws Exception {
+		TabularEditor[] editor = new TabularEditor[1];
+		SwingUtilities.invokeAndWait(() -> editor[0] = (TabularEditor) GuiFacade.getGui().addNewPlot("Tabular Editor",
+				"Tabular Editor", GuiFacade.getGuiDataModel(), true));
+		// the Save and Load of the tabular editor's configuration view, with the database as the user settings' store
+		GuiFacade.getUserPreferences().getSelectedPreferences().setUserSettingsStore(UserSettingsStore.DATABASE);
+		try {
+			SwingUtilities.invokeLater(() -> new TabularConfigurationSaveDialog(main, "Save", editor[0].getPreferences()).showDialog());
+			Window save = awaitWindow("Save");
+			JTree saveTree = find(save, JTree.class);
+			assertTrue(await(() -> node(saveTree, GuiFacade.getUsername()) != null)); // listed from the database
+			SwingUtilities.invokeAndWait(() -> {
+				saveTree.setSelectionPath(new TreePath(node(saveTree, GuiFacade.getUsername()).getPath()));
+				find(save, JTextField.class).setText("TBL columns");
+				button(save, "Save").doClick();
+			});
+			assertTrue(await(() -> !save.isShowing()));
+
+			TabularEditorPreferences[] loaded = new TabularEditorPreferences[1];
+			SwingUtilities.invokeLater(() -> {
+				TabularConfigurationLoadDialog dialog = new TabularConfigurationLoadDialog(main, "Load", editor[0]);
+				dialog.showDialog();
+				loaded[0] = dialog.getLoadedObject();
+			});
+			Window load = awaitWindow("Load");
+			JTree loadTree = find(load, JTree.class);
+			assertTrue(await(() -> node(loadTree, GuiFacade.getUsername(), "TBL columns") != null));
+			SwingUtilities.invokeAndWait(() -> {
+				loadTree.setSelectionPath(new TreePath(node(loadTree, GuiFacade.getUsername(), "TBL columns").getPath()));
+				button(load, "Load").doClick();
+			});
+			assertTrue(await(() -> loaded[0] != null));
+			assertEquals("TBL columns", loaded[0].getName());
+			assertSame(GlobalDateFormat.getGlobalFormatInstance(), loaded[0].getDateFormat());
+		} finally {
+			GuiFacade.getUserPreferences().getSelectedPreferences().setUserSettingsStore(UserSettingsStore.FILES_ON_METASERVER);
+		}
+	}
+
+	/** The node of the tree at that path of names below its root, if it has one. */
+	private static DefaultMutableTreeNode node(JTree tree, String... names) {
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getModel().getRoot();
+		for (String name : names) {
+			DefaultMutableTreeNode parent = node;
+			node = null;
+			for (int i = 0; i < parent.getChildCount(); i++) {
+				node = name.equals(parent.getChildAt(i).toString()) ? (DefaultMutableTreeNode) parent.getChildAt(i) : node;
+			}
+			if (node == null) {
+				return null;
+			}
+		}
+		return node;
 	}
 
 	/**
