@@ -24,8 +24,11 @@ import com.drarator.aurora.ui.logic.persistence.UISessionState;
 import com.drarator.aurora.ui.logic.stringparser.GlobalDateFormat;
 import com.drarator.aurora.ui.plugins.gantt.logic.GanttConfiguration;
 import com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotState;
+import com.drarator.aurora.ui.plugins.plot.component.labels.LabelManager;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule;
+import com.drarator.aurora.ui.plugins.plot.function.LoadingFunctionModel;
+import com.drarator.aurora.ui.plugins.plot.function.PlotLabelFunctionModel;
 import com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginStateWrapper;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorPreferences;
 import com.drarator.aurora.util.ConfigObject;
@@ -183,10 +186,15 @@ public class SettingsDBInterfaceTest {
 		TabularEditorPreferences preferences = new TabularEditorPreferences();
 		preferences.setName("export my columns");
 		save("TabularConfiguration", "config", preferences);
-		// a Gantt setting as the Gantt configuration view saves it: its plot's state, wrapped and named
+		// a Gantt setting as the Gantt configuration view saves it: its plot's state, wrapped and named, with
+		// its labels under the function model the program sets up
+		PlotLabelFunctionModel functions = PlotLabelFunctionModel.getModel();
+		PlotLabelFunctionModel.setModel(new LoadingFunctionModel(null));
 		GanttPlotState state = new GanttPlotState();
 		state._configuration = new GanttConfiguration();
+		state._manager = new LabelManager();
 		state._yScale = 1.5;
+		PlotLabelFunctionModel.setModel(functions);
 		UIPluginStateWrapper wrapper = new UIPluginStateWrapper(state);
 		wrapper.setName("export my gantt");
 		save("GanttConfiguration", "config", wrapper);
