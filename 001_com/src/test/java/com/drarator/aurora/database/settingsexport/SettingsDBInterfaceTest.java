@@ -2,6 +2,7 @@ package com.drarator.aurora.database.settingsexport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.drarator.aurora.AuroraEntry;
@@ -20,11 +21,16 @@ import com.drarator.aurora.messaging.MessageQueryHelper;
 import com.drarator.aurora.messaging.MessagingFacade;
 import com.drarator.aurora.messaging.SingleVMLink;
 import com.drarator.aurora.ui.logic.persistence.UISessionState;
+import com.drarator.aurora.ui.logic.stringparser.GlobalDateFormat;
 import com.drarator.aurora.ui.plugins.gantt.logic.GanttConfiguration;
 import com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotState;
+import com.drarator.aurora.ui.plugins.plot.component.labels.LabelManager;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule;
+import com.drarator.aurora.ui.plugins.plot.function.LoadingFunctionModel;
+import com.drarator.aurora.ui.plugins.plot.function.PlotLabelFunctionModel;
 import com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginStateWrapper;
+import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorPreferences;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.database.util.UISettingsDBToFileConverter;
@@ -95,6 +101,7 @@ public class SettingsDBInterfaceTest {
 		new UISessionDBInterface(dbi);
 		new CriteriaModelDBInterface(dbi);
 		new GanttConfigurationDBInterface(dbi);
+		new TabularConfigurationDBInterface(dbi);
 		new Thread("Messaging Thread") {
 			@Override
 			public void run() {
@@ -155,10 +162,42 @@ public class SettingsDBInterfaceTest {
 	}
 
 	@Test
+	public void aTabularEditorPreferenceWithItsDefaultDateFormatIsSavedAndLoaded() {
+		TabularEditorPreferences preferences = new TabularEditorPreferences();
+		preferences.setName("my columns");
+		Long id = save("TabularConfiguration", "config", preferences);
+
+		TabularEditorPreferences loaded = (TabularEditorPreferences) load("LoadTabularConfiguration", id).getField("config");
+		assertEquals("my columns", loaded.getName());
+		assertSame(GlobalDateFormat.getGlobalFormatInstance(), loaded.getDateFormat());
+
+		// one of the formats the editor's preferences offer instead
+		preferences.setDateFormat(preferences.getAlternateDateFormats().get(1));
+		preferences.setName("my dates");
+		loaded = (TabularEditorPreferences) load("LoadTabularConfiguration", save("TabularConfiguration", "config", preferences)).getField("config");
+		assertSame(preferences.getDateFormat(), loaded.getDateFormat());
+	}
+
+	@Test
 	public void theSettingsExportWritesTheSavedSettingsToFiles() throws Exception {
 		CriteriaModel model = new CriteriaModel();
 		model.setName("export me");
 		save("CriteriaModel", "model", model);
+		TabularEditorPreferences preferences = new TabularEditorPreferences();
+		preferences.setName("export my columns");
+		save("TabularConfiguration", "config", preferences);
+		// a Gantt setting as the Gantt configuration view saves it: its plot's state, wrapped and named, with
+		// its labels under the function model the program sets up
+		PlotLabelFunctionModel functions = PlotLabelFunctionModel.getModel();
+		PlotLabelFunctionModel.setModel(new LoadingFunctionModel(null));
+		GanttPlotState state = new GanttPlotState();
+		state._configuration = new GanttConfiguration();
+		state._manager = new LabelManager();
+		state._yScale = 1.5;
+		PlotLabelFunctionModel.setModel(functions);
+		UIPluginStateWrapper wrapper = new UIPluginStateWrapper(state);
+		wrapper.setName("export my gantt");
+		save("GanttConfiguration", "config", wrapper);
 
 		// the export, a program of its own, writes under the RuntimeConfigDir of its config file
 		File dir = Files.createTempDirectory("settings").toFile();
@@ -173,6 +212,14 @@ public class SettingsDBInterfaceTest {
 		assertTrue(out, written.isFile());
 		CriteriaModel read = (CriteriaModel) SettingsExportFileHandler.getInstance().readSettingsObject(written);
 		assertEquals("export me", read.getName());
+		File table = new File(dir, "usersettings_store/tableSettings/unnamed user/export my columns.table");
+		assertTrue(out, table.isFile());
+		assertEquals("export my columns", ((TabularEditorPreferences) SettingsExportFileHandler.getInstance().readSettingsObject(table)).getName());
+		File gantt = new File(dir, "usersettings_store/ganttSettings/unnamed user/export my gantt.gantt");
+		assertTrue(out, gantt.isFile());
+		UIPluginStateWrapper readGantt = (UIPluginStateWrapper) SettingsExportFileHandler.getInstance().readSettingsObject(gantt);
+		assertEquals("export my gantt", readGantt.getName());
+		assertEquals(1.5, ((GanttPlotState) readGantt.getState())._yScale, 0);
 	}
 
 	private static Long save(String what, String field, Object value) {
