@@ -62,13 +62,17 @@ import com.drarator.boeing.ui.plugins.abstractergo.component.ErgonomicGroupingCo
 import com.drarator.boeing.ui.plugins.gantt.component.GhostCompatibleGanttPlotPlugin;
 import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -215,8 +219,7 @@ public class AuroraEntryTest {
 		create("flow", "GuiCreateFlow"); // not saved: must be gone after the file is opened again
 		// File > Reopen, without its "save changes first?" question
 		RecentFile recent = new RecentFile(file.getPath(), IoStrategy.FILE);
-		runAndAwait(e -> menu.getFileLoadCoordinator().doReopen(recent, true, true),
-				FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
+		reopen(recent);
 		assertEquals(saved, names("flow") + " " + names("resource"));
 	}
 
@@ -245,8 +248,7 @@ public class AuroraEntryTest {
 		create("flow", "GuiCreateFlow"); // not saved: must be gone after the model is opened again
 		// File > Open's database view, reopening the model it lists
 		RecentFile recent = new RecentFile("roundtrip", IoStrategy.DATABASE);
-		runAndAwait(e -> menu.getFileLoadCoordinator().doReopen(recent, true, true),
-				FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
+		reopen(recent);
 		assertEquals(saved, jobsOf("DB") + " " + requirementsOf(flow) + " " + names("flow") + " " + names("resource"));
 
 		// saved again under its name, over what was saved: a flow made now is there once it is opened again
@@ -254,8 +256,7 @@ public class AuroraEntryTest {
 		List<String> resaved = names("flow");
 		saveAsToDatabase(menu, "roundtrip", true);
 		create("flow", "GuiCreateFlow");
-		runAndAwait(e -> menu.getFileLoadCoordinator().doReopen(recent, true, true),
-				FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
+		reopen(recent);
 		assertEquals(resaved, names("flow"));
 	}
 
@@ -1205,16 +1206,7 @@ public class AuroraEntryTest {
 				.getPropertyValue("user attributes") != null)));
 		// Displays > Master Schedule asks for the property that partitions the jobs: the user picks work package
 		Window question = clickAndAwaitWindow("Select Partition Criteria", "Displays", "Master Schedule");
-		SwingUtilities.invokeAndWait(() -> {
-			JComboBox<?> box = find(question, JComboBox.class);
-			for (int i = 0; i < box.getItemCount(); i++) {
-				if (box.getItemAt(i) instanceof UserAttributeLayerDefinition
-						&& "work package".equals(((UserAttributeLayerDefinition) box.getItemAt(i)).getPropName())) {
-					box.setSelectedIndex(i);
-				}
-			}
-			button(question, "OK").doClick();
-		});
+		SwingUtilities.invokeAndWait(() -> partitionBy(question, "work package"));
 		// a summary bar for each work package, over the jobs of that package
 		List<String> summaries = new ArrayList<>();
 		await(() -> {
@@ -1238,6 +1230,39 @@ public class AuroraEntryTest {
 			return "[A [job0, job1], B [job2]]".equals(summaries.toString());
 		});
 		assertEquals("[A [job0, job1], B [job2]]", summaries.toString());
+	}
+
+	/** The user picks the job property of that name in the question for the partition property, then OK. */
+	private static void partitionBy(Window question, String property) {
+		JComboBox<?> box = find(question, JComboBox.class);
+		for (int i = 0; i < box.getItemCount(); i++) {
+			if (box.getItemAt(i) instanceof UserAttributeLayerDefinition
+					&& property.equals(((UserAttributeLayerDefinition) box.getItemAt(i)).getPropName())) {
+				box.setSelectedIndex(i);
+			}
+		}
+		button(question, "OK").doClick();
+	}
+
+	/**
+	 * File > Reopen, without its "save changes first?" question, until the model and its session are loaded. A Master
+	 * Schedule the session restores asks again for its partition property (the plot keeps no answer in its state):
+	 * the user picks work package when the question opens.
+	 */
+	private static void reopen(RecentFile recent) throws Exception {
+		AWTEventListener answer = event -> {
+			if (event.getID() == WindowEvent.WINDOW_OPENED && event.getSource() instanceof Dialog
+					&& "Select Partition Criteria".equals(((Dialog) event.getSource()).getTitle())) {
+				SwingUtilities.invokeLater(() -> partitionBy((Window) event.getSource(), "work package"));
+			}
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(answer, AWTEvent.WINDOW_EVENT_MASK);
+		try {
+			runAndAwait(e -> ((SchedulingMenuBar) main.getJMenuBar()).getFileLoadCoordinator().doReopen(recent, true, true),
+					FileLoadCoordinator.GUI_COMPLETE_LOAD_MSG);
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(answer);
+		}
 	}
 
 	@Test(timeout = 180000)
