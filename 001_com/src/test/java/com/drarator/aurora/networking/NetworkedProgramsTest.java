@@ -3,6 +3,7 @@ package com.drarator.aurora.networking;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -10,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -22,6 +25,8 @@ import com.drarator.aurora.networking.metaserver.autorun.AutomatedClient;
 import com.drarator.aurora.networking.metaserver.gui.MetaServerGuiRemote;
 import com.drarator.aurora.networking.metaserver.servermanagement.levelloading.LevelLoadingHelper;
 import com.drarator.aurora.networking.userprofile.gui.remote.UserListEditorRemote;
+import com.drarator.aurora.ui.logic.GuiFacade;
+import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.boeing.api.test.ApiSystemTest;
 import com.drarator.boeing.interfaces.velocity.vai.VelocityAuroraInterface;
 
@@ -81,6 +86,50 @@ public class NetworkedProgramsTest {
 			assertFalse(out, out.contains("NullPointerException"));
 		} finally {
 			stop(client);
+		}
+	}
+
+	/**
+	 * The user of a new session is its prime user (the MS says so in its client list, sent once right
+	 * after it accepts the client): once the window is up with its session sharing access, File > Open
+	 * and New are enabled, in the menu and on the toolbar.
+	 */
+	@Test(timeout = 300000)
+	public void thePrimeUserOfAClientSessionCanOpenAndMakeModels() throws Exception {
+		Process client = start("menus", ClientMenus.class);
+		try {
+			waitFor("menus", "File > Open and New enabled: ", 180);
+			String out = read("menus");
+			assertTrue(out, out.contains("Received client list update"));
+			assertTrue(out, out.contains("File > Open and New enabled: true"));
+		} finally {
+			stop(client);
+		}
+	}
+
+	/**
+	 * Starts the client from its main and prints whether File > Open and New are enabled once its
+	 * window has its session sharing access.
+	 */
+	public static class ClientMenus {
+		public static void main(String[] args) throws Exception {
+			new Thread(() -> AuroraEntryClient.main(args)).start();
+			final boolean[] enabled = new boolean[2];
+			for (int wait = 0; wait < 240 && !enabled[1]; wait++) {
+				Thread.sleep(250);
+				SwingUtilities.invokeAndWait(() -> {
+					SchedulingMenuBar menuBar = (SchedulingMenuBar) GuiFacade.getMenuBar();
+					enabled[0] |= menuBar != null && menuBar.getMenuItem("View", "Session Sharing") != null;
+					enabled[1] = enabled[0] && isEnabled(menuBar.getMenuItem("File", "Open"))
+							&& isEnabled(menuBar.getMenuItem("File", "New")) && isEnabled(menuBar.getToolbarButton("Open"))
+							&& isEnabled(menuBar.getToolbarButton("New"));
+				});
+			}
+			System.out.println("File > Open and New enabled: " + enabled[1]);
+		}
+
+		private static boolean isEnabled(Component component) {
+			return component != null && component.isEnabled();
 		}
 	}
 

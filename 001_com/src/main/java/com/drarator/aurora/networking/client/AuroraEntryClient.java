@@ -141,6 +141,9 @@ public class AuroraEntryClient implements EntryInterface
 				guiFacade.createUsername();
 			}
 
+			// Subscribed before registering: the meta server sends its client list, which names the
+			// prime user, right after its answer, and only again when the session's clients change
+			_sharedSessionHelper = createSharedSessionHelper();
 			_sessionPreferences = createDefaultSessionPreferences(config);
 			_initInfo = registerWithMetaServer(config, GuiFacade.getUsername());
 			applyInitInfo(config, _initInfo);
@@ -183,8 +186,6 @@ public class AuroraEntryClient implements EntryInterface
 				gui.initialize(config);
 				clientLoader.initFeedback(MessagingFacade.uiDispatcher());
 			}
-
-			_sharedSessionHelper = createSharedSessionHelper();
 
 			MessagingFacade.uiDispatcher().subscribe(new Subscriber() {
 				@Override
