@@ -1,15 +1,21 @@
 package com.drarator.aurora.networking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
@@ -19,7 +25,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.drarator.aurora.exceptionhandling.CentralExceptionHandler;
+import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.networking.client.AuroraEntryClient;
+import com.drarator.aurora.networking.jms.JmsLink;
 import com.drarator.aurora.networking.metaserver.MetaServer;
 import com.drarator.aurora.networking.metaserver.autorun.AutomatedClient;
 import com.drarator.aurora.networking.metaserver.gui.MetaServerGuiRemote;
@@ -130,6 +139,50 @@ public class NetworkedProgramsTest {
 
 		private static boolean isEnabled(Component component) {
 			return component != null && component.isEnabled();
+		}
+	}
+
+	/**
+	 * A message whose list changes while JmsLink writes it still goes out, as the list is then. In the
+	 * client, the UI dispatcher hands SetPropertyInfo to the GUI's subscriber on the EDT (PropertyMgr adds
+	 * the Flags it had to the message's tabs) before the bridge sends the same message to the server.
+	 */
+	@Test(timeout = 60000)
+	public void aMessageGoesOutWhileItsListChanges() throws Exception {
+		CentralExceptionHandler handler = CentralExceptionHandler.getInstance(CentralExceptionHandler.AppSystem.CLIENT);
+		JmsLink receiver = new JmsLink(false, "Test", null, "jms/topic.listChanges", "tcp://localhost:61616", handler);
+		JmsLink sender = new JmsLink(false, "Test", "jms/topic.listChanges", null, "tcp://localhost:61616", handler);
+		try {
+			BlockingQueue<AuroraMessage> received = new LinkedBlockingQueue<AuroraMessage>();
+			receiver.subscribe(msg -> received.add(msg), "SetPropertyInfo");
+			List<Serializable> list = new ArrayList<Serializable>();
+			list.add(new ChangesItsList(list));
+			AuroraMessage msg = new AuroraMessage("SetPropertyInfo");
+			msg.setField("prop param", list);
+			sender.sendOutgoingMessage(msg);
+			AuroraMessage got = received.poll(30, TimeUnit.SECONDS);
+			assertEquals(2, ((List<?>) got.getField("prop param")).size());
+		} finally {
+			sender.close();
+			receiver.close();
+		}
+	}
+
+	/** An element that adds to its list the first time it is written, as another thread would meanwhile. */
+	private static class ChangesItsList implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private transient List<Serializable> _list;
+
+		ChangesItsList(List<Serializable> list) {
+			_list = list;
+		}
+
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			if (_list != null) {
+				_list.add("added");
+				_list = null;
+			}
+			out.defaultWriteObject();
 		}
 	}
 

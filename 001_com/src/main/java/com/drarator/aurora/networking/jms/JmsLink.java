@@ -22,6 +22,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -438,9 +439,14 @@ public class JmsLink extends CommunicationLink {
 
 	protected Message constructMessage(AuroraMessage msg, int messageNumber, String sender,
 	        JmsHandler handler) {
-		// Fill a default byte stream
-		ByteArrayOutputStream basicEncoding = new ByteArrayOutputStream();
-		int numWritten = writeMessage(msg, basicEncoding);
+		// Fill a default byte stream, again if a list in the message changed while it was written
+		// (in the client, a GUI subscriber gets the message on the EDT as the bridge sends it here)
+		ByteArrayOutputStream basicEncoding;
+		int numWritten;
+		do {
+			basicEncoding = new ByteArrayOutputStream();
+			numWritten = writeMessage(msg, basicEncoding);
+		} while (numWritten < 0);
 
 		// Fill a byte stream for the message header
 		ByteArrayOutputStream header = new ByteArrayOutputStream();
@@ -523,7 +529,7 @@ public class JmsLink extends CommunicationLink {
 	 * @param stream
 	 *            The stream to write to. This stream will be closed once the map is
 	 *            written.
-	 * @return The number of fields sent.
+	 * @return The number of fields sent; -1 if a value changed while it was written.
 	 */
 	protected int writeMessage(AuroraMessage origin, OutputStream stream) {
 		int numWritten = 0;
@@ -546,6 +552,8 @@ public class JmsLink extends CommunicationLink {
 			objectStream.close();
 
 			return numWritten;
+		} catch (ConcurrentModificationException e) {
+			return -1;
 		} catch (IOException e) {
 			if (!_erroredOut) {
 				_erroredOut = true;
