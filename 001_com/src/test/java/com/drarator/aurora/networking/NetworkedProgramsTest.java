@@ -1,27 +1,41 @@
 package com.drarator.aurora.networking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.drarator.aurora.exceptionhandling.CentralExceptionHandler;
+import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.networking.client.AuroraEntryClient;
+import com.drarator.aurora.networking.jms.JmsLink;
 import com.drarator.aurora.networking.metaserver.MetaServer;
 import com.drarator.aurora.networking.metaserver.autorun.AutomatedClient;
 import com.drarator.aurora.networking.metaserver.gui.MetaServerGuiRemote;
 import com.drarator.aurora.networking.metaserver.servermanagement.levelloading.LevelLoadingHelper;
 import com.drarator.aurora.networking.userprofile.gui.remote.UserListEditorRemote;
+import com.drarator.aurora.ui.logic.GuiFacade;
+import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.boeing.api.test.ApiSystemTest;
 import com.drarator.boeing.interfaces.velocity.vai.VelocityAuroraInterface;
 
@@ -81,6 +95,94 @@ public class NetworkedProgramsTest {
 			assertFalse(out, out.contains("NullPointerException"));
 		} finally {
 			stop(client);
+		}
+	}
+
+	/**
+	 * The user of a new session is its prime user (the MS says so in its client list, sent once right
+	 * after it accepts the client): once the window is up with its session sharing access, File > Open
+	 * and New are enabled, in the menu and on the toolbar.
+	 */
+	@Test(timeout = 300000)
+	public void thePrimeUserOfAClientSessionCanOpenAndMakeModels() throws Exception {
+		Process client = start("menus", ClientMenus.class);
+		try {
+			waitFor("menus", "File > Open and New enabled: ", 180);
+			String out = read("menus");
+			assertTrue(out, out.contains("Received client list update"));
+			assertTrue(out, out.contains("File > Open and New enabled: true"));
+		} finally {
+			stop(client);
+		}
+	}
+
+	/**
+	 * Starts the client from its main and prints whether File > Open and New are enabled once its
+	 * window has its session sharing access.
+	 */
+	public static class ClientMenus {
+		public static void main(String[] args) throws Exception {
+			new Thread(() -> AuroraEntryClient.main(args)).start();
+			final boolean[] enabled = new boolean[2];
+			for (int wait = 0; wait < 240 && !enabled[1]; wait++) {
+				Thread.sleep(250);
+				SwingUtilities.invokeAndWait(() -> {
+					SchedulingMenuBar menuBar = (SchedulingMenuBar) GuiFacade.getMenuBar();
+					enabled[0] |= menuBar != null && menuBar.getMenuItem("View", "Session Sharing") != null;
+					enabled[1] = enabled[0] && isEnabled(menuBar.getMenuItem("File", "Open"))
+							&& isEnabled(menuBar.getMenuItem("File", "New")) && isEnabled(menuBar.getToolbarButton("Open"))
+							&& isEnabled(menuBar.getToolbarButton("New"));
+				});
+			}
+			System.out.println("File > Open and New enabled: " + enabled[1]);
+		}
+
+		private static boolean isEnabled(Component component) {
+			return component != null && component.isEnabled();
+		}
+	}
+
+	/**
+	 * A message whose list changes while JmsLink writes it still goes out, as the list is then. In the
+	 * client, the UI dispatcher hands SetPropertyInfo to the GUI's subscriber on the EDT (PropertyMgr adds
+	 * the Flags it had to the message's tabs) before the bridge sends the same message to the server.
+	 */
+	@Test(timeout = 60000)
+	public void aMessageGoesOutWhileItsListChanges() throws Exception {
+		CentralExceptionHandler handler = CentralExceptionHandler.getInstance(CentralExceptionHandler.AppSystem.CLIENT);
+		JmsLink receiver = new JmsLink(false, "Test", null, "jms/topic.listChanges", "tcp://localhost:61616", handler);
+		JmsLink sender = new JmsLink(false, "Test", "jms/topic.listChanges", null, "tcp://localhost:61616", handler);
+		try {
+			BlockingQueue<AuroraMessage> received = new LinkedBlockingQueue<AuroraMessage>();
+			receiver.subscribe(msg -> received.add(msg), "SetPropertyInfo");
+			List<Serializable> list = new ArrayList<Serializable>();
+			list.add(new ChangesItsList(list));
+			AuroraMessage msg = new AuroraMessage("SetPropertyInfo");
+			msg.setField("prop param", list);
+			sender.sendOutgoingMessage(msg);
+			AuroraMessage got = received.poll(30, TimeUnit.SECONDS);
+			assertEquals(2, ((List<?>) got.getField("prop param")).size());
+		} finally {
+			sender.close();
+			receiver.close();
+		}
+	}
+
+	/** An element that adds to its list the first time it is written, as another thread would meanwhile. */
+	private static class ChangesItsList implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private transient List<Serializable> _list;
+
+		ChangesItsList(List<Serializable> list) {
+			_list = list;
+		}
+
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			if (_list != null) {
+				_list.add("added");
+				_list = null;
+			}
+			out.defaultWriteObject();
 		}
 	}
 
