@@ -174,8 +174,13 @@ public abstract class AuroraTab extends JPanel implements ObservableChildTab, Cl
         }
 
         public void detach() {
-            AuroraTab.this.removeComponentListener(this);
-            AuroraTab.this.removeHierarchyListener(this);
+            // componentShown comes on the event thread, while the start (which builds the window on its own
+            // thread) may be adding the tab's parents: under the tree lock, such an add never counts this
+            // hierarchy listener after it is gone
+            synchronized (AuroraTab.this.getTreeLock()) {
+                AuroraTab.this.removeComponentListener(this);
+                AuroraTab.this.removeHierarchyListener(this);
+            }
         }
 
         @Override
