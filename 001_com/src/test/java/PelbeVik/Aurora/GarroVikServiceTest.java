@@ -17,12 +17,15 @@ import org.apache.axis.Constants;
 import org.apache.axis.client.Call;
 import org.apache.axis.client.Service;
 import org.apache.axis.transport.http.SimpleAxisServer;
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.drarator.aurora.AuroraEntry;
 import com.drarator.aurora.networking.ChildPrograms;
+import com.drarator.aurora.networking.DatabaseUser;
 import com.drarator.aurora.networking.metaserver.servermanagement.levelloading.LevelLoadingHelper;
 import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.networking.metaserver.BoeingMetaServer;
@@ -78,10 +81,11 @@ public class GarroVikServiceTest {
 
 	/**
 	 * A BoeingMetaServer on the stand-in database (build/db.sh, its database aurora_vaa made from the
-	 * schema of the mappings) that holds an approved execution model of control station 9, line 7: the
-	 * VAA finds the model for the request and starts its build plans.
+	 * schema of the mappings) that holds an approved execution model of control station 9, line 7 (saved
+	 * by the desktop program): the VAA finds the model for the request and starts its build plans, a VAI
+	 * loads the model and the build-plan receiver gets its plan.
 	 */
-	@Test(timeout = 180000)
+	@Test(timeout = 360000)
 	public void buildPlanListRequestForAnApprovedExecutionModelInTheDatabaseIsInitiated() throws Exception {
 		File ddl = dir.newFolder("schema");
 		new BoeingSchemaExport().makeDDLs("org.mariadb.jdbc.Driver", "org.hibernate.dialect.Oracle10gDialect",
@@ -91,18 +95,24 @@ public class GarroVikServiceTest {
 		db.environment().put("AURORA_DB_NAME", "aurora_vaa");
 		assertEquals(0, db.start().waitFor());
 		String url = "jdbc:mariadb://localhost:3307/aurora_vaa";
-		try (Connection c = DriverManager.getConnection(url, "aurora", "aurora")) {
-			c.createStatement().executeUpdate("insert into MODEL_INFO (MODEL_INFO_ID, NAME, CLAIM_FOR_SAVING, FILE_STATUS, "
-					+ "FILE_TYPE) values (1, 'line 7', 0, 'approved', 'execution')");
-			c.createStatement().executeUpdate("insert into MODEL_CS_LN_POS_INFO values (1, '9', 7, null)");
-		}
 
 		_programs = new ChildPrograms(dir.getRoot());
+		// the shipped configs of the desktop program, the LLH, its session servers and the VAI
+		FileUtils.copyDirectory(new File("config"), new File(dir.getRoot(), "config"));
+		FileUtils.copyDirectory(new File("runtime"), new File(dir.getRoot(), "runtime"));
+		// a model saved to the database by the desktop program, made an approved execution model of line 7's station 9
+		File ini = new File(dir.getRoot(), "config/aurora.ini");
+		Files.write(ini.toPath(), new String(Files.readAllBytes(ini.toPath())).replace("UsingDb=false", "UsingDb=true\nDatabaseUrl="
+				+ url + "\nDatabaseUser=aurora\nDatabasePassword=aurora").getBytes());
+		File desktop = _programs.start("Desktop", null, DatabaseUser.class, "line 7", AuroraEntry.class.getName());
+		ChildPrograms.waitFor(desktop, "Opened line 7", 120000);
+		try (Connection c = DriverManager.getConnection(url, "aurora", "aurora")) {
+			c.createStatement().executeUpdate("update MODEL_INFO set FILE_STATUS = 'approved', FILE_TYPE = 'execution'");
+			c.createStatement().executeUpdate("insert into MODEL_CS_LN_POS_INFO select MODEL_INFO_ID, '9', 7, null from MODEL_INFO");
+		}
 		_programs.write("config/metaServer.ini", "GUI=false", "UsingDb=true", "DatabaseUrl=" + url,
-				"DatabaseUser=aurora", "DatabasePassword=aurora", "MaxIpWaitCycles=0",
+				"DatabaseUser=aurora", "DatabasePassword=aurora", "MaxIpWaitCycles=0", "JVM_Max=1024m",
 				"ExternalBrokerURL=tcp://localhost:61616", "BuildPlanResponseUrl=" + SERVICES + "AuroraBuildPlanReceiver");
-		_programs.write("config/aurora.ini", "ServerURL=tcp://localhost:61616", "LoadingHelperURL=tcp://localhost",
-				"AuroraLibrary=None");
 		File ms = _programs.start("MS", null, BoeingMetaServer.class);
 		ChildPrograms.waitFor(ms, "VAA Ready", 60000);
 		_programs.start("LLH", null, LevelLoadingHelper.class);
@@ -113,6 +123,8 @@ public class GarroVikServiceTest {
 
 		assertEquals("INITIATION_SUCCESSFUL", getBuildPlanList("9", "7"));
 		ChildPrograms.waitFor(ms, "Match=9, 7, line 7", 10000);
+		// the VAI loads the model from the database (through the MS and its session server) and sends its plan
+		ChildPrograms.waitFor(new File(dir.getRoot(), "buildPlanReceiver.log"), "sendBuildPlan", 180000);
 	}
 
 	/** getBuildPlanList over SOAP, as the outside build-plan system calls it. */

@@ -1,5 +1,6 @@
 package com.drarator.aurora.networking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,13 +24,15 @@ import com.drarator.aurora.networking.metaserver.gui.MetaServerGuiRemote;
 import com.drarator.aurora.networking.metaserver.servermanagement.levelloading.LevelLoadingHelper;
 import com.drarator.aurora.networking.userprofile.gui.remote.UserListEditorRemote;
 import com.drarator.boeing.api.test.ApiSystemTest;
+import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.interfaces.velocity.vai.VelocityAuroraInterface;
 
 /**
  * The networked programs, each started from its main in a copy of the shipped config and runtime
  * folders, as the README says: a MetaServer and a LevelLoadingHelper with their real brokers, and
  * the clients that open sessions through them (the desktop client, the API driver, AutomatedClient, a
- * VAI) and the remote administration tools. Needs a display (the MS window, the client window).
+ * VAI) and the remote administration tools; the MS on the stand-in database (build/db.sh). Needs a display
+ * (the MS window, the client window).
  */
 public class NetworkedProgramsTest {
 
@@ -44,6 +47,17 @@ public class NetworkedProgramsTest {
 		_dir = Files.createTempDirectory("networked").toFile();
 		FileUtils.copyDirectory(new File("config"), new File(_dir, "config"));
 		FileUtils.copyDirectory(new File("runtime"), new File(_dir, "runtime"));
+		// the stand-in database (its database aurora_net made from the schema of the mappings), in the MS's keys
+		File ddl = Files.createDirectory(new File(_dir, "schema").toPath()).toFile();
+		new BoeingSchemaExport().makeDDLs("org.mariadb.jdbc.Driver", "org.hibernate.dialect.Oracle10gDialect",
+				new File(ddl, "deleteAndCreate.ddl").getPath(), new File(ddl, "createOnly.ddl").getPath());
+		ProcessBuilder db = new ProcessBuilder("bash", new File("../build/db.sh").getAbsolutePath(), "schema",
+				new File(ddl, "createOnly.ddl").getPath()).inheritIO();
+		db.environment().put("AURORA_DB_NAME", "aurora_net");
+		assertEquals(0, db.start().waitFor());
+		File ini = new File(_dir, "config/metaServer.ini");
+		Files.write(ini.toPath(), new String(Files.readAllBytes(ini.toPath())).replace("UsingDb=false", "UsingDb=true\n"
+				+ "DatabaseUrl=jdbc:mariadb://localhost:3307/aurora_net\nDatabaseUser=aurora\nDatabasePassword=aurora").getBytes());
 		_metaServer = start("ms", MetaServer.class);
 		waitFor("ms", "Ready.", 90);
 		_levelLoader = start("llh", LevelLoadingHelper.class);
@@ -95,6 +109,24 @@ public class NetworkedProgramsTest {
 		}
 	}
 
+	/**
+	 * A desktop client of a user with the record the README makes saves a model to the MS's database by File > Save
+	 * As, File > Open's database view lists it, and it opens again: the client's database requests go to the MS, and
+	 * its session server reads the database the LLH hands it.
+	 */
+	@Test(timeout = 300000)
+	public void aClientSavesAModelToTheDatabaseListsItAndOpensIt() throws Exception {
+		makeTheFirstUserProfiles();
+		Process client = start("dbclient", DatabaseUser.class, "net model", AuroraEntryClient.class.getName());
+		try {
+			waitFor("dbclient", "Saved net model", 180);
+			waitFor("dbclient", "Listed [net model]", 30);
+			waitFor("dbclient", "Opened net model with 2 flow(s)", 120);
+		} finally {
+			stop(client);
+		}
+	}
+
 	/** A VAI, started as the VAA starts it, opens its session through runtime/boeing/boeingApiClient.ini. */
 	@Test(timeout = 180000)
 	public void aVaiOpensItsSession() throws Exception {
@@ -114,23 +146,7 @@ public class NetworkedProgramsTest {
 	 */
 	@Test(timeout = 180000)
 	public void anAdministratorOpensTheRemoteToolsUpToTheLicenceCheck() throws Exception {
-		File script = new File(_dir, "admin.jsh");
-		Files.write(script.toPath(), Arrays.asList(
-				"import com.drarator.aurora.networking.userprofile.*;",
-				"UserListRecord admin = new UserListRecord();",
-				"admin.setID(System.getProperty(\"user.name\"));",
-				"admin.setAuroraManager(true);",
-				"admin.setUserManager(true);",
-				"UserListModel users = new UserListModel();",
-				"users.addRecord(admin);",
-				"UserProfileFileHandler.getInstance().saveUserProfiles(users);",
-				"/exit"));
-		String jshell = new File(new File(System.getProperty("java.home"), "bin"), "jshell").getPath();
-		Process make = new ProcessBuilder(jshell, "--class-path", System.getProperty("java.class.path"), script.getPath())
-				.directory(_dir).redirectErrorStream(true).redirectOutput(new File(_dir, "jshell.log")).start();
-		make.waitFor(60, TimeUnit.SECONDS);
-		assertTrue(read("jshell"), new File(_dir, "user_profiles").isFile());
-
+		makeTheFirstUserProfiles();
 		Process msGui = start("msgui", MetaServerGuiRemote.class, "-ServerUrl", "tcp://localhost:61616");
 		Process editor = start("editor", UserListEditorRemote.class);
 		try {
@@ -141,6 +157,28 @@ public class NetworkedProgramsTest {
 			stop(msGui);
 			stop(editor);
 		}
+	}
+
+	/** The first user_profiles, made by the README's jshell lines: the user running the tests. */
+	private static void makeTheFirstUserProfiles() throws Exception {
+		File script = new File(_dir, "admin.jsh");
+		Files.write(script.toPath(), Arrays.asList(
+				"import com.drarator.aurora.networking.userprofile.*;",
+				"UserListRecord admin = new UserListRecord();",
+				"admin.setID(System.getProperty(\"user.name\"));",
+				"admin.setAuroraManager(true);",
+				"admin.setUserManager(true);",
+				"admin.setProgramCategory(\"BCA\");",
+				"admin.setAccessiblePrograms(List.of(\"787C\"));",
+				"UserListModel users = new UserListModel();",
+				"users.addRecord(admin);",
+				"UserProfileFileHandler.getInstance().saveUserProfiles(users);",
+				"/exit"));
+		String jshell = new File(new File(System.getProperty("java.home"), "bin"), "jshell").getPath();
+		Process make = new ProcessBuilder(jshell, "--class-path", System.getProperty("java.class.path"), script.getPath())
+				.directory(_dir).redirectErrorStream(true).redirectOutput(new File(_dir, "jshell.log")).start();
+		make.waitFor(60, TimeUnit.SECONDS);
+		assertTrue(read("jshell"), new File(_dir, "user_profiles").isFile());
 	}
 
 	private static ProcessBuilder builder(String name, Class<?> main, String... args) {

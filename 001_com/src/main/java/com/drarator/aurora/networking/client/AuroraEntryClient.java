@@ -165,7 +165,7 @@ public class AuroraEntryClient implements EntryInterface
 			AuroraLoaderUI clientLoader = AuroraLoaderUI.loadLoader(clientLoaderClass);
 			clientLoader.initialize(config, _serverLink, false);
 
-			DatabaseInterfaceDelegator dbInterface = clientLoader.initDatabaseInterface(_serverLink, _serverLink);
+			DatabaseInterfaceDelegator dbInterface = clientLoader.initDatabaseInterface(_metaServerLink, _serverLink);
 			guiFacade.setDatabaseInterface(dbInterface);
 
 			SchedulingGuiDataModel guiDataModel = clientLoader.initGuiDataModel(config);
