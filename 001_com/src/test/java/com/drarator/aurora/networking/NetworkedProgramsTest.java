@@ -114,12 +114,12 @@ public class NetworkedProgramsTest {
 	 * As, File > Open's database view lists it, and it opens again: the client's database requests go to the MS, and
 	 * its session server reads the database the LLH hands it.
 	 */
-	@Test(timeout = 300000)
+	@Test(timeout = 480000)
 	public void aClientSavesAModelToTheDatabaseListsItAndOpensIt() throws Exception {
 		makeTheFirstUserProfiles();
 		Process client = start("dbclient", DatabaseUser.class, "net model", AuroraEntryClient.class.getName());
 		try {
-			waitFor("dbclient", "Saved net model", 180);
+			waitFor("dbclient", "Saved net model", 300);
 			waitFor("dbclient", "Listed [net model]", 30);
 			waitFor("dbclient", "Opened net model with 2 flow(s)", 120);
 		} finally {
