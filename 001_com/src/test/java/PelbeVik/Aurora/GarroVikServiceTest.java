@@ -104,18 +104,8 @@ public class GarroVikServiceTest {
 		File ini = new File(dir.getRoot(), "config/aurora.ini");
 		Files.write(ini.toPath(), new String(Files.readAllBytes(ini.toPath())).replace("UsingDb=false", "UsingDb=true\nDatabaseUrl="
 				+ url + "\nDatabaseUser=aurora\nDatabasePassword=aurora").getBytes());
-		// (the desktop program's start now and then ends in "Fatal error:  Unable to initialize application", its
-		// window being built outside the event thread: it is started again then)
-		String desktop = "";
-		for (int start = 0; !desktop.contains("Opened line 7"); start++) {
-			assertTrue(desktop, start < 3);
-			File log = _programs.start("Desktop" + start, null, DatabaseUser.class, "line 7", AuroraEntry.class.getName());
-			desktop = "";
-			for (long end = System.currentTimeMillis() + 120000; !desktop.contains("Fatal error") && !desktop.contains("Opened line 7")
-					&& System.currentTimeMillis() < end; Thread.sleep(500)) {
-				desktop = log.exists() ? new String(Files.readAllBytes(log.toPath())) : "";
-			}
-		}
+		File desktop = _programs.start("Desktop", null, DatabaseUser.class, "line 7", AuroraEntry.class.getName());
+		ChildPrograms.waitFor(desktop, "Opened line 7", 120000);
 		try (Connection c = DriverManager.getConnection(url, "aurora", "aurora")) {
 			c.createStatement().executeUpdate("update MODEL_INFO set FILE_STATUS = 'approved', FILE_TYPE = 'execution'");
 			c.createStatement().executeUpdate("insert into MODEL_CS_LN_POS_INFO select MODEL_INFO_ID, '9', 7, null from MODEL_INFO");
