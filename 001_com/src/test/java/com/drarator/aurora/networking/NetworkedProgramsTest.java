@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -18,6 +21,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -211,9 +215,10 @@ public class NetworkedProgramsTest {
 	}
 
 	/**
-	 * A desktop client of a user with the record the README makes saves a model to the MS's database by File > Save
-	 * As, File > Open's database view lists it, and it opens again: the client's database requests go to the MS, and
-	 * its session server reads the database the LLH hands it.
+	 * A desktop client of a user with the record the README makes builds a model (the Projects tree's New Project
+	 * Instance and Add Job) and saves it to the MS's database by File > Save As, File > Open's database view lists it,
+	 * and it opens again with its job: the client's database requests go to the MS, and its session server reads the
+	 * database the LLH hands it.
 	 */
 	@Test(timeout = 480000)
 	public void aClientSavesAModelToTheDatabaseListsItAndOpensIt() throws Exception {
@@ -222,9 +227,71 @@ public class NetworkedProgramsTest {
 		try {
 			waitFor("dbclient", "Saved net model", 300);
 			waitFor("dbclient", "Listed [net model]", 30);
-			waitFor("dbclient", "Opened net model with 2 flow(s)", 120);
+			waitFor("dbclient", "Opened net model with 2 flow(s) and 1 job(s)", 120);
 		} finally {
 			stop(client);
+		}
+	}
+
+	/**
+	 * A user whose record gives no database access (a regular user otherwise) cannot save to the database: in the
+	 * client, File > Save As's file dialog has its Database View disabled, as the MS decided.
+	 */
+	@Test(timeout = 300000)
+	public void aUserWithoutDatabaseAccessCannotSaveToTheDatabase() throws Exception {
+		makeTheFirstUserProfiles("UserListRecord clerk = new UserListRecord();", "clerk.setID(\"clerk\");",
+				"clerk.setRole(UserAuthority.UserLevel.REGULAR_USER);", "clerk.setProgramCategory(\"BCA\");",
+				"clerk.setAccessiblePrograms(List.of(\"787C\"));", "users.addRecord(clerk);");
+		Process client = start("nodb", ClientSaveAs.class, "-user", "clerk");
+		try {
+			waitFor("nodb", "Database View enabled: ", 180);
+			String out = read("nodb");
+			assertTrue(out, out.contains("Database View enabled: false (Your role is not configured to have database access)"));
+		} finally {
+			stop(client);
+		}
+	}
+
+	/**
+	 * Starts the client from its main with the arguments given, and once File > Save As is enabled chooses it and
+	 * prints whether its file dialog's Database View is enabled, with its tooltip.
+	 */
+	public static class ClientSaveAs {
+		public static void main(String[] args) throws Exception {
+			new Thread(() -> AuroraEntryClient.main(args)).start();
+			Component[] saveAs = new Component[1];
+			while (saveAs[0] == null) {
+				Thread.sleep(250);
+				SwingUtilities.invokeAndWait(() -> {
+					SchedulingMenuBar menuBar = (SchedulingMenuBar) GuiFacade.getMenuBar();
+					Component item = menuBar == null ? null : menuBar.getMenuItem("File", "Save As...");
+					saveAs[0] = item != null && item.isEnabled() ? item : null;
+				});
+			}
+			SwingUtilities.invokeLater(((AbstractButton) saveAs[0])::doClick);
+			AbstractButton[] view = new AbstractButton[1];
+			while (view[0] == null) {
+				Thread.sleep(250);
+				for (Window window : Window.getWindows()) {
+					if (window.isShowing() && window instanceof Dialog && "Save File As".equals(((Dialog) window).getTitle())) {
+						view[0] = button(window, "Database View");
+					}
+				}
+			}
+			System.out.println("Database View enabled: " + view[0].isEnabled() + " (" + view[0].getToolTipText() + ")");
+		}
+
+		private static AbstractButton button(Container container, String text) {
+			for (Component child : container.getComponents()) {
+				if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+					return (AbstractButton) child;
+				}
+				AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
+				if (found != null) {
+					return found;
+				}
+			}
+			return null;
 		}
 	}
 
@@ -260,21 +327,27 @@ public class NetworkedProgramsTest {
 		}
 	}
 
-	/** The first user_profiles, made by the README's jshell lines: the user running the tests. */
-	private static void makeTheFirstUserProfiles() throws Exception {
+	/**
+	 * The first user_profiles, made by the README's jshell lines: the user running the tests (and the records that
+	 * the lines given make and add to users).
+	 */
+	private static void makeTheFirstUserProfiles(String... moreRecords) throws Exception {
 		File script = new File(_dir, "admin.jsh");
-		Files.write(script.toPath(), Arrays.asList(
+		List<String> lines = new ArrayList<String>(Arrays.asList(
 				"import com.drarator.aurora.networking.userprofile.*;",
 				"UserListRecord admin = new UserListRecord();",
 				"admin.setID(System.getProperty(\"user.name\"));",
 				"admin.setAuroraManager(true);",
 				"admin.setUserManager(true);",
+				"admin.setRole(UserAuthority.UserLevel.REGULAR_USER);",
+				"admin.setDbAccessAuth(UserAuthority.DbAccessAuthority.SAVE_OR_LOAD);",
 				"admin.setProgramCategory(\"BCA\");",
 				"admin.setAccessiblePrograms(List.of(\"787C\"));",
 				"UserListModel users = new UserListModel();",
-				"users.addRecord(admin);",
-				"UserProfileFileHandler.getInstance().saveUserProfiles(users);",
-				"/exit"));
+				"users.addRecord(admin);"));
+		lines.addAll(Arrays.asList(moreRecords));
+		lines.addAll(Arrays.asList("UserProfileFileHandler.getInstance().saveUserProfiles(users);", "/exit"));
+		Files.write(script.toPath(), lines);
 		String jshell = new File(new File(System.getProperty("java.home"), "bin"), "jshell").getPath();
 		Process make = new ProcessBuilder(jshell, "--class-path", System.getProperty("java.class.path"), script.getPath())
 				.directory(_dir).redirectErrorStream(true).redirectOutput(new File(_dir, "jshell.log")).start();

@@ -17,7 +17,9 @@ import com.drarator.aurora.networking.jms.JmsLink;
 import com.drarator.aurora.networking.metaserver.MetaServer;
 import com.drarator.aurora.networking.metaserver.MetaServerCommunicationInfo;
 import com.drarator.aurora.networking.metaserver.clientside.ServerHealthMonitor;
+import com.drarator.aurora.networking.userprofile.UserAuthority;
 import com.drarator.aurora.networking.userprofile.UserAuthority.ApprovalAuthority;
+import com.drarator.aurora.networking.userprofile.UserAuthority.DbAccessAuthority;
 import com.drarator.aurora.networking.userprofile.UserAuthority.UserLevel;
 import com.drarator.aurora.networking.utils.BlockingCommHelper;
 import com.drarator.aurora.ui.logic.FileSaveCoordinator;
@@ -243,8 +245,8 @@ public class AuroraEntryClient implements EntryInterface
 	}
 
 	/**
-	 * Takes over what the meta server decided about the user: role, approval authority, programs,
-	 * and the session this client joins.
+	 * Takes over what the meta server decided about the user: role, approval authority, database
+	 * access, programs, and the session this client joins.
 	 */
 	protected void applyInitInfo(ConfigObject config, AuroraMessage initInfo)
 	{
@@ -256,6 +258,12 @@ public class AuroraEntryClient implements EntryInterface
 		ApprovalAuthority approval = (ApprovalAuthority) initInfo.getField("approval_authority");
 		if (approval != null) {
 			roleManager.setApprovalAuth(approval);
+		}
+		DbAccessAuthority dbAccess = (DbAccessAuthority) initInfo.getField("db_access_authority");
+		if (dbAccess != null) {
+			UserAuthority authority = new UserAuthority(roleManager.getUserAuthority());
+			authority.setDbAccessAuthority(dbAccess);
+			roleManager.setUserAuthority(authority);
 		}
 		String programCategory = (String) initInfo.getField("program_category");
 		if (programCategory != null) {
