@@ -74,9 +74,11 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
+import java.awt.event.InputEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -99,6 +101,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -106,6 +109,8 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -1808,6 +1813,46 @@ public class AuroraEntryTest {
 			name.tryValueChanged();
 		});
 		assertTrue(await(() -> "renamed".equals(GuiFacade.getGuiDataModel().getElement(job).getName())));
+	}
+
+	@Test(timeout = 180000)
+	public void makesTheDurationOfAJobUnknownWithTheBoxInItsPropertiesTabInOneUndoStep() throws Exception {
+		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flowOfJobs("UD", 2))
+				.getPropertyValue("activities")).get(1);
+		Slot duration = sheet("Projects", job, "Properties", "days duration").get("days duration");
+		EditorWidget widget = duration.getEditorWidget();
+		JCheckBox unknown = all(widget, JCheckBox.class).get(0);
+		assertTrue(await(() -> unknown.getWidth() > 0)); // as the sheet's table paints the duration (1.5)
+		// the start-up message closed, the sheet scrolled to the end of the value and its Unknown Duration box clicked
+		Window message = awaitWindow("Message");
+		SwingUtilities.invokeAndWait(() -> button(message, "OK").doClick());
+		JTable[] sheet = new JTable[1];
+		Rectangle box = new Rectangle();
+		SwingUtilities.invokeAndWait(() -> {
+			sheet[0] = all(main, DynamicSlotEditor.class).stream().filter(editor -> editor.getSlot("days duration")
+					.contains(duration)).findFirst().get().getSlotTable();
+			JScrollBar bar = ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, sheet[0])).getHorizontalScrollBar();
+			bar.setValue(bar.getMaximum());
+			int column = sheet[0].getColumnModel().getColumnIndex("Value");
+			for (int row = 0; row < sheet[0].getRowCount(); row++) {
+				if (duration.getDescription().equals(sheet[0].getValueAt(row, column - 1))) {
+					Rectangle cell = sheet[0].getCellRect(row, column, false);
+					box.setBounds(SwingUtilities.convertRectangle(unknown.getParent(), unknown.getBounds(), widget));
+					box.translate(cell.x, cell.y);
+				}
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> box.translate(sheet[0].getLocationOnScreen().x, sheet[0].getLocationOnScreen().y));
+		Robot robot = new Robot();
+		robot.mouseMove((int) box.getCenterX(), (int) box.getCenterY());
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		// the job's duration is unknown (DurationWidget's -1), the box stays checked, and one Edit > Undo gives 1.5 back
+		assertTrue(await(() -> Double.valueOf(-1).equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue(
+				"days duration")) && unknown.isSelected()));
+		click("Edit", "Undo");
+		assertTrue(await(() -> Double.valueOf(1.5).equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue(
+				"days duration"))));
 	}
 
 	@Test(timeout = 180000)
