@@ -27,6 +27,7 @@ import com.drarator.aurora.ui.plugins.gantt.logic.GanttPlotState;
 import com.drarator.aurora.ui.plugins.plot.component.labels.LabelManager;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule;
+import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaTransform;
 import com.drarator.aurora.ui.plugins.plot.function.LoadingFunctionModel;
 import com.drarator.aurora.ui.plugins.plot.function.PlotLabelFunctionModel;
 import com.drarator.aurora.ui.plugins.plot.logic.persistence.UIPluginStateWrapper;
@@ -35,6 +36,7 @@ import com.drarator.aurora.util.ConfigObject;
 import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.database.util.UISettingsDBToFileConverter;
 
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -182,7 +184,14 @@ public class SettingsDBInterfaceTest {
 	public void theSettingsExportWritesTheSavedSettingsToFiles() throws Exception {
 		CriteriaModel model = new CriteriaModel();
 		model.setName("export me");
+		// a rule set as the Filtration & Style editor saves it: its rules with their transforms
+		CriteriaRule rule = new CriteriaRule("red jobs", model);
+		model.setRules(Arrays.asList(rule));
+		rule.addTransform(new CriteriaTransform(CriteriaModel.BG_COLOR, Color.RED));
 		save("CriteriaModel", "model", model);
+		UISessionState session = new UISessionState();
+		session.setName("export my session");
+		save("UISession", "session", session);
 		TabularEditorPreferences preferences = new TabularEditorPreferences();
 		preferences.setName("export my columns");
 		save("TabularConfiguration", "config", preferences);
@@ -212,6 +221,10 @@ public class SettingsDBInterfaceTest {
 		assertTrue(out, written.isFile());
 		CriteriaModel read = (CriteriaModel) SettingsExportFileHandler.getInstance().readSettingsObject(written);
 		assertEquals("export me", read.getName());
+		assertEquals(Color.RED, read.getRules().get(0).getFirstApplicableTransform(CriteriaModel.BG_COLOR).getValue());
+		File sessionFile = new File(dir, "usersettings_store/sessions/unnamed user/export my session.session");
+		assertTrue(out, sessionFile.isFile());
+		assertEquals("export my session", ((UISessionState) SettingsExportFileHandler.getInstance().readSettingsObject(sessionFile)).getName());
 		File table = new File(dir, "usersettings_store/tableSettings/unnamed user/export my columns.table");
 		assertTrue(out, table.isFile());
 		assertEquals("export my columns", ((TabularEditorPreferences) SettingsExportFileHandler.getInstance().readSettingsObject(table)).getName());

@@ -503,6 +503,11 @@ public class BoeingMenuBar extends IdDomainMenuBar {
 		fileMenu.add(GuiUtil.createMenuItem("File Info...", new FileInfoListener(_dataModel)));
 	}
 
+	@Override
+	protected void addEditPreferences(JMenu editMenu) {
+		editMenu.add(GuiUtil.createMenuItem("Preferences...", new PreferencesListener()));
+	}
+
 
 	@Override
 	protected AboutDialog createAboutDialog() {
