@@ -144,7 +144,7 @@ import standin.device.StandInPrinterLookup;
  * and shows its main window with its menus; a model made in it is saved as a .cmp file by the
  * File menu's Save As action and comes back through its Reopen action; the activities of a flow
  * are laid out in the Edit tab's PERT by the graph library's hierarchic layout; a Barchart is
- * printed by File > Print on the stand-in printer; the views of the View menu (histogram and
+ * printed by File > Print on the stand-in printer; the views of the Displays menu (histogram and
  * spatial plot of a resource, tabular editor, progress chart) show a small model. Needs a display.
  * The program is started once for all tests of this class, with the stand-in printer installed.
  */
@@ -485,7 +485,7 @@ public class AuroraEntryTest {
 				GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName(), "flow", flow,
 				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("start date", start),
 						new AttributeValue("end date", end))))), "DomainInsertActivityInFlow").getField("uniqueName");
-		// View > new Gantt Chart tab
+		// Displays > new Gantt Chart tab
 		PlotLogic[] gantt = new PlotLogic[1];
 		SwingUtilities.invokeAndWait(() -> gantt[0] = ((GanttPlotPlugin) GuiFacade.getGui().addNewPlot("Gantt Chart",
 				"Gantt Chart", GuiFacade.getGuiDataModel(), false)).getPlotLogic());
@@ -574,7 +574,7 @@ public class AuroraEntryTest {
 		flowOfJobs("P", 2);
 		int jobs = printer.getPrintedJobCount();
 		int pages = printer.getPrintedPageCount();
-		// View > new Barchart tab, selected, so it is the display that File > Print prints
+		// Displays > new Barchart tab, selected, so it is the display that File > Print prints
 		SwingUtilities.invokeAndWait(() -> GuiFacade.getGui().addNewPlot("Barchart Plot", "Barchart Plot",
 				GuiFacade.getGuiDataModel(), true));
 		assertTrue(await(() -> GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class,
@@ -1067,7 +1067,7 @@ public class AuroraEntryTest {
 	public void listsTheJobsOfAFlowInTheTabularEditorAndTakesAnEditOfOne() throws Exception {
 		Identifier flow = flowOfJobs("TE", 2);
 		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
-		// View > Tabular Editor: it opens on the jobs, one row each
+		// Displays > Tabular Editor: it opens on the jobs, one row each
 		TabularEditor[] editor = new TabularEditor[1];
 		SwingUtilities.invokeAndWait(() -> editor[0] = (TabularEditor) GuiFacade.getGui().addNewPlot("Tabular Editor",
 				"Tabular Editor", GuiFacade.getGuiDataModel(), true));
@@ -1121,7 +1121,7 @@ public class AuroraEntryTest {
 				start.getRelativeDay(2.0, true)), new BufferIncursionDataPoint(40, 0, start.getRelativeDay(5.0, true))))));
 		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditFlow", fields("name", flow, "slotsChangedArray", analysed)));
 		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("buffer incursion data") != null));
-		// View > Progress Chart: % of the time consumed against % of the critical chain remaining
+		// Displays > Progress Chart: % of the time consumed against % of the critical chain remaining
 		AuroraTab[] chart = new AuroraTab[1];
 		SwingUtilities.invokeAndWait(() -> chart[0] = GuiFacade.getGui().addNewPlot("Progress Chart", "Progress Chart",
 				GuiFacade.getGuiDataModel(), true));
@@ -1144,13 +1144,16 @@ public class AuroraEntryTest {
 		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", jobs.get(1), "slotsChangedArray",
 				new ArrayList<>(Arrays.asList(new AttributeValue("chain predecessor", new ArrayList<>(jobs.subList(0, 1))))))));
 		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement((Identifier) jobs.get(1)).getPropertyValue("chain predecessor") != null));
-		// View > Chain Plot, with Show All Flows on: a CCPM link leads from job0 to job1
+		// Displays > Chain Plot, with Show All Flows on: a CCPM link leads from job0 to job1
 		PertPlotPlugin[] chain = new PertPlotPlugin[1];
 		SwingUtilities.invokeAndWait(() -> {
 			chain[0] = (PertPlotPlugin) GuiFacade.getGui().addNewPlot("Chain Plot", "Chain Plot", GuiFacade.getGuiDataModel(), true);
 			((PertPlotLogic) chain[0].getPlotLogic()).setAllFlows(true);
 		});
-		assertTrue(await(() -> chain[0].getPlotPanel().getConstraintLayer().getConstraintLogic().getLinks().stream().anyMatch(link ->
+		// the plot builds its links on a worker thread while it rebuilds (PlotPanel's RebuildHelper), and its rebuilding
+		// flag is cleared on the event thread once that worker is done: the links are read only when it is clear
+		assertTrue(await(() -> !chain[0].getPlotPanel().isRebuilding() && chain[0].getPlotPanel().getConstraintLayer()
+				.getConstraintLogic().getLinks().stream().anyMatch(link ->
 				Arrays.stream(link.getConstraints()).anyMatch(c -> "CCPM".equals(c.getRelationString()) && jobs.get(0).equals(
 				c.getFirstElement()) && jobs.get(1).equals(c.getSecondElement())) && link.getConstraintElements().length > 0)));
 	}
@@ -1158,7 +1161,7 @@ public class AuroraEntryTest {
 	@Test(timeout = 180000)
 	public void countsTheJobsStartingEachDayInTheAccumulatedActivityChart() throws Exception {
 		ShaiCalendar day = datedJobs("AA", 4000.0);
-		// View > Accumulated Activity Chart: the jobs counted by start date, a bar a day and their running total
+		// Displays > Accumulated Activity Chart: the jobs counted by start date, a bar a day and their running total
 		AuroraTab[] chart = new AuroraTab[1];
 		SwingUtilities.invokeAndWait(() -> chart[0] = GuiFacade.getGui().addNewPlot("Accumulated Activity Chart",
 				"Accumulated Activity Chart", GuiFacade.getGuiDataModel(), true));
@@ -1178,7 +1181,7 @@ public class AuroraEntryTest {
 	@Test(timeout = 180000)
 	public void countsDownTheJobsLeftToStartInTheBurndownChart() throws Exception {
 		ShaiCalendar day = datedJobs("BD", 5000.0);
-		// View > Burndown Chart: the running count of the jobs not started yet, at the end of each day
+		// Displays > Burndown Chart: the running count of the jobs not started yet, at the end of each day
 		AuroraTab[] chart = new AuroraTab[1];
 		SwingUtilities.invokeAndWait(() -> chart[0] = GuiFacade.getGui().addNewPlot("Burndown Chart", "Burndown Chart",
 				GuiFacade.getGuiDataModel(), true));
@@ -1196,7 +1199,7 @@ public class AuroraEntryTest {
 		ShaiCalendar day = new ShaiCalendar();
 		Identifier resource = resourceUsedByJobs("EP", day);
 		Identifier labor = laborOfJobs("EP", resource, 3.0);
-		// View > Ergonomic Plot: the user adds the Ergonomic resource and the labor that works with it
+		// Displays > Ergonomic Plot: the user adds the Ergonomic resource and the labor that works with it
 		HistogramPlotPlugin ergonomic = (HistogramPlotPlugin) showInNewErgonomicPlot("Ergonomic Plot", resource, labor);
 		// a day into the jobs, the resource's band is labelled with the load of both in the shift clicked,
 		// each job's 2 of the resource weighed by its 3 of labor
@@ -1220,7 +1223,7 @@ public class AuroraEntryTest {
 		}
 		assertTrue(await(() -> jobs.stream().allMatch(job -> GuiFacade.getGuiDataModel().getElement((Identifier) job)
 				.getPropertyValue("scheduled duration") != null)));
-		// View > Cumulative Ergo Plot: in a shift both jobs run in, the resource's line climbs to both their loads,
+		// Displays > Cumulative Ergo Plot: in a shift both jobs run in, the resource's line climbs to both their loads,
 		// each job's 2 of the resource weighed by its 3 of labor
 		SpatialPlotPlugin plot = showInNewErgonomicPlot("Cumulative Ergo Plot", resource, labor);
 		assertTrue(await(() -> {
@@ -1235,7 +1238,7 @@ public class AuroraEntryTest {
 		Identifier labor = laborOfJobs("IP", resource, 1.0);
 		List<?> jobs = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(flow -> "IP".equals(flow.getName()))
 				.findFirst().get().getPropertyValue("activities");
-		// View > Interactive Plot: its upper spatial plot shows the resource the user adds
+		// Displays > Interactive Plot: its upper spatial plot shows the resource the user adds
 		InteractiveSpatialPlot[] plot = new InteractiveSpatialPlot[1];
 		SwingUtilities.invokeAndWait(() -> plot[0] = (InteractiveSpatialPlot) GuiFacade.getGui().addNewPlot("Interactive Plot",
 				"Interactive Plot", GuiFacade.getGuiDataModel(), true));
@@ -1410,7 +1413,7 @@ public class AuroraEntryTest {
 	public void takesTheHolidaysOfAHolidaySetTypedIntoTheTabularEditor() throws Exception {
 		Identifier set = (Identifier) send(new AuroraMessage("GuiCreateHolidaySet", fields("name", "HS")), "DomainInsertHolidaySet")
 				.getField("uniqueName");
-		// View > Tabular Editor on the holiday sets; the user types two dates into the set's holidays cell, as an import fills it
+		// Displays > Tabular Editor on the holiday sets; the user types two dates into the set's holidays cell, as an import fills it
 		int[] row = { -1 };
 		TabularEditor editor = showInTabularEditor("holiday", set, row);
 		SwingUtilities.invokeLater(() -> { // a value that does not parse brings up a (modal) Parse Problems dialog
@@ -1501,7 +1504,7 @@ public class AuroraEntryTest {
 	public void bringsBackACalendarsDaysWithoutShiftsFromTheTabularEditorsExcelExport() throws Exception {
 		Identifier calendar = (Identifier) send(new AuroraMessage("GuiCreateCalendar", fields("name", "Weekdays")), "DomainInsertCalendar")
 				.getField("uniqueName");
-		// View > Tabular Editor on the calendars; Saturday and Sunday emptied, then exported to xlsx
+		// Displays > Tabular Editor on the calendars; Saturday and Sunday emptied, then exported to xlsx
 		int[] row = { -1 };
 		TabularEditor editor = showInTabularEditor("calendar", calendar, row);
 		Supplier<Integer> weekendShifts = () -> { // Sunday is day 0, Saturday day 6
@@ -1579,7 +1582,7 @@ public class AuroraEntryTest {
 		return labor;
 	}
 
-	/** Opens an ergonomic plot from the View menu and adds the resources in its configuration dialog. */
+	/** Opens an ergonomic plot from the Displays menu and adds the resources in its configuration dialog. */
 	private static SpatialPlotPlugin showInNewErgonomicPlot(String title, Identifier... resources) throws Exception {
 		SpatialPlotPlugin[] plot = new SpatialPlotPlugin[1];
 		SwingUtilities.invokeAndWait(() -> plot[0] = (SpatialPlotPlugin) GuiFacade.getGui().addNewPlot(title, title,
@@ -1695,7 +1698,7 @@ public class AuroraEntryTest {
 	}
 
 	/**
-	 * View > Tabular Editor on the element type whose name holds that word; gives the editor, and the element's row in
+	 * Displays > Tabular Editor on the element type whose name holds that word; gives the editor, and the element's row in
 	 * row[0].
 	 */
 	private static TabularEditor showInTabularEditor(String type, Identifier element, int[] row) throws Exception {
@@ -1745,7 +1748,7 @@ public class AuroraEntryTest {
 		return resource;
 	}
 
-	/** Opens a plot of resources from the View menu and picks the resource in its configuration dialog. */
+	/** Opens a plot of resources from the Displays menu and picks the resource in its configuration dialog. */
 	private static SpatialPlotPlugin showInNewPlot(String title, Identifier resource) throws Exception {
 		SpatialPlotPlugin[] plot = new SpatialPlotPlugin[1];
 		SwingUtilities.invokeAndWait(() -> plot[0] = (SpatialPlotPlugin) GuiFacade.getGui().addNewPlot(title, title,
