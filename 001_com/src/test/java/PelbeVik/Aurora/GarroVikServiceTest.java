@@ -1,6 +1,7 @@
 package PelbeVik.Aurora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,7 +68,7 @@ public class GarroVikServiceTest {
 		ChildPrograms.waitFor(axis, "starting up SimpleAxisServer", 30000);
 
 		// no database: the VAA knows no control station and line
-		assertEquals("CS_LN_COMBO_NOT_FOUND", getBuildPlanList("CS9", "LN7"));
+		assertEquals("CS_LN_COMBO_NOT_FOUND", getBuildPlanList("CS9", "LN7", null));
 		assertTrue(new String(Files.readAllBytes(ms.toPath())).contains("Received build plan list request for CS9, LN7"));
 
 		AuroraBuildPlanReceiverExport1_AuroraBuildPlanReceiverHttpServiceLocator locator =
@@ -100,11 +101,13 @@ public class GarroVikServiceTest {
 		// the shipped configs of the desktop program, the LLH, its session servers and the VAI
 		FileUtils.copyDirectory(new File("config"), new File(dir.getRoot(), "config"));
 		FileUtils.copyDirectory(new File("runtime"), new File(dir.getRoot(), "runtime"));
-		// a model saved to the database by the desktop program, made an approved execution model of line 7's station 9
+		// a model saved to the database by the desktop program (a job of IP number IP1 flagged "is velocity authority",
+		// one of IP2 not), made an approved execution model of line 7's station 9
 		File ini = new File(dir.getRoot(), "config/aurora.ini");
 		Files.write(ini.toPath(), new String(Files.readAllBytes(ini.toPath())).replace("UsingDb=false", "UsingDb=true\nDatabaseUrl="
 				+ url + "\nDatabaseUser=aurora\nDatabasePassword=aurora").getBytes());
-		File desktop = _programs.start("Desktop", null, DatabaseUser.class, "line 7", AuroraEntry.class.getName());
+		File desktop = _programs.start("Desktop", null, DatabaseUser.class, "line 7", AuroraEntry.class.getName(),
+				"IP1=true", "IP2=false");
 		ChildPrograms.waitFor(desktop, "Opened line 7", 120000);
 		try (Connection c = DriverManager.getConnection(url, "aurora", "aurora")) {
 			c.createStatement().executeUpdate("update MODEL_INFO set FILE_STATUS = 'approved', FILE_TYPE = 'execution'");
@@ -121,14 +124,22 @@ public class GarroVikServiceTest {
 				.getAbsolutePath() }, SimpleAxisServer.class, "-p", "8080");
 		ChildPrograms.waitFor(axis, "starting up SimpleAxisServer", 30000);
 
-		assertEquals("INITIATION_SUCCESSFUL", getBuildPlanList("9", "7"));
+		assertEquals("INITIATION_SUCCESSFUL", getBuildPlanList("9", "7", null));
 		ChildPrograms.waitFor(ms, "Match=9, 7, line 7", 10000);
 		// the VAI loads the model from the database (through the MS and its session server) and sends its plan
 		ChildPrograms.waitFor(new File(dir.getRoot(), "buildPlanReceiver.log"), "sendBuildPlan", 180000);
+
+		// the check of the target IP number finds the job of IP2 in the model without the flag (no error refuses it)
+		assertEquals("CS_LN_IP_COMBO_NOT_FOUND", getBuildPlanList("9", "7", "IP2"));
+		String check = ChildPrograms.waitFor(ms, "IP2 does not exist", 10000);
+		check = check.substring(check.indexOf("Checking whether 9, 7, IP2 exists"), check.indexOf("IP2 does not exist"));
+		assertFalse(check, check.contains("Exception"));
+		// and lets the request for the velocity authority's IP1 pass
+		assertEquals("INITIATION_SUCCESSFUL", getBuildPlanList("9", "7", "IP1"));
 	}
 
 	/** getBuildPlanList over SOAP, as the outside build-plan system calls it. */
-	private static Object getBuildPlanList(String controlStation, String lineNumber) throws Exception {
+	private static Object getBuildPlanList(String controlStation, String lineNumber, String targetIp) throws Exception {
 		Call call = (Call) new Service().createCall();
 		call.setTargetEndpointAddress(new URL(SERVICES + "GarroVik"));
 		call.setOperationName(new QName(AuroraTypes.NAMESPACE, "getBuildPlanList"));
@@ -136,6 +147,6 @@ public class GarroVikServiceTest {
 		call.addParameter(new QName("", "buildPlanListRequest"), AuroraTypes.type("Aurora_BuildPlanListRequest"),
 				Aurora_BuildPlanListRequest.class, ParameterMode.IN);
 		call.setReturnType(Constants.XSD_STRING);
-		return call.invoke(new Object[] { new Aurora_BuildPlanListRequest(controlStation, lineNumber, null) });
+		return call.invoke(new Object[] { new Aurora_BuildPlanListRequest(controlStation, lineNumber, targetIp) });
 	}
 }

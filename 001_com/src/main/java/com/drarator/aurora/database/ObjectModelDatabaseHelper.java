@@ -222,7 +222,7 @@ public class ObjectModelDatabaseHelper
 	 * The data source is created lazily on first use and then reused. If the factory returns null,
 	 * the next call retries and this one returns null.
 	 */
-	protected Connection getManualConnection(boolean readOnly) throws SQLException
+	public Connection getManualConnection(boolean readOnly) throws SQLException
 	{
 		Connection conn;
 		// the driver of another kind of database (such as the stand-in database's) connects by

@@ -7,6 +7,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,13 +29,15 @@ import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.RecentFile;
 import com.drarator.aurora.ui.view.database.ModelInfoPanel;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
+import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 
 /**
  * A user of the desktop program (AuroraEntry) or of the networked client (AuroraEntryClient), started
  * as its main starts it, in a JVM of its own: makes a flow, saves the model to the database by File >
  * Save As (its dialog given the name), lists the models as File > Open's database view does and opens
- * the saved one again, printing each step. Arguments: the model's name and the program's main class.
+ * the saved one again, printing each step. Arguments: the model's name and the program's main class, then
+ * any jobs of the flow as IP=FLAG (the job's IP number, and whether it "is velocity authority").
  */
 public class DatabaseUser {
 
@@ -66,6 +69,18 @@ public class DatabaseUser {
 		CountDownLatch made = on("DomainInsertFlow");
 		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiCreateFlow", flow));
 		await(made, "flow");
+		// its jobs, as Add Job makes them, with their IP numbers and velocity authority flags
+		Object flowId = _last.getField("uniqueName");
+		for (int i = 2; i < args.length; i++) {
+			Map<String, Object> job = new HashMap<>();
+			job.put("activity", GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName());
+			job.put("flow", flowId);
+			job.put("slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("IP Number", args[i].split("=")[0]),
+					new AttributeValue("is velocity authority", Boolean.valueOf(args[i].split("=")[1])))));
+			CountDownLatch added = on("DomainInsertActivityInFlow");
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiAddActivityToFlow", job));
+			await(added, "job");
+		}
 
 		// File > Save As, the database as the save destination: its dialog takes the model's name
 		GuiFacade.getUserPreferences().getSelectedPreferences().setSaveDestination(IoStrategy.DATABASE);
@@ -101,9 +116,13 @@ public class DatabaseUser {
 		System.exit(0);
 	}
 
+	/** The last message that one of on's latches counted. */
+	private static AuroraMessage _last;
+
 	private static CountDownLatch on(String msgType) {
 		CountDownLatch done = new CountDownLatch(1);
 		GuiFacade.getDispatcher().subscribeToMessage(msgType, msg -> {
+			_last = msg;
 			done.countDown();
 			return Subscriber.CONTINUE_BROADCAST;
 		});

@@ -3,9 +3,8 @@ package com.drarator.boeing.interfaces.velocity;
 import com.google.common.base.Objects;
 import com.drarator.aurora.CoreFacade;
 import com.drarator.aurora.database.CsLnPos;
-import com.drarator.aurora.database.DataSourceFactory;
-import com.drarator.aurora.database.DatabaseDriverType;
 import com.drarator.aurora.database.ModelInfo;
+import com.drarator.aurora.database.ObjectModelDatabaseHelper;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.DelayForNCyclesMessage;
 import com.drarator.aurora.messaging.Dispatcher;
@@ -37,8 +36,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import javax.sql.DataSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -101,10 +98,7 @@ public final class VelocityAuthorityManager {
       ShaiCalendar startTime = new ShaiCalendar();
       try
       {
-        DataSource oracleDataSource = DataSourceFactory.createDataSource(DatabaseDriverType.ORACLE, CoreFacade.getDatabaseUrl());
-        conn = oracleDataSource.getConnection(CoreFacade.getDatabaseUsername(), CoreFacade.getDatabasePassword());
-        conn.setAutoCommit(false);
-        conn.setReadOnly(false);
+        conn = new ObjectModelDatabaseHelper(null).getManualConnection(false);
         Statement statement = conn.createStatement();
         Map<Integer,Integer> progressBarConfig = new HashMap<Integer,Integer>();
         progressBarConfig.put(0, 100);
@@ -194,12 +188,7 @@ public final class VelocityAuthorityManager {
     Map<Long, String> modelInfo = new HashMap<Long, String>();
     try
     {
-      DataSource oracleDataSource = 
-        DataSourceFactory.createDataSource(DatabaseDriverType.ORACLE, CoreFacade.getDatabaseUrl());
-      conn = 
-        oracleDataSource.getConnection(CoreFacade.getDatabaseUsername(), CoreFacade.getDatabasePassword());
-      conn.setAutoCommit(false);
-      conn.setReadOnly(true);
+      conn = new ObjectModelDatabaseHelper(null).getManualConnection(true);
     
       Statement statement = conn.createStatement();
 

@@ -1,10 +1,9 @@
 package com.drarator.boeing.interfaces.velocity;
 
 import com.drarator.aurora.CoreFacade;
-import com.drarator.aurora.database.DataSourceFactory;
-import com.drarator.aurora.database.DatabaseDriverType;
 import com.drarator.aurora.database.DatabaseInterface;
 import com.drarator.aurora.database.ModelInfo;
+import com.drarator.aurora.database.ObjectModelDatabaseHelper;
 import com.drarator.aurora.exceptionhandling.CentralExceptionHandler;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Dispatcher;
@@ -18,6 +17,7 @@ import com.drarator.aurora.util.FileHelpers;
 import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.StreamGobbler;
 import com.drarator.aurora.util.eventlog.EventLogger;
+import com.drarator.boeing.BoeingLoaderCore;
 import com.drarator.boeing.interfaces.velocity.periodic.CheckVAITimeoutTask;
 import com.drarator.boeing.interfaces.velocity.periodic.RefreshVAIsTask;
 import com.drarator.boeing.interfaces.velocity.vai.VelocityAuroraInterface;
@@ -41,8 +41,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import javax.sql.DataSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -129,6 +127,8 @@ public class VelocityGarroVik implements VelocityConstants {
 		_eventLogger = EventLogger.getEventLogger(); // local event logger
 		
 		BooleanPropertyManager.addKnownPackage("com.drarator.boeing.model.elements.properties");
+		// the registry reads the classes it was given, not packages: the loader gives the Boeing ones
+		new BoeingLoaderCore().initBooleanProperties();
 		BooleanPropertyManager.getInstance().initRegistryIfNecessary();
 
 		initializeCommunications();
@@ -508,13 +508,7 @@ public class VelocityGarroVik implements VelocityConstants {
 		boolean foundAuthority = false;
 			
 		try {
-			DataSource oracleDataSource =
-				DataSourceFactory.createDataSource(DatabaseDriverType.ORACLE, CoreFacade.getDatabaseUrl());
-			conn = oracleDataSource.getConnection(
-				CoreFacade.getDatabaseUsername(), CoreFacade.getDatabasePassword());
-			
-			conn.setAutoCommit(false);
-			conn.setReadOnly(true);
+			conn = new ObjectModelDatabaseHelper(null).getManualConnection(true);
 			
 			
 			for (ModelInfo model : models) {
