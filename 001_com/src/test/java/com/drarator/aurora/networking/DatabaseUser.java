@@ -8,7 +8,9 @@ import java.awt.Window;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +36,7 @@ import com.drarator.aurora.ui.view.MainSchedulingTab;
 import com.drarator.aurora.ui.view.database.ModelInfoPanel;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.aurora.ui.view.trees.SelectionTreePanel;
+import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.util.identifiers.Identifier;
 import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 
@@ -42,7 +45,8 @@ import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
  * as its main starts it, in a JVM of its own: makes a flow and a job in it with the Projects tree's New
  * Project Instance and Add Job, saves the model to the database by File > Save As (its dialog given the
  * name), lists the models as File > Open's database view does and opens the saved one again, printing
- * each step (a button it needs disabled ends it). Arguments: the model's name and the program's main class.
+ * each step (a button it needs disabled ends it). Arguments: the model's name and the program's main class, then
+ * any more jobs of the flow as IP=FLAG (the job's IP number, and whether it "is velocity authority").
  */
 public class DatabaseUser {
 
@@ -100,6 +104,17 @@ public class DatabaseUser {
 				.setSelection(Arrays.asList(GuiFacade.getGuiDataModel().getRootElement("activity"))));
 		click(picker, "OK");
 		await(added, "job");
+		// more jobs, as Add Job makes them, with their IP numbers and velocity authority flags
+		for (int i = 2; i < args.length; i++) {
+			Map<String, Object> job = new HashMap<>();
+			job.put("activity", GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName());
+			job.put("flow", flow);
+			job.put("slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("IP Number", args[i].split("=")[0]),
+					new AttributeValue("is velocity authority", Boolean.valueOf(args[i].split("=")[1])))));
+			BlockingQueue<AuroraMessage> more = on("DomainInsertActivityInFlow");
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiAddActivityToFlow", job));
+			await(more, "job");
+		}
 
 		// File > Save As, the database as the save destination: its dialog takes the model's name
 		GuiFacade.getUserPreferences().getSelectedPreferences().setSaveDestination(IoStrategy.DATABASE);
