@@ -77,6 +77,8 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -99,6 +101,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -106,6 +109,8 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -1808,6 +1813,42 @@ public class AuroraEntryTest {
 			name.tryValueChanged();
 		});
 		assertTrue(await(() -> "renamed".equals(GuiFacade.getGuiDataModel().getElement(job).getName())));
+	}
+
+	@Test(timeout = 180000)
+	public void makesTheDurationOfAJobUnknownWithTheBoxInItsPropertiesTabInOneUndoStep() throws Exception {
+		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flowOfJobs("UD", 2))
+				.getPropertyValue("activities")).get(1);
+		Slot duration = sheet("Projects", job, "Properties", "days duration").get("days duration");
+		EditorWidget widget = duration.getEditorWidget();
+		JCheckBox unknown = all(widget, JCheckBox.class).get(0);
+		assertTrue(await(() -> unknown.getWidth() > 0)); // as the sheet's table paints the duration (1.5)
+		// the sheet scrolled to the end of the value and its Unknown Duration box clicked, the click as the sheet's table
+		// gets it
+		SwingUtilities.invokeAndWait(() -> {
+			JTable sheet = all(main, DynamicSlotEditor.class).stream().filter(editor -> editor.getSlot("days duration")
+					.contains(duration)).findFirst().get().getSlotTable();
+			JScrollBar bar = ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, sheet)).getHorizontalScrollBar();
+			bar.setValue(bar.getMaximum());
+			int column = sheet.getColumnModel().getColumnIndex("Value");
+			for (int row = 0; row < sheet.getRowCount(); row++) {
+				if (duration.getDescription().equals(sheet.getValueAt(row, column - 1))) {
+					Rectangle box = SwingUtilities.convertRectangle(unknown.getParent(), unknown.getBounds(), widget);
+					box.translate(sheet.getCellRect(row, column, false).x, sheet.getCellRect(row, column, false).y);
+					for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+						sheet.dispatchEvent(new MouseEvent(sheet, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED
+								? InputEvent.BUTTON1_DOWN_MASK : 0, (int) box.getCenterX(), (int) box.getCenterY(), 1, false,
+								MouseEvent.BUTTON1));
+					}
+				}
+			}
+		});
+		// the job's duration is unknown (DurationWidget's -1), the box stays checked, and one Edit > Undo gives 1.5 back
+		assertTrue(await(() -> Double.valueOf(-1).equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue(
+				"days duration")) && unknown.isSelected()));
+		click("Edit", "Undo");
+		assertTrue(await(() -> Double.valueOf(1.5).equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue(
+				"days duration"))));
 	}
 
 	@Test(timeout = 180000)

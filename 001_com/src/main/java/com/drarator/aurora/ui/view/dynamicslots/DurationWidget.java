@@ -162,10 +162,10 @@ public class DurationWidget extends EditorWidget implements ItemListener, ValueC
 
   public void itemStateChanged(ItemEvent e) {
     if (_changing) return;
-    // A checkbox toggle by the user updates state first; valueChanged(null) then sets _newValue to
-    // null before tryValueChanged runs.
+    // A checkbox toggle by the user updates state first (unknown when checked, the emptied field's
+    // sentinel when not), and that state is what is committed.
     setAutoCalc(e.getStateChange() == ItemEvent.SELECTED);
-    valueChanged(null);
+    tryValueChanged();
   }
 
   protected void setAutoCalcValue(boolean autoCalc) {
