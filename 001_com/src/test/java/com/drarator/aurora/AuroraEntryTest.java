@@ -79,7 +79,6 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
@@ -1966,30 +1965,26 @@ public class AuroraEntryTest {
 		EditorWidget widget = duration.getEditorWidget();
 		JCheckBox unknown = all(widget, JCheckBox.class).get(0);
 		assertTrue(await(() -> unknown.getWidth() > 0)); // as the sheet's table paints the duration (1.5)
-		// the start-up message closed, the sheet scrolled to the end of the value and its Unknown Duration box clicked
-		Window message = awaitWindow("Message");
-		SwingUtilities.invokeAndWait(() -> button(message, "OK").doClick());
-		JTable[] sheet = new JTable[1];
-		Rectangle box = new Rectangle();
+		// the sheet scrolled to the end of the value and its Unknown Duration box clicked, the click as the sheet's table
+		// gets it
 		SwingUtilities.invokeAndWait(() -> {
-			sheet[0] = all(main, DynamicSlotEditor.class).stream().filter(editor -> editor.getSlot("days duration")
+			JTable sheet = all(main, DynamicSlotEditor.class).stream().filter(editor -> editor.getSlot("days duration")
 					.contains(duration)).findFirst().get().getSlotTable();
-			JScrollBar bar = ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, sheet[0])).getHorizontalScrollBar();
+			JScrollBar bar = ((JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, sheet)).getHorizontalScrollBar();
 			bar.setValue(bar.getMaximum());
-			int column = sheet[0].getColumnModel().getColumnIndex("Value");
-			for (int row = 0; row < sheet[0].getRowCount(); row++) {
-				if (duration.getDescription().equals(sheet[0].getValueAt(row, column - 1))) {
-					Rectangle cell = sheet[0].getCellRect(row, column, false);
-					box.setBounds(SwingUtilities.convertRectangle(unknown.getParent(), unknown.getBounds(), widget));
-					box.translate(cell.x, cell.y);
+			int column = sheet.getColumnModel().getColumnIndex("Value");
+			for (int row = 0; row < sheet.getRowCount(); row++) {
+				if (duration.getDescription().equals(sheet.getValueAt(row, column - 1))) {
+					Rectangle box = SwingUtilities.convertRectangle(unknown.getParent(), unknown.getBounds(), widget);
+					box.translate(sheet.getCellRect(row, column, false).x, sheet.getCellRect(row, column, false).y);
+					for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+						sheet.dispatchEvent(new MouseEvent(sheet, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED
+								? InputEvent.BUTTON1_DOWN_MASK : 0, (int) box.getCenterX(), (int) box.getCenterY(), 1, false,
+								MouseEvent.BUTTON1));
+					}
 				}
 			}
 		});
-		SwingUtilities.invokeAndWait(() -> box.translate(sheet[0].getLocationOnScreen().x, sheet[0].getLocationOnScreen().y));
-		Robot robot = new Robot();
-		robot.mouseMove((int) box.getCenterX(), (int) box.getCenterY());
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		// the job's duration is unknown (DurationWidget's -1), the box stays checked, and one Edit > Undo gives 1.5 back
 		assertTrue(await(() -> Double.valueOf(-1).equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue(
 				"days duration")) && unknown.isSelected()));
