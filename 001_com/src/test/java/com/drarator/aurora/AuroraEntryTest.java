@@ -9,6 +9,8 @@ import com.drarator.aurora.database.DatabaseInterface;
 import com.drarator.aurora.database.ModelInfo;
 import com.drarator.aurora.filing.filer.FileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
+import com.drarator.aurora.messaging.MessageQueryHelper;
+import com.drarator.aurora.messaging.MessagingFacade;
 import com.drarator.aurora.messaging.Subscriber;
 import com.drarator.aurora.model.elements.ResourceAssignment;
 import com.drarator.aurora.model.elements.ResourceCombination;
@@ -52,6 +54,7 @@ import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorPreferences;
 import com.drarator.aurora.ui.plugins.tabulareditor.importexport.DynamicTabularEditorImport;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
 import com.drarator.aurora.ui.view.database.ModelInfoPanel;
+import com.drarator.aurora.ui.view.dynamicslots.DurationWidget;
 import com.drarator.aurora.ui.view.dynamicslots.DynamicSlotEditor;
 import com.drarator.aurora.ui.view.dynamicslots.EditorWidget;
 import com.drarator.aurora.ui.view.dynamicslots.Slot;
@@ -70,8 +73,12 @@ import com.drarator.boeing.model.elements.BufferIncursionDataPoint;
 import com.drarator.boeing.ui.integrations.cmpimport.CmpImportDialog;
 import com.drarator.boeing.ui.plugins.abstractergo.component.ErgonomicGroupingConfigurationPanel;
 import com.drarator.boeing.ui.plugins.gantt.component.GhostCompatibleGanttPlotPlugin;
+import com.drarator.aurora.ui.view.query.CriteriaCoordinatorEditorType;
+import com.drarator.aurora.ui.view.query.QueryFilterView;
+import com.drarator.aurora.util.preferences.SelectedPreferences;
 import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 import com.drarator.aurora.util.preferences.SelectedPreferences.UserSettingsStore;
+import com.drarator.aurora.util.preferences.UserPreferences;
 
 import java.awt.AWTEvent;
 import java.awt.Component;
@@ -362,6 +369,16 @@ public class AuroraEntryTest {
 
 	@Test(timeout = 180000)
 	public void choosesTheDatabaseAsTheUserSettingsStoreInThePreferencesOfTheEditMenu() throws Exception {
+		// the Tree View chosen before in a rule's criteria editor, kept as the user's default
+		GuiFacade.getUserPreferences().getSelectedPreferences().setDefaultCriteriaEditorType(CriteriaCoordinatorEditorType.COMPLEX);
+		CountDownLatch saved = new CountDownLatch(1);
+		Subscriber listener = msg -> {
+			if (FileManager.PROG_FILE.equals(msg.getField(FileManager.FILENAME_PARAM))) {
+				saved.countDown();
+			}
+			return Subscriber.CONTINUE_BROADCAST;
+		};
+		GuiFacade.getDispatcher().subscribeToMessage("ClientCompleteSave", listener);
 		try {
 			// Edit > Preferences...: Shared User Settings in the database, then OK
 			Window preferences = clickAndAwaitWindow("Preferences", "Edit", "Preferences...");
@@ -375,9 +392,28 @@ public class AuroraEntryTest {
 			});
 			assertTrue(await(() -> !preferences.isShowing()));
 			assertEquals(UserSettingsStore.DATABASE, GuiFacade.getUserPreferences().getSelectedPreferences().getUserSettingsStore());
+			// OK saves the program file (programinfo); read as the program reads it at its start, it gives them back
+			assertTrue(saved.await(60, TimeUnit.SECONDS));
+			UserPreferences before = GuiFacade.getUserPreferences();
+			readOrSaveProgramFile("ClientReadInitFile", "ClientCompleteLoad");
+			assertTrue(await(() -> GuiFacade.getUserPreferences() != before));
+			SelectedPreferences read = GuiFacade.getUserPreferences().getSelectedPreferences();
+			assertEquals("DATABASE COMPLEX", read.getUserSettingsStore() + " " + read.getDefaultCriteriaEditorType());
 		} finally {
+			GuiFacade.getDispatcher().unsubscribeToMessage(listener, "ClientCompleteSave");
 			GuiFacade.getUserPreferences().getSelectedPreferences().setUserSettingsStore(UserSettingsStore.FILES_ON_METASERVER);
+			GuiFacade.getUserPreferences().getSelectedPreferences().setDefaultCriteriaEditorType(CriteriaCoordinatorEditorType.SIMPLE);
+			readOrSaveProgramFile("ClientSaveInitFile", "ClientCompleteSave"); // the next start finds the defaults
 		}
+	}
+
+	/** Sends the program file's message, as the main window's start (read) and Edit > Preferences' OK (save) do. */
+	private static void readOrSaveProgramFile(String msgType, String doneMsg) {
+		MessageQueryHelper helper = new MessageQueryHelper(MessagingFacade.uiDispatcher(), doneMsg);
+		helper.setTimeout(60000);
+		AuroraMessage msg = new AuroraMessage(msgType);
+		msg.setField("translated", Boolean.TRUE);
+		assertTrue(msgType, helper.sendMessage(msg) != null);
 	}
 
 	@Test(timeout = 180000)
@@ -401,10 +437,16 @@ public class AuroraEntryTest {
 			editor[0] = awaitWindow("Style and Filtration");
 			CriteriaView view = find(editor[0], CriteriaView.class);
 			SwingUtilities.invokeAndWait(toolButton(editor[0], "Add a new blank rule")::doClick);
+			// its condition: name picked, a value typed
+			SwingUtilities.invokeAndWait(() -> all(find(editor[0], QueryFilterView.class), JComboBox.class).get(0).setSelectedItem("name"));
+			SwingUtilities.invokeAndWait(() -> all(find(editor[0], QueryFilterView.class), JComboBox.class).get(2).setSelectedItem("job0"));
 			String rules = rulesOf(view.getCriteriaModel());
 			assertTrue(rules, rules.contains("="));
 			SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(toolButton(editor[0], "Save this rule set")::doClick));
 			saveInSettingsDialog(awaitWindow("Save Rules"), "RUL rules");
+			// Restore default rule set (empty) before the saved set is loaded over it
+			SwingUtilities.invokeAndWait(toolButton(editor[0], "Restore default rule set")::doClick);
+			assertEquals("[]", rulesOf(view.getCriteriaModel()));
 			CriteriaModel saved = view.getCriteriaModel();
 			SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(toolButton(editor[0], "Load a rule set")::doClick));
 			loadInSettingsDialog(awaitWindow("Load Rules"), "RUL rules");
@@ -1991,6 +2033,48 @@ public class AuroraEntryTest {
 		click("Edit", "Undo");
 		assertTrue(await(() -> Double.valueOf(1.5).equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue(
 				"days duration"))));
+	}
+
+	@Test(timeout = 180000)
+	public void undoesTwoDurationEditsOnTwoJobsOfANewModelWithTwoUndos() throws Exception {
+		// File > New, its question whether to save the model first answered No
+		CountDownLatch fresh = new CountDownLatch(1);
+		Subscriber listener = msg -> {
+			fresh.countDown();
+			return Subscriber.CONTINUE_BROADCAST;
+		};
+		GuiFacade.getDispatcher().subscribeToMessage(FileManager.COMPLETE_NEW, listener);
+		click("File", "New");
+		assertTrue(await(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof Dialog && "Save".equals(((Dialog) window).getTitle())) {
+					SwingUtilities.invokeLater(button(window, "No")::doClick);
+				}
+			}
+			return fresh.getCount() == 0;
+		}));
+		GuiFacade.getDispatcher().unsubscribeToMessage(listener, FileManager.COMPLETE_NEW);
+		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flowOfJobs("NEW", 2)).getPropertyValue("activities");
+		// in the sheet of each job in turn the user types a days duration and presses Enter
+		for (Object job : jobs) {
+			EditorWidget days = (EditorWidget) ((DurationWidget) sheet("Projects", (Identifier) job, "Properties",
+					"days duration").get("days duration").getEditorWidget()).getFirstComponentToFocus();
+			SwingUtilities.invokeAndWait(() -> {
+				JTextField field = (JTextField) days.getFirstComponentToFocus();
+				field.setText("3");
+				field.postActionEvent();
+			});
+			assertTrue(await(() -> Double.valueOf(3).equals(GuiFacade.getGuiDataModel().getElement((Identifier) job)
+					.getPropertyValue("days duration"))));
+		}
+		// each Edit > Undo (its message: the menu item takes one click in 500 ms) gives one job its duration back, the
+		// last edited first
+		for (int i = 1; i >= 0; i--) {
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiUndo", fields("username", GuiFacade.getLongUsername())));
+			Identifier job = (Identifier) jobs.get(i);
+			Double before = 0.5 + i;
+			assertTrue(await(() -> before.equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("days duration"))));
+		}
 	}
 
 	@Test(timeout = 180000)

@@ -95,9 +95,8 @@ public class SelectedPreferences implements Externalizable {
 	}
 	
 	/**
-	 * The user settings store, the calendric flag's getter-less field and the criteria editor type
-	 * are not all written; the store and editor type keep their constructor defaults after
-	 * reading.
+	 * Every field is written; the user settings store and the criteria editor type come last, so a
+	 * stream written before them still loads, and they keep their constructor defaults then.
 	 */
 	public void writeExternal(ObjectOutput out) throws IOException{
 		out.writeObject(_saveDestination);
@@ -106,6 +105,8 @@ public class SelectedPreferences implements Externalizable {
 		out.writeInt(_schedulingUpdateFrequency);
 		out.writeBoolean(_capacityEditorCalendric);
 		out.writeObject(_textScale);
+		out.writeObject(_userSettingsStore);
+		out.writeObject(_defaultCriteriaEditorType);
 	}
 	
 	public void readExternal(ObjectInput in) throws IOException,ClassNotFoundException{
@@ -114,10 +115,12 @@ public class SelectedPreferences implements Externalizable {
 		_schedulingProgressFrequency = in.readInt();
 		_schedulingUpdateFrequency = in.readInt();
 		_capacityEditorCalendric = in.readBoolean();
-		// The text scale is last in the stream, and any exception here is swallowed so a stream
-		// that ends before it still loads, leaving the scale null.
+		// The text scale, the store and the editor type are last in the stream, and any exception
+		// here is swallowed so a stream that ends before them still loads, leaving their defaults.
 		try {
 			_textScale = (Double) in.readObject();
+			_userSettingsStore = (UserSettingsStore) in.readObject();
+			_defaultCriteriaEditorType = (CriteriaCoordinatorEditorType) in.readObject();
 		} catch (Exception e) {
 			
 		}

@@ -69,6 +69,7 @@ public class StringListWidget extends TabularEditorWidget {
         if (o != null && o instanceof List<?>) {
             _vals.addAll((List<String>) o);
         }
+        setOldValue(new ArrayList<>(_vals));
         ((StringListWidget.MyTableModel) _table.getModel()).fireTableDataChanged();
     }
 

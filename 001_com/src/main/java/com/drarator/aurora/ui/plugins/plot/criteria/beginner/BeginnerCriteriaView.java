@@ -68,7 +68,7 @@ public class BeginnerCriteriaView extends TabbedCriteriaView {
 		
 		CriteriaModel model = UIDefaultsManager.loadQuietly(_defaultProvider);
 		// The loaded model is copied, so edits in this view do not change the provider's instance.
-		// A failed load gives an empty model.
-		return model != null ? new CriteriaModel(model) : new CriteriaModel();
+		// A failed load gives an empty model in this view's filtration context.
+		return model != null ? new CriteriaModel(model) : new CriteriaModel(getCriteriaModel().getContext());
 	}
 }
