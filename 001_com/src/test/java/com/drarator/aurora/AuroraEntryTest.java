@@ -33,9 +33,13 @@ import com.drarator.aurora.ui.plugins.interactive.InteractiveSpatialPlot;
 import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotEntity;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLogic;
+import com.drarator.aurora.ui.plugins.plot.component.PlotElement;
+import com.drarator.aurora.ui.plugins.plot.config.PlotDefinition;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule;
+import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaTransformEditor;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaView;
+import com.drarator.aurora.ui.plugins.plot.criteria.PlotElementCriteriaContext;
 import com.drarator.aurora.ui.plugins.plot.logic.PlotEntity;
 import com.drarator.aurora.ui.plugins.plot.logic.PlotLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.SchedulingPlotLogic;
@@ -54,6 +58,8 @@ import com.drarator.aurora.ui.view.MainSchedulingTab;
 import com.drarator.aurora.ui.view.database.ModelInfoPanel;
 import com.drarator.aurora.ui.view.dynamicslots.DynamicSlotEditor;
 import com.drarator.aurora.ui.view.dynamicslots.EditorWidget;
+import com.drarator.aurora.ui.view.dynamicslots.FontChooserWidget;
+import com.drarator.aurora.ui.view.dynamicslots.IntegerFieldWidget;
 import com.drarator.aurora.ui.view.dynamicslots.Slot;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
@@ -77,6 +83,7 @@ import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -2026,6 +2033,119 @@ public class AuroraEntryTest {
 		// a new resource may not skip low availability shifts
 		assertEquals(false, sheet("Resources", resource, "Properties", "can skip low availability shifts")
 				.get("can skip low availability shifts").getValue());
+	}
+
+	@Test(timeout = 180000)
+	public void keepsTheLineNumberTypedInAFlowsSheetAsANumberThatUpdateLineNumberChanges() throws Exception {
+		Identifier flow = flowOfJobs("LN", 0);
+		// the user types the flow's line number into the Properties tab of its sheet and leaves the field
+		EditorWidget line = sheet("Projects", flow, "Properties", "line number").get("line number").getEditorWidget();
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) line.getFirstComponentToFocus()).setText("7381");
+			line.tryValueChanged();
+		});
+		assertTrue(await(() -> Integer.valueOf(7381).equals(GuiFacade.getGuiDataModel().getElement(flow)
+				.getPropertyValue("line number"))));
+		// Utilities > Update Line Number moves the flows of line 7381 to line 7382
+		Window update = clickAndAwaitWindow("Update Line Numbers", "Utilities", "Update Line Number");
+		SwingUtilities.invokeAndWait(() -> {
+			find(update, JComboBox.class).setSelectedItem(7381);
+			find(update, JTextField.class).setText("7382");
+			button(update, "OK").doClick();
+		});
+		assertTrue(await(() -> Integer.valueOf(7382).equals(GuiFacade.getGuiDataModel().getElement(flow)
+				.getPropertyValue("line number"))));
+	}
+
+	@Test(timeout = 180000)
+	public void drawsTheJobsOfAPertWithTheBorderWidthAndFontOfARuleOfTheCombinedTab() throws Exception {
+		Identifier flow = flowOfJobs("BW", 1);
+		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities"))
+				.get(0);
+		// Displays > PERT Chart, showing the flow
+		PertPlotPlugin[] pert = new PertPlotPlugin[1];
+		SwingUtilities.invokeAndWait(() -> {
+			pert[0] = (PertPlotPlugin) GuiFacade.getGui().addNewPlot("PERT Chart", "PERT Chart", GuiFacade.getGuiDataModel(),
+					false);
+			GuiFacade.getMainTabs().setSelectedIndex(GuiFacade.getMainTabs().getTabCount() - 1);
+			((PertPlotLogic) pert[0].getPlotLogic()).setCurrentFlows(Arrays.asList(flow));
+		});
+		SchedulingPlotLogic logic = (SchedulingPlotLogic) pert[0].getPlotLogic();
+		assertTrue(await(() -> logic.lookupEntity(job) != null && logic.lookupEntity(job).getAnyPlotElement() != null));
+		// its Filtration & Style: in the Combined tab a new blank rule, whose first rule type is a border width of 3 and
+		// whose second, added, is a font of size 21 picked in the font dialog; then OK
+		SwingUtilities.invokeAndWait(() -> {
+			AbstractButton criteria = toolButton(pert[0], "Criteria-based filtration & style");
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				criteria.dispatchEvent(new MouseEvent(criteria, id, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		Window editor = awaitWindow("Style and Filtration");
+		SwingUtilities.invokeAndWait(() -> {
+			toolButton(editor, "Add a new blank rule").doClick();
+			EditorWidget width = ruleType(editor, 0, "border width");
+			((JTextField) width.getFirstComponentToFocus()).setText("3");
+			width.tryValueChanged();
+			button(editor, "Add Rule Type").doClick();
+		});
+		EditorWidget[] font = new EditorWidget[1];
+		SwingUtilities.invokeAndWait(() -> font[0] = ruleType(editor, 1, "font"));
+		pickFontSize(font[0], "21");
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(button(editor, "OK")::doClick));
+		// the job's box has the rule's border width, and its labels the rule's font
+		assertTrue(await(() -> {
+			PlotElement box = logic.lookupEntity(job).getAnyPlotElement();
+			Font labels = logic.getCriteriaLogic().findFirstApplicableTransformValue(GuiFacade.getGuiDataModel().getElement(job),
+					"font", new PlotElementCriteriaContext(box));
+			return box.createRectangleStyle()._borderWidth == 3 && labels != null && labels.getSize() == 21;
+		}));
+	}
+
+	/** Picks the type of the rule type of that index in the Filtration & Style window; gives that type's editor widget. */
+	private static EditorWidget ruleType(Window editor, int index, String type) {
+		CriteriaTransformEditor transform = all(editor, CriteriaTransformEditor.class).stream().filter(Component::isShowing)
+				.collect(Collectors.toList()).get(index);
+		find(transform, JComboBox.class).setSelectedItem(type);
+		return find(transform, EditorWidget.class);
+	}
+
+	/** Clicks the font widget's button and picks that size in the font dialog it opens. */
+	private static void pickFontSize(EditorWidget font, String size) throws Exception {
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(((AbstractButton) font.getFirstComponentToFocus())
+				::doClick));
+		Window fonts = awaitWindow("Select Font");
+		SwingUtilities.invokeAndWait(() -> {
+			find(fonts, JTextField.class).setText(size);
+			button(fonts, "OK").doClick();
+		});
+		assertTrue(await(() -> !fonts.isShowing()));
+	}
+
+	@Test(timeout = 180000)
+	public void editsTheFontAndIntegerRowsOfAGanttsPlotSettings() throws Exception {
+		GanttPlotPlugin[] gantt = new GanttPlotPlugin[1];
+		SwingUtilities.invokeAndWait(() -> {
+			gantt[0] = (GanttPlotPlugin) GuiFacade.getGui().addNewPlot("Gantt Chart", "Gantt Chart", GuiFacade.getGuiDataModel(),
+					false);
+			GuiFacade.getMainTabs().setSelectedIndex(GuiFacade.getMainTabs().getTabCount() - 1);
+		});
+		// its Plot Settings: the timeline font picked in the font dialog (size 17), the markup footer's height typed (200)
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(toolButton(gantt[0], "Define visual settings for this plot")
+				::doClick));
+		Window settings = awaitWindow("Gantt Plot Configuration");
+		EditorWidget[] font = new EditorWidget[1];
+		SwingUtilities.invokeAndWait(() -> {
+			EditorWidget height = find(settings, IntegerFieldWidget.class);
+			((JTextField) height.getFirstComponentToFocus()).setText("200");
+			height.tryValueChanged();
+			font[0] = all(settings, FontChooserWidget.class).stream().filter(widget -> label(widget.getParent().getParent(),
+					"timeline font:") != null).findFirst().get();
+		});
+		pickFontSize(font[0], "17");
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(button(settings, "OK")::doClick));
+		PlotDefinition definition = gantt[0].getPlotLogic().getDisplayLogic().getPlotDefinition();
+		assertTrue(await(() -> Integer.valueOf(200).equals(definition.getProperty("markup footer height"))
+				&& ((Font) definition.getProperty("timeline font")).getSize() == 17));
 	}
 
 	/**
