@@ -67,6 +67,8 @@ import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
 import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.model.elements.BufferIncursionDataPoint;
+import com.drarator.boeing.model.elements.DelayInformation;
+import com.drarator.boeing.model.exclusivity.Exclusivity;
 import com.drarator.boeing.ui.integrations.cmpimport.CmpImportDialog;
 import com.drarator.boeing.ui.plugins.abstractergo.component.ErgonomicGroupingConfigurationPanel;
 import com.drarator.boeing.ui.plugins.gantt.component.GhostCompatibleGanttPlotPlugin;
@@ -2026,6 +2028,141 @@ public class AuroraEntryTest {
 		// a new resource may not skip low availability shifts
 		assertEquals(false, sheet("Resources", resource, "Properties", "can skip low availability shifts")
 				.get("can skip low availability shifts").getValue());
+	}
+
+	@Test(timeout = 180000)
+	public void editsTheIpNumberExclusivityInterruptibilityEffectivityAndDelaysOfAJobInItsSheetAndOpensThemFromACmpFile()
+			throws Exception {
+		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flowOfJobs("BW", 1))
+				.getPropertyValue("activities")).get(0);
+		// Properties: a new IP number typed into its field
+		EditorWidget ip = sheet("Projects", job, "Properties", "IP Number").get("IP Number").getEditorWidget();
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) ip.getFirstComponentToFocus()).setText("BW-7");
+			ip.tryValueChanged();
+		});
+		assertTrue(await(() -> "BW-7".equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("IP Number"))));
+		// Schedule Attributes: an exclusivity added and made universal in its box, the job made interruptible with its
+		// box, then 90 minutes typed as the least it runs at a time
+		Map<String, Slot> attributes = sheet("Projects", job, "Schedule Attributes", "exclusivity", "interruptible");
+		EditorWidget exclusivity = attributes.get("exclusivity").getEditorWidget();
+		SwingUtilities.invokeAndWait(() -> {
+			shown(exclusivity, "Add").doClick();
+			JComboBox<?> relation = all(exclusivity, JComboBox.class).get(0);
+			for (int i = 0; i < relation.getItemCount(); i++) {
+				if ("universal".equals(String.valueOf(relation.getItemAt(i)))) {
+					relation.setSelectedIndex(i);
+				}
+			}
+		});
+		EditorWidget interruptible = attributes.get("interruptible").getEditorWidget();
+		SwingUtilities.invokeAndWait(() -> all(interruptible, JCheckBox.class).get(0).doClick());
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("exclusivity") != null
+				&& Boolean.TRUE.equals(((Pair<?, ?>) GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("interruptible"))
+				.getFirst())));
+		SwingUtilities.invokeAndWait(() -> {
+			JTextField minutes = all(interruptible, JTextField.class).get(0);
+			minutes.setText("90");
+			minutes.postActionEvent();
+		});
+		// Details: an effectivity added in its table, from 5 to 12; Actuals: a delay added in its table, a parts delay D-1
+		EditorWidget effectivity = sheet("Projects", job, "Details", "effectivity").get("effectivity").getEditorWidget();
+		SwingUtilities.invokeAndWait(() -> shown(effectivity, "Add pair").doClick());
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("effectivity") != null));
+		SwingUtilities.invokeAndWait(() -> {
+			JTable ranges = all(effectivity, JTable.class).get(0);
+			ranges.setValueAt("5", 0, 0);
+			ranges.setValueAt("12", 0, 1);
+		});
+		EditorWidget delays = sheet("Projects", job, "Actuals", "delays").get("delays").getEditorWidget();
+		SwingUtilities.invokeAndWait(() -> shown(delays, "Add Delay Info").doClick());
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("delays") != null));
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = all(delays, JTable.class).get(0);
+			table.setValueAt("parts delay", 0, 0);
+			table.setValueAt("D-1", 0, 1);
+		});
+		// the job holds each as a value of its type
+		String held = "BW-7 universal true 90.0 5-12 parts delay D-1";
+		assertTrue(await(() -> held.equals(heldBy(job))));
+		// File > Save As a .cmp file, then Reopen: the job has them again, and its sheet shows them
+		File file = new File(dir.getRoot(), "job.cmp");
+		FileSaveCoordinator.SavePreferences prefs = new FileSaveCoordinator.SavePreferences();
+		prefs.setFullFilePath(file.getPath());
+		runAndAwait(((SchedulingMenuBar) main.getJMenuBar()).new SaveAsListener(prefs), FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG);
+		reopen(new RecentFile(file.getPath(), IoStrategy.FILE));
+		assertTrue(await(() -> held.equals(heldBy(job))));
+		Map<String, Slot> reopened = sheet("Projects", job, "Schedule Attributes", "exclusivity", "interruptible");
+		String[] shows = new String[1];
+		SwingUtilities.invokeAndWait(() -> shows[0] = all(reopened.get("exclusivity").getEditorWidget(), JComboBox.class).get(0)
+				.getSelectedItem() + " " + all(reopened.get("interruptible").getEditorWidget(), JTextField.class).get(0).getText());
+		assertEquals("universal 90", shows[0]);
+	}
+
+	@Test(timeout = 180000)
+	public void picksAnotherJobWithoutEditingTheNotesDelaysCompatibleJobsOrInterruptibilityOfEither() throws Exception {
+		List<?> jobs = (List<?>) GuiFacade.getGuiDataModel().getElement(flowOfJobs("LV", 2)).getPropertyValue("activities");
+		Identifier first = (Identifier) jobs.get(0);
+		DelayInformation delay = new DelayInformation();
+		delay.setDelayNumber("D-9");
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", first, "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("delays", new ArrayList<>(Arrays.asList(delay))),
+						new AttributeValue("interruptible", new Pair<>(true, 0.0625)))))));
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement(first).getPropertyValue("delays") != null));
+		// the first job's sheet shown at its notes, delays, compatible jobs and interruptibility, then the second job
+		// picked, then the first job renamed: the edits the program sends for the two jobs meanwhile
+		sheet("Projects", first, "Details", "IP notes", "shop order notes");
+		sheet("Projects", first, "Actuals", "delays");
+		sheet("Projects", first, "Schedule Attributes", "compatible activities", "interruptible");
+		List<String> edited = Collections.synchronizedList(new ArrayList<>());
+		Subscriber edits = msg -> {
+			if (jobs.contains(msg.getField("name"))) {
+				for (Object value : (List<?>) msg.getField("slotsChangedArray")) {
+					edited.add(((AttributeValue) value).getName());
+				}
+			}
+			return Subscriber.CONTINUE_BROADCAST;
+		};
+		GuiFacade.getDispatcher().subscribeToMessage("GuiEditActivity", edits);
+		sheet("Projects", (Identifier) jobs.get(1), "Properties", "name");
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", first, "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("name", "left"))))));
+		awaitName(first, "left");
+		GuiFacade.getDispatcher().unsubscribeToMessage(edits, "GuiEditActivity");
+		// picking the second job edited none of them
+		edited.retainAll(Arrays.asList("IP notes", "shop order notes", "delays", "compatible activities", "interruptible", "name"));
+		assertEquals("[name]", edited.toString());
+	}
+
+	/** The job's IP number, exclusivity, interruptibility (in minutes), effectivity and delay, as their types hold them. */
+	@SuppressWarnings("unchecked")
+	private static String heldBy(Identifier job) {
+		GuiModelElementWrapper element = GuiFacade.getGuiDataModel().getElement(job);
+		String ip = element.getPropertyValue("IP Number");
+		Exclusivity exclusivity = ((List<Exclusivity>) element.getPropertyValue("exclusivity")).get(0);
+		Pair<Boolean, Double> interruptible = element.getPropertyValue("interruptible");
+		boolean interrupts = interruptible.getFirst();
+		double minutes = interruptible.getSecond() * 24 * 60;
+		Pair<Integer, Integer> range = ((List<Pair<Integer, Integer>>) element.getPropertyValue("effectivity")).get(0);
+		int from = range.getFirst();
+		int to = range.getSecond();
+		DelayInformation delay = ((List<DelayInformation>) element.getPropertyValue("delays")).get(0);
+		return ip + " " + exclusivity.getRelationType() + " " + interrupts + " " + minutes + " " + from + "-" + to + " "
+				+ delay.getDelayType() + " " + delay.getDelayNumber();
+	}
+
+	/** The button of that text or tool tip that the widget shows (an empty table shows an add button of its own). */
+	private static AbstractButton shown(EditorWidget widget, String name) {
+		for (AbstractButton button : all(widget, AbstractButton.class)) {
+			boolean shown = name.equals(button.getText()) || name.equals(button.getToolTipText());
+			for (Component c = button; c != widget; c = c.getParent()) {
+				shown &= c.isVisible();
+			}
+			if (shown) {
+				return button;
+			}
+		}
+		return null;
 	}
 
 	/**

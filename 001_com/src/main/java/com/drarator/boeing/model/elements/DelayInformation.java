@@ -6,6 +6,7 @@ import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.util.Objects;
 
 /**
  * Bean class for handling delay information for the delay sheet.
@@ -220,6 +221,27 @@ public class DelayInformation implements Externalizable, Comparable<DelayInforma
       this._delayType = delayType;
    }
    
+   /**
+    * Equal when every field is; the delay sheet's widget compares a delay with its copy by this.
+    */
+   @Override
+   public boolean equals(Object o) {
+      if (!(o instanceof DelayInformation)) {
+         return false;
+      }
+      DelayInformation other = (DelayInformation) o;
+      return Objects.equals(_delayType, other._delayType) && Objects.equals(_delayNumber, other._delayNumber)
+            && Objects.equals(_description, other._description) && Objects.equals(_startDate, other._startDate)
+            && Objects.equals(_endDate, other._endDate) && _endIsEstimate == other._endIsEstimate
+            && Objects.equals(_status, other._status) && Objects.equals(_statusDescription, other._statusDescription)
+            && Objects.equals(_responsible, other._responsible);
+   }
+
+   @Override
+   public int hashCode() {
+      return Objects.hash(_delayType, _delayNumber, _description);
+   }
+
    /**
     * Shallow copy: the copy shares the same ShaiCalendar objects, so changing a date on one
     * affects the other.

@@ -121,6 +121,7 @@ public class ActivityBooleanListWidget extends TabularEditorWidget {
 			Collection<Pair<Identifier, Boolean>> list = (Collection<Pair<Identifier, Boolean>>)obj;
 			_pairList.addAll(list);
 		}
+		setOldValue(new ArrayList<>(_pairList));
 		
 		((MyTableModel)_table.getModel()).fireTableDataChanged();
 	}

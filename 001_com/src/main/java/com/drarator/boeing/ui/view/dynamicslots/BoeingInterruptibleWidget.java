@@ -71,6 +71,7 @@ public class BoeingInterruptibleWidget extends BoeingDurationWidget
 
 		if (inter == null || inter.getFirst() == null)
 		{
+			_changing = true;
 			this._interCheck.setSelected(false);
 			super.setValue(null);
 		}
@@ -100,9 +101,13 @@ public class BoeingInterruptibleWidget extends BoeingDurationWidget
 			}
 
 			// Selecting the box fires EnabledListener, which clears or restores the day field;
-			// this runs after super.setValue, so it can overwrite the value set just above.
+			// this runs after super.setValue, so it can overwrite the value set just above. While
+			// _changing is raised the listener reports no edit; the value shown becomes the old value.
+			_changing = true;
 			this._interCheck.setSelected(isChecked);
+			_changing = false;
 		}
+		_oldValue = getValue();
 	}
 
 	@Override
@@ -143,7 +148,8 @@ public class BoeingInterruptibleWidget extends BoeingDurationWidget
 				_dayField.setEditable(false);
 			}
 
-			tryValueChanged();
+			if (!_changing)
+				tryValueChanged();
 		}
 
 		/**

@@ -16,6 +16,7 @@ public class CmadIdedStringWidget extends TallTextFieldWidget {
         _id = (idObj == null ? null : idObj.getFirst());
 
         super.setValue(idObj == null ? null : idObj.getSecond());
+        _oldValue = new IdString(_id, (String) _oldValue);
     }
 
     @Override

@@ -89,6 +89,7 @@ public class DelayInformationWidget extends TabularEditorWidget {
             Collection<DelayInformation> list = (Collection<DelayInformation>) obj;
             _delayInfoList.addAll(list);
         }
+        setOldValue(new ArrayList<DelayInformation>(_delayInfoList));
 
         ((MyTableModel) _table.getModel()).fireTableDataChanged();
     }
