@@ -2064,13 +2064,14 @@ public class AuroraEntryTest {
 		}));
 		GuiFacade.getDispatcher().unsubscribeToMessage(listener, FileManager.COMPLETE_NEW);
 		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flowOfJobs("NEW", 2)).getPropertyValue("activities");
-		// in the sheet of each job in turn the user types a days duration and presses Enter
+		// in the sheet of each job in turn the user types a days duration (in minutes, as the Boeing sheet shows it: 3
+		// days) and presses Enter
 		for (Object job : jobs) {
 			EditorWidget days = (EditorWidget) ((DurationWidget) sheet("Projects", (Identifier) job, "Properties",
 					"days duration").get("days duration").getEditorWidget()).getFirstComponentToFocus();
 			SwingUtilities.invokeAndWait(() -> {
 				JTextField field = (JTextField) days.getFirstComponentToFocus();
-				field.setText("3");
+				field.setText("4320");
 				field.postActionEvent();
 			});
 			assertTrue(await(() -> Double.valueOf(3).equals(GuiFacade.getGuiDataModel().getElement((Identifier) job)
