@@ -149,7 +149,9 @@ public class BoeingInterruptibleWidget extends BoeingDurationWidget
 			}
 
 			if (!_changing)
+			{
 				tryValueChanged();
+			}
 		}
 
 		/**
