@@ -1234,7 +1234,12 @@ public class AuroraEntryTest {
 		ShaiCalendar day = new ShaiCalendar();
 		Identifier resource = resourceUsedByJobs("HL", day);
 		HistogramPlotPlugin histogram = (HistogramPlotPlugin) showInNewPlot("Histogram Plot", resource);
-		// the user clicks the plot a day into the jobs: the resource's band is labelled with their load
+		List<?> jobs = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(flow -> "HL".equals(flow.getName()))
+				.findFirst().get().getPropertyValue("activities");
+		// once the plot has drawn the jobs, the user clicks it a day into them: the resource's band is labelled with their load
+		assertTrue(await(() -> jobs.stream().allMatch(job -> histogram.getPlotLogic().lookupEntity((Identifier) job) != null
+				&& histogram.getPlotLogic().lookupEntity((Identifier) job).getAnyPlotElement() != null
+				&& histogram.getPlotLogic().lookupEntity((Identifier) job).getAnyPlotElement().getParent() != null)));
 		HistogramPlotPanel panel = (HistogramPlotPanel) histogram.getPlotPanel();
 		SwingUtilities.invokeAndWait(() -> panel.setClickedDate(day.getRelativeDay(1.0, true).getTime(), null));
 		assertTrue(await(() -> label(panel.getLabelLayer(), "4") != null));
