@@ -2305,18 +2305,19 @@ public class AuroraEntryTest {
 	}
 
 	@Test(timeout = 180000)
-	public void picksAnotherJobWithoutEditingTheNotesDelaysCompatibleJobsOrInterruptibilityOfEither() throws Exception {
+	public void picksAnotherJobWithoutEditingTheNotesDelaysCompatibleJobsInterruptibilityOrParentJobOfEither() throws Exception {
 		List<?> jobs = (List<?>) GuiFacade.getGuiDataModel().getElement(flowOfJobs("LV", 2)).getPropertyValue("activities");
 		Identifier first = (Identifier) jobs.get(0);
 		DelayInformation delay = new DelayInformation();
 		delay.setDelayNumber("D-9");
 		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", first, "slotsChangedArray",
 				new ArrayList<>(Arrays.asList(new AttributeValue("delays", new ArrayList<>(Arrays.asList(delay))),
-						new AttributeValue("interruptible", new Pair<>(true, 0.0625)))))));
+						new AttributeValue("interruptible", new Pair<>(true, 0.0625)),
+						new AttributeValue("parent job", jobs.get(1)))))));
 		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement(first).getPropertyValue("delays") != null));
-		// the first job's sheet shown at its notes, delays, compatible jobs and interruptibility, then the second job
-		// picked, then the first job renamed: the edits the program sends for the two jobs meanwhile
-		sheet("Projects", first, "Details", "IP notes", "shop order notes");
+		// the first job's sheet shown at its notes, parent job, delays, compatible jobs and interruptibility, then the second
+		// job picked, then the first job renamed: the edits the program sends for the two jobs meanwhile
+		sheet("Projects", first, "Details", "IP notes", "shop order notes", "parent job");
 		sheet("Projects", first, "Actuals", "delays");
 		sheet("Projects", first, "Schedule Attributes", "compatible activities", "interruptible");
 		List<String> edited = Collections.synchronizedList(new ArrayList<>());
@@ -2335,7 +2336,8 @@ public class AuroraEntryTest {
 		awaitName(first, "left");
 		GuiFacade.getDispatcher().unsubscribeToMessage(edits, "GuiEditActivity");
 		// picking the second job edited none of them
-		edited.retainAll(Arrays.asList("IP notes", "shop order notes", "delays", "compatible activities", "interruptible", "name"));
+		edited.retainAll(Arrays.asList("IP notes", "shop order notes", "parent job", "delays", "compatible activities",
+				"interruptible", "name"));
 		assertEquals("[name]", edited.toString());
 	}
 

@@ -113,6 +113,7 @@ public class SingletonActivitySelectorWidget extends EditorWidget {
     @Override
     public void setValue(Object value) {
         _id = (Identifier) value;
+        _oldValue = _id;
         updateText();
     }
 
