@@ -36,6 +36,7 @@ import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotEntity;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLogic;
 import com.drarator.aurora.ui.plugins.plot.component.PlotElement;
+import com.drarator.aurora.ui.plugins.plot.component.TimelineDisplay;
 import com.drarator.aurora.ui.plugins.plot.config.PlotDefinition;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaRule;
@@ -2233,6 +2234,33 @@ public class AuroraEntryTest {
 		PlotDefinition definition = gantt[0].getPlotLogic().getDisplayLogic().getPlotDefinition();
 		assertTrue(await(() -> Integer.valueOf(200).equals(definition.getProperty("markup footer height"))
 				&& ((Font) definition.getProperty("timeline font")).getSize() == 17));
+	}
+
+	@Test(timeout = 180000)
+	public void drawsAGanttsTimelineInLayersAsTallAsItsTimelineFont() throws Exception {
+		GanttPlotPlugin[] gantt = new GanttPlotPlugin[1];
+		SwingUtilities.invokeAndWait(() -> {
+			gantt[0] = (GanttPlotPlugin) GuiFacade.getGui().addNewPlot("Gantt Chart", "Gantt Chart", GuiFacade.getGuiDataModel(),
+					false);
+			GuiFacade.getMainTabs().setSelectedIndex(GuiFacade.getMainTabs().getTabCount() - 1);
+		});
+		// its Plot Settings: a timeline font of 14 points picked in the font dialog
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(toolButton(gantt[0], "Define visual settings for this plot")
+				::doClick));
+		Window settings = awaitWindow("Gantt Plot Configuration");
+		EditorWidget[] font = new EditorWidget[1];
+		SwingUtilities.invokeAndWait(() -> font[0] = all(settings, FontChooserWidget.class).stream().filter(widget -> label(
+				widget.getParent().getParent(), "timeline font:") != null).findFirst().get());
+		pickFontSize(font[0], "14");
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(button(settings, "OK")::doClick));
+		// each layer of the timeline grows to the font's height, so its labels are drawn whole
+		PlotDefinition definition = gantt[0].getPlotLogic().getDisplayLogic().getPlotDefinition();
+		assertTrue(await(() -> {
+			Font timelineFont = (Font) definition.getProperty("timeline font");
+			TimelineDisplay timeline = find(gantt[0], TimelineDisplay.class);
+			return timelineFont.getSize() == 14
+					&& timeline.getHeight() >= timeline.getLayers().size() * timeline.getFontMetrics(timelineFont).getHeight();
+		}));
 	}
 
 	@Test(timeout = 180000)

@@ -8,6 +8,7 @@ import com.drarator.aurora.ui.plugins.plot.logic.AxisDisplayLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.DailyTimelineDisplayLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.TemporalAxisLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.TimelineConfiguration;
+import com.drarator.aurora.ui.view.GuiUtil;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -37,7 +38,7 @@ public class TimelineDisplay extends XAxisDisplay
 	private ActiveAxisDisplayLogic _activeAxisDisplayLogic;
 
 	/**
-	 * @param layerSize height of one layer in pixels
+	 * @param layerSize height of one layer in pixels, until {@link #init} sizes the layers to the timeline font
 	 * @param tickHeight height of the ticks of the finest layer
 	 */
 	public TimelineDisplay(TemporalPlotDisplay plotDisplay, TemporalAxisLogic axisLogic, int layerSize, int tickHeight,
@@ -76,7 +77,8 @@ public class TimelineDisplay extends XAxisDisplay
 	}
 
 	/**
-	 * Chooses the layers for the current zoom and font, then resizes the display.
+	 * Chooses the layers for the current zoom and font, sizes each layer to the timeline font's
+	 * height, then resizes the display.
 	 */
 	public void selectLayers()
 	{
@@ -91,6 +93,7 @@ public class TimelineDisplay extends XAxisDisplay
 		}
 		_displayLogic = currentAxisDisplayLogic();
 		_activeAxisDisplayLogic = new ActiveAxisDisplayLogic(_displayLogic);
+		GuiUtil.updateFontForXAxisDisplayWithFullTicks(this, getTimelineFont());
 		Dimension d = getPreferredSize();
 		setBounds(getX(), getY(), d.width, d.height);
 		revalidate();

@@ -36,7 +36,7 @@ public class TemporalPlotDisplayLogic extends SchedulingPlotDisplayLogic {
         AttributeValue slot = evt.getSlot();
         String attribute = slot.getAttribute();
         if ("start date".equals(attribute) || "end date".equals(attribute)
-            || "display calendar".equals(attribute)) {
+            || "display calendar".equals(attribute) || "timeline font".equals(attribute)) {
             postEvent(new PlotNeedsRescaleEvent(PlotConfigEvent.WhichAxis.X, false));
         } else {
             super.handlePlotDefinitionChangedEvent(evt);
