@@ -35,6 +35,7 @@ import com.drarator.aurora.ui.plugins.interactive.InteractiveSpatialPlot;
 import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotEntity;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLogic;
+import com.drarator.aurora.ui.plugins.plot.component.FillPattern;
 import com.drarator.aurora.ui.plugins.plot.component.PlotElement;
 import com.drarator.aurora.ui.plugins.plot.config.PlotDefinition;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
@@ -64,6 +65,7 @@ import com.drarator.aurora.ui.view.dynamicslots.EditorWidget;
 import com.drarator.aurora.ui.view.dynamicslots.FontChooserWidget;
 import com.drarator.aurora.ui.view.dynamicslots.IntegerFieldWidget;
 import com.drarator.aurora.ui.view.dynamicslots.Slot;
+import com.drarator.aurora.ui.view.helpers.GroupingJList;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
 import com.drarator.aurora.ui.view.reports.actions.ExportAction;
@@ -127,12 +129,14 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -2206,6 +2210,69 @@ public class AuroraEntryTest {
 			button(fonts, "OK").doClick();
 		});
 		assertTrue(await(() -> !fonts.isShowing()));
+	}
+
+	@Test(timeout = 180000)
+	public void drawsTheJobsOfTheEditTabsPertWithTheFillPatternOfARuleOfTheFillTabAndShowsItAgain() throws Exception {
+		Identifier flow = flowOfJobs("FP", 1);
+		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities"))
+				.get(0);
+		PertPlotPlugin pert = showInPert(flow);
+		SchedulingPlotLogic logic = (SchedulingPlotLogic) pert.getPlotLogic();
+		Supplier<PlotElement> box = () -> logic.lookupEntity(job) == null ? null : logic.lookupEntity(job).getAnyPlotElement();
+		assertTrue(await(() -> box.get() != null));
+		// its Style and Filtration: in the Fill tab a new blank rule, Fill Pattern picked, a cross hatch of tile 12; Apply
+		FillPattern hatch = new FillPattern(12, FillPattern.Pattern.CROSS_HATCH);
+		Window editor = fillTabOfStyleAndFiltration(pert);
+		SwingUtilities.invokeAndWait(() -> {
+			toolButton(editor, "Add a new blank rule").doClick();
+			all(editor, JComboBox.class).stream().filter(c -> c.isShowing() && "Fill Color".equals(c.getItemAt(0))).findFirst()
+					.get().setSelectedItem("Fill Pattern");
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			EditorWidget pattern = all(editor, EditorWidget.class).stream().filter(Component::isShowing).findFirst().get();
+			find(pattern, JSpinner.class).setValue(12);
+			find(pattern, JComboBox.class).setSelectedItem(FillPattern.Pattern.CROSS_HATCH);
+			button(editor, "Apply").doClick();
+		});
+		PlotElement[] applied = new PlotElement[1];
+		assertTrue(await(() -> (applied[0] = box.get()) != null && hatch.equals(applied[0].createRectangleStyle()._fillPattern)));
+		// the PERT's Refresh Display draws its boxes anew, with the pattern; Style and Filtration opens again showing it
+		SwingUtilities.invokeAndWait(toolButton(pert, "Refreshes the contents and appearance of the display")::doClick);
+		assertTrue(await(() -> box.get() != null && box.get() != applied[0] && hatch.equals(box.get().createRectangleStyle()
+				._fillPattern)));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(button(editor, "OK")::doClick));
+		assertTrue(await(() -> !editor.isShowing()));
+		Window again = fillTabOfStyleAndFiltration(pert);
+		SwingUtilities.invokeAndWait(() -> {
+			JList<?> rules = find(again, GroupingJList.class);
+			rules.setSelectedIndex(rules.getModel().getSize() - 1);
+		});
+		Object[] shows = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			EditorWidget pattern = all(again, EditorWidget.class).stream().filter(Component::isShowing).findFirst().get();
+			shows[0] = find(pattern, JComboBox.class).getSelectedItem();
+			shows[1] = find(pattern, JSpinner.class).getValue();
+			toolButton(again, "Restore default rule set").doClick();
+			SwingUtilities.invokeLater(button(again, "OK")::doClick);
+		});
+		assertEquals("CROSS_HATCH 12", shows[0] + " " + shows[1]);
+	}
+
+	/** Clicks the PERT's Filtration & Style button and shows the Fill tab of the Style and Filtration window it opens. */
+	private static Window fillTabOfStyleAndFiltration(PertPlotPlugin pert) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			AbstractButton criteria = toolButton(pert, "Criteria-based filtration & style");
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				criteria.dispatchEvent(new MouseEvent(criteria, id, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		Window editor = awaitWindow("Style and Filtration");
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane tabs = find(editor, JTabbedPane.class);
+			tabs.setSelectedIndex(tabs.indexOfTab("Fill"));
+		});
+		return editor;
 	}
 
 	@Test(timeout = 180000)
