@@ -2236,6 +2236,38 @@ public class AuroraEntryTest {
 	}
 
 	@Test(timeout = 180000)
+	public void showsAGanttsMarkupFooterAtTheHeightAndVisibilityOfItsPlotSettings() throws Exception {
+		GanttPlotPlugin[] gantt = new GanttPlotPlugin[1];
+		SwingUtilities.invokeAndWait(() -> {
+			gantt[0] = (GanttPlotPlugin) GuiFacade.getGui().addNewPlot("Gantt Chart", "Gantt Chart", GuiFacade.getGuiDataModel(),
+					false);
+			GuiFacade.getMainTabs().setSelectedIndex(GuiFacade.getMainTabs().getTabCount() - 1);
+		});
+		// the markup footer shown with its tool bar button; in the Plot Settings its height typed (200), then OK
+		SwingUtilities.invokeAndWait(() -> toolButton(gantt[0], "Shows the plot context panel").doClick());
+		Component footer = gantt[0].getPlotDisplay().getInnerXAxisFooter();
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(toolButton(gantt[0], "Define visual settings for this plot")
+				::doClick));
+		Window settings = awaitWindow("Gantt Plot Configuration");
+		SwingUtilities.invokeAndWait(() -> {
+			EditorWidget height = find(settings, IntegerFieldWidget.class);
+			((JTextField) height.getFirstComponentToFocus()).setText("200");
+			height.tryValueChanged();
+			SwingUtilities.invokeLater(button(settings, "OK")::doClick);
+		});
+		assertTrue(await(() -> !settings.isShowing() && footer.isShowing() && footer.getBounds().height == 200));
+		// the Plot Settings again: "markup footer" unticked, then OK hides it
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(toolButton(gantt[0], "Define visual settings for this plot")
+				::doClick));
+		Window again = awaitWindow("Gantt Plot Configuration");
+		SwingUtilities.invokeAndWait(() -> {
+			all(again, JCheckBox.class).stream().filter(box -> "markup footer".equals(box.getText())).findFirst().get().doClick();
+			SwingUtilities.invokeLater(button(again, "OK")::doClick);
+		});
+		assertTrue(await(() -> !footer.isShowing()));
+	}
+
+	@Test(timeout = 180000)
 	public void editsTheIpNumberExclusivityInterruptibilityEffectivityAndDelaysOfAJobInItsSheetAndOpensThemFromACmpFile()
 			throws Exception {
 		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flowOfJobs("BW", 1))

@@ -60,6 +60,7 @@ public class MarkupFooterDecorator {
 		_markupPanel = new MarkupOnlyPlotPanel(MINIMUM_WIDTH,
 				plotLogic.getXAxisLogic(), DEFAULT_HEIGHT, null, new PlotEventHandler());
 		_markupPanel.setBorder(BorderFactory.createMatteBorder(1,0,0,0, Color.gray));
+		_plot.getEventHandler().attachListeners(this);
 
 		// The footer starts hidden because _isMarkupVisible begins false, even though the show
 		// property defaults to TRUE.
