@@ -90,15 +90,16 @@ public class Aurora_StableJobProperties implements java.io.Serializable, Aurora_
 		// A new formatter is built on each call because SimpleDateFormat is not thread-safe;
 		// sharing one across threads could garble the output.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern);
-		// The formatter uses the default time zone, not the Calendar's own zone, so the fields
-		// reflect local wall-clock time even though a 'Z' suffix is appended.
+		// The formatter uses UTC, so the fields match the 'Z' suffix that is appended.
+		dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 		String datePart = dateFormat.format(date.getTime());
 
 		String timePattern = "HH:mm:ss.SSS";
 		SimpleDateFormat timeFormat = new SimpleDateFormat(timePattern);
+		timeFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 		String timePart = timeFormat.format(date.getTime());
 		
-		// Example: 5 March 2024 at 14:07:09.250 local time gives "2024-03-05T14:07:09.250Z".
+		// Example: 5 March 2024 at 14:07:09.250 UTC gives "2024-03-05T14:07:09.250Z".
 		return new StringBuilder(datePart).append('T').append(timePart).append('Z').toString();
 	}
 
@@ -295,9 +296,9 @@ public class Aurora_StableJobProperties implements java.io.Serializable, Aurora_
             ((this.criticalMilestone==null && other.getCriticalMilestone()==null) || 
              (this.criticalMilestone!=null &&
               this.criticalMilestone.equals(other.getCriticalMilestone()))) &&
-            ((this.duration==null && other.getDuration()==null) || 
-             (this.duration!=null &&
-              this.duration.equals(other.getDuration()))) &&
+            ((this.getDuration()==null && other.getDuration()==null) || 
+             (this.getDuration()!=null &&
+              this.getDuration().equals(other.getDuration()))) &&
             ((this.criticalChain==null && other.getCriticalChain()==null) || 
              (this.criticalChain!=null &&
               this.criticalChain.equals(other.getCriticalChain()))) &&
