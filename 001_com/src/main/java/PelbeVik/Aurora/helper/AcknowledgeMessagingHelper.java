@@ -28,9 +28,8 @@ public class AcknowledgeMessagingHelper
 	/** The timeout for the acknowledge message, in milliseconds */
 	private final long acknowledgeTimeout;
  
-	/** The incoming acknowledge message. This is set only while
-	 * a particular request is active */
-	AuroraMessage acknowledgeMessage;
+	/** The incoming acknowledge messages, keyed by conversationID, while requests are active */
+	private final Map<Object,AuroraMessage> acknowledgeMessages = new HashMap<Object,AuroraMessage>();
 	
 	/** The type of the acknowledge message */
 	String acknowledgeMessageType;
@@ -89,10 +88,10 @@ public class AcknowledgeMessagingHelper
 				// If the lock is null, then it is an old, irrelevant message
 				if (lock != null){
 					synchronized(lock){
-						// This is a single field shared by all conversations, so two replies
-						// arriving close together can overwrite each other before their waiters
-						// read it.
-						acknowledgeMessage = message;
+						// Each reply is stored under its own conversationID.
+						synchronized(acknowledgeMessages){
+							acknowledgeMessages.put(conversationID, message);
+						}
 						lock.notify();
 					}
 				}
@@ -134,9 +133,10 @@ public class AcknowledgeMessagingHelper
 	 * @return The received message, if it arrives within the timeout; otherwise null
 	 */
 	protected AuroraMessage sendMessage(AuroraMessage message, Object conversationID){
-		// This clears the shared reply slot, which can also wipe a reply another thread has not
-		// yet read.
-		acknowledgeMessage = null;
+		// This clears any stale reply for this conversation only.
+		synchronized(acknowledgeMessages){
+			acknowledgeMessages.remove(conversationID);
+		}
 		System.out.println("Will wait for " + acknowledgeMessageType + " on " + conversationID);		
 			// Get the lock to use for waiting for an acknowledgement message
 		Object lock = acknowledgeLockMap.getLock(conversationID, true);			
@@ -159,7 +159,9 @@ public class AcknowledgeMessagingHelper
 		}
 		// Release the lock
 		acknowledgeLockMap.removeLock(conversationID);
-		return acknowledgeMessage;
+		synchronized(acknowledgeMessages){
+			return acknowledgeMessages.remove(conversationID);
+		}
 	}
 	
 	/**
