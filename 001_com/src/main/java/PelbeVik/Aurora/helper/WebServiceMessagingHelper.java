@@ -5,6 +5,10 @@ import com.drarator.aurora.messaging.AuroraMessageType;
 import com.drarator.aurora.messaging.CommunicationLink;
 import com.drarator.aurora.messaging.Subscriber;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The WebServiceMessagingHelper class is like the AcknowledgeMessagingHelper class, but after the acknowledgement
  * it also waits for a final reply.
@@ -18,10 +22,8 @@ public class WebServiceMessagingHelper extends AcknowledgeMessagingHelper
 	private final long replyTimeout;
     /** a lock for blocking until a response is received. */
     final LockMap webServiceLockMap = new LockMap();
-    /**
-     * One shared slot for every conversation, so concurrent sends can read each other's reply.
-     */
-    AuroraMessage replyMessage;
+    /** replies received so far, keyed by conversation ID. */
+    private final Map<Object, AuroraMessage> replies = Collections.synchronizedMap(new HashMap<Object, AuroraMessage>());
 	
 	/**
 	 * Constructor for the WebServiceMessagingHelper
@@ -68,7 +70,7 @@ public class WebServiceMessagingHelper extends AcknowledgeMessagingHelper
 	protected AuroraMessage sendMessage(AuroraMessage message, Object conversationID)
 	{
 		// Cleared first so a reply left from an earlier call is not returned for this one.
-		replyMessage = null; //just in case it wasn't reset
+		replies.remove(conversationID); //just in case it wasn't reset
 		/* add a lock to the lock map, and block on that lock until we get the reply */
 		Object lock = webServiceLockMap.getLock(conversationID, true);
 		// The lock is held while sending, so a reply that arrives before wait starts blocks in
@@ -79,7 +81,7 @@ public class WebServiceMessagingHelper extends AcknowledgeMessagingHelper
 			// Without an acknowledgement there is no wait, and null is returned.
 			if (acknowledgeMessage != null)
 			{
-				// A timeout or interrupt ends the wait with replyMessage still null.
+				// A timeout or interrupt ends the wait with no reply stored.
 				try {lock.wait(replyTimeout);} catch(InterruptedException ie) {/* we got interrupted, just return what we have */}
 			}
 		}
@@ -87,7 +89,7 @@ public class WebServiceMessagingHelper extends AcknowledgeMessagingHelper
 		/* ok, remove the potential leftover lock since its ready to be disposed of */
 		webServiceLockMap.removeLock(conversationID);
 		// Null when the wait timed out; otherwise the reply stored by ReplySubscriber.
-		return replyMessage;
+		return replies.remove(conversationID);
 	}	
 	
 	/** this class is used to listen for the reply message that is sent when the response is complete. */
@@ -112,7 +114,7 @@ public class WebServiceMessagingHelper extends AcknowledgeMessagingHelper
 	        {
 	        	synchronized(lock)
 	        	{
-	        		replyMessage = msg;
+	        		replies.put(conversationID, msg);
 	        		// notify is enough because only the sender for this conversation waits on this
 	        		// lock.
 	        		lock.notify();
