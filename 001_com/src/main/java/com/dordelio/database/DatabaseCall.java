@@ -436,11 +436,11 @@ public class DatabaseCall extends DatabaseStatement {
 		for (Iterator it = args.iterator(), tIt = argTypes.iterator(); it
 				.hasNext();) {
 			ParamTypeEnum type = (ParamTypeEnum) tIt.next();
-			// A null input is written into the SQL text instead of being bound. paramNum is then
+			// A null IN-only input is written into the SQL text instead of being bound. paramNum is then
 			// not advanced because the removed placeholder shifts the later ones down. For
 			// example, with args (null, 5) the first "?" is replaced and 5 is still bound as
 			// parameter 1.
-			if (type.isInParameter() && it.next() == null) {
+			if (type.isInParameter() && it.next() == null && !type.isOutParameter()) {
 				tIt.remove();
 				it.remove();
 				replaceNullInSql(paramNum);
@@ -463,7 +463,12 @@ public class DatabaseCall extends DatabaseStatement {
 		for (int i = 0; i < numArgs; i++) {
 			ParamTypeEnum type = (ParamTypeEnum) argTypes.get(i);
 			if (type.isInParameter()) {
-				bindVariable(st, i + 1, it.next());
+				Object value = it.next();
+				if (value == null) {
+					st.setNull(i + 1, type.getTypeCode());
+				} else {
+					bindVariable(st, i + 1, value);
+				}
 			}
 			// An INOUT type is both bound and registered, so one parameter index serves both
 			// directions.
