@@ -121,7 +121,7 @@ public class DatabaseConnection {
 			connection.commit();
 			// Outside batch mode, a commit ends the transaction by releasing the connection; the
 			// next statement starts a new transaction on a fresh connection.
-			if (!batchMode) {
+			if (!batchMode && !manageConnectionManually) {
 				close();
 			}
 		}
@@ -141,7 +141,7 @@ public class DatabaseConnection {
 		}
 		if (isInTransaction()) {
 			connection.rollback();
-			if (!batchMode) {
+			if (!batchMode && !manageConnectionManually) {
 				close();
 			}
 		}
@@ -251,7 +251,7 @@ public class DatabaseConnection {
 			if (pstmt != null) {
 				pstmt.close();
 			}
-			if (getAutoCommit()) {
+			if (getAutoCommit() && !manageConnectionManually) {
 				conn.close();
 			}
 		}
@@ -294,12 +294,19 @@ public class DatabaseConnection {
 			}
 			return count;
 		} catch (SQLException e2) {
+			if (getAutoCommit()) {
+				try {
+					conn.rollback();
+					conn.setAutoCommit(true);
+				} catch (SQLException ignored) {
+				}
+			}
 			String msg = e2.getMessage() + "  SQL: " + sqlInsert;
 			SQLException exc = new SQLException(msg, e2.getSQLState(),	e2.getErrorCode());
 			exc.setStackTrace(e2.getStackTrace());
 			throw exc;
 		} finally {
-			if (getAutoCommit()) {
+			if (getAutoCommit() && !manageConnectionManually) {
 				conn.close();
 			}
 		}
