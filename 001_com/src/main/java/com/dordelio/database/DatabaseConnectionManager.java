@@ -230,7 +230,7 @@ public class DatabaseConnectionManager {
 		sources.clear();
 	}
 
-	private DataSourceInfo getDataSourceInfo(String tag) throws SQLException {
+	private synchronized DataSourceInfo getDataSourceInfo(String tag) throws SQLException {
 		DataSourceInfo info = sources.get(tag);
 		// An unknown tag is reported as an SQLException, the same exception type as connection
 		// failures.
