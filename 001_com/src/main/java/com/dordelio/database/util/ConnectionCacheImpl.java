@@ -74,7 +74,7 @@ public class ConnectionCacheImpl implements DataSource {
 		while (physical == null && !idleConnections.isEmpty()) {
 			Connection candidate = idleConnections.removeFirst();
 			// A connection the database has dropped is discarded.
-			if (!candidate.isClosed()) {
+			if (candidate.isValid(dataSource.getLoginTimeout())) {
 				physical = candidate;
 			}
 		}
