@@ -8,8 +8,9 @@ public class PopupMenuUtils {
 	 * Returns true if the last menu item is a separator.
 	 */
 	public static boolean lastMenuItemIsSeparator(JPopupMenu popupMenu) {
-		// Throws if the menu is empty, because the index becomes -1.
-		return popupMenu.getComponent(popupMenu.getComponentCount() - 1) instanceof JPopupMenu.Separator;
+		// Returns false if the menu is empty, because there is no last item.
+		return popupMenu.getComponentCount() > 0
+				&& popupMenu.getComponent(popupMenu.getComponentCount() - 1) instanceof JPopupMenu.Separator;
 	}
 
 }
