@@ -76,6 +76,11 @@ public class ProgressDialogHelper<T> {
 		// from MySwingWorker.done().
 		progressDialog.setVisible(true);
 
+		if (!swingWorker.isDone()) {
+			// The user closed the dialog before the task finished.
+			return null;
+		}
+
 		try {
 			// The task has already finished when the dialog closes, so get() does not block here.
 			return swingWorker.get();
