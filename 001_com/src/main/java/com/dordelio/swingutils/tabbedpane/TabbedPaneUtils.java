@@ -15,8 +15,9 @@ public class TabbedPaneUtils {
 	public static int getClickedTabIndex( JTabbedPane tabbedPane, MouseEvent mouseEvent ) {
 		// Only the selected tab is checked, so a click on any other tab gives -1.
 		int selectedTabIndex = tabbedPane.getSelectedIndex();
-		// If no tab is selected the index is -1, and the UI's getTabBounds is asked for that
-		// index.
+		// If no tab is selected the index is -1, and no tab bounds are looked up.
+		if ( selectedTabIndex < 0 )
+			return -1;
 		Rectangle rect = tabbedPane.getUI().getTabBounds( tabbedPane, selectedTabIndex );
 		if ( rect.contains( mouseEvent.getPoint() ) )
 			return selectedTabIndex;
