@@ -93,7 +93,7 @@ public class FooterTableInstaller {
 
 		// A new listener is attached on every call, so calling this more than once registers
 		// duplicate listeners.
-		new FooterTableManager().manage(mainTable, footerTable, mainScrollPane, footerScrollPane);
+		new FooterTableManager(footerColumnOffset).manage(mainTable, footerTable, mainScrollPane, footerScrollPane);
 	}
 
 	//handles synchronizing the table columns and handles the vertical scrollbar
@@ -102,6 +102,11 @@ public class FooterTableInstaller {
 		private JTable _footerTable;
 		private JScrollPane _mainScrollPane;
 		private JScrollPane _footerScrollPane;
+		private final int _footerColumnOffset;
+
+		FooterTableManager(int footerColumnOffset) {
+			_footerColumnOffset = footerColumnOffset;
+		}
 
 		@Override
 		public void columnAdded(TableColumnModelEvent e) {
@@ -120,14 +125,14 @@ public class FooterTableInstaller {
 
 		@Override
 		public void columnMarginChanged(ChangeEvent e) {
-			// Widths are copied by position starting at index 0, which ignores any
-			// footerColumnOffset used at install time.
+			// Footer column i takes the width of main column i + footerColumnOffset, matching the
+			// offset used at install time.
 			TableColumnModel tableColumnModel = _mainTable.getColumnModel();
 			TableColumnModel footerColumnModel = _footerTable.getColumnModel();
 
 			int columnIndex = 0;
-			while (columnIndex < tableColumnModel.getColumnCount() && columnIndex != footerColumnModel.getColumnCount()) {
-				int width = tableColumnModel.getColumn(columnIndex).getWidth();
+			while (columnIndex + _footerColumnOffset < tableColumnModel.getColumnCount() && columnIndex != footerColumnModel.getColumnCount()) {
+				int width = tableColumnModel.getColumn(columnIndex + _footerColumnOffset).getWidth();
 				footerColumnModel.getColumn(columnIndex).setMinWidth(width);
 				footerColumnModel.getColumn(columnIndex).setMaxWidth(width);
 				footerColumnModel.getColumn(columnIndex).setPreferredWidth(width);
