@@ -106,12 +106,10 @@ public class TableActionFactory {
         executeAction(() -> {
             ListUtils.moveElementUp(rowElements, rowIndex);
             int newRowIndex = rowIndex - 1;
-            // rowIndex is passed as the first argument and the smaller index as the second;
-            // AbstractTableModel accepts either order when firing the update.
-            tableModel.fireTableRowsUpdated(rowIndex, newRowIndex);
-            // This adds to the existing selection rather than replacing it, so the old row may
-            // remain selected.
-            table.addRowSelectionInterval(newRowIndex, newRowIndex);
+            // The smaller index is passed as the first argument and rowIndex as the second,
+            // since the update range must be in ascending order.
+            tableModel.fireTableRowsUpdated(newRowIndex, rowIndex);
+            table.setRowSelectionInterval(newRowIndex, newRowIndex);
         });
     }
 
@@ -131,7 +129,7 @@ public class TableActionFactory {
             ListUtils.moveElementDown(rowElements, rowIndex);
             int newRowIndex = rowIndex + 1;
             tableModel.fireTableRowsUpdated(rowIndex, newRowIndex);
-            table.addRowSelectionInterval(newRowIndex, newRowIndex);
+            table.setRowSelectionInterval(newRowIndex, newRowIndex);
         });
     }
 
