@@ -25,12 +25,11 @@ public class TableCellTextWrappingManager {
 	}
 	
 	public void registerColumn(String colName, Function<Object, String> displayTextFn) {
-		// getColumnIndex yields a view index; it is converted to a model index and then used to
-		// index the column model, which is ordered by view.
+		// getColumnIndex yields a view index; it is used directly to index the column model,
+		// which is ordered by view.
 		int columnViewIndex = TableUtils.getColumnIndex(table, colName);
-        int columnModelIndex = table.convertColumnIndexToModel(columnViewIndex);
         
-        TableColumn column = table.getColumnModel().getColumn(columnModelIndex);
+        TableColumn column = table.getColumnModel().getColumn(columnViewIndex);
         
         // For example, the text "a b" is rendered as <html>a b</html>, and the HTML label wraps it
         // at the column width.
