@@ -52,7 +52,7 @@ public class TableStatePreserver {
             sorter.getSortKeys().forEach(sortKey -> {
                 // Sort keys are stored by column name instead of index, so they still apply if
                 // columns are reordered or removed.
-                String columnName = table.getColumnName(sortKey.getColumn());
+                String columnName = table.getModel().getColumnName(sortKey.getColumn());
                 sortKeyMap.put(columnName, sortKey.getSortOrder());
             });
         }
@@ -76,7 +76,7 @@ public class TableStatePreserver {
         sortKeyMap.forEach((columnName, sortOrder) -> {
             int column = TableUtils.getColumnIndex(table, columnName, false);
             if (column >= 0) {
-                sortKeys.add(new RowSorter.SortKey(column, sortOrder));
+                sortKeys.add(new RowSorter.SortKey(table.convertColumnIndexToModel(column), sortOrder));
             }
         });
         @SuppressWarnings("unchecked")
