@@ -53,7 +53,7 @@ public class TableUtils {
         sortOrderMap.forEach((columnName, sortOrder) -> {
             int column = getColumnIndex(table, columnName);
             if (column >= 0) {
-                sortKeys.add(new RowSorter.SortKey(column, sortOrder));
+                sortKeys.add(new RowSorter.SortKey(table.convertColumnIndexToModel(column), sortOrder));
             }
         });
         @SuppressWarnings("unchecked")
