@@ -347,9 +347,8 @@ public class AutoCompletionDecorator implements FocusListener, DocumentListener 
     
     // Builds the HTML rows of the dropdown, grouped options first, highlighting the option at _matchIndex.
     private String generateMatchText() {
-        // The index here follows the grouped display order, while handleOptionSelection and
-        // findMatchIndex use the _matchList order, so the two only agree when no option has a
-        // parent.
+        // The index here follows the grouped display order, which handleOptionSelection and
+        // findMatchIndex also use.
         Map<String, List<I_CompletionOption>> parentMap = _partitionedMatches.parentMap;
         List<I_CompletionOption> noParents = _partitionedMatches.noParents;
         StringBuilder sb = new StringBuilder();
@@ -691,9 +690,8 @@ public class AutoCompletionDecorator implements FocusListener, DocumentListener 
     
     private void handleOptionSelection(HowSelected aHowSelected) {
         if (_matchIndex != -1) {
-        	// _matchIndex is used as a position in _matchList here, not as a position in the
-        	// grouped order.
-        	I_CompletionOption selOption = _matchList.get(_matchIndex);
+        	// _matchIndex is used as a position in the grouped order, as shown in the dropdown.
+        	I_CompletionOption selOption = getMatchIndexOption();
         	String text = selOption.getText();
         	PostMatch postMatch = autoCompleteHandler.userSelectedMatch(text);
             // This updates the text without triggering a document update, so setting the selected
@@ -876,14 +874,27 @@ public class AutoCompletionDecorator implements FocusListener, DocumentListener 
         }
         
         private Integer findMatchIndex(String matchText) {
-            int numMatches = _matchList.size();
-            for (int i = 0; i < numMatches; ++i) {
-                // Rows are matched back to options by exact text, so when two options have the
-                // same text, the first one is always picked. Heading rows and their indented rows
-                // are padded with non-breaking spaces, so they normally find no match.
-                if (_matchList.get(i).getText().equals(matchText)) {
+            if (_matchList.isEmpty()) {
+                return null;
+            }
+            // Rows are matched back to options by exact text, so when two options have the
+            // same text, the first one is always picked. Heading rows and their indented rows
+            // are padded with non-breaking spaces, so they normally find no match.
+            // The index follows the grouped display order used by getMatchIndexOption.
+            int i = 0;
+            for (List<I_CompletionOption> group : _partitionedMatches.parentMap.values()) {
+                for (I_CompletionOption option : group) {
+                    if (option.getText().equals(matchText)) {
+                        return i;
+                    }
+                    ++i;
+                }
+            }
+            for (I_CompletionOption option : _partitionedMatches.noParents) {
+                if (option.getText().equals(matchText)) {
                     return i;
                 }
+                ++i;
             }
             return null;
         }
@@ -998,11 +1009,11 @@ public class AutoCompletionDecorator implements FocusListener, DocumentListener 
             if (text.trim().isEmpty()) {
                 return null;
             }
-            // A one-character range is used as a raw regex without quoting or lower-casing, so it
+            // A one-character range is lower-cased and used as a raw regex without quoting, so it
             // matches options that start with that character; longer ranges drop the first
             // character and match the rest anywhere.
             if (endIndex == startIndex + 1) {
-                return text + ".*";
+                return text.toLowerCase() + ".*";
             } else {
                 // Skip the first character of the range
                 return ".*" + Pattern.quote(text.substring(1).toLowerCase()) + ".*";
