@@ -77,7 +77,7 @@ class DropdownUI {
         // For each pair of parents and their children
         parentMap.forEach((parentNode, autoCompleteOptions) -> {
             // Add the parent node to the dropdown
-            autoCompleteOptionsPanel.add(componentFactory.createLabel(parentNode));
+            autoCompleteOptionsPanel.add(componentFactory.createLabel(parentNode), autoCompleteOptionUiAdder.gbc);
 
             // Add matching children
             autoCompleteOptions.forEach(autoCompleteOptionUiAdder::add);
