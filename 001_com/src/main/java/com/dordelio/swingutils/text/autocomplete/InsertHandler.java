@@ -60,9 +60,10 @@ class InsertHandler implements AutoCompleteHandler {
             // Either things are badly out-of-sync, or there's nothing for which we have to autocomplete
             return null;
         } else if (endIndex == startIndex + 1) { // No previous character - only need to check the beginning
-            // The single-character case does a literal case-sensitive prefix match against the
-            // lowercased option text.
-            return autoCompleteOptionTextLower -> autoCompleteOptionTextLower.startsWith(text);
+            // The single-character case does a literal prefix match of the lowercased text against
+            // the lowercased option text.
+            String textLower = text.toLowerCase();
+            return autoCompleteOptionTextLower -> autoCompleteOptionTextLower.startsWith(textLower);
         } else {
             // Compile regex for matching expression
             String regex = Pattern.quote(text.substring(1).toLowerCase());
