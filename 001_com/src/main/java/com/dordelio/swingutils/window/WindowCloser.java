@@ -19,6 +19,7 @@ public class WindowCloser {
 	private Supplier<Boolean> confirmCloseFn;
 	private Runnable windowClosedCallback;
 	private boolean exitApplicationOnClose = false;
+	private boolean exitArmed = false;
 
 	public WindowCloser(Window window) {
 		this.window = window;
@@ -71,7 +72,7 @@ public class WindowCloser {
 		if (exitApplicationOnClose) {
 			// Exit is armed only after the user confirms, so a cancelled close never ends the
 			// application.
-			setDefaultCloseOperation(window, JFrame.EXIT_ON_CLOSE);
+			exitArmed = true;
 		}
 		// dispose fires windowClosed, which runs the cleanup callback.
 		window.dispose();
@@ -96,6 +97,9 @@ public class WindowCloser {
 			// Runs only when the window is actually disposed, not when closing is vetoed.
 			if (windowClosedCallback != null) {
 				windowClosedCallback.run();
+			}
+			if (exitArmed) {
+				System.exit(0);
 			}
 		}
 	}
