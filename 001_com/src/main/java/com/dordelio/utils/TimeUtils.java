@@ -79,9 +79,13 @@ public class TimeUtils
         }
         else
         {
-            // Without seconds the minutes are rounded, so 10.9999 gives 10 hours 60 minutes rather
-            // than rolling over to 11.
+            // Without seconds the minutes are rounded, so 10.9999 rolls over to 11 hours 0 minutes.
             minutes = (int) Math.round(fractionalMinutes);
+            if (minutes == 60)
+            {
+                minutes = 0;
+                hours++;
+            }
         }
 
         int seconds = 0;
@@ -89,8 +93,18 @@ public class TimeUtils
         {
             double remainder = (numHoursSinceMidnight - hours) * 3600;
             // Seconds are what remains after whole minutes, e.g. 1.5125 hours is 5445 seconds, so
-            // 1 hour, 30 minutes, 45 seconds; rounding can give 60 seconds.
+            // 1 hour, 30 minutes, 45 seconds; a rounded 60 seconds carries into the minutes.
             seconds = (int) Math.round(remainder - (minutes * 60));
+            if (seconds == 60)
+            {
+                seconds = 0;
+                minutes++;
+                if (minutes == 60)
+                {
+                    minutes = 0;
+                    hours++;
+                }
+            }
         }
 
         return new TimeParts(hours, minutes, seconds);
