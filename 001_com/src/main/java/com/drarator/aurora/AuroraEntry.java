@@ -428,9 +428,8 @@ public class AuroraEntry implements EntryInterface {
 				} else if (param.equals("-dbUrl")) {
 					String dbUrl = args[++i];
 					if ("none".equalsIgnoreCase(dbUrl)) {
-						// Stores false under DatabaseUser, not UsingDb, so "none" only clears the
-						// URL; the database is then unused unless UsingDb says otherwise.
-						config.setParam("DatabaseUser", false);
+						// "none" turns database use off and clears the URL.
+						config.setParam("UsingDb", Boolean.FALSE);
 						config.setParam("DatabaseUrl", null);
 					} else {
 						config.setParam("DatabaseUrl", dbUrl);
