@@ -393,12 +393,14 @@ public class DeleteHelper {
     }
 
     private String buildIdList(Connection conn, String query) throws SQLException {
-        ResultSet resultSet = conn.prepareStatement(query).executeQuery();
+        PreparedStatement statement = conn.prepareStatement(query);
+        ResultSet resultSet = statement.executeQuery();
         List<Long> idList = new ArrayList<Long>();
         while(resultSet.next()) {
             idList.add(resultSet.getLong(1));
         }
         resultSet.close();
+        statement.close();
         return makeString(idList);
     }
 
