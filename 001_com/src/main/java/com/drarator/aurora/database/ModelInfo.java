@@ -160,9 +160,14 @@ public class ModelInfo extends FileInfo implements Externalizable, Comparable<Mo
 
     @Override
     public int compareTo(ModelInfo other) {
-        // Throws a NullPointerException when either model id is null. The subtraction can overflow
+        // A null model id sorts before any assigned id. The subtraction can overflow
         // for ids that are far apart, which would give the wrong sign.
-        long diff = getModelId()-other.getModelId();
+        Long thisModelId = getModelId();
+        Long otherModelId = other.getModelId();
+        if (thisModelId == null || otherModelId == null) {
+            return thisModelId == null ? (otherModelId == null ? 0 : -1) : 1;
+        }
+        long diff = thisModelId-otherModelId;
         if (diff < 0) {
             return -1;
         }
@@ -173,9 +178,10 @@ public class ModelInfo extends FileInfo implements Externalizable, Comparable<Mo
     }
     @Override
     public int hashCode() {
-        // Throws a NullPointerException when the model id is null, while equals treats two null
+        // A null model id hashes to 0, consistent with equals, which treats two null
         // ids as equal. Ids that differ by Integer.MAX_VALUE give the same hash.
-        return (int) (getModelId()%Integer.MAX_VALUE);
+        Long modelId = getModelId();
+        return modelId == null ? 0 : (int) (modelId%Integer.MAX_VALUE);
     }
     
     @Override
