@@ -135,6 +135,7 @@ public class ObjectModelDatabaseHelper
 		else
 		{
 			Connection manualConn = null;
+			Statement statement = null;
 	
 			try
 			{		
@@ -142,7 +143,7 @@ public class ObjectModelDatabaseHelper
 				// batch commits or rolls back together. It can return null, and then
 				// createStatement throws into the catch below.
 				manualConn = getManualConnection(false);
-				Statement statement = manualConn.createStatement();
+				statement = manualConn.createStatement();
 				
 				for (String sql : sqlStatements)
 				{
@@ -175,6 +176,27 @@ public class ObjectModelDatabaseHelper
 				}
 				
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					if (statement != null)
+						statement.close();
+				}
+				catch (Exception e2)
+				{
+					e2.printStackTrace();
+				}
+				try
+				{
+					if (manualConn != null)
+						manualConn.close();
+				}
+				catch (Exception e3)
+				{
+					e3.printStackTrace();
+				}
 			}
 		}
 				
