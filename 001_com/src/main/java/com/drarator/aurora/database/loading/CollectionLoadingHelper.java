@@ -165,9 +165,11 @@ public class CollectionLoadingHelper {
 		catch (Exception e) {
 			System.out.println("Exception running " + _sql);
 			e.printStackTrace();
+			throw new SQLException("Exception running " + _sql, e);
 		}
-		
-		return null;
+		finally {
+			select.close();
+		}
 	}
 	
 	
