@@ -280,6 +280,7 @@ public class DbLoadHelper extends ObjectModelDatabaseHelper.DbInteractionHelper 
 
 		// use plain JDBC to query the collections
 		Connection conn = getManualConnection(true);
+		try {
 	
 		MarkTracker.markEndAddToTotal(COLLECTION_PREP, COLLECTION_PREP, true);
 		
@@ -306,8 +307,10 @@ public class DbLoadHelper extends ObjectModelDatabaseHelper.DbInteractionHelper 
 			conn.createStatement().executeUpdate("ALTER SESSION SET sql_trace = false");
 		}
 
-		// The connection is only closed on the normal path. If a query throws, it stays open.
-		conn.close();
+		// The connection is closed whether or not a query throws.
+		} finally {
+			conn.close();
+		}
 	}
 
 
@@ -336,8 +339,8 @@ public class DbLoadHelper extends ObjectModelDatabaseHelper.DbInteractionHelper 
 			assignableElements = ObjectModelDatabaseHelper.getIdentifiableElements(Arrays.asList(getModel().getElements()), processedSet);
 			for (IdentifiableElement me : assignableElements) {
 				if (helper.properClass(me)) {
-					// A null map from a failed query throws here. An owner with no rows gets null,
-					// and setValue turns that into an empty collection.
+					// An owner with no rows gets null, and setValue turns that into an empty
+					// collection.
 					Object value = collectionMap.get(me.getId().getValue());
 					helper.setValue(me, value);
 				}
