@@ -60,8 +60,17 @@ public class DDLToSQLForDiagram {
 					}
 
 				}
-				// The last buffered statement is never flushed after the loop, so it does not
-				// reach the output file.
+				// The last buffered statement is flushed after the loop, since no following
+				// create or alter line triggers it.
+				if (!writeOutLine.equals("")) {
+					String toWrite = writeOutLine.replace("cached ", "");
+					toWrite = toWrite.replace(";", "");
+					toWrite = toWrite.replace("number(10,0", "");
+					toWrite = toWrite.replace("number(19,0", "");
+					toWrite = toWrite.replace("number(1,0", "");
+					bw.write(toWrite);
+					bw.newLine();
+				}
 				br.close();
 				bw.close();
 			} catch (FileNotFoundException e) {
