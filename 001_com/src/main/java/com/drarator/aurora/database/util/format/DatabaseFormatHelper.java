@@ -383,7 +383,12 @@ public class DatabaseFormatHelper {
 	protected boolean handleDouble(Double val, Property p, Object obj) {
 		Pair<Double, String> fix = this.fixDouble(val);
 		if(fix != null) {
-			this.setProperty(obj, p, fix.getSecond(), fix.getFirst());
+			Object replacementVal = fix.getFirst();
+			// a primitive property cannot hold null, so its default value is used instead
+			if (replacementVal == null && p.getGetter(obj.getClass()).getReturnType().isPrimitive()) {
+				replacementVal = Double.valueOf(0d);
+			}
+			this.setProperty(obj, p, fix.getSecond(), replacementVal);
 			return true;
 		}
 		
