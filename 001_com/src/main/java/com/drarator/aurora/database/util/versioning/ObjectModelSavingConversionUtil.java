@@ -66,6 +66,8 @@ public class ObjectModelSavingConversionUtil extends DatabaseUtility {
 				// flush the remaining partial batch
 				innerUpdate.executeBatch();
 				innerUpdate.close();
+				innerSet.close();
+				innerSelect.close();
 			}
 			selectStatement.close();
 			System.out.println(new Date(System.currentTimeMillis()) + ": Finished!");
