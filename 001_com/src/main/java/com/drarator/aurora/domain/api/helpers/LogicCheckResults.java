@@ -82,7 +82,7 @@ public class LogicCheckResults
 
         public String toString()
         {
-            return Joiner.on("; ").join(_data);
+            return Joiner.on("; ").useForNull("null").join(_data);
         }
 
         public Object[] getData()
