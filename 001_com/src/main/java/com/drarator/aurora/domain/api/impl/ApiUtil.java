@@ -36,8 +36,8 @@ public class ApiUtil {
 
     /**
      * Sends a message and blocks the caller until every type in waitForTypes has been received, in
-     * the listed order. Only one such exchange runs at a time because the whole exchange holds
-     * _monitor.
+     * the listed order, or DEFAULT_TIMEOUT passes. Each caller waits for its own notifier, since
+     * wait() releases _monitor and exchanges can overlap.
      */
     public static void sendMessageWaitForMessage(String type, Map<String, Object> data, List<String> waitForTypes) {
         synchronized (_monitor) {
@@ -47,13 +47,21 @@ public class ApiUtil {
             s.subscribe();
 
             sendMessage(type, data);
+            long deadline = System.currentTimeMillis() + DEFAULT_TIMEOUT;
             try {
                 // wait() releases _monitor, which lets the notifier's synchronized block enter.
-                // There is no timeout and no loop, so this returns on the notify, on any spurious
-                // wakeup, or on an interrupt. An interrupt is swallowed and the interrupt flag is
-                // not restored.
-                _monitor.wait(); // wait for the messages to come in
-            } catch (InterruptedException e) {}
+                // The loop waits until this notifier has seen all its messages, the timeout
+                // passes, or an interrupt arrives. An interrupt restores the interrupt flag.
+                while (s._index < s._msgs.size()) {
+                    long remaining = deadline - System.currentTimeMillis();
+                    if (remaining <= 0) {
+                        break;
+                    }
+                    _monitor.wait(remaining); // wait for the messages to come in
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
 
             s.unsubscribe();
         }
@@ -91,7 +99,7 @@ public class ApiUtil {
                 _index++;
                 if (_index == _msgs.size()) {
                     synchronized (_monitor) {
-                        _monitor.notify();
+                        _monitor.notifyAll();
                     }
                 }
             }
