@@ -99,18 +99,20 @@ public class AuroraHandler implements Subscriber {
     }
 
     /**
-     * Lock order is always _toBeRemoved and then _listeners; any new code that takes both must
-     * keep this order to avoid deadlock.
+     * _toBeRemoved and _listeners are never held together here, so a callback that calls
+     * removeListener while holding _listeners cannot deadlock with this method.
      */
     protected void removeListeners() {
+        AuroraListener[] removed;
         synchronized (_toBeRemoved) {
-            for (AuroraListener listener : _toBeRemoved) {
-                synchronized (_listeners) {
-                    _listeners.remove(listener);
-                }
-            }
-
+            removed = _toBeRemoved.toArray(new AuroraListener[0]);
             _toBeRemoved.clear();
+        }
+
+        synchronized (_listeners) {
+            for (AuroraListener listener : removed) {
+                _listeners.remove(listener);
+            }
         }
     }
 
@@ -291,8 +293,8 @@ public class AuroraHandler implements Subscriber {
         public void run() {
             while (loop) {
                 // wait while the message queue is empty
-                while (loop && msgQueue.isEmpty()) {
-                    synchronized (mutex) {
+                synchronized (mutex) {
+                    while (loop && msgQueue.isEmpty()) {
                         try {
                             mutex.wait();
                         } catch (InterruptedException e) {}
@@ -308,8 +310,8 @@ public class AuroraHandler implements Subscriber {
         }
 
         /**
-         * The message is queued before notify, so a wakeup always finds the queue non-empty, apart
-         * from the empty-check race that the wait loop absorbs.
+         * The message is queued before notify, so a wakeup always finds the queue non-empty; the
+         * empty check and the wait hold mutex, so the notify cannot fall between them.
          */
         public void addMessage(AuroraMessage msg) {
             msgQueue.add(msg);
