@@ -1514,19 +1514,17 @@ public class AuroraInterfaceImpl implements PublishSubscriber {
         for (PropValPair propToSet : propsToSet) {
             AttributeValue av = _transTable.userToAurora(el.getElementType(),
                     propToSet.getPropName(), propToSet.getValue());
-            // The current value is read under the caller's external name, while the comparison is
-            // with the translated value, so an unchanged property can still be resent when the
-            // names or value forms differ.
-            Object currValue = el.getPropertyValue(propToSet.getPropName());
+            // The current value is read under the translated name and compared with the
+            // translated value.
+            Object currValue = el.getPropertyValue(av.getAttribute());
             // hasProperty may add one of the standard properties to the element as a side effect
             // of this check.
             if (!hasProperty(id, propToSet.getPropName())) {
                 nonExistentProperties.add(propToSet.getPropName());
             }
             else if (!Objects.equal(currValue, av.getValue())){
-                // The edit carries the caller's external name and raw value, not the translated
-                // ones compared just above.
-                slotsChanged.add(new AttributeValue(propToSet.getPropName(), propToSet.getValue()));
+                // The edit carries the translated name and value compared just above.
+                slotsChanged.add(new AttributeValue(av.getAttribute(), av.getValue()));
             }
         }
         // Nothing is sent when every property is missing or unchanged; the result then lists only
