@@ -313,7 +313,10 @@ public class AuroraType
 				}
 
 				// Verify the attribute value
-				objToConvert = verifier.ensureValidProperty((AttributeValue) objToConvert);
+				if(verifier != null)
+				{
+					objToConvert = verifier.ensureValidProperty((AttributeValue) objToConvert);
+				}
 
 				break;
 
