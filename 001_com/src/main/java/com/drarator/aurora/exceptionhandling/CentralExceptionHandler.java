@@ -206,7 +206,7 @@ public class CentralExceptionHandler implements Thread.UncaughtExceptionHandler 
    * Drops the oldest entry once the list exceeds NUM_RECENT_EXCEPTIONS; an 11th entry removes the
    * first one recorded.
    */
-  protected void recordRecentException(String desc, Throwable thr, long currTime) {
+  protected synchronized void recordRecentException(String desc, Throwable thr, long currTime) {
     _recentExceptions.addFirst(new Pair<Long, String>(currTime, getExceptionText(desc, thr)));
     if (_recentExceptions.size() > NUM_RECENT_EXCEPTIONS) {
       _recentExceptions.removeLast();
