@@ -182,7 +182,10 @@ public class CompositeModelAdditionHelper extends CmpBasisFileLoader
 
                 // OK, now add the new stuff
                 List<ModelElement> newElList = _guiCreationMap.get(type);
-                listForType.addAll(newElList);
+                if (newElList != listForType)
+                {
+                    listForType.addAll(newElList);
+                }
             }
         }
 
