@@ -218,18 +218,25 @@ public class CompositeModelBuilder
 
             List<SecondaryDomainModelManager.DomainLoadMethod> loadList = new ArrayList<SecondaryDomainModelManager.DomainLoadMethod>(fileList.size());
             CompleteCompositeAction completionAction = (CompleteCompositeAction) msg.getField(COMPLETION_ACTION_PARAM);
-            for (Pair<SelectedPreferences.IoStrategy, String> file : fileList)
+            List<PostGenerationAction> alignedActions = (postGenerationActions == null) ? null
+                    : new ArrayList<PostGenerationAction>(fileList.size());
+            for (int ii = 0; ii < fileList.size(); ii++)
             {
-                // a file entry can be null; such entries are skipped
+                Pair<SelectedPreferences.IoStrategy, String> file = fileList.get(ii);
+                // a file entry can be null; such entries are skipped along with their action
                 if (file != null)
+                {
                     loadList.add(_helper.deriveLoadMethod(file.first, file.second));
+                    if (alignedActions != null)
+                        alignedActions.add(postGenerationActions.get(ii));
+                }
             }
 
             String endFilename = (String) msg.getField(COMPLETION_FILENAME);
             // Defaults to false when the message omits the field.
             _schedBasedOnSingleShip = msg.getBooleanField(SCHEDULE_BASED_ON_SINGLE_SHIP, false);
 
-            generateCompositeModel(loadList, postGenerationActions, completionAction, endFilename);
+            generateCompositeModel(loadList, alignedActions, completionAction, endFilename);
 
             return true;
         }
