@@ -141,7 +141,15 @@ public class ExcelToTextConverter {
 									strVal = strVal.substring(0, strVal.length() - 2);
 								}
 							} catch (Exception e) {
-								strVal = cell.getStringCellValue();
+								try {
+									strVal = cell.getStringCellValue();
+								} catch (Exception e2) {
+									if (CellType.BOOLEAN.equals(cell.getCachedFormulaResultTypeEnum())) {
+										strVal = cell.getBooleanCellValue() + "";
+									} else {
+										strVal = null;
+									}
+								}
 							}
 						} else {
 							try {
