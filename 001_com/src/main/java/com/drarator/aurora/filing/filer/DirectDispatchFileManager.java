@@ -151,9 +151,11 @@ public class DirectDispatchFileManager extends FileManager
 		}
 
 		// Stored per filename; completeStandardSave counts this down and closes the save when it
-		// reaches 0. If no message was dispatched it stays 0 and closeSave is never triggered from
-		// here.
+		// reaches 0. If no message was dispatched the save is closed right away.
 		_activeMap.put(filename, _numActive);
+
+		if (_numActive == 0)
+			closeSave(filename, username, primaryStrategy, time);
 	}
 
 	@Override
