@@ -549,11 +549,11 @@ public class FileInfo implements Externalizable, Cloneable, Dehibernatable {
 	}
 	
 	/**
-	 * The lookup key here is a Pair of Integers, while the maps are keyed by CsLn, so a hit
-	 * depends on how CsLn and Pair compare for equality.
+	 * The lookup key is a CsLn whose control station is the string form of cs, matching how the
+	 * maps are keyed.
 	 */
 	public Pair<ShaiCalendar, ShaiCalendar> getBatchModTimesForCsLn(Integer cs, Integer ln) {
-		Pair<Integer, Integer> key = new Pair<Integer, Integer>(cs, ln);
+		CsLn key = new CsLn(cs == null ? null : cs.toString(), ln);
 		ShaiCalendar createMod = _batchCreateModTimes.get(key);
 		ShaiCalendar updateMod = _batchUpdateModTimes.get(key);
 		return new Pair<ShaiCalendar, ShaiCalendar>(createMod, updateMod);
