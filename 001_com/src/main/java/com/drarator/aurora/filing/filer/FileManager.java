@@ -789,7 +789,9 @@ public abstract class FileManager implements Subscriber {
 			}
 			final String extFile = getUnjarredFilename(ext);
 			final AuroraMessage saveMsg = initStandardSave(filename, extFile, ext, username, typeIndex, primaryStrategy, time);
-			saveMessages.add(saveMsg);
+			if (saveMsg != null) {
+				saveMessages.add(saveMsg);
+			}
 		}
 
 		incrementSaving();
@@ -1174,7 +1176,8 @@ public abstract class FileManager implements Subscriber {
 		
 		if (folderName.equals(filename)) {
 			if (setTempFolder) {
-				_tempFolder = getSafeUserDataDirectory();
+				_tempFolder = getSafeUserDataDirectory() + File.separator + new File(filename).getName() + (PID_OK ? ("_" + tryGetProcessId()) : "");
+				new File(_tempFolder).mkdirs();
 			}
 			return true;
 		}
@@ -1237,7 +1240,7 @@ public abstract class FileManager implements Subscriber {
 			}
 			return;
 		}
-		_extFileMap.add(typeIndex, new HashMap<String, OutputStream>());
+		_extFileMap.set(typeIndex, new HashMap<String, OutputStream>());
 		unjarFiles(filename, typeIndex);
 	}
 
