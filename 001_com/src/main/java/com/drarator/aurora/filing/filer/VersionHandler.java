@@ -679,8 +679,10 @@ public class VersionHandler {
             converter.convert(inputStream, outputStream, versioningNameMap);           
         } catch (IOException ioe) {
             LOGGER.error("Unexpected exception", ioe);
+            _versioningSucceeded = false;
         } catch (ClassNotFoundException cnfe) {
             LOGGER.error("Could not find class", cnfe);
+            _versioningSucceeded = false;
         }
 	}
 
