@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OptionalDataException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 import org.slf4j.Logger;
@@ -103,10 +104,12 @@ public class FileConverter {
 		catch (IOException ioe)
 		{
 			LOGGER.error("Unexpected exception", ioe);
+			throw new UncheckedIOException("Failed to read saved file", ioe);
 		}
 		catch (ClassNotFoundException cnfe)
 		{
 			LOGGER.error("Could not find class", cnfe);
+			throw new IllegalStateException("Could not find class while reading saved file", cnfe);
 		}
 	}
 
@@ -129,6 +132,7 @@ public class FileConverter {
 		catch (IOException ioe)
 		{
 			LOGGER.error("Unexpected exception", ioe);
+			throw new UncheckedIOException("Failed to write converted file", ioe);
 		}
 	}
 	
