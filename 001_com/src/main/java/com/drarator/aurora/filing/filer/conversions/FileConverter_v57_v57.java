@@ -128,6 +128,7 @@ public class FileConverter_v57_v57 extends FileConverter {
 		public SchedulingObjectModel(ElementMap em)
 		{
 			_elements = new ElementMap();
+			_elements._elements = new HashMap<Identifier, ModelElement>();
 			for(Object o : em._elements.entrySet()){
 				// The cast is unchecked, so em._elements is expected to hold only Identifier keys
 				// and ModelElement values.
@@ -2830,7 +2831,7 @@ public class FileConverter_v57_v57 extends FileConverter {
                 System.out.println("Processing " + getClass().getName());
             String className = (String)stream.readObject();
             if (!className.equals(
-                    this.getClass().getName()))
+                    "com.drarator.aurora.util.machine.StateMachine"))
                 throw new IOException(
                         "Stream object does not match required type");
             _states = (HashMap)stream.readObject();
@@ -2842,7 +2843,7 @@ public class FileConverter_v57_v57 extends FileConverter {
 
         public void writeExternal(ObjectOutput stream)
         throws IOException {
-            stream.writeObject(this.getClass().getName());
+            stream.writeObject("com.drarator.aurora.util.machine.StateMachine");
             stream.writeObject(_states);
             stream.writeObject(_currentState);
             stream.writeObject(_startState);
