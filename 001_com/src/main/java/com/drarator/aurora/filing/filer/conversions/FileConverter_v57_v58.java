@@ -2819,7 +2819,7 @@ public class FileConverter_v57_v58 extends FileConverter
 			}
 		}
 
-		protected Map<Identifier,Point> _activityReadMap;
+		protected Map<Identifier,Point> _activityReadMap = new HashMap<Identifier, Point>();
 
 		public void manipulateSavedInfo() {
 		}
@@ -2842,7 +2842,7 @@ public class FileConverter_v57_v58 extends FileConverter
 	  public void readExternal(ObjectInput stream) throws IOException, ClassNotFoundException {
 			if (DEBUG_CONVERSION) System.out.println("Processing "+this.getClass().getName());
 		  String className = (String)stream.readObject();
-		  if (!className.equals(this.getClass().getName())) throw new IOException("Stream object does not match required type");
+		  if (!className.equals("com.drarator.aurora.util.machine.StateMachine")) throw new IOException("Stream object does not match required type");
 		  _states = (HashMap)stream.readObject(); 
 		  _currentState = (State)stream.readObject();
 		  _startState = (State)stream.readObject();
@@ -2853,7 +2853,7 @@ public class FileConverter_v57_v58 extends FileConverter
 
 	  public void writeExternal(ObjectOutput stream) throws IOException 
 	  {
-		  stream.writeObject(getClass().getName());
+		  stream.writeObject("com.drarator.aurora.util.machine.StateMachine");
 		  stream.writeObject(_states);
 		  stream.writeObject(_currentState);
 		  stream.writeObject(_startState);
