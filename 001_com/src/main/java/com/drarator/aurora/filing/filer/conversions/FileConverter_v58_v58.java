@@ -134,6 +134,7 @@ public class FileConverter_v58_v58 extends FileConverter {
 		public SchedulingObjectModel(ElementMap em)
 		{
 			_elements = new ElementMap();
+			_elements._elements = new HashMap<Identifier, ModelElement>();
 			for(Object o : em._elements.entrySet()){
 				// The cast is unchecked, so em._elements is expected to hold only Identifier keys
 				// and ModelElement values.
@@ -2811,6 +2812,7 @@ public class FileConverter_v58_v58 extends FileConverter {
             if (DEBUG_CONVERSION)
     			System.out.println("Processing " + getClass().getName());
         int size = (Integer) in.readObject();
+        _activityReadMap = new HashMap<Identifier, Point>();
         for (int i = 0; i < size; i++) {
             Identifier id = (Identifier) in.readObject();
             Point obj = (Point) in.readObject();
@@ -2856,7 +2858,7 @@ public class FileConverter_v58_v58 extends FileConverter {
                 System.out.println("Processing " + getClass().getName());
             String className = (String)stream.readObject();
             if (!className.equals(
-                    this.getClass().getName()))
+                    "com.drarator.aurora.util.machine.StateMachine"))
                 throw new IOException(
                         "Stream object does not match required type");
             _states = (HashMap)stream.readObject();
@@ -2868,7 +2870,7 @@ public class FileConverter_v58_v58 extends FileConverter {
 
         public void writeExternal(ObjectOutput stream)
         throws IOException {
-            stream.writeObject(this.getClass().getName());
+            stream.writeObject("com.drarator.aurora.util.machine.StateMachine");
             stream.writeObject(_states);
             stream.writeObject(_currentState);
             stream.writeObject(_startState);
