@@ -1024,10 +1024,11 @@ public class FileConverter_v18_v19 extends FileConverter_v17_v18 {
 			if (page == null || page._groups == null)
 				return;
 
-			// every group of a histogram page becomes a histogram group
+			// every plain group of a histogram page becomes a histogram group
 			List<AssignmentGroup> convertedGroups = new ArrayList<AssignmentGroup>();
 			for (AssignmentGroup group : page._groups) {
-				if (!(group instanceof HistogramAssignmentGroup))
+				if (!(group instanceof HistogramAssignmentGroup)
+						&& !(group instanceof ErgonomicAssignmentGroup))
 					convertedGroups.add(new HistogramAssignmentGroup(group));
 				else
 					convertedGroups.add(group);
@@ -1695,6 +1696,8 @@ public class FileConverter_v18_v19 extends FileConverter_v17_v18 {
 		static final long serialVersionUID = -4080804465491699148L;
 
 		private Map<String, Object> _configurationData;
+
+		public DefaultDefinitions() {}
 
 		@Override
 		public void writeExternal(ObjectOutput stream) throws IOException {
