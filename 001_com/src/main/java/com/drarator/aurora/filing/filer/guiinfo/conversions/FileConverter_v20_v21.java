@@ -913,7 +913,7 @@ public class FileConverter_v20_v21 extends FileConverter_v17_v18 {
 		/**
 		 * For the purpose of externalizing the state.
 		 */
-		private GanttConstraintDisplayConfiguration() {
+		public GanttConstraintDisplayConfiguration() {
 			super();
 		}
 		/**
@@ -1382,9 +1382,11 @@ public class FileConverter_v20_v21 extends FileConverter_v17_v18 {
 		 * @see com.drarator.aurora.filing.filer.conversions.FileConverter.Convertible#manipulateSavedInfo()
 		 */
 		public void manipulateSavedInfo() {
-			com.drarator.aurora.model.ElementProperty prop = com.drarator.aurora.ui.plugins.plot.config.DefaultDefinitions.createProperty(null, "row header font",
-					 "Font", false, GuiUtil.DEFAULT_FONT);
-			definition.setProperty(prop);
+			if(definition != null){
+				com.drarator.aurora.model.ElementProperty prop = com.drarator.aurora.ui.plugins.plot.config.DefaultDefinitions.createProperty(null, "row header font",
+						 "Font", false, GuiUtil.DEFAULT_FONT);
+				definition.setProperty(prop);
+			}
 		}
 	}
 
@@ -2761,6 +2763,8 @@ public class FileConverter_v20_v21 extends FileConverter_v17_v18 {
 		static final long serialVersionUID = -4080804465491699148L;
 		
 		private Map<String, Object> _configurationData;
+
+		public DefaultDefinitions() {}
 		
 		/**
 		 * Writes the external state data for self.
