@@ -2377,6 +2377,10 @@ public class FileConverter_v21_v22 extends FileConverter // unless otherwise spe
      */
     static class DefaultDefinitions implements Externalizable
     {
+        public DefaultDefinitions()
+        {
+            
+        }
 
         public void writeExternal(ObjectOutput stream) throws IOException
         {
