@@ -159,7 +159,7 @@ public class FileConverter_v22_v23 extends FileConverter {
 			_timeZone = "PST8PDT";
 			// An extra object may precede the scheduled flag
 			Object next = in.readObject();
-			if ( next instanceof Boolean ) {
+			if ( next == null || next instanceof Boolean ) {
 				scheduled = (Boolean)next;
 			} else {
 				scheduled = (Boolean)in.readObject();
@@ -1982,6 +1982,10 @@ public class FileConverter_v22_v23 extends FileConverter {
 		static final long serialVersionUID = -4080804465491699148L;
 		
 		private Map<String, Object> _configurationData;
+
+		public DefaultDefinitions() {
+			super();
+		}
 
 		/**
 		 * Only the configuration map is streamed.
