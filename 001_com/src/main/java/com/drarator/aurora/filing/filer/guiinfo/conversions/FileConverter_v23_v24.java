@@ -122,9 +122,9 @@ public class FileConverter_v23_v24 extends FileConverter{
 			_lastSavedTime = (Date)in.readObject();  
 			_lastSavedBy = (String)in.readObject();
 			_timeZone = (String) in.readObject();
-			// a non-Boolean entry here is skipped and the flag is read from the next object
+			// a non-null, non-Boolean entry here is skipped and the flag is read from the next object
 			Object next = in.readObject();
-			if(next instanceof Boolean)
+			if(next == null || next instanceof Boolean)
 				_scheduled = (Boolean)next;
 			else {
 				_scheduled = (Boolean)in.readObject();
@@ -2207,6 +2207,8 @@ public class FileConverter_v23_v24 extends FileConverter{
 	    /////// DATA ///////
 	    
 	    private Map<String, Object> _configurationData;
+
+	    public DefaultDefinitions() {}
 	    
 	    /////// METHODS ///////
 	    
