@@ -161,7 +161,7 @@ public class FileConverter_v24_v24L extends FileConverter {
 			
 			_timeZone = (String) in.readObject();
 			Object next = in.readObject();
-			if( next instanceof Boolean ) {
+			if( next == null || next instanceof Boolean ) {
 				_scheduled = (Boolean) next;
 			}
 			else {
@@ -2133,6 +2133,8 @@ public class FileConverter_v24_v24L extends FileConverter {
 		
 		static final long serialVersionUID = -4080804465491699148L;
 		private Map<String, Object> _configurationData;
+
+		public DefaultDefinitions() {}
 		
 		public void writeExternal( ObjectOutput stream ) throws IOException {
 			
