@@ -162,11 +162,10 @@ public class FileConverter_v24_v25 extends FileConverter {
 			String compoundLastSavedBy = (String) in.readObject();
 			deriveLastSavedInfo(compoundLastSavedBy);
 			_timeZone = (String) in.readObject();
-			// If this object is not a Boolean, it is an extra value that is skipped, and the
-			// scheduled flag is the object after it. Only a non-null Boolean takes the first
-			// branch, so a stored null also causes one more read.
+			// If this object is neither null nor a Boolean, it is an extra value that is skipped, and
+			// the scheduled flag is the object after it.
 			Object next = in.readObject();
-			if (next instanceof Boolean)
+			if (next == null || next instanceof Boolean)
 			{
 				_scheduled = (Boolean) next;
 			}
@@ -2655,6 +2654,8 @@ public class FileConverter_v24_v25 extends FileConverter {
 
 		private Map<String, Object> _configurationData;
 		
+		public DefaultDefinitions() {}
+		
 		
 		
 		public void writeExternal(ObjectOutput stream) throws IOException 
@@ -2816,6 +2817,8 @@ public class FileConverter_v24_v25 extends FileConverter {
 		private static final long serialVersionUID = 1L;
 
 		private Map<Object, SchedOrderManager> _schedOrderMgrs;
+
+		public SchedOrderCoordinator() {}
 
 		public void writeExternal(ObjectOutput out) throws IOException 
 		{
