@@ -770,6 +770,9 @@ public class FileConverter_v27_v28 extends FileConverter {
 
 		private static final long serialVersionUID = -9136545327678213592L;
 
+		public LabelConfiguration() {
+		}
+
 		private double x;
 		private double y;
 		private double width;
@@ -1307,6 +1310,9 @@ public class FileConverter_v27_v28 extends FileConverter {
 	static class SplitAuroraTabState extends UIPluginState {
 
 		private static final long serialVersionUID = -798237598L;
+
+		public SplitAuroraTabState() {
+		}
 
 		public int _orientation = 0;
 		public UIPluginState _topState = null;
@@ -1888,6 +1894,9 @@ public class FileConverter_v27_v28 extends FileConverter {
 	static class CriteriaTransform implements Externalizable {
 
 		private static final long serialVersionUID = -4533145966455197576L;
+
+		public CriteriaTransform() {
+		}
 
 		private String _transform;
 		private Object _value;
@@ -2495,6 +2504,9 @@ public class FileConverter_v27_v28 extends FileConverter {
 		final static long serialVersionUID = -4080804465491699148L;
 		private Map<String, Object> _configurationData;
 
+		public DefaultDefinitions() {
+		}
+
 		@Override
 		public void writeExternal(ObjectOutput stream) throws IOException {
 			stream.writeObject(_configurationData);
@@ -2995,10 +3007,7 @@ public class FileConverter_v27_v28 extends FileConverter {
 		public void readExternal(ObjectInput in) throws IOException,
 				ClassNotFoundException {
 			super.readExternal(in);
-			// The stored SchedOrderCoordinator is not read from the stream and is dropped. Only
-			// the HibernateRoot id is consumed, so the field is always null after reading and
-			// writeExternal emits a null in its place.
-			_schedOrderCoord = null;
+			_schedOrderCoord = (SchedOrderCoordinator) in.readObject();
 		}
 
 	}
