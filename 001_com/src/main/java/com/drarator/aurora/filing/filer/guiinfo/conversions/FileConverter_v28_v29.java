@@ -1937,6 +1937,8 @@ public class FileConverter_v28_v29 extends FileConverter {
 		
 		private Map<String, Object> _configurationData;
 
+		public DefaultDefinitions() {}
+
 		public void writeExternal(ObjectOutput stream) throws IOException {
 			stream.writeObject(_configurationData);
 		}
@@ -2248,6 +2250,8 @@ public class FileConverter_v28_v29 extends FileConverter {
 		private static final long serialVersionUID = 1L;
 		
 		private Map<Object, SchedOrderManager> _schedOrderMgrs;
+
+		public SchedOrderCoordinator() {}
 		
 		public void writeExternal(ObjectOutput out) throws IOException {
 			out.writeObject(_schedOrderMgrs);
@@ -2353,8 +2357,8 @@ public class FileConverter_v28_v29 extends FileConverter {
 		}
 		public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 			super.readExternal(in);
-			// the saved coordinator is not read back
-			_schedOrderCoord = null;
+			// the saved coordinator follows the id
+			_schedOrderCoord = (SchedOrderCoordinator) in.readObject();
 		}
 
 	}
