@@ -2326,6 +2326,12 @@ public class FileConverter_v29_v30 extends FileConverter
 		private Map< String, Object > _configurationData;
 
 		public
+		DefaultDefinitions()
+		{
+			
+		}
+
+		public
 		void writeExternal( ObjectOutput stream )
 		throws IOException
 		{
