@@ -640,7 +640,7 @@ public class FileConverter_v30_v31 extends FileConverter  {
 	}
 
 	@ConvertedClass ("com.drarator.aurora.ui.plugins.CompositeTabState")
-	public class CompositeTabState extends UIPluginState {
+	public static class CompositeTabState extends UIPluginState {
 		private static final long serialVersionUID = 1L;
 		public List<UIPluginState> _states;
 		
@@ -1569,6 +1569,8 @@ public class FileConverter_v30_v31 extends FileConverter  {
 	static class DefaultDefinitions implements Externalizable {
 		static final long serialVersionUID = -4080804465491699148L;
 		private Map<String, Object> _configurationData;
+
+		public DefaultDefinitions() {}
 		
 		@Override
 		public void writeExternal(ObjectOutput stream) throws IOException {
