@@ -276,6 +276,8 @@ public class Version_v24_v25_NameMap extends NameMap
 		_fromConvMapping.put(converter + "$SchedOrderCoordinator", "com.drarator.aurora_medres.ui.logic.scheduling.SchedOrderCoordinator");
 		_fromConvMapping.put(converter + "$MedResEditTabStatePacket", "com.drarator.aurora_medres.ui.logic.persistence.MedResEditTabStatePacket");
 		_fromConvMapping.put(converter + "$CallSchedAssignmentGroup", "com.drarator.aurora_medres.ui.plugins.call.component.rotation_call.CallSchedAssignmentGroup");
+		_fromConvMapping.put(converter + "$OrQueryFilter", "com.drarator.aurora.ui.view.query.OrQueryFilter");
+		_fromConvMapping.put(converter + "$OrBlockFilter", "com.drarator.aurora_medres.ui.view.scheduling.SchedFilterDefinitionDialog$OrBlockFilter");
 		_fromConvMapping.put(converter + "$Guideline", "com.drarator.aurora_medres.ui.logic.guidelines.Guideline");
 		_fromConvMapping.put(converter + "$GlobalDateFormat_Serializable", "com.drarator.aurora.ui.logic.stringparser.GlobalDateFormat");
 		_fromConvMapping.put(converter + "$AlternativeParserDateFormat_Serializable", "com.drarator.aurora.ui.logic.stringparser.AlternativeParserDateFormat");
