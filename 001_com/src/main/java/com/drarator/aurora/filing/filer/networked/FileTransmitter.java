@@ -181,7 +181,7 @@ public class FileTransmitter extends NetworkingFileMessageConverter
 				boolean success = (Boolean)reply.getField("success");
 				String filename = (String)reply.getField(FILENAME_PARAM);
 				int retryCount = (Integer)reply.getField("retry count");
-				if(!success && Objects.equal(filename, replacement.getField(FILENAME_PARAM)))
+				if(!success && retryCount > 0 && Objects.equal(filename, replacement.getField(FILENAME_PARAM)))
 				{
 					AuroraMessage retryMsg = new AuroraMessage(replacement);
 					retryMsg.removeField("translated");
