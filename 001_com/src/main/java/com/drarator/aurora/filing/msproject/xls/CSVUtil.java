@@ -72,9 +72,8 @@ public class CSVUtil {
 			beginIndex = endIndex;
 			endIndex = row.indexOf(delimiter,beginIndex+1);
 		}
-		// A trailing empty field is dropped: "a\tb\t" gives two columns, not three, so reading the
-		// last column of such a row fails with an index error.
-		if(beginIndex+1<row.length()){
+		// A trailing empty field is kept: "a\tb\t" gives three columns, the last one empty.
+		if(beginIndex+1<=row.length()){
 			rowData.add(row.substring(beginIndex+1));
 		}
 	}
