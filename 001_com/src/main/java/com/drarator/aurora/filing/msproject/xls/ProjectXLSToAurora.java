@@ -173,8 +173,8 @@ public class ProjectXLSToAurora {
 	}
 	
 	private String convertDuration(String duration){
-		float days = Float.parseFloat(duration.substring(0,duration.length()));
-		// The whole string is parsed, so a unit suffix such as "2d" fails. "1.5" days gives "36.0
+		float days = Float.parseFloat(duration.replaceAll("\\D+$", ""));
+		// A trailing unit suffix such as the "d" of "2d" is dropped before parsing. "1.5" days gives "36.0
 		// hrs", which is the inverse of AuroraToProjectXLS's 24-hour day.
 		float hours = 24*days;
 		return hours+" hrs";	
