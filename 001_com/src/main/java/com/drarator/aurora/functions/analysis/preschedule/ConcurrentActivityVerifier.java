@@ -329,7 +329,7 @@ public class ConcurrentActivityVerifier extends ResourceRequirementVerifier
 		List<ResourceCombination> requirements = concurrent[currentIndex].getActiveResourceRequirements();
 		// Jumps over combinations without requirements by recursing on the same position after the
 		// increment.
-		if(indices[currentIndex] < requirements.size()-1) { //can we increase it without overflow
+		if(requirements != null && indices[currentIndex] < requirements.size()-1) { //can we increase it without overflow
 			indices[currentIndex]++; 
 			if(!requirements.get(indices[currentIndex]).hasRequirements()) //jump over null requirements
 				success = incrementIndex(concurrent, indices, currentIndex); //re-call so we can use same non-terminal logic, notice no -1
