@@ -49,9 +49,17 @@ public class ExactConstrainedConcurrentActivityVerifier extends ConcurrentActivi
 				continue;
 			}
 
+			Double offset = tConstraint.getOffset();
+			if (offset != null && offset != 0D) {
+				continue;
+			}
+
 			Identifier firstId = tConstraint.getFirstElement();
-			// The other element is cast to Activity and passed on without a null check.
+			// The other element is cast to Activity and skipped when it is not in the model.
 			Activity other = (Activity)getDomainModel().getModelElement(tConstraint.getOtherElement(activity.getId()));
+			if (other == null) {
+				continue;
+			}
 			
 			// If this activity is the constraint's first element, the other activity's predecessor
 			// side is searched for cousins. Otherwise its successor side is searched.
@@ -109,7 +117,7 @@ public class ExactConstrainedConcurrentActivityVerifier extends ConcurrentActivi
 					Double offset = tConstraint.getOffset();
 					// Only a missing or zero offset makes the activities concurrent. Any nonzero
 					// offset leaves the activity out.
-					if (offset == null || offset == 0D) {
+					if ((offset == null || offset == 0D) && getDomainModel().getModelElement(otherId) != null) {
 						cousins.add((Activity) getDomainModel().getModelElement(otherId));
 					} else {
 						continue;
