@@ -229,19 +229,26 @@ public class ExactConstraintFeasibilityVerifier extends ActivityInstanceVerifica
 					return new Successor(other, offset);
 				} else if(temporal.getSecondElement().equals(activity.getId()) && "SF".equals(constraintRelation)) {
 					//Reverse temporal - This is in the reverse direction from the one being referenced
-					double offset = activity.getDaysDuration() - temporal.getOffset();
+					Double actDuration = activity.getDaysDuration();
+					Double constraintOffset = temporal.getOffset();
+					double offset = (actDuration == null ? 0.0 : actDuration) - (constraintOffset == null ? 0.0 : constraintOffset);
 					return new Successor(other, offset);
 				} else if("SS".equals(constraintRelation)) {
 					// The offset is stored from the first element to the second, so its sign flips
 					// when this activity is the second element.
-					double offset = temporal.getFirstElement().equals(activity.getId()) ? temporal.getOffset() : -temporal.getOffset();		
+					Double constraintOffset = temporal.getOffset();
+					if(constraintOffset == null) constraintOffset = 0.0;
+					double offset = temporal.getFirstElement().equals(activity.getId()) ? constraintOffset : -constraintOffset;		
 					return new Successor(other, offset);
 				} else if("FF".equals(constraintRelation)) {
-					double offset = temporal.getFirstElement().equals(activity.getId()) ? temporal.getOffset() : -temporal.getOffset();		
-					// Offsets are measured start to start, so the other activity's duration
-					// converts a finish alignment. For example, an offset of 2 with the other's
-					// duration 3 gives -1.
-					offset -= other.getDaysDuration();
+					Double constraintOffset = temporal.getOffset();
+					if(constraintOffset == null) constraintOffset = 0.0;
+					double offset = temporal.getFirstElement().equals(activity.getId()) ? constraintOffset : -constraintOffset;		
+					// Offsets are measured start to start, so this activity's duration and the other
+					// activity's duration convert a finish alignment. For example, an offset of 2 with
+					// this duration 0 and the other's duration 3 gives -1.
+					Double actDuration = activity.getDaysDuration();
+					offset += (actDuration == null ? 0.0 : actDuration) - (other.getDaysDuration() == null ? 0.0 : other.getDaysDuration());
 					return new Successor(other, offset);		
 				} 
 				
@@ -286,15 +293,18 @@ public class ExactConstraintFeasibilityVerifier extends ActivityInstanceVerifica
 				if(actDur == null) actDur = 0.0;
 				// Negative durations are treated as zero so they cannot shorten a path.
 				actDur = Math.max(0.0, actDur);
-				return new Successor(other, actDur + temporal.getOffset());
+				Double offset = temporal.getOffset();
+				return new Successor(other, actDur + (offset == null ? 0.0 : offset));
 			} else if(temporal.isActive() && 
 					temporal.getSecondElement().equals(activity.getId()) && 
 					"SF".equals(temporal.getRelation()) &&
 					("GEQ".equals(temporal.getQualifier()) || "EQ".equals(temporal.getQualifier()))) {
 				//Reverse temporal - This is in the reverse direction from the one being referenced
-				double actDur = activity.getDaysDuration();
+				Double actDur = activity.getDaysDuration();
+				if(actDur == null) actDur = 0.0;
 				actDur = Math.max(0.0, actDur);
-				return new Successor(other, actDur - temporal.getOffset());
+				Double offset = temporal.getOffset();
+				return new Successor(other, actDur - (offset == null ? 0.0 : offset));
 			}
 		}
 		return null;
