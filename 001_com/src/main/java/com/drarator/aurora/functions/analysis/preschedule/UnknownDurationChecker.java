@@ -211,9 +211,11 @@ public class UnknownDurationChecker extends ActivityInstanceVerificationStep {
 		@Override
 		public String[] getResultColumnNames() {
 			List<String> columns = new ArrayList<String>();
-			// This always adds the primary id column, even when _useIdentifier is false and rows
-			// carry only name and project.
-			columns.add(getPrimaryIdColumn());
+			// The primary id column is added only when _useIdentifier is set, matching the rows
+			// and column classes.
+			if (_useIdentifier) {
+				columns.add(getPrimaryIdColumn());
+			}
 			columns.add("Name");
 			columns.add("Project");
 			return columns.toArray(new String[] {});
