@@ -47,9 +47,9 @@ public class GapAnalyzer {
 				.getElementsOfType("activity")) {
 			Boolean isInstance = (Boolean) activity
 					.getPropertyValue("isInstance");
-			// The value is unboxed, so an activity with no isInstance value throws a
-			// NullPointerException instead of being skipped.
-			if (!isInstance) {
+			// An activity with no isInstance value is treated as not an instance and
+			// skipped.
+			if (!Boolean.TRUE.equals(isInstance)) {
 				continue;
 			}
 
