@@ -121,6 +121,7 @@ public class MessageRecorderDisplay implements MessageRecorderInterface, ActionL
     {
         if (ae.getActionCommand().equals(MENU_REPLAY))
         {
+            _step = false;
             final boolean ret = GuiUtil.showDialog(createReplayPanel());
             if (ret)
             {
