@@ -110,8 +110,8 @@ public abstract class DefaultRunAnalysisStep<T extends DefaultMultirunResults> e
         latestDueDate = currDueDate;
     }
     
-    // With no due date on any flow, lateness stays unset (null).
-    if (latestDueDate == null)
+    // With no due date on any flow, or no end date on any activity, lateness stays unset (null).
+    if ((latestDueDate == null) || (latestEnd == null))
       return;
     
     // Flow time is computed from the earlier to the later date so the span is never negative; an
