@@ -79,7 +79,7 @@ public abstract class MultiLineMultirun<T extends FiringOrderStep> extends Multi
 
 		@Override
 		protected int getCurrentIteration() {
-			return _currentLineNumber;
+			return MultiLineMultirun.this.getCurrentIteration();
 		}
 		
 		@Override
