@@ -249,7 +249,7 @@ public class SensitivityAnalysisMultirun extends AbstractMonteCarloMultirun<Mont
 		Arrays.sort(finSample);
 		// min and max are taken MIN_MAX_OFFSET samples in from each end
 		double min = finSample[MIN_MAX_OFFSET];
-		double max = finSample[500000 - 1 - MIN_MAX_OFFSET];
+		double max = finSample[finSample.length - 1 - MIN_MAX_OFFSET];
 		// A spread under 0.01 hours is treated as a single fixed value.
 		if (max - min < .01) {
 			return Arrays.asList(min);
@@ -260,9 +260,9 @@ public class SensitivityAnalysisMultirun extends AbstractMonteCarloMultirun<Mont
 		numSamples -= 2;
 		if (min >= 0) 
 			samples.add(min);
-		// This uses integer division over the fixed array length. With 10 interior samples the
-		// spacing is 500000/11 = 45454, and the indices run from 45454 to 454540.
-		double sampleShift = 500000 / (numSamples + 1);
+		// This uses integer division over the sampling length. With 10 interior samples and a full
+		// sampling the spacing is 500000/11 = 45454, and the indices run from 45454 to 454540.
+		double sampleShift = finSample.length / (numSamples + 1);
 		for (int ii = 0; ii < numSamples; ii++) {
 			int sampleIndex = (int) Math.round(sampleShift * (ii + 1));
 			double sample = finSample[sampleIndex];
