@@ -203,7 +203,7 @@ public class TranslateModel
 	{
 		ShaiCalendar newDate = origDate;
 		int numToMove = nDays;
-		// Only positive counts move the date, so zero or negative nDays returns origDate itself.
+		// Zero nDays returns origDate itself; negative nDays steps back over that many workdays.
 		// Each step counts the current day only if it is a workday and then advances one day.
 		// Starting on a workday, moving 1 therefore lands on the next calendar day.
 		while (numToMove > 0)
@@ -211,6 +211,12 @@ public class TranslateModel
 			if (calendar.isActualWorkday(newDate))
 				numToMove--;
 			newDate = newDate.getRelativeDay(1, true);
+		}
+		while (numToMove < 0)
+		{
+			newDate = newDate.getRelativeDay(-1, true);
+			if (calendar.isActualWorkday(newDate))
+				numToMove++;
 		}
 		return newDate;
 	}
@@ -256,8 +262,8 @@ public class TranslateModel
 	}
 
 	/**
-	 * Listens for TRIGGER_MSG. A new start date takes priority over a day count, and in that case
-	 * the requested property set is ignored and the default set is used.
+	 * Listens for TRIGGER_MSG. A new start date takes priority over a day count, and in either case
+	 * the requested property set is used.
 	 */
 	public class Messenger implements Subscriber
 	{
@@ -287,7 +293,7 @@ public class TranslateModel
 			if (newStartDate != null)
 			{
 				ShaiCalendar oldBasisDate = (ShaiCalendar)msg.getField(BASIS_DATE_PARAM);
-				translateSchedule(oldBasisDate, newStartDate, oldCalId, newCalId, null);
+				translateSchedule(oldBasisDate, newStartDate, oldCalId, newCalId, propsToUpdate);
 			}
 			else
 				translateSchedule(translationInDays.intValue(), oldCalId, newCalId, propsToUpdate);
