@@ -380,15 +380,19 @@ public class AuroraMessage implements Externalizable, Cloneable {
     }
     
     public synchronized void startDispatching() {
-        _activeDispatches[0]++;
+        synchronized(_activeDispatches) {
+            _activeDispatches[0]++;
+        }
     }
     
     /**
      * Returns true once the shared count drops back to zero.
      */
     public synchronized boolean completeDispatching() {
-        _activeDispatches[0]--;
-        return !beingDispatched();
+        synchronized(_activeDispatches) {
+            _activeDispatches[0]--;
+            return !beingDispatched();
+        }
     }
     
     public boolean beingDispatched() {
