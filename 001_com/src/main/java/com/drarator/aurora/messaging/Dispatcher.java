@@ -94,13 +94,15 @@ public class Dispatcher extends Publisher implements PublishSubscriber {
 		List<AuroraMessage> queue = _msgQueue;
 		// While a hold is active, messages that fail its filter go to the on-hold queue and are
 		// moved back when the hold completes.
-		if (_activeOnHold != null) {
-			if (_activeOnHold.passesHoldFilter(msg)) {
-				queue = _msgQueue;
-			} else 
-				queue = _onHoldMsgQueue;
+		synchronized (_msgQueue) {
+			if (_activeOnHold != null) {
+				if (_activeOnHold.passesHoldFilter(msg)) {
+					queue = _msgQueue;
+				} else 
+					queue = _onHoldMsgQueue;
+			}
+			queue.add(msg);
 		}
-		queue.add(msg);
 		// Marks the message as dispatching before waiting threads are woken, so its later
 		// completion can be detected.
 		msg.startDispatching();
@@ -205,6 +207,7 @@ public class Dispatcher extends Publisher implements PublishSubscriber {
 		HoldMessageHelper _client;
 		long _timeout;
 		private final Object _lock = new Object();
+		boolean _finished = false;
 		
 		public HoldTimeoutHelper(HoldMessageHelper client, long timeout) {
 			_client = client;
@@ -217,14 +220,15 @@ public class Dispatcher extends Publisher implements PublishSubscriber {
 			 try {
 				 // Wakes either when the timeout runs out or when setActive(false) notifies this
 				 // lock.
-				 _lock.wait(_timeout);
+				 if (!_finished)
+					 _lock.wait(_timeout);
 				 System.out.println("...done");
 			 } catch (InterruptedException e) {
 				 e.printStackTrace();
 			 }
 			 // A hold ended through setActive(false) sets the end time, so no forced close is
 			 // sent.
-			 if (_client.completedNormally())
+			 if (_finished || _client.completedNormally())
 				 return;
 			 
 			 _client.closeOutHold();
@@ -320,6 +324,7 @@ public class Dispatcher extends Publisher implements PublishSubscriber {
 				// Wakes the timeout thread early; it then sees the end time and exits without
 				// forcing a close.
 				synchronized (_timeoutHelper._lock) {
+					_timeoutHelper._finished = true;
 					_timeoutHelper._lock.notifyAll();
 				}
 				_timeoutHelper = null;
