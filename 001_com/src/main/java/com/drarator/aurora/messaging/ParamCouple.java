@@ -16,6 +16,11 @@ public class ParamCouple {
 			className = className.substring(0, className.length() - 2);
 
 		this.fieldName = fieldName;
+		try {
+			fieldClass = Class.forName(className);
+		} catch (ClassNotFoundException cnfe) {
+			LOGGER.error("Unable to load class " + className + " for field " + fieldName, cnfe);
+		}
 	}
 
 	public String getName() {
