@@ -94,7 +94,7 @@ public class RelationCompiler {
         }
       }
     } catch (MessagingException me) {
-      LOGGER.error("Unexpected exception", me);
+      throw new IOException("Invalid message relation file", me);
     }
   }
 
