@@ -55,11 +55,11 @@ public class ActivitiesByDayModel extends ElementsByDayModel<Activity> {
             if (!_enforcePrimaryId) return super.passesFilterForOverlap(act1, act2);
             
             // Only act2 is checked against the set; act1 just has to supply the primary ID when
-            // act2 does not. A null id1 throws NullPointerException unless that ID matches first.
+            // act2 does not. A null id1 leaves act2 alone to supply the primary ID.
             Identifier id1 = getId(act1);
             Identifier id2 = getId(act2);
             if (id2 == null) return false;
-            if (id1.equals(_primaryId) || id2.equals(_primaryId)) {
+            if ((id1 != null && id1.equals(_primaryId)) || id2.equals(_primaryId)) {
                 return passesFilter(act2);
             } else {
                 return false;
