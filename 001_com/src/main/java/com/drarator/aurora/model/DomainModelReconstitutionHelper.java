@@ -914,7 +914,7 @@ public class DomainModelReconstitutionHelper {
 			// value. Once an element with a larger value is reached, the id cannot appear later.
 			// If the array were unsorted, this method would return null for elements that are
 			// present.
-			if (curr.getId().getValue() > id.getValue()) { // early short-cut
+			if (id != null && curr.getId().getValue() > id.getValue()) { // early short-cut
 				return (null);
 			}
 		}
@@ -1354,6 +1354,7 @@ public class DomainModelReconstitutionHelper {
 		// The activity set of each flow is cached for one sanitize pass. Each flow's activity list
 		// is therefore copied only once, however many activities refer to that flow.
 		if (_flowActs.containsKey(flowId)) {
+			el.setProperty("isInstance", _domainModel.getModelElement(flowId).getPropertyValue("isInstance"));
 			if (_flowActs.get(flowId).contains(el.getId())) {
 				return (true);
 			}
@@ -1585,7 +1586,7 @@ public class DomainModelReconstitutionHelper {
 	 * @return true if the constraint is on the list
 	 */
 	protected boolean isOnConstraintList(List<Identifier> constraints, Identifier targetId) {
-		return (constraints.contains(targetId));
+		return (constraints != null && constraints.contains(targetId));
 	}
 
 	protected final Map<String, Object> makeStandardCreateMap(ModelElement el, String propField) {
