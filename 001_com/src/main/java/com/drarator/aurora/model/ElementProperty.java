@@ -288,6 +288,13 @@ public class ElementProperty implements GenericProperty,
             }
         } catch (Exception cnfe) {
             LOGGER.error("Could not find class", cnfe);
+            if (cnfe instanceof IOException) {
+                throw (IOException) cnfe;
+            }
+            if (cnfe instanceof ClassNotFoundException) {
+                throw (ClassNotFoundException) cnfe;
+            }
+            throw new IOException(cnfe);
         }
     }
 
