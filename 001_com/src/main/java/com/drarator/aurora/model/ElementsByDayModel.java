@@ -323,13 +323,12 @@ public class ElementsByDayModel<T extends DateBoundedElement>
         {
             // Ensure index structure is large enough
             updateRangeBounds(index, endDate);
-            // After growing, the index is taken from the end date, not the start date. A start
-            // before the basis shifted the basis, so the recomputed end index is what this method
-            // then uses.
-            index = getIndex(newActivity.getEndDate());
+            // After growing, the index is taken from the start date again. A start before the
+            // basis shifted the basis, so the recomputed start index is what this method then uses.
+            index = getIndex(newActivity.getStartDate());
 
             // Give up if out of range
-            if (index < 0) return new ArrayList<ActivityOverlap>();
+            if (index < 0 || index >= _schedule.size()) return new ArrayList<ActivityOverlap>();
         }
 
         // The slot for a day is created lazily on the first activity stored under that index.
