@@ -275,6 +275,7 @@ public class ObjectModel extends CoreModel<ModelElement> implements Externalizab
      */
     public void setElements(ModelElement[] elements) {
         _elements.setElements(elements);
+        reconstituteTypedElementMap();
     }
 
     /**
@@ -316,9 +317,11 @@ public class ObjectModel extends CoreModel<ModelElement> implements Externalizab
         ObjectModel cloneOfThis = null;
         try {
             cloneOfThis = (ObjectModel) super.clone();
-            // The element map gets its own copy, but _typedElements and _databaseHelper stay
-            // shared with the original through the shallow super.clone.
+            // The element map gets its own copy, and the type index and database helper are
+            // rebuilt for the clone rather than shared with the original.
             cloneOfThis._elements = (ElementMap)_elements.clone();
+            cloneOfThis.reconstituteTypedElementMap();
+            cloneOfThis.initDatabaseHelper();
         }
         catch ( CloneNotSupportedException cnse ) {
             LOGGER.error("Problem cloning", cnse);
@@ -349,8 +352,9 @@ public class ObjectModel extends CoreModel<ModelElement> implements Externalizab
             _elements = (ElementMap)obj;
         }
         catch (ClassNotFoundException cnfe) {
-            // On a missing class the error is only logged and _elements keeps its previous value.
+            // On a missing class the error is logged and reported to the caller as an IOException.
             LOGGER.error("Could not find class", cnfe);
+            throw new IOException("Could not find class", cnfe);
         }
     }
 
