@@ -273,6 +273,10 @@ public class Resource extends Schedulable {
 	private double getTotalPositiveCapacityChanges() {
 		double total = 0;
 		
+		if(_model == null) {
+			return total;
+		}
+		
 		for(Identifier constraintId : getConstraints()) {
 			Constraint constraint = (Constraint) _model.getCoreElement(constraintId);
 			
