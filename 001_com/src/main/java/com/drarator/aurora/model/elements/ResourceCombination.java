@@ -429,12 +429,12 @@ public class ResourceCombination implements Collection<Identifier>,
             return false;
 
         // Ids are compared only when both are set, so a combination without an id can equal one
-        // with any id, while hashCode still mixes the id in.
+        // with any id; hashCode therefore leaves the id out.
         if( (this._id != null) && (combo2._id != null) && !this._id.equals(combo2._id))
             return false;
 
-        // A null list and an empty list count as the same here, though hashCode treats them
-        // differently.
+        // A null list and an empty list count as the same here, and hashCode treats them
+        // the same way.
         if(this.hasRequirements() != combo2.hasRequirements())
             return false;
 
@@ -451,9 +451,8 @@ public class ResourceCombination implements Collection<Identifier>,
             final int prime = 31;
             int result = 1;
             result = prime * result + ((_duration == null) ? 0 : _duration.hashCode());
-            result = prime * result + ((_id == null) ? 0 : _id.hashCode());
             result = prime * result + (_isActive ? 1231 : 1237);
-            result = prime * result + ((_requirements == null) ? 0 : _requirements.hashCode());
+            result = prime * result + (!hasRequirements() ? 0 : _requirements.hashCode());
             return result;
     }
 
