@@ -66,6 +66,16 @@ public class ResourceGenerationRelationship implements Cloneable, Externalizable
 
 
         @Override
+        public int hashCode() {
+                // 0.0 and -0.0 compare equal in equals, so they must hash the same.
+                long quantityBits = Double.doubleToLongBits(_generationQuantity == 0.0 ? 0.0 : _generationQuantity);
+                int result = (_resource == null) ? 0 : _resource.hashCode();
+                result = 31 * result + (int) (_generationPeriod ^ (_generationPeriod >>> 32));
+                result = 31 * result + (int) (quantityBits ^ (quantityBits >>> 32));
+                return result;
+        }
+
+        @Override
         public String toString() {
                 return new StringBuilder()
                         .append("[")
