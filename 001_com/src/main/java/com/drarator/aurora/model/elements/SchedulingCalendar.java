@@ -763,7 +763,7 @@ public class SchedulingCalendar extends ModelElement implements ResetForHibernat
                                      boolean dateIsModified, boolean respectHolidays) {
         ShaiCalendar baselineCorrectedDate = deBaselineDate(date, baselineModifierHours, dateIsModified);
         DailyRoutine routineForDay =
-            respectHolidays ? getActiveDailyRoutine(baselineCorrectedDate) : getStandardDailyRoutine(date);
+            respectHolidays ? getActiveDailyRoutine(baselineCorrectedDate) : getStandardDailyRoutine(baselineCorrectedDate);
         return routineForDay.getTotalWorkSeconds();
     }
 
