@@ -394,7 +394,9 @@ public class SchedulingGlobalInfoElement extends GlobalInfoElement {
 		}
 		// Everything has to be cleared before this call and restored after it, or the in-memory
 		// element would lose data.
+		try {
 		super.writeExternal(stream);
+		} finally {
 		
 		// The same condition is tested again so that only what was cleared gets restored. A null
 		// conflicts value leaves the property null.
@@ -406,6 +408,7 @@ public class SchedulingGlobalInfoElement extends GlobalInfoElement {
 
 		if( Objects.equal(FileManager.SAVE_MODE, "strip sensitive") )
 			setProperty("configurable terminology mappings", configurableMappings);
+		}
 	}
 	
 	public void readExternal(ObjectInput stream) throws IOException, ClassNotFoundException {
