@@ -437,7 +437,7 @@ public class DailyRoutine implements Externalizable, Cloneable {
 		try {
 			model.copyRoutineTo(this);
 		} catch (CalendarException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 	
@@ -665,7 +665,7 @@ public class DailyRoutine implements Externalizable, Cloneable {
 	
 	public double getShiftRemainder(double time) {
 		int shift = getShiftForTime(time);
-		if (shift < 0) {
+		if (time < getShiftStart(shift) || time >= getShiftEnd(shift)) {
 			return time;
 		}
 			
@@ -862,6 +862,15 @@ public class DailyRoutine implements Externalizable, Cloneable {
 			}
 		}
 				
+		// counting backward from a break starts from the work span before it
+		if (!searchLater && basisTime < basisSpan.getStart()) {
+			int prevIndex = simpleSpans.indexOf(basisSpan) - 1;
+			if (prevIndex < 0) {
+				return basisTime;
+			}
+			basisSpan = simpleSpans.get(prevIndex);
+		}
+		
 		// start the search from the start time
 		if (searchLater && basisTime < basisSpan.getStart()) {
 			basisTime = basisSpan.getStart();
@@ -1362,6 +1371,8 @@ public class DailyRoutine implements Externalizable, Cloneable {
 		int index2 = 0;
 		
 		DailyRoutine reducedByOther = new DailyRoutine();
+		// span1 time before this point has already been handled
+		double handledTo = Double.NEGATIVE_INFINITY;
 		
 		while (index1 < spans1.size() && index2 < spans2.size()) {
 			Span span1 = spans1.get(index1);
@@ -1391,9 +1402,10 @@ public class DailyRoutine implements Externalizable, Cloneable {
 				}
 			} else {
 				// they both are active, so may need to add a sub segment
-				if (span2.getStart() > span1.getStart()) {
+				double start1 = Math.max(span1.getStart(), handledTo);
+				if (span2.getStart() > start1) {
 					// the part of span1 before span2
-					double start = span1.getStart();
+					double start = start1;
 					double end = span2.getStart();
 					
 					Shift newShift = new Shift(
@@ -1405,6 +1417,12 @@ public class DailyRoutine implements Externalizable, Cloneable {
 				}
 				
 				if (span2.getEnd() < span1.getEnd()) {
+					if (index2 + 1 < spans2.size() && spans2.get(index2 + 1).getStart() < span1.getEnd()) {
+						// the next span2 also falls in span1, so the rest of span1 is checked against it
+						handledTo = span2.getEnd();
+						index2++;
+						continue;
+					}
 					// the part of span1 after span2
 					double start = span2.getEnd();
 					double end = span1.getEnd();
@@ -1417,10 +1435,11 @@ public class DailyRoutine implements Externalizable, Cloneable {
 					reducedByOther._shifts.add(newShift);
 				}
 				
-				// Both indices advance, so a span2 that also covers the next span1 is not used
-				// against it.
+				// A span2 that runs past span1 is kept, so it is also used against the next span1.
+				if (span2.getEnd() <= span1.getEnd()) {
+					index2++;
+				}
 				index1++;
-				index2++;
 			}
 
 		}
@@ -1482,7 +1501,7 @@ public class DailyRoutine implements Externalizable, Cloneable {
 		try {
 			this.copyRoutineTo(copy);
 		} catch (CalendarException e) {
-			e.printStackTrace();
+			throw new CloneNotSupportedException(e.getMessage());
 		}
 		
 		return copy;
