@@ -305,9 +305,9 @@ implements Externalizable, Cloneable, PrepareForHibernate
                 maxLengthSecs = entry.getKey();
             }
         }
-        // When every day has zero work the map is empty and maxLengthSecs stays null; unboxing it
-        // to int then throws NullPointerException.
-        return maxLengthSecs;
+        // When every day has zero work the map is empty and maxLengthSecs stays null; 0 is
+        // returned then.
+        return maxLengthSecs == null ? 0 : maxLengthSecs;
     }
 
     private Map<Integer, ProxyDailyRoutine> getDailyRoutineMap() {
@@ -627,12 +627,12 @@ implements Externalizable, Cloneable, PrepareForHibernate
     @Override
     public void prepareForHibernateSave() {
         // Rebuilt from scratch on every save so stale entries from an earlier, longer period never
-        // linger. Null days go to ProxyDailyRoutine, which calls a method on them, so every day
-        // must be set before saving.
+        // linger. Unset days are filled with empty routines before being passed to
+        // ProxyDailyRoutine.
         _proxyDays = new HashMap<Integer, ProxyDailyRoutine>();
         for (int dayIndex = 0; dayIndex < _routinePeriod; dayIndex++) {
             Integer idx = (dayIndex + 1);
-            DailyRoutine day = _days[dayIndex];
+            DailyRoutine day = getDailyRoutine(dayIndex);
             _proxyDays.put(
                     idx,
                     new ProxyDailyRoutine(day));
