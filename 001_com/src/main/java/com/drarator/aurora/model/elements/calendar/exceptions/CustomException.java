@@ -9,8 +9,8 @@ import java.util.Objects;
 import java.util.TreeSet;
 
 /**
- * A work exception that holds an explicit set of days rather than a contiguous range; start and
- * end are the first and last days in the set.
+ * A work exception that holds an explicit set of days rather than a contiguous range; start is
+ * the first day in the set and end is the day after the last, 'up to but not including'.
  */
 public class CustomException extends WorkException
 {
@@ -39,7 +39,7 @@ public class CustomException extends WorkException
 	@Override
 	public ShaiCalendar getEnd()
 	{
-		return _dates.isEmpty() ? null : _dates.last();
+		return _dates.isEmpty() ? null : _dates.last().getRelativeDay(1, true);
 	}
 
 	@Override
