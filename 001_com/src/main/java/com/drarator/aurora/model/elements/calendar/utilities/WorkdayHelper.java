@@ -20,6 +20,7 @@ public class WorkdayHelper {
 	Set<YearMonthDay> _knownWorkdays = new HashSet<YearMonthDay>(5*365); // should be enough for 5 years
 	Set<YearMonthDay> _knownNonWorkdays = new HashSet<YearMonthDay>(365); // best guess should be enough for 1 year
 	boolean _useWorkdayCache = true;
+	private SchedulingCalendar _cachedCalendar = null; // calendar whose answers the day sets currently hold
 	
 	public static class YearMonthDay {
 		int _year;
@@ -63,9 +64,13 @@ public class WorkdayHelper {
 	 */
 	public Boolean isActualWorkday(SchedulingCalendar calendar, ShaiCalendar date) {
 		YearMonthDay lookupKey = null;
-		// The cache keys on the date only and not on the calendar, so one calendar's answer is
-		// returned for every other calendar asked about the same day.
+		// The cache keys on the date only, so it is emptied whenever a different calendar is asked.
 		if (_useWorkdayCache) {
+			if (calendar != _cachedCalendar) {
+				_knownWorkdays.clear();
+				_knownNonWorkdays.clear();
+				_cachedCalendar = calendar;
+			}
 			lookupKey = getYearMonthDay(date);
 			if (_knownWorkdays.contains(lookupKey)) return true;
 			if (_knownNonWorkdays.contains(lookupKey)) return false;
