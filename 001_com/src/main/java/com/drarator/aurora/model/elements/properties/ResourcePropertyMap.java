@@ -150,8 +150,6 @@ public class ResourcePropertyMap extends SchedulablePropertyMap
 		_preferredLocation = (Double)stream.readObject();
 		_size = (Double)stream.readObject();
 		_building = (String)stream.readObject();
-		// After every read, shares space is set to false, whatever value the flag set held before.
-		setSharesSpace(false);
 		// skip a trailing object if the stream has one; any failure is ignored
 		try { stream.readObject(); } catch (Exception e) {} 
 	}
