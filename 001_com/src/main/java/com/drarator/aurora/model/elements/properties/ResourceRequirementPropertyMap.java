@@ -35,8 +35,8 @@ public class ResourceRequirementPropertyMap extends InheritablePropertyMap
 	protected PropertyMap createPropertyMap() { return new ResourceRequirementPropertyMap(); }
 
 	/**
-	 * Every field, including the _constrainedBy list, is copied by reference even when deepCopy is
-	 * true, so the copy shares that list with this map.
+	 * Every field is copied by reference, except that the _constrainedBy list is copied into a new
+	 * list when deepCopy is true.
 	 */
 	protected void transferIngrainedProperties(PropertyMap copy, boolean deepCopy)
     {
@@ -48,7 +48,8 @@ public class ResourceRequirementPropertyMap extends InheritablePropertyMap
         	meCopy._resourceSet = _resourceSet;
         	meCopy._quantity = _quantity;
         	meCopy._element = _element;
-        	meCopy._constrainedBy = _constrainedBy;
+        	meCopy._constrainedBy = (deepCopy && _constrainedBy != null)
+        			? new ArrayList<Identifier>(_constrainedBy) : _constrainedBy;
         	meCopy._whichOption = _whichOption;
         	meCopy._origin = _origin;
         }
