@@ -151,9 +151,8 @@ public class BooleanPropertyRegistrar
 	protected void registerBooleanProperties(BooleanPropertyManager propMgr, 
 			Class<?> clazz)
 	{
-		// The cast holds only for a non-generic superclass. A parameterized superclass is a
-		// ParameterizedType, and the cast would throw ClassCastException.
-		registerBooleanProperties(propMgr, clazz, (Class<?>) clazz.getGenericSuperclass());
+		// The raw superclass, so a parameterized superclass is registered as the parent too.
+		registerBooleanProperties(propMgr, clazz, clazz.getSuperclass());
 	}
 	
 	/**
@@ -255,12 +254,12 @@ public class BooleanPropertyRegistrar
 		if (isSameClass(currClass, targetClass))
 			return true;
 		
-		// A parameterized superclass ends the walk with false, even if the target lies further up.
+		// A parameterized superclass is followed through its raw class.
 		if (superClass instanceof Class)
 			return isSubclass((Class<?>) superClass, targetClass);
 		else
 		{
-			return false;
+			return isSubclass(currClass.getSuperclass(), targetClass);
 		}
 	}
 	
