@@ -208,9 +208,9 @@ public class TerminologyMappingInitializer
 		str.append("flag");
 		str.append(" ");
 		// For "ActivityPropertyMap internal 3" this yields "activity system flag 3"; for
-		// "FlowPropertyMap 2" it yields "flow flag 2", since a non-"internal" tag is itself taken
-		// as the index here is the next token.
-		str.append(tokens.nextToken());
+		// "FlowPropertyMap 2" it yields "flow flag 2", since a last tag is itself taken as the
+		// index; "TaskPropertyMap user 1" yields "task flag 1".
+		str.append(tokens.hasMoreTokens() ? tokens.nextToken() : typeTag);
 
 		String defaultExternal = str.toString();
 
