@@ -84,6 +84,12 @@ public class CopyFlow extends SchedulingMessageRule
         // CreateFlowMain is expected to return the new flow as its first result.
         Identifier newElement = (Identifier) result.get(0);
         setCopyProperties(srah, original, newElement);
+        FlowCopyManipulator flowManipulator = (FlowCopyManipulator) msg
+                .getField(PARAM_POST_COPY_MANIPULATION_FLOW);
+        if (flowManipulator != null)
+        {
+            flowManipulator.manipulateFlowProperties(srah, original, newElement);
+        }
         // Called once per copy, so with several copies the message receives several return values.
         srah.returnValue(msg, newElement);
         if (copyChildFlows)
