@@ -73,13 +73,15 @@ public class CreateActivityInFlow extends CreateActivity {
 	    Identifier parent) throws DomainException {
 	boolean standardCopyChildrenValue = InheritablePropertyMap.COPY_CHILDREN_WHEN_COPYING;
 	// Children must not be copied along with a flow activity, so the static switch is turned off
-	// just for this copy and then restored. If copyElement throws, the switch stays off, because
-	// nothing restores it in that case.
+	// just for this copy and then restored. If copyElement throws, the switch is still restored.
 	InheritablePropertyMap.COPY_CHILDREN_WHEN_COPYING = false;
 
-	final Identifier newEl = srah.copyElement(parent);
-
-	InheritablePropertyMap.COPY_CHILDREN_WHEN_COPYING = standardCopyChildrenValue;
+	final Identifier newEl;
+	try {
+	    newEl = srah.copyElement(parent);
+	} finally {
+	    InheritablePropertyMap.COPY_CHILDREN_WHEN_COPYING = standardCopyChildrenValue;
+	}
 
 	return newEl;
     }
