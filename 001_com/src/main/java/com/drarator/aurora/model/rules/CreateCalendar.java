@@ -202,7 +202,8 @@ public class CreateCalendar extends SchedulingMessageRule {
 				defaultRoutine.setDailyRoutineForWeekday(workDay, dailyRoutine);
 			}
 		} catch (CalendarException e) {
-			// shouldn't be able to get here...
+			// the supplied shifts or weekdays were rejected by the calendar model
+			throw new IllegalArgumentException(e);
 		}
 
 		// Assemble and set routine list
