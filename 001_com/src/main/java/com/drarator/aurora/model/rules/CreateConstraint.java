@@ -50,14 +50,10 @@ public class CreateConstraint extends SchedulingMessageRule {
 		Map<String, Object> data = msg.cloneData();
 		Identifier constraint = createConstraint(rah, msg, data);
 
-		// A null means the type was unknown or the creating rule returned nothing; no history,
-		// insert or edit is done then.
+		// A null means the creating rule returned nothing (a duplicate or a refused constraint);
+		// no history, insert or edit is done then. An unknown type throws in createConstraint.
 		if (constraint == null) {
 			return null;
-		}
-
-		if (constraint == null) {
-			throw new DomainException("Attempt to create unknown constraint type");
 		}
 
 		initConstraintHistory(rah, constraint);
@@ -171,7 +167,7 @@ public class CreateConstraint extends SchedulingMessageRule {
 
 		if (constraintCreationMsg == null) {
 			System.out.println("WARNING: could not create constraint from msg " + msg);
-			return null;
+			throw new DomainException("Attempt to create unknown constraint type");
 		}
 
 		Identifier newConstraint = sendCreateConstraintMessage(rah, constraintCreationMsg, data);
