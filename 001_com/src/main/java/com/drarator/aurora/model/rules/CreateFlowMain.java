@@ -253,11 +253,14 @@ public class CreateFlowMain extends CreateSchedulable {
 		IntermediateActivityLayerManager.getIntermediateActivityLayerManager().setDisabled(true);
 		
 		//copy activities
-		List<Identifier> newContainers = 
-			copyActivities(srah, containers, newFlow, isChild, newActivityMap, oldToNewActivityMap);
-		
-		//turn real-time monitoring back on in IntermediateActivityLayerManager
-		IntermediateActivityLayerManager.getIntermediateActivityLayerManager().setDisabled(false);
+		List<Identifier> newContainers;
+		try {
+			newContainers = 
+				copyActivities(srah, containers, newFlow, isChild, newActivityMap, oldToNewActivityMap);
+		} finally {
+			//turn real-time monitoring back on in IntermediateActivityLayerManager
+			IntermediateActivityLayerManager.getIntermediateActivityLayerManager().setDisabled(false);
+		}
 		
 		//we've created the containers in the new flow, now we need to reflect that
 		//in IntermediateActivityLayerManager
