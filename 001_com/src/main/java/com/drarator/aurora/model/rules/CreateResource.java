@@ -104,7 +104,7 @@ public class CreateResource extends CreateSchedulable {
 		// createResource may replace the requested parent with one named in the slots, so
 		// _parentId, not parent, holds the real parent afterwards.
 		Identifier newElement = createResource(srah, parent, isInstance, slotsChanged);
-		createBackLinks(srah,parent,newElement);
+		createBackLinks(srah,_parentId,newElement);
 		if (!_suppressUiSend)
 			srah.sendAuroraMessage("DomainInsertResource",
 					new AttributeValue("uniqueName", newElement), new AttributeValue("parentUniqueName", _parentId),
