@@ -9,6 +9,7 @@ import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.MasterCloner;
 import com.drarator.aurora.util.Pair;
+import com.drarator.aurora.util.ShaiCalendar;
 import com.drarator.aurora.util.identifiers.Identifier;
 
 import java.util.List;
@@ -94,6 +95,11 @@ public class EditCalendar extends EditSchedulable
 		
 		// Work on a copy of the stored routines.
 		routines = (List<Routine>) MasterCloner.clone( routines);
+		// A calendar without routines gets one spanning all time, as a new calendar has.
+		if( routines.isEmpty())
+		{
+			routines.add( new Routine( (ShaiCalendar) srah.getGlobal( "start_of_time"), (ShaiCalendar) srah.getGlobal( "end_of_time")));
+		}
 		
 		// Only the first routine is edited.
 		final Routine targetRoutine = routines.get( 0);
