@@ -50,17 +50,19 @@ public class EditConstraint extends EditRule {
 				Object value = prop.getValue();
     			processEdit( srah, name, propName, value, isInherited );
 			}
-			// This runs once for each changed slot, and each time every eligible child is sent the
-			// whole slot list as an inherited edit.
+			// This runs once for each changed slot, and each time every eligible child is sent
+			// that slot alone as an inherited edit.
 			List<Identifier> children = srah.getPropertyValueMultiple(name, "children", false);
     		if (children != null) {
     			for (Identifier child : children) {
     				// Children carrying flag 4 on this property are not propagated to
     				if (srah.hasElement(child) && !srah.hasPropertyFlags(child, propName, 4)) {
+						List<AttributeValue> childSlots = new ArrayList<AttributeValue>(1);
+						childSlots.add(prop);
 						AttributeValue[] rhubarb = new AttributeValue[] {
 							new AttributeValue("inherit", true),
 							new AttributeValue("constraint", child),
-							new AttributeValue("slotsChangedArray", slotsChanged)
+							new AttributeValue("slotsChangedArray", childSlots)
 						};
 						srah.sendRuleMessage("EditConstraint", rhubarb);
     				}
