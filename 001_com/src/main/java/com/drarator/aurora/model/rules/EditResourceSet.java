@@ -151,7 +151,9 @@ public class EditResourceSet extends EditRule {
             }
         	attList.add(new AttributeValue(propName, value, srah.getFlags(name, propName)));
         	srah.sendDomainSetValue(name, attList, null);
-        	srah.setFlag(name, propName, 2);
+        	if (!inherit){
+        		srah.setFlag(name, propName, 2);
+        	}
 		}
 	}
 
