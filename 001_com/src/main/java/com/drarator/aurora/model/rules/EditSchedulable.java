@@ -112,9 +112,10 @@ public abstract class EditSchedulable extends EditRule
     throws DomainException
     {
         // oldVals gets one entry for each slot that reaches processProperty, in slot order.
-        // Skipped slots add nothing, so later indexes can shift against slotsChanged.
+        // Skipped slots add nothing; appliedSlots keeps the slots that match oldVals by index.
         final List<AttributeValue> attList = new ArrayList<AttributeValue>(slotsChanged.size());
         final List<Object> oldVals = new ArrayList<Object>();
+        final List<AttributeValue> appliedSlots = new ArrayList<AttributeValue>(slotsChanged.size());
 
         for (final AttributeValue prop : slotsChanged)
         {
@@ -148,6 +149,7 @@ public abstract class EditSchedulable extends EditRule
 
             // make the necessary changes
             processProperty(srah, name, prop, oldVals, isDueToInheritance, isNotInherited, editContext);
+            appliedSlots.add(prop);
 
             // reset flags
             if (!isDueToInheritance)
@@ -178,7 +180,7 @@ public abstract class EditSchedulable extends EditRule
             msgFields.add(new AttributeValue("slotsChangedArray", slotsChanged));
 
             // get children and filter by correct value
-            final List<Identifier> childrenToPropagate = getChildrenToEdit(srah, name, slotsChanged, oldVals);
+            final List<Identifier> childrenToPropagate = getChildrenToEdit(srah, name, appliedSlots, oldVals);
 
             // send the propagation message to as many children as needed
             srah.sendRuleMessageToChildren(name,
