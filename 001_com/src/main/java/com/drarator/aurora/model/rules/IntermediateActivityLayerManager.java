@@ -476,7 +476,7 @@ public class IntermediateActivityLayerManager
 			Identifier dummyId = _dummyMap.get(layerNode);
 			_dummyMap.remove(layerNode);
 			_dummyToNodeMap.remove(dummyId);
-			LayerNode dummyNode = _nodeActivities.get(layerNode);
+			LayerNode dummyNode = _nodeActivities.remove(layerNode);
 			
 			EditUtilities.deleteActivity(srah, dummyId);
 		}
@@ -484,6 +484,9 @@ public class IntermediateActivityLayerManager
 		// Removing by index shifts every later layer down by one while nodes keyed on those layers
 		// keep their old numbers, so callers remove from the highest index down.
 		_layerDefinitions.remove(layerNum);
+		_layerPropSet.clear();
+		for (LayerDefinition remaining : _layerDefinitions)
+			_layerPropSet.add(remaining.getPropToCheck());
 	}
 	
 	public void removeActivityFromNode(SchedulingRuleActionHandler srah,
@@ -827,6 +830,23 @@ public class IntermediateActivityLayerManager
 		_nodeActivities.put(newNodeId, node);					
 	}
 	
+	private void redoChildMappings(LayerNodeIdentifier oldParentId, LayerNodeIdentifier newParentId)
+	{
+		List<LayerNodeIdentifier> children = new ArrayList<LayerNodeIdentifier>();
+		for (LayerNodeIdentifier currNode : _dummyMap.keySet())
+		{
+			if (Objects.equal(currNode._parentNode, oldParentId))
+				children.add(currNode);
+		}
+		for (LayerNodeIdentifier child : children)
+		{
+			LayerNodeIdentifier newChild = new LayerNodeIdentifier(child);
+			newChild._parentNode = newParentId;
+			redoIdMapping(child, newChild);
+			redoChildMappings(child, newChild);
+		}
+	}
+	
 	public void editContainerFlow(SchedulingRuleActionHandler srah,
 			Identifier dummyId, Identifier oldFlow, Identifier newFlow) throws DomainException
 	{		
@@ -865,10 +885,11 @@ public class IntermediateActivityLayerManager
 
 			// move activity etc. to sub-sequence
 			LayerNodeIdentifier newChildNodeId = new LayerNodeIdentifier(childnode);
-			// Only direct children are re-parented here; grandchildren keep a parent key whose
-			// hash no longer matches the re-keyed child.
+			// Each child is re-parented here, and its own descendants are re-keyed under it in
+			// turn.
 			newChildNodeId._parentNode = newNodeId;
 			redoIdMapping(childnode, newChildNodeId);
+			redoChildMappings(childnode, newChildNodeId);
 			newChildNodes.add(newChildNodeId);
 		}
 		setIsMoving(false);
@@ -957,6 +978,7 @@ public class IntermediateActivityLayerManager
 			LayerNodeIdentifier newChildNodeId = new LayerNodeIdentifier(childnode);
 			newChildNodeId._parentNode = newNodeId;
 			redoIdMapping(childnode, newChildNodeId);
+			redoChildMappings(childnode, newChildNodeId);
 			
 			String childDefaultDisplayName = childNodes.get(childnode);
 			String childName = (String) srah.getPropertyValueSingle(childDummy, "name");
@@ -1125,9 +1147,9 @@ public class IntermediateActivityLayerManager
 	private void switchNodes(SchedulingRuleActionHandler srah, Identifier activity,
 			LayerNodeIdentifier oldNode, LayerNodeIdentifier newNode) throws DomainException
 	{
-		// During reconstitution or while an activity is being added there is no prior membership,
-		// so only the add half of the switch runs.
-		if (!_isReconstituting && !_isAddingActivity)
+		// During reconstitution or while an activity or layer is being added there is no prior
+		// membership, so only the add half of the switch runs.
+		if (!_isReconstituting && !_isAddingActivity && !_isAddingLayer)
 			removeActivityFromNode(srah, oldNode, activity);
 		addActivityToNode(srah, newNode, activity);
 	}
@@ -1628,8 +1650,7 @@ public class IntermediateActivityLayerManager
 				if (propName == null)
 					continue;
 				
-				// Matching here ignores case, while getUpdatedUserAttributes matches exactly, so
-				// an entry differing only in case is read but not updated.
+				// Matching here ignores case, as getUpdatedUserAttributes does.
 				if (_propName.equalsIgnoreCase(propName))
 					return attribute.second;
 			}
@@ -1673,7 +1694,7 @@ public class IntermediateActivityLayerManager
 											clone ? MasterCloner.clone(existingAttributes) : existingAttributes;
 			for (Pair<String, String> attribute : updatedAttributes)
 			{
-				if (attribute.first.equals(_propName))
+				if (_propName.equalsIgnoreCase(attribute.first))
 				{
 					// update the existing one
 					attribute.setSecond(value);
