@@ -270,7 +270,7 @@ public class Schedule extends SchedulingMessageRule {
 			Set<Identifier> clusterDummies = layerMgr.getAllClusterDummies();
 			for ( Identifier dummy : clusterDummies ) {
 				String dummyStr = (String) srah.getPropertyValueSingle(dummy, "name");
-				Boolean schedule = (Boolean)srah.getPropertyValueSingle(dummy, "intermediate layer is scheduled directly" );
+				Boolean schedule = Boolean.TRUE.equals(srah.getPropertyValueSingle(dummy, "intermediate layer is scheduled directly" ));
 				if ( _specificLayerSched == false ) {
 					// use the value from the dummy unchanged
 				} else {
@@ -292,8 +292,7 @@ public class Schedule extends SchedulingMessageRule {
 						schedule = false;
 					}
 				}
-				// If the dummy's stored flag is null and the run is unrestricted, schedule stays
-				// null and unboxing it below throws.
+				// A dummy whose stored flag is unset is treated as not scheduled directly.
 				EditUtilities.editActivity(srah, dummy, "to schedule", schedule);
 				
 				
