@@ -2,11 +2,15 @@ package com.drarator.aurora.model.rules.export;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
+import java.util.Spliterator;
+import java.util.Spliterators;
+import java.util.function.Consumer;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -598,6 +602,58 @@ public class IterableNodeList extends ArrayList<Node> implements NodeList {
 	}
 
 	/**
+	 * Returns an array containing all of the elements in this list in the correct order,
+	 * using the runtime type of the specified array.
+	 * @see java.util.ArrayList#toArray(Object[])
+	 */
+	public <T> T[] toArray(T[] a) {
+		return new ArrayList<Node>(this).toArray(a);
+	}
+
+	/**
+	 * Sorts this list according to the order induced by the specified comparator.
+	 * @see java.util.ArrayList#sort(Comparator)
+	 */
+	public void sort(Comparator<? super Node> c) {
+		if (this._internalList != null) {
+			this.convertInternalToCustomList();
+		}
+		this._nodes.sort(c);
+	}
+
+	/**
+	 * Performs the given action for each node in this list.
+	 * @see java.util.ArrayList#forEach(Consumer)
+	 */
+	public void forEach(Consumer<? super Node> action) {
+		new ArrayList<Node>(this).forEach(action);
+	}
+
+	/**
+	 * Creates a spliterator over the nodes in this list.
+	 * @see java.util.ArrayList#spliterator()
+	 */
+	public Spliterator<Node> spliterator() {
+		return Spliterators.spliterator(this, Spliterator.ORDERED);
+	}
+
+	/**
+	 * Compares the specified object with this list for equality.
+	 * @see java.util.ArrayList#equals(Object)
+	 */
+	public boolean equals(Object o) {
+		return new ArrayList<Node>(this).equals(o);
+	}
+
+	/**
+	 * Returns the hash code value for this list.
+	 * @see java.util.ArrayList#hashCode()
+	 */
+	public int hashCode() {
+		return new ArrayList<Node>(this).hashCode();
+	}
+
+	/**
 	 * Returns a view of the portion of this List between the specified fromIndex, inclusive,
 	 * and toIndex, exclusive. (If fromIndex and toIndex are equal, the returned list is empty.)
 	 * @see java.util.ArrayList#subList(int, int)
@@ -609,7 +665,9 @@ public class IterableNodeList extends ArrayList<Node> implements NodeList {
 			return this._nodes.subList(fromIndex, toIndex);
 		} else {
 			//Do some bounds checking.
-			this.RangeCheck(fromIndex);
+			if (fromIndex > this.size()) {
+				throw new IndexOutOfBoundsException("Index: "+fromIndex+", Size: "+this.size());
+			}
 			if (toIndex > this.size()) {
 				throw new IndexOutOfBoundsException("Index: "+toIndex+", Size: "+this.size());
 			}
