@@ -421,7 +421,7 @@ public class CreationUtilities {
 		Routine routine;
 		if (routines == null || routines.isEmpty()) {
 			ShaiCalendar startOfTime = (ShaiCalendar) srah.getGlobal("start_of_time");
-			ShaiCalendar endOfTime = (ShaiCalendar) srah.getGlobal("start_of_time");
+			ShaiCalendar endOfTime = (ShaiCalendar) srah.getGlobal("end_of_time");
 			routine = new Routine(startOfTime,endOfTime);
 		}
 		else {
