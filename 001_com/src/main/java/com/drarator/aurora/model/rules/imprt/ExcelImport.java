@@ -298,9 +298,9 @@ public abstract class ExcelImport extends SchedulingMessageRule {
 				task._durationMinutes = workdays*hoursPerDay*60;
 				slotsChanged.add(new AttributeValue("days duration", workdays*hoursPerDay/24));
 			}
-			else {
+			else if (task._durationMinutes != null) {
 				// Duration in minutes converted to 24-hour days: 2880 minutes gives 2.0. A null
-				// duration with a missing date fails here on unboxing.
+				// duration with a missing date sends no duration.
 				slotsChanged.add(new AttributeValue("days duration"
 						, (task._durationMinutes/(60 * 24))));
 			}
@@ -544,8 +544,7 @@ public abstract class ExcelImport extends SchedulingMessageRule {
 			routine = new Routine(routines.get(0));
 		else {
 			ShaiCalendar startOfTime = (ShaiCalendar) srah.getGlobal("start_of_time");
-			// Both bounds are read from "start_of_time".
-			ShaiCalendar endOfTime = (ShaiCalendar) srah.getGlobal("start_of_time");
+			ShaiCalendar endOfTime = (ShaiCalendar) srah.getGlobal("end_of_time");
 			routine = new Routine(startOfTime, endOfTime);
 		}
 
