@@ -197,6 +197,7 @@ public class ProjectImport extends SchedulingMessageRule {
 	protected FlowData flowData;
 	protected ResourceData resData;
 	protected P6ImportStats p6ImportStats;
+	private final Set<Identifier> fencedFlows = new HashSet<>();
 	
 	/**
 	 * Maps a readableStr format name to a header pattern. checkFormat tests it against the start
@@ -257,6 +258,7 @@ public class ProjectImport extends SchedulingMessageRule {
 		numCalendarsImported = 0;
 		numTasksImported = 0;
 		numResourcesImported = 0;
+		fencedFlows.clear();
 	
 		sumSafeDurations = 0;
 		sumAggressiveDurations = 0;
@@ -317,8 +319,8 @@ public class ProjectImport extends SchedulingMessageRule {
 			ConstraintMaker constraintMaker = createConstraintMaker(msg);
 
 			
-			// flowData keeps growing until reset, so fenceFlowStart for a later project also edits
-			// the flow instances made for earlier projects.
+			// flowData keeps growing until reset, so fenceFlowStart skips the flow instances
+			// already seen for earlier projects.
 			for (ProjectFile project : projects) {
 				Identifier defaultFlow = flowsMaker.createAllFlows(_projectName, project);
 				flowData.setDefaultFlow(project, defaultFlow);
@@ -831,7 +833,7 @@ public class ProjectImport extends SchedulingMessageRule {
 		Map<Integer, I_CalendarMaker.CalendarInfo> baseInfoMap =
 				new HashMap<Integer, I_CalendarMaker.CalendarInfo>();
 		ProjectCalendar defaultCal = project.getDefaultCalendar();
-		Integer defaultCalUID = defaultCal.getUniqueID();
+		Integer defaultCalUID = defaultCal != null ? defaultCal.getUniqueID() : null;
 
 		if (!project.getCalendars().isEmpty()) {
 			// Progress is sent every 5% of all calendars, with a minimum step of 1. For example,
@@ -862,11 +864,13 @@ public class ProjectImport extends SchedulingMessageRule {
 				}
 
 			}
-		} else {
+		} else if (defaultCal != null) {
 			calData.put(defaultCalUID, calMaker.makeCalendar(defaultCal, baseInfoMap));
 		}
 
-		calData.setDefaultCalendar(defaultCalUID);
+		if (defaultCalUID != null) {
+			calData.setDefaultCalendar(defaultCalUID);
+		}
 	}
 	
 	protected void makeActivities(
@@ -958,16 +962,22 @@ public class ProjectImport extends SchedulingMessageRule {
 	}
 	
 	/**
-	 * Does nothing when the project has no start date. Otherwise it sets the early start of every
-	 * known flow instance to the project start.
+	 * When the project has no start date, its flow instances are only marked as seen. Otherwise it
+	 * sets the early start of every flow instance not seen for an earlier project to the project start.
 	 */
 	protected void fenceFlowStart(ProjectFile project) throws DomainException {
 		Date projectStart = project.getStartDate();
 		if (projectStart == null) {
+			for (Identifier flowId : flowData.instances.values()) {
+				fencedFlows.add(flowId);
+			}
 			return;
 		}
 		
 		for (Identifier flowId : flowData.instances.values()) {
+			if ( ! fencedFlows.add(flowId)) {
+				continue;
+			}
 			srah.sendRuleMessage(
 					"EditFlow",
 					new AttributeValue(EditRule.ID_PROP, flowId),
