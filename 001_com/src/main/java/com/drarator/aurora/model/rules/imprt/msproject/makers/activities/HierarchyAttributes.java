@@ -57,9 +57,9 @@ public class HierarchyAttributes extends A_AttributeGetter<Task>
 
 		try {
 			List<IntermediateActivityLayerManager.LayerDefinition> existingLayers = (List<IntermediateActivityLayerManager.LayerDefinition>) handler.getGlobal("cluster layers");
-			// If any layer is missing, all of them are appended, so layers already present can be
-			// added again.
+			// If any layer is missing, only the missing ones are appended.
 			if (!existingLayers.containsAll(layers)) {
+				layers.removeAll(existingLayers);
 				existingLayers.addAll(layers);
 				handler.setGlobal("cluster layers", existingLayers);
 			}
@@ -89,9 +89,9 @@ public class HierarchyAttributes extends A_AttributeGetter<Task>
 
     	String name = t.getName();
     	if (name != null && name.contains(":")) {
-			// Only the text up to the second colon is kept as the value; "A: b: c" yields "b". A
-			// name ending in its only colon has no second element and throws.
-			String[] attributeTypeAndVal = t.getName().split(":");
+			// Everything after the first colon is kept as the value; "A: b: c" yields "b: c". A
+			// name ending in its only colon yields an empty value.
+			String[] attributeTypeAndVal = t.getName().split(":", 2);
 			String attributeType = attributeTypeAndVal[0].trim();
 			String attributeVal = attributeTypeAndVal[1].trim();
 
