@@ -47,24 +47,26 @@ public class SummaryFlows extends A_FlowsMaker
 		}
 
 		/* Create the leaf (activity) flows */
+		Identifier topFlow = null;
 		for (Task task : ProjectImportUtil.getActivityTasks(project))
 		{
 			Task parentTask = task.getParentTask();
 			Integer parentId = (parentTask == null ? null : parentTask.getID());
-			// Leaf tasks share one instance flow per parent summary; top-level tasks share the one
-			// keyed by null.
-			Identifier flowId = flowData.instances.get(parentId);
+			// Leaf tasks share one instance flow per parent summary; top-level tasks share topFlow.
+			Identifier flowId = (parentId == null ? topFlow : flowData.instances.get(parentId));
 			if (flowId == null)
 			{
 				Identifier parentFlow = flowData.types.get(parentId);
 				// The instance is registered under parentId in flowData.instances, so later
 				// siblings reuse it.
 				flowId = makeFlow(parentId, null, parentFlow, true);
+				if (parentId == null)
+					topFlow = flowId;
 			}
 		}
 
-		// This always returns null, since there is no single root flow here.
-		return null;
+		// The flow of the top-level tasks becomes the project's default flow; null if there are none.
+		return topFlow;
 	}
 
 	protected void makeSummaryFlow(Task task) throws DomainException
