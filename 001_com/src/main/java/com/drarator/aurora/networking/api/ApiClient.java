@@ -58,8 +58,8 @@ public class ApiClient<T>
     
     Timer _timer;
 
-    public static String PROJECT_KEY_ID = "project API ID";
-    public static String RSRC_KEY_ID = "rsrc API ID";
+    public static String PROJECT_KEY_ID = "name";
+    public static String RSRC_KEY_ID = "name";
     
     StartupStatus _startupStatus = StartupStatus.NEW;
     
@@ -227,9 +227,7 @@ public class ApiClient<T>
         reconstituteMappings(allRsrcs, RSRC_KEY_ID);
 
         List<Identifier> allFlows = _auroraApi.getElementsOfType("flow", true);
-        // Flows are read through PROJECT_KEY_ID, but createProject stores the external ID under
-        // "name", so projects made here are not found again on reconstitution unless that property
-        // is set too.
+        // Flows are read through PROJECT_KEY_ID, the "name" that createProject writes.
         reconstituteMappings(allFlows, PROJECT_KEY_ID);
     }
 
@@ -348,6 +346,9 @@ public class ApiClient<T>
         // The model is saved only once a model id is set, because the save path is built from it.
         if (_modelId != null) {
             _auroraApi.save(getDefaultAutoSaveFilename());
+        }
+        if (_timer != null) {
+            _timer.cancel();
         }
         _auroraApi.terminate(exitVm);
     }
@@ -505,7 +506,7 @@ public class ApiClient<T>
         }
         
         List<AttributeValue> attributes = convertToAttributeValues(attributeValues);
-        // The external ID is stored as the resource's "name", not under RSRC_KEY_ID, which
+        // The external ID is stored as the resource's "name", which is RSRC_KEY_ID, the property
         // reconstituteMappings reads.
         attributes.add(new AttributeValue("name",extResourceId));
         
@@ -554,8 +555,8 @@ public class ApiClient<T>
         List<AttributeValue> attributes = convertToAttributeValues(attributeValues);
         attributes.add(new AttributeValue("name",extProjectId));
         
-        // The external project ID is stored only as "name". Reconstitution expects PROJECT_KEY_ID
-        // instead.
+        // The external project ID is stored as "name", which is PROJECT_KEY_ID, the property
+        // reconstitution reads.
         Identifier flowId = this._auroraApi.createFlowInstance(attributes);
         if (flowId == null) {
             throw new CreationException("Could not create new project "+extProjectId);
