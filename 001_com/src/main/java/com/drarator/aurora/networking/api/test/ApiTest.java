@@ -47,7 +47,7 @@ public class ApiTest
 				performModelSetup();
 
 			performTextDrivenInteraction();
-			// Only reached after the user types "exit"; an exception earlier skips the shutdown
+			// Only reached after the user types "exit" or input ends; an exception earlier skips the shutdown
 			// call.
 			_api.shutdown( false );
 		}
@@ -96,12 +96,14 @@ public class ApiTest
 	{
 		@SuppressWarnings( "resource" )
 		Scanner scanner = new Scanner( System.in );
-		// Each command's exception is printed and the loop continues; only "exit" leaves it.
+		// Each command's exception is printed and the loop continues; only "exit" or end of input leaves it.
 		while( true )
 		{
 			try
 			{
 				System.out.println( "What would you like me to do? (enter command/help/exit)" );
+				if( !scanner.hasNextLine() )
+					break;
 				String input = scanner.nextLine();
 				if( "exit".equalsIgnoreCase( input ) )
 					break;
