@@ -575,7 +575,7 @@ public class AuroraStartupHelper {
 			if(!_continueWaiting)
 				return false;
 			
-			boolean sentFatjar = !_jarTransferSuccessful;
+			boolean sentFatjar = _jarTransferSuccessful;
 			
 			if(!_receivedPrelimResponse)
 			{
