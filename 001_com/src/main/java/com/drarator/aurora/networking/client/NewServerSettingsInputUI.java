@@ -162,8 +162,8 @@ class NewServerSettingsInputUI
 				{
 					urlAdjusted = "tcp://" + urlAdjusted;
 				}
-				// Only the literal port 61616 counts; "host:1234" would become "host:1234:61616".
-				if ( ! urlInput.endsWith( "61616" ) )
+				// The default port 61616 is appended only when no port is given, so "host:1234" stays as is.
+				if ( ! urlInput.matches( ".*:\\d+" ) )
 				{
 					urlAdjusted += ":61616";
 				}
