@@ -45,6 +45,7 @@ import java.io.InputStreamReader;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -357,9 +358,10 @@ public class ServerOptionHelper {
 	
 	public void queryServersForSupplementalInfo() {
 		long standardTimeout = JmsHandler.INITIALIZATION_TIMEOUT;
+		boolean standardFailover = JmsHandler.USE_FAILOVER;
 		// The static JMS timeout is shortened for quick probing and restored only when the loop
 		// ends. Any other JmsHandler user during the query loop sees 2000 ms and failover switched
-		// off, and failover is never switched back on here.
+		// off; the failover setting is restored when the loop ends.
 		JmsHandler.INITIALIZATION_TIMEOUT = 2000;
 		JmsHandler.USE_FAILOVER = false;
 
@@ -415,7 +417,11 @@ public class ServerOptionHelper {
 			}
 			
 			System.out.println("Received " + supplementalInfo.size() + " server options from " + url);
-			augmentServerConnectionInfo(_serverInfo, supplementalInfo);
+			try {
+				SwingUtilities.invokeAndWait(() -> augmentServerConnectionInfo(_serverInfo, supplementalInfo));
+			} catch (InterruptedException | InvocationTargetException e) {
+				e.printStackTrace();
+			}
 			if (_selectionUi != null) {
 				_selectionUi.refreshServerOptions();
 			}
@@ -425,6 +431,7 @@ public class ServerOptionHelper {
 		// start a new pass.
 		_isQuerying = false;
 		JmsHandler.INITIALIZATION_TIMEOUT = standardTimeout;
+		JmsHandler.USE_FAILOVER = standardFailover;
 	}
 
 	/**
@@ -635,7 +642,7 @@ public class ServerOptionHelper {
 	protected void augmentServerConnectionInfo(StructuredServerInfo serverInfo, ServerConnectionInfo newInfo) {
 		List<ServerConnectionInfo> removed = serverInfo.merge(newInfo);
 		
-		if (_selectionUi != null) {
+		if (_selectionUi != null && _all != null) {
 			
 			boolean isValidUrl = newInfo._urlValid != null && newInfo._urlValid;
 			if (!_all.isSelected() && !isValidUrl) {
