@@ -887,7 +887,12 @@ public class SessionConfigurationHelper {
 				Boolean permission = hasPermissionToJoinSession(window, selectedServer);
 				requestResult.setFirst(true);
 				requestResult.setSecond(permission);
-				progressDialog.setVisible(false);
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						progressDialog.setVisible(false);
+					}
+				});
 			}
 		}).start();
 		
