@@ -299,10 +299,13 @@ public class SharedSessionMessagingHelper
         if (_isAutoRun)  // Auto-run session: confirm file switches and route saves to the server
             {
             JMenuItem openMenuItem = getMenuItem(openItem, menuBar);
-            if (openMenuItem != null)
+            if (openMenuItem != null && openMenuItem.getClientProperty("confirmationLayer") == null)
+                {
+                openMenuItem.putClientProperty("confirmationLayer", Boolean.TRUE);
                 addConfirmationLayer(openMenuItem,
                         "You are working in the Aurora Production File. If you open a file, it will change the Aurora Production Session to use the other file. Are you sure you want to proceed?",
                         "Confirm Production File Switch");
+                }
 
             // The save menu item sends a save trigger to the controller instead
             JMenuItem saveItem = getMenuItem(menuBar.getMenuItem("File", "Save"), menuBar);
