@@ -25,10 +25,10 @@ public class TextSizeManager
 	private static Map<Object, Float> _initialSizes = new HashMap<Object, Float>();
 	
 	/**
-	 * Starts at 0, so increaseTextSize before setFactor gives 0.1 and fonts of a tenth of their
+	 * Starts at 1, so increaseTextSize before setFactor gives 1.1 and fonts slightly above their
 	 * base size.
 	 */
-	private float _factor;
+	private float _factor = 1f;
 	
 	public void setFactor(float factor)
 	{
