@@ -92,9 +92,16 @@ public abstract class AbstractJmsListener implements MessageListener {
 				handler.getSession().commit();
 			}
 		} catch (Exception e) {
-			if (!_erroredOut) {
-				_erroredOut = true;
-				LOGGER.error("Unexpected exception", e);
+			_erroredOut = true;
+			LOGGER.error("Unexpected exception", e);
+			try {
+				if (handler.isTransacted()) {
+					handler.getSession().rollback();
+				} else if (!_autoAcknowledge) {
+					handler.getSession().recover();
+				}
+			} catch (JMSException re) {
+				LOGGER.error("Unexpected exception", re);
 			}
 		} finally {
 			if (sleepTime > 0) {
