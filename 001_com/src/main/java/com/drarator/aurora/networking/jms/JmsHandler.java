@@ -156,6 +156,7 @@ public class JmsHandler {
 				throw initThread._exception;
 			}
 			if (_connection == null) {
+				initThread._abandoned = true;
 				throw new Exception("Could not create connection to " + _url);
 			}
 		}
@@ -163,6 +164,7 @@ public class JmsHandler {
 
 	protected class InitializationThread extends Thread {
 		Exception _exception = null;
+		boolean _abandoned = false;
 
 		@Override
 		public void run() {
@@ -182,6 +184,11 @@ public class JmsHandler {
 	protected void initConnection() throws Exception {
 		Connection connection = createConnection();
 		synchronized (_lock) {
+			Thread current = Thread.currentThread();
+			if (current instanceof InitializationThread && ((InitializationThread) current)._abandoned) {
+				connection.close();
+				return;
+			}
 			_connection = connection;
 			_lock.notifyAll();
 		}
