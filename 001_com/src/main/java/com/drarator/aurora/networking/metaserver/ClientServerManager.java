@@ -268,7 +268,7 @@ public class ClientServerManager {
     }
 
     protected boolean performIdentityCheck(String username, String roleId, String ipAddress, AuroraEntryClient.SessionPreferences sessionPreferences, String replyTo) {
-        if (sessionPreferences.isAutoRun()) {
+        if (sessionPreferences != null && sessionPreferences.isAutoRun()) {
             // identity check is skipped for auto-run sessions
             System.out.println("Skipping identity check for auto-run session");
             return true;
@@ -385,7 +385,7 @@ public class ClientServerManager {
             if (AUTO_RUN_CLIENT.equals(userName) || AUTO_RUN_CLIENT.equals(roleId)) {
                 isAutoRun = true;
             }
-            if (sessionPreferences.isAutoRun()) {
+            if (sessionPreferences != null && sessionPreferences.isAutoRun()) {
                 isAutoRun = true;
             }
             if (!isAutoRun) {
@@ -575,10 +575,10 @@ public class ClientServerManager {
         reply.setField("approval_authority", approvalAuth);
         reply.setField("db_access_status", _metaServer._dbInterface == null ? Boolean.FALSE : _metaServer._dbInterface.isValidDb());
         reply.setField("db_access_authority", dbAccessAuth);
-        reply.setField("loading_helper_url", loaderInfo.getURL());
-        reply.setField("loading_helper_heartbeat_url", loaderInfo.getHeartbeatURL());
-        reply.setField("prime user", client.getData().getClientName().equals(server.getData().getPrimeUser()));
-        reply.setField("auto_run_session", server.getData().isAutoRun());
+        reply.setField("loading_helper_url", loaderInfo == null ? null : loaderInfo.getURL());
+        reply.setField("loading_helper_heartbeat_url", loaderInfo == null ? null : loaderInfo.getHeartbeatURL());
+        reply.setField("prime user", server != null && client.getData().getClientName().equals(server.getData().getPrimeUser()));
+        reply.setField("auto_run_session", server != null && server.getData().isAutoRun());
         List<String> accessiblePrograms = record == null ? new ArrayList<>() : record.getAccessiblePrograms(true);
         reply.setField("accessible_programs", accessiblePrograms);
         String programCategory = record == null ? null : record.getProgramCategory();
@@ -618,7 +618,9 @@ public class ClientServerManager {
             return;
         }
 
-        updateClientList(server);
+        if (server != null) {
+            updateClientList(server);
+        }
     }
 
     protected String getAuroraContactInfo() {
