@@ -176,6 +176,8 @@ public class MetaServer implements MetaServerCommunicationInfo {
     }
 
     protected boolean _terminated = false;
+    private volatile boolean _inShutdownHook = false;
+    private boolean _dbInitFailed = false;
 
     public void init(ConfigObject config) {
         System.out.println("PID = " + PidUtility.getProcessID());
@@ -524,9 +526,12 @@ public class MetaServer implements MetaServerCommunicationInfo {
         } catch (AuroraException e) {
             e.printStackTrace();
             System.out.println("No database access");
+            CoreFacade.setUsingDatabase(false);
+            _dbInitFailed = true;
 
             return;
         }
+        _dbInitFailed = false;
         _dbInterface.setHandler(new DatabaseHandlerMetaServer(_dispatcher, this));
         CoreFacade.setDatabaseInterface(_dbInterface);
     }
@@ -858,7 +863,7 @@ public class MetaServer implements MetaServerCommunicationInfo {
         _dispatcher.subscribe(new Subscriber() {
             public boolean receiveMsg(AuroraMessage msg) {
                 initDbInterface(_config);
-                if (_dbInterface != null) {
+                if (_dbInterface != null && !_dbInitFailed) {
                     setUsingDb(true);
                 }
                 return false;
@@ -1073,14 +1078,26 @@ public class MetaServer implements MetaServerCommunicationInfo {
 
         shutdownAdditionalComponents();
 
-        _messagingHelper.sendMessageToUi(killMsg);
-        _serversLink.close();
-        _loadingHelpersLink.close();
+        if (_messagingHelper != null) {
+            _messagingHelper.sendMessageToUi(killMsg);
+        }
+        if (_serversLink != null) {
+            _serversLink.close();
+        }
+        if (_loadingHelpersLink != null) {
+            _loadingHelpersLink.close();
+        }
 
-        _userListAccessManager.exit();
-        _authenticationManager.exit();
+        if (_userListAccessManager != null) {
+            _userListAccessManager.exit();
+        }
+        if (_authenticationManager != null) {
+            _authenticationManager.exit();
+        }
 
-        _dispatchManager.stop();
+        if (_dispatchManager != null) {
+            _dispatchManager.stop();
+        }
 
 
         if (START_OWN_BROKER) {
@@ -1098,7 +1115,9 @@ public class MetaServer implements MetaServerCommunicationInfo {
 
         System.out.println("done");
 
-        System.exit(0);
+        if (!_inShutdownHook) {
+            System.exit(0);
+        }
     }
 
     /**
@@ -1240,6 +1259,7 @@ public class MetaServer implements MetaServerCommunicationInfo {
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 System.out.println("Terminating via shutdown hook");
+                metaServer._inShutdownHook = true;
                 metaServer.exit();
 
                 try {
