@@ -81,9 +81,11 @@ public class ExecutionController {
         metaserver.addDataDumpHelper(new AutoExecuteDataDumpHelper());
 
         _autoRunTimer = new Timer("Auto Exec Timer");
-        // If the link could not be created, _vaiLink is null here, and the restart task would fail
-        // on subscribing to it.
-        schedulePeriodicTasks(_autoExecComm._vaiLink, _autoRunTimer);
+        // If the link could not be created, _vaiLink is null here, and no restart task is
+        // scheduled.
+        if (_autoExecComm._vaiLink != null) {
+            schedulePeriodicTasks(_autoExecComm._vaiLink, _autoRunTimer);
+        }
 
         System.out.println("Execution Controller Ready");
         System.out.println("--");
