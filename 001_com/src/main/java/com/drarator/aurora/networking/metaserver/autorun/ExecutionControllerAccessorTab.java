@@ -164,14 +164,14 @@ public class ExecutionControllerAccessorTab extends MetaServerGuiTab {
         _autoRunSessionName.setEditable(false);
         autoRunClientInfo.add(_autoRunSessionName);
         
-        // This panel holding the session field is never added to the tab; only the execution
-        // control panel is.
+        // This panel holding the session field sits at the top of the execution control panel.
         JPanel husk = new JPanel(new BorderLayout());
         husk.add(autoRunClientInfo, BorderLayout.NORTH);
 
         _executionControlPanel = new JPanel(new BorderLayout());
         _executionInfo = new JTabbedPane();
         _executionControlPanel.add(_executionInfo, BorderLayout.CENTER);
+        _executionControlPanel.add(husk, BorderLayout.NORTH);
 
         this.add(_executionControlPanel, BorderLayout.CENTER);
     }
