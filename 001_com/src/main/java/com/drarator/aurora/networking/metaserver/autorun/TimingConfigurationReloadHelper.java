@@ -8,6 +8,7 @@ import com.drarator.aurora.util.timer.TimeConfigReader;
 
 import java.awt.Dimension;
 import java.awt.Window;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,11 +72,11 @@ public class TimingConfigurationReloadHelper {
             filename = fc.getSelectedFile().getCanonicalPath();
         } else {
             // A bare file name with no path separator is looked up in auto_run_configurations,
-            // joined with a backslash.
+            // joined with the platform's path separator.
             if (!filename.contains("/") && !filename.contains("\\")) {
                 // contains neither forward slashes (/) nor backslashes (\), meaning
                 // it doesn't contain local path info. assume default
-                filename = "auto_run_configurations\\" + filename;
+                filename = "auto_run_configurations" + File.separator + filename;
             }
         }
         if (!_fileHelper.importFile(filename)) {
