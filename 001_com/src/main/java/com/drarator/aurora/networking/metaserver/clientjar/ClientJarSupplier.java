@@ -11,6 +11,7 @@ import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.Pair;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,8 +79,9 @@ public class ClientJarSupplier extends ChunkedFileTransmitter {
 
         int numChunks = -1;
         if(sendJar) {
-            // The field may be null; sendJarChunks calls size() on it.
+            // A missing field is treated as an empty list of known chunks.
             List<Pair<Integer, Long>> knownChunks = (List<Pair<Integer, Long>>) request.getField(CHUNK_CHECKSUM_PARAM);
+            if(knownChunks == null) knownChunks = new ArrayList<Pair<Integer, Long>>();
             numChunks = sendJarChunks(clientTarget, knownChunks);
         } else {
             System.out.println("\tClient is already up-to-date");
