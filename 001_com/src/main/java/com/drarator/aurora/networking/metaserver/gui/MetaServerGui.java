@@ -114,8 +114,7 @@ public class MetaServerGui extends JFrame {
                 String linkUrl = MetaServer.EXTERNAL_BROKER_URL;
                 if (serverUrl != null)
                     linkUrl = serverUrl;
-                // If this fails, _link stays null and later calls such as closeMetaserverGui will
-                // throw.
+                // If this fails, _link stays null and no bridge to the MetaServer is created.
                 _link = new JmsLink(false, "MetaServerGui", "jms/topic.msGuiToMetaServer",
                         "jms/topic.metaServerToMsGui", linkUrl, 
                           CentralExceptionHandler.getInstance(CentralExceptionHandler.AppSystem.META_SERVER_GUI));
@@ -129,7 +128,8 @@ public class MetaServerGui extends JFrame {
         boolean copyMsgs = !_separateFromMs;  
         // Messages are copied only within one VM, where sender and receiver would otherwise share
         // the same message objects.
-        new MsGuiCommBridge(_link, copyMsgs);
+        if (_link != null)
+            new MsGuiCommBridge(_link, copyMsgs);
 
          // create dispatcher thread
         _guiDispatchManager = new BasicDispatchManager(_dispatcher);
@@ -208,7 +208,8 @@ public class MetaServerGui extends JFrame {
      */
     protected void closeMetaserverGui() {
         System.out.println("Closing link");
-        _link.close();
+        if (_link != null)
+            _link.close();
         System.out.println("Stopping GUI dispatch manager");
         _guiDispatchManager.stop();
         if (!_separateFromMs) {
