@@ -327,8 +327,7 @@ public abstract class MetaServerUserView extends JPanel
       messagePrompt.setVisible(true);
 
       String message = messagePrompt.getMessage();
-      // Closing the window without a button leaves _sendMessage true, so any typed text is still
-      // sent.
+      // Only Ok sets _sendMessage, so closing the window without a button sends nothing.
       if (messagePrompt._sendMessage && (message!=null) && !"".equals(message))
       {
         Map<String,Object> data = new HashMap<String,Object>();
@@ -351,7 +350,7 @@ public abstract class MetaServerUserView extends JPanel
     private static final long serialVersionUID = -9096037463174429694L;
 
     /** Should we send the message? */
-    protected boolean _sendMessage = true;
+    protected boolean _sendMessage = false;
 
     /** The message text area */
     protected JTextArea _textArea;
@@ -406,7 +405,14 @@ public abstract class MetaServerUserView extends JPanel
       contentPane.add(textScroll, BorderLayout.CENTER);
 
       //create the buttons
-      _okayBtn = new JButton(new SetInvisibleAction("Ok"));
+      _okayBtn = new JButton(new SetInvisibleAction("Ok") {
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+          _sendMessage = true;
+          super.actionPerformed(e);
+        }
+      });
       // Ok stays disabled until the text holds a non-blank character.
       _okayBtn.setEnabled(false);
       JPanel buttonPanel = new JPanel();
