@@ -170,10 +170,9 @@ public class MetaServerDatabaseLockTab extends MetaServerGuiTab implements
 						+ (isActive ? "activate" : "deactivate")
 						+ " the database?");
 
-		// CLOSED_OPTION, from closing the dialog window, is not checked here, so it goes ahead as
-		// if confirmed.
-		if (JOptionPane.NO_OPTION == response
-				|| JOptionPane.CANCEL_OPTION == response) {
+		// Anything but YES_OPTION, including CLOSED_OPTION from closing the dialog window, cancels
+		// the request.
+		if (JOptionPane.YES_OPTION != response) {
 			return;
 		}
 
@@ -193,9 +192,8 @@ public class MetaServerDatabaseLockTab extends MetaServerGuiTab implements
         int response = JOptionPane.showConfirmDialog(this,
                 "Are you sure that you want to connect to <db>");
 
-		// As in setDbEnabled, closing the dialog window proceeds as if confirmed.
-		if (JOptionPane.NO_OPTION == response
-				|| JOptionPane.CANCEL_OPTION == response) {
+		// As in setDbEnabled, closing the dialog window cancels the request.
+		if (JOptionPane.YES_OPTION != response) {
 			return;
 		}
 
