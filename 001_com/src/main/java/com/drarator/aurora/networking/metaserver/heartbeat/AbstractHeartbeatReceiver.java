@@ -13,7 +13,7 @@ public abstract class AbstractHeartbeatReceiver {
 	protected CommunicationLink[] incomingLinks = new CommunicationLink[1];
 	private String heartbeatMessage;
 	private Subscriber subscriber;
-	private Thread monitor;
+	private volatile Thread monitor;
 	protected boolean stopped;
 	protected long checkPeriod;
 
@@ -131,7 +131,7 @@ public abstract class AbstractHeartbeatReceiver {
 		public void run() {
 			// preSleep clears the received state before the sleep, so checkReceived judges only
 			// what arrived during that sleep.
-			while (!stopped) {
+			while (!stopped && monitor == this) {
 				preSleep();
 				try {
 					// The period is read on every pass, so an override such as a fast check period
@@ -141,7 +141,7 @@ public abstract class AbstractHeartbeatReceiver {
 					// An interrupt skips this check and restarts the cycle with preSleep.
 					continue;
 				}
-				if (!stopped)
+				if (!stopped && monitor == this)
 					checkReceived();
 			}
 		}
