@@ -389,6 +389,7 @@ public class LogManager extends JFrame implements ListSelectionListener {
 		//set the jtable's preferred size
 		if (totalWidth < 385)
 		{
+			_resultTable.setPreferredSize(null);
 			int height = _resultTable.getPreferredSize().height;
 			_resultTable.setPreferredSize(new Dimension(385, height));
 		}
