@@ -39,6 +39,7 @@ public class ServerData implements Serializable {
 	public ServerData(ServerData origin) {
 		_serverName = origin._serverName;
 		_sessionName = origin._sessionName;
+		_sessionId = origin._sessionId;
 		_modelId = origin._modelId;
 		_primeUser = origin._primeUser;
 		_primeUserName = origin._primeUserName;
