@@ -199,7 +199,7 @@ public class LevelLoadingHelper
 	{
 		if(!startOwnBroker)
 		{
-			brokerURL = heartBeatBrokerURL  = MoreObjects.firstNonNull(loadingHelperURL, externalBrokerUrl);
+			brokerURL = heartBeatBrokerURL  = MoreObjects.firstNonNull(externalBrokerUrl, loadingHelperURL);
 			return;
 		}
 
@@ -531,7 +531,13 @@ public class LevelLoadingHelper
 			commandList.addAll(supplementalArgs);
 		}
 
-		System.out.println("Starting user server with args " + commandList);
+		List<String> printableList = new ArrayList<String>(commandList);
+		int passwordIndex = printableList.indexOf("-dbPassword");
+		if (passwordIndex != -1 && passwordIndex + 1 < printableList.size())
+		{
+			printableList.set(passwordIndex + 1, "****");
+		}
+		System.out.println("Starting user server with args " + printableList);
 		return commandList;
 	}
 
@@ -543,7 +549,7 @@ public class LevelLoadingHelper
 		}
 
 		boolean supportRemoteDebugging = ! AuroraLoaderCore.isReleaseMode();
-		List<String> commandLine = getCommandList(serverId, convId, supportRemoteDebugging, isHighMem, null);
+		List<String> commandLine = getCommandList(serverId, convId, supportRemoteDebugging, isHighMem, supplementalArgs);
 
 		commandLine.add("-user");
 		commandLine.add(userName);
