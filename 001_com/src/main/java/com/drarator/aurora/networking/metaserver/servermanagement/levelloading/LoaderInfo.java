@@ -46,9 +46,10 @@ public class LoaderInfo implements Serializable
 
     public synchronized void decrementCount()
     {
+        boolean wasAvailable = _loaderData.isAvailable();
     	_loaderData.decrementCount();
 
-        if ( ! _loaderData.isAvailable())
+        if ( ! wasAvailable)
         {
             System.out.println(String.format("A client has disconnected from the LLH at %s, so it will be set to available again.", this.getURL()));
             setAvailable(true);
