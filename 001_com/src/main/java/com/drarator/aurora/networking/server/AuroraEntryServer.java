@@ -381,7 +381,9 @@ public class AuroraEntryServer implements EntryInterface {
     }
 
     try {
-      _engineInterface.unloadApp();
+      if (_engineInterface != null) {
+        _engineInterface.unloadApp();
+      }
     } catch (EngineException e) {
       LOGGER.error("Unexpected exception", e);
     }
