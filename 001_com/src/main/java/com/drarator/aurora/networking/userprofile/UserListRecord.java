@@ -51,6 +51,7 @@ public class UserListRecord implements Externalizable {
         _programCategory = (that._programCategory);
         _programName = (that._programName);
         _restrictProgram = (that._restrictProgram);
+        _dbAccess = (that._dbAccess);
         _auroraManager = (that._auroraManager);
         _accessiblePrograms = (that._accessiblePrograms == null ? null : new ArrayList<String>(that._accessiblePrograms));
         // Lists and the authority are copied into new objects so edits to the copy do not reach
@@ -70,7 +71,7 @@ public class UserListRecord implements Externalizable {
     	
     	final UserListRecord ur = (UserListRecord) other;
     	
-        // _dbAccess is not compared, so two records that differ only in that flag are equal. No
+        // All fields except the change log are compared. No
         // matching hashCode override is present here.
         if (!Objects.equal(_roleId, ur._roleId))
             return false;
@@ -97,6 +98,8 @@ public class UserListRecord implements Externalizable {
         if (!Objects.equal(_programName, ur._programName))
         	return false;
         if (!Objects.equal(_restrictProgram, ur._restrictProgram))
+        	return false;
+        if (!Objects.equal(_dbAccess, ur._dbAccess))
         	return false;
         if (!Objects.equal(_auroraManager, ur._auroraManager))
         	return false;
