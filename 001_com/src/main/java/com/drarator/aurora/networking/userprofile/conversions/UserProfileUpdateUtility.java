@@ -53,9 +53,11 @@ public class UserProfileUpdateUtility {
 		String backupName = UserProfileFileHandler.USERLIST_FILENAME +"_pre_"+ getShortDesc() +"_back";
 		System.out.println("Renaming old user data from " + UserProfileFileHandler.USERLIST_FILENAME + " to " + backupName);
 		File userFile = new File(UserProfileFileHandler.USERLIST_FILENAME);
-		// The rename result is unchecked; if it fails the save below writes over the original
-		// file.
-		userFile.renameTo(new File(backupName));
+		// If an existing file cannot be renamed the update stops and the file is left untouched.
+		if (userFile.exists() && !userFile.renameTo(new File(backupName))) {
+			System.out.println("Could not rename file to backup. Not running update.");
+			return;
+		}
 		
 		//run user the subclass's custom implementation
 		updateUserInfo(model);
