@@ -94,10 +94,12 @@ public class ActiveDirectoryLDAPUserManager {
 
       SimpleBindRequest potentialBind = new SimpleBindRequest(username, password);
       ldapConnection.bind(potentialBind);
-      // Both pools are built from the connection that was just bound, each with up to 15
-      // connections.
+      // Each pool is built from its own bound connection, each with up to 15 connections.
       mainConnectionPoolTemp = new LDAPConnectionPool(ldapConnection, 15);
-      bindConnectionPoolTemp = new LDAPConnectionPool(ldapConnection, 15);
+      LDAPConnection bindLdapConnection = useEncryption
+          ? new LDAPConnection(new SSLUtil().createSSLSocketFactory(), ldapOptions, hostName, portNumber, username, password)
+          : new LDAPConnection(ldapOptions, hostName, portNumber, username, password);
+      bindConnectionPoolTemp = new LDAPConnectionPool(bindLdapConnection, 15);
       // This is reached only if the connect, the bind and both pools succeeded. Any caught
       // exception leaves canConnect false and both pools null.
       connectionSuccess = true;
@@ -112,7 +114,7 @@ public class ActiveDirectoryLDAPUserManager {
     } catch (IOException ioException) {
       LOGGER.error("There was an IOException ({} {}) when connecting a socket to {}:{}", ioException.getClass(), ioException.getMessage(), hostName, portNumber, ioException);
     } finally {
-      if (ldapConnection != null) {
+      if (ldapConnection != null && !connectionSuccess) {
         ldapConnection.close();
       }
       try {
@@ -528,6 +530,10 @@ public class ActiveDirectoryLDAPUserManager {
   }
   public static void main(String[] args) {  
     final ActiveDirectoryLDAPUserManager userManager = connectToActiveDirectory(args);
+    if (!userManager.isConnected()) {
+      System.err.println("Could not connect to Active Directory");
+      System.exit(-1);
+    }
     System.out.println("Enter 'Stop' to quit");
     final Scanner scanner = new Scanner(System.in);
     String response;
