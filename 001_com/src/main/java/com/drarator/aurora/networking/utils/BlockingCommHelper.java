@@ -260,7 +260,7 @@ public class BlockingCommHelper
 								// what we do during a follow-on wait is up to the subclass; the return boolean
 								// dictates whether to keep going or to break the loop.  Useful
 								// when some kind of termination condition needs to behave differently
-								doFollowOnWait(followOnCount++)
+								! _terminated && doFollowOnWait(followOnCount++)
 								&& ! _commResult._replyRcvd) 
 							;  
 					}
