@@ -254,8 +254,13 @@ public abstract class TestExecutor {
             start();
         }
 
-        // If called on an empty test, restart leaves the counter at 0 and this get throws
-        // IndexOutOfBoundsException.
+        // If called on an empty test, restart leaves the counter at 0 and there is no command to
+        // execute, so the execution completes straight away.
+        if (isComplete()) {
+            complete();
+            return;
+        }
+
         final TestFrameworkCommand<?> command = _test.getCommand(getProgramCounter());
         try {
             command.execute(_core, _test, this);
