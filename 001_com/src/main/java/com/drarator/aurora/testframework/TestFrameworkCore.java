@@ -444,9 +444,15 @@ public class TestFrameworkCore {
 				
 				try {
 					// After a pipe failure, fresh pipes are made and reading restarts on the same
-					// thread. The script writers created in initRuby still hold the old output
-					// stream.
+					// thread. The script context writer for this type is rewired to the new
+					// output stream.
 					initPipes();
+					PrintWriter writer = new PrintWriter(_pipeOut);
+					if (OUT_TYPE.equals(_type)) {
+						_scriptContext.setWriter(writer);
+					} else {
+						_scriptContext.setErrorWriter(writer);
+					}
 					run();
 				} catch (IOException e1) {
 					e1.printStackTrace();
