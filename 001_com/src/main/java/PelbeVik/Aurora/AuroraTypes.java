@@ -2,6 +2,7 @@ package PelbeVik.Aurora;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.xml.namespace.QName;
 
@@ -89,14 +90,14 @@ public final class AuroraTypes {
 	}
 
 	/**
-	 * Returns a date as text for a message, in the form 2024-03-05T14:07:09.250Z (local time,
-	 * as the receiving side expects); null gives null.
+	 * Returns a date as text for a message, in the form 2024-03-05T14:07:09.250Z (UTC, as the
+	 * 'Z' says); null gives null.
 	 */
 	static String toMessageDate(Calendar date) {
 		if (date == null) return null;
 
-		String datePart = new SimpleDateFormat("yyyy-MM-dd").format(date.getTime());
-		String timePart = new SimpleDateFormat("HH:mm:ss.SSS").format(date.getTime());
-		return new StringBuilder(datePart).append('T').append(timePart).append('Z').toString();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(date.getTime());
 	}
 }
