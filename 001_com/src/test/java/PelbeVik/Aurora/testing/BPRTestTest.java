@@ -1,5 +1,6 @@
 package PelbeVik.Aurora.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -7,10 +8,14 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
 import PelbeVik.Aurora.Aurora_BuildPlanListRequest;
+import PelbeVik.Aurora.Aurora_SOI;
+import PelbeVik.Aurora.Aurora_StableJobProperties;
 
 /**
  * sendBuildPlan posts the build plan as a SOAP request to the receiver at its address
@@ -41,5 +46,24 @@ public class BPRTestTest {
 		String request = new String(received.toByteArray(), StandardCharsets.UTF_8);
 		assertTrue(request, request.startsWith("POST /AuroraBuildPlanReceiver/sca/AuroraBuildPlanReceiverExport1 "));
 		assertTrue(request, request.contains("sendBuildPlan") && request.contains("192"));
+	}
+
+	/** An SOI's dates are sent in UTC, as their 'Z' says, whatever the default time zone. */
+	@Test
+	public void soiDatesAreSentInUtc() {
+		TimeZone defaultZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+		try {
+			Calendar date = Calendar.getInstance();
+			date.setTimeInMillis(1709647629250L); // 2024-03-05 14:07:09.250 UTC
+			Aurora_SOI soi = new Aurora_SOI();
+			soi.setStartDate(date);
+			Aurora_StableJobProperties stableProps = new Aurora_StableJobProperties();
+			stableProps.setBaselineStartDate(date);
+			assertEquals("2024-03-05T14:07:09.250Z", soi.getStartDate());
+			assertEquals("2024-03-05T14:07:09.250Z", stableProps.getBaselineStartDate());
+		} finally {
+			TimeZone.setDefault(defaultZone);
+		}
 	}
 }
