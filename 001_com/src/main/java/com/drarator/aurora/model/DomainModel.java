@@ -778,6 +778,8 @@ public abstract class DomainModel extends CoreModel<ModelElement> implements Clo
 				Integer dispenserCounter = info.getIdDispenserCounter();
 				if (info.getIdDispenserCounter() == null) {
 					reportCorruptFile("load");
+					if (regularLoad)
+						sendDbCompleteLoadMsg(claimFile, false);
 					return;
 				}
 
