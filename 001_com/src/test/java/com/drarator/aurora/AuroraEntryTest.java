@@ -241,6 +241,14 @@ public class AuroraEntryTest {
 		assertTrue(main != null && main.getJMenuBar().getMenuCount() > 0);
 	}
 
+	@Test
+	public void dbUrlNoneTurnsTheDatabaseOff() {
+		// the command line of a start with -dbUrl none, read as initialize reads it
+		ConfigObject config = AuroraEntry.parseCommandLine(new String[] { "-dbUrl", "none" });
+		assertEquals(false, config.getBooleanParam("UsingDb", config.hasParam("DatabaseUrl")));
+		assertEquals(null, config.getStringParam("DatabaseUser"));
+	}
+
 	@Test(timeout = 180000)
 	public void savesAModelAsCmpFileAndOpensItAgain() throws Exception {
 		SchedulingMenuBar menu = (SchedulingMenuBar) main.getJMenuBar();
