@@ -323,6 +323,17 @@ public class DatabaseToolsTest {
 		assertFalse(ddl.contains("create table UI_SESSION_STATES"));
 	}
 
+	@Test
+	public void ddlToSqlForDiagramWritesEveryStatement() throws Exception {
+		File ddl = File.createTempFile("schema", ".ddl");
+		ddl.deleteOnExit();
+		java.nio.file.Files.write(ddl.toPath(), ("create table JOBS (\n    JOB_ID number(19,0) not null,\n    primary key (JOB_ID)\n);\n"
+				+ "create table FLOWS (\n    FLOW_ID number(19,0) not null,\n    primary key (FLOW_ID)\n);\n").getBytes());
+		DDLToSQLForDiagram.main(new String[] { ddl.getPath() });
+		String sql = read("forDiagram.sql");
+		assertTrue(sql, sql.contains("create table JOBS") && sql.contains("create table FLOWS"));
+	}
+
 	private static ModelInfo modelInfo(String name, String status, CsLn... lines) {
 		ModelInfo info = new ModelInfo();
 		info.setName(name);
