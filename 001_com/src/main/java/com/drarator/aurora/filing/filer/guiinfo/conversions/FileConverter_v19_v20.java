@@ -2659,6 +2659,8 @@ public class FileConverter_v19_v20 extends FileConverter_v17_v18
 		static final long serialVersionUID = -4080804465491699148L;
 		
 		private Map<String, Object> _configurationData;
+
+		public DefaultDefinitions() {}
 		
 		@Override
 		public void writeExternal(ObjectOutput stream) throws IOException
