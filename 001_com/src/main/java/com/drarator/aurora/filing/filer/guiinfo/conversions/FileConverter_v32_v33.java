@@ -2437,6 +2437,8 @@ public class FileConverter_v32_v33 extends FileConverter {
 
 		private Map<String, Object> _configurationData;
 
+		public DefaultDefinitions() {}
+
 		@Override
 		public void writeExternal(ObjectOutput stream) throws IOException {
 			stream.writeObject(_configurationData);
