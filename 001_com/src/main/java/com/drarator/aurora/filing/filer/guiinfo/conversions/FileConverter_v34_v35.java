@@ -826,6 +826,8 @@ public class FileConverter_v34_v35 extends FileConverter {
         static final long serialVersionUID = -4080804465491699148L;
         private Map<String, Object> _configurationData;
 
+        public DefaultDefinitions() {}
+
         @Override
         public void writeExternal(ObjectOutput stream) throws IOException {
             stream.writeObject(_configurationData);
