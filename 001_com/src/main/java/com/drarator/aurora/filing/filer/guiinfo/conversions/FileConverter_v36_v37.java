@@ -2627,6 +2627,8 @@ public class FileConverter_v36_v37 extends FileConverter{
 		static final long serialVersionUID = -4080804465491699148L;
 		
 		private Map<String,Object> _configurationData;
+
+		public DefaultDefinitions() {}
 		
 		@SuppressWarnings( "unchecked" )
 		public void writeExternal( ObjectOutput stream ) throws IOException 
