@@ -3313,6 +3313,8 @@ public class FileConverter_v37_v38 extends FileConverter
         static final long serialVersionUID = -4080804465491699148l;
         private Map<String, Object> _configurationData;
 
+        public DefaultDefinitions() {}
+
         public void writeExternal(ObjectOutput stream) throws IOException 
         {
             stream.writeObject(_configurationData);
