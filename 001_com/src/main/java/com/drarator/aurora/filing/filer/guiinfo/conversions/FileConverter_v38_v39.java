@@ -779,6 +779,8 @@ public class FileConverter_v38_v39 extends FileConverter
       static final long serialVersionUID = -4080804465491699148L;
        
       private Map<String, Object> _configurationData;
+
+      public DefaultDefinitions() {}
       
       public void writeExternal( ObjectOutput stream ) throws IOException
       {
