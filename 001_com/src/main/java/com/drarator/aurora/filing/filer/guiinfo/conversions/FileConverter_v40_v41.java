@@ -2719,6 +2719,8 @@ public class FileConverter_v40_v41 extends FileConverter {
 
 		private Map<String, Object> _configurationData;
 
+		public DefaultDefinitions() {}
+
 		@Override public void writeExternal (ObjectOutput stream) throws IOException {
 
 			stream.writeObject(_configurationData);
