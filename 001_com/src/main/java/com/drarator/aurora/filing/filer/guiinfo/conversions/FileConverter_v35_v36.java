@@ -3183,6 +3183,8 @@ static class DefaultDefinitions implements Externalizable
 
     private Map<String, Object> _configurationData;
 
+    public DefaultDefinitions() {}
+
     public void writeExternal(ObjectOutput stream) throws IOException
     {
         stream.writeObject(_configurationData);
