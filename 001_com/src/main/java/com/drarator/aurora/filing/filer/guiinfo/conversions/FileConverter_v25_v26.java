@@ -2271,6 +2271,8 @@ public class FileConverter_v25_v26 extends FileConverter {
 	
 		private Map<String, Object> _configurationData;
 
+		public DefaultDefinitions() {}
+
 		public void writeExternal(ObjectOutput stream) throws IOException {
 			stream.writeObject(_configurationData);
 		}
@@ -2604,6 +2606,8 @@ public class FileConverter_v25_v26 extends FileConverter {
 		
 		private Map<Object, SchedOrderManager> _schedOrderMgrs;
 
+		public SchedOrderCoordinator() {}
+
 		public void writeExternal(ObjectOutput out) throws IOException {
 			out.writeObject(_schedOrderMgrs);
 		}
@@ -2698,8 +2702,7 @@ public class FileConverter_v25_v26 extends FileConverter {
 		public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 			super.readExternal(in);
 			
-			// The coordinator is not restored
-			_schedOrderCoord = null;
+			_schedOrderCoord = (SchedOrderCoordinator) in.readObject();
 		}
 	}
 	
