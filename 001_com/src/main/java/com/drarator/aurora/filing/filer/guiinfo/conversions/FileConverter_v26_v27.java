@@ -2677,6 +2677,8 @@ public class FileConverter_v26_v27 extends FileConverter {
 
 		private Map<String, Object> _configurationData;
 
+		public DefaultDefinitions() {}
+
 		@Override
 		public void writeExternal(ObjectOutput stream) throws IOException {
 			stream.writeObject(_configurationData);
@@ -3068,6 +3070,8 @@ public class FileConverter_v26_v27 extends FileConverter {
 
 		private Map<Object, SchedOrderManager> _schedOrderMgrs;
 
+		public SchedOrderCoordinator() {}
+
 		@Override
 		public void writeExternal(ObjectOutput out) throws IOException {
 			out.writeObject(_schedOrderMgrs);
@@ -3200,11 +3204,9 @@ public class FileConverter_v26_v27 extends FileConverter {
 		@Override
 		public void readExternal(ObjectInput in) throws IOException,
 				ClassNotFoundException {
-			// Only the HibernateRoot _id is consumed from the stream. The coordinator is set to
-			// null, not read.
 			super.readExternal(in);
 
-			_schedOrderCoord = null;
+			_schedOrderCoord = (SchedOrderCoordinator) in.readObject();
 		}
 	}
 
