@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,23 @@ public class DataReaderTest {
 		DataReader reader = new DataReader(file.getPath(), false, false);
 		reader.setDelimiters("\t");
 		assertEquals(Arrays.asList("ID", "Task Description"), reader.processNextLine());
+		reader.close();
+	}
+
+	@Test
+	public void readsTheYesNoResultOfAFormulaInAnExcelFile() throws Exception {
+		File file = new File(dir.getRoot(), "jobs.xls");
+		try (HSSFWorkbook workbook = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+			Row row = workbook.createSheet("jobs").createRow(0);
+			row.createCell(0).setCellValue(12);
+			Cell late = row.createCell(1);
+			late.setCellFormula("A1>10");
+			workbook.getCreationHelper().createFormulaEvaluator().evaluateFormulaCell(late); // as Excel keeps it
+			workbook.write(out);
+		}
+		DataReader reader = new DataReader(file.getPath(), false, false);
+		reader.setDelimiters("\t");
+		assertEquals(Arrays.asList("12", "true"), reader.processNextLine());
 		reader.close();
 	}
 }
