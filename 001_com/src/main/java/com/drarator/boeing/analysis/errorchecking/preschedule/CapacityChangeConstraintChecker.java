@@ -161,8 +161,8 @@ public class CapacityChangeConstraintChecker extends ActivityInstanceVerificatio
 	}
 	
 	/**
-	 * When _useIdentifier is false, rows have four values but column names still list five because
-	 * the primary id column is always added.
+	 * The primary id column is present only when _useIdentifier is set, in rows, column classes
+	 * and column names alike.
 	 */
 	protected static class CapacityChangeConstraintAnalysisResults extends AnalysisResults
 	{
@@ -235,7 +235,10 @@ public class CapacityChangeConstraintChecker extends ActivityInstanceVerificatio
 		public String[] getResultColumnNames() 
 		{
 			List<String> columns = new ArrayList<String>();
-			columns.add(this.getPrimaryIdColumn());
+			if (_useIdentifier)
+			{
+				columns.add(this.getPrimaryIdColumn());
+			}
 			columns.add("Activity 1");
 			columns.add("Activity 2");
 			columns.add("Project");
