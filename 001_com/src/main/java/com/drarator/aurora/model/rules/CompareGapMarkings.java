@@ -47,9 +47,9 @@ public class CompareGapMarkings extends SchedulingMessageRule
 		for (ModelElement activity : activities)
 		{
 			Boolean isInstance = (Boolean) activity.getPropertyValue("isInstance");
-			// Only instance activities are marked, and a missing isInstance property would throw
-			// on unboxing.
-			if (!isInstance)
+			// Only instance activities are marked; a missing isInstance property counts as not an
+			// instance.
+			if (!Boolean.TRUE.equals(isInstance))
 			{
 				continue;
 			}
