@@ -40,6 +40,20 @@ public class MsProjectXlsRoundTripTest {
 				"RESOURCE\tInspector\tLabor\t1\t1\t1\t\t"), lines("plan_resources.txt"));
 	}
 
+	@Test(timeout = 120000)
+	public void aJobWithoutLaborGoesIntoTheProjectWorkbook() throws Exception {
+		File jobs = write("jobs.txt", "ID\tTask Description\tDuration\tStart Time\tEnd Time\tPredecessors\tLabor",
+				"A1\tWeld frame\t36 hrs\t01/10/2027 08:00\t01/11/2027 20:00\t\t");
+		File resources = write("resources.txt", "Resource Name\tQty 1st", "Welder\t2");
+		String plan = new File(dir.getRoot(), "plan.xls").getPath();
+		run(AuroraToProjectXLS.class, jobs.getPath(), resources.getPath(), plan);
+		run(ProjectXLSToAurora.class, plan, plan + ".out");
+
+		assertEquals(Arrays.asList(
+				"10001\t10001\tWeld frame-1\t\t\t36.0 hrs\t36.0 hrs\t36.0 hrs\t<AND>()\t\t\t\t\t\t\t\t\t\t01/10/2027 08:00\t01/11/2027 20:00\t\t"),
+				lines("plan_jobs.txt"));
+	}
+
 	private File write(String name, String... lines) throws Exception {
 		File file = new File(dir.getRoot(), name);
 		Files.write(file.toPath(), Arrays.asList(lines));
