@@ -54,6 +54,25 @@ public class MsProjectXlsRoundTripTest {
 				lines("plan_jobs.txt"));
 	}
 
+	@Test(timeout = 120000)
+	public void durationsInDaysComeBackFromAProjectWorkbook() throws Exception {
+		File jobs = write("jobs.txt", "ID\tTask Description\tDuration\tStart Time\tEnd Time\tPredecessors\tLabor");
+		File resources = write("resources.txt", "Resource Name\tQty 1st", "Welder\t2");
+		String plan = new File(dir.getRoot(), "plan.xls").getPath();
+		run(AuroraToProjectXLS.class, jobs.getPath(), resources.getPath(), plan);
+		// a task as MS Project writes it, its duration in days
+		java.sql.Connection workbook = JDBCUtil.getExcelConnection(plan);
+		JDBCUtil.executeUpdate(workbook, "INSERT INTO [Task_Table$] (ID,Name,Duration,Start,Finish,Predecessors,\"Outline Level\") VALUES (?,?,?,?,?,?,?)",
+				new Object[] {1, "Weld frame", "2 days", "01/10/2027 08:00", "01/12/2027 08:00", "", 1},
+				new int[] {java.sql.Types.INTEGER, java.sql.Types.CHAR, java.sql.Types.CHAR, java.sql.Types.CHAR, java.sql.Types.CHAR, java.sql.Types.CHAR, java.sql.Types.INTEGER});
+		workbook.close();
+		run(ProjectXLSToAurora.class, plan, plan + ".out");
+
+		assertEquals(Arrays.asList(
+				"10001\t10001\tWeld frame-1\t\t\t48.0 hrs\t48.0 hrs\t48.0 hrs\t<AND>()\t\t\t\t\t\t\t\t\t\t01/10/2027 08:00\t01/12/2027 08:00\t\t"),
+				lines("plan_jobs.txt"));
+	}
+
 	private File write(String name, String... lines) throws Exception {
 		File file = new File(dir.getRoot(), name);
 		Files.write(file.toPath(), Arrays.asList(lines));
