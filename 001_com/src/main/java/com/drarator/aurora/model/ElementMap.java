@@ -139,15 +139,16 @@ public class ElementMap implements Externalizable,  Cloneable {
 	}
 
 	/**
-	 * @return A shallow clone of this map, sharing the same underlying element storage
+	 * @return A clone of this map with its own element storage, holding the same elements
 	 */
 	@Override
 	public Object clone() {
-		// super.clone copies the _elements reference, so both maps share one HashMap and edits
-		// show in both.
+		// The clone gets its own HashMap, so adding or removing elements in one map leaves the
+		// other unchanged.
 		ElementMap cloneOfThis = null;
 		try {
 			cloneOfThis = (ElementMap) super.clone();
+			cloneOfThis._elements = new HashMap<Identifier,  ModelElement>(_elements);
 		} catch(CloneNotSupportedException cnse) {
 	                LOGGER.error("Problem cloning", cnse);
 		}
