@@ -272,6 +272,22 @@ public class AuroraEntryTest {
 	}
 
 	@Test(timeout = 180000)
+	public void keepsTheSharesSpaceOfAResourceInASavedCmpFile() throws Exception {
+		Identifier resource = (Identifier) send(new AuroraMessage("GuiCreateResource", fields("parent",
+				GuiFacade.getGuiDataModel().getRootElement("resource").getUniqueName(), "isInstance", true,
+				"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", "SSR"),
+						new AttributeValue("shares space", true))))), "DomainInsertResource").getField("uniqueName");
+		assertTrue(await(() -> Boolean.TRUE.equals(GuiFacade.getGuiDataModel().getElement(resource).getPropertyValue("shares space"))));
+		// File > Save As a .cmp file, then Reopen: the resource still shares space
+		File file = new File(dir.getRoot(), "resource.cmp");
+		FileSaveCoordinator.SavePreferences prefs = new FileSaveCoordinator.SavePreferences();
+		prefs.setFullFilePath(file.getPath());
+		runAndAwait(((SchedulingMenuBar) main.getJMenuBar()).new SaveAsListener(prefs), FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG);
+		reopen(new RecentFile(file.getPath(), IoStrategy.FILE));
+		assertTrue(await(() -> Boolean.TRUE.equals(GuiFacade.getGuiDataModel().getElement(resource).getPropertyValue("shares space"))));
+	}
+
+	@Test(timeout = 180000)
 	public void savesAModelToTheDatabaseListsItAndOpensItAgain() throws Exception {
 		SchedulingMenuBar menu = (SchedulingMenuBar) main.getJMenuBar();
 		Identifier flow = flowOfJobs("DB", 2);
