@@ -15,6 +15,8 @@ import com.drarator.aurora.messaging.Subscriber;
 import com.drarator.aurora.model.elements.ResourceAssignment;
 import com.drarator.aurora.model.elements.ResourceCombination;
 import com.drarator.aurora.model.elements.calendar.Routine;
+import com.drarator.aurora.model.elements.calendar.RoutineException;
+import com.drarator.aurora.model.elements.calendar.exceptions.CustomException;
 import com.drarator.aurora.model.rules.IntermediateActivityLayerManager.UserAttributeLayerDefinition;
 import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
 import com.drarator.aurora.ui.logic.FileLoadCoordinator;
@@ -285,6 +287,24 @@ public class AuroraEntryTest {
 		runAndAwait(((SchedulingMenuBar) main.getJMenuBar()).new SaveAsListener(prefs), FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG);
 		reopen(new RecentFile(file.getPath(), IoStrategy.FILE));
 		assertTrue(await(() -> Boolean.TRUE.equals(GuiFacade.getGuiDataModel().getElement(resource).getPropertyValue("shares space"))));
+	}
+
+	@Test(timeout = 180000)
+	public void keepsTheLastDayOfACustomExceptionOfAHolidaySetSavedToTheDatabase() throws Exception {
+		ShaiCalendar first = new ShaiCalendar(2027, Calendar.MARCH, 1);
+		CustomException days = new CustomException("Two days", first);
+		days.addOnDay(first.getRelativeDay(1, true));
+		Identifier set = (Identifier) send(new AuroraMessage("GuiCreateHolidaySet", fields("name", "CD", "editList",
+				new ArrayList<>(Arrays.asList(new AttributeValue("holidays", new ArrayList<>(Arrays.asList(days))))))),
+				"DomainInsertHolidaySet").getField("uniqueName");
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement(set).getPropertyValue("holidays") != null));
+		saveAsToDatabase((SchedulingMenuBar) main.getJMenuBar(), "customdays", false);
+		reopen(new RecentFile("customdays", IoStrategy.DATABASE));
+		// the two days come back as one work exception that still holds the second day
+		assertTrue(await(() -> {
+			List<RoutineException> holidays = GuiFacade.getGuiDataModel().getElement(set).getPropertyValue("holidays");
+			return holidays != null && holidays.size() == 1 && holidays.get(0).isOn(first.getRelativeDay(1, true));
+		}));
 	}
 
 	@Test(timeout = 180000)
