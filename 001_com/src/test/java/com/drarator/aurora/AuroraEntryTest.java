@@ -767,6 +767,29 @@ public class AuroraEntryTest {
 		assertEquals("[G0 0.5, G1 1.5, G0 FS G1]", jobsOf("Plan"));
 	}
 
+	@Test(timeout = 180000)
+	public void takesTheSummaryTasksOfAnMsProjectImportAsUserAttributesOfTheirJobs() throws Exception {
+		// summary tasks named "type: value" become user attributes; one ends in its colon, one value holds a colon
+		File file = new File(dir.getRoot(), "areas.xml");
+		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<Project xmlns=\"http://schemas.microsoft.com/project\"><Title>Areas</Title><Tasks>"
+				+ "<Task><UID>1</UID><ID>1</ID><Name>Line:</Name><OutlineLevel>1</OutlineLevel><Summary>1</Summary></Task>"
+				+ "<Task><UID>2</UID><ID>2</ID><Name>Area: Hangar: 2</Name><OutlineLevel>2</OutlineLevel><Summary>1</Summary></Task>"
+				+ "<Task><UID>3</UID><ID>3</ID><Name>Weld</Name><OutlineLevel>3</OutlineLevel><Duration>PT8H0M0S</Duration></Task>"
+				+ "</Tasks></Project>").getBytes("UTF-8"));
+		try {
+			send(new AuroraMessage("ImportFromMSProjectFile", fields("filename", file.getPath(), "fileType",
+					ProjectImport.FileType.MS_PROJECT_MSPDI, "addCommonStartEnd", true)), "ImportFromMSProjectFileComplete");
+			List<String> attributes = new ArrayList<>();
+			SwingUtilities.invokeAndWait(() -> GuiFacade.getGuiDataModel().getElementsOfType("activity").stream()
+					.filter(job -> "Weld".equals(job.getName())).forEach(job -> attributes.add(String.valueOf(
+							(Object) job.getPropertyValue("user attributes")))));
+			assertEquals("[[(Line, ), (Area, Hangar: 2), (wbs, 2), (wbs, 1)]]", attributes.toString());
+		} finally { // the import adds the attribute types as cluster layers of the model; other tests work without
+			send(new AuroraMessage("AddFlexHierLayerMsg", fields("layering", new ArrayList<>())), "LayerDefinitionsChanged");
+		}
+	}
+
 	/** A flow of jobs lasting half a day, a day and a half, ..., each after the one before. */
 	private static Identifier flowOfJobs(String name, int count) throws Exception {
 		Identifier flow = (Identifier) send(new AuroraMessage("GuiCreateFlow", fields("parent",
