@@ -790,6 +790,32 @@ public class AuroraEntryTest {
 		}
 	}
 
+	@Test(timeout = 180000)
+	public void importsTheTopLevelTasksOfAnMsProjectFileIntoOneFlowWhenSummaryTasksMakeFlows() throws Exception {
+		Identifier flow = flowOfJobs("TT", 2);
+		// the exported tasks have no summary task; File > Import MS Project with summary tasks as flows
+		File file = new File(dir.getRoot(), "top.xml");
+		send(new AuroraMessage("ExportToMSProject", fields("filename", file.getPath(), "fileType",
+				ProjectImport.FileType.MS_PROJECT_MSPDI, "projectName", "Top", "flows", new ArrayList<>(Arrays.asList(flow)),
+				"schedule resources bool", false)), "CompleteExportToMSProject");
+		send(new AuroraMessage("ImportFromMSProjectFile", fields("filename", file.getPath(), "fileType",
+				ProjectImport.FileType.MS_PROJECT_MSPDI, ProjectImport.CREATE_FLOWS_FOR_SUMMARY_TASKS_PARAM, true)),
+				"ImportFromMSProjectFileComplete");
+		List<String> flows = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (GuiModelElementWrapper f : GuiFacade.getGuiDataModel().getElementsOfType("flow")) {
+				List<String> jobs = new ArrayList<>();
+				for (Object id : (List<?>) f.getPropertyValue("activities")) {
+					jobs.add(GuiFacade.getGuiDataModel().getElement((Identifier) id).getName());
+				}
+				if (jobs.contains("TT0") || jobs.contains("TT1")) {
+					flows.add(jobs.toString());
+				}
+			}
+		});
+		assertEquals("[[TT0, TT1]]", flows.toString());
+	}
+
 	/** A flow of jobs lasting half a day, a day and a half, ..., each after the one before. */
 	private static Identifier flowOfJobs(String name, int count) throws Exception {
 		Identifier flow = (Identifier) send(new AuroraMessage("GuiCreateFlow", fields("parent",
