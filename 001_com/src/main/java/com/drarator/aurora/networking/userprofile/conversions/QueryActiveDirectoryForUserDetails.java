@@ -76,8 +76,8 @@ public class QueryActiveDirectoryForUserDetails extends UserProfileUpdateUtility
 	 */
 	public static void main(String[] args) {
 		ActiveDirectoryLDAPUserManager userManager = ActiveDirectoryLDAPUserManager.connectToActiveDirectory(args);
-		// A null manager means the connection failed, and the file is not touched.
-		if (userManager!=null) {
+		// A manager that could not connect leaves the file untouched.
+		if (userManager.isConnected()) {
 			System.out.println("Connected to ActiveDirectory");
 			QueryActiveDirectoryForUserDetails updater = new QueryActiveDirectoryForUserDetails(userManager);
 			updater.runUpdate();
