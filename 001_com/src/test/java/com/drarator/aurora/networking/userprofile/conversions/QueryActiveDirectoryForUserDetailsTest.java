@@ -1,5 +1,6 @@
 package com.drarator.aurora.networking.userprofile.conversions;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -42,6 +43,25 @@ public class QueryActiveDirectoryForUserDetailsTest {
 			assertTrue(printed, printed.contains("2 updated; 1 not found\n9999999\tSmith, Ann\t\n"));
 			assertTrue(printed, printed.contains("saved: [jdoe, jdoe-adm] [jroe] []\n"));
 			assertTrue(new File(dir.getRoot(), "user_profiles_pre_updt_back").exists());
+		} finally {
+			directory.shutDown(true);
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void mainLeavesTheUserListAloneWhenTheBindFails() throws Exception {
+		InMemoryDirectoryServer directory = StandInDirectory.start(0, null);
+		try {
+			File output = new File(dir.getRoot(), "output.txt");
+			String java = new File(new File(System.getProperty("java.home"), "bin"), "java").getPath();
+			new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), UserListSide.class.getName(),
+					"--hostname", "localhost", "--portnumber", String.valueOf(directory.getListenPort()),
+					"--username", "CN=aurora-svc,OU=Users," + StandInDirectory.BASE_DN, "--password", "wrong")
+					.directory(dir.getRoot()).redirectErrorStream(true).redirectOutput(output).start().waitFor();
+			String printed = new String(Files.readAllBytes(output.toPath()));
+			assertTrue(printed, printed.contains("ERROR: could not connect to active directory; cannot add user info\n"));
+			assertTrue(new File(dir.getRoot(), "user_profiles").exists());
+			assertFalse(new File(dir.getRoot(), "user_profiles_pre_updt_back").exists());
 		} finally {
 			directory.shutDown(true);
 		}
