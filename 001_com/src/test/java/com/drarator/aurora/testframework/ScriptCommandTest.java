@@ -41,6 +41,47 @@ public class ScriptCommandTest {
 		assertTrue(out, out.contains("OK (2 tests)") && out.contains("flows: Flow, Line A"));
 	}
 
+	@Test(timeout = 240000)
+	public void scriptOutputStillArrivesAfterTheThreadOfAnEarlierScriptHasEnded() throws Exception {
+		String java = new File(new File(System.getProperty("java.home"), "bin"), "java").getPath();
+		File log = new File(dir.getRoot(), "junit.log");
+		Process junit = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore",
+				OnTwoThreads.class.getName()).redirectErrorStream(true).redirectOutput(log).start();
+		if (!junit.waitFor(200, TimeUnit.SECONDS)) {
+			junit.destroyForcibly();
+		}
+		String out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		assertTrue(out, out.contains("OK (1 test)") && out.contains("printed on the second thread"));
+	}
+
+	/** Run by JUnit in the other JVM: a test file's script printing on a thread that then ends, and another's on the next one. */
+	public static class OnTwoThreads extends HandWrittenTest {
+
+		@Test
+		public void bothScriptsPrint() throws Throwable {
+			Thread first = new Thread(() -> runScript("print('printed on the first thread');"));
+			first.start();
+			first.join();
+			// the script output readers find the first thread ended within a few seconds
+			Thread.sleep(4000);
+			runScript("print('printed on the second thread');");
+			Thread.sleep(1000);
+		}
+
+		private void runScript(String script) {
+			try {
+				TestDefinition file = core.newTest();
+				file.addCommand(new ScriptCommand(script));
+				File saved = File.createTempFile("script", "." + TestFrameworkCore.FILE_EXTENSION);
+				saved.deleteOnExit();
+				core.saveTest(file, saved);
+				api.runTest(saved.toURI().toURL());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	/** Run by JUnit in the other JVM: test files whose script checks the flow that their message made. */
 	public static class InAurora extends HandWrittenTest {
 
