@@ -22,10 +22,11 @@ public class TestFrameworkJUnitApi extends TestFrameworkLauncher {
 		if (SINGLETON == null) {
 			synchronized (TestFrameworkJUnitApi.class) {
 				if (SINGLETON == null) {
-					SINGLETON = new TestFrameworkJUnitApi();
+					TestFrameworkJUnitApi instance = new TestFrameworkJUnitApi();
 					// Config is used only when the instance is first created; arguments from later
 					// calls are ignored.
-					SINGLETON.launch(config);
+					instance.launch(config);
+					SINGLETON = instance;
 				}
 			}
 		}
