@@ -370,7 +370,7 @@ public class ConflictManager
 		clearConflicts();
 		// addConflicts notifies only for a non-empty list, so notification is done here for an
 		// empty one to show the cleared state.
-		boolean notificationComplete = addConflicts(conflicts, type);
+		boolean notificationComplete = conflicts != null && addConflicts(conflicts, type);
 		
 		if (! notificationComplete) {
 			performConflictNotification();
@@ -453,11 +453,11 @@ public class ConflictManager
 		List<Conflict> conflicts = null;
 		synchronized(_conflictCache)
 		{
-			conflicts = _conflictCache.get(uniqueName);
+			conflicts = Lists.newArrayList(_conflictCache.get(uniqueName));
 		}
 
 		// The multimap returns an empty list for an unknown name, so the result is never null; the
-		// wrapper is a view over that list.
+		// wrapper is over a copy taken under the lock.
 		return Collections.unmodifiableList(conflicts);	
 	}
 
