@@ -270,7 +270,7 @@ public class FileActionHelper {
                     if (JOptionPane.showConfirmDialog(GuiFacade.getMainWindow(),
                             selFiles[0].getName() + " already exists. Do you want to replace this file?",
                             "Confirm",
-                            JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                            JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                         // Declining to replace returns before closeFileChooser runs, as does the
                         // retry below.
                         return null;
