@@ -643,12 +643,13 @@ public class FileLoadCoordinator {
 
 			final long modelId = info.getModelId();
 			// The model id becomes current only once the lock is held. Otherwise the load is
-			// refused and the data model keeps the new info.
+			// refused and the previous info is restored.
 			if (_fileHelper.tryAcquireLock(modelId)) {
 				_dbInterface.setCurrentModelId(modelId);
 				_dataModel.setFileInfo(info);
 			} else { // fail if cannot lock down model
 				doLoad = false;
+				_dataModel.setFileInfo(currInf);
 			}
 		}
 
