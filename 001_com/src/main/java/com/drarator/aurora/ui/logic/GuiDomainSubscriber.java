@@ -1212,6 +1212,7 @@ public class GuiDomainSubscriber
       // of getTreeDisablingMessages.
       String[] enableMsgs = {
          "CompleteImportFile",
+         "DoneSendingScheduleInfo",
          "RespondCompoundEditComplete",
          "CreateElementsCompleteMsg",
          "DestroyElementsCompleteMsg",
