@@ -74,7 +74,9 @@ public class GuiMessageHandler {
 	protected void performUndo(){
 		// Trapped messages are discarded without being dispatched.
 		for (UndoableAction action : _undoableActions){
-			action.performUndo();
+			if (action != null){
+				action.performUndo();
+			}
 		}
 		_trappedMsgs.clear();
 		_undoableActions.clear();
