@@ -92,8 +92,9 @@ public class GuiTypeBasedModelOrganizer extends GuiDataModelOrganizer {
 		final GuiModelElementWrapper el)
 	{
 		super.processElementRemoved(name, el);		
-		// Removal is keyed by the given name, not the element's type; if they differ the element
-		// stays in its type set.
-		getSetForType(name).remove(el);
+		// The element is removed from every type and category set it may sit in.
+		for (Set<GuiModelElementWrapper> set : _elementsByType.values()) {
+			set.remove(el);
+		}
 	}
 }
