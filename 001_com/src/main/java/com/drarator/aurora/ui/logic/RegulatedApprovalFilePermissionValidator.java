@@ -364,7 +364,7 @@ public class RegulatedApprovalFilePermissionValidator extends SchedulingFilePerm
 							"Confirm Replacement",
 							JOptionPane.YES_NO_OPTION);
 						
-						if (reply == JOptionPane.NO_OPTION) { return false; }
+						if (reply != JOptionPane.YES_OPTION) { return false; }
 					}
 				}				
 			}
