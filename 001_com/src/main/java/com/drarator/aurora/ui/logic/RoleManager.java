@@ -76,9 +76,13 @@ public class RoleManager {
      * @return true if the component was enabled
      */
     protected boolean register(UserAuthority authority, Object comp) {
-        // The record stores the state the item had before this call, so unregister can restore it
-        // and a later authority raise can re-enable it.
-        _levelMap.put(comp, new UserLevelRecord(authority, isComponentEnabled(comp)));
+        // The record stores the state the item had before this call (or, if it is currently forced
+        // off by an earlier registration, its recorded state), so unregister can restore it and a
+        // later authority raise can re-enable it.
+        UserLevelRecord old = _levelMap.get(comp);
+        boolean enabled = (old != null && !_userAuthority.authorityIsAtLeast(old._requiredAuthority))
+                ? old._enabled : isComponentEnabled(comp);
+        _levelMap.put(comp, new UserLevelRecord(authority, enabled));
         // Only ever disables; an item the user may use is left in whatever state it already has.
         return setEnabledQuiet(authority, comp);
     }
