@@ -196,8 +196,8 @@ public class CriteriaGroupGenerator<T extends CriteriaGroup> {
 
     /**
      * Buckets are: lower outliers, equal-width intervals from the lower to the upper bound, then
-     * upper outliers. Each bucket includes its lower bound, and only the last bucket also includes
-     * its upper bound.
+     * upper outliers. Each bucket includes its lower bound; the last bucket, the lower outlier
+     * bucket and any single-valued bucket also include their upper bound.
      */
     protected List<T> buildBucketedValueList(String propertyName, int divisions, Collection<PropertyHusk> propertyHusks,
                                              TypeMultiplicity propertyType, DivisionStrategy divisionStrategy, Range bounds) {
@@ -215,7 +215,7 @@ public class CriteriaGroupGenerator<T extends CriteriaGroup> {
         //
         divisions = Math.min(divisions, propertyHusks.size());
         // A zero division count or a zero-width range gives a step of zero, and a step of zero
-        // leaves the loop empty.
+        // gives a single bucket.
         Object incrementSize = divisionStrategy.getDivisionSize(bounds, divisions);
         Object previous = bounds._lowerBound.getValue();
         Object current = divisionStrategy.increment(previous, incrementSize);
@@ -223,13 +223,13 @@ public class CriteriaGroupGenerator<T extends CriteriaGroup> {
         PropertyHusk currentHusk = createValueHusk(propertyName, propertyType, current);
         // Loops until a bucket starts at or beyond the upper bound, so the last interval may reach
         // past it. Integers 0 to 10 in 3 divisions use a step of 4 and give 0-4, 4-8 and 8-12.
-        while (previousHusk.compareTo(bounds._upperBound) < 0) {
+        do {
             buckets.add(new Range(previousHusk, currentHusk));
             previous = current;
             current = divisionStrategy.increment(current, incrementSize);
             previousHusk = currentHusk;
             currentHusk = createValueHusk(propertyName, propertyType, current);
-        }
+        } while (previousHusk.compareTo(bounds._upperBound) < 0);
 
         //
         //  Create a group for any upper outliers.
@@ -245,7 +245,9 @@ public class CriteriaGroupGenerator<T extends CriteriaGroup> {
         List<T> groups = new ArrayList<>();
         int i = 0;
         for (Range bucket : buckets) {
-            groups.add(createGroup(propertyName, bucket._lowerBound, bucket._upperBound, true, i == buckets.size() - 1));
+            groups.add(createGroup(propertyName, bucket._lowerBound, bucket._upperBound, true,
+                                   i == buckets.size() - 1 || bucket == lowerOutlier
+                                       || bucket._lowerBound.compareTo(bucket._upperBound) == 0));
             i++;
         }
 
