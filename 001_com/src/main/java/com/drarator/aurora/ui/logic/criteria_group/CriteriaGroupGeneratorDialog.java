@@ -348,6 +348,7 @@ public class CriteriaGroupGeneratorDialog<T extends CriteriaGroup> extends Posit
         }
 
         _listModel.publishUpdate();
+        _valueList.clearSelection();
 
         getGlassPane().setCursor(Cursor.getDefaultCursor());
         getGlassPane().setVisible(false);
