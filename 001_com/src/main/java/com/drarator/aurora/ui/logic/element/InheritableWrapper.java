@@ -69,8 +69,8 @@ public abstract class InheritableWrapper extends GuiModelElementWrapper implemen
 	}
 
     public void setIsInstance(boolean isInstance) {
-        // Unboxes the stored property, so it needs "isInstance" to hold a non-null Boolean.
-        if (isInstance != (Boolean)getPropertyValue("isInstance")) {
+        // Compares against the stored property; a null "isInstance" counts as different.
+        if (!Boolean.valueOf(isInstance).equals(getPropertyValue("isInstance"))) {
             _isInstance = isInstance;
             // Flags of zero are stored as given here, since this overload takes them directly.
             setPropertyValue("isInstance",Boolean.valueOf(isInstance),0);
