@@ -220,7 +220,7 @@ public class SchedulingCalendarWrapper extends GuiModelElementWrapper implements
 				// as it was.
 				throw new CalendarException("Cannot add routine "+routine.getName()+": overlaps with routine "+myRoutine.getName());
 			}
-			pos++;
+			if(go) pos++;
 		}
 		// pos ends at list.size() when no later routine was found, so the routine is appended.
 		list.add(pos, routine);
