@@ -196,7 +196,8 @@ public class DefaultHierarchyOrganizer implements HierarchyOrganizer {
 		if (min < 0) { min = data.level_aux + 1; }
 
 		for(DirectedGraphNode child : node.getChildren()) {
-			if ((child.getChildren().size() == 0) && (min > ((GraphNodeData)child.ds).level_aux)) {
+			if ((child.getChildren().size() == 0) && (min > ((GraphNodeData)child.ds).level_aux)
+					&& (min > ((GraphNodeData)child.ds).level)) {
 				((GraphNodeData)child.ds).level = min;
 			}
 		}
