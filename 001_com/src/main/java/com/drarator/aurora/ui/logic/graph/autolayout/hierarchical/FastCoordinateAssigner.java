@@ -337,8 +337,8 @@ public class FastCoordinateAssigner implements CoordinateAssigner {
 						// along the axis plus the minimum gap. For example, widths 40 and 20 with
 						// gap 10 give 40.
 						double d = (locator.getAxis() == 0) ?
-							(hierarchy.getGraphNodeSizeRuler().getWidth(v) + hierarchy.getGraphNodeSizeRuler().getWidth(u)) / 2.0 + hierarchy.getGraphNodeSizeRuler().getMinimumDistance(v, u):
-							(hierarchy.getGraphNodeSizeRuler().getHeight(v) + hierarchy.getGraphNodeSizeRuler().getHeight(u)) / 2.0 + hierarchy.getGraphNodeSizeRuler().getMinimumDistance(v, u);
+							(hierarchy.getGraphNodeSizeRuler().getWidth(w) + hierarchy.getGraphNodeSizeRuler().getWidth(pred)) / 2.0 + hierarchy.getGraphNodeSizeRuler().getMinimumDistance(w, pred):
+							(hierarchy.getGraphNodeSizeRuler().getHeight(w) + hierarchy.getGraphNodeSizeRuler().getHeight(pred)) / 2.0 + hierarchy.getGraphNodeSizeRuler().getMinimumDistance(w, pred);
 						// Neighbours in different classes only tighten the neighbour class's
 						// shift, while within one class the block is pushed right by at least d.
 						if (!sink.get(v).equals(sink.get(u)))
@@ -367,11 +367,13 @@ public class FastCoordinateAssigner implements CoordinateAssigner {
 						if (sink.get(v).equals(v))
 							sink.put(v, sink.get(u));
 						double d = (locator.getAxis() == 0) ?
-							(hierarchy.getGraphNodeSizeRuler().getWidth(v) + hierarchy.getGraphNodeSizeRuler().getWidth(u)) / 2.0 + hierarchy.getGraphNodeSizeRuler().getMinimumDistance(v, u):
-							(hierarchy.getGraphNodeSizeRuler().getHeight(v) + hierarchy.getGraphNodeSizeRuler().getHeight(u)) / 2.0 + hierarchy.getGraphNodeSizeRuler().getMinimumDistance(v, u);
-						if (!sink.get(v).equals(sink.get(u)))
-							shift.put(sink.get(u), Math.min(shift.get(sink.get(u)), coord.get(v)[t] - coord.get(u)[t] - d));
-						else
+							(hierarchy.getGraphNodeSizeRuler().getWidth(w) + hierarchy.getGraphNodeSizeRuler().getWidth(next)) / 2.0 + hierarchy.getGraphNodeSizeRuler().getMinimumDistance(w, next):
+							(hierarchy.getGraphNodeSizeRuler().getHeight(w) + hierarchy.getGraphNodeSizeRuler().getHeight(next)) / 2.0 + hierarchy.getGraphNodeSizeRuler().getMinimumDistance(w, next);
+						if (!sink.get(v).equals(sink.get(u))) {
+							double cur = shift.get(sink.get(u));
+							double need = coord.get(v)[t] - coord.get(u)[t] + d;
+							shift.put(sink.get(u), cur == Double.MAX_VALUE ? need : Math.max(cur, need));
+						} else
 							coord.get(v)[t] = Math.min(coord.get(v)[t], coord.get(u)[t] - d);
 					}
 					w = align.get(w);
