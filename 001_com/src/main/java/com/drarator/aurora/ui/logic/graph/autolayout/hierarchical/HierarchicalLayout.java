@@ -42,7 +42,7 @@ public class HierarchicalLayout implements LayoutManager {
 	protected CoordinateAssigner _coordinateAssigner;
 
 	public HierarchicalLayout() {
-		this(new DefaultGraphNodeSizeRuler(), new DefaultHierarchyOrganizer(), null);
+		this(new DefaultGraphNodeSizeRuler(), new DefaultHierarchyOrganizer(), new HierarchicalFlowArranger(null));
 	}
 
 	public HierarchicalLayout(GraphNodeSizeRuler graphNodeSizeRuler, HierarchyOrganizer hierarchyOrganizer, Arranger arranger) {
@@ -123,14 +123,17 @@ public class HierarchicalLayout implements LayoutManager {
 		System.out.println("No. of edges after properize = " + graph.getEdgeCount());
 		System.out.println("No. of layers = " + hierarchy.getLevelCount());
 		System.out.println("layering took " + ((endTime - startTime) / 1000.0));
-		// A cancel is checked only between the stages. A cancel at this point leaves the dummy
-		// nodes and the rewired edges in the graph.
+		// A cancel is checked only between the stages. A cancel at this point takes the dummy
+		// nodes out of the graph, joins their spans back into direct edges and puts the orphans
+		// back.
 		if (_arranger.isCanceled()) {
+			restoreDummySpans((DirectedGraph) graph, postProcessNodes);
 			return;
 		}
 
 		hierarchy = _crossingReducer.reduceCrossing(hierarchy);
 		if (_arranger.isCanceled()) {
+			restoreDummySpans((DirectedGraph) graph, postProcessNodes);
 			return;
 		}
 
@@ -432,6 +435,18 @@ public class HierarchicalLayout implements LayoutManager {
 		}
 		DirectedGraph.addEdge(n1, n2);
 		return dummies;
+	}
+
+	private void restoreDummySpans(DirectedGraph graph, List<DirectedGraphNode> orphans) {
+		List<DirectedGraphNode> nodesToRemove = new LinkedList<DirectedGraphNode>();
+		for (DirectedGraphNode node : graph.getNodes()) {
+			if (((GraphNodeData) node.ds).dummy) {
+				removeNode(node, nodesToRemove, graph);
+			}
+		}
+		graph.getNodes().removeAll(nodesToRemove);
+		graph.getNodes().addAll(orphans);
+		graph.updateEdges();
 	}
 
 	/**
