@@ -168,12 +168,12 @@ public class TemporalHierarchyOrganizer implements HierarchyOrganizer {
 
 	    Arrangeable arrangeable = (Arrangeable) node.getUserObject();
 	    SchedulableWrapper schedulable = (SchedulableWrapper) arrangeable.getGuiModelElement();
-	    // Nodes with no schedulable element get no stored level and stay at -1. Their children
-	    // then treat them as -1, and trimming skips them.
+	    // Nodes with no schedulable element are stored right below their deepest parent.
 	    if (schedulable == null) {
 		// guiModel not set. user-created entity!
 		// we match it right below the biggest parent level.
-		return maxParentLevel + 1;
+		data.level = maxParentLevel + 1;
+		return data.level;
 	    }
 
 	    // find out the average column to determine the column of the current layer (the column stands in place of
@@ -204,8 +204,10 @@ public class TemporalHierarchyOrganizer implements HierarchyOrganizer {
      * @return the (fractional) column index for the date; the minimum date results in 0.
      */
     private double determineColumn(Date date) {
-	// When msPerColumn is 0 (every activity under a second, or none), dividing a nonzero ms gives
-	// Infinity and 0/0 gives NaN. Casting to int turns these into Integer.MAX_VALUE and 0.
+	// When msPerColumn is 0 (every activity under a second, or none), every date maps to column 0.
+	if (this.msPerColumn == 0) {
+	    return 0;
+	}
 	long ms = date.getTime() - this.minimumDate.getTime();
 	// calculate the number of columns, we will get a fraction if the date adheres to a nonzero ms:
 	return ((double) ms) / this.msPerColumn;
