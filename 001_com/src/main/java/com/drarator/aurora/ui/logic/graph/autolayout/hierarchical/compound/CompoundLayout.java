@@ -11,9 +11,7 @@ import com.drarator.aurora.ui.logic.graph.autolayout.hierarchical.GraphNodeData;
 import com.drarator.aurora.ui.logic.graph.autolayout.hierarchical.HierarchicalLayout;
 import com.drarator.aurora.ui.logic.graph.autolayout.hierarchical.HierarchyOrganizer;
 import com.drarator.aurora.ui.logic.graph.autolayout.hierarchical.ProperHierarchy;
-import com.drarator.aurora.ui.plugins.plot.component.ArrangeableAdapter;
 import com.drarator.aurora.ui.view.arrangement.Arranger;
-import com.drarator.aurora.ui.view.arrangement.ArrangerGraphNode;
 import com.drarator.aurora.ui.view.arrangement.GroupBorderEntity;
 import com.drarator.aurora.util.Pair;
 
@@ -70,8 +68,8 @@ public class CompoundLayout extends HierarchicalLayout {
 	this._userObject2TreeNodeMap.put(root.getUserObject(), root);
 	// The source and sink bound the whole graph, like the border nodes of a group, and they are
 	// not placed in the nesting tree.
-	this._source = new ArrangerGraphNode(new ArrangeableAdapter(new GroupBorderEntity(-1, "left", null), null));
-	this._sink = new ArrangerGraphNode(new ArrangeableAdapter(new GroupBorderEntity(-1, "right", null), null));
+	this._source = new DirectedGraphNode(new GroupBorderEntity(-1, "left", null));
+	this._sink = new DirectedGraphNode(new GroupBorderEntity(-1, "right", null));
 	_source.ds = new CompoundGraphNodeData();
 	_sink.ds = new CompoundGraphNodeData();
 	HashMap<Integer, ArrayList<DirectedGraphNode>> groupNodeMap = new HashMap<Integer, ArrayList<DirectedGraphNode>>();
