@@ -156,10 +156,11 @@ public class SanderCompoundCrossingReducer implements CrossingReducer {
 			HierarchyLayer layer = hierarchy.getLayerAt(i);
 			DirectedGraphNode prev = null;
 			for (DirectedGraphNode node : layer.getNodes()) {
+				DirectedGraphNode treeNode = _layoutManager.getTreeNode(node);
 				if (prev != null) {
-					addOrderingEdge(prev, node, orderingGraph, tree2OGMap);
+					addOrderingEdge(prev, treeNode, orderingGraph, tree2OGMap);
 				}
-				prev = node;
+				prev = treeNode;
 			}
 		}
 		orderingGraph.updateEdges();
