@@ -51,10 +51,10 @@ public class ArrangeableCluster {
 					Point location = _structuredLocations.get(currNode);
 					Double x = location == null ? null : location.getX();
 					Double y = location == null ? null : location.getY();
-					if (minX == null || x < minX) {
+					if (x != null && (minX == null || x < minX)) {
 						minX = x;
 					}
-					if (minY == null || y < minY) {
+					if (y != null && (minY == null || y < minY)) {
 						minY = y;
 					}
 				}
