@@ -160,6 +160,10 @@ public class DateBasedHorizontalCoordinateAssigner extends HorizontalCoordinateA
       if(cached != null)
          return cached;
 
+      if(layerToBucket.isEmpty()) {
+         return 0;
+      }
+
       // Ordering.min and max throw on an empty key set rather than return null, so the null check
       // below is reached only when both keys exist.
       Integer firstLayer= Ordering.natural().min(layerToBucket.keySet());
@@ -418,7 +422,7 @@ public class DateBasedHorizontalCoordinateAssigner extends HorizontalCoordinateA
                continue;
             }
             //relax a little bit with the minimum
-            succInfo._minX= startX + .1;
+            succInfo._minX= Math.max(succInfo._minX, startX + .1);
          }
       }
    }
