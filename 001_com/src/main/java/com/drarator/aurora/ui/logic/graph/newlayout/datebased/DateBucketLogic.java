@@ -157,6 +157,7 @@ public class DateBucketLogic implements DataChangeListener, CalendarProviderList
             removeFlowListener( flowId );
         }
         _dataModel.getFlowTreeData().removeDataChangeListener(this);
+        _calendarProvider.removeCalendarProviderListener(this);
     }
 
     /**
@@ -287,7 +288,7 @@ public class DateBucketLogic implements DataChangeListener, CalendarProviderList
 
     /**
      * Fraction of the bucket elapsed. It exceeds 1 past the last shift end, and is negative before
-     * the first bucket. With no buckets, start is null and this throws. For a 08:00 to 16:00
+     * the first bucket. With no buckets this returns 0. For a 08:00 to 16:00
      * bucket, 12:00 gives 0.5.
      */
     public double getOffsetInBucket( Calendar when ) {
@@ -295,6 +296,7 @@ public class DateBucketLogic implements DataChangeListener, CalendarProviderList
         int bucketIndex = getBucketIndex( when );
         Calendar start = getBucketStart( bucketIndex );
         Calendar end = getBucketEnd( bucketIndex );
+        if ( start == null || end == null ) return 0;
         double offset = (when.getTimeInMillis() - start.getTimeInMillis()) / (double)( end.getTimeInMillis() - start.getTimeInMillis() );
         return offset;
     }
@@ -308,7 +310,7 @@ public class DateBucketLogic implements DataChangeListener, CalendarProviderList
 
         SchedulingCalendarWrapper calendar = _calendarProvider.getCalendar();
         if ( calendar == null ) {
-            // Leaves the list empty; getOffsetInBucket will then fail on null starts.
+            // Leaves the list empty; getOffsetInBucket will then return 0.
             LOGGER.warn( "No calendar found for DateBucketLogic, probably due to an earlier error." );
             return;
         }
