@@ -47,13 +47,13 @@ public class GansnerLayerCalculator extends SimpleLayerCalculator
         // Counts consecutive edges seen without a negative cut value; reaching the edge count
         // means a full pass found none.
         int notFoundCount = 0;
-        do
+        while (notFoundCount < graph.getEdgeCount())
         {
             // Wraps around to a fresh iterator, since find_edge_and_exchange changes cut values
             // and a later edge may turn negative again.
             if (iterator == null  ||  ! iterator.hasNext()) iterator = graph.getEdges().iterator();
-            // Assumes the graph has at least one edge; with none, next() throws
-            // NoSuchElementException.
+            // The loop only runs when the graph has at least one edge, so next() always has an
+            // element.
             NewEdge<ArrangeableNode> edge = iterator.next();
             if (edge._cutValue != null && edge._cutValue < 0)
             {
@@ -61,7 +61,7 @@ public class GansnerLayerCalculator extends SimpleLayerCalculator
                 find_edge_and_exchange(graph, spanningTree, edge);
             }
             else notFoundCount++;
-        } while (notFoundCount < graph.getEdgeCount());
+        }
     }
 
     /**
