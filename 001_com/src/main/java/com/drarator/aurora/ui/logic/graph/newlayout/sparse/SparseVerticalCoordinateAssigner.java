@@ -431,7 +431,7 @@ public class SparseVerticalCoordinateAssigner extends VerticalCoordinateAssigner
 							// For LEFT only the smallest required shift is kept, for RIGHT only
 							// the largest, so every constraint seen between the two classes still
 							// holds after shifting.
-							double newShift = xv - xu - getAugmentedNodeHeight(w);
+							double newShift = xv - xu - getAugmentedNodeHeight(pred);
 							if (currentShift == null || newShift < currentShift) {
 								shiftMap.setShiftRelativeTo(uClass, newShift, vClass);
 							}
