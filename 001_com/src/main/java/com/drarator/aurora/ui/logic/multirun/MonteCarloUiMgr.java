@@ -212,12 +212,12 @@ public class MonteCarloUiMgr extends MultirunUiMgr<MonteCarloAnalysisResults> {
 		List<Pair<Integer,Integer>> chunks = new ArrayList<Pair<Integer, Integer>>();
 		Pair<Integer, Integer> currChunk = null;
 		
-		Collections.sort(selLines);
+		Collections.sort(selLines, new MonteCarloMultirun.NullSafeIntegerCmp(false));
 		
 		for(Integer line: selLines){
 			// A run continues only when the line is exactly one past the chunk end; the !=
 			// compares ints after unboxing.
-			if( (currChunk == null)|| ((currChunk.second+1) != line)){
+			if( (currChunk == null)|| line == null || currChunk.second == null || ((currChunk.second+1) != line)){
 				currChunk = new Pair<Integer, Integer>(line, line);
 				chunks.add(currChunk);
 			}else{
@@ -237,7 +237,7 @@ public class MonteCarloUiMgr extends MultirunUiMgr<MonteCarloAnalysisResults> {
 			// Objects.equals because first and second are Integer objects and == would compare
 			// references.
 			if(Objects.equals(chunk.first, chunk.second)){
-				builder.append(chunk.first);
+				builder.append(chunk.first == null ? "none" : chunk.first);
 			}else{
 				builder.append(chunk.first+"-"+chunk.second);
 			}
