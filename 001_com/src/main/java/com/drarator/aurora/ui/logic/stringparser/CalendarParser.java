@@ -106,14 +106,18 @@ public class CalendarParser extends StringParser<ShaiCalendar>
 		}
 		catch (ParseException pe)
 		{
-			// The alternate formats are tried on the already-stripped text without adding the PM
-			// hours. If every alternate fails, the original exception from the main format is the
+			// The alternate formats are tried on the already-stripped text, adding the PM
+			// hours as above. If every alternate fails, the original exception from the main format is the
 			// one rethrown.
 			for (DateFormat df : getAlternateDateFormats(context))
 			{
 				try
 				{
 					ShaiCalendar calendar = new ShaiCalendar(df.parse(text));
+					if (addHours > 0)
+					{
+						calendar.add(Calendar.HOUR, (int) addHours);
+					}
 					maybeAdjustYear(calendar);
 					return calendar;
 				}
