@@ -10,6 +10,7 @@ import com.drarator.aurora.util.Pair;
 import com.drarator.aurora.util.identifiers.Identifier;
 
 import java.text.ParseException;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,7 +91,7 @@ public class CapacityChangeParser extends ConstraintParser {
             // as "+2.00" or "2.00". This keeps the text parseable back, since the pattern accepts
             // an optional sign.
             String format = isDelta ? "%s (%+.2f %s)" : "%s (%.2f %s)";
-            result = String.format(format, result, quantity.doubleValue(), relation);
+            result = String.format(Locale.ROOT, format, result, quantity.doubleValue(), relation);
         }
         return result;
     }
@@ -157,12 +158,11 @@ public class CapacityChangeParser extends ConstraintParser {
     public static Pair<Boolean, String> getDeltaAndRelation(String relation) {
         boolean isDelta = true;
         relation = relation.trim();
-        // The prefix test ignores case, but replace only strips the lowercase word, so "Absolute
-        // end" stays unchanged apart from the delta flag. A null relation throws
-        // NullPointerException.
+        // The prefix test ignores case, and the prefix is stripped whatever its case. A null
+        // relation throws NullPointerException.
         if (relation.toLowerCase().startsWith("absolute")) {
             isDelta = false;
-            relation = relation.replace("absolute", "").trim();
+            relation = relation.substring("absolute".length()).trim();
         }
         return new Pair<Boolean, String>(isDelta, relation);
     }
