@@ -36,6 +36,9 @@ public class CapacityRoutineParser extends StringParser<CapacityRoutineWrapper> 
 	/** How a date should be formatted. */
 	public final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("MM/dd/yyyy"
 			+ (SHOW_HH_MM ? " HH:mm" : ""));
+	{
+		DATE_FORMAT.setLenient(false);
+	}
 
 	/** The syntax of a date range. */
 	private static final String DATE_PTRN = "(\\d{1,2}/\\d{1,2}/\\d{4}"
@@ -62,8 +65,8 @@ public class CapacityRoutineParser extends StringParser<CapacityRoutineWrapper> 
 		Matcher matcher = checkDateRange(fullStr, dateRangeStr);
 		// Parse out the dates.
 		String startDateStr = matcher.group(1);
-		// The regex allows values such as month 13, which lenient SimpleDateFormat rolls forward
-		// instead of rejecting.
+		// The regex allows values such as month 13, which the non-lenient DATE_FORMAT rejects
+		// with a ParseException.
 		Date startDate = DATE_FORMAT.parse(startDateStr);
 		String endDateStr = matcher.group(2);
 		Date endDate = DATE_FORMAT.parse(endDateStr);
