@@ -71,7 +71,7 @@ public class ConstraintIdentifierHolder implements Serializable {
     }
 
     /**
-     * hashCode is not overridden, so equal holders can hash differently and misbehave in
+     * hashCode is overridden to agree with equals, so equal holders hash alike in
      * hash-based collections.
      */
     @Override
@@ -85,5 +85,10 @@ public class ConstraintIdentifierHolder implements Serializable {
             return false;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(_ownerId, _constraintId);
     }
 }
