@@ -232,8 +232,8 @@ public class ConstraintParser extends CustomizableElementParser<ConstraintIdenti
 				"other neighbors".equals(((TabularParserContext)context).getColumn().getColumnName())){
 			int offsetPosition = 1;
 			// In the "other neighbors" column the sign sits at index 1, after the first relation
-			// letter. A string shorter than two characters throws here.
-			char offsetIndicator = str.charAt(offsetPosition);
+			// letter. A string shorter than two characters has no sign.
+			char offsetIndicator = str.length() > offsetPosition ? str.charAt(offsetPosition) : ' ';
 			if('+' == offsetIndicator || '-' == offsetIndicator){
 				if('-' == offsetIndicator){
 					thisIsSecond = true;
@@ -249,6 +249,14 @@ public class ConstraintParser extends CustomizableElementParser<ConstraintIdenti
 					if(currChar == '<' || currChar == '>' || currChar == '='){
 						break;
 					}
+					// Without an operator, as in "C+12.0C:X", the offset ends before the second
+					// relation letter that precedes ':'.
+					if(currChar == ':'){
+						if(offsetString.length() > 0){
+							offsetString.setLength(offsetString.length() - 1);
+						}
+						break;
+					}
 					offsetString.append(currChar);
 					offsetPosition++;
 				}
@@ -259,7 +267,7 @@ public class ConstraintParser extends CustomizableElementParser<ConstraintIdenti
 			offsetStr = str.substring(str.indexOf("+")+1);
 			// For the "Name+12" form the name comes before '+'. If "->" follows, the name is what
 			// comes after the arrow instead, as in "+12->Name".
-			trimmedStr = str = str.substring(0, str.indexOf("+"));
+			trimmedStr = str.substring(0, str.indexOf("+"));
 			if(offsetStr.contains("->")){
 				trimmedStr = offsetStr.substring(offsetStr.indexOf("->")+"->".length());
 				offsetStr = offsetStr.substring(0, offsetStr.indexOf("->"));
