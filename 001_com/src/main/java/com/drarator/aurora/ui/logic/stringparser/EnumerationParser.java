@@ -69,7 +69,8 @@ public class EnumerationParser extends StringParser<Object> {
 	public List<String> getDefaultOptions() {
 		// The leading empty entry lets a chooser offer clearing the value.
 		List<String> options = Lists.newArrayList("");
-		options.addAll(Arrays.asList(_options));
+		if (_options != null)
+			options.addAll(Arrays.asList(_options));
 		return options;
 	}
 	
@@ -77,7 +78,7 @@ public class EnumerationParser extends StringParser<Object> {
 	public String getExpectation(StringParserContext context) {
 		TranslationMap translator = GuiFacade.getTerminologyManager().getTranslator();
 		StringBuilder sb = new StringBuilder("one of the following: ");
-		for (int i = 0; i < _options.length; i++) {
+		for (int i = 0; _options != null && i < _options.length; i++) {
 			sb.append("\"");
 			String realOption = _options[i];
 			String option = translator.getDisplay(realOption);
