@@ -29,6 +29,12 @@ public abstract class IdentifierParser extends
    */
   private ArrayListMultimap<String, Identifier> _cachedPossibleMatches;
 
+  /**
+   * Keyed by the lower-cased text of the other search keys; set and cleared with
+   * _cachedPossibleMatches.
+   */
+  private ArrayListMultimap<String, Identifier> _cachedSearchKeyMatches;
+
   private boolean _canParse = true;
 
   @Override
@@ -56,9 +62,11 @@ public abstract class IdentifierParser extends
 
     List<Identifier> possibleMatches;
     if (_cachedPossibleMatches != null) {
-      // The cache holds only main display names, so a string that matches only another search key
-      // is not found while a batch is active.
+      // As in getPossibleMatches, the other search keys are tried only when no main name matches.
       possibleMatches = _cachedPossibleMatches.get(str.toLowerCase());
+      if (possibleMatches.isEmpty()) {
+        possibleMatches = _cachedSearchKeyMatches.get(str.toLowerCase());
+      }
     } else {
       possibleMatches = getPossibleMatches(str, context);
     }
@@ -111,6 +119,7 @@ public abstract class IdentifierParser extends
       return;
 
     _cachedPossibleMatches = ArrayListMultimap.create();
+    _cachedSearchKeyMatches = ArrayListMultimap.create();
 
     SchedulingGuiDataModel dataModel = GuiFacade.getGuiDataModel();
     Collection<Identifier> allIds = getAllIdentifiers(dataModel);
@@ -119,8 +128,8 @@ public abstract class IdentifierParser extends
       _cachedPossibleMatches.put(name.toLowerCase(), id);
     }
 
-    // Format the identifiers using the other search keys as well; only the
-    // main names are added to the cache
+    // Format the identifiers using the other search keys as well; they are
+    // cached apart from the main names
     List<String> searchKeys = GuiFacade.getTerminologyManager().getSearchKeys(
         getCustomElementType());
     for (String searchKey : searchKeys) {
@@ -128,9 +137,7 @@ public abstract class IdentifierParser extends
           getCustomElementType(), searchKey);
       for (Identifier id : allIds) {
         String name = format(id, fakeContext);
-        // This only checks the key and adds nothing, which keeps the cache limited to main names
-        // as the comment above says.
-        _cachedPossibleMatches.containsKey(name.toLowerCase());
+        _cachedSearchKeyMatches.put(name.toLowerCase(), id);
       }
     }
   }
@@ -311,5 +318,6 @@ public abstract class IdentifierParser extends
   @Override
   public void completeBatchElementChange() {
     _cachedPossibleMatches = null;
+    _cachedSearchKeyMatches = null;
   }
 }
