@@ -77,9 +77,14 @@ public class SafeSimpleDateFormat extends DateFormat implements BackedByStringPa
 
     @Override
     public void readExternal(ObjectInput ins) throws ClassNotFoundException, IOException {
-        // Only _pattern is restored, so after deserialization the day-first pattern is unset and
-        // the European format has no pattern.
+        // Only _pattern is stored; the day-first pattern is derived from it as in the constructor.
         _pattern = (String) ins.readObject();
+        String prefix = "MM/dd/";
+        if (_pattern != null && _pattern.startsWith(prefix)) {
+            _patternEuropean = "dd/MM/" + _pattern.substring(prefix.length());
+        } else {
+            _patternEuropean = _pattern;
+        }
     }
 
     @Override
