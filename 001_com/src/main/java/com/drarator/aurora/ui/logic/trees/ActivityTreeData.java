@@ -282,7 +282,7 @@ public class ActivityTreeData extends SchedTreeData implements DataChangeListene
 	protected void deleteActivity(Identifier activityName) {
 		// Clears the selection before asking for the deletion, so the buttons and editor no longer
 		// refer to it.
-		dataSelected(null, null);
+		dataSelected(new TreePath[0], null);
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("name", activityName);
 		AuroraMessage destroyActivityMessage = new AuroraMessage("GuiDestroyActivity", data);
