@@ -593,11 +593,11 @@ public class FlexibleActivityHierarchy extends TemporalFlowTreeData implements D
             isDummy = true;
         }
         super.removeFlowActivity(actId, flowId, updateFlow);
-        if (_layerNodesVisible && _layerDefinitions.size() > 0) {
+        if (_layerDefinitions.size() > 0) {
             UiLayerNodeIdentifier node = _activityToNode.get(activity);
             if (node != null) {
                 _activityToNode.remove(activity);
-                _nodeToActivities.remove(node._nodeId, activity);
+                _nodeToActivities.values().removeAll(Collections.singleton(activity));
             }
         }
         activity.getChangeHandler().removeDataChangeListener(this);
@@ -777,7 +777,11 @@ public class FlexibleActivityHierarchy extends TemporalFlowTreeData implements D
             DefaultMutableTreeNode layerNode = findLayerNode(layerNodeId);
             LayerNodeWrapper layerNodeWrapper = (LayerNodeWrapper) layerNode.getUserObject();
             DefaultMutableTreeNode flowNode = findNode(layerNodeWrapper._flowId);
-            treeModel.insertNodeInto(layerNode, flowNode, flowNode.getChildCount());
+            DefaultMutableTreeNode parentNode = findParentLayerNode(layerNodeId);
+            if (parentNode == null) {
+                parentNode = flowNode;
+            }
+            treeModel.insertNodeInto(layerNode, parentNode, parentNode.getChildCount());
         }
         for (DefaultMutableTreeNode actNode : getAllActivityNodes()) {
             ActivityWrapper activity = (ActivityWrapper) actNode.getUserObject();
@@ -791,7 +795,7 @@ public class FlexibleActivityHierarchy extends TemporalFlowTreeData implements D
             }
         }
         // Layer nodes left without children after the move are removed and forgotten.
-        for (UiLayerNodeIdentifier layerNodeId : _layerNodeNames) {
+        for (UiLayerNodeIdentifier layerNodeId : new ArrayList<UiLayerNodeIdentifier>(_layerNodeNames)) {
             DefaultMutableTreeNode layerNode = findLayerNode(layerNodeId);
             if (layerNode.getChildCount() == 0) {
                 discardLayerNode(layerNode);
@@ -820,10 +824,22 @@ public class FlexibleActivityHierarchy extends TemporalFlowTreeData implements D
         return findNode(layerNodeId);
     }
 
+    private DefaultMutableTreeNode findParentLayerNode(UiLayerNodeIdentifier layerNodeId) {
+        LayerNodeIdentifier parentId = layerNodeId._nodeId.getParentNode();
+        if (parentId != null) {
+            for (UiLayerNodeIdentifier candidate : _layerNodeNames) {
+                if (parentId.equals(candidate._nodeId)) {
+                    return findLayerNode(candidate);
+                }
+            }
+        }
+        return null;
+    }
+
     private List<DefaultMutableTreeNode> getAllActivityNodes() {
         List<DefaultMutableTreeNode> allActNodes = Lists.newArrayList();
         for (Identifier actId : _dataModel.getAllActivityIds()) {
-            DefaultMutableTreeNode actNode = findNode(actId);
+            DefaultMutableTreeNode actNode = super.findNode(actId);
             if (actNode != null) {
                 allActNodes.add(actNode);
             }
@@ -855,12 +871,12 @@ public class FlexibleActivityHierarchy extends TemporalFlowTreeData implements D
     private void maybeForgetLayerNodes(Identifier id) {
         if (id instanceof UiLayerNodeIdentifier) {
             UiLayerNodeIdentifier layerNodeId = (UiLayerNodeIdentifier) id;
-            _layerNodeNames.remove(new Pair<>(layerNodeId._flow, layerNodeId._nodeId.getNodeName()));
+            _layerNodeNames.remove(layerNodeId);
         }
         // While hidden, layer nodes are remembered but not in the tree, so the ones for a
         // forgotten flow must be dropped here.
         if (!_layerNodesVisible && _dataModel.getElement(id) instanceof FlowWrapper) {
-            for (UiLayerNodeIdentifier layerNodeId : _layerNodeNames) {
+            for (UiLayerNodeIdentifier layerNodeId : new ArrayList<UiLayerNodeIdentifier>(_layerNodeNames)) {
                 DefaultMutableTreeNode layerNode = findLayerNode(layerNodeId);
                 LayerNodeWrapper layerNodeWrapper = (LayerNodeWrapper) layerNode.getUserObject();
                 if (layerNodeWrapper._flowId.equals(id)) {
@@ -894,6 +910,9 @@ public class FlexibleActivityHierarchy extends TemporalFlowTreeData implements D
                 flowId = (Identifier) el.getPropertyValue("flow");
                 isIntermediateNode((ActivityWrapper) el);
                 List<UiLayerNodeIdentifier> sequence = getLayerSequence((ActivityWrapper) el);
+                if (sequence == null) {
+                    return;
+                }
                 basisNode = sequence.get(sequence.size() - 1);
             }
             LayerNodeIdentifier newNodeVal = getNewNodeVal(flowId, targetLayer, basisNode, _createAsChild);
