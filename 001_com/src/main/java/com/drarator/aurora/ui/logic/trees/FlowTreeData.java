@@ -774,7 +774,7 @@ public class FlowTreeData extends SchedTreeData implements DataChangeListener {
 			return;
 		}
 		// Has flow been dropped on the root?
-		if (((GuiModelElementWrapper)(((DefaultMutableTreeNode)getTreeModel().getRoot())).getUserObject()).getUniqueName() == droppedOn) {
+		if (((GuiModelElementWrapper)(((DefaultMutableTreeNode)getTreeModel().getRoot())).getUserObject()).getUniqueName().equals(droppedOn)) {
 			// User can't drop an activity on the root!
 			if (!(_dataModel.getElement((Identifier)dropped) instanceof FlowWrapper)) {
 				System.out.println("Can only drop flows on the root!");
