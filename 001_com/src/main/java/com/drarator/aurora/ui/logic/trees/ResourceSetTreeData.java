@@ -212,7 +212,7 @@ public class ResourceSetTreeData extends SchedTreeData implements DataChangeList
     _selectedNodes = nodeBuilder.build();
     
     // Copy and add apply only when exactly one set and no resources are selected; the editor shows
-    // that set and the set itself is sent as the name.
+    // that set and the set's identifier is sent as the name.
     if ((resourceSets.size() == 1) && (resources.size() == 0)) {
       //Granularity is 1,0
       //Set the enabled states of the buttons as needed.
@@ -228,7 +228,7 @@ public class ResourceSetTreeData extends SchedTreeData implements DataChangeList
         _resourceSetPanel.changeElement(resourceSet);
 
       AuroraMessage message = new AuroraMessage("GuiSelectResourceSet");
-      message.setField("name", resourceSet);
+      message.setField("name", resourceSet.getUniqueName());
       messages.add(message);
     } else if ((resourceSets.size() == 0) && (resources.size() == 1)) {
       //Granularity is 0,1
@@ -471,7 +471,7 @@ public class ResourceSetTreeData extends SchedTreeData implements DataChangeList
     // id) and false both end the drop silently.
     if (isInstance != null && isInstance) {
       // get the droppedOn object
-      if (((GuiModelElementWrapper) ((DefaultMutableTreeNode) getTreeModel().getRoot()).getUserObject()).getUniqueName() == droppedOn) {
+      if (((GuiModelElementWrapper) ((DefaultMutableTreeNode) getTreeModel().getRoot()).getUserObject()).getUniqueName().equals(droppedOn)) {
         System.out.println("Can't drop an instance on the root!");
         return;
       }
