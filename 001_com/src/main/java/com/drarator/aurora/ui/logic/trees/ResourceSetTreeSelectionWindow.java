@@ -45,6 +45,11 @@ public class ResourceSetTreeSelectionWindow extends HighlightedDialog
 	private final ResourceTreeData _resourceData;
 	
 	/**
+	 * Selection data used by the "By Resource" tab.
+	 */
+	private SelectableTreeData _resourceSelectableData;
+	
+	/**
 	 * Data for the "By Resource Set" tab.
 	 */
 	private final SelectableTreeData _resourceSetData;
@@ -122,8 +127,8 @@ public class ResourceSetTreeSelectionWindow extends HighlightedDialog
 				&& !stPanel.getSelectedAll().isEmpty();
 		
 		// Clear the selections and reload both trees.
-		_resourceData.dataSelected(null, null);
-		_resourceData.getTreeModel().reload();
+		_resourceSelectableData.dataSelected(null, null);
+		_resourceSelectableData.getTreeModel().reload();
 		_resourceSetData.dataSelected(null, null);
 		_resourceSetData.getTreeModel().reload();
 		
@@ -157,8 +162,8 @@ public class ResourceSetTreeSelectionWindow extends HighlightedDialog
 	private ResourceTreeData addByResourceTab(JTabbedPane tabbedPane, GuiUtil.OkAction okAction)
 	{
 		ResourceTreeData resourceData = _dataModel.getResourceTreeData();
-		// The tab works on a SelectableTreeData built over the shared resource tree's root, yet
-		// the shared ResourceTreeData is what gets returned and later cleared.
+		// The tab works on a SelectableTreeData built over the shared resource tree's root; that
+		// SelectableTreeData is what gets cleared later.
 		SelectableTreeData selectableData = new SelectableTreeData(
 				(DefaultMutableTreeNode) resourceData.getTreeModel().getRoot(), "");
 		SelectionTreePanel<ResourceWrapper> selPanel = 
@@ -170,6 +175,7 @@ public class ResourceSetTreeSelectionWindow extends HighlightedDialog
 		selPanel.setDoubleClickAction(okAction);
 		
 		tabbedPane.addTab("By Resource", selPanel);
+		_resourceSelectableData = selectableData;
 		return resourceData;
 	}
 	
