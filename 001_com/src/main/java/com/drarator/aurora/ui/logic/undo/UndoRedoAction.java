@@ -122,14 +122,15 @@ public abstract class UndoRedoAction extends MessageDispatchAction {
             // target set or the ctrl key.
             if (closeTogether) {
                 if (_targetSet.contains(e.getKeyCode())) {
-                    // Presses and releases both count as events, so releasing Ctrl and then
-                    // pressing Z within a second also fires. The throttle absorbs the duplicates
-                    // this produces.
-                    if (_mostRecentEvent != null && _mostRecentEvent.getKeyCode() == KeyEvent.VK_CONTROL) {
+                    // Only presses pair with each other, so releasing Ctrl and then pressing Z
+                    // does not fire. The throttle absorbs duplicates from repeated presses.
+                    if (_mostRecentEvent != null && _mostRecentEvent.getKeyCode() == KeyEvent.VK_CONTROL
+                            && e.getID() == KeyEvent.KEY_PRESSED && _mostRecentEvent.getID() == KeyEvent.KEY_PRESSED) {
                         combinationTriggered(e.getKeyCode());
                     }
                 } else if (e.getKeyCode() == KeyEvent.VK_CONTROL) {
-                    if (_mostRecentEvent != null && _targetSet.contains(_mostRecentEvent.getKeyCode())) {
+                    if (_mostRecentEvent != null && _targetSet.contains(_mostRecentEvent.getKeyCode())
+                            && e.getID() == KeyEvent.KEY_PRESSED && _mostRecentEvent.getID() == KeyEvent.KEY_PRESSED) {
                         combinationTriggered(_mostRecentEvent.getKeyCode());
                     }
                 }
