@@ -172,7 +172,7 @@ public class AccumulatedActivityChartTab extends FilterableChartTab<ActivityWrap
 		List<ActivityWrapper> activities = getAllElements();
 		// Snapshot sources are used only when counting active jobs; hours worked always comes from
 		// the current schedule.
-		if (_dataSourcesState._includeReal) {
+		if (_dataSourcesState._includeReal || !isCountingActiveJobs()) {
 			addActivitiesAccumulator(activities, null, CURRENT_SCHEDULE);
 		}
 
