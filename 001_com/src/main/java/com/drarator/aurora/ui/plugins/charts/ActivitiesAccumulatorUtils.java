@@ -67,6 +67,8 @@ public class ActivitiesAccumulatorUtils {
                         
                     // check if min and max equal
                     if(minEntry.getCount()==maxEntry.getCount()){
+                        Date updatedDate = mergeDate(minEntry.getDate(), maxEntry.getDate());
+                        accAve.forceCumulativeTable(new ShaiCalendar(updatedDate), minEntry.getCount()) ;
                         min.pop();
                         max.pop();
                     }
