@@ -284,8 +284,11 @@ public class DailyPlotLogic extends SchedulingPlotLogic implements TemporalPlotL
    {
       Date endDate = getEndDateForElement(dailyEl);
       ShaiCalendar endDay = new ShaiCalendar(endDate);
-      // An end at midnight gives 0.0, not 24.
-      return endDay.get(Calendar.HOUR_OF_DAY) + endDay.get(Calendar.MINUTE) / 60.0;
+      // An end at midnight after the start gives 24, the end of that day.
+      double endTime = endDay.get(Calendar.HOUR_OF_DAY) + endDay.get(Calendar.MINUTE) / 60.0;
+      if (endTime == 0.0 && endDate.after(getStartDateForElement(dailyEl)))
+         return 24.0;
+      return endTime;
    }
 
    protected Date getStartDateForElement(DailyPlotElement dailyEl)
