@@ -263,9 +263,17 @@ public class VerticalTimeAxisDisplayLogic implements AxisDisplayLogic {
 	public void setIndex(int positionPixels) {
 		// Divides by the scale, so a scale of zero gives infinity or NaN here.
 		double unscaledPos = positionPixels / _logic.getScale();	
-		// The pixel position is divided by the number of sections, not by a section height, so
-		// with 25 sections at scale 100 a position of 500 px gives index 0.
-		int index = (int)Math.floor(unscaledPos / Math.max(_activeSections.size(), 1));
+		// Sections are not of uniform height, so pick the last section that starts at or before
+		// the unscaled position.
+		int index = 0;
+		int i = 0;
+		for (TimeAxisSection section : _activeSections) {
+			if (section._position > unscaledPos) {
+				break;
+			}
+			index = i;
+			i++;
+		}
 		_index = index;
 	}
 
