@@ -38,6 +38,8 @@ public class MessageDebugTab extends AuroraTab implements TreeSelectionListener 
 	 * then.
 	 */
 	protected String[] _selected = new String[0];
+
+	private AbstractTableModel _tableModel;
 	
 	@Override
 	public void init(SchedulingGuiDataModel dataModel, ConfigObject config) {
@@ -117,8 +119,11 @@ public class MessageDebugTab extends AuroraTab implements TreeSelectionListener 
 		for (int i=0; i<path.length; i++) {
 			_selected[i] = (String)((DefaultMutableTreeNode)path[i]).getUserObject();
 		}
-		// The table model reads _selected on every call, so repainting is enough to show the new
-		// subscribers.
+		// The table model reads _selected on every call; notifying it lets the table resize and
+		// show the new subscribers.
+		if (_tableModel != null) {
+			_tableModel.fireTableDataChanged();
+		}
 		repaint();
 	}
 	
@@ -169,6 +174,7 @@ public class MessageDebugTab extends AuroraTab implements TreeSelectionListener 
 			
 		});
 		table.setRowHeight(40);
+		_tableModel = (AbstractTableModel) table.getModel();
 		JScrollPane scrollPane = new JScrollPane(table);
 		scrollPane.setSize(500, 400);
 		dataPanel.add(scrollPane);
