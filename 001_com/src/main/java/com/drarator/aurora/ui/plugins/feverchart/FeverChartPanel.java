@@ -461,7 +461,10 @@ public class FeverChartPanel extends JPanel implements DataChangeListener
 	    	dateAxis = new DateAxis();
 	    	Date startDate = getStartDate();
 	    	Date endDate = getEndDate();
-	    	dateAxis.setRange(startDate, endDate);
+	    	if ((startDate != null) && (endDate != null))
+	    	{
+	    		dateAxis.setRange(startDate, endDate);
+	    	}
 	    	dateAxis.setDateFormatOverride(sdf);
 	    	
 	    	plot.setDomainAxis(1, dateAxis);
