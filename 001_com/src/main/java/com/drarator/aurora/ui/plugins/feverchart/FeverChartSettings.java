@@ -114,12 +114,13 @@ public class FeverChartSettings {
 			dialog = new FeverChartSettingsDialog();
 		}
 		dialog.updateGui();
+		dialog.isOK = false;
 		// The dialog is modal, so setVisible blocks until OK or Cancel disposes it. isOK is
 		// therefore read only after the user has finished.
 		if (dialog.isVisible() == false)
 			dialog.setVisible(true);
-		// isOK is never reset before a showing, so after one OK, closing the window by its frame
-		// button still applies the field values.
+		// isOK is reset before each showing, so closing the window by its frame button applies
+		// nothing.
 		if (dialog.isOK) {
 			setTransitionInfo(dialog.getStartGreenToYellow(), dialog.getEndGreenToYellow(),
 			        		  dialog.getStartYellowToRed(), dialog.getEndYellowToRed(), 
