@@ -81,8 +81,8 @@ public class FeverChartTab extends PrintableAuroraTab {
 				add(chart);
 				currChart = chart;
 			} else {
-				// currChart stays null in this case, so the getPrintableComponent and
-				// getExportableImage callers receive or dereference null.
+				// currChart stays null in this case, so getPrintableComponent and
+				// getExportableImage return null.
 				reportChartIssueToUser();
 			}
 		}
@@ -164,7 +164,7 @@ public class FeverChartTab extends PrintableAuroraTab {
 	
 	@Override
 	public BufferedImage getExportableImage(int startProgress, int endProgress, boolean sendProgress) {
-		BufferedImage ret = currChart.getExportableImage();
+		BufferedImage ret = currChart == null ? null : currChart.getExportableImage();
 		// The progress bar is updated with a fixed first argument, and startProgress and
 		// sendProgress are ignored.
 		ProgressBarKeeper.barKeeper().updateProgressBar(213, endProgress, true);
