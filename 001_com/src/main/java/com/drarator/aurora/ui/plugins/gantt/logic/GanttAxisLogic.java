@@ -204,7 +204,7 @@ public class GanttAxisLogic extends ScalingYAxisLogic<GanttAxisLocation> impleme
     */
    private Stripe findLeafStripeFromPosition(final int offsetPixels, final Stripe ancestor) {
       final int childCount = ancestor.getChildCount();
-      if (childCount == 0) {
+      if (childCount == 0 || !ancestor.getChildrenHaveHeight()) {
          return ancestor;
       }
       Stripe child = null;
