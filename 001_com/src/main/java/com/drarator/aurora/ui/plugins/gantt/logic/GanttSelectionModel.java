@@ -119,9 +119,9 @@ public class GanttSelectionModel extends LinkedPlotSelectionModel {
         super.setSelection(regularElements, directly, triggerAutoScroll, popupTrigger);
 
         // replace the selected summaries
-        if (!summaryElements.isEmpty()) {
-            // The summary selection is replaced only when there are new summaries; a set with none
-            // leaves the earlier summaries selected and sends no summary event.
+        if (!summaryElements.isEmpty() || !_selectedSummaries.isEmpty()) {
+            // The summary selection is replaced whenever there are new or earlier summaries; a set
+            // with none drops the earlier summaries and sends a summary event.
             _selectedSummaries.clear();
             _selectedSummaries.addAll(summaryElements);
             SummarySelectionEvent event = new SummarySelectionEvent(ElementSelectionEvent.SelectionType.SET,
