@@ -101,7 +101,7 @@ public class HistogramPlotBackground extends SpatialPlotBackground {
       // histogram, giving a single outline per histogram.
       Rectangle[] areas = new Rectangle[histograms.length];
       for (int i = 0; i < areas.length; i++) {
-        areas[i] = new Rectangle();
+        areas[i] = new Rectangle(0, 0, -1, -1);
       }
       TemporalAxisLogic xLogic = (TemporalAxisLogic) _logic.getXAxisLogic();
       Rectangle clipBounds = g.getClipBounds();
