@@ -285,15 +285,16 @@ public class HistogramPlotPanel extends SpatialPlotPanel {
 				List<ResourceAssignment> activeAssignments = group.getConcurrencyLogic().getActive(clickedDateStart, clickedDateEnd);
 				// Stacks in the comparator's order, longest duration first.
 				SortedSet<SpatialPlotElement> sortedElements = new TreeSet<SpatialPlotElement>(_comparator);
+				Set<SpatialPlotElement> addedElements = new HashSet<SpatialPlotElement>();
 				for(ResourceAssignment ra : activeAssignments)
-					if(_resourceAssignmentMap.containsKey(ra))
+					if(_resourceAssignmentMap.containsKey(ra) && addedElements.add((SpatialPlotElement)_resourceAssignmentMap.get(ra)))
 						sortedElements.add((SpatialPlotElement)_resourceAssignmentMap.get(ra));
 				
 				if(allInactiveAssignments.containsKey(group))
 				{
 					List<ResourceAssignment> inactiveAssignments = allInactiveAssignments.get(group);
 					for(ResourceAssignment inactiveAssignment : inactiveAssignments)
-						if(_resourceAssignmentMap.containsKey(inactiveAssignment))
+						if(_resourceAssignmentMap.containsKey(inactiveAssignment) && addedElements.add((SpatialPlotElement)_resourceAssignmentMap.get(inactiveAssignment)))
 							sortedElements.add((SpatialPlotElement)_resourceAssignmentMap.get(inactiveAssignment));
 				}
 
