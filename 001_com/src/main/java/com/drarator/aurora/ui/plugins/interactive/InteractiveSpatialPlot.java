@@ -65,7 +65,7 @@ public class InteractiveSpatialPlot extends SplitPlotTab {
         if (_initializationComplete) return;
         _initializationComplete = true;
         
-        if (!_initializationComplete && getTopTab() != null) {
+        if (getTopTab() != null) {
             getTopTab().completeInitializationThreadSafe();
         }
         
