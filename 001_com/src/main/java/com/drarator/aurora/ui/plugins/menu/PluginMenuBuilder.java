@@ -133,8 +133,9 @@ public class PluginMenuBuilder {
 
         for (PluginMenuComponent command : uncategorized) {
             // Reads the first toolbar component's tooltip; a command with no toolbar components
-            // would throw here.
-            LOGGER.info("Uncategorized menu command \"{}\": {}", command.getKey(), command.getToolBarComponents().iterator().next().getToolTipText());
+            // logs a null tooltip.
+            JComponent firstToolBarComponent = Iterables.getFirst(command.getToolBarComponents(), null);
+            LOGGER.info("Uncategorized menu command \"{}\": {}", command.getKey(), firstToolBarComponent == null ? null : firstToolBarComponent.getToolTipText());
         }
         if (!uncategorized.isEmpty()) {
             // Leftover commands come from a HashSet, so their order in this section is not fixed.
