@@ -320,6 +320,11 @@ public class PluginMenuComponent {
         toolbarButtonGroup.add(tbComponent);
 
         ItemListener itemListener = new ItemListener() {
+            // The state last passed to the callback. Copying the state across re-enters this
+            // listener, and a deselected radio hears it from both of its button groups, so only a
+            // state that differs from this one is reported.
+            private boolean reportedSelected = selected;
+
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
@@ -329,14 +334,12 @@ public class PluginMenuComponent {
                 }
             }
 
-            // There is no re-entry guard, so each set call can fire the listener again. It stops
-            // because the second set finds the state already equal, but the callback can then run
-            // more than once for one click.
             private void fireChange(boolean selected) {
                 menuItem.setSelected(selected);
                 tbComponent.setSelected(selected);
 
-                if (callback != null) {
+                if (callback != null && selected != reportedSelected) {
+                    reportedSelected = selected;
                     callback.toggled(selected);
                 }
             }
