@@ -38,7 +38,7 @@ public class NavTreeTabState extends UIPluginState {
 	}
 
 	/**
-	 * Only node states are deep-copied here. Expanded paths and the selected node are not carried
+	 * Node states and expanded paths are deep-copied here. The selected node is carried
 	 * into the copy by this method.
 	 */
 	@Override
@@ -50,6 +50,11 @@ public class NavTreeTabState extends UIPluginState {
 		for (Map.Entry<String, UIPluginState> entry : this._nodeStates.entrySet()) {
 			myCopy._nodeStates.put(entry.getKey(), entry.getValue().copy());
 		}
+		
+		for (int[] path : this._expandedPaths) {
+			myCopy._expandedPaths.add(path.clone());
+		}
+		myCopy._selectedNode = this._selectedNode;
 	}
 
 	@Override
