@@ -63,11 +63,11 @@ public class ShowFlowSelectionDialogAction implements ActionListener {
         boolean isAllFlows = flowSelectionInput._allFlows;
         boolean followTree;
         // Outside the edit tab the follow-tree button is not shown, so the current follow-tree
-        // setting is kept instead of the panel's value.
+        // setting is kept for all flows, while a choice of selected flows turns it off.
         if (_pertDisplay.isInEditTab()) {
             followTree = flowSelectionInput._followTree;
         } else {
-            followTree = _pertLogic.getCurrentFlowFollowsTreeSelection();
+            followTree = isAllFlows && _pertLogic.getCurrentFlowFollowsTreeSelection();
         }
 
         Set<Identifier> flowIds;
