@@ -749,7 +749,7 @@ public class PertPlotPanel extends SchedulingPlotPanel implements BlankPageCheck
         if (_logic.getAspectRatioLocked())
         {
             // With the aspect ratio locked, the limiting dimension sets its own scale and the
-            // other one follows by the current ratio; for example a 800 by 400 viewport with ratio
+            // other one follows by the current ratio; for example a 800 by 400 viewport with plot ratio
             // 1 gives 2 > 1, so the height decides.
             final double xlogicWidth = xlogic.getMax() - xlogic.getMin();
             final double ylogicHeight = ylogic.getMax() - ylogic.getMin();
@@ -761,7 +761,7 @@ public class PertPlotPanel extends SchedulingPlotPanel implements BlankPageCheck
             double aspectRatio = xlogic.getScale() / ylogic.getScale();
             double newVerticalScale;
             double newHorizontalScale;
-            if (viewportRatio > aspectRatio)
+            if (viewportRatio > aspectRatio * xlogicWidth / ylogicHeight)
             {
                 newVerticalScale = viewportHeight / ylogicHeight;
                 newHorizontalScale = aspectRatio * newVerticalScale;
