@@ -361,13 +361,13 @@ public class ZoomSliderUI extends AbstractLayerUI<JPanel> {
 				
 				// measure from the edge of the pressed box, so that leaving it moves one step
 				if (yDelta < 0) {
-					yDelta -= _diffUp;
+					yDelta -= _diffDown;
 				} else if (yDelta > 0) {
-					yDelta += _diffDown;
+					yDelta += _diffUp;
 				}
 				
 				// Up on screen raises the index. Example: a press 3px below the top, then a drag
-				// of 8px up, gives -8-3 = -11, and -(-11)/10 = 1 step up. Integer division
+				// of 8px up, gives -8-7 = -15, and -(-15)/10 = 1 step up. Integer division
 				// truncates toward zero.
 				int zoomIndexDelta = (-yDelta / ZOOM_BOX_HEIGHT);
 				
