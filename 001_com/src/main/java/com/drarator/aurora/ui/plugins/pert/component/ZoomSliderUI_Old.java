@@ -342,14 +342,14 @@ public class ZoomSliderUI_Old {
 				
 				// measure from the edge of the pressed box, so that leaving it moves one step
 				if (yDelta < 0) {
-					yDelta -= _diffUp;
+					yDelta -= _diffDown;
 				} else if (yDelta > 0) {
-					yDelta += _diffDown;
+					yDelta += _diffUp;
 				}
 				
 				// Negated because up on screen means a higher index. Example: a press 4px below
-				// the bottom edge is 6px above it, and a 5px drag down gives 5+6 = 11, which is -1
-				// index.
+				// the top edge is 6px above the bottom edge, and a 7px drag down gives 7+4 = 11,
+				// which is -1 index.
 				int zoomIndexDelta = (-yDelta / ZOOM_BOX_HEIGHT);
 				
 				int newZoomIndex = _zoomIndex + zoomIndexDelta;
