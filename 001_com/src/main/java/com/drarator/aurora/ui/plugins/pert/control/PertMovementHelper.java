@@ -52,7 +52,7 @@ public abstract class PertMovementHelper extends MovementHelper {
      * drag is in progress.
      */
     protected Point2D getControlPointOrigin(ConstraintControlPoint controlPoint) {
-        return _controlPointOrigins.get(controlPoint);
+        return _controlPointOrigins == null ? null : _controlPointOrigins.get(controlPoint);
     }
 
     protected PertPlotLogic getLogic() {
@@ -110,8 +110,8 @@ public abstract class PertMovementHelper extends MovementHelper {
     transient int _cumulativeDy = 0;
 
     /**
-     * dx and dy are added to running totals before anything else, so a move the base class rejects
-     * still counts toward the later revert.
+     * dx and dy are added to running totals only once the base class accepts the move, so a move
+     * it rejects does not count toward the later revert.
      */
     public void moveElements(JComponent primaryComponent,
                              Collection<PlotElement> elements,
@@ -119,8 +119,6 @@ public abstract class PertMovementHelper extends MovementHelper {
                              int dx,
                              int dy) {
 
-        _cumulativeDx += dx;
-        _cumulativeDy += dy;
         _currPrimaryComponent = primaryComponent;
         _currElements = elements;
         _currControlPoints = controlPoints;
@@ -133,6 +131,8 @@ public abstract class PertMovementHelper extends MovementHelper {
         if (elementLocationMap == null) {
             return;
         }
+        _cumulativeDx += dx;
+        _cumulativeDy += dy;
 
         // Each control point is placed at its stored origin plus the primary point's offset, so
         // rounding does not build up across steps.
