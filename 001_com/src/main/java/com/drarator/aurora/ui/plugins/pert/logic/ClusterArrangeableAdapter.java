@@ -64,13 +64,13 @@ public class ClusterArrangeableAdapter extends PertArrangeableAdapter {
 	public void setRelativeWidth(double axisWidth)
 	{
 		super.setRelativeWidth(axisWidth);
+		_relativeWidth = axisWidth;
 	}
 	
 	@Override
 	public int getRelativeWidth()
 	{
-		// Reads _relativeWidth, which nothing here changes from 1, so this returns 1 unless a
-		// subclass assigns the field.
+		// Reads _relativeWidth, which setRelativeWidth keeps current.
 		return (int)Math.round(_relativeWidth);
 	}
 
