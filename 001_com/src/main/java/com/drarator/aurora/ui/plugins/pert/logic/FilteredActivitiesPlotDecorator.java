@@ -104,15 +104,13 @@ public class FilteredActivitiesPlotDecorator<T extends CoreElement> {
 			return;
 		
 		ArrangeAfterRefreshHandler arrangeHandler = null;
-		List<PersistentGuiActivityData> positionInfo = null;
 		if(plotLogic instanceof PertPlotLogic ) {
 			// With no previous filter, an empty set stands for the old set, so every activity
 			// counts as new.
 			Set<Identifier> oldFilteredActivities = (_filteredActivities != null) ? _filteredActivities: Sets.<Identifier>newHashSet();
+			// The handler records the positions before the entities are recreated, and restores
+			// them at the end of refresh when the filter brings in no new activities.
 			arrangeHandler = new ArrangeAfterRefreshHandler((PertPlotLogic)plotLogic, oldFilteredActivities);
-			// Positions are recorded before the entities are recreated, and restored at the end of
-			// refresh.
-			positionInfo = ArrangeablePlotEntity.buildPositionMap((PertPlotLogic)plotLogic);
 		}
 		
 		// explicitly clear links, since they may become invalid after the filter changes
@@ -128,8 +126,8 @@ public class FilteredActivitiesPlotDecorator<T extends CoreElement> {
 
 		plotLogic.getEventHandler().postEvent(new PlotConfigurationFilterChanged());
 		
-		if(positionInfo != null)
-			ArrangeablePlotEntity.restoreFromPositionMap((PertPlotLogic)plotLogic, positionInfo, true);
+		if(arrangeHandler != null)
+			arrangeHandler.arrange(_filteredActivities);
 	}
 	
 	public void setPlotBounds(SchedulingPlotLogic plotLogic) {
@@ -193,7 +191,7 @@ public class FilteredActivitiesPlotDecorator<T extends CoreElement> {
 	
 	protected static <T extends CoreElement> List<T> getHaloElements(CoreModel<T> dataModel, List<T> primaryMatches, Integer halo) {
 	
-		// A null or zero halo returns the primary matches themselves rather than an empty list.
+		// A null or zero halo returns an empty list.
 		if ((halo != null) && (halo != 0)) {
 
 			// Seeded with the primary matches so that they are never reported as halo.
@@ -245,7 +243,7 @@ public class FilteredActivitiesPlotDecorator<T extends CoreElement> {
 			return new ArrayList<T>(haloEls);
 		}
 		
-		return primaryMatches;
+		return new ArrayList<T>();
 	}
 	
 	protected void tryUpdateBounds(List<T> filteredActivities) {
