@@ -135,7 +135,7 @@ public class PertYAxisLogic extends ScalingYAxisLogic<PertYAxisLocation> {
 
                 // expanding on the low side.  Need to extend offset and reduce intrinsic position
                 // so that the stationary point continues to be controlled by the offset
-                positionRange._minOffset = position - INTER_SECTION_BUFFER;
+                positionRange._minOffset = location.getOffset() - INTER_SECTION_BUFFER;
                 // Example: minOffset 0, size 100, offset -20 gives position -20; minOffset becomes
                 // -35 and size 135, so the offset keeps its plot position relative to the new low
                 // end.
