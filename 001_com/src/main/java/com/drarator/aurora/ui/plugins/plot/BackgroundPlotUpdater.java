@@ -158,12 +158,13 @@ public class BackgroundPlotUpdater {
 
 
 		public void run() {
-			// Only the first entry is examined per call, so at most one handler is unbatched per
-			// second; entries after the first are reached only as earlier ones are unregistered.
+			// Only the first flagged entry is unbatched per call, so at most one handler is unbatched
+			// per second.
 			Iterator<Map.Entry<PlotEventHandler, Boolean>> iterator = _handlerMap.entrySet().iterator();
 
 			// Helps keep track of if this thread should wait for the action or if it can end.
-			if (iterator.hasNext()) {
+			_success = iterator.hasNext();
+			while (iterator.hasNext()) {
 				Map.Entry<PlotEventHandler, Boolean> entry = iterator.next();
 				PlotEventHandler eh = entry.getKey();
 				Boolean isBatching = entry.getValue();
@@ -179,8 +180,8 @@ public class BackgroundPlotUpdater {
 						eh.toForeground();
 						eh.toBackground();
 					}
+					break;
 				}
-				_success = true;
 			}
 		}
 
