@@ -253,19 +253,26 @@ public class GlobalTabSelectionModel implements ObservableParentTabListener {
 	}
 
 	private void getActiveTabs(Collection<ObservableChildTab> outList, final boolean leavesOnly, final boolean excludeStarfish) {
+		List<ObservableChildTab> found = Lists.newArrayList();
 		bfs(new InclusionFn() {
 			public boolean include(TabSelectionNode parent, TabSelectionNode child) {
 				// Only the root node has a null parent; every other parent node was registered as
 				// an ObservableParentTab, so the cast holds.
 				boolean isChildSelected = parent == null || ((ObservableParentTab)parent._tab).isChildTabActive(child._tab);
-				// A non-leaf that fails this test is not expanded either, so with leavesOnly only
-				// a root with no children can be returned; deeper leaves are never reached.
-				boolean isExcludedNonLeaf = leavesOnly && !child._children.isEmpty();
 				boolean isExcludedStarfish = excludeStarfish && child._tab instanceof StarfishPlotPlugin;
 
-				return isChildSelected && !isExcludedNonLeaf && !isExcludedStarfish;
+				return isChildSelected && !isExcludedStarfish;
 			}
-		}, outList);
+		}, found);
+
+		// Non-leaves are still expanded during the search, and with leavesOnly they are dropped
+		// from the result afterwards.
+		for (ObservableChildTab tab : found) {
+			boolean isExcludedNonLeaf = leavesOnly && !_nodeMap.get(tab)._children.isEmpty();
+			if (!isExcludedNonLeaf) {
+				outList.add(tab);
+			}
+		}
 	}
 
 	public void childTabsChanged(ObservableParentTab parent) {
