@@ -69,12 +69,6 @@ public class ComplexTimelineDisplay extends AxisDisplay {
 		// Defaults: 11 + 70 + 11 = 92, or 11 + 60 + 11 = 82 for Spirit.
 		int height = _weekdayDisplay.getMinorAxisSize() + _timelineDisplay.getMinorAxisSize() + TIMELINE_2_HEIGHT;  
 		
-		if (ConfigObject.DOMAIN.equals("Spirit")) {
-			// This subtracts 10 a second time, on top of the already reduced timeline height,
-			// giving 72 for Spirit.
-			height -= 10;
-		}		
-		
 		return new Dimension(logic.getSize(), height);
 	}
 		
