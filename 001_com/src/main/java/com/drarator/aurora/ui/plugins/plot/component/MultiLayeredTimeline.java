@@ -494,9 +494,9 @@ public class MultiLayeredTimeline
      */
     public void clearActiveLayers()
     {
-        // Only layers named in the configuration's ordered selections are reset. Other layers keep
-        // whatever selection they hold.
-        for(String granularity : _configuration.getOrderedSelections()) {
+        // Every layer is reset, including layers not named in the configuration's ordered
+        // selections, since those can still propagate their selection to finer layers.
+        for(String granularity : _layerBasis.keySet()) {
             GranularTimelineInfo granularityInfo = _layerBasis.get(granularity);
             if(granularityInfo != null) {
                 granularityInfo.clearSelections();
