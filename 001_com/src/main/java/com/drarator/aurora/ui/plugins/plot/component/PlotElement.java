@@ -452,7 +452,7 @@ public class PlotElement extends JComponent {
         // desaturated fill loses this alpha.
         fillColor = processAlpha(fillColor, alpha);
 
-        if (shouldDesaturate) {
+        if (shouldDesaturate && fillColor != null) {
             fillColor = desaturate(fillColor);
         }
 
