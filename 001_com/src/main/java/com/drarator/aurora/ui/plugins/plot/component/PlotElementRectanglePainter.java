@@ -211,8 +211,9 @@ public class PlotElementRectanglePainter
             final Stroke savedStroke = g2d.getStroke();
             g2d.setStroke( dashedStroke );
             // The line runs from y = 0 to the height of the saved clip, so it spans the clipped
-            // area, not just this rectangle.
-            g.drawLine(( r.x + r.width/2 ), 0, ( r.x + r.width/2 ), (int)saveClip.getBounds().getHeight() );
+            // area, not just this rectangle. With no clip set it runs to the bottom of r.
+            int lineEnd = ( saveClip != null ) ? (int)saveClip.getBounds().getHeight() : ( r.y + r.height );
+            g.drawLine(( r.x + r.width/2 ), 0, ( r.x + r.width/2 ), lineEnd );
             g2d.setStroke( savedStroke );
         }
         
