@@ -882,7 +882,13 @@ public abstract class PlotPanel extends JPanel {
 		// The removal is only short-circuited while a rebuild is on the stack and the element is
 		// still queued. In that case it was only put in the map by lightAddPlotElement and never
 		// added to a layer, so removing the map entry is enough and no listener is told.
-		if(BATCH_RUN_ADD_IN_SEP_THREAD && !_rebuildInfo.isEmpty() && _addQueue.remove(ev.getElement())) {
+		boolean dequeued = false;
+		if(BATCH_RUN_ADD_IN_SEP_THREAD && !_rebuildInfo.isEmpty()) {
+			synchronized(_addQueue) {
+				dequeued = _addQueue.remove(ev.getElement());
+			}
+		}
+		if(dequeued) {
 			synchronized(_elements) {
 				_elements.remove(ev.getElement().getElementKey());
 			}
