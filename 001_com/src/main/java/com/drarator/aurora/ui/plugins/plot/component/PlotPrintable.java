@@ -111,8 +111,8 @@ public class PlotPrintable implements FullyNavigablePrintable {
     // The column header is shifted right by the row header's scaled width and moves only
     // horizontally, so it follows the page column.
     int deltaX = (int) (rowHeader.getSize().getWidth() * scaleFactor);
-    Rectangle columnBounds = new Rectangle(imageBounds.x + deltaX, imageBounds.y, imageBounds.width - deltaX,
-        imageBounds.height);
+    Rectangle columnBounds = new Rectangle(imageBounds.x + deltaX, imageBounds.y, imageBounds.width - deltaX
+        - (int) (rowFooter.getSize().getWidth() * scaleFactor), imageBounds.height);
     
     // print column Header using either scale-to-fit or Viewport aware logic
     setGraphicsInfo(false, scaleFactor, scaleFactor, false, true, graphics, pageFormat, columnBounds, pageIndex);
@@ -122,7 +122,7 @@ public class PlotPrintable implements FullyNavigablePrintable {
     
     int deltaY = (int) (colHeader.getSize().getHeight() * scaleFactor);
     Rectangle rowBounds = new Rectangle(imageBounds.x, imageBounds.y + deltaY, imageBounds.width, imageBounds.height
-        - deltaY);
+        - deltaY - (int) (colFooter.getSize().getHeight() * scaleFactor));
     
     // print row Header using either scale-to-fit or Viewport aware logic
     setGraphicsInfo(false, scaleFactor, scaleFactor, true, false, graphics, pageFormat, rowBounds, pageIndex);
