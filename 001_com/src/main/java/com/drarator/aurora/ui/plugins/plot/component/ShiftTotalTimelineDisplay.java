@@ -427,7 +427,11 @@ public class ShiftTotalTimelineDisplay extends AxisDisplay implements CloseableC
 	}
 
 	private void paintShiftTotalTable(Graphics g, int right, Date shiftStart, Date shiftEnd) {
-		maybeUpdateCaches();
+		List<ActivityWrapper> sortedJobs;
+		synchronized (this) {
+			maybeUpdateCaches();
+			sortedJobs = _sortedJobsCache;
+		}
 
 		Graphics2D g2d = (Graphics2D) g.create();
 		g2d.setFont(_fontSupplier._shiftTotalTableFont);
@@ -451,12 +455,12 @@ public class ShiftTotalTimelineDisplay extends AxisDisplay implements CloseableC
 		g2d.drawLine(xLeftBorder, yRowBorder1, xRightBorder, yRowBorder1);
 		int yText1 = yRowBorder1 - margin;
 		g2d.drawString("SHIFT", xLabelText, yText1);
-		g2d.drawString(getShiftCount(shiftStart, shiftEnd) + "", xCountText, yText1);
+		g2d.drawString(getShiftCount(sortedJobs, shiftStart, shiftEnd) + "", xCountText, yText1);
 		int yRowBorder2 = yTopBorder + rowHeight * 2;
 		g2d.drawLine(xLeftBorder, yRowBorder2, xRightBorder, yRowBorder2);
 		int yText2 = yRowBorder2 - margin;
 		g2d.drawString("TOTAL", xLabelText, yText2);
-		g2d.drawString(getTotalCount(_sortedJobsCache, shiftEnd) + "", xCountText, yText2);
+		g2d.drawString(getTotalCount(sortedJobs, shiftEnd) + "", xCountText, yText2);
 		List<String> delayTypesToCount = getDelayTypesToCount();
 		// The DELAY row appears only when the plot definition lists at least one delay type.
 		boolean showDelayCount = delayTypesToCount != null && delayTypesToCount.size() > 0;
@@ -465,7 +469,7 @@ public class ShiftTotalTimelineDisplay extends AxisDisplay implements CloseableC
 			g2d.drawLine(xLeftBorder, yRowBorder3, xRightBorder, yRowBorder3);
 			int yText3 = yRowBorder3 - margin;
 			g2d.drawString("DELAY", xLabelText, yText3);
-			g2d.drawString(getDelayCount(delayTypesToCount, shiftStart, shiftEnd) + "", xCountText, yText3);
+			g2d.drawString(getDelayCount(sortedJobs, delayTypesToCount, shiftStart, shiftEnd) + "", xCountText, yText3);
 		}
 
 		int rowCount = showDelayCount ? 3 : 2;
@@ -478,8 +482,8 @@ public class ShiftTotalTimelineDisplay extends AxisDisplay implements CloseableC
 	}
 
 	/**
-	 * Lazily rebuilds the caches under the same lock the resetters use. The counting methods read
-	 * _sortedJobsCache after this call without holding the lock.
+	 * Lazily rebuilds the caches under the same lock the resetters use. The counting methods take
+	 * the list read under that lock, not the field, which a resetter may clear meanwhile.
 	 */
 	private void maybeUpdateCaches() {
 		synchronized (this) {
@@ -494,9 +498,9 @@ public class ShiftTotalTimelineDisplay extends AxisDisplay implements CloseableC
 	 * shiftEnd]. A job ending exactly at one shift boundary is therefore counted in the earlier
 	 * shift and never in both.
 	 */
-	private int getShiftCount(Date shiftStart, Date shiftEnd) {
+	private int getShiftCount(List<ActivityWrapper> sortedJobs, Date shiftStart, Date shiftEnd) {
 		int shiftCount = 0;
-		for (ActivityWrapper job : _sortedJobsCache) {
+		for (ActivityWrapper job : sortedJobs) {
 			Date jobEnd = _jobEndDatesCache.get(job);
 			if (jobEnd != null && jobEnd.after(shiftStart) && (jobEnd.before(shiftEnd) || jobEnd.equals(shiftEnd))) {
 				shiftCount++;
@@ -516,9 +520,9 @@ public class ShiftTotalTimelineDisplay extends AxisDisplay implements CloseableC
 	 * [shiftStart, shiftEnd). The interval is closed at the start, unlike SHIFT, which is closed
 	 * at the end. Delays of a job's segments are already folded into the job's cache entry.
 	 */
-	private int getDelayCount(List<String> delayTypesToCount, Date shiftStart, Date shiftEnd) {
+	private int getDelayCount(List<ActivityWrapper> sortedJobs, List<String> delayTypesToCount, Date shiftStart, Date shiftEnd) {
 		int delayCount = 0;
-		for (ActivityWrapper job : _sortedJobsCache) {
+		for (ActivityWrapper job : sortedJobs) {
 			Date jobStart = _jobStartDatesCache.get(job);
 			if (jobStart != null && (jobStart.after(shiftStart) || jobStart.equals(shiftStart)) && jobStart.before(shiftEnd)) {
 
