@@ -758,13 +758,17 @@ public class SplitPlotTab extends SplitAuroraTab implements FindProvider {
 	}
 
 	/**
-	 * If the axes are linked, disconnect them.
+	 * If the axes are linked, disconnect them. If the criteria are linked, restore the bottom criteria.
 	 */
 	private void maybeCleanupLinkAxes() {
 		// Cleans up only when linking was possible and is active, so that cleanupLinkAxes always
 		// has saved state to restore.
 		if (_linkAxesButton.isEnabled() && _linkAxesButton.isSelected()) {
 			cleanupLinkAxes();
+			turnOnMarkupPanelsForBarcharts();
+		}
+		if (_linkCriteriaButton.isEnabled() && _linkCriteriaButton.isSelected()) {
+			_linkCriteriaButton.doClick();
 		}
 	}
 
