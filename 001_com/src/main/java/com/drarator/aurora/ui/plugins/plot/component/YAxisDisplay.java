@@ -235,7 +235,10 @@ public class YAxisDisplay extends AxisDisplay
                 // The caret position after the last character gives the laid-out text height: its
                 // bottom edge.
                 Rectangle viewRect = _labelRenderer.modelToView(labelText.length());
-                labelHeight = viewRect.y + viewRect.height;
+                if (viewRect != null)
+                {
+                	labelHeight = viewRect.y + viewRect.height;
+                }
             }
             catch (BadLocationException e)
             {
