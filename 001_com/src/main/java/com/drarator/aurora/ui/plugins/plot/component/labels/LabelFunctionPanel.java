@@ -504,7 +504,10 @@ public class LabelFunctionPanel extends JPanel implements LabelChangeListener
 					function=specialFunction;
 				}
 				else
+				{
 					_fnBox.setSelectedItem(null);
+					function=null;
+				}
 			}
 			
 			return function;
