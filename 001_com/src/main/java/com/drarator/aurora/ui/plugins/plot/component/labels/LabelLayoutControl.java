@@ -381,6 +381,11 @@ public class LabelLayoutControl implements MouseListener, MouseMotionListener
                 proposed.x = rightMostPercent;
                 proposed.width = current.width;
             }
+            else if (_editMode == EditMode.MOVE)
+            {
+                proposed.x = rightMostPercent - current.width;
+                proposed.width = current.width;
+            }
             else
             {
                 proposed.x = current.x;
@@ -413,6 +418,11 @@ public class LabelLayoutControl implements MouseListener, MouseMotionListener
             if (proposed.height < 0)
             {
                 proposed.y = bottomMostPercent;
+                proposed.height = current.height;
+            }
+            else if (_editMode == EditMode.MOVE)
+            {
+                proposed.y = bottomMostPercent - current.height;
                 proposed.height = current.height;
             }
             else
