@@ -108,17 +108,19 @@ public class LabelManager extends HibernateRoot implements Externalizable {
     _labels.remove(label);
     for(LabelChangeListener listener : _listeners){
       listener.labelRemoved(label);
-      // Listeners are told the selection was cleared, yet the selected field itself keeps its
-      // value.
+      // Listeners are told the selection was cleared; the selected field itself is cleared after
+      // all listeners are notified.
       if(label == _selected){
         listener.labelSelected(null);
       }
     }
+    if(label == _selected) _selected = null;
   }
   
   /** Remove all labels from the plot, and notify listeners */
   public void clearLabels(){
     _labels.clear();
+    _selected = null;
     for(LabelChangeListener listener : _listeners){
       listener.labelRemoved(null);
       listener.labelSelected(null);
@@ -199,6 +201,7 @@ public class LabelManager extends HibernateRoot implements Externalizable {
   /** Set the cancel point to hold the label information */
   void setCancelPoint(){
     _cancelLabels = new LinkedList<LabelConfiguration>();
+    _cancelSelected = null;
     for(LabelConfiguration label : _labels){
       LabelConfiguration copy = new LabelConfiguration(label);
       // The cancel copy of the selected label is saved so the selection can be restored together
