@@ -190,10 +190,9 @@ public class DefaultDefinitions {
 		if (plotType instanceof PlotType.TemporalType) {
 			createProperty(def, "show down time", "Boolean", false, Boolean.TRUE);
 
-			// The domain is compared by reference, not equals, so true only when
-			// ConfigObject.DOMAIN is the same String object as the literal "Lear" and the plot is
+			// True only when ConfigObject.DOMAIN equals "Lear" and the plot is
 			// not Gantt.
-			Boolean b = (plotType instanceof PlotType.GanttType || ConfigObject.DOMAIN != "Lear") ? Boolean.FALSE : Boolean.TRUE;
+			Boolean b = (plotType instanceof PlotType.GanttType || !"Lear".equals(ConfigObject.DOMAIN)) ? Boolean.FALSE : Boolean.TRUE;
 			createProperty(def, "show slack time", "Boolean", false, b);
 			createProperty(def, "row header font", "Font", false, GuiUtil.DEFAULT_FONT);
 			createProperty(def, "rotate row header", "Boolean", false, Boolean.FALSE);
