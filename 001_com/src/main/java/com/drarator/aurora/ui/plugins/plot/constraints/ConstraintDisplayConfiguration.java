@@ -183,7 +183,13 @@ public class ConstraintDisplayConfiguration implements Externalizable, Cloneable
 		copyInto._highlightSelectedConstraints = _highlightSelectedConstraints;
 		copyInto._showConstraintNotes = _showConstraintNotes;
 		copyInto._onlyShowNotesForSelectedConstraints = _onlyShowNotesForSelectedConstraints;
-		copyInto._configurations.putAll(_configurations);
+		for (Map.Entry<String, SingleConstraintDisplayConfiguration> entry : _configurations.entrySet()) {
+			SingleConstraintDisplayConfiguration source = entry.getValue();
+			SingleConstraintDisplayConfiguration copy = new SingleConstraintDisplayConfiguration(
+				source._color, source._displayString, source._enabled);
+			copy._strokes = source._strokes;
+			copyInto._configurations.put(entry.getKey(), copy);
+		}
 	}
 
 	private Map<String, SingleConstraintDisplayConfiguration> getConfigurations() {
