@@ -416,8 +416,10 @@ public class ConstraintDisplayConfigurationDialog extends JDialog
 				cStyle._strokes.addAll(strokes);
 				_style = new ConstraintStyleLabel(cStyle, Color.white, Color.lightGray);
 				// The style preview is sized to match the color chooser of the first entry already
-				// in _configMap, which must exist and have a non-null chooser at this point.
-				_style.setPreferredSize(_configMap.values().iterator().next()._colorChooser.getPreferredSize());
+				// in _configMap, when that entry exists and has a chooser.
+				if (!_configMap.isEmpty() && (_configMap.values().iterator().next()._colorChooser != null)) {
+					_style.setPreferredSize(_configMap.values().iterator().next()._colorChooser.getPreferredSize());
+				}
 			}
 		}
 	}
