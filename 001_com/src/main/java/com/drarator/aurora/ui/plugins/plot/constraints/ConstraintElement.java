@@ -111,25 +111,26 @@ public class ConstraintElement {
 			Shape curve = _curves.get(i);
 			if (curve instanceof Line2D) {
 				if (curve.intersects(rec)) {
-					// _curves is filled in the same order as the visible constraints, so index i
-					// maps into getConstraints() only while every constraint is visible.
-					return _entity.getConstraints()[i];
+					// _curves is filled in the same order as the drawn constraints, so index i
+					// maps into the keys of calcsForSingleMap.
+					return getDrawnConstraint(i);
 				}
 			} else {
 				QuadCurve2D qCurve = (QuadCurve2D) curve;
 				if (CurveIntersectionTester.curveIntersects(qCurve, rec)) {
-					return _entity.getConstraints()[i];
+					return getDrawnConstraint(i);
 				}
 			}
 		}
-		// Elbow segments are tested from _start through each polyline point; a hit on them always
-		// reports the first constraint.
+		// Elbow segments are tested from _start through each polyline point; a hit on them reports
+		// the dominant constraint, the one drawn along the elbows.
 		if (_polylineCoords != null) {
 			double currX = _start.x;
 			double currY = _start.y;
 			for (Point2D coord : _polylineCoords) {
 				if (new Line2D.Double(currX, currY, coord.getX(), coord.getY()).intersects(rec)) {
-					return _entity.getConstraints()[0];
+					return (calcsForAll != null && calcsForAll.shouldDraw) ? determineDominantConstraint()
+							: _entity.getConstraints()[0];
 				}
 
 				currX = coord.getX();
@@ -140,6 +141,10 @@ public class ConstraintElement {
 		} else {
 			return null;
 		}
+	}
+
+	private ConstraintWrapper getDrawnConstraint(int index) {
+		return new ArrayList<ConstraintWrapper>(calcsForSingleMap.keySet()).get(index);
 	}
 
 	public void setPosition() {
@@ -467,11 +472,8 @@ public class ConstraintElement {
 				return null;
 			}
 			List<Point> elbowPoints = new ArrayList<Point>(_polylineCoords);
-			// The polyline is stored in parent-to-child order; it is reversed when the first
-			// element of the constraint is the child.
-			if (isFirst) {
-				Collections.reverse(elbowPoints);
-			}
+			// The polyline is stored in parent-to-child order, the order the connecting path
+			// walks from _start.
 			return elbowPoints;
 		}
 
