@@ -335,6 +335,7 @@ public class ConstraintLogic {
 		}
 		else if (!link.hasConstraint(constraint)) {
 			link.addConstraint(constraint);
+			_wrapperToLinkMap.put(constraint, link);
 			// Elements are cleared and rebuilt so the figures reflect the merged set of
 			// constraints.
 			link.clearElements();
@@ -383,10 +384,9 @@ public class ConstraintLogic {
 	protected String getConstraintMapKey(ConstraintWrapper c) {
 		String name1 = c.getFirstElement() != null ? c.getFirstElement().toString() : "null";
 		String name2 = c.getSecondElement() != null ? c.getSecondElement().toString() : "null";
-		// The key is the two ids in sorted order. For example, ids "B" and "A" both give "AB".
-		// Plain concatenation without a separator can map distinct pairs to the same key, such as
-		// "A"+"BC" and "AB"+"C".
-		return name1.compareTo(name2) <= 0 ? (name1 + name2) : (name2 + name1);
+		// The key is the two ids in sorted order, the first prefixed by its length. For example,
+		// ids "B" and "A" both give "1:AB", while "A"+"BC" and "AB"+"C" stay distinct.
+		return name1.compareTo(name2) <= 0 ? (name1.length() + ":" + name1 + name2) : (name2.length() + ":" + name2 + name1);
 	}
 
 	/**
