@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import org.slf4j.Logger;
@@ -100,8 +101,8 @@ public class DefaultConstraintLinkColorsLoader
 	{
 		if ( !FileManager.generalizedResourceExists(filepath) ) return null;
 						
-		// At most eight colours are held; a ninth data line throws an
-		// ArrayIndexOutOfBoundsException. Fewer lines leave the trailing slots null.
+		// At least eight slots are held and the array grows for further data lines.
+		// Fewer lines leave the trailing slots null.
 		Color[] colors = new Color[8];
 		InputStream is = FileManager.generalizedGetStream(filepath);
 		try ( LineNumberReader lnr = new LineNumberReader ( new InputStreamReader(is) ) )
@@ -111,7 +112,8 @@ public class DefaultConstraintLinkColorsLoader
 			while ( ( line = lnr.readLine() ) != null )
 			{
 				// Text after '#' is ignored. Each line must be in the form "R-G-B", such as
-				// "255-0-0"; a blank line or missing part throws.
+				// "255-0-0"; blank and comment-only lines are skipped, a missing part throws.
+				if ( line.trim().isEmpty() || line.trim().startsWith("#") ) continue;
 				StringTokenizer st1 = new StringTokenizer(line, "#", false);
 				String colorStr = st1.nextToken().trim();
 				
@@ -119,6 +121,7 @@ public class DefaultConstraintLinkColorsLoader
 				int red = Integer.parseInt(st2.nextToken());
 				int green = Integer.parseInt(st2.nextToken());
 				int blue = Integer.parseInt(st2.nextToken());
+				if ( i == colors.length ) colors = Arrays.copyOf(colors, i + 1);
 				colors[i++] = new Color(red, green, blue);
 			}
 		}
