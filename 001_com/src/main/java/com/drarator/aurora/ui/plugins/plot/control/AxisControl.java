@@ -55,6 +55,11 @@ public abstract class AxisControl implements MouseMotionListener, MouseListener,
     @Override    
     public void mousePressed(MouseEvent ev)
     {
+        if (ev.isPopupTrigger())
+        {
+            showPopupMenu(ev);
+            return;
+        }
         // Only the left button opens the slider; other buttons leave any open window alone.
         if (ev.getButton() != MouseEvent.BUTTON1)
         {
@@ -103,7 +108,7 @@ public abstract class AxisControl implements MouseMotionListener, MouseListener,
             _window.setVisible(false);
         }
         
-        // Popup triggers are checked on both click and release because platforms differ in which
+        // Popup triggers are checked on press, click and release because platforms differ in which
         // event carries the trigger.
         if (ev.isPopupTrigger())
         {
