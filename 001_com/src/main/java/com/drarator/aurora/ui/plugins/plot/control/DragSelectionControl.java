@@ -63,6 +63,8 @@ public abstract class DragSelectionControl extends MouseInputAdapter
             Point pt = getMouseLocation(e);
             _winX1 = pt.x;
             _winY1 = pt.y;
+            _winX2 = pt.x;
+            _winY2 = pt.y;
         }
     }
 
@@ -79,9 +81,12 @@ public abstract class DragSelectionControl extends MouseInputAdapter
             _dragging = false;
             // Clears the drawn rectangle before selecting.
             _panel.setZoomWindow(null);
-            Point pt = getMouseLocation(e);
-            _winX2 = pt.x;
-            _winY2 = pt.y;
+            if (!_logic.getAspectRatioLocked())
+            {
+                Point pt = getMouseLocation(e);
+                _winX2 = pt.x;
+                _winY2 = pt.y;
+            }
 
             Rectangle win = getRectangle(_winX1, _winY1, _winX2, _winY2);
 
