@@ -67,6 +67,8 @@ public abstract class ZoomControl extends MouseInputAdapter
             Point pt = getMouseLocation(e);
             _winX1 = pt.x;
             _winY1 = pt.y;
+            _winX2 = pt.x;
+            _winY2 = pt.y;
         }
     }
 
@@ -80,9 +82,12 @@ public abstract class ZoomControl extends MouseInputAdapter
             // The preview is cleared before zooming so no stale window stays drawn.
             _panel.setZoomWindow(null);
 
-            Point pt = getMouseLocation(e);
-            _winX2 = pt.x;
-            _winY2 = pt.y;
+            if (!_logic.getAspectRatioLocked())
+            {
+                Point pt = getMouseLocation(e);
+                _winX2 = pt.x;
+                _winY2 = pt.y;
+            }
 
             Rectangle win = getRectangle(_winX1, _winY1, _winX2, _winY2);
             // A click without a drag gives a zero width or height and must not zoom.
@@ -166,9 +171,8 @@ public abstract class ZoomControl extends MouseInputAdapter
 
             int rotation = e.getWheelRotation();
             // Each wheel notch changes the scale by 20 percent, and turning away from the user
-            // makes it larger. Three notches toward the user give 1.6, a scale that is zero or
-            // negative.
-            double scale = 1 - 0.2 * rotation;
+            // makes it larger. Notches toward the user compound, so the scale stays above zero.
+            double scale = rotation > 0 ? Math.pow(0.8, rotation) : 1 - 0.2 * rotation;
 
             int relativeX = e.getX() - viewport.getViewPosition().x;
             int relativeY = e.getY() - viewport.getViewPosition().y;
