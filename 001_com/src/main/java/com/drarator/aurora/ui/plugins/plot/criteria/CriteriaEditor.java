@@ -484,9 +484,9 @@ public abstract class CriteriaEditor extends CriteriaView implements
 	public void cancelChanges(AuroraTab plugin)
 	{
 		SchedulingPlotPlugin spp = (SchedulingPlotPlugin) plugin;
-		// Cancel reloads the plot's own model. After this the editor is listening to, and editing,
-		// that same instance.
-		setCriteriaModel(spp.getPlotDisplay().getCriteriaModel());
+		// Cancel reloads a copy of the plot's own model, so later edits in this editor do not
+		// reach the plot until changes are accepted.
+		setCriteriaModel(new CriteriaModel(spp.getPlotDisplay().getCriteriaModel()));
 	}
 
 	@Override
