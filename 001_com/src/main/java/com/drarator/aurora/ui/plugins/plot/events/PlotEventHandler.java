@@ -316,7 +316,7 @@ public class PlotEventHandler implements CompoundEditListener {
 			// Objects with a batch method receive the list once and are skipped for the single
 			// events below.
 			Set<Object> processedTargets = Sets.newHashSet();
-			for (BatchListener listener : _batchListeners) {
+			for (BatchListener listener : ImmutableList.copyOf(_batchListeners)) {
 				try {
 					listener.plotBatchEvent(unbatched);
 				} catch (Exception e) {
@@ -364,7 +364,7 @@ public class PlotEventHandler implements CompoundEditListener {
 
 	private void getClassHierarchy(Class<?> evClass,
 			Collection<Class<? extends PlotEvent>> result) {
-		if(evClass == null || !PlotEvent.class.isAssignableFrom(evClass)) {
+		if(evClass == null || !PlotEvent.class.isAssignableFrom(evClass) || result.contains(evClass)) {
 			return;
 		}
 		// Safe cast, since the check above ensures the class is a PlotEvent subtype.
@@ -372,8 +372,8 @@ public class PlotEventHandler implements CompoundEditListener {
 
 		getClassHierarchy(evClass.getSuperclass(), result);
 
-		// Interfaces reached by several paths are added more than once, so such listeners can be
-		// called repeatedly.
+		// Interfaces reached by several paths are added only once, since collected types are
+		// skipped above.
 		for (Class<?> evInterface : evClass.getInterfaces()) {
 			getClassHierarchy(evInterface, result);
 		}
