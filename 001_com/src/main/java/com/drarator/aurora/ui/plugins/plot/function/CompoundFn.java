@@ -38,7 +38,7 @@ public class CompoundFn
 
     for (PlotLabelFunction fn : fnList)
     {
-      results.add(fn.applyFunction(coreElement));
+      results.add(fn == null ? "" : fn.applyFunction(coreElement));
     }
 
     return formatResults(results);
@@ -51,7 +51,7 @@ public class CompoundFn
 
     for (PlotLabelFunction fn : fnList)
     {
-      results.add(fn.applyFunction(plotElement));
+      results.add(fn == null ? "" : fn.applyFunction(plotElement));
     }
 
     return formatResults(results);
@@ -95,6 +95,7 @@ public class CompoundFn
         {
           System.out.println("WARNING: could not find function " + fnName + " used by composite");
         }
+        // A missing function keeps its slot, so later results still fill their own placeholders.
         this.fnList.add(fn);
       }
       else if (param.getAttribute().equals("format_string"))
@@ -112,7 +113,7 @@ public class CompoundFn
   {
     for (PlotLabelFunction fn : fnList)
     {
-      if (fn.functionAppliesTo(propertyName))
+      if (fn != null && fn.functionAppliesTo(propertyName))
       {
         return true;
       }
