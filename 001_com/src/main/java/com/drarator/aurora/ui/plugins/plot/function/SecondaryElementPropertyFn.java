@@ -23,10 +23,11 @@ public class SecondaryElementPropertyFn extends ElementPropertyFn {
     	for(String propLayer : _parentElementProp){
 	    	if (el != null) {
 	            Identifier id = (Identifier) el.getPropertyValue(propLayer);
-	            // A null reference leaves el on the current element, so the final property is read
-	            // from the last element reached, not from null.
+	            // A null reference ends the chain, so the final property is read from null.
 	            if (id != null)
 	            	el = GuiFacade.getGuiDataModel().getElement(id);
+	            else
+	            	el = null;
 	        }
     	}
 
