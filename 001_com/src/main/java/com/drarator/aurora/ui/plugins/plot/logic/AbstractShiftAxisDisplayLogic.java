@@ -240,6 +240,9 @@ public abstract class AbstractShiftAxisDisplayLogic extends TemporalAxisDisplayL
 				debaselinedDate.add(ShaiCalendar.DATE, 1);
 				debaselinedDate.setHours(0.0);
 				movedOver = true;
+				if (++depth > 500) {
+					return incrementDate(date, originalDate, depth);
+				}
 			}
 		}
 	}
