@@ -434,6 +434,11 @@ public class CollapsedTemporalAxisLogic extends TemporalAxisLogic implements Cal
 
                 current.add(Calendar.DATE, 1);
             }
+            //Step back to the day that contains the requested seconds
+            if(seconds < totalSeconds) {
+                current.add(Calendar.DATE, -1);
+                totalSeconds -= _calendar.getRoutine(current).getDailyRoutine(current).getWorkSeconds();
+            }
         }
 
         return new Pair<ShaiCalendar, Integer>(current, totalSeconds);
