@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public class SecondTimelineDisplayLogic extends TemporalAxisDisplayLogic {
 	public SecondTimelineDisplayLogic(TemporalAxisLogic logic) {
-		this(logic, "mm");
+		this(logic, "ss");
 	}
 
 	public SecondTimelineDisplayLogic(TemporalAxisLogic logic, String df) {
