@@ -67,13 +67,15 @@ public class UIPluginStatePacket extends UIStatePacket implements ModelAgnosticS
 	@Override
 	public void completeLoad() {
 		SchedulingGui gui = GuiFacade.getGui();
+		boolean mainRestored = false;
 		for (UIPluginState state : _stateList) {
 			if (state == null) {
 				continue;
 			}
 			AuroraTab mainTab = gui.getMainTab();
-			if (mainTab != null && mainTab.createStateExternal().getClass() == state.getClass()) {
+			if (!mainRestored && mainTab != null && mainTab.createStateExternal().getClass() == state.getClass()) {
 				mainTab.restoreState(state);
+				mainRestored = true;
 				continue;
 			}
 			AuroraTab tab = loadPlugin(state, false);
