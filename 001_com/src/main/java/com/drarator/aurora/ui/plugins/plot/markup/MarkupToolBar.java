@@ -178,9 +178,9 @@ public class MarkupToolBar extends JToolBar {
 
                 if (shape instanceof MarkupShape.FontShape) {
                     MarkupShape.FontShape fontShape = (MarkupShape.FontShape) shape;
-                    // This sets the button's own font, while the no-selection branch calls
+                    // This sets the button's selected font, as the no-selection branch does with
                     // setSelectedFont.
-                    _fontButton.setFont(fontShape.getFont());
+                    _fontButton.setSelectedFont(fontShape.getFont());
                     _fontButton.setEnabled(true);
                 } else {
                     _fontButton.setEnabled(false);
