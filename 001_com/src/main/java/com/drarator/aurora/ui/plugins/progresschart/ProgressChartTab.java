@@ -58,11 +58,12 @@ public class ProgressChartTab extends FeverChartTab {
 		if (start == null || (end != null && start.after(end)))
 			start = end;
 		
-		// With neither date known, the chart defaults to today plus five days so the span is never
-		// zero.
-		if (start == null)
+		// With no end date known, the chart defaults to the start (or today) plus five days so the
+		// span is never zero.
+		if (end == null)
 		{
-			start = new ShaiCalendar();
+			if (start == null)
+				start = new ShaiCalendar();
 			end = start.getRelativeDay(5.0, true);
 		}
 		
