@@ -54,7 +54,9 @@ public class CriteriaSectionDescriptor extends PlotSectionDescriptor implements 
 	public boolean doesPropertyAffectMembership(String property)
 	{
 		// Lists every filter, including nested ones per the argument; a section with no criteria
-		// throws here.
+		// has no property that affects membership.
+		if (_criteria == null)
+			return false;
 		Iterator iterator = _criteria.collectAllFilters(true).iterator();
 		while (iterator.hasNext())
 		{
@@ -76,7 +78,7 @@ public class CriteriaSectionDescriptor extends PlotSectionDescriptor implements 
 	@Override
 	protected void copyInto(PlotSectionDescriptor copy) {
 		super.copyInto(copy);
-		((CriteriaSectionDescriptor)copy).setCriteria(new CriteriaCoordinator(this.getCriteria()));
+		((CriteriaSectionDescriptor)copy).setCriteria(_criteria == null ? null : new CriteriaCoordinator(this.getCriteria()));
 	}
 
 	@Override
@@ -119,8 +121,7 @@ public class CriteriaSectionDescriptor extends PlotSectionDescriptor implements 
 	@Override
 	public String toString()
 	{
-		// Throws when no criteria are set.
-		return String.format("CriteriaSection[%s]", _criteria.toString());
+		return String.format("CriteriaSection[%s]", _criteria);
 	}
 	
 	@Override
@@ -139,7 +140,8 @@ public class CriteriaSectionDescriptor extends PlotSectionDescriptor implements 
 	@Override
 	public void finalizeLoad(FiltrationContext context) {
 		super.finalizeLoad(context);
-		// Throws when no criteria are set.
-		_criteria.finalizeLoad(context);
+		// Nothing to finalize when no criteria are set.
+		if (_criteria != null)
+			_criteria.finalizeLoad(context);
 	}	
 }
