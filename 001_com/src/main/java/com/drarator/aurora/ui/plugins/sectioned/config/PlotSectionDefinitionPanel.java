@@ -383,6 +383,7 @@ public class PlotSectionDefinitionPanel extends PluginConfigurationPanel impleme
 		PlotSectionConfiguration configuration = plotLogic.getConfiguration();
 
 		_listModel.clearList();
+		_uncategorizedCheck.setSelected(false);
 
 		// Set combined layout checkbox
 		setCombined(configuration.isCombined());
