@@ -180,8 +180,8 @@ public class AutoUpdateSpatialPlotPlugin extends SpatialPlotPlugin {
     }
     
     /**
-     * This only checks that every matching group is already on the page. Groups that no longer
-     * match do not count as a change, so removals alone do not rebuild the page. Comparisons use
+     * This checks that every matching group is already on the page and that every group on the
+     * page still matches, so removals alone also rebuild the page. Comparisons use
      * the groups' equals and hashCode.
      */
     protected boolean resourcesHaveChanged(List<NamedElementGroup> personnel) {
@@ -202,7 +202,7 @@ public class AutoUpdateSpatialPlotPlugin extends SpatialPlotPlugin {
                 return true;
             }
         }
-        return false;
+        return !new HashSet<NamedElementGroup>(personnel).containsAll(currElements);
     }
 
     protected void sortResources(List<NamedElementGroup> resources) {
