@@ -321,12 +321,12 @@ private static final Logger LOGGER = LoggerFactory.getLogger(CapacityLayer.class
         if (resourceSnapshot != null) {
           routines.addAll(resourceSnapshot.getRoutines());
         }
+        return routines;
       }
      
     }
     
-    // The routines returned always come from the domain knowledge, whether or not the group is a
-    // snapshot.
+    // Otherwise the routines returned come from the domain knowledge.
     PlotDomainKnowledge domainKnol = getLogic().getDomainKnowledge();
     List<CapacityRoutineWrapper> routineWrappers = domainKnol.extractCapacityRoutine(resource, getLogic().getGuiDataModel());
     List<CapacityRoutine> routines = new ArrayList<>(routineWrappers.size());
