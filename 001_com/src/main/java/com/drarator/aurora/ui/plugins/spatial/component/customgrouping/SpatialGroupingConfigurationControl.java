@@ -238,12 +238,12 @@ public class SpatialGroupingConfigurationControl implements
 		// index 2.
 		int firstSelIndex = translateRowToIndex(selRows[0], rootIsVisible);
 		final int minIndex = 0;
-		if (firstSelIndex == minIndex)
+		if (firstSelIndex <= minIndex)
 			return;
 		
 		int[] selectAfter = new int[selRows.length];
 		// Rows are moved top-down, so each item swaps with the one above, already shifted. The
-		// block stops only if the first row is at index 0.
+		// block stops only if the first row is at index 0 or is the root.
 		for (int i = 0; i < selRows.length; i++) {
 			int index = translateRowToIndex(selRows[i], rootIsVisible);
 			
@@ -267,7 +267,7 @@ public class SpatialGroupingConfigurationControl implements
 		
 		int lastSelIndex = translateRowToIndex(selRows[selRows.length - 1], rootIsVisible);
 		final int maxIndex = _selectedElements.size() - 1;
-		if (lastSelIndex == maxIndex)
+		if (lastSelIndex == maxIndex || translateRowToIndex(selRows[0], rootIsVisible) < 0)
 			return;
 		
 		int[] selectAfter = new int[selRows.length];
