@@ -397,6 +397,10 @@ public class SpatialPlotElementDragBehavior extends DefaultPlotElementDragBehavi
 		if (!treatAllEditsAsResourceEdits() && originalAssignment.equals(targetId)) {
 			return ManualEditUpdateType.NO_CHANGE;
 		}
+		if (!originalAssignment.equals(targetId)
+				&& !shouldUpdateResourceAssignments(element, el, newGroup, sample)) {
+			return ManualEditUpdateType.ELEMENT_POSITION_NEEDS_TO_BE_RESET;
+		}
 		Identifier roeId = sample.getResourceOptionElementId();
 		ResourceAssignmentEdit assignmentEdit = createAssignmentEdit(el, roeId, originalAssignment, targetId, sample.getQuantity());
 		result.addAssignmentEdit(assignmentEdit);
