@@ -11,6 +11,7 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -97,11 +98,17 @@ public class AssignmentPage extends HibernateRoot implements Externalizable {
 	}
 	
 	/**
-	 * The group's entries stay in _idMap after removal.
+	 * The group's entries are removed from _idMap as well.
 	 */
 	public void removeGroup(AssignmentGroup group) {
 		if(_groups != null) {
 			_groups.remove(group);
+		}
+		Iterator<AssignmentGroup> it = _idMap.values().iterator();
+		while (it.hasNext()) {
+			if (it.next() == group) {
+				it.remove();
+			}
 		}
 	}
 	
