@@ -163,9 +163,10 @@ public class RequirementChangeListener implements DataChangeListener {
 			// A null cache marks the start of a round: the first caller snapshots both the updated
 			// activities and the current clients.
 			if (_cachedUpdatedActivities == null) {
-				// _updatedActivities is copied but never cleared here, so later rounds still
-				// include earlier activities.
+				// _updatedActivities is copied and then cleared, so later rounds only include
+				// activities changed since this snapshot.
 				_cachedUpdatedActivities = new HashSet<Identifier>(_updatedActivities);
+				_updatedActivities.clear();
 				_clientsToUpdate = new HashSet<SpatialPlotLogic>(_clients);
 			}
 			// All clients in a round get the same set instance, so none of them should modify it.
