@@ -227,11 +227,11 @@ public class SimplifiedCompatiblePartitionHelper implements CompatiblePartitionH
 
                 // if the last block end doesn't match the start of this block, restore the gap
                 if ( prevBlockEnd.before(block.getStart()) ) {
-                    // A head copies the target and only has its end moved. Its start stays at the
-                    // target's start, not at prevBlockEnd, so after the first block a head
-                    // overlaps the earlier pieces.
+                    // A head copies the target and covers the gap from prevBlockEnd to the
+                    // start of this block, with the original quantity.
                     ResourceAssignment headAssn = new ResourceAssignment(targetAssn);
-                    headAssn.setEndDate(new ShaiCalendar(prevBlockEnd));
+                    headAssn.setStartDate(new ShaiCalendar(prevBlockEnd));
+                    headAssn.setEndDate(new ShaiCalendar(block.getStart()));
                     newAssns.add(headAssn);
                 }
 
