@@ -193,8 +193,8 @@ public class SpatialPlotLogic extends SchedulingPlotLogic implements TemporalPlo
     
     /**
      * The outer rectangle spans from the earliest start to the latest end of all assignments. Its
-     * vertical range starts from the first assignment's range object, which is modified in place
-     * as later assignments are merged in.
+     * vertical range is the union of all assignments' ranges, built on a copy of the first
+     * assignment's range.
      */
     @Override
     public Rectangle getBounds(PlotElement pel) {
@@ -217,14 +217,13 @@ public class SpatialPlotLogic extends SchedulingPlotLogic implements TemporalPlo
             ScreenRange temp = spatialLogic.getScreenRange(assignment, pel.isSnapshot());
             screenRangeCache.put(assignment, temp);
             if (yRange == null) {
-                yRange = temp;
+                yRange = new ScreenRange(temp.getStart(), temp.getSize());
             } else {
-                if (temp.getStart() > yRange.getStart()) {
+                int end = Math.max(yRange.getStart() + yRange.getSize(), temp.getStart() + temp.getSize());
+                if (temp.getStart() < yRange.getStart()) {
                     yRange.setStart(temp.getStart());
                 }
-                if (temp.getSize() > yRange.getSize()) {
-                    yRange.setSize(temp.getSize());
-                }
+                yRange.setSize(end - yRange.getStart());
             }
         }
         
@@ -238,14 +237,14 @@ public class SpatialPlotLogic extends SchedulingPlotLogic implements TemporalPlo
         
         pel.clearRectangles();
         // Sub-rectangles are made only for multi-assignment elements. Each is relative to the
-        // outer box and bottom-aligned. For example, with an outer height of 40 and an assignment
-        // height of 10, the sub-rectangle starts at y 30.
+        // outer box and keeps its assignment's own range. For example, with an outer box at y 100
+        // and an assignment range at y 130, the sub-rectangle starts at y 30.
         if (assignments.size() > 1) {
             for (ResourceAssignment ra : assignments) {
                 int startX = temporalLogic.getScreenLocation(ra.getStartDate().getTime());
                 int width = temporalLogic.getScreenLocation(ra.getEndDate().getTime()) - startX;
                 ScreenRange innerYRange = screenRangeCache.get(ra);
-                pel.addRectangle(new Rectangle(startX - outer.x, outer.height - innerYRange.getSize(), width, innerYRange.getSize()), outer.width, outer.height);
+                pel.addRectangle(new Rectangle(startX - outer.x, innerYRange.getStart() - outer.y, width, innerYRange.getSize()), outer.width, outer.height);
             }
             return outer;
         } else {
