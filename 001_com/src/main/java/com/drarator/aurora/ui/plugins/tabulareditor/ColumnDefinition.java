@@ -372,14 +372,17 @@ public class ColumnDefinition implements Externalizable, Cloneable {
     @Override
     public boolean equals(Object other) {
         // A definition still missing its name, parser or handler, for example one just
-        // deserialized, is never equal to anything, not even to itself.
+        // deserialized, is never equal to anything but itself.
+        if (other == this) {
+            return true;
+        }
         if (other != null && other instanceof ColumnDefinition
                 && _propertyName != null && _visiblePropertyName != null && _parser != null && _propertyHandler != null) {
 
             ColumnDefinition otherDef = (ColumnDefinition) other;
             // Category, desired index, enabled, hidden content, abbreviation text and color model
             // are left out, so definitions differing only in those still compare equal. hashCode
-            // is not overridden to match.
+            // uses only the property name, which equal definitions share.
             if (Objects.equal(_propertyName, otherDef._propertyName)
                     && Objects.equal(_visiblePropertyName, otherDef._visiblePropertyName)
                     && Objects.equal(_parser, otherDef._parser)
@@ -398,6 +401,11 @@ public class ColumnDefinition implements Externalizable, Cloneable {
             return false;
         }
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(_propertyName);
     }
 
     /**
@@ -457,9 +465,12 @@ public class ColumnDefinition implements Externalizable, Cloneable {
     public ColumnDefinition clone() {
         ColumnDefinition clone = null;
         try {
-            // super.clone is shallow, so the clone shares the manipulator map, parser and handler
-            // with the original. Only the color model is copied.
+            // super.clone is shallow, so the clone shares the parser and handler with the
+            // original. The manipulator map and the color model are copied.
             clone = (ColumnDefinition) super.clone();
+            if (_manipulators != null) {
+                clone._manipulators = Maps.newHashMap(_manipulators);
+            }
 
             //We don't maintain a reference to the element's persistent Id when 
             //deep-copying.
