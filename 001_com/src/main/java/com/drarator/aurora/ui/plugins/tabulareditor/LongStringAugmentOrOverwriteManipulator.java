@@ -68,9 +68,9 @@ public class LongStringAugmentOrOverwriteManipulator extends EditManipulatorAdap
 		
 		_newString = (String) newValue;
 		
-		// This runs before the processor is created in this call, so it relies on an earlier call
-		// having set one up whenever a prepend or append choice already exists.
-		if (_selection == PREPEND || _selection == APPEND) {
+		// Any processor left from an earlier row is brought up to date with this row's strings,
+		// whatever the earlier choice was; a new one is created below when none exists yet.
+		if (_longStringProcessor != null) {
 			_longStringProcessor.update(oldString, _newString);
 		}
 		
