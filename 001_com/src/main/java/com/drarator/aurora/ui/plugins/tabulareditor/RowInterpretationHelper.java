@@ -502,6 +502,10 @@ public class RowInterpretationHelper {
  			layerHelper = (LayerDefinitionRowManipulationHelper) rowManipulator;
  		}
  		else { // current interpreter does not work with the summary layer; initialize the summary layer
+ 			if(!willUseSummary) {
+ 				finalizeTabularEditorUpdate(tabEditor, false);
+ 				return;
+ 			}
  			layerHelper = new LayerDefinitionRowManipulationHelper(GuiFacade.getGuiDataModel());
  			setRowInterpreter(layerHelper);
  		}
