@@ -80,7 +80,7 @@ public class TabularCellRenderer_Multiline
     	int numRows = getRows();
     	
     	// Ellipsis is drawn only when wrapping produced more lines than the visible row count.
-    	if (lines.length > numRows) {
+    	if (numRows > 0 && lines.length > numRows) {
 			String lastVisibleLine = lines[numRows - 1];
 			drawEllipsis(g, lastVisibleLine);
     	}
