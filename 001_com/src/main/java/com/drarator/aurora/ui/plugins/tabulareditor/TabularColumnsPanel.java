@@ -226,6 +226,8 @@ public class TabularColumnsPanel extends PluginConfigurationPanel {
 					_list.add(firstUnfrozen, columnDef);
 					newIndices[ii] = firstUnfrozen++;
 					columnDef.setFrozen(true);
+				} else if (idx == firstUnfrozen) {
+					firstUnfrozen++;
 				}
 			}
 			// The range ends at maxIdx, which covers every shifted row, since each moved row came
@@ -827,8 +829,11 @@ public class TabularColumnsPanel extends PluginConfigurationPanel {
 						.addActionListener(new ActionListener() {
 							@Override
 							public void actionPerformed(ActionEvent e) {
-								int[] newIndices = _selectedListModel.freezeColumns(_selectedList.getSelectedIndices());
-								_selectedList.setSelectedIndices(newIndices);
+								int[] newIndices = _selectedListModel.freezeColumns(toListIndices(_selectedList.getSelectedIndices()));
+								if (_selectedListModel._filteredList != null) {
+									_selectedListModel.updateFilteredList(_selectedListModel._currentFilterStr);
+								}
+								_selectedList.setSelectedIndices(toActiveIndices(newIndices));
 							}
 						})
 						.build());
@@ -839,8 +844,8 @@ public class TabularColumnsPanel extends PluginConfigurationPanel {
 						.addActionListener(new ActionListener() {
 							@Override
 							public void actionPerformed(ActionEvent e) {
-								int[] newIndices = _selectedListModel.unfreezeColumns(_selectedList.getSelectedIndices());
-								_selectedList.setSelectedIndices(newIndices);
+								int[] newIndices = _selectedListModel.unfreezeColumns(toListIndices(_selectedList.getSelectedIndices()));
+								_selectedList.setSelectedIndices(toActiveIndices(newIndices));
 							}
 						})
 						.build());
@@ -1045,6 +1050,22 @@ public class TabularColumnsPanel extends PluginConfigurationPanel {
 
 	private boolean isExpressionColumn(ColumnDefinition column) {
 		return column.getPropertyHandler() instanceof ExpressionPropertyHandler;
+	}
+
+	private int[] toListIndices(int[] activeIndices) {
+		int[] listIndices = new int[activeIndices.length];
+		for (int i = 0; i < activeIndices.length; i++) {
+			listIndices[i] = _selectedListModel._list.indexOf(_selectedListModel.getElementAt(activeIndices[i]));
+		}
+		return listIndices;
+	}
+
+	private int[] toActiveIndices(int[] listIndices) {
+		int[] activeIndices = new int[listIndices.length];
+		for (int i = 0; i < listIndices.length; i++) {
+			activeIndices[i] = _selectedListModel.getActiveList().indexOf(_selectedListModel._list.get(listIndices[i]));
+		}
+		return activeIndices;
 	}
 
 	/**
