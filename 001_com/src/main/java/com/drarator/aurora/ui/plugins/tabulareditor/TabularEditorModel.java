@@ -897,6 +897,9 @@ public class TabularEditorModel extends AbstractTableModel implements CompoundEd
 		}
 		if (isLargeBatchRemove) { //if we removed enough rows to make the shift prohibitively expensive, just do a full update
 			updateIdIndexMap();
+			if (!quiet) {
+				fireTableDataChanged();
+			}
 		}
 	}
 
