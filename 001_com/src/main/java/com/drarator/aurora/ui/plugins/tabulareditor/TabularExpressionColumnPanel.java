@@ -87,10 +87,12 @@ public class TabularExpressionColumnPanel extends JPanel {
 		}
 		// update any expression criteria color coordinator if appropriate
 		Color color = (Color)_colorWidget.getValue();
-		// The color model is replaced only with the checkbox on and a color chosen; otherwise any
-		// existing color criteria stay untouched.
+		// The color model is replaced only with the checkbox on and a color chosen, and cleared when
+		// the enabled checkbox is off; a model too complex for the shortcut stays untouched.
 		if (_colorOnlyCheck.isSelected() && color != null)
 			_columnDef.setColorCriteriaModel(buildSimpleColorCriteriaModel(color));
+		else if (_colorOnlyCheck.isEnabled() && !_colorOnlyCheck.isSelected())
+			_columnDef.setColorCriteriaModel(null);
 		// finally set the abbreviated name property
 		boolean useAbbreviatedName = _abbreviatedNameCheck.isSelected();
 		_columnDef.setUseAbbreviatedColumnName(useAbbreviatedName);
