@@ -430,7 +430,7 @@ public abstract class ElementTypeConfiguration
                 = tabEditorModel.getCustomColumnDefiner().getCustomDefinitionsByRichType(elType, typeConfiguration);
         // Note that addAll changes the list that the definer returned.
         if(definitions == null) { definitions = richTypeDefinitions; }
-        else {   definitions.addAll(richTypeDefinitions); }
+        else if(richTypeDefinitions != null) {   definitions.addAll(richTypeDefinitions); }
 
         List<ColumnDefinition> culledDefinitions = new ArrayList<ColumnDefinition>();
         // Both sources returned null; an empty list is given back instead.
