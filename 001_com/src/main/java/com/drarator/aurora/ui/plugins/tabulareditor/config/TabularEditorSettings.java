@@ -55,15 +55,23 @@ public class TabularEditorSettings
 	}
 	
 	/**
-	 * This constructor leaves _elTypeConfigMap null, so getElTypeConfigs, findConfiguration,
-	 * getElTypeConfig and addElTypeConfig throw NullPointerException on such an instance.
+	 * This constructor fills _elTypeConfigMap from DEFAULT_EL_TYPE_CONFIGS by internal type; a
+	 * type with no matching default has no map entry.
 	 */
 	public TabularEditorSettings(String[] supportedElTypes, String initialElTypeSelection)
 	{
+		_elTypeConfigMap = new LinkedHashMap<String, ElementTypeConfiguration>();
 		_supportedElTypes = new ArrayList<String>(supportedElTypes.length);
 		for(String type : supportedElTypes)
 		{
 			_supportedElTypes.add(type);
+			for (ElementTypeConfiguration elTypeConfig: DEFAULT_EL_TYPE_CONFIGS)
+			{
+				if (elTypeConfig.getInternalElementType().equals(type))
+				{
+					_elTypeConfigMap.put(type, elTypeConfig);
+				}
+			}
 		}
 		_initialElTypeSelection = initialElTypeSelection;
 	}
