@@ -58,9 +58,13 @@ public class BasicClipboardAdapter implements ActionListener
             this._pasteChunkColumn = pasteChunkColumn;
             if (value != null)
             {
-                // Carriage returns become newlines so Windows line endings still split rows;
-                // "\r\n" turns into two newlines.
-                value = value.replace('\r','\n');
+                // A trailing carriage return left by a Windows line ending is dropped;
+                // "\r\n" turns into one newline and any other carriage return becomes a newline.
+                if (value.endsWith("\r"))
+                {
+                    value = value.substring(0, value.length()-1);
+                }
+                value = value.replace("\r\n","\n").replace('\r','\n');
                 // Replace non-breaking spaces with ordinary spaces.
                 value = value.replace(BAD_SPACE,' ');
             }
@@ -672,7 +676,7 @@ public class BasicClipboardAdapter implements ActionListener
         }
 
         // If allowed, widen a single-column selection so that it covers all columns of the pasted block.
-        if (_allowPasteBeyondSelection && _table.getSelectedColumnCount() == 1 && copyColCount > 1 && (_table.getSelectedColumn()+ copyColCount) < _table.getColumnCount())
+        if (_allowPasteBeyondSelection && _table.getSelectedColumnCount() == 1 && copyColCount > 1 && (_table.getSelectedColumn()+ copyColCount) <= _table.getColumnCount())
         {
             _table.setColumnSelectionInterval(_table.getSelectedColumn(),_table.getSelectedColumn() + copyColCount-1);
         }
