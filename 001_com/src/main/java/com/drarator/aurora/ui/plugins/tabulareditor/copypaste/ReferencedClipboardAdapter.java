@@ -95,6 +95,9 @@ public class ReferencedClipboardAdapter extends TabularClipboardAdapter {
 		// The chosen reference columns are always copied, whether or not they are selected;
 		// selected columns that are reference columns are not repeated as data columns.
 		List<Integer> tableColIndices = showColumnMappingDialog( tableColumns, getTableModel().getCurrentTypeConfiguration().getInternalElementType());
+		if (tableColIndices == null) {
+			return;
+		}
 		
 		Set<Integer> referenceColIndices = new HashSet<>();
 		for (int referenceCol : tableColIndices) {
@@ -477,7 +480,8 @@ public void applyData(String filename, String delimeter){
 			return null;
 		}
 		
-		List<List<String>> list = splitRowsAndColumns( dataString);
+		// Windows line endings become plain newlines, so no row's last cell keeps a carriage return.
+		List<List<String>> list = splitRowsAndColumns( dataString.replace("\r\n", "\n"));
 		
 
 		return finalizeReferencedData(list);
@@ -601,6 +605,9 @@ public void applyData(String filename, String delimeter){
 
 		List<Integer> referenceColumnIndices = showColumnMappingDialog( allColumnNames, getTableModel()
 				.getCurrentTypeConfiguration().getInternalElementType());
+		if (referenceColumnIndices == null) {
+			return null;
+		}
 		
 		Set<Integer> referenceColumnIndexSet = new LinkedHashSet<>();
 		for (int referenceColumn : referenceColumnIndices) {
@@ -840,7 +847,7 @@ public void applyData(String filename, String delimeter){
 		// checked.
 		String dataString = rawDataString.replaceAll("\"\"", "''");
 		
-		String[] rows = dataString.split("\n");
+		String[] rows = dataString.split("\r?\n");
 
 		if (rows.length == 0) {
 			return false;
