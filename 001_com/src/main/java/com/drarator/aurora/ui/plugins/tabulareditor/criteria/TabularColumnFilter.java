@@ -93,7 +93,9 @@ public class TabularColumnFilter
 	public BasicFilter copy()
 	{
 		// Copies share the same relation, target and context objects.
-		return new TabularColumnFilter(_columnDef, _relationType, _target, _context);
+		TabularColumnFilter copy = new TabularColumnFilter(_columnDef, _relationType, _target, _context);
+		copy.setActive(_active);
+		return copy;
 	}
 	
 	@Override
