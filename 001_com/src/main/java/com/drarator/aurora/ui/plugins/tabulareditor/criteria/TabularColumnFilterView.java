@@ -172,6 +172,9 @@ public class TabularColumnFilterView extends BasicFilterView {
 				}
 			});
 		}
+
+		_valueEditorHolder.revalidate();
+		_valueEditorHolder.repaint();
 	}
 
 	/**
