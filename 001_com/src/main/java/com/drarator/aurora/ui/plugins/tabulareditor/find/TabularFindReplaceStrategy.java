@@ -3,7 +3,6 @@ package com.drarator.aurora.ui.plugins.tabulareditor.find;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.plugins.tabulareditor.ColumnDefinition;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
-import com.drarator.aurora.ui.view.GuiUtil;
 import com.drarator.aurora.ui.view.find.FindParameters;
 import com.drarator.aurora.ui.view.find.FindReplaceStrategy;
 import com.drarator.aurora.ui.view.find.FindStrategy;
@@ -205,7 +204,8 @@ public class TabularFindReplaceStrategy extends TableFindStrategy implements Fin
                 int nextCol = rowColumn[1];
                 // Landing back on the selected cell means the whole table was scanned, so the
                 // search stops there.
-                if(nextRow == currentRow && nextCol == currentColumn) // traversed the entire table without finding the query
+                if(tparams.inclusivity == FindParameters.Inclusivity.EXCLUDE_CURRENT &&
+                        nextRow == currentRow && nextCol == currentColumn) // traversed the entire table without finding the query
                     return FindStrategy.FindResult.MATCH_NOT_FOUND;
                 // An iterator built on an empty table can return -1 or out-of-range indexes; these
                 // count as no match.
@@ -278,14 +278,14 @@ public class TabularFindReplaceStrategy extends TableFindStrategy implements Fin
         // The work only starts when called on the event dispatch thread; from any other thread
         // nothing runs and the callback is never called.
         if(SwingUtilities.isEventDispatchThread()) {
-            // run the replacement off the event dispatch thread and report through the callback
+            // run the replacement on the event dispatch thread and report through the callback
             final Runnable replaceRunnable = new Runnable() {
                 public void run() {
                     ReplaceAllResult result = _replaceAll(query, replacement, params);
                     callback.callback(result);
                 }
             };
-            GuiUtil.getThreadPool().execute(replaceRunnable);
+            replaceRunnable.run();
         }
     }
 
@@ -302,6 +302,7 @@ public class TabularFindReplaceStrategy extends TableFindStrategy implements Fin
         final CompoundEditMessagingHub compoundEditHub = GuiFacade.getCompoundEditMessagingHub();
         compoundEditHub.sendStartCompoundEditMessage("Replace All", false);
         _editor.getPrimaryTableModel().beginBatchElementChange();
+        try {
         TabularFindParameters tparams = (TabularFindParameters) params;
         // A start of (-1, -1) begins at cell (0, 0) and visits every included cell once.
         TraversalIterator it = new TraversalIterator(-1, -1, tparams);
@@ -315,6 +316,8 @@ public class TabularFindReplaceStrategy extends TableFindStrategy implements Fin
             int[] rowColumn = it.next();
             int row = rowColumn[0];
             int col = rowColumn[1];
+            if(row >= _editor.getPrimaryTableModel().getRowCount())
+                break;
             Object value = _editor.getUnifiedTable().getValueAt(row, col);
             if(matches(query, value, tparams)) {
                 // Read-only matches are still added to count, so count includes readOnlyCount.
@@ -327,10 +330,12 @@ public class TabularFindReplaceStrategy extends TableFindStrategy implements Fin
             }
             updateReplaceProgress(row * col, totalCells, result.count);
         }
+        return result;
+        } finally {
         // The batch and the compound edit must be closed on every path, or the model stays in
-        // batch mode; an exception in the loop skips both.
+        // batch mode; they are closed even when the loop throws.
         _editor.getPrimaryTableModel().completeBatchElementChange();
         compoundEditHub.sendCompleteCompoundEditMessage();
-        return result;
+        }
     }
 }
