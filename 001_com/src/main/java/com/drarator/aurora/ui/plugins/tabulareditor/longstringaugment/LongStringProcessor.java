@@ -137,6 +137,8 @@ public class LongStringProcessor {
 	}
 	
 	private static List<String> split(String str, String separator) {
+		if(str == null)
+			return new ArrayList<>();
 		// Quoted so separators like "." are matched literally rather than as regex; String.split
 		// also drops trailing empty pieces, e.g. "a;b;" gives ["a", "b"].
 		String[] splitStr = str.split(Pattern.quote(separator));
