@@ -48,10 +48,10 @@ public class BemsInfoPropertyHandler extends DefaultTabularPropertyHandler<Strin
         } else {
             pairs = MasterCloner.clone(pairs);
         }
-        // Null entries are dropped before indexing, so _index counts only real pairs. With [A,
-        // null, B], index 1 then edits B.
+        // Null entries are replaced by empty pairs before indexing, so _index counts positions as
+        // the getter does. With [A, null, B], index 1 then edits the middle entry.
         while (pairs.contains(null)) {
-            pairs.remove(null);
+            pairs.set(pairs.indexOf(null), new Pair<String,String>());
         }
         // Extend list to needed size
         while (_index >= pairs.size()) {
