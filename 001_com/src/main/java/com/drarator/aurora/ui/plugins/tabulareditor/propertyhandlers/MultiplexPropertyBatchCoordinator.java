@@ -34,15 +34,14 @@ public class MultiplexPropertyBatchCoordinator<T> implements TabularPropertyHand
 
    /**
     * While a batch is open, the first read of an element caches the helper's value, so later reads
-    * return pending edits. A null value is never treated as cached, so the helper is asked again
-    * each time.
+    * return pending edits. A null value is cached like any other, so a pending null edit is kept.
     */
    public T getValue(GuiModelElementWrapper element)
    {
       if (_batching)
       {
          T batchedValue = _batchedChanges.get(element);
-         if (batchedValue == null)
+         if (batchedValue == null && !_batchedChanges.containsKey(element))
          {
             batchedValue = _helper.getValue(element);
             _batchedChanges.put(element, batchedValue);
@@ -109,10 +108,9 @@ public class MultiplexPropertyBatchCoordinator<T> implements TabularPropertyHand
    {
       if (_batching)
       {
-         // The helper's batch is completed before the pending values are replayed, so the replayed
-         // setValue calls run outside the helper's batch. Values that were only read are written
+         // The pending values are replayed before the helper's batch is completed, so the replayed
+         // setValue calls run inside the helper's batch. Values that were only read are written
          // back too.
-         _helper.completeBatchElementChange();
          _batching = false;
 
          // HashMap order is unspecified, so elements are updated in no fixed order.
@@ -122,6 +120,7 @@ public class MultiplexPropertyBatchCoordinator<T> implements TabularPropertyHand
             T value = entry.getValue();
             _helper.setValue(element, value);
          }
+         _helper.completeBatchElementChange();
 
          // clean up
          _batchedChanges.clear();
