@@ -7,6 +7,7 @@ import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
 import com.drarator.aurora.ui.plugins.tabulareditor.RowInterpretationHelper;
 import com.drarator.aurora.util.identifiers.Identifier;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -77,14 +78,30 @@ public abstract class RowManipulationHelper implements RowInterpretationHelper.R
     {
         if(this._idRowTranslation.containsKey(id))
         {
-            // Removes synthetic elements even when another source id still points to them; the
-            // source id itself is never a map key, so removing it is harmless.
-            Collection<Identifier> detailRows = _idRowTranslation.get(id);
+            // A synthetic element that another source id still points to holds this id's values
+            // too, so then every remaining translation is built again without this id; otherwise
+            // the elements are just removed. The source id itself is never a lookup map key, so
+            // removing it is harmless.
+            Collection<Identifier> detailRows = _idRowTranslation.removeAll(id);
+            boolean shared = false;
+            for (Identifier detailRow : detailRows) 
+            {
+                shared = shared || _idRowTranslation.containsValue(detailRow);
+            }
+            if(shared)
+            {
+                List<Identifier> otherIds = new ArrayList<Identifier>(_idRowTranslation.keySet());
+                reset();
+                for (Identifier otherId : otherIds) 
+                {
+                    initRowTranslationForIdentifier(otherId);
+                }
+                return;
+            }
             for (Identifier detailRow : detailRows) 
             {
                 this._fakeRowLookupMap.remove(detailRow);
             }
-            _idRowTranslation.removeAll(id);
         }
     }
     
