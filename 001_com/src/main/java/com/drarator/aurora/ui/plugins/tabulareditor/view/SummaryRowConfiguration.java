@@ -183,14 +183,17 @@ public class SummaryRowConfiguration extends PositionMemoryDialog {
     }
 
     public void applySummaryConfiguration() {
-	// The checkbox is read before apply; apply then replaces the local hierarchy through the
-	// override below, so the call after it sees the edited layers.
+	// The checkboxes are read before apply; apply then replaces the local hierarchy through the
+	// override below, so the call after it sees the edited layers unless the global one is newly
+	// chosen; left on as it started, the edited layers still apply.
 	boolean willUseSummary = _showSummaryCheckbx.isSelected();
+	boolean willUseGlobal = _useGlobalsCheckbx != null && _useGlobalsCheckbx.isSelected() && !_useGlobalHierarchy;
 
 	// Throws if no hierarchy editor was ever created by the visual hierarchy action.
 	_hierDef.apply();
 
-	_rowInterpreter.applySummaryConfiguration(_tabEditor, _localHierarchy, willUseSummary);
+	List<LayerDefinition> hierarchy = willUseGlobal ? GuiFacade.getGuiDataModel().getLayerDefinitions() : _localHierarchy;
+	_rowInterpreter.applySummaryConfiguration(_tabEditor, hierarchy, willUseSummary);
     }
 
     protected class LocalizedHierarchyDefinitionEditUi extends HierarchyDefinitionEditUi {
