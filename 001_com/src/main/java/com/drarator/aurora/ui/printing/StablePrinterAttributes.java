@@ -71,14 +71,14 @@ public class StablePrinterAttributes implements Externalizable
   }
 
   /**
-   * Returns the first attribute whose name matches, or null if none does; a null entry in the
-   * array would throw here.
+   * Returns the first attribute whose name matches, or null if none does; null entries in the
+   * array are skipped.
    */
   protected Attribute findAttribute(Attribute[] attributes, String attName)
   {
     for (Attribute attribute : attributes)
     {
-      if (attName.equals(attribute.getName()))
+      if (attribute != null && attName.equals(attribute.getName()))
         return attribute;
     }
 
@@ -116,6 +116,8 @@ public class StablePrinterAttributes implements Externalizable
     // Only MediaSizeName values can match, because the stored string came from a media attribute's
     // toString.
     Media[] supportedMedia = (Media[]) printService.getSupportedAttributeValues(Media.class, null, null);
+    if (supportedMedia == null)
+      return null;
 
     Media bestMatch = null;
 
@@ -127,10 +129,12 @@ public class StablePrinterAttributes implements Externalizable
 
       MediaSizeName msn = (MediaSizeName) media;
       MediaSize ms = MediaSize.getMediaSizeForName(msn);
-      // These size lookups throw if a media name has no known MediaSize, which aborts the whole
-      // search.
-      ms.getX(MediaSize.INCH);
-      ms.getY(MediaSize.INCH);
+      // These size lookups are skipped if a media name has no known MediaSize.
+      if (ms != null)
+      {
+        ms.getX(MediaSize.INCH);
+        ms.getY(MediaSize.INCH);
+      }
 
       if (media.toString().equals(mediaAttribute._strVal))
         return media;
