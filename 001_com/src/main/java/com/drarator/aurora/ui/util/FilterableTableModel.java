@@ -90,7 +90,7 @@ extends AbstractTableModel
             addFirstMenuItem(menu, menuItem);
             // Values are listed once per row, so duplicates in the column give duplicate menu
             // items.
-            List<Object> valueList = getSortedColumnValues(column);
+            List<Object> valueList = getSortedColumnValues(_table.convertColumnIndexToModel(column));
             
             //only add the following code if the valueList is greater than 0. Otherwise, just add the 'All' menu item and nothing else.
             if (valueList.size() > 0)
@@ -319,9 +319,9 @@ extends AbstractTableModel
                     for (Map.Entry<String, List<Object>> entry : _filterMap.entrySet())
                     {
                         String columnName = entry.getKey();
-                        // The view column found by name is also passed to getValue as the data
-                        // column.
-                        int column = getColumn(_table, columnName);
+                        // The view column found by name is converted to the data column for
+                        // getValue.
+                        int column = _table.convertColumnIndexToModel(getColumn(_table, columnName));
                         List<Object> filter = entry.getValue();
                         
                         for (RowIdentifierType rowId : validRowIdentifiers)
