@@ -71,6 +71,7 @@ public class AbstractEditorPanel extends JPanel implements SlotChangeListener,Da
 	protected boolean _isTransient = false;
 	protected ContextGenerator _contextGenerator;
 	protected UserAuthority.UserLevel _minUserLevel;
+	private EditorResetSubscriber _resetSubscriber;
 
 	public AbstractEditorPanel(SchedulingGuiDataModel dataModel,UserAuthority.UserLevel minUserLevel, boolean isTransient)
 	{this(dataModel,(String)null,minUserLevel,isTransient);}
@@ -98,7 +99,7 @@ public class AbstractEditorPanel extends JPanel implements SlotChangeListener,Da
 		GuiFacade.getDispatcher().subscribeToMessage(FORCE_RELOAD_MSG, this);
 		// The subscriber registers itself in its own constructor, so creating it is enough to
 		// receive reset messages.
-		new EditorResetSubscriber();
+		_resetSubscriber = new EditorResetSubscriber();
 		_contextGenerator = generator;
 	}
 
@@ -135,6 +136,7 @@ public class AbstractEditorPanel extends JPanel implements SlotChangeListener,Da
 			}
 		}
 		GuiFacade.getDispatcher().unsubscribeToMessage(this, FORCE_RELOAD_MSG);
+		GuiFacade.getDispatcher().unsubscribeToMessage(_resetSubscriber, RESET_EDITOR_PANELS_MSG);
 	}
 
 	protected void initializeEditor() {
