@@ -108,6 +108,7 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
@@ -370,7 +371,7 @@ public class GuiUtil {
 		filterPanel.add(new JLabel("Filter:"), BorderLayout.WEST);
 		filterPanel.add(jtFilter, BorderLayout.CENTER);
 		// The filter text is used as a case-insensitive regex, so metacharacters keep their regex
-		// meaning, and an invalid pattern makes regexFilter throw.
+		// meaning, and an invalid pattern keeps the current filter.
 		jtFilter.getDocument().addDocumentListener(new DocumentListener() {
 			public void insertUpdate(DocumentEvent e) {
 				String text = jtFilter.getText();
@@ -378,7 +379,11 @@ public class GuiUtil {
 				if (text.trim().length() == 0) {
 					rowSorter.setRowFilter(null);
 				} else {
-					rowSorter.setRowFilter(RowFilter.regexFilter("(?i)" + text));
+					try {
+						rowSorter.setRowFilter(RowFilter.regexFilter("(?i)" + text));
+					} catch (PatternSyntaxException ex) {
+						// An incomplete pattern keeps the current filter until the text is valid.
+					}
 				}
 			}
 
@@ -387,7 +392,11 @@ public class GuiUtil {
 				if (text.trim().length() == 0) {
 					rowSorter.setRowFilter(null);
 				} else {
-					rowSorter.setRowFilter(RowFilter.regexFilter("(?i)" + text));
+					try {
+						rowSorter.setRowFilter(RowFilter.regexFilter("(?i)" + text));
+					} catch (PatternSyntaxException ex) {
+						// An incomplete pattern keeps the current filter until the text is valid.
+					}
 				}
 			}
 
@@ -1135,8 +1144,8 @@ public class GuiUtil {
 			return color1;
 		}
 
-		double lum1 = GuiUtil.calculateLuminance(color1);
-		double lum2 = GuiUtil.calculateLuminance(color2);
+		double lum1 = GuiUtil.calculateLuminance(color1) / 255;
+		double lum2 = GuiUtil.calculateLuminance(color2) / 255;
 
 		// if both are bright, do a combine that keeps colors prominent,
 		// otherwise do the xor
@@ -1280,13 +1289,12 @@ public class GuiUtil {
 	public static void setPreferredRowHeights(JTable table) {
 		int defaultRowHeight = table.getRowHeight();
 
-		// Rows and columns come from the model, not the view, so row indices ignore sorting and
-		// filtering.
-		for (int row = 0; row < table.getModel().getRowCount(); row++) {
+		// Rows and columns come from the view, so row indices follow sorting and filtering.
+		for (int row = 0; row < table.getRowCount(); row++) {
 			int rowHeight = defaultRowHeight;
 
-			for (int col = 0; col < table.getModel().getColumnCount(); col++) {
-				Object val = table.getModel().getValueAt(row, col);
+			for (int col = 0; col < table.getColumnCount(); col++) {
+				Object val = table.getValueAt(row, col);
 
 				TableCellRenderer renderer = table.getCellRenderer(row, col);
 				Component component = renderer.getTableCellRendererComponent(table, val, false, false, row, col);
