@@ -433,7 +433,11 @@ public class MainSchedulingTab extends MainAuroraTab implements ObservableParent
             _pluginHandle.closing();
             // Removing the old card before adding the new one keeps a single component under the
             // plugin key.
-            _rightPanel.remove(_pluginHandle);
+            Component oldCard = _pluginHandle;
+            while (oldCard.getParent() != null && oldCard.getParent() != _rightPanel) {
+                oldCard = oldCard.getParent();
+            }
+            _rightPanel.remove(oldCard);
         }
 
         _pluginHandle = plugin;
