@@ -88,9 +88,13 @@ public class TimeConverter {
 		int factor = 60;
 		timeAsDouble = Math.abs(timeAsDouble);
 		int factor1 = (int) Math.floor(timeAsDouble);
-		// Without seconds the minutes are rounded, so 1.9999 gives "01:60". With seconds they are
+		// Without seconds the minutes are rounded, so 1.9999 gives "02:00". With seconds they are
 		// truncated.
 		int factor2 = (int) (includeSeconds ? (timeAsDouble - factor1) * factor : Math.round((timeAsDouble - factor1) * factor));
+		if(factor2 == factor){
+			factor1++;
+			factor2 = 0;
+		}
 		// Seconds are what remains after whole hours and minutes. For example, 1.5125 gives
 		// "01:30:45", and floating-point error can lower the last digit.
 		int factor3 = (int) ((double) (timeAsDouble - factor1 - (double) factor2/factor) * (factor * factor));
@@ -125,8 +129,8 @@ public class TimeConverter {
 			strings[0] = "0";
 		}
 		// Only a leading minus on the first part makes the value negative. "-0:30" parses as
-		// positive because "-0" equals 0.
-		if(Integer.parseInt(strings[0]) < 0){
+		// negative as well.
+		if(strings[0].trim().startsWith("-")){
 			neg = true;
 		}
 		Double time = (double) Math.abs(Integer.parseInt(strings[strings.length-1])); 
