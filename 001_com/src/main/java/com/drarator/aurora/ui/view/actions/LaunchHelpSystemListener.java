@@ -59,7 +59,7 @@ public abstract class LaunchHelpSystemListener implements ActionListener {
 		if (osName.startsWith("Windows") && helpSystemUrl.endsWith("chm")) {
 			final String fullUrl = helpSystemUrl + "::" + subPage;
 			try {
-				Runtime.getRuntime().exec("hh.exe " + fullUrl);
+				Runtime.getRuntime().exec(new String[] { "hh.exe", fullUrl });
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -91,7 +91,10 @@ public abstract class LaunchHelpSystemListener implements ActionListener {
 	 * path.
 	 */
 	protected String checkAndFixExistence(String helpSystemUrl) {
-		if ((helpSystemUrl == null) || !helpSystemUrl.startsWith("http")) {
+		if (helpSystemUrl == null) {
+			return null;
+		}
+		if (!helpSystemUrl.startsWith("http")) {
 			// local file
 			boolean exists = new File(helpSystemUrl).exists();
 			if (exists) {
