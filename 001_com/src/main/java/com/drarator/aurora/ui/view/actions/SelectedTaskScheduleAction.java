@@ -113,9 +113,9 @@ public class SelectedTaskScheduleAction extends PrioritizedScheduleAction {
 		@Override
 		protected void processSchedulingRequest(AuroraMessage msg) {
 			_taskIds = (Identifier[]) msg.getField(SelectedTaskScheduleAction.TASKS_TO_RESCHEDULE);
-	        // This replaces the accumulated list with the message's list, so earlier added
-	        // parameters are lost, and a missing field makes it null.
-	        _supplementalParams = (List<AttributeValue>) msg.getField(SUPPLEMENTAL_PARAMS);
+	        // The message's parameters replace those of the previous request; a missing field gives none.
+	        List<AttributeValue> params = (List<AttributeValue>) msg.getField(SUPPLEMENTAL_PARAMS);
+	        _supplementalParams = params != null ? params : new ArrayList<AttributeValue>();
 	        sendScheduleMessage();
 		}
 	}
