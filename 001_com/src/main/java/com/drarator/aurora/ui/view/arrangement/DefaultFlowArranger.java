@@ -137,6 +137,8 @@ public class DefaultFlowArranger extends AbstractArranger
 		Integer pathLength = _longestPathLengths.get(root);
 		if(pathLength == null)
 		{
+			// Provisional leaf length, so a node reached again through a cycle is not re-entered.
+			_longestPathLengths.put(root, 1);
 			pathLength = calcLongestPath(root);
 			_longestPathLengths.put(root, pathLength);
 		}
@@ -247,8 +249,11 @@ public class DefaultFlowArranger extends AbstractArranger
   	  	while(j.hasNext())
   	  	{
   	  		Arrangeable node = (Arrangeable) j.next();
-  	  		node.setPosition(baseX + 200, newY);
-  	  		layoutChildren(node);
+  	  		if(node.getX() == 0.0 && node.getY() == 0.0)
+  	  		{
+  	  			node.setPosition(baseX + 200, newY);
+  	  			layoutChildren(node);
+  	  		}
   	  		newY += VERTICAL_SPACE;
   	  	}
       }
