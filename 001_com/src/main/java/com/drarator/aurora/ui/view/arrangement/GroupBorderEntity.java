@@ -161,9 +161,8 @@ public class GroupBorderEntity extends PertPlotEntity
 		for (Map.Entry<GraphNode, Pair<Double, Double>> memberEntry : _memberCoordinates.entrySet())
 		{
 			Pair<Double,Double> offset = memberEntry.getValue();
-			// X and y offsets are applied differently: x is divided by 150 and y is subtracted
-			// rather than added.
-			memberEntry.getKey().setLocation(centroidX + offset.getFirst() / 150.0, centroidY - offset.getSecond());
+			// Both offsets are added back to the current centroid.
+			memberEntry.getKey().setLocation(centroidX + offset.getFirst(), centroidY + offset.getSecond());
 		}
 	}
 
