@@ -248,11 +248,16 @@ public class HierarchicalFlowArranger extends AbstractArranger {
           DirectedGraphNode node = (DirectedGraphNode)inode;
 
           if(node.getUserObject() instanceof PlotEntity && ((PlotEntity)node.getUserObject()).getGuiModelElement().getModelElement() instanceof BoeingBuffer) {
-            // Breaking the buffer's edge from its first parent splits the cycle without touching
+            // Breaking the buffer's edge from a parent inside the cycle splits the cycle without touching
             // real activity links; the whole component set is recomputed on the next pass.
-            DirectedGraph.removeEdge((DirectedGraphNode)node.getParents().get(0), node);
-            done = false;
-            removedBuffer = true;
+            for(DirectedGraphNode parent : node.getParents()) {
+              if(loop.contains(parent)) {
+                DirectedGraph.removeEdge(parent, node);
+                done = false;
+                removedBuffer = true;
+                continue loopLoop;
+              }
+            }
           }          
         }
 
@@ -509,11 +514,11 @@ public class HierarchicalFlowArranger extends AbstractArranger {
         if(criticalChildren > 0) {
           return numerator / criticalChildren;
         }
-        // When no critical child exists, the parent-based default is used here too.
-        return super.fromParents(node);
+        // When no critical child exists, the child-based default is used.
+        return super.fromChildren(node);
       }
-      // The parent-based default is also used for non-critical nodes in this child-based pass.
-      return super.fromParents(node);      
+      // The child-based default is also used for non-critical nodes in this child-based pass.
+      return super.fromChildren(node);      
     }        
   }
 
