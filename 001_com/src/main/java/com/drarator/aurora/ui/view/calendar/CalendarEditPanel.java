@@ -147,6 +147,7 @@ public class CalendarEditPanel extends JPanel implements Subscriber,
 		String prop = dce.getPropertyName();
 		if (prop != null && prop.equals("calendarSelection")) {
 			SchedulingCalendarWrapper calendar = (SchedulingCalendarWrapper)dce.getNewValue();
+			boolean readOnly = !_nameField.isEditable();
 			saveChanges();
 			// The old routine editor is closed before removeAll, because create() replaces it with
 			// a new instance.
@@ -154,6 +155,9 @@ public class CalendarEditPanel extends JPanel implements Subscriber,
 			removeAll();
 			_calendar = calendar;
 			create();
+			if (readOnly) {
+				setEditable(false);
+			}
 			
 			// validate and repaint are needed because the children were replaced after the panel
 			// was already laid out.
