@@ -48,8 +48,7 @@ public class CalendarManager extends HighlightedDialog implements DataChangeList
 	public CalendarManager() {
 		super(GuiFacade.getMainWindow(), "Calendars", true);
 		_dataModel = GuiFacade.getGuiDataModel();
-		// The dialog registers itself as a listener here, and nothing in this class removes it
-		// when the dialog is disposed.
+		// The dialog registers itself as a listener here and removes itself in dispose().
 		_dataModel.getChangeHandler().addDataChangeListener(this);
 		
 		Container c = this.getContentPane();
@@ -192,6 +191,12 @@ public class CalendarManager extends HighlightedDialog implements DataChangeList
 		this.setLocation((parentSize.width - _size.width) / 2,
 				(parentSize.height - _size.height) / 2);
 		this.setVisible(true);
+	}
+
+	@Override
+	public void dispose() {
+		_dataModel.getChangeHandler().removeDataChangeListener(this);
+		super.dispose();
 	}
 
 	@Override
