@@ -123,7 +123,7 @@ public class CalendarPanel extends JPanel implements DataChangeListener {
 
 		// The listener is removed from the old calendar first, so a calendar that is no longer
 		// shown does not keep calling this panel.
-		if (_calendar != null) {
+		if (_calendar != null && _calendar.getChangeHandler() != null) {
 			_calendar.getChangeHandler().removeDataChangeListener(this);
 		}
 
