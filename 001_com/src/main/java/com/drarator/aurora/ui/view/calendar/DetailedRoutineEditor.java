@@ -113,7 +113,7 @@ public class DetailedRoutineEditor extends AbstractRoutineEditor implements Data
 		for(Map.Entry<Integer,ShiftHoursWidget> entry : _shiftWidgets.entrySet()){
 			int dayIndex = entry.getKey();
 			// Widgets past the new period are dropped; the tabs are rebuilt only when something
-			// was removed.
+			// was removed or added.
 			if(dayIndex>=_routine.getRoutinePeriod()){
 				toRemove.add(entry.getKey());
 				continue;
@@ -121,7 +121,18 @@ public class DetailedRoutineEditor extends AbstractRoutineEditor implements Data
 			ShiftHoursWidget shiftWidget = entry.getValue();
 			shiftWidget.setDailyRoutine(_routine.getDailyRoutine(dayIndex));
 		}
-		if(toRemove.size()>0){
+		boolean added = false;
+		for(int dayIndex = 0; dayIndex< _routine.getRoutinePeriod(); dayIndex++){
+			if(!_shiftWidgets.containsKey(dayIndex)){
+				ShiftHoursWidget shiftWidget = new ShiftHoursWidget(_routine.getDailyRoutine(dayIndex));
+				shiftWidget.setAllowDeleteLastShift(true);
+				shiftWidget.addRoutineEditListener(this);
+				shiftWidget.setEditable(_tabbedPane.isEnabled());
+				_shiftWidgets.put(dayIndex, shiftWidget);
+				added = true;
+			}
+		}
+		if(toRemove.size()>0 || added){
 			for(Integer key : toRemove){
 				_shiftWidgets.remove(key);
 			}
