@@ -159,10 +159,15 @@ public class PatternBasedRoutineEditor extends AbstractRoutineEditor implements 
         // selection is saved first and restored after the list model refires.
         _routine = _calendar.getRoutine(null);
 
-        DailyRoutinesListModel listModel = (DailyRoutinesListModel) _dailyRoutinesList.getModel();
         Object selection = _dailyRoutinesList.getSelectedValue();
 
-        listModel.dailyRoutinesMaybeChanged();
+        _dailyRoutinesList.clearSelection();
+
+        refreshSortedDailyRoutines();
+        ((PatternAssignmentTableModel) _patternAssignmentPanel._table.getModel()).routineChanged();
+        _patternAssignmentPanel._ignoreWeekSelections = true;
+        _patternAssignmentPanel.updateWeeksBoxSelection();
+        _patternAssignmentPanel._ignoreWeekSelections = false;
         
         _dailyRoutinesList.setSelectedValue(selection, true);
     }
@@ -258,9 +263,8 @@ public class PatternBasedRoutineEditor extends AbstractRoutineEditor implements 
         // First, propagate through pattern assignments
         for (int dayIndex = 0; dayIndex < period; ++dayIndex) {
             DailyRoutine currRoutine = _routine.getDailyRoutine(dayIndex);
-            // currRoutine is dereferenced without a null check, so every day in the period is
-            // expected to hold a daily routine here.
-            if (currRoutine.equals(oldRoutine)) {
+            // Days without a daily routine are skipped.
+            if (currRoutine != null && currRoutine.equals(oldRoutine)) {
                 _routine.setDailyRoutineForIndex(dayIndex, newRoutine);
             }
         }
