@@ -471,8 +471,8 @@ public class ShiftHoursWidget extends JPanel implements ListSelectionListener {
 			// DailyRoutine. endErrMode then rebuilds the real routine from these rows.
 			_visibleSpans.set(row, 
 				(currSpan instanceof Shift) ?
-					new Shift(new DailyRoutine(), startTimeInput, hours, currSpan.getName()) :
-					new ShiftBreak(((ShiftBreak) currSpan).getShift(), startTimeInput, hours, currSpan.getName()));
+					new Shift(new DailyRoutine(), translatedTime.doubleValue(), hours, currSpan.getName()) :
+					new ShiftBreak(((ShiftBreak) currSpan).getShift(), translatedTime.doubleValue(), hours, currSpan.getName()));
 			
 			endErrMode();
 		}
