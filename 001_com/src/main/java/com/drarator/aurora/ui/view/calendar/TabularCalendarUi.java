@@ -123,6 +123,7 @@ public class TabularCalendarUi {
 
 	private void initTable() {
 		initCalendarRows();
+		new CalendarRowListBuilder().fillRows();
 		initColumns();
 		_tableModel = new AuroraTableModel<CalendarRow>(_calendarRows, () -> _columns);
 		_table = new JTable(_tableModel);
