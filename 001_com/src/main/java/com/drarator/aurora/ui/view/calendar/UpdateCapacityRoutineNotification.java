@@ -253,6 +253,7 @@ public class UpdateCapacityRoutineNotification implements Subscriber {
 							NumberFormat nf = NumberFormat.getInstance();
 							nf.setMaximumFractionDigits(2);
 							nf.setMinimumFractionDigits(0);
+							nf.setGroupingUsed(false);
 
 							return nf.format(input.doubleValue());
 						}
