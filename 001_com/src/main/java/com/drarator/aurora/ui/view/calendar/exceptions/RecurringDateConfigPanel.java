@@ -99,10 +99,10 @@ class RecurringDateConfigPanel extends RoutineExceptionConfigPanel
 
         if (this._multipleDaysBox.isSelected())
         {
-            // Here the cache itself is handed over, not a copy, so later end-date edits in this
-            // panel also change the stored end date.
+            // The end date is cloned as well so later end-date edits in this panel do not reach
+            // the stored date.
             if (!this._recurringDate.getEndDate().equals(this._tempEndDate))
-                this._recurringDate.setEndDate(this._tempEndDate);
+                this._recurringDate.setEndDate(this._tempEndDate.clone());
         }
         else
         {
