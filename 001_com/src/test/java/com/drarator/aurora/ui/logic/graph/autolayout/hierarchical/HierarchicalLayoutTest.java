@@ -1,5 +1,6 @@
 package com.drarator.aurora.ui.logic.graph.autolayout.hierarchical;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
@@ -8,7 +9,11 @@ import javax.swing.JFrame;
 
 import org.junit.Test;
 
+import com.drarator.aurora.ui.logic.graph.DirectedGraph;
+import com.drarator.aurora.ui.logic.graph.DirectedGraphNode;
+import com.drarator.aurora.ui.logic.graph.autolayout.DefaultGraphNodeSizeRuler;
 import com.drarator.aurora.ui.logic.graph.render.GraphPanel;
+import com.drarator.aurora.ui.view.arrangement.HierarchicalFlowArranger;
 
 /**
  * The harness main lays out its 61-node graph and shows it in a window.
@@ -27,5 +32,32 @@ public class HierarchicalLayoutTest {
 			}
 		}
 		assertTrue(shown);
+	}
+
+	@Test
+	public void cancelledLayoutLeavesTheGraphsNodesAndEdges() {
+		DirectedGraph graph = new DirectedGraph();
+		DirectedGraphNode a = new DirectedGraphNode("a");
+		DirectedGraphNode b = new DirectedGraphNode("b");
+		DirectedGraphNode c = new DirectedGraphNode("c");
+		graph.addNode(a);
+		graph.addNode(b);
+		graph.addNode(c);
+		DirectedGraph.addEdge(a, b);
+		DirectedGraph.addEdge(b, c);
+		// a to c spans two layers
+		DirectedGraph.addEdge(a, c);
+		graph.updateEdges();
+		HierarchicalLayout layout = new HierarchicalLayout(new DefaultGraphNodeSizeRuler(), new DefaultHierarchyOrganizer(),
+				new HierarchicalFlowArranger(null) {
+					@Override
+					public boolean isCanceled() {
+						return true;
+					}
+				});
+		layout.layoutGraph(graph);
+		assertEquals(3, graph.getNodeCount());
+		assertEquals(3, graph.getEdgeCount());
+		assertTrue(a.getChildren().contains(c));
 	}
 }
