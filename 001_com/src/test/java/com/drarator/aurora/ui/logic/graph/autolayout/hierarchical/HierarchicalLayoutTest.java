@@ -60,4 +60,36 @@ public class HierarchicalLayoutTest {
 		assertEquals(3, graph.getEdgeCount());
 		assertTrue(a.getChildren().contains(c));
 	}
+
+	@Test
+	public void leafSharedByTwoParentsLiesBelowBoth() {
+		DirectedGraph graph = new DirectedGraph();
+		DirectedGraphNode[] chain = new DirectedGraphNode[6];
+		DirectedGraphNode p1 = new DirectedGraphNode("p1");
+		DirectedGraphNode p2 = new DirectedGraphNode("p2");
+		DirectedGraphNode leaf = new DirectedGraphNode("leaf");
+		graph.addNode(p1);
+		graph.addNode(p2);
+		graph.addNode(leaf);
+		for (int i = 0; i < chain.length; i++) {
+			chain[i] = new DirectedGraphNode("c" + i);
+			graph.addNode(chain[i]);
+			if (i > 0) {
+				DirectedGraph.addEdge(chain[i - 1], chain[i]);
+			}
+		}
+		// p1 sits right above c4 and p2 right above c2; both have the leaf as a child
+		DirectedGraph.addEdge(p1, chain[4]);
+		DirectedGraph.addEdge(p1, leaf);
+		DirectedGraph.addEdge(p2, chain[2]);
+		DirectedGraph.addEdge(p2, leaf);
+		graph.updateEdges();
+		for (DirectedGraphNode node : graph.getNodes()) {
+			node.ds = new GraphNodeData();
+		}
+		new DefaultHierarchyOrganizer().organizeHierarchy(graph);
+		int leafLevel = ((GraphNodeData) leaf.ds).level;
+		assertTrue(leafLevel > ((GraphNodeData) p1.ds).level);
+		assertTrue(leafLevel > ((GraphNodeData) p2.ds).level);
+	}
 }
