@@ -43,6 +43,8 @@ public class HierarchicalLayoutTest {
 		graph.addNode(a);
 		graph.addNode(b);
 		graph.addNode(c);
+		// an orphan, with no edges
+		graph.addNode(new DirectedGraphNode("d"));
 		DirectedGraph.addEdge(a, b);
 		DirectedGraph.addEdge(b, c);
 		// a to c spans two layers
@@ -56,7 +58,7 @@ public class HierarchicalLayoutTest {
 					}
 				});
 		layout.layoutGraph(graph);
-		assertEquals(3, graph.getNodeCount());
+		assertEquals(4, graph.getNodeCount());
 		assertEquals(3, graph.getEdgeCount());
 		assertTrue(a.getChildren().contains(c));
 	}
