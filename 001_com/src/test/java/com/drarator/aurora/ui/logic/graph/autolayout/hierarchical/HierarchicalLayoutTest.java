@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.util.List;
 
 import javax.swing.JFrame;
 
@@ -93,5 +94,35 @@ public class HierarchicalLayoutTest {
 		int leafLevel = ((GraphNodeData) leaf.ds).level;
 		assertTrue(leafLevel > ((GraphNodeData) p1.ds).level);
 		assertTrue(leafLevel > ((GraphNodeData) p2.ds).level);
+	}
+
+	@Test
+	public void coordinatesKeepTheNodesOfALayerApart() {
+		DirectedGraph graph = new DirectedGraph();
+		DirectedGraphNode[] nodes = new DirectedGraphNode[7];
+		for (int i = 0; i < nodes.length; i++) {
+			nodes[i] = new DirectedGraphNode("n" + i);
+			graph.addNode(nodes[i]);
+		}
+		DirectedGraph.addEdge(nodes[0], nodes[2]);
+		DirectedGraph.addEdge(nodes[0], nodes[6]);
+		DirectedGraph.addEdge(nodes[2], nodes[3]);
+		DirectedGraph.addEdge(nodes[2], nodes[4]);
+		DirectedGraph.addEdge(nodes[2], nodes[5]);
+		graph.updateEdges();
+		HierarchicalLayout layout = new HierarchicalLayout(new DefaultGraphNodeSizeRuler(), new DefaultHierarchyOrganizer(),
+				new HierarchicalFlowArranger(null));
+		layout.initNodes(graph);
+		new DefaultHierarchyOrganizer().organizeHierarchy(graph);
+		ProperHierarchy hierarchy = layout.createProperHierarchy(graph);
+		new FastCoordinateAssigner(null).assignCoordinate(hierarchy, new DefaultGraphNodeLocator(1));
+		// nodes of size 20 with a gap of 10 lie at least 30 apart, in the layer's order
+		double least = DefaultGraphNodeSizeRuler.DEFAULT_SIZE + DefaultGraphNodeSizeRuler.DEFAULT_DISTANCE;
+		for (int l = 0; l < hierarchy.getLevelCount(); l++) {
+			List<DirectedGraphNode> layer = hierarchy.getLayerAt(l).getNodes();
+			for (int i = 0; i + 1 < layer.size(); i++) {
+				assertTrue(layer.get(i + 1).getY() - layer.get(i).getY() >= least);
+			}
+		}
 	}
 }
