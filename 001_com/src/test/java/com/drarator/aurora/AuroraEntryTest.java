@@ -692,6 +692,16 @@ public class AuroraEntryTest {
 		assertTrue(Arrays.toString(x), leftToRight);
 	}
 
+	@Test(timeout = 180000)
+	public void findsTheEditTabsPertAmongTheActiveTabsThatHoldNoOtherTabs() throws Exception {
+		PertPlotPlugin pert = showInPert(flowOfJobs("LEAF", 1));
+		// the PERT lies below the main and editor tabs; a search for active leaves must reach it
+		PertPlotPlugin[] leaf = new PertPlotPlugin[1];
+		SwingUtilities.invokeAndWait(() -> leaf[0] = GuiFacade.getTabSelectionModel()
+				.getTopActiveTabOfType(PertPlotPlugin.class, true, true));
+		assertSame(pert, leaf[0]);
+	}
+
 	/** Shows the flow in the Edit tab's PERT, as choosing it in the flow tree does. */
 	private static PertPlotPlugin showInPert(Identifier flow) throws Exception {
 		PertPlotPlugin[] pert = new PertPlotPlugin[1];
