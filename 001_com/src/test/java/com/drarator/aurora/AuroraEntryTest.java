@@ -49,6 +49,8 @@ import com.drarator.aurora.ui.plugins.plot.criteria.PlotElementCriteriaContext;
 import com.drarator.aurora.ui.plugins.plot.logic.PlotEntity;
 import com.drarator.aurora.ui.plugins.plot.logic.PlotLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.SchedulingPlotLogic;
+import com.drarator.aurora.ui.plugins.progresschart.ProgressChartPanel;
+import com.drarator.aurora.ui.plugins.progresschart.ProgressChartTab;
 import com.drarator.aurora.ui.plugins.sectioned.config.PlotSectionDescriptor;
 import com.drarator.aurora.ui.plugins.spatial.component.SpatialPlotPlugin;
 import com.drarator.aurora.ui.plugins.spatial.component.customgrouping.SpatialGroupingConfigurationPanel;
@@ -1440,6 +1442,33 @@ public class AuroraEntryTest {
 			points[0] = series.getItems().toString();
 		});
 		assertEquals("[[20.0, 90.0], [50.0, 60.0]]", points[0]);
+	}
+
+	@Test(timeout = 180000)
+	public void plotsTheProgressOfAFlowWithAStartButNoEndDateOverFiveDaysInTheProgressChart() throws Exception {
+		Identifier flow = flowOfJobs("PN", 1);
+		// a progress analysis 2 days after the start, at 10% complete
+		ShaiCalendar start = new ShaiCalendar();
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditFlow", fields("name", flow, "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("buffer incursion data", new ArrayList<>(Arrays.asList(
+						new BufferIncursionDataPoint(10, 0, start.getRelativeDay(2.0, true))))))))));
+		assertTrue(await(() -> GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("buffer incursion data") != null));
+		// the chart of a flow with a start and no end date spans the five days after the start
+		String[] points = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ProgressChartPanel chart = new ProgressChartTab() {
+				ProgressChartPanel chart() {
+					return createProgressChartPanel(GuiFacade.getGuiDataModel(), flow, start, null);
+				}
+			}.chart();
+			for (Component child : chart.getComponents()) {
+				if (child instanceof ChartPanel) {
+					points[0] = ((XYSeriesCollection) ((ChartPanel) child).getChart().getXYPlot().getDataset(0))
+							.getSeries("progress" + flow).getItems().toString();
+				}
+			}
+		});
+		assertEquals("[[40.0, 90.0]]", points[0]);
 	}
 
 	@Test(timeout = 180000)
