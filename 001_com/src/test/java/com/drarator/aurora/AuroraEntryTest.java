@@ -51,6 +51,7 @@ import com.drarator.aurora.ui.plugins.plot.logic.PlotLogic;
 import com.drarator.aurora.ui.plugins.plot.logic.SchedulingPlotLogic;
 import com.drarator.aurora.ui.plugins.progresschart.ProgressChartPanel;
 import com.drarator.aurora.ui.plugins.progresschart.ProgressChartTab;
+import com.drarator.aurora.ui.plugins.sectioned.config.CriteriaSectionDescriptor;
 import com.drarator.aurora.ui.plugins.sectioned.config.PlotSectionDescriptor;
 import com.drarator.aurora.ui.plugins.spatial.component.SpatialPlotPlugin;
 import com.drarator.aurora.ui.plugins.spatial.component.customgrouping.SpatialGroupingConfigurationPanel;
@@ -1469,6 +1470,14 @@ public class AuroraEntryTest {
 			}
 		});
 		assertEquals("[[40.0, 90.0]]", points[0]);
+	}
+
+	@Test
+	public void loadsAndCopiesASectionOfASectionedPlotThatHasNoCriteria() {
+		CriteriaSectionDescriptor section = new CriteriaSectionDescriptor();
+		section.finalizeLoad(null);
+		assertTrue(!section.doesPropertyAffectMembership("name"));
+		assertTrue(section.copy() instanceof CriteriaSectionDescriptor);
 	}
 
 	@Test(timeout = 180000)
