@@ -57,6 +57,8 @@ import com.drarator.aurora.ui.plugins.spatial.component.SpatialPlotPlugin;
 import com.drarator.aurora.ui.plugins.spatial.component.customgrouping.SpatialGroupingConfigurationPanel;
 import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentGroup;
 import com.drarator.aurora.ui.plugins.spatial.logic.AssignmentPage;
+import com.drarator.aurora.ui.plugins.tabulareditor.ColumnDefinition;
+import com.drarator.aurora.ui.plugins.tabulareditor.ColumnManipulator;
 import com.drarator.aurora.ui.plugins.tabulareditor.JTableIndirect;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularConfigurationLoadDialog;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularConfigurationSaveDialog;
@@ -1478,6 +1480,34 @@ public class AuroraEntryTest {
 		section.finalizeLoad(null);
 		assertTrue(!section.doesPropertyAffectMembership("name"));
 		assertTrue(section.copy() instanceof CriteriaSectionDescriptor);
+	}
+
+	@Test(timeout = 180000)
+	public void findsACopyOfATabularColumnAmongTheColumnsAndKeepsTheManipulatorsOfTheColumnWhenTheCopyGetsOne() throws Exception {
+		TabularEditor[] editor = new TabularEditor[1];
+		SwingUtilities.invokeAndWait(() -> editor[0] = (TabularEditor) GuiFacade.getGui().addNewPlot("Tabular Editor",
+				"Tabular Editor", GuiFacade.getGuiDataModel(), true));
+		boolean[] found = new boolean[1];
+		int[] manipulators = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			ColumnDefinition column = editor[0].getPrimaryTableModel().getColumnDefinition(0);
+			ColumnDefinition copy = column.clone();
+			found[0] = new HashSet<>(Arrays.asList(column)).contains(copy);
+			manipulators[0] = column.getManipulators().size();
+			copy.installManipulator("copy only", new ColumnManipulator() {
+				@Override
+				public void reinit() {
+				}
+
+				@Override
+				public Object apply(GuiModelElementWrapper element, Object provided, Object context, boolean applyChanges) {
+					return provided;
+				}
+			});
+			manipulators[1] = column.getManipulators().size();
+		});
+		assertTrue(found[0]);
+		assertEquals(manipulators[0], manipulators[1]);
 	}
 
 	@Test(timeout = 180000)
