@@ -200,8 +200,12 @@ public class WorkAssignmentOverview extends JComponent {
 			hours += 24;
 		}
 		int hour = (int) Math.floor(hours);
-		// Rounding can give 60 minutes, e.g. 7.999 formats as "7:60".
+		// Minutes that round up to 60 carry into the hour, e.g. 7.999 formats as "8:00".
 		int minute = (int) Math.round((hours - hour) * 60);
+		if (minute == 60) {
+			hour++;
+			minute = 0;
+		}
 
 		return String.format("%d:%02d", hour, minute);
 	}
