@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -14,6 +15,7 @@ import com.drarator.aurora.ui.logic.graph.DirectedGraph;
 import com.drarator.aurora.ui.logic.graph.DirectedGraphNode;
 import com.drarator.aurora.ui.logic.graph.autolayout.DefaultGraphNodeSizeRuler;
 import com.drarator.aurora.ui.logic.graph.render.GraphPanel;
+import com.drarator.aurora.ui.view.arrangement.GroupBorderEntity;
 import com.drarator.aurora.ui.view.arrangement.HierarchicalFlowArranger;
 
 /**
@@ -124,5 +126,25 @@ public class HierarchicalLayoutTest {
 				assertTrue(layer.get(i + 1).getY() - layer.get(i).getY() >= least);
 			}
 		}
+	}
+
+	@Test
+	public void restoredGroupMembersKeepTheirOffsetsFromTheCentroid() {
+		DirectedGraphNode a = new DirectedGraphNode();
+		a.setLocation(0, 0);
+		DirectedGraphNode b = new DirectedGraphNode();
+		b.setLocation(300, 100);
+		GroupBorderEntity border = new GroupBorderEntity(1, null, null);
+		border.setLocation(Arrays.asList(a, b));
+
+		// The layout moves the collapsed group, so both members now stand at its new place.
+		a.setLocation(1000, 1000);
+		b.setLocation(1000, 1000);
+		border.restoreConfiguration();
+
+		assertEquals(850, a.getX(), 1e-9);
+		assertEquals(950, a.getY(), 1e-9);
+		assertEquals(1150, b.getX(), 1e-9);
+		assertEquals(1050, b.getY(), 1e-9);
 	}
 }
