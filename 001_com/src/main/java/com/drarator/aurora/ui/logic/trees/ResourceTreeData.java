@@ -384,11 +384,10 @@ public class ResourceTreeData extends SchedTreeData implements DataChangeListene
 		
 		// Unboxed with no null check, so the dragged element must carry an isInstance value.
 		Boolean isInstance = (Boolean) _dataModel.getElement((Identifier)dropped).getPropertyValue("isInstance");
-		// The compare uses identity (==), so it matches only when droppedOn is the same Identifier
-		// object as the root's unique name.
+		// The compare uses equals, so an equal Identifier for the root matches too.
 		if(isInstance && 
 				((GuiModelElementWrapper) ((DefaultMutableTreeNode) getTreeModel().getRoot()).getUserObject()).getUniqueName()
-				== droppedOn) {
+				.equals(droppedOn)) {
 			
 			System.out.println("Can't drop an instance on the root!");
 			return;
