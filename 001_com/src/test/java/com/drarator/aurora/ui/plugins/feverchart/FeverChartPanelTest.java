@@ -59,6 +59,33 @@ public class FeverChartPanelTest {
 		});
 	}
 
+	/** A flow whose job is not yet scheduled has no dates: its chart still shows its points. */
+	@Test(timeout = 180000)
+	public void chartOfAFlowWithoutDatesPlotsItsBufferIncursion() throws Exception {
+		File root = dir.getRoot();
+		ApiJvm.run(root, UndatedFlowSide.class);
+		assertEquals(Arrays.asList("curr: (40.0,35.0)", "progress: (10.0,20.0) (40.0,35.0)"),
+				Files.readAllLines(new File(root, "series.txt").toPath()));
+	}
+
+	/** The API side: a flow whose only job has no scheduled dates, with two incursion points. */
+	public static class UndatedFlowSide {
+		public static void main(String[] args) {
+			ApiJvm.main(aurora -> {
+				aurora.getModuleHelper().getImportModule().importFromJSONString(("{'flows':[{'id':'F1','name':'Flow 1',"
+						+ "'earlyStart':'2027-01-10T00:00:00Z','lateEnd':'2027-02-04T00:00:00Z','tasks':[{'id':'T1','name':'Weld',"
+						+ "'duration':2.0,'earlyStart':'2027-01-10T00:00:00Z','lateEnd':'2027-02-01T00:00:00Z'}]}]}").replace('\'', '"'));
+				Identifier flow = aurora.getIdentifier("flow", "F1");
+				aurora.setProperties(flow, Collections.singletonList(new PropValPair("buffer incursion data", Arrays.asList(
+						new BufferIncursionDataPoint(10, 20, new GregorianCalendar(2027, 0, 12)),
+						new BufferIncursionDataPoint(40, 35, new GregorianCalendar(2027, 0, 20))))), 1000L);
+				FeverChartPanel panel = new FeverChartPanel(GuiFacade.getGuiDataModel(), flow, 15, 30, 75, 90);
+				panel.initAllDataPoints();
+				Files.write(new File("series.txt").toPath(), series(panel, flow));
+			});
+		}
+	}
+
 	/** The harness main shows its flow's chart with the flow's two points. */
 	@Test(timeout = 120000)
 	public void mainShowsTheChartOfItsFlow() throws Exception {
