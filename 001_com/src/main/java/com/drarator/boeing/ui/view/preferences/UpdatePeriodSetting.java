@@ -128,6 +128,7 @@ public class UpdatePeriodSetting
 		
 		// Must run before showing so a cancelled edit does not linger in the field.
 		_dialog.updateGui();
+		_dialog._isOK = false;
 		
 		if (!_dialog.isVisible())
 		{
@@ -135,8 +136,7 @@ public class UpdatePeriodSetting
 			_dialog.setVisible(true);			
 		}
 		
-		// _isOK keeps its last value until a button resets it, so closing the window after an
-		// earlier OK applies the field again.
+		// _isOK is reset before each showing, so closing the window applies nothing.
 		if (_dialog._isOK)
 		{
 			_updatePeriod = _dialog.getUpdatePeriod();
