@@ -35,9 +35,10 @@ public class SectionCustomCriteriaEditor extends CriteriaEditor {
 	
 	@Override
 	public void acceptChanges( AuroraTab plugin, boolean isOkClick, boolean tabIsSelected ) {
-		// Stores the model under the section key. Because keys compare by headers, any descriptor
-		// with the same headers will find this model.
-		_customCriteriaModels.put(_section, getCriteriaModel());
+		// Stores a copy of the model under the section key, so later edits in this editor do not
+		// reach it until changes are accepted again. Because keys compare by headers, any
+		// descriptor with the same headers will find this model.
+		_customCriteriaModels.put(_section, new CriteriaModel(getCriteriaModel()));
 	}
 	
 	@Override
