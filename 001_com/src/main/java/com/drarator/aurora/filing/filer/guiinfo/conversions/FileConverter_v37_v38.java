@@ -142,8 +142,7 @@ public class FileConverter_v37_v38 extends FileConverter
             ElementProperty plotType = _propertyMap._properties.get("plot type");
             if (plotType != null)
             {
-            	// The domain test uses == on the string, so it compares references.
-            	if (plotType._value instanceof PlotType.SpatialType && ConfigObject.DOMAIN=="Boeing")
+            	if (plotType._value instanceof PlotType.SpatialType && "Boeing".equals(ConfigObject.DOMAIN))
             	{
             		// maybeSetProperty never overwrites, so a value already saved in the file wins
             		// over these defaults.
@@ -1851,7 +1850,7 @@ public class FileConverter_v37_v38 extends FileConverter
          */
         public void manipulateSavedInfo()
         {
-            if(ConfigObject.DOMAIN=="Boeing")
+            if("Boeing".equals(ConfigObject.DOMAIN))
             {
                 maybeSetProperty("include flow day 0", "Boolean", false, Boolean.TRUE);
                 maybeSetProperty("manufacturing start day", "Integer", false, 1);
