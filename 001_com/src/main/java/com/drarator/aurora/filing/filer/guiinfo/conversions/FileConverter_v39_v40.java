@@ -140,17 +140,17 @@ public class FileConverter_v39_v40 extends FileConverter
                 property._name = "show slack time";
                 property._type = "Boolean";
                 property._isAggregate = false;
-                // The value is true only if "show capacity layer" is present and DOMAIN is the
-                // same String object as the literal "Lear". The == tests identity, not content.
+                // The value is true only if "show capacity layer" is present and DOMAIN equals
+                // "Lear".
                 property._value = _propertyMap._properties
                         .containsKey( "show capacity layer" )
-                        && ConfigObject.DOMAIN == "Lear" ? Boolean.TRUE : Boolean.FALSE;
+                        && "Lear".equals( ConfigObject.DOMAIN ) ? Boolean.TRUE : Boolean.FALSE;
                 _propertyMap._properties.put( "show slack time", property );
 
                 // "markup panel" is added, set to false, under exactly the same condition that
                 // makes "show slack time" true.
                 if ( _propertyMap._properties.containsKey( "show capacity layer" )
-                        && ConfigObject.DOMAIN == "Lear" )
+                        && "Lear".equals( ConfigObject.DOMAIN ) )
                 {
                     property = new ElementProperty();
                     property._name = "markup panel";
