@@ -664,6 +664,10 @@ public class AuroraEntryTest {
 					activity[pair[0]], "second", activity[pair[1]], "relation", "FS", "qualifier",
 					"AS_SOON_AS_POSSIBLE", "note", "", "offset", null, "importance", 1.0)), "DomainInsertConstraint");
 		}
+		// the user arranges once the PERT shows the three boxes
+		assertTrue("a box for each activity", await(() -> Arrays.stream(activity).allMatch(id -> logic.lookupEntity(id) != null
+				&& logic.lookupEntity(id).getAnyPlotElement() != null
+				&& logic.lookupEntity(id).getAnyPlotElement().getParent() != null)));
 		SwingUtilities.invokeAndWait(() -> logic.arrange(pert.getPlotPanel().getConstraintLayer(), true));
 
 		assertTrue(logic.getLastArrangeSuccessful());
