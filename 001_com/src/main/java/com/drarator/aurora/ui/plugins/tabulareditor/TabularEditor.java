@@ -149,6 +149,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -2274,8 +2275,9 @@ implements TabularEditorContext, ConfigurableColumnTabularEditor, UIDefaultsPare
                 new HashMap<String, ColumnDefinition>();
             Map<String, ColumnDefinition> columnsByProp =
                 new HashMap<String, ColumnDefinition>();
+            // Keyed by identity: remapping changes a definition's property name, and with it its hash.
             Map<ColumnDefinition, String> remapSet =
-                new HashMap<ColumnDefinition, String>();
+                new IdentityHashMap<ColumnDefinition, String>();
             for (ColumnDefinition definition : columnDefs)
             {
 				if (definition == null || definition.getPropertyName() == null)
