@@ -255,7 +255,7 @@ public class HierarchicalFlowArranger extends AbstractArranger {
                 DirectedGraph.removeEdge(parent, node);
                 done = false;
                 removedBuffer = true;
-                continue loopLoop;
+                break;
               }
             }
           }          
