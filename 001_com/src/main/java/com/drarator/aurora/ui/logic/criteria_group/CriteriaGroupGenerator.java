@@ -214,8 +214,7 @@ public class CriteriaGroupGenerator<T extends CriteriaGroup> {
         //  Create the interval groups.
         //
         divisions = Math.min(divisions, propertyHusks.size());
-        // A zero division count or a zero-width range gives a step of zero, and a step of zero
-        // gives a single bucket.
+        // A zero-width range gives a step of zero, which yields a single bucket [v, v].
         Object incrementSize = divisionStrategy.getDivisionSize(bounds, divisions);
         Object previous = bounds._lowerBound.getValue();
         Object current = divisionStrategy.increment(previous, incrementSize);

@@ -125,9 +125,8 @@ public class BackgroundPlotUpdater {
 					// returns.
 					SwingUtilities.invokeAndWait(action);
 
-					// The loop ends only when the map has no entries; a map whose first entry is
-					// not flagged still counts as success, so the thread keeps polling every
-					// second.
+					// The loop ends only when the map has no entries; a map with entries but none
+					// flagged still counts as success, so the thread keeps polling every second.
 					if (!action._success) {
 						return;							// No action was taken, exit.
 					}

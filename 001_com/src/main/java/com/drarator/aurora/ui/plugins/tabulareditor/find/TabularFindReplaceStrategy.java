@@ -202,8 +202,8 @@ public class TabularFindReplaceStrategy extends TableFindStrategy implements Fin
                 int[] rowColumn = it.next();
                 int nextRow = rowColumn[0];
                 int nextCol = rowColumn[1];
-                // Landing back on the selected cell means the whole table was scanned, so the
-                // search stops there.
+                // When the current cell is excluded, landing back on it means the whole table was
+                // scanned, so the search stops there.
                 if(tparams.inclusivity == FindParameters.Inclusivity.EXCLUDE_CURRENT &&
                         nextRow == currentRow && nextCol == currentColumn) // traversed the entire table without finding the query
                     return FindStrategy.FindResult.MATCH_NOT_FOUND;
@@ -303,39 +303,39 @@ public class TabularFindReplaceStrategy extends TableFindStrategy implements Fin
         compoundEditHub.sendStartCompoundEditMessage("Replace All", false);
         _editor.getPrimaryTableModel().beginBatchElementChange();
         try {
-        TabularFindParameters tparams = (TabularFindParameters) params;
-        // A start of (-1, -1) begins at cell (0, 0) and visits every included cell once.
-        TraversalIterator it = new TraversalIterator(-1, -1, tparams);
-        ReplaceAllResult result = new ReplaceAllResult();
-        result.count = 0;
-        result.readOnlyCount = 0;
-        // Cell count comes from the unified table while iteration bounds come from the primary
-        // table model.
-        final int totalCells = _editor.getUnifiedTable().getRowCount() * _editor.getUnifiedTable().getColumnCount();
-        while(it.hasNext()) {
-            int[] rowColumn = it.next();
-            int row = rowColumn[0];
-            int col = rowColumn[1];
-            if(row >= _editor.getPrimaryTableModel().getRowCount())
-                break;
-            Object value = _editor.getUnifiedTable().getValueAt(row, col);
-            if(matches(query, value, tparams)) {
-                // Read-only matches are still added to count, so count includes readOnlyCount.
-                if(_editor.getTableModel(true).isCellEditable(row, col)) {
-                    replace(row, col, query, value, replacement, tparams);
-                } else {
-                    result.readOnlyCount++;
+            TabularFindParameters tparams = (TabularFindParameters) params;
+            // A start of (-1, -1) begins at cell (0, 0) and visits every included cell once.
+            TraversalIterator it = new TraversalIterator(-1, -1, tparams);
+            ReplaceAllResult result = new ReplaceAllResult();
+            result.count = 0;
+            result.readOnlyCount = 0;
+            // Cell count comes from the unified table while iteration bounds come from the primary
+            // table model.
+            final int totalCells = _editor.getUnifiedTable().getRowCount() * _editor.getUnifiedTable().getColumnCount();
+            while(it.hasNext()) {
+                int[] rowColumn = it.next();
+                int row = rowColumn[0];
+                int col = rowColumn[1];
+                if(row >= _editor.getPrimaryTableModel().getRowCount())
+                    break;
+                Object value = _editor.getUnifiedTable().getValueAt(row, col);
+                if(matches(query, value, tparams)) {
+                    // Read-only matches are still added to count, so count includes readOnlyCount.
+                    if(_editor.getTableModel(true).isCellEditable(row, col)) {
+                        replace(row, col, query, value, replacement, tparams);
+                    } else {
+                        result.readOnlyCount++;
+                    }
+                    result.count++;
                 }
-                result.count++;
+                updateReplaceProgress(row * col, totalCells, result.count);
             }
-            updateReplaceProgress(row * col, totalCells, result.count);
-        }
-        return result;
+            return result;
         } finally {
-        // The batch and the compound edit must be closed on every path, or the model stays in
-        // batch mode; they are closed even when the loop throws.
-        _editor.getPrimaryTableModel().completeBatchElementChange();
-        compoundEditHub.sendCompleteCompoundEditMessage();
+            // The batch and the compound edit must be closed on every path, or the model stays in
+            // batch mode; they are closed even when the loop throws.
+            _editor.getPrimaryTableModel().completeBatchElementChange();
+            compoundEditHub.sendCompleteCompoundEditMessage();
         }
     }
 }

@@ -275,8 +275,8 @@ public class FastCoordinateAssigner implements CoordinateAssigner {
 			for (int i = 0; i < hierarchy.getLevelCount(); i++) {
 				for (DirectedGraphNode v : hierarchy.getLayerAt(i).getNodes()) {
 					sink.put(v, v);
-					// Double.MAX_VALUE stands for "no shift yet", and only a smaller value found
-					// during placement replaces it.
+					// Double.MAX_VALUE stands for "no shift yet". Left placement keeps the smaller
+					// value found, right placement the first value and then any larger one.
 					shift.put(v, Double.MAX_VALUE);
 					// Only the first compaction allocates the four-slot arrays, and later ones
 					// keep them so earlier results survive.
@@ -373,8 +373,9 @@ public class FastCoordinateAssigner implements CoordinateAssigner {
 							double cur = shift.get(sink.get(u));
 							double need = coord.get(v)[t] - coord.get(u)[t] + d;
 							shift.put(sink.get(u), cur == Double.MAX_VALUE ? need : Math.max(cur, need));
-						} else
+						} else {
 							coord.get(v)[t] = Math.min(coord.get(v)[t], coord.get(u)[t] - d);
+						}
 					}
 					w = align.get(w);
 				} while (!w.equals(v));

@@ -437,6 +437,10 @@ public class HierarchicalLayout implements LayoutManager {
 		return dummies;
 	}
 
+	/**
+	 * Undoes the layering of a cancelled layout: removes the dummy nodes, rejoining their spans,
+	 * and puts the orphans back into the graph.
+	 */
 	private void restoreDummySpans(DirectedGraph graph, List<DirectedGraphNode> orphans) {
 		List<DirectedGraphNode> nodesToRemove = new LinkedList<DirectedGraphNode>();
 		for (DirectedGraphNode node : graph.getNodes()) {

@@ -126,7 +126,8 @@ public class TemporalHierarchyOrganizer implements HierarchyOrganizer {
 	    }
 	}
 
-	// With no valid activity the epoch is the origin, so every timed node maps to a large column.
+	// With no valid activity the epoch is the origin; msPerColumn is then 0, so every date maps to
+	// column 0.
 	if (minimumDate == null) {
 	    // no valid timespan - defaults to the epoch
 	    minimumDate = new Date(0);
