@@ -51,14 +51,17 @@ public class SafeSimpleDateFormat extends DateFormat implements BackedByStringPa
     public SafeSimpleDateFormat(String pattern) {
         super();
         _pattern = pattern;
+        _patternEuropean = dayFirstPattern(pattern);
+    }
+
+    private static String dayFirstPattern(String pattern) {
         String prefix = "MM/dd/";
         // Only patterns that start with "MM/dd/" get a day-first form. For example "MM/dd/yyyy"
         // becomes "dd/MM/yyyy"; any other pattern is reused as it is.
         if (pattern.startsWith(prefix)) {
-            _patternEuropean = "dd/MM/" + _pattern.substring(prefix.length());
-        } else {
-            _patternEuropean = _pattern;
+            return "dd/MM/" + pattern.substring(prefix.length());
         }
+        return pattern;
     }
 
     @Override
@@ -79,12 +82,7 @@ public class SafeSimpleDateFormat extends DateFormat implements BackedByStringPa
     public void readExternal(ObjectInput ins) throws ClassNotFoundException, IOException {
         // Only _pattern is stored; the day-first pattern is derived from it as in the constructor.
         _pattern = (String) ins.readObject();
-        String prefix = "MM/dd/";
-        if (_pattern != null && _pattern.startsWith(prefix)) {
-            _patternEuropean = "dd/MM/" + _pattern.substring(prefix.length());
-        } else {
-            _patternEuropean = _pattern;
-        }
+        _patternEuropean = _pattern == null ? null : dayFirstPattern(_pattern);
     }
 
     @Override

@@ -42,12 +42,7 @@ public class ResourceSetTreeSelectionWindow extends HighlightedDialog
 	/**
 	 * Data for the "By Resource" tab.
 	 */
-	private final ResourceTreeData _resourceData;
-	
-	/**
-	 * Selection data used by the "By Resource" tab.
-	 */
-	private SelectableTreeData _resourceSelectableData;
+	private final SelectableTreeData _resourceData;
 	
 	/**
 	 * Data for the "By Resource Set" tab.
@@ -127,8 +122,8 @@ public class ResourceSetTreeSelectionWindow extends HighlightedDialog
 				&& !stPanel.getSelectedAll().isEmpty();
 		
 		// Clear the selections and reload both trees.
-		_resourceSelectableData.dataSelected(null, null);
-		_resourceSelectableData.getTreeModel().reload();
+		_resourceData.dataSelected(null, null);
+		_resourceData.getTreeModel().reload();
 		_resourceSetData.dataSelected(null, null);
 		_resourceSetData.getTreeModel().reload();
 		
@@ -159,11 +154,11 @@ public class ResourceSetTreeSelectionWindow extends HighlightedDialog
 	 * @param okAction Action to take on double-click
 	 * @return The tree data that was added
 	 */
-	private ResourceTreeData addByResourceTab(JTabbedPane tabbedPane, GuiUtil.OkAction okAction)
+	private SelectableTreeData addByResourceTab(JTabbedPane tabbedPane, GuiUtil.OkAction okAction)
 	{
 		ResourceTreeData resourceData = _dataModel.getResourceTreeData();
-		// The tab works on a SelectableTreeData built over the shared resource tree's root; that
-		// SelectableTreeData is what gets cleared later.
+		// The tab works on a SelectableTreeData built over the shared resource tree's root, and
+		// that is what gets returned and later cleared.
 		SelectableTreeData selectableData = new SelectableTreeData(
 				(DefaultMutableTreeNode) resourceData.getTreeModel().getRoot(), "");
 		SelectionTreePanel<ResourceWrapper> selPanel = 
@@ -175,8 +170,7 @@ public class ResourceSetTreeSelectionWindow extends HighlightedDialog
 		selPanel.setDoubleClickAction(okAction);
 		
 		tabbedPane.addTab("By Resource", selPanel);
-		_resourceSelectableData = selectableData;
-		return resourceData;
+		return selectableData;
 	}
 	
 	/**

@@ -41,11 +41,7 @@ public class DetailedRoutineEditor extends AbstractRoutineEditor implements Data
 		
 		int period = _routine.getRoutinePeriod();
 		for(int dayIndex = 0; dayIndex< period; dayIndex++){
-			DailyRoutine dailyRoutine = _routine.getDailyRoutine(dayIndex);
-			ShiftHoursWidget shiftWidget = new ShiftHoursWidget(dailyRoutine);
-			shiftWidget.setAllowDeleteLastShift(true);
-			shiftWidget.addRoutineEditListener(this);
-			_shiftWidgets.put(dayIndex, shiftWidget);
+			ShiftHoursWidget shiftWidget = createShiftWidget(dayIndex);
 			// Tabs repeat weekday names every seven days; with a 14-day period index 9 gives day
 			// 3.
 			int dayOfWeek = (dayIndex%7)+1;
@@ -69,6 +65,14 @@ public class DetailedRoutineEditor extends AbstractRoutineEditor implements Data
 		panel.add(shiftWidget,BorderLayout.CENTER);
 		panel.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 		return panel;
+	}
+
+	private ShiftHoursWidget createShiftWidget(int dayIndex) {
+		ShiftHoursWidget shiftWidget = new ShiftHoursWidget(_routine.getDailyRoutine(dayIndex));
+		shiftWidget.setAllowDeleteLastShift(true);
+		shiftWidget.addRoutineEditListener(this);
+		_shiftWidgets.put(dayIndex, shiftWidget);
+		return shiftWidget;
 	}
 
 
@@ -124,11 +128,7 @@ public class DetailedRoutineEditor extends AbstractRoutineEditor implements Data
 		boolean added = false;
 		for(int dayIndex = 0; dayIndex< _routine.getRoutinePeriod(); dayIndex++){
 			if(!_shiftWidgets.containsKey(dayIndex)){
-				ShiftHoursWidget shiftWidget = new ShiftHoursWidget(_routine.getDailyRoutine(dayIndex));
-				shiftWidget.setAllowDeleteLastShift(true);
-				shiftWidget.addRoutineEditListener(this);
-				shiftWidget.setEditable(_tabbedPane.isEnabled());
-				_shiftWidgets.put(dayIndex, shiftWidget);
+				createShiftWidget(dayIndex).setEditable(_tabbedPane.isEnabled());
 				added = true;
 			}
 		}
