@@ -665,9 +665,7 @@ public class AuroraEntryTest {
 					"AS_SOON_AS_POSSIBLE", "note", "", "offset", null, "importance", 1.0)), "DomainInsertConstraint");
 		}
 		// the user arranges once the PERT shows the three boxes
-		assertTrue("a box for each activity", await(() -> Arrays.stream(activity).allMatch(id -> logic.lookupEntity(id) != null
-				&& logic.lookupEntity(id).getAnyPlotElement() != null
-				&& logic.lookupEntity(id).getAnyPlotElement().getParent() != null)));
+		assertTrue("a box for each activity", await(() -> drawn(logic, Arrays.asList(activity))));
 		SwingUtilities.invokeAndWait(() -> logic.arrange(pert.getPlotPanel().getConstraintLayer(), true));
 
 		assertTrue(logic.getLastArrangeSuccessful());
@@ -687,9 +685,7 @@ public class AuroraEntryTest {
 		PertPlotLogic logic = (PertPlotLogic) pert.getPlotLogic();
 		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
 		// once the PERT has rebuilt, each job has a box on it; the arrange puts them left to right
-		assertTrue("a box for each job", await(() -> jobs.stream().allMatch(id -> logic.lookupEntity((Identifier) id) != null
-				&& logic.lookupEntity((Identifier) id).getAnyPlotElement() != null
-				&& logic.lookupEntity((Identifier) id).getAnyPlotElement().getParent() != null)));
+		assertTrue("a box for each job", await(() -> drawn(logic, jobs)));
 		SwingUtilities.invokeAndWait(() -> logic.arrange(pert.getPlotPanel().getConstraintLayer(), true));
 		int[] x = new int[jobs.size()];
 		boolean leftToRight = await(() -> {
@@ -725,6 +721,13 @@ public class AuroraEntryTest {
 			((PertPlotLogic) pert[0].getPlotLogic()).setCurrentFlows(Arrays.asList(flow));
 		});
 		return pert[0];
+	}
+
+	/** Whether the plot shows a box for each of the ids. */
+	private static boolean drawn(PlotLogic logic, List<?> ids) {
+		return ids.stream().allMatch(id -> logic.lookupEntity((Identifier) id) != null
+				&& logic.lookupEntity((Identifier) id).getAnyPlotElement() != null
+				&& logic.lookupEntity((Identifier) id).getAnyPlotElement().getParent() != null);
 	}
 
 	/** Whether the check, run on the event thread, holds within 30 seconds. */
@@ -1354,9 +1357,7 @@ public class AuroraEntryTest {
 		List<?> jobs = GuiFacade.getGuiDataModel().getElementsOfType("flow").stream().filter(flow -> "HL".equals(flow.getName()))
 				.findFirst().get().getPropertyValue("activities");
 		// once the plot has drawn the jobs, the user clicks it a day into them: the resource's band is labelled with their load
-		assertTrue(await(() -> jobs.stream().allMatch(job -> histogram.getPlotLogic().lookupEntity((Identifier) job) != null
-				&& histogram.getPlotLogic().lookupEntity((Identifier) job).getAnyPlotElement() != null
-				&& histogram.getPlotLogic().lookupEntity((Identifier) job).getAnyPlotElement().getParent() != null)));
+		assertTrue(await(() -> drawn(histogram.getPlotLogic(), jobs)));
 		HistogramPlotPanel panel = (HistogramPlotPanel) histogram.getPlotPanel();
 		SwingUtilities.invokeAndWait(() -> panel.setClickedDate(day.getRelativeDay(1.0, true).getTime(), null));
 		assertTrue(await(() -> label(panel.getLabelLayer(), "4") != null));

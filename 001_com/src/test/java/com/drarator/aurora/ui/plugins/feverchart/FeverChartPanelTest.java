@@ -43,11 +43,16 @@ public class FeverChartPanelTest {
 
 	/** The API side: a flow with two incursion points; writes the chart's flow series. */
 	public static void main(String[] args) {
+		writeSeriesOfFlowWithJob(",'scheduledStart':'2027-01-11T00:00:00Z','scheduledEnd':'2027-01-13T00:00:00Z'");
+	}
+
+	/** Imports Flow 1 with its job, whose JSON ends with the given text, and writes the chart's flow series. */
+	private static void writeSeriesOfFlowWithJob(String jobDates) {
 		ApiJvm.main(aurora -> {
 			aurora.getModuleHelper().getImportModule().importFromJSONString(("{'flows':[{'id':'F1','name':'Flow 1',"
 					+ "'earlyStart':'2027-01-10T00:00:00Z','lateEnd':'2027-02-04T00:00:00Z','tasks':[{'id':'T1','name':'Weld',"
-					+ "'duration':2.0,'earlyStart':'2027-01-10T00:00:00Z','lateEnd':'2027-02-01T00:00:00Z',"
-					+ "'scheduledStart':'2027-01-11T00:00:00Z','scheduledEnd':'2027-01-13T00:00:00Z'}]}]}").replace('\'', '"'));
+					+ "'duration':2.0,'earlyStart':'2027-01-10T00:00:00Z','lateEnd':'2027-02-01T00:00:00Z'"
+					+ jobDates + "}]}]}").replace('\'', '"'));
 			Identifier flow = aurora.getIdentifier("flow", "F1");
 			// this edit gets no reply here, so it is not waited for long
 			aurora.setProperties(flow, Collections.singletonList(new PropValPair("buffer incursion data", Arrays.asList(
@@ -71,18 +76,7 @@ public class FeverChartPanelTest {
 	/** The API side: a flow whose only job has no scheduled dates, with two incursion points. */
 	public static class UndatedFlowSide {
 		public static void main(String[] args) {
-			ApiJvm.main(aurora -> {
-				aurora.getModuleHelper().getImportModule().importFromJSONString(("{'flows':[{'id':'F1','name':'Flow 1',"
-						+ "'earlyStart':'2027-01-10T00:00:00Z','lateEnd':'2027-02-04T00:00:00Z','tasks':[{'id':'T1','name':'Weld',"
-						+ "'duration':2.0,'earlyStart':'2027-01-10T00:00:00Z','lateEnd':'2027-02-01T00:00:00Z'}]}]}").replace('\'', '"'));
-				Identifier flow = aurora.getIdentifier("flow", "F1");
-				aurora.setProperties(flow, Collections.singletonList(new PropValPair("buffer incursion data", Arrays.asList(
-						new BufferIncursionDataPoint(10, 20, new GregorianCalendar(2027, 0, 12)),
-						new BufferIncursionDataPoint(40, 35, new GregorianCalendar(2027, 0, 20))))), 1000L);
-				FeverChartPanel panel = new FeverChartPanel(GuiFacade.getGuiDataModel(), flow, 15, 30, 75, 90);
-				panel.initAllDataPoints();
-				Files.write(new File("series.txt").toPath(), series(panel, flow));
-			});
+			writeSeriesOfFlowWithJob("");
 		}
 	}
 
