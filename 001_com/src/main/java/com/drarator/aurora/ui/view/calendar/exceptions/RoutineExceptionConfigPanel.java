@@ -1,5 +1,10 @@
 package com.drarator.aurora.ui.view.calendar.exceptions;
 
+import com.drarator.aurora.ui.view.helpers.NumberField;
+import com.drarator.aurora.util.ShaiCalendar;
+
+import java.util.Calendar;
+
 import javax.swing.JComponent;
 
 /**
@@ -23,4 +28,22 @@ public abstract class RoutineExceptionConfigPanel extends JComponent
      * will directly edit the RecurringDate instance.
      */
     public abstract void applyChanges();
+
+    /**
+     * Sets the date's year, month and day from the fields, as their focus listeners do; an empty
+     * field leaves that part as it was.
+     */
+    protected static void readDateFields(final ShaiCalendar date, final NumberField yearField,
+            final NumberField monthField, final NumberField dayField)
+    {
+        final Number year = yearField.getNumber();
+        if (year != null)
+            date.set(Calendar.YEAR, year.intValue());
+        final Number month = monthField.getNumber();
+        if (month != null)
+            date.set(Calendar.MONTH, month.intValue() - 1);
+        final Number day = dayField.getNumber();
+        if (day != null)
+            date.set(Calendar.DAY_OF_MONTH, day.intValue());
+    }
 }

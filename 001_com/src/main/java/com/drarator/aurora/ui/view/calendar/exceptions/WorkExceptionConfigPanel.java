@@ -61,6 +61,9 @@ class WorkExceptionConfigPanel extends RoutineExceptionConfigPanel
     @Override
     public void applyChanges()
     {
+        this._tempName = this._nameField.getText();
+        readDateFields(this._tempStartDate, this._startYearField, this._startMonthField,
+                this._startDayField);
         // Name and start are always written, even if unchanged. The start is cloned so later edits
         // in this panel do not reach the model.
         this._workException.setName(this._tempName);
@@ -111,8 +114,8 @@ class WorkExceptionConfigPanel extends RoutineExceptionConfigPanel
             @Override
             public void focusLost(final FocusEvent fe)
             {
-                // Caches are updated only when a field loses focus. A value typed into a field
-                // that still has focus when applyChanges runs is not captured.
+                // Caches are updated when a field loses focus. applyChanges also reads the fields
+                // directly, so a value typed into a field that still has focus is captured.
                 WorkExceptionConfigPanel.this._tempName = WorkExceptionConfigPanel.this._nameField
                         .getText();
             }
