@@ -637,7 +637,7 @@ public class CalendarTableCellRenderer extends JComponent implements TableCellRe
             boolean includeData = false;
             // Today's data is clipped at 24h. Yesterday's data keeps only spans starting at 24h or
             // later, shifted back by 24. Tomorrow's data keeps only spans starting before 0,
-            // shifted forward by 24. For the neighbour day, a span crossing 24h keeps only its
+            // shifted forward by 24. For yesterday, a span crossing 24h keeps only its
             // tail after midnight, for example 22h + 4h becomes 0h + 2h.
             if (includeDataBeforeDayBreak && includeDataAfterDayBreak) {
                 includeData = true;
@@ -649,7 +649,7 @@ public class CalendarTableCellRenderer extends JComponent implements TableCellRe
                 // Shifted spans keep their full length and are not clipped to the cell.
                 startTime = (startTime >= 24 ? startTime - 24 : 24 + startTime);
                 includeData = true;
-            } else if (startTime + length > 24) {
+            } else if (includeDataAfterDayBreak && startTime + length > 24) {
                 length = startTime + length - 24;
                 startTime = 0;
                 includeData = true;
