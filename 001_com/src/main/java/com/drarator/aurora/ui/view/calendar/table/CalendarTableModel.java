@@ -59,12 +59,10 @@ public class CalendarTableModel extends AbstractTableModel {
     public int getRowCount() {
         Calendar firstOfMonth = new ShaiCalendar(_year, _month, 1);
         int lastDay = firstOfMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
-        Calendar lastOfMonth = new ShaiCalendar(_year, _month, lastDay);
-        // WEEK_OF_MONTH depends on the default locale's first day of the week, while the columns
-        // always start on Sunday.
-        int week1 = firstOfMonth.get(Calendar.WEEK_OF_MONTH);
-        int week2 = lastOfMonth.get(Calendar.WEEK_OF_MONTH);
-        return week2 - week1 + 1;
+        // Rows follow the columns, which always start on Sunday: blank cells before the 1st plus
+        // the days of the month.
+        int offset = DAY_TO_COL_MAP.get(firstOfMonth.get(Calendar.DAY_OF_WEEK));
+        return (offset + lastDay + 6) / 7;
     }
 
     @Override
