@@ -209,6 +209,7 @@ public class SortDefinitionPanel extends JPanel implements Scrollable{
 		 */
 		protected void setAscDescMnemonic(){
 			PropertyWrapperFactory.PropertyWrapper propertyName = (PropertyWrapperFactory.PropertyWrapper) _options.getSelectedItem();
+			if (propertyName == null) return;
 			TypeMultiplicity propertyType = propertyName.getType();
 			System.out.println(propertyName.getName());
 			System.out.println(propertyType.getType());
@@ -286,6 +287,7 @@ public class SortDefinitionPanel extends JPanel implements Scrollable{
         public Component getListCellRendererComponent(
         		JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
             super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+            if (value == null) return this;
             TranslationMap translator = GuiFacade.getTerminologyManager().getTranslator();
             // Shows the translated display name, not the raw property name.
             String propName = ((PropertyWrapperFactory.PropertyWrapper) value).getName();
