@@ -6,6 +6,7 @@ import com.drarator.aurora.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Sorts by the values of one user attribute key, with matching values joined into a single string.
@@ -36,9 +37,8 @@ public class UserAttributesPropertyComparator extends PropertyComparator {
 		List<String> matchingVals = new ArrayList<String>();
 		if (pairList != null) {
 			for (Pair<?, ?> pair : pairList) {
-				// Skips null pairs, pairs with other keys, and null values; a null _attributeKey
-				// throws here.
-				if (pair == null || !_attributeKey.equals(pair.getFirst())
+				// Skips null pairs, pairs with other keys, and null values.
+				if (pair == null || !Objects.equals(_attributeKey, pair.getFirst())
 						|| pair.getSecond() == null) {
 					continue;
 				}
