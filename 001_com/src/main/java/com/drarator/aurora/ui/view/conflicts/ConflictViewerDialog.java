@@ -81,7 +81,8 @@ public class ConflictViewerDialog extends HighlightedDialog {
   public void display(Identifier id) {
     ConflictManager conflictMgr = _dataModel.getConflictManager();
     List<Conflict> allConflicts = getConflicts(id);
-    Pair<List<Conflict>, List<Conflict>> categorizedConflicts = getCategorizedConflicts(allConflicts);
+    Pair<List<Conflict>, List<Conflict>> categorizedConflicts = getCategorizedConflicts(
+        (allConflicts == null) ? new ArrayList<Conflict>() : allConflicts);
     List<Conflict> rsrcConflicts = categorizedConflicts.getFirst();
     List<Conflict> taskConflicts = categorizedConflicts.getSecond();
 
