@@ -111,6 +111,9 @@ public abstract class ConflictsPanel extends JPanel implements
     if (node != null) {
       // Every tree node must hold a ConflictList as its user object.
       displayConflictText((ConflictList) node.getUserObject());
+    } else {
+      _conflictDisplay.revalidate();
+      _conflictDisplay.repaint();
     }
   }
 
