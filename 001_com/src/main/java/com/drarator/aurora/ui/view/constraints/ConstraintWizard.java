@@ -298,6 +298,8 @@ implements ItemListener, TreeSelectionListener {
                     // tree is filtered again with the new value.
                     _limitFlowForSecondSelection = (event.getStateChange() == ItemEvent.SELECTED);
                     setPanel();
+                    _nextButton.setEnabled(_secondSelectionGroup
+                        .getSelectedElement() != null);
                 }
             });
         }
@@ -412,17 +414,12 @@ implements ItemListener, TreeSelectionListener {
         }
         
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(rootElem);
-        // breadthFirstEnumeration yields every descendant, not just direct children, and each
-        // matching child is rebuilt recursively. A grandchild can therefore appear both under its
-        // parent and again directly under this root.
-        Enumeration<?> enumer = oldRoot.breadthFirstEnumeration();
+        // Only direct children are enumerated, and each matching child is rebuilt recursively,
+        // so every descendant appears once under its own parent.
+        Enumeration<?> enumer = oldRoot.children();
         while (enumer.hasMoreElements()) {
             DefaultMutableTreeNode child =
                 (DefaultMutableTreeNode) enumer.nextElement();
-            // The enumeration starts with oldRoot itself; without this skip the node would recurse
-            // into itself forever.
-            if (child == oldRoot) { continue; }
-            
             InheritableWrapper childElement =
                 (InheritableWrapper) child.getUserObject();
             if (childElement.isInstance() == instances) {
@@ -628,9 +625,10 @@ implements ItemListener, TreeSelectionListener {
                 SchedulingGuiUtil.CONSTRAINT_ICON) {
                     @Override
                     public void actionPerformed(ActionEvent event) {
-                        // A null panel means no constraint type was chosen yet; the click then
-                        // does nothing and the dialog stays open.
-                        if(_constraintProperties != null) {
+                        // A null panel, or one without an edit panel, means no constraint type was
+                        // chosen yet; the click then does nothing and the dialog stays open.
+                        if(_constraintProperties != null
+                                && _constraintProperties._viewEditPanel != null) {
                             _constraintProperties.createConstraints();
                             dispose();
                         }
