@@ -69,15 +69,15 @@ public class TemporalConstraintViewer extends ConstraintViewer implements ItemLi
         super.setEnabled(enabled);
 
         _typeBox.setEnabled(enabled);
-        // Combo boxes are also made editable together with enabled; _maxOffsetField is
-        // dereferenced here, so it must exist when this is called.
-        _typeBox.setEditable(enabled);
+        // Combo boxes stay non-editable so that only listed entries can be selected;
+        // _maxOffsetField is dereferenced here, so it must exist when this is called.
+        _typeBox.setEditable(false);
         _firstRelationBox.setEnabled(enabled);
-        _firstRelationBox.setEditable(enabled);
+        _firstRelationBox.setEditable(false);
         _qualifierBox.setEnabled(enabled);
-        _qualifierBox.setEditable(enabled);
+        _qualifierBox.setEditable(false);
         _secondRelationBox.setEnabled(enabled);
-        _secondRelationBox.setEditable(enabled);
+        _secondRelationBox.setEditable(false);
         _offsetField.setEnabled(enabled);
         _offsetField.setEditable(enabled);
         _maxOffsetField.setEnabled(enabled);
@@ -95,6 +95,9 @@ public class TemporalConstraintViewer extends ConstraintViewer implements ItemLi
     {
         TemporalConstraintWrapper constraint = (TemporalConstraintWrapper) _firstConstraint;
         initEditPanelComponents(constraint);
+        
+        JPanel panel = new JPanel();
+        addEditPanelComponents(constraint, panel);
         // Index 0 of the type box is "Normal" and is not in TYPE_STRINGS, so each TYPE_STRINGS
         // index is shifted by one; a relation that is not a special type, or is unknown, maps to
         // 0.
@@ -104,9 +107,6 @@ public class TemporalConstraintViewer extends ConstraintViewer implements ItemLi
         // sends no edit message.
         handleTypeBoxSelection();
         registerActionListener(_typeBox);
-        
-        JPanel panel = new JPanel();
-        addEditPanelComponents(constraint, panel);
         return panel;
     }
 
