@@ -198,16 +198,28 @@ public class DatabaseDialogTablePanel extends JPanel {
 		}
 
 		/**
-		 * The match index i is a position in _sortedList, but it is passed to convertRowIndex
-		 * without the filtered rows being skipped. The result equals the list position only when
-		 * no rows are filtered.
+		 * The match index i is a position in _sortedList. It is mapped to a model row by skipping
+		 * the filtered rows before it is passed to convertRowIndex.
 		 */
 		private int getIndexForModelId(Long id) {
 			if (id != null)
 				for (int i = 0; i < _sortedList.size(); i++)
 					if (id.equals(_sortedList.get(i).getModelId()))
-						return convertRowIndex(i);
+						return convertRowIndex(getModelRow(i));
 			return -1;
+		}
+
+		/**
+		 * Maps an index in _sortedList to a model row, or -1 if that index is filtered out.
+		 */
+		private int getModelRow(int listIndex) {
+			if (_filteredRows.contains(listIndex))
+				return -1;
+			int modelRow = listIndex;
+			for (Integer filtered : _filteredRows)
+				if (filtered < listIndex)
+					modelRow--;
+			return modelRow;
 		}
 
 		private int getIndexForModelName(String name) {
@@ -216,7 +228,7 @@ public class DatabaseDialogTablePanel extends JPanel {
 				if (info != null) {
 					String elementName = info.getName();
 					if (name == null && elementName == null || elementName != null && elementName.equals(name))
-						return convertRowIndex(i);
+						return convertRowIndex(getModelRow(i));
 				}
 			}
 			return -1;
@@ -526,10 +538,10 @@ public class DatabaseDialogTablePanel extends JPanel {
 		int selectRow = tableModel.getIndexForModelId(modelId);
 		if (selectRow != -1) {
 			_table.getSelectionModel().setSelectionInterval(selectRow, selectRow);
-			// selectRow is a view index, so it goes back through the sorter to a model index
-			// before the list is read.
+			// selectRow is a view index, so it goes back through the sorter to a model index,
+			// and then to a list index, before the list is read.
 			int index = ((TableSorter) _table.getModel()).modelIndex(selectRow);
-			return tableModel._sortedList.get(index);
+			return tableModel._sortedList.get(tableModel.getListIndex(index));
 		}
 		return null;
 	}
@@ -595,9 +607,20 @@ public class DatabaseDialogTablePanel extends JPanel {
 
 	public void removeFromTable(ModelInfo modelInfo) {
 		DefaultTableModel model = getTableModel();
-		// This removes the entry without adjusting the filtered-row indices, which are positions
+		// This removes the entry and shifts the filtered-row indices, which are positions
 		// in this same list.
-		model._sortedList.remove(modelInfo);
+		int removed = model._sortedList.indexOf(modelInfo);
+		if (removed != -1) {
+			model._sortedList.remove(removed);
+			Set<Integer> shifted = new HashSet<Integer>();
+			for (Integer row : model._filteredRows) {
+				if (row < removed)
+					shifted.add(row);
+				else if (row > removed)
+					shifted.add(row - 1);
+			}
+			model._filteredRows = shifted;
+		}
 		model.fireTableDataChanged();
 	}
 
