@@ -499,7 +499,7 @@ public class AutoCompletionTextField extends JTextField
 
             // The index wraps around: Up from 0 goes to the last match, and Down from the last
             // goes to 0.
-            if(_matchIndex == -1) {
+            if(_matchIndex < 0) {
                 _matchIndex = size - 1;
 
             } else if(_matchIndex == size) {
@@ -654,39 +654,51 @@ public class AutoCompletionTextField extends JTextField
             // Match indices are numbered in display order, the same order generateMatchText uses,
             // so a hovered range maps to the same slot as the arrow keys.
             final Map<String, List<String>> parentMap = _partitionedMatches.getFirst();
+            final List<String> noParents = _partitionedMatches.getSecond();
             _matchIndexMap.clear();
             int matchIndex = 0;
 
-            // Only options grouped under a parent are mapped; options without a parent get no
-            // range, so hovering over them yields -1.
+            // Each option is located in the HTML-rendered text that setText has already put into
+            // the label.
+            final Document doc = _label.getDocument();
+            String text;
+            try {
+                text = doc.getText(0, doc.getLength());
+            } catch (BadLocationException e) {
+                e.printStackTrace();
+                return;
+            }
+            int fromIndex = 0;
+
+            // Grouped options are mapped first, then the options without a parent.
             for(final Entry<String, List<String>> entry : parentMap.entrySet()) {
-                int fromIndex = 0;
+                // The parent heading is skipped so an option with the same text is not matched
+                // against it.
+                final int headingOffset = text.indexOf(entry.getKey(), fromIndex);
+                if(headingOffset != -1) fromIndex = headingOffset + entry.getKey().length();
 
                 for(final String option : entry.getValue()) {
-                    // The document is read inside the loop, so each option is located in the
-                    // HTML-rendered text that setText has already put into the label.
-                    final Document doc = _label.getDocument();
-                    String text;
-                    try {
-                        text = doc.getText(0, doc.getLength());
-                    } catch (BadLocationException e) {
-                        e.printStackTrace();
-                        return;
-                    }
-                    // The search runs over the whole rendered document text, so a parent name or
-                    // an earlier option containing the option text can be matched first; fromIndex
-                    // only advances within one parent group. If indexOf returns -1, startOffset is
-                    // -1 and the range is still stored.
-                    final int startOffset = text.indexOf(option, fromIndex);
-                    fromIndex = startOffset + option.length();
-                    // Ranges are inclusive on both ends: an option of length 5 found at offset 12
-                    // maps offsets 12..16, and fromIndex becomes 17.
-                    final int endOffset = fromIndex - 1;
-
-                   _matchIndexMap.put(new Pair<Integer, Integer>(startOffset, endOffset), matchIndex);
-                    matchIndex++;
+                    fromIndex = mapOption(text, option, fromIndex, matchIndex++);
                 }
             }
+
+            for(final String option : noParents) {
+                fromIndex = mapOption(text, option, fromIndex, matchIndex++);
+            }
+        }
+
+        /* Maps the option's range found from fromIndex on to matchIndex and returns the index after it. */
+        private int mapOption(String text, String option, int fromIndex, int matchIndex) {
+            // fromIndex advances through the whole document in display order, so each
+            // option is matched after the previous one. If indexOf returns -1,
+            // startOffset is -1 and the range is still stored.
+            final int startOffset = text.indexOf(option, fromIndex);
+            // Ranges are inclusive on both ends: an option of length 5 found at offset 12
+            // maps offsets 12..16, and the returned index is 17.
+            final int endOffset = startOffset + option.length() - 1;
+
+            _matchIndexMap.put(new Pair<Integer, Integer>(startOffset, endOffset), matchIndex);
+            return endOffset + 1;
         }
 
 //******************
