@@ -94,7 +94,7 @@ public class DurationWidget extends EditorWidget implements ItemListener, ValueC
 
   public void valueChanged(Object newValue) {
     if (_changing) return;
-    _newValue = (Double)newValue;
+    _newValue = newValue == null ? new Double(_nullValue) : convertFromDisplayValue((Double)newValue);
     tryValueChanged();
   }
 
