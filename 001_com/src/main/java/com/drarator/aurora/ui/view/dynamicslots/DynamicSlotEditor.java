@@ -137,6 +137,7 @@ public class DynamicSlotEditor extends JPanel {
     }
 
     public void setEditorRows(List<EditorRow> rows) {
+        unregisterWithRoleManager();
         _rows.clear();
         // A null list gives an editor with no rows, and the add/remove buttons are built disabled.
         _displayButton = rows != null;
@@ -542,6 +543,7 @@ public class DynamicSlotEditor extends JPanel {
      * @param defunctSlot Description of the slot to remove
      */
     public void removeSlot(String defunctSlot) {
+        unregisterWithRoleManager();
         for (int i = 0; i < _rows.size(); i++) {
             EditorRow row = _rows.get(i);
             if (row instanceof SlotRow) {
@@ -742,8 +744,8 @@ public class DynamicSlotEditor extends JPanel {
         protected void showPopupMenu(MouseEvent me, int selIndex) {
             final int column = _table.getSelectedColumn();
 
-            // The help popup is only offered for column 1
-            if (column != 1) {
+            // The help popup is only offered for the Name column
+            if (column != getColumnIndex(NAME_COL)) {
                 return;
             }
             Object val = _table.getValueAt(selIndex, column);
