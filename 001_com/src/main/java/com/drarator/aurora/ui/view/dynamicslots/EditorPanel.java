@@ -251,8 +251,8 @@ public class EditorPanel extends JPanel
         }
         else
         {
-            // Without extra tabs the selection always returns to the first tab.
-            _lastSelectedIndex = 0;
+            // Without extra tabs the selection returns to the first tab, or to none with zero tabs.
+            _lastSelectedIndex = Math.min(0, _tabbedPane.getTabCount() - 1);
         }
         
         _tabbedPane.setSelectedIndex(_lastSelectedIndex);
@@ -633,9 +633,12 @@ public class EditorPanel extends JPanel
         {
             if (name.equals(customEditor.getPropertyName()))
             {
-                // Assumes every custom editor is a Component in the tabbed pane.
-                _tabbedPane.setSelectedComponent((Component) customEditor);
-                return;
+                // Custom editors kept from an earlier build may not be in the current tabbed pane.
+                if (_tabbedPane.indexOfComponent((Component) customEditor) != -1)
+                {
+                    _tabbedPane.setSelectedComponent((Component) customEditor);
+                    return;
+                }
             }
         }
     }
