@@ -115,9 +115,8 @@ public abstract class EditorWidget extends JPanel implements FocusListener
             return;
         }
 
-        // If getValue throws, the error is handled and newValue stays null, so a non-null old
-        // value is reported as changed to null.
-        Object newValue = null;
+        // If getValue throws, the error is handled and no change is reported.
+        Object newValue;
         try
         {
             newValue = getValue();
@@ -125,6 +124,7 @@ public abstract class EditorWidget extends JPanel implements FocusListener
         catch (Exception e)
         {
             CentralExceptionHandler.getInstance(CentralExceptionHandler.AppSystem.CLIENT).handleException(e);
+            return;
         }
 
         if (valueChanged(_oldValue, newValue))
