@@ -119,9 +119,7 @@ public class ElementSelectorWidget extends EditorWidget {
 		if (selected == null) {
 			return;
 		}
-		if (_isSingleSelection) {
-			_elementList.clear();
-		}
+		_elementList.clear();
 		for (GuiModelElementWrapper element : selected) {
 			Identifier id = element.getUniqueName();
 			if (!_elementList.contains(id)) {
