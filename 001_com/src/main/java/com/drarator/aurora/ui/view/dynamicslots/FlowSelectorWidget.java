@@ -110,9 +110,7 @@ public class FlowSelectorWidget extends EditorWidget {
         if (selected == null) {
             return;
         }
-        if (_isSingleSelection) {
-            _elementList.clear();
-        }
+        _elementList.clear();
         for (GuiModelElementWrapper element : selected) {
             Identifier id = element.getUniqueName();
             if (!_elementList.contains(id)) {
