@@ -257,11 +257,13 @@ public class SimpleTimeWidget extends EditorWidget
     }
 
     /**
-     * The fractional hours times 60, truncated: 13.75 gives 45 minutes.
+     * The fractional hours rounded to whole seconds, then cut to whole minutes: 13.75 gives 45
+     * minutes, and 13:59:45 gives 59. Capped at 59, so a time within half a second of the next
+     * hour (13.99999) gives 59, not 60.
      */
     protected int getMinutes(Double time) {
         double minutes = time - getHour(time);
-        return (int) (minutes * 60);
+        return Math.min(59, (int) Math.round(minutes * 3600) / 60);
     }
 
     /**
