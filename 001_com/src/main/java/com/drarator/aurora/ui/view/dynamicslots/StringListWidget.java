@@ -51,9 +51,11 @@ public class StringListWidget extends TabularEditorWidget {
 
     @Override
     public void removeElements(List<? extends Object> els) {
-        // removeAll drops every equal string, so deleting one of two identical values removes
-        // both.
-        _vals.removeAll(els);
+        // Drops one equal string per element, so deleting one of two identical values keeps
+        // the other.
+        for (Object el : els) {
+            _vals.remove(el);
+        }
     }
 
     @Override
