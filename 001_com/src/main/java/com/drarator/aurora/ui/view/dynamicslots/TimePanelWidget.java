@@ -403,7 +403,7 @@ public class TimePanelWidget extends EditorWidget {
 			// Left-pads with zeros to the column count, for example "5" with 2 columns becomes
 			// "05". A null text would throw.
 			for(int i=1; i<=columns; i++) {
-				if (text.length()<i) {
+				if (text.length()>0 && text.length()<i) {
 					text = "0"+text;
 				}
 			}
