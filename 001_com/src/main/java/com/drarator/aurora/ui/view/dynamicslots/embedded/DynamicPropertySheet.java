@@ -136,6 +136,8 @@ public class DynamicPropertySheet extends JPanel implements SlotChangeListener, 
 		_embeddedObject = embeddedObject;
 		
 		List<Slot> slots = getSlotsForEmbeddedObject();
+		_slotForNestedPropSheet = null;
+		_nestedPropSheet = null;
 		
 		// Must run before getLabelWidgetPairs, because it removes the nested object's slot from
 		// the list so it is not also shown as an ordinary row.
