@@ -64,7 +64,7 @@ public class EditorInitializer
       
         // A window without a recorded position is centred on its owner, for example a 200 wide
         // window over an owner at x 100 and 800 wide goes to x 400.
-        if (c instanceof Window) {
+        if (c instanceof Window && ((Window)c).getOwner() != null) {
             Window parent = ((Window)c).getOwner();
             return new Point(parent.getX() + parent.getWidth() / 2 - c.getWidth() / 2,
                              parent.getY() + parent.getHeight() / 2 - c.getHeight() / 2);
