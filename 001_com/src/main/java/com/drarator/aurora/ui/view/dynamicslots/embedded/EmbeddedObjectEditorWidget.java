@@ -214,11 +214,13 @@ public class EmbeddedObjectEditorWidget extends ComplexObjectEditorWidget
     }
 
     /**
-     * A new EditorPanel and dialog are built on every call, but the panel is filled only when
-     * _bUpdate is set, so a repeat open with no new value shows an empty panel.
+     * A new dialog is built on every call; a new EditorPanel is built only when _bUpdate is set
+     * (or none exists yet), so a repeat open with no new value reuses the filled panel.
      */
     private JDialog createPropertiesDialog(Component source) {
-        _editorPanel = new EditorPanel(this, UserAuthority.UserLevel.READ_ONLY);
+        if (_editorPanel == null || _bUpdate) {
+            _editorPanel = new EditorPanel(this, UserAuthority.UserLevel.READ_ONLY);
+        }
         
         Window parent = SwingUtilities.getWindowAncestor(source);
         final HighlightedDialog dialog = new HighlightedDialog(parent);
@@ -264,11 +266,10 @@ public class EmbeddedObjectEditorWidget extends ComplexObjectEditorWidget
     public void showPropertiesDialog(Component source) {
         JDialog propertiesDialog = createPropertiesDialog(source);
         
-        // The properties list is null when no object is set, and properties.size() below then
-        // throws, so setValue should be given a non-null object.
+        // The properties list is empty when no object is set.
         if (_bUpdate) {
             _bUpdate = false;
-            List<ElementProperty> properties = _embeddedObject == null ? null : 
+            List<ElementProperty> properties = _embeddedObject == null ? new ArrayList<ElementProperty>() : 
                 new ArrayList<ElementProperty>(_embeddedObject.getProperties());
             // keep only the properties that have flag 3 set
             for (int ii = properties.size() - 1; ii >= 0; ii--) {
