@@ -266,6 +266,7 @@ public class FileInfoFilterDialog extends JDialog
         // 100 + 232 = 332.
         this.setLocation(mainLocation.x + (mainSize.width - this.getWidth()) / 2,
                 mainLocation.y + (mainSize.height - this.getHeight()) / 2);
+        cancelled = true;
         this.setVisible(true);
         // The dialog is modal, so setVisible(true) blocks until the dialog is closed.
     }
