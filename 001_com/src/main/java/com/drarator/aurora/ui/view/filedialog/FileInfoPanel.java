@@ -941,8 +941,9 @@ public class FileInfoPanel extends JPanel implements PropertyChangeListener {
     	
     	public void valueChanged(Object newValue) {
             // The change is always checked against the current file status, even for type changes,
-            // and _info must be non-null here.
-            FileInfoChangeLogic.LogicCheckResult result = _changeLogic.isChangeValid(_info.getFileStatus(), (String)newValue);
+            // and with no loaded info the current status is taken as none.
+            FileInfoChangeLogic.LogicCheckResult result = _changeLogic.isChangeValid(
+            		_info == null ? null : _info.getFileStatus(), (String)newValue);
             if (result.checkPassed()) {
             	super.valueChanged(newValue);
             }
