@@ -35,6 +35,7 @@ public class SettingsSaveDialog<TargetT, ContextT> extends SettingsSaveLoadDialo
     protected Subscriber _saveSubscriber;
     protected TargetT _objToSave;
     protected JTextField _inputField;
+    private boolean _saveStarted;
 
     public SettingsSaveDialog(
             Window owner,
@@ -142,6 +143,7 @@ public class SettingsSaveDialog<TargetT, ContextT> extends SettingsSaveLoadDialo
             }
         }
 
+        _saveStarted = true;
         setWaitCursor();
         try {
             _messageDefs.prepareSave(_objToSave);
@@ -198,6 +200,7 @@ public class SettingsSaveDialog<TargetT, ContextT> extends SettingsSaveLoadDialo
             overwrite = nodeData.getModelId();
         }
 
+        _saveStarted = true;
         setWaitCursor();
         _messageDefs.prepareSave(_objToSave);
         TargetT safeObjToSave = tryMakeReferencesAbstract(_objToSave);
@@ -222,14 +225,19 @@ public class SettingsSaveDialog<TargetT, ContextT> extends SettingsSaveLoadDialo
                 DefaultMutableTreeNode node = getSelectedParent();
                 // Only the local files node and the current user node are valid targets; identity
                 // comparison means a child entry's own node does not match.
+                _saveStarted = false;
                 if (node == _localFilesNode) {
                     saveToFile(name);
-                    setEnabled(false);
-                    getCancelAction().setEnabled(false);
+                    if (_saveStarted) {
+                        setEnabled(false);
+                        getCancelAction().setEnabled(false);
+                    }
                 } else if (node == _currentUserNode) {
                     saveToDatabase(name, node);
-                    setEnabled(false);
-                    getCancelAction().setEnabled(false);
+                    if (_saveStarted) {
+                        setEnabled(false);
+                        getCancelAction().setEnabled(false);
+                    }
                 } else {
                     JOptionPane.showMessageDialog(SettingsSaveDialog.this, "Please select a save location");
                 }
@@ -254,9 +262,12 @@ public class SettingsSaveDialog<TargetT, ContextT> extends SettingsSaveLoadDialo
                         if (!file.getName().toLowerCase().endsWith(extension)) {
                             file = new File(file.getPath() + extension);
                         }
+                        _saveStarted = false;
                         saveToFile(file);
-                        setEnabled(false);
-                        getCancelAction().setEnabled(false);
+                        if (_saveStarted) {
+                            setEnabled(false);
+                            getCancelAction().setEnabled(false);
+                        }
                     }
                 }
             }
