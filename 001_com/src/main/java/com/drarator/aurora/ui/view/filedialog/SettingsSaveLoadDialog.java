@@ -172,7 +172,7 @@ public abstract class SettingsSaveLoadDialog < ContextT,  TargetT> extends TreeD
 	    // The placeholder stays visible until the list reply arrives and addDatabaseFiles removes
 	    // it.
 	    _dbPlaceHolderNode = new DefaultMutableTreeNode("<Loading>");
-	    _root.add(_dbPlaceHolderNode);
+	    _treeModel.insertNodeInto(_dbPlaceHolderNode, _root, _root.getChildCount());
 	    //get all settings from the database
 	    _messenger.send(new AuroraMessage("Request" + _messageDefs.getListMessage()));
     }
@@ -215,7 +215,7 @@ public abstract class SettingsSaveLoadDialog < ContextT,  TargetT> extends TreeD
     {
       // The placeholder may already be gone, for example after a second reply; removing a
       // non-child throws IllegalArgumentException, which is ignored.
-      _root.remove(_dbPlaceHolderNode);
+      _treeModel.removeNodeFromParent(_dbPlaceHolderNode);
     }
     catch (IllegalArgumentException e1)
     {
@@ -543,9 +543,18 @@ public abstract class SettingsSaveLoadDialog < ContextT,  TargetT> extends TreeD
 		}
 
 		@Override
+		public void mousePressed(MouseEvent e)
+		{
+			if (e.isPopupTrigger())
+			{
+				handlePopupTrigger(e);
+			}
+		}
+
+		@Override
 		public void mouseClicked(MouseEvent e)
 		{
-			// Popup triggers differ by platform (press or release), so both click and release are
+			// Popup triggers differ by platform (press or release), so press, click and release are
 			// checked.
 			if (e.isPopupTrigger())
 			{
