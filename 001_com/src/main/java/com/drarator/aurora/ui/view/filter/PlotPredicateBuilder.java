@@ -175,6 +175,7 @@ public abstract class PlotPredicateBuilder<T extends GuiModelElementWrapper> ext
                 criteriaCoordinator = advancedCriteriaSource.getFilterInfo().getCriteriaCoordinator();
             }
 
+            _predicate = plotPredicate;
             _predicate = buildPredicate(predicateHelpers, criteriaCoordinator);
 
         } while (_predicate == null);
@@ -433,6 +434,7 @@ public abstract class PlotPredicateBuilder<T extends GuiModelElementWrapper> ext
 
     public void addFollowOnFilter(Predicate<T> filter) {
         PlotCompoundPredicate<T> compoundPredicate = getOrCreatePlotCompoundPredicate();
+        _predicate = compoundPredicate;
         compoundPredicate.addFollowOnFilter(filter);
         compoundPredicate.finalizePredicates();
     }
