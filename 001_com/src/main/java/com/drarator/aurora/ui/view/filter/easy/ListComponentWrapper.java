@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.text.Position;
 
 /**
  * Multi-select list of options. The panel wraps the list in a scroll pane.
@@ -44,6 +44,14 @@ public class ListComponentWrapper<T> extends ComponentWrapper<ArrayList<T>> {
 	protected Component createWidget() {
 		Object[] array = _options.toArray();
 		_list = new JList<T>( (T[]) array );
+		if( _displayTextSupplier != null ) {
+			_list.setCellRenderer( new DefaultListCellRenderer() {
+				@Override
+				public Component getListCellRendererComponent( JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus ) {
+					return super.getListCellRendererComponent( list, _displayTextSupplier.apply( (T) value ), index, isSelected, cellHasFocus );
+				}
+			} );
+		}
 				
 		JScrollPane scrollPane = new JScrollPane( _list );
 		JPanel huskPanel = new JPanel( new BorderLayout() );
@@ -62,9 +70,14 @@ public class ListComponentWrapper<T> extends ComponentWrapper<ArrayList<T>> {
 
 		List<Integer> selIndices = new ArrayList<Integer>();
 		for( T currValue : value ) {
-			// Matching is by toString prefix from index 0, so it finds the first item whose text
-			// starts with the value. Values with no match are skipped.
-			int index = _list.getNextMatch( currValue.toString(), 0, Position.Bias.Forward );
+			// Matching is by exact toString text from index 0, so it finds the first item whose text
+			// equals the value's text. Values with no match are skipped.
+			int index = -1;
+			for( int jj = 0; jj < _options.size() && index == -1; jj++ ) {
+				if( currValue.toString().equals( String.valueOf( _options.get( jj ) ) ) ) {
+					index = jj;
+				}
+			}
 			if( index != -1 ) {
 				selIndices.add( index );
 			}
