@@ -47,8 +47,11 @@ public class TreeFindStrategy implements FindStrategy {
 		// The node after the selection that matches in search order, or null when there is none.
 		TreeNode node = dfs(root, query, selected, params);
 		if (node == null) {
-			if ((selected != null) &&
-					getNodeText(node, params.caseHandling).contains(query)) {
+			// After a wrap-around search a matching selection is the only match; a search that
+			// stops at the end reports no match, so a composite search moves on.
+			if ((selected != null) && (params.endBehavior == EndBehavior.RESTART) &&
+					nodeTextContains(getNodeText(selected, params.caseHandling),
+							(params.caseHandling == CaseHandling.IGNORE_CASE) ? query.toLowerCase() : query)) {
 				return FindResult.MATCH_FOUND;
 			} else {
 				return FindResult.MATCH_NOT_FOUND;
