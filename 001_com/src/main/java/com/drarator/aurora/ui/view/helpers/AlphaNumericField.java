@@ -14,8 +14,8 @@ import javax.swing.text.Document;
 public class AlphaNumericField extends OgmaTextField
 {
     /**
-     * Only ALPHA_CHARS narrows input; any other value, ALL_CHARS included, makes validChar reject
-     * every character.
+     * ALPHA_CHARS accepts only letters and ALL_CHARS accepts every character; any other value
+     * makes validChar reject every character.
      */
     public static final int ALL_CHARS = 0;
     public static final int ALPHA_CHARS = 1;
@@ -58,9 +58,9 @@ public class AlphaNumericField extends OgmaTextField
         @Override
         protected boolean validChar(char c)
         {
-            // Only letters are accepted, and only with ALPHA_CHARS; everything else beeps and is
-            // rejected.
-            if (_charTypes == ALPHA_CHARS && Character.isLetter(c))
+            // Every character is accepted with ALL_CHARS and letters with ALPHA_CHARS; everything
+            // else beeps and is rejected.
+            if (_charTypes == ALL_CHARS || (_charTypes == ALPHA_CHARS && Character.isLetter(c)))
                 return true;
             _toolkit.beep();
             return false;
