@@ -177,10 +177,10 @@ public class NumberField extends OgmaTextField
 		    
 			// No point in checking all of it if it's too wrong.
 			String doubleString = new String(result, 0, j);
-			// Only the text before offs is combined with the insert, so the checks ignore any text
-			// after the caret.
+			// The text before and after offs is combined with the insert, so the checks see the
+			// whole resulting text.
 			String currentText = getText(0, offs);
-			String fullText = currentText + doubleString;
+			String fullText = currentText + doubleString + getText(offs, getLength() - offs);
 
 			// Only want it if there is at most one minus (preceding the number)
 			int negPos = fullText.lastIndexOf('-');
@@ -202,7 +202,7 @@ public class NumberField extends OgmaTextField
 			    // can be typed one character at a time.
 			    doubleValue = interpretNumber(fullText);
 			    
-				if (_minValue != null && doubleValue.doubleValue() < _minValue) return;
+				if (_minValue != null && doubleValue.doubleValue() < 0 && doubleValue.doubleValue() < _minValue) return;
 				if (_maxValue != null && doubleValue.doubleValue() > _maxValue) return;
 			}
 			catch(Exception e)
