@@ -111,9 +111,9 @@ public class SmartToolBar extends JToolBar implements ComponentListener {
 		this.removeAll();
 		_dropDown.removeAll();
 		boolean allComponentsFit = true;
-		// Starting from the drop-down's width reserves room, and each component adds 2 pixels of
+		// Starting from the "..." button's width reserves room, and each component adds 2 pixels of
 		// spacing.
-		int cumulativeWidth = _dropDown.getWidth();
+		int cumulativeWidth = _dropDownButton.getPreferredSize().width;
 		
 		for (Component c : allComponents) {
 			int width = c.getWidth();
