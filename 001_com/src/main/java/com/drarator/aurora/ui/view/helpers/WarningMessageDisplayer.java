@@ -15,6 +15,8 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -115,9 +117,7 @@ public class WarningMessageDisplayer implements Subscriber {
 			message = huskMessage(message, "");
 			setIsShowing(true, message);
 			showWarningMessageDialog(title, message, msgType, determineDialogPropertis(msg));
-			// The dialog is non-modal, so this runs right after it opens; messages that follow
-			// open new dialogs rather than adding tabs.
-			setIsShowing(false, null);
+			// The dialog is non-modal; the showing flag is cleared when the dialog is hidden.
 		}
 
 	}
@@ -150,6 +150,12 @@ public class WarningMessageDisplayer implements Subscriber {
 			public void actionPerformed(ActionEvent event) {
 				// Hidden, not disposed.
 				dlg.setVisible(false);
+			}
+		});
+		dlg.addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentHidden(ComponentEvent event) {
+				clearIsShowing(message);
 			}
 		});
 		JPanel okPanel = new JPanel();
@@ -201,6 +207,12 @@ public class WarningMessageDisplayer implements Subscriber {
 		_isShowing = isShowing;
 		_huskPanel = panel;
 		_tabbedPane = null;
+	}
+
+	private synchronized void clearIsShowing(JPanel panel) {
+		if (_huskPanel == panel) {
+			setIsShowing(false, null);
+		}
 	}
 
 	private JPanel huskMessage(Component messageComponent, String tabName) {
