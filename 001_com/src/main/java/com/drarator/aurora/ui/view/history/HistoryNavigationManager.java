@@ -89,18 +89,21 @@ public class HistoryNavigationManager {
             // Must be set before changing the selected component, because that change fires
             // tabSelectionChanged, which calls addHistoryItem.
             _respondingToHistoryEvent = true; // guard
-            final HistoryItem hItem = (HistoryItem) _history.getCurrentObject();
-            if (hItem instanceof AuroraTabSelectionItem) {
-                _schedulingGui.getMainTabs().setSelectedComponent(((AuroraTabSelectionItem) hItem)._tab);
-            } else {
-                // not an internal history operation: pass the history item to the selected tab
-                final HistoryItemProvider hiProvider =
-                        (HistoryItemProvider) _schedulingGui.getMainTabs().getSelectedComponent();
-                hiProvider.navigate(hItem);
+            try {
+                final HistoryItem hItem = (HistoryItem) _history.getCurrentObject();
+                if (hItem instanceof AuroraTabSelectionItem) {
+                    _schedulingGui.getMainTabs().setSelectedComponent(((AuroraTabSelectionItem) hItem)._tab);
+                } else {
+                    // not an internal history operation: pass the history item to the selected tab
+                    final HistoryItemProvider hiProvider =
+                            (HistoryItemProvider) _schedulingGui.getMainTabs().getSelectedComponent();
+                    hiProvider.navigate(hItem);
+                }
+            } finally {
+                // Reset in a finally block, so an exception above does not leave further history
+                // recording switched off.
+                _respondingToHistoryEvent = false;
             }
-            // Not reset in a finally block, so an exception above leaves further history recording
-            // switched off.
-            _respondingToHistoryEvent = false;
         }
 
 
@@ -207,8 +210,8 @@ public class HistoryNavigationManager {
 
         @Override
         public void tabSelectionChanged() {
-            // The result can be null when no tab qualifies. It is then stored in _current and
-            // recorded as a selection item whose toString would fail.
+            // The result can be null when no tab qualifies. It is then stored in _current but
+            // not recorded as a selection item.
             final AuroraTab tab = _schedulingGui.getTabSelectionModel().getTopActiveTabOfType(AuroraTab.class,
                                                                                               false, true);
             // The previous tab is recorded before the new one, so going back returns to where the
@@ -224,7 +227,9 @@ public class HistoryNavigationManager {
                     ((HistoryItemProvider) prev).setHistoryNavigationManager(null);
                 }
                 _current = tab;
-                addHistoryItem(new AuroraTabSelectionItem(_current));
+                if (_current != null) {
+                    addHistoryItem(new AuroraTabSelectionItem(_current));
+                }
                 // register manager with new tab
                 if (_current instanceof HistoryItemProvider) {
                     ((HistoryItemProvider) _current).setHistoryNavigationManager(HistoryNavigationManager.this);
