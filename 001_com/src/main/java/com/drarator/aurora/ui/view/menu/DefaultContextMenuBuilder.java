@@ -87,9 +87,12 @@ public class DefaultContextMenuBuilder implements ContextMenuBuilder {
             if ("activity".equals(elementType)) {
                 Identifier parentFlow = (Identifier) modelElement.getPropertyValue("flow");
                 if (parentFlow != null) {
-                    // Unlike the null-checked read above, this unboxes directly, so a parent flow
-                    // without an "isInstance" value throws here.
-                    boolean isInstance = (Boolean) _dataModel.getElement(parentFlow).getPropertyValue("isInstance");
+                    // As above, a parent flow that is missing or has no "isInstance" value is read
+                    // as "not an instance".
+                    GuiModelElementWrapper parentFlowElement = _dataModel.getElement(parentFlow);
+                    Boolean parentIsInstance = parentFlowElement == null ? null
+                            : (Boolean) parentFlowElement.getPropertyValue("isInstance");
+                    boolean isInstance = parentIsInstance != null && parentIsInstance.booleanValue();
                     CreateElementCopyAction copyFlowAction = new CreateElementCopyAction(parentFlow, "flow",
                             isInstance);
                     String activityTypeName = GuiFacade.getTerminologyManager().getTranslatedTypeName(elementType, false);
@@ -304,10 +307,10 @@ public class DefaultContextMenuBuilder implements ContextMenuBuilder {
             setPermissionsAndAddAction(roleManager, actionMap, Category.DISPLAY, showManualEditAction,
                     false);
 
-            // Clearing is placed under DISPLAY and added without an edit role check.
+            // Clearing is placed under DISPLAY but is role-checked as an edit.
             Action clearManualEditAction = new ClearManualEditsAction(selectedElements);
             setPermissionsAndAddAction(roleManager, actionMap, Category.DISPLAY, clearManualEditAction,
-                    false);
+                    true);
         }
     }
 
