@@ -95,8 +95,9 @@ public class SnapshotDialog extends PositionMemoryDialog implements Subscriber {
 		close.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Disposes without going through setVisible(false), so this path never
-				// unsubscribes from "UpdateSnapshotList"; the Escape key path does.
+				// Goes through setVisible(false) before disposing, so this path also
+				// unsubscribes from "UpdateSnapshotList", as the Escape key path does.
+				setVisible(false);
 				dispose();
 			}
 		});
@@ -319,10 +320,11 @@ public class SnapshotDialog extends PositionMemoryDialog implements Subscriber {
 				chooser.setFileFilter(new ExtensionFileFilter("snap", "Exported snapshots (*.snap)"));
 				String defaultFilename = selectedName.getName() + ".snap";
 				chooser.setSelectedFile(new File(defaultFilename ));
-				chooser.showDialog(SnapshotDialog.this, "Export");
+				if (chooser.showDialog(SnapshotDialog.this, "Export") != JFileChooser.APPROVE_OPTION)
+					return;
 				
-				// Only null is checked here, since export may target a file that does not exist
-				// yet.
+				// Beyond the cancel check, only null is checked here, since export may target a
+				// file that does not exist yet.
 				if (chooser.getSelectedFile() == null)
 					return;
 					
