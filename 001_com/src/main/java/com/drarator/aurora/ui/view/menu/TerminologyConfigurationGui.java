@@ -104,8 +104,8 @@ public class TerminologyConfigurationGui extends HighlightedDialog {
         _tableMap = new HashMap<String,JTable>();
 
         for ( String type : TYPES_TO_CONFIGURE ) {
-            // This can return null when the property manager has no names for a type; the table
-            // model would then fail on its first getRowCount.
+            // This can return an empty list when the property manager has no names for a type; the
+            // table is then shown with no rows.
             List<ConfigurationPair> configurations = getInfoForType(type);
             TerminologyTableModel tableModel = new TerminologyTableModel(configurations);
             JTable table = new JTable( tableModel );
@@ -118,8 +118,8 @@ public class TerminologyConfigurationGui extends HighlightedDialog {
 
         String[] properties = GuiModelElementWrapper._propMgr.getUserEditablePropNames(type + " instance");
 
-        // Returns null rather than an empty list when no property names exist for the type.
-        if ( properties == null ) return null;
+        // Returns an empty list when no property names exist for the type.
+        if ( properties == null ) return new ArrayList<ConfigurationPair>();
 
         List<ConfigurationPair> configurations = new ArrayList<ConfigurationPair>(properties.length);
         TranslationMap translator = GuiFacade.getTerminologyManager().getTranslator();
