@@ -269,7 +269,8 @@ public abstract class AbstractFlowTimeDistributionPanel<T extends DefaultRunResu
                 if (chartEntity instanceof XYItemEntity) {
                     XYItemEntity xyItemEntity = (XYItemEntity)chartEntity;
                     // see which ones intersect the selection rectangle
-                    if (selection.intersects(xyItemEntity.getArea().getBounds())) {
+                    if (xyItemEntity.getSeriesIndex() == 0
+                            && selection.intersects(xyItemEntity.getArea().getBounds())) {
                         // find out which bins they represent
                         int binIndex = xyItemEntity.getItem();
                         intersectedBins.add(binIndex);
