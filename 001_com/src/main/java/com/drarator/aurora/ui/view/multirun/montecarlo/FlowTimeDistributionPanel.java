@@ -108,9 +108,9 @@ public class FlowTimeDistributionPanel extends AbstractFlowTimeDistributionPanel
 		NumberAxis domainAxis = (NumberAxis) _plot.getDomainAxis();
 		if (!flowTimeVariance) {
 			double singleFlowTime = _flowTimes[0];
-			// The axis spans ±1 around the value, or ±value when the value is below 1; a value of
+			// The axis spans ±1 around the value, or ±|value| when |value| is below 1; a value of
 			// 0 gets a fixed span of 0.01 so the range is not empty.
-			double axisPadding = singleFlowTime >= 1.0 ? 1 : singleFlowTime;
+			double axisPadding = Math.abs(singleFlowTime) >= 1.0 ? 1 : Math.abs(singleFlowTime);
 			double axisLength = 2 * axisPadding;
 			if (axisLength == 0) axisLength = 0.01;
 
