@@ -414,8 +414,11 @@ public class SensitivityAnalysisResultUi extends JPanel {
             yAxis.setLowerMargin(.1);
             yAxis.setUpperMargin(.1);
 
-            // Doubles.min and Doubles.max throw on an empty array, so at least one flow time must
-            // exist across all results.
+            // Doubles.min and Doubles.max throw on an empty array, so with no flow times the axis
+            // keeps its automatic range.
+            if (flowTimeArray.length == 0) {
+                return;
+            }
             double min = Doubles.min(flowTimeArray);
             double max = Doubles.max(flowTimeArray);
 
