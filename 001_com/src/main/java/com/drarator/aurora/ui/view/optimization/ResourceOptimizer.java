@@ -154,13 +154,12 @@ public class ResourceOptimizer {
         
       } else {      // Use capacity plan quantities
         
-        // Null routines are skipped without advancing i, so trailing rows stay null when the plan
-        // contains nulls.
+        // Null routines get an empty row, so rows stay aligned with the routines of the plan.
         _quantities = new double[routines.size()][];
         
         int i = 0;
         for (CapacityRoutineWrapper routine : routines) {
-          if (routine == null) continue;    // Skip nulls
+          if (routine == null) { _quantities[i++] = new double[0]; continue; }    // Empty row for nulls
           List<Double> shiftQuantities = routine.getShiftQuantities();
           _quantities[i] = new double[shiftQuantities.size()];
           int j = 0;
@@ -218,6 +217,7 @@ public class ResourceOptimizer {
         
         for (int i = 0; i < _quantities.length; i++) {
           CapacityRoutineWrapper routine = capacityPlan.get(i);
+          if (routine == null) continue;    // Skip nulls
           List<Double> shiftQuantities = new ArrayList<Double>(_quantities[i].length);
           
           for (double quantity : _quantities[i])  shiftQuantities.add(quantity);
