@@ -299,9 +299,12 @@ public class CriteriaCoordinator extends HibernateRoot implements
 	}
 	
 	public int hashCode() {
-		// The hash uses the unsimplified filter while equals uses simplified ones, so two equal
-		// coordinators can hash differently.
-		return _filter == null ? 0 : _filter.hashCode();
+		// The hash uses the simplified filter, as equals does, so equal coordinators hash alike.
+		BasicFilter filter = _filter;
+		if(filter instanceof CompoundFilter) {
+			filter = ((CompoundFilter)filter).simplify();
+		}
+		return filter == null ? 0 : filter.hashCode();
 	}
 
 	@Override
