@@ -48,7 +48,8 @@ public class NotFilter extends CompoundFilter implements PersistentBasicFilter {
 	public BasicFilter simplify() {
 		BasicFilter filter = getFilter(); 
 		BasicFilter simplified = filter instanceof CompoundFilter ? ((CompoundFilter)filter).simplify() : filter; 
-		// The simplified result is always active, whatever the state of this filter.
+		// The result wraps the simplified child, whose isActive equals the original's, and isActive
+		// follows the wrapped filter, so the result is active exactly when this filter is.
 		return new NotFilter(simplified);
 	}
 	
