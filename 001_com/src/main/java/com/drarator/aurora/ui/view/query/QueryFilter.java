@@ -275,9 +275,10 @@ public class QueryFilter extends HibernateRoot implements ModelAgnosticSettings,
       return "[uninitialized]";
     }
     
-    // Unlike the constructor, this assumes the terminology manager is present and only the
-    // translator may be null.
-    TranslationMap translator = GuiFacade.getTerminologyManager().getTranslator();
+    // Like the constructor, this uses the real name when the terminology manager or translator
+    // is missing.
+    TranslationMap translator = GuiFacade.getTerminologyManager() == null ? null
+        : GuiFacade.getTerminologyManager().getTranslator();
     String propDispName = translator == null ? _propName : translator.getDisplay(_propName);
     return String.format("%s %s %s", propDispName,
         _relationType.getDisplayString(),
