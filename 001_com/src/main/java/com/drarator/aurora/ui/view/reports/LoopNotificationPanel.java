@@ -532,6 +532,12 @@ public class LoopNotificationPanel extends JComponent implements PreSchedAnalysi
 		}
 		
 		@Override
+		public void mousePressed(MouseEvent e)
+		{
+			handleMouseEvent(e);
+		}
+		
+		@Override
 		public void mouseReleased(MouseEvent e)
 		{
 			handleMouseEvent(e);
