@@ -324,12 +324,11 @@ public abstract class Report<T, V> implements IReport {
     int days = (int) daysDuration;
     // Works on the fractional day: 1.5 days gives days 1, hours 12, minutes 0, seconds 0, printed
     // as "1 day 12 hours".
-    int hours = (int) Math.round((daysDuration - days) * 24);
-    // Because hours is rounded rather than truncated, this remainder can be negative (0.49 hours
-    // rounds down, 0.51 rounds up), and only positive parts are printed.
-    int minutes = (int) Math.round(((daysDuration - days) * 24 - hours) * 60);
-    int seconds = (int) Math
-            .round((((daysDuration - days) * 24 - hours) * 60 - minutes) * 60);
+    // The fractional day is rounded to whole seconds once and then split, so no part is negative.
+    int fractionSeconds = (int) Math.round((daysDuration - days) * 24 * 3600);
+    int hours = fractionSeconds / 3600;
+    int minutes = fractionSeconds % 3600 / 60;
+    int seconds = fractionSeconds % 60;
 
     StringBuilder sb = new StringBuilder();
     if (days > 0) {
