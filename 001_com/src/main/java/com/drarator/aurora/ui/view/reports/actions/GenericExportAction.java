@@ -48,11 +48,13 @@ public abstract class GenericExportAction extends AbstractAction
 
 		// With no event, the main window is used as the parent; otherwise it is the window
 		// containing the component that fired the event.
-		Window window = SwingUtilities.windowForComponent(event == null ? GuiFacade.getMainWindow() : (Component) event.getSource());
-		chooser.showDialog(window, "Export");
+		Component source = event == null ? GuiFacade.getMainWindow() : (Component) event.getSource();
+		Window window = source instanceof Window ? (Window) source : SwingUtilities.windowForComponent(source);
+		if (chooser.showDialog(window, "Export") != JFileChooser.APPROVE_OPTION)
+			return;
 
 		File file = chooser.getSelectedFile();
-		// A null selection means the user closed or canceled the chooser.
+		// Closing or canceling returned above; an approved chooser with no file selected exports nothing.
 		if (file == null)
 			return;
 
@@ -96,8 +98,8 @@ public abstract class GenericExportAction extends AbstractAction
 			String[] options = new String[] { "Overwrite", "Append", "Cancel" };
 			int response = JOptionPane.showOptionDialog(window, msg, "Confirm Overwrite/Append", JOptionPane.DEFAULT_OPTION,
 					JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-			// Index 2 is "Cancel"; closing the dialog returns -1, which is treated as overwrite.
-			if (response == 2)
+			// Index 2 is "Cancel"; closing the dialog returns -1, which is also treated as cancel.
+			if (response == 2 || response == JOptionPane.CLOSED_OPTION)
 				return null;
 			appendToFile = (response == 1);
 		}
@@ -106,8 +108,8 @@ public abstract class GenericExportAction extends AbstractAction
 
 	
 	/*
-	 * This is the common export to file code. Given a known file and filter, it exports the data to the file. If the filter parameter is null,
-	 * no filter was specified -- do not add an extension.
+	 * This is the common export to file code. Given a known file and filter, it exports the data to the file. If the filter is not an
+	 * ExtensionFileFilter (null included), do not add an extension.
 	 */
 	protected void exportToFile(File file, FileFilter filter, Window window)
 	{
@@ -119,7 +121,7 @@ public abstract class GenericExportAction extends AbstractAction
 		SchedulingFileManager.setExportDirectory(file.getParent());
 
 		String filename = null;
-		if (filter == null) {
+		if (!(filter instanceof ExtensionFileFilter)) {
 			filename = file.getPath();
 		} else {
 			// Construct filename, automatically adding extension if not specified, which we detected from the file filter (provided).
@@ -128,9 +130,9 @@ public abstract class GenericExportAction extends AbstractAction
 		}
 
 		char delimiter;
-		// Comma is used only for names ending in "csv"; every other name, Excel included, gets a
-		// tab delimiter.
-		if (filename.endsWith("csv"))
+		// Comma is used only for names ending in "csv", in any case; every other name, Excel
+		// included, gets a tab delimiter.
+		if (filename.toLowerCase().endsWith("csv"))
 			delimiter = ',';
 		else
 			delimiter = '\t';
@@ -139,8 +141,11 @@ public abstract class GenericExportAction extends AbstractAction
 		try {
 			doExport(filename, delimiter, appendToFile);
 		} catch (IOException ex) {
-			// The IOException is only logged, and the user receives no error message.
+			// The IOException is logged and, when a window is available, reported to the user.
 			LOGGER.error("Unexpected exception", ex);
+			if (window != null)
+				JOptionPane.showMessageDialog(window, "Unable to export data to " + filename + ".", "Export Failed",
+						JOptionPane.ERROR_MESSAGE);
 		}
 		// Not in a finally block, so a runtime exception from doExport would leave the wait cursor
 		// showing.
