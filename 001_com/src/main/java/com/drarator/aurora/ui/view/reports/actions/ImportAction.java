@@ -142,7 +142,7 @@ public class ImportAction extends ImportAction_Abstract implements Subscriber {
 
 		// The user cancelled sheet selection. Nothing was read, so the paste is closed at once.
 		if (importHelper._canceled) {
-			_tableModel.completePasteOperation();
+			abortImport(compoundEditHub);
 			return;
 		}
 
@@ -154,9 +154,10 @@ public class ImportAction extends ImportAction_Abstract implements Subscriber {
 			ReferencedClipboardAdapter.PrecheckResults precheckResults = _referencedClipboardAdapter.precheckMissingEls(rows, delimStr,
 					file.toString());
 
-			// This return leaves the paste operation, the compound edit and the wait cursor open.
+			// This return closes the paste operation, the compound edit and the wait cursor.
 			if (precheckResults == null) {
 				// no precheck results; abort the import
+				abortImport(compoundEditHub);
 				return;
 
 			}
@@ -169,7 +170,7 @@ public class ImportAction extends ImportAction_Abstract implements Subscriber {
 				if (!proceed) {
 					System.out.println(new StringBuilder("Terminating import at user request because of failed precheck ").append(precheckResults)
 							.toString());
-					notifyImportComplete(true);
+					abortImport(compoundEditHub);
 					return;
 				}
 
@@ -202,6 +203,13 @@ public class ImportAction extends ImportAction_Abstract implements Subscriber {
 			});
 		}
 
+	}
+
+	/* Closes the paste operation and the compound edit, and reports the import as canceled. */
+	private void abortImport(CompoundEditMessagingHub compoundEditHub) {
+		_tableModel.completePasteOperation();
+		compoundEditHub.sendCompleteCompoundEditMessage();
+		notifyImportComplete(true);
 	}
 
 	/**
