@@ -121,11 +121,11 @@ public abstract class ImportAction_Abstract extends AbstractAction
     }
 
     /**
-     * Only a name ending in "csv" yields a comma. Anything else, including xlsx, gets a tab.
+     * Only a name ending in "csv", in any case, yields a comma. Anything else, including xlsx, gets a tab.
      */
     public static char getDefaultDelimiter(String filename) {
 		char delimiter;
-		if ( filename.endsWith( "csv" ))
+		if ( filename.toLowerCase().endsWith( "csv" ))
 		{
 			delimiter = ',';
 		}
