@@ -198,7 +198,7 @@ public class CapacityRoutineEditor
 	}
 	
 	/**
-	 * Returns the shift panel so changedState can remove it and rebuild it later. Returns null
+	 * Returns the shift scroll pane so changedState can remove it and rebuild it later. Returns null
 	 * when there are no quantities, and then the shifts are never rebuilt.
 	 */
 	protected Component initShifts() {
@@ -245,7 +245,7 @@ public class CapacityRoutineEditor
 		
 		add(scrollpane, BorderLayout.CENTER);
 		
-		return shiftPanel;
+		return scrollpane;
 	}
 	
 	/**
