@@ -230,8 +230,8 @@ public class DefineRoutinesByDayUI {
 	 */
 	private void rebuildTable() {
 		Pair<ShaiCalendar, ShaiCalendar> timeSpan = getTimeSpan();
-		// getTimeSpan returns null on any exception. validateTimeSpan reads timeSpan.first without
-		// a null check, so that case is not covered here.
+		// getTimeSpan returns null on any exception. validateTimeSpan reports that case as an
+		// input error.
 		String error = validateTimeSpan(timeSpan);
 		if (error == null) {
 			List<ShaiCalendar> allDays = getAllDaysInTimeSpan(timeSpan);
@@ -396,6 +396,9 @@ public class DefineRoutinesByDayUI {
 	 * is something wrong. If the time span looks valid, then null is returned
 	 */
 	private String validateTimeSpan(Pair<ShaiCalendar, ShaiCalendar> timeSpan) {
+		if (timeSpan == null) {
+			return "Please enter valid start and end dates";
+		}
 		if (timeSpan.first == null) {
 			return "Please enter the start date";
 		}
