@@ -254,10 +254,15 @@ public class ResourceCapacityEditor extends JPanel implements CustomEditor,
 				return relToday;
 			}
 
-			// The last routine's end date is read without a null check, so a null entry in the
-			// plan fails here.
-			return (ShaiCalendar) routines.get(routines.size() - 1)
-					.getPropertyValue("end date");
+			// The end date of the last non-null routine is used; null entries in the plan are
+			// skipped.
+			for (int ii = routines.size() - 1; ii >= 0; ii--) {
+				if (routines.get(ii) != null) {
+					return (ShaiCalendar) routines.get(ii)
+							.getPropertyValue("end date");
+				}
+			}
+			return null;
 
 		}
 	}
