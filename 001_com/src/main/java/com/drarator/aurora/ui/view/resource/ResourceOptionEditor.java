@@ -142,7 +142,7 @@ public class ResourceOptionEditor extends RoleManagedPanel
 		registerComponent(checkBox);
 		
 		// consume property
-		boolean consumeResource = true;
+		boolean consumeResource = !Boolean.FALSE.equals(roe.getPropertyValue("consume"));
 		
 		JCheckBox consumeCheckBox = new JCheckBox();
 		consumeCheckBox.setSelected(consumeResource);
