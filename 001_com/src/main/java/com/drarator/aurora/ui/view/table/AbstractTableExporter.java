@@ -186,8 +186,8 @@ public abstract class AbstractTableExporter<T> {
     public String getStringValueAt(T tableModel, int row, int col) {
         Object rawValue = getValueAt(tableModel, row, col);
 
-        // A null cell becomes the text "null", never an empty cell.
-        return String.valueOf(rawValue);
+        // A null cell becomes an empty cell.
+        return rawValue == null ? "" : String.valueOf(rawValue);
     }
 
     protected abstract Object getValueAt(T tableModel, int row, int column);
