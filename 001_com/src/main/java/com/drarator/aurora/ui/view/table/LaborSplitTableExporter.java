@@ -76,6 +76,9 @@ public class LaborSplitTableExporter extends TableExporter {
 
         // unravel the parent into child resources that we can then export
         saveSplitInfo(primaryReqs);
+        if (_divvyReqs.isEmpty()) {
+            return super.exportToRows(row, tableModel);
+        }
         _isSplitActive = true;
         List<List<String>> newRows = exportSplitRow(row, tableModel);
         return newRows;
