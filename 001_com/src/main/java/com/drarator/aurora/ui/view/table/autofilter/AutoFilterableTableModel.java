@@ -46,10 +46,14 @@ public abstract class AutoFilterableTableModel<T> extends AbstractTableModel imp
    {
 		_allRows= allRows;
 		// Filters are recomputed against the new rows; without a helper, the old hidden set stays
-		// and the visible rows are not recomputed here.
+		// and the visible rows are recomputed against it here.
 		if (_filterHelper != null)
 		{
 			_filterHelper.reapplyFilters();
+		}
+		else
+		{
+			calcFilteredRows();
 		}
       fireTableDataChanged();
    }
