@@ -253,6 +253,8 @@ public class FilterDefinitions extends HighlightedDialog {
             }
             _userNameCB.setSelectedItem(userInput._userName);
             if (!userInput._includeAllPropsOfInterest) {
+                _propsOfInterestCB.setSelected(false);
+                _propsOfInterestList.setEnabled(true);
                 DefaultListModel listModel = (DefaultListModel) _propsOfInterestList.getModel();
                 ListSelectionModel selModel = _propsOfInterestList.getSelectionModel();
                 for (Object propName : userInput._propsOfInterest) {
