@@ -165,11 +165,13 @@ public class FullListEventHistoryDataSource extends EventHistoryDataSource {
     @Override
     public boolean hasEvents(EventFilter currentFilter, int startIndex,
             RandomAccessEventHistoryDataSource.SearchDir dir) {
-        // The range is two indexes wide, one step past startIndex in the search direction, and any
-        // event found there counts.
+        // Searching back, startIndex and the index after it are checked; searching forward, only
+        // the newer index just before startIndex. Any event found there counts.
         List<TrackableEvent> filteredResultList =
-                getFilteredHistory(currentFilter, startIndex,
-                        dir.equals(RandomAccessEventHistoryDataSource.SearchDir.BACK) ? 
+                getFilteredHistory(currentFilter,
+                        dir.equals(RandomAccessEventHistoryDataSource.SearchDir.BACK) ?
+                        startIndex : startIndex - 1,
+                        dir.equals(RandomAccessEventHistoryDataSource.SearchDir.BACK) ?
                         startIndex + 1 : startIndex - 1);
 
         if (filteredResultList.size() > 0) {
