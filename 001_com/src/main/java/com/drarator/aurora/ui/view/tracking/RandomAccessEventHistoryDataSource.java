@@ -80,14 +80,13 @@ public class RandomAccessEventHistoryDataSource extends EventHistoryDataSource {
 				searchDir = setPosAndGetDir(startIndex, endIndex);
 			} else {
 				searchDir = SearchDir.BACK;
-				// Index N is reached by stepping back N events from the reader's current position.
+				// Index N is reached by stepping back N events from the end of the log.
 				// Those steps are not filtered, so they count raw events.
+				_randomAccessReader.seekToEnd();
 				if (startIndex != 0) {
 					for (int i=startIndex; i>0; i--) {
 						_randomAccessReader.getPrevEvent();
 					}
-				} else {
-					_randomAccessReader.seekToEnd();
 				}
 			}
 			long searchStart = _randomAccessReader.getCurrentFilePos();
