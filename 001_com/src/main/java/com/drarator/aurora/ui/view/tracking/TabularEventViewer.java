@@ -407,7 +407,7 @@ public class TabularEventViewer extends ChangeEventViewer {
 		protected void doExport(String filename, char delimiter, boolean appendToFile) throws IOException {
 			// Exports every event from the data source that passes the current filter, not just
 			// the visible page.
-			ChangeEventExporter.export(_dataSource.elements(_currentFilter), filename, delimiter, true);
+			ChangeEventExporter.export(_dataSource.elements(_currentFilter), filename, delimiter, appendToFile);
 		}
 	}
 	
