@@ -179,9 +179,8 @@ public class AbstractConfigObject implements Externalizable {
 
         ConfigChunk chunk = null;
         String line = null;
-        // Reading stops when ready() is false, so a stream that has not buffered more data ends
-        // early.
-        while (reader.ready() && (line = reader.readLine()) != null) {
+        // Reading continues until the end of the stream.
+        while ((line = reader.readLine()) != null) {
             line = line.trim();
 
             if (chunk == null) {
