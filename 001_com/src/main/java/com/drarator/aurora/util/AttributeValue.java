@@ -38,8 +38,8 @@ public class AttributeValue implements GenericProperty, Cloneable {
     }
 
     /**
-     * Equality uses only the attribute name; value and flags are ignored. hashCode is not
-     * overridden.
+     * Equality uses only the attribute name; value and flags are ignored. hashCode also
+     * uses only the attribute name.
      */
     @Override
     public boolean equals(final Object counterpart) {
@@ -48,6 +48,11 @@ public class AttributeValue implements GenericProperty, Cloneable {
         }
         AttributeValue val2 = (AttributeValue) counterpart;
         return _attribute.equals(val2._attribute);
+    }
+
+    @Override
+    public int hashCode() {
+        return _attribute == null ? 0 : _attribute.hashCode();
     }
 
     public void setAttribute(final String att) {
