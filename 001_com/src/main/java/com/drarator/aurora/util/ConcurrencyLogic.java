@@ -52,7 +52,7 @@ public class ConcurrencyLogic<T> implements Iterable<ConcurrencyLogic.Concurrenc
          return endData;
       }
 
-      protected ConcurrencyMarker()
+      public ConcurrencyMarker()
       {
       }
 
@@ -230,12 +230,11 @@ public class ConcurrencyLogic<T> implements Iterable<ConcurrencyLogic.Concurrenc
 
    public synchronized ConcurrencyMarker<T> getMarkerForDate(Date d)
    {
-      // The range from d to one millisecond after d holds at most one marker, because markers are
-      // ordered by date alone.
-      SortedSet<ConcurrencyMarker<T>> subset = _markers.subSet(
-         new ConcurrencyMarker<T>(d),
-         new ConcurrencyMarker<T>(successor(d)));
-      return (subset.isEmpty()) ? null : subset.first();
+      // The first marker on or after d is the marker for d only when its date equals d, because
+      // markers are ordered by date alone.
+      SortedSet<ConcurrencyMarker<T>> subset = _markers.tailSet(
+         new ConcurrencyMarker<T>(d));
+      return (subset.isEmpty() || !d.equals(subset.first().date)) ? null : subset.first();
    }
 
    public synchronized void add(T data, Date start, Date end)
@@ -318,8 +317,10 @@ public class ConcurrencyLogic<T> implements Iterable<ConcurrencyLogic.Concurrenc
             totalEndsRemoved += endsRemoved;
          }
       }
-      // The item leaves the active set even if nothing was found for it.
+      // The item leaves the active set and the lookups even if nothing was found for it.
       _active.remove(data);
+      _dataToStartMarkerLookup.removeAll(data);
+      _dataToEndMarkerLookup.removeAll(data);
 
       // drop markers that were left empty
       boolean success = (totalStartsRemoved > 0 && totalStartsRemoved == totalEndsRemoved);
@@ -393,8 +394,11 @@ public class ConcurrencyLogic<T> implements Iterable<ConcurrencyLogic.Concurrenc
     */
    protected void rewindTo(Date date)
    {
-      SortedSet<ConcurrencyMarker<T>> subMarkers = new TreeSet<ConcurrencyMarker<T>>(_markers.subSet(new ConcurrencyMarker<T>(
-         successor(date)), new ConcurrencyMarker<T>(successor(_curDate))))
+      SortedSet<ConcurrencyMarker<T>> range = _curDate.getTime() == Long.MAX_VALUE
+         ? _markers.tailSet(new ConcurrencyMarker<T>(successor(date)))
+         : _markers.subSet(new ConcurrencyMarker<T>(successor(date)),
+            new ConcurrencyMarker<T>(successor(_curDate)));
+      SortedSet<ConcurrencyMarker<T>> subMarkers = new TreeSet<ConcurrencyMarker<T>>(range)
          .descendingSet();
       for (ConcurrencyMarker<T> m : subMarkers)
       {
@@ -489,12 +493,12 @@ public class ConcurrencyLogic<T> implements Iterable<ConcurrencyLogic.Concurrenc
    }
 
    /**
-    * Moves to the given date and returns the live set of active items.
+    * Moves to the given date and returns a copy of the set of active items.
     */
-   public Set<T> getActive(Date date)
+   public synchronized Set<T> getActive(Date date)
    {
       setDate(date);
-      return _active;
+      return new HashSet<T>(_active);
    }
 
    // Returns the list of all items that have been added, active or otherwise.
@@ -531,6 +535,10 @@ public class ConcurrencyLogic<T> implements Iterable<ConcurrencyLogic.Concurrenc
     */
    public synchronized Date getNextDateEx(Date startDate)
    {
+      if (startDate.getTime() == Long.MAX_VALUE)
+      {
+         return null;
+      }
       return getNextDate(successor(startDate));
    }
 
@@ -558,7 +566,7 @@ public class ConcurrencyLogic<T> implements Iterable<ConcurrencyLogic.Concurrenc
     * Returns the concurrency blocks (i.e. the overlapping blocks of time spent
     * with various sets of things active) for a given scope of time.
     */
-   public List<ConcurrencyBlock<T>> getConcurrencyBlocks(
+   public synchronized List<ConcurrencyBlock<T>> getConcurrencyBlocks(
       Date startDate,
       Date endDate)
    {
@@ -572,9 +580,10 @@ public class ConcurrencyLogic<T> implements Iterable<ConcurrencyLogic.Concurrenc
       }
       // The upper bound is one step past the end date, so a marker on the end date is still
       // applied. The loop still closes the block at that marker.
-      SortedSet<ConcurrencyMarker<T>> subMarkers = _markers.subSet(
-         new ConcurrencyMarker<T>(startDate),
-         new ConcurrencyMarker<T>(Dates.next(endDate)));
+      SortedSet<ConcurrencyMarker<T>> subMarkers = endDate.getTime() == Long.MAX_VALUE
+         ? _markers.tailSet(new ConcurrencyMarker<T>(startDate))
+         : _markers.subSet(new ConcurrencyMarker<T>(startDate),
+            new ConcurrencyMarker<T>(Dates.next(endDate)));
 
       // for each marker: close the current block, then apply the marker's
       // end data and start data to the active set.
@@ -725,6 +734,23 @@ public class ConcurrencyLogic<T> implements Iterable<ConcurrencyLogic.Concurrenc
       ClassNotFoundException
    {
       _markers = (SortedSet<ConcurrencyMarker<T>>) in.readObject();
+      for (ConcurrencyMarker<T> m : _markers)
+      {
+         if (m.getStartData() != null)
+         {
+            for (T d : m.getStartData())
+            {
+               _dataToStartMarkerLookup.put(d, m);
+            }
+         }
+         if (m.getEndData() != null)
+         {
+            for (T d : m.getEndData())
+            {
+               _dataToEndMarkerLookup.put(d, m);
+            }
+         }
+      }
    }
 
    public static class ConcurrencyBlock<T>
