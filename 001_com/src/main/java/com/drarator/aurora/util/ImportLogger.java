@@ -65,6 +65,8 @@ public class ImportLogger {
 
     protected boolean usingSystemOut;
 
+    private PrintWriter fileLog; // the file writer opened by this instance, if any
+
     protected boolean writeMessages = true; // whether message() output is written
 
     /**
@@ -106,6 +108,7 @@ public class ImportLogger {
                 file.createNewFile();
             }
             log = new PrintWriter(new FileWriter(fullPath, false));
+            fileLog = log;
             // write the creation time as the first entry
             write(interiorDateFormat.format(currTime));
         }
@@ -113,7 +116,7 @@ public class ImportLogger {
             System.err.println( "ERROR: Logger unable to open " + filename + " for writing." );
         }
 
-        if( log.checkError() ) {
+        if( log != null && log.checkError() ) {
             System.err.println( "ERROR: Logger unable to open " + filename + " for writing." );
         }
 
@@ -124,9 +127,9 @@ public class ImportLogger {
 
     public void close() {
         // Standard output is never closed through this logger.
-        if( log == null || usingSystemOut ) return;
-        log.close();
-        if( log.checkError() ) {
+        if( fileLog == null ) return;
+        fileLog.close();
+        if( fileLog.checkError() ) {
             System.err.println( "ERROR: Logger unable to close logfile." );
         } else {
             System.out.println( "Log file closed." );
