@@ -117,9 +117,12 @@ public class InfoLogger
         try {
         	file = new File(f);
         	if(!file.exists()) {
-        		// A path with no parent directory makes getParentFile() return null, and the
-        		// exception is caught below as a failure to open.
-        		file.getParentFile().mkdirs();
+        		// A path with no parent directory makes getParentFile() return null, so no
+        		// directories are created for it.
+        		File parent = file.getParentFile();
+        		if(parent != null) {
+        			parent.mkdirs();
+        		}
         		file.createNewFile();
         	}
             log = new PrintWriter(new FileWriter(file, false));
