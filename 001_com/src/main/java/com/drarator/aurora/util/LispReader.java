@@ -59,7 +59,7 @@ public class LispReader
 			else if( token == StreamTokenizer.TT_WORD ) {
 				return _streamTokenizer.sval;
 			}
-			else if( token == '"' ) {
+			else if( token == '"' || token == '\'' ) {
 				return _streamTokenizer.sval;
 			}
 			else if( token == '(' ) {
