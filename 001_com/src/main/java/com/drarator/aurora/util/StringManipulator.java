@@ -24,9 +24,15 @@ public class StringManipulator
      */
     public static double histCompareStringSets(Map<String, Integer> map1, Map<String, Integer> map2)
     {
-        // Agreement is the sum of the shared word counts; dividing by the larger number of
-        // distinct words gives, for "a a b" against "a b c", min(2,1)+min(1,1)=2 over 3 = 0.67.
+        // Agreement is the sum of the shared word counts; dividing by the larger total
+        // word count gives, for "a a b" against "a b c", min(2,1)+min(1,1)=2 over 3 = 0.67.
         int agreement = 0;
+        int total1 = 0;
+        int total2 = 0;
+        for(int c : map2.values())
+        {
+            total2 += c;
+        }
         
         for(String key : map1.keySet())
         {
@@ -35,11 +41,12 @@ public class StringManipulator
             int count2 = count2Boxed == null ? 0 : count2Boxed;
             
             agreement += Math.min(count, count2);
+            total1 += count;
         }
         
         // Two empty strings give 0/0, so the result is NaN.
-        double comparison = ((double) agreement) / Math.max(map1.size(), map2.size());
-        System.out.println(comparison + " = " + agreement + "/" + Math.max(map1.size(), map2.size()));
+        double comparison = ((double) agreement) / Math.max(total1, total2);
+        System.out.println(comparison + " = " + agreement + "/" + Math.max(total1, total2));
         return comparison;
     }
     
