@@ -25,8 +25,8 @@ public enum UserAttributesCoordinator
 	public void refresh(SchedulingGuiDataModel dataModel)
 	{
 		// Replaces the cached catalog with the global from the data model, then merges in the
-		// attributes elements actually use. If the global is absent the field is null and the
-		// merge below throws.
+		// attributes elements actually use. If the global is absent an empty catalog is
+		// created for the merge below.
 		_userAttributesByType = (UserAttributesByType) dataModel.getGlobal("user attributes by type");
 		refreshUserAttributesByType(dataModel);
 	}
@@ -106,7 +106,7 @@ public enum UserAttributesCoordinator
 	private void refreshUserAttributesByType(SchedulingGuiDataModel dataModel)
 	{
 		UserAttributesByType attributesInUse = getCurrentUserAttributes(dataModel);
-		_userAttributesByType.updateAttributeInfo(attributesInUse);
+		getUserAttributesByType().updateAttributeInfo(attributesInUse);
 	}
 	
 	/**
