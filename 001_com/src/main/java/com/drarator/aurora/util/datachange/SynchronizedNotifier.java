@@ -28,7 +28,7 @@ public class SynchronizedNotifier<E> {
         if (_listenersEnabled) {
             // Replayed in arrival order; a listener that disables listeners again makes the rest
             // cache once more.
-            while (!_cachedEvents.isEmpty()) {
+            while (_listenersEnabled && !_cachedEvents.isEmpty()) {
                 dataChanged(_cachedEvents.removeFirst());
             }
         }
