@@ -126,7 +126,7 @@ public class Histogram implements Iterable<HistogramColumn>, Externalizable {
 
 		// Closes the last shift with a zero column at the routine end. Without it the last shift's
 		// value would extend indefinitely.
-		add(routine.getEndDate().getTime(), new HistogramEntry(0));
+		add(getDayBaselineCorrectedDate(routine.getEndDate().getTime(), dayBaseline), new HistogramEntry(0));
 	}
 
 	public Histogram(CapacityRoutineWrapper routine, boolean disregardDST, Long dayBaseline) {
@@ -183,14 +183,14 @@ public class Histogram implements Iterable<HistogramColumn>, Externalizable {
 	 * leaving this histogram empty apart from what the caller adds afterwards.
 	 */
 	private void initCapacityRoutines(Date startDate, Date endDate, double defaultQuantity, List<CapacityRoutine> routines, boolean disregardDST, Long dayBaseline, ResourceWrapper clientResource)  {
-		Collections.sort(routines, new Comparator<CapacityRoutine>() {
+		Comparator<CapacityRoutine> byStartDate = new Comparator<CapacityRoutine>() {
 			@Override
 			public int compare(CapacityRoutine o1, CapacityRoutine o2) {
 				Calendar start1 = o1==null ? null : o1.getStartDate();
 				Calendar start2 = o2==null ? null : o2.getStartDate();			
 				return start1==start2 ? 0 : (start1==null ? -1 : (start2==null ? 1 : start1.compareTo(start2)));
 			}
-		});
+		};
 
 		Date endGap;
 		
@@ -209,6 +209,8 @@ public class Histogram implements Iterable<HistogramColumn>, Externalizable {
 				}
 			}				
 			
+			Collections.sort(routines, byStartDate);
+
 			// The gap before the first routine ends where that routine starts, shifted by the same
 			// day baseline that initCapacityRoutine applies.
 			endGap = getDayBaselineCorrectedDate(routines.get(0).getStartDate().getTime(), dayBaseline);  // adjust for day baseline
@@ -566,8 +568,8 @@ public class Histogram implements Iterable<HistogramColumn>, Externalizable {
 					Date fillBinEnd = prevBinEnd;
 					do {
 						Date fillBinStart = granularityFn.getBinStart(fillBinEnd, calendar);
-						Histogram fillcalhist = calhist.subgraph(fillBinStart, Dates.previous(fillBinEnd));
 						fillBinEnd = granularityFn.getBinEnd(calendar);
+						Histogram fillcalhist = calhist.subgraph(fillBinStart, Dates.previous(fillBinEnd));
 						onebin.clear();
 						onebin.add(fillBinStart, lastValue);
 						binned.add(fillBinStart, binningFn.processHistogram(onebin, fillBinStart, fillBinEnd, fillcalhist, context));												
