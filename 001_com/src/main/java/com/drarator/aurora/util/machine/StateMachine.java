@@ -86,10 +86,8 @@ public class StateMachine implements Externalizable{
 	 * @param data the parameter to pass to the current state
 	 */
 	public State start(Object data){
-		// On a repeated start the machine resets to the start state; on the first start the
-		// current state is already the first added one, so a start state set earlier is not used
-		// then.
-		if(_started){
+		// Every start, including the first, resets the machine to the start state.
+		if(_startState != null){
 			_currentState = _startState;
 		}
 		// With no transitions added there is no current state: enter() is not called, the machine
@@ -117,7 +115,7 @@ public class StateMachine implements Externalizable{
 			List<Transition> transitions = _states.get(_currentState);
 			// A state with no outgoing transitions is terminal: it keeps being updated but never
 			// changes.
-			if(transitions.isEmpty()){
+			if(transitions == null || transitions.isEmpty()){
 				return _currentState;
 			}
 			for(Transition t : transitions){
