@@ -95,6 +95,7 @@ public class ProgressBarKeeper
 		_active = true;
 		_currValue = 0;
 		_title = title;
+		_comment = comment;
 		_modulePortions = modules;
 		// Takes no copy: the keeper keeps the caller's map and reads it on every update.
 		_moduleContributions = new HashMap<Integer, Integer>(modules.size());
