@@ -51,9 +51,12 @@ public class ConfigurableTermMapping {
                 // from success.
                 return true;
             }
-            // A new pair is created but not added to the term mapping list, so it reaches the
-            // translator only and is not written out by the provider.
+            // A new pair is created and added to the term mapping list, so it is written out by
+            // the provider along with the others.
             pair = new ConfigurationPair();
+            if (_termMappings != null) {
+                _termMappings.add(pair);
+            }
         }
         pair.setMapping(internal, external);
         if (_translator != null) {
