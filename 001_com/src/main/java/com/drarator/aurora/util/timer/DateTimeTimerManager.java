@@ -325,14 +325,14 @@ public class DateTimeTimerManager extends TimerPlanDataSource implements Seriali
 		LinkedList<TimerPlan> orderedTimerPlans = mgr.getOrderedTimerPlansCopy();
 		for (TimerPlan plan : orderedTimerPlans) {
 			// The first plan still running past resetBasis is dropped entirely; a later running
-			// plan is cut at resetBasis only when nothing has been dropped yet, and every later
-			// one is dropped.
+			// plan is cut at resetBasis only when it began before resetBasis and nothing has been
+			// dropped yet, and every other one is dropped.
 			if (plan.getExpectedEnd().after(resetBasis)) {
 				if (isFirst) {
 					toRemove.add(plan);
 					partialReset = plan;
 				}
-				else if (toRemove.isEmpty()) {
+				else if (toRemove.isEmpty() && plan.getExpectedStart().before(resetBasis)) {
 					plan.setExpectedEnd(resetBasis);
 				}
 				else {
@@ -361,7 +361,7 @@ public class DateTimeTimerManager extends TimerPlanDataSource implements Seriali
 		while (currStart.before(targetEnd)) {
 			FrequencyHelper activeFrequency = iterator.findActiveFrequency();
 			
-			// The first plan after initDayInfo starts at the window's configured start
+			// Only the iterator's first plan starts at the window's configured start
 			// (_sequenceStart) rather than the clamped active start; increment clears
 			// _sequenceStart so later plans use _activeStart.
 			ShaiCalendar basis = iterator._sequenceStart;
@@ -481,8 +481,6 @@ public class DateTimeTimerManager extends TimerPlanDataSource implements Seriali
 		}
 		
 		protected void increment() {
-			_sequenceStart = null;
-			
 			// findActiveFrequency must have run for the current position, because increment
 			// advances to its _activeEnd.
 			if (!_hasAnalyzedForIncrement) {
@@ -500,6 +498,7 @@ public class DateTimeTimerManager extends TimerPlanDataSource implements Seriali
 				_currStart = _activeEnd;
 				initDayInfo();
 			}
+			_sequenceStart = null;
 			_hasAnalyzedForIncrement = false;
 		}
 
