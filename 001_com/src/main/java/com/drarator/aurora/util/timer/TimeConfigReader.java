@@ -249,7 +249,10 @@ public class TimeConfigReader extends AbstractFileImporter {
 			time = "";
 		}
 		String[] dateComponents = date.split("/");
-		if (dateComponents.length < 2 || dateComponents.length > 3) {
+		if (dateComponents.length < 2 || dateComponents.length > 3
+				|| !AuroraUtil.isInteger(dateComponents[0])
+				|| !AuroraUtil.isInteger(dateComponents[1])
+				|| (dateComponents.length > 2 && !AuroraUtil.isInteger(dateComponents[2]))) {
 			_output.append("WARNING: line " + _lineNum + " Expected a date in the format 3/12/2016; received " + date + "\n");
 			return null;
 		}
