@@ -574,10 +574,10 @@ public class ChangeTracker  {
     	if (epochType != Epoch.EpochType.NORMAL){
 			recordEpoch(epochType, completingMessage, Epoch.EpochPt.END);
 		}
-    	// After this call the current epoch is the one that was ended, not NORMAL; callers must
-    	// start the next epoch themselves.
-    	if (_currEpoch == null || !_currEpoch.equals(epochType)){
-    		_currEpoch = epochType;
+    	// Ending the current epoch, or ending with NORMAL, returns it to NORMAL; callers start any
+    	// other epoch themselves.
+    	if (_currEpoch == null || _currEpoch.equals(epochType) || epochType == Epoch.EpochType.NORMAL){
+    		_currEpoch = Epoch.EpochType.NORMAL;
     	}
     }
     
