@@ -105,11 +105,14 @@ public class UndoManager {
 		TrackableEvent event = undoQueue.removeLast();
 		redoQueue.add(event);
 		
-		// The flag is not reset inside a finally block. If undoing throws, it stays true and every
-		// later event is ignored.
+		// The flag is reset inside a finally block, so later events are still recorded even if
+		// undoing throws.
 		_isPerformingChange = true; 
-		undoEvent(event);
-		_isPerformingChange = false; 
+		try {
+			undoEvent(event);
+		} finally {
+			_isPerformingChange = false; 
+		}
 	}
 	
 	/** Undoes the given event, clearly assuming that no further trackable
@@ -138,8 +141,11 @@ public class UndoManager {
 		undoQueue.add(event);
 		
 		_isPerformingChange = true; 
-		redoEvent(event);
-		_isPerformingChange = false; 
+		try {
+			redoEvent(event);
+		} finally {
+			_isPerformingChange = false; 
+		}
 	}
 	
 	/** Redoes the given event, clearly assuming that no further trackable
