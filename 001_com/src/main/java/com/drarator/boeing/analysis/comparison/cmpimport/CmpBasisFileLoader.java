@@ -82,7 +82,7 @@ public class CmpBasisFileLoader extends SecondaryDomainModelManager {
 				_baseError = errorReport;
 				_baseErrorCounter++;
 			}
-			else if (_baseError.equals(errorReport)) {
+			else if (_baseErrorCounter != -1 && _baseError.equals(errorReport)) {
 				_baseErrorCounter++;
 			}
 			else {
