@@ -146,10 +146,10 @@ public class AbstractIdentifier extends Identifier {
 	//TODO: Can we get a different hashcode when using object values?
 	@Override
 	public int hashCode() {
-		// The type is included here even though equals() treats a null or "None" type as a
-		// wildcard. Identifiers that are equal but have different types can therefore hash
-		// differently.
-		return getHashcode(_matchPropertyName) + getHashcode(_matchPropertyValue) + getHashcode(_matchType);
+		// The type is left out here because equals() treats a null or "None" type as a
+		// wildcard, so identifiers that are equal but have different types must hash
+		// the same.
+		return getHashcode(_matchPropertyName) + getHashcode(_matchPropertyValue);
 	}
 	
 	public int getHashcode(Object obj) {
