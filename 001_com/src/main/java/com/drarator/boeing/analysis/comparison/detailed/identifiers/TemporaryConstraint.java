@@ -36,6 +36,19 @@ public class TemporaryConstraint extends AbstractIdentifier
 		return new TemporaryConstraint();
 	}
 	@Override
+	protected void copyInto(Identifier copy)
+	{
+		super.copyInto(copy);
+		((TemporaryConstraint) copy)._firstEl = _firstEl;
+		((TemporaryConstraint) copy)._secondEl = _secondEl;
+	}
+	@Override
+	public int hashCode()
+	{
+		Constraint constraint = getOriginalConstraint();
+		return Objects.hashCode(constraint == null ? null : constraint.getConstraintType(), _firstEl, _secondEl);
+	}
+	@Override
 	public String toString()
 	{
 		return getOriginalConstraint().getFirstElement() + "/" +
