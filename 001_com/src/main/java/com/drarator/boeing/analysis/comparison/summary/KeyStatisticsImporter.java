@@ -75,16 +75,15 @@ public class KeyStatisticsImporter extends SecondaryDomainModelManager {
 				latestEnd = endDate;
 			}
 
-			// Flow start and end are unboxed without null checks, so an instance with dates but no
-			// flow values throws here.
+			// Flow start and end are only compared when present; missing flow values are skipped.
 			Integer flowTimeStart = act.getPropertyValue("flow start", null);
 			Integer flowTimeEnd = act.getPropertyValue("flow end", null);
-			if ((earliestFlowStart == null)
-					|| (flowTimeStart.intValue() < earliestFlowStart.intValue())) {
+			if ((flowTimeStart != null) && ((earliestFlowStart == null)
+					|| (flowTimeStart.intValue() < earliestFlowStart.intValue()))) {
 				earliestFlowStart = flowTimeStart;
 			}
-			if ((latestFlowEnd == null)
-					|| (flowTimeEnd.intValue() > latestFlowEnd.intValue())) {
+			if ((flowTimeEnd != null) && ((latestFlowEnd == null)
+					|| (flowTimeEnd.intValue() > latestFlowEnd.intValue()))) {
 				latestFlowEnd = flowTimeEnd;
 			}
 
