@@ -101,8 +101,8 @@ public class DurationPropertyVerifier extends ActivityInstanceVerificationStep
 	protected boolean suppressDurationWarning(Activity activity) 
 	{
 		Boolean isIntermediate = (Boolean) activity.getPropertyValue("is intermediate layer representative");
-		// Unboxing throws if the property is missing; a null "to schedule" does not suppress.
-		if (isIntermediate)
+		// A missing property does not suppress; a null "to schedule" does not suppress.
+		if (isIntermediate != null && isIntermediate)
 		{
 			Boolean toSchedule = (Boolean) activity.getPropertyValue("to schedule");
 			if (toSchedule != null && !toSchedule.booleanValue())
