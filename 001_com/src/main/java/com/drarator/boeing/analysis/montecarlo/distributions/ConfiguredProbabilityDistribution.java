@@ -253,7 +253,11 @@ public class ConfiguredProbabilityDistribution extends ProbabilityDistribution i
         
         super.primeBasisDuration(basisDurationHours, isForUiPreview);       
         ProbabilityGenerator generator = getGenerator(false);
-        // Assumes a generator exists for this name; unlike rollDice, there is no null check.
+        // As in rollDice, a user-defined distribution has no generator, so there is nothing to prime.
+        if (generator == null)
+        {
+            return true;
+        }
         boolean paramsValid = generator.primeParameters(_parameters);
         return paramsValid;
     }
