@@ -76,9 +76,10 @@ public class GaussianDistribution extends ProbabilityDistribution implements Clo
     public double getMin(double basisValue)
     {
         // The standard deviation is divided by 24 here while the basis is not, so for example
-        // basis 5 with stdDev 24 gives min 2 and max 8. This throws if _currStdDev has not been
-        // set yet.
-        double min = basisValue - 3 * (_currStdDev/24.0); // 3 sigma
+        // basis 5 with stdDev 24 gives min 2 and max 8. The unscaled deviation is used if
+        // _currStdDev has not been set yet.
+        double stdDev = (_currStdDev != null) ? _currStdDev : _stdDev;
+        double min = basisValue - 3 * (stdDev/24.0); // 3 sigma
         
         if (min < 0)
         {
@@ -91,7 +92,8 @@ public class GaussianDistribution extends ProbabilityDistribution implements Clo
     @Override
     public double getMax(double basisValue)
     {
-        double max = basisValue + 3 * (_currStdDev/24.0); // 3 sigma
+        double stdDev = (_currStdDev != null) ? _currStdDev : _stdDev;
+        double max = basisValue + 3 * (stdDev/24.0); // 3 sigma
         
         return max;
     }
