@@ -87,8 +87,9 @@ public class ScenarioMultirunView implements MultirunListener
         String rsrcOutFile = _outfile + "_rsrc";
         // Only the first period splits the name, so "out.v2.csv" becomes
         // "out_resource_load.v2.csv"; a name without one gets "_rsrc".
-        if(_outfile.contains(".")) {
-            int periodIndex = _outfile.indexOf(".");
+        int nameStart = Math.max(_outfile.lastIndexOf('/'), _outfile.lastIndexOf(File.separatorChar)) + 1;
+        int periodIndex = _outfile.indexOf(".", nameStart);
+        if(periodIndex >= 0) {
             rsrcOutFile = _outfile.substring(0, periodIndex)
                     + "_resource_load" + _outfile.substring(periodIndex);
         }
