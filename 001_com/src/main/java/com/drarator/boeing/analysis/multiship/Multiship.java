@@ -415,6 +415,7 @@ public class Multiship extends AbstractMultirun {
   private class MultishipExecutionThread extends AbstractMultirun.ExecutionThread {
     private final double   period;
     private final boolean  scheduling;
+    private Date[]         startDates = _customStartDates;
     
     /**
      * Creates a new instance with the given file list, number of iterations, scheduling period and scheduling
@@ -504,18 +505,18 @@ public class Multiship extends AbstractMultirun {
       }
       
       // set custom dates if none provided
-      if (_customStartDates == null) {
+      if (startDates == null) {
         notifyUpdateConsoleLog("Initializing start dates");
-        // Dates are computed once, on the first iteration, from the first flow; they are then kept
-        // in _customStartDates, so later runs reuse them unless they are reset.
-        _customStartDates = calculateStartDates(_dataModel.getFirstFlowInstance(), _iterations, period);
+        // Dates are computed once, on the first iteration, from the first flow; they are kept for
+        // this run only, so later runs compute their own.
+        startDates = calculateStartDates(_dataModel.getFirstFlowInstance(), _iterations, period);
       }
       
       // advance to desired time
-      if (_customStartDates != null) {
+      if (startDates != null) {
         // Indexing assumes i is below the array length, which getIterations guarantees only when
         // the custom dates existed before the run began.
-        advanceFlows(_customStartDates[i]);
+        advanceFlows(startDates[i]);
       }
     }
     
