@@ -253,9 +253,9 @@ public class MultishipView extends JPanel implements MultishipListener {
 		fileListModel = new FileListModel();
 		fileListBox = new JList(fileListModel);
 		fileListBox.setCellRenderer(new FileListCellRenderer());
-		// A fixed preferred width stops long entries from widening the list; the scroll pane
+		// A fixed cell width stops long entries from widening the list; the scroll pane
 		// supplies scrolling.
-		fileListBox.setPreferredSize(new Dimension(100, 10));
+		fileListBox.setFixedCellWidth(100);
 		fileListBox.setMaximumSize(new Dimension(100, Integer.MAX_VALUE));
 		
 		// Seeds the list with the model's starting file, if it has one.
