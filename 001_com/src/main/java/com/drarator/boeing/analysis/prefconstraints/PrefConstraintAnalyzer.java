@@ -411,10 +411,9 @@ public class PrefConstraintAnalyzer extends MultirunFramework<PrefConstraintAnal
         ShaiCalendar endDate, reqLateEnd;
         for (ModelElement act : activities) {
             instance = (Boolean) act.getPropertyValue("isInstance");
-            // isInstance is unboxed without a null check here, unlike the other loops, so an
-            // activity lacking the flag stops the scan; only instances are judged, and an instance
-            // with no end date always counts as a violator.
-            if (!instance)
+            // An activity lacking the isInstance flag is skipped, as in the other loops; only
+            // instances are judged, and an instance with no end date always counts as a violator.
+            if ((instance == null) || (!instance))
                 continue;
 
             endDate = (ShaiCalendar) act.getPropertyValue("end date");
