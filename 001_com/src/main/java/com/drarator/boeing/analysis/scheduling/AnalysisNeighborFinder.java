@@ -183,9 +183,9 @@ public class AnalysisNeighborFinder<ActivityType extends AnalysisActivity<Activi
 		for (AnalysisConstraint<ActivityType> constraint : act.getConstraintsForDirection(DirectionT.FORWARDS)) {
 
 			ActivityType other = constraint.getConstrainedElement(act);
-			// The gap test passes the successor first, so it checks whether the successor ends
-			// before this activity's early start.
-			if (!TemporalGapHandling.CONTINUE.equals(gapHandling) && isTemporalGap(other, act)) {
+			// The gap test passes this activity first, so it checks whether this activity ends
+			// before the successor's early start.
+			if (!TemporalGapHandling.CONTINUE.equals(gapHandling) && isTemporalGap(act, other)) {
 				/*
 				 *  temporal gap between the activities; we want to treat this as if this successor didn't exist
 				 */
