@@ -212,7 +212,7 @@ public class AnalysisActivity<SelfType extends AnalysisActivity<SelfType>>
 	}
 
 	/**
-	 * Reads "constraints" without a null check, so an activity lacking that property fails here.
+	 * An activity lacking the "constraints" property yields an empty list.
 	 * Missing model elements, capacity-change constraints and constraints whose other end is
 	 * missing or deleted are skipped.
 	 */
@@ -220,6 +220,8 @@ public class AnalysisActivity<SelfType extends AnalysisActivity<SelfType>>
 		@SuppressWarnings("unchecked")
 		List<Identifier> constraintIds = (List<Identifier>) getPropertyValue("constraints");
 		List<AnalysisConstraint<SelfType>> constraints = new ArrayList<AnalysisConstraint<SelfType>>();
+		if (null == constraintIds)
+			return constraints;
 		for (Identifier cId : constraintIds) {
 			Constraint c = (Constraint) _dataModel.getModelElement(cId);
 			if (c == null) {
