@@ -98,9 +98,9 @@ public class BufferHelper {
 		slotsChanged.add(new AttributeValue( "original full chain length", chainAggressiveLength + duration));
 		slotsChanged.add(new AttributeValue( "contributors", contributors ));
 		
-		// A pred without a flow gives a null flow, and that throws here.
-		Identifier calendar = flow.getDisplayCalendar();
-		if (calendar == null)
+		// A pred without a flow gives a null flow, and then no calendar is set.
+		Identifier calendar = flow == null ? null : flow.getDisplayCalendar();
+		if (calendar == null && flow != null)
 		{
 			calendar = flow.getCalendar();
 		}
@@ -118,11 +118,11 @@ public class BufferHelper {
 			// Determine if fore or back schedule
 			//if there is additional slack at the end of the flow
 			boolean flowFence = false;
-			Double maxFlowTime = flow.getMaxFlowTime();
+			Double maxFlowTime = flow == null ? null : flow.getMaxFlowTime();
 			flowFence = (maxFlowTime != null && maxFlowTime > 0.0);
 			
 //			or there is a flow LED provided
-			ShaiCalendar flowLed = flow.getLateEndDate();
+			ShaiCalendar flowLed = flow == null ? null : flow.getLateEndDate();
 			// Years from 2058 onward are not treated as a real late end date.
 			boolean ledSet = (flowLed != null && flowLed.get(Calendar.YEAR) < 2058);
 			flowFence = flowFence || ledSet;
