@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -382,6 +383,7 @@ public class CriticalChainAnalyzer extends AbstractCausalChainAnalyzer {
 	
 	public void recomputeAllScheduledActivities() {
 		_allScheduledActivities = getDataModel().getScheduledActivities(_analysisSet);
+		_bufferList = null;
 	}
 	
 	public void reset() {
@@ -1143,7 +1145,8 @@ public class CriticalChainAnalyzer extends AbstractCausalChainAnalyzer {
 		// Step 1: walk back from buffer to predecessor
 		//////////////////////////////////////////////////////
 		double bufferLength = buffer.getDurationMillis();
-		double bufferIncursion = (Double)buffer.getPropertyValue("incursion");
+		Double incursionValue = (Double)buffer.getPropertyValue("incursion");
+		double bufferIncursion = incursionValue == null ? 0.0d : incursionValue;
 		// Converts the buffer's incursion percentage into milliseconds of buffer consumed. For
 		// example, 25.0 percent of a 36,000,000 ms (10 h) buffer gives 9,000,000 ms. The cast to
 		// long truncates any fractional millisecond.
@@ -1405,6 +1408,9 @@ public class CriticalChainAnalyzer extends AbstractCausalChainAnalyzer {
 			return 0;
 		}
 		CriticalChainActivity lastChainElement = projBuffer.getChainPredecessor();
+		if (lastChainElement == null) {
+			return 0;
+		}
 		return lastChainElement.getSlackTimeMillis();
 	}
 	
@@ -1413,11 +1419,11 @@ public class CriticalChainAnalyzer extends AbstractCausalChainAnalyzer {
 	
 	public void determinePriorities() {
 
-		Set<CriticalChainActivity> activities = getAllScheduledActivities();
+		Set<CriticalChainActivity> activities = new LinkedHashSet<CriticalChainActivity>(getAllScheduledActivities());
 		Iterator<CriticalChainActivity> it = activities.iterator(); 
 		while (it.hasNext()) {
-			// Removes buffers from the cached scheduled set itself. Later callers see no buffers
-			// in it until it is recomputed.
+			// Removes buffers from a copy of the scheduled set. The cached set keeps its
+			// buffers.
 			if (it.next().isBufferElement()) {
 				it.remove();
 			}
