@@ -60,7 +60,7 @@ public class CriticalChainGraphWalk {
 				Double nextMaxPr = succ.getMaxDownStreamPriority();
 				// Keeps the smallest known priority among self and successors; null and -1 are
 				// treated as no priority. Example: own 5, successors 3 and -1, result 3.
-				if (nextMaxPr != null && nextMaxPr != -1 && (maxNextPr == null || nextMaxPr < maxNextPr)) {
+				if (nextMaxPr != null && nextMaxPr != -1 && (maxNextPr == null || maxNextPr == -1 || nextMaxPr < maxNextPr)) {
 					maxNextPr = nextMaxPr;
 				}
 			}
