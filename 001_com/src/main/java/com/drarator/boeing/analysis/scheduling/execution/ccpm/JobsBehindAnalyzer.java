@@ -92,49 +92,52 @@ public class JobsBehindAnalyzer extends Analyzer<CriticalChainActivity> implemen
     
     System.out.println("Storing active durations");
     _dispatcher.acceptMsg(new AuroraMessage("StoreActiveDurations"));
+    try {
     
-    System.out.println("Setting pessimistic active durations");
-    getDataModel().updateNow();
-    // The pessimistic update needs the refreshed "now", so updateNow must run before this value is
-    // read.
-    HashMap<String, Object> adData = new HashMap<String, Object>();
-    adData.put("now", getDataModel().getNow());
+      System.out.println("Setting pessimistic active durations");
+      getDataModel().updateNow();
+      // The pessimistic update needs the refreshed "now", so updateNow must run before this value is
+      // read.
+      HashMap<String, Object> adData = new HashMap<String, Object>();
+      adData.put("now", getDataModel().getNow());
     
-    // Each helper is created before its message is sent, so the reply it listens for cannot be
-    // missed; the pipeline depends on each step finishing before the next begins.
-    MessageQueryHelper activeDurationHelper = new MessageQueryHelper(_dispatcher, "DoneUpdatingActiveDurationsPessimistic");
-    activeDurationHelper.sendMessage(new AuroraMessage("UpdateActiveDurationsPessimistic", adData));
+      // Each helper is created before its message is sent, so the reply it listens for cannot be
+      // missed; the pipeline depends on each step finishing before the next begins.
+      MessageQueryHelper activeDurationHelper = new MessageQueryHelper(_dispatcher, "DoneUpdatingActiveDurationsPessimistic");
+      activeDurationHelper.sendMessage(new AuroraMessage("UpdateActiveDurationsPessimistic", adData));
     
-    System.out.println("Scheduling");
-    // Rescheduling must follow the pessimistic durations, or the end dates compared below would
-    // still reflect the stored ones.
-    MessageQueryHelper schedulingHelper = new MessageQueryHelper(_dispatcher, "DoneSendingScheduleInfo");
-    HashMap<String, Object> params = new HashMap<String, Object>();
-    params.put("mode", CriticalChainAnalyzer.BUFFER_SCHED_MODE);
-    params.put("key", "ReLevelScheduleAction");
-    AuroraMessage schedulingMsg = new AuroraMessage("RequestReschedule", params);
-    schedulingHelper.sendMessage(schedulingMsg);
+      System.out.println("Scheduling");
+      // Rescheduling must follow the pessimistic durations, or the end dates compared below would
+      // still reflect the stored ones.
+      MessageQueryHelper schedulingHelper = new MessageQueryHelper(_dispatcher, "DoneSendingScheduleInfo");
+      HashMap<String, Object> params = new HashMap<String, Object>();
+      params.put("mode", CriticalChainAnalyzer.BUFFER_SCHED_MODE);
+      params.put("key", "ReLevelScheduleAction");
+      AuroraMessage schedulingMsg = new AuroraMessage("RequestReschedule", params);
+      schedulingHelper.sendMessage(schedulingMsg);
     
-    System.out.println("Analyzing");
-    // This runs after rescheduling and before the restore, so end dates are compared while the
-    // pessimistic durations are still in effect.
-    analyzeJobsBehind(flowIdentifiers);
+      System.out.println("Analyzing");
+      // This runs after rescheduling and before the restore, so end dates are compared while the
+      // pessimistic durations are still in effect.
+      analyzeJobsBehind(flowIdentifiers);
+    } finally {
 
-    System.out.println("Restoring active durations");
-    // Restoring undoes the earlier StoreActiveDurations; skipping it would leave the model with
-    // pessimistic durations after the analysis.
-    MessageQueryHelper restoreHelper = new MessageQueryHelper(_dispatcher, "DoneRestoringActiveDurations");
-    restoreHelper.sendMessage(new AuroraMessage("RestoreActiveDurations"));
+      System.out.println("Restoring active durations");
+      // Restoring undoes the earlier StoreActiveDurations; skipping it would leave the model with
+      // pessimistic durations after the analysis.
+      MessageQueryHelper restoreHelper = new MessageQueryHelper(_dispatcher, "DoneRestoringActiveDurations");
+      restoreHelper.sendMessage(new AuroraMessage("RestoreActiveDurations"));
 
-    System.out.println("Done analyzing jobs behind");
-    //now show a report on the number of jobs behind
-    if (showReportOnFinish)
-      sendReportMsg(true);
-    else
-      this._dispatcher.acceptMsg(new AuroraMessage(DONE_ANALYZING_JOBS_BEHIND_MSG));
-    // Cleanup runs only on the normal path; an exception earlier in this method skips both the
-    // restore and this call.
-    getDataModel().cleanup();
+      System.out.println("Done analyzing jobs behind");
+      //now show a report on the number of jobs behind
+      if (showReportOnFinish)
+        sendReportMsg(true);
+      else
+        this._dispatcher.acceptMsg(new AuroraMessage(DONE_ANALYZING_JOBS_BEHIND_MSG));
+      // Cleanup, like the restore, also runs when an exception occurs after the durations were
+      // stored.
+      getDataModel().cleanup();
+    }
   }
 
   
