@@ -35,9 +35,8 @@ public class ActComparator implements Comparator<CriticalChainActivity> {
 				} else {
 					// Identical dates and equal constraint status fall back to hash codes, so
 					// distinct activities seldom compare as equal. Activities with equal hash
-					// codes do, and a TreeSet would drop one of them. The subtraction can overflow
-					// for hash codes far apart, which can flip the sign.
-					result = act1.hashCode() - act2.hashCode();
+					// codes do, and a TreeSet would drop one of them.
+					result = Integer.compare(act1.hashCode(), act2.hashCode());
 				}
 			}
 		}
