@@ -323,10 +323,10 @@ public class CompressedScheduleAnalyzer extends Analyzer<CriticalChainActivity> 
 			for (Identifier activityId : flow.getActivities()){
 				CriticalChainActivity activity = getDataModel().getAnalysisActivity(activityId);
 				if (isEndJob(activity)){
-					// Only flow end jobs still ending after now (when now is known) and after the
-					// target (when a target is given) become targets; with both null, as when
+					// Only flow end jobs still ending after now (when now is known) and not already
+					// ending at the target (when a target is given) become targets; with both null, as when
 					// reverting, every end job qualifies.
-					if ((now == null || now.before(activity.getEndDate())) && (target == null || activity.getEndDate().after(target)))
+					if ((now == null || now.before(activity.getEndDate())) && (target == null || activity.getEndDate().compareTo(target) != 0))
 						compressionTargets.add(new CompressionTarget(activity.getID(), target, includeDrivers));
 				}
 			}
