@@ -98,9 +98,9 @@ public class BoeingTaskPrioritizer implements TaskPrioritizer {
 				}
 				else
 				{
-					// Starts at 1 because pbi1 and pbi2 already equal, so the loop moves straight
-					// to the second feeder entry.
-					int index = 1;
+					// Starts at 0 because the equal values are project incursions, so the first
+					// feeder entry is compared as well.
+					int index = 0;
 					// Walks both feeder-incursion lists in step until they differ or both run out;
 					// a missing entry counts as negative infinity, so the task with more entries
 					// wins a tie on shared ones.
