@@ -34,14 +34,13 @@ public class CalculateCriticalChainAnalysisResult extends CriticalChainAnalysisR
 		}
 		
 		/**
-		 * Joining a null chain throws, so this must only be called after setCriticalChain with a
-		 * non-null list or a read of one.
+		 * A chain that was never set is shown as null.
 		 */
 		protected void getDetails(StringBuilder str)
 		{
 			super.getDetails(str);
 			str.append(new StringBuilder(", critical chain=")
-					.append(Joiner.on(",").join(_criticalChain)).toString());
+					.append(_criticalChain == null ? "null" : Joiner.on(",").join(_criticalChain)).toString());
 		}
 
 
