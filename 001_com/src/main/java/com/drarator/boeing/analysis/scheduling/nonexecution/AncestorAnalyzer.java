@@ -145,7 +145,7 @@ public class AncestorAnalyzer<ActivityType extends AnalysisNode<ActivityType>>  
   }
 
   @SuppressWarnings("unchecked")
-  protected Map<Identifier, Integer> getAllRelatives(RelativeType relativeType, List<Identifier> acts, ResourceRestrictionInclusion resourceIncl, TemporalGapHandling gapHandling, boolean pureMode, Integer maxDepth){
+  protected synchronized Map<Identifier, Integer> getAllRelatives(RelativeType relativeType, List<Identifier> acts, ResourceRestrictionInclusion resourceIncl, TemporalGapHandling gapHandling, boolean pureMode, Integer maxDepth){
     Map<Identifier, Integer> ret = new HashMap<>();
     if (acts == null || acts.isEmpty()){
       return ret;
@@ -339,8 +339,11 @@ public class AncestorAnalyzer<ActivityType extends AnalysisNode<ActivityType>>  
   }
 
   protected void requestUpstreamFlows(Identifier flowId, Integer depth){
-    AnalysisFlow flow = getDataModel().getAnalysisFlow(flowId);
-    Set<Identifier> upstreamFlows = getUpstreamFlows(flow, depth);
+    Set<Identifier> upstreamFlows;
+    synchronized (this){
+      AnalysisFlow flow = getDataModel().getAnalysisFlow(flowId);
+      upstreamFlows = getUpstreamFlows(flow, depth);
+    }
 
     Map<String, Object> replyData = new HashMap<>();
     replyData.put("flow", flowId);
@@ -385,7 +388,8 @@ public class AncestorAnalyzer<ActivityType extends AnalysisNode<ActivityType>>  
 
   /**
    * The counts run on a new thread so the dispatcher is not blocked; the reply goes out even when
-   * the counts are null.
+   * the counts are null. The worker holds this analyzer's lock for the whole count, so ancestor,
+   * descendant and upstream-flow requests arriving meanwhile wait until it finishes.
    */
   protected void triggerDescendentCountRequest(){
     Thread worker = new Thread(){
@@ -393,7 +397,10 @@ public class AncestorAnalyzer<ActivityType extends AnalysisNode<ActivityType>>  
       public void run(){
         System.out.println("Starting descendent analysis");
         MarkTracker.markStart("Analyze Descendents");
-        Map<Identifier, Integer> dependentCounts = getDependentCountsSafe(RelativeType.DESCENDENT, ConcurrentInclusion.NONE, ResourceRestrictionInclusion.NONE);
+        Map<Identifier, Integer> dependentCounts;
+        synchronized (AncestorAnalyzer.this){
+          dependentCounts = getDependentCountsSafe(RelativeType.DESCENDENT, ConcurrentInclusion.NONE, ResourceRestrictionInclusion.NONE);
+        }
         AuroraMessage replyMessage = new AuroraMessage(REPLY_DESCENDENT_COUNTS);
         replyMessage.setField("dependent counts", dependentCounts);
         _dispatcher.acceptMsg(replyMessage);
