@@ -96,11 +96,11 @@ public class CausalChainWalker
 				return causalChain;
 			}
 			
-			// A job revisited across recursion levels is only reported; the walk still goes on,
-			// and the per-walk visited set is what stops it.
+			// A job revisited across recursion levels is reported and ends the walk.
 			if(recursiveVisitedSet.contains(curr.getId()))
 			{
 				System.out.println("Causal chain encountered a recursive loop based on " + curr.getIpNumber());
+				return causalChain;
 			}
 			
 			visitedSet.add(curr.getId());
@@ -162,6 +162,7 @@ public class CausalChainWalker
 				if( (bestOption == null) || knownBestAlternative.second > bestTotalDuration)
 				{
 					bestOption = knownBestAlternative.first;
+					bestChain = new LinkedList<Identifier>(_partialChainLookupMap.get(knownBestAlternative.first));
 					bestTotalDuration = knownBestAlternative.second;
 				}
 				
@@ -191,10 +192,12 @@ public class CausalChainWalker
 			}
 		}
 		
-		// bestChain stays null if every option was resolved from the cache, giving an empty
+		// bestChain stays null if there were no options, giving an empty
 		// extension.
 		if(bestChain == null)
 			return new ArrayList<Identifier>();
+		
+		_partialChainLookupMap.put(bestOption, new LinkedList<Identifier>(bestChain));
 		
 		// update the path by adding the option itself
 		((LinkedList<Identifier>) bestChain).addFirst(bestOption);
