@@ -228,15 +228,15 @@ public class BoeingAuroraApi {
     public CommResult saveModel(String saveAsName, boolean isDbModel) {        
         File testFile;
         _apiImpl.saveModel(saveAsName, isDbModel);              
-        // The CommResult is built locally rather than taken from the save call. Success is judged
-        // only by whether a file named saveAsName exists afterwards.
+        // The CommResult is built locally rather than taken from the save call. For a file save,
+        // success is judged only by whether a file named saveAsName exists afterwards.
         CommResult result = new CommResult("saveModel");
         result.setReplyReceived(null);
             
-        // For a database save, saveAsName is a URL, so File.exists() checks a local path of that
-        // name. Any file already present at that path also counts as success.
+        // For a database save, saveAsName is a URL, so no local file check is made. For a file
+        // save, any file already present at that path also counts as success.
         testFile = new File(saveAsName);
-        if (!testFile.exists()) {
+        if (!isDbModel && !testFile.exists()) {
             result.addNote("transfer to client failed");
             result.setResult(false);
         }
@@ -457,13 +457,13 @@ public class BoeingAuroraApi {
      */
     public CommResult setPropertyValueFromAuroraId(String ipNumber, String propName, Object value) {
     	
-        // The translated name is computed here, but the pair below is built from propName.
+        // The translated name is computed here, and the pair below is built from it.
         String lookupName = getInternalPropertyName(propName); 
         
         CommResult result = new CommResult("setPropertyValueFromAuroraId");
         
         try {
-        	_apiImpl.setPropertyValue(ipNumber, new PropValPair(propName, value));
+        	_apiImpl.setPropertyValue(ipNumber, new PropValPair(lookupName, value));
         	result.setResult(null);
 		}
         
