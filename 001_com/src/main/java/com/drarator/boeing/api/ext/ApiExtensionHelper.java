@@ -91,12 +91,10 @@ public class ApiExtensionHelper {
 		// Jars are added before classes because addClass loads through the class loader that
 		// addJarsToClasspath creates.
 		List<String> extJars = getListConfig(extConfigurationObj, JARS_PARAM);
-		if (extJars != null) {
-			addJarsToClasspath(extJars, folder);
-		}
+		addJarsToClasspath(extJars != null ? extJars : new ArrayList<String>(), folder);
 		List<String> extClasses = getListConfig(extConfigurationObj, CLASSES_PARAM);
-		// With no ADD_JAR entry _classLoader stays null and every addClass attempt fails inside
-		// its catch block with only a warning.
+		// With no ADD_JAR entry the class loader holds no extra jars and finds classes through
+		// its parent class loader only.
 		if (extClasses != null) {
 			addExtClasses(extClasses, extConfigurationObj);
 		}
