@@ -114,7 +114,7 @@ public class ApiTest {
 	}
 
 	/**
-	 * Loops until "exit"; any Throwable from a command is printed and the prompt repeats.
+	 * Loops until "exit" or end of input; any Throwable from a command is printed and the prompt repeats.
 	 */
 	public void performTextDrivenInteraction() {
 		Scanner scanner = new Scanner(System.in);
@@ -122,8 +122,10 @@ public class ApiTest {
 		while (true) {
 			try {
 				System.out.println(prompt);
-				// nextLine throws once standard input closes; that exception is caught below, so
-				// the loop keeps prompting.
+				// Once standard input closes there is nothing more to read, so the loop ends.
+				if (!scanner.hasNextLine()) {
+					break;
+				}
 				String input = scanner.nextLine();
 				// Only exit and help ignore case; every other command is matched case-sensitively
 				// by prefix.
