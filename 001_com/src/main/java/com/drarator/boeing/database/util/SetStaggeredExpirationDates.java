@@ -64,10 +64,9 @@ public class SetStaggeredExpirationDates extends DatabaseUtility
 			
 			if (this._modifiedDate==null)
 				return -1;
-			else if (o._modifiedBy==null)
+			else if (o._modifiedDate==null)
 				return 1;
-			// Reached only when the dates differ; a null _modifiedDate on the argument side is
-			// passed through to Date.compareTo.
+			// Reached only when the dates differ and both are non-null.
 			return this._modifiedDate.compareTo(o._modifiedDate);
 		}
 	}
