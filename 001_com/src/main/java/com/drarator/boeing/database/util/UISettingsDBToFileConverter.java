@@ -199,8 +199,8 @@ public class UISettingsDBToFileConverter
 		
 		MessageQueryHelper messenger = new MessageQueryHelper(dispatcher, Arrays.asList("Accept"+defn.getListMessage(),"Refuse"+defn.getListMessage()));
 		AuroraMessage accListMsg = messenger.sendMessage(reqListMsg);
-		// Unlike the load case, the reply is not checked for null here.
-		if (accListMsg.getMsgName().startsWith("Refuse"))
+		// A null reply is treated like a Refuse: it is logged and the definition is skipped.
+		if (accListMsg==null || accListMsg.getMsgName().startsWith("Refuse"))
 		{
 			System.err.println("Error listing: "+defn.getSubDirectory());
 			return Collections.emptyList();
