@@ -144,7 +144,7 @@ public class ConvertToCompoundFilters extends DatabaseUtility{
 
                 // now, for each item in the list, update
                 PreparedStatement findChildFilter = connection.prepareStatement("select QUERY_FILTER_ID from " +
-                        "QUERY_FILTERS where FILTER_LIST_ID=?");
+                        "QUERY_FILTERS where FILTER_LIST_ID=? order by LIST_INDEX");
                 findChildFilter.setLong(1, filterListId);
                 ResultSet childRs = findChildFilter.executeQuery();
                 int listIndex=0;
