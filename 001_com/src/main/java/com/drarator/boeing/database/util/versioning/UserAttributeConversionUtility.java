@@ -84,14 +84,15 @@ public class UserAttributeConversionUtility extends DatabaseUtility {
 
                     for (String attVal : attObj)
                     {
-                        // Each pair is split on every '.', so "color.dark.red" keeps only "color"
-                        // and "dark". A pair with no '.' throws ArrayIndexOutOfBoundsException on
-                        // av[1], which rolls back the whole run.
-                        String[] av = attVal.split("\\.");
+                        // Each pair is split on its first '.', so "color.dark.red" gives "color"
+                        // and "dark.red". Empty pairs add no row; a pair with no '.' gets a null value.
+                        if (attVal.length() == 0)
+                            continue;
+                        String[] av = attVal.split("\\.", 2);
                         batchStmt.setInt(1, id);
                         batchStmt.setInt(2, mid);
                         batchStmt.setString(3, av[0]);
-                        batchStmt.setString(4, av[1]);
+                        batchStmt.setString(4, av.length > 1 ? av[1] : null);
                         batchStmt.addBatch();
                     }
                 }
