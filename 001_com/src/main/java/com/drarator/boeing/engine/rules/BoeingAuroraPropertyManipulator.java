@@ -76,7 +76,7 @@ public class BoeingAuroraPropertyManipulator extends AuroraTaskPropertyManipulat
 			convertJobStatus(prop);
 		}else if("days duration".equals(attName) || "duration to schedule".equals(attName)){
 			if(rah.hasProperty(task, "duration to schedule") && 
-					!(Boolean)rah.getPropertyValueSingle(task, "is intermediate layer representative")){
+					!Boolean.TRUE.equals(rah.getPropertyValueSingle(task, "is intermediate layer representative"))){
 				Double durToSched = (Double)rah.getPropertyValueSingle(task, "duration to schedule");
 				prop.replaceWithProperty(new AttributeValue("days duration", durToSched));
 			}
