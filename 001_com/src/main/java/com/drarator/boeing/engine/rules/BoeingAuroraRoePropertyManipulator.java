@@ -89,9 +89,8 @@ public class BoeingAuroraRoePropertyManipulator extends AuroraRoePropertyManipul
 
 		boolean processSetOrder = true;
 		Identifier rsrcEl = (Identifier) rah.getPropertyValueSingle(roe, "resource");
-		// An ROE without a resource makes this lookup throw, since the result is dereferenced
-		// without a null check.
-		if (!rah.getPropertyValueSingle(rsrcEl, "elem_type").equals("resource_set"))
+		// An ROE without a resource, or a resource without an element type, skips the set order.
+		if ((rsrcEl == null) || !"resource_set".equals(rah.getPropertyValueSingle(rsrcEl, "elem_type")))
 		{
 			processSetOrder = false;
 		}
