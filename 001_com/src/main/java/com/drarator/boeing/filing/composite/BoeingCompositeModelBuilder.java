@@ -68,11 +68,17 @@ public class BoeingCompositeModelBuilder extends CompositeModelBuilder
         Set<Integer> preLineNumbers = getLineNumbers();
 
         boolean supportMultishipDefault = EditFlow.SUPPORT_MULTI_SHIP;
-        // Multiship support is turned off during the import and then restored. If
-        // super.importModels throws, the flag is not restored and stays false.
+        // Multiship support is turned off during the import and then restored, even if
+        // super.importModels throws.
         EditFlow.SUPPORT_MULTI_SHIP = false;
-        super.importModels(loadList, postGenerationActions);
-        EditFlow.SUPPORT_MULTI_SHIP = supportMultishipDefault;
+        try
+        {
+            super.importModels(loadList, postGenerationActions);
+        }
+        finally
+        {
+            EditFlow.SUPPORT_MULTI_SHIP = supportMultishipDefault;
+        }
 
         Set<Integer> postLineNumbers = getLineNumbers();
         // The multiship status is rechecked only when the set of line numbers changed.
