@@ -164,6 +164,8 @@ public class RateReadinessPostGenerationAction extends CompositeModelBuilder.Pos
 
       // Set the flag on the rule to prevent unproductive checks on changed flows.
       editFlowRule.setSuppressLearningRateCheck(true);
+      try
+       {
 
       // Now go through all the flows and edit them.
       List<Identifier> flowsToUpdate = new ArrayList<Identifier>();
@@ -226,8 +228,12 @@ public class RateReadinessPostGenerationAction extends CompositeModelBuilder.Pos
          AttributeValue[] directTriggerFields = { new AttributeValue("duration source",durationProperty), new AttributeValue("suppress warning rep",Boolean.TRUE) };
          ruleActionHandler.sendRuleMessage("UpdateDurationsBasedOnLearningCurve", directTriggerFields);
 
-      // Again, we're done.  Re-enable those unproductive checks.
-      editFlowRule.setSuppressLearningRateCheck(false);
+       }
+      finally
+       {
+         // Again, we're done.  Re-enable those unproductive checks.
+         editFlowRule.setSuppressLearningRateCheck(false);
+       }
     }
    
    
