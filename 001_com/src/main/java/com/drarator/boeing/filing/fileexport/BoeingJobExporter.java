@@ -575,7 +575,11 @@ public class BoeingJobExporter
 				for (List<Identifier> combination : requirements)
 				{
 					if (combination.size() > 0)
-						addRelation(new ResourceCombinationRelation(combination, domainModel));
+					{
+						ResourceCombinationRelation relation = new ResourceCombinationRelation(combination, domainModel);
+						if (relation.getResourceRelation().length() > 0)
+							addRelation(relation);
+					}
 				}
 			}
 			
