@@ -288,10 +288,11 @@ public class DeltaCapacityPlanExporter extends DeltaCapacityPlanIOBase {
         new HashMap<String, List<DailyBusinessPlanData>>();
     for (String rsrcName : histMap.keySet()) {
       Identifier rsrc = findResource(rsrcName);
-      if (rsrc != null) {
-        // Assumes every resource found by name is a BoeingResource; includeResource already
-        // restricted the histogram keys to that type.
-        BoeingResource bRsrc = (BoeingResource) domainModel.getModelElement(rsrc);
+      ModelElement element = rsrc != null ? domainModel.getModelElement(rsrc) : null;
+      if (element instanceof BoeingResource) {
+        // Only resources found by name that are BoeingResources carry business plan data; composite
+        // histogram keys may include other resource types.
+        BoeingResource bRsrc = (BoeingResource) element;
         List<DailyBusinessPlanData> data = bRsrc.getBusinessPlanData();
         busPlanData.put(rsrcName, data);
       }
