@@ -102,7 +102,10 @@ public class BoeingJobImporter extends ImporterBase {
 		// Constraints cannot be resolved yet, because the activities are only being created
 		// through back-end messages, so a delayed constraint message is queued instead.
 		if (msgName.equals(_importMsg)) {
-			sendInitConstraintsMsg();
+			if (_constraintPassPending) {
+				_constraintPassPending = false;
+				sendInitConstraintsMsg();
+			}
 		} else if (msgName.equals("ImportCreateConstraints")) {
 			resolveConstraints();
 			System.out.println("total jobs = " + _totalActivities);
@@ -892,6 +895,7 @@ public class BoeingJobImporter extends ImporterBase {
 			_constraintInfo = new HashMap<Object, List<TemporalConstraintPacket>>();
 			_activityLists = new HashMap<Identifier, List<Identifier>>();
 			super.importFromFile(filename);
+			_constraintPassPending = true;
 			// The set cache is cleared after a successful import so that the next import looks the
 			// sets up again.
 			_rsrcSets = null;
@@ -2051,6 +2055,8 @@ public class BoeingJobImporter extends ImporterBase {
 	protected HashMap<String, Boolean> _usedResources = new HashMap<String, Boolean>();
 	
 	protected boolean _executionCase = false;
+
+	private boolean _constraintPassPending = false;
 	
 	public static final String IMPORT_MSG = "GuiImportFile";
 
