@@ -19,7 +19,10 @@ import com.drarator.boeing.analysis.busplan.DailyBusinessPlanData;
 import com.drarator.boeing.filing.fileimportexport.DeltaCapacityPlanIOBase;
 
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,6 +46,11 @@ public class DeltaCapacityPlanImporter extends DeltaCapacityPlanIOBase {
 
 	public static final String CLEAR_MSG = "GuiClearDeltaCapacityPlans";
 	public static final String COMPLETE_CLEAR_MSG = "CompleteClearDeltaCapacityPlans";
+
+	/** Package prefixes of the classes that may be read from a plan file. */
+	private static final String[] ALLOWED_CLASS_PREFIXES = { "java.lang.", "java.util.",
+			"java.math.", "java.time.", "sun.util.calendar.", "com.google.common.",
+			"com.drarator." };
 
 	Dispatcher dispatcher;
 
@@ -114,7 +122,16 @@ public class DeltaCapacityPlanImporter extends DeltaCapacityPlanIOBase {
 		Map<String, Histogram> histogramMap = null;
 		Map<String,List<DailyBusinessPlanData>> busPlanDataMap = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename));
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					if (!isAllowedClass(desc.getName())) {
+						throw new InvalidClassException(desc.getName(), "Class not allowed in plan file");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 				
 			histogramMap = (Map<String, Histogram>) in.readObject();
 			busPlanDataMap = (Map<String,List<DailyBusinessPlanData>>)in.readObject();
@@ -229,6 +246,34 @@ public class DeltaCapacityPlanImporter extends DeltaCapacityPlanIOBase {
 		}
 
 		sendCompleteMsg(COMPLETE_CLEAR_MSG);
+	}
+
+	/**
+	 * Whether a class named in a plan file may be read.
+	 * 
+	 * @param name The class name as given in the stream.
+	 */
+	private static boolean isAllowedClass(String name) {
+		String n = name;
+		boolean isArray = false;
+		while (n.startsWith("[")) {
+			n = n.substring(1);
+			isArray = true;
+		}
+		if (isArray) {
+			if (n.length() == 1) {
+				return true;
+			}
+			if (n.startsWith("L") && n.endsWith(";")) {
+				n = n.substring(1, n.length() - 1);
+			}
+		}
+		for (String prefix : ALLOWED_CLASS_PREFIXES) {
+			if (n.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
