@@ -242,15 +242,15 @@ public class GenericModelDataWrapper
      */
     public BoeingFlow getFlow(String controlStation, String lineNumber)
     {
-      // When the interface finds no matching flow, this falls through to the search below; with
-      // only the interface set, both other sources are null and the handler call would throw
-      // NullPointerException.
+      // When the interface finds no matching flow, null is returned; the search below serves only
+      // the domain model and the rule action handler.
       if(_baInterface != null)
       {
         List<BoeingFlow> flows = _baInterface.getMatchingFlows(controlStation, lineNumber);
         // Where several flows match, the first one the interface returns wins.
         if(flows.size() >= 1)
           return flows.get(0);
+        return null;
       }
 
       List<ModelElement> flowElementList = null;
