@@ -70,6 +70,10 @@ public class RequirementParser
     {
       value = value.substring("<AND>".length());
     }
+    else if(value.startsWith("AND>"))
+    {
+      value = value.substring("AND>".length());
+    }
     
     if(value.startsWith("(") ||
        value.startsWith(")"))
