@@ -212,6 +212,7 @@ public class CapacityPlanExtractionCoordinator {
 			
 			// Messages arriving before a creation request is sent are ignored.
 			if ("DoneResourceCheck".equals(msgName) && _waitingForResourceCreation) {
+				_waitingForResourceCreation = false;
 				generateCapacityPlans();
 				_dispatcher.acceptMsg(new AuroraMessage("CompleteCmadInfoExtraction"));
 			}
