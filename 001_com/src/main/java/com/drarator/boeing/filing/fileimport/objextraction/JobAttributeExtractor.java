@@ -188,8 +188,8 @@ public class JobAttributeExtractor {
   /**
    * Source durations are in minutes. "days duration" is divided by 1440 and the hour values by 60,
    * so 720 minutes gives 0.5 days and 12.0 hours. Without a safe duration, the standard duration
-   * is used, then the normal duration, then 60 minutes. The aggressive duration falls back to that
-   * same value.
+   * is used, then the normal duration, then 60 minutes. The aggressive duration falls back to the
+   * standard duration when there is one, otherwise to that same safe value.
    */
   protected void addDurationProps(CmadJob job, List<AttributeValue> attributes) {
     Integer safeDurationMin = job.getSafeDuration();
@@ -218,7 +218,7 @@ public class JobAttributeExtractor {
     if (aggDurationMin != null)
       addIfDifferentAndNotNull(attributes, "aggressive duration", new Double(aggDurationMin / 60.0));
     else
-      addIfDifferentAndNotNull(attributes, "aggressive duration", new Double(durationStd / 60.0));
+      addIfDifferentAndNotNull(attributes, "aggressive duration", new Double((durationStd != null ? durationStd : safeDurationMin) / 60.0));
   }
 
 
