@@ -233,6 +233,8 @@ public class JobExtractionCoordinator extends ImporterBase
     // Notifications about resource set creation and checking
     subscribeDispatcher.subscribe(this, "RsrcSetCreationComplete");
     subscribeDispatcher.subscribe(this, "DoneCheckingRsrcSets");
+    // A cancelled comparison ends the run with this message instead of completeJobInfoExtraction.
+    subscribeDispatcher.subscribe(this, COMPLETE_EXTRACTION);
   }
 
   /**
@@ -399,6 +401,11 @@ public class JobExtractionCoordinator extends ImporterBase
         System.out.println("JobExtractionCoordinator: incorrect element type for ID " + id
             + " in remove resource requirements message.");
       }
+    }
+    else if (COMPLETE_EXTRACTION.equals(msgName))
+    {
+      // Ends the run; completeJobInfoExtraction sends this delayed, so the flag stays set until then.
+      _processing = false;
     }
     else if (FileManager.DATA_MODEL_CLEARED.equals(msgName))
     {
@@ -762,12 +769,14 @@ public class JobExtractionCoordinator extends ImporterBase
       boolean skillCodeImport,
       boolean jobsCheckMode, String programName, boolean executionModeImport, boolean isSilentMode)
   {
-    // Note that _processing is only cleared by completeJobInfoExtraction.
+    // Note that _processing is only cleared by the completion message, which
+    // completeJobInfoExtraction sends delayed and a cancelled comparison sends directly.
     if (_processing)
     {
       System.out.println("Already processing CMAD jobs");
       return;
     }
+    _processing = true;
     
     _silentMode = isSilentMode;
     
@@ -930,15 +939,14 @@ public class JobExtractionCoordinator extends ImporterBase
   }
 
   /**
-   * Clears the busy flag and reports the results. Outside jobs-check mode, "created new" is always
-   * true.
+   * Reports the results; the busy flag is cleared when the delayed message arrives. Outside
+   * jobs-check mode, "created new" is always true.
    */
   protected void completeJobInfoExtraction()
   {
     // The completion message is delayed to reduce the chance that a new run
     // interferes with this run's constraint/resource creation.
     
-    _processing = false;
     Map<String, Object> params = new HashMap<String, Object>();
     params.put(EXTRACTION_RESULTS_PARAM, _resultInfo);
     params.put(CREATED_NEW_PARAM, (_jobsCheckMode ? _createNewJobs : true));
@@ -1924,7 +1932,7 @@ public class JobExtractionCoordinator extends ImporterBase
       }
     }
     
-    return calTimes;
+    return baselinedCalTimes;
   }
   
   /**
