@@ -318,7 +318,7 @@ public class JobExtractor {
 		// During execution-mode import every released-but-not-unreleased status is also marked not
 		// effective.
 		if (_extractorUtilities._executionModeImport) {
-			notEffective = notEffective || !isReleasedStatus;
+			notEffective = notEffective || isReleasedStatus;
 		}
 		
 		// Unreleased jobs are never marked not effective, overriding both rules above.
