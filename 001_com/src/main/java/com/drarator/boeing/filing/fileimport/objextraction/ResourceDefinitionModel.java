@@ -203,6 +203,7 @@ public class ResourceDefinitionModel implements Serializable{
         // The placeholder's children are repointed to the new packet before the map entry is
         // overwritten. That way the children's _parent links do not keep the stale object.
         replacePacket(def);
+        removeFromChildList(existingPacket.getUniqueIdentifier(), existingPacket._parentRsrcName);
       }
     }
     _resources.put(def._rsrcName, def);
