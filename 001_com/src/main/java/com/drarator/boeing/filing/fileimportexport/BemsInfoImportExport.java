@@ -64,9 +64,9 @@ public class BemsInfoImportExport {
     String line = null;
     while ((line = reader.readLine()) != null) {
       // Only the first three tab-separated fields are used; extra fields are ignored and lines
-      // with fewer than three are skipped. Trailing empty fields are dropped by split, so an
-      // export line with an empty detail is read back as malformed.
-      String[] split = line.split(DELIMITER);
+      // with fewer than three are skipped. Trailing empty fields are kept by split, so an
+      // export line with an empty detail is read back with an empty detail.
+      String[] split = line.split(DELIMITER, -1);
       if (split.length < 3) {
     	System.err.println("Malformatted line: "+ line);
         continue;
