@@ -513,6 +513,8 @@ public class CmadIntegrationManager implements JobDataManager {
 			
 			// Appends to the list built by the position import, so a request that is both a
 			// position import and a single-job import returns the union of both queries.
+			if (_jobs == null)
+				_jobs = new ArrayList<CmadJob>();
 			_jobs.addAll(importJobSet(importDef, results, targetLine,
 					controlCodes, positions, importDef.getJobCategory(),
 					lineNumber, durCalcIds, categories, settings,
