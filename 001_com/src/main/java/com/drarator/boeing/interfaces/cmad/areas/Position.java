@@ -50,9 +50,8 @@ public class Position extends PersistentPosition implements Comparable<Position>
 	@Override
 	public int hashCode()
 	{		
-		// This hash uses fields that equals ignores, so two equal Positions can have different
-		// hashes. Keep this in mind before using Positions in hashed collections.
-		return super.hashCode() +  Objects.hashCode(_parentCC, _description);
+		// This hash uses only the fields that equals compares: the name and the control code name.
+		return Objects.hashCode(_positionName, _parentCC == null ? null : _parentCC.getControlCodeName());
 	}
 	
 	public void setControlCode(ControlCode parentCC)
