@@ -305,8 +305,11 @@ public class CmadBackloadManager {
             public int compare(BoeingJob o1, BoeingJob o2) {
                 // jobs with a split-association primary are placed after the others
                 Identifier primary = o1.getSplitAssocPrimary();
-                if (primary != null) {
+                Identifier otherPrimary = o2.getSplitAssocPrimary();
+                if (primary != null && otherPrimary == null) {
                     return 1;
+                } else if (primary == null && otherPrimary != null) {
+                    return -1;
                 } else {
                     return 0;
                 }
