@@ -125,10 +125,13 @@ public class CmadCompatibilityBackload extends IterativeBackloadHelper<CmadCompa
                 {
                     handleKnownError(c, e);
                 }
-                // This is recorded even when the error was handled as a known one.
-                _accessor.recordReportingInfo(BackloadResultDetail.DetailType.ERROR, "Received unknown error when attempting to "
-                        + "remove compatibilities prior to backloading: " + e.toString());
-                e.printStackTrace();
+                else
+                {
+                    // This is recorded only when the error is not a known one.
+                    _accessor.recordReportingInfo(BackloadResultDetail.DetailType.ERROR, "Received unknown error when attempting to "
+                            + "remove compatibilities prior to backloading: " + e.toString());
+                    e.printStackTrace();
+                }
 
                 BackloadUtilities.performSafeRollback(c);
             }
