@@ -53,12 +53,13 @@ public class CmadJobAttributeBackload extends IterativeBackloadHelper<CmadJobAtt
     			c.sqlUpdate(call);
     			c.commit();    		
     		} catch (SQLException e) {
-	            // A known error is handled, yet the error line below is still recorded for it as
-	            // well.
+	            // A known error is handled; only any other error is recorded as an error
+	            // line.
 	            if (isKnownError(e)) {
 	            	handleKnownError(c, e);
+	            } else {
+	            	_accessor.recordReportingInfo(BackloadResultDetail.DetailType.ERROR, "Received unknown error when attempting to remove attributes prior to backloading: "+e.toString());
 	            }
-	            _accessor.recordReportingInfo(BackloadResultDetail.DetailType.ERROR, "Received unknown error when attempting to remove attributes prior to backloading: "+e.toString());
 	            e.printStackTrace();
 	            BackloadUtilities.performSafeRollback(c);
     		}
