@@ -81,6 +81,14 @@ public class CmadCalendarNamesAccessor {
 			CmadIntegrationManager.reportCmadError("querying CMAD for calendar names",
 					e.toString());
 
+		} finally {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		
 		return results; 
