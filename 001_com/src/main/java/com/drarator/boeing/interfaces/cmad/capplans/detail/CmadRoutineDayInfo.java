@@ -106,11 +106,8 @@ public class CmadRoutineDayInfo implements Serializable, Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         // instantiate the clone
-        CmadRoutineDayInfo copy = new CmadRoutineDayInfo();
+        CmadRoutineDayInfo copy = (CmadRoutineDayInfo) super.clone();
 
-        // primitives
-        copy._flowDay = this._flowDay;
-        
         // contained structures, minimal cloning
         copy._shifts = MasterCloner.clone(this._shifts);
         
