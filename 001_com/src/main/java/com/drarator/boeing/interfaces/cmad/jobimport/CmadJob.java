@@ -1096,13 +1096,16 @@ public class CmadJob extends CmadJobTableObject implements
 
 	@Override
 	public int compareTo(CmadJob another) {
-		// Job ids are compared only when both jobs have one; otherwise job numbers decide, so
-		// comparing a job with an id against one without uses job numbers even though the other
-		// has an id. A null job number on this job throws NullPointerException in that branch.
+		// Job ids are compared only when both jobs have one; a job with an id sorts before one
+		// without, and job numbers decide when neither has an id. A null job number on this job
+		// throws NullPointerException in that branch.
 		if((this._jobId != null) &&
 				(another._jobId != null)) {
 			// use job ids if data initialized for both jobs
 			return this._jobId.compareTo(another._jobId);
+		} else if((this._jobId != null) || (another._jobId != null)) {
+			// jobs with ids sort before jobs without
+			return (this._jobId != null) ? -1 : 1;
 		} else {
 			// fall back to job number
 			return this._jobNumber.compareTo(another._jobNumber);
