@@ -123,7 +123,11 @@ public class CmadJobAccessor {
 
 	public List<DetailedCalendarDefinition> getRequiredCalendars() {
     	List<DetailedCalendarDefinition> reqCalendars = new ArrayList<DetailedCalendarDefinition>(_requiredCalendars.size());
-    	reqCalendars.addAll(_requiredCalendars.values());
+    	for (DetailedCalendarDefinition calendar : _requiredCalendars.values()) {
+    		if (calendar != null) {
+    			reqCalendars.add(calendar);
+    		}
+    	}
     	return reqCalendars;
     }
     
