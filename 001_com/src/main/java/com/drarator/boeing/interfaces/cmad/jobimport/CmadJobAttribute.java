@@ -23,10 +23,12 @@ public class CmadJobAttribute extends CmadJobTableObject implements Comparable<C
     public int compareTo(CmadJobAttribute other)
     {
         if(_attributeCategory == null) { return(other._attributeCategory == null ? 0 : 1); }
-        if(_attributeSetting == null) { return(other._attributeSetting == null ? 0 : 1); }
+        if(other._attributeCategory == null) { return(-1); }
         // Entries are ordered by category, then by setting.
         int catComparisonResult = _attributeCategory.compareTo(other._attributeCategory);
-        return(catComparisonResult == 0 ? _attributeSetting.compareTo(other._attributeSetting) : catComparisonResult);
+        if(catComparisonResult != 0) { return(catComparisonResult); }
+        if(_attributeSetting == null) { return(other._attributeSetting == null ? 0 : 1); }
+        return(other._attributeSetting == null ? -1 : _attributeSetting.compareTo(other._attributeSetting));
     }
 
     protected String _attributeCategory;
