@@ -105,8 +105,8 @@ public class JobNoteAccessor extends CmadAccessor<CmadJobNote> {
     List<Pair<Integer, String>> soiNotes = new ArrayList<Pair<Integer, String>>();
     soiNotes.add(soiNote);
 
-    // The line number passed is always 0; getLineNumber is not called on this path.
-    return writeNotes(c, cmadId, soiNotes, 0);
+    // The line number is taken from the job's flow via getLineNumber.
+    return writeNotes(c, cmadId, soiNotes, getLineNumber(job));
   }
 
   /**
