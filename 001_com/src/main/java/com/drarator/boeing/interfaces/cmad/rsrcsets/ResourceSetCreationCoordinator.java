@@ -26,16 +26,15 @@ public class ResourceSetCreationCoordinator {
 	 */
     public void createResourceSets(List<CmadRsrcSet> sets, SchedulingDomainModel domainModel){
         SchedulingRuleActionHandler srah = (SchedulingRuleActionHandler) domainModel.getAppCurator().getRuleActionHandler();
-        try {
-            Map<String, Identifier> rsrcSetHash = LookupUtilities.compileRsrcSetHash(srah);
-            Map<String, Identifier> rsrcHash = LookupUtilities.compileRsrcHash(srah, true);
-            // One DomainException stops the whole loop, so sets after the failing one are left
-            // untouched.
-            for (CmadRsrcSet set : sets) {
+        Map<String, Identifier> rsrcSetHash = LookupUtilities.compileRsrcSetHash(srah);
+        Map<String, Identifier> rsrcHash = LookupUtilities.compileRsrcHash(srah, true);
+        // A DomainException on one set is reported and the remaining sets are still processed.
+        for (CmadRsrcSet set : sets) {
+            try {
                 createOrUpdateSet(srah, rsrcSetHash, rsrcHash, set);
+            }catch(DomainException de){
+                de.printStackTrace();
             }
-        }catch(DomainException de){
-            de.printStackTrace();
         }
     }
 
