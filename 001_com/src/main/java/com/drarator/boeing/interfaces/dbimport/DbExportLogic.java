@@ -17,6 +17,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -222,10 +223,11 @@ public abstract class DbExportLogic extends DbIoLogic {
 					int column = 1;
 					for(String property : properties){
 						ColumnMappingInfo.ColumnWriter<?> writer = mappingInfo.getWriterForColumn(property);
-						// Skipping a property without advancing the column leaves its placeholder
-						// unbound, and that row's batch add or execute then fails.
+						// A property without a writer gets a null in its placeholder so the
+						// following columns stay aligned.
 						if(writer == null){
 							System.out.println("WARNING: no writer found for "+property);
+							psProjects.setNull(column++, Types.NULL);
 							continue;
 						}
 						writer.writeValue(psProjects, column++, actEl);
