@@ -168,12 +168,13 @@ public abstract class DbImportLogic extends DbIoLogic {
 				String ipNumber = (String) getValueFromSlotsChanged(slotsChanged, "IP Number");
 				if (_idMap.containsKey(ipNumber)) {
 					System.out.println("Duplicate definition for " + ipNumber + "; skipping");
-					return;
+					continue;
 				}
 		  	try {
 				Identifier newAct = CreationUtilities.createActivityInFlow(ipNumber, srah, flowId, null, slotsChanged);
 				_idMap.put(ipNumber, newAct);
      		} catch (Exception e) {
+				System.out.println("Could not create job " + ipNumber + ": " + e);
     		}
 		}	  	
 	}
@@ -205,7 +206,7 @@ public abstract class DbImportLogic extends DbIoLogic {
 				Identifier jobId = _idMap.get(ipNumber);
 				if (jobId == null) {
 					System.out.println("Could not process requirement for unknown IP " + ipNumber);
-					return;
+					continue;
 				}
 				
 				//try known resource sets:
@@ -248,12 +249,12 @@ public abstract class DbImportLogic extends DbIoLogic {
 				Identifier id1 = _idMap.get(ip1);
 				if (id1 == null) {
 					System.out.println("WARNING: could not find first IP " + ip1);
-					return;
+					continue;
 				}
 				Identifier id2 = _idMap.get(ip2);
 				if (id2 == null) {
 					System.out.println("WARNING: could not find second IP " + ip2);
-					return;
+					continue;
 				}
 				
 				CreationUtilities.createConstraint(srah, id1, id2, 0, "imported from SQL");
