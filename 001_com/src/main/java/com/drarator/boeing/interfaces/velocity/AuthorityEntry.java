@@ -3,6 +3,7 @@ package com.drarator.boeing.interfaces.velocity;
 import com.drarator.aurora.util.identifiers.Identifier;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One row of authority data; the user-specified flag starts equal to the suggested flag and may be
@@ -123,5 +124,10 @@ public class AuthorityEntry  implements Serializable {
 		else
 			return false;
 
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(_ip, _id, _controlStation, _lineNumber, _filename, _modelId);
 	}
 }
