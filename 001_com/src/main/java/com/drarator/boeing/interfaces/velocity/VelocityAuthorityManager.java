@@ -142,13 +142,24 @@ public final class VelocityAuthorityManager {
       catch (Exception ex)
       {
         ex.printStackTrace();
+        try
+        {
+          if (conn != null)
+          {
+            conn.rollback();
+          }
+        }
+        catch (SQLException rbEx)
+        {
+          rbEx.printStackTrace();
+        }
       }
       finally
       {
         try
         {
-          // The commit runs in finally, so updates already issued are committed even when a later
-          // entry throws.
+          // The commit runs in finally; when a later entry throws, the updates already issued were
+          // rolled back first, so nothing partial is committed.
           if (conn != null)
           {
             conn.commit();
