@@ -884,7 +884,7 @@ public class VelocityGarroVik implements VelocityConstants {
 			
 			info.markAccess();
 			
-			spawnVelocityInterface(info, true);
+			spawnVelocityInterface(info, false);
 			
 			AuroraMessage loadMessage = new AuroraMessage("loadModelMsg");
 			loadMessage.setField("model", model);
