@@ -300,41 +300,48 @@ public class VelocityAuroraInterface implements VelocityConstants
 			throw new UnsupportedOperationException("Attempting to reload the VAI while already loading.  This should be impossible!");
 		}
 
-		// Loading stays set after a failed load and only clears on success, so every later load
-		// call throws and the failed-load flag is the only record of the failure.
+		// Loading clears when the load finishes, whether it succeeds, fails or throws; the
+		// failed-load flag is the record of a failure.
 		setLoading(true);
-		_csLnPairs = getCsLnInfo(model);
-		if (_csLnPairs.size() == 0)
+		try
 		{
-			System.out.println("There are no control stations in this file; this will wreak havoc shortly");
-		}
+			_csLnPairs = getCsLnInfo(model);
+			if (_csLnPairs.size() == 0)
+			{
+				System.out.println("There are no control stations in this file; this will wreak havoc shortly");
+			}
 
-		_dbid = model.getModelId();
-		// The database load uses the model ID from the passed model, while the CS/LN pairs were
-		// already taken from that same model before the load.
-		boolean success = _api.loadFromDB(_dbid);
-		
-		//get the model info for the loaded model from the API
-		_modelInfo = _api.getModelInfo(_dbid);
-		
-		//also save the model info into the GUI data model
-		GuiFacade.getGuiDataModel().setFileInfo(_modelInfo);
-		
-		if (success)
+			_dbid = model.getModelId();
+			// The database load uses the model ID from the passed model, while the CS/LN pairs were
+			// already taken from that same model before the load.
+			boolean success = _api.loadFromDB(_dbid);
+			
+			//get the model info for the loaded model from the API
+			_modelInfo = _api.getModelInfo(_dbid);
+			
+			//also save the model info into the GUI data model
+			GuiFacade.getGuiDataModel().setFileInfo(_modelInfo);
+			
+			if (success)
+			{
+				// Invalid elements are bridged over before the data model is built, and this pass
+				// condition ignores velocity authority; the bridging constraints read later come from
+				// this step.
+				_api.bridgeOverInvalidElements(new ViableForVelocityPassCondition(false));
+				createVelocityDataModel();
+				setFailedLoad(false);
+			}
+			else
+			{
+				setFailedLoad(true);
+			}
+
+			return success;
+		}
+		finally
 		{
-			// Invalid elements are bridged over before the data model is built, and this pass
-			// condition ignores velocity authority; the bridging constraints read later come from
-			// this step.
-			_api.bridgeOverInvalidElements(new ViableForVelocityPassCondition(false));
-			createVelocityDataModel();
 			setLoading(false);
 		}
-		else
-		{
-			setFailedLoad(true);
-		}
-
-		return success;
 	}
 	
 	protected static class ViableForVelocityPassCondition implements ConstraintAssessor.NodePassCondition
