@@ -108,10 +108,12 @@ public class VelocityInterfaceMessageDispatcher extends Publisher {
 	}
 
 	private boolean isCompatibleWithActive(AuroraMessage prospectiveMsg) {
-		for (AuroraMessage activeMsg : _messagesInActiveDispatching) {
-			if (!isCompatible(activeMsg, prospectiveMsg)) {
-				if (DEBUG_MESSAGING) System.out.println(prospectiveMsg+" incompatible with "+activeMsg);
-				return false;
+		synchronized (_messagesInActiveDispatching) {
+			for (AuroraMessage activeMsg : _messagesInActiveDispatching) {
+				if (!isCompatible(activeMsg, prospectiveMsg)) {
+					if (DEBUG_MESSAGING) System.out.println(prospectiveMsg+" incompatible with "+activeMsg);
+					return false;
+				}
 			}
 		}
 		return true;
