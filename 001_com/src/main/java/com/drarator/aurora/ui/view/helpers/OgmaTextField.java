@@ -102,9 +102,9 @@ public class OgmaTextField extends JTextField
       if (j > 0) // Something insertable
       {
         String resultString = new String(result, 0, j);
-        // Validation sees only the text before the offset plus the new characters; any text after
-        // the insertion point is not part of the check.
-        if (validateString(getText(0, offs) + resultString))
+        // Validation sees the whole resulting text: the text before the offset, the new
+        // characters and the text after the insertion point.
+        if (validateString(getText(0, offs) + resultString + getText(offs, getLength() - offs)))
         {
           super.insertString(offs, resultString, a);
         }
