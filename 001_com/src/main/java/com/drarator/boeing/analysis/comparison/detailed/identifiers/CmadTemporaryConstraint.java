@@ -1,6 +1,7 @@
 package com.drarator.boeing.analysis.comparison.detailed.identifiers;
 
 import com.drarator.aurora.model.elements.TemporalConstraint;
+import com.drarator.aurora.util.identifiers.Identifier;
 import com.drarator.boeing.interfaces.cmad.jobimport.CmadJob;
 import com.drarator.boeing.interfaces.cmad.jobimport.CmadJobRelationship;
 
@@ -13,6 +14,20 @@ public class CmadTemporaryConstraint extends TemporaryConstraint {
 		super(null, null, null);
 		_origin = relationship;
 		setPropertiesFromCmadRelation(relationship, job, other);
+	}
+	
+	protected CmadTemporaryConstraint() {
+	}
+	
+	@Override
+	protected AbstractIdentifier create() {
+		return new CmadTemporaryConstraint();
+	}
+	
+	@Override
+	protected void copyInto(Identifier copy) {
+		super.copyInto(copy);
+		((CmadTemporaryConstraint) copy)._origin = _origin;
 	}
 	
 	public CmadJobRelationship getOrigin() {
