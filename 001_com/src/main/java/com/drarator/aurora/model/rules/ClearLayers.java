@@ -55,9 +55,9 @@ public class ClearLayers extends SchedulingMessageRule
 		List<ModelElement> activities = srah.getElementsOfType("activity");
 		for (ModelElement act : new ArrayList<ModelElement>(activities))
 		{
-			// Unboxing here throws if an activity lacks this property.
+			// An activity that lacks this property is not a representative.
 			Boolean isIntermediate = (Boolean) act.getPropertyValue("is intermediate layer representative");
-			if (isIntermediate)
+			if (isIntermediate != null && isIntermediate)
 			{
 				toDelete.add(act.getId());
 
