@@ -222,7 +222,7 @@ public class IntermediateActivityLayerManager
 			// Every dummy is recorded, including several for the same value, which can coexist
 			// after a move.
 			Boolean isIntermediate = (Boolean) act.getPropertyValue("is intermediate layer representative");
-			if (isIntermediate)
+			if (isIntermediate != null && isIntermediate)
 			{
 				String layerPropName = (String) act.getPropertyValue("intermediate layer property");
 				String layerVal = (String) act.getPropertyValue("intermediate layer property value");
@@ -340,7 +340,7 @@ public class IntermediateActivityLayerManager
 		
 		// A dummy finishing its add needs no boundary analysis as a member.
 		Boolean isIntermediate = (Boolean) srah.getPropertyValueSingle(actId, "is intermediate layer representative");
-		if (isIntermediate)
+		if (isIntermediate != null && isIntermediate)
 			return;
 		
 		List<LayerNodeIdentifier> newLayerSequence = getLayerSequence(srah, actId);
@@ -385,7 +385,7 @@ public class IntermediateActivityLayerManager
 		for (ModelElement act : activities)
 		{
 			Boolean isIntermediate = (Boolean) act.getPropertyValue("is intermediate layer representative");
-			if (isIntermediate)
+			if (isIntermediate != null && isIntermediate)
 			{
 				String layerPropName = (String) act.getPropertyValue("intermediate layer property");
 				
@@ -411,7 +411,7 @@ public class IntermediateActivityLayerManager
 		for (ModelElement act : activities)
 		{
 			Boolean isIntermediate = (Boolean) act.getPropertyValue("is intermediate layer representative");
-			if (isIntermediate)
+			if (isIntermediate != null && isIntermediate)
 				continue;
 			
 			// only activities that are in a flow
