@@ -24,14 +24,8 @@ public class FeederLengthComparator implements Comparator<CriticalChainActivity>
 		} else if (diff > 0) {
 			result = 1;
 		} else {
-			// The hash difference is reduced to its sign before the narrowing cast to int.
-			result = act2.hashCode() - act1.hashCode();
-			if (result < 0) {
-				result = -1;
-			}
-			if (result > 0) {
-				result = 1;
-			}
+			// Ties are broken by hash code; Integer.compare already returns -1, 0 or 1.
+			result = Integer.compare(act2.hashCode(), act1.hashCode());
 		}
 		
 		return(int) result;
