@@ -48,7 +48,9 @@ public abstract class AbstractTabularEditorWidget<T> extends TabularEditorWidget
 	public void removeElements(List<? extends Object> els) {
 		// Removing the last row resets the list to null, so an emptied table reads back as null
 		// rather than an empty list.
-		_vals.removeAll(els);
+		for (Object el : els) {
+			_vals.remove(el);
+		}
 		if (_vals.isEmpty()) {
 			_vals = null;
 		}
