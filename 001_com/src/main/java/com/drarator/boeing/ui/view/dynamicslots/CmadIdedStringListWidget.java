@@ -55,7 +55,9 @@ public class CmadIdedStringListWidget extends TabularEditorWidget {
 
     @Override
     public void removeElements(List<? extends Object> els) {
-        _vals.removeAll(els);
+        for (Object el : els) {
+            _vals.remove(el);
+        }
     }
 
     @Override
