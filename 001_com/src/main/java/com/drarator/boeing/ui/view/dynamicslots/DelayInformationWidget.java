@@ -76,7 +76,9 @@ public class DelayInformationWidget extends TabularEditorWidget {
         // A copy of the list is taken as the old value before removal, so the change can be
         // detected against it.
         _oldValue = new ArrayList<DelayInformation>(_delayInfoList);
-        _delayInfoList.removeAll(els);
+        for (Object el : els) {
+            _delayInfoList.remove(el);
+        }
         ((MyTableModel) _table.getModel()).fireTableDataChanged();
     }
 
