@@ -89,6 +89,15 @@ class RecurringDateConfigPanel extends RoutineExceptionConfigPanel
     @Override
     public void applyChanges()
     {
+        // The fields are read again here, so a value typed into a field that still has focus is
+        // captured.
+        this._tempName = this._nameField.getText();
+        readDateFields(this._tempStartDate, this._startYearField, this._startMonthField,
+                this._startDayField);
+        if (this._multipleDaysBox.isSelected())
+            readDateFields(this._tempEndDate, this._endYearField, this._endMonthField,
+                    this._endDayField);
+
         if (!this._recurringDate.getName().equals(this._tempName))
             this._recurringDate.setName(this._tempName);
 
@@ -184,8 +193,8 @@ class RecurringDateConfigPanel extends RoutineExceptionConfigPanel
             @Override
             public void focusLost(final FocusEvent fe)
             {
-                // Caches are updated only when a field loses focus. A value typed into a field
-                // that still has focus when applyChanges runs is not captured.
+                // Caches are updated when a field loses focus. applyChanges also reads the fields
+                // directly, so a value typed into a field that still has focus is captured.
                 RecurringDateConfigPanel.this._tempName = RecurringDateConfigPanel.this._nameField
                         .getText();
             }
