@@ -205,7 +205,10 @@ public class ImportAction extends ImportAction_Abstract implements Subscriber {
 
 	}
 
-	/* Closes the paste operation and the compound edit, and reports the import as canceled. */
+	/**
+	 * Closes the paste operation and the compound edit, and reports the import as canceled, which
+	 * puts the default cursor back.
+	 */
 	private void abortImport(CompoundEditMessagingHub compoundEditHub) {
 		_tableModel.completePasteOperation();
 		compoundEditHub.sendCompleteCompoundEditMessage();
