@@ -201,7 +201,7 @@ public class CheckMultishipStatus extends SchedulingMessageRule
 	protected boolean isPlaneSpecific(SchedulingRuleActionHandler srah, Identifier rsrcOrSet) throws DomainException
 	{
 		// Anything not typed "resource" is treated as a set and searched recursively; a set whose
-		// "resources" value is null is not handled.
+		// "resources" value is null counts as not plane specific.
 		String type = (String) srah.getPropertyValueSingle(rsrcOrSet, "elem_type");
 		if("resource".equals(type))
 		{
@@ -211,6 +211,7 @@ public class CheckMultishipStatus extends SchedulingMessageRule
 		else
 		{
 			List<Identifier> resources = (List<Identifier>) srah.getPropertyValueMultiple(rsrcOrSet, "resources", false);
+			if(resources != null)
 			for(Identifier rsrc : resources)
 				if(isPlaneSpecific(srah, rsrc))
 					return true;
