@@ -24,7 +24,7 @@ public class CreateActivityInFlow extends
 		com.drarator.aurora.model.rules.CreateActivityInFlow {
 
 	/**
-	 * Only set by the no-argument constructor; the messageName constructor leaves it null.
+	 * Set by both constructors.
 	 */
 	protected BoeingUniqueIdManager _ipMgr;
 	
@@ -36,6 +36,7 @@ public class CreateActivityInFlow extends
 	/** Constructor **/
 	public CreateActivityInFlow(String messageName) {
 		super(messageName);
+		_ipMgr = BoeingUniqueIdManager.getIpNumberManager();
 	}
 
 	@Override
