@@ -240,9 +240,8 @@ public class CreateImportedCalendars extends SchedulingMessageRule {
 					workdayRoutine.addShift(shiftStart, 
 						shift.getDuration(), shift.getName());
 				for(CmadCalendarShift shiftBreak : shift.getBreaks()){
-					double breakStart = SchedulingCalendar.adjustTimeByDay(shiftBreak.getStartTime(), dayBaseline / 60.0 / 60.0, 
-							true, 1, true);
-					// Break starts are adjusted by the baseline twice, unlike shift starts.
+					double breakStart = shiftBreak.getStartTime();
+					// Break starts are adjusted by the baseline once, like shift starts.
 					breakStart = SchedulingCalendar.adjustTimeByDay(breakStart, dayBaseline / 60.0 / 60.0, 
 							true, 1, true);
 					workdayRoutine.addBreak(newShift, new DailyRoutine.ShiftBreak(newShift, breakStart, 
