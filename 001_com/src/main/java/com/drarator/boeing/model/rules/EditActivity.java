@@ -141,7 +141,7 @@ public class EditActivity extends com.drarator.aurora.model.rules.EditActivity {
 			Boolean isLaborLocked = "lock labor assignments".equals(propName) ? (Boolean) prop.getValue()
 					: (Boolean) srah.getPropertyValueSingle(name, "lock labor assignments");
 
-			setLockedProps(srah, name, isFrozen, isLaborLocked);
+			setLockedProps(srah, name, Boolean.TRUE.equals(isFrozen), Boolean.TRUE.equals(isLaborLocked));
 		}
 
 		else if ("compatible activities".equals(propName)) {
@@ -195,7 +195,7 @@ public class EditActivity extends com.drarator.aurora.model.rules.EditActivity {
 			throws DomainException {
 		// IP uniqueness is enforced only on instances. Proposed IPs may be replaced by the value
 		// the manager accepts.
-		if (!(Boolean) srah.getPropertyValueSingle(name, "isInstance"))
+		if (!Boolean.TRUE.equals(srah.getPropertyValueSingle(name, "isInstance")))
 			return;
 		String oldIp = (String) srah.getPropertyValueSingle(name, "IP Number");
 		String newIp = _ipMgr.getAcceptableIp(name, oldIp, (String) prop.getValue());
@@ -362,8 +362,8 @@ public class EditActivity extends com.drarator.aurora.model.rules.EditActivity {
 					pinBasedOnActuals(srah, id, false, true, isInherited, isNotInherited, editContext);
 				} else {
 					// Read before unpinning, because unpinActuals resets these flags.
-					boolean startSet = (Boolean) srah.getPropertyValueSingle(id, "actual start set"), endSet = (Boolean) srah
-							.getPropertyValueSingle(id, "actual end set");
+					boolean startSet = Boolean.TRUE.equals(srah.getPropertyValueSingle(id, "actual start set")), endSet = Boolean.TRUE
+							.equals(srah.getPropertyValueSingle(id, "actual end set"));
 					boolean unpinBoth = !validToSetActuals(srah, id);
 					unpinActuals(srah, id, unpinBoth, true, false, true, false, editContext);
 
@@ -647,7 +647,7 @@ public class EditActivity extends com.drarator.aurora.model.rules.EditActivity {
 			// When only labor is locked, lock just the labor assignments
 			List<ResourceAssignment> ras = (List<ResourceAssignment>) srah.getPropertyValueMultiple(act,
 					"resource assignments", true);
-			if (!setToFrozen) {
+			if (!setToFrozen && ras != null) {
 				// With labor locked but the job not frozen, only assignments whose resource type
 				// is "Labor" (any case) are locked.
 				List<ResourceAssignment> laborAssignments = new ArrayList<ResourceAssignment>();
@@ -916,6 +916,8 @@ public class EditActivity extends com.drarator.aurora.model.rules.EditActivity {
 
 	protected void loosenTightConstraints(SchedulingRuleActionHandler srah, Identifier name) throws DomainException {
 		List<Identifier> constraints = (List<Identifier>) srah.getPropertyValueMultiple(name, "constraints", false);
+		if (constraints == null)
+			return;
 
 		for (Identifier constraintId : constraints) {
 			if (needsLoosening(srah, constraintId)) {
@@ -969,6 +971,8 @@ public class EditActivity extends com.drarator.aurora.model.rules.EditActivity {
 
 	protected void tightenTightConstraints(SchedulingRuleActionHandler srah, Identifier name) throws DomainException {
 		List<Identifier> constraints = (List<Identifier>) srah.getPropertyValueMultiple(name, "constraints", false);
+		if (constraints == null)
+			return;
 
 		for (Identifier constraintId : constraints) {
 			if (needsTightening(srah, constraintId)) {
