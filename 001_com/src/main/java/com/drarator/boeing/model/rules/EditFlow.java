@@ -74,8 +74,8 @@ public class EditFlow extends com.drarator.aurora.model.rules.EditFlow {
 			 srah.sendRuleMessage("SetAllCapacityRoutineReferenceDates", fields);
 		 } else if ("line number".equals(propName)) {
 			 Boolean isInstance = (Boolean) srah.getPropertyValueSingle(name, "isInstance");
-			 // Unboxing throws a NullPointerException if the flow has no "isInstance" value.
-			 if (isInstance) {
+			 // A flow with no "isInstance" value is treated as not an instance.
+			 if (isInstance != null && isInstance) {
 				 if (SUPPORT_MULTI_SHIP) checkForMultiShip(srah, name);
 				 // The old line number is needed to release each activity's IP under its previous
 				 // line string before reassigning it.
