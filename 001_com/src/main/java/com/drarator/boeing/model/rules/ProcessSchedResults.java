@@ -443,9 +443,9 @@ public class ProcessSchedResults extends com.drarator.aurora.model.rules.Process
 			} else {
 				// if it's on time or complete, it's not behind schedule
 				Boolean currBehind = (Boolean) activity.getPropertyValue("current behind schedule");
-				// Unboxing throws if the flag is unset; the flag is only rewritten when it is
+				// An unset flag counts as not behind; the flag is only rewritten when it is
 				// currently true.
-				if (currBehind == true) {
+				if (currBehind != null && currBehind) {
 					EditUtilities.editActivity(srah,
 											   actEl.getId(),
 											   "current behind schedule",
