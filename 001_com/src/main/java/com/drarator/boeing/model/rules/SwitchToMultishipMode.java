@@ -279,10 +279,11 @@ public class SwitchToMultishipMode extends SchedulingMessageRule
         boolean defaultSuppressSendValue = CreationUtilities.SUPPRESS_UI_SEND;
         
         // SUPPRESS_UI_SEND is a static flag shared by every caller of CreationUtilities. It is
-        // flipped for the whole conversion and restored below. If a DomainException escapes
-        // between here and the reset, the flag stays at the suppressed value for everything that
-        // runs afterwards.
+        // flipped for the whole conversion and restored below. The reset runs in a finally
+        // block, so it also happens when a DomainException escapes.
         CreationUtilities.SUPPRESS_UI_SEND = !_updateUiAndEngine;
+        try
+        {
         
         // Get the packets used to generate new resources/sets
         List<RsrcSetupPacket> rsrcSetupPackets = getResourceSetupPackets(srah);
@@ -302,8 +303,12 @@ public class SwitchToMultishipMode extends SchedulingMessageRule
             refreshRoesInAurora(srah);
         }
         
+        }
+        finally
+        {
         // Reset the suppress send UI value
         CreationUtilities.SUPPRESS_UI_SEND = defaultSuppressSendValue;
+        }
         
         // Both collections exist only for one conversion. After this point, calling
         // refreshRoesInAurora(srah) or mapLineSpecificResourceOrSet outside
