@@ -59,8 +59,8 @@ public class OutOfOrderHelper {
 			DomainModel dataModel = CoreFacade.getDomainModel();
 			for(ModelElement act : srah.getElementsOfType("activity")) {
 				Boolean isInstance = (Boolean) act.getPropertyValue("isInstance");
-				// Unlike the buffer check, a null "isInstance" is unboxed here and throws.
-				if(!isInstance) {
+				// Like the buffer check, a null "isInstance" is treated as false.
+				if(isInstance == null || !isInstance) {
 					continue;
 				}
 				Boolean isBuffer = (Boolean) act.getPropertyValue("is buffer element");
