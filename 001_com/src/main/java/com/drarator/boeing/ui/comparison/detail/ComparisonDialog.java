@@ -95,14 +95,14 @@ public class ComparisonDialog extends HighlightedDialog {
 		}
 		
 		/**
-		 * Only NO keeps the dialog open; YES and CANCEL in the confirm dialog both go on to close
-		 * and discard.
+		 * Only YES in the confirm dialog goes on to close and discard; any other answer keeps the
+		 * dialog open.
 		 */
 		public void actionPerformed(ActionEvent e) {
 			if (_checkForEdits && _comparisonTable instanceof CachingComparisonTableEditor) {
 				if (((CachingComparisonTableEditor) _comparisonTable).hasChanges()) {
 					int result = JOptionPane.showConfirmDialog(ComparisonDialog.this, "You have made changes; are you sure that you want to discard them?");
-					if (result == JOptionPane.NO_OPTION)
+					if (result != JOptionPane.YES_OPTION)
 						return;
 				}
 			}
