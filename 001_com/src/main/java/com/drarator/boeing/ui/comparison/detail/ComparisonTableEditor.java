@@ -835,7 +835,7 @@ public abstract class ComparisonTableEditor extends AuroraTab
                     for(int col : selectedColumns)
                     {
                         // Now, transfer the data
-                        transferSingleProperty(id, col);
+                        transferSingleProperty(id, _table.convertColumnIndexToModel(col));
                     }
                 }
             }
@@ -948,9 +948,14 @@ public abstract class ComparisonTableEditor extends AuroraTab
      */
     protected void transferAllPropertiesForRows(int[] selRows)
     {
-        // Loop over each row selected
+        // The rows are converted to identifiers before any transfer, since creating or deleting
+        // elements may change the table's row indexes before later rows are reached.
+        List<Identifier> ids = new ArrayList<Identifier>();
         for(int selectedRow : selRows) {
-            transferAllPropertiesByRow(selectedRow);
+            ids.add(_model.getIdentifierAt(_sorter.modelIndex(selectedRow)));
+        }
+        for(Identifier id : ids) {
+            transferAllProperties(id);
         }
     }
     
@@ -1014,8 +1019,6 @@ public abstract class ComparisonTableEditor extends AuroraTab
             rows[counter++] = row;
         }
         
-        // The selected rows are processed one at a time; creating or deleting elements may change
-        // the table's row indexes before later rows are reached.
         transferAllPropertiesForRows(rows);
     }
     
@@ -1368,10 +1371,9 @@ public abstract class ComparisonTableEditor extends AuroraTab
     
         // Special detection if predecessors and/or successors differ
         Set<String> propertySet = mismatches.getPropertySet();
-        // Only the first property examined decides the result for any property other than a
-        // neighbor column; a neighbor flag set to false moves on to the next property. HashSet
-        // order is unspecified, so with several mismatched properties the result can depend on
-        // iteration order.
+        // Any property other than a neighbor column or the resource requirement decides the
+        // result; a neighbor flag set to false, or the resource requirement, moves on to the next
+        // property.
         for(String prop : propertySet)
         {
             // Neighbor properties hold a flag telling whether they differ
@@ -1387,7 +1389,7 @@ public abstract class ComparisonTableEditor extends AuroraTab
             }
             else if("resource requirement".equals(prop))
             {
-                return DifferenceType.NO_DIFFERENCE;
+                continue;
             }
             else
             {
@@ -1396,12 +1398,8 @@ public abstract class ComparisonTableEditor extends AuroraTab
             }
         }
         
-        // An empty mismatch map still counts as differing; only a map whose neighbor flags are all
-        // false, or a resource requirement met first, yields NO_DIFFERENCE.
-        if(mismatches.getPropertySet().isEmpty()) {
-            return DifferenceType.ELEMENTS_DIFFER;
-        }
-
+        // An empty mismatch map, or one holding only false neighbor flags or the resource
+        // requirement, yields NO_DIFFERENCE.
         return DifferenceType.NO_DIFFERENCE;
     }
 
@@ -1773,7 +1771,7 @@ public abstract class ComparisonTableEditor extends AuroraTab
             _targetTable.setColumnSelectionInterval(col, col);
             
             JPopupMenu menu =
-                getPopupMenu(row, col);
+                getPopupMenu(row, _targetTable.convertColumnIndexToModel(col));
             
             if(menu == null)
               return;
@@ -1888,8 +1886,8 @@ public abstract class ComparisonTableEditor extends AuroraTab
             JPopupMenu menu = new JPopupMenu();
             boolean showMenu = false;
             
-            // Row and column here are view indexes of the comparison table; they match the left
-            // table because both tables share the sorter and the column model.
+            // Row is a view index of the comparison table and column a model index; the row
+            // matches the left table because both tables share the sorter.
             if(canCreateElements() && DifferenceType.LEFT_ELEMENT_DOES_NOT_EXIST.equals(type)) {
                 showMenu = true;
                 menu.add(new TransferCompoundAction("Create Element", row, col));
