@@ -535,7 +535,7 @@ public class KeyStatisticsComparisonUi
         Double scaleFactor = null;
         if (currPropMax != null && maxOfMaxes != null)
         {
-          scaleFactor = maxOfMaxes / currPropMax;
+          scaleFactor = currPropMax != 0.0 ? maxOfMaxes / currPropMax : 1.0;
         }
 
         boolean hasNumericValues = false;
