@@ -91,6 +91,7 @@ public class BackloadResultsReporter implements Subscriber {
 	
 	private DetailsConfigurationPanel _detailsConfigPanel;
 	private FindDialog _findDialog;
+	private JTree _findDialogTree;
 	
 	/**
 	 * Register for message notifications
@@ -135,10 +136,10 @@ public class BackloadResultsReporter implements Subscriber {
 		// The toolbar must exist before ToolBarControl registers listeners and before buildTree,
 		// because the model builder reads the radio button state.
 		buildToolBar();
-		new ToolBarControl();
 		panel.add(_toolBar, BorderLayout.NORTH);		
 
 		buildTree();
+		new ToolBarControl();
 		panel.add(new JScrollPane(_tree));
 		
 		prepareFindDialogSupport(panel);
@@ -280,11 +281,6 @@ public class BackloadResultsReporter implements Subscriber {
 		_tree.setModel(_tmb.buildTreeModel());
 	}	
 	
-	private synchronized DefaultMutableTreeNode getSelectedNode() {
-		DefaultMutableTreeNode selNode = (DefaultMutableTreeNode)_tree.getLastSelectedPathComponent();
-		return selNode;
-	}
-	
 	private static class ResultNode extends DefaultMutableTreeNode {
 		private static final long serialVersionUID = 3998213143785014772L;
 		
@@ -376,6 +372,15 @@ public class BackloadResultsReporter implements Subscriber {
 	}	
 	
 	private class ToolBarControl implements ActionListener {
+		// The components of the dialog this control belongs to.
+		private final JRadioButton _ownAllRadioBtn = _allRadioBtn;
+		private final JRadioButton _ownProblemsRadioBtn = _problemsRadioBtn;
+		private final JRadioButton _ownErrorsRadioBtn = _errorsRadioBtn;
+		private final JButton _ownConfigDetailsBtn = _configDetailsBtn;
+		private final JButton _ownExpandAllBtn = _expandAllBtn;
+		private final JButton _ownCollapseAllBtn = _collapseAllBtn;
+		private final JTree _ownTree = _tree;
+		
 		private ToolBarControl() {
 			_allRadioBtn.addActionListener(this);
 			_problemsRadioBtn.addActionListener(this);
@@ -387,6 +392,14 @@ public class BackloadResultsReporter implements Subscriber {
 		
 		@Override
 		public void actionPerformed(ActionEvent e) {
+			// Point the fields back at this dialog's components before acting.
+			_allRadioBtn = _ownAllRadioBtn;
+			_problemsRadioBtn = _ownProblemsRadioBtn;
+			_errorsRadioBtn = _ownErrorsRadioBtn;
+			_configDetailsBtn = _ownConfigDetailsBtn;
+			_expandAllBtn = _ownExpandAllBtn;
+			_collapseAllBtn = _ownCollapseAllBtn;
+			_tree = _ownTree;
 			Object button = e.getSource();
 			// Any radio button rebuilds the tree. initActiveFilter reads whichever one is selected
 			// now.
@@ -784,10 +797,11 @@ public class BackloadResultsReporter implements Subscriber {
 	
 	private class CopyTextOfSelectedNodeToClipboardAction extends AbstractAction {
 		private static final long serialVersionUID = 8132505054303024894L;
+		private final JTree _actionTree = _tree;
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			DefaultMutableTreeNode selNode = getSelectedNode();
+			DefaultMutableTreeNode selNode = (DefaultMutableTreeNode)_actionTree.getLastSelectedPathComponent();
 			if(selNode != null) {
 				Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 				String nodeText = getTextToRenderForNode(selNode);
@@ -800,20 +814,22 @@ public class BackloadResultsReporter implements Subscriber {
 	
 	private class ShowFindDialogAction extends AbstractAction {
 		private static final long serialVersionUID = -8832041439716613200L;
+		private final JTree _actionTree = _tree;
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			// The find dialog is created lazily once and bound to the tree present at that time. A
-			// later showReport creates a new tree that this dialog does not search.
-			if(_findDialog == null) {
+			// The find dialog is created lazily and bound to the tree of the dialog that asked for
+			// it. It is created again when another dialog's tree asks for it.
+			if(_findDialog == null || _findDialogTree != _actionTree) {
 				initFindDialog();
 			}
 			_findDialog.setVisible(true);			
 		}
 		
 		private void initFindDialog() {
-			FindStrategy findStrategy = new MyTreeFindStrategy(_tree);
-			Window w = SwingUtilities.getWindowAncestor(_tree);
+			_findDialogTree = _actionTree;
+			FindStrategy findStrategy = new MyTreeFindStrategy(_actionTree);
+			Window w = SwingUtilities.getWindowAncestor(_actionTree);
 			_findDialog = new FindDialog(w, findStrategy, FRAME_TITLE);
 			_findDialog.setLocationRelativeTo(w);			
 		}		
