@@ -183,6 +183,8 @@ public class CmadCapPlanDetailTable extends CmadResourceAbstractTable
 			// Changing the calendar reruns the consistency check at once and repaints, so the
 			// review column follows the new calendar.
 			case CALENDAR_INDEX: //Calendar
+				if(aValue == null)
+					break;
 				resource.setCalendar(((CalendarComboBox.CalendarHusk)aValue)._calId);
 				runConsistencyCheckerOnResource(resource, 
 						                        ((CalendarComboBox.CalendarHusk)aValue)._calId, 
@@ -397,9 +399,10 @@ public class CmadCapPlanDetailTable extends CmadResourceAbstractTable
 	 */
 	public CapPlanConsistencyAnalyzer.ConsistencyStatus runConsistencyCheckerOnResource(CmadResource resource)
 	{
-		// This dereferences the husk, so a resource whose calendar cannot be resolved makes the
-		// call fail; no repaint is done here.
-		return runConsistencyCheckerOnResource(resource, getCalendarHusk(resource)._calId, false);
+		// A resource whose calendar cannot be resolved is checked with no calendar; no repaint
+		// is done here.
+		CalendarComboBox.CalendarHusk husk = getCalendarHusk(resource);
+		return runConsistencyCheckerOnResource(resource, (husk == null ? null : husk._calId), false);
 	}
 
 	/**
