@@ -214,8 +214,9 @@ public class CmadResourceTypeTable extends CmadResourceAbstractTable
 		public void valueChanged(ListSelectionEvent e) 
 		{
 			int viewRow = getSelectedRow();
-			// getSelectedRow is -1 when the selection is cleared, and that index is passed to the
-			// model unchecked.
+			// getSelectedRow is -1 when the selection is cleared, and there is no row to look up.
+			if (viewRow < 0)
+				return;
 			String resourceType = (String)getModel().getValueAt(viewRow, RESOURCE_TYPE_COLUMN);
 
 			_defPanel.setSelectedResourceType(resourceType);
