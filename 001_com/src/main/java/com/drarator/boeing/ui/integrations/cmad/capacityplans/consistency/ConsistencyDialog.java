@@ -62,7 +62,12 @@ public class ConsistencyDialog extends JDialog implements RoutineMaintainer
 		@Override public boolean equals(Object obj)
 		{
 			if (obj instanceof CalendarInfo)
-				return _calendar.getModelElement().getId().equals(((CalendarInfo)obj)._calendar.getModelElement().getId());
+			{
+				SchedulingCalendarWrapper other = ((CalendarInfo)obj)._calendar;
+				if (_calendar == null || other == null)
+					return _calendar == other;
+				return _calendar.getModelElement().getId().equals(other.getModelElement().getId());
+			}
 			return false;
 		}
 	}
