@@ -549,7 +549,12 @@ public class CmadExportDefinition extends EasyVelocitySaveHelper.FilenameQuery {
 				Iterables.removeIf(selection, new Predicate<String>() { 
 					@Override
 					public boolean apply(String position) {
-						return !_enabledPositions.contains(position);
+						for (String enabled : _enabledPositions) {
+							if (position.equals(enabled) || position.endsWith("-" + enabled)) { /* plain or control-code-prefixed */
+								return false;
+							}
+						}
+						return true;
 					}
 				});
 			}
