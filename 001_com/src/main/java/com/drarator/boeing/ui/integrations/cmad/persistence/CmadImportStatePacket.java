@@ -50,11 +50,11 @@ public class CmadImportStatePacket extends UIStatePacket {
 
 	@Override
 	public void copyInto(UIStatePacket packet) {
-		// Only the import request is copied here; the backload state is not carried into the
-		// target packet.
+		// Both the import request and the backload state are carried into the target packet.
 		super.copyInto(packet);
 		CmadImportStatePacket cmadPacket = (CmadImportStatePacket) packet;
 		cmadPacket._importRequest = this._importRequest;
+		cmadPacket._backloadState = this._backloadState;
 	}
 
 	@Override
