@@ -134,8 +134,11 @@ public class CmadTaskImportDefinition extends CmadImportDefinition {
 		Map<String,Set<String>> compilationMap = new HashMap<String,Set<String>>();
 		for(String activeCS : _specifiedImport._selectedStations) {
 			Map<String,List<String>> csAtts = _importOptions._attributeOptionsByCS.get(activeCS);
-			// A selected station without loaded options gives null here, and addToAttributeOptions
-			// then throws, so options must exist for every selected station.
+			// A selected station without loaded options gives null here and is skipped until its
+			// options are loaded.
+			if(csAtts == null) {
+				continue;
+			}
 			addToAttributeOptions(compilationMap, csAtts);
 		}
 		
