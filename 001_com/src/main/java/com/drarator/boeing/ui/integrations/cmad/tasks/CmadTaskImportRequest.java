@@ -665,14 +665,13 @@ public class CmadTaskImportRequest implements Externalizable, Cloneable
 		}
 		
 		List<String> positions = getSelectedPositions();
-		List<String> controlCodes = getControlStations();
+		List<String> controlCodes = (_selectedStations == null) ? new ArrayList<String>(0) : getControlStations();
 		
 		// With no positions selected, a single control station is added to the text. Several
 		// control stations go to standard output and not into the returned string.
 		if ((positions == null) || (positions.size() == 0))
 		{			
-			// controlCodes is null when no stations are set, so this call needs stations to be
-			// present.
+			// controlCodes is empty when no stations are set.
 			if (controlCodes.size() == 1)
 			{
 				str.append("Control Station\t" + controlCodes.get(0) + "\n");
