@@ -53,6 +53,7 @@ public class JobImportDefTable extends ComboBoxTable {
 			CmadTaskImportDefinition importDefs) {
 		super(columns);
 		_importDefs = importDefs;
+		_table.addMouseListener(new RightClickResponder());
 	}
 	
 	public void setAreaMap(Map<String, ControlCode> areaMap) {
@@ -419,7 +420,6 @@ public class JobImportDefTable extends ComboBoxTable {
 		 */
 		public PositionCellRenderer(String[] items) {
 			super(items);
-			addMouseListener(new RightClickResponder());
 		}
 		
 		/**
@@ -500,7 +500,7 @@ public class JobImportDefTable extends ComboBoxTable {
     				updateTable();    				
     			}
     		}));
-    		popupMenu.show(JobImportDefTable.this, point.x, point.y);
+    		popupMenu.show(_table, point.x, point.y);
         } 
 	}
 	
