@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -115,10 +116,20 @@ public class SingleIpControlStationCheckDialog extends HighlightedDialog {
 		
 		public void actionPerformed(ActionEvent e) {
 			Object value = _csComboBox.getSelectedItem();
-			// Typed text is parsed to an Integer, and non-numeric text throws
-			// NumberFormatException before the dialog hides; list picks are already Integers.
+			// Typed text is parsed to an Integer, and non-numeric text shows a message and keeps
+			// the dialog open; list picks are already Integers.
 			if((value != null) && (value instanceof String)) {
-				_selectedCs = Integer.parseInt((String)value);
+				try {
+					_selectedCs = Integer.valueOf(((String)value).trim());
+				}
+				catch(NumberFormatException ex) {
+					JOptionPane.showMessageDialog(
+							SingleIpControlStationCheckDialog.this,
+							"Please enter a numeric control station.",
+							"Invalid Control Station",
+							JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 			}
 			else {
 				_selectedCs = (Integer)value;
