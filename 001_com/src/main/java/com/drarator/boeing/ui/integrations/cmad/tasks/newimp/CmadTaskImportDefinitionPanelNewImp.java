@@ -142,14 +142,16 @@ public class CmadTaskImportDefinitionPanelNewImp extends CmadImportDefinitionPan
     @Override
     public void refreshGraphicsFromDefinition() {
         // Rebuilds the whole panel from scratch. initGraphics sets up a sub-panel,
-        // rebuildForProgram then replaces it for the definition's program, and finally the new
-        // widgets are filled from the definition.
+        // rebuildForProgram then replaces it for the definition's program if one is set, and
+        // finally the new widgets are filled from the definition.
         removeAll();
 
         initGraphics();
 
         String programName = getImportDefinitions().getProgram();
-        rebuildForProgram(programName);
+        if (programName != null) {
+            rebuildForProgram(programName);
+        }
         _subPanel.tryUpdateFromImportDefinitions(getImportDefinitions());
     }
 
@@ -236,9 +238,9 @@ public class CmadTaskImportDefinitionPanelNewImp extends CmadImportDefinitionPan
 
         bridgeWidget.setValue(defaultText);
         _widgetMap.put("bridge network gaps", bridgeWidget);
-        // Sends "no bridging" through the change listener right after the widget value is set from
-        // the definition.
-        bridgeWidget.getValueChangeListener().valueChanged("no bridging");
+        // Sends the stored option through the change listener right after the widget value is set
+        // from the definition.
+        bridgeWidget.getValueChangeListener().valueChanged(defaultText);
         JPanel huskedWidget = generateLabelledObject("Bridge Network Gaps", bridgeWidget,
                 "Determines whether any gaps in the network caused by differences between the import and line 0 model will be bridged to maintain implicit relationships");
         return huskedWidget;
@@ -690,7 +692,7 @@ public class CmadTaskImportDefinitionPanelNewImp extends CmadImportDefinitionPan
             }
             else {
                 int[] selRows = _table.getSelectedRows();
-                if (selRows.length > 0) {
+                if (selRows.length > 0 && _ipList.size() > 0) {
                     // Removes from the highest selected index down, so earlier indices stay valid.
                     // For example, with rows 1 and 3 selected, row 3 goes first and row 1 still
                     // points at the same entry.
