@@ -258,7 +258,7 @@ public abstract class CmadTaskImportSubPanelNewImp extends JPanel
 			else
 			{
 				// The array is sized to the cached filter. Statuses that are no longer offered are
-				// skipped, so the unused slots stay 0 and also select the first option.
+				// skipped, and only the filled slots are applied.
 				int[] selectedIndices = new int[cachedStatusFilter.size()];
 				int cached = 0;
 				for (String cachedStatus : cachedStatusFilter)
@@ -269,7 +269,7 @@ public abstract class CmadTaskImportSubPanelNewImp extends JPanel
 						selectedIndices[cached++] = statusIndex;
 					}
 				}
-				statusList.setSelectedIndices(selectedIndices);
+				statusList.setSelectedIndices(Arrays.copyOf(selectedIndices, cached));
 			}
 		}
 
@@ -975,9 +975,8 @@ public abstract class CmadTaskImportSubPanelNewImp extends JPanel
 		{
 			if (cc == null)
 			{
-				// A null request stops the scan and treats the requests as having no subsets, even
-				// if later requests would have one.
-				return false;
+				// A null request is skipped and the scan goes on to the later requests.
+				continue;
 			}
 			if (ControlCodeRequest.PosOption.SELECT.equals(cc.getSelectedOption()))
 			{
