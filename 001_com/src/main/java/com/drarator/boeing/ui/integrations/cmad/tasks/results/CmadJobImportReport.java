@@ -69,9 +69,9 @@ public class CmadJobImportReport {
 		public int compare(CmadJobUpdateInfo info1, CmadJobUpdateInfo info2) {
 			String s1 = info1.getIpNumber();
 			String s2 = info2.getIpNumber();
-			// When either IP number is null the pair counts as equal, so jobs without a number
-			// keep no fixed place in the sort.
-			return ((s1 == null) || (s2 == null)) ? 0 : s1.compareToIgnoreCase(s2);
+			// Jobs without an IP number sort after all numbered jobs.
+			return (s1 == null) ? ((s2 == null) ? 0 : 1)
+					: ((s2 == null) ? -1 : s1.compareToIgnoreCase(s2));
 		}
 	}
 
