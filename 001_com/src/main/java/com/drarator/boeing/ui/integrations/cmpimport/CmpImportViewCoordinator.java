@@ -216,8 +216,7 @@ public class CmpImportViewCoordinator implements CmpImportProperties
         for(Identifier activityID : _dataModel.getAllActivityIds())
         {
             GuiModelElementWrapper element = _dataModel.getElement(activityID);
-            // Passes the unique name while getActivityData expects an Identifier; the lookup
-            // creates an entry when none exists.
+            // The unique name is the element's Identifier; the lookup creates an entry when none exists.
             ConstraintAssessmentData.ActivityData activityData = constraintAssessmentData.getActivityData(element.getUniqueName());
             if (activityData._createdConstraints != null)
             {
