@@ -748,7 +748,9 @@ public class ConstraintAssessor implements CmpImportProperties
             ConstraintAssessmentData.ActivityData activityData = _data.getActivityData(element.getUniqueName());
             // An indirect problem counts as PREDECESSORS_RESOLVED unless some problem predecessor
             // still has resolution state NONE. Predecessors without a problem are ignored.
-            if(activityData._problem == ConstraintProblem.INDIRECT)
+            if(activityData._problem == ConstraintProblem.INDIRECT
+                    && activityData._resolutionState != ResolutionState.RESOLVED
+                    && activityData._resolutionState != ResolutionState.IGNORED)
             {
                 ResolutionState resolutionState = ResolutionState.PREDECESSORS_RESOLVED;
                 Collection<Identifier> predecessors = getPredecessorMap(direction).get(id);
