@@ -173,6 +173,10 @@ public class ProspectiveContentTabularModel extends TabularEditorModel implement
 		ColumnDefinition columnDef = getColumnDefinition(colIdx);
 		
 		// only the import column is editable
+		if (columnDef == null)
+		{
+			return false;
+		}
 		String name = columnDef.getPropertyName();
 		return "import".equals(name);
 	}
