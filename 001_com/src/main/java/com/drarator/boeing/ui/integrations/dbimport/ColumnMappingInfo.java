@@ -240,8 +240,9 @@ public class ColumnMappingInfo {
 
         public Double readValue(ResultSet results, int column) throws SQLException {
             Double result = results.getDouble(column);
-            // getDouble yields a primitive that is boxed here, so the null check never skips the
-            // division; reading divides by the same factor that writing multiplied by, e.g. 120
+            if(results.wasNull()) return null;
+            // getDouble yields a primitive, so a SQL null is detected through wasNull; reading
+            // divides by the same factor that writing multiplied by, e.g. 120
             // read through a factor of 60 gives 2.0.
             if(result != null) result = result/_convFactor;
             return result;
@@ -702,7 +703,7 @@ public class ColumnMappingInfo {
                 }
                 // Elements are joined with a comma and a space, e.g. "A, B"; a null collection
                 // writes SQL null.
-                String strVal = Joiner.on(", ").join(strVals);
+                String strVal = Joiner.on(", ").useForNull("").join(strVals);
                 statement.setString(column, strVal);
             }
             else statement.setString(column, null);
@@ -789,6 +790,7 @@ public class ColumnMappingInfo {
         protected String getFormattedValue(ModelElement element) {
             CoreModel dataModel = getDataModel();
             List<ResourceAssignment> assignments = (List<ResourceAssignment>) element.getPropertyValue("resource assignments");
+            if(assignments == null) return null;
             // A set drops repeats, so two assignments of one resource with equal quantity appear
             // once; the result is then sorted for a stable order.
             Set<String> assignedResources = new HashSet<String>(); // to avoid duplicates
