@@ -543,7 +543,7 @@ public class TableMappingsInputView {
 			// Carries the writers of the current mapping into the incoming one, so a restored
 			// input without writers still knows how to write each property. Writers already in
 			// tmInfo under the same key are overwritten.
-			if (_tableMappingInfo != null) {
+			if (_tableMappingInfo != null && tmInfo != null) {
 				for (String property : _tableMappingInfo._propertyToWriterMap.keySet()) {
 					tmInfo.addPropertyToWriterInfo(property, _tableMappingInfo.getWriterForColumn(property));
 				}
