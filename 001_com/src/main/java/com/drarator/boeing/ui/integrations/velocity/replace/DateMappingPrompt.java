@@ -62,14 +62,15 @@ public class DateMappingPrompt
 	
 	protected String getAttributeValue (String target) {
  
-		if ( target != null && RECOVERY_MAPPING_INTERNAL.equals( target )) 
+		String value = super.getAttributeValue( target );
+		if ( value != null && RECOVERY_MAPPING_INTERNAL.equals( value )) 
 				{
  
 			return RECOVERY_MAPPING;
  
 		}
  
-		return target;
+		return value;
  
 	}
  
