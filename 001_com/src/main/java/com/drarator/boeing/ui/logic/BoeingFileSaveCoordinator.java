@@ -419,8 +419,8 @@ public class BoeingFileSaveCoordinator extends FileSaveCoordinatorWithInfo
 			if (mergedInfo == null)
 				mergedInfo = new HashSet<ModelInfo>();
 			// The current file is counted among the merged models when it has a model id, so its
-			// own batch times are merged too; this cast fails if the file info is not a ModelInfo.
-			ModelInfo currFile = (ModelInfo) _dataModel.getFileInfo();
+			// own batch times are merged too; a file info that is not a ModelInfo is skipped.
+			ModelInfo currFile = _dataModel.getFileInfo() instanceof ModelInfo ? (ModelInfo) _dataModel.getFileInfo() : null;
 			if (currFile != null && currFile.getModelId() != null)
 			{
 				mergedInfo.add(currFile);
