@@ -176,10 +176,9 @@ public class BoeingActivityWrapper extends ActivityWrapper
 		@Override
 		public int hashCode()
 		{
-			// Hash covers type, name and IP, e.g. "job|Wing|42"; equals may ignore name, so equal
-			// descriptors with different names can hash differently.
-			return new StringBuilder().append(type).append('|').append(name)
-					.append('|').append(ip).toString().hashCode();
+			// Hash covers only the type, since equals may ignore name or IP, so equal descriptors
+			// always hash alike.
+			return type == null ? 0 : type.hashCode();
 		}
 
 		@Override
