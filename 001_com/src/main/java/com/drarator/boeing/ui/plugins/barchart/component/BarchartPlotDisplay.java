@@ -294,8 +294,10 @@ public class BarchartPlotDisplay extends SpatialPlotDisplay implements MarkupPlo
 
 	private void validateDisplays() {
 		MarkupOnlyPlotPanel markupHeader = getMarkupHeader();
-		markupHeader.getParent().invalidate();
-		markupHeader.getParent().validate();
+		if (markupHeader.getParent() != null) {
+			markupHeader.getParent().invalidate();
+			markupHeader.getParent().validate();
+		}
 
 		JScrollPane scrollPane = (JScrollPane) SwingUtilities
 				.getAncestorOfClass(JScrollPane.class, markupHeader);
