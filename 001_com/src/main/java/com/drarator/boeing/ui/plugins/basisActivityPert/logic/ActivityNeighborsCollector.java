@@ -1,5 +1,6 @@
 package com.drarator.boeing.ui.plugins.basisActivityPert.logic;
 
+import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.drarator.aurora.ui.logic.SchedulingGuiDataModel;
 import com.drarator.aurora.ui.logic.element.ConstraintWrapper;
@@ -11,6 +12,7 @@ import com.drarator.aurora.util.identifiers.Identifier;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -25,6 +27,7 @@ public class ActivityNeighborsCollector {
     private ConstraintLogic _constraintLogic;
     private SchedulingGuiDataModel _dataModel;
     private Set<Identifier> _neighbors;
+    private Map<Identifier, Integer> _depths;
 
     public ActivityNeighborsCollector(Integer predecessorDepth, Integer successorDepth, ConstraintLogic constraintLogic,
             SchedulingGuiDataModel dataModel) {
@@ -41,9 +44,11 @@ public class ActivityNeighborsCollector {
     public Set<Identifier> collectNeighbors(Identifier basisActivity) {
         _neighbors = Sets.newHashSet();
         if (_predecessorDepth != null) {
+            _depths = Maps.newHashMap();
             collectNeighbors(basisActivity, ConstrainedRelation.SetOfInterest.PREDECESSORS, 0, _predecessorDepth);
         }
         if (_successorDepth != null) {
+            _depths = Maps.newHashMap();
             collectNeighbors(basisActivity, ConstrainedRelation.SetOfInterest.SUCCESSORS, 0, _successorDepth);
         }
         return _neighbors;
@@ -59,10 +64,11 @@ public class ActivityNeighborsCollector {
             List<Identifier> neighbors) {
         Set<Identifier> newNeighbors = Sets.newHashSet();
         for (Identifier neighbor : neighbors) {
-            // Activities already collected are skipped, so cycles end and each activity is
-            // expanded only once, from its first discovery.
-            if (neighbor != null && !_neighbors.contains(neighbor)) {
+            // Activities already collected are skipped, so cycles end; an activity is expanded
+            // again only when it is reached by a shorter path.
+            if (neighbor != null && (!_neighbors.contains(neighbor) || depth < _depths.getOrDefault(neighbor, depth))) {
                 newNeighbors.add(neighbor);
+                _depths.put(neighbor, depth);
             }
         }
         _neighbors.addAll(newNeighbors);
