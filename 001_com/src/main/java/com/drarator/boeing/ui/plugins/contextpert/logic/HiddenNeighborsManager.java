@@ -20,10 +20,12 @@ import java.util.function.Function;
  */
 public class HiddenNeighborsManager {
   /**
-   * The wording says predecessors even when the box is built from a successor count.
+   * The wording used for a box built from a predecessor count.
    */
   private static final String FORMAT =
       "This plot element has %s predecessors. Because that count exceeds the cutoff (%s), the predecessors are not shown.";
+  private static final String SUCCESSOR_FORMAT =
+      "This plot element has %s successors. Because that count exceeds the cutoff (%s), the successors are not shown.";
   private static final int TEXT_BOX_WIDTH = 220;
   private static final int TEXT_BOX_HEIGHT = 50;
   private static final int BUFFER_BETWEEN_PLOT_ELEMENT_AND_TEXT_BOX = 20;
@@ -68,6 +70,7 @@ public class HiddenNeighborsManager {
 
     _successorCounts.forEach((id, count) -> {
       MarkupTextBox mTextBox = createMarkupTextBox(id, count);
+      mTextBox.setText(String.format(SUCCESSOR_FORMAT, count, _neighborCountCutoff));
       // When both directions are hidden for one id, the successor box becomes secondary so it can
       // be offset and not cover the predecessor box.
       if (_markupTextBoxes.containsKey(id)) {
