@@ -85,18 +85,26 @@ public class ConfigureContextMenuComponent extends PluginMenuComponent {
   }
 
   /**
-   * Copies every widget into the settings on any change. The casts assume the combo boxes and
-   * spinner hold Integer values.
+   * Copies every widget into the settings on any change. A combo box entry that is not a number
+   * keeps the previous depth; the spinner cast assumes an Integer value.
    */
   private void applyUserUpdates() {
     ContextPertSettings contextPertSettings = _plotLogic.getContextPertSettings();
     contextPertSettings._includePredecessors = _includePredecessorsButton.isSelected();
-    contextPertSettings._predecessorDepth = (Integer) _predecessorsDepthSelector.getSelectedItem();
+    contextPertSettings._predecessorDepth = selectedDepth(_predecessorsDepthSelector, contextPertSettings._predecessorDepth);
     contextPertSettings._includeSuccessors = _includeSuccessorsButton.isSelected();
-    contextPertSettings._successorDepth = (Integer) _successorsDepthSelector.getSelectedItem();
+    contextPertSettings._successorDepth = selectedDepth(_successorsDepthSelector, contextPertSettings._successorDepth);
     contextPertSettings._useNeighborCountCutoff = _useNeighborCountCutoffButton.isSelected();
     contextPertSettings._neighborCountCutoff = (Integer) _neighborCountCutoffSpinner.getValue();
     _plotLogic.update();
+  }
+
+  private static int selectedDepth(JComboBox<Integer> comboBox, int currentDepth) {
+    try {
+      return Integer.parseInt(String.valueOf(comboBox.getSelectedItem()));
+    } catch (NumberFormatException e) {
+      return currentDepth;
+    }
   }
 
   private JToggleButton createToggleButton(String text, boolean selected) {
