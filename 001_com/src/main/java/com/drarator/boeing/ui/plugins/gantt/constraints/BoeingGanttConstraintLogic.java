@@ -53,10 +53,9 @@ public class BoeingGanttConstraintLogic extends GanttConstraintLogic {
              }
              // Negated so that the later end date sorts first in the priority queue.
              int comparison = -_job.getEndDate().compareTo(o._job.getEndDate());
-             // On an end-date tie a temporal driver sorts ahead; this makes the order asymmetric,
-             // so two tied temporal drivers each claim to come first.
-             if(comparison == 0 && _temporal) {
-                 return -1;
+             // On an end-date tie a temporal driver sorts ahead of a non-temporal one.
+             if(comparison == 0 && _temporal != o._temporal) {
+                 return _temporal ? -1 : 1;
              }
              return comparison;
 		}
