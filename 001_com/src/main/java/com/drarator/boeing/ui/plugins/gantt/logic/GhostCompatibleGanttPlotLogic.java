@@ -205,13 +205,13 @@ public class GhostCompatibleGanttPlotLogic extends GanttPlotLogic {
         // Next, create a derived set containing only values we've never seen before.
         Set<String> newVals = null;
         if (_targetVals == null) {
-            // On the first call every value counts as new. _targetVals is only set here, so later
-            // calls compare against that first set and a value first seen later is added again
-            // each call.
+            // On the first call every value counts as new. Later calls compare against all values
+            // seen so far and add the new ones to that set.
             newVals = _targetVals = values;
         } else {
             newVals = new HashSet<>(values);
             newVals.removeAll(_targetVals);
+            _targetVals.addAll(newVals);
         }
 
         // Finally, for each new value, create a conditional summary for it.
@@ -423,9 +423,15 @@ public class GhostCompatibleGanttPlotLogic extends GanttPlotLogic {
             } else {
                 int result = startDate1.compareTo(startDate2);
                 if (result == 0) {
-                    // Equal starts are ordered by end date; a null end date here throws
-                    // NullPointerException.
-                    result = getEndDateForEntity(e1).compareTo(getEndDateForEntity(e2));
+                    // Equal starts are ordered by end date; a null end date sorts before any
+                    // non-null one.
+                    ShaiCalendar endDate1 = getEndDateForEntity(e1);
+                    ShaiCalendar endDate2 = getEndDateForEntity(e2);
+                    if (endDate1 == null || endDate2 == null) {
+                        result = endDate1 == endDate2 ? 0 : (endDate1 == null ? -1 : 1);
+                    } else {
+                        result = endDate1.compareTo(endDate2);
+                    }
                 }
                 return result;
             }
