@@ -104,10 +104,11 @@ public class MarkupFooterDecorator {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The button tracks its own flag. Visibility changes from the property sheet or
-				// from a restore do not update _isMarkupVisible or the button state.
-				_isMarkupVisible = !_isMarkupVisible;
+				// The panel has a parent only while it is shown, so the toggle follows the actual
+				// visibility, including changes from the property sheet or from a restore.
+				_isMarkupVisible = _markupPanel.getParent() == null;
 				setMarkupPanelVisible(_isMarkupVisible);
+				((JToggleButton) e.getSource()).setSelected(_isMarkupVisible);
 				_plot.repaint();
 			}
 		});
