@@ -68,9 +68,14 @@ public class AllDelaysFn extends ElementPropertyFn
          }
 
          List<String> delayTypes = new ArrayList<String>(delaysByType.keySet());
-         // Types are sorted alphabetically so the line order stays stable, and a null type would
-         // make this sort throw.
+         // Types are sorted alphabetically so the line order stays stable, and a null type is
+         // listed last.
+         boolean hasNullType = delayTypes.remove(null);
          Collections.sort(delayTypes);
+         if (hasNullType)
+         {
+            delayTypes.add(null);
+         }
 
          boolean isFirst = true;
          StringBuilder sb = new StringBuilder();
@@ -175,7 +180,7 @@ public class AllDelaysFn extends ElementPropertyFn
             return delayNumber;
          }
       }
-      else if( (delay.getDelayType().toUpperCase()).startsWith("PART") && (delay.getEndDate() != null) )
+      else if( (delay.getDelayType() != null) && (delay.getDelayType().toUpperCase()).startsWith("PART") && (delay.getEndDate() != null) )
       {
          return new StringBuilder(String.valueOf(delayNumber)).append(" (ECD ")
                                               .append(delay.getEndDate().format("MM/dd/yy"))
