@@ -281,8 +281,10 @@ public class PlotPrintGuides extends JComponent {
 			PrinterSettings printerSettings = AuroraPrintManager.getPrinterSettings(_printerSettingsProvider);
 			PrintRequestAttributeSet theAttributeSet = printerSettings.getPrintAttributes();
 			// Stores the scale in the shared print attributes and drops the override. After a
-			// simple click without dragging, the previous override value is stored.
-			theAttributeSet.add(new ScaleFactor(overrideScaleFactor));
+			// simple click without dragging, the stored scale is kept.
+			if (useOverrideScaleFactor) {
+				theAttributeSet.add(new ScaleFactor(overrideScaleFactor));
+			}
 			useOverrideScaleFactor = false;
 			setCursor(Cursor.getDefaultCursor());
 			repaint();
