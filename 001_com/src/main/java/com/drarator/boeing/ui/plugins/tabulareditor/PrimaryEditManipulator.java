@@ -80,7 +80,7 @@ public class PrimaryEditManipulator extends EditManipulatorAdaptor {
 			if (p3 != null) {
 				// have user intervene to determine how this operation should continue
 				if (_selection == null || !_applyAll) {
-					queryUser(row, p3);
+					queryUser(row, activity);
 				}
 				// With no recognised selection the value falls through and the new value is kept.
 				if (CHANGE.equals(_selection)) {
@@ -99,19 +99,18 @@ public class PrimaryEditManipulator extends EditManipulatorAdaptor {
 	/**
 	 * Display options to the user. Allow user to re-assign.
 	 * @param el The element we're currently handling.
-	 * @param p3 The primary job of the newly assigned primary
+	 * @param p3 The newly assigned primary, which already has a primary of its own
 	 */
 	protected void queryUser(GuiModelElementWrapper el, ActivityWrapper p3) {
 		// init dialog
 		String p3Name = GuiFacade.getTerminologyManager().getDisplayName(p3);
 		StringBuilder formatStr = new StringBuilder();
-		formatStr.append("For %s in the %s column, the specified primary job (" + p3Name + ") already has a primary job of its own.\n");
-		formatStr.append("Multi-layered relationships are not allowed. If you continue, "+p3Name+"'s primary job will be cleared.");
+		formatStr.append("For %s in the %s column, the specified primary job (%s) already has a primary job of its own.\n");
+		formatStr.append("Multi-layered relationships are not allowed. If you continue, %s's primary job will be cleared.");
 		String thisName = GuiFacade.getTerminologyManager().getDisplayName(el);
 
-		// The two %s take this row's display name and the column name; the p3 name is concatenated
-		// in, so a '%' in it would break String.format.
-		String title = String.format(formatStr.toString(), thisName, _column.getColumnName());
+		// The %s take this row's display name, the column name and the p3 name twice.
+		String title = String.format(formatStr.toString(), thisName, _column.getColumnName(), p3Name, p3Name);
 
 		Map<String, JRadioButton> buttonMap = new HashMap<String, JRadioButton>();
 		List<JRadioButton> options = new ArrayList<JRadioButton>(2);
