@@ -81,14 +81,13 @@ public class SegmentPrimaryPreCheckManipulator extends SegmentEditManipulator {
      * Present an appropriate user dialog based on the state of the task.
      */
     protected void queryUser(GuiModelElementWrapper el, ActivityWrapper primary) {
-        // The primary's name is concatenated in; only the later %s is formatted, so a percent sign
-        // in that name would be read as a format specifier.
-        StringBuilder formatStr = new StringBuilder("%s already has a primary job (" +
-                GuiFacade.getTerminologyManager().getDisplayName(primary) + ").\n");
+        // The element's and the primary's names are both passed as format arguments.
+        StringBuilder formatStr = new StringBuilder("%s already has a primary job (%s).\n");
         formatStr.append("If you continue, this primary job will be cleared.");
 
         String question = String.format(formatStr.toString(),
-                GuiFacade.getTerminologyManager().getDisplayName(el));
+                GuiFacade.getTerminologyManager().getDisplayName(el),
+                GuiFacade.getTerminologyManager().getDisplayName(primary));
 
         Map<String, JRadioButton> buttonMap = new HashMap<>();
         List<JRadioButton> options = new ArrayList<>(2);
