@@ -92,7 +92,9 @@ public class SplitJobAction extends AbstractAction {
 			return;
 		AuroraMessage msg = new AuroraMessage("SplitJobMsg");
 		msg.setField("target job", _target.getId());
-		// Throws if the user cleared the duration field, since getNumber() then returns null.
+		// A cleared duration field makes getNumber() return null, which aborts the split.
+		if (durationField.getNumber() == null)
+			return;
 		msg.setField("duration minutes", durationField.getNumber().intValue());
 		msg.setField("job status", jobStatus);
 		if (checkboxParam != null)
