@@ -534,7 +534,8 @@ public class BoeingConstraintViewerFactory extends ConstraintViewerFactory
 
                         //account for the available resource infringement, but only up to the amount of available resource
                         //in the intersection, so that we don't account for more than the total available resource
-                        double intersectionInfringement = Math.min(quantIntersection, quantS1 - req1);
+                        double intersectionInfringement = Math.min(quantIntersection,
+                                Math.max(0.0, req1 - (quantS1 - quantIntersection)));
 
                         //assume that the requirement from S1 is met first
                         double quantAvailForR2 = quantS2 - intersectionInfringement;
