@@ -128,6 +128,8 @@ public class BoeingExclusivityWidget extends EditorWidget {
 		this._inverseCheckBox.addActionListener(evt -> {
 			this.tryValueChanged();
 		});
+
+		initValueEditor();
 	}
 
 	private IRelationOption getSelectedRelationOption() {
