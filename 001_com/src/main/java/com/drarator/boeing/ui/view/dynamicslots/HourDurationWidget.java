@@ -23,11 +23,12 @@ public class HourDurationWidget extends DurationWidget {
         try {
             Double duration = (Double) getValue();
             if (duration == null) return null;
-            int hours = duration.intValue();
-            // Minutes are truncated and not zero-padded, e.g. 1.75 shows as "1:45" but 1.05 as
-            // "1:3".
-            int minutes = (int) ((duration - hours) * 60);
-            return String.valueOf(hours) + ":" + String.valueOf(minutes);
+            long totalMinutes = Math.round(duration * 60);
+            int hours = (int) (totalMinutes / 60);
+            // Minutes are rounded and zero-padded, e.g. 1.75 shows as "1:45" and 1.05 as
+            // "1:03".
+            int minutes = (int) (totalMinutes % 60);
+            return String.valueOf(hours) + ":" + String.format("%02d", minutes);
         } catch (Exception e) {
             LOGGER.error("Unexpected exception", e);
             return null;
