@@ -67,8 +67,8 @@ public class IdIntegerListWidget extends TabularEditorWidget {
 
     // EFFECTS: returns tabular widget value
     @Override public Object getValue() throws Exception {
-        // A shallow copy of the list is returned; the Pair objects are shared, so later rank edits
-        // through the table also change pairs already handed out.
+        // A shallow copy of the list is returned; rank edits replace a row's pair, so pairs
+        // already handed out do not change.
         return new ArrayList<Pair<Integer, Identifier>>(_orderInfo);
     }
     
@@ -81,6 +81,7 @@ public class IdIntegerListWidget extends TabularEditorWidget {
             Collection<Pair<Integer, Identifier>> tmp = (Collection<Pair<Integer, Identifier>>) value;
             _orderInfo.addAll(tmp);
         }
+        setOldValue(new ArrayList<Pair<Integer, Identifier>>(_orderInfo));
         ((MyTableModel) _table.getModel()).fireTableDataChanged();
         // The toggle reflects whether any rankings exist, so a non-empty value shows the delete
         // icon and the next click asks to remove them.
@@ -157,7 +158,7 @@ public class IdIntegerListWidget extends TabularEditorWidget {
                     // Non-integer text is silently ignored and the rank keeps its old value; ranks
                     // are not checked for duplicates or gaps.
                     if(AuroraUtil.isInteger(text)) {
-                        orderInfo.setFirst(Integer.parseInt(text));
+                        _orderInfo.set(rowIndex, new Pair<Integer, Identifier>(Integer.parseInt(text), orderInfo.getSecond()));
                     }
                     break;
 
