@@ -37,6 +37,7 @@ public class LaborHourLinkDurationWidget extends EditorWidget {
     
     /** FOR INTERNAL USE */
     boolean _isUpdating = false;
+    boolean _isEditable = true;
     String _oldCategoryVal;
     Double _lastRealVal;
     Identifier _currAct;
@@ -146,8 +147,7 @@ public class LaborHourLinkDurationWidget extends EditorWidget {
             _valueHelper.setValue(-2.0);
         }
         else { // found 'standard': give editability
-            _valueHelper.setEditable(true);
-            _valueHelper.setEditable(true);
+            _valueHelper.setEditable(_isEditable);
             
             // display/remember last value, even if 'category' is changed through switch in activity
             if(_lastRealVal != null) {
@@ -179,7 +179,9 @@ public class LaborHourLinkDurationWidget extends EditorWidget {
     // EFFECTS: sets editability of both fields
     @Override public void setEditable(boolean editable) {
         // The combo box's setEditable controls typing in the box, not whether it can be selected.
+        _isEditable = editable;
         _setCategory.setEditable(editable);
+        _setCategory.setEnabled(editable);
         _valueHelper.setEditable(editable);
     }
 
