@@ -1068,9 +1068,9 @@ public class BoeingMenuBar extends IdDomainMenuBar {
 			} else {				
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("import definitions", currImportDef); 
-				// The dispatched request uses initialTargetLine, not the possibly adjusted
-				// targetLine; only the import definition carries the adjusted value.
-				params.put("target line number", initialTargetLine);
+				// The dispatched request uses the possibly adjusted targetLine, matching the
+				// import definition.
+				params.put("target line number", targetLine);
 				GuiFacade.getDispatcher().sendMessage(
 						new AuroraMessage("QueryCmad_JobData", params));
 			}
