@@ -204,7 +204,7 @@ public class CompletionOverride
             // so every row repaints, including the editable state of each preferred date cell.
             _tableModel._rows.forEach(row ->
             {
-                row.setPrioritizeBy(true);
+                if (!row._prioritizeBy) row.setPrioritizeBy(true);
             });
             _tableModel.fireTableDataChanged();
         });
