@@ -157,9 +157,6 @@ public class DcmaReport extends Report
 			.collect(Collectors.toList());
 
 		// Activity Percent metrics
-		// All activities with only temporal constraints
-		final double numActivitiesWithOnlyTemporalConstraints =
-			actualActivityIds.stream().filter(actId -> getConstraints(actId).stream().allMatch(ConstraintWrapper::isTemporal)).count();
 		final double numHasPredAndSucc = actualActivityIds.stream().filter(actId -> {
 			final List<ConstraintWrapper> constraints = getConstraints(actId);
 			// A predecessor shows up either as this activity being the second element of a
@@ -211,7 +208,7 @@ public class DcmaReport extends Report
 		final double numHardConstraints = actualActivityIds.stream().map(_dataModel::getActivity)
 				.filter(act -> act.getProperty("locked start date").getValue() != null || act.getProperty("locked end date").getValue() != null).count();
 
-		final double percentHasPredAndSucc = div(numHasPredAndSucc, numActivitiesWithOnlyTemporalConstraints);
+		final double percentHasPredAndSucc = div(numHasPredAndSucc, actualActivityIds.size());
 		final double percentHasLeads = div(numLeads, actualActivityIds.size());
 		final double percentHasLags = div(numLags, actualActivityIds.size());
 		final double percentFs = div(numFs, allTemporalConstraints.size());
