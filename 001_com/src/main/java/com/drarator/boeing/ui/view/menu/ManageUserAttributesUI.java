@@ -277,9 +277,9 @@ public class ManageUserAttributesUI {
             // Confirm the action with the user
             int result = JOptionPane.showConfirmDialog(_dialog, getConfirmationText(attribute, userAttributeRow._elementsWithNonEmptyValues.size(), forceRemoveAttribute),
                     "Confirm Modification", JOptionPane.OK_CANCEL_OPTION);
-            // Only an explicit Cancel aborts. Closing the confirmation window returns
-            // CLOSED_OPTION, which goes ahead as if OK had been pressed.
-            if (result == JOptionPane.CANCEL_OPTION) {
+            // Only OK goes ahead. Cancel, or closing the confirmation window (CLOSED_OPTION),
+            // aborts.
+            if (result != JOptionPane.OK_OPTION) {
                 return false;
             }
 
@@ -297,7 +297,7 @@ public class ManageUserAttributesUI {
 
             for (GuiModelElementWrapper el : userAttributeRow._elementsWithNonEmptyValues) {
                 @SuppressWarnings("unchecked")
-                List<Pair<String,String>> userAttributes = (List<Pair<String,String>>) el.getPropertyValue("user attributes");
+                List<Pair<String,String>> userAttributes = (List<Pair<String,String>>) el.getPropertyValue(propName);
                 if (userAttributes == null) {
                     continue;
                 }
