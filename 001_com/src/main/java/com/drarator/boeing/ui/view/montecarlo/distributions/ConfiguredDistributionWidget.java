@@ -29,6 +29,7 @@ public class ConfiguredDistributionWidget extends HelperDistributionWidget
 		
 	List<ParameterPacket> _basisFields = new ArrayList<ParameterPacket>();
 	List<ParameterPacket> _currLineFields = new ArrayList<ParameterPacket>();
+	private boolean _widgetEditable = true;
 	
 	public ConfiguredDistributionWidget(ProbabilityDistributionDefinition probabilityDefinition)  
 	{
@@ -162,6 +163,7 @@ public class ConfiguredDistributionWidget extends HelperDistributionWidget
 	public void setEditable(boolean editable)
 	{
 		super.setEditable(editable);
+		_widgetEditable = editable;
 		
 		_basisFields.forEach(field -> field.setEditable(editable));
 		_currLineFields.forEach(field -> field.setEditable(editable));
@@ -214,9 +216,9 @@ public class ConfiguredDistributionWidget extends HelperDistributionWidget
 			String valStr = ConfiguredDistributionWidget.this.doubleToString(oldBasisValue);
 			_textField.setText(valStr);
 		 		
-			// Passing true still leaves current-line fields and parameters marked non-editable
+			// Passing the widget's state still leaves current-line fields and parameters marked non-editable
 			// read-only, because setEditable below combines all three conditions.
-			setEditable(true);
+			setEditable(_widgetEditable);
 			_textField.setCaretPosition(0);
 		}
 		
@@ -239,7 +241,8 @@ public class ConfiguredDistributionWidget extends HelperDistributionWidget
 			
 			// An unchanged field is skipped so an untouched default or a view-scaled value is not
 			// written back and converted twice.
-			if(Objects.equal(outNumber,  _oldValue))
+			if(Objects.equal(outNumber,  _oldValue)
+					|| Objects.equal(_textField.getText(), ConfiguredDistributionWidget.this.doubleToString((Double)_oldValue)))
 				return;
 			
 			// The comparison above is done in view units, since _oldValue holds the view-scaled
