@@ -52,10 +52,10 @@ public class DefaultDistributionParser extends StringParser<Object> {
 		// cannot contain ':'.
 		String[] splitStr = displayStr.split(":");
 		verifySplitIsValid(splitStr);
-		String distName = splitStr[0];
+		String distName = splitStr[0].trim();
 		ProbabilityDistribution distBasis = DistributionFactory.getInstance().getDistributionByType(distName);
-		// An unknown distribution name gives null rather than a ParseException.
-		if(distBasis == null) return null;
+		// An unknown distribution name is reported as a ParseException.
+		if(distBasis == null) throw new ParseException("Unknown distribution type: " + distName, 0);
 		ProbabilityDistribution pDist = distBasis.createInstance();
 		if(!pDist.getParameterNames().isEmpty()){
 			verifyHasParams(splitStr, distName);
