@@ -126,11 +126,12 @@ public class TriangularDistributionWidget extends HelperDistributionWidget {
 		super.setValue(min);
 		_isSetting = false;
 		
-		// With no activity there is no mode or line data to show, so every field is blanked.
+		// With no activity there is no mode or line data to show, so those fields are blanked.
 		if (_clientAct == null) {
-			_numberField.setText("");
 			_modeField.setText("");
-			_maxField.setText("");
+			Double storedMax = _oldDistVal.getMax();
+			if (storedMax != null && storedMax == -1) storedMax = null;
+			_maxField.setNumber(convertUnitsToView(storedMax));
 			_lineBasedMinField.setText("");
 			_lineBasedModeField.setText("");
 			_lineBasedMaxField.setText("");
