@@ -1619,10 +1619,11 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
         @Override
         public void actionPerformed(ActionEvent e) {
             boolean b = _checkBox.isSelected();
-            // The check box is not set here; it follows the state through the property listener,
-            // so cancelling the layer dialog leaves it unticked when no layer was chosen before.
+            // The check box follows the state, and is resynced after the layer dialog, so
+            // cancelling the layer dialog leaves it unticked when no layer was chosen before.
             if (b) {
                 askSelectLayerDefinition();
+                updateCheckBox();
             } else {
                 _rateDefinitionState.setMasterScheduleTargetProp(null);
             }
