@@ -70,8 +70,10 @@ class ExportRateDefinitionAction extends AbstractAction {
                 out.writeObject(_rateDefinitionState);
             }
         } catch (Exception ex) {
-            // Failures are only printed, and the user sees no message.
+            // Failures are printed and reported to the user.
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(window, "Could not export rate definition to " + file.getPath()
+                + ":\n" + ex, "Export Failed", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
