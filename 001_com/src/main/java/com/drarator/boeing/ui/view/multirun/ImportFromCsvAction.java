@@ -72,7 +72,7 @@ public class ImportFromCsvAction extends AbstractAction {
 			CSVReader reader = new CSVReader(fileReader);)
 		{
 			String[] row = reader.readNext();
-			boolean hasPatternInfo = row.length >= 5;
+			boolean hasPatternInfo = row != null && row.length >= 5;
 			if (hasPatternInfo) {
 				output.append("Reading pattern rows.\n");
 				int numPatternRows = 0;
@@ -114,6 +114,10 @@ public class ImportFromCsvAction extends AbstractAction {
 	}
 
 	private FiringOrderPattern buildFiringOrderPattern(StringBuilder output, String[] row) {
+		if (row.length < 5) {
+			output.append("    Received bad row: " + Joiner.on(",").join(row) + "\n");
+			return null;
+		}
 		FiringOrderPattern pattern = new FiringOrderPattern();
 		pattern.setModel(row[0]);
 		for (int ii = 1; ii < Math.min(row.length, 5); ii++) {
