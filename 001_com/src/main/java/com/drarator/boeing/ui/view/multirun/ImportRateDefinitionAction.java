@@ -31,7 +31,9 @@ public class ImportRateDefinitionAction extends AbstractAction {
 		}
 		JFileChooser chooser = new JFileChooser(dir);
 		Window parent = SwingUtilities.windowForComponent((Component) e.getSource());
-		chooser.showDialog(parent, "Import");
+		if (chooser.showDialog(parent, "Import") != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 		File file = chooser.getSelectedFile();
 		if (file == null) {
 			return;
