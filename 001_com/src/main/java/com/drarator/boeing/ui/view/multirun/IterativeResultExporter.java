@@ -42,7 +42,7 @@ public class IterativeResultExporter {
 	public void export(File file, char delimiter, List<String[]> data, boolean append) throws IOException {
 		File parentDir = file.getParentFile();
 		if (parentDir != null && !parentDir.exists()) {
-			parentDir.mkdir();
+			parentDir.mkdirs();
 		}
 		
 		CSVWriter writer = new CSVWriter(new FileWriter(file, append), delimiter, '\0', "\r\n");
