@@ -348,9 +348,10 @@ class RateDefinitionState implements Externalizable {
 		// Changing the master schedule invalidates the current step selection, so the selection is
 		// cleared first. The mappings are then told about the new step list.
 		_selectedStepsState.clearSelectedSteps();
-		// Passing null dereferences _masterScheduleDefinition here and throws after the change
-		// event has already fired and the selection has been cleared.
-		List<FiringOrderStep> newSteps = new ArrayList<>(_masterScheduleDefinition.getSteps());
+		// Passing null gives the mappings an empty step list.
+		List<FiringOrderStep> newSteps = _masterScheduleDefinition == null
+				? new ArrayList<FiringOrderStep>()
+				: new ArrayList<FiringOrderStep>(_masterScheduleDefinition.getSteps());
 		_defineModelMappingsState.notifyStepsChanged(newSteps);
 	}
 
