@@ -395,8 +395,8 @@ public class FlowDateBasisEditor
 
 			Pair<ShaiCalendar, Boolean> pair = (Pair<ShaiCalendar, Boolean>)value;
 			ShaiCalendar flowBasis = pair.getFirst();
-			// Assumes the resolved basis is never null; a null first value throws here.
-			setText(flowBasis.format("MM/dd/yyyy"));
+			// A null resolved basis is shown as an empty cell.
+			setText(flowBasis != null ? flowBasis.format("MM/dd/yyyy") : "");
 
 			boolean isSpecified = pair.getSecond();
 			setForeground(isSelected ? table.getSelectionForeground() : isSpecified ? DATE_SPECIFIED_COLOR : table.getForeground());
