@@ -57,7 +57,6 @@ import javax.swing.JTable;
 public abstract class AbstractStreamTasksReport extends AutoFilterableTabularReport<AbstractStreamTasksReport.StreamRelationRow, JComponent, Object>
 {
     private final SchedulingGuiDataModel _dataModel;
-    private ReportTableModel _tableModel;
     private JDialog _dialog;
 
     /**
@@ -379,8 +378,8 @@ public abstract class AbstractStreamTasksReport extends AutoFilterableTabularRep
     protected void showAnalysisResultsInDialog(Integer depthIn,
                                                Map<Identifier, Collection<Identifier>> streamTasksByActivity)
     {
-        // This set is filled again on each call and is what "Flag All" acts on: every basis job
-        // plus every related job.
+        // This set is filled again on each call and is copied by "Flag All" for its dialog: every
+        // basis job plus every related job.
         _allActivities.clear();
         String dialogTitle = this.getReportName() + "s"
                 + (depthIn == null ? "" : " (up to " + depthIn + " layers)");
@@ -709,9 +708,9 @@ public abstract class AbstractStreamTasksReport extends AutoFilterableTabularRep
     @Override
     protected void showPopupMenu(JTable table, MouseEvent me, int selIndex)
     {
-        // _tableModel is the model of the panel built most recently, so with tabs the popup reads
-        // from the last tab, whichever tab was clicked.
-        Identifier id = _tableModel.getAssociatedId(selIndex);
+        // The popup reads from the model of the clicked table, so with tabs it uses the tab that
+        // was clicked.
+        Identifier id = getTableModel(table.getModel()).getAssociatedId(selIndex);
         if (id != null)
         {
             GuiModelElementWrapper element = GuiFacade.getGuiDataModel().getElement(id);
@@ -743,12 +742,13 @@ public abstract class AbstractStreamTasksReport extends AutoFilterableTabularRep
                     getDisplayFlagProp(),getDirectionString().toLowerCase());
 
             flagButton.setToolTipText(tooltip);
+            final Set<Identifier> dialogActivities = new HashSet<>(_allActivities);
             flagButton.addActionListener(new ActionListener()
             {
                 @Override
                 public void actionPerformed(ActionEvent e)
                 {
-                    flagActivities(_allActivities);
+                    flagActivities(dialogActivities);
                 }
             });
             buttonPanel.add(flagButton);
@@ -892,8 +892,6 @@ public abstract class AbstractStreamTasksReport extends AutoFilterableTabularRep
         {
             StreamRelationTableModel tableModel = new StreamRelationTableModel(rows, columnNames);
             _table = getTable(tableModel);
-            // Each new panel takes over _tableModel, which is what the popup menu then reads.
-            _tableModel = tableModel;
             add(getTablePane(_table));
         }
 
