@@ -141,7 +141,7 @@ public class BufferConsumptionReportDialog
 	
 	/**
 	 * Determines whether an activity should be included in the
-	 * table: only buffer activities are.
+	 * table: buffer activities are not.
 	 */
 	protected boolean meetsInclusionCondition(ActivityWrapper activity)
 	{
@@ -150,7 +150,7 @@ public class BufferConsumptionReportDialog
 			return false;
 		}
 		
-		if (! ((BoeingActivityWrapper) activity).isBuffer())
+		if (((BoeingActivityWrapper) activity).isBuffer())
 		{
 			return false;
 		}
