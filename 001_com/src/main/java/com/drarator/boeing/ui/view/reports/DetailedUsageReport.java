@@ -352,9 +352,9 @@ public class DetailedUsageReport extends ResourceUsageReport {
 	 *            true if this is the initial display
 	 */
 	protected void displayReportInfo(Map<String, Object[][]> reportInfo, boolean firstTime) {
-		// Tables are rebuilt when this is the first display or none exist yet; otherwise only the
-		// models are swapped, which keeps the tabs and the table views.
-		if (firstTime || _reportTables == null) {
+		// Tables are rebuilt when this is the first display, none exist yet, or the set of keys
+		// has changed; otherwise only the models are swapped, which keeps the tabs and the table views.
+		if (firstTime || _reportTables == null || !_reportTables.keySet().equals(reportInfo.keySet())) {
 			JTabbedPane reportPane = new HighlightedTabbedPane();
 			_reportTables = Maps.newHashMap();
 			for (String key : reportInfo.keySet()) {
@@ -377,8 +377,7 @@ public class DetailedUsageReport extends ResourceUsageReport {
 			setReportContent(reportPane);
 		} else {
 			for (String key : reportInfo.keySet()) {
-				// This assumes every key existed at the first build; a new key, or a change to
-				// combine mode since then, gives null here and throws.
+				// The key sets match here, so every key has a table from the last build.
 				JTable table = _reportTables.get(key);
 				// This relies on getTable wrapping the model in a TableSorter.
 				TableSorter tableSorter = (TableSorter) table.getModel();
