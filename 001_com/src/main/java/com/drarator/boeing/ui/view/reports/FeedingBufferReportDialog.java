@@ -313,6 +313,7 @@ public class FeedingBufferReportDialog extends HighlightedDialog
 
 		JPanel panel2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		panel2.setAlignmentX(JPanel.LEFT_ALIGNMENT);
+		panel2.add(remainingCriticalChainDisplay);
 		
 		BoxLayout layout = new BoxLayout(getContentPane(), BoxLayout.Y_AXIS);        
 		getContentPane().setLayout(layout);
