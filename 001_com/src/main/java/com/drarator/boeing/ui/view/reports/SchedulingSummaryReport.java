@@ -216,9 +216,11 @@ public class SchedulingSummaryReport extends TabularReport
 		// loop through flows until we find one that has a calendar associated with it
 		for (Identifier flowId : flows)
 		{
-			// Unlike getWorkBounds, this loop does not skip a null flow, so a missing flow throws
-			// here.
+			// skip missing flows, as getWorkBounds does
 			FlowWrapper flow = model.getFlow(flowId);
+			
+			if (flow == null)
+				continue;
 			
 			Identifier calendarId = (Identifier) flow.getPropertyValue("display calendar");
 		
