@@ -240,6 +240,7 @@ public abstract class TaskReportDialog extends HighlightedDialog
 		
 		// update table model
 		_tableModel.setActivities(activities);
+		_tableModel.fireTableDataChanged();
 	
 		// invalidate table if the dialog is visible
 		if (isVisible())
