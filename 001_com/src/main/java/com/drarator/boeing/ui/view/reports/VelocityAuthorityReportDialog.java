@@ -371,9 +371,11 @@ public class VelocityAuthorityReportDialog extends JDialog {
             	trString = (String)(system.getContents(this).getTransferData(DataFlavor.stringFlavor));
             	// Parse the data
 	            StringTokenizer st1= new StringTokenizer(trString,"\n");
-	            // These are view rows from the sorted table, but they are written straight to the
-	            // model further down without conversion.
+	            // These are view rows from the sorted table; they are mapped to model rows before any
+	            // write, since each write can re-sort the table.
 	            int[] row=_table.getSelectedRows();
+	            for (int i=0; i < row.length; i++)
+	            	row[i] = ((TableSorter)_table.getModel()).modelIndex(row[i]);
 	            
 	            int numEntriesInClipboard = st1.countTokens();
 	            
