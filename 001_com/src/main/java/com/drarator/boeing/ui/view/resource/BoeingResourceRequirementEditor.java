@@ -156,9 +156,8 @@ public class BoeingResourceRequirementEditor extends ResourceRequirementEditor {
 								message,
 								"Confirm Labor Edit",
 								JOptionPane.OK_CANCEL_OPTION);
-			// Only an explicit Cancel blocks the edit. Closing the dialog returns CLOSED_OPTION
-			// and lets the edit proceed.
-			if (response == JOptionPane.CANCEL_OPTION) return false;
+			// Only an explicit OK lets the edit proceed. Cancel or closing the dialog blocks it.
+			if (response != JOptionPane.OK_OPTION) return false;
 		}
 		
 		return true;		
