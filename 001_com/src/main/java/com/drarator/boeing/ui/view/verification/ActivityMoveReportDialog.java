@@ -186,10 +186,9 @@ public class ActivityMoveReportDialog extends JDialog {
 						return;
 					}
 				}
-				// Pasting begins one row above the selection when the selection is past row 0, so
-				// with rows 3–5 selected the first pasted value lands on row 2; row 0 stays at row
-				// 0.
-				_actOverviewTable.setTargetCsBatch(csList, startRow > 0 ? startRow - 1 : startRow);
+				// Pasting begins at the first selected row, so with rows 3–5 selected the first
+				// pasted value lands on row 3.
+				_actOverviewTable.setTargetCsBatch(csList, startRow);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -221,14 +220,14 @@ public class ActivityMoveReportDialog extends JDialog {
 				// Next, find the flow the activity belongs to, and the one it's slated for     //
 				//////////////////////////////////////////////////////////////////////////////////
 				BoeingJob activityToMove = ElementUtilities.findJob(actResultData.getIp(), domainModel.getElementsOfType("activity"));
-				// Unlike commitDialogResults, there is no null check on the job or its flow here,
-				// so a job missing from the model throws.
+				// As in commitDialogResults, a job missing from the model throws here, and a missing
+				// flow skips the move.
 				BoeingFlow activityFlow = (BoeingFlow)domainModel.getModelElement(activityToMove.getFlow());
 				BoeingFlow targetFlow = ElementUtilities.findFlow(actResultData.getSelectedCs(), domainModel.getElementsOfType("flow"));
 				//////////////////////////////////////////////////////////////////////////////////
 				// If the 2 aren't the same, conduct the flow change.  Otherwise do nothing.    //
 				//////////////////////////////////////////////////////////////////////////////////
-				if ((targetFlow != null) && !(activityFlow.getControlStation().equals(targetFlow.getControlStation()))) {
+				if ((targetFlow != null) && (activityFlow != null) && !(activityFlow.getControlStation().equals(targetFlow.getControlStation()))) {
 					Map<String, Object> data = new HashMap<String, Object>();
 					data.put("actId", activityToMove.getId());
 					data.put("oldParentId", activityFlow.getId());
