@@ -371,7 +371,7 @@ public class ActivityOverviewTable extends JTable {
         assert ( value instanceof Integer );
         // The value is stored as a String and fires a whole-row update. The synchronizer acts only
         // on events for DATA_COL, so this change does not reach the comparison table.
-        rowElement.targetCsSelection = (String)value;
+        rowElement.targetCsSelection = ( value == null ) ? null : value.toString();
         fireTableRowsUpdated(rowIndex, rowIndex);
       } else if( columnIndex == DATA_COL ) {
         assert ( value instanceof GenericPropertyMap );
