@@ -58,8 +58,9 @@ public class ActivityTableSynchronizer {
       @Override
       public void valueChanged(ListSelectionEvent event) {
         if ( event.getValueIsAdjusting() || _isAdjusting )return;
-        // With no selection the lead index can be -1, which makes getOptionsForCell throw.
+        // With no selection the lead index can be -1; such events are ignored.
         int selectedIndex = _overviewTable.getSelectionModel().getLeadSelectionIndex();  
+        if ( selectedIndex < 0 ) return;
         ActivityOverviewTableModel overviewTableModel = (ActivityOverviewTableModel)_overviewTable.getModel(); 
         
         Set<GenericPropertyMap> dataOptionSet = (Set<GenericPropertyMap>)overviewTableModel.getOptionsForCell(selectedIndex, ActivityOverviewTable.DATA_COL);
