@@ -858,11 +858,16 @@ public class WorkAssignmentEditor extends JComponent implements I_WorkAssignment
 
 			ShaiCalendar startDate = getDeBaselinedDate(_assignment.getCalendarStart());
 			_startDatePicker.setDate(null == startDate ? null : startDate.getTime());
-			_startTimeSpinner.setValue(null == startDate ? null : startDate.getTime());
+			if (null != startDate) {
+				_startTimeSpinner.setValue(startDate.getTime());
+			}
 
-			ShaiCalendar endDate = getDeBaselinedDate(_assignment.getCalendarEnd()).clone();
+			ShaiCalendar deBaselinedEnd = getDeBaselinedDate(_assignment.getCalendarEnd());
+			ShaiCalendar endDate = null == deBaselinedEnd ? null : deBaselinedEnd.clone();
 			_endDatePicker.setDate(null == endDate ? null : endDate.getTime());
-			_endTimeSpinner.setValue(null == endDate ? null : endDate.getTime());
+			if (null != endDate) {
+				_endTimeSpinner.setValue(endDate.getTime());
+			}
 		}
 
 		/**
