@@ -20,9 +20,11 @@ import com.drarator.aurora.util.identifiers.Identifier;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * This class holds the work assignments of the activities in the data model and keeps them up to date. 
@@ -86,6 +88,7 @@ public class WorkAssignmentModel
 			else if( "remove activity".equals( change.getPropertyName() ) )
 			{
 				Identifier activityId = (Identifier)change.getNewValue();
+				_registeredActivities.remove( activityId );
 				removeWorkAssignment( activityId );
 			}
 		}
@@ -96,6 +99,7 @@ public class WorkAssignmentModel
 	
 	private final Map<Identifier, WorkAssignment> _assignmentMap = new LinkedHashMap<Identifier, WorkAssignment>();
 	private final List<WorkAssignmentListener> _listeners = Lists.newArrayList();
+	private final Set<Identifier> _registeredActivities = new HashSet<Identifier>();
 	private final DataChangeListenerRegistry _listenerRegistry = new DataChangeListenerRegistry();
 	private final SchedulingGuiDataModel _dataModel;
 
@@ -208,13 +212,16 @@ public class WorkAssignmentModel
 		
 		// Element listeners are registered for every loaded activity, even without the flag set,
 		// so that turning the flag on later is noticed. Loading the same activity twice registers
-		// a second listener.
+		// no second listener.
+		if( _registeredActivities.add( activity.getUniqueName() ) )
+		{
 		ElementListener listener = new ElementListener( activity.getUniqueName() );
 		SchedulingCalendarWrapper calendar = _dataModel.getCalendarElement( activity.getCalendar() );
 		_listenerRegistry.add( activity.getChangeHandler(), listener );
 		// Changes to the activity's calendar also refresh the assignment. This needs the calendar
 		// element to exist for the activity's calendar id.
 		_listenerRegistry.add( calendar.getChangeHandler(), listener );
+		}
    }
 
    //---------------------------------------------------------------------
