@@ -69,6 +69,7 @@ class NodeDegeneracy {
    */
   private static int computeDegeneracy(final Graph pGraph, final INodeMap degrees, int shortcut) {
     final LayoutGraphHider graph = new LayoutGraphHider(pGraph);
+    try {
 
     // self-loops are ignored in the computation
     for (IEdgeCursor edges = pGraph.getEdgeCursor(); edges.ok(); edges.next()) {
@@ -137,10 +138,11 @@ class NodeDegeneracy {
       }
     }
 
-    //unhide all hidden edges again
-    graph.unhideAll();
-
     return degeneracy;
+    } finally {
+      //unhide all hidden edges again
+      graph.unhideAll();
+    }
   }
 
 }
