@@ -365,6 +365,7 @@ abstract class AbstractStripe implements IStripe, ICloneable, Cloneable{
     }
 
     private void updateLabelVisual(ILabel label, IRenderContext context, List<IVisual> v, int position) {
+      label = label.getLayoutParameter().supports(label) ? label : new OwnerLabelWrapper(stripeNode, label);
       IVisualCreator tmp = label.getStyle().getRenderer().getVisualCreator(label, label.getStyle());
       // Positions past the end are created and appended, which covers labels added since the last
       // update.
