@@ -34,6 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -616,6 +617,7 @@ public final IFoldingEdgeConverter getFoldingEdgeConverter() {
       if(keyStateMap == null) {
         return true;
       }
+      IdentityHashMap<FoldingEdgeState, Boolean> swappedStates = new IdentityHashMap<FoldingEdgeState, Boolean>();
       // Iterates over a copy because the loop removes and re-adds entries of the same map.
       for(Map.Entry<EdgeStateKey, FoldingEdgeState> pair : IterableExtensions.toList(keyStateMap.getEntries())) {
         EdgeStateKey key = pair.getKey();
@@ -634,8 +636,10 @@ public final IFoldingEdgeConverter getFoldingEdgeConverter() {
         keyStateMap.setValue(newKey, state1);
 
 
-        //Swap source and target ports:
-        state1.setPortsInternal(state1.getTargetPort(), state1.getTargetPortKind(), state1.getSourcePort(), state1.getSourcePortKind());
+        //Swap source and target ports, once per shared state instance:
+        if(swappedStates.put(state1, Boolean.TRUE) == null) {
+          state1.setPortsInternal(state1.getTargetPort(), state1.getTargetPortKind(), state1.getSourcePort(), state1.getSourcePortKind());
+        }
         if(state != null) {
           break;
         }
