@@ -452,10 +452,10 @@ public final class GraphExtensions {
     SizeD minimum = provider.getMinimumSize(node);
     if (enforceMinimum)
     {
-      // When enforceMinimum is set, the size is replaced outright by the minimum size around the
+      // When enforceMinimum is set, each dimension is grown to at least the minimum size around the
       // current center; a minimum with a non-positive dimension returns the bounds unchanged.
       if (minimum.width > 0.0 && minimum.height > 0.0) {
-        bounds = RectD.fromCenter(bounds.getCenter(), new SizeD(minimum.width, minimum.height));
+        bounds = RectD.fromCenter(bounds.getCenter(), SizeD.max(bounds.getSize(), minimum));
       } else
       {
         return bounds;
