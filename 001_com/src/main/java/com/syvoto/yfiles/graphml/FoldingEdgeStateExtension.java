@@ -170,10 +170,12 @@ public final class FoldingEdgeStateExtension extends MarkupExtension {
       disableTag = GraphItemTypes.EDGE.equals(context.getDeserializationProperty(SerializationProperties.DISABLE_USER_TAGS).and(GraphItemTypes.EDGE));
     }
 
-    // Source and target ports are never copied into the clone, so they are lost whenever any part
-    // is disabled.
+    // Source and target ports are always copied into the clone, since no setting here disables
+    // them.
     if (disableLabels || disableStyle || disableLayout || disableTag) {
       FoldingEdgeStateExtension clone = new FoldingEdgeStateExtension();
+      clone.setSourcePort(getSourcePort());
+      clone.setTargetPort(getTargetPort());
       if (!disableLayout) {
         // Copies rather than shares the bend list so the clone's list stays independent.
         CollectionExtensions.addAll(clone.bends, this.getBends());
