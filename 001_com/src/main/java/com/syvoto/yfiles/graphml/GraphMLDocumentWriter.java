@@ -166,8 +166,8 @@ final class GraphMLDocumentWriter{
     // that connects to another edge has nothing that could stand in for its end point.
     boolean hasDummyNodes = !GraphItemTypes.EDGE.equals(context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS).and(GraphItemTypes.EDGE)) && !GraphItemTypes.PORT.equals(context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS).and(GraphItemTypes.PORT));
     // The EdgeReference key exists only if at least one edge owns ports. When it is null,
-    // assignKeyIds adds no key for it and writeDummyNode is never reached, because allEdges is
-    // empty.
+    // assignKeyIds adds no key for it and writeGraphContent writes no dummy nodes, so
+    // writeDummyNode is never reached.
     if (hasDummyNodes && edgeBuffer.getAllEdges().size() > 0) {
       EdgeReferenceHandler edgeReferenceHandler = new EdgeReferenceHandler();
       this.edgeReferenceEntry = new HandlerEntry(edgeReferenceHandler, null);
@@ -449,7 +449,7 @@ final class GraphMLDocumentWriter{
 
     // Dummy nodes are written only at the top level, where parentNode is null. Edges with ports
     // are filed there, so the dummy nodes come before any edge that refers to their ports.
-    if (parentNode == null) {
+    if (parentNode == null && edgeReferenceEntry != null) {
       // write dummy nodes for saved edges
       for (IEdge edge : edgeBuffer.getAllEdges()) {
         // edge must have ports
