@@ -461,6 +461,8 @@ public class WriteEvents implements IWriteEvents {
    */
   static final MethodId writtenDataId = MethodId.create("com.syvoto.yfiles.graphml.WriteEvents#OnWrittenData(java.lang.Object,com.syvoto.yfiles.graphml.WriteEventArgs)yWorks.GraphML.WriteEventArgs");
 
+  static final MethodId writingDataId = MethodId.create("com.syvoto.yfiles.graphml.WriteEvents#OnWritingData(java.lang.Object,com.syvoto.yfiles.graphml.WriteEventArgs)yWorks.GraphML.WriteEventArgs");
+
   static final MethodId writtenDocumentId = MethodId.create("com.syvoto.yfiles.graphml.WriteEvents#OnWrittenDocument(java.lang.Object,com.syvoto.yfiles.graphml.WriteEventArgs)yWorks.GraphML.WriteEventArgs");
 
   static final MethodId writingDocumentId = MethodId.create("com.syvoto.yfiles.graphml.WriteEvents#OnWritingDocument(java.lang.Object,com.syvoto.yfiles.graphml.WriteEventArgs)yWorks.GraphML.WriteEventArgs");
@@ -496,10 +498,10 @@ public class WriteEvents implements IWriteEvents {
     // Sources are wired in the same order as the add methods on IWriteEvents, written before
     // writing, which says nothing about the order events fire in.
     writeEvents.addDataWrittenListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenDataId));
-    // The data-writing subscription is created with the written-data id, so data-writing events
-    // from a subscribed source reach onDataWritten and fire this dispatcher's data-written
-    // listeners, never its data-writing ones.
-    writeEvents.addDataWritingListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenDataId));
+    // The data-writing subscription is created with the writing-data id, so data-writing events
+    // from a subscribed source reach onDataWriting and fire this dispatcher's data-writing
+    // listeners.
+    writeEvents.addDataWritingListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writingDataId));
     writeEvents.addDocumentWrittenListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenDocumentId));
     writeEvents.addDocumentWritingListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writingDocumentId));
     writeEvents.addEdgeWrittenListener(WriteEvents.<WriteEventArgs>createListener(this, WriteEvents.writtenEdgeId));
@@ -559,6 +561,8 @@ public class WriteEvents implements IWriteEvents {
           dispatcher.onDocumentWritten(sender, evt);
         } else if (methodId == WriteEvents.writtenDataId) {
           dispatcher.onDataWritten(sender, evt);
+        } else if (methodId == WriteEvents.writingDataId) {
+          dispatcher.onDataWriting(sender, evt);
         } else {
           throw new IllegalArgumentException();
         }
