@@ -155,9 +155,9 @@ final class XmlExtensions {
    * Gets the parent element of the given element or null.
    */
   static final Element getParentElement(Element element) {
-    // The cast fails when the parent is the Document. The Node overload below returns null in that
-    // case instead.
-    return ((Element) element.getParentNode());
+    // A Document parent, as for the root element, gives null, as in the Node overload below.
+    Node parent = element.getParentNode();
+    return (parent instanceof Element) ? ((Element) parent) : null;
   }
 
   /**
@@ -759,10 +759,14 @@ final class XmlExtensions {
       _xifexpression = parent.getElementsByTagName("*");
     }
     entities = _xifexpression;
-    // getElementsByTagName returns descendants in document order. ElementsIterable, however, walks
-    // siblings from the first hit, so only the first match and its following element siblings are
-    // produced, not deeper matches.
-    return new ElementsIterable(((NodeList)entities));
+    // getElementsByTagName returns descendants in document order. The list is read by index so
+    // that deeper matches are kept.
+    NodeList list = ((NodeList)entities);
+    final ArrayList<Element> result = new ArrayList<Element>();
+    for (int i = 0; i < list.getLength(); i++) {
+      result.add(((Element) list.item(i)));
+    }
+    return result;
   }
 
   public static Iterable<Element> getElementsIncludingSelf(final Element element) {
