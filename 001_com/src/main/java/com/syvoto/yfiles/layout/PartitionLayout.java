@@ -768,6 +768,7 @@ public class PartitionLayout extends AbstractLayoutStage
     private void routeWithAffectedEdges(LayoutGraph graph, IDataProvider interEdges) {
       // The inter-edge map is registered under the configured key, and the path finder and
       // distribution stage are pointed at that key so only inter-partition edges are rerouted.
+      IDataProvider oldInterEdgeDp = graph.getDataProvider(this.interEdgeDPKey);
       graph.addDataProvider(this.interEdgeDPKey, interEdges);
       ILayoutAlgorithm pathFinder = this.channelEdgeRouter.getPathFinderStrategy();
       if(pathFinder instanceof ChannelEdgeRouter.OrthogonalShortestPathPathFinder) {
@@ -782,9 +783,12 @@ public class PartitionLayout extends AbstractLayoutStage
       }
 
       this.applyRouterWithBoundaryNodes(graph);
-      // Removes the key without restoring a previous provider, so any provider the caller had
-      // under this key is gone after routing.
+      // Removes the key and reinstates any provider the caller had under this key before
+      // routing.
       graph.removeDataProvider(this.interEdgeDPKey);
+      if(oldInterEdgeDp != null) {
+        graph.addDataProvider(this.interEdgeDPKey, oldInterEdgeDp);
+      }
     }
 
     private void routeWithPortConstraints(LayoutGraph graph, IDataProvider interEdges) {
