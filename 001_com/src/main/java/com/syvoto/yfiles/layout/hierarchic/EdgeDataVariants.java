@@ -25,7 +25,8 @@ class EdgeDataVariants {
     private final Edge edge;
 
     AssociatedEdgeData(Edge edge, IEdgeData data) {
-      super(data.getEdgeLayoutDescriptor(), data.getThickness(), data.getSourcePortGroup(), data.getTargetPortGroup(), data.getCrossingCost(),
+      super(data.getEdgeLayoutDescriptor(), data.getThickness(), data.isReversed() ? data.getTargetPortGroup() : data.getSourcePortGroup(),
+          data.isReversed() ? data.getSourcePortGroup() : data.getTargetPortGroup(), data.getCrossingCost(),
           data.getCriticalEdgePriority());
       this.edge = edge;
       // Set after the fields so the reversed flag of the copy matches the source data. From then
@@ -274,11 +275,11 @@ class EdgeDataVariants {
       boolean regularFlow = NodeDataType.isRegularFlow();
       GroupedPortEdgeData pn;
       if (this.isReversed()) {
-        pn = new GroupedPortEdgeData(getAssociatedEdge(), getEdgeLayoutDescriptor(), this.getTargetGroup(), this.getSourceGroup(),
+        pn = new GroupedPortEdgeData(getAssociatedEdge(), getEdgeLayoutDescriptor(), this.getSourceGroup(), this.getTargetGroup(),
             source ? null : pc, getSourcePortCandidates(), source ? pc : null, getTargetPortCandidates(), this.getTargetPortGroup(), this.getSourcePortGroup(),
-            this.getThickness(), this.getCrossingCost(), this.getCriticalEdgePriority());
-        // This call runs the new data's own group swap and wrap, which works on the groups passed
-        // in above.
+            this.getThickness(), this.getCrossingCost(), this.getCriticalEdgePriority(), true, true);
+        // The groups passed in above are already swapped and wrapped, and the new data is already
+        // reversed, so this call leaves them as they are.
         pn.setReversed(true);
         // In non-regular flow this branch does not return; the unswapped build below replaces pn.
         if (regularFlow) {
