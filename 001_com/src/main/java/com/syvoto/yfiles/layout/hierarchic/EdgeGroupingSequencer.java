@@ -123,7 +123,7 @@ class EdgeGroupingSequencer implements ISequencer {
           selection.setBool(groupNode, true);
         }
         // relocate edges
-        if (layerIndex > 0) {
+        if (layerIndex >= 0) {
           ICursor cursor = ((zb) factory).b(layer, false, newLayer,
               new TargetGroupEdgeProvider(selection)).cursor();
           for (; cursor.ok(); cursor.next()) {
