@@ -685,6 +685,7 @@ class GroupLayeringConstraints {
           proxy.removeEdge(ec.edge());
         }
         for (INodeCursor nc = proxyNodeList.nodes(); nc.ok(); nc.next()) {
+          proxyNodes.values().remove(nc.node());
           proxy.removeNode(nc.node());
         }
       }
