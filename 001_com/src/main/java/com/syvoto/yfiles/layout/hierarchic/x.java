@@ -103,15 +103,15 @@ class x implements ILayerer {
               p = ircGroupingSupport.getParent(p);
             }
             int index = 0;
-            // Both paths run from the innermost parent outwards, so they only match from the start
-            // when the endpoints share the same parent chain; otherwise index stays 0 and the root
-            // is used.
-            while (index < sourcePath.size() && index < targetPath.size() && sourcePath.get(index) == targetPath.get(index)) {
+            // Both paths run from the innermost parent outwards, so they are compared from their
+            // outer ends; index counts the shared ancestors, and if none is shared index stays 0
+            // and the root is used.
+            while (index < sourcePath.size() && index < targetPath.size() && sourcePath.get(sourcePath.size() - 1 - index) == targetPath.get(targetPath.size() - 1 - index)) {
               index++;
             }
             // When nothing matches, p1 is the root, so the temporary edge connects the top-level
             // representatives of the two endpoints.
-            Node p1 = index > 0 ? ((Node) sourcePath.get(index - 1)) : ircGroupingSupport.getRoot();
+            Node p1 = index > 0 ? ((Node) sourcePath.get(sourcePath.size() - index)) : ircGroupingSupport.getRoot();
             // Temporary edges are collected so they can be removed once layering is done; the
             // cursor runs over a copy, so the new edges are not visited.
             edgesToRemove.add(graph.createEdge(ircGroupingSupport.getRepresentative(s, p1), ircGroupingSupport.getRepresentative(t, p1)));
