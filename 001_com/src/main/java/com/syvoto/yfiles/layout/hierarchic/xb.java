@@ -31,8 +31,8 @@ class xb {
    */
   void b(final LayoutGraph graph, @Nonnull final LayoutOrientation orientation, @Nonnull final MirrorModes mirrorModes) {
     // Orientation values are compared as bytes because the proxies store them as bytes.
-    if ((byte) orientation.value() == (byte) LayoutOrientation.TOP_TO_BOTTOM.value()) {
-      // top-to-bottom needs no transformation
+    if ((byte) orientation.value() == (byte) LayoutOrientation.TOP_TO_BOTTOM.value() && !b(orientation, mirrorModes)) {
+      // top-to-bottom without mirroring needs no transformation
       return;
     }
 
