@@ -295,9 +295,8 @@ class EdgeRouter2
     ListCell cell = newEdges.addLast(this.pendingEdge);
     planarization.setPathCell(this.pendingEdge, cell);
     planarization.setOriginalEdge(this.pendingEdge, currentEdge);
-    // Links in the opposite direction to splitAtSource: here the new pending edge points back to
-    // the finished piece.
-    planarization.setLinkedEdge(this.pendingEdge, edge);
+    // Links the finished piece to its continuation, as in splitAtSource.
+    planarization.setLinkedEdge(edge, this.pendingEdge);
     return edge;
   }
 
