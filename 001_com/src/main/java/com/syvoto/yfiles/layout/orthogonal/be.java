@@ -319,9 +319,8 @@ class be implements qb, e {
         }
 
         // mark the current paths of the edges of the deleted nodes.
-        for (INodeCursor nc = markedNodes.nodes(); nc.ok(); nc.next()) {
-            // This loop uses rd with no null check, so it expects rd to be set whenever qd marked
-            // any nodes.
+        for (INodeCursor nc = markedNodes.nodes(); rd != null && nc.ok(); nc.next()) {
+            // This loop runs only when rd is set; without rd there is nothing to mark.
             for (IEdgeCursor ec = ((EdgeList) nodeEdges.get(nc.node())).edges(); ec.ok(); ec.next()) {
                 for (IEdgeCursor ec1 = td.getCurrentPath(ec.edge()); ec1.ok(); ec1.next()) {
                     Edge e = ec1.edge();
@@ -1203,7 +1202,7 @@ class be implements qb, e {
             } else if (distanceX1 == 0) {
                 return (distanceY1 < 0.0) ? -sign : sign;
             } else if (distanceX2 == 0) {
-                return (distanceY2 < 0.0) ? -sign : sign;
+                return (distanceY2 < 0.0) ? sign : -sign;
             } else {
                 return Comparators.compare(distanceY1 / distanceX1, distanceY2 / distanceX2);
             }
