@@ -206,7 +206,7 @@ public class BackboneChooserEdgeRouter extends BackboneChooserBase {
         // A segment of positive length is grown by OFFSET along the axis it spans; e.g. from x =
         // 10 to x = 12 the new end is x = 14.
         if (bo.getLength() > 0) {
-          if (bo.isVertical()) {
+          if (!bo.isVertical()) {
             start = (p.getX() < q.getX()) ? p : new YPoint(q.getX() + OFFSET, p.getY());
             end = (p.getX() < q.getX()) ? new YPoint(p.getX() + OFFSET, q.getY()) : q;
           } else {
