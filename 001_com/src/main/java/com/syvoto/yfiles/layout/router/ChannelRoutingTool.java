@@ -602,8 +602,8 @@ public class ChannelRoutingTool {
       }
     }
 
-    p1Cell.setInfo(new ChannelPoint(s.from.getX(), max + 1));
-    pointList.insertAfter(new ChannelPoint(s.to.getX(), minOfMax), p1Cell);
+    p1Cell.setInfo(new ChannelPoint(s.from.getX(), max + 1, p1.flag));
+    pointList.insertAfter(new ChannelPoint(s.to.getX(), minOfMax, p2.flag), p1Cell);
     // The profile stores ranks as doubles; rounding turns them back into an integer rank.
     s.subchannel =  (int)Math.round(max+1);
     maxSubchannelRank = Math.max(maxSubchannelRank, s.subchannel);
