@@ -336,7 +336,7 @@ class RoutingChannel extends ib {
                     continue;
                 }
                 // If another span of the same edge already sits at the target coordinate, nothing
-                // is inserted; the search below then removes the first span of this edge from that
+                // is inserted; the search below then removes the old cell of the span from that
                 // point on.
                 if (c_000 == coord) {
                     EdgeSpan info = (EdgeSpan) cell.getInfo();
@@ -359,7 +359,7 @@ class RoutingChannel extends ib {
             // itself is not removed.
             while (cell != null && !success) {
                 EdgeSpan info = ((EdgeSpan) cell.getInfo());
-                if (info.edge == oldSpan.edge) {
+                if (info == oldSpan) {
                     spans.removeCell(cell);
                     success = true;
                     break;
@@ -639,7 +639,10 @@ class RoutingChannel extends ib {
         // are sorted, each strictly larger coord counts once, e.g. coords 2, 2, 5 give 2.
         double currentRight = j() - 1;
 
-        // Spans must exist here; a channel with no span added would fail on the null list.
+        // A channel with no span added has no bends.
+        if (spans == null) {
+            return 0;
+        }
         ICursor cursor = spans.cursor();
         while (cursor.ok()) {
             EdgeSpan span = (EdgeSpan) cursor.current();
