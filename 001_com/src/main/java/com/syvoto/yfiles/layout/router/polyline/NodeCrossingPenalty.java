@@ -96,9 +96,9 @@ class NodeCrossingPenalty extends PathSearchExtension {
     // The estimate applies only to cells on the pre-routed route that are not the target cell.
     if(!context.isTargetCell(entrance.getCell()) && result.isOnRoute(entrance.getCell())) {
       PenaltySettings ps = context.getCurrentEdgeLayoutDescriptor().getPenaltySettings();
-      // Counts are charged at the node penalty only when it is at least both label penalties, so
+      // Counts are charged at the node penalty only when it is at most both label penalties, so
       // the estimate never exceeds what a crossing of any of these kinds would cost.
-      if(nodeCrossingPenalty >= ps.getNodeLabelCrossingPenalty() && nodeCrossingPenalty >= ps.getEdgeLabelCrossingPenalty()) {
+      if(nodeCrossingPenalty <= ps.getNodeLabelCrossingPenalty() && nodeCrossingPenalty <= ps.getEdgeLabelCrossingPenalty()) {
         int cnLabels = result.getCrossingCount(entrance.getCell());
         maybeCost = nodeCrossingPenalty * cnLabels;
       }
