@@ -798,8 +798,8 @@ class SegmentPlacer {
   /**
    * Moves segments that prefer MAX toward their range maximum, top down, and then segments that
    * prefer MIN toward their minimum, bottom up. Segments only ever move in their preferred
-   * direction. The MAX pass keeps spacing only to higher segments whose extensions touch (distance
-   * 0). The MIN pass keeps spacing to any lower segment closer than the spacing.
+   * direction. The MAX pass keeps spacing to any higher segment closer than the spacing. The MIN
+   * pass keeps spacing to any lower segment closer than the spacing.
    */
   public static final void alignSegments(final Channel channel, final PathSearchConfiguration state) {
     boolean vertical = channel.isVertical();
@@ -819,7 +819,7 @@ class SegmentPlacer {
           double m = Math.max(minSpacing1, getSegmentSpacing(other, state));
           final double dd = source.getMaxExtension().distanceTo(other.getMaxExtension());
 
-          if (dd == 0) {
+          if (dd < m) {
             newLocation = Math.min(newLocation, channel.getCurrentLocation(other)-m);
           }
         }
