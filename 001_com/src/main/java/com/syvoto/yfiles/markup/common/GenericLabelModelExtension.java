@@ -12,7 +12,6 @@ import com.syvoto.yfiles.graphml.GraphMLMemberVisibility;
 import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.utils.Internal;
-import com.syvoto.yfiles.utils.MapExtensions;
 import com.syvoto.yfiles.utils.Obfuscation;
 
 import java.util.ArrayList;
@@ -47,17 +46,17 @@ public class GenericLabelModelExtension extends MarkupExtension {
   public GenericLabelModelExtension(ILabelModelParameter defaultParameter) {
     this.parameters = new ArrayList<>();
     // The default parameter is stored first, so the Default index of 0 picks it.
-    parameters.add(MapExtensions.createMapEntry(defaultParameter, null));
+    parameters.add(defaultParameter);
   }
 
   @XamlHelper
   @SuppressWarnings("unused")
   public GenericLabelModelExtension(ILabelModelParameter defaultParameter, ArrayList<ILabelModelParameter> parameters) {
     this.parameters = new ArrayList<>();
-    this.parameters.add(MapExtensions.createMapEntry(defaultParameter, null));
+    this.parameters.add(defaultParameter);
 
     for (ILabelModelParameter parameter : parameters){
-      this.parameters.add(MapExtensions.createMapEntry(parameter, null));
+      this.parameters.add(parameter);
 
     }
   }
