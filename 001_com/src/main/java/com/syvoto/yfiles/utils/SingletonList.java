@@ -60,7 +60,7 @@ public final class SingletonList<T> extends SingleEnumerable<T> implements List<
 
   @Override
   public int lastIndexOf(Object o) {
-    return 0;
+    return indexOf(o);
   }
 
   @Override
