@@ -152,8 +152,7 @@ public class GridInfo {
   }
 
   /**
-   * Only equals is defined here; hashCode is left as inherited, so equal instances can hash
-   * differently.
+   * Equality compares the spacings and the origin; hashCode is consistent with it.
    */
   @Override
   public boolean equals(Object other) {
@@ -170,5 +169,13 @@ public class GridInfo {
     // The origin is compared by value.
     return origin.equals(tmpGridInfo.origin);
    }
+
+  @Override
+  public int hashCode() {
+    int result = Double.hashCode(horizontalSpacing);
+    result = 31 * result + Double.hashCode(verticalSpacing);
+    result = 31 * result + origin.hashCode();
+    return result;
+  }
 
 }
