@@ -419,9 +419,8 @@ public class StripeSynchronizationHelper {
    * Removes all associated listeners.
    */
   public final void dispose() {
-    // Only tables with a known owning node are iterated, so tables retained without a graph keep
-    // their stripe and label listeners.
-    for (ITable table : tableToNode.keySet()) {
+    // Every table with a registration count has its stripe and label listeners attached.
+    for (ITable table : tableRefCounts.keySet()) {
       table.removeStripeRemovedListener(stripeRemovedListener(this, stripeRemovedMethodId));
       table.removeLabelRemovedListener(labelRemovedListener(this, labelRemovedMethodId));
     }
