@@ -328,11 +328,13 @@ public abstract class AbstractPopupMenuInputMode<TPopupMenu> implements IInputMo
    * Sets the menu that should be managed by this popup menu input mode.
    */
   public final void setMenu(@Nullable TPopupMenu value) {
-    // Detaches the old menu's callback so it can no longer release the mutex. This assumes a
-    // controller is installed whenever a menu is already set.
+    // Detaches the old menu's callback so it can no longer release the mutex. The mutex is only
+    // released when a controller is installed.
     if (menu != null) {
       setMenuClosedCallback(menu, null);
-      controller.releaseMutex();
+      if (controller != null) {
+        controller.releaseMutex();
+      }
     }
 
     menu = value;
