@@ -888,8 +888,8 @@ public class HandleInputMode implements IInputMode, qB {
     IHandle draggingHandle = this.draggedHandle;
 
     if (draggingHandle != null) {
-      // Returns the handle to where it was before the drag, using the original press location.
-      draggingHandle.cancelDrag(handleContext, dragStartPoint);
+      // Returns the handle to where it was before the drag, using the handle's original location.
+      draggingHandle.cancelDrag(handleContext, handleStartLocation);
       invalidate();
     }
     if (activeSnapContext != null) {
