@@ -425,12 +425,12 @@ public class ItemHoverInputMode implements IInputMode {
 
   private void setCurrentHoverItem(@Nullable IModelItem item) {
     if (item != this.currentHoverItem) {
-      // The cursor is updated before listeners run. The event carries the new and old items while
-      // currentHoverItem still holds the old one, and the field is assigned only after listeners
-      // have been notified.
-      getController().setPreferredCursor(item != null ? getHoverCursor() : null);
-      onHoveredItemChanged(new HoveredItemChangedEventArgs(item, this.currentHoverItem));
+      // The cursor is updated before listeners run. The event carries the new and old items, and
+      // the field is assigned before listeners are notified, so they see the new item.
+      IModelItem oldItem = this.currentHoverItem;
       this.currentHoverItem = item;
+      getController().setPreferredCursor(item != null ? getHoverCursor() : null);
+      onHoveredItemChanged(new HoveredItemChangedEventArgs(item, oldItem));
     }
   }
 
