@@ -154,15 +154,15 @@ public class PageFootDocument extends PageDocumentSyntax implements PageFooterAt
      *         attribute.
      */
     public static AbstractDocument getDocument(AttributeSet theAttributeSet) {
-    	// The lookup is by PageFootDocument.class, which differs from the stored category, so the
-    	// result depends on how the attribute set resolves this key.
+    	// The lookup is by the stored category, PageFooterAttribute.class, and only a
+    	// PageFootDocument stored under it yields a document.
     	TextDocumentSyntax theDocumentAttribute = null;
         AbstractDocument theDocument = null;
         
         // A null attribute set yields null, as does a set without this attribute.
         if (theAttributeSet != null) {
-            theDocumentAttribute = 
-                (TextDocumentSyntax) theAttributeSet.get(PageFootDocument.class);
+            theDocumentAttribute = theAttributeSet.get(PageFooterAttribute.class) instanceof PageFootDocument
+                ? (TextDocumentSyntax) theAttributeSet.get(PageFooterAttribute.class) : null;
 
             if (theDocumentAttribute != null) {
                 theDocument = theDocumentAttribute.getValue();
@@ -193,8 +193,8 @@ public class PageFootDocument extends PageDocumentSyntax implements PageFooterAt
     	AbstractDocument theDocument = null;
         
         if (theAttributeSet != null) {
-            theDocumentAttribute = 
-                (TextDocumentSyntax) theAttributeSet.get(PageFootDocument.class);
+            theDocumentAttribute = theAttributeSet.get(PageFooterAttribute.class) instanceof PageFootDocument
+                ? (TextDocumentSyntax) theAttributeSet.get(PageFooterAttribute.class) : null;
 
             if (theDocumentAttribute != null) {
                 // Formatting uses the stored attribute's own document, not a document given by the
