@@ -177,8 +177,9 @@ public class PageFootNotes extends PageNotesSyntax implements PageFooterAttribut
         
         // Unlike PageFootDocument, a null attribute set is not checked here and fails with a
         // NullPointerException.
-        PageFootNotes theNotesAttribute = (PageFootNotes) theAttributeSet
-                .get(PageFootNotes.class);
+        Object theFooterAttribute = theAttributeSet.get(PageFooterAttribute.class);
+        PageFootNotes theNotesAttribute = theFooterAttribute instanceof PageFootNotes
+                ? (PageFootNotes) theFooterAttribute : null;
         String[] theFormattedNotes = null;
         
         // A set without footer notes yields null rather than an empty array.
