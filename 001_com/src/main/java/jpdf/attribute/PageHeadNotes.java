@@ -182,11 +182,11 @@ public class PageHeadNotes extends PageNotesSyntax
   public static String[] getFormattedNotes( AttributeSet theAttributeSet,
                                             PrintParameterHolder theParamHolder ) {
 
-    // The lookup is keyed on PageHeadNotes.class, while the set stores headers under their
-    // category PageHeaderAttribute, so the outcome depends on how the set resolves a class that is
-    // not a category.
+    // The lookup is keyed on the category PageHeaderAttribute, under which the set stores headers;
+    // a header of another kind is not a PageHeadNotes and is treated as absent.
+    Object theHeader = theAttributeSet.get( PageHeaderAttribute.class );
     PageHeadNotes theNotesAttribute =
-            (PageHeadNotes) theAttributeSet.get( PageHeadNotes.class );
+            theHeader instanceof PageHeadNotes ? (PageHeadNotes) theHeader : null;
     String[] theFormattedNotes = null;
     // Null is returned, not an empty array, when no notes attribute is found; callers must check
     // for null before reading the cells.
