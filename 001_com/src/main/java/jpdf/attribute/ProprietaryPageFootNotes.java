@@ -235,6 +235,7 @@ public class ProprietaryPageFootNotes extends PageFootNotes {
 		// If there is content in the static note, print it.
 		if (!isContainingOnlyWhitespace(new String[] {theStaticString }) && !useCenter) {
 			// The translate calls are paired so the caller's transform is left as it was.
+			theYShift += theRequiredHeight;
 			graphics2D.translate(theXShift, theYShift);
 			theXPos = computeCenterNoteXPos(theStaticString,
 				theAvailableWidth, theFontMetrics);
