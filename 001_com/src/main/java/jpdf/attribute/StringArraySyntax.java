@@ -55,7 +55,7 @@ public abstract class StringArraySyntax implements Serializable, Cloneable{
 			return false;
 			
 		for (ii = 0; ii < STRING_ARRAY.length; ii++) 
-			if (!theStringArraySyntaxObject.getArrayElementValue(ii).equals(STRING_ARRAY[ii]))
+			if (theStringArraySyntaxObject.getArrayElementValue(ii) == null ? STRING_ARRAY[ii] != null : !theStringArraySyntaxObject.getArrayElementValue(ii).equals(STRING_ARRAY[ii]))
 				return false;
 			
 		return true;
