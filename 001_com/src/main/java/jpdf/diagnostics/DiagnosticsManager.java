@@ -3,6 +3,7 @@ package jpdf.diagnostics;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -208,8 +209,12 @@ public class DiagnosticsManager
               }
 
             // Persists the failing names so unregisterBadPrintServices can later exclude them.
-            // When no service fails, no file is written and an older one is left in place.
             writeBadPrinterFile(thePsExceptionList);
+          }
+          else
+          {
+            // When no service fails, an older file is removed.
+            new File(BAD_PRINT_SERVICE_FILE_NAME).delete();
           }
         }
       }
