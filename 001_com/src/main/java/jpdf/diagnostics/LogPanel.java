@@ -7,6 +7,7 @@ import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.NumberFormat;
@@ -37,6 +38,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
+import javax.swing.RootPaneContainer;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
@@ -279,15 +281,15 @@ public class LogPanel extends JPanel implements ErrorHandler, PrintInfoStateObse
 
 
     /**
-     * Shows a wait cursor and the glass pane while printing, which blocks input to the frame. The
-     * cast assumes the panel sits in a JFrame; inside a JDialog the cast throws.
+     * Shows a wait cursor and the glass pane while printing, which blocks input to the window. The
+     * panel may sit in a JFrame or a JDialog.
      */
     public void actionPerformed(ActionEvent theEvent)
       {
       // The window is looked up at click time, since the panel may be moved into a dialog or frame
       // after construction.
-      JFrame theParentFrame = (JFrame)SwingUtilities.windowForComponent(LogPanel.this);
-      Component theGlassPane = theParentFrame.getGlassPane();
+      Window theParentFrame = SwingUtilities.windowForComponent(LogPanel.this);
+      Component theGlassPane = ((RootPaneContainer)theParentFrame).getGlassPane();
 
       theParentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       theGlassPane.setVisible(true);
