@@ -78,9 +78,12 @@ public class MinimumMarginFixer
 		if( theFixItem == null )
 			return( null );
 			
-		// getMediaSizeForName can return null for an unknown name, which would fail on the next
-		// lines.
+		// getMediaSizeForName can return null for an unknown name, in which case no area is
+		// returned.
 		theMediaSize = MediaSize.getMediaSizeForName( theMediaSizeName );
+		
+		if( theMediaSize == null )
+			return( null );
 		
 		// The margin is taken off both sides. For example, 210 mm wide paper with a 5 mm margin
 		// gives 200 mm.
