@@ -312,7 +312,11 @@ public class PageNavigationPanel extends JPanel {
 			theNewPageIndex = Integer.parseInt(theEvent.getActionCommand()) - 1;
 			// Only the upper bound is checked; keys bound here are 1 to 9, so the index is never
 			// below 0.
-			if (theNewPageIndex <= theLastPageIndex) {
+			if (
+				getPageNumberField() != null &&
+				getPageNumberField().isEnabled() &&
+				theNewPageIndex <= theLastPageIndex
+			) {
 
 				if (theNewPageIndex != theCurrentPageIndex) {
 
