@@ -358,7 +358,9 @@ extends AbstractPrintOptionsPanel {
         // when none is set.
         if (!thePrintRequestAttributeSet.containsKey(MediaPrintableArea.class)) {
             thePrintableArea = (MediaPrintableArea) thePrintService.getDefaultAttributeValue(MediaPrintableArea.class);
-            thePrintRequestAttributeSet.add(thePrintableArea);
+            if (thePrintableArea != null) {
+                thePrintRequestAttributeSet.add(thePrintableArea);
+            }
         }
     }
 
