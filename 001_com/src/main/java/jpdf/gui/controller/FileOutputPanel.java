@@ -407,6 +407,7 @@ public class FileOutputPanel extends AbstractPrintOptionsControllerPanel
                 theStartFile = new File(theDestination.getURI());
             } catch (Exception theEx) {
                 theStartFile = new File(DEFAULT_DESTINATION_FILE);
+                theDestination = new Destination(theStartFile.toURI());
             }
             isKnownFileDestination = true;
         }
