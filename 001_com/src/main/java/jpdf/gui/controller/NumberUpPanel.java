@@ -496,6 +496,9 @@ public class NumberUpPanel extends AbstractRadioButtonPanel implements Updatable
         // caller's set.
         getPreviewControlPanel().initializePrintOptions(createPhysicalPrintInfoHolder(theInfoHolder));
 
+        // Starts from the "1" button so a selection from an earlier initialization does not remain.
+        this.getButtonList()[0].setSelected(true);
+
         // A NumberUp value that is not in the supported list selects no other button, so the "1"
         // button stays selected while the preview still draws that value.
         if (theNumberUpAttribute != null)
