@@ -200,6 +200,10 @@ public class PageSizePanel extends AbstractMediaSelectionPanel
     // Collect all enumeration constants which correspond to Media attributes
     theSupportedMediaList =
       (Media[]) theSelectedPrintService.getSupportedAttributeValues(Media.class, theDocFlavor, null );
+    if ( theSupportedMediaList == null)
+    {
+      theSupportedMediaList = new Media[0];
+    }
       
     // Non-size media such as trays are filtered out below, so the vector may hold fewer entries
     // than the supported list.
