@@ -110,6 +110,8 @@ public class PageSourcePanel extends AbstractMediaSelectionPanel
 		// or empty.
 		theSupportedMediaList = (Media[])theSelectedPrintService.
 				getSupportedAttributeValues(Media.class, theDocFlavor, null);
+		if (theSupportedMediaList == null)
+			theSupportedMediaList = new Media[0];
 		theMediaNameVector = new Vector(theSupportedMediaList.length);
 		for(int ii = 0; ii < theSupportedMediaList.length; ii++)
 		{
@@ -130,7 +132,7 @@ public class PageSourcePanel extends AbstractMediaSelectionPanel
 		// Create the always-suggested automatic choice
 		theName = ResourceAdministrator.getMediaSourceNameAutoSelect();
 		// A null media marks the automatic choice, and updatePrintOptions relies on that null to
-		// leave the attribute set untouched.
+		// clear any stored tray instead of adding one.
 		thePrefixMediaName = new MediaName(null, theName);
 		// Attempt to select appropriate item in combo box
 		isSelected = theSelectionComboBox.loadMediaNameList(
@@ -177,6 +179,11 @@ public class PageSourcePanel extends AbstractMediaSelectionPanel
 				// Update attributes with new value
 				thePrintRequestAttributeSet.add(theSelectedMediaName.MEDIA);
 			}
+		}
+		else if (theAttributeMedia instanceof MediaTray)
+		{
+			// Automatic choice: drop a tray remembered from an earlier session
+			thePrintRequestAttributeSet.remove(Media.class);
 		}
 		// Tray selection cannot be malformed, so this always reports success.
 		return(true);
