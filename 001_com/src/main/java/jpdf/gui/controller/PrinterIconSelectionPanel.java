@@ -38,7 +38,7 @@ public class PrinterIconSelectionPanel extends AbstractPrinterIconSelectionPanel
       super.paint( theGraphics );
       
       // Only the default service's label gets the check circle.
-      if( DEFAULT )
+      if( this.isDefault() )
       {
         this.paintCheckCircle( theGraphics, CIRCLE_SIZE, theXPos, 1 );
       }
