@@ -684,7 +684,7 @@ public abstract class AbstractOverviewControlPanel extends
 
     // The column action must follow the zoom action, because FitZoomRadioButton forces the Fixed
     // columns button on and disables Fit.
-    if (isFixedColsSelected)
+    if (FIXED_COLS_RADIO_BUTTON.isSelected())
       FIXED_COLS_RADIO_BUTTON.actionPerformed(null);
 
     else
