@@ -661,7 +661,10 @@ public abstract class AbstractOverviewPanel extends AbstractPageImageDisplayPane
 				theFirstRowIndex = theFirstPageIndex / thePageLayoutSize.width;
 				// unknown last page extends the range to the last layout row
 				if (theLastPageIndex == LAST_PAGE_UNKNOWN)
+				{
 					theLastRowIndex = thePageLayoutSize.height - 1;
+					theLastPageIndex = (theLastRowIndex + 1) * thePageLayoutSize.width - 1;
+				}
 				else
 					theLastRowIndex = theLastPageIndex / thePageLayoutSize.width;   
 				// intermediate rows must all be inclusive, so add 1 to count them
