@@ -228,9 +228,9 @@ public class PageSetupPreviewPanel extends AbstractPageImageDisplayPanel {
 	protected PageFormat updatePageFormat(PrintRequestAttributeSet thePrintRequestAttributeSet) {
 		MediaSizeName theMediaSizeName = null;
 		
-		// Assumes any Media in the set is a MediaSizeName; another Media subclass would cause a
-		// ClassCastException.
-		theMediaSizeName = (MediaSizeName)thePrintRequestAttributeSet.get(Media.class);
+		// Only a MediaSizeName is used; any other Media subclass is treated as no media size name.
+		Object theMedia = thePrintRequestAttributeSet.get(Media.class);
+		theMediaSizeName = (theMedia instanceof MediaSizeName) ? (MediaSizeName)theMedia : null;
 		// The envelope flag is set before the superclass updates the page format, so the next
 		// image drawn uses it.
 		setEnvelopeMediaSelected(theMediaSizeName);
