@@ -605,6 +605,7 @@ public class PageableOverviewPanel extends AbstractOverviewPanel {
       if (theLastPageIndex == 9999) {
          // A last page index of 9999 paints through the last grid row.
          theLastRowIndex = FULL_LAYOUT_SIZE.height - 1;
+         theLastPageIndex = theOverviewPageable.getNumberOfPages() - 1;
       }
       else {
          theLastRowIndex = theLastPageIndex / FULL_LAYOUT_SIZE.width;
