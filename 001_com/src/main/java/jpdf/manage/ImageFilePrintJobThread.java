@@ -93,7 +93,7 @@ class ImageFilePrintJobThread extends PrintJobAdministrator.AbstractPrintJobThre
       // ".png" alone becomes the base name with an empty extension.
       thePos = theFilePath.lastIndexOf('.');
       
-      if (thePos > 0)
+      if ((thePos > 0) && (thePos > theFilePath.lastIndexOf('/')))
          {
          theFileExtension = theFilePath.substring(thePos);
          theFilePath = theFilePath.substring(0, thePos);
