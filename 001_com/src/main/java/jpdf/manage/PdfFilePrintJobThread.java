@@ -130,14 +130,17 @@ class PdfFilePrintJobThread extends PrintJobAdministrator.PrintJobThread
       // of informObserverFinishedJob below.
       super.run();
       
-      // The conversion process is started but not waited for, so the loop below polls for the PDF
-      // file.
-      convertToPdf();
-      
       try
          {
-         // wait for the converter to create the PDF file, then remove the intermediate PostScript file
+         // remove a PDF file left from an earlier run before the conversion starts
          thePdfFile = new File(PDF_DESTINATION.getURI());
+         thePdfFile.delete();
+         
+         // The conversion process is started but not waited for, so the loop below polls for the PDF
+         // file.
+         convertToPdf();
+         
+         // wait for the converter to create the PDF file, then remove the intermediate PostScript file
          
          while (theTryCount < NUMBER_OF_TRYS)         
             {
@@ -169,6 +172,11 @@ class PdfFilePrintJobThread extends PrintJobAdministrator.PrintJobThread
                else
                   SystemUtility.pauseThreadMilliSeconds(DELAY_MILLISECONDS);
                }
+            }
+         else if (jobFinishedSeccessfully)
+            {
+            jobFinishedSeccessfully = false;
+            throw new Exception("The PDF file was not created: " + thePdfFile.getPath());
             }
          }
       catch (Exception theEx)
