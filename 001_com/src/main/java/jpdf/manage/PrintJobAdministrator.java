@@ -1223,15 +1223,16 @@ public abstract class PrintJobAdministrator
             PrintJobObserver theJobObserver= null;
             Destination theDestination= null;
             URI theDestinationUri= null;
-            // The observer count is read once before the loop. An observer removed during
-            // notification can cause an ArrayIndexOutOfBoundsException, and one added during it is
+            // The observers are copied once before the loop. An observer removed during
+            // notification is still notified this time, and one added during it is
             // skipped.
-            int theObserverCount= JOB_OBSERVER_LIST.size();
+            Object[] theObservers= JOB_OBSERVER_LIST.toArray();
+            int theObserverCount= theObservers.length;
         
             // notify all observers that the job has completed
             for (int i= 0; i < theObserverCount; i++)
             {
-                theJobObserver= (PrintJobObserver) JOB_OBSERVER_LIST.elementAt(i);
+                theJobObserver= (PrintJobObserver) theObservers[i];
                 
                 // The URI keeps its value from one observer to the next and stays null when there
                 // is no Destination. Every observer gets the same value, because the attribute set
