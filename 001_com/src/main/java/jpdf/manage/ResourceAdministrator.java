@@ -764,9 +764,17 @@ extends BasicLocalizationManager {
      */
     private static void setMediaSizeUnits(int theUnits) {
 
-    	// Callers that change units must also refresh mediaSizeFormat through setPrintLocale,
-    	// since the fraction digits depend on the units.
+    	// The fraction digits of mediaSizeFormat follow the units, and setPrintLocale rebuilds
+    	// the format for a new locale.
     	mediaSizeUnits = theUnits;
+
+    	//If a format exists, match its fraction digits to the units
+    	if (mediaSizeFormat != null) {
+
+    	    mediaSizeFormat.setMaximumFractionDigits(
+    		    (theUnits == MediaSize.INCH)
+    		    ? FRACTIONAL_DIGITS_INCH : FRACTIONAL_DIGITS_MM);
+    	}
     }
 
     /**
