@@ -955,6 +955,8 @@ public abstract class AbstractComponentListPrinter extends AbstractPrinter
       if (isTransparentImageGraphics(the2DGraphics)) {
          thePrinterIndex = getPrinterIndexForPage(thePageIndex, theOriginalClip.y,
                                                   theDecorationClip.y);
+         thePrinterPageIndex =
+            thePageIndex - CONTROL_INFO[thePrinterIndex].startPageIndex;
          theReturnCode = printMaterial(theGraphics, thePageFormat, thePrinterPageIndex,
                                        thePrinterIndex, "transparent image");
 
