@@ -774,16 +774,16 @@ public abstract class AbstractComponentPrinter
             if ( theComponent instanceof Dialog )
             {
                 theTitle = ((Dialog)theComponent).getTitle();
-                // getTitle may return null for a dialog or frame with no title, which would throw
-                // here; only the empty title falls back to the class name.
-                if ( theTitle.equals("") )
+                // getTitle may return null for a dialog or frame with no title; a null or empty
+                // title falls back to the class name.
+                if ( theTitle == null || theTitle.equals("") )
                     theTitle = theComponent.getClass().getName();
             }
             else
                 if ( theComponent instanceof Frame )
                 {
                     theTitle = ((Frame)theComponent).getTitle();
-                    if ( theTitle.equals("") )
+                    if ( theTitle == null || theTitle.equals("") )
                         theTitle = theComponent.getClass().getName();
                 }
                 else
