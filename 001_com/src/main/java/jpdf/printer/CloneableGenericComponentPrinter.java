@@ -93,9 +93,10 @@ public class CloneableGenericComponentPrinter		extends GenericComponentPrinter {
       theClone = ((CloneableViewComponent)theOriginalComponent).cloneView();
     }
     catch(Exception theEx) {
-      // If cloneView fails, handleException is called and theClone stays null, so the next line
-      // would dereference null unless handleException throws.
+      // If cloneView fails, handleException is called and the failure is then rethrown with its
+      // cause, so a null clone is never configured.
       PrintManager.handleException(theEx);
+      throw new IllegalStateException("Unable to clone the component view for printing.", theEx);
     }
     configureForPrinting(theClone);
     theClone.setSize(theClone.getPreferredSize());
