@@ -40,9 +40,9 @@ public class ComponentListPrinter
                                 PrintRequestAttributeSet theAttributeSet)
     {
         // The primary Component sits at index 1 only when a header is present; with just a footer
-        // the list is {primary, footer} and index 1 is the footer. The gap is 0.
+        // the list is {primary, footer} and the primary is at index 0. The gap is 0.
         this(buildComponentList(theHeaderComponent, thePrimaryComponent, theFooterComponent),
-             1, theTitle, theAttributeSet, 0);
+             (theHeaderComponent == null) ? 0 : 1, theTitle, theAttributeSet, 0);
     }
 
 
@@ -72,9 +72,9 @@ public class ComponentListPrinter
                                 PrintRequestAttributeSet theAttributeSet,
                                 int theGap)
     {
-        // The same index caveat as the other header and footer constructor applies here.
+        // The primary index is chosen as in the other header and footer constructor.
         this(buildComponentList(theHeaderComponent, thePrimaryComponent, theFooterComponent),
-             1, theTitle, theAttributeSet, theGap);
+             (theHeaderComponent == null) ? 0 : 1, theTitle, theAttributeSet, theGap);
     }
 
 
