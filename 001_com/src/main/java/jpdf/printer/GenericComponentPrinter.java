@@ -768,9 +768,9 @@ public class GenericComponentPrinter extends AbstractComponentPrinter implements
 
         PRINT_PARAM_HOLDER.scaleFactor = theScaleFactor;
         theTotalAvailableHeight = 0;
-        // Starts at 0 against the scaled height, so a component with zero or negative scaled
-        // height produces no rows. The assignment after the loop then indexes -1 and throws.
-        isAtComponentBottom = theTotalAvailableHeight >= theScaledComponentHeight;
+        // The loop always runs at least once, so a component with zero or negative scaled
+        // height still produces one row.
+        isAtComponentBottom = false;
 
         PRINT_PARAM_HOLDER.pageNo = getDisplayPageNumberOffset();
 
