@@ -701,7 +701,7 @@ public class TableComponentPrinter extends AbstractComponentPrinter
 
         // Save the new width in the original widths array.  This way
         // we always preserve a correct set of column widths.
-        ORIGINAL_COL_WIDTHS[modelColIndex] = width;
+        ORIGINAL_COL_WIDTHS[colIndex] = width;
 
 
         doLayout();
@@ -735,7 +735,8 @@ public class TableComponentPrinter extends AbstractComponentPrinter
         // Finally update the original widths array so as to preserve the
         // desired column widths after display.
         for ( int modelColIndex = 0; modelColIndex < colCount; modelColIndex++ )
-            ORIGINAL_COL_WIDTHS[modelColIndex] = modelColWidth[modelColIndex];
+            ORIGINAL_COL_WIDTHS[targetTable.convertColumnIndexToView( modelColIndex )] =
+            modelColWidth[modelColIndex];
 
 
         doLayout();
@@ -3137,8 +3138,14 @@ public class TableComponentPrinter extends AbstractComponentPrinter
 
 
                 // A row that overflows the page is taken back and moved to the next page. The
-                // index rolls back one step so the next pass starts at that row.
+                // index rolls back one step so the next pass starts at that row. A row that is
+                // first on its page stays, so every page holds at least one row.
                 if ( usedHeight > availableHeightOnPage ) {
+                    if ( pageFitCount == 0 ) {
+                        pageFitCount++;
+                        break;
+                    }
+
                     // This row does not fit, so take it back.
                     usedHeight -= scaledRowHeight;
 
