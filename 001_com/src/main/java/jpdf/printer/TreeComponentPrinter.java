@@ -267,7 +267,7 @@ public class TreeComponentPrinter extends AbstractComponentPrinter
 			// The tree's answer is the number of rows to push from the end of this page onto the
 			// next. The caller clamps it so at least one row stays.
 			theMoveNodeCount = ((PageBreakAdjusterTree)theTree).adjustCandidatePageBreakNode(thePageRowIndex,
-			 theLastPageNodeIndex, theLastPageNodeIndex, theScaleFactor, theEmptySpaceAtBottom);
+			 theLastPageNodeIndex, thePageNodeCount, theScaleFactor, theEmptySpaceAtBottom);
 		}
 
 		return theMoveNodeCount;
