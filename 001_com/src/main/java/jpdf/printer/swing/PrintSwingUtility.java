@@ -696,7 +696,7 @@ public final class PrintSwingUtility{
 	    theConstraint = ((GridBagLayout) theLayoutManager).getConstraints(theComponent);
 	}else if (theLayoutManager instanceof SpringLayout){
 	    theConstraint = ((SpringLayout) theLayoutManager).getConstraints(theComponent);
-	}else{
+	}else if (theLayoutManager != null){
 	    //Fall back to a reflective getConstraints(Component) call on the
 	    //layout manager; the constraint stays null if there is none.
 	    theConstraint = introspectLayoutConstraint(theLayoutManager,theComponent);
@@ -797,6 +797,9 @@ public final class PrintSwingUtility{
     private static LayoutConstraintGetter lookupConstraintGetter(final LayoutManager theLayoutManager){
 	// Lookup uses the exact runtime class of the layout manager; a getter registered for a
 	// superclass is not found for a subclass.
+	if (theLayoutManager == null){
+	    return (null);
+	}
 	return ((LayoutConstraintGetter) CONSTRAINT_GETTER_REGISTRY.get(theLayoutManager.getClass()));
     }
     /**
@@ -826,6 +829,8 @@ public final class PrintSwingUtility{
 	    theTabbedPane.setSelectedIndex(theSelectedTabIndex);
 	}else{
 	    theConstraint = getLayoutConstraint(theContainer,theComponent);
+	    //Without a layout manager nothing places the replacement, so it takes the original's place.
+	    theReplacement.setLocation(theComponent.getLocation());
 	    theContainer.remove(theIndex);
 	    // The replacement goes back at the same index, so z-order and FlowLayout-style ordering
 	    // are kept. The constraint is read before removal because the layout manager forgets it
