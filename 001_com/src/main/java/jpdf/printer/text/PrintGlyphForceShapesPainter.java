@@ -27,6 +27,11 @@ public class PrintGlyphForceShapesPainter extends PrintGlyphPainter{
 
 	private static Segment workSegment = new Segment(new char[4096] , 0 , 0);
 
+	private Document lastDocument = null;
+	private int lastStartOffset = -1;
+	private int lastTextLength = -1;
+	private GlyphVector lastGlyphVector = null;
+
 
 //	PUBLIC CONSTRUCTORS
 
@@ -93,17 +98,19 @@ protected GlyphVector loadText(Segment theSegment, Document theDocument,
 	int theTextLength = theEndOffset - theStartOffset;
 	int srcIndex = 0;
 
-	// Early return when the segment already holds exactly this range, so the passed glyph vector
-	// is reused without reloading the document.
-	if(theSegment.offset == theStartOffset &&
-			theSegment.count == theTextLength){
+	// Early return when the passed glyph vector was the last one loaded by this painter for
+	// exactly this document range, so it is reused without reloading the document.
+	if(theGlyphVector != null && theGlyphVector == lastGlyphVector &&
+			theDocument == lastDocument &&
+			theStartOffset == lastStartOffset &&
+			theTextLength == lastTextLength){
 		return theGlyphVector;
 	}
 
 
 	try {
-		// This overwrites the segment's offset and count, so the early-return check on the next
-		// call compares against this range.
+		// This overwrites the segment's offset and count with the backing-array position of this
+		// range.
 		theDocument.getText(theStartOffset, theTextLength, theSegment);
 	} catch (BadLocationException theEx) {
 		throw new BadRangeError("Can't get document text.",
@@ -133,6 +140,11 @@ protected GlyphVector loadText(Segment theSegment, Document theDocument,
 	theGlyphVector =PrintTextUtility.createGlyphVector(theFont, workSegment);
 	PrintTextUtility.updateGlyphVectorPositions(
 		workSegment, theGlyphVector, theTabExpander, theStartXPos);
+
+	lastDocument = theDocument;
+	lastStartOffset = theStartOffset;
+	lastTextLength = theTextLength;
+	lastGlyphVector = theGlyphVector;
 
 	return theGlyphVector;
 
