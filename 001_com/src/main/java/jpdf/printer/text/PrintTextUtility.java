@@ -124,7 +124,7 @@ public final class PrintTextUtility {
 
     double theGlyphX           = 0;
     int theGlyphVectorLength   = theGlyphVector.getNumGlyphs();
-    int theFitGlyphIndex       = 0;
+    int theFitGlyphIndex       = theGlyphVectorLength - 1;
     int theFitCharOffset       = 0;
 
     // Trivial case; availableWidth is negative o zero
@@ -138,8 +138,8 @@ public final class PrintTextUtility {
     for (int ii = 1; ii < theGlyphVectorLength; ii++) {
       theGlyphX = theGlyphVector.getGlyphPosition(ii).getX();
 
-      // If no later glyph starts past the width, the index stays 0 and the first char is reported
-      // as the fit.
+      // If no later glyph starts past the width, the index stays on the last glyph and the last
+      // char is reported as the fit.
       if (theGlyphX > theAvailableWidth) {
         // The position is in the middle of the text and is located
         // on the following line.
@@ -182,7 +182,7 @@ public final class PrintTextUtility {
     double theGlyphX           = 0;
     double theLastX            = 0;
     int theGlyphVectorLength   = theGlyphVector.getNumGlyphs();
-    int theTargetGlyphIndex    = 0;
+    int theTargetGlyphIndex    = theGlyphVectorLength - 1;
 
     // Trivial case: offset <= 0 or offset > text len
     if (theTargetX <=  0) return 0;
@@ -441,9 +441,9 @@ public final class PrintTextUtility {
   }
 
   /**
-   * Loads text and returns its glyph vector. If the segment already holds
-   * the requested range, the glyph vector passed in input is returned
-   * unchanged.<p>
+   * Loads text and returns its glyph vector. The segment's offset is a
+   * position in the document's backing array, not a document offset, so the
+   * text is always loaded again.<p>
    * If text cannot be retrieved a BadRangeError is thrown.<p>
    * Note: this method checks glyph layout in rapport with tab char positions
    * adapting positions to the required tab offset.
@@ -456,8 +456,7 @@ public final class PrintTextUtility {
    * @param theTabExpander the tab expander to be used
    * @param theStartXPos the start XPos where line is printed (used for
    *        tab expansion)
-   * @param theGlyphVector existing glyph vector to be used if
-   *        contains text matching start/end offset (avoid overhead)
+   * @param theGlyphVector not used, a new glyph vector is always built
    * @return the text glyph vector, containing glyph positions and attibutes
    */
   public static GlyphVector loadText (Segment        theSegment,
@@ -471,22 +470,19 @@ public final class PrintTextUtility {
 
     int theTextLength = theEndOffset - theStartOffset;
 
-    // Check if text to be loaded is already loaded in segment
-    if (theSegment.offset != theStartOffset || theSegment.count != theTextLength) {
-      try {
-        // Get entire line
-        theDocument.getText (theStartOffset, theTextLength, theSegment);
+    try {
+      // Get entire line
+      theDocument.getText (theStartOffset, theTextLength, theSegment);
 
-        // Build the glyph vector for the text
-        theGlyphVector = PrintTextUtility.createGlyphVector (theFont, theSegment);
-        // Update tabs position if required
-        updateGlyphVectorPositions(theSegment, theGlyphVector, theTabExpander, theStartXPos);
+      // Build the glyph vector for the text
+      theGlyphVector = PrintTextUtility.createGlyphVector (theFont, theSegment);
+      // Update tabs position if required
+      updateGlyphVectorPositions(theSegment, theGlyphVector, theTabExpander, theStartXPos);
 
-      } catch (BadLocationException theEx) {
-        // The checked BadLocationException becomes an unchecked error carrying the requested
-        // range.
-        throw new BadRangeError ("Can't get document text.", theStartOffset, theEndOffset);
-      }
+    } catch (BadLocationException theEx) {
+      // The checked BadLocationException becomes an unchecked error carrying the requested
+      // range.
+      throw new BadRangeError ("Can't get document text.", theStartOffset, theEndOffset);
     }
     
     return theGlyphVector;
