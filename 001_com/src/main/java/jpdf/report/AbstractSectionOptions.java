@@ -510,7 +510,7 @@ public abstract class AbstractSectionOptions {
             else {
                 // must be a footer component
                 if (theComponent instanceof JPanel)
-                theStartNewPageHeight = -91;
+                    theStartNewPageHeight = ONE_INCH;
                 else
                     theStartNewPageHeight = HALF_INCH;
             } // else component is a footer
