@@ -123,6 +123,8 @@ public class StatisticsTable
       // The result can be null when this table is not in a scroll pane with a row header.
       // configureEnclosingScrollPane installs one so that this call has a component to size.
       theRowHeader = getRowHeaderComponent();
+      if (theRowHeader == null)
+        return;
       theSize = theRowHeader.getSize();
       theSize.width = theRowHeaderWidth;
       theRowHeader.setSize(theSize);
@@ -261,7 +263,8 @@ public class StatisticsTable
 
     for (int ii = 0; ii < theRowCount; ii++)
     {
-      theValue = theModel.getValueAt(ii, theColIndex);
+      theValue = theModel.getValueAt(theDataTable.convertRowIndexToModel(ii),
+        theColIndex);
 
       if (theValue instanceof Number)
       {
@@ -294,7 +297,8 @@ public class StatisticsTable
 
     for (int ii = 0; ii < theRowCount; ii++)
     {
-      theValue = theModel.getValueAt(ii, theColIndex);
+      theValue = theModel.getValueAt(theDataTable.convertRowIndexToModel(ii),
+        theColIndex);
 
       if (theValue instanceof Number)
       {
@@ -336,7 +340,8 @@ public class StatisticsTable
 
     for (int ii = 0; ii < theRowCount; ii++)
     {
-      theValue = theModel.getValueAt(ii, theColIndex);
+      theValue = theModel.getValueAt(theDataTable.convertRowIndexToModel(ii),
+        theColIndex);
 
       if (theValue instanceof Number)
       {
@@ -381,7 +386,8 @@ public class StatisticsTable
 
     for (int ii = 0; ii < theRowCount; ii++)
     {
-      theValue = theModel.getValueAt(ii, theColIndex);
+      theValue = theModel.getValueAt(theDataTable.convertRowIndexToModel(ii),
+        theColIndex);
 
       if (theValue instanceof Number)
       {
