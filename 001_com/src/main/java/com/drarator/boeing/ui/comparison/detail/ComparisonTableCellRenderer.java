@@ -46,7 +46,7 @@ public class ComparisonTableCellRenderer extends JLabel implements TableCellRend
 
         // The raw type is rewritten below, so the switch never needs to know which side this
         // renderer draws.
-        DifferenceType type = editor.compareCells(row, column);
+        DifferenceType type = editor.compareCells(row, table.convertColumnIndexToModel(column));
         // A missing element only counts as missing on its own side; elsewhere it is shown as differing properties
         if (type == DifferenceType.RIGHT_ELEMENT_DOES_NOT_EXIST && side != ComparisonSide.RIGHT
                 || type == DifferenceType.LEFT_ELEMENT_DOES_NOT_EXIST && side != ComparisonSide.LEFT) {
