@@ -135,14 +135,16 @@ public class CmadRsrcReqDeletionManager {
 				// Counts set members by resource type; for example members typed A, A and B give
 				// A=2, B=1, so A is returned.
 				Map<String, Integer> typeCounts = new HashMap<>();
-				for (Identifier rsrcId : resources) {
-					String type = (String)srah.getPropertyValueSingle(rsrcId, "resource type");
-					Integer currCount = typeCounts.get(type);
-					if (currCount == null) {
-						currCount = 0;
+				if (resources != null) {
+					for (Identifier rsrcId : resources) {
+						String type = (String)srah.getPropertyValueSingle(rsrcId, "resource type");
+						Integer currCount = typeCounts.get(type);
+						if (currCount == null) {
+							currCount = 0;
+						}
+						currCount=currCount+1;
+						typeCounts.put(type, currCount);
 					}
-					currCount=currCount+1;
-					typeCounts.put(type, currCount);
 				}
 				// An empty set keeps "unknown", since no count exceeds zero.
 				String maxType = "unknown";
