@@ -36,9 +36,9 @@ public class DestroyActivity extends com.drarator.aurora.model.rules.DestroyActi
 	protected void doPreDestroyProcessing(SchedulingRuleActionHandler srah, 
 			AuroraMessage msg, Identifier name) throws DomainException {
 	
-		// The IP number is freed for reuse only for instances; a null isInstance value throws on
-		// unboxing.
-		if ((Boolean)srah.getPropertyValueSingle(name, "isInstance")) {
+		// The IP number is freed for reuse only for instances; a null isInstance value counts as
+		// not an instance.
+		if (Boolean.TRUE.equals(srah.getPropertyValueSingle(name, "isInstance"))) {
 			String ipNumber = (String)srah.getPropertyValueSingle(name, "IP Number");
 			if (ipNumber != null) {
 				_ipMgr.releaseIp(name, ipNumber);
