@@ -24,7 +24,7 @@ public class CopyActivity extends com.drarator.aurora.model.rules.CopyActivity {
 			srah.setProperty(activity, "CMAD ID", -1);
 		}
 		// Only instances get a new IP Number, built from the copied value as the default.
-		if ((Boolean)srah.getPropertyValueSingle(activity, "isInstance")) {
+		if (Boolean.TRUE.equals(srah.getPropertyValueSingle(activity, "isInstance"))) {
 			String defaultIp = (String)srah.getPropertyValueSingle(activity, "IP Number");
 			srah.setProperty(activity, "IP Number", _ipMgr.getAcceptableIp(activity, null, defaultIp));	
 		}
