@@ -117,7 +117,7 @@ public class CapPlanConsistencyAnalyzer
 		int numRoutineShifts = maxShifts;
 		// Example: days of 2 shifts each against a 3-shift calendar give
 		// TOO_FEW_SHIFTS_IN_ROUTINE; against a 1-shift calendar, TOO_MANY.
-		int numShifts = calendar.getNumberShifts(null);
+		int numShifts = (calendar == null) ? 0 : calendar.getNumberShifts(null);
 		
 		if (numRoutineShifts == numShifts)
 			return CapPlanConsistencyAnalyzer.ConsistencyStatus.CONSISTENT;
