@@ -149,8 +149,8 @@ public int getBoundedPosition(GlyphView theView, int theStartOffset,
 
 	updateStoredValues(theView);
 
-	// The result is kept in the field so the next call can reuse it when the same range is asked
-	// for again.
+	// The result is kept in the field and passed back in, so an overriding loadText can reuse it
+	// when the same range is asked for again.
 	workGlyphVector = loadText(WORK_SEGMENT, theView.getDocument(),
 			theStartOffset, theView.getEndOffset(), hostFont,
 			theView.getTabExpander() , theRoundedX , workGlyphVector);
