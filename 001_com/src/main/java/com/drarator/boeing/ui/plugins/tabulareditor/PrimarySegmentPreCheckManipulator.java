@@ -85,13 +85,11 @@ public class PrimarySegmentPreCheckManipulator extends PrimaryEditManipulator {
 
         StringBuilder formatStr = new StringBuilder(
                 "%s already has " + (segments.size() == 1 ? "a segment" : "segments")
-                + " of its own (" + segmentStr + "). \n");
-        formatStr.append("Multi-layered relationships are not allowed. If you continue, "
-                + thisName + "'s segments will be cleared.");
+                + " of its own (%s). \n");
+        formatStr.append("Multi-layered relationships are not allowed. If you continue, %s's segments will be cleared.");
 
-        // Only the leading %s is a format slot; thisName and segmentStr are concatenated in
-        // directly, so a percent sign in them would be read as a format specifier.
-        String question = String.format(formatStr.toString(), thisName);
+        // thisName and segmentStr are passed as format arguments.
+        String question = String.format(formatStr.toString(), thisName, segmentStr, thisName);
 
         Map<String, JRadioButton> buttonMap = new HashMap<>();
         List<JRadioButton> options = new ArrayList<>(2);
