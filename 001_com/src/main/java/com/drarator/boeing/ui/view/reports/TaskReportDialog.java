@@ -219,8 +219,10 @@ public abstract class TaskReportDialog extends HighlightedDialog
 		List<Identifier> flows = dataModel.getFlowInstanceList();
 		for(Identifier flowId : flows)
 		{
-			// Assumes every listed flow id resolves to a flow; a null here throws.
 			FlowWrapper flow = dataModel.getFlow(flowId);
+			// skip missing flows
+			if (flow == null)
+				continue;
 			for(Identifier actId : flow.getActivities())
 			{
 				ActivityWrapper activity = dataModel.getActivity(actId);
