@@ -495,8 +495,8 @@ public class SpatialPlotElementDragBehavior extends DefaultPlotElementDragBehavi
 					DialogManager.getInstance().requestDialogParent(),
 					message, 
 					"Confirm Labor Edit", JOptionPane.OK_CANCEL_OPTION);
-			// Only an explicit cancel stops the edit here.
-			if (response == JOptionPane.CANCEL_OPTION) {
+			// Only an explicit OK lets the edit proceed. Cancel or closing the dialog blocks it.
+			if (response != JOptionPane.OK_OPTION) {
 				return false;
 			}
 		}
