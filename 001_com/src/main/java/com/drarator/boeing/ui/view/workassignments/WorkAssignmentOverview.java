@@ -326,7 +326,9 @@ public class WorkAssignmentOverview extends JComponent {
 							ok = false;
 						} else if (selection == 1) {
 
-							// create a new calendar before editing
+							// create a new calendar before editing; the editor opens once the
+							// copy is in place
+							ok = false;
 							copyWorkAssignmentCalendar(wa);
 						}
 					}
@@ -356,7 +358,9 @@ public class WorkAssignmentOverview extends JComponent {
 						ok = false;
 					} else if (selection == 0) {
 
-						// create a new calendar before editing
+						// create a new calendar before editing; the editor opens once the
+						// copy is in place
+						ok = false;
 						copyWorkAssignmentCalendar(wa);
 					}
 				}
@@ -415,6 +419,9 @@ public class WorkAssignmentOverview extends JComponent {
 					// Updated last so the assignment never refers to a calendar its activity does
 					// not use yet.
 					wa.setCalendar(newCalendar);
+
+					I_WorkAssignmentEditor editor = createWorkAssignmentEditor(wa);
+					editor.showDialog(WorkAssignmentOverview.this);
 				}
 			};
 		}
