@@ -485,7 +485,7 @@ final class GraphMLDocumentWriter {
     HashMap<IEdge, INode> dummyNodeMap = new HashMap<>();
 
     //on the root level, edges with ports are represented by dummy nodes that carry these ports
-    if (owningGroupNode == null) {
+    if (owningGroupNode == null && pendingGraphHandler != null) {
       for (IEdge edge : edgeBookkeeping.getEdgesWithPorts()) {
         INode dummyNode = createDummyNode(context, edge, portReplacementMap, dummyNodeMap);
         ChildWriteContext nodeContext = new ChildWriteContext(context, null);
