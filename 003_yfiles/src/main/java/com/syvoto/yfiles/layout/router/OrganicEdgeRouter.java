@@ -478,6 +478,7 @@ public class OrganicEdgeRouter implements ILayoutStage {
 	 * @param coreLayout The layout algorithm that is executed before the edges are routed
 	 */  
 	public OrganicEdgeRouter(@Nullable ILayoutAlgorithm coreLayout) {
+		this(10);
 		this.coreLayout = coreLayout; 
 	}
 	
