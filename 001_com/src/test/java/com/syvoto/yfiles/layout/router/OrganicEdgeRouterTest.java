@@ -9,6 +9,7 @@ import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.YPoint;
 import com.syvoto.yfiles.algorithms.YRectangle;
 import com.syvoto.yfiles.layout.DefaultLayoutGraph;
+import com.syvoto.yfiles.layout.ILayoutAlgorithm;
 
 import org.junit.Test;
 
@@ -47,6 +48,29 @@ public class OrganicEdgeRouterTest {
         }
         previous = p;
       }
+    }
+  }
+
+  @Test
+  public void routerMadeWithACoreLayoutBendsEdgesAroundNodes() {
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node[] node = new Node[3];
+    for (int i = 0; i < node.length; i++) {
+      node[i] = graph.createNode();
+      graph.setSize(node[i], 40, 30);
+      graph.setCenter(node[i], 150 * i, 0);
+    }
+    Edge e = graph.createEdge(node[0], node[2]);
+
+    new OrganicEdgeRouter((ILayoutAlgorithm) null).applyLayout(graph);
+
+    YPoint previous = null;
+    for (ICursor c = graph.getPath(e).cursor(); c.ok(); c.next()) {
+      YPoint p = (YPoint) c.current();
+      if (previous != null) {
+        assertFalse(e + " runs through " + node[1], crosses(graph.getBoundingBox(node[1]), previous, p));
+      }
+      previous = p;
     }
   }
 
