@@ -1159,9 +1159,7 @@ class SegmentPlacer
           final SegmentInfo anotherOne = channel.getSegment(j);
           final double spacing = Math.max(freeSpace, getMinSpacing(anotherOne, configuration));
 
-          // Only neighbors whose maximum extensions touch or overlap limit the move toward the
-          // maximum. The loop toward the minimum below uses a spacing threshold instead.
-          if (segment.getMaxExtension().distanceTo(anotherOne.getMaxExtension()) == 0) {
+          if (segment.getMaxExtension().distanceTo(anotherOne.getMaxExtension()) < spacing) {
             location = Math.min(location, channel.getCurrentLocation(anotherOne) - spacing);
           }
         }
