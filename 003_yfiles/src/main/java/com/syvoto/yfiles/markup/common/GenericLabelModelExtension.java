@@ -12,7 +12,6 @@ import com.syvoto.yfiles.graphml.GraphMLMemberVisibility;
 import com.syvoto.yfiles.graphml.MarkupExtension;
 import com.syvoto.yfiles.graphml.XamlHelper;
 import com.syvoto.yfiles.utils.Internal;
-import com.syvoto.yfiles.utils.MapExtensions;
 import com.syvoto.yfiles.utils.Obfuscation;
 
 import java.util.ArrayList;
@@ -47,9 +46,7 @@ public class GenericLabelModelExtension extends MarkupExtension {
   public GenericLabelModelExtension(final ILabelModelParameter parameter0) {
     this.parameters = new ArrayList<Object>();
     
-    // Constructor arguments are stored as map entries with a null value, not as the bare
-    // parameter.
-    parameters.add(MapExtensions.createMapEntry(parameter0, null));
+    parameters.add(parameter0);
     
   }
   @XamlHelper
@@ -57,9 +54,9 @@ public class GenericLabelModelExtension extends MarkupExtension {
     this.parameters = new ArrayList<Object>();
     
     // parameter0 always comes first, so it is the default unless Default is changed from 0.
-    this.parameters.add(MapExtensions.createMapEntry(parameter0, null));
+    this.parameters.add(parameter0);
     for (final ILabelModelParameter parameter : parameters) {
-      this.parameters.add(MapExtensions.createMapEntry(parameter, null));
+      this.parameters.add(parameter);
     }
     
   }
