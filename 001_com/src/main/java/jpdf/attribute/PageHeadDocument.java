@@ -132,10 +132,8 @@ public class PageHeadDocument extends PageDocumentSyntax implements PageHeaderAt
 
       if (theAttributeSet != null)
       {
-         // The lookup key is PageHeadDocument.class, but getCategory returns
-         // PageHeaderAttribute.class, so this finds an entry only if the set was keyed by this
-         // class.
-         theDocumentAttribute = (TextDocumentSyntax) theAttributeSet.get(PageHeadDocument.class);
+         theDocumentAttribute = theAttributeSet.get(PageHeaderAttribute.class) instanceof PageHeadDocument
+            ? (TextDocumentSyntax) theAttributeSet.get(PageHeaderAttribute.class) : null;
          if (theDocumentAttribute != null)
          {
             // The value is returned as stored, without formatting; getFormattedDocument uses the
@@ -164,7 +162,8 @@ public class PageHeadDocument extends PageDocumentSyntax implements PageHeaderAt
 
       if (theAttributeSet != null)
       {
-         theDocumentAttribute = (TextDocumentSyntax) theAttributeSet.get(PageHeadDocument.class);
+         theDocumentAttribute = theAttributeSet.get(PageHeaderAttribute.class) instanceof PageHeadDocument
+            ? (TextDocumentSyntax) theAttributeSet.get(PageHeaderAttribute.class) : null;
          if (theDocumentAttribute != null)
          {
             // The document is formatted with the given print parameters.
