@@ -71,74 +71,74 @@ class NodeDegeneracy {
     final LayoutGraphHider graph = new LayoutGraphHider(pGraph);
     try {
 
-    // self-loops are ignored in the computation
-    for (IEdgeCursor edges = pGraph.getEdgeCursor(); edges.ok(); edges.next()) {
-      Edge e = edges.edge();
-      if (e.isSelfLoop()) {
-        // Self-loops are hidden here, yet node.degree() is read from pGraph, so whether they still
-        // count depends on how hiding works.
-        graph.hide(e);
-      }
-    }
-
-    AbortHandler check = AbortHandler.getFromGraph(pGraph);
-
-    // queue for the processing of the nodes in increasing order w.r.t. their degree
-    NodePriorityQueue queue = new NodePriorityQueue(pGraph);
-
-    // counter for the checks to abort with interrupted computation
-    int count = 0;
-    // initialize the degrees with the degree of the node
-    for (INodeCursor nc = pGraph.getNodeCursor(); nc.ok(); nc.next()) {
-      final Node node = nc.node();
-      // The NO_VALUE marker must be set before any early stop, since getLowDegreeNodes relies on
-      // it.
-      degrees.setInt(node, NO_VALUE);
-      queue.add(node, node.degree());
-
-      if (++count >= CHECK_INTERVAL) {
-        check.check();
-        count = 0;
-      }
-    }
-
-    int degeneracy = 0;
-
-    // as long as there are knots in the queue
-    while (!queue.isEmpty()) {
-      // The running maximum keeps the result monotone; for example, minimum degrees of 2, 1, 1
-      // still give 2.
-      degeneracy = Math.max(degeneracy, queue.getMinPriority());
-      // The stopping check comes before removal, so nodes that reach the limit keep NO_VALUE.
-      if (degeneracy >= shortcut) {
-        // stop once the shortcut has been reached
-        break;
-      }
-
-
-      // remove the knot with minimum degree
-      final Node root = queue.removeMin();
-      degrees.setInt(root, degeneracy);
-
-      ++count;
-
-      for (INodeCursor nc = root.getNeighborCursor(); nc.ok(); nc.next()) {
-        final Node neighbor = nc.node();
-        // Only neighbors that are still queued are lowered, so removed nodes keep their values.
-        final boolean queued = queue.contains(neighbor);
-        if (queued) {
-          // the removed knot no longer counts towards the degree of its neighbor
-          queue.decreasePriority(neighbor, queue.getPriority(neighbor) - 1);
-          ++count;
+      // self-loops are ignored in the computation
+      for (IEdgeCursor edges = pGraph.getEdgeCursor(); edges.ok(); edges.next()) {
+        Edge e = edges.edge();
+        if (e.isSelfLoop()) {
+          // Self-loops are hidden here, yet node.degree() is read from pGraph, so whether they still
+          // count depends on how hiding works.
+          graph.hide(e);
         }
       }
-      if (count >= CHECK_INTERVAL) {
-        check.check();
-        count = 0;
-      }
-    }
 
-    return degeneracy;
+      AbortHandler check = AbortHandler.getFromGraph(pGraph);
+
+      // queue for the processing of the nodes in increasing order w.r.t. their degree
+      NodePriorityQueue queue = new NodePriorityQueue(pGraph);
+
+      // counter for the checks to abort with interrupted computation
+      int count = 0;
+      // initialize the degrees with the degree of the node
+      for (INodeCursor nc = pGraph.getNodeCursor(); nc.ok(); nc.next()) {
+        final Node node = nc.node();
+        // The NO_VALUE marker must be set before any early stop, since getLowDegreeNodes relies on
+        // it.
+        degrees.setInt(node, NO_VALUE);
+        queue.add(node, node.degree());
+
+        if (++count >= CHECK_INTERVAL) {
+          check.check();
+          count = 0;
+        }
+      }
+
+      int degeneracy = 0;
+
+      // as long as there are knots in the queue
+      while (!queue.isEmpty()) {
+        // The running maximum keeps the result monotone; for example, minimum degrees of 2, 1, 1
+        // still give 2.
+        degeneracy = Math.max(degeneracy, queue.getMinPriority());
+        // The stopping check comes before removal, so nodes that reach the limit keep NO_VALUE.
+        if (degeneracy >= shortcut) {
+          // stop once the shortcut has been reached
+          break;
+        }
+
+
+        // remove the knot with minimum degree
+        final Node root = queue.removeMin();
+        degrees.setInt(root, degeneracy);
+
+        ++count;
+
+        for (INodeCursor nc = root.getNeighborCursor(); nc.ok(); nc.next()) {
+          final Node neighbor = nc.node();
+          // Only neighbors that are still queued are lowered, so removed nodes keep their values.
+          final boolean queued = queue.contains(neighbor);
+          if (queued) {
+            // the removed knot no longer counts towards the degree of its neighbor
+            queue.decreasePriority(neighbor, queue.getPriority(neighbor) - 1);
+            ++count;
+          }
+        }
+        if (count >= CHECK_INTERVAL) {
+          check.check();
+          count = 0;
+        }
+      }
+
+      return degeneracy;
     } finally {
       //unhide all hidden edges again
       graph.unhideAll();

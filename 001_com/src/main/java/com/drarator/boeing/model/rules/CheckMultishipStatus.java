@@ -212,9 +212,9 @@ public class CheckMultishipStatus extends SchedulingMessageRule
 		{
 			List<Identifier> resources = (List<Identifier>) srah.getPropertyValueMultiple(rsrcOrSet, "resources", false);
 			if(resources != null)
-			for(Identifier rsrc : resources)
-				if(isPlaneSpecific(srah, rsrc))
-					return true;
+				for(Identifier rsrc : resources)
+					if(isPlaneSpecific(srah, rsrc))
+						return true;
 		}
 		return false;
 	}

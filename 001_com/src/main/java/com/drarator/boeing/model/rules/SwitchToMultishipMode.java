@@ -285,29 +285,29 @@ public class SwitchToMultishipMode extends SchedulingMessageRule
         try
         {
         
-        // Get the packets used to generate new resources/sets
-        List<RsrcSetupPacket> rsrcSetupPackets = getResourceSetupPackets(srah);
+            // Get the packets used to generate new resources/sets
+            List<RsrcSetupPacket> rsrcSetupPackets = getResourceSetupPackets(srah);
 
-        // Resources must be multiplied before resource sets. multiplyResourceSet looks up the
-        // line-specific copy of each member resource to build each per-line set, and reversing the
-        // order would leave the new sets pointing at the original resources.
-        multiplyResources(srah, rsrcSetupPackets, getResourceMultiplicationCondition());
-        multiplyResourceSets(srah, rsrcSetupPackets);
+            // Resources must be multiplied before resource sets. multiplyResourceSet looks up the
+            // line-specific copy of each member resource to build each per-line set, and reversing the
+            // order would leave the new sets pointing at the original resources.
+            multiplyResources(srah, rsrcSetupPackets, getResourceMultiplicationCondition());
+            multiplyResourceSets(srah, rsrcSetupPackets);
     
-        // we only refresh if we are updating the UI and engine
-        if(_updateUiAndEngine)
-        {
-            // The refresh relies on _convertedRsrcAndSets, which is filled by
-            // mapLineSpecificResourceOrSet during the two multiply calls above. It must therefore
-            // run after both of them.
-            refreshRoesInAurora(srah);
-        }
+            // we only refresh if we are updating the UI and engine
+            if(_updateUiAndEngine)
+            {
+                // The refresh relies on _convertedRsrcAndSets, which is filled by
+                // mapLineSpecificResourceOrSet during the two multiply calls above. It must therefore
+                // run after both of them.
+                refreshRoesInAurora(srah);
+            }
         
         }
         finally
         {
-        // Reset the suppress send UI value
-        CreationUtilities.SUPPRESS_UI_SEND = defaultSuppressSendValue;
+            // Reset the suppress send UI value
+            CreationUtilities.SUPPRESS_UI_SEND = defaultSuppressSendValue;
         }
         
         // Both collections exist only for one conversion. After this point, calling

@@ -21,9 +21,9 @@ class EditRateDefinitionDialogMasterScheduleDefinitionPanelClosure2 implements L
             if (e.getLastIndex() == 0) {
             	_panel._masterScheduleDefinitionTable.clearSelection();
             } else {
-            // This goes through the table's own override, which also keeps column zero out of the
-            // range.
-            _panel._masterScheduleDefinitionTable.setColumnSelectionInterval(1, e.getLastIndex());
+                // This goes through the table's own override, which also keeps column zero out of the
+                // range.
+                _panel._masterScheduleDefinitionTable.setColumnSelectionInterval(1, e.getLastIndex());
             }
         }
     }

@@ -215,12 +215,12 @@ public class WorkAssignmentModel
 		// no second listener.
 		if( _registeredActivities.add( activity.getUniqueName() ) )
 		{
-		ElementListener listener = new ElementListener( activity.getUniqueName() );
-		SchedulingCalendarWrapper calendar = _dataModel.getCalendarElement( activity.getCalendar() );
-		_listenerRegistry.add( activity.getChangeHandler(), listener );
-		// Changes to the activity's calendar also refresh the assignment. This needs the calendar
-		// element to exist for the activity's calendar id.
-		_listenerRegistry.add( calendar.getChangeHandler(), listener );
+			ElementListener listener = new ElementListener( activity.getUniqueName() );
+			SchedulingCalendarWrapper calendar = _dataModel.getCalendarElement( activity.getCalendar() );
+			_listenerRegistry.add( activity.getChangeHandler(), listener );
+			// Changes to the activity's calendar also refresh the assignment. This needs the calendar
+			// element to exist for the activity's calendar id.
+			_listenerRegistry.add( calendar.getChangeHandler(), listener );
 		}
    }
 
