@@ -1068,8 +1068,9 @@ public class TablePanel extends FixedFormPanel {
     * @return The Total Height
     */
    public int getTotalRequiredHeight() {
-      // Includes the one-pixel START offset, so the last grid line fits inside the panel.
-      return START_Y + this.TOTAL_HEIGHT;
+      // Includes the one-pixel START offset and the closing line's own pixel, so the last grid
+      // line fits inside the panel.
+      return START_Y + this.TOTAL_HEIGHT + 1;
    }
 
    /**
@@ -1077,7 +1078,7 @@ public class TablePanel extends FixedFormPanel {
     * @return The Total Width
     */
    public int getTotalRequiredWidth() {
-      return START_X + this.TOTAL_WIDTH;
+      return START_X + this.TOTAL_WIDTH + 1;
    }
 
    /**
