@@ -38,9 +38,8 @@ public class RadioButtonOffIcon extends AbstractSelectionIcon {
 
         the2DGraphics.setColor(Color.BLACK);
         the2DGraphics.setStroke(STROKE);
-        // Draws at fixed 1,1 and ignores theX and theY, so it is only placed right when painted at
-        // the origin.
-        the2DGraphics.drawOval(1, 1, SIZE, SIZE);
+        // Draws offset by 1,1 from theX and theY.
+        the2DGraphics.drawOval(theX + 1, theY + 1, SIZE, SIZE);
 
         return;
     }
