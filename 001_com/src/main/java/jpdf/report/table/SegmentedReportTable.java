@@ -219,12 +219,12 @@ public class SegmentedReportTable extends ReportTable
 		int theSegmentationLevelLessOne = theModel.SEGMENTATION_LEVEL - 1;
 		
 		// Joins the outer segment values, not the current level. Example: at level 3 with columns
-		// Region and City this gives "Region: North  City: Oslo  ". A null value there throws
-		// NullPointerException.
+		// Region and City this gives "Region: North  City: Oslo  ". A null value there shows
+		// as the null-segment string.
 		for ( int ii=0; ii<theSegmentationLevelLessOne; ii++)
 		 	theStringBuffer.append( new StringBuilder( String.valueOf( theModel.COL_NAMES[ii]) ).
 																								append(": ").
-																								append( theModel.DATA[theStartIndex][ii].toString() ).
+																								append( theModel.DATA[theStartIndex][ii] != null ? theModel.DATA[theStartIndex][ii].toString() : getNullSegmentTitleString() ).
 																								append("  ").
 																								toString() );
 		return theStringBuffer.toString();	
