@@ -1007,9 +1007,9 @@ public class TableSectionOptions extends AbstractSectionOptions {
       theTable.setColumnWidthsToFit(theMaxColWidths);
     }
     
-    // This is called even when no maximum widths are set. Any wrapped renderer comes with a width,
-    // because setColumnToWrap and setColumnRendererForHtml always set one, so the width array
-    // exists whenever this loop finds a wrapped column.
+    // This is called even when no maximum widths are set. A wrapped renderer registered through
+    // setColumnRenderer may come without a width, so the width array may be NULL; in that case
+    // no wrapped widths are set.
     setWrappedColumnWidths(theTable, theMaxColWidths, theSegmentationLevel);
 
     // Set the row heights to fit content as specified
@@ -1345,7 +1345,7 @@ public class TableSectionOptions extends AbstractSectionOptions {
 
       // Only wrapped renderers get fixed widths here; other columns keep whatever width was set by
       // fitting or by the customizers.
-      if( theColRendererList[theRendererIndex] instanceof WrappedRenderer ) {
+      if( theWidths != null && theColRendererList[theRendererIndex] instanceof WrappedRenderer ) {
 
         theCol = theColModel.getColumn(ii);
 
