@@ -115,20 +115,22 @@ public class AttributeSetFactory
               theMediaSizeNameCategory = MediaSizeName.A.getCategory();              
               // MediaSizeName.A is used only to obtain the category class shared by all media size
               // names.
-              theMediaSizeName = (MediaSizeName)thePrintRequestAttributes.get(theMediaSizeNameCategory);
+              Attribute theMedia = thePrintRequestAttributes.get(theMediaSizeNameCategory);
+              theMediaSizeName = (theMedia instanceof MediaSizeName) ? (MediaSizeName)theMedia : null;
               
               if(theMediaSizeName == null)
                 {
                   // Or, there isn't a MediaSizeName set.  Use a default.
-                  theMediaSizeName = (MediaSizeName)thePrintService.getDefaultAttributeValue(theMediaSizeNameCategory);
+                  Object theDefaultMedia = thePrintService.getDefaultAttributeValue(theMediaSizeNameCategory);
+                  theMediaSizeName = (theDefaultMedia instanceof MediaSizeName) ? (MediaSizeName)theDefaultMedia : null;
                 }
             }
           
-          // If we have a MediaSizeName...
-          if(theMediaSizeName != null)
+          // If we have a MediaSizeName with a known size...
+          if(theMediaSizeName != null && MediaSize.getMediaSizeForName(theMediaSizeName) != null)
             {
               // Width and height are taken from the named size as given, before any orientation
-              // swap; a name with no known size yields null here.
+              // swap; names with no known size are skipped above.
               theMediaSize = MediaSize.getMediaSizeForName(theMediaSizeName);                
               
               // Get the media sizes in inches.
