@@ -112,10 +112,9 @@ public class PageDecorationUtility implements SwingConstants {
     PageFooterAttribute theFooterAttribute = null;
     boolean isHeaderLinePrinted = false;
     boolean isFooterLinePrinted = false;
-    // Uses pageNo - 1 as the row index, without dividing by the grid width as
-    // printStandardPageDecorations does, so on multi-column grids the two can disagree about
-    // whether a header or footer shows.
-    int thePageRowIndex = theParamHolder.pageNo - 1;
+    // Divides the page index by the grid width as printStandardPageDecorations does, so on
+    // multi-column grids the two agree about whether a header or footer shows.
+    int thePageRowIndex = (theParamHolder.pageNo - 1) / theParamHolder.pageGridWidth;
     int theAvailableWidth = 0;
     int theHeaderHeight = 0;
     int theFooterHeight = 0;
@@ -206,9 +205,10 @@ public class PageDecorationUtility implements SwingConstants {
     }
 
     if (theOptions.pageSubheaderPainter != null) {
-      // theAvailableWidth is still 0 here; the page width is only assigned after this call.
+      // Uses the same header/footer width as computeAvailablePageHeight.
       theHeaderHeight += theOptions.pageSubheaderPainter.getRequiredHeight(
-          theAvailableWidth, theParamHolder);
+          ((int) (thePageFormat.getImageableWidth() + 0.5)) - TWO_FRAME_OFFSET,
+          theParamHolder);
     }
 
     // Compute available width and height.
@@ -670,9 +670,10 @@ public class PageDecorationUtility implements SwingConstants {
 
     // Print page sub-header if present.
     if (theOptions.pageSubheaderPainter != null) {
-      // The sub-header goes directly below the header. When no header is printed, theYShift is
-      // still 0, so the sub-header is placed at device y 0 and not at the imageable top.
-      theYShift += theHeaderHeight;
+      // The sub-header goes directly below the header. When no header is printed, it is placed at
+      // the imageable top.
+      theYShift = (int) thePageFormat.getImageableY() + FRAME_OFFSET
+          + theHeaderHeight;
       theHeaderHeight += theOptions.pageSubheaderPainter.print(the2DGraphics,
           theAvailableWidth, theXShift, theYShift, thePrintParamHolder);
     }
