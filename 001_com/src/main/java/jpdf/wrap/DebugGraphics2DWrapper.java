@@ -352,7 +352,7 @@ public class DebugGraphics2DWrapper extends Graphics2DWrapper
       if (isToLogDrawImage())
          log(" Drawing image (3): " + img.getClass().getName()
              + "\n     at: " + buildPointString(x, y)
-             + ", bgcolor: " + buildColorString(bgcolor));
+             + ", bgcolor: " + (bgcolor == null ? "null" : buildColorString(bgcolor)));
       return TARGET_GRAPHICS.drawImage(img, x, y, bgcolor, observer);
    }
 
@@ -368,7 +368,7 @@ public class DebugGraphics2DWrapper extends Graphics2DWrapper
          log(" Drawing image (4): " + img.getClass().getName()
              + "\n     at: "
              + buildRectangleString(x, y, width, height)
-             + ", bgcolor: " + buildColorString(bgcolor));
+             + ", bgcolor: " + (bgcolor == null ? "null" : buildColorString(bgcolor)));
       return TARGET_GRAPHICS.drawImage(img,
                                        x,
                                        y,
@@ -422,7 +422,7 @@ public class DebugGraphics2DWrapper extends Graphics2DWrapper
              + "\n     destination: "
              + buildTwoPointString(dx1, dy1, dx2, dy2) + " source: "
              + buildTwoPointString(sx1, sy1, sx2, sy2) + ", bgcolor: "
-             + buildColorString(bgcolor));
+             + (bgcolor == null ? "null" : buildColorString(bgcolor)));
       return TARGET_GRAPHICS.drawImage(img,
                                        dx1,
                                        dy1,
