@@ -295,20 +295,24 @@ public class NumericInputComboBox extends PopupListenerComboBox
      */
     public void setValueList(float[] theValueList, boolean isToMaintainCurrentValue) {
         Float[]  theObjectList = new Float[theValueList.length];
-        float theCurrentValue = 0.0f;
+        Float theCurrentValue = null;
 
         if ( isToMaintainCurrentValue ) {
-            // Reads the editor text, not the model, so an unset editor gives Float.MIN_VALUE.
-            theCurrentValue = getValue();
+            // Reads the editor text, not the model, so an unset editor gives null.
+            theCurrentValue = (Float )getEditor().getItem();
         }
         for ( int ii = 0 ; ii < theValueList.length ; ii++ ) {
             theObjectList[ii] = new Float( theValueList[ii] );
         }
-        // Replacing the model drops the current selection. That is why the saved value is put back
-        // afterward.
+        // Replacing the model drops the current selection and selects the first item. That is why
+        // the saved value, or the unset state, is put back afterward.
         setModel( new DefaultComboBoxModel(theObjectList) );
         if ( isToMaintainCurrentValue ) {
-            setValue( theCurrentValue );
+            if ( theCurrentValue != null ) {
+                setValue( theCurrentValue.floatValue() );
+            } else {
+                unsetValue();
+            }
         }
     }
     /*
