@@ -38,8 +38,8 @@ public class StringComboBoxEditor extends AbstractComboBoxEditor
     @Override
     public void setItem(Object theValueObject) {
         if ( !( theValueObject instanceof String ) ) {
-            // A null item throws NullPointerException here.
-            theValueObject = theValueObject.toString();
+            // A null item clears the editor text.
+            theValueObject = ( theValueObject == null ) ? "" : theValueObject.toString();
         }
         getEditorTextField().setText( (String )theValueObject );
     }
