@@ -220,6 +220,9 @@ public class SynchronousLoadEditorPane
     public SynchronousLoadEditorPane (int theBaseFontSize) {
         // Set the base font size.
         EDITOR_KIT.setBaseFontSizeIndex(theBaseFontSize);
+
+        // Replace the document made during construction so it uses this size.
+        setDocument(EDITOR_KIT.createDefaultDocument());
     }
 
 
