@@ -217,6 +217,14 @@ public class UrlNavigationHistory {
     public void recordNavigation(URL    theUrl) {
         // Get the next index and put the URL there.
         int   theNextIndex = getNextIndex();
+        // Empty the slots of the forward entries beyond the next index up to the old last index.
+        if (isNextAllowed()) {
+            int   theIndex = theNextIndex;
+            while (theIndex != getLastIndex()) {
+                theIndex = (theIndex + 1) % HISTORY_LIST.length;
+                HISTORY_LIST[theIndex] = null;
+            }
+        }
         // Writing at current+1 makes the new URL the last entry, which drops any forward entries,
         // as in a browser after going back and opening a new page. For example, with current at 1
         // and last at 4, the URL goes into slot 2 and last becomes 2.
