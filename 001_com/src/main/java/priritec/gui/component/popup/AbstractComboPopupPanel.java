@@ -102,7 +102,10 @@ public abstract class AbstractComboPopupPanel extends AbstractPopupPanel
 		// Adding the listener without removing it first would register it twice if
 		// setEnabled(true) is called twice, and each press would then toggle the popup twice.
 		if (isEnabled)
+		{
+			POPUP_BUTTON.removeMouseListener(MOUSE_LISTENER);
 			POPUP_BUTTON.addMouseListener(MOUSE_LISTENER);
+		}
 		else
 			POPUP_BUTTON.removeMouseListener(MOUSE_LISTENER);
 	}
@@ -375,7 +378,10 @@ public abstract class AbstractComboPopupPanel extends AbstractPopupPanel
 			if (getComponentCount() > 0)
 			{
 				if (isEnabled)
+				{
+					getComponent(0).removeMouseListener(MOUSE_LISTENER);
 					getComponent(0).addMouseListener(MOUSE_LISTENER);
+				}
 				else
 					getComponent(0).removeMouseListener(MOUSE_LISTENER);
 			}
