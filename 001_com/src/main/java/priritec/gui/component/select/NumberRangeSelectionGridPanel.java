@@ -520,10 +520,8 @@ public class NumberRangeSelectionGridPanel
         Component[] theComponentList = getComponents();
         boolean isFlipped = false;
         int theMaxSelectedCellCount = getMaxSelectedCellCount();
-        // This last value counts every component, prefix empty cells included, so it can exceed
-        // getLastCellValue() when there are prefix cells.
-        int theLastCellValue =
-                FIRST_CELL_VALUE + getComponentCount() - 1;
+        // This last value counts only the value cells, so prefix empty cells do not raise it.
+        int theLastCellValue = getLastCellValue();
         int theSelectionAnchorCellValue = getSelectionAnchorCellValue();
 
         // supporting variables
