@@ -2,6 +2,7 @@ package priritec.gui.component.text;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -1555,6 +1556,18 @@ implements CaretListener, UndoAdministrator.UndoRedoObserver {
 		// twice.
 		if (isEnabled != this.isEnabled()) {
 			super.setEnabled(isEnabled);
+
+			theComponentList = this.getComponents();
+
+			for (int i = 0; i < theComponentList.length; i++) {
+			 theComponentList[i].setEnabled(isEnabled);
+
+			 if (theComponentList[i] instanceof Container) {
+				for (Component theChild : ((Container)theComponentList[i]).getComponents()) {
+				 theChild.setEnabled(isEnabled);
+				}
+			 }
+			}
 
 			this.CONTENT_TEXT_PANE.setEnabled(isEnabled);
 
