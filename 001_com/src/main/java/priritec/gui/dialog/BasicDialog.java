@@ -285,7 +285,7 @@ public class BasicDialog extends JDialog implements WaitCursorable
       
       // Set the common icon in order to use a common resource,
       // instead of specifying a separate icon for every dialog.
-    if (owner == null )
+    if (owner == null && getOwner() instanceof Frame )
     {
       ((Frame)getOwner()).setIconImage(
            BasicResourceManager.getApplicationIconImage());
