@@ -200,12 +200,14 @@ public class ColLayout extends AbstractColLayout
                         // or full-width fallback applied above.
                         theShrinkingComponent.setSize(thePreferredSize.width,
                                                       thePreferredSize.height + theExcessHeight);
+                        theUsedHeight += theExcessHeight;
                     }
                     else
                     {
                         // The missing height is at least its preferred height.
                         // Make it disappear.
                         theShrinkingComponent.setSize(thePreferredSize.width, 0);
+                        theUsedHeight -= thePreferredSize.height;
                     }
 
                 }
