@@ -219,7 +219,7 @@ public class DividingFlowLayout extends FlowLayout {
       /*
        * Include the 'bottom' insets in the required size.
        */
-      return(new Dimension(theMaxWidth,
+      return(new Dimension(theMaxWidth + theInsets.left + theInsets.right,
                            theYPos + theRowHeight + theInsets.bottom));
     }
   } // preferredLayoutSize()
