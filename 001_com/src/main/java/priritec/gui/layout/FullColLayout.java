@@ -72,6 +72,7 @@ public class FullColLayout extends AbstractColLayout {
       for (int ii = 0; ii < theComponentList.length; ii++) {
         if (theComponentList[ii].isVisible()) {
           thePreferredSize = theComponentList[ii].getPreferredSize();
+          theLastComponent = theComponentList[ii];
           // Width is forced to the inner container width, whatever the component prefers.
           theComponentList[ii].setSize(theMaxWidth, thePreferredSize.height);
           // A gap is added only after the first visible component whose height is above zero.
@@ -89,8 +90,7 @@ public class FullColLayout extends AbstractColLayout {
        * Adjust size of last component - container size vs. preferred size.
        * Here the last component fills the remaining container space.
        */
-      if (theExcessHeight > 0 && theComponentList.length > 0) {
-        theLastComponent = theComponentList[theComponentList.length - 1];
+      if (theExcessHeight > 0 && theLastComponent != null) {
         theLastComponent.setSize(theLastComponent.getWidth(),
                                  theLastComponent.getHeight() + theExcessHeight);
       }
