@@ -142,7 +142,7 @@ public class RowLayout extends AbstractLayoutManager {
 				thePreferredSize = theComponentList[ii].getPreferredSize();
 
 				// A preferred height of zero stretches the component to the full inner height. The
-				// row height used for alignment still takes the preferred height of 0 from it.
+				// row height used for alignment takes that stretched height from it.
 				if (thePreferredSize.height == 0) {
 					theComponentList[ii].setSize(thePreferredSize.width, theMaxHeight);
 				} else {
@@ -156,7 +156,7 @@ public class RowLayout extends AbstractLayoutManager {
 				} // *** if *** //
 
 				theUsedWidth += thePreferredSize.width;
-				theRowHeight = Math.max(theRowHeight, thePreferredSize.height);
+				theRowHeight = Math.max(theRowHeight, theComponentList[ii].getHeight());
 			} // *** for *** //
 
 			/*
@@ -404,7 +404,7 @@ public class RowLayout extends AbstractLayoutManager {
 				theComponentList[ii].getSize(theComponentSize);
 				// The component's bottom edge lines up with the tallest component's bottom edge.
 				// The components set to full height earlier, when their preferred height was zero,
-				// may be taller than the row height and will start above the top inset.
+				// are included in the row height and start at the top inset.
 				theYPos = theStartYPos + (theRowHeight - theComponentSize.height);
 				theComponentList[ii].setLocation(theXPos, theYPos);
 				theXPos += theComponentSize.width + horizontalGap;
