@@ -102,9 +102,9 @@ public class ArrowDrawer
         int theArrowY = 0;
         
         theArrowX = (theButton.getWidth() - theArrowHeight) / 2;
-        // The button overload does not add the half-height offset that the explicit overload adds,
-        // so the two overloads place an up arrow differently.
-        theArrowY = (theButton.getHeight() - theArrowHeight) / 2;
+        // Up triangles grow toward negative y, so the base row sits at the bottom of the centred
+        // band of rows that the down arrow fills.
+        theArrowY = (theButton.getHeight() - theArrowHeight) / 2 + theArrowHeight - 1;
         theGraphics.translate(theArrowX, theArrowY);
         drawUpTriangle(theGraphics, theColor, theArrowHeight);
         theGraphics.translate(-theArrowX, -theArrowY);
