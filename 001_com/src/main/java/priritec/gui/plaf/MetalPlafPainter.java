@@ -370,7 +370,7 @@ public class MetalPlafPainter
       theArrowHeight = MINIMUM_ARROW_HEIGHT;
     }
 
-    ArrowDrawer.drawBasicDownArrow(theGraphics, theButton, theColor, theArrowHeight);
+    ArrowDrawer.drawBasicUpArrow(theGraphics, theButton, theColor, theArrowHeight);
   }
 
   @Override
