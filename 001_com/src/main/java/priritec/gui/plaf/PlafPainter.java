@@ -238,7 +238,7 @@ public abstract class PlafPainter {
    * @param thePopupMenuButton the button to customize
    */
   public void customizeComponent(PopupMenuButton thePopupMenuButton) {
-    Insets theMargin = thePopupMenuButton.getMargin();
+    Insets theMargin = (Insets) thePopupMenuButton.getMargin().clone();
     int theMinMargin = 0;
 
     theMinMargin = (theMargin.top > theMargin.left) ? theMargin.left : theMargin.top;
