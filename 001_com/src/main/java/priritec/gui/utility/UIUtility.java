@@ -417,7 +417,7 @@ public class UIUtility {
 			
 		// Filling goes down each column before moving right, then reading goes across each row.
 		// Example: 2 rows, 2 columns, input A,B,C,D gives A,C,B,D.
-		for(int theColNo = 0; theColNo < theColCount; theColNo++) {
+		for(int theColNo = 0; theColNo < theColCount && theObjectArray.length > 0; theColNo++) {
 			for(int theRowNo = 0; theRowNo < theRowCount; theRowNo++) {
 				// An input longer than rows times columns overruns the grid and throws.
 				theTransformArray[theRowNo][theColNo] = theObjectArray[theIndex];
