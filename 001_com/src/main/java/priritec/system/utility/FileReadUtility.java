@@ -131,13 +131,12 @@ public class FileReadUtility {
 			if (Character.toUpperCase((char) theByte) != theDelimiterChar) {
 				if (theDelimiterPos > 0) {
 					theDelimiterPos  = 0;
-					// On a mismatch the matcher restarts without checking the current byte against
-					// the first delimiter character, so a repeated prefix can be missed. For
-					// example, start "AB" is not found in "AAB".
+					// On a mismatch the matcher restarts and checks the current byte against
+					// the first delimiter character.
 					theDelimiterChar = theStartDelimiter.charAt(theDelimiterPos);
 				} /* if() need to reset the searcher
 				   */
-				continue;
+				if (Character.toUpperCase((char) theByte) != theDelimiterChar) continue;
 			} /* if() not the delimiter
 			   */
 			if (++theDelimiterPos >= theDelimiterLength) break;
@@ -168,7 +167,7 @@ public class FileReadUtility {
 					theDelimiterChar = theEndDelimiter.charAt(theDelimiterPos);
 				} /* if() need to reset the searcher
 				   */
-				continue;
+				if (Character.toUpperCase((char) theByte) != theDelimiterChar) continue;
 			} /* if() not the delimiter
 			   */
 			if (++theDelimiterPos >= theDelimiterLength) break;
