@@ -54,7 +54,8 @@ public class RandomGenerator extends j {
   public void Đ() {
     final gA graph = Č();
     helper.Ą(graph);
-    Dimension viewSize = Ć().ċ().getSize();
+    // Without a view, a 10000 by 10000 area is used, as in the planar generator.
+    Dimension viewSize = Ć() != null ? Ć().ċ().getSize() : new Dimension(10000, 10000);
     int idx = 0;
     F nc = graph.Ď();
     while (nc.ă()) {
