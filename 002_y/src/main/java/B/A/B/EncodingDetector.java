@@ -29,12 +29,15 @@ final class EncodingDetector {
     RecordingInputStream in = new RecordingInputStream(inputStream);
     String encoding = EncodingDetector.getEncoding(in);
     // The reader sees the recorded bytes first and then the rest of the stream, so decoding starts
-    // at the very first byte, BOM included.
+    // at the very first byte. A UTF-8 mark is skipped, since the UTF-8 decoder would keep it.
+    byte[] recorded = in.getBytes();
+    PrefixedInputStream prefixed = new PrefixedInputStream(inputStream, recorded);
+    if (recorded.length >= 3 && (recorded[0] & 0xFF) == 0xef && (recorded[1] & 0xFF) == 0xbb
+        && (recorded[2] & 0xFF) == 0xbf) {
+      prefixed.pos = 3;
+    }
     return new InputStreamReader(
-        new PrefixedInputStream(
-            inputStream,
-            in.getBytes()
-        ),
+        prefixed,
         encoding != null ? encoding : defaultEncoding
     );
   }
