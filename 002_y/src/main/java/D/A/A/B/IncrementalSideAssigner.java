@@ -426,12 +426,12 @@ class IncrementalSideAssigner extends KA
                     {
                         return;
                     }
-                    assignUnlessConstrained(inEdge1, true, (byte)4, info, placement);
+                    assignUnlessConstrained(inEdge1, false, (byte)4, info, placement);
                     if( breakByExtendedLoopBehaviour == 0 ){
                         return;
                     }
                 }
-                assignUnlessConstrained(inEdge1, true, (byte)4, info, placement);
+                assignUnlessConstrained(inEdge1, false, (byte)4, info, placement);
 	            if( breakByExtendedLoopBehaviour == 0 ){
                     return;
 	            }
