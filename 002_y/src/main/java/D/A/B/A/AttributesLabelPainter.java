@@ -76,7 +76,7 @@ public class AttributesLabelPainter implements TA.K, TA.L {
           aB label = node.getLabel(i);
           k model = label.getLabelModel();
           if (toggle) {
-            return;
+            break;
           }
           // Marking attribute labels dirty makes their offsets be recomputed from the current node
           // bounds before the node is painted.
