@@ -541,7 +541,7 @@ class C_2 {
     @Override
     @Nullable
     public Object ă() {
-      return binding.Ă();
+      return binding == null ? null : binding.Ă();
     }
 
     @Override
@@ -553,7 +553,7 @@ class C_2 {
     @Override
     @Nullable
     public JComponent ā() {
-      return binding.Ą();
+      return binding == null ? null : binding.Ą();
     }
 
     @Override
