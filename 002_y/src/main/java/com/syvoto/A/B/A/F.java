@@ -56,7 +56,12 @@ final class F {
   void ā(@NotNull X node, @NotNull InputStream in) throws IOException {
     final Document document;
     try {
-      document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+      final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      factory.setXIncludeAware(false);
+      document = factory.newDocumentBuilder().parse(in);
     } catch (ParserConfigurationException e) {
       throw new IOException(e.getMessage(), e);
     } catch (SAXException e) {
