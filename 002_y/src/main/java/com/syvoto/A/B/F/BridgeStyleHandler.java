@@ -22,6 +22,6 @@ public class BridgeStyleHandler extends H {
     style[0] = value.Ğ()[0];
     style[1] = value.Ğ()[1];
 
-    context.ā(context.ā(value, new Object[]{null}).ā(), result);
+    context.ā(context.ā(value, style).ā(), result);
   }
 }
