@@ -24,8 +24,6 @@ import com.syvoto.yfiles.graphml.extensions.shared.ShinyPlateNodeStyleExtension;
 import com.syvoto.yfiles.graphml.z;
 import com.syvoto.yfiles.markup.platform.java.MemoryImageExtension;
 
-import java.awt.Font;
-
 /**
  * Maps XML namespaces to Java packages and element names to classes, for reading and writing
  * GraphML.
@@ -132,12 +130,12 @@ class ExtensionRegistry extends h
     extensionRegistry.Ă(COMMON_NS,
                 "LabelDefaults", LabelDefaultsExtension.class);
 
-    // Font is mapped directly to the AWT class, with FontExtension registered next to it under a
-    // separate name.
-    extensionRegistry.Ă(COMMON_JAVA_NS,
-                "Font", Font.class);
+    // Font is mapped to FontExtension, which is registered under its own name first, so it is
+    // still written under that name.
     extensionRegistry.Ă(COMMON_JAVA_NS,
                 "FontExtension", FontExtension.class);
+    extensionRegistry.Ă(COMMON_JAVA_NS,
+                "Font", FontExtension.class);
     extensionRegistry.Ă(COMMON_JAVA_NS,
                 "LinearGradient", LinearGradientExtension.class);
     extensionRegistry.Ă(COMMON_JAVA_NS,
