@@ -341,6 +341,8 @@ abstract class FillStrategy {
 
         abstract void setPaint(INodeStyle style, Paint value);
 
+        private static final Object NO_PAINT = new Object();
+
         @Override
         void setFillColors(final INodeStyle style, final Color color1, final Color color2) {
             final FillSpec fill = createFill(color1, color2, getPaint(style));
@@ -358,19 +360,19 @@ abstract class FillStrategy {
                 return null;
             }
 
-            // The unmodified paint is the restore state. Passing null as the second color then
-            // forces a solid fill with the first fill color.
+            // The unmodified paint, or a marker for no paint, is the restore state. Passing null as
+            // the second color then forces a solid fill with the first fill color.
             Object savedFillState = getPaint(style);
             setFillColors(style, fillInfo.getFillColor(), null);
 
-            return savedFillState;
+            return savedFillState != null ? savedFillState : NO_PAINT;
         }
 
         @Override
         void restoreFillState(INodeStyle style, Object state) {
             if (state != null) {
                 // restore fill paint
-                setPaint(style, (Paint) state);
+                setPaint(style, state == NO_PAINT ? null : (Paint) state);
             }
         }
 
