@@ -456,13 +456,14 @@ class NodeStyleSupport
       double px = sx + dx;
       double py = sy + dy;
       boolean inside;
+      final boolean sourceInside = node.contains(sx, sy);
       while (true) {
         if (l > .1) {
           l /= 2;
           dx /= 2;
           dy /= 2;
           inside = node.contains(px, py);
-          if (inside) {
+          if (inside == sourceInside) {
             px += dx;
             py += dy;
           } else {
