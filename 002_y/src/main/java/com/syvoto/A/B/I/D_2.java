@@ -1416,7 +1416,7 @@ public class D_2{
         view = null;
         // The view is null after cancel, so an update still queued on the event thread does
         // nothing once dispose has run.
-        if (w != null) {
+        if (w != null && w == D_2.this.view) {
           updateSelection(w, true);
         }
       }
