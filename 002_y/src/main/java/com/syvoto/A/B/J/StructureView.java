@@ -319,8 +319,8 @@ public class StructureView<T extends Q> extends E<T> {
   }
 
   public void ā( @NotNull y.A.V argNode ) {
-    gA g = ŭ();
-    setGraph( (gA) argNode.getGraph() );
+    gA g = (gA) argNode.getGraph();
+    setGraph( g );
     Ŝ().Ą( g.Ĕ( argNode ), g.Đ( argNode ) );
     Ŝ().Ċ();
   }
