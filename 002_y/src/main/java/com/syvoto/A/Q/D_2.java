@@ -277,9 +277,9 @@ public class D_2 {
       public void valueChanged(ListSelectionEvent e) {
         if (!e.getValueIsAdjusting()) {
           JList source = (JList) e.getSource();
-          // Only the first changed index is read once the selection settles. The entry is reported
+          // Only the selected value is read once the selection settles. The entry is reported
           // with false, the same flag a leaf item passes.
-          listener.ā((X) source.getModel().getElementAt(e.getFirstIndex()), false);
+          listener.ā((X) source.getSelectedValue(), false);
         }
       }
     });
