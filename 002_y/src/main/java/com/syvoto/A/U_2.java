@@ -75,7 +75,8 @@ public class U_2 extends y.D.PA {
    */
   @NotNull
   public p ā(@NotNull sA handler) {
-    if (texts == null && handler.ƃ() != null) {
+    final boolean borrowed = texts == null && handler.ƃ() != null;
+    if (borrowed) {
       ā(handler.ƃ());
     }
     final Form form = new Form();
@@ -88,6 +89,9 @@ public class U_2 extends y.D.PA {
       form.add(text(item.Ī()), editor);
     }
     handler.addEditor(form);
+    if (borrowed) {
+      ā((_A) null);
+    }
     return form;
   }
 
