@@ -85,6 +85,9 @@ public class GraphNodeFactory implements com.syvoto.A.G.G.A_2
    * @param g The graph to get the contents from
    */
   protected void populate(X sn, final String namePrefix, final gA g) {
+    if(g == null) {
+      return;
+    }
     final y.J.A.A_2 selectionModel = y.J.A.A_2.Ą(g);
     selectionModel.ā(new y.J.A.S());
 
