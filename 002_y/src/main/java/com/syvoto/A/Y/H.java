@@ -179,7 +179,8 @@ class H {
     public void startElement(@NotNull String namespaceURI, @NotNull String localName, @NotNull String qName,
         @NotNull Attributes atts) throws SAXException {
       if (SETTINGS.equals(localName)) {
-        // root element
+        // root element; entries of the root store are written directly below it
+        currentStore = factory.ā(new String[0]);
         return;
       }
       else if (DEFAULT_VALUE.equals(localName) || VALUE.equals(localName)) {
