@@ -55,6 +55,8 @@ class ModuleParser {
         ((G) stack.get(stack.size() - 1)).ā(attribute.name, attribute.value);
         // Pushes null so the matching endElement still has an entry to pop; characters ignores it.
         stack.add(null);
+      } else {
+        stack.add(null);
       }
     }
 
