@@ -60,7 +60,7 @@ class XForm
 
 
     /**
-     * Builds the derived transform once and subscribes it to the six cells it reads, so a change
+     * Builds the derived transform once and subscribes it to the seven cells it reads, so a change
      * in any of them can reach it; width, height and resize mode are not among its inputs.
      */
     private com.syvoto.B.C.B_2 ǅ()
@@ -117,6 +117,7 @@ class XForm
         ƺ().ċ().ā(transform);
         ƹ().ċ().ā(transform);
         ǃ().ċ().ā(transform);
+        Ƽ().ċ().ā(transform);
         return transform;
     }
 
