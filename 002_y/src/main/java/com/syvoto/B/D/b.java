@@ -259,6 +259,7 @@ class b extends C_2 implements com.syvoto.B.B.K {
         shadowFill.Ÿ().ċ().ā(transform);
         // The transform also depends on the area cache, because the scaled branch reads the area
         // bounds.
+        if (areaCache == null) areaCache = buildArea();
         areaCache.ā(transform);
 
         return transform;
