@@ -74,9 +74,8 @@ class GearIcon extends N {
     final int spikes = 8;
     final int vertices = spikes / 2;
     final int coordinates = 2 * vertices;
-    // Each spike takes 16 floats but only its first 8 are set; the zero pair after them routes the
-    // outline through the center between spikes.
-    float[] spike = new float[2 * coordinates * spikes];
+    // Each spike takes 8 floats, all of them set, so the outline runs from spike to spike.
+    float[] spike = new float[coordinates * spikes];
     spike[0] = .081f;
     spike[1] = .338f;
     spike[2] = spike[0];
@@ -87,8 +86,8 @@ class GearIcon extends N {
     spike[7] = spike[1];
     for (int i = 1; i < spikes; ++i) {
       final double theta = 2 * Math.PI * i / spikes;
-      // Rotates the first spike's four points by i * 45 degrees into slot i * 16.
-      AffineTransform.getRotateInstance((float) theta).transform(spike, 0, spike, i * 2 * coordinates, vertices);
+      // Rotates the first spike's four points by i * 45 degrees into slot i * 8.
+      AffineTransform.getRotateInstance((float) theta).transform(spike, 0, spike, i * coordinates, vertices);
     }
     final GeneralPath path = new GeneralPath();
     path.moveTo(spike[0], spike[1]);
