@@ -602,10 +602,10 @@ class PortAssigner extends WA
 											.target(),
 											bot.source(),
 											nInfo)) {
-								constraints.ā(bot, true, w.Ő((byte) 4));
+								constraints.ā(bot, false, w.Ő((byte) 4));
 							}
 						} else {
-							constraints.ā(bot, true, w.Ő((byte) 4));
+							constraints.ā(bot, false, w.Ő((byte) 4));
 						}
 					} else if (ees[0] == null
 							|| node.outDegree() > node.inDegree() && ees[1] != null) {
@@ -862,7 +862,7 @@ class PortAssigner extends WA
 							w.Ő((byte) 4));
 					assigns[1].Ē(ie);
 				} else if (assigns[2].size() > 1) {
-					J oe = (J) assigns[2].Ƈ();
+					J oe = (J) assigns[2].Ɗ();
 					if (ordom.Ą(oe.target())
 							== oe.source()) {
 						ordom.ā(oe.target(), null);
