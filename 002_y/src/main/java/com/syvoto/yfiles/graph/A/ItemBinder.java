@@ -222,11 +222,13 @@ public class ItemBinder<TDataItem> {
 
   private <TBuilder> void bindNode(a<TBuilder> builder, k<Object, INode, Object> onExistingKey, INode keyNode, INode node, TDataItem value, Object key) {
     // The existing node is updated only when the builder's predicate for the key is false;
-    // onExistingKey is called in either case.
+    // onExistingKey, if given, is called in either case.
     if (!builder.ĉ().apply(key)) {
       getNodeCreator().ā(builder.Ď(), keyNode, node, value);
     }
 
-    onExistingKey.ā(key, keyNode, value);
+    if (onExistingKey != null) {
+      onExistingKey.ā(key, keyNode, value);
+    }
   }
 }
