@@ -183,9 +183,10 @@ public class LabelCreator<TDataItem> {
 
   @Nonnull
   protected com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter resolveLayout(@Nonnull nB graph, @Nonnull com.syvoto.yfiles.graph.ILabel label, @Nonnull TDataItem dataItem) {
-    // Unlike the other resolve methods there is no fallback here, so a null from the layout
-    // function reaches the caller even though the return is marked non-null.
-    return createLayout(dataItem);
+    // A missing layout keeps the label's current layout parameter, so updateLayout then sees no
+    // change and does nothing.
+    com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter result = createLayout(dataItem);
+    return result != null ? result : label.getLayoutParameter();
   }
 
   @Nonnull
