@@ -848,7 +848,9 @@ public class K {
                 continue;
               }
               I dometops = (I)location.Т();
-              dometops.Ă(callbackState.ā(this, targetGraph, port, newPort.getOwner()));
+              dometops.Ă(callbackState != null
+                ? callbackState.ā(this, targetGraph, port, newPort.getOwner())
+                : this.ā(sourceGraph, port));
               dometops.ă(this.Ă(targetGraph, port));
               for (ILabel portLabel : port.getLabels()) {
                 dometops.Ă(portLabel.getText(), portLabel.getLayoutParameter(), portLabel.getStyle(),
@@ -1127,11 +1129,10 @@ newLabelParent, @Nonnull ILabel label) {
     newState.Ă(this.ā(source.Ĉ(), newEdge));
     newState.ă(newEdge.getTag());
 
-    // The source and target port tags are written only when the source end is not a master port;
-    // the target end's other values are handled by the separate check below.
+    // The source port tag is written only when the source end is not a master port; the target
+    // end is handled by the separate check below.
     if (newState.Ĕ() != VB.MASTER_PORT) {
       newState.ď().Ą(newEdge.getSourcePort().getTag());
-      newState.Đ().Ą(newEdge.getTargetPort().getTag());
 
       newState.ď().ă(this.Ă(source.Ĉ(), newEdge.getSourcePort()));
       newState.ď().Ă(this.ā(source.Ĉ(), newEdge.getSourcePort()));
@@ -1145,6 +1146,7 @@ newLabelParent, @Nonnull ILabel label) {
     }
 
     if (newState.đ() != VB.MASTER_PORT) {
+      newState.Đ().Ą(newEdge.getTargetPort().getTag());
       newState.Đ().ă(this.Ă(source.Ĉ(), newEdge.getTargetPort()));
       newState.Đ().Ă(this.ā(source.Ĉ(), newEdge.getTargetPort()));
 
