@@ -333,13 +333,13 @@ public final class TableHelper {
         // change of the left inset.
         double difference = originalInsets.left - newInsets.left;
         if (difference != 0) {
-          table.setPosition(firstColumn, TableItemHelper.getX(firstColumn) + difference);
+          table.setPosition(firstColumn, TableItemHelper.getPosition(firstColumn) + difference);
         }
         IColumn lastColumn = (IColumn) GraphSupport.last(topLevelColumns);
         // The last top-level column takes the change of the right inset.
         difference = originalInsets.right - newInsets.right;
         if (difference != 0) {
-          table.setPosition(lastColumn, TableItemHelper.getX(lastColumn) + difference);
+          table.setPosition(lastColumn, TableItemHelper.getPosition(lastColumn) + difference);
         }
       }
     }
