@@ -75,8 +75,8 @@ final class UB implements com.syvoto.yfiles.view.input.NB {
     for (final PendingBend b : bendDrags) {
       b.handle.Ă(context, b.start, PointD.đ(b.start, delta));
     }
-    // The running offset grows by the full delta on every move call.
-    accumulatedOffset.ĭ(delta);
+    // The running offset is set to the full delta on every move call.
+    Ī(delta);
   }
 
   @Override
