@@ -229,7 +229,7 @@ public class UndoEngine
     if (maxSize == value) {
       return;
     }
-    if (maxSize < 0) {
+    if (value < 0) {
       throw new IllegalArgumentException("value");
     }
 
@@ -238,11 +238,11 @@ public class UndoEngine
 
     // Listeners are notified even when the loop returns early.
     try {
-      if (maxSize == 0) {
+      if (value == 0) {
         clear();
       }
 
-      while (edits.size() > maxSize) {
+      while (edits.size() > value) {
         if (current == edits.ա()) {
           // if all nodes would be removed -> clear
           for (WC edit : edits) {
@@ -250,6 +250,7 @@ public class UndoEngine
           }
           edits.clear();
           current = null;
+          maxSize = value;
           return;
         }
 
