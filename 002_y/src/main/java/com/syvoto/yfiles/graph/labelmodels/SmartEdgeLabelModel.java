@@ -135,7 +135,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
     // stays in the second branch.
     if(index > (segmentCount - 2)/2 ||
        ((segmentCount % 2 == 0) && index == (segmentCount - 2)/2 && ratio > 0.5)) {
-      return createFromTarget(-index-1, distance, 1-ratio);
+      return createFromTarget(segmentCount - 1 - index, distance, ratio);
     }
     return createFromSource(index, distance, ratio);
   }
