@@ -607,6 +607,7 @@ public class DefaultLabelStyleRenderer
       // backgroundShape stays null and paint skips the background.
       updateBackgroundGeometry(ret, w, h);
     }
+    ret.lines = null;
     if (state.normalizedTextPaint == null || KA.Ă(getLabel().getText())) {
       //we don't have to do anything if there is no text to show or nobody wants to see the text...
       return;
@@ -1058,9 +1059,9 @@ public class DefaultLabelStyleRenderer
         && this.textAlignment == style.getTextAlignment() && this.textTrimming == style.getTextTrimming()
         && this.textWrapping == style.getTextWrapping() && InsetsD.ā(insets, style.getInsets())
         && this.shape == style.getShape() && textWrappingShape == style.getTextWrappingShape() && normalizingGradients == style.isNormalizingGradientsEnabled()
-        && textWrappingPadding == style.getTextWrappingPadding()) {
-        // Nothing layout-relevant changed, so only the pen, clipping and metrics flags are
-        // refreshed and the caller keeps the existing layout.
+        && textWrappingPadding == style.getTextWrappingPadding() && this.clipping == clipping) {
+        // Nothing layout-relevant changed, so only the pen and metrics flags are refreshed and
+        // the caller keeps the existing layout.
         setFlags(style, clipping, fractionalMetrics);
         return false;
       }
