@@ -228,7 +228,7 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     if (showShadow) {
       com.syvoto.yfiles.view.VisualGroup shadowPath = new com.syvoto.yfiles.view.VisualGroup();
       // The shadow covers only the body below or beside the tab, because the tab strip is excluded
-      // for TOP_* and LEFT_* side tabs.
+      // for all side tabs.
       layoutTabContainer(group, shadowPath, width, height, r);
       group.setShadow(shadowPath);
     }
@@ -284,6 +284,14 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
         case LEFT_LEADING:
         case LEFT_TRAILING:
           tx = tabHeight;
+          tw = width - tabHeight;
+          break;
+        case BOTTOM_LEADING:
+        case BOTTOM_TRAILING:
+          th = height - tabHeight;
+          break;
+        case RIGHT_LEADING:
+        case RIGHT_TRAILING:
           tw = width - tabHeight;
           break;
         default:
@@ -800,7 +808,7 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     }
     N layout = getLayout();
     // With a transparent content area, the path must contain the top left corner with tolerance
-    // 0.5 and must not contain the bottom right corner.
+    // 0.5 and its outline must not meet the node bounds, so the whole node lies inside the path.
     boolean contains = path.Ě(com.syvoto.yfiles.geometry.b.Ą(layout), 0.5d) && !path.Ą(com.syvoto.yfiles.geometry.b.Ć(layout), 0.5d);
     return contains;
   }
