@@ -292,7 +292,7 @@ import javax.annotation.Nullable;
          this.updatePath();
        }
 
-       return this.createPath();
+       return this.path;
      }
    }
 
@@ -932,7 +932,7 @@ import javax.annotation.Nullable;
        boolean updatePath = false;
        Path2D.Double pathImp = null;
        com.syvoto.yfiles.view.ShapeVisual gp = null;
-       if(this.getChildren().size() > 0) {
+       if(this.getChildren().size() > 0 && this.getChildren().get(0) instanceof com.syvoto.yfiles.view.ShapeVisual) {
          gp = (com.syvoto.yfiles.view.ShapeVisual)this.getChildren().get(0);
          pathImp = gp.getShape() instanceof Path2D.Double?(Path2D.Double)gp.getShape():null;
        }
