@@ -302,14 +302,23 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     visual.setPen(getShapePen());
     switch (shape) {
       case RECTANGLE:
+        if ( !(visual.getShape() instanceof Rectangle2D.Double)) {
+          return this.createVisual(renderContext);
+        }
         ((Rectangle2D.Double)visual.getShape()).setRect(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ());
         visual.setFill(this.createPaint(layout));
         return visual;
       case ROUND_RECTANGLE:
+        if ( !(visual.getShape() instanceof RoundRectangle2D.Double)) {
+          return this.createVisual(renderContext);
+        }
         ((RoundRectangle2D.Double)visual.getShape()).setRoundRect(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ(), this.getRadius() * 2, this.getRadius() * 2);
         visual.setFill(this.createPaint(layout));
         return visual;
       case ELLIPSE:
+        if ( !(visual.getShape() instanceof Ellipse2D.Double)) {
+          return this.createVisual(renderContext);
+        }
         ((Ellipse2D.Double)visual.getShape()).setFrame(layout.ڊ(), layout.ڈ(), layout.ڛ(), layout.ڜ());
         visual.setFill(this.createPaint(layout));
         return visual;
@@ -317,6 +326,9 @@ public class ShapeNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
         double w = layout.width;
         double h = layout.height;
         double radius = Math.min(w, h) * 0.5;
+        if ( !(visual.getShape() instanceof RoundRectangle2D.Double)) {
+          return this.createVisual(renderContext);
+        }
         ((RoundRectangle2D.Double)visual.getShape()).setRoundRect(layout.ڊ(), layout.ڈ(), w, h, radius * 2, radius * 2);
         visual.setFill(this.createPaint(layout));
         return visual;
