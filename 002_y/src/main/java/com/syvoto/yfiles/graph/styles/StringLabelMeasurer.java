@@ -52,7 +52,7 @@ class StringLabelMeasurer implements AA<String> {
     // starts.
     final TextLayoutUtil.TextLine line = new TextLayoutUtil.TextLine(" ", font, renderContext, 0, x);
     _lines.add(line);
-    return x + line.height();
+    return x + line.width;
   }
 
   @Override
