@@ -150,9 +150,9 @@ public class RotatingEdgeLabelModel implements ILabelModel, L {
 
       boolean good = edge != null && this.placeAlongEdge(edge, tangentX, tangentY, pointX, pointY);
       if(good) {
-        // The tangent here is the edge normal (-ty, tx), so atan2(nx, -ny) gives the edge
+        // The tangent here is the edge normal (-ty, tx), so atan2(-nx, ny) gives the edge
         // direction angle, to which the model's own angle is added.
-        double angle = Math.atan2(tangentX.ā, -tangentY.ā) + model.getAngle();
+        double angle = Math.atan2(-tangentX.ā, tangentY.ā) + model.getAngle();
         double distFactor = model.getDistance();
         // A distance of zero skips the normalisation, and the label sits right on the path point.
         if(distFactor != 0) {
