@@ -70,9 +70,8 @@ public class RotatingEdgeLabelModelParameterExtension extends MarkupExtension {
    */
   @Override
   public Object provideValue(final ILookup serviceProvider) {
-    // When the model is null or not a RotatingEdgeLabelModel this becomes null and the next line
-    // throws a NullPointerException, so a model of that type must be set.
-    RotatingEdgeLabelModel underlyingModel = model instanceof RotatingEdgeLabelModel ? (RotatingEdgeLabelModel) model : null;
+    // When the model is null or not a RotatingEdgeLabelModel a default RotatingEdgeLabelModel is used.
+    RotatingEdgeLabelModel underlyingModel = model instanceof RotatingEdgeLabelModel ? (RotatingEdgeLabelModel) model : new RotatingEdgeLabelModel();
     return underlyingModel.Ŀ(getRatio());
   }
 }
