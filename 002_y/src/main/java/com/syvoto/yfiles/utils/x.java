@@ -975,7 +975,7 @@ public static double max(Iterable<Double> iterable)
 
 
   /**
-   * An Iterator that yields values while they satisfy the predicate and stops at the first one that does not.
+   * An Iterator that yields the values that satisfy the predicate and skips those that do not.
    *
    */
   static class WhereIterator<T> implements Iterator<T> {
@@ -1000,16 +1000,14 @@ public static double max(Iterable<Double> iterable)
       // peeked means current holds an element already taken from the source that passed the
       // predicate and has not yet been returned; only then may hasNext() answer true without
       // touching the source.
-      if (!peeked && !iterator.hasNext()) {
-        return false;
-      }
-
-      if (!peeked) {
-        peeked = true;
-        current = iterator.next();
-        if (!predicate.apply(current)) {
+      while (!peeked) {
+        if (!iterator.hasNext()) {
           finished = true;
           return false;
+        }
+        current = iterator.next();
+        if (predicate.apply(current)) {
+          peeked = true;
         }
       }
       return true;
@@ -1033,7 +1031,7 @@ public static double max(Iterable<Double> iterable)
   }
 
   /**
-   * Yields values while they satisfy a predicate.
+   * Yields the values that satisfy a predicate.
    *
    * @param <T> Item Type of the WhereIterable.
    */
