@@ -108,7 +108,7 @@ class CanvasObject implements ICanvasObject {
     if (!(newGroup instanceof CanvasObjectGroup)) {
       throw new IllegalArgumentException("The group does not belong to a canvas.");
     }
-    if (newGroup == group) {
+    if (newGroup == group && previous == null) {
       return;
     }
     if (group != null) {
