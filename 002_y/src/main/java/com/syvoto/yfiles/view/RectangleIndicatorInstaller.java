@@ -199,7 +199,7 @@ public class RectangleIndicatorInstaller implements ISelectionIndicatorInstaller
             container.getChildren().add(visual);
             // With the flag set, execution falls through after adding the template visual, so a U
             // template also gets its shape node added.
-            if (!enableCSharpVisuals)
+            if (!enableCSharpVisuals || !(template instanceof U))
             return container;
         }
             
@@ -239,7 +239,7 @@ public class RectangleIndicatorInstaller implements ISelectionIndicatorInstaller
                     container.getChildren().remove(visual);
                     container.getChildren().add(newVisual);
                 }
-                if (!enableCSharpVisuals)
+                if (!enableCSharpVisuals || !(template instanceof U))
                 return container;
             }
             
