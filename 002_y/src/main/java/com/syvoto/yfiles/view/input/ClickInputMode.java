@@ -1073,6 +1073,7 @@ public class ClickInputMode implements qB {
   }
 
   private void fireDoubleClickOnly(EC context) {
+    mode.ā(2).ā(context);
     if (pendingClicks.size() > 0) {
       pendingClicks.remove(0);
     }
