@@ -780,7 +780,7 @@ public class HandleInputMode implements qB {
   }
 
   /**
-   * Sequence: notify canceling, let the dragged handle restore itself relative to the press point,
+   * Sequence: notify canceling, let the dragged handle restore itself to its start location,
    * release the handle input and the mutex, fail any pending completion with false, notify
    * canceled, and finally clear the affected items. evt may be null when called from reset.
    */
@@ -789,7 +789,7 @@ public class HandleInputMode implements qB {
 
     eB handleToReset = dragHandle;
     if (handleToReset != null) {
-      handleToReset.Ć(dragInputContext, pressPoint);
+      handleToReset.Ć(dragInputContext, startLocation);
       А();
     }
 
