@@ -759,7 +759,8 @@ public class MoveViewportInputMode implements InputMode {
    * Determines whether the recent drag movement is too slow to start an inertia animation.
    */
   private boolean isSlowEnough(boolean allowCache, boolean runBackwards, boolean ignoreAnimateOnRelease) {
-    double timeSinceLast = Duration.between(lastInertiaTime, Instant.now()).getSeconds() - .1;
+    Duration sinceLast = Duration.between(lastInertiaTime, Instant.now());
+    double timeSinceLast = sinceLast.getSeconds() + sinceLast.getNano() / 1e9 - .1;
     PointD location = getCanvas().ğ(getCanvas().ն().Ť());
 
     if (velocityTracker.ā(timeSinceLast, location)) {
