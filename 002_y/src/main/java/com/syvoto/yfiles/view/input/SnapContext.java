@@ -549,13 +549,12 @@ public class SnapContext
   }
   
   /**
-   * Uninitializes this context if it is initialized.
+   * Uninitializes this context if it is initialized or still initializing.
    */
   public void cancelDrag ()
   {
-    // A context that is initializing but not yet finished is left untouched, because only
-    // isInitialized is checked.
-    if (isInitialized ()) uninitialize ();
+    // A context that is initializing but not yet finished is uninitialized as well.
+    if (isInitialized () || isInitializing ()) uninitialize ();
   }
   
   /**
