@@ -114,16 +114,17 @@ class StateMachineInputModeHelper {
             @Override
             public void ā(final EC context) {
                 final com.syvoto.yfiles.utils.w<com.syvoto.yfiles.view.a> timer = new com.syvoto.yfiles.utils.w<com.syvoto.yfiles.view.a>();
-                // There is at most one timer per event id. Re-arming an existing id gives it the
-                // new timeout and restarts it instead of adding a second timer.
+                // There is at most one timer per event id. Re-arming an existing id stops the old
+                // timer and replaces it with a new one, so only one timer per id can fire.
                 if (!StateMachineInputModeHelper.this.timers.containsKey(eventId)) {
                     timer.ą = new com.syvoto.yfiles.view.a();
                     timer.ą.ā(timeout);
                     StateMachineInputModeHelper.this.timers.put(eventId, timer.ą);
                 } else {
-                    timer.ą = StateMachineInputModeHelper.this.timers.get(eventId);
+                    StateMachineInputModeHelper.this.timers.get(eventId).Ą();
+                    timer.ą = new com.syvoto.yfiles.view.a();
                     timer.ą.ā(timeout);
-                    timer.ą.Ą();
+                    StateMachineInputModeHelper.this.timers.put(eventId, timer.ą);
                 }
                 // The generation is captured when the timer is armed. Stop, cancel, reset,
                 // uninstall and the state listeners all increment it, so a timer armed before one
@@ -683,6 +684,7 @@ class StateMachineInputModeHelper {
      * leave it back to the start.
      */
     public final pA getActiveState() {
+        this.getMachine();
         if (this.activeState == null) {
             pA activeState = this.getMachine().ą();
             this.getMachine().ă(activeState, this.getInitialState());
@@ -698,6 +700,7 @@ class StateMachineInputModeHelper {
      * state.
      */
     public final pA getStopState() {
+        this.getMachine();
         if (this.stopState == null) {
             pA stopState = this.getMachine().ą();
             this.getMachine().ă(stopState, this.getInitialState());
