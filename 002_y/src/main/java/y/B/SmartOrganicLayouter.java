@@ -908,6 +908,7 @@ public class SmartOrganicLayouter extends g {
       // A separate y.G.I.E supplies the shape step through ć. Only sets of at least 4 nodes are
       // reshaped.
       final y.G.I.g groupShapeLayout = new y.G.I.E().ć( hierarchicLayoutGraph );
+      shapeLayout = groupShapeLayout;
       final W[] groups = collectGroups();
       for( int i = 0; i < groups.length; ++i ) {
         if( groups[ i ].size() >= 4 ) {
