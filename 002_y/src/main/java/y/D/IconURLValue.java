@@ -50,9 +50,10 @@ public class IconURLValue extends z.B_2 {
   }
 
   public int hashCode() {
-    int result = icon != null ? icon.hashCode() : 0;
-    result = 31 * result + (ā != null ? ā.toExternalForm().hashCode() : 0);
-    return result;
+    if (ā != null) {
+      return ā.toExternalForm().hashCode();
+    }
+    return icon != null ? icon.hashCode() : 0;
   }
 
   Object ă(){
