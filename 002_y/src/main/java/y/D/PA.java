@@ -133,7 +133,7 @@ public class PA {
     /** Shows the initial state of the item; called once the component exists. */
     void init() {
       show(value);
-      ă().setEnabled(ě.ī());
+      ă(ě.ī());
     }
 
     public Object Ď() {
@@ -235,6 +235,8 @@ public class PA {
    */
   static final class ComboEditor extends Base {
     private final JComboBox box;
+    /** Set while the component is set from the value, so no input is taken. */
+    private boolean showing;
 
     ComboEditor(final aA item) {
       super(item);
@@ -245,7 +247,9 @@ public class PA {
       }
       box.addActionListener(new ActionListener() {
         public void actionPerformed(final ActionEvent e) {
-          take();
+          if (!showing) {
+            take();
+          }
         }
       });
     }
@@ -253,10 +257,16 @@ public class PA {
     /** Takes the choices of the item again before its value. */
     public void Ą() {
       final Object[] items = ((aA) ě).Ğ();
-      box.removeAllItems();
-      for (int i = 0; i < items.length; i++) {
-        box.addItem(items[i]);
+      showing = true;
+      try {
+        box.removeAllItems();
+        for (int i = 0; i < items.length; i++) {
+          box.addItem(items[i]);
+        }
+      } finally {
+        showing = false;
       }
+      show(Ď());
       super.Ą();
     }
 
@@ -265,7 +275,12 @@ public class PA {
     }
 
     void show(final Object value) {
-      box.setSelectedItem(value);
+      showing = true;
+      try {
+        box.setSelectedItem(value);
+      } finally {
+        showing = false;
+      }
     }
 
     public JComponent ă() {
@@ -336,6 +351,8 @@ public class PA {
   static final class SliderEditor extends Base {
     private final JPanel panel = new JPanel(new BorderLayout(4, 0));
     private final JSlider slider = new JSlider(0, SLIDER_STEPS);
+    /** Set while the component is set from the value, so no input is taken. */
+    private boolean showing;
     private final double min;
     private final double max;
 
@@ -352,7 +369,7 @@ public class PA {
       }
       slider.addChangeListener(new ChangeListener() {
         public void stateChanged(final ChangeEvent e) {
-          if (!slider.getValueIsAdjusting()) {
+          if (!showing && !slider.getValueIsAdjusting()) {
             take();
           }
         }
@@ -381,7 +398,12 @@ public class PA {
     void show(final Object value) {
       if (value instanceof Number && max > min) {
         final double v = ((Number) value).doubleValue();
-        slider.setValue((int) Math.round((v - min) / (max - min) * SLIDER_STEPS));
+        showing = true;
+        try {
+          slider.setValue((int) Math.round((v - min) / (max - min) * SLIDER_STEPS));
+        } finally {
+          showing = false;
+        }
       }
     }
 
