@@ -36,7 +36,10 @@ public class PropertyTree implements CA
 		    final Map.Entry entry = (Map.Entry) iter.next ();
 		    // Properties keys are cast to String, so a non-String key throws ClassCastException.
 		    final String entryKey = (String) entry.getKey ();
-		    if (entryKey.startsWith (key))
+		    if (entryKey.startsWith (key)
+			&& (key.length () == 0 || key.endsWith (".")
+			    || entryKey.length () == key.length ()
+			    || entryKey.charAt (key.length ()) == '.'))
 			{
 			    final StringTokenizer tokenizer =
 				new StringTokenizer (entryKey.substring (key.length ()), ".", false);
