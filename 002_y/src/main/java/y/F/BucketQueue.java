@@ -4,8 +4,8 @@ class BucketQueue implements NA
 {
   private y.A.W[] buckets;
   /**
-   * Upper bound on the highest nonempty bucket, which poll and isEmpty lower lazily. Only addFirst
-   * raises it; add does not.
+   * Upper bound on the highest nonempty bucket, which poll and isEmpty lower lazily. addFirst and
+   * add raise it.
    */
   private int currentIndex;
   private int maxIndex;
@@ -49,6 +49,11 @@ class BucketQueue implements NA
   public void add(y.A.V v, int bucket)
   {
     buckets[bucket].add(v);
+    
+    if(bucket > currentIndex)
+    {
+      currentIndex = bucket;
+    }
   }
   
   public boolean isEmpty()
