@@ -120,14 +120,14 @@ class CliqueFinder extends GraphSupport
                 // no node joins two cliques.
                 markAll(newClique, marks);
               }
-              else if(j > minCliqueSize)
+              else if(j >= minCliqueSize)
               {
                 // try dropping a single neighbor to complete the clique
                 int cliqueM1 = ((j-1)*(j-2))/2;
-                // Dropping one node can only lower the count, so the count must exceed the target.
+                // Dropping one node cannot raise the count, so the count must reach the target.
                 // E.g. j = 5: 10 edges make a clique, and 6 are needed after one neighbor is
                 // dropped.
-                if(edgesInBetween > cliqueM1)
+                if(edgesInBetween >= cliqueM1)
                 {
                   y.A.F itNB = neighbors.Ƙ();
                   while(itNB.ă() && c == false)
