@@ -210,6 +210,7 @@ public class DfsTraversal {
     //reset counters
     dfsCounter = 0;
     postCounter = 0;
+    stopped = false;
 
     //initial stack size; the stack grows on demand
     int initialSize = Math.min(60, graph.Ĝ() + 3);
