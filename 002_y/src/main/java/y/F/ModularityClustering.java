@@ -139,10 +139,10 @@ class ModularityClustering {
       for(int i = mm - 1; i >= 0; i--) {
         int si = groups.ā(edges[i].source());
         int ti = groups.ā(edges[i].target());
-        modularity[si][ti]++;
+        modularity[si][ti] += si == ti ? 1d : 0.5d;
         // In undirected mode each edge counts in both directions, making the matrix symmetric.
-        // This doubles the total weight of the off-diagonal entries.
-        modularity[ti][si]++;
+        // An edge between groups counts one half in each direction, so the total weight stays mm.
+        modularity[ti][si] += si == ti ? 1d : 0.5d;
       }
       // diagonal entries are otherwise counted twice each.
       for(int i = numGroups - 1; i >= 0; i--) {
