@@ -108,7 +108,7 @@ class PathCentrality {
           final y.A.J e = eit.ċ();
           final y.A.V oe = e.opposite(pathEnd);
 
-          if (!isSelectable(oe)) {
+          if (!isSelectable(oe) || r_nodes[oe.index()] == null) {
             continue;
           }
 
