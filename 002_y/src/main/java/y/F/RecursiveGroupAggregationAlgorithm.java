@@ -333,8 +333,12 @@ class RecursiveGroupAggregationAlgorithm implements D_2 {
                   .ă(node));
               if (supernode != null) {
                 if (supernode.getGraph() != null) {
+                  sourceOf.put(transit, transit.source());
                   targetOf.put(transit, transit.target());
-                  moveEdge(transit, transit.source(), node);
+                  moveEdge(transit, supernode, node);
+                  if (transit.getGraph() == null) {
+                    graph.ā(transit);
+                  }
                 }
               }
             }
@@ -359,7 +363,11 @@ class RecursiveGroupAggregationAlgorithm implements D_2 {
               if (supernode != null) {
                 if (supernode.getGraph() != null) {
                   sourceOf.put(transit, transit.source());
-                  moveEdge(transit, node, transit.target());
+                  targetOf.put(transit, transit.target());
+                  moveEdge(transit, node, supernode);
+                  if (transit.getGraph() == null) {
+                    graph.ā(transit);
+                  }
                 }
               }
             }
