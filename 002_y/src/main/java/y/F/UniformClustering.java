@@ -244,7 +244,7 @@ class UniformClustering implements D_2 {
             }
           }
           if (potentialPartners.size() >= 2) {
-            processNodes(data, rentnerListe, cu, node2group, processed);
+            processNodes(data, potentialPartners, cu, node2group, processed);
           }
           // A node with too few children is never also split, because its degree is below
           // minDegree <= maxDegree.
@@ -1053,7 +1053,7 @@ class UniformClustering implements D_2 {
         origToCopy.ā(v, objectClone);
         copyToOrig.ā(objectClone, v);
         // Only nodes whose info has ą set become candidate groups, and they are flagged.
-        if (j.ą) {
+        if (j != null && j.ą) {
           nodes.add(objectClone);
           flagged.ā(objectClone, true);
         }
