@@ -959,7 +959,7 @@ class ConstraintSolver {
           
           double currentMax = Math.max(limit, limitOf(node2, layoutData));
           
-          if (node.ą().Ć(node2.ą()) == 0) {
+          if (node.ą().Ć(node2.ą()) < currentMax) {
              value = Math.min(value, 
                  model.Ă(node2) - currentMax);
           }
