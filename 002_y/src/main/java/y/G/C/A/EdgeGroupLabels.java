@@ -430,9 +430,9 @@ class EdgeGroupLabels extends r {
             a nodeLabel = (a)labelsToMap.get(
                     origLabel);
             
-            i labelModel = findLabelPosition(
-                        gc.Ą(), ownersOfGroupLabels, nodeLabel)
-                    .ď();
+            pA position = findLabelPosition(
+                        gc.Ą(), ownersOfGroupLabels, nodeLabel);
+            i labelModel = position == null ? null : position.ď();
             if (labelModel == null ||
                     labelModel.ą(
                             nodeLabel.ć()))
@@ -462,7 +462,11 @@ class EdgeGroupLabels extends r {
             return model;
         }
         
-        for (Iterator it = ((List)labelsByOwner.get(owner)).iterator();
+        List copies = (List)labelsByOwner.get(owner);
+        if (copies == null) {
+            return null;
+        }
+        for (Iterator it = copies.iterator();
                  it.hasNext();) {
             a origLabel = (a)it.next();
             if (originalLabels.get(origLabel).equals(nodeLabel)) {
