@@ -1392,7 +1392,7 @@ class EdgeRouter extends y.G.PA {
       if (r.ă) {
         this.ໄ.ą("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
       }
-    } else {
+    } else if (this.ໄ.Ă("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY") == this.edgeStates) {
       this.ໄ.ą("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
     }
 
