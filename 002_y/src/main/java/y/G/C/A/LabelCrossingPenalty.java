@@ -121,7 +121,7 @@ class LabelCrossingPenalty extends r {
                 }
             }
         }
-        if (labelsOnSameNode(labelIntersection)) {
+        if (labelIntersection != null && labelsOnSameNode(labelIntersection)) {
             return 0d;
         }
 
