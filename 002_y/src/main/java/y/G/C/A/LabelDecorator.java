@@ -48,7 +48,9 @@ class LabelDecorator extends y.G.D.c {
       final double max = alongX ? Math.max(from.ā(), to.ā()) : Math.max(from.Ă(), to.Ă());
       final o range = grid.Ă(new o(min, max), alongX);
       for (double v = range.ā(); v <= range.Ą() + 1e-6; v += grid.ă()) {
-        places.add(alongX ? new y.I.O(v, from.Ă()) : new y.I.O(from.ā(), v));
+        places.add(alongX
+            ? new y.I.O(v, from.Ă() + (v - from.ā()) / (to.ā() - from.ā()) * (to.Ă() - from.Ă()))
+            : new y.I.O(from.ā() + (v - from.Ă()) / (to.Ă() - from.Ă()) * (to.ā() - from.ā()), v));
       }
     } else {
       for (int k = 0; k <= SAMPLES; k++) {
