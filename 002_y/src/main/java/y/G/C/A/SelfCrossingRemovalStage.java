@@ -87,7 +87,7 @@ class SelfCrossingRemovalStage extends y.G.XA {
                 double maxSy = Math.max(hSegment.Ʒ().ā, hSegment.ƴ().ā);
                 double hy = hSegment.Ʒ().Ą;
 
-                if ((minSx < hy && maxSx > hy) || (minSy < vx && maxSy > vx)) {
+                if ((minSx < hy && maxSx > hy) && (minSy < vx && maxSy > vx)) {
                     b cl = new b();
                     for (int si = 0; si <= i; si++) {
                         cl.add(bends[si]);
