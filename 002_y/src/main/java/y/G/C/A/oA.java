@@ -293,12 +293,12 @@ class oA {
 
    private void refresh(final boolean vertical) {
       if (vertical) {
-         if (this.updateLimit(MIN_X) || this.updateLimit(MAX_X)) {
+         if (this.updateLimit(MIN_X) | this.updateLimit(MAX_X)) {
             this.refreshTrue(true);
             return;
          }
       }else{
-         if (this.updateLimit(MIN_Y) || this.updateLimit(MAX_Y)) {
+         if (this.updateLimit(MIN_Y) | this.updateLimit(MAX_Y)) {
             this.refreshTrue(false);
          }
       }
@@ -503,7 +503,7 @@ class oA {
       }
       else this.yRanges.clear();
 
-      this.mergeRanges(this.yRanges, rng, this.ySpans, true);
+      this.mergeRanges(this.yRanges, rng, this.ySpans, false);
       this.yRangesValid = true;
    }
 
@@ -750,15 +750,15 @@ class oA {
             final o rng = sr.ċ();
 
             if (sr.Ć()) {
-               updateBound(MIN_X, (rng.ā() + spacing), false);
-               updateBound(MAX_X, (rng.Ą() - spacing), false);
+               updateBound(MIN_X, (rng.Ą() + spacing), false);
+               updateBound(MAX_X, (rng.ā() - spacing), false);
                if (flag) {
-                  updateBound(MIN_Y, (rng.ā() + spacing), false);
-                  updateBound(MAX_Y, (rng.Ą() - spacing), false);
+                  updateBound(MIN_Y, (rng.Ą() + spacing), false);
+                  updateBound(MAX_Y, (rng.ā() - spacing), false);
                }
             } else {
-               updateBound(MIN_Y, (rng.ā() + spacing), false);
-               updateBound(MAX_Y, (rng.Ą() - spacing), false);
+               updateBound(MIN_Y, (rng.Ą() + spacing), false);
+               updateBound(MAX_Y, (rng.ā() - spacing), false);
             }
             if (sr.Ć()) {
                refreshTrue(true);
