@@ -106,7 +106,7 @@ class q extends r implements w, X {
 
   protected void onLeave(KA context) {
     super.onLeave(context);
-    context.Ď().ā((X) this);
+    context.Ď().Ă((X) this);
   }
 
   void computeCosts(a path, e edge, i[] ranges,
