@@ -137,9 +137,6 @@ public abstract class r {
       costs[i] = computeCost(path, edge, targetRanges[i], sourcePorts[i],
                              baseCosts[i]);
       --remaining;
-      if(flag) {
-        break;
-      }
     }
   }
 
