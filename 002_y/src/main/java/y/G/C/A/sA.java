@@ -108,6 +108,7 @@ class sA extends Y {
         edge.ā(y.G.C.A.T.ă, position.cell);
         edge.ā(y.G.C.A.T.Ć, new Integer(position.cellIndex));
         edge.ā(y.G.C.A.T.Ą, new Integer(position.rowIndex));
+        break;
       }
       if(r.flag) {
         break;
