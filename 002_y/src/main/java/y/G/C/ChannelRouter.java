@@ -71,7 +71,7 @@ public class ChannelRouter extends XA
 
         int layerCount = 0;
         {
-          int minLayers = Math.min(getThreshold()/4, 200);
+          int minLayers = Math.max(2, Math.min(getThreshold()/4, 200));
           int bestLayers = minLayers;
           y.F.Q handler = y.F.Q.ą(graph);
           // Doubles the partition size from minLayers up to 2000; with the default threshold of
