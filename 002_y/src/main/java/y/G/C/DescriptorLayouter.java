@@ -280,7 +280,7 @@ class DescriptorLayouter extends g {
             G tgtDescriptor = (G) descriptors.Ą(target);
 
             if (srcDescriptor != null && tgtDescriptor != null) {
-                return ((srcDescriptor.ā() == null && tgtDescriptor.ā() == null) || srcDescriptor.ā().equals(tgtDescriptor.ā()));
+                return (srcDescriptor.ā() == null ? tgtDescriptor.ā() == null : srcDescriptor.ā().equals(tgtDescriptor.ā()));
             }
         }
         return false;
