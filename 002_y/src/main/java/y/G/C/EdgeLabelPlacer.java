@@ -1074,7 +1074,7 @@ public abstract class EdgeLabelPlacer
     }
     // A fixed edge passes when its bends are valid, every segment is aligned, or it has a single
     // segment.
-    if ((state == 2) && ((checkBends(edge, true)) || (allSegmentsAligned(edge)) || (segmentsOf(edge).length == 1)))
+    if ((state == 2) && (!checkBends(edge, true)) && (!allSegmentsAligned(edge)) && (segmentsOf(edge).length != 1))
     {
       getInfo(edge).ā(true);
     }
