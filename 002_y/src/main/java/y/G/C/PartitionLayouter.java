@@ -302,7 +302,7 @@ public class PartitionLayouter extends XA {
          * ok only ever goes from true to false.
          */
         public void Ă(mA graph) {
-            if (!ҫ().ā(graph)) {
+            if (!next.ā(graph)) {
                 ok = false;
             }
         }
