@@ -740,8 +740,8 @@ class T {
             double xMin = e.Ą();
             double yMin = e.Ć();
             y.G.C.E left = (y.G.C.E) activeEdges.remove(yMin, e);
-            // The patch reaches from the edge start to the right and lower borders of the bounds.
-            J p = createPatch(xMin, yMin, bounds.getX() + bounds.getWidth() - xMin, bounds.getY() + bounds.getHeight() - yMin);
+            // The patch reaches from the edge start to the right border of the bounds and spans the edge in y.
+            J p = createPatch(xMin, yMin, bounds.getX() + bounds.getWidth() - xMin, e.ă() - yMin);
             left.ā(p);
             e.ā(p);
             p.ā(left, e);
@@ -772,8 +772,8 @@ class T {
 
         y.A.I current = events.Ɔ();
         // The sweep position starts at the first event's x, so events sharing that x are collected
-        // before anything is processed. This reads the first element, so events must not be empty.
-        sweepLine = ((y.G.C.E) current.Ą()).Ą();
+        // before anything is processed. Without events it starts at the left border of the bounds.
+        sweepLine = current.ă() ? ((y.G.C.E) current.Ą()).Ą() : bounds.getX();
 
         y.F.Q monitor = y.F.Q.ą(graph);
 
