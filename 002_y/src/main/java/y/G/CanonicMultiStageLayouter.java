@@ -511,11 +511,10 @@ public abstract class CanonicMultiStageLayouter implements y_2 {
       lastLayouter = sixthStage;
     }
     
-    // Leading stages are wrapped in forward order, so the last one wrapped is outermost; the first
-    // one added still runs first only in the sense of being nearest the built-in stages, and the
-    // most recently added runs before all others.
-    for (Iterator t = leadingStages.iterator(); t.hasNext();) {
-      W s = (W)t.next();
+    // Leading stages are wrapped in reverse so that the first one added ends up outermost and
+    // therefore runs first, matching the add order.
+    for (java.util.ListIterator t = leadingStages.listIterator(leadingStages.size()); t.hasPrevious();) {
+      W s = (W)t.previous();
       s.ć(lastLayouter);
       lastLayouter = s;
     }
