@@ -567,7 +567,7 @@ public class RoutingHelper {
     final y.A.P ePos = edges.Ć(edges.ē(e));
     final y.A.J rest = getOpposite((y.A.J) ePos.ā());
     final y.A.P prevPos = edges.Ć(ePos);
-    final y.A.J middle = (y.A.J) edges.Ć(prevPos).ā();
+    final y.A.J middle = (y.A.J) prevPos.ā();
 
     y.A.J aMiddle;
     y.A.J iMiddle = null;
