@@ -285,6 +285,7 @@ public class SubgraphLayout implements W, y.G.G.C.C_2 {
     for (X ec = subgraphEdges.ƕ(); ec.ă(); ec.Ă()) {
       graph.ā(ec.ċ());
     }
+    data.ă();
 
     // compute subgraph edges again
     this.subgraphEdges = null;
