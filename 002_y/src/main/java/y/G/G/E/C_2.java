@@ -212,7 +212,7 @@ public class C_2 implements y.G.G.C.F {
     X it = nextStartNode.outEdges();
     J dummy;
     if (it.ă()) {
-      it.Ă();
+      it.Ċ();
       J temp = it.ċ();
       dummy = newGraph.ā(nextStartNode, temp, startNode, null, 1, 0);
     } else {
