@@ -223,7 +223,7 @@ public class RingNodeSplitter implements y.G.G.C.F {
     if (!outs.ă()) {
       reverseEdge =newGraph.ā(t,s);
     } else {
-      outs.Ă();
+      outs.Ċ();
       J an = outs.ċ();
       reverseEdge = newGraph.ā(t,an,s,null,1,0);
     }
@@ -342,10 +342,10 @@ public class RingNodeSplitter implements y.G.G.C.F {
           }
           int x = clampedMedian(leftSourcesX, leftTargetsX,
                                 minX, maxX,
-                                (int)nInsets.ʴ  );
+                                width  );
           int y = clampedMedian(upSourcesY, upTargetsY,
                                 minY, maxY,
-                                (int)nInsets.ʳ);
+                                height);
           graph.Ą(n,x,y);
         }else{
           int x = (minX+maxX)/2;
