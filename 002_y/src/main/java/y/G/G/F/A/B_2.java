@@ -345,7 +345,7 @@ public class B_2 implements P, y.G.G.C.C_2
 			flow.ā( next, pending, requested );
 		}
 
-		assignEdges( labeling, mark, dreiNode, portNode );
+		ā( labeling, mark, dreiNode, portNode );
 		propagate( connectedNodes, removedNodes );
 
 		L ll= new L( this.nodeMap, labeling, this.bendMap );
