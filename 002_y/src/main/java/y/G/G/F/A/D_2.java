@@ -141,6 +141,8 @@ public class D_2 extends F {
 			if (f == graph.ċ()) {
 				// Both outer vectors get maxIndex - minIndex nodes, so levels 2 to 5 give LO2 to
 				// LO4 and RO2 to RO4.
+				leftOuterFace.clear();
+				rightOuterFace.clear();
 				for (int i = 0; i < (maxIndex - minIndex); i++) {
 					V leftNode = g.ć();
 					leftOuterFace.add(leftNode);
