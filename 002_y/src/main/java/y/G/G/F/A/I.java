@@ -175,6 +175,7 @@ public class I extends y.G.H.L implements J
     {
       this.ĩ = graph;
       ī = ĩ.Ė();
+      createdEdges = new y.A.A_2();
 
       // An empty node or edge count still marks the layering as done, with an empty Ī, so the
       // getters return instead of throwing.
