@@ -226,6 +226,13 @@ public class A_2 {
   }
 
   void computeFaces() {
+    J outerEdge = null;
+    for (X ec = graph.ą(); outerFace != null && ec.ă(); ec.Ă()) {
+      if (Ą(ec.ċ()) == outerFace) {
+        outerEdge = ec.ċ();
+        break;
+      }
+    }
     b oldFaces = new b(Ģ);
     for (Iterator it = oldFaces.iterator(); it.hasNext();) {
       ((P) it.next()).clear();
@@ -248,6 +255,7 @@ public class A_2 {
         e = nextFaceEdge(e);
       } while (e != start);
     }
+    outerFace = outerEdge != null ? Ą(outerEdge) : null;
     if (outerFace == null || !Ģ.contains(outerFace) || outerFace.size() == 0) {
       outerFace = largestFace();
     }
