@@ -517,6 +517,7 @@ public class F extends A_2 {
     graph.ă(node);
     dummyNodes.remove(node);
     fireMerged(new J[]{e1, e2}, merged);
+    fireMerged(new J[]{r1, r2}, mergedReverse);
     return merged;
   }
 
