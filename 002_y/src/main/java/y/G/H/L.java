@@ -140,6 +140,7 @@ public class L implements E {
       return;
     }
 
+    Ġ = null;
     ħ.ā( this.ī );
     ħ.ā( useIterations );
 

@@ -187,6 +187,7 @@ public class I extends y.G.H.L implements J
       }
     }
 
+    Ġ = null;
     edgeKindMapper = new y.E.D_2()
     {
       public int ā(Object edge)
