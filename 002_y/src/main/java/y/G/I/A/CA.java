@@ -116,8 +116,8 @@ public class CA extends AA{
                 
                 H node2 = graph.ā(n2);
                 
-                // && binds tighter than ||, so the two group tests only apply together as a pair.
-                if (node2.Đ() || isFolderNode(node2) || isGroupCrossEdge(node, node2) && isGroupCrossEdge(node2, node)) {
+                // Pairs where either node is an ancestor of the other that passes Ĕ() are skipped.
+                if (node2.Đ() || isFolderNode(node2) || isGroupCrossEdge(node, node2) || isGroupCrossEdge(node2, node)) {
                     continue;
                 }
                 
