@@ -208,7 +208,7 @@ public class ForceDirected extends AA {
                             break;
                         default:
                             double ratio = length / lambda;
-                            scale = B_2.ā(ratio, this.exponent) / length;
+                            scale = B_2.ā(ratio, exponent) / length;
                     }
 
 
