@@ -224,6 +224,7 @@ public class z extends kA implements IA {
         double fy = 0;
         double fz = 0;
         for (int j = 0; j < forces.size(); j++) {
+          force.Ć();
           G f = ((n) forces.get(j)).ā(v, this, force);
           fx += f.ā();
           fy += f.Ą();
