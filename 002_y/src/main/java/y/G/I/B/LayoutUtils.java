@@ -43,9 +43,9 @@ class LayoutUtils {
     final K box = graph.ĕ(node);
     final double width = box.ƿ();
     final double height = box.ǀ();
-    // This is the box diagonal, twice the radius of a circle around it; for example a 3 by 4 box
-    // gives 5.
-    return Math.sqrt(width * width + height * height);
+    // This is half the box diagonal, the radius of a circle around it; for example a 3 by 4 box
+    // gives 2.5.
+    return 0.5 * Math.sqrt(width * width + height * height);
   }
 
   static double maxRadius(final mA graph, final W simpleChain) {
