@@ -367,6 +367,7 @@ abstract class GridModel {
 	// dimensions of actual chart
 	int firstRow = firstRealRow();
 	int lastRow = lastRealRow();
+	double lastBottom = 0;
 
 	// bounds-compute all row lanes
 	for (int r = firstRow; ((r <= lastRow)
@@ -426,6 +427,7 @@ abstract class GridModel {
 	    // set bounds
 	    row.Ć(top);
 	    row.Ă(height - top);
+	    lastBottom = height;
 
 	    if (E.ओ) {
 		break;
@@ -474,13 +476,14 @@ abstract class GridModel {
 
 	// compute empty lanes below origin
 	if (lastRow < rowCount) {
-	    double pos = rows[lastRow].ć();
+	    double pos = lastBottom;
 	    for (int r = lastRow + 1; (r < rowCount); r++) {
 		y.G.B.D_2 row = rows[r];
 		double height = Math.max(row.ā(),
 					 row.Ć() + row.Ċ());
-		row.Ć(pos += height);
+		row.Ć(pos);
 		row.Ă(height);
+		pos += height;
 
 		if (E.ओ) {
 		    break;
@@ -494,6 +497,7 @@ abstract class GridModel {
 	// dimensions of actual chart
 	int firstCol = firstRealCol();
 	int lastCol = lastRealCol();
+	double lastRight = 0;
 
 	// bounds-compute all column lanes
 	for (int c = firstCol; ((c <= lastCol)
@@ -547,6 +551,7 @@ abstract class GridModel {
 	    // set bounds
 	    col.ć(x);
 	    col.Ĉ(width - x);
+	    lastRight = width;
 
 	    if (E.ओ) {
 		break;
@@ -592,13 +597,14 @@ abstract class GridModel {
 
 	// place empty boxes after origin
 	if (lastCol < colCount) {
-	    double pos = cols[lastCol].ă();
+	    double pos = lastRight;
 	    for (int c = lastCol + 1; (c < colCount); c++) {
 		y.G.B.B_2 col = cols[c];
 		double width = Math.max(col.Ċ(),
 					col.ĉ() + col.Ć());
-		col.ć(pos += width);
+		col.ć(pos);
 		col.Ĉ(width);
+		pos += width;
 
 		if (E.ओ) {
 		    break;
