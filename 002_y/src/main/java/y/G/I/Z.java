@@ -47,13 +47,14 @@ class Z extends kA {
                         ++degreeSum;
                         // Packed lower triangle: entry (row, col) with col <= row sits at col +
                         // row*(row+1)/2, so (2, 1) is at 4. Self-loops match neither test and are
-                        // skipped, and parallel edges add up.
-                        --laplacian[index + other * (other + 1) / 2];
+                        // skipped, and parallel edges add up. Each edge is met at both ends, so
+                        // each visit adds half of its entry.
+                        laplacian[index + other * (other + 1) / 2] -= 0.5F;
                     }
 
                     if (index > other) {
                         ++degreeSum;
-                        --laplacian[other + index * (index + 1) / 2];
+                        laplacian[other + index * (index + 1) / 2] -= 0.5F;
                     }
 
                     edge = edge.nextInEdge();
@@ -66,12 +67,12 @@ class Z extends kA {
                     int other = edge.target().index();
                     if (index < other) {
                         ++degreeSum;
-                        --laplacian[index + other * (other + 1) / 2];
+                        laplacian[index + other * (other + 1) / 2] -= 0.5F;
                     }
 
                     if (index > other) {
                         ++degreeSum;
-                        --laplacian[other + index * (index + 1) / 2];
+                        laplacian[other + index * (index + 1) / 2] -= 0.5F;
                     }
                 }
 
@@ -358,8 +359,8 @@ class Z extends kA {
     }
 
     private boolean init(mA layoutGraph) {
-        // When the graph is null or Ĝ() is below 1, Ĵ leaves the graph untouched.
-        if (layoutGraph != null && layoutGraph.Ĝ() >= 1) {
+        // When the graph is null or Ĝ() is below 2, Ĵ leaves the graph untouched.
+        if (layoutGraph != null && layoutGraph.Ĝ() >= 2) {
             this.graph = layoutGraph;
             // The arrays are sized by this count and indexed by node.index(), so every index must
             // be below it.
