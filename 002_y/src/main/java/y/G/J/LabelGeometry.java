@@ -57,8 +57,8 @@ final class LabelGeometry {
       }
 
       if (var0.Ǒ() == -1.0D && var0.ǈ() == 0.0D) {
-         var1 = var0.Ǌ() - var0.Ǎ();
-         var3 = var0.Ǐ() - var0.ǉ();
+         var1 = var0.Ǌ() - var0.ǉ();
+         var3 = var0.Ǐ() - var0.Ǎ();
          var5 = var0.Ǎ();
          var7 = var0.ǉ();
          if (E.ჳ == 0) {
