@@ -49,6 +49,10 @@ class LabelPlacement extends AbstractPlacement {
          }
       }
 
+      if (var2 == null) {
+         return;
+      }
+
       // When disabled, the result comes entirely from the label model.
       this.result = var2.ā(this.label, var1.Ē(var4), var1.Ę(var4.source()), var1.Ę(var4.target()));
    }
