@@ -483,7 +483,7 @@ class EdgeRouting implements Q {
       if (deltaX < TOLERANCE) {
         childInfo.Ă(x0, y0, x1, y1);
       } else {
-        if (ctx.Ą(edge.source())) {
+        if (ctx.Ą(sideInfo.ā(edge))) {
           V ov = sideInfo.ā(edge);
           SegmentLimits constraints = ctx.ā(edge);
           if (gNodeMap.ā(ov) || gNodeMap.ą(ov)
