@@ -1010,9 +1010,9 @@ class SeriesParallelHelper {
     if (source1 != source2) {
       return Z.ā(source1.index(), source2.index());
     } else {
-      // Two edges with the same source need a non-null comparator stored for that source.
+      // Two edges with the same source use the comparator stored for that source, if there is one.
       Comparator comparator = (Comparator) comparators.get(source1);
-      return comparator.compare(edge1, edge2);
+      return comparator != null ? comparator.compare(edge1, edge2) : 0;
     }
   }
 }
