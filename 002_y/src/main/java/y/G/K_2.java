@@ -324,16 +324,19 @@ public class K_2 implements W {
 
     private boolean canMergeSource(J edge, HashMap newToOrigMap) {
         // The source is an inner dummy node when it has exactly one incoming edge and that edge is
-        // a chain edge. Then the value is withheld.
-        if (edge.source().inDegree() == 1 && newToOrigMap.get(edge.source().firstInEdge()) != null) {
+        // a chain edge of the same original edge. Then the value is withheld.
+        if (edge.source().inDegree() == 1 && newToOrigMap.get(edge.source().firstInEdge()) != null
+                && newToOrigMap.get(edge.source().firstInEdge()) == newToOrigMap.get(edge)) {
             return false;
         }
         return true;
     }
 
     private boolean canMergeTarget(J edge, HashMap newToOrigMap) {
-        // This checks in-degree but then reads the target's first outgoing edge.
-        if (edge.target().inDegree() == 1 && newToOrigMap.get(edge.target().firstOutEdge()) != null) {
+        // The target is an inner dummy node when it has exactly one outgoing edge and that edge is
+        // a chain edge of the same original edge. Then the value is withheld.
+        if (edge.target().outDegree() == 1 && newToOrigMap.get(edge.target().firstOutEdge()) != null
+                && newToOrigMap.get(edge.target().firstOutEdge()) == newToOrigMap.get(edge)) {
             return false;
         }
         return true;
