@@ -200,9 +200,11 @@ public class N extends y.G.kA {
         continue;
       }
       final List component = component(nodes[i], done);
-      final double radius = layoutComponent(graph, component, offset);
+      final double extent = layoutComponent(graph, component, 0) + maxSize(graph, component) * 0.5;
+      final double center = i == 0 ? 0 : offset + minimumNodeDistance + extent;
+      layoutComponent(graph, component, center);
       // the next component lies right of this one
-      offset += 2 * radius + minimumNodeDistance + maxSize(graph, component);
+      offset = center + extent;
     }
   }
 
