@@ -246,7 +246,13 @@ public class M_2 extends XA {
         final boolean overlapX = boxes[i][0] + dx < boxes[j][2] + gap && boxes[j][0] < boxes[i][2] + dx + gap;
         final boolean overlapY = boxes[i][1] < boxes[j][3] + gap && boxes[j][1] < boxes[i][3] + gap;
         if (overlapX && overlapY) {
-          dx = snap(boxes[j][2] + gap - boxes[i][0]);
+          final double pushed = snap(boxes[j][2] + gap - boxes[i][0]);
+          // a push starts the check of the earlier components again; rounding may leave a push
+          // that gains nothing, which must not restart it
+          if (pushed > dx) {
+            dx = pushed;
+            j = -1;
+          }
         }
       }
       if (dx != 0.0) {
