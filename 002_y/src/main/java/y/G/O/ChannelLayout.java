@@ -278,7 +278,8 @@ public class ChannelLayout extends c {
    private boolean isOutgoingAbove(J outEdge) {
       E successorTree = this.ć(outEdge.target());
       double outCoreCenterY = this.Ĥ.Ĕ(outEdge).ā();
-      // The comparison is strict, so an edge whose center equals ċ() counts as below.
+      // The x of the source port is compared with the x of the child's connector, Ċ(). The
+      // comparison is strict, so an edge whose port x equals Ċ() counts as below.
       return outCoreCenterY > successorTree.Ċ();
    }
 
