@@ -67,8 +67,8 @@ final class Geometry {
       w = polygon.ǉ();
     }
     else if (polygon.Ǒ() == -1 && polygon.ǈ() == 0) {
-      x = polygon.Ǌ() - polygon.Ǎ();
-      y = polygon.Ǐ() - polygon.ǉ();
+      x = polygon.Ǌ() - polygon.ǉ();
+      y = polygon.Ǐ() - polygon.Ǎ();
       h = polygon.Ǎ();
       w = polygon.ǉ();
     }
