@@ -195,7 +195,7 @@ public class LeftRightPlacer extends c {
     // node layout.
     if (root.outDegree() == 0) {
       applyLayout(root, align, treeBundle);
-      return rootNode;
+      return treeBundle;
     }
 
     // True when root's parent is a branch root, that is, when root is one of the nodes inserted by
