@@ -752,12 +752,12 @@ class SubtreeHelper {
       // a neighbor are returned unchanged.
       if (!Boolean.TRUE.equals(this.visited.get(node))) {
          if (forward) {
-            result = node.inDegree() > 0 ? node.firstOutEdge().target() : node;
+            result = node.outDegree() > 0 ? node.firstOutEdge().target() : node;
             if (c.Ħ == 0) {
                return result;
             }
          }
-         result = node.outDegree() > 0 ? node.firstInEdge().source() : node;
+         result = node.inDegree() > 0 ? node.firstInEdge().source() : node;
       }
       return result;
    }
