@@ -173,13 +173,11 @@ final private static class BoxDistortion implements PointDistortion {
     double py = p.y - center.Ą;
 
     double rx = Math.abs(px);
-    // A point with no x distance returns before y is handled, so its y stays unchanged as well.
-    if (rx == 0) {
-      return;
-    }
-
+    // A point with no x distance keeps its x, while its y is still handled below.
     double nr;
-    if (rx < innerRadius) {
+    if (rx == 0) {
+      nr = 0;
+    } else if (rx < innerRadius) {
       nr = amplification * rx;
     } else if (rx < outerRadius) {
       nr = amplification * rx - (rx - innerRadius) * (rx - innerRadius) * slope;
@@ -189,8 +187,7 @@ final private static class BoxDistortion implements PointDistortion {
     // The sign of the offset is kept, so a point never crosses the center line.
     p.x = center.ā + (px > 0 ? nr : -nr);
 
-    // Aspect scales the y distance here, but it is not divided back out when writing p.y, unlike
-    // the circular case.
+    // Aspect scales the y distance here, and it is divided back out when writing p.y.
     double ry = aspect * Math.abs(py);
 
     if (ry < innerRadius) {
@@ -200,7 +197,7 @@ final private static class BoxDistortion implements PointDistortion {
     } else {
       nr = offset + (ry - outerRadius);
     }
-    p.y = center.Ą + (py > 0 ? nr : -nr);
+    p.y = center.Ą + (py > 0 ? nr : -nr) / aspect;
   }
 }
 }
