@@ -1231,10 +1231,10 @@ class Connectors {
        */
       public nA ā(boolean source, w constraint) {
          Connectors.ReversedEdgeWithGroups connector;
-         // For a reversed edge the group data and ends are passed in stored order, and the copy is
-         // then reversed through Ă(true), which runs its own group-data swap.
+         // For a reversed edge the ends are passed in stored order and the group data as it stands;
+         // the copy is built already reversed, so Ă(true) does not swap its group data again.
          if (this.Ć()) {
-            connector = new Connectors.ReversedEdgeWithGroups(this.ć(), this.Đ(), this.ĉ(), this.Č(), source ? null : constraint, this.Ĉ(), source ? constraint : null, this.ċ(), this.Ă(), this.ē(), this.ď(), this.Ď(), this.đ());
+            connector = new Connectors.ReversedEdgeWithGroups(this.ć(), this.Đ(), this.Č(), this.ĉ(), source ? null : constraint, this.Ĉ(), source ? constraint : null, this.ċ(), this.Ă(), this.ē(), this.ď(), this.Ď(), this.đ(), true, true);
             connector.Ă(true);
             if (d.ヽ == 0) {
                connector.ā(this.ā());
