@@ -75,11 +75,11 @@ class GroupedEdgeRouter implements wA {
                V targetNode = editationEdge.target();
 
                for(V nodec = grouping.ă(sourceNode); nodec != grouping.ā(); nodec = grouping.ă(nodec)) {
-                  first.add(nodec);
+                  first.add(0, nodec);
                }
 
                for(V node = grouping.ă(targetNode); node != grouping.ā(); node = grouping.ă(node)) {
-                  second.add(node);
+                  second.add(0, node);
                }
 
                int p;
