@@ -552,8 +552,8 @@ class LevelOrder {
             // a node conflicts if a child conflicts or the labels found disagree
             for(F children = tree.Ć(node).Ƙ(); children.ă(); children.Ă()) {
                V child = children.ĉ();
-               Object known = assigned.Ą(node);
-               y.G.B.E label = (y.G.B.E)(known != null?assigned.Ą(node):partitionLabel.Ą(node));
+               Object known = assigned.Ą(child);
+               y.G.B.E label = (y.G.B.E)(known != null?assigned.Ą(child):partitionLabel.Ą(child));
                if(conflict.Ă(child)) {
                   conflict.ā(node, true);
                   break;
