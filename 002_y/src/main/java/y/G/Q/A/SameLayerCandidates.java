@@ -265,7 +265,7 @@ class SameLayerCandidates {
                                        }
 
                                        if (otherInfo != null) {
-                                          otherInfo.addNeighbor(node);
+                                          otherInfo.addNeighbor(key);
                                        }
                                     }
                                  }
