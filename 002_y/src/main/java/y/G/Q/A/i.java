@@ -20,6 +20,7 @@ class i implements UA {
       // Missing layers are added at the side away from the alignment, so layers already merged
       // keep their alignment.
       int added = 0;
+      int above = this.style == 34 ? count - target.Ă() : this.style == 66 ? (count - target.Ă()) / 2 : 0;
       while (target.Ă() < count) {
          int index;
          switch (this.style) {
@@ -32,7 +33,9 @@ class i implements UA {
             default:
                index = target.Ă();
          }
-         byte type = group.Ă(index == 0 ? count - target.Ă() - 1 : target.Ă()).ą();
+         // Index 0 of an empty target is an append, not a layer added on top.
+         boolean top = index == 0 && (this.style == 34 || added % 2 != 0);
+         byte type = group.Ă(top ? --above : target.Ă() + above).ą();
          target.ā(type, index);
          added++;
       }
