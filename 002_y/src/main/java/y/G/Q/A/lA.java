@@ -697,12 +697,11 @@ class lA
           tgtEdgePy = nh.getY() + nh.getHeight() * 0.5D + targetPoint.Ą;
         }
 
-        // This is a break, not a continue: the first edge with equal end heights and no
-        // routeSupport entries ends bend placement for it and for every later edge in bundle.
-        // Their paths stay as cleared above.
+        // An edge with equal end heights and no routeSupport entries gets no bend placement.
+        // Its path stays as cleared above.
         if ((srcEdgePy == tgtEdgePy) && 
           (!hasBends(e, drawingData))) {
-          break;
+          continue;
         }
         double sourceSpacing = e.source() == head ? gapFor(graphInfo, e, true) : 
           gapFor(graphInfo, e, false);
