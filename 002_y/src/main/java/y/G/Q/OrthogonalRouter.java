@@ -182,8 +182,8 @@ class OrthogonalRouter {
         graph.ā(e, graph.Ė(e));
         graph.ă(e, temp);
         if (bendsA != null && bendsB != null) {
-          bendsA.ā(e, savedPortsB.Ą(e));
-          bendsB.ā(e, savedPortsA.Ą(e));
+          bendsA.ā(e, savedPortsB != null ? savedPortsB.Ą(e) : null);
+          bendsB.ā(e, savedPortsA != null ? savedPortsA.Ą(e) : null);
         }
       }
     }
