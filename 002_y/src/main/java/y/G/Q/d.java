@@ -409,7 +409,7 @@ public class d implements I, wA {
          break;
       }
 
-      return layerCount + 1;
+      return layerCount;
    }
 
    /**
