@@ -233,9 +233,9 @@ public class n extends V{
 			Block nblock = blocks[node.index()];
 
 			double gap = gap(n1, node);
-			// Merges only when the gap is below ˑ and the left block pulls at least as far right
+			// Merges only when the gap is at most ˑ and the left block pulls at least as far right
 			// as its right neighbour. nblock's nodes are appended after block's, so order is kept.
-			if(gap < ˑ && block.average() >= nblock.average()){
+			if(gap <= ˑ && block.average() >= nblock.average()){
 				for(final y.A.I nc = nblock.nodes.Ɔ(); nc.ă(); nc.Ă()){
 					y.A.V n = (y.A.V)nc.Ą();
 					block.nodes.ĕ(n);
