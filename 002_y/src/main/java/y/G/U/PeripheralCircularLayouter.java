@@ -721,6 +721,7 @@ class PeripheralCircularLayouter extends H
     layouter.Ĉ(new UnitSizer());
 
     double minRadius = ସ();
+    this.minRadius = minRadius;
     // Target spacing shrinks with the square root of the node count: ସ() 300 and 9 nodes give 100.
     double gap = minRadius/Math.sqrt(graph.Ĝ());
     
