@@ -39,7 +39,7 @@ public class __ extends e {
       final Integer id = Integer.valueOf((int) number(child, "id", -1));
       final y.A.V node = graph.ā(nodeSection.x, nodeSection.y, nodeSection.w, nodeSection.h, child.Ć("label"));
       Ĉ.put(id, node);
-      if (!nodeSection.inner.Ĉ.isEmpty()) {
+      if (nodeSection.inner != null && !nodeSection.inner.Ĉ.isEmpty()) {
         Ċ.put(id, nodeSection.inner);
       }
     } else if (child == edgeSection) {
@@ -85,7 +85,8 @@ public class __ extends e {
     NodeSection(final gA graph) {
       this.graph = graph;
       ā("graphics", graphics);
-      ą();
+      w = 30;
+      h = 30;
     }
 
     public void ą() {
