@@ -252,7 +252,7 @@ public class k extends e {
           graph = (gA)((SA)label).getEdge().getGraph();
       URL context = graph.ņ();
       URL iconUrl = resolveIconUrl(value, context);
-      label.setIcon(new ImageIcon(iconUrl));
+      if (iconUrl != null) label.setIcon(new ImageIcon(iconUrl));
     }
 
     value = Ć( "horizontalTextPosition" );
