@@ -9,6 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamWriter;
@@ -110,6 +111,20 @@ public class V implements K {
     return null;
   }
 
+  /** Returns the default namespace in scope, or the empty string if none is declared. */
+  private String defaultNamespace() {
+    for (Iterator it = scopes.iterator(); it.hasNext();) {
+      final Map scope = (Map) it.next();
+      for (Iterator entries = scope.entrySet().iterator(); entries.hasNext();) {
+        final Map.Entry entry = (Map.Entry) entries.next();
+        if ("".equals(entry.getValue())) {
+          return (String) entry.getKey();
+        }
+      }
+    }
+    return "";
+  }
+
   private String generatedPrefix(final String namespace) {
     String prefix = (String) generated.get(namespace);
     if (prefix == null) {
@@ -134,6 +149,10 @@ public class V implements K {
       String usedPrefix = prefix;
       if (namespace == null || namespace.length() == 0) {
         out.writeStartElement(localName);
+        if (!scope.containsValue("") && defaultNamespace().length() > 0) {
+          scope.put("", "");
+          pending.add(new String[] {"", ""});
+        }
       } else {
         if (usedPrefix == null) {
           usedPrefix = prefixOf(namespace);
@@ -188,7 +207,7 @@ public class V implements K {
       return Ă(name, value);
     }
     try {
-      String prefix = prefixOf(namespace);
+      String prefix = XMLConstants.XML_NS_URI.equals(namespace) ? XMLConstants.XML_NS_PREFIX : prefixOf(namespace);
       if (prefix == null || prefix.length() == 0) {
         // Attributes take no default namespace, so a prefix of their own is declared here.
         prefix = generatedPrefix(namespace);
