@@ -44,8 +44,8 @@ public class RadioButtonOnIcon extends RadioButtonOffIcon {
 
         //now, to the "On" icon
         theGraphics.setColor(SELECTION_MARK_COLOR);
-        // Fixed at 3,3 like the circle at 1,1, so theX and theY are also ignored here.
-        theGraphics.fillOval(3, 3, theOnSize, theOnSize);
+        // Offset by 3,3 from theX and theY, like the circle at 1,1.
+        theGraphics.fillOval(theX + 3, theY + 3, theOnSize, theOnSize);
 
         return;
     }
