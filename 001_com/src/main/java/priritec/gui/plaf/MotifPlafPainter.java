@@ -54,7 +54,7 @@ public class MotifPlafPainter extends PlafPainter {
   }
 
   public void customizeComponent(PopupMenuButton thePopupMenuButton) {
-    Insets theMargin = thePopupMenuButton.getMargin();
+    Insets theMargin = (Insets) thePopupMenuButton.getMargin().clone();
     int theMinMargin = 0;
     theMinMargin = (theMargin.top > theMargin.left) ? theMargin.left : theMargin.top;
     theMargin.right = theMinMargin;
