@@ -314,12 +314,12 @@ public class SlicedReportTable
 
 
       // Only columns above the slice level are listed, so a level 1 slice gets an empty string. A
-      // null value in those columns throws NullPointerException.
+      // null value in those columns shows as "null", as in the table name.
       for (int ii = 0; ii < theSliceLevelLessOne; ii++)
       {
          theStringBuffer.append(theColNames[ii]
                + ": "
-               + theData[theRowIndex][ii].toString()
+               + theData[theRowIndex][ii]
                + "  "
                                );
       }
