@@ -91,10 +91,10 @@ class FxMarkupExtensions extends MarkupBase {
     markupBase.registerType("http://www.syvoto.com/xml/yfiles-java-fx/1.0", "CollapsibleNodeStyleDecorator", CollapsibleNodeStyleDecoratorExtension.class);
     markupBase.registerType("http://www.syvoto.com/xml/yfiles-java-fx/1.0", "DashStyle", DashStyleExtension.class);
     markupBase.registerType("http://www.syvoto.com/xml/yfiles-java-fx/1.0", "DynamicTableNodeStyle", DynamicTableNodeStyle.class);
-    // Font is registered both as a plain type and, on the next line, as FontExtension, so both
-    // element names can be read.
-    markupBase.registerType("http://www.syvoto.com/xml/yfiles-java-fx/1.0", "Font", Font.class);
+    // Both element names are read as FontExtension; it is registered under its own name first, so
+    // it is still written under that name.
     markupBase.registerType("http://www.syvoto.com/xml/yfiles-java-fx/1.0", "FontExtension", FontExtension.class);
+    markupBase.registerType("http://www.syvoto.com/xml/yfiles-java-fx/1.0", "Font", FontExtension.class);
     // The XML name GeneralPathMarkup maps to GeneralPathExtension; the path segment types that
     // follow are the elements that may appear inside it.
     markupBase.registerType("http://www.syvoto.com/xml/yfiles-java-fx/1.0", "GeneralPathMarkup", GeneralPathExtension.class);
