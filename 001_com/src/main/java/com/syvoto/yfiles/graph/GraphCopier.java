@@ -1040,7 +1040,6 @@ public class GraphCopier {
         // port.
         if (targetState.getSourcePortKind() != PortKind.MASTER_PORT) {
             targetState.getSourcePort().setTag(sourceEdge.getSourcePort().getTag());
-            targetState.getTargetPort().setTag(sourceEdge.getTargetPort().getTag());
             targetState.getSourcePort().setStyle(copyPortStyle(targetManager.getMasterGraph(), sourceEdge.getSourcePort()));
             targetState.getSourcePort().setLocationParameter(copyPortLocationParameter(targetManager.getMasterGraph(), sourceEdge.getSourcePort()));
             copyLabelOwnerState(targetManager, sourceEdge.getSourcePort(), targetState.getSourcePort(), callback);
@@ -1052,6 +1051,7 @@ public class GraphCopier {
             }
         }
         if (targetState.getTargetPortKind() != PortKind.MASTER_PORT) {
+            targetState.getTargetPort().setTag(sourceEdge.getTargetPort().getTag());
             targetState.getTargetPort().setStyle(copyPortStyle(targetManager.getMasterGraph(), sourceEdge.getTargetPort()));
             targetState.getTargetPort().setLocationParameter(copyPortLocationParameter(targetManager.getMasterGraph(), sourceEdge.getTargetPort()));
             copyLabelOwnerState(targetManager, sourceEdge.getTargetPort(), targetState.getTargetPort(), callback);
