@@ -335,7 +335,7 @@ public class UndoEngine implements IUndoSupport
   public final void setSize(int value)
   {
     if (size != value) {
-      if (size < 0) {
+      if (value < 0) {
         throw new IllegalArgumentException("value");
       }
 
