@@ -157,6 +157,8 @@ class OrthogonalPlanarRouter extends PlanarInformation {
       // The outer face gets two parallel columns instead of one vector, and their nodes are
       // labelled with strings; inner face nodes carry their level as an int label.
       if (currentFace==this.basePlanarInfo.getOuterFace()) {
+        leftOuterFace.clear();
+        rightOuterFace.clear();
         for (int i = 0; i < maxLevel - level; i++) {
           Node src = g.createNode();
           leftOuterFace.add(src);
