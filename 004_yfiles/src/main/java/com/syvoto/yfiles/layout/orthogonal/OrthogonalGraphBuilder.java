@@ -213,6 +213,8 @@ class OrthogonalGraphBuilder extends PlanarInformation {
 				if (startFace == sourceInfo.getOuterFace()) {
 					// the outer face gets a left and a right dummy node for
 					// each index
+					leftOuterFace.clear();
+					rightOuterFace.clear();
 					int i = 0;
 					// One node is created per index in [backbone, tmpBackbone). For example, with
 					// backbone 2 and tmpBackbone 5, nodes for indices 2, 3 and 4 are created. The
