@@ -300,9 +300,9 @@ class FaceRouter implements PlanarStage {
     if (!iec.ok()) {
       correspondent1 = this.routingGraph.createEdge(v1, v0);
     } else {
-      // The edge back to v0 is inserted before the out-edge after the current first one of v1,
-      // which keeps the cyclic order of the ring around v1.
-      iec.next();
+      // The edge back to v0 is inserted before the out-edge that cyclically follows the first one
+      // of v1, which keeps the cyclic order of the ring around v1.
+      iec.cyclicNext();
 
       Edge rotationEdge = iec.edge();
       correspondent1 = this.routingGraph.createEdge(v1, rotationEdge, v0, null, GraphElementInsertion.BEFORE, GraphElementInsertion.fromOrdinal(0));
