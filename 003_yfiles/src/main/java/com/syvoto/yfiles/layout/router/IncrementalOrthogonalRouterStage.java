@@ -66,8 +66,8 @@ class IncrementalOrthogonalRouterStage extends AbstractLayoutStage {
       INodeMap partitions = graph.createNodeMap();
       int numParts = graph.nodeCount(); // worst case, will be updated soon
       // With the default threshold of 1000 this is min(250, 200) = 200 nodes per partition; a
-      // threshold below 4 gives 0, which makes partSize stay 0 in the doubling loop below.
-      int desiredPartSize = Math.min(getSizeThreshold() / 4, 200);
+      // threshold below 8 gives 2, the least size whose halving in computePartitions ends.
+      int desiredPartSize = Math.max(2, Math.min(getSizeThreshold() / 4, 200));
       int partSize = desiredPartSize;
       Set<Rectangle2D> freeRectangles = null;
       int minCount = Integer.MAX_VALUE;
