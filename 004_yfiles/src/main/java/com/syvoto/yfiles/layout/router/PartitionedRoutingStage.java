@@ -68,7 +68,7 @@ class PartitionedRoutingStage extends AbstractLayoutStage {
     final AbortHandler abortHandler = AbortHandler.getFromGraph( graph );
     // The cell edge length is a quarter of the threshold, capped at 200. For example, a threshold
     // of 1000 gives 200, and a threshold of 400 gives 100.
-    int cellEdgeLength = Math.min( getThreshold() / 4, 200 );
+    int cellEdgeLength = Math.max( 2, Math.min( getThreshold() / 4, 200 ) );
     
     int bestCellEdgeLength = cellEdgeLength;
     int cells = Integer.MAX_VALUE;
