@@ -84,14 +84,14 @@ class PartitionedRoutingStage extends AbstractLayoutStage {
       INodeMap partitions = graph.createNodeMap();
 
       //find a good number for sampling, but at least an acceptable and at most a high but acceptable number
-      int i = Math.max(1, Math.min(getRoutingThreshold() / 4, 200));
+      int i = Math.max(2, Math.min(getRoutingThreshold() / 4, 200));
 
       int bestPartitions = Integer.MAX_VALUE;
       int bestRestriction = i;
       AbortHandler abortHandler = AbortHandler.getFromGraph(graph);
       // Samples restrictions i, 2i, 4i, ... up to 2000, and at least i itself; e.g. threshold 1000
-      // gives i = 200 and tries 200, 400, 800 and 1600. With a threshold below 4, i is 1, so the
-      // doubling still ends.
+      // gives i = 200 and tries 200, 400, 800 and 1600. With a threshold below 8, i is 2, so the
+      // doubling and the halving in splitPartitions still end.
       for (int restricted = i; restricted <= Math.max(i, 2000); restricted = (int) (restricted * 2.0)) {
         abortHandler.check();
         int numPartitions = assignPartitions(graph, partitions, restricted);
