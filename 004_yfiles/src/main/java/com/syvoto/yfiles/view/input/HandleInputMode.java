@@ -685,7 +685,7 @@ public class HandleInputMode implements IInputMode {
     IHandle handle = activeHandle;
     activeHandle = null;
     if ( handle != null ) {
-      handle.cancelDrag( handleInputModeContext, dragStartMouseLocation );
+      handle.cancelDrag( handleInputModeContext, handleStartLocation );
       invalidate();
     }
     if ( dragSnapContext != null ) {
