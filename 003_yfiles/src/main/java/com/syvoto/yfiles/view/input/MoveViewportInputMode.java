@@ -728,9 +728,7 @@ public class MoveViewportInputMode implements IInputMode
    * requires an installed canvas. The limit parameter is not read.
    */
   private boolean isInertiaBelowThreshold(boolean reverseSign, boolean skipLastEvent, boolean limit) {
-    // getSeconds() keeps only whole seconds, so any gap shorter than one second gives 0 - 0.1 =
-    // -0.1.
-    double timeSinceLastSample = Duration.between(this.lastSampleTime, Instant.now()).getSeconds() - 1.0 / 10.0;
+    double timeSinceLastSample = Duration.between(this.lastSampleTime, Instant.now()).toNanos() / 1e9 - 1.0 / 10.0;
     PointD viewPoint = this.getCanvas().toViewCoordinates(this.getCanvas().getLastMouse2DEvent().getLocation());
     if (this.velocityTracker.b(timeSinceLastSample, viewPoint)) {
       return true;
