@@ -139,6 +139,7 @@ class StateMachineInputModeHelper {
   public final State getResumeState() {
     // Created once on first access, with a transition from the new state straight to the initial
     // state; entering it therefore returns the machine to the initial state.
+    this.getRootState();
     if (resumeState == null) {
       State resumeSubState = this.getRootState().createState();
       this.getRootState().createTransition(resumeSubState, getInitialState());
@@ -154,6 +155,7 @@ class StateMachineInputModeHelper {
    */
   public final State getPauseState() {
     // Built like the resume state, with its own state and its own transition to the initial state.
+    this.getRootState();
     if (pauseState == null) {
       State pauseSubState = this.getRootState().createState();
       this.getRootState().createTransition(pauseSubState, getInitialState());
@@ -264,24 +266,20 @@ class StateMachineInputModeHelper {
       @Override
       public void onTransitionDone(TransitionNode source) {
         ObjectReference<DispatcherTimer> timerRef = new ObjectReference<>();
-        // A timer id that is still pending is reused: its interval is updated and it is stopped
-        // before being started again, so each id has at most one timer in pendingTimers.
+        // A timer id that is still pending has its timer stopped and replaced by a new one, so
+        // each id has at most one timer in pendingTimers and only that one can fire.
         if (pendingTimers.containsKey(timerId)) {
-          timerRef.value = pendingTimers.get(timerId);
-          timerRef.value.setInterval(delay);
-          timerRef.value.stop();
-        } else {
-          DispatcherTimer t = new DispatcherTimer();
-          t.setInterval(delay);
-          timerRef.value = t;
-          pendingTimers.put(timerId, timerRef.value);
+          pendingTimers.get(timerId).stop();
         }
+        DispatcherTimer t = new DispatcherTimer();
+        t.setInterval(delay);
+        timerRef.value = t;
+        pendingTimers.put(timerId, timerRef.value);
         // remember the current version so that a stale timer does not fire an event
         final int version = stateVersion;
 
-        // A tick listener is added on every start, so a reused timer collects one listener per
-        // start; each one stops the timer and removes the id, and only listeners whose captured
-        // version still matches process a timer event.
+        // The tick listener stops the timer and removes the id; it processes a timer event only
+        // if its captured version still matches.
         timerRef.value.addTickListener(new IEventListener<IEventArgs>() {
           @Override
           public void onEvent(Object sender, IEventArgs ignored) {

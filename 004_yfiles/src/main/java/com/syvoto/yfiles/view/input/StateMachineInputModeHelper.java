@@ -153,6 +153,7 @@ class StateMachineInputModeHelper
   @SerializationVisibility(SerializationVisibilityType.HIDDEN)
   public final State getCancelState()
   {
+    getStateMachine();
     if (cancelState == null) {
       State newState = getStateMachine().createState();
       getStateMachine().createTransition(newState, getInitialState());
@@ -166,6 +167,7 @@ class StateMachineInputModeHelper
   @SerializationVisibility(SerializationVisibilityType.HIDDEN)
   public final State getStopState()
   {
+    getStateMachine();
     if (stopState == null) {
       State newState = getStateMachine().createState();
       getStateMachine().createTransition(newState, getInitialState());
@@ -182,19 +184,15 @@ class StateMachineInputModeHelper
       {
         ObjectReference<DispatcherTimer> timerRef =
                 new ObjectReference<DispatcherTimer>();
-        if (!timers.containsKey(id)) {
-          DispatcherTimer timer;
-          timer = new DispatcherTimer();
-          timer.setInterval(duration);
-          timerRef.value = timer;
-          timers.put(id, timerRef.value);
-
-        } else {
-          timerRef.value = timers.get(id);
-          timerRef.value.setInterval(duration);
-
-          timerRef.value.stop();
+        if (timers.containsKey(id)) {
+          // a pending timer is stopped and replaced, so only one timer per id can fire
+          timers.get(id).stop();
         }
+        DispatcherTimer timer;
+        timer = new DispatcherTimer();
+        timer.setInterval(duration);
+        timerRef.value = timer;
+        timers.put(id, timerRef.value);
         final int startCount = transitionCount;
         final int id_f=id;
         timerRef.value.addTickListener(
