@@ -120,8 +120,8 @@ class CliqueFinder extends SubstructureFinder {
                                 break;
                             }
                         }
-                        if ((cliqueSize <= minSize) || (actualEdgesFromNeighbors
-                                                        <= (cliqueSize - 1) * (cliqueSize - 2) / 2)) {
+                        if ((cliqueSize < minSize) || (actualEdgesFromNeighbors
+                                                       < (cliqueSize - 1) * (cliqueSize - 2) / 2)) {
                             //too few neighbors or too few edges among any cliqueSize-1 neighbors:
                             break;
                         }
