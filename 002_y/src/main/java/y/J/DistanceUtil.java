@@ -45,7 +45,7 @@ class DistanceUtil
             }
         if( box.Ǒ() == -1 && box.ǈ() == 0 )
             {
-            return new y.I.M( box.Ǌ() - box.Ǎ(), box.Ǐ() - box.ǉ(), box.ǉ(), box.Ǎ() );
+            return new y.I.M( box.Ǌ() - box.ǉ(), box.Ǐ() - box.Ǎ(), box.ǉ(), box.Ǎ() );
             }
         return null;
         }
