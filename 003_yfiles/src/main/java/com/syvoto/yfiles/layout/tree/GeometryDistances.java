@@ -71,8 +71,8 @@ final class GeometryDistances {
     }
     if (orientedRectangle.getUpX() == -1 && orientedRectangle.getUpY() == 0) {
       if (!boolvar) {
-        return new YRectangle(orientedRectangle.getAnchorX() - orientedRectangle.getWidth(),
-            orientedRectangle.getAnchorY() - orientedRectangle.getHeight(),
+        return new YRectangle(orientedRectangle.getAnchorX() - orientedRectangle.getHeight(),
+            orientedRectangle.getAnchorY() - orientedRectangle.getWidth(),
             orientedRectangle.getHeight(),
             orientedRectangle.getWidth());
       }
