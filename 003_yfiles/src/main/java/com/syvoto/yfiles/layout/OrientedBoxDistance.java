@@ -56,8 +56,8 @@ final class OrientedBoxDistance {
 			width = box.getHeight();
 			height = box.getWidth();
 		} else if (box.getUpX() == -1.0d && box.getUpY() == 0.0d) {
-			x = box.getAnchorX() - box.getWidth();
-			y = box.getAnchorY() - box.getHeight();
+			x = box.getAnchorX() - box.getHeight();
+			y = box.getAnchorY() - box.getWidth();
 			width = box.getHeight();
 			height = box.getWidth();
 		} else {
