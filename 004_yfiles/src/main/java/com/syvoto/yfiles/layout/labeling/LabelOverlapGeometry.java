@@ -50,8 +50,8 @@ class LabelOverlapGeometry {
             tmpBox.width = or.getHeight();
         }
         if (or.getUpX() == -1 && or.getUpY() == 0) {
-            tmpBox.x = or.getAnchorX() - or.getWidth();
-            tmpBox.y = or.getAnchorY() - or.getHeight();
+            tmpBox.x = or.getAnchorX() - or.getHeight();
+            tmpBox.y = or.getAnchorY() - or.getWidth();
             tmpBox.height = or.getWidth();
             tmpBox.width = or.getHeight();
         }
