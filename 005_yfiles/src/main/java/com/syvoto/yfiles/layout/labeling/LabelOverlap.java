@@ -64,8 +64,8 @@ class LabelOverlap
     }
     if (rectX.getUpX() == -1 && rectX.getUpY() == 0)
     {
-      tmpBounds.x = (rectX.getAnchorX() - rectX.getWidth());
-      tmpBounds.y = (rectX.getAnchorY() - rectX.getHeight());
+      tmpBounds.x = (rectX.getAnchorX() - rectX.getHeight());
+      tmpBounds.y = (rectX.getAnchorY() - rectX.getWidth());
       tmpBounds.height = rectX.getWidth();
       tmpBounds.width = rectX.getHeight();
     }
