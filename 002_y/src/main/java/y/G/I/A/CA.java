@@ -317,7 +317,7 @@ public class CA extends AA{
                                 force = I / (edgeLength * edgeLength);
                                 break;
                             default:
-                                force = B_2.ā(I / edgeLength, defaultMode) / I;
+                                force = B_2.ā(I / edgeLength, curMode) / I;
                         }
 
                         neighborhood.ā(dx * force, dy * force, dz * force);
