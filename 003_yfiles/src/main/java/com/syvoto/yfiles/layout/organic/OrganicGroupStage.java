@@ -289,9 +289,7 @@ class OrganicGroupStage extends LayoutStage {
                     break;
                   //power of the edge mode exponent
                   default:
-                    // The default case uses edgeMode as the power even when mode came from the
-                    // group settings.
-                    force = ForceMath.pow(dist/desiredLength, edgeMode) / dist;
+                    force = ForceMath.pow(dist/desiredLength, mode) / dist;
                 }
                 
                 
