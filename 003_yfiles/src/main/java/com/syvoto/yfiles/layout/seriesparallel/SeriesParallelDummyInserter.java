@@ -1196,7 +1196,8 @@ class SeriesParallelDummyInserter {
       if (aSource != bSource) {
         return Comparators.compare(aSource.index(), bSource.index());
       } else {
-        return ((Comparator) this.edgeOrders.get(aSource)).compare(aEdge, bEdge);
+        Comparator comparator = (Comparator) this.edgeOrders.get(aSource);
+        return comparator != null ? comparator.compare(aEdge, bEdge) : 0;
       }
     }
   }
