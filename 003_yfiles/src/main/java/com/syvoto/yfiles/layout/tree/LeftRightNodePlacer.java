@@ -237,14 +237,12 @@ public class LeftRightNodePlacer extends AbstractRotatableNodePlacer {
     }
 
     RotatedSubtreeShape shape = getNodeShape(node); // shape for the node
-    // A second, separate shape is returned for a leaf, so the port-constraint extension applied to
-    // the first one does not affect the returned result.
-    RotatedSubtreeShape unalignedShape = getNodeShape(node); // returned 'unaligned' shape
+    RotatedSubtreeShape unalignedShape = getNodeShape(node); // 'unaligned' shape, left unchanged
 
     // If the node has no child, the shape is just that of the node itself
     if (node.outDegree() == 0) {
       applyPortConstraint(node, direction, shape);
-      return unalignedShape;
+      return shape;
     }
 
     // Check whether the parent is a multibranch Node
