@@ -868,15 +868,12 @@ class j {
             return neighbor;
         }
         if (forward) {
-            // The forward case checks inDegree but reads firstOutEdge, and the backward case
-            // checks outDegree but reads firstInEdge; the lookup relies on the node having edges
-            // on both sides.
-            neighbor = node.inDegree() > 0 ? node.firstOutEdge().target() : node;
+            neighbor = node.outDegree() > 0 ? node.firstOutEdge().target() : node;
             if (!flag) {
                 return neighbor;
             }
         }
-        neighbor = node.outDegree() > 0 ? node.firstInEdge().source() : node;
+        neighbor = node.inDegree() > 0 ? node.firstInEdge().source() : node;
         return neighbor;
     }
 
