@@ -493,11 +493,8 @@ class MultiParentTreeHelper {
   final Node representativeOf( final Node child, boolean outParent ) {
     // nodes not processed by insertDummyParents are represented by an adjacent node
     if( !Boolean.TRUE.equals( processedNodes.get( child ) ) ) {
-      // The guards check inDegree before reading firstOutEdge and outDegree before reading
-      // firstInEdge, so a node with in-edges but no out-edges (or the reverse) reaches a null
-      // edge.
-      return outParent ? ( child.inDegree() > 0 ? child.firstOutEdge().target() : child )
-          : ( child.outDegree() > 0 ? child.firstInEdge().source() : child );
+      return outParent ? ( child.outDegree() > 0 ? child.firstOutEdge().target() : child )
+          : ( child.inDegree() > 0 ? child.firstInEdge().source() : child );
     }
     return child;
   }
