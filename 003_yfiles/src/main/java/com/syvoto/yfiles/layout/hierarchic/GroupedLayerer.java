@@ -77,10 +77,10 @@ class GroupedLayerer implements ILayerer {
           Node sourceAncestor = edge.source();
           Node targetAncestor = edge.target();
           for (Node n = groupingSupport.getParent(sourceAncestor); n != groupingSupport.getRoot(); n = groupingSupport.getParent(n)) {
-            sourceAncestors.add(n);
+            sourceAncestors.add(0, n);
           }
           for (Node n = groupingSupport.getParent(targetAncestor); n != groupingSupport.getRoot(); n = groupingSupport.getParent(n)) {
-            targetAncestors.add(n);
+            targetAncestors.add(0, n);
           }
           int level = 0;
           // Walks both ancestor chains while they agree; level ends as the count of shared
