@@ -50,7 +50,8 @@ public abstract class E {
       return;
     }
     try {
-      label.setLabelModel((y.G.k) Class.forName(className).getDeclaredConstructor().newInstance());
+      label.setLabelModel(Class.forName(className, false, E.class.getClassLoader())
+          .asSubclass(y.G.k.class).getDeclaredConstructor().newInstance());
     } catch (ReflectiveOperationException e) {
       throw new y.H.B.B.b("Cannot create label model " + className, e);
     } catch (ClassCastException e) {
