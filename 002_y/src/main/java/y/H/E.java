@@ -106,7 +106,11 @@ public class E extends G {
       final V v = graph.ā(number(data, "x", 0.0), number(data, "y", 0.0), number(data, "width", 30.0),
           number(data, "height", 30.0), data.containsKey("label") ? (String) data.get("label") : "");
       if (data.containsKey("fill")) {
-        graph.Ģ(v).setFillColor(H.ĉ((String) data.get("fill")));
+        try {
+          graph.Ģ(v).setFillColor(H.ĉ((String) data.get("fill")));
+        } catch (IllegalArgumentException ex) {
+          throw new IOException("Not a color in GraphML: " + data.get("fill"), ex);
+        }
       }
       nodes.put(n.getAttribute("id"), v);
     }
@@ -124,7 +128,11 @@ public class E extends G {
         graph.ę(edge).setLabelText((String) data.get("label"));
       }
       if (data.containsKey("stroke")) {
-        graph.ę(edge).setLineColor(H.ĉ((String) data.get("stroke")));
+        try {
+          graph.ę(edge).setLineColor(H.ĉ((String) data.get("stroke")));
+        } catch (IllegalArgumentException ex) {
+          throw new IOException("Not a color in GraphML: " + data.get("stroke"), ex);
+        }
       }
       if (data.containsKey("bends")) {
         final String text = ((String) data.get("bends")).trim();
