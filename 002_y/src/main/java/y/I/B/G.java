@@ -212,9 +212,8 @@ public class G implements F {
     // mcd=2, then x=5*1=5, y=1*2=2, w=2*2=4, so 5/4=1.25 and 2/4=0.5.
     long[] x = ā(ā(px,100));
     long[] y = ā(ā(py,100));
-    // The denominator here is always a nonzero divisor of 100, so mcd is never zero. For negative
-    // input the gcd can be negative, flipping both parts of a fraction without changing its value,
-    // so w may come out negative.
+    // The denominator here is always a nonzero divisor of 100, so mcd is never zero. The reduced
+    // denominators stay positive, so w is positive.
     long mcd = ā(x[1],y[1]);
     E a = ā(x[0]);
     E b = ā(x[1] / mcd);
@@ -277,7 +276,7 @@ public class G implements F {
   static long[] ā(long[] val) {
     // Works in place: the passed array is changed and returned. Both entries zero would give mcd 0
     // and a division by zero.
-    long mcd = ā(val[0], val[1]);
+    long mcd = Math.abs(ā(val[0], val[1]));
     val[0] /= mcd;
     val[1] /= mcd;
     return val;
@@ -288,7 +287,6 @@ public class G implements F {
    * long integers.
    */
   static long ā(long val1, long val2) {
-    int debug = A_2.Ć;
     long temp;
     long val1Copy = val1;
     long val2Copy = val2;
@@ -299,7 +297,6 @@ public class G implements F {
       temp = val1Copy;
       val1Copy = val2Copy;
       val2Copy = temp % val2Copy;
-      if(debug != 0)return val2Copy;
     }
 
     return val1Copy;
