@@ -70,7 +70,7 @@ public class J {
      * Creates the intersection point of the two given lines. This is implemented by means of the general line equation
      * a*x + b*y + c = 0.
      * 
-     * @return null if both lines are horizontal or both are vertical, intersection point otherwise
+     * @return null if the lines are parallel (both horizontal, both vertical or of equal slope), intersection point otherwise
      */
     public static O ā(J l1, J l2) {
         // prevent horizontal lines
@@ -93,9 +93,11 @@ public class J {
         final double c2 = l2.Ă();
         final double x;
         final double y;
-        // Here b2 - a2/a1*b1 is not near zero: either l1 is vertical (b1 0) or neither line is.
+        // Here b2 - a2/a1*b1 is near zero only when the lines are parallel; they then have no intersection.
         if(!isZero(a1)) {
-            y = (-c2-a2/a1*c1)/(b2-a2/a1*b1);
+            final double d = b2-a2/a1*b1;
+            if(isZero(d)) return null;
+            y = (-c2-a2/a1*c1)/d;
             x = (c1-y*b1)/a1;
         } else {
             // a1 near zero means l1 is horizontal, so b1 is not near zero and a2 is not near zero.
