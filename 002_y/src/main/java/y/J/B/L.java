@@ -140,14 +140,16 @@ public class L implements DropTargetListener {
             int tidx = targetIndex;
             // An index past the end stays on the last cell and shifts right by its width. With 3
             // cells and targetIndex 3, cell 2 is used and the preview starts at its right edge.
-            if ( cells.size() <= tidx ) { // if stick to end
-              tidx--; // select previous line
+            if ( !cells.isEmpty() ) {
+              if ( cells.size() <= tidx ) { // if stick to end
+                tidx--; // select previous line
+              }
+              Rectangle2D grid = ( (I.K)cells.get(tidx) ).Č();
+              double xOffs = cells.size() <= targetIndex ? grid.getWidth() : 0;
+              px = grid.getX() + xOffs;
+              py = grid.getY();
+              h = grid.getHeight();
             }
-            Rectangle2D grid = ( (I.K)cells.get(tidx) ).Č();
-            double xOffs = cells.size() <= targetIndex ? grid.getWidth() : 0;
-            px = grid.getX() + xOffs;
-            py = grid.getY();
-            h = grid.getHeight();
           } else {
             // use width & height from targetItem
             I.K item = (I.K) this.targetItem;
@@ -269,7 +271,7 @@ public class L implements DropTargetListener {
 
       // the new cell is the only child of the item
       if ( item.Đ() == 1 ) {
-        S ins = ((I.K)item).ĉ();
+        S ins = item instanceof I.K ? ((I.K)item).ĉ() : null;
         double tw = width;
         double itw = ins != null ? ins.ă + ins.Ă : 0;
         // A sole child fills the item's inner width if that is larger. Width 200 with insets 10
