@@ -457,7 +457,7 @@ public class BendEditMode extends hB
       // inserted.
       if (seg > layout.bendCount() - 1)
       {
-        y.I.O p = pointAt(layout, layout.bendCount() - 1);
+        y.I.O p = pointAt(layout, layout.bendCount() + 1);
         bend = layout.appendBend(p.ā(), p.Ă());
         layout.appendBend(layout.lastBend().getX(), layout.lastBend().getY());
       }
