@@ -155,15 +155,22 @@ public class CroppingLabel extends Y implements y.G.x {
   }
 
   public void adoptValues(Y label) {
+    // super.adoptValues takes over the source's model byte, so the kind of our own model is read
+    // before.
+    final byte ownModel = getModel();
     super.adoptValues(label);
     if (label instanceof CroppingLabel) {
       CroppingLabel l = (CroppingLabel) label;
       setDistance(l.getDistance());
-      // Without a model of our own the source's model object is shared along with its parameter;
-      // otherwise only the parameter is copied and our model is kept.
-      if (getModel() == NO_MODEL || getLabelModel() == null) {
+      // Without a model of our own, or when the source has a custom model, the source's model
+      // object is shared along with its parameter; otherwise the source's model kind is taken
+      // on and the parameter is copied.
+      if (getLabelModel() == null || l.getModel() == NO_MODEL) {
         setLabelModel(l.getLabelModel(), l.getModelParameter());
       } else {
+        if (ownModel != l.getModel()) {
+          setModel(l.getModel());
+        }
         setModelParameter(l.getModelParameter());
       }
     }
