@@ -164,7 +164,7 @@ public class DA extends tA implements TA.M {
                 final long mousePos2 = ev.Ĕ().getWhen();
                 target.mouseReleased(ev.Ĕ());
                 if(target.ď() && ev.Č() != null
-                    && ev.Č().getWhen() > mousePos2){
+                    && ev.Č().getWhen() >= mousePos2){
                   target.mouseClicked(ev.Č());
                 }
               }
