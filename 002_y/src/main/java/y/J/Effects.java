@@ -1366,7 +1366,7 @@ final class Effects {
             // Once progress passes the shard's fade threshold, its alpha follows the branch chosen
             // by comparing the threshold with 1.0 in the expression below.
             if ( this.progress >= params[i][SLOT_4] ) {
-              g.setComposite( AlphaComposite.getInstance( AlphaComposite.SRC_OVER, ( 1.0 <= params[i][SLOT_4] ) ? ( ( float ) ( ( 1 - this.progress ) / ( 1 - params[i][SLOT_4] ) ) ) : ( 0 ) ) );
+              g.setComposite( AlphaComposite.getInstance( AlphaComposite.SRC_OVER, ( 1.0 > params[i][SLOT_4] ) ? ( ( float ) ( ( 1 - this.progress ) / ( 1 - params[i][SLOT_4] ) ) ) : ( 0 ) ) );
             }
           } else if ( this.progress <= params[i][SLOT_4] ) {
             g.setComposite( AlphaComposite.getInstance( AlphaComposite.SRC_OVER, ( 0 >= params[i][SLOT_4] ) ? ( ( float ) ( ( params[i][SLOT_4] - this.progress ) / params[i][SLOT_4] ) ) : ( 1 ) ) );
