@@ -44,9 +44,9 @@ public class FramedEdgePainter extends RB
     Paint origPaint = gfx.getPaint();
     Stroke origStroke = gfx.getStroke();
 
-    // The frame is the outline of the polyline widened by the current stroke. Plain arrow shapes
+    // The frame is the outline of the polyline widened by the edge's inner-line stroke. Plain arrow shapes
     // are merged into it, so the edge and its arrowheads are framed as one shape.
-    Area framePath = new Area(origStroke.createStrokedShape(edgePolyline));
+    Area framePath = new Area(Ă(edge, selected).createStrokedShape(edgePolyline));
 
     E sourceArrow = edge.getSourceArrow();
     if (sourceArrow != E.ģ) {
