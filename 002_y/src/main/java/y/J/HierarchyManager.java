@@ -1,6 +1,7 @@
 package y.J;
 
 import java.awt.geom.Rectangle2D;
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -363,7 +364,7 @@ public class HierarchyManager implements tB {
         }
     }
     private static void storePort(y.J.A.A_2 gh, y.A.J e, EdgeData data, boolean source) {
-        final y.A.V target = source ? data.source : data.target;
+        final y.A.V target = (y.A.V)(source ? data.source : data.target).get();
         final fA tp = source ? data.sourcePort : data.targetPort;
         final String key = source ? SOURCE_PORT_KEY : TARGET_PORT_KEY;
         Map ports = (Map)getStored(gh, e, key);
@@ -398,7 +399,7 @@ public class HierarchyManager implements tB {
         // An end counts as free if it was the group itself or has changed since recording. Without
         // a record, the end is never free.
         return source ?
-            eData.source == group || eData.source != e.source() : eData.target == group || eData.target != e.target();
+            eData.source.get() == group || eData.source.get() != e.source() : eData.target.get() == group || eData.target.get() != e.target();
     }
     
     /**
@@ -423,7 +424,7 @@ public class HierarchyManager implements tB {
         boolean interEdge; 
         byte sourceSide;
         byte targetSide;
-        y.A.V source, target;
+        WeakReference source, target; // y.A.V, held weakly so recorded ends do not keep groups alive
         T_2 path;
         y.I.O sourceOffset, targetOffset;
         fA sourcePort;
@@ -433,8 +434,8 @@ public class HierarchyManager implements tB {
             this.interEdge = interEdge;
             this.sourceSide = sourceSide;
             this.targetSide = targetSide;
-            this.source = source;
-            this.target = target;
+            this.source = new WeakReference(source);
+            this.target = new WeakReference(target);
             this.path = path;
         }
     }
