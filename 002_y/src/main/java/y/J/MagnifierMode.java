@@ -100,6 +100,8 @@ public class MagnifierMode extends hB
       // view through createGraph.
       Ď.Ċ(this.magnifier);
       this.magnifier = null;
+      ē().ă(magnifierGraph);
+      magnifierGraph = null;
       Ď.Ċ();
     }
   }
