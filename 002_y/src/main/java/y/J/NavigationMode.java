@@ -69,6 +69,11 @@ public class NavigationMode extends hB
 			Ď.ā(cursor);
 			Ď.Ċ();
 		} else {
+			if (timer != null) {
+				timer.stop();
+				scroller.ą();
+				timer = null;
+			}
 			Ď.ā(savedX, savedY);
 
 			Ď.ā(savedCursor);
@@ -122,6 +127,9 @@ public class NavigationMode extends hB
 
 		// A fresh timer is built on every press, firing the scroller every 20 ms until release
 		// stops it.
+		if (timer != null) {
+			timer.stop();
+		}
 		timer = new Timer(20, scroller);
 		timer.setCoalesce(true);
 		timer.setDelay(20);
