@@ -479,7 +479,11 @@ public abstract class Y implements Cloneable {
   /** Returns the label box as a box turned by the rotation angle around its center. */
   public N getOrientedBox() {
     if (offset != null) {
-      return new N(offset);
+      N world = new N(offset);
+      O owner = labelCenter();
+      O oc = world.ǒ();
+      world.Ĉ(new O(owner.x + oc.x, owner.y + oc.y));
+      return world;
     }
     M b = getBox();
     N box = new N(b.x, b.y + b.ʳ, b.ʴ, b.ʳ, 0, -1);
@@ -698,6 +702,9 @@ public abstract class Y implements Cloneable {
     userData = l.userData;
     offsetX = l.offsetX;
     offsetY = l.offsetY;
+    offset = l.offset == null ? null : new N(l.offset);
+    labelScale = l.labelScale;
+    orientation = l.orientation;
     distance = l.distance;
     model = l.model;
     position = l.position;
