@@ -505,12 +505,16 @@ public class YA implements Shape
 			if (first != null) {
 				first.prev = null;
 			}
+		} else {
+			s.prev.next = s.next;
 		}
 		if (s == last) {
 			last = s.prev;
 			if (last != null) {
 				last.next = null;
 			}
+		} else {
+			s.next.prev = s.prev;
 		}
 
 		--size;
@@ -661,7 +665,7 @@ public class YA implements Shape
 	 */
 	public GeneralPath toPath(AffineTransform at) {
 		// size()+2 is only the initial segment capacity; GeneralPath grows beyond it as needed.
-		GeneralPath p = new GeneralPath(GeneralPath.WIND_EVEN_ODD, size() + 2);
+		GeneralPath p = new GeneralPath(windingRule, size() + 2);
 		p.append(getPathIterator(at), false);
 		return p;
 	}
