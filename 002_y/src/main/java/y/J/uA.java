@@ -114,6 +114,8 @@ public class uA extends hB {
       graph.ā(nodes.Ƙ(), startX - lastX, startY - lastY);
       graph.ā(bends.Ɯ(), startX - lastX, startY - lastY);
       end();
+      nodes = null;
+      bends = null;
       Ď.Ċ();
     }
     super.ā();
