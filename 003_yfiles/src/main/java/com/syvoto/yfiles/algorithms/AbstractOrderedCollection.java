@@ -21,6 +21,7 @@ abstract class AbstractOrderedCollection {
 
 	public void clear() {
 	root = null;
+	size = 0;
 	}
 
 	
