@@ -124,6 +124,9 @@ class EigenvectorCentrality {
                 maxAbs = v[i];
             }
         }
+        if (maxAbs == 0) {
+            return;
+        }
         maxAbs = 1 / maxAbs;
         for (int i = 0; i < v.length; i++) {
             v[i] = (float) (v[i] * maxAbs);
