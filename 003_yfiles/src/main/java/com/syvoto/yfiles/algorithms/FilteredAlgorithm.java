@@ -196,7 +196,7 @@ class FilteredAlgorithm implements AggregationAlgorithm {
         clusterGraph(graph, result);
       }
     }
-    return true;
+    return accepted;
   }
 
   /**
@@ -896,7 +896,7 @@ class FilteredAlgorithm implements AggregationAlgorithm {
       Node n = nc.node();
       NodeNeighbours nn = (NodeNeighbours)neighbours.get(n);
       if (nn != null) {
-        weights.setInt(n, nn.counts.getInt(n));
+        weights.setInt(n, nn.counts.getInt(elem));
       }
     }
     nodes.sort(new PreferredNodeComparator(elem, weights));
@@ -1154,7 +1154,7 @@ class FilteredAlgorithm implements AggregationAlgorithm {
           this.sourceOf.set(copy, source);
           // Copies whose info is an aggregation node are aggregates themselves, so they are listed
           // in roots and flagged.
-          if (info.aggregationNode) {
+          if (info != null && info.aggregationNode) {
             this.roots.add(copy);
             this.flagged.setBool(copy, true);
           }
