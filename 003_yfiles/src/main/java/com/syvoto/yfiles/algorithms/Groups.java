@@ -268,8 +268,9 @@ public final class Groups {
         int links = 0;
         for (Node a : neighbors) {
           if (directed) {
+            Set<Node> seen = new HashSet<Node>();
             for (Edge e = a.firstOutEdge(); e != null; e = e.nextOutEdge()) {
-              if (e.target() != a && neighbors.contains(e.target())) {
+              if (e.target() != a && neighbors.contains(e.target()) && seen.add(e.target())) {
                 links++;
               }
             }
