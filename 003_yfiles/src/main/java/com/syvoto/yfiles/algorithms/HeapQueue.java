@@ -56,7 +56,7 @@ class HeapQueue
 
   public void clear()
   {
-    for (int i = 1; i <= count; i++)
+    for (int i = 0; i < nodes.length; i++)
       nodes[i] = null;
     count = 0;
   }
