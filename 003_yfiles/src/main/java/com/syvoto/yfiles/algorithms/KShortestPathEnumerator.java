@@ -67,7 +67,7 @@ class KShortestPathEnumerator {
       this.items = values;
       this.comparator = comparator;
       count = values.length;
-      for (int i = values.length / 2 - 1; i >= 0; --i) {
+      for (int i = values.length / 2; i >= 0; --i) {
         siftDown(i);
       }
     }
@@ -406,16 +406,17 @@ class KShortestPathEnumerator {
       else {
         lastShortestPathEdge = (Edge) rt.heap.get(edgeIndex);
         candidate.treeNode = rt;
-        // Heap children of edgeIndex are taken at 2i+1 and 2i+2 and exist only below
-        // candidateCount.
-        if (rt.candidateCount > 2 * edgeIndex + 1) {
-          candidate.edgeIndex = 2 * edgeIndex + 1;
-          candidate.pathCost = cost + outer.edgeCost.getDouble(candidate.treeNode.heap.get(2 * edgeIndex + 1)) - outer
+        // Heap children of edgeIndex are taken at 2i and 2i+1 (index 0 has only the child 1) and
+        // exist only below candidateCount.
+        int child = edgeIndex == 0 ? 1 : 2 * edgeIndex;
+        if (rt.candidateCount > child) {
+          candidate.edgeIndex = child;
+          candidate.pathCost = cost + outer.edgeCost.getDouble(candidate.treeNode.heap.get(child)) - outer
               .edgeCost.getDouble(lastShortestPathEdge);
           candidates.add(candidate.clone());
-          if (rt.candidateCount > 2 * edgeIndex + 2) {
-            candidate.edgeIndex = 2 * edgeIndex + 2;
-            candidate.pathCost = cost + outer.edgeCost.getDouble(candidate.treeNode.heap.get(2 * edgeIndex + 2)) - outer
+          if (edgeIndex > 0 && rt.candidateCount > child + 1) {
+            candidate.edgeIndex = child + 1;
+            candidate.pathCost = cost + outer.edgeCost.getDouble(candidate.treeNode.heap.get(child + 1)) - outer
                 .edgeCost.getDouble(lastShortestPathEdge);
             candidates.add(candidate.clone());
           }
