@@ -355,10 +355,9 @@ class LouvainModularity {
                 double nodeDegree = nodeDegrees[node.index()];
                 // if we are in the same community, the link weight needs to be reduced
                 if (tmpNodeComm == nodeCommFrom) {
-                  // For the node's own community the node's degree is taken out of its total
-                  // weight again, because the total still counts the node in this comparison.
-                  linkWeight -= (nodeDegree * (tmpNodeComm.totalWeight - nodeDegree)) /
-                      divisor;
+                  // The node's degree was already taken out of its own community's total weight
+                  // when it was detached, so the same formula applies.
+                  linkWeight -= (nodeDegree * tmpNodeComm.totalWeight) / divisor;
                 } else {
                   linkWeight -= (nodeDegree * tmpNodeComm.totalWeight) / divisor;
                 }
@@ -370,11 +369,9 @@ class LouvainModularity {
             }
 
             double addedWeight = 0;
-            // Staying in the original community adds no link weight back, so internal weight
-            // changes only when the node really moves.
-            if (bestNodeComm != nodeCommFrom) {
-              addedWeight = bestNodeComm.linkWeight;
-            }
+            // The link weight to the chosen community is added back, also when the node stays in
+            // its original community.
+            addedWeight = bestNodeComm.linkWeight;
             addToCommunity(node, bestNodeComm, addedWeight);
             // indicate if at least one node has been moved to another community
             if (bestNodeComm != nodeCommFrom) {
