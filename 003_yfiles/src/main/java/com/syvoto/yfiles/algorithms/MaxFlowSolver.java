@@ -605,9 +605,10 @@ class MaxFlowSolver
       if (hasInfiniteCapacity)
       {
         // set the capacity infinite capacity to the maximum-finite capacity times the number of edges plus one.  
-        maxFinitCapacity = maxFinitCapacity * edgeCount + 1;
-        if (maxFinitCapacity < 0)
+        long scaledCapacity = (long) maxFinitCapacity * edgeCount + 1;
+        if (scaledCapacity > Integer.MAX_VALUE)
           throw new RuntimeException("MaxFlow Error:  Integer-Overflow by infinity scaling!");
+        maxFinitCapacity = (int) scaledCapacity;
         
         for (int e = 0; e < edgeCount; ++e)
           if (capacityMap[e] == Integer.MAX_VALUE)
