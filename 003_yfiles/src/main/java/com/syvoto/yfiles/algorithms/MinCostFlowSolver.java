@@ -247,7 +247,12 @@ class MinCostFlowSolver {
         rootIdx = root.index();
         augmentLoop:
         while (excess[rootIdx] >= delta) {
-          abortHandler.check();
+          try {
+            abortHandler.check();
+          } catch (RuntimeException ex) {
+            restoreGraph(neg_cost_edges, artificialEdges);
+            throw ex;
+          }
           ++statistics.augmentations;
           pathEnd = searchAugmentingPath(root, delta, tmpCost, residualCap, flows,
                                          excess, fromEdge);
@@ -444,6 +449,15 @@ class MinCostFlowSolver {
     return minCost;
   }
 
+  private void restoreGraph(EdgeList reversed, EdgeList added) {
+    for (IEdgeCursor c = reversed.edges(); c.ok(); c.next()) {
+      graph.reverseEdge(c.edge());
+    }
+    for (IEdgeCursor c = added.edges(); c.ok(); c.next()) {
+      graph.removeEdge(c.edge());
+    }
+  }
+
   /**
    * Internal method to prepare algorithm. (Get some graph specific data needed later.)
    */
@@ -484,6 +498,9 @@ class MinCostFlowSolver {
         unboundedCapacity += supplies[nIdx];
       }
       nodes.next();
+    }
+    if (totalSupply != 0) {
+      throw new InvalidGraphStructureException("sum of supplies is not zero");
     }
 
     IEdgeCursor eC = graph.getEdgeCursor();
