@@ -205,17 +205,18 @@ public final class Paths {
     // edges are relaxed; this requires an acyclic graph.
     final NodeList topologicalSort = NodeOrders.topological(g);
     for (final INodeCursor nc = topologicalSort.nodes(); nc.ok(); nc.next()) {
-      // -100 serves as the marker for unreached nodes; relaxing from such a node can still raise a
-      // target above -100 if costs are large enough.
+      // -100 serves as the marker for unreached nodes; such nodes are not relaxed below.
       result.setDouble(nc.node(), -100);	// an indication that there is no path
     }
     result.setDouble(source, 0);
 
     for (final INodeCursor nc = topologicalSort.nodes(); nc.ok(); nc.next()) {
       final Node n = nc.node();
-      // All nodes are relaxed, including those not reachable from source, starting from their -100
-      // marker value.
+      // Nodes not reachable from source still carry their -100 marker value and are skipped.
       final double lengthToSource = result.getDouble(n);
+      if (lengthToSource == -100) {
+        continue;
+      }
       for (final IEdgeCursor oe = n.getOutEdgeCursor(null); oe.ok(); oe.next()) {
         final Edge outEdge = oe.edge();
         final Node target = outEdge.target();
