@@ -268,9 +268,14 @@ class SubstructureAggregationAlgorithm implements AggregationAlgorithm
         Node node = nc.node();
         if( node != repr )
         {
+          ArrayList nodeEdges = new ArrayList();
           for( IEdgeCursor nec = node.getEdgeCursor(); nec.ok(); nec.next() )
           {
-            final Edge edge = nec.edge();
+            nodeEdges.add( nec.edge() );
+          }
+          for( Iterator ei = nodeEdges.iterator(); ei.hasNext(); )
+          {
+            final Edge edge = (Edge) ei.next();
             // The restorer is created before the edge is changed or hidden, so it keeps the
             // original endpoints.
             restorers.add( new EdgeRestorer( edge ) );
