@@ -202,6 +202,7 @@ public final class Substructures {
       // walk to one end of the path through start
       Node first = start;
       Edge towardsFirst = null;
+      Edge beyondFirst = null;
       while (true) {
         final Edge next = otherCandidateEdge(first, towardsFirst, nodeTypes);
         if (next == null) {
@@ -209,12 +210,13 @@ public final class Substructures {
         }
         final Node w = next.opposite(first);
         if (w == start || degree[w.index()] > 2) {
+          beyondFirst = next;
           break;
         }
         towardsFirst = next;
         first = w;
       }
-      if (first == start && towardsFirst != null) {
+      if (beyondFirst != null && beyondFirst.opposite(first) == start) {
         // a cycle: no chain
         continue;
       }
@@ -222,7 +224,7 @@ public final class Substructures {
       final List<Node> pathNodes = new ArrayList<Node>();
       final List<Edge> pathEdges = new ArrayList<Edge>();
       Node current = first;
-      Edge incoming = null;
+      Edge incoming = beyondFirst;
       while (true) {
         pathNodes.add(current);
         visited[current.index()] = true;
