@@ -326,11 +326,11 @@ public class MaximumFlow {
               IterableExtensions.<IEdge>where(state.edges,
                       new Function<IEdge, Boolean>() {
                         public Boolean apply(IEdge edge) {
-                          // An edge is in the cut when its endpoints lie in different partitions,
-                          // in either direction. Only edges of the considered subgraph are
+                          // An edge is in the cut when it runs from the source partition into
+                          // the sink partition. Only edges of the considered subgraph are
                           // checked.
-                          return mapper.getValue(GraphExtensions.getSourceNode(edge)) != mapper
-                                  .getValue(GraphExtensions.getTargetNode(edge));
+                          return (Boolean) mapper.getValue(GraphExtensions.getSourceNode(edge))
+                                  && !(Boolean) mapper.getValue(GraphExtensions.getTargetNode(edge));
                         }
                       }))));
       result.setMaximumFlow(maxFlow);
