@@ -506,12 +506,12 @@ public class NodeAggregation {
     }
 
     /**
-     * Routed through the setters so the range checks also guard the defaults. Multi-threading ends
-     * up enabled here even though the field starts out false.
+     * Routed through the setters so the range checks also guard the defaults. Multi-threading stays
+     * disabled, matching the field's initial value.
      */
     public NodeAggregation() {
         setAggregation(AggregationPolicy.STRUCTURAL);
-        setMultiThreadingAllowed(true);
+        setMultiThreadingAllowed(false);
         setNodeTypeHandling(NodeTypeHandlingPolicy.IGNORE);
         setMinimumClusterSize(5);
         setMaximumClusterSize(10);
