@@ -272,8 +272,8 @@ public final class ResultItemCollection<T>
           implements IEnumerable<T> {
     private final Mapper<T, Boolean> mapper;
     /**
-     * Cached number of entries mapped to true; -1 means not yet counted. The cache is never
-     * cleared, so later changes to the mapper do not show up in count().
+     * Number of entries mapped to true as of the last count(); -1 means not yet counted. count()
+     * recounts on each call, so later changes to the mapper show up.
      */
     private int trueCount = -1;
     private final static class MappingEnumerator<T> implements IEnumerator<T>, Iterator<T> {
@@ -389,14 +389,12 @@ public final class ResultItemCollection<T>
     }
 
     @Override public int count() {
-      // Counting walks every entry once; later calls return the cached value. Example: entries
-      // a=true, b=false, c=true give 2.
-      if (trueCount < 0) {
-        trueCount = 0;
-        for (Map.Entry<T, Boolean> entry : mapper.getEntries()) {
-          if (entry.getValue()) {
-            trueCount++;
-          }
+      // Counting walks every entry on each call, so changes to the mapper are seen. Example:
+      // entries a=true, b=false, c=true give 2.
+      trueCount = 0;
+      for (Map.Entry<T, Boolean> entry : mapper.getEntries()) {
+        if (entry.getValue()) {
+          trueCount++;
         }
       }
       return trueCount;
@@ -543,10 +541,9 @@ public final class ResultItemCollection<T>
     }
 
     @Override public T getItem2(int i) {
-      // Index 0 needs only the first element, so it is read without copying the iterable; any
-      // larger index copies it into a list first. A negative index is passed on to elementAt as it
-      // is.
-      if (i > 0) {
+      // The iterable is copied into a list before indexed access, so reading an item does not
+      // consume it. A negative index is passed on to elementAt as it is.
+      if (i >= 0) {
         materialize();
       }
       return IterableExtensions.elementAt(iterable, i);
