@@ -471,13 +471,13 @@ public final class ShortestPath {
       // to original edges so the predecessors mapper always holds edges of the input graph.
       INodeMap nodePreds = adapter.createNodeMap(new CopiedEdgeMapper(
           predecessors, adapter));
-      // A heuristic selects A*, which runs even without costs by passing a fresh edge map in place
+      // A heuristic selects A*, which runs even without costs by passing unit edge costs in place
       // of missing weights.
       if (getHeuristic() != null) {
         IDataProvider distances = adapter.createDataProvider(INode.class,
             new HeuristicMapper(getHeuristic(), state.sink));
         d = ShortestPaths.aStar(adapter.getYGraph(), s, t,
-                                this.directed, yCosts != null ? yCosts : adapter.getYGraph().createEdgeMap(),
+                                this.directed, yCosts != null ? yCosts : ItemMapFactory.createEdgeMap(adapter, unitCosts()),
                                 distances, nodePreds);
       } else {
         // With neither heuristic nor costs, the uniform variant computes hop distances from the
@@ -515,6 +515,12 @@ public final class ShortestPath {
     } catch (RuntimeException e) {
       throw new IllegalStateException(e.getMessage(), e);
     }
+  }
+
+  private static IMapper<IEdge, Double> unitCosts() {
+    Mapper<IEdge, Double> unit = new Mapper<IEdge, Double>(Double.class);
+    unit.setDefaultValue(1.0);
+    return unit;
   }
 
 
