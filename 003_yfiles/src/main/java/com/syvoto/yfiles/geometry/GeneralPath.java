@@ -368,9 +368,16 @@ public class GeneralPath implements ICloneable {
       return true;
     }
     if (epsilon > 0) {
+      List<double[]> mine = lineSegments(Math.max(epsilon * 0.5, 0.01));
       for (double[] s : other.lineSegments(DEFAULT_FLATNESS)) {
-        if (pathContains(new PointD(s[0], s[1]), epsilon)) {
-          return true;
+        for (double[] m : mine) {
+          if (Line2D.linesIntersect(m[0], m[1], m[2], m[3], s[0], s[1], s[2], s[3])
+              || Line2D.ptSegDist(m[0], m[1], m[2], m[3], s[0], s[1]) <= epsilon
+              || Line2D.ptSegDist(m[0], m[1], m[2], m[3], s[2], s[3]) <= epsilon
+              || Line2D.ptSegDist(s[0], s[1], s[2], s[3], m[0], m[1]) <= epsilon
+              || Line2D.ptSegDist(s[0], s[1], s[2], s[3], m[2], m[3]) <= epsilon) {
+            return true;
+          }
         }
       }
     }
