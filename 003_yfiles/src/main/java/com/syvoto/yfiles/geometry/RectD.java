@@ -15,7 +15,7 @@ public final class RectD implements IRectangle {
   /**
    * The rectangle that covers the whole plane.
    */
-  public static final RectD INFINITE = new RectD(Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY,
+  public static final RectD INFINITE = new RectD(-Double.MAX_VALUE, -Double.MAX_VALUE,
       Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
 
   /**
