@@ -343,7 +343,7 @@ public final class FoldingLabelState
 		ObjectReference<PortLabelLocation> out_location3;
 		IntReference out_index;
 		ObjectReference<IPort> out_port;
-		if(defaultTag == value) {
+		if(getTag() == value) {
 			return;
 		}
 		// With a live label, the tag is set on it directly rather than through the master graph,
