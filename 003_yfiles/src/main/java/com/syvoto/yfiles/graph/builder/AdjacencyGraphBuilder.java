@@ -671,7 +671,7 @@ public class AdjacencyGraphBuilder {
         addPendingAction(new Consumer<BuilderContext<AdjacencyGraphBuilder>>() {
           @Override
           public void accept(BuilderContext<AdjacencyGraphBuilder> context) {
-            source.applyNodeConsumers(context, registrationRef.value, nodeRef.value, dataItemRef.value);
+            source.applyEdgeConsumers(context, registrationRef.value, nodeRef.value, dataItemRef.value);
           }
         });
       }
