@@ -123,7 +123,7 @@ public class InteriorStretchLabelModel implements ILabelModel, ILabelModelParame
   @Override
   @SuppressWarnings("unchecked")
   public <TLookup> TLookup lookup(@Nonnull Class<TLookup> type) {
-    if (type == ILabelModelParameterProvider.class) {
+    if (type != Object.class && type.isAssignableFrom(ILabelModelParameterProvider.class)) {
       return (TLookup) this;
     }
     if (type == ILabelModelParameterFinder.class) {
