@@ -229,7 +229,7 @@ class EdgeNodeStyleRenderer implements IEdgeStyleRenderer, IVisualCreator, ILook
                 // e.g. length 5 with minLength 10 halves a thickness of 20 to 10.
                 endOffset = startOffset = 0;
                 thickness *= overallLength / minLength;
-                if (styleTags != null) {
+                if (styleTags != null && startOffset + endOffset > 0) {
                   double factor = (overallLength - minLength) / (startOffset + endOffset);
                   startOffset *= factor;
                   endOffset *= factor;
