@@ -361,12 +361,12 @@ public class HtmlLabelStyleRenderer implements ILabelStyleRenderer, IBoundsProvi
       // try create a new visual
       return this.createVisual(context);
     } else {
-      // A refresh happens only when the text, layout, background paint, pen or text color differ.
-      // The font is not compared here, but refreshText always takes the font from the current
-      // style.
-      if (!container.getText2().equals(this.getLabel().getText()) || !container.getLayout2().equals(this.getLayout()) || !Objects.equals(container.getBackgroundPaint(), this.style.getBackgroundPaint()) || !Objects.equals(container.getPen(), this.style.getBackgroundPen()) || !Objects.equals(container.getTextColor(), this.style.getTextColor())) {
+      // A refresh happens only when the text, layout, background paint, pen, text color or font differ.
+      // refreshText takes the font from the current style.
+      if (!container.getText2().equals(this.getLabel().getText()) || !container.getLayout2().equals(this.getLayout()) || !Objects.equals(container.getBackgroundPaint(), this.style.getBackgroundPaint()) || !Objects.equals(container.getPen(), this.style.getBackgroundPen()) || !Objects.equals(container.getTextColor(), this.style.getTextColor()) || !Objects.equals(container.getFont(), this.style.getFont())) {
         // update container instance..
         container.setText2(this.getLabel().getText());
+        container.setFont(this.style.getFont());
         // The visual gets its own rectangle instance rather than the label's layout object. The
         // next update compares against that instance. The layout must be set before the background
         // paint, because setBackgroundPaint sizes the fill paint from the current layout.
