@@ -422,6 +422,8 @@ public class JComponentNodeStyleRenderer implements INodeStyleRenderer, IShapeGe
       return true;
     }
 
+    // scale the outline to the node's size
+    scaledOutline = UIElementHelpers.scaleOutline(scaledOutline, this.node.getLayout());
     return path.areaIntersects(scaledOutline, context.getHitTestRadius());
   }
 
