@@ -200,7 +200,7 @@ public class JComponentPortStyleRenderer implements IPortStyleRenderer, IBoundsP
       configure();
       return (TLookup)this;
     }
-    return null;
+    return (TLookup)lookupContext(getStyle(), getPort(), type);
   }
 
   @SuppressWarnings("WeakerAccess")
