@@ -130,6 +130,10 @@ class RawXmlWriter {
    */
   public RawXmlWriter writeProcessingInstruction(String target, String data) {
     ProcessingInstruction pi = document.createProcessingInstruction(target, data);
+    if(openElements.size() == 0) {
+      document.appendChild(pi);
+      return this;
+    }
     Object last = openElements.getLast();
     if (last instanceof Node) {
       ((Node)last).appendChild(pi);
@@ -365,7 +369,7 @@ class RawXmlWriter {
         writeQualifiedAttribute(prefix, local, ns, value);
         break;
       case Node.PROCESSING_INSTRUCTION_NODE:
-        writeProcessingInstruction(local, value);
+        writeProcessingInstruction(node.getNodeName(), value);
         break;
       case Node.TEXT_NODE:
         writeText(value);
