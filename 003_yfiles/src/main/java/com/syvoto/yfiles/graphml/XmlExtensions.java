@@ -204,11 +204,11 @@ final class XmlExtensions {
   public static boolean isBlankText(final Node source) {
     if ((source.getNodeType() == Node.TEXT_NODE)) {
       final String text = source.getNodeValue();
-      boolean _contains = text.contains(" ");
+      boolean _contains = text.isEmpty();
       if (_contains) {
         return true;
       }
-      boolean _contains_1 = text.contains("\n");
+      boolean _contains_1 = text.equals("\n");
       if (_contains_1) {
         return true;
       }
@@ -695,7 +695,15 @@ final class XmlExtensions {
     } else {
       nodes = source.getElementsByTagName("*");
     }
-    return new XmlExtensions.ElementsIterable(nodes);
+    return XmlExtensions.listElements(nodes);
+  }
+  
+  private static Iterable<Element> listElements(final NodeList nodes) {
+    final ArrayList<Element> result = new ArrayList<Element>();
+    for (int i = 0; (i < nodes.getLength()); i++) {
+      result.add(((Element) nodes.item(i)));
+    }
+    return result;
   }
   
   /**
@@ -816,7 +824,7 @@ final class XmlExtensions {
    * Prepends an element to this node
    */
   public static void prependChild(final Node parent, final Element element) {
-    XmlExtensions.insertNodesBefore(parent.getFirstChild(), element);
+    parent.insertBefore(element, parent.getFirstChild());
   }
   
   /**
