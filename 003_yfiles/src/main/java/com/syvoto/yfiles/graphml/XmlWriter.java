@@ -310,9 +310,12 @@ public class XmlWriter implements IXmlWriter {
   
   final static void writeNode(final IXmlWriter writer, final Node node) {
     XmlNodeType _nodeType = XmlExtensions.getXmlNodeType(node);
-    // Every node gets its own scope; for an element this adds one more level on top of the one
-    // that writeStartElement pushes, and both are popped again.
-    writer.getNamespaceManager().pushScope();
+    // Every node except an attribute gets its own scope, so an attribute's mappings stay with its
+    // element; for an element this adds one more level on top of the one that writeStartElement
+    // pushes, and both are popped again.
+    if (_nodeType != XmlNodeType.ATTRIBUTE) {
+      writer.getNamespaceManager().pushScope();
+    }
     switch (_nodeType) {
       case ATTRIBUTE:
         {
@@ -455,7 +458,9 @@ public class XmlWriter implements IXmlWriter {
         break;
     }
     // This pop matches the push at the start, so each node leaves the scope depth unchanged.
-    writer.getNamespaceManager().popScope();
+    if (_nodeType != XmlNodeType.ATTRIBUTE) {
+      writer.getNamespaceManager().popScope();
+    }
   }
 
   private static RawXmlWriter createRawWriter(Writer writer, XmlWriterSettings settings) {
