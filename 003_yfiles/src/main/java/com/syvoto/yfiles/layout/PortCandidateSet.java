@@ -100,6 +100,7 @@ public class PortCandidateSet {
       return;
     }
     this.entries.remove(i);
+    this.connectionCount = this.connectionCount - e.getConnections();
   }
 
   /**
