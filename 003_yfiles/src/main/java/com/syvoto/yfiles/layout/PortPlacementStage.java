@@ -253,6 +253,10 @@ public class PortPlacementStage extends AbstractLayoutStage {
                         if (pc == null) {
                             // the side is derived from the intersection of the path with the node border
                             YPoint borderIntersection = findBorderIntersection(first, graph, first.source() == key);
+                            if (borderIntersection == null) {
+                                // no border intersection: use the end point
+                                borderIntersection = isSource ? graph.getSourcePointAbs(first) : graph.getTargetPointAbs(first);
+                            }
                             int direction = getSideDirection(graph.getBoundingBox(key), borderIntersection);
 
                             pc = PortCandidate.createCandidate(position.getX(), position.getY(), PortDirections.fromOrdinal(direction), 0.0);
