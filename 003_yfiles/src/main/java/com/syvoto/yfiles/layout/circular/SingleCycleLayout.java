@@ -183,7 +183,7 @@ public class SingleCycleLayout extends MultiStageLayout {
         }
 
         // A custom sequencer wins, then clustering, then from sketch, then the default. The
-        // built-in choice is cached until a flag change clears it.
+        // built-in choice is cached until a flag change or a clustered layout run clears it.
         if (this.nodeSequencer == null) {
             if (this.clusteringSequencerEnabled) {
                 try {
@@ -230,6 +230,9 @@ public class SingleCycleLayout extends MultiStageLayout {
     @Override
     public void applyLayoutCore(@Nonnull LayoutGraph graph) {
         this.graph = graph;
+        if (this.clusteringSequencerEnabled) {
+            this.nodeSequencer = null;
+        }
         LayoutGraphUtilities.resetPaths(graph, true);
         INodeSequencer sequencer = this.getNodeSequencer();
         try {
