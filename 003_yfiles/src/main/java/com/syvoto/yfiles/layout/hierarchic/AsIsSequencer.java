@@ -607,8 +607,10 @@ public class AsIsSequencer implements ISequencer {
                     break;
                   }
                   inEdge = inEdge.nextInEdge();
-                  connected = provider.getEdgeData(inEdge).getAssociatedEdge();
-                  inData = provider.getEdgeData(connected);
+                  if (inEdge != null) {
+                    connected = provider.getEdgeData(inEdge).getAssociatedEdge();
+                    inData = provider.getEdgeData(connected);
+                  }
                 }
                 if (inEdge == null) {
                   Edge outEdge = associatedEdge.target().firstOutEdge();
@@ -620,8 +622,10 @@ public class AsIsSequencer implements ISequencer {
                       break;
                     }
                     outEdge = outEdge.nextOutEdge();
-                    connected = provider.getEdgeData(outEdge).getAssociatedEdge();
-                    outData = provider.getEdgeData(connected);
+                    if (outEdge != null) {
+                      connected = provider.getEdgeData(outEdge).getAssociatedEdge();
+                      outData = provider.getEdgeData(connected);
+                    }
                   }
                 }
               }
