@@ -176,7 +176,7 @@ class BendDistanceCalculator implements IDrawingDistanceCalculator {
                 if (computed) {
                   double di = distances.getDouble(sourceNode);
                   d = Math.max(d, di);
-                  if (d < di) {
+                  if (d > di) {
                     distances.setDouble(sourceNode, d);
                   }
                   if (check) {
