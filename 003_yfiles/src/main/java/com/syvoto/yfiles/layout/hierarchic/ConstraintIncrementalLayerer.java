@@ -595,7 +595,7 @@ public class ConstraintIncrementalLayerer implements ILayerer
       // Without a partition grid only top and bottom exist, and there are no inner rows to
       // compact.
       if (this.boundaryEdges == null || this.layerBoundaryNodes == null ||
-          layerBoundaryNodes.length < 2) {
+          layerBoundaryNodes.length <= 2) {
         return;
       }
       //remove the boundary edges and the inner boundary nodes
