@@ -97,7 +97,7 @@ public class ConstraintLayerer implements RankingPolicyHolder {
       if (c.kind == SAME) {
         int a = find(parent, keyToIndex.get(c.reference));
         int b = find(parent, keyToIndex.get(c.node));
-        if (a != b) {
+        if (a != b && !isSeparatedByHeavier(constraints, c.weight, parent, keyToIndex, a, b)) {
           parent[b] = a;
         }
       }
@@ -166,6 +166,27 @@ public class ConstraintLayerer implements RankingPolicyHolder {
       }
     }
     return maxLayer + 1;
+  }
+
+  /**
+   * Whether a constraint heavier than the given weight keeps the groups {@code a} and {@code b} at
+   * least one layer apart. The constraints are sorted by descending weight.
+   */
+  private static boolean isSeparatedByHeavier(List<Constraint> constraints, int weight, int[] parent,
+      Map<Object, Integer> keyToIndex, int a, int b) {
+    for (Constraint d : constraints) {
+      if (d.weight <= weight) {
+        return false;
+      }
+      if (d.kind != SAME && d.gap > 0) {
+        int x = find(parent, keyToIndex.get(d.reference));
+        int y = find(parent, keyToIndex.get(d.node));
+        if ((x == a && y == b) || (x == b && y == a)) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   private static int find(int[] parent, int i) {
