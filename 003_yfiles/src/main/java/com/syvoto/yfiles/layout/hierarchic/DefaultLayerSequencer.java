@@ -390,6 +390,10 @@ public class DefaultLayerSequencer implements ISequencer {
     inEdgeWeights = new int[g.edgeCount()];
     backwardDirections = new byte[g.edgeCount()];
     outEdgeWeights = new int[g.edgeCount()];
+    inEdgeFlag = edgeFlags;
+    outEdgeFlag = backwardDirections;
+    inEdgeIndex = inEdgeWeights;
+    outEdgeIndex = outEdgeWeights;
 
     // The incoming keys are passed before the outgoing keys, the reverse of this method's
     // parameter order.
@@ -1950,6 +1954,8 @@ public class DefaultLayerSequencer implements ISequencer {
         compactor.prepare( layoutGraph, dataProvider, false );
         layoutGraph.removeDataProvider( LayerKeys.LAYERS_DPKEY );
         this.compactor.computeRanges( layoutGraph, nodeNearestHalo, nodeLayerHalo );
+        this.nodeDegrees = this.nodeLayerHalo;
+        this.edgeLayerIndices = this.nodeNearestHalo;
         applyCompactionResult( this.compactor.applyToLayers( layoutGraph, this.layers, layerCounts, false ) );
       } else if( assignSwimlanes( layoutGraph, this.layers, dataProvider ) ) {
         // The swimlane order is applied here and again in the finally block, so the final layers
@@ -2176,6 +2182,10 @@ public class DefaultLayerSequencer implements ISequencer {
       nodeComparator = null;
       inEdgeWeights = null;
       outEdgeWeights = null;
+      inEdgeFlag = null;
+      outEdgeFlag = null;
+      inEdgeIndex = null;
+      outEdgeIndex = null;
       layerComparator = null;
       edgeOrderComparator = null;
       crossingOrderComparator = null;
