@@ -420,7 +420,7 @@ class EdgeGroupLayouter {
                 // The target group layer goes right above nextLayer, after any source group layer
                 // of this pass.
                 final ILayer targetGroupLayer = currentLayersOfGraph.insert(LayerType.TARGET_GROUP_NODES, ++layerIndex);
-                targetGroupLayer.setRow(currentLayer.getRow());
+                targetGroupLayer.setRow(nextLayer.getRow());
 
                 for (int i = ggs.size() - 1; i >= 0; i--) {
                     EdgeGroup currentEdgeGroup = (EdgeGroup)ggs.get(i);
