@@ -48,8 +48,8 @@ class EdgeLabelPlacement {
 		labelGap = labelContext == null ? 10 : labelContext.b();
 		this.node = node;
 		this.labelOffsets = new SimpleMap();
-		final IDataProvider labelDataProvider = labelContext.e();
-		this.labels = labelDataProvider == null ? null : (ArrayList) labelDataProvider.get(node);
+		final IDataProvider labelDataProvider = labelContext == null ? null : labelContext.e();
+		this.labels = labelDataProvider == null ? new ArrayList() : (ArrayList) labelDataProvider.get(node);
 		final boolean reversedEdge = EdgeLabelPlacement.hasReversedEdge(node, layoutDataProvider);
 		boolean movesLeft = sourceLocation.x < targetLocation.x;
 		labelBox = computeLabelBox(reversedEdge, movesLeft, edge, layoutDataProvider);
@@ -124,9 +124,9 @@ class EdgeLabelPlacement {
 				return true;
 			}
 		} else if (sourceX > targetX) {
-			// When sourceX is past the end of slots, the binary search returns an index equal to
-			// slots.length, so this would read past the end of the array.
-			for (int i = i0; i >= 0; i--) {
+			// When sourceX is not a slot, the insertion point is the first slot right of it, so
+			// the leftward walk starts one slot lower.
+			for (int i = sourceIndex < 0 ? i0 - 1 : i0; i >= 0; i--) {
 				double slotX = slots[i];
 				if (ab) {
 					if (slotX >= targetX) {
