@@ -97,8 +97,8 @@ final class EdgeOrdering {
         targetRankOrder = new EdgeRankPositiveLast(targetRanks);
         break;
     }
-    // The side comparators are passed in the point-order positions and the rank comparators in the
-    // rank positions.
+    // The side comparators are passed in the rank-order positions and the rank comparators in the
+    // point-order and port-order positions.
     return new EdgeOrdering(
       layerOfNode,
       new NodeRankOrder(layerOfNode),
