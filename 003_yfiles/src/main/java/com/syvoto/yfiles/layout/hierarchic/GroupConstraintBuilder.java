@@ -260,7 +260,7 @@ class GroupConstraintBuilder {
     }
     for (int i = firstLeaf; i < allChildren.length; i++) {
       int order = orderMap.getInt(allChildren[i]);
-      double x = graph.getX(allChildren[i]);
+      double x = graph.getCenterX(allChildren[i]);
       Node current = support.getParent(allChildren[i]);
       // Walks up from the leaf to the ordered group, widening every enclosing incremental group on
       // the way. Each such group was collected as movable, so it has a span, because
@@ -268,8 +268,8 @@ class GroupConstraintBuilder {
       for (; current != node; ) {
         GroupSpan span = (GroupSpan) spans.get(current);
         span.extendIndexRange(order);
-        // The group's minimum is taken over its leaves' left x values, not over their centers,
-        // even though the comparator below compares it with leaf center x.
+        // The group's minimum is taken over its leaves' center x values, matching the comparator
+        // below, which compares it with leaf center x.
         span.extendMinCenter(x);
         current = support.getParent(current);
       }
