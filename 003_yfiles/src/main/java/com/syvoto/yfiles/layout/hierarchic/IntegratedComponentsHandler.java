@@ -378,7 +378,7 @@ class IntegratedComponentsHandler {
                   = (Object[]) primaryNodeMap.get(startNodeId);
               // Slot 2 only ever changes from its initial value to false here, so an entry that is
               // already false needs no further check.
-              if (Boolean.FALSE.equals(secondaryNodeInfo[2])) {
+              if (secondaryNodeInfo == null || Boolean.FALSE.equals(secondaryNodeInfo[2])) {
                 continue; //edge is already marked non-integrated
               }
 
