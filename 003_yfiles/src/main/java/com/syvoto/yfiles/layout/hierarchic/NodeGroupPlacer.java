@@ -266,7 +266,7 @@ class NodeGroupPlacer {
                                     currentNodeInfo.addSameLayer(oppositeKey);
                                 }
                                 if (opNodeInfo != null) {
-                                    opNodeInfo.addSameLayer(node);
+                                    opNodeInfo.addSameLayer(currentKey);
                                 }
                             }
                         }
