@@ -439,10 +439,10 @@ class NodeMergingSequencer implements ISequencer {
         return false;
       }
       MergeKey other = (MergeKey)obj;
-      return layerIndex == other.layerIndex && this.swimLane != null ? this.swimLane.equals(other.swimLane)
-              : other.swimLane == null && this.groupNode != null ? this.groupNode.equals(other.groupNode)
-              : other.groupNode == null && this.keyValue != null ? this.keyValue.equals(other.keyValue)
-              : other.keyValue == null;
+      return layerIndex == other.layerIndex && (this.swimLane != null ? this.swimLane.equals(other.swimLane)
+              : other.swimLane == null) && (this.groupNode != null ? this.groupNode.equals(other.groupNode)
+              : other.groupNode == null) && (this.keyValue != null ? this.keyValue.equals(other.keyValue)
+              : other.keyValue == null);
     }
 
     @Override
