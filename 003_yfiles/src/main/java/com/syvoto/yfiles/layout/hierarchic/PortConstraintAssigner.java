@@ -33,6 +33,9 @@ class PortConstraintAssigner {
   private final ILayoutDataProvider layoutData;
   private final IDataProvider candidateSets;
 
+  /** Resolvers by node, so that connection counts carry over between edge ends. */
+  private final HashMap resolvers = new HashMap();
+
   /**
    * Creates a new PortConstraintAssigner instance with the necessary properties.
    * @param orientation the layout orientation associated with the port candidates
@@ -153,10 +156,15 @@ class PortConstraintAssigner {
     if (candidateSets != null) {
       final PortCandidateSet candidateSet = (PortCandidateSet)candidateSets.get(groupNode);
       if (candidateSet != null) {
-        entries = candidateSet.getEntriesI();
-        // The resolver is created anew on every call, so the counts of remaining connections start
-        // over for every edge end.
-        return new EdgePortResolver(this, entries);
+        // The resolver is kept per node, so the counts of remaining connections carry over between
+        // the edge ends at that node.
+        EdgePortResolver resolver = (EdgePortResolver) resolvers.get(groupNode);
+        if (resolver == null) {
+          entries = candidateSet.getEntriesI();
+          resolver = new EdgePortResolver(this, entries);
+          resolvers.put(groupNode, resolver);
+        }
+        return resolver;
       }
     }
     return new EdgePortResolver(this);
