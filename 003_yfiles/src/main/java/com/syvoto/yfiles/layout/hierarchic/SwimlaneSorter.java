@@ -608,10 +608,10 @@ class SwimlaneSorter {
         PartitionCellId groupCell = null;
         for (INodeCursor cc = support.getChildren(group).nodes(); cc.ok(); cc.next()) {
           Node child = cc.node();
-          // This reads the group's cell, not the child's, so a stored group cell takes precedence
-          // over the provider value.
-          PartitionCellId childCell = (PartitionCellId) (cellIds.get(group) != null
-              ? cellIds.get(group) : cellProvider.get(group));
+          // This reads the child's cell, so a stored child cell takes precedence over the provider
+          // value.
+          PartitionCellId childCell = (PartitionCellId) (cellIds.get(child) != null
+              ? cellIds.get(child) : cellProvider.get(child));
           // Because groups are visited bottom-up, a child group already marked multi-row makes its
           // parent multi-row too.
           if (multiRowGroups.getBool(child)) {
