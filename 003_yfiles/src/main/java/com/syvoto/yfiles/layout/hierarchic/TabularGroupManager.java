@@ -433,6 +433,7 @@ class TabularGroupManager {
     // provide a reference to this manager via the graph
     layoutGraph.addDataProvider(instanceDataKey, DataProviders.createConstantDataProvider(this));
 
+    groupingSupport.f();
     return g2nMap;
   }
 
@@ -911,9 +912,9 @@ class TabularGroupManager {
 
             if (cond) {
               // save old value to undo changes later on
-              result.savedValues.put(key, groupValueMap.get(key));
+              result.savedValues.put(nodeMap.get(key), groupValueMap.get(nodeMap.get(key)));
 
-              // The old group value was saved just before, under the layout key, for undoChanges.
+              // The old group value was saved just before, under the constraint node, for undoChanges.
               groupValueMap.set(nodeMap.get(key), null);
 
               if (invalidNodes == null) {
