@@ -987,10 +987,10 @@ public abstract class AbstractLabeling extends AbstractLayoutStage
       if(candidate != null && edgeSegment != null) {
         // The overlap is ignored when the segment's edge and the label's own edge share a source
         // group id or a target group id.
-        if(checkGroups && edgeSegment.getEdge() != null) {
+        if(checkGroups && edgeSegment.getEdge() != null && candidate.getOwner() instanceof IEdgeLabelLayout) {
           Edge edge = edgeSegment.getEdge();
           IDataProvider dp = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_ID_DPKEY);
-          Object group = dp.get(edge);
+          Object group = dp == null ? null : dp.get(edge);
           if(group != null) {
             if(group.equals(dp.get(graph.getOwner((IEdgeLabelLayout)candidate.getOwner())))) {
               return;
@@ -998,7 +998,7 @@ public abstract class AbstractLabeling extends AbstractLayoutStage
           }
 
           dp = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_ID_DPKEY);
-          group = dp.get(edge);
+          group = dp == null ? null : dp.get(edge);
           if(group != null) {
             if(group.equals(dp.get(graph.getOwner((IEdgeLabelLayout)candidate.getOwner())))) {
               return;
