@@ -1062,7 +1062,7 @@ class FreeLabelPlacer {
 
       if (!success) {
         return false;
-      } else if (bestDx > 0 || bestDy > 0) {
+      } else if (bestDx != 0 || bestDy != 0) {
         originX += bestDx;
         originY += bestDy;
         shiftX += bestDx;
