@@ -68,8 +68,8 @@ class LabelOverlapGeometry {
       scratchBox.width =rect.getHeight();
     }
     if (rect.getUpX() == -1 && rect.getUpY() == 0) {
-      scratchBox.left = rect.getAnchorX()-rect.getWidth();
-      scratchBox.top =  rect.getAnchorY()-rect.getHeight();
+      scratchBox.left = rect.getAnchorX()-rect.getHeight();
+      scratchBox.top =  rect.getAnchorY()-rect.getWidth();
       scratchBox.height =rect.getWidth();
       scratchBox.width =rect.getHeight();
     }
