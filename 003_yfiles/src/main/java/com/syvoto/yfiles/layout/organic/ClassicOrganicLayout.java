@@ -921,7 +921,10 @@ public class ClassicOrganicLayout extends MultiStageLayout {
     // caller's restoreHiddenEdges from unhiding them twice.
     if(groupingSupport != null) {
       groupingSupport.dispose();
+      groupingSupport = null;
     }
+    representativeIndex = null;
+    edgeKinds = null;
     if(hiddenEdges != null) {
       for(int i = 0; i < hiddenEdges.size(); i ++) {
         graph.unhide((Edge) hiddenEdges.get(i));
