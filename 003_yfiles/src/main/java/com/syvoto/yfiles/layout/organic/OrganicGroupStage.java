@@ -352,9 +352,8 @@ class OrganicGroupStage extends LayoutStage {
           w = mi.getNodeInfo(wn);
           if(!w.isFixedGroupNode()) {
             if(!isBorderNode(w)) {
-              // This condition is true unless each node is the other's ancestor, which cannot both
-              // hold, so ancestor pairs still repel.
-              if(!isGroupAncestor(v, w) || !isGroupAncestor(w, v)) {
+              // Ancestor pairs are skipped, so a group does not repel its own descendants.
+              if(!isGroupAncestor(v, w) && !isGroupAncestor(w, v)) {
             
                 wp = w.getCenter();
                 
