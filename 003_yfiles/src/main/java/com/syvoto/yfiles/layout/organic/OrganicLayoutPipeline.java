@@ -259,15 +259,14 @@ class OrganicLayoutPipeline extends MultiStageLayout
   }
 
   protected void applyPreProcessing(LayoutGraph graph) {
-    // Processors prepare in list order; applyPostProcessing restores them in the same order, not
-    // in reverse.
+    // Processors prepare in list order; applyPostProcessing restores them in reverse order.
     for(int i = 0; i < graphProcessors.size(); ++i){
       ((GraphPreparer) graphProcessors.get(i)).prepare(graph);
     }
   }
 
   protected void applyPostProcessing(LayoutGraph graph) {
-    for(int i = 0; i < graphProcessors.size(); ++i) {
+    for(int i = graphProcessors.size() - 1; i >= 0; --i) {
       ((GraphPreparer) graphProcessors.get(i)).restore(graph);
     }
   }
