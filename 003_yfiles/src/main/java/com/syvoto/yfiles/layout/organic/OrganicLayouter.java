@@ -387,6 +387,21 @@ class OrganicLayouter extends MultiStageLayout
 		
 		collectNeighbors(node, pivots, pivotDistance);
 		
+		// A component with fewer than three higher-level nodes reuses the pivots found; without
+		// any, the node keeps its position.
+		if (pivots[0] == null)
+		{
+			return;
+		}
+		for (int i = 1; i < pivotLimit; i++)
+		{
+			if (pivots[i] == null)
+			{
+				pivots[i] = pivots[i - 1];
+				pivotDistance[i] = pivotDistance[i - 1];
+			}
+		}
+		
 		// Needs three pivots of a higher level reachable from the node.
 		final int p0 = pivots[0].index(), p1 = pivots[1].index(), p2 = pivots[2].index();
 		
