@@ -13,6 +13,6 @@ interface tb extends ForceStep {
 
   @Override
   default void apply(ForceContext ctx, GraphInformationMutable mi) {
-    b(ctx, mi);
+    b((lb) ctx, mi);
   }
 }
