@@ -379,7 +379,7 @@ abstract class AbstractTreeLayoutTool {
     int[] usedDirections = new int[4];
     // true unless the orientation is auto-detected
     boolean freeOrientation = orientation != (byte) SubstructureOrientation.AUTO_DETECT.value();
-    Direction2 defaultDir = toDirection(orientation);
+    Direction2 defaultDir = freeOrientation ? toDirection(orientation) : null;
 
     // collect the occupied angles
     if (plenoid.getOuterFace() != null && start.outDegree() > 0) {
@@ -547,7 +547,7 @@ abstract class AbstractTreeLayoutTool {
       }
       // The edge following the last same-direction candidate in the cyclic order is the initial
       // result. It is the edge whose angle is reduced when a candidate later takes over.
-      result = plenoid.cyclicNextEdge(possibleEdges.lastEdge());
+      result = possibleEdges.isEmpty() ? null : plenoid.cyclicNextEdge(possibleEdges.lastEdge());
     }
 
     boolean done = false;
@@ -761,9 +761,14 @@ abstract class AbstractTreeLayoutTool {
     // Missing data is mapped to a shared marker, so nodes without data compare equal to each other
     // but unequal to nodes that have data. This reads the node at the cursor's current position,
     // so the cursor must be valid.
-    Object allTheSameData = AbstractTreeLayoutTool.getDataOrSentinel(nc.node(), dp);
+    Node start = nc.node();
+    Object allTheSameData = AbstractTreeLayoutTool.getDataOrSentinel(start, dp);
     for (; nc.ok(); nc.next()) {
       if (!allTheSameData.equals(AbstractTreeLayoutTool.getDataOrSentinel(nc.node(), dp))) return false;
+    }
+    nc.toFirst();
+    while (nc.node() != start) {
+      nc.next();
     }
     return true;
   }
