@@ -1379,6 +1379,9 @@ class FaceCompactor implements Compactor {
 		 */
 		List<Object> findMatches(final YList facesEdges) {
 			List matches = new ArrayList();
+			if (facesEdges.size() < 4) {
+				return matches;
+			}
 			// Each step takes the three predecessors of the last cell, then moves the last cell to
 			// the front. After size steps every cell has been the anchor once and the list is back
 			// in its original order. The list must hold at least four cells for the three
