@@ -1226,7 +1226,7 @@ class OrthogonalEmbedder implements EmbedderSettings, Embedder {
 				return y1 < 0 ? -reverser : reverser;
 			}
 			if (x2 == 0) {
-				return y2 < 0 ? -reverser : reverser;
+				return y2 < 0 ? reverser : -reverser;
 			}
 			return Comparators.compare(y1/x1, y2/x2);
 		}
