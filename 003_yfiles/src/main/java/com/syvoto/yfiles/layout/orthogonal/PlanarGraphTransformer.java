@@ -156,6 +156,7 @@ class PlanarGraphTransformer implements PlanarLayoutStage {
     EdgeList outEdges = new EdgeList(planarization.getOutEdges().iterator());
 
     // now sort the out edges of each node
+    firstEdge = null;
     sortIncidentEdges(inEdges, outEdges, mis1Map, mis2Map, orderNumber);
 
     graph.disposeNodeMap(mis1Map);
