@@ -358,7 +358,7 @@ class QuasiOrthogonalLayout extends MultiStageLayout {
         // Blocks are unsplit only if this branch split them.
         if (splitted)
           subdivisionHandler.unsplitBlocks(graph);
-        if (treeLayouter instanceof PlanarTreeLayouter)
+        if (labelPlacer != null && treeLayouter instanceof PlanarTreeLayouter)
           labelPlacer.setTreeInfo(((PlanarTreeLayouter) treeLayouter).getTreeInfo());
       }
       if (cycleHandler != null)
