@@ -667,7 +667,7 @@ class TreeSubstructureLayout extends nd {
     defaultPlacer.setHorizontal(true);
     defaultPlacer.setHorizontalDistance(1);
     defaultPlacer.setVerticalDistance(spacing2);
-    defaultPlacer.setAspectRatio(spacing2);
+    defaultPlacer.setAspectRatio(1);
     defaultPlacer.setFillStyle(FillStyle.LEADING);
     treeLayout.setDefaultNodePlacer(defaultPlacer);
     // This is saved and flagged before the map is installed, so restoreProviders can bring back
