@@ -462,7 +462,7 @@ class hf extends MultiStageLayout {
   void removeDummyNodes() {
     // A non-null segment list marks an edge split by splitEdgesAtGroupNodes. Its first segment
     // always ends at the dummy node.
-    for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
+    for (IEdgeCursor ec = allEdges.edges(); ec.ok(); ec.next()) {
       Edge originalEdge = ec.edge();
       EdgeList segments = planarState.y(originalEdge);
       if (segments != null) {
