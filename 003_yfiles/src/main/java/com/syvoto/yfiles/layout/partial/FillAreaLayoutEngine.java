@@ -82,8 +82,11 @@ class FillAreaLayoutEngine implements ILayoutAlgorithm {
     // Each pass commits at most one direction and removes it from the list, so the loop ends once
     // no direction improves the layout, the list is empty, or repetition is off. With repetition
     // off, one pass at most is made.
-    while (moved && !directions.isEmpty() && layout.isRepeating()) {
+    while (moved && !directions.isEmpty()) {
       moved = compactAlongDirection(graph, directions, partnerNodeMap, componentMap);
+      if (!layout.isRepeating()) {
+        break;
+      }
     }
     // Remove border trick nodes
     for (INodeCursor removeGridNodesCursor = gridNodes.nodes(); removeGridNodesCursor.ok(); removeGridNodesCursor.next()) {
