@@ -1038,13 +1038,13 @@ public abstract class AutoScopeSupport {
 
     if (!b(s1.fd(), s2.fd())) {
       // The larger of the two distances is used, but each only counts when its edge has a positive
-      // node-to-edge distance penalty.
+      // edge-to-edge distance penalty.
       double eps = Math.max(
           // if there is no penalty, no distance is retained
-          asi1.getMinimumNodeToEdgeDistancePenalty() > 0
+          asi1.getMinimumEdgeToEdgeDistancePenalty() > 0
               ? asi1.getMinimumEdgeToEdgeDistance()
               : 0,
-          asi2.getMinimumNodeToEdgeDistancePenalty() > 0
+          asi2.getMinimumEdgeToEdgeDistancePenalty() > 0
               ? asi2.getMinimumEdgeToEdgeDistance()
               : 0);
 
