@@ -394,7 +394,7 @@ public class BackboneChooserEdgeRouter extends k {
 
             // A backbone path should not use useless auxiliary segments.
             if (len < b()) {
-                cost = MARGIN + b() - len;
+                cost += MARGIN + b() - len;
             }
             // Crossings are weighted with the smaller crossing penalty.
             cost += po.crossings * crossingPenalty;
