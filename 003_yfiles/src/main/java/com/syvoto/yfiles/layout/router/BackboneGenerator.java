@@ -48,7 +48,6 @@ import java.util.List;
  * </dl>
  */
 abstract class BackboneGenerator {
-  private boolean cornerRouting = false;
   private static final byte CENTER=0;
   private static final byte RIGHT=1;
   private static final byte BOTTOM=2;
@@ -474,7 +473,7 @@ abstract class BackboneGenerator {
         }
 
         // We allow edges crossing group regions, only the group's borders are obstacles.
-        if (owner.cornerRouting) {
+        if (owner.isCornerRouting()) {
           bb[] bb = BusRouterSupport.getNodeBorders(layout);
           for (int i = 0; i < bb.length; i++) {
             addObstacle(
@@ -726,6 +725,7 @@ abstract class BackboneGenerator {
 
       // Make sure that at least one long edge is routed
       if (entriesCreated == 0) {
+        graph.reInsertNode(((eb) filteredEntries.get(0)).getNode());
         results.add(filteredEntries.get(0));
       }
     }
