@@ -447,8 +447,8 @@ public class ChannelRoutingTool {
     }
 
     // The covered span is replaced by one step at level + 1, and the old level resumes at end.x.
-    leftCell.setInfo(new ChannelPoint(s.start.getX(), level + 1));
-    channelProfile.insertAfter(new ChannelPoint(s.end.getX(), nextLevel), leftCell);
+    leftCell.setInfo(new ChannelPoint(s.start.getX(), level + 1, newleft.side));
+    channelProfile.insertAfter(new ChannelPoint(s.end.getX(), nextLevel, newright.side), leftCell);
 
     // The rank is one above the highest level overlapped, so overlapping segments get distinct
     // ranks.
