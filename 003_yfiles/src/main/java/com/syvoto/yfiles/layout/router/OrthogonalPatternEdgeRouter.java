@@ -131,6 +131,9 @@ public class OrthogonalPatternEdgeRouter implements ILayoutAlgorithm {
    */
   static List<YPoint> clip(List<YPoint> path, YRectangle source, YRectangle target) {
     List<YPoint> result = new ArrayList<YPoint>(path);
+    if (result.size() < 2) {
+      return result;
+    }
     while (result.size() > 2 && source.contains(result.get(1))) {
       result.remove(0);
     }
