@@ -492,8 +492,8 @@ class OrthogonalSweepline
     output.append("Number of additional obstacles (edge segments) = " + obstacleCount + "\n");
     output.append("BoundingBox = " + boundingBox + "\n");
     output.append("Halo = " + halo + "\n");
-    output.append("Number of vertical sight patches = " + verticalSegments.size() + "\n");
-    output.append("Number of horizontal sight patches = " + horizontalSegments.size() + "\n");
+    output.append("Number of vertical sight patches = " + (verticalSegments == null ? 0 : verticalSegments.size()) + "\n");
+    output.append("Number of horizontal sight patches = " + (horizontalSegments == null ? 0 : horizontalSegments.size()) + "\n");
     output.append("Number of sight patch intersections = " + intersectionCount + "\n");
     output.append("===Orthogonal Sweepline===" + "\n");
     return output.toString();
@@ -846,11 +846,11 @@ class OrthogonalSweepline
     YList sortedEvents = events;
     addSentinelEvent();
     ICursor segmentCursor = sortedEvents.cursor();
-    // Fails if there are no events at all; an empty node and edge set leaves the list empty,
-    // because the sentinel goes into the tree, not this list.
-    double sweepLinePosition = ((SweepEvent)segmentCursor.current()).getX();
+    // An empty node and edge set leaves the list empty, because the sentinel goes into the tree,
+    // not this list; the sweep position then starts at the left border.
+    double sweepLinePosition = segmentCursor.ok() ? ((SweepEvent)segmentCursor.current()).getX() : boundingBox.getX();
     AbortHandler ah = AbortHandler.getFromGraph(graph);
-    do
+    while (segmentCursor.ok())
     {
       ah.check();
 
@@ -884,7 +884,6 @@ class OrthogonalSweepline
       }
       segmentCursor.next();
     }
-    while (segmentCursor.ok());
 
     processClosingEdges();
     processOpeningEdges();
@@ -1761,7 +1760,8 @@ class OrthogonalSweepline
         PortCandidate pc = (PortCandidate)candidate;
         if(pc.isFixed() && pc.isInDirection(PortDirections.fromOrdinal(portOrientation)))
         {
-          YPoint adjacent = YPoint.add(graph.getCenter(node), new YPoint(pc.getXOffset(), pc.getYOffset()));
+          YPoint offset = verticalPass ? new YPoint(pc.getXOffset(), pc.getYOffset()) : new YPoint(pc.getYOffset(), pc.getXOffset());
+          YPoint adjacent = YPoint.add(graph.getCenter(node), offset);
           if(sy0.x == sy1.x && Math.abs(sy0.x - adjacent.x) < 1.0d)
             return true;
           if(sy0.y == sy1.y && Math.abs(sy0.y - adjacent.y) < 1.0d)
