@@ -225,7 +225,7 @@ class b extends AbstractLayoutStage {
       if (entry.f() >= minSegmentLength) {
         result.add(segment);
       }
-      if (longest == null || length(segment) < entry.f()) {
+      if (longest == null || length(segment) > length(longest)) {
         longest = segment;
       }
     }
