@@ -232,10 +232,10 @@ class BusPathSearchExtension extends PathSearchExtension {
         }
 
         OrthogonalInterval enterInterval = startEntrance.getEnterInterval();
-        // Unit-length entrances are the ones built in appendStartEntrances; charging two bend
+        // Zero-length entrances are the ones built in appendStartEntrances; charging two bend
         // penalties keeps the search from preferring them over ordinary start cells without a
         // reason.
-        if (Math.abs(enterInterval.getRange().getSize() - unitLength) < 1.0E-6) {
+        if (enterInterval.getRange().getSize() < 1.0E-6) {
             final EdgeLayoutDescriptor edgeLayoutDescriptor = getContext().getCurrentEdgeLayoutDescriptor();
             return edgeLayoutDescriptor.getPenaltySettings().getBendPenalty() * 2;
         }
