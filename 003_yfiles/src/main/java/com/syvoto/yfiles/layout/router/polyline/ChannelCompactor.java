@@ -180,7 +180,7 @@ class ChannelCompactor {
             }
         }
         // rank the strategy: stricter strategies yield a higher penalty value
-        return new PlacementResult(states, !neighbors ? 0 : !clamped ? 1 : compactor != null ? 2 : 3, misplaced, hasPinned, moves);
+        return new PlacementResult(states, !neighbors ? 0 : !clamped ? 1 : compactor != null ? 3 : 2, misplaced, hasPinned, moves);
     }
 
     // Checks whether a swap move should be computed for a segment with the given state
@@ -837,10 +837,9 @@ class ChannelCompactor {
                 for (int j = i + 1; j < maxi; ++j) { // search the following segments
                     SegmentInfo onto = channel.getSegment(j);
                     double spacing2 = Math.max(spacing, getSpacing(onto,configuration));
-                    // Only following segments whose maximum extension touches or overlaps this
-                    // one, at distance exactly 0, limit the upward move. In the minimum pass
-                    // below, any distance under the spacing counts.
-                    if (segment.getMaxExtension().distanceTo(onto.getMaxExtension()) != 0) {
+                    // Only following segments whose maximum extension comes closer to this one
+                    // than the spacing limit the upward move, as in the minimum pass below.
+                    if (segment.getMaxExtension().distanceTo(onto.getMaxExtension()) >= spacing2) {
                         continue;
                     }
                     max = Math.min(max, channel.getCurrentLocation(onto) - spacing2); // keep the spacing to the touching segment
