@@ -49,7 +49,8 @@ class ChannelSegmentAssigner {
      * orders, so each cluster sorts its own orders again.
      */
     private void ensureCapacity(int count) {
-        if (forwardPositions == null || count > forwardPositions.length) {
+        if (forwardPositions == null || count > forwardPositions.length
+                || count > backwardPositions.length) {
             forwardPositions = new double[count];
             backwardPositions = new double[count];
             sortedSegments = new SegmentInfo[count];
@@ -148,10 +149,10 @@ class ChannelSegmentAssigner {
             if ( currentRange == null ) {
                 currentRange = range;
             } else if ( currentRange.intersects(range, 1E-6d) ) {
-                // The cluster range takes the larger of the two minimums, so for sorted input it
-                // tracks the latest start rather than the union.
+                // The cluster range takes the smaller of the two minimums, so it tracks the
+                // union of all member ranges.
                 currentRange =
-                        new Interval(Math.max(range.getMin(), currentRange.getMin()),
+                        new Interval(Math.min(range.getMin(), currentRange.getMin()),
                                 Math.max(range.getMax(), currentRange.getMax()));
             } else {
                 channelList.add(clusterList);
