@@ -377,7 +377,7 @@ class DirectGroupContentPathExtension extends PathSearchExtension {
             // Only the edge's end node at the chosen side is tested; one blocking candidate is
             // enough to exclude the edge from direct content routing.
             Node node = sourceEnd ? edge.source() : edge.target();
-            if (PortCandidateUtil.isValidCandidate(graph, node, candidate)) {
+            if (!PortCandidateUtil.isValidCandidate(graph, node, candidate)) {
                 return true;
             }
         }
