@@ -83,12 +83,12 @@ class PartitionReentrancePenalty extends PathSearchExtension {
         reentering =
                 (sourceRowIndex < targetRowIndex && rowIndex(adjacentCell) < rowIndex(cell)) //source lies above target
                         || (sourceRowIndex > targetRowIndex && rowIndex(adjacentCell) > rowIndex(cell)) //source lies below target
-                        || (sourceRowIndex == targetRowIndex && rowIndex(cell) > targetRowIndex && rowIndex(cell) > rowIndex(adjacentCell))
-                        || (sourceRowIndex == targetRowIndex && rowIndex(cell) < targetRowIndex && rowIndex(cell) < rowIndex(adjacentCell))
+                        || (sourceRowIndex == targetRowIndex && rowIndex(cell) > targetRowIndex && rowIndex(cell) < rowIndex(adjacentCell))
+                        || (sourceRowIndex == targetRowIndex && rowIndex(cell) < targetRowIndex && rowIndex(cell) > rowIndex(adjacentCell))
                         || (sourceColumnIndex < targetColumnIndex && columnIndex(adjacentCell) < columnIndex(cell)) //source lies to the left of target
                         || (sourceColumnIndex > targetColumnIndex && columnIndex(adjacentCell) > columnIndex(cell)) //source lies to the right of target
-                        || (sourceColumnIndex == targetColumnIndex && columnIndex(cell) > targetColumnIndex && columnIndex(cell)  > columnIndex(adjacentCell))
-                        || (sourceColumnIndex == targetColumnIndex && columnIndex(cell) < targetColumnIndex && columnIndex(cell)  < columnIndex(adjacentCell));
+                        || (sourceColumnIndex == targetColumnIndex && columnIndex(cell) > targetColumnIndex && columnIndex(cell)  < columnIndex(adjacentCell))
+                        || (sourceColumnIndex == targetColumnIndex && columnIndex(cell) < targetColumnIndex && columnIndex(cell)  > columnIndex(adjacentCell));
         return reentering;
     }
 
