@@ -801,7 +801,7 @@ class PenaltyPathRouter {
               }
               Edge predecessorEntrance = cellGraph.createEdge(neighborNode, currentStringNode);
               if (hasDifferentObstacles(neighbor, current)) {
-                localWeights.setDouble(predecessorEntrance, penaltyLevel);
+                localWeights.setDouble(predecessorEntrance, getCellPenalty(current, cellPenalty));
               }
             }
           }
