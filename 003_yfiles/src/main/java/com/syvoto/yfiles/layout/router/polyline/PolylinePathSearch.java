@@ -482,6 +482,7 @@ class PolylinePathSearch {
       }
     } else {
       state.minPenalty = 0.0;
+      setCellEdgeCosts(state, 0.0);
     }
 
     state.labelSet = nodeSet;
