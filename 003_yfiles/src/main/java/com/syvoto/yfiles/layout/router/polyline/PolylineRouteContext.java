@@ -649,9 +649,7 @@ class PolylineRouteContext {
   private void initGroupMaps() {
     if (parentIdMap == null) {
       originalNodeIdProvider = graph.getDataProvider(GroupingKeys.NODE_ID_DPKEY);
-      if (originalNodeIdProvider != null) {
-        graph.addDataProvider(GroupingKeys.NODE_ID_DPKEY, new FallbackDataProvider(originalNodeIdProvider));
-      }
+      graph.addDataProvider(GroupingKeys.NODE_ID_DPKEY, new FallbackDataProvider(originalNodeIdProvider));
       parentIdMap = graph.createNodeMap();
       // wrap the original provider
       originalParentIdProvider = graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
@@ -1014,7 +1012,7 @@ class PolylineRouteContext {
 
     @Override
     public Object get(Object dataHolder) {
-      Object value = delegate.get(dataHolder);
+      Object value = delegate != null ? delegate.get(dataHolder) : null;
       return value != null ? value : dataHolder;
     }
   }
