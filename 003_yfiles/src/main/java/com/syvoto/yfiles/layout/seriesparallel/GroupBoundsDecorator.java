@@ -58,10 +58,12 @@ class GroupBoundsDecorator implements EdgeComparator {
         frame.getWidth() + halo.left + halo.right, frame.getHeight() + halo.top + halo.bottom);
 
     bounds.setBorders(frame.getX(), frame.getY(), frame.getWidth(), frame.getHeight());
-    graph.setSize(groupNode, frame.getWidth(), frame.getHeight());
-    // The location is the frame's position minus the bounds' left and top reference coordinates,
-    // which places the node relative to the coordinate frame of the bounds.
-    graph.setLocation(groupNode, frame.getX() - bounds.getLeftX(), frame.getY() - bounds.getTopY());
+    graph.setSize(groupNode, frame.getWidth() - halo.left - halo.right,
+        frame.getHeight() - halo.top - halo.bottom);
+    // The location is the frame's position without the halo minus the bounds' left and top reference
+    // coordinates, which places the node relative to the coordinate frame of the bounds.
+    graph.setLocation(groupNode, frame.getX() + halo.left - bounds.getLeftX(),
+        frame.getY() + halo.top - bounds.getTopY());
 
     return bounds;
   }
