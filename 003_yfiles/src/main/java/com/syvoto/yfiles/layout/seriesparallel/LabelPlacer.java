@@ -6,7 +6,6 @@ import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.IEdgeCursor;
 import com.syvoto.yfiles.algorithms.IEdgeMap;
-import com.syvoto.yfiles.algorithms.INodeMap;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.YOrientedRectangle;
 import com.syvoto.yfiles.algorithms.YPoint;
@@ -189,7 +188,6 @@ class LabelPlacer {
     // Fork handling needs the at-node fork style, a split or fork list, and more than one edge on
     // this side. Otherwise labels are anchored at the edge ends on this node.
     if (context.hasAtNodeForkStyle(node) && edgePoints != null && dn > 1) {
-      INodeMap nodeDists = context.getNodeDistances();
       for (Iterator edgeIter = edgePoints.iterator(); edgeIter.hasNext(); ) {
         ComponentBorders.EdgePoint edgePoint = (ComponentBorders.EdgePoint) edgeIter.next();
         Edge edge = edgePoint.getEdge();
@@ -201,8 +199,8 @@ class LabelPlacer {
         Node currentNode = isInEdgeLabel ? edge.source() : edge.target();
 
         // get the reference to the original edge (if we have the one)
-        if (nodeDists.get(currentNode) instanceof SeriesParallelLayout.OriginalEdgeData) {
-          edge = ((SeriesParallelLayout.OriginalEdgeData) nodeDists.get(currentNode)).getOriginalEdge();
+        if (mapping.get(currentNode) instanceof SeriesParallelLayout.OriginalEdgeData) {
+          edge = ((SeriesParallelLayout.OriginalEdgeData) mapping.get(currentNode)).getOriginalEdge();
         }
 
         // the current free-floating labels
