@@ -1158,7 +1158,7 @@ class SeriesParallelDummyInserter {
       parentIds.set(newNode, nodeIdProvider.get(parent));
     }
     if (parent != null) {
-      originalParents.set(newNode, nodeIdProvider.get(parent));
+      originalParents.set(newNode, parent);
     }
     groupingValid = false;
   }
