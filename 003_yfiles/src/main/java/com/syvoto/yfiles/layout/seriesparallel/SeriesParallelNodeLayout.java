@@ -514,7 +514,7 @@ abstract class SeriesParallelNodeLayout implements EdgeComparator
           }
         }
         
-        if (context.hasAtNodeForkStyle(edge.source())){
+        if (context.hasAtNodeForkStyle(rs.getNode(edge))){
           Node atNode = rs.getNode(edge);
 
           EdgeLayoutDescriptor descriptor = context.getEdgeLayoutDescriptor(edge);
