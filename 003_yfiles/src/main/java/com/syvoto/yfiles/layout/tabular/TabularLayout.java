@@ -221,6 +221,7 @@ public class TabularLayout implements ILayoutAlgorithm {
     // rejects it below.
     PartitionGrid grid = grid1 == null ? new PartitionGrid() : grid1;
 
+    try {
     layout:
     {
       //prepare the grid
@@ -316,6 +317,17 @@ public class TabularLayout implements ILayoutAlgorithm {
       //restore edges
       LayoutGraphUtilities.resetPaths( graph, true );
     }
+    } finally {
+
+    //unhide nodes that are still hidden when the layout did not finish
+    if (groupHider != null) {
+
+      groupHider.unhideAll();
+    }
+    if (hider != null) {
+
+      hider.unhideAll();
+    }
 
     //restore the original cell id data provider
     if (cellIdProviderReplaced) {
@@ -344,6 +356,7 @@ public class TabularLayout implements ILayoutAlgorithm {
     originalCellIdProvider = null;
     columnOffsets = null;
     rowOffsets = null;
+    }
   }
 
   /**
