@@ -500,7 +500,7 @@ public abstract class AbstractRotatableNodePlacer implements IFromSketchNodePlac
      */
     final void placeParent( final RotatedSubtreeShape shape, final List<Object> childShapes, final double offset, final boolean alignToClosest, LayoutGraph graph ) {
       placeParentHorizontal(shape, childShapes, getBounds(childShapes), offset);
-      if ( alignToClosest && (this != LEADING || this != TRAILING) ) {
+      if ( alignToClosest && (this != LEADING && this != TRAILING) ) {
         alignToClosestChild(shape, childShapes, graph);
       }
     }
