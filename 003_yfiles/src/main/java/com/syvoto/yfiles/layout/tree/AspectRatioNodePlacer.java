@@ -91,7 +91,7 @@ public class AspectRatioNodePlacer implements IFromSketchNodePlacer {
    */
   @Override
   public void determineChildConnectors(Node parent, IDataMap connectorMap) {
-    final ParentConnectorDirection direction = horizontal ? ParentConnectorDirection.NORTH : ParentConnectorDirection.EAST;
+    final ParentConnectorDirection direction = horizontal ? ParentConnectorDirection.NORTH : ParentConnectorDirection.WEST;
     for (IEdgeCursor ec = parent.getOutEdgeCursor(); ec.ok(); ec.next()) {
       connectorMap.setInt(ec.edge().target(), direction.value());
     }
