@@ -185,7 +185,8 @@ public class TreeLayout extends MultiStageLayout {
       return (Comparator<Object>) comparator;
     }
     final IDataProvider placers = graph.getDataProvider(NODE_PLACER_DPKEY);
-    final Object placer = placers != null ? placers.get(node) : defaultNodePlacer;
+    final Object stored = placers != null ? placers.get(node) : null;
+    final Object placer = stored instanceof INodePlacer ? stored : defaultNodePlacer;
     if (placer instanceof IFromSketchNodePlacer) {
       return ((IFromSketchNodePlacer) placer).createFromSketchComparator();
     }
