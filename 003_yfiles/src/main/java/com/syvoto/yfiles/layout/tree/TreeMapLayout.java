@@ -301,74 +301,77 @@ public class TreeMapLayout implements ILayoutAlgorithm {
         }
 
         boolean rooted = Trees.isRootedTree(graph);
-        Node root = prepareRoot(graph, !rooted);
-
-        // Weights at leaves must be != 0.
-        // This property ensures that all initial tiles have nonzero area.
-        initNodeWeights(graph);
-
-        //retrieve group insets
-        groupInsets = graph.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_DPKEY);
-
-        // recursively compute the sums of weights of leaves of nodes
-        NodeList nodes = SelectedRootLookup.collectNodesBottomUp(root);
-        subtreeWeights = graph.createNodeMap();
-        computeSubtreeWeights(nodes);
-        relativeLocations = Maps.createHashedNodeMap();
-
-        if (nodeComparator instanceof TreeMapLayout.NodeWeightComparator) {
-            ((TreeMapLayout.NodeWeightComparator) nodeComparator).weightSums = subtreeWeights;
-        }
-
-        applyTiling(graph, root, rooted);
-
-        // Enlarge the outermost node and re-run the tiling until
-        // the minimum node size and the spacing can be kept.
         YDimension preferredSize = getPreferredSize();
-        double avgAspectRatio = computeAverageScale(graph, spacing);
-        double width = preferredSize.getWidth();
-        double height = preferredSize.getHeight();
+        try {
+            Node root = prepareRoot(graph, !rooted);
 
-        AbortHandler ah = AbortHandler.getFromGraph(graph);
-        // Repeats while some split had to shrink spacing or insets, or while the nodes on average
-        // fall below the minimum size. Each pass grows the root, so the loop ends once the tiles
-        // are large enough; the abort handler can stop it early.
-        while (sizeConstrained || avgAspectRatio > 1) {
-            ah.check();
+            // Weights at leaves must be != 0.
+            // This property ensures that all initial tiles have nonzero area.
+            initNodeWeights(graph);
 
-            // Example: an average scale of 1.05 still grows by 1.1, while an average of 2.4 grows
-            // width and height by 2.4 in a single step.
-            double scale = ITERATION_THRESHOLD;
-            if (avgAspectRatio > ITERATION_THRESHOLD) {
-                // in case of a large required enlargement of the root we do it in one step
-                scale = avgAspectRatio;
+            //retrieve group insets
+            groupInsets = graph.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_DPKEY);
+
+            // recursively compute the sums of weights of leaves of nodes
+            NodeList nodes = SelectedRootLookup.collectNodesBottomUp(root);
+            subtreeWeights = graph.createNodeMap();
+            computeSubtreeWeights(nodes);
+            relativeLocations = Maps.createHashedNodeMap();
+
+            if (nodeComparator instanceof TreeMapLayout.NodeWeightComparator) {
+                ((TreeMapLayout.NodeWeightComparator) nodeComparator).weightSums = subtreeWeights;
             }
-
-            width *= scale;
-            height *= scale;
-            // Overwrites the configured preferred size, which prepareRoot reads. The value saved
-            // before the loop is restored afterwards.
-            setPreferredSize(new YDimension(width, height));
-            graph.setSize(root, width, height);
 
             applyTiling(graph, root, rooted);
 
-            // Only the first measurement includes spacing. Later checks use zero extra space, so
-            // after that only the sizeConstrained flag keeps the loop running for spacing.
-            if (avgAspectRatio > 1) {
-                // only perform extra iterations in case our enlargement is not sufficient
-                avgAspectRatio = computeAverageScale(graph, 0);
+            // Enlarge the outermost node and re-run the tiling until
+            // the minimum node size and the spacing can be kept.
+            double avgAspectRatio = computeAverageScale(graph, spacing);
+            double width = preferredSize.getWidth();
+            double height = preferredSize.getHeight();
+
+            AbortHandler ah = AbortHandler.getFromGraph(graph);
+            // Repeats while some split had to shrink spacing or insets, or while the nodes on average
+            // fall below the minimum size. Each pass grows the root, so the loop ends once the tiles
+            // are large enough; the abort handler can stop it early.
+            while (sizeConstrained || avgAspectRatio > 1) {
+                ah.check();
+
+                // Example: an average scale of 1.05 still grows by 1.1, while an average of 2.4 grows
+                // width and height by 2.4 in a single step.
+                double scale = ITERATION_THRESHOLD;
+                if (avgAspectRatio > ITERATION_THRESHOLD) {
+                    // in case of a large required enlargement of the root we do it in one step
+                    scale = avgAspectRatio;
+                }
+
+                width *= scale;
+                height *= scale;
+                // Overwrites the configured preferred size, which prepareRoot reads. The value saved
+                // before the loop is restored afterwards.
+                setPreferredSize(new YDimension(width, height));
+                graph.setSize(root, width, height);
+
+                applyTiling(graph, root, rooted);
+
+                // Only the first measurement includes spacing. Later checks use zero extra space, so
+                // after that only the sizeConstrained flag keeps the loop running for spacing.
+                if (avgAspectRatio > 1) {
+                    // only perform extra iterations in case our enlargement is not sufficient
+                    avgAspectRatio = computeAverageScale(graph, 0);
+                }
             }
+
+            // apply absolute node coordinates to the graph
+            applyRelativeLocations(graph, root);
+        } finally {
+            // restore preferred size so algorithm config can be changed later on
+            setPreferredSize(preferredSize);
+
+            // remove all temporary configurations made
+            cleanup(graph);
         }
-
-        // restore preferred size so algorithm config can be changed later on
-        setPreferredSize(preferredSize);
-
-        // apply absolute node coordinates to the graph
-        applyRelativeLocations(graph, root);
-
-        // remove all temporary configurations made
-        cleanup(graph);
+        LayoutGraphUtilities.resetPaths(graph, true);
     }
 
     private void applyTiling(LayoutGraph graph, Node root, boolean rooted) {
@@ -536,8 +539,12 @@ public class TreeMapLayout implements ILayoutAlgorithm {
         if (nodeComparator instanceof TreeMapLayout.NodeWeightComparator) {
             ((TreeMapLayout.NodeWeightComparator) nodeComparator).weightSums = null;
         }
-        graph.disposeNodeMap(subtreeWeights);
-        graph.disposeNodeMap(relativeLocations);
+        if (subtreeWeights != null) {
+            graph.disposeNodeMap(subtreeWeights);
+        }
+        if (relativeLocations != null) {
+            graph.disposeNodeMap(relativeLocations);
+        }
         if (edgeHider != null) {
             edgeHider.unhideAll();
         }
@@ -545,7 +552,9 @@ public class TreeMapLayout implements ILayoutAlgorithm {
         temporaryEdges = null;
         helperNode = null;
         edgeHider = null;
-        LayoutGraphUtilities.resetPaths(graph, true);
+        leafWeights = null;
+        subtreeWeights = null;
+        relativeLocations = null;
     }
 
     /**
