@@ -572,6 +572,10 @@ public class GenericYList<T> implements UserObjectHolder, List<T>, ICollection<T
     count--;
     ++version;
 
+    if (propertyChangedHandler != null) {
+      propertyChangedHandler.onEvent(this, countEventArgs);
+    }
+
     if (collectionChangedHandler != null) {
       collectionChangedHandler.onEvent(this,
             new CollectionChangedEventArgs(CollectionChangeAction.REMOVE, c.d, index));
@@ -677,17 +681,16 @@ public class GenericYList<T> implements UserObjectHolder, List<T>, ICollection<T
    */
   @Override
   public final void add(int index, T element) {
-    // On an empty list any index appends. Otherwise the element is inserted in front of the cell
-    // now at index.
-    if (size() == 0) {
+    // On an empty list any index appends, as does index == size(). Otherwise the element is
+    // inserted in front of the cell now at index.
+    if (size() == 0 || index == size()) {
       add(element);
     } else {
       GenericListCell<T> before = getCell(index);
       if (before != null) {
         insertBefore(element, before);
       } else {
-        // Only reached if getCell yields null before the walk runs past the end, which can happen
-        // for index == size().
+        // Only reached if getCell yields null before the walk runs past the end.
         throw new IllegalStateException("No entry at " + index);
       }
     }
