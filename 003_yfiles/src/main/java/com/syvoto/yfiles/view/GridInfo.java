@@ -122,11 +122,21 @@ public class GridInfo {
     if (Double.compare(gridInfo.verticalSpacing, verticalSpacing) != 0) {
       return false;
     }
-    // Origins are compared by value through PointD.equals. hashCode is not overridden here, so
-    // equal GridInfo instances may hash differently.
+    // Origins are compared by value through PointD.equals. hashCode uses the same fields, so
+    // equal GridInfo instances hash alike.
     if (!origin.equals(gridInfo.origin)) {
       return false;
     }
     return true;
+  }
+
+  @Override
+  public int hashCode() {
+    long bits = Double.doubleToLongBits(horizontalSpacing);
+    int result = (int) (bits ^ (bits >>> 32));
+    bits = Double.doubleToLongBits(verticalSpacing);
+    result = 31 * result + (int) (bits ^ (bits >>> 32));
+    result = 31 * result + origin.hashCode();
+    return result;
   }
 }
