@@ -390,7 +390,7 @@ public class LabelDropInputMode extends ItemDropInputMode<ILabel> {
   @Override
   protected void onDraggedOver(final DropTargetDragEvent dtde) {
     super.onDraggedOver(dtde);
-    IModelItem dropTarget = this.getDropTarget(this.getSnappedMousePosition());
+    IModelItem dropTarget = this.getDropTarget(PointExtensions.toPointD(this.getSnappedMousePosition()));
     if (dropTarget == null) {
       // no valid model item hovered - reject the drag
       dtde.acceptDrag(DnDConstants.ACTION_NONE);
