@@ -43,6 +43,7 @@ public class MoveInputMode implements IInputMode {
   private PointD initialLocation = new PointD();
   private final ItemCollectionWrapper affectedItemsCollector = new ItemCollectionWrapper(new HashSet<IModelItem>());
   private @Nullable IInputModeContext inputModeContext;
+  private @Nullable IInputModeContext dragParentContext;
   private PromiseLike<Iterable<IModelItem>> dragPromise;
   private IEventRecognizer disableSnappingRecognizer;
   private IEventRecognizer enableSnappingRecognizer;
@@ -638,6 +639,10 @@ public class MoveInputMode implements IInputMode {
       dragPromise = null;
     }
     onCanceled();
+    if( dragParentContext != null ) {
+      inputModeContext = dragParentContext;
+      dragParentContext = null;
+    }
     // The collector is cleared last, so the canceled listeners can still see the affected items.
     affectedItemsCollector.getItems().clear();
   }
@@ -882,6 +887,7 @@ public class MoveInputMode implements IInputMode {
     // Because of this, the position handler, snap context and listeners all see the item collector
     // and any snap wrapping. This must happen after the snap context is determined, because the
     // wrapping depends on it.
+    dragParentContext = inputModeContext;
     inputModeContext = createPositionHandlerInputModeContext();
 
     onDragStarting( getEventArgs() );
@@ -1067,6 +1073,10 @@ public class MoveInputMode implements IInputMode {
       }
 
       affectedItemsCollector.getItems().clear();
+      if( dragParentContext != null ) {
+        inputModeContext = dragParentContext;
+        dragParentContext = null;
+      }
       stateMachine.repaint2();
   }
 
