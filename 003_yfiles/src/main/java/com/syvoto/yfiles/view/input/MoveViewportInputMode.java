@@ -885,7 +885,7 @@ public class MoveViewportInputMode implements IInputMode
   private void startDragging() {
     this.onDragStarting(getEventArgs());
     this.stateMachine.requestMutex();
-    wasAutoDragEnabled = getCanvas().isAutoDragEnabled();
+    wasAutoDragEnabled = autoDragDisabled ? wasAutoDragEnabled : getCanvas().isAutoDragEnabled();
     autoDragDisabled = true;
     getCanvas().setAutoDragEnabled(false);
     this.onDragStarted(getEventArgs());
