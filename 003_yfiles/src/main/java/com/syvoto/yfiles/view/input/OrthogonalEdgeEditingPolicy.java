@@ -36,7 +36,7 @@ public enum OrthogonalEdgeEditingPolicy {
         return x;
       }
       if (!iterating) {
-        break;
+        continue;
       }
     }
     throw new IllegalArgumentException("Enum has no value " + n);
