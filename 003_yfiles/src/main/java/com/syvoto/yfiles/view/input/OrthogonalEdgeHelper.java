@@ -106,7 +106,7 @@ public class OrthogonalEdgeHelper implements IOrthogonalEdgeHelper {
 
       // Search the preceding segments in the opposing direction
       for (int i = backwardIndex;
-           i > 0;
+           i >= 0;
            i--, step++) {
         int ordinalOrientation = vectorOrientation(PointD.subtract(
                 PointExtensions.toPointD(controlPoints.getItem(i + 1)),
