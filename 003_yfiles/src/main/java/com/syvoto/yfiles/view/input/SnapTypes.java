@@ -66,7 +66,7 @@ public final class SnapTypes extends FlagsEnum<SnapTypes> {
         return item;
       }
       if (!continueLoop) {
-        return null;
+        continue;
       }
     }
     return null;
