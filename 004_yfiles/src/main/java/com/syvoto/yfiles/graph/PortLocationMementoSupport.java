@@ -12,8 +12,8 @@ class PortLocationMementoSupport implements IMementoSupport {
   @Override
   public final Object getState(Object item) {
     IPort port = (IPort) item;
-    // The stored state is the location parameter the port returns at this moment.
-    return port.getLocationParameter();
+    // The stored state is a snapshot of the port's current location.
+    return port.getLocation();
   }
 
   @Override
