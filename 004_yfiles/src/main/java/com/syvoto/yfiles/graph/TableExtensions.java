@@ -337,24 +337,24 @@ public final class TableExtensions {
 
     /**
      * Moves the specified row to the new parent.
-     * The index in the new parent is the number of child rows of the moved row.
+     * The row is added at the end of the child rows of the new parent.
      * @param row The row that shall be moved to another position in hierarchy.
      * @param newParent The new parent row of the specified row.
      */
     public static final void setParent(ITable table, IRow row, IRow newParent) {
-        // The insertion index is taken from the child count of the moved row, not of the new
-        // parent.
-        table.setParent(row, newParent, IterableExtensions.count(row.getChildRows()));
+        // The insertion index is taken from the child count of the new parent, which appends the
+        // row at the end.
+        table.setParent(newParent, row, IterableExtensions.count(newParent.getChildRows()));
     }
 
     /**
      * Moves the specified column to the new parent.
-     * The index in the new parent is the number of child columns of the moved column.
+     * The column is added at the end of the child columns of the new parent.
      * @param column The column that shall be moved to another position in hierarchy.
      * @param newParent The new parent column of the specified column.
      */
     public static final void setParent(ITable table, IColumn column, IColumn newParent) {
-        table.setParent(column, newParent, IterableExtensions.count(column.getChildColumns()));
+        table.setParent(newParent, column, IterableExtensions.count(newParent.getChildColumns()));
     }
 
     /**
