@@ -118,7 +118,7 @@ class AngledEdgeLabelModel implements ILabelModel, ILabelModelParameterProvider 
   public final IOrientedRectangle getGeometry(ILabel label, ILabelModelParameter param) {
     final int controlFlag = EdgeSegmentLabelModel.controlFlag;
     final OrientedRectangle rect = new OrientedRectangle(0, 0, 10, 10);
-    final IEdge edge = (IEdge) label.getOwner();
+    final IEdge edge = label.getOwner() instanceof IEdge ? (IEdge) label.getOwner() : null;
     if (edge == null) {
       rect.setWidth(-1);
       rect.setHeight(-1);
