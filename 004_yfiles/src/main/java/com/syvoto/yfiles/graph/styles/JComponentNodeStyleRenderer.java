@@ -287,8 +287,10 @@ public class JComponentNodeStyleRenderer implements
       return transformedOutline.intersects(box, context.getHitTestRadius());
     } else {
       // scaling was not possible, so fall back to the helper's outline
-      return ( UIElementHelpers.createScaledOutline(
-              getNormalizedOutline(style), node.getLayout())).intersects(box, context.getHitTestRadius());
+      GeneralPath fallbackOutline = UIElementHelpers.createScaledOutline(
+              getNormalizedOutline(style), node.getLayout());
+      // without any outline the rect test is enough
+      return fallbackOutline == null || fallbackOutline.intersects(box, context.getHitTestRadius());
     }
   }
 
