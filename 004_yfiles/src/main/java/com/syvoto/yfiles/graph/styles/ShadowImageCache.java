@@ -39,9 +39,14 @@ class ShadowImageCache {
       }
     } else {
       Object obj = cache.get(roundedSize).get();
-      // The referent can be collected between the check above and this get, and then null is
-      // returned.
-      result = obj instanceof ShadowImages ? (ShadowImages) obj : null;
+      // The referent can be collected between the check above and this get, and then a new
+      // instance is created and cached.
+      if (obj instanceof ShadowImages) {
+        result = (ShadowImages) obj;
+      } else {
+        result = new ShadowImages(roundedSize);
+        cache.put(roundedSize, new WeakReference(result));
+      }
     }
     accessCount++;
     evictStale();
