@@ -272,7 +272,7 @@ class ListNodePriorityQueue implements INodePriorityQueue {
     }
 
     /**
-     * Gets the item with the min priority; the item is popped from its bucket.
+     * Gets the item with the min priority; the item stays in its bucket.
      * If the queue is empty, the return value is undefined.
      */
     @Override
@@ -291,7 +291,7 @@ class ListNodePriorityQueue implements INodePriorityQueue {
             }
         } while (true);
         // Unlike extractMin, this leaves count and both node maps unchanged.
-        return bucket.popNode();
+        return bucket.firstNode();
     }
 
     /**
