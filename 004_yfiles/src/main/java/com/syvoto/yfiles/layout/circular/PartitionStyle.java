@@ -35,12 +35,10 @@ public enum PartitionStyle {
      * IllegalArgumentException.
      */
     public static final PartitionStyle fromOrdinal(int value) {
-        boolean earlyExit = SingleCycleLayout.earlyExit;
         for (PartitionStyle e : PartitionStyle.values()) {
             if (value == e.value) {
                 return e;
             }
-            if (earlyExit) break;
         }
         throw new IllegalArgumentException("Enum has no value " + value);
     }
