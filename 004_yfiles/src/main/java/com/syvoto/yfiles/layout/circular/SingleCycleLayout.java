@@ -316,11 +316,12 @@ public class SingleCycleLayout extends MultiStageLayout
     if (customNodeSequencerSet) {
       return nodeSequencer;
     }
-    if (sequencer == null) {
+    if (sequencer == null || (sequencer instanceof ClusterNodeSequencer
+        && ((ClusterNodeSequencer) sequencer).graph != graph)) {
       // Clustering takes precedence over from-sketch mode when both are enabled.
       if(clusteredSequencerEnabled) {
         // The cluster sequencer binds to the graph that is current when it is created and stays
-        // cached until a mode setter clears it.
+        // cached until a mode setter clears it or a different graph is laid out.
         sequencer = new ClusterNodeSequencer(graph, (byte) DistanceMetric.EUCLIDEAN_SQUARED.value());
       } else if(fromSketchModeEnabled) {
         sequencer = new FromSketchNodeSequencer(this);
