@@ -562,8 +562,8 @@ public class FamilyTreeLayout extends MultiStageLayout {
         this.targetPortConstraints = graph.createEdgeMap();
         // Sequence constraints are only created for a HierarchicLayout with a sorting policy; they
         // sort every child relative to the first child.
-        if(this.topLayout instanceof HierarchicLayout && this.sortingPolicy != FamilyMembersSortingPolicy.NO_SORTING) {
-            this.sequenceConstraints = ((HierarchicLayout)this.topLayout).createSequenceConstraintFactory(graph);
+        if(this.getTopLayout() instanceof HierarchicLayout && this.sortingPolicy != FamilyMembersSortingPolicy.NO_SORTING) {
+            this.sequenceConstraints = ((HierarchicLayout)this.getTopLayout()).createSequenceConstraintFactory(graph);
         }
 
         this.createGroupNodes(graph, groupLayout);
@@ -1684,7 +1684,8 @@ public class FamilyTreeLayout extends MultiStageLayout {
             this.mirrorChildren(graph, groupingSupport, isFoundGroup, this.edgePoints);
             this.routeChildEdges(graph, groupingSupport, isFoundGroup);
             graph.addDataProvider(GroupingKeys.GROUP_NODE_INSETS_DPKEY, this.owner.groupInsets);
-            HierarchicLayout hchl = (HierarchicLayout)this.edgePoints.getCoreLayout();
+            ILayoutAlgorithm top = this.edgePoints.getCoreLayout();
+            HierarchicLayout hchl = (HierarchicLayout)(top instanceof ILayoutStage ? ((ILayoutStage)top).getCoreLayout() : top);
             // The incremental mode and the placer flag are reset afterwards so the next layout
             // starts from scratch.
             hchl.setLayoutMode(LayoutMode.INCREMENTAL);
