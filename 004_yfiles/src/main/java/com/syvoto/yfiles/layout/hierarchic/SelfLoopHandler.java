@@ -795,9 +795,10 @@ class SelfLoopHandler
     for (ListCell cell = selfLoops.firstCell(); cell != null; cell = cell.succ())
     {
       Edge edge = (Edge) cell.getInfo();
-      if (!graph.contains(edge))
+      boolean contained = graph.contains(edge);
+      if (!contained)
  {
-          continue;
+          graph.unhide(edge);
       }
 
       IEdgeLayout edgeLayout = graph.getEdgeLayout(edge);
@@ -811,6 +812,10 @@ class SelfLoopHandler
 	YPoint p = edgeLayout.getPoint(j);
 	edgeLayout.setPoint(j, p.x + sx, p.y + sy);
       }
+
+      // restore original edge hidden state
+      if (!contained)
+	graph.hide(edge);
     }
   }
 
