@@ -330,6 +330,7 @@ class BendCountingLayout extends OrthogonalFlowLayout {
 		if (super.layoutWithInformation(info)) {
 			solver = new PlanarSolver(info);
 			resetBendCounts();
+			super.layoutWithInformation(info);
 		} else {
 			super.doLayout(g);
 		}
