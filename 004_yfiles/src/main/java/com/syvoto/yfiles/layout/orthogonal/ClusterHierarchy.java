@@ -146,6 +146,7 @@ class ClusterHierarchy implements HierarchyProvider, ClusterListener {
       this.graph.unhide((Edge) this.originalEdges.get(e));
       this.graph.removeEdge(e);
     }
+    this.addedEdges.clear();
   }
 
   public EdgeList getRepresentativeEdges()
