@@ -677,8 +677,10 @@ class EdgeLabelPlacer implements EdgeChangeListener  {
             if (lengthNeeded > labelSize) {
                 // Integer division: with lengthNeeded 100, labelSize 40, labelSpacing 5 and 2
                 // labels, (100-40)/(5*3) = 4, so each reserved segment is 4*5 = 20, a multiple of
-                // labelSpacing rounded down. A labelSpacing of 0 divides by zero here.
-                int reserveLength = (lengthNeeded - labelSize) / ((labelSpacing) * (labelList.size() + 1));
+                // labelSpacing rounded down. A labelSpacing of 0 reserves nothing, so the first
+                // segment takes all of lengthNeeded.
+                int reserveLength = labelSpacing == 0 ? 0
+                        : (lengthNeeded - labelSize) / ((labelSpacing) * (labelList.size() + 1));
                 reserveLength *= labelSpacing;
 
                 // The first split segment absorbs the remainder so all segments add up to
