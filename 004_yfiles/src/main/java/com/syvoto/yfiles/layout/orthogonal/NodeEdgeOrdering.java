@@ -185,7 +185,7 @@ class NodeEdgeOrdering {
 
 			if (label != null) {
 				// a grouped edge of another group than the current run starts a new run
-				if (!shape.getEdgeGroup(last).equals(label)) {
+				if (!label.equals(shape.getEdgeGroup(last))) {
 					// close the previous run with its last grouped edge
 					if (tmp != last) {
 						// tmp is the last grouped edge of the run being closed; it is skipped when
