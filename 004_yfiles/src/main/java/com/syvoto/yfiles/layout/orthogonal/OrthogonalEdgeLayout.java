@@ -307,7 +307,7 @@ class OrthogonalEdgeLayout extends MultiStageLayout {
    */
   void removeDummyNodes() {
     // remove Dummy nodes
-    for (IEdgeCursor ec = this.layoutGraph.getEdgeCursor(); ec.ok(); ec.next()) {
+    for (IEdgeCursor ec = edgeList.edges(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
       EdgeList subEdges = expandedGraph.getEdgeChain(edge);
       if (subEdges != null) {
