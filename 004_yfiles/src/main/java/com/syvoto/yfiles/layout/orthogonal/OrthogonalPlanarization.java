@@ -135,6 +135,7 @@ class OrthogonalPlanarization implements Planarizer {
   public void initialize(final PlanarInformation planarInfo) {
     this.planarInfo = planarInfo;
     this.graph = planarInfo.getGraph();
+    anchorEdge = null;
     //optimization for empty or isolated-node only graphs
     if (graph.nodeCount() == 0 || graph.edgeCount() == 0) {
       hiddenEdges = new EdgeList();
