@@ -138,11 +138,15 @@ class RationalPoint {
 	 */
 	@Override
 	public int hashCode() {
-		// Hashes the raw x, y and w, so points equal by ratio, such as (1,2,2) and (2,4,4), can
-		// get different hash codes.
-		int result = x.hashCode();
-		result = 31 * result + y.hashCode();
-		result = 31 * result + w.hashCode();
+		// Hashes x, y and w divided by their greatest common divisor, so points equal by ratio,
+		// such as (1,2,2) and (2,4,4), get the same hash code. A zero w hashes like (0,0,1).
+		BigInteger g = x.gcd(y).gcd(w);
+		BigInteger rx = w.signum() == 0 ? BigInteger.ZERO : x.divide(g);
+		BigInteger ry = w.signum() == 0 ? BigInteger.ZERO : y.divide(g);
+		BigInteger rw = w.signum() == 0 ? BigInteger.ONE : w.divide(g);
+		int result = rx.hashCode();
+		result = 31 * result + ry.hashCode();
+		result = 31 * result + rw.hashCode();
 		return result;
 	}
 
