@@ -170,11 +170,10 @@ class SweepLineSegmentIntersection {
 
       if (mode == REPORT_CROSSINGS) {
         active.addAll(event.start);
-        // Reports every ordered pair of segments through p, in both orders and including each
-        // segment with itself.
+        // Reports every pair of distinct segments through p once.
         for (int i = 0; i < active.size(); ++i) {
           Object o1 = active.get(i);
-          for (int j = 0; j < active.size(); ++j) {
+          for (int j = i + 1; j < active.size(); ++j) {
             Object o2 = active.get(j);
             this.crossingHandler.reportCrossing(o1, o2);
           }
