@@ -50,7 +50,7 @@ class PlacementArea {
             region.getHeight() - placeRect.getHeight()), cellSize, false);
       } else if(placeRect.getWidth() <= region.getWidth()) {
         // Case2: width fits, height does not
-        candidate = toCellRect(new YRectangle(region.getX()+dx, region.getY()+ region.getHeight(), region.getWidth() - placeRect.getWidth(), 0), cellSize, false);
+        candidate = toCellRect(new YRectangle(region.getX()+dx, region.getY()+ region.getHeight()/2, region.getWidth() - placeRect.getWidth(), 0), cellSize, false);
       } else if(placeRect.getHeight() <= region.getHeight()) {
         // Case3: height fits, width does not
         candidate = toCellRect(new YRectangle(region.getX()+ region.getWidth()/2, region.getY()+dy, 0, region.getHeight() - placeRect.getHeight()), cellSize, false);
