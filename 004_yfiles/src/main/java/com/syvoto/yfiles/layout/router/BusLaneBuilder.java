@@ -438,8 +438,9 @@ class BusLaneBuilder {
 
     if (respectGrid) {
       // The grid origin coordinate is truncated to an int before snapping.
-      i = (int) (horizontal ? gridOrigin.getX() : gridOrigin.getY());
+      i = (int) (horizontal ? gridOrigin.getY() : gridOrigin.getX());
       c = BusRouter.snapToGridInRange(c, i, gridSpacing, horizontal ? bb.getMinY() : bb.getMinX(), horizontal ? bb.getMaxY() : bb.getMaxX());
+      i = (int) (horizontal ? gridOrigin.getX() : gridOrigin.getY());
       min = BusRouter.snapToGrid(min, i, gridSpacing, true);
       max = BusRouter.snapToGrid(max, i, gridSpacing, false);
       // A NaN or an inverted range after snapping means no grid line fits inside the rectangle.
