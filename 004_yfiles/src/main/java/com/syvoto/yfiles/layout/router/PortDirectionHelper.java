@@ -348,7 +348,7 @@ class PortDirectionHelper
       if (singleCandidate.isInDirection(PortDirections.NORTH)) {
         sum[0] ++;
       }
-      if (singleCandidate.isInDirection(PortDirections.EAST)) {
+      if (singleCandidate.isInDirection(PortDirections.SOUTH)) {
         sum[1] ++;
       }
       if (singleCandidate.isInDirection(PortDirections.WEST)) {
