@@ -1,6 +1,5 @@
 package com.syvoto.yfiles.layout.router.polyline;
 
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -31,10 +30,12 @@ class EdgeLabelCrossingExtension extends PathSearchExtension {
                              double[] routeTable) {
     double edgeLabelCrossingCost = getEdgeLabelCrossingCost(nextCell);
     c("punish edge label crossing", edgeLabelCrossingCost, false);
-    // The table is only filled when the cost is positive, so a zero cost leaves estimationTable
+    // The table is only updated when the cost is positive, so a zero cost leaves estimationTable
     // untouched.
     if (edgeLabelCrossingCost > 0.0d) {
-      Arrays.fill(estimationTable, edgeLabelCrossingCost);
+      for (int i = 0; i < estimationTable.length; i++) {
+        estimationTable[i] += edgeLabelCrossingCost;
+      }
     }
   }
 
