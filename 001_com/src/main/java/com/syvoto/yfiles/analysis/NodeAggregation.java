@@ -872,7 +872,6 @@ public class NodeAggregation {
 
   /**
    * Determines whether the node aggregation algorithm is allowed to run in multiple worker-threads.
-   * The constructor enables it.
    */
   @DefaultValue(booleanValue=false, valueType=DefaultValue.ValueType.BOOLEAN_TYPE)
   public final boolean isMultiThreadingAllowed() {
@@ -881,7 +880,6 @@ public class NodeAggregation {
 
   /**
    * Determines whether the node aggregation algorithm is allowed to run in multiple worker-threads.
-   * The constructor enables it.
    */
   @DefaultValue(booleanValue=false, valueType=DefaultValue.ValueType.BOOLEAN_TYPE)
   public final void setMultiThreadingAllowed(boolean value) {
@@ -1009,9 +1007,7 @@ public class NodeAggregation {
   public NodeAggregation() {
     // Set defaults
     setAggregation(AggregationPolicy.STRUCTURAL);
-    // The constructor turns multi-threading on, so a new instance allows it even though the field
-    // itself starts out false.
-    setMultiThreadingAllowed(true);
+    setMultiThreadingAllowed(false);
     setNodeTypeHandling(NodeTypeHandlingPolicy.IGNORE);
     setMinimumClusterSize(5);
     setMaximumClusterSize(10);
