@@ -381,9 +381,8 @@ public final class FoldingLabelState {
    * is set on that label; otherwise it is applied through the folding manager of the owner state.
    */
   public final void setTag(@Nullable Object value) {
-    // The shortcut compares against the local field by reference. For a label-backed state that
-    // field holds the tag copied at construction, so it can differ from the label's current tag.
-    if (tag == value) {
+    // The shortcut compares against the current tag by reference.
+    if (getTag() == value) {
       return;
     }
     // A label-backed state writes the tag directly on the label, even when no manager is set. The
