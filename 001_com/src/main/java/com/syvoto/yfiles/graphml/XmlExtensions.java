@@ -264,28 +264,14 @@ final class XmlExtensions {
   }
 
   /**
-   * Whether the node is a text node that contains a space or line break or is blank.
+   * Whether the node is a text node that is blank.
    */
   public static boolean isWhitespaceText(final Node text) {
     if (text.getNodeType() == Node.TEXT_NODE) {
       String nodeValue = text.getNodeValue();
       try {
-        // Any text containing a space or "\n" counts as whitespace, even when it also holds other
-        // characters. For example, "a b" returns true. Text without either is whitespace only if
-        // it is entirely blank, such as "\t", or empty.
-        if (((!nodeValue.contains(" ")) && (!nodeValue.contains(XmlExtensions.EOL)))) {
-          try {
-            if (XmlExtensions.blankPattern.matcher(nodeValue).matches()) {
-              return true;
-            } else {
-              return false;
-            }
-          } catch (final IllegalArgumentException _e) {
-            throw rethrow(_e);
-          }
-        } else {
-          return true;
-        }
+        // Text is whitespace only if it is entirely blank, such as " \n\t", or empty; "a b" is not.
+        return XmlExtensions.blankPattern.matcher(nodeValue).matches();
       } catch (final IllegalArgumentException _e) {
         throw rethrow(_e);
       }
@@ -855,9 +841,8 @@ final class XmlExtensions {
 
   public static void appendToFirstChild(final Node self, final Element toAppend) {
     Node _firstChild = self.getFirstChild();
-    // A null first child passes null as self, so insertNodesBefore throws when it asks for the
-    // parent. The parent must therefore already have at least one child.
-    XmlExtensions.insertNodesBefore(_firstChild, toAppend);
+    // With no first child, insertBefore appends, so a parent without children works too.
+    self.insertBefore(toAppend, _firstChild);
   }
 
   /**
