@@ -21,6 +21,8 @@ import java.util.Iterator;
 class PortConstraintAssigner {
   private byte orientation;
   private int mirrorMode;
+  // choosers by node, so that connection counts carry over between edge ends
+  private final HashMap choosers = new HashMap();
 
   public PortConstraintAssigner(byte orientation, int mirrorMode) {
     this.orientation = orientation;
@@ -84,7 +86,12 @@ class PortConstraintAssigner {
     if(null != candidateSets) {
       PortCandidateSet candidateSet = (PortCandidateSet) candidateSets.get(owner);
       if(null != candidateSet) {
-        return new EdgePortChooser(this, candidateSet.getEntriesI());
+        EdgePortChooser chooser = (EdgePortChooser) choosers.get(owner);
+        if(null == chooser) {
+          chooser = new EdgePortChooser(this, candidateSet.getEntriesI());
+          choosers.put(owner, chooser);
+        }
+        return chooser;
       }
     }
     return new EdgePortChooser(this);
