@@ -321,7 +321,7 @@ public class SingleCycleLayout extends MultiStageLayout
       // Clustering takes precedence over from-sketch mode when both are enabled.
       if(clusteredSequencerEnabled) {
         // The cluster sequencer binds to the graph that is current when it is created and stays
-        // cached until a mode setter clears it or a different graph is laid out.
+        // cached until a mode setter or the next layout run clears it.
         sequencer = new ClusterNodeSequencer(graph, (byte) DistanceMetric.EUCLIDEAN_SQUARED.value());
       } else if(fromSketchModeEnabled) {
         sequencer = new FromSketchNodeSequencer(this);
@@ -383,6 +383,9 @@ public class SingleCycleLayout extends MultiStageLayout
   @Override
   public void applyLayoutCore(final LayoutGraph graph) {
     this.graph = graph;
+    if (clusteredSequencerEnabled) {
+      sequencer = null;
+    }
     LayoutGraphUtilities.resetPaths(graph);
     INodeSequencer nodeSequencer = getNodeSequencer();
     if (!customNodeSequencerSet) {
