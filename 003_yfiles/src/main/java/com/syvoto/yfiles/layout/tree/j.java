@@ -155,7 +155,9 @@ class j {
                     // synthetic node is created and linked to every predecessor so that the group
                     // hangs below a common root.
                     if (firstParent.inDegree() == 0) {
-                        i = graph.createNode();
+                        if (i == null) {
+                            i = graph.createNode();
+                        }
                         INodeCursor syntheticChildren = node.getPredecessorCursor();
                         while (true) {
                             if (syntheticChildren.ok()) {
@@ -175,7 +177,7 @@ class j {
                         // The node id provider is only swapped when one is registered. The
                         // replacement answers for the synthetic node itself and delegates every
                         // other node to the saved provider in b.
-                        if (graph.getDataProvider(GroupingKeys.NODE_ID_DPKEY) != null) {
+                        if (b == null && graph.getDataProvider(GroupingKeys.NODE_ID_DPKEY) != null) {
                             b = graph.getDataProvider(GroupingKeys.NODE_ID_DPKEY);
                             graph.addDataProvider(GroupingKeys.NODE_ID_DPKEY, new _d(this));
                         }
@@ -758,8 +760,10 @@ class j {
         g.clear();
         // b is only set when a node id provider was replaced, so the original provider is put back
         // only in that case.
-        if (b != null)
+        if (b != null) {
             graph.addDataProvider(GroupingKeys.NODE_ID_DPKEY, b);
+            b = null;
+        }
     }
 
     /**
@@ -1580,21 +1584,21 @@ class j {
                         this.x.xc.h.hide(hiddenNodes);
                     }
                 }
-                IEdgeCursor edgeCursor = j_2.getEdgeCursor();
+                INodeCursor nodeCursor = j_2.getNodeCursor();
                 IDataProvider provider;
                 while (true) {
-                    if (edgeCursor.ok()) {
-                        Edge edge = edgeCursor.edge();
+                    if (nodeCursor.ok()) {
+                        Node node = nodeCursor.node();
                         provider = this.z;
                         if (!flag) {
                             break;
                         }
                         // Port assignments that _c replaced during preProcess are written back
                         // into the caller's edge map.
-                        if (provider.get(edge) != null) {
-                            v.set(edge, this.z.get(edge));
+                        if (provider.get(node) != null) {
+                            v.set(node, this.z.get(node));
                         }
-                        edgeCursor.next();
+                        nodeCursor.next();
                         if (flag) {
                             continue;
                         }
