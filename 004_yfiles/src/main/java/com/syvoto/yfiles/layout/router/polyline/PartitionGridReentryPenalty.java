@@ -74,12 +74,12 @@ class PartitionGridReentryPenalty extends PathSearchExtension {
     // from the row or column shared by source and target, is classified as a reentry.
     return ((sourceRow < targetRow && rowIndex(cell) < rowIndex(entranceCell))
         || (sourceRow > targetRow && rowIndex(cell) > rowIndex(entranceCell))
-        || ((sourceRow == targetRow) && rowIndex(entranceCell) > targetRow && rowIndex(entranceCell) > rowIndex(cell))
-        || ((sourceRow == targetRow) && rowIndex(entranceCell) < targetRow && rowIndex(entranceCell) < rowIndex(cell))
+        || ((sourceRow == targetRow) && rowIndex(entranceCell) > targetRow && rowIndex(entranceCell) < rowIndex(cell))
+        || ((sourceRow == targetRow) && rowIndex(entranceCell) < targetRow && rowIndex(entranceCell) > rowIndex(cell))
         || (sourceCol < targetCol && columnIndex(cell) < columnIndex(entranceCell))
         || (sourceCol > targetCol && columnIndex(cell) > columnIndex(entranceCell))
-        || ((sourceCol == targetCol) && columnIndex(entranceCell) > targetCol && columnIndex(entranceCell) > columnIndex(cell))
-        || ((sourceCol == targetCol) && columnIndex(entranceCell) < targetCol && columnIndex(entranceCell) < columnIndex(cell))
+        || ((sourceCol == targetCol) && columnIndex(entranceCell) > targetCol && columnIndex(entranceCell) < columnIndex(cell))
+        || ((sourceCol == targetCol) && columnIndex(entranceCell) < targetCol && columnIndex(entranceCell) > columnIndex(cell))
     );
   }
 
