@@ -564,12 +564,10 @@ class PolylineRouterState {
   private void initParentMap() {
     if (parentMap == null) {
       nodeIdProvider = graph.getDataProvider(GroupingKeys.NODE_ID_DPKEY);
-      if (nodeIdProvider != null) {
-        // Bend nodes have no id in the user's provider, so the wrapper falls back to the node
-        // itself as its id.
-        graph.addDataProvider(GroupingKeys.NODE_ID_DPKEY, new FallbackDataProvider(
-            nodeIdProvider));
-      }
+      // Bend nodes have no id in the user's provider, so the wrapper falls back to the node
+      // itself as its id.
+      graph.addDataProvider(GroupingKeys.NODE_ID_DPKEY, new FallbackDataProvider(
+          nodeIdProvider));
       parentMap = graph.createNodeMap();
 
       parentNodeIdProvider = graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
@@ -916,7 +914,7 @@ class PolylineRouterState {
 
     @Override
     public Object get(final Object dataHolder) {
-      final Object val = delegate.get(dataHolder);
+      final Object val = delegate != null ? delegate.get(dataHolder) : null;
       // A missing id is replaced by the queried object itself, so every node has a non-null id.
       return val != null ? val : dataHolder;
     }
