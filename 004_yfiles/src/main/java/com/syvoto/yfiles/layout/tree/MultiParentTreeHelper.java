@@ -116,7 +116,9 @@ class MultiParentTreeHelper {
 
         // check if we create a dummy parent for singleParent
         if( singleParent.inDegree() == 0 ) {
-          dummyNode = graph.createNode();
+          if( dummyNode == null ) {
+            dummyNode = graph.createNode();
+          }
           for( INodeCursor pnc = nd1.getPredecessorCursor(); pnc.ok(); pnc.next() ) {
             Node pred = pnc.node();
             graph.createEdge( dummyNode, pred );
@@ -125,7 +127,7 @@ class MultiParentTreeHelper {
 
           // The id provider is swapped only when one is registered; GroupIdProvider answers the
           // dummy node with itself and all other nodes with the original ids.
-          if( graph.getDataProvider( GroupingKeys.NODE_ID_DPKEY ) != null ) {
+          if( originalNodeIds == null && graph.getDataProvider( GroupingKeys.NODE_ID_DPKEY ) != null ) {
             originalNodeIds = graph.getDataProvider( GroupingKeys.NODE_ID_DPKEY );
             graph.addDataProvider( GroupingKeys.NODE_ID_DPKEY, new GroupIdProvider( this ) );
           }
@@ -438,6 +440,7 @@ class MultiParentTreeHelper {
     // Puts back the grouping id provider replaced in insertDummyParents.
     if( originalNodeIds != null ) {
       graph.addDataProvider( GroupingKeys.NODE_ID_DPKEY, originalNodeIds );
+      originalNodeIds = null;
     }
   }
 
@@ -1002,10 +1005,10 @@ class MultiParentTreeHelper {
         }
         // Port assignments replaced by ConstrainedPortAssignment are put back into the out port
         // map.
-        for( IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next() ) {
-          final Edge e = ( Edge ) ec.edge();
-          if( savedEdgeConstraints.get( e ) != null ) {
-            edgeDataMap.set( e, savedEdgeConstraints.get( e ) );
+        for( INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next() ) {
+          final Node n = nc.node();
+          if( savedEdgeConstraints.get( n ) != null ) {
+            edgeDataMap.set( n, savedEdgeConstraints.get( n ) );
           }
         }
 
