@@ -896,7 +896,7 @@ public class MoveViewportInputMode implements InputMode {
     inputDelegate.Ă();
 
     // disable auto drag while dragging
-    previousAutoDragEnabled = getCanvas().isAutoDragEnabled();
+    previousAutoDragEnabled = autoDragDisabled ? previousAutoDragEnabled : getCanvas().isAutoDragEnabled();
     autoDragDisabled = true;
     getCanvas().setAutoDragEnabled(false);
 
