@@ -1,6 +1,7 @@
 package com.syvoto.yfiles.view.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.syvoto.yfiles.geometry.IPoint;
 import com.syvoto.yfiles.geometry.MutablePoint;
@@ -54,6 +55,7 @@ public class MoveInputModeTest {
       }
     });
     canvas.setInputMode(mode);
+    IInputModeContext context = mode.getInputModeContext();
 
     Component area = canvas.getComponent(0);
     long time = System.currentTimeMillis();
@@ -68,5 +70,7 @@ public class MoveInputModeTest {
         MouseEvent.BUTTON1));
 
     assertEquals(new RectD(50, 20, 30, 30), RectangleExtensions.toRectD(node.getLayout()));
+    // the context installed before the drag is in place again afterwards
+    assertSame(context, mode.getInputModeContext());
   }
 }
