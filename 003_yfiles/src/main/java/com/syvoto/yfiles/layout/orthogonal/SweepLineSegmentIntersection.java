@@ -529,17 +529,16 @@ class SweepLineSegmentIntersection {
         sweepStatus.insertSegment(sweepPoint, curSeg);
       }
 
-      // In reporting mode, every ordered pair of segments at the
-      // sweep point is reported.
+      // In reporting mode, every pair of distinct segments at the
+      // sweep point is reported once.
       if (mode == REPORTING) {
         // This mutates the collected list, which removeSegmentsAt clears on the next event.
         // Starting segments join so they are reported too.
         swapSegments.addAll(e.start);
-        // Every ordered pair is reported, including each segment with itself. For 3 segments that
-        // is 9 calls.
+        // Every pair of distinct segments is reported once. For 3 segments that is 3 calls.
         for (int i = 0; i < swapSegments.size(); i++) {
           Object curSegA = swapSegments.get(i);
-          for (int j = 0; j < swapSegments.size(); j++) {
+          for (int j = i + 1; j < swapSegments.size(); j++) {
             Object curSegB = swapSegments.get(j);
             this.crossingHandler.reportCrossing(curSegA, curSegB);
           }
