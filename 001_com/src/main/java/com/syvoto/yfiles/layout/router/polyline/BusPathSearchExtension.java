@@ -180,7 +180,7 @@ class BusPathSearchExtension extends PathSearchExtension {
     @Override
     protected double calculateStartEntranceCost(CellEntrance entrance) {
         // starting at the bus costs as much as two bends
-        if (bundle != null && (Math.abs(entrance.getEnterInterval().getRange().getSize() - unitLength) < 1e-06)) {
+        if (bundle != null && (entrance.getEnterInterval().getRange().getSize() < 1e-06)) {
             return getContext().getCurrentEdgeLayoutDescriptor().getPenaltySettings().getBendPenalty() * 2.0;
         }
         // otherwise return no additional costs
