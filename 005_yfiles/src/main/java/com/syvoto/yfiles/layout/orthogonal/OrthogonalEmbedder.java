@@ -1233,7 +1233,7 @@ class OrthogonalEmbedder implements EmbedderSettings, Embedder {
 
                 return by1 < 0 ? -left : left;
             } else if (bx2 == 0d) {
-                return by2 < 0 ? -left : left;
+                return by2 < 0 ? left : -left;
             } else {
                 return Comparators.compare(by1 / bx1, by2 / bx2);
             }
