@@ -129,6 +129,7 @@ class UpwardAssigner extends PlanarGraphTransformer implements UpwardAssignment 
 
          EdgeList firstEdges = new EdgeList(planarization.getFirstSubgraphEdges().iterator());
          EdgeList secondEdges = new EdgeList(planarization.getSecondSubgraphEdges().iterator());
+         this.firstEdge = null;
          this.sortIncidentEdges(firstEdges, secondEdges, inEdgeMap, outEdgeMap, orderNumbers);
          this.graph.disposeNodeMap(inEdgeMap);
          this.graph.disposeNodeMap(outEdgeMap);
