@@ -430,7 +430,7 @@ class T {
      * Returns a summary of the computation.
      */
     public String describe() {
-        return "\n===Orthogonal Sweepline===\n" + "Number of obstacles (nodes) = " + graph.Ć() + "\nNumber of additional obstacles (edge segments) = " + extraObstacles + "\nBoundingBox = " + bounds + "\nHalo = " + halo + "\nNumber of vertical sight patches = " + vPatches.size() + "\nNumber of horizontal sight patches = " + hPatches.size() + "\nNumber of sight patch intersections = " + patchIntersections + "\n===Orthogonal Sweepline===\n";
+        return "\n===Orthogonal Sweepline===\n" + "Number of obstacles (nodes) = " + graph.Ć() + "\nNumber of additional obstacles (edge segments) = " + extraObstacles + "\nBoundingBox = " + bounds + "\nHalo = " + halo + "\nNumber of vertical sight patches = " + (vPatches == null ? 0 : vPatches.size()) + "\nNumber of horizontal sight patches = " + (hPatches == null ? 0 : hPatches.size()) + "\nNumber of sight patch intersections = " + patchIntersections + "\n===Orthogonal Sweepline===\n";
     }
 
 
@@ -1523,8 +1523,10 @@ class T {
         for (Iterator it = border.iterator(); it.hasNext(); ) {
             Q_2 ep = (Q_2) it.next();
             if (ep.ā() && ep.ā(side)) {
-                //candidate position relative to the node
-                y.I.O start = y.I.O.ă(graph.đ(skip), new y.I.O(ep.Ă(), ep.ą()));
+                //candidate position relative to the node; in the horizontal pass the node is
+                //transposed but the offsets are not
+                y.I.O offset = vertPass ? new y.I.O(ep.Ă(), ep.ą()) : new y.I.O(ep.ą(), ep.Ă());
+                y.I.O start = y.I.O.ă(graph.đ(skip), offset);
                 if (p1.ā == p2.ā && Math.abs(p1.ā - start.ā) < 1.0d)
                     return true;
                 if (p1.Ą == p2.Ą && Math.abs(p1.Ą - start.Ą) < 1.0d)
