@@ -1,5 +1,6 @@
 package com.syvoto.yfiles.analysis;
 
+import com.syvoto.yfiles.algorithms.DataProviders;
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.IDataProvider;
 import com.syvoto.yfiles.algorithms.IEdgeMap;
@@ -477,7 +478,7 @@ public final class ShortestPath {
         IDataProvider distances = adapter.createDataProvider(INode.class,
             new HeuristicMapper(getHeuristic(), state.sink));
         d = ShortestPaths.aStar(adapter.getYGraph(), s, t,
-                                this.directed, yCosts != null ? yCosts : ItemMapFactory.createEdgeMap(adapter, unitCosts()),
+                                this.directed, yCosts != null ? yCosts : DataProviders.createConstantDataProvider(1.0),
                                 distances, nodePreds);
       } else {
         // With neither heuristic nor costs, the uniform variant computes hop distances from the
@@ -515,12 +516,6 @@ public final class ShortestPath {
     } catch (RuntimeException e) {
       throw new IllegalStateException(e.getMessage(), e);
     }
-  }
-
-  private static IMapper<IEdge, Double> unitCosts() {
-    Mapper<IEdge, Double> unit = new Mapper<IEdge, Double>(Double.class);
-    unit.setDefaultValue(1.0);
-    return unit;
   }
 
 
