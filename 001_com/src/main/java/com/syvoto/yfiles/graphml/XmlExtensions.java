@@ -860,8 +860,6 @@ final class XmlExtensions {
    */
   private static final Pattern blankPattern = Pattern.compile("^\\s*$");
 
-  private static final String EOL = "\n";
-
   static final String getNamespaceUri(final Element self) {
     return self.getNamespaceURI();
   }
