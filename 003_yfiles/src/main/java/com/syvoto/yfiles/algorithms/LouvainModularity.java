@@ -353,14 +353,9 @@ class LouvainModularity {
                 // expected-edges term in modularity gain.
                 double divisor = 2.0 * totalWeight;
                 double nodeDegree = nodeDegrees[node.index()];
-                // if we are in the same community, the link weight needs to be reduced
-                if (tmpNodeComm == nodeCommFrom) {
-                  // The node's degree was already taken out of its own community's total weight
-                  // when it was detached, so the same formula applies.
-                  linkWeight -= (nodeDegree * tmpNodeComm.totalWeight) / divisor;
-                } else {
-                  linkWeight -= (nodeDegree * tmpNodeComm.totalWeight) / divisor;
-                }
+                // The node's degree was already taken out of its own community's total weight
+                // when it was detached, so the same formula applies to every community.
+                linkWeight -= (nodeDegree * tmpNodeComm.totalWeight) / divisor;
                 if (linkWeight > bestLinkWeight) {
                   bestLinkWeight = linkWeight;
                   bestNodeComm = tmpNodeComm;
@@ -368,10 +363,9 @@ class LouvainModularity {
               }
             }
 
-            double addedWeight = 0;
             // The link weight to the chosen community is added back, also when the node stays in
             // its original community.
-            addedWeight = bestNodeComm.linkWeight;
+            double addedWeight = bestNodeComm.linkWeight;
             addToCommunity(node, bestNodeComm, addedWeight);
             // indicate if at least one node has been moved to another community
             if (bestNodeComm != nodeCommFrom) {
