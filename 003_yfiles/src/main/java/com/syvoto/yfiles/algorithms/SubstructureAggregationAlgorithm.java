@@ -268,14 +268,9 @@ class SubstructureAggregationAlgorithm implements AggregationAlgorithm
         Node node = nc.node();
         if( node != repr )
         {
-          ArrayList nodeEdges = new ArrayList();
-          for( IEdgeCursor nec = node.getEdgeCursor(); nec.ok(); nec.next() )
+          for( IEdgeCursor nec = new EdgeList( node.getEdgeCursor() ).edges(); nec.ok(); nec.next() )
           {
-            nodeEdges.add( nec.edge() );
-          }
-          for( Iterator ei = nodeEdges.iterator(); ei.hasNext(); )
-          {
-            final Edge edge = (Edge) ei.next();
+            final Edge edge = nec.edge();
             // The restorer is created before the edge is changed or hidden, so it keeps the
             // original endpoints.
             restorers.add( new EdgeRestorer( edge ) );
