@@ -3,6 +3,7 @@ package com.syvoto.yfiles.view;
 import com.syvoto.yfiles.geometry.PointD;
 import com.syvoto.yfiles.graphml.DefaultValue;
 import com.syvoto.yfiles.utils.ExceptionHelper;
+import com.syvoto.yfiles.utils.NumberExtensions;
 
 import javax.annotation.Nonnull;
 
@@ -132,10 +133,8 @@ public class GridInfo {
 
   @Override
   public int hashCode() {
-    long bits = Double.doubleToLongBits(horizontalSpacing);
-    int result = (int) (bits ^ (bits >>> 32));
-    bits = Double.doubleToLongBits(verticalSpacing);
-    result = 31 * result + (int) (bits ^ (bits >>> 32));
+    int result = NumberExtensions.hashCode(horizontalSpacing);
+    result = 31 * result + NumberExtensions.hashCode(verticalSpacing);
     result = 31 * result + origin.hashCode();
     return result;
   }
