@@ -30,13 +30,9 @@ public enum OrthogonalEdgeEditingPolicy {
    * than returning null.
    */
   public static final OrthogonalEdgeEditingPolicy fromOrdinal(int n) {
-    boolean iterating = MultiplexingInputMode.isIterationEnabled();
     for (OrthogonalEdgeEditingPolicy x : OrthogonalEdgeEditingPolicy.values()) {
       if (n == x.value) {
         return x;
-      }
-      if (!iterating) {
-        continue;
       }
     }
     throw new IllegalArgumentException("Enum has no value " + n);
