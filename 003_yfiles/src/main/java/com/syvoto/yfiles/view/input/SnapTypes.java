@@ -59,14 +59,10 @@ public final class SnapTypes extends FlagsEnum<SnapTypes> {
   }
 
   public static final SnapTypes fromName(final String name) {
-    boolean continueLoop = MultiplexingInputMode.isContinueFlag();
     for(SnapTypes item : SnapTypes.items) {
       // The match ignores case, so "snapped_x" finds SNAPPED_X.
       if (item.toString().compareToIgnoreCase(name) == 0) {
         return item;
-      }
-      if (!continueLoop) {
-        continue;
       }
     }
     return null;
