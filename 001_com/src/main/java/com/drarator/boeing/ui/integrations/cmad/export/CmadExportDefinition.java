@@ -546,17 +546,7 @@ public class CmadExportDefinition extends EasyVelocitySaveHelper.FilenameQuery {
 			List<String> selection = getRealSelection();
 			if (_enabledPositions != null) {
 				// Only take the enabled positions
-				Iterables.removeIf(selection, new Predicate<String>() { 
-					@Override
-					public boolean apply(String position) {
-						for (String enabled : _enabledPositions) {
-							if (position.equals(enabled) || position.endsWith("-" + enabled)) { /* plain or control-code-prefixed */
-								return false;
-							}
-						}
-						return true;
-					}
-				});
+				selection.removeAll(getDisabledSelectedPositions());
 			}
 			return selection;
 		}
