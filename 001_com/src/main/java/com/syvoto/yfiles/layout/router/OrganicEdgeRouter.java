@@ -101,7 +101,7 @@ public class OrganicEdgeRouter implements ILayoutStage {
    * the given core layout algorithm.
    */
   public OrganicEdgeRouter(ILayoutAlgorithm coreLayout) {
-    this(10.0);
+    this();
     coreAlgorithm = coreLayout;
   }
 
