@@ -310,7 +310,6 @@ public class RingNodeSplitter implements y.G.G.C.F {
       if(mode==MODE_3||mode==MODE_2){
         int width = (int)graph.Ē(n);
         int height = (int)graph.ę(n);
-        y.I.K nInsets = graph.ĕ(n);
 
         b leftSourcesX = new b();
         b leftTargetsX = new b();
