@@ -1,8 +1,6 @@
 package priritec.gui.component.text;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -40,6 +38,7 @@ import priritec.gui.component.popup.ColorSelectionPopupPanel;
 import priritec.gui.layout.DividingFlowLayout;
 import priritec.gui.layout.RowLayout;
 import priritec.gui.plaf.PlafPainter;
+import priritec.gui.utility.UIUtility;
 import priritec.system.manage.BasicLocalizationManager;
 import priritec.system.manage.BasicResourceManager;
 
@@ -1550,24 +1549,12 @@ implements CaretListener, UndoAdministrator.UndoRedoObserver {
 	 * @param isEnabled boolean
 	 */
 	public void setEnabled(boolean isEnabled) {
-		Component[] theComponentList = null;
-
 		// Repeated calls with the same state do nothing, so the caret listener is never added
 		// twice.
 		if (isEnabled != this.isEnabled()) {
 			super.setEnabled(isEnabled);
 
-			theComponentList = this.getComponents();
-
-			for (int i = 0; i < theComponentList.length; i++) {
-			 theComponentList[i].setEnabled(isEnabled);
-
-			 if (theComponentList[i] instanceof Container) {
-				for (Component theChild : ((Container)theComponentList[i]).getComponents()) {
-				 theChild.setEnabled(isEnabled);
-				}
-			 }
-			}
+			UIUtility.setInputEnabled(this, isEnabled);
 
 			this.CONTENT_TEXT_PANE.setEnabled(isEnabled);
 
