@@ -1,10 +1,11 @@
 package com.syvoto.yfiles.layout.labeling;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.Node;
 import com.syvoto.yfiles.algorithms.YOrientedRectangle;
+import com.syvoto.yfiles.algorithms.YRectangle;
 import com.syvoto.yfiles.layout.DefaultEdgeLabelLayout;
 import com.syvoto.yfiles.layout.DefaultLayoutGraph;
 import com.syvoto.yfiles.layout.DiscreteEdgeLabelLayoutModel;
@@ -35,6 +36,9 @@ public class EdgeGroupOverlapLabelingTest {
     labeling.setEdgeGroupOverlapAllowed(true);
     labeling.applyLayout(graph);
 
-    assertNotNull(label.getBoundingBox());
+    // centered on the middle of the edge, (90, 15)
+    YRectangle box = label.getBoundingBox();
+    assertEquals(90, box.getX() + box.getWidth() / 2, 1e-9);
+    assertEquals(15, box.getY() + box.getHeight() / 2, 1e-9);
   }
 }
