@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.syvoto.yfiles.algorithms.Edge;
 import com.syvoto.yfiles.algorithms.Node;
+import com.syvoto.yfiles.algorithms.YPoint;
+import com.syvoto.yfiles.algorithms.YPointPath;
 import com.syvoto.yfiles.layout.DefaultLayoutGraph;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ public class OrthogonalPatternStackedNodesTest {
     graph.setCenter(a, 100, 100);
     graph.setCenter(b, 100, 100);
     Edge e = graph.createEdge(a, b);
+    graph.setPoints(e, new YPointPath(new YPoint[] {new YPoint(300, 300)}));
 
     new OrthogonalPatternEdgeRouter().applyLayout(graph);
 
