@@ -51,8 +51,8 @@ class EdgeToEdgeDistanceExtension extends PathSearchExtension {
     uTurnIntervals = new ArrayList(15);
     candidateIntervals = new ArrayList(15);
     candidateIndices = new int[15];
-    accumulatedCosts = new double[15];
-    previousCosts = new double[15];
+    accumulatedCosts = new double[15 + 1];
+    previousCosts = new double[15 + 1];
     intervalCache = new ArrayList(15);
   }
 
@@ -107,8 +107,8 @@ class EdgeToEdgeDistanceExtension extends PathSearchExtension {
       straightPenalties = new double[newIntervalLength];
       candidateIntervals = new ArrayList(newIntervalLength);
       candidateIndices = new int[newIntervalLength];
-      accumulatedCosts = new double[newIntervalLength];
-      previousCosts = new double[newIntervalLength];
+      accumulatedCosts = new double[newIntervalLength + 1];
+      previousCosts = new double[newIntervalLength + 1];
       if (z) {
         Arrays.fill(straightIntervalFlags, false);
       }
