@@ -163,6 +163,7 @@ class GroupedEdgeExtension extends PathSearchExtension {
 
     // Grouped edges get a wrapping descriptor whose first segment length comes from the group;
     // ungrouped edges keep the router's own descriptor.
+    this.originalEdgeLayoutDescriptors = graph.getDataProvider(EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY);
     IEdgeMap edgeLayoutDescriptors = Maps.createHashedEdgeMap();
     for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
@@ -183,9 +184,8 @@ class GroupedEdgeExtension extends PathSearchExtension {
   private static boolean hasSiblingWithSameGroup(Edge edge, Object groupId, IDataProvider groups, boolean atSource) {
     for (IEdgeCursor ec = atSource ? edge.source().getOutEdgeCursor() : edge.target().getInEdgeCursor(); ec.ok(); ec.next()) {
       Edge sibling = ec.edge();
-      // Group ids are compared by reference, not with equals, so two distinct but equal id objects
-      // do not form a group.
-      if (sibling != edge && groups.get(sibling) == groupId) {
+      // Group ids are compared with equals, so two distinct but equal id objects form a group.
+      if (sibling != edge && groupId.equals(groups.get(sibling))) {
         return true;
       }
     }
