@@ -98,17 +98,17 @@ class HaloAwareEdgeStage extends AbstractLayoutStage {
         continue;
       }
 
-      double hseg_left = Math.min(hsegment.getFirstEndPoint().y, hsegment.getSecondEndPoint().y);
-      double hseg_right = Math.max(hsegment.getFirstEndPoint().y, hsegment.getSecondEndPoint().y);
-      double hseg_y = hsegment.getFirstEndPoint().x;
+      double hseg_left = Math.min(hsegment.getFirstEndPoint().x, hsegment.getSecondEndPoint().x);
+      double hseg_right = Math.max(hsegment.getFirstEndPoint().x, hsegment.getSecondEndPoint().x);
+      double hseg_y = hsegment.getFirstEndPoint().y;
 
-      double vseg_left = Math.min(vsegment.getFirstEndPoint().x, vsegment.getSecondEndPoint().x);
-      double vseg_right = Math.max(vsegment.getFirstEndPoint().x, vsegment.getSecondEndPoint().x);
-      double vseg_x = vsegment.getFirstEndPoint().y;
+      double vseg_left = Math.min(vsegment.getFirstEndPoint().y, vsegment.getSecondEndPoint().y);
+      double vseg_right = Math.max(vsegment.getFirstEndPoint().y, vsegment.getSecondEndPoint().y);
+      double vseg_x = vsegment.getFirstEndPoint().x;
 
       // Strict comparisons mean contact exactly at an end coordinate does not count as a crossing.
       if ((hseg_left < vseg_x && hseg_right > vseg_x)
-          || (vseg_left < hseg_y && vseg_right > hseg_y)) {
+          && (vseg_left < hseg_y && vseg_right > hseg_y)) {
         // crossing found
         YList newpath = new YList();
 
@@ -116,7 +116,7 @@ class HaloAwareEdgeStage extends AbstractLayoutStage {
         for (int j = 0; j <= i; j++) {
           newpath.add(path[j]);
         }
-        YPoint crossing = new YPoint(hseg_y, vseg_x);
+        YPoint crossing = new YPoint(vseg_x, hseg_y);
         newpath.add(crossing);
 
         // continue with the path after the second segment's start
