@@ -219,14 +219,14 @@ public class PathSearch {
       }
       CellEntrance entrance = (CellEntrance) queue.poll()[0];
       PartitionCell cell = entrance.getCell();
+      if (context.isTargetCell(cell) && isValidTarget(entrance)) {
+        return new Path(edge, collect(entrance), entrance.getCosts());
+      }
       Double known = best.get(cell);
       if (known != null && known <= entrance.getCosts()) {
         continue;
       }
       best.put(cell, entrance.getCosts());
-      if (context.isTargetCell(cell) && isValidTarget(entrance)) {
-        return new Path(edge, collect(entrance), entrance.getCosts());
-      }
       for (Object o : partition.getNeighbors(cell)) {
         PartitionCell neighbor = (PartitionCell) o;
         OrthogonalInterval interval = getCommonInterval(cell, neighbor);
@@ -258,7 +258,7 @@ public class PathSearch {
             cost += bendPenalty;
           }
           Double seen = best.get(neighbor);
-          if (seen != null && seen <= cost) {
+          if (seen != null && seen <= cost && !context.isTargetCell(neighbor)) {
             continue;
           }
           next.setCosts(cost);
