@@ -93,8 +93,14 @@ public class DelegatingNodePlacer extends AbstractRotatableNodePlacer {
     double outerCenterX = extents.getCenterX();
     double outerCenterY = extents.getCenterY();
 
-    NodeList primaryChildren = primaryChildren(root, graph);
-    NodeList secondaryChildren = secondaryChildren(root, graph);
+    // After splitting, the root's first out-edge leads to the temporary primary node and the
+    // following one to the temporary secondary node.
+    NodeList primaryChildren = new NodeList();
+    NodeList secondaryChildren = new NodeList();
+    primaryChildren.add(root.firstOutEdge().target());
+    for (Edge e = root.firstOutEdge().nextOutEdge(); e != null; e = e.nextOutEdge()) {
+      secondaryChildren.add(e.target());
+    }
 
     // Any stored value other than HORIZONTAL takes the vertical branches below.
     byte orientation = this.orientation;
@@ -326,8 +332,7 @@ public class DelegatingNodePlacer extends AbstractRotatableNodePlacer {
         nc.next();
       }
       // These edges are created after the children have moved, so treeNode's only out-edges are to
-      // the two new nodes, primary first. The default half split then treats primaryNode as the
-      // primary child.
+      // the two new nodes, primary first. placeSubtree then takes primaryNode as the primary child.
       graph.createEdge(treeNode, primaryNode);
       graph.createEdge(treeNode, secondaryNode);
     }
