@@ -141,7 +141,7 @@ public class LeftRightNodePlacer extends AbstractRotatableNodePlacer {
 
     if (node.outDegree() == 0) {
       applyPortConstraints(node, connector, subtreeShape);
-      return result;
+      return subtreeShape;
     }
 
     final Edge firstOutEdgeEdge = node.firstOutEdge();
