@@ -167,10 +167,9 @@ public class DefaultPortCandidateDescriptor implements ICanvasObjectDescriptor, 
 
   public final RectD getBounds(ICanvasContext context) {
     // Size floor of 30 view units divided by zoom; at zoom 2 the extent is 15 world units. The
-    // rectangle extends only up and left of the location, from location minus sz to the location
-    // itself.
+    // rectangle is centred on the location, from location minus sz to location plus sz.
     double sz = Math.max(3 * 10, getSize()) / context.getZoom();
-    return new RectD(location.getX() - sz, location.getY() - sz, sz, sz);
+    return new RectD(location.getX() - sz, location.getY() - sz, 2 * sz, 2 * sz);
   }
 
   public final boolean isHit(IInputModeContext context, PointD p) {
@@ -185,9 +184,9 @@ public class DefaultPortCandidateDescriptor implements ICanvasObjectDescriptor, 
   }
 
   public final boolean isVisible(ICanvasContext context, RectD clip) {
-    // One extra unit of margin over the bounds, so at zoom 1 and default size the box is 31 by 31.
+    // One extra unit of margin over the bounds, so at zoom 1 and default size the box is 62 by 62.
     double sz = (Math.max(3 * 10, getSize()) + 1) / context.getZoom();
-    return clip.intersects(new RectD(location.getX() - sz, location.getY() - sz, sz, sz));
+    return clip.intersects(new RectD(location.getX() - sz, location.getY() - sz, 2 * sz, 2 * sz));
   }
 
   public final boolean isInBox(IInputModeContext context, RectD box) {
