@@ -47,8 +47,8 @@ final class LineGridVisual extends AbstractGridVisual {
     double zoom = context.getZoom();
     // The remainder gives the offset of the first grid line at or before the clip's left edge,
     // scaled into view pixels; for example clip x 25, origin 0, spacing 10 and zoom 2 give -10.
-    double currentX = -((clipP1.getX() + tx) % spacingH) * zoom;
-    double currentY = -((clipP1.getY() + ty) % spacingV) * zoom;
+    double currentX = -((clipP1.getX() - tx) % spacingH) * zoom;
+    double currentY = -((clipP1.getY() - ty) % spacingV) * zoom;
     double clipX2 = clipW * zoom;
     double clipY2 = clipH * zoom;
     double spacingH2 = spacingH * zoom;
