@@ -658,7 +658,7 @@ abstract class AbstractLabelEditingSupport {
       if (labelArgs.isHandled()) {
         if (labelArgs.isCancel()) {
           args.value = null;
-          return FailureCode.NO_LABEL_FOUND;
+          continue;
         } else if (labelArgs.getLabel() != null) {
           // A handled result that suggests a different label wins if that label passes; if not,
           // the loop checks the original label next.
