@@ -51,6 +51,8 @@ class HandleGroupManager<T> {
     // A null or empty array is ignored, so any bundle already registered for the owner stays in
     // place.
     if(newHandles != null && newHandles.length > 0) {
+      //drop any bundle already registered for this owner
+      removeHandles(owner);
       //add the returned handles to the overall list (to display the handles)
       for (IHandle handle : newHandles) {
         handles.add(handle);
