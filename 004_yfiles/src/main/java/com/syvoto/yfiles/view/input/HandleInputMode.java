@@ -420,7 +420,7 @@ public class HandleInputMode implements IInputMode {
     sm.addTransition( snapDisabledState, draggedState, createRecognizer( this, isValidEnableSnappingId ), createTransitionDoneHandler( this, onReenableSnappingId ) );
     sm.addTransition( snapDisabledState, snapDisabledState, createRecognizer( this, isValidDragId ), createTransitionDoneHandler( this, onDragId ) );
     sm.addTransition( snapDisabledState, sm.createState(), createRecognizer( this, isValidCancelId ), createTransitionDoneHandler( this, cancelDragId ) );
-    sm.addTransition( snapDisabledState, sm.createState(), createRecognizer( this, isValidCancelId ), createTransitionDoneHandler( this, cancelDragId ) );
+    sm.addTransition( snapDisabledState, sm.createState(), stateHelper.getCancelRecognizer(), createTransitionDoneHandler( this, cancelDragId ) );
     sm.addTransition( snapDisabledState, hoverState, EventRecognizerExtensions.and( createRecognizer( this, isValidReleaseId ), createRecognizer( this, isHoveringId ) ), createTransitionDoneHandler( this, endDragId ) );
     sm.addTransition( snapDisabledState, sm.createState(), createRecognizer( this, isValidReleaseId ), createTransitionDoneHandler( this, endDragId ) );
   }
@@ -1281,7 +1281,7 @@ public class HandleInputMode implements IInputMode {
     // this visual alone.
     if ( visual instanceof ShapeVisual && ( (ShapeVisual) visual ).getShape() instanceof Rectangle2D.Double ) {
       Rectangle2D.Double rect = (Rectangle2D.Double) ( (ShapeVisual) visual ).getShape();
-      rect.setRect( viewX, viewY, rect.getWidth(), rect.getHeight() );
+      rect.setRect( viewX - rect.getWidth() * 0.5, viewY - rect.getHeight() * 0.5, rect.getWidth(), rect.getHeight() );
       if (!MultiplexingInputMode.controlFlag) {
         return visual;
       }
