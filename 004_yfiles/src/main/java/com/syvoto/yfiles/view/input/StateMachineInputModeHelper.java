@@ -448,7 +448,7 @@ class StateMachineInputModeHelper
 
   public void processEvent(Object sender, IEventArgs evt)
   {
-    if (concurrencyController.isActive() || deactivating) {
+    if (isControllerActive() || deactivating) {
       if (isCancelEvent(sender, evt)) {
         // a cancel event discards all pending events
         eventQueue.clear();
@@ -819,6 +819,9 @@ class StateMachineInputModeHelper
   private void detachListeners()
   {
     CanvasComponent canvasComponent = getCanvas();
+    if (canvasComponent == null) {
+      return;
+    }
     if (myMouseListener != null) {
       canvasComponent.removeMouse2DClickedListener(myMouseListener);
       canvasComponent.removeMouse2DDraggedListener(myMouseListener);
