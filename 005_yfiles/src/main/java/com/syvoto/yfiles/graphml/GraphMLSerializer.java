@@ -466,7 +466,7 @@ final class GraphMLSerializer {
         HashMap<IEdge, INode> edgeDummyNodes = new HashMap<IEdge, INode>();
         // Dummy nodes for all edges with ports are written once, at the top level only, so that
         // nested graphs do not repeat them and edges at the top level can reference their ports.
-        if (!isGroupingEnabled || parent == null) {
+        if (edgeReferenceEntry != null && (!isGroupingEnabled || parent == null)) {
             for (IEdge edge : (pendingEdges.getEdgesWithPorts())) {
                 INode dummyNode = getOrCreateDummyNode(context, edge, writtenPorts, edgeDummyNodes);
                 ChildWriteContext childWriteContext = new ChildWriteContext(context, null);
