@@ -48,6 +48,8 @@ class jb
   private final ILayoutDataProvider d;
   // optional port candidate sets per node
   private final IDataProvider e;
+  // edge resolvers per node with a candidate set
+  private final HashMap f = new HashMap();
 
   /**
    * Creates an object that references the given data providers for lookup information about node
@@ -153,7 +155,12 @@ class jb
       PortCandidateSet candidateSet = (PortCandidateSet)e.get(groupnodeOrNode);
       if (candidateSet != null) {
         // non-null candidate set given => register the entries of the set with the edge resolver
-        return new _c(this, candidateSet.getEntriesI());
+        _c resolver = (_c) f.get(groupnodeOrNode);
+        if (resolver == null) {
+          resolver = new _c(this, candidateSet.getEntriesI());
+          f.put(groupnodeOrNode, resolver);
+        }
+        return resolver;
       }
     }
 
