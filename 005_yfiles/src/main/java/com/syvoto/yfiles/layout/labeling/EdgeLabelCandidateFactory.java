@@ -308,7 +308,7 @@ class EdgeLabelCandidateFactory {
                                     discrete.setAngle(6.283185307179586 - originalCandidate.getAngle());
                                     newCandidateParameter = discrete.createModelParameter(originalCandidate, el, sl, tl);
                                     YOrientedRectangle box1 = discrete.getLabelPlacement(originalCandidate.getSize(), el, sl, tl, newCandidateParameter);
-                                    Object newCandidateParameter1 = label.getLabelModel().createModelParameter(box1, el, sl, tl);
+                                    Object newCandidateParameter1 = label.getLabelModel() == null ? null : label.getLabelModel().createModelParameter(box1, el, sl, tl);
                                     EdgeLabelCandidate newCandidate = new EdgeLabelCandidate(box1, newCandidateParameter1, label, ppd.isOnEdge());
                                     candidates.add(newCandidate);
                                     newCandidate.setCustomProfit(computeProfit(ppd, slot));
@@ -362,7 +362,7 @@ class EdgeLabelCandidateFactory {
                                     discrete.setAngle(6.283185307179586 - rotatedCandidate.getAngle());
                                     newCandidateParameter = discrete.createModelParameter(rotatedCandidate, el, sl, tl);
                                     YOrientedRectangle box1 = discrete.getLabelPlacement(rotatedCandidate.getSize(), el, sl, tl, newCandidateParameter);
-                                    Object newCandidateParameter1 = label.getLabelModel().createModelParameter(box1, el, sl, tl);
+                                    Object newCandidateParameter1 = label.getLabelModel() == null ? null : label.getLabelModel().createModelParameter(box1, el, sl, tl);
                                     EdgeLabelCandidate newCandidate = new EdgeLabelCandidate(box1, newCandidateParameter1, label, ppd.isOnEdge());
                                     candidates.add(newCandidate);
                                     newCandidate.setCustomProfit(computeProfit(ppd, slot));
@@ -458,7 +458,7 @@ class EdgeLabelCandidateFactory {
                                 }
 
                                 if (close) {
-                                    newCandidateParameter = label.getLabelModel().createModelParameter(newCandidateBox, el, sl, tl);
+                                    newCandidateParameter = label.getLabelModel() == null ? null : label.getLabelModel().createModelParameter(newCandidateBox, el, sl, tl);
                                     EdgeLabelCandidate newCandidate = new EdgeLabelCandidate(newCandidateBox, newCandidateParameter, label, ppd.isOnEdge());
                                     newCandidate.setCustomProfit(computeProfit(ppd, slot));
                                     candidates.add(newCandidate);
