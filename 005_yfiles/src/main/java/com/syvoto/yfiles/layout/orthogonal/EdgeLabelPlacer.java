@@ -1402,6 +1402,7 @@ public void finish(){
     graph = (LayoutGraph) planarInfo.getGraph();
 
     edgeLabelLists = Maps.createHashedEdgeMap();
+    this.edgeLabels = edgeLabelLists;
     nodeLabelData = graph.createNodeMap();
     labelModel = null;
     // This map is recreated on every install, because dispose sets it to null.
@@ -1410,6 +1411,7 @@ public void finish(){
     graph.addDataProvider(labelDataKey, nodeLabelData);
 
     mergedLabels = Maps.createHashedEdgeMap();
+    cumulativeEdgeLabels = mergedLabels;
 
     orientationSupport = createOrientationSupport();
     // Ambiguous descriptors are replaced before the labels are read, so the comparator and the
