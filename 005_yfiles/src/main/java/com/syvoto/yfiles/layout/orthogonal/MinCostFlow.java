@@ -515,7 +515,7 @@ private boolean checkFeasibility(int i, int[] visited) {
             visited[v] = 1;
           }
         }
-        if (flow[eIdx] > 0 && distance[v] != Integer.MAX_VALUE) {
+        if (flow[eIdx] > lowerCapacity[eIdx] && distance[v] != Integer.MAX_VALUE) {
           int newDistance = distance[v] - cost[eIdx];
           if (distance[u] > newDistance) {
             distance[u] = newDistance;
@@ -533,7 +533,7 @@ private boolean checkFeasibility(int i, int[] visited) {
       if (distance[s] != Integer.MAX_VALUE && flow[meIdx] < upperCapacity[meIdx] && distance[t] > distance[s] + cost[meIdx]) {
         check_feasible = false;
       }
-      if (distance[t] != Integer.MAX_VALUE && flow[meIdx] > 0 && distance[s] > distance[t] - cost[meIdx]) {
+      if (distance[t] != Integer.MAX_VALUE && flow[meIdx] > lowerCapacity[meIdx] && distance[s] > distance[t] - cost[meIdx]) {
         check_feasible = false;
       }
     }
