@@ -53,6 +53,7 @@ class NodeSplitter implements OrthogonalLayoutStage {
 
   private SubdivisionHandler insetsHandler;
   private SubdivisionHandler haloHandler;
+  private SubdivisionHandler borderInfoHandler;
   private ShapeDescriptor externalHandler;
   private EdgeList edgeList;
 
@@ -142,7 +143,8 @@ class NodeSplitter implements OrthogonalLayoutStage {
         haloHandler = new EdgeValuePropagator(haloMap);
         planarInfo.addSubdivisionHandler(haloHandler);
       }
-      planarInfo.addSubdivisionHandler(new BorderInfoPropagator(borderInfoMap));
+      borderInfoHandler = new BorderInfoPropagator(borderInfoMap);
+      planarInfo.addSubdivisionHandler(borderInfoHandler);
       outerFaceElement = context.getElements().cursor().current();
     }
     DummyNode outerFaceDummy = (DummyNode)outerFaceElement;
@@ -173,6 +175,7 @@ class NodeSplitter implements OrthogonalLayoutStage {
     }
     if (haloHandler != null) planarInfo.removeSubdivisionHandler(haloHandler);
 
+    if (borderInfoHandler != null) planarInfo.removeSubdivisionHandler(borderInfoHandler);
     graph.removeDataProvider(BORDER_INFO_DPKEY);
     graph.disposeEdgeMap(borderInfoMap);
 
