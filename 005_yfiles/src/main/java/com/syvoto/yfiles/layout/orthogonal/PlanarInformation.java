@@ -217,11 +217,17 @@ public class PlanarInformation extends SimplePlanarInformation {
    * <code>newEdges</code>, and remembers the chain for the edge recovery.
    */
   public void fireSubdivisionEvent(Edge edge, Edge[] newEdges) {
-    EdgeList chain = new EdgeList(newEdges);
     Edge root = getUnsplitEdge(edge);
-    paths.put(root, chain);
-    for (Edge piece : newEdges) {
-      roots.put(piece, root);
+    EdgeList recorded = paths.get(root);
+    if (recorded != null && recorded.indexOf(edge) >= 0) {
+      replaceInPath(edge, newEdges);
+    } else if (recorded == null || newEdges.length == 0 || recorded.indexOf(newEdges[0]) < 0) {
+      // pieces that subdivideEdge has already put into the recorded chain stay where they are
+      EdgeList chain = new EdgeList(newEdges);
+      paths.put(root, chain);
+      for (Edge piece : newEdges) {
+        roots.put(piece, root);
+      }
     }
     for (SubdivisionHandler handler : new ArrayList<>(handlers)) {
       handler.onEdgeSubdivided(edge, newEdges);
