@@ -711,7 +711,8 @@ public class QuasiOrthogonalShape {
 
   /**
    * Subdivides the edge by <code>count</code> label nodes that keep space free for its labels.
-   * The new edges keep the direction of the edge and run straight through the label nodes.
+   * The first new edge keeps the shape of the edge; the others run straight on through the label
+   * nodes in the direction in which the edge arrives.
    */
   public void reserveLabelSpace(Edge e, int count) {
     if (count <= 0) {
@@ -719,6 +720,7 @@ public class QuasiOrthogonalShape {
     }
     String shape = getShapeString(e);
     Direction2 direction = getDirection(e);
+    Direction2 arriving = shape.length() > 0 ? Direction2.fromChar(shape.charAt(shape.length() - 1)) : direction;
     int length = getMinimumLength(e);
     int angle = getAngle(e);
     Edge reverse = getReverse(e);
@@ -733,7 +735,7 @@ public class QuasiOrthogonalShape {
         labelNodes.add(piece.target());
       }
       // the first piece keeps the bends of the edge, the others run straight
-      setShapeString(piece, i == 0 ? shape : (direction != null ? direction.toString() : ""));
+      setShapeString(piece, i == 0 ? shape : (arriving != null ? arriving.toString() : ""));
       setMinimumLength(piece, Math.max(1, length));
       setAngle(piece, i == 0 ? angle : 2);
       if (pieceReverse != null) {
