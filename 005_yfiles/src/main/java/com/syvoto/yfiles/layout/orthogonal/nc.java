@@ -100,7 +100,7 @@ class nc implements sc
     vb = wb.createEdgeMap();
     rb = wb.createEdgeMap();
     // maps nodes of the graph to their supply nodes
-    INodeMap faceMap = tmpGraph.createNodeMap();
+    INodeMap faceMap = wb.createNodeMap();
 
     // maps faces to their network nodes
     FaceDataMap flagMap = pb.b();
@@ -137,7 +137,7 @@ class nc implements sc
       int size = face.edges().size();
       if (flag == null) {
         if (size == 0) {
-          tmpGraph.disposeNodeMap(faceMap);
+          wb.disposeNodeMap(faceMap);
         }
         linkFaces = false;
         break;
@@ -203,7 +203,7 @@ class nc implements sc
           ec.next();
         }
       }
-      tmpGraph.disposeNodeMap(faceMap);
+      wb.disposeNodeMap(faceMap);
     }
 
     // Example: two nodes of in-degree 2 and one face with 3 edges give 2 + 2 + 1 = 5 at the source
