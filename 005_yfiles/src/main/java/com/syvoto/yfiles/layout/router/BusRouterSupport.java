@@ -1293,7 +1293,7 @@ public class BusRouterSupport {
                                 this.graph.changeEdge(firstEdge, firstEdge.target(), edgeList.lastEdge().opposite(node));
                             }
                         } else {
-                            this.graph.changeEdge(firstEdge, firstEdge.target(), edgeList.lastEdge().opposite(node));
+                            this.graph.changeEdge(firstEdge, firstEdge.source(), edgeList.lastEdge().opposite(node));
                         }
                         this.graph.removeEdge(lastEdge);
                         this.graph.removeNode(node);
