@@ -1933,7 +1933,7 @@ public class OrthogonalSegmentDistributionStage extends AbstractLayoutStage {
 			s.setPosition(offset + s.halfWidth);
 			newRight.setInfo(new Span(s.start, offset + s.halfWidth, s.halfWidth * 2, s.margin, (s.type == Slot.TYPE_LEFT_ONLY || s.type == Slot.TYPE_FLEXIBLE)));
 			// The span after the slot restores the profile that was active before it.
-			Span s2 = new Span(s.end, subsp.baseOffset, subsp.width * 2, subsp.margin, (s.type == Slot.TYPE_FLEXIBLE || s.type == Slot.TYPE_RIGHT_ONLY));
+			Span s2 = new Span(s.end, subsp.baseOffset, subsp.width, subsp.margin, (s.type == Slot.TYPE_FLEXIBLE || s.type == Slot.TYPE_RIGHT_ONLY));
 			profile.insertAfter(s2, newRight);
 			// Overshooting the upper bound counts as required shift.
 			if (s.getPosition() - s.getUpperBound() > maxShift) {
