@@ -306,8 +306,8 @@ class ComponentBounds
     public ComponentBounds(LayoutGraph graph, Edge edge)
     {
         this();
-        this.sourceEnds.add(new EdgeEndpoint(edge, graph.getTargetPointAbs(edge)));
-        this.targetEnds.add(new EdgeEndpoint(edge, graph.getSourcePointAbs(edge)));
+        this.sourceEnds.add(new EdgeEndpoint(edge, graph.getSourcePointAbs(edge)));
+        this.targetEnds.add(new EdgeEndpoint(edge, graph.getTargetPointAbs(edge)));
     }
 
     public ComponentBounds()
