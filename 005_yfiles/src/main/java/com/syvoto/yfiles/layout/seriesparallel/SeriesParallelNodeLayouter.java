@@ -51,7 +51,7 @@ class SeriesParallelNodeLayouter extends SeriesParallelEdgeRouter {
          double yShift = layoutContext.getVerticalAlignment();
          ComponentBounds.Extent newExtent = newBounds.getBounds();
          ComponentBounds.Extent targetExtent = targetBounds.getBounds();
-         newBounds.translate(0.0D, -newExtent.getCenterX() - newExtent.getHeight() * yShift);
+         newBounds.translate(0.0D, -newExtent.getMinY() - newExtent.getHeight() * yShift);
          double xShift = 0.0D;
          // The gap depends on what touches: the component merged last (the flag) and the new
          // child, each either a plain edge through a dummy or real content.
