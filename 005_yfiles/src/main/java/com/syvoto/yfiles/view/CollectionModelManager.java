@@ -33,11 +33,12 @@ public class CollectionModelManager<T> extends ItemModelManager<T> {
 
   public final void setEnabled(final boolean value) {
     if (enabled != value) {
-      enabled = value;
-      if (enabled) {
-        onDisabled();
-      } else {
+      if (value) {
+        enabled = value;
         onEnabled();
+      } else {
+        onDisabled();
+        enabled = value;
       }
     }
   }
