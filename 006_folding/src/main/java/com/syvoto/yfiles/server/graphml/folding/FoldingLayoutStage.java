@@ -204,12 +204,12 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
 
   protected void applyLabelLayouts(LayoutGraph graph, LabelLayoutSetter setter) {
     // do node labels
-    for (INodeCursor cursor = hiddenNodes.nodes(); cursor.ok(); cursor.next()) {
+    for (INodeCursor cursor = graph.getNodeCursor(); cursor.ok(); cursor.next()) {
       final Node node = cursor.node();
       final NodeViewState nodeViewState =
           FoldingSupport.getNodeViewState(graph, new DummyNodeId(node));
 
-      if (null != nodeViewState) {
+      if (null != nodeViewState && !FoldingSupport.isExpanded(graph, node)) {
         applyNodeLabelLayouts(setter, node, nodeViewState.getLabels());
       }
     }
@@ -296,7 +296,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
         if (node != node1) {
           topLevelNodes.addAll(NodeHierarchy.getChildren(node1));
 
-          IEdgeCursor cursor = node1.getEdgeCursor();
+          IEdgeCursor cursor = new EdgeList(node1.getEdgeCursor()).edges();
 
           for (; cursor.ok(); cursor.next()) {
             Edge edge = cursor.edge();
@@ -309,7 +309,7 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
         }
       }
 
-      IEdgeCursor cursor = node.getEdgeCursor();
+      IEdgeCursor cursor = new EdgeList(node.getEdgeCursor()).edges();
 
       for (; cursor.ok(); cursor.next()) {
         Edge edge = cursor.edge();
@@ -346,9 +346,10 @@ public class FoldingLayoutStage extends AbstractLayoutStage {
 
     // a collapsed node represents itself and its descendants
     if (collapsed != 0) {
-      // A collapsed node maps to itself even when it is nested. It keeps its root flag from the
-      // line above, so only a root collapsed node can be the end of a dummy edge.
-      nodeRepresentatives.put(node, node);
+      // A root collapsed node maps to itself; a nested one maps to its representative. It keeps
+      // its root flag from the line above, so only a root collapsed node can be the end of a
+      // dummy edge.
+      nodeRepresentatives.put(node, representative == null ? node : representative);
 
       final NodeViewState nodeViewState =
           FoldingSupport.getNodeViewState(graph, new DummyNodeId(node));
