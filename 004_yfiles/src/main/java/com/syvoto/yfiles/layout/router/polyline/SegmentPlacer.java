@@ -416,7 +416,7 @@ class SegmentPlacer
 
     // This value goes into the rank parameter, and priorities goes into weight. The order of the
     // constructor arguments is intentional, and isBetterThan compares this level first.
-    int weight = !chainingAce ? 0 : !limitRange ? 1 : grid != null ? 2 : 3;
+    int weight = !chainingAce ? 0 : !limitRange ? 1 : grid != null ? 3 : 2;
     // The value passed as feasible is true when some state is out of range, so isFeasible reports
     // out-of-range solutions despite its name.
     return new PlacementSolution(states, weight, priorities, flagged, solutionRanges);
