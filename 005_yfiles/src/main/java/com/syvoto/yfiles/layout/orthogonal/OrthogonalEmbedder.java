@@ -298,6 +298,9 @@ class OrthogonalEmbedder implements EmbedderSettings, Embedder {
             }
         }
         // mark edges and bends from order list
+        if (markedEdges == null) {
+            return;
+        }
         for (INodeCursor nc = order.nodes(); nc.ok(); nc.next()) { // v in order
             EdgeList adj = (EdgeList) edgeLists.get(nc.node());
             for (IEdgeCursor ec = adj.edges(); ec.ok(); ec.next()) { // e in edges
