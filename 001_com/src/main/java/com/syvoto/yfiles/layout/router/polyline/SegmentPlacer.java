@@ -182,15 +182,15 @@ class SegmentPlacer {
     }
 
     // The primary score reflects the rule set that was used: 0 for none, 1 for bounds only, 2 for
-    // spacing with grid, and 3 for spacing without grid. isBetterThan compares this score before
+    // spacing without grid, and 3 for spacing with grid. isBetterThan compares this score before
     // the priority total.
     int score = 0;
     if (applyStrongBounds) {
       if (makeSpaces) {
         if (grid != null) {
-          score = 2;
-        } else {
           score = 3;
+        } else {
+          score = 2;
         }
       } else {
         score = 1;
