@@ -2001,7 +2001,7 @@ public class OrthogonalSegmentDistributionStage extends AbstractLayoutStage {
               bp.type == Breakpoint.TYPE_LOWER || bp.type == Breakpoint.TYPE_BOTH));
       // The closing marker brings back the offset of the last marker removed, so the border
       // outside the range is unchanged.
-      list.insertAfter(new Marker(bp.high, lastSeg.offset, lastSeg.width * 2.0, lastSeg.margin,
+      list.insertAfter(new Marker(bp.high, lastSeg.offset, lastSeg.width, lastSeg.margin,
               bp.type == Breakpoint.TYPE_BOTH || bp.type == Breakpoint.TYPE_UPPER), newCell);
       bp.setValue(maxOffset);
 
