@@ -952,6 +952,9 @@ class StateMachineInputModeHelper {
 
   private void removeListeners() {
     CanvasComponent component = getCanvasComponent();
+    if (component == null) {
+      return;
+    }
     if (mouseListener != null) {
       component.removeMouse2DClickedListener(mouseListener);
       component.removeMouse2DDraggedListener(mouseListener);
