@@ -192,12 +192,14 @@ class HandleGroupManager<T>
    */
   public final void addHandles(T owner, IHandle[] handles) {
     if (handles != null && handles.length > 0) {
+      // drop any group already registered for this owner
+      removeHandles(owner);
       for (IHandle handle : handles) {
         this.handles.add(handle);
       }
 
       // A null or empty array registers nothing, so the owner gets no group. Re-adding for the
-      // same owner replaces its mapping, but the old group stays in the group list.
+      // same owner replaces its group.
       PositionedHandle<T>[] positionedHandles = new PositionedHandle[handles.length];
       int i = 0;
       while (i < handles.length) {
