@@ -549,7 +549,7 @@ class MinCostFlowSolver {
     distances[pivot] = 0;
     reachedNodes[pivot] = 1;
     // Bellman-Ford on the final residual network using original costs and bounds. Forward arcs
-    // exist while flow < upper bound, backward arcs while flow > 0 at negated cost.
+    // exist while flow < upper bound, backward arcs while flow > lower bound at negated cost.
     for (int iterations = 0; iterations <= graph.nodeCount() - 1; ++iterations) {
       IEdgeCursor eC = graph.getEdgeCursor();
       while (eC.ok()) {
@@ -566,7 +566,7 @@ class MinCostFlowSolver {
             }
           }
         }
-        if (flows[eIdx] > 0) {
+        if (flows[eIdx] > lowerBounds[eIdx]) {
           pred = distances[trg];
           if (pred != Integer.MAX_VALUE) {
             if (distances[src] > pred - costs[eIdx]) {
@@ -593,7 +593,7 @@ class MinCostFlowSolver {
           && (distances[trg] > distances[src] + costs[eIdx])) {
         return false;
       }
-      if ((distances[trg] != Integer.MAX_VALUE) && (flows[eIdx] > 0)
+      if ((distances[trg] != Integer.MAX_VALUE) && (flows[eIdx] > lowerBounds[eIdx])
           && (distances[src] > distances[trg] - costs[eIdx])) {
         return false;
       }
