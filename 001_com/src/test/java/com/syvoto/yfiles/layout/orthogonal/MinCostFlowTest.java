@@ -38,4 +38,28 @@ public class MinCostFlowTest {
       assertEquals(expected[i], flow.getInt(edges[i]));
     }
   }
+
+  @Test
+  public void theFeasibilityCheckAcceptsAFlowThatSitsAtItsLowerBound() {
+    Graph graph = new Graph();
+    Node s = graph.createNode(), t = graph.createNode();
+    Edge bounded = graph.createEdge(s, t), cheap = graph.createEdge(s, t);
+    IEdgeMap lower = graph.createEdgeMap(), upper = graph.createEdgeMap(), cost = graph.createEdgeMap();
+    lower.setInt(bounded, 2);
+    upper.setInt(bounded, 5);
+    cost.setInt(bounded, 5);
+    upper.setInt(cheap, 5);
+    cost.setInt(cheap, 1);
+    INodeMap supply = graph.createNodeMap();
+    supply.setInt(s, 2);
+    supply.setInt(t, -2);
+    IEdgeMap flow = graph.createEdgeMap();
+    MinCostFlow solver = new MinCostFlow();
+    solver.setComputePotentials(true);
+
+    // the bounded edge must carry its 2 units; its flow cannot be moved onto the cheap edge
+    assertEquals(10, solver.solve(graph, lower, upper, cost, supply, flow, graph.createNodeMap()));
+    assertEquals(2, flow.getInt(bounded));
+    assertEquals(0, flow.getInt(cheap));
+  }
 }
