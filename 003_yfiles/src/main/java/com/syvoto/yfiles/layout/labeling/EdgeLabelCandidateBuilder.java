@@ -440,7 +440,7 @@ class EdgeLabelCandidateBuilder
                             IEdgeLabelLayoutModel discreteModel = label.getLabelModel();
 
                             //get the placement parameter in terms of discreteModel
-                            param = discreteModel.createModelParameter(labelCandidateRect, orgEdge, sourceLayout, targetLayout);
+                            param = discreteModel == null ? null : discreteModel.createModelParameter(labelCandidateRect, orgEdge, sourceLayout, targetLayout);
 
                             EdgeLabelCandidate candidate = new EdgeLabelCandidate(labelCandidateRect, param, label, pD.isOnEdge());
                             pathResult.add(candidate);
@@ -506,7 +506,7 @@ class EdgeLabelCandidateBuilder
                             IEdgeLabelLayoutModel discreteModel = label.getLabelModel();
 
                             //get the placement parameter in terms of discreteModel
-                            param = discreteModel.createModelParameter(labelCandidateRect, orgEdge, sourceLayout, targetLayout);
+                            param = discreteModel == null ? null : discreteModel.createModelParameter(labelCandidateRect, orgEdge, sourceLayout, targetLayout);
 
                             EdgeLabelCandidate candidate = new EdgeLabelCandidate(labelCandidateRect, param, label, pD.isOnEdge());
                             pathResult.add(candidate);
@@ -617,7 +617,7 @@ class EdgeLabelCandidateBuilder
                                 if (isCentralCandidate || candidateIsNearEnough) {
                                     // The sampled box is kept as is, not snapped by a model. Only
                                     // the parameter is derived from it.
-                                    Object param = label.getLabelModel().createModelParameter(placementableBox, orgEdge, sourceLayout, targetLayout);
+                                    Object param = label.getLabelModel() == null ? null : label.getLabelModel().createModelParameter(placementableBox, orgEdge, sourceLayout, targetLayout);
 
 
                                     //---
