@@ -45,4 +45,35 @@ public class FoldingLayoutStageTest {
     assertEquals(4, graph.nodeCount());
     assertTrue(graph.containsEdge(top, a));
   }
+
+  @Test
+  public void edgeAtCollapsedGroupInsideCollapsedGroupEndsAtTheOuterGroup() {
+    DefaultLayoutGraph graph = new DefaultLayoutGraph();
+    Node outer = graph.createNode(), inner = graph.createNode(), child = graph.createNode(), top = graph.createNode();
+    graph.createEdge(inner, top);
+    INodeMap isGroup = graph.createNodeMap(), parent = graph.createNodeMap(), expanded = graph.createNodeMap();
+    isGroup.setBool(outer, true);
+    isGroup.setBool(inner, true);
+    parent.set(inner, outer);
+    parent.set(child, inner);
+    expanded.setBool(child, true);
+    expanded.setBool(top, true);
+    graph.addDataProvider(GroupingKeys.GROUP_DPKEY, isGroup);
+    graph.addDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY, parent);
+    graph.addDataProvider(FoldingSupport.EXPANSION_STATE, expanded);
+
+    final int[] seen = new int[2];
+    FoldingLayoutStage stage = new FoldingLayoutStage();
+    stage.setCoreLayout(new com.syvoto.yfiles.layout.ILayoutAlgorithm() {
+      public void applyLayout(LayoutGraph g) {
+        seen[0] = g.nodeCount();
+        seen[1] = g.edgeCount();
+      }
+    });
+    stage.applyLayout(graph);
+
+    assertEquals("the outer group and the top node", 2, seen[0]);
+    assertEquals("the edge at the inner group ends at the outer group", 1, seen[1]);
+    assertTrue(graph.containsEdge(inner, top));
+  }
 }
