@@ -112,8 +112,8 @@ class GroupNodeDistanceExtension
     if (obstructingNode != null && !fitsTargetBounds(obstructingNode)) {
       return true;
     }
-    // The crossed cell's nodes are passed as the first list, so the check is for a group in the
-    // crossed cell that is near neither cell.
+    // The source cell's distance list is passed first, so the check is for a group node near the
+    // source cell that is neither near the crossed cell nor among its nodes: the edge leaves it.
     obstructingNode = findBlockingGroupNodeInSource(
       validGroupNodes2EdgeDistance1,
       validGroupNodes2EdgeDistance2,
