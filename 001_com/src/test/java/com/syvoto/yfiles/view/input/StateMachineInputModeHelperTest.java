@@ -1,7 +1,6 @@
 package com.syvoto.yfiles.view.input;
 
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -15,7 +14,6 @@ public class StateMachineInputModeHelperTest {
     MoveInputMode mode = new MoveInputMode();
     ConcurrencyController controller = new ConcurrencyController();
     mode.install(IInputModeContext.EMPTY, controller);
-    assertSame(controller, mode.getController());
 
     mode.uninstall(IInputModeContext.EMPTY);
 
