@@ -47,7 +47,7 @@ public class DailyRoutine implements Externalizable, Cloneable {
 		}
 		
 		public void sortBreaks() {
-			Collections.sort(_breaks, new DailyRoutineShiftClosure(this));
+			Collections.sort(_breaks, new ShiftBreakComparator(this));
 		}
 		
 		@Override

@@ -5,12 +5,12 @@ import java.util.Comparator;
 /**
  * Orders shift breaks by start time, then by duration.
  */
-class DailyRoutineShiftClosure
+class ShiftBreakComparator
 implements Comparator<DailyRoutine.ShiftBreak>
 {
     final DailyRoutine.Shift shift;
     
-    DailyRoutineShiftClosure(final DailyRoutine.Shift trgShift)
+    ShiftBreakComparator(final DailyRoutine.Shift trgShift)
     {
         super();
         this.shift = trgShift;
