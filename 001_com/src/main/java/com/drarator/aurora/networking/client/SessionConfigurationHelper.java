@@ -358,7 +358,7 @@ public class SessionConfigurationHelper {
 			_nameField = new JTextField();
 			
 			// Attach the listener
-			_nameField.getDocument().addDocumentListener(new SessionConfigurationHelperNewJoinableSessionNameInputStepClosure(this));
+			_nameField.getDocument().addDocumentListener(new SessionNameDocumentListener(this));
 			
 			panel.add(_nameField);
 			

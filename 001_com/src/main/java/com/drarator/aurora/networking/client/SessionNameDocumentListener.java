@@ -7,11 +7,11 @@ import javax.swing.event.DocumentListener;
  * Forwards text insertions and removals in the session-name field to the step so it can
  * re-evaluate whether its input is complete.
  */
-class SessionConfigurationHelperNewJoinableSessionNameInputStepClosure implements DocumentListener
+class SessionNameDocumentListener implements DocumentListener
 {
 	final SessionConfigurationHelper.NewJoinableSessionNameInputStep step;
 	
-	SessionConfigurationHelperNewJoinableSessionNameInputStepClosure(SessionConfigurationHelper.NewJoinableSessionNameInputStep step)
+	SessionNameDocumentListener(SessionConfigurationHelper.NewJoinableSessionNameInputStep step)
 	{
 		this.step = step;
 	}
