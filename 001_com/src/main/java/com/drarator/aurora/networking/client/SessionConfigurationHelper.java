@@ -443,7 +443,7 @@ public class SessionConfigurationHelper {
 			
 			JPanel panel = super.initContentPanel();
 			
-			ActionListener al = new SessionConfigurationHelperNewSessionTypeSelectionStepClosure(this);
+			ActionListener al = new SessionTypeSelectionListener(this);
 			
 			for (JRadioButton radioBtn : _radioButtons) {
 				radioBtn.addActionListener(al);

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Re-announces the step's current input status to its observer whenever a selection action fires.
  */
-class SessionConfigurationHelperNewSessionTypeSelectionStepClosure implements ActionListener
+class SessionTypeSelectionListener implements ActionListener
 {
 	final SessionConfigurationHelper.NewSessionTypeSelectionStep step;
 	
-	SessionConfigurationHelperNewSessionTypeSelectionStepClosure(SessionConfigurationHelper.NewSessionTypeSelectionStep step)
+	SessionTypeSelectionListener(SessionConfigurationHelper.NewSessionTypeSelectionStep step)
 	{
 		this.step = step;
 	}
