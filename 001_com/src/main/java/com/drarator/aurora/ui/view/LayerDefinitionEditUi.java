@@ -447,7 +447,7 @@ public abstract class LayerDefinitionEditUi extends JPanel implements PropertyCh
         layers.add(new UserAttributeLayerDefinition(userAttrCategory));
       }
       // Sorted because the attribute categories come from a HashSet and have no defined order.
-      Collections.sort(layers, new LayerDefinitionEditUiLayerSelectionPanelClosure(this));
+      Collections.sort(layers, new LayerDisplayTextComparator(this));
       return layers;
     }
     

@@ -4,7 +4,7 @@ import com.drarator.aurora.model.rules.IntermediateActivityLayerManager;
 
 import java.util.Comparator;
 
-class LayerDefinitionEditUiLayerSelectionPanelClosure
+class LayerDisplayTextComparator
   implements Comparator<IntermediateActivityLayerManager.LayerDefinition>
 {
   /**
@@ -17,7 +17,7 @@ class LayerDefinitionEditUiLayerSelectionPanelClosure
    * Held but never read by compare.
    */
   final LayerDefinitionEditUi.LayerSelectionPanel panel;
-  LayerDefinitionEditUiLayerSelectionPanelClosure(LayerDefinitionEditUi.LayerSelectionPanel panel) {
+  LayerDisplayTextComparator(LayerDefinitionEditUi.LayerSelectionPanel panel) {
     this.panel = panel;
   }
 }
