@@ -648,7 +648,7 @@ public abstract class LayerDefinitionEditUi extends JPanel implements PropertyCh
     }
 
     void removeLayer(final LayerDefinition layer) {
-      changeLayers(new LayerDefinitionEditUiFlexHierEditModelClosure3(this, layer));
+      changeLayers(new LayerRemoval(this, layer));
     }
 
     void moveLayer(final LayerDefinition layer, final int newIndex) {

@@ -2,11 +2,11 @@ package com.drarator.aurora.ui.view;
 
 import com.drarator.aurora.model.rules.IntermediateActivityLayerManager;
 
-class LayerDefinitionEditUiFlexHierEditModelClosure3 implements Runnable
+class LayerRemoval implements Runnable
 {
   private final IntermediateActivityLayerManager.LayerDefinition layer;
 
-  LayerDefinitionEditUiFlexHierEditModelClosure3(LayerDefinitionEditUi.FlexHierEditModel model, IntermediateActivityLayerManager.LayerDefinition layer) {
+  LayerRemoval(LayerDefinitionEditUi.FlexHierEditModel model, IntermediateActivityLayerManager.LayerDefinition layer) {
     this.model = model;
     this.layer = layer;
   }
