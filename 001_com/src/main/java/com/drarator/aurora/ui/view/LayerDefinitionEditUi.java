@@ -652,7 +652,7 @@ public abstract class LayerDefinitionEditUi extends JPanel implements PropertyCh
     }
 
     void moveLayer(final LayerDefinition layer, final int newIndex) {
-      changeLayers(new LayerDefinitionEditUiFlexHierEditModelClosure4(this, layer, newIndex));
+      changeLayers(new LayerMove(this, layer, newIndex));
     }
 
     void addPropertyChangeListener(PropertyChangeListener propertyChangeListener) {

@@ -2,12 +2,12 @@ package com.drarator.aurora.ui.view;
 
 import com.drarator.aurora.model.rules.IntermediateActivityLayerManager;
 
-class LayerDefinitionEditUiFlexHierEditModelClosure4 implements Runnable
+class LayerMove implements Runnable
 {
   private final IntermediateActivityLayerManager.LayerDefinition layer;
   private final int newIndex;
 
-  LayerDefinitionEditUiFlexHierEditModelClosure4(LayerDefinitionEditUi.FlexHierEditModel model, IntermediateActivityLayerManager.LayerDefinition layer, int newIndex) {
+  LayerMove(LayerDefinitionEditUi.FlexHierEditModel model, IntermediateActivityLayerManager.LayerDefinition layer, int newIndex) {
     this.model = model;
     this.layer = layer;
     this.newIndex = newIndex;
