@@ -1085,7 +1085,7 @@ public class FileConverter_v23_v24 extends FileConverter{
 		{
 			super.readExternal(in);
 			
-			_orientation = (int)in.readInt();
+			_orientation = in.readInt();
 			_topState = (UIPluginState) in.readObject();
 			_bottomState = (UIPluginState) in.readObject();
 		}
@@ -1194,9 +1194,9 @@ public class FileConverter_v23_v24 extends FileConverter{
 				ClassNotFoundException {
 			
 			_elementGroup = (NamedElementGroup) in.readObject();
-			_start = (int) in.readInt();
-			_pixelSize = (int) in.readInt();
-			_specifiedSize = (double) in.readDouble();
+			_start = in.readInt();
+			_pixelSize = in.readInt();
+			_specifiedSize = in.readDouble();
 			
 		}
 
@@ -2149,7 +2149,7 @@ public class FileConverter_v23_v24 extends FileConverter{
 			_lineNumber = (Integer)in.readObject();
 			_durCalcLineNumber = (Integer)in.readObject();
 			_model = (String)in.readObject();
-			_gapBridgeMode = (int)in.readInt();
+			_gapBridgeMode = in.readInt();
 			_autoCreateJobs = in.readBoolean();
 			_selectedStations = (List<Integer>)in.readObject();
 			_targetStations = (List<Integer>)in.readObject();
@@ -2379,7 +2379,7 @@ public class FileConverter_v23_v24 extends FileConverter{
 				ClassNotFoundException {
 			_columnName = (String)in.readObject();
 			_propertyName = (String)in.readObject();
-			_desiredIndex = (int)in.readInt();
+			_desiredIndex = in.readInt();
 			_propertyCategory = (String)in.readObject();
 			_enabled = in.readBoolean();
 		}
