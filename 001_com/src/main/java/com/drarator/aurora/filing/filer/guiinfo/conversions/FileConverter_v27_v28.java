@@ -1688,7 +1688,7 @@ public class FileConverter_v27_v28 extends FileConverter {
 			elType = (String) in.readObject();
 			// The cast on a primitive boolean has no effect. The field takes the raw boolean from
 			// the stream.
-			instance = (boolean) in.readBoolean();
+			instance = in.readBoolean();
 			coordinatorMap = (Map<String, CriteriaCoordinator>) in
 					.readObject();
 		}
@@ -1734,9 +1734,9 @@ public class FileConverter_v27_v28 extends FileConverter {
 
 			df = (DateFormat) in.readObject();
 			typeFieldMap = (Map<String, String>) in.readObject();
-			detailedNeighbors = (boolean) in.readBoolean();
-			detailedRequirements = (boolean) in.readBoolean();
-			explodeResourceSets = (boolean) in.readBoolean();
+			detailedNeighbors = in.readBoolean();
+			detailedRequirements = in.readBoolean();
+			explodeResourceSets = in.readBoolean();
 		}
 
 	}
@@ -2199,7 +2199,7 @@ public class FileConverter_v27_v28 extends FileConverter {
 			this._name = (String) stream.readObject();
 			this._type = (String) stream
 					.readObject();
-			this._isAggregate = (boolean) stream.readBoolean();
+			this._isAggregate = stream.readBoolean();
 			this._value = stream.readObject();
 			this._bitSet = (BitSet) stream.readObject();
 		}
@@ -2659,7 +2659,7 @@ public class FileConverter_v27_v28 extends FileConverter {
 			_y1 = in.readObject();
 			_x2 = in.readObject();
 			_y2 = in.readObject();
-			_z = (int) in.readInt();
+			_z = in.readInt();
 			_anchorKey = in.readObject();
 			_visible = in.readBoolean();
 		}
@@ -2822,9 +2822,9 @@ public class FileConverter_v27_v28 extends FileConverter {
 				ClassNotFoundException {
 			this._columnName = (String) in.readObject();
 			this._propertyName = (String) in.readObject();
-			this._desiredIndex = (int) in.readInt();
+			this._desiredIndex = in.readInt();
 			this._propertyCategory = (String) in.readObject();
-			this._enabled = (boolean) in.readBoolean();
+			this._enabled = in.readBoolean();
 
 			this._colorCriteriaModel = (CriteriaModel) in.readObject();
 			// The abbreviated column name comes before the two flags, and hideContent comes before
@@ -2912,7 +2912,7 @@ public class FileConverter_v27_v28 extends FileConverter {
 		public void readExternal(ObjectInput in) throws IOException,
 				ClassNotFoundException {
 			this._schedSteps = (List<FilteredSchedStep>) in.readObject();
-			this._currentStep = (int) in.readInt();
+			this._currentStep = in.readInt();
 		}
 
 		@Override
@@ -2938,7 +2938,7 @@ public class FileConverter_v27_v28 extends FileConverter {
 				ClassNotFoundException {
 			this._descriptor = (String) in.readObject();
 			// the classification may be absent, in which case the criteria follows directly
-			Object temporary = (Object) in
+			Object temporary = in
 					.readObject();
 			// A null here is treated as an empty classification slot, so one more object is read
 			// as the criteria.
@@ -3042,12 +3042,12 @@ public class FileConverter_v27_v28 extends FileConverter {
 				ClassNotFoundException {
 			_id = in.readInt();
 			_savedTypeName = (String) in.readObject();
-			_schedulingMode = (Object) in
+			_schedulingMode = in
 					.readObject();
 			_savedParameters = (Map<String, Object>) in.readObject();
 			_classification = (Classification) in.readObject();
-			_strength = (Object) in.readObject();
-			_exception = (Object) in.readObject();
+			_strength = in.readObject();
+			_exception = in.readObject();
 		}
 
 		@Override
