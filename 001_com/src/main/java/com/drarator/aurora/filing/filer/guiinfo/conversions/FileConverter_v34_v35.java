@@ -91,8 +91,8 @@ public class FileConverter_v34_v35 extends FileConverter {
         public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
             _resourceId = (Identifier) in.readObject();
             _resourceOptionElementId = (Identifier) in.readObject();
-            _startDate = (Object) in.readObject();
-            _endDate = (Object) in.readObject();
+            _startDate = in.readObject();
+            _endDate = in.readObject();
             _quantity = (Double) in.readObject();
             _offset = (Double) in.readObject();
             _isSpatial = (Boolean) in.readObject();
@@ -3084,17 +3084,17 @@ public class FileConverter_v34_v35 extends FileConverter {
             _selectedPositions=(List<String>) in.readObject();
             _selectedPersistentPositions=(List<ControlCodeRequest>) in.readObject();
             _selectedAttributes=(List<CmadJobAttribute>) in.readObject();
-            _singleIpImport=( boolean) in.readBoolean();
+            _singleIpImport=in.readBoolean();
             
             _specificJobNumber=(List<String>) in.readObject();
             
             _specificDurCalcPlan=(Integer) in.readObject();
             _jobStatusFilter=(List<String>)in.readObject();
-            _skillCodeImport=(boolean) in.readBoolean();
-            _performJobsCheck=(boolean)in.readBoolean();
+            _skillCodeImport=in.readBoolean();
+            _performJobsCheck=in.readBoolean();
             
             _completedSince=(ShaiCalendar) in.readObject();
-            _includeCompletedSince=(boolean) in.readBoolean();
+            _includeCompletedSince=in.readBoolean();
             
             // The halo is a boxed Integer here, not a raw int.
             _halo=(Integer) in.readObject();
