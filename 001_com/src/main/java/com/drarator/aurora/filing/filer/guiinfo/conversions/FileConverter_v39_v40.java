@@ -3451,8 +3451,8 @@ public class FileConverter_v39_v40 extends FileConverter
 
             _resourceId = (Identifier) in.readObject();
             _resourceOptionElementId = (Identifier) in.readObject();
-            _startDate = (Object) in.readObject();
-            _endDate = (Object) in.readObject();
+            _startDate = in.readObject();
+            _endDate = in.readObject();
             _quantity = (Double) in.readObject();
             _offset = (Double) in.readObject();
             _isSpatial = (Boolean) in.readObject();
@@ -4024,12 +4024,12 @@ public class FileConverter_v39_v40 extends FileConverter
             // Seven values are read here, while writeExternal writes eight, ending with
             // _autoCreatedForLabelOverflow. That flag is never read back and keeps its default of
             // false. Subclasses continue reading straight after _visible.
-            _x1 = (Object) in.readObject();
-            _y1 = (Object) in.readObject();
-            _x2 = (Object) in.readObject();
-            _y2 = (Object) in.readObject();
+            _x1 = in.readObject();
+            _y1 = in.readObject();
+            _x2 = in.readObject();
+            _y2 = in.readObject();
             _z = in.readInt();
-            _anchorKey = (Object) in.readObject();
+            _anchorKey = in.readObject();
         	_visible = in.readBoolean();
         }
 
