@@ -835,11 +835,11 @@ public abstract class MultirunFramework<S extends MultirunResults,T> {
 		// Parts are joined in this fixed order with underscores. Missing parts become empty
 		// strings, e.g. only Product "A" and Type "B" give A____B.text.
 		String[] filenameKey = new String[5];
-		filenameKey[0] = (String)lineDef.getSupplementalInformation().get("Product");
-		filenameKey[1] = (String)lineDef.getSupplementalInformation().get("Stage");
-		filenameKey[2] = (String)lineDef.getSupplementalInformation().get("ABS");
-		filenameKey[3] = (String)lineDef.getSupplementalInformation().get("Hand");
-		filenameKey[4] = (String)lineDef.getSupplementalInformation().get("Type");
+		filenameKey[0] = lineDef.getSupplementalInformation().get("Product");
+		filenameKey[1] = lineDef.getSupplementalInformation().get("Stage");
+		filenameKey[2] = lineDef.getSupplementalInformation().get("ABS");
+		filenameKey[3] = lineDef.getSupplementalInformation().get("Hand");
+		filenameKey[4] = lineDef.getSupplementalInformation().get("Type");
 		
 		boolean hasValue = false;
 		for (int ii = 0; ii < filenameKey.length; ii++) {
