@@ -244,17 +244,17 @@ public class RateReadinessMultiLineMultirun extends MultiLineMultirun<MasterSche
    protected String getSupplementalProperty(ModelElement actEl, Object context, String property)
    {
       LineDefinition lineDef = (LineDefinition) context;
-      String val = (String) lineDef.getSupplementalInformation().get(property);
+      String val = lineDef.getSupplementalInformation().get(property);
       return val;
    }
    
    protected String buildAustraliaFilename(LineDefinition lineDef)
    {
-      String[] filenameKey = new String[] {(String) lineDef.getSupplementalInformation().get("Product"),
-                                           (String) lineDef.getSupplementalInformation().get("Stage"),
-                                           (String) lineDef.getSupplementalInformation().get("ABS"),
-                                           (String) lineDef.getSupplementalInformation().get("Hand"),
-                                           (String) lineDef.getSupplementalInformation().get("Type")};
+      String[] filenameKey = new String[] {lineDef.getSupplementalInformation().get("Product"),
+                                           lineDef.getSupplementalInformation().get("Stage"),
+                                           lineDef.getSupplementalInformation().get("ABS"),
+                                           lineDef.getSupplementalInformation().get("Hand"),
+                                           lineDef.getSupplementalInformation().get("Type")};
 
       // Missing keys become empty strings, so a row with only "Hand" set still gives a name like
       // "___L_.text"; if all five are blank no name is built.
@@ -502,7 +502,7 @@ public class RateReadinessMultiLineMultirun extends MultiLineMultirun<MasterSche
             // Rate is units per 30-day window: if 30 days hold 600 work hours and one line takes
             // 60, the rate is 10 per month. Any exception along the way yields null and the rate
             // is left unset on both results.
-            Double numPerMonth = (double) (workPerMonth / flowTimeDiff);
+            Double numPerMonth = workPerMonth / flowTimeDiff;
             return numPerMonth;
          }
          catch (Exception e)
