@@ -273,8 +273,7 @@ public abstract class Constraint extends Inheritable {
      */
     public Identifier getConstraintGroup()
     {
-        Identifier ret = getProperties().getConstraintGroup();
-        return ret;
+        return getProperties().getConstraintGroup();
     }
 
     
