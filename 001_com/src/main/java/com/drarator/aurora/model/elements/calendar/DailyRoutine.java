@@ -453,8 +453,7 @@ public class DailyRoutine implements Externalizable, Cloneable {
 		double firstShiftStart = _shifts.get(0).getStart();
 		double lastShiftEnd = _shifts.get(_shifts.size()-1).getEnd();
 		
-		String tempName = firstShiftStart + "-" + lastShiftEnd;
-		return tempName;
+		return firstShiftStart + "-" + lastShiftEnd;
 	}
 	
 	public void setRoutineName(String routineName) {
@@ -472,8 +471,7 @@ public class DailyRoutine implements Externalizable, Cloneable {
 				}
 				
 				// then by duration
-				int endCmp = Double.valueOf(s1._duration).compareTo(s2._duration);
-				return endCmp;
+				return Double.valueOf(s1._duration).compareTo(s2._duration);
 			}
 		});
 		
