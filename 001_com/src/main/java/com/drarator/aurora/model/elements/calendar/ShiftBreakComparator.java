@@ -25,7 +25,6 @@ implements Comparator<DailyRoutine.ShiftBreak>
         if (startCmp != 0) {
             return startCmp;
         }
-        final int endCmp = Double.valueOf(s1._duration).compareTo(s2._duration);
-        return endCmp;
+        return Double.valueOf(s1._duration).compareTo(s2._duration);
     }
 }
