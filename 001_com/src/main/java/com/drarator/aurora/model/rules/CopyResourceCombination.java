@@ -236,8 +236,7 @@ public class CopyResourceCombination extends EditResourceCombination
 		List<Identifier> results = (List<Identifier>)srah.<Identifier>sendRuleMessage(CreateResourceOptionElement.class.getSimpleName(), fields);
 		
 		// Assumes the create rule returns at least one identifier; an empty list throws here.
-		final Identifier ret = results.get(0); 
-		return ret;
+		return results.get(0);
 	}
 
 	/**
