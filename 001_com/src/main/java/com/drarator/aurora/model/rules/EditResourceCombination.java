@@ -76,7 +76,7 @@ public class EditResourceCombination extends EditRule {
 		List<AttributeValue> edits = (List) msg.getField(SLOTS_CHANGED_PROP);
 
 		// grab the original resource option network
-		List<ResourceCombination> oldRoL = (List) srah.getPropertyValueMultiple(element,
+		List<ResourceCombination> oldRoL = srah.getPropertyValueMultiple(element,
 							"resource requirement", true);
 
 		// The domain update is sent only when the option exists. A missing option only prints a
@@ -104,13 +104,13 @@ public class EditResourceCombination extends EditRule {
                                 List<AttributeValue> edits)
                           throws DomainException
     {
-        List<ResourceCombination> rols = (List) srah.getPropertyValueMultiple(element,
+        List<ResourceCombination> rols = srah.getPropertyValueMultiple(element,
             "resource requirement", false);
 
         // if there are resource combination, get the edit
         // the attribute value.
         if ((rols != null) && (rols.size() > whichOption.intValue())){
-            ResourceCombination target = (ResourceCombination)rols.get(whichOption);
+            ResourceCombination target = rols.get(whichOption);
             for (AttributeValue edit: edits){
                 // attempt to edit an attribute value.
                 boolean success =  makeEdit(srah, target, edit);
@@ -166,7 +166,7 @@ public class EditResourceCombination extends EditRule {
                                      List<ResourceCombination> oldRoL)
                                throws DomainException
     {
-        List<ResourceCombination> newRoL = (List)srah.getPropertyValueMultiple(element,
+        List<ResourceCombination> newRoL = srah.getPropertyValueMultiple(element,
                     "resource requirement", true);
         List<AttributeValue> attribs = new ArrayList<AttributeValue>(1);
         attribs.add(new AttributeValue("resource requirement",
@@ -222,7 +222,7 @@ public class EditResourceCombination extends EditRule {
             rols.add(new ResourceCombination());
         }
 
-        List<Identifier> roes = ((ResourceCombination)rols.get(optionIndex)).getRequirements();
+        List<Identifier> roes = rols.get(optionIndex).getRequirements();
         return roes;
     }
 
