@@ -249,8 +249,7 @@ public class DatabaseLockNode implements Serializable
             sb.append(child.getName());
         }
         
-        String ret = sb.toString();
-        return ret;
+        return sb.toString();
     }
     
     /**
