@@ -259,7 +259,7 @@ public class HierarchicalLayout implements LayoutManager {
 		List<DirectedGraphNode> dummies = new LinkedList<DirectedGraphNode>();
 		// introduce dummy nodes for edges to span only single layers
 		for (int i = graph.getEdgeCount() - 1; i >= 0; --i) {
-			dummies.addAll(properize((GraphEdge) graph.getEdges().get(i), graph));
+			dummies.addAll(properize(graph.getEdges().get(i), graph));
 		}
 		// The dummies are bucketed by level before they join the node list, so the dummy buckets
 		// and the node buckets stay separate. The node buckets are built next from the still
@@ -469,7 +469,7 @@ public class HierarchicalLayout implements LayoutManager {
 		// later passes skip it. The scan runs from the end of the list, where
 		// createProperHierarchy appended the dummies.
 		for (int i = (graph.getNodeCount() - 1); i >= 0; i--) {
-			DirectedGraphNode node = (DirectedGraphNode) graph.getNodes().get(i);
+			DirectedGraphNode node = graph.getNodes().get(i);
 			if (((GraphNodeData) node.ds).markedForRemoval == true) {
 				continue;
 			}
@@ -478,8 +478,8 @@ public class HierarchicalLayout implements LayoutManager {
 			}
 			// Every dummy is built with exactly one parent and one child, so index 0 of each list
 			// is the whole neighbourhood.
-			DirectedGraphNode parent = (DirectedGraphNode) node.getParents().get(0);
-			DirectedGraphNode child = (DirectedGraphNode) node.getChildren().get(0);
+			DirectedGraphNode parent = node.getParents().get(0);
+			DirectedGraphNode child = node.getChildren().get(0);
 			if (isFlatDummySpan(node, parent, child)) {
 				dealWithFlatDummySpan(node, parent, child, nodesToRemove, graph);
 				continue;
@@ -491,7 +491,7 @@ public class HierarchicalLayout implements LayoutManager {
 
 		// for the second iteration we do an iteration over the nodes as is...
 		for (int i = (graph.getNodeCount() - 1); i >= 0; i--) {
-			DirectedGraphNode node = (DirectedGraphNode) graph.getNodes().get(i);
+			DirectedGraphNode node = graph.getNodes().get(i);
 			if (((GraphNodeData) node.ds).markedForRemoval == true) {
 				continue;
 			}
@@ -499,8 +499,8 @@ public class HierarchicalLayout implements LayoutManager {
 				break;
 			}
 
-			DirectedGraphNode parent = (DirectedGraphNode) node.getParents().get(0);
-			DirectedGraphNode child = (DirectedGraphNode) node.getChildren().get(0);
+			DirectedGraphNode parent = node.getParents().get(0);
+			DirectedGraphNode child = node.getChildren().get(0);
 			// At a peak both neighbours lie on the same side of the dummy, so the edge would fold
 			// back on itself. Splitting the peak into two dummies half a unit apart along x gives
 			// the bend two points.
@@ -572,12 +572,12 @@ public class HierarchicalLayout implements LayoutManager {
 	 */
 	protected void deleteAllInBetween(DirectedGraphNode node1, DirectedGraphNode node2, List<DirectedGraphNode> nodesToRemove, DirectedGraph graph) {
 		DirectedGraphNode next;
-		DirectedGraphNode currToDel = (DirectedGraphNode) node1.getChildren().get(0);
+		DirectedGraphNode currToDel = node1.getChildren().get(0);
 		// This walks the single-child chain from the first child of node1 until it reaches node2,
 		// removing each node in turn. The next node is read before removal because removeNode
 		// rewires the links of the current one.
 		while (currToDel.equals(node2) == false) {
-			next = (DirectedGraphNode) currToDel.getChildren().get(0);
+			next = currToDel.getChildren().get(0);
 			if ((currToDel == node1) || (currToDel == node2)) {
 				System.out.println("shouldn't be here");
 			}
@@ -587,8 +587,8 @@ public class HierarchicalLayout implements LayoutManager {
 	}
 
 	protected void removeNode(DirectedGraphNode node, List<DirectedGraphNode> nodesToRemove, DirectedGraph graph) {
-		DirectedGraphNode parent = (DirectedGraphNode) node.getParents().get(0);
-		DirectedGraphNode child = (DirectedGraphNode) node.getChildren().get(0);
+		DirectedGraphNode parent = node.getParents().get(0);
+		DirectedGraphNode child = node.getChildren().get(0);
 
 		DirectedGraph.removeEdge(parent, node);
 		DirectedGraph.removeEdge(node, child);
@@ -630,90 +630,90 @@ public class HierarchicalLayout implements LayoutManager {
 		for (int i = 0; i < 61; i++) {
 			graph.addNode(new DirectedGraphNode(Integer.valueOf(i + 1)));
 		}
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(0), (DirectedGraphNode) graph.getNodes().get(4));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(1), (DirectedGraphNode) graph.getNodes().get(4));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(2), (DirectedGraphNode) graph.getNodes().get(4));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(3), (DirectedGraphNode) graph.getNodes().get(5));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(4), (DirectedGraphNode) graph.getNodes().get(6));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(5), (DirectedGraphNode) graph.getNodes().get(18));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(5), (DirectedGraphNode) graph.getNodes().get(8));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(6), (DirectedGraphNode) graph.getNodes().get(26));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(6), (DirectedGraphNode) graph.getNodes().get(9));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(7), (DirectedGraphNode) graph.getNodes().get(10));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(8), (DirectedGraphNode) graph.getNodes().get(11));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(8), (DirectedGraphNode) graph.getNodes().get(15));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(9), (DirectedGraphNode) graph.getNodes().get(12));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(10), (DirectedGraphNode) graph.getNodes().get(13));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(11), (DirectedGraphNode) graph.getNodes().get(14));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(11), (DirectedGraphNode) graph.getNodes().get(15));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(12), (DirectedGraphNode) graph.getNodes().get(16));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(13), (DirectedGraphNode) graph.getNodes().get(29));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(13), (DirectedGraphNode) graph.getNodes().get(17));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(14), (DirectedGraphNode) graph.getNodes().get(18));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(14), (DirectedGraphNode) graph.getNodes().get(19));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(15), (DirectedGraphNode) graph.getNodes().get(19));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(16), (DirectedGraphNode) graph.getNodes().get(20));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(16), (DirectedGraphNode) graph.getNodes().get(21));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(16), (DirectedGraphNode) graph.getNodes().get(22));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(17), (DirectedGraphNode) graph.getNodes().get(23));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(17), (DirectedGraphNode) graph.getNodes().get(24));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(18), (DirectedGraphNode) graph.getNodes().get(24));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(18), (DirectedGraphNode) graph.getNodes().get(32));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(18), (DirectedGraphNode) graph.getNodes().get(25));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(19), (DirectedGraphNode) graph.getNodes().get(25));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(20), (DirectedGraphNode) graph.getNodes().get(26));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(21), (DirectedGraphNode) graph.getNodes().get(28));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(23), (DirectedGraphNode) graph.getNodes().get(29));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(23), (DirectedGraphNode) graph.getNodes().get(30));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(24), (DirectedGraphNode) graph.getNodes().get(31));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(24), (DirectedGraphNode) graph.getNodes().get(60));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(25), (DirectedGraphNode) graph.getNodes().get(32));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(25), (DirectedGraphNode) graph.getNodes().get(39));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(25), (DirectedGraphNode) graph.getNodes().get(33));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(26), (DirectedGraphNode) graph.getNodes().get(33));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(26), (DirectedGraphNode) graph.getNodes().get(34));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(26), (DirectedGraphNode) graph.getNodes().get(50));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(27), (DirectedGraphNode) graph.getNodes().get(35));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(27), (DirectedGraphNode) graph.getNodes().get(36));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(28), (DirectedGraphNode) graph.getNodes().get(36));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(28), (DirectedGraphNode) graph.getNodes().get(41));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(29), (DirectedGraphNode) graph.getNodes().get(37));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(29), (DirectedGraphNode) graph.getNodes().get(38));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(30), (DirectedGraphNode) graph.getNodes().get(38));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(31), (DirectedGraphNode) graph.getNodes().get(60));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(32), (DirectedGraphNode) graph.getNodes().get(39));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(33), (DirectedGraphNode) graph.getNodes().get(44));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(33), (DirectedGraphNode) graph.getNodes().get(40));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(34), (DirectedGraphNode) graph.getNodes().get(45));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(36), (DirectedGraphNode) graph.getNodes().get(41));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(37), (DirectedGraphNode) graph.getNodes().get(47));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(37), (DirectedGraphNode) graph.getNodes().get(42));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(38), (DirectedGraphNode) graph.getNodes().get(42));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(38), (DirectedGraphNode) graph.getNodes().get(43));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(40), (DirectedGraphNode) graph.getNodes().get(44));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(40), (DirectedGraphNode) graph.getNodes().get(45));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(41), (DirectedGraphNode) graph.getNodes().get(46));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(42), (DirectedGraphNode) graph.getNodes().get(47));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(42), (DirectedGraphNode) graph.getNodes().get(55));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(43), (DirectedGraphNode) graph.getNodes().get(52));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(43), (DirectedGraphNode) graph.getNodes().get(48));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(44), (DirectedGraphNode) graph.getNodes().get(49));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(45), (DirectedGraphNode) graph.getNodes().get(49));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(45), (DirectedGraphNode) graph.getNodes().get(50));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(46), (DirectedGraphNode) graph.getNodes().get(51));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(46), (DirectedGraphNode) graph.getNodes().get(54));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(47), (DirectedGraphNode) graph.getNodes().get(55));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(48), (DirectedGraphNode) graph.getNodes().get(52));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(48), (DirectedGraphNode) graph.getNodes().get(60));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(49), (DirectedGraphNode) graph.getNodes().get(53));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(51), (DirectedGraphNode) graph.getNodes().get(54));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(52), (DirectedGraphNode) graph.getNodes().get(55));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(52), (DirectedGraphNode) graph.getNodes().get(56));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(52), (DirectedGraphNode) graph.getNodes().get(58));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(54), (DirectedGraphNode) graph.getNodes().get(57));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(56), (DirectedGraphNode) graph.getNodes().get(58));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(58), (DirectedGraphNode) graph.getNodes().get(59));
-		DirectedGraph.addEdge((DirectedGraphNode) graph.getNodes().get(59), (DirectedGraphNode) graph.getNodes().get(60));
+		DirectedGraph.addEdge(graph.getNodes().get(0), graph.getNodes().get(4));
+		DirectedGraph.addEdge(graph.getNodes().get(1), graph.getNodes().get(4));
+		DirectedGraph.addEdge(graph.getNodes().get(2), graph.getNodes().get(4));
+		DirectedGraph.addEdge(graph.getNodes().get(3), graph.getNodes().get(5));
+		DirectedGraph.addEdge(graph.getNodes().get(4), graph.getNodes().get(6));
+		DirectedGraph.addEdge(graph.getNodes().get(5), graph.getNodes().get(18));
+		DirectedGraph.addEdge(graph.getNodes().get(5), graph.getNodes().get(8));
+		DirectedGraph.addEdge(graph.getNodes().get(6), graph.getNodes().get(26));
+		DirectedGraph.addEdge(graph.getNodes().get(6), graph.getNodes().get(9));
+		DirectedGraph.addEdge(graph.getNodes().get(7), graph.getNodes().get(10));
+		DirectedGraph.addEdge(graph.getNodes().get(8), graph.getNodes().get(11));
+		DirectedGraph.addEdge(graph.getNodes().get(8), graph.getNodes().get(15));
+		DirectedGraph.addEdge(graph.getNodes().get(9), graph.getNodes().get(12));
+		DirectedGraph.addEdge(graph.getNodes().get(10), graph.getNodes().get(13));
+		DirectedGraph.addEdge(graph.getNodes().get(11), graph.getNodes().get(14));
+		DirectedGraph.addEdge(graph.getNodes().get(11), graph.getNodes().get(15));
+		DirectedGraph.addEdge(graph.getNodes().get(12), graph.getNodes().get(16));
+		DirectedGraph.addEdge(graph.getNodes().get(13), graph.getNodes().get(29));
+		DirectedGraph.addEdge(graph.getNodes().get(13), graph.getNodes().get(17));
+		DirectedGraph.addEdge(graph.getNodes().get(14), graph.getNodes().get(18));
+		DirectedGraph.addEdge(graph.getNodes().get(14), graph.getNodes().get(19));
+		DirectedGraph.addEdge(graph.getNodes().get(15), graph.getNodes().get(19));
+		DirectedGraph.addEdge(graph.getNodes().get(16), graph.getNodes().get(20));
+		DirectedGraph.addEdge(graph.getNodes().get(16), graph.getNodes().get(21));
+		DirectedGraph.addEdge(graph.getNodes().get(16), graph.getNodes().get(22));
+		DirectedGraph.addEdge(graph.getNodes().get(17), graph.getNodes().get(23));
+		DirectedGraph.addEdge(graph.getNodes().get(17), graph.getNodes().get(24));
+		DirectedGraph.addEdge(graph.getNodes().get(18), graph.getNodes().get(24));
+		DirectedGraph.addEdge(graph.getNodes().get(18), graph.getNodes().get(32));
+		DirectedGraph.addEdge(graph.getNodes().get(18), graph.getNodes().get(25));
+		DirectedGraph.addEdge(graph.getNodes().get(19), graph.getNodes().get(25));
+		DirectedGraph.addEdge(graph.getNodes().get(20), graph.getNodes().get(26));
+		DirectedGraph.addEdge(graph.getNodes().get(21), graph.getNodes().get(28));
+		DirectedGraph.addEdge(graph.getNodes().get(23), graph.getNodes().get(29));
+		DirectedGraph.addEdge(graph.getNodes().get(23), graph.getNodes().get(30));
+		DirectedGraph.addEdge(graph.getNodes().get(24), graph.getNodes().get(31));
+		DirectedGraph.addEdge(graph.getNodes().get(24), graph.getNodes().get(60));
+		DirectedGraph.addEdge(graph.getNodes().get(25), graph.getNodes().get(32));
+		DirectedGraph.addEdge(graph.getNodes().get(25), graph.getNodes().get(39));
+		DirectedGraph.addEdge(graph.getNodes().get(25), graph.getNodes().get(33));
+		DirectedGraph.addEdge(graph.getNodes().get(26), graph.getNodes().get(33));
+		DirectedGraph.addEdge(graph.getNodes().get(26), graph.getNodes().get(34));
+		DirectedGraph.addEdge(graph.getNodes().get(26), graph.getNodes().get(50));
+		DirectedGraph.addEdge(graph.getNodes().get(27), graph.getNodes().get(35));
+		DirectedGraph.addEdge(graph.getNodes().get(27), graph.getNodes().get(36));
+		DirectedGraph.addEdge(graph.getNodes().get(28), graph.getNodes().get(36));
+		DirectedGraph.addEdge(graph.getNodes().get(28), graph.getNodes().get(41));
+		DirectedGraph.addEdge(graph.getNodes().get(29), graph.getNodes().get(37));
+		DirectedGraph.addEdge(graph.getNodes().get(29), graph.getNodes().get(38));
+		DirectedGraph.addEdge(graph.getNodes().get(30), graph.getNodes().get(38));
+		DirectedGraph.addEdge(graph.getNodes().get(31), graph.getNodes().get(60));
+		DirectedGraph.addEdge(graph.getNodes().get(32), graph.getNodes().get(39));
+		DirectedGraph.addEdge(graph.getNodes().get(33), graph.getNodes().get(44));
+		DirectedGraph.addEdge(graph.getNodes().get(33), graph.getNodes().get(40));
+		DirectedGraph.addEdge(graph.getNodes().get(34), graph.getNodes().get(45));
+		DirectedGraph.addEdge(graph.getNodes().get(36), graph.getNodes().get(41));
+		DirectedGraph.addEdge(graph.getNodes().get(37), graph.getNodes().get(47));
+		DirectedGraph.addEdge(graph.getNodes().get(37), graph.getNodes().get(42));
+		DirectedGraph.addEdge(graph.getNodes().get(38), graph.getNodes().get(42));
+		DirectedGraph.addEdge(graph.getNodes().get(38), graph.getNodes().get(43));
+		DirectedGraph.addEdge(graph.getNodes().get(40), graph.getNodes().get(44));
+		DirectedGraph.addEdge(graph.getNodes().get(40), graph.getNodes().get(45));
+		DirectedGraph.addEdge(graph.getNodes().get(41), graph.getNodes().get(46));
+		DirectedGraph.addEdge(graph.getNodes().get(42), graph.getNodes().get(47));
+		DirectedGraph.addEdge(graph.getNodes().get(42), graph.getNodes().get(55));
+		DirectedGraph.addEdge(graph.getNodes().get(43), graph.getNodes().get(52));
+		DirectedGraph.addEdge(graph.getNodes().get(43), graph.getNodes().get(48));
+		DirectedGraph.addEdge(graph.getNodes().get(44), graph.getNodes().get(49));
+		DirectedGraph.addEdge(graph.getNodes().get(45), graph.getNodes().get(49));
+		DirectedGraph.addEdge(graph.getNodes().get(45), graph.getNodes().get(50));
+		DirectedGraph.addEdge(graph.getNodes().get(46), graph.getNodes().get(51));
+		DirectedGraph.addEdge(graph.getNodes().get(46), graph.getNodes().get(54));
+		DirectedGraph.addEdge(graph.getNodes().get(47), graph.getNodes().get(55));
+		DirectedGraph.addEdge(graph.getNodes().get(48), graph.getNodes().get(52));
+		DirectedGraph.addEdge(graph.getNodes().get(48), graph.getNodes().get(60));
+		DirectedGraph.addEdge(graph.getNodes().get(49), graph.getNodes().get(53));
+		DirectedGraph.addEdge(graph.getNodes().get(51), graph.getNodes().get(54));
+		DirectedGraph.addEdge(graph.getNodes().get(52), graph.getNodes().get(55));
+		DirectedGraph.addEdge(graph.getNodes().get(52), graph.getNodes().get(56));
+		DirectedGraph.addEdge(graph.getNodes().get(52), graph.getNodes().get(58));
+		DirectedGraph.addEdge(graph.getNodes().get(54), graph.getNodes().get(57));
+		DirectedGraph.addEdge(graph.getNodes().get(56), graph.getNodes().get(58));
+		DirectedGraph.addEdge(graph.getNodes().get(58), graph.getNodes().get(59));
+		DirectedGraph.addEdge(graph.getNodes().get(59), graph.getNodes().get(60));
 
 		graph.updateEdges();
 		HierarchicalLayout layout = new HierarchicalLayout(new DefaultGraphNodeSizeRuler(), new DefaultHierarchyOrganizer(), new HierarchicalFlowArranger(null));
