@@ -66,9 +66,9 @@ public class HierarchyLayer {
 			List<GraphEdge> ev = new ArrayList<>();
 			DirectedGraphNode a, b;
 			for (int i = 0, r = 0; r < _size; r++) {
-				a = (DirectedGraphNode) _nodes.get(r);
+				a = _nodes.get(r);
 				for (int c = 0; c < _lowerLayer._size; c++, i++) {
-					b = (DirectedGraphNode) _lowerLayer._nodes.get(c);
+					b = _lowerLayer._nodes.get(c);
 					_matrix[i] = a.hasChild(b);
 					if (_matrix[i]) {
 						ev.add(new GraphEdge(_nodes.get(r), _lowerLayer._nodes.get(c)));
@@ -235,10 +235,10 @@ public class HierarchyLayer {
 		boolean needReorder = false;
 		for (DirectedGraphNode node : _nodes) {
 			GraphNodeData nodeData = ((GraphNodeData) node.ds);
-			order = nodeData.dummy ? ((GraphNodeData) ((DirectedGraphNode) node.getChildren().get(0)).ds).index
+			order = nodeData.dummy ? ((GraphNodeData) node.getChildren().get(0).ds).index
 					: getRowMedian(i);
 			if (nodeData.dummy) {
-				group = ((DirectedGraphNode) node.getChildren().get(0)).getGroup();
+				group = node.getChildren().get(0).getGroup();
 				node.setGroup(group);
 				needReorder |= group < previousGroup;
 			}
@@ -321,10 +321,10 @@ public class HierarchyLayer {
 		boolean needReorder = false;
 		for (DirectedGraphNode node : _lowerLayer._nodes) {
 			GraphNodeData nodeData = ((GraphNodeData) node.ds);
-			order = nodeData.dummy ? ((GraphNodeData) ((DirectedGraphNode) node.getParents().get(0)).ds).index
+			order = nodeData.dummy ? ((GraphNodeData) node.getParents().get(0).ds).index
 					: getColMedian(i);
 			if (nodeData.dummy) {
-				group = ((DirectedGraphNode) node.getParents().get(0)).getGroup();
+				group = node.getParents().get(0).getGroup();
 				node.setGroup(group);
 				needReorder |= group < previousGroup;
 			}
