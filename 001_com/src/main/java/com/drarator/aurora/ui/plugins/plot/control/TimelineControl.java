@@ -56,8 +56,8 @@ public class TimelineControl extends AxisControl
     JScrollPane scrollPane = _display.getPlotDisplay().getScrollPane();
     JViewport viewport = scrollPane.getViewport();
   
-    _clickedDate = (Date) logic.getAxisLocation((int) x);
-    _relPosition = (int) x - (int) viewport.getViewPosition().getX();
+    _clickedDate = logic.getAxisLocation(x);
+    _relPosition = x - (int) viewport.getViewPosition().getX();
     _origScale = logic.getScale();
   }
 
@@ -142,7 +142,7 @@ public class TimelineControl extends AxisControl
       TemporalAxisLogic logic = (TemporalAxisLogic) _display.getAxisLogic();
       // The popup x position is converted to a date with the axis scale that is current when the
       // action runs.
-      Date date = (Date) logic.getAxisLocation(_x);
+      Date date = logic.getAxisLocation(_x);
       
       final JScrollBar bar = _display.getPlotDisplay().getScrollPane().getHorizontalScrollBar();
       
