@@ -78,7 +78,7 @@ public class SpatialPlotPlugin extends TemporalPlotPlugin {
 		super.init(dataModel, config);
 		// createYAxisLogic runs before _plotLogic exists, so the y axis got null there and the
 		// plot logic is attached here, after super.init has built it.
-		SpatialAxisLogic yLogic = (SpatialAxisLogic)getPlotLogic().getYAxisLogic();
+		SpatialAxisLogic yLogic = getPlotLogic().getYAxisLogic();
 		yLogic.setPlotLogic(_plotLogic);
 	}
 	
@@ -156,7 +156,7 @@ public class SpatialPlotPlugin extends TemporalPlotPlugin {
 	protected void buildState(UIPluginState state) {
 		super.buildState(state);
 		SpatialPlotState sState = (SpatialPlotState)state;
-		SpatialAxisLogic yLogic = (SpatialAxisLogic)getPlotLogic().getYAxisLogic();
+		SpatialAxisLogic yLogic = getPlotLogic().getYAxisLogic();
 		// The page, scale and spacing are saved so that restorePlotState can rebuild the y axis
 		// exactly.
 		sState._page = yLogic.getAssignmentPage();
@@ -168,7 +168,7 @@ public class SpatialPlotPlugin extends TemporalPlotPlugin {
 	protected void restorePlotState(SchedulingPlotState state) {
 		super.restorePlotState(state);
 		SpatialPlotState sState = (SpatialPlotState)state;
-		SpatialAxisLogic yLogic = (SpatialAxisLogic)getPlotLogic().getYAxisLogic();
+		SpatialAxisLogic yLogic = getPlotLogic().getYAxisLogic();
 		AssignmentPage page = sState._page;
 		restoreAssignmentPage(page);
 		// A saved spacing of zero or less counts as unset, and the axis keeps its current spacing.
@@ -179,7 +179,7 @@ public class SpatialPlotPlugin extends TemporalPlotPlugin {
 	}
 
 	protected void restoreAssignmentPage(AssignmentPage page) {
-		SpatialAxisLogic yLogic = (SpatialAxisLogic)getPlotLogic().getYAxisLogic();
+		SpatialAxisLogic yLogic = getPlotLogic().getYAxisLogic();
 		// Re-attached here because a restored state may arrive with no plot logic wired to the
 		// axis.
 		yLogic.setPlotLogic(_plotLogic);
@@ -219,7 +219,7 @@ public class SpatialPlotPlugin extends TemporalPlotPlugin {
 		}
 		if (_postInitSettings != null) {
 			TemporalAxisLogic xAxisLogic = getPlotLogic().getXAxisLogic();
-			SpatialAxisLogic yAxisLogic = (SpatialAxisLogic)getPlotLogic().getYAxisLogic();
+			SpatialAxisLogic yAxisLogic = getPlotLogic().getYAxisLogic();
 			// A range of zero or less keeps the current x scale.
 			if (_postInitSettings.get_rangeOfViewMillis() > 0) {
 				updateXAxis(xAxisLogic, _postInitSettings);
@@ -271,7 +271,7 @@ public class SpatialPlotPlugin extends TemporalPlotPlugin {
 	
 	private AssignmentPage createAssignmentPage(Identifier requiredRsrcId) {
 		// Casts without a null check, so an id unknown to the data model fails here.
-		ResourceWrapper requiredRsrc = (ResourceWrapper)GuiFacade.getGuiDataModel().getResource(requiredRsrcId);
+		ResourceWrapper requiredRsrc = GuiFacade.getGuiDataModel().getResource(requiredRsrcId);
 		NamedElementGroup elementGroup = new NamedElementGroup(requiredRsrc.getDescriptiveName(),
 				Arrays.<GuiModelElementWrapper>asList(requiredRsrc));
 		AssignmentGroup assignmentGroup = getPlotLogic().createAssignmentGroup(elementGroup, false);
