@@ -272,7 +272,7 @@ public class AuroraPrintManager {
         if (pras == null) {
             return;
         }
-        ((AbstractPrinter)printer).setAttributeSet(pras);
+        printer.setAttributeSet(pras);
         factory.setPrinter(printer);
 
         PreviewPrintableFrame frame = new PreviewPrintableFrame(title,
@@ -316,7 +316,7 @@ public class AuroraPrintManager {
         if (pras == null) {
             return;
         }
-        ((AbstractPrinter)printer).setAttributeSet(pras);
+        printer.setAttributeSet(pras);
         factory.setPrinter(printer);
 
         AbstractPrintDialog dialog = factory.buildPrintDialog(GuiFacade.getMainWindow(), Locale.getDefault(),
@@ -358,7 +358,7 @@ public class AuroraPrintManager {
         if (pras == null) {
             return;
         }
-        ((AbstractPrinter)printer).setAttributeSet(pras);
+        printer.setAttributeSet(pras);
         factory.setPrinter(printer);
 
         AbstractPrintDialog dialog = factory.buildPageSetupDialog(GuiFacade.getMainWindow(),
@@ -506,7 +506,7 @@ public class AuroraPrintManager {
         public boolean receiveMsg(AuroraMessage msg) {
             // The lookup asks for the top active tab that implements PrintableAuroraTab, so the
             // cast holds when the result is non-null.
-            PrintableAuroraTab selectedPlugin = (PrintableAuroraTab)GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
+            PrintableAuroraTab selectedPlugin = GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
             if (selectedPlugin != null) {
                 AuroraPrintManager.print(selectedPlugin);
             } else {
@@ -524,7 +524,7 @@ public class AuroraPrintManager {
     private static class TargetPrinterUpdater implements Subscriber {
         @Override
         public boolean receiveMsg(AuroraMessage msg) {
-            PrintableAuroraTab selectedPlugin = (PrintableAuroraTab)GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
+            PrintableAuroraTab selectedPlugin = GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
             if (selectedPlugin != null) {
                 PrinterSettings settings = selectedPlugin.getPrinterSettings();
                 PrintResolutionHelper.getInstance().manuallyUpdatePrinterSettings(settings);
@@ -544,7 +544,7 @@ public class AuroraPrintManager {
     private static class PrintPreviewListener implements Subscriber {
         @Override
         public boolean receiveMsg(AuroraMessage msg) {
-            PrintableAuroraTab selectedPlugin = (PrintableAuroraTab)GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
+            PrintableAuroraTab selectedPlugin = GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
             if (selectedPlugin != null) {
                 AuroraPrintManager.printPreview(selectedPlugin);
             } else {
@@ -563,7 +563,7 @@ public class AuroraPrintManager {
     private static class PageSetupListener implements Subscriber {
         @Override
         public boolean receiveMsg(AuroraMessage msg) {
-            PrintableAuroraTab selectedPlugin = (PrintableAuroraTab)GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
+            PrintableAuroraTab selectedPlugin = GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
             if (selectedPlugin != null) {
                 AuroraPrintManager.pageSetup(selectedPlugin);
             } else {
@@ -589,7 +589,7 @@ public class AuroraPrintManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    PrintableAuroraTab selectedPlugin = (PrintableAuroraTab)GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
+                    PrintableAuroraTab selectedPlugin = GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PrintableAuroraTab.class, false, true);
                     if (selectedPlugin != null) {
                         AuroraPrintManager.createImage(selectedPlugin, (String)msg.getField("filename"), true);
                     } else {
