@@ -934,7 +934,7 @@ public class LoopNotificationPanel extends JComponent implements PreSchedAnalysi
 			{
 				// Only the first child of an AND filter is searched, which matches where
 				// addAndFilter placed the loop filter in the coordinators built here.
-				return findLoopFilter((BasicFilter)andFilter.getFilters().get(0));
+				return findLoopFilter(andFilter.getFilters().get(0));
 			}
 		}
 		
@@ -1104,7 +1104,7 @@ public class LoopNotificationPanel extends JComponent implements PreSchedAnalysi
 		GlobalTabSelectionModel selectionMgr = GuiFacade.getTabSelectionModel();
 		// A focused or active PERT tab wins; otherwise the first main tab holding a PERT plugin is
 		// used.
-		PertPlotPlugin pert = (PertPlotPlugin)selectionMgr.getFocusedTabOrActiveTabOfType(PertPlotPlugin.class, false, true);
+		PertPlotPlugin pert = selectionMgr.getFocusedTabOrActiveTabOfType(PertPlotPlugin.class, false, true);
 		if (pert != null)
 		{
 			return pert;
@@ -1114,7 +1114,7 @@ public class LoopNotificationPanel extends JComponent implements PreSchedAnalysi
 		{
 			if (c instanceof AuroraTab)
 			{
-				pert = (PertPlotPlugin)selectionMgr.getTabOfType((AuroraTab)c, PertPlotPlugin.class);
+				pert = selectionMgr.getTabOfType((AuroraTab)c, PertPlotPlugin.class);
 				if (pert != null)
 				{
 					if (selectTab)
@@ -1132,7 +1132,7 @@ public class LoopNotificationPanel extends JComponent implements PreSchedAnalysi
 	private PertPlotLogic getPertLogic(boolean selectTab)
 	{
 		PertPlotPlugin pertPlugin = getPertPlugin(selectTab);
-		return pertPlugin != null ? (PertPlotLogic)pertPlugin.getPlotLogic() : null;
+		return pertPlugin != null ? pertPlugin.getPlotLogic() : null;
 	}
 	
 	private class PertFilterAction implements ActionListener
@@ -1397,7 +1397,7 @@ public class LoopNotificationPanel extends JComponent implements PreSchedAnalysi
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
 			Loop loop;
 			// The hidden root carries no Loop and keeps default colouring.
-			if (node != ((JTree)tree).getModel().getRoot())
+			if (node != tree.getModel().getRoot())
 			{
 				Object userObj = node.getUserObject();
 				if (userObj instanceof Loop)
