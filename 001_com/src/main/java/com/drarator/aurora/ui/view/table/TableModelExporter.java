@@ -22,7 +22,6 @@ public class TableModelExporter extends AbstractTableExporter<TableModel> {
     @Override
     protected Object getValueAt(TableModel tableModel, int row, int col) {
         // Exports raw model values with no renderer formatting, in model row and column order.
-        Object val = tableModel.getValueAt(row, col);
-        return val;
+        return tableModel.getValueAt(row, col);
     }
 }
