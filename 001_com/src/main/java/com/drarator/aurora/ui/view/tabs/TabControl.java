@@ -228,14 +228,14 @@ public class TabControl implements MouseInputListener {
       return;
     }
     
-    TabbedPaneUI tpu = (TabbedPaneUI)tabbedPane.getUI();
+    TabbedPaneUI tpu = tabbedPane.getUI();
     // Repainting the highlighted tab's bounds removes the red outline left by drawRectangle.
     Rectangle rect = tpu.getTabBounds(tabbedPane, _currentIndex);
     tabbedPane.repaint(rect);
   }
   
   private void drawRectangle(JTabbedPane tabbedPane) {
-    TabbedPaneUI tpu = (TabbedPaneUI)tabbedPane.getUI();
+    TabbedPaneUI tpu = tabbedPane.getUI();
     Rectangle rect = tpu.getTabBounds(tabbedPane, _currentIndex);
     Graphics graphics = tabbedPane.getGraphics();
     graphics.setColor(Color.RED);
@@ -249,7 +249,7 @@ public class TabControl implements MouseInputListener {
     int tabcount = _pane.getTabCount();
     for (int tabIndex = 0; tabIndex < tabcount; tabIndex++)
     {
-      TabbedPaneUI tpu = (TabbedPaneUI)_pane.getUI();
+      TabbedPaneUI tpu = _pane.getUI();
       Rectangle rect = tpu.getTabBounds(_pane, tabIndex);
       
       int x = e.getX(); int y = e.getY();
@@ -532,7 +532,7 @@ public class TabControl implements MouseInputListener {
       
       int index = _pane.indexOfComponent(_selected);
       win.setText(_pane.getTitleAt(index));
-      TabbedPaneUI tpu = (TabbedPaneUI)_pane.getUI();
+      TabbedPaneUI tpu = _pane.getUI();
       Rectangle rect = tpu.getTabBounds(_pane, index);
       Point p = rect.getLocation();
       
