@@ -162,7 +162,7 @@ public class BooleanPropertyManager implements Serializable {
     
     // number of flag bits held by one long property set
     public int getBitLimitForLong() {
-        return 64;
+        return NUM_BITS_AVAILABLE;
     }
     
     public int getPropertyIndex(BooleanPropertyClient client, String propertyName) {
@@ -404,7 +404,7 @@ public class BooleanPropertyManager implements Serializable {
         int numViable = 0;
         // Global indices are walked from 0 so ancestor slots are included, capped at 64 because
         // one long holds only 64 flags.
-        for (int ii=0; ii < Math.min(64, profile._startIndex + profile._numActive + profile._numReserved); ii++) {
+        for (int ii=0; ii < Math.min(NUM_BITS_AVAILABLE, profile._startIndex + profile._numActive + profile._numReserved); ii++) {
             String propName = profile.getPropertyName(ii, true);
             if (!onlyPrintNamedActive ||
                     (propName != null && !propName.startsWith("reserved"))) {
