@@ -536,7 +536,7 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
 
         private void initTable() {
             _columnsProvider = new ColumnsProvider(_rateDefinitionState);
-            _masterScheduleDefinitionTable = new EditRateDefinitionDialogMasterScheduleDefinitionPanelClosure(this,
+            _masterScheduleDefinitionTable = new MasterScheduleDefinitionTable(this,
                             new AuroraTableModel<LineDefinition>(getStepsProvider(), _columnsProvider));
             
             ListSelectionListener selListener = new EditRateDefinitionDialogMasterScheduleDefinitionPanelClosure2(this);

@@ -3,10 +3,10 @@ package com.drarator.boeing.ui.view.multirun;
 import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
-class EditRateDefinitionDialogMasterScheduleDefinitionPanelClosure extends JTable {
+class MasterScheduleDefinitionTable extends JTable {
 	final EditRateDefinitionDialog.MasterScheduleDefinitionPanel _panel;
 
-	EditRateDefinitionDialogMasterScheduleDefinitionPanelClosure(EditRateDefinitionDialog.MasterScheduleDefinitionPanel panel,
+	MasterScheduleDefinitionTable(EditRateDefinitionDialog.MasterScheduleDefinitionPanel panel,
 			TableModel model) {
 		super(model);
 		_panel = panel;
