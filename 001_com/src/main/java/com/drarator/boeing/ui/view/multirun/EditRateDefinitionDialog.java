@@ -539,7 +539,7 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
             _masterScheduleDefinitionTable = new MasterScheduleDefinitionTable(this,
                             new AuroraTableModel<LineDefinition>(getStepsProvider(), _columnsProvider));
             
-            ListSelectionListener selListener = new EditRateDefinitionDialogMasterScheduleDefinitionPanelClosure2(this);
+            ListSelectionListener selListener = new MasterScheduleColumnSelectionListener(this);
             _masterScheduleDefinitionTable.getColumnModel().getSelectionModel().addListSelectionListener(selListener);
 
             _masterScheduleDefinitionTable.getTableHeader().setReorderingAllowed(false);

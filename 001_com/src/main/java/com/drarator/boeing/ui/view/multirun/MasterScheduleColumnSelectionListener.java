@@ -3,10 +3,10 @@ package com.drarator.boeing.ui.view.multirun;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-class EditRateDefinitionDialogMasterScheduleDefinitionPanelClosure2 implements ListSelectionListener {
+class MasterScheduleColumnSelectionListener implements ListSelectionListener {
 	final EditRateDefinitionDialog.MasterScheduleDefinitionPanel _panel;
 
-	EditRateDefinitionDialogMasterScheduleDefinitionPanelClosure2(EditRateDefinitionDialog.MasterScheduleDefinitionPanel panel) {
+	MasterScheduleColumnSelectionListener(EditRateDefinitionDialog.MasterScheduleDefinitionPanel panel) {
 		_panel = panel;
 	}
 	
