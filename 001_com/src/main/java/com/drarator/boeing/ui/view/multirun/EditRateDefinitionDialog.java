@@ -554,7 +554,7 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
         }
 
         private Provider<List<LineDefinition>> getStepsProvider() {
-            return new EditRateDefinitionDialogMasterScheduleDefinitionPanelClosure3(this);
+            return new MasterScheduleStepsProvider(this);
         }
 
         private void notifyTableColumnsChanged() {

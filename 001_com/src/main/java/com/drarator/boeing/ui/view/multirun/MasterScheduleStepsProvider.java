@@ -10,11 +10,11 @@ import java.util.List;
  * Supplies the master schedule steps to a table model, read fresh on each call so a replaced
  * definition shows up.
  */
-class EditRateDefinitionDialogMasterScheduleDefinitionPanelClosure3
+class MasterScheduleStepsProvider
 		implements Provider<List<MasterScheduleDefinition.LineDefinition>> {
 	final EditRateDefinitionDialog.MasterScheduleDefinitionPanel _panel;
 
-	EditRateDefinitionDialogMasterScheduleDefinitionPanelClosure3(EditRateDefinitionDialog.MasterScheduleDefinitionPanel panel) {
+	MasterScheduleStepsProvider(EditRateDefinitionDialog.MasterScheduleDefinitionPanel panel) {
 		_panel = panel;
 	}
 
