@@ -981,7 +981,7 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
             add(_southPanel, BorderLayout.SOUTH);
 
             // register listeners
-            MouseAdapter mouseAdapter = new EditRateDefinitionDialogRateDefinitionPanelClosure(this);
+            MouseAdapter mouseAdapter = new ClearRateSelectionMouseAdapter(this);
             addMouseListener(mouseAdapter);
             toolBar.addMouseListener(mouseAdapter);
 

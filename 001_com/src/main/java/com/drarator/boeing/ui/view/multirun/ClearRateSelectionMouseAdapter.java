@@ -3,10 +3,10 @@ package com.drarator.boeing.ui.view.multirun;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class EditRateDefinitionDialogRateDefinitionPanelClosure extends MouseAdapter {
+class ClearRateSelectionMouseAdapter extends MouseAdapter {
 	final EditRateDefinitionDialog.RateDefinitionPanel _panel;
 
-	EditRateDefinitionDialogRateDefinitionPanelClosure(EditRateDefinitionDialog.RateDefinitionPanel panel) {
+	ClearRateSelectionMouseAdapter(EditRateDefinitionDialog.RateDefinitionPanel panel) {
 		_panel = panel;
 	}
 	
