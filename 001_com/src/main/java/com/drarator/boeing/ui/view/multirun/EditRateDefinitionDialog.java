@@ -1021,7 +1021,7 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
         }
         
         private void addDateFieldListener() {
-            _dateField.addFocusListener(new EditRateDefinitionDialogRateDefinitionPanelClosure2(this));
+            _dateField.addFocusListener(new BuildBasisDateFocusListener(this));
         }
         
         private void initOptimizeOptionsPanel() {

@@ -9,10 +9,10 @@ import java.text.ParseException;
 /**
  * Commits the build basis date when the date field loses focus.
  */
-class EditRateDefinitionDialogRateDefinitionPanelClosure2 extends FocusAdapter {
+class BuildBasisDateFocusListener extends FocusAdapter {
 	final EditRateDefinitionDialog.RateDefinitionPanel _panel;
 
-	EditRateDefinitionDialogRateDefinitionPanelClosure2(EditRateDefinitionDialog.RateDefinitionPanel panel) {
+	BuildBasisDateFocusListener(EditRateDefinitionDialog.RateDefinitionPanel panel) {
 		_panel = panel;
 	}
 
