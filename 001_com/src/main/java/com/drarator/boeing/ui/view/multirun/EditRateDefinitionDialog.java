@@ -1030,7 +1030,7 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
             updateTargetFlowTimeField();
             _allowLaborIncreaseCheckBox = new JCheckBox("Allow labor level to increase");
             _allowLaborIncreaseCheckBox.setToolTipText("Allow labor level to increase beyond starting quantity");
-            _allowLaborIncreaseCheckBox.addActionListener(new EditRateDefinitionDialogRateDefinitionPanelClosure3(this));
+            _allowLaborIncreaseCheckBox.addActionListener(new AllowLaborIncreaseActionListener(this));
             updateAllowLaborIncreaseCheckBox();
             
             _allowPositionIncreaseCheckBox = new JCheckBox("Allow concurrent positions");

@@ -3,10 +3,10 @@ package com.drarator.boeing.ui.view.multirun;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class EditRateDefinitionDialogRateDefinitionPanelClosure3 implements ActionListener {
+class AllowLaborIncreaseActionListener implements ActionListener {
 	final EditRateDefinitionDialog.RateDefinitionPanel _panel;
 
-	EditRateDefinitionDialogRateDefinitionPanelClosure3(EditRateDefinitionDialog.RateDefinitionPanel panel) {
+	AllowLaborIncreaseActionListener(EditRateDefinitionDialog.RateDefinitionPanel panel) {
 		_panel = panel;
 	}
 
