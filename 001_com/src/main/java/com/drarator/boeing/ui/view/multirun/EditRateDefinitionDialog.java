@@ -1036,7 +1036,7 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
             _allowPositionIncreaseCheckBox = new JCheckBox("Allow concurrent positions");
             String concurrentPositionsHint = "Allow optimizable positions to increase quantity (concurrent positions)";
             _allowPositionIncreaseCheckBox.setToolTipText(concurrentPositionsHint);
-            _allowPositionIncreaseCheckBox.addActionListener(new EditRateDefinitionDialogRateDefinitionPanelClosure4(this));
+            _allowPositionIncreaseCheckBox.addActionListener(new AllowPositionIncreaseActionListener(this));
             updateAllowPositionIncreaseCheckBox();
             
             _optimizeOptionsPanel = new JPanel(new MigLayout("insets 0"));

@@ -3,10 +3,10 @@ package com.drarator.boeing.ui.view.multirun;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class EditRateDefinitionDialogRateDefinitionPanelClosure4 implements ActionListener {
+class AllowPositionIncreaseActionListener implements ActionListener {
 	final EditRateDefinitionDialog.RateDefinitionPanel _panel;
 
-	EditRateDefinitionDialogRateDefinitionPanelClosure4(EditRateDefinitionDialog.RateDefinitionPanel panel) {
+	AllowPositionIncreaseActionListener(EditRateDefinitionDialog.RateDefinitionPanel panel) {
 		_panel = panel;
 	}
 
