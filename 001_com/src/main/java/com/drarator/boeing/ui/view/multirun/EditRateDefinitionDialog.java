@@ -1053,7 +1053,7 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
         }
 
         private void initTable() {
-            _rateDefinitionTable = new JTable(new RateDefinitionTableModel(new EditRateDefinitionDialogRateDefinitionPanelClosure5(this)));
+            _rateDefinitionTable = new JTable(new RateDefinitionTableModel(new RateListProvider(this)));
             updateRateDefinitionTable();
             _rateDefinitionTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             _rateDefinitionTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);

@@ -6,10 +6,10 @@ import com.drarator.boeing.model.elements.properties.RateDefinition;
 import java.util.ArrayList;
 import java.util.List;
 
-class EditRateDefinitionDialogRateDefinitionPanelClosure5 implements Provider<List<RateDefinition.Rate>> {
+class RateListProvider implements Provider<List<RateDefinition.Rate>> {
 	final EditRateDefinitionDialog.RateDefinitionPanel _panel;
 
-	EditRateDefinitionDialogRateDefinitionPanelClosure5(EditRateDefinitionDialog.RateDefinitionPanel panel) {
+	RateListProvider(EditRateDefinitionDialog.RateDefinitionPanel panel) {
 		_panel = panel;
 	}
 	
