@@ -1068,7 +1068,7 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
         private void initCalendarComboBox() {
             _calendarComboBox = new CalendarComboBox();
             updateCalendarComboBox();
-            _calendarComboBox.addItemListener(new EditRateDefinitionDialogRateDefinitionPanelClosure6(this));
+            _calendarComboBox.addItemListener(new SchedulingCalendarItemListener(this));
         }
         
         /**

@@ -3,10 +3,10 @@ package com.drarator.boeing.ui.view.multirun;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-class EditRateDefinitionDialogRateDefinitionPanelClosure6 implements ItemListener {
+class SchedulingCalendarItemListener implements ItemListener {
 	final EditRateDefinitionDialog.RateDefinitionPanel _panel;
 
-	EditRateDefinitionDialogRateDefinitionPanelClosure6(EditRateDefinitionDialog.RateDefinitionPanel panel) {
+	SchedulingCalendarItemListener(EditRateDefinitionDialog.RateDefinitionPanel panel) {
 		_panel = panel;
 	}
 
