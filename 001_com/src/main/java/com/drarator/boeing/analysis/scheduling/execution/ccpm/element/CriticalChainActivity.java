@@ -308,7 +308,7 @@ public class CriticalChainActivity extends AnalysisNode<CriticalChainActivity> {
 		if (feederIds != null) {
 			Iterator<Identifier> it = feederIds.iterator();
 			while (it.hasNext()) {
-				Identifier id = (Identifier) it.next();
+				Identifier id = it.next();
 				CriticalChainActivity feeder = getDataModel().getAnalysisActivity(id);
 				// drop ids whose activity can no longer be found
 				if (feeder == null) {
@@ -351,7 +351,7 @@ public class CriticalChainActivity extends AnalysisNode<CriticalChainActivity> {
 		List<Identifier> elementIds = (List<Identifier>) getPropertyValue("original chain");	
 		if (elementIds != null) {
 			for (Iterator<Identifier> it = elementIds.iterator(); it.hasNext();) {
-				Identifier id = (Identifier) it.next();
+				Identifier id = it.next();
 				CriticalChainActivity act = getDataModel().getAnalysisActivity(id);
 				if (act != null) {
 					chainElements.add(act);
@@ -452,7 +452,7 @@ public class CriticalChainActivity extends AnalysisNode<CriticalChainActivity> {
 
 			if (startDrivers != null) {
 				for (Iterator<Identifier> it = startDrivers.iterator(); it.hasNext();) {
-					Identifier id = (Identifier) it.next();
+					Identifier id = it.next();
 					CriticalChainActivity restrictor = getDataModel().getAnalysisActivity(id);
 					
 					// check if allowed to add restrictor
@@ -481,7 +481,7 @@ public class CriticalChainActivity extends AnalysisNode<CriticalChainActivity> {
 			if (endDrivers != null) {
 				elementsRestrictingEnd = new ArrayList<CriticalChainActivity>(endDrivers.size());
 				for (Iterator<Identifier> it = endDrivers.iterator(); it.hasNext();) {
-					Identifier id = (Identifier) it.next();
+					Identifier id = it.next();
 					elementsRestrictingEnd.add(getDataModel().getAnalysisActivity(id));
 				}
 			} else {
@@ -734,7 +734,7 @@ public class CriticalChainActivity extends AnalysisNode<CriticalChainActivity> {
 		ShaiCalendar startTime = getStartDate();
 
 		for (Iterator<Identifier> it = limiters.iterator(); it.hasNext();) {
-			Identifier limiter = (Identifier) it.next();
+			Identifier limiter = it.next();
 			CriticalChainActivity candidate = getDataModel().getAnalysisActivity(limiter);
 			if (candidate == null) continue;
 			ShaiCalendar candEndTime = candidate.getEndDate();
