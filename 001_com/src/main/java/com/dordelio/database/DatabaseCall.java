@@ -461,7 +461,7 @@ public class DatabaseCall extends DatabaseStatement {
 		// Parameter indexes follow argTypes positions, but values come from args in order. This
 		// works because only input types consume a value.
 		for (int i = 0; i < numArgs; i++) {
-			ParamTypeEnum type = (ParamTypeEnum) argTypes.get(i);
+			ParamTypeEnum type = argTypes.get(i);
 			if (type.isInParameter()) {
 				Object value = it.next();
 				if (value == null) {
@@ -492,7 +492,7 @@ public class DatabaseCall extends DatabaseStatement {
 		CallableStatement cst = (CallableStatement) st;
 		// Read output parameter values from output variables
 		for (int i = 0; i < argTypes.size(); i++) {
-			ParamTypeEnum pe = (ParamTypeEnum) argTypes.get(i);
+			ParamTypeEnum pe = argTypes.get(i);
 			if (pe.isOutParameter()) {
 				Object obj = cst.getObject(i + 1);
 				// wasNull turns a driver default, such as 0 for a NULL integer, back into a Java
