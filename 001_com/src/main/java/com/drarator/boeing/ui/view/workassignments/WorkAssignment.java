@@ -243,7 +243,7 @@ public class WorkAssignment
    		SchedulingCalendarWrapper calendar = dataModel.getCalendarElement( _calendar );
    		// Only the first routine of the calendar is read. The calendar is expected to have at
    		// least one.
-   		Routine routine = (Routine)calendar.getRoutines().get( 0 );
+   		Routine routine = calendar.getRoutines().get( 0 );
    		List<DailyRoutine.Shift> referenceShifts = null;
    		boolean same = true;
    		
@@ -336,7 +336,7 @@ public class WorkAssignment
 			// As in areAllWorkdaysTheSame, only the first routine is used. Day indexes run from 0
 			// up to one less than the routine period, so periods longer than seven add indexes
 			// above 6.
-			Routine routine = (Routine)calendar.getRoutines().get( 0 );
+			Routine routine = calendar.getRoutines().get( 0 );
 			
 			int routinePeriod = routine.getRoutinePeriod();
 			for( int dayIndex = 0; dayIndex < routinePeriod; ++dayIndex )
