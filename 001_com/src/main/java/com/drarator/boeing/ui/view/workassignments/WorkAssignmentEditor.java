@@ -280,7 +280,7 @@ public class WorkAssignmentEditor extends JComponent implements I_WorkAssignment
 			// Only the first routine of the calendar is read and rewritten. The copy constructor
 			// is used so the days are changed on a new Routine sent in the edit message, not on
 			// the calendar's own instance.
-			Routine routine = (Routine) calendar.getRoutines().get(0);
+			Routine routine = calendar.getRoutines().get(0);
 			routine = new Routine(routine);
 
 			DailyRoutine workRoutine = new DailyRoutine();
@@ -453,7 +453,7 @@ public class WorkAssignmentEditor extends JComponent implements I_WorkAssignment
 
 			if (_assignment.getCalendar() != null) {
 				SchedulingCalendarWrapper calendar = _dataModel.getCalendarElement(_assignment.getCalendar());
-				Routine routine = (Routine) calendar.getRoutines().get(0);
+				Routine routine = calendar.getRoutines().get(0);
 
 				DailyRoutine workRoutine = routine.getFirstWorkdayRoutine();
 				if (null != workRoutine) {
@@ -1005,7 +1005,7 @@ public class WorkAssignmentEditor extends JComponent implements I_WorkAssignment
 
 			if (_assignment.getCalendar() != null) {
 				SchedulingCalendarWrapper calendar = _dataModel.getCalendarElement(_assignment.getCalendar());
-				Routine routine = (Routine) calendar.getRoutines().get(0);
+				Routine routine = calendar.getRoutines().get(0);
 				for (int day = 1; day <= 7; day++) {
 					_checkBoxes.get(day).setSelected(routine.isWeekdayWorkday(day));
 				}
