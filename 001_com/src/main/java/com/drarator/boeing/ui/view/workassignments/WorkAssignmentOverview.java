@@ -586,7 +586,7 @@ public class WorkAssignmentOverview extends JComponent {
 				boolean allWorkdaysAreTheSame = assn.areAllWorkdaysTheSame(
 						_dataModel, workdays);
 				// Weekly schedules are read from the first routine of the calendar only.
-				final Routine routine = (Routine) calendar.getRoutines().get(0);
+				final Routine routine = calendar.getRoutines().get(0);
 
 				// Days with differing shifts, or no reported workdays, are listed one by one; with
 				// no workdays the result is an empty string.
