@@ -259,7 +259,7 @@ public abstract class AbstractPrintOptionsPanel extends JPanel
 		for (int ii = 0; ii < theComponentList.length; ii++) {
 			if (theComponentList[ii] instanceof JLabel) {
 				thePreferredSize =
-					(Dimension) ((JLabel) (theComponentList[ii])).getPreferredSize();
+					((JLabel) (theComponentList[ii])).getPreferredSize();
 				// The size object is changed and then set back, so the new width takes effect
 				// through setPreferredSize.
 				thePreferredSize.width = thePreferredWidth;
@@ -284,7 +284,7 @@ public abstract class AbstractPrintOptionsPanel extends JPanel
 		for (int ii = 0; ii < theComponentList.length; ii++) {
 			if (theComponentList[ii] instanceof JLabel) {
 				thePreferredSize =
-					(Dimension) ((JLabel) (theComponentList[ii])).getPreferredSize();
+					((JLabel) (theComponentList[ii])).getPreferredSize();
 				thePreferredSize.width = thePreferredWidth;
 				((JLabel) (theComponentList[ii])).setPreferredSize(thePreferredSize);
 				isWidthSet = true;
@@ -308,7 +308,7 @@ public abstract class AbstractPrintOptionsPanel extends JPanel
 	public static void setPreferredHeight(JComponent theComponent,
 												int thePreferredHeight) {
 		Dimension thePreferredSize =
-						(Dimension) theComponent.getPreferredSize();
+						theComponent.getPreferredSize();
 		
 		thePreferredSize.height = thePreferredHeight;
 		theComponent.setPreferredSize(thePreferredSize);
@@ -317,7 +317,7 @@ public abstract class AbstractPrintOptionsPanel extends JPanel
 	public static void setPreferredWidth(JComponent theComponent,
 												int thePreferredWidth) {
 		Dimension thePreferredSize =
-						(Dimension) theComponent.getPreferredSize();
+						theComponent.getPreferredSize();
 		
 		thePreferredSize.width = thePreferredWidth;
 		theComponent.setPreferredSize(thePreferredSize);
