@@ -327,7 +327,7 @@ public abstract class AbstractPrinterIconSelectionPanel extends AbstractPrintSer
 			PrinterIsAcceptingJobs theAcceptingJobsAttribute = null;
 			
 			theAcceptingJobsAttribute = 
-				(PrinterIsAcceptingJobs)thePrintService.getAttribute(PrinterIsAcceptingJobs.class);
+				thePrintService.getAttribute(PrinterIsAcceptingJobs.class);
 			
 			setOpaque(false);
 			setBorder(DEFAULT_BORDER);
@@ -744,8 +744,8 @@ public abstract class AbstractPrinterIconSelectionPanel extends AbstractPrintSer
 			theIconYPos = theRowHeight * theIconRowIndex;
 			
 			theContainingViewport = theContainingScrollPane.getViewport();
-			theViewYPos = (int)theContainingViewport.getViewPosition().y;		
-			theViewHeight = (int)theContainingViewport.getHeight();
+			theViewYPos = theContainingViewport.getViewPosition().y;		
+			theViewHeight = theContainingViewport.getHeight();
 			
 			// An icon above the visible area is aligned to the top; an icon already fully visible
 			// leaves the view position unchanged.
