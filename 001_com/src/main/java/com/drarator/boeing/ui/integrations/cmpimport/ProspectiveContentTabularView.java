@@ -76,9 +76,8 @@ public class ProspectiveContentTabularView extends TabularEditor implements CmpI
 	@Override
 	protected TabularEditorModel createModel()
 	{
-		ProspectiveContentTabularModel retVal = new ProspectiveContentTabularModel(
+		return new ProspectiveContentTabularModel(
 				_dataModel, this, _defaultPrefsProvider);
-		return retVal;
 	}
 
 	@Override
