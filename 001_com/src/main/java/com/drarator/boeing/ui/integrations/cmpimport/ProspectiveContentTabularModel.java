@@ -115,9 +115,8 @@ public class ProspectiveContentTabularModel extends TabularEditorModel implement
 	@Override
 	protected TabularSpecialColumnDefinitions createCustomColumnDefiner()
 	{
-		ProspectiveContentSpecialColumnDefinitions retVal = new ProspectiveContentSpecialColumnDefinitions(
+		return new ProspectiveContentSpecialColumnDefinitions(
 				_dataModel, this);
-		return retVal;
 	}
 
 	@Override
