@@ -55,8 +55,7 @@ public abstract class BPTemporalSliceData implements Externalizable {
 	protected abstract void updateSliceData(ResourceAssignment assignment);
 
 	public String toString() {
-		String result = "[" + _sliceStart + "-" +  _sliceEnd + "]";
-		return result;
+		return "[" + _sliceStart + "-" +  _sliceEnd + "]";
 	}
 
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
