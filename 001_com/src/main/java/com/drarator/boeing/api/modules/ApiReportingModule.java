@@ -175,8 +175,7 @@ public class ApiReportingModule extends AbstractApiModule{
                 "Schedule Progress Report", new StringReportResultHelper(){
 
                     public String[][] getResult(Report<?,?> updatedReport){
-                        String[][] result = ((SchedulingProgressReport)updatedReport).getReportContents(timeNow);
-                        return result;
+                        return ((SchedulingProgressReport)updatedReport).getReportContents(timeNow);
                     }
         });
         return convertReportResultsForCSharp(rawResult);
@@ -186,8 +185,7 @@ public class ApiReportingModule extends AbstractApiModule{
         ReportResult<String[][]> rawResult = runReportAndReturnResult("Project Model Overview",
                 new StringReportResultHelper(){
                     public String[][] getResult(Report<?,?> report){
-                        String[][] result = ((ProjectOverviewReport)report).getReportContents();
-                        return result;
+                        return ((ProjectOverviewReport)report).getReportContents();
                     }
                 });
 
@@ -246,8 +244,7 @@ public class ApiReportingModule extends AbstractApiModule{
     public <T> ReportResult<T> runReportAndReturnResult(String reportName, ReportResultHelper<T> resultHelper){
         Report<?,?> report = runReportForName(reportName);
         if(report == null) return null;
-        ReportResult<T> result = new ReportResult<T>(report, resultHelper.getResult(report));
-        return result;
+        return new ReportResult<T>(report, resultHelper.getResult(report));
     }
 
     public Report<?,?> runReportForName(String reportName){
