@@ -1356,7 +1356,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
   private FoldingLabelState getNodeLabelState(@Nonnull FolderNodeRef ref) {
     // The label index refers to the folder node's current label list.
-    return (FoldingLabelState)getOrCreateFolderNodeState(ref.node).getLabels().getItem(ref.index);
+    return getOrCreateFolderNodeState(ref.node).getLabels().getItem(ref.index);
   }
 
 
@@ -1385,12 +1385,12 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private FoldingBendState getBendState(@Nonnull BendId id) {
-    return (FoldingBendState)getOrCreateEdgeState(id.edgeId, null, null).getBends().getItem(id.index);
+    return getOrCreateEdgeState(id.edgeId, null, null).getBends().getItem(id.index);
   }
 
 
   private FoldingLabelState getEdgeLabelState(@Nonnull EdgeLabelId id) {
-    return (FoldingLabelState)getOrCreateEdgeState(id.edgeId, null, null).getLabels().getItem(id.index);
+    return getOrCreateEdgeState(id.edgeId, null, null).getLabels().getItem(id.index);
   }
 
   @Nonnull
@@ -1956,7 +1956,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
     //check existence (e.g. for redo and with multiple active views)
     if(edgeState1.getBends().size() > id.index) {
-      result = (FoldingBendState)edgeState1.getBends().getItem(id.index);
+      result = edgeState1.getBends().getItem(id.index);
 
 
       edgeState1.removeBendInternal(id.index);
@@ -2251,7 +2251,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
   final void setPortLabelText(final IPort p, final int idx, final String newText, boolean withUndo) {
     // Reads the old text before the change so that it can be restored by undo.
-    String oldLabelText = ((FoldingLabelState)getFolderPortState(p).getLabels().getItem(idx)).getText();
+    String oldLabelText = getFolderPortState(p).getLabels().getItem(idx).getText();
 
 
     undoableSet("Set Label Text", new Consumer<String>() {
@@ -2264,7 +2264,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private void setPortLabelTextInternal(IPort p, int idx, String text) {
-    FoldingLabelState fls =(FoldingLabelState)getFolderPortState(p).getLabels().getItem(idx);
+    FoldingLabelState fls = getFolderPortState(p).getLabels().getItem(idx);
 
 
     int[] state = GraphExtensions.getState();
@@ -2281,7 +2281,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   final void setPortLabelText(@Nonnull final PortId id, final int idx, final String newText, boolean withUndo) {
-    String oldLabelText = ((FoldingLabelState)getPortOwnerState(id).getLabels().getItem(idx)).getText();
+    String oldLabelText = getPortOwnerState(id).getLabels().getItem(idx).getText();
 
 
     undoableSet("Set Label Text", new Consumer<String>() {
@@ -2294,7 +2294,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private void setPortLabelTextInternal(@Nonnull PortId id, int idx, String text) {
-    FoldingLabelState fls =(FoldingLabelState)getPortOwnerState(id).getLabels().getItem(idx);
+    FoldingLabelState fls = getPortOwnerState(id).getLabels().getItem(idx);
 
 
     int[] state = GraphExtensions.getState();
@@ -2365,7 +2365,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   final void setPortLabelParameter(final IPort p, final int idx, @Nonnull final ILabelModelParameter newParameter, boolean withUndo) {
-    ILabelModelParameter oldParameter = ((FoldingLabelState)getFolderPortState(p).getLabels().getItem(idx)).getLayoutParameter();
+    ILabelModelParameter oldParameter = getFolderPortState(p).getLabels().getItem(idx).getLayoutParameter();
 
 
     undoableSet("Set Label Parameter", new Consumer<ILabelModelParameter>() {
@@ -2378,7 +2378,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private void setPortLabelParameterInternal(IPort p, int idx, ILabelModelParameter parameter) {
-    FoldingLabelState fls =(FoldingLabelState)getFolderPortState(p).getLabels().getItem(idx);
+    FoldingLabelState fls = getFolderPortState(p).getLabels().getItem(idx);
 
 
     int[] state = GraphExtensions.getState();
@@ -2395,7 +2395,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   final void setPortLabelParameter(@Nonnull final PortId id, final int idx, @Nonnull final ILabelModelParameter newParameter, boolean withUndo) {
-    ILabelModelParameter oldParameter = ((FoldingLabelState)getPortOwnerState(id).getLabels().getItem(idx)).getLayoutParameter();
+    ILabelModelParameter oldParameter = getPortOwnerState(id).getLabels().getItem(idx).getLayoutParameter();
 
 
     undoableSet("Set Label Parameter", new Consumer<ILabelModelParameter>() {
@@ -2408,7 +2408,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private void setPortLabelParameterInternal(@Nonnull PortId id, int idx, ILabelModelParameter parameter) {
-    FoldingLabelState fls =(FoldingLabelState)getPortOwnerState(id).getLabels().getItem(idx);
+    FoldingLabelState fls = getPortOwnerState(id).getLabels().getItem(idx);
 
 
     int[] state = GraphExtensions.getState();
@@ -2506,7 +2506,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   final void setPortLabelTag(final IPort port, final int idx, final Object newTag, boolean withUndo) {
-    final Object oldLabelTag = ((FoldingLabelState)getFolderPortState(port).getLabels().getItem(idx)).getTag();
+    final Object oldLabelTag = getFolderPortState(port).getLabels().getItem(idx).getTag();
 
 
     undoableSet("Set Label Tag", new Consumer<Object>() {
@@ -2519,7 +2519,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private void setPortLabelTagInternal(IPort port, int idx, Object newLabelTag) {
-    FoldingLabelState fls =(FoldingLabelState)getFolderPortState(port).getLabels().getItem(idx);
+    FoldingLabelState fls = getFolderPortState(port).getLabels().getItem(idx);
 
 
     int[] state = GraphExtensions.getState();
@@ -2536,7 +2536,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   final void setPortLabelTag(@Nonnull final PortId id, final int idx, final Object newTag, boolean withUndo) {
-    final Object oldLabelTag = ((FoldingLabelState)getPortOwnerState(id).getLabels().getItem(idx)).getTag();
+    final Object oldLabelTag = getPortOwnerState(id).getLabels().getItem(idx).getTag();
 
 
     undoableSet("Set Label Tag", new Consumer<Object>() {
@@ -2549,7 +2549,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private void setPortLabelTagInternal(@Nonnull PortId id, int idx, Object newLabelTag) {
-    FoldingLabelState fls =(FoldingLabelState)getPortOwnerState(id).getLabels().getItem(idx);
+    FoldingLabelState fls = getPortOwnerState(id).getLabels().getItem(idx);
 
 
     int[] state = GraphExtensions.getState();
@@ -2620,7 +2620,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   final void setPortLabelStyle(final IPort p, final int idx, @Nonnull final ILabelStyle newStyle, boolean withUndo) {
-    ILabelStyle oldStyle = ((FoldingLabelState)getFolderPortState(p).getLabels().getItem(idx)).getStyle();
+    ILabelStyle oldStyle = getFolderPortState(p).getLabels().getItem(idx).getStyle();
 
 
     undoableSet("Set Label Style", new Consumer<ILabelStyle>() {
@@ -2633,7 +2633,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private void setPortLabelStyleInternal(IPort p, int idx, @Nonnull ILabelStyle style) {
-    FoldingLabelState fls =(FoldingLabelState)getFolderPortState(p).getLabels().getItem(idx);
+    FoldingLabelState fls = getFolderPortState(p).getLabels().getItem(idx);
 
 
     fls.setStyleInternal(style);
@@ -2650,7 +2650,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   final void setPortLabelStyle(@Nonnull final PortId id, final int idx, @Nonnull final ILabelStyle newStyle, boolean withUndo) {
-    ILabelStyle oldStyle = ((FoldingLabelState)getPortOwnerState(id).getLabels().getItem(idx)).getStyle();
+    ILabelStyle oldStyle = getPortOwnerState(id).getLabels().getItem(idx).getStyle();
 
 
     undoableSet("Set Label Style", new Consumer<ILabelStyle>() {
@@ -2663,7 +2663,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private void setPortLabelStyleInternal(@Nonnull PortId id, int idx, @Nonnull ILabelStyle style) {
-    FoldingLabelState fls =(FoldingLabelState)getPortOwnerState(id).getLabels().getItem(idx);
+    FoldingLabelState fls = getPortOwnerState(id).getLabels().getItem(idx);
     fls.setStyleInternal(style);
 
 
@@ -2732,7 +2732,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   final void setPortLabelPreferredSize(final IPort p, final int idx, @Nonnull final SizeD preferredSize, boolean withUndo) {
-    SizeD oldPreferredSize = ((FoldingLabelState)getFolderPortState(p).getLabels().getItem(idx)).getPreferredSize();
+    SizeD oldPreferredSize = getFolderPortState(p).getLabels().getItem(idx).getPreferredSize();
 
 
     undoableSet("Set Preferred Size", new Consumer<SizeD>() {
@@ -2745,7 +2745,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private void setPortLabelPreferredSizeInternal(IPort p, int idx, @Nonnull SizeD preferredSize) {
-    FoldingLabelState fls =(FoldingLabelState)getFolderPortState(p).getLabels().getItem(idx);
+    FoldingLabelState fls = getFolderPortState(p).getLabels().getItem(idx);
 
 
     int[] state = GraphExtensions.getState();
@@ -2762,7 +2762,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   final void setPortLabelPreferredSize(@Nonnull final PortId id, final int idx, @Nonnull final SizeD preferredSize, boolean withUndo) {
-    SizeD oldPreferredSize = ((FoldingLabelState)getPortOwnerState(id).getLabels().getItem(idx)).getPreferredSize();
+    SizeD oldPreferredSize = getPortOwnerState(id).getLabels().getItem(idx).getPreferredSize();
 
 
     undoableSet("Set Preferred Size", new Consumer<SizeD>() {
@@ -2775,7 +2775,7 @@ protected void prepareFoldingView(@Nonnull IFoldingView foldingView) {
 
 
   private void setPortLabelPreferredSizeInternal(@Nonnull PortId id, int idx, @Nonnull SizeD preferredSize) {
-    FoldingLabelState fls =(FoldingLabelState)getPortOwnerState(id).getLabels().getItem(idx);
+    FoldingLabelState fls = getPortOwnerState(id).getLabels().getItem(idx);
 
 
     int[] state = GraphExtensions.getState();
