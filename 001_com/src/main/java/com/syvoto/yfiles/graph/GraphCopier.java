@@ -628,7 +628,7 @@ public class GraphCopier {
                         // the target root. This lets folding edge states find their endpoints.
                         if (masterSource != null && masterTarget != null && isHierarchyCopyingEnabled()) {
                             while ((masterSource = graph.getParent(masterSource)) != null) {
-                                INode mappedParent = targetGraph.getParent((INode) masterTarget);
+                                INode mappedParent = targetGraph.getParent(masterTarget);
                                 masterTarget = mappedParent != null ? mappedParent : masterTarget;
                                 ownerCache.setValue(masterSource, masterTarget);
                             }
@@ -644,7 +644,7 @@ public class GraphCopier {
                         INode masterTarget = targetPort.getOwner() instanceof INode ? (INode) targetPort.getOwner() : null;
                         if (masterSource != null && masterTarget != null && isHierarchyCopyingEnabled()) {
                             while ((masterSource = graph.getParent(masterSource)) != null) {
-                                INode mappedParent = targetGraph.getParent((INode) masterTarget);
+                                INode mappedParent = targetGraph.getParent(masterTarget);
                                 masterTarget = mappedParent != null ? mappedParent : masterTarget;
                                 ownerCache.setValue(masterSource, masterTarget);
                             }
@@ -694,12 +694,12 @@ public class GraphCopier {
                                 INode newMasterSource = nodes.getValue(currentMasterSource);
                                 newMasterSource = newMasterSource != null ? newMasterSource : (ownerCache.getValue(currentMasterSource) instanceof INode ? (INode) ownerCache.getValue(currentMasterSource) : null);
                                 INode currentMasterTarget = index.getCurrentMasterTarget();
-                                INode newMasterTarget = nodes.getValue(currentMasterTarget) != null ? (INode) nodes.getValue(currentMasterTarget) : (ownerCache.getValue(currentMasterTarget) instanceof INode ? (INode) ownerCache.getValue(currentMasterTarget) : null);
+                                INode newMasterTarget = nodes.getValue(currentMasterTarget) != null ? nodes.getValue(currentMasterTarget) : (ownerCache.getValue(currentMasterTarget) instanceof INode ? (INode) ownerCache.getValue(currentMasterTarget) : null);
 
                                 // A view state is copied only if both its endpoints resolve,
                                 // either through copied nodes or through the owner cache.
                                 if (newMasterSource != null && newMasterTarget != null) {
-                                    FoldingEdgeStateId newIndex = new FoldingEdgeStateId(newEdge, (INode) newMasterSource, index.isSourceCollapsed(), newMasterTarget, index.isTargetCollapsed());
+                                    FoldingEdgeStateId newIndex = new FoldingEdgeStateId(newEdge, newMasterSource, index.isSourceCollapsed(), newMasterTarget, index.isTargetCollapsed());
                                     IEdge sourceEdge = entry.getValue().asEdge();
                                     IEdge targetEdge = folding != null ? folding.b(originalEdge, entry.getKey()) : sourceEdge;
                                     targetEdge = targetEdge != null ? targetEdge : sourceEdge;
@@ -792,7 +792,7 @@ public class GraphCopier {
             }
             if (edge != null) {
                 // Negative indices become the current bend count, so the bend is appended.
-                IBend newBend = addBend(graph, targetGraph, (IEdge) edge, (IBend) bend, targetOffset, bendIndex > -1 ? bendIndex : edge.getBends().size());
+                IBend newBend = addBend(graph, targetGraph, edge, bend, targetOffset, bendIndex > -1 ? bendIndex : edge.getBends().size());
                 if (newBend != null) {
                     if (callback != null) {
                         callback.onElementCopied(bend, newBend);
@@ -819,7 +819,7 @@ public class GraphCopier {
             FoldingEdgeState edgeOwnerState = newOwner.<FoldingEdgeState>lookup(FoldingEdgeState.class);
             FolderNodeState folderNodeState = newOwner.<FolderNodeState>lookup(FolderNodeState.class);
             IPortOwner newPortOwner = edgeOwnerState != null ? newOwner.<FoldingEdgeStateId>lookup(FoldingEdgeStateId.class).getMasterEdge() : folderNodeState != null ? folderNodeState.getMasterNode() : newOwner;
-            IPort newPort = addPort(graph, targetGraph, (IPortOwner) newPortOwner, (IPort) port);
+            IPort newPort = addPort(graph, targetGraph, newPortOwner, port);
             if (newPort != null) {
                 ports.setValue(port, newPort);
                 for (ILabel label : ArrayListHelper.createArrayList(port.getLabels())) {
@@ -832,10 +832,10 @@ public class GraphCopier {
                     // lists.
                     for (int i = 0; i < Math.min(ownerPorts.size(), newPort.getOwner().getPorts().size()); ++i) {
                         if (newPort.getOwner().getPorts().getItem(i) == newPort) {
-                            ((FoldingPortState) ownerPorts.getItem(i)).setLocationParameter(folding.b(this, targetGraph, port, newPort.getOwner()));
-                            ((FoldingPortState) ownerPorts.getItem(i)).setStyle(copyPortStyle(targetGraph, port));
+                            ownerPorts.getItem(i).setLocationParameter(folding.b(this, targetGraph, port, newPort.getOwner()));
+                            ownerPorts.getItem(i).setStyle(copyPortStyle(targetGraph, port));
                             for (ILabel label : port.getLabels()) {
-                                ((FoldingPortState) ownerPorts.getItem(i)).addLabel(label.getText(), label.getLayoutParameter(), label.getStyle(),
+                                ownerPorts.getItem(i).addLabel(label.getText(), label.getLayoutParameter(), label.getStyle(),
                                         label.getPreferredSize(), label.getTag());
                             }
                         }
@@ -1109,9 +1109,9 @@ public class GraphCopier {
         // Port states are paired by index, up to the shorter of the two lists. Extra ports on
         // either side are left unchanged.
         for (int i = 0; i < Math.min(sourceState.getPorts().size(), targetPorts.size()); ++i) {
-            FoldingPortState sourcePortState = (FoldingPortState) sourceState.getPorts().getItem(i);
-            ((FoldingPortState) targetPorts.getItem(i)).setLocationParameter(copyPortLocationParameter(targetManager.getMasterGraph(), sourcePortState.asPort()));
-            ((FoldingPortState) targetPorts.getItem(i)).setStyle(copyPortStyle(targetManager.getMasterGraph(), sourcePortState.asPort()));
+            FoldingPortState sourcePortState = sourceState.getPorts().getItem(i);
+            targetPorts.getItem(i).setLocationParameter(copyPortLocationParameter(targetManager.getMasterGraph(), sourcePortState.asPort()));
+            targetPorts.getItem(i).setStyle(copyPortStyle(targetManager.getMasterGraph(), sourcePortState.asPort()));
             copyLabelOwnerState(targetManager, sourcePortState.asPort(), (FoldingLabelOwnerState) targetPorts.getItem(i), callback);
         }
     }
