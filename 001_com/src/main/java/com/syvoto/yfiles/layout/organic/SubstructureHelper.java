@@ -361,7 +361,7 @@ class SubstructureHelper
     {
       this.nodes = nodes;
       this.graph = graph;
-      this.parentIds = (IDataProvider)graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
+      this.parentIds = graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
       this.newParentIds = (INodeMap)graph.getDataProvider(FilterManager.newParentIdKey);
       this.overlay = (DataMapOverlay)graph.getDataProvider(FilterManager.movableElementsKey);
     }
@@ -669,7 +669,7 @@ class SubstructureHelper
     public void apply(LayoutGraph graph)
     {
       hider = new LayoutGraphHider(graph);
-      fixedProvider = (IDataProvider)graph.getDataProvider(FilterManager.movableElementsKey);
+      fixedProvider = graph.getDataProvider(FilterManager.movableElementsKey);
       this.substructures = createSubstructures(graph);
       for (Iterator iter = this.substructures.iterator(); iter.hasNext();)
       {
@@ -792,7 +792,7 @@ class SubstructureHelper
       this.overlayManager = new DataProviders.DataProviderOverlayManager(graph);
 
       final IDataProvider affectedNodesProvider =
-          (IDataProvider)graph.getDataProvider(OrganicLayout.AFFECTED_NODES_DPKEY);
+          graph.getDataProvider(OrganicLayout.AFFECTED_NODES_DPKEY);
 
       INodeMap affectedNodes = Maps.createHashedNodeMap();
       if (affectedNodesProvider != null)
@@ -833,13 +833,13 @@ class SubstructureHelper
         graph.addDataProvider(newParentIdKey, newParentIds);
 
         IDataProvider parentIds =
-            (IDataProvider)graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
+            graph.getDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY);
 
         this.overlayManager.addDataProvider(GroupingKeys.PARENT_NODE_ID_DPKEY,
             new ParentIdProvider(newParentIds, parentIds));
 
         IDataProvider realIds =
-            (IDataProvider)graph.getDataProvider(GroupingKeys.NODE_ID_DPKEY);
+            graph.getDataProvider(GroupingKeys.NODE_ID_DPKEY);
         // Proxy nodes have no id in the caller's data, so the node itself is used as its id.
         this.overlayManager.addDataProvider(GroupingKeys.NODE_ID_DPKEY,
             new NodeIdFallbackProvider(realIds));
@@ -847,7 +847,7 @@ class SubstructureHelper
 
       // edges
       final IDataProvider edgeDirectedness =
-          (IDataProvider)graph.getDataProvider(OrganicLayout.EDGE_DIRECTEDNESS_DPKEY);
+          graph.getDataProvider(OrganicLayout.EDGE_DIRECTEDNESS_DPKEY);
       if (edgeDirectedness != null)
       {
         final IEdgeMap reversedEdgeMap = Maps.createHashedEdgeMap();
@@ -876,9 +876,9 @@ class SubstructureHelper
         {
           // port group ids must be provided reversed as well
           IDataProvider realSourcePorts =
-              (IDataProvider)graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_ID_DPKEY);
+              graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_ID_DPKEY);
           IDataProvider realTargetPorts =
-              (IDataProvider)graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_ID_DPKEY);
+              graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_ID_DPKEY);
           if (realSourcePorts != null || realTargetPorts != null)
           {
 
@@ -1754,15 +1754,15 @@ class SubstructureHelper
             (byte)this.sol.getStarSubstructureStyle().value() == (byte)StarSubstructureStyle.SEPARATED_RADIAL
                 .value();
         this.edgeDirectedness =
-            separateNodes ? (IDataProvider)graph
+            separateNodes ? graph
                 .getDataProvider(OrganicLayout.EDGE_DIRECTEDNESS_DPKEY) : null;
 
         this.sourceGroupIds =
-            separateNodes ? (IDataProvider)graph
+            separateNodes ? graph
                 .getDataProvider(PortConstraintKeys.SOURCE_GROUP_ID_DPKEY) : null;
 
         this.targetGroupIds =
-            separateNodes ? (IDataProvider)graph
+            separateNodes ? graph
                 .getDataProvider(PortConstraintKeys.TARGET_GROUP_ID_DPKEY) : null;
 
       }
@@ -2067,12 +2067,12 @@ class SubstructureHelper
     List<Object> createSubstructures(LayoutGraph graph)
     {
       this.graph = graph;
-      this.sourceGroupIds = (IDataProvider)graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_ID_DPKEY);
-      this.targetGroupIds = (IDataProvider)graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_ID_DPKEY);
+      this.sourceGroupIds = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_ID_DPKEY);
+      this.targetGroupIds = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_ID_DPKEY);
       this.directedness =
-          (IDataProvider)graph.getDataProvider(OrganicLayout.EDGE_DIRECTEDNESS_DPKEY);
+          graph.getDataProvider(OrganicLayout.EDGE_DIRECTEDNESS_DPKEY);
       this.preferredLengths =
-          (IDataProvider)graph.getDataProvider(OrganicLayout.PREFERRED_EDGE_LENGTH_DPKEY);
+          graph.getDataProvider(OrganicLayout.PREFERRED_EDGE_LENGTH_DPKEY);
       // The replacement provider answers from the original preferred lengths where one is set for
       // an edge, and otherwise from typicalLengths. The auxiliary edges created later get their
       // lengths only through this map.
@@ -2872,16 +2872,16 @@ class SubstructureHelper
     {
       // Only the edge to the first leaf is checked. The star filter grouped leaves by port group
       // id, so all leaf edges share that id.
-      final Edge edge = this.centerNode.getEdge((Node)this.nodes.firstNode());
+      final Edge edge = this.centerNode.getEdge(this.nodes.firstNode());
       if (edge.source() == this.centerNode)
       {
-        IDataProvider ids = (IDataProvider)this.graph
+        IDataProvider ids = this.graph
             .getDataProvider(PortConstraintKeys.SOURCE_GROUP_ID_DPKEY);
         return ids != null && ids.get(edge) != null;
       }
       else
       {
-        IDataProvider ids = (IDataProvider)this.graph
+        IDataProvider ids = this.graph
             .getDataProvider(PortConstraintKeys.TARGET_GROUP_ID_DPKEY);
         return ids != null && ids.get(edge) != null;
       }
@@ -2928,7 +2928,7 @@ class SubstructureHelper
       // connect a center proxy with the original ends of the boundary edges
       if (this.hasProxies && this.boundaryEdges != null)
       {
-        this.centerProxy = createProxyNode((Node)this.nodes.firstNode());
+        this.centerProxy = createProxyNode(this.nodes.firstNode());
         this.edgeProxies = Maps.createHashedEdgeMap();
         for (IEdgeCursor ec = this.boundaryEdges.edges(); ec.ok(); ec.next())
         {
