@@ -186,7 +186,7 @@ class EdgeRoutingStage extends AbstractLayoutStage {
     while (progress && !abortHandler.check()) {
       progress = false;
       for (IEdgeCursor cursor = illegalEdges.edges(); cursor.ok(); cursor.next()) {
-        Edge redundantEdge = (Edge) cursor.edge();
+        Edge redundantEdge = cursor.edge();
         // Edges already leaving the target need no redirection.
         if (redundantEdge.source() != target) {
           graph.hide(redundantEdge);
@@ -314,7 +314,7 @@ class EdgeRoutingStage extends AbstractLayoutStage {
         Edge edge = ec.edge();
         layoutMap.set(edge, copyLabelData((LabelLayoutData[]) outllineProvider.get(edge)));
       }
-      graph.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY, new LabelLayoutProvider(reversedEdgeMap, layoutMap, (IDataProvider) outllineProvider));
+      graph.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY, new LabelLayoutProvider(reversedEdgeMap, layoutMap, outllineProvider));
     }
 
     //determine the source nodes and create a dummy super source node (collect its outgoing edges)
@@ -410,7 +410,7 @@ class EdgeRoutingStage extends AbstractLayoutStage {
         while (progress && !abortHandler.check()) {
           progress = false;
           for (IEdgeCursor illegalCursor = illegalSuperSinkOutEdges.edges(); illegalCursor.ok(); illegalCursor.next()) {
-            Edge badEdge = (Edge) illegalCursor.edge();
+            Edge badEdge = illegalCursor.edge();
             // Each illegal edge is tried against the super sink instead; the swap is kept only if
             // the trial layout check succeeds, otherwise the tentative edge is removed.
             boringEdgesHider.hide(badEdge);
@@ -498,7 +498,7 @@ class EdgeRoutingStage extends AbstractLayoutStage {
         }
 
         if (outllineProvider != null && !reversedEdges.isEmpty()) {
-          graph.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY, (IDataProvider) outllineProvider);
+          graph.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY, outllineProvider);
           labelMapUpdater.resetAmbiguousLabelDescriptors(graph);
         }
       }
@@ -683,7 +683,7 @@ class EdgeRoutingStage extends AbstractLayoutStage {
                                  Set<Object> boringEdges) {
     EdgeList createdEdges = new EdgeList();
     for (INodeCursor nc = sinkNodes.nodes(); nc.ok(); nc.next()) {
-      Node sinkNode = (Node) nc.node();
+      Node sinkNode = nc.node();
       // A sink equal to the connecting node gets no self-loop.
       if (sinkNode.equals(superSinkNode)) {
         continue;
@@ -706,7 +706,7 @@ class EdgeRoutingStage extends AbstractLayoutStage {
     int maxNumber = 0;
 
     for (INodeCursor nc = sinkNodes.nodes(); nc.ok(); nc.next()) {
-      Node node = (Node) nc.node();
+      Node node = nc.node();
       int preds = 0;
       for (INodeCursor pc = node.getPredecessorCursor(); pc.ok(); pc.next()) {
         if (sinkSet.contains(pc.node())) {
@@ -743,8 +743,8 @@ class EdgeRoutingStage extends AbstractLayoutStage {
       Map<Object, Object> originalEdgeMap = new HashMap<Object, Object>();
       Map<Object, Object> substitutionsMap = new HashMap<Object, Object>();
       for (IEdgeCursor ec = chain.getEdges().edges(); ec.ok(); ec.next()) {
-        Edge oldEdge = (Edge) ec.edge();
-        Node substitutionNode = (Node) substitute.createNode();
+        Edge oldEdge = ec.edge();
+        Node substitutionNode = substitute.createNode();
         originalEdgeMap.put(substitutionNode, oldEdge);
         substitutionsMap.put(oldEdge, substitutionNode);
         int iSource = chain.indexOfNode(oldEdge.source());
@@ -918,7 +918,7 @@ class EdgeRoutingStage extends AbstractLayoutStage {
         NodeList chainNodes = record.getNodes();
         Set<Object> ionTargets = new HashSet<Object>(chainNodes);
         for (INodeCursor conCurr = chainNodes.nodes(); conCurr.ok(); conCurr.next()) {
-          Node connector = (Node) conCurr.node();
+          Node connector = conCurr.node();
           node = connector;
           for (IEdgeCursor ec = node.getEdgeCursor(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
@@ -949,7 +949,7 @@ class EdgeRoutingStage extends AbstractLayoutStage {
   private static int inSetInDegree(Node node, Set<Object> candidates) {
     int indeg = 0;
     for (IEdgeCursor ec = node.getInEdgeCursor((Edge) null); ec.ok(); ec.next()) {
-      if (candidates.contains((Edge) ec.edge())) {
+      if (candidates.contains(ec.edge())) {
         indeg++;
       }
     }
@@ -959,7 +959,7 @@ class EdgeRoutingStage extends AbstractLayoutStage {
   private static int inSetOutDegree(Node node, Set<Object> candidates) {
     int outdeg = 0;
     for (IEdgeCursor ec = node.getOutEdgeCursor((Edge) null); ec.ok(); ec.next()) {
-      if (candidates.contains((Edge) ec.edge())) {
+      if (candidates.contains(ec.edge())) {
         outdeg++;
       }
     }
@@ -968,18 +968,18 @@ class EdgeRoutingStage extends AbstractLayoutStage {
 
   private static Edge findInSetInEdge(Node node, Set<Object> candidates) {
     for (IEdgeCursor ec = node.getInEdgeCursor((Edge) null); ec.ok(); ec.next()) {
-      Edge e = (Edge) ec.edge();
+      Edge e = ec.edge();
       if (candidates.contains(e))
-        return (Edge) e;
+        return e;
     }
     return null;
   }
 
   private static Edge findInSetOutEdge(Node node, Set<Object> candidates) {
     for (IEdgeCursor ec = node.getOutEdgeCursor((Edge) null); ec.ok(); ec.next()) {
-      Edge e = (Edge) ec.edge();
+      Edge e = ec.edge();
       if (candidates.contains(e))
-        return (Edge) e;
+        return e;
     }
     return null;
   }
