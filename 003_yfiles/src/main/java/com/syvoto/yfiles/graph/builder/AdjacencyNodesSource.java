@@ -482,7 +482,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
       final MultiConsumer3<Object, INode, Object> onCreated,
       final MultiConsumer3<Object, INode, Object> onLinked) {
     // Update an existing entry?
-    INode item = (INode)context.n().apply(key);
+    INode item = context.n().apply(key);
     // A node already found for the key is only linked; a new node is never created for it.
     if (item != null) {
       onLinked.accept(key, item, dataItem);
@@ -509,7 +509,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
                                             MultiConsumer3<Object, INode, Object> onCreated,
                                             MultiConsumer3<Object, INode, Object> onLinked) {
     // Update an existing entry?
-    INode item = (INode)context.n().apply(key);
+    INode item = context.n().apply(key);
     // The lookup is repeated because creation may have been deferred, and a node for this key may
     // have appeared in the meantime.
     if (item == null) {
@@ -561,7 +561,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
         // A neighbor without a parent id gets a null parent node; with a parent id the lookup may
         // still yield null, which the neighbor source then handles by deferring.
         if (successorParent != null) {
-          successorParentItem = (INode) context.n().apply(successorParent);
+          successorParentItem = context.n().apply(successorParent);
         }
 
         final MultiConsumer3<Object, INode, Object> edgeConsumer = new MultiConsumer3<Object, INode, Object>() {
@@ -628,7 +628,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
 
         // If the target node is already found the edge is made at once; otherwise it is made once
         // a node for that key is supplied, so targets may appear later in the input.
-        final INode targetNode = (INode) context.n().apply(targetKey);
+        final INode targetNode = context.n().apply(targetKey);
         if (targetNode != null) {
           edgeConsumer.accept(targetKey, targetNode);
         } else {
@@ -681,7 +681,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
 
         // The lookup is made before linking and passed to the neighbor source, so a deferred link
         // still gets the node found at this point.
-        final INode existingTarget = (INode) context.n().apply(targetKey);
+        final INode existingTarget = context.n().apply(targetKey);
 
         // find parent of neighbor item
         Object successorParent = neighborSource.getParentId(targetItem);
@@ -689,7 +689,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
         // The parent node is only looked up when its key passes the check; otherwise it stays null
         // and linking is deferred below.
         if (successorParent != null && ((boolean)context.j().apply(successorParent))) {
-          successorParentItem = (INode) context.n().apply(successorParent);
+          successorParentItem = context.n().apply(successorParent);
         }
 
         final MultiConsumer3<Object, INode, Object> createConsumer = new MultiConsumer3<Object, INode, Object>() {
@@ -723,7 +723,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
             }
 
             // try to update the existing edge
-            IEdge edge = (IEdge) context.g().apply(itemKey);
+            IEdge edge = context.g().apply(itemKey);
 
             // With no edge stored for this key, a new edge is created instead, in the same
             // direction rule as in createConsumer.
@@ -810,7 +810,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
 
             Triple itemKey = new Triple<>(key, targetKey, sequenceToken);
             // try to update the existing edge
-            IEdge edge = (IEdge) context.g().apply(itemKey);
+            IEdge edge = context.g().apply(itemKey);
             // With no edge stored for this key, a new edge is created and nothing else is done for
             // it.
             if (edge == null) {
@@ -850,7 +850,7 @@ public class AdjacencyNodesSource<TDataItem> extends NodesSource<TDataItem> {
         };
 
         boolean handled = (boolean)context.j().apply(targetKey);
-        final INode existing = (INode) context.n().apply(targetKey);
+        final INode existing = context.n().apply(targetKey);
         // The update is deferred unless the key passes the check and a node is already found for
         // it; otherwise it runs at once with that node.
         if (!handled || existing == null) {
