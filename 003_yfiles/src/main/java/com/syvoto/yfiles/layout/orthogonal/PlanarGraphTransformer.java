@@ -241,9 +241,9 @@ class PlanarGraphTransformer implements PlanarLayoutStage {
     INodeCursor nc = nodeList.nodes();
     // The early return in planarize guarantees at least one node here.
     nc.toFirst();
-    firstNode = (Node)nc.node();
+    firstNode = nc.node();
     nc.toLast();
-    lastNode = (Node)nc.node();
+    lastNode = nc.node();
 
     // find a start node with degree > 0;
     for (nc = nodeList.nodes(); nc.ok(); nc.next()) {
@@ -303,7 +303,7 @@ class PlanarGraphTransformer implements PlanarLayoutStage {
    */
   protected void groupEdgesByNode(EdgeList edgeList, INodeMap inoutMap) {
     for (IEdgeCursor ec = edgeList.edges(); ec.ok(); ec.next()) {
-      Edge current = (Edge)ec.edge();
+      Edge current = ec.edge();
       Node node1 = current.source();
       Node node2 = current.target();
 
@@ -382,7 +382,7 @@ class PlanarGraphTransformer implements PlanarLayoutStage {
       // add the incoming edges
       if (inoutList != null) {
         for (IEdgeCursor ec = inoutList.edges(); ec.ok(); ec.next()) {
-          nextEdge = (Edge)ec.edge();
+          nextEdge = ec.edge();
           source = nextEdge.source();
           target = currentNode;
           if (source != target) { //REVERSE
@@ -416,7 +416,7 @@ class PlanarGraphTransformer implements PlanarLayoutStage {
       // the last edges have to be outgoing edges
       if (outgoingList != null) {
         for (IEdgeCursor ec = outgoingList.edges(); ec.ok(); ec.next()) {
-          nextEdge = (Edge)ec.edge();
+          nextEdge = ec.edge();
           source = nextEdge.source();
           target = currentNode;
           if (source == target) {
@@ -445,7 +445,7 @@ class PlanarGraphTransformer implements PlanarLayoutStage {
     // The edges are copied first so that only edges existing before this loop get reverse edges.
     EdgeList edgeList = new EdgeList(graph.getEdgeCursor());
     for (IEdgeCursor ec1 = edgeList.edges(); ec1.ok(); ec1.next()) {
-      Edge nextEdge = (Edge)ec1.edge();
+      Edge nextEdge = ec1.edge();
       planarInfo.createReverse(nextEdge);
     }
   }
