@@ -253,12 +253,12 @@ class QuasiOrthogonalLayout extends MultiStageLayout {
    * no graph, the shared default is used.
    */
   private EdgeLayoutDescriptor getEdgeLayoutDescriptor(Edge e, QuasiOrthogonalShape shape) {
-    final PlanarInformation information = (PlanarInformation) shape.getPlanarInformation();
+    final PlanarInformation information = shape.getPlanarInformation();
     Edge origEdge = information.isInsertedEdge(e)
         ? information.getUnsplitEdge(information.getReverse(e))
         : information.getUnsplitEdge(e);
     if ((null != origEdge) && null != e.getGraph()) {
-      IDataProvider dp = (IDataProvider) e.getGraph().getDataProvider(
+      IDataProvider dp = e.getGraph().getDataProvider(
           OrthogonalLayout.EDGE_LAYOUT_DESCRIPTOR_DPKEY);
       if (null != dp && null != dp.get(origEdge)) {
         return (EdgeLayoutDescriptor) dp.get(origEdge);
@@ -292,7 +292,7 @@ class QuasiOrthogonalLayout extends MultiStageLayout {
 
     // look for edges with labels
     if (isLabelLayoutEnabled()) {
-      IDataProvider labelProvider = (IDataProvider) graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY);
+      IDataProvider labelProvider = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY);
       // Components are hidden in the order bridge, cycle, tree and restored in the reverse order,
       // so labels are installed on the remaining core with subdivision blocks as faces.
       if (labelProvider != null) {
@@ -408,7 +408,7 @@ class QuasiOrthogonalLayout extends MultiStageLayout {
       // the returned one.
       planarInformation = edgeSubdivider.getPlanarInformation();
       if (edgeLabelHandler) {
-        IDataProvider labelProvider = (IDataProvider) graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY);
+        IDataProvider labelProvider = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_DPKEY);
         if (labelProvider != null) {
           ((EdgeLabelHandler) labelPlacer).initializeFromEdges(labelCandidates, planarInformation, labelProvider, allEdges);
         }
@@ -911,7 +911,7 @@ class QuasiOrthogonalLayout extends MultiStageLayout {
         second.getEndNode(),
         first.getEndNode());
     final int[] flags = PlanarInformation.getFlags();
-    PlanarInformation pi = (PlanarInformation) shape.getPlanarInformation();
+    PlanarInformation pi = shape.getPlanarInformation();
     pi.splitFace(pi.faceOf(second.getEdge()), e);
     Direction2 lastDir = second.getLastDirection();
     if (Direction2.LEFT.isSame(lastDir)) {
