@@ -246,7 +246,7 @@ public class OrthogonalEdgeHelper implements IOrthogonalEdgeHelper {
       // NON_ORTHOGONAL keeps it.
       if (orientation1 == SegmentOrientation.HORIZONTAL && orientation2 == SegmentOrientation.HORIZONTAL || orientation1 == SegmentOrientation.VERTICAL && orientation2 == SegmentOrientation.VERTICAL) {
         // If the segments before and after the current bend have the same orientation ...
-        IBend bend = (IBend)edge.getBends().getItem(i);
+        IBend bend = edge.getBends().getItem(i);
         if (canRemoveBend(context, bend)) {
           // ...remove the bend; the next bend takes over its index
           graph.remove(bend);
@@ -293,10 +293,10 @@ public class OrthogonalEdgeHelper implements IOrthogonalEdgeHelper {
 
       PointD bend1Location = i == 0
               ? GraphExtensions.getLocation(edge.getSourcePort())
-              : PointExtensions.toPointD(((IBend)edge.getBends().getItem(i - 1)).getLocation());
+              : PointExtensions.toPointD(edge.getBends().getItem(i - 1).getLocation());
       PointD bend2Location = i == edge.getBends().size()
               ? GraphExtensions.getLocation(edge.getTargetPort())
-              : PointExtensions.toPointD(((IBend)edge.getBends().getItem(i)).getLocation());
+              : PointExtensions.toPointD(edge.getBends().getItem(i).getLocation());
 
       // Either component at or above TOLERANCE keeps the segment. For example, (0.005, 0.02) is
       // not zero length.
@@ -304,8 +304,8 @@ public class OrthogonalEdgeHelper implements IOrthogonalEdgeHelper {
       if (Math.abs(vec.x) < TOLERANCE && Math.abs(vec.y) < TOLERANCE) {
         // If the current segment has (nearly) zero length ...
         IBend bend = i < edge.getBends().size()
-                ? (IBend)edge.getBends().getItem(i)
-                : (IBend)edge.getBends().getItem(i - 1);
+                ? edge.getBends().getItem(i)
+                : edge.getBends().getItem(i - 1);
         if (canRemoveBend(context, bend)) {
           // ...remove the bend
           graph.remove(bend);
