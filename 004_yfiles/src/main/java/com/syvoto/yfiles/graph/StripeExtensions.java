@@ -639,9 +639,9 @@ public final class StripeExtensions
     // size.
     IEnumerator<IRow> enumerator = CollectionExtensions.getEnumerator(row.getChildRows());
     if (enumerator.moveNext()) {
-      double sum = getActualSize((IRow)enumerator.current());
+      double sum = getActualSize(enumerator.current());
       while (enumerator.moveNext()) {
-        sum += getActualSize((IRow)enumerator.current());
+        sum += getActualSize(enumerator.current());
       }
 
       sum += row.getInsets().getVerticalInsets();
@@ -664,9 +664,9 @@ public final class StripeExtensions
     // recursively, then the left and right insets are added.
     IEnumerator<IColumn> enumerator = CollectionExtensions.getEnumerator(column.getChildColumns());
     if (enumerator.moveNext()) {
-      double sum = getActualSize((IColumn)enumerator.current());
+      double sum = getActualSize(enumerator.current());
       while (enumerator.moveNext()) {
-        sum += getActualSize((IColumn)enumerator.current());
+        sum += getActualSize(enumerator.current());
       }
 
       sum += column.getInsets().getHorizontalInsets();
