@@ -582,8 +582,8 @@ class OrthogonalPlanarization implements Planarizer {
       // Both comparators assume vorder holds a number for every node of the graph, as set in
       // orderNodes.
       int originIndex = vorder[currentNode.index()];
-      int targetFromE1Index = vorder[((Edge) e1).opposite(currentNode).index()];
-      int targetFromE2Index = vorder[((Edge) e2).opposite(currentNode).index()];
+      int targetFromE1Index = vorder[e1.opposite(currentNode).index()];
+      int targetFromE2Index = vorder[e2.opposite(currentNode).index()];
       // if both targets are bigger or smaller than the origin
       if ((targetFromE1Index > originIndex && targetFromE2Index > originIndex) || (targetFromE1Index < originIndex && targetFromE2Index < originIndex)) {
         // ascending order: 1 2 3 4 ...
@@ -622,8 +622,8 @@ class OrthogonalPlanarization implements Planarizer {
       Edge e1 = (Edge) edge1;
       Edge e2 = (Edge) edge2;
       int originIndex = vorder[currentNode.index()];
-      int targetFromE1Index = vorder[((Edge) e1).opposite(currentNode).index()];
-      int targetFromE2Index = vorder[((Edge) e2).opposite(currentNode).index()];
+      int targetFromE1Index = vorder[e1.opposite(currentNode).index()];
+      int targetFromE2Index = vorder[e2.opposite(currentNode).index()];
       // This is the mirror of MIS2Comparator: neighbours on the same side are sorted descending,
       // e.g. with origin 5, neighbours 9 and 7 give 9, 7.
       if ((targetFromE1Index > originIndex && targetFromE2Index > originIndex) || (targetFromE1Index < originIndex && targetFromE2Index < originIndex)) {
