@@ -301,7 +301,7 @@ class MultiParentTreeHelper {
       // maps each unhidden predecessor to the multi-parent node it belongs to
       final Map duplicateNodeToOriginalNodeMap = new HashMap();
       for( IEdgeCursor ec = root.getOutEdgeCursor(); ec.ok(); ec.next() ) {
-        final Edge e = ( Edge ) ec.edge();
+        final Edge e = ec.edge();
         // Only edges to children that were already placed contribute label bounds.
         if( alreadyPlacedNodeSet.contains( e.target() ) ) {
           if( isMultiParent( e.target() ) ) {
@@ -333,7 +333,7 @@ class MultiParentTreeHelper {
         }
       }
       for( IEdgeCursor ec = edgeList.edges(); ec.ok(); ec.next() ) {
-        final Edge e = ( Edge ) ec.edge();
+        final Edge e = ec.edge();
         final LabelLayoutData[] labels = ( LabelLayoutData[] ) ep.get( e );
         if( labels != null ) {
           for( int i = 0; i < labels.length; i++ ) {
@@ -630,7 +630,7 @@ class MultiParentTreeHelper {
           if( sourcePortConstraints != null ) {
             for( INodeCursor nc = predecessors.nodes(); nc.ok(); nc.next() ) {
               for( IEdgeCursor ec = nc.node().getOutEdgeCursor(); ec.ok(); ec.next() ) {
-                final Edge e = ( Edge ) ec.edge();
+                final Edge e = ec.edge();
                 final PortConstraint pc = ( PortConstraint ) sourcePortConstraints.get( e );
                 if( pc != null ) {
                   newOutDpMap.put( e, PortConstraint.create( PortSide.ANY, pc.isStrong() ) );
@@ -643,7 +643,7 @@ class MultiParentTreeHelper {
           if( targetPortConstraints != null ) {
             for( INodeCursor nc = predecessors.nodes(); nc.ok(); nc.next() ) {
               for( IEdgeCursor ec = nc.node().getInEdgeCursor(); ec.ok(); ec.next() ) {
-                final Edge e = ( Edge ) ec.edge();
+                final Edge e = ec.edge();
                 final PortConstraint pc = ( PortConstraint ) targetPortConstraints.get( e );
                 if( pc != null ) {
                   newInDpMap.put( e, PortConstraint.create( PortSide.ANY, pc.isStrong() ) );
@@ -714,7 +714,7 @@ class MultiParentTreeHelper {
               ParentConnectorDirection.fromOrdinal( 0 ) );
           if( !tempEdges.isEmpty() ) {
             for( IEdgeCursor ec = tempEdges.edges(); ec.ok(); ec.next() ) {
-              final Edge newEdge = ( Edge ) ec.edge();
+              final Edge newEdge = ec.edge();
               graph.removeEdge( newEdge );
             }
           }
@@ -1064,7 +1064,7 @@ class MultiParentTreeHelper {
           double dx = rootOffset.getX();
           double dy = rootOffset.getY();
           for( IEdgeCursor ec = root.getInEdgeCursor(); ec.ok(); ec.next() ) {
-            final Edge oldInEdge = ( Edge ) ec.edge();
+            final Edge oldInEdge = ec.edge();
             final LabelLayoutData[] inEdgeLabels = ( LabelLayoutData[] ) edgeLabels
                 .get( oldInEdge );
             if( inEdgeLabels != null ) {
@@ -1093,7 +1093,7 @@ class MultiParentTreeHelper {
       private INodeMap buildPointMap( final YPoint half0, final YPoint half1 ) {
         final INodeMap pointMapping = Maps.createHashedNodeMap();
         for( IEdgeCursor ic = root.getInEdgeCursor(); ic.ok(); ic.next() ) {
-          final Edge e = ( Edge ) ic.edge();
+          final Edge e = ic.edge();
           final YList pointList = new YList();
           final Node representative = wrapper.owner.representativeOf( e.source(), false );
           // For hidden parents the path starts at the representative's in-edge, so the routed edge
@@ -1112,7 +1112,7 @@ class MultiParentTreeHelper {
           pointMapping.set( wrapper.owner.representativeOf( e.source(), false ), pointList );
         }
         for( IEdgeCursor oc = root.getOutEdgeCursor(); oc.ok(); oc.next() ) {
-          final Edge e = ( Edge ) oc.edge();
+          final Edge e = oc.edge();
           final YList pointList = graph.getPointList( e );
           // Out-edge paths start at the join point half1 on the children's side.
           pointList.insert( 0, half1 );
@@ -1125,13 +1125,13 @@ class MultiParentTreeHelper {
         if( node == root ) {
           setRelativeTargetPoint( root.firstInEdge(), inTargetPoint );
           for( IEdgeCursor oc = root.getOutEdgeCursor(); oc.ok(); oc.next() ) {
-            final Edge e = ( Edge ) oc.edge();
+            final Edge e = oc.edge();
             setRelativeSourcePoint( e, outSourcePoint );
           }
         }
         final byte edgeStyle = ( byte ) this.descriptor.getEdgeStyle().value();
         for( IEdgeCursor oec = node.getOutEdgeCursor(); oec.ok(); oec.next() ) {
-          final Edge e = ( Edge ) oec.edge();
+          final Edge e = oec.edge();
           final Node mpc1 = wrapper.owner.representativeOf( e.target(), true );
           final YPoint outPort = this.graph.getSourcePointAbs( e );
           final double x0 = outPort.getX();
@@ -1182,7 +1182,7 @@ class MultiParentTreeHelper {
         double x0 = point.getX();
         double y0 = point.getY();
         for( IEdgeCursor ie = node.getInEdgeCursor(); ie.ok(); ie.next() ) {
-          final Edge e = ( Edge ) ie.edge();
+          final Edge e = ie.edge();
           // sourceRelPoint is set only while building the point map and then stays for later
           // calls.
           if( sourceRelPoint != null ) {
@@ -1294,7 +1294,7 @@ class MultiParentTreeHelper {
           NodeList relatedSuccessors = new NodeList();
           NodeList successorReps = new NodeList();
           for( IEdgeCursor ec = root.getOutEdgeCursor(); ec.ok(); ec.next() ) {
-            final Edge e = ( Edge ) ec.edge();
+            final Edge e = ec.edge();
             final Node oldNodeRep = processor.wrapper.owner.representativeOf( e.target(), true );
             successorReps.add( oldNodeRep );
             if( processor.wrapper.owner.predecessorLists.containsKey( oldNodeRep ) ) {
@@ -1375,7 +1375,7 @@ class MultiParentTreeHelper {
           // node which represents possibly more than one original node
           for( IEdgeCursor oc = new EdgeList( node.getOutEdgeCursor() ).edges(); oc.ok(); oc
               .next() ) {
-            final Edge outEdge = ( Edge ) oc.edge();
+            final Edge outEdge = oc.edge();
             final Node outNodeMP = processor.wrapper.owner.representativeOf( outEdge.target(), true );
             // The loop body runs at most once; it is used as a guarded block ending in break.
             for( Node outNode = outNodeMP; processor.wrapper.owner.predecessorLists
@@ -1386,7 +1386,7 @@ class MultiParentTreeHelper {
               processor.wrapper.owner.hider.unhideNodes( oldNodes, true );
               final YPoint outExit = graph.getSourcePointRel( outEdge );
               for( INodeCursor predNode = oldNodes.nodes(); predNode.ok(); predNode.next() ) {
-                outNode = ( Node ) predNode.node();
+                outNode = predNode.node();
                 // The hidden co-parents take the exit point of the representative's edge on their
                 // own first in-edge.
                 if( outNode != outNodeMP ) { // skip the representative
