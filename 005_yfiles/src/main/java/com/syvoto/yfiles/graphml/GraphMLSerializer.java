@@ -94,7 +94,7 @@ final class GraphMLSerializer {
             }
         }
 
-        IGraphElementIdProvider prov = ((IGraphElementIdProvider)context.lookup(IGraphElementIdProvider.class));
+        IGraphElementIdProvider prov = context.lookup(IGraphElementIdProvider.class);
         if (prov != null) {
             idProvider = prov;
         } else {
@@ -118,7 +118,7 @@ final class GraphMLSerializer {
         ArrayList<KeyScope> keyScopes = new ArrayList<KeyScope>();
         keyScopes.add(KeyScope.ALL);
 
-        GraphItemTypes disabledItems = (GraphItemTypes)context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS);
+        GraphItemTypes disabledItems = context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS);
 
         // Disabling nodes also removes the edge and port scopes, since both need nodes to exist.
         boolean enableNodesAndEdges = !(GraphItemTypes.NODE.equals(disabledItems.and(GraphItemTypes.NODE)));
@@ -146,7 +146,7 @@ final class GraphMLSerializer {
         writer.writeStartDocument();
 
         events.raiseDocumentStarting(events, new WriteEventArgs(context, null));
-        String documentComment = ((String)context.getSerializationProperty(SerializationProperties.DOCUMENT_COMMENT));
+        String documentComment = context.getSerializationProperty(SerializationProperties.DOCUMENT_COMMENT);
         if (documentComment != null && !StringExtensions.isNullOrEmpty(documentComment)) {
             writer.writeComment(documentComment);
         }
@@ -173,7 +173,7 @@ final class GraphMLSerializer {
 
         // Edges or ports being disabled means edge-to-edge connections cannot be represented, so
         // no dummy nodes or edge reference key are produced in that case.
-        boolean needsEdgeSupport = GraphItemTypes.EDGE.equals(((GraphItemTypes)context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS)).and(GraphItemTypes.EDGE)) || GraphItemTypes.PORT.equals(((GraphItemTypes)context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS)).and(GraphItemTypes.PORT));
+        boolean needsEdgeSupport = GraphItemTypes.EDGE.equals(context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS).and(GraphItemTypes.EDGE)) || GraphItemTypes.PORT.equals(context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS).and(GraphItemTypes.PORT));
         // Dummy nodes are only needed when some edge owns ports that other edges may connect to;
         // each such edge is written as a node carrying an EdgeReference data element.
         boolean needsDummies = !needsEdgeSupport && pendingEdges.getEdgesWithPorts().size() > 0;
@@ -411,7 +411,7 @@ final class GraphMLSerializer {
     private void writeGraphContent(IWriteContext context) throws IOException {
         // With nodes disabled the graph element stays empty: no nodes, and no edges either.
         if (GraphItemTypes.NODE.equals(
-                ((GraphItemTypes)context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS))
+                context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS)
                         .and(GraphItemTypes.NODE))) {
             return;
         }
@@ -444,7 +444,7 @@ final class GraphMLSerializer {
         Iterable<IEdge> edges;
         // Nodes may be written while edges are disabled, in which case edges and dummy nodes are
         // skipped.
-        if (GraphItemTypes.EDGE.equals(((GraphItemTypes)context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS))
+        if (GraphItemTypes.EDGE.equals(context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS)
                 .and(GraphItemTypes.EDGE))) {
             return;
         }
@@ -568,7 +568,7 @@ final class GraphMLSerializer {
             throw new IllegalArgumentException("Trying to write an edge-to-edge without dummy nodes");
         }
 
-        boolean writePortIds = !(GraphItemTypes.PORT.equals(((GraphItemTypes)context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS)).and(GraphItemTypes.PORT)));
+        boolean writePortIds = !(GraphItemTypes.PORT.equals(context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS).and(GraphItemTypes.PORT)));
 
         String sourceId = null;
         // When the end was replaced by a dummy port, the id is requested with the represented edge
@@ -658,7 +658,7 @@ final class GraphMLSerializer {
         if (context.getGraph().isGroupNode(node)) {
             writeGraph(context, context.getGraph());
         }
-        if (!GraphItemTypes.PORT.equals(((GraphItemTypes)context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS)).and(GraphItemTypes.PORT))) {
+        if (!GraphItemTypes.PORT.equals(context.getSerializationProperty(SerializationProperties.DISABLE_ITEMS).and(GraphItemTypes.PORT))) {
             writePorts(context, node);
         }
     }
@@ -697,10 +697,10 @@ final class GraphMLSerializer {
     }
 
     private static IXamlPrefixMapper getPrefixMapper(IWriteContext context) {
-        IXamlPrefixMapper mapper = ((IXamlPrefixMapper)context.lookup(IXamlPrefixMapper.class));
+        IXamlPrefixMapper mapper = context.lookup(IXamlPrefixMapper.class);
 
         if (mapper == null) {
-            mapper =  NamespacePrefixMapper.createMapper((Map<String, String>)context.getSerializationProperty(SerializationProperties.NAMESPACE_PREFIX_MAPPINGS));
+            mapper =  NamespacePrefixMapper.createMapper(context.getSerializationProperty(SerializationProperties.NAMESPACE_PREFIX_MAPPINGS));
         }
 
         return mapper;
@@ -792,7 +792,7 @@ final class GraphMLSerializer {
 
         @Override
         protected String getValue(IWriteContext context, INode dummyNode) {
-            IEdge represented = (IEdge)context.getSerializationProperty(SerializationProperties.REPRESENTED_EDGE);
+            IEdge represented = context.getSerializationProperty(SerializationProperties.REPRESENTED_EDGE);
             // only used when a represented edge is set, see isDefaultValue
             IGraphElementIdProvider idProvider = (LookupExtensions.safeLookup(IGraphElementIdProvider.class, context));
             ChildWriteContext ctx = new ChildWriteContext(context);
