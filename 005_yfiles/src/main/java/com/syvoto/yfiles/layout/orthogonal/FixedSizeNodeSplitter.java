@@ -227,7 +227,7 @@ implements OrthogonalLayoutStage
       Face f = (Face) iter.current();
       if(map.getBool((Object) f)) {
         // On a split node's face the face edges are marked original and their reverses inserted.
-        for(IEdgeCursor ec = (IEdgeCursor) f.edges(); ec.ok(); ec.next()) {
+        for(IEdgeCursor ec = f.edges(); ec.ok(); ec.next()) {
           Edge orgEdge = ec.edge();
           resultInfo.markAsInsertedEdge(resultInfo.getReverse(orgEdge));
           resultInfo.markAsOriginalEdge(orgEdge);
@@ -281,7 +281,7 @@ implements OrthogonalLayoutStage
       }
     }
     Edge oldEdge;
-    for(IEdgeCursor ec = (IEdgeCursor) inputGraph.getEdgeCursor(); ec.ok(); ec.next()) {
+    for(IEdgeCursor ec = inputGraph.getEdgeCursor(); ec.ok(); ec.next()) {
       oldEdge = ec.edge();
       Edge oldReverse = planarInfo.getReverse(oldEdge);
       // The target of an edge is the source of its reverse; every edge is expected to have a
@@ -414,7 +414,7 @@ implements OrthogonalLayoutStage
 	      Edge currentEdge = ec.edge();
 	      Node originalSource = currentEdge.source();
 	      Edge newEdge = (Edge) edgeToPlanarEdge.get((Object) currentEdge) ;
-	      YList points = (YList)planarGraph.getPointList(newEdge);      
+	      YList points = planarGraph.getPointList(newEdge);      
 	      if (originalSource.outDegree() > degreeThreshold) {
 	       Node newSource = ((Node)edgeSourceNode.get((Object) currentEdge));
 	        YPoint newSourcePoint = planarGraph.getCenter(newSource);
@@ -467,7 +467,7 @@ implements OrthogonalLayoutStage
 	    for(IEdgeCursor ec = inputGraph.getEdgeCursor() ; ec.ok(); ec.next()) {
 	      Edge currentEdge = ec.edge();
 	      Edge newEdge = (Edge) edgeToPlanarEdge.get((Object) currentEdge) ;
-	      YList points = (YList)planarGraph.getPathList(newEdge);
+	      YList points = planarGraph.getPathList(newEdge);
 	      // Only original edges are handled here; setEdgePath also sets the path of the reverse
 	      // edge.
 	      if( ! planarInfo.isInsertedEdge(currentEdge) ) {
