@@ -171,7 +171,7 @@ public int solve(Graph g, IDataProvider lCap, IDataProvider uCap, IDataProvider 
       ec.next();
     }
     // Start scaling with the smallest power of two above the capacity bound:
-    int capacityAdjust = (int) ((maxCapacity * edgeCount) / (nodeCount * nodeCount));
+    int capacityAdjust = (maxCapacity * edgeCount) / (nodeCount * nodeCount);
     int gamma = maxFlowValue;
     while (gamma <= capacityAdjust) {
       gamma *= 2;
@@ -188,7 +188,7 @@ public int solve(Graph g, IDataProvider lCap, IDataProvider uCap, IDataProvider 
         // This restores optimality for the new scale: arcs with capacity at least j and negative
         // reduced cost are saturated, and flow of at least j on arcs with positive reduced cost is
         // removed.
-        int redCost = (int) (altCost[eIdx] + potential[sauID] - potential[tarID]);
+        int redCost = altCost[eIdx] + potential[sauID] - potential[tarID];
         int rC = altCapacity[eIdx];
         if (rC >= j && redCost < 0) {
           excess[tarID] += altCapacity[eIdx];
@@ -314,7 +314,7 @@ public int solve(Graph g, IDataProvider lCap, IDataProvider uCap, IDataProvider 
         nc = graph.getNodeCursor();
         while (nc.ok()) {
             Node n = nc.node();
-            potentialMap.setInt(n, (int) (potential[n.index()] - minPotential));
+            potentialMap.setInt(n, potential[n.index()] - minPotential);
             nc.next();
         }
     }
@@ -348,7 +348,7 @@ public int solveMaxFlow(Graph g, Node src, Node tar, IDataProvider lCap, IDataPr
     int maxFlow = NetworkFlows.calcMaxFlow(g, src, tar, lCap, fMap);
     INodeMap supMap = g.createNodeMap();
     supMap.setInt(src, maxFlow);
-    supMap.setInt(tar, (int) (-maxFlow));
+    supMap.setInt(tar, -maxFlow);
     int result = solveWithTempNodeMap(g, lCap, uCap, supMap, fMap, pMap);
     g.disposeNodeMap(supMap);
     return result;
@@ -377,7 +377,7 @@ private void initialize(Graph g, IDataProvider lCap, IDataProvider uCap, IDataPr
       Node node = nodeCursor.node();
       int nodeIndex = node.index();
       nodeEntries[nodeIndex] = new HeapNode(node, nodeIndex);
-      supply[nodeIndex] = (int) sup.getInt(node);
+      supply[nodeIndex] = sup.getInt(node);
       if (supply[nodeIndex] > 0) {
         supplyBound += supply[nodeIndex];
       }
@@ -388,12 +388,12 @@ private void initialize(Graph g, IDataProvider lCap, IDataProvider uCap, IDataPr
     while (ec.ok()) {
       Edge edge = ec.edge();
       int edgeIndex = edge.index();
-      cost[edgeIndex] = (int) cst.getInt(edge);
+      cost[edgeIndex] = cst.getInt(edge);
       // A null lCap leaves every lower bound at 0.
       if (lCap != null) {
-        lowerCapacity[edgeIndex] = (int) lCap.getInt(edge);
+        lowerCapacity[edgeIndex] = lCap.getInt(edge);
       }
-      upperCapacity[edgeIndex] = (int) uCap.getInt(edge);
+      upperCapacity[edgeIndex] = uCap.getInt(edge);
       if (lowerCapacity[edgeIndex] < 0 || upperCapacity[edgeIndex] < 0) {
         throw new InvalidGraphStructureException("found negative capacity");
       }
@@ -441,7 +441,7 @@ private Node findShortestPath(Node sn, int dgamma, int[] altCost, int[] altCapac
       int tmpPot = distance[tmpID] + potential[tmpID];
       int edgeID = 0;
       Edge edg = null;
-      for (edg = ((Node) tmp).firstOutEdge(); edg != null; edg = edg.nextOutEdge()) {
+      for (edg = tmp.firstOutEdge(); edg != null; edg = edg.nextOutEdge()) {
         edgeID = edg.index();
         if (altCapacity[edgeID] >= dgamma) {
           tar = edg.target().index();
