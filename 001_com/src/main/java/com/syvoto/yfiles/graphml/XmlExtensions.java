@@ -55,8 +55,7 @@ final class XmlExtensions {
    * @return the first node in the iterable or null if the iterable is empty.
    */
   static final Node firstNode(Iterable<Node> nodes) {
-    Node firstNode = IterableExtensions.firstOrDefault(nodes);
-    return firstNode;
+    return IterableExtensions.firstOrDefault(nodes);
   }
 
   /**
@@ -366,8 +365,7 @@ final class XmlExtensions {
         return Boolean.valueOf(_equals);
       }
     };
-    Iterable<Element> _where = IterableExtensions.<Element>where(new ElementsIterable(parent.getChildNodes()), _function);
-    return _where;
+    return IterableExtensions.<Element>where(new ElementsIterable(parent.getChildNodes()), _function);
   }
 
   public static boolean hasChildElements(final Element parent) {
@@ -388,8 +386,7 @@ final class XmlExtensions {
 
   public static Element findChildElement(final Element parent, final XmlName name) {
     Iterable<Element> _iterateChildElementsNamed = XmlExtensions.iterateChildElementsNamed(parent, name);
-    Element _firstOrDefault = IterableExtensions.<Element>firstOrDefault(_iterateChildElementsNamed);
-    return _firstOrDefault;
+    return IterableExtensions.<Element>firstOrDefault(_iterateChildElementsNamed);
   }
 
   public static String urlEncode(final String s) {
@@ -448,8 +445,7 @@ final class XmlExtensions {
             if (_and_1) {
               String _name_1 = attr.getName();
               // 6 is the length of "xmlns:". For example, "xmlns:y" yields the prefix "y".
-              String _substring = _name_1.substring(6);
-              return _substring;
+              return _name_1.substring(6);
             }
           }
           i++;
@@ -490,8 +486,7 @@ final class XmlExtensions {
             boolean _equals = attr.getName().equals("xmlns");
             if (_equals) {
               String _value = attr.getValue();
-              XmlName _convertFrom = XmlName.convertFrom(_value);
-              return _convertFrom;
+              return XmlName.convertFrom(_value);
             }
             i++;
           }
@@ -524,8 +519,7 @@ final class XmlExtensions {
             boolean _equals = attr.getName().equals(_stringBuilder.toString());
             if (_equals) {
               String _value = attr.getValue();
-              XmlNamespace _xmlNamespace = new XmlNamespace(_value);
-              return _xmlNamespace;
+              return new XmlNamespace(_value);
             }
             i++;
           }
@@ -664,8 +658,7 @@ final class XmlExtensions {
 
   public static Attr createIntAttribute(final Document document, final XmlName name, final int value) {
     // The int is written in decimal. For example, 42 gives the value "42".
-    Attr _createAttributeNode = XmlExtensions.createAttributeNode(document, name, ("" + Integer.valueOf(value)));
-    return _createAttributeNode;
+    return XmlExtensions.createAttributeNode(document, name, ("" + Integer.valueOf(value)));
   }
 
   public static Element deepCloneElement(final Element e) {
