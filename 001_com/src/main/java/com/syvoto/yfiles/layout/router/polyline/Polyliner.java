@@ -270,7 +270,7 @@ class Polyliner {
          IEdgeMap edgeLengths = (IEdgeMap)iso.getDataProvider(d);
          IEdgeMap edgeWeights = (IEdgeMap)iso.getDataProvider(h);
          // No time limit is set for the simplex; Long.MAX_VALUE is passed.
-         RankAssignments.simplex(iso, isoLayer, edgeWeights, edgeLengths, 9223372036854775807L);
+         RankAssignments.simplex(iso, isoLayer, edgeWeights, edgeLengths, Long.MAX_VALUE);
          int offsetSource = isoLayer.getInt(isoSource);
          ICursor cursor = segments.cursor();
 
