@@ -326,10 +326,10 @@ class OrthogonalNodeSplitter implements OrthogonalLayoutStage {
 
       // Start values are Integer.MAX_VALUE and MIN_VALUE, so the first point sets all four bounds.
       // Coordinates are truncated to int.
-      int minX = 2147483647;
-      int maxX = -2147483648;
-      int minY = 2147483647;
-      int maxY = -2147483648;
+      int minX = Integer.MAX_VALUE;
+      int maxX = Integer.MIN_VALUE;
+      int minY = Integer.MAX_VALUE;
+      int maxY = Integer.MIN_VALUE;
       for (ICursor ic = ((YList)nodeBoundsInInputMap.get(origNode)).cursor(); ic.ok(); ic.next()) {
         YPoint point = (YPoint)ic.current();
         if (point.getX() < minX)
