@@ -131,7 +131,7 @@ class FillAreaLayoutEngine implements ILayoutAlgorithm {
     initNodeInfos(graph);
     boolean ret;
     // Best rating found so far
-    double overallShift = -1.7976931348623157E308;
+    double overallShift = -Double.MAX_VALUE;
     Direction bestDirection = null;
     INodeMap oldCenters = null;
 
@@ -647,7 +647,7 @@ class FillAreaLayoutEngine implements ILayoutAlgorithm {
       } else {
         throw new IllegalArgumentException();
       }
-      return new BorderLine(-1.7976931348623157E308, Double.MAX_VALUE, pos);
+      return new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, pos);
     } else {
       return GroupRef.fromItems(items, direction, false);
     }
