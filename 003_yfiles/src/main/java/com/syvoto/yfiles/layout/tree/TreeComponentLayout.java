@@ -157,8 +157,8 @@ public class TreeComponentLayout implements ILayoutStage {
                double minY = Double.MAX_VALUE;
                // This is the negative of Double.MAX_VALUE, so the first max comparison always
                // takes the real coordinate.
-               double maxX = -1.7976931348623157E308D;
-               double maxY = -1.7976931348623157E308D;
+               double maxX = -Double.MAX_VALUE;
+               double maxY = -Double.MAX_VALUE;
 
                // bounds of all nodes but the root
                INodeCursor nodeCursor = componentNodes.nodes();
