@@ -335,9 +335,9 @@ class j {
         // The bounds start empty (min at +MAX, max at -MAX), so the first node sets them. With a
         // non-empty group the result always has a non-negative width and height.
         double left = Double.MAX_VALUE;
-        double right = -1.7976931348623157E308D;
+        double right = -Double.MAX_VALUE;
         double top = Double.MAX_VALUE;
-        double bottom = -1.7976931348623157E308D;
+        double bottom = -Double.MAX_VALUE;
         INodeCursor nodeCursor = nodes.nodes();
         while (true) {
             if (nodeCursor.ok()) {
@@ -1252,9 +1252,9 @@ class j {
                     RotatedSubtreeShape rotatedSubtreeShape = new RotatedSubtreeShape(k,
                             (TreeLayout.SubtreeShape) dataProvider.get(l));
                     double minTargetX = Double.MAX_VALUE;
-                    double maxTargetX = -1.7976931348623157E308D;
+                    double maxTargetX = -Double.MAX_VALUE;
                     double minSourceX = Double.MAX_VALUE;
-                    double maxSourceX = -1.7976931348623157E308D;
+                    double maxSourceX = -Double.MAX_VALUE;
                     INodeCursor chainCursor = chain.nodes();
                     while (true) {
                         if (chainCursor.ok()) {
