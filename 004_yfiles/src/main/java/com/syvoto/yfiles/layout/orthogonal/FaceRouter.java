@@ -433,10 +433,10 @@ class FaceRouter implements PlanarStage {
 
       // Bounding box of the collected points in int, starting from the int extremes so the first
       // point sets all four bounds.
-      int minX = 2147483647;
-      int maxX = -2147483648;
-      int minY = 2147483647;
-      int maxY = -2147483648;
+      int minX = Integer.MAX_VALUE;
+      int maxX = Integer.MIN_VALUE;
+      int minY = Integer.MAX_VALUE;
+      int maxY = Integer.MIN_VALUE;
 
       YList controls = (YList)nodePointLists.get(v);
 
