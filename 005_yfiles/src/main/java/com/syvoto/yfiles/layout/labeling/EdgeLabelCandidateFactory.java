@@ -901,7 +901,7 @@ class EdgeLabelCandidateFactory {
                         }
 
                         if (descriptor.isAngleOffsetOnRightSide180()) {
-                            boxes.add(createRotatedBox(size, UP_VECTOR, angleOffset + 3.141592653589793));
+                            boxes.add(createRotatedBox(size, UP_VECTOR, angleOffset + Math.PI));
                         }
                     }
 
@@ -911,7 +911,7 @@ class EdgeLabelCandidateFactory {
                         }
 
                         if (descriptor.isAngleOffsetOnRightSide180()) {
-                            boxes.add(createRotatedBox(size, UP_VECTOR, -angleOffset + 3.141592653589793));
+                            boxes.add(createRotatedBox(size, UP_VECTOR, -angleOffset + Math.PI));
                         }
                     }
                 }
@@ -923,7 +923,7 @@ class EdgeLabelCandidateFactory {
                         }
 
                         if (descriptor.isAngleOffsetOnRightSide180()) {
-                            boxes.add(createRotatedBox(size, rotatedVector, angleOffset + 3.141592653589793));
+                            boxes.add(createRotatedBox(size, rotatedVector, angleOffset + Math.PI));
                         }
                     }
 
@@ -933,7 +933,7 @@ class EdgeLabelCandidateFactory {
                         }
 
                         if (descriptor.isAngleOffsetOnRightSide180()) {
-                            boxes.add(createRotatedBox(size, rotatedVector, -angleOffset + 3.141592653589793));
+                            boxes.add(createRotatedBox(size, rotatedVector, -angleOffset + Math.PI));
                         }
                     }
                 }
