@@ -92,8 +92,8 @@ class SeriesParallelNodeLayouter extends SeriesParallelEdgeRouter {
    private BorderLine computeSourceBorder(ComponentBounds compactableComp, double xShift, LayoutContext context) {
       YPoint upperSourcePoint = findMaxPoint(compactableComp, true);
       YPoint lowerSourcePoint = findMaxPoint(compactableComp, false);
-      BorderLine toSelectableSpace = new BorderLine(-1.7976931348623157E308D, Double.MAX_VALUE, compactableComp.getMinX());
-      toSelectableSpace.setValue(-1.7976931348623157E308D, upperSourcePoint.getY(), upperSourcePoint.getX());
+      BorderLine toSelectableSpace = new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, compactableComp.getMinX());
+      toSelectableSpace.setValue(-Double.MAX_VALUE, upperSourcePoint.getY(), upperSourcePoint.getX());
       toSelectableSpace.setValue(lowerSourcePoint.getY(), Double.MAX_VALUE, lowerSourcePoint.getX());
       if(compactableComp.isFlagged() && !context.isDummyBordersEnabled()) {
          return toSelectableSpace;
@@ -112,8 +112,8 @@ class SeriesParallelNodeLayouter extends SeriesParallelEdgeRouter {
    private BorderLine computeTargetBorder(ComponentBounds newComp, boolean compactableNeedsDummy, double xShift, LayoutContext context) {
       YPoint upperTargetPoint = findMinPoint(newComp, true);
       YPoint lowerTargetPoint = findMinPoint(newComp, false);
-      BorderLine toCompactableSpace = new BorderLine(-1.7976931348623157E308D, Double.MAX_VALUE, newComp.getMaxX());
-      toCompactableSpace.setValue(-1.7976931348623157E308D, upperTargetPoint.getY(), upperTargetPoint.getX());
+      BorderLine toCompactableSpace = new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, newComp.getMaxX());
+      toCompactableSpace.setValue(-Double.MAX_VALUE, upperTargetPoint.getY(), upperTargetPoint.getX());
       toCompactableSpace.setValue(lowerTargetPoint.getY(), Double.MAX_VALUE, lowerTargetPoint.getX());
       if(compactableNeedsDummy && !context.isDummyBordersEnabled()) {
          return toCompactableSpace;
