@@ -295,7 +295,7 @@ public class RenbeFenNC {
 				// changed.
 				if (outPathStates) {
 					System.out.println("States from Initial State to State which satisfies the Goal :");
-					for (AbstractState state : ((NonCondPlanner) planner).lastPathStates) {
+					for (AbstractState state : planner.lastPathStates) {
 						if (state.getLastAction() != null) {
 							System.out.println("-->" + state.getLastAction());
 						}
