@@ -51,7 +51,7 @@ public class RenbeFenNC {
 		int nbMaxState = 1000000000;
 		int maxPlanningTime = 600000; //En milisecondes
 		double maxHorizon = 0;
-		double heuristicWeigth = 1.0;
+		double heuristicWeight = 1.0;
 		boolean badargument = false;
 		boolean outPlan = false;
 		boolean outPathStates = false;
@@ -79,7 +79,7 @@ public class RenbeFenNC {
 				if (args[i].equals("-hw")) {
 					// Each option that takes a value consumes the next argument with ++i; if the
 					// option comes last, this throws ArrayIndexOutOfBoundsException.
-					heuristicWeigth = Double.parseDouble(args[++i]);
+					heuristicWeight = Double.parseDouble(args[++i]);
 				} else if (args[i].equalsIgnoreCase("-maxstates")) {
 					nbMaxState = Integer.parseInt(args[++i]);
 				} else if (args[i].equalsIgnoreCase("-maxPlanningTime")) {
@@ -205,7 +205,7 @@ public class RenbeFenNC {
 					heur = new HeuristicHff();
 					break;
 			}
-			heur.weight = heuristicWeigth;
+			heur.weight = heuristicWeight;
 
 			ArrayList<Double> costs = new ArrayList<Double>();
 			double mincost = Double.POSITIVE_INFINITY;
