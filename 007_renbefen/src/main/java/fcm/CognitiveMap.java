@@ -39,7 +39,7 @@ public class CognitiveMap {
 	private final String name;
 	private final Map<String, Concept> concepts = new LinkedHashMap<>();
 	private final Graph<String, DefaultEdge> graph = new DefaultDirectedGraph<>(DefaultEdge.class);
-	private int nbThick;
+	private int nbTicks;
 	/** What the last run did, tick by tick. */
 	public String lastExecutionTraces = "";
 
@@ -135,16 +135,16 @@ public class CognitiveMap {
 	}
 
 	/** The number of ticks the last run took. */
-	public int getNbThick() {
-		return nbThick;
+	public int getNbTicks() {
+		return nbTicks;
 	}
 
-	public void incNbThick() {
-		nbThick++;
+	public void incNbTicks() {
+		nbTicks++;
 	}
 
-	public void resetNbThick() {
-		nbThick = 0;
+	public void resetNbTicks() {
+		nbTicks = 0;
 		lastExecutionTraces = "";
 	}
 

@@ -41,7 +41,7 @@ public class SimpleFcmRunner {
 		}
 		Map<String, Integer> waiting = new HashMap<>();
 		StringBuilder traces = new StringBuilder();
-		while (map.getNbThick() < maxIterations) {
+		while (map.getNbTicks() < maxIterations) {
 			// The aims are all computed from the values of the previous tick.
 			Map<Concept, Double> aims = new LinkedHashMap<>();
 			for (Concept c : map.getConcepts().values()) {
@@ -54,7 +54,7 @@ public class SimpleFcmRunner {
 					aims.put(c, Math.min(1.0, Math.max(0.0, sum)));
 				}
 			}
-			map.incNbThick();
+			map.incNbTicks();
 			boolean pending = false;
 			for (Map.Entry<Concept, Double> e : aims.entrySet()) {
 				Concept c = e.getKey();
@@ -64,7 +64,7 @@ public class SimpleFcmRunner {
 				}
 				int ticks = waiting.merge(c.getName(), 1, Integer::sum);
 				if (ticks >= c.getDuration()) {
-					String line = "tick " + map.getNbThick() + ": " + c.getName() + " " + c.getOutput() + " -> " + e.getValue();
+					String line = "tick " + map.getNbTicks() + ": " + c.getName() + " " + c.getOutput() + " -> " + e.getValue();
 					traces.append(line).append('\n');
 					if (Planner.debugLevel >= 3) {
 						System.out.println(line);

@@ -89,7 +89,7 @@ public abstract class FcmInstance {
             c.setOutput(0.0);
             c.setInput(0.0);
         }
-        this.map.resetNbThick();
+        this.map.resetNbTicks();
 
         // An unknown key throws part-way through, and any keys applied before it stay set on the
         // map.
