@@ -35,7 +35,6 @@ import com.drarator.aurora.ui.plugins.histogram.component.HistogramPlotPanel;
 import com.drarator.aurora.ui.plugins.histogram.component.HistogramPlotPlugin;
 import com.drarator.aurora.ui.plugins.interactive.InteractiveSpatialPlot;
 import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
-import com.drarator.aurora.ui.plugins.pert.logic.PertPlotEntity;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLogic;
 import com.drarator.aurora.ui.plugins.plot.component.FillPattern;
 import com.drarator.aurora.ui.plugins.plot.component.PlotElement;
@@ -484,7 +483,7 @@ public class AuroraEntryTest {
 		PertPlotPlugin[] pert = new PertPlotPlugin[1];
 		SwingUtilities.invokeAndWait(() -> {
 			GuiFacade.getMainTabs().setSelectedIndex(0);
-			pert[0] = (PertPlotPlugin) GuiFacade.getTabSelectionModel().getFocusedTabOrActiveTabOfType(PertPlotPlugin.class, false, true);
+			pert[0] = GuiFacade.getTabSelectionModel().getFocusedTabOrActiveTabOfType(PertPlotPlugin.class, false, true);
 		});
 		GuiFacade.getUserPreferences().getSelectedPreferences().setUserSettingsStore(UserSettingsStore.DATABASE);
 		Window[] editor = new Window[1];
@@ -649,7 +648,7 @@ public class AuroraEntryTest {
 				GuiFacade.getGuiDataModel().getRootElement("flow").getUniqueName(), "isInstance", true)),
 				"DomainInsertFlow").getField("uniqueName");
 		PertPlotPlugin pert = showInPert(flow);
-		PertPlotLogic logic = (PertPlotLogic) pert.getPlotLogic();
+		PertPlotLogic logic = pert.getPlotLogic();
 
 		// a -> b -> c, and a -> c: each activity must end up right of the ones it follows
 		Identifier[] activity = new Identifier[3];
@@ -672,7 +671,7 @@ public class AuroraEntryTest {
 		double[] x = new double[activity.length];
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < activity.length; i++) {
-				x[i] = ((PertPlotEntity) logic.lookupEntity(activity[i])).getArrangeables().get(0).getX();
+				x[i] = logic.lookupEntity(activity[i]).getArrangeables().get(0).getX();
 			}
 		});
 		assertTrue(Arrays.toString(x), x[0] < x[1] && x[1] < x[2]);
@@ -682,7 +681,7 @@ public class AuroraEntryTest {
 	public void drawsAndArrangesTheConstrainedActivitiesAFlowHadBeforeThePertShowedIt() throws Exception {
 		Identifier flow = flowOfJobs("H", 3);
 		PertPlotPlugin pert = showInPert(flow);
-		PertPlotLogic logic = (PertPlotLogic) pert.getPlotLogic();
+		PertPlotLogic logic = pert.getPlotLogic();
 		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
 		// once the PERT has rebuilt, each job has a box on it; the arrange puts them left to right
 		assertTrue("a box for each job", await(() -> drawn(logic, jobs)));
@@ -713,12 +712,12 @@ public class AuroraEntryTest {
 		SwingUtilities.invokeAndWait(() -> {
 			// on the Edit tab, the user picks another tree tab and comes back, which brings the PERT to the foreground
 			GuiFacade.getMainTabs().setSelectedIndex(0);
-			pert[0] = (PertPlotPlugin) GuiFacade.getTabSelectionModel().getFocusedTabOrActiveTabOfType(PertPlotPlugin.class, false, true);
+			pert[0] = GuiFacade.getTabSelectionModel().getFocusedTabOrActiveTabOfType(PertPlotPlugin.class, false, true);
 			JTabbedPane trees = ((MainSchedulingTab) GuiFacade.getMainTabs().getComponentAt(0)).getEditorTabs();
 			int selected = trees.getSelectedIndex();
 			trees.setSelectedIndex((selected + 1) % trees.getTabCount());
 			trees.setSelectedIndex(selected);
-			((PertPlotLogic) pert[0].getPlotLogic()).setCurrentFlows(Arrays.asList(flow));
+			pert[0].getPlotLogic().setCurrentFlows(Arrays.asList(flow));
 		});
 		return pert[0];
 	}
@@ -745,7 +744,7 @@ public class AuroraEntryTest {
 				GuiFacade.getGuiDataModel().getRootElement("flow").getUniqueName(), "isInstance", true)),
 				"DomainInsertFlow").getField("uniqueName");
 		ShaiCalendar start = new ShaiCalendar();
-		ShaiCalendar end = (ShaiCalendar) start.clone();
+		ShaiCalendar end = start.clone();
 		end.add(Calendar.HOUR_OF_DAY, 8);
 		Identifier activity = (Identifier) send(new AuroraMessage("GuiAddActivityToFlow", fields("activity",
 				GuiFacade.getGuiDataModel().getRootElement("activity").getUniqueName(), "flow", flow,
@@ -1101,7 +1100,7 @@ public class AuroraEntryTest {
 			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", job, "slotsChangedArray",
 					new ArrayList<>(Arrays.asList(new AttributeValue("start date", null), new AttributeValue("end date", null))))));
 		}
-		assertTrue(await(() -> jobs.stream().allMatch(job -> GuiFacade.getGuiDataModel().getElement((Identifier) job)
+		assertTrue(await(() -> jobs.stream().allMatch(job -> GuiFacade.getGuiDataModel().getElement(job)
 				.getPropertyValue("start date") == null)));
 	}
 
@@ -1529,7 +1528,7 @@ public class AuroraEntryTest {
 		PertPlotPlugin[] chain = new PertPlotPlugin[1];
 		SwingUtilities.invokeAndWait(() -> {
 			chain[0] = (PertPlotPlugin) GuiFacade.getGui().addNewPlot("Chain Plot", "Chain Plot", GuiFacade.getGuiDataModel(), true);
-			((PertPlotLogic) chain[0].getPlotLogic()).setAllFlows(true);
+			chain[0].getPlotLogic().setAllFlows(true);
 		});
 		// the plot builds its links on a worker thread while it rebuilds (PlotPanel's RebuildHelper), and its rebuilding
 		// flag is cleared on the event thread once that worker is done: the links are read only when it is clear
@@ -2341,7 +2340,7 @@ public class AuroraEntryTest {
 			pert[0] = (PertPlotPlugin) GuiFacade.getGui().addNewPlot("PERT Chart", "PERT Chart", GuiFacade.getGuiDataModel(),
 					false);
 			GuiFacade.getMainTabs().setSelectedIndex(GuiFacade.getMainTabs().getTabCount() - 1);
-			((PertPlotLogic) pert[0].getPlotLogic()).setCurrentFlows(Arrays.asList(flow));
+			pert[0].getPlotLogic().setCurrentFlows(Arrays.asList(flow));
 		});
 		SchedulingPlotLogic logic = (SchedulingPlotLogic) pert[0].getPlotLogic();
 		assertTrue(await(() -> logic.lookupEntity(job) != null && logic.lookupEntity(job).getAnyPlotElement() != null));
