@@ -23,13 +23,13 @@ public class SVGIconSerializer implements T, P  {
 
         String localName = domElement.getLocalName();
         if (ICON_ELEMENT.equals(localName)) {
-            B.A.B.E icon = this.readIcon(domElement, nodeDataContext.ą());
+            B.A.B.SvgIcon icon = this.readIcon(domElement, nodeDataContext.ą());
             nodeDataContext.ā(icon);
         }
     }
 
-    protected B.A.B.E readIcon(Node node, y.H.B.B.C_2 context) throws b {
-        B.A.B.E icon = new B.A.B.E();
+    protected B.A.B.SvgIcon readIcon(Node node, y.H.B.B.C_2 context) throws b {
+        B.A.B.SvgIcon icon = new B.A.B.SvgIcon();
         // Only the first SVGModel child is read; later ones are skipped. With no SVGModel child,
         // the icon is returned without a model being set here.
         Node child = node.getFirstChild();
@@ -55,15 +55,15 @@ public class SVGIconSerializer implements T, P  {
     public void ā(y.H.B.A.A_2 writeContext) throws y.H.B.A.B_2 {
         Object item = writeContext.ą();
         // Items of any other type are left untouched.
-        if (item instanceof B.A.B.E) {
+        if (item instanceof B.A.B.SvgIcon) {
             K writer = writeContext.Ă();
-            this.writeIcon((B.A.B.E)item, writer, writeContext.ā());
+            this.writeIcon((B.A.B.SvgIcon)item, writer, writeContext.ā());
             writeContext.ā(true);
         }
 
     }
 
-    protected void writeIcon(B.A.B.E icon, K writer, y.H.B.A.E context) throws y.H.B.A.B_2 {
+    protected void writeIcon(B.A.B.SvgIcon icon, K writer, y.H.B.A.E context) throws y.H.B.A.B_2 {
         writer.ă("SVGIcon", "http://www.syvoto.com/xml/graphml");
         // SVGModel is nested inside SVGIcon, which is the layout readIcon expects. The two closes
         // below end them innermost first.
@@ -79,9 +79,9 @@ public class SVGIconSerializer implements T, P  {
     }
 
     private static final class IconModelAccessor implements I.A_2 {
-        private final B.A.B.E icon;
+        private final B.A.B.SvgIcon icon;
 
-        IconModelAccessor(B.A.B.E icon) {
+        IconModelAccessor(B.A.B.SvgIcon icon) {
             this.icon = icon;
         }
 

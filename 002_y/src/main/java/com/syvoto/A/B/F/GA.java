@@ -5,7 +5,7 @@ import java.net.URL;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import B.A.B.E;
+import B.A.B.SvgIcon;
 import B.A.B.F;
 
 /**
@@ -19,7 +19,7 @@ public class GA extends y.D.$B {
    * Creates the value of the model read from the given URL.
    */
   public GA(@NotNull F model, @Nullable URL url) {
-    super(new E(model), url);
+    super(new SvgIcon(model), url);
     this.model = model;
   }
 

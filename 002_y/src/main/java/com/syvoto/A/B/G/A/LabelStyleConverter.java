@@ -520,7 +520,7 @@ class LabelStyleConverter {
 
               // An SVG renderer that reports failure yields no icon rather than an empty one.
               if (svgRenderer.Ą()) {
-                return new B.A.B.E(svgRenderer);
+                return new B.A.B.SvgIcon(svgRenderer);
               }
             } else {
               // raster images
@@ -535,7 +535,7 @@ class LabelStyleConverter {
         if (uriOrImage instanceof B.A.B.F) {
           B.A.B.F svgRenderer = (B.A.B.F) uriOrImage;
           if (svgRenderer.Ą()) {
-            return new B.A.B.E(svgRenderer);
+            return new B.A.B.SvgIcon(svgRenderer);
           }
           return null;
         }

@@ -11,25 +11,25 @@ import javax.swing.Icon;
 /**
  * Icon implementation that encapsulates a scalable SVG image.
  */
-public class E implements Icon {
+public class SvgIcon implements Icon {
 
     F model;
 
     /**
      * Creates a new icon instance using the given URL.
      */
-    public E(final URL url) {
+    public SvgIcon(final URL url) {
         this.model = new F(url);
     }
 
-    public E(final F model) {
+    public SvgIcon(final F model) {
         this.model = model;
     }
 
     /**
      * Creates a new icon instance without a model.
      */
-    public E() {
+    public SvgIcon() {
     }
 
     /**
