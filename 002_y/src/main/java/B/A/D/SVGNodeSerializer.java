@@ -28,7 +28,7 @@ public class SVGNodeSerializer extends w {
     }
 
     public Class Ă() {
-        return B.A.B.G.class;
+        return B.A.B.SvgNode.class;
     }
 
     /**
@@ -36,7 +36,7 @@ public class SVGNodeSerializer extends w {
      */
     public void Ă(LA instance, K writer, y.H.B.A.E context) throws y.H.B.A.B_2 {
         super.Ă(instance, writer, context);
-        B.A.B.G node = (B.A.B.G) instance;
+        B.A.B.SvgNode node = (B.A.B.SvgNode) instance;
         writer.ă(PROPERTIES_ELEMENT, "http://www.syvoto.com/xml/graphml");
         writer.ā(VISUAL_BOUNDS_ATTRIBUTE, node.isUsingVisualBounds());
         writer.ă();
@@ -52,7 +52,7 @@ public class SVGNodeSerializer extends w {
     }
 
     public void ā(LA instance, Node node, y.H.B.B.C_2 context) throws b {
-        B.A.B.G graph = (B.A.B.G) instance;
+        B.A.B.SvgNode graph = (B.A.B.SvgNode) instance;
         super.ā(graph, node, context);
         NodeList children = node.getChildNodes();
         if (children != null) {
@@ -94,9 +94,9 @@ public class SVGNodeSerializer extends w {
      * building a model.
      */
     private static final class GraphModelAccessor implements I.A_2 {
-        private final B.A.B.G graph;
+        private final B.A.B.SvgNode graph;
 
-        GraphModelAccessor(B.A.B.G graph) {
+        GraphModelAccessor(B.A.B.SvgNode graph) {
             this.graph = graph;
         }
 

@@ -396,9 +396,9 @@ public class Characteristics {
     public Object get(@NotNull LA la) {
       if (la instanceof pB) {
         return ((pB)la).getImage();
-      } else if (la instanceof B.A.B.G) {
+      } else if (la instanceof B.A.B.SvgNode) {
         // Group realizers of this type expose their image as an SVG URL rather than an Image.
-        return ((B.A.B.G)la).getSVGURL();
+        return ((B.A.B.SvgNode)la).getSVGURL();
       } else {
         return getDefault();
       }
@@ -410,8 +410,8 @@ public class Characteristics {
       if (la instanceof pB && oImage instanceof Image) {
         pB nodeRealizer = (pB)la;
         nodeRealizer.setImage((Image)oImage);
-      } else if (la instanceof B.A.B.G && oImage instanceof URL) {
-        B.A.B.G groupNodeRealizer = (B.A.B.G)la;
+      } else if (la instanceof B.A.B.SvgNode && oImage instanceof URL) {
+        B.A.B.SvgNode groupNodeRealizer = (B.A.B.SvgNode)la;
         groupNodeRealizer.setSVGURL((URL)oImage);
       }
     }
@@ -424,8 +424,8 @@ public class Characteristics {
       if (la instanceof pB) {
         pB nodeRealizer = (pB)la;
         nodeRealizer.setImage(null);
-      } else if (la instanceof B.A.B.G) {
-        B.A.B.G groupNodeRealizer = ((B.A.B.G)la);
+      } else if (la instanceof B.A.B.SvgNode) {
+        B.A.B.SvgNode groupNodeRealizer = ((B.A.B.SvgNode)la);
         groupNodeRealizer.setModel(new B.A.B.F());
       }
     }

@@ -305,8 +305,8 @@ public class LabelIconEditorFactory implements com.syvoto.A.J.K {
       F model = entry.ā(F.class);
       if ( model == null ) {
         LA layout = entry.ā(LA.class);
-        if ( layout != null && layout instanceof B.A.B.G ) {
-          model = ((B.A.B.G) layout).getModel();
+        if ( layout != null && layout instanceof B.A.B.SvgNode ) {
+          model = ((B.A.B.SvgNode) layout).getModel();
         }
       }
       return model;

@@ -15,7 +15,7 @@ import y.J.wB;
 /**
  * Another node implementation that displays vector graphics (scalable vector graphics (SVG)).
  */
-public class G extends LA {
+public class SvgNode extends LA {
 
   F model;
   boolean usingVisualBounds;
@@ -23,14 +23,14 @@ public class G extends LA {
   /**
    * Creates a new node and initializes the default values.
    */
-  public G() {
+  public SvgNode() {
     initDefaults();
   }
 
   /**
    * Creates a new node that uses the given image model instance.
    */
-  public G(final F model) {
+  public SvgNode(final F model) {
     // this() installs a default model and label settings first; the given model then replaces that
     // default before sizing.
     this();
@@ -42,7 +42,7 @@ public class G extends LA {
    * Initializes a new node with a SVG image loaded from the
    * given location.
    */
-  public G(final URL source) {
+  public SvgNode(final URL source) {
     // Loads into the default model created by this().
     this();
     setSVGURL(source);
@@ -52,10 +52,10 @@ public class G extends LA {
   /**
    * Initializes the node from the given node data provider.
    */
-  public G(final LA prototype) {
+  public SvgNode(final LA prototype) {
     super(prototype);
-    if (prototype instanceof G) {
-      final G pt = (G) prototype;
+    if (prototype instanceof SvgNode) {
+      final SvgNode pt = (SvgNode) prototype;
       // Takes a clone of the prototype's model, so the two nodes hold different model references.
       this.model = (F) pt.model.clone();
       this.usingVisualBounds = pt.usingVisualBounds;
@@ -74,7 +74,7 @@ public class G extends LA {
   public LA createCopy(final LA g) {
     // create a new instance of this class as the
     // concrete class to support subclass this one
-    return new G(g);
+    return new SvgNode(g);
   }
 
   public boolean findIntersection(final double p1x, final double p1y,
