@@ -90,7 +90,7 @@ public class E {
     private final JPanel mainPanel;
 
 
-    private final com.syvoto.A.B.A.C_2 mappingManager = new com.syvoto.A.B.A.C_2();
+    private final com.syvoto.A.B.A.TargetMappings mappingManager = new com.syvoto.A.B.A.TargetMappings();
 
     private final MappingPanel mappingPanel;
     private final StyleListEditor styleList = new StyleListEditor();

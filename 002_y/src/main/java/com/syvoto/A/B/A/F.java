@@ -175,7 +175,7 @@ final class F {
    * Returns the target property of the given name that is offered for items of the given type.
    */
   private static S readTarget(final Class<?> itemType, final String name) throws IOException {
-    final X group = C_2.targetGroup(itemType);
+    final X group = TargetMappings.targetGroup(itemType);
     final S target = group.ă(name) ? group.ā(name).ā(S.class) : null;
     if (target == null) {
       throw new IOException("Unknown target property '" + name + "' of " + itemType.getName());

@@ -8,9 +8,9 @@ import java.io.IOException;
 
 class R extends J {
 
-  private final C_2 target;
+  private final TargetMappings target;
 
-  R( C_2 target ) {
+  R( TargetMappings target ) {
     super("ImportConfigurationsAction");
     this.target = target;
   }
@@ -28,7 +28,7 @@ class R extends J {
     }
   }
 
-  private static void importConfigurations( C_2 target, File file ) throws IOException {
+  private static void importConfigurations( TargetMappings target, File file ) throws IOException {
     com.syvoto.A.X.U config = new com.syvoto.A.X.U( "styles" );
     F importer = new F();
     BufferedInputStream in = new BufferedInputStream( new FileInputStream( file ) );

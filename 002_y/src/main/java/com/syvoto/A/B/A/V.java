@@ -13,9 +13,9 @@ import java.io.OutputStream;
  */
 class V extends J {
 
-  private final C_2 source;
+  private final TargetMappings source;
 
-  V( C_2 source ) {
+  V( TargetMappings source ) {
     super("ExportConfigurationsAction");
     this.source = source;
   }
@@ -31,7 +31,7 @@ class V extends J {
     }
   }
 
-  private static void exportConfigurations( C_2 source, File file ) throws IOException {
+  private static void exportConfigurations( TargetMappings source, File file ) throws IOException {
     com.syvoto.A.X.U config = new com.syvoto.A.X.U( "styles" );
     source.ā( config );
     OutputStream out = new BufferedOutputStream( new FileOutputStream( file ) );

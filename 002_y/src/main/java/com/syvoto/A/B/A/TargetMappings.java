@@ -39,7 +39,7 @@ import y.J.LA;
  * Manages the property mapping configurations and their table models.
  */
 @SuppressWarnings("StringConcatenation")
-class C_2 {
+class TargetMappings {
   static final String CONVERSION_ITEM = "ConversionItem";
   static final String SOURCE_ITEM = "SourceItem";
   static final String TARGET_ITEM = "TargetItem";
@@ -72,7 +72,7 @@ class C_2 {
 
   private int selected;
 
-  C_2() {
+  TargetMappings() {
     rowModel = new g();
     listeners = new LinkedHashSet<E.H>();
     selected = -1;
@@ -687,9 +687,9 @@ class C_2 {
         @Override
         public O ā() {
           final Row row = new Row(Mapping.this);
-          final L c = C_2.this.ā(type);
+          final L c = TargetMappings.this.ā(type);
           if (c != null) {
-            final S t = C_2.this.Ą(type);
+            final S t = TargetMappings.this.Ą(type);
             // Only the first allowed type is used; the loop exits after one pass, and with no
             // allowed types the row stays blank.
             for (W.F m : W.ā(c.Ą(), t.Ą())) {
