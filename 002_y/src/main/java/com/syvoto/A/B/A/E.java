@@ -1154,7 +1154,7 @@ public class E {
 
         protected StyleListEditor() {
             super(mappingManager.ć(), new boolean[]{true, true, true, false, false});
-            ā(localize(new R(mappingManager)));
+            ā(localize(new ImportConfigurationsAction(mappingManager)));
             ā(localize(new V(mappingManager)));
             // The list starts on the manager's current style and scrolls it into view.
             ą.setSelectedValue(mappingManager.ą(), true);

@@ -6,11 +6,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-class R extends J {
+class ImportConfigurationsAction extends J {
 
   private final TargetMappings target;
 
-  R( TargetMappings target ) {
+  ImportConfigurationsAction( TargetMappings target ) {
     super("ImportConfigurationsAction");
     this.target = target;
   }
