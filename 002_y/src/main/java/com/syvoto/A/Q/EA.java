@@ -75,7 +75,7 @@ public class EA<R,S extends L<R>>
    * <code>i</code>th
    * action should be added as button.
    */
-  public EA(@NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.S helper){
+  public EA(@NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.ElementStyle helper){
     this.actionBits = actionBits;
     table = new JTable(){
       @Override
@@ -134,7 +134,7 @@ public class EA<R,S extends L<R>>
    * @param actionBits boolean array with length actions.length that indicates whether the <code>i</code>th
    * action should be added as button.
    */
-  public EA(@NotNull S model, @NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.S helper){
+  public EA(@NotNull S model, @NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.ElementStyle helper){
     this(actionBits, acs, helper);
     // Runs after the constructor has installed the editors, so the model's column classes get the
     // editors registered there.
@@ -324,7 +324,7 @@ public class EA<R,S extends L<R>>
       throw e;
     }
   }
-  protected void ā(com.syvoto.A.B.A.L acs, com.syvoto.A.B.A.S helper){
+  protected void ā(com.syvoto.A.B.A.L acs, com.syvoto.A.B.A.ElementStyle helper){
     boolean guard = Y.I.ă;
     // Single selection: every action works on getSelectedRow() only.
     table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -429,7 +429,7 @@ public class EA<R,S extends L<R>>
     private final com.syvoto.A.B.A.L  source;
     private final com.syvoto.A.B.A.H.A_2 helper;
 
-    ComboCellEditor(boolean emptyAsNull, int align, com.syvoto.A.B.A.L acs, com.syvoto.A.B.A.S helper)
+    ComboCellEditor(boolean emptyAsNull, int align, com.syvoto.A.B.A.L acs, com.syvoto.A.B.A.ElementStyle helper)
     {
       super(new JComboBox());
       combo = getComponent();

@@ -367,8 +367,8 @@ public class E {
             }
             if (value instanceof L) {
                 return getOriginText((L)value);
-            } else if (value instanceof com.syvoto.A.B.A.S) {
-                return translateName("Target." + ((com.syvoto.A.B.A.S)value).Ă());
+            } else if (value instanceof com.syvoto.A.B.A.ElementStyle) {
+                return translateName("Target." + ((com.syvoto.A.B.A.ElementStyle)value).Ă());
             } else if (value instanceof W.F) {
                 return translateName("Conversion." + ((W.F)value).name());
             }
@@ -434,7 +434,7 @@ public class E {
         }
 
         @Override
-        protected void ā(L origin, com.syvoto.A.B.A.S target) {
+        protected void ā(L origin, com.syvoto.A.B.A.ElementStyle target) {
             super.ā(origin, target);
             final JTable table = Ă();
             final CellRenderer renderer = new CellRenderer(translateName(UNDEFINED_ITEM));
@@ -444,8 +444,8 @@ public class E {
             table.setDefaultRenderer( W.class, renderer);
             table.setDefaultEditor(L.class, createEditor(originBox, renderer));
             table.setDefaultRenderer( L.class, renderer);
-            table.setDefaultEditor(com.syvoto.A.B.A.S.class, createEditor(targetBox, renderer));
-            table.setDefaultRenderer( com.syvoto.A.B.A.S.class, renderer);
+            table.setDefaultEditor(com.syvoto.A.B.A.ElementStyle.class, createEditor(targetBox, renderer));
+            table.setDefaultRenderer( com.syvoto.A.B.A.ElementStyle.class, renderer);
         }
 
         public void setStyle(@Nullable com.syvoto.A.B.A.A_2 style) {
@@ -669,7 +669,7 @@ public class E {
             // target on a node style gives 3 when a conversion is set. Anything else gives 0.
             final O o = style.ā(0);
             if (o != null) {
-                final com.syvoto.A.B.A.S target = o.Ă();
+                final com.syvoto.A.B.A.ElementStyle target = o.Ă();
                 final String termTargetName =  target == null ? "" : target.Ă();
                 if ("template".equals(termTargetName)) {
                     final W.F conversion = o.Ć();
@@ -903,7 +903,7 @@ public class E {
             // The card is registered under the mapping's own name and then shown by that name.
             cardPanel.add(currentCard, o.Ĉ());
             cardLayout.show(cardPanel, o.Ĉ());
-            final com.syvoto.A.B.A.S target = o.Ă();
+            final com.syvoto.A.B.A.ElementStyle target = o.Ă();
             if (target == null) {
                 return;
             }
@@ -952,7 +952,7 @@ public class E {
             String text = E.ā("ConversionSectionTitle");
             if (o != null) {
                 final L origin = o.ć();
-                final com.syvoto.A.B.A.S target = o.Ă();
+                final com.syvoto.A.B.A.ElementStyle target = o.Ă();
                 if (isApplicable(origin) && target != null) {
                     final String originText = getOriginText(origin);
                     final String targetText = translateName("Target." + target.Ă());

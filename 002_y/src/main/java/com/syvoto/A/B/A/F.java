@@ -118,7 +118,7 @@ final class F {
     for (Element row : children(element, ROW)) {
       final Class<?> itemType = type(row.getAttribute("type"));
       final L conversion = readSource(child(row, SOURCE));
-      final S target = readTarget(itemType, child(row, TARGET).getAttribute("name"));
+      final ElementStyle target = readTarget(itemType, child(row, TARGET).getAttribute("name"));
       configuration.ā(new U(itemType, conversion, target, readMapping(child(row, MAPPING))));
     }
     return configuration;
@@ -174,9 +174,9 @@ final class F {
   /**
    * Returns the target property of the given name that is offered for items of the given type.
    */
-  private static S readTarget(final Class<?> itemType, final String name) throws IOException {
+  private static ElementStyle readTarget(final Class<?> itemType, final String name) throws IOException {
     final X group = TargetMappings.targetGroup(itemType);
-    final S target = group.ă(name) ? group.ā(name).ā(S.class) : null;
+    final ElementStyle target = group.ă(name) ? group.ā(name).ā(ElementStyle.class) : null;
     if (target == null) {
       throw new IOException("Unknown target property '" + name + "' of " + itemType.getName());
     }

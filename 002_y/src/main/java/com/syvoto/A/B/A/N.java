@@ -162,7 +162,7 @@ public class N {
     final W.K model;
 
     LinearEditor(@NotNull final W.K model, final boolean convertibleToBoolean,
-        @NotNull final L conversion, @NotNull final S target) {
+        @NotNull final L conversion, @NotNull final ElementStyle target) {
       super(new GridLayout(2, 4, 5, 5));
       this.model = model;
       // A source that converts to boolean maps false and true, i.e. 0 and 1.
@@ -243,7 +243,7 @@ public class N {
    * Linear editor for Double targets.
    */
   public static class C_2 extends LinearEditor {
-    public C_2(@NotNull W.K model, boolean convertibleToBoolean, @NotNull L conversion, @NotNull S target) {
+    public C_2(@NotNull W.K model, boolean convertibleToBoolean, @NotNull L conversion, @NotNull ElementStyle target) {
       super(model, convertibleToBoolean, conversion, target);
     }
 
@@ -256,7 +256,7 @@ public class N {
    * Linear editor for Integer targets.
    */
   public static class A_2 extends LinearEditor {
-    public A_2(@NotNull W.K model, boolean convertibleToBoolean, @NotNull L conversion, @NotNull S target) {
+    public A_2(@NotNull W.K model, boolean convertibleToBoolean, @NotNull L conversion, @NotNull ElementStyle target) {
       super(model, convertibleToBoolean, conversion, target);
     }
 
@@ -269,7 +269,7 @@ public class N {
    * Linear editor for Color targets: the colors of the ends are chosen in a color dialog.
    */
   public static class E extends LinearEditor {
-    public E(@NotNull W.K model, boolean convertibleToBoolean, @NotNull L conversion, @NotNull S target) {
+    public E(@NotNull W.K model, boolean convertibleToBoolean, @NotNull L conversion, @NotNull ElementStyle target) {
       super(model, convertibleToBoolean, conversion, target);
     }
 

@@ -58,7 +58,7 @@ public interface O {
    * Returns the target property, or {@code null}.
    */
   @Nullable
-  S Ă();
+  ElementStyle Ă();
 
   /**
    * Returns the options of the target property.

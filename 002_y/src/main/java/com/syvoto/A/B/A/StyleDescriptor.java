@@ -10,12 +10,12 @@ public class StyleDescriptor {
 
   protected Class<?> elementClass;
   protected L mapper;
-  protected S style;
+  protected ElementStyle style;
   protected W factory;
 
   public StyleDescriptor(@NotNull Class<?> elementClass,
           @NotNull L mapper,
-          @NotNull S style,
+          @NotNull ElementStyle style,
           @NotNull W factory) {
     this.elementClass = elementClass;
     this.mapper = mapper;
@@ -49,7 +49,7 @@ public class StyleDescriptor {
    * @return the style of this descriptor
    */
   @NotNull
-  public S getStyle() {
+  public ElementStyle getStyle() {
     return style;
   }
 

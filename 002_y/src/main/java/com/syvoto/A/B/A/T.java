@@ -42,13 +42,13 @@ public class T {
   }
 
   @NotNull
-  public S ā(@NotNull Class<?> ownerType,
+  public ElementStyle ā(@NotNull Class<?> ownerType,
                   @NotNull String name) {
     return ā(ownerType, name, com.syvoto.A.a.C_2.ā);
   }
 
   @NotNull
-  public S ā(@NotNull Class<?> ownerType,
+  public ElementStyle ā(@NotNull Class<?> ownerType,
                   @NotNull String name,
                   @NotNull com.syvoto.A.a.O customOptions) {
     if (y.A.V.class.equals(ownerType)) {
@@ -89,7 +89,7 @@ public class T {
     newImpl.setHeight(height);
   }
 
-  protected S createNodeHandler(@NotNull String name,
+  protected ElementStyle createNodeHandler(@NotNull String name,
                                 @NotNull com.syvoto.A.a.O customOptions) {
     // Template handlers accept only the plain node context, because the third constructor argument
     // is false.
@@ -268,7 +268,7 @@ public class T {
     return Math.max((int) Math.round(value.doubleValue()), i);
   }
 
-  protected S createEdgeHandler(@NotNull String name,
+  protected ElementStyle createEdgeHandler(@NotNull String name,
                                 @NotNull com.syvoto.A.a.O customOptions) {
 
     if ("template".equals(name)) {
@@ -364,7 +364,7 @@ public class T {
   }
 
   @Nullable
-  protected S createLabelHandler(@NotNull Class<?> ownerType,
+  protected ElementStyle createLabelHandler(@NotNull Class<?> ownerType,
                                  @NotNull String name,
                                  @NotNull com.syvoto.A.a.O customOptions) {
     LabelOptions options = LabelOptions.from(customOptions);
@@ -619,7 +619,7 @@ public class T {
     }
   }
 
-  protected static abstract class C_2 implements S {
+  protected static abstract class C_2 implements ElementStyle {
     private final String name;
     private final Class<?> ownerType;
     private final Class<?> valueType;

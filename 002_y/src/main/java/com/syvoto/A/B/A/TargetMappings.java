@@ -46,7 +46,7 @@ class TargetMappings {
 
   static final Class<?>[] COLUMN_CLASSES = new Class<?>[] {
       L.class,
-      S.class,
+      ElementStyle.class,
       W.class
   };
 
@@ -80,13 +80,13 @@ class TargetMappings {
     targetModels = new HashMap<Class<?>, ComboBoxModel>();
 
     DefaultComboBoxModel model = new DefaultComboBoxModel();
-    for (S target : targets(y.A.J.class)) {
+    for (ElementStyle target : targets(y.A.J.class)) {
       model.addElement(target);
     }
     targetModels.put(y.A.J.class, model);
 
     model = new DefaultComboBoxModel();
-    for (S target : targets(y.A.V.class)) {
+    for (ElementStyle target : targets(y.A.V.class)) {
       model.addElement(target);
     }
     targetModels.put(y.A.V.class, model);
@@ -210,12 +210,12 @@ class TargetMappings {
     return selected >= 0 && selected < rowModel.getSize();
   }
 
-  private static Iterable<S> targets(final Class<?> itemType) {
+  private static Iterable<ElementStyle> targets(final Class<?> itemType) {
     final X group = targetGroup(itemType);
-    final Collection<S> targets = new ArrayList<S>();
+    final Collection<ElementStyle> targets = new ArrayList<ElementStyle>();
 
     for (X node : group.Ē()) {
-      final S target = node.ā(S.class);
+      final ElementStyle target = node.ā(ElementStyle.class);
       // The plain template target is left out of the choosable targets, since it is set only
       // through the template row.
       if (target != null && !"template".equals(target.Ă())) {
@@ -226,8 +226,8 @@ class TargetMappings {
     return targets;
   }
 
-  private static S target(final Class<?> itemType, final String targetName) {
-    return targetGroup(itemType).Ą(targetName).ā(S.class);
+  private static ElementStyle target(final Class<?> itemType, final String targetName) {
+    return targetGroup(itemType).Ą(targetName).ā(ElementStyle.class);
   }
 
   static X targetGroup(final Class<?> itemType) {
@@ -315,7 +315,7 @@ class TargetMappings {
   /**
    * Returns the default target property for instance type {@code type}.
    */
-  public S Ą(final Class<?> type) {
+  public ElementStyle Ą(final Class<?> type) {
     return target(type, "labelText");
   }
 
@@ -375,9 +375,9 @@ class TargetMappings {
           }
           break;
         case 1:
-          final S target = n.Ă();
+          final ElementStyle target = n.Ă();
           if (target == null && aValue != null || target != null && !target.equals(aValue)) {
-            n.setTarget((S) aValue);
+            n.setTarget((ElementStyle) aValue);
             fireTableRowsUpdated(row, row);
           }
           break;
@@ -466,7 +466,7 @@ class TargetMappings {
       return !ā.isEmpty() && isTemplateTarget(ā.get(0).Ă());
     }
 
-    private boolean isTemplateTarget(@Nullable final S target) {
+    private boolean isTemplateTarget(@Nullable final ElementStyle target) {
       if (target != null) {
         final String name = target.Ă();
         return "template".equals(name) || "templateFile".equals(name);
@@ -483,7 +483,7 @@ class TargetMappings {
     private W.F type;
     private Set<? extends W.F> types;
     private L conversion;
-    private S target;
+    private ElementStyle target;
     private com.syvoto.A.a.O options;
 
     private Row(@NotNull final Mapping mapping) {
@@ -514,7 +514,7 @@ class TargetMappings {
     @Nullable
     public U ĉ() {
       final L c = ć();
-      final S t = Ă();
+      final ElementStyle t = Ă();
       final W.F m = Ć();
 
       // A row with no conversion, target, type, or with an incomplete binding yields null and is
@@ -593,11 +593,11 @@ class TargetMappings {
 
     @Override
     @Nullable
-    public S Ă() {
+    public ElementStyle Ă() {
       return target;
     }
 
-    private boolean setTarget(final S target) {
+    private boolean setTarget(final ElementStyle target) {
       final boolean unchanged = (target != null && target.equals(this.target)) || (target == null && this.target == null);
 
       if (!unchanged) {
@@ -689,7 +689,7 @@ class TargetMappings {
           final Row row = new Row(Mapping.this);
           final L c = TargetMappings.this.ā(type);
           if (c != null) {
-            final S t = TargetMappings.this.Ą(type);
+            final ElementStyle t = TargetMappings.this.Ą(type);
             // Only the first allowed type is used; the loop exits after one pass, and with no
             // allowed types the row stays blank.
             for (W.F m : W.ā(c.Ą(), t.Ą())) {
@@ -862,7 +862,7 @@ class TargetMappings {
    * Table model holding the value rows of a discrete or range conversion.
    */
   static class ValueTableModel extends CA<Object[]> {
-    ValueTableModel(final L conversion, final S target) {
+    ValueTableModel(final L conversion, final ElementStyle target) {
       super(new Class<?>[] {
               conversion.Ą(),
               target.Ą()
@@ -873,7 +873,7 @@ class TargetMappings {
       );
     }
 
-    ValueTableModel(final L conversion, final S target, final String[] headers) {
+    ValueTableModel(final L conversion, final ElementStyle target, final String[] headers) {
       super(new Class<?>[] {
               conversion.Ą(),
               conversion.Ą(),
@@ -928,7 +928,7 @@ class TargetMappings {
       return conversion.Ă();
     }
 
-    private static String header(final S target) {
+    private static String header(final ElementStyle target) {
       return localized("Target." + target.Ă());
     }
   }
@@ -941,7 +941,7 @@ class TargetMappings {
     private final Mapping mapping;
     private final W.F type;
     private final L conversion;
-    private final S target;
+    private final ElementStyle target;
 
     private Object value;
     private JComponent editor;
@@ -949,7 +949,7 @@ class TargetMappings {
     Binding(
         @NotNull final Mapping mapping,
         @NotNull final L conversion,
-        @NotNull final S target,
+        @NotNull final ElementStyle target,
         @NotNull final W.F type) {
       this.mapping = mapping;
       this.type = type;
@@ -1005,14 +1005,14 @@ class TargetMappings {
 
     private void initDiscrete(
         @NotNull final L conversion,
-        @NotNull final S target) {
+        @NotNull final ElementStyle target) {
       value = new ValueTableModel(conversion, target);
       initTableEditor(conversion, target);
     }
 
     private void initRange(
         @NotNull final L conversion,
-        @NotNull final S target) {
+        @NotNull final ElementStyle target) {
       final String[] headers = new String[] {
           E.ā("DataLowerValueItem"),
           E.ā("DataUpperValueItem"),
@@ -1022,7 +1022,7 @@ class TargetMappings {
       initTableEditor(conversion, target);
     }
 
-    private void initLinear(@NotNull final L conversion, @NotNull final S target) {
+    private void initLinear(@NotNull final L conversion, @NotNull final ElementStyle target) {
       final boolean convertibleToBoolean = Integer.class.equals(conversion.Ą());
 
       final W.K model = new W.K();
@@ -1061,7 +1061,7 @@ class TargetMappings {
       return true;
     }
 
-    public boolean ā(L conversion, S target, W.F type) {
+    public boolean ā(L conversion, ElementStyle target, W.F type) {
       if (this.type != type) {
         return false;
       }
@@ -1285,7 +1285,7 @@ class TargetMappings {
       }
     }
 
-    private void initTableEditor(final L conversion, final S target) {
+    private void initTableEditor(final L conversion, final ElementStyle target) {
       final ValueTableModel table = (ValueTableModel) value;
       table.addTableModelListener(new TableModelListener() {
         @Override
@@ -1305,7 +1305,7 @@ class TargetMappings {
           conversion,
           target) {
         @Override
-        protected void ā(final L conversion, final S target) {
+        protected void ā(final L conversion, final ElementStyle target) {
           super.ā(conversion, target);
           // A light grid colour is applied only when l.ā() is true.
           if (l.ā()) {

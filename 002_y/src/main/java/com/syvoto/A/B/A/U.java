@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 public class U {
   private final Class<?> type;
   private final L conversion;
-  private final S target;
+  private final ElementStyle target;
   private final W data;
 
-  public U(@NotNull Class<?> type, @NotNull L conversion, @NotNull S target, @NotNull W data) {
+  public U(@NotNull Class<?> type, @NotNull L conversion, @NotNull ElementStyle target, @NotNull W data) {
     this.type = type;
     this.conversion = conversion;
     this.target = target;
@@ -39,7 +39,7 @@ public class U {
    * Returns the target property.
    */
   @NotNull
-  public S ā() {
+  public ElementStyle ā() {
     return target;
   }
 

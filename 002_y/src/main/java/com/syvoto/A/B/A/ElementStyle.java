@@ -8,7 +8,7 @@ import y.J.gA;
  * Describes one named style that can be applied to graph items. The string constants are the style
  * names that Ă() is meant to return, so each must stay distinct from the others.
  */
-public interface S extends H.A_2 {
+public interface ElementStyle extends H.A_2 {
 
   /**
    * Name of the arrow source style.
