@@ -910,12 +910,12 @@ public class E {
             final String propertyName = target.Ă();
             // All controls are enabled only for properties T.ă accepts. The fit controls also need
             // a node target and T.ā.
-            final boolean convertible = com.syvoto.A.B.A.T.ă(propertyName);
+            final boolean convertible = com.syvoto.A.B.A.PropertyHandlers.ă(propertyName);
             for (Iterator<JComponent> it = allControls.iterator(); it.hasNext(); ) {
                 it.next().setEnabled(convertible);
             }
             final boolean fitBehaviour = y.A.V.class.equals(target.ă()) &&
-                    com.syvoto.A.B.A.T.ā(propertyName);
+                    com.syvoto.A.B.A.PropertyHandlers.ā(propertyName);
             for (Iterator<JComponent> it = fitControls.iterator(); it.hasNext(); ) {
                 it.next().setEnabled(fitBehaviour);
             }
@@ -932,14 +932,14 @@ public class E {
                     indexSpinner.setValue(index + 1);
                 }
                 fitCheckBox.setSelected(fitLabel != null && fitLabel);
-                conversionBox.setSelectedItem(com.syvoto.A.B.A.T.F.ā(converter));
+                conversionBox.setSelectedItem(com.syvoto.A.B.A.PropertyHandlers.F.ā(converter));
                 listening = true;
             } else {
                 // Non-convertible targets show fixed defaults: spinner 1, fit unchecked,
                 // conversion T.F.Ą.
                 indexSpinner.setValue(1);
                 fitCheckBox.setSelected(false);
-                conversionBox.setSelectedItem(com.syvoto.A.B.A.T.F.Ą);
+                conversionBox.setSelectedItem(com.syvoto.A.B.A.PropertyHandlers.F.Ą);
                 listening = true;
             }
         }

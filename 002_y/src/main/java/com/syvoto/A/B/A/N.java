@@ -62,7 +62,7 @@ public class N {
    */
   @NotNull
   public static JComboBox ā(@NotNull final com.syvoto.A.I_2 resources) {
-    final JComboBox box = new JComboBox(T.F.values());
+    final JComboBox box = new JComboBox(PropertyHandlers.F.values());
     box.setRenderer(new DefaultListCellRenderer() {
       @Override
       public Component getListCellRendererComponent(JList list, Object value, int index,

@@ -528,7 +528,7 @@ class TargetMappings {
       return new U(
           mapping.ă(),
           c,
-          new T().ā(mapping.ă(), t.Ă(), ą()),
+          new PropertyHandlers().ā(mapping.ă(), t.Ă(), ą()),
           data);
     }
 

@@ -24,7 +24,7 @@ import y.J.gA;
 import y.J.vA;
 import y.J.y_2;
 
-public class T {
+public class PropertyHandlers {
 
   public static boolean ă(@NotNull String name) {
     return "labelText".equals(name)
@@ -845,7 +845,7 @@ public class T {
 
     void updateLabelPosition(gA context, Y labelImpl, y.I.M labelBox) {
       if (isRepositioning()) {
-        T.updateLabelPosition(context, labelImpl, labelBox);
+        PropertyHandlers.updateLabelPosition(context, labelImpl, labelBox);
       }
     }
 
