@@ -1,6 +1,6 @@
 package com.syvoto.A.B;
 
-import com.syvoto.A.B.I.D_2;
+import com.syvoto.A.B.I.GraphSelection;
 import com.syvoto.A.B.J.E;
 import com.syvoto.A.T.J;
 
@@ -260,7 +260,7 @@ public class TableUtils
 	 */
 	public static void setLaneCollapsed(final I.L lane, final boolean collapsed, @NotNull final E editMode) {
 		if (collapsed) {
-			final D_2 editModeSettings = editMode.Ű();
+			final GraphSelection editModeSettings = editMode.Ű();
 			editModeSettings.ā(false);
 			if (!editModeSettings.ĸ() && !editModeSettings.į()) {
 				return;
@@ -272,7 +272,7 @@ public class TableUtils
 
 	public static void setColumnCollapsed(final I.K column, final boolean collapsed, @NotNull final E editMode) {
 		if (collapsed) {
-			final D_2 editModeSettings = editMode.Ű();
+			final GraphSelection editModeSettings = editMode.Ű();
 			editModeSettings.ā(false);
 			if (!editModeSettings.ĸ() && !editModeSettings.Ĕ()) {
 				return;

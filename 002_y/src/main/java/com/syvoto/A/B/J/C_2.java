@@ -28,7 +28,7 @@ import y.J.aB;
 public class C_2 {
 
   private final U view;
-  private final com.syvoto.A.B.I.D_2 selection;
+  private final com.syvoto.A.B.I.GraphSelection selection;
   private final List<com.syvoto.A.a.L<Object>> listeners = new ArrayList<com.syvoto.A.a.L<Object>>();
 
   private final PropertyChangeListener selectionHandler = new PropertyChangeListener() {
@@ -60,7 +60,7 @@ public class C_2 {
   private SA edgeLabel;
   private boolean disposed;
 
-  public C_2(@NotNull final U view, @NotNull final com.syvoto.A.B.I.D_2 selection) {
+  public C_2(@NotNull final U view, @NotNull final com.syvoto.A.B.I.GraphSelection selection) {
     this.view = view;
     this.selection = selection;
     selection.ā(selectionHandler);

@@ -61,7 +61,7 @@ public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements 
   protected com.syvoto.A.B.L.L viewModeGroup;
 
   protected U view;
-  protected com.syvoto.A.B.I.D_2 ŭ;
+  protected com.syvoto.A.B.I.GraphSelection ŭ;
   protected y.C.K kernel;
   protected u helper;
   protected com.syvoto.A.b.A_2 Ũ = new com.syvoto.A.b.A_2(this);
@@ -175,7 +175,7 @@ public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements 
         component.setActionMap(map);
         component.setInputMap(JComponent.WHEN_FOCUSED, im);
 
-        ŭ = new com.syvoto.A.B.I.D_2(view);
+        ŭ = new com.syvoto.A.B.I.GraphSelection(view);
 
         // Runs view.Ř() once, on the first bounds change, then unregisters itself.
         component.addPropertyChangeListener("Bounds", new PropertyChangeListener() {
@@ -266,7 +266,7 @@ public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements 
 
   protected void ů() {
     ă(com.syvoto.A.b.M.class, new X(this));
-    ă(com.syvoto.A.B.I.D_2.class, ŭ);
+    ă(com.syvoto.A.B.I.GraphSelection.class, ŭ);
     ă(com.syvoto.A.b.D_2.class, new com.syvoto.A.B.P.Q(this));
     ă(W.class, new c(this));
     ă(com.syvoto.A.b.V.class, new com.syvoto.A.b.V() {
@@ -328,7 +328,7 @@ public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements 
    * none of the six mode checks below holds.
    */
   public void ţ() {
-    final com.syvoto.A.B.I.D_2 mh = ŭ;
+    final com.syvoto.A.B.I.GraphSelection mh = ŭ;
 
     final boolean edit = mh.ĸ();
     if (ā(Ŝ())) {
@@ -376,7 +376,7 @@ public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements 
   }
 
   void Ť() {
-    com.syvoto.A.B.I.D_2 mh = Ű();
+    com.syvoto.A.B.I.GraphSelection mh = Ű();
     // The P adapter is disabled while mh.ĉ() holds or while the graph reports Ę().
     if (mh.ĉ() || ŭ().Ę()) {
       Ũ.Ă(com.syvoto.A.b.P.class);
@@ -445,7 +445,7 @@ public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements 
   }
 
   @NotNull
-  public com.syvoto.A.B.I.D_2 Ű() {
+  public com.syvoto.A.B.I.GraphSelection Ű() {
     return ŭ;
   }
 

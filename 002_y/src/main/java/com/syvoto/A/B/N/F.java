@@ -560,7 +560,7 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
     // A mask of -1 (every bit set) leaves the selection state untouched. Any other mask, including
     // -17 and -33 from the label paths, resets it.
     if (-1 != flags) {
-      final com.syvoto.A.B.I.D_2 selectionState = selectionState(graph);
+      final com.syvoto.A.B.I.GraphSelection selectionState = selectionState(graph);
       if (null != selectionState) {
         selectionState.ā(false);
       }
@@ -676,7 +676,7 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
     return realizer;
   }
 
-  private static com.syvoto.A.B.I.D_2 selectionState(final gA graph) {
+  private static com.syvoto.A.B.I.GraphSelection selectionState(final gA graph) {
     final com.syvoto.A.B.J.E sel = com.syvoto.A.B.N.D_2.ā(graph);
     return (null != sel) ? sel.Ű() : null;
   }

@@ -1154,11 +1154,11 @@ public abstract class LocalViewSupport {
         final String propertyName = event.getPropertyName();
 
         // check for selection changes
-        if (event.getSource() instanceof com.syvoto.A.B.I.D_2) {
+        if (event.getSource() instanceof com.syvoto.A.B.I.GraphSelection) {
           // The property name only chooses which kind is tried first. The update always goes to
           // the kind the handler displays, or to the other kind if the handler does not display
           // the preferred one.
-          final com.syvoto.A.B.I.D_2 propertySource = (com.syvoto.A.B.I.D_2) event.getSource();
+          final com.syvoto.A.B.I.GraphSelection propertySource = (com.syvoto.A.B.I.GraphSelection) event.getSource();
 
           if ("selectedNodes".equals(propertyName) && propertySource.ĉ()) {
             if (handler.isNodeMode()) {

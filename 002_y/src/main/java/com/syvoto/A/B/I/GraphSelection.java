@@ -83,7 +83,7 @@ import y.J.y_2;
  *  <li> <tt>Object newValue - The current graph</tt></li>
  * </ul>
  */
-public class D_2{
+public class GraphSelection{
   private U graph;
 
   private final List<V> selectedNodes;
@@ -219,7 +219,7 @@ public class D_2{
 
 
 
-  public D_2(){
+  public GraphSelection(){
     changeSupport = new PropertyChangeSupport(this);
 
     selectedEdges = new ArrayList<J>();
@@ -241,7 +241,7 @@ public class D_2{
     updater = new Updater();
   }
 
-  public D_2(@NotNull final U graph){
+  public GraphSelection(@NotNull final U graph){
     this();
     setGraph(graph);
   }
@@ -275,7 +275,7 @@ public class D_2{
     }
     // GRAPH_VIEW fires after the view and selection are updated, so listeners see the state that
     // matches the new graph.
-    changeSupport.firePropertyChange(D_2.GRAPH_VIEW, old, newGraph);
+    changeSupport.firePropertyChange(GraphSelection.GRAPH_VIEW, old, newGraph);
   }
 
   /**
@@ -337,7 +337,7 @@ public class D_2{
       selectedRows.clear();
       selectedColumns.clear();
       // Firing with new value true does nothing when the selection was already empty.
-      changeSupport.firePropertyChange(D_2.EMPTY_SELECTION,oldIsEmpty,true);
+      changeSupport.firePropertyChange(GraphSelection.EMPTY_SELECTION,oldIsEmpty,true);
       if(oldIsSingleNodeSelection){
         changeSupport.firePropertyChange(SINGLE_SELECTED_NODE, null, null);
       }
@@ -1416,7 +1416,7 @@ public class D_2{
         view = null;
         // The view is null after cancel, so an update still queued on the event thread does
         // nothing once dispose has run.
-        if (w != null && w == D_2.this.view) {
+        if (w != null && w == GraphSelection.this.view) {
           updateSelection(w, true);
         }
       }
