@@ -70,7 +70,7 @@ public class Grid {
     return com.syvoto.A.B.T.ą().ă( SHOW_GRID, false );
   }
 
-  public void setShowGrid( final @NotNull com.syvoto.A.B.J.E<?> _if ) {
+  public void setShowGrid( final @NotNull com.syvoto.A.B.J.GraphViewBase<?> _if ) {
     setShowGrid( _if.Ŝ() );
   }
 

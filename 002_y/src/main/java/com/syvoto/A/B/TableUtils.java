@@ -1,7 +1,7 @@
 package com.syvoto.A.B;
 
 import com.syvoto.A.B.I.GraphSelection;
-import com.syvoto.A.B.J.E;
+import com.syvoto.A.B.J.GraphViewBase;
 import com.syvoto.A.T.J;
 
 import java.awt.Color;
@@ -219,17 +219,17 @@ public class TableUtils
 		}
 	}
 
-	public static E getCurrentEditMode() {
+	public static GraphViewBase getCurrentEditMode() {
 		final com.syvoto.A.T.B.B_2 inputMode = J.Ą().Ă();
 		// Null when the current input mode is not an E.
-		return inputMode instanceof E ? (E) inputMode : null;
+		return inputMode instanceof GraphViewBase ? (GraphViewBase) inputMode : null;
 	}
 
 	public static void setLaneCollapsed(final I.L lane, final boolean collapsed) {
 		final y.A.V table = TableUtils.getLaneTable(lane).getNode();
 		if (table != null) {
 			final y.A.E graph = table.getGraph();
-			final E editMode = TableUtils.getCurrentEditMode();
+			final GraphViewBase editMode = TableUtils.getCurrentEditMode();
 			// The edit-mode path is used only when the current edit mode works on this table's
 			// graph. Otherwise the collapse flag is set directly.
 			if (editMode != null && editMode.ŭ() == graph) {
@@ -244,7 +244,7 @@ public class TableUtils
 		final y.A.V table = TableUtils.getColumnTable(column).getNode();
 		if (table != null) {
 			final y.A.E graph = table.getGraph();
-			final E editMode = TableUtils.getCurrentEditMode();
+			final GraphViewBase editMode = TableUtils.getCurrentEditMode();
 			if (editMode != null && editMode.ŭ() == graph) {
 				setColumnCollapsed(column, collapsed, editMode);
 				return;
@@ -258,7 +258,7 @@ public class TableUtils
 	 * both ĸ() and į() are false. Expanding is always applied. ď(lane) runs after every change
 	 * that is applied.
 	 */
-	public static void setLaneCollapsed(final I.L lane, final boolean collapsed, @NotNull final E editMode) {
+	public static void setLaneCollapsed(final I.L lane, final boolean collapsed, @NotNull final GraphViewBase editMode) {
 		if (collapsed) {
 			final GraphSelection editModeSettings = editMode.Ű();
 			editModeSettings.ā(false);
@@ -270,7 +270,7 @@ public class TableUtils
 		editMode.ŭ().ď(lane);
 	}
 
-	public static void setColumnCollapsed(final I.K column, final boolean collapsed, @NotNull final E editMode) {
+	public static void setColumnCollapsed(final I.K column, final boolean collapsed, @NotNull final GraphViewBase editMode) {
 		if (collapsed) {
 			final GraphSelection editModeSettings = editMode.Ű();
 			editModeSettings.ā(false);

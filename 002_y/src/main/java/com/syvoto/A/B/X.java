@@ -46,7 +46,7 @@ public class X {
    * Gives the given editor a morpher with the current layout settings, so that layouts run on its
    * graph are shown the configured way. A morpher set before is replaced.
    */
-  public void ā(@NotNull final com.syvoto.A.B.J.E<?> editor) {
+  public void ā(@NotNull final com.syvoto.A.B.J.GraphViewBase<?> editor) {
     editor.ă(LayoutMorpher.class, createMorpher());
   }
 }

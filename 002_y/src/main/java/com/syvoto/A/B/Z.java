@@ -41,7 +41,7 @@ public class Z {
    * Gives the document of the given editor the first registered node and edge realizers as its
    * defaults, where its graph has no default yet.
    */
-  public void ā(@NotNull final com.syvoto.A.B.J.E<?> editor) {
+  public void ā(@NotNull final com.syvoto.A.B.J.GraphViewBase<?> editor) {
     final com.syvoto.A.B.J.G document = editor.Ĵ();
     final y.J.gA graph = editor.ŭ();
     if (graph.ō() == null) {

@@ -416,8 +416,8 @@ public class LabelIconEditorFactory implements com.syvoto.A.J.K {
      */
     private boolean populate(Container container) {
       com.syvoto.A.T.B.B_2 view = com.syvoto.A.T.J.Ą().Ă();
-      if ( view instanceof com.syvoto.A.B.J.E ) {
-        com.syvoto.A.B.J.E<?> graphView = (com.syvoto.A.B.J.E<?>) view;
+      if ( view instanceof com.syvoto.A.B.J.GraphViewBase ) {
+        com.syvoto.A.B.J.GraphViewBase<?> graphView = (com.syvoto.A.B.J.GraphViewBase<?>) view;
         transaction = graphView.ā(M.class);
         if ( transaction == null ) {
           return false;

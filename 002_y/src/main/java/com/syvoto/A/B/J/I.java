@@ -10,5 +10,5 @@ public interface I {
   /**
    * Sets the editor this view mode works for.
    */
-  void ā(@NotNull E<?> editor);
+  void ā(@NotNull GraphViewBase<?> editor);
 }

@@ -17,10 +17,10 @@ import y.J.gA;
  * of the graph; edits may be nested, and only the outermost one opens and closes the block.
  */
 public class L<T extends G> implements com.syvoto.A.J.M {
-  private final E<T> editor;
+  private final GraphViewBase<T> editor;
   private int openEdits;
 
-  public L(@NotNull E<T> editor) {
+  public L(@NotNull GraphViewBase<T> editor) {
     this.editor = editor;
   }
 

@@ -77,7 +77,7 @@ public class Q extends G {
    */
   protected void updateNodeBounds() {
     for (com.syvoto.A.T.B.B_2 editor : com.syvoto.A.T.E.ą().Ą(this).Ă()) {
-      final E entryNode = (E) editor;
+      final GraphViewBase entryNode = (GraphViewBase) editor;
       entryNode.ű();
 
       final U realizer = entryNode.Ŝ();

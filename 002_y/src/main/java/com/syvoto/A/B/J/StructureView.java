@@ -65,7 +65,7 @@ import y.J.tB;
 /**
  * View that shows the nodes of the current graph as a tree.
  */
-public class StructureView<T extends Q> extends E<T> {
+public class StructureView<T extends Q> extends GraphViewBase<T> {
 
   protected __ stateCheck;
   private TreeController treeController;
@@ -147,7 +147,7 @@ public class StructureView<T extends Q> extends E<T> {
    */
   public void ţ() {
     // The flag is read once so every branch below sees the same value for the whole update.
-    final boolean altFlow = E.Ņ != 0;
+    final boolean altFlow = GraphViewBase.Ņ != 0;
     super.ţ();
     ŭ.ā( true );
     final y.J.A.A_2 viewModel = getViewModel();
@@ -223,7 +223,7 @@ public class StructureView<T extends Q> extends E<T> {
     super.Ť();
     if ( stateCheck.ā() ) {
       Ũ.Ă( __.class );
-      if ( E.Ņ == 0 ) {
+      if ( GraphViewBase.Ņ == 0 ) {
         return ;
       }
     }
@@ -250,7 +250,7 @@ public class StructureView<T extends Q> extends E<T> {
   }
 
   private void clearSelection() {
-    final boolean altFlow = E.Ņ != 0;
+    final boolean altFlow = GraphViewBase.Ņ != 0;
     final U view = Ŝ();
     view.ď( true );
     final Iterator it = view.š();
@@ -613,7 +613,7 @@ public class StructureView<T extends Q> extends E<T> {
       // types are ignored.
       if ( ( argValue == null ) || "".equals( argValue ) ) {
         setValue( argItem, null );
-        if ( E.Ņ == 0 ) {
+        if ( GraphViewBase.Ņ == 0 ) {
           return;
         }
       }
@@ -661,7 +661,7 @@ public class StructureView<T extends Q> extends E<T> {
     private boolean disposed;
 
     private TreeController( @NotNull StructureView<?> aViewer ) {
-      final boolean altFlow = E.Ņ != 0;
+      final boolean altFlow = GraphViewBase.Ņ != 0;
       structure = aViewer;
       configurations = new ArrayList<>();
       configurations.add( DEFAULT_CONFIGURATION );
@@ -696,7 +696,7 @@ public class StructureView<T extends Q> extends E<T> {
       transferHandler = new com.syvoto.A.B.J.A_2( viewModel );
       cellRenderer = new com.syvoto.A.A.N<Object>() {
         protected void ā( JComponent c, @NotNull JLabel label, @NotNull Object item, boolean selected, boolean hasFocus ) {
-          final boolean altFlow = E.Ņ != 0;
+          final boolean altFlow = GraphViewBase.Ņ != 0;
           label.setFont( c.getFont() );
           label.setForeground( Color.BLACK );
           if ( item instanceof y.A.E ) {
@@ -797,7 +797,7 @@ public class StructureView<T extends Q> extends E<T> {
     }
 
     private void notifyListeners( com.syvoto.A.N.C_2.A_2 argType, Configuration argConfiguration ) {
-      final boolean altFlow = E.Ņ != 0;
+      final boolean altFlow = GraphViewBase.Ņ != 0;
       if ( !listeners.isEmpty() ) {
         ConfigurationEvent event = new ConfigurationEvent( argType, argConfiguration );
         com.syvoto.A.N.C_2[] listenerArr = new com.syvoto.A.N.C_2[listeners.size()];
@@ -927,7 +927,7 @@ public class StructureView<T extends Q> extends E<T> {
     }
 
     public void ā( @NotNull List<Object> nodes ) {
-      final boolean altFlow = E.Ņ != 0;
+      final boolean altFlow = GraphViewBase.Ņ != 0;
       gA graph = structure.ŭ();
       graph.Ğ();
       // Changes are bracketed by Ğ and č, and the finally makes sure č runs even if a call throws.
@@ -1122,7 +1122,7 @@ public class StructureView<T extends Q> extends E<T> {
 
       @Nullable
       private Configuration findConfiguration( com.syvoto.A.D.I<y.A.V> argDataItem ) {
-        final boolean altFlow = E.Ņ != 0;
+        final boolean altFlow = GraphViewBase.Ņ != 0;
         for (   Iterator i = configurations.iterator(); i.hasNext(); ) {
           Configuration c = (Configuration) i.next();
           // Matches by identity on the data item; the text and property configurations return

@@ -36,7 +36,7 @@ public class A_2 {
    * @param editor The editor whose view mode to set up.
    * @throws IllegalStateException If no view mode group is found for the editor.
    */
-  public void Ă(@NotNull final com.syvoto.A.B.J.E<?> editor) {
+  public void Ă(@NotNull final com.syvoto.A.B.J.GraphViewBase<?> editor) {
     // Only the first group found is applied. When the editor type has no registered groups, this
     // fails.
     final List<L> groups = findGroups(((com.syvoto.A.B.J.G)editor.Ĵ()).ŀ());
@@ -75,7 +75,7 @@ public class A_2 {
    * @param editor The editor to configure.
    * @param g      The view mode group.
    */
-  public void setViewMode(@NotNull final com.syvoto.A.B.J.E<?> editor, @NotNull final L g) {
+  public void setViewMode(@NotNull final com.syvoto.A.B.J.GraphViewBase<?> editor, @NotNull final L g) {
     // Re-applying the group that is already active is skipped, because applying disposes and
     // rebuilds every view mode.
     if (!g.equals(editor.Ů())) {
@@ -83,7 +83,7 @@ public class A_2 {
     }
   }
 
-  private void applyGroup(@NotNull final com.syvoto.A.B.J.E<?> editor, @NotNull final L g) {
+  private void applyGroup(@NotNull final com.syvoto.A.B.J.GraphViewBase<?> editor, @NotNull final L g) {
     final X groupEntry = getGroupEntry(g);
     // Old view modes are removed before the new group's modes are created, so the two sets never
     // coexist.
@@ -112,7 +112,7 @@ public class A_2 {
    * @param name The name of the view mode.
    * @param cookie The instantiation method
    */
-  protected void createViewMode(@NotNull final com.syvoto.A.B.J.E<?> editor, @NotNull final String name, @NotNull final com.syvoto.A.b.T<?> cookie) {
+  protected void createViewMode(@NotNull final com.syvoto.A.B.J.GraphViewBase<?> editor, @NotNull final String name, @NotNull final com.syvoto.A.b.T<?> cookie) {
     try {
       final hB viewMode = hB.class.cast(cookie.ā());
       if (viewMode instanceof com.syvoto.A.B.J.I) {
@@ -131,7 +131,7 @@ public class A_2 {
    * Destroys all active view modes and removes them from the associated view mode manager.
    * @param editor The editor in question.
    */
-  protected void clearViewModes(@NotNull final com.syvoto.A.B.J.E<?> editor) {
+  protected void clearViewModes(@NotNull final com.syvoto.A.B.J.GraphViewBase<?> editor) {
     final y.J.U manager = editor.Ŝ();
     // The modes are first copied into a list, because removing them while iterating over the
     // manager would change the collection being iterated.
@@ -219,7 +219,7 @@ public class A_2 {
    * @param child The child mode.
    * @throws IllegalStateException If no appropriate parent mode could be found.
    */
-  public void addChildMode(@NotNull final com.syvoto.A.B.J.E<com.syvoto.A.B.J.G> editor, @NotNull final hB child) {
+  public void addChildMode(@NotNull final com.syvoto.A.B.J.GraphViewBase<com.syvoto.A.B.J.G> editor, @NotNull final hB child) {
     final y.J.U manager = editor.Ŝ();
     for (final Iterator iterator = manager.š(); iterator.hasNext();) {
       final hB viewMode = (hB)iterator.next();
@@ -241,7 +241,7 @@ public class A_2 {
    * @param editor The editor in question.
    * @param modeClass The erasure of view mode type in question.
    */
-  public void removeViewModes(@NotNull final com.syvoto.A.B.J.E<com.syvoto.A.B.J.G> editor, @NotNull final Class<? extends hB> modeClass) {
+  public void removeViewModes(@NotNull final com.syvoto.A.B.J.GraphViewBase<com.syvoto.A.B.J.G> editor, @NotNull final Class<? extends hB> modeClass) {
     // The modes are copied first so the manager can be changed safely while removing them.
     final List<hB> toRemove = new ArrayList<hB>();
     for (final Iterator iterator = editor.Ŝ().š(); iterator.hasNext();) {
@@ -268,7 +268,7 @@ public class A_2 {
         // graph editor is active.
         currentEditorEntry.Č();
         final com.syvoto.A.T.B.B_2 editor = (com.syvoto.A.T.B.B_2) evt.getNewValue();
-        if (!(editor instanceof com.syvoto.A.B.J.E)) return;
+        if (!(editor instanceof com.syvoto.A.B.J.GraphViewBase)) return;
         final com.syvoto.A.T.C_2 type = editor.Ĵ().ŀ();
         final X groupEntry = Ą().getGroupEntryFor(type);
         for (final X entry : groupEntry.Ē()) {

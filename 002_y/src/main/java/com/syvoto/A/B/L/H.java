@@ -12,7 +12,7 @@ public class H extends NavigationMode implements com.syvoto.A.B.J.I {
   /**
    * Binds this mode to the view of the given editor.
    */
-  public void ā(@NotNull final com.syvoto.A.B.J.E<?> editor) {
+  public void ā(@NotNull final com.syvoto.A.B.J.GraphViewBase<?> editor) {
     Ď = editor.Ŝ();
   }
 }

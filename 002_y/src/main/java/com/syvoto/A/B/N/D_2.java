@@ -31,10 +31,10 @@ public final class D_2 {
    * Returns the active editor if it shows the given graph, otherwise null.
    */
   @Nullable
-  public static com.syvoto.A.B.J.E<?> ā(@NotNull gA graph) {
+  public static com.syvoto.A.B.J.GraphViewBase<?> ā(@NotNull gA graph) {
     final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą().Ă();
-    if (editor instanceof com.syvoto.A.B.J.E && ((com.syvoto.A.B.J.E<?>) editor).ŭ() == graph) {
-      return (com.syvoto.A.B.J.E<?>) editor;
+    if (editor instanceof com.syvoto.A.B.J.GraphViewBase && ((com.syvoto.A.B.J.GraphViewBase<?>) editor).ŭ() == graph) {
+      return (com.syvoto.A.B.J.GraphViewBase<?>) editor;
     }
     return null;
   }

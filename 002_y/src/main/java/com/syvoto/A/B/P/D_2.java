@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class D_2<T extends com.syvoto.A.B.J.G> implements com.syvoto.A.b.S {
 
-  private final com.syvoto.A.B.J.E<T> context;
+  private final com.syvoto.A.B.J.GraphViewBase<T> context;
 
-  public D_2(@NotNull com.syvoto.A.B.J.E<T> context) {
+  public D_2(@NotNull com.syvoto.A.B.J.GraphViewBase<T> context) {
     this.context = context;
   }
 }

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class G {
 
-  private final com.syvoto.A.B.J.E<?> context;
+  private final com.syvoto.A.B.J.GraphViewBase<?> context;
 
-  public G(@NotNull com.syvoto.A.B.J.E<?> context) {
+  public G(@NotNull com.syvoto.A.B.J.GraphViewBase<?> context) {
     this.context = context;
   }
 }

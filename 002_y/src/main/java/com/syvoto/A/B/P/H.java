@@ -1,7 +1,7 @@
 package com.syvoto.A.B.P;
 
 import com.syvoto.A.B.F.IA;
-import com.syvoto.A.B.J.E;
+import com.syvoto.A.B.J.GraphViewBase;
 import com.syvoto.A.I_2;
 import com.syvoto.A.T_2;
 import com.syvoto.A.t;
@@ -63,7 +63,7 @@ import y.J.zA;
  */
 public class H implements com.syvoto.A.f.A_2 {
 
-  private final E<?> context;
+  private final GraphViewBase<?> context;
   private PageFormat pageFormat;
   private Preview preview;
   private PrintService[] cachedServices;
@@ -74,7 +74,7 @@ public class H implements com.syvoto.A.f.A_2 {
   /**
    * Creates a new print support instance that works on the context's current graph.
    */
-  public H(@NotNull E<?> context) {
+  public H(@NotNull GraphViewBase<?> context) {
     super();
     this.context = context;
   }

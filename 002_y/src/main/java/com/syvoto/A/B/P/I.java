@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class I implements com.syvoto.A.b.N {
 
-  private final com.syvoto.A.B.J.E<?> context;
+  private final com.syvoto.A.B.J.GraphViewBase<?> context;
 
-  public I(@NotNull com.syvoto.A.B.J.E<?> context) {
+  public I(@NotNull com.syvoto.A.B.J.GraphViewBase<?> context) {
     this.context = context;
   }
 }

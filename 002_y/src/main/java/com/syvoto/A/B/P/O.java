@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class O {
 
-  private final com.syvoto.A.B.J.E<?> context;
+  private final com.syvoto.A.B.J.GraphViewBase<?> context;
 
-  public O(@NotNull com.syvoto.A.B.J.E<?> context) {
+  public O(@NotNull com.syvoto.A.B.J.GraphViewBase<?> context) {
     this.context = context;
   }
 }

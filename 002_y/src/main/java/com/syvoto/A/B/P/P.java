@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class P implements com.syvoto.A.b.F {
 
-  private final com.syvoto.A.B.J.E<?> context;
+  private final com.syvoto.A.B.J.GraphViewBase<?> context;
 
-  public P(@NotNull com.syvoto.A.B.J.E<?> context) {
+  public P(@NotNull com.syvoto.A.B.J.GraphViewBase<?> context) {
     this.context = context;
   }
 }

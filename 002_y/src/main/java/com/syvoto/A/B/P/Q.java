@@ -1,6 +1,6 @@
 package com.syvoto.A.B.P;
 
-import com.syvoto.A.B.J.E;
+import com.syvoto.A.B.J.GraphViewBase;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,9 +11,9 @@ import y.J.gA;
  */
 public class Q implements com.syvoto.A.b.D_2 {
 
-  private final E<?> context;
+  private final GraphViewBase<?> context;
 
-  public Q(@NotNull E<?> context) {
+  public Q(@NotNull GraphViewBase<?> context) {
     this.context = context;
   }
 

@@ -10,10 +10,10 @@ import y.J.EC;
  */
 public class R<T extends com.syvoto.A.B.J.G> implements com.syvoto.A.b.H {
 
-  private final com.syvoto.A.B.J.E<T> context;
+  private final com.syvoto.A.B.J.GraphViewBase<T> context;
   private final EC.C_2 editAction;
 
-  public R(@NotNull com.syvoto.A.B.J.E<T> context, @NotNull EC.C_2 editAction) {
+  public R(@NotNull com.syvoto.A.B.J.GraphViewBase<T> context, @NotNull EC.C_2 editAction) {
     this.context = context;
     this.editAction = editAction;
   }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class U<T extends com.syvoto.A.B.J.G> implements com.syvoto.A.b.X {
 
-  private final com.syvoto.A.B.J.E<T> context;
+  private final com.syvoto.A.B.J.GraphViewBase<T> context;
 
-  public U(@NotNull com.syvoto.A.B.J.E<T> context) {
+  public U(@NotNull com.syvoto.A.B.J.GraphViewBase<T> context) {
     this.context = context;
   }
 }

@@ -18,10 +18,10 @@ import com.syvoto.A.K.K;
  */
 public class X extends AbstractExporter {
 
-  private final com.syvoto.A.B.J.E<?> context;
+  private final com.syvoto.A.B.J.GraphViewBase<?> context;
   private final y.H.G format = new y.H.Q();
 
-  public X(@NotNull com.syvoto.A.B.J.E<?> context) {
+  public X(@NotNull com.syvoto.A.B.J.GraphViewBase<?> context) {
     this.context = context;
   }
 

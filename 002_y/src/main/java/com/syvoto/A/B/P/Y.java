@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class Y implements com.syvoto.A.b.L {
 
-  private final com.syvoto.A.B.J.E<?> context;
+  private final com.syvoto.A.B.J.GraphViewBase<?> context;
 
-  public Y(@NotNull com.syvoto.A.B.J.E<?> context) {
+  public Y(@NotNull com.syvoto.A.B.J.GraphViewBase<?> context) {
     this.context = context;
   }
 }

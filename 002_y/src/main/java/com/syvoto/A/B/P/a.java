@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class a implements com.syvoto.A.b.B_2 {
 
-  private final com.syvoto.A.B.J.E<?> context;
+  private final com.syvoto.A.B.J.GraphViewBase<?> context;
 
-  public a(@NotNull com.syvoto.A.B.J.E<?> context) {
+  public a(@NotNull com.syvoto.A.B.J.GraphViewBase<?> context) {
     this.context = context;
   }
 }

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class c implements com.syvoto.A.b.W {
 
-  private final com.syvoto.A.B.J.E<?> context;
+  private final com.syvoto.A.B.J.GraphViewBase<?> context;
 
-  public c(@NotNull com.syvoto.A.B.J.E<?> context) {
+  public c(@NotNull com.syvoto.A.B.J.GraphViewBase<?> context) {
     this.context = context;
   }
 }

@@ -236,7 +236,7 @@ public abstract class LocalViewSupport {
     if (handler != null) {
       final LC hitInfo = input.Č(x, y);
       final gA hGraph = handler.getGraph();
-      final com.syvoto.A.B.J.E<?> viewMode = getActiveViewMode();
+      final com.syvoto.A.B.J.GraphViewBase<?> viewMode = getActiveViewMode();
 
       if (viewMode != null) {
         if (hitInfo.Ă()) {
@@ -278,7 +278,7 @@ public abstract class LocalViewSupport {
     if (oldEditor != null) {
       final com.syvoto.A.T.B.B_2 editor = oldEditor.Ɵ();
       if (editor.Ĵ() instanceof com.syvoto.A.B.J.G) {
-        final com.syvoto.A.B.J.E viewMode = (com.syvoto.A.B.J.E) editor;
+        final com.syvoto.A.B.J.GraphViewBase viewMode = (com.syvoto.A.B.J.GraphViewBase) editor;
         viewMode.ā("viewModeGroup", propertyListener);
         viewMode.Ŝ()
             .removePropertyChangeListener(GRAPH2D, propertyListener);
@@ -304,7 +304,7 @@ public abstract class LocalViewSupport {
     } else {
       final com.syvoto.A.T.B.B_2 editor = newEditor.Ɵ();
       if (editor.Ĵ() instanceof com.syvoto.A.B.J.G) {
-        final com.syvoto.A.B.J.E viewMode = (com.syvoto.A.B.J.E) editor;
+        final com.syvoto.A.B.J.GraphViewBase viewMode = (com.syvoto.A.B.J.GraphViewBase) editor;
         viewMode.Ă("viewModeGroup", propertyListener);
         viewMode.Ŝ()
             .addPropertyChangeListener(GRAPH2D, propertyListener);
@@ -375,7 +375,7 @@ public abstract class LocalViewSupport {
         final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą()
             .Ă();
         if (editor != null && editor.Ĵ() instanceof com.syvoto.A.B.J.G) {
-          final com.syvoto.A.B.J.E viewMode = (com.syvoto.A.B.J.E) editor;
+          final com.syvoto.A.B.J.GraphViewBase viewMode = (com.syvoto.A.B.J.GraphViewBase) editor;
           final gA graph = viewMode.ŭ();
           switch (mode) {
             case MODE_NODES: {
@@ -517,7 +517,7 @@ public abstract class LocalViewSupport {
    * bbox starts at width and height -1, which Rectangle2D reports as empty. The Ğ()/č() pair is
    * closed in finally even if an item fails.
    */
-  private void selectEdges(final com.syvoto.A.B.J.E viewMode, final Iterator<y.A.J> objects) {
+  private void selectEdges(final com.syvoto.A.B.J.GraphViewBase viewMode, final Iterator<y.A.J> objects) {
     if (viewMode == null) {
       return;
     }
@@ -541,7 +541,7 @@ public abstract class LocalViewSupport {
     zoomTo(viewMode.Ŝ(), bbox);
   }
 
-  private void selectNodes(final com.syvoto.A.B.J.E viewMode, final Iterator<V> objects) {
+  private void selectNodes(final com.syvoto.A.B.J.GraphViewBase viewMode, final Iterator<V> objects) {
     if (viewMode == null) {
       return;
     }
@@ -658,7 +658,7 @@ public abstract class LocalViewSupport {
       final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą()
           .Ă();
       if (editor != null && editor.Ĵ() instanceof com.syvoto.A.B.J.G) {
-        final gA graph = ((com.syvoto.A.B.J.E) editor).ŭ();
+        final gA graph = ((com.syvoto.A.B.J.GraphViewBase) editor).ŭ();
         if (handler.getGraph() == graph) {
           for (final F ec = graph.ř(); ec.ă(); ec.Ă()) {
             handler.addNode(ec.ĉ());
@@ -676,13 +676,13 @@ public abstract class LocalViewSupport {
    * Returns null unless the active component is a T.I whose editor is a G. Callers treat null as
    * nothing to do.
    */
-  private com.syvoto.A.B.J.E getActiveViewMode() {
+  private com.syvoto.A.B.J.GraphViewBase getActiveViewMode() {
     final com.syvoto.A.Q.A.D_2 ac = com.syvoto.A.Q.A.C_2.ā()
         .ĉ();
     if (ac instanceof com.syvoto.A.T.I) {
       final com.syvoto.A.T.B.B_2 editor = ((com.syvoto.A.T.I) ac).Ɵ();
       if (editor.Ĵ() instanceof com.syvoto.A.B.J.G) {
-        return (com.syvoto.A.B.J.E) editor;
+        return (com.syvoto.A.B.J.GraphViewBase) editor;
       }
     }
     return null;
@@ -1276,8 +1276,8 @@ public abstract class LocalViewSupport {
     private void onViewModeGroup(final PropertyChangeEvent event) {
       if (MODE_EDGES == mode) {
         final Object source = event.getSource();
-        if (source instanceof com.syvoto.A.B.J.E) {
-          attachClickHandler(((com.syvoto.A.B.J.E) source).Ŝ());
+        if (source instanceof com.syvoto.A.B.J.GraphViewBase) {
+          attachClickHandler(((com.syvoto.A.B.J.GraphViewBase) source).Ŝ());
         }
       }
     }

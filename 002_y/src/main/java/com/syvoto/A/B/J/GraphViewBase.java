@@ -48,7 +48,7 @@ import y.J.hB;
 import y.J.u;
 import y.J.wB;
 
-public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements B_2<T> {
+public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T> implements B_2<T> {
 
   @NonNls
   public static final String VIEW_MODE_GROUP = "viewModeGroup";
@@ -72,7 +72,7 @@ public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements 
   private Z undoListener;
   private EC.C_2 editAction;
 
-  protected E(int type, @NotNull T g) {
+  protected GraphViewBase(int type, @NotNull T g) {
     super(type, g);
 
     // The order matters. The view must exist before the helper and listeners, ŭ before
@@ -259,7 +259,7 @@ public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements 
         eventDispatcher.ā(new com.syvoto.A.a.L<Object>() {
             @Override
             public void ā(@NotNull com.syvoto.A.a.N<? extends Object> e) {
-                E.this.ă(e.ă(), e.ā());
+                GraphViewBase.this.ă(e.ă(), e.ā());
             }
         });
     }
@@ -681,11 +681,11 @@ public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements 
 
   // tracks the nesting depth of compound events and updates the adapters once all are closed
   private static final class UndoEventCounter implements Z {
-    private final E<?> owner;
+    private final GraphViewBase<?> owner;
     private int depth;
     private boolean pending;
 
-    UndoEventCounter(E<?> owner) {
+    UndoEventCounter(GraphViewBase<?> owner) {
       this.owner = owner;
     }
 
@@ -709,7 +709,7 @@ public abstract class E<T extends G> extends com.syvoto.A.T.B.D_2<T> implements 
       if (pending && depth < 1) {
         pending = false;
         depth = 0;
-        final E<?> self = this.owner;
+        final GraphViewBase<?> self = this.owner;
         self.Ť();
       }
     }
