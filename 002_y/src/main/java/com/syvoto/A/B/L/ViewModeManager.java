@@ -19,15 +19,15 @@ import y.J.hB;
 /**
  * Utility class for editor view mode handling.
  */
-public class A_2 {
+public class ViewModeManager {
 
   /**
    * Returns the shared instance of this type.
    * @return the instance of this type.
    */
   @NotNull
-  public static A_2 Ą() {
-    return com.syvoto.A.a.M.ĩ().ā(A_2.class);
+  public static ViewModeManager Ą() {
+    return com.syvoto.A.a.M.ĩ().ā(ViewModeManager.class);
   }
   
   /**
