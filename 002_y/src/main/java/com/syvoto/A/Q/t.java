@@ -60,7 +60,7 @@ class t extends AbstractCellEditor implements TableCellEditor {
   }
 
   private void showPopup() {
-    final D_2 builder = new D_2();
+    final PopupMenuBuilder builder = new PopupMenuBuilder();
     if (criteria != null) {
       builder.ā(criteria);
     }

@@ -231,7 +231,7 @@ public class E {
      */
     @NotNull
     public static JPopupMenu createPopupMenu(@NotNull final Class<?> instanceType, @NotNull final h handler) {
-        final com.syvoto.A.Q.D_2 editor = new com.syvoto.A.Q.D_2();
+        final com.syvoto.A.Q.PopupMenuBuilder editor = new com.syvoto.A.Q.PopupMenuBuilder();
         editor.ā(true);
         editor.Ă(true);
         // Only the LA and y_2 types get an extra setting; other types use the editor's defaults.

@@ -37,7 +37,7 @@ import y.J.LA;
  *   for specifying the criteria of the entries and different presentation variants.
  * </p>
  */
-public class D_2 {
+public class PopupMenuBuilder {
 
   private boolean flat = true;
   private boolean submenus = true;
@@ -45,7 +45,7 @@ public class D_2 {
   private y.E.G criteria = com.syvoto.A.B.A.N.ā;
   private Class<?> valueType;
 
-  public D_2() {
+  public PopupMenuBuilder() {
   }
 
   public boolean isFlat() {
