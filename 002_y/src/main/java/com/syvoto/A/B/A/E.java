@@ -2,7 +2,7 @@ package com.syvoto.A.B.A;
 
 import com.jidesoft.swing.TitledSeparator;
 import com.syvoto.A.I_2;
-import com.syvoto.A.Q.EA;
+import com.syvoto.A.Q.EntryTablePanel;
 import com.syvoto.A.Q.FA;
 import com.syvoto.A.Q.KA;
 import com.syvoto.A.Q.h;
@@ -395,7 +395,7 @@ public class E {
     /**
      * Table for editing the mappings of the selected style.
      */
-    class MappingTable extends EA<O, Q> {
+    class MappingTable extends EntryTablePanel<O, Q> {
         private JComboBox conversionBox;
         private JComboBox originBox;
         private JComboBox targetBox;
@@ -829,7 +829,7 @@ public class E {
             cardPanel.add(createMessagePanel(E.ā("MessageIncompleteMapping")), INCOMPLETE_MAPPING_KEY);
 
             // add table panel to set preferred sizes correctly
-            final EA tablePanel = new EA(
+            final EntryTablePanel tablePanel = new EntryTablePanel(
                     new boolean[]{true, true, false, true, true}, null, null);
             tablePanel.Ă(3, 2);
             cardPanel.add(tablePanel.ă(), "Table panel to set the card layout to the correct maximal size");

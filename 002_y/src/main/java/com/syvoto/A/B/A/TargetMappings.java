@@ -1,7 +1,7 @@
 package com.syvoto.A.B.A;
 
 import com.syvoto.A.Q.CA;
-import com.syvoto.A.Q.EA;
+import com.syvoto.A.Q.EntryTablePanel;
 import com.syvoto.A.Q.g;
 import com.syvoto.A.Q.y_2;
 import com.syvoto.A.X.X;
@@ -1299,7 +1299,7 @@ class TargetMappings {
       });
       final boolean[] selectableBySelectColumn = new boolean[] {true, true, false, true, true};
 
-      final EA<Object[], ValueTableModel> tableEditor = new EA<Object[], ValueTableModel>(
+      final EntryTablePanel<Object[], ValueTableModel> tableEditor = new EntryTablePanel<Object[], ValueTableModel>(
           table,
           selectableBySelectColumn,
           conversion,

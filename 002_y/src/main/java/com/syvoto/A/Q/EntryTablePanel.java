@@ -48,7 +48,7 @@ import y.J.vA;
 /**
  * Panel with a table of entries and buttons to add, delete, copy and move entries.
  */
-public class EA<R,S extends L<R>>
+public class EntryTablePanel<R,S extends L<R>>
 {
   private static final int PREFERRED_HEIGHT = 150;
 
@@ -75,7 +75,7 @@ public class EA<R,S extends L<R>>
    * <code>i</code>th
    * action should be added as button.
    */
-  public EA(@NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.ElementStyle helper){
+  public EntryTablePanel(@NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.ElementStyle helper){
     this.actionBits = actionBits;
     table = new JTable(){
       @Override
@@ -134,7 +134,7 @@ public class EA<R,S extends L<R>>
    * @param actionBits boolean array with length actions.length that indicates whether the <code>i</code>th
    * action should be added as button.
    */
-  public EA(@NotNull S model, @NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.ElementStyle helper){
+  public EntryTablePanel(@NotNull S model, @NotNull boolean[] actionBits, @Nullable com.syvoto.A.B.A.L acs, @Nullable com.syvoto.A.B.A.ElementStyle helper){
     this(actionBits, acs, helper);
     // Runs after the constructor has installed the editors, so the model's column classes get the
     // editors registered there.
