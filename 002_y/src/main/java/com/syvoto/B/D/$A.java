@@ -148,7 +148,7 @@ class $A extends DA implements com.syvoto.B.B.G
     {
         final double scale = ā() != null ? ā().Ć() : 1.0;
         final GeneralPath result = new GeneralPath();
-        final GA.ArcPaths arcs = new GA.ArcPaths(false);
+        final GeometryUtil.ArcPaths arcs = new GeometryUtil.ArcPaths(false);
         Point2D current = null;
         for (int i = 0, n = rows.size(); i < n; i++) {
             final Row row = (Row) rows.get(i);
@@ -156,7 +156,7 @@ class $A extends DA implements com.syvoto.B.B.G
             final double x = scale * row.value("X");
             final double y = scale * row.value("Y");
             if ("Ellipse".equals(type)) {
-                result.append(GA.unitCirclePath(x, y,
+                result.append(GeometryUtil.unitCirclePath(x, y,
                         scale * row.value("A"), scale * row.value("B"),
                         scale * row.value("C"), scale * row.value("D")), false);
                 continue;

@@ -12,12 +12,12 @@ import java.awt.geom.Point2D;
  * Static helpers for the arc, circle and angle math behind shape paths; all tolerance checks use
  * EPSILON.
  */
-class GA {
+class GeometryUtil {
 
   static final double EPSILON = 1e-5;
   static final double TWO_PI = 2 * Math.PI;
 
-  private GA() {}
+  private GeometryUtil() {}
 
   /**
    * Absolute rather than relative tolerance, so values far from 1e-5 in magnitude compare too
