@@ -49,8 +49,8 @@ class ShapeElement extends X {
     if (parent instanceof b) {
       ((b)parent).ā((com.syvoto.B.B.K)child);
     }
-    else if (parent instanceof N) {
-      ((N)parent).ă((com.syvoto.B.B.K)child);
+    else if (parent instanceof Master) {
+      ((Master)parent).ă((com.syvoto.B.B.K)child);
     }
     else {
       // Shapes may only sit inside parents of type b or N; any other parent fails the parse.

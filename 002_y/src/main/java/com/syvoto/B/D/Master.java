@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-class N
+class Master
         extends x
         implements com.syvoto.B.B.I
 {
@@ -26,7 +26,7 @@ class N
             new HashMap<String, com.syvoto.B.B.K>();
 
 
-    N()
+    Master()
     {
         super(NAME);
 
