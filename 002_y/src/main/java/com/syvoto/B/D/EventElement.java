@@ -6,7 +6,7 @@ import org.xml.sax.SAXException;
 /**
  * Parses the Event section and registers one handler per event cell, each with the same default.
  */
-class EventElement extends com.syvoto.B.D.O {
+class EventElement extends com.syvoto.B.D.SheetBase {
 
   EventElement()
   {

@@ -5,7 +5,7 @@ import java.awt.Color;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-class LineSection extends O {
+class LineSection extends SheetBase {
     LineSection() {
         super("Line");
     }

@@ -6,7 +6,7 @@ import org.xml.sax.SAXException;
 /**
  * Parses the Protection section; LockAspect is read as a boolean cell.
  */
-class ProtectionElement extends O {
+class ProtectionElement extends SheetBase {
 
   ProtectionElement()
   {

@@ -4,7 +4,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 class TextXForm
-        extends O
+        extends SheetBase
 {
 
     TextXForm()

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-abstract class O
+abstract class SheetBase
         extends n
 {
 
@@ -22,7 +22,7 @@ abstract class O
      * Calls the overridable registration hook from the constructor, so subclass fields are not yet
      * initialised when it runs.
      */
-    O(final String localName)
+    SheetBase(final String localName)
     {
         super(localName);
 
