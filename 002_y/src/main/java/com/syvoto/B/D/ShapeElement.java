@@ -36,7 +36,7 @@ class ShapeElement extends X {
   protected C_2 ă(Attributes attrs)
         throws SAXException
   {
-    return new b(
+    return new ShapeSection(
         parseType(attrs.getValue("", "Type")));
   }
 
@@ -46,8 +46,8 @@ class ShapeElement extends X {
     final com.syvoto.B.B.K sShape = (com.syvoto.B.B.K) child;
     // The shape is registered with the object returned by ħ() before being added to its parent.
     sShape.ħ().Ă(sShape);
-    if (parent instanceof b) {
-      ((b)parent).ā((com.syvoto.B.B.K)child);
+    if (parent instanceof ShapeSection) {
+      ((ShapeSection)parent).ā((com.syvoto.B.B.K)child);
     }
     else if (parent instanceof Master) {
       ((Master)parent).ă((com.syvoto.B.B.K)child);

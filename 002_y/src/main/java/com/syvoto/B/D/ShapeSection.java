@@ -14,7 +14,7 @@ import java.util.Map;
  * Shape sheet. Multi-row sections live in lists, single sections in fields. The fill area, path
  * and shadow transform are each built once and then reused.
  */
-class b extends C_2 implements com.syvoto.B.B.K {
+class ShapeSection extends C_2 implements com.syvoto.B.B.K {
     static final String SHAPE_NAME = "Shape";
     // plural section names mapped to the names of their rows
     private final static Map ALIASES;
@@ -60,7 +60,7 @@ class b extends C_2 implements com.syvoto.B.B.K {
      * Each list is registered under the singular row name before the prototypes are added.
      * Prototypes carry index -1, while added rows carry their list position.
      */
-    b(final int index) {
+    ShapeSection(final int index) {
         super(SHAPE_NAME);
         actions = new ArrayList();
         ā("Action", actions);
@@ -144,10 +144,10 @@ class b extends C_2 implements com.syvoto.B.B.K {
             protected Object Đ() {
                 // With no geometry rows the area is null, not empty, so callers must test for
                 // null.
-                if (b.this.ę() == 0) return null;
+                if (ShapeSection.this.ę() == 0) return null;
                 final Area result = new Area();
-                for (int i = 0; i < b.this.ę(); i ++) {
-                    final com.syvoto.B.B.G geom = b.this.Ć(i);
+                for (int i = 0; i < ShapeSection.this.ę(); i ++) {
+                    final com.syvoto.B.B.G geom = ShapeSection.this.Ć(i);
                     // Only rows where both ƞ() and ƙ() hold are filled. The path uses ƚ() instead.
                     if (geom.ƞ() && geom.ƙ()) {
                         // XOR makes overlaps cancel: a square inside a larger square leaves a
@@ -182,8 +182,8 @@ class b extends C_2 implements com.syvoto.B.B.K {
                         // null rather than an empty path.
                         boolean created = false;
                         final GeneralPath p = new GeneralPath();
-                        for (int i = 0; i < b.this.ę(); i ++) {
-                            final com.syvoto.B.B.G geom = b.this.Ć(i);
+                        for (int i = 0; i < ShapeSection.this.ę(); i ++) {
+                            final com.syvoto.B.B.G geom = ShapeSection.this.Ć(i);
                             if (geom.ƞ() && geom.ƚ()) {
                                 created = true;
                                 // connect=false keeps each geometry as its own subpath instead of
@@ -241,7 +241,7 @@ class b extends C_2 implements com.syvoto.B.B.K {
                         // = scale·(ox+dx) + off·x.
                         final Rectangle2D area = getArea().getBounds2D();
                         final double offAdj = off - 1d;
-                        final com.syvoto.B.B.O xform = b.this.Ĕ();
+                        final com.syvoto.B.B.O xform = ShapeSection.this.Ĕ();
                         final double dx = offAdj * (area.getX() - xform.ǀ().Ĉ());
                         final double dy = offAdj * (area.getY() - xform.ƿ().Ĉ());
                         t.translate(
@@ -503,7 +503,7 @@ class b extends C_2 implements com.syvoto.B.B.K {
          * previous count.
          */
         void ā(com.syvoto.B.B.J parent, com.syvoto.B.B.S child) {
-            ((b) parent).ā((com.syvoto.B.B.K) child);
+            ((ShapeSection) parent).ā((com.syvoto.B.B.K) child);
         }
     }
 }
