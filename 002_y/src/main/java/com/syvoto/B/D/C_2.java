@@ -49,7 +49,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     if (usedStyle != null) {
       return master.ā((this).ā().ā(usedStyle));
     }
-    return master.ā((this).ā().ā(d.Ğ));
+    return master.ā((this).ā().ā(Constants.Ğ));
   }
 
   /**

@@ -45,7 +45,7 @@ abstract class DA extends x implements com.syvoto.B.B.Y {
     if (usedStyle != null) {
       return master.ā((this).ā().ā(usedStyle));
     } else {
-      return master.ā((this).ā().ā(d.Ğ));
+      return master.ā((this).ā().ā(Constants.Ğ));
     }
   }
 

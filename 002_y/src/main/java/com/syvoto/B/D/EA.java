@@ -21,7 +21,7 @@ final class EA
             final Object element = elements.get(i);
             if (element instanceof com.syvoto.B.B.S
                     && id != null
-                    && id.equals(((com.syvoto.B.B.S) element).ą().get(d.ID))) {
+                    && id.equals(((com.syvoto.B.B.S) element).ą().get(Constants.ID))) {
                 return i;
             }
         }

@@ -1,6 +1,6 @@
 package com.syvoto.B.D;
 
-public interface d {
+public interface Constants {
 
     /**
      * Autoboxed Integer zero, for places that need an object.
