@@ -34,7 +34,7 @@ public class GroupMarkerPainter extends y_2 implements y.J.TA.M, y.J.TA.F {
     renderers.put(AA.ą, RendererDecorators.inset(new BA()));
     renderers.put(AA.Ą, RendererDecorators.identity(new k()));
     renderers.put(AA.ć, RendererDecorators.identity(new t()));
-    renderers.put(AA.ĉ, RendererDecorators.identity(new KA()));
+    renderers.put(AA.ĉ, RendererDecorators.identity(new BarsIcon()));
   }
   
   /**

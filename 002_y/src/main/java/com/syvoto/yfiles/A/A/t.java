@@ -8,7 +8,7 @@ import java.awt.geom.Rectangle2D;
  * The parallel multiple instance marker: three vertical bars, painted like the horizontal bars of
  * the sequential marker {@link KA}.
  */
-class t extends KA {
+class t extends BarsIcon {
 
   /**
    * Creates a shape made of three vertical bars.

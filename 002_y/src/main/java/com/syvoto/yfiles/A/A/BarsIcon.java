@@ -10,7 +10,7 @@ import java.awt.geom.Rectangle2D;
 
 import y.J.LA;
 
-class KA extends N {
+class BarsIcon extends N {
 
   /**
    * Creates a shape made of three horizontal bars.
