@@ -18,7 +18,7 @@ class BpmnShapeProvider extends  y_2
     PAINTERS.put(D_2.ĸ, new G());
     PAINTERS.put(D_2.Ĝ, a.ā(new g()));
     PAINTERS.put(D_2.č, a.Ĕ(new v()));
-    PAINTERS.put(D_2.Ă, a.Ċ(new L()));
+    PAINTERS.put(D_2.Ă, a.Ċ(new GridIcon()));
     PAINTERS.put(D_2.Ġ, a.ă(new S()));
     PAINTERS.put(D_2.ĵ, a.č(new ArrowIcon(false)));
     PAINTERS.put(D_2.Ľ, a.đ(new n(false)));

@@ -4,7 +4,7 @@ import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 
-class L extends N {
+class GridIcon extends N {
 
   /**
    * Creates the square.
