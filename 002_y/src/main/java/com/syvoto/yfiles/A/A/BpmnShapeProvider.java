@@ -25,7 +25,7 @@ class BpmnShapeProvider extends  y_2
     PAINTERS.put(D_2.Ł, a.ĕ(new q()));
     PAINTERS.put(D_2.Ĥ, a.Đ(new j()));
     PAINTERS.put(D_2.ŀ, a.Č(new C_2()));
-    PAINTERS.put(D_2.ĉ, a.Ĉ(new LA()));
+    PAINTERS.put(D_2.ĉ, a.Ĉ(new ClockIcon()));
     PAINTERS.put(D_2.ī, a.Ă(new s()));
     PAINTERS.put(D_2.ę, a.ĉ(new Plus()));
   }

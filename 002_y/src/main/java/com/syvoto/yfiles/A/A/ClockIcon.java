@@ -4,7 +4,7 @@ import java.awt.Shape;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
 
-class LA extends N {
+class ClockIcon extends N {
 
   /**
    * Creates a large circle.
