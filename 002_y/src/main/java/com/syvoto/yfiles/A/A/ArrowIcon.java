@@ -5,7 +5,7 @@ import java.awt.geom.GeneralPath;
 
 import y.J.LA;
 
-class ArrowIcon extends N {
+class ArrowIcon extends ShapeIcon {
 
   private static final float HALF = .5f;
   private static final float SHAFT_X = .1f;

@@ -7,7 +7,7 @@ import java.awt.geom.GeneralPath;
 /**
  * The standard loop marker: an almost closed circular arrow.
  */
-class BA extends N {
+class BA extends ShapeIcon {
 
   /**
    * Creates the circle, open at the lower left where the arrow head sits.

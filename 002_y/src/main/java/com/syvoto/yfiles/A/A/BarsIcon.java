@@ -10,7 +10,7 @@ import java.awt.geom.Rectangle2D;
 
 import y.J.LA;
 
-class BarsIcon extends N {
+class BarsIcon extends ShapeIcon {
 
   /**
    * Creates a shape made of three horizontal bars.

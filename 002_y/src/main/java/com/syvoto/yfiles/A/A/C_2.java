@@ -8,7 +8,7 @@ import y.J.LA;
 /**
  * The symbol of terminate events: a filled circle.
  */
-class C_2 extends N {
+class C_2 extends ShapeIcon {
 
   /**
    * Creates the circle.

@@ -4,7 +4,7 @@ import java.awt.Shape;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
 
-class ClockIcon extends N {
+class ClockIcon extends ShapeIcon {
 
   /**
    * Creates a large circle.

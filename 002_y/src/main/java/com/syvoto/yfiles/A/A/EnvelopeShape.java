@@ -12,7 +12,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * Symbol shape with a filled flap part.
  */
-class EnvelopeShape extends N
+class EnvelopeShape extends ShapeIcon
 {
   
   /**

@@ -10,7 +10,7 @@ import java.awt.geom.Rectangle2D;
 
 import y.J.LA;
 
-class GearIcon extends N {
+class GearIcon extends ShapeIcon {
 
   private static final double SCALE = .7816;
   /**

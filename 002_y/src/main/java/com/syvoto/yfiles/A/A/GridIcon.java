@@ -4,7 +4,7 @@ import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 
-class GridIcon extends N {
+class GridIcon extends ShapeIcon {
 
   /**
    * Creates the square.

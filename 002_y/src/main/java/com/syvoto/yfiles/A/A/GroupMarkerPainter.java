@@ -63,7 +63,7 @@ public class GroupMarkerPainter extends y_2 implements y.J.TA.M, y.J.TA.F {
    * Creates a renderer that draws the category items contained in the given container <code>node</code> side by side.
    */
   protected T ė(LA node) {
-    return new N() {
+    return new ShapeIcon() {
       public void ā(LA node, Graphics2D g, Rectangle2D bounds) {
         int idx= 0;
         // idx advances once per drawn renderer, so each renderer gets the slot matching its

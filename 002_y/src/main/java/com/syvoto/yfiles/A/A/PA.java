@@ -6,7 +6,7 @@ import java.awt.geom.GeneralPath;
 /**
  * The compensation marker: two triangles pointing left, like a rewind sign.
  */
-class PA extends N {
+class PA extends ShapeIcon {
 
   /**
    * Creates the two triangles; each is half as wide as the unit square and as high as it.

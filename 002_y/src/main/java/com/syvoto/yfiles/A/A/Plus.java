@@ -7,7 +7,7 @@ import java.awt.geom.GeneralPath;
 
 import y.J.LA;
 
-class Plus extends N {
+class Plus extends ShapeIcon {
 
   /**
    * Creates a plus shape

@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * The marker of a collapsed sub-process: a square with a plus sign.
  */
-class R extends N {
+class R extends ShapeIcon {
 
   /**
    * Creates the square.

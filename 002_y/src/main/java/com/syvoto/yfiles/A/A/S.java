@@ -6,7 +6,7 @@ import java.awt.geom.GeneralPath;
 /**
  * The symbol of error events: a flash running from the lower left to the upper right corner.
  */
-class S extends N {
+class S extends ShapeIcon {
 
   /**
    * Creates the flash as one closed zigzag.

@@ -10,7 +10,7 @@ import y.J.LA;
 /**
  * The symbol of cancel events: a diagonal cross.
  */
-class g extends N {
+class g extends ShapeIcon {
 
   /**
    * Creates the cross: two strokes from corner to corner of the unit square.

@@ -6,7 +6,7 @@ import java.awt.geom.GeneralPath;
 /**
  * The symbol of signal events: a triangle pointing up.
  */
-class j extends N {
+class j extends ShapeIcon {
 
   /**
    * Creates the triangle filling the unit square, its tip at the top center.

@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * The marker of an expanded sub-process: a square with a minus sign.
  */
-class k extends N {
+class k extends ShapeIcon {
 
   /**
    * Creates the square.

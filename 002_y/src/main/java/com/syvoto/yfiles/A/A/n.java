@@ -9,7 +9,7 @@ import y.J.LA;
 /**
  * The envelope symbol of message events and message tasks.
  */
-class n extends N {
+class n extends ShapeIcon {
 
   final boolean inverted;
 

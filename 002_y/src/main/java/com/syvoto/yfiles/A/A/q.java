@@ -6,7 +6,7 @@ import java.awt.geom.GeneralPath;
 /**
  * The symbol of multiple events: a regular pentagon standing on its base.
  */
-class q extends N {
+class q extends ShapeIcon {
 
   /**
    * Creates the pentagon with its corners on the circle of radius 0.5, one corner at the top.

@@ -6,7 +6,7 @@ import java.awt.geom.GeneralPath;
 /**
  * The symbol of escalation events: an arrow head pointing up with a notch in its base.
  */
-class s extends N {
+class s extends ShapeIcon {
 
   /**
    * Creates the arrow head: the tip at the top center, the base corners at the bottom and the

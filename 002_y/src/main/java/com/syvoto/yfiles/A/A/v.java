@@ -6,7 +6,7 @@ import java.awt.geom.GeneralPath;
 /**
  * The symbol of compensation events: two triangles side by side, pointing left.
  */
-class v extends N {
+class v extends ShapeIcon {
 
   /**
    * Creates the two triangles, each half as wide as the unit square.

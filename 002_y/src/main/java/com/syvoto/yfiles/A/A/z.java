@@ -10,7 +10,7 @@ import y.J.LA;
 /**
  * The ad hoc marker: a tilde.
  */
-class z extends N {
+class z extends ShapeIcon {
 
   /**
    * Creates the tilde as one wave across the unit square.

@@ -17,7 +17,7 @@ import y.J.wB;
 /**
  * Template class for painting icons.
  */
-abstract class N implements T {
+abstract class ShapeIcon implements T {
 
   /** used to define the canonical unit coordinates for subclasses */
   static final float UNIT = 1.0f;
