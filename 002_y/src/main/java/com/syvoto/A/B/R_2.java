@@ -1,7 +1,7 @@
 package com.syvoto.A.B;
 
 import com.syvoto.yfiles.A.A.AA;
-import com.syvoto.yfiles.A.A.O;
+import com.syvoto.yfiles.A.A.TaskType;
 import com.syvoto.yfiles.A.A.x;
 
 import java.util.ArrayList;
@@ -473,7 +473,7 @@ public class R_2 {
     final com.syvoto.yfiles.A.A.D_2 type = x.Ć(node);
 
     if (needsMarkers(type)) {
-      x.ā(node, getTaskMarkers(type), com.syvoto.yfiles.A.A.U.ą, O.Ă);
+      x.ā(node, getTaskMarkers(type), com.syvoto.yfiles.A.A.U.ą, TaskType.Ă);
     }
   }
   /**

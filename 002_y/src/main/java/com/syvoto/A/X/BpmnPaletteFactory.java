@@ -3,7 +3,7 @@ package com.syvoto.A.X;
 import com.syvoto.A.B.R_2;
 import com.syvoto.yfiles.A.A.AA;
 import com.syvoto.yfiles.A.A.D_2;
-import com.syvoto.yfiles.A.A.O;
+import com.syvoto.yfiles.A.A.TaskType;
 import com.syvoto.yfiles.A.A.RA;
 import com.syvoto.yfiles.A.A.UA;
 import com.syvoto.yfiles.A.A.WA;
@@ -104,22 +104,22 @@ public class BpmnPaletteFactory implements com.syvoto.A.G.G.A_2 {
     LayoutConfigurator.applyDefaultConfiguration();
 
     LA realizer;
-    realizer = x.ā(com.syvoto.yfiles.A.A.U.ą, O.Ă);
+    realizer = x.ā(com.syvoto.yfiles.A.A.U.ą, TaskType.Ă);
     realizer.setSize(85.0, 55.0);
     setLabelPosition(realizer, 0);
     nodeRealizers.add(realizer);
 
-    realizer = x.ā(com.syvoto.yfiles.A.A.U.ą, O.Ă, AA.Ą);
+    realizer = x.ā(com.syvoto.yfiles.A.A.U.ą, TaskType.Ă, AA.Ą);
     realizer.setSize(85.0, 55.0);
     setLabelPosition(realizer, 3);
     nodeRealizers.add(realizer);
 
-    realizer = x.ā(com.syvoto.yfiles.A.A.U.ą, O.Ă, AA.Ă);
+    realizer = x.ā(com.syvoto.yfiles.A.A.U.ą, TaskType.Ă, AA.Ă);
     realizer.setSize(85.0, 55.0);
     setLabelPosition(realizer, 0);
     nodeRealizers.add(realizer);
 
-    realizer = x.ā(com.syvoto.yfiles.A.A.U.Ą, O.Ă);
+    realizer = x.ā(com.syvoto.yfiles.A.A.U.Ą, TaskType.Ă);
     realizer.setSize(85.0, 55.0);
     setLabelPosition(realizer, 0);
     nodeRealizers.add(realizer);

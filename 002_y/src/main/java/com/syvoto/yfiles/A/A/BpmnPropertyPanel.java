@@ -436,7 +436,7 @@ public class BpmnPropertyPanel
             int activityTypeIndex = activityTypeList.indexOf( activityTypeKey );
             properties.ā( PropertyNames.PROPERTY_ACTIVITY_TYPE, activityTypeList.toArray(), activityTypeIndex );
             
-            O activityTask = x.Ą( r );
+            TaskType activityTask = x.Ą( r );
             List activityTaskList = PropertyNames.TASK_TYPE_VALUES;
             Object activityTaskKey = taskTypeKey( activityTask ); 
             int activityTaskIndex = activityTaskList.indexOf( activityTaskKey );
@@ -619,7 +619,7 @@ public class BpmnPropertyPanel
      * The stored index must be a valid position in TASK_TYPE_VALUES. List.get throws
      * IndexOutOfBoundsException for -1 or for a value past the end.
      */
-    private O readTaskType(){
+    private TaskType readTaskType(){
       int taskTypeIndex = properties.Ē( PropertyNames.PROPERTY_ACTIVITY_TASK_TYPE );
       Object val = PropertyNames.TASK_TYPE_VALUES.get( taskTypeIndex );
       return taskTypeFromKey( val );
@@ -667,59 +667,59 @@ public class BpmnPropertyPanel
       return null;
     }  
     
-    private Object taskTypeKey( O task )
+    private Object taskTypeKey( TaskType task )
     {
       try {
-        if (O.Ă.equals( task )) {
+        if (TaskType.Ă.equals( task )) {
           return PropertyNames.ACTIVITY_TASK_TYPE_ABSTRACT;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
-        if (O.Ċ.equals( task )) {
+        if (TaskType.Ċ.equals( task )) {
           return PropertyNames.ACTIVITY_TASK_TYPE_BUSINESS_RULE;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
-        if (O.Ą.equals( task )) {
+        if (TaskType.Ą.equals( task )) {
           return PropertyNames.ACTIVITY_TASK_TYPE_MANUAL;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
-        if (O.Ĉ.equals( task )) {
+        if (TaskType.Ĉ.equals( task )) {
           return PropertyNames.ACTIVITY_TASK_TYPE_RECEIVE;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
-        if (O.ĉ.equals( task )) {
+        if (TaskType.ĉ.equals( task )) {
           return PropertyNames.ACTIVITY_TASK_TYPE_SCRIPT;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
-        if (O.ą.equals( task )) {
+        if (TaskType.ą.equals( task )) {
           return PropertyNames.ACTIVITY_TASK_TYPE_SEND;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
-        if (O.ă.equals( task )) {
+        if (TaskType.ă.equals( task )) {
           return PropertyNames.ACTIVITY_TASK_TYPE_SERVICE;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
-        if (O.Ć.equals( task )) {
+        if (TaskType.Ć.equals( task )) {
           return PropertyNames.ACTIVITY_TASK_TYPE_USER;
         }
       } catch (MissingResourceException mre ) {
@@ -728,60 +728,60 @@ public class BpmnPropertyPanel
       return null;
     }
     
-    private O taskTypeFromKey( Object key )
+    private TaskType taskTypeFromKey( Object key )
     {
       try {
         if (PropertyNames.ACTIVITY_TASK_TYPE_ABSTRACT.equals( key )) {
-          return O.Ă;
+          return TaskType.Ă;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
         if (PropertyNames.ACTIVITY_TASK_TYPE_BUSINESS_RULE.equals( key )) {
-          return O.Ċ;
+          return TaskType.Ċ;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
         if (PropertyNames.ACTIVITY_TASK_TYPE_MANUAL.equals( key )) {
-          return O.Ą;
+          return TaskType.Ą;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
         if (PropertyNames.ACTIVITY_TASK_TYPE_RECEIVE.equals( key )) {
-          return O.Ĉ;
+          return TaskType.Ĉ;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
         if (PropertyNames.ACTIVITY_TASK_TYPE_SCRIPT.equals( key )) {
-          return O.ĉ;
+          return TaskType.ĉ;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
         if (PropertyNames.ACTIVITY_TASK_TYPE_SEND.equals( key )) {
-          return O.ą;
+          return TaskType.ą;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
         if (PropertyNames.ACTIVITY_TASK_TYPE_SERVICE.equals( key )) {
-          return O.ă;
+          return TaskType.ă;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
         if (PropertyNames.ACTIVITY_TASK_TYPE_USER.equals( key )) {
-          return O.Ć;
+          return TaskType.Ć;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
@@ -1367,7 +1367,7 @@ public class BpmnPropertyPanel
             if (x.Ē(r))
             {
               AA[] markers = readMarkers();
-              O taskType = readTaskType();
+              TaskType taskType = readTaskType();
               U activityType = readActivityType();
               x.ā(r.getNode(), markers, activityType, taskType);
             }

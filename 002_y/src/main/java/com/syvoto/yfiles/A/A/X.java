@@ -40,10 +40,10 @@ public class X implements Icon {
     if (type instanceof AA) {
       return GroupMarkerPainter.rendererOf((AA) type);
     }
-    if (O.Ĉ.equals(type)) {
+    if (TaskType.Ĉ.equals(type)) {
       return new n(false);
     }
-    if (O.ą.equals(type)) {
+    if (TaskType.ą.equals(type)) {
       return new n(true);
     }
     return null;

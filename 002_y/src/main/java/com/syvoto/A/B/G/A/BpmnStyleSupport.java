@@ -297,7 +297,7 @@ class BpmnStyleSupport {
 
         // The icon color is fixed once from the side's first color. All north message labels share
         // this icon, whatever participant colors follow.
-        final X topIcon = new X(com.syvoto.yfiles.A.A.O.Ĉ);
+        final X topIcon = new X(com.syvoto.yfiles.A.A.TaskType.Ĉ);
         topIcon.Ă(20);
         topIcon.ā(14);
         final Color initiatingColor = toColor(style.getInitiatingColor());
@@ -319,7 +319,7 @@ class BpmnStyleSupport {
             ++index;
         }
 
-        final X bottomIcon = new X(com.syvoto.yfiles.A.A.O.Ĉ);
+        final X bottomIcon = new X(com.syvoto.yfiles.A.A.TaskType.Ĉ);
         bottomIcon.Ă(20);
         bottomIcon.ā(14);
         color = initiatingTop ? responseColor : initiatingColor;
@@ -696,31 +696,31 @@ class BpmnStyleSupport {
      * EVENT_TRIGGERED gets the same icon as ABSTRACT. Its trigger event is drawn as a separate
      * label by configureActivityLabel.
      */
-    private static com.syvoto.yfiles.A.A.O toTaskType(final TaskType type) {
+    private static com.syvoto.yfiles.A.A.TaskType toTaskType(final TaskType type) {
         if (null == type) {
-            return com.syvoto.yfiles.A.A.O.Ă;
+            return com.syvoto.yfiles.A.A.TaskType.Ă;
         } else {
             switch (type) {
                 case ABSTRACT:
-                    return com.syvoto.yfiles.A.A.O.Ă;
+                    return com.syvoto.yfiles.A.A.TaskType.Ă;
                 case SEND:
-                    return com.syvoto.yfiles.A.A.O.ą;
+                    return com.syvoto.yfiles.A.A.TaskType.ą;
                 case RECEIVE:
-                    return com.syvoto.yfiles.A.A.O.Ĉ;
+                    return com.syvoto.yfiles.A.A.TaskType.Ĉ;
                 case USER:
-                    return com.syvoto.yfiles.A.A.O.Ć;
+                    return com.syvoto.yfiles.A.A.TaskType.Ć;
                 case MANUAL:
-                    return com.syvoto.yfiles.A.A.O.Ą;
+                    return com.syvoto.yfiles.A.A.TaskType.Ą;
                 case BUSINESS_RULE:
-                    return com.syvoto.yfiles.A.A.O.Ċ;
+                    return com.syvoto.yfiles.A.A.TaskType.Ċ;
                 case SERVICE:
-                    return com.syvoto.yfiles.A.A.O.ă;
+                    return com.syvoto.yfiles.A.A.TaskType.ă;
                 case SCRIPT:
-                    return com.syvoto.yfiles.A.A.O.ĉ;
+                    return com.syvoto.yfiles.A.A.TaskType.ĉ;
                 case EVENT_TRIGGERED:
-                    return com.syvoto.yfiles.A.A.O.Ă;
+                    return com.syvoto.yfiles.A.A.TaskType.Ă;
             }
-            return com.syvoto.yfiles.A.A.O.Ă;
+            return com.syvoto.yfiles.A.A.TaskType.Ă;
         }
     }
 

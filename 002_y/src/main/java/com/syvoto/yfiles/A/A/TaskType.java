@@ -7,7 +7,7 @@ import y.E.Q;
 import y.E.l;
 import y.H.E;
 
-public class O {
+public class TaskType {
 
   /**
    * Declared before the static block so the constructors can register in it; placed after it, the
@@ -15,20 +15,20 @@ public class O {
    */
   private final static Map BY_NAME = new HashMap();
 
-  public final static O Ă;
-  public final static O ą;
-  public final static O Ĉ;
-  public final static O Ć;
-  public final static O Ą;
-  public final static O Ċ;
-  public final static O ă;
-  public final static O ĉ;
+  public final static TaskType Ă;
+  public final static TaskType ą;
+  public final static TaskType Ĉ;
+  public final static TaskType Ć;
+  public final static TaskType Ą;
+  public final static TaskType Ċ;
+  public final static TaskType ă;
+  public final static TaskType ĉ;
 
   static {
-    l.Ă().ā(O.class, new Serializer());
+    l.Ă().ā(TaskType.class, new Serializer());
     StringBuffer buf = new StringBuffer();
     buf.append("com.syvoto.yfiles.bpmn.view.");
-    E.Ă(buf.toString() + "TaskTypeEnum", O.class.getName());
+    E.Ă(buf.toString() + "TaskTypeEnum", TaskType.class.getName());
 
     Ă = create("TASK_TYPE_ABSTRACT");
     ą = create("TASK_TYPE_SEND");
@@ -45,7 +45,7 @@ public class O {
   /**
    * Registration in the constructor makes every instance reachable through forName.
    */
-  private O(final String name) {
+  private TaskType(final String name) {
     super();
     this.name = name;
     BY_NAME.put(name, this);
@@ -65,7 +65,7 @@ public class O {
 //========================================================
 //========================================================
 
-  static O create(final String name) {
+  static TaskType create(final String name) {
     // Names must be unique; a duplicate throws before any instance is created.
     try {
       if (BY_NAME.containsKey(name))
@@ -73,18 +73,18 @@ public class O {
     } catch (IllegalArgumentException e) {
       throw e;
     }
-    return new O(name);
+    return new TaskType(name);
   }
 
-  public static O forName(final String name) {
+  public static TaskType forName(final String name) {
     // Yields null for unknown names.
-    return (O) BY_NAME.get(name);
+    return (TaskType) BY_NAME.get(name);
   }
 
   static class Serializer extends Q {
 
     protected Serializer() {
-      super(O.class);
+      super(TaskType.class);
     }
 
     protected Object ą(final String value) throws IllegalArgumentException {
