@@ -473,7 +473,7 @@ public class R_2 {
     final com.syvoto.yfiles.A.A.D_2 type = x.Ć(node);
 
     if (needsMarkers(type)) {
-      x.ā(node, getTaskMarkers(type), com.syvoto.yfiles.A.A.U.ą, TaskType.Ă);
+      x.ā(node, getTaskMarkers(type), com.syvoto.yfiles.A.A.ActivityType.ą, TaskType.Ă);
     }
   }
   /**

@@ -104,22 +104,22 @@ public class BpmnPaletteFactory implements com.syvoto.A.G.G.A_2 {
     LayoutConfigurator.applyDefaultConfiguration();
 
     LA realizer;
-    realizer = x.ā(com.syvoto.yfiles.A.A.U.ą, TaskType.Ă);
+    realizer = x.ā(com.syvoto.yfiles.A.A.ActivityType.ą, TaskType.Ă);
     realizer.setSize(85.0, 55.0);
     setLabelPosition(realizer, 0);
     nodeRealizers.add(realizer);
 
-    realizer = x.ā(com.syvoto.yfiles.A.A.U.ą, TaskType.Ă, AA.Ą);
+    realizer = x.ā(com.syvoto.yfiles.A.A.ActivityType.ą, TaskType.Ă, AA.Ą);
     realizer.setSize(85.0, 55.0);
     setLabelPosition(realizer, 3);
     nodeRealizers.add(realizer);
 
-    realizer = x.ā(com.syvoto.yfiles.A.A.U.ą, TaskType.Ă, AA.Ă);
+    realizer = x.ā(com.syvoto.yfiles.A.A.ActivityType.ą, TaskType.Ă, AA.Ă);
     realizer.setSize(85.0, 55.0);
     setLabelPosition(realizer, 0);
     nodeRealizers.add(realizer);
 
-    realizer = x.ā(com.syvoto.yfiles.A.A.U.Ą, TaskType.Ă);
+    realizer = x.ā(com.syvoto.yfiles.A.A.ActivityType.Ą, TaskType.Ă);
     realizer.setSize(85.0, 55.0);
     setLabelPosition(realizer, 0);
     nodeRealizers.add(realizer);
@@ -235,7 +235,7 @@ public class BpmnPaletteFactory implements com.syvoto.A.G.G.A_2 {
       }
       // D_2.Č is passed type even when type is null.
       if (D_2.Č(type)) {
-        if (com.syvoto.yfiles.A.A.U.Ą == x.Č(nodeRealizer)) {
+        if (com.syvoto.yfiles.A.A.ActivityType.Ą == x.Č(nodeRealizer)) {
           name = name + "_TRANSACTION";
         }
       }

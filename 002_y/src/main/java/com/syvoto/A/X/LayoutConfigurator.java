@@ -21,7 +21,7 @@ class LayoutConfigurator
   @SuppressWarnings("unchecked")
   static boolean applyCustomConfiguration() {
     final LA l = x.ā(
-        com.syvoto.yfiles.A.A.U.ą, com.syvoto.yfiles.A.A.TaskType.Ă );
+        com.syvoto.yfiles.A.A.ActivityType.ą, com.syvoto.yfiles.A.A.TaskType.Ă );
 
     // Anything other than a TA leaves every configuration unchanged and returns false.
     if(l instanceof TA) {

@@ -428,7 +428,7 @@ public class BpmnPropertyPanel
           else if (D_2.Č( type ))
           { 
             properties.Ė( PropertyNames.SECTION_ACTIVITY );
-            U activityType = x.Č( r );
+            ActivityType activityType = x.Č( r );
             List activityTypeList = PropertyNames.ACTIVITY_TYPE_VALUES;
             Object activityTypeKey = activityTypeKey( activityType ); 
             // activityTypeKey returns null for an unmatched value, which makes this index -1. The
@@ -581,32 +581,32 @@ public class BpmnPropertyPanel
     }
 
     ////////////////////////////////////////////////////////////////////////////    
-    private Object activityTypeKey( U activityType )
+    private Object activityTypeKey( ActivityType activityType )
     {
       
       try {
-        if (U.ă.equals( activityType )) {
+        if (ActivityType.ă.equals( activityType )) {
           return PropertyNames.ACTIVITY_TYPE_CALL_ACTIVITY;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
-        if (U.ā.equals( activityType )) {
+        if (ActivityType.ā.equals( activityType )) {
           return PropertyNames.ACTIVITY_TYPE_EVENT_SUB_PROCESS;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
-        if (U.ą.equals( activityType )) {
+        if (ActivityType.ą.equals( activityType )) {
           return PropertyNames.ACTIVITY_TYPE_TASK;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
-        if (U.Ą.equals( activityType )) {
+        if (ActivityType.Ą.equals( activityType )) {
           return PropertyNames.ACTIVITY_TYPE_TRANSACTION;
         }
       } catch (MissingResourceException mre ) {
@@ -628,38 +628,38 @@ public class BpmnPropertyPanel
     /**
      * The same index rule applies here, against ACTIVITY_TYPE_VALUES.
      */
-    private U readActivityType(){
+    private ActivityType readActivityType(){
       int activityTypeIndex = properties.Ē( PropertyNames.PROPERTY_ACTIVITY_TYPE );
       Object val = PropertyNames.ACTIVITY_TYPE_VALUES.get( activityTypeIndex );
       return activityTypeFromKey( val );
     }
     
-    private U activityTypeFromKey( Object key )
+    private ActivityType activityTypeFromKey( Object key )
     {
       try {
         if (PropertyNames.ACTIVITY_TYPE_CALL_ACTIVITY.equals( key )) {
-          return U.ă;
+          return ActivityType.ă;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
         if (PropertyNames.ACTIVITY_TYPE_EVENT_SUB_PROCESS.equals( key )) {
-          return U.ā;
+          return ActivityType.ā;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
         if (PropertyNames.ACTIVITY_TYPE_TASK.equals( key )) {
-          return U.ą;
+          return ActivityType.ą;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
       }
       try {
         if (PropertyNames.ACTIVITY_TYPE_TRANSACTION.equals( key )) {
-          return U.Ą;
+          return ActivityType.Ą;
         }
       } catch (MissingResourceException mre ) {
         throw mre;
@@ -1368,7 +1368,7 @@ public class BpmnPropertyPanel
             {
               AA[] markers = readMarkers();
               TaskType taskType = readTaskType();
-              U activityType = readActivityType();
+              ActivityType activityType = readActivityType();
               x.ā(r.getNode(), markers, activityType, taskType);
             }
           } 

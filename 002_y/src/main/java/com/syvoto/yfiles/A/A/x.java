@@ -82,7 +82,7 @@ public class x
     }
     final TA realizer = newNode(type);
     if (D_2.Č(type)) {
-      realizer.setStyleProperty(ACTIVITY_TYPE_KEY, U.ą);
+      realizer.setStyleProperty(ACTIVITY_TYPE_KEY, ActivityType.ą);
       realizer.setStyleProperty(TASK_TYPE_KEY, TaskType.Ă);
       realizer.setStyleProperty(MARKERS_KEY, AA.ā(type));
     } else if (D_2.ć.equals(type)) {
@@ -94,7 +94,7 @@ public class x
   /**
    * Creates a realizer for a generic activity with the given activity type, task type and markers.
    */
-  public static LA ā(final U activityType, final TaskType taskType, final AA... markers)
+  public static LA ā(final ActivityType activityType, final TaskType taskType, final AA... markers)
   {
     final TA realizer = newNode(D_2.ċ);
     realizer.setStyleProperty(ACTIVITY_TYPE_KEY, activityType);
@@ -265,10 +265,10 @@ public class x
   /**
    * Returns the activity type of the given node realizer, or null.
    */
-  public static U Č(final LA realizer)
+  public static ActivityType Č(final LA realizer)
   {
     final Object value = property(realizer, ACTIVITY_TYPE_KEY);
-    return value instanceof U ? (U) value : null;
+    return value instanceof ActivityType ? (ActivityType) value : null;
   }
 
   /**
@@ -403,7 +403,7 @@ public class x
    * Turns the given node into a generic activity with the given markers, activity type and task
    * type.
    */
-  public static void ā(final y.A.V node, final AA[] markers, final U activityType, final TaskType taskType)
+  public static void ā(final y.A.V node, final AA[] markers, final ActivityType activityType, final TaskType taskType)
   {
     final LA realizer = realizerOf(node);
     if (realizer == null) {

@@ -207,23 +207,23 @@ class BpmnStyleSupport {
      * Like the other to* mappers, a null type and any constant without a case fall back to the
      * first case's value.
      */
-    private static com.syvoto.yfiles.A.A.U toActivityShape(final ActivityType activityType) {
+    private static com.syvoto.yfiles.A.A.ActivityType toActivityShape(final ActivityType activityType) {
         if (null == activityType) {
-            return com.syvoto.yfiles.A.A.U.ą;
+            return com.syvoto.yfiles.A.A.ActivityType.ą;
         } else {
             switch (activityType) {
                 case TASK:
-                    return com.syvoto.yfiles.A.A.U.ą;
+                    return com.syvoto.yfiles.A.A.ActivityType.ą;
                 case SUB_PROCESS:
-                    return com.syvoto.yfiles.A.A.U.ą;
+                    return com.syvoto.yfiles.A.A.ActivityType.ą;
                 case TRANSACTION:
-                    return com.syvoto.yfiles.A.A.U.Ą;
+                    return com.syvoto.yfiles.A.A.ActivityType.Ą;
                 case EVENT_SUB_PROCESS:
-                    return com.syvoto.yfiles.A.A.U.ā;
+                    return com.syvoto.yfiles.A.A.ActivityType.ā;
                 case CALL_ACTIVITY:
-                    return com.syvoto.yfiles.A.A.U.ă;
+                    return com.syvoto.yfiles.A.A.ActivityType.ă;
             }
-            return com.syvoto.yfiles.A.A.U.ą;
+            return com.syvoto.yfiles.A.A.ActivityType.ą;
         }
     }
 

@@ -10,27 +10,27 @@ import java.util.Map;
  * writer} automatically.
  * </p>
  */
-public class U
+public class ActivityType
 {
   /**
    * Task activity type.
    */
-  public static final U ą;
+  public static final ActivityType ą;
   
   /**
    * Transaction activity type.
    */
-  public static final U Ą;
+  public static final ActivityType Ą;
   
   /**
    * Event sub-process activity type.
    */
-  public static final U ā;
+  public static final ActivityType ā;
   
   /**
    * Call activity type.
    */
-  public static final U ă;
+  public static final ActivityType ă;
   
   
   /**
@@ -40,13 +40,13 @@ public class U
   static {
     // TYPES must be declared above this block, because the constructors below put into it and
     // would meet null otherwise.
-    y.E.l.Ă().ā(U.class, new ActivityTypeHandler());
+    y.E.l.Ă().ā(ActivityType.class, new ActivityTypeHandler());
     
     StringBuffer bpmnPackageName = new StringBuffer();
     bpmnPackageName.append("com.syvoto.yfiles.bpmn.view");
     bpmnPackageName.append('.');
     // Registers the name "com.syvoto.yfiles.bpmn.view.ActivityTypeEnum" for this class with y.H.E.
-    y.H.E.Ă(bpmnPackageName.toString() + "ActivityTypeEnum", U.class.getName());
+    y.H.E.Ă(bpmnPackageName.toString() + "ActivityTypeEnum", ActivityType.class.getName());
     
     ą = create("ACTIVITY_TYPE_TASK");
     Ą = create("ACTIVITY_TYPE_TRANSACTION");
@@ -57,7 +57,7 @@ public class U
   private final String name;
   
   
-  private U(final String name)
+  private ActivityType(final String name)
   {
     this.name = name;
     // Every instance registers itself under its name, which forName relies on.
@@ -73,7 +73,7 @@ public class U
     return name;
   }
   
-  static U create(final String typeName)
+  static ActivityType create(final String typeName)
   {
     try{
       // A duplicate name throws, so each name maps to exactly one instance and instances can be
@@ -83,15 +83,15 @@ public class U
     } catch (IllegalArgumentException cause) {
       throw cause;
     } 
-    return new U(typeName);
+    return new ActivityType(typeName);
   }
   
   /**
    * Retrieves the {@link U} instance for the given name.
    */
-  public static U forName(final String name){
+  public static ActivityType forName(final String name){
     // Returns null for an unknown name or for null.
-    return (U) TYPES.get(name);
+    return (ActivityType) TYPES.get(name);
   }
   
   /**
@@ -101,12 +101,12 @@ public class U
   {
     protected ActivityTypeHandler()
     {
-      super(U.class);
+      super(ActivityType.class);
     }
 
     protected Object ą(final String attrValue) throws IllegalArgumentException
     {
-      return U.forName(attrValue);
+      return ActivityType.forName(attrValue);
     }
 
     protected String ā(final Object value) throws IllegalArgumentException
