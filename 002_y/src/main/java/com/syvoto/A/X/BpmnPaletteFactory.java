@@ -5,7 +5,7 @@ import com.syvoto.yfiles.A.A.AA;
 import com.syvoto.yfiles.A.A.D_2;
 import com.syvoto.yfiles.A.A.TaskType;
 import com.syvoto.yfiles.A.A.RA;
-import com.syvoto.yfiles.A.A.UA;
+import com.syvoto.yfiles.A.A.ChoreographyLabels;
 import com.syvoto.yfiles.A.A.WA;
 import com.syvoto.yfiles.A.A.Y;
 import com.syvoto.yfiles.A.A.u;
@@ -140,7 +140,7 @@ public class BpmnPaletteFactory implements com.syvoto.A.G.G.A_2 {
     // palette items.
     x.ā(com.syvoto.yfiles.A.A.d.ă, new AA[0]);
     com.syvoto.yfiles.A.A.f.ā(al.getLabel());
-    UA.Ă(al.getLabel());
+    ChoreographyLabels.Ă(al.getLabel());
     // Runs once per class load, since it sits in the static initializer.
     registerLabelModelFactory();
 

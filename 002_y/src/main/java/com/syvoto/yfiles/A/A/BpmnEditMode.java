@@ -689,7 +689,7 @@ public class BpmnEditMode extends y.J.U {
 
             protected void ā(y.J.LA realizer, aB label, int index) {
                if(com.syvoto.yfiles.A.A.D_2.ā(x.ċ(realizer))) {
-                  UA.Ă(label);
+                  ChoreographyLabels.Ă(label);
                   if(x.Č == 0) {
                      return;
                   }
@@ -721,7 +721,7 @@ public class BpmnEditMode extends y.J.U {
                gA graph = BpmnActions.this.ā(event).ĉ();
                graph.ā((new y.A.W(realizer.getNode())).Ƙ());
                String text = BpmnActions.this.localize("BPMN_ACTIONS.CHOREOGRAPHY.ADD_NAME_LABEL.TEXT");
-               UA.ā(realizer, text);
+               ChoreographyLabels.ā(realizer, text);
                graph.Ř();
             }
          };
@@ -742,7 +742,7 @@ public class BpmnEditMode extends y.J.U {
 
                gA graph = BpmnActions.this.ā(event).ĉ();
                graph.ā((new y.A.W(realizer.getNode())).Ƙ());
-               UA.ā(realizer, (byte)0, BpmnActions.this.localize("BPMN_ACTIONS.CHOREOGRAPHY.ADD_TOP_PARTICIPANT_LABEL.TEXT"), color);
+               ChoreographyLabels.ā(realizer, (byte)0, BpmnActions.this.localize("BPMN_ACTIONS.CHOREOGRAPHY.ADD_TOP_PARTICIPANT_LABEL.TEXT"), color);
                graph.Ř();
             }
          };
@@ -753,7 +753,7 @@ public class BpmnEditMode extends y.J.U {
             public void actionPerformed(ActionEvent event) {
                gA graph = BpmnActions.this.ā(event).ĉ();
                graph.ā((new y.A.W(realizer.getNode())).Ƙ());
-               UA.ā(realizer, (byte)1, BpmnActions.this.localize("BPMN_ACTIONS.CHOREOGRAPHY.ADD_BOTTOM_PARTICIPANT_LABEL.TEXT"), BpmnActions.TRANSLUCENT_GRAY);
+               ChoreographyLabels.ā(realizer, (byte)1, BpmnActions.this.localize("BPMN_ACTIONS.CHOREOGRAPHY.ADD_BOTTOM_PARTICIPANT_LABEL.TEXT"), BpmnActions.TRANSLUCENT_GRAY);
                graph.Ř();
             }
          };
@@ -763,7 +763,7 @@ public class BpmnEditMode extends y.J.U {
          EC.C_2 deleteAction = new EC.C_2(this.owner) {
             protected void ā(y.J.LA realizer, aB label, int index) {
                if(com.syvoto.yfiles.A.A.D_2.ā(x.ċ(realizer))) {
-                  UA.Ă(label);
+                  ChoreographyLabels.Ă(label);
                   if(x.Č == 0) {
                      return;
                   }
@@ -793,7 +793,7 @@ public class BpmnEditMode extends y.J.U {
 
                gA graph = BpmnActions.this.ā(event).ĉ();
                graph.ā((new y.A.W(label.getNode())).Ƙ());
-               UA.ā(label, icon);
+               ChoreographyLabels.ā(label, icon);
                graph.Ř();
             }
          };
@@ -814,7 +814,7 @@ public class BpmnEditMode extends y.J.U {
             if(source instanceof aB) {
                aB label = (aB)source;
                if(com.syvoto.yfiles.A.A.D_2.ā(x.Ć(label.getNode()))) {
-                  UA.ā(label, label.getText());
+                  ChoreographyLabels.ā(label, label.getText());
                   BpmnActions.this.owner.ĉ().Ř();
                }
             }
@@ -1291,7 +1291,7 @@ public class BpmnEditMode extends y.J.U {
          }
 
          menu.add(actions.deleteLabelAction());
-         if(UA.ā(label)) {
+         if(ChoreographyLabels.ā(label)) {
             menu.addSeparator();
             Action action = actions.toggleMultiplicityAction(label);
             JCheckBoxMenuItem item = new JCheckBoxMenuItem(action);

@@ -4,7 +4,7 @@ import com.syvoto.A.B.H_2;
 import com.syvoto.yfiles.A.A.AA;
 import com.syvoto.yfiles.A.A.D_2;
 import com.syvoto.yfiles.A.A.RA;
-import com.syvoto.yfiles.A.A.UA;
+import com.syvoto.yfiles.A.A.ChoreographyLabels;
 import com.syvoto.yfiles.A.A.X;
 import com.syvoto.yfiles.A.A.u;
 import com.syvoto.yfiles.A.A.x;
@@ -266,7 +266,7 @@ class BpmnStyleSupport {
                 // The task name band label becomes the realizer's name text rather than a separate
                 // node label.
                 if (ChoreographyLabelModel.TASK_NAME_BAND == layoutParameter) {
-                    UA.ā(realizer, label.getText());
+                    ChoreographyLabels.ā(realizer, label.getText());
                 } else if (ChoreographyLabelModel.NORTH_MESSAGE == layoutParameter) {
                     northMessageLabels.add(label);
                 } else if (ChoreographyLabelModel.SOUTH_MESSAGE == layoutParameter) {
@@ -314,7 +314,7 @@ class BpmnStyleSupport {
             // The int index is boxed to Integer, which matches the Integer keys taken from
             // ParticipantLabelModelParameterExtension.getIndex().
             final List<ILabel> participantLabels = topLabels.get(index);
-            UA.ā(realizer, (byte) 0, participantLabels == null ? " " : participantLabels.get(0).getText(), color);
+            ChoreographyLabels.ā(realizer, (byte) 0, participantLabels == null ? " " : participantLabels.get(0).getText(), color);
             color = responseColor;
             ++index;
         }
@@ -330,7 +330,7 @@ class BpmnStyleSupport {
         // color only when initiatingAtTop is false.
         for (final Participant participant : style.getBottomParticipants()) {
             final List<ILabel> participantLabels = bottomLabels.get(index);
-            UA.ā(realizer, (byte) 1, participantLabels == null ? " " : participantLabels.get(0).getText(), color);
+            ChoreographyLabels.ā(realizer, (byte) 1, participantLabels == null ? " " : participantLabels.get(0).getText(), color);
             color = responseColor;
             ++index;
         }

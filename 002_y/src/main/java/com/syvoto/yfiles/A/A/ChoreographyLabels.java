@@ -13,7 +13,7 @@ import y.J.gA;
 /**
  * Helper class for the labels of choreographies.
  */
-public class UA
+public class ChoreographyLabels
 {
   /**
    * Name under which the factory stores the configuration map holding the l instance for y.J.Y.E.
@@ -30,7 +30,7 @@ public class UA
 
 
   /* statics only */
-  private UA(){
+  private ChoreographyLabels(){
     super();
   }
   
