@@ -6,7 +6,7 @@ import com.syvoto.yfiles.A.A.D_2;
 import com.syvoto.yfiles.A.A.TaskType;
 import com.syvoto.yfiles.A.A.RA;
 import com.syvoto.yfiles.A.A.ChoreographyLabels;
-import com.syvoto.yfiles.A.A.WA;
+import com.syvoto.yfiles.A.A.MessageLabelConfig;
 import com.syvoto.yfiles.A.A.Y;
 import com.syvoto.yfiles.A.A.u;
 import com.syvoto.yfiles.A.A.x;
@@ -397,7 +397,7 @@ public class BpmnPaletteFactory implements com.syvoto.A.G.G.A_2 {
   }
 
   private static void registerLabelModelFactory() {
-    WA.ā(new SA());
+    MessageLabelConfig.ā(new SA());
     com.syvoto.yfiles.A.A.TA mlf = new com.syvoto.yfiles.A.A.TA();
     mlf.Ă(true);
     y.J.Y.A_2 r = SA.getFactory();

@@ -1,6 +1,6 @@
 package com.syvoto.A.B.G.A;
 
-import com.syvoto.yfiles.A.A.WA;
+import com.syvoto.yfiles.A.A.MessageLabelConfig;
 import com.syvoto.yfiles.geometry.InsetsD;
 import com.syvoto.yfiles.geometry.RectD;
 import com.syvoto.yfiles.geometry.SizeD;
@@ -319,7 +319,7 @@ class LabelStyleConverter {
   }
 
   static void applyMessageStyle(y.J.Y labelRealizer, MessageLabelStyle style) {
-    WA.ā(labelRealizer);
+    MessageLabelConfig.ā(labelRealizer);
     labelRealizer.setBackgroundColor(toColor(style.isInitiating() ? style.getInitiatingColor() : style.getResponseColor()));
     labelRealizer.setLineColor(toColor(style.getOutline()));
   }

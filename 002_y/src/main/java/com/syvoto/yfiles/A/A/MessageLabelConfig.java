@@ -9,7 +9,7 @@ import y.J.aB;
 /**
  * Registers and applies the label configuration used for message labels.
  */
-public class WA {
+public class MessageLabelConfig {
 
   static final String CONFIGURATION = "com.syvoto.bpmn.MessageLabel";
 
@@ -33,7 +33,7 @@ public class WA {
     factory.ā(configName, configMap);
   }
 
-  private WA(){}
+  private MessageLabelConfig(){}
 
   /**
    * Configures the display properties of the given label for use as a message label.
