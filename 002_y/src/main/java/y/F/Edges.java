@@ -204,7 +204,7 @@ public class Edges
     {
         // Indexed by node index and filled by H.ą before any edge is compared.
         final int[] number = new int[graph.Ĝ()];
-        H.ą(graph, number);
+        TopologicalSort.ą(graph, number);
 
         final y.A.X eic = graph.ą();
         while(eic.ă())

@@ -1,8 +1,8 @@
 package y.F;
 
-public class H
+public class TopologicalSort
   {
-    private H( )
+    private TopologicalSort( )
       {
       }
 
