@@ -1397,7 +1397,7 @@ public class GraphPaths {
 
     final y.A.K _reachS = y.E.g.Ă(new boolean[n]);
 
-    W[] sortedNodes = z.ā(g, new W(source),
+    W[] sortedNodes = GraphLayers.ā(g, new W(source),
                                          considerDirection, _dist);
     //2. mark edges entering the target on shortest paths
     //   and activate the nodes they start from

@@ -205,7 +205,7 @@ class UniformClustering implements D_2 {
     } else {
       K p = g.ă();
       // nodes are visited in descending order of the values z computes from the root
-      z.ā(data, new W(cu.getCurrent()), p);
+      GraphLayers.ā(data, new W(cu.getCurrent()), p);
       W depthSortedList = new W(data.Ď());
       depthSortedList.sort(new ValueComparator(p));
       K node2group = data.ē();

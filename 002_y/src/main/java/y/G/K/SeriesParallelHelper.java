@@ -15,7 +15,7 @@ import y.E.Z;
 import y.E.a;
 import y.E.g;
 import y.E.q;
-import y.F.z;
+import y.F.GraphLayers;
 import y.G.CA;
 import y.G.S_2;
 import y.G.T_2;
@@ -575,7 +575,7 @@ class SeriesParallelHelper {
   private static y.A.K createOrderMap(y.A.E graph, y.A.V start) {
     // Holds one int per node of the graph, filled by z.ā starting from the given node.
     y.A.K result = g.ā(new int[graph.Ć()]);
-    z.ā(graph, new y.A.W(start), result);
+    GraphLayers.ā(graph, new y.A.W(start), result);
     return result;
   }
   

@@ -7,7 +7,7 @@ import y.A.X;
 import y.A.b;
 import y.E.Z;
 import y.F.RA;
-import y.F.z;
+import y.F.GraphLayers;
 import y.G.GA;
 import y.G.ZA;
 import y.G.kA;
@@ -810,7 +810,7 @@ class T extends kA {
   }
 
   public void computeNodeOrder(y.A.V root, y.A.K data) {
-    z.ā(graph, new y.A.W(root), data);
+    GraphLayers.ā(graph, new y.A.W(root), data);
   }
 
   public y.A.V findRoot() {

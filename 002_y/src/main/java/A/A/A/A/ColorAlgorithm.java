@@ -17,7 +17,7 @@ import y.D.LA;
 import y.D.aA;
 import y.D.sA;
 import y.F.U;
-import y.F.z;
+import y.F.GraphLayers;
 import y.J.Z;
 import y.J.gA;
 import y.J.y_2;
@@ -377,7 +377,7 @@ public class ColorAlgorithm extends j {
   public static void colorComponentsByCount(gA graph,
                                             Color start, Color end, boolean interpolation, int maxComponentNumber) {
     // get the components
-    W[] biComponents = z
+    W[] biComponents = GraphLayers
         .ā(graph, Z.Ą(graph));
     // Components past maxComponentNumber are not recolored. With no components, or a cap of zero
     // or less, nothing is colored.

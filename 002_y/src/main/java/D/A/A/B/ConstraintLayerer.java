@@ -14,7 +14,7 @@ import y.E.Z;
 import y.E.a;
 import y.F.KA;
 import y.F.O;
-import y.F.z;
+import y.F.GraphLayers;
 import y.G.O_2;
 import y.G.Q.A.l;
 import y.G.Q.A.nA;
@@ -283,7 +283,7 @@ class ConstraintLayerer implements wA
       {
         // Reversing an edge that points back to a lower level costs 1, any other costs 5, so back
         // edges are chosen first.
-        z.ā(graph, roots, true, levels);
+        GraphLayers.ā(graph, roots, true, levels);
 
         X costCursor = graph.ą();
         while (costCursor.ă()) {

@@ -4,7 +4,7 @@ package y.F;
  * Class that allows to query <code>Node</code> layers in undirected and
  * directed graphs.
  */
-public class z {
+public class GraphLayers {
   /**
    * Flag used by {@link #ā(y.A.E, y.A.W, byte, y.A.K, int)} to define
    * what kind of adjacent <code>Node</code>s should be considered during the
@@ -30,7 +30,7 @@ public class z {
   public static final byte NEIGHBORS = 3;
 
   //suppress public default constructor
-  private z() {
+  private GraphLayers() {
   }
 
   /**
