@@ -12,7 +12,7 @@ import y.D.eA;
 import y.D.sA;
 import y.E.D_2;
 import y.G.C.A.BA;
-import y.G.C.A.MA;
+import y.G.C.A.BackboneSettings;
 import y.G.C.A.TA;
 import y.G.C.A._A;
 import y.J.gA;
@@ -657,16 +657,16 @@ public class PolylineEdgeRouter extends g {
         // One bus descriptor is created per distinct label text, so edges with equal labels share
         // a bus; edges with an empty label are left out of bus routing.
         HashMap bdk2md = new HashMap();
-        MA bd;
+        BackboneSettings bd;
         y.A.X inc = graph.ą();
         while (inc.ă()) {
           y.A.J e = inc.ċ();
   
           String lab = graph.Ě(e);
           if (lab.length() > 0) {
-            bd = (MA)bdk2md.get(lab);
+            bd = (BackboneSettings)bdk2md.get(lab);
             if (null == bd) {
-              bdk2md.put(lab, bd = new MA());
+              bdk2md.put(lab, bd = new BackboneSettings());
             }
             bus.ā(e, bd);
           }
@@ -674,7 +674,7 @@ public class PolylineEdgeRouter extends g {
         }
       } else if ("BY_COLOR".equals(busRouting)) {
         HashMap bdk2md = new HashMap();
-        MA bd;
+        BackboneSettings bd;
         y.A.X inc = graph.ą();
         while (inc.ă()) {
           y.A.J e = inc.ċ();
@@ -683,9 +683,9 @@ public class PolylineEdgeRouter extends g {
           // Black edges are left out, so the usual default line color does not put every plain
           // edge on one bus.
           if (!BLACK.equals(lineColor)) {
-            bd = (MA)bdk2md.get(lineColor);
+            bd = (BackboneSettings)bdk2md.get(lineColor);
             if (null == bd) {
-              bdk2md.put(lineColor, bd = new MA());
+              bdk2md.put(lineColor, bd = new BackboneSettings());
             }
             bus.ā(e, bd);
           }
@@ -693,14 +693,14 @@ public class PolylineEdgeRouter extends g {
         }
       } else if ("SINGLE_BUS".equals(busRouting)) {
         // Every edge in the graph is placed on the same single bus.
-        MA bd = new MA();
+        BackboneSettings bd = new BackboneSettings();
         y.A.X inc = graph.ą();
         while (inc.ă()) {
           bus.ā(inc.ċ(), bd);
           inc.Ă();
         }
       } else if ("SELECTED_EDGES".equals(busRouting)) {
-        MA bd = new MA();
+        BackboneSettings bd = new BackboneSettings();
         // Only the selected edges are iterated, all sharing one bus.
         y.A.X inc = graph.Œ();
         while (inc.ă()) {

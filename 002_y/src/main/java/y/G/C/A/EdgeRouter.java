@@ -1443,7 +1443,7 @@ class EdgeRouter extends y.G.PA {
 
     for(y.A.X eIt = this.ໄ.ą(); eIt.ă(); eIt.Ă()) {
       y.A.J e = eIt.ċ();
-      MA ng = (MA)portGroups.Ą(e);
+      BackboneSettings ng = (BackboneSettings)portGroups.Ą(e);
       grouping: {
         if (ng != null) {
           // The first edge of a key creates its list, so MA needs consistent equals and hashCode.
@@ -1463,7 +1463,7 @@ class EdgeRouter extends y.G.PA {
       }
     }
 
-    for (MA ng : (Set<MA>)groups.keySet()) {
+    for (BackboneSettings ng : (Set<BackboneSettings>)groups.keySet()) {
       y.A.A_2 group = (y.A.A_2)groups.get(ng);
       y.I.R area = ng.Ą();
       if (area == null) {

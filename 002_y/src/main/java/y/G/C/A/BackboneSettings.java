@@ -4,7 +4,7 @@ package y.G.C.A;
  * Wrapper class for settings related to layout of a backbone structure
  *
  */
-public class MA {
+public class BackboneSettings {
 
  
   private y.I.R regionA;
@@ -18,7 +18,7 @@ public class MA {
   /**
    * Creates settings with default values.
    */
-  public MA() {
+  public BackboneSettings() {
     // Regions start null, and both enabled and active default to true.
     this.minSegmentLength = 100.0;
     this.enabled = true;
