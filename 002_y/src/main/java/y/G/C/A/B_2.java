@@ -131,7 +131,7 @@ class B_2 {
     for (int k = 0; k < count; k++) {
       result.add(source ? context.ā(k) : context.Ą(k));
     }
-    final O part = context.Ĉ();
+    final EdgeLayout part = context.Ĉ();
     if (result.isEmpty() && part != null) {
       final y.A.V node = source ? part.getSource() : part.getTarget();
       if (node != null && partition.ā((Object) node) != null) {

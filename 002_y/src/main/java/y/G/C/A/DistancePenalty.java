@@ -60,7 +60,7 @@ class DistancePenalty extends r {
     // hands every interval back unchanged.
     boolean allowShrink = gi.ą().Ĉ() > 0.0 && bbw > 0.0;
     e data = ctx.đ();
-    O el = ctx.Ĉ();
+    EdgeLayout el = ctx.Ĉ();
     result.Ă();
     vA path = el.ċ();
     List flags = path != null ? path.Ă(false) : null;

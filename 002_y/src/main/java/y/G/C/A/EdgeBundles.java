@@ -67,7 +67,7 @@ class EdgeBundles {
           int li = 0;
           y.G.YA lastdir = null;
           for (Iterator it = lspos.iterator(); it.hasNext(); li++) {
-            O node = (O) it.next();
+            EdgeLayout node = (EdgeLayout) it.next();
             QA seq = null;
             if (node.Ĉ() != null) {
               seq = node.Ĉ();
@@ -147,7 +147,7 @@ class EdgeBundles {
                 offset = 0;
               }
 
-              O srcnode = (O) lspos.get(srcindex);
+              EdgeLayout srcnode = (EdgeLayout) lspos.get(srcindex);
               Bundle bundle = createBundle(hg, partitions[i], b, edgeSpaceRouter, pos, offset, ctx.Ց(), flip);
               bundle.sourceNode = srcnode;
               bundle.path = ls;
@@ -339,8 +339,8 @@ class EdgeBundles {
       tsl.ā(newrealizer, scale);
 
       // Setup edges
-      O outgoingNode = bundle.sourceNode;
-      O incomingNode = bundle.path.ā(outgoingNode, newrealizer);
+      EdgeLayout outgoingNode = bundle.sourceNode;
+      EdgeLayout incomingNode = bundle.path.ā(outgoingNode, newrealizer);
 
       // Setup route segments
       outgoingNode.Ă(portPoints(bundle, true));
@@ -452,7 +452,7 @@ class EdgeBundles {
 
     private final List items;
     private final y.G.YA dir;
-    O sourceNode;
+    EdgeLayout sourceNode;
     s path;
     y.I.M bounds;
     private y.I.K size;
@@ -966,7 +966,7 @@ class EdgeBundles {
     return slot;
   }
 
-  private static y.I.M bundleBounds(O srcnode, List segments, y.I.M pnodebounds) {
+  private static y.I.M bundleBounds(EdgeLayout srcnode, List segments, y.I.M pnodebounds) {
     y.I.M b = srcnode.ą().ā();
     b = unionBounds(b, srcnode.ć().ā());
     b = unionBounds(b, pnodebounds);

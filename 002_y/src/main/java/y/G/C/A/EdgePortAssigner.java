@@ -100,7 +100,7 @@ class EdgePortAssigner extends Y {
         // A non-null port implies the anchor list is not empty, so get(0) below cannot fail.
         if (sourcePort != null && !layout.ā(e) && isLongEnough(layout, e)) {
           s ptpd = layout.ā(e, ld);
-          O da = ptpd.Ĕ();
+          EdgeLayout da = ptpd.Ĕ();
           if (da.Đ()) {
             da.ā(sourcePort);
             ptpd.ā(sourcePort);
@@ -115,7 +115,7 @@ class EdgePortAssigner extends Y {
         bA targetPort = this.resolvePort(subgraph, target, targetAnchorPoints, offset);
         if (targetPort != null && !layout.ā(e) && isLongEnough(layout, e)) {
           s ptpd = layout.ā(e, ld);
-          O da = ptpd.Ę();
+          EdgeLayout da = ptpd.Ę();
           if (da.č()) {
             da.Ă(targetPort);
             ptpd.Ă(targetPort);

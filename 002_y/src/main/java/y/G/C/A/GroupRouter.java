@@ -271,7 +271,7 @@ class GroupRouter {
    * True when either end of the edge is an RA.A_2 wrapper, or when an outgoing or incoming item is
    * related through RA to the matching end.
    */
-  private static boolean hasSpecialEnds(O edge) {
+  private static boolean hasSpecialEnds(EdgeLayout edge) {
     bA pairSource = edge.ą();
     bA pairTarget = edge.ć();
     if (isWrapper(pairSource.ă()) || isWrapper(pairTarget.ă())) {

@@ -33,7 +33,7 @@ class IntermediatePenalty extends r {
     // The predecessor is the previous entry in the list; index 0 or -1 means none.
     int idx = all.indexOf(ctx.Ĉ());
     if (idx > 0) {
-      O el = (O) all.get(idx-1);
+      EdgeLayout el = (EdgeLayout) all.get(idx-1);
       QA details = el.Ĉ();
       if (details != null) {
         // mark last port 
@@ -121,8 +121,8 @@ class IntermediatePenalty extends r {
         List points = track.ė();
         if (points != null && !points.isEmpty()) {
           y.I.O lastP = null;
-          O lastEL, el;
-          lastEL = (O) track.Ė().get(0);
+          EdgeLayout lastEL, el;
+          lastEL = (EdgeLayout) track.Ė().get(0);
           for (Iterator it = points.iterator(); it.hasNext(); ) {
             y.I.O p = (y.I.O) it.next();
             if (lastP == null || lastP.ā(p) >= MIN_DISTANCE) {

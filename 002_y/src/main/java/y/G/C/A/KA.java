@@ -13,7 +13,7 @@ class KA {
   private final L configuration;
   private y.A.A_2 edges = new y.A.A_2();
   private y.A.J currentEdge;
-  private O currentPart;
+  private EdgeLayout currentPart;
   private final List sourceCells = new ArrayList();
   private final List targetCells = new ArrayList();
   private double cellScale = 1.0;
@@ -80,7 +80,7 @@ class KA {
   /**
    * Makes the part the current one, and its edge the current edge.
    */
-  void ā(final O part) {
+  void ā(final EdgeLayout part) {
     this.currentEdge = part.getEdge();
     this.currentPart = part;
   }
@@ -102,7 +102,7 @@ class KA {
   /**
    * Returns the current part of the layout of the current edge.
    */
-  O Ĉ() {
+  EdgeLayout Ĉ() {
     return currentPart;
   }
 

@@ -207,7 +207,7 @@ class Polyliner{
 
     List points = null;
     for(Iterator it2 = evs.iterator(); it2.hasNext();) {
-      O ev = (O) it2.next();
+      EdgeLayout ev = (EdgeLayout) it2.next();
       if(ev.ą().ă() instanceof E.A_2) {
         vA s = ev.ċ();
         List handles = s.ā(true);

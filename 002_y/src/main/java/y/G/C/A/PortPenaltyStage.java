@@ -89,7 +89,7 @@ class PortPenaltyStage extends r implements w {
      * Handles only port points that fall outside the node box grown by EPSILON on every side. Each
      * object overlapping the port point is passed to Ă().ā for sources or Ă().ă for targets.
      */
-    private void applyPortPenalties(O stageCtx, List edges, boolean isSource) {
+    private void applyPortPenalties(EdgeLayout stageCtx, List edges, boolean isSource) {
         boolean direction = r.ă;
         y.I.M box = (isSource ? stageCtx.ą() : stageCtx.ć()).ā();
         // Example: x=10 and width=20 give x=9.999999 and width=20.000002, so the right edge moves

@@ -201,7 +201,7 @@ class WA {
    * The passages of the found path through its cells, one per cell. If <code>registry</code> is
    * given, each passage is registered with the channel of its cell for <code>layout</code>.
    */
-  static pA[] ā(final QA path, final O layout, final vA candidates, final y.A.E registry) {
+  static pA[] ā(final QA path, final EdgeLayout layout, final vA candidates, final y.A.E registry) {
     final int count = path.Ă();
     final pA[] passages = new pA[count];
     for (int i = 0; i < count; i++) {

@@ -44,7 +44,7 @@ class q extends r implements w, X {
   protected void onPrepare(KA context) {
     super.onPrepare(context);
     y.G.mA info = getGraph().ā();
-    O edgeInfo = context.Ĉ();
+    EdgeLayout edgeInfo = context.Ĉ();
     sourceDir = edgeInfo.Đ() ? y.G.nA.Ă(info,(y.A.V)edgeInfo.ą().ă()) : y.G.nA.ă;
     targetDir = edgeInfo.č() ? y.G.nA.Ă(info, (y.A.V)edgeInfo.ć().ă()) : y.G.nA.ă;
     BA reqs = context.ď();
@@ -287,7 +287,7 @@ class q extends r implements w, X {
   }
 
   private boolean isBlocked(boolean source) {
-    O edgeInfo = getContext().Ĉ();
+    EdgeLayout edgeInfo = getContext().Ĉ();
     if ((source && edgeInfo.Ă()) || (!source && edgeInfo.ď())) {
       return true;
     }

@@ -10,7 +10,7 @@ import java.util.List;
  * part from the source to the target and is split at intermediate points; the first part holds
  * the source ports, the last part the target ports.
  */
-class s extends O {
+class s extends EdgeLayout {
   private final ArrayList parts = new ArrayList(1);
   private final List intermediatePoints;
 
@@ -22,7 +22,7 @@ class s extends O {
     super(edge, sourceNode, targetNode, context, context.Ċ(edge),
         context.ă(edge, true), context.ă(edge, false));
     this.intermediatePoints = Ē().Č();
-    parts.add(new O(edge, sourceNode, targetNode, context, Ē().Đ(),
+    parts.add(new EdgeLayout(edge, sourceNode, targetNode, context, Ē().Đ(),
         getForward(), getBackward()));
   }
 
@@ -36,15 +36,15 @@ class s extends O {
   /**
    * Returns the first part, the one that starts at the source.
    */
-  O Ĕ() {
-    return (O) parts.get(0);
+  EdgeLayout Ĕ() {
+    return (EdgeLayout) parts.get(0);
   }
 
   /**
    * Returns the last part, the one that ends at the target.
    */
-  O Ę() {
-    return (O) parts.get(parts.size() - 1);
+  EdgeLayout Ę() {
+    return (EdgeLayout) parts.get(parts.size() - 1);
   }
 
   /**
@@ -79,12 +79,12 @@ class s extends O {
    * the returned new part runs from the node to the old end with the old target ports. Returns
    * <code>null</code> if the part does not belong to this layout.
    */
-  O ā(O part, bA node) {
+  EdgeLayout ā(EdgeLayout part, bA node) {
     final int idx = parts.indexOf(part);
     if (idx < 0) {
       return null;
     }
-    final O next = new O(getEdge(), node, part.ć(), getContext(), part.Ē().Đ(),
+    final EdgeLayout next = new EdgeLayout(getEdge(), node, part.ć(), getContext(), part.Ē().Đ(),
         Collections.EMPTY_LIST, part.getBackward());
     part.Ă(node);
     part.Ă(Collections.EMPTY_LIST);

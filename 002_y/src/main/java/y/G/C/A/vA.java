@@ -21,7 +21,7 @@ class vA {
    * Creates the candidates of the given edge layout from its forward (source) and backward
    * (target) candidates.
    */
-  vA(O owner) {
+  vA(EdgeLayout owner) {
     ā(owner);
   }
 
@@ -36,7 +36,7 @@ class vA {
    * Reads the candidates of the given edge layout again; the available lists are reset to the
    * specified ones.
    */
-  void ā(O owner) {
+  void ā(EdgeLayout owner) {
     this.edge = owner.getEdge();
     this.state = owner.getContext();
     reset(owner.getForward(), owner.getBackward());

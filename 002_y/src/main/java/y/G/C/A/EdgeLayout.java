@@ -7,7 +7,7 @@ import java.util.Collection;
  * Represents the layout for a single edge.
  * 
  */
-public class O {
+public class EdgeLayout {
   
   /**
    * The edge this layout belongs to.
@@ -39,7 +39,7 @@ public class O {
   /**
    * Common constructor that stores the given objects.
    */
-  private O(y.A.J edge, 
+  private EdgeLayout(y.A.J edge, 
                      bA sourceNode, bA targetNode, 
                      h context, BA graphInfo) {
     super();
@@ -56,7 +56,7 @@ public class O {
   /**
    * Constructor for edge layouts with an existing path.
    */
-  O(y.A.J edge, bA sourceNode, bA targetNode,
+  EdgeLayout(y.A.J edge, bA sourceNode, bA targetNode,
                             h context, BA graphInfo, vA path) {
     this(edge, sourceNode, targetNode, context, graphInfo);
     this.path = path;
@@ -68,7 +68,7 @@ public class O {
   /**
    * Constructor for edge layouts with lists of forward and backward flags.
    */
-  O(y.A.J edge, bA sourceNode, bA targetNode,
+  EdgeLayout(y.A.J edge, bA sourceNode, bA targetNode,
                             h context, BA graphInfo,
                             Collection forward, Collection backward) {
     this(edge, sourceNode, targetNode, context, graphInfo);
