@@ -55,7 +55,7 @@ class B_2 {
    * in another direction counts as a bend.
    */
   QA ā(final KA context, final y.G.YA arrival) {
-    final nA partition = context.ā().Ă().Հ();
+    final RoutingStage partition = context.ā().Ă().Հ();
     final List sources = cells(context, partition, true);
     final List targets = cells(context, partition, false);
     if (sources.isEmpty() || targets.isEmpty()) {
@@ -125,7 +125,7 @@ class B_2 {
    * The source (or target) cells of the context; without any, the cells of the source (target)
    * node of the current part.
    */
-  private static List cells(final KA context, final nA partition, final boolean source) {
+  private static List cells(final KA context, final RoutingStage partition, final boolean source) {
     final List result = new ArrayList();
     final int count = source ? context.ċ() : context.Ć();
     for (int k = 0; k < count; k++) {
@@ -169,7 +169,7 @@ class B_2 {
   /**
    * Whether the cell lies in a node other than an end node of the edge.
    */
-  private static boolean crossesNode(final nA partition, final e cell, final y.A.J edge) {
+  private static boolean crossesNode(final RoutingStage partition, final e cell, final y.A.J edge) {
     final List obstacles = partition.ć(cell);
     for (int k = 0; obstacles != null && k < obstacles.size(); k++) {
       final Object holder = ((bA) obstacles.get(k)).ă();

@@ -8,7 +8,7 @@ public interface C_2 {
   /**
    * Sets up the extension for the given routing context and partition.
    */
-  void ā(L context, nA partition);
+  void ā(L context, RoutingStage partition);
 
   /**
    * Releases everything the extension keeps.

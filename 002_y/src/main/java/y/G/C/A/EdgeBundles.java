@@ -36,7 +36,7 @@ class EdgeBundles {
     y.G.mA hg = g.ā();
     _A ctx = g.Ă();
     DA dp = ctx.Ռ();
-    nA tsc = ctx.Հ();
+    RoutingStage tsc = ctx.Հ();
     U tsl = (U) tsc.Ą();
     h lms = g.ă();
     y.A.L lc = hg.Ă(y.G.h.Ŕ);

@@ -14,7 +14,7 @@ class EdgePortAssigner extends Y {
   private static final double UNIT = 1.0D;
   private static final double EPSILON = 1.0E-6D;
 
-  public void ā(L routing, nA ld) {
+  public void ā(L routing, RoutingStage ld) {
     boolean bug = r.ă;
     super.ā(routing, ld);
     y.G.mA subgraph = routing.ā();
@@ -137,7 +137,7 @@ class EdgePortAssigner extends Y {
   // returns the obstacle of the only usable anchor point, or null if there are several
   private bA resolvePort(y.G.mA subgraph, y.A.V v, ArrayList anchorPoints, double offset) {
     boolean bug = r.ă;
-    nA ld = this.Ď();
+    RoutingStage ld = this.Ď();
     bA bp = null;
     boolean pointBefore = false;
 

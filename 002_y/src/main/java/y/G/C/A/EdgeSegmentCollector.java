@@ -247,7 +247,7 @@ class EdgeSegmentCollector extends Y {
   }
 
   @Override
-  public void ā(final L context, final nA memento) {
+  public void ā(final L context, final RoutingStage memento) {
     super.ā(context, memento);
     final y.G.mA graph = context.ā();
     segmentsByEdge = new HashMap();

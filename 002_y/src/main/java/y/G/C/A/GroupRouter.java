@@ -14,7 +14,7 @@ import y.G.Q_2;
 class GroupRouter {
   private int counter;
   private final L context;
-  private final nA adjacency;
+  private final RoutingStage adjacency;
   private KA state;
   private S settings;
   private HashMap reach;

@@ -104,7 +104,7 @@ class IntermediatePenalty extends r {
                                     _A hier) {
     y.A.J[] all = g.Đ();
     HashMap map = new HashMap();
-    nA gi = hier.Հ();
+    RoutingStage gi = hier.Հ();
     // Nothing is added unless gi.Ą() is a U.
     if (!(gi.Ą() instanceof U)) {
       return;

@@ -7,9 +7,9 @@ import java.util.List;
  * cell events do nothing unless a subclass handles them.
  */
 abstract class Y implements C_2, JA.A_2 {
-  private nA partition;
+  private RoutingStage partition;
 
-  public void ā(L context, nA partition) {
+  public void ā(L context, RoutingStage partition) {
     this.partition = partition;
   }
 
@@ -20,7 +20,7 @@ abstract class Y implements C_2, JA.A_2 {
   /**
    * Returns the partition while it is in use, null otherwise.
    */
-  protected nA Ď() {
+  protected RoutingStage Ď() {
     return partition;
   }
 

@@ -44,7 +44,7 @@ public class _A implements y.G.y_2 {
 
   private h state;
   private DA pathSearch;
-  private nA partition;
+  private RoutingStage partition;
   private final java.util.Map edgeInfos = new java.util.HashMap();
 
   public _A() {
@@ -206,7 +206,7 @@ public class _A implements y.G.y_2 {
   /**
    * The partition of the routing area of the running route, or null.
    */
-  nA Հ() {
+  RoutingStage Հ() {
     return partition;
   }
 
@@ -303,7 +303,7 @@ public class _A implements y.G.y_2 {
       state = new h(graph, defaultDescriptor, routed, EDGE_LAYOUT_DESCRIPTOR_KEY);
       final L context = new L(graph, this, state);
       pathSearch = new DA(context);
-      partition = new nA(new U());
+      partition = new RoutingStage(new U());
       partition.ā(context);
 
       final EdgeRouter router = new EdgeRouter(graph, this);

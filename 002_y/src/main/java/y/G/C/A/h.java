@@ -260,7 +260,7 @@ class h {
    * Returns the layout of the edge in the given partition, created on first request with the
    * obstacles of the edge's end nodes; later requests return the same layout.
    */
-  s ā(final y.A.J e, final nA partition) {
+  s ā(final y.A.J e, final RoutingStage partition) {
     s layout = (s) edgeLayouts.get(e);
     if (layout == null) {
       layout = new s(e, partition.ā((Object) e.source()), partition.ā((Object) e.target()), this);

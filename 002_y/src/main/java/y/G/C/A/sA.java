@@ -20,7 +20,7 @@ class sA extends Y {
    * Registers one rectangle per cell, tagged with a Position, and writes the recomputed bounds
    * back into rows and columns.
    */
-  public void ā(L graph, nA info) {
+  public void ā(L graph, RoutingStage info) {
     super.ā(graph, info);
     y.G.B.A_2 layout = y.G.B.A_2.ā(graph.ā());
     if (layout != null) {

@@ -10,7 +10,7 @@ import java.util.List;
  * Listeners are set up in insertion order and torn down in that order, but per-node events reach
  * them in reverse order.
  */
-public class nA implements kA, JA, JA.A_2 {
+public class RoutingStage implements kA, JA, JA.A_2 {
 
   private final Q owner;
   private final List listeners;
@@ -20,7 +20,7 @@ public class nA implements kA, JA, JA.A_2 {
   private L context;
   private final static double MARGIN = 100;
 
-  public nA(final Q owner) {
+  public RoutingStage(final Q owner) {
     this.owner = owner;
     items = new ArrayList();
     listeners = new ArrayList();
