@@ -187,7 +187,7 @@ public class EdgeLayout {
         }
       } else {
         for (int i = 0; i < this.handlers.size(); ++i) {
-          oA.B_2 registered = (oA.B_2) this.handlers.get(i);
+          ChannelPlanner.B_2 registered = (ChannelPlanner.B_2) this.handlers.get(i);
           registered.ă();
         }
         ((y.A.O) ctx.Ă(_A.ᅇ)).ā(this, this.handlers);
@@ -203,7 +203,7 @@ public class EdgeLayout {
     
     if (this.handlers != null) {
       for (int i = 0; i < this.handlers.size(); ++i) {
-        oA.B_2 registered = (oA.B_2) this.handlers.get(i);
+        ChannelPlanner.B_2 registered = (ChannelPlanner.B_2) this.handlers.get(i);
         registered.Ă();
       } 
       registry.ā(this, null);

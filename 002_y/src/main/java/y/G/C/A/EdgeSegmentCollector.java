@@ -175,7 +175,7 @@ class EdgeSegmentCollector extends Y {
     // ports[0] and ports[length-1] are read below, so empty groups must never be stored;
     // subSegment is always called with count of at least 1.
     if ((segments != null) && (segments.size() > 0)) {
-      final oA point = node.ċ();
+      final ChannelPlanner point = node.ċ();
       for (final Iterator iterator = segments.iterator(); iterator.hasNext();) {
         final PortGroup segment = (PortGroup) iterator.next();
         final y.I.M nodeBounds = node.ă();
@@ -198,7 +198,7 @@ class EdgeSegmentCollector extends Y {
     if (node.ċ().Ą() != null) {
       final y.E.M points = node.ċ().Ą();
       for (int i = 0; i < points.ă(); i++) {
-        final oA.B_2 p = (oA.B_2) points.Ă(i);
+        final ChannelPlanner.B_2 p = (ChannelPlanner.B_2) points.Ă(i);
         p.Ă();
       }
     }

@@ -65,8 +65,8 @@ class H extends r {
           // cleanup calls ă() on these same segment objects after taking the edge off the end of
           // the list.
           for (int i = 0; i < path.size(); i++) {
-            oA.B_2 segment =
-                    (oA.B_2) path.get(i);
+            ChannelPlanner.B_2 segment =
+                    (ChannelPlanner.B_2) path.get(i);
             segment.Ă();
           }
           bendPathDp.ā(edge, null);
@@ -97,7 +97,7 @@ class H extends r {
 
         // restore bends..
         for (int i = 0; i < path.size(); i++) {
-          ((oA.B_2) path.get(i)).ă();
+          ((ChannelPlanner.B_2) path.get(i)).ă();
         }
         bendPathDp.ā(origEdge, path);
       }

@@ -213,7 +213,7 @@ public class RoutingStage implements kA, JA, JA.A_2 {
 
   public void ā(final e nodePlacement) {
     // The oA is attached before listeners run so they can add points to it.
-    final oA cTx = new oA(nodePlacement, maxValue, context.Ă().Ց());
+    final ChannelPlanner cTx = new ChannelPlanner(nodePlacement, maxValue, context.Ă().Ց());
     nodePlacement.ā(cTx);
 
     for (int i = listeners.size() - 1; i >= 0; i--) {

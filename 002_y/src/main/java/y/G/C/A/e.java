@@ -11,7 +11,7 @@ public class e {
   private final int id;
   private final y.I.M bounds;
   private final Q partition;
-  private oA channel;
+  private ChannelPlanner channel;
   private java.util.Map data;
 
   /**
@@ -68,11 +68,11 @@ public class e {
   /**
    * The channel planner of the paths through this cell, or null before the partition has set it.
    */
-  oA ċ() {
+  ChannelPlanner ċ() {
     return channel;
   }
 
-  void ā(oA channel) {
+  void ā(ChannelPlanner channel) {
     this.channel = channel;
   }
 

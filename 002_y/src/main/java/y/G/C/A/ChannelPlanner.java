@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import y.E.M;
 
-class oA {
+class ChannelPlanner {
    private final e channel;
    private final TA grid;
 
@@ -55,7 +55,7 @@ class oA {
    private M[] neighbours;
 
 
-   oA(final e chn, final double spacing, final TA grid) {
+   ChannelPlanner(final e chn, final double spacing, final TA grid) {
       this.channel = chn;
       this.grid = grid;
       // For example, spacing 5 with grid.ă() 4 gives 4 * ceil(1.25) = 8.
@@ -475,7 +475,7 @@ class oA {
       if(nodes != null) {
          for(int i = 0; i < nodes.ă(); ++i) {
             e chl = (e) nodes.Ă(i);
-            oA cp = chl.ċ();
+            ChannelPlanner cp = chl.ċ();
             cp.dirty[side] = true;
             if (flag) break;
          }
@@ -738,15 +738,15 @@ class oA {
          if (this.node != null) {
             this.Ă();
          }
-         if (oA.this.pathList == null) {
-            oA.this.pathList = new y.A.b();
+         if (ChannelPlanner.this.pathList == null) {
+            ChannelPlanner.this.pathList = new y.A.b();
          }
          final XA[] pieces = this.path.ą();
-         this.node = oA.this.pathList.ĕ(this.path);
+         this.node = ChannelPlanner.this.pathList.ĕ(this.path);
          this.nodes = new M(pieces.length);
          for (int i = 0; i < pieces.length; i++) {
             final XA sr = pieces[i];
-            this.addSpan(sr, sr.Ć() ? oA.this.ensureXSpans() : oA.this.ensureYSpans());
+            this.addSpan(sr, sr.Ć() ? ChannelPlanner.this.ensureXSpans() : ChannelPlanner.this.ensureYSpans());
             final o rng = sr.ċ();
 
             if (sr.Ć()) {
@@ -791,8 +791,8 @@ class oA {
             }
          }
 
-         final Span ra = new Span(s, oA.this.grid);
-         final y.A.P c = oA.this.insertionNode(ra, l);
+         final Span ra = new Span(s, ChannelPlanner.this.grid);
+         final y.A.P c = ChannelPlanner.this.insertionNode(ra, l);
          this.nodes.Ą(c);
       }
 
@@ -811,7 +811,7 @@ class oA {
             return;
          }
 
-         oA.this.pathList.ā(this.node);
+         ChannelPlanner.this.pathList.ā(this.node);
 
          this.node = null;
 
@@ -825,39 +825,39 @@ class oA {
 
             if (span.count == 0) {
                if (sr.Ć()) {
-                  oA.this.xSpans.ā(sn);
+                  ChannelPlanner.this.xSpans.ā(sn);
                   refreshTrue(true);
 
                   // When no spans remain, extreme() returns +/-Double.MAX_VALUE, so these bounds
                   // fall back to the constructor's initial values.
-                  double v2 = oA.this.extreme(MIN_X) - spacing;
+                  double v2 = ChannelPlanner.this.extreme(MIN_X) - spacing;
                   updateBound(MAX_X, v2, true);
-                  v2 = oA.this.extreme(MAX_X) + spacing;
+                  v2 = ChannelPlanner.this.extreme(MAX_X) + spacing;
                   updateBound(MIN_X, v2, true);
                   if (flag) {
-                     oA.this.ySpans.ā(sn);
+                     ChannelPlanner.this.ySpans.ā(sn);
                      refreshTrue(false);
 
-                     v2 = oA.this.extreme(MIN_Y) - spacing;
+                     v2 = ChannelPlanner.this.extreme(MIN_Y) - spacing;
                      updateBound(MAX_Y, v2, true);
-                     v2 = oA.this.extreme(MAX_Y) + spacing;
+                     v2 = ChannelPlanner.this.extreme(MAX_Y) + spacing;
                      updateBound(MIN_Y, v2, true);
                   }
                } else {
-                  oA.this.ySpans.ā(sn);
+                  ChannelPlanner.this.ySpans.ā(sn);
                   refreshTrue(false);
 
-                  double v1 = oA.this.extreme(MIN_Y) - spacing;
+                  double v1 = ChannelPlanner.this.extreme(MIN_Y) - spacing;
                   updateBound(MAX_Y, v1, true);
-                  v1 = oA.this.extreme(MAX_Y) + spacing;
+                  v1 = ChannelPlanner.this.extreme(MAX_Y) + spacing;
                   updateBound(MIN_Y, v1, true);
                   if (flag) {
-                     oA.this.xSpans.ā(sn);
+                     ChannelPlanner.this.xSpans.ā(sn);
                      refreshTrue(true);
 
-                     v1 = oA.this.extreme(MIN_X) - spacing;
+                     v1 = ChannelPlanner.this.extreme(MIN_X) - spacing;
                      updateBound(MAX_X, v1, true);
-                     v1 = oA.this.extreme(MAX_X) + spacing;
+                     v1 = ChannelPlanner.this.extreme(MAX_X) + spacing;
                      updateBound(MIN_X, v1, true);
                   }
                }
