@@ -15,12 +15,12 @@ import y.I.O;
 public class pA implements k {
 
   /** The places around the node, clockwise from north, with their directions. */
-  private static final int[] PLACES = {lA.NORTH, lA.NORTH_EAST, lA.EAST, lA.SOUTH_EAST, lA.SOUTH,
-      lA.SOUTH_WEST, lA.WEST, lA.NORTH_WEST};
+  private static final int[] PLACES = {LabelPositionModel.NORTH, LabelPositionModel.NORTH_EAST, LabelPositionModel.EAST, LabelPositionModel.SOUTH_EAST, LabelPositionModel.SOUTH,
+      LabelPositionModel.SOUTH_WEST, LabelPositionModel.WEST, LabelPositionModel.NORTH_WEST};
 
   private final mA graph;
   private final V node;
-  private final lA places = new lA(lA.ALL);
+  private final LabelPositionModel places = new LabelPositionModel(LabelPositionModel.ALL);
 
   /**
    * Creates a model for the labels of the given node of the given graph.
@@ -36,7 +36,7 @@ public class pA implements k {
    */
   public Object getDefaultModelParameter() {
     if (graph == null || node == null || node.getGraph() != graph) {
-      return Integer.valueOf(lA.NORTH);
+      return Integer.valueOf(LabelPositionModel.NORTH);
     }
     final O center = graph.đ(node);
     double dx = 0;
@@ -53,7 +53,7 @@ public class pA implements k {
       }
     }
     if (Math.abs(dx) < 1e-9 && Math.abs(dy) < 1e-9) {
-      return Integer.valueOf(lA.NORTH);
+      return Integer.valueOf(LabelPositionModel.NORTH);
     }
     // the direction away from the edges, as an angle clockwise from north (y grows downwards)
     final double angle = Math.atan2(-dx, dy);

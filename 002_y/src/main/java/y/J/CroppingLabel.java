@@ -124,7 +124,7 @@ public class CroppingLabel extends Y implements y.G.x {
   public CroppingLabel(String text, byte model) {
     // 130816 is the lA mask that setLabelModelInternal maps back to INTERNAL; the default
     // parameter is taken before setModel so preservation logic has an lA parameter to test.
-    this.labelModel = new y.G.lA(130816, this.distance);
+    this.labelModel = new y.G.LabelPositionModel(130816, this.distance);
     this.modelParameter = this.labelModel.ā();
     setModel(model);
     setText(text);
@@ -214,8 +214,8 @@ public class CroppingLabel extends Y implements y.G.x {
   public void setDistance(double distance) {
     this.distance = distance;
     // The lA model holds its own copy of the distance, so it must be pushed there too.
-    if (this.labelModel instanceof y.G.lA) {
-      ((y.G.lA) this.labelModel).ā(this.distance);
+    if (this.labelModel instanceof y.G.LabelPositionModel) {
+      ((y.G.LabelPositionModel) this.labelModel).ā(this.distance);
     }
     this.setOffsetDirty();
   }
@@ -247,9 +247,9 @@ public class CroppingLabel extends Y implements y.G.x {
     this.labelModel = labelModel;
     if (this.labelModel == null) {
       this.model = NO_MODEL;
-    } else if (this.labelModel.getClass() == y.G.lA.class) {
+    } else if (this.labelModel.getClass() == y.G.LabelPositionModel.class) {
       // These masks are the same ones setModel passes to lA; any other mask maps to NO_MODEL.
-      switch (((y.G.lA) this.labelModel).ă()) {
+      switch (((y.G.LabelPositionModel) this.labelModel).ă()) {
         case 198:
           this.model = CORNERS;
           break;
@@ -325,28 +325,28 @@ public class CroppingLabel extends Y implements y.G.x {
         this.labelModel = new y.G.pA(getGraph2D(), getNode());
         break;
       case EIGHT_POS:
-        this.labelModel = new y.G.lA(255, this.distance);
+        this.labelModel = new y.G.LabelPositionModel(255, this.distance);
         break;
       case SANDWICH:
-        this.labelModel = new y.G.lA(33, this.distance);
+        this.labelModel = new y.G.LabelPositionModel(33, this.distance);
         break;
       case SIDES:
-        this.labelModel = new y.G.lA(57, this.distance);
+        this.labelModel = new y.G.LabelPositionModel(57, this.distance);
         break;
       case INTERNAL:
-        this.labelModel = new y.G.lA(130816, this.distance);
+        this.labelModel = new y.G.LabelPositionModel(130816, this.distance);
         break;
       case CORNERS:
-        this.labelModel = new y.G.lA(198, this.distance);
+        this.labelModel = new y.G.LabelPositionModel(198, this.distance);
         break;
     }
     //try to preserve the model parameter if the new model accepts it
-    if (oldModel instanceof y.G.lA && this.labelModel instanceof y.G.lA) {
+    if (oldModel instanceof y.G.LabelPositionModel && this.labelModel instanceof y.G.LabelPositionModel) {
       // If the new lA model accepts the old parameter it is kept, e.g. switching INTERNAL to
       // EIGHT_POS keeps nothing but CORNERS to EIGHT_POS keeps a corner; only a changed distance
       // then dirties the offset.
-      if (((y.G.lA) this.labelModel).ā(this.modelParameter)) {
-        if (this.distance != ((y.G.lA) oldModel).Ą())
+      if (((y.G.LabelPositionModel) this.labelModel).ā(this.modelParameter)) {
+        if (this.distance != ((y.G.LabelPositionModel) oldModel).Ą())
           setOffsetDirty();
         return;
       }
@@ -381,10 +381,10 @@ public class CroppingLabel extends Y implements y.G.x {
    * Positions the model does not support are reported on stderr.
    */
   public void setPosition(byte pos) {
-    if (!(this.labelModel instanceof y.G.lA)) {
+    if (!(this.labelModel instanceof y.G.LabelPositionModel)) {
       return;
     }
-    y.G.lA model = (y.G.lA) this.labelModel;
+    y.G.LabelPositionModel model = (y.G.LabelPositionModel) this.labelModel;
     int param = 0;
     // Unknown positions leave param 0, which the model check below is expected to reject.
     switch (pos) {
@@ -452,7 +452,7 @@ public class CroppingLabel extends Y implements y.G.x {
 
   public byte getPosition() {
     byte pos = UNDEFINED;
-    if (this.labelModel instanceof y.G.lA) {
+    if (this.labelModel instanceof y.G.LabelPositionModel) {
       // For lA models the parameter is an Integer bit value; unmatched values give UNDEFINED.
       switch (((Integer) this.modelParameter).intValue()) {
         case 1024:

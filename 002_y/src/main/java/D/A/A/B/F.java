@@ -7,7 +7,7 @@ import y.A.J;
 import y.G.J_2;
 import y.G.Z;
 import y.G.b;
-import y.G.lA;
+import y.G.LabelPositionModel;
 import y.G.mA;
 import y.G.x;
 import y.I.I;
@@ -37,7 +37,7 @@ class EdgeLabelCost
       for (int i = 0; i < labels.length; i++) {
         // Only labels of model lA have their current parameter recorded; labelScore reads it back
         // for the same model.
-        if ((labels[i].getLabelModel() instanceof lA)) {
+        if ((labels[i].getLabelModel() instanceof LabelPositionModel)) {
           labelParams.put(labels[i], labels[i].getModelParameter());
         } }
       nodeCursor.Ă();
@@ -57,7 +57,7 @@ class EdgeLabelCost
   {
     x label = (x)element.ƒ();
 
-    if ((label.getLabelModel() instanceof lA))
+    if ((label.getLabelModel() instanceof LabelPositionModel))
     {
       // The current parameter scores 1; other listed parameters score 0.95 or 0.9; unlisted ones
       // 0.

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import y.G.lA;
+import y.G.LabelPositionModel;
 import y.J.LA;
 import y.J.UA;
 import y.J.aB;
@@ -161,8 +161,8 @@ public class LabelPropertyProvider extends D_2<aB> {
           private y.G.k convertModel(y.G.k model) {
             if (model instanceof UA) {
               return LabelPropertyProvider.Ă((UA) model);
-            } else if (model instanceof lA) {
-              return LabelPropertyProvider.Ă((lA) model);
+            } else if (model instanceof LabelPositionModel) {
+              return LabelPropertyProvider.Ă((LabelPositionModel) model);
             } else {
               // already the correct model type
               return model;
@@ -184,8 +184,8 @@ public class LabelPropertyProvider extends D_2<aB> {
   /**
    * The copy carries over only the two values read from source.
    */
-  static private lA Ă(lA source) {
-    lA result = new lA(source.ă());
+  static private LabelPositionModel Ă(LabelPositionModel source) {
+    LabelPositionModel result = new LabelPositionModel(source.ă());
     result.ā(source.Ą());
     return result;
   }

@@ -11,7 +11,7 @@ import y.I.O;
  * into different preset locations.
  * 
  */
-public class lA implements k {
+public class LabelPositionModel implements k {
   public static final int NORTH = 1;
   public static final int NORTH_WEST = 1 << 1;
   public static final int NORTH_EAST = 1 << 2;
@@ -94,7 +94,7 @@ public class lA implements k {
    * Creates a new instance that supports all inner positions including the
    * center and uses the default gap distance of 4.0.
    */
-  public lA() {
+  public LabelPositionModel() {
     // INNER already contains CENTER, so the extra CENTER changes nothing.
     this(INNER | CENTER, 4.0);
   }
@@ -103,7 +103,7 @@ public class lA implements k {
    * Creates a new instance that supports the specified positions. The gap
    * distance is set to 4.0.
    */
-  public lA(final int positions) {
+  public LabelPositionModel(final int positions) {
     this(positions, 4.0);
   }
 
@@ -111,7 +111,7 @@ public class lA implements k {
    * Creates a new instance that supports the specified positions and gap
    * distance.
    */
-  public lA(final int positions, final double gap) {
+  public LabelPositionModel(final int positions, final double gap) {
     this.gap = gap;
     this.positions = positions;
   }
