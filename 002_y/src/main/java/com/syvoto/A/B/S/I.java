@@ -16,6 +16,6 @@ public final class I {
    */
   @NotNull
   public static TA.L ā() {
-    return y.J.B.C_2.createPlain();
+    return y.J.B.TableNodePainter.createPlain();
   }
 }

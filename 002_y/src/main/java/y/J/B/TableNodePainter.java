@@ -17,7 +17,7 @@ import y.J.TA;
 import y.J.vA;
 import y.J.wB;
 
-public class C_2 implements TA.L {
+public class TableNodePainter implements TA.L {
 
   public static final String TABLE_SELECTION_STYLE = "y.view.tabular.TableNodePainter.TABLE_SELECTION_STYLE";
   public static final String TABLE_STYLE = "y.view.tabular.TableNodePainter.TABLE_STYLE";
@@ -62,11 +62,11 @@ public class C_2 implements TA.L {
   private final Map painters = new HashMap();
   private int insets;
 
-  protected C_2() {
+  protected TableNodePainter() {
   }
 
-  public static C_2 createPlain() {
-    C_2 result = new C_2();
+  public static TableNodePainter createPlain() {
+    TableNodePainter result = new TableNodePainter();
     result.painters.put(TABLE, new TablePainter(false));
     result.painters.put(TABLE_SELECTED, new TablePainter(true));
     result.painters.put(COLUMN, new ColumnPainter(false, false));
@@ -76,8 +76,8 @@ public class C_2 implements TA.L {
     return result;
   }
 
-  public static C_2 createAlternating() {
-    C_2 result = new C_2();
+  public static TableNodePainter createAlternating() {
+    TableNodePainter result = new TableNodePainter();
     result.painters.put(TABLE, new TablePainter(false));
     result.painters.put(TABLE_SELECTED, new TablePainter(true));
     result.painters.put(COLUMN, new ColumnPainter(false, true));
@@ -87,8 +87,8 @@ public class C_2 implements TA.L {
     return result;
   }
 
-  public static C_2 createAlternatingColumns() {
-    C_2 result = new C_2();
+  public static TableNodePainter createAlternatingColumns() {
+    TableNodePainter result = new TableNodePainter();
     result.painters.put(TABLE, new TablePainter(false));
     result.painters.put(TABLE_SELECTED, new TablePainter(true));
     result.painters.put(COLUMN, new ColumnPainter(false, true));
@@ -98,8 +98,8 @@ public class C_2 implements TA.L {
     return result;
   }
 
-  public static C_2 createAlternatingRows() {
-    C_2 result = new C_2();
+  public static TableNodePainter createAlternatingRows() {
+    TableNodePainter result = new TableNodePainter();
     result.painters.put(TABLE, new TablePainter(false));
     result.painters.put(TABLE_SELECTED, new TablePainter(true));
     result.painters.put(COLUMN, new ColumnPainter(false, false));
@@ -112,8 +112,8 @@ public class C_2 implements TA.L {
   /**
    * Unselected layers are left empty, so these painters are used only for the selected pass.
    */
-  public static C_2 createBpmn() {
-    C_2 result = new C_2();
+  public static TableNodePainter createBpmn() {
+    TableNodePainter result = new TableNodePainter();
     result.painters.put(TABLE, null);
     result.painters.put(TABLE_SELECTED, new BpmnTablePainter());
     result.painters.put(COLUMN, null);
