@@ -524,8 +524,8 @@ public class TableNodePainter implements TA.L {
     return result;
   }
 
-  private static y.J.B.F getStyleOf(final LA painter, final String name) {
-    return (y.J.B.F)((TA)painter).getStyleProperty(name);
+  private static y.J.B.SimpleStyleInfo getStyleOf(final LA painter, final String name) {
+    return (y.J.B.SimpleStyleInfo)((TA)painter).getStyleProperty(name);
   }
 
   private static abstract class AbstractTablePainter extends y.J.G {
@@ -562,7 +562,7 @@ public class TableNodePainter implements TA.L {
       double height = bounds.getHeight();
 
       final I contextNode = ş(painter);
-      final y.J.B.F style = getCellStyle(painter);
+      final y.J.B.SimpleStyleInfo style = getCellStyle(painter);
       final S insets = getCellInsets(painter);
       if (insets.Ą > 0 || insets.ă > 0 || insets.ā > 0 || insets.Ă > 0) {
         if (style.ă(contextNode) != null || (style.Ă(contextNode) != null && style.Ć(contextNode) != null)) {
@@ -607,7 +607,7 @@ public class TableNodePainter implements TA.L {
 
     abstract S getCellInsets(LA painter);
 
-    abstract y.J.B.F getCellStyle(LA painter);
+    abstract y.J.B.SimpleStyleInfo getCellStyle(LA painter);
 
   }
 
@@ -624,8 +624,8 @@ public class TableNodePainter implements TA.L {
       return Ş(painter).ĉ();
     }
 
-    y.J.B.F getCellStyle(final LA painter) {
-      final y.J.B.F result = getColumnStyle(painter);
+    y.J.B.SimpleStyleInfo getCellStyle(final LA painter) {
+      final y.J.B.SimpleStyleInfo result = getColumnStyle(painter);
       if (result == null) {
         // A missing style falls back to the node's own colours: a line border, plus fill colour 2
         // for the cell body.
@@ -635,7 +635,7 @@ public class TableNodePainter implements TA.L {
       }
     }
 
-    private y.J.B.F getColumnStyle(final LA painter) {
+    private y.J.B.SimpleStyleInfo getColumnStyle(final LA painter) {
       if (alternating) {
         // Even indices use the primary style and odd indices use the alternate one. Within each,
         // the selected style is picked by the column's own flag, not by the table's selection.
@@ -664,8 +664,8 @@ public class TableNodePainter implements TA.L {
       return Š(painter).ĉ();
     }
 
-    y.J.B.F getCellStyle(final LA painter) {
-      final y.J.B.F result = getRowStyle(painter);
+    y.J.B.SimpleStyleInfo getCellStyle(final LA painter) {
+      final y.J.B.SimpleStyleInfo result = getRowStyle(painter);
       if (result == null) {
         return new DefaultCellStyle(Š(painter).Ċ());
       } else {
@@ -673,7 +673,7 @@ public class TableNodePainter implements TA.L {
       }
     }
 
-    private y.J.B.F getRowStyle(final LA painter) {
+    private y.J.B.SimpleStyleInfo getRowStyle(final LA painter) {
       if (alternating) {
         if (Š(painter).Ć() % 2 == 0) {
           return getStyleOf(painter, Š(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
@@ -697,8 +697,8 @@ public class TableNodePainter implements TA.L {
       return š(painter).Ĕ();
     }
 
-    y.J.B.F getCellStyle(final LA painter) {
-      final y.J.B.F result = getTableStyle(painter);
+    y.J.B.SimpleStyleInfo getCellStyle(final LA painter) {
+      final y.J.B.SimpleStyleInfo result = getTableStyle(painter);
       if (result == null) {
         return new DefaultTableStyle(painter.isSelected());
       } else {
@@ -706,13 +706,13 @@ public class TableNodePainter implements TA.L {
       }
     }
 
-    private y.J.B.F getTableStyle(final LA painter) {
+    private y.J.B.SimpleStyleInfo getTableStyle(final LA painter) {
       return getStyleOf(painter, painter.isSelected() ? TABLE_SELECTION_STYLE : TABLE_STYLE);
     }
 
   }
 
-  private static class DefaultCellStyle implements y.J.B.F {
+  private static class DefaultCellStyle implements y.J.B.SimpleStyleInfo {
 
     private final boolean selected;
 
@@ -749,7 +749,7 @@ public class TableNodePainter implements TA.L {
 
   }
 
-  private static class DefaultTableStyle implements y.J.B.F {
+  private static class DefaultTableStyle implements y.J.B.SimpleStyleInfo {
 
     private final boolean selected;
 
@@ -866,7 +866,7 @@ public class TableNodePainter implements TA.L {
       Stroke lineType = null;
 
       final I node = ş(painter);
-      final y.J.B.F style = getStyle(painter);
+      final y.J.B.SimpleStyleInfo style = getStyle(painter);
       if (style == null) {
         lineColor = node.getLineColor();
         lineType = node.getLineType();
@@ -890,7 +890,7 @@ public class TableNodePainter implements TA.L {
 
     abstract void paintShape(LA painter, Graphics2D gfx, boolean selection);
 
-    abstract y.J.B.F getStyle(LA painter);
+    abstract y.J.B.SimpleStyleInfo getStyle(LA painter);
 
     /**
      * Computed once per shape and cached in its style map, so every column and row painted on the
@@ -937,7 +937,7 @@ public class TableNodePainter implements TA.L {
       gfx.draw(path);
     }
 
-    y.J.B.F getStyle(final LA painter) {
+    y.J.B.SimpleStyleInfo getStyle(final LA painter) {
       return getStyleOf(painter, painter.isSelected() ? TABLE_SELECTION_STYLE : TABLE_STYLE);
     }
 
@@ -990,7 +990,7 @@ public class TableNodePainter implements TA.L {
       gfx.draw(path);
     }
 
-    y.J.B.F getStyle(final LA painter) {
+    y.J.B.SimpleStyleInfo getStyle(final LA painter) {
       return getStyleOf(painter, Ş(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
     }
 
@@ -1037,7 +1037,7 @@ public class TableNodePainter implements TA.L {
       gfx.draw(path);
     }
 
-    y.J.B.F getStyle(final LA painter) {
+    y.J.B.SimpleStyleInfo getStyle(final LA painter) {
       return getStyleOf(painter, Š(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
     }
 

@@ -24,7 +24,7 @@ import y.J.vA;
  * Simple style wrapper that also includes information for the line (stoke or line)
  * of the nodes border.
  */
-public interface F {
+public interface SimpleStyleInfo {
 
   /**
    * Gets the stroke of the border line of the given node.
@@ -343,7 +343,7 @@ public interface F {
    * <code>{@link F}</code>.
    */
   public static class SimpleStyle
-      implements Externalizable, F
+      implements Externalizable, SimpleStyleInfo
   {
 
     private vA borderLine;
