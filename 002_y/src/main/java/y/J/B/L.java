@@ -28,9 +28,9 @@ public class L implements DropTargetListener {
   // the view managed by the receiver
   private U view;
   // graphics object representing the recevier target location
-  private G.C_2 feedback;
+  private BoundedPainter.C_2 feedback;
   // graphics object used for positioning feedback
-  private G.A_2 preview;
+  private BoundedPainter.A_2 preview;
   // the node under the current drop location
   private I targetNode = null;
   // the cell/swimlane where a new element could be assigned
@@ -67,7 +67,7 @@ public class L implements DropTargetListener {
     this.insets = new S(10.0d, 0.0d, 0.0d, 0.0d);
     this.maxDepth = Integer.MAX_VALUE;
     this.placer = new B_2();
-    feedback = new G.C_2();
+    feedback = new BoundedPainter.C_2();
   }
 
   /**
@@ -87,7 +87,7 @@ public class L implements DropTargetListener {
 
   protected PA updatePreview(Rectangle2D bounds, S insets) {
     if (preview == null) {
-      preview = new G.A_2();
+      preview = new BoundedPainter.A_2();
     }
     preview.ă(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
     preview.ā(insets);

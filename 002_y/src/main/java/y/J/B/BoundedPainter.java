@@ -14,7 +14,7 @@ import y.I.S;
 import y.J.PA;
 import y.J.vA;
 
-abstract class G implements PA
+abstract class BoundedPainter implements PA
 {
   /**
    * The x coordinate of the bounding box of this painter.
@@ -114,7 +114,7 @@ abstract class G implements PA
    * The highlighting is a rectangle around this painter's bounds that is
    * divided by a line at a specified offset.
    */
-  static class HighlightPainter extends G
+  static class HighlightPainter extends BoundedPainter
   {
     /**
      * The default is a translucent green with alpha 0xC0, drawn with a 2 pixel stroke.
@@ -188,7 +188,7 @@ abstract class G implements PA
     }
   }
 
-  static class A_2 extends G implements Icon
+  static class A_2 extends BoundedPainter implements Icon
   {
     private Stroke stroke;
     private Color borderColor;
