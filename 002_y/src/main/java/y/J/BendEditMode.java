@@ -22,7 +22,7 @@ public class BendEditMode extends hB
   
   private List segments = new ArrayList(3);
   
-  private L helper;
+  private SnapManager helper;
   private boolean clearSelectedEdges = true;
   private boolean clearSelectedNodes = true;
   
@@ -109,7 +109,7 @@ public class BendEditMode extends hB
     return (event != null) && ((event.getModifiers() & getActivationModifiers()) != 0);
   }
   
-  public L getHelper()
+  public SnapManager getHelper()
   {
     if (this.helper == null) {
       this.helper = createHelper();
@@ -121,7 +121,7 @@ public class BendEditMode extends hB
    * The previous helper gets č() before it is replaced, the same call abort() and release use when
    * they finish with it.
    */
-  public void setHelper(L helper)
+  public void setHelper(SnapManager helper)
   {
     if (this.helper != null) {
       this.helper.č();
@@ -139,9 +139,9 @@ public class BendEditMode extends hB
     this.useHelper = b;
   }
   
-  protected L createHelper()
+  protected SnapManager createHelper()
   {
-    L h = new L(this.Ď);
+    SnapManager h = new SnapManager(this.Ď);
     h.ă(false);
     h.ć(true);
     h.Ă(false);
@@ -251,15 +251,15 @@ public class BendEditMode extends hB
       Set movingBends = new HashSet();
       for (Iterator it = this.segments.iterator(); it.hasNext();)
       {
-        L.M s = (L.M)it.next();
-        if ((s.Ă() instanceof L.J)) {
+        SnapManager.M s = (SnapManager.M)it.next();
+        if ((s.Ă() instanceof SnapManager.J)) {
           movingBends.add(s.Ă());
-        } else if ((s.Ă() instanceof L.D_2)) {
+        } else if ((s.Ă() instanceof SnapManager.D_2)) {
           movingNodes.add(s.Ă());
         }
-        if ((s.ā() instanceof L.J)) {
+        if ((s.ā() instanceof SnapManager.J)) {
           movingBends.add(s.ā());
-        } else if ((s.ā() instanceof L.D_2)) {
+        } else if ((s.ā() instanceof SnapManager.D_2)) {
           movingNodes.add(s.ā());
         }
       }
@@ -269,7 +269,7 @@ public class BendEditMode extends hB
       boolean needSetPoint = true;
       for (Iterator it = this.segments.iterator(); it.hasNext();)
       {
-        L.M s = (L.M)it.next();
+        SnapManager.M s = (SnapManager.M)it.next();
         getHelper().ā(s);
         byte direction = getDirection(s);
         if ((s.ā() instanceof PortEndpoint))
@@ -482,32 +482,32 @@ public class BendEditMode extends hB
       // segment, and odd indices flip it.
       boolean horizontalThis = horizontal == (index % 2 == 1);
       boolean horizontalOther = !horizontalThis;
-      L.J bendEnd = new L.J(bend, new y.I.O(bend.getX(), bend.getY()), (byte)3);
+      SnapManager.J bendEnd = new SnapManager.J(bend, new y.I.O(bend.getX(), bend.getY()), (byte)3);
       // With no bend before this one, the segment ends at the source port. That port may only
       // slide within its node, so the bounds are narrowed on the free axis.
       if (hasAbove)
       {
         QB above = layout.getBend(index - 1);
-        L.J aboveEnd = new L.J(above, new y.I.O(above.getX(), above.getY()), horizontalThis ? (byte)1 : (byte)2);
-        segments.add(new L.M(bendEnd, aboveEnd));
+        SnapManager.J aboveEnd = new SnapManager.J(above, new y.I.O(above.getX(), above.getY()), horizontalThis ? (byte)1 : (byte)2);
+        segments.add(new SnapManager.M(bendEnd, aboveEnd));
       }
       else
       {
         PortEndpoint srcPort = new PortEndpoint(fA.getSourcePort(layout), layout.getSourcePort(), pointAt(layout, 0), horizontalThis ? (byte)1 : (byte)2);
         clampToRealizer(bounds, cpX, cpY, layout.getSourceRealizer(), layout.getSourcePort(), !horizontalThis, horizontalThis);
-        segments.add(new L.M(bendEnd, srcPort));
+        segments.add(new SnapManager.M(bendEnd, srcPort));
       }
       if (hasBelow)
       {
         QB below = layout.getBend(index + 1);
-        L.J belowEnd = new L.J(below, new y.I.O(below.getX(), below.getY()), horizontalOther ? (byte)1 : (byte)2);
-        segments.add(new L.M(bendEnd, belowEnd));
+        SnapManager.J belowEnd = new SnapManager.J(below, new y.I.O(below.getX(), below.getY()), horizontalOther ? (byte)1 : (byte)2);
+        segments.add(new SnapManager.M(bendEnd, belowEnd));
       }
       else
       {
         PortEndpoint tgtPort = new PortEndpoint(fA.getTargetPort(layout), layout.getTargetPort(), pointAt(layout, layout.bendCount() + 1), horizontalOther ? (byte)1 : (byte)2);
         clampToRealizer(bounds, cpX, cpY, layout.getTargetRealizer(), layout.getTargetPort(), !horizontalOther, horizontalOther);
-        segments.add(new L.M(bendEnd, tgtPort));
+        segments.add(new SnapManager.M(bendEnd, tgtPort));
       }
     }
     ē().Ř();
@@ -564,10 +564,10 @@ public class BendEditMode extends hB
         else
         {
           // the last segment moves together with the target port
-          L.J lastEnd = new L.J(layout.lastBend(), pointAt(layout, layout.bendCount()), horizontalBelow ? (byte)1 : (byte)2);
+          SnapManager.J lastEnd = new SnapManager.J(layout.lastBend(), pointAt(layout, layout.bendCount()), horizontalBelow ? (byte)1 : (byte)2);
           PortEndpoint tgtPort = new PortEndpoint(fA.getTargetPort(layout), layout.getTargetPort(), pointAt(layout, layout.bendCount() + 1), horizontalBelow ? (byte)1 : (byte)2);
           clampToRealizer(bounds, snapX, snapY, layout.getTargetRealizer(), layout.getTargetPort(), !horizontalBelow, horizontalBelow);
-          segments.add(new L.M(lastEnd, tgtPort));
+          segments.add(new SnapManager.M(lastEnd, tgtPort));
         }
       }
       else
@@ -620,24 +620,24 @@ public class BendEditMode extends hB
         else
         {
           // the first segment moves together with the source port
-          L.J firstEnd = new L.J(layout.firstBend(), pointAt(layout, 1), horizontalBelow ? (byte)1 : (byte)2);
+          SnapManager.J firstEnd = new SnapManager.J(layout.firstBend(), pointAt(layout, 1), horizontalBelow ? (byte)1 : (byte)2);
           clampToRealizer(bounds, snapX, snapY, layout.getSourceRealizer(), layout.getSourcePort(), !horizontalBelow, horizontalBelow);
           PortEndpoint srcPort = new PortEndpoint(fA.getSourcePort(layout), layout.getSourcePort(), pointAt(layout, 0), horizontalBelow ? (byte)1 : (byte)2);
-          segments.add(new L.M(firstEnd, srcPort));
+          segments.add(new SnapManager.M(firstEnd, srcPort));
         }
       }
     }
     if (handleBend != null)
     {
-      L.J handleEnd = new L.J(handleBend, new y.I.O(handleBend.getX(), handleBend.getY()), direction);
+      SnapManager.J handleEnd = new SnapManager.J(handleBend, new y.I.O(handleBend.getX(), handleBend.getY()), direction);
       if (newBend3 != null)
       {
-        L.M addedSegment = new L.M(handleEnd, new L.J(newBend3, new y.I.O(newBend3.getX(), newBend3.getY()), horizontalBelow ? (byte)1 : (byte)2));
+        SnapManager.M addedSegment = new SnapManager.M(handleEnd, new SnapManager.J(newBend3, new y.I.O(newBend3.getX(), newBend3.getY()), horizontalBelow ? (byte)1 : (byte)2));
         segments.add(addedSegment);
       }
       if (newBend2 != null)
       {
-        L.M addedSegment = new L.M(handleEnd, new L.J(newBend2, new y.I.O(newBend2.getX(), newBend2.getY()), horizontalBelow ? (byte)2 : (byte)1));
+        SnapManager.M addedSegment = new SnapManager.M(handleEnd, new SnapManager.J(newBend2, new y.I.O(newBend2.getX(), newBend2.getY()), horizontalBelow ? (byte)2 : (byte)1));
         segments.add(addedSegment);
       }
     }
@@ -688,8 +688,8 @@ public class BendEditMode extends hB
         newBend2 = layout.appendBend(cpX, y2);
         layout.appendBend(p2.ā, y2);
       }
-      L.M s = new L.M(
-        new L.J(newBend1, new y.I.O(newBend1.getX(), newBend1.getY()), horizontal ? (byte)2 : (byte)1), new L.J(newBend2, new y.I.O(newBend2.getX(), newBend2.getY()), horizontal ? (byte)2 : (byte)1));
+      SnapManager.M s = new SnapManager.M(
+        new SnapManager.J(newBend1, new y.I.O(newBend1.getX(), newBend1.getY()), horizontal ? (byte)2 : (byte)1), new SnapManager.J(newBend2, new y.I.O(newBend2.getX(), newBend2.getY()), horizontal ? (byte)2 : (byte)1));
       segments.add(s);
       if (this.selectNewBends)
       {
@@ -708,7 +708,7 @@ public class BendEditMode extends hB
       
       PortEndpoint tgtPort = new PortEndpoint(fA.getTargetPort(layout), layout.getTargetPort(), pointAt(layout, 1), (byte)2);
       
-      L.M s = new L.M(srcPort, tgtPort);
+      SnapManager.M s = new SnapManager.M(srcPort, tgtPort);
       segments.add(s);
     }
     else if (lastDY != 0.0D)
@@ -721,7 +721,7 @@ public class BendEditMode extends hB
       
       PortEndpoint tgtPort = new PortEndpoint(fA.getTargetPort(layout), layout.getTargetPort(), pointAt(layout, 1), (byte)1);
       
-      L.M s = new L.M(srcPort, tgtPort);
+      SnapManager.M s = new SnapManager.M(srcPort, tgtPort);
       segments.add(s);
     }
   }
@@ -752,12 +752,12 @@ public class BendEditMode extends hB
     HashSet movingBends = new HashSet();
     for (Iterator it = segments.iterator(); it.hasNext();)
     {
-      L.M s = (L.M)it.next();
-      if ((s.Ă() instanceof L.J)) {
-        movingBends.add(((L.J)s.Ă()).ć());
+      SnapManager.M s = (SnapManager.M)it.next();
+      if ((s.Ă() instanceof SnapManager.J)) {
+        movingBends.add(((SnapManager.J)s.Ă()).ć());
       }
-      if ((s.ā() instanceof L.J)) {
-        movingBends.add(((L.J)s.ā()).ć());
+      if ((s.ā() instanceof SnapManager.J)) {
+        movingBends.add(((SnapManager.J)s.ā()).ć());
       }
     }
     return movingBends;
@@ -901,10 +901,10 @@ public class BendEditMode extends hB
    * share a y (a horizontal segment that moves along y), and -1 for a diagonal segment. Coinciding
    * endpoints still get a direction if their Ă() or ā() values differ; otherwise they get -1.
    */
-  private static byte getDirection(L.M s)
+  private static byte getDirection(SnapManager.M s)
   {
-    L.B_2 ep1 = s.ā();
-    L.B_2 ep2 = s.Ă();
+    SnapManager.B_2 ep1 = s.ā();
+    SnapManager.B_2 ep2 = s.Ă();
     double dx = ep1.Ą().ā - ep2.Ą().ā;
     double dy = ep1.Ą().Ą - ep2.Ą().Ą;
     if ((dx == 0.0D) && ((dy != 0.0D) || (ep1.Ă() != ep2.Ă()))) {
@@ -917,7 +917,7 @@ public class BendEditMode extends hB
   }
   
   private static final class PortEndpoint
-    extends L.D_2
+    extends SnapManager.D_2
   {
     private final fA port;
     
@@ -1001,11 +1001,11 @@ public class BendEditMode extends hB
       segmentLoop:
       for (Iterator it = this.segments.iterator(); it.hasNext();)
       {
-        L.M s = (L.M)it.next();
+        SnapManager.M s = (SnapManager.M)it.next();
         
         byte direction = getDirection(s);
         
-        L.B_2 ep = s.ā();
+        SnapManager.B_2 ep = s.ā();
         y.I.O relativePortPosition = null;
         
         // A port end whose port would leave the bounds rejects the whole move.
@@ -1211,7 +1211,7 @@ public class BendEditMode extends hB
   private void applyOffset(double x, double y, List segments)
   {
     for (int i = 0; i < segments.size(); i++) {
-      ((L.M)segments.get(i)).ā(x, y);
+      ((SnapManager.M)segments.get(i)).ā(x, y);
     }
   }
   

@@ -11,7 +11,7 @@ import java.util.Collections;
  * that lie on a straight line afterwards ({@link vB#ą(y_2)}).
  */
 public class uA extends hB {
-  private L snapping;
+  private SnapManager snapping;
   private boolean snappingEnabled;
   private boolean removeInnerBends = true;
   private y.A.W nodes;
@@ -31,9 +31,9 @@ public class uA extends hB {
   }
 
   /** Returns the snapping helper of this mode; it is created for the view of this mode. */
-  public L ž() {
+  public SnapManager ž() {
     if (snapping == null) {
-      snapping = Ď != null ? new L(Ď) : new L();
+      snapping = Ď != null ? new SnapManager(Ď) : new SnapManager();
     }
     return snapping;
   }

@@ -14,7 +14,7 @@ public class vB extends hB {
   /** Bends closer than this to the line through their neighbours count as lying on it. */
   private static final double EPSILON = 1.0E-6;
 
-  private L snapping;
+  private SnapManager snapping;
   private boolean snappingEnabled;
   private boolean removeInnerBends = true;
   private QB bend;
@@ -31,9 +31,9 @@ public class vB extends hB {
   }
 
   /** Returns the snapping helper of this mode; it is created for the view of this mode. */
-  public L ƾ() {
+  public SnapManager ƾ() {
     if (snapping == null) {
-      snapping = Ď != null ? new L(Ď) : new L();
+      snapping = Ď != null ? new SnapManager(Ď) : new SnapManager();
     }
     return snapping;
   }

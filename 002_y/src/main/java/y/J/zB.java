@@ -23,7 +23,7 @@ import y.I.O;
  * </ul>
  */
 public class zB extends hB {
-  private L snapping;
+  private SnapManager snapping;
   private boolean orthogonal;
   private boolean individualPorts = true;
   private boolean removeInnerBends = true;
@@ -60,9 +60,9 @@ public class zB extends hB {
   }
 
   /** Returns the snapping helper of this mode; it is created for the view of this mode. */
-  public L ǜ() {
+  public SnapManager ǜ() {
     if (snapping == null) {
-      snapping = Ď != null ? new L(Ď) : new L();
+      snapping = Ď != null ? new SnapManager(Ď) : new SnapManager();
     }
     return snapping;
   }

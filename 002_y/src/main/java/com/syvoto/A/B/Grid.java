@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 
 import y.J.JB;
-import y.J.L;
+import y.J.SnapManager;
 import y.J.uA;
 import y.J.vB;
 import y.J.zB;
@@ -112,24 +112,24 @@ public class Grid {
 
   public void applyGrid( final JB node ) {
     uA nodeData = (uA) node.Ŀ();
-    L nodeSettings = nodeData.ž();
+    SnapManager nodeSettings = nodeData.ž();
     // Node, edge and label settings are enabled when the grid is either shown or active by the
     // other source, not only when it is visible.
     nodeData.ĭ(isShowGrid() || isGridActive());
     applyGrid(nodeSettings);
 
     vB edgeData = (vB) node.ģ();
-    L edgeSettings = edgeData.ƾ();
+    SnapManager edgeSettings = edgeData.ƾ();
     edgeData.ň(isShowGrid() || isGridActive());
     applyGrid(edgeSettings);
 
     zB labelData = (zB) node.ĭ();
-    L labelSettings = labelData.ǜ();
+    SnapManager labelSettings = labelData.ǜ();
     I_2.Ĉ().ā(labelData, isGridActive());
     applyGrid(labelSettings);
   }
 
-  public void applyGrid( final L settings ) {
+  public void applyGrid( final SnapManager settings ) {
     I_2.Ĉ().Ă(settings);
     final boolean showGrid = isShowGrid();
     final boolean gridActive = isGridActive();
@@ -146,7 +146,7 @@ public class Grid {
     settings.ĉ(DEFAULT_SPACING);
   }
 
-  private void clearGridFlags(L settings) {
+  private void clearGridFlags(SnapManager settings) {
     settings.Ć(true);
     settings.ă(false);
     settings.ĉ(false);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 
 import y.J.JB;
-import y.J.L;
+import y.J.SnapManager;
 import y.J.zB;
 
 /**
@@ -44,7 +44,7 @@ public class I_2 {
    * Applies the snap line settings to the given snapping helper: the alignment to other nodes and
    * bends and the lines for equal gaps and centers between nodes follow {@link #SNAP_LINES}.
    */
-  public void Ă(@NotNull final L settings) {
+  public void Ă(@NotNull final SnapManager settings) {
     final boolean snapLines = isSnapLines();
     settings.ă(snapLines);
     settings.ĉ(snapLines);

@@ -22,7 +22,7 @@ import java.util.Set;
  * Collects snap lines and snap candidates for moving nodes, bends and ports and
  * uses them to snap the mouse position while dragging.
  */
-public class L extends jB {
+public class SnapManager extends jB {
     private Set nodes;
     private Set bends;
     private y.A.L nodeLayout;
@@ -116,7 +116,7 @@ public class L extends jB {
     /**
      * A manager without a view; the view must be set before begin.
      */
-    public L() {
+    public SnapManager() {
         this(null);
     }
 
@@ -124,7 +124,7 @@ public class L extends jB {
      * Defaults: node alignment, gap lines, endpoint, bend and sweep snapping on; extra offset
      * lines off; margin 40, snap distance 10.
      */
-    public L(U view) {
+    public SnapManager(U view) {
         super(view);
         this.nodeAlignment = true;
         this.extraOffset = -1d;
@@ -1506,16 +1506,16 @@ public class L extends jB {
                 // keep the x-coordinate of the start point
                 activeCrosses.add(new UB(10.0, new PA() {
                     public void ā(Graphics2D gr) {
-                        double minYR = Math.min(L.this.ą().Ą, newMouseCoordinates.Ą);
-                        double maxYR = Math.max(L.this.ą().Ą, newMouseCoordinates.Ą);
-                        gr.draw(new Line2D.Double(L.this.ą().ā, minYR - LINE_EXTENT, L.this.ą().ā, maxYR + LINE_EXTENT));
-                        SB.ā(gr, L.this.ą().ā, L.this.ą().Ą);
+                        double minYR = Math.min(SnapManager.this.ą().Ą, newMouseCoordinates.Ą);
+                        double maxYR = Math.max(SnapManager.this.ą().Ą, newMouseCoordinates.Ą);
+                        gr.draw(new Line2D.Double(SnapManager.this.ą().ā, minYR - LINE_EXTENT, SnapManager.this.ą().ā, maxYR + LINE_EXTENT));
+                        SB.ā(gr, SnapManager.this.ą().ā, SnapManager.this.ą().Ą);
                     }
 
                     public Rectangle getBounds() {
-                        double minYR = Math.min(L.this.ą().Ą, newMouseCoordinates.Ą);
-                        double maxYR = Math.max(L.this.ą().Ą, newMouseCoordinates.Ą);
-                        return new Rectangle((int) (L.this.ą().ā - 10.0), (int) (minYR - LINE_EXTENT - 10.0), 20, (int) (maxYR - minYR + 140.0));
+                        double minYR = Math.min(SnapManager.this.ą().Ą, newMouseCoordinates.Ą);
+                        double maxYR = Math.max(SnapManager.this.ą().Ą, newMouseCoordinates.Ą);
+                        return new Rectangle((int) (SnapManager.this.ą().ā - 10.0), (int) (minYR - LINE_EXTENT - 10.0), 20, (int) (maxYR - minYR + 140.0));
                     }
                 }) {
                     boolean xFree;
@@ -1523,14 +1523,14 @@ public class L extends jB {
                     // Keeps its marker only while x stayed at the start value and y moved, and
                     // only if no earlier snap had fixed x.
                     public boolean ā(y.I.O targetPosition, y.I.O deltas, byte applied) {
-                        return xFree && deltas.ā == L.this.ą().ā && deltas.Ą != L.this.ą().Ą;
+                        return xFree && deltas.ā == SnapManager.this.ą().ā && deltas.Ą != SnapManager.this.ą().Ą;
                     }
 
                     public byte ā(y.I.O snappedDeltas, Point2D.Double realDeltas, byte applied) {
                         // Bit 1 marks x as snapped; the returned flags add it to those already
                         // applied.
                         xFree = (applied & 1) == 0;
-                        realDeltas.x = L.this.ą().ā;
+                        realDeltas.x = SnapManager.this.ą().ā;
                         return (byte) (1 | applied);
                     }
                 });
@@ -1538,28 +1538,28 @@ public class L extends jB {
                 // keep the y-coordinate of the start point
                 activeCrosses.add(new UB(10.0, new PA() {
                     public void ā(Graphics2D gr) {
-                        double minXR = Math.min(L.this.ą().ā, newMouseCoordinates.ā);
-                        double maxXR = Math.max(L.this.ą().ā, newMouseCoordinates.ā);
-                        gr.draw(new Line2D.Double(minXR - LINE_EXTENT, L.this.ą().Ą, maxXR + LINE_EXTENT, L.this.ą().Ą));
-                        SB.ā(gr, L.this.ą().ā, L.this.ą().Ą);
+                        double minXR = Math.min(SnapManager.this.ą().ā, newMouseCoordinates.ā);
+                        double maxXR = Math.max(SnapManager.this.ą().ā, newMouseCoordinates.ā);
+                        gr.draw(new Line2D.Double(minXR - LINE_EXTENT, SnapManager.this.ą().Ą, maxXR + LINE_EXTENT, SnapManager.this.ą().Ą));
+                        SB.ā(gr, SnapManager.this.ą().ā, SnapManager.this.ą().Ą);
                     }
 
                     public Rectangle getBounds() {
-                        double minXR = Math.min(L.this.ą().ā, newMouseCoordinates.ā);
-                        double maxXR = Math.max(L.this.ą().ā, newMouseCoordinates.ā);
-                        return new Rectangle((int) (minXR - LINE_EXTENT - 10.0), (int) (L.this.ą().Ą - DEFAULT_MARGIN), (int) (maxXR - minXR + 130.0), 40);
+                        double minXR = Math.min(SnapManager.this.ą().ā, newMouseCoordinates.ā);
+                        double maxXR = Math.max(SnapManager.this.ą().ā, newMouseCoordinates.ā);
+                        return new Rectangle((int) (minXR - LINE_EXTENT - 10.0), (int) (SnapManager.this.ą().Ą - DEFAULT_MARGIN), (int) (maxXR - minXR + 130.0), 40);
                     }
                 }) {
                     boolean yFree;
 
                     public boolean ā(y.I.O targetPosition, y.I.O deltas, byte applied) {
-                        return yFree && deltas.ā != L.this.ą().ā && deltas.Ą == L.this.ą().Ą;
+                        return yFree && deltas.ā != SnapManager.this.ą().ā && deltas.Ą == SnapManager.this.ą().Ą;
                     }
 
                     public byte ā(y.I.O snappedDeltas, Point2D.Double realDeltas, byte applied) {
                         // Bit 2 marks y as snapped, mirroring the x case above.
                         yFree = (applied & 2) == 0;
-                        realDeltas.y = L.this.ą().Ą;
+                        realDeltas.y = SnapManager.this.ą().Ą;
                         return (byte) (2 | applied);
                     }
                 });
