@@ -25,7 +25,7 @@ class Scratch {
   public final AffineTransform transform = new AffineTransform();
   public final float[] matrix = new float[6];
   public final JEditorPane htmlPane = new JEditorPane("text/html", "");
-  public final JLabel label = new b();
+  public final JLabel label = new SafeLabel();
   public final JPanel panel = new JPanel();
   public final Point2D.Double point = new Point2D.Double();
   public final Point2D.Double point2 = new Point2D.Double();

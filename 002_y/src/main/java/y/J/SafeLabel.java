@@ -8,7 +8,7 @@ import javax.swing.JToolTip;
 /**
  * Swing label whose tool tip is a uB.
  */
-class b extends JLabel
+class SafeLabel extends JLabel
 {
  /*
   * A JLabel that quietly ignores a ClassCastException thrown while
