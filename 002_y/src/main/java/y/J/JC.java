@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-public class JC extends jB {
+public class JC extends PortDecorator {
 
     private Collection nodes;
     private y.A.L nodeRects;

@@ -22,7 +22,7 @@ import java.util.Set;
  * Collects snap lines and snap candidates for moving nodes, bends and ports and
  * uses them to snap the mouse position while dragging.
  */
-public class SnapManager extends jB {
+public class SnapManager extends PortDecorator {
     private Set nodes;
     private Set bends;
     private y.A.L nodeLayout;
@@ -1874,7 +1874,7 @@ public class SnapManager extends jB {
                 case 1:
                     start = Math.max(Ž(), nodeRect.getX());
                     end = Math.min(Ɓ(), nodeRect.getX() + nodeRect.getWidth());
-                    jB.Ă(gr, (start + end) * 0.5, pos.Ą, (start + end) * 0.5, pos.Ą - offset);
+                    PortDecorator.Ă(gr, (start + end) * 0.5, pos.Ą, (start + end) * 0.5, pos.Ą - offset);
                     gr.draw(new Line2D.Double(pos.ā, pos.Ą - offset, (start + end) * 0.5, pos.Ą - offset));
                     if (!b) {
                         return;
@@ -1882,7 +1882,7 @@ public class SnapManager extends jB {
                 case 2:
                     start = Math.max(Ž(), nodeRect.getX());
                     end = Math.min(Ɓ(), nodeRect.getX() + nodeRect.getWidth());
-                    jB.Ă(gr, (start + end) * 0.5, pos.Ą, (start + end) * 0.5, pos.Ą + offset);
+                    PortDecorator.Ă(gr, (start + end) * 0.5, pos.Ą, (start + end) * 0.5, pos.Ą + offset);
                     gr.draw(new Line2D.Double(pos.ā, pos.Ą + offset, (start + end) * 0.5, pos.Ą + offset));
                     if (!b) {
                         return;
@@ -1890,7 +1890,7 @@ public class SnapManager extends jB {
                 case 4:
                     start = Math.max(Ž(), nodeRect.getY());
                     end = Math.min(Ɓ(), nodeRect.getY() + nodeRect.getHeight());
-                    jB.Ă(gr, pos.ā, (start + end) * 0.5, pos.ā - offset, (start + end) * 0.5);
+                    PortDecorator.Ă(gr, pos.ā, (start + end) * 0.5, pos.ā - offset, (start + end) * 0.5);
                     gr.draw(new Line2D.Double(pos.ā - offset, pos.Ą, pos.ā - offset, (start + end) * 0.5));
                     if (!b) {
                         return;
@@ -1898,7 +1898,7 @@ public class SnapManager extends jB {
                 case 8:
                     start = Math.max(Ž(), nodeRect.getY());
                     end = Math.min(Ɓ(), nodeRect.getY() + nodeRect.getHeight());
-                    jB.Ă(gr, pos.ā, (start + end) * 0.5, pos.ā + offset, (start + end) * 0.5);
+                    PortDecorator.Ă(gr, pos.ā, (start + end) * 0.5, pos.ā + offset, (start + end) * 0.5);
                     gr.draw(new Line2D.Double(pos.ā + offset, pos.Ą, pos.ā + offset, (start + end) * 0.5));
                     return;
                 default:
@@ -2119,8 +2119,8 @@ public class SnapManager extends jB {
                 gr.draw(new Line2D.Double(startX, second, endX, second));
                 gr.draw(new Line2D.Double(startX, third, endX, third));
                 gr.draw(new Line2D.Double(startX, bar1, endX, bar1));
-                jB.Ă(gr, startX, first, startX, second);
-                jB.Ă(gr, startX, third, startX, bar1);
+                PortDecorator.Ă(gr, startX, first, startX, second);
+                PortDecorator.Ă(gr, startX, third, startX, bar1);
                 if (!b) {
                     return;
                 }
@@ -2129,8 +2129,8 @@ public class SnapManager extends jB {
             gr.draw(new Line2D.Double(second, startX, second, endX));
             gr.draw(new Line2D.Double(third, startX, third, endX));
             gr.draw(new Line2D.Double(bar1, startX, bar1, endX));
-            jB.Ă(gr, first, startX, second, startX);
-            jB.Ă(gr, third, startX, bar1, startX);
+            PortDecorator.Ă(gr, first, startX, second, startX);
+            PortDecorator.Ă(gr, third, startX, bar1, startX);
         }
     }
 
@@ -2265,8 +2265,8 @@ public class SnapManager extends jB {
                 gr.draw(new Line2D.Double(startX, second, endX, second));
                 gr.draw(new Line2D.Double(startX, bar1, endX, bar1));
                 gr.draw(new Line2D.Double(startX, bar2, endX, bar2));
-                jB.Ă(gr, startX, first, startX, bar1);
-                jB.Ă(gr, startX, bar2, startX, second);
+                PortDecorator.Ă(gr, startX, first, startX, bar1);
+                PortDecorator.Ă(gr, startX, bar2, startX, second);
                 if (!b) {
                     return;
                 }
@@ -2275,8 +2275,8 @@ public class SnapManager extends jB {
             gr.draw(new Line2D.Double(second, startX, second, endX));
             gr.draw(new Line2D.Double(bar1, startX, bar1, endX));
             gr.draw(new Line2D.Double(bar2, startX, bar2, endX));
-            jB.Ă(gr, first, startX, bar1, startX);
-            jB.Ă(gr, second, startX, bar2, startX);
+            PortDecorator.Ă(gr, first, startX, bar1, startX);
+            PortDecorator.Ă(gr, second, startX, bar2, startX);
         }
     }
 
@@ -2390,7 +2390,7 @@ public class SnapManager extends jB {
                         if (min < segmentCandidate.Ɓ() && max > segmentCandidate.Ž()) {
                             if (segmentCandidate instanceof hA) {
                                 return new UB.A_2(0.5 * segmentCandidate.ž(), null, true, mouseCoordinates.ā + dx + d, segmentCandidate.ƀ()) {
-                                    public PA ā(jB ctx, y.I.O mouse) {
+                                    public PA ā(PortDecorator ctx, y.I.O mouse) {
                                         double adx = mouse.ā - ctx.ą().ā;
                                         double ady = mouse.Ą - ctx.ą().Ą;
                                         double minY = Math.min(M.this.first.ā(ady), M.this.second.ā(ady));
@@ -2415,7 +2415,7 @@ public class SnapManager extends jB {
                     if (min < segmentCandidate.Ɓ() && max > segmentCandidate.Ž()) {
                         if (segmentCandidate instanceof hA) {
                             return new UB.A_2(0.5 * segmentCandidate.ž(), null, false, mouseCoordinates.Ą + dy + d, segmentCandidate.ƀ()) {
-                                public PA ā(jB ctx, y.I.O mouse) {
+                                public PA ā(PortDecorator ctx, y.I.O mouse) {
                                     double adx = mouse.ā - ctx.ą().ā;
                                     double ady = mouse.Ą - ctx.ą().Ą;
                                     double minX = Math.min(M.this.first.Ă(adx), M.this.second.Ă(adx));
@@ -2791,7 +2791,7 @@ public class SnapManager extends jB {
          */
         public UB createLine(boolean isVertical) {
             return new UB.A_2(0.5, null, isVertical, value, null) {
-                public PA ā(jB ctx, y.I.O mouseCoordinates) {
+                public PA ā(PortDecorator ctx, y.I.O mouseCoordinates) {
                     final double dx = mouseCoordinates.ā - ctx.ą().ā;
                     final double dy = mouseCoordinates.Ą - ctx.ą().Ą;
                     return new PA() {
@@ -2937,7 +2937,7 @@ public class SnapManager extends jB {
             return !activeTargets.isEmpty();
         }
 
-        public PA ā(jB ctx, final y.I.O mouseCoordinates) {
+        public PA ā(PortDecorator ctx, final y.I.O mouseCoordinates) {
             return new PA() {
                 private static final double MARGIN_X = 15.0;
                 private static final double MARGIN_Y = 15.0;

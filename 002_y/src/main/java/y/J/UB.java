@@ -96,7 +96,7 @@ public abstract class UB implements Comparable {
    * Returns the painter for this result at the given mouse position; the default is the painter
    * given at construction.
    */
-  public PA ā(jB ctx, y.I.O mouse) {
+  public PA ā(PortDecorator ctx, y.I.O mouse) {
     return painter;
   }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * label, moves the label center to the candidate that catches it and paints the candidates while
  * the drag goes on.
  */
-public class o extends jB {
+public class o extends PortDecorator {
   /** Creates the snapping for labels in the given view. */
   public o(final U view) {
     super(view);

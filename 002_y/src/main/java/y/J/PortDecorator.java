@@ -17,7 +17,7 @@ import java.util.Set;
  * Base of the snapping helpers: lays out and paints a list of snap results ({@link UB}) near a
  * location in a view; results added here are appended on every layout.
  */
-public class jB {
+public class PortDecorator {
     private PA painter;
     private U view;
     private List items = Collections.EMPTY_LIST;
@@ -30,20 +30,20 @@ public class jB {
     private Color color = Color.LIGHT_GRAY;
     private y.I.O location = y.I.O.Ă;
 
-    public jB(U view) {
+    public PortDecorator(U view) {
         this.view = view;
         this.painter = new PA() {
             @Override
             public void ā(Graphics2D graphics2D) {
                 boolean z = LA.ĵ;
-                graphics2D.setColor(jB.this.color);
-                if (jB.this.items != null && jB.this.enabled) {
+                graphics2D.setColor(PortDecorator.this.color);
+                if (PortDecorator.this.items != null && PortDecorator.this.enabled) {
                     // Items are painted relative to the location shifted by the offsets left by
                     // layoutItems.
-                    y.I.O o = new y.I.O(jB.this.location.ā + jB.this.offsetX, jB.this.location.Ą + jB.this.offsetY);
+                    y.I.O o = new y.I.O(PortDecorator.this.location.ā + PortDecorator.this.offsetX, PortDecorator.this.location.Ą + PortDecorator.this.offsetY);
                     int i = 0;
-                    while (i < jB.this.items.size()) {
-                        ((UB) jB.this.items.get(i)).ā(jB.this, o).ā(graphics2D);
+                    while (i < PortDecorator.this.items.size()) {
+                        ((UB) PortDecorator.this.items.get(i)).ā(PortDecorator.this, o).ā(graphics2D);
                         i++;
                         if (z) {
                             return;
@@ -59,11 +59,11 @@ public class jB {
                 // nothing and an empty or disabled decorator reports no area.
                 Rectangle rectangle = new Rectangle(0, 0, -1, -1);
                 Rectangle rectangle2 = rectangle;
-                if (jB.this.items != null && jB.this.enabled) {
-                    y.I.O o = new y.I.O(jB.this.location.ā + jB.this.offsetX, jB.this.location.Ą + jB.this.offsetY);
+                if (PortDecorator.this.items != null && PortDecorator.this.enabled) {
+                    y.I.O o = new y.I.O(PortDecorator.this.location.ā + PortDecorator.this.offsetX, PortDecorator.this.location.Ą + PortDecorator.this.offsetY);
                     int i = 0;
-                    while (i < jB.this.items.size()) {
-                        Rectangle bounds = ((UB) jB.this.items.get(i)).ā(jB.this, o).getBounds();
+                    while (i < PortDecorator.this.items.size()) {
+                        Rectangle bounds = ((UB) PortDecorator.this.items.get(i)).ā(PortDecorator.this, o).getBounds();
                         if (z) {
                             return bounds;
                         }
