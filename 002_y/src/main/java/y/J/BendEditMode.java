@@ -731,7 +731,7 @@ public class BendEditMode extends hB
    * the node. Example: node y 100, height 40, port y 110, press y 115; offset 5 gives a y range of
    * 105 to 145. Repeated calls only narrow the range.
    */
-  private void clampToRealizer(Bounds b, double cpX, double cpY, LA realizer, k node, boolean clampY, boolean clampX)
+  private void clampToRealizer(Bounds b, double cpX, double cpY, LA realizer, Port node, boolean clampY, boolean clampX)
   {
     if (clampY)
     {
@@ -921,7 +921,7 @@ public class BendEditMode extends hB
   {
     private final fA port;
     
-    PortEndpoint(fA port, k node, y.I.O relativeCoords, byte constrainedDirection)
+    PortEndpoint(fA port, Port node, y.I.O relativeCoords, byte constrainedDirection)
     {
       super(node, relativeCoords, constrainedDirection);
       this.port = port;

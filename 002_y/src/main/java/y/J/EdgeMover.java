@@ -347,7 +347,7 @@ class EdgeMover {
     double min = Double.POSITIVE_INFINITY;
     int result = -1;
 
-    final k src = realizer.getSourcePort();
+    final Port src = realizer.getSourcePort();
     final LA srcR = realizer.getSourceRealizer();
     double lastX = src.getX(srcR);
     double lastY = src.getY(srcR);
@@ -374,7 +374,7 @@ class EdgeMover {
       }
     }
 
-    final k tgt = realizer.getTargetPort();
+    final Port tgt = realizer.getTargetPort();
     final LA tgtR = realizer.getTargetRealizer();
     dst = Line2D.ptSegDistSq(lastX, lastY, tgt.getX(tgtR), tgt.getY(tgtR), x, y);
     if (min > dst) {
@@ -551,8 +551,8 @@ class EdgeMover {
     }
   }
 
-  private static final class PortProxy extends k {
-    PortProxy(k other) {
+  private static final class PortProxy extends Port {
+    PortProxy(Port other) {
       super(other);
     }
 

@@ -14,7 +14,7 @@ import javax.swing.Icon;
  * A port interface for the edge that paints an icon at the attached node.
  */
 public class InterfacePort
-extends k
+extends Port
 {
   Icon icon;
   float offsetX, offsetY;
@@ -32,7 +32,7 @@ extends k
   /**
    * Copy constructor.
    */
-  public InterfacePort(k port)
+  public InterfacePort(Port port)
   {
     super(port);
     icon = null;
@@ -44,7 +44,7 @@ extends k
   /**
    * Creates a copy of this port.
    */
-  public k createCopy()
+  public Port createCopy()
   {
     return new InterfacePort(this);
   }

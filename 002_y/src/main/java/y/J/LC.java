@@ -281,7 +281,7 @@ public class LC {
       this.all.add( label );
    }
 
-   protected void addEdgePort( k port ) {
+   protected void addEdgePort( Port port ) {
       this.edgePorts.add( port );
       this.all.add( port );
    }
@@ -315,7 +315,7 @@ public class LC {
       return bend.contains( x, y );
    }
 
-   protected boolean hitsEdgePort( k port, double x, double y ) {
+   protected boolean hitsEdgePort( Port port, double x, double y ) {
       return port.contains( x, y );
    }
 
@@ -536,9 +536,9 @@ public class LC {
                   this.ā((y.A.V)item);
                   return;
                }
-            } else if (item instanceof k) {
-               if (this.hitsEdgePort((k)item, x, y)) {
-                  this.addEdgePort((k)item);
+            } else if (item instanceof Port) {
+               if (this.hitsEdgePort((Port)item, x, y)) {
+                  this.addEdgePort((Port)item);
                   return;
                }
             } else if (item instanceof QB) {
@@ -642,8 +642,8 @@ public class LC {
                   break;
                }
             }
-         } else if ((mask & 4) != 0 && found[positions[0]] == null && item instanceof k) {
-            if (this.hitsEdgePort((k)item, x, y)) {
+         } else if ((mask & 4) != 0 && found[positions[0]] == null && item instanceof Port) {
+            if (this.hitsEdgePort((Port)item, x, y)) {
                found[positions[0]] = item;
                if (positions[0] == 0) {
                   break;
@@ -684,7 +684,7 @@ public class LC {
          if (found[i] != null) {
             switch (this.types[i]) {
                case 0:
-                  this.addEdgePort((k)found[i]);
+                  this.addEdgePort((Port)found[i]);
                   return;
                case 1:
                   this.addBend((QB)found[i]);
@@ -736,12 +736,12 @@ public class LC {
          }
       }
 
-      if (item instanceof k) {
-         if (!this.hitsEdgePort((k)item, x, y)) {
+      if (item instanceof Port) {
+         if (!this.hitsEdgePort((Port)item, x, y)) {
             return;
          }
 
-         this.addEdgePort((k)item);
+         this.addEdgePort((Port)item);
          if (!altFlow) {
             return;
          }
@@ -864,8 +864,8 @@ public class LC {
       return this.edgeLabels.isEmpty() ? null : (SA)this.edgeLabels.Ƌ();
    }
 
-   public k ė() {
-      return this.edgePorts.isEmpty() ? null : (k)this.edgePorts.Ƌ();
+   public Port ė() {
+      return this.edgePorts.isEmpty() ? null : (Port)this.edgePorts.Ƌ();
    }
 
    public fA firstNodePort() {

@@ -37,8 +37,8 @@ public class MC implements y.E.G {
       final y_2 owner = ((QB) item).getRealizer();
       return owner == null || accepts(edges, owner.isVisible());
     }
-    if (item instanceof k) {
-      final y_2 owner = ((k) item).getOwner();
+    if (item instanceof Port) {
+      final y_2 owner = ((Port) item).getOwner();
       return owner == null || accepts(edges, owner.isVisible());
     }
     if (item instanceof fA) {

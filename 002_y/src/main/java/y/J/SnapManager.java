@@ -497,7 +497,7 @@ public class SnapManager extends PortDecorator {
      * @param port2anchor maps ports to anchors if they were created already
      * @return the anchor for the port
      */
-    private B_2 createPortAnchor(k port, Map port2anchor) {
+    private B_2 createPortAnchor(Port port, Map port2anchor) {
         // A port at a node that is not stationary gets flags 3, moving on both axes. A port at a
         // stationary node reuses the registered anchor of a moving port, else it is fixed with
         // flags 0.
@@ -1980,14 +1980,14 @@ public class SnapManager extends PortDecorator {
     }
 
     public static class D_2 extends B_2 {
-        private k port;
+        private Port port;
 
-        public D_2(k port, y.I.O point, byte flags) {
+        public D_2(Port port, y.I.O point, byte flags) {
             super(point, flags);
             this.port = port;
         }
 
-        public k getPort() {
+        public Port getPort() {
             return port;
         }
 

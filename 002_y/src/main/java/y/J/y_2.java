@@ -17,8 +17,8 @@ import y.I.O;
  */
 public abstract class y_2 implements y.G.T_2 {
   private y.A.J edge;
-  private k sourcePort;
-  private k targetPort;
+  private Port sourcePort;
+  private Port targetPort;
   private final List bends = new ArrayList();
   private final List labels = new ArrayList();
   private Color lineColor = Color.BLACK;
@@ -36,8 +36,8 @@ public abstract class y_2 implements y.G.T_2 {
 
   /** Creates a realizer with default settings. */
   public y_2() {
-    setSourcePort(new k());
-    setTargetPort(new k());
+    setSourcePort(new Port());
+    setTargetPort(new Port());
   }
 
   /** Creates a realizer with the settings, ports, bends and label texts of the given one. */
@@ -194,21 +194,21 @@ public abstract class y_2 implements y.G.T_2 {
 
   // ---- ports ----
 
-  public k getSourcePort() {
+  public Port getSourcePort() {
     return sourcePort;
   }
 
-  public void setSourcePort(k port) {
+  public void setSourcePort(Port port) {
     sourcePort = port;
     port.setOwner(this);
     setDirty();
   }
 
-  public k getTargetPort() {
+  public Port getTargetPort() {
     return targetPort;
   }
 
-  public void setTargetPort(k port) {
+  public void setTargetPort(Port port) {
     targetPort = port;
     port.setOwner(this);
     setDirty();

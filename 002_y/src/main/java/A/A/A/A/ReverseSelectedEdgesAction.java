@@ -5,7 +5,7 @@ import y.B.j;
 import y.J.KA;
 import y.J.W;
 import y.J.gA;
-import y.J.k;
+import y.J.Port;
 import y.J.y_2;
 
 /**
@@ -47,7 +47,7 @@ public class ReverseSelectedEdgesAction extends j{
             }
             // Swapping the ports along with the reversed bends keeps the drawn route while
             // exchanging source and target.
-            k sourcePort = yedge.getSourcePort();
+            Port sourcePort = yedge.getSourcePort();
             yedge.setSourcePort(yedge.getTargetPort());
             yedge.setTargetPort(sourcePort);
 			if(b) {

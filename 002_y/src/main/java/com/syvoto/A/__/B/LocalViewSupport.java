@@ -48,7 +48,7 @@ import y.J.U;
 import y.J.Y;
 import y.J.gA;
 import y.J.hB;
-import y.J.k;
+import y.J.Port;
 import y.J.sA;
 import y.J.y_2;
 
@@ -1523,7 +1523,7 @@ public abstract class LocalViewSupport {
     }
   }
 
-  private static void fixPortOffset(final k port) {
+  private static void fixPortOffset(final Port port) {
     if (isInvalid(port.getOffsetX())) {
       port.setOffsetX(0);
     }

@@ -11,31 +11,31 @@ import java.io.ObjectOutputStream;
 /**
  * An edge end given as an offset from the center of a node's realizer.
  */
-public class k {
+public class Port {
     protected double offsetX;
     protected double offsetY;
     protected y_2 edge;
 
-    public k() {
+    public Port() {
         this(0.0d, 0.0d);
     }
 
-    public k(double d, double d2) {
+    public Port(double d, double d2) {
         this.offsetX = d;
         this.offsetY = d2;
     }
 
-    public k(k port) {
+    public Port(Port port) {
         this(port.offsetX, port.offsetY);
     }
 
-    public k createCopy() {
-        return new k(this.offsetX, this.offsetY);
+    public Port createCopy() {
+        return new Port(this.offsetX, this.offsetY);
     }
 
-    public k createRotatedPort() {
+    public Port createRotatedPort() {
         // Turns the offset a quarter turn: (dx, dy) becomes (dy, -dx), so (3, 1) gives (1, -3).
-        return new k(getOffsetY(), -getOffsetX());
+        return new Port(getOffsetY(), -getOffsetX());
     }
 
     void setOwner(y_2 owner) {
