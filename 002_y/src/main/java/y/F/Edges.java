@@ -193,7 +193,7 @@ public class Edges
     /**
      * This method orients each edge in the specified graph in such a way that it points
      * in the direction where the "end node" has a greater number than the
-     * "start node", according to the node numbering computed by {@link H}.
+     * "start node", according to the node numbering computed by {@link TopologicalSort}.
      * A value of <code>true</code> in <code>directed</code> indicates that the edge
      * points from <em>source</em> to <em>target</em>.
      */

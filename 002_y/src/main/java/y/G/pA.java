@@ -8,7 +8,7 @@ import y.I.O;
 
 /**
  * A node label model that puts the label of a node on the side where its edges leave least: the
- * default place is the one of the eight places around the node (see {@link lA}) that lies
+ * default place is the one of the eight places around the node (see {@link LabelPositionModel}) that lies
  * opposite to the mean direction of the edges at the node. The other seven places are offered as
  * candidates as well.
  */

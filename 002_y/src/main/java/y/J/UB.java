@@ -4,7 +4,7 @@ import java.awt.geom.Point2D;
 
 /**
  * A snap result: a weighted proposal that moves the mouse position while dragging. The helper
- * ({@link jB}) sorts its results by weight, highest first, and lets each one change the position
+ * ({@link PortDecorator}) sorts its results by weight, highest first, and lets each one change the position
  * ({@link #ā(y.I.O, Point2D.Double, byte)}). The returned flags tell which axes are taken: bit 1
  * for x and bit 2 for y. Afterwards every result is asked whether it still holds for the final
  * position ({@link #ā(y.I.O, y.I.O, byte)}); only those are painted.

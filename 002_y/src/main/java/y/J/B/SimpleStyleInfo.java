@@ -340,7 +340,7 @@ public interface SimpleStyleInfo {
 
   /**
    * Simple helper instance that implements the interface
-   * <code>{@link F}</code>.
+   * <code>{@link SimpleStyleInfo}</code>.
    */
   public static class SimpleStyle
       implements Externalizable, SimpleStyleInfo

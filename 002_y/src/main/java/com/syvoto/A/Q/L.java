@@ -4,7 +4,7 @@ import javax.swing.table.TableModel;
 
 /**
  * Table model whose rows are objects of one type, so that rows can be created, copied, inserted,
- * removed and moved by an {@link EA} panel.
+ * removed and moved by an {@link EntryTablePanel} panel.
  */
 public interface L<R> extends TableModel {
   /**

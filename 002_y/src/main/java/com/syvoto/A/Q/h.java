@@ -3,7 +3,7 @@ package com.syvoto.A.Q;
 import com.syvoto.A.X.X;
 
 /**
- * Notified when an entry of a popup menu built by {@link D_2} is chosen, or when the popup closes
+ * Notified when an entry of a popup menu built by {@link PopupMenuBuilder} is chosen, or when the popup closes
  * without a choice.
  */
 public interface h {

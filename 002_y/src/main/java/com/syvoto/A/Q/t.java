@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Edits template values in table cells: the cell becomes a button that opens the popup of the
- * templates of the column's type (see {@link D_2}), limited to those the criterion accepts. Choosing
+ * templates of the column's type (see {@link PopupMenuBuilder}), limited to those the criterion accepts. Choosing
  * a template ends the editing with it; closing the popup without a choice cancels the editing.
  */
 class t extends AbstractCellEditor implements TableCellEditor {

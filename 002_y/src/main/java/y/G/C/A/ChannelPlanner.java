@@ -29,7 +29,7 @@ class ChannelPlanner {
    /**
     * The ranges along the x axis, computed from the x spans.
     *
-    * @see oA#xSpans
+    * @see ChannelPlanner#xSpans
     */
    private y.A.b xRanges;
    private boolean xRangesValid = false;
@@ -37,7 +37,7 @@ class ChannelPlanner {
    /**
     * The ranges along the y axis, computed from the y spans.
     *
-    * @see oA#ySpans
+    * @see ChannelPlanner#ySpans
     */
    private y.A.b yRanges;
    private boolean yRangesValid = false;

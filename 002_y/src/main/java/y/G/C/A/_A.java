@@ -10,7 +10,7 @@ package y.G.C.A;
 public class _A implements y.G.y_2 {
   /**
    * Key of the map that holds, while a route runs, the list of bend segments of each edge (or
-   * edge layout, {@link O}).
+   * edge layout, {@link EdgeLayout}).
    */
   public static final Object ᅇ = "y.G.C.A._A.SEGMENT_PATHS";
 

@@ -3,7 +3,7 @@ package y.G.C.A;
 /**
  * A rectangular cell of the partition of the routing area. Each cell has an id (handed out in
  * creation order), the partition it belongs to and, once the partition has set it, the channel
- * planner ({@link oA}) of the paths that run through it.
+ * planner ({@link ChannelPlanner}) of the paths that run through it.
  */
 public class e {
   private static int nextId = 0;

@@ -31,7 +31,7 @@ import org.xml.sax.SAXException;
  * Reads and writes style configurations ({@link B_2}) as XML files. A file holds one
  * <code>configuration</code> element per style with its item type, name and flag, and one
  * <code>row</code> element per mapping row: the source conversion ({@link L}), the name of the
- * target property ({@link S}) and the value mapping ({@link W}) with its settings. Values are
+ * target property ({@link ElementStyle}) and the value mapping ({@link W}) with its settings. Values are
  * stored with their class; strings, booleans, numbers and colors can be stored.
  */
 final class F {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One mapping row: a source {@link L conversion}, a target {@link S} property, the
+ * One mapping row: a source {@link L conversion}, a target {@link ElementStyle} property, the
  * {@link W.F type} of value mapping and the editor of its values.
  */
 public interface O {

@@ -935,7 +935,7 @@ class TargetMappings {
 
   /**
    * Models the Binding between the data property {@link L conversion}, the target
-   * {@link S} property and the {@link W.F type} of value (Binding configuration).
+   * {@link ElementStyle} property and the {@link W.F type} of value (Binding configuration).
    */
   static class Binding {
     private final Mapping mapping;

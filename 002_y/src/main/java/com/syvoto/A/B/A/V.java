@@ -9,7 +9,7 @@ import java.io.OutputStream;
 
 /**
  * Writes the style configurations of the editor to a file the user chooses, in the form that
- * {@link R} reads back.
+ * {@link ImportConfigurationsAction} reads back.
  */
 class V extends J {
 

@@ -56,29 +56,29 @@ import y.J.y_2;
  * <p><br/>
  *  <b>Listening for PropertyChangeEvents</b><br>
  * A PropertyChangeListener can listen for selection changes by specific PropertyChangeEvent.getPropertyName() Strings:
- * <ul><li>{@link D_2#SELECTED_NODES} and {@link D_2#SELECTED_EDGES} - old and new value are
- *  always null. Use convenient methods like {@link D_2#ġ}</li>
- *  <li>{@link D_2#SELECTED_BENDS}</li>
- *  <li>{@link D_2#SELECTED_NODE_LABELS}</li>
- *  <li>{@link D_2#SELECTED_EDGE_LABELS}</li>
- *  <li>{@link D_2#SELECTED_ROWS}</li>
- *  <li>{@link D_2#SELECTED_COLUMNS} - old and new value are the previous and the current selection list,
+ * <ul><li>{@link GraphSelection#SELECTED_NODES} and {@link GraphSelection#SELECTED_EDGES} - old and new value are
+ *  always null. Use convenient methods like {@link GraphSelection#ġ}</li>
+ *  <li>{@link GraphSelection#SELECTED_BENDS}</li>
+ *  <li>{@link GraphSelection#SELECTED_NODE_LABELS}</li>
+ *  <li>{@link GraphSelection#SELECTED_EDGE_LABELS}</li>
+ *  <li>{@link GraphSelection#SELECTED_ROWS}</li>
+ *  <li>{@link GraphSelection#SELECTED_COLUMNS} - old and new value are the previous and the current selection list,
  *  or null if the view has been removed</li>
  * </ul>
  * <br></br>
  * Additionally PropertyChangeEvents can be retrieved if only the amount or a change of specific elements is of interest:
- * <ul><li>{@link D_2#SINGLETON_SELECTION} - boolean whether exact one element/object is selected</li>
- *  <li>{@link D_2#MULTI_NODE_SELECTION} - boolean if more than one node is selected</li>
- *  <li>{@link D_2#MULTI_EDGE_SELECTION} - boolean if more than one edge is selected</li>
- *  <li>{@link D_2#SINGLE_SELECTED_NODE} - the single selected node or null, accessible by
+ * <ul><li>{@link GraphSelection#SINGLETON_SELECTION} - boolean whether exact one element/object is selected</li>
+ *  <li>{@link GraphSelection#MULTI_NODE_SELECTION} - boolean if more than one node is selected</li>
+ *  <li>{@link GraphSelection#MULTI_EDGE_SELECTION} - boolean if more than one edge is selected</li>
+ *  <li>{@link GraphSelection#SINGLE_SELECTED_NODE} - the single selected node or null, accessible by
  * <tt>PropertyChangeEvent.getNewValue</tt></li>
- *  <li>{@link D_2#SINGLE_SELECTED_EDGE} - the single selected edge or null, accessible by
+ *  <li>{@link GraphSelection#SINGLE_SELECTED_EDGE} - the single selected edge or null, accessible by
  * <tt>PropertyChangeEvent.getNewValue</tt></li>
- *  <li>{@link D_2#EMPTY_SELECTION} - boolean if there is no selected object</li></ul>
+ *  <li>{@link GraphSelection#EMPTY_SELECTION} - boolean if there is no selected object</li></ul>
  *
  *  <br></br>
  * It is also possible to listen for a changed graph by using PropertyChangeEvents with
- * <br>{@link D_2#GRAPH_VIEW} as the PropertyChangeEvent.getPropertyName() parameter value.</br>
+ * <br>{@link GraphSelection#GRAPH_VIEW} as the PropertyChangeEvent.getPropertyName() parameter value.</br>
  * <ul><li> <tt>Object oldValue - The previous graph</tt></li>
  *  <li> <tt>Object newValue - The current graph</tt></li>
  * </ul>
@@ -106,32 +106,32 @@ public class GraphSelection{
 
   /**
    * PropertyChange string indicating a selection change of nodes.
-   * @see D_2
+   * @see GraphSelection
    */
   @NonNls public static final String SELECTED_NODES = "selectedNodes";
 
   /**
    * PropertyChange string indicating a selection change of edges.
-   * @see D_2
+   * @see GraphSelection
    */
   @NonNls public static final String SELECTED_EDGES = "selectedEdges";
 
   /**
    * PropertyChange string indicating a selection of single node.
-   * @see D_2
+   * @see GraphSelection
    */
   @NonNls public static final String SINGLE_SELECTED_NODE = "singleSelectedNode";
 
   /**
    * PropertyChange string indicating a selection of single edge.
-   * @see D_2
+   * @see GraphSelection
    */
   @NonNls public static final String SINGLE_SELECTED_EDGE = "singleSelectedEdge";
 
   /**
    * PropertyChange string indicating emptiness of the selection.
    * @see #ă
-   * @see D_2
+   * @see GraphSelection
   */
   @NonNls public static final String EMPTY_SELECTION = "emptySelection";
 
@@ -139,14 +139,14 @@ public class GraphSelection{
    * PropertyChange string indicating that the number of selected
    * elements changes from exactly 1 to any other number or from any other number
    * to exactly 1.
-   * @see D_2
+   * @see GraphSelection
   */
   @NonNls public static final String SINGLETON_SELECTION = "singletonSelection";
 
   /**
    * PropertyChange string indicating that the selection changes from more than one
    * selected node to at most one or from at most one to more than one.
-   * @see D_2
+   * @see GraphSelection
   */
   @NonNls public static final String MULTI_NODE_SELECTION = "multiNodeSelection";
 
@@ -154,43 +154,43 @@ public class GraphSelection{
   /**
    * PropertyChange string indicating that the selection changes from more than one
    * selected edge to at most one or from at most one to more than one.
-   * @see D_2
+   * @see GraphSelection
   */
   @NonNls public static final String MULTI_EDGE_SELECTION = "multiEdgeSelection";
 
   /**
    * PropertyChange string indicating a selection change of bends.
-   * @see D_2
+   * @see GraphSelection
    */
   @NonNls public static final String SELECTED_BENDS = "selectedBends";
 
   /**
    * PropertyChange string indicating a selection change of node labels.
-   * @see D_2
+   * @see GraphSelection
    */
   @NonNls public static final String SELECTED_NODE_LABELS = "selectedNodeLabels";
 
   /**
    * PropertyChange string indicating a selection change of edge labels.
-   * @see D_2
+   * @see GraphSelection
    */
   @NonNls public static final String SELECTED_EDGE_LABELS = "selectedEdgeLabels";
 
   /**
    * PropertyChange string indicating a selection change of rows.
-   * @see D_2
+   * @see GraphSelection
    */
   @NonNls public static final String SELECTED_ROWS = "selectedRows";
 
   /**
    * PropertyChange string indicating a selection change of columns.
-   * @see D_2
+   * @see GraphSelection
    */
   @NonNls public static final String SELECTED_COLUMNS = "selectedColumns";
 
   /**
    * PropertyChange string indicating a change of the graph set for this class.
-   * @see D_2
+   * @see GraphSelection
    */
   @NonNls public static final String GRAPH_VIEW = "graphView";
 
@@ -295,7 +295,7 @@ public class GraphSelection{
   }
 
   /**
-   * Updates/refreshes internal selections of {@link D_2}
+   * Updates/refreshes internal selections of {@link GraphSelection}
    * @param notifyListeners If true, the nesting level of pending graph events is reset
    */
   public void ā(boolean notifyListeners){
@@ -435,7 +435,7 @@ public class GraphSelection{
    * graph of this instance. Approaches like 2D selections might give false notions of a current selection
    * if this is considered as a list of actual view selections in order to perform graph operations.
    * @return a collection of all currently selected nodes.
-   * @see D_2#SELECTED_NODES
+   * @see GraphSelection#SELECTED_NODES
    */
   public List<V> ġ(){
     return nodesView;
@@ -447,7 +447,7 @@ public class GraphSelection{
    * Please note that this list is only filled with edges which are contained in the currently set
    * graph of this instance.
    * @return a collection of all currently selected edges.
-   * @see D_2#SELECTED_EDGES
+   * @see GraphSelection#SELECTED_EDGES
   */
   public List<J> ē(){
     return edgesView;
@@ -458,7 +458,7 @@ public class GraphSelection{
    * Please note that this list is only filled with bends which are contained in the currently set
    * graph of this instance.
    * @return a collection of all currently selected bends.
-   * @see D_2#SELECTED_BENDS
+   * @see GraphSelection#SELECTED_BENDS
   */
   public List<QB> getSelectedBends(){
     return bendsView;
@@ -469,7 +469,7 @@ public class GraphSelection{
    * Please note that this list is only filled with node labels which are labels of nodes
    * contained in the currently set graph of this instance.
    * @return a collection of all currently selected node labels.
-   * @see D_2#SELECTED_NODE_LABELS
+   * @see GraphSelection#SELECTED_NODE_LABELS
   */
   public List<aB> ć(){
     return nodeLabelsView;
@@ -480,7 +480,7 @@ public class GraphSelection{
    * Please note that this list is only filled with edge labels which are labels of edges
    * contained in the currently set graph of this instance.
    * @return a collection of all currently selected edge labels.
-   * @see D_2#SELECTED_EDGE_LABELS
+   * @see GraphSelection#SELECTED_EDGE_LABELS
   */
   public List<SA> Ī(){
     return edgeLabelsView;
@@ -490,7 +490,7 @@ public class GraphSelection{
    * Returns an unmodifiable Collection of selected columns of
    * the currently set graph of this instance.
    * @return a collection of all currently selected columns.
-   * @see D_2#SELECTED_COLUMNS
+   * @see GraphSelection#SELECTED_COLUMNS
   */
   public List<I.K> getSelectedColumns(){
     return columnsView;
@@ -500,7 +500,7 @@ public class GraphSelection{
    * Returns a collection of selected rows of
    * the currently set graph of this instance.
    * @return a collection of all currently selected rows.
-   * @see D_2#SELECTED_ROWS
+   * @see GraphSelection#SELECTED_ROWS
   */
   public List<I.L> getSelectedRows(){
     return rowsView;
@@ -512,7 +512,7 @@ public class GraphSelection{
    * graph of this instance. Approaches like 2D selections might give false notions of a current selection
    * if this is considered as a list of actual view selections in order to perform graph operations.
    * @return a collection of all currently selected nodes.
-   * @see D_2#SELECTED_NODES
+   * @see GraphSelection#SELECTED_NODES
    */
   public y.A.I Į(){
     return S.Ă(selectedNodes);
@@ -524,7 +524,7 @@ public class GraphSelection{
    * graph of this instance. Approaches like 2D selections might give false notions of a current selection
    * if this is considered as a list of actual view selections in order to perform graph operations.
    * @return a collection of all currently selected edges.
-   * @see D_2#SELECTED_EDGES
+   * @see GraphSelection#SELECTED_EDGES
    */
   public y.A.I getSelectedEdgeCollection(){
     return S.Ă(selectedEdges);
@@ -536,7 +536,7 @@ public class GraphSelection{
    * graph of this instance. Approaches like 2D selections might give false notions of a current selection
    * if this is considered as a list of actual view selections in order to perform graph operations.
    * @return a selected node.
-   * @see D_2#SELECTED_NODES
+   * @see GraphSelection#SELECTED_NODES
    */
   @NotNull
   public V getSelectedNode(){
@@ -555,7 +555,7 @@ public class GraphSelection{
    * graph of this instance. Approaches like 2D selections might give false notions of a current selection
    * if this is considered as a list of actual view selections in order to perform graph operations.
    * @return a selected edge.
-   * @see D_2#SELECTED_EDGES
+   * @see GraphSelection#SELECTED_EDGES
    */
   @NotNull
   public J getSelectedEdge(){
@@ -572,7 +572,7 @@ public class GraphSelection{
    * graph of this instance. Approaches like 2D selections might give false notions of a current selection
    * if this is considered as a list of actual view selections in order to perform graph operations.
    * @return a selected bend.
-   * @see D_2#SELECTED_BENDS
+   * @see GraphSelection#SELECTED_BENDS
    */
   @NotNull
   public QB getSelectedBend(){
@@ -589,7 +589,7 @@ public class GraphSelection{
    * graph of this instance. Approaches like 2D selections might give false notions of a current selection
    * if this is considered as a list of actual view selections in order to perform graph operations.
    * @return a node label.
-   * @see D_2#SELECTED_NODE_LABELS
+   * @see GraphSelection#SELECTED_NODE_LABELS
    */
   @NotNull
   public aB getSelectedNodeLabel(){
@@ -606,7 +606,7 @@ public class GraphSelection{
    * graph of this instance. Approaches like 2D selections might give false notions of a current selection
    * if this is considered as a list of actual view selections in order to perform graph operations.
    * @return an edge label.
-   * @see D_2#SELECTED_EDGE_LABELS
+   * @see GraphSelection#SELECTED_EDGE_LABELS
    */
   @NotNull
   public SA getSelectedEdgeLabel(){
@@ -620,7 +620,7 @@ public class GraphSelection{
   /**
    * Returns the row which is currently selected.
    * @return a row.
-   * @see D_2#SELECTED_ROWS
+   * @see GraphSelection#SELECTED_ROWS
    */
   @NotNull
   public I.L getSelectedRow(){
@@ -634,7 +634,7 @@ public class GraphSelection{
   /**
    * Returns a selected column.
    * @return a selected column.
-   * @see D_2#SELECTED_COLUMNS
+   * @see GraphSelection#SELECTED_COLUMNS
    */
   @NotNull
   public I.K getSelectedColumn(){

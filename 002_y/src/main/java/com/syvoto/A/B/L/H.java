@@ -6,7 +6,7 @@ import y.J.NavigationMode;
 
 /**
  * The navigation mode of the graph editors: it moves the view, and it works for one editor, so that
- * child modes can be handed to it like to the edit mode ({@link A_2#addChildMode}).
+ * child modes can be handed to it like to the edit mode ({@link ViewModeManager#addChildMode}).
  */
 public class H extends NavigationMode implements com.syvoto.A.B.J.I {
   /**

@@ -87,7 +87,7 @@ public class ActivityType
   }
   
   /**
-   * Retrieves the {@link U} instance for the given name.
+   * Retrieves the {@link ActivityType} instance for the given name.
    */
   public static ActivityType forName(final String name){
     // Returns null for an unknown name or for null.

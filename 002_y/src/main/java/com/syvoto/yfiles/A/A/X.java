@@ -11,7 +11,7 @@ import javax.swing.Icon;
 import y.J.TA;
 
 /**
- * Swing icon that shows the BPMN symbol of a marker ({@link AA}) or a task type ({@link O}), e.g.
+ * Swing icon that shows the BPMN symbol of a marker ({@link AA}) or a task type ({@link TaskType}), e.g.
  * on the labels of choreography participants and messages. The symbol is painted with the icon's
  * own colors; its outline is black.
  */

@@ -2,7 +2,7 @@ package com.syvoto.yfiles.A.A;
 
 /**
  * Applies the label configuration used for annotation labels; for now these are configured as
- * message labels ({@link WA}).
+ * message labels ({@link MessageLabelConfig}).
  */
 public class f {
 

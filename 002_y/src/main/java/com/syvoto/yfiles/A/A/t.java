@@ -6,7 +6,7 @@ import java.awt.geom.Rectangle2D;
 
 /**
  * The parallel multiple instance marker: three vertical bars, painted like the horizontal bars of
- * the sequential marker {@link KA}.
+ * the sequential marker {@link BarsIcon}.
  */
 class t extends BarsIcon {
 

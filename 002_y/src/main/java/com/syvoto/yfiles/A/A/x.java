@@ -31,9 +31,9 @@ public class x
   public static final String TYPE_KEY = "com.syvoto.bpmn.type";
   /** Style property holding the {@link Y} characteristic of an event. */
   public static final String CHARACTERISTIC_KEY = "com.syvoto.bpmn.characteristic";
-  /** Style property holding the {@link U} activity type of an activity. */
+  /** Style property holding the {@link ActivityType} activity type of an activity. */
   public static final String ACTIVITY_TYPE_KEY = "com.syvoto.bpmn.activityType";
-  /** Style property holding the {@link O} task type of an activity. */
+  /** Style property holding the {@link TaskType} task type of an activity. */
   public static final String TASK_TYPE_KEY = "com.syvoto.bpmn.taskType";
   /** Style property holding the {@link AA} markers of a node. */
   public static final String MARKERS_KEY = "com.syvoto.bpmn.markers";
