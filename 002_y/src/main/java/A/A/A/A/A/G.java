@@ -38,27 +38,27 @@ public class G {
         this.connected = false;
     }
 
-    public void ā(int nodeCount) {
+    public void setNodeCount(int nodeCount) {
         this.nodeCount = nodeCount;
     }
 
-    public void Ă(int edgeCount) {
+    public void setEdgeCount(int edgeCount) {
         this.edgeCount = edgeCount;
     }
 
-    public void ā(boolean connected) {
+    public void setConnected(boolean connected) {
         this.connected = connected;
     }
 
-    public int Ă() {
+    public int getEdgeCount() {
         return edgeCount;
     }
 
-    public int ā() {
+    public int getNodeCount() {
         return nodeCount;
     }
 
-    public boolean ą() {
+    public boolean isConnected() {
         return this.connected;
     }
 
@@ -69,7 +69,7 @@ public class G {
     }
 
     public void layout(y.A.E e) {
-        this.ā(e, null, 1000.0, 1000.0);
+        this.layout(e, null, 1000.0, 1000.0);
     }
 
     /**
@@ -77,7 +77,7 @@ public class G {
      * UnsupportedOperationException.
      */
     public void layout(mA locator) {
-        this.ā(locator, new K() {
+        this.layout(locator, new K() {
 
             @Override
             public void ā(Object o, Object o2) {
@@ -125,7 +125,7 @@ public class G {
      * Points fall inside the box from (0,0) to (maxX,maxY). Any existing content of the graph is
      * cleared first, and a node count of zero or less leaves it empty.
      */
-    public void ā(y.A.E e, K pointData, double maxX, double maxY) {
+    public void layout(y.A.E e, K pointData, double maxX, double maxY) {
         int guard = G.guard;
         if (maxX <= 0.0) {
             throw new IllegalArgumentException("maxX <= 0: " + maxX);
@@ -195,7 +195,7 @@ public class G {
         finish: {
             // A spanning tree needs nodeCount-1 edges, so a smaller edge target cannot keep the
             // graph connected and falls back to plain trimming.
-            if (this.connected && this.Ă() >= this.ā() - 1) {
+            if (this.connected && this.getEdgeCount() >= this.getNodeCount() - 1) {
                 // keep the edges of a spanning tree so that the graph stays connected
                 final y.A.A_2 tree = n.ā(e);
                 final M inTree = e.ġ();
@@ -215,7 +215,7 @@ public class G {
                 }
                 // Removal stops at edgeCount or when the list runs out. Tree edges are skipped, so
                 // the result can have more than edgeCount edges.
-                while (e.Ċ() > this.Ă()) {
+                while (e.Ċ() > this.getEdgeCount()) {
                     orient = cursor.ă();
                     if (guard != 0) {
                         break finish;
@@ -236,7 +236,7 @@ public class G {
             } else {
                 // Edges come off the shuffled list until edgeCount remain. With 57 triangulation
                 // edges and a target of 40, 17 are removed.
-                while (edgeList.size() > this.Ă()) {
+                while (edgeList.size() > this.getEdgeCount()) {
                     e.Ĉ(edgeList.ƒ());
                     if (guard != 0) {
                         return;
@@ -244,7 +244,7 @@ public class G {
                 }
             }
             // Edges are oriented only when the done flag is set.
-            orient = this.ă();
+            orient = this.isDone();
         }
         if (orient) {
             // reverse edges whose source point is greater than their target point
@@ -266,11 +266,11 @@ public class G {
         }
     }
 
-    public boolean ă() {
+    public boolean isDone() {
         return this.done;
     }
 
-    public void Ă(boolean done) {
+    public void setDone(boolean done) {
         this.done = done;
     }
 

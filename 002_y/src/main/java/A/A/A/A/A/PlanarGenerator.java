@@ -34,19 +34,19 @@ public class PlanarGenerator extends j {
 
   public sA Ē() {
     final sA result = new sA(ċ());
-    result.ā(NUMBER_OF_NODES_KEY, config.ā());
-    result.ā(NUMBER_OF_EDGES_KEY, config.Ă());
-    result.ă(CONNECTED_KEY, config.ą());
-    result.ă(UPWARD_PLANAR_KEY, config.ă());
+    result.ā(NUMBER_OF_NODES_KEY, config.getNodeCount());
+    result.ā(NUMBER_OF_EDGES_KEY, config.getEdgeCount());
+    result.ă(CONNECTED_KEY, config.isConnected());
+    result.ă(UPWARD_PLANAR_KEY, config.isDone());
     return result;
   }
 
   public void ĉ() {
     final sA conf = ă();
-    config.ā(conf.Ĕ(NUMBER_OF_NODES_KEY));
-    config.Ă(conf.Ĕ(NUMBER_OF_EDGES_KEY));
-    config.ā(conf.Ę(CONNECTED_KEY));
-    config.Ă(conf.Ę(UPWARD_PLANAR_KEY));
+    config.setNodeCount(conf.Ĕ(NUMBER_OF_NODES_KEY));
+    config.setEdgeCount(conf.Ĕ(NUMBER_OF_EDGES_KEY));
+    config.setConnected(conf.Ę(CONNECTED_KEY));
+    config.setDone(conf.Ę(UPWARD_PLANAR_KEY));
   }
 
   public void ć() {
@@ -68,7 +68,7 @@ public class PlanarGenerator extends j {
         new Dimension(10000, 10000) :view.ċ().getSize();
 
     // create layout
-    config.ā(tmpGraph, positions, dim.width, dim.height);
+    config.layout(tmpGraph, positions, dim.width, dim.height);
 
     // apply layout
 
