@@ -38,64 +38,64 @@ public class H {
         this.random.setSeed(seed);
     }
 
-    public void ā(final int nodeCount) {
+    public void setNodeCount(final int nodeCount) {
         this.nodeCount = nodeCount;
     }
 
-    public void Ă(final int edgeCount) {
+    public void setEdgeCount(final int edgeCount) {
         this.edgeCount = edgeCount;
     }
 
-    public int ą() {
+    public int getEdgeCount() {
         return this.edgeCount;
     }
 
-    public int Ą() {
+    public int getNodeCount() {
         return this.nodeCount;
     }
 
-    public void ā(final boolean directed) {
+    public void setDirected(final boolean directed) {
         this.directed = directed;
     }
 
-    public boolean ā() {
+    public boolean isDirected() {
         return this.directed;
     }
 
-    public void Ă(final boolean selfLoops) {
+    public void setSelfLoops(final boolean selfLoops) {
         this.selfLoops = selfLoops;
     }
 
-    public boolean ă() {
+    public boolean isSelfLoops() {
         return this.selfLoops;
     }
 
     /**
      * Unbounded lifts the edge cap in maxEdges and routes generation to the degree-based strategy.
      */
-    public void ă(final boolean unbounded) {
+    public void setUnbounded(final boolean unbounded) {
         this.unbounded = unbounded;
         this.unboundedFlag = unbounded;
         this.allowAllFlag = unbounded;
     }
 
-    public boolean ć() {
+    public boolean isUnbounded() {
         return this.unbounded;
     }
 
     public y.A.E generate() {
         final y.A.E e = new y.A.E();
-        this.Ą(e);
+        this.generate(e);
         return e;
     }
 
     /**
      * The graph is cleared first. With fewer than one node it stays empty.
      */
-    public void Ą(final y.A.E e) {
+    public void generate(final y.A.E e) {
         final int guard = G.guard;
         e.Ą();
-        if (this.Ą() < 1) {
+        if (this.getNodeCount() < 1) {
             return;
         }
         if (this.unbounded) {

@@ -29,21 +29,21 @@ public class RandomGenerator extends j {
   public sA Ē() {
     // The section name comes from ċ(), not from a literal as in other generators.
     final sA result = new sA(ċ());
-    result.ā(NUMBER_OF_NODES_KEY, helper.Ą());
-    result.ā(NUMBER_OF_EDGES_KEY, helper.ą());
-    result.ă(ALLOW_CYCLES_KEY, helper.ā());
-    result.ă(ALLOW_SELFLOOPS_KEY, helper.ă());
-    result.ă(ALLOW_MULTIPLE_EDGES_KEY, helper.ć());
+    result.ā(NUMBER_OF_NODES_KEY, helper.getNodeCount());
+    result.ā(NUMBER_OF_EDGES_KEY, helper.getEdgeCount());
+    result.ă(ALLOW_CYCLES_KEY, helper.isDirected());
+    result.ă(ALLOW_SELFLOOPS_KEY, helper.isSelfLoops());
+    result.ă(ALLOW_MULTIPLE_EDGES_KEY, helper.isUnbounded());
     return result;
   }
 
   public void ĉ() {
     final sA config = ă();
-    helper.ā(config.Ĕ(NUMBER_OF_NODES_KEY));
-    helper.Ă(config.Ĕ(NUMBER_OF_EDGES_KEY));
-    helper.ā(config.Ę(ALLOW_CYCLES_KEY));
-    helper.Ă(config.Ę(ALLOW_SELFLOOPS_KEY));
-    helper.ă(config.Ę(ALLOW_MULTIPLE_EDGES_KEY));
+    helper.setNodeCount(config.Ĕ(NUMBER_OF_NODES_KEY));
+    helper.setEdgeCount(config.Ĕ(NUMBER_OF_EDGES_KEY));
+    helper.setDirected(config.Ę(ALLOW_CYCLES_KEY));
+    helper.setSelfLoops(config.Ę(ALLOW_SELFLOOPS_KEY));
+    helper.setUnbounded(config.Ę(ALLOW_MULTIPLE_EDGES_KEY));
   }
 
   public void ć() {
@@ -53,7 +53,7 @@ public class RandomGenerator extends j {
 
   public void Đ() {
     final gA graph = Č();
-    helper.Ą(graph);
+    helper.generate(graph);
     // Without a view, a 10000 by 10000 area is used, as in the planar generator.
     Dimension viewSize = Ć() != null ? Ć().ċ().getSize() : new Dimension(10000, 10000);
     int idx = 0;
