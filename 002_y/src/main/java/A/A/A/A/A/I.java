@@ -24,7 +24,7 @@ public class I
         strictDegrees = true;
     }
     
-    public void ā(final y.A.E e) {
+    public void generate(final y.A.E e) {
         final int guard = G.guard;
         e.Ą();
         final N random = new N(seed);
@@ -72,19 +72,19 @@ public class I
         }
     }
     
-    public int ă() {
+    public int getExtraNodes() {
         return extraNodes;
     }
     
-    public void Ă(final int extraNodes) {
+    public void setExtraNodes(final int extraNodes) {
         this.extraNodes = extraNodes;
     }
     
-    public int ā() {
+    public int getExtraEdges() {
         return extraEdges;
     }
     
-    public void ā(final int extraEdges) {
+    public void setExtraEdges(final int extraEdges) {
         this.extraEdges = extraEdges;
     }
     

@@ -22,8 +22,8 @@ public class SeriesParallelGenerator extends j {
     // Defaults come from a fresh I, not from the last applied configuration.
     final I helper = new I();
     final sA result = new sA(ċ());
-     result.ā(NUMBER_OF_SERIAL_NODES_KEY, helper.ā());
-     result.ā(NUMBER_OF_PARALLEL_NODES_KEY, helper.ă());
+     result.ā(NUMBER_OF_SERIAL_NODES_KEY, helper.getExtraEdges());
+     result.ā(NUMBER_OF_PARALLEL_NODES_KEY, helper.getExtraNodes());
      return result;
    }
 
@@ -31,9 +31,9 @@ public class SeriesParallelGenerator extends j {
     final gA graph = Č();
     final sA config = ă();
     final I g = new I();
-    g.Ă(config.Ĕ(NUMBER_OF_PARALLEL_NODES_KEY));
-    g.ā(config.Ĕ(NUMBER_OF_SERIAL_NODES_KEY));
-    g.ā(graph);
+    g.setExtraNodes(config.Ĕ(NUMBER_OF_PARALLEL_NODES_KEY));
+    g.setExtraEdges(config.Ĕ(NUMBER_OF_SERIAL_NODES_KEY));
+    g.generate(graph);
     new n().ă(graph);
   }
 
