@@ -63,14 +63,14 @@ public class SvgIcon implements Icon {
     /**
      * Returns the underlying image model.
      */
-    public F ā() {
+    public F getModel() {
         return model;
     }
 
     /**
      * Replaces the underlying image model used to store the SVG data.
      */
-    public void ā(final F model) {
+    public void setModel(final F model) {
         this.model = model;
     }
 

@@ -68,7 +68,7 @@ public class SVGIconSerializer implements T, P  {
         // SVGModel is nested inside SVGIcon, which is the layout readIcon expects. The two closes
         // below end them innermost first.
         writer.ă("SVGModel", "http://www.syvoto.com/xml/graphml");
-        B.A.B.F model = icon.ā();
+        B.A.B.F model = icon.getModel();
         // With no model, an empty SVGModel element is still written.
         if (model != null) {
             I.ā(model, writer, context);
@@ -86,11 +86,11 @@ public class SVGIconSerializer implements T, P  {
         }
 
         public B.A.B.F ā() {
-            return this.icon.ā();
+            return this.icon.getModel();
         }
 
         public void ā(B.A.B.F model) {
-            this.icon.ā(model);
+            this.icon.setModel(model);
         }
 
         /**
@@ -98,7 +98,7 @@ public class SVGIconSerializer implements T, P  {
          * current one.
          */
         public void ā(URL url) {
-            this.icon.ā(new B.A.B.F(url));
+            this.icon.setModel(new B.A.B.F(url));
         }
     }
 }
