@@ -112,18 +112,18 @@ public class E {
 
     private void buildLayout() {
         JPanel styleListPanel = new JPanel(new BorderLayout(0,5));
-        final TitledSeparator stylesTitle = new TitledSeparator(E.ā("StyleTitle"));
+        final TitledSeparator stylesTitle = new TitledSeparator(E.translate("StyleTitle"));
         styleListPanel.add(stylesTitle, BorderLayout.NORTH);
         styleListPanel.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 17));
         styleListPanel.add(styleList.ā(), BorderLayout.CENTER);
 
         JPanel detailsPanel = new JPanel(new BorderLayout(0,5));
-        final TitledSeparator title = new TitledSeparator(E.ā("StyleDetailsTitle"));
+        final TitledSeparator title = new TitledSeparator(E.translate("StyleDetailsTitle"));
         detailsPanel.add(title, BorderLayout.NORTH);
         detailsPanel.add(mappingPanel.getComponent(), BorderLayout.CENTER);
 
         JPanel templatePanel = new JPanel(new BorderLayout(0,5));
-        final TitledSeparator templatePanelTitle = new TitledSeparator(E.ā("TemplateViewTitle"));
+        final TitledSeparator templatePanelTitle = new TitledSeparator(E.translate("TemplateViewTitle"));
         templatePanel.add(templatePanelTitle, BorderLayout.NORTH);
         templatePanel.setBorder(BorderFactory.createEmptyBorder(0, 11, 0, 1));
 
@@ -170,7 +170,7 @@ public class E {
         return com.syvoto.A.M.D_2.ā().Ă("com.syvoto.yfx.PropertiesMapper");
     }
 
-    public static String ā(final String s) {
+    public static String translate(final String s) {
         return getPropertiesMapper().ā(s);
     }
 
@@ -178,7 +178,7 @@ public class E {
      * Returns the message text stored for the given key in the properties mapper resources.
      */
     static String ă(final String key) {
-        return ā(key);
+        return translate(key);
     }
 
     /**
@@ -191,7 +191,7 @@ public class E {
 
     public static String translateName(final String key) {
         // The key gets ".name" appended: "Target.x" looks up "Target.x.name".
-        return E.ā(key + NAME_SUFFIX);
+        return E.translate(key + NAME_SUFFIX);
     }
 
     /**
@@ -248,8 +248,8 @@ public class E {
      * Shows a dialog informing that no properties are available.
      */
     static void showNoPropertiesDialog(JRootPane rootPane) {
-        JOptionPane.showMessageDialog(rootPane, E.ā(
-                "Information.NoProperties.Text"), E.ā(
+        JOptionPane.showMessageDialog(rootPane, E.translate(
+                "Information.NoProperties.Text"), E.translate(
                 "Information.NoProperties.Title"),
                 JOptionPane.INFORMATION_MESSAGE);
     }
@@ -275,7 +275,7 @@ public class E {
 
 
     static interface H {
-        void ā(@Nullable Object source);
+        void setSource(@Nullable Object source);
     }
 
     static class TemplateView implements H {
@@ -306,7 +306,7 @@ public class E {
         }
 
         @Override
-        public void ā(@Nullable Object source) {
+        public void setSource(@Nullable Object source) {
             model.clear();
             if (source instanceof TableModel) {
                 TableModel tableModel = (TableModel)source;
@@ -521,10 +521,10 @@ public class E {
             panel = new JPanel();
             final ButtonGroup group = new ButtonGroup();
             final String[] names = {
-                    E.ā("TemplateOption.None"),
-                    E.ā("TemplateOption.Single"),
-                    E.ā("TemplateOption.Mapping"),
-                    E.ā("TemplateOption.File")
+                    E.translate("TemplateOption.None"),
+                    E.translate("TemplateOption.Single"),
+                    E.translate("TemplateOption.Mapping"),
+                    E.translate("TemplateOption.File")
             };
 
             radioButtons = new JRadioButton[names.length];
@@ -744,7 +744,7 @@ public class E {
             conversionBox.addItemListener(listener);
             allControls.add(conversionBox);
 
-            conversionTitle = new JLabel(E.ā("ConversionSectionTitle"));
+            conversionTitle = new JLabel(E.translate("ConversionSectionTitle"));
             createCards();
             layoutContent();
 
@@ -825,8 +825,8 @@ public class E {
         public void createCards() {
             // add empty dummy panel to set layout back to a sane default
             cardPanel.add(new JPanel(), NO_MAPPING_KEY);
-            cardPanel.add(createMessagePanel(E.ā("MessageNoMappingSelected")), NO_SELECTION_KEY);
-            cardPanel.add(createMessagePanel(E.ā("MessageIncompleteMapping")), INCOMPLETE_MAPPING_KEY);
+            cardPanel.add(createMessagePanel(E.translate("MessageNoMappingSelected")), NO_SELECTION_KEY);
+            cardPanel.add(createMessagePanel(E.translate("MessageIncompleteMapping")), INCOMPLETE_MAPPING_KEY);
 
             // add table panel to set preferred sizes correctly
             final EntryTablePanel tablePanel = new EntryTablePanel(
@@ -949,7 +949,7 @@ public class E {
         }
 
         private static String titleFor(O o) {
-            String text = E.ā("ConversionSectionTitle");
+            String text = E.translate("ConversionSectionTitle");
             if (o != null) {
                 final L origin = o.ć();
                 final com.syvoto.A.B.A.ElementStyle target = o.Ă();
@@ -958,7 +958,7 @@ public class E {
                     final String targetText = translateName("Target." + target.Ă());
                     // The result reads "Title (origin symbol target)"; without an applicable
                     // origin and a target, only the title is shown.
-                    text += " ("+originText + ' ' + E.ā("ConversionSection.MappingSymbol") + ' ' + targetText+')';
+                    text += " ("+originText + ' ' + E.translate("ConversionSection.MappingSymbol") + ' ' + targetText+')';
                 }
             }
             return text;
@@ -1051,7 +1051,7 @@ public class E {
 
         private void layoutPanel() {
             panel.setLayout(new GridBagLayout());
-            actOnSelectionBox.setText(E.ā("ActOnSelectionOnly"));
+            actOnSelectionBox.setText(E.translate("ActOnSelectionOnly"));
 
             final GridBagConstraints c = new GridBagConstraints();
 
@@ -1063,7 +1063,7 @@ public class E {
             panel.add(new JLabel(translateName("TemplateOption")), c);
             c.fill = GridBagConstraints.HORIZONTAL;
             c.gridy += c.gridheight;
-            panel.add(new JLabel(E.ā("MappingsListTitle")), c);
+            panel.add(new JLabel(E.translate("MappingsListTitle")), c);
             c.anchor = GridBagConstraints.CENTER;
 
             c.gridwidth = 1;
@@ -1090,7 +1090,7 @@ public class E {
             c.gridy += c.gridheight;
             c.insets = new Insets(11, 0, 0, 0);
             c.weighty = 0.7d;
-            TitledBorder tb = BorderFactory.createTitledBorder(new EtchedBorder(), E.ā("MappingDetailsTitle"));
+            TitledBorder tb = BorderFactory.createTitledBorder(new EtchedBorder(), E.translate("MappingDetailsTitle"));
             detailsPanel.getComponent().setBorder(BorderFactory.createCompoundBorder(tb, BorderFactory.createEmptyBorder(6,6,6,6)));
             panel.add(detailsPanel.getComponent(), c);
         }
@@ -1262,15 +1262,15 @@ public class E {
 
         @Override
         protected void Ă(final ActionEvent trigger) {
-            final JPopupMenu menu = new JPopupMenu(E.ā("AddStyleTitle"));
+            final JPopupMenu menu = new JPopupMenu(E.translate("AddStyleTitle"));
             menu.add(localize(new AbstractAction("AddNodeStyleAction") {
                 public void actionPerformed(ActionEvent e) {
-                    ā(ą.getSelectedIndex(), mappingManager.Ă(y.A.V.class, E.ā("NewStyleName")));
+                    ā(ą.getSelectedIndex(), mappingManager.Ă(y.A.V.class, E.translate("NewStyleName")));
                 }
             }));
             menu.add(localize(new AbstractAction("AddEdgeStyleAction") {
                 public void actionPerformed(ActionEvent e) {
-                    ā(ą.getSelectedIndex(), mappingManager.Ă(y.A.J.class, E.ā("NewStyleName")));
+                    ā(ą.getSelectedIndex(), mappingManager.Ă(y.A.J.class, E.translate("NewStyleName")));
                 }
             }));
 
@@ -1292,7 +1292,7 @@ public class E {
             final com.syvoto.A.B.A.A_2 selectedStyle = (com.syvoto.A.B.A.A_2)ā.getElementAt(selectedIndex);
             final com.syvoto.A.B.A.B_2 selectedMapping = selectedStyle.Ă();
 
-            final com.syvoto.A.B.A.A_2 newStyle = mappingManager.Ă(selectedMapping.ă(), E.ā("NewStyleName"));
+            final com.syvoto.A.B.A.A_2 newStyle = mappingManager.Ă(selectedMapping.ă(), E.translate("NewStyleName"));
             newStyle.ā(selectedMapping);
             ā(selectedIndex, newStyle);
         }

@@ -40,6 +40,6 @@ abstract class J extends AbstractAction {
    */
   void ā(@NotNull IOException e, @NonNls @NotNull String titleKey) {
     JOptionPane.showMessageDialog(parent, e.getMessage() != null ? e.getMessage() : e.toString(),
-        E.ā(titleKey), JOptionPane.ERROR_MESSAGE);
+        E.translate(titleKey), JOptionPane.ERROR_MESSAGE);
   }
 }

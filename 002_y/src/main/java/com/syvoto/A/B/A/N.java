@@ -147,9 +147,9 @@ public class N {
           model.Ă(replacement.getText());
         }
       });
-      add(new JLabel(com.syvoto.A.B.A.E.ā("RegexpPatternItem")));
+      add(new JLabel(com.syvoto.A.B.A.E.translate("RegexpPatternItem")));
       add(pattern);
-      add(new JLabel(com.syvoto.A.B.A.E.ā("RegexpReplacementItem")));
+      add(new JLabel(com.syvoto.A.B.A.E.translate("RegexpReplacementItem")));
       add(replacement);
     }
   }

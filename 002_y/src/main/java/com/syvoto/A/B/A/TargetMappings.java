@@ -332,9 +332,9 @@ class TargetMappings {
 
     TargetTableModel(@NotNull final A_2 mapping) {
       super(COLUMN_CLASSES, new String[] {
-          E.ā(SOURCE_ITEM),
-          E.ā(TARGET_ITEM),
-          E.ā(CONVERSION_ITEM)
+          E.translate(SOURCE_ITEM),
+          E.translate(TARGET_ITEM),
+          E.translate(CONVERSION_ITEM)
       });
       this.mapping = mapping;
     }
@@ -798,11 +798,11 @@ class TargetMappings {
       // Listeners receive null unless row 0 is a template row with a value.
       if (!rows.Ă() || source == null || source.ă() == null) {
         for (E.H listener : listeners) {
-          listener.ā(null);
+          listener.setSource(null);
         }
       } else {
         for (E.H listener : listeners) {
-          listener.ā(source.ă());
+          listener.setSource(source.ă());
         }
       }
     }
@@ -918,7 +918,7 @@ class TargetMappings {
     }
 
     private static String localized(final String item) {
-      return E.ā(item);
+      return E.translate(item);
     }
 
     private static String header(final L conversion) {
@@ -1014,9 +1014,9 @@ class TargetMappings {
         @NotNull final L conversion,
         @NotNull final ElementStyle target) {
       final String[] headers = new String[] {
-          E.ā("DataLowerValueItem"),
-          E.ā("DataUpperValueItem"),
-          E.ā("Target." + target.Ă())
+          E.translate("DataLowerValueItem"),
+          E.translate("DataUpperValueItem"),
+          E.translate("Target." + target.Ă())
       };
       value = new ValueTableModel(conversion, target, headers);
       initTableEditor(conversion, target);
