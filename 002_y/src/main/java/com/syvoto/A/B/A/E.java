@@ -368,7 +368,7 @@ public class E {
             if (value instanceof L) {
                 return getOriginText((L)value);
             } else if (value instanceof com.syvoto.A.B.A.ElementStyle) {
-                return translateName("Target." + ((com.syvoto.A.B.A.ElementStyle)value).Ă());
+                return translateName("Target." + ((com.syvoto.A.B.A.ElementStyle)value).getName());
             } else if (value instanceof W.F) {
                 return translateName("Conversion." + ((W.F)value).name());
             }
@@ -670,7 +670,7 @@ public class E {
             final O o = style.ā(0);
             if (o != null) {
                 final com.syvoto.A.B.A.ElementStyle target = o.Ă();
-                final String termTargetName =  target == null ? "" : target.Ă();
+                final String termTargetName =  target == null ? "" : target.getName();
                 if ("template".equals(termTargetName)) {
                     final W.F conversion = o.Ć();
                     int selected;
@@ -907,14 +907,14 @@ public class E {
             if (target == null) {
                 return;
             }
-            final String propertyName = target.Ă();
+            final String propertyName = target.getName();
             // All controls are enabled only for properties T.ă accepts. The fit controls also need
             // a node target and T.ā.
             final boolean convertible = com.syvoto.A.B.A.PropertyHandlers.ă(propertyName);
             for (Iterator<JComponent> it = allControls.iterator(); it.hasNext(); ) {
                 it.next().setEnabled(convertible);
             }
-            final boolean fitBehaviour = y.A.V.class.equals(target.ă()) &&
+            final boolean fitBehaviour = y.A.V.class.equals(target.getElementType()) &&
                     com.syvoto.A.B.A.PropertyHandlers.ā(propertyName);
             for (Iterator<JComponent> it = fitControls.iterator(); it.hasNext(); ) {
                 it.next().setEnabled(fitBehaviour);
@@ -955,7 +955,7 @@ public class E {
                 final com.syvoto.A.B.A.ElementStyle target = o.Ă();
                 if (isApplicable(origin) && target != null) {
                     final String originText = getOriginText(origin);
-                    final String targetText = translateName("Target." + target.Ă());
+                    final String targetText = translateName("Target." + target.getName());
                     // The result reads "Title (origin symbol target)"; without an applicable
                     // origin and a target, only the title is shown.
                     text += " ("+originText + ' ' + E.translate("ConversionSection.MappingSymbol") + ' ' + targetText+')';

@@ -166,7 +166,7 @@ public interface ElementStyle extends H.A_2 {
    * @return the name of this style
    */
   @NotNull
-  String Ă();
+  String getName();
 
   /**
    * Returns the type of graph elements this style works on.
@@ -174,21 +174,21 @@ public interface ElementStyle extends H.A_2 {
    * @return the type of graph elements this style works on
    */
   @NotNull
-  com.syvoto.A.a.O.A_2 ā();
+  com.syvoto.A.a.O.A_2 getType();
 
   /**
    * Class of the values this style works with. ā(gA, Object, Object) receives its value as a plain Object, so this
    * is the declared type to check values against.
    */
   @NotNull
-  Class<?> Ą();
+  Class<?> getValueType();
 
   /**
    * Class of the items this style is applied to. ā(gA, Object, Object) receives its item as a plain Object, so
    * callers match items against this class.
    */
   @NotNull
-  Class<?> ă();
+  Class<?> getElementType();
 
   /**
    * Applies this style to the specified item.

@@ -141,7 +141,7 @@ final class F {
       source.setAttribute("valueType", conversion.Ą().getName());
       row.appendChild(source);
       final Element target = document.createElement(TARGET);
-      target.setAttribute("name", data.ā().Ă());
+      target.setAttribute("name", data.ā().getName());
       row.appendChild(target);
       row.appendChild(writeMapping(document, data.ă()));
       element.appendChild(row);

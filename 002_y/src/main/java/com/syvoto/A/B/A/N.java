@@ -184,11 +184,11 @@ public class N {
       });
       add(new JLabel(conversion.Ă()));
       add(lower);
-      add(new JLabel(com.syvoto.A.B.A.E.translateName("Target." + target.Ă())));
+      add(new JLabel(com.syvoto.A.B.A.E.translateName("Target." + target.getName())));
       add(targetEditor(true));
       add(new JLabel(conversion.Ă()));
       add(upper);
-      add(new JLabel(com.syvoto.A.B.A.E.translateName("Target." + target.Ă())));
+      add(new JLabel(com.syvoto.A.B.A.E.translateName("Target." + target.getName())));
       add(targetEditor(false));
     }
 

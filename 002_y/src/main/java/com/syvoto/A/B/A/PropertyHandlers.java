@@ -644,25 +644,25 @@ public class PropertyHandlers {
 
     @Override
     @NotNull
-    public String Ă() {
+    public String getName() {
       return name;
     }
 
     @Override
     @NotNull
-    public com.syvoto.A.a.O.A_2 ā() {
+    public com.syvoto.A.a.O.A_2 getType() {
       return LabelOptions.DEFAULT;
     }
 
     @Override
     @NotNull
-    public Class<?> Ą() {
+    public Class<?> getValueType() {
       return valueType;
     }
 
     @Override
     @NotNull
-    public Class<?> ă() {
+    public Class<?> getElementType() {
       return ownerType;
     }
 
@@ -820,25 +820,25 @@ public class PropertyHandlers {
 
     @Override
     @NotNull
-    public com.syvoto.A.a.O.A_2 ā() {
+    public com.syvoto.A.a.O.A_2 getType() {
       return options;
     }
 
     F getTextMode() {
       // Options are keyed by value type: the String entry is the text mode, Integer the label
       // index and Boolean the reposition flag.
-      String value = ā().ā(String.class);
+      String value = getType().ā(String.class);
       return F.ā(value);
     }
 
     int getLabelIndex() {
-      Integer index = ā().ā(Integer.class);
+      Integer index = getType().ā(Integer.class);
       // A missing index means the first label.
       return index != null ? index : 0;
     }
 
     boolean isRepositioning() {
-      Boolean reposition = ā().ā(Boolean.class);
+      Boolean reposition = getType().ā(Boolean.class);
       // Repositioning is off unless explicitly set true.
       return reposition != null && reposition;
     }

@@ -218,7 +218,7 @@ class TargetMappings {
       final ElementStyle target = node.ā(ElementStyle.class);
       // The plain template target is left out of the choosable targets, since it is set only
       // through the template row.
-      if (target != null && !"template".equals(target.Ă())) {
+      if (target != null && !"template".equals(target.getName())) {
         targets.add(target);
       }
     }
@@ -468,7 +468,7 @@ class TargetMappings {
 
     private boolean isTemplateTarget(@Nullable final ElementStyle target) {
       if (target != null) {
-        final String name = target.Ă();
+        final String name = target.getName();
         return "template".equals(name) || "templateFile".equals(name);
       }
       return false;
@@ -500,7 +500,7 @@ class TargetMappings {
     public void ā(@NotNull final U data) {
       conversion = data.Ă();
       target = data.ā();
-      options = data.ā().ā();
+      options = data.ā().getType();
       type = data.ă().Ą();
       updateTypes();
       updateBinding();
@@ -522,13 +522,13 @@ class TargetMappings {
       if (c == null || t == null || m == null || !binding.ā()) {
         return null;
       }
-      final W data = W.ā(m, c.Ą(), t.Ą());
+      final W data = W.ā(m, c.Ą(), t.getValueType());
       binding.ā(data);
 
       return new U(
           mapping.ă(),
           c,
-          new PropertyHandlers().ā(mapping.ă(), t.Ă(), ą()),
+          new PropertyHandlers().ā(mapping.ă(), t.getName(), ą()),
           data);
     }
 
@@ -632,7 +632,7 @@ class TargetMappings {
         if (conversion.ā() == L.A_2.NOT_APPLICABLE) {
           types = EnumSet.of(W.F.CONSTANT);
         } else {
-          types = W.ā(conversion.Ą(), target.Ą());
+          types = W.ā(conversion.Ą(), target.getValueType());
         }
       }
 
@@ -692,7 +692,7 @@ class TargetMappings {
             final ElementStyle t = TargetMappings.this.Ą(type);
             // Only the first allowed type is used; the loop exits after one pass, and with no
             // allowed types the row stays blank.
-            for (W.F m : W.ā(c.Ą(), t.Ą())) {
+            for (W.F m : W.ā(c.Ą(), t.getValueType())) {
               row.setConversion(c);
               row.setTarget(t);
               row.ā(m);
@@ -865,7 +865,7 @@ class TargetMappings {
     ValueTableModel(final L conversion, final ElementStyle target) {
       super(new Class<?>[] {
               conversion.Ą(),
-              target.Ą()
+              target.getValueType()
           }, new String[] {
               header(conversion),
               header(target)
@@ -877,7 +877,7 @@ class TargetMappings {
       super(new Class<?>[] {
               conversion.Ą(),
               conversion.Ą(),
-              target.Ą()
+              target.getValueType()
           },
           headers
       );
@@ -929,7 +929,7 @@ class TargetMappings {
     }
 
     private static String header(final ElementStyle target) {
-      return localized("Target." + target.Ă());
+      return localized("Target." + target.getName());
     }
   }
 
@@ -958,7 +958,7 @@ class TargetMappings {
 
       switch (type) {
         case AS_IS:
-          initAsIs(conversion.Ą(), target.Ą());
+          initAsIs(conversion.Ą(), target.getValueType());
           break;
         case LINEAR:
           initLinear(conversion, target);
@@ -973,7 +973,7 @@ class TargetMappings {
           initRegexp();
           break;
         case CONSTANT:
-          initConstant(mapping, conversion.Ą(), target.Ą());
+          initConstant(mapping, conversion.Ą(), target.getValueType());
       }
     }
 
@@ -1016,7 +1016,7 @@ class TargetMappings {
       final String[] headers = new String[] {
           E.translate("DataLowerValueItem"),
           E.translate("DataUpperValueItem"),
-          E.translate("Target." + target.Ă())
+          E.translate("Target." + target.getName())
       };
       value = new ValueTableModel(conversion, target, headers);
       initTableEditor(conversion, target);
@@ -1028,7 +1028,7 @@ class TargetMappings {
       final W.K model = new W.K();
       value = model;
 
-      final Class<?> targetType = target.Ą();
+      final Class<?> targetType = target.getValueType();
       // Only Double, Integer and Color targets get an editor; any other target type leaves the
       // editor null.
       if (Double.class.equals(targetType)) {
@@ -1069,11 +1069,11 @@ class TargetMappings {
       if (W.F.DISCRETE == type) {
         // Discrete tables hold source keys, so a discrete binding is reused only for the identical
         // conversion instance; other types only need matching value classes.
-        return conversion == this.conversion && target != null && this.target.Ą().equals(target.Ą());
+        return conversion == this.conversion && target != null && this.target.getValueType().equals(target.getValueType());
       }
 
       return conversion != null && this.conversion.Ą().equals(conversion.Ą()) &&
-          target != null && this.target.Ą().equals(target.Ą());
+          target != null && this.target.getValueType().equals(target.getValueType());
 
     }
 
@@ -1194,7 +1194,7 @@ class TargetMappings {
         case CONSTANT:
           // A constant from a template whose value is not an instance of this target type is
           // ignored rather than assigned.
-          if (!target.Ą().isInstance(localTemplate.value)) {
+          if (!target.getValueType().isInstance(localTemplate.value)) {
             return;
           }
           this.value = localTemplate.value;
@@ -1277,7 +1277,7 @@ class TargetMappings {
             ratio.Ă(localTemplateRatio.ā());
             ratio.ā(localTemplateRatio.Ă());
           }
-          if (target.Ą().equals(localTemplate.target.Ą())) {
+          if (target.getValueType().equals(localTemplate.target.getValueType())) {
             ratio.ā(localTemplateRatio.Ą());
             ratio.Ă(localTemplateRatio.ą());
           }
