@@ -910,7 +910,7 @@ public class E {
             final String propertyName = target.getName();
             // All controls are enabled only for properties T.ă accepts. The fit controls also need
             // a node target and T.ā.
-            final boolean convertible = com.syvoto.A.B.A.PropertyHandlers.ă(propertyName);
+            final boolean convertible = com.syvoto.A.B.A.PropertyHandlers.isLabelProperty(propertyName);
             for (Iterator<JComponent> it = allControls.iterator(); it.hasNext(); ) {
                 it.next().setEnabled(convertible);
             }

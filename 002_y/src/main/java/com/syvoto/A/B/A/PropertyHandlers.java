@@ -26,7 +26,7 @@ import y.J.y_2;
 
 public class PropertyHandlers {
 
-  public static boolean ă(@NotNull String name) {
+  public static boolean isLabelProperty(@NotNull String name) {
     return "labelText".equals(name)
         || "labelIcon".equals(name)
         || "labelBackgroundColor".equals(name)
