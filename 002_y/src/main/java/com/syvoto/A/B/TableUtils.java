@@ -261,8 +261,8 @@ public class TableUtils
 	public static void setLaneCollapsed(final I.L lane, final boolean collapsed, @NotNull final GraphViewBase editMode) {
 		if (collapsed) {
 			final GraphSelection editModeSettings = editMode.Ű();
-			editModeSettings.ā(false);
-			if (!editModeSettings.ĸ() && !editModeSettings.į()) {
+			editModeSettings.updateSelection(false);
+			if (!editModeSettings.hasSelectedBends() && !editModeSettings.hasSelectedRows()) {
 				return;
 			}
 		}
@@ -273,8 +273,8 @@ public class TableUtils
 	public static void setColumnCollapsed(final I.K column, final boolean collapsed, @NotNull final GraphViewBase editMode) {
 		if (collapsed) {
 			final GraphSelection editModeSettings = editMode.Ű();
-			editModeSettings.ā(false);
-			if (!editModeSettings.ĸ() && !editModeSettings.Ĕ()) {
+			editModeSettings.updateSelection(false);
+			if (!editModeSettings.hasSelectedBends() && !editModeSettings.hasSelectedColumns()) {
 				return;
 			}
 		}

@@ -427,17 +427,17 @@ public class LabelIconEditorFactory implements com.syvoto.A.J.K {
           List<Y> labels = new LinkedList<Y>();
           // Only one kind of selection is used, in this order: node labels, then edge labels, then
           // the labels of selected nodes, then those of selected edges.
-          if ( selectionModel.İ() ) {
-            labels.addAll(selectionModel.ć());
-          } else if ( selectionModel.ċ() ) {
-            labels.addAll(selectionModel.Ī());
-          } else if ( selectionModel.ĉ() ) {
-            for (V node : selectionModel.ġ()) {
+          if ( selectionModel.hasSelectedNodeLabels() ) {
+            labels.addAll(selectionModel.getSelectedNodeLabels());
+          } else if ( selectionModel.hasSelectedEdgeLabels() ) {
+            labels.addAll(selectionModel.getSelectedEdgeLabels());
+          } else if ( selectionModel.hasSelectedNodes() ) {
+            for (V node : selectionModel.getSelectedNodes()) {
               Y label = model.Ģ(node).getLabel();
               labels.add(label);
             }
-          } else if ( selectionModel.ħ() ) {
-            for (y.A.J edge : selectionModel.ē()) {
+          } else if ( selectionModel.hasSelectedEdges() ) {
+            for (y.A.J edge : selectionModel.getSelectedEdges()) {
               Y label = model.ę(edge).getLabel();
               labels.add(label);
             }

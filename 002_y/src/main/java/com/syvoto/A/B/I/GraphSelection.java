@@ -298,7 +298,7 @@ public class GraphSelection{
    * Updates/refreshes internal selections of {@link GraphSelection}
    * @param notifyListeners If true, the nesting level of pending graph events is reset
    */
-  public void ā(boolean notifyListeners){
+  public void updateSelection(boolean notifyListeners){
     updater.updateSelection(view, notifyListeners);
   }
 
@@ -397,7 +397,7 @@ public class GraphSelection{
    * Adds a PropertyChangeListener to this class.
    * @param listener The listener to add.
    */
-  public void ā(PropertyChangeListener listener){
+  public void addPropertyChangeListener(PropertyChangeListener listener){
     changeSupport.addPropertyChangeListener(listener);
   }
 
@@ -405,7 +405,7 @@ public class GraphSelection{
    * Removes a PropertyChangeListener to this class.
    * @param listener The listener to remove.
    */
-  public void Ă(PropertyChangeListener listener){
+  public void removePropertyChangeListener(PropertyChangeListener listener){
     changeSupport.removePropertyChangeListener(listener);
   }
 
@@ -437,7 +437,7 @@ public class GraphSelection{
    * @return a collection of all currently selected nodes.
    * @see GraphSelection#SELECTED_NODES
    */
-  public List<V> ġ(){
+  public List<V> getSelectedNodes(){
     return nodesView;
   }
 
@@ -449,7 +449,7 @@ public class GraphSelection{
    * @return a collection of all currently selected edges.
    * @see GraphSelection#SELECTED_EDGES
   */
-  public List<J> ē(){
+  public List<J> getSelectedEdges(){
     return edgesView;
   }
 
@@ -471,7 +471,7 @@ public class GraphSelection{
    * @return a collection of all currently selected node labels.
    * @see GraphSelection#SELECTED_NODE_LABELS
   */
-  public List<aB> ć(){
+  public List<aB> getSelectedNodeLabels(){
     return nodeLabelsView;
   }
 
@@ -482,7 +482,7 @@ public class GraphSelection{
    * @return a collection of all currently selected edge labels.
    * @see GraphSelection#SELECTED_EDGE_LABELS
   */
-  public List<SA> Ī(){
+  public List<SA> getSelectedEdgeLabels(){
     return edgeLabelsView;
   }
 
@@ -514,7 +514,7 @@ public class GraphSelection{
    * @return a collection of all currently selected nodes.
    * @see GraphSelection#SELECTED_NODES
    */
-  public y.A.I Į(){
+  public y.A.I getSelectedNodeCollection(){
     return S.Ă(selectedNodes);
   }
 
@@ -649,7 +649,7 @@ public class GraphSelection{
    * Returns true if one or more edges are selected.
    * @return true if one or more edges are selected.
    */
-  public boolean ħ(){
+  public boolean hasSelectedEdges(){
     return !selectedEdges.isEmpty();
   }
 
@@ -657,7 +657,7 @@ public class GraphSelection{
    * Returns true if one or more nodes are selected.
    * @return true if one or more nodes are selected.
    */
-  public boolean ĉ(){
+  public boolean hasSelectedNodes(){
     return !selectedNodes.isEmpty();
   }
 
@@ -665,7 +665,7 @@ public class GraphSelection{
    * Returns whether this selection is enabled.
    * @return true if this selection is enabled.
    */
-  public boolean ĸ(){
+  public boolean hasSelectedBends(){
     return enabled;
   }
 
@@ -681,7 +681,7 @@ public class GraphSelection{
    * Returns true if one or more node labels are selected.
    * @return true if one or more node labels are selected.
    */
-  public boolean İ(){
+  public boolean hasSelectedNodeLabels(){
     return !selectedNodeLabels.isEmpty();
   }
 
@@ -689,7 +689,7 @@ public class GraphSelection{
    * Returns true if one or more edge labels are selected.
    * @return true if one or more edge labels are selected.
    */
-  public boolean ċ(){
+  public boolean hasSelectedEdgeLabels(){
     return !selectedEdgeLabels.isEmpty();
   }
 
@@ -697,15 +697,15 @@ public class GraphSelection{
    * Returns true if one or more edge or node labels are selected.
    * @return true if one or more edge or node labels are selected.
    */
-  public boolean Ğ(){
-    return ċ() || İ();
+  public boolean hasSelectedLabels(){
+    return hasSelectedEdgeLabels() || hasSelectedNodeLabels();
   }
 
   /**
    * Returns true if one or more rows are selected.
    * @return true if one or more rows are selected.
    */
-  public boolean į(){
+  public boolean hasSelectedRows(){
     return !selectedRows.isEmpty();
   }
 
@@ -713,7 +713,7 @@ public class GraphSelection{
    * Returns true if one or more columns are selected.
    * @return true if one or more columns are selected.
    */
-  public boolean Ĕ(){
+  public boolean hasSelectedColumns(){
     return !selectedColumns.isEmpty();
   }
 
@@ -724,12 +724,12 @@ public class GraphSelection{
    * @return true if the user selected only nodes
   */
   public boolean isOnlyNodesSelected(){
-    return ĉ() &&
+    return hasSelectedNodes() &&
             !ĳ() &&
-            !ħ() &&
-            !Ğ() &&
-            !į() &&
-            !Ĕ();
+            !hasSelectedEdges() &&
+            !hasSelectedLabels() &&
+            !hasSelectedRows() &&
+            !hasSelectedColumns();
   }
 
   /**
@@ -737,12 +737,12 @@ public class GraphSelection{
    * @return true if the user selected only edges
    */
   public boolean isOnlyEdgesSelected(){
-    return ħ() &&
+    return hasSelectedEdges() &&
             !ĳ() &&
-            !ĉ() &&
-            !Ğ() &&
-            !į() &&
-            !Ĕ();
+            !hasSelectedNodes() &&
+            !hasSelectedLabels() &&
+            !hasSelectedRows() &&
+            !hasSelectedColumns();
   }
 
   /**
@@ -751,11 +751,11 @@ public class GraphSelection{
    */
   public boolean isOnlyBendsSelected(){
     return ĳ() &&
-            !ħ() &&
-            !ĉ() &&
-            !Ğ() &&
-            !į() &&
-            !Ĕ();
+            !hasSelectedEdges() &&
+            !hasSelectedNodes() &&
+            !hasSelectedLabels() &&
+            !hasSelectedRows() &&
+            !hasSelectedColumns();
   }
 
   /**
@@ -763,13 +763,13 @@ public class GraphSelection{
    * @return true if the user selected only node labels
    */
   public boolean isOnlyNodeLabelsSelected(){
-    return İ() &&
-            !ħ() &&
-            !ĉ() &&
+    return hasSelectedNodeLabels() &&
+            !hasSelectedEdges() &&
+            !hasSelectedNodes() &&
             !ĳ() &&
-            !ċ() &&
-            !į() &&
-            !Ĕ();
+            !hasSelectedEdgeLabels() &&
+            !hasSelectedRows() &&
+            !hasSelectedColumns();
   }
 
   /**
@@ -777,13 +777,13 @@ public class GraphSelection{
    * @return true if the user selected only edge labels
    */
   public boolean isOnlyEdgeLabelsSelected(){
-    return ċ() &&
-            !ĉ() &&
-            !ħ() &&
+    return hasSelectedEdgeLabels() &&
+            !hasSelectedNodes() &&
+            !hasSelectedEdges() &&
             !ĳ() &&
-            !İ() &&
-            !į() &&
-            !Ĕ();
+            !hasSelectedNodeLabels() &&
+            !hasSelectedRows() &&
+            !hasSelectedColumns();
   }
 
   /**
@@ -791,12 +791,12 @@ public class GraphSelection{
    * @return true if the user selected only labels
   */
   public boolean isOnlyLabelsSelected(){
-    return Ğ() &&
-        !ħ() &&
-        !ĉ() &&
+    return hasSelectedLabels() &&
+        !hasSelectedEdges() &&
+        !hasSelectedNodes() &&
         !ĳ() &&
-        !į() &&
-        !Ĕ();
+        !hasSelectedRows() &&
+        !hasSelectedColumns();
   }
 
   /**
@@ -804,12 +804,12 @@ public class GraphSelection{
    * @return true if the user selected only rows
    */
   public boolean isOnlyRowsSelected(){
-    return į() &&
-            !ĉ() &&
-            !ħ() &&
-            !Ğ() &&
+    return hasSelectedRows() &&
+            !hasSelectedNodes() &&
+            !hasSelectedEdges() &&
+            !hasSelectedLabels() &&
             !ĳ() &&
-            !Ĕ();
+            !hasSelectedColumns();
   }
 
   /**
@@ -817,12 +817,12 @@ public class GraphSelection{
    * @return true if the user selected only columns
    */
   public boolean isOnlyColumnsSelected(){
-    return Ĕ() &&
-            !ĉ() &&
-            !ħ() &&
+    return hasSelectedColumns() &&
+            !hasSelectedNodes() &&
+            !hasSelectedEdges() &&
             !ĳ() &&
-            !Ğ() &&
-            !į();
+            !hasSelectedLabels() &&
+            !hasSelectedRows();
   }
 
   /**
@@ -844,32 +844,32 @@ public class GraphSelection{
    * @return true if at least two kinds of elements (nodes, edges, bends, node labels, edge labels,
    * rows, columns) are selected at the same time.
    */
-  public boolean ķ(){
+  public boolean hasMixedSelection(){
     // An empty selection returns early with false; for any other, the count below says how many of
     // the seven kinds have at least one element.
     if(ă()){
       return false;
     }
     int count = 0;
-    if(ħ()){
+    if(hasSelectedEdges()){
       count++;
     }
     if(ĳ()){
       count++;
     }
-    if(ĉ()){
+    if(hasSelectedNodes()){
       count++;
     }
-    if(İ()){
+    if(hasSelectedNodeLabels()){
       count++;
     }
-    if(ċ()){
+    if(hasSelectedEdgeLabels()){
       count++;
     }
-    if(į()){
+    if(hasSelectedRows()){
       count++;
     }
-    if(Ĕ()){
+    if(hasSelectedColumns()){
       count++;
     }
     return count >= 2;
@@ -959,7 +959,7 @@ public class GraphSelection{
    * Returns true if more than one node is selected.
    * @return true if more than one node is selected.
   */
-  public boolean Đ(){
+  public boolean isMultiNodeSelection(){
     return isOnlyNodesSelected() && selectedNodes.size() > 1;
   }
 
@@ -967,7 +967,7 @@ public class GraphSelection{
    * Returns true if more than one edge is selected.
    * @return true if more than one edge is selected.
   */
-  public boolean Ĳ(){
+  public boolean isMultiEdgeSelection(){
     return isOnlyEdgesSelected() && selectedEdges.size() > 1;
   }
 
@@ -975,7 +975,7 @@ public class GraphSelection{
    * Returns true if more than one bend is selected.
    * @return true if more than one bend is selected.
   */
-  public boolean Ċ(){
+  public boolean isMultiBendSelection(){
     return isOnlyBendsSelected() && selectedBends.size() > 1;
   }
 
@@ -1039,7 +1039,7 @@ public class GraphSelection{
    * Checks if there is at least one selected node
    * @return true if there is at least one selected node
    */
-  public boolean ā(){
+  public boolean anySelectedNode(){
     gA view = getView();
     if(view!=null){
       y.J.A.A_2 selectable = view.ŏ();
@@ -1063,7 +1063,7 @@ public class GraphSelection{
    * Checks if there is at least one group node is selected
    * @return true if there is at least one group node is selected
    */
-  public boolean ď(){
+  public boolean anySelectedGroupNode(){
     gA view = getView();
     if(view!=null){
       y.J.A.A_2 selectable = view.ŏ();
@@ -1085,7 +1085,7 @@ public class GraphSelection{
   /**
    * Cleans up an instance.
    */
-  public void ĩ(){
+  public void dispose(){
     // The queued update is cancelled before the graph is detached, so no update can run after the
     // lists have been cleared.
     updater.deferredUpdate.cancel();
@@ -1277,7 +1277,7 @@ public class GraphSelection{
       if (isSingleEdgeSelected()) {
         oldSingleEdge = getSelectedEdge();
       }
-      boolean wasMultiEdgeSelection = Ĳ();
+      boolean wasMultiEdgeSelection = isMultiEdgeSelection();
       J singleSelectedEdge;
       J selectedEdge;
       // Despite its name, this list holds the edges selected now, gathered fresh from the view.
@@ -1324,7 +1324,7 @@ public class GraphSelection{
       // The multi flag also needs nodes to be the only selected kind. With mixed selections it can
       // differ from a plain size check, so a MULTI_NODE_SELECTION event can fire even when the
       // count alone did not cross.
-      boolean wasMultiNodeSelection = Đ();
+      boolean wasMultiNodeSelection = isMultiNodeSelection();
       V singleSelectedNode;
       V selectedNode;
       List<V> oldSelectedNodes = new ArrayList<V>(10);

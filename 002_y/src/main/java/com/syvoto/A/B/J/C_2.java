@@ -63,7 +63,7 @@ public class C_2 {
   public C_2(@NotNull final U view, @NotNull final com.syvoto.A.B.I.GraphSelection selection) {
     this.view = view;
     this.selection = selection;
-    selection.ā(selectionHandler);
+    selection.addPropertyChangeListener(selectionHandler);
     final JComponent canvas = view.ņ();
     canvas.addMouseListener(mouseHandler);
     canvas.addMouseMotionListener(mouseHandler);
@@ -91,7 +91,7 @@ public class C_2 {
       return;
     }
     disposed = true;
-    selection.Ă(selectionHandler);
+    selection.removePropertyChangeListener(selectionHandler);
     final JComponent canvas = view.ņ();
     canvas.removeMouseListener(mouseHandler);
     canvas.removeMouseMotionListener(mouseHandler);

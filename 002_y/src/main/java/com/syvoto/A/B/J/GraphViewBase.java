@@ -140,7 +140,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
                     p.Ă();
                     g.č();
                 } finally {
-                    ŭ.ā(true);
+                    ŭ.updateSelection(true);
                     ű.ă();
                 }
             }
@@ -290,7 +290,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
     Ũ.ā(com.syvoto.A.b.P.class, new com.syvoto.A.B.P.B_2(Ŝ()));
 
     selectionListener = new SelectionChangeHandler();
-    ŭ.ā(selectionListener);
+    ŭ.addPropertyChangeListener(selectionListener);
 
     EditingWeakListener listener = new EditingWeakListener(ű);
     PropertyChangeListener editingWatcher = new EditingListener(listener);
@@ -312,7 +312,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
 
     // When not in edit mode the lookup entries are trimmed right away; otherwise they stay enabled
     // until the next state update.
-    if (!ŭ.ĸ()) {
+    if (!ŭ.hasSelectedBends()) {
       ţ();
     }
   }
@@ -330,9 +330,9 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
   public void ţ() {
     final com.syvoto.A.B.I.GraphSelection mh = ŭ;
 
-    final boolean edit = mh.ĸ();
+    final boolean edit = mh.hasSelectedBends();
     if (ā(Ŝ())) {
-      if (mh.ĉ() || mh.Ğ()) {
+      if (mh.hasSelectedNodes() || mh.hasSelectedLabels()) {
         Ũ.Ă(com.syvoto.A.b.X.class);
         Ũ.Ă(S.class);
       } else {
@@ -358,13 +358,13 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
     Ť();
     // Returning early here also leaves O disabled, while the next branch keeps O enabled and
     // disables only B_2.
-    if(mh.ă() || mh.ķ()) {
+    if(mh.ă() || mh.hasMixedSelection()) {
       Ũ.Ă(com.syvoto.A.b.B_2.class);
       Ũ.Ă(com.syvoto.A.B.P.O.class);
       return;
     }
     Ũ.ā(com.syvoto.A.B.P.O.class);
-    if(mh.ĳ()||mh.Ĳ()||mh.Ċ()||mh.ā()) {
+    if(mh.ĳ()||mh.isMultiEdgeSelection()||mh.isMultiBendSelection()||mh.anySelectedNode()) {
       Ũ.Ă(com.syvoto.A.b.B_2.class);
       return;
     }
@@ -378,7 +378,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
   void Ť() {
     com.syvoto.A.B.I.GraphSelection mh = Ű();
     // The P adapter is disabled while mh.ĉ() holds or while the graph reports Ę().
-    if (mh.ĉ() || ŭ().Ę()) {
+    if (mh.hasSelectedNodes() || ŭ().Ę()) {
       Ũ.Ă(com.syvoto.A.b.P.class);
     } else {
       Ũ.ā(com.syvoto.A.b.P.class);
@@ -487,8 +487,8 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
     // Marks the handler disposed before unregistering it, so a run already queued on the event
     // queue becomes a no-op.
     selectionListener.ā();
-    ŭ.Ă(selectionListener);
-    ŭ.ĩ();
+    ŭ.removePropertyChangeListener(selectionListener);
+    ŭ.dispose();
     view.ĉ().Ă(undoListener);
     // Replacing the action map drops the references to the actions installed in ă.
     view.ņ().setActionMap(new ActionMap());

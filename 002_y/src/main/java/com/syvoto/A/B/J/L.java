@@ -34,16 +34,16 @@ public class L<T extends G> implements com.syvoto.A.J.M {
     final com.syvoto.A.B.I.GraphSelection selection = editor.Ű();
     final gA graph = editor.ŭ();
     final List<com.syvoto.A.a.O> result = new ArrayList<com.syvoto.A.a.O>();
-    for (V node : selection.ġ()) {
+    for (V node : selection.getSelectedNodes()) {
       result.add(com.syvoto.A.a.C_2.ā(node, graph.Ģ(node), graph));
     }
-    for (J edge : selection.ē()) {
+    for (J edge : selection.getSelectedEdges()) {
       result.add(com.syvoto.A.a.C_2.ā(edge, graph.ę(edge), graph));
     }
-    for (aB label : selection.ć()) {
+    for (aB label : selection.getSelectedNodeLabels()) {
       result.add(com.syvoto.A.a.C_2.ā(label, graph));
     }
-    for (SA label : selection.Ī()) {
+    for (SA label : selection.getSelectedEdgeLabels()) {
       result.add(com.syvoto.A.a.C_2.ā(label, graph));
     }
     return result;

@@ -149,10 +149,10 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
     // The flag is read once so every branch below sees the same value for the whole update.
     final boolean altFlow = GraphViewBase.Ņ != 0;
     super.ţ();
-    ŭ.ā( true );
+    ŭ.updateSelection( true );
     final y.J.A.A_2 viewModel = getViewModel();
     Ũ.ā( d.class );
-    y.A.I cursor = ŭ.Į();
+    y.A.I cursor = ŭ.getSelectedNodeCollection();
     boolean skipped = false;
     // Stops at the first node whose view-model mapping differs from the graph's own mapping; only
     // then does the d-class entry get the Ă call, otherwise it keeps the ā call made before the
@@ -187,7 +187,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
       Ũ.Ă( com.syvoto.A.B.P.K.class );
     }
 
-    if ( ŭ.Đ() ) {
+    if ( ŭ.isMultiNodeSelection() ) {
       Ũ.Ă( f.class );
       if ( altFlow ) {
         Ũ.ā( f.class );
@@ -196,7 +196,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
       Ũ.ā( f.class );
     }
 
-    if ( ŭ.ď() ) {
+    if ( ŭ.anySelectedGroupNode() ) {
       Ũ.Ă( com.syvoto.A.B.P.N.class );
       if ( altFlow ) {
         Ũ.ā( com.syvoto.A.B.P.N.class );

@@ -562,7 +562,7 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
     if (-1 != flags) {
       final com.syvoto.A.B.I.GraphSelection selectionState = selectionState(graph);
       if (null != selectionState) {
-        selectionState.ā(false);
+        selectionState.updateSelection(false);
       }
     }
   }

@@ -283,7 +283,7 @@ public abstract class LocalViewSupport {
         viewMode.Ŝ()
             .removePropertyChangeListener(GRAPH2D, propertyListener);
         viewMode.Ű()
-            .Ă(propertyListener);
+            .removePropertyChangeListener(propertyListener);
         viewMode.ŭ()
             .Ă(graphListener);
         if (MODE_EDGES == mode) {
@@ -309,7 +309,7 @@ public abstract class LocalViewSupport {
         viewMode.Ŝ()
             .addPropertyChangeListener(GRAPH2D, propertyListener);
         viewMode.Ű()
-            .ā(propertyListener);
+            .addPropertyChangeListener(propertyListener);
         viewMode.ŭ()
             .ā(graphListener);
         final gA graph = viewMode.ŭ();
@@ -1160,19 +1160,19 @@ public abstract class LocalViewSupport {
           // the preferred one.
           final com.syvoto.A.B.I.GraphSelection propertySource = (com.syvoto.A.B.I.GraphSelection) event.getSource();
 
-          if ("selectedNodes".equals(propertyName) && propertySource.ĉ()) {
+          if ("selectedNodes".equals(propertyName) && propertySource.hasSelectedNodes()) {
             if (handler.isNodeMode()) {
               scheduleNodes();
             } else if (handler.isEdgeMode()) {
               scheduleEdges();
             }
-          } else if ("selectedEdges".equals(propertyName) && propertySource.ħ()) {
+          } else if ("selectedEdges".equals(propertyName) && propertySource.hasSelectedEdges()) {
             if (handler.isEdgeMode()) {
               scheduleEdges();
             } else if (handler.isNodeMode()) {
               scheduleNodes();
             }
-          } else if (!propertySource.ĉ() && !propertySource.ħ()) {
+          } else if (!propertySource.hasSelectedNodes() && !propertySource.hasSelectedEdges()) {
             if (handler.isNodeMode()) {
               scheduleNodes();
             } else if (handler.isEdgeMode()) {
