@@ -71,7 +71,7 @@ public class Grid {
   }
 
   public void setShowGrid( final @NotNull com.syvoto.A.B.J.GraphViewBase<?> _if ) {
-    setShowGrid( _if.Ŝ() );
+    setShowGrid( _if.getView() );
   }
 
   public void setShowGrid( final @NotNull y.J.U view ) {

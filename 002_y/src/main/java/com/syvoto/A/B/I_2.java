@@ -64,7 +64,7 @@ public class I_2 {
    * of its edit modes.
    */
   public void ā(@NotNull final com.syvoto.A.B.J.B_2<?> editor) {
-    final y.J.U view = editor.Ŝ();
+    final y.J.U view = editor.getView();
     view.Ċ(Ć());
     for (java.util.Iterator iterator = view.š(); iterator.hasNext(); ) {
       final Object mode = iterator.next();

@@ -44,7 +44,7 @@ public class K_2 {
    * Applies the mouse wheel setting to the view of the given editor.
    */
   public void ā(@NotNull final com.syvoto.A.B.J.B_2<?> editor) {
-    final JComponent canvas = editor.Ŝ().ċ();
+    final JComponent canvas = editor.getView().ċ();
     // A zoom listener installed before is removed first, so applying twice never zooms twice.
     for (MouseWheelListener listener : canvas.getMouseWheelListeners()) {
       if (listener instanceof FC) {

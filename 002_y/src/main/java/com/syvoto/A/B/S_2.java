@@ -38,7 +38,7 @@ public class S_2 {
   }
 
   public void ā(@NotNull final com.syvoto.A.B.J.B_2<?> module) {
-    apply(module.Ŝ());
+    apply(module.getView());
   }
 
   public void apply(@NotNull final y.J.U view) {

@@ -260,7 +260,7 @@ public class TableUtils
 	 */
 	public static void setLaneCollapsed(final I.L lane, final boolean collapsed, @NotNull final GraphViewBase editMode) {
 		if (collapsed) {
-			final GraphSelection editModeSettings = editMode.Ű();
+			final GraphSelection editModeSettings = editMode.getViewModeGroup();
 			editModeSettings.updateSelection(false);
 			if (!editModeSettings.hasSelectedBends() && !editModeSettings.hasSelectedRows()) {
 				return;
@@ -272,7 +272,7 @@ public class TableUtils
 
 	public static void setColumnCollapsed(final I.K column, final boolean collapsed, @NotNull final GraphViewBase editMode) {
 		if (collapsed) {
-			final GraphSelection editModeSettings = editMode.Ű();
+			final GraphSelection editModeSettings = editMode.getViewModeGroup();
 			editModeSettings.updateSelection(false);
 			if (!editModeSettings.hasSelectedBends() && !editModeSettings.hasSelectedColumns()) {
 				return;

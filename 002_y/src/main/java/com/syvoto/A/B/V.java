@@ -89,7 +89,7 @@ public class V {
     applyGraphSettings(graph);
     // Settings are reapplied on every install, even for a graph that was installed before, so
     // changed preferences reach views that already exist.
-    applyScrollbarSettings(graph.Ŝ());
+    applyScrollbarSettings(graph.getView());
 
     // skip if we already installed on this graph
     Boolean notSeen = installedGraphs.get(graph);
@@ -135,7 +135,7 @@ public class V {
 
   public void applyOrthogonalEdgeMode(@NotNull final com.syvoto.A.B.J.B_2<?> graph) {
     final JB geb = findEditor(graph);
-    final gA graphView = (gA) graph.Ŵ().ą();
+    final gA graphView = (gA) graph.getEditMode().ą();
     final boolean orthogonal = isEnabled(USE_ORTHOGONAL_EDGE_MODE);
     // The setting is captured once, so the predicate keeps the mode that was current at install
     // time until it is applied again.
@@ -206,7 +206,7 @@ public class V {
   private static JB findEditor(final com.syvoto.A.B.J.B_2<?> graph) {
     // The first view mode that is a JB is returned. Null means the view has no such editor, and
     // callers then skip the editor-based settings.
-    for (final Iterator it = graph.Ŝ().š(); it.hasNext(); ) {
+    for (final Iterator it = graph.getView().š(); it.hasNext(); ) {
       Object item = it.next();
       if (item instanceof JB) {
         return ((JB) item);
@@ -216,7 +216,7 @@ public class V {
   }
 
   private static void attachCreationListeners(final com.syvoto.A.B.J.B_2<?> graph) {
-    final y.J.U view = graph.Ŝ();
+    final y.J.U view = graph.getView();
 
     // update settings for created nodes and edges
     final CreationEventHandler creationEventHandler = new CreationEventHandler(view);
@@ -232,7 +232,7 @@ public class V {
     graph.ŭ().Ă(repairHandler);
 
     // listen on all graphs
-    graph.Ŝ().addPropertyChangeListener(GRAPH2D_PROPERTY, new GraphChangeListener(repairHandler));
+    graph.getView().addPropertyChangeListener(GRAPH2D_PROPERTY, new GraphChangeListener(repairHandler));
   }
 
   private static void registerLabelSizeListener() {

@@ -32,6 +32,6 @@ public class I {
    * Applies the fill painting setting to the view of the given editor.
    */
   public void ā(@NotNull final com.syvoto.A.B.J.B_2<?> editor) {
-    IA.ā(editor.Ŝ());
+    IA.ā(editor.getView());
   }
 }

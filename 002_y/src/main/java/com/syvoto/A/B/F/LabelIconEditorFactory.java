@@ -423,7 +423,7 @@ public class LabelIconEditorFactory implements com.syvoto.A.J.K {
           return false;
         } else {
           gA model = graphView.ŭ();
-          com.syvoto.A.B.I.GraphSelection selectionModel = graphView.Ű();
+          com.syvoto.A.B.I.GraphSelection selectionModel = graphView.getViewModeGroup();
           List<Y> labels = new LinkedList<Y>();
           // Only one kind of selection is used, in this order: node labels, then edge labels, then
           // the labels of selected nodes, then those of selected edges.

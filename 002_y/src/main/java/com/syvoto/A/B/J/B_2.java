@@ -14,7 +14,7 @@ public interface B_2<T extends G> extends com.syvoto.A.T.B.B_2<T> {
    * Returns the view that shows the graph.
    */
   @NotNull
-  U Ŝ();
+  U getView();
 
   /**
    * Returns the graph shown.
@@ -26,7 +26,7 @@ public interface B_2<T extends G> extends com.syvoto.A.T.B.B_2<T> {
    * Returns the hierarchy of the graph shown, or <code>null</code> if the graph has none.
    */
   @Nullable
-  y.J.A.A_2 Ŵ();
+  y.J.A.A_2 getEditMode();
 
   /**
    * Sets the values of the entries of a graph, for example the text of a node in a tree of the

@@ -85,7 +85,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
     registerView();
 
     initHelper();
-    ů();
+    initListeners();
     initGraphListeners();
     initEventDispatcher();
   }
@@ -264,7 +264,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
         });
     }
 
-  protected void ů() {
+  protected void initListeners() {
     ă(com.syvoto.A.b.M.class, new X(this));
     ă(com.syvoto.A.B.I.GraphSelection.class, ŭ);
     ă(com.syvoto.A.b.D_2.class, new com.syvoto.A.B.P.Q(this));
@@ -282,12 +282,12 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
     ă(com.syvoto.A.B.P.G.class, new com.syvoto.A.B.P.G(this));
 
     Ũ.ā(com.syvoto.A.b.H.class, createR());
-    Ũ.ā(com.syvoto.A.b.X.class, Ų());
-    Ũ.ā(com.syvoto.A.b.S.class, ş());
+    Ũ.ā(com.syvoto.A.b.X.class, createX());
+    Ũ.ā(com.syvoto.A.b.S.class, createSelectionHandler());
     Ũ.ā(com.syvoto.A.b.B_2.class, new a(this));
     Ũ.ā(com.syvoto.A.B.P.O.class, new com.syvoto.A.B.P.O(this));
     Ũ.ā(com.syvoto.A.b.F.class, new com.syvoto.A.B.P.P(this));
-    Ũ.ā(com.syvoto.A.b.P.class, new com.syvoto.A.B.P.B_2(Ŝ()));
+    Ũ.ā(com.syvoto.A.b.P.class, new com.syvoto.A.B.P.B_2(getView()));
 
     selectionListener = new SelectionChangeHandler();
     ŭ.addPropertyChangeListener(selectionListener);
@@ -305,7 +305,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
   }
 
   protected void initGraphListeners() {
-    Ť();
+    updateAdapters();
     undoListener = new UndoEventCounter(this);
     view.ĉ().ā(undoListener);
     view.addPropertyChangeListener("Graph2D", new GraphChangeListener(undoListener));
@@ -313,12 +313,12 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
     // When not in edit mode the lookup entries are trimmed right away; otherwise they stay enabled
     // until the next state update.
     if (!ŭ.hasSelectedBends()) {
-      ţ();
+      updateEnabledActions();
     }
   }
 
-  public void ų() {
-    ţ();
+  public void updateState() {
+    updateEnabledActions();
     onUpdate();
   }
 
@@ -327,11 +327,11 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
    * while mh.ĉ() or mh.Ğ() holds. Otherwise they follow the edit flag. B_2 is enabled only when
    * none of the six mode checks below holds.
    */
-  public void ţ() {
+  public void updateEnabledActions() {
     final com.syvoto.A.B.I.GraphSelection mh = ŭ;
 
     final boolean edit = mh.hasSelectedBends();
-    if (ā(Ŝ())) {
+    if (ā(getView())) {
       if (mh.hasSelectedNodes() || mh.hasSelectedLabels()) {
         Ũ.Ă(com.syvoto.A.b.X.class);
         Ũ.Ă(S.class);
@@ -355,7 +355,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
       Ũ.Ă(com.syvoto.A.b.F.class);
     }
 
-    Ť();
+    updateAdapters();
     // Returning early here also leaves O disabled, while the next branch keeps O enabled and
     // disables only B_2.
     if(mh.ă() || mh.hasMixedSelection()) {
@@ -375,8 +375,8 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
 
   }
 
-  void Ť() {
-    com.syvoto.A.B.I.GraphSelection mh = Ű();
+  void updateAdapters() {
+    com.syvoto.A.B.I.GraphSelection mh = getViewModeGroup();
     // The P adapter is disabled while mh.ĉ() holds or while the graph reports Ę().
     if (mh.hasSelectedNodes() || ŭ().Ę()) {
       Ũ.Ă(com.syvoto.A.b.P.class);
@@ -386,12 +386,12 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
   }
 
   @NotNull
-  protected S ş() {
+  protected S createSelectionHandler() {
     return new com.syvoto.A.B.P.D_2<>(this);
   }
 
   @NotNull
-  protected com.syvoto.A.b.X Ų() {
+  protected com.syvoto.A.b.X createX() {
     return new com.syvoto.A.B.P.U<>(this);
   }
 
@@ -434,18 +434,18 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
   }
 
   @NotNull
-  public U Ŝ() {
+  public U getView() {
     return view;
   }
 
   @Override
   @Nullable
-  public y.J.A.A_2 Ŵ() {
+  public y.J.A.A_2 getEditMode() {
     return y.J.A.A_2.Ą(ŭ());
   }
 
   @NotNull
-  public com.syvoto.A.B.I.GraphSelection Ű() {
+  public com.syvoto.A.B.I.GraphSelection getViewModeGroup() {
     return ŭ;
   }
 
@@ -458,7 +458,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
     return viewModeGroup;
   }
 
-  public void ā(@NotNull com.syvoto.A.B.L.L viewModeGroup) {
+  public void setViewModeGroup(@NotNull com.syvoto.A.B.L.L viewModeGroup) {
     Object old = this.viewModeGroup;
     this.viewModeGroup = viewModeGroup;
     Ť.firePropertyChange(VIEW_MODE_GROUP, old, viewModeGroup);
@@ -466,13 +466,13 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
     ĳ();
   }
 
-  public void ā(@NotNull y.A.V node) {
+  public void centerOn(@NotNull y.A.V node) {
     gA g = ŭ();
-    Ŝ().Ą(g.Ĕ(node), g.Đ(node));
-    Ŝ().Ċ();
+    getView().Ą(g.Ĕ(node), g.Đ(node));
+    getView().Ċ();
   }
 
-  public void ű() {
+  public void refresh() {
     ŭ().Ř();
     ű.ć();
   }
@@ -480,10 +480,10 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
   @Override
   public void İ() {
     super.İ();
-    Ţ();
+    disposeListeners();
   }
 
-  protected void Ţ() {
+  protected void disposeListeners() {
     // Marks the handler disposed before unregistering it, so a run already queued on the event
     // queue becomes a no-op.
     selectionListener.ā();
@@ -648,7 +648,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
             boolean change = selectionChanged;
             selectionChanged = false;
             scheduled = false;
-            ų();
+            updateState();
             if (change) {
                 ű.Ć();
             }
@@ -710,7 +710,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
         pending = false;
         depth = 0;
         final GraphViewBase<?> self = this.owner;
-        self.Ť();
+        self.updateAdapters();
       }
     }
   }

@@ -31,7 +31,7 @@ public class L<T extends G> implements com.syvoto.A.J.M {
   @Override
   @NotNull
   public List<com.syvoto.A.a.O> ā() {
-    final com.syvoto.A.B.I.GraphSelection selection = editor.Ű();
+    final com.syvoto.A.B.I.GraphSelection selection = editor.getViewModeGroup();
     final gA graph = editor.ŭ();
     final List<com.syvoto.A.a.O> result = new ArrayList<com.syvoto.A.a.O>();
     for (V node : selection.getSelectedNodes()) {
@@ -55,7 +55,7 @@ public class L<T extends G> implements com.syvoto.A.J.M {
   @Override
   @NotNull
   public com.syvoto.A.a.O Ą() {
-    return com.syvoto.A.a.C_2.ā(editor.ŭ(), editor.Ŝ(), editor.Ĵ());
+    return com.syvoto.A.a.C_2.ā(editor.ŭ(), editor.getView(), editor.Ĵ());
   }
 
   /**
@@ -65,7 +65,7 @@ public class L<T extends G> implements com.syvoto.A.J.M {
   @Override
   @Nullable
   public com.syvoto.A.J.H Ă() {
-    final com.syvoto.A.B.I.GraphSelection selection = editor.Ű();
+    final com.syvoto.A.B.I.GraphSelection selection = editor.getViewModeGroup();
     final String name;
     if (selection.isOnlyNodesSelected()) {
       name = com.syvoto.A.B.Z.NODES;

@@ -78,9 +78,9 @@ public class Q extends G {
   protected void updateNodeBounds() {
     for (com.syvoto.A.T.B.B_2 editor : com.syvoto.A.T.E.ą().Ą(this).Ă()) {
       final GraphViewBase entryNode = (GraphViewBase) editor;
-      entryNode.ű();
+      entryNode.refresh();
 
-      final U realizer = entryNode.Ŝ();
+      final U realizer = entryNode.getView();
       // The old port steps are read here so they can be put back once the box has been computed.
       final int oldPortStepX = realizer.Ś();
       final int oldPortStepY = realizer.Ň();

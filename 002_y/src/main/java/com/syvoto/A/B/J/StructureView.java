@@ -95,14 +95,14 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
     com.syvoto.A.B.V.Ă().ą( this );
     I_2.Ĉ().ā( this );
     X.ă().ā( this );
-    Ŝ().Ċ();
+    getView().Ċ();
   }
 
   /**
    * @inheritDoc
    */
-  protected void ů() {
-    super.ů();
+  protected void initListeners() {
+    super.initListeners();
     treeController = new TreeController( this );
     ă( com.syvoto.A.h.B_2.class, treeController );
     ă( com.syvoto.A.B.P.C_2.class, new W( this ) );
@@ -130,7 +130,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
    * @inheritDoc
    */
   @NotNull
-  protected com.syvoto.A.b.S ş() {
+  protected com.syvoto.A.b.S createSelectionHandler() {
     return new com.syvoto.A.B.P.L( this );
   }
 
@@ -138,17 +138,17 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
    * @inheritDoc
    */
   @NotNull
-  protected com.syvoto.A.b.X Ų() {
+  protected com.syvoto.A.b.X createX() {
     return new com.syvoto.A.B.P.S( this );
   }
 
   /**
    * @inheritDoc
    */
-  public void ţ() {
+  public void updateEnabledActions() {
     // The flag is read once so every branch below sees the same value for the whole update.
     final boolean altFlow = GraphViewBase.Ņ != 0;
-    super.ţ();
+    super.updateEnabledActions();
     ŭ.updateSelection( true );
     final y.J.A.A_2 viewModel = getViewModel();
     Ũ.ā( d.class );
@@ -219,8 +219,8 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
   /**
    * @inheritDoc
    */
-  public void Ť() {
-    super.Ť();
+  public void updateAdapters() {
+    super.updateAdapters();
     if ( stateCheck.ā() ) {
       Ũ.Ă( __.class );
       if ( GraphViewBase.Ņ == 0 ) {
@@ -251,7 +251,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
 
   private void clearSelection() {
     final boolean altFlow = GraphViewBase.Ņ != 0;
-    final U view = Ŝ();
+    final U view = getView();
     view.ď( true );
     final Iterator it = view.š();
     hB current = null;
@@ -283,13 +283,13 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
   }
 
   private void applyGraph( gA argGraph ) {
-    Ŝ().Ă( argGraph );
-    ų();
+    getView().Ă( argGraph );
+    updateState();
   }
 
   @NotNull
   public gA getGraph() {
-    return Ŝ().ĉ();
+    return getView().ĉ();
   }
 
   @NotNull
@@ -298,11 +298,11 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
   }
 
   public void createNode( @Nullable y.A.V argNode ) {
-    EC.L nc = new NodeCreate( Ŝ(), argNode );
+    EC.L nc = new NodeCreate( getView(), argNode );
     nc.ā( new ItemFilter() );
     // The action runs at once with an empty command string; the item filter limits which items it
     // applies to.
-    nc.actionPerformed( new ActionEvent( Ŝ().ņ(), 0, "" ) );
+    nc.actionPerformed( new ActionEvent( getView().ņ(), 0, "" ) );
     ű.Ć();
   }
 
@@ -312,27 +312,27 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
   }
 
   public void editNode( @Nullable y.A.V argNode ) {
-    EC.D_2 ne = new NodeEdit( Ŝ(), argNode );
+    EC.D_2 ne = new NodeEdit( getView(), argNode );
     ne.ā( new ItemFilter() );
-    ne.actionPerformed( new ActionEvent( Ŝ().ņ(), 0, "" ) );
+    ne.actionPerformed( new ActionEvent( getView().ņ(), 0, "" ) );
     ű.Ć();
   }
 
-  public void ā( @NotNull y.A.V argNode ) {
+  public void centerOn( @NotNull y.A.V argNode ) {
     gA g = (gA) argNode.getGraph();
     setGraph( g );
-    Ŝ().Ą( g.Ĕ( argNode ), g.Đ( argNode ) );
-    Ŝ().Ċ();
+    getView().Ą( g.Ĕ( argNode ), g.Đ( argNode ) );
+    getView().Ċ();
   }
 
   public y.J.A.A_2 getViewModel() {
     return ( (Q) š ).ŗ();
   }
 
-  public void ű() {
-    super.ű();
+  public void refresh() {
+    super.refresh();
     treeController.refresh();
-    ų();
+    updateState();
   }
 
   public void ķ() {
@@ -347,8 +347,8 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
   /**
    * @inheritDoc
    */
-  protected void Ţ() {
-    super.Ţ();
+  protected void disposeListeners() {
+    super.disposeListeners();
     gA graph = ( (Q) š ).Ő();
     graph.ā( (oB) graphListener );
     graph.Ă( (y.A.Z) graphListener );
@@ -756,7 +756,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
           Object node;
           if ( aEvent.getClickCount() == 2 ) {
             if ( ( ( node = getNodeAt( aEvent ) ) != null ) && node instanceof y.A.V ) {
-              getStructure().ā( (y.A.V) node );
+              getStructure().centerOn( (y.A.V) node );
             }
           }
         }

@@ -13,6 +13,6 @@ public class H extends NavigationMode implements com.syvoto.A.B.J.I {
    * Binds this mode to the view of the given editor.
    */
   public void ā(@NotNull final com.syvoto.A.B.J.GraphViewBase<?> editor) {
-    Ď = editor.Ŝ();
+    Ď = editor.getView();
   }
 }

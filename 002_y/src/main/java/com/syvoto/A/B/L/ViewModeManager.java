@@ -95,7 +95,7 @@ public class ViewModeManager {
       if (cookie == null) throw new IllegalStateException("No instantiation cookie found for " + entry);
       createViewMode(editor, entry.ĕ(), cookie);
     }
-    editor.ā(g);
+    editor.setViewModeGroup(g);
     // When the editor goes away, its entry under "instances" is cleared as well.
     editor.ā(new com.syvoto.A.T.B.A_2() {
       @Override
@@ -120,7 +120,7 @@ public class ViewModeManager {
       } else {
         com.syvoto.A.I.A_2.ā().ā("ATTENTION: Non-EditorAwareViewMode instantiated " + viewMode + '.');
       }
-      editor.Ŝ().Ą(viewMode);
+      editor.getView().Ą(viewMode);
       getInstanceEntry(editor).Ă(new U(name, hB.class, viewMode));
     } catch (com.syvoto.A.b.O e) {
       com.syvoto.A.a.M.ĩ().ā(com.syvoto.A.t.class).ā(e);
@@ -132,7 +132,7 @@ public class ViewModeManager {
    * @param editor The editor in question.
    */
   protected void clearViewModes(@NotNull final com.syvoto.A.B.J.GraphViewBase<?> editor) {
-    final y.J.U manager = editor.Ŝ();
+    final y.J.U manager = editor.getView();
     // The modes are first copied into a list, because removing them while iterating over the
     // manager would change the collection being iterated.
     manager.ď(true);
@@ -220,7 +220,7 @@ public class ViewModeManager {
    * @throws IllegalStateException If no appropriate parent mode could be found.
    */
   public void addChildMode(@NotNull final com.syvoto.A.B.J.GraphViewBase<com.syvoto.A.B.J.G> editor, @NotNull final hB child) {
-    final y.J.U manager = editor.Ŝ();
+    final y.J.U manager = editor.getView();
     for (final Iterator iterator = manager.š(); iterator.hasNext();) {
       final hB viewMode = (hB)iterator.next();
       // Only the first JB or H mode is used. Its current chain is disposed before the child is
@@ -244,12 +244,12 @@ public class ViewModeManager {
   public void removeViewModes(@NotNull final com.syvoto.A.B.J.GraphViewBase<com.syvoto.A.B.J.G> editor, @NotNull final Class<? extends hB> modeClass) {
     // The modes are copied first so the manager can be changed safely while removing them.
     final List<hB> toRemove = new ArrayList<hB>();
-    for (final Iterator iterator = editor.Ŝ().š(); iterator.hasNext();) {
+    for (final Iterator iterator = editor.getView().š(); iterator.hasNext();) {
       toRemove.add((hB) iterator.next());
     }
     for (final hB toRemove1 : toRemove) {
       if (modeClass.isAssignableFrom(toRemove1.getClass())) {
-        editor.Ŝ().ă(toRemove1);
+        editor.getView().ă(toRemove1);
       }
     }
   }

@@ -678,7 +678,7 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
 
   private static com.syvoto.A.B.I.GraphSelection selectionState(final gA graph) {
     final com.syvoto.A.B.J.GraphViewBase sel = com.syvoto.A.B.N.D_2.ā(graph);
-    return (null != sel) ? sel.Ű() : null;
+    return (null != sel) ? sel.getViewModeGroup() : null;
   }
   
   private static Collection nodeLabelCollection(final Map refCollectedElements) {

@@ -119,7 +119,7 @@ public class H implements com.syvoto.A.f.A_2 {
   }
 
   private y.J.U getGraph() {
-    return context.Ŝ();
+    return context.getView();
   }
 
   @Override

@@ -19,6 +19,6 @@ public class V implements T {
    * Returns whether nothing is selected in the structure view.
    */
   public boolean ā() {
-    return view.Ű().ă();
+    return view.getViewModeGroup().ă();
   }
 }

@@ -24,7 +24,7 @@ public class e implements E, K, J {
    * while exactly one node, a folder node, is selected.
    */
   public static boolean Ă(@NotNull StructureView<?> view) {
-    final com.syvoto.A.B.I.GraphSelection selection = view.Ű();
+    final com.syvoto.A.B.I.GraphSelection selection = view.getViewModeGroup();
     if (!selection.isOnlySingleNodeSelected()) {
       return true;
     }

@@ -280,14 +280,14 @@ public abstract class LocalViewSupport {
       if (editor.Ĵ() instanceof com.syvoto.A.B.J.G) {
         final com.syvoto.A.B.J.GraphViewBase viewMode = (com.syvoto.A.B.J.GraphViewBase) editor;
         viewMode.ā("viewModeGroup", propertyListener);
-        viewMode.Ŝ()
+        viewMode.getView()
             .removePropertyChangeListener(GRAPH2D, propertyListener);
-        viewMode.Ű()
+        viewMode.getViewModeGroup()
             .removePropertyChangeListener(propertyListener);
         viewMode.ŭ()
             .Ă(graphListener);
         if (MODE_EDGES == mode) {
-          viewMode.Ŝ()
+          viewMode.getView()
               .ă(clickHandler);
         }
         mode = MODE_NONE;
@@ -306,9 +306,9 @@ public abstract class LocalViewSupport {
       if (editor.Ĵ() instanceof com.syvoto.A.B.J.G) {
         final com.syvoto.A.B.J.GraphViewBase viewMode = (com.syvoto.A.B.J.GraphViewBase) editor;
         viewMode.Ă("viewModeGroup", propertyListener);
-        viewMode.Ŝ()
+        viewMode.getView()
             .addPropertyChangeListener(GRAPH2D, propertyListener);
-        viewMode.Ű()
+        viewMode.getViewModeGroup()
             .addPropertyChangeListener(propertyListener);
         viewMode.ŭ()
             .ā(graphListener);
@@ -335,7 +335,7 @@ public abstract class LocalViewSupport {
             break;
           }
           case MODE_EDGES: {
-            attachClickHandler(viewMode.Ŝ());
+            attachClickHandler(viewMode.getView());
             break;
           }
           default: {
@@ -380,7 +380,7 @@ public abstract class LocalViewSupport {
           switch (mode) {
             case MODE_NODES: {
               if (MODE_EDGES == this.mode) {
-                viewMode.Ŝ()
+                viewMode.getView()
                     .ă(clickHandler);
                 if (init) {
                   for (final F ec = graph.ř(); ec.ă(); ec.Ă()) {
@@ -395,7 +395,7 @@ public abstract class LocalViewSupport {
               break;
             }
             case MODE_EDGES: {
-              attachClickHandler(viewMode.Ŝ());
+              attachClickHandler(viewMode.getView());
               break;
             }
             default: {
@@ -538,7 +538,7 @@ public abstract class LocalViewSupport {
       graph.č();
     }
 
-    zoomTo(viewMode.Ŝ(), bbox);
+    zoomTo(viewMode.getView(), bbox);
   }
 
   private void selectNodes(final com.syvoto.A.B.J.GraphViewBase viewMode, final Iterator<V> objects) {
@@ -562,7 +562,7 @@ public abstract class LocalViewSupport {
       graph.č();
     }
 
-    zoomTo(viewMode.Ŝ(), bbox);
+    zoomTo(viewMode.getView(), bbox);
   }
 
   /**
@@ -1277,7 +1277,7 @@ public abstract class LocalViewSupport {
       if (MODE_EDGES == mode) {
         final Object source = event.getSource();
         if (source instanceof com.syvoto.A.B.J.GraphViewBase) {
-          attachClickHandler(((com.syvoto.A.B.J.GraphViewBase) source).Ŝ());
+          attachClickHandler(((com.syvoto.A.B.J.GraphViewBase) source).getView());
         }
       }
     }
