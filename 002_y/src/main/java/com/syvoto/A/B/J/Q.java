@@ -197,7 +197,7 @@ public class Q extends G {
   }
   
   @NotNull
-  public y.J.A.A_2 ŗ() {
+  public y.J.A.A_2 getModel() {
     return model;
   }
 
@@ -215,7 +215,7 @@ public class Q extends G {
       this.groupNodeRealizer = groupNodeRealizer;
       ō.firePropertyChange(DEFAULT_GROUP_NODE_REALIZER, oldGroupNodeRealizer, groupNodeRealizer);
       final S nodeProvider =
-        (S) ŗ().Ĉ();
+        (S) getModel().Ĉ();
       nodeProvider.Ă(groupNodeRealizer);
     } finally {
       ŕ = false;
@@ -235,7 +235,7 @@ public class Q extends G {
    *
    * @return the tree model
    */
-  public y.J.A.P ř() {
+  public y.J.A.P getTree() {
     return tree;
   }
 
@@ -251,7 +251,7 @@ public class Q extends G {
       this.folderNodeRealizer = folderNodeRealizer;
       ō.firePropertyChange(DEFAULT_FOLDER_NODE_REALIZER, oldFolderNodeRealizer, folderNodeRealizer);
       final S nodeProvider =
-        (S) ŗ().Ĉ();
+        (S) getModel().Ĉ();
       nodeProvider.ā(folderNodeRealizer);
     } finally {
       ŕ = false;
@@ -273,7 +273,7 @@ public class Q extends G {
       final LA oldNodeRealizer = Ő;
       Ő = nodeRealizer;
       ō.firePropertyChange("defaultNodeRealizer", oldNodeRealizer, nodeRealizer);
-      final y.J.A.A_2 model = ŗ();
+      final y.J.A.A_2 model = getModel();
       ((gA)model.ą()).ā(nodeRealizer);
       // The new realizer goes to the root graph and then to each nested graph found by walking the
       // whole hierarchy.
@@ -292,7 +292,7 @@ public class Q extends G {
       final y_2 oldEdgeRealizer = Œ;
       Œ = edgeRealizer;
       ō.firePropertyChange("defaultEdgeRealizer", oldEdgeRealizer, edgeRealizer);
-      final y.J.A.A_2 model = ŗ();
+      final y.J.A.A_2 model = getModel();
       ((gA)model.ą()).ā(edgeRealizer);
       for (y.A.F nodes = model.ā(model.ą(), true).Ƙ(); nodes.ă(); nodes.Ă()) {
         ((gA) model.Ė(nodes.ĉ())).ā(edgeRealizer);

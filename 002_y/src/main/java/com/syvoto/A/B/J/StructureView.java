@@ -326,7 +326,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
   }
 
   public y.J.A.A_2 getViewModel() {
-    return ( (Q) š ).ŗ();
+    return ( (Q) š ).getModel();
   }
 
   public void refresh() {
@@ -690,7 +690,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
 
       //set up default view presentation
       y.J.A.A_2 viewModel = aViewer.getViewModel();
-      treeModel = ( (Q) aViewer.Ĵ() ).ř();
+      treeModel = ( (Q) aViewer.Ĵ() ).getTree();
       treeModel.ā( createComparator( viewModel ) );
       selectionModel = new y.J.A.G( viewModel );
       transferHandler = new com.syvoto.A.B.J.A_2( viewModel );
