@@ -44,7 +44,7 @@ public class T extends com.syvoto.A.c.B_2 {
     K_2.Ă().ā();
     I.ą().Ă();
     X.ă().Ą();
-    com.syvoto.A.B.L.ViewModeManager.Ą().ā();
+    com.syvoto.A.B.L.ViewModeManager.getInstance().registerListener();
 
     k optionHandler = k.Ĉ();
     if (optionHandler != null) {

@@ -98,7 +98,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
   }
 
   protected void registerView() {
-    com.syvoto.A.B.L.ViewModeManager.Ą().Ă(this);
+    com.syvoto.A.B.L.ViewModeManager.getInstance().Ă(this);
   }
 
   protected void ă(@NotNull T g) {
@@ -216,7 +216,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
             }
             settings.ă("displayTooltips");
         }
-        com.syvoto.A.B.L.N n = com.syvoto.A.B.L.ViewModeManager.Ą().ā(com.syvoto.A.B.L.N.class, view);
+        com.syvoto.A.B.L.N n = com.syvoto.A.B.L.ViewModeManager.getInstance().findViewMode(com.syvoto.A.B.L.N.class, view);
         // Tooltip settings apply only if an N is registered for this view.
         if (n != null) {
             final Object displayType = settings.ā("TooltipsDisplayType");

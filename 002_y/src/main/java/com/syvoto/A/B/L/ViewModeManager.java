@@ -26,7 +26,7 @@ public class ViewModeManager {
    * @return the instance of this type.
    */
   @NotNull
-  public static ViewModeManager Ą() {
+  public static ViewModeManager getInstance() {
     return com.syvoto.A.a.M.ĩ().ā(ViewModeManager.class);
   }
   
@@ -259,7 +259,7 @@ public class ViewModeManager {
    * <code>"currentEditor"</code> node is cleared and, if the new editor is a graph editor,
    * filled with the view mode group entries registered for its type.
    */
-  public void ā() {
+  public void registerListener() {
     com.syvoto.A.T.J.Ą().Ă("activeEditor", new PropertyChangeListener() {
       @Override
       public void propertyChange(final PropertyChangeEvent evt) {
@@ -270,7 +270,7 @@ public class ViewModeManager {
         final com.syvoto.A.T.B.B_2 editor = (com.syvoto.A.T.B.B_2) evt.getNewValue();
         if (!(editor instanceof com.syvoto.A.B.J.GraphViewBase)) return;
         final com.syvoto.A.T.C_2 type = editor.Ĵ().ŀ();
-        final X groupEntry = Ą().getGroupEntryFor(type);
+        final X groupEntry = getInstance().getGroupEntryFor(type);
         for (final X entry : groupEntry.Ē()) {
           currentEditorEntry.Ă(new com.syvoto.A.X.A.B_2(entry));
         }
@@ -285,7 +285,7 @@ public class ViewModeManager {
    * @return The view mode of the specified type from the view mode manager.
    */
   @Nullable
-  public <T extends hB> T ā(@NotNull final Class<T> modeClass, @NotNull final y.J.U manager) {
+  public <T extends hB> T findViewMode(@NotNull final Class<T> modeClass, @NotNull final y.J.U manager) {
     for (final Iterator iterator = manager.š(); iterator.hasNext();) {
       final hB viewMode = (hB) iterator.next();
       if (modeClass.isAssignableFrom(viewMode.getClass())) return modeClass.cast(viewMode);
