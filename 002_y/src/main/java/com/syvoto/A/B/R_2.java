@@ -333,7 +333,7 @@ public class R_2 {
    *
    * @param node The node that should be marked.
    */
-  public static void ā(final TA node) {
+  public static void markStyleChecked(final TA node) {
     convertStyleProperties(node);
     // The flag is set after conversion, so the next convertStyleProperties call on this node skips
     // the conversion once and removes the flag again.
@@ -407,7 +407,7 @@ public class R_2 {
   /**
    * Registers an empty configuration for the legacy pool node configuration name.
    */
-  public static void ā() {
+  public static void registerPoolNodeFactory() {
     // The empty map registers the old pool name with the factory, so diagrams that still use it
     // can be read before it is renamed to the BPMN pool configuration.
     TA.getFactory().Ă(POOL_NODE_CONFIGURATION, new HashMap());

@@ -60,7 +60,7 @@ public class BpmnPaletteFactory implements com.syvoto.A.G.G.A_2 {
   static {
     // These two calls run before any realizer is created, so the shapes below are built after
     // them.
-    R_2.ā();
+    R_2.registerPoolNodeFactory();
     LayoutConfigurator.applyCustomConfiguration();
 
     //

@@ -502,7 +502,7 @@ public class GraphMLSerializer
     {
       super.Ă( rootGraph, dataNode, context );
       // The root graph is passed on after the default handling has read the data.
-      R_2.ā( rootGraph );
+      R_2.markStyleChecked( rootGraph );
     }
   }
 
@@ -511,7 +511,7 @@ public class GraphMLSerializer
     protected void Ă( final TA rootGraph, final Node dataNode, final y.H.B.B.C_2 context ) throws y.H.B.B.b
     {
       super.Ă( rootGraph, dataNode, context );
-      R_2.ā( rootGraph );
+      R_2.markStyleChecked( rootGraph );
     }
   }
 
