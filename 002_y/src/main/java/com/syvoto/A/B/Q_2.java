@@ -24,7 +24,7 @@ public final class Q_2 {
       return;
     }
     installed = true;
-    S_2.ā().registerDefaults();
+    S_2.getInstance().registerDefaults();
     final E settings = T.ą();
     // Grid reads the spacing as an Integer and the color as a Color, so both need a default.
     settings.Ă(Grid.SHOW_GRID, false);

@@ -23,7 +23,7 @@ public class S_2 {
    * @return the singleton of this class.
    */
   @NotNull
-  public static S_2 ā() {
+  public static S_2 getInstance() {
     return M.ĩ().ā(S_2.class);
   }
 

@@ -89,7 +89,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
    */
   public void ĳ() {
     super.ĳ();
-    S_2.ā().ā( this );
+    S_2.getInstance().ā( this );
     com.syvoto.A.B.F.I.ą().ā( this );
     K_2.Ă().ā( this );
     com.syvoto.A.B.V.Ă().ą( this );
