@@ -54,11 +54,11 @@ public class Grid {
   }
 
   public void resetGridType() {
-    com.syvoto.A.B.T.ą().Ă(GRID_TYPE, POINTS);
+    com.syvoto.A.B.T.getSettings().Ă(GRID_TYPE, POINTS);
   }
 
   public void setShowGrid( final boolean showGrid ) {
-    com.syvoto.A.B.T.ą().ā( SHOW_GRID, showGrid );
+    com.syvoto.A.B.T.getSettings().ā( SHOW_GRID, showGrid );
     com.syvoto.A.Y.A.D_2.ā().ă();
   }
 
@@ -67,7 +67,7 @@ public class Grid {
   }
 
   public boolean isShowGrid() {
-    return com.syvoto.A.B.T.ą().ă( SHOW_GRID, false );
+    return com.syvoto.A.B.T.getSettings().ă( SHOW_GRID, false );
   }
 
   public void setShowGrid( final @NotNull com.syvoto.A.B.J.GraphViewBase<?> _if ) {
@@ -87,7 +87,7 @@ public class Grid {
       view.Ĉ((double) getGridSpacing().intValue());
       // The stored type name is mapped to its one-based index; a value outside GRID_TYPES makes
       // gridTypeIndex throw here.
-      view.ĉ(gridTypeIndex(com.syvoto.A.B.T.ą().ă(GRID_TYPE, POINTS)));
+      view.ĉ(gridTypeIndex(com.syvoto.A.B.T.getSettings().ă(GRID_TYPE, POINTS)));
       view.Ă(getGridColor());
     } else {
       view.Ď( false );
@@ -103,11 +103,11 @@ public class Grid {
   }
 
   private static Color getGridColor() {
-    return (Color) com.syvoto.A.B.T.ą().ā(GRID_COLOR);
+    return (Color) com.syvoto.A.B.T.getSettings().ā(GRID_COLOR);
   }
 
   private static Integer getGridSpacing() {
-    return (Integer) com.syvoto.A.B.T.ą().ā(GRID_SPACING);
+    return (Integer) com.syvoto.A.B.T.getSettings().ā(GRID_SPACING);
   }
 
   public void applyGrid( final JB node ) {
@@ -182,7 +182,7 @@ public class Grid {
 
   public static class GridTypeKey extends com.syvoto.A.A.C_2<Byte> {
     public GridTypeKey() {
-      super( T.Ą(), "grid.type" );
+      super( T.getYFilesModule(), "grid.type" );
     }
   }
 
@@ -194,12 +194,12 @@ public class Grid {
   }
 
   public void setGridSettings(boolean showGrid, boolean snapToGrid, int spacing, int type, Color color) {
-    com.syvoto.A.B.T.ą().ā(Grid.GRID_SPACING, spacing);
+    com.syvoto.A.B.T.getSettings().ā(Grid.GRID_SPACING, spacing);
     // The type argument is one-based, so 1 selects LINES and 3 selects CROSSES; 0 or anything
     // above 3 throws ArrayIndexOutOfBoundsException. The snapToGrid argument is not stored.
-    com.syvoto.A.B.T.ą().ā(Grid.GRID_TYPE, Grid.getGridTypes()[type - 1]);
-    com.syvoto.A.B.T.ą().ā(Grid.GRID_COLOR, color);
-    com.syvoto.A.B.T.ą().ā(Grid.SHOW_GRID, showGrid);
+    com.syvoto.A.B.T.getSettings().ā(Grid.GRID_TYPE, Grid.getGridTypes()[type - 1]);
+    com.syvoto.A.B.T.getSettings().ā(Grid.GRID_COLOR, color);
+    com.syvoto.A.B.T.getSettings().ā(Grid.SHOW_GRID, showGrid);
 
   }
 }

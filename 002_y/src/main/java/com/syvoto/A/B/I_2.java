@@ -30,14 +30,14 @@ public class I_2 {
    * Returns whether moved items snap to the grid.
    */
   public boolean Ć() {
-    return T.ą().ă(Grid.SNAP_GRID, false);
+    return T.getSettings().ă(Grid.SNAP_GRID, false);
   }
 
   /**
    * Returns whether snap lines are used while moving items.
    */
   public boolean isSnapLines() {
-    return T.ą().ă(SNAP_LINES, true);
+    return T.getSettings().ă(SNAP_LINES, true);
   }
 
   /**

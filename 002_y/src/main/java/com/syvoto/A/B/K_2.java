@@ -37,7 +37,7 @@ public class K_2 {
    * Registers the default of the mouse wheel setting.
    */
   public void ā() {
-    T.ą().Ă(T.MOUSE_WHEEL_BEHAVIOR, WHEEL_ZOOM_AT_MOUSE);
+    T.getSettings().Ă(T.MOUSE_WHEEL_BEHAVIOR, WHEEL_ZOOM_AT_MOUSE);
   }
 
   /**
@@ -51,7 +51,7 @@ public class K_2 {
         canvas.removeMouseWheelListener(listener);
       }
     }
-    final String behavior = T.ą().ă(T.MOUSE_WHEEL_BEHAVIOR, WHEEL_ZOOM_AT_MOUSE);
+    final String behavior = T.getSettings().ă(T.MOUSE_WHEEL_BEHAVIOR, WHEEL_ZOOM_AT_MOUSE);
     if (WHEEL_NONE.equals(behavior)) {
       return;
     }

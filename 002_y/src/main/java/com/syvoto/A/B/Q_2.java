@@ -25,7 +25,7 @@ public final class Q_2 {
     }
     installed = true;
     S_2.getInstance().registerDefaults();
-    final E settings = T.ą();
+    final E settings = T.getSettings();
     // Grid reads the spacing as an Integer and the color as a Color, so both need a default.
     settings.Ă(Grid.SHOW_GRID, false);
     settings.Ă(Grid.SNAP_GRID, false);

@@ -28,7 +28,7 @@ public class S_2 {
   }
 
   public void registerDefaults() {
-    final E settings = T.ą();
+    final E settings = T.getSettings();
     // These defaults must match the fallbacks passed to the getters in apply, otherwise unset keys
     // would behave inconsistently.
     settings.Ă(ARROW_CLIP, 0);
@@ -42,7 +42,7 @@ public class S_2 {
   }
 
   public void apply(@NotNull final y.J.U view) {
-    final E settings = T.ą();
+    final E settings = T.getSettings();
     ((y.J.ItemPainter)view.ś()).ă(settings.ă(PAINT_NODES_OVER_EDGES, false));
     view.Č(settings.ă(DETAILS_THRESHOLD, 0.3d));
     view.č(settings.ă(FIT_CONTENT_ON_RESIZE, false));

@@ -80,12 +80,12 @@ public class T extends com.syvoto.A.c.B_2 {
   }
 
   @NotNull
-  public static E ą() {
+  public static E getSettings() {
     return F.Ă().ā(T.class);
   }
 
   @NotNull
-  public static com.syvoto.A.I_2 Ą() {
+  public static com.syvoto.A.I_2 getYFilesModule() {
     return com.syvoto.A.M.D_2.ā().Ă("com.syvoto.yfx.yfiles.YFiles");
   }
 }

@@ -176,7 +176,7 @@ public class V {
   }
 
   public void setOrthogonalEdgeMode(final boolean newValue) {
-    T.ą().ā(USE_ORTHOGONAL_EDGE_MODE, Boolean.valueOf(newValue));
+    T.getSettings().ā(USE_ORTHOGONAL_EDGE_MODE, Boolean.valueOf(newValue));
     // Saving the value alone does not change open editors. The call that follows is needed for the
     // new mode to take effect.
     com.syvoto.A.Y.A.D_2.ā().ă();
@@ -312,7 +312,7 @@ public class V {
   public static boolean isLabelEditorNewLineMode() {
     // The new line mode is on when the stored value equals the default constant, and also when
     // nothing is stored.
-    return T.ą().ă(LABEL_EDITOR_NEW_LINE_MODE, com.syvoto.A.B.I.A_2.ą).equals(com.syvoto.A.B.I.A_2.ą);
+    return T.getSettings().ă(LABEL_EDITOR_NEW_LINE_MODE, com.syvoto.A.B.I.A_2.ą).equals(com.syvoto.A.B.I.A_2.ą);
   }
 
   /**
@@ -323,7 +323,7 @@ public class V {
   }
 
   private static boolean getBoolean(final String key, final boolean defaultValue) {
-    return T.ą().ă(key, Boolean.valueOf(defaultValue)).booleanValue();
+    return T.getSettings().ă(key, Boolean.valueOf(defaultValue)).booleanValue();
   }
 
   private static final class EdgeGraphChangeListener implements PropertyChangeListener {

@@ -27,8 +27,8 @@ public class X {
    * Registers the defaults of the layout settings.
    */
   public void Ą() {
-    T.ą().Ă(T.MORPH_LAYOUTS, true);
-    T.ą().Ă(T.MORPH_DURATION, 500);
+    T.getSettings().Ă(T.MORPH_LAYOUTS, true);
+    T.getSettings().Ă(T.MORPH_DURATION, 500);
   }
 
   /**
@@ -37,8 +37,8 @@ public class X {
   @NotNull
   public LayoutMorpher createMorpher() {
     final LayoutMorpher morpher = new LayoutMorpher();
-    morpher.setAnimate(T.ą().ă(T.MORPH_LAYOUTS, true));
-    morpher.setDuration(T.ą().ă(T.MORPH_DURATION, 500).longValue());
+    morpher.setAnimate(T.getSettings().ă(T.MORPH_LAYOUTS, true));
+    morpher.setDuration(T.getSettings().ă(T.MORPH_DURATION, 500).longValue());
     return morpher;
   }
 

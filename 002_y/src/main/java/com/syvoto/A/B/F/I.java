@@ -25,7 +25,7 @@ public class I {
    * Registers the default of the fill painting setting.
    */
   public void Ă() {
-    T.ą().Ă(IA.GRADIENT_PAINTING, Integer.valueOf(IA.GRADIENTS_ALWAYS));
+    T.getSettings().Ă(IA.GRADIENT_PAINTING, Integer.valueOf(IA.GRADIENTS_ALWAYS));
   }
 
   /**

@@ -31,7 +31,7 @@ public final class IA {
    * Returns the current setting, {@link #GRADIENTS_ALWAYS} if none is stored.
    */
   public static int ā() {
-    return T.ą().ă(GRADIENT_PAINTING, Integer.valueOf(GRADIENTS_ALWAYS)).intValue();
+    return T.getSettings().ă(GRADIENT_PAINTING, Integer.valueOf(GRADIENTS_ALWAYS)).intValue();
   }
 
   /**

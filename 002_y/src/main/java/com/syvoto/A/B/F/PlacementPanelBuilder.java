@@ -92,7 +92,7 @@ public class PlacementPanelBuilder implements com.syvoto.A.J.B.D_2 {
     container.removeAll();
     container.add(property.ă(), BorderLayout.CENTER);
     JPanel panel = new JPanel(new BorderLayout());
-    panel.add(new JLabel(com.syvoto.A.B.T.Ą().ā("type")), BorderLayout.WEST);
+    panel.add(new JLabel(com.syvoto.A.B.T.getYFilesModule().ā("type")), BorderLayout.WEST);
     panel.add(combo, BorderLayout.CENTER);
     container.add(panel, BorderLayout.NORTH);
     // The children were replaced, so layout and painting must be redone.
