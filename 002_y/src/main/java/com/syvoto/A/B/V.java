@@ -73,7 +73,7 @@ public class V {
   private static final double tolerance = 0.05d;
 
   @NotNull
-  public static V Ă() {
+  public static V getInstance() {
     return M.ĩ().ā(V.class);
   }
 
@@ -84,7 +84,7 @@ public class V {
   /**
    * Installs the given graph on this graph wrapper.
    */
-  public void ą(@NotNull final com.syvoto.A.B.J.B_2<?> graph) {
+  public void install(@NotNull final com.syvoto.A.B.J.B_2<?> graph) {
     // ensure that the graph view has the right settings
     applyGraphSettings(graph);
     // Settings are reapplied on every install, even for a graph that was installed before, so

@@ -92,7 +92,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
     S_2.getInstance().ā( this );
     com.syvoto.A.B.F.I.ą().ā( this );
     K_2.Ă().ā( this );
-    com.syvoto.A.B.V.Ă().ą( this );
+    com.syvoto.A.B.V.getInstance().install( this );
     I_2.Ĉ().ā( this );
     X.ă().ā( this );
     getView().Ċ();
