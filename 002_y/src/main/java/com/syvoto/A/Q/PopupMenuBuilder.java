@@ -56,7 +56,7 @@ public class PopupMenuBuilder {
    * <code>true</code> if all entries are displayed on the first level (default),
    * or <code>false</code>, if there are additional submenus.
    */
-  public void ā(boolean flat) {
+  public void setFlat(boolean flat) {
     this.flat = flat;
   }
 
@@ -69,7 +69,7 @@ public class PopupMenuBuilder {
    * or <code>false</code>, if only JMenuItem instances are used.
    * When groups are used, and lists is disabled, menu items are generated for each entry.
    */
-  public void Ă(boolean submenus) {
+  public void setSubmenus(boolean submenus) {
     this.submenus = submenus;
   }
 
@@ -94,7 +94,7 @@ public class PopupMenuBuilder {
   /**
    * Optional criteria that filter the displayed menu entries.
    */
-  public void ā(@NotNull G criteria) {
+  public void setCriteria(@NotNull G criteria) {
     this.criteria = criteria;
   }
 

@@ -62,7 +62,7 @@ class t extends AbstractCellEditor implements TableCellEditor {
   private void showPopup() {
     final PopupMenuBuilder builder = new PopupMenuBuilder();
     if (criteria != null) {
-      builder.ā(criteria);
+      builder.setCriteria(criteria);
     }
     final JPopupMenu menu = builder.ā(valueType, new h() {
       public void ā(com.syvoto.A.X.X entry, boolean menuItem) {

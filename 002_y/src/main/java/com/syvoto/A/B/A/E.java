@@ -232,14 +232,14 @@ public class E {
     @NotNull
     public static JPopupMenu createPopupMenu(@NotNull final Class<?> instanceType, @NotNull final h handler) {
         final com.syvoto.A.Q.PopupMenuBuilder editor = new com.syvoto.A.Q.PopupMenuBuilder();
-        editor.ā(true);
-        editor.Ă(true);
+        editor.setFlat(true);
+        editor.setSubmenus(true);
         // Only the LA and y_2 types get an extra setting; other types use the editor's defaults.
         if (LA.class.equals(instanceType)) {
-            editor.ā(N.Ă);
+            editor.setCriteria(N.Ă);
         }
         if (y_2.class.equals(instanceType)) {
-            editor.ā(N.ă);
+            editor.setCriteria(N.ă);
         }
 
         return editor.ā(instanceType, handler);
