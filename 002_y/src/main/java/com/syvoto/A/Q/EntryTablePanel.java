@@ -108,20 +108,20 @@ public class EntryTablePanel<R,S extends L<R>>
     createActions();
     // With -1 (no selection), only the add action can be enabled, and only when a model is already
     // set.
-    Ą(-1);
+    updateActionStates(-1);
 
     table.getSelectionModel().addListSelectionListener(new ListSelectionListener()
     {
       public void valueChanged(ListSelectionEvent e)
       {
         if(!e.getValueIsAdjusting()){
-          Ą(table.getSelectedRow());
+          updateActionStates(table.getSelectedRow());
         }
       }
     });
     // Subclasses may override Ć(); it runs before configureEditors and before any model
     // is set.
-    Ć();//template method.
+    initialize();//template method.
     ā(acs, helper);
 
     // Clears the selection so that the actions start in the no-selection state.
@@ -145,11 +145,11 @@ public class EntryTablePanel<R,S extends L<R>>
    * Builds a new panel on every call; a panel returned earlier by getPanel is replaced, not
    * updated.
    */
-  public void Ă(int tablePos, int buttonGap){
+  public void createPanel(int tablePos, int buttonGap){
     buildPanel(tablePos, buttonGap);
   }
 
-  public JPanel ă(){
+  public JPanel getPanel(){
     if(panel == null) {
       // Default layout: buttons stacked vertically at the line end of the table, with a 2 pixel
       // gap.
@@ -158,7 +158,7 @@ public class EntryTablePanel<R,S extends L<R>>
     return panel;
   }
 
-  public S ā(){
+  public S getModel(){
     return model;
   }
 
@@ -167,18 +167,18 @@ public class EntryTablePanel<R,S extends L<R>>
     // A null model is replaced by an empty DefaultTableModel so the JTable always has a model,
     // while this.model stays null and disables the add action.
     table.setModel(model != null? model : new DefaultTableModel());
-    Ą(table.getSelectedRow());
+    updateActionStates(table.getSelectedRow());
     // Clears the selection; rows selected against the old model mean nothing in the new one.
     table.getSelectionModel().setSelectionInterval(-1, -1);
   }
 
-  public JTable Ă() {
+  public JTable getTable() {
     return table;
   }
 
-  protected void Ć() { }
+  protected void initialize() { }
 
-  protected void Ą(int selectedIndex){
+  protected void updateActionStates(int selectedIndex){
     ć[0].setEnabled(model != null);
     ć[1].setEnabled(selectedIndex >= 0);
     ć[2].setEnabled(selectedIndex >= 0);
@@ -217,7 +217,7 @@ public class EntryTablePanel<R,S extends L<R>>
     table.requestFocusInWindow();
   }
 
-  protected void Ă(int row){
+  protected void addEntry(int row){
     stopEditing();
     // Appends at the end for the last row or no selection; otherwise inserts just below the
     // selected row.
@@ -268,7 +268,7 @@ public class EntryTablePanel<R,S extends L<R>>
     ć[0] = registerAction(new AbstractAction("AddEntryAction"){
       public void actionPerformed(ActionEvent e)
       {
-        Ă(table.getSelectedRow());
+        addEntry(table.getSelectedRow());
       }
     });
 

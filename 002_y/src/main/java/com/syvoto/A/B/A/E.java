@@ -407,7 +407,7 @@ public class E {
         }
 
         @Override
-        protected void Ă(int rowCount) {
+        protected void addEntry(int rowCount) {
             final com.syvoto.A.B.A.B_2 selectedMapping = getSelectedMapping();
             // Rows can be added only for a selected mapping whose element type the manager
             // resolves. Otherwise a dialog is shown and no row is added.
@@ -415,12 +415,12 @@ public class E {
                 showNoPropertiesDialog(mainPanel.getRootPane());
                 return;
             }
-            super.Ă(rowCount);
+            super.addEntry(rowCount);
         }
 
 
         @Override
-        protected void Ć() {
+        protected void initialize() {
             conversionBox = new FA();
             originBox = new FA();
             targetBox = new FA();
@@ -428,7 +428,7 @@ public class E {
                 public void tableChanged(TableModelEvent e) {
                     // The button states are re-evaluated with the table's current selection on
                     // every model change.
-                    Ą(Ă().getSelectedRow());
+                    updateActionStates(getTable().getSelectedRow());
                 }
             };
         }
@@ -436,7 +436,7 @@ public class E {
         @Override
         protected void ā(L origin, com.syvoto.A.B.A.ElementStyle target) {
             super.ā(origin, target);
-            final JTable table = Ă();
+            final JTable table = getTable();
             final CellRenderer renderer = new CellRenderer(translateName(UNDEFINED_ITEM));
             // The editors and the shared renderer are registered by column class, so every W, L
             // and S column gets them.
@@ -451,8 +451,8 @@ public class E {
         public void setStyle(@Nullable com.syvoto.A.B.A.A_2 style) {
             // The listener is taken off the old model first so the previous style's model no
             // longer drives the button states.
-            if (ā() != null) {
-                ā().removeTableModelListener(modelListener);
+            if (getModel() != null) {
+                getModel().removeTableModelListener(modelListener);
             }
 
             setPanelEnabled(style != null);
@@ -466,7 +466,7 @@ public class E {
         }
 
         private void setPanelEnabled(boolean enabled) {
-            final JPanel panel = ă();
+            final JPanel panel = getPanel();
             for (int i = 0; i < panel.getComponentCount(); i++) {
                 panel.getComponent(i).setEnabled(enabled);
             }
@@ -481,25 +481,25 @@ public class E {
                     // working if columns are moved. The combo box gets its per-cell model before
                     // the editor shows the value.
                     int modelColumn = table.getColumnModel().getColumn(column).getModelIndex();
-                    ((JComboBox)editorComponent).setModel(((Q)ā()).Ă(row, modelColumn));
+                    ((JComboBox)editorComponent).setModel(((Q)getModel()).Ă(row, modelColumn));
                     return super.getTableCellEditorComponent(table, value, isSelected, row, column);
                 }
             };
         }
 
         @Override
-        protected void Ą(int rowCount) {
+        protected void updateActionStates(int rowCount) {
             // The argument is the selected row when called from the model listener. With row r and
             // n rows: button 1 and 2 need r>0, button 3 needs r>1, and button 4 needs 0<r<n-1. For
             // example, with n=5, button 4 is enabled only for r 1 to 3.
-            if (ā() != null && ā().Ă()) {
+            if (getModel() != null && getModel().Ă()) {
                 ć[0].setEnabled(true);
                 ć[1].setEnabled(rowCount > 0);
                 ć[2].setEnabled(rowCount > 0);
                 ć[3].setEnabled(rowCount > 1);
-                ć[4].setEnabled(ā() != null && rowCount > 0 && rowCount < ā().getRowCount()-1);
+                ć[4].setEnabled(getModel() != null && rowCount > 0 && rowCount < getModel().getRowCount()-1);
             } else {
-                super.Ą(rowCount);
+                super.updateActionStates(rowCount);
             }
         }
     }
@@ -831,8 +831,8 @@ public class E {
             // add table panel to set preferred sizes correctly
             final EntryTablePanel tablePanel = new EntryTablePanel(
                     new boolean[]{true, true, false, true, true}, null, null);
-            tablePanel.Ă(3, 2);
-            cardPanel.add(tablePanel.ă(), "Table panel to set the card layout to the correct maximal size");
+            tablePanel.createPanel(3, 2);
+            cardPanel.add(tablePanel.getPanel(), "Table panel to set the card layout to the correct maximal size");
         }
 
         public void setStyle(com.syvoto.A.B.A.A_2 s) {
@@ -1084,7 +1084,7 @@ public class E {
             c.insets = new Insets(5, 0, 0, 0);
             // Extra height is split 30/70 between the mapping table and the details panel.
             c.weighty = 0.3d;
-            final JPanel tablePane = mappingTable.ă();
+            final JPanel tablePane = mappingTable.getPanel();
             panel.add(tablePane, c);
 
             c.gridy += c.gridheight;
@@ -1104,7 +1104,7 @@ public class E {
         }
 
         public JTable getTable() {
-            return mappingTable.Ă();
+            return mappingTable.getTable();
         }
 
         public void setStyle(@Nullable com.syvoto.A.B.A.A_2 s) {

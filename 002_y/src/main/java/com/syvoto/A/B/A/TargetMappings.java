@@ -1309,13 +1309,13 @@ class TargetMappings {
           super.ā(conversion, target);
           // A light grid colour is applied only when l.ā() is true.
           if (l.ā()) {
-            Ă().setGridColor(Color.lightGray);
+            getTable().setGridColor(Color.lightGray);
           }
         }
       };
-      tableEditor.Ă(3, 2);
+      tableEditor.createPanel(3, 2);
 
-      editor = tableEditor.ă();
+      editor = tableEditor.getPanel();
     }
 
     private void showMessage(final String key) {
