@@ -83,7 +83,7 @@ class GeometryUtil {
   /**
    * Maps into [-PI, PI); PI itself becomes -PI. NaN or infinite input never leaves the loops.
    */
-  public static double ā(double angle)
+  public static double normalizeAngle(double angle)
   {
     while (angle < -Math.PI) {
       angle += TWO_PI;

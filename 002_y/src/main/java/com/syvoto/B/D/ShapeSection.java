@@ -222,7 +222,7 @@ class ShapeSection extends C_2 implements com.syvoto.B.B.K {
                         // and off 0.5, the shadow is only flattened to half height.
                         if (2 == shadowFill.Ÿ().ĉ()) {
                             t.translate(scale * shadowFill.Ŭ().Ĉ(), scale * shadowFill.Ŵ().Ĉ());
-                            final double rot = GeometryUtil.ā(shadowFill.Ž().Ĉ());
+                            final double rot = GeometryUtil.normalizeAngle(shadowFill.Ž().Ĉ());
                             t.shear(StrictMath.sin(rot), 0d);
                             t.scale(1d, off * StrictMath.cos(rot));
                             return t;
