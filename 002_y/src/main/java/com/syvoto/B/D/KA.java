@@ -54,7 +54,7 @@ class KA extends DA implements com.syvoto.B.B.Q
     /**
      * Ties the cell to its property before it is stored, as the other setters do.
      */
-    void ř( final com.syvoto.B.B.H lockAspect )
+    void setLockAspect( final com.syvoto.B.B.H lockAspect )
     {
         Ă( lockAspect, new LockAspectProperty() );
         this.lockAspect = lockAspect;
@@ -73,7 +73,7 @@ class KA extends DA implements com.syvoto.B.B.Q
         }
 
         void ā( final com.syvoto.B.B.J s, final com.syvoto.B.B.S p ) {
-            ((KA)KA.this.ē().ā( s)).ř( (com.syvoto.B.B.H)p );
+            ((KA)KA.this.ē().ā( s)).setLockAspect( (com.syvoto.B.B.H)p );
         }
     }
 }

@@ -31,7 +31,7 @@ class ProtectionElement extends SheetBase {
 
       public void ā(x child, x parent) throws SAXException
       {
-        ((KA)parent).ř((com.syvoto.B.B.H)child);
+        ((KA)parent).setLockAspect((com.syvoto.B.B.H)child);
       }
 
       protected void ā(k parent) {
