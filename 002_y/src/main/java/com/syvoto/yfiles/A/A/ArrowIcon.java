@@ -24,15 +24,15 @@ class ArrowIcon extends ShapeIcon {
    * Overridden to adjust the super class' heuristic used to determine whether
    * to paint the arrow using "double-borderd" style.
    */
-  protected boolean ā(LA node) {
+  protected boolean hasDoubleBorder(LA node) {
     // XOR flips the inherited decision for inverted arrows and keeps it otherwise.
-    return inverted ^ super.ā(node);
+    return inverted ^ super.hasDoubleBorder(node);
   }
 
   /**
    * Creates an arrow pointing one way or another.
    */
-  Shape ā() {
+  Shape createShape() {
     // Shaft from x -0.5 to 0.1 with half-height 0.166, then a head widening to full height and
     // meeting at x 0.5, pointing right.
     GeneralPath p = new GeneralPath();

@@ -15,7 +15,7 @@ class BarsIcon extends ShapeIcon {
   /**
    * Creates a shape made of three horizontal bars.
    */
-  Shape ā() {
+  Shape createShape() {
     // Three bars of height 0.2 at y -0.5, -0.1 and 0.3 with 0.2 gaps, together spanning the unit
     // square.
     Area a = new Area(new Rectangle2D.Float(-.5f, -.5f, 1, .2f));
@@ -27,7 +27,7 @@ class BarsIcon extends ShapeIcon {
   /**
    * Overridden to always fill and stroke the bars with the line paint.
    */
-  protected boolean ā(LA node) {
+  protected boolean hasDoubleBorder(LA node) {
     return true;
   }
 

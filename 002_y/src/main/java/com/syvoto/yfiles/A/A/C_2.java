@@ -13,14 +13,14 @@ class C_2 extends ShapeIcon {
   /**
    * Creates the circle.
    */
-  Shape ā() {
+  Shape createShape() {
     return new Ellipse2D.Float(-.5f, -.5f, 1, 1);
   }
 
   /**
    * Overridden to always fill the circle with the line paint.
    */
-  protected boolean ā(LA node) {
+  protected boolean hasDoubleBorder(LA node) {
     return true;
   }
 }

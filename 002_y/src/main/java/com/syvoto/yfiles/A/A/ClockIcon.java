@@ -9,7 +9,7 @@ class ClockIcon extends ShapeIcon {
   /**
    * Creates a large circle.
    */
-  Shape ā() {
+  Shape createShape() {
     return new Ellipse2D.Double(-.5, -.5, 1, 1);
   }
 

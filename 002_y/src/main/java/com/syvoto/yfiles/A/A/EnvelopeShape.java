@@ -27,7 +27,7 @@ class EnvelopeShape extends ShapeIcon
     Shape flap = ā(createFlap(), box);
     // ā(r) selects which of the two calls prepares the fill; the flap is filled only if that call
     // returns true.
-    if (ā(r)) {
+    if (hasDoubleBorder(r)) {
 
       if (ā(r, graphics)) {
         graphics.fill(flap);
@@ -43,7 +43,7 @@ class EnvelopeShape extends ShapeIcon
   /**
    * Returns the outline of the symbol.
    */
-  Shape ā()
+  Shape createShape()
   {
     GeneralPath result = new GeneralPath();
     result.moveTo(.5f, .5f);

@@ -9,7 +9,7 @@ class GridIcon extends ShapeIcon {
   /**
    * Creates the square.
    */
-  Shape ā() {
+  Shape createShape() {
     return new Rectangle2D.Double(-.5, -.5, 1, 1);
   }
 

@@ -11,7 +11,7 @@ class PA extends ShapeIcon {
   /**
    * Creates the two triangles; each is half as wide as the unit square and as high as it.
    */
-  Shape ā() {
+  Shape createShape() {
     GeneralPath p = new GeneralPath();
     p.moveTo(-.5f, 0);
     p.lineTo(0, -.5f);

@@ -12,7 +12,7 @@ class Plus extends ShapeIcon {
   /**
    * Creates a plus shape
    */
-  Shape ā() {
+  Shape createShape() {
     // Two separate strokes through the origin, each spanning -0.5 to 0.5 on its axis.
     GeneralPath p = new GeneralPath();
     p.moveTo(0, -.5f);

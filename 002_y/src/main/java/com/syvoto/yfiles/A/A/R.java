@@ -12,7 +12,7 @@ class R extends ShapeIcon {
   /**
    * Creates the square.
    */
-  Shape ā() {
+  Shape createShape() {
     return new Rectangle2D.Float(-.5f, -.5f, 1, 1);
   }
 

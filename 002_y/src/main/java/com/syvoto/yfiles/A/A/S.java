@@ -11,7 +11,7 @@ class S extends ShapeIcon {
   /**
    * Creates the flash as one closed zigzag.
    */
-  Shape ā() {
+  Shape createShape() {
     GeneralPath p = new GeneralPath();
     p.moveTo(-.5f, .5f);
     p.lineTo(-.2f, -.4f);

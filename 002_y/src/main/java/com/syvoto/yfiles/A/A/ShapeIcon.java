@@ -50,7 +50,7 @@ abstract class ShapeIcon implements T {
    * Returns the actual shape used to fill and stroke.
    */
   protected Shape getShape(Rectangle2D bounds) {
-    return ā(ā(),bounds);
+    return ā(createShape(),bounds);
   }
 
 
@@ -65,7 +65,7 @@ abstract class ShapeIcon implements T {
    * Override this to return the shape that is filled and stroked along the
    * border of the icon's bounds.
    */
-  Shape ā() {
+  Shape createShape() {
     return null;
   }
 
@@ -79,7 +79,7 @@ abstract class ShapeIcon implements T {
 
     // Double-bordered shapes are filled and stroked with the line paint; without a line style even
     // the fill is skipped.
-    if (ā(node)) {
+    if (hasDoubleBorder(node)) {
       if(!Ă(node, gfx)) return;
       gfx.fill(shape);
       gfx.draw(shape);
@@ -112,7 +112,7 @@ abstract class ShapeIcon implements T {
 
     // Double-bordered border lines use the fill paint, the reverse of fillAndDraw, so they
     // contrast with the line-colored body.
-    if (ā(node)) {
+    if (hasDoubleBorder(node)) {
       if(!ā(node, gfx)) return;
       gfx.draw(shape);
     } else if (Ă(node, gfx)) {
@@ -175,7 +175,7 @@ abstract class ShapeIcon implements T {
     return true;
   }
 
-  protected boolean ā(LA node) {
+  protected boolean hasDoubleBorder(LA node) {
     Y type = x.ď(node);
     if(type != null) {
       // Only Y.ć and Y.Ą give a double border; a null type never does.

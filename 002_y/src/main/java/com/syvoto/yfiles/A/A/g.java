@@ -15,7 +15,7 @@ class g extends ShapeIcon {
   /**
    * Creates the cross: two strokes from corner to corner of the unit square.
    */
-  Shape ā() {
+  Shape createShape() {
     GeneralPath p = new GeneralPath();
     p.moveTo(-.5f, -.5f);
     p.lineTo(.5f, .5f);

@@ -11,7 +11,7 @@ class j extends ShapeIcon {
   /**
    * Creates the triangle filling the unit square, its tip at the top center.
    */
-  Shape ā() {
+  Shape createShape() {
     GeneralPath p = new GeneralPath();
     p.moveTo(0, -.5f);
     p.lineTo(.5f, .5f);

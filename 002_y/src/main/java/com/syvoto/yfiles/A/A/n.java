@@ -20,14 +20,14 @@ class n extends ShapeIcon {
   /**
    * Overridden to paint an inverted (filled) envelope for the opposite cases of the super class.
    */
-  protected boolean ā(LA node) {
-    return inverted ^ super.ā(node);
+  protected boolean hasDoubleBorder(LA node) {
+    return inverted ^ super.hasDoubleBorder(node);
   }
 
   /**
    * Creates the body of the envelope, filling the unit square.
    */
-  Shape ā() {
+  Shape createShape() {
     return new Rectangle2D.Float(-.5f, -.5f, 1, 1);
   }
 

@@ -11,7 +11,7 @@ class q extends ShapeIcon {
   /**
    * Creates the pentagon with its corners on the circle of radius 0.5, one corner at the top.
    */
-  Shape ā() {
+  Shape createShape() {
     final int CORNERS = 5;
     GeneralPath p = new GeneralPath();
     for (int i = 0; i < CORNERS; ++i) {

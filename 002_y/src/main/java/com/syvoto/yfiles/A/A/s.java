@@ -12,7 +12,7 @@ class s extends ShapeIcon {
    * Creates the arrow head: the tip at the top center, the base corners at the bottom and the
    * notch halfway up.
    */
-  Shape ā() {
+  Shape createShape() {
     GeneralPath p = new GeneralPath();
     p.moveTo(0, -.5f);
     p.lineTo(.4f, .5f);

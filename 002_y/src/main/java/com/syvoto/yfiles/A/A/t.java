@@ -13,7 +13,7 @@ class t extends BarsIcon {
   /**
    * Creates a shape made of three vertical bars.
    */
-  Shape ā() {
+  Shape createShape() {
     // Three bars of width 0.2 at x -0.5, -0.1 and 0.3 with 0.2 gaps, together spanning the unit
     // square.
     Area a = new Area(new Rectangle2D.Float(-.5f, -.5f, .2f, 1));

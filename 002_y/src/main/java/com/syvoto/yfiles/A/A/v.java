@@ -11,7 +11,7 @@ class v extends ShapeIcon {
   /**
    * Creates the two triangles, each half as wide as the unit square.
    */
-  Shape ā() {
+  Shape createShape() {
     GeneralPath p = new GeneralPath();
     p.moveTo(-.5f, 0);
     p.lineTo(0, -.5f);
