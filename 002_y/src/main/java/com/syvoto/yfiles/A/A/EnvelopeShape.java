@@ -18,10 +18,10 @@ class EnvelopeShape extends ShapeIcon
   /**
    * Overwritten method to additionally fill the flap.
    */
-  void Ă(final y.J.LA r, final Graphics2D graphics, final Rectangle2D box)
+  void paintIcon(final y.J.LA r, final Graphics2D graphics, final Rectangle2D box)
   {
     // The outline is painted first so that the filled flap lies on top of it.
-    super.Ă(r, graphics, box);
+    super.paintIcon(r, graphics, box);
     // The flap is built in the unit box centered at the origin, from -.5 to .5, and mapped onto
     // box by ā.
     Shape flap = ā(createFlap(), box);

@@ -20,7 +20,7 @@ class GearIcon extends ShapeIcon {
   private static final float INNER_RADIUS = .169f;
 
   // paint two gears at once
-  void Ă(LA node, Graphics2D gfx, Rectangle2D bounds) {
+  void paintIcon(LA node, Graphics2D gfx, Rectangle2D bounds) {
     final double width = bounds.getWidth();
     final double height = bounds.getHeight();
     // For 100x100 bounds each gear is 78.16 wide, its center shifted 10.92 up-left or down-right

@@ -32,7 +32,7 @@ abstract class ShapeIcon implements T {
     final Stroke s = gfx.getStroke();
     final Paint p = gfx.getPaint();
     try {
-      Ă(node, gfx, bounds);
+      paintIcon(node, gfx, bounds);
     } finally {
       gfx.setColor(c); 
       gfx.setStroke(s); 
@@ -40,7 +40,7 @@ abstract class ShapeIcon implements T {
     }
   }
 
-  void Ă(LA node, Graphics2D gfx, Rectangle2D bounds) {
+  void paintIcon(LA node, Graphics2D gfx, Rectangle2D bounds) {
     // Border lines are drawn after the main shape so they stay on top.
     fillAndDraw(node, gfx, getShape(bounds));
     drawOnly(node, gfx, getBorderShape(bounds));
