@@ -12,7 +12,7 @@ class BA extends ShapeIcon {
   /**
    * Creates the circle, open at the lower left where the arrow head sits.
    */
-  Shape Ă() {
+  Shape createBorderShape() {
     GeneralPath p = new GeneralPath(new Arc2D.Float(-.4f, -.4f, .8f, .8f, 235, -290, Arc2D.OPEN));
     // The head at the start of the arc, at an angle of 235 degrees.
     final float hx = (float) (.4 * Math.cos(Math.toRadians(235)));

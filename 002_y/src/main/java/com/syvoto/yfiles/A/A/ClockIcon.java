@@ -16,7 +16,7 @@ class ClockIcon extends ShapeIcon {
   /**
    * Creates the ticks of the clock and the hands.
    */
-  Shape Ă() {
+  Shape createBorderShape() {
     final float TICKS_INNER_RADIUS = .429f;
     final float TICKS_OUTER_RADIUS = .497f;
 

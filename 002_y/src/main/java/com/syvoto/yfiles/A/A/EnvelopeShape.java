@@ -68,7 +68,7 @@ class EnvelopeShape extends ShapeIcon
   /**
    * Returns the inner lines of the symbol.
    */
-  Shape Ă()
+  Shape createBorderShape()
   {
     GeneralPath result = new GeneralPath();
     result.moveTo(-.31f,.5f);

@@ -16,7 +16,7 @@ class GridIcon extends ShapeIcon {
   /**
    * Creates the dividing lines.
    */
-  Shape Ă() {
+  Shape createBorderShape() {
     // Four horizontal lines, each 0.782 wide, leaving a margin of 0.109 on each side of the unit
     // square.
     float ay = -.406f, by = -.1876f, cy = .0775f, dy = .3566f;

@@ -19,7 +19,7 @@ class R extends ShapeIcon {
   /**
    * Creates the plus sign, leaving a margin of 0.2 to the square.
    */
-  Shape Ă() {
+  Shape createBorderShape() {
     GeneralPath p = new GeneralPath();
     p.moveTo(0, -.3f);
     p.lineTo(0, .3f);

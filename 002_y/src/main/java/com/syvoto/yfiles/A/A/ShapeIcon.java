@@ -93,13 +93,13 @@ abstract class ShapeIcon implements T {
    * Returns the transformed shape describing the border lines.
    */
   protected Shape getBorderShape(Rectangle2D bounds) {
-    return ā(Ă(), bounds);
+    return ā(createBorderShape(), bounds);
   }
 
   /**
    * Override this to return the border lines shape.
    */
-  Shape Ă() {
+  Shape createBorderShape() {
     return null;
   }
 

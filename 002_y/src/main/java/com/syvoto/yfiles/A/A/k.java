@@ -19,7 +19,7 @@ class k extends ShapeIcon {
   /**
    * Creates the minus sign, leaving a margin of 0.2 to the square.
    */
-  Shape Ă() {
+  Shape createBorderShape() {
     GeneralPath p = new GeneralPath();
     p.moveTo(-.3f, 0);
     p.lineTo(.3f, 0);

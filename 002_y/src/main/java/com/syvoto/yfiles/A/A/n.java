@@ -34,7 +34,7 @@ class n extends ShapeIcon {
   /**
    * Creates the flap: two lines from the upper corners meeting at the center.
    */
-  Shape Ă() {
+  Shape createBorderShape() {
     GeneralPath p = new GeneralPath();
     p.moveTo(-.5f, -.5f);
     p.lineTo(0, 0);

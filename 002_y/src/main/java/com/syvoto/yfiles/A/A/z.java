@@ -15,7 +15,7 @@ class z extends ShapeIcon {
   /**
    * Creates the tilde as one wave across the unit square.
    */
-  Shape Ă() {
+  Shape createBorderShape() {
     GeneralPath p = new GeneralPath();
     p.moveTo(-.5f, .1f);
     p.curveTo(-.25f, -.4f, .25f, .4f, .5f, -.1f);
