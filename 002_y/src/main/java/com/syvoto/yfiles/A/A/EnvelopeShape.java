@@ -24,16 +24,16 @@ class EnvelopeShape extends ShapeIcon
     super.paintIcon(r, graphics, box);
     // The flap is built in the unit box centered at the origin, from -.5 to .5, and mapped onto
     // box by ā.
-    Shape flap = ā(createFlap(), box);
+    Shape flap = transformShape(createFlap(), box);
     // ā(r) selects which of the two calls prepares the fill; the flap is filled only if that call
     // returns true.
     if (hasDoubleBorder(r)) {
 
-      if (ā(r, graphics)) {
+      if (applyFillStyle(r, graphics)) {
         graphics.fill(flap);
       }
     } else {
-      if (Ă(r, graphics)) {
+      if (applyLineStyle(r, graphics)) {
         graphics.fill(flap);
       }
     }

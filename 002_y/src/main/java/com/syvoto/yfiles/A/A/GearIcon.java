@@ -56,16 +56,16 @@ class GearIcon extends ShapeIcon {
     gear.subtract(wheelArea);
 
     //paint the first gear
-    if (ā(node, gfx)) gfx.fill(gear);
+    if (applyFillStyle(node, gfx)) gfx.fill(gear);
     // The second gear is painted afterwards and overlaps the first.
-    if (Ă(node, gfx)) gfx.draw(gear);
+    if (applyLineStyle(node, gfx)) gfx.draw(gear);
 
     //paint the second gear
     //cut the 'hole' in the middle of the wheel
     final Area secondGear = createGearArea();
     secondGear.transform(transformB);
-    if (ā(node, gfx)) gfx.fill(secondGear);
-    if (Ă(node, gfx)) gfx.draw(secondGear);
+    if (applyFillStyle(node, gfx)) gfx.fill(secondGear);
+    if (applyLineStyle(node, gfx)) gfx.draw(secondGear);
   }
 
 

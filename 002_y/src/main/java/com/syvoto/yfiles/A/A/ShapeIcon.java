@@ -50,7 +50,7 @@ abstract class ShapeIcon implements T {
    * Returns the actual shape used to fill and stroke.
    */
   protected Shape getShape(Rectangle2D bounds) {
-    return ā(createShape(),bounds);
+    return transformShape(createShape(),bounds);
   }
 
 
@@ -80,12 +80,12 @@ abstract class ShapeIcon implements T {
     // Double-bordered shapes are filled and stroked with the line paint; without a line style even
     // the fill is skipped.
     if (hasDoubleBorder(node)) {
-      if(!Ă(node, gfx)) return;
+      if(!applyLineStyle(node, gfx)) return;
       gfx.fill(shape);
       gfx.draw(shape);
     } else {
-      if (ā(node, gfx)) gfx.fill(shape);
-      if (Ă(node, gfx)) gfx.draw(shape);
+      if (applyFillStyle(node, gfx)) gfx.fill(shape);
+      if (applyLineStyle(node, gfx)) gfx.draw(shape);
     }
   }
 
@@ -93,7 +93,7 @@ abstract class ShapeIcon implements T {
    * Returns the transformed shape describing the border lines.
    */
   protected Shape getBorderShape(Rectangle2D bounds) {
-    return ā(createBorderShape(), bounds);
+    return transformShape(createBorderShape(), bounds);
   }
 
   /**
@@ -113,14 +113,14 @@ abstract class ShapeIcon implements T {
     // Double-bordered border lines use the fill paint, the reverse of fillAndDraw, so they
     // contrast with the line-colored body.
     if (hasDoubleBorder(node)) {
-      if(!ā(node, gfx)) return;
+      if(!applyFillStyle(node, gfx)) return;
       gfx.draw(shape);
-    } else if (Ă(node, gfx)) {
+    } else if (applyLineStyle(node, gfx)) {
       gfx.draw(shape);
     }
   }
 
-  Shape ā(Shape shape, Rectangle2D bounds) {
+  Shape transformShape(Shape shape, Rectangle2D bounds) {
     // Null passes through, so subclasses without border lines paint nothing.
     if (shape == null) return null;
     final AffineTransform transform = new AffineTransform();
@@ -137,7 +137,7 @@ abstract class ShapeIcon implements T {
    * @see #getLinePaint(LA, boolean)
    * @see #getStroke(LA, boolean)
    */
-  protected boolean Ă(LA node, Graphics2D gfx) {
+  protected boolean applyLineStyle(LA node, Graphics2D gfx) {
     Paint linePaint = null;
     Stroke stroke = null;
     // Nodes that are not TA get no line style, hence no outline; both paint and stroke must be
@@ -163,7 +163,7 @@ abstract class ShapeIcon implements T {
    * @see #getFillColor(LA, boolean)
    * @see #getPaint(LA, boolean)
    */
-  protected boolean ā(LA node, Graphics2D gfx) {
+  protected boolean applyFillStyle(LA node, Graphics2D gfx) {
     // Transparent nodes never fill; without gradient support only the plain, possibly darkened,
     // color is used.
     if(node.isTransparent()) return false;
