@@ -721,7 +721,7 @@ public class BpmnEditMode extends y.J.U {
                gA graph = BpmnActions.this.ā(event).ĉ();
                graph.ā((new y.A.W(realizer.getNode())).Ƙ());
                String text = BpmnActions.this.localize("BPMN_ACTIONS.CHOREOGRAPHY.ADD_NAME_LABEL.TEXT");
-               ChoreographyLabels.ā(realizer, text);
+               ChoreographyLabels.setText(realizer, text);
                graph.Ř();
             }
          };

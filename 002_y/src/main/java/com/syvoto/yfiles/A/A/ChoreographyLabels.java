@@ -47,7 +47,7 @@ public class ChoreographyLabels
   /**
    * Adds a label with the given text.
    */
-  public static void ā(final y.J.LA realizer, final String txt) {
+  public static void setText(final y.J.LA realizer, final String txt) {
     applyText(resolveOwner(realizer), txt);
   }
 

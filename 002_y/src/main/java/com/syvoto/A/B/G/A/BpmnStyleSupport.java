@@ -266,7 +266,7 @@ class BpmnStyleSupport {
                 // The task name band label becomes the realizer's name text rather than a separate
                 // node label.
                 if (ChoreographyLabelModel.TASK_NAME_BAND == layoutParameter) {
-                    ChoreographyLabels.ā(realizer, label.getText());
+                    ChoreographyLabels.setText(realizer, label.getText());
                 } else if (ChoreographyLabelModel.NORTH_MESSAGE == layoutParameter) {
                     northMessageLabels.add(label);
                 } else if (ChoreographyLabelModel.SOUTH_MESSAGE == layoutParameter) {
