@@ -397,7 +397,7 @@ public class BpmnPaletteFactory implements com.syvoto.A.G.G.A_2 {
   }
 
   private static void registerLabelModelFactory() {
-    MessageLabelConfig.ā(new SA());
+    MessageLabelConfig.configure(new SA());
     com.syvoto.yfiles.A.A.TA mlf = new com.syvoto.yfiles.A.A.TA();
     mlf.Ă(true);
     y.J.Y.A_2 r = SA.getFactory();

@@ -38,7 +38,7 @@ public class MessageLabelConfig {
   /**
    * Configures the display properties of the given label for use as a message label.
    */
-  public static void ā(final y.J.Y label){
+  public static void configure(final y.J.Y label){
     label.setConfiguration(CONFIGURATION);
     label.setLineColor(Color.BLACK);
     label.setBackgroundColor(Color.WHITE);

@@ -12,6 +12,6 @@ public class f {
    * Configures the display properties of the given label for use as an annotation label.
    */
   public static void ā(final y.J.Y label){
-    MessageLabelConfig.ā(label);
+    MessageLabelConfig.configure(label);
   }
 }

@@ -319,7 +319,7 @@ class LabelStyleConverter {
   }
 
   static void applyMessageStyle(y.J.Y labelRealizer, MessageLabelStyle style) {
-    MessageLabelConfig.ā(labelRealizer);
+    MessageLabelConfig.configure(labelRealizer);
     labelRealizer.setBackgroundColor(toColor(style.isInitiating() ? style.getInitiatingColor() : style.getResponseColor()));
     labelRealizer.setLineColor(toColor(style.getOutline()));
   }
