@@ -1861,7 +1861,7 @@ public class GroupNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
     }
 
     @Override
-    public IHitTestable ġ() {
+    public IHitTestable getShadow() {
       return this;
     }
 

@@ -11,7 +11,7 @@ public interface lA {
   /**
    * Gets the hit testable that tells which locations the item reacts to.
    */
-  IHitTestable ġ();
+  IHitTestable getShadow();
 
   /**
    * Called when the item was clicked at <code>location</code>, a location its hit testable accepts.

@@ -560,7 +560,7 @@ class NodeStyleSupport
           syncBounds(realizer);
           final lA inputMode = NodeStyleSupport.lookup(nodeSource.getNode(), style, lA.class);
           if (inputMode != null) {
-            final IHitTestable hitTestable = inputMode.ġ();
+            final IHitTestable hitTestable = inputMode.getShadow();
 
             final GroupNodeHitTest result = new GroupNodeHitTest(hitTestable, realizer, context);
             if (result.ą(realizer, x, y)) {
