@@ -115,7 +115,7 @@ public class CircularLayouter extends g {
    * Creates the option handler with all options of this module and the dependencies between them.
    * Subclasses may override this method to add further options.
    */
-  protected sA Ē() {
+  protected sA createSpecification() {
     final sA op = new sA(ċ());
 
     /* add a dependency handler between the node options */
@@ -270,7 +270,7 @@ public class CircularLayouter extends g {
     return __.ā(op);
   }
   
-  protected void Đ() {
+  protected void doLayout() {
     y.G.U.G layouter = new y.G.U.G();
     final sA op = ă();
 

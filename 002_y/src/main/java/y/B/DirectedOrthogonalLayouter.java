@@ -94,7 +94,7 @@ public class DirectedOrthogonalLayouter  extends g
    * Creates and initializes the <code>Layouter</code>'s <code>Options</code>.
    * @return the initialized <code>Options</code>
    */
-  protected sA Ē()
+  protected sA createSpecification()
   {
     //Options
     sA options = new sA(ċ());
@@ -258,7 +258,7 @@ public class DirectedOrthogonalLayouter  extends g
    * Invokes this <code>DirectedOrthogonalLayouter</code>'s core machinery.
    */
 
-  protected void Đ()
+  protected void doLayout()
   {
     y.G.G.B_2 layout = new y.G.G.B_2();
     final sA options = ă();

@@ -28,7 +28,7 @@ public class J extends g {
     super("HIERARCHIC");
   }
 
-  protected sA Ē() {
+  protected sA createSpecification() {
     final sA settings = new sA(ċ());
     settings.ā(ORIENTATION,
         new String[] {TOP_TO_BOTTOM, LEFT_TO_RIGHT, BOTTOM_TO_TOP, RIGHT_TO_LEFT}, 0);
@@ -55,7 +55,7 @@ public class J extends g {
     settings.Ă(texts);
   }
 
-  protected void Đ() {
+  protected void doLayout() {
     final sA settings = ă();
     final gA graph = Č();
     ĉ(graph, settings);

@@ -267,7 +267,7 @@ public class PolylineEdgeRouter extends g {
    * {@link y.G.C.A._A polyline edge router}.
    * @return an option handler that can be used to edit the routing behaviour.
    */
-  protected sA Ē() {    
+  protected sA createSpecification() {    
     sA configuration = 
       new sA(ċ());
 
@@ -402,7 +402,7 @@ public class PolylineEdgeRouter extends g {
    * Configures the router to match the settings of the current {@link y.D.sA} and
    * applies them to routes.
    */
-  protected void Đ() {
+  protected void doLayout() {
     // A fresh descriptor is filled from the current option values on each run, so settings from an
     // earlier run never carry over.
     _A layoutDescriptor = new _A();

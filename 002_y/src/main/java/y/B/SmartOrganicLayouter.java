@@ -642,7 +642,7 @@ public class SmartOrganicLayouter extends g {
    * Builds the dialog settings in four sections. Dependencies between items are registered through
    * LA, and the result is wrapped by __.ā.
    */
-  protected sA Ē() {
+  protected sA createSpecification() {
     final sA algorithmSettings = new sA(ċ());
     final LA click = new LA(algorithmSettings);
 
@@ -797,7 +797,7 @@ public class SmartOrganicLayouter extends g {
    * and the layout runs. The updater's ą() state is saved first and restored in the finally block
    * together with Č, so a failing layout leaves neither the graph data nor the updater changed.
    */
-  protected void Đ() {
+  protected void doLayout() {
     final y.G.I.E layout = new y.G.I.E();
     final sA as = ă();
     ā(layout, as);

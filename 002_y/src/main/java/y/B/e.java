@@ -9,7 +9,7 @@ public class e extends g {
     super("TREE_LAYOUTER");
   }
 
-  protected void Đ() {
+  protected void doLayout() {
     ā(new y.G.O.H(), true);
   }
 }

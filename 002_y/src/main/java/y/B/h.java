@@ -39,7 +39,7 @@ public class h extends g {
     super("FAMILY_TREE");
   }
 
-  protected sA Ē() {
+  protected sA createSpecification() {
     final sA settings = new sA(ċ());
     settings.ā(MALE_COLOR, new Color(0xCC, 0xCC, 0xFF), true);
     settings.ā(FEMALE_COLOR, new Color(0xFF, 0xCC, 0xCC), true);
@@ -47,7 +47,7 @@ public class h extends g {
     return __.ā(settings);
   }
 
-  protected void Đ() {
+  protected void doLayout() {
     final gA graph = Č();
     final sA settings = ă();
     final y.A.L types = graph.Ă(FAMILY_TYPE_KEY);

@@ -43,7 +43,7 @@ public class i extends g
     super("COMPONENTLAYOUTER");
   }
   
-  protected sA Ē() {
+  protected sA createSpecification() {
     sA sA = new sA(ċ());
     LA lA = new LA(sA);
     M_2 v = new M_2();
@@ -88,7 +88,7 @@ public class i extends g
     return __.ā(sA);
   }
   
-  protected void Đ()
+  protected void doLayout()
   {
     M_2 v = new M_2();
     sA sA = ă();

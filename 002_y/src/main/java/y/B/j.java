@@ -33,7 +33,7 @@ public abstract class j {
    */
   public sA ă() {
     if (options == null) {
-      options = Ē();
+      options = createSpecification();
     }
     return options;
   }
@@ -42,7 +42,7 @@ public abstract class j {
    * Creates the option handler of this module. Modules that have options override this method;
    * by default a module has no options and the result is null.
    */
-  protected sA Ē() {
+  protected sA createSpecification() {
     return null;
   }
 
@@ -68,7 +68,7 @@ public abstract class j {
     this.graph = graph;
     try {
       ĉ();
-      Đ();
+      doLayout();
     } finally {
       ć();
     }
@@ -83,7 +83,7 @@ public abstract class j {
   }
 
   /** Does the work of this module on {@link #Č()}. */
-  protected abstract void Đ();
+  protected abstract void doLayout();
 
   /**
    * Finishes a run; called after {@link #Đ()}, also when it failed. By default it brings the views

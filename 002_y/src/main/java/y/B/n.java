@@ -10,7 +10,7 @@ public class n extends g {
     super("SERIES_PARALLEL_LAYOUTER");
   }
 
-  protected void Đ() {
+  protected void doLayout() {
     ā(new y.G.K.V(), true);
   }
 }

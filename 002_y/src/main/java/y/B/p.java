@@ -66,7 +66,7 @@ public class p
     super("RADIAL");
   }
 
-  protected sA Ē() {
+  protected sA createSpecification() {
     sA options = new sA(ċ());
     LA constraints = new LA(options);
     y.G.M.N layouter = new y.G.M.N();
@@ -123,7 +123,7 @@ public class p
     return __.ā(options);
   }
 
-  protected void Đ() {
+  protected void doLayout() {
     y.G.M.N layouter = new y.G.M.N();
     sA options = ă();
     ā(layouter, options);

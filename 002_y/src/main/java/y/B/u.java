@@ -131,7 +131,7 @@ public class u extends g {
    * This builds the options in four sections: core, substructure, labeling and grouping.
    * Dependencies between options are registered on dpKey as each option is added.
    */
-  protected sA Ē() {
+  protected sA createSpecification() {
     final sA core = new sA(ċ());
     final LA dpKey = new LA(core);
     core.Ė(LAYOUT);
@@ -263,7 +263,7 @@ public class u extends g {
    * This picks the layouter from the grouping policy, configures it, and registers the node type
    * map for the run. The map is removed again afterwards.
    */
-  protected void Đ() {
+  protected void doLayout() {
     final sA core = ă();
 
     final kA orthoLayouter;

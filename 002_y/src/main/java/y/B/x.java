@@ -51,7 +51,7 @@ public class x extends g {
         super(SERIES_PARALLEL);
     }
 
-    protected sA Ē() {
+    protected sA createSpecification() {
         sA settings = new sA(ċ());
         y.G.K.V v = new y.G.K.V();
         y.G.K.F f = v.Ш();
@@ -113,7 +113,7 @@ public class x extends g {
      * A new layouter is built on every run, so nothing carries over between runs except the
      * settings.
      */
-    protected void Đ() {
+    protected void doLayout() {
         y.G.K.V v = new y.G.K.V();
         ā(v, ă());
         ā(v);

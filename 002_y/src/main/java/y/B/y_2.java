@@ -52,7 +52,7 @@ public class y_2 extends g {
 
   }
 
-  public sA Ē() {
+  public sA createSpecification() {
     sA emptySettings = new sA(ċ());
     emptySettings.ā(OPERATION, OPERATIONS,
                                      transformer.থ());
@@ -86,7 +86,7 @@ public class y_2 extends g {
     return __.ā(emptySettings);
   }
 
-  public void Đ() {
+  public void doLayout() {
     sA emptySettings = ă();
     transformer.Ŕ(emptySettings.Ē(OPERATION));
 

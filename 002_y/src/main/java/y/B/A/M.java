@@ -108,7 +108,7 @@ public abstract class M extends y.B.j {
   /**
    * Reads the file into the graph with the handler of this module.
    */
-  protected void Đ() {
+  protected void doLayout() {
     if (url == null) {
       throw new IllegalStateException("No file to read for " + ċ());
     }

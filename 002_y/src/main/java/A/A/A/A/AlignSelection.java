@@ -36,7 +36,7 @@ public class AlignSelection extends j {
     super(label);
   }
 
-  public sA Ē() {
+  public sA createSpecification() {
     final sA parameters = new sA(this.ċ());
     parameters.ā(ALIGNMENT, ALIGNMENT_VALUES, 0);
     return parameters;
@@ -52,7 +52,7 @@ public class AlignSelection extends j {
   /**
    * Aligns all further selected nodes to the first selected node.
    */
-  public void Đ() {
+  public void doLayout() {
     // The first node from the iterator is the reference and is never moved. With fewer than two
     // nodes nothing changes.
     String align = this.ă().ē(ALIGNMENT);

@@ -110,7 +110,7 @@ public class ColorAlgorithm extends j {
    * Three sections: GENERAL, EDGES and GRAPH_DISTANCE. The edge color count defaults to 3 and is
    * limited to 1..100, so it is never zero when used as a modulus.
    */
-  public sA Ē() {
+  public sA createSpecification() {
     final sA parameters = new sA(this.ċ());
     parameters.Ė(GENERAL);
     parameters.ā(HIGHLIGHT_TYPE, HIGHLIGHT_TYPE_VALUES, 0);
@@ -137,7 +137,7 @@ public class ColorAlgorithm extends j {
   /**
    * Colorizes nodes, edges, or components of the loaded graph.
    */
-  protected void Đ() {
+  protected void doLayout() {
     sA parameters = this.ă();
     // set random seed
     randomSeed = parameters.Ĕ(RANDOM_SEED);

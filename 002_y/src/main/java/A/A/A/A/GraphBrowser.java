@@ -37,7 +37,7 @@ public class GraphBrowser extends j {
      * Returns null when the home directory cannot be read; otherwise the directory parameter
      * defaults to the user's home.
      */
-    public sA Ē() {
+    public sA createSpecification() {
         if(isHomeAccessible()) {
             String homeDir = System.getProperty("user.home");
             sA params = new sA(ċ());
@@ -64,7 +64,7 @@ public class GraphBrowser extends j {
         return homeAccessible;
     }
     
-    public void Đ() {
+    public void doLayout() {
         if(!isHomeAccessible()) {
             JOptionPane.showMessageDialog(null, "File access not permitted!", "Security Message",
             JOptionPane.ERROR_MESSAGE);

@@ -59,7 +59,7 @@ public class NodeLabelSizeAdapter extends j {
 	/**
 	 * Creates a settings object that configures the parameter of this action.
 	 */
-	public sA Ē() {
+	public sA createSpecification() {
 		sA params = new sA(NODE_LABEL_SIZE_ADAPTER_NAME);
 
         //set the default values
@@ -96,7 +96,7 @@ public class NodeLabelSizeAdapter extends j {
 	/**
 	 * Triggers the node label size adjustment.
 	 */
-	public void Đ() {
+	public void doLayout() {
 		boolean b = O.Ĉ;
 
 		gA graph = Č();

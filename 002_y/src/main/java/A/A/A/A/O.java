@@ -104,7 +104,7 @@ public abstract class O extends y.B.j {
    * Creates the options: the general section, then the sections of nodes, edges and bends, and
    * ties the enabled state of each item to the choices it depends on.
    */
-  protected sA Ē() {
+  protected sA createSpecification() {
     final sA options = new sA(ċ());
     final LA builder = new LA(options);
 
@@ -386,7 +386,7 @@ public abstract class O extends y.B.j {
    * used (by kind, under the names of the sections), then the labels ({@link #Ă(sA, Map)}), and
    * makes them the selection ({@link #ā(sA, Map)}).
    */
-  protected void Đ() {
+  protected void doLayout() {
     final gA graph = Č();
     final sA options = ă();
     if (graph == null || options == null) {

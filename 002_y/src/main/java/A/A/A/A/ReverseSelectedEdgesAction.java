@@ -19,7 +19,7 @@ public class ReverseSelectedEdgesAction extends j{
         super(REVERSE_SELECTED_EDGES_KEY);
     }
     
-    public void Đ() {
+    public void doLayout() {
 		boolean b = O.Ĉ;
         gA graph = Č();
         X edges = graph.ą();

@@ -29,7 +29,7 @@ public class GridGenerator extends j {
     super("GRID");
   }
 
-  public sA Ē() {
+  public sA createSpecification() {
     final sA result = new sA("GRID");
     result.ā(ROWS_KEY, 5, 1, 30);
     result.ā(COLUMNS_KEY, 5, 1, 30);
@@ -53,7 +53,7 @@ public class GridGenerator extends j {
     Č().Ř();
   }
 
-  public void Đ() {
+  public void doLayout() {
     final gA graph = Č();
     graph.Ą();    
     // A fixed seed makes the edge directions repeat across runs. Any change in the order of

@@ -32,7 +32,7 @@ public class PlanarGenerator extends j {
     super("PLANAR");
   }
 
-  public sA Ē() {
+  public sA createSpecification() {
     final sA result = new sA(ċ());
     result.ā(NUMBER_OF_NODES_KEY, config.getNodeCount());
     result.ā(NUMBER_OF_EDGES_KEY, config.getEdgeCount());
@@ -54,7 +54,7 @@ public class PlanarGenerator extends j {
     Č().Ř();
   }
 
-  public void Đ() {
+  public void doLayout() {
     final gA graph = Č();
     final E tmpGraph = new E();
     // create positions

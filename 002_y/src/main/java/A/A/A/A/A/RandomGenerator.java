@@ -26,7 +26,7 @@ public class RandomGenerator extends j {
     super("RANDOM");
   }
 
-  public sA Ē() {
+  public sA createSpecification() {
     // The section name comes from ċ(), not from a literal as in other generators.
     final sA result = new sA(ċ());
     result.ā(NUMBER_OF_NODES_KEY, helper.getNodeCount());
@@ -51,7 +51,7 @@ public class RandomGenerator extends j {
     Č().Ř();
   }
 
-  public void Đ() {
+  public void doLayout() {
     final gA graph = Č();
     helper.generate(graph);
     // Without a view, a 10000 by 10000 area is used, as in the planar generator.

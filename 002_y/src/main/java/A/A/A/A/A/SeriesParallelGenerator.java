@@ -18,7 +18,7 @@ public class SeriesParallelGenerator extends j {
     super("SERIES_PARALLEL");
   }
 
-  public sA Ē() {
+  public sA createSpecification() {
     // Defaults come from a fresh I, not from the last applied configuration.
     final I helper = new I();
     final sA result = new sA(ċ());
@@ -27,7 +27,7 @@ public class SeriesParallelGenerator extends j {
      return result;
    }
 
-  public void Đ() {
+  public void doLayout() {
     final gA graph = Č();
     final sA config = ă();
     final I g = new I();

@@ -22,7 +22,7 @@ public class TreeGenerator extends j {
     super("TREE_GENERATOR");
   }
 
-  public sA Ē() {
+  public sA createSpecification() {
     final sA result = new sA("TREE_GENERATOR");
     // Defaults are the builder's current values, so they reflect the last applied settings.
     result.ā(NODE_COUNT_KEY, tree.getNodeCount());
@@ -42,7 +42,7 @@ public class TreeGenerator extends j {
     new e().ă(Č());
   }
 
-  public void Đ() {
+  public void doLayout() {
     final gA graph = Č();
     tree.build(graph);
 		

@@ -49,7 +49,7 @@ public class SbgnLayouter extends g {
   }
 
   @Override
-  protected sA Ē() {
+  protected sA createSpecification() {
     sA config = new sA( ċ() );
     config.ā( ORIENTATION_MAIN_GRAPH_KEY, new String[]{
             ORIENTATION_MAIN_GRAPH_NONE_KEY,
@@ -68,7 +68,7 @@ public class SbgnLayouter extends g {
   }
 
   @Override
-  protected void Đ() {
+  protected void doLayout() {
     sA config = ă();
     kA layouter;
     // NONE selects the hierarchic core and lets OrientationSelectingStage try two orientations.

@@ -76,7 +76,7 @@ public class GedcomInput extends y.B.A.M
    * coloring and layout see this import's family types only. If no map was registered before, the
    * temporary one is removed and released rather than left behind.
    */
-  protected void Đ()
+  protected void doLayout()
   {
     gA localgA = Č();
     // a fresh family type map is registered for the import; the previous one is restored afterwards
@@ -86,7 +86,7 @@ public class GedcomInput extends y.B.A.M
     // Settings must be pushed into the handler before the superclass loads the file, because the
     // included tags, date labels and visualization style shape what gets created.
     loadSettings();
-    super.Đ();
+    super.doLayout();
     // The settings are stored after loading so the next import starts from the same choices.
     com.syvoto.A.B.N.B_2.ā("GEDCOM_INPUT", getSettings());
     applyGedcomLayout(localgA);
@@ -140,7 +140,7 @@ public class GedcomInput extends y.B.A.M
    * settings, so the call assumes that module is present. MODERN, index 0, is the initial
    * visualization.
    */
-  protected sA Ē()
+  protected sA createSpecification()
   {
     sA localsA1 = new sA("GEDCOM_INPUT");
     localsA1.ā(new EditorFactory());

@@ -21,7 +21,7 @@ public class A extends j implements A_2 {
     super("FIT_NODE_TO_LABEL");
   }
 
-  protected void Đ() {
+  protected void doLayout() {
     final gA graph = Č();
     y.A.F nodes = graph.ř();
     if (!nodes.ă()) {

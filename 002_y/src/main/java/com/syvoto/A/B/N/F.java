@@ -133,8 +133,8 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
     com.syvoto.A.B.B.G.ā(settings, (String[]) stringList.toArray(new String[stringList.size()]), locale);
   }
 
-  public sA Ē() {
-    final sA settings = super.Ē();
+  public sA createSpecification() {
+    final sA settings = super.createSpecification();
      
    final LA builder = new LA(settings);
          
