@@ -16,7 +16,7 @@ public class TopologicalOrderTest {
     graph.ā(c, a);
     graph.ā(d, c);
     int[] order = new int[graph.Ĝ()];
-    assertTrue(TopologicalSort.ă(graph, order));
+    assertTrue(TopologicalSort.isAcyclic(graph, order));
     assertTrue(order[d.index()] < order[c.index()]);
     assertTrue(order[c.index()] < order[b.index()]);
     assertTrue(order[b.index()] < order[a.index()]);
@@ -29,6 +29,6 @@ public class TopologicalOrderTest {
     graph.ā(a, b);
     graph.ā(b, c);
     graph.ā(c, a);
-    TopologicalSort.ā(graph);
+    TopologicalSort.sortedNodes(graph);
   }
 }

@@ -204,7 +204,7 @@ public class Edges
     {
         // Indexed by node index and filled by H.ą before any edge is compared.
         final int[] number = new int[graph.Ĝ()];
-        TopologicalSort.ą(graph, number);
+        TopologicalSort.computeOrder(graph, number);
 
         final y.A.X eic = graph.ą();
         while(eic.ă())

@@ -407,7 +407,7 @@ class F {
   private void propagate() {
     boolean guard = Q.ć;
     // A potential is final only if its node comes after all of its predecessors in this order.
-    y.A.F nodes = TopologicalSort.ā(this.graph).Ƙ();
+    y.A.F nodes = TopologicalSort.sortedNodes(this.graph).Ƙ();
     nodeLoop:
     while (true) {
       int pending = nodes.ă() ? 1 : 0;

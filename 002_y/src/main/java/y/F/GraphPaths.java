@@ -341,7 +341,7 @@ public class GraphPaths {
     final int[] nodeData = new int[nc];
 
     //topological numbering; fails on cyclic graphs
-    if (!TopologicalSort.ă(g, nodeData)) {
+    if (!TopologicalSort.isAcyclic(g, nodeData)) {
       //it is not acyclic
       return false;
     }

@@ -18,7 +18,7 @@ public final class GraphPredicates {
    */
   public static boolean isConnected(y.A.E graph) {
     //we don't need the connected components info
-    return TopologicalSort.ă(graph, new int[graph.Ć()]);
+    return TopologicalSort.isAcyclic(graph, new int[graph.Ć()]);
   }
 
   /**

@@ -7,20 +7,20 @@ public class TopologicalSort
       }
 
     public static
-    boolean ă( y.A.E graph, int[] orderOut )
+    boolean isAcyclic( y.A.E graph, int[] orderOut )
       {
         return checkAcyclic( graph, orderOut );
       }
 
     public static
-    y.A.W ā( y.A.E graph )
+    y.A.W sortedNodes( y.A.E graph )
       {
         // The array is sized by Ĝ() and indexed by node index, so every node index must lie below
         // Ĝ().
         int[] order = new int[ graph.Ĝ() ];
         // Acyclicity is checked first because nodesByIndex needs a full permutation; on a cycle
         // some entries stay -1.
-        if( !ă( graph, order ) )
+        if( !isAcyclic( graph, order ) )
           {
             throw new IllegalArgumentException( "Graph is not acyclic" );
           }
@@ -28,13 +28,13 @@ public class TopologicalSort
       }
 
     public static
-    void ą( y.A.E graph, int[] orderOut )
+    void computeOrder( y.A.E graph, int[] orderOut )
       {
         new DfsSorter( ).computeOrder( graph, orderOut );
       }
 
     public static
-    y.A.W Ă( y.A.E graph )
+    y.A.W dfsSortedNodes( y.A.E graph )
       {
         return new DfsSorter( ).computeSorted( graph );
       }
@@ -90,7 +90,7 @@ public class TopologicalSort
       }
 
     public static
-    void ā( y.A.W ordering, y.A.K visitor )
+    void forEachIndexed( y.A.W ordering, y.A.K visitor )
       {
         int i = 0;
         for( y.A.F nc = ordering.Ƙ(); nc.ă(); nc.Ă( ), ++i )

@@ -196,7 +196,7 @@ public class ConstraintLayerer implements I, wA {
 
       // nodes that ended up in the same layer are separated by one layer in the order of a fresh layering
       y.A.K newRanks = this.graph.ē();
-      y.F.TopologicalSort.ā(y.F.TopologicalSort.ā(this.graph), newRanks);
+      y.F.TopologicalSort.forEachIndexed(y.F.TopologicalSort.sortedNodes(this.graph), newRanks);
       for(nodeIt = toMove.Ƙ(); nodeIt.ă(); nodeIt.Ă()) {
          y.A.V node = nodeIt.ĉ();
          y.A.V from = (y.A.V)fromMap.get(node);

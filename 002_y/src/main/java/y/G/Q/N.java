@@ -52,7 +52,7 @@ public class N implements I {
    // Returns the number of layers used; nodes come in reverse DFS completion order, so on an
    // acyclic graph every predecessor is ranked before its successors.
    private int assignLongestPathLayers(mA graph, K layerMap) {
-      W sorted = y.F.TopologicalSort.Ă(graph);
+      W sorted = y.F.TopologicalSort.dfsSortedNodes(graph);
       for (F nodes = graph.Ď(); nodes.ă(); nodes.Ă()) {
          layerMap.ā(nodes.ĉ(), -1);
       }

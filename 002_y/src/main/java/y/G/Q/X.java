@@ -343,7 +343,7 @@ public class X implements I, wA {
 
   public int Ć(E graph, K x) {
     //use x to store the partial node heights
-    final W sources = y.F.TopologicalSort.Ă(graph);
+    final W sources = y.F.TopologicalSort.dfsSortedNodes(graph);
     // Sources are put in a topological order before the scan, so each node's value is final before
     // its out edges are relaxed; this needs an acyclic graph.
     sources.Ɖ();

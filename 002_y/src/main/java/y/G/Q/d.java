@@ -1552,7 +1552,7 @@ public class d implements I, wA {
 
       initial: {
          if (!refine) {
-            y.A.W order = y.F.TopologicalSort.Ă(graph);
+            y.A.W order = y.F.TopologicalSort.dfsSortedNodes(graph);
             order.Ɖ();
             y.A.F orderCursor = order.Ƙ();
 

@@ -517,7 +517,7 @@ class LevelOrder {
             }
          }
 
-         W sorted = y.F.TopologicalSort.ā(order);
+         W sorted = y.F.TopologicalSort.sortedNodes(order);
          D_2 current = null;
 
          // every segment takes the row of the nearest row node before it in the sorted order
