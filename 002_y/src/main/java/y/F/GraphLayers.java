@@ -40,7 +40,7 @@ public class GraphLayers {
    * @param firstSet the initial <code>Node</code> layer set
    * @return an array containing all layers referenced by <code>firstSet</code>
    */
-  public static y.A.W[] ā(y.A.E g, y.A.W firstSet) {
+  public static y.A.W[] getLayers(y.A.E g, y.A.W firstSet) {
     // The int array gives the default layer order; its length must be at least the node count.
     return ā(g, firstSet, y.E.g.ā(new int[g.Ĝ()]));
   }
@@ -52,8 +52,8 @@ public class GraphLayers {
    * @param order the data provider used to build the initial layer
    * @see #ā(y.A.E, y.A.L, y.A.K)
    */
-  public static y.A.W[] ā(y.A.E g, y.A.L order) {
-    return ā(g, new y.A.W(g.Ď(), order));
+  public static y.A.W[] getLayers(y.A.E g, y.A.L order) {
+    return getLayers(g, new y.A.W(g.Ď(), order));
   }
 
   public static y.A.W[] ā(y.A.E g,

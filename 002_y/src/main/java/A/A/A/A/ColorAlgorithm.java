@@ -378,7 +378,7 @@ public class ColorAlgorithm extends j {
                                             Color start, Color end, boolean interpolation, int maxComponentNumber) {
     // get the components
     W[] biComponents = GraphLayers
-        .ā(graph, Z.Ą(graph));
+        .getLayers(graph, Z.Ą(graph));
     // Components past maxComponentNumber are not recolored. With no components, or a cap of zero
     // or less, nothing is colored.
     int smaller = Math.min(biComponents.length, maxComponentNumber);
