@@ -29,7 +29,7 @@ public class BackboneSettings {
   /**
    * @return the first region
    */
-  public y.I.R Ą() {
+  public y.I.R getRegionA() {
     return this.regionA;
   }
 
@@ -38,7 +38,7 @@ public class BackboneSettings {
    * Defines the first region.
    * @param regionA the first region
    */
-  public void ā(y.I.R regionA) {
+  public void setRegionA(y.I.R regionA) {
     this.regionA = regionA;
   }
 

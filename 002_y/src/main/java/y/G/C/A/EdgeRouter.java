@@ -1465,7 +1465,7 @@ class EdgeRouter extends y.G.PA {
 
     for (BackboneSettings ng : (Set<BackboneSettings>)groups.keySet()) {
       y.A.A_2 group = (y.A.A_2)groups.get(ng);
-      y.I.R area = ng.Ą();
+      y.I.R area = ng.getRegionA();
       if (area == null) {
         continue;
       }
