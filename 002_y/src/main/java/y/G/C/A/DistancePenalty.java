@@ -62,7 +62,7 @@ class DistancePenalty extends r {
     e data = ctx.đ();
     EdgeLayout el = ctx.Ĉ();
     result.Ă();
-    vA path = el.ċ();
+    vA path = el.getPath();
     List flags = path != null ? path.Ă(false) : null;
     if (flags != null && !flags.isEmpty()) {
       Iterator it = flags.iterator();

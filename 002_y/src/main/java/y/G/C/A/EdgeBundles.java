@@ -69,8 +69,8 @@ class EdgeBundles {
           for (Iterator it = lspos.iterator(); it.hasNext(); li++) {
             EdgeLayout node = (EdgeLayout) it.next();
             QA seq = null;
-            if (node.Ĉ() != null) {
-              seq = node.Ĉ();
+            if (node.getDetails() != null) {
+              seq = node.getDetails();
             } else {
               context.ā(node);
               seq = dp.Ć().ā(context, lastdir);
@@ -273,8 +273,8 @@ class EdgeBundles {
 
       // Collect nodes which labels should not conflict
       y.A.b blocking = new y.A.b();
-      y.I.M start = lcb.path.Ĕ().ą().ā();
-      y.I.M end = lcb.path.Ę().ć().ā();
+      y.I.M start = lcb.path.Ĕ().getSourceNode().ā();
+      y.I.M end = lcb.path.Ę().getTargetNode().ā();
       if (!start.Ĉ(end)) {
         blocking.add(start);
       }
@@ -343,11 +343,11 @@ class EdgeBundles {
       EdgeLayout incomingNode = bundle.path.ā(outgoingNode, newrealizer);
 
       // Setup route segments
-      outgoingNode.Ă(portPoints(bundle, true));
-      incomingNode.ā(portPoints(bundle, false));
+      outgoingNode.setBackward(portPoints(bundle, true));
+      incomingNode.setForward(portPoints(bundle, false));
 
-      incomingNode.Ē().ā(0.0d);
-      outgoingNode.Ē().ć(0.0d);
+      incomingNode.getGraphInfo().ā(0.0d);
+      outgoingNode.getGraphInfo().ć(0.0d);
     }
   }
 
@@ -361,7 +361,7 @@ class EdgeBundles {
     int anzahlBelow = 0;
     List segmentpathpoints = lspath.ė();
     if (segmentpathpoints != null && !segmentpathpoints.isEmpty()) {
-      y.I.M srcport = lspath.Ĕ().ą().ā();
+      y.I.M srcport = lspath.Ĕ().getSourceNode().ā();
       for (Iterator it = segmentpathpoints.iterator(); it.hasNext();) {
         y.I.O xy = (y.I.O) it.next();
         y.I.M v = new y.I.M(xy.ā(), xy.Ă(), UNIT_WEIGHT, UNIT_WEIGHT);
@@ -383,7 +383,7 @@ class EdgeBundles {
     int indexofPoint = lspath.Ė().size() - 1;
     List segmentpathpoints = lspath.ė();
     if (segmentpathpoints != null && !segmentpathpoints.isEmpty()) {
-      y.I.M targetport = lspath.Ę().ć().ā();
+      y.I.M targetport = lspath.Ę().getTargetNode().ā();
       for (int i = segmentpathpoints.size() - 1; i >= 0; i--) {
         y.I.O xy = (y.I.O) segmentpathpoints.get(i);
         y.I.M v = new y.I.M(xy.ā(), xy.Ă(), UNIT_WEIGHT, UNIT_WEIGHT);
@@ -967,8 +967,8 @@ class EdgeBundles {
   }
 
   private static y.I.M bundleBounds(EdgeLayout srcnode, List segments, y.I.M pnodebounds) {
-    y.I.M b = srcnode.ą().ā();
-    b = unionBounds(b, srcnode.ć().ā());
+    y.I.M b = srcnode.getSourceNode().ā();
+    b = unionBounds(b, srcnode.getTargetNode().ā());
     b = unionBounds(b, pnodebounds);
     for (Iterator it = segments.iterator(); it.hasNext();) {
       Bend bend = (Bend) it.next();

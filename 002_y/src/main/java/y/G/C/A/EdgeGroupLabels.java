@@ -380,7 +380,7 @@ class EdgeGroupLabels extends r {
      * every other case the cost is 0.
      */
     protected double Ă( a label) {
-        if (currentGroup != null && Ă().Ĉ().Đ() && 
+        if (currentGroup != null && Ă().Ĉ().sourceMatches() && 
                 !currentGroup.labels.isEmpty() && !currentGroup.labelSet.contains(label))
         {
             return Ă().ď().ą().đ();
@@ -392,7 +392,7 @@ class EdgeGroupLabels extends r {
         if (enabled && currentGroup != null) {
             // Group labels are offered only when this element's node is the source of the current
             // edge.
-            if (Ă().Ĉ().ą().ă() == 
+            if (Ă().Ĉ().getSourceNode().ă() == 
                         Ă().Ą().source())
             {
                 for (Iterator iterator = currentGroup.labels.iterator(); iterator.hasNext();) {

@@ -85,13 +85,13 @@ public class EdgeLayout {
   y.A.J getEdge() {
     return this.edge;
   }
-  public bA ą() {
+  public bA getSourceNode() {
     return this.sourceNode;
   }
   void ā(bA sourceNode) {
     this.sourceNode = sourceNode;
   }
-  public bA ć() {
+  public bA getTargetNode() {
     return this.targetNode;
   }
   void Ă(bA targetNode) {
@@ -103,13 +103,13 @@ public class EdgeLayout {
   y.A.V getTarget() {
     return this.target;
   }
-  public BA Ē() {
+  public BA getGraphInfo() {
     return this.graphInfo;
   }
   public Collection getForward() {
     return this.forward;
   }
-  void ā(Collection forward) {
+  void setForward(Collection forward) {
     this.forward = forward;
     // Each flag setter re-syncs the path; an existing path is updated in place rather than
     // replaced.
@@ -118,18 +118,18 @@ public class EdgeLayout {
   public Collection getBackward() {
     return this.backward;
   }
-  void Ă(Collection backward) {
+  void setBackward(Collection backward) {
     this.backward = backward;
     this.ensurePath();
   }
-  vA ċ() {
+  vA getPath() {
     return this.path;
   }
   h getContext() {
     return this.context;
   }
   
-  public QA Ĉ() {
+  public QA getDetails() {
     return this.details;
   }
   void setDetails(QA details) {
@@ -138,34 +138,34 @@ public class EdgeLayout {
     this.ports = details != null ? WA.ā(details, this, this.path, null) : null;
   }
   
-  boolean Đ() {
+  boolean sourceMatches() {
     // Identity comparison with the object held by the node.
     return this.sourceNode.ă() == this.source;
   }
   
-  boolean č() {
+  boolean targetMatches() {
     return this.targetNode.ă() == this.target;
   }
   
-  boolean Ă() {
+  boolean linkedToSource() {
     // False when no link is set.
     return this.link != null && this.link.ă() == this.sourceNode.ă();
   }
   
-  boolean ď() {
+  boolean linkedToTarget() {
     return this.link != null && this.link.ă() == this.targetNode.ă();
   }
   
   /**
    * Whether the part starts and ends at the same obstacle, so that no cells lie between its ends.
    */
-  boolean Ċ() {
+  boolean getLink() {
     return this.sourceNode != null && this.targetNode != null
         && this.sourceNode.ă() == this.targetNode.ă();
   }
 
   boolean isLinked() {
-    return Ă() || ď();
+    return linkedToSource() || linkedToTarget();
   }
 
   void setLink(F link) {

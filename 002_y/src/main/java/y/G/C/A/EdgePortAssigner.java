@@ -101,14 +101,14 @@ class EdgePortAssigner extends Y {
         if (sourcePort != null && !layout.ā(e) && isLongEnough(layout, e)) {
           s ptpd = layout.ā(e, ld);
           EdgeLayout da = ptpd.Ĕ();
-          if (da.Đ()) {
+          if (da.sourceMatches()) {
             da.ā(sourcePort);
             ptpd.ā(sourcePort);
             ArrayList pps = new ArrayList(1);
             Q_2 sap = (Q_2)sourceAnchorPoints.get(0);
             // The new point keeps only ă() and Ć() of the anchor, with a zero offset.
             pps.add(Q_2.ā(0.0D, 0.0D, sap.ă(), sap.Ć()));
-            ptpd.ā(pps);
+            ptpd.setForward(pps);
           }
         }
 
@@ -116,13 +116,13 @@ class EdgePortAssigner extends Y {
         if (targetPort != null && !layout.ā(e) && isLongEnough(layout, e)) {
           s ptpd = layout.ā(e, ld);
           EdgeLayout da = ptpd.Ę();
-          if (da.č()) {
+          if (da.targetMatches()) {
             da.Ă(targetPort);
             ptpd.Ă(targetPort);
             ArrayList pps = new ArrayList(1);
             Q_2 tap = (Q_2)targetAnchorPoints.get(0);
             pps.add(Q_2.ā(0.0D, 0.0D, tap.ă(), tap.Ć()));
-            ptpd.Ă(pps);
+            ptpd.setBackward(pps);
           }
         }
 

@@ -37,7 +37,7 @@ class GroupRouter {
     this.state = state;
     P router = state.Ċ();
 
-    S s = state.Ĉ().Ē().ą();
+    S s = state.Ĉ().getGraphInfo().ą();
     // A change in any of the three weights makes every cached reach set and group id stale. The
     // first call finds no earlier settings and keeps the caches.
     if (settingsChanged(s)) {
@@ -272,13 +272,13 @@ class GroupRouter {
    * related through RA to the matching end.
    */
   private static boolean hasSpecialEnds(EdgeLayout edge) {
-    bA pairSource = edge.ą();
-    bA pairTarget = edge.ć();
+    bA pairSource = edge.getSourceNode();
+    bA pairTarget = edge.getTargetNode();
     if (isWrapper(pairSource.ă()) || isWrapper(pairTarget.ă())) {
       return true;
     }
 
-    vA qeS = edge.ċ();
+    vA qeS = edge.getPath();
     for (Iterator out = qeS.ā(true).iterator(); out.hasNext(); ) {
       Q_2 qe = (Q_2) out.next();
       if (RA.ā(pairSource.ā(), qe)) {
@@ -356,7 +356,7 @@ class GroupRouter {
   private boolean search(boolean execute) {
     P router = state.Ċ();
 
-    if (state.Ĉ().Ċ()) { 
+    if (state.Ĉ().getLink()) { 
       return true;
     }
 
@@ -769,7 +769,7 @@ class GroupRouter {
   }
 
   private boolean blocks(e a, e b, boolean preferRegular) {
-    boolean blocks = state.Ĉ().ċ().ā(DA.ā(a, b), preferRegular);
+    boolean blocks = state.Ĉ().getPath().ā(DA.ā(a, b), preferRegular);
     return blocks;
   }
 

@@ -34,7 +34,7 @@ class IntermediatePenalty extends r {
     int idx = all.indexOf(ctx.Ĉ());
     if (idx > 0) {
       EdgeLayout el = (EdgeLayout) all.get(idx-1);
-      QA details = el.Ĉ();
+      QA details = el.getDetails();
       if (details != null) {
         // mark last port 
         this.previousEdgeEnd = details.ā(details.Ă() - 1).Ċ();
@@ -145,10 +145,10 @@ class IntermediatePenalty extends r {
               // DistancePenalty.collectSegments fall back to all four sides there.
               el = track.ā(lastEL, existingNode);
               lastP = p;
-              lastEL.Ă(nullFlags);
-              el.ā(nullFlags);
-              el.Ē().ā(0.00);
-              lastEL.Ē().ć(0.0);
+              lastEL.setBackward(nullFlags);
+              el.setForward(nullFlags);
+              el.getGraphInfo().ā(0.00);
+              lastEL.getGraphInfo().ć(0.0);
               lastEL = el;
             }
           }      

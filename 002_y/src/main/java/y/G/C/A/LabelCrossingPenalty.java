@@ -110,7 +110,7 @@ class LabelCrossingPenalty extends r {
             return 0;
         }
 
-        bA t = Ă().Ĉ().ć();
+        bA t = Ă().Ĉ().getTargetNode();
         if (labelIntersection != null) {
             if (labelIntersection.size() == 1) {
                 if (t.ă() instanceof E.A_2) {

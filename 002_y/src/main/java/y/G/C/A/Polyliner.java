@@ -208,8 +208,8 @@ class Polyliner{
     List points = null;
     for(Iterator it2 = evs.iterator(); it2.hasNext();) {
       EdgeLayout ev = (EdgeLayout) it2.next();
-      if(ev.ą().ă() instanceof E.A_2) {
-        vA s = ev.ċ();
+      if(ev.getSourceNode().ă() instanceof E.A_2) {
+        vA s = ev.getPath();
         List handles = s.ā(true);
         if(handles != null && !handles.isEmpty()) {
           Q_2 sg = (Q_2) handles.get(0);

@@ -219,8 +219,8 @@ class PortAssigner extends r {
         if (currentPath != null) {
             if (notSelfLoop) {
                 final KA edge = Ă();
-                if (currentPath.Ć() == edge.Ĉ().ą().ă()) {
-                    final boolean isAtTarget = edge.Ĉ().Ē().ć();
+                if (currentPath.Ć() == edge.Ĉ().getSourceNode().ă()) {
+                    final boolean isAtTarget = edge.Ĉ().getGraphInfo().ć();
                     if (currentPath.ą() || !isAtTarget) {
                         for (final Iterator it = this.candidates.iterator(); it.hasNext();) {
 
@@ -388,9 +388,9 @@ class PortAssigner extends r {
                     final List pl = portsFor(path, side);
                     final s we = edge.Ă(path);
                     if (atSource) {
-                        we.ā(pl);
+                        we.setForward(pl);
                     } else {
-                        we.Ă(pl);
+                        we.setBackward(pl);
                     }
                 }
                 return;

@@ -56,7 +56,7 @@ class PortPenaltyStage extends r implements w {
             return;
         }
 
-        model = context.Ĉ().ċ();
+        model = context.Ĉ().getPath();
 
         // A null list counts as empty. The stage stays active if either side has entries.
         List sources = model.Ă(FLAG_TRUE);
@@ -91,7 +91,7 @@ class PortPenaltyStage extends r implements w {
      */
     private void applyPortPenalties(EdgeLayout stageCtx, List edges, boolean isSource) {
         boolean direction = r.ă;
-        y.I.M box = (isSource ? stageCtx.ą() : stageCtx.ć()).ā();
+        y.I.M box = (isSource ? stageCtx.getSourceNode() : stageCtx.getTargetNode()).ā();
         // Example: x=10 and width=20 give x=9.999999 and width=20.000002, so the right edge moves
         // from 30 to 30.000001.
         y.I.M epspanded = new y.I.M(box.ǁ() - EPSILON, box.ǂ() - EPSILON, box.ƿ() + 2.0 * EPSILON, box.ǀ() + 2.0 * EPSILON);
@@ -333,7 +333,7 @@ class PortPenaltyStage extends r implements w {
             y.A.J mV = mIt.ċ();
             QA router = laCtx.ā(mV);
             if (router != null) {
-                vA mModel = Ă().Ă(mV).ċ();
+                vA mModel = Ă().Ă(mV).getPath();
                 // Both lists are read before the model is updated with either of them.
                 List inEdges = mModel.Ă(router, FLAG_TRUE);
                 List outgoingEdges = mModel.Ă(router, FLAG_FALSE);

@@ -45,8 +45,8 @@ class q extends r implements w, X {
     super.onPrepare(context);
     y.G.mA info = getGraph().ā();
     EdgeLayout edgeInfo = context.Ĉ();
-    sourceDir = edgeInfo.Đ() ? y.G.nA.Ă(info,(y.A.V)edgeInfo.ą().ă()) : y.G.nA.ă;
-    targetDir = edgeInfo.č() ? y.G.nA.Ă(info, (y.A.V)edgeInfo.ć().ă()) : y.G.nA.ă;
+    sourceDir = edgeInfo.sourceMatches() ? y.G.nA.Ă(info,(y.A.V)edgeInfo.getSourceNode().ă()) : y.G.nA.ă;
+    targetDir = edgeInfo.targetMatches() ? y.G.nA.Ă(info, (y.A.V)edgeInfo.getTargetNode().ă()) : y.G.nA.ă;
     BA reqs = context.ď();
 
     penalty = reqs.ą().Ē();
@@ -60,9 +60,9 @@ class q extends r implements w, X {
             || !y.G.nA.ă.equals(sourceDir)
             || !y.G.nA.ă.equals(targetDir));
 
-    if (enabled && context.Ĉ().Đ()) {
+    if (enabled && context.Ĉ().sourceMatches()) {
       if (gapLeft > 0 || !y.G.nA.ă.equals(sourceDir)) {
-        y.I.M sourceRect = context.Ĉ().ą().ā();
+        y.I.M sourceRect = context.Ĉ().getSourceNode().ā();
         // Source rectangle on one axis, widened by gapLeft on both sides plus the direction
         // offsets; e.g. ǁ()=10, ƿ()=20, gapLeft=5, offsets 0 gives 5..35.
         leftRange = new o(
@@ -87,7 +87,7 @@ class q extends r implements w, X {
 
   protected void onExit(KA context) {
     super.onExit(context);
-    if (enabled && context.Ĉ().Đ()) {
+    if (enabled && context.Ĉ().sourceMatches()) {
       context.Ď().Ă((w) this);
     }
   }
@@ -99,7 +99,7 @@ class q extends r implements w, X {
 
   protected void onVisit(QA data) {
     super.onVisit(data);
-    if (enabled && getContext().Ĉ().Đ()) {
+    if (enabled && getContext().Ĉ().sourceMatches()) {
       getContext().Ď().Ă((w) this);
     }
   }
@@ -119,7 +119,7 @@ class q extends r implements w, X {
     }
     // The source penalty needs a source node, a required gap or direction, a previous range, an
     // unblocked source side, path.Ĉ() false, and a previous range accepted by i.Ă against bounds.
-    applies = getContext().Ĉ().Đ()
+    applies = getContext().Ĉ().sourceMatches()
         && (gapLeft > 0d
             || !y.G.nA.ă.equals(sourceDir))
         && path.ć() != null
@@ -178,7 +178,7 @@ class q extends r implements w, X {
       }
     }
     //second, check for penalty of the target range
-    if (getContext().Ĉ().č()
+    if (getContext().Ĉ().targetMatches()
         && (gapRight > 0d
             || !y.G.nA.ă.equals(targetDir))
         && getContext().Ă(edge)) {
@@ -288,7 +288,7 @@ class q extends r implements w, X {
 
   private boolean isBlocked(boolean source) {
     EdgeLayout edgeInfo = getContext().Ĉ();
-    if ((source && edgeInfo.Ă()) || (!source && edgeInfo.ď())) {
+    if ((source && edgeInfo.linkedToSource()) || (!source && edgeInfo.linkedToTarget())) {
       return true;
     }
     return false;

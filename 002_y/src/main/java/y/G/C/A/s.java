@@ -21,8 +21,8 @@ class s extends EdgeLayout {
   s(y.A.J edge, bA sourceNode, bA targetNode, h context) {
     super(edge, sourceNode, targetNode, context, context.Ċ(edge),
         context.ă(edge, true), context.ă(edge, false));
-    this.intermediatePoints = Ē().Č();
-    parts.add(new EdgeLayout(edge, sourceNode, targetNode, context, Ē().Đ(),
+    this.intermediatePoints = getGraphInfo().Č();
+    parts.add(new EdgeLayout(edge, sourceNode, targetNode, context, getGraphInfo().Đ(),
         getForward(), getBackward()));
   }
 
@@ -57,20 +57,20 @@ class s extends EdgeLayout {
   /**
    * Sets the source port candidates of the edge and of its first part.
    */
-  void ā(Collection forward) {
-    super.ā(forward);
+  void setForward(Collection forward) {
+    super.setForward(forward);
     if (!parts.isEmpty()) {
-      Ĕ().ā(forward);
+      Ĕ().setForward(forward);
     }
   }
 
   /**
    * Sets the target port candidates of the edge and of its last part.
    */
-  void Ă(Collection backward) {
-    super.Ă(backward);
+  void setBackward(Collection backward) {
+    super.setBackward(backward);
     if (!parts.isEmpty()) {
-      Ę().Ă(backward);
+      Ę().setBackward(backward);
     }
   }
 
@@ -84,10 +84,10 @@ class s extends EdgeLayout {
     if (idx < 0) {
       return null;
     }
-    final EdgeLayout next = new EdgeLayout(getEdge(), node, part.ć(), getContext(), part.Ē().Đ(),
+    final EdgeLayout next = new EdgeLayout(getEdge(), node, part.getTargetNode(), getContext(), part.getGraphInfo().Đ(),
         Collections.EMPTY_LIST, part.getBackward());
     part.Ă(node);
-    part.Ă(Collections.EMPTY_LIST);
+    part.setBackward(Collections.EMPTY_LIST);
     parts.add(idx + 1, next);
     return next;
   }
