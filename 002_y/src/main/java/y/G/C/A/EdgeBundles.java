@@ -37,7 +37,7 @@ class EdgeBundles {
     _A ctx = g.Ă();
     DA dp = ctx.Ռ();
     RoutingStage tsc = ctx.Հ();
-    U tsl = (U) tsc.Ą();
+    U tsl = (U) tsc.getOwner();
     h lms = g.ă();
     y.A.L lc = hg.Ă(y.G.h.Ŕ);
 

@@ -106,10 +106,10 @@ class IntermediatePenalty extends r {
     HashMap map = new HashMap();
     RoutingStage gi = hier.Հ();
     // Nothing is added unless gi.Ą() is a U.
-    if (!(gi.Ą() instanceof U)) {
+    if (!(gi.getOwner() instanceof U)) {
       return;
     }
-    U graph2D = (U) gi.Ą(); 
+    U graph2D = (U) gi.getOwner(); 
     double mGap = gi.ă();
     // One list instance is shared by every split layout.
     List nullFlags = initialFlags();

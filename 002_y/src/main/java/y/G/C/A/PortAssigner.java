@@ -999,7 +999,7 @@ class PortAssigner extends r {
             return;
         }
 
-        final Q strategy = dpp.Հ().Ą();
+        final Q strategy = dpp.Հ().getOwner();
         final U perturbation = strategy instanceof U ? (U) strategy : null;
 
         // determine port usage

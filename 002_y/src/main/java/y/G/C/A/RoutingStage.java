@@ -27,7 +27,7 @@ public class RoutingStage implements kA, JA, JA.A_2 {
     nodeMap = new HashMap();
   }
 
-  protected Q Ą() {
+  protected Q getOwner() {
     return owner;
   }
 
