@@ -187,7 +187,7 @@ class ChannelPlanner {
       return this.pathList;
    }
 
-   public M Ą() {
+   public M getPending() {
       return this.pending;
    }
 
@@ -370,7 +370,7 @@ class ChannelPlanner {
                               pathList, final Object obj, final y.A.E dp) {
       final B_2 registration = new B_2(pathList);
 
-      registration.ă();
+      registration.register();
       this.addPending(registration, obj, dp);
    }
 
@@ -590,7 +590,7 @@ class ChannelPlanner {
             a = s.range.Ą();
          }
          s.start = a;
-         bound = ā(a + this.spacing, vertical, this.grid);
+         bound = snapUp(a + this.spacing, vertical, this.grid);
          if (flag) break;
       }
       // assign end positions from the high end, keeping the spacing
@@ -607,7 +607,7 @@ class ChannelPlanner {
             a = s.range.ā();
          }
          s.end = a;
-         bound = Ă(a - this.spacing, vertical, this.grid);
+         bound = snapDown(a - this.spacing, vertical, this.grid);
          if (flag) break;
       }
    }
@@ -661,7 +661,7 @@ class ChannelPlanner {
     * Rounds up to the grid from its base. For example, step 4, base 1, value 6 gives 4 *
     * ceil(1.25) + 1 = 9.
     */
-   static double ā(double value, boolean vertical, TA grid) {
+   static double snapUp(double value, boolean vertical, TA grid) {
       if(grid != null) {
          double base = vertical ? grid.Ă() : grid.ā();
          value = grid.ă() * Math.ceil((value - base) / grid.ă()) + base;
@@ -672,7 +672,7 @@ class ChannelPlanner {
    /**
     * Rounds down in the same way: step 4, base 1, value 6 gives 5.
     */
-   static double Ă(double value, boolean vertical, TA grid) {
+   static double snapDown(double value, boolean vertical, TA grid) {
       if(grid != null) {
          double base = vertical ? grid.Ă() : grid.ā();
          value = grid.ă() * Math.floor((value - base) / grid.ă()) + base;
@@ -732,11 +732,11 @@ class ChannelPlanner {
        * A repeated ă() first unregisters. After each piece, the cached ranges of that
        * piece's axis are cleared.
        */
-      void ă() {
+      void register() {
          final boolean flag = r.ă ;
 
          if (this.node != null) {
-            this.Ă();
+            this.unregister();
          }
          if (ChannelPlanner.this.pathList == null) {
             ChannelPlanner.this.pathList = new y.A.b();
@@ -804,7 +804,7 @@ class ChannelPlanner {
        * No-op if the path is not registered. nodes is indexed by piece position, so path.ą() must
        * return the same pieces in the same order as at ă().
        */
-      void Ă() {
+      void unregister() {
          final boolean flag = r.ă ;
 
          if (this.node == null) {

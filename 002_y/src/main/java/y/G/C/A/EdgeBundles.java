@@ -909,8 +909,8 @@ class EdgeBundles {
         // The coordinate of port A is snapped to the nearer of the two values returned by oA, with
         // ties going to the first; only that one coordinate of the position moves.
         peg = pos2.Ă() + lcb.size().ǀ() * 0.5 + portA.Ă();
-        double n1 = ChannelPlanner.ā(peg, false, lm);
-        double n2 = ChannelPlanner.Ă(peg, false, lm);
+        double n1 = ChannelPlanner.snapUp(peg, false, lm);
+        double n2 = ChannelPlanner.snapDown(peg, false, lm);
         if (Math.abs(n2 - peg) < Math.abs(n1 - peg)) {
           p3 += n2 - peg;
         } else {
@@ -918,8 +918,8 @@ class EdgeBundles {
         }
       } else {
         peg = pos2.ā() + lcb.size().ƿ() * 0.5 + portA.ā();
-        double n1 = ChannelPlanner.ā(peg, true, lm);
-        double n2 = ChannelPlanner.Ă(peg, true, lm);
+        double n1 = ChannelPlanner.snapUp(peg, true, lm);
+        double n2 = ChannelPlanner.snapDown(peg, true, lm);
         if (Math.abs(n2 - peg) < Math.abs(n1 - peg)) {
           p2 += n2 - peg;
         } else {

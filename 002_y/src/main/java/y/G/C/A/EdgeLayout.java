@@ -188,7 +188,7 @@ public class EdgeLayout {
       } else {
         for (int i = 0; i < this.handlers.size(); ++i) {
           ChannelPlanner.B_2 registered = (ChannelPlanner.B_2) this.handlers.get(i);
-          registered.ă();
+          registered.register();
         }
         ((y.A.O) ctx.Ă(_A.ᅇ)).ā(this, this.handlers);
       }      
@@ -204,7 +204,7 @@ public class EdgeLayout {
     if (this.handlers != null) {
       for (int i = 0; i < this.handlers.size(); ++i) {
         ChannelPlanner.B_2 registered = (ChannelPlanner.B_2) this.handlers.get(i);
-        registered.Ă();
+        registered.unregister();
       } 
       registry.ā(this, null);
     }    

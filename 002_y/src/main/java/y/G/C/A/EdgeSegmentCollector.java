@@ -195,11 +195,11 @@ class EdgeSegmentCollector extends Y {
   }
 
   public void ă(final e node) {
-    if (node.ċ().Ą() != null) {
-      final y.E.M points = node.ċ().Ą();
+    if (node.ċ().getPending() != null) {
+      final y.E.M points = node.ċ().getPending();
       for (int i = 0; i < points.ă(); i++) {
         final ChannelPlanner.B_2 p = (ChannelPlanner.B_2) points.Ă(i);
-        p.Ă();
+        p.unregister();
       }
     }
   }

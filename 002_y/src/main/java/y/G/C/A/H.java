@@ -67,7 +67,7 @@ class H extends r {
           for (int i = 0; i < path.size(); i++) {
             ChannelPlanner.B_2 segment =
                     (ChannelPlanner.B_2) path.get(i);
-            segment.Ă();
+            segment.unregister();
           }
           bendPathDp.ā(edge, null);
           // keep the edge at the end of its path for restoring
@@ -97,7 +97,7 @@ class H extends r {
 
         // restore bends..
         for (int i = 0; i < path.size(); i++) {
-          ((ChannelPlanner.B_2) path.get(i)).ă();
+          ((ChannelPlanner.B_2) path.get(i)).register();
         }
         bendPathDp.ā(origEdge, path);
       }
