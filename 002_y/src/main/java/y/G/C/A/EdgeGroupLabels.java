@@ -58,10 +58,10 @@ class EdgeGroupLabels extends r {
         for (y.A.X it = graph.ą(); it.ă(); it.Ă()) {
             y.A.J e = it.ċ();
             qA owner = edgeLabeling.ĉ(e);
-            if (owner != null && !owner.Ĉ()) {
+            if (owner != null && !owner.isChecked()) {
                 // directed is always false here, so edge direction never splits a group; only the
                 // source node and owner key decide equality.
-                EdgeGroup g = new EdgeGroup(e.source(), owner.ă(), false);
+                EdgeGroup g = new EdgeGroup(e.source(), owner.getOwner(), false);
                 // The map holds each group as its own key so that later edges reuse the first
                 // instance instead of an equal copy.
                 if (groups.containsKey(g)) {

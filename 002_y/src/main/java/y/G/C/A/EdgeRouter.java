@@ -47,9 +47,9 @@ class EdgeRouter extends y.G.PA {
 
    O placeEdge(qA group, mA graph, h hints, double distance) {
       boolean flag = r.ă;
-      List[] edgeLists = new List[group.Ą().size()];
+      List[] edgeLists = new List[group.getGraph().size()];
       int index = 0;
-      y.A.X edges = group.Ą().ƕ();
+      y.A.X edges = group.getGraph().ƕ();
       while(edges.ă()) {
          J edge = edges.ċ();
          edgeLists[index++] = this.collectCandidates(edge);
@@ -61,7 +61,7 @@ class EdgeRouter extends y.G.PA {
 
       Candidate area = this.createCandidate(group, graph, hints, distance);
       List obstacles = this.candidates(group, graph, hints, distance, area);
-      return this.choosePoint(group.ć(), edgeLists, graph, obstacles, area);
+      return this.choosePoint(group.getNode(), edgeLists, graph, obstacles, area);
    }
 
    void placeNode(V node, mA graph, U listener) {
@@ -241,8 +241,8 @@ class EdgeRouter extends y.G.PA {
 
    private O computeEndpoint(qA group, mA graph, h hints, boolean direct) {
       boolean flag = r.ă;
-      V node = group.ć();
-      y.A.A_2 edges = group.Ą();
+      V node = group.getNode();
+      y.A.A_2 edges = group.getGraph();
       double sumX = 0.0;
       double sumY = 0.0;
       int count = 0;
@@ -322,11 +322,11 @@ class EdgeRouter extends y.G.PA {
    // 255: the edges do not agree on a side
    private static int commonDirection(qA group, h hints) {
       boolean flag = r.ă;
-      y.A.X edges = group.Ą().ƕ();
+      y.A.X edges = group.getGraph().ƕ();
 
       while(edges.ă()) {
          J edge = edges.ċ();
-         int direction = edgeDirection(edge, edge.source() == group.ć(), hints);
+         int direction = edgeDirection(edge, edge.source() == group.getNode(), hints);
          // The first edge that yields a definite side decides for the whole group. Later edges are
          // not checked against it.
          if (direction != 255) {
@@ -390,7 +390,7 @@ class EdgeRouter extends y.G.PA {
 
    private Candidate createCandidate(qA group, mA graph, h hints, double distance) {
       boolean flag = r.ă;
-      V node = group.ć();
+      V node = group.getNode();
       M bounds = graph.Ď(node);
       O anchor;
       if (this.canUseDirect(group, hints, graph)) {
@@ -408,7 +408,7 @@ class EdgeRouter extends y.G.PA {
          double minY = outer.ǂ() - margin - 30.0;
          double maxY = outer.ǂ() + outer.ǀ() + margin + 30.0;
          // The search area is stretched to contain the anchor, except when the group's ĉ() holds.
-         if (!group.ĉ()) {
+         if (!group.isInverse()) {
             minX = Math.min(minX, anchor.ā());
             maxX = Math.max(maxX, anchor.ā());
             minY = Math.min(minY, anchor.Ă());
@@ -635,16 +635,16 @@ class EdgeRouter extends y.G.PA {
 
    private double minDistance(qA group, mA graph, h hints) {
       boolean flag = r.ă;
-      V node = group.ć();
+      V node = group.getNode();
       if (this.isFixed(node)) {
          // Fixed nodes use a flat 5 or 30. Other nodes start at 5 or 50 and are reduced to the
          // nearest bend or neighbour box, so the margin never crowds an adjacent edge.
-         return group.ĉ() ? 5.0 : 30.0;
+         return group.isInverse() ? 5.0 : 30.0;
       } else {
-         double result = group.ĉ() ? 5.0 : 50.0;
+         double result = group.isInverse() ? 5.0 : 50.0;
          M bounds = graph.Ď(node);
 
-         for(y.A.X edges = group.Ą().ƕ(); edges.ă(); edges.Ă()) {
+         for(y.A.X edges = group.getGraph().ƕ(); edges.ă(); edges.Ă()) {
             J edge = edges.ċ();
             List bends = hints.Ċ(edge).Č();
             if (bends != null && !bends.isEmpty()) {
@@ -768,7 +768,7 @@ class EdgeRouter extends y.G.PA {
    // Collects the obstacles around the node: other nodes, routed edge segments and edge labels.
    private List candidates(qA group, mA graph, h hints, double distance, M area) {
       boolean flag = r.ă;
-      V node = group.ć();
+      V node = group.getNode();
       List list = new ArrayList();
       if (!this.canUseDirect(group, hints, graph)) {
          M outer = nA.ā(graph, node);
@@ -857,14 +857,14 @@ class EdgeRouter extends y.G.PA {
       if (!y.G.S.N.ă(graph)) {
          return false;
       } else {
-         V node = group.ć();
+         V node = group.getNode();
          if (!this.isFixed(node)) {
             return false;
          } else {
             // Direct placement requires that each neighbour is either a placed node inside this
             // node's box or a child of this node, and that every edge's hint ć() holds.
             HashSet children = new HashSet(this.childrenOf(node));
-            y.A.X edges = group.Ą().ƕ();
+            y.A.X edges = group.getGraph().ƕ();
 
             while(edges.ă()) {
                J edge = edges.ċ();

@@ -39,7 +39,7 @@ class PortAssigner extends r {
             candidates = new ArrayList();
             for (final Iterator it = state.Ą().iterator(); it.hasNext();) {
                 final qA p = (qA) it.next();
-                if (p.Ĉ()) {
+                if (p.isChecked()) {
                     assignPorts(dataProvider, state, p);
                 }
             }
@@ -57,7 +57,7 @@ class PortAssigner extends r {
         final h state = ā().ă();
         final qA p = state.ĉ(edge.Ą());
         // Resetting currentPath makes the later hooks skip edges that belong to no active path.
-        if (p == null || !p.Ĉ()) {
+        if (p == null || !p.isChecked()) {
             currentPath = null;
             return;
         }
@@ -72,10 +72,10 @@ class PortAssigner extends r {
             visitedPaths.clear();
             if (currentPath != null) {
                 // Paths whose ĉ() flag is set collect no candidates, leaving the set empty.
-                if (currentPath.ĉ()) {
+                if (currentPath.isInverse()) {
                     return;
                 }
-                for (final y.A.X eit = p.Ą().ƕ(); eit.ă(); eit.Ă()) {
+                for (final y.A.X eit = p.getGraph().ƕ(); eit.ă(); eit.Ă()) {
                     final y.A.J e = eit.ċ();
                     // Edges for which state.Č() holds, and edges mapped to another path, add no
                     // candidates.
@@ -89,8 +89,8 @@ class PortAssigner extends r {
                     QA port = null;
                     // The port stored on the path takes precedence over the one stored in the
                     // edge's routing data.
-                    if (p.Ą(e) != null) {
-                        port = p.Ą(e);
+                    if (p.getData(e) != null) {
+                        port = p.getData(e);
                     } else {
                         final WA bd = edge.Ē().Ă(e);
                         if (bd != null) {
@@ -100,7 +100,7 @@ class PortAssigner extends r {
 
                     // if the path continues to some node, then we collect all candidates
                     // that do not touch the target node of the path
-                    if (port != null && e.source() == p.ć()) {
+                    if (port != null && e.source() == p.getNode()) {
                         for (int i = 0, n = port.ă().ă(); i < n; ++i) {
                             final a candidate = (a) port.ă().Ă(i);
                             final e locus = candidate.ā();
@@ -146,7 +146,7 @@ class PortAssigner extends r {
 
 
     private static void assignPorts(final L dataProvider, final h state, final qA path) {
-        final y.A.J firstEdge = path.ā();
+        final y.A.J firstEdge = path.getEdge();
         ArrayList e;
 
         // The first edge starts with a single full port at its target end; a restricted list found
@@ -156,13 +156,13 @@ class PortAssigner extends r {
         List opl = null;
 
         e = new ArrayList();
-        final y.A.X eit = path.Ą().ƕ();
+        final y.A.X eit = path.getGraph().ƕ();
         while (eit.ă()) {
             final y.A.J key = eit.ċ();
             final vA el = dataProvider.ā(key);
             // An edge counts as attached at the source when its source is either the path's center
             // node or the path's node.
-            final boolean atSource = key.source() == path.Ć() || key.source() == path.ć();
+            final boolean atSource = key.source() == path.getOther() || key.source() == path.getNode();
             // The candidate list is read before the clearing below, so restrictions still count
             // when they are collected.
             opl = el.Ă(atSource);
@@ -219,9 +219,9 @@ class PortAssigner extends r {
         if (currentPath != null) {
             if (notSelfLoop) {
                 final KA edge = Ă();
-                if (currentPath.Ć() == edge.Ĉ().getSourceNode().ă()) {
+                if (currentPath.getOther() == edge.Ĉ().getSourceNode().ă()) {
                     final boolean isAtTarget = edge.Ĉ().getGraphInfo().ć();
-                    if (currentPath.ą() || !isAtTarget) {
+                    if (currentPath.hasOther() || !isAtTarget) {
                         for (final Iterator it = this.candidates.iterator(); it.hasNext();) {
 
                             final a candidate = (a) it.next();
@@ -272,7 +272,7 @@ class PortAssigner extends r {
             if (p != null) {
                 // The set ensures each path gets its port groups built once even when several
                 // edges of the edge belong to it.
-                if (p.Ĉ() && !p.ĉ() && pathsTouched.add(p)) {
+                if (p.isChecked() && !p.isInverse() && pathsTouched.add(p)) {
                     addPortsFor(edge, p);
                 }
             }
@@ -284,7 +284,7 @@ class PortAssigner extends r {
         // Every remaining entry of each round is compared against the first one, so the loop ends
         // once all entries are grouped or left alone.
         final ArrayList listedEdges = new ArrayList(edge.ĉ().Ć());
-        for (final y.A.X eit = p.Ą().ƕ(); eit.ă(); eit.Ă()) {
+        for (final y.A.X eit = p.getGraph().ƕ(); eit.ă(); eit.Ă()) {
             final y.A.J e1 = eit.ċ();
             QA s = edge.Ď().ā(e1);
             if (s == null) {
@@ -377,14 +377,14 @@ class PortAssigner extends r {
             }
             // The first edge of the path passes its last port's side down to every path edge, so
             // all edges leave the center node on that side.
-            if (currentPath.ā() == e) {
+            if (currentPath.getEdge() == e) {
                 final y.G.YA side = p.ā(p.Ă() - 1).Ċ();
 
-                for (final y.A.X eit = currentPath.Ą().ƕ(); eit.ă(); eit.Ă()) {
+                for (final y.A.X eit = currentPath.getGraph().ƕ(); eit.ă(); eit.Ă()) {
                     final y.A.J path = eit.ċ();
                     // Which end takes the ports is decided by whether the path edge starts at the
                     // center node.
-                    final boolean atSource = path.source() == currentPath.Ć();
+                    final boolean atSource = path.source() == currentPath.getOther();
                     final List pl = portsFor(path, side);
                     final s we = edge.Ă(path);
                     if (atSource) {
@@ -578,7 +578,7 @@ class PortAssigner extends r {
                     result.add(p);
                 } else {
                     final y.A.J first = firstEdge(p);
-                    if (isTargetAt(first, p.ć())) {
+                    if (isTargetAt(first, p.getNode())) {
                         updatePorts(p, state);
                     }
                 }
@@ -595,13 +595,13 @@ class PortAssigner extends r {
      * first edge that is no self-loop or the first edge if there is none.
      */
     private static y.A.J firstEdge(final qA p) {
-        for (y.A.X eit = p.Ą().ƕ(); eit.ă(); eit.Ă()) {
+        for (y.A.X eit = p.getGraph().ƕ(); eit.ă(); eit.Ă()) {
             final y.A.J e1 = eit.ċ();
             if (!e1.isSelfLoop()) {
                 return e1;
             }
         }
-        return p.Ą().Ɣ();
+        return p.getGraph().Ɣ();
     }
 
     /**
@@ -634,7 +634,7 @@ class PortAssigner extends r {
      * Relinks all edges of the bundle path using copies of their edge infos.
      */
     private static void updatePorts(final qA path, final h state) {
-        for (y.A.X eit = path.Ą().ƕ(); eit.ă(); eit.Ă()) {
+        for (y.A.X eit = path.getGraph().ƕ(); eit.ă(); eit.Ă()) {
             final y.A.J edge = eit.ċ();
 
             // The copy is written back after relinking so the path's membership and the edge info
@@ -648,10 +648,10 @@ class PortAssigner extends r {
     private static void relinkEdge(final y.A.J edge, final qA path, final BA edgeInfo, final h state) {
         // The edge is detached from the state and from any other path before it joins this one.
         state.Ą(edge);
-        path.ā(edge);
+        path.setEdge(edge);
         final qA p = state.ă(edge);
         if (p != null) {
-            p.ā(edge);
+            p.setEdge(edge);
         }
         final BA oei = state.Ċ(edge);
 
@@ -679,15 +679,15 @@ class PortAssigner extends r {
     private static boolean needsReroute(
             final qA path, final h state, final y.G.S.N lcp,
             final y.G.mA graph, final y.A.M portMapper) {
-        if (path.ą()) {
+        if (path.hasOther()) {
             // no target port group to speak of
             return true;
         }
-        final y.A.V target = path.ć();
+        final y.A.V target = path.getNode();
 
         y.A.J first = null;
         if (lcp.Ă(target)) {
-            for (y.A.X eit = path.Ą().ƕ(); eit.ă(); eit.Ă()) {
+            for (y.A.X eit = path.getGraph().ƕ(); eit.ă(); eit.Ă()) {
                 final y.A.J edge = eit.ċ();
                 if (fitsPorts(edge, target, graph.Ď(target), state)) {
                     return true;
@@ -700,7 +700,7 @@ class PortAssigner extends r {
         // Every edge must attach to the target on the same side as the first edge.
         final boolean atSource = isSourceAt(first, target);
         final Set preventDuplicates = new HashSet();
-        for (y.A.X eit = path.Ą().ƕ(); eit.ă(); eit.Ă()) {
+        for (y.A.X eit = path.getGraph().ƕ(); eit.ă(); eit.Ă()) {
             final y.A.J e1 = eit.ċ();
             if (portMapper != null) {
                 if (portMapper.Ą(e1) != null) {
@@ -976,7 +976,7 @@ class PortAssigner extends r {
 
     private static y.A.A_2 unroutedEdges(final qA path, final h state) {
         final y.A.A_2 result = new y.A.A_2();
-        for (y.A.X eit = path.Ą().ƕ(); eit.ă(); eit.Ă()) {
+        for (y.A.X eit = path.getGraph().ƕ(); eit.ă(); eit.Ă()) {
             final y.A.J edge = eit.ċ();
             if (!state.Č(edge)) {
                 result.add(edge);
@@ -994,7 +994,7 @@ class PortAssigner extends r {
         final y.A.A_2 unrouted = unroutedEdges(path, state);
 
         // A path none of whose edges satisfy state.Č() is left untouched.
-        if (unrouted.size() == path.Ą().size()) {
+        if (unrouted.size() == path.getGraph().size()) {
             // no routed edge in this path
             return;
         }
@@ -1003,9 +1003,9 @@ class PortAssigner extends r {
         final U perturbation = strategy instanceof U ? (U) strategy : null;
 
         // determine port usage
-        final y.A.V node = path.ć();
+        final y.A.V node = path.getNode();
 
-        final y.A.A_2 list = path.Ą();
+        final y.A.A_2 list = path.getGraph();
         int side = 255;
         double delta = 0.0d;
         for (y.A.X it = list.ƕ(); it.ă(); it.Ă()) {
@@ -1017,10 +1017,10 @@ class PortAssigner extends r {
             final BA ei = state.Ċ(edge);
             // Delta is the largest end value over the path's edges, taken at the end attached to
             // the path.
-            if (path.Ă(edge)) {
+            if (path.containsTo(edge)) {
                 delta = Math.max(delta, ei.Ċ());
             }
-            if (path.ą(edge)) {
+            if (path.containsFrom(edge)) {
                 delta = Math.max(delta, ei.ă());
             }
         }
@@ -1105,7 +1105,7 @@ class PortAssigner extends r {
         // create the center node of the bundle path and update bundle pointer
         final y.A.V fp = state.ā(pivot);
         cpd.placeNode(fp, graph, perturbation);
-        path.ā(fp);
+        path.setOther(fp);
         // The gap between the first two bends is taken off each edge's end value; for example an
         // end value 20 and gap 15 leaves 5.
         final double distance = gapOf(bends);
@@ -1115,7 +1115,7 @@ class PortAssigner extends r {
         pv.add(Q_2.ā(0.0d, 0.0d, side));
 
         // now we try to connect the bundle orderly to the new center node
-        final y.A.A_2 bundle = path.Ą();
+        final y.A.A_2 bundle = path.getGraph();
         for (y.A.X eit = bundle.ƕ(); eit.ă(); eit.Ă()) {
             final y.A.J edge = eit.ċ();
 
@@ -1127,7 +1127,7 @@ class PortAssigner extends r {
             final BA ni = ei.Đ();
 
 
-            if (path.Ă(edge)) {
+            if (path.containsTo(edge)) {
                 // source port
                 graph.Ă(edge, fp, edge.target()); // reconnect
                 final double width = unrouted.isEmpty() ? 0.0d : Math.max(0.0d, ei.Ċ() - distance);
@@ -1137,7 +1137,7 @@ class PortAssigner extends r {
                     state.ā(edge, pv, true);
                 }
 
-                if (path.ą(edge)) {
+                if (path.containsFrom(edge)) {
                     // target port
                     graph.Ă(edge, edge.source(), fp); // reconnect
                     final double width1 = unrouted.isEmpty() ? 0.0d : Math.max(0.0d, ei.ă() - distance);
@@ -1182,13 +1182,13 @@ class PortAssigner extends r {
             graph.Ă(fpe, list1); // set new bend points
         }
         // set the bundle path
-        path.ă(fpe);
+        path.swap(fpe);
         state.ā(fpe, path);
 
         if (unrouted.isEmpty()) {
             final BA ei = dpp.ħ(list.Ɣ()).Đ();
             ei.ā(delta);
-            ei.Ă(path.ą());
+            ei.Ă(path.hasOther());
 
             ei.ą().Ă(10.0d);
             ei.ą().ċ(5.0d);
@@ -1203,10 +1203,10 @@ class PortAssigner extends r {
             state.Ă(fpe, ei);
 
             // The port mapper entry moves from the bundled edges to the new center edge.
-            if (path.ą()) {
+            if (path.hasOther()) {
                 // reassign node info
                 portMapper.ā(fpe, new y.G.C.A.F(node));
-                for (y.A.X eit = path.Ą().ƕ(); eit.ă(); eit.Ă()) {
+                for (y.A.X eit = path.getGraph().ƕ(); eit.ă(); eit.Ă()) {
                     portMapper.ā(eit.ċ(), null);
                 }
             }
@@ -1268,7 +1268,7 @@ class PortAssigner extends r {
 
     private static y.I.M pathBounds(final qA path, final y.G.mA graph, final y.A.L portMapper) {
         // Returns the overlap of all mapped nodes' inset bounds, or null when none is mapped.
-        if (path.ą() || portMapper == null) {
+        if (path.hasOther() || portMapper == null) {
             return null;
         }
 
@@ -1278,7 +1278,7 @@ class PortAssigner extends r {
         double minImpactY = -Double.MAX_VALUE;
         double maxImpactY = Double.MAX_VALUE;
 
-        for (y.A.X eit = path.Ą().ƕ(); eit.ă(); eit.Ă()) {
+        for (y.A.X eit = path.getGraph().ƕ(); eit.ă(); eit.Ă()) {
             final y.G.C.A.F pe = (y.G.C.A.F) portMapper.Ą(eit.ċ());
             if (pe != null) {
                 final y.I.M nb = nodeBoundsInset(pe.ă(), graph);
@@ -1297,7 +1297,7 @@ class PortAssigner extends r {
     }
 
     private static void setBendsFor(final h state, final qA path, final List useBends) {
-        final y.A.A_2 list = path.Ą();
+        final y.A.A_2 list = path.getGraph();
         for (int i = 0; i < list.size(); ++i) {
             final y.A.J edge = (y.A.J) list.get(i);
             if (!state.Č(edge)) {
@@ -1315,7 +1315,7 @@ class PortAssigner extends r {
 
             // The shared leading bends are cut off; edges not leaving the path node are reversed
             // to keep their own direction.
-            if (edge.source() == path.ć()) {
+            if (edge.source() == path.getNode()) {
                 for (int k = useBends.size(); k < t.length; ++k) {
                     newBends.add(t[k]);
                 }
@@ -1374,7 +1374,7 @@ class PortAssigner extends r {
 
     private static List collectBends(final qA path, final C_2 accessor) {
         final ArrayList result = new ArrayList();
-        for (y.A.X eit = path.Ą().ƕ(); eit.ă(); eit.Ă()) {
+        for (y.A.X eit = path.getGraph().ƕ(); eit.ă(); eit.Ă()) {
             final y.A.J e = eit.ċ();
             if (!accessor.Ă(e)) {
                 continue;
@@ -1430,7 +1430,7 @@ class PortAssigner extends r {
 
     private static y.I.O[] pointsFor(final y.A.J edge, final qA path, final List bends) {
         final y.I.O[] bendPoints = new y.I.O[bends.size()];
-        final boolean atSource = path.Ă(edge);
+        final boolean atSource = path.containsTo(edge);
         // Edges attached at the target end are reversed so every array starts at the path end.
         int x = atSource ? 0 : bends.size() - 1;
         for (final Iterator it = bends.iterator(); it.hasNext();) {
@@ -1468,11 +1468,11 @@ class PortAssigner extends r {
 
         for (final Iterator it = state.Ą().iterator(); it.hasNext();) {
             final qA path = (qA) it.next();
-            if (!path.Ĉ()) continue;
+            if (!path.isChecked()) continue;
 
-            final y.A.V node = path.ć();
-            final y.A.V fp = path.Ć();
-            final y.A.J splitEdge = path.ā();
+            final y.A.V node = path.getNode();
+            final y.A.V fp = path.getOther();
+            final y.A.J splitEdge = path.getEdge();
 
             final y.A.b pl = graph.č(splitEdge);
 

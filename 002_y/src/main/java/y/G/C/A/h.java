@@ -144,7 +144,7 @@ class h {
    */
   void ā(final qA group) {
     routingGroups.add(group);
-    for (y.A.X ec = group.Ą().ƕ(); ec.ă(); ec.Ă()) {
+    for (y.A.X ec = group.getGraph().ƕ(); ec.ă(); ec.Ă()) {
       final y.A.J e = ec.ċ();
       if (routingGroupEdges.get(e) == null) {
         routingGroupEdges.put(e, group);

@@ -63,34 +63,34 @@ class qA {
     }
   }
 
-  Object ă() {
+  Object getOwner() {
     return owner;
   }
 
-  boolean ĉ() {
+  boolean isInverse() {
     return inverse;
   }
 
-  y.A.V ć() {
+  y.A.V getNode() {
     return node;
   }
 
-  y.A.A_2 Ą() {
+  y.A.A_2 getGraph() {
     return graph;
   }
 
-  boolean ą(y.A.J e) {
+  boolean containsFrom(y.A.J e) {
     return fromSet.Ă(e);
   }
 
-  boolean Ă(y.A.J e) {
+  boolean containsTo(y.A.J e) {
     return toSet.Ă(e);
   }
 
   /**
    * Exchanges membership; an edge only in fromSet ends up only in toSet.
    */
-  void ă(y.A.J e) {
+  void swap(y.A.J e) {
     boolean fr = fromSet.Ă(e);
     boolean to = toSet.Ă(e);
 
@@ -98,28 +98,28 @@ class qA {
     fromSet.ā(e, to);
   }
 
-  y.A.V Ć() {
+  y.A.V getOther() {
     return other;
   }
 
-  boolean ą() {
+  boolean hasOther() {
     return other != null;
   }
 
-  void ā(y.A.V newOther) {
+  void setOther(y.A.V newOther) {
     other = newOther;
   }
 
 
-  y.A.J ā() {
+  y.A.J getEdge() {
     return edge;
   }
 
-  void ā(y.A.J newEdge) {
+  void setEdge(y.A.J newEdge) {
     edge = newEdge;
   }
 
-  boolean Ĉ() {
+  boolean isChecked() {
     return checked;
   }
 
@@ -133,7 +133,7 @@ class qA {
     this.data.ā(e, data);
   }
 
-  QA Ą(y.A.J e) {
+  QA getData(y.A.J e) {
     QA result = null;
     if (data != null) {
       result = (QA) data.Ą(e);
