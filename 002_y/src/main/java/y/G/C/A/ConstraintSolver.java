@@ -564,15 +564,15 @@ class ConstraintSolver {
     
     for (;;) {
       
-      if (pq.ą()) {
+      if (pq.isEmpty()) {
         break;
       }
 
       //get item with minimum weight
-      t.A_2 entry = pq.Ą();
+      t.A_2 entry = pq.peek();
       pq.ā(entry);
 
-      int index = ((Integer) entry.ā()).intValue();
+      int index = ((Integer) entry.getKey()).intValue();
       // A null entry marks a placed node, which is never reprioritised.
       entries[index] = null;
 
@@ -806,7 +806,7 @@ class ConstraintSolver {
     });
     
     for (int i = 0; i < model.Ć(); ++i) {
-      entries[i] = pq.ā(new Integer(i), model.Ă(i));
+      entries[i] = pq.add(new Integer(i), model.Ă(i));
     }    
     return pq;
   }

@@ -48,7 +48,7 @@ class t {
    * @param value the value of the new entry.
    * @return the new entry
    */
-  public A_2 ā(Object key, Object value) {
+  public A_2 add(Object key, Object value) {
     // Grows by 1024 when full; e.g. capacity 10 becomes 1034 with an array length of 1036.
     if (size == capacity) {
       capacity += 1024;
@@ -219,7 +219,7 @@ class t {
    * Returns the minimum element in the heap, without removing it.
    * @return topmost element in the heap.
    */
-  public A_2 Ą() {
+  public A_2 peek() {
     // Returns null when empty, because removing the last entry nulls slot 1.
     return heap[1];
   }
@@ -228,7 +228,7 @@ class t {
    * whether the priority queue is empty.
    * @return whether the priority queue is empty.
    */
-  public boolean ą() {
+  public boolean isEmpty() {
     return size == 0;
   }
 
@@ -270,7 +270,7 @@ class t {
       return value;
     }
 
-    public Object ā() {
+    public Object getKey() {
       return key;
     }
   }
