@@ -251,7 +251,7 @@ public class TableNodePainter implements TA.L {
    * removes COLUMN_KEY and ROW_KEY around its own loop.
    */
   private void paintTable(final TA shape, final Graphics2D g, final boolean before, final boolean paintSelected) {
-    final I node = ş(shape);
+    final I node = getTableNode(shape);
     final I.C_2 table = node.Į();
     double x = node.getX();
     double y = node.getY();
@@ -307,7 +307,7 @@ public class TableNodePainter implements TA.L {
   }
 
   private void paintColumn(final TA shape, final Graphics2D g, final boolean before, final TA.L columnPainter) {
-    I.K column = Ş(shape);
+    I.K column = getColumn(shape);
     double x = shape.getX();
     double y = shape.getY();
     double height = shape.getHeight();
@@ -367,7 +367,7 @@ public class TableNodePainter implements TA.L {
   }
 
   private void paintRow(final TA shape, final Graphics2D g, final boolean before, final TA.L rowPainter) {
-    I.L row = Š(shape);
+    I.L row = getRow(shape);
     double x = shape.getX();
     double y = shape.getY();
     double width = shape.getWidth();
@@ -498,19 +498,19 @@ public class TableNodePainter implements TA.L {
     }
   }
 
-  public static I ş(final LA painter) {
+  public static I getTableNode(final LA painter) {
     return (I)((TA)painter).getStyleProperty(CONTEXT_KEY);
   }
 
-  public static I.C_2 š(final LA painter) {
+  public static I.C_2 getTable(final LA painter) {
     return (I.C_2)((TA)painter).getStyleProperty(TABLE_KEY);
   }
 
-  public static I.K Ş(final LA painter) {
+  public static I.K getColumn(final LA painter) {
     return (I.K)((TA)painter).getStyleProperty(COLUMN_KEY);
   }
 
-  public static I.L Š(final LA painter) {
+  public static I.L getRow(final LA painter) {
     return (I.L)((TA)painter).getStyleProperty(ROW_KEY);
   }
 
@@ -561,7 +561,7 @@ public class TableNodePainter implements TA.L {
       double width = bounds.getWidth();
       double height = bounds.getHeight();
 
-      final I contextNode = ş(painter);
+      final I contextNode = getTableNode(painter);
       final y.J.B.SimpleStyleInfo style = getCellStyle(painter);
       final S insets = getCellInsets(painter);
       if (insets.Ą > 0 || insets.ă > 0 || insets.ā > 0 || insets.Ă > 0) {
@@ -621,7 +621,7 @@ public class TableNodePainter implements TA.L {
     }
 
     S getCellInsets(final LA painter) {
-      return Ş(painter).ĉ();
+      return getColumn(painter).ĉ();
     }
 
     y.J.B.SimpleStyleInfo getCellStyle(final LA painter) {
@@ -629,7 +629,7 @@ public class TableNodePainter implements TA.L {
       if (result == null) {
         // A missing style falls back to the node's own colours: a line border, plus fill colour 2
         // for the cell body.
-        return new DefaultCellStyle(Ş(painter).Ċ());
+        return new DefaultCellStyle(getColumn(painter).Ċ());
       } else {
         return result;
       }
@@ -639,13 +639,13 @@ public class TableNodePainter implements TA.L {
       if (alternating) {
         // Even indices use the primary style and odd indices use the alternate one. Within each,
         // the selected style is picked by the column's own flag, not by the table's selection.
-        if (Ş(painter).Ě() % 2 == 0) {
-          return getStyleOf(painter, Ş(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
+        if (getColumn(painter).Ě() % 2 == 0) {
+          return getStyleOf(painter, getColumn(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
         } else {
-          return getStyleOf(painter, Ş(painter).Ċ() ? ALTERNATE_COLUMN_SELECTION_STYLE : ALTERNATE_COLUMN_STYLE);
+          return getStyleOf(painter, getColumn(painter).Ċ() ? ALTERNATE_COLUMN_SELECTION_STYLE : ALTERNATE_COLUMN_STYLE);
         }
       } else {
-        return getStyleOf(painter, Ş(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
+        return getStyleOf(painter, getColumn(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
       }
     }
 
@@ -661,13 +661,13 @@ public class TableNodePainter implements TA.L {
     }
 
     S getCellInsets(final LA painter) {
-      return Š(painter).ĉ();
+      return getRow(painter).ĉ();
     }
 
     y.J.B.SimpleStyleInfo getCellStyle(final LA painter) {
       final y.J.B.SimpleStyleInfo result = getRowStyle(painter);
       if (result == null) {
-        return new DefaultCellStyle(Š(painter).Ċ());
+        return new DefaultCellStyle(getRow(painter).Ċ());
       } else {
         return result;
       }
@@ -675,13 +675,13 @@ public class TableNodePainter implements TA.L {
 
     private y.J.B.SimpleStyleInfo getRowStyle(final LA painter) {
       if (alternating) {
-        if (Š(painter).Ć() % 2 == 0) {
-          return getStyleOf(painter, Š(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
+        if (getRow(painter).Ć() % 2 == 0) {
+          return getStyleOf(painter, getRow(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
         } else {
-          return getStyleOf(painter, Š(painter).Ċ() ? ALTERNATE_ROW_SELECTION_STYLE : ALTERNATE_ROW_STYLE);
+          return getStyleOf(painter, getRow(painter).Ċ() ? ALTERNATE_ROW_SELECTION_STYLE : ALTERNATE_ROW_STYLE);
         }
       } else {
-        return getStyleOf(painter, Š(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
+        return getStyleOf(painter, getRow(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
       }
     }
 
@@ -694,7 +694,7 @@ public class TableNodePainter implements TA.L {
     }
 
     S getCellInsets(final LA painter) {
-      return š(painter).Ĕ();
+      return getTable(painter).Ĕ();
     }
 
     y.J.B.SimpleStyleInfo getCellStyle(final LA painter) {
@@ -865,7 +865,7 @@ public class TableNodePainter implements TA.L {
       Color lineColor = null;
       Stroke lineType = null;
 
-      final I node = ş(painter);
+      final I node = getTableNode(painter);
       final y.J.B.SimpleStyleInfo style = getStyle(painter);
       if (style == null) {
         lineColor = node.getLineColor();
@@ -900,7 +900,7 @@ public class TableNodePainter implements TA.L {
     static BpmnInfo getBpmnInfo(final LA painter) {
       BpmnInfo result = (BpmnInfo)((TA)painter).getStyleProperty(BPMN_INFO_KEY);
       if (result == null) {
-        final I node = ş(painter);
+        final I node = getTableNode(painter);
         final S tableInsets = node.Į().Ĕ();
         result = new BpmnInfo(node.getX() + node.getWidth() - tableInsets.Ă, node.getY(), node.getY() + node.getHeight(), tableInsets.Ă, tableInsets.Ą);
         ((TA)painter).setStyleProperty(BPMN_INFO_KEY, result);
@@ -991,11 +991,11 @@ public class TableNodePainter implements TA.L {
     }
 
     y.J.B.SimpleStyleInfo getStyle(final LA painter) {
-      return getStyleOf(painter, Ş(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
+      return getStyleOf(painter, getColumn(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
     }
 
     private static boolean isFirstColumn(final LA painter) {
-      final I.K column = Ş(painter);
+      final I.K column = getColumn(painter);
       return column.Ĝ() instanceof I.C_2 && column.Ě() == 0;
 
     }
@@ -1038,16 +1038,16 @@ public class TableNodePainter implements TA.L {
     }
 
     y.J.B.SimpleStyleInfo getStyle(final LA painter) {
-      return getStyleOf(painter, Š(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
+      return getStyleOf(painter, getRow(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
     }
 
     private static boolean isFirstRow(final LA painter) {
-      final I.L row = Š(painter);
+      final I.L row = getRow(painter);
       return row.ċ() instanceof I.C_2 && row.Ć() == 0;
     }
 
     private static boolean isLastRow(final LA painter) {
-      final I.L row = Š(painter);
+      final I.L row = getRow(painter);
       final I.F container = row.ċ();
       final List rows = container.ā();
       // The index is looked up in the parent's child list, so a row that is absent there yields -1

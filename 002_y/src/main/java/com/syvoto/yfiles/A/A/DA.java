@@ -59,13 +59,13 @@ public class DA {
 
       boolean isLeaf;
       if (header) {
-        isLeaf = TableNodePainter.Š(b).Ċ();
+        isLeaf = TableNodePainter.getRow(b).Ċ();
         if (x.Č != 0) {
-          isLeaf = TableNodePainter.Ş(b).Ċ();
+          isLeaf = TableNodePainter.getColumn(b).Ċ();
         }
       }
       else {
-        isLeaf = TableNodePainter.Ş(b).Ċ();
+        isLeaf = TableNodePainter.getColumn(b).Ċ();
       }
 
       Color color = b.getLineColor();
@@ -130,10 +130,10 @@ public class DA {
       }
 
       final Rectangle2D rect = getLaneRectangle(lane, header, rowsStyle);
-      final I.C_2 rootCell = TableNodePainter.š(lane);
+      final I.C_2 rootCell = TableNodePainter.getTable(lane);
 
       if (header) {
-        final I.L headerCell = TableNodePainter.Š(lane);
+        final I.L headerCell = TableNodePainter.getRow(lane);
         // A column header is filled with the alternating lane colors only in rows style, and only
         // for leaf columns. The parity comes from the leaf's depth-first index.
         if (rowsStyle && headerCell.Ă() == 0) {
@@ -153,7 +153,7 @@ public class DA {
         }
       }
 
-      final I.K rowHeader = TableNodePainter.Ş(lane);
+      final I.K rowHeader = TableNodePainter.getColumn(lane);
 
       // In columns style, leaf rows are filled by their parity instead.
       if (!rowsStyle && rowHeader.Đ() == 0) {
@@ -220,10 +220,10 @@ public class DA {
       }
 
       final Rectangle2D rect = getLaneRectangle(lane, header, rowsStyle);
-      final I.C_2 rootCell = TableNodePainter.š(lane);
+      final I.C_2 rootCell = TableNodePainter.getTable(lane);
 
       if (header) {
-        final I.L headerCell = TableNodePainter.Š(lane);
+        final I.L headerCell = TableNodePainter.getRow(lane);
 
         // The fill is narrowed to the header cell's own width, so it covers only the header strip
         // and not the whole lane.
@@ -245,7 +245,7 @@ public class DA {
         }
       }
 
-      final I.K rowHeader = TableNodePainter.Ş(lane);
+      final I.K rowHeader = TableNodePainter.getColumn(lane);
       // The fill is limited to the row header cell's own height.
       rect.setFrame(rect.getX(), rect.getY(), rect.getWidth(), rowHeader.ĉ().Ą);
 
@@ -290,13 +290,13 @@ public class DA {
   private static Rectangle2D getLaneRectangle(final LA lane, final boolean header, final boolean rowsStyle) {
     Rectangle2D.Double laneRect = lane.getBoundingBox();
 
-    final I actualCell = TableNodePainter.ş(lane);
+    final I actualCell = TableNodePainter.getTableNode(lane);
     final Rectangle2D.Double actualCellRect = actualCell.getBoundingBox();
     final S padding = actualCell.Į().Ĕ();
 
 
     if (header) {
-      final I.L headerCell = TableNodePainter.Š(lane);
+      final I.L headerCell = TableNodePainter.getRow(lane);
       if (isFirstColumn(headerCell)) {
         // For the first column the top edge moves down by the top padding. For example, a cell at
         // y=10 with padding 20 starts the area at 30, and its height shrinks to match.
@@ -312,8 +312,8 @@ public class DA {
 
       // In columns style with nested columns, the area also starts below the tallest stack of row
       // headers, so the fill does not cover them.
-      if (!rowsStyle && isFirstColumn(headerCell) && TableNodePainter.š(lane).ā(0).Ă() > 0) {
-        final double firstLeafHeaderStart = TableNodePainter.ş(lane).getY() + TableNodePainter.š(lane).Ĕ().Ą + getMaxRowHeight(lane);
+      if (!rowsStyle && isFirstColumn(headerCell) && TableNodePainter.getTable(lane).ā(0).Ă() > 0) {
+        final double firstLeafHeaderStart = TableNodePainter.getTableNode(lane).getY() + TableNodePainter.getTable(lane).Ĕ().Ą + getMaxRowHeight(lane);
         laneRect.setFrame(laneRect.getX(), firstLeafHeaderStart, laneRect.getWidth(), laneRect.getMaxY()
             - firstLeafHeaderStart);
       }
@@ -322,7 +322,7 @@ public class DA {
       }
     }
 
-    final I.K rowHeader = TableNodePainter.Ş(lane);
+    final I.K rowHeader = TableNodePainter.getColumn(lane);
     if (isFirstRow(rowHeader)) {
       final double headerEnd = actualCellRect.getMinX() + padding.ă;
       laneRect = new Rectangle2D.Double(headerEnd, laneRect.getY(), laneRect.getMaxX() - headerEnd,
@@ -334,10 +334,10 @@ public class DA {
           laneRect.getHeight());
     }
 
-    if (rowsStyle && isFirstRow(rowHeader) && TableNodePainter.š(lane).ą(0).Đ() > 0) {
+    if (rowsStyle && isFirstRow(rowHeader) && TableNodePainter.getTable(lane).ą(0).Đ() > 0) {
       // This is the mirror of the column case: in rows style with nested rows, the area starts to
       // the right of the widest column header stack.
-      final double firstLeafHeaderStart = TableNodePainter.ş(lane).getX() + TableNodePainter.š(lane).Ĕ().ă + getMaxColumnWidth(lane);
+      final double firstLeafHeaderStart = TableNodePainter.getTableNode(lane).getX() + TableNodePainter.getTable(lane).Ĕ().ă + getMaxColumnWidth(lane);
       laneRect.setFrame(firstLeafHeaderStart, laneRect.getY(), laneRect.getMaxX() - firstLeafHeaderStart, laneRect
           .getHeight());
     }
@@ -350,9 +350,9 @@ public class DA {
    */
   private static double getMaxColumnWidth(final LA lane) {
     double maxCellHeight = 0;
-    final I.C_2 root = TableNodePainter.š(lane);
+    final I.C_2 root = TableNodePainter.getTable(lane);
     for (int i = 0; i < root.Ă(); i++) {
-      I.L column = TableNodePainter.š(lane).ā(i);
+      I.L column = TableNodePainter.getTable(lane).ā(i);
       double cellHeight = column.ĉ().ă;
       if (x.Č != 0) {
         return cellHeight;
@@ -373,9 +373,9 @@ public class DA {
    */
   private static double getMaxRowHeight(final LA lane) {
     double maxCellHeight = 0;
-    final I.C_2 root = TableNodePainter.š(lane);
+    final I.C_2 root = TableNodePainter.getTable(lane);
     for (int i = 0; i < root.Đ(); i++) {
-      I.K row = TableNodePainter.š(lane).ą(i);
+      I.K row = TableNodePainter.getTable(lane).ą(i);
       double cellHeight = row.ĉ().Ą;
       if (x.Č != 0) {
         return cellHeight;
