@@ -31,42 +31,42 @@ public interface SimpleStyleInfo {
    * @param node the node the stroke information should be obtained for.
    * @return the stroke of the border line of the given node.
    */
-  Stroke Ă(LA node);
+  Stroke getBorderLine(LA node);
 
   /**
    * Gets the color of the border line of the given node.
    * @param node the node the line color information should be obtained for.
    * @return the color of the border line of the given node.
    */
-  Color Ć(LA node);
+  Color getBorderLineColor(LA node);
 
   /**
    * Gets the color of the fill of the border of the given node.
    * @param node the node this information should be obtained for
    * @return the color of the border fill
    */
-  Color ă(LA node);
+  Color getBorderFillColor(LA node);
 
   /**
    * Gets the stroke of the line of the given node.
    * @param node the node the stroke information should be obtained for.
    * @return the stroke of the line of the given node.
    */
-  Stroke Ą(LA node);
+  Stroke getLine(LA node);
 
   /**
    * Gets the color of the line of the given node.
    * @param node the node the line color information should be obtained for.
    * @return the color of the line of the given node.
    */
-  Color ā(LA node);
+  Color getLineColor(LA node);
 
   /**
    * Gets the fill color of the given node.
    * @param node the node the fill color information should be obtained for.
    * @return the fill color of the given node.
    */
-  Color ą(LA node);
+  Color getFillColor(LA node);
 
   /**
    * Reads a <code>{@link SimpleStyle}</code> instance from a
@@ -250,32 +250,32 @@ public interface SimpleStyleInfo {
 
         // The cast assumes every stored stroke is a vA; SimpleStyle only holds vA fields, but
         // another F returning a different Stroke would fail here.
-        final vA borderLine = (vA) data.Ă(owner);
+        final vA borderLine = (vA) data.getBorderLine(owner);
         if (borderLine != null) {
           writeLine(writer,borderLine,"borderLine");
         }
 
-        final String borderLineColor = x.ā(data.Ć(owner));
+        final String borderLineColor = x.ā(data.getBorderLineColor(owner));
         if (borderLineColor != null) {
           writer.Ă("borderLineColor", borderLineColor);
         }
 
-        final String borderFillColor = x.ā(data.ă(owner));
+        final String borderFillColor = x.ā(data.getBorderFillColor(owner));
         if (borderFillColor != null) {
           writer.Ă("borderFillColor", borderFillColor);
         }
 
-        final vA line = (vA) data.Ą(owner);
+        final vA line = (vA) data.getLine(owner);
         if (line != null) {
           writeLine(writer,line,"line");
         }
 
-        final String lineColor = x.ā(data.ā(owner));
+        final String lineColor = x.ā(data.getLineColor(owner));
         if (lineColor != null) {
           writer.Ă("lineColor", lineColor);
         }
 
-        final String fillColor = x.ā(data.ą(owner));
+        final String fillColor = x.ā(data.getFillColor(owner));
         if (fillColor != null) {
           writer.Ă("fillColor", fillColor);
         }
@@ -379,30 +379,30 @@ public interface SimpleStyleInfo {
     /**
      * The node argument is ignored; a SimpleStyle gives the same values for every node.
      */
-    public Stroke Ă(LA node)
+    public Stroke getBorderLine(LA node)
     {
       return borderLine;
     }
 
-    public Color Ć(LA node) {
+    public Color getBorderLineColor(LA node) {
       return borderLineColor;
     }
 
-    public Color ă(LA node){
+    public Color getBorderFillColor(LA node){
       return borderFillColor;
     }
 
-    public Stroke Ą(final LA node)
+    public Stroke getLine(final LA node)
     {
       return line;
     }
 
-    public Color ā(final LA node)
+    public Color getLineColor(final LA node)
     {
       return lineColor;
     }
 
-    public Color ą(final LA node)
+    public Color getFillColor(final LA node)
     {
       return fillColor;
     }

@@ -565,25 +565,25 @@ public class TableNodePainter implements TA.L {
       final y.J.B.SimpleStyleInfo style = getCellStyle(painter);
       final S insets = getCellInsets(painter);
       if (insets.Ą > 0 || insets.ă > 0 || insets.ā > 0 || insets.Ă > 0) {
-        if (style.ă(contextNode) != null || (style.Ă(contextNode) != null && style.Ć(contextNode) != null)) {
+        if (style.getBorderFillColor(contextNode) != null || (style.getBorderLine(contextNode) != null && style.getBorderLineColor(contextNode) != null)) {
           double x0 = x + insets.ă;
           double y0 = y + insets.Ą;
           double width0 = width - insets.ă - insets.Ă;
           double height0 = height - insets.Ą - insets.ā;
           if (drawBorder) {
-            if (style.Ă(contextNode) != null && style.Ć(contextNode) != null) {
+            if (style.getBorderLine(contextNode) != null && style.getBorderLineColor(contextNode) != null) {
               bounds.setFrame(x, y, width, height);
-              gfx.setStroke(style.Ă(contextNode));
-              gfx.setColor(style.Ć(contextNode));
+              gfx.setStroke(style.getBorderLine(contextNode));
+              gfx.setColor(style.getBorderLineColor(contextNode));
               gfx.draw(bounds);
             }
-          } else if (style.ă(contextNode) != null) {
+          } else if (style.getBorderFillColor(contextNode) != null) {
             // The inset band is the outer frame minus the inner rectangle. bounds is reused for
             // the inner rectangle, so it must be built into an Area before setFrame changes it.
             final Area shape = new Area(bounds);
             bounds.setFrame(x0, y0, width0, height0);
             shape.subtract(new Area(bounds));
-            gfx.setColor(style.ă(contextNode));
+            gfx.setColor(style.getBorderFillColor(contextNode));
             gfx.fill(shape);
           }
           // From here on bounds is the inner rectangle, so the border or fill below covers only
@@ -594,13 +594,13 @@ public class TableNodePainter implements TA.L {
       // Selected painters (drawBorder true) only stroke outlines. Unselected ones only fill, so
       // the two passes add up to fill plus selection border.
       if (drawBorder) {
-        if (style.Ą(contextNode) != null && style.ā(contextNode) != null) {
-          gfx.setStroke(style.Ą(contextNode));
-          gfx.setColor(style.ā(contextNode));
+        if (style.getLine(contextNode) != null && style.getLineColor(contextNode) != null) {
+          gfx.setStroke(style.getLine(contextNode));
+          gfx.setColor(style.getLineColor(contextNode));
           gfx.draw(bounds);
         }
-      } else if (style.ą(contextNode) != null) {
-        gfx.setColor(style.ą(contextNode));
+      } else if (style.getFillColor(contextNode) != null) {
+        gfx.setColor(style.getFillColor(contextNode));
         gfx.fill(bounds);
       }
     }
@@ -720,30 +720,30 @@ public class TableNodePainter implements TA.L {
       this.selected = selected;
     }
 
-    public Stroke Ă(LA node) {
+    public Stroke getBorderLine(LA node) {
       return null;
     }
 
-    public Color Ć(LA node) {
+    public Color getBorderLineColor(LA node) {
       return null;
     }
 
-    public Color ă(LA node) {
+    public Color getBorderFillColor(LA node) {
       return null;
     }
 
-    public Stroke Ą(LA node) {
+    public Stroke getLine(LA node) {
       final vA defaultStroke = node.getLineType();
       // Selected cells get a stroke two units wider than the node's line width, rounded up. For
       // example, 1.5 becomes 4.
       return selected ? vA.Ă((int)Math.ceil(defaultStroke.getLineWidth()) + 2, defaultStroke.Ă()) : defaultStroke;
     }
 
-    public Color ā(LA node) {
+    public Color getLineColor(LA node) {
       return node.getLineColor();
     }
 
-    public Color ą(LA node) {
+    public Color getFillColor(LA node) {
       return node.getFillColor2();
     }
 
@@ -761,7 +761,7 @@ public class TableNodePainter implements TA.L {
      * When the table has insets, the outline is drawn on the outer edge through the inset stroke.
      * Without insets, it is drawn on the cell bounds instead, so exactly one outline is produced.
      */
-    public Stroke Ă(final LA node) {
+    public Stroke getBorderLine(final LA node) {
       if (hasInsets(node)) {
         return createStroke(node);
       } else {
@@ -769,7 +769,7 @@ public class TableNodePainter implements TA.L {
       }
     }
 
-    public Color Ć(final LA node) {
+    public Color getBorderLineColor(final LA node) {
       if (hasInsets(node)) {
         return node.getLineColor();
       } else {
@@ -777,11 +777,11 @@ public class TableNodePainter implements TA.L {
       }
     }
 
-    public Color ă(final LA node) {
+    public Color getBorderFillColor(final LA node) {
       return node.getFillColor();
     }
 
-    public Stroke Ą(final LA node) {
+    public Stroke getLine(final LA node) {
       if (hasInsets(node)) {
         return null;
       } else {
@@ -789,7 +789,7 @@ public class TableNodePainter implements TA.L {
       }
     }
 
-    public Color ā(final LA node) {
+    public Color getLineColor(final LA node) {
       if (hasInsets(node)) {
         return null;
       } else {
@@ -797,7 +797,7 @@ public class TableNodePainter implements TA.L {
       }
     }
 
-    public Color ą(final LA node) {
+    public Color getFillColor(final LA node) {
       return node.getFillColor();
     }
 
@@ -871,13 +871,13 @@ public class TableNodePainter implements TA.L {
         lineColor = node.getLineColor();
         lineType = node.getLineType();
       } else {
-        lineColor = style.Ć(node);
-        lineType = style.Ă(node);
+        lineColor = style.getBorderLineColor(node);
+        lineType = style.getBorderLine(node);
         if (lineColor == null) {
-          lineColor = style.ā(node);
+          lineColor = style.getLineColor(node);
         }
         if (lineType == null) {
-          lineType = style.Ą(node);
+          lineType = style.getLine(node);
         }
       }
       if (lineColor == null || lineType == null) {
