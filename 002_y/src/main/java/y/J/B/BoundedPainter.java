@@ -40,7 +40,7 @@ abstract class BoundedPainter implements PA
    * @param width the width coordinate of this painter's bounding box.
    * @param height the height coordinate of this painter's bounding box.
    */
-  public void ă( final double x, final double y, final double width, final double height )
+  public void setBounds( final double x, final double y, final double width, final double height )
   {
     this.x = x;
     this.y = y;
@@ -70,7 +70,7 @@ abstract class BoundedPainter implements PA
      * Returns a painter that will be used as a delegate.
      * @return the painter this composite painter is actually using.
      */
-    public PA Ŝ()
+    public PA getDelegate()
     {
       return delegate;
     }
@@ -79,7 +79,7 @@ abstract class BoundedPainter implements PA
      * Specifies the delegate painter this painter should be using.
      * @param delegate the painter to be used.
      */
-    public void ă( final PA delegate )
+    public void setDelegate( final PA delegate )
     {
       this.delegate = delegate;
     }
@@ -297,7 +297,7 @@ abstract class BoundedPainter implements PA
       return insets;
     }
 
-    public void ā( final S insets )
+    public void setInsets( final S insets )
     {
       this.insets = insets;
     }

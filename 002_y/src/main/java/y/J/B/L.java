@@ -89,8 +89,8 @@ public class L implements DropTargetListener {
     if (preview == null) {
       preview = new BoundedPainter.A_2();
     }
-    preview.ă(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
-    preview.ā(insets);
+    preview.setBounds(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+    preview.setInsets(insets);
     return preview;
   }
 
@@ -100,14 +100,14 @@ public class L implements DropTargetListener {
     double wy = view.ă(loc.y);
     // The first preview sits at the pointer with the default width and height. dragOver refines it
     // once a node is hit.
-    feedback.ă(updatePreview(new Rectangle2D.Double(wx, wy, width, defaultHeight), insets));
+    feedback.setDelegate(updatePreview(new Rectangle2D.Double(wx, wy, width, defaultHeight), insets));
     view.ć(feedback);
     view.Ċ();
   }
 
   public void dragOver(DropTargetDragEvent event) {
     // dragOver, drop and reset share this guard. Only dragEnter gives feedback a preview.
-    if ( feedback.Ŝ() != null ) {
+    if ( feedback.getDelegate() != null ) {
       Point loc = event.getLocation();
       double wx = view.Ą(loc.x);
       double wy = view.ă(loc.y);
@@ -193,7 +193,7 @@ public class L implements DropTargetListener {
 
       }
 
-      feedback.ă(updatePreview(new Rectangle2D.Double(px, py, w, h), lInsets));
+      feedback.setDelegate(updatePreview(new Rectangle2D.Double(px, py, w, h), lInsets));
       view.Ċ();
     }
   }
@@ -214,7 +214,7 @@ public class L implements DropTargetListener {
   }
 
   public void drop(DropTargetDropEvent event) {
-    if ( feedback.Ŝ() != null ) {
+    if ( feedback.getDelegate() != null ) {
       Point loc = event.getLocation();
       double wx = view.Ą(loc.x);
       double wy = view.ă(loc.y);
@@ -288,8 +288,8 @@ public class L implements DropTargetListener {
   }
 
   private void reset() {
-    if ( feedback.Ŝ() != null ) {
-      feedback.ă(null);
+    if ( feedback.getDelegate() != null ) {
+      feedback.setDelegate(null);
       view.Ċ(feedback);
       view.Ċ();
     }
