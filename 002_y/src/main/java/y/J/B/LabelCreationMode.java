@@ -40,20 +40,20 @@ public class LabelCreationMode extends M
     hitL = null;
     hitK = null;
     if( Ŕ == null || ŕ == null ) {
-      Ė();
+      clearState();
       return false;
     }
     final LC hit = B_2.ā( Ŕ, dx, dy, false );
-    final V node = ā( hit );
+    final V node = nodeAt( hit );
     if( node == null ) {
-      Ė();
+      clearState();
       return false;
     }
     final gA graph = Ŕ.ĉ();
     // The hit has to belong to the same realizer this mode is currently working on; a hit on some
     // other node is treated as a miss.
     if( graph == null || ā( graph, node ) != ŕ ) {
-      Ė();
+      clearState();
       return false;
     }
     // Existing labels are checked before hot spots, so a label covering a hot spot always wins.
@@ -78,7 +78,7 @@ public class LabelCreationMode extends M
       hitK = k;
       return true;
     }
-    Ė();
+    clearState();
     return false;
   }
 
@@ -87,12 +87,12 @@ public class LabelCreationMode extends M
    */
   protected boolean isHit(I.K k, double dx, double dy)
   {
-    return ā( ŕ, k, dx, dy, this.isReuseLabels() );
+    return hitsCell( ŕ, k, dx, dy, this.isReuseLabels() );
   }
 
   protected boolean isHit(I.L l, double dx, double dy)
   {
-    return ā( ŕ, l, dx, dy, this.isReuseLabels() );
+    return hitsColumn( ŕ, l, dx, dy, this.isReuseLabels() );
   }
 
   protected aB findLabel(I.L l)
@@ -205,9 +205,9 @@ public class LabelCreationMode extends M
     đ();
   }
 
-  void Ė()
+  void clearState()
   {
-    super.Ė();
+    super.clearState();
     hitL = null;
     hitK = null;
   }

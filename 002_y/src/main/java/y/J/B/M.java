@@ -42,11 +42,11 @@ abstract class M extends tA implements DA.C_2 {
 
   public void đ() {
     // The local state is cleared before the superclass handles đ.
-    Ė();
+    clearState();
     super.đ();
   }
 
-  void Ė() {
+  void clearState() {
     this.Ŕ = null;
     this.ŕ = null;
   }
@@ -67,7 +67,7 @@ abstract class M extends tA implements DA.C_2 {
     return ( e.ć() == 500 && e.ā() == 2 && isLeftButton(e) );
   }
 
-  boolean ā(I parent, I.K cell, double wx, double wy, boolean headerAllowed) {
+  boolean hitsCell(I parent, I.K cell, double wx, double wy, boolean headerAllowed) {
     if ( headerAllowed && cell.Đ() == 0 ) {
       // the first cell defines the header height
       double y = parent.Į().ā(0).Č().getY();
@@ -90,7 +90,7 @@ abstract class M extends tA implements DA.C_2 {
     return false;
   }
 
-  boolean ā(I parent, I.L col, double wx, double wy, boolean headerAllowed) {
+  boolean hitsColumn(I parent, I.L col, double wx, double wy, boolean headerAllowed) {
     if ( headerAllowed && col.Ă() == 0 ) {
       // the first cell defines the header width
       double x = parent.Į().ą(0).Č().getX();
@@ -111,7 +111,7 @@ abstract class M extends tA implements DA.C_2 {
     return false;
   }
 
-  V ā(LC hit) {
+  V nodeAt(LC hit) {
     if ( hit.Ă() ) {
       return hit.Ė();
     } else if ( hit.Ć() ) {
