@@ -125,7 +125,7 @@ class CC implements ZB.D_2{
     /**
      * Paints the preview.
      */
-    public void ā(final Graphics2D g) {
+    public void paint(final Graphics2D g) {
       // Color and stroke are restored after painting so later painting on this context is
       // unaffected.
       final Color color = g.getColor();

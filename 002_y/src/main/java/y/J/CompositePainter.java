@@ -37,11 +37,11 @@ public class CompositePainter
     return r;
   }
 
-  public void ā(Graphics2D gfx)
+  public void paint(Graphics2D gfx)
   {
     // Later children paint over earlier ones.
     for (int i = 0; i < children.size(); i++) {
-      ((PA)children.get(i)).ā(gfx);
+      ((PA)children.get(i)).paint(gfx);
     }
   }
 }

@@ -570,7 +570,7 @@ class EdgeMover {
     private WeakReference edgeRef;
     private y.I.O point;
 
-    public void ā(final Graphics2D g) {
+    public void paint(final Graphics2D g) {
       paintPreview(g, graph(), edge());
     }
 

@@ -202,7 +202,7 @@ final class Effects {
       return this.bounds;
     }
 
-    public void ā( final Graphics2D g ) {
+    public void paint( final Graphics2D g ) {
       paintTransformed( g, false );
     }
 
@@ -223,9 +223,9 @@ final class Effects {
 
       if ( sloppy ) {
         painter.č( g );
-        if ( y.J.LA.ĵ ) painter.ā( g );
+        if ( y.J.LA.ĵ ) painter.paint( g );
       } else {
-        painter.ā( g );
+        painter.paint( g );
       }
 
       g.setTransform( transform );
@@ -276,7 +276,7 @@ final class Effects {
       label.setVisible( v );
     }
 
-    public void ā( final Graphics2D g ) {
+    public void paint( final Graphics2D g ) {
       final boolean v = label.isVisible();
       label.setVisible( true );
       label.paint( g );
@@ -311,7 +311,7 @@ final class Effects {
     public void č( final Graphics2D g ) {
     }
 
-    public void ā( final Graphics2D g ) {
+    public void paint( final Graphics2D g ) {
       final boolean v = node.isVisible();
       node.setVisible( true );
       node.paint( g );
@@ -345,7 +345,7 @@ final class Effects {
       edge.setVisible( v );
     }
 
-    public void ā( final Graphics2D g ) {
+    public void paint( final Graphics2D g ) {
       final boolean v = edge.isVisible();
       edge.setVisible( true );
       edge.paint( g );
@@ -371,7 +371,7 @@ final class Effects {
       ā( new EdgeElement() );
     }
 
-    public void ā( final Graphics2D g ) {
+    public void paint( final Graphics2D g ) {
       for ( y.A.X cursor = ą(); cursor.ă(); cursor.Ă() ) {
         ę( cursor.ċ() ).paint( g );
         if ( y.J.LA.ĵ ) return;
@@ -466,7 +466,7 @@ final class Effects {
       return bounds.height;
     }
 
-    public void ā( final Graphics2D g ) {
+    public void paint( final Graphics2D g ) {
       getBounds();
       g.drawImage( image, bounds.x, bounds.y, null );
     }
@@ -524,7 +524,7 @@ final class Effects {
       return bounds;
     }
 
-    public void ā( final Graphics2D g ) {
+    public void paint( final Graphics2D g ) {
       paintWith( g, false );
     }
 
@@ -560,10 +560,10 @@ final class Effects {
       if ( sloppy ) {
         painter.č( g );
         if ( y.J.LA.ĵ ) {
-          painter.ā( g );
+          painter.paint( g );
         }
       } else {
-        painter.ā( g );
+        painter.paint( g );
       }
 
       // Restores the caller's composite and transform so later painting is not affected.
@@ -1349,7 +1349,7 @@ final class Effects {
         this.progress = progress;
       }
 
-      public void ā( final Graphics2D g ) {
+      public void paint( final Graphics2D g ) {
         final double cx = rect.getCenterX();
         final double cy = rect.getCenterY();
         // Scales progress onto 0..55 units of drift, so at full progress a shard has moved 55
@@ -2509,7 +2509,7 @@ final class Effects {
       g.scale( UNIT, UNIT );
       g.translate( -bounds.x, -bounds.y );
 
-      drawable.ā( g );
+      drawable.paint( g );
     } finally {
       g.dispose();
     }
@@ -2545,11 +2545,11 @@ final class Effects {
         result = new y.J.e() {
 
           public void č( final Graphics2D g ) {
-            drawable.ā( g );
+            drawable.paint( g );
           }
 
-          public void ā( final Graphics2D g ) {
-            drawable.ā( g );
+          public void paint( final Graphics2D g ) {
+            drawable.paint( g );
           }
 
           public Rectangle getBounds() {

@@ -774,13 +774,13 @@ public int print( Graphics graphics, PageFormat pageFormat, int pageIndex ) thro
      
       if( header != null )
       {
-        header.ā( g2 );
+        header.paint( g2 );
       }
       
       
       if( footer != null )
       {
-        footer.ā( g2 );
+        footer.paint( g2 );
       }
 
       return Printable.PAGE_EXISTS;
@@ -1388,7 +1388,7 @@ graphics.setFont(font.deriveFont( 11.0f ));
   {
     Color backgroundColor = Color.lightGray;
 
-    public void ā( 
+    public void paint( 
 				    Graphics2D g )
     {
       // layout runs on every paint and every getBounds call, so the band always reflects the
@@ -1429,7 +1429,7 @@ graphics.setFont(font.deriveFont( 11.0f ));
   {
     Color backgroundColor = Color.lightGray;
     
-    public void ā( Graphics2D g )
+    public void paint( Graphics2D g )
     {
       layout();
       if( backgroundColor != null )
@@ -1502,7 +1502,7 @@ graphics.setFont(font.deriveFont( 11.0f ));
 
     abstract void layout();
 
-    public abstract void ā( Graphics2D g );
+    public abstract void paint( Graphics2D g );
 	  
 	  public Font getFont()
     {

@@ -426,7 +426,7 @@ public class JC extends PortDecorator {
         // snapValue of 3 gives 1 / (1 + 3) = 0.25. The snap target is the pointer coordinate plus
         // snapValue.
         return UB.ā( snapValue != 0 ? 1D / (1D + Math.abs( snapValue )) : 1D, new PA() {
-            public void ā(Graphics2D gfx) {
+            public void paint(Graphics2D gfx) {
                 boolean abort = LA.ĵ;
                 gA graph = JC.this.Ą().ĉ();
                 gfx.setColor( JC.this.ċ() );

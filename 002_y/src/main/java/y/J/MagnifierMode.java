@@ -438,7 +438,7 @@ public class MagnifierMode extends hB
      * Renders the magnified view onto the graphics
      * context.
      */
-    public void ā(final Graphics2D gfx) {
+    public void paint(final Graphics2D gfx) {
       // Calls alternate. The first call only passes this painter to Ď.ć and Ď.Ċ and returns
       // without painting; the next call paints. firstPass flips on each call.
       if(firstPass) {

@@ -9,7 +9,7 @@ import java.awt.Rectangle;
  */
 public interface PA {
   /** Paints this object into the graphics context. */
-  void ā(Graphics2D graphics);
+  void paint(Graphics2D graphics);
 
   /** Returns the bounds of what this object paints, in world coordinates. */
   Rectangle getBounds();

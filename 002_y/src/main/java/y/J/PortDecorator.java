@@ -34,7 +34,7 @@ public class PortDecorator {
         this.view = view;
         this.painter = new PA() {
             @Override
-            public void ā(Graphics2D graphics2D) {
+            public void paint(Graphics2D graphics2D) {
                 boolean z = LA.ĵ;
                 graphics2D.setColor(PortDecorator.this.color);
                 if (PortDecorator.this.items != null && PortDecorator.this.enabled) {
@@ -43,7 +43,7 @@ public class PortDecorator {
                     y.I.O o = new y.I.O(PortDecorator.this.location.ā + PortDecorator.this.offsetX, PortDecorator.this.location.Ą + PortDecorator.this.offsetY);
                     int i = 0;
                     while (i < PortDecorator.this.items.size()) {
-                        ((UB) PortDecorator.this.items.get(i)).ā(PortDecorator.this, o).ā(graphics2D);
+                        ((UB) PortDecorator.this.items.get(i)).ā(PortDecorator.this, o).paint(graphics2D);
                         i++;
                         if (z) {
                             return;

@@ -105,7 +105,7 @@ public class SB implements PA {
    * Paints the line over its range, or a piece around the anchor if it is unbounded, and a marker
    * at the anchor.
    */
-  public void ā(Graphics2D gfx) {
+  public void paint(Graphics2D gfx) {
     double from = isBounded() ? start : (orientation == 0 ? position.ā : position.Ą) - EXTENT;
     double to = isBounded() ? end : (orientation == 0 ? position.ā : position.Ą) + EXTENT;
     if (orientation == 0) {

@@ -1505,7 +1505,7 @@ public class SnapManager extends PortDecorator {
             if (Math.abs(dx) < Math.abs(dy) && Math.abs(dx) < maxDistance) {
                 // keep the x-coordinate of the start point
                 activeCrosses.add(new UB(10.0, new PA() {
-                    public void ā(Graphics2D gr) {
+                    public void paint(Graphics2D gr) {
                         double minYR = Math.min(SnapManager.this.ą().Ą, newMouseCoordinates.Ą);
                         double maxYR = Math.max(SnapManager.this.ą().Ą, newMouseCoordinates.Ą);
                         gr.draw(new Line2D.Double(SnapManager.this.ą().ā, minYR - LINE_EXTENT, SnapManager.this.ą().ā, maxYR + LINE_EXTENT));
@@ -1537,7 +1537,7 @@ public class SnapManager extends PortDecorator {
             } else if (Math.abs(dy) < maxDistance) {
                 // keep the y-coordinate of the start point
                 activeCrosses.add(new UB(10.0, new PA() {
-                    public void ā(Graphics2D gr) {
+                    public void paint(Graphics2D gr) {
                         double minXR = Math.min(SnapManager.this.ą().ā, newMouseCoordinates.ā);
                         double maxXR = Math.max(SnapManager.this.ą().ā, newMouseCoordinates.ā);
                         gr.draw(new Line2D.Double(minXR - LINE_EXTENT, SnapManager.this.ą().Ą, maxXR + LINE_EXTENT, SnapManager.this.ą().Ą));
@@ -1774,7 +1774,7 @@ public class SnapManager extends PortDecorator {
 
         public PA ā(final Rectangle2D nodeRect) {
             return new PA() {
-                public void ā(Graphics2D gr) {
+                public void paint(Graphics2D gr) {
                     CrossLine.this.Ă(gr, nodeRect);
                 }
 
@@ -2022,7 +2022,7 @@ public class SnapManager extends PortDecorator {
 
         public PA ā(final Rectangle2D nodeRect) {
             return new PA() {
-                public void ā(Graphics2D gr) {
+                public void paint(Graphics2D gr) {
                     BracketLine.this.ā(gr, nodeRect);
                 }
 
@@ -2146,7 +2146,7 @@ public class SnapManager extends PortDecorator {
 
         public PA ā(final Rectangle2D nodeRect) {
             return new PA() {
-                public void ā(Graphics2D gr) {
+                public void paint(Graphics2D gr) {
                     FixedSpanLine.this.ā(gr, nodeRect);
                 }
 
@@ -2444,7 +2444,7 @@ public class SnapManager extends PortDecorator {
             this.posY = posY;
         }
 
-        public void ā(Graphics2D gr) {
+        public void paint(Graphics2D gr) {
             Line2D.Double line = new Line2D.Double(posX - HALF_SIZE, posY, posX + HALF_SIZE, posY);
             gr.draw(line);
             line.setLine(posX, posY - HALF_SIZE, posX, posY + HALF_SIZE);
@@ -2795,7 +2795,7 @@ public class SnapManager extends PortDecorator {
                     final double dx = mouseCoordinates.ā - ctx.ą().ā;
                     final double dy = mouseCoordinates.Ą - ctx.ą().Ą;
                     return new PA() {
-                        public void ā(Graphics2D gr) {
+                        public void paint(Graphics2D gr) {
                             double p2x = SnapCandidate.this.second.Ă(dx);
                             double p2y = SnapCandidate.this.second.ā(dy);
                             gr.setStroke(vA.ĉ);
@@ -2947,7 +2947,7 @@ public class SnapManager extends PortDecorator {
 
                 // Paints a 3 by 3 set of crosses around each active target, spaced half its size
                 // plus the margin from its center.
-                public void ā(Graphics2D gr) {
+                public void paint(Graphics2D gr) {
                     boolean b = LA.ĵ;
                     Stroke oldStroke = gr.getStroke();
                     gr.setStroke(new BasicStroke(strokeWidth));

@@ -651,7 +651,7 @@ public class U extends JComponent implements MB, H {
    */
   public void Ċ(final Graphics2D gfx) {
     for (Iterator it = new ArrayList(drawables).iterator(); it.hasNext(); ) {
-      ((PA) it.next()).ā(gfx);
+      ((PA) it.next()).paint(gfx);
     }
     if (marqueeMode != 0 && marquee != null) {
       final Color oldColor = gfx.getColor();

@@ -37,7 +37,7 @@ public class zB extends hB {
 
   /** The line from the start of the edge to the mouse, shown while the gesture goes on. */
   private final PA preview = new PA() {
-    public void ā(Graphics2D graphics) {
+    public void paint(Graphics2D graphics) {
       graphics.setColor(java.awt.Color.BLACK);
       graphics.draw(new Line2D.Double(startX, startY, currentX, currentY));
     }

@@ -308,7 +308,7 @@ public abstract class AbstractVectorExporter extends G {
       this.color = new Color(208, 208, 208);
     }
 
-    public void ā(final Graphics2D graphics) {
+    public void paint(final Graphics2D graphics) {
       // The text is drawn on a copy with an identity transform, so its size stays in device pixels
       // at any zoom and the caller's graphics state is not changed.
       final Graphics2D g2d = (Graphics2D)graphics.create();

@@ -88,10 +88,10 @@ abstract class BoundedPainter implements PA
      * Paints this painter's delegate if it is specified.
      * @param gfx the graphics context to paint on.
      */
-    public void ā( final Graphics2D gfx )
+    public void paint( final Graphics2D gfx )
     {
       if ( delegate != null) {
-        delegate.ā( gfx );
+        delegate.paint( gfx );
       }
     }
 
@@ -128,7 +128,7 @@ abstract class BoundedPainter implements PA
      * Paints the highlighting on the given graphics context.
      * @param gfx the context to paint on.
      */
-    public void ā( final Graphics2D gfx )
+    public void paint( final Graphics2D gfx )
     {
       gfx.setColor( color );
       gfx.setStroke( stroke );
@@ -206,7 +206,7 @@ abstract class BoundedPainter implements PA
       this.insets = new S( 0.0, 0.0, 0.0, 0.0 );
     }
 
-    public void ā( final Graphics2D gfx )
+    public void paint( final Graphics2D gfx )
     {
       if( stroke != null ) {
         gfx.setStroke( stroke );
