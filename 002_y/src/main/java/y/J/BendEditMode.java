@@ -142,12 +142,12 @@ public class BendEditMode extends hB
   protected SnapManager createHelper()
   {
     SnapManager h = new SnapManager(this.Ď);
-    h.ă(false);
-    h.ć(true);
-    h.Ă(false);
-    h.ĉ(true);
-    h.ą(false);
-    h.ā(false);
+    h.setNodeAlignment(false);
+    h.setSegmentSnapping(true);
+    h.setExtraSnapping(false);
+    h.setBendAlignment(true);
+    h.setFreeBendSnapping(false);
+    h.setCustomSnapping(false);
     return h;
   }
   
@@ -263,7 +263,7 @@ public class BendEditMode extends hB
           movingNodes.add(s.ā());
         }
       }
-      getHelper().Ă(this.anchorPoint, Collections.EMPTY_SET, movingBends, movingNodes, y.E.I.ā((Object)null));
+      getHelper().begin(this.anchorPoint, Collections.EMPTY_SET, movingBends, movingNodes, y.E.I.ā((Object)null));
       
       // without a port constraint the handle is only kept inside the bounds
       boolean needSetPoint = true;
@@ -386,7 +386,7 @@ public class BendEditMode extends hB
         double dy = py - BendEditMode.this.anchorPoint.Ą;
         y.I.O pointForMP = bp.pointFor(dx, dy);
         BendEditMode.PointSolver psolver = new BendEditMode.PointSolver(BendEditMode.this.anchorPoint, px, py);
-        y.I.O targetPoint = bp.Ą();
+        y.I.O targetPoint = bp.getLocation();
         // The segment can only move across its own axis, so only that coordinate is replaced. The
         // PointSolver axis snaps back to the anchor when the port offset points against the drag.
         switch (direction)
@@ -754,10 +754,10 @@ public class BendEditMode extends hB
     {
       SnapManager.M s = (SnapManager.M)it.next();
       if ((s.Ă() instanceof SnapManager.J)) {
-        movingBends.add(((SnapManager.J)s.Ă()).ć());
+        movingBends.add(((SnapManager.J)s.Ă()).getBend());
       }
       if ((s.ā() instanceof SnapManager.J)) {
-        movingBends.add(((SnapManager.J)s.ā()).ć());
+        movingBends.add(((SnapManager.J)s.ā()).getBend());
       }
     }
     return movingBends;
@@ -905,8 +905,8 @@ public class BendEditMode extends hB
   {
     SnapManager.B_2 ep1 = s.ā();
     SnapManager.B_2 ep2 = s.Ă();
-    double dx = ep1.Ą().ā - ep2.Ą().ā;
-    double dy = ep1.Ą().Ą - ep2.Ą().Ą;
+    double dx = ep1.getLocation().ā - ep2.getLocation().ā;
+    double dy = ep1.getLocation().Ą - ep2.getLocation().Ą;
     if ((dx == 0.0D) && ((dy != 0.0D) || (ep1.Ă() != ep2.Ă()))) {
       return 1;
     }
@@ -937,9 +937,9 @@ public class BendEditMode extends hB
       return this.port != null;
     }
     
-    public void ā(double dx, double dy)
+    public void move(double dx, double dy)
     {
-      super.ā(dx, dy);
+      super.move(dx, dy);
       if (hasPort()) {
         this.port.setModelParameter(modelParameterFor(dx, dy));
       }
@@ -948,7 +948,7 @@ public class BendEditMode extends hB
     private LB modelParameterFor(double dx, double dy)
     {
       fA p = this.port;
-      return p.getModelParameter().ā().ā(p.getRealizer(), new y.I.O(Ă(dx), ā(dy)));
+      return p.getModelParameter().ā().ā(p.getRealizer(), new y.I.O(xAt(dx), yAt(dy)));
     }
   }
   
@@ -980,7 +980,7 @@ public class BendEditMode extends hB
       // it inside the bounds.
       if (compensate)
       {
-        y.I.O p = getHelper().ă(new y.I.O(xsnapped, ysnapped));
+        y.I.O p = getHelper().snap(new y.I.O(xsnapped, ysnapped));
         Point2D.Double cp2 = new Point2D.Double(p.ā, p.Ą);
         this.bounds.clamp(cp2);
         xsnapped = cp2.x;
@@ -1013,7 +1013,7 @@ public class BendEditMode extends hB
         {
           relativePortPosition = ((PortEndpoint)ep).pointFor(dx, dy);
           
-          y.I.O pp = adjustPoint(relativePortPosition, ep.Ą(), direction);
+          y.I.O pp = adjustPoint(relativePortPosition, ep.getLocation(), direction);
           if (!this.bounds.contains(pp.ā(), pp.Ă()))
           {
             solver.invalidate();
@@ -1027,7 +1027,7 @@ public class BendEditMode extends hB
         {
           relativeSourcePosition = ((PortEndpoint)ep).pointFor(dx, dy);
           
-          y.I.O sp = adjustPoint(relativeSourcePosition, ep.Ą(), direction);
+          y.I.O sp = adjustPoint(relativeSourcePosition, ep.getLocation(), direction);
           if (!this.bounds.contains(sp.ā(), sp.Ă()))
           {
             solver.invalidate();
@@ -1046,8 +1046,8 @@ public class BendEditMode extends hB
               solver.invalidate();
               break segmentLoop;
             }
-            y.I.O source0 = s.ā().Ą();
-            y.I.O target0 = s.Ă().Ą();
+            y.I.O source0 = s.ā().getLocation();
+            y.I.O target0 = s.Ă().getLocation();
             
             double portY = (relativePortPosition.Ă() - source0.Ă() + relativeSourcePosition.Ă() - target0.Ă()) * 0.5D;
             
@@ -1062,8 +1062,8 @@ public class BendEditMode extends hB
               solver.invalidate();
               break segmentLoop;
             }
-            y.I.O source1 = s.ā().Ą();
-            y.I.O target1 = s.Ă().Ą();
+            y.I.O source1 = s.ā().getLocation();
+            y.I.O target1 = s.Ă().getLocation();
             
             double portX = (relativePortPosition.ā() - source1.ā() + relativeSourcePosition.ā() - target1.ā()) * 0.5D;
             
@@ -1078,7 +1078,7 @@ public class BendEditMode extends hB
         }
         else if (relativePortPosition != null)
         {
-          y.I.O source2 = s.ā().Ą();
+          y.I.O source2 = s.ā().getLocation();
           solver.setPosition(relativePortPosition.ā() - source2.ā(), relativePortPosition.Ă() - source2.Ă(), direction);
           if (!solver.isValid()) {
             break;
@@ -1086,7 +1086,7 @@ public class BendEditMode extends hB
         }
         else if (relativeSourcePosition != null)
         {
-          y.I.O target2 = s.Ă().Ą();
+          y.I.O target2 = s.Ă().getLocation();
           solver.setPosition(relativeSourcePosition.ā() - target2.ā(), relativeSourcePosition.Ă() - target2.Ă(), direction);
           if (!solver.isValid()) {
             break;

@@ -153,7 +153,7 @@ public class SnapManager extends PortDecorator {
         return this.endpointSnapping;
     }
 
-    public void ċ(boolean endpointSnapping) {
+    public void setEndpointSnapping(boolean endpointSnapping) {
         this.endpointSnapping = endpointSnapping;
     }
 
@@ -161,7 +161,7 @@ public class SnapManager extends PortDecorator {
         return this.segmentSnapping;
     }
 
-    public void ć(boolean b) {
+    public void setSegmentSnapping(boolean b) {
         this.segmentSnapping = b;
     }
 
@@ -169,7 +169,7 @@ public class SnapManager extends PortDecorator {
         return this.bendSnapping;
     }
 
-    public void Ą(boolean b) {
+    public void setBendSnapping(boolean b) {
         this.bendSnapping = b;
     }
 
@@ -177,7 +177,7 @@ public class SnapManager extends PortDecorator {
         return this.bendSnapRadius;
     }
 
-    public void ą(double bendSnapRadius) {
+    public void setBendSnapRadius(double bendSnapRadius) {
         this.bendSnapRadius = bendSnapRadius;
     }
 
@@ -185,7 +185,7 @@ public class SnapManager extends PortDecorator {
         return this.freeBendSnapping;
     }
 
-    public void ą(boolean b) {
+    public void setFreeBendSnapping(boolean b) {
         this.freeBendSnapping = b;
     }
 
@@ -193,7 +193,7 @@ public class SnapManager extends PortDecorator {
         return this.extraSnapping;
     }
 
-    public void Ă(boolean extraSnapping) {
+    public void setExtraSnapping(boolean extraSnapping) {
         this.extraSnapping = extraSnapping;
     }
 
@@ -201,7 +201,7 @@ public class SnapManager extends PortDecorator {
         return this.nodeAlignment;
     }
 
-    public void ă(boolean b) {
+    public void setNodeAlignment(boolean b) {
         this.nodeAlignment = b;
     }
 
@@ -209,7 +209,7 @@ public class SnapManager extends PortDecorator {
         return this.bendAlignment;
     }
 
-    public void ĉ(boolean b) {
+    public void setBendAlignment(boolean b) {
         this.bendAlignment = b;
     }
 
@@ -225,7 +225,7 @@ public class SnapManager extends PortDecorator {
         return lineOffset;
     }
 
-    public void ć(double lineOffset) {
+    public void setLineOffset(double lineOffset) {
         this.lineOffset = lineOffset;
     }
 
@@ -233,7 +233,7 @@ public class SnapManager extends PortDecorator {
         return extraOffset;
     }
 
-    public void Ą(double extraOffset) {
+    public void setExtraOffset(double extraOffset) {
         this.extraOffset = extraOffset;
     }
 
@@ -241,7 +241,7 @@ public class SnapManager extends PortDecorator {
         return midSnaps;
     }
 
-    public void Ċ(boolean b) {
+    public void setMidSnaps(boolean b) {
         this.midSnaps = b;
     }
 
@@ -249,7 +249,7 @@ public class SnapManager extends PortDecorator {
         return edgeSnaps;
     }
 
-    public void Ĉ(boolean edgeSnaps) {
+    public void setEdgeSnaps(boolean edgeSnaps) {
         this.edgeSnaps = edgeSnaps;
     }
 
@@ -257,7 +257,7 @@ public class SnapManager extends PortDecorator {
         return customSnapping;
     }
 
-    public void ā(boolean customSnapping) {
+    public void setCustomSnapping(boolean customSnapping) {
         this.customSnapping = customSnapping;
     }
 
@@ -265,7 +265,7 @@ public class SnapManager extends PortDecorator {
         return snapDistance;
     }
 
-    public void ĉ(double snapDistance) {
+    public void setSnapDistance(double snapDistance) {
         this.snapDistance = snapDistance;
     }
 
@@ -274,7 +274,7 @@ public class SnapManager extends PortDecorator {
      * candidates from the stationary elements. Must run before snap; the collections are kept
      * until č clears them.
      */
-    public void Ă(y.I.O startPoint, Collection movingNodes, Collection movingBends, Collection movingPorts, y.A.L nodeLayout) {
+    public void begin(y.I.O startPoint, Collection movingNodes, Collection movingBends, Collection movingPorts, y.A.L nodeLayout) {
         boolean b = LA.ĵ;
         super.ā();
         ā(startPoint);
@@ -288,7 +288,7 @@ public class SnapManager extends PortDecorator {
                 break;
             }
             J curBend = (J) it.next();
-            bends.add(curBend.ć());
+            bends.add(curBend.getBend());
         } while (!b);
 
         this.nodeLayout = nodeLayout;
@@ -379,7 +379,7 @@ public class SnapManager extends PortDecorator {
                 }
                 J bendAnchor = (J) bendIt.next();
                 // Bends keep their fixed axes and use a 1 by 1 size for painting.
-                targets.add(new SnapTarget(bendAnchor.Ą(), bendAnchor.ā(), bendAnchor.Ă(), 1.0, 1.0));
+                targets.add(new SnapTarget(bendAnchor.getLocation(), bendAnchor.ā(), bendAnchor.Ă(), 1.0, 1.0));
             } while (!b);
         }
         // Reliability 1.0 and snapDistance as the view-space radius.
@@ -452,8 +452,8 @@ public class SnapManager extends PortDecorator {
             for (int i = 1; i < anchors.length; i++) {
                 B_2 anchor1 = anchors[i - 1];
                 B_2 anchor2 = anchors[i];
-                double dx = anchor1.Ą().ā - anchor2.Ą().ā;
-                double dy = anchor1.Ą().Ą - anchor2.Ą().Ą;
+                double dx = anchor1.getLocation().ā - anchor2.getLocation().ā;
+                double dy = anchor1.getLocation().Ą - anchor2.getLocation().Ą;
                 if (!anchor2.ā() && anchor1.ā()) {
                     xSnapCandidates.ă(new SnapCandidate(ą().ā + dx, anchor1, anchor2));
                 }
@@ -469,8 +469,8 @@ public class SnapManager extends PortDecorator {
             for (int i = anchors.length - 2; i >= 1; i--) {
                 B_2 anchor1 = anchors[i + 1];
                 J anchor2 = (J) anchors[i];
-                double dx = anchor1.Ą().ā - anchor2.Ą().ā;
-                double dy = anchor1.Ą().Ą - anchor2.Ą().Ą;
+                double dx = anchor1.getLocation().ā - anchor2.getLocation().ā;
+                double dy = anchor1.getLocation().Ą - anchor2.getLocation().Ą;
                 if (!anchor2.ā() && anchor1.ā()) {
                     xSnapCandidates.ă(new SnapCandidate(ą().ā + dx, anchor1, anchor2));
                 }
@@ -558,8 +558,8 @@ public class SnapManager extends PortDecorator {
             for (int i = 1; i < anchors.length; i++) {
                 B_2 anchor1 = anchors[i - 1];
                 B_2 anchor2 = anchors[i];
-                double dx = anchor1.Ą().ā - anchor2.Ą().ā;
-                double dy = anchor1.Ą().Ą - anchor2.Ą().Ą;
+                double dx = anchor1.getLocation().ā - anchor2.getLocation().ā;
+                double dy = anchor1.getLocation().Ą - anchor2.getLocation().Ą;
                 // A segment is vertical when x matches and it either has length or its ends differ
                 // in y-fixedness; zero-length pairs with equal flags are skipped since they have
                 // no direction.
@@ -590,9 +590,9 @@ public class SnapManager extends PortDecorator {
         boolean b = LA.ĵ;
         for (Iterator it = movingBends.iterator(); it.hasNext();) {
             J anchor = (J) it.next();
-            bend2anchor.put(anchor.ć(), anchor);
+            bend2anchor.put(anchor.getBend(), anchor);
             if (relevantEdges != null) {
-                relevantEdges.add(anchor.ć().getEdge());
+                relevantEdges.add(anchor.getBend().getEdge());
             }
             if (b) {
                 break;
@@ -696,8 +696,8 @@ public class SnapManager extends PortDecorator {
      * @see #removeSegmentPair(L.M)
      */
     public M createSegmentPair(B_2 anchor1, B_2 anchor2) {
-        double dx = anchor2.Ą().ā - anchor1.Ą().ā;
-        double dy = anchor2.Ą().Ą - anchor1.Ą().Ą;
+        double dx = anchor2.getLocation().ā - anchor1.getLocation().ā;
+        double dy = anchor2.getLocation().Ą - anchor1.getLocation().Ą;
         M segmentPair = null;
         if (dx == 0 && (dy != 0 || anchor1.Ă() != anchor2.Ă())) {
             if (!anchor1.ā() && !anchor2.ā()) {
@@ -770,8 +770,8 @@ public class SnapManager extends PortDecorator {
                     // Candidate value is the start point shifted by the offset between neighbor
                     // and moving port, so the port lines up with the neighbor when the mouse
                     // reaches it.
-                    xSnapCandidates.ă(new SnapCandidate(ą().ā + (startAnchor.Ą().ā - targetStart.ā), startAnchor, endAnchor));
-                    ySnapCandidates.ă(new SnapCandidate(ą().Ą + (startAnchor.Ą().Ą - targetStart.Ą), startAnchor, endAnchor));
+                    xSnapCandidates.ă(new SnapCandidate(ą().ā + (startAnchor.getLocation().ā - targetStart.ā), startAnchor, endAnchor));
+                    ySnapCandidates.ă(new SnapCandidate(ą().Ą + (startAnchor.getLocation().Ą - targetStart.Ą), startAnchor, endAnchor));
                 }
                 edge = edge.nextInEdge();
             } while (!b);
@@ -802,8 +802,8 @@ public class SnapManager extends PortDecorator {
                     y.I.O sourcePoint = graph.Ĕ(edge);
                     B_2 endAnchor = new D_2(edgeRealizer.getSourcePort(), sourcePoint, (byte) 3);
 
-                    xSnapCandidates.ă(new SnapCandidate(ą().ā + (startAnchor.Ą().ā - sourcePoint.ā), startAnchor, endAnchor));
-                    ySnapCandidates.ă(new SnapCandidate(ą().Ą + (startAnchor.Ą().Ą - sourcePoint.Ą), startAnchor, endAnchor));
+                    xSnapCandidates.ă(new SnapCandidate(ą().ā + (startAnchor.getLocation().ā - sourcePoint.ā), startAnchor, endAnchor));
+                    ySnapCandidates.ă(new SnapCandidate(ą().Ą + (startAnchor.getLocation().Ą - sourcePoint.Ą), startAnchor, endAnchor));
                 }
                 edge = edge.nextOutEdge();
             } while (!b);
@@ -1284,7 +1284,7 @@ public class SnapManager extends PortDecorator {
                 if (b) {
                     break;
                 }
-                addBendAlignment(fixedNodeSnapLines, fixedSegmentSnapLines, edgeRealizer, anchor1.Ą(), anchor2.Ą(), anchor1.ā() && anchor2.ā(), anchor1.Ă() && anchor2.Ă());
+                addBendAlignment(fixedNodeSnapLines, fixedSegmentSnapLines, edgeRealizer, anchor1.getLocation(), anchor2.getLocation(), anchor1.ā() && anchor2.ā(), anchor1.Ă() && anchor2.Ă());
             }
             edgeIt.Ă();
         } while (!b);
@@ -1351,7 +1351,7 @@ public class SnapManager extends PortDecorator {
      * active. Collects every snap that applies as a weighted entry and lets the base class choose
      * among them.
      */
-    public y.I.O ă(final y.I.O newMouseCoordinates) {
+    public y.I.O snap(final y.I.O newMouseCoordinates) {
         boolean b = LA.ĵ;
         if (!active) {
             return newMouseCoordinates;
@@ -1440,7 +1440,7 @@ public class SnapManager extends PortDecorator {
         if (bendSnapRadius > 0 || freeBendSnapping) {
             for (Iterator bendIt = movingBends.iterator(); bendIt.hasNext();) {
                 B_2 anchor = (B_2) bendIt.next();
-                y.I.O location = anchor.Ą();
+                y.I.O location = anchor.getLocation();
                 final boolean xFixed = anchor.ā();
                 double bendX = xFixed ? location.ā : location.ā + dx;
                 final boolean yFixed = anchor.Ă();
@@ -1920,7 +1920,7 @@ public class SnapManager extends PortDecorator {
             this.flags = flags;
         }
 
-        public final y.I.O Ą() {
+        public final y.I.O getLocation() {
             return point;
         }
 
@@ -1937,13 +1937,13 @@ public class SnapManager extends PortDecorator {
         }
 
         final y.I.O offsetPoint(double dx, double dy) {
-            return new y.I.O(Ă(dx), ā(dy));
+            return new y.I.O(xAt(dx), yAt(dy));
         }
 
         /**
          * Fixed axes ignore the offset, so a fixed anchor always reports its start coordinate.
          */
-        final double Ă(double dx) {
+        final double xAt(double dx) {
             if ((flags & 1) == 0) {
                 return point.ā;
             } else {
@@ -1951,7 +1951,7 @@ public class SnapManager extends PortDecorator {
             }
         }
 
-        final double ā(double dy) {
+        final double yAt(double dy) {
             if ((flags & 2) == 0) {
                 return point.Ą;
             } else {
@@ -1959,7 +1959,7 @@ public class SnapManager extends PortDecorator {
             }
         }
 
-        public abstract void ā(double dx, double dy);
+        public abstract void move(double dx, double dy);
     }
 
     public static final class J extends B_2 {
@@ -1970,12 +1970,12 @@ public class SnapManager extends PortDecorator {
             this.bend = bend;
         }
 
-        public QB ć() {
+        public QB getBend() {
             return bend;
         }
 
-        public void ā(double dx, double dy) {
-            bend.setLocation(Ă(dx), ā(dy));
+        public void move(double dx, double dy) {
+            bend.setLocation(xAt(dx), yAt(dy));
         }
     }
 
@@ -1995,7 +1995,7 @@ public class SnapManager extends PortDecorator {
          * Ports are stored as offsets from the node center, so the new absolute position is
          * converted back using the present center of the owner node.
          */
-        public void ā(double dx, double dy) {
+        public void move(double dx, double dy) {
             y_2 edgeRealizer = port.getOwner();
             LA nodeRealizer;
             if (edgeRealizer.getSourcePort() == port) {
@@ -2008,7 +2008,7 @@ public class SnapManager extends PortDecorator {
             }
             double cx = nodeRealizer.getCenterX();
             double cy = nodeRealizer.getCenterY();
-            port.setOffsets(Ă(dx) - cx, ā(dy) - cy);
+            port.setOffsets(xAt(dx) - cx, yAt(dy) - cy);
         }
     }
 
@@ -2342,8 +2342,8 @@ public class SnapManager extends PortDecorator {
         }
 
         void ā(double dx, double dy) {
-            first.ā(dx, dy);
-            second.ā(dx, dy);
+            first.move(dx, dy);
+            second.move(dx, dy);
         }
 
         /**
@@ -2351,8 +2351,8 @@ public class SnapManager extends PortDecorator {
          * same rule collectSegmentConstraints uses; invalid pairs never snap.
          */
         public M(B_2 first, B_2 second) {
-            double dx = first.Ą().ā - second.Ą().ā;
-            double dy = first.Ą().Ą - second.Ą().Ą;
+            double dx = first.getLocation().ā - second.getLocation().ā;
+            double dy = first.getLocation().Ą - second.getLocation().Ą;
             if (dx == 0 && (dy != 0 || first.Ă() != second.Ă())) {
                 vertical = true;
                 valid = true;
@@ -2383,19 +2383,19 @@ public class SnapManager extends PortDecorator {
                 y.I.O anchor = segmentCandidate.ſ();
                 if (vertical) {
                     // collinear already?
-                    d = anchor.ā - first.Ă(dx);
+                    d = anchor.ā - first.xAt(dx);
                     if (Math.abs(d) < maxDistance) {
-                        min = Math.min(first.ā(dy), second.ā(dy));
-                        max = Math.max(first.ā(dy), second.ā(dy));
+                        min = Math.min(first.yAt(dy), second.yAt(dy));
+                        max = Math.max(first.yAt(dy), second.yAt(dy));
                         if (min < segmentCandidate.Ɓ() && max > segmentCandidate.Ž()) {
                             if (segmentCandidate instanceof hA) {
                                 return new UB.A_2(0.5 * segmentCandidate.ž(), null, true, mouseCoordinates.ā + dx + d, segmentCandidate.ƀ()) {
                                     public PA ā(PortDecorator ctx, y.I.O mouse) {
                                         double adx = mouse.ā - ctx.ą().ā;
                                         double ady = mouse.Ą - ctx.ą().Ą;
-                                        double minY = Math.min(M.this.first.ā(ady), M.this.second.ā(ady));
-                                        double maxY = Math.max(M.this.first.ā(ady), M.this.second.ā(ady));
-                                        double segmentX = M.this.first.Ă(adx);
+                                        double minY = Math.min(M.this.first.yAt(ady), M.this.second.yAt(ady));
+                                        double maxY = Math.max(M.this.first.yAt(ady), M.this.second.yAt(ady));
+                                        double segmentX = M.this.first.xAt(adx);
                                         return ((hA) segmentCandidate).ā(new Rectangle2D.Double(segmentX, minY, 0, maxY - minY));
                                     }
                                 };
@@ -2408,19 +2408,19 @@ public class SnapManager extends PortDecorator {
                     }
                 }
                 // now check the ys: collinear?
-                d = anchor.Ą - first.ā(dy);
+                d = anchor.Ą - first.yAt(dy);
                 if (Math.abs(d) < maxDistance) {
-                    min = Math.min(first.Ă(dx), second.Ă(dx));
-                    max = Math.max(first.Ă(dx), second.Ă(dx));
+                    min = Math.min(first.xAt(dx), second.xAt(dx));
+                    max = Math.max(first.xAt(dx), second.xAt(dx));
                     if (min < segmentCandidate.Ɓ() && max > segmentCandidate.Ž()) {
                         if (segmentCandidate instanceof hA) {
                             return new UB.A_2(0.5 * segmentCandidate.ž(), null, false, mouseCoordinates.Ą + dy + d, segmentCandidate.ƀ()) {
                                 public PA ā(PortDecorator ctx, y.I.O mouse) {
                                     double adx = mouse.ā - ctx.ą().ā;
                                     double ady = mouse.Ą - ctx.ą().Ą;
-                                    double minX = Math.min(M.this.first.Ă(adx), M.this.second.Ă(adx));
-                                    double maxX = Math.max(M.this.first.Ă(adx), M.this.second.Ă(adx));
-                                    double segmentY = M.this.first.ā(ady);
+                                    double minX = Math.min(M.this.first.xAt(adx), M.this.second.xAt(adx));
+                                    double maxX = Math.max(M.this.first.xAt(adx), M.this.second.xAt(adx));
+                                    double segmentY = M.this.first.yAt(ady);
                                     return ((hA) segmentCandidate).ā(new Rectangle2D.Double(minX, segmentY, maxX - minX, 0));
                                 }
                             };
@@ -2796,18 +2796,18 @@ public class SnapManager extends PortDecorator {
                     final double dy = mouseCoordinates.Ą - ctx.ą().Ą;
                     return new PA() {
                         public void paint(Graphics2D gr) {
-                            double p2x = SnapCandidate.this.second.Ă(dx);
-                            double p2y = SnapCandidate.this.second.ā(dy);
+                            double p2x = SnapCandidate.this.second.xAt(dx);
+                            double p2y = SnapCandidate.this.second.yAt(dy);
                             gr.setStroke(vA.ĉ);
-                            gr.draw(new Line2D.Double(SnapCandidate.this.first.Ă(dx), SnapCandidate.this.first.ā(dy), p2x, p2y));
+                            gr.draw(new Line2D.Double(SnapCandidate.this.first.xAt(dx), SnapCandidate.this.first.yAt(dy), p2x, p2y));
                             gr.setStroke(vA.ċ);
                         }
 
                         public Rectangle getBounds() {
-                            double p2x = SnapCandidate.this.second.Ă(dx);
-                            double p2y = SnapCandidate.this.second.ā(dy);
+                            double p2x = SnapCandidate.this.second.xAt(dx);
+                            double p2y = SnapCandidate.this.second.yAt(dy);
                             Rectangle2D.Double lineRect = new Rectangle2D.Double(p2x, p2y, 0, 0);
-                            lineRect.add(SnapCandidate.this.first.Ă(dx), SnapCandidate.this.first.ā(dy));
+                            lineRect.add(SnapCandidate.this.first.xAt(dx), SnapCandidate.this.first.yAt(dy));
                             Rectangle r = lineRect.getBounds();
                             // Grows by 5 so the stroke of a line with zero width or height stays
                             // inside the bounds.

@@ -64,7 +64,7 @@ public class uA extends hB {
     startX = lastX = x;
     startY = lastY = y;
     if (snappingEnabled) {
-      ž().Ă(new y.I.O(x, y), nodes, Collections.EMPTY_LIST, Collections.EMPTY_LIST, null);
+      ž().begin(new y.I.O(x, y), nodes, Collections.EMPTY_LIST, Collections.EMPTY_LIST, null);
     }
     Ć(true);
   }
@@ -77,7 +77,7 @@ public class uA extends hB {
     double px = x;
     double py = y;
     if (snappingEnabled) {
-      y.I.O snapped = ž().ă(new y.I.O(x, y));
+      y.I.O snapped = ž().snap(new y.I.O(x, y));
       px = snapped.ā;
       py = snapped.Ą;
     }

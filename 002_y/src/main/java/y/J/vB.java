@@ -58,7 +58,7 @@ public class vB extends hB {
     offsetX = bend.getX() - x;
     offsetY = bend.getY() - y;
     if (snappingEnabled) {
-      ƾ().Ă(new y.I.O(x, y), Collections.EMPTY_LIST, Collections.EMPTY_LIST, Collections.EMPTY_LIST, null);
+      ƾ().begin(new y.I.O(x, y), Collections.EMPTY_LIST, Collections.EMPTY_LIST, Collections.EMPTY_LIST, null);
     }
     Ć(true);
   }
@@ -71,7 +71,7 @@ public class vB extends hB {
     double px = x;
     double py = y;
     if (snappingEnabled) {
-      y.I.O snapped = ƾ().ă(new y.I.O(x, y));
+      y.I.O snapped = ƾ().snap(new y.I.O(x, y));
       px = snapped.ā;
       py = snapped.Ą;
     }

@@ -120,7 +120,7 @@ public class zB extends hB {
     startX = currentX = x;
     startY = currentY = y;
     if (ǜ().isEnabled()) {
-      ǜ().Ă(new O(x, y), Collections.EMPTY_LIST, Collections.EMPTY_LIST, Collections.EMPTY_LIST, null);
+      ǜ().begin(new O(x, y), Collections.EMPTY_LIST, Collections.EMPTY_LIST, Collections.EMPTY_LIST, null);
     }
     Ď.ć(preview);
     Ć(true);
@@ -131,7 +131,7 @@ public class zB extends hB {
     if (source == null) {
       return;
     }
-    O p = ǜ().isEnabled() ? ǜ().ă(new O(x, y)) : new O(x, y);
+    O p = ǜ().isEnabled() ? ǜ().snap(new O(x, y)) : new O(x, y);
     currentX = p.x;
     currentY = p.y;
     Ď.Ċ();

@@ -134,7 +134,7 @@ public class Grid {
     final boolean showGrid = isShowGrid();
     final boolean gridActive = isGridActive();
     settings.Ć(showGrid);
-    settings.ā(showGrid || gridActive);
+    settings.setCustomSnapping(showGrid || gridActive);
     // Only when the grid is visible but not active are the remaining flags reset, so an active
     // grid keeps its own settings.
     if (showGrid && !gridActive) {
@@ -143,24 +143,24 @@ public class Grid {
 
     // The spacing here is always the fixed default of 10.0, independent of the stored GRID_SPACING
     // value.
-    settings.ĉ(DEFAULT_SPACING);
+    settings.setSnapDistance(DEFAULT_SPACING);
   }
 
   private void clearGridFlags(SnapManager settings) {
     settings.Ć(true);
-    settings.ă(false);
-    settings.ĉ(false);
-    settings.Ą(false);
-    settings.Ċ(false);
-    settings.Ĉ(false);
-    settings.ą(false);
-    settings.Ă(false);
-    settings.ć(false);
-    settings.ċ(false);
+    settings.setNodeAlignment(false);
+    settings.setBendAlignment(false);
+    settings.setBendSnapping(false);
+    settings.setMidSnaps(false);
+    settings.setEdgeSnaps(false);
+    settings.setFreeBendSnapping(false);
+    settings.setExtraSnapping(false);
+    settings.setSegmentSnapping(false);
+    settings.setEndpointSnapping(false);
     // Besides the boolean flags, two values are set to zero and one to -1.0.
-    settings.ą(0.0);
-    settings.Ą(-1.0);
-    settings.ć(0.0);
+    settings.setBendSnapRadius(0.0);
+    settings.setExtraOffset(-1.0);
+    settings.setLineOffset(0.0);
   }
 
   private boolean isGridActive(){

@@ -46,17 +46,17 @@ public class I_2 {
    */
   public void Ă(@NotNull final SnapManager settings) {
     final boolean snapLines = isSnapLines();
-    settings.ă(snapLines);
-    settings.ĉ(snapLines);
-    settings.Ċ(snapLines);
-    settings.Ĉ(snapLines);
+    settings.setNodeAlignment(snapLines);
+    settings.setBendAlignment(snapLines);
+    settings.setMidSnaps(snapLines);
+    settings.setEdgeSnaps(snapLines);
   }
 
   /**
    * Lets the snapping helper of the given edge creation mode snap to the grid or not.
    */
   public void ā(@NotNull final zB mode, final boolean gridActive) {
-    mode.ǜ().ā(gridActive);
+    mode.ǜ().setCustomSnapping(gridActive);
   }
 
   /**
