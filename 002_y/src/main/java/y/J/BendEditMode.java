@@ -184,7 +184,7 @@ public class BendEditMode extends hB
     
     LC hitInfo = Č(px, py);
     this.activeLayout = null;
-    QB bend = hitInfo.ą();
+    QB bend = hitInfo.firstBend();
     
     if ((isUseHelper()) && (getHelper() != null))
     {
@@ -225,7 +225,7 @@ public class BendEditMode extends hB
     }
     else
     {
-      y.A.J e = hitInfo.Ĕ();
+      y.A.J e = hitInfo.firstEdge();
       if (e != null)
       {
         ē().ā(new y.A.A_2(e).ƕ());

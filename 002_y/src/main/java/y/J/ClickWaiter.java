@@ -73,7 +73,7 @@ public class ClickWaiter extends hB {
       switch (state) {
         case STATE_PICKING:
           // look for a node at the click position
-          clickedNode = Ď.ā(newX, newY, 1, true).Ė();
+          clickedNode = Ď.ā(newX, newY, 1, true).firstNode();
           // A click that hits no node keeps waitForClick blocked.
           if (clickedNode != null) {
             reset();

@@ -119,7 +119,7 @@ public class DC
             LC result = createHit( getView(), getGraph(), x, y, types, sorted );
 
             // elevate selected labels
-            if(!sorted || (types & 0x10) == 0 || !result.Ć() || result.ę().isSelected()) {
+            if(!sorted || (types & 0x10) == 0 || !result.hasNodeLabels() || result.firstNodeLabel().isSelected()) {
                 // The result is returned as found when the query is unsorted, when bit 0x10 is
                 // absent, when result.Ć() is false, or when the label from result.ę() is already
                 // selected.
@@ -128,7 +128,7 @@ public class DC
             else if( (types & 1) != 0 && (types & 0x40) != 0 ) {
                 // With both bit 1 and bit 0x40 set, a selected other label at the point takes
                 // precedence over the label's node.
-                aB label = result.ę();
+                aB label = result.firstNodeLabel();
                 LA realizer = label.getRealizer();
                 if( realizer != null ) {
                     if( label.getLabelModel() instanceof lA ) {
@@ -153,7 +153,7 @@ public class DC
 
             // At this point bit 0x40 is clear, so only the node can replace the label.
             if( (types & 1) != 0 ) {
-                LA realizer = result.ę().getRealizer();
+                LA realizer = result.firstNodeLabel().getRealizer();
                 if( realizer != null && realizer.getNode() != null && realizer.contains( x, y ) ) {
                     return createResult(realizer.getNode());
                 }
@@ -162,7 +162,7 @@ public class DC
 
             // At this point bit 1 is clear, so only a selected other label can replace the label.
             if( (types & 0x40) != 0 ) {
-                aB label = result.ę();
+                aB label = result.firstNodeLabel();
                 LA realizer = label.getRealizer();
                 if( realizer != null && label.getLabelModel() instanceof lA ) {
                     fA otherLabel = lA.ā( realizer, label.getModelParameter() );
@@ -247,7 +247,7 @@ public class DC
         private static LC createResult(y.A.V element) {
             // The result holds only this element, whatever the original hit list contained.
             LC result = new LC();
-            result.ā(element);
+            result.addNode(element);
             return result;
         }
 

@@ -127,11 +127,11 @@ class EdgeMover {
   private y.A.J findEdgeAt(U u, final double x, final double y) {
     boolean dl = LA.ĵ;
     final LC hits = pickAt(u, x, y);
-    if (hits.Ę()) {
-      return hits.Ĕ();
+    if (hits.hasEdges()) {
+      return hits.firstEdge();
     }
-    if (hits.ċ()) {
-      final y.A.J edge = hits.Ē().getEdge();
+    if (hits.hasEdgeLabels()) {
+      final y.A.J edge = hits.firstEdgeLabel().getEdge();
       final y_2 realizer = u.ĉ().ę(edge);
       if (realizer.isVisible() && realizer.contains(x, y)) {
         return edge;
@@ -139,8 +139,8 @@ class EdgeMover {
         return null;
       }
     }
-    if (hits.ď()) {
-      final y.A.J edge = hits.ą().getEdge();
+    if (hits.hasBends()) {
+      final y.A.J edge = hits.firstBend().getEdge();
       final y_2 realizer = u.ĉ().ę(edge);
       if (realizer.isVisible() && realizer.contains(x, y)) {
         return edge;
@@ -148,8 +148,8 @@ class EdgeMover {
         return null;
       }
     }
-    if (hits.Ċ()) {
-      final y_2 realizer = hits.ė().getOwner();
+    if (hits.hasEdgePorts()) {
+      final y_2 realizer = hits.firstEdgePort().getOwner();
       if (realizer.isVisible() && realizer.contains(x, y)) {
         return realizer.getEdge();
       }

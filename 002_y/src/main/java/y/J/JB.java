@@ -144,12 +144,12 @@ public class JB extends hB {
       return;
     }
     LC hits = Č(x, y);
-    if (hits.ą() != null) {
+    if (hits.firstBend() != null) {
       pressed = false;
       ā(ģ(), đ, null);
       return;
     }
-    pressedNode = hits.Ė();
+    pressedNode = hits.firstNode();
     if (pressedNode != null) {
       if (toggle) {
         graph.ā(pressedNode, !graph.ģ(pressedNode));

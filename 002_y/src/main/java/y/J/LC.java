@@ -261,17 +261,17 @@ public class LC {
       this.all.add( bend );
    }
 
-   protected void ā( y.A.J edge ) {
+   protected void addEdge( y.A.J edge ) {
       this.edges.add( edge );
       this.all.add( edge );
    }
 
-   protected void ā( SA label ) {
+   protected void addEdgeLabel( SA label ) {
       this.edgeLabels.add( label );
       this.all.add( label );
    }
 
-   protected void ā( y.A.V node ) {
+   protected void addNode( y.A.V node ) {
       this.nodes.add( node );
       this.all.add( node );
    }
@@ -385,7 +385,7 @@ public class LC {
                         SA label = realizer.getLabel(j);
                         if (!visibleEdgeLabels || label.isVisible()) {
                            if (this.hitsEdgeLabel(label, x, yCoord)) {
-                              this.ā(label);
+                              this.addEdgeLabel(label);
                               if (firstOnly) {
                                  return;
                               }
@@ -408,7 +408,7 @@ public class LC {
                   y_2 realizer = graph.ę(hitEdgeCursor.ċ());
                   if ((!visibleEdges || realizer.isVisible()) && this.hitsEdge(realizer, x, yCoord)) {
                      // Stores the edge itself, not its realizer.
-                     this.ā(hitEdgeCursor.ċ());
+                     this.addEdge(hitEdgeCursor.ċ());
                      if (firstOnly) {
                         return;
                      }
@@ -425,7 +425,7 @@ public class LC {
                   y.A.V node = (y.A.V)nodeIterator.next();
                   LA realizer = graph.Ģ(node);
                   if ((!visibleNodes || realizer.isVisible()) && this.hitsNode(realizer, x, yCoord)) {
-                     this.ā(node);
+                     this.addNode(node);
                      if (firstOnly) {
                         return;
                      }
@@ -528,12 +528,12 @@ public class LC {
             Object item = iterator.next();
             if (item instanceof y.A.J) {
                if (this.hitsEdge(graph.ę((y.A.J)item), x, y)) {
-                  this.ā((y.A.J)item);
+                  this.addEdge((y.A.J)item);
                   return;
                }
             } else if (item instanceof y.A.V) {
                if (this.hitsNode(graph.Ģ((y.A.V)item), x, y)) {
-                  this.ā((y.A.V)item);
+                  this.addNode((y.A.V)item);
                   return;
                }
             } else if (item instanceof Port) {
@@ -548,7 +548,7 @@ public class LC {
                }
             } else if (item instanceof SA) {
                if (this.hitsEdgeLabel((SA)item, x, y)) {
-                  this.ā((SA)item);
+                  this.addEdgeLabel((SA)item);
                   return;
                }
             } else if (item instanceof aB) {
@@ -690,13 +690,13 @@ public class LC {
                   this.addBend((QB)found[i]);
                   return;
                case 2:
-                  this.ā((SA)found[i]);
+                  this.addEdgeLabel((SA)found[i]);
                   return;
                case 3:
-                  this.ā((y.A.J)found[i]);
+                  this.addEdge((y.A.J)found[i]);
                   return;
                case 4:
-                  this.ā((y.A.V)found[i]);
+                  this.addNode((y.A.V)found[i]);
                   return;
                case 5:
                   this.ā((aB)found[i]);
@@ -719,7 +719,7 @@ public class LC {
             return;
          }
 
-         this.ā((y.A.J)item);
+         this.addEdge((y.A.J)item);
          if (!altFlow) {
             return;
          }
@@ -730,7 +730,7 @@ public class LC {
             return;
          }
 
-         this.ā((y.A.V)item);
+         this.addNode((y.A.V)item);
          if (!altFlow) {
             return;
          }
@@ -763,7 +763,7 @@ public class LC {
             return;
          }
 
-         this.ā((SA)item);
+         this.addEdgeLabel((SA)item);
          if (!altFlow) {
             return;
          }
@@ -805,7 +805,7 @@ public class LC {
       return this.all.size();
    }
 
-   public I ā() {
+   public I allItems() {
       return this.all.Ɔ();
    }
 
@@ -844,27 +844,27 @@ public class LC {
       return this.all.isEmpty() ? null : this.all.Ƌ();
    }
 
-   public y.A.V Ė() {
+   public y.A.V firstNode() {
       return this.nodes.isEmpty() ? null : (y.A.V)this.nodes.Ƌ();
    }
 
-   public QB ą() {
+   public QB firstBend() {
       return this.bends.isEmpty() ? null : (QB)this.bends.Ƌ();
    }
 
-   public y.A.J Ĕ() {
+   public y.A.J firstEdge() {
       return this.edges.isEmpty() ? null : (y.A.J)this.edges.Ƌ();
    }
 
-   public aB ę() {
+   public aB firstNodeLabel() {
       return this.nodeLabels.isEmpty() ? null : (aB)this.nodeLabels.Ƌ();
    }
 
-   public SA Ē() {
+   public SA firstEdgeLabel() {
       return this.edgeLabels.isEmpty() ? null : (SA)this.edgeLabels.Ƌ();
    }
 
-   public Port ė() {
+   public Port firstEdgePort() {
       return this.edgePorts.isEmpty() ? null : (Port)this.edgePorts.Ƌ();
    }
 
@@ -876,27 +876,27 @@ public class LC {
       return !this.nodePorts.isEmpty();
    }
 
-   public boolean Ċ() {
+   public boolean hasEdgePorts() {
       return !this.edgePorts.isEmpty();
    }
 
-   public boolean ċ() {
+   public boolean hasEdgeLabels() {
       return !this.edgeLabels.isEmpty();
    }
 
-   public boolean Ć() {
+   public boolean hasNodeLabels() {
       return !this.nodeLabels.isEmpty();
    }
 
-   public boolean Ă() {
+   public boolean hasNodes() {
       return !this.nodes.isEmpty();
    }
 
-   public boolean Ę() {
+   public boolean hasEdges() {
       return !this.edges.isEmpty();
    }
 
-   public boolean ď() {
+   public boolean hasBends() {
       return !this.bends.isEmpty();
    }
 

@@ -73,10 +73,10 @@ public class TB extends hB {
     graph.Ğ();
     try {
       graph.Ň();
-      if (hits.Ă()) {
-        graph.ā(hits.Ė(), true);
-      } else if (hits.Ę()) {
-        graph.Ă(hits.Ĕ(), true);
+      if (hits.hasNodes()) {
+        graph.ā(hits.firstNode(), true);
+      } else if (hits.hasEdges()) {
+        graph.Ă(hits.firstEdge(), true);
       }
     } finally {
       graph.č();

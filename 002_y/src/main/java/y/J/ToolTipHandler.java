@@ -33,21 +33,21 @@ public class ToolTipHandler extends hB {
     final boolean[] hit = new boolean[7];
 
     LC candidates = new LC();
-    for (y.A.I it = hits.ā(); it.ă(); it.Ă()) {
+    for (y.A.I it = hits.allItems(); it.ă(); it.Ă()) {
       final Object obj = it.Ą();
 
       // do the collection if there's still a need for this object type
       if (!hit[4] && (obj instanceof y.A.V)) {
-        candidates.ā((y.A.V) obj);
+        candidates.addNode((y.A.V) obj);
         hit[4] = true;
       } else if (!hit[3] && (obj instanceof y.A.J)) {
-        candidates.ā((y.A.J) obj);
+        candidates.addEdge((y.A.J) obj);
         hit[3] = true;
       } else if (!hit[5] && (obj instanceof aB)) {
         candidates.ā((aB) obj);
         hit[5] = true;
       } else if (!hit[2] && (obj instanceof SA)) {
-        candidates.ā((SA) obj);
+        candidates.addEdgeLabel((SA) obj);
         hit[2] = true;
       } else if (!hit[6] && (obj instanceof fA)) {
         candidates.ā((fA) obj);
@@ -68,7 +68,7 @@ public class ToolTipHandler extends hB {
 
     // The enabled checks are repeated here because the accessors are overridable and collectHits
     // may be overridden too.
-    for (y.A.I it = hits.ā(); it.ă(); it.Ă()) {
+    for (y.A.I it = hits.allItems(); it.ă(); it.Ă()) {
       final Object obj = it.Ą();
       if (isNodeTipsEnabled() && (obj instanceof y.A.V)) {
         s = nodeTip((y.A.V) obj);

@@ -116,7 +116,7 @@ public class ZB extends hB {
 
   private void start(final double x, final double y, final boolean snap) {
     final LC hits = Č(x, y);
-    final Object label = hits.Ē() != null ? (Object) hits.Ē() : hits.ę();
+    final Object label = hits.firstEdgeLabel() != null ? (Object) hits.firstEdgeLabel() : hits.firstNodeLabel();
     if (label == null) {
       ċ();
       return;

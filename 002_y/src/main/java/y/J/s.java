@@ -50,10 +50,10 @@ public class s extends hB {
     }
     LC hits = Č(x, y);
     JPopupMenu menu = null;
-    if (hits.ę() != null) {
-      menu = ā(hits.ę());
-    } else if (hits.Ė() != null) {
-      menu = Ă(hits.Ė());
+    if (hits.firstNodeLabel() != null) {
+      menu = ā(hits.firstNodeLabel());
+    } else if (hits.firstNode() != null) {
+      menu = Ă(hits.firstNode());
     }
     if (menu != null && menu.getComponentCount() > 0) {
       menu.show(Ď.ņ(), Ċ, ĉ);

@@ -50,7 +50,7 @@ public class vB extends hB {
 
   /** Press: picks the bend at the point, or hands the control back if there is none. */
   public void ē(double x, double y) {
-    bend = Č(x, y).ą();
+    bend = Č(x, y).firstBend();
     if (bend == null) {
       ċ();
       return;

@@ -111,7 +111,7 @@ public class zB extends hB {
 
   /** Press: starts the edge at the node at the point, or hands the control back if there is none. */
   public void ē(double x, double y) {
-    source = Č(x, y).Ė();
+    source = Č(x, y).firstNode();
     if (source == null) {
       ċ();
       return;
@@ -141,7 +141,7 @@ public class zB extends hB {
   public void Ă(double x, double y) {
     if (source != null) {
       č(x, y);
-      y.A.V target = Č(currentX, currentY).Ė();
+      y.A.V target = Č(currentX, currentY).firstNode();
       if (target != null) {
         createEdge(target, currentX, currentY);
       }

@@ -199,10 +199,10 @@ public class L implements DropTargetListener {
   }
 
   private V nodeAt(LC hit) {
-    if ( hit.Ă() ) {
-      return hit.Ė();
-    } else if ( hit.Ć() ) {
-      return hit.ę().getNode();
+    if ( hit.hasNodes() ) {
+      return hit.firstNode();
+    } else if ( hit.hasNodeLabels() ) {
+      return hit.firstNodeLabel().getNode();
     }
     return null;
   }

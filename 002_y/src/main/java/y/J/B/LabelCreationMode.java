@@ -57,8 +57,8 @@ public class LabelCreationMode extends M
       return false;
     }
     // Existing labels are checked before hot spots, so a label covering a hot spot always wins.
-    if( hit.Ć() ) {
-      final aB label = hit.ę();
+    if( hit.hasNodeLabels() ) {
+      final aB label = hit.firstNodeLabel();
       for( int i = 0, c = ŕ.labelCount(); i < c; ++i ) {
         if( ŕ.getLabel( i ) == label ) {
           labelIndex = i;

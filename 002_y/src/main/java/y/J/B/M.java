@@ -112,10 +112,10 @@ abstract class M extends tA implements DA.C_2 {
   }
 
   V nodeAt(LC hit) {
-    if ( hit.Ă() ) {
-      return hit.Ė();
-    } else if ( hit.Ć() ) {
-      return hit.ę().getNode();
+    if ( hit.hasNodes() ) {
+      return hit.firstNode();
+    } else if ( hit.hasNodeLabels() ) {
+      return hit.firstNodeLabel().getNode();
     }
     return null;
   }

@@ -239,8 +239,8 @@ public abstract class LocalViewSupport {
       final com.syvoto.A.B.J.GraphViewBase<?> viewMode = getActiveViewMode();
 
       if (viewMode != null) {
-        if (hitInfo.Ă()) {
-          final V node = handler.mapNode(hitInfo.Ė());
+        if (hitInfo.hasNodes()) {
+          final V node = handler.mapNode(hitInfo.firstNode());
 
           if (node != null) {
             if (node.getGraph() != hGraph) {
@@ -251,8 +251,8 @@ public abstract class LocalViewSupport {
             }
             selectNodes(viewMode, new SingleIterator(node));
           }
-        } else if (hitInfo.Ę()) {
-          final y.A.J edge = handler.mapEdge(hitInfo.Ĕ());
+        } else if (hitInfo.hasEdges()) {
+          final y.A.J edge = handler.mapEdge(hitInfo.firstEdge());
 
           if (edge != null) {
             if (edge.getGraph() != hGraph) {
@@ -1054,10 +1054,10 @@ public abstract class LocalViewSupport {
             final boolean handle = handler != null;
             if (handle && Ď.isShowing()) {
               final LC hitInfo = Č(pendingPoint.ā, pendingPoint.Ą);
-              if (hitInfo.Ă() && handler.isNodeMode()) {
-                addNodes(new SingleIterator(hitInfo.Ė()));
-              } else if (hitInfo.Ę() && handler.isEdgeMode()) {
-                addEdges(new SingleIterator(hitInfo.Ĕ()));
+              if (hitInfo.hasNodes() && handler.isNodeMode()) {
+                addNodes(new SingleIterator(hitInfo.firstNode()));
+              } else if (hitInfo.hasEdges() && handler.isEdgeMode()) {
+                addEdges(new SingleIterator(hitInfo.firstEdge()));
               }
             } else {
               Ď.ĉ()

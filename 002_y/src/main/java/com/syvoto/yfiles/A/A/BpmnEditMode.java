@@ -982,7 +982,7 @@ public class BpmnEditMode extends y.J.U {
    private static final class NodeTypeHolder extends LC {
       NodeTypeHolder(y.A.V node) {
          if(node != null) {
-            this.ā(node);
+            this.addNode(node);
          }
 
       }
