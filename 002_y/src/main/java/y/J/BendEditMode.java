@@ -124,7 +124,7 @@ public class BendEditMode extends hB
   public void setHelper(SnapManager helper)
   {
     if (this.helper != null) {
-      this.helper.č();
+      this.helper.reset();
     }
     this.helper = helper;
   }
@@ -188,7 +188,7 @@ public class BendEditMode extends hB
     
     if ((isUseHelper()) && (getHelper() != null))
     {
-      getHelper().ā(this.Ď);
+      getHelper().setView(this.Ď);
     }
     this.segments.clear();
     
@@ -244,7 +244,7 @@ public class BendEditMode extends hB
     this.activeLayout = lh;
     if ((getHelper() != null) && (isUseHelper()))
     {
-      getHelper().ā(this.Ď);
+      getHelper().setView(this.Ď);
       
       Set movingNodes = new HashSet();
       
@@ -277,7 +277,7 @@ public class BendEditMode extends hB
           PortEndpoint bp = (PortEndpoint)s.ā();
           if (bp.hasPort())
           {
-            getHelper().ā(createEndpointConstraint(bp, direction));
+            getHelper().addItem(createEndpointConstraint(bp, direction));
             needSetPoint = false;
           }
         }
@@ -286,13 +286,13 @@ public class BendEditMode extends hB
           PortEndpoint bp = (PortEndpoint)s.Ă();
           if (bp.hasPort())
           {
-            getHelper().ā(createEndpointConstraint(bp, direction));
+            getHelper().addItem(createEndpointConstraint(bp, direction));
             needSetPoint = false;
           }
         }
       }
       if (needSetPoint) {
-        getHelper().ā(new UB(Double.MAX_VALUE)
+        getHelper().addItem(new UB(Double.MAX_VALUE)
         {
           // Reports bit 1 or bit 2 when clamping changed x or y, and ORs in the incoming mask so
           // flags set earlier are kept.
@@ -348,7 +348,7 @@ public class BendEditMode extends hB
   private void abort()
   {
     if ((getHelper() != null) && (isUseHelper())) {
-      getHelper().č();
+      getHelper().reset();
     }
     Ć(false);
     this.activeLayout = null;
@@ -1226,7 +1226,7 @@ public class BendEditMode extends hB
     
     moveHandles(x, y, !isActivationEvent(this.Ć));
     if ((getHelper() != null) && (isUseHelper())) {
-      getHelper().č();
+      getHelper().reset();
     }
     for (Iterator nxt = collectBends(this.segments).iterator(); nxt.hasNext();)
     {

@@ -186,7 +186,7 @@ class CC implements ZB.D_2{
      * Returns the color that should be used for painting.
      */
     Color currentColor(){
-      return style == null ? Color.LIGHT_GRAY : style.ċ();
+      return style == null ? Color.LIGHT_GRAY : style.getColor();
     }
     
     /**
@@ -309,7 +309,7 @@ class CC implements ZB.D_2{
     double snapDistance(){
       // Dividing by the zoom keeps the tolerance constant on screen. At zoom 2 a tolerance of 10
       // becomes 5 world units.
-      return style.Ć()/zoom();
+      return style.getThreshold()/zoom();
     }
     
     /**
@@ -401,7 +401,7 @@ class CC implements ZB.D_2{
     // drag start point and the label.
     if(base.ƕ()){
       style = base.Ƙ();
-      style.ā(base.Ď);
+      style.setView(base.Ď);
       style.ā(new y.I.O(startX,startY),(SA)state.ą());
     } else {
       style = null;

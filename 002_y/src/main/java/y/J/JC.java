@@ -30,8 +30,8 @@ public class JC extends PortDecorator {
      * After this reset the snapping method needs ā(startPoint, nodes, nodeRects) to run again,
      * because it dereferences nodes, the entries and guides.
      */
-    public void č() {
-        super.č();
+    public void reset() {
+        super.reset();
         nodes = null;
         xEntries = null;
         yEntries = null;
@@ -45,11 +45,11 @@ public class JC extends PortDecorator {
      */
     public void ā(y.I.O startPoint, Collection nodes, y.A.L nodeRects) {
         boolean abort = LA.ĵ;
-        ā( startPoint );
+        setLocation( startPoint );
 
         U graphManager = Ą();
 
-        ā();
+        updateView();
         this.nodes = nodes;
         this.nodeRects = nodeRects;
 
@@ -57,13 +57,13 @@ public class JC extends PortDecorator {
         xEntries = new y.E.e();
         HashSet nodeSet = new HashSet( nodes );
         ArrayList allNodes = new ArrayList( graphManager.ĉ().Ĝ() - nodeSet.size() );
-        ā( nodes, allNodes );
+        collectUnaffected( nodes, allNodes );
         for (Iterator it = allNodes.iterator(); it.hasNext();) {
             y.A.V node = (y.A.V) it.next();
             LA box = graphManager.ĉ().Ģ( node );
             // Only boxes accepted by ā(box) contribute sizes, and addNodeGuides applies the same
             // test for guides.
-            if (ā( box )) {
+            if (isRealizerVisible( box )) {
                 addEntry( node, box.getWidth(), xEntries );
                 addEntry( node, box.getHeight(), yEntries );
             }
@@ -88,7 +88,7 @@ public class JC extends PortDecorator {
 
     protected void addNodeGuides(y.A.V node, Collection lines) {
         LA nodeBox = Ą().ĉ().Ģ( node );
-        if (ā( nodeBox )) {
+        if (isRealizerVisible( nodeBox )) {
             addBoxGuides( nodeBox, lines );
         }
     }
@@ -166,7 +166,7 @@ public class JC extends PortDecorator {
     public y.I.O ā(y.I.O point, byte direction, boolean ignoreCorners, boolean centered) {
         boolean abort = LA.ĵ;
         // the unmoved point serves as reference
-        y.I.O markedPoint = ą();
+        y.I.O markedPoint = getLocation();
 
         ĉ();
 
@@ -277,7 +277,7 @@ public class JC extends PortDecorator {
         List snaps = new ArrayList( 5 );
         // This is the same threshold that createSnap computes. Size snaps and guide snaps
         // therefore share one capture range.
-        double epsilon = Ć() / Ą().Ŗ();
+        double epsilon = getThreshold() / Ą().Ŗ();
         for (Iterator it = nodes.iterator(); it.hasNext();) {
             y.A.V node = (y.A.V) it.next();
             Rectangle2D.Double nodeBox = (Rectangle2D.Double) nodeRects.Ą( node );
@@ -389,11 +389,11 @@ public class JC extends PortDecorator {
                 break;
         }
 
-        return ā( snaps, point );
+        return layoutItems( snaps, point );
     }
 
     private UB createSnap(final y.A.V contextNode, double scale, double size, y.E.e entries, double translate, final boolean horizontalSnap) {
-        double epsilon = Ć() / Ą().Ŗ();
+        double epsilon = getThreshold() / Ą().Ŗ();
         y.E.e.A_2 match = entries.Ą( new SnapEntry( size ) );
         y.E.e.A_2 minimum = match != null ? match.ă() : entries.Ć();
         // An infinite distance when there is no neighbour keeps that side from ever passing the
@@ -429,7 +429,7 @@ public class JC extends PortDecorator {
             public void paint(Graphics2D gfx) {
                 boolean abort = LA.ĵ;
                 gA graph = JC.this.Ą().ĉ();
-                gfx.setColor( JC.this.ċ() );
+                gfx.setColor( JC.this.getColor() );
 
                 for (Iterator it = winningEntry.nodes.iterator(); it.hasNext();) {
                     y.A.V node = (y.A.V) it.next();
@@ -479,9 +479,9 @@ public class JC extends PortDecorator {
         if (horizontalSnap) {
             // The highlight is drawn 5 units outside the top or left border so that it does not
             // cover the box edge.
-            Ă( g, box.getX(), box.getY() - 5, box.getX() + box.getWidth(), box.getY() - 5 );
+            drawArrow( g, box.getX(), box.getY() - 5, box.getX() + box.getWidth(), box.getY() - 5 );
         } else {
-            Ă( g, box.getX() - 5, box.getY(), box.getX() - 5, box.getY() + box.getHeight() );
+            drawArrow( g, box.getX() - 5, box.getY(), box.getX() - 5, box.getY() + box.getHeight() );
         }
     }
 

@@ -79,7 +79,7 @@ public class PortDecorator {
         };
     }
 
-    public Color ċ() {
+    public Color getColor() {
         return this.color;
     }
 
@@ -91,11 +91,11 @@ public class PortDecorator {
         return this.enabled;
     }
 
-    public void Ć(boolean z) {
+    public void setEnabled(boolean z) {
         this.enabled = z;
     }
 
-    public void ā(UB ub) {
+    public void addItem(UB ub) {
         this.extraItems.add(ub);
     }
 
@@ -107,9 +107,9 @@ public class PortDecorator {
         this.extraItems.clear();
     }
 
-    protected y.I.O ā(List list, y.I.O o) {
+    protected y.I.O layoutItems(List list, y.I.O o) {
         boolean z = LA.ĵ;
-        y.I.O location = ą();
+        y.I.O location = getLocation();
         // The passed list becomes the live item list and extra items are appended to it, so the
         // caller's list is changed and must be mutable; an empty immutable list would fail on
         // addAll.
@@ -170,7 +170,7 @@ public class PortDecorator {
         return this.painter;
     }
 
-    public void ā(U u) {
+    public void setView(U u) {
         this.view = u;
     }
 
@@ -178,7 +178,7 @@ public class PortDecorator {
      * Draws a line with a 5-unit crossbar and arrowhead at both ends; a zero-length segment falls
      * back to the direction (1, 0).
      */
-    static void Ă(Graphics2D graphics2D, double x1, double y1, double x2, double y2) {
+    static void drawArrow(Graphics2D graphics2D, double x1, double y1, double x2, double y2) {
         graphics2D.draw(new Line2D.Double(x1, y1, x2, y2));
         double dx;
         double dy;
@@ -214,7 +214,7 @@ public class PortDecorator {
         graphics2D.draw(new Line2D.Double(x2, y2, x2 - d10 - d8, y2 - d11 - d9));
     }
 
-    protected boolean ā(LA la) {
+    protected boolean isRealizerVisible(LA la) {
         return this.view.getVisibleRect().intersects(la.getX(), la.getY(), la.getWidth(), la.getHeight());
     }
 
@@ -222,7 +222,7 @@ public class PortDecorator {
         return this.view.getVisibleRect().intersectsLine(o.ā, o.Ą, o2.ā, o2.Ą);
     }
 
-    protected void ā(Collection collection, Collection collection2) {
+    protected void collectUnaffected(Collection collection, Collection collection2) {
         boolean z = LA.ĵ;
         gA graph = this.view.ĉ();
         y.J.A.A_2 hierarchy = graph.ŏ();
@@ -268,7 +268,7 @@ public class PortDecorator {
         return autoBoundsFeature != null && autoBoundsFeature.isAutoBoundsEnabled();
     }
 
-    public double Ć() {
+    public double getThreshold() {
         return this.threshold;
     }
 
@@ -280,7 +280,7 @@ public class PortDecorator {
      * Removes the painter from the view and drops all items, extra items and the location;
      * listeners stay.
      */
-    public void č() {
+    public void reset() {
         clearItems();
         if (this.view != null) {
             this.view.Ċ(getPainter());
@@ -293,7 +293,7 @@ public class PortDecorator {
      * Starts a gesture: registers the painter of the laid-out items with the view. The painter is
      * removed first, so a repeated start does not paint the items twice.
      */
-    public void ā() {
+    public void updateView() {
         Ą().Ċ(getPainter());
         Ą().ć(getPainter());
     }
@@ -313,15 +313,15 @@ public class PortDecorator {
         this.listeners.add(sb);
     }
 
-    protected List Ĉ() {
+    protected List getListeners() {
         return this.listeners;
     }
 
-    public void ā(y.I.O o) {
+    public void setLocation(y.I.O o) {
         this.location = o;
     }
 
-    public y.I.O ą() {
+    public y.I.O getLocation() {
         return this.location;
     }
 

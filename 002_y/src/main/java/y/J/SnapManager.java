@@ -276,8 +276,8 @@ public class SnapManager extends PortDecorator {
      */
     public void begin(y.I.O startPoint, Collection movingNodes, Collection movingBends, Collection movingPorts, y.A.L nodeLayout) {
         boolean b = LA.ĵ;
-        super.ā();
-        ā(startPoint);
+        super.updateView();
+        setLocation(startPoint);
         nodes = new HashSet(movingNodes);
         bends = new HashSet(movingBends.size());
         this.movingBends = movingBends;
@@ -295,7 +295,7 @@ public class SnapManager extends PortDecorator {
         // snapNodes is sized for the stationary nodes but never smaller than 32; the inherited ā
         // call fills it with the nodes not being moved.
         snapNodes = new HashSet(Math.max(32, Ą().ĉ().Ĝ() - movingNodes.size()));
-        ā(movingNodes, snapNodes);
+        collectUnaffected(movingNodes, snapNodes);
         nodeSnapLines = new ArrayList();
         segmentSnapLines = new ArrayList();
         // Fixed lines depend on snapNodes and on the moving bends and ports, so they are collected
@@ -313,7 +313,7 @@ public class SnapManager extends PortDecorator {
         if (this.customSnapping) {
             UB snapMove = buildMove(startPoint, movingNodes, movingBends, movingPorts, nodeLayout);
             if (snapMove != null) {
-                ā(snapMove);
+                addItem(snapMove);
             }
         }
         // snap returns the mouse position unchanged until this flag is set.
@@ -324,8 +324,8 @@ public class SnapManager extends PortDecorator {
      * Ends a drag and drops every per-drag reference so the graph elements are not held and snap
      * turns into a pass-through.
      */
-    public void č() {
-        super.č();
+    public void reset() {
+        super.reset();
         active = false;
         nodes = null;
         bends = null;
@@ -455,10 +455,10 @@ public class SnapManager extends PortDecorator {
                 double dx = anchor1.getLocation().ā - anchor2.getLocation().ā;
                 double dy = anchor1.getLocation().Ą - anchor2.getLocation().Ą;
                 if (!anchor2.ā() && anchor1.ā()) {
-                    xSnapCandidates.ă(new SnapCandidate(ą().ā + dx, anchor1, anchor2));
+                    xSnapCandidates.ă(new SnapCandidate(getLocation().ā + dx, anchor1, anchor2));
                 }
                 if (!anchor2.Ă() && anchor1.Ă()) {
-                    ySnapCandidates.ă(new SnapCandidate(ą().Ą + dy, anchor1, anchor2));
+                    ySnapCandidates.ă(new SnapCandidate(getLocation().Ą + dy, anchor1, anchor2));
                 }
                 if (b) {
                     break;
@@ -472,10 +472,10 @@ public class SnapManager extends PortDecorator {
                 double dx = anchor1.getLocation().ā - anchor2.getLocation().ā;
                 double dy = anchor1.getLocation().Ą - anchor2.getLocation().Ą;
                 if (!anchor2.ā() && anchor1.ā()) {
-                    xSnapCandidates.ă(new SnapCandidate(ą().ā + dx, anchor1, anchor2));
+                    xSnapCandidates.ă(new SnapCandidate(getLocation().ā + dx, anchor1, anchor2));
                 }
                 if (!anchor2.Ă() && anchor1.Ă()) {
-                    ySnapCandidates.ă(new SnapCandidate(ą().Ą + dy, anchor1, anchor2));
+                    ySnapCandidates.ă(new SnapCandidate(getLocation().Ą + dy, anchor1, anchor2));
                 }
                 if (b) {
                     break;
@@ -770,8 +770,8 @@ public class SnapManager extends PortDecorator {
                     // Candidate value is the start point shifted by the offset between neighbor
                     // and moving port, so the port lines up with the neighbor when the mouse
                     // reaches it.
-                    xSnapCandidates.ă(new SnapCandidate(ą().ā + (startAnchor.getLocation().ā - targetStart.ā), startAnchor, endAnchor));
-                    ySnapCandidates.ă(new SnapCandidate(ą().Ą + (startAnchor.getLocation().Ą - targetStart.Ą), startAnchor, endAnchor));
+                    xSnapCandidates.ă(new SnapCandidate(getLocation().ā + (startAnchor.getLocation().ā - targetStart.ā), startAnchor, endAnchor));
+                    ySnapCandidates.ă(new SnapCandidate(getLocation().Ą + (startAnchor.getLocation().Ą - targetStart.Ą), startAnchor, endAnchor));
                 }
                 edge = edge.nextInEdge();
             } while (!b);
@@ -802,8 +802,8 @@ public class SnapManager extends PortDecorator {
                     y.I.O sourcePoint = graph.Ĕ(edge);
                     B_2 endAnchor = new D_2(edgeRealizer.getSourcePort(), sourcePoint, (byte) 3);
 
-                    xSnapCandidates.ă(new SnapCandidate(ą().ā + (startAnchor.getLocation().ā - sourcePoint.ā), startAnchor, endAnchor));
-                    ySnapCandidates.ă(new SnapCandidate(ą().Ą + (startAnchor.getLocation().Ą - sourcePoint.Ą), startAnchor, endAnchor));
+                    xSnapCandidates.ă(new SnapCandidate(getLocation().ā + (startAnchor.getLocation().ā - sourcePoint.ā), startAnchor, endAnchor));
+                    ySnapCandidates.ă(new SnapCandidate(getLocation().Ą + (startAnchor.getLocation().Ą - sourcePoint.Ą), startAnchor, endAnchor));
                 }
                 edge = edge.nextOutEdge();
             } while (!b);
@@ -1101,7 +1101,7 @@ public class SnapManager extends PortDecorator {
             }
             y.A.V node = (y.A.V) nodeIt.next();
             LA movingNode = graph.Ģ(node);
-            if (ā(movingNode)) {
+            if (isRealizerVisible(movingNode)) {
                 addSnapLines(node, fixedNodeSnapLines, fixedSegmentSnapLines);
             }
             if (b) {
@@ -1130,7 +1130,7 @@ public class SnapManager extends PortDecorator {
             }
             y.A.V node = (y.A.V) nodeIt.next();
             LA movingNode = graph.Ģ(node);
-            if (ā(movingNode)) {
+            if (isRealizerVisible(movingNode)) {
                 horizontalBounds.add(new SweepBound(movingNode.getX(), movingNode.getY(), movingNode.getY() + movingNode.getHeight(), true));
                 horizontalBounds.add(new SweepBound(movingNode.getX() + movingNode.getWidth(), movingNode.getY(), movingNode.getY() + movingNode.getHeight(), false));
                 verticalBounds.add(new SweepBound(movingNode.getY(), movingNode.getX(), movingNode.getX() + movingNode.getWidth(), true));
@@ -1360,13 +1360,13 @@ public class SnapManager extends PortDecorator {
         List activeCrosses = new ArrayList();
         // The snap distance is divided by the zoom so the same screen distance is used at any zoom
         // level. Example: 10 at zoom 2 gives 5 world units.
-        double maxDistance = Ć() / Ą().Ŗ();
+        double maxDistance = getThreshold() / Ą().Ŗ();
 
         // Bend and endpoint candidates are checked only against the mouse coordinate on each axis.
         addSweepSnaps(maxDistance, xSnapCandidates, newMouseCoordinates.ā, activeCrosses, true);
         addSweepSnaps(maxDistance, ySnapCandidates, newMouseCoordinates.Ą, activeCrosses, false);
-        double dx = newMouseCoordinates.ā - ą().ā;
-        double dy = newMouseCoordinates.Ą - ą().Ą;
+        double dx = newMouseCoordinates.ā - getLocation().ā;
+        double dy = newMouseCoordinates.Ą - getLocation().Ą;
 
         // Every segment pair is checked against every segment line, fixed and dynamic.
         for (Iterator it = segmentPairs.iterator(); it.hasNext();) {
@@ -1378,8 +1378,8 @@ public class SnapManager extends PortDecorator {
                     break;
                 }
             }
-            if (!Ĉ().isEmpty()) {
-                for (Iterator lineIt = Ĉ().iterator(); lineIt.hasNext();) {
+            if (!getListeners().isEmpty()) {
+                for (Iterator lineIt = getListeners().iterator(); lineIt.hasNext();) {
                     SB segmentCandidate = (SB) lineIt.next();
                     addSegmentSnap(segmentPair, dx, dy, maxDistance, activeCrosses, segmentCandidate);
                     if (b) {
@@ -1421,8 +1421,8 @@ public class SnapManager extends PortDecorator {
                     break;
                 }
             }
-            if (!Ĉ().isEmpty()) {
-                for (Iterator it = Ĉ().iterator(); it.hasNext();) {
+            if (!getListeners().isEmpty()) {
+                for (Iterator it = getListeners().iterator(); it.hasNext();) {
                     SB axis = (SB) it.next();
                     addFixedSnapTargets(axis, nodeRect, newMouseCoordinates, nodeMinX, nodeMinY, nodeMaxX, nodeMaxY, maxDistance, activeCrosses);
                     if (b) {
@@ -1483,8 +1483,8 @@ public class SnapManager extends PortDecorator {
                         break;
                     }
                 }
-                if (!Ĉ().isEmpty()) {
-                    for (Iterator lineIt = Ĉ().iterator(); lineIt.hasNext();) {
+                if (!getListeners().isEmpty()) {
+                    for (Iterator lineIt = getListeners().iterator(); lineIt.hasNext();) {
                         SB axis = (SB) lineIt.next();
                         addSnapIfClose(axis, newMouseCoordinates, xFixed, yFixed, bendX, bendY, activeCrosses);
                         if (b) {
@@ -1506,16 +1506,16 @@ public class SnapManager extends PortDecorator {
                 // keep the x-coordinate of the start point
                 activeCrosses.add(new UB(10.0, new PA() {
                     public void paint(Graphics2D gr) {
-                        double minYR = Math.min(SnapManager.this.ą().Ą, newMouseCoordinates.Ą);
-                        double maxYR = Math.max(SnapManager.this.ą().Ą, newMouseCoordinates.Ą);
-                        gr.draw(new Line2D.Double(SnapManager.this.ą().ā, minYR - LINE_EXTENT, SnapManager.this.ą().ā, maxYR + LINE_EXTENT));
-                        SB.ā(gr, SnapManager.this.ą().ā, SnapManager.this.ą().Ą);
+                        double minYR = Math.min(SnapManager.this.getLocation().Ą, newMouseCoordinates.Ą);
+                        double maxYR = Math.max(SnapManager.this.getLocation().Ą, newMouseCoordinates.Ą);
+                        gr.draw(new Line2D.Double(SnapManager.this.getLocation().ā, minYR - LINE_EXTENT, SnapManager.this.getLocation().ā, maxYR + LINE_EXTENT));
+                        SB.ā(gr, SnapManager.this.getLocation().ā, SnapManager.this.getLocation().Ą);
                     }
 
                     public Rectangle getBounds() {
-                        double minYR = Math.min(SnapManager.this.ą().Ą, newMouseCoordinates.Ą);
-                        double maxYR = Math.max(SnapManager.this.ą().Ą, newMouseCoordinates.Ą);
-                        return new Rectangle((int) (SnapManager.this.ą().ā - 10.0), (int) (minYR - LINE_EXTENT - 10.0), 20, (int) (maxYR - minYR + 140.0));
+                        double minYR = Math.min(SnapManager.this.getLocation().Ą, newMouseCoordinates.Ą);
+                        double maxYR = Math.max(SnapManager.this.getLocation().Ą, newMouseCoordinates.Ą);
+                        return new Rectangle((int) (SnapManager.this.getLocation().ā - 10.0), (int) (minYR - LINE_EXTENT - 10.0), 20, (int) (maxYR - minYR + 140.0));
                     }
                 }) {
                     boolean xFree;
@@ -1523,14 +1523,14 @@ public class SnapManager extends PortDecorator {
                     // Keeps its marker only while x stayed at the start value and y moved, and
                     // only if no earlier snap had fixed x.
                     public boolean ā(y.I.O targetPosition, y.I.O deltas, byte applied) {
-                        return xFree && deltas.ā == SnapManager.this.ą().ā && deltas.Ą != SnapManager.this.ą().Ą;
+                        return xFree && deltas.ā == SnapManager.this.getLocation().ā && deltas.Ą != SnapManager.this.getLocation().Ą;
                     }
 
                     public byte ā(y.I.O snappedDeltas, Point2D.Double realDeltas, byte applied) {
                         // Bit 1 marks x as snapped; the returned flags add it to those already
                         // applied.
                         xFree = (applied & 1) == 0;
-                        realDeltas.x = SnapManager.this.ą().ā;
+                        realDeltas.x = SnapManager.this.getLocation().ā;
                         return (byte) (1 | applied);
                     }
                 });
@@ -1538,35 +1538,35 @@ public class SnapManager extends PortDecorator {
                 // keep the y-coordinate of the start point
                 activeCrosses.add(new UB(10.0, new PA() {
                     public void paint(Graphics2D gr) {
-                        double minXR = Math.min(SnapManager.this.ą().ā, newMouseCoordinates.ā);
-                        double maxXR = Math.max(SnapManager.this.ą().ā, newMouseCoordinates.ā);
-                        gr.draw(new Line2D.Double(minXR - LINE_EXTENT, SnapManager.this.ą().Ą, maxXR + LINE_EXTENT, SnapManager.this.ą().Ą));
-                        SB.ā(gr, SnapManager.this.ą().ā, SnapManager.this.ą().Ą);
+                        double minXR = Math.min(SnapManager.this.getLocation().ā, newMouseCoordinates.ā);
+                        double maxXR = Math.max(SnapManager.this.getLocation().ā, newMouseCoordinates.ā);
+                        gr.draw(new Line2D.Double(minXR - LINE_EXTENT, SnapManager.this.getLocation().Ą, maxXR + LINE_EXTENT, SnapManager.this.getLocation().Ą));
+                        SB.ā(gr, SnapManager.this.getLocation().ā, SnapManager.this.getLocation().Ą);
                     }
 
                     public Rectangle getBounds() {
-                        double minXR = Math.min(SnapManager.this.ą().ā, newMouseCoordinates.ā);
-                        double maxXR = Math.max(SnapManager.this.ą().ā, newMouseCoordinates.ā);
-                        return new Rectangle((int) (minXR - LINE_EXTENT - 10.0), (int) (SnapManager.this.ą().Ą - DEFAULT_MARGIN), (int) (maxXR - minXR + 130.0), 40);
+                        double minXR = Math.min(SnapManager.this.getLocation().ā, newMouseCoordinates.ā);
+                        double maxXR = Math.max(SnapManager.this.getLocation().ā, newMouseCoordinates.ā);
+                        return new Rectangle((int) (minXR - LINE_EXTENT - 10.0), (int) (SnapManager.this.getLocation().Ą - DEFAULT_MARGIN), (int) (maxXR - minXR + 130.0), 40);
                     }
                 }) {
                     boolean yFree;
 
                     public boolean ā(y.I.O targetPosition, y.I.O deltas, byte applied) {
-                        return yFree && deltas.ā != SnapManager.this.ą().ā && deltas.Ą == SnapManager.this.ą().Ą;
+                        return yFree && deltas.ā != SnapManager.this.getLocation().ā && deltas.Ą == SnapManager.this.getLocation().Ą;
                     }
 
                     public byte ā(y.I.O snappedDeltas, Point2D.Double realDeltas, byte applied) {
                         // Bit 2 marks y as snapped, mirroring the x case above.
                         yFree = (applied & 2) == 0;
-                        realDeltas.y = SnapManager.this.ą().Ą;
+                        realDeltas.y = SnapManager.this.getLocation().Ą;
                         return (byte) (2 | applied);
                     }
                 });
             }
         }
 
-        return ā(activeCrosses, newMouseCoordinates);
+        return layoutItems(activeCrosses, newMouseCoordinates);
     }
 
     /**
@@ -1700,7 +1700,7 @@ public class SnapManager extends PortDecorator {
     }
 
     private void addSegmentSnap(M segmentPair, double dx, double dy, double scale, List activeCrosses, SB segmentCandidate) {
-        UB cl = segmentPair.snapTo(segmentCandidate, ą(), dx, dy, scale);
+        UB cl = segmentPair.snapTo(segmentCandidate, getLocation(), dx, dy, scale);
         if (cl != UB.ć) {
             activeCrosses.add(cl);
         }
@@ -1754,7 +1754,7 @@ public class SnapManager extends PortDecorator {
 
     protected void addSnapLines(y.A.V activeNode, Collection fixedNodeSnapLines, Collection fixedSegmentSnapLines) {
         LA movingNode = Ą().ĉ().Ģ(activeNode);
-        if (ā(movingNode)) {
+        if (isRealizerVisible(movingNode)) {
             addNodeSnapLines(activeNode, movingNode, fixedNodeSnapLines, fixedSegmentSnapLines);
         }
     }
@@ -1874,7 +1874,7 @@ public class SnapManager extends PortDecorator {
                 case 1:
                     start = Math.max(Ž(), nodeRect.getX());
                     end = Math.min(Ɓ(), nodeRect.getX() + nodeRect.getWidth());
-                    PortDecorator.Ă(gr, (start + end) * 0.5, pos.Ą, (start + end) * 0.5, pos.Ą - offset);
+                    PortDecorator.drawArrow(gr, (start + end) * 0.5, pos.Ą, (start + end) * 0.5, pos.Ą - offset);
                     gr.draw(new Line2D.Double(pos.ā, pos.Ą - offset, (start + end) * 0.5, pos.Ą - offset));
                     if (!b) {
                         return;
@@ -1882,7 +1882,7 @@ public class SnapManager extends PortDecorator {
                 case 2:
                     start = Math.max(Ž(), nodeRect.getX());
                     end = Math.min(Ɓ(), nodeRect.getX() + nodeRect.getWidth());
-                    PortDecorator.Ă(gr, (start + end) * 0.5, pos.Ą, (start + end) * 0.5, pos.Ą + offset);
+                    PortDecorator.drawArrow(gr, (start + end) * 0.5, pos.Ą, (start + end) * 0.5, pos.Ą + offset);
                     gr.draw(new Line2D.Double(pos.ā, pos.Ą + offset, (start + end) * 0.5, pos.Ą + offset));
                     if (!b) {
                         return;
@@ -1890,7 +1890,7 @@ public class SnapManager extends PortDecorator {
                 case 4:
                     start = Math.max(Ž(), nodeRect.getY());
                     end = Math.min(Ɓ(), nodeRect.getY() + nodeRect.getHeight());
-                    PortDecorator.Ă(gr, pos.ā, (start + end) * 0.5, pos.ā - offset, (start + end) * 0.5);
+                    PortDecorator.drawArrow(gr, pos.ā, (start + end) * 0.5, pos.ā - offset, (start + end) * 0.5);
                     gr.draw(new Line2D.Double(pos.ā - offset, pos.Ą, pos.ā - offset, (start + end) * 0.5));
                     if (!b) {
                         return;
@@ -1898,7 +1898,7 @@ public class SnapManager extends PortDecorator {
                 case 8:
                     start = Math.max(Ž(), nodeRect.getY());
                     end = Math.min(Ɓ(), nodeRect.getY() + nodeRect.getHeight());
-                    PortDecorator.Ă(gr, pos.ā, (start + end) * 0.5, pos.ā + offset, (start + end) * 0.5);
+                    PortDecorator.drawArrow(gr, pos.ā, (start + end) * 0.5, pos.ā + offset, (start + end) * 0.5);
                     gr.draw(new Line2D.Double(pos.ā + offset, pos.Ą, pos.ā + offset, (start + end) * 0.5));
                     return;
                 default:
@@ -2119,8 +2119,8 @@ public class SnapManager extends PortDecorator {
                 gr.draw(new Line2D.Double(startX, second, endX, second));
                 gr.draw(new Line2D.Double(startX, third, endX, third));
                 gr.draw(new Line2D.Double(startX, bar1, endX, bar1));
-                PortDecorator.Ă(gr, startX, first, startX, second);
-                PortDecorator.Ă(gr, startX, third, startX, bar1);
+                PortDecorator.drawArrow(gr, startX, first, startX, second);
+                PortDecorator.drawArrow(gr, startX, third, startX, bar1);
                 if (!b) {
                     return;
                 }
@@ -2129,8 +2129,8 @@ public class SnapManager extends PortDecorator {
             gr.draw(new Line2D.Double(second, startX, second, endX));
             gr.draw(new Line2D.Double(third, startX, third, endX));
             gr.draw(new Line2D.Double(bar1, startX, bar1, endX));
-            PortDecorator.Ă(gr, first, startX, second, startX);
-            PortDecorator.Ă(gr, third, startX, bar1, startX);
+            PortDecorator.drawArrow(gr, first, startX, second, startX);
+            PortDecorator.drawArrow(gr, third, startX, bar1, startX);
         }
     }
 
@@ -2265,8 +2265,8 @@ public class SnapManager extends PortDecorator {
                 gr.draw(new Line2D.Double(startX, second, endX, second));
                 gr.draw(new Line2D.Double(startX, bar1, endX, bar1));
                 gr.draw(new Line2D.Double(startX, bar2, endX, bar2));
-                PortDecorator.Ă(gr, startX, first, startX, bar1);
-                PortDecorator.Ă(gr, startX, bar2, startX, second);
+                PortDecorator.drawArrow(gr, startX, first, startX, bar1);
+                PortDecorator.drawArrow(gr, startX, bar2, startX, second);
                 if (!b) {
                     return;
                 }
@@ -2275,8 +2275,8 @@ public class SnapManager extends PortDecorator {
             gr.draw(new Line2D.Double(second, startX, second, endX));
             gr.draw(new Line2D.Double(bar1, startX, bar1, endX));
             gr.draw(new Line2D.Double(bar2, startX, bar2, endX));
-            PortDecorator.Ă(gr, first, startX, bar1, startX);
-            PortDecorator.Ă(gr, second, startX, bar2, startX);
+            PortDecorator.drawArrow(gr, first, startX, bar1, startX);
+            PortDecorator.drawArrow(gr, second, startX, bar2, startX);
         }
     }
 
@@ -2391,8 +2391,8 @@ public class SnapManager extends PortDecorator {
                             if (segmentCandidate instanceof hA) {
                                 return new UB.A_2(0.5 * segmentCandidate.ž(), null, true, mouseCoordinates.ā + dx + d, segmentCandidate.ƀ()) {
                                     public PA ā(PortDecorator ctx, y.I.O mouse) {
-                                        double adx = mouse.ā - ctx.ą().ā;
-                                        double ady = mouse.Ą - ctx.ą().Ą;
+                                        double adx = mouse.ā - ctx.getLocation().ā;
+                                        double ady = mouse.Ą - ctx.getLocation().Ą;
                                         double minY = Math.min(M.this.first.yAt(ady), M.this.second.yAt(ady));
                                         double maxY = Math.max(M.this.first.yAt(ady), M.this.second.yAt(ady));
                                         double segmentX = M.this.first.xAt(adx);
@@ -2416,8 +2416,8 @@ public class SnapManager extends PortDecorator {
                         if (segmentCandidate instanceof hA) {
                             return new UB.A_2(0.5 * segmentCandidate.ž(), null, false, mouseCoordinates.Ą + dy + d, segmentCandidate.ƀ()) {
                                 public PA ā(PortDecorator ctx, y.I.O mouse) {
-                                    double adx = mouse.ā - ctx.ą().ā;
-                                    double ady = mouse.Ą - ctx.ą().Ą;
+                                    double adx = mouse.ā - ctx.getLocation().ā;
+                                    double ady = mouse.Ą - ctx.getLocation().Ą;
                                     double minX = Math.min(M.this.first.xAt(adx), M.this.second.xAt(adx));
                                     double maxX = Math.max(M.this.first.xAt(adx), M.this.second.xAt(adx));
                                     double segmentY = M.this.first.yAt(ady);
@@ -2792,8 +2792,8 @@ public class SnapManager extends PortDecorator {
         public UB createLine(boolean isVertical) {
             return new UB.A_2(0.5, null, isVertical, value, null) {
                 public PA ā(PortDecorator ctx, y.I.O mouseCoordinates) {
-                    final double dx = mouseCoordinates.ā - ctx.ą().ā;
-                    final double dy = mouseCoordinates.Ą - ctx.ą().Ą;
+                    final double dx = mouseCoordinates.ā - ctx.getLocation().ā;
+                    final double dy = mouseCoordinates.Ą - ctx.getLocation().Ą;
                     return new PA() {
                         public void paint(Graphics2D gr) {
                             double p2x = SnapCandidate.this.second.xAt(dx);

@@ -167,7 +167,7 @@ public class ZB extends hB {
     state = null;
     handler = null;
     if (snapContext != null) {
-      snapContext.č();
+      snapContext.reset();
     }
   }
 

@@ -18,8 +18,8 @@ public class o extends PortDecorator {
    * painted from now on.
    */
   public void ā(final y.I.O start, final SA label) {
-    ā(start);
-    ā();
+    setLocation(start);
+    updateView();
   }
 
   /**
@@ -27,7 +27,7 @@ public class o extends PortDecorator {
    * candidate that catches it (or unchanged).
    */
   public y.I.O Ă(final y.A.b candidates, final y.I.O point) {
-    return ā(new ArrayList(candidates), point);
+    return layoutItems(new ArrayList(candidates), point);
   }
 
 }

@@ -123,7 +123,7 @@ public class uA extends hB {
 
   private void end() {
     if (snappingEnabled) {
-      ž().č();
+      ž().reset();
     }
     Ć(false);
   }

@@ -98,7 +98,7 @@ public class vB extends hB {
 
   private void finish() {
     if (snappingEnabled) {
-      ƾ().č();
+      ƾ().reset();
     }
     if (removeInnerBends) {
       ą(bend.getRealizer());

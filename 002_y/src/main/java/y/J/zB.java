@@ -191,7 +191,7 @@ public class zB extends hB {
 
   private void end() {
     if (ǜ().isEnabled()) {
-      ǜ().č();
+      ǜ().reset();
     }
     Ď.Ċ(preview);
     Ď.Ċ();

@@ -133,7 +133,7 @@ public class Grid {
     I_2.Ĉ().Ă(settings);
     final boolean showGrid = isShowGrid();
     final boolean gridActive = isGridActive();
-    settings.Ć(showGrid);
+    settings.setEnabled(showGrid);
     settings.setCustomSnapping(showGrid || gridActive);
     // Only when the grid is visible but not active are the remaining flags reset, so an active
     // grid keeps its own settings.
@@ -147,7 +147,7 @@ public class Grid {
   }
 
   private void clearGridFlags(SnapManager settings) {
-    settings.Ć(true);
+    settings.setEnabled(true);
     settings.setNodeAlignment(false);
     settings.setBendAlignment(false);
     settings.setBendSnapping(false);
