@@ -103,7 +103,7 @@ public class Port {
     /**
      * Returns the location of this port in world coordinates.
      */
-    public y.I.O ā() {
+    public y.I.O getEndpoint() {
         LA realizer;
         if (this.edge.getSourcePort() == this) {
             realizer = this.edge.getSourceRealizer();

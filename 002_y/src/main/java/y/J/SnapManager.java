@@ -504,7 +504,7 @@ public class SnapManager extends PortDecorator {
         B_2 anchor;
         if (port == port.getOwner().getSourcePort()) {
             if (!snapNodes.contains(port.getOwner().getEdge().source())) {
-                anchor = new D_2(port, port.ā(), (byte) 3);
+                anchor = new D_2(port, port.getEndpoint(), (byte) 3);
             } else {
                 // Skipping the lookup on an empty map avoids hashing when no ports move.
                 if (!port2anchor.isEmpty()) {
@@ -513,11 +513,11 @@ public class SnapManager extends PortDecorator {
                         return anchor;
                     }
                 }
-                anchor = new D_2(port, port.ā(), (byte) 0);
+                anchor = new D_2(port, port.getEndpoint(), (byte) 0);
             }
         } else {
             if (!snapNodes.contains(port.getOwner().getEdge().target())) {
-                anchor = new D_2(port, port.ā(), (byte) 3);
+                anchor = new D_2(port, port.getEndpoint(), (byte) 3);
             } else {
                 if (!port2anchor.isEmpty()) {
                     anchor = (B_2) port2anchor.get(port);
@@ -525,7 +525,7 @@ public class SnapManager extends PortDecorator {
                         return anchor;
                     }
                 }
-                anchor = new D_2(port, port.ā(), (byte) 0);
+                anchor = new D_2(port, port.getEndpoint(), (byte) 0);
             }
         }
         return anchor;

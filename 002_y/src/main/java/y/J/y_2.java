@@ -276,7 +276,7 @@ public abstract class y_2 implements y.G.T_2 {
   public QB insertBend(double x, double y) {
     int index = 0;
     double best = Double.POSITIVE_INFINITY;
-    O prev = sourcePort.ā();
+    O prev = sourcePort.getEndpoint();
     for (int i = 0; i <= bends.size(); i++) {
       double nx;
       double ny;
@@ -284,7 +284,7 @@ public abstract class y_2 implements y.G.T_2 {
         nx = ((QB) bends.get(i)).getX();
         ny = ((QB) bends.get(i)).getY();
       } else {
-        O t = targetPort.ā();
+        O t = targetPort.getEndpoint();
         nx = t.ā;
         ny = t.Ą;
       }
