@@ -202,11 +202,11 @@ public class EdgeGrouper {
 			this.segmentEdges = segmentEdges;
 		}
 
-		public int Ě() {
+		public int getCount() {
 			return count;
 		}
 
-		public y.A.E ę() {
+		public y.A.E getGraph() {
 			return graph;
 		}
 
