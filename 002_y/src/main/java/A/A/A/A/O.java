@@ -89,7 +89,7 @@ public abstract class O extends y.B.j {
   /**
    * Sets the name of this module, which also names its option handler.
    */
-  protected void ā(final String name) {
+  protected void setName(final String name) {
     this.name = name;
   }
 

@@ -112,7 +112,7 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
     this.enabled = isEnabled;
     this.names = new LinkedList<String>();
     addName();
-    ā(SELECT_ELEMENTS);
+    setName(SELECT_ELEMENTS);
   }
 
   public void ā(final sA settings, final Locale locale) {
