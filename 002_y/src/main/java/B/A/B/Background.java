@@ -211,7 +211,7 @@ public class Background implements _A{
    * @return the image source
    */
   public URL getUrl() {
-    return source.Č();
+    return source.getUrl();
   }
 
   /**

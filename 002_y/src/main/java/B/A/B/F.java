@@ -74,7 +74,7 @@ public class F implements Cloneable {
   }
 
   /** Returns the URL the image was read from, or null. */
-  public URL Č() {
+  public URL getUrl() {
     return url;
   }
 
@@ -119,7 +119,7 @@ public class F implements Cloneable {
   }
 
   /** Returns the text of the SVG document, or null if the model has none. */
-  public String ă() {
+  public String getContent() {
     return content;
   }
 

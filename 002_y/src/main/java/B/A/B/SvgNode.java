@@ -99,7 +99,7 @@ public class SvgNode extends LA {
    * Returns the source location of the SVG image.
    */
   public URL getSVGURL() {
-    return model.Č();
+    return model.getUrl();
   }
 
   /**

@@ -31,10 +31,10 @@ final class I {
 
   /** Writes the model into the open <code>SVGModel</code> element. */
   static void ā(final B.A.B.F model, final y.H.B.A.K writer, final y.H.B.A.E context) throws y.H.B.A.B_2 {
-    if (model.Č() != null) {
-      writer.ă("SVGURL", NS).ā(model.Č().toString()).ă();
-    } else if (model.ă() != null) {
-      writer.ă("SVGContent", NS).ă(model.ă()).ă();
+    if (model.getUrl() != null) {
+      writer.ă("SVGURL", NS).ā(model.getUrl().toString()).ă();
+    } else if (model.getContent() != null) {
+      writer.ă("SVGContent", NS).ă(model.getContent()).ă();
     }
   }
 

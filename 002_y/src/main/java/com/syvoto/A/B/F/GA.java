@@ -27,7 +27,7 @@ public class GA extends y.D.$B {
    * Creates the value of the model, with the URL the model was read from.
    */
   public GA(@NotNull F model) {
-    this(model, model.Č());
+    this(model, model.getUrl());
   }
 
   /**

@@ -279,7 +279,7 @@ public class LabelIconEditorFactory implements com.syvoto.A.J.K {
         GA layoutItem = (GA) item;
         F model = layoutItem.ĉ();
         // Stored only while the model still matches the item's value.
-        if ( model.Č() == layoutItem.Ă() ) {
+        if ( model.getUrl() == layoutItem.Ă() ) {
           store(layoutItem, model);
         }
       }
