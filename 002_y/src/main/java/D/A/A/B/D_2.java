@@ -27,7 +27,7 @@ final class D_2 {
    * Sets the mode of the side assignment: with mode 1 a tie between equally long paths goes to the
    * predecessor lying left (at the smaller position in its layer), otherwise to the one lying right.
    */
-  void ā(final byte mode) {
+  void setMode(final byte mode) {
     this.mode = mode;
   }
 

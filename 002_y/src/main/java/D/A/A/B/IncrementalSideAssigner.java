@@ -48,7 +48,7 @@ class IncrementalSideAssigner extends KA
 	public void ā( final byte mode )
 	{
 		super.ā( mode );
-		this.helper.ā( mode );
+		this.helper.setMode( mode );
 		this.placer.ā( mode );
 	}
 
