@@ -21,7 +21,7 @@ public class C_2<T> {
    * Returns the key.
    */
   @NotNull
-  public String Ă() {
+  public String getKey() {
     return key;
   }
 
