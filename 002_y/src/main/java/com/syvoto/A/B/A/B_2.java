@@ -25,7 +25,7 @@ public class B_2 implements Iterable<U> {
    * Returns the type of the items.
    */
   @NotNull
-  public Class<?> ă() {
+  public Class<?> getType() {
     return type;
   }
 
@@ -40,14 +40,14 @@ public class B_2 implements Iterable<U> {
   /**
    * Returns the flag.
    */
-  public boolean Ă() {
+  public boolean isFlag() {
     return flag;
   }
 
   /**
    * Sets the flag.
    */
-  public void ā(boolean flag) {
+  public void setFlag(boolean flag) {
     this.flag = flag;
   }
 

@@ -411,7 +411,7 @@ public class E {
             final com.syvoto.A.B.A.B_2 selectedMapping = getSelectedMapping();
             // Rows can be added only for a selected mapping whose element type the manager
             // resolves. Otherwise a dialog is shown and no row is added.
-            if (selectedMapping == null || mappingManager.ā(selectedMapping.ă()) == null) {
+            if (selectedMapping == null || mappingManager.ā(selectedMapping.getType()) == null) {
                 showNoPropertiesDialog(mainPanel.getRootPane());
                 return;
             }
@@ -1292,7 +1292,7 @@ public class E {
             final com.syvoto.A.B.A.A_2 selectedStyle = (com.syvoto.A.B.A.A_2)ā.getElementAt(selectedIndex);
             final com.syvoto.A.B.A.B_2 selectedMapping = selectedStyle.Ă();
 
-            final com.syvoto.A.B.A.A_2 newStyle = mappingManager.Ă(selectedMapping.ă(), E.translate("NewStyleName"));
+            final com.syvoto.A.B.A.A_2 newStyle = mappingManager.Ă(selectedMapping.getType(), E.translate("NewStyleName"));
             newStyle.ā(selectedMapping);
             ā(selectedIndex, newStyle);
         }

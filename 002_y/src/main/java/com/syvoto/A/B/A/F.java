@@ -114,7 +114,7 @@ final class F {
 
   private static B_2 readConfiguration(final Element element) throws IOException {
     final B_2 configuration = new B_2(type(element.getAttribute("type")), element.getAttribute("id"));
-    configuration.ā(Boolean.parseBoolean(element.getAttribute("flag")));
+    configuration.setFlag(Boolean.parseBoolean(element.getAttribute("flag")));
     for (Element row : children(element, ROW)) {
       final Class<?> itemType = type(row.getAttribute("type"));
       final L conversion = readSource(child(row, SOURCE));
@@ -127,9 +127,9 @@ final class F {
   private static Element writeConfiguration(final Document document, final B_2 configuration)
       throws IOException {
     final Element element = document.createElement(CONFIGURATION);
-    element.setAttribute("type", configuration.ă().getName());
+    element.setAttribute("type", configuration.getType().getName());
     element.setAttribute("id", configuration.Ą());
-    element.setAttribute("flag", String.valueOf(configuration.Ă()));
+    element.setAttribute("flag", String.valueOf(configuration.isFlag()));
     for (U data : configuration) {
       final Element row = document.createElement(ROW);
       row.setAttribute("type", data.Ą().getName());

@@ -156,7 +156,7 @@ class TargetMappings {
     for (X node : resource.Ē()) {
       final B_2 config = node.ā(B_2.class);
       if (config != null) {
-        final Mapping mapping = new Mapping(config.ă(), config.Ą());
+        final Mapping mapping = new Mapping(config.getType(), config.Ą());
         mapping.ā(config);
         rowModel.ā(mapping);
       }
@@ -729,7 +729,7 @@ class TargetMappings {
     @Override
     public void ā(@NotNull final B_2 config) {
       ā(config.Ą());
-      ā(config.Ă());
+      ā(config.isFlag());
 
       for (U data : config) {
         final Row row = new Row(this);
@@ -743,7 +743,7 @@ class TargetMappings {
     @NotNull
     public B_2 Ă() {
       final B_2 config = new B_2(type, Ą());
-      config.ā(flag);
+      config.setFlag(flag);
 
       for (int i = 0; i < ą(); i++) {
         final O row = ā(i);
