@@ -541,7 +541,7 @@ class TargetMappings {
     @Override
     @Nullable
     public Object ă() {
-      return binding == null ? null : binding.Ă();
+      return binding == null ? null : binding.getValue();
     }
 
     @Override
@@ -553,7 +553,7 @@ class TargetMappings {
     @Override
     @Nullable
     public JComponent ā() {
-      return binding == null ? null : binding.Ą();
+      return binding == null ? null : binding.getEditor();
     }
 
     @Override
@@ -1077,11 +1077,11 @@ class TargetMappings {
 
     }
 
-    JComponent Ą() {
+    JComponent getEditor() {
       return editor;
     }
 
-    Object Ă() {
+    Object getValue() {
       return value;
     }
 
