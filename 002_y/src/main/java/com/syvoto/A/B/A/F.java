@@ -132,8 +132,8 @@ final class F {
     element.setAttribute("flag", String.valueOf(configuration.isFlag()));
     for (U data : configuration) {
       final Element row = document.createElement(ROW);
-      row.setAttribute("type", data.Ą().getName());
-      final L conversion = data.Ă();
+      row.setAttribute("type", data.getType().getName());
+      final L conversion = data.getConversion();
       final Element source = document.createElement(SOURCE);
       source.setAttribute("kind", conversion.ā().name());
       source.setAttribute("itemType", conversion.ă().getName());
@@ -141,9 +141,9 @@ final class F {
       source.setAttribute("valueType", conversion.Ą().getName());
       row.appendChild(source);
       final Element target = document.createElement(TARGET);
-      target.setAttribute("name", data.ā().getName());
+      target.setAttribute("name", data.getTarget().getName());
       row.appendChild(target);
-      row.appendChild(writeMapping(document, data.ă()));
+      row.appendChild(writeMapping(document, data.getData()));
       element.appendChild(row);
     }
     return element;

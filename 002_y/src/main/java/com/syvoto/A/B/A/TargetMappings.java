@@ -498,16 +498,16 @@ class TargetMappings {
     }
 
     public void ā(@NotNull final U data) {
-      conversion = data.Ă();
-      target = data.ā();
-      options = data.ā().getType();
-      type = data.ă().Ą();
+      conversion = data.getConversion();
+      target = data.getTarget();
+      options = data.getTarget().getType();
+      type = data.getData().Ą();
       updateTypes();
       updateBinding();
 
       // The binding is created from the restored type before its values are loaded, so the order
       // of the calls above matters.
-      binding.Ă(data.ă());
+      binding.Ă(data.getData());
     }
 
     @Override

@@ -23,7 +23,7 @@ public class U {
    * Returns the type of the items.
    */
   @NotNull
-  public Class<?> Ą() {
+  public Class<?> getType() {
     return type;
   }
 
@@ -31,7 +31,7 @@ public class U {
    * Returns the source conversion.
    */
   @NotNull
-  public L Ă() {
+  public L getConversion() {
     return conversion;
   }
 
@@ -39,7 +39,7 @@ public class U {
    * Returns the target property.
    */
   @NotNull
-  public ElementStyle ā() {
+  public ElementStyle getTarget() {
     return target;
   }
 
@@ -47,7 +47,7 @@ public class U {
    * Returns the value mapping.
    */
   @NotNull
-  public W ă() {
+  public W getData() {
     return data;
   }
 }
