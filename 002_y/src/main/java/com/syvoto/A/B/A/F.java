@@ -194,32 +194,32 @@ final class F {
     final List<Element> values = children(element, VALUE);
     switch (type) {
       case LINEAR:
-        final W.K ratio = W.Ă(mapping).ą();
-        ratio.Ă((Double) number(readValue(values, 0), Double.class));
-        ratio.ā((Double) number(readValue(values, 1), Double.class));
-        ratio.ā(readValue(values, 2));
-        ratio.Ă(readValue(values, 3));
+        final W.K ratio = W.Ă(mapping).getRatio();
+        ratio.setSourceLower((Double) number(readValue(values, 0), Double.class));
+        ratio.setSourceUpper((Double) number(readValue(values, 1), Double.class));
+        ratio.setTargetLower(readValue(values, 2));
+        ratio.setTargetUpper(readValue(values, 3));
         break;
       case DISCRETE:
         for (Element entry : children(element, ENTRY)) {
           final List<Element> pair = children(entry, VALUE);
-          ((W.M) mapping.Ă()).ā(readValue(pair, 0), readValue(pair, 1));
+          ((W.M) mapping.getModel()).ā(readValue(pair, 0), readValue(pair, 1));
         }
         break;
       case RANGE:
         for (Element interval : children(element, INTERVAL)) {
           final List<Element> bounds = children(interval, VALUE);
-          ((W.H) mapping.Ă()).ā((Number) number(readValue(bounds, 0), Number.class),
+          ((W.H) mapping.getModel()).ā((Number) number(readValue(bounds, 0), Number.class),
               (Number) number(readValue(bounds, 1), Number.class), readValue(bounds, 2));
         }
         break;
       case REGEXP:
-        final W.O regexp = W.ā(mapping).ā();
+        final W.O regexp = W.ā(mapping).getRegexp();
         regexp.ā((String) readValue(values, 0));
         regexp.Ă((String) readValue(values, 1));
         break;
       case CONSTANT:
-        ((W.E) mapping.Ă()).ă(readValue(values, 0));
+        ((W.E) mapping.getModel()).setValue(readValue(values, 0));
         break;
       default:
         break;
@@ -229,19 +229,19 @@ final class F {
 
   private static Element writeMapping(final Document document, final W mapping) throws IOException {
     final Element element = document.createElement(MAPPING);
-    element.setAttribute("type", mapping.Ą().name());
-    element.setAttribute("source", mapping.ă().getName());
-    element.setAttribute("target", mapping.Ć().getName());
-    switch (mapping.Ą()) {
+    element.setAttribute("type", mapping.getType().name());
+    element.setAttribute("source", mapping.getSource().getName());
+    element.setAttribute("target", mapping.getTarget().getName());
+    switch (mapping.getType()) {
       case LINEAR:
-        final W.K ratio = W.Ă(mapping).ą();
-        element.appendChild(writeValue(document, ratio.ā()));
-        element.appendChild(writeValue(document, ratio.Ă()));
-        element.appendChild(writeValue(document, ratio.Ą()));
-        element.appendChild(writeValue(document, ratio.ą()));
+        final W.K ratio = W.Ă(mapping).getRatio();
+        element.appendChild(writeValue(document, ratio.getSourceLower()));
+        element.appendChild(writeValue(document, ratio.getSourceUpper()));
+        element.appendChild(writeValue(document, ratio.getTargetLower()));
+        element.appendChild(writeValue(document, ratio.getTargetUpper()));
         break;
       case DISCRETE:
-        for (Map.Entry<Object, Object> entry : ((W.M) mapping.Ă()).ć()) {
+        for (Map.Entry<Object, Object> entry : ((W.M) mapping.getModel()).ć()) {
           final Element pair = document.createElement(ENTRY);
           pair.appendChild(writeValue(document, entry.getKey()));
           pair.appendChild(writeValue(document, entry.getValue()));
@@ -249,21 +249,21 @@ final class F {
         }
         break;
       case RANGE:
-        for (W.N range : ((W.H) mapping.Ă()).ă()) {
+        for (W.N range : ((W.H) mapping.getModel()).ă()) {
           final Element interval = document.createElement(INTERVAL);
-          interval.appendChild(writeValue(document, range.ā()));
-          interval.appendChild(writeValue(document, range.Ă()));
-          interval.appendChild(writeValue(document, range.Ć()));
+          interval.appendChild(writeValue(document, range.getLower()));
+          interval.appendChild(writeValue(document, range.getUpper()));
+          interval.appendChild(writeValue(document, range.getValue()));
           element.appendChild(interval);
         }
         break;
       case REGEXP:
-        final W.O regexp = W.ā(mapping).ā();
-        element.appendChild(writeValue(document, regexp.ā()));
-        element.appendChild(writeValue(document, regexp.Ă()));
+        final W.O regexp = W.ā(mapping).getRegexp();
+        element.appendChild(writeValue(document, regexp.getPattern()));
+        element.appendChild(writeValue(document, regexp.getReplacement()));
         break;
       case CONSTANT:
-        element.appendChild(writeValue(document, ((W.E) mapping.Ă()).Ă()));
+        element.appendChild(writeValue(document, ((W.E) mapping.getModel()).getValue()));
         break;
       default:
         break;

@@ -135,8 +135,8 @@ public class N {
   public static class B_2 extends JPanel {
     public B_2(@NotNull final W.O model) {
       super(new GridLayout(2, 2, 5, 5));
-      final JTextField pattern = new JTextField(model.ā() == null ? "" : model.ā());
-      final JTextField replacement = new JTextField(model.Ă() == null ? "" : model.Ă());
+      final JTextField pattern = new JTextField(model.getPattern() == null ? "" : model.getPattern());
+      final JTextField replacement = new JTextField(model.getReplacement() == null ? "" : model.getReplacement());
       pattern.getDocument().addDocumentListener(new TextListener() {
         void changed() {
           model.ā(pattern.getText());
@@ -166,20 +166,20 @@ public class N {
       super(new GridLayout(2, 4, 5, 5));
       this.model = model;
       // A source that converts to boolean maps false and true, i.e. 0 and 1.
-      if (convertibleToBoolean && model.ā() == null && model.Ă() == null) {
-        model.Ă(Double.valueOf(0));
-        model.ā(Double.valueOf(1));
+      if (convertibleToBoolean && model.getSourceLower() == null && model.getSourceUpper() == null) {
+        model.setSourceLower(Double.valueOf(0));
+        model.setSourceUpper(Double.valueOf(1));
       }
-      final JTextField lower = new JTextField(model.ā() == null ? "" : String.valueOf(model.ā()));
-      final JTextField upper = new JTextField(model.Ă() == null ? "" : String.valueOf(model.Ă()));
+      final JTextField lower = new JTextField(model.getSourceLower() == null ? "" : String.valueOf(model.getSourceLower()));
+      final JTextField upper = new JTextField(model.getSourceUpper() == null ? "" : String.valueOf(model.getSourceUpper()));
       lower.getDocument().addDocumentListener(new TextListener() {
         void changed() {
-          model.Ă(parseDouble(lower.getText()));
+          model.setSourceLower(parseDouble(lower.getText()));
         }
       });
       upper.getDocument().addDocumentListener(new TextListener() {
         void changed() {
-          model.ā(parseDouble(upper.getText()));
+          model.setSourceUpper(parseDouble(upper.getText()));
         }
       });
       add(new JLabel(conversion.Ă()));
@@ -199,15 +199,15 @@ public class N {
 
     void setTarget(boolean lowerEnd, @Nullable Object value) {
       if (lowerEnd) {
-        model.ā(value);
+        model.setTargetLower(value);
       } else {
-        model.Ă(value);
+        model.setTargetUpper(value);
       }
     }
 
     @Nullable
     Object getTarget(boolean lowerEnd) {
-      return lowerEnd ? model.Ą() : model.ą();
+      return lowerEnd ? model.getTargetLower() : model.getTargetUpper();
     }
 
     @Nullable

@@ -501,7 +501,7 @@ class TargetMappings {
       conversion = data.getConversion();
       target = data.getTarget();
       options = data.getTarget().getType();
-      type = data.getData().Ą();
+      type = data.getData().getType();
       updateTypes();
       updateBinding();
 
@@ -1086,7 +1086,7 @@ class TargetMappings {
     }
 
     void ā(final W model) {
-      switch (model.Ą()) {
+      switch (model.getType()) {
         case AS_IS:
           break;
         case LINEAR:
@@ -1106,8 +1106,8 @@ class TargetMappings {
         case DISCRETE:
           // In a discrete map with a Boolean source, a row with an empty source cell but a target
           // value becomes the entry for false; other incomplete rows are dropped.
-          final boolean convertibleToBoolean = Boolean.class.equals(model.ă());
-          final W.M map = (W.M) model.Ă();
+          final boolean convertibleToBoolean = Boolean.class.equals(model.getSource());
+          final W.M map = (W.M) model.getModel();
           final TableModel mapModel = (TableModel) value;
           for (int i = 0; i < mapModel.getRowCount(); i++) {
             if (hasEmptyCell(mapModel, i)) {
@@ -1121,7 +1121,7 @@ class TargetMappings {
           }
           break;
         case RANGE:
-          final W.H range = (W.H) model.Ă();
+          final W.H range = (W.H) model.getModel();
           final TableModel rangeModel = (TableModel) value;
           for (int i = 0; i < rangeModel.getRowCount(); i++) {
             // Range rows with any empty cell are skipped.
@@ -1132,7 +1132,7 @@ class TargetMappings {
           }
           break;
         case CONSTANT:
-          ((W.E) model.Ă()).ă(value);
+          ((W.E) model.getModel()).setValue(value);
           break;
         default:
           break;
@@ -1140,21 +1140,21 @@ class TargetMappings {
     }
 
     void Ă(final W model) {
-      switch (model.Ą()) {
+      switch (model.getType()) {
         case AS_IS:
           break;
         case LINEAR:
-          final W.I linear = (W.I) model.Ă();
+          final W.I linear = (W.I) model.getModel();
           final W.K ratio = (W.K) value;
-          ratio.ā(linear.ą());
+          ratio.ā(linear.getRatio());
           break;
         case REGEXP:
-          final W.D_2 reg = (W.D_2) model.Ă();
+          final W.D_2 reg = (W.D_2) model.getModel();
           final W.O regexp = (W.O) value;
-          regexp.ā(reg.ā());
+          regexp.ā(reg.getRegexp());
           break;
         case DISCRETE:
-          final W.M map = (W.M) model.Ă();
+          final W.M map = (W.M) model.getModel();
           final ValueTableModel map1 = (ValueTableModel) value;
           for (Map.Entry<?, ?> entry : map.ć()) {
             final Object[] row = map1.ā();
@@ -1164,18 +1164,18 @@ class TargetMappings {
           }
           break;
         case RANGE:
-          final W.H range = (W.H) model.Ă();
+          final W.H range = (W.H) model.getModel();
           final ValueTableModel range1 = (ValueTableModel) value;
           for (W.N interval : range.ă()) {
             final Object[] row = range1.ā();
-            row[0] = interval.ā();
-            row[1] = interval.Ă();
-            row[2] = interval.Ć();
+            row[0] = interval.getLower();
+            row[1] = interval.getUpper();
+            row[2] = interval.getValue();
             range1.Ă(row);
           }
           break;
         case CONSTANT:
-          value = ((W.E) model.Ă()).Ă();
+          value = ((W.E) model.getModel()).getValue();
           setEditorValue(value);
           break;
         default:
@@ -1274,12 +1274,12 @@ class TargetMappings {
           // Source-side ratio values are copied only when the source value types match, and
           // target-side values only when the target types match; either half can apply alone.
           if (conversion.Ą().equals(localTemplate.conversion.Ą())) {
-            ratio.Ă(localTemplateRatio.ā());
-            ratio.ā(localTemplateRatio.Ă());
+            ratio.setSourceLower(localTemplateRatio.getSourceLower());
+            ratio.setSourceUpper(localTemplateRatio.getSourceUpper());
           }
           if (target.getValueType().equals(localTemplate.target.getValueType())) {
-            ratio.ā(localTemplateRatio.Ą());
-            ratio.Ă(localTemplateRatio.ą());
+            ratio.setTargetLower(localTemplateRatio.getTargetLower());
+            ratio.setTargetUpper(localTemplateRatio.getTargetUpper());
           }
           break;
       }

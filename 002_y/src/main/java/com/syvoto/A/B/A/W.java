@@ -107,7 +107,7 @@ public class W {
    * Returns the type of this mapping.
    */
   @NotNull
-  public F Ą() {
+  public F getType() {
     return type;
   }
 
@@ -115,7 +115,7 @@ public class W {
    * Returns the class of the source values.
    */
   @NotNull
-  public Class<?> ă() {
+  public Class<?> getSource() {
     return source;
   }
 
@@ -123,7 +123,7 @@ public class W {
    * Returns the class of the target values.
    */
   @NotNull
-  public Class<?> Ć() {
+  public Class<?> getTarget() {
     return target;
   }
 
@@ -132,7 +132,7 @@ public class W {
    * {@link E} by type, or {@code null} for {@link F#AS_IS}.
    */
   @Nullable
-  public Object Ă() {
+  public Object getModel() {
     return model;
   }
 
@@ -172,45 +172,45 @@ public class W {
 
     /** Returns the lower end of the source interval. */
     @Nullable
-    public Double ā() {
+    public Double getSourceLower() {
       return sourceLower;
     }
 
     /** Returns the upper end of the source interval. */
     @Nullable
-    public Double Ă() {
+    public Double getSourceUpper() {
       return sourceUpper;
     }
 
     /** Returns the target value of the lower end. */
     @Nullable
-    public Object Ą() {
+    public Object getTargetLower() {
       return targetLower;
     }
 
     /** Returns the target value of the upper end. */
     @Nullable
-    public Object ą() {
+    public Object getTargetUpper() {
       return targetUpper;
     }
 
     /** Sets the lower end of the source interval. */
-    public void Ă(@Nullable Double value) {
+    public void setSourceLower(@Nullable Double value) {
       sourceLower = value;
     }
 
     /** Sets the upper end of the source interval. */
-    public void ā(@Nullable Double value) {
+    public void setSourceUpper(@Nullable Double value) {
       sourceUpper = value;
     }
 
     /** Sets the target value of the lower end. */
-    public void ā(@Nullable Object value) {
+    public void setTargetLower(@Nullable Object value) {
       targetLower = value;
     }
 
     /** Sets the target value of the upper end. */
-    public void Ă(@Nullable Object value) {
+    public void setTargetUpper(@Nullable Object value) {
       targetUpper = value;
     }
 
@@ -231,7 +231,7 @@ public class W {
 
     /** Returns the ratio of this mapping. */
     @NotNull
-    public K ą() {
+    public K getRatio() {
       return ratio;
     }
 
@@ -250,13 +250,13 @@ public class W {
 
     /** Returns the pattern. */
     @Nullable
-    public String ā() {
+    public String getPattern() {
       return pattern;
     }
 
     /** Returns the replacement. */
     @Nullable
-    public String Ă() {
+    public String getReplacement() {
       return replacement;
     }
 
@@ -290,7 +290,7 @@ public class W {
 
     /** Returns the rewrite of this mapping. */
     @NotNull
-    public O ā() {
+    public O getRegexp() {
       return regexp;
     }
 
@@ -334,19 +334,19 @@ public class W {
 
     /** Returns the lower end. */
     @NotNull
-    public Number ā() {
+    public Number getLower() {
       return lower;
     }
 
     /** Returns the upper end. */
     @NotNull
-    public Number Ă() {
+    public Number getUpper() {
       return upper;
     }
 
     /** Returns the target value. */
     @Nullable
-    public Object Ć() {
+    public Object getValue() {
       return value;
     }
   }
@@ -377,12 +377,12 @@ public class W {
 
     /** Returns the constant. */
     @Nullable
-    public Object Ă() {
+    public Object getValue() {
       return value;
     }
 
     /** Sets the constant. */
-    public void ă(@Nullable Object value) {
+    public void setValue(@Nullable Object value) {
       this.value = value;
     }
   }
