@@ -34,7 +34,7 @@ public class GA extends y.D.$B {
    * Returns the SVG model.
    */
   @NotNull
-  public F ĉ() {
+  public F getModel() {
     return model;
   }
 

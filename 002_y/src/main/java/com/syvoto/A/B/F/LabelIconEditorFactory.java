@@ -277,7 +277,7 @@ public class LabelIconEditorFactory implements com.syvoto.A.J.K {
     public void ā($B item) {
       if ( item instanceof GA ) {
         GA layoutItem = (GA) item;
-        F model = layoutItem.ĉ();
+        F model = layoutItem.getModel();
         // Stored only while the model still matches the item's value.
         if ( model.getUrl() == layoutItem.Ă() ) {
           store(layoutItem, model);
