@@ -35,14 +35,14 @@ public final class Q {
   /**
    * Returns the placement along the edge.
    */
-  public byte Ă() {
+  public byte getPlacement() {
     return placement;
   }
 
   /**
    * Returns the side of the edge.
    */
-  public byte ă() {
+  public byte getSide() {
     return side;
   }
 
