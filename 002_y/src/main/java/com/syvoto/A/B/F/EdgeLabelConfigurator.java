@@ -57,14 +57,14 @@ public class EdgeLabelConfigurator extends D_2<SA> {
 
                   void ā(@NotNull SA setter, @NotNull m parameter) {
                     y.G.d currentModel = setter.getLabelModel();
-                    y.G.d newModel = x.ā(parameter.Ă());
+                    y.G.d newModel = x.ā(parameter.getModel());
                     // The chosen model is converted with x.Ă when the current model answers true
                     // to x.Ą, so that property of the old model carries over to the new one.
                     if (x.Ą(currentModel)) {
                       newModel = x.Ă(newModel);
                     }
 
-                    applyPlacement(setter, newModel, parameter.ă());
+                    applyPlacement(setter, newModel, parameter.getPosition());
                   }
                 })));
 

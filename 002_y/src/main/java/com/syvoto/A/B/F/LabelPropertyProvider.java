@@ -46,7 +46,7 @@ public class LabelPropertyProvider extends D_2<aB> {
       @Override
       void ā(@NotNull aB label, @NotNull a placement) {
         // assume that a smart free label model is being used
-        if (placement.Ă() == EdgeLabelModelChooser.SMART_FREE_MODEL) {
+        if (placement.getModel() == EdgeLabelModelChooser.SMART_FREE_MODEL) {
           // store the distance that was previously used
           y.I.N box = label.getOrientedBox();
           UA labelModel = new UA();
@@ -55,8 +55,8 @@ public class LabelPropertyProvider extends D_2<aB> {
           label.setModelParameter(label.getBestModelParameterForBounds(box));
         } else {
           // any model other than smart free model is used...
-          label.setModel(placement.Ă());
-          label.setPosition(placement.ă());
+          label.setModel(placement.getModel());
+          label.setPosition(placement.getPosition());
         }
       }
     };

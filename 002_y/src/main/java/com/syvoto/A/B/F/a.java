@@ -16,14 +16,14 @@ public class a {
   /**
    * Returns the label model.
    */
-  public byte Ă() {
+  public byte getModel() {
     return model;
   }
 
   /**
    * Returns the position within the label model.
    */
-  public byte ă() {
+  public byte getPosition() {
     return position;
   }
 
