@@ -113,25 +113,25 @@ public class GedcomInput extends y.B.A.M
     d locald = (d)Į();
     sA localsA = getSettings();
     locald.ā(selectedTags((Map)localsA.ĝ("CURRENTLY_INCLUDED_TAGS").Ĥ()));
-    locald.ĉ(localsA.Ę("DATES_AS_LABELS"));
-    locald.Ĉ(localsA.Ę("SUBTREE_PROPERTY"));
+    locald.setDatesAsLabels(localsA.Ę("DATES_AS_LABELS"));
+    locald.setSubtreeProperty(localsA.Ę("SUBTREE_PROPERTY"));
     String str = localsA.ē("VISUALIZATION");
     if ("MODERN".equals(str))
     {
-      locald.ā(d.ĵ);
+      locald.setVisualization(d.ĵ);
       if (!bool) {
         return;
       }
     }
     if ("SIMPLE".equals(str))
     {
-      locald.ā(d.ľ);
+      locald.setVisualization(d.ľ);
       if (!bool) {
         return;
       }
     }
     if ("DEFAULT".equals(str)) {
-      locald.ā(d.ĺ);
+      locald.setVisualization(d.ĺ);
     }
   }
 

@@ -60,21 +60,21 @@ public class d extends y.H.G {
   /**
    * Sets whether the dates of birth and death are added to the labels of individuals.
    */
-  public void ĉ(boolean datesAsLabels) {
+  public void setDatesAsLabels(boolean datesAsLabels) {
     this.datesAsLabels = datesAsLabels;
   }
 
   /**
    * Sets whether the GEDCOM lines of each record are stored as the description of its node.
    */
-  public void Ĉ(boolean subtreeProperty) {
+  public void setSubtreeProperty(boolean subtreeProperty) {
     this.subtreeProperty = subtreeProperty;
   }
 
   /**
    * Sets the visualization: {@link #ĵ}, {@link #ľ} or {@link #ĺ}.
    */
-  public void ā(byte visualization) {
+  public void setVisualization(byte visualization) {
     this.visualization = visualization;
   }
 
