@@ -198,7 +198,7 @@ public class V {
   private static void applyPortResizeSettings(@NotNull final JB geb) {
     final hB nodeHandler = geb.Ķ();
     if (nodeHandler instanceof com.syvoto.A.B.L.D_2) {
-      ((com.syvoto.A.B.L.D_2) nodeHandler).Ĩ(getBoolean(ADJUST_PORTS_ON_RESIZE, true));
+      ((com.syvoto.A.B.L.D_2) nodeHandler).setAdjustPorts(getBoolean(ADJUST_PORTS_ON_RESIZE, true));
     }
   }
 

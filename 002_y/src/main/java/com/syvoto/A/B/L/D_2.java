@@ -20,7 +20,7 @@ public class D_2 extends WA {
   /**
    * Sets whether the ports of the edges at a resized node are moved with its sides.
    */
-  public void Ĩ(final boolean adjust) {
+  public void setAdjustPorts(final boolean adjust) {
     adjustPorts = adjust;
   }
 
