@@ -20,7 +20,7 @@ public class L {
    * Returns the type of document the group is registered for.
    */
   @NotNull
-  public com.syvoto.A.T.C_2 ā() {
+  public com.syvoto.A.T.C_2 getType() {
     return type;
   }
 
@@ -28,7 +28,7 @@ public class L {
    * Returns the name of the group.
    */
   @NotNull
-  public String Ă() {
+  public String getName() {
     return name;
   }
 

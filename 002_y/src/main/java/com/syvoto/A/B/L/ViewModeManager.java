@@ -65,7 +65,7 @@ public class ViewModeManager {
    * @return the registration XML configuration node for the specified view mode group.
    */
   protected X getGroupEntry(@NotNull final L g) {
-    return getGroupsRoot().Ą(g.ā().Ă()).ā(g.Ă());
+    return getGroupsRoot().Ą(g.getType().Ă()).ā(g.getName());
   }
 
   /**
