@@ -603,7 +603,7 @@ public class N extends __ {
     com.syvoto.A.B.S.M painter = new com.syvoto.A.B.S.M(
         value, 2 * img_size, img_size);
     // Ă() is sized to the node's own width and height, not to the image size.
-    painter.Ă().setSize(width, height);
+    painter.getRealizer().setSize(width, height);
     icon.ā(Icon.class, painter);
 
     nodes.Ă(new U(nodeId, icon));

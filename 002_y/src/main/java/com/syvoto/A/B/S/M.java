@@ -34,7 +34,7 @@ public class M implements Icon {
    * Returns the realizer this icon paints; changes to it show in the next painting.
    */
   @NotNull
-  public LA Ă() {
+  public LA getRealizer() {
     return realizer;
   }
 
