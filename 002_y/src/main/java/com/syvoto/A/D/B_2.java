@@ -27,7 +27,7 @@ public class B_2<S> implements Iterable<I<S>> {
    * Returns the kind of the items.
    */
   @NotNull
-  public Class<S> ā() {
+  public Class<S> getSubject() {
     return subject;
   }
 
@@ -127,7 +127,7 @@ public class B_2<S> implements Iterable<I<S>> {
     /**
      * Returns the kind of change: 0 added, 1 removed, 2 changed.
      */
-    public byte Ă() {
+    public byte getType() {
       return type;
     }
 
@@ -135,7 +135,7 @@ public class B_2<S> implements Iterable<I<S>> {
      * Returns the attribute.
      */
     @NotNull
-    public I<S> ā() {
+    public I<S> getAttribute() {
       return attribute;
     }
   }

@@ -39,7 +39,7 @@ public class I<S> {
    */
   @NotNull
   public Class<S> Ă() {
-    return owner.ā();
+    return owner.getSubject();
   }
 
   /**

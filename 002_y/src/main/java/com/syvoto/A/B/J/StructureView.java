@@ -1092,8 +1092,8 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
        * @inheritDoc
        */
       public void ā( com.syvoto.A.D.B_2.F<y.A.V> argEvent ) {
-        final byte type = argEvent.Ă();
-        final com.syvoto.A.D.I<y.A.V> dataItem = argEvent.ā();
+        final byte type = argEvent.getType();
+        final com.syvoto.A.D.I<y.A.V> dataItem = argEvent.getAttribute();
         // Type 0 adds a configuration, type 1 removes the matching one, type 2 reports a change;
         // other types are ignored, as are types 1 and 2 for data items with no configuration.
         switch ( type ) {
