@@ -41,8 +41,8 @@ public class B_2<S> implements Iterable<I<S>> {
   public I<S> ā(@NonNls @NotNull String name, @NotNull Class<?> type, @Nullable Object defaultValue) {
     I<S> attribute = find(name);
     if (attribute != null) {
-      if (!attribute.ā().equals(type)) {
-        throw new IllegalArgumentException("attribute " + name + " has type " + attribute.ā().getName());
+      if (!attribute.getType().equals(type)) {
+        throw new IllegalArgumentException("attribute " + name + " has type " + attribute.getType().getName());
       }
       return attribute;
     }
@@ -91,7 +91,7 @@ public class B_2<S> implements Iterable<I<S>> {
 
   private synchronized I<S> find(String name) {
     for (I<S> attribute : attributes) {
-      if (attribute.Ą().equals(name)) {
+      if (attribute.getName().equals(name)) {
         return attribute;
       }
     }

@@ -30,7 +30,7 @@ public class I<S> {
    * Returns the name.
    */
   @NotNull
-  public String Ą() {
+  public String getName() {
     return name;
   }
 
@@ -46,7 +46,7 @@ public class I<S> {
    * Returns the type of the values.
    */
   @NotNull
-  public Class<?> ā() {
+  public Class<?> getType() {
     return type;
   }
 
@@ -54,7 +54,7 @@ public class I<S> {
    * Returns the default value, or <code>null</code>.
    */
   @Nullable
-  public Object ą() {
+  public Object getDefaultValue() {
     return defaultValue;
   }
 

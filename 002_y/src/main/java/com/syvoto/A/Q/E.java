@@ -34,11 +34,11 @@ public abstract class E extends AbstractTableModel {
     final com.syvoto.A.D.I<?> attribute = (com.syvoto.A.D.I<?>) item;
     switch (column) {
       case 0:
-        return attribute.Ą();
+        return attribute.getName();
       case 1:
-        return attribute.ā().getSimpleName();
+        return attribute.getType().getSimpleName();
       default:
-        return attribute.ą();
+        return attribute.getDefaultValue();
     }
   }
 }

@@ -83,11 +83,11 @@ public final class M implements L {
       return null;
     }
     final com.syvoto.A.D.I<?> property = property();
-    if (property == null || property.ą() == null) {
+    if (property == null || property.getDefaultValue() == null) {
       return null;
     }
     final Collection<Object> values = new ArrayList<Object>();
-    values.add(property.ą());
+    values.add(property.getDefaultValue());
     return values;
   }
 
@@ -107,7 +107,7 @@ public final class M implements L {
     }
     for (Object candidate : registry.ā(itemType)) {
       final com.syvoto.A.D.I<?> property = (com.syvoto.A.D.I<?>) candidate;
-      if (name.equals(property.Ą()) && valueType.equals(property.ā())) {
+      if (name.equals(property.getName()) && valueType.equals(property.getType())) {
         return property;
       }
     }

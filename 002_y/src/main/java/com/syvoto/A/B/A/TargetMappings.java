@@ -270,7 +270,7 @@ class TargetMappings {
   }
 
   private static L toConversion(final com.syvoto.A.D.I<?> conversion) {
-    return M.ā(conversion.Ă(), conversion.Ą(), conversion.ā());
+    return M.ā(conversion.Ă(), conversion.getName(), conversion.getType());
   }
 
   @Nullable

@@ -490,7 +490,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
 
     @NotNull
     public String ā() {
-      return dataItem.Ą();
+      return dataItem.getName();
     }
 
     public String toString() {
@@ -512,7 +512,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
         if ( value != null ) {
           text = com.syvoto.A.D.H.Ă( value );
         } else {
-          Object defaultValue = dataItem.ą();
+          Object defaultValue = dataItem.getDefaultValue();
           if ( defaultValue != null ) {
             text = com.syvoto.A.D.H.Ă( defaultValue );
           }
@@ -525,7 +525,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
     public void ā( @NotNull Object argItem, @Nullable Object argValue ) {
       if ( argItem instanceof y.A.V ) {
         y.A.V node = (y.A.V) argItem;
-        com.syvoto.A.D.C_2 transform = com.syvoto.A.D.H.ā( dataItem.ā() );
+        com.syvoto.A.D.C_2 transform = com.syvoto.A.D.H.ā( dataItem.getType() );
         // Values are stored only if a conversion for the item's type exists; a null value or a
         // missing conversion leaves the data unchanged.
         if ( ( transform != null ) && ( argValue != null ) ) {

@@ -75,7 +75,7 @@ public final class D_2 {
     }
     for (Object candidate : registry.ā(itemType)) {
       final com.syvoto.A.D.I<?> property = (com.syvoto.A.D.I<?>) candidate;
-      values.add(M.ā(property.Ă(), property.Ą(), property.ā()));
+      values.add(M.ā(property.Ă(), property.getName(), property.getType()));
     }
   }
 

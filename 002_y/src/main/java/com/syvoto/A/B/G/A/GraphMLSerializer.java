@@ -524,18 +524,18 @@ public class GraphMLSerializer
 
     private AttributeBinding( final @NotNull com.syvoto.A.D.I<?> customAttribute )
     {
-      super( customAttribute.Ą(), forOfClass( customAttribute.Ă() ),
-          typeOfClass( customAttribute.ā() ) );
+      super( customAttribute.getName(), forOfClass( customAttribute.Ă() ),
+          typeOfClass( customAttribute.getType() ) );
       key = (com.syvoto.A.D.I<Object>)customAttribute;
       // Only types other than plain string and the fallback type ending typeOfClass count as
       // typed.
-      typed = isNonPlainType( typeOfClass( customAttribute.ā() ) );
+      typed = isNonPlainType( typeOfClass( customAttribute.getType() ) );
       // The default flag is set from whether the attribute has a default, and the default is
       // copied only when one exists.
-      ā( customAttribute.ą() != null );
+      ā( customAttribute.getDefaultValue() != null );
       if( Ą() )
       {
-        ā( customAttribute.ą() );
+        ā( customAttribute.getDefaultValue() );
       }
     }
 
@@ -550,7 +550,7 @@ public class GraphMLSerializer
       if ( de == null ) return;
       if ( handler != null ) {
         handler.ā( new y.H.B.A.A_2( this, context, de, null ) );
-      } else if ( String.class.equals( key.ā() ) ) {
+      } else if ( String.class.equals( key.getType() ) ) {
         context.ć().ă( (String)de );
       } else {
         context.ć().ā( de.toString() );
@@ -996,7 +996,7 @@ public class GraphMLSerializer
       AttributeBinding binding = new AttributeBinding( attribute );
       // Document valued attributes are written as a fragment of the document's root children
       // instead of through toString.
-      if( Document.class.equals( attribute.ā() ) )
+      if( Document.class.equals( attribute.getType() ) )
       {
         binding.setHandler( new DocumentFragmentSerializer() );
       }
