@@ -20,7 +20,7 @@ public final class H {
    * Returns the name of the category.
    */
   @NotNull
-  public String ā() {
+  public String getName() {
     return name;
   }
 
@@ -28,7 +28,7 @@ public final class H {
    * Returns the type of the document the items belong to.
    */
   @NotNull
-  public com.syvoto.A.T.C_2 Ă() {
+  public com.syvoto.A.T.C_2 getType() {
     return type;
   }
 

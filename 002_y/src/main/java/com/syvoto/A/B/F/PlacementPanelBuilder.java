@@ -33,7 +33,7 @@ public class PlacementPanelBuilder implements com.syvoto.A.J.B.D_2 {
     if (graph == null) {
       throw new IllegalStateException("Invalid selection provider: No graph " + selection);
     }
-    com.syvoto.A.X.X model = com.syvoto.A.B.Z.Ċ(category.ā());
+    com.syvoto.A.X.X model = com.syvoto.A.B.Z.Ċ(category.getName());
 
     com.syvoto.A.E.N nValues = new com.syvoto.A.E.N(model, new com.syvoto.A.E.N.A_2() {
       @NotNull
