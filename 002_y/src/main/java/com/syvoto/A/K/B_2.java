@@ -91,7 +91,7 @@ public class B_2 extends FileFilter {
    * Returns the file chosen last, or <code>null</code> if none was chosen yet.
    */
   @Nullable
-  public File Ć() {
+  public File getFile() {
     return file;
   }
 

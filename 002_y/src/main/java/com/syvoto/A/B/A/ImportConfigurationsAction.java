@@ -19,7 +19,7 @@ class ImportConfigurationsAction extends J {
   void ā(com.syvoto.A.K.B_2 context, Component parent) {
     if ( context.Ă( parent ) ) {
       try {
-        importConfigurations( target, context.Ć() );
+        importConfigurations( target, context.getFile() );
       } catch ( IOException e ) {
         // I/O failures are reported through the inherited handler instead of being propagated, so
         // the action never throws IOException.

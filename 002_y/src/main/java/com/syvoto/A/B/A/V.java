@@ -24,7 +24,7 @@ class V extends J {
   void ā(com.syvoto.A.K.B_2 context, Component parent) {
     if ( context.ă( parent ) ) {
       try {
-        exportConfigurations( source, context.Ć() );
+        exportConfigurations( source, context.getFile() );
       } catch ( IOException e ) {
         ā( e, "ExportConfigurationsAction.error.title" );
       }
