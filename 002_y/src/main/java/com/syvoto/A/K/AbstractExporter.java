@@ -55,7 +55,7 @@ public abstract class AbstractExporter implements com.syvoto.A.b.M {
     e.ă().ā();
 
     try {
-      write(selection.ă(), selection.ā());
+      write(selection.ă(), selection.getType());
     } finally {
       e.ă().Ă();
     }

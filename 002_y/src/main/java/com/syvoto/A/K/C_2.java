@@ -68,11 +68,11 @@ public class C_2 {
     }
     File file = chooser.getSelectedFile();
     final A_2 choice = finish(chooser, types, key, new File[]{file});
-    final List<String> extensions = choice.ā().ā();
+    final List<String> extensions = choice.getType().ā();
     if (!extensions.isEmpty() && !hasExtension(file, extensions)) {
       file = new File(file.getParentFile(), file.getName() + '.' + extensions.get(0));
     }
-    return new A_2(new File[]{file}, choice.ā());
+    return new A_2(new File[]{file}, choice.getType());
   }
 
   @NotNull
@@ -178,7 +178,7 @@ public class C_2 {
      * Returns the file type chosen.
      */
     @NotNull
-    public K ā() {
+    public K getType() {
       return type;
     }
   }

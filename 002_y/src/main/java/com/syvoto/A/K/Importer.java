@@ -55,7 +55,7 @@ public class Importer {
         return;
       }
 
-      final K fileType = destination.ā();
+      final K fileType = destination.getType();
       final com.syvoto.A.T.N importer = filterMap.get(fileType);
       // accept all if there is no importer
       final ImportStrategy strategy = importer == null ? new AcceptAllStrategy() : new ImporterStrategy(importer);
