@@ -68,7 +68,7 @@ public class C_2 {
     }
     File file = chooser.getSelectedFile();
     final A_2 choice = finish(chooser, types, key, new File[]{file});
-    final List<String> extensions = choice.getType().ā();
+    final List<String> extensions = choice.getType().getValues();
     if (!extensions.isEmpty() && !hasExtension(file, extensions)) {
       file = new File(file.getParentFile(), file.getName() + '.' + extensions.get(0));
     }
@@ -101,7 +101,7 @@ public class C_2 {
     if (type == null) {
       // Without a chosen type the type is taken from the extension of the first file.
       for (K candidate : types) {
-        if (files.length > 0 && hasExtension(files[0], candidate.ā())) {
+        if (files.length > 0 && hasExtension(files[0], candidate.getValues())) {
           type = candidate;
           break;
         }
@@ -137,7 +137,7 @@ public class C_2 {
 
     @Override
     public boolean accept(File f) {
-      return f.isDirectory() || type.ā().isEmpty() || hasExtension(f, type.ā());
+      return f.isDirectory() || type.getValues().isEmpty() || hasExtension(f, type.getValues());
     }
 
     @Override

@@ -48,7 +48,7 @@ class G {
   private static com.syvoto.A.T.N<?> findService(@Nullable String extension) {
     com.syvoto.A.T.N<?> fallback = null;
     for (com.syvoto.A.T.N<?> service : com.syvoto.A.T.E.ą().Ċ()) {
-      for (String candidate : service.Ă().ā()) {
+      for (String candidate : service.Ă().getValues()) {
         if ("*".equals(candidate)) {
           if (fallback == null) {
             fallback = service;

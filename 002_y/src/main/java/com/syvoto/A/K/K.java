@@ -25,7 +25,7 @@ public class K {
    * Returns the values, in the order given.
    */
   @NotNull
-  public List<String> ā() {
+  public List<String> getValues() {
     return values;
   }
 

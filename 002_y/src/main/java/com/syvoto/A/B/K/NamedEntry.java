@@ -60,7 +60,7 @@ public class NamedEntry extends K {
    */
   public String firstValue() {
 	// Assumes every value is a String; any other type causes a ClassCastException.
-	final List values = ā();
+	final List values = getValues();
 	return values.isEmpty() ? "" : (String)values.get(0);
   }
 }
