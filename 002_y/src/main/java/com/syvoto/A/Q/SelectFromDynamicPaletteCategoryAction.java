@@ -36,8 +36,8 @@ public class SelectFromDynamicPaletteCategoryAction extends com.syvoto.A.L.A.F
    */
   @Override
   public void ā(@NotNull ActionEvent e) throws c_2 {
-    final com.syvoto.A.X.X presentation = ě().ā(com.syvoto.A.X.X.class);
-    final com.syvoto.A.A.O host = ě().ā(com.syvoto.A.A.O.class);
+    final com.syvoto.A.X.X presentation = getContext().ā(com.syvoto.A.X.X.class);
+    final com.syvoto.A.A.O host = getContext().ā(com.syvoto.A.A.O.class);
     // Does nothing unless both a presentation and a host are in the context.
     if (presentation == null || host == null) {
       return;

@@ -38,7 +38,7 @@ public abstract class F extends AbstractAction {
    * Returns the context the action works in; empty until one is set.
    */
   @NotNull
-  protected O ě() {
+  protected O getContext() {
     return context;
   }
 
