@@ -67,7 +67,7 @@ public class C_2 {
    * Returns the active component, or <code>null</code> if none is active.
    */
   @Nullable
-  public D_2 ĉ() {
+  public D_2 getActive() {
     return active;
   }
 

@@ -678,7 +678,7 @@ public abstract class LocalViewSupport {
    */
   private com.syvoto.A.B.J.GraphViewBase getActiveViewMode() {
     final com.syvoto.A.Q.A.D_2 ac = com.syvoto.A.Q.A.C_2.ā()
-        .ĉ();
+        .getActive();
     if (ac instanceof com.syvoto.A.T.I) {
       final com.syvoto.A.T.B.B_2 editor = ((com.syvoto.A.T.I) ac).Ɵ();
       if (editor.Ĵ() instanceof com.syvoto.A.B.J.G) {
