@@ -121,7 +121,7 @@ public class T_2 {
       dialog.dispose();
     });
     buttonPanel.add(ok);
-    if (buttons.ā()) {
+    if (buttons.isApply()) {
       final JButton apply = new JButton("Apply");
       apply.addActionListener(e -> {
         editor.Ă();
@@ -129,7 +129,7 @@ public class T_2 {
       });
       buttonPanel.add(apply);
     }
-    if (buttons.Ă()) {
+    if (buttons.isReset()) {
       final JButton reset = new JButton("Reset");
       reset.addActionListener(e -> editor.ā());
       buttonPanel.add(reset);

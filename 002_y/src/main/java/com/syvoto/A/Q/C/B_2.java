@@ -16,14 +16,14 @@ public final class B_2 {
   /**
    * Returns whether the dialog offers Apply.
    */
-  public boolean ā() {
+  public boolean isApply() {
     return apply;
   }
 
   /**
    * Returns whether the dialog offers Reset.
    */
-  public boolean Ă() {
+  public boolean isReset() {
     return reset;
   }
 }
