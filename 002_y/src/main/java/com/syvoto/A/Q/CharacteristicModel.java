@@ -63,7 +63,7 @@ public class CharacteristicModel<S> extends E {
   /**
    * Returns the graph for which this model is generated
    */
-  public com.syvoto.A.B.J.G ā() {
+  public com.syvoto.A.B.J.G getGraph() {
     return this.graph;
   }
 
@@ -91,7 +91,7 @@ public class CharacteristicModel<S> extends E {
     // removed rows.
     this.graph = graph;
     rows.clear();
-    com.syvoto.A.D.B_2<S> characteristic = findCharacteristics(ā());
+    com.syvoto.A.D.B_2<S> characteristic = findCharacteristics(getGraph());
     if (characteristic != null)
       for (com.syvoto.A.D.I<S> row : characteristic) {
         rows.add(row);
@@ -113,7 +113,7 @@ public class CharacteristicModel<S> extends E {
   }
 
   public <T> void addCharacteristic(String name, Class<T> type, String label) {
-    com.syvoto.A.D.B_2<S> characteristic = findCharacteristics(ā());
+    com.syvoto.A.D.B_2<S> characteristic = findCharacteristics(getGraph());
     if (characteristic != null) {
       // Does nothing when no graph or no characteristics provider is active.
       characteristic.ā(name, type, com.syvoto.A.D.H.ā(type,label));
@@ -121,7 +121,7 @@ public class CharacteristicModel<S> extends E {
   }
 
   public void remove(int row) {
-    com.syvoto.A.D.B_2<S> characteristic = findCharacteristics(ā());
+    com.syvoto.A.D.B_2<S> characteristic = findCharacteristics(getGraph());
     if (characteristic != null) {
       // An invalid row index gives null, which is passed on to the removal call.
       characteristic.Ą(ā(row));
