@@ -346,12 +346,12 @@ public class EntryTablePanel<R,S extends L<R>>
     table.setDefaultRenderer(vA.class, new y.D.i());
 
     t nodeTypeOptionHandler = new t();
-    nodeTypeOptionHandler.ā(com.syvoto.A.B.A.N.ă);
+    nodeTypeOptionHandler.setCriteria(com.syvoto.A.B.A.N.ă);
     table.setDefaultEditor(y.J.y_2.class, nodeTypeOptionHandler);
     table.setDefaultRenderer(y.J.y_2.class, new DA());
 
     t labelPositionHandler = new t();
-    labelPositionHandler.ā(com.syvoto.A.B.A.N.Ă);
+    labelPositionHandler.setCriteria(com.syvoto.A.B.A.N.Ă);
     table.setDefaultEditor(LA.class, labelPositionHandler);
         table.setDefaultRenderer(LA.class, new DA());
 

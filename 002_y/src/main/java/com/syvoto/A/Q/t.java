@@ -37,7 +37,7 @@ class t extends AbstractCellEditor implements TableCellEditor {
   /**
    * Sets the criterion the offered templates have to meet.
    */
-  void ā(@NotNull y.E.G criteria) {
+  void setCriteria(@NotNull y.E.G criteria) {
     this.criteria = criteria;
   }
 
