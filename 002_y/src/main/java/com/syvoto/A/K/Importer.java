@@ -84,7 +84,7 @@ public class Importer {
 
   public com.syvoto.A.T.N<?> findImporter(final com.syvoto.A.T.C_2 type, final String importerName) {
     final s serviceManager = s.Ă();
-    final List<com.syvoto.A.X.X> services = serviceManager.ą("services", "import", type.Ă()).Ē();
+    final List<com.syvoto.A.X.X> services = serviceManager.ą("services", "import", type.getName()).Ē();
     for (final com.syvoto.A.X.X service : services) {
       if (service.ĕ().equals(importerName)) {
         return service.ā(com.syvoto.A.T.N.class);

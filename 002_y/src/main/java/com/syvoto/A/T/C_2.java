@@ -18,7 +18,7 @@ public final class C_2 {
    * Returns the name of this type.
    */
   @NotNull
-  public String Ă() {
+  public String getName() {
     return name;
   }
 

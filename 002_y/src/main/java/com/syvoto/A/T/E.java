@@ -114,7 +114,7 @@ public class E {
   @NotNull
   public synchronized L ā(@NotNull F document) {
     final A_2 entry = documents.get(document);
-    return entry != null && entry.mime != null ? entry.mime : new L(null, document.ŀ().Ă());
+    return entry != null && entry.mime != null ? entry.mime : new L(null, document.ŀ().getName());
   }
 
   /**

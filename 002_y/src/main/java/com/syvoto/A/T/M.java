@@ -40,6 +40,6 @@ public class M {
    */
   @NotNull
   public I_2 Ă(@NotNull C_2 type) {
-    return com.syvoto.A.M.D_2.ā().Ă(type.Ă());
+    return com.syvoto.A.M.D_2.ā().Ă(type.getName());
   }
 }

@@ -51,6 +51,6 @@ public class L {
 
   @Override
   public String toString() {
-    return type.Ă() + '/' + name;
+    return type.getName() + '/' + name;
   }
 }

@@ -65,7 +65,7 @@ public class ViewModeManager {
    * @return the registration XML configuration node for the specified view mode group.
    */
   protected X getGroupEntry(@NotNull final L g) {
-    return getGroupsRoot().Ą(g.getType().Ă()).ā(g.getName());
+    return getGroupsRoot().Ą(g.getType().getName()).ā(g.getName());
   }
 
   /**
@@ -163,7 +163,7 @@ public class ViewModeManager {
    */
   @NotNull
   public X getGroupEntryFor(@NotNull final com.syvoto.A.T.C_2 type) {
-    return getGroupsRoot().ā(type.Ă());
+    return getGroupsRoot().ā(type.getName());
   }
 
   /**

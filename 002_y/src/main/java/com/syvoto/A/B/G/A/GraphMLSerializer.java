@@ -281,7 +281,7 @@ public class GraphMLSerializer
   {
     // Extensions are looked up per context key under the GraphML handler tree, so each context has
     // its own set of readers, serializers and handlers.
-    return s.Ă().ą( "/yFiles/io/handlers/graphML" ).Ą( "extensions" ).Ą( context.Ă() );
+    return s.Ă().ą( "/yFiles/io/handlers/graphML" ).Ą( "extensions" ).Ą( context.getName() );
   }
 
   /**
