@@ -73,7 +73,7 @@ public class PluginReader extends O<Q> {
     if ( data != null && !data.ā( g_2.ā().Ă() ) ) {
       return result;
     }
-    E.ą().ă(result);
+    E.ą().setLoading(result);
 
     final gA graph = result.Ő();
     final y.J.U view = new y.J.U( graph );
@@ -106,7 +106,7 @@ public class PluginReader extends O<Q> {
     finally {
       info.Ă( ( gA ) null );
       info.ā( listener );
-      E.ą().ă( ( F ) null );
+      E.ą().setLoading( ( F ) null );
     }
     // Reported errors are checked only after loading completes; the graph is then cleared and any
     // non-IOException is wrapped as the cause of a new IOException.

@@ -33,7 +33,7 @@ public class E {
   /**
    * Sets the document that is being read, or <code>null</code> when reading has ended.
    */
-  public synchronized void ă(@Nullable F document) {
+  public synchronized void setLoading(@Nullable F document) {
     loading = document;
   }
 
