@@ -77,7 +77,7 @@ public class PluginReader extends O<Q> {
 
     final gA graph = result.Ő();
     final y.J.U view = new y.J.U( graph );
-    com.syvoto.A.T.B.B_2 window = J.Ą().Ă();
+    com.syvoto.A.T.B.B_2 window = J.Ą().getActive();
     // The 200 by 200 size is used only when no window is available to supply a size.
     int width = 200;
     int height = 200;

@@ -35,7 +35,7 @@ public final class Q_2 {
     settings.Ă(T.SHOW_MODULES_DIALOGS, true);
     com.syvoto.A.Y.A.D_2.ā().Ă(new com.syvoto.A.Y.A.D_2.A_2() {
       public void ĭ() {
-        final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą().Ă();
+        final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą().getActive();
         if (editor instanceof com.syvoto.A.T.B.D_2) {
           ((com.syvoto.A.T.B.D_2) editor).ĳ();
         }

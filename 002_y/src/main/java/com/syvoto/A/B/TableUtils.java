@@ -220,7 +220,7 @@ public class TableUtils
 	}
 
 	public static GraphViewBase getCurrentEditMode() {
-		final com.syvoto.A.T.B.B_2 inputMode = J.Ą().Ă();
+		final com.syvoto.A.T.B.B_2 inputMode = J.Ą().getActive();
 		// Null when the current input mode is not an E.
 		return inputMode instanceof GraphViewBase ? (GraphViewBase) inputMode : null;
 	}

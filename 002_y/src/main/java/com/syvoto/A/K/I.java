@@ -30,7 +30,7 @@ final class I {
         }
       });
     }
-    update(com.syvoto.A.T.J.Ą().Ă() != null);
+    update(com.syvoto.A.T.J.Ą().getActive() != null);
   }
 
   private static void update(final boolean editorActive) {

@@ -40,7 +40,7 @@ public class CharacteristicModel<S> extends E {
 
   private void refresh() {
     com.syvoto.A.B.J.G graph_ = null;
-    com.syvoto.A.T.B.B_2 active = com.syvoto.A.T.J.Ą().Ă();
+    com.syvoto.A.T.B.B_2 active = com.syvoto.A.T.J.Ą().getActive();
     if (active != null) {
       com.syvoto.A.T.F graph = active.Ĵ();
       if (graph instanceof com.syvoto.A.B.J.G) {
@@ -132,7 +132,7 @@ public class CharacteristicModel<S> extends E {
    * Calls Ć on the active session's M service, if there is one.
    */
   protected void Ă() {
-    com.syvoto.A.T.B.B_2 session = com.syvoto.A.T.J.Ą().Ă();
+    com.syvoto.A.T.B.B_2 session = com.syvoto.A.T.J.Ą().getActive();
     if (session != null) {
       com.syvoto.A.J.M undoable = session.ā(com.syvoto.A.J.M.class);
       if (undoable != null) {

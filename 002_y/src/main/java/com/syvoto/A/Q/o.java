@@ -21,7 +21,7 @@ public class o {
    */
   @Nullable
   public gA Ć() {
-    final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą().Ă();
+    final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą().getActive();
     return editor instanceof com.syvoto.A.B.J.B_2 ? ((com.syvoto.A.B.J.B_2) editor).ŭ() : null;
   }
 

@@ -35,7 +35,7 @@ public class J {
    * Returns the active editor, or <code>null</code> if no editor is open.
    */
   @Nullable
-  public B_2 Ă() {
+  public B_2 getActive() {
     return active;
   }
 

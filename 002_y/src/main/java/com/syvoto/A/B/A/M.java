@@ -100,7 +100,7 @@ public final class M implements L {
 
   @Nullable
   public com.syvoto.A.D.I<?> property() {
-    final com.syvoto.A.T.B.B_2 module = com.syvoto.A.T.J.Ą().Ă();
+    final com.syvoto.A.T.B.B_2 module = com.syvoto.A.T.J.Ą().getActive();
     final com.syvoto.A.D.A_2 registry = module == null ? null : module.Ĵ().ā(com.syvoto.A.D.A_2.class);
     if (registry == null) {
       return null;

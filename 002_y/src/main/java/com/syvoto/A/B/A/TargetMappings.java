@@ -275,7 +275,7 @@ class TargetMappings {
 
   @Nullable
   private static com.syvoto.A.D.A_2 registry() {
-    final com.syvoto.A.T.B.B_2 module = com.syvoto.A.T.J.Ą().Ă();
+    final com.syvoto.A.T.B.B_2 module = com.syvoto.A.T.J.Ą().getActive();
     return module == null ? null : module.Ĵ().ā(com.syvoto.A.D.A_2.class);
   }
 

@@ -124,7 +124,7 @@ public class LabelIconEditorFactory implements com.syvoto.A.J.K {
   }
 
   private static void notifyViewChanged() {
-    com.syvoto.A.T.B.B_2 view = com.syvoto.A.T.J.Ą().Ă();
+    com.syvoto.A.T.B.B_2 view = com.syvoto.A.T.J.Ą().getActive();
     if ( view != null ) {
       M m = view.ā(M.class);
       if ( m != null ) {
@@ -415,7 +415,7 @@ public class LabelIconEditorFactory implements com.syvoto.A.J.K {
      * support, or nothing relevant is selected.
      */
     private boolean populate(Container container) {
-      com.syvoto.A.T.B.B_2 view = com.syvoto.A.T.J.Ą().Ă();
+      com.syvoto.A.T.B.B_2 view = com.syvoto.A.T.J.Ą().getActive();
       if ( view instanceof com.syvoto.A.B.J.GraphViewBase ) {
         com.syvoto.A.B.J.GraphViewBase<?> graphView = (com.syvoto.A.B.J.GraphViewBase<?>) view;
         transaction = graphView.ā(M.class);

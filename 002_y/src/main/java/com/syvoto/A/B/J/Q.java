@@ -144,7 +144,7 @@ public class Q extends G {
           final V entryNode = (V) o;
           if (entryNode.getGraph() instanceof gA) {
             final gA graph = (gA) entryNode.getGraph();
-            final com.syvoto.A.T.B.B_2 currentEditor = com.syvoto.A.T.J.Ą().Ă();
+            final com.syvoto.A.T.B.B_2 currentEditor = com.syvoto.A.T.J.Ą().getActive();
             if (currentEditor == null) {
               return;
             }

@@ -32,7 +32,7 @@ public final class D_2 {
    */
   @Nullable
   public static com.syvoto.A.B.J.GraphViewBase<?> ā(@NotNull gA graph) {
-    final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą().Ă();
+    final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą().getActive();
     if (editor instanceof com.syvoto.A.B.J.GraphViewBase && ((com.syvoto.A.B.J.GraphViewBase<?>) editor).ŭ() == graph) {
       return (com.syvoto.A.B.J.GraphViewBase<?>) editor;
     }
@@ -68,7 +68,7 @@ public final class D_2 {
    * of the given type.
    */
   public static void ā(@NotNull gA graph, @NotNull Collection values, @NotNull Class<?> itemType) {
-    final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą().Ă();
+    final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą().getActive();
     final com.syvoto.A.D.A_2 registry = editor == null ? null : editor.Ĵ().ā(com.syvoto.A.D.A_2.class);
     if (registry == null) {
       return;

@@ -373,7 +373,7 @@ public abstract class LocalViewSupport {
         final boolean init = view.isShowing();
 
         final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą()
-            .Ă();
+            .getActive();
         if (editor != null && editor.Ĵ() instanceof com.syvoto.A.B.J.G) {
           final com.syvoto.A.B.J.GraphViewBase viewMode = (com.syvoto.A.B.J.GraphViewBase) editor;
           final gA graph = viewMode.ŭ();
@@ -656,7 +656,7 @@ public abstract class LocalViewSupport {
 
       // populate graph
       final com.syvoto.A.T.B.B_2 editor = com.syvoto.A.T.J.Ą()
-          .Ă();
+          .getActive();
       if (editor != null && editor.Ĵ() instanceof com.syvoto.A.B.J.G) {
         final gA graph = ((com.syvoto.A.B.J.GraphViewBase) editor).ŭ();
         if (handler.getGraph() == graph) {
