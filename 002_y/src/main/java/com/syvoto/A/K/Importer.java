@@ -220,11 +220,11 @@ public class Importer {
 
   public void addToHistory(@NotNull final com.syvoto.A.T.F microdom) {
     final com.syvoto.A.T.L mimeInfo = com.syvoto.A.T.E.ą().ā(microdom);
-    final URL url = mimeInfo.Ă();
+    final URL url = mimeInfo.getUrl();
     if (url != null) {
       final String title = mimeInfo.Ą();
       final Importer h = Importer.getInstance();
-      h.addHistoryEntry(url, title != null ? title : url.toExternalForm(), microdom.ŀ(), mimeInfo.ā());
+      h.addHistoryEntry(url, title != null ? title : url.toExternalForm(), microdom.ŀ(), mimeInfo.getTypeName());
       return;
     }
     com.syvoto.A.I.A_2.ā().ā("WARNING: addToHistory failed...");

@@ -70,7 +70,7 @@ public class E {
   public synchronized X ā(@NotNull URL url) {
     final String location = url.toExternalForm();
     for (A_2 entry : documents.values()) {
-      final URL source = entry.mime == null ? null : entry.mime.Ă();
+      final URL source = entry.mime == null ? null : entry.mime.getUrl();
       if (source != null && source.toExternalForm().equals(location)) {
         return entry.node;
       }
@@ -186,7 +186,7 @@ public class E {
         return type.cast(entry.mime);
       }
       if (type == URL.class) {
-        return entry.mime == null ? null : type.cast(entry.mime.Ă());
+        return entry.mime == null ? null : type.cast(entry.mime.getUrl());
       }
       if (type == C_2.class) {
         return type.cast(entry.document.ŀ());

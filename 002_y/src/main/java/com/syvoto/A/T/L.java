@@ -22,7 +22,7 @@ public final class L {
    * Returns the URL the document was read from, or <code>null</code> for a new document.
    */
   @Nullable
-  public URL Ă() {
+  public URL getUrl() {
     return url;
   }
 
@@ -30,7 +30,7 @@ public final class L {
    * Returns the name of the type the document was read as.
    */
   @NotNull
-  public String ā() {
+  public String getTypeName() {
     return typeName;
   }
 
