@@ -51,7 +51,7 @@ public class T_2 {
    * Makes the given button the default button of the next dialog shown with {@link #ā(JDialog)}
    * that contains it.
    */
-  public void ā(@NotNull JButton button) {
+  public void setDefaultButton(@NotNull JButton button) {
     defaultButton = button;
   }
 

@@ -156,7 +156,7 @@ public class H implements com.syvoto.A.f.A_2 {
     final I_2 resources = com.syvoto.A.f.B_2.ĝ();
     final String closeLabelText = resources.ā("PrintPreview.CloseAction.name");
     final JButton closeButton = new JButton(closeLabelText);
-    dialogs.ā(closeButton);
+    dialogs.setDefaultButton(closeButton);
     final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     buttonPanel.add(closeButton);
 
