@@ -55,7 +55,7 @@ public class U_2 extends y.D.PA {
    * Returns the texts of the editors of this factory, or <code>null</code>.
    */
   @Nullable
-  public _A ā() {
+  public _A getTexts() {
     return texts;
   }
 

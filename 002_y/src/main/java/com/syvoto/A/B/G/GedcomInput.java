@@ -612,10 +612,10 @@ public class GedcomInput extends y.B.A.M
     {
       Object localObject = paramAA.ā("ATTRIBUTE_ITEM_EDITOR");
       if (Boolean.TRUE.equals(localObject)) {
-        return new GedcomInput.TagSetEditor(paramAA, ā());
+        return new GedcomInput.TagSetEditor(paramAA, getTexts());
       }
       if ((paramAA instanceof GedcomInput.NodeCountMessage)) {
-        return new GedcomInput.MessageFormatEditor(super.ā(paramAA, paramMap), ā());
+        return new GedcomInput.MessageFormatEditor(super.ā(paramAA, paramMap), getTexts());
       }
       return super.ā(paramAA, paramMap);
     }
