@@ -40,7 +40,7 @@ public class N {
                                                     final boolean isSelected, final boolean cellHasFocus) {
         Object text = value;
         if (value instanceof X) {
-          final String name = ((X) value).ĕ();
+          final String name = ((X) value).getName();
           text = resources != null ? resources.ā(name) : name;
         }
         return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);

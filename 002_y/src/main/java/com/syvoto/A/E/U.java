@@ -53,14 +53,14 @@ public class U {
   private static void fill(@Nullable JPopupMenu popup, @Nullable JMenu submenu, @NotNull X node,
                            @NotNull O context, boolean enabledOnly) {
     for (X child : node.Ē()) {
-      if ("-".equals(child.ĕ())) {
+      if ("-".equals(child.getName())) {
         if (popup != null) {
           popup.addSeparator();
         } else {
           submenu.addSeparator();
         }
       } else if (child.ē()) {
-        final JMenu sub = new JMenu(child.ĕ());
+        final JMenu sub = new JMenu(child.getName());
         fill(null, sub, child, context, enabledOnly);
         if (sub.getMenuComponentCount() > 0) {
           add(popup, submenu, sub);

@@ -86,7 +86,7 @@ public class Importer {
     final s serviceManager = s.Ă();
     final List<com.syvoto.A.X.X> services = serviceManager.ą("services", "import", type.getName()).Ē();
     for (final com.syvoto.A.X.X service : services) {
-      if (service.ĕ().equals(importerName)) {
+      if (service.getName().equals(importerName)) {
         return service.ā(com.syvoto.A.T.N.class);
       }
     }

@@ -43,7 +43,7 @@ public class D_2 {
    */
   @NotNull
   public I_2 ā(@NotNull X node) {
-    for (X n = node; n != null; n = n.ę()) {
+    for (X n = node; n != null; n = n.getParent()) {
       final I_2 resources = n.ā(I_2.class);
       if (resources != null) {
         return resources;

@@ -111,7 +111,7 @@ public class HA {
       return;
     }
     for (com.syvoto.A.X.X section : root().Ē()) {
-      all.ă(section.ĕ());
+      all.ă(section.getName());
     }
     final String stored = settings().ă(SHOWN, "");
     if (stored.length() == 0) {

@@ -21,6 +21,6 @@ final class T {
       return "";
     }
     final com.syvoto.A.I_2 resources = node.ā(com.syvoto.A.I_2.class);
-    return resources != null ? resources.ā(node.ĕ()) : node.ĕ();
+    return resources != null ? resources.ā(node.getName()) : node.getName();
   }
 }

@@ -31,9 +31,9 @@ public class D_2 extends X {
    * @throws IllegalStateException if this placeholder has no parent
    */
   public void Ğ() {
-    final X parent = ę();
+    final X parent = getParent();
     if (parent == null) {
-      throw new IllegalStateException("placeholder \"" + ĕ() + "\" has no parent");
+      throw new IllegalStateException("placeholder \"" + getName() + "\" has no parent");
     }
     parent.ă(this);
     final X[] children = Ē().toArray(new X[0]);

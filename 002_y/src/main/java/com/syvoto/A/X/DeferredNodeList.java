@@ -41,7 +41,7 @@ public class DeferredNodeList extends k implements T {
             for (X item : ą) {
               // Finds the first item whose id equals the referenced data. Returns null when no
               // item matches.
-              if(data.equals(item.ĕ())) return item;
+              if(data.equals(item.getName())) return item;
               if (flag != 0) break;
             }
             return null;

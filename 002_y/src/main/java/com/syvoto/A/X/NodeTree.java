@@ -39,16 +39,16 @@ public class NodeTree
   public String getPath(@NotNull final X sn) {
     final StringBuilder sb = new StringBuilder();
     sb.append('/');
-    sb.append(sn.ĕ());
+    sb.append(sn.getName());
 
     // Walks up until a node has no parent, prefixing each ancestor name; e.g. "c" under "b" under
     // "a" under the root gives "/a/b/c".
-    for(X p = sn;(p = p.ę()) != null;) {
+    for(X p = sn;(p = p.getParent()) != null;) {
       // the root's name is not part of the path
       if(p == root) {
         continue;
       }
-      sb.insert(0, p.ĕ());
+      sb.insert(0, p.getName());
       sb.insert(0, '/');
     }
 
@@ -187,13 +187,13 @@ public class NodeTree
    */
   public D_2 replace(@NotNull final X originalNode, @Nullable X actualNode) {
     if(actualNode == null) {
-      actualNode = new A_2(originalNode.ĕ());
+      actualNode = new A_2(originalNode.getName());
     }
     // Names are compared before anything changes, so a mismatch leaves the tree untouched.
-    if(originalNode.ĕ().equals(actualNode.ĕ())) {
-      final D_2 placeHolder = new D_2(originalNode.ĕ(), originalNode, actualNode);
+    if(originalNode.getName().equals(actualNode.getName())) {
+      final D_2 placeHolder = new D_2(originalNode.getName(), originalNode, actualNode);
 
-      final X parent = originalNode.ę();
+      final X parent = originalNode.getParent();
       if(parent != null) {
         parent.ă(originalNode);
         parent.Ă(placeHolder);
@@ -210,7 +210,7 @@ public class NodeTree
 
       return placeHolder;
     }else {
-      throw new IllegalArgumentException("cannot replace \"" + originalNode.ĕ() + "\" with \"" + actualNode.ĕ() + "\" - name differs");
+      throw new IllegalArgumentException("cannot replace \"" + originalNode.getName() + "\" with \"" + actualNode.getName() + "\" - name differs");
     }
   }
 

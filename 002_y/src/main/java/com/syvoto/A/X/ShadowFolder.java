@@ -21,8 +21,8 @@ public class ShadowFolder extends k {
     listener = new I() {
       public void ā(X.A_2 ev) {
         // Only additions are mirrored; removals in the source leave the shadows in place.
-        if (ev.Ă() == i.NodeAdded) {
-          addShadow(ev.ā());
+        if (ev.getType() == i.NodeAdded) {
+          addShadow(ev.getNode());
         }
       }
     };

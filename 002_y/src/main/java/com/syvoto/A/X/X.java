@@ -34,7 +34,7 @@ public abstract class X {
    * Returns the name of this node.
    */
   @NotNull
-  public String ĕ() {
+  public String getName() {
     return name;
   }
 
@@ -42,7 +42,7 @@ public abstract class X {
    * Returns the parent of this node, or <code>null</code> for a node that was not added anywhere.
    */
   @Nullable
-  public X ę() {
+  public X getParent() {
     return parent;
   }
 
@@ -66,7 +66,7 @@ public abstract class X {
    * of the same name is removed.
    */
   public void Ă(@NotNull X child) {
-    Ă(child.ĕ());
+    Ă(child.getName());
     if (child.parent != null) {
       child.parent.ă(child);
     }
@@ -196,7 +196,7 @@ public abstract class X {
 
   private X find(String childName) {
     for (X child : children) {
-      if (child.ĕ().equals(childName)) {
+      if (child.getName().equals(childName)) {
         return child;
       }
     }
@@ -226,7 +226,7 @@ public abstract class X {
      * Returns what happened.
      */
     @NotNull
-    public i Ă() {
+    public i getType() {
       return type;
     }
 
@@ -234,7 +234,7 @@ public abstract class X {
      * Returns the node that was added or removed.
      */
     @NotNull
-    public X ā() {
+    public X getNode() {
       return node;
     }
 

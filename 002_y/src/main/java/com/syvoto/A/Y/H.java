@@ -109,7 +109,7 @@ class H {
         final X sub = (X)it.next();
         final Element storeNe = doc.createElement(STORE);
         try {
-          storeNe.setAttribute(NAME, stringCodec.Ă(sub.ĕ()));
+          storeNe.setAttribute(NAME, stringCodec.Ă(sub.getName()));
           boolean storeWritten = writeNode(doc, storeNe, sub);
           // A sub-store is attached only if it or a descendant wrote something, so empty branches
           // leave no store element in the output.

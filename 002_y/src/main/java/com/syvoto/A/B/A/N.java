@@ -116,7 +116,7 @@ public class N {
         public void ā(com.syvoto.A.X.X entry, boolean menuItem) {
           final Object template = entry.ā(templateType);
           if (template != null) {
-            button.setText(entry.ĕ());
+            button.setText(entry.getName());
             I.this.ā(template);
             listener.ā(template);
           }

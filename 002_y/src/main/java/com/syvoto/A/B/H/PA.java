@@ -23,7 +23,7 @@ public class PA extends AbstractAction {
 
   public PA(@NotNull com.syvoto.A.X.X configuration, @NotNull gA graph,
             @NotNull com.syvoto.A.J.M selection) {
-    super(configuration.ĕ());
+    super(configuration.getName());
     this.configuration = configuration;
     this.graph = graph;
     this.selection = selection;

@@ -54,7 +54,7 @@ public class ViewModeManager {
     final X groupEntry = getGroupEntryFor(t);
     final List<L> result = new ArrayList<L>();
     for (final X gs : groupEntry.Ē()) {final X entry = gs;
-      result.add(new L(t, entry.ĕ()));
+      result.add(new L(t, entry.getName()));
     }
     return result;
   }
@@ -93,7 +93,7 @@ public class ViewModeManager {
       // Every child of the group entry needs an instantiation cookie; a missing one aborts the
       // apply after the old modes were already cleared.
       if (cookie == null) throw new IllegalStateException("No instantiation cookie found for " + entry);
-      createViewMode(editor, entry.ĕ(), cookie);
+      createViewMode(editor, entry.getName(), cookie);
     }
     editor.setViewModeGroup(g);
     // When the editor goes away, its entry under "instances" is cleared as well.

@@ -13,7 +13,7 @@ public class B_2 extends X {
   private final X target;
 
   public B_2(@NotNull X target) {
-    super(target.ĕ());
+    super(target.getName());
     this.target = target;
   }
 
