@@ -119,7 +119,7 @@ public class E {
      * Returns the default, or <code>null</code> if there is none.
      */
     @Nullable
-    public Object ā() {
+    public Object getDflt() {
       return dflt;
     }
   }

@@ -77,7 +77,7 @@ class H {
         settingsWritten = true;
         final E.A_2 entry = (E.A_2)it.next();
         final Object value = entry.ă();
-        final Object dflt = entry.ā();
+        final Object dflt = entry.getDflt();
         converter = converterFor(value);
         final Element entryNe = doc.createElement(ENTRY);
         node.appendChild(entryNe);
