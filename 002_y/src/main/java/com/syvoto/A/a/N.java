@@ -20,7 +20,7 @@ public final class N<T> {
    * Returns the new object, or <code>null</code>.
    */
   @Nullable
-  public T ā() {
+  public T getValue() {
     return value;
   }
 
@@ -28,7 +28,7 @@ public final class N<T> {
    * Returns the type the object is handed out for.
    */
   @NotNull
-  public Class<T> ă() {
+  public Class<T> getType() {
     return type;
   }
 

@@ -259,7 +259,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
         eventDispatcher.ā(new com.syvoto.A.a.L<Object>() {
             @Override
             public void ā(@NotNull com.syvoto.A.a.N<? extends Object> e) {
-                GraphViewBase.this.ă(e.ă(), e.ā());
+                GraphViewBase.this.ă(e.getType(), e.getValue());
             }
         });
     }
