@@ -16,12 +16,12 @@ public class G {
   private final List dependencies = new ArrayList();
 
   /** Sets the name of the module. */
-  public void ĉ(final String name) {
+  public void setName(final String name) {
     this.name = name;
   }
 
   /** Returns the version of the module, which can be set. */
-  public Version ƕ() {
+  public Version getVersion() {
     return version;
   }
 
@@ -47,12 +47,12 @@ public class G {
     private String implementation;
 
     /** Sets the specification version. */
-    public void ā(final String specification) {
+    public void setSpecification(final String specification) {
       this.specification = specification;
     }
 
     /** Sets the implementation version. */
-    public void Ă(final String implementation) {
+    public void setImplementation(final String implementation) {
       this.implementation = implementation;
     }
 

@@ -69,15 +69,15 @@ class ModuleParser {
       if ("name".equals(localName) && parent instanceof Dependency) {
         ((Dependency) parent).name = current.toString();
       } else if ("name".equals(localName) && parent instanceof G) {
-        ((G) parent).ĉ(current.toString());
+        ((G) parent).setName(current.toString());
       } else if ("version".equals(localName) && parent instanceof Dependency) {
         ((Dependency) parent).version = current.toString();
       } else if ("version".equals(localName) && parent instanceof G) {
-        ((G) parent).ƕ().ā(current.toString());
+        ((G) parent).getVersion().setSpecification(current.toString());
       } else if ("implementationversion".equals(localName) && parent instanceof Dependency) {
         ((Dependency) parent).implementationVersion = current.toString();
       } else if ("implementationversion".equals(localName) && parent instanceof G) {
-        ((G) parent).ƕ().Ă(current.toString());
+        ((G) parent).getVersion().setImplementation(current.toString());
       } else if ("dependency".equals(localName) && parent instanceof Collection) {
         ((Collection) parent).add((Dependency) current);
       } else if ("dependencies".equals(localName) && current instanceof Collection) {
