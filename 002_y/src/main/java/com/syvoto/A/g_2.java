@@ -35,7 +35,7 @@ public class g_2 {
    * Returns the product name; empty if unknown.
    */
   @NotNull
-  public String č() {
+  public String getName() {
     return name;
   }
 
@@ -43,7 +43,7 @@ public class g_2 {
    * Returns the product version; empty if unknown.
    */
   @NotNull
-  public String ă() {
+  public String getVersion() {
     return version;
   }
 

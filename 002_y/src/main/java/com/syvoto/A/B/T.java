@@ -61,10 +61,10 @@ public class T extends com.syvoto.A.c.B_2 {
 
       optionHandler.Ă("profile");
 
-      optionHandler.ă("." + g_2.ā().č() + "/optionHandlers.props");
+      optionHandler.ă("." + g_2.ā().getName() + "/optionHandlers.props");
 
       // This resource path is passed to two different option handler calls, once each.
-      optionHandler.ā("." + g_2.ā().č() + "/optionHandlers.props");
+      optionHandler.ā("." + g_2.ā().getName() + "/optionHandlers.props");
 
       sA.Ą(new bA(optionHandler));
     }

@@ -767,8 +767,8 @@ public class GraphMLSerializer
       try
       {
         final g_2 version = g_2.ā();
-        final String productName = version.č();
-        final String productVersion = version.ă();
+        final String productName = version.getName();
+        final String productVersion = version.getVersion();
         // No comment is written when the product name or version is empty; any failure while
         // reading them also leaves the comment out.
         return productName.length() <= 0
