@@ -18,7 +18,7 @@ public abstract class L extends B_2 {
   }
 
   /** Returns the document context the value is computed in. */
-  protected com.syvoto.B.B.V Ď() {
+  protected com.syvoto.B.B.V getContext() {
     return context;
   }
 

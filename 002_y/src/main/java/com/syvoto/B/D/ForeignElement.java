@@ -51,7 +51,7 @@ class ForeignElement extends DA implements com.syvoto.B.B.W {
           protected Object Đ() {
             // Example: scale 2, offsets 1 and 3, width 4, height 5 give bounds at (2, 6) of size 8
             // by 10.
-            final double scale = Ď().Ć();
+            final double scale = getContext().Ć();
             return new Rectangle2D.Double(
                 scale * ForeignElement.this.Ƴ().Ĉ(),
                 scale * ForeignElement.this.Ư().Ĉ(),
