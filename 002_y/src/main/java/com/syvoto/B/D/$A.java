@@ -61,19 +61,19 @@ class $A extends DA implements com.syvoto.B.B.G
     /**
      * Returns the value node of the path of this section.
      */
-    com.syvoto.B.C.B_2 ơ()
+    com.syvoto.B.C.B_2 getPath()
     {
         return path;
     }
 
     /** Returns the NoFill cell, or null. */
-    com.syvoto.B.B.H Ơ()
+    com.syvoto.B.B.H getNoFill()
     {
         return noFill;
     }
 
     /** Returns the NoLine cell, or null. */
-    com.syvoto.B.B.H Ƙ()
+    com.syvoto.B.B.H getNoLine()
     {
         return noLine;
     }

@@ -162,8 +162,8 @@ class ShapeSection extends C_2 implements com.syvoto.B.B.K {
         // not linked.
         for (int i = 0; i < ę(); i ++) {
             final $A row = ($A) Ć(i);
-            row.ơ().ā(area);
-            row.Ơ().ċ().ā(area);
+            row.getPath().ā(area);
+            row.getNoFill().ċ().ā(area);
             row.Ɲ().ċ().ā(area);
         }
         return area;
@@ -196,8 +196,8 @@ class ShapeSection extends C_2 implements com.syvoto.B.B.K {
                 };
         for (int i = 0; i < ę(); i ++) {
             final $A row = ($A) Ć(i);
-            row.ơ().ā(path);
-            row.Ƙ().ċ().ā(path);
+            row.getPath().ā(path);
+            row.getNoLine().ċ().ā(path);
             row.Ɲ().ċ().ā(path);
         }
         return path;
