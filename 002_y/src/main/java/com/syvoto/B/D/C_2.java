@@ -169,7 +169,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     return fillStyle;
   }
 
-  void ă(Integer fillStyle) {
+  void setFillStyle(Integer fillStyle) {
     this.fillStyle = fillStyle;
   }
 
@@ -177,7 +177,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     return lineStyle;
   }
 
-  void ā(Integer lineStyle) {
+  void setLineStyle(Integer lineStyle) {
     this.lineStyle = lineStyle;
   }
 
@@ -185,7 +185,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     return textStyle;
   }
 
-  void Ă(Integer textStyle) {
+  void setTextStyle(Integer textStyle) {
     this.textStyle = textStyle;
   }
 

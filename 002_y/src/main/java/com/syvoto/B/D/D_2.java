@@ -119,13 +119,13 @@ abstract class D_2 extends n {
       String qN = atts.getLocalName(i);
       String value = atts.getValue(i);
       if ("FillStyle".equals(qN)) {
-        elem.ă(Integer.valueOf(value));
+        elem.setFillStyle(Integer.valueOf(value));
       }
       if ("LineStyle".equals(qN)) {
-        elem.ā(Integer.valueOf(value));
+        elem.setLineStyle(Integer.valueOf(value));
       }
       if ("TextStyle".equals(qN)) {
-        elem.Ă(Integer.valueOf(value));
+        elem.setTextStyle(Integer.valueOf(value));
       }
     }
   }
