@@ -55,7 +55,7 @@ class J implements com.syvoto.B.B.V
     /**
      * Sets the drawing scale; lengths read from the document are multiplied by it.
      */
-    void ā(final double scale)
+    void setScale(final double scale)
     {
         this.scale = scale;
     }
