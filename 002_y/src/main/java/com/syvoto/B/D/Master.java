@@ -105,14 +105,14 @@ class Master
     }
 
 
-    void ā(boolean inUse)
+    void setInUse(boolean inUse)
     {
         this.inUse = inUse;
     }
 
 
     public com.syvoto.B.B.M
-    Ĵ()
+    getSheet()
     {
 
         return sheet;
