@@ -39,15 +39,15 @@ abstract class L extends D_2
 
             if( "Unit".equals( name ) )
             {
-                cell.Ć( value );
+                cell.setUnit( value );
             }
             else if( "Err".equals( name ) )
             {
-                cell.Ĉ( value );
+                cell.setError( value );
             }
             else if( "F".equals( name ) )
             {
-                cell.ć( value );
+                cell.setFormula( value );
             }
         }
     }
@@ -78,7 +78,7 @@ abstract class L extends D_2
     /** Sets the given formula on the cell and reports the limited support. */
     static void ā( final k field, final String formula, final com.syvoto.B.B.b logger )
     {
-        field.ć( formula );
+        field.setFormula( formula );
 
         if( logger != null )
         {
@@ -93,7 +93,7 @@ abstract class L extends D_2
         // The value is set first and the marker formula "No Formula" second, so the log line shows
         // both.
         field.Ă( value  );
-        field.ć( "No Formula" );
+        field.setFormula( "No Formula" );
 
         if( logger != null )
         {

@@ -82,7 +82,7 @@ class k extends x implements com.syvoto.B.B.H
     /**
      * Sets the formula of the cell.
      */
-    void ć(final String formula)
+    void setFormula(final String formula)
     {
         this.formula = formula;
     }
@@ -90,7 +90,7 @@ class k extends x implements com.syvoto.B.B.H
     /**
      * Sets the unit of the cell.
      */
-    void Ć(final String unit)
+    void setUnit(final String unit)
     {
         this.unit = unit;
     }
@@ -98,7 +98,7 @@ class k extends x implements com.syvoto.B.B.H
     /**
      * Sets the error of the cell.
      */
-    void Ĉ(final String error)
+    void setError(final String error)
     {
         this.error = error;
     }
