@@ -35,12 +35,12 @@ abstract class D_2 extends n {
   public void ā(String uri, String localName, String qName, String text)
       throws SAXException {
     // Closing the element pops the current shape so the next sibling gets the right parent.
-    ā().ă().ă();
+    getContext().ă().ă();
   }
 
   public void Ă(String uri, String localName, String qName,
       Attributes attributes) throws SAXException {
-    final com.syvoto.B.B.C_2.A_2 shapes = ā().ă();
+    final com.syvoto.B.B.C_2.A_2 shapes = getContext().ă();
 
     // create the specialized x implementation
     final x parent;
@@ -51,7 +51,7 @@ abstract class D_2 extends n {
       parent = (x)shapes.Ą();
     }
     final x child = Ă(attributes);
-    child.ā(this.ā().ā());
+    child.ā(this.getContext().ā());
 
     // The child is pushed before attributes are applied, because ā(Attributes) reads the stack top
     // to find the map to fill.
@@ -80,7 +80,7 @@ abstract class D_2 extends n {
     }
 
     final Map myAttributes = new HashMap();
-    final x sheet = (x)ā().ă().Ą();
+    final x sheet = (x)getContext().ă().Ą();
     sheet.ā(myAttributes);
 
     // register the new elements' attributes (prompt, name, nameu, etc.)

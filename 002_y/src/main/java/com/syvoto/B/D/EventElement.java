@@ -16,7 +16,7 @@ class EventElement extends com.syvoto.B.D.SheetBase {
   protected void ă()
   {
     // The child created here is attached to its parent by the handler's second method.
-    ā(new D_2(Ă()) {
+    ā(new D_2(getLocalName()) {
 
       protected x Ă(Attributes attrs) {
         return new Z();
@@ -32,7 +32,7 @@ class EventElement extends com.syvoto.B.D.SheetBase {
     ā(new L("TheData", Object.class) {
 
       protected void ā(k parent) {
-        ā(parent, Integer.valueOf(0), ā().Ă());
+        ā(parent, Integer.valueOf(0), getContext().Ă());
       }
 
       protected void ā(x child, x parent) throws SAXException {
@@ -44,7 +44,7 @@ class EventElement extends com.syvoto.B.D.SheetBase {
     ā(new L("TheText", Object.class) {
 
       protected void ā(k parent) {
-        ā(parent, Integer.valueOf(0), ā().Ă());
+        ā(parent, Integer.valueOf(0), getContext().Ă());
       }
 
       protected void ā(x child, x parent) throws SAXException {
@@ -56,7 +56,7 @@ class EventElement extends com.syvoto.B.D.SheetBase {
     ā(new L("EventDblClick", Object.class) {
 
       protected void ā(k parent) {
-        ā(parent, Integer.valueOf(0), ā().Ă());
+        ā(parent, Integer.valueOf(0), getContext().Ă());
       }
 
       protected void ā(x child, x parent) throws SAXException {
@@ -68,7 +68,7 @@ class EventElement extends com.syvoto.B.D.SheetBase {
     ā(new L("EventXFMod", Object.class) {
 
       protected void ā(k parent) {
-        ā(parent, Integer.valueOf(0), ā().Ă());
+        ā(parent, Integer.valueOf(0), getContext().Ă());
       }
 
       protected void ā(x child, x parent) throws SAXException {
@@ -80,7 +80,7 @@ class EventElement extends com.syvoto.B.D.SheetBase {
     ā(new L("EventDrop", Object.class) {
 
       protected void ā(k parent) {
-        ā(parent, Integer.valueOf(0), ā().Ă());
+        ā(parent, Integer.valueOf(0), getContext().Ă());
       }
 
       protected void ā(x child, x parent) throws SAXException {

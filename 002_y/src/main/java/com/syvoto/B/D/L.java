@@ -18,7 +18,7 @@ abstract class L extends D_2
      */
     protected k Ă( final Attributes attributes ) throws SAXException
     {
-        return new k( Ă() );
+        return new k( getLocalName() );
     }
 
     /**
@@ -27,7 +27,7 @@ abstract class L extends D_2
      */
     protected void ā( final Attributes attributes )
     {
-        final k cell = (k ) ā().ă().Ą();
+        final k cell = (k ) getContext().ă().Ą();
         final s in = s.ā();
 
         for( int i = 0; i < attributes.getLength(); i++ )
@@ -57,7 +57,7 @@ abstract class L extends D_2
     {
         // The element text becomes the cell value before the subclass hook runs, so the hook sees
         // the value that was read in.
-        final k cell = (k ) ā().ă().Ą();
+        final k cell = (k ) getContext().ă().Ą();
 
         cell.Ă( (Object) value );
 

@@ -15,7 +15,7 @@ class LineSection extends SheetBase {
      * name.
      */
     protected void ă() {
-        ā(new D_2(Ă()) {
+        ā(new D_2(getLocalName()) {
             // Attributes are ignored. Every occurrence yields a new E.
             protected x Ă(final Attributes atts) {
                 return new E();

@@ -15,7 +15,7 @@ class ProtectionElement extends SheetBase {
 
   protected void ă()
   {
-    ā(new D_2(Ă()) {
+    ā(new D_2(getLocalName()) {
 
       protected x Ă(Attributes attrs) {
         return new KA();
@@ -37,7 +37,7 @@ class ProtectionElement extends SheetBase {
       protected void ā(k parent) {
         // The default is the text "No Formula", not a boolean value, despite the boolean cell
         // type.
-        ā(parent, "No Formula", ā().Ă());
+        ā(parent, "No Formula", getContext().Ă());
       }
 
     });

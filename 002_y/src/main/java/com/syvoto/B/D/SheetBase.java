@@ -124,6 +124,6 @@ abstract class SheetBase
 
     protected void ā(final n child)
     {
-        children.put(child.Ă(), child);
+        children.put(child.getLocalName(), child);
     }
 }

@@ -19,7 +19,7 @@ class TextXForm
     {
         // Each registered child builds or links one part of the text transform; the order of
         // registration does not matter because children are kept in a map.
-        ā(new D_2(Ă())
+        ā(new D_2(getLocalName())
         {
             protected x Ă(final Attributes attributes)
             {
@@ -41,7 +41,7 @@ class TextXForm
   protected void ā(final k target) {
 
             // Both size cells start at 0.0 when a target is created.
-            ā(target, Double.valueOf(0.0), ā().Ă());
+            ā(target, Double.valueOf(0.0), getContext().Ă());
             }
 
 
@@ -58,7 +58,7 @@ class TextXForm
             @Override
   protected void ā(final k target) {
 
-            ā(target, Double.valueOf(0.0), ā().Ă());
+            ā(target, Double.valueOf(0.0), getContext().Ă());
             }
 
 

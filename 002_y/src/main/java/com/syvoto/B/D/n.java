@@ -27,7 +27,7 @@ abstract class n
     /**
      * Returns the local name of the elements this handler reads.
      */
-    String Ă()
+    String getLocalName()
     {
         return localName;
     }
@@ -35,7 +35,7 @@ abstract class n
     /**
      * Returns the state of the reading this handler is bound to.
      */
-    com.syvoto.B.B.C_2 ā()
+    com.syvoto.B.B.C_2 getContext()
     {
         return context;
     }
@@ -43,7 +43,7 @@ abstract class n
     /**
      * Binds this handler to the given state of the reading.
      */
-    void ā(final com.syvoto.B.B.C_2 context)
+    void setContext(final com.syvoto.B.B.C_2 context)
     {
         this.context = context;
     }
