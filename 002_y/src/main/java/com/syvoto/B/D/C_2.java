@@ -33,7 +33,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
    * access; s must be an x or the cast throws ClassCastException.
    */
   static void ā(com.syvoto.B.B.S s, com.syvoto.B.B.Z z) {
-    ((x)s).ā(z);
+    ((x)s).setAccessor(z);
   }
 
   C_2(String type) {

@@ -77,7 +77,7 @@ abstract class DA extends x implements com.syvoto.B.B.Y {
   }
 
   static void Ă(com.syvoto.B.B.S s, com.syvoto.B.B.Z z) {
-    ((x)s).ā(z);
+    ((x)s).setAccessor(z);
   }
 
 }

@@ -51,7 +51,7 @@ abstract class D_2 extends n {
       parent = (x)shapes.Ą();
     }
     final x child = Ă(attributes);
-    child.ā(this.getContext().ā());
+    child.setDocument(this.getContext().ā());
 
     // The child is pushed before attributes are applied, because ā(Attributes) reads the stack top
     // to find the map to fill.
@@ -81,7 +81,7 @@ abstract class D_2 extends n {
 
     final Map myAttributes = new HashMap();
     final x sheet = (x)getContext().ă().Ą();
-    sheet.ā(myAttributes);
+    sheet.setAttributes(myAttributes);
 
     // register the new elements' attributes (prompt, name, nameu, etc.)
     final s shapes = s.ā();

@@ -63,7 +63,7 @@ abstract class x implements com.syvoto.B.B.S
     /**
      * Sets the attributes of the XML element.
      */
-    void ā(final Map attributes)
+    void setAttributes(final Map attributes)
     {
         this.attributes = attributes;
     }
@@ -96,7 +96,7 @@ abstract class x implements com.syvoto.B.B.S
     /**
      * Sets the accessor through which the parent reaches this element.
      */
-    void ā(final com.syvoto.B.B.Z accessor)
+    void setAccessor(final com.syvoto.B.B.Z accessor)
     {
         this.accessor = accessor;
     }
@@ -112,7 +112,7 @@ abstract class x implements com.syvoto.B.B.S
     /**
      * Sets the document this element belongs to.
      */
-    void ā(final com.syvoto.B.B.V document)
+    void setDocument(final com.syvoto.B.B.V document)
     {
         this.document = document;
     }
