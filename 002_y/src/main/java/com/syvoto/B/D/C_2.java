@@ -357,7 +357,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
 
     public com.syvoto.B.B.D_2 ā(com.syvoto.B.B.J e){
-      return e.Ă(Ă());
+      return e.Ă(getIndex());
     }
 
     void ā(com.syvoto.B.B.J e, com.syvoto.B.B.S n) {
@@ -375,7 +375,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
 
     public com.syvoto.B.B.X ā(com.syvoto.B.B.J e){
-      return e.ă(Ă());
+      return e.ă(getIndex());
     }
 
     void ā(com.syvoto.B.B.J e, com.syvoto.B.B.S n) {
@@ -393,7 +393,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
 
     public com.syvoto.B.B.d ā(com.syvoto.B.B.J e){
-      return e.Ą(Ă());
+      return e.Ą(getIndex());
     }
 
     void ā(com.syvoto.B.B.J e, com.syvoto.B.B.S n) {
@@ -449,7 +449,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
 
     public com.syvoto.B.B.G ā(com.syvoto.B.B.J e){
-      return e.Ć(Ă());
+      return e.Ć(getIndex());
     }
 
     void ā(com.syvoto.B.B.J e, com.syvoto.B.B.S n) {
@@ -511,7 +511,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
 
     public com.syvoto.B.B.E ā(com.syvoto.B.B.J e){
-      return e.ą(Ă());
+      return e.ą(getIndex());
     }
 
     void ā(com.syvoto.B.B.J e, com.syvoto.B.B.S n) {
@@ -539,7 +539,7 @@ abstract class C_2 extends x implements com.syvoto.B.B.J {
     }
 
     public com.syvoto.B.B.F ā(com.syvoto.B.B.J e){
-      return e.ā(Ă());
+      return e.ā(getIndex());
     }
 
     void ā(com.syvoto.B.B.J e, com.syvoto.B.B.S n) {

@@ -495,7 +495,7 @@ class ShapeSection extends C_2 implements com.syvoto.B.B.K {
         public com.syvoto.B.B.K ā(com.syvoto.B.B.J element) {
             // Reads the nested sheet at this handler's index Ă() from the element, which must be a
             // K.
-            return ((com.syvoto.B.B.K) element).Ĉ(Ă());
+            return ((com.syvoto.B.B.K) element).Ĉ(getIndex());
         }
 
         /**

@@ -16,7 +16,7 @@ abstract class y_2 extends Y
     /**
      * Returns the index this accessor addresses.
      */
-    int Ă()
+    int getIndex()
     {
         return index;
     }
