@@ -52,14 +52,14 @@ public class X implements Icon {
   /**
    * Sets the width of the icon.
    */
-  public void Ă(final int width) {
+  public void setWidth(final int width) {
     this.width = width;
   }
 
   /**
    * Sets the height of the icon.
    */
-  public void ā(final int height) {
+  public void setHeight(final int height) {
     this.height = height;
   }
 

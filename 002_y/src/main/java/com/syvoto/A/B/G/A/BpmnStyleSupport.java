@@ -298,8 +298,8 @@ class BpmnStyleSupport {
         // The icon color is fixed once from the side's first color. All north message labels share
         // this icon, whatever participant colors follow.
         final X topIcon = new X(com.syvoto.yfiles.A.A.TaskType.Ĉ);
-        topIcon.Ă(20);
-        topIcon.ā(14);
+        topIcon.setWidth(20);
+        topIcon.setHeight(14);
         final Color initiatingColor = toColor(style.getInitiatingColor());
         final Color responseColor = toColor(style.getResponseColor());
         Color color = initiatingTop ? initiatingColor : responseColor;
@@ -320,8 +320,8 @@ class BpmnStyleSupport {
         }
 
         final X bottomIcon = new X(com.syvoto.yfiles.A.A.TaskType.Ĉ);
-        bottomIcon.Ă(20);
-        bottomIcon.ā(14);
+        bottomIcon.setWidth(20);
+        bottomIcon.setHeight(14);
         color = initiatingTop ? responseColor : initiatingColor;
         bottomIcon.Ă(color);
         bottomIcon.ă(color);
