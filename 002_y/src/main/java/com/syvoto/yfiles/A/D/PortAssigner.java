@@ -85,12 +85,12 @@ class PortAssigner extends WA
 		this.alignWithNode = alignWithNode;
 	}
 
-	public boolean Č()
+	public boolean isPreferDown()
 	{
 		return preferDown;
 	}
 
-	public void ă(boolean preferDown)
+	public void setPreferDown(boolean preferDown)
 	{
 		this.preferDown = preferDown;
 	}
