@@ -20,14 +20,14 @@ public final class G<TFirst, TSecond> {
   /**
    * Gets the first value.
    */
-  public TFirst Ă() {
+  public TFirst getFirst() {
     return first;
   }
 
   /**
    * Gets the second value.
    */
-  public TSecond ā() {
+  public TSecond getSecond() {
     return second;
   }
 

@@ -969,8 +969,8 @@ public class GraphBuilder {
       for (G<INode,Object> pair : staleNodes) {
         {
           // this node has not been visited, so remove it
-          Object data = pair.ā();
-          INode node = pair.Ă();
+          Object data = pair.getSecond();
+          INode node = pair.getFirst();
           if (graph.ċ((PA) node)) {
             graph.Ċ((PA) node);
           }

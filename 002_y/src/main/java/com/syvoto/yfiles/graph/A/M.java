@@ -167,7 +167,7 @@ class M<TDataItem> {
         Object key = entry.getKey();
         TLabelDataItem labelItem = entry.getValue();
         G<ILabel, TLabelDataItem> existing = remaining.remove(key);
-        ILabel label = existing != null ? existing.Ă() : null;
+        ILabel label = existing != null ? existing.getFirst() : null;
         if (label != null && isLabelOf(owner, label)) {
           if (creator.createText(labelItem) == null) {
             removeLabel(graph, label, labelItem);
@@ -185,8 +185,8 @@ class M<TDataItem> {
       }
     }
     for (G<ILabel, TLabelDataItem> gone : remaining.values()) {
-      if (isLabelOf(owner, gone.Ă())) {
-        removeLabel(graph, gone.Ă(), gone.ā());
+      if (isLabelOf(owner, gone.getFirst())) {
+        removeLabel(graph, gone.getFirst(), gone.getSecond());
       }
     }
     creator.labels.put(owner, current);

@@ -134,8 +134,8 @@ final class TextLayoutUtil {
           }
           // A line must fit the horizontal range at both its top (y) and its bottom (nextY), so
           // the narrower of the two ranges is used.
-          final double left = Math.max(range.Ă(), lastRange.Ă());
-          final double remainingWidth = Math.min(range.ā(), lastRange.ā()) - left;
+          final double left = Math.max(range.getFirst(), lastRange.getFirst());
+          final double remainingWidth = Math.min(range.getSecond(), lastRange.getSecond()) - left;
           if (remainingWidth > 1.00e-5) {
             final L part = layout.wrapLine(line, offset, remainingWidth, nextLine);
             final double plPartHeight = part.ā();
