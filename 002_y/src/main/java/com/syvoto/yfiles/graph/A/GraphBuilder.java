@@ -331,7 +331,7 @@ public class GraphBuilder {
    public final <TDataItem extends Object> b<TDataItem> nodeSource(@Nonnull final Iterable<TDataItem> dataItems,@Nullable final com.syvoto.yfiles.graph.A.T<TDataItem> idProvider) {
       Y creator = new Y<TDataItem>();
       // The graph is queried inside the supplier on each call rather than captured once.
-      creator.ā(new C_2(new Supplier<QA>() {
+      creator.setDefaults(new C_2(new Supplier<QA>() {
       @Override
       public QA get() {
         return GraphBuilder.this.getGraph().ӹ();
@@ -356,9 +356,9 @@ public class GraphBuilder {
         return GraphBuilder.this.getGraph().Ӫ();
       }
       };
-      ((Y<TDataItem>)(creator)).ā(new C_2(layoutQuerySupplier));
+      ((Y<TDataItem>)(creator)).setDefaults(new C_2(layoutQuerySupplier));
       // This predicate accepts every item, so nothing is filtered out by default.
-      creator.ā(new Predicate<TDataItem>() {
+      creator.setGroupPredicate(new Predicate<TDataItem>() {
       @Override
       public boolean test(TDataItem dataItem) {
         return true;

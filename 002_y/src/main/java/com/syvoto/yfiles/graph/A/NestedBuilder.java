@@ -66,7 +66,7 @@ public class NestedBuilder<TDataItem> extends b<TDataItem> {
     // The child builder is given a supplier instead of a fixed value, so it reads this builder's
     // current value on every use. Values changed later on the parent therefore reach existing
     // children.
-    childGraphBuilder.ā(new C_2(new Supplier<QA>() {
+    childGraphBuilder.setDefaults(new C_2(new Supplier<QA>() {
       @Override
       public QA get() {
         return NestedBuilder.this.ā().ă();

@@ -83,7 +83,7 @@ public class Y<TDataItem> {
   /**
    * Sets the defaults of the nodes that are created.
    */
-  public final void ā(@Nonnull QA value) {
+  public final void setDefaults(@Nonnull QA value) {
     this.defaults = value;
   }
 
@@ -91,7 +91,7 @@ public class Y<TDataItem> {
    * Sets the predicate that decides which data items become group nodes; <code>null</code> makes
    * no group nodes.
    */
-  public final void ā(@Nullable Predicate<TDataItem> value) {
+  public final void setGroupPredicate(@Nullable Predicate<TDataItem> value) {
     this.groupPredicate = value;
   }
 
