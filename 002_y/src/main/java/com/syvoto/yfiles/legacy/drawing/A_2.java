@@ -25,7 +25,7 @@ final class A_2 implements ILabelModelParameter {
    * Gets the wrapped parameter of the side model.
    */
   @Nonnull
-  ILabelModelParameter ਹ() {
+  ILabelModelParameter getSideParameter() {
     return sideParameter;
   }
 

@@ -113,7 +113,7 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvo
     A_2 param = (A_2) layoutParameter;
     // The wrapped parameter carries its own slider model, so geometry comes from that model and
     // not from this one.
-    return param.ਹ().ā().getGeometry(label, param.ਹ());
+    return param.getSideParameter().ā().getGeometry(label, param.getSideParameter());
   }
 
   public final com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter createDefaultParameter() {
