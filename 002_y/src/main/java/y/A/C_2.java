@@ -18,12 +18,12 @@ public class C_2 extends EventObject {
   }
 
   /** Returns the type of the change. */
-  public byte ă() {
+  public byte getType() {
     return type;
   }
 
   /** Returns the element the change is about. */
-  public Object ā() {
+  public Object getData() {
     return data;
   }
 

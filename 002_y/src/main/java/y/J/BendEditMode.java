@@ -319,8 +319,8 @@ public class BendEditMode extends hB
         // edge that event refers to.
         public void ā(y.A.C_2 ee)
         {
-          if ((ee.ă() == 5) && 
-            (ee.ā().equals(BendEditMode.this.activeLayout.getEdge()))) {
+          if ((ee.getType() == 5) && 
+            (ee.getData().equals(BendEditMode.this.activeLayout.getEdge()))) {
             BendEditMode.this.abort();
           }
         }

@@ -438,13 +438,13 @@ public class V {
     }
 
     public void ā(final y.A.C_2 event) {
-      switch (event.ă()) {
+      switch (event.getType()) {
         case 0: {
-          createNodeLabel((y.A.V) event.ā());
+          createNodeLabel((y.A.V) event.getData());
           break;
         }
         case 1: {
-          createEdgeLabel((J) event.ā());
+          createEdgeLabel((J) event.getData());
           break;
         }
       }

@@ -1114,7 +1114,7 @@ public class GraphSelection{
     }
 
       public void ā(y.A.C_2 e) {
-      switch (e.ă()) {
+      switch (e.getType()) {
         // Each start event raises the nesting level by one, so nested blocks only count as
         // finished when every start has its end.
         case 12:

@@ -691,7 +691,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
 
     @Override
     public void ā(y.A.C_2 e) {
-      switch (e.ă()) {
+      switch (e.getType()) {
         case 12:
           ++depth;
           break;

@@ -1193,10 +1193,10 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
     public void ā( y.A.C_2 argEvt ) {
       // Events of type 12 and 13 never trigger a graph switch; every other event type goes through
       // update.
-      if ( argEvt.ă() == 12 ) {
+      if ( argEvt.getType() == 12 ) {
         return;
       }
-      if ( argEvt.ă() == 13 ) {
+      if ( argEvt.getType() == 13 ) {
         return;
       }
       update( argEvt.Ă() );

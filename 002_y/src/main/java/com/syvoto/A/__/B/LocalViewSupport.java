@@ -912,7 +912,7 @@ public abstract class LocalViewSupport {
      * changes causes a single updateViews call.
      */
     public void ā(final y.A.C_2 event) {
-      switch (event.ă()) {
+      switch (event.getType()) {
         case 1:
         case 5:
         case 7:

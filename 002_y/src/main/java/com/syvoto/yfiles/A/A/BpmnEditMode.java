@@ -48,8 +48,8 @@ public class BpmnEditMode extends y.J.U {
       // marks edges reported by graph events of type 1
       this.ĉ().ā(new y.A.Z() {
          public void ā(y.A.C_2 event) {
-            if (event.ă() == 1) {
-               BpmnEditMode.this.selection.ā(event.ā(), true);
+            if (event.getType() == 1) {
+               BpmnEditMode.this.selection.ā(event.getData(), true);
             }
 
          }
