@@ -14,22 +14,22 @@ public class P {
   }
 
   /** Returns the element held by this cell. */
-  public Object ā() {
+  public Object getInfo() {
     return info;
   }
 
   /** Replaces the element held by this cell. */
-  public void ā(Object info) {
+  public void setInfo(Object info) {
     this.info = info;
   }
 
   /** Returns the next cell, or null for the last cell. */
-  public P ă() {
+  public P getNext() {
     return next;
   }
 
   /** Returns the previous cell, or null for the first cell. */
-  public P Ă() {
+  public P getPrev() {
     return prev;
   }
 }

@@ -166,7 +166,7 @@ public class EdgeGroups {
         break;
       }
       final y.A.J edge = ((y.A.J) (cursor)
-                                          .ā());
+                                          .getInfo());
       final y.A.V metSource = edge
           .source();
       candidateIsForward = metSource == candidate
@@ -176,7 +176,7 @@ public class EdgeGroups {
       } else if (firstReverse == null) {
         firstReverse = cursor;
       }
-      cursor = cursor.ă();
+      cursor = cursor.getNext();
     } while (true);
     // With ties, for example two of four edges sharing the first source, the first edge wins.
     // Otherwise the first edge in the opposite direction is chosen.

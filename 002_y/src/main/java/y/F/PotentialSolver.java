@@ -153,7 +153,7 @@ class PotentialSolver
     y.A.P entry = heap.Ɛ();
     while(entry != null && c == false)
     {
-      y.A.V v = (y.A.V) entry.ā();
+      y.A.V v = (y.A.V) entry.getInfo();
       boolean node = true;
       
       for(y.A.J e = v.firstInEdge(); e != null && c == false; e = e.nextInEdge())
@@ -231,7 +231,7 @@ class PotentialSolver
         heap.ā(nodes[v.index()]);
       }
       
-      entry = entry.ă();
+      entry = entry.getNext();
     }
     if(c == false)
     {
@@ -246,9 +246,9 @@ class PotentialSolver
       order.add(slack);
       
       entry = heap.Ɛ();
-      for(; entry != null && c == false; entry = entry.ă())
+      for(; entry != null && c == false; entry = entry.getNext())
       {
-        y.A.V v = (y.A.V) entry.ā();
+        y.A.V v = (y.A.V) entry.getInfo();
         potential[v.index()] += minSlack;
       }
       

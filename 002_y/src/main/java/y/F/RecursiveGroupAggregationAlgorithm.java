@@ -138,8 +138,8 @@ class RecursiveGroupAggregationAlgorithm implements D_2 {
     final W nodes = grouping.Ĉ(grouping.ā());
     final Q moveCursor = Q.ą(graph);
     containmentsLoop: for (P item = nodes.ƌ(); item != null; item = item
-        .Ă()) {
-      V node = (V) item.ā();
+        .getPrev()) {
+      V node = (V) item.getInfo();
       if (isGrouped(node)) {
         moveCursor.ą();
         final D_2 algorithm = coreFor(node);

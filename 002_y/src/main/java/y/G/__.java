@@ -173,9 +173,9 @@ public class __ extends XA {
 			for (
 				it = list.Ɛ();
 				it != null;
-				it = it.ă()
+				it = it.getNext()
 				) {
-				final NodeEvent nodeEvent = (NodeEvent) it.ā();
+				final NodeEvent nodeEvent = (NodeEvent) it.getInfo();
 				if (nodeEvent.begin) {
 					if (pendingBlocks == 0) {
 						curBlock = new BlockEvent(nodeEvent.x, true);
@@ -253,7 +253,7 @@ public class __ extends XA {
 	private Segment[] searchLayout(y.A.b list, EdgeEvent[][] events, Segment[] segments, double quotient) {
 
 		double min = 50.0d;
-		double max = ((Event) list.ƌ().ā()).x - ((Event) list.Ɛ().ā()).x + 1000.0d;
+		double max = ((Event) list.ƌ().getInfo()).x - ((Event) list.Ɛ().getInfo()).x + 1000.0d;
 
 		Segment[] ms = buildSegments(list, events, segments, min);
 
@@ -425,9 +425,9 @@ public class __ extends XA {
 			for (
 				P pit = points.Ɛ();
 				pit != null;
-				i++, pit = pit.ă()
+				i++, pit = pit.getNext()
 				) {
-				final O bend = (O) pit.ā();
+				final O bend = (O) pit.getInfo();
 				final EdgeEvent ee = new EdgeEvent(e, bend, i, EdgeEvent.BEND_TYPE);
 				ees[i + 1] = ee;
 				list.add(ee);
@@ -449,9 +449,9 @@ public class __ extends XA {
 
 			if (((i & 1) != 0) && alternating) {
 
-				for (P nit = s.nodes.Ɛ(); nit != null; nit = nit.ă()) {
+				for (P nit = s.nodes.Ɛ(); nit != null; nit = nit.getNext()) {
 
-					final y.A.V node = (y.A.V) nit.ā();
+					final y.A.V node = (y.A.V) nit.getInfo();
 					final GA info = graph.Ę(node);
 					// Odd segments are turned by 180 degrees inside their bounds. Example: bounds
 					// x 0..100 and a node spanning 10..30 give a new x of 70, plus offsetX.
@@ -481,9 +481,9 @@ public class __ extends XA {
 				double xOffset = s.offsetX;
 				double yOffset = s.offsetY;
 
-				for (P nit = s.nodes.Ɛ(); nit != null; nit = nit.ă()) {
+				for (P nit = s.nodes.Ɛ(); nit != null; nit = nit.getNext()) {
 
-					final GA info = graph.Ę((y.A.V) nit.ā());
+					final GA info = graph.Ę((y.A.V) nit.getInfo());
 					info.setLocation(info.getX() + xOffset, info.getY() + yOffset);
 
 				}
@@ -514,9 +514,9 @@ public class __ extends XA {
 
 			int i = 1;
 
-			for (P pit = points.Ɛ(); pit != null; pit = pit.ă(), i++) {
+			for (P pit = points.Ɛ(); pit != null; pit = pit.getNext(), i++) {
 
-				final O point = (O) pit.ā();
+				final O point = (O) pit.getInfo();
 				final EdgeEvent ee = ees[i];
 				final Segment current = ee.segment;
 
@@ -663,9 +663,9 @@ public class __ extends XA {
 			double min = Double.MAX_VALUE;
 			double max = -Double.MAX_VALUE;
 
-			for (P it = s.bends.Ɛ(); it != null; it = it.ă()) {
+			for (P it = s.bends.Ɛ(); it != null; it = it.getNext()) {
 
-				EdgeEvent ee = (EdgeEvent) it.ā();
+				EdgeEvent ee = (EdgeEvent) it.getInfo();
 				// Equal y values share one group and so one lane.
 				if (last != ee.y) {
 					group++;
@@ -904,9 +904,9 @@ public class __ extends XA {
 
 		result.add(segment);
 
-		for (P dit = list.Ɛ(); dit != null; dit = dit.ă()) {
+		for (P dit = list.Ɛ(); dit != null; dit = dit.getNext()) {
 
-			Event d = (Event) dit.ā();
+			Event d = (Event) dit.getInfo();
 
 			// Cuts only where d starts right of everything seen so far (maxx), so no node is ever
 			// split. minx < d.x keeps events with the same x in one segment.
@@ -1005,8 +1005,8 @@ public class __ extends XA {
 		double miny = -Double.MAX_VALUE;
 		int slotCount = 0;
 
-		for (P eit = clone.Ɛ(); eit != null; eit = eit.ă()) {
-			EdgeEvent e = (EdgeEvent) eit.ā();
+		for (P eit = clone.Ɛ(); eit != null; eit = eit.getNext()) {
+			EdgeEvent e = (EdgeEvent) eit.getInfo();
 			if (e.y == -Double.MAX_VALUE) {
 				slotCount++;
 			} else if (e.y > miny) {
@@ -1035,9 +1035,9 @@ public class __ extends XA {
 			double minY = Double.MAX_VALUE;
 			double maxY = -Double.MAX_VALUE;
 
-			for (P it = events.Ɛ(); it != null; it = it.ă()) {
+			for (P it = events.Ɛ(); it != null; it = it.getNext()) {
 
-				EdgeEvent e = (EdgeEvent) it.ā();
+				EdgeEvent e = (EdgeEvent) it.getInfo();
 				y.A.b points = ((mA) e.edge.getGraph()).č(e.edge);
 
 				double y;
@@ -1392,9 +1392,9 @@ public class __ extends XA {
 			segments[node.index()] = segment;
 			this.segment = segment;
 
-                     for ( P it = nodes.Ɛ(); it != null; it = it.ă() ) {
+                     for ( P it = nodes.Ɛ(); it != null; it = it.getNext() ) {
 
-				final y.A.V n = (y.A.V) it.ā();
+				final y.A.V n = (y.A.V) it.getInfo();
 				if (n == node) {
 					nodes.ā(it);
 					segment.nodes.add(n);
@@ -1479,9 +1479,9 @@ public class __ extends XA {
 
 			if ((type == SOURCE_TYPE) || (type == TARGET_TYPE)) {
 
-				for (P it = edges.Ɛ(); it != null; it = it.ă()) {
+				for (P it = edges.Ɛ(); it != null; it = it.getNext()) {
 
-					EdgeEvent e = (EdgeEvent) it.ā();
+					EdgeEvent e = (EdgeEvent) it.getInfo();
 
 					// The first event seen for a piece opens it in edges; the second closes it and
 					// records it in the segment.
@@ -1505,9 +1505,9 @@ public class __ extends XA {
 				boolean removeLeft = false;
 				boolean removeRight = false;
 
-				for (P it = edges.Ɛ(); it != null; it = it.ă()) {
+				for (P it = edges.Ɛ(); it != null; it = it.getNext()) {
 
-					EdgeEvent e = (EdgeEvent) it.ā();
+					EdgeEvent e = (EdgeEvent) it.getInfo();
 
 					if ((e.edge == edge)) {
 

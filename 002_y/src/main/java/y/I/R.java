@@ -323,8 +323,8 @@ public final class R {
     if(points.size() > 1) {      
       double len = 0;
       O curPoint = (O) points.Ƌ();
-      for(y.A.P c = points.Ɛ().ă(); c != null; c = c.ă()) {
-        O nextPoint = (O) c.ā();
+      for(y.A.P c = points.Ɛ().getNext(); c != null; c = c.getNext()) {
+        O nextPoint = (O) c.getInfo();
         len += O.distance(curPoint, nextPoint);
         curPoint = nextPoint;
         if(O.flag != 0) {

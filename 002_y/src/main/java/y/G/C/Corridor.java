@@ -174,7 +174,7 @@ extends J {
       y.A.b oppcorridors = outgoingList ? oppc.incoming : oppc.outgoing;
       y.A.P oppcursor = oppcorridors.Ɛ();
       while (oppcursor != null) {
-        Corridor ignore = (Corridor)oppcursor.ā();
+        Corridor ignore = (Corridor)oppcursor.getInfo();
         if (this == ignore) {
           oppcorridors.ā(oppcursor, other);
         }
@@ -200,7 +200,7 @@ extends J {
       added = false;
       y.A.P it = this.attachments.Ɛ();
       while (it != null && !added) {
-        Attachment a = (Attachment)it.ā();
+        Attachment a = (Attachment)it.getInfo();
         if (a.coord > coord) {
           Attachment aa = new Attachment(e, coord, side, source_end);
           it = this.attachments.Ă(aa, it);
@@ -239,7 +239,7 @@ extends J {
     y.A.P it = this.attachments.Ɛ();
     while (it != null && !added) {
       Attachment newa;
-      Attachment att = (Attachment)it.ā();
+      Attachment att = (Attachment)it.getInfo();
       if (att.coord < a.coord) {
         it = this.attachments.ă(it);
         if (!bl) continue;

@@ -1570,11 +1570,11 @@ class T {
                 continue; //go on with next edge
 
             y.A.P pc = breakPoints.Ɛ();
-            y.I.O startP = (y.I.O) pc.ā();
+            y.I.O startP = (y.I.O) pc.getInfo();
             int bsize = 0;
 
-            for (pc = pc.ă(); pc != null; pc = pc.ă(), bsize++) {
-                y.I.O endP = (y.I.O) pc.ā();
+            for (pc = pc.getNext(); pc != null; pc = pc.getNext(), bsize++) {
+                y.I.O endP = (y.I.O) pc.getInfo();
                 double hdist = Math.abs(startP.ā - endP.ā);
                 // Only segments with equal x become obstacles. In the horizontal pass the graph is
                 // transposed, so these are the originally horizontal segments.
@@ -1595,7 +1595,7 @@ class T {
 
                     //limit halo before a blocked last segment
                     if (bsize == breakPoints.size() - 3) {
-                        y.I.O afterEnd = (y.I.O) pc.ă().ā();
+                        y.I.O afterEnd = (y.I.O) pc.getNext().getInfo();
                         if (isBlocked(e.target(), afterEnd, endP, flagSet)) {
                             // startY is never above endY, so halfShift is zero or negative, and
                             // the margin can become negative to shrink the obstacle. With halo 3:

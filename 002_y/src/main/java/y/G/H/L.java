@@ -304,14 +304,14 @@ public class L implements E {
         // check is guarded by the position of v. An edge to the predecessor is taken as up edge
         // and skips the down check; with parallel edges the last one found wins.
         if( v != (y.A.V) nodeList.Ƌ() ) {
-          if( e.opposite( v ) == (y.A.V) nodeList.ą( thisNodeCell ).ā() ) {
+          if( e.opposite( v ) == (y.A.V) nodeList.ą( thisNodeCell ).getInfo() ) {
             upEdges.ā( v, e );
             continue;
           }
         }
 
         if( v != (y.A.V) nodeList.ƍ() ) {
-          if( e.opposite( v ) == (y.A.V) nodeList.ă( thisNodeCell ).ā() ) {
+          if( e.opposite( v ) == (y.A.V) nodeList.ă( thisNodeCell ).getInfo() ) {
             downEdges.ā( v, e );
           }
         }

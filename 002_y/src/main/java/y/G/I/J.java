@@ -498,9 +498,9 @@ public class J implements y.G.W {
       // the layout.
       int maxty = miny;
       y.A.P sp = freeSpans.Ɛ();
-      for (; sp != null; sp = sp.ă()) {
+      for (; sp != null; sp = sp.getNext()) {
         
-        Span span = (Span)sp.ā();
+        Span span = (Span)sp.getInfo();
         // The first loop finds the span that holds the node's left edge; the second loop continues
         // from that same span to find the one that holds its right edge, taking the highest y seen
         // on the way.
@@ -510,9 +510,9 @@ public class J implements y.G.W {
           break;
         } 
       } 
-      for (; sp != null; sp = sp.ă()) {
+      for (; sp != null; sp = sp.getNext()) {
         
-        Span span = (Span)sp.ā();
+        Span span = (Span)sp.getInfo();
         maxty = Math.max(maxty, span.y);
         if (right <= span.x2) {
           sp2 = sp;
@@ -527,8 +527,8 @@ public class J implements y.G.W {
         int bottom = th + rect.height;
         
         Span span1 = new Span(bottom, left, right);
-        Span span2 = (Span)sp1.ā();
-        Span span3 = (Span)sp2.ā();
+        Span span2 = (Span)sp1.getInfo();
+        Span span3 = (Span)sp2.getInfo();
         if (sp1 == sp2) {
           // The fixed node ends above the span's current line, so that span already lies below it
           // and nothing changes.
@@ -536,7 +536,7 @@ public class J implements y.G.W {
             continue;
           }
           if (span2.x1 == left && span2.x2 == right) {
-            sp1.ā(span1);
+            sp1.setInfo(span1);
             continue;
           } 
           span3 = new Span(span2.y, right, span2.x2);
@@ -551,7 +551,7 @@ public class J implements y.G.W {
           }
         } else {
           Span last = span2;
-          y.A.P sp3 = sp1.ă();
+          y.A.P sp3 = sp1.getNext();
           if (span2.y < span1.y) {
             last = new Span(bottom, left, span2.x2);
             freeSpans.ā(last, sp1);
@@ -562,9 +562,9 @@ public class J implements y.G.W {
             span3.x1 = right;
           } 
           for (sp = sp3; sp != sp2; 
-            sp = sp.ă()) {
+            sp = sp.getNext()) {
             
-            Span span = (Span)sp.ā();
+            Span span = (Span)sp.getInfo();
             // Spans already lower than the fixed node's bottom stay as they are; the others are
             // lowered to the bottom and merged with a neighbour at the same height.
             if (span.y > bottom) {
@@ -596,11 +596,11 @@ public class J implements y.G.W {
       rect.y = maxty;
       
       Span span = new Span(bottom, left, right);
-      Span span1 = (Span)sp1.ā();
-      Span span2 = (Span)sp2.ā();
+      Span span1 = (Span)sp1.getInfo();
+      Span span2 = (Span)sp2.getInfo();
       if (sp1 == sp2) {
         if (span1.x1 == left && span1.x2 == right) {
-          sp1.ā(span);
+          sp1.setInfo(span);
           continue;
         } 
         span2 = new Span(span1.y, right, span1.x2);
@@ -619,7 +619,7 @@ public class J implements y.G.W {
         // and the new span is put in their place.
         span1.x2 = left;
         span2.x1 = right;
-        for (y.A.P sp3 = sp1.ă(); sp3 != sp2; sp3 = sp3.ă()) {
+        for (y.A.P sp3 = sp1.getNext(); sp3 != sp2; sp3 = sp3.getNext()) {
           freeSpans.ā(sp3);
         }
         freeSpans.ā(span, sp1);

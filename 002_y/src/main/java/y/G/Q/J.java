@@ -101,10 +101,10 @@ class J {
 
     public void removeSameLayerEdges() {
         if (this.hasSameLayerEdges()) {
-            for(y.A.P cell = this.sameLayerEdges.Ɛ(); cell != null; cell = cell.ă()) {
-                this.graph.ā((y.A.J)cell.ā());
+            for(y.A.P cell = this.sameLayerEdges.Ɛ(); cell != null; cell = cell.getNext()) {
+                this.graph.ā((y.A.J)cell.getInfo());
                 // Points left on the edge are cleared before any bends are computed.
-                this.graph.Ċ(cell.ā()).clearPoints();
+                this.graph.Ċ(cell.getInfo()).clearPoints();
             }
 
         }
@@ -129,8 +129,8 @@ class J {
             int maxLayer = layerCount - 1;
 
             // each same-layer edge gets one support node in the layer below and one in the layer above
-            for(y.A.P cell = this.sameLayerEdges.Ɛ(); cell != null; cell = cell.ă()) {
-                y.A.J edge = (y.A.J)cell.ā();
+            for(y.A.P cell = this.sameLayerEdges.Ɛ(); cell != null; cell = cell.getNext()) {
+                y.A.J edge = (y.A.J)cell.getInfo();
                 w lower = this.lowerState(edge);
                 w upper = this.upperState(edge);
                 y.A.V source = edge.source();
@@ -243,15 +243,15 @@ class J {
     public void fixSupportLayers(y.A.b layers) {
         if (this.hasSameLayerEdges()) {
             if (this.supportNodes != null && !this.supportNodes.isEmpty()) {
-                for(y.A.P cell = this.supportNodes.Ɛ(); cell != null; cell = cell.ă()) {
-                    this.graph.ă((y.A.V)cell.ā());
+                for(y.A.P cell = this.supportNodes.Ɛ(); cell != null; cell = cell.getNext()) {
+                    this.graph.ă((y.A.V)cell.getInfo());
                 }
 
-                for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.ă()) {
-                    y.A.W layerNodes = (y.A.W)layerCell.ā();
+                for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+                    y.A.W layerNodes = (y.A.W)layerCell.getInfo();
 
-                    for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.ă()) {
-                        if (!this.graph.Ċ((y.A.V)nodeCell.ā())) {
+                    for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                        if (!this.graph.Ċ((y.A.V)nodeCell.getInfo())) {
                             layerNodes.ā(nodeCell);
                         }
                     }
@@ -269,12 +269,12 @@ class J {
                     this.layerLabels.ā(this.layerLabels.Ɛ());
                     int index = 0;
 
-                    for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.ă()) {
-                        y.A.W layerNodes = (y.A.W)layerCell.ā();
+                    for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+                        y.A.W layerNodes = (y.A.W)layerCell.getInfo();
                         Integer layerIndex = new Integer(index);
 
-                        for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.ă()) {
-                            this.layer.ā(nodeCell.ā(), layerIndex);
+                        for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                            this.layer.ā(nodeCell.getInfo(), layerIndex);
                         }
 
                         ++index;
@@ -293,19 +293,19 @@ class J {
 
             // positions holds each node's 0-based index within its layer; leftToRight compares
             // these indices.
-            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.ă()) {
-                y.A.W layerNodes = (y.A.W)layerCell.ā();
+            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+                y.A.W layerNodes = (y.A.W)layerCell.getInfo();
                 int position = 0;
 
-                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.ă()) {
-                    positions.ā(nodeCell.ā(), position);
+                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                    positions.ā(nodeCell.getInfo(), position);
                     ++position;
                 }
             }
 
             // link every node without an owner entry to the preceding such node of its layer
-            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.ă()) {
-                y.A.W layerNodes = (y.A.W)layerCell.ā();
+            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+                y.A.W layerNodes = (y.A.W)layerCell.getInfo();
                 y.A.F nodes = layerNodes.Ƙ();
                 if (nodes.ă()) {
                     y.A.V previous = nodes.ĉ();
@@ -337,8 +337,8 @@ class J {
                 }
             }
 
-            for(y.A.P cell = this.sameLayerEdges.Ɛ(); cell != null; cell = cell.ă()) {
-                y.A.J edge = (y.A.J)cell.ā();
+            for(y.A.P cell = this.sameLayerEdges.Ɛ(); cell != null; cell = cell.getNext()) {
+                y.A.J edge = (y.A.J)cell.getInfo();
                 w lower = this.lowerState(edge);
                 w upper = this.upperState(edge);
                 boolean split = this.needsSplit(lower, upper);
@@ -472,14 +472,14 @@ class J {
             this.supportFlags = this.graph.ē();
             int layerIndex = 0;
 
-            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.ă()) {
-                y.A.W layerNodes = (y.A.W)layerCell.ā();
+            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+                y.A.W layerNodes = (y.A.W)layerCell.getInfo();
 
                 // Starts at each layer's second node. A node with edges in Ă(3) gets a placeholder
                 // in the same layer.
-                for(y.A.P nodeCell = layerNodes.Ɛ().ă(); nodeCell != null; nodeCell = nodeCell.ă()) {
-                    y.A.V node = (y.A.V)nodeCell.ā();
-                    y.A.V previous = (y.A.V)nodeCell.Ă().ā();
+                for(y.A.P nodeCell = layerNodes.Ɛ().getNext(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                    y.A.V node = (y.A.V)nodeCell.getInfo();
+                    y.A.V previous = (y.A.V)nodeCell.getPrev().getInfo();
                     NodeInfo info = this.nodeInfo(node);
                     this.nodeInfo(previous);
                     if (info != null) {
@@ -648,15 +648,15 @@ class J {
             y.G.C.d topChannels = new y.G.C.d(0.0D, 0.0D);
             y.G.C.d bottomChannels = new y.G.C.d(0.0D, 0.0D);
 
-            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.ă()) {
-                __.E layerInfo = (__.E)layerCell.ā();
+            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+                __.E layerInfo = (__.E)layerCell.getInfo();
                 y.A.W layerNodes = layerInfo.Ą;
                 topChannels.ā(layerInfo.Ć - 100000.0D, layerInfo.Ć - 90000.0D, (byte)1);
                 bottomChannels.ā(layerInfo.Ă + 90000.0D, layerInfo.Ă + 100000.0D, (byte)1);
                 HashMap startPoints = new HashMap();
 
-                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.ă()) {
-                    y.A.V node = (y.A.V)nodeCell.ā();
+                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                    y.A.V node = (y.A.V)nodeCell.getInfo();
                     NodeInfo info = this.nodeInfo(node);
                     if (info != null) {
                         info.ā(this.graph.ć((Object)node));
@@ -673,8 +673,8 @@ class J {
                     }
                 }
 
-                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.ă()) {
-                    y.A.V node = (y.A.V)nodeCell.ā();
+                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                    y.A.V node = (y.A.V)nodeCell.getInfo();
                     NodeInfo info = this.nodeInfo(node);
                     if (info != null) {
                         GA layout = this.graph.ć((Object)node);
@@ -729,8 +729,8 @@ class J {
      * Registers an EdgeInfo for every edge seen; the start point is taken only at the source end.
      */
     private void recordSource(y.A.V node, __.C_2 side, Map startPoints) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.ă()) {
-            y.A.J edge = (y.A.J)cell.ā();
+        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+            y.A.J edge = (y.A.J)cell.getInfo();
             this.edgeInfo(edge);
             if (node != edge.target()) {
                 startPoints.put(edge, this.graph.Ĕ(edge));
@@ -744,8 +744,8 @@ class J {
      * start point moves to the offset x, keeping its y.
      */
     private void recordTarget(y.A.V node, __.C_2 side, Map startPoints) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.ă()) {
-            y.A.J edge = (y.A.J)cell.ā();
+        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+            y.A.J edge = (y.A.J)cell.getInfo();
             EdgeInfo info = this.edgeInfo(edge);
             if (node == edge.target()) {
                 info.endOffset = side.ā();
@@ -760,8 +760,8 @@ class J {
     }
 
     private void applyX(y.A.V node, __.C_2 side, Map startPoints, y.G.C.d channels) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.ă()) {
-            y.A.J edge = (y.A.J)cell.ā();
+        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+            y.A.J edge = (y.A.J)cell.getInfo();
             if (node != edge.source()) {
                 EdgeInfo info = (EdgeInfo)this.edgeInfos.get(edge);
                 this.graph.Đ(edge);
@@ -775,8 +775,8 @@ class J {
     }
 
     private void distributeSide(y.A.V node, NodeInfo nodeInfo, __.C_2 side, Map startPoints, y.G.C.d channels, y.G.C.d otherChannels, byte direction, int portSide, GA layout) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.ă()) {
-            y.A.J edge = (y.A.J)cell.ā();
+        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+            y.A.J edge = (y.A.J)cell.getInfo();
             if (node != edge.source()) {
                 EdgeInfo info = (EdgeInfo)this.edgeInfos.get(edge);
                 y.I.O end = this.graph.Đ(edge);
@@ -817,8 +817,8 @@ class J {
         if (this.hasSameLayerEdges()) {
             y.G.C.d channels = new y.G.C.d(0.0D, 0.0D);
 
-            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.ă()) {
-                __.E layerInfo = (__.E)layerCell.ā();
+            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+                __.E layerInfo = (__.E)layerCell.getInfo();
                 y.A.W layerNodes = layerInfo.Ą;
                 double top = layerInfo.Ć - layerInfo.ā;
                 double bottom = layerInfo.Ă + this.spacing;
@@ -826,8 +826,8 @@ class J {
                 // both its ends share the layer. Each edge's points are then replaced once below.
                 this.bendMap.Ă();
 
-                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.ă()) {
-                    y.A.V node = (y.A.V)nodeCell.ā();
+                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                    y.A.V node = (y.A.V)nodeCell.getInfo();
                     NodeInfo info = this.nodeInfo(node);
                     if (info != null) {
                         info.ā(this.graph.ć((Object)node));
@@ -851,22 +851,22 @@ class J {
                     T_2 edgeLayout = this.graph.Ċ(entry.getKey());
                     edgeLayout.clearPoints();
 
-                    for(y.A.P pointCell = ((y.A.b)entry.getValue()).Ɛ(); pointCell != null; pointCell = pointCell.ă()) {
-                        y.I.O point = (y.I.O)pointCell.ā();
+                    for(y.A.P pointCell = ((y.A.b)entry.getValue()).Ɛ(); pointCell != null; pointCell = pointCell.getNext()) {
+                        y.I.O point = (y.I.O)pointCell.getInfo();
                         edgeLayout.addPoint(point.ā, point.Ą);
                     }
                 }
 
-                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.ă()) {
-                    NodeInfo info = this.nodeInfo((y.A.V)nodeCell.ā());
+                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                    NodeInfo info = this.nodeInfo((y.A.V)nodeCell.getInfo());
                     if (info != null && info.portNodes[1] != null) {
                         double start = this.graph.Ė(info.portNodes[1]) + this.spacing;
                         // The channel range starts one spacing past the placeholder's Ė and spans
                         // Ē minus two spacings: Ė 200, Ē 110 and spacing 20 give 220 to 290.
                         channels.ā(start, start + (this.graph.Ē(info.portNodes[1]) - 2.0D * this.spacing), (byte)0);
 
-                        for(y.A.P edgeCell = info.Ă(3).Ą.Ɛ(); edgeCell != null; edgeCell = edgeCell.ă()) {
-                            y.A.J edge = (y.A.J)edgeCell.ā();
+                        for(y.A.P edgeCell = info.Ă(3).Ą.Ɛ(); edgeCell != null; edgeCell = edgeCell.getNext()) {
+                            y.A.J edge = (y.A.J)edgeCell.getInfo();
                             y.I.O source = this.graph.Ĕ(edge);
                             y.I.O target = this.graph.Đ(edge);
                             // Edges whose two points have the same Ă() value are skipped in both
@@ -879,8 +879,8 @@ class J {
 
                         channels.Ă();
 
-                        for(y.A.P edgeCell = info.Ă(3).Ą.Ɛ(); edgeCell != null; edgeCell = edgeCell.ă()) {
-                            y.A.J edge = (y.A.J)edgeCell.ā();
+                        for(y.A.P edgeCell = info.Ă(3).Ą.Ɛ(); edgeCell != null; edgeCell = edgeCell.getNext()) {
+                            y.A.J edge = (y.A.J)edgeCell.getInfo();
                             y.I.O source = this.graph.Ĕ(edge);
                             y.I.O target = this.graph.Đ(edge);
                             if (source.Ă() != target.Ă()) {
@@ -894,7 +894,7 @@ class J {
                         this.graph.ă(info.portNodes[1]);
                         // nodeCell.Ă() is the neighbouring cell where orderSupportEdges inserted
                         // the placeholder.
-                        layerNodes.ā(nodeCell.Ă());
+                        layerNodes.ā(nodeCell.getPrev());
                     }
                 }
             }
@@ -909,8 +909,8 @@ class J {
      * endOffset).
      */
     private void addBends(y.A.V node, __.C_2 side, byte direction, double level, int slotIndex) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.ă()) {
-            y.A.J edge = (y.A.J)cell.ā();
+        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+            y.A.J edge = (y.A.J)cell.getInfo();
             EdgeInfo info = (EdgeInfo)this.edgeInfos.get(edge);
             y.A.b bends = this.bendsFor(edge);
             double bendY = level + (double)info.sideSlots[slotIndex] * this.spacing;
@@ -942,8 +942,8 @@ class J {
      * the segment between them keeps a constant x.
      */
     private void addBendsAlt(y.A.V node, __.C_2 side, double level, int slotIndex) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.ă()) {
-            y.A.J edge = (y.A.J)cell.ā();
+        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+            y.A.J edge = (y.A.J)cell.getInfo();
             EdgeInfo info = (EdgeInfo)this.edgeInfos.get(edge);
             y.A.b bends = this.bendsFor(edge);
             double bendY = level + (double)info.sideSlots[slotIndex] * this.spacing;

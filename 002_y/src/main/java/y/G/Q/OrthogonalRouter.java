@@ -176,8 +176,8 @@ class OrthogonalRouter {
   public int restoreEdges(int result, y.A.A_2 routeSegments) {
     if (hasPorts) {
       // Swap the ports of the given edges
-      for (y.A.P nd = routeSegments.Ɛ(); nd != null; nd = nd.ă()) {
-        y.A.J e = (y.A.J)nd.ā();
+      for (y.A.P nd = routeSegments.Ɛ(); nd != null; nd = nd.getNext()) {
+        y.A.J e = (y.A.J)nd.getInfo();
         y.I.O temp = graph.ď(e);
         graph.ā(e, graph.Ė(e));
         graph.ă(e, temp);
@@ -460,12 +460,12 @@ class OrthogonalRouter {
     // Determine the relative node orders within a segment
     y.A.K nodeLoc = graph.ē();
 
-    for (y.A.P nit = segments.Ɛ(); nit != null; nit = nit.ă()) {
-      y.A.W seg = (y.A.W) nit.ā();
+    for (y.A.P nit = segments.Ɛ(); nit != null; nit = nit.getNext()) {
+      y.A.W seg = (y.A.W) nit.getInfo();
 
       int found = 0;
-      for (y.A.P nit2 = seg.Ɛ(); nit2 != null; nit2 = nit2.ă(), ++found) {
-        y.A.V node = (y.A.V) nit2.ā();
+      for (y.A.P nit2 = seg.Ɛ(); nit2 != null; nit2 = nit2.getNext(), ++found) {
+        y.A.V node = (y.A.V) nit2.getInfo();
         nodeLoc.ā(node, (double) found);
       }
     }
@@ -480,13 +480,13 @@ class OrthogonalRouter {
     int layerCount = 0;
 
     // Iterate through all segments
-    for (y.A.P nit = segments.Ɛ(); nit != null; nit = nit.ă(), ++layerCount) {
-      y.A.W seg = (y.A.W) nit.ā();
+    for (y.A.P nit = segments.Ɛ(); nit != null; nit = nit.getNext(), ++layerCount) {
+      y.A.W seg = (y.A.W) nit.getInfo();
 
       NodeInfo npred = new NodeInfo(seg);
       segmentEntries.add(npred);
-      for (y.A.P nit2 = seg.Ɛ(); nit2 != null; nit2 = nit2.ă()) {
-        y.A.V node = (y.A.V) nit2.ā();
+      for (y.A.P nit2 = seg.Ɛ(); nit2 != null; nit2 = nit2.getNext()) {
+        y.A.V node = (y.A.V) nit2.getInfo();
 
         // Skip the dummy nodes inserted by this pass
         if (dummyToSource.Ą(node) != null) {
@@ -922,8 +922,8 @@ class OrthogonalRouter {
         if (!slA.isEmpty()) {
           count = 0.1 / slA.size();
           idx = startCoord - 0.4;
-          for (y.A.P ne = slA.Ɛ(); ne != null; ne = ne.ă()) {
-            y.A.J e = (y.A.J)ne.ā();
+          for (y.A.P ne = slA.Ɛ(); ne != null; ne = ne.getNext()) {
+            y.A.J e = (y.A.J)ne.getInfo();
             y.A.V node2 = graph.ć();
             nodeKinds.ā(node2, F.ㄾ);
             graph.ā(node2, 1.0, 0.5);
@@ -956,8 +956,8 @@ class OrthogonalRouter {
         if (!slB.isEmpty()) {
           count = 0.1 / slB.size();
           idx = startCoord + 0.1;
-          for (y.A.P ne = slB.ƌ(); ne != null; ne = ne.Ă()) {
-            y.A.J e = (y.A.J)ne.ā();
+          for (y.A.P ne = slB.ƌ(); ne != null; ne = ne.getPrev()) {
+            y.A.J e = (y.A.J)ne.getInfo();
             y.A.V node2 = graph.ć();
             nodeKinds.ā(node2, F.ㄾ);
             graph.ā(node2, 1.0, 0.5);
@@ -1088,14 +1088,14 @@ class OrthogonalRouter {
     int layerIndex = 0;
     double edgeGap = getSpacing();
 
-    for (y.A.P nit = segmentEntries.Ɛ(); nit != null; nit = nit.ă(), ++layerIndex) {
-      NodeInfo info = (NodeInfo) nit.ā();
+    for (y.A.P nit = segmentEntries.Ɛ(); nit != null; nit = nit.getNext(), ++layerIndex) {
+      NodeInfo info = (NodeInfo) nit.getInfo();
       y.A.W seg = info.segment;
       double minY = Double.MAX_VALUE;
       double maxY = -Double.MAX_VALUE;
       double maxBottom = -Double.MAX_VALUE;
-      for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.ă()) {
-        y.A.V node = (y.A.V) sn.ā();
+      for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.getNext()) {
+        y.A.V node = (y.A.V) sn.getInfo();
         GA bounds = graph.ć((Object) node);
         maxBottom = Math.max(maxBottom, bounds.getY() + bounds.getHeight());
         bounds.setLocation(bounds.getX(), bounds.getY() + shift);
@@ -1112,14 +1112,14 @@ class OrthogonalRouter {
 
       // Only the last layer gets its lower extent padded up to baseGap; it has no channel below
       // it.
-      if (nit.ă() == null) {
+      if (nit.getNext() == null) {
         // Last layer: keep at least the base gap below it
         info.maxY += bottomSpace < baseGap ? baseGap - bottomSpace : 0.0;
         continue;
       }
 
-      NodeInfo next = (NodeInfo) nit.ă().ā();
-      NodeInfo afterNext = nit.ă().ă() != null ? (NodeInfo) nit.ă().ă().ā() : null;
+      NodeInfo next = (NodeInfo) nit.getNext().getInfo();
+      NodeInfo afterNext = nit.getNext().getNext() != null ? (NodeInfo) nit.getNext().getNext().getInfo() : null;
       // If the next layer is in auxRouter.ă(), it is an aux layer. If the layer after that is in
       // auxRouter.Ă(), both are aux layers. A next layer found only in auxRouter.Ă() is a single
       // aux layer of the other kind.
@@ -1136,10 +1136,10 @@ class OrthogonalRouter {
       // The layer below the channel, behind any aux layers
       NodeInfo target;
       if (auxA && auxB) {
-        target = (NodeInfo) nit.ă().ă().ă().ā();
+        target = (NodeInfo) nit.getNext().getNext().getNext().getInfo();
         layerIndex += 2;
       } else if (auxA || auxB) {
-        target = (NodeInfo) nit.ă().ă().ā();
+        target = (NodeInfo) nit.getNext().getNext().getInfo();
         layerIndex++;
       } else {
         target = next;
@@ -1177,9 +1177,9 @@ class OrthogonalRouter {
 
       double targetTop = Double.MAX_VALUE;
       double targetTopOuter = Double.MAX_VALUE;
-      for (y.A.P sn = target.segment.Ɛ(); sn != null; sn = sn.ă()) {
-        y.A.V node = (y.A.V) sn.ā();
-        GA bounds = graph.ć(sn.ā());
+      for (y.A.P sn = target.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+        y.A.V node = (y.A.V) sn.getInfo();
+        GA bounds = graph.ć(sn.getInfo());
         targetTop = Math.min(targetTop, bounds.getY());
         targetTopOuter = Math.min(targetTopOuter, bounds.getY() - offsetA.ă(node));
       }
@@ -1194,8 +1194,8 @@ class OrthogonalRouter {
       if (!auxA && !auxB) {
         if (compact) {
           // Route the bending edges through a channel between the layers
-          for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.ă()) {
-            for (y.A.J e = ((y.A.V) sn.ā()).firstOutEdge(); e != null; e = e.nextOutEdge()) {
+          for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.getNext()) {
+            for (y.A.J e = ((y.A.V) sn.getInfo()).firstOutEdge(); e != null; e = e.nextOutEdge()) {
               y.I.O src = graph.Ĕ(e);
               y.I.O tgt = graph.Đ(e);
               // Edges whose ends share an x run straight down and need no channel track. The
@@ -1243,8 +1243,8 @@ class OrthogonalRouter {
           if (notBothBoxed) {
             // Any edge that is not straight needs the extra gap
             boolean straight = true;
-            for (y.A.P sn = seg.Ɛ(); sn != null && straight; sn = sn.ă()) {
-              for (y.A.J e = ((y.A.V) sn.ā()).firstOutEdge(); e != null; e = e.nextOutEdge()) {
+            for (y.A.P sn = seg.Ɛ(); sn != null && straight; sn = sn.getNext()) {
+              for (y.A.J e = ((y.A.V) sn.getInfo()).firstOutEdge(); e != null; e = e.nextOutEdge()) {
                 y.I.O src = graph.Ĕ(e);
                 y.I.O tgt = graph.Đ(e);
                 // Ends within 2.0 of each other in x count as straight.
@@ -1265,11 +1265,11 @@ class OrthogonalRouter {
       } else if (auxA && auxB) {
         // The farther aux entry is removed first. Removing nit.ă() first would make nit.ă().ă()
         // name the target layer instead.
-        segmentEntries.ā(nit.ă().ă());
-        segmentEntries.ā(nit.ă());
+        segmentEntries.ā(nit.getNext().getNext());
+        segmentEntries.ā(nit.getNext());
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.ă()) {
-          y.A.V node = (y.A.V) sn.ā();
+        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+          y.A.V node = (y.A.V) sn.getInfo();
           // Nodes of degree 2 count as having no group without asking auxRouter. For such a node,
           // this branch reads its first out-edge, so the node must have one.
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
@@ -1319,8 +1319,8 @@ class OrthogonalRouter {
           }
         }
 
-        for (y.A.P sn = afterNext.segment.Ɛ(); sn != null; sn = sn.ă()) {
-          y.A.V node = (y.A.V) sn.ā();
+        for (y.A.P sn = afterNext.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+          y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group != null) {
             double x = graph.Ĕ(node);
@@ -1374,8 +1374,8 @@ class OrthogonalRouter {
           channelY = targetTop + shift + bottomSpace + bottomPad;
         }
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.ă()) {
-          y.A.V node = (y.A.V) sn.ā();
+        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+          y.A.V node = (y.A.V) sn.getInfo();
           double x = graph.Ĕ(node);
           graph.Ą(node, x, channelY);
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
@@ -1434,8 +1434,8 @@ class OrthogonalRouter {
           }
         }
 
-        for (y.A.P sn = afterNext.segment.Ɛ(); sn != null; sn = sn.ă()) {
-          y.A.V node = (y.A.V) sn.ā();
+        for (y.A.P sn = afterNext.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+          y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group != null) {
             double x = graph.Ĕ(node);
@@ -1469,10 +1469,10 @@ class OrthogonalRouter {
           }
         }
       } else if (auxA) {
-        segmentEntries.ā(nit.ă());
+        segmentEntries.ā(nit.getNext());
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.ă()) {
-          y.A.V node = (y.A.V) sn.ā();
+        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+          y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group == null) {
             y.I.O src = graph.Ĕ(node.firstInEdge());
@@ -1528,8 +1528,8 @@ class OrthogonalRouter {
           channelY = targetTop + shift + bottomSpace + bottomPad;
         }
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.ă()) {
-          y.A.V node = (y.A.V) sn.ā();
+        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+          y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group == null) {
             y.A.J e = node.firstInEdge();
@@ -1570,10 +1570,10 @@ class OrthogonalRouter {
           }
         }
       } else {
-        segmentEntries.ā(nit.ă());
+        segmentEntries.ā(nit.getNext());
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.ă()) {
-          y.A.V node = (y.A.V) sn.ā();
+        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+          y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group == null) {
             y.I.O src = graph.Ĕ(node.firstInEdge());
@@ -1629,8 +1629,8 @@ class OrthogonalRouter {
           channelY = targetTop + shift + bottomSpace + bottomPad;
         }
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.ă()) {
-          y.A.V node = (y.A.V) sn.ā();
+        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+          y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group == null) {
             y.A.J e = node.firstOutEdge();
@@ -1678,13 +1678,13 @@ class OrthogonalRouter {
     postProcessor.ą();
 
     // Route the edges from the layer borders to the node tracks
-    for (y.A.P nit = segmentEntries.Ɛ(); nit != null; nit = nit.ă()) {
-      NodeInfo info = (NodeInfo) nit.ā();
+    for (y.A.P nit = segmentEntries.Ɛ(); nit != null; nit = nit.getNext()) {
+      NodeInfo info = (NodeInfo) nit.getInfo();
       y.A.W seg = info.segment;
       double bottom = info.maxY + info.bottomMargin;
       double top = info.minY - info.topMargin;
-      for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.ă()) {
-        y.A.V node = (y.A.V) sn.ā();
+      for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.getNext()) {
+        y.A.V node = (y.A.V) sn.getInfo();
         if (dummyToSource.Ą(node) != null) {
           continue;
         }
@@ -1692,8 +1692,8 @@ class OrthogonalRouter {
         if (box != null) {
           box.relocate(graph.ć((Object) node));
           if (!compact) {
-            for (y.A.P ea = box.secondTrack(0).edges.Ɛ(); ea != null; ea = ea.ă()) {
-              y.A.J e = (y.A.J) ea.ā();
+            for (y.A.P ea = box.secondTrack(0).edges.Ɛ(); ea != null; ea = ea.getNext()) {
+              y.A.J e = (y.A.J) ea.getInfo();
               y.I.O tgt = graph.Đ(e);
               // A border point is added only when the port lies more than 12 beyond the layer's
               // border line. Ports closer than that get no extra point.
@@ -1701,8 +1701,8 @@ class OrthogonalRouter {
                 edgeLine(e).ĕ(new y.I.O(tgt.ā, top));
               }
             }
-            for (y.A.P ea = box.secondTrack(2).edges.Ɛ(); ea != null; ea = ea.ă()) {
-              y.A.J e = (y.A.J) ea.ā();
+            for (y.A.P ea = box.secondTrack(2).edges.Ɛ(); ea != null; ea = ea.getNext()) {
+              y.A.J e = (y.A.J) ea.getInfo();
               y.I.O src = graph.Ĕ(e);
               if (bottom - 12.0 > src.Ą) {
                 edgeLine(e).Ē(new y.I.O(src.ā, bottom));
@@ -1742,8 +1742,8 @@ class OrthogonalRouter {
       y.A.J key = (y.A.J) entry.getKey();
       y.A.b list = (y.A.b) entry.getValue();
       T_2 info = graph.Ċ(key);
-      for (y.A.P iter = list.Ɛ(); iter != null; iter = iter.ă()) {
-        y.I.O point = (y.I.O)iter.ā();
+      for (y.A.P iter = list.Ɛ(); iter != null; iter = iter.getNext()) {
+        y.I.O point = (y.I.O)iter.getInfo();
         info.addPoint(point.ā, point.Ą);
       }
     }
@@ -1758,8 +1758,8 @@ class OrthogonalRouter {
    * attached to the dummy. The dummy `op` is removed only after e has been moved back onto node.
    */
   private void assignSourceRight(y.A.V node, Track track, double x) {
-    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.ă()) {
-      y.A.J e = (y.A.J)ea.ā();
+    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.getNext()) {
+      y.A.J e = (y.A.J)ea.getInfo();
       y.A.b list = edgeLine(e);
       y.A.V op = e.source();
       double x1 = graph.Ĕ(e).ā; // Stored x coord of dummy node
@@ -1783,8 +1783,8 @@ class OrthogonalRouter {
   }
 
   private void assignTargetLeftUp(y.A.V node, Track track, double x) {
-    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.ă()) {
-      y.A.J e = (y.A.J)ea.ā();
+    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.getNext()) {
+      y.A.J e = (y.A.J)ea.getInfo();
       y.A.b list = edgeLine(e);
       y.A.V op = e.target();
       double x1 = graph.Đ(e).ā; // Stored x coord of dummy node
@@ -1812,8 +1812,8 @@ class OrthogonalRouter {
    * across to the port's x on that line.
    */
   private void assignSourceRightDown(y.A.V node, Track track, double x) {
-    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.ă()) {
-      y.A.J e = (y.A.J)ea.ā();
+    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.getNext()) {
+      y.A.J e = (y.A.J)ea.getInfo();
       y.A.b list = edgeLine(e);
       double y1 = track.coordAtC(0, track.nextCursor());
       y.A.V op = e.source();
@@ -1839,8 +1839,8 @@ class OrthogonalRouter {
   }
 
   private void assignTargetRightDown(y.A.V node, Track track, double x) {
-    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.ă()) {
-      y.A.J e = (y.A.J)ea.ā();
+    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.getNext()) {
+      y.A.J e = (y.A.J)ea.getInfo();
       y.A.b list = edgeLine(e);
       double y1 = track.coordAtC(0, track.nextCursor());
       y.A.V op = e.target();
@@ -1876,8 +1876,8 @@ class OrthogonalRouter {
 
   private void assignSourceLeft(Track track, y.A.V defaultSource) {
     boolean hasDummy = false;
-    for(y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.ă()) {
-      y.A.J e = (y.A.J) ea.ā();
+    for(y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.getNext()) {
+      y.A.J e = (y.A.J) ea.getInfo();
       if (!graph.ă(e)) {
         graph.ā(e);
         hasDummy = true;
@@ -1928,8 +1928,8 @@ class OrthogonalRouter {
     track.setBase(coords[0]);
 
     boolean hasDummy = false;
-    for (y.A.P ed = track.edges.Ɛ(); ed != null; ed = ed.ă()) {
-      y.A.J e = (y.A.J) ed.ā();
+    for (y.A.P ed = track.edges.Ɛ(); ed != null; ed = ed.getNext()) {
+      y.A.J e = (y.A.J) ed.getInfo();
       if (!graph.ă(e)) {
         graph.ā(e);
         hasDummy = true;
@@ -1939,7 +1939,7 @@ class OrthogonalRouter {
       if (fixed) {
         // Spread the following edges up to the next fixed one
         y.A.P pred = ed;
-        y.A.P succ = findSpan(ed.ă(), defaultTarget, num);
+        y.A.P succ = findSpan(ed.getNext(), defaultTarget, num);
         // The steps run from this fixed edge to the next fixed edge (or to the end), with one step
         // per free edge, plus one more if a fixed edge closes the span. For example, a fixed edge
         // at 40, two free edges and a fixed edge at 100 give 3 steps of 20, so the free edges go
@@ -1978,12 +1978,12 @@ class OrthogonalRouter {
    */
   private void setBounds(y.A.P ed, y.A.P ea, Track track, y.A.V defaultTarget, double[] coords) {
     if (ea != null) {
-      y.A.J e = (y.A.J) ea.ā();
+      y.A.J e = (y.A.J) ea.getInfo();
       y.I.O p = defaultTarget == e.source() ? graph.Ĕ(e) : graph.Đ(e);
       coords[1] = track.coordAt(p.ā, p.Ą);
     }
     if (ed != null) {
-      y.A.J e = (y.A.J) ed.ā();
+      y.A.J e = (y.A.J) ed.getInfo();
       y.I.O p = defaultTarget == e.source() ? graph.Ĕ(e) : graph.Đ(e);
       coords[0] = track.coordAt(p.ā, p.Ą);
     }
@@ -1999,7 +1999,7 @@ class OrthogonalRouter {
       return null;
     }
 
-    y.A.J e = (y.A.J)ea.ā();
+    y.A.J e = (y.A.J)ea.getInfo();
     boolean bend = e.source() == defaultSource ? hasBendA(e) : hasBendB(e);
     if (bend) {
       num[0] = 0;
@@ -2008,13 +2008,13 @@ class OrthogonalRouter {
 
     int edgeNum = 0;
     while (!bend) {
-      ea = ea.ă();
+      ea = ea.getNext();
       ++edgeNum;
       if (ea == null) {
         num[0] = edgeNum;
         return null;
       }
-      e = (y.A.J)ea.ā();
+      e = (y.A.J)ea.getInfo();
       bend = e.source() == defaultSource ? hasBendA(e) : hasBendB(e);
     }
 
@@ -2077,8 +2077,8 @@ class OrthogonalRouter {
   // Return the number of nodes in a segment that have exactly one incoming edge.
   private int countSingleIn(y.A.W seg) {
     int numSingles = 0;
-    for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.ă()) {
-      y.A.V singleNode = (y.A.V)sn.ā();
+    for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.getNext()) {
+      y.A.V singleNode = (y.A.V)sn.getInfo();
       if (hasBendB(singleNode)) {
         ++numSingles;
       }

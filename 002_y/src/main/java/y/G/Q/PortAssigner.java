@@ -91,19 +91,19 @@ class PortAssigner {
   public void removeSelfLoops() {
     P cursor = selfLoops.Ɛ();
     while (cursor != null) {
-      y.A.J loop = (y.A.J) cursor.ā();
+      y.A.J loop = (y.A.J) cursor.getInfo();
       graph.ĉ(loop);
-      cursor = cursor.ă();
+      cursor = cursor.getNext();
     }
   }
 
   public void clearSelfLoopPoints() {
     P cursor = selfLoops.Ɛ();
     while (cursor != null) {
-      y.A.J loop = (y.A.J) cursor.ā();
+      y.A.J loop = (y.A.J) cursor.getInfo();
       graph.ā(loop);
-      graph.Ċ(cursor.ā()).clearPoints();
-      cursor = cursor.ă();
+      graph.Ċ(cursor.getInfo()).clearPoints();
+      cursor = cursor.getNext();
     }
   }
 
@@ -131,7 +131,7 @@ class PortAssigner {
   public void assignEdgeSlots() {
     P nodeCursor = selfLoops.Ɛ();
     while (nodeCursor != null) {
-      y.A.J loop = (y.A.J) nodeCursor.ā();
+      y.A.J loop = (y.A.J) nodeCursor.getInfo();
       __.D_2 data = nodeData(loop.source());
       data.Ă.add(loop);
 
@@ -182,7 +182,7 @@ class PortAssigner {
       // The list is re-sorted after every insert, so it is always in slotComparator order when the
       // other passes walk it.
       data.Ă.sort(slotComparator);
-      nodeCursor = nodeCursor.ă();
+      nodeCursor = nodeCursor.getNext();
     }
   }
 
@@ -193,7 +193,7 @@ class PortAssigner {
     __.D_2 data = nodeData(node);
     P cursor = data.Ă.Ɛ();
     while (cursor != null) {
-      y.A.J loop = (y.A.J) cursor.ā();
+      y.A.J loop = (y.A.J) cursor.getInfo();
       w ps = sourceSpec(loop);
       w pt = targetSpec(loop);
 
@@ -225,7 +225,7 @@ class PortAssigner {
         default:
           break;
       }
-      cursor = cursor.ă();
+      cursor = cursor.getNext();
     }
   }
 
@@ -244,7 +244,7 @@ class PortAssigner {
       y.A.b points = new y.A.b();
       P ec = ndata.Ă.Ɛ();
       while (ec != null) {
-        y.A.J e = (y.A.J) ec.ā();
+        y.A.J e = (y.A.J) ec.getInfo();
         points.clear();
 
         w ps = sourceSpec(e);
@@ -410,11 +410,11 @@ class PortAssigner {
         T_2 lg = graph.Ċ(e);
 
         // add points
-        for (P c = points.Ɛ(); c != null; c = c.ă()) {
-          O p = (O) c.ā();
+        for (P c = points.Ɛ(); c != null; c = c.getNext()) {
+          O p = (O) c.getInfo();
           lg.addPoint(p.ā, p.Ą);
         }
-        ec = ec.ă();
+        ec = ec.getNext();
       }
     }
   }

@@ -1143,7 +1143,7 @@ public class d implements I, wA {
                   y.A.P cell = ready.Ɛ();
 
                   while(cell != null) {
-                     y.A.V candidate = (y.A.V)cell.ā();
+                     y.A.V candidate = (y.A.V)cell.getInfo();
                      // The score starts as countSubtree. A candidate for which hasAlternatePath
                      // holds has graph.Ĝ() subtracted from it.
                      int score = this.countSubtree(graph, candidate, placed);
@@ -1163,13 +1163,13 @@ public class d implements I, wA {
                         bestCell = cell;
                      }
 
-                     cell = cell.ă();
+                     cell = cell.getNext();
                      if (flag != 0) {
                         break;
                      }
                   }
 
-                  y.A.V chosen = (y.A.V)bestCell.ā();
+                  y.A.V chosen = (y.A.V)bestCell.getInfo();
                   ready.ā(bestCell);
                   chosen.index();
                   y.A.J edge = chosen.firstOutEdge();

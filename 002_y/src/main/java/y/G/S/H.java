@@ -452,8 +452,8 @@ class H {
 
             P cell;
             y.A.J newEdge;
-            for(cell = path.Ɛ(); cell != null; cell = cell.ă()) {
-                V next = (V)cell.ā();
+            for(cell = path.Ɛ(); cell != null; cell = cell.getNext()) {
+                V next = (V)cell.getInfo();
                 if (abort) {
                     break;
                 }

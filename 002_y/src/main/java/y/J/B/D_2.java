@@ -1094,7 +1094,7 @@ public class D_2 {
                   // lines after its last member.
                   int toSkip = size + 1;
                   while (skipped < toSkip) {
-                     line = line.ă();
+                     line = line.getNext();
                      ++skipped;
                      if (guard != 0) {
                         continue itemLoop;
@@ -1107,8 +1107,8 @@ public class D_2 {
 
                   double total = 0.0D;
                   while (line != null) {
-                     total += ((y.G.B.D_2) line.ā()).Ă();
-                     line = line.ă();
+                     total += ((y.G.B.D_2) line.getInfo()).Ă();
+                     line = line.getNext();
                      if (guard != 0) {
                         continue itemLoop;
                      }
@@ -1146,7 +1146,7 @@ public class D_2 {
                int skipped = 0;
                int toSkip = size + 1;
                while (skipped < toSkip) {
-                  line = line.ă();
+                  line = line.getNext();
                   ++skipped;
                   if (guard != 0) {
                      continue itemLoop;
@@ -1159,8 +1159,8 @@ public class D_2 {
 
                double total = 0.0D;
                while (line != null) {
-                  total += ((y.G.B.B_2) line.ā()).Ĉ();
-                  line = line.ă();
+                  total += ((y.G.B.B_2) line.getInfo()).Ĉ();
+                  line = line.getNext();
                   if (guard != 0) {
                      continue itemLoop;
                   }

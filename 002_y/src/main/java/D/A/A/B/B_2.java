@@ -115,8 +115,8 @@ final class B_2 {
     if (data == null) {
       return result;
     }
-    for (P cell = data.Ď(); cell != null; cell = cell.ă()) {
-      final Object value = cell.ā();
+    for (P cell = data.Ď(); cell != null; cell = cell.getNext()) {
+      final Object value = cell.getInfo();
       if (value instanceof J) {
         final J edge = (J) value;
         if (outgoing ? edge.source() == node : edge.target() == node) {

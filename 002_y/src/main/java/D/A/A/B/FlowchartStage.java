@@ -402,14 +402,14 @@ class FlowchartStage extends XA {
     O o2;
 
     y.A.P first = path.Ɛ();
-    o1 = (O) first.ā();
-    o2 = (O) first.ă().ā();
+    o1 = (O) first.getInfo();
+    o2 = (O) first.getNext().getInfo();
     if (!isAligned(o1, o2)) {
       path.ā(alternativePoint(o2, o1), first);
     }
     y.A.P last = path.ƌ();
-    o1 = (O) last.Ă().ā();
-    o2 = (O) last.ā();
+    o1 = (O) last.getPrev().getInfo();
+    o2 = (O) last.getInfo();
     if (!isAligned(o1, o2)) {
       path.Ă(alternativePoint(o1, o2), last);
     }

@@ -570,8 +570,8 @@ class IncrementalSideAssigner extends KA
 	    for( ; nodes.ă(); nodes.Ă() ){
             final V node = nodes.ĉ();
 
-            for (P la = info.ā(node).Ď(); la != null; la = la.ă()){
-                final J ed = (J)la.ā();
+            for (P la = info.ā(node).Ď(); la != null; la = la.getNext()){
+                final J ed = (J)la.getInfo();
                 final V other = ed.opposite(node);
 
                 // The visited map keeps each edge to one entry even when it is listed at both of
@@ -601,7 +601,7 @@ class IncrementalSideAssigner extends KA
         final y.A.A_2 result = new y.A.A_2();
         for (P la = nodeInfo.Ď(); la
                 != null;) {
-            final J ed = (J)la.ā();
+            final J ed = (J)la.getInfo();
             final V other = ed.opposite( node );
             final int otherLayer = info.ā( other ).ą();
             // For high, these are edges to nodes with a smaller layer value from ą(); for low,
@@ -609,7 +609,7 @@ class IncrementalSideAssigner extends KA
             if( high && otherLayer < layer || !high && otherLayer > layer ){
                 result.add(ed);
             }
-            la = la.ă();
+            la = la.getNext();
             if( breakByExtendedLoopBehaviour != 0 ){
                 break;
             }

@@ -279,12 +279,12 @@ class ChannelPlanner {
          // the first range ending above the lower bound decides
          y.A.P c = l.Ɛ();
          while (c != null) {
-            final o range = (o) c.ā();
+            final o range = (o) c.getInfo();
             if (range.Ą() > min) {
                return !(range.ā() < min && range.Ą() > max);
 
             }
-            c = c.ă();
+            c = c.getNext();
             if (flag) break;
          }
       }
@@ -407,11 +407,11 @@ class ChannelPlanner {
       o other;
 
       y.A.P c = l.Ɛ();
-      other = c != null ? ((Span) c.ā()).range : null;
+      other = c != null ? ((Span) c.getInfo()).range : null;
       while (other != null) {
          if (other.Ą() < max || (other.Ą() == max && other.ā() <= min)) {
-            c = c.ă();
-            other = c != null ? ((Span) c.ā()).range : null;
+            c = c.getNext();
+            other = c != null ? ((Span) c.getInfo()).range : null;
             if (flag) break;
          } else { break; }
       }
@@ -431,8 +431,8 @@ class ChannelPlanner {
 
       final y.A.b list =  ySide ? this.ySpans : this.xSpans;
       if(list != null) {
-         for(y.A.P c = list.Ɛ(); c != null; c = c.ă()) {
-            final Span span = (Span) c.ā();
+         for(y.A.P c = list.Ɛ(); c != null; c = c.getNext()) {
+            final Span span = (Span) c.getInfo();
             if(smallerorness) {
                ret = Math.min(ret, span.range.ā());
                if(flag) ret = Math.max(ret, span.range.Ą());
@@ -521,8 +521,8 @@ class ChannelPlanner {
          }
          this.sweep(spans, rng, vertical);
 
-         for (y.A.P iter = spans.Ɛ(); iter != null; iter = iter.ă()) {
-            final Span s = (Span) iter.ā();
+         for (y.A.P iter = spans.Ɛ(); iter != null; iter = iter.getNext()) {
+            final Span s = (Span) iter.getInfo();
             // A span whose start and end are less than 2 * spacing apart becomes a blocked
             // interval [end - spacing, start + spacing]. For example, spacing 2, start 10, end 11
             // gives [9, 12].
@@ -535,20 +535,20 @@ class ChannelPlanner {
                y.A.P before = null;
                y.A.P current = list.Ɛ();
                while (current != null) {
-                  final o rb = (o) current.ā();
+                  final o rb = (o) current.getInfo();
                   if (rb.ā() >= high) {
                      before = current;
                      break;
                   }
                   if (rb.Ą() <= low) {
-                     current = current.ă();
+                     current = current.getNext();
                      continue;
                   }
                   // overlapping range: absorb it
                   low = Math.min(low, rb.ā());
                   high = Math.max(high, rb.Ą());
                   final y.A.P next = current;
-                  current = current.ă();
+                  current = current.getNext();
                   list.ā(next);
                }
 
@@ -572,9 +572,9 @@ class ChannelPlanner {
 
       final M startList = new M(spans.size());
       final M endList = new M(spans.size());
-      for (y.A.P c = spans.Ɛ(); c != null; c = c.ă()) {
-         startList.Ą(c.ā());
-         endList.Ą(c.ā());
+      for (y.A.P c = spans.Ɛ(); c != null; c = c.getNext()) {
+         startList.Ą(c.getInfo());
+         endList.Ą(c.getInfo());
          if (flag) break;
       }
 
@@ -778,8 +778,8 @@ class ChannelPlanner {
 
          if (next != null) {
 
-            for (y.A.P c = l.Ɛ(); c != null; c = c.ă()) {
-               final Span temp = (Span) c.ā();
+            for (y.A.P c = l.Ɛ(); c != null; c = c.getNext()) {
+               final Span temp = (Span) c.getInfo();
                // Keys are compared by identity. A shared span counts its pieces, and Ă()
                // removes it only when the count reaches zero.
                if (temp.key == next) {
@@ -819,7 +819,7 @@ class ChannelPlanner {
          for (int i = 0; i < paths.length; ++i) {
             final XA sr = paths[i];
             final y.A.P sn = (y.A.P) this.nodes.Ă(i);
-            final Span span = (Span) sn.ā();
+            final Span span = (Span) sn.getInfo();
             --span.count;
             if(flag) return;
 

@@ -1499,8 +1499,8 @@ class EdgeRouter extends y.G.PA {
           y.A.b path = this.ໄ.č(e);
           y.I.O b = null;
 
-          for (y.A.P cell = path.Ɛ(); cell != null; cell = cell.ă()) {
-            y.I.O b2 = (y.I.O)cell.ā();
+          for (y.A.P cell = path.Ɛ(); cell != null; cell = cell.getNext()) {
+            y.I.O b2 = (y.I.O)cell.getInfo();
             boolean atStart = b2.equals(fs.ƴ());
             if (!atStart && !b2.equals(fs.Ʒ()) && fs.Ą(b2)) {
               bendPoints.add(b2);

@@ -691,7 +691,7 @@ class H extends r {
           bends.Ɗ();
           if (collinear((y.I.O) bends.ƍ(),
                   (y.I.O) pBends.Ƌ(),
-                  (y.I.O) pBends.Ɛ().ă().ā())) {
+                  (y.I.O) pBends.Ɛ().getNext().getInfo())) {
             // remove redundant bend at the joint
             pBends.Ƈ();
           }
@@ -747,13 +747,13 @@ class H extends r {
       return;
     }
     y.A.P it = bends.Ɛ();
-    y.A.P upcoming = it.ă();
-    y.A.P toCheck = upcoming.ă();
+    y.A.P upcoming = it.getNext();
+    y.A.P toCheck = upcoming.getNext();
     while (toCheck != null) {
-      y.A.P next = toCheck.ă();
-      if (collinear((y.I.O) it.ā(),
-              (y.I.O) upcoming.ā(),
-              (y.I.O) toCheck.ā())) {
+      y.A.P next = toCheck.getNext();
+      if (collinear((y.I.O) it.getInfo(),
+              (y.I.O) upcoming.getInfo(),
+              (y.I.O) toCheck.getInfo())) {
         // remove from list
         bends.ā(upcoming);
       } else {

@@ -1492,8 +1492,8 @@ class PortAssigner extends r {
                     graph.Ă(e, node, e.target());
                     graph.Ă(e, list);
                 } else {
-                    for (y.A.P cit = pl.ƌ(); cit != null; cit = cit.Ă()) {
-                        cl.add(cit.ā());
+                    for (y.A.P cit = pl.ƌ(); cit != null; cit = cit.getPrev()) {
+                        cl.add(cit.getInfo());
                     }
                     graph.Ă(e, e.source(), node);
                     graph.Ă(e, cl);

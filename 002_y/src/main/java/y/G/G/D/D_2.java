@@ -517,8 +517,8 @@ public class D_2
     private void applyRandomRule(y.A.b chain, y.A.b rules) {
         Rule[] ruleArray = new Rule[rules.size()];
         int index = 0;
-        for (y.A.P it = rules.Ɛ(); it != null; it = it.ă()) {
-            ruleArray[index++] = (Rule) it.ā();
+        for (y.A.P it = rules.Ɛ(); it != null; it = it.getNext()) {
+            ruleArray[index++] = (Rule) it.getInfo();
         }
 
         int iteration = 0;
@@ -661,16 +661,16 @@ public class D_2
             // part in applyBest.
             if (!matchesEdges(second, third, fourth))
                 return null;
-            A_2 first = (A_2) firstNode.ā();
+            A_2 first = (A_2) firstNode.getInfo();
             return new Candidate(first, second, third, fourth, firstNode, this);
         }
         List findCandidates(y.A.b chain) {
             List candidates = new ArrayList();
             for (int i = 0; i < chain.size(); i++) {
                 final y.A.P first = chain.ƌ();
-                final A_2 arc1 = (A_2) first.Ă().ā();
-                final A_2 arc2 = (A_2) first.Ă().Ă().ā();
-                final A_2 arc3 = (A_2) first.Ă().Ă().Ă().ā();
+                final A_2 arc1 = (A_2) first.getPrev().getInfo();
+                final A_2 arc2 = (A_2) first.getPrev().getPrev().getInfo();
+                final A_2 arc3 = (A_2) first.getPrev().getPrev().getPrev().getInfo();
                 Candidate c = createCandidate(first, arc1, arc2, arc3);
                 if (c != null)
                     candidates.add(c);
@@ -744,12 +744,12 @@ public class D_2
         public boolean matches(y.A.b chain){
             if (chain.size() < 4) return false;
             y.A.P first = chain.ƌ();
-            A_2 prevRingPos = (A_2) first.ā();
-            y.A.P e = first.Ă();
-            A_2 nextRingPos = (A_2) e.ā();
-            y.A.P f = e.Ă();
-            A_2 nextNextRingPos = (A_2) f.ā();
-            A_2 nextNextNextRingPos = (A_2) f.Ă().ā();
+            A_2 prevRingPos = (A_2) first.getInfo();
+            y.A.P e = first.getPrev();
+            A_2 nextRingPos = (A_2) e.getInfo();
+            y.A.P f = e.getPrev();
+            A_2 nextNextRingPos = (A_2) f.getInfo();
+            A_2 nextNextNextRingPos = (A_2) f.getPrev().getInfo();
 
             if (!(nextNextNextRingPos.Ă() == 1 &&
                         nextNextRingPos.Ă() == 0 &&
@@ -808,12 +808,12 @@ public class D_2
         public boolean matches(y.A.b chain){
             if (chain.size() < 4) return false;
             y.A.P first = chain.ƌ();
-            A_2 prevRingPos = (A_2) first.ā();
-            y.A.P e = first.Ă();
-            A_2 nextRingPos = (A_2) e.ā();
-            y.A.P f = e.Ă();
-            A_2 nextNextRingPos = (A_2) f.ā();
-            A_2 nextNextNextRingPos = (A_2) f.Ă().ā();
+            A_2 prevRingPos = (A_2) first.getInfo();
+            y.A.P e = first.getPrev();
+            A_2 nextRingPos = (A_2) e.getInfo();
+            y.A.P f = e.getPrev();
+            A_2 nextNextRingPos = (A_2) f.getInfo();
+            A_2 nextNextNextRingPos = (A_2) f.getPrev().getInfo();
 
             if (!(nextNextNextRingPos.Ă() == 1 &&
                         nextNextRingPos.Ă() == 0 &&
@@ -870,12 +870,12 @@ public class D_2
             if (chain.size() < 6)
                 return false;
             y.A.P list0 = chain.ƌ();
-            A_2 list0Head = (A_2) list0.ā();
-            y.A.P list1 = list0.Ă();
-            A_2 list1Head = (A_2) list1.ā();
-            y.A.P list2 = list1.Ă();
-            A_2 list2Head = (A_2) list2.ā();
-            A_2 list3Head = (A_2) list2.Ă().ā();
+            A_2 list0Head = (A_2) list0.getInfo();
+            y.A.P list1 = list0.getPrev();
+            A_2 list1Head = (A_2) list1.getInfo();
+            y.A.P list2 = list1.getPrev();
+            A_2 list2Head = (A_2) list2.getInfo();
+            A_2 list3Head = (A_2) list2.getPrev().getInfo();
 
             if (!(list3Head.Ă() == 1 &&
                         list2Head.Ă() == 0 &&
@@ -902,12 +902,12 @@ public class D_2
         public boolean matches(y.A.b chain){
             if (chain.size() < 4) return false;
             y.A.P first = chain.ƌ();
-            A_2 prevRingPos = (A_2) first.ā();
-            y.A.P e = first.Ă();
-            A_2 nextRingPos = (A_2) e.ā();
-            y.A.P f = e.Ă();
-            A_2 nextNextRingPos = (A_2) f.ā();
-            A_2 nextNextNextRingPos = (A_2) f.Ă().ā();
+            A_2 prevRingPos = (A_2) first.getInfo();
+            y.A.P e = first.getPrev();
+            A_2 nextRingPos = (A_2) e.getInfo();
+            y.A.P f = e.getPrev();
+            A_2 nextNextRingPos = (A_2) f.getInfo();
+            A_2 nextNextNextRingPos = (A_2) f.getPrev().getInfo();
 
             if (!(nextNextNextRingPos.Ă() == 0 &&
                         nextNextRingPos.Ă() == 0 &&
@@ -958,12 +958,12 @@ public class D_2
         public boolean matches(y.A.b chain){
             if (chain.size() < 4) return false;
             y.A.P first = chain.ƌ();
-            A_2 prevRingPos = (A_2) first.ā();
-            y.A.P e = first.Ă();
-            A_2 nextRingPos = (A_2) e.ā();
-            y.A.P f = e.Ă();
-            A_2 nextNextRingPos = (A_2) f.ā();
-            A_2 nextNextNextRingPos = (A_2) f.Ă().ā();
+            A_2 prevRingPos = (A_2) first.getInfo();
+            y.A.P e = first.getPrev();
+            A_2 nextRingPos = (A_2) e.getInfo();
+            y.A.P f = e.getPrev();
+            A_2 nextNextRingPos = (A_2) f.getInfo();
+            A_2 nextNextNextRingPos = (A_2) f.getPrev().getInfo();
 
             if (!(nextNextNextRingPos.Ă() == 1 &&
                         nextNextRingPos.Ă() == 0 &&
@@ -1028,7 +1028,7 @@ public class D_2
             // nextLink wraps around, so a candidate near the end of the chain still reaches its
             // following links.
             y.A.P first = nextLink(c.node, chain);
-            first.ā(newFirst);
+            first.setInfo(newFirst);
             y.A.P second = nextLink(first, chain);
             chain.ā(second);
             y.A.P last = nextLink(second, chain);
@@ -1077,12 +1077,12 @@ public class D_2
         public boolean matches(y.A.b chain) {
             if (chain.size() < 4) return false;
             y.A.P first = chain.ƌ();
-            A_2 prevRingPos = (A_2) first.ā();
-            y.A.P e = first.Ă();
-            A_2 nextRingPos = (A_2) e.ā();
-            y.A.P f = e.Ă();
-            A_2 nextNextRingPos = (A_2) f.ā();
-            A_2 nextNextNextRingPos = (A_2) f.Ă().ā();
+            A_2 prevRingPos = (A_2) first.getInfo();
+            y.A.P e = first.getPrev();
+            A_2 nextRingPos = (A_2) e.getInfo();
+            y.A.P f = e.getPrev();
+            A_2 nextNextRingPos = (A_2) f.getInfo();
+            A_2 nextNextNextRingPos = (A_2) f.getPrev().getInfo();
 
             if (!matchesEdges(nextNextRingPos, nextRingPos, nextNextNextRingPos))
                 return false;
@@ -1148,7 +1148,7 @@ public class D_2
                     c.second.ą(), 2, newFirstTagLength);
 
             y.A.P first = nextLink(c.node, chain);
-            first.ā(newFirst);
+            first.setInfo(newFirst);
             y.A.P second = nextLink(first, chain);
             chain.ā(second);
             y.A.P last = nextLink(second, chain);
@@ -1195,12 +1195,12 @@ public class D_2
         public boolean matches(y.A.b chain) {
             if (chain.size() < 4) return false;
             y.A.P first = chain.ƌ();
-            A_2 prevRingPos = (A_2) first.ā();
-            y.A.P e = first.Ă();
-            A_2 nextRingPos = (A_2) e.ā();
-            y.A.P f = e.Ă();
-            A_2 nextNextRingPos = (A_2) f.ā();
-            A_2 nextNextNextRingPos = (A_2) f.Ă().ā();
+            A_2 prevRingPos = (A_2) first.getInfo();
+            y.A.P e = first.getPrev();
+            A_2 nextRingPos = (A_2) e.getInfo();
+            y.A.P f = e.getPrev();
+            A_2 nextNextRingPos = (A_2) f.getInfo();
+            A_2 nextNextNextRingPos = (A_2) f.getPrev().getInfo();
 
             if (!matchesEdges(nextRingPos, nextNextRingPos, nextNextNextRingPos))
                 return false;
@@ -1268,7 +1268,7 @@ public class D_2
                     newFirstTagLength);
 
             y.A.P first = nextLink(c.node, chain);
-            first.ā(newFirst);
+            first.setInfo(newFirst);
             y.A.P second = nextLink(first, chain);
             chain.ā(second);
             y.A.P last = nextLink(second, chain);
@@ -1313,12 +1313,12 @@ public class D_2
         public boolean matches(y.A.b chain) {
             if (chain.size() < 4) return false;
             y.A.P first = chain.ƌ();
-            A_2 prevRingPos = (A_2) first.ā();
-            y.A.P e = first.Ă();
-            A_2 nextRingPos = (A_2) e.ā();
-            y.A.P f = e.Ă();
-            A_2 nextNextRingPos = (A_2) f.ā();
-            A_2 nextNextNextRingPos = (A_2) f.Ă().ā();
+            A_2 prevRingPos = (A_2) first.getInfo();
+            y.A.P e = first.getPrev();
+            A_2 nextRingPos = (A_2) e.getInfo();
+            y.A.P f = e.getPrev();
+            A_2 nextNextRingPos = (A_2) f.getInfo();
+            A_2 nextNextNextRingPos = (A_2) f.getPrev().getInfo();
 
             if (!matchesEdges(nextRingPos, nextNextRingPos, nextNextNextRingPos))
                 return false;
@@ -1373,7 +1373,7 @@ public class D_2
 
     // the following link, wrapping around to the ring's first link
     private static y.A.P nextLink(y.A.P node, y.A.b ring) {
-        y.A.P n = node.Ă();
+        y.A.P n = node.getPrev();
         if (n != null) return n;
         return ring.ƌ();
     }    

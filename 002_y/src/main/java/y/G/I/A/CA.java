@@ -413,8 +413,8 @@ public class CA extends AA{
                 y.A.P elements;
 
                 // top-level groups, visited from the last one
-                for (y.A.P rc = rootNodes.ƌ(); rc != null; rc = rc.Ă()) {
-                    gn = (y.A.V) rc.ā();
+                for (y.A.P rc = rootNodes.ƌ(); rc != null; rc = rc.getPrev()) {
+                    gn = (y.A.V) rc.getInfo();
 
                     if (!treeSet.Ă(gn)) {
                         continue;
@@ -431,8 +431,8 @@ public class CA extends AA{
                     minX = minY = minZ = Double.MAX_VALUE;
                     maxX = maxY = maxZ = -Double.MAX_VALUE;
                     for (elements = members.Ɛ(); elements != null;
-                        elements = elements.ă()) {
-                        y.A.V n2 = (y.A.V) elements.ā();
+                        elements = elements.getNext()) {
+                        y.A.V n2 = (y.A.V) elements.getInfo();
                         H node = graph.ā(n2);
                         double nodeWidth = node.Ċ();
                         totalSurface += (nodeWidth * nodeWidth) * 3;
@@ -486,8 +486,8 @@ public class CA extends AA{
                 double groupRadiusFixed;
                 double minX, minY, minZ, maxX, maxY, maxZ;
 
-                for (y.A.P rc = rootNodes.ƌ(); rc != null; rc = rc.Ă()) {
-                    n = (y.A.V) rc.ā();
+                for (y.A.P rc = rootNodes.ƌ(); rc != null; rc = rc.getPrev()) {
+                    n = (y.A.V) rc.getInfo();
 
                     if (!treeSet.Ă(n)) {
                         continue;
@@ -499,8 +499,8 @@ public class CA extends AA{
                     maxX = maxY = maxZ = -Double.MAX_VALUE;
 
                     y.A.W _nc = treeSet.Ć(n);
-                    for (elements = _nc.Ɛ(); elements != null; elements = elements.ă()) {
-                        y.A.V n2 = (y.A.V) elements.ā();
+                    for (elements = _nc.Ɛ(); elements != null; elements = elements.getNext()) {
+                        y.A.V n2 = (y.A.V) elements.getInfo();
                         H node = graph.ā(n2);
                         double xc = node.Ą();
                         double yc = node.ĉ();
@@ -556,9 +556,9 @@ public class CA extends AA{
                     
                     double curForce = node.Ċ();
                     
-                    for (y.A.P nc = treeSet.Ć(n).Ɛ(); nc != null; nc = nc.ă()) {
+                    for (y.A.P nc = treeSet.Ć(n).Ɛ(); nc != null; nc = nc.getNext()) {
 
-                        pos2 = graph.ā((y.A.V) nc.ā()).đ();
+                        pos2 = graph.ā((y.A.V) nc.getInfo()).đ();
                         dx = pos2.ā() - npos.ā();
                         dy = pos2.Ą() - npos.Ą();
                         dz = pos2.ă() - npos.ă();

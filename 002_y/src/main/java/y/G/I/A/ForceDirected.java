@@ -403,8 +403,8 @@ public class ForceDirected extends AA {
                 // The mean of the two context distances is used as a spacing allowance.
                 double avgMinDistance = (context.Ă() * 0.5 + context.ā() * 0.5);
 
-                for (P n = rootGroup.ƌ(); n != null; n = n.Ă()) {
-                    V current = (V) n.ā();
+                for (P n = rootGroup.ƌ(); n != null; n = n.getPrev()) {
+                    V current = (V) n.getInfo();
                     if (grouping.Ă(current)) {
                         // Group nodes for which Đ() holds keep their sizes.
                         if (result.ā(current).Đ()) {
@@ -420,8 +420,8 @@ public class ForceDirected extends AA {
                         double minY = Double.MAX_VALUE;
                         double minZ = Double.MAX_VALUE;
 
-                        for (P it = members.Ɛ(); it != null; it = it.ă()) {
-                            H info = result.ā((V) it.ā());
+                        for (P it = members.Ɛ(); it != null; it = it.getNext()) {
+                            H info = result.ā((V) it.getInfo());
                             double cs = info.Ċ();
                             // Accumulates 3 * r^2 per member.
                             preferredChildSize += (cs * cs * 3);
@@ -471,8 +471,8 @@ public class ForceDirected extends AA {
                     return;
                 }
 
-                for (P n = rootGroup.ƌ(); n != null; n = n.Ă()) {
-                    V current = (V) n.ā();
+                for (P n = rootGroup.ƌ(); n != null; n = n.getPrev()) {
+                    V current = (V) n.getInfo();
                     if (grouping.Ă(current)) {
                         if (result.ā(current).Đ()) {
                             continue;
@@ -487,8 +487,8 @@ public class ForceDirected extends AA {
                         double minY = Double.MAX_VALUE;
                         double minZ = Double.MAX_VALUE;
 
-                        for (P it = members.Ɛ(); it != null; it = it.ă()) {
-                            H info = result.ā((V) it.ā());
+                        for (P it = members.Ɛ(); it != null; it = it.getNext()) {
+                            H info = result.ā((V) it.getInfo());
 
                             double x = info.Ą();
                             double y = info.ĉ();
@@ -534,8 +534,8 @@ public class ForceDirected extends AA {
                     V u;
                     double dX, dY, dZ, scale, length;
 
-                    for (P it = grouping.Ć(v).Ɛ(); it != null; it = it.ă()) {
-                        u = (V) it.ā();
+                    for (P it = grouping.Ć(v).Ɛ(); it != null; it = it.getNext()) {
+                        u = (V) it.getInfo();
 
                         G otherLocation = ncc.ā(u).đ();
                         dX = otherLocation.ā() - location.ā();

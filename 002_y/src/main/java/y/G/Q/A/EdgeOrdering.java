@@ -124,7 +124,7 @@ final class EdgeOrdering {
       y.A.P cell = layer.Ă().Ɛ();
       
       for(; cell != null; ++position) {
-        y.A.V node = (y.A.V)cell.ā();
+        y.A.V node = (y.A.V)cell.getInfo();
         int nodeIndex = node.index();
         layerIndices[nodeIndex] = layerIndex;
         positions[nodeIndex] = position;
@@ -320,7 +320,7 @@ final class EdgeOrdering {
           }
         }
 
-        cell = cell.ă();
+        cell = cell.getNext();
       }
     }
 
@@ -457,7 +457,7 @@ final class EdgeOrdering {
         y.A.P cell = layer.Ă().Ɛ();
 
         while(cell != null) {
-          y.A.V node = (y.A.V)cell.ā();
+          y.A.V node = (y.A.V)cell.getInfo();
 
           for(y.A.J edge = node.firstInEdge(); edge != null; edge = edge.nextInEdge()) {
             y.G.w constraint = layout.ā(edge).č();
@@ -483,7 +483,7 @@ final class EdgeOrdering {
             this.keys[edge.index()] = (float)position + shift;
           }
 
-          cell = cell.ă();
+          cell = cell.getNext();
           ++position;
         }
       }
@@ -564,7 +564,7 @@ final class EdgeOrdering {
         y.A.P cell = layer.Ă().Ɛ();
 
         while(cell != null) {
-          y.A.V node = (y.A.V)cell.ā();
+          y.A.V node = (y.A.V)cell.getInfo();
 
           for(y.A.J edge = node.firstOutEdge(); edge != null; edge = edge.nextOutEdge()) {
             y.G.w constraint = layout.ā(edge).Ą();
@@ -589,7 +589,7 @@ final class EdgeOrdering {
             this.keys[edge.index()] = (float)position + shift;
           }
 
-          cell = cell.ă();
+          cell = cell.getNext();
           ++position;
         }
       }

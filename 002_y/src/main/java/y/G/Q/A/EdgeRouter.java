@@ -147,7 +147,7 @@ class EdgeRouter {
                 y.A.P nodes = src.Ă().Ɛ();
 
                 while (nodes != null) {
-                    y.A.V node = (y.A.V) nodes.ā();
+                    y.A.V node = (y.A.V) nodes.getInfo();
                     y.A.J edge = node.firstOutEdge();
 
                     while (edge != null) {
@@ -167,7 +167,7 @@ class EdgeRouter {
                         }
                         edge = edge.nextOutEdge();
                     }
-                    nodes = nodes.ă();
+                    nodes = nodes.getNext();
                 }
 
                 if (stageGroups.size() > 0) {
@@ -244,7 +244,7 @@ class EdgeRouter {
                         lateStyles.clear();
                         y.A.P it = g.edges.Ɛ();
                         while (it != null) {
-                            y.A.J edge = (y.A.J) it.ā();
+                            y.A.J edge = (y.A.J) it.getInfo();
                             inBetweenStyles.clear();
                             y.A.V sourceNode = edge.source();
                             // Edges of one source node are adjacent in g.edges because they were
@@ -352,7 +352,7 @@ class EdgeRouter {
                                 contained.ā(edge);
                                 mirrorEdges.add(edge);
                             }
-                            it = it.ă();
+                            it = it.getNext();
                         }
                         if (lateStyles.size() > 0 && newBundleEdge != null) {
                             styleMap.ā(newBundleEdge, (S_2[]) lateStyles.toArray(new S_2[lateStyles.size()]));
@@ -399,7 +399,7 @@ class EdgeRouter {
                 nodes = tgt.Ă().Ɛ();
 
                 while (nodes != null) {
-                    y.A.V node = (y.A.V) nodes.ā();
+                    y.A.V node = (y.A.V) nodes.getInfo();
                     y.A.J edge = node.firstInEdge();
 
                     while (edge != null) {
@@ -419,7 +419,7 @@ class EdgeRouter {
                         }
                         edge = edge.nextInEdge();
                     }
-                    nodes = nodes.ă();
+                    nodes = nodes.getNext();
                 }
 
                 if (stageGroups.size() > 0) {
@@ -461,7 +461,7 @@ class EdgeRouter {
                         while (it != null) {
                             lateStyles.clear();
                             inBetweenStyles.clear();
-                            y.A.J edge = (y.A.J) it.ā();
+                            y.A.J edge = (y.A.J) it.getInfo();
                             y.A.V targetNode = edge.target();
                             // Same adjacency rule as the forward phase, keyed by the target node:
                             // one bundle edge from the bus per target node.
@@ -650,7 +650,7 @@ class EdgeRouter {
                                 contained.ā(edge);
                                 mirrorEdges.add(edge);
                             }
-                            it = it.ă();
+                            it = it.getNext();
                         }
                         if (earlyStyles.size() > 0 && newBundleEdge != null) {
                             styleMap.ā(newBundleEdge, earlyStyles.toArray(new S_2[earlyStyles.size()]));
@@ -748,11 +748,11 @@ class EdgeRouter {
         y.A.V tgtNode;
         y.I.O lastPoint;
         y.I.O nextPoint;
-        for (; portIt != null; portIt = portIt.ă()) {
-            group = (Group) portIt.ā();
+        for (; portIt != null; portIt = portIt.getNext()) {
+            group = (Group) portIt.getInfo();
             bundleIt = group.edges.Ɛ();
-            for (; bundleIt != null; bundleIt = bundleIt.ă()) {
-                bundleEdge = (y.A.J) bundleIt.ā();
+            for (; bundleIt != null; bundleIt = bundleIt.getNext()) {
+                bundleEdge = (y.A.J) bundleIt.getInfo();
                 T_2 bundlePath;
                 if (g.ă(bundleEdge)) {
                     bundlePath = g.Ċ(bundleEdge);
@@ -801,11 +801,11 @@ class EdgeRouter {
             }
         }
         portIt = backwardGroups.Ɛ();
-        for (; portIt != null; portIt = portIt.ă()) {
-            group = (Group) portIt.ā();
+        for (; portIt != null; portIt = portIt.getNext()) {
+            group = (Group) portIt.getInfo();
             bundleIt = group.edges.Ɛ();
-            for (; bundleIt != null; bundleIt = bundleIt.ă()) {
-                bundleEdge = (y.A.J) bundleIt.ā();
+            for (; bundleIt != null; bundleIt = bundleIt.getNext()) {
+                bundleEdge = (y.A.J) bundleIt.getInfo();
                 T_2 bundlePath;
                 if (g.ă(bundleEdge)) {
                     bundlePath = g.Ċ(bundleEdge);
@@ -859,16 +859,16 @@ class EdgeRouter {
             }
         }
         portIt = forwardGroups.Ɛ();
-        for (; portIt != null; portIt = portIt.ă()) {
-            group = (Group) portIt.ā();
+        for (; portIt != null; portIt = portIt.getNext()) {
+            group = (Group) portIt.getInfo();
             srcNode = group.node;
             if (g.Ċ(srcNode)) {
                 g.ă(srcNode);
             }
         }
         portIt = backwardGroups.Ɛ();
-        for (; portIt != null; portIt = portIt.ă()) {
-            group = (Group) portIt.ā();
+        for (; portIt != null; portIt = portIt.getNext()) {
+            group = (Group) portIt.getInfo();
             srcNode = group.node;
             if (g.Ċ(srcNode)) {
                 g.ă(srcNode);

@@ -66,23 +66,23 @@ class LevelOrder {
             P cell = segment.Ă().Ɛ();
 
             while(cell != null) {
-               int levelId = levelIds[((V)cell.ā()).index()];
+               int levelId = levelIds[((V)cell.getInfo()).index()];
                if(d.ヽ != 0) {
                   break;
                }
 
                if(levelId >= 0) {
-                  if(levelIds[((V)cell.ā()).index()] < lastLevel) {
+                  if(levelIds[((V)cell.getInfo()).index()] < lastLevel) {
                      sorted = false;
                      if(d.ヽ == 0) {
                         break;
                      }
                   }
 
-                  lastLevel = levelIds[((V)cell.ā()).index()];
+                  lastLevel = levelIds[((V)cell.getInfo()).index()];
                }
 
-               cell = cell.ă();
+               cell = cell.getNext();
                if(d.ヽ != 0) {
                   break;
                }
@@ -98,7 +98,7 @@ class LevelOrder {
                int count = 0;
 
                for(P entry = segment.Ă().Ɛ(); entry != null; ++count) {
-                  V node = (V)entry.ā();
+                  V node = (V)entry.getInfo();
                   int index = node.index();
                   int levelId = levelIds[index];
                   PA info = infos.ā(node);
@@ -112,7 +112,7 @@ class LevelOrder {
                   }
 
                   buffer[count] = node;
-                  entry = entry.ă();
+                  entry = entry.getNext();
                   if(d.ヽ != 0) {
                      break;
                   }
@@ -125,8 +125,8 @@ class LevelOrder {
 
                // The sorted nodes are written back into the same cells, so the segment keeps its
                // length.
-               for(P entry = segment.Ă().Ɛ(); entry != null; entry = entry.ă()) {
-                  entry.ā(buffer[position]);
+               for(P entry = segment.Ă().Ɛ(); entry != null; entry = entry.getNext()) {
+                  entry.setInfo(buffer[position]);
                   ++position;
                   if(d.ヽ != 0) {
                      break;
@@ -160,8 +160,8 @@ class LevelOrder {
          int lastLevel = -1;
          int lastBoundLevel = -1;
 
-         for(P cell = segment.Ă().Ɛ(); cell != null; cell = cell.ă()) {
-            V node = (V)cell.ā();
+         for(P cell = segment.Ă().Ɛ(); cell != null; cell = cell.getNext()) {
+            V node = (V)cell.getInfo();
             PA info = infos.ā(node);
             int index = node.index();
             byte type = info.Ć();
@@ -267,8 +267,8 @@ class LevelOrder {
             return;
          }
 
-         for(P cell = segment.Ă().Ɛ(); cell != null; cell = cell.ă()) {
-            L level = infos.ā((V)cell.ā()).Ċ();
+         for(P cell = segment.Ă().Ɛ(); cell != null; cell = cell.getNext()) {
+            L level = infos.ā((V)cell.getInfo()).Ċ();
             if(level != null) {
                found.add(level);
             }

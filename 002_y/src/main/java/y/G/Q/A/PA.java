@@ -39,7 +39,7 @@ public interface PA {
     */
    default int ā() {
       int count = 0;
-      for (P cell = Ď(); cell != null; cell = cell.ă()) {
+      for (P cell = Ď(); cell != null; cell = cell.getNext()) {
          count++;
       }
       return count;

@@ -1413,7 +1413,7 @@ class SameLayerCandidates {
 
          while (true) {
             if (cell != null) {
-               y.A.V neighbor = ((y.A.J) cell.ā()).opposite(this.node);
+               y.A.V neighbor = ((y.A.J) cell.getInfo()).opposite(this.node);
                int neighborPosition = SameLayerCandidates.this.data.ā(neighbor).ą();
                status = neighborPosition;
                if (guard != 0) {
@@ -1444,7 +1444,7 @@ class SameLayerCandidates {
                   }
                }
 
-               cell = cell.ă();
+               cell = cell.getNext();
                if (guard == 0) {
                   continue;
                }
@@ -1463,7 +1463,7 @@ class SameLayerCandidates {
 
             while (true) {
                if (candidate != null) {
-                  flag = this.isMarked((y.A.V) candidate.ā());
+                  flag = this.isMarked((y.A.V) candidate.getInfo());
                   if (guard != 0) {
                      break;
                   }
@@ -1476,7 +1476,7 @@ class SameLayerCandidates {
                      movable.add(candidate);
                   }
 
-                  candidate = candidate.ă();
+                  candidate = candidate.getNext();
                   if (guard == 0) {
                      continue;
                   }
@@ -1494,7 +1494,7 @@ class SameLayerCandidates {
             // position - 1, one movable leaf moves left before the count-based balancing.
             if (!flag && rightAdjacent) {
                y.A.P moved = (y.A.P) movable.Ƈ();
-               this.leftNodes.add(moved.ā());
+               this.leftNodes.add(moved.getInfo());
                ++leftCount;
                this.rightNodes.ā(moved);
                --rightCount;
@@ -1513,7 +1513,7 @@ class SameLayerCandidates {
                   }
 
                   y.A.P moved = (y.A.P) movable.Ƈ();
-                  this.leftNodes.add(moved.ā());
+                  this.leftNodes.add(moved.getInfo());
                   ++leftCount;
                   this.rightNodes.ā(moved);
                   --rightCount;
@@ -1531,7 +1531,7 @@ class SameLayerCandidates {
 
             while (true) {
                if (candidate != null) {
-                  flag = this.isMarked((y.A.V) candidate.ā());
+                  flag = this.isMarked((y.A.V) candidate.getInfo());
                   if (guard != 0) {
                      break;
                   }
@@ -1544,7 +1544,7 @@ class SameLayerCandidates {
                      movable.add(candidate);
                   }
 
-                  candidate = candidate.ă();
+                  candidate = candidate.getNext();
                   if (guard == 0) {
                      continue;
                   }
@@ -1562,7 +1562,7 @@ class SameLayerCandidates {
             // side has an adjacent neighbor.
             if (!flag && leftAdjacent) {
                y.A.P moved = (y.A.P) movable.Ƈ();
-               this.rightNodes.add(moved.ā());
+               this.rightNodes.add(moved.getInfo());
                ++rightCount;
                this.leftNodes.ā(moved);
                --leftCount;
@@ -1578,7 +1578,7 @@ class SameLayerCandidates {
                   }
 
                   y.A.P moved = (y.A.P) movable.Ƈ();
-                  this.rightNodes.add(moved.ā());
+                  this.rightNodes.add(moved.getInfo());
                   ++rightCount;
                   this.leftNodes.ā(moved);
                   --leftCount;

@@ -108,9 +108,9 @@ class lA
    */
   public void Ă(mA drawingData)
   {
-    for (P it = this.sameLayerEdges.Ɛ(); it != null; it = it.ă()) {
+    for (P it = this.sameLayerEdges.Ɛ(); it != null; it = it.getNext()) {
       this.sameLayerEdges.ā(it);
-      ā(drawingData, (J)it.ā());
+      ā(drawingData, (J)it.getInfo());
     }
   }
 
@@ -119,8 +119,8 @@ class lA
     // When sourcePorts is false every edge is skipped. When it is true, only edges with
     // ā(graphInfo, edge) false add an interval, at height min(y) + maxY.
     if (pred.ā() > 0)
-      for (P it = pred.Ď(); it != null; it = it.ă()) {
-        J edge = (J)it.ā();
+      for (P it = pred.Ď(); it != null; it = it.getNext()) {
+        J edge = (J)it.getInfo();
         if ((!sourcePorts) || (ā(graphInfo, edge)))
           continue;
         O sp = drawingData.Ĕ(edge);
@@ -135,9 +135,9 @@ class lA
 
   void ā(mA drawingData, y.I.P intervals, s layer, double yOffset, q shiftedNodes)
   {
-    for (P edgeRep = layer.Ć().Ɛ(); edgeRep != null; edgeRep = edgeRep.ă())
+    for (P edgeRep = layer.Ć().Ɛ(); edgeRep != null; edgeRep = edgeRep.getNext())
     {
-      J edge = (J)edgeRep.ā();
+      J edge = (J)edgeRep.getInfo();
       nA ei = this.graphInfo.ā(edge);
       T_2 path = drawingData.Ċ(edge);
       int numPoints = path.pointCount();
@@ -270,14 +270,14 @@ class lA
       if (layer.ą() == 1)
         continue;
       portbendsList.clear();
-      for (P layerIt = layer.Ă().Ɛ(); layerIt != null; layerIt = layerIt.ă()) {
-        V v = (V)layerIt.ā();
+      for (P layerIt = layer.Ă().Ɛ(); layerIt != null; layerIt = layerIt.getNext()) {
+        V v = (V)layerIt.getInfo();
         PA vi = graphInfo.ā(v);
         // Edges of type 4, edges with routeSupport data at either end, and edges whose other end
         // has a type other than 0, 12, 13 or 15 are skipped.
         if (vi.ā() > 0)
-          for (P it = vi.Ď(); it != null; it = it.ă()) {
-            J e = (J)it.ā();
+          for (P it = vi.Ď(); it != null; it = it.getNext()) {
+            J e = (J)it.getInfo();
             nA ei = graphInfo.ā(e);
             if (ei.Ē() == 4) {
               continue;
@@ -315,22 +315,22 @@ class lA
                 // case the current node is included.
                 if (e.source() == other) {
                   if ((ei.Ą() == null) || (!ei.Ą().ਚ()))
-                    beginIt = begin.ă();
+                    beginIt = begin.getNext();
                   if ((ei.č() != null) && (ei.č().ਙ()))
-                    endIt = endIt.ă();
+                    endIt = endIt.getNext();
                 }
                 else {
                   if ((ei.č() == null) || (!ei.č().ਚ()))
-                    beginIt = begin.ă();
+                    beginIt = begin.getNext();
                   if ((ei.Ą() != null) && (ei.Ą().ਙ())) {
-                    endIt = endIt.ă();
+                    endIt = endIt.getNext();
                   }
                 }
                 int forwardNum = 0;
                 int backNum = 0;
 
-                for (P bendlookupIt = beginIt; bendlookupIt != endIt; bendlookupIt = bendlookupIt.ă()) {
-                  V vv = (V)bendlookupIt.ā();
+                for (P bendlookupIt = beginIt; bendlookupIt != endIt; bendlookupIt = bendlookupIt.getNext()) {
+                  V vv = (V)bendlookupIt.getInfo();
                   forwardNum += vv.inDegree();
                   backNum += vv.outDegree();
 
@@ -339,8 +339,8 @@ class lA
                     continue;
                   }
 
-                  for (P it2 = vvi.Ď(); it2 != null; it2 = it2.ă()) {
-                    J e2 = (J)it2.ā();
+                  for (P it2 = vvi.Ď(); it2 != null; it2 = it2.getNext()) {
+                    J e2 = (J)it2.getInfo();
 
                     int pos2 = graphInfo.ā(e2.opposite(vv)).ą();
 
@@ -381,13 +381,13 @@ class lA
 
   public void ā(mA drawingData, h channelMapper, s layer, boolean allowBendSharing, double maxY, BB localRanking)
   {
-    for (P it = layer.Ă().Ɛ(); it != null; it = it.ă()) {
-      V port = (V)it.ā();
+    for (P it = layer.Ă().Ɛ(); it != null; it = it.getNext()) {
+      V port = (V)it.getInfo();
       PA portInfo = this.graphInfo.ā(port);
       if (portInfo.ā() <= 0)
         continue;
-      for (P arcIt = portInfo.Ď(); arcIt != null; arcIt = arcIt.ă()) {
-        J edge = (J)arcIt.ā();
+      for (P arcIt = portInfo.Ď(); arcIt != null; arcIt = arcIt.getNext()) {
+        J edge = (J)arcIt.getInfo();
         // Only the source end handles an edge, so each edge is registered once per call. A call
         // with each allowBendSharing value covers both groups.
         if ((port != edge.source()) || (allowBendSharing != ā(this.graphInfo, edge)))
@@ -901,8 +901,8 @@ class lA
       // position of the last node after which edges may be reassigned
       int lastPosition = -1;
       for (P layerIt = layer.Ă().Ɛ(); 
-        layerIt != null; layerIt = layerIt.ă()) {
-        V port = (V)layerIt.ā();
+        layerIt != null; layerIt = layerIt.getNext()) {
+        V port = (V)layerIt.getInfo();
         PA portInfo = graphInfo.ā(port);
 
         byte portType = portInfo.Ć();
@@ -911,8 +911,8 @@ class lA
           (portType == 13) || (portType == 15) || 
           (portType == 17)) {
           for (P it = portInfo.Ď(); 
-            it != null; it = it.ă()) {
-            J e = (J)it.ā();
+            it != null; it = it.getNext()) {
+            J e = (J)it.getInfo();
             nA eInfo = graphInfo.ā(e);
             J filterEdge = eInfo.ć() != null ? eInfo.ć() : e;
 
@@ -972,13 +972,13 @@ class lA
 
   public void ā(mA drawingData, h channelMapper, s layer, boolean allowBendSharing, double maxY)
   {
-    for (P it = layer.Ă().Ɛ(); it != null; it = it.ă()) {
-      V port = (V)it.ā();
+    for (P it = layer.Ă().Ɛ(); it != null; it = it.getNext()) {
+      V port = (V)it.getInfo();
       PA portInfo = this.graphInfo.ā(port);
       if (portInfo.ā() <= 0)
         continue;
-      for (P arcIt = portInfo.Ď(); arcIt != null; arcIt = arcIt.ă()) {
-        J edge = (J)arcIt.ā();
+      for (P arcIt = portInfo.Ď(); arcIt != null; arcIt = arcIt.getNext()) {
+        J edge = (J)arcIt.getInfo();
         if ((port != edge.source()) || (allowBendSharing != ā(this.graphInfo, edge)))
           continue;
         // Every path edit in this loop sits between drawingData.ā(edge) and ĉ(edge), including the

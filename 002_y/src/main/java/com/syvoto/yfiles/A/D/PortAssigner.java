@@ -956,14 +956,14 @@ class PortAssigner extends WA
 			P oc =
 					nodeInfo.ā(node).Ď();
 			while (oc != null) {
-				J oe = (J) oc.ā();
+				J oe = (J) oc.getInfo();
 				V opp = oe.opposite(node);
 				if (visited.Ă(oe) == false
 						&& graph.Ċ(opp)) {
 					list.add(oe);
 					visited.ā(oe, true);
 				}
-				oc = oc.ă();
+				oc = oc.getNext();
 			}
 		}
 		return list;
@@ -981,8 +981,8 @@ class PortAssigner extends WA
 		int level = ni.ą();
 		A_2 lowerDegree = new A_2();
 		for (P cs = ni.Ď();
-				cs != null; cs = cs.ă()) {
-			J edge = (J) cs.ā();
+				cs != null; cs = cs.getNext()) {
+			J edge = (J) cs.getInfo();
 			PA oni = nodeInfo.ā(edge.opposite(node));
 			if (oni.ą() < level) {
 				lowerDegree.add(edge);
@@ -1003,8 +1003,8 @@ class PortAssigner extends WA
 		int level = ni.ą();
 		A_2 higherDegree = new A_2();
 		for (P cs = ni.Ď();
-				cs != null; cs = cs.ă()) {
-			J edge = (J) cs.ā();
+				cs != null; cs = cs.getNext()) {
+			J edge = (J) cs.getInfo();
 			PA oni = nodeInfo.ā(edge.opposite(node));
 			if (oni.ą() > level) {
 				higherDegree.add(edge);

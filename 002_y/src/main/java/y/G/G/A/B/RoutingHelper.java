@@ -166,8 +166,8 @@ public class RoutingHelper {
 
     // The neighbour position is read before its element, so the first or last edge of a path
     // yields null instead of failing.
-    final y.A.P prevLoc = pathLoc.Ă();
-    return prevLoc == null ? null : (y.A.J) prevLoc.ā();
+    final y.A.P prevLoc = pathLoc.getPrev();
+    return prevLoc == null ? null : (y.A.J) prevLoc.getInfo();
   }
 
   /**
@@ -181,8 +181,8 @@ public class RoutingHelper {
       return null;
     }
 
-    final y.A.P nextLoc = pathLoc.ă();
-    return nextLoc == null ? null : (y.A.J) nextLoc.ā();
+    final y.A.P nextLoc = pathLoc.getNext();
+    return nextLoc == null ? null : (y.A.J) nextLoc.getInfo();
   }
 
   public void setPrevLink(final y.A.J a, final y.A.J prevLink) {
@@ -238,7 +238,7 @@ public class RoutingHelper {
 
     final y.A.P aHatFinder = aRing.ē(aHat);
 
-    return (y.A.J) aRing.Ć(aHatFinder).ā();
+    return (y.A.J) aRing.Ć(aHatFinder).getInfo();
   }
 
   public void mark(final y.A.J a) {
@@ -565,9 +565,9 @@ public class RoutingHelper {
     final y.A.A_2 edges = getInEdges(node);
 
     final y.A.P ePos = edges.Ć(edges.ē(e));
-    final y.A.J rest = getOpposite((y.A.J) ePos.ā());
+    final y.A.J rest = getOpposite((y.A.J) ePos.getInfo());
     final y.A.P prevPos = edges.Ć(ePos);
-    final y.A.J middle = (y.A.J) prevPos.ā();
+    final y.A.J middle = (y.A.J) prevPos.getInfo();
 
     y.A.J aMiddle;
     y.A.J iMiddle = null;
