@@ -151,12 +151,12 @@ public class b extends AbstractSequentialList {
   }
 
   /** Returns the first cell, or null for an empty list. */
-  public P Ɛ() {
+  public P getFirst() {
     return first;
   }
 
   /** Returns the last cell, or null for an empty list. */
-  public P ƌ() {
+  public P getLast() {
     return last;
   }
 

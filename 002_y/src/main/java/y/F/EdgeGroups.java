@@ -160,7 +160,7 @@ public class EdgeGroups {
     int forward = 0;
     y.A.P firstReverse = null;
     boolean candidateIsForward = false;
-    y.A.P cursor = parallels.Ɛ();
+    y.A.P cursor = parallels.getFirst();
     do {
       if (!(cursor != null)) {
         break;

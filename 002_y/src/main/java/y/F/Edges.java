@@ -294,7 +294,7 @@ public class Edges
             {
                 if (!found)
                 {
-                    cycle.ā(cycle.ƌ());
+                    cycle.ā(cycle.getLast());
                 }
             }
         };

@@ -150,7 +150,7 @@ class PotentialSolver
     boolean dir = true;
     int minSlack = Integer.MAX_VALUE;
     
-    y.A.P entry = heap.Ɛ();
+    y.A.P entry = heap.getFirst();
     while(entry != null && c == false)
     {
       y.A.V v = (y.A.V) entry.getInfo();
@@ -245,7 +245,7 @@ class PotentialSolver
       Integer slack = new Integer(minSlack);
       order.add(slack);
       
-      entry = heap.Ɛ();
+      entry = heap.getFirst();
       for(; entry != null && c == false; entry = entry.getNext())
       {
         y.A.V v = (y.A.V) entry.getInfo();

@@ -137,7 +137,7 @@ class RecursiveGroupAggregationAlgorithm implements D_2 {
     // Let's invoke the core algorithm for each grouped node.
     final W nodes = grouping.Ĉ(grouping.ā());
     final Q moveCursor = Q.ą(graph);
-    containmentsLoop: for (P item = nodes.ƌ(); item != null; item = item
+    containmentsLoop: for (P item = nodes.getLast(); item != null; item = item
         .getPrev()) {
       V node = (V) item.getInfo();
       if (isGrouped(node)) {

@@ -171,7 +171,7 @@ public class __ extends XA {
 			// pendingBlocks counts open nodes. A block is a maximal x range of overlapping nodes,
 			// marked by a BlockEvent at its start and end.
 			for (
-				it = list.Ɛ();
+				it = list.getFirst();
 				it != null;
 				it = it.getNext()
 				) {
@@ -253,7 +253,7 @@ public class __ extends XA {
 	private Segment[] searchLayout(y.A.b list, EdgeEvent[][] events, Segment[] segments, double quotient) {
 
 		double min = 50.0d;
-		double max = ((Event) list.ƌ().getInfo()).x - ((Event) list.Ɛ().getInfo()).x + 1000.0d;
+		double max = ((Event) list.getLast().getInfo()).x - ((Event) list.getFirst().getInfo()).x + 1000.0d;
 
 		Segment[] ms = buildSegments(list, events, segments, min);
 
@@ -423,7 +423,7 @@ public class __ extends XA {
 
 			int i = 0;
 			for (
-				P pit = points.Ɛ();
+				P pit = points.getFirst();
 				pit != null;
 				i++, pit = pit.getNext()
 				) {
@@ -449,7 +449,7 @@ public class __ extends XA {
 
 			if (((i & 1) != 0) && alternating) {
 
-				for (P nit = s.nodes.Ɛ(); nit != null; nit = nit.getNext()) {
+				for (P nit = s.nodes.getFirst(); nit != null; nit = nit.getNext()) {
 
 					final y.A.V node = (y.A.V) nit.getInfo();
 					final GA info = graph.Ę(node);
@@ -481,7 +481,7 @@ public class __ extends XA {
 				double xOffset = s.offsetX;
 				double yOffset = s.offsetY;
 
-				for (P nit = s.nodes.Ɛ(); nit != null; nit = nit.getNext()) {
+				for (P nit = s.nodes.getFirst(); nit != null; nit = nit.getNext()) {
 
 					final GA info = graph.Ę((y.A.V) nit.getInfo());
 					info.setLocation(info.getX() + xOffset, info.getY() + yOffset);
@@ -514,7 +514,7 @@ public class __ extends XA {
 
 			int i = 1;
 
-			for (P pit = points.Ɛ(); pit != null; pit = pit.getNext(), i++) {
+			for (P pit = points.getFirst(); pit != null; pit = pit.getNext(), i++) {
 
 				final O point = (O) pit.getInfo();
 				final EdgeEvent ee = ees[i];
@@ -663,7 +663,7 @@ public class __ extends XA {
 			double min = Double.MAX_VALUE;
 			double max = -Double.MAX_VALUE;
 
-			for (P it = s.bends.Ɛ(); it != null; it = it.getNext()) {
+			for (P it = s.bends.getFirst(); it != null; it = it.getNext()) {
 
 				EdgeEvent ee = (EdgeEvent) it.getInfo();
 				// Equal y values share one group and so one lane.
@@ -904,7 +904,7 @@ public class __ extends XA {
 
 		result.add(segment);
 
-		for (P dit = list.Ɛ(); dit != null; dit = dit.getNext()) {
+		for (P dit = list.getFirst(); dit != null; dit = dit.getNext()) {
 
 			Event d = (Event) dit.getInfo();
 
@@ -1005,7 +1005,7 @@ public class __ extends XA {
 		double miny = -Double.MAX_VALUE;
 		int slotCount = 0;
 
-		for (P eit = clone.Ɛ(); eit != null; eit = eit.getNext()) {
+		for (P eit = clone.getFirst(); eit != null; eit = eit.getNext()) {
 			EdgeEvent e = (EdgeEvent) eit.getInfo();
 			if (e.y == -Double.MAX_VALUE) {
 				slotCount++;
@@ -1035,7 +1035,7 @@ public class __ extends XA {
 			double minY = Double.MAX_VALUE;
 			double maxY = -Double.MAX_VALUE;
 
-			for (P it = events.Ɛ(); it != null; it = it.getNext()) {
+			for (P it = events.getFirst(); it != null; it = it.getNext()) {
 
 				EdgeEvent e = (EdgeEvent) it.getInfo();
 				y.A.b points = ((mA) e.edge.getGraph()).č(e.edge);
@@ -1392,7 +1392,7 @@ public class __ extends XA {
 			segments[node.index()] = segment;
 			this.segment = segment;
 
-                     for ( P it = nodes.Ɛ(); it != null; it = it.getNext() ) {
+                     for ( P it = nodes.getFirst(); it != null; it = it.getNext() ) {
 
 				final y.A.V n = (y.A.V) it.getInfo();
 				if (n == node) {
@@ -1479,7 +1479,7 @@ public class __ extends XA {
 
 			if ((type == SOURCE_TYPE) || (type == TARGET_TYPE)) {
 
-				for (P it = edges.Ɛ(); it != null; it = it.getNext()) {
+				for (P it = edges.getFirst(); it != null; it = it.getNext()) {
 
 					EdgeEvent e = (EdgeEvent) it.getInfo();
 
@@ -1505,7 +1505,7 @@ public class __ extends XA {
 				boolean removeLeft = false;
 				boolean removeRight = false;
 
-				for (P it = edges.Ɛ(); it != null; it = it.getNext()) {
+				for (P it = edges.getFirst(); it != null; it = it.getNext()) {
 
 					EdgeEvent e = (EdgeEvent) it.getInfo();
 

@@ -323,7 +323,7 @@ public final class R {
     if(points.size() > 1) {      
       double len = 0;
       O curPoint = (O) points.Ƌ();
-      for(y.A.P c = points.Ɛ().getNext(); c != null; c = c.getNext()) {
+      for(y.A.P c = points.getFirst().getNext(); c != null; c = c.getNext()) {
         O nextPoint = (O) c.getInfo();
         len += O.distance(curPoint, nextPoint);
         curPoint = nextPoint;

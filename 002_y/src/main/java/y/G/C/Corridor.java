@@ -172,7 +172,7 @@ extends J {
     while (cursor.ă()) {
       Corridor oppc = (Corridor)cursor.Ą();
       y.A.b oppcorridors = outgoingList ? oppc.incoming : oppc.outgoing;
-      y.A.P oppcursor = oppcorridors.Ɛ();
+      y.A.P oppcursor = oppcorridors.getFirst();
       while (oppcursor != null) {
         Corridor ignore = (Corridor)oppcursor.getInfo();
         if (this == ignore) {
@@ -198,7 +198,7 @@ extends J {
     boolean added = false;
     if (this.attachments != null) {
       added = false;
-      y.A.P it = this.attachments.Ɛ();
+      y.A.P it = this.attachments.getFirst();
       while (it != null && !added) {
         Attachment a = (Attachment)it.getInfo();
         if (a.coord > coord) {
@@ -236,7 +236,7 @@ extends J {
       if (!bl) return;
     }
     boolean added = false;
-    y.A.P it = this.attachments.Ɛ();
+    y.A.P it = this.attachments.getFirst();
     while (it != null && !added) {
       Attachment newa;
       Attachment att = (Attachment)it.getInfo();

@@ -1569,7 +1569,7 @@ class T {
             if (breakPoints.isEmpty())
                 continue; //go on with next edge
 
-            y.A.P pc = breakPoints.Ɛ();
+            y.A.P pc = breakPoints.getFirst();
             y.I.O startP = (y.I.O) pc.getInfo();
             int bsize = 0;
 

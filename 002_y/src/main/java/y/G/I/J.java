@@ -497,7 +497,7 @@ public class J implements y.G.W {
       // maxty starts at the global top, so a node is never placed above the topmost rectangle of
       // the layout.
       int maxty = miny;
-      y.A.P sp = freeSpans.Ɛ();
+      y.A.P sp = freeSpans.getFirst();
       for (; sp != null; sp = sp.getNext()) {
         
         Span span = (Span)sp.getInfo();

@@ -40,7 +40,7 @@ final class F {
    */
   static Object Ą(final y.A.W layer, final y.A.K kinds) {
     boolean dummiesOnly = !layer.isEmpty();
-    for (y.A.P cell = layer.Ɛ(); cell != null; cell = cell.getNext()) {
+    for (y.A.P cell = layer.getFirst(); cell != null; cell = cell.getNext()) {
       final Object kind = kinds.Ą(cell.getInfo());
       if (kind == ㅁ) {
         return ㅁ;

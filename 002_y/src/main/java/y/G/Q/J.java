@@ -101,7 +101,7 @@ class J {
 
     public void removeSameLayerEdges() {
         if (this.hasSameLayerEdges()) {
-            for(y.A.P cell = this.sameLayerEdges.Ɛ(); cell != null; cell = cell.getNext()) {
+            for(y.A.P cell = this.sameLayerEdges.getFirst(); cell != null; cell = cell.getNext()) {
                 this.graph.ā((y.A.J)cell.getInfo());
                 // Points left on the edge are cleared before any bends are computed.
                 this.graph.Ċ(cell.getInfo()).clearPoints();
@@ -129,7 +129,7 @@ class J {
             int maxLayer = layerCount - 1;
 
             // each same-layer edge gets one support node in the layer below and one in the layer above
-            for(y.A.P cell = this.sameLayerEdges.Ɛ(); cell != null; cell = cell.getNext()) {
+            for(y.A.P cell = this.sameLayerEdges.getFirst(); cell != null; cell = cell.getNext()) {
                 y.A.J edge = (y.A.J)cell.getInfo();
                 w lower = this.lowerState(edge);
                 w upper = this.upperState(edge);
@@ -243,14 +243,14 @@ class J {
     public void fixSupportLayers(y.A.b layers) {
         if (this.hasSameLayerEdges()) {
             if (this.supportNodes != null && !this.supportNodes.isEmpty()) {
-                for(y.A.P cell = this.supportNodes.Ɛ(); cell != null; cell = cell.getNext()) {
+                for(y.A.P cell = this.supportNodes.getFirst(); cell != null; cell = cell.getNext()) {
                     this.graph.ă((y.A.V)cell.getInfo());
                 }
 
-                for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+                for(y.A.P layerCell = layers.getFirst(); layerCell != null; layerCell = layerCell.getNext()) {
                     y.A.W layerNodes = (y.A.W)layerCell.getInfo();
 
-                    for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                    for(y.A.P nodeCell = layerNodes.getFirst(); nodeCell != null; nodeCell = nodeCell.getNext()) {
                         if (!this.graph.Ċ((y.A.V)nodeCell.getInfo())) {
                             layerNodes.ā(nodeCell);
                         }
@@ -258,22 +258,22 @@ class J {
                 }
 
                 if (((y.A.b)layers.ƍ()).isEmpty()) {
-                    layers.ā(layers.ƌ());
-                    this.layerLabels.ā(this.layerLabels.ƌ());
+                    layers.ā(layers.getLast());
+                    this.layerLabels.ā(this.layerLabels.getLast());
                 }
 
                 // Dropping the first layer shifts all indices down by one, so the remaining nodes
                 // are renumbered from 0. Dropping the layer at the other end needs no renumbering.
                 if (((y.A.b)layers.Ƌ()).isEmpty()) {
-                    layers.ā(layers.Ɛ());
-                    this.layerLabels.ā(this.layerLabels.Ɛ());
+                    layers.ā(layers.getFirst());
+                    this.layerLabels.ā(this.layerLabels.getFirst());
                     int index = 0;
 
-                    for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+                    for(y.A.P layerCell = layers.getFirst(); layerCell != null; layerCell = layerCell.getNext()) {
                         y.A.W layerNodes = (y.A.W)layerCell.getInfo();
                         Integer layerIndex = new Integer(index);
 
-                        for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                        for(y.A.P nodeCell = layerNodes.getFirst(); nodeCell != null; nodeCell = nodeCell.getNext()) {
                             this.layer.ā(nodeCell.getInfo(), layerIndex);
                         }
 
@@ -293,18 +293,18 @@ class J {
 
             // positions holds each node's 0-based index within its layer; leftToRight compares
             // these indices.
-            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+            for(y.A.P layerCell = layers.getFirst(); layerCell != null; layerCell = layerCell.getNext()) {
                 y.A.W layerNodes = (y.A.W)layerCell.getInfo();
                 int position = 0;
 
-                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                for(y.A.P nodeCell = layerNodes.getFirst(); nodeCell != null; nodeCell = nodeCell.getNext()) {
                     positions.ā(nodeCell.getInfo(), position);
                     ++position;
                 }
             }
 
             // link every node without an owner entry to the preceding such node of its layer
-            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+            for(y.A.P layerCell = layers.getFirst(); layerCell != null; layerCell = layerCell.getNext()) {
                 y.A.W layerNodes = (y.A.W)layerCell.getInfo();
                 y.A.F nodes = layerNodes.Ƙ();
                 if (nodes.ă()) {
@@ -337,7 +337,7 @@ class J {
                 }
             }
 
-            for(y.A.P cell = this.sameLayerEdges.Ɛ(); cell != null; cell = cell.getNext()) {
+            for(y.A.P cell = this.sameLayerEdges.getFirst(); cell != null; cell = cell.getNext()) {
                 y.A.J edge = (y.A.J)cell.getInfo();
                 w lower = this.lowerState(edge);
                 w upper = this.upperState(edge);
@@ -472,12 +472,12 @@ class J {
             this.supportFlags = this.graph.ē();
             int layerIndex = 0;
 
-            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+            for(y.A.P layerCell = layers.getFirst(); layerCell != null; layerCell = layerCell.getNext()) {
                 y.A.W layerNodes = (y.A.W)layerCell.getInfo();
 
                 // Starts at each layer's second node. A node with edges in Ă(3) gets a placeholder
                 // in the same layer.
-                for(y.A.P nodeCell = layerNodes.Ɛ().getNext(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                for(y.A.P nodeCell = layerNodes.getFirst().getNext(); nodeCell != null; nodeCell = nodeCell.getNext()) {
                     y.A.V node = (y.A.V)nodeCell.getInfo();
                     y.A.V previous = (y.A.V)nodeCell.getPrev().getInfo();
                     NodeInfo info = this.nodeInfo(node);
@@ -648,14 +648,14 @@ class J {
             y.G.C.d topChannels = new y.G.C.d(0.0D, 0.0D);
             y.G.C.d bottomChannels = new y.G.C.d(0.0D, 0.0D);
 
-            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+            for(y.A.P layerCell = layers.getFirst(); layerCell != null; layerCell = layerCell.getNext()) {
                 __.E layerInfo = (__.E)layerCell.getInfo();
                 y.A.W layerNodes = layerInfo.Ą;
                 topChannels.ā(layerInfo.Ć - 100000.0D, layerInfo.Ć - 90000.0D, (byte)1);
                 bottomChannels.ā(layerInfo.Ă + 90000.0D, layerInfo.Ă + 100000.0D, (byte)1);
                 HashMap startPoints = new HashMap();
 
-                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                for(y.A.P nodeCell = layerNodes.getFirst(); nodeCell != null; nodeCell = nodeCell.getNext()) {
                     y.A.V node = (y.A.V)nodeCell.getInfo();
                     NodeInfo info = this.nodeInfo(node);
                     if (info != null) {
@@ -673,7 +673,7 @@ class J {
                     }
                 }
 
-                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                for(y.A.P nodeCell = layerNodes.getFirst(); nodeCell != null; nodeCell = nodeCell.getNext()) {
                     y.A.V node = (y.A.V)nodeCell.getInfo();
                     NodeInfo info = this.nodeInfo(node);
                     if (info != null) {
@@ -729,7 +729,7 @@ class J {
      * Registers an EdgeInfo for every edge seen; the start point is taken only at the source end.
      */
     private void recordSource(y.A.V node, __.C_2 side, Map startPoints) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+        for(y.A.P cell = side.Ą.getFirst(); cell != null; cell = cell.getNext()) {
             y.A.J edge = (y.A.J)cell.getInfo();
             this.edgeInfo(edge);
             if (node != edge.target()) {
@@ -744,7 +744,7 @@ class J {
      * start point moves to the offset x, keeping its y.
      */
     private void recordTarget(y.A.V node, __.C_2 side, Map startPoints) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+        for(y.A.P cell = side.Ą.getFirst(); cell != null; cell = cell.getNext()) {
             y.A.J edge = (y.A.J)cell.getInfo();
             EdgeInfo info = this.edgeInfo(edge);
             if (node == edge.target()) {
@@ -760,7 +760,7 @@ class J {
     }
 
     private void applyX(y.A.V node, __.C_2 side, Map startPoints, y.G.C.d channels) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+        for(y.A.P cell = side.Ą.getFirst(); cell != null; cell = cell.getNext()) {
             y.A.J edge = (y.A.J)cell.getInfo();
             if (node != edge.source()) {
                 EdgeInfo info = (EdgeInfo)this.edgeInfos.get(edge);
@@ -775,7 +775,7 @@ class J {
     }
 
     private void distributeSide(y.A.V node, NodeInfo nodeInfo, __.C_2 side, Map startPoints, y.G.C.d channels, y.G.C.d otherChannels, byte direction, int portSide, GA layout) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+        for(y.A.P cell = side.Ą.getFirst(); cell != null; cell = cell.getNext()) {
             y.A.J edge = (y.A.J)cell.getInfo();
             if (node != edge.source()) {
                 EdgeInfo info = (EdgeInfo)this.edgeInfos.get(edge);
@@ -817,7 +817,7 @@ class J {
         if (this.hasSameLayerEdges()) {
             y.G.C.d channels = new y.G.C.d(0.0D, 0.0D);
 
-            for(y.A.P layerCell = layers.Ɛ(); layerCell != null; layerCell = layerCell.getNext()) {
+            for(y.A.P layerCell = layers.getFirst(); layerCell != null; layerCell = layerCell.getNext()) {
                 __.E layerInfo = (__.E)layerCell.getInfo();
                 y.A.W layerNodes = layerInfo.Ą;
                 double top = layerInfo.Ć - layerInfo.ā;
@@ -826,7 +826,7 @@ class J {
                 // both its ends share the layer. Each edge's points are then replaced once below.
                 this.bendMap.Ă();
 
-                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                for(y.A.P nodeCell = layerNodes.getFirst(); nodeCell != null; nodeCell = nodeCell.getNext()) {
                     y.A.V node = (y.A.V)nodeCell.getInfo();
                     NodeInfo info = this.nodeInfo(node);
                     if (info != null) {
@@ -851,13 +851,13 @@ class J {
                     T_2 edgeLayout = this.graph.Ċ(entry.getKey());
                     edgeLayout.clearPoints();
 
-                    for(y.A.P pointCell = ((y.A.b)entry.getValue()).Ɛ(); pointCell != null; pointCell = pointCell.getNext()) {
+                    for(y.A.P pointCell = ((y.A.b)entry.getValue()).getFirst(); pointCell != null; pointCell = pointCell.getNext()) {
                         y.I.O point = (y.I.O)pointCell.getInfo();
                         edgeLayout.addPoint(point.ā, point.Ą);
                     }
                 }
 
-                for(y.A.P nodeCell = layerNodes.Ɛ(); nodeCell != null; nodeCell = nodeCell.getNext()) {
+                for(y.A.P nodeCell = layerNodes.getFirst(); nodeCell != null; nodeCell = nodeCell.getNext()) {
                     NodeInfo info = this.nodeInfo((y.A.V)nodeCell.getInfo());
                     if (info != null && info.portNodes[1] != null) {
                         double start = this.graph.Ė(info.portNodes[1]) + this.spacing;
@@ -865,7 +865,7 @@ class J {
                         // Ē minus two spacings: Ė 200, Ē 110 and spacing 20 give 220 to 290.
                         channels.ā(start, start + (this.graph.Ē(info.portNodes[1]) - 2.0D * this.spacing), (byte)0);
 
-                        for(y.A.P edgeCell = info.Ă(3).Ą.Ɛ(); edgeCell != null; edgeCell = edgeCell.getNext()) {
+                        for(y.A.P edgeCell = info.Ă(3).Ą.getFirst(); edgeCell != null; edgeCell = edgeCell.getNext()) {
                             y.A.J edge = (y.A.J)edgeCell.getInfo();
                             y.I.O source = this.graph.Ĕ(edge);
                             y.I.O target = this.graph.Đ(edge);
@@ -879,7 +879,7 @@ class J {
 
                         channels.Ă();
 
-                        for(y.A.P edgeCell = info.Ă(3).Ą.Ɛ(); edgeCell != null; edgeCell = edgeCell.getNext()) {
+                        for(y.A.P edgeCell = info.Ă(3).Ą.getFirst(); edgeCell != null; edgeCell = edgeCell.getNext()) {
                             y.A.J edge = (y.A.J)edgeCell.getInfo();
                             y.I.O source = this.graph.Ĕ(edge);
                             y.I.O target = this.graph.Đ(edge);
@@ -909,7 +909,7 @@ class J {
      * endOffset).
      */
     private void addBends(y.A.V node, __.C_2 side, byte direction, double level, int slotIndex) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+        for(y.A.P cell = side.Ą.getFirst(); cell != null; cell = cell.getNext()) {
             y.A.J edge = (y.A.J)cell.getInfo();
             EdgeInfo info = (EdgeInfo)this.edgeInfos.get(edge);
             y.A.b bends = this.bendsFor(edge);
@@ -942,7 +942,7 @@ class J {
      * the segment between them keeps a constant x.
      */
     private void addBendsAlt(y.A.V node, __.C_2 side, double level, int slotIndex) {
-        for(y.A.P cell = side.Ą.Ɛ(); cell != null; cell = cell.getNext()) {
+        for(y.A.P cell = side.Ą.getFirst(); cell != null; cell = cell.getNext()) {
             y.A.J edge = (y.A.J)cell.getInfo();
             EdgeInfo info = (EdgeInfo)this.edgeInfos.get(edge);
             y.A.b bends = this.bendsFor(edge);

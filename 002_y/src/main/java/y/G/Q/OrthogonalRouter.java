@@ -176,7 +176,7 @@ class OrthogonalRouter {
   public int restoreEdges(int result, y.A.A_2 routeSegments) {
     if (hasPorts) {
       // Swap the ports of the given edges
-      for (y.A.P nd = routeSegments.Ɛ(); nd != null; nd = nd.getNext()) {
+      for (y.A.P nd = routeSegments.getFirst(); nd != null; nd = nd.getNext()) {
         y.A.J e = (y.A.J)nd.getInfo();
         y.I.O temp = graph.ď(e);
         graph.ā(e, graph.Ė(e));
@@ -460,11 +460,11 @@ class OrthogonalRouter {
     // Determine the relative node orders within a segment
     y.A.K nodeLoc = graph.ē();
 
-    for (y.A.P nit = segments.Ɛ(); nit != null; nit = nit.getNext()) {
+    for (y.A.P nit = segments.getFirst(); nit != null; nit = nit.getNext()) {
       y.A.W seg = (y.A.W) nit.getInfo();
 
       int found = 0;
-      for (y.A.P nit2 = seg.Ɛ(); nit2 != null; nit2 = nit2.getNext(), ++found) {
+      for (y.A.P nit2 = seg.getFirst(); nit2 != null; nit2 = nit2.getNext(), ++found) {
         y.A.V node = (y.A.V) nit2.getInfo();
         nodeLoc.ā(node, (double) found);
       }
@@ -480,12 +480,12 @@ class OrthogonalRouter {
     int layerCount = 0;
 
     // Iterate through all segments
-    for (y.A.P nit = segments.Ɛ(); nit != null; nit = nit.getNext(), ++layerCount) {
+    for (y.A.P nit = segments.getFirst(); nit != null; nit = nit.getNext(), ++layerCount) {
       y.A.W seg = (y.A.W) nit.getInfo();
 
       NodeInfo npred = new NodeInfo(seg);
       segmentEntries.add(npred);
-      for (y.A.P nit2 = seg.Ɛ(); nit2 != null; nit2 = nit2.getNext()) {
+      for (y.A.P nit2 = seg.getFirst(); nit2 != null; nit2 = nit2.getNext()) {
         y.A.V node = (y.A.V) nit2.getInfo();
 
         // Skip the dummy nodes inserted by this pass
@@ -922,7 +922,7 @@ class OrthogonalRouter {
         if (!slA.isEmpty()) {
           count = 0.1 / slA.size();
           idx = startCoord - 0.4;
-          for (y.A.P ne = slA.Ɛ(); ne != null; ne = ne.getNext()) {
+          for (y.A.P ne = slA.getFirst(); ne != null; ne = ne.getNext()) {
             y.A.J e = (y.A.J)ne.getInfo();
             y.A.V node2 = graph.ć();
             nodeKinds.ā(node2, F.ㄾ);
@@ -956,7 +956,7 @@ class OrthogonalRouter {
         if (!slB.isEmpty()) {
           count = 0.1 / slB.size();
           idx = startCoord + 0.1;
-          for (y.A.P ne = slB.ƌ(); ne != null; ne = ne.getPrev()) {
+          for (y.A.P ne = slB.getLast(); ne != null; ne = ne.getPrev()) {
             y.A.J e = (y.A.J)ne.getInfo();
             y.A.V node2 = graph.ć();
             nodeKinds.ā(node2, F.ㄾ);
@@ -1088,13 +1088,13 @@ class OrthogonalRouter {
     int layerIndex = 0;
     double edgeGap = getSpacing();
 
-    for (y.A.P nit = segmentEntries.Ɛ(); nit != null; nit = nit.getNext(), ++layerIndex) {
+    for (y.A.P nit = segmentEntries.getFirst(); nit != null; nit = nit.getNext(), ++layerIndex) {
       NodeInfo info = (NodeInfo) nit.getInfo();
       y.A.W seg = info.segment;
       double minY = Double.MAX_VALUE;
       double maxY = -Double.MAX_VALUE;
       double maxBottom = -Double.MAX_VALUE;
-      for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.getNext()) {
+      for (y.A.P sn = seg.getFirst(); sn != null; sn = sn.getNext()) {
         y.A.V node = (y.A.V) sn.getInfo();
         GA bounds = graph.ć((Object) node);
         maxBottom = Math.max(maxBottom, bounds.getY() + bounds.getHeight());
@@ -1177,7 +1177,7 @@ class OrthogonalRouter {
 
       double targetTop = Double.MAX_VALUE;
       double targetTopOuter = Double.MAX_VALUE;
-      for (y.A.P sn = target.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+      for (y.A.P sn = target.segment.getFirst(); sn != null; sn = sn.getNext()) {
         y.A.V node = (y.A.V) sn.getInfo();
         GA bounds = graph.ć(sn.getInfo());
         targetTop = Math.min(targetTop, bounds.getY());
@@ -1194,7 +1194,7 @@ class OrthogonalRouter {
       if (!auxA && !auxB) {
         if (compact) {
           // Route the bending edges through a channel between the layers
-          for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.getNext()) {
+          for (y.A.P sn = seg.getFirst(); sn != null; sn = sn.getNext()) {
             for (y.A.J e = ((y.A.V) sn.getInfo()).firstOutEdge(); e != null; e = e.nextOutEdge()) {
               y.I.O src = graph.Ĕ(e);
               y.I.O tgt = graph.Đ(e);
@@ -1243,7 +1243,7 @@ class OrthogonalRouter {
           if (notBothBoxed) {
             // Any edge that is not straight needs the extra gap
             boolean straight = true;
-            for (y.A.P sn = seg.Ɛ(); sn != null && straight; sn = sn.getNext()) {
+            for (y.A.P sn = seg.getFirst(); sn != null && straight; sn = sn.getNext()) {
               for (y.A.J e = ((y.A.V) sn.getInfo()).firstOutEdge(); e != null; e = e.nextOutEdge()) {
                 y.I.O src = graph.Ĕ(e);
                 y.I.O tgt = graph.Đ(e);
@@ -1268,7 +1268,7 @@ class OrthogonalRouter {
         segmentEntries.ā(nit.getNext().getNext());
         segmentEntries.ā(nit.getNext());
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+        for (y.A.P sn = next.segment.getFirst(); sn != null; sn = sn.getNext()) {
           y.A.V node = (y.A.V) sn.getInfo();
           // Nodes of degree 2 count as having no group without asking auxRouter. For such a node,
           // this branch reads its first out-edge, so the node must have one.
@@ -1319,7 +1319,7 @@ class OrthogonalRouter {
           }
         }
 
-        for (y.A.P sn = afterNext.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+        for (y.A.P sn = afterNext.segment.getFirst(); sn != null; sn = sn.getNext()) {
           y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group != null) {
@@ -1374,7 +1374,7 @@ class OrthogonalRouter {
           channelY = targetTop + shift + bottomSpace + bottomPad;
         }
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+        for (y.A.P sn = next.segment.getFirst(); sn != null; sn = sn.getNext()) {
           y.A.V node = (y.A.V) sn.getInfo();
           double x = graph.Ĕ(node);
           graph.Ą(node, x, channelY);
@@ -1434,7 +1434,7 @@ class OrthogonalRouter {
           }
         }
 
-        for (y.A.P sn = afterNext.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+        for (y.A.P sn = afterNext.segment.getFirst(); sn != null; sn = sn.getNext()) {
           y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group != null) {
@@ -1471,7 +1471,7 @@ class OrthogonalRouter {
       } else if (auxA) {
         segmentEntries.ā(nit.getNext());
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+        for (y.A.P sn = next.segment.getFirst(); sn != null; sn = sn.getNext()) {
           y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group == null) {
@@ -1528,7 +1528,7 @@ class OrthogonalRouter {
           channelY = targetTop + shift + bottomSpace + bottomPad;
         }
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+        for (y.A.P sn = next.segment.getFirst(); sn != null; sn = sn.getNext()) {
           y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group == null) {
@@ -1572,7 +1572,7 @@ class OrthogonalRouter {
       } else {
         segmentEntries.ā(nit.getNext());
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+        for (y.A.P sn = next.segment.getFirst(); sn != null; sn = sn.getNext()) {
           y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group == null) {
@@ -1629,7 +1629,7 @@ class OrthogonalRouter {
           channelY = targetTop + shift + bottomSpace + bottomPad;
         }
 
-        for (y.A.P sn = next.segment.Ɛ(); sn != null; sn = sn.getNext()) {
+        for (y.A.P sn = next.segment.getFirst(); sn != null; sn = sn.getNext()) {
           y.A.V node = (y.A.V) sn.getInfo();
           Object group = node.degree() == 2 ? null : auxRouter.ā(node);
           if (group == null) {
@@ -1678,12 +1678,12 @@ class OrthogonalRouter {
     postProcessor.ą();
 
     // Route the edges from the layer borders to the node tracks
-    for (y.A.P nit = segmentEntries.Ɛ(); nit != null; nit = nit.getNext()) {
+    for (y.A.P nit = segmentEntries.getFirst(); nit != null; nit = nit.getNext()) {
       NodeInfo info = (NodeInfo) nit.getInfo();
       y.A.W seg = info.segment;
       double bottom = info.maxY + info.bottomMargin;
       double top = info.minY - info.topMargin;
-      for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.getNext()) {
+      for (y.A.P sn = seg.getFirst(); sn != null; sn = sn.getNext()) {
         y.A.V node = (y.A.V) sn.getInfo();
         if (dummyToSource.Ą(node) != null) {
           continue;
@@ -1692,7 +1692,7 @@ class OrthogonalRouter {
         if (box != null) {
           box.relocate(graph.ć((Object) node));
           if (!compact) {
-            for (y.A.P ea = box.secondTrack(0).edges.Ɛ(); ea != null; ea = ea.getNext()) {
+            for (y.A.P ea = box.secondTrack(0).edges.getFirst(); ea != null; ea = ea.getNext()) {
               y.A.J e = (y.A.J) ea.getInfo();
               y.I.O tgt = graph.Đ(e);
               // A border point is added only when the port lies more than 12 beyond the layer's
@@ -1701,7 +1701,7 @@ class OrthogonalRouter {
                 edgeLine(e).ĕ(new y.I.O(tgt.ā, top));
               }
             }
-            for (y.A.P ea = box.secondTrack(2).edges.Ɛ(); ea != null; ea = ea.getNext()) {
+            for (y.A.P ea = box.secondTrack(2).edges.getFirst(); ea != null; ea = ea.getNext()) {
               y.A.J e = (y.A.J) ea.getInfo();
               y.I.O src = graph.Ĕ(e);
               if (bottom - 12.0 > src.Ą) {
@@ -1742,7 +1742,7 @@ class OrthogonalRouter {
       y.A.J key = (y.A.J) entry.getKey();
       y.A.b list = (y.A.b) entry.getValue();
       T_2 info = graph.Ċ(key);
-      for (y.A.P iter = list.Ɛ(); iter != null; iter = iter.getNext()) {
+      for (y.A.P iter = list.getFirst(); iter != null; iter = iter.getNext()) {
         y.I.O point = (y.I.O)iter.getInfo();
         info.addPoint(point.ā, point.Ą);
       }
@@ -1758,7 +1758,7 @@ class OrthogonalRouter {
    * attached to the dummy. The dummy `op` is removed only after e has been moved back onto node.
    */
   private void assignSourceRight(y.A.V node, Track track, double x) {
-    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.getNext()) {
+    for (y.A.P ea = track.edges.getFirst(); ea != null; ea = ea.getNext()) {
       y.A.J e = (y.A.J)ea.getInfo();
       y.A.b list = edgeLine(e);
       y.A.V op = e.source();
@@ -1783,7 +1783,7 @@ class OrthogonalRouter {
   }
 
   private void assignTargetLeftUp(y.A.V node, Track track, double x) {
-    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.getNext()) {
+    for (y.A.P ea = track.edges.getFirst(); ea != null; ea = ea.getNext()) {
       y.A.J e = (y.A.J)ea.getInfo();
       y.A.b list = edgeLine(e);
       y.A.V op = e.target();
@@ -1812,7 +1812,7 @@ class OrthogonalRouter {
    * across to the port's x on that line.
    */
   private void assignSourceRightDown(y.A.V node, Track track, double x) {
-    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.getNext()) {
+    for (y.A.P ea = track.edges.getFirst(); ea != null; ea = ea.getNext()) {
       y.A.J e = (y.A.J)ea.getInfo();
       y.A.b list = edgeLine(e);
       double y1 = track.coordAtC(0, track.nextCursor());
@@ -1839,7 +1839,7 @@ class OrthogonalRouter {
   }
 
   private void assignTargetRightDown(y.A.V node, Track track, double x) {
-    for (y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.getNext()) {
+    for (y.A.P ea = track.edges.getFirst(); ea != null; ea = ea.getNext()) {
       y.A.J e = (y.A.J)ea.getInfo();
       y.A.b list = edgeLine(e);
       double y1 = track.coordAtC(0, track.nextCursor());
@@ -1876,7 +1876,7 @@ class OrthogonalRouter {
 
   private void assignSourceLeft(Track track, y.A.V defaultSource) {
     boolean hasDummy = false;
-    for(y.A.P ea = track.edges.Ɛ(); ea != null; ea = ea.getNext()) {
+    for(y.A.P ea = track.edges.getFirst(); ea != null; ea = ea.getNext()) {
       y.A.J e = (y.A.J) ea.getInfo();
       if (!graph.ă(e)) {
         graph.ā(e);
@@ -1912,7 +1912,7 @@ class OrthogonalRouter {
     double end = track.lastBase();
 
     y.A.P ea = null;
-    y.A.P temp = findSpan(track.edges.Ɛ(), defaultTarget, num);
+    y.A.P temp = findSpan(track.edges.getFirst(), defaultTarget, num);
     // If a fixed edge follows the leading free run, the free edges share the span up to it.
     // Otherwise the span runs to lastBase, and n edges need only n - 1 steps. For example, with
     // edges [free, free, fixed] from base 0 to a fixed point at 40, num is 2 and step is 20,
@@ -1928,7 +1928,7 @@ class OrthogonalRouter {
     track.setBase(coords[0]);
 
     boolean hasDummy = false;
-    for (y.A.P ed = track.edges.Ɛ(); ed != null; ed = ed.getNext()) {
+    for (y.A.P ed = track.edges.getFirst(); ed != null; ed = ed.getNext()) {
       y.A.J e = (y.A.J) ed.getInfo();
       if (!graph.ă(e)) {
         graph.ā(e);
@@ -2077,7 +2077,7 @@ class OrthogonalRouter {
   // Return the number of nodes in a segment that have exactly one incoming edge.
   private int countSingleIn(y.A.W seg) {
     int numSingles = 0;
-    for (y.A.P sn = seg.Ɛ(); sn != null; sn = sn.getNext()) {
+    for (y.A.P sn = seg.getFirst(); sn != null; sn = sn.getNext()) {
       y.A.V singleNode = (y.A.V)sn.getInfo();
       if (hasBendB(singleNode)) {
         ++numSingles;

@@ -89,7 +89,7 @@ class PortAssigner {
   }
 
   public void removeSelfLoops() {
-    P cursor = selfLoops.Ɛ();
+    P cursor = selfLoops.getFirst();
     while (cursor != null) {
       y.A.J loop = (y.A.J) cursor.getInfo();
       graph.ĉ(loop);
@@ -98,7 +98,7 @@ class PortAssigner {
   }
 
   public void clearSelfLoopPoints() {
-    P cursor = selfLoops.Ɛ();
+    P cursor = selfLoops.getFirst();
     while (cursor != null) {
       y.A.J loop = (y.A.J) cursor.getInfo();
       graph.ā(loop);
@@ -129,7 +129,7 @@ class PortAssigner {
   }
 
   public void assignEdgeSlots() {
-    P nodeCursor = selfLoops.Ɛ();
+    P nodeCursor = selfLoops.getFirst();
     while (nodeCursor != null) {
       y.A.J loop = (y.A.J) nodeCursor.getInfo();
       __.D_2 data = nodeData(loop.source());
@@ -191,7 +191,7 @@ class PortAssigner {
    */
   public void assignNodeSlots(y.A.V node) {
     __.D_2 data = nodeData(node);
-    P cursor = data.Ă.Ɛ();
+    P cursor = data.Ă.getFirst();
     while (cursor != null) {
       y.A.J loop = (y.A.J) cursor.getInfo();
       w ps = sourceSpec(loop);
@@ -242,7 +242,7 @@ class PortAssigner {
       ndata.ā();
 
       y.A.b points = new y.A.b();
-      P ec = ndata.Ă.Ɛ();
+      P ec = ndata.Ă.getFirst();
       while (ec != null) {
         y.A.J e = (y.A.J) ec.getInfo();
         points.clear();
@@ -410,7 +410,7 @@ class PortAssigner {
         T_2 lg = graph.Ċ(e);
 
         // add points
-        for (P c = points.Ɛ(); c != null; c = c.getNext()) {
+        for (P c = points.getFirst(); c != null; c = c.getNext()) {
           O p = (O) c.getInfo();
           lg.addPoint(p.ā, p.Ą);
         }

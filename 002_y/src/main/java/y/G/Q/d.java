@@ -1140,7 +1140,7 @@ public class d implements I, wA {
                if (state == 0) {
                   y.A.P bestCell = null;
                   int bestScore = Integer.MAX_VALUE;
-                  y.A.P cell = ready.Ɛ();
+                  y.A.P cell = ready.getFirst();
 
                   while(cell != null) {
                      y.A.V candidate = (y.A.V)cell.getInfo();

@@ -452,7 +452,7 @@ class H {
 
             P cell;
             y.A.J newEdge;
-            for(cell = path.Ɛ(); cell != null; cell = cell.getNext()) {
+            for(cell = path.getFirst(); cell != null; cell = cell.getNext()) {
                 V next = (V)cell.getInfo();
                 if (abort) {
                     break;

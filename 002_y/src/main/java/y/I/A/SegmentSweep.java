@@ -411,7 +411,7 @@ public class SegmentSweep{
 
     void collectAt(A_2 ph, ArrayList hits, Segment[] su){
       hits.clear();
-      P pos = nodes.Ɛ();
+      P pos = nodes.getFirst();
       P before = null;
       P after = null;
       boolean foundNonzero = false;
@@ -446,7 +446,7 @@ public class SegmentSweep{
     }
 
     void insert(A_2 ph, Segment s){
-      P curr = nodes.Ɛ();
+      P curr = nodes.getFirst();
       Segment lastSeg;
       comp.setPoint(ph);
       int x = -1;
@@ -512,7 +512,7 @@ public class SegmentSweep{
 
     void swapSegments(A_2 ph){
       ArrayList tmp = new ArrayList();
-      P pos = nodes.Ɛ();
+      P pos = nodes.getFirst();
       boolean foundNonzero = false;
       P last = null;
       while(pos != null){
@@ -536,7 +536,7 @@ public class SegmentSweep{
     void reverseRun(ArrayList tmp){
       if(tmp.size() == 0) return;
       // find position
-      P pos = nodes.Ɛ();
+      P pos = nodes.getFirst();
       Object first = tmp.get(0);
       // tmp holds the on-point cells in sweep order and is contiguous, so the first match starts
       // the run.

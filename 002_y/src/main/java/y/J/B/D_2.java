@@ -1088,7 +1088,7 @@ public class D_2 {
                      this.extras.put(label, new Extra(extra.owner, extra.leadSpace - origin + lead, extra.trailSpace));
                   }
 
-                  P line = lines.Ɛ();
+                  P line = lines.getFirst();
                   int skipped = 0;
                   // Skips the opening line and the item's member lines, so the sum covers only the
                   // lines after its last member.
@@ -1142,7 +1142,7 @@ public class D_2 {
                   this.extras.put(label, new Extra(extra.owner, extra.leadSpace - origin + lead, extra.trailSpace));
                }
 
-               P line = lines.Ɛ();
+               P line = lines.getFirst();
                int skipped = 0;
                int toSkip = size + 1;
                while (skipped < toSkip) {

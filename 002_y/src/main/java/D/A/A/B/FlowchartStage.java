@@ -401,13 +401,13 @@ class FlowchartStage extends XA {
     O o1;
     O o2;
 
-    y.A.P first = path.Ɛ();
+    y.A.P first = path.getFirst();
     o1 = (O) first.getInfo();
     o2 = (O) first.getNext().getInfo();
     if (!isAligned(o1, o2)) {
       path.ā(alternativePoint(o2, o1), first);
     }
-    y.A.P last = path.ƌ();
+    y.A.P last = path.getLast();
     o1 = (O) last.getPrev().getInfo();
     o2 = (O) last.getInfo();
     if (!isAligned(o1, o2)) {

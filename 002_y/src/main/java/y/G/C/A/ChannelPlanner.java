@@ -277,7 +277,7 @@ class ChannelPlanner {
          return false;
       } else {
          // the first range ending above the lower bound decides
-         y.A.P c = l.Ɛ();
+         y.A.P c = l.getFirst();
          while (c != null) {
             final o range = (o) c.getInfo();
             if (range.Ą() > min) {
@@ -406,7 +406,7 @@ class ChannelPlanner {
 
       o other;
 
-      y.A.P c = l.Ɛ();
+      y.A.P c = l.getFirst();
       other = c != null ? ((Span) c.getInfo()).range : null;
       while (other != null) {
          if (other.Ą() < max || (other.Ą() == max && other.ā() <= min)) {
@@ -431,7 +431,7 @@ class ChannelPlanner {
 
       final y.A.b list =  ySide ? this.ySpans : this.xSpans;
       if(list != null) {
-         for(y.A.P c = list.Ɛ(); c != null; c = c.getNext()) {
+         for(y.A.P c = list.getFirst(); c != null; c = c.getNext()) {
             final Span span = (Span) c.getInfo();
             if(smallerorness) {
                ret = Math.min(ret, span.range.ā());
@@ -521,7 +521,7 @@ class ChannelPlanner {
          }
          this.sweep(spans, rng, vertical);
 
-         for (y.A.P iter = spans.Ɛ(); iter != null; iter = iter.getNext()) {
+         for (y.A.P iter = spans.getFirst(); iter != null; iter = iter.getNext()) {
             final Span s = (Span) iter.getInfo();
             // A span whose start and end are less than 2 * spacing apart becomes a blocked
             // interval [end - spacing, start + spacing]. For example, spacing 2, start 10, end 11
@@ -533,7 +533,7 @@ class ChannelPlanner {
                // The list stays sorted and disjoint. Overlapping intervals are absorbed into the
                // new one and removed. Intervals that only touch at an endpoint are kept separate.
                y.A.P before = null;
-               y.A.P current = list.Ɛ();
+               y.A.P current = list.getFirst();
                while (current != null) {
                   final o rb = (o) current.getInfo();
                   if (rb.ā() >= high) {
@@ -572,7 +572,7 @@ class ChannelPlanner {
 
       final M startList = new M(spans.size());
       final M endList = new M(spans.size());
-      for (y.A.P c = spans.Ɛ(); c != null; c = c.getNext()) {
+      for (y.A.P c = spans.getFirst(); c != null; c = c.getNext()) {
          startList.Ą(c.getInfo());
          endList.Ą(c.getInfo());
          if (flag) break;
@@ -778,7 +778,7 @@ class ChannelPlanner {
 
          if (next != null) {
 
-            for (y.A.P c = l.Ɛ(); c != null; c = c.getNext()) {
+            for (y.A.P c = l.getFirst(); c != null; c = c.getNext()) {
                final Span temp = (Span) c.getInfo();
                // Keys are compared by identity. A shared span counts its pieces, and Ă()
                // removes it only when the count reaches zero.

@@ -1499,7 +1499,7 @@ class EdgeRouter extends y.G.PA {
           y.A.b path = this.ໄ.č(e);
           y.I.O b = null;
 
-          for (y.A.P cell = path.Ɛ(); cell != null; cell = cell.getNext()) {
+          for (y.A.P cell = path.getFirst(); cell != null; cell = cell.getNext()) {
             y.I.O b2 = (y.I.O)cell.getInfo();
             boolean atStart = b2.equals(fs.ƴ());
             if (!atStart && !b2.equals(fs.Ʒ()) && fs.Ą(b2)) {

@@ -691,7 +691,7 @@ class H extends r {
           bends.Ɗ();
           if (collinear((y.I.O) bends.ƍ(),
                   (y.I.O) pBends.Ƌ(),
-                  (y.I.O) pBends.Ɛ().getNext().getInfo())) {
+                  (y.I.O) pBends.getFirst().getNext().getInfo())) {
             // remove redundant bend at the joint
             pBends.Ƈ();
           }
@@ -746,7 +746,7 @@ class H extends r {
     if (bends.size() < 3) {
       return;
     }
-    y.A.P it = bends.Ɛ();
+    y.A.P it = bends.getFirst();
     y.A.P upcoming = it.getNext();
     y.A.P toCheck = upcoming.getNext();
     while (toCheck != null) {

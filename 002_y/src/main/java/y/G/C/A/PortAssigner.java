@@ -1492,7 +1492,7 @@ class PortAssigner extends r {
                     graph.Ă(e, node, e.target());
                     graph.Ă(e, list);
                 } else {
-                    for (y.A.P cit = pl.ƌ(); cit != null; cit = cit.getPrev()) {
+                    for (y.A.P cit = pl.getLast(); cit != null; cit = cit.getPrev()) {
                         cl.add(cit.getInfo());
                     }
                     graph.Ă(e, e.source(), node);

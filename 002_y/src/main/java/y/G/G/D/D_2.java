@@ -517,7 +517,7 @@ public class D_2
     private void applyRandomRule(y.A.b chain, y.A.b rules) {
         Rule[] ruleArray = new Rule[rules.size()];
         int index = 0;
-        for (y.A.P it = rules.Ɛ(); it != null; it = it.getNext()) {
+        for (y.A.P it = rules.getFirst(); it != null; it = it.getNext()) {
             ruleArray[index++] = (Rule) it.getInfo();
         }
 
@@ -667,14 +667,14 @@ public class D_2
         List findCandidates(y.A.b chain) {
             List candidates = new ArrayList();
             for (int i = 0; i < chain.size(); i++) {
-                final y.A.P first = chain.ƌ();
+                final y.A.P first = chain.getLast();
                 final A_2 arc1 = (A_2) first.getPrev().getInfo();
                 final A_2 arc2 = (A_2) first.getPrev().getPrev().getInfo();
                 final A_2 arc3 = (A_2) first.getPrev().getPrev().getPrev().getInfo();
                 Candidate c = createCandidate(first, arc1, arc2, arc3);
                 if (c != null)
                     candidates.add(c);
-                y.A.P head = chain.ƌ();
+                y.A.P head = chain.getLast();
                 chain.ā(head);
                 chain.Ĉ(head);
             }
@@ -743,7 +743,7 @@ public class D_2
     {
         public boolean matches(y.A.b chain){
             if (chain.size() < 4) return false;
-            y.A.P first = chain.ƌ();
+            y.A.P first = chain.getLast();
             A_2 prevRingPos = (A_2) first.getInfo();
             y.A.P e = first.getPrev();
             A_2 nextRingPos = (A_2) e.getInfo();
@@ -807,7 +807,7 @@ public class D_2
     {
         public boolean matches(y.A.b chain){
             if (chain.size() < 4) return false;
-            y.A.P first = chain.ƌ();
+            y.A.P first = chain.getLast();
             A_2 prevRingPos = (A_2) first.getInfo();
             y.A.P e = first.getPrev();
             A_2 nextRingPos = (A_2) e.getInfo();
@@ -869,7 +869,7 @@ public class D_2
             // This rule needs at least six entries, two more than the rules it dispatches to.
             if (chain.size() < 6)
                 return false;
-            y.A.P list0 = chain.ƌ();
+            y.A.P list0 = chain.getLast();
             A_2 list0Head = (A_2) list0.getInfo();
             y.A.P list1 = list0.getPrev();
             A_2 list1Head = (A_2) list1.getInfo();
@@ -901,7 +901,7 @@ public class D_2
     {
         public boolean matches(y.A.b chain){
             if (chain.size() < 4) return false;
-            y.A.P first = chain.ƌ();
+            y.A.P first = chain.getLast();
             A_2 prevRingPos = (A_2) first.getInfo();
             y.A.P e = first.getPrev();
             A_2 nextRingPos = (A_2) e.getInfo();
@@ -957,7 +957,7 @@ public class D_2
     {
         public boolean matches(y.A.b chain){
             if (chain.size() < 4) return false;
-            y.A.P first = chain.ƌ();
+            y.A.P first = chain.getLast();
             A_2 prevRingPos = (A_2) first.getInfo();
             y.A.P e = first.getPrev();
             A_2 nextRingPos = (A_2) e.getInfo();
@@ -1076,7 +1076,7 @@ public class D_2
 
         public boolean matches(y.A.b chain) {
             if (chain.size() < 4) return false;
-            y.A.P first = chain.ƌ();
+            y.A.P first = chain.getLast();
             A_2 prevRingPos = (A_2) first.getInfo();
             y.A.P e = first.getPrev();
             A_2 nextRingPos = (A_2) e.getInfo();
@@ -1194,7 +1194,7 @@ public class D_2
 
         public boolean matches(y.A.b chain) {
             if (chain.size() < 4) return false;
-            y.A.P first = chain.ƌ();
+            y.A.P first = chain.getLast();
             A_2 prevRingPos = (A_2) first.getInfo();
             y.A.P e = first.getPrev();
             A_2 nextRingPos = (A_2) e.getInfo();
@@ -1312,7 +1312,7 @@ public class D_2
 
         public boolean matches(y.A.b chain) {
             if (chain.size() < 4) return false;
-            y.A.P first = chain.ƌ();
+            y.A.P first = chain.getLast();
             A_2 prevRingPos = (A_2) first.getInfo();
             y.A.P e = first.getPrev();
             A_2 nextRingPos = (A_2) e.getInfo();
@@ -1375,6 +1375,6 @@ public class D_2
     private static y.A.P nextLink(y.A.P node, y.A.b ring) {
         y.A.P n = node.getPrev();
         if (n != null) return n;
-        return ring.ƌ();
+        return ring.getLast();
     }    
 }

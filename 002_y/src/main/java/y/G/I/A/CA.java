@@ -413,7 +413,7 @@ public class CA extends AA{
                 y.A.P elements;
 
                 // top-level groups, visited from the last one
-                for (y.A.P rc = rootNodes.ƌ(); rc != null; rc = rc.getPrev()) {
+                for (y.A.P rc = rootNodes.getLast(); rc != null; rc = rc.getPrev()) {
                     gn = (y.A.V) rc.getInfo();
 
                     if (!treeSet.Ă(gn)) {
@@ -430,7 +430,7 @@ public class CA extends AA{
                     // back to 50.
                     minX = minY = minZ = Double.MAX_VALUE;
                     maxX = maxY = maxZ = -Double.MAX_VALUE;
-                    for (elements = members.Ɛ(); elements != null;
+                    for (elements = members.getFirst(); elements != null;
                         elements = elements.getNext()) {
                         y.A.V n2 = (y.A.V) elements.getInfo();
                         H node = graph.ā(n2);
@@ -486,7 +486,7 @@ public class CA extends AA{
                 double groupRadiusFixed;
                 double minX, minY, minZ, maxX, maxY, maxZ;
 
-                for (y.A.P rc = rootNodes.ƌ(); rc != null; rc = rc.getPrev()) {
+                for (y.A.P rc = rootNodes.getLast(); rc != null; rc = rc.getPrev()) {
                     n = (y.A.V) rc.getInfo();
 
                     if (!treeSet.Ă(n)) {
@@ -499,7 +499,7 @@ public class CA extends AA{
                     maxX = maxY = maxZ = -Double.MAX_VALUE;
 
                     y.A.W _nc = treeSet.Ć(n);
-                    for (elements = _nc.Ɛ(); elements != null; elements = elements.getNext()) {
+                    for (elements = _nc.getFirst(); elements != null; elements = elements.getNext()) {
                         y.A.V n2 = (y.A.V) elements.getInfo();
                         H node = graph.ā(n2);
                         double xc = node.Ą();
@@ -556,7 +556,7 @@ public class CA extends AA{
                     
                     double curForce = node.Ċ();
                     
-                    for (y.A.P nc = treeSet.Ć(n).Ɛ(); nc != null; nc = nc.getNext()) {
+                    for (y.A.P nc = treeSet.Ć(n).getFirst(); nc != null; nc = nc.getNext()) {
 
                         pos2 = graph.ā((y.A.V) nc.getInfo()).đ();
                         dx = pos2.ā() - npos.ā();

@@ -403,7 +403,7 @@ public class ForceDirected extends AA {
                 // The mean of the two context distances is used as a spacing allowance.
                 double avgMinDistance = (context.Ă() * 0.5 + context.ā() * 0.5);
 
-                for (P n = rootGroup.ƌ(); n != null; n = n.getPrev()) {
+                for (P n = rootGroup.getLast(); n != null; n = n.getPrev()) {
                     V current = (V) n.getInfo();
                     if (grouping.Ă(current)) {
                         // Group nodes for which Đ() holds keep their sizes.
@@ -420,7 +420,7 @@ public class ForceDirected extends AA {
                         double minY = Double.MAX_VALUE;
                         double minZ = Double.MAX_VALUE;
 
-                        for (P it = members.Ɛ(); it != null; it = it.getNext()) {
+                        for (P it = members.getFirst(); it != null; it = it.getNext()) {
                             H info = result.ā((V) it.getInfo());
                             double cs = info.Ċ();
                             // Accumulates 3 * r^2 per member.
@@ -471,7 +471,7 @@ public class ForceDirected extends AA {
                     return;
                 }
 
-                for (P n = rootGroup.ƌ(); n != null; n = n.getPrev()) {
+                for (P n = rootGroup.getLast(); n != null; n = n.getPrev()) {
                     V current = (V) n.getInfo();
                     if (grouping.Ă(current)) {
                         if (result.ā(current).Đ()) {
@@ -487,7 +487,7 @@ public class ForceDirected extends AA {
                         double minY = Double.MAX_VALUE;
                         double minZ = Double.MAX_VALUE;
 
-                        for (P it = members.Ɛ(); it != null; it = it.getNext()) {
+                        for (P it = members.getFirst(); it != null; it = it.getNext()) {
                             H info = result.ā((V) it.getInfo());
 
                             double x = info.Ą();
@@ -534,7 +534,7 @@ public class ForceDirected extends AA {
                     V u;
                     double dX, dY, dZ, scale, length;
 
-                    for (P it = grouping.Ć(v).Ɛ(); it != null; it = it.getNext()) {
+                    for (P it = grouping.Ć(v).getFirst(); it != null; it = it.getNext()) {
                         u = (V) it.getInfo();
 
                         G otherLocation = ncc.ā(u).đ();

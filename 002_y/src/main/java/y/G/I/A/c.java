@@ -42,7 +42,7 @@ final class c {
     try {
       // the descendants list parents before their children, so walking it backwards handles inner
       // groups first
-      for (P cell = grouping.Ĉ(grouping.ā()).ƌ(); cell != null; cell = cell.getPrev()) {
+      for (P cell = grouping.Ĉ(grouping.ā()).getLast(); cell != null; cell = cell.getPrev()) {
         V group = (V) cell.getInfo();
         if (!grouping.Ă(group) || !grouping.ā(group)) {
           continue;
@@ -51,7 +51,7 @@ final class c {
         double minY = Double.MAX_VALUE;
         double maxX = -Double.MAX_VALUE;
         double maxY = -Double.MAX_VALUE;
-        for (P child = grouping.Ć(group).Ɛ(); child != null; child = child.getNext()) {
+        for (P child = grouping.Ć(group).getFirst(); child != null; child = child.getNext()) {
           V v = (V) child.getInfo();
           minX = Math.min(minX, graph.Ė(v));
           minY = Math.min(minY, graph.ď(v));

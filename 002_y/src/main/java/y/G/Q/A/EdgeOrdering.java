@@ -121,7 +121,7 @@ final class EdgeOrdering {
     for(int layerIndex = 0; layerIndex < layers.Ă(); ++layerIndex) {
       s layer = layers.Ă(layerIndex);
       int position = 0;
-      y.A.P cell = layer.Ă().Ɛ();
+      y.A.P cell = layer.Ă().getFirst();
       
       for(; cell != null; ++position) {
         y.A.V node = (y.A.V)cell.getInfo();
@@ -454,7 +454,7 @@ final class EdgeOrdering {
       for(int layerIndex = 0; layerIndex < layers.Ă(); ++layerIndex) {
         s layer = layers.Ă(layerIndex);
         int position = 0;
-        y.A.P cell = layer.Ă().Ɛ();
+        y.A.P cell = layer.Ă().getFirst();
 
         while(cell != null) {
           y.A.V node = (y.A.V)cell.getInfo();
@@ -561,7 +561,7 @@ final class EdgeOrdering {
       for(int layerIndex = 0; layerIndex < layers.Ă(); ++layerIndex) {
         s layer = layers.Ă(layerIndex);
         int position = 0;
-        y.A.P cell = layer.Ă().Ɛ();
+        y.A.P cell = layer.Ă().getFirst();
 
         while(cell != null) {
           y.A.V node = (y.A.V)cell.getInfo();

@@ -144,7 +144,7 @@ class EdgeRouter {
 
                 stageGroups.clear();
                 groups.clear();
-                y.A.P nodes = src.Ă().Ɛ();
+                y.A.P nodes = src.Ă().getFirst();
 
                 while (nodes != null) {
                     y.A.V node = (y.A.V) nodes.getInfo();
@@ -242,7 +242,7 @@ class EdgeRouter {
                         L maxTargetLevel = null;
 
                         lateStyles.clear();
-                        y.A.P it = g.edges.Ɛ();
+                        y.A.P it = g.edges.getFirst();
                         while (it != null) {
                             y.A.J edge = (y.A.J) it.getInfo();
                             inBetweenStyles.clear();
@@ -396,7 +396,7 @@ class EdgeRouter {
                 stageGroups.clear();
                 groups.clear();
 
-                nodes = tgt.Ă().Ɛ();
+                nodes = tgt.Ă().getFirst();
 
                 while (nodes != null) {
                     y.A.V node = (y.A.V) nodes.getInfo();
@@ -457,7 +457,7 @@ class EdgeRouter {
                         L maxTargetLevel = null;
 
                         earlyStyles.clear();
-                        y.A.P it = g.edges.Ɛ();
+                        y.A.P it = g.edges.getFirst();
                         while (it != null) {
                             lateStyles.clear();
                             inBetweenStyles.clear();
@@ -739,7 +739,7 @@ class EdgeRouter {
      */
     void rebuildPoints(LayoutGraph g) {
         List pointList = new ArrayList(50);
-        y.A.P portIt = forwardGroups.Ɛ();
+        y.A.P portIt = forwardGroups.getFirst();
         Group group;
         y.A.P bundleIt;
         y.A.J edge;
@@ -750,7 +750,7 @@ class EdgeRouter {
         y.I.O nextPoint;
         for (; portIt != null; portIt = portIt.getNext()) {
             group = (Group) portIt.getInfo();
-            bundleIt = group.edges.Ɛ();
+            bundleIt = group.edges.getFirst();
             for (; bundleIt != null; bundleIt = bundleIt.getNext()) {
                 bundleEdge = (y.A.J) bundleIt.getInfo();
                 T_2 bundlePath;
@@ -800,10 +800,10 @@ class EdgeRouter {
                 }
             }
         }
-        portIt = backwardGroups.Ɛ();
+        portIt = backwardGroups.getFirst();
         for (; portIt != null; portIt = portIt.getNext()) {
             group = (Group) portIt.getInfo();
-            bundleIt = group.edges.Ɛ();
+            bundleIt = group.edges.getFirst();
             for (; bundleIt != null; bundleIt = bundleIt.getNext()) {
                 bundleEdge = (y.A.J) bundleIt.getInfo();
                 T_2 bundlePath;
@@ -858,7 +858,7 @@ class EdgeRouter {
                 }
             }
         }
-        portIt = forwardGroups.Ɛ();
+        portIt = forwardGroups.getFirst();
         for (; portIt != null; portIt = portIt.getNext()) {
             group = (Group) portIt.getInfo();
             srcNode = group.node;
@@ -866,7 +866,7 @@ class EdgeRouter {
                 g.ă(srcNode);
             }
         }
-        portIt = backwardGroups.Ɛ();
+        portIt = backwardGroups.getFirst();
         for (; portIt != null; portIt = portIt.getNext()) {
             group = (Group) portIt.getInfo();
             srcNode = group.node;

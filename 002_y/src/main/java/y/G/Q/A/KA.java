@@ -44,7 +44,7 @@ public abstract class KA {
     */
    public void Ă(mA graph, t layers, l info, eA sink) {
       for (int i = 0; i < layers.Ă(); i++) {
-         for (P cell = layers.Ă(i).Ă().Ɛ(); cell != null; cell = cell.getNext()) {
+         for (P cell = layers.Ă(i).Ă().getFirst(); cell != null; cell = cell.getNext()) {
             V node = (V) cell.getInfo();
             ā(node, new EndOrder(node, info, true), new EndOrder(node, info, false), graph, info,
                 sink);

@@ -63,7 +63,7 @@ class LevelOrder {
             // Only non-negative levels count toward sortedness. The scan stops at the first
             // descent.
             int lastLevel = -1;
-            P cell = segment.Ă().Ɛ();
+            P cell = segment.Ă().getFirst();
 
             while(cell != null) {
                int levelId = levelIds[((V)cell.getInfo()).index()];
@@ -97,7 +97,7 @@ class LevelOrder {
 
                int count = 0;
 
-               for(P entry = segment.Ă().Ɛ(); entry != null; ++count) {
+               for(P entry = segment.Ă().getFirst(); entry != null; ++count) {
                   V node = (V)entry.getInfo();
                   int index = node.index();
                   int levelId = levelIds[index];
@@ -125,7 +125,7 @@ class LevelOrder {
 
                // The sorted nodes are written back into the same cells, so the segment keeps its
                // length.
-               for(P entry = segment.Ă().Ɛ(); entry != null; entry = entry.getNext()) {
+               for(P entry = segment.Ă().getFirst(); entry != null; entry = entry.getNext()) {
                   entry.setInfo(buffer[position]);
                   ++position;
                   if(d.ヽ != 0) {
@@ -160,7 +160,7 @@ class LevelOrder {
          int lastLevel = -1;
          int lastBoundLevel = -1;
 
-         for(P cell = segment.Ă().Ɛ(); cell != null; cell = cell.getNext()) {
+         for(P cell = segment.Ă().getFirst(); cell != null; cell = cell.getNext()) {
             V node = (V)cell.getInfo();
             PA info = infos.ā(node);
             int index = node.index();
@@ -267,7 +267,7 @@ class LevelOrder {
             return;
          }
 
-         for(P cell = segment.Ă().Ɛ(); cell != null; cell = cell.getNext()) {
+         for(P cell = segment.Ă().getFirst(); cell != null; cell = cell.getNext()) {
             L level = infos.ā((V)cell.getInfo()).Ċ();
             if(level != null) {
                found.add(level);

@@ -1458,7 +1458,7 @@ class SameLayerCandidates {
             y.A.b movable = null;
             // Only leaves never passed to markNode may move. Leaves placed by an explicit side
             // rule stay where they were put.
-            y.A.P candidate = this.rightNodes.Ɛ();
+            y.A.P candidate = this.rightNodes.getFirst();
             boolean flag;
 
             while (true) {
@@ -1526,7 +1526,7 @@ class SameLayerCandidates {
 
          if (this.rightNodes.isEmpty()) {
             y.A.b movable = null;
-            y.A.P candidate = this.leftNodes.Ɛ();
+            y.A.P candidate = this.leftNodes.getFirst();
             boolean flag;
 
             while (true) {

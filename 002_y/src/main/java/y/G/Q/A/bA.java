@@ -64,7 +64,7 @@ public final class bA {
       }
 
       public P Ď() {
-         return this.edges.Ɛ();
+         return this.edges.getFirst();
       }
 
       public J ă() {

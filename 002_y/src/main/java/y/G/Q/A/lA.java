@@ -108,7 +108,7 @@ class lA
    */
   public void Ă(mA drawingData)
   {
-    for (P it = this.sameLayerEdges.Ɛ(); it != null; it = it.getNext()) {
+    for (P it = this.sameLayerEdges.getFirst(); it != null; it = it.getNext()) {
       this.sameLayerEdges.ā(it);
       ā(drawingData, (J)it.getInfo());
     }
@@ -135,7 +135,7 @@ class lA
 
   void ā(mA drawingData, y.I.P intervals, s layer, double yOffset, q shiftedNodes)
   {
-    for (P edgeRep = layer.Ć().Ɛ(); edgeRep != null; edgeRep = edgeRep.getNext())
+    for (P edgeRep = layer.Ć().getFirst(); edgeRep != null; edgeRep = edgeRep.getNext())
     {
       J edge = (J)edgeRep.getInfo();
       nA ei = this.graphInfo.ā(edge);
@@ -270,7 +270,7 @@ class lA
       if (layer.ą() == 1)
         continue;
       portbendsList.clear();
-      for (P layerIt = layer.Ă().Ɛ(); layerIt != null; layerIt = layerIt.getNext()) {
+      for (P layerIt = layer.Ă().getFirst(); layerIt != null; layerIt = layerIt.getNext()) {
         V v = (V)layerIt.getInfo();
         PA vi = graphInfo.ā(v);
         // Edges of type 4, edges with routeSupport data at either end, and edges whose other end
@@ -381,7 +381,7 @@ class lA
 
   public void ā(mA drawingData, h channelMapper, s layer, boolean allowBendSharing, double maxY, BB localRanking)
   {
-    for (P it = layer.Ă().Ɛ(); it != null; it = it.getNext()) {
+    for (P it = layer.Ă().getFirst(); it != null; it = it.getNext()) {
       V port = (V)it.getInfo();
       PA portInfo = this.graphInfo.ā(port);
       if (portInfo.ā() <= 0)
@@ -900,7 +900,7 @@ class lA
       int position = 0;
       // position of the last node after which edges may be reassigned
       int lastPosition = -1;
-      for (P layerIt = layer.Ă().Ɛ(); 
+      for (P layerIt = layer.Ă().getFirst(); 
         layerIt != null; layerIt = layerIt.getNext()) {
         V port = (V)layerIt.getInfo();
         PA portInfo = graphInfo.ā(port);
@@ -972,7 +972,7 @@ class lA
 
   public void ā(mA drawingData, h channelMapper, s layer, boolean allowBendSharing, double maxY)
   {
-    for (P it = layer.Ă().Ɛ(); it != null; it = it.getNext()) {
+    for (P it = layer.Ă().getFirst(); it != null; it = it.getNext()) {
       V port = (V)it.getInfo();
       PA portInfo = this.graphInfo.ā(port);
       if (portInfo.ā() <= 0)
