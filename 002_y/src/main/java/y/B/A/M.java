@@ -34,7 +34,7 @@ public abstract class M extends y.B.j {
   }
 
   /** Sets the mode of this module. */
-  protected void Ă(final byte mode) {
+  protected void setMode(final byte mode) {
     this.mode = mode;
   }
 
@@ -50,17 +50,17 @@ public abstract class M extends y.B.j {
   }
 
   /** Sets the file to read. */
-  public void ā(final URL url) {
+  public void setUrl(final URL url) {
     this.url = url;
   }
 
   /** Returns the file to read, or null if none was set. */
-  public URL į() {
+  public URL getUrl() {
     return url;
   }
 
   /** Sets the graph this module works on; null releases the graph of the last run. */
-  public void Ă(final gA graph) {
+  public void setGraph(final gA graph) {
     this.graph = graph;
   }
 

@@ -64,7 +64,7 @@ public class PluginReader extends O<Q> {
   @NotNull
   public Q ā( int id, @NotNull URL url, @NotNull String workingDir ) throws IOException {
     final Q result = new Q( id, workingDir );
-    info.ā( url );
+    info.setUrl( url );
     sA data = info.ă();
     if ( data != null ) {
       G.ā( data, info );
@@ -104,7 +104,7 @@ public class PluginReader extends O<Q> {
       info.ă( graph );
     }
     finally {
-      info.Ă( ( gA ) null );
+      info.setGraph( ( gA ) null );
       info.ā( listener );
       E.ą().setLoading( ( F ) null );
     }

@@ -63,7 +63,7 @@ public class GedcomInput extends y.B.A.M
   public GedcomInput()
   {
     super("GedcomInput", "DA", "Gedcom Input");
-    Ă((byte)1);
+    setMode((byte)1);
   }
 
   protected y.H.G ĭ()
@@ -179,7 +179,7 @@ public class GedcomInput extends y.B.A.M
       new D.B.A.A.E()
         .ā(
           localInputStream =
-          į().openStream(),
+          getUrl().openStream(),
           localTagCollector);
       localsA.ă("CURRENTLY_INCLUDED_TAGS", tagMap(localTagCollector.getTags()));
       localsA.ă("NUMBER_OF_NODES_MESSAGE", (Object)Integer.toString(localTagCollector.getRecordCount()));
