@@ -20,12 +20,12 @@ public class a extends EventObject {
   }
 
   /** Returns the type of this event. */
-  public byte Ă() {
+  public byte getType() {
     return type;
   }
 
   /** Returns the failure of the run, or null. */
-  public Throwable ā() {
+  public Throwable getError() {
     return error;
   }
 }

@@ -94,8 +94,8 @@ public class PluginReader extends O<Q> {
       @Override
       public void ā( y.B.a event ) {
         // event type 3 carries an error
-        if ( event.Ă() == 3 ) {
-          errors[0] = event.ā();
+        if ( event.getType() == 3 ) {
+          errors[0] = event.getError();
         }
       }
     };
