@@ -87,7 +87,7 @@ public class DirectedOrthogonalLayouter  extends g
   public DirectedOrthogonalLayouter()
   {
     super(DIRECTED_ORTHOGONAL_LAYOUTER);
-    Ą(true);
+    setFitAfterLayout(true);
   }
 
   /**

@@ -258,7 +258,7 @@ public class PolylineEdgeRouter extends g {
   public PolylineEdgeRouter() {
     super(PolylineEdgeRouter.POLYLINE_EDGE_ROUTER);
     
-    Ą(true);
+    setFitAfterLayout(true);
   }
   
   /**

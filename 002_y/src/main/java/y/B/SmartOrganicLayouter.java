@@ -635,7 +635,7 @@ public class SmartOrganicLayouter extends g {
    */
   public SmartOrganicLayouter() {
     super(ALGORITHM_NAME);
-    Ą(true);
+    setFitAfterLayout(true);
   }
 
   /**
@@ -803,7 +803,7 @@ public class SmartOrganicLayouter extends g {
     ā(layout, as);
 
     gA hierarchicLayoutGraph = Č();
-    OA updater = Ę();
+    OA updater = getExecutor();
     boolean updateActionsEnabled = updater.ą();
     boolean groupEnabled = isGroupLayoutEnabled(hierarchicLayoutGraph, as.ē(GROUP_LAYOUT_POLICY));
     updater.Ć(groupEnabled);

@@ -23,7 +23,7 @@ public abstract class g extends j {
   }
 
   /** Sets whether the view is fitted to the graph after each layout run. */
-  protected void Ą(final boolean fit) {
+  protected void setFitAfterLayout(final boolean fit) {
     this.fitAfterLayout = fit;
   }
 
@@ -36,7 +36,7 @@ public abstract class g extends j {
    * Returns the executor that runs the layout algorithms of this module on its graph (offering the
    * grouping of the graph to them and bringing the views up to date).
    */
-  public y.J.OA Ę() {
+  public y.J.OA getExecutor() {
     return executor;
   }
 

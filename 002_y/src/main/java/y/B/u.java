@@ -124,7 +124,7 @@ public class u extends g {
 
   public u() {
     super(ORTHOGONAL_LAYOUTER);
-    Ą(true);
+    setFitAfterLayout(true);
   }
 
   /**

@@ -282,7 +282,7 @@ public class GedcomInput extends y.B.A.M
         catch (Exception localException)
         {
           com.syvoto.A.a.M.ĩ().ā(t.class).Ă(localException);
-          localh.Ę().ā(paramgA, new p());
+          localh.getExecutor().ā(paramgA, new p());
         }
       }
       com.syvoto.A.B.N.B_2.ā(str, localsA1);
