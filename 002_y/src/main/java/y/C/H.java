@@ -20,7 +20,7 @@ public class H extends EventObject {
   }
 
   /** Returns the type of the event, {@link #BEGIN} or {@link #END}. */
-  public int ā() {
+  public int getType() {
     return type;
   }
 }

@@ -189,7 +189,7 @@ public class LayoutMorpher implements y.C.B_2 {
 			as.ā(view);
 			as.ā(new y.C.F() {
 				public void ā(final y.C.H event) {
-					if (event.ā() == 4) {
+					if (event.getType() == 4) {
 						graph.Ř();
 					}
 				}
