@@ -55,7 +55,7 @@ public abstract class AA implements M {
   }
 
   /** Returns the name of this item. */
-  public String Ī() {
+  public String getName() {
     return name;
   }
 
@@ -93,7 +93,7 @@ public abstract class AA implements M {
   }
 
   /** Returns whether the value is undefined. */
-  public boolean ġ() {
+  public boolean isValueUndefined() {
     return valueUndefined;
   }
 
@@ -140,7 +140,7 @@ public abstract class AA implements M {
   }
 
   /** Returns whether the item is enabled. */
-  public boolean ī() {
+  public boolean isEnabled() {
     return enabled;
   }
 
@@ -159,7 +159,7 @@ public abstract class AA implements M {
   }
 
   /** Returns the tool tip text, or null. */
-  public String Ħ() {
+  public String getToolTipText() {
     return toolTipText;
   }
 
@@ -177,7 +177,7 @@ public abstract class AA implements M {
   }
 
   /** Returns the value type of this item. */
-  public Class ĥ() {
+  public Class getType() {
     return type;
   }
 

@@ -82,8 +82,8 @@ if (!AA.Ř) {
     // The initial color, blank state and enabled state are taken from the item.
     color = (Color)ě.Ĥ();
     blank = false;
-    Ă(ě.ġ());
-    ă(ě.ī());
+    Ă(ě.isValueUndefined());
+    ă(ě.isEnabled());
   }
 
   // gets the current color specified by this editor

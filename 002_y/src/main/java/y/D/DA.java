@@ -37,12 +37,12 @@ final class DA {
    * factory.
    */
   static String ā(AA item, _A factory) {
-    return factory != null ? factory.ă(item.Ī()) : item.Ī();
+    return factory != null ? factory.ă(item.getName()) : item.getName();
   }
 
   /** Returns the key under which texts for the given item are looked up: its name. */
   static String ā(AA item) {
-    return item.Ī();
+    return item.getName();
   }
 
   /**

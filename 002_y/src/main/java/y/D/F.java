@@ -32,11 +32,11 @@ class F extends U implements O, EA {
      */
     F(final AA item) {
         super(item);
-        if (!item.ġ()) {
+        if (!item.isValueUndefined()) {
             value = item.Ĥ();
         }
-        active = item.ī();
-        changed = item.ġ();
+        active = item.isEnabled();
+        changed = item.isValueUndefined();
     }
 
     public Object ā(String property) {
@@ -90,7 +90,7 @@ class F extends U implements O, EA {
         } else {
             // Converts the text to the item's value type.
             try {
-                newValue = converter.ā((String)newValue, ě.ĥ());
+                newValue = converter.ā((String)newValue, ě.getType());
             } catch (Exception exception) {
                 return;
             }
@@ -160,7 +160,7 @@ class F extends U implements O, EA {
     }
 
     public String ć() {
-        return ě.Ī();
+        return ě.getName();
     }
 
     public Object ă(String property) {
@@ -173,7 +173,7 @@ class F extends U implements O, EA {
      */
     boolean ā(final Class newValueType) {
         //get the value type of the item
-        final Class c = ě.ĥ();
+        final Class c = ě.getType();
         if (c == null) {
             return true;
         }

@@ -52,7 +52,7 @@ public class GA extends ArrayList {
   public AA getItem(final String itemName) {
     for (int i = 0; i < size(); i++) {
       final AA item = (AA) get(i);
-      if (item.Ī().equals(itemName)) {
+      if (item.getName().equals(itemName)) {
         return item;
       }
     }

@@ -145,7 +145,7 @@ public class LA {
     }
 
     public boolean ĉ() {
-      return item.ġ();
+      return item.isValueUndefined();
     }
 
     public void Ă(final boolean undefined) {
@@ -153,7 +153,7 @@ public class LA {
     }
 
     public boolean Ċ() {
-      return item.ī();
+      return item.isEnabled();
     }
 
     public void ă(final boolean enabled) {

@@ -147,9 +147,9 @@ if (flag) sp = keyPrefix;
       
       // The item's own tooltip wins. Only when it has none is the factory asked, with a key such
       // as "P.S.foo.TOOLTIP".
-      String tip = item.Ħ();    
+      String tip = item.getToolTipText();    
       if (tip == null && factory != null) {
-        String key = item.Ī();
+        String key = item.getName();
         tip = factory.ă(sp + '.' + key+".TOOLTIP");
         // A result that still ends in "TOOLTIP" is taken as the key echoed back for a missing
         // entry, and is dropped.
@@ -166,7 +166,7 @@ if (flag) sp = keyPrefix;
       if (item.Ĭ()) {
         Action helpAction = null;
 
-        String label = item.Ī();
+        String label = item.getName();
         if (factory != null) {
           if (getName() != null && getName().length() > 0) {
             // Labels are looked up under the raw prefix plus the section name, not under sp. With
@@ -179,7 +179,7 @@ if (flag) {
             label = factory.ă(keyPrefix + "." + label);//labels for section item
           }
           // The help action key is sp plus the item name, as in "P.S.foo.ONLINE_HELP.URL".
-          helpAction = factory.ā(sp + '.' + item.Ī() + ".ONLINE_HELP.URL");
+          helpAction = factory.ā(sp + '.' + item.getName() + ".ONLINE_HELP.URL");
         }
 
         JLabel labelC = new JLabel(label, SwingConstants.LEFT);

@@ -87,9 +87,9 @@ public class PA {
       return new G(item, null);
     } else if (item instanceof g) {
       return new ColorEditor((g) item, texts);
-    } else if (isBoolean(item.ĥ())) {
+    } else if (isBoolean(item.getType())) {
       editor = new CheckBoxEditor(item);
-    } else if (isNumber(item.ĥ()) && (item.ā(ı) != null || item.ā(Ĳ) != null)) {
+    } else if (isNumber(item.getType()) && (item.ā(ı) != null || item.ā(Ĳ) != null)) {
       editor = new SliderEditor(item, texts);
     } else {
       editor = new TextEditor(item);
@@ -127,13 +127,13 @@ public class PA {
     Base(final AA item) {
       super(item);
       value = item.Ĥ();
-      undefined = item.ġ();
+      undefined = item.isValueUndefined();
     }
 
     /** Shows the initial state of the item; called once the component exists. */
     void init() {
       show(value);
-      ă(ě.ī());
+      ă(ě.isEnabled());
     }
 
     public Object Ď() {
@@ -320,7 +320,7 @@ public class PA {
     }
 
     Object read() {
-      final Class type = ě.ĥ();
+      final Class type = ě.getType();
       if (type == null || type == String.class || type == Object.class) {
         return field.getText();
       }
@@ -328,7 +328,7 @@ public class PA {
     }
 
     void show(final Object value) {
-      final Class type = ě.ĥ();
+      final Class type = ě.getType();
       if (value == null) {
         field.setText("");
       } else if (type == null || type == String.class || type == Object.class) {
@@ -382,7 +382,7 @@ public class PA {
 
     Object read() {
       final double value = max <= min ? min : min + (max - min) * slider.getValue() / SLIDER_STEPS;
-      final Class type = ě.ĥ();
+      final Class type = ě.getType();
       if (type == Integer.class || type == Integer.TYPE) {
         return Integer.valueOf((int) Math.round(value));
       }

@@ -75,8 +75,8 @@ public abstract class U implements K, CB {
   /** Takes the value, the undefined state and the enabled state of the item. */
   public void Ą() {
     ā(ě.Ĥ());
-    Ă(ě.ġ());
-    ă(ě.ī());
+    Ă(ě.isValueUndefined());
+    ă(ě.isEnabled());
   }
 
   /**
@@ -191,9 +191,9 @@ public abstract class U implements K, CB {
       if (Ę.equals(name)) {
         editor.ā(editor.ě.Ĥ());
       } else if (UNDEFINED_PROPERTY.equals(name)) {
-        editor.Ă(editor.ě.ġ());
+        editor.Ă(editor.ě.isValueUndefined());
       } else if (ENABLED_PROPERTY.equals(name)) {
-        editor.ă(editor.ě.ī());
+        editor.ă(editor.ě.isEnabled());
       }
     }
   }

@@ -96,7 +96,7 @@ public class aA extends AA implements v {
   /** Accepts only values that are among the choices; null is accepted as "nothing selected". */
   public void ć(final Object value) {
     if (value != null && indexIn(items, value) < 0) {
-      throw new IllegalArgumentException(value + " is not a choice of " + Ī());
+      throw new IllegalArgumentException(value + " is not a choice of " + getName());
     }
     super.ć(value);
   }
@@ -109,6 +109,6 @@ public class aA extends AA implements v {
         return;
       }
     }
-    throw new IllegalArgumentException(text + " is not a choice of " + Ī());
+    throw new IllegalArgumentException(text + " is not a choice of " + getName());
   }
 }

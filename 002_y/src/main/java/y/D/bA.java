@@ -19,9 +19,9 @@ public class bA {
   public void ā(final sA handler) {
     for (Iterator it = handler.getItems().iterator(); it.hasNext(); ) {
       final AA item = (AA) it.next();
-      final String text = item.ġ() ? null : item.ğ();
+      final String text = item.isValueUndefined() ? null : item.ğ();
       if (text != null) {
-        properties.setProperty(handler.ƅ() + "." + item.Ī(), text);
+        properties.setProperty(handler.ƅ() + "." + item.getName(), text);
       }
     }
   }

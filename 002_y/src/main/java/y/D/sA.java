@@ -216,8 +216,8 @@ public class sA {
       item.addPropertyChangeListener((String) itemListeners.get(i),
           (PropertyChangeListener) itemListeners.get(i + 1));
     }
-    if (!itemsByName.containsKey(item.Ī())) {
-      itemsByName.put(item.Ī(), item);
+    if (!itemsByName.containsKey(item.getName())) {
+      itemsByName.put(item.getName(), item);
     }
     return item;
   }

@@ -59,7 +59,7 @@ public class M_2 {
                                                      boolean hasFocus, int row, int column) {
         final JLabel label = (JLabel) super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
         label.setIcon(value instanceof Color ? new Swatch((Color) value) : null);
-        label.setToolTipText(item.Ī());
+        label.setToolTipText(item.getName());
         return label;
       }
     };
@@ -105,7 +105,7 @@ public class M_2 {
 
     private void chooseColor() {
       final boolean alpha = Boolean.TRUE.equals(item.ā(y.D.g.ATTRIBUTE_SHOW_ALPHA));
-      final Color chosen = JColorChooser.showDialog(colorButton, item.Ī(), color, alpha);
+      final Color chosen = JColorChooser.showDialog(colorButton, item.getName(), color, alpha);
       if (chosen == null) {
         cancelCellEditing();
       } else {

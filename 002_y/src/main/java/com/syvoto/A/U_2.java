@@ -86,7 +86,7 @@ public class U_2 extends y.D.PA {
       final K editor = ā(item, editors);
       editor.ā(autoCommit);
       editors.put(item, editor);
-      form.add(text(item.Ī()), editor);
+      form.add(text(item.getName()), editor);
     }
     handler.addEditor(form);
     if (borrowed) {

@@ -85,11 +85,11 @@ public final class G {
       }
       for (int j = 0, m = section.Ų(); j < m; j++) {
         final AA item = section.ą(j);
-        final String itemLabel = lookup(bundles, prefixes, item.Ī());
+        final String itemLabel = lookup(bundles, prefixes, item.getName());
         if (itemLabel != null) {
           item.ā(LABEL_KEY, itemLabel);
         }
-        final String toolTip = lookup(bundles, prefixes, item.Ī() + ".TOOLTIP");
+        final String toolTip = lookup(bundles, prefixes, item.getName() + ".TOOLTIP");
         if (toolTip != null) {
           item.setToolTipText(toolTip);
         }

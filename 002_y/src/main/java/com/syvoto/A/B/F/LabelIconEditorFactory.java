@@ -667,7 +667,7 @@ public class LabelIconEditorFactory implements com.syvoto.A.J.K {
     }
 
     public boolean ĉ() {
-      return editor.ġ();
+      return editor.isValueUndefined();
     }
 
     public void Ă(boolean value) {

@@ -501,7 +501,7 @@ public class GedcomInput extends y.B.A.M
     public void Ą()
     {
       AA localAA = Č();
-      if (localAA.ġ())
+      if (localAA.isValueUndefined())
       {
         Ă(true);
       }
@@ -510,7 +510,7 @@ public class GedcomInput extends y.B.A.M
         ā(localAA.Ĥ());
         Ă(false);
       }
-      ă(localAA.ī());
+      ă(localAA.isEnabled());
     }
 
     /**
@@ -554,7 +554,7 @@ public class GedcomInput extends y.B.A.M
           (((String)localObject).length() > 0))
         {
           return localObject + "." +
-            paramAA.Ī() + ".VALUE";
+            paramAA.getName() + ".VALUE";
         }
       }
       catch (NumberFormatException localNumberFormatException1)
@@ -563,7 +563,7 @@ public class GedcomInput extends y.B.A.M
       }
       try
       {
-        return paramAA.Ī() + ".VALUE";
+        return paramAA.getName() + ".VALUE";
       }
       catch (NumberFormatException localNumberFormatException2)
       {
@@ -761,9 +761,9 @@ public class GedcomInput extends y.B.A.M
       Object localObject = paramAA.ā("OptionItem.context");
       if (((localObject instanceof String)) && (((String)localObject).length() > 0)) {
         return localObject +
-          "." + paramAA.Ī() + ".VALUE" + ".ALL";
+          "." + paramAA.getName() + ".VALUE" + ".ALL";
       }
-      return paramAA.Ī() + ".VALUE" + ".ALL";
+      return paramAA.getName() + ".VALUE" + ".ALL";
     }
 
     public Object Ď()

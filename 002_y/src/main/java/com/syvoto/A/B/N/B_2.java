@@ -22,7 +22,7 @@ public final class B_2 {
     final com.syvoto.A.i settings = com.syvoto.A.i.Ą();
     for (Object o : options.getItems()) {
       final AA item = (AA) o;
-      settings.ā(key + '.' + item.Ī(), item.Ĥ());
+      settings.ā(key + '.' + item.getName(), item.Ĥ());
     }
   }
 
@@ -34,7 +34,7 @@ public final class B_2 {
     final com.syvoto.A.i settings = com.syvoto.A.i.Ą();
     for (Object o : options.getItems()) {
       final AA item = (AA) o;
-      final Object value = settings.ā(key + '.' + item.Ī());
+      final Object value = settings.ā(key + '.' + item.getName());
       if (value == null) {
         continue;
       }

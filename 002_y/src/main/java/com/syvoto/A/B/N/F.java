@@ -1183,7 +1183,7 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
     private static AA findAttribute(final GA scope, final String name) {
       for (int j = 0, m = scope.Ų(); j < m; j++) {
         final AA cand = scope.ą(j);
-        if (name.equals(cand.Ī())) {
+        if (name.equals(cand.getName())) {
           return cand;
         }
       }

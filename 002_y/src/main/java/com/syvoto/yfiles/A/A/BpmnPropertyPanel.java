@@ -1209,7 +1209,7 @@ public class BpmnPropertyPanel
       if (source instanceof y.D.AA) 
       {
         y.D.AA descriptor = (y.D.AA)source;   
-        String propName = descriptor.Ī();
+        String propName = descriptor.getName();
         try {
           if (PropertyNames.PROPERTY_LABEL_TEXT.equals( propName ))
           {
@@ -1272,7 +1272,7 @@ public class BpmnPropertyPanel
       if (source instanceof y.D.AA) 
       {
         y.D.AA descriptor = (y.D.AA)source;   
-        String propName = descriptor.Ī();
+        String propName = descriptor.getName();
         
         try {        
           if (PropertyNames.PROPERTY_FILL_COLOR.equals( propName ))
