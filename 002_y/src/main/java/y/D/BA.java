@@ -104,7 +104,7 @@ final class BA {
   }
 
   /** Returns the menu. */
-  JPopupMenu ă() {
+  JPopupMenu getMenu() {
     return menu;
   }
 

@@ -55,7 +55,7 @@ class ColorEditor extends U
       button.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           popup.ā((Color) Ď());
-          popup.ă().show(button, 0, button.getHeight());
+          popup.getMenu().show(button, 0, button.getHeight());
         }
       });
 if (!AA.Ř) {
