@@ -21,12 +21,12 @@ class C_2 implements Icon {
   }
 
   /** Returns the color shown, or null. */
-  Color ā() {
+  Color getColor() {
     return color;
   }
 
   /** Sets the color shown; null shows the empty box. */
-  void ā(Color color) {
+  void setColor(Color color) {
     this.color = color;
   }
 

@@ -30,7 +30,7 @@ class ColorButton extends JButton {
   }
 
   public Color getColor() {
-    return icon.ā();
+    return icon.getColor();
   }
   
   /**
@@ -38,8 +38,8 @@ class ColorButton extends JButton {
    * color show. Listeners get a "color" event with the old and new color.
    */
   public void setColor(Color color) {
-    Color oldColor = icon.ā();
-    icon.ā(color);
+    Color oldColor = icon.getColor();
+    icon.setColor(color);
     setIcon(icon);
     setText(R.ā(color, useFirst, useSecond));
     firePropertyChange("color",oldColor, color);

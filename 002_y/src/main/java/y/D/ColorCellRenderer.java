@@ -43,7 +43,7 @@ public class ColorCellRenderer extends DefaultListCellRenderer {
     // One icon instance serves every cell. It takes each cell's color before the text is read from
     // it.
     C_2 icon = (C_2)getIcon();
-    icon.ā( (Color)value );
+    icon.setColor( (Color)value );
 
     super.setText( icon.toString() );
     return component;
