@@ -19,7 +19,7 @@ class __ {
    */
   static y.D.sA ā(y.D.sA settings) {
     if (settings.ƕ() > 0) {
-      settings.Ė(settings.Ĉ(0).ű());
+      settings.Ė(settings.Ĉ(0).getName());
     }
     return settings;
   }

@@ -20,7 +20,7 @@ public class GA extends ArrayList {
   }
 
   /** Returns the name of this section. */
-  public String ű() {
+  public String getName() {
     return name;
   }
 

@@ -38,7 +38,7 @@ final class GroupItem extends a implements EA {
   }
 
   public String ć() {
-    return this.data.ű();
+    return this.data.getName();
   }
 
   public Object ă(final String key) {

@@ -194,7 +194,7 @@ public class sA {
   private GA section(final String sectionName) {
     for (int i = 0; i < sections.size(); i++) {
       final GA section = (GA) sections.get(i);
-      if (section.ű().equals(sectionName)) {
+      if (section.getName().equals(sectionName)) {
         return section;
       }
     }

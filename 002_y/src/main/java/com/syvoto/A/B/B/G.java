@@ -79,7 +79,7 @@ public final class G {
     }
     for (int i = 0, n = settings.ƕ(); i < n; i++) {
       final GA section = settings.Ĉ(i);
-      final String sectionLabel = lookup(bundles, prefixes, section.ű());
+      final String sectionLabel = lookup(bundles, prefixes, section.getName());
       if (sectionLabel != null) {
         section.ā(LABEL_KEY, sectionLabel);
       }

@@ -1159,7 +1159,7 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
         final GA scope = options.Ĉ(i);
         // Groups named in the constructor are skipped, for example NODES and BENDS for the node
         // handler.
-        if (excluded.contains(scope.ű())) {
+        if (excluded.contains(scope.getName())) {
           // excluded from reset
           continue;
         }
