@@ -25,7 +25,7 @@ public class LA {
   }
 
   /** Returns the handler whose items this manager ties together. */
-  public sA ā() {
+  public sA getHandler() {
     return handler;
   }
 

@@ -16,7 +16,7 @@ public class BridgeStyleHandler extends H {
    */
   public void ā(@NotNull LA context, @NotNull y.D.AA result) {
     String key = ā("system", "preferences", "display", "bridgeStyle");
-    aA value = (aA) context.ā().ĝ(key);
+    aA value = (aA) context.getHandler().ĝ(key);
 
     Object[] style = new Object[2];
     style[0] = value.Ğ()[0];
