@@ -11,7 +11,7 @@ final class GroupItem extends a implements EA {
     // Expansion starts from a VA stored under GA.ʈ. Without one, the group starts expanded.
     Object value = data.ā(GA.ʈ);
     if (value instanceof VA) {
-      this.expanded = ((VA)value).ā();
+      this.expanded = ((VA)value).isExpanded();
     } else {
       this.expanded = true;
     }
@@ -54,7 +54,7 @@ final class GroupItem extends a implements EA {
     // The state is written back, so data keeps it as well as this field.
     Object state = this.data.ā(GA.ʈ);
     if (state instanceof VA) {
-      ((VA)state).ā(expanded);
+      ((VA)state).setExpanded(expanded);
     }
 
   }

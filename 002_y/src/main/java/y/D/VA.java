@@ -13,12 +13,12 @@ public class VA {
   }
 
   /** Returns whether the group is shown expanded. */
-  public boolean ā() {
+  public boolean isExpanded() {
     return expanded;
   }
 
   /** Sets whether the group is shown expanded. */
-  public void ā(final boolean expanded) {
+  public void setExpanded(final boolean expanded) {
     this.expanded = expanded;
   }
 }
