@@ -62,7 +62,7 @@ public class ImageItemRenderer implements Icon, ListCellRenderer, TableCellRende
     } else {
       image = null;
       if (value instanceof oA) {
-        image = ((oA)value).ą();
+        image = ((oA)value).getImage();
       } else if (value instanceof Image) {
         image = (Image) value;
       } else if(value instanceof URL){
@@ -154,7 +154,7 @@ public class ImageItemRenderer implements Icon, ListCellRenderer, TableCellRende
           return component;
         }
 
-        image = custom.ą();
+        image = custom.getImage();
         URL url = custom.Ă();
         // The tooltip is the item's URL, or none when it has no URL. Other values keep their
         // toString().

@@ -16,7 +16,7 @@ public class oA extends z.B_2 {
   }
 
   /** Returns the image, or null. */
-  public Image ą() {
+  public Image getImage() {
     return image;
   }
 
@@ -26,7 +26,7 @@ public class oA extends z.B_2 {
   }
 
   Object ă() {
-    return ą();
+    return getImage();
   }
 
   boolean ā() {
