@@ -52,7 +52,7 @@ public class J extends g {
     } catch (MissingResourceException e) {
       return;
     }
-    settings.Ă(texts);
+    settings.setResources(texts);
   }
 
   protected void doLayout() {

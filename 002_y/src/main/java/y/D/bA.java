@@ -21,7 +21,7 @@ public class bA {
       final AA item = (AA) it.next();
       final String text = item.isValueUndefined() ? null : item.ğ();
       if (text != null) {
-        properties.setProperty(handler.ƅ() + "." + item.getName(), text);
+        properties.setProperty(handler.getName() + "." + item.getName(), text);
       }
     }
   }

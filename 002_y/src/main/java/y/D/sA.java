@@ -48,7 +48,7 @@ public class sA {
   }
 
   /** Returns the name of this handler. */
-  public String ƅ() {
+  public String getName() {
     return name;
   }
 
@@ -75,17 +75,17 @@ public class sA {
   }
 
   /** Sets the supplier of the texts and actions the dialogs of this handler show, or null. */
-  public void Ă(final _A resources) {
+  public void setResources(final _A resources) {
     this.resources = resources;
   }
 
   /** Returns the supplier of the texts and actions the dialogs of this handler show, or null. */
-  public _A ƃ() {
+  public _A getResources() {
     return resources;
   }
 
   /** Sets the factory of the editors of the items of this handler. */
-  public void ā(final PA editorFactory) {
+  public void setEditorFactory(final PA editorFactory) {
     this.editorFactory = editorFactory;
   }
 
@@ -117,10 +117,10 @@ public class sA {
    */
   public boolean ā(final java.awt.Frame owner) {
     final w builder = new w();
-    builder.ā(ƃ());
+    builder.ā(getResources());
     final p editor = builder.ā(this);
     final int answer = javax.swing.JOptionPane.showConfirmDialog(owner, editor.ă(),
-        w.text(ƃ(), ƅ()), javax.swing.JOptionPane.OK_CANCEL_OPTION,
+        w.text(getResources(), getName()), javax.swing.JOptionPane.OK_CANCEL_OPTION,
         javax.swing.JOptionPane.PLAIN_MESSAGE);
     if (answer != javax.swing.JOptionPane.OK_OPTION) {
       return false;
@@ -136,7 +136,7 @@ public class sA {
    * Sets the writer with which every handler stores its values once its dialog was closed with
    * OK, for example into the shared store of option values; null stores nothing.
    */
-  public static void Ą(final bA writer) {
+  public static void setStoreWriter(final bA writer) {
     storeWriter = writer;
   }
 

@@ -75,9 +75,9 @@ public class U_2 extends y.D.PA {
    */
   @NotNull
   public p ā(@NotNull sA handler) {
-    final boolean borrowed = texts == null && handler.ƃ() != null;
+    final boolean borrowed = texts == null && handler.getResources() != null;
     if (borrowed) {
-      ā(handler.ƃ());
+      ā(handler.getResources());
     }
     final Form form = new Form();
     final Map editors = new HashMap();

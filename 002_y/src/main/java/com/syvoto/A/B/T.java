@@ -66,7 +66,7 @@ public class T extends com.syvoto.A.c.B_2 {
       // This resource path is passed to two different option handler calls, once each.
       optionHandler.ā("." + g_2.ā().getName() + "/optionHandlers.props");
 
-      sA.Ą(new bA(optionHandler));
+      sA.setStoreWriter(new bA(optionHandler));
     }
   }
 

@@ -71,7 +71,7 @@ public class h extends y.H.B.A.L
             String key = (String)keyIterator.next();
             String optionValue = properties.getProperty(key);
             // Strip the option group prefix and its separator
-            String optionName = key.substring(options.ƅ().length() + 1);
+            String optionName = key.substring(options.getName().length() + 1);
             writer.ă("Option", "http://www.syvoto.com/xml/graphml").Ă("name", optionName).Ă("value", optionValue).ă();
             if (stop) {
               break;

@@ -143,7 +143,7 @@ public class GedcomInput extends y.B.A.M
   protected sA createSpecification()
   {
     sA localsA1 = new sA("GEDCOM_INPUT");
-    localsA1.ā(new EditorFactory());
+    localsA1.setEditorFactory(new EditorFactory());
     y.B.h localh = findLayouterModule();
     sA localsA2 = localh.ă();
     localsA1.Ă("MALE_COLOR", localsA2.đ("MALE_COLOR"));

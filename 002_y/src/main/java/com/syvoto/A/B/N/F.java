@@ -947,7 +947,7 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
           // cache localized names by key
           s = cache.get(key);
           if (s == null) {
-            final _A localizer = this.settings.ƃ();
+            final _A localizer = this.settings.getResources();
             if (localizer != null) {
               try {
                 s = localizer.ă(key);

@@ -233,7 +233,7 @@ public class H implements com.syvoto.A.f.A_2 {
 
   static void applyCookie(final sA storage) {
     final YA cookie = createCookie();
-    storage.Ă(cookie);
+    storage.setResources(cookie);
     storage.Ɓ().ā(cookie);
   }
 
@@ -710,7 +710,7 @@ public class H implements com.syvoto.A.f.A_2 {
 
       options.ā(FOOTER_FONT_NAME, env.getAvailableFontFamilyNames(), "Dialog", null);
       options.ă(FOOTER_ON_EACH_PAGE, false);
-      options.ā(new PA());
+      options.setEditorFactory(new PA());
       applyCookie(options);
       if (flag) {
         y.A.E.ĉ++;
