@@ -117,7 +117,7 @@ public class sA {
    */
   public boolean ā(final java.awt.Frame owner) {
     final w builder = new w();
-    builder.ā(getResources());
+    builder.setTexts(getResources());
     final p editor = builder.ā(this);
     final int answer = javax.swing.JOptionPane.showConfirmDialog(owner, editor.ă(),
         w.text(getResources(), getName()), javax.swing.JOptionPane.OK_CANCEL_OPTION,

@@ -64,7 +64,7 @@ public class w {
   }
 
   /** Sets the texts the names of sections and items are looked up in. */
-  public void ā(final _A texts) {
+  public void setTexts(final _A texts) {
     this.texts = texts;
   }
 

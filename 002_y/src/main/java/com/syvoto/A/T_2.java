@@ -107,7 +107,7 @@ public class T_2 {
   public void ā(@NotNull final y.D.sA options, @NotNull final com.syvoto.A.Q.C.F callback,
                 @NotNull final com.syvoto.A.Q.C.B_2 buttons, final Window parent) {
     final y.D.w factory = new y.D.w();
-    factory.ā(options.getResources());
+    factory.setTexts(options.getResources());
     final y.D.p editor = factory.ā(options);
     final String title = options.getName();
     final Window owner = parent != null ? parent : activeWindow();

@@ -339,7 +339,7 @@ public class BpmnPropertyPanel
       YA bundle = createResourceBundle();
       try {
         if ( bundle != null ) {
-          builder.ā( bundle );
+          builder.setTexts( bundle );
         }  
       } catch (MissingResourceException mre ) {
         throw mre;
