@@ -55,7 +55,7 @@ public class P extends D_2 {
   }
 
   /** Returns the map laid over the original provider. */
-  public y.A.O Đ() {
+  public y.A.O getOverlay() {
     return overlay;
   }
 

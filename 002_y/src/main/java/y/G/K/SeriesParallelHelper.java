@@ -237,7 +237,7 @@ class SeriesParallelHelper {
       }
     }
     
-    y.A.K nodeDepth = (y.A.K)getProviderA(graph).Đ();
+    y.A.K nodeDepth = (y.A.K)getProviderA(graph).getOverlay();
     boolean isMixed = graph instanceof mA;
     
     HashSet seen = new HashSet();
@@ -910,8 +910,8 @@ class SeriesParallelHelper {
     if (groupNodes != null && !groupNodes.isEmpty()) {
       // Group copies map to themselves, and their level takes provider A's value for the group
       // node itself.
-      y.A.K orig = (y.A.K)getProviderA(graph).Đ();
-      y.A.K origLevel = (y.A.K)getProviderB(graph).Đ();
+      y.A.K orig = (y.A.K)getProviderA(graph).getOverlay();
+      y.A.K origLevel = (y.A.K)getProviderB(graph).getOverlay();
 
       for (y.A.F it = groupNodes.Ƙ(); it.ă(); it.Ă()) {
         y.A.V node = (y.A.V)it.ĉ();
@@ -966,8 +966,8 @@ class SeriesParallelHelper {
     
     y.E.P pA = getProviderA(graph);
     y.E.P pB = getProviderB(graph);
-    y.A.K orig = (y.A.K)pA.Đ();
-    y.A.K origLevel = (y.A.K) pB.Đ();
+    y.A.K orig = (y.A.K)pA.getOverlay();
+    y.A.K origLevel = (y.A.K) pB.getOverlay();
     
     orig.ā(node, node);
     // Without a resolved node only the self mapping is stored.

@@ -82,7 +82,7 @@ abstract class ProxyNodeLayout
     if (pathHandler != null) {
       Object commonPathId = commonLabel(graph, pathHandler);
       if (commonPathId != null) {
-        ((y.A.K)pathHandler.Đ()).ā(proxyNode, commonPathId);
+        ((y.A.K)pathHandler.getOverlay()).ā(proxyNode, commonPathId);
       }
     }
     connectProxyEdges();
