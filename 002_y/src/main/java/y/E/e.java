@@ -19,17 +19,17 @@ public class e {
     }
 
     /** Returns the element of this cell. */
-    public Object ā() {
+    public Object getElement() {
       return element;
     }
 
     /** Returns the following cell, or null for the last one. */
-    public A_2 ă() {
+    public A_2 getNext() {
       return next;
     }
 
     /** Returns the preceding cell, or null for the first one. */
-    public A_2 Ă() {
+    public A_2 getPrevious() {
       return previous;
     }
   }
@@ -54,12 +54,12 @@ public class e {
   }
 
   /** Returns the number of elements. */
-  public int ć() {
+  public int getSize() {
     return size;
   }
 
   /** Returns the first cell, or null when the sequence is empty. */
-  public A_2 Ć() {
+  public A_2 getFirst() {
     return first;
   }
 

@@ -127,7 +127,7 @@ public class JC extends PortDecorator {
         SnapEntry sloppySet = new SnapEntry( size );
         y.E.e.A_2 entryIt = entries.Ą( sloppySet );
         if (entryIt == null) {
-            if (entries.ć() == 0) {
+            if (entries.getSize() == 0) {
                 // empty heap: the new entry is the only one
                 entries.ă( sloppySet );
                 if (!abort) {
@@ -136,22 +136,22 @@ public class JC extends PortDecorator {
                 }
             }
             // check if the size equals the current minimum
-            SnapEntry min = (SnapEntry) entries.Ć().ā();
+            SnapEntry min = (SnapEntry) entries.getFirst().getElement();
             if (min.size == size) {
                 sloppySet = min;
                 if (abort)
-                    entries.ā( entries.Ć(), sloppySet );
+                    entries.ā( entries.getFirst(), sloppySet );
 
             } else {
-                entries.ā( entries.Ć(), sloppySet );
+                entries.ā( entries.getFirst(), sloppySet );
             }
             sloppySet.nodes.add( node );
             if (abort)
                 return;
         } else {
-            if (entryIt.ă() != null && ((SnapEntry) entryIt.ă().ā()).size == size) {
+            if (entryIt.getNext() != null && ((SnapEntry) entryIt.getNext().getElement()).size == size) {
                 // an entry with the same size exists => reuse it
-                sloppySet = (SnapEntry) entryIt.ă().ā();
+                sloppySet = (SnapEntry) entryIt.getNext().getElement();
                 if (abort)
                     entries.Ă( entryIt, sloppySet );
             } else {
@@ -172,7 +172,7 @@ public class JC extends PortDecorator {
 
         // No other node gave a size, so there is nothing to snap to. yEntries is filled in step
         // with xEntries, so checking one is enough.
-        if (xEntries.ć() == 0) {
+        if (xEntries.getSize() == 0) {
             return point;
         }
 
@@ -395,11 +395,11 @@ public class JC extends PortDecorator {
     private UB createSnap(final y.A.V contextNode, double scale, double size, y.E.e entries, double translate, final boolean horizontalSnap) {
         double epsilon = getThreshold() / Ą().Ŗ();
         y.E.e.A_2 match = entries.Ą( new SnapEntry( size ) );
-        y.E.e.A_2 minimum = match != null ? match.ă() : entries.Ć();
+        y.E.e.A_2 minimum = match != null ? match.getNext() : entries.getFirst();
         // An infinite distance when there is no neighbour keeps that side from ever passing the
         // epsilon test.
-        double matchDist = match != null ? ((SnapEntry) match.ā()).size - size : Double.POSITIVE_INFINITY;
-        double minDist = minimum != null ? ((SnapEntry) minimum.ā()).size - size : Double.POSITIVE_INFINITY;
+        double matchDist = match != null ? ((SnapEntry) match.getElement()).size - size : Double.POSITIVE_INFINITY;
+        double minDist = minimum != null ? ((SnapEntry) minimum.getElement()).size - size : Double.POSITIVE_INFINITY;
 
         final double snapValue;
         final SnapEntry winningEntry;
@@ -409,14 +409,14 @@ public class JC extends PortDecorator {
         if (Math.abs( matchDist ) < epsilon) {
             if (Math.abs( minDist ) < Math.abs( matchDist )) {
                 snapValue = minDist * scale;
-                winningEntry = (SnapEntry) minimum.ā();
+                winningEntry = (SnapEntry) minimum.getElement();
             } else {
                 snapValue = matchDist * scale;
-                winningEntry = (SnapEntry) match.ā();
+                winningEntry = (SnapEntry) match.getElement();
             }
         } else if (Math.abs( minDist ) < epsilon) {
             snapValue = minDist * scale;
-            winningEntry = (SnapEntry) minimum.ā();
+            winningEntry = (SnapEntry) minimum.getElement();
         } else {
             return UB.ć;
         }

@@ -1177,7 +1177,7 @@ public class SnapManager extends PortDecorator {
 
                 // An empty tree has no lines to shorten, so bounds seen before any line end are
                 // skipped.
-                if (sweepBalancedTree.ć() != 0) {
+                if (sweepBalancedTree.getSize() != 0) {
                     // The tree is keyed by the cross-axis coordinate of each line; lower and upper
                     // bracket the lines whose key falls within the bound's cross-axis extent, so
                     // the walk visits only lines this node can block.
@@ -1186,17 +1186,17 @@ public class SnapManager extends PortDecorator {
                     // With no entry at or below the bound's start, the walk begins at the first
                     // entry of the tree.
                     if (upper == null) {
-                        upper = sweepBalancedTree.Ć();
+                        upper = sweepBalancedTree.getFirst();
                         if (b) {
-                            upper = upper.ă();
+                            upper = upper.getNext();
                         }
                     } else {
-                        upper = upper.ă();
+                        upper = upper.getNext();
                     }
                     // visit all lines within the range of the bound
                     while (upper != lower) {
-                        SweepEnd cur = (SweepEnd) upper.ā();
-                        upper = upper.ă();
+                        SweepEnd cur = (SweepEnd) upper.getElement();
+                        upper = upper.getNext();
                         if (curBound.isStart) {
                             if (curBound.position > cur.limit) {
                                 // the bound lies beyond the line's anchor: update the line and stop tracking it
@@ -1713,38 +1713,38 @@ public class SnapManager extends PortDecorator {
      */
     private void addSweepSnaps(double maxDistance, y.E.e sortedCandidates, double origin, List activeCrosses, boolean isVertical) {
         boolean b = LA.ĵ;
-        if (sortedCandidates.ć() == 0) {
+        if (sortedCandidates.getSize() == 0) {
             return;
         }
         y.E.e.A_2 lower = sortedCandidates.Ą(new SnapCandidate(origin, null, null));
         // Without a lower candidate the walk starts at the first candidate; an absent side counts
         // as infinitely far.
-        y.E.e.A_2 upper = lower != null ? lower.ă() : sortedCandidates.Ć();
+        y.E.e.A_2 upper = lower != null ? lower.getNext() : sortedCandidates.getFirst();
 
-        double lowerDistance = lower != null ? ((SnapCandidate) lower.ā()).value : java.lang.Double.POSITIVE_INFINITY;
-        double upperDistance = upper != null ? ((SnapCandidate) upper.ā()).value : java.lang.Double.POSITIVE_INFINITY;
+        double lowerDistance = lower != null ? ((SnapCandidate) lower.getElement()).value : java.lang.Double.POSITIVE_INFINITY;
+        double upperDistance = upper != null ? ((SnapCandidate) upper.getElement()).value : java.lang.Double.POSITIVE_INFINITY;
         lowerDistance -= origin;
         upperDistance -= origin;
         // select the closest candidate within the snap distance
         SnapCandidate selected = null;
         if (Math.abs(lowerDistance) < maxDistance) {
             if (Math.abs(upperDistance) < Math.abs(lowerDistance)) {
-                selected = (SnapCandidate) upper.ā();
+                selected = (SnapCandidate) upper.getElement();
             } else {
-                selected = (SnapCandidate) lower.ā();
+                selected = (SnapCandidate) lower.getElement();
             }
         } else if (Math.abs(upperDistance) < maxDistance) {
-            selected = (SnapCandidate) upper.ā();
+            selected = (SnapCandidate) upper.getElement();
         }
         if (selected != null) {
             // add all candidates with the same value
-            while (upper != null && ((SnapCandidate) upper.ā()).value == selected.value) {
-                activeCrosses.add(((SnapCandidate) upper.ā()).createLine(isVertical));
-                upper = upper.ă();
+            while (upper != null && ((SnapCandidate) upper.getElement()).value == selected.value) {
+                activeCrosses.add(((SnapCandidate) upper.getElement()).createLine(isVertical));
+                upper = upper.getNext();
             }
-            while (lower != null && ((SnapCandidate) lower.ā()).value == selected.value) {
-                activeCrosses.add(((SnapCandidate) lower.ā()).createLine(isVertical));
-                lower = lower.Ă();
+            while (lower != null && ((SnapCandidate) lower.getElement()).value == selected.value) {
+                activeCrosses.add(((SnapCandidate) lower.getElement()).createLine(isVertical));
+                lower = lower.getPrevious();
                 if (b) {
                     return;
                 }
@@ -2622,7 +2622,7 @@ public class SnapManager extends PortDecorator {
                     // report all passed nodes within the range of the new node
                     y.E.e.A_2 cell = startCell;
                     while (cell != null) {
-                        Entry curEntry = (Entry) cell.ā();
+                        Entry curEntry = (Entry) cell.getElement();
                         // Entries at or beyond the new node's maximum do not face it, so the walk
                         // stops there.
                         if (!(curEntry.coordinate < event.maxB)) {
@@ -2633,10 +2633,10 @@ public class SnapManager extends PortDecorator {
                             // the new node. Example: new node spans 10..50 across the axis, entry
                             // covers 30..70: handlePair gets 30..50.
                             double lowestEnd = Math.max(event.minB, curEntry.coordinate);
-                            double highestStart = Math.min(event.maxB, ((Entry) cell.ă().ā()).coordinate);
+                            double highestStart = Math.min(event.maxB, ((Entry) cell.getNext().getElement()).coordinate);
                             handlePair(event.node, curEntry.node, horizontal, lowestEnd, highestStart);
                         }
-                        cell = cell.ă();
+                        cell = cell.getNext();
                         if (b) {
                             break;
                         }
@@ -2644,7 +2644,7 @@ public class SnapManager extends PortDecorator {
                 } else {
                     // the node now covers its range
                     y.E.e.A_2 endCell = activeNodes.Ą(new Entry(event.maxB, event.node));
-                    y.A.V otherNode = ((Entry) endCell.ā()).node;
+                    y.A.V otherNode = ((Entry) endCell.getElement()).node;
                     y.E.e.A_2 insertPos = activeNodes.Ă(startCell, eventEntry);
                     // If both ends fell into the same cell, the cell for the max must be the
                     // freshly inserted one, otherwise the re-insertion would land before the new
@@ -2653,8 +2653,8 @@ public class SnapManager extends PortDecorator {
                         endCell = insertPos;
                     }
                     y.E.e.A_2 removePos = activeNodes.Ă(endCell, new Entry(event.maxB, otherNode));
-                    if (insertPos.ă() != removePos) {
-                        activeNodes.ā(insertPos.ă(), removePos.Ă());
+                    if (insertPos.getNext() != removePos) {
+                        activeNodes.ā(insertPos.getNext(), removePos.getPrevious());
                     }
                 }
             }

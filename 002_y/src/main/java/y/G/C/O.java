@@ -734,10 +734,10 @@ abstract class O {
           y.E.e.A_2 it = hintedIt; // use hint
           // Entries are walked from the hint until one starts at or beyond se.max; each span is
           // cut off at se.max.
-          while (it != null && ((SweepEntry) it.ā()).coordinate < se.max) {
+          while (it != null && ((SweepEntry) it.getElement()).coordinate < se.max) {
             // found a new interval: emit intervals for all overlapping segments
-            addIntervals(open, se, (SweepEntry) it.ā(), Math.min(se.max, ((SweepEntry) it.ă().ā()).coordinate));
-            it = it.ă();
+            addIntervals(open, se, (SweepEntry) it.getElement(), Math.min(se.max, ((SweepEntry) it.getNext().getElement()).coordinate));
+            it = it.getNext();
           }
 
           // bookkeeping
@@ -748,16 +748,16 @@ abstract class O {
 
           // update the interval map
           y.E.e.A_2 nit = intervalMap.Ą(new SweepEntry(se.max, Double.NaN));
-          SweepEntry prevEntry = (SweepEntry) nit.ā();
+          SweepEntry prevEntry = (SweepEntry) nit.getElement();
           y.E.e.A_2 nnit = intervalMap.Ă(hintedIt, searchEntry);
           if (hintedIt.equals(nit)) {
             // point hintedIt and nit at the same position
             nit = nnit;
           }
           y.E.e.A_2 closeIt = intervalMap.Ă(nit, new SweepEntry(se.max, prevEntry.value));
-          if (!nnit.ă().equals(closeIt)) {
+          if (!nnit.getNext().equals(closeIt)) {
             // drop the entries between the new boundaries
-            intervalMap.ā(nnit.ă(), closeIt.Ă());
+            intervalMap.ā(nnit.getNext(), closeIt.getPrevious());
           }
         }
       }
