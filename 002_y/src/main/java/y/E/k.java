@@ -39,7 +39,7 @@ public class k extends Properties {
   }
 
   /** Sets the name of the profile the values belong to, written as the comment of the settings file. */
-  public void Ă(final String profile) {
+  public void setProfile(final String profile) {
     this.profile = profile;
   }
 

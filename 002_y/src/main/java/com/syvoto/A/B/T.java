@@ -59,7 +59,7 @@ public class T extends com.syvoto.A.c.B_2 {
       }
       optionHandler.ā(propsFile);
 
-      optionHandler.Ă("profile");
+      optionHandler.setProfile("profile");
 
       optionHandler.ă("." + g_2.ā().getName() + "/optionHandlers.props");
 
