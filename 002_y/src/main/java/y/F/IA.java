@@ -11,12 +11,12 @@ class IA extends CA {
   private int minDegree = 3;
 
 
-  public int ą() {
+  public int getMinDegree() {
     return minDegree;
   }
 
 
-  public void Ą(int i) {
+  public void setMinDegree(int i) {
     this.minDegree = i;
   }
 

@@ -231,7 +231,7 @@ public class Substructures {
 
     IA f = new IA();
     // Trees likewise have a lower bound of 3 on minSize.
-    f.Ą(Math.max(3, minSize));
+    f.setMinDegree(Math.max(3, minSize));
     List result = f.ā(graph);
     
     if(oldNodeType != null){
