@@ -49,12 +49,12 @@ class J implements D_2 {
     nodeLoop:
     for (y.A.F nIt = g.Ď(); nIt.ă() && !c; nIt.Ă()) {
       y.A.V n = nIt.ĉ();
-      PA innerPA = ((PA) origNodes.Ą(n)).ā();
+      PA innerPA = ((PA) origNodes.Ą(n)).getParent();
       while (innerPA != null && !c) {
         if (c || !markedInnerPAs.add(innerPA)) {
           continue nodeLoop;
         }
-        innerPA = innerPA.ā();
+        innerPA = innerPA.getParent();
       }
     }
     // flag each node PA that was collected as an inner PA and give its node a copy

@@ -22,12 +22,12 @@ public class PA {
   }
 
   /** Returns the parent of this tree node, or null for a root. */
-  public PA ā() {
+  public PA getParent() {
     return parent;
   }
 
   /** Moves this tree node below the given parent; null makes it a root. */
-  public void Ă(final PA parent) {
+  public void setParent(final PA parent) {
     this.parent = parent;
   }
 }

@@ -77,7 +77,7 @@ class RecursiveGroupAggregationAlgorithm implements D_2 {
               for (final F subgraphLeafNodes = subgraphNodes.Ƙ(); subgraphLeafNodes.ă(); ) {
                 final PA leafNodeTree = (PA) dataProvider.Ą(subgraphLeafNodes.ĉ());
                 PA current = leafNodeTree;
-                PA parent = current.ā();
+                PA parent = current.getParent();
                 while (parent != null) {
                   if ((parent == rootTree)) {
                     break;
@@ -88,17 +88,17 @@ class RecursiveGroupAggregationAlgorithm implements D_2 {
                     break;
                   }
                   current = parent;
-                  parent = parent.ā();
+                  parent = parent.getParent();
                 }
                 // Attaches only if the climb stopped on a node that no earlier leaf had already
                 // claimed.
                 if (aggregated.add(current)) {
-                  current.Ă(nodeTree);
+                  current.setParent(nodeTree);
                 }
                 subgraphLeafNodes.Ă();
               }
             } else {
-              rootTree.Ă(nodeTree);
+              rootTree.setParent(nodeTree);
             }
           }
         }
@@ -459,8 +459,8 @@ class RecursiveGroupAggregationAlgorithm implements D_2 {
 
   private static PA root(final PA node) {
     PA current = node;
-    while (current.ā() != null) {
-      current = current.ā();
+    while (current.getParent() != null) {
+      current = current.getParent();
     }
     return current;
   }

@@ -265,7 +265,7 @@ class UniformClustering implements D_2 {
         if (ci != null) {
           V parent = cu.parentOf(cu.copyOf(n));
           if (parent != null) {
-            ci.Ă(cu.infoOf(parent));
+            ci.setParent(cu.infoOf(parent));
           }
         }
       }
@@ -623,7 +623,7 @@ class UniformClustering implements D_2 {
     PA objectFrom = cu.infoOf(from);
     if (objectFrom != null) {
       PA objectTarget = cu.infoOf(to);
-      objectFrom.Ă(objectTarget);
+      objectFrom.setParent(objectTarget);
     }
   }
 
@@ -1074,7 +1074,7 @@ class UniformClustering implements D_2 {
           copy.ā(root, cv);
           continue;
         }
-        PA parent = j.ā();
+        PA parent = j.getParent();
         if (parent == null) {
           copy.ā(root, cv);
           continue;
@@ -1102,7 +1102,7 @@ class UniformClustering implements D_2 {
           }
           copy.ā(rest, cv);
           cv = rest;
-          parent = parent.ā();
+          parent = parent.getParent();
           if (parent == null) {
             copy.ā(root, cv);
             break;
