@@ -21,7 +21,7 @@ class S
     }
 
     /** Returns the value. */
-    Object Ă()
+    Object getValue()
     {
       return value;
     }

@@ -468,7 +468,7 @@ class ShortestPathSolver {
         return;
       }
       
-      Candidate cand = (Candidate)queue.Ć().Ă();
+      Candidate cand = (Candidate)queue.Ć().getValue();
       y.A.J first = null;
       
       // paths are partially reversed (components are in reversed order);
@@ -476,7 +476,7 @@ class ShortestPathSolver {
       y.A.A_2 list = new y.A.A_2();
       if (cand.edgeIndex != -1)
       {
-        first = (y.A.J)cand.label.candidates.ā(cand.edgeIndex).Ă();
+        first = (y.A.J)cand.label.candidates.ā(cand.edgeIndex).getValue();
       }
       else
       {
@@ -501,7 +501,7 @@ class ShortestPathSolver {
           // in the path.
           if (c.edgeIndex >= 0 && cand.edgeIndex == -1)
           {
-            first = (y.A.J)c.label.candidates.ā(c.edgeIndex).Ă();
+            first = (y.A.J)c.label.candidates.ā(c.edgeIndex).getValue();
             list.đ(first);
           }
           else if (c.edgeIndex == -1)
@@ -543,7 +543,7 @@ class ShortestPathSolver {
       // Every successor cloned below links back to this candidate; clone is shallow, so label and
       // parent are shared.
       results[resultCount++] = 
-        scratch.parent = cand = (Candidate)queue.Ă().Ă();
+        scratch.parent = cand = (Candidate)queue.Ă().getValue();
       
       // determine successor(s)
       int cei = cand.edgeIndex;
@@ -554,7 +554,7 @@ class ShortestPathSolver {
       
       if (cei != -1)
       {
-        pe = (y.A.J)cl.candidates.ā(cei).Ă();
+        pe = (y.A.J)cl.candidates.ā(cei).getValue();
         
         scratch.label = cl;
         // next normal successor
@@ -562,14 +562,14 @@ class ShortestPathSolver {
         {
           scratch.edgeIndex = 2 * cei + 1;
           // Replaces sidetrack pe with a sibling, so only the weight difference is added.
-          scratch.dist = dist + weights.ă(scratch.label.candidates.ā(2 * cei + 1).Ă())- weights.ă(pe);
+          scratch.dist = dist + weights.ă(scratch.label.candidates.ā(2 * cei + 1).getValue())- weights.ă(pe);
           queue.ā(scratch.dist, scratch.clone());
           
           // next next normal successor
           if (cl.childCount > 2 * cei + 2)
           {
             scratch.edgeIndex = 2 * cei + 2;
-            scratch.dist = dist + weights.ă(scratch.label.candidates.ā(2 * cei + 2).Ă())- weights.ă(pe);
+            scratch.dist = dist + weights.ă(scratch.label.candidates.ā(2 * cei + 2).getValue())- weights.ă(pe);
             queue.ā(scratch.dist, scratch.clone());
           }
         }
@@ -602,7 +602,7 @@ class ShortestPathSolver {
           scratch.edgeIndex = 0;
           scratch.label = cl;
           scratch.dist = dist + 
-            weights.ă(scratch.label.candidates.ā(0).Ă()) -
+            weights.ă(scratch.label.candidates.ā(0).getValue()) -
             weights.ă(pe);
           queue.ā(scratch.dist, scratch.clone());
         }
