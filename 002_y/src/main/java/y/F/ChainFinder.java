@@ -163,9 +163,9 @@ class ChainFinder extends CA
             b chain = (b)it.next();
             // The set copy gives fast membership tests when the chain is extended at both of its
             // ends.
-            HashSet bag = new HashSet( chain.Ă() );
-            ā( chain.ā().Ɨ(), chain, bag );
-            ā( chain.ā().Ɩ(), chain, bag );
+            HashSet bag = new HashSet( chain.getEdges() );
+            ā( chain.getNodes().Ɨ(), chain, bag );
+            ā( chain.getNodes().Ɩ(), chain, bag );
           }
         return chains;
       }

@@ -87,18 +87,18 @@ class CycleFinder extends CA
               }
           }
         // shortest first, and each node in one cycle only
-        java.util.Collections.sort( candidates, ( p, q ) -> ( (b) p ).ā().size() - ( (b) q ).ā().size() );
+        java.util.Collections.sort( candidates, ( p, q ) -> ( (b) p ).getNodes().size() - ( (b) q ).getNodes().size() );
         boolean[] used = new boolean[ n ];
         for( int i = 0; i < candidates.size(); i++ )
           {
             b cycle = (b) candidates.get( i );
             boolean free = true;
-            for( y.A.F nc = cycle.ā().Ƙ(); nc.ă() && free; nc.Ă( ) )
+            for( y.A.F nc = cycle.getNodes().Ƙ(); nc.ă() && free; nc.Ă( ) )
               {
                 free = !used[ nc.ĉ().index() ];
               }
             if( !free ) continue;
-            for( y.A.F nc = cycle.ā().Ƙ(); nc.ă(); nc.Ă( ) )
+            for( y.A.F nc = cycle.getNodes().Ƙ(); nc.ă(); nc.Ă( ) )
               {
                 used[ nc.ĉ().index() ] = true;
               }

@@ -33,19 +33,19 @@ class b
   }
 
   /** Returns the kind of this substructure. */
-  byte ă()
+  byte getKind()
   {
     return kind;
   }
 
   /** Returns the nodes of this substructure. */
-  y.A.W ā()
+  y.A.W getNodes()
   {
     return nodes;
   }
 
   /** Returns the edges of this substructure. */
-  y.A.A_2 Ă()
+  y.A.A_2 getEdges()
   {
     return edges;
   }
