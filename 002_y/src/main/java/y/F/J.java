@@ -20,23 +20,23 @@ class J implements D_2 {
   public boolean ā(y.A.E g, y.A.K origNodes,
       v dtil) {
     boolean c = Q.ć;
-    if (dtil.ć()) {
+    if (dtil.isDirectMode()) {
       return core.ā(g, origNodes, dtil);
     }
 
     // temporarily lower the value before delegating
-    int nodeCount = dtil.ā();
+    int nodeCount = dtil.getNodeLimit();
     // The value is lowered by one only while it is below the node count and above the lower bound
     // from the settings, so it never drops under that bound; it is restored after delegating.
-    if (nodeCount < g.Ć() && nodeCount > dtil.ą()) {
-      dtil.ā(nodeCount - 1);
+    if (nodeCount < g.Ć() && nodeCount > dtil.getMinNodeLimit()) {
+      dtil.setNodeLimit(nodeCount - 1);
     }
 
     // now delegate to the core implementation
     boolean stipped = core.ā(g, origNodes, dtil);
 
     // and restore the original value
-    dtil.ā(nodeCount);
+    dtil.setNodeLimit(nodeCount);
 
     if (!stipped) {
       return false;

@@ -138,13 +138,13 @@ class UniformClustering implements D_2 {
     }
     // Rebalancing only runs when the limits constrain anything: a minimum above 1, or a maximum
     // below the node count. The method still returns true when it skips.
-    if (performed && (state.ą() > 1 || state.ā() < graph.Ć())) {
+    if (performed && (state.getMinNodeLimit() > 1 || state.getNodeLimit() < graph.Ć())) {
       this.state = state;
-      setMinDegree(state.ą());
-      setMaxDegree(state.ā());
-      setMode(state.Ă());
-      setFixed(state.Ć() == 1);
-      long timeLimit = state.ă();
+      setMinDegree(state.getMinNodeLimit());
+      setMaxDegree(state.getNodeLimit());
+      setMode(state.getAggregationPolicy());
+      setFixed(state.getNodeTypePolicy() == 1);
+      long timeLimit = state.getTimeLimit();
       setTimeLimit(timeLimit);
       // Time limits under one second, or graphs with more than 5000 nodes and more than 5000
       // edges, get KIND_NONE, because KIND_ONE first assigns every edge to chains of groups. Q.ć

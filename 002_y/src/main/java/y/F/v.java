@@ -36,43 +36,43 @@ class v
   }
 
   /** Returns how node types are handled. */
-  byte Ć()
+  byte getNodeTypePolicy()
   {
     return nodeTypePolicy;
   }
 
   /** Returns how aggregations are formed. */
-  byte Ă()
+  byte getAggregationPolicy()
   {
     return aggregationPolicy;
   }
 
   /** Returns the largest number of children of an aggregation. */
-  int ā()
+  int getNodeLimit()
   {
     return nodeLimit;
   }
 
   /** Changes the largest number of children of an aggregation; steps may lower it for their core. */
-  void ā( int nodeLimit )
+  void setNodeLimit( int nodeLimit )
   {
     this.nodeLimit = nodeLimit;
   }
 
   /** Returns the smallest number of children of an aggregation. */
-  int ą()
+  int getMinNodeLimit()
   {
     return minNodeLimit;
   }
 
   /** Returns whether the steps use the sizes as they are instead of adapting them. */
-  boolean ć()
+  boolean isDirectMode()
   {
     return directMode;
   }
 
   /** Returns the time limit in milliseconds. */
-  long ă()
+  long getTimeLimit()
   {
     return timeLimit;
   }
