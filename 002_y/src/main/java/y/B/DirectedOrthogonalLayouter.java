@@ -525,7 +525,7 @@ public class DirectedOrthogonalLayouter  extends g
         label.setModel(modelId);
         y.G.A_2
             ld = label.getPreferredPlacementDescriptor();
-        byte placement = ld.ě();
+        byte placement = ld.getSideOfEdge();
 
         // Under model 5 the placement is forced to 32. Under model 6 a placement of 32 is replaced
         // by -128, and other placements are kept.
@@ -671,7 +671,7 @@ public class DirectedOrthogonalLayouter  extends g
         ld = label.getPreferredPlacementDescriptor();
     // A new descriptor is built from the old one only when the placement differs, and it is then
     // set on the label. The existing descriptor object itself is never modified.
-    if (ld.ě() != placement) {
+    if (ld.getSideOfEdge() != placement) {
       ld = new y.G.A_2(ld);
       ld.Ă(placement);
       label.setPreferredPlacementDescriptor(ld);

@@ -527,7 +527,7 @@ public class u extends g {
       for (int i = 0; i < nl.labelCount(); ++i) {
         final SA label = nl.getLabel(i);
         label.setModel(nlm);
-        final byte spd = label.getPreferredPlacementDescriptor().ě();
+        final byte spd = label.getPreferredPlacementDescriptor().getSideOfEdge();
         //keep the preferred placement consistent with the chosen label model
         if (nlm == 5 && spd != 32) {
           setPlacement(label, (byte) 32);
@@ -546,7 +546,7 @@ public class u extends g {
   private static void setPlacement(
     final y.J.SA label, final byte placement) {
     final y.G.A_2 plD = label.getPreferredPlacementDescriptor();
-    if (plD.ě() != placement) {
+    if (plD.getSideOfEdge() != placement) {
       final y.G.A_2 plDnew = new y.G.A_2(plD);
       plDnew.Ă (placement);
       label.setPreferredPlacementDescriptor(plDnew);

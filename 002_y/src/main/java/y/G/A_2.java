@@ -64,7 +64,7 @@ public class A_2 {
   }
 
   /** Returns whether this descriptor is frozen and must not be changed. */
-  public boolean Č() {
+  public boolean isFrozen() {
     return frozen;
   }
 
@@ -76,7 +76,7 @@ public class A_2 {
   // placement along the edge
 
   /** Returns the placement along the edge as a set of bits. */
-  public byte Đ() {
+  public byte getPlacementAlongEdge() {
     return placementAlongEdge;
   }
 
@@ -114,7 +114,7 @@ public class A_2 {
   // side of the edge
 
   /** Returns the side of the edge as a set of bits. */
-  public byte ě() {
+  public byte getSideOfEdge() {
     return sideOfEdge;
   }
 
@@ -159,7 +159,7 @@ public class A_2 {
   // angle and distance
 
   /** Returns the preferred angle of the label in radians. */
-  public double Ć() {
+  public double getAngle() {
     return angle;
   }
 
@@ -170,12 +170,12 @@ public class A_2 {
   }
 
   /** Returns whether the angle is measured relative to the direction of the edge. */
-  public boolean Ğ() {
+  public boolean isAngleRelativeToEdgeFlow() {
     return angleRelativeToEdgeFlow;
   }
 
   /** Returns the preferred distance between label and edge; negative means none is preferred. */
-  public double đ() {
+  public double getDistanceToEdge() {
     return distanceToEdge;
   }
 

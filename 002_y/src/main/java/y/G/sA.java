@@ -29,8 +29,8 @@ public class sA {
     if (descriptor == null) {
       return;
     }
-    double angle = descriptor.Ć();
-    if (descriptor.Ğ() && segmentDirection != null) {
+    double angle = descriptor.getAngle();
+    if (descriptor.isAngleRelativeToEdgeFlow() && segmentDirection != null) {
       angle += directionAngle(segmentDirection);
     }
     final y.I.N box = label.Ĥ();
@@ -83,7 +83,7 @@ public class sA {
       final S_2[] labels = (S_2[]) value;
       for (int i = 0; i < labels.length; i++) {
         final A_2 descriptor = labels[i].ħ();
-        if (descriptor == null || descriptor.Č() || replaced.containsKey(descriptor)) {
+        if (descriptor == null || descriptor.isFrozen() || replaced.containsKey(descriptor)) {
           continue;
         }
         final A_2 unambiguous = ā(descriptor);
@@ -107,9 +107,9 @@ public class sA {
   }
 
   private static void copy(A_2 from, A_2 to) {
-    to.ā(from.Đ());
-    to.Ă(from.ě());
-    to.ā(from.Ć());
+    to.ā(from.getPlacementAlongEdge());
+    to.Ă(from.getSideOfEdge());
+    to.ā(from.getAngle());
   }
 
   /**
@@ -119,7 +119,7 @@ public class sA {
    */
   protected A_2 ā(A_2 old) {
     final A_2 result = new A_2(old);
-    final byte ports = (byte) (old.Đ() & (8 | 16));
+    final byte ports = (byte) (old.getPlacementAlongEdge() & (8 | 16));
     if (old.ĝ()) {
       result.ā((byte) (4 | ports));
     } else if (old.Ė()) {

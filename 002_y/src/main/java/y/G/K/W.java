@@ -908,9 +908,9 @@ class W extends XA {
          }
       }
 
-      if (original.Ğ()) {
+      if (original.isAngleRelativeToEdgeFlow()) {
          // Adds a half turn, so 0.5 rad becomes about 3.64 rad.
-         copy.ā(original.Ć() + 3.141592653589793D);
+         copy.ā(original.getAngle() + 3.141592653589793D);
       }
 
       return new S_2(layout.Ĥ(), copy);

@@ -116,7 +116,7 @@ class NodeLabelPlacer {
       double labelWidth = label.ģ();
       double labelHeight = label.Ħ();
       // Negative offsets count as 0, so a label is never pulled toward the anchor.
-      double shift = Math.max((double)0, label.ħ().đ());
+      double shift = Math.max((double)0, label.ħ().getDistanceToEdge());
       final int labelDirection = sideOf(label, placement);
 
       double labelX, labelY;
@@ -309,7 +309,7 @@ class NodeLabelPlacer {
       // accounts for label width and height
       final double labelWidth = label.ģ();
       final double labelHeight = label.Ħ();
-      final double shift = Math.max((double)0, label.ħ().đ());
+      final double shift = Math.max((double)0, label.ħ().getDistanceToEdge());
       final int labelDirection = sideOf(label, placement);
 
       // calculate label placement relative to current side

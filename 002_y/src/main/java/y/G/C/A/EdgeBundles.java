@@ -942,7 +942,7 @@ class EdgeBundles {
     y.G.A_2 lsa = line.ħ();
     if (lsa.ĉ() || lsa.Ē()) {
       // Only lines whose attributes report ĉ or Ē get this extra length, never a negative one.
-      return Math.max(0.0d, lsa.đ());
+      return Math.max(0.0d, lsa.getDistanceToEdge());
     }
     return 0.0d;
   }
@@ -953,7 +953,7 @@ class EdgeBundles {
    */
   private static byte edgeKind(y.G.A_2 lsa) {
     // Maps 31, 8 and 16 to 0, 1 and 2; every other value passes through unchanged.
-    byte slot = lsa.Đ();
+    byte slot = lsa.getPlacementAlongEdge();
     if (slot == 31) {
       return 0;
     }

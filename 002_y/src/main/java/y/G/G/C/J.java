@@ -393,7 +393,7 @@ public class J implements c {
             V node = cursor.ĉ();
             S_2 label = this.labelOf(node);
             if (this.movableLabels == null || this.movableLabels.Ă(label)) {
-               byte side = label.ħ().Đ();
+               byte side = label.ħ().getPlacementAlongEdge();
                y.A.J labelEdge = this.provider.đ(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
                y.A.J otherEdge = this.provider.đ(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
                // The bound is the far side of the other edge's target node, pushed out past every
@@ -464,7 +464,7 @@ public class J implements c {
             V node = cursor.ĉ();
             S_2 label = this.labelOf(node);
             if (this.movableLabels == null || this.movableLabels.Ă(label)) {
-               byte side = label.ħ().Đ();
+               byte side = label.ħ().getPlacementAlongEdge();
                y.A.J labelEdge = this.provider.đ(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
                y.A.J otherEdge = this.provider.đ(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
                // This is the same rule as the left move, applied on y. The new top is min(lowest
@@ -533,7 +533,7 @@ public class J implements c {
             V node = cursor.ĉ();
             S_2 label = this.labelOf(node);
             if (this.movableLabels == null || this.movableLabels.Ă(label)) {
-               byte side = label.ħ().Đ();
+               byte side = label.ħ().getPlacementAlongEdge();
                y.A.J labelEdge = this.provider.đ(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
                y.A.J otherEdge = this.provider.đ(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
                if (side == 2 && this.provider.Ą(labelEdge).equals(">")) {
@@ -598,7 +598,7 @@ public class J implements c {
             V node = cursor.ĉ();
             S_2 label = this.labelOf(node);
             if (this.movableLabels == null || this.movableLabels.Ă(label)) {
-               byte side = label.ħ().Đ();
+               byte side = label.ħ().getPlacementAlongEdge();
                y.A.J labelEdge = this.provider.đ(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
                y.A.J otherEdge = this.provider.đ(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
                if (side == 1 && this.provider.Ą(labelEdge).equals("^")) {
@@ -883,14 +883,14 @@ public class J implements c {
       // Ą. Negative distances count as 0.
       if (!params.ć()) {
          if (side == YA.ă || side == YA.ā) {
-            width += Math.max(0.0D, params.đ());
+            width += Math.max(0.0D, params.getDistanceToEdge());
             if (P.ć == 0) {
                return new y.I.K(width, height);
             }
          }
 
          if (side == YA.Ă || side == YA.Ą) {
-            height += Math.max(0.0D, params.đ());
+            height += Math.max(0.0D, params.getDistanceToEdge());
          }
       }
 
@@ -907,7 +907,7 @@ public class J implements c {
       double height = label.Ħ();
       double posX = position.ā();
       double posY = position.Ă();
-      double distance = Math.max(0.0D, params.đ());
+      double distance = Math.max(0.0D, params.getDistanceToEdge());
       // The switch fall-through runs only when P.ć is nonzero. Placement 4 keeps the node position
       // as it is.
       switch(placement) {
@@ -971,7 +971,7 @@ public class J implements c {
    }
 
    private int placementCode(y.A.J edge, y.G.A_2 params) {
-      byte position = params.ě();
+      byte position = params.getSideOfEdge();
       YA side = this.getSide(edge);
       // Position 32 and any pairing not listed here give 4, which leaves the label on the edge.
       if (position != 32) {

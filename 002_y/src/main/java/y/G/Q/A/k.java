@@ -100,7 +100,7 @@ public final class k {
          }
          final y.G.A_2 preferred = label.ħ();
          if (preferred != null) {
-            if (placement != 0 && (preferred.Đ() & placement) == 0) {
+            if (placement != 0 && (preferred.getPlacementAlongEdge() & placement) == 0) {
                continue;
             }
             final boolean nearSource = preferred.Ė() || preferred.ē();

@@ -68,7 +68,7 @@ public class PlacementAwareLayouter extends y.B.J implements G.A_2 {
             y.G.A_2 placement = label.getPreferredPlacementDescriptor();
             // FLAG_1 is replaced by 8 and FLAG_2 by 0x10. For example, raw 3 becomes 0x18 and raw
             // 5 becomes 0x0C.
-            int raw = placement.Đ() & 0xFF;
+            int raw = placement.getPlacementAlongEdge() & 0xFF;
             int augmented = raw;
             if ( ( augmented & FLAG_1 ) != 0 ) {
               augmented = ( ( augmented & ~FLAG_1 ) | 8 );
@@ -77,7 +77,7 @@ public class PlacementAwareLayouter extends y.B.J implements G.A_2 {
               augmented = ( ( augmented & ~FLAG_2 ) | 0x10 );
             }
             if ( raw != augmented ) {
-              if ( placement.Č() ) {
+              if ( placement.isFrozen() ) {
                 // the shared descriptor is replaced by a copy that can be modified
                 boolean restoreCorrect = false;
                 if ( label instanceof tA ) {

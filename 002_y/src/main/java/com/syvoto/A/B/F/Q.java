@@ -24,7 +24,7 @@ public final class Q {
    * Creates the value of the given descriptor.
    */
   public Q(@NotNull final A_2 descriptor) {
-    this(descriptor.Đ(), descriptor.ě());
+    this(descriptor.getPlacementAlongEdge(), descriptor.getSideOfEdge());
   }
 
   public Q(final byte placement, final byte side) {
@@ -50,7 +50,7 @@ public final class Q {
    * Returns whether this value differs from the given descriptor; a missing descriptor differs.
    */
   public boolean Ą(@Nullable final A_2 descriptor) {
-    return descriptor == null || descriptor.Đ() != placement || descriptor.ě() != side;
+    return descriptor == null || descriptor.getPlacementAlongEdge() != placement || descriptor.getSideOfEdge() != side;
   }
 
   /**
