@@ -118,12 +118,12 @@ public class A_2 {
   }
 
   /** Returns the list of the rows ({@link D_2}). */
-  public b ā() {
+  public b getRows() {
     return rows;
   }
 
   /** Returns the list of the columns ({@link B_2}). */
-  public b ą() {
+  public b getColumns() {
     return columns;
   }
 

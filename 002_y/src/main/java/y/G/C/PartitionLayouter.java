@@ -82,7 +82,7 @@ public class PartitionLayouter extends XA {
         {
             // Columns give the x extent as Ą() to Ą() + ą(), and rows give the y extent as Ĉ() to
             // Ĉ() + Ą(). A column at x 10 with width 40 makes maxX at least 50.
-            y.A.I i = path.ą().Ɔ();
+            y.A.I i = path.getColumns().Ɔ();
             do {
                 if (!i.ă()) {
                     break;
@@ -95,7 +95,7 @@ public class PartitionLayouter extends XA {
                     return;
                 }
             } while (!guard);
-            i = path.ā().Ɔ();
+            i = path.getRows().Ɔ();
             do {
                 if (!i.ă()) {
                     break;
@@ -123,7 +123,7 @@ public class PartitionLayouter extends XA {
         boolean createVertical = false;
         // Top and bottom edges are always added. Vertical sides are added only when graph.Ă does
         // not report them, because a column's right side is its neighbour's left side.
-        for (y.A.I i = path.ą().Ɔ(); i.ă() && !guard; i.Ă()) {
+        for (y.A.I i = path.getColumns().Ɔ(); i.ă() && !guard; i.Ă()) {
             y.G.B.B_2 col = (y.G.B.B_2) i.Ą();
             y.A.V topLeft = getOrCreateNode(new y.I.O(col.Ą(), minY), nodes, size, size, markerDa, graph);
             y.A.V topRight = getOrCreateNode(new y.I.O(col.Ą() + col.ą(), minY), nodes, size, size, markerDa, graph);
@@ -146,7 +146,7 @@ public class PartitionLayouter extends XA {
         }
         // All four sides are checked here, because a row's corners at minX and maxX can be the
         // same nodes as the outer column corners.
-        for (y.A.I i = path.ā().Ɔ(); i.ă(); i.Ă()) {
+        for (y.A.I i = path.getRows().Ɔ(); i.ă(); i.Ă()) {
             y.G.B.D_2 row = (y.G.B.D_2) i.Ą();
             y.A.V topLeft = getOrCreateNode(new y.I.O(minX, row.Ĉ()), nodes, size, size, markerDa, graph);
             y.A.V topRight = getOrCreateNode(new y.I.O(maxX, row.Ĉ()), nodes, size, size, markerDa, graph);
@@ -233,12 +233,12 @@ public class PartitionLayouter extends XA {
         graph.ā(markerDa);
 
         // Runs after the core layout, so the values copied are the post-layout ones.
-        for (y.A.I i = path.ą().Ɔ(); i.ă() && !guard; i.Ă()) {
+        for (y.A.I i = path.getColumns().Ɔ(); i.ă() && !guard; i.Ă()) {
             y.G.B.B_2 col = (y.G.B.B_2) i.Ą();
             col.ć(col.Ą());
             col.Ĉ(col.ą());
         }
-        for (y.A.I i = path.ā().Ɔ(); i.ă() && !guard; i.Ă()) {
+        for (y.A.I i = path.getRows().Ɔ(); i.ă() && !guard; i.Ă()) {
             y.G.B.D_2 row = (y.G.B.D_2) i.Ą();
             row.Ć(row.Ĉ());
             row.Ă(row.Ą());

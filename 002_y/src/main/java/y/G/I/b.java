@@ -31,8 +31,8 @@ class b {
       boolean stop = E.ओ;
       this.info = y.G.B.A_2.ā(this.graph);
       this.dataMap = this.graph.Ă(y.G.B.A_2.Ą);
-      this.columnCount = this.info.ą().size();
-      this.rowCount = this.info.ā().size();
+      this.columnCount = this.info.getColumns().size();
+      this.rowCount = this.info.getRows().size();
       // Boundaries need one node more than there are columns (bottomNodes) or rows (topNodes).
       // Entry i is the leading edge of line i, and the last entry closes the grid.
       this.bottomNodes = new y.A.V[this.columnCount + 1];
@@ -137,7 +137,7 @@ class b {
 
       row = 0;
 
-      for(iterator = this.info.ā().Ɔ(); iterator.ă(); ++row) {
+      for(iterator = this.info.getRows().Ɔ(); iterator.ă(); ++row) {
          this.rowInfos[row] = (y.G.B.D_2)iterator.Ą();
          iterator.Ă();
          if (stop) {
@@ -147,7 +147,7 @@ class b {
 
       col = 0;
 
-      for(iterator = this.info.ą().Ɔ(); iterator.ă(); ++col) {
+      for(iterator = this.info.getColumns().Ɔ(); iterator.ă(); ++col) {
          this.colInfos[col] = (y.G.B.B_2)iterator.Ą();
          iterator.Ă();
          if (stop) {

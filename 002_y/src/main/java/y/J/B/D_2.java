@@ -1057,7 +1057,7 @@ public class D_2 {
       int guard = I.ĵ;
       boolean vertical = !this.Ă();
       double origin = vertical ? this.grid.Ą(0).Ă() : this.grid.Ă(0).Ĉ();
-      b lines = vertical ? this.grid.ā() : this.grid.ą();
+      b lines = vertical ? this.grid.getRows() : this.grid.getColumns();
       // The same test under which layoutItems mapped the nodes outside items to their own cell.
       if (!this.info.nodes().isEmpty()) {
          lines.remove(lines.size() - 1);
@@ -1390,7 +1390,7 @@ public class D_2 {
       }
 
       public int count() {
-         return this.grid.ą().size();
+         return this.grid.getColumns().size();
       }
    }
 
@@ -1434,7 +1434,7 @@ public class D_2 {
       }
 
       public int count() {
-         return this.grid.ā().size();
+         return this.grid.getRows().size();
       }
    }
 

@@ -360,7 +360,7 @@ class Placer {
       try {
         originalLayers.ą();
 
-        for (int i = 0; i < sn.ą().size(); i++) {
+        for (int i = 0; i < sn.getColumns().size(); i++) {
           originalLayers.ā(new Integer(i));
 
           if (gr.Ć() > 1) {

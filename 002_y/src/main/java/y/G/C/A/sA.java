@@ -24,8 +24,8 @@ class sA extends Y {
     super.ā(graph, info);
     y.G.B.A_2 layout = y.G.B.A_2.ā(graph.ā());
     if (layout != null) {
-      y.A.b columns = layout.ą();
-      y.A.b rows = layout.ā();
+      y.A.b columns = layout.getColumns();
+      y.A.b rows = layout.getRows();
 
       //sort columns and rows by their coordinates
       columns.sort(new Comparator() {

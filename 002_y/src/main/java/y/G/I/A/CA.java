@@ -1424,19 +1424,19 @@ public class CA extends AA{
                     return;
                 }
                 
-                int numnodes = Model.this.graph.ą().size();
+                int numnodes = Model.this.graph.getColumns().size();
                 colBlocks = new y.G.B.B_2[numnodes];
                 
-                for (y.A.I itrs = Model.this.graph.ą().Ɔ(); itrs.ă(); itrs.Ă()) {
+                for (y.A.I itrs = Model.this.graph.getColumns().Ɔ(); itrs.ă(); itrs.Ă()) {
                     y.G.B.B_2 cb = (y.G.B.B_2) itrs.Ą();
                     // Blocks are stored by their own index, which must run from 0 to size - 1.
                     colBlocks[cb.ā()] = cb;
                 }
                 
-                numnodes = Model.this.graph.ā().size();
+                numnodes = Model.this.graph.getRows().size();
                 rowBlocks = new y.G.B.D_2[numnodes];
                 
-                for (y.A.I itrs = Model.this.graph.ā().Ɔ(); itrs.ă(); itrs.Ă()) {
+                for (y.A.I itrs = Model.this.graph.getRows().Ɔ(); itrs.ă(); itrs.Ă()) {
                     y.G.B.D_2 cb = (y.G.B.D_2)itrs.Ą();
                     rowBlocks[cb.ă()] = cb;
                 }

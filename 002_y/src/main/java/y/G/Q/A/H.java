@@ -25,7 +25,7 @@ public class H {
       y.A.L cellIds = graph.Ă(y.G.B.A_2.Ą);
       y.G.B.E id = cellIds == null ? null : (y.G.B.E) cellIds.Ą(node);
       if (id == null || id.ă().isEmpty()) {
-         return new H(0, y.G.B.A_2.ā(graph).ā().size() - 1);
+         return new H(0, y.G.B.A_2.ā(graph).getRows().size() - 1);
       }
       int first = Integer.MAX_VALUE;
       int last = Integer.MIN_VALUE;

@@ -548,7 +548,7 @@ class LayerOrderer
       // With c columns there are c-1 placeholders in a chain, one per column border. A node whose
       // range starts after column 0 goes after the border before its first column; one ending
       // before the last column goes before the border after it.
-      int colNums = gridding.ā().size();
+      int colNums = gridding.getRows().size();
       // An empty column list would make this array length -1 and throw.
       y.A.V[] placeHolder = new y.A.V[colNums-1];
 

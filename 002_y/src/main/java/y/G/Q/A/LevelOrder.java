@@ -352,7 +352,7 @@ class LevelOrder {
          A_2 partition = A_2.ā(graph);
          y.A.E order = new y.A.E();
          // The extra column exists because cell.ā()+1 can reach the partition size.
-         V[] columns = new V[partition.ā().size() + 1];
+         V[] columns = new V[partition.getRows().size() + 1];
 
          for(int index = 0; index < columns.length; ++index) {
             columns[index] = order.ć();
@@ -476,8 +476,8 @@ class LevelOrder {
             }
          }
 
-         D_2[] rows = new D_2[partition.ā().size()];
-         Iterator iterator = partition.ā().iterator();
+         D_2[] rows = new D_2[partition.getRows().size()];
+         Iterator iterator = partition.getRows().iterator();
 
          while(iterator.hasNext()) {
             D_2 row = (D_2)iterator.next();

@@ -528,7 +528,7 @@ class PortAssigner extends WA
 					final v ln2 = new v(graph, fct);
 					ln2.ą();
 					for (int i = 0;
-							i < sc.ą().size();
+							i < sc.getColumns().size();
 							i++) {
 						Object o = new Integer(i);
 						ln2.ā(o);
