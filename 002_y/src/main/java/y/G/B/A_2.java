@@ -110,7 +110,7 @@ public class A_2 {
   public B_2 Ă(int index) {
     for (I cursor = columns.Ɔ(); cursor.ă(); cursor.Ă()) {
       B_2 column = (B_2) cursor.Ą();
-      if (column.ā() == index) {
+      if (column.getIndex() == index) {
         return column;
       }
     }
@@ -134,7 +134,7 @@ public class A_2 {
 
   /** Returns the id of the span of the cells of all rows in the columns from first to last. */
   public y.G.B.E ā(B_2 first, B_2 last) {
-    return ā(0, first.ā(), rows.size() - 1, last.ā());
+    return ā(0, first.getIndex(), rows.size() - 1, last.getIndex());
   }
 
   /** Returns the id of the span of the cells of all columns in the rows from first to last. */

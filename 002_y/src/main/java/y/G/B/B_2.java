@@ -20,12 +20,12 @@ public class B_2 implements Comparable {
   }
 
   /** Returns the index of this column in its grid. */
-  public int ā() {
+  public int getIndex() {
     return index;
   }
 
   /** Returns the minimum width of the column. */
-  public double Ċ() {
+  public double getMinimumWidth() {
     return minimumWidth;
   }
 
@@ -38,72 +38,72 @@ public class B_2 implements Comparable {
   }
 
   /** Returns the inset kept free to the left of the content of the column. */
-  public double ĉ() {
+  public double getLeftInset() {
     return leftInset;
   }
 
   /** Sets the inset kept free to the left of the content of the column. */
-  public void ā(double inset) {
+  public void setLeftInset(double inset) {
     this.leftInset = inset;
   }
 
   /** Returns the inset kept free to the right of the content of the column. */
-  public double Ć() {
+  public double getRightInset() {
     return rightInset;
   }
 
   /** Sets the inset kept free to the right of the content of the column. */
-  public void ą(double inset) {
+  public void setRightInset(double inset) {
     this.rightInset = inset;
   }
 
   /** Returns the position the layout computed for the column. */
-  public double ă() {
+  public double getComputedPosition() {
     return computedPosition;
   }
 
   /** Sets the position computed for the column. */
-  public void ć(double position) {
+  public void setComputedPosition(double position) {
     this.computedPosition = position;
   }
 
   /** Returns the width the layout computed for the column. */
-  public double Ĉ() {
+  public double getComputedWidth() {
     return computedWidth;
   }
 
   /** Sets the width computed for the column. */
-  public void Ĉ(double width) {
+  public void setComputedWidth(double width) {
     this.computedWidth = width;
   }
 
   /** Returns the position of the column before the layout. */
-  public double Ą() {
+  public double getOriginalPosition() {
     return originalPosition;
   }
 
   /** Sets the position of the column before the layout. */
-  public void Ć(double position) {
+  public void setOriginalPosition(double position) {
     this.originalPosition = position;
   }
 
   /** Returns the width of the column before the layout. */
-  public double ą() {
+  public double getOriginalWidth() {
     return originalWidth;
   }
 
   /** Sets the width of the column before the layout. */
-  public void Ă(double width) {
+  public void setOriginalWidth(double width) {
     this.originalWidth = width;
   }
 
   /** Returns whether the index of the column must not change when columns are reordered. */
-  public boolean Ă() {
+  public boolean isIndexFixed() {
     return indexFixed;
   }
 
   /** Sets whether the index of the column must not change when columns are reordered. */
-  public void ā(boolean fixed) {
+  public void setIndexFixed(boolean fixed) {
     this.indexFixed = fixed;
   }
 

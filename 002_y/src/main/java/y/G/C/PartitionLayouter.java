@@ -88,8 +88,8 @@ public class PartitionLayouter extends XA {
                     break;
                 }
                 y.G.B.B_2 col = (y.G.B.B_2) i.Ą();
-                minX = Math.min(minX, col.Ą());
-                maxX = Math.max(maxX, col.Ą() + col.ą());
+                minX = Math.min(minX, col.getOriginalPosition());
+                maxX = Math.max(maxX, col.getOriginalPosition() + col.getOriginalWidth());
                 i.Ă();
                 if (guard) {
                     return;
@@ -125,10 +125,10 @@ public class PartitionLayouter extends XA {
         // not report them, because a column's right side is its neighbour's left side.
         for (y.A.I i = path.getColumns().Ɔ(); i.ă() && !guard; i.Ă()) {
             y.G.B.B_2 col = (y.G.B.B_2) i.Ą();
-            y.A.V topLeft = getOrCreateNode(new y.I.O(col.Ą(), minY), nodes, size, size, markerDa, graph);
-            y.A.V topRight = getOrCreateNode(new y.I.O(col.Ą() + col.ą(), minY), nodes, size, size, markerDa, graph);
-            y.A.V bottomLeft = getOrCreateNode(new y.I.O(col.Ą(), maxY), nodes, size, size, markerDa, graph);
-            y.A.V bottomRight = getOrCreateNode(new y.I.O(col.Ą() + col.ą(), maxY), nodes, size, size, markerDa, graph);
+            y.A.V topLeft = getOrCreateNode(new y.I.O(col.getOriginalPosition(), minY), nodes, size, size, markerDa, graph);
+            y.A.V topRight = getOrCreateNode(new y.I.O(col.getOriginalPosition() + col.getOriginalWidth(), minY), nodes, size, size, markerDa, graph);
+            y.A.V bottomLeft = getOrCreateNode(new y.I.O(col.getOriginalPosition(), maxY), nodes, size, size, markerDa, graph);
+            y.A.V bottomRight = getOrCreateNode(new y.I.O(col.getOriginalPosition() + col.getOriginalWidth(), maxY), nodes, size, size, markerDa, graph);
 
             graph.ā(topLeft, topRight);
             graph.ā(bottomLeft, bottomRight);
@@ -235,8 +235,8 @@ public class PartitionLayouter extends XA {
         // Runs after the core layout, so the values copied are the post-layout ones.
         for (y.A.I i = path.getColumns().Ɔ(); i.ă() && !guard; i.Ă()) {
             y.G.B.B_2 col = (y.G.B.B_2) i.Ą();
-            col.ć(col.Ą());
-            col.Ĉ(col.ą());
+            col.setComputedPosition(col.getOriginalPosition());
+            col.setComputedWidth(col.getOriginalWidth());
         }
         for (y.A.I i = path.getRows().Ɔ(); i.ă() && !guard; i.Ă()) {
             y.G.B.D_2 row = (y.G.B.D_2) i.Ą();

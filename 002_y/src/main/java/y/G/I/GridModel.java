@@ -196,7 +196,7 @@ abstract class GridModel {
 	    // configure edge between left and right border
 	    layouter.ā(singleton(colBorders[i]),
 			       singleton(colBorders[i + 1]),
-			       (byte) 0, cols[i].Ċ());
+			       (byte) 0, cols[i].getMinimumWidth());
 
 	    // configure border linkage
 	    linkBorder(layouter, border, (byte) 0);
@@ -264,10 +264,10 @@ abstract class GridModel {
 		y.G.B.B_2 col = cols[cIdx];
 
 		layouter.ā(left, cells, (byte) 0,
-				   col.ĉ());
+				   col.getLeftInset());
 
 		layouter.ā(cells, right, (byte) 0,
-				   col.Ć());
+				   col.getRightInset());
 	    }
 
 	    if (E.ओ) {
@@ -512,10 +512,10 @@ abstract class GridModel {
 		// consider preferred width of all nodes in lane
 		for (int r = 0; (r < rowCount); r++) {
 		    y.I.M b = grid[r][c].ā();
-		    x = Math.min(b.ǁ() - col.ĉ(), x);
+		    x = Math.min(b.ǁ() - col.getLeftInset(), x);
 		    width = Math.max(b.ǁ()
 				     + b.ƿ()
-				     + col.Ć(), width);
+				     + col.getRightInset(), width);
 
 		    if (E.ओ) {
 			break;
@@ -524,11 +524,11 @@ abstract class GridModel {
 
 		// enforce minimum lane width (extension direction
 		// depends on position)
-		if (width - x < col.Ċ()) {
+		if (width - x < col.getMinimumWidth()) {
 		    if (c == firstCol) {
-			x = width - col.Ċ();
+			x = width - col.getMinimumWidth();
 		    } else {
-			width = x + col.Ċ();
+			width = x + col.getMinimumWidth();
 		    }
 		}
 	    }
@@ -536,21 +536,21 @@ abstract class GridModel {
 	    // adjust bounds according to left border
 	    if (c > firstCol) {
 		// col.ā() indexes the border before this column and +1 the one after.
-		y.I.M b = colBorders[col.ā()].ā();
+		y.I.M b = colBorders[col.getIndex()].ā();
 		x = b.ʵ + b.ʴ / 2.0;
-		width = Math.max(width, x + col.Ċ());
+		width = Math.max(width, x + col.getMinimumWidth());
 	    }
 
 	    // adjust bounds according to right border
 	    if (c < lastCol) {
-		y.I.M b = colBorders[col.ā() + 1].ā();
+		y.I.M b = colBorders[col.getIndex() + 1].ā();
 		width = b.ʵ + b.ʴ / 2.0;
-		x = Math.min(x, width - col.Ċ());
+		x = Math.min(x, width - col.getMinimumWidth());
 	    }
 
 	    // set bounds
-	    col.ć(x);
-	    col.Ĉ(width - x);
+	    col.setComputedPosition(x);
+	    col.setComputedWidth(width - x);
 	    lastRight = width;
 
 	    if (E.ओ) {
@@ -559,15 +559,15 @@ abstract class GridModel {
 	}
 
 	if (firstCol < colCount) {		// at least 1 column is non-empty
-	    double nextPos = cols[firstCol].ă();
+	    double nextPos = cols[firstCol].getComputedPosition();
 
 	    // place empty boxes before origin
 	    for (int c = firstCol - 1; (c >= 0); c--) {
 		y.G.B.B_2 col = cols[c];
-		double width = Math.max(col.Ċ(),
-					col.ĉ() + col.Ć());
-		col.ć(nextPos -= width);
-		col.Ĉ(width);
+		double width = Math.max(col.getMinimumWidth(),
+					col.getLeftInset() + col.getRightInset());
+		col.setComputedPosition(nextPos -= width);
+		col.setComputedWidth(width);
 
 		if (E.ओ) {
 		    break;
@@ -579,10 +579,10 @@ abstract class GridModel {
 	    // place empty boxes from origin onwards
 	    for (int c = 0; (c < colCount); c++) {
 		y.G.B.B_2 col = cols[c];
-		double width = Math.max(col.Ċ(),
-					col.ĉ() + col.Ć());
-		col.ć(pos);
-		col.Ĉ(width);
+		double width = Math.max(col.getMinimumWidth(),
+					col.getLeftInset() + col.getRightInset());
+		col.setComputedPosition(pos);
+		col.setComputedWidth(width);
 		pos += width;
 
 		if (E.ओ) {
@@ -600,10 +600,10 @@ abstract class GridModel {
 	    double pos = lastRight;
 	    for (int c = lastCol + 1; (c < colCount); c++) {
 		y.G.B.B_2 col = cols[c];
-		double width = Math.max(col.Ċ(),
-					col.ĉ() + col.Ć());
-		col.ć(pos);
-		col.Ĉ(width);
+		double width = Math.max(col.getMinimumWidth(),
+					col.getLeftInset() + col.getRightInset());
+		col.setComputedPosition(pos);
+		col.setComputedWidth(width);
 		pos += width;
 
 		if (E.ओ) {

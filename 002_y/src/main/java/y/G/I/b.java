@@ -97,7 +97,7 @@ class b {
             if (cell != null) {
                V.B_2 nodeInfo = this.nodeInfos[node.index()];
                nodeInfo.Ĉ.ĉ = cell.Ą().ă();
-               nodeInfo.Ĉ.ā = cell.ā().ā();
+               nodeInfo.Ĉ.ā = cell.ā().getIndex();
                // Nodes accepted by the filter still get their row and column, but add no area to
                // the weight.
                if (filter == null || !filter.ā(nodeInfo.Ă)) {
@@ -178,7 +178,7 @@ class b {
                y.G.B.B_2 colInfo = this.colInfos[col];
                // A row's height and a column's width are at least their inset sums, and at least
                // every cell weight along them.
-               double colSize = Math.max(weights[index][col], colInfo.Ċ() + colInfo.ĉ() + colInfo.Ć());
+               double colSize = Math.max(weights[index][col], colInfo.getMinimumWidth() + colInfo.getLeftInset() + colInfo.getRightInset());
                rowHeights[index] = Math.max(Math.max(weights[index][col], rowSize), rowHeights[index]);
                colWidths[col] = Math.max(colSize, colWidths[col]);
                if (stop) {
@@ -337,7 +337,7 @@ class b {
                // The row and column indices stored here index cells, and later the boundary arrays
                // in jitter.
                nodeInfo.Ĉ.ĉ = cell.Ą().ă();
-               nodeInfo.Ĉ.ā = cell.ā().ā();
+               nodeInfo.Ĉ.ā = cell.ā().getIndex();
                this.cells[nodeInfo.Ĉ.ĉ][nodeInfo.Ĉ.ā].Ą(nodeInfo);
             }
          }
@@ -368,7 +368,7 @@ class b {
             // The free space is the gap between this column's boundary and the next, less
             // colInfo.Ć(); the random offset is then added after colInfo.ĉ(). For boundaries at
             // 100 and 160 with Ć() = 10 and ĉ() = 5, x falls in 105..155.
-            double freeWidth = nextColNode.ď - colNode.ď - colInfo.Ć();
+            double freeWidth = nextColNode.ď - colNode.ď - colInfo.getRightInset();
             double freeHeight = nextRowNode.č - rowNode.č - rowInfo.Ċ();
             y.E.M cell = this.cells[row][col];
 
@@ -378,7 +378,7 @@ class b {
                   // nextInt needs a positive bound, so Math.max(1, ...) keeps it at least 1. When
                   // the free space is zero or negative the offset is always 0, and the cast
                   // truncates fractions.
-                  nodeInfo.ď = colNode.ď + colInfo.ĉ() + (double)random.nextInt(Math.max(1, (int)freeWidth + 1));
+                  nodeInfo.ď = colNode.ď + colInfo.getLeftInset() + (double)random.nextInt(Math.max(1, (int)freeWidth + 1));
                   nodeInfo.č = rowNode.č + rowInfo.Ć() + (double)random.nextInt(Math.max(1, (int)freeHeight + 1));
                }
 

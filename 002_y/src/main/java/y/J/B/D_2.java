@@ -237,10 +237,10 @@ public class D_2 {
          this.grid = new y.G.B.A_2(leftSpan + 3 * itemCount - 1, rightSpan + 2);
          y.G.B.B_2 firstRow = this.grid.Ă(0);
          firstRow.Ą(leadSize);
-         firstRow.ā(true);
+         firstRow.setIndexFixed(true);
          y.G.B.B_2 lastRow = this.grid.Ă(rightSpan + 1);
          lastRow.Ą(trailSize);
-         lastRow.ā(true);
+         lastRow.setIndexFixed(true);
       }
 
       // The grid position of every item is already fixed in firstIndices, so this list sets only
@@ -430,13 +430,13 @@ public class D_2 {
                      if (value > 1) {
                         if (vertical) {
                            y.G.B.B_2 before = this.grid.Ă(index - 2);
-                           double gapStart = before.Ą() + before.ą();
-                           double gapEnd = this.grid.Ă(index).Ą();
+                           double gapStart = before.getOriginalPosition() + before.getOriginalWidth();
+                           double gapEnd = this.grid.Ă(index).getOriginalPosition();
                            y.G.B.B_2 spacer = this.grid.Ă(index - 1);
-                           spacer.Ć(gapStart);
+                           spacer.setOriginalPosition(gapStart);
                            // Clamped so that overlapping neighbours give a zero size, not a
                            // negative one.
-                           spacer.Ă(Math.max(0.0D, gapEnd - gapStart));
+                           spacer.setOriginalWidth(Math.max(0.0D, gapEnd - gapStart));
                            if (guard == 0) {
                               break gap;
                            }
@@ -466,7 +466,7 @@ public class D_2 {
             // All nodes that belong to no item are mapped to the one cell groupCell.
             if (value == 0) {
                if (vertical) {
-                  this.grid.Ă().ā(this.ā());
+                  this.grid.Ă().setLeftInset(this.ā());
                   y.G.B.E groupCell = this.grid.ā(this.grid.Ă(), this.grid.Ă(1));
                   Iterator nodeIterator = this.info.nodes().iterator();
 
@@ -523,8 +523,8 @@ public class D_2 {
       if (firstCell instanceof y.G.B.B_2) {
          y.G.B.B_2 row = (y.G.B.B_2) firstCell;
          // The opening line keeps its current size as extent and starts at side.start().
-         row.Ă(row.Ċ());
-         row.Ć(position);
+         row.setOriginalWidth(row.getMinimumWidth());
+         row.setOriginalPosition(position);
          if (guard != 0) {
             column = (y.G.B.D_2) firstCell;
             column.Ą(column.ā());
@@ -641,10 +641,10 @@ public class D_2 {
                            if (cell instanceof y.G.B.B_2) {
                               y.G.B.B_2 row = (y.G.B.B_2) cell;
                               double extent = side.extent(member);
-                              row.Ă(extent);
+                              row.setOriginalWidth(extent);
                               // Places the cell after the extra lead. In the example above the
                               // cell starts at 40 - 20 - 6 = 14 with extent 20.
-                              row.Ć(position - extent - trailTotal + trail);
+                              row.setOriginalPosition(position - extent - trailTotal + trail);
                               if (guard == 0) {
                                  break bounds;
                               }
@@ -715,8 +715,8 @@ public class D_2 {
 
       if (flag) {
          y.G.B.B_2 lastRow = (y.G.B.B_2) cursor;
-         lastRow.Ă(lastRow.Ċ());
-         lastRow.Ć(position);
+         lastRow.setOriginalWidth(lastRow.getMinimumWidth());
+         lastRow.setOriginalPosition(position);
          if (guard == 0) {
             return;
          }
@@ -740,8 +740,8 @@ public class D_2 {
       y.G.B.D_2 column;
       if (firstCell instanceof y.G.B.B_2) {
          y.G.B.B_2 row = (y.G.B.B_2) firstCell;
-         row.Ă(offset);
-         row.Ć(position);
+         row.setOriginalWidth(offset);
+         row.setOriginalPosition(position);
          if (guard != 0) {
             column = (y.G.B.D_2) firstCell;
             column.Ą(offset);
@@ -808,8 +808,8 @@ public class D_2 {
                      if (cell instanceof y.G.B.B_2) {
                         y.G.B.B_2 row = (y.G.B.B_2) cell;
                         double extent = side.extent(member);
-                        row.Ă(extent);
-                        row.Ć(position - extent - trailTotal + trail);
+                        row.setOriginalWidth(extent);
+                        row.setOriginalPosition(position - extent - trailTotal + trail);
                         if (guard == 0) {
                            break bounds;
                         }
@@ -872,8 +872,8 @@ public class D_2 {
       cells.mark(lastCell, true);
       if (lastCell instanceof y.G.B.B_2) {
          y.G.B.B_2 lastRow = (y.G.B.B_2) lastCell;
-         lastRow.Ă(trailOffset);
-         lastRow.Ć(position);
+         lastRow.setOriginalWidth(trailOffset);
+         lastRow.setOriginalPosition(position);
          if (guard == 0) {
             return;
          }
@@ -1056,7 +1056,7 @@ public class D_2 {
    private void applyLayout(gA graph) {
       int guard = I.ĵ;
       boolean vertical = !this.Ă();
-      double origin = vertical ? this.grid.Ą(0).Ă() : this.grid.Ă(0).Ĉ();
+      double origin = vertical ? this.grid.Ą(0).Ă() : this.grid.Ă(0).getComputedWidth();
       b lines = vertical ? this.grid.getRows() : this.grid.getColumns();
       // The same test under which layoutItems mapped the nodes outside items to their own cell.
       if (!this.info.nodes().isEmpty()) {
@@ -1159,7 +1159,7 @@ public class D_2 {
 
                double total = 0.0D;
                while (line != null) {
-                  total += ((y.G.B.B_2) line.getInfo()).Ĉ();
+                  total += ((y.G.B.B_2) line.getInfo()).getComputedWidth();
                   line = line.getNext();
                   if (guard != 0) {
                      continue itemLoop;
@@ -1274,7 +1274,7 @@ public class D_2 {
       int guard = I.ĵ;
       if (label.Đ() == 0) {
          Extra extra = (Extra) this.extras.get(label);
-         label.ą(((y.G.B.B_2) extra.owner).Ĉ() - extra.leadSpace - extra.trailSpace);
+         label.ą(((y.G.B.B_2) extra.owner).getComputedWidth() - extra.leadSpace - extra.trailSpace);
          if (guard == 0) {
             return;
          }
@@ -1358,11 +1358,11 @@ public class D_2 {
       }
 
       public void mark(Object cell, boolean fixed) {
-         ((y.G.B.B_2) cell).ā(fixed);
+         ((y.G.B.B_2) cell).setIndexFixed(fixed);
       }
 
       public double size(Object cell) {
-         return ((y.G.B.B_2) cell).Ċ();
+         return ((y.G.B.B_2) cell).getMinimumWidth();
       }
 
       public void setSize(Object cell, double size) {
@@ -1370,19 +1370,19 @@ public class D_2 {
       }
 
       public double minSize(Object cell) {
-         return ((y.G.B.B_2) cell).ĉ();
+         return ((y.G.B.B_2) cell).getLeftInset();
       }
 
       public void setMinSize(Object cell, double size) {
-         ((y.G.B.B_2) cell).ā(size);
+         ((y.G.B.B_2) cell).setLeftInset(size);
       }
 
       public double thickness(Object cell) {
-         return ((y.G.B.B_2) cell).Ć();
+         return ((y.G.B.B_2) cell).getRightInset();
       }
 
       public void setThickness(Object cell, double thickness) {
-         ((y.G.B.B_2) cell).ą(thickness);
+         ((y.G.B.B_2) cell).setRightInset(thickness);
       }
 
       public Object cell(int index) {

@@ -68,7 +68,7 @@ final class B_2 {
     final V original = data != null && data.č() != null ? data.č() : node;
     final Object cell = cells.Ą(original);
     if (cell instanceof y.G.B.E && ((y.G.B.E) cell).ā() != null) {
-      return ((y.G.B.E) cell).ā().ā();
+      return ((y.G.B.E) cell).ā().getIndex();
     }
     return -1;
   }

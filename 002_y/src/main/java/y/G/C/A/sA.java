@@ -31,8 +31,8 @@ class sA extends Y {
       columns.sort(new Comparator() {
         public int compare(Object a, Object b) {
           // Returns 0 for equal coordinates, and also when either is NaN.
-          double r0 = ((y.G.B.B_2) a).Ą();
-          double r1 = ((y.G.B.B_2) b).Ą();
+          double r0 = ((y.G.B.B_2) a).getOriginalPosition();
+          double r1 = ((y.G.B.B_2) b).getOriginalPosition();
           if (r0 < r1) {
             return -1;
           } else if (r0 > r1) {
@@ -62,8 +62,8 @@ class sA extends Y {
         y.G.B.B_2 column = (y.G.B.B_2) o;
 
         //compute new x-coordinate
-        double x1 = prevColumn != null ? prevColumn.ă() + prevColumn.Ĉ() : column.Ą();
-        double x2 = column.ą();
+        double x1 = prevColumn != null ? prevColumn.getComputedPosition() + prevColumn.getComputedWidth() : column.getOriginalPosition();
+        double x2 = column.getOriginalWidth();
 
         y.G.B.D_2 prevRow = null;
 
@@ -87,8 +87,8 @@ class sA extends Y {
           // for each column.
           ++columnIndex;
         }
-        column.ć(x1);
-        column.Ĉ(x2);
+        column.setComputedPosition(x1);
+        column.setComputedWidth(x2);
 
         prevColumn = column;
         ++rowIndex;

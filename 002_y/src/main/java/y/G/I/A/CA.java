@@ -747,7 +747,7 @@ public class CA extends AA{
             } else {
                 // The width is the larger of the block's own Ċ() and its two hints plus twice the
                 // margin. Ċ()=100, hints 10 and 20 and margin 15 give 100.
-                return Math.max(cb.Ċ(), cb.ĉ() + cb.Ć() + 2 * margin);
+                return Math.max(cb.getMinimumWidth(), cb.getLeftInset() + cb.getRightInset() + 2 * margin);
             }
         }    
 
@@ -782,7 +782,7 @@ public class CA extends AA{
             for (int i = 1; i < this.columns.length; i++) {
                 ColumnBand i2 = this.columns[i];
 
-                min = Math.max(i2.Ĉ() + i1.Ć(), colBlocks[i-1].Ċ());
+                min = Math.max(i2.Ĉ() + i1.Ć(), colBlocks[i-1].getMinimumWidth());
 
                 // Any band outside its bounds, or too close to its predecessor, makes BandRouter
                 // recompute all columns.
@@ -839,11 +839,11 @@ public class CA extends AA{
             }
 
             public double Ĉ() {
-                return leftBlock == null? 0 : leftBlock.Ć();
+                return leftBlock == null? 0 : leftBlock.getRightInset();
             }
 
             public double Ć() {
-                return rightBlock == null? 0 : rightBlock.ĉ();
+                return rightBlock == null? 0 : rightBlock.getLeftInset();
             }
 
             public void ā(H n) {
@@ -1054,7 +1054,7 @@ public class CA extends AA{
                     for (Iterator it = rq.ă().iterator(); it.hasNext(); ) {
                         y.G.B.E.A_2 ra = (y.G.B.E.A_2)it.next();
                         
-                        int col = ra.ā().ā();
+                        int col = ra.ā().getIndex();
                         left = Math.min(left, col);
                         right = Math.max(right, col);
                         
@@ -1430,7 +1430,7 @@ public class CA extends AA{
                 for (y.A.I itrs = Model.this.graph.getColumns().Ɔ(); itrs.ă(); itrs.Ă()) {
                     y.G.B.B_2 cb = (y.G.B.B_2) itrs.Ą();
                     // Blocks are stored by their own index, which must run from 0 to size - 1.
-                    colBlocks[cb.ā()] = cb;
+                    colBlocks[cb.getIndex()] = cb;
                 }
                 
                 numnodes = Model.this.graph.getRows().size();
@@ -1466,19 +1466,19 @@ public class CA extends AA{
                     // next round reads as the start of block i + 1. Example: column i at 100,
                     // column i + 1 at 150 and Ċ()=80 give a width of 50. Column i + 1 then moves
                     // to 180 if that stays below its upper bound, and the block gets width 80.
-                    cb.ć(columns[i].ă());
+                    cb.setComputedPosition(columns[i].ă());
                     
                     double min = columns[i + 1].ă() - columns[i].ă();
-                    cb.Ĉ(Math.max(0,  min));
+                    cb.setComputedWidth(Math.max(0,  min));
                     
-                    double width = cb.Ċ();
+                    double width = cb.getMinimumWidth();
                     int cmp = min < width ? -1 : (min == width ? 0 : 1);
                     
                     if (cmp < 0) {
-                        double _min = columns[i].ă() + cb.Ċ(); 
+                        double _min = columns[i].ă() + cb.getMinimumWidth(); 
                         if (_min < columns[i + 1].upper) {
                             columns[i + 1].ā(_min);
-                            cb.Ĉ(Math.max(0, cb.Ċ()));
+                            cb.setComputedWidth(Math.max(0, cb.getMinimumWidth()));
                         }
                     }
                 }
@@ -1515,20 +1515,20 @@ public class CA extends AA{
                 Rectangle2D r = ZA.ā(p_G, p_G.Ď(), p_G.ą(), true);
 
                 y.G.B.B_2 cb = colBlocks[0];
-                double minmax = cb.ă() + cb.Ĉ();
+                double minmax = cb.getComputedPosition() + cb.getComputedWidth();
                 // The first block keeps its right edge and extends left to cover the nodes' box
                 // minus its hint. Block x 100, width 200, ĉ()=10, Ċ()=150 and box minX 50 give x
                 // 40 and width 260.
-                xmin = Math.min(r.getMinX() - cb.ĉ(), minmax - cb.Ċ());
-                cb.ć(xmin);
-                cb.Ĉ(Math.max(0, minmax - xmin));
+                xmin = Math.min(r.getMinX() - cb.getLeftInset(), minmax - cb.getMinimumWidth());
+                cb.setComputedPosition(xmin);
+                cb.setComputedWidth(Math.max(0, minmax - xmin));
                 
                 cb = colBlocks[colBlocks.length - 1];
                 // The last block keeps its position and widens so its far edge reaches the box
                 // plus its hint, never below Ċ().
-                double maxmin = r.getMaxX() + cb.Ć() - cb.ă();
-                xmin = Math.max(cb.Ċ(), maxmin);
-                cb.Ĉ(xmin);
+                double maxmin = r.getMaxX() + cb.getRightInset() - cb.getComputedPosition();
+                xmin = Math.max(cb.getMinimumWidth(), maxmin);
+                cb.setComputedWidth(xmin);
                 
                 y.G.B.D_2 rb = rowBlocks[0];
                 minmax = rb.ć() + rb.Ă();
