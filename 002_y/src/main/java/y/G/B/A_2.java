@@ -66,7 +66,7 @@ public class A_2 {
           continue;
         }
         y.G.B.E cell = (y.G.B.E) cells.Ą(node);
-        int row = cell != null ? cell.Ą().ă() : -1;
+        int row = cell != null ? cell.Ą().getIndex() : -1;
         if (currentRow == -2) {
           currentRow = row;
         } else if (currentRow != row) {
@@ -99,7 +99,7 @@ public class A_2 {
   public D_2 Ą(int index) {
     for (I cursor = rows.Ɔ(); cursor.ă(); cursor.Ă()) {
       D_2 row = (D_2) cursor.Ą();
-      if (row.ă() == index) {
+      if (row.getIndex() == index) {
         return row;
       }
     }
@@ -139,7 +139,7 @@ public class A_2 {
 
   /** Returns the id of the span of the cells of all columns in the rows from first to last. */
   public y.G.B.E ā(D_2 first, D_2 last) {
-    return ā(first.ă(), 0, last.ă(), columns.size() - 1);
+    return ā(first.getIndex(), 0, last.getIndex(), columns.size() - 1);
   }
 
   /**

@@ -20,12 +20,12 @@ public class D_2 implements Comparable {
   }
 
   /** Returns the index of this row in its grid. */
-  public int ă() {
+  public int getIndex() {
     return index;
   }
 
   /** Returns the minimum height of the row. */
-  public double ā() {
+  public double getMinimumHeight() {
     return minimumHeight;
   }
 
@@ -38,72 +38,72 @@ public class D_2 implements Comparable {
   }
 
   /** Returns the inset kept free above the content of the row. */
-  public double Ć() {
+  public double getTopInset() {
     return topInset;
   }
 
   /** Sets the inset kept free above the content of the row. */
-  public void Ĉ(double inset) {
+  public void setTopInset(double inset) {
     this.topInset = inset;
   }
 
   /** Returns the inset kept free below the content of the row. */
-  public double Ċ() {
+  public double getBottomInset() {
     return bottomInset;
   }
 
   /** Sets the inset kept free below the content of the row. */
-  public void ć(double inset) {
+  public void setBottomInset(double inset) {
     this.bottomInset = inset;
   }
 
   /** Returns the position the layout computed for the row. */
-  public double ć() {
+  public double getComputedPosition() {
     return computedPosition;
   }
 
   /** Sets the position computed for the row. */
-  public void Ć(double position) {
+  public void setComputedPosition(double position) {
     this.computedPosition = position;
   }
 
   /** Returns the height the layout computed for the row. */
-  public double Ă() {
+  public double getComputedHeight() {
     return computedHeight;
   }
 
   /** Sets the height computed for the row. */
-  public void Ă(double height) {
+  public void setComputedHeight(double height) {
     this.computedHeight = height;
   }
 
   /** Returns the position of the row before the layout. */
-  public double Ĉ() {
+  public double getOriginalPosition() {
     return originalPosition;
   }
 
   /** Sets the position of the row before the layout. */
-  public void ą(double position) {
+  public void setOriginalPosition(double position) {
     this.originalPosition = position;
   }
 
   /** Returns the height of the row before the layout. */
-  public double Ą() {
+  public double getOriginalHeight() {
     return originalHeight;
   }
 
   /** Sets the height of the row before the layout. */
-  public void Ą(double height) {
+  public void setOriginalHeight(double height) {
     this.originalHeight = height;
   }
 
   /** Returns whether the index of the row must not change when rows are reordered. */
-  public boolean ą() {
+  public boolean isIndexFixed() {
     return indexFixed;
   }
 
   /** Sets whether the index of the row must not change when rows are reordered. */
-  public void ā(boolean fixed) {
+  public void setIndexFixed(boolean fixed) {
     this.indexFixed = fixed;
   }
 

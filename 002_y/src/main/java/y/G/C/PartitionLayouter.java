@@ -101,8 +101,8 @@ public class PartitionLayouter extends XA {
                     break;
                 }
                 y.G.B.D_2 row = (y.G.B.D_2) i.Ą();
-                minY = Math.min(minY, row.Ĉ());
-                maxY = Math.max(maxY, row.Ĉ() + row.Ą());
+                minY = Math.min(minY, row.getOriginalPosition());
+                maxY = Math.max(maxY, row.getOriginalPosition() + row.getOriginalHeight());
                 i.Ă();
                 if (guard) return;
 
@@ -148,10 +148,10 @@ public class PartitionLayouter extends XA {
         // same nodes as the outer column corners.
         for (y.A.I i = path.getRows().Ɔ(); i.ă(); i.Ă()) {
             y.G.B.D_2 row = (y.G.B.D_2) i.Ą();
-            y.A.V topLeft = getOrCreateNode(new y.I.O(minX, row.Ĉ()), nodes, size, size, markerDa, graph);
-            y.A.V topRight = getOrCreateNode(new y.I.O(maxX, row.Ĉ()), nodes, size, size, markerDa, graph);
-            y.A.V bottomLeft = getOrCreateNode(new y.I.O(minX, row.Ĉ() + row.Ą()), nodes, size, size, markerDa, graph);
-            y.A.V bottomRight = getOrCreateNode(new y.I.O(maxX, row.Ĉ() + row.Ą()), nodes, size, size, markerDa, graph);
+            y.A.V topLeft = getOrCreateNode(new y.I.O(minX, row.getOriginalPosition()), nodes, size, size, markerDa, graph);
+            y.A.V topRight = getOrCreateNode(new y.I.O(maxX, row.getOriginalPosition()), nodes, size, size, markerDa, graph);
+            y.A.V bottomLeft = getOrCreateNode(new y.I.O(minX, row.getOriginalPosition() + row.getOriginalHeight()), nodes, size, size, markerDa, graph);
+            y.A.V bottomRight = getOrCreateNode(new y.I.O(maxX, row.getOriginalPosition() + row.getOriginalHeight()), nodes, size, size, markerDa, graph);
 
             if (guard) {
                 return;
@@ -240,8 +240,8 @@ public class PartitionLayouter extends XA {
         }
         for (y.A.I i = path.getRows().Ɔ(); i.ă() && !guard; i.Ă()) {
             y.G.B.D_2 row = (y.G.B.D_2) i.Ą();
-            row.Ć(row.Ĉ());
-            row.Ă(row.Ą());
+            row.setComputedPosition(row.getOriginalPosition());
+            row.setComputedHeight(row.getOriginalHeight());
         }
     }
 

@@ -179,7 +179,7 @@ abstract class GridModel {
 	    // configure edge between top and bottom border
 	    layouter.ā(singleton(rowBorders[i]),
 			       singleton(rowBorders[i + 1]),
-			       (byte) 1, rows[i].ā());
+			       (byte) 1, rows[i].getMinimumHeight());
 
 	    // configure border linkage
 	    linkBorder(layouter, border, (byte) 1);
@@ -231,10 +231,10 @@ abstract class GridModel {
 		y.G.B.D_2 row = rows[rIdx];
 
 		layouter.ā(upper, cells, (byte) 1,
-				   row.Ć());
+				   row.getTopInset());
 
 		layouter.ā(cells, lower, (byte) 1,
-				   row.Ċ());
+				   row.getBottomInset());
 	    }
 
 	    if (E.ओ) {
@@ -385,10 +385,10 @@ abstract class GridModel {
 		// consider preferred height of all nodes in lane
 		for (int c = 0; (c < colCount); c++) {
 		    y.I.M b = grid[r][c].ā();
-		    top = Math.min(b.ǂ() - row.Ć(), top);
+		    top = Math.min(b.ǂ() - row.getTopInset(), top);
 		    height = Math.max(b.ǂ()
 				      + b.ǀ()
-				      + row.Ċ(), height);
+				      + row.getBottomInset(), height);
 
 		    if (E.ओ) {
 			break;
@@ -396,13 +396,13 @@ abstract class GridModel {
 		}
 
 		// enforce minimum lane height
-		if (height - top < row.ā()) {
+		if (height - top < row.getMinimumHeight()) {
 		    // The first lane grows upward and the last downward. If the chart has a single lane,
 		    // the first-lane branch wins.
 		    if (r == firstRow) {
-			top = height - row.ā();
+			top = height - row.getMinimumHeight();
 		    } else {
-			height = top + row.ā();
+			height = top + row.getMinimumHeight();
 		    }
 		}
 	    }
@@ -412,21 +412,21 @@ abstract class GridModel {
 	    if (r > firstRow) {
 		// row.ă() indexes the border before this lane and +1 the one after; their centers become
 		// the lane edges.
-		y.I.M b = rowBorders[row.ă()].ā();
+		y.I.M b = rowBorders[row.getIndex()].ā();
 		top = b.ʷ + b.ʳ / 2.0;
-		height = Math.max(height, top + row.ā());
+		height = Math.max(height, top + row.getMinimumHeight());
 	    }
 
 	    // adjust bounds according to lower border
 	    if (r < lastRow) {
-		y.I.M b = rowBorders[row.ă() + 1].ā();
+		y.I.M b = rowBorders[row.getIndex() + 1].ā();
 		height = b.ʷ + b.ʳ / 2.0;
-		top = Math.min(top, height - row.ā());
+		top = Math.min(top, height - row.getMinimumHeight());
 	    }
 
 	    // set bounds
-	    row.Ć(top);
-	    row.Ă(height - top);
+	    row.setComputedPosition(top);
+	    row.setComputedHeight(height - top);
 	    lastBottom = height;
 
 	    if (E.ओ) {
@@ -435,17 +435,17 @@ abstract class GridModel {
 	}
 
 	if (firstRow < rowCount) {		// at least 1 row is non-empty
-	    double nextPos = rows[firstRow].ć();
+	    double nextPos = rows[firstRow].getComputedPosition();
 
 	    // compute empty lanes above origin
 	    for (int r = firstRow - 1; (r >= 0); r--) {
 		y.G.B.D_2 row = rows[r];
 		// Empty lanes take the larger of the minimum height and the two cell offsets. Example:
 		// minimum 30 with offsets 5 and 10 gives 30.
-		double height = Math.max(row.ā(),
-					 row.Ć() + row.Ċ());
-		row.Ć(nextPos -= height);
-		row.Ă(height);
+		double height = Math.max(row.getMinimumHeight(),
+					 row.getTopInset() + row.getBottomInset());
+		row.setComputedPosition(nextPos -= height);
+		row.setComputedHeight(height);
 
 		if (E.ओ) {
 		    break;
@@ -458,10 +458,10 @@ abstract class GridModel {
 	    // place empty lanes from origin onwards
 	    for (int r = 0; (r < rowCount); r++) {
 		y.G.B.D_2 row = rows[r];
-		double height = Math.max(row.ā(),
-					 row.Ć() + row.Ċ());
-		row.Ć(pos);
-		row.Ă(height);
+		double height = Math.max(row.getMinimumHeight(),
+					 row.getTopInset() + row.getBottomInset());
+		row.setComputedPosition(pos);
+		row.setComputedHeight(height);
 		pos += height;
 
 		if (E.ओ) {
@@ -479,10 +479,10 @@ abstract class GridModel {
 	    double pos = lastBottom;
 	    for (int r = lastRow + 1; (r < rowCount); r++) {
 		y.G.B.D_2 row = rows[r];
-		double height = Math.max(row.ā(),
-					 row.Ć() + row.Ċ());
-		row.Ć(pos);
-		row.Ă(height);
+		double height = Math.max(row.getMinimumHeight(),
+					 row.getTopInset() + row.getBottomInset());
+		row.setComputedPosition(pos);
+		row.setComputedHeight(height);
 		pos += height;
 
 		if (E.ओ) {

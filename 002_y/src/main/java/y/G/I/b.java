@@ -96,7 +96,7 @@ class b {
             y.G.B.E cell = (y.G.B.E)this.dataMap.Ą(node);
             if (cell != null) {
                V.B_2 nodeInfo = this.nodeInfos[node.index()];
-               nodeInfo.Ĉ.ĉ = cell.Ą().ă();
+               nodeInfo.Ĉ.ĉ = cell.Ą().getIndex();
                nodeInfo.Ĉ.ā = cell.ā().getIndex();
                // Nodes accepted by the filter still get their row and column, but add no area to
                // the weight.
@@ -172,7 +172,7 @@ class b {
       while(true) {
          if (index < this.rowCount) {
             y.G.B.D_2 rowInfo = this.rowInfos[index];
-            double rowSize = rowInfo.ā() + rowInfo.Ć() + rowInfo.Ċ();
+            double rowSize = rowInfo.getMinimumHeight() + rowInfo.getTopInset() + rowInfo.getBottomInset();
 
             for(int col = 0; col < this.columnCount; ++col) {
                y.G.B.B_2 colInfo = this.colInfos[col];
@@ -336,7 +336,7 @@ class b {
                V.B_2 nodeInfo = this.nodeInfos[node.index()];
                // The row and column indices stored here index cells, and later the boundary arrays
                // in jitter.
-               nodeInfo.Ĉ.ĉ = cell.Ą().ă();
+               nodeInfo.Ĉ.ĉ = cell.Ą().getIndex();
                nodeInfo.Ĉ.ā = cell.ā().getIndex();
                this.cells[nodeInfo.Ĉ.ĉ][nodeInfo.Ĉ.ā].Ą(nodeInfo);
             }
@@ -369,7 +369,7 @@ class b {
             // colInfo.Ć(); the random offset is then added after colInfo.ĉ(). For boundaries at
             // 100 and 160 with Ć() = 10 and ĉ() = 5, x falls in 105..155.
             double freeWidth = nextColNode.ď - colNode.ď - colInfo.getRightInset();
-            double freeHeight = nextRowNode.č - rowNode.č - rowInfo.Ċ();
+            double freeHeight = nextRowNode.č - rowNode.č - rowInfo.getBottomInset();
             y.E.M cell = this.cells[row][col];
 
             for(int k = 0; k < cell.ă(); ++k) {
@@ -379,7 +379,7 @@ class b {
                   // the free space is zero or negative the offset is always 0, and the cast
                   // truncates fractions.
                   nodeInfo.ď = colNode.ď + colInfo.getLeftInset() + (double)random.nextInt(Math.max(1, (int)freeWidth + 1));
-                  nodeInfo.č = rowNode.č + rowInfo.Ć() + (double)random.nextInt(Math.max(1, (int)freeHeight + 1));
+                  nodeInfo.č = rowNode.č + rowInfo.getTopInset() + (double)random.nextInt(Math.max(1, (int)freeHeight + 1));
                }
 
                if (stop) {

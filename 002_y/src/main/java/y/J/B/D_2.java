@@ -227,10 +227,10 @@ public class D_2 {
          this.grid = new y.G.B.A_2(leftSpan + 2, rightSpan + 3 * itemCount - 1);
          y.G.B.D_2 firstColumn = this.grid.Ą(0);
          firstColumn.ā(leadSize);
-         firstColumn.ā(true);
+         firstColumn.setIndexFixed(true);
          y.G.B.D_2 lastColumn = this.grid.Ą(leftSpan + 1);
          lastColumn.ā(trailSize);
-         lastColumn.ā(true);
+         lastColumn.setIndexFixed(true);
       } else {
          // Mirror of the vertical case: the stacked lines are counted in the first argument and
          // the shared lines in the second.
@@ -443,11 +443,11 @@ public class D_2 {
                         }
 
                         y.G.B.D_2 before = this.grid.Ą(index - 2);
-                        double gapStart = before.Ĉ() + before.Ą();
-                        double gapEnd = this.grid.Ą(index).Ĉ();
+                        double gapStart = before.getOriginalPosition() + before.getOriginalHeight();
+                        double gapEnd = this.grid.Ą(index).getOriginalPosition();
                         y.G.B.D_2 spacer = this.grid.Ą(index - 1);
-                        spacer.ą(gapStart);
-                        spacer.Ą(Math.max(0.0D, gapEnd - gapStart));
+                        spacer.setOriginalPosition(gapStart);
+                        spacer.setOriginalHeight(Math.max(0.0D, gapEnd - gapStart));
                      }
                   }
 
@@ -481,7 +481,7 @@ public class D_2 {
                      }
                   } while (guard == 0);
                } else {
-                  this.grid.Ą().Ą(this.ā());
+                  this.grid.Ą().setOriginalHeight(this.ā());
                   y.G.B.E groupCell = this.grid.ā(this.grid.Ą(1), this.grid.Ą());
                   Iterator nodeIterator = this.info.nodes().iterator();
 
@@ -527,13 +527,13 @@ public class D_2 {
          row.setOriginalPosition(position);
          if (guard != 0) {
             column = (y.G.B.D_2) firstCell;
-            column.Ą(column.ā());
-            column.ą(position);
+            column.setOriginalHeight(column.getMinimumHeight());
+            column.setOriginalPosition(position);
          }
       } else {
          column = (y.G.B.D_2) firstCell;
-         column.Ą(column.ā());
-         column.ą(position);
+         column.setOriginalHeight(column.getMinimumHeight());
+         column.setOriginalPosition(position);
       }
 
       int leafIndex = 0;
@@ -652,8 +652,8 @@ public class D_2 {
 
                            y.G.B.D_2 cellColumn = (y.G.B.D_2) cell;
                            double extent = side.extent(member);
-                           cellColumn.Ą(extent);
-                           cellColumn.ą(position - extent - trailTotal + trail);
+                           cellColumn.setOriginalHeight(extent);
+                           cellColumn.setOriginalPosition(position - extent - trailTotal + trail);
                         }
 
                         int size = leaves.size();
@@ -723,8 +723,8 @@ public class D_2 {
       }
 
       y.G.B.D_2 lastColumn = (y.G.B.D_2) cursor;
-      lastColumn.Ą(lastColumn.ā());
-      lastColumn.ą(position);
+      lastColumn.setOriginalHeight(lastColumn.getMinimumHeight());
+      lastColumn.setOriginalPosition(position);
    }
 
    // Lays out one side of an item starting at the given cell index and assigns each leaf to a cell.
@@ -744,13 +744,13 @@ public class D_2 {
          row.setOriginalPosition(position);
          if (guard != 0) {
             column = (y.G.B.D_2) firstCell;
-            column.Ą(offset);
-            column.ą(position);
+            column.setOriginalHeight(offset);
+            column.setOriginalPosition(position);
          }
       } else {
          column = (y.G.B.D_2) firstCell;
-         column.Ą(offset);
-         column.ą(position);
+         column.setOriginalHeight(offset);
+         column.setOriginalPosition(position);
       }
 
       int leafIndex = 0;
@@ -817,8 +817,8 @@ public class D_2 {
 
                      y.G.B.D_2 cellColumn = (y.G.B.D_2) cell;
                      double extent = side.extent(member);
-                     cellColumn.Ą(extent);
-                     cellColumn.ą(position - extent - trailTotal + trail);
+                     cellColumn.setOriginalHeight(extent);
+                     cellColumn.setOriginalPosition(position - extent - trailTotal + trail);
                   }
 
                   int size = leaves.size();
@@ -880,8 +880,8 @@ public class D_2 {
       }
 
       y.G.B.D_2 lastColumn = (y.G.B.D_2) lastCell;
-      lastColumn.Ą(trailOffset);
-      lastColumn.ą(position);
+      lastColumn.setOriginalHeight(trailOffset);
+      lastColumn.setOriginalPosition(position);
    }
 
    /**
@@ -1056,7 +1056,7 @@ public class D_2 {
    private void applyLayout(gA graph) {
       int guard = I.ĵ;
       boolean vertical = !this.Ă();
-      double origin = vertical ? this.grid.Ą(0).Ă() : this.grid.Ă(0).getComputedWidth();
+      double origin = vertical ? this.grid.Ą(0).getComputedHeight() : this.grid.Ă(0).getComputedWidth();
       b lines = vertical ? this.grid.getRows() : this.grid.getColumns();
       // The same test under which layoutItems mapped the nodes outside items to their own cell.
       if (!this.info.nodes().isEmpty()) {
@@ -1107,7 +1107,7 @@ public class D_2 {
 
                   double total = 0.0D;
                   while (line != null) {
-                     total += ((y.G.B.D_2) line.getInfo()).Ă();
+                     total += ((y.G.B.D_2) line.getInfo()).getComputedHeight();
                      line = line.getNext();
                      if (guard != 0) {
                         continue itemLoop;
@@ -1240,7 +1240,7 @@ public class D_2 {
       // - 6 - 4 = 70.
       if (label.Ă() == 0) {
          Extra extra = (Extra) this.extras.get(label);
-         label.ā(((y.G.B.D_2) extra.owner).Ă() - extra.leadSpace - extra.trailSpace);
+         label.ā(((y.G.B.D_2) extra.owner).getComputedHeight() - extra.leadSpace - extra.trailSpace);
          if (guard == 0) {
             return;
          }
@@ -1402,11 +1402,11 @@ public class D_2 {
       }
 
       public void mark(Object cell, boolean fixed) {
-         ((y.G.B.D_2) cell).ā(fixed);
+         ((y.G.B.D_2) cell).setIndexFixed(fixed);
       }
 
       public double size(Object cell) {
-         return ((y.G.B.D_2) cell).ā();
+         return ((y.G.B.D_2) cell).getMinimumHeight();
       }
 
       public void setSize(Object cell, double size) {
@@ -1414,19 +1414,19 @@ public class D_2 {
       }
 
       public double minSize(Object cell) {
-         return ((y.G.B.D_2) cell).Ć();
+         return ((y.G.B.D_2) cell).getTopInset();
       }
 
       public void setMinSize(Object cell, double size) {
-         ((y.G.B.D_2) cell).Ĉ(size);
+         ((y.G.B.D_2) cell).setTopInset(size);
       }
 
       public double thickness(Object cell) {
-         return ((y.G.B.D_2) cell).Ċ();
+         return ((y.G.B.D_2) cell).getBottomInset();
       }
 
       public void setThickness(Object cell, double thickness) {
-         ((y.G.B.D_2) cell).ć(thickness);
+         ((y.G.B.D_2) cell).setBottomInset(thickness);
       }
 
       public Object cell(int index) {

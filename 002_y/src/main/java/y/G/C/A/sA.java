@@ -43,8 +43,8 @@ class sA extends Y {
       });
       rows.sort(new Comparator() {
         public int compare(Object a, Object b) {
-          double r0 = ((y.G.B.D_2) a).Ĉ();
-          double r1 = ((y.G.B.D_2) b).Ĉ();
+          double r0 = ((y.G.B.D_2) a).getOriginalPosition();
+          double r1 = ((y.G.B.D_2) b).getOriginalPosition();
           if (r0 < r1) {
             return -1;
           } else if (r0 > r1) {
@@ -72,15 +72,15 @@ class sA extends Y {
           y.G.B.D_2 row = (y.G.B.D_2) o1;
 
           //compute new y-coordinate
-          double y1 = prevRow != null ? prevRow.ć() + prevRow.Ă() : row.Ĉ();
-          double y2 = row.Ą();
+          double y1 = prevRow != null ? prevRow.getComputedPosition() + prevRow.getComputedHeight() : row.getOriginalPosition();
+          double y2 = row.getOriginalHeight();
 
           y.G.B.E cell = layout.ā(row, column);
           Ď().ā(new y.I.M(x1, y1, x2, y2), new Position(cell, rowIndex, columnIndex));
 
           //store the computed coordinates in the row
-          row.Ć(y1);
-          row.Ă(y2);
+          row.setComputedPosition(y1);
+          row.setComputedHeight(y2);
 
           prevRow = row;
           // rowIndex advances once per column and columnIndex once per row, and columnIndex resets

@@ -757,7 +757,7 @@ public class CA extends AA{
             if (rb == null) {
                 return 0;
             } else {
-                return Math.max(rb.ā(), rb.Ć() + rb.Ċ() + 2 * margin);
+                return Math.max(rb.getMinimumHeight(), rb.getTopInset() + rb.getBottomInset() + 2 * margin);
             }
         }    
  
@@ -807,7 +807,7 @@ public class CA extends AA{
             for (int j = 1; j < this.rows.length; j++) {
                 RowBand j2 = rows[j];
 
-                max = Math.max(j2.Ĉ() + j1.Ć(), rowBlocks[j-1].ā());
+                max = Math.max(j2.Ĉ() + j1.Ć(), rowBlocks[j-1].getMinimumHeight());
 
                 if (!j2.ć() || j2.ĉ() < j1.ĉ() + max) {
                     return false;
@@ -885,11 +885,11 @@ public class CA extends AA{
             }
 
             public double Ĉ() {
-                return topBlock == null? 0 : topBlock.Ċ();
+                return topBlock == null? 0 : topBlock.getBottomInset();
             }
 
             public double Ć() {
-                return bottomBlock == null? 0 : bottomBlock.Ć();
+                return bottomBlock == null? 0 : bottomBlock.getTopInset();
             }
 
             public void ā(H n) {
@@ -1058,7 +1058,7 @@ public class CA extends AA{
                         left = Math.min(left, col);
                         right = Math.max(right, col);
                         
-                        int row = ra.Ă().ă();
+                        int row = ra.Ă().getIndex();
                         top = Math.min(top, row);
                         bottom = Math.max(bottom, row);
                     }
@@ -1438,7 +1438,7 @@ public class CA extends AA{
                 
                 for (y.A.I itrs = Model.this.graph.getRows().Ɔ(); itrs.ă(); itrs.Ă()) {
                     y.G.B.D_2 cb = (y.G.B.D_2)itrs.Ą();
-                    rowBlocks[cb.ă()] = cb;
+                    rowBlocks[cb.getIndex()] = cb;
                 }
                 
                 // one anchor node per band, bands lie between and around the blocks
@@ -1485,19 +1485,19 @@ public class CA extends AA{
                 
                 for (int i = 0; i < rowBlocks.length; i++) {
                     y.G.B.D_2 cb = rowBlocks[i];
-                    cb.Ć(rows[i].ă());
+                    cb.setComputedPosition(rows[i].ă());
                     
                     double max = rows[i + 1].ă() - rows[i].ă();
-                    cb.Ă(Math.max(0, max));
+                    cb.setComputedHeight(Math.max(0, max));
                     
-                    double height = cb.ā();
+                    double height = cb.getMinimumHeight();
                     int cmp = max < height ? -1 : (max == height ? 0 : 1);
                     
                     if (cmp < 0) {
-                        double _min = rows[i].ă() + cb.ā(); 
+                        double _min = rows[i].ă() + cb.getMinimumHeight(); 
                         if (_min < rows[i + 1].upper) {
                             rows[i + 1].ā(_min);
-                            cb.Ă(Math.max(0, cb.ā()));
+                            cb.setComputedHeight(Math.max(0, cb.getMinimumHeight()));
                         }
                     }
                 }
@@ -1531,15 +1531,15 @@ public class CA extends AA{
                 cb.setComputedWidth(xmin);
                 
                 y.G.B.D_2 rb = rowBlocks[0];
-                minmax = rb.ć() + rb.Ă();
-                ymin = Math.min(r.getMinY() - rb.Ć(), minmax - rb.ā());
-                rb.Ć(ymin);
-                rb.Ă(Math.max(0, minmax - ymin));
+                minmax = rb.getComputedPosition() + rb.getComputedHeight();
+                ymin = Math.min(r.getMinY() - rb.getTopInset(), minmax - rb.getMinimumHeight());
+                rb.setComputedPosition(ymin);
+                rb.setComputedHeight(Math.max(0, minmax - ymin));
                 
                 rb = rowBlocks[rowBlocks.length - 1];
-                maxmin = r.getMaxY() + rb.Ċ() - rb.ć();
-                ymin = Math.max(rb.ā(), maxmin);
-                rb.Ă(ymin);
+                maxmin = r.getMaxY() + rb.getBottomInset() - rb.getComputedPosition();
+                ymin = Math.max(rb.getMinimumHeight(), maxmin);
+                rb.setComputedHeight(ymin);
                 
                 c.ā(p_G, hasFixed, null, null);
                 // Clearing graph, columns and rows here makes BandForce, BandRouter and

@@ -483,7 +483,7 @@ class LevelOrder {
             D_2 row = (D_2)iterator.next();
             // row.ă() must lie in 0 to size-1 and be distinct, or the array overflows or keeps
             // gaps.
-            rows[row.ă()] = row;
+            rows[row.getIndex()] = row;
             if(d.ヽ != 0) {
                break;
             }
@@ -783,7 +783,7 @@ class LevelOrder {
          int secondIndex = this.indices.ā(second);
          y.G.B.E firstLabel = (y.G.B.E)this.labels.Ą(first);
          y.G.B.E secondLabel = (y.G.B.E)this.labels.Ą(second);
-         int result = y.E.Z.ā(firstLabel != null?firstLabel.Ą().ă():this.ranks[firstIndex], secondLabel != null?secondLabel.Ą().ă():this.ranks[secondIndex]);
+         int result = y.E.Z.ā(firstLabel != null?firstLabel.Ą().getIndex():this.ranks[firstIndex], secondLabel != null?secondLabel.Ą().getIndex():this.ranks[secondIndex]);
          if(result != 0) {
             return result;
          } else {
