@@ -78,12 +78,12 @@ public class E {
     }
 
     /** Returns the row of the cell. */
-    public D_2 Ă() {
+    public D_2 getRow() {
       return row;
     }
 
     /** Returns the column of the cell. */
-    public B_2 ā() {
+    public B_2 getColumn() {
       return column;
     }
 

@@ -1054,11 +1054,11 @@ public class CA extends AA{
                     for (Iterator it = rq.ă().iterator(); it.hasNext(); ) {
                         y.G.B.E.A_2 ra = (y.G.B.E.A_2)it.next();
                         
-                        int col = ra.ā().getIndex();
+                        int col = ra.getColumn().getIndex();
                         left = Math.min(left, col);
                         right = Math.max(right, col);
                         
-                        int row = ra.Ă().getIndex();
+                        int row = ra.getRow().getIndex();
                         top = Math.min(top, row);
                         bottom = Math.max(bottom, row);
                     }

@@ -30,7 +30,7 @@ public class H {
       int first = Integer.MAX_VALUE;
       int last = Integer.MIN_VALUE;
       for (Iterator it = id.ă().iterator(); it.hasNext();) {
-         int row = ((y.G.B.E.A_2) it.next()).Ă().getIndex();
+         int row = ((y.G.B.E.A_2) it.next()).getRow().getIndex();
          first = Math.min(first, row);
          last = Math.max(last, row);
       }
