@@ -30,14 +30,14 @@ class B_2 {
   /**
    * Whether the thorough mode is on.
    */
-  boolean ā() {
+  boolean isThorough() {
     return thorough;
   }
 
   /**
    * Turns the thorough mode on or off.
    */
-  void Ą(final boolean thorough) {
+  void setThorough(final boolean thorough) {
     this.thorough = thorough;
   }
 

@@ -79,10 +79,10 @@ class EdgeRouter extends y.G.PA {
       KA query = new KA(data, data.ċ);
       query.ā(edge);
       B_2 finder = data.Ć();
-      boolean previous = finder.ā();
-      finder.Ą(data.ċ.Ă().Ք() > 100L);
+      boolean previous = finder.isThorough();
+      finder.setThorough(data.ċ.Ă().Ք() > 100L);
       QA result = finder.ā(query);
-      finder.Ą(previous);
+      finder.setThorough(previous);
       return toSegmentList(result);
    }
 
