@@ -45,21 +45,21 @@ class E {
     /**
      * Returns the label, or <code>null</code> if the obstacle stands for another item.
      */
-    y.G.J_2 ā() {
+    y.G.J_2 getLabel() {
       return label;
     }
 
     /**
      * Returns the item the obstacle stands for.
      */
-    Object Ă() {
+    Object getItem() {
       return item;
     }
 
     /**
      * Returns the factor for the cost of crossing the obstacle.
      */
-    double Ą() {
+    double getCrossingFactor() {
       return crossingFactor;
     }
   }

@@ -756,7 +756,7 @@ class GroupRouter {
 
       }
       if( entry instanceof E.A_2 ) {
-	  J_2 pars = ((E.A_2) entry).ā();
+	  J_2 pars = ((E.A_2) entry).getLabel();
 	  if( pars != null ) {
 	      if (getValues) {
 		  ptree.ā( pars );

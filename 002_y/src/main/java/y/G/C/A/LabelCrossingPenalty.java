@@ -115,7 +115,7 @@ class LabelCrossingPenalty extends r {
             if (labelIntersection.size() == 1) {
                 if (t.ă() instanceof E.A_2) {
                     E.A_2 te = (E.A_2)t.ă();
-                    if (labelIntersection.get(0) == te.Ă()) {
+                    if (labelIntersection.get(0) == te.getItem()) {
                         return 0d;
                     }
                 }
