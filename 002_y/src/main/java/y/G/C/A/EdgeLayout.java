@@ -88,13 +88,13 @@ public class EdgeLayout {
   public bA getSourceNode() {
     return this.sourceNode;
   }
-  void ā(bA sourceNode) {
+  void setSourceNode(bA sourceNode) {
     this.sourceNode = sourceNode;
   }
   public bA getTargetNode() {
     return this.targetNode;
   }
-  void Ă(bA targetNode) {
+  void setTargetNode(bA targetNode) {
     this.targetNode = targetNode;
   }
   y.A.V getSource() {

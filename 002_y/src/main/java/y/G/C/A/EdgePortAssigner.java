@@ -102,8 +102,8 @@ class EdgePortAssigner extends Y {
           s ptpd = layout.ā(e, ld);
           EdgeLayout da = ptpd.Ĕ();
           if (da.sourceMatches()) {
-            da.ā(sourcePort);
-            ptpd.ā(sourcePort);
+            da.setSourceNode(sourcePort);
+            ptpd.setSourceNode(sourcePort);
             ArrayList pps = new ArrayList(1);
             Q_2 sap = (Q_2)sourceAnchorPoints.get(0);
             // The new point keeps only ă() and Ć() of the anchor, with a zero offset.
@@ -117,8 +117,8 @@ class EdgePortAssigner extends Y {
           s ptpd = layout.ā(e, ld);
           EdgeLayout da = ptpd.Ę();
           if (da.targetMatches()) {
-            da.Ă(targetPort);
-            ptpd.Ă(targetPort);
+            da.setTargetNode(targetPort);
+            ptpd.setTargetNode(targetPort);
             ArrayList pps = new ArrayList(1);
             Q_2 tap = (Q_2)targetAnchorPoints.get(0);
             pps.add(Q_2.ā(0.0D, 0.0D, tap.ă(), tap.Ć()));

@@ -86,7 +86,7 @@ class s extends EdgeLayout {
     }
     final EdgeLayout next = new EdgeLayout(getEdge(), node, part.getTargetNode(), getContext(), part.getGraphInfo().Đ(),
         Collections.EMPTY_LIST, part.getBackward());
-    part.Ă(node);
+    part.setTargetNode(node);
     part.setBackward(Collections.EMPTY_LIST);
     parts.add(idx + 1, next);
     return next;
