@@ -944,7 +944,7 @@ class EdgeRouter extends y.G.PA {
          return this.bounds;
       }
 
-      public int Ă() {
+      public int getKind() {
          return this.kind;
       }
    }
@@ -976,15 +976,15 @@ class EdgeRouter extends y.G.PA {
       }
 
       private static boolean isFlagged(Cell cell) {
-         return cell.Ă() == 3;
+         return cell.getKind() == 3;
       }
 
       private static boolean isBox(Cell cell) {
-         return cell.Ă() == 2;
+         return cell.getKind() == 2;
       }
 
       private static boolean isPoint(Cell cell) {
-         return cell.Ă() == 1;
+         return cell.getKind() == 1;
       }
    }
 
