@@ -149,11 +149,11 @@ public class EdgeLayout {
   
   boolean linkedToSource() {
     // False when no link is set.
-    return this.link != null && this.link.ă() == this.sourceNode.ă();
+    return this.link != null && this.link.getNode() == this.sourceNode.ă();
   }
   
   boolean linkedToTarget() {
-    return this.link != null && this.link.ă() == this.targetNode.ă();
+    return this.link != null && this.link.getNode() == this.targetNode.ă();
   }
   
   /**

@@ -11,18 +11,18 @@ class F {
     this.node = node;
   }
 
-  y.A.V ă() {
+  y.A.V getNode() {
     return node;
   }
 
   /**
    * Whether a port has been assigned at the node.
    */
-  boolean Ą() {
+  boolean isAssigned() {
     return assigned;
   }
 
-  void ā(boolean assigned) {
+  void setAssigned(boolean assigned) {
     this.assigned = assigned;
   }
 }

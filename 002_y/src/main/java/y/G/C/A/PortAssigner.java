@@ -523,7 +523,7 @@ class PortAssigner extends r {
                         final y.A.J edge = (y.A.J) it2.ċ();
                         final y.G.C.A.F pe = portMapper != null ? (y.G.C.A.F) portMapper.Ą(edge) : null;
 
-                        if (pe == null || pe.ă() != node) {
+                        if (pe == null || pe.getNode() != node) {
                             list1.add(edge);
                         } else {
                             list2.add(edge);
@@ -904,7 +904,7 @@ class PortAssigner extends r {
                         final y.A.J el = eit.ċ();
                         final y.G.C.A.F pe = portMapper != null ? (y.G.C.A.F) portMapper.Ą(el) : null;
 
-                        if (pe == null || pe.ă() != n) {
+                        if (pe == null || pe.getNode() != n) {
                             list1.add(el);
                         } else {
                             list2.add(el);
@@ -1281,7 +1281,7 @@ class PortAssigner extends r {
         for (y.A.X eit = path.getGraph().ƕ(); eit.ă(); eit.Ă()) {
             final y.G.C.A.F pe = (y.G.C.A.F) portMapper.Ą(eit.ċ());
             if (pe != null) {
-                final y.I.M nb = nodeBoundsInset(pe.ă(), graph);
+                final y.I.M nb = nodeBoundsInset(pe.getNode(), graph);
                 minImpactX = Math.max(minImpactX, nb.ǁ());
                 minImpactY = Math.max(minImpactY, nb.ǂ());
 

@@ -285,7 +285,7 @@ class PortPenaltyStage extends r implements w {
         F portChoice = routingContext.Ĉ().Ą();
         // null means no filter. A port is required only when portChoice exists and its Ą() is
         // true.
-        y.A.V predefinedPort = portChoice == null || !portChoice.Ą() ? null : portChoice.ă();
+        y.A.V predefinedPort = portChoice == null || !portChoice.isAssigned() ? null : portChoice.getNode();
 
         int count = routingContext.ċ();
         for (int index = 0; index < count; index++) {
