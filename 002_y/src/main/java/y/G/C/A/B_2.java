@@ -55,7 +55,7 @@ class B_2 {
    * in another direction counts as a bend.
    */
   QA ā(final KA context, final y.G.YA arrival) {
-    final RoutingStage partition = context.ā().Ă().Հ();
+    final RoutingStage partition = context.getConfiguration().Ă().Հ();
     final List sources = cells(context, partition, true);
     final List targets = cells(context, partition, false);
     if (sources.isEmpty() || targets.isEmpty()) {
@@ -87,7 +87,7 @@ class B_2 {
       }
       final e cell = step.entrance.ā();
       if (targetSet.contains(cell)) {
-        final QA path = new QA(context.Ą(), chain(step.entrance), step.cost);
+        final QA path = new QA(context.getCurrentEdge(), chain(step.entrance), step.cost);
         pathSearch.pathFound(step.entrance, context, (byte) 0);
         return path;
       }
@@ -102,7 +102,7 @@ class B_2 {
         final boolean bent = step.entrance.Ċ() != null && step.entrance.Ċ() != direction;
         final double cost = step.cost + lengthPenalty * centerDistance(cell, next)
             + (bent ? bendPenalty : 0.0)
-            + (crossesNode(partition, next, context.Ą()) ? nodePenalty : 0.0);
+            + (crossesNode(partition, next, context.getCurrentEdge()) ? nodePenalty : 0.0);
         final a entrance = new a(next);
         entrance.ā(step.entrance);
         entrance.Ă(border);
@@ -131,7 +131,7 @@ class B_2 {
     for (int k = 0; k < count; k++) {
       result.add(source ? context.ā(k) : context.Ą(k));
     }
-    final EdgeLayout part = context.Ĉ();
+    final EdgeLayout part = context.getCurrentPart();
     if (result.isEmpty() && part != null) {
       final y.A.V node = source ? part.getSource() : part.getTarget();
       if (node != null && partition.ā((Object) node) != null) {

@@ -99,7 +99,7 @@ class DA {
    * edge and listeners of cells (<code>cells</code> set) or of paths are registered.
    */
   boolean ā(final KA context, final boolean cells) {
-    return context.Ą() != null && !(cells ? cellListeners : pathListeners).isEmpty();
+    return context.getCurrentEdge() != null && !(cells ? cellListeners : pathListeners).isEmpty();
   }
 
   /**

@@ -60,7 +60,7 @@ class DistancePenalty extends r {
     // hands every interval back unchanged.
     boolean allowShrink = gi.ą().Ĉ() > 0.0 && bbw > 0.0;
     e data = ctx.đ();
-    EdgeLayout el = ctx.Ĉ();
+    EdgeLayout el = ctx.getCurrentPart();
     result.Ă();
     vA path = el.getPath();
     List flags = path != null ? path.Ă(false) : null;
@@ -176,7 +176,7 @@ class DistancePenalty extends r {
     }
     // Normalised by Ă().ă() and scaled by the edge weight, for example dist 50, divisor 10 and
     // weight 2 give 10.
-    dist = dist /  Ă().ă() * this.penaltyWeight;
+    dist = dist /  Ă().getCellScale() * this.penaltyWeight;
 
     ā("distance penalty", dist, false);
     return dist;
@@ -234,9 +234,9 @@ class DistancePenalty extends r {
       } 
     } 
     
-    double result = bb/  Ă().ă() * this.penaltyWeight;
+    double result = bb/  Ă().getCellScale() * this.penaltyWeight;
     // Reported value is normalised but not weighted, unlike the returned result.
-    ā("HEUR distance penalty", bb /  Ă().ă(), true);
+    ā("HEUR distance penalty", bb /  Ă().getCellScale(), true);
     return result;
   }
 

@@ -176,7 +176,7 @@ class EdgeGroupLabels extends r {
         }
         // Caches are kept only while consecutive contexts belong to the same group. A change of
         // group, or a first call with no previous group, clears them.
-        currentGroup = (EdgeGroup)edgeGroups.Ą(graphContext.Ą());
+        currentGroup = (EdgeGroup)edgeGroups.Ą(graphContext.getCurrentEdge());
         if (previousGroup == null || !previousGroup.equals(currentGroup)) {
             clearCaches();
         }
@@ -249,7 +249,7 @@ class EdgeGroupLabels extends r {
             while (i < group.edges.size()) {
                 y.A.J e = (y.A.J)group.edges.get(i);
                 
-                QA owner = Ă().Ď().ā(e);
+                QA owner = Ă().getPathSearch().ā(e);
                 if (owner != null) {
                     if (labelsByOwner.containsKey(owner)) {
                         
@@ -310,7 +310,7 @@ class EdgeGroupLabels extends r {
                 y.A.J e = (y.A.J)group.edges.get(i);
                 // Falls back to the second owner lookup when the first one has nothing for the
                 // edge.
-                QA ownersLabel = gc.Ď().ā(e);
+                QA ownersLabel = gc.getPathSearch().ā(e);
                 
                 if (ownersLabel == null) {
                     ownersLabel = gc.Ē().ā(e);
@@ -380,7 +380,7 @@ class EdgeGroupLabels extends r {
      * every other case the cost is 0.
      */
     protected double Ă( a label) {
-        if (currentGroup != null && Ă().Ĉ().sourceMatches() && 
+        if (currentGroup != null && Ă().getCurrentPart().sourceMatches() && 
                 !currentGroup.labels.isEmpty() && !currentGroup.labelSet.contains(label))
         {
             return Ă().ď().ą().đ();
@@ -392,8 +392,8 @@ class EdgeGroupLabels extends r {
         if (enabled && currentGroup != null) {
             // Group labels are offered only when this element's node is the source of the current
             // edge.
-            if (Ă().Ĉ().getSourceNode().ă() == 
-                        Ă().Ą().source())
+            if (Ă().getCurrentPart().getSourceNode().ă() == 
+                        Ă().getCurrentEdge().source())
             {
                 for (Iterator iterator = currentGroup.labels.iterator(); iterator.hasNext();) {
                     a la = (a)iterator.next();
@@ -414,8 +414,8 @@ class EdgeGroupLabels extends r {
      * group.
      */
     private void createLabelCopies( KA gc) {
-        QA ownersOfGroupLabels = gc.Ď().ā(
-                gc.Ą());
+        QA ownersOfGroupLabels = gc.getPathSearch().ā(
+                gc.getCurrentEdge());
         if (ownersOfGroupLabels == null) {
             return;
         }
@@ -431,7 +431,7 @@ class EdgeGroupLabels extends r {
                     origLabel);
             
             pA position = findLabelPosition(
-                        gc.Ą(), ownersOfGroupLabels, nodeLabel);
+                        gc.getCurrentEdge(), ownersOfGroupLabels, nodeLabel);
             i labelModel = position == null ? null : position.ď();
             if (labelModel == null ||
                     labelModel.ą(
@@ -486,8 +486,8 @@ class EdgeGroupLabels extends r {
            List labels,
            HashMap labelsToMap)
     {
-        QA ownersOfGroupLabels = gc.Ď().ā(
-                gc.Ą());
+        QA ownersOfGroupLabels = gc.getPathSearch().ā(
+                gc.getCurrentEdge());
         if (ownersOfGroupLabels == null) {
             return;
         }

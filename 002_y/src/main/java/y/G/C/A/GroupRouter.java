@@ -37,7 +37,7 @@ class GroupRouter {
     this.state = state;
     P router = state.Ċ();
 
-    S s = state.Ĉ().getGraphInfo().ą();
+    S s = state.getCurrentPart().getGraphInfo().ą();
     // A change in any of the three weights makes every cached reach set and group id stale. The
     // first call finds no earlier settings and keeps the caches.
     if (settingsChanged(s)) {
@@ -356,11 +356,11 @@ class GroupRouter {
   private boolean search(boolean execute) {
     P router = state.Ċ();
 
-    if (state.Ĉ().getLink()) { 
+    if (state.getCurrentPart().getLink()) { 
       return true;
     }
 
-    if (hasSpecialEnds(state.Ĉ())) {
+    if (hasSpecialEnds(state.getCurrentPart())) {
         return true;
     }
 
@@ -376,7 +376,7 @@ class GroupRouter {
 
     router.Ă((e) ntf.Ă(0));
     // If path to search for is a selfloop, is trivial.
-    if (state.Ą().isSelfLoop()) {
+    if (state.getCurrentEdge().isSelfLoop()) {
         return true;
     }
 
@@ -421,7 +421,7 @@ class GroupRouter {
         checkedUp = ! isWeighted(currentAFrame.ā());
       }
       List path = null;
-      if (execute && state.Ď().ā(state, true)) {
+      if (execute && state.getPathSearch().ā(state, true)) {
         currentAFrame.ā(DA.ā(currentAFrame.ĉ(),
                                  currentAFrame.ā()));
 
@@ -429,7 +429,7 @@ class GroupRouter {
         for (int k = 0; k < newTakenNodes.ă(); k++) {
             path.add(new a((e) newTakenNodes.Ă(k)));
         }
-        state.Ď().ā(currentAFrame,
+        state.getPathSearch().ā(currentAFrame,
                     null, path,
                     null, state, null, new int[] {0}, counter,
                     true);
@@ -446,13 +446,13 @@ class GroupRouter {
           newTakenNodes.Ą(neighbor);
           // The border of the other side has been reached.
           if (borderQueue.contains(neighbor)) {
-            if (execute && state.Ď().ā(state, true)) {
+            if (execute && state.getPathSearch().ā(state, true)) {
               a endAFrame = new a(neighbor);
               endAFrame.ā(currentAFrame);
               endAFrame.ā(DA.ā(currentAFrame,
                                        endAFrame.ā()));
 
-              state.Ď().ā(endAFrame,
+              state.getPathSearch().ā(endAFrame,
                           null, null,
                           null, state, null, new int[] {0}, counter,
                           true);
@@ -769,7 +769,7 @@ class GroupRouter {
   }
 
   private boolean blocks(e a, e b, boolean preferRegular) {
-    boolean blocks = state.Ĉ().getPath().ā(DA.ā(a, b), preferRegular);
+    boolean blocks = state.getCurrentPart().getPath().ā(DA.ā(a, b), preferRegular);
     return blocks;
   }
 

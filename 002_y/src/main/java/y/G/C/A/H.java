@@ -39,7 +39,7 @@ class H extends r {
    * the owner of the context edge.
    */
   protected void prepare(final KA context) {
-    final y.A.J contextEdge = context.Ą();
+    final y.A.J contextEdge = context.getCurrentEdge();
 
     final h info = ā().ă();
     Object owner = info.ċ(contextEdge);
@@ -84,7 +84,7 @@ class H extends r {
   protected void cleanup(final KA context) {
     if (savedSegments != null) {
       final y.A.O bendPathDp = (y.A.O)
-              context.ā().ā().Ă(_A.ᅇ);
+              context.getConfiguration().ā().Ă(_A.ᅇ);
 
       for (Iterator it = savedSegments.iterator(); it.hasNext();) {
         // The edge appended in prepare must come off the list before the segment loop, because

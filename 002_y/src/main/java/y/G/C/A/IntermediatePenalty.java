@@ -31,7 +31,7 @@ class IntermediatePenalty extends r {
     this.previousEdgeEnd = null;
     List all = ctx.Č().Ė();
     // The predecessor is the previous entry in the list; index 0 or -1 means none.
-    int idx = all.indexOf(ctx.Ĉ());
+    int idx = all.indexOf(ctx.getCurrentPart());
     if (idx > 0) {
       EdgeLayout el = (EdgeLayout) all.get(idx-1);
       QA details = el.getDetails();

@@ -30,14 +30,14 @@ class KA {
   /**
    * Returns the path search.
    */
-  DA Ď() {
+  DA getPathSearch() {
     return pathSearch;
   }
 
   /**
    * Returns the data of the run.
    */
-  L ā() {
+  L getConfiguration() {
     return configuration;
   }
 
@@ -65,7 +65,7 @@ class KA {
   /**
    * Returns the current edge.
    */
-  y.A.J Ą() {
+  y.A.J getCurrentEdge() {
     return currentEdge;
   }
 
@@ -102,7 +102,7 @@ class KA {
   /**
    * Returns the current part of the layout of the current edge.
    */
-  EdgeLayout Ĉ() {
+  EdgeLayout getCurrentPart() {
     return currentPart;
   }
 
@@ -223,7 +223,7 @@ class KA {
   /**
    * Returns the length unit by which distance penalties are divided; 1 unless set.
    */
-  double ă() {
+  double getCellScale() {
     return cellScale;
   }
 

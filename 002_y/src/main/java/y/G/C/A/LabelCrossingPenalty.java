@@ -110,7 +110,7 @@ class LabelCrossingPenalty extends r {
             return 0;
         }
 
-        bA t = Ă().Ĉ().getTargetNode();
+        bA t = Ă().getCurrentPart().getTargetNode();
         if (labelIntersection != null) {
             if (labelIntersection.size() == 1) {
                 if (t.ă() instanceof E.A_2) {
@@ -140,7 +140,7 @@ class LabelCrossingPenalty extends r {
     private boolean labelsOnSameNode(List intersectIds) {
         h data = ā().ă();
         y.G.mA g = ā().ā();
-        y.A.J e = Ă().Ą();
+        y.A.J e = Ă().getCurrentEdge();
         Object t = data.ċ(e);
         if (t == null || t == e) {
             return false;

@@ -58,11 +58,11 @@ class P {
    * that crossing them is expected; false for no labels or no current edge.
    */
   boolean ā(final List labels) {
-    final y.A.J edge = context.Ą();
+    final y.A.J edge = context.getCurrentEdge();
     if (labels == null || labels.isEmpty() || edge == null) {
       return false;
     }
-    final y.G.mA graph = context.ā().ā();
+    final y.G.mA graph = context.getConfiguration().ā();
     for (Iterator it = labels.iterator(); it.hasNext();) {
       final Object next = it.next();
       if (!(next instanceof y.G.x)) {

@@ -55,7 +55,7 @@ class PortAssigner extends r {
             return;
         }
         final h state = ā().ă();
-        final qA p = state.ĉ(edge.Ą());
+        final qA p = state.ĉ(edge.getCurrentEdge());
         // Resetting currentPath makes the later hooks skip edges that belong to no active path.
         if (p == null || !p.isChecked()) {
             currentPath = null;
@@ -63,7 +63,7 @@ class PortAssigner extends r {
         }
 
         // Self-loops get no extra candidates in the candidates hook.
-        notSelfLoop = !edge.Ą().isSelfLoop();
+        notSelfLoop = !edge.getCurrentEdge().isSelfLoop();
 
         if (p != currentPath) {
             currentPath = p;
@@ -219,8 +219,8 @@ class PortAssigner extends r {
         if (currentPath != null) {
             if (notSelfLoop) {
                 final KA edge = Ă();
-                if (currentPath.getOther() == edge.Ĉ().getSourceNode().ă()) {
-                    final boolean isAtTarget = edge.Ĉ().getGraphInfo().ć();
+                if (currentPath.getOther() == edge.getCurrentPart().getSourceNode().ă()) {
+                    final boolean isAtTarget = edge.getCurrentPart().getGraphInfo().ć();
                     if (currentPath.hasOther() || !isAtTarget) {
                         for (final Iterator it = this.candidates.iterator(); it.hasNext();) {
 
@@ -286,7 +286,7 @@ class PortAssigner extends r {
         final ArrayList listedEdges = new ArrayList(edge.ĉ().Ć());
         for (final y.A.X eit = p.getGraph().ƕ(); eit.ă(); eit.Ă()) {
             final y.A.J e1 = eit.ċ();
-            QA s = edge.Ď().ā(e1);
+            QA s = edge.getPathSearch().ā(e1);
             if (s == null) {
                 s = edge.Ē().ā(e1);
             }
@@ -370,8 +370,8 @@ class PortAssigner extends r {
             return;
         }
         if (currentPath != null) {
-            final y.A.J e = edge.Ą();
-            final QA p = edge.Ď().ā(e);
+            final y.A.J e = edge.getCurrentEdge();
+            final QA p = edge.getPathSearch().ā(e);
             if (p == null) { // invalid case :(
                 return;
             }

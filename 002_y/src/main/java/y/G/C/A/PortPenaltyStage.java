@@ -56,7 +56,7 @@ class PortPenaltyStage extends r implements w {
             return;
         }
 
-        model = context.Ĉ().getPath();
+        model = context.getCurrentPart().getPath();
 
         // A null list counts as empty. The stage stays active if either side has entries.
         List sources = model.Ă(FLAG_TRUE);
@@ -72,16 +72,16 @@ class PortPenaltyStage extends r implements w {
 
         List sourceEdges = model.ā(FLAG_TRUE);
         if (sourceEdges.size() > 0) {
-            applyPortPenalties(context.Ĉ(), sourceEdges, FLAG_TRUE);
+            applyPortPenalties(context.getCurrentPart(), sourceEdges, FLAG_TRUE);
         }
         // pendingEdges is kept as a field. Ą, ā(QA) and the candidate callback all test its size
         // later.
         pendingEdges = model.ā(FLAG_FALSE);
         if (pendingEdges.size() > 0) {
-            applyPortPenalties(context.Ĉ(), pendingEdges, FLAG_FALSE);
+            applyPortPenalties(context.getCurrentPart(), pendingEdges, FLAG_FALSE);
             // This listener is added only after pendingEdges has been set. The candidate callback
             // relies on that and reads it without checking penaltyEnabled.
-            context.Ď().ā((w) this);
+            context.getPathSearch().ā((w) this);
         }
     }
 
@@ -121,14 +121,14 @@ class PortPenaltyStage extends r implements w {
     protected void Ą(KA context) {
         super.Ą(context);
         if (penaltyEnabled && pendingEdges.size() > 0) {
-            context.Ď().Ă((w) this);
+            context.getPathSearch().Ă((w) this);
         }
     }
 
     protected void ā(QA nodeCtx) {
         super.ā(nodeCtx);
         if (penaltyEnabled && pendingEdges.size() > 0) {
-            Ă().Ď().Ă((w) this);
+            Ă().getPathSearch().Ă((w) this);
         }
     }
 
@@ -282,7 +282,7 @@ class PortPenaltyStage extends r implements w {
         }
 
         KA routingContext = Ă();
-        F portChoice = routingContext.Ĉ().Ą();
+        F portChoice = routingContext.getCurrentPart().Ą();
         // null means no filter. A port is required only when portChoice exists and its Ą() is
         // true.
         y.A.V predefinedPort = portChoice == null || !portChoice.isAssigned() ? null : portChoice.getNode();

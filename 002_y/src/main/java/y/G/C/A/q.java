@@ -38,13 +38,13 @@ class q extends r implements w, X {
 
   protected void onInstall(KA context) {
     super.onInstall(context);
-    context.Ď().Ă((X) this);
+    context.getPathSearch().Ă((X) this);
   }
 
   protected void onPrepare(KA context) {
     super.onPrepare(context);
     y.G.mA info = getGraph().ā();
-    EdgeLayout edgeInfo = context.Ĉ();
+    EdgeLayout edgeInfo = context.getCurrentPart();
     sourceDir = edgeInfo.sourceMatches() ? y.G.nA.Ă(info,(y.A.V)edgeInfo.getSourceNode().ă()) : y.G.nA.ă;
     targetDir = edgeInfo.targetMatches() ? y.G.nA.Ă(info, (y.A.V)edgeInfo.getTargetNode().ă()) : y.G.nA.ă;
     BA reqs = context.ď();
@@ -60,9 +60,9 @@ class q extends r implements w, X {
             || !y.G.nA.ă.equals(sourceDir)
             || !y.G.nA.ă.equals(targetDir));
 
-    if (enabled && context.Ĉ().sourceMatches()) {
+    if (enabled && context.getCurrentPart().sourceMatches()) {
       if (gapLeft > 0 || !y.G.nA.ă.equals(sourceDir)) {
-        y.I.M sourceRect = context.Ĉ().getSourceNode().ā();
+        y.I.M sourceRect = context.getCurrentPart().getSourceNode().ā();
         // Source rectangle on one axis, widened by gapLeft on both sides plus the direction
         // offsets; e.g. ǁ()=10, ƿ()=20, gapLeft=5, offsets 0 gives 5..35.
         leftRange = new o(
@@ -81,32 +81,32 @@ class q extends r implements w, X {
       }
       // onExit and onVisit call Ă under this same condition, so the w registration stays paired
       // with this ā call.
-      context.Ď().ā((w) this);
+      context.getPathSearch().ā((w) this);
     }
   }
 
   protected void onExit(KA context) {
     super.onExit(context);
-    if (enabled && context.Ĉ().sourceMatches()) {
-      context.Ď().Ă((w) this);
+    if (enabled && context.getCurrentPart().sourceMatches()) {
+      context.getPathSearch().Ă((w) this);
     }
   }
 
   protected void onEnter(KA context) {
     super.onEnter(context);
-    context.Ď().ā((X) this);
+    context.getPathSearch().ā((X) this);
   }
 
   protected void onVisit(QA data) {
     super.onVisit(data);
-    if (enabled && getContext().Ĉ().sourceMatches()) {
-      getContext().Ď().Ă((w) this);
+    if (enabled && getContext().getCurrentPart().sourceMatches()) {
+      getContext().getPathSearch().Ă((w) this);
     }
   }
 
   protected void onLeave(KA context) {
     super.onLeave(context);
-    context.Ď().Ă((X) this);
+    context.getPathSearch().Ă((X) this);
   }
 
   void computeCosts(a path, e edge, i[] ranges,
@@ -119,7 +119,7 @@ class q extends r implements w, X {
     }
     // The source penalty needs a source node, a required gap or direction, a previous range, an
     // unblocked source side, path.Ĉ() false, and a previous range accepted by i.Ă against bounds.
-    applies = getContext().Ĉ().sourceMatches()
+    applies = getContext().getCurrentPart().sourceMatches()
         && (gapLeft > 0d
             || !y.G.nA.ă.equals(sourceDir))
         && path.ć() != null
@@ -178,7 +178,7 @@ class q extends r implements w, X {
       }
     }
     //second, check for penalty of the target range
-    if (getContext().Ĉ().targetMatches()
+    if (getContext().getCurrentPart().targetMatches()
         && (gapRight > 0d
             || !y.G.nA.ă.equals(targetDir))
         && getContext().Ă(edge)) {
@@ -287,7 +287,7 @@ class q extends r implements w, X {
   }
 
   private boolean isBlocked(boolean source) {
-    EdgeLayout edgeInfo = getContext().Ĉ();
+    EdgeLayout edgeInfo = getContext().getCurrentPart();
     if ((source && edgeInfo.linkedToSource()) || (!source && edgeInfo.linkedToTarget())) {
       return true;
     }
