@@ -53,10 +53,10 @@ class ConstraintSolver {
     this.model = model;
     this.layoutData = layoutData; 
     this.cyclic = model.ā();
-    this.boundary = layoutData.Ă().Ց();
+    this.boundary = layoutData.getRouter().Ց();
     this.neighbors = new Neighbors();
     this.swapNeighbors = new SwapNeighbors();
-    this.progress = y.F.Q.ą(layoutData.ā());
+    this.progress = y.F.Q.ą(layoutData.getGraph());
   }
 
   public boolean isWeighted() {
@@ -937,7 +937,7 @@ class ConstraintSolver {
   public static void layoutAll(m model, L layoutData) {
     
     boolean cyclic = model.ā();
-    TA boundary = layoutData.Ă().Ց();
+    TA boundary = layoutData.getRouter().Ց();
 
     int modelCount = model.Ć();
 
@@ -1034,7 +1034,7 @@ class ConstraintSolver {
    * hierarchy, or 0.0 without one.
    */
   private static double limitOf(uA node, L layoutData2) {
-    _A graphData = layoutData2.Ă();
+    _A graphData = layoutData2.getRouter();
     
     if (node.Ď() != null) {
       return graphData.ħ(node.Ď()).Ă();
@@ -1054,7 +1054,7 @@ class ConstraintSolver {
     
     double maxValue = 0;
     
-    _A graphData = layoutData2.Ă();
+    _A graphData = layoutData2.getRouter();
     
     List worklist = new ArrayList();
     

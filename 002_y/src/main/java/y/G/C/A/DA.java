@@ -71,7 +71,7 @@ class DA {
    * Returns the path found for the edge in the run, or null.
    */
   QA ā(final y.A.J edge) {
-    return ċ.Ē().ā(edge);
+    return ċ.getResults().ā(edge);
   }
 
   /**

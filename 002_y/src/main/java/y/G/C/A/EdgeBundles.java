@@ -33,12 +33,12 @@ class EdgeBundles {
    * the path of that edge.
    */
   static void route(L g, y.G.sA edgeSpaceRouter) {
-    y.G.mA hg = g.ā();
-    _A ctx = g.Ă();
+    y.G.mA hg = g.getGraph();
+    _A ctx = g.getRouter();
     DA dp = ctx.Ռ();
     RoutingStage tsc = ctx.Հ();
     U tsl = (U) tsc.getOwner();
-    h lms = g.ă();
+    h lms = g.getState();
     y.A.L lc = hg.Ă(y.G.h.Ŕ);
 
     y.A.b bundles = new y.A.b();
@@ -426,9 +426,9 @@ class EdgeBundles {
    * Passes the lines of all bundled edges to the given edge space router.
    */
   static void applyAll(L lg, y.G.sA edgeSpaceRouter) {
-    y.G.mA hg = lg.ā();
+    y.G.mA hg = lg.getGraph();
     y.A.L lc = hg.Ă(y.G.h.Ŕ);
-    h lms = lg.ă();
+    h lms = lg.getState();
 
     for (y.A.X ectmp = hg.ą(); ectmp.ă(); ectmp.Ă()) {
       y.A.J e = ectmp.ċ();

@@ -26,7 +26,7 @@ class EdgeGroupLabels extends r {
         super.ā(adapterContext);
         // Read once per setup; when false, every other hook in this class returns early and no
         // groups exist.
-        enabled = adapterContext.ă().Ć();
+        enabled = adapterContext.getState().Ć();
         if (enabled) {
             edgeGroups = y.E.g.Ă();
             buildGroups();
@@ -52,9 +52,9 @@ class EdgeGroupLabels extends r {
      * Ĉ(), stay ungrouped and are not wrapped.
      */
     private void buildGroups() {
-        y.G.mA graph = ā().ā();
+        y.G.mA graph = ā().getGraph();
         HashMap groups = new HashMap();
-        h edgeLabeling = ā().ă();
+        h edgeLabeling = ā().getState();
         for (y.A.X it = graph.ą(); it.ă(); it.Ă()) {
             y.A.J e = it.ċ();
             qA owner = edgeLabeling.ĉ(e);
@@ -78,7 +78,7 @@ class EdgeGroupLabels extends r {
         // group up in edgeGroups.
         for (y.A.X it = graph.ą(); it.ă(); it.Ă()) {
             y.A.J e = it.ċ();
-            BA wrapped = ā().Ă().ħ(e);
+            BA wrapped = ā().getRouter().ħ(e);
             if (edgeGroups.Ą(e) != null) {
                 edgeLabeling.Ă(e, new GroupedItem(wrapped, e));
             }
@@ -98,7 +98,7 @@ class EdgeGroupLabels extends r {
         }
         
         L adapterContext = ā();
-        y.G.mA graph = adapterContext.ā();
+        y.G.mA graph = adapterContext.getGraph();
         if (edgeGroups != null) {
             HashSet collectedGroups = new HashSet();
             // The list keeps groups in first-seen order, while the set only filters duplicates.
@@ -122,7 +122,7 @@ class EdgeGroupLabels extends r {
                     for (int i = 0; i < group.edges.size(); i++) {
                         y.A.J e = (y.A.J)group.edges.get(i);
                         // The cast holds because buildGroups wrapped every edge that has a group.
-                        GroupedItem gi = (GroupedItem)adapterContext.Ă().ħ(e);
+                        GroupedItem gi = (GroupedItem)adapterContext.getRouter().ħ(e);
                         maxWd = Math.max(maxWd,gi.inner.Ċ());
                     }
                     group.width = maxWd;
@@ -130,7 +130,7 @@ class EdgeGroupLabels extends r {
                     for (int i = 0; i < group.edges.size(); i++) {
                         y.A.J e = (y.A.J)group.edges.get(i);
                         
-                        boolean couldHaveBeenLabeling = adapterContext.Ă().Ą(e,graph);                        
+                        boolean couldHaveBeenLabeling = adapterContext.getRouter().Ą(e,graph);                        
                         if (!couldHaveBeenLabeling) {
                             WA info = graphContext.Ē().Ă(e);
                             if (info != null && info.đ != null) {
@@ -301,7 +301,7 @@ class EdgeGroupLabels extends r {
      */
     private void layoutLabels(KA gc, List groupsForEdges) {
         
-        TA factory = ā().Ă().Ց();
+        TA factory = ā().getRouter().Ց();
         
         for (Iterator groups = groupsForEdges.iterator(); groups.hasNext();) {
             EdgeGroup group = (EdgeGroup)groups.next();

@@ -17,8 +17,8 @@ class EdgePortAssigner extends Y {
   public void ā(L routing, RoutingStage ld) {
     boolean bug = r.ă;
     super.ā(routing, ld);
-    y.G.mA subgraph = routing.ā();
-    h layout = routing.ă();
+    y.G.mA subgraph = routing.getGraph();
+    h layout = routing.getState();
     y.A.L spcDataDP = subgraph.Ă(y.G.C_2.ā);
     // Without any of these inputs no edge gets a port from this class.
     if (layout.ć() || spcDataDP != null || layout.ą()) {

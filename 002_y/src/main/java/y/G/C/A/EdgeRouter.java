@@ -80,7 +80,7 @@ class EdgeRouter extends y.G.PA {
       query.ā(edge);
       B_2 finder = data.Ć();
       boolean previous = finder.isThorough();
-      finder.setThorough(data.ċ.Ă().Ք() > 100L);
+      finder.setThorough(data.ċ.getRouter().Ք() > 100L);
       QA result = finder.ā(query);
       finder.setThorough(previous);
       return toSegmentList(result);

@@ -249,9 +249,9 @@ class EdgeSegmentCollector extends Y {
   @Override
   public void ā(final L context, final RoutingStage memento) {
     super.ā(context, memento);
-    final y.G.mA graph = context.ā();
+    final y.G.mA graph = context.getGraph();
     segmentsByEdge = new HashMap();
-    h h = context.ă();
+    h h = context.getState();
     pending = new ArrayList();
     // ex.Ă() is called at the loop end instead of in the for header, so it runs for filtered edges
     // as well.

@@ -28,7 +28,7 @@ class GroupRouter {
 
   GroupRouter(L context) {
     this.context = context;
-    this.adjacency = context.Ă().Հ();
+    this.adjacency = context.getRouter().Հ();
     this.reach = new HashMap();
     this.edgeValues = new HashMap();
   }
@@ -809,7 +809,7 @@ class GroupRouter {
     double[] weights = new double[3];
 
     List path = adjacency.ć(search);
-    h isolatedVertices = context.ă();
+    h isolatedVertices = context.getState();
     for (Iterator pIt = path.iterator(); pIt.hasNext();) {
       Object end = ((bA) pIt.next()).ă();
       // A vertex end counts only when neither context set contains it, and then the separation and

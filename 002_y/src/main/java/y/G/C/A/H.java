@@ -41,7 +41,7 @@ class H extends r {
   protected void prepare(final KA context) {
     final y.A.J contextEdge = context.getCurrentEdge();
 
-    final h info = ā().ă();
+    final h info = ā().getState();
     Object owner = info.ċ(contextEdge);
 
     // Reset on every call so cleanup never restores a list from an earlier run. It stays null when
@@ -50,7 +50,7 @@ class H extends r {
     if (owner != contextEdge) {
       savedSegments = new ArrayList();
 
-      final y.G.mA graph = ā().ā();
+      final y.G.mA graph = ā().getGraph();
       final y.A.O bendPathDp = (y.A.O)
               graph.Ă(_A.ᅇ);
 
@@ -84,7 +84,7 @@ class H extends r {
   protected void cleanup(final KA context) {
     if (savedSegments != null) {
       final y.A.O bendPathDp = (y.A.O)
-              context.getConfiguration().ā().Ă(_A.ᅇ);
+              context.getConfiguration().getGraph().Ă(_A.ᅇ);
 
       for (Iterator it = savedSegments.iterator(); it.hasNext();) {
         // The edge appended in prepare must come off the list before the segment loop, because

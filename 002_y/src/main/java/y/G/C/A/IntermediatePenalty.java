@@ -81,7 +81,7 @@ class IntermediatePenalty extends r {
       return 0.0;
     }
     
-    List nodes = this.ā().Ă().Հ().ć(data);
+    List nodes = this.ā().getRouter().Հ().ć(data);
     for (Iterator nIt = nodes.iterator(); nIt.hasNext(); ) {
       bA nd = (bA) nIt.next();
       if ((nd.ă() instanceof IntermediatePointData) &&

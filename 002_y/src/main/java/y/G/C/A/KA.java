@@ -45,7 +45,7 @@ class KA {
    * Returns the paths found in the run and their path data.
    */
   eA Ē() {
-    return configuration.Ē();
+    return configuration.getResults();
   }
 
   /**
@@ -89,7 +89,7 @@ class KA {
    * Returns the layout of the edge in the partition of the router.
    */
   s Ă(final y.A.J edge) {
-    return configuration.ă().ā(edge, configuration.Ă().Հ());
+    return configuration.getState().ā(edge, configuration.getRouter().Հ());
   }
 
   /**
@@ -110,7 +110,7 @@ class KA {
    * Returns the settings of the current edge.
    */
   BA ď() {
-    return configuration.ă().Ċ(currentEdge);
+    return configuration.getState().Ċ(currentEdge);
   }
 
   /**

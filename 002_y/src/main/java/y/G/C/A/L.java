@@ -25,21 +25,21 @@ class L {
   /**
    * Returns the graph that is routed.
    */
-  y.G.mA ā() {
+  y.G.mA getGraph() {
     return graph;
   }
 
   /**
    * Returns the router, which holds the settings of the run.
    */
-  _A Ă() {
+  _A getRouter() {
     return router;
   }
 
   /**
    * Returns the routing state of the run.
    */
-  h ă() {
+  h getState() {
     return state;
   }
 
@@ -64,7 +64,7 @@ class L {
   /**
    * Returns the paths found in the run and their path data.
    */
-  eA Ē() {
+  eA getResults() {
     return results;
   }
 

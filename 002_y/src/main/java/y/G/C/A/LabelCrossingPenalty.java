@@ -138,8 +138,8 @@ class LabelCrossingPenalty extends r {
      * not a node also ends the check with false.
      */
     private boolean labelsOnSameNode(List intersectIds) {
-        h data = ā().ă();
-        y.G.mA g = ā().ā();
+        h data = ā().getState();
+        y.G.mA g = ā().getGraph();
         y.A.J e = Ă().getCurrentEdge();
         Object t = data.ċ(e);
         if (t == null || t == e) {

@@ -62,7 +62,7 @@ class P {
     if (labels == null || labels.isEmpty() || edge == null) {
       return false;
     }
-    final y.G.mA graph = context.getConfiguration().ā();
+    final y.G.mA graph = context.getConfiguration().getGraph();
     for (Iterator it = labels.iterator(); it.hasNext();) {
       final Object next = it.next();
       if (!(next instanceof y.G.x)) {

@@ -69,14 +69,14 @@ class Polyliner{
   private double getOffsetFactor(y.A.J spedge) {
     // Only valid while route runs, because context is null otherwise; SegmentBuilder relies on
     // this too.
-    return context.ă().Ċ(spedge).č();
+    return context.getState().Ċ(spedge).č();
   }
 
   /**
    * Returns the line width of the specified edge.
    */
   private double getLineWidth(y.A.J spedge) {
-    return context.ă().Ċ(spedge).Ĉ();
+    return context.getState().Ċ(spedge).Ĉ();
   }
 
   /**
@@ -89,7 +89,7 @@ class Polyliner{
                     L context, HashMap pointMap) {
     //fix context hint
     this.context = context;
-    final y.G.mA cgc = context.ā();
+    final y.G.mA cgc = context.getGraph();
     //stores the segment builder for each processed edge
     final y.A.M edge2SegmentBuilderMap = y.E.g.Ă();
     //all vertical segments independently from the rendering order
@@ -247,7 +247,7 @@ class Polyliner{
     final y.A.K coordinateNode2Coordinate = y.E.g.ă();
     final y.A.M edge2MinLength = (y.A.M) graph.Ă(MIN_EDGE_LENGTH_KEY);
     final y.A.M edge2Weight = (y.A.M) graph.Ă(EDGE_WEIGHT_KEY);
-    y.F.Q.ā(context.ā(), graph);
+    y.F.Q.ā(context.getGraph(), graph);
     // coordinateNode2Coordinate starts empty and is passed to nothing else, so every coordinate
     // read below comes from this call. It is a different map from the one of the same name inside
     // buildConstraintGraph, which holds the rounded input coordinates.
@@ -599,8 +599,8 @@ class Polyliner{
    */
   private double getSeparation(final AbstractSegment s1, final AbstractSegment s2) {
     // The larger of the two edges' values is used, so the wider requirement wins.
-    final BA info1 = context.Ă().ħ(s1.getEdge());
-    final BA info2 = context.Ă().ħ(s2.getEdge());
+    final BA info1 = context.getRouter().ħ(s1.getEdge());
+    final BA info2 = context.getRouter().ħ(s2.getEdge());
     return Math.max(info1.Ă(), info2.Ă());
   }
 
@@ -1265,9 +1265,9 @@ class Polyliner{
       double length0 = startEdge.Ʋ();
       //check if this segment is an edge start
       if(index == 0) {
-        y.G.nA to = y.G.nA.Ă(calc.ā(), getEdge().source());
-        double additional = Math.max(calc.Ă().ħ(getEdge()).Ċ(),
-           calc.Ă().Ֆ());
+        y.G.nA to = y.G.nA.Ă(calc.getGraph(), getEdge().source());
+        double additional = Math.max(calc.getRouter().ħ(getEdge()).Ċ(),
+           calc.getRouter().Ֆ());
         if(startEdge.ƶ() > EPSILON) {
           additional += to.Ą;
         } else if(startEdge.ƶ() < -EPSILON) {
@@ -1283,9 +1283,9 @@ class Polyliner{
 
       //check if this segment is an edge end
       if(index == segmentCount - 1) {
-        y.G.nA to = y.G.nA.Ă(calc.ā(), getEdge().target());
-        double additional = Math.max(calc.Ă().ħ(getEdge()).ă(),
-           calc.Ă().Ֆ());
+        y.G.nA to = y.G.nA.Ă(calc.getGraph(), getEdge().target());
+        double additional = Math.max(calc.getRouter().ħ(getEdge()).ă(),
+           calc.getRouter().Ֆ());
         if(endEdge.ƶ() > EPSILON) {
           additional += to.ą;
         } else if(endEdge.ƶ() < -EPSILON) {

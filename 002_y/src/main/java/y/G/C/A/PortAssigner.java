@@ -32,7 +32,7 @@ class PortAssigner extends r {
     protected void ā(final L dataProvider) {
         super.ā(dataProvider);
 
-        final h state = dataProvider.ă();
+        final h state = dataProvider.getState();
         enabled = state.Ć();
         if (enabled) {
             visitedPaths = new HashSet();
@@ -54,7 +54,7 @@ class PortAssigner extends r {
         if (!enabled) {
             return;
         }
-        final h state = ā().ă();
+        final h state = ā().getState();
         final qA p = state.ĉ(edge.getCurrentEdge());
         // Resetting currentPath makes the later hooks skip edges that belong to no active path.
         if (p == null || !p.isChecked()) {
@@ -264,7 +264,7 @@ class PortAssigner extends r {
         if (!enabled) {
             return;
         }
-        final h state = ā().ă();
+        final h state = ā().getState();
         final Set pathsTouched = new HashSet();
         for (final y.A.X eit = edge.ĉ(); eit.ă(); eit.Ă()) {
             final y.A.J e = eit.ċ();
@@ -280,7 +280,7 @@ class PortAssigner extends r {
     }
 
     private void addPortsFor(final KA edge, final qA p) {
-        final TA edgeMap = ā().Ă().Ց();
+        final TA edgeMap = ā().getRouter().Ց();
         // Every remaining entry of each round is compared against the first one, so the loop ends
         // once all entries are grouped or left alone.
         final ArrayList listedEdges = new ArrayList(edge.ĉ().Ć());
@@ -430,7 +430,7 @@ class PortAssigner extends r {
      */
     private List portsFor(final y.A.J edge, final y.G.YA side) {
         final List result = new ArrayList();
-        final double delta = ā().ă().Ċ(edge).ą().ď();
+        final double delta = ā().getState().Ċ(edge).ą().ď();
 
         // For side ā the main port is code 1 with offset 0, and codes 4 and 8 get offset delta.
         if (side == y.G.YA.ā) {

@@ -66,15 +66,15 @@ public class RoutingStage implements kA, JA, JA.A_2 {
     }
     // Bounds are computed after all listeners are set up, so items they add through the item
     // factory are included.
-    final y.I.M bounds = computeBounds(context.ā(), items);
+    final y.I.M bounds = computeBounds(context.getGraph(), items);
     this.owner.ā(items, bounds);
   }
 
   y.I.M computeBounds(final y.G.mA graph, final List items) {
     final y.A.A_2 collection = new y.A.A_2();
     // The returned value is discarded; only the call itself happens before the filter is read.
-    context.Ă();
-    final h filter = context.ă();
+    context.getRouter();
+    final h filter = context.getState();
     for (final y.A.X it = graph.ą(); it.ă(); it.Ă()) {
       final y.A.J e = it.ċ();
       if (!filter.Č(e)) {
@@ -98,10 +98,10 @@ public class RoutingStage implements kA, JA, JA.A_2 {
   }
 
   double computeMargin() {
-    final y.G.mA g = context.ā();
-    final _A _A = context.Ă();
+    final y.G.mA g = context.getGraph();
+    final _A _A = context.getRouter();
     double dist = _A.Ֆ();
-    final h h = context.ă();
+    final h h = context.getState();
     for (final y.A.X it = g.ą(); it.ă(); it.Ă()) {
       final y.A.J e = it.ċ();
       if (h.Č(e)) {
@@ -186,7 +186,7 @@ public class RoutingStage implements kA, JA, JA.A_2 {
       ((JA) owner).Ă(this);
     }
     // Listeners are torn down before context is cleared, as they may still read it.
-    context.ă().Ă();
+    context.getState().Ă();
     context = null;
     nodeMap.clear();
     items.clear();
@@ -213,7 +213,7 @@ public class RoutingStage implements kA, JA, JA.A_2 {
 
   public void ā(final e nodePlacement) {
     // The oA is attached before listeners run so they can add points to it.
-    final ChannelPlanner cTx = new ChannelPlanner(nodePlacement, maxValue, context.Ă().Ց());
+    final ChannelPlanner cTx = new ChannelPlanner(nodePlacement, maxValue, context.getRouter().Ց());
     nodePlacement.ā(cTx);
 
     for (int i = listeners.size() - 1; i >= 0; i--) {
@@ -224,9 +224,9 @@ public class RoutingStage implements kA, JA, JA.A_2 {
 
   private double computeMaxValue() {
     double result = 0;
-    final _A _A = context.Ă();
+    final _A _A = context.getRouter();
     // Stays 0 when there are no such edges.
-    for (final y.A.X xi = context.ā().Ĩ().ƕ(); xi.ă(); xi.Ă()) {
+    for (final y.A.X xi = context.getGraph().Ĩ().ƕ(); xi.ă(); xi.Ă()) {
       result = Math.max(result, _A.ħ(xi.ċ()).Ă());
     }
     return result;

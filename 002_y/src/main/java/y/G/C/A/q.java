@@ -43,7 +43,7 @@ class q extends r implements w, X {
 
   protected void onPrepare(KA context) {
     super.onPrepare(context);
-    y.G.mA info = getGraph().ā();
+    y.G.mA info = getGraph().getGraph();
     EdgeLayout edgeInfo = context.getCurrentPart();
     sourceDir = edgeInfo.sourceMatches() ? y.G.nA.Ă(info,(y.A.V)edgeInfo.getSourceNode().ă()) : y.G.nA.ă;
     targetDir = edgeInfo.targetMatches() ? y.G.nA.Ă(info, (y.A.V)edgeInfo.getTargetNode().ă()) : y.G.nA.ă;

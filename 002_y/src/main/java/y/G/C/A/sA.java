@@ -22,7 +22,7 @@ class sA extends Y {
    */
   public void ā(L graph, RoutingStage info) {
     super.ā(graph, info);
-    y.G.B.A_2 layout = y.G.B.A_2.ā(graph.ā());
+    y.G.B.A_2 layout = y.G.B.A_2.ā(graph.getGraph());
     if (layout != null) {
       y.A.b columns = layout.getColumns();
       y.A.b rows = layout.getRows();
