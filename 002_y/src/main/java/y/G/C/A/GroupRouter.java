@@ -50,7 +50,7 @@ class GroupRouter {
     // A true result means no search is needed or none succeeded; the group graph is only built
     // when a search actually has to be routed.
     boolean noSolution = this.search(true);
-    router.ā(noSolution);
+    router.setSearchEnded(noSolution);
     if (!noSolution) {
       // The group graph is rebuilt only after the first call or a settings change, and is reused
       // otherwise.
@@ -59,8 +59,8 @@ class GroupRouter {
         dirty = false;
       }
 
-      y.A.V source = (y.A.V) nodeMap.Ą(getValue(router.Ĉ()));
-      y.A.V target = (y.A.V) nodeMap.Ą(getValue(router.Ć()));
+      y.A.V source = (y.A.V) nodeMap.Ą(getValue(router.getSourceCell()));
+      y.A.V target = (y.A.V) nodeMap.Ą(getValue(router.getTargetCell()));
 
       // Keep the shortest paths as long as their cost does not grow.
       y.A.I it = y.F.GraphPaths.edgeOrdering(subgraph, weights, source, target, 10);
@@ -84,8 +84,8 @@ class GroupRouter {
         // starting counter. A path of 6 nodes starts at 3, and the inner counter starts at 2.
         int num = path.size() / 2;
         int cnt = num - 1;
-        router.ā(getValue(router.Ĉ()), num);
-        router.ā(getValue(router.Ć()), 0);
+        router.ā(getValue(router.getSourceCell()), num);
+        router.ā(getValue(router.getTargetCell()), 0);
 
         boolean moveBack = false;
         for (y.A.X a = path.ƕ(); a.ă(); a.Ă()) {
@@ -374,7 +374,7 @@ class GroupRouter {
         return true;
     }
 
-    router.Ă((e) ntf.Ă(0));
+    router.setSourceCell((e) ntf.Ă(0));
     // If path to search for is a selfloop, is trivial.
     if (state.getCurrentEdge().isSelfLoop()) {
         return true;
@@ -406,7 +406,7 @@ class GroupRouter {
         return true;
     }
 
-    router.ć((e) newTakenNodes.Ă(0));
+    router.setTargetCell((e) newTakenNodes.Ă(0));
 
     boolean checkedUp = false;
  l3:
@@ -637,9 +637,9 @@ class GroupRouter {
                 double[] w = (double[]) wObj;
                 // The router keeps the largest value seen for each of the three weight parts
                 // across all frontier edges.
-                router.Ă(Math.max(router.ć(), w[0]));
-                router.ă(Math.max(router.ā(), w[1]));
-                router.ā(Math.max(router.Ă(), w[2]));
+                router.setConstraintWeight(Math.max(router.getConstraintWeight(), w[0]));
+                router.setSeparationWeight(Math.max(router.getSeparationWeight(), w[1]));
+                router.setLabelWeight(Math.max(router.getLabelWeight(), w[2]));
               }
               router.Ą(elem);
               pushItems(router, elem, false);

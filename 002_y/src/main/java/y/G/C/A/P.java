@@ -79,29 +79,29 @@ class P {
   /**
    * Records whether the search of the group routing ended without a route to follow.
    */
-  void ā(final boolean searchEnded) {
+  void setSearchEnded(final boolean searchEnded) {
     this.searchEnded = searchEnded;
   }
 
   /**
    * The first cell of the frontier on the source side of the search.
    */
-  e Ĉ() {
+  e getSourceCell() {
     return sourceCell;
   }
 
-  void Ă(final e cell) {
+  void setSourceCell(final e cell) {
     this.sourceCell = cell;
   }
 
   /**
    * The first cell the search takes on the target side.
    */
-  e Ć() {
+  e getTargetCell() {
     return targetCell;
   }
 
-  void ć(final e cell) {
+  void setTargetCell(final e cell) {
     this.targetCell = cell;
   }
 
@@ -133,33 +133,33 @@ class P {
   /**
    * The largest constraint weight of the frontier cells.
    */
-  double ć() {
+  double getConstraintWeight() {
     return constraintWeight;
   }
 
-  void Ă(final double weight) {
+  void setConstraintWeight(final double weight) {
     this.constraintWeight = weight;
   }
 
   /**
    * The largest separation weight of the frontier cells.
    */
-  double ā() {
+  double getSeparationWeight() {
     return separationWeight;
   }
 
-  void ă(final double weight) {
+  void setSeparationWeight(final double weight) {
     this.separationWeight = weight;
   }
 
   /**
    * The largest label weight of the frontier cells.
    */
-  double Ă() {
+  double getLabelWeight() {
     return labelWeight;
   }
 
-  void ā(final double weight) {
+  void setLabelWeight(final double weight) {
     this.labelWeight = weight;
   }
 
