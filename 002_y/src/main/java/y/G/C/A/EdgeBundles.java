@@ -317,7 +317,7 @@ class EdgeBundles {
 
     y.A.L dpCrossingFactor = hg.Ă("y.layout.router.polyline.EdgeRouter.LABEL_CROSSING_COST_FACTOR_DPKEY");
 
-    double scale = tsc.ă();
+    double scale = tsc.getMaxValue();
     y.A.I it = bundles.Ɔ();
     // traverse the bundles in reverse order
     it.ā();

@@ -110,7 +110,7 @@ class IntermediatePenalty extends r {
       return;
     }
     U graph2D = (U) gi.getOwner(); 
-    double mGap = gi.ă();
+    double mGap = gi.getMaxValue();
     // One list instance is shared by every split layout.
     List nullFlags = initialFlags();
     

@@ -35,7 +35,7 @@ public class RoutingStage implements kA, JA, JA.A_2 {
    * The largest minimum edge to edge distance of the routed edges, computed when the partition is
    * built; the channel planners of the cells use it as their spacing.
    */
-  public double ă() {
+  public double getMaxValue() {
     return maxValue;
   }
 
