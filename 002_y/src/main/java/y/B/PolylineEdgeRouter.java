@@ -529,19 +529,19 @@ public class PolylineEdgeRouter extends g {
     // All three strategies keep the first weight at 3.0; minimize bends sets the other two to 0,
     // while minimize crossings raises them to 5.0 and 10.0 over the balanced 1.0 and 7.0.
     if (strategy.equals(STRATEGY_BALANCED)) {
-      ws.Ă(3.0);
-      ws.č(1.0);
-      ws.Đ(7.0);
+      ws.setBendPenalty(3.0);
+      ws.setEdgeCrossingPenalty(1.0);
+      ws.setAdjacentEdgeCrossingPenalty(7.0);
 
     } else if (strategy.equals(STRATEGY_MINIMIZE_BENDS)) {
-      ws.Ă(3.0);
-      ws.č(0.0);
-      ws.Đ(0.0);
+      ws.setBendPenalty(3.0);
+      ws.setEdgeCrossingPenalty(0.0);
+      ws.setAdjacentEdgeCrossingPenalty(0.0);
     } else
     {
-      ws.Ă(3.0);
-      ws.č(5.0);
-      ws.Đ(10.0);
+      ws.setBendPenalty(3.0);
+      ws.setEdgeCrossingPenalty(5.0);
+      ws.setAdjacentEdgeCrossingPenalty(10.0);
     }
 
     //Extract the edge routing style from the config that was provided by user settings and

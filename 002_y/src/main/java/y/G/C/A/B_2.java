@@ -63,9 +63,9 @@ class B_2 {
     }
     final Set targetSet = new HashSet(targets);
     final S penalties = context.ď().ą();
-    final double lengthPenalty = Math.max(penalties.Ċ(), 0.0);
+    final double lengthPenalty = Math.max(penalties.getEdgeLengthPenalty(), 0.0);
     final double bendPenalty = thorough ? Math.max(penalties.Ę(), 0.0) : 0.0;
-    final double nodePenalty = Math.max(penalties.Ė(), 0.0);
+    final double nodePenalty = Math.max(penalties.getNodeCrossingPenalty(), 0.0);
 
     final Map best = new HashMap();
     final PriorityQueue queue = new PriorityQueue();

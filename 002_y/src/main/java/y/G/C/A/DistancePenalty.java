@@ -43,7 +43,7 @@ class DistancePenalty extends r {
    */
   protected void Ă(KA ctx) {
     super.Ă(ctx);
-    this.penaltyWeight = ctx.ď().ą().Đ();
+    this.penaltyWeight = ctx.ď().ą().getAdjacentEdgeCrossingPenalty();
     collectSegments(ctx, this.segments);
   }
   
@@ -58,7 +58,7 @@ class DistancePenalty extends r {
     double bbw = gi.ā();
     // Shrinking needs both a positive value from gi.ą().Ĉ() and a positive bbw; otherwise trim
     // hands every interval back unchanged.
-    boolean allowShrink = gi.ą().Ĉ() > 0.0 && bbw > 0.0;
+    boolean allowShrink = gi.ą().getMinimumNodeCornerDistancePenalty() > 0.0 && bbw > 0.0;
     e data = ctx.đ();
     EdgeLayout el = ctx.getCurrentPart();
     result.Ă();

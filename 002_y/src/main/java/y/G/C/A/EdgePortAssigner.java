@@ -223,11 +223,11 @@ class EdgePortAssigner extends Y {
 
   private static boolean isLongEnough(h layout, y.A.J e) {
     S epd = layout.Ċ(e).ą();
-    double len = epd.ā();
+    double len = epd.getPortCrossingPenalty();
     // Edges of length 10 or less never qualify. For example, with ą() = 4 the length must also
     // exceed 8 and every other bound.
     if (len > 10.0D) {
-      return len > epd.ď() * 5.0D && len > epd.Ď() && len > epd.ē() && len > epd.ĕ() && len > epd.Ĕ() && len > epd.Ė() * 5.0D && len > epd.ą() * 2.0D;
+      return len > epd.getMinimumEdgeToEdgeDistancePenalty() * 5.0D && len > epd.getGroupNodeCrossingPenalty() && len > epd.ē() && len > epd.getNodeLabelCrossingPenalty() && len > epd.getMinimumNodeToEdgeDistancePenalty() && len > epd.getNodeCrossingPenalty() * 5.0D && len > epd.ą() * 2.0D;
     } else {
       return false;
     }

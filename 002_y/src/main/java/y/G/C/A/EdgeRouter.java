@@ -1203,7 +1203,7 @@ class EdgeRouter extends y.G.PA {
           break;
         }
 
-        this.edgesChanged |= state.ą().Ą() > 0.0D;
+        this.edgesChanged |= state.ą().getSketchViolationPenalty() > 0.0D;
         // selected edges get their own descriptor copy with widened padding
         if (selectedEdges.Ă(e) && state.Ď() == 2) {
           this.đ(e);

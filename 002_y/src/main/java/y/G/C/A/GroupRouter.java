@@ -124,9 +124,9 @@ class GroupRouter {
   }
 
   private boolean settingsChanged(S s) {
-    return settings != null && (s.ĕ() != settings.ĕ() ||
+    return settings != null && (s.getNodeLabelCrossingPenalty() != settings.getNodeLabelCrossingPenalty() ||
                                 s.ē() != settings.ē() ||
-                                s.Ď() != settings.Ď());
+                                s.getGroupNodeCrossingPenalty() != settings.getGroupNodeCrossingPenalty());
   }
 
   /**
@@ -608,7 +608,7 @@ class GroupRouter {
           if (!blockers.contains(n)) {
                // A target that is not a blocker costs the extra settings.ā() value, so blocker
                // targets win on equal path cost.
-               cost += settings.ā();
+               cost += settings.getPortCrossingPenalty();
           }
           if (cost < minCost) {
             minCost = cost;
@@ -790,9 +790,9 @@ class GroupRouter {
    * first time an edge is seen, so a later call does not add to a cached set.
    */
   private double[] computeWeights(e search) {
-    final double constraintWeight = settings.ĕ();
+    final double constraintWeight = settings.getNodeLabelCrossingPenalty();
     final double separationWeight = settings.ē();
-    final double nakedRacWeight = settings.Ď();
+    final double nakedRacWeight = settings.getGroupNodeCrossingPenalty();
 
     //don't compute anything, nothing has to be done anyway.
     if (constraintWeight == 0.0d && separationWeight == 0.0d && nakedRacWeight == 0.0d) {

@@ -308,7 +308,7 @@ class H extends r {
             final ArrayList preds;
             if (pl != null) {
               preds = createLabelPositions(pl, bend, false,
-                      info.Ċ(edge).ą().ė());
+                      info.Ċ(edge).ą().getPortViolationPenalty());
             } else {
               preds = createBoundaryLabels(bend, false, info.Ċ(edge));
             }
@@ -325,7 +325,7 @@ class H extends r {
               BA e2 = info.Ċ(edge);
               S labels = e2.ą();
               succs = createLabelPositions(pl.Ć(), bend, true,
-                      labels.ė());
+                      labels.getPortViolationPenalty());
             } else {
               succs = createBoundaryLabels(bend, true, info.Ċ(prevSegment.edge));
             }
@@ -391,10 +391,10 @@ class H extends r {
       final ArrayList buffer = new ArrayList(2);
       // The positioned entry is added only for a positive label space; the second entry is always
       // added.
-      if (style.ą().ė() > 0) {
+      if (style.ą().getPortViolationPenalty() > 0) {
         buffer.add(Q_2.ā(pc.ā(), pc.Ă(), side, 0d));
       }
-      buffer.add(Q_2.ā(255, style.ą().ė()));
+      buffer.add(Q_2.ā(255, style.ą().getPortViolationPenalty()));
       return buffer;
     }
     return null;
@@ -603,7 +603,7 @@ class H extends r {
           BA style) {
     // With Ď() == 1 the distance is width plus max(2·width, MIN_SPACING): width 1 gives 1 + 5 = 6,
     // and width 4 gives 4 + 8 = 12. Otherwise it is just width.
-    final double width = style.ą().ď();
+    final double width = style.ą().getMinimumEdgeToEdgeDistancePenalty();
     // give space for split edges
     double dist = width
             + (style.Ď() == 1

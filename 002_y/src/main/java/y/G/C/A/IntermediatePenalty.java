@@ -55,11 +55,11 @@ class IntermediatePenalty extends r {
         // A match on Ć() returns at once. A node equal to the end itself gets 0, and any other
         // node gets the ď() penalty.
         if (n.Ċ().Ć() == this.previousEdgeEnd) {
-          penalty = this.Ă().ď().ą().ā();
+          penalty = this.Ă().ď().ą().getPortCrossingPenalty();
           return penalty;
         } 
         if (n.Ċ() != this.previousEdgeEnd) {
-          penalty = this.Ă().ď().ą().ď();
+          penalty = this.Ă().ď().ą().getMinimumEdgeToEdgeDistancePenalty();
         }
       } 
     }

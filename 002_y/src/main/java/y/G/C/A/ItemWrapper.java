@@ -53,7 +53,7 @@ class ItemWrapper extends y.G.C.b {
      * Read from the item on every call, never cached here.
      */
     protected double đ() {
-        return item.ą().Ċ();
+        return item.ą().getEdgeLengthPenalty();
     }
 
     protected double Ċ() {
@@ -61,23 +61,23 @@ class ItemWrapper extends y.G.C.b {
     }
 
     protected double ā() {
-        return item.ą().Ą();
+        return item.ą().getSketchViolationPenalty();
     }
 
     protected double Ą() {
-        return item.ą().Ė();
+        return item.ą().getNodeCrossingPenalty();
     }
 
     protected double č() {
-        return item.ą().č();
+        return item.ą().getEdgeCrossingPenalty();
     }
 
     protected double ē() {
-        return item.ą().Ď();
+        return item.ą().getGroupNodeCrossingPenalty();
     }
 
     protected double Ć() {
-        return item.ą().ĕ();
+        return item.ą().getNodeLabelCrossingPenalty();
     }
 
     protected double ć() {
@@ -85,19 +85,19 @@ class ItemWrapper extends y.G.C.b {
     }
 
     protected double ď() {
-        return item.ą().Ĕ();
+        return item.ą().getMinimumNodeToEdgeDistancePenalty();
     }
 
     protected double Ď() {
-        return item.ą().ď();
+        return item.ą().getMinimumEdgeToEdgeDistancePenalty();
     }
 
     protected double ą() {
-        return item.ą().ė();
+        return item.ą().getPortViolationPenalty();
     }
 
     protected double Ă() {
-        return item.ą().ā();
+        return item.ą().getPortCrossingPenalty();
     }
 
     protected boolean Č() {

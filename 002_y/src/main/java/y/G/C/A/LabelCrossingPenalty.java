@@ -16,7 +16,7 @@ class LabelCrossingPenalty extends r {
      */
     protected void Ă(KA gc) {
         super.Ă(gc);
-        weight = Ă().ď().ą().Ď();
+        weight = Ă().ď().ą().getGroupNodeCrossingPenalty();
         enabled = weight > 0;
     }
 
@@ -65,7 +65,7 @@ class LabelCrossingPenalty extends r {
             if (cgraph.Ĉ(label.ā())) {
                 S heurCtx = gc.ď().ą();
                 double min = heurCtx.ē();
-                double mw = heurCtx.ĕ();
+                double mw = heurCtx.getNodeLabelCrossingPenalty();
                 if (weight >= min && weight >= mw) {
                     int itersaection = cgraph.ā(
                             label.ā());

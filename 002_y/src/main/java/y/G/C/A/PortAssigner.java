@@ -430,7 +430,7 @@ class PortAssigner extends r {
      */
     private List portsFor(final y.A.J edge, final y.G.YA side) {
         final List result = new ArrayList();
-        final double delta = ā().getState().Ċ(edge).ą().ď();
+        final double delta = ā().getState().Ċ(edge).ą().getMinimumEdgeToEdgeDistancePenalty();
 
         // For side ā the main port is code 1 with offset 0, and codes 4 and 8 get offset delta.
         if (side == y.G.YA.ā) {
@@ -1190,8 +1190,8 @@ class PortAssigner extends r {
             ei.ā(delta);
             ei.Ă(path.hasOther());
 
-            ei.ą().Ă(10.0d);
-            ei.ą().ċ(5.0d);
+            ei.ą().setBendPenalty(10.0d);
+            ei.ą().setEdgeLengthPenalty(5.0d);
 
             if (bends.isEmpty()) {
                 ei.ā((List) null);

@@ -50,7 +50,7 @@ class PortPenaltyStage extends r implements w {
 
         // A cost of zero or less turns the stage off and returns at once. model, the port flags
         // and pendingEdges are then left unset, so every later hook checks penaltyEnabled first.
-        penaltyCost = context.ď().ą().ā();
+        penaltyCost = context.ď().ą().getPortCrossingPenalty();
         if (penaltyCost <= 0) {
             penaltyEnabled = FLAG_FALSE;
             return;

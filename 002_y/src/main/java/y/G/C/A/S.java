@@ -50,11 +50,11 @@ public class S {
   /**
    * The penalty for the length of an edge.
    */
-  public double Ċ() {
+  public double getEdgeLengthPenalty() {
     return edgeLengthPenalty;
   }
 
-  public void ċ(double value) {
+  public void setEdgeLengthPenalty(double value) {
     edgeLengthPenalty = value;
   }
 
@@ -72,32 +72,32 @@ public class S {
     return bendPenalty;
   }
 
-  public void Ă(double value) {
+  public void setBendPenalty(double value) {
     bendPenalty = value;
   }
 
   /**
    * The penalty for each crossing of two edges.
    */
-  public double č() {
+  public double getEdgeCrossingPenalty() {
     return edgeCrossingPenalty;
   }
 
-  public void č(double value) {
+  public void setEdgeCrossingPenalty(double value) {
     edgeCrossingPenalty = value;
   }
 
   /**
    * The penalty for each crossing of two edges at a common node.
    */
-  public double Đ() {
+  public double getAdjacentEdgeCrossingPenalty() {
     return adjacentEdgeCrossingPenalty;
   }
 
   /**
    * Sets the penalty for each crossing of two edges at a common node.
    */
-  public void Đ(double value) {
+  public void setAdjacentEdgeCrossingPenalty(double value) {
     adjacentEdgeCrossingPenalty = value;
   }
 
@@ -112,21 +112,21 @@ public class S {
   /**
    * The penalty for each crossing of a node.
    */
-  public double Ė() {
+  public double getNodeCrossingPenalty() {
     return nodeCrossingPenalty;
   }
 
   /**
    * The penalty for each crossing of a group node.
    */
-  public double Ď() {
+  public double getGroupNodeCrossingPenalty() {
     return groupNodeCrossingPenalty;
   }
 
   /**
    * The penalty for each crossing of a node label.
    */
-  public double ĕ() {
+  public double getNodeLabelCrossingPenalty() {
     return nodeLabelCrossingPenalty;
   }
 
@@ -147,21 +147,21 @@ public class S {
   /**
    * The penalty for an edge closer to a node than the minimum distance.
    */
-  public double Ĕ() {
+  public double getMinimumNodeToEdgeDistancePenalty() {
     return minimumNodeToEdgeDistancePenalty;
   }
 
   /**
    * The penalty for two edges closer than the minimum distance.
    */
-  public double ď() {
+  public double getMinimumEdgeToEdgeDistancePenalty() {
     return minimumEdgeToEdgeDistancePenalty;
   }
 
   /**
    * The penalty for an edge closer to a node corner than the minimum distance.
    */
-  public double Ĉ() {
+  public double getMinimumNodeCornerDistancePenalty() {
     return minimumNodeCornerDistancePenalty;
   }
 
@@ -175,21 +175,21 @@ public class S {
   /**
    * The penalty for an edge end that violates its port constraint or candidates.
    */
-  public double ė() {
+  public double getPortViolationPenalty() {
     return portViolationPenalty;
   }
 
   /**
    * The penalty for each edge crossing at a port.
    */
-  public double ā() {
+  public double getPortCrossingPenalty() {
     return portCrossingPenalty;
   }
 
   /**
    * The penalty for a deviation from the given sketch of an edge.
    */
-  public double Ą() {
+  public double getSketchViolationPenalty() {
     return sketchViolationPenalty;
   }
 }
