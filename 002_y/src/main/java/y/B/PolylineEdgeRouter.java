@@ -363,7 +363,7 @@ public class PolylineEdgeRouter extends g {
     // spacing then falls back to 10 when there are none.
     AA isGridActive = gridSettingsOptions.č(configuration.ă(GRID_ENABLED, gridSettings != null));
     AA gridSpacing = gridSettingsOptions.č(configuration.
-      ā(PolylineEdgeRouter.GRID_SPACING, (gridSettings != null) ? gridSettings.ă() : 10d));
+      ā(PolylineEdgeRouter.GRID_SPACING, (gridSettings != null) ? gridSettings.getSpacing() : 10d));
 
     // Grid spacing should be enabled if grid routing is active
     mapper.ā(isGridActive, Boolean.TRUE, gridSpacing);

@@ -59,7 +59,7 @@ class ChannelPlanner {
       this.channel = chn;
       this.grid = grid;
       // For example, spacing 5 with grid.ă() 4 gives 4 * ceil(1.25) = 8.
-      this.spacing = grid != null ? grid.ă() * Math.ceil(spacing / grid.ă()) : spacing;
+      this.spacing = grid != null ? grid.getSpacing() * Math.ceil(spacing / grid.getSpacing()) : spacing;
       // The order is MIN_X, MIN_Y, MAX_X, MAX_Y. Low sides start at -MAX_VALUE and high sides at
       // +MAX_VALUE, so the first non-greedy updateBound always replaces them.
       this.pathBounds = new double[]{
@@ -663,8 +663,8 @@ class ChannelPlanner {
     */
    static double snapUp(double value, boolean vertical, TA grid) {
       if(grid != null) {
-         double base = vertical ? grid.Ă() : grid.ā();
-         value = grid.ă() * Math.ceil((value - base) / grid.ă()) + base;
+         double base = vertical ? grid.getOriginY() : grid.getOriginX();
+         value = grid.getSpacing() * Math.ceil((value - base) / grid.getSpacing()) + base;
       }
       return value;
    }
@@ -674,8 +674,8 @@ class ChannelPlanner {
     */
    static double snapDown(double value, boolean vertical, TA grid) {
       if(grid != null) {
-         double base = vertical ? grid.Ă() : grid.ā();
-         value = grid.ă() * Math.floor((value - base) / grid.ă()) + base;
+         double base = vertical ? grid.getOriginY() : grid.getOriginX();
+         value = grid.getSpacing() * Math.floor((value - base) / grid.getSpacing()) + base;
       }
       return value;
    }

@@ -490,7 +490,7 @@ class EdgeRouter extends y.G.PA {
       if (grid == null) {
          return null;
       } else {
-         double spacing = grid.ă();
+         double spacing = grid.getSpacing();
          double ceilX = Math.ceil(point.ā() / spacing) * spacing;
          double floorX = Math.floor(point.ā() / spacing) * spacing;
          double x;
@@ -1021,7 +1021,7 @@ class EdgeRouter extends y.G.PA {
          TA grid = EdgeRouter.this.owner.Ց();
          // When the grid is coarser than the 15-unit cells, a cell with no grid line inside it
          // costs an extra 100.
-         if (grid != null && grid.ă() > 15.0 && EdgeRouter.this.snapToGrid(cell.ǃ(), cell) == null) {
+         if (grid != null && grid.getSpacing() > 15.0 && EdgeRouter.this.snapToGrid(cell.ǃ(), cell) == null) {
             cost += 100.0;
          }
 

@@ -26,21 +26,21 @@ public class TA {
   /**
    * The x coordinate of the origin.
    */
-  public double ā() {
+  public double getOriginX() {
     return originX;
   }
 
   /**
    * The y coordinate of the origin.
    */
-  public double Ă() {
+  public double getOriginY() {
     return originY;
   }
 
   /**
    * The distance between two grid lines.
    */
-  public double ă() {
+  public double getSpacing() {
     return spacing;
   }
 
