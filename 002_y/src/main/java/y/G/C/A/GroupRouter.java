@@ -745,7 +745,7 @@ class GroupRouter {
         }
       }
       if( entry instanceof W.A_2 ) {
-	  y.G.x qe = ((W.A_2) entry).ā();
+	  y.G.x qe = ((W.A_2) entry).getLabel();
 	  if( qe != null ) {
 	      if (getValues) {
 		  ptree.ā( qe );

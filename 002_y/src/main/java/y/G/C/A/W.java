@@ -31,7 +31,7 @@ final class W {
     /**
      * The label.
      */
-    y.G.x ā() {
+    y.G.x getLabel() {
       return label;
     }
   }
