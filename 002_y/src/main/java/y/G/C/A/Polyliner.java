@@ -165,7 +165,7 @@ class Polyliner{
       return true;
     }
     //some path element has zero length; retry with the values from the graph
-    final y.A.J e = edgeSpec.Ć();
+    final y.A.J e = edgeSpec.getEdge();
     // The values are replaced from the graph, and the check is repeated once.
     edgeSpec.ā(cgc.Ĕ(e));
     edgeSpec.Ă(cgc.Đ(e));
@@ -194,7 +194,7 @@ class Polyliner{
     s info = null;
 
     if(pointMap != null) {
-      info = (s) pointMap.get(edgeSpec.Ć());
+      info = (s) pointMap.get(edgeSpec.getEdge());
     }
     if(info == null) {
       return;
@@ -1186,7 +1186,7 @@ class Polyliner{
                  endEdge, WA path,
                  final int index, final double x,
           final double y, final byte type, final boolean fixed) {
-      super(path.Ć(), x, y, type);
+      super(path.getEdge(), x, y, type);
 
       this.path = path;
       this.startEdge = startEdge;
@@ -1361,7 +1361,7 @@ class Polyliner{
 
     private List collectPoints(final WA path) {
       List points0 = path.č();
-      List points1 = path.Ď();
+      List points1 = path.getMappedPoints();
       List points = null;
       if(points0 != null) {
         if (points1 == null) {
@@ -1431,7 +1431,7 @@ class Polyliner{
       final List result = new ArrayList();
       // Half the line width times sqrt(2). For a line width of 4 this gives about 2.83, the
       // preferred maximum position of every free single segment.
-      double maxCorrection = (getLineWidth(edgeSpec.Ć()) / 2.0) * SQRT2;
+      double maxCorrection = (getLineWidth(edgeSpec.getEdge()) / 2.0) * SQRT2;
       //segment that may still be merged with its successor
       Segment toCompare = null;
       //predefined offsets of fixed segments

@@ -57,7 +57,7 @@ class WA {
   /**
    * The edge of this path.
    */
-  y.A.J Ć() {
+  y.A.J getEdge() {
     return edge;
   }
 
@@ -131,7 +131,7 @@ class WA {
   /**
    * The points last given to {@link #Ă(List)}, or null.
    */
-  List Ď() {
+  List getMappedPoints() {
     return mappedPoints;
   }
 

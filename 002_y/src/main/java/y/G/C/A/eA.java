@@ -40,8 +40,8 @@ class eA {
    * Stores the path data of its edge; a path found before is handed to it.
    */
   void ā(final WA data) {
-    pathData.put(data.Ć(), data);
-    final QA path = ā(data.Ć());
+    pathData.put(data.getEdge(), data);
+    final QA path = ā(data.getEdge());
     if (path != null) {
       data.ā(path);
     }
