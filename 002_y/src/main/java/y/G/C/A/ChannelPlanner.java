@@ -693,7 +693,7 @@ class ChannelPlanner {
       k key;
 
       Span(final XA piece, final TA grid) {
-         this.range = this.clipFirst(piece.ċ(), grid, piece.Ć());
+         this.range = this.clipFirst(piece.getLocationRange(), grid, piece.Ć());
          this.count = 1;
       }
 
@@ -747,7 +747,7 @@ class ChannelPlanner {
          for (int i = 0; i < pieces.length; i++) {
             final XA sr = pieces[i];
             this.addSpan(sr, sr.Ć() ? ChannelPlanner.this.ensureXSpans() : ChannelPlanner.this.ensureYSpans());
-            final o rng = sr.ċ();
+            final o rng = sr.getLocationRange();
 
             if (sr.Ć()) {
                updateBound(MIN_X, (rng.Ą() + spacing), false);
@@ -774,7 +774,7 @@ class ChannelPlanner {
          final boolean flag = r.ă ;
 
          // pieces with the same key share one span
-         final k next = s.Ĉ();
+         final k next = s.getGroup();
 
          if (next != null) {
 

@@ -246,7 +246,7 @@ class ConstraintSolver {
       Bound[] bounds, TA chainBoundary, 
       boolean allowUp, boolean useChannels, int weight)
     {
-      double x = model.Ă(index).ċ().Ą();
+      double x = model.Ă(index).getLocationRange().Ą();
       int index_start = index;
      
       // index_start is the first earlier bound reaching this node's upper range end x. It stays
@@ -349,8 +349,8 @@ class ConstraintSolver {
 
     // coord and limit are the lower and upper ends of the node's range, as the check in optimize
     // reads them.
-    double coord = layoutNode.ċ().ā();
-    double limit = layoutNode.ċ().Ą();      
+    double coord = layoutNode.getLocationRange().ā();
+    double limit = layoutNode.getLocationRange().Ą();      
      
     double fromPredLower = i > 0 ? 
         (usePending ? bounds[i-1].pending : bounds[i-1].value) 
@@ -544,7 +544,7 @@ class ConstraintSolver {
       // collapsed onto minSol.
       if (space < 0) {
         if (-space >= EPSILON) {
-          o pos = this.model.Ă(i).ċ();
+          o pos = this.model.Ă(i).getLocationRange();
           
           minSol[i] = pos.ā();
           maxSol[i] = pos.Ą();
@@ -581,7 +581,7 @@ class ConstraintSolver {
       uA node = model.Ă(index);
       double position = pickValue(index, step, minSol, maxSol, solution);
 
-      o ranges = node.ċ();
+      o ranges = node.getLocationRange();
       
       // check whether the new position conforms to the constraints 
       if (ranges.ā() > position  + EPSILON || ranges.Ą() + EPSILON < position) {
@@ -686,7 +686,7 @@ class ConstraintSolver {
       Bound bound = solution.bounds[i];
       
       if (bound.isFixed()) {
-        topPositions[i] = ((uA)model.Ă(i)).ċ().Ą();
+        topPositions[i] = ((uA)model.Ă(i)).getLocationRange().Ą();
       } else {
         double upper = Double.MAX_VALUE;
         
@@ -694,7 +694,7 @@ class ConstraintSolver {
           upper = lowerFromSucc(i, topPositions[i+1], topPositions, solution);
         }
   
-        upper = Math.min(upper, ((uA)model.Ă(i)).ċ().Ą());
+        upper = Math.min(upper, ((uA)model.Ă(i)).getLocationRange().Ą());
         
         if (bound.isChain()) {
           upper = boundary.ā(upper, 
@@ -713,7 +713,7 @@ class ConstraintSolver {
       Bound bound = solution.bounds[i];
       
       if (bound.isFixed()) {
-        bottomPositions[i] = ((uA)model.Ă(i)).ċ().ā();
+        bottomPositions[i] = ((uA)model.Ă(i)).getLocationRange().ā();
       } else {
         double lower = -Double.MAX_VALUE;
         
@@ -721,7 +721,7 @@ class ConstraintSolver {
           lower = upperFromPred(i, bottomPositions[i-1], bottomPositions, solution);
         }
         
-        lower = Math.max(lower, ((uA)model.Ă(i)).ċ().ā());
+        lower = Math.max(lower, ((uA)model.Ă(i)).getLocationRange().ā());
         
         if (bound.isChain()) {
           lower = boundary.ā(lower, 
@@ -949,7 +949,7 @@ class ConstraintSolver {
       int direction = node.ć();
       
       if (direction == 1) {
-        double value =  node.ċ().Ą();
+        double value =  node.getLocationRange().Ą();
         
         double limit = limitOf(node, layoutData);
         
@@ -992,7 +992,7 @@ class ConstraintSolver {
       uA node = (uA) model.Ă(i);
       int direction = node.ć();
       if (direction == -1) {      
-        double value = node.ċ().ā();
+        double value = node.getLocationRange().ā();
         
         double limit = limitOf(node, layoutData);
         
@@ -1040,7 +1040,7 @@ class ConstraintSolver {
       return graphData.ħ(node.Ď()).Ă();
     }
     
-    return maxOf(node.Ĉ(), layoutData2);
+    return maxOf(node.getGroup(), layoutData2);
   }
   
   /**
@@ -1073,8 +1073,8 @@ class ConstraintSolver {
         if (label != null) {
           double value = graphData.ħ(node.Ď()).Ă();
           maxValue = Math.max(maxValue, value);
-        } else if (node.Ĉ() != null && node.Ĉ() != hierarchy2) {
-          worklist.add(node.Ĉ());
+        } else if (node.getGroup() != null && node.getGroup() != hierarchy2) {
+          worklist.add(node.getGroup());
         }
       }
     }

@@ -1195,9 +1195,9 @@ class Polyliner{
       setFixed(fixed);
 
       k offsetStartNode =
-              (path.ā(index)).Ĉ();
+              (path.ā(index)).getGroup();
       k offsetEndNode =
-              (path.ā(index + 1)).Ĉ();
+              (path.ā(index + 1)).getGroup();
       owner = offsetEndNode;
       //cache the end nodes
       if(offsetStartNode == null && offsetEndNode == null) {

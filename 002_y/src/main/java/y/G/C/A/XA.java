@@ -28,18 +28,18 @@ class XA {
   /**
    * The range of locations the segment may be placed at.
    */
-  o ċ() {
+  o getLocationRange() {
     return locationRange;
   }
 
   /**
    * The group of segments this one is placed together with, or null.
    */
-  k Ĉ() {
+  k getGroup() {
     return group;
   }
 
-  void ā(k group) {
+  void setGroup(k group) {
     this.group = group;
   }
 

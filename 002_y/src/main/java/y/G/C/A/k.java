@@ -17,7 +17,7 @@ class k {
     for (int i = 0; i < this.segments.size(); i++) {
       final Object segment = this.segments.get(i);
       if (segment instanceof XA) {
-        ((XA) segment).ā(this);
+        ((XA) segment).setGroup(this);
       }
     }
   }

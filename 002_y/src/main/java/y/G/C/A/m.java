@@ -20,7 +20,7 @@ class m {
     this.cyclic = cyclic;
     for (int i = 0; i < segments.size(); i++) {
       final uA segment = (uA) segments.get(i);
-      positions.put(segment, new Double(segment.ċ().Ă()));
+      positions.put(segment, new Double(segment.getLocationRange().Ă()));
     }
   }
 
@@ -43,7 +43,7 @@ class m {
    */
   double Ă(uA segment) {
     final Double position = (Double) positions.get(segment);
-    return position != null ? position.doubleValue() : segment.ċ().Ă();
+    return position != null ? position.doubleValue() : segment.getLocationRange().Ă();
   }
 
   /**

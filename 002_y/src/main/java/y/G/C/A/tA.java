@@ -63,8 +63,8 @@ class tA {
         final XA segment = ((WA) group.get(j)).ā(index);
         segments.add(segment);
         vertical = segment.Ć();
-        if (segment.ċ() != null) {
-          range = range == null ? segment.ċ() : o.ā(range, segment.ċ());
+        if (segment.getLocationRange() != null) {
+          range = range == null ? segment.getLocationRange() : o.ā(range, segment.getLocationRange());
           common &= range != null;
           if (!common) {
             break;
