@@ -137,7 +137,7 @@ class EdgePortAssigner extends Y {
   // returns the obstacle of the only usable anchor point, or null if there are several
   private bA resolvePort(y.G.mA subgraph, y.A.V v, ArrayList anchorPoints, double offset) {
     boolean bug = r.ă;
-    RoutingStage ld = this.Ď();
+    RoutingStage ld = this.getPartition();
     bA bp = null;
     boolean pointBefore = false;
 

@@ -20,7 +20,7 @@ abstract class Y implements C_2, JA.A_2 {
   /**
    * Returns the partition while it is in use, null otherwise.
    */
-  protected RoutingStage Ď() {
+  protected RoutingStage getPartition() {
     return partition;
   }
 

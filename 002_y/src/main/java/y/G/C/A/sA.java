@@ -76,7 +76,7 @@ class sA extends Y {
           double y2 = row.getOriginalHeight();
 
           y.G.B.E cell = layout.ā(row, column);
-          Ď().ā(new y.I.M(x1, y1, x2, y2), new Position(cell, rowIndex, columnIndex));
+          getPartition().ā(new y.I.M(x1, y1, x2, y2), new Position(cell, rowIndex, columnIndex));
 
           //store the computed coordinates in the row
           row.setComputedPosition(y1);
@@ -102,7 +102,7 @@ class sA extends Y {
    * three keys.
    */
   public void Ă(e edge) {
-    for (bA entry : (List<bA>) Ď().ć(edge)) {
+    for (bA entry : (List<bA>) getPartition().ć(edge)) {
       if (entry.ă() instanceof Position) {
         Position position = (Position) entry.ă();
         edge.ā(y.G.C.A.T.ă, position.cell);
