@@ -280,15 +280,15 @@ public class PolylineEdgeRouter extends g {
 
     // Get a reference to the internal polyline edge router descriptor 
     // to get access to more configuration properties
-    BA edgeRouterDescriptor = layoutDescriptor.Յ();
+    BA edgeRouterDescriptor = layoutDescriptor.getDefaultDescriptor();
 
     // Get a reference to the optional grid settings of the edge layout descriptor 
-    TA gridSettings = layoutDescriptor.Ց();
+    TA gridSettings = layoutDescriptor.getGrid();
     
     configuration.Ė(PolylineEdgeRouter.LAYOUT);
     
     // Select the routing scope
-    byte routingScope = layoutDescriptor.Ւ();
+    byte routingScope = layoutDescriptor.getScope();
     // Any stored scope other than 0 is shown as the selected-edges entry, so an
     // edges-at-selected-nodes scope in the defaults appears as selected edges.
     configuration.ā(PolylineEdgeRouter.SCOPE, new String[] {
@@ -344,7 +344,7 @@ public class PolylineEdgeRouter extends g {
     // Set distance ensurances implemented by the edge router
     minimalDistances.č(configuration.ā(MINIMAL_EDGE_TO_EDGE_DISTANCE, 
         edgeRouterDescriptor.Ă())).ā(y.D.j.Ƒ, new Double(0));
-    minimalDistances.č(configuration.ā(MINIMAL_NODE_TO_EDGE_DISTANCE, layoutDescriptor.Ֆ())).ā(y.D.j.Ƒ, new Double(0));
+    minimalDistances.č(configuration.ā(MINIMAL_NODE_TO_EDGE_DISTANCE, layoutDescriptor.getMinimumNodeToEdgeDistance())).ā(y.D.j.Ƒ, new Double(0));
     minimalDistances.č(configuration.ā(MINIMAL_NODE_CORNER_DISTANCE, edgeRouterDescriptor.ā())).ā(y.D.j.Ƒ, new Double(0));
     minimalDistances.č(configuration.ā(MINIMAL_FIRST_SEGMENT_LENGTH, edgeRouterDescriptor.Ċ())).ā(y.D.j.Ƒ, new Double(0));
     minimalDistances.č(configuration.ā(MINIMAL_LAST_SEGMENT_LENGTH, edgeRouterDescriptor.ă())).ā(y.D.j.Ƒ, new Double(0));
@@ -383,11 +383,11 @@ public class PolylineEdgeRouter extends g {
 
     // Set other options for descriptor
     configuration.ă(CONSIDER_NODE_LABELS,
-                    layoutDescriptor.Մ());
+                    layoutDescriptor.isNodeLabelsConsidered());
     configuration.ă(CONSIDER_EDGE_LABELS,
-                    layoutDescriptor.Ր());
+                    layoutDescriptor.isEdgeLabelsConsidered());
     configuration.ă(ENABLE_REROUTING,
-                    layoutDescriptor.Չ());
+                    layoutDescriptor.isReroutingEnabled());
     configuration.ă(USE_BENDS_AS_INTERMEDIATE_POINTS,
                     false);
     // A maximal duration of 0 is the default and the lower bound; ā(edl, configuration) treats 0
@@ -508,7 +508,7 @@ public class PolylineEdgeRouter extends g {
 
     // Get reference to the internal edge router descriptor in order to allow to modify
     // all edge routing related options
-    BA edgeRouter = edl.Յ();
+    BA edgeRouter = edl.getDefaultDescriptor();
 
     // Extract the routing policy for this layout process
     String policyValue = configuration.ē(POLICY);
@@ -577,17 +577,17 @@ public class PolylineEdgeRouter extends g {
     // Set the grid settings from the configuration that was provided by user settings
     if (configuration.Ę(GRID_ENABLED)) {
       double gridSpacing = configuration.ě(GRID_SPACING);
-      edl.ā(new TA(0.0, 0.0, gridSpacing));
+      edl.setGrid(new TA(0.0, 0.0, gridSpacing));
     } else {
-      edl.ā((TA)null);
+      edl.setGrid((TA)null);
     }
 
-    edl.ƴ(configuration.Ę(CONSIDER_NODE_LABELS));
-    edl.Ƴ(configuration.Ę(CONSIDER_EDGE_LABELS));
+    edl.setNodeLabelsConsidered(configuration.Ę(CONSIDER_NODE_LABELS));
+    edl.setEdgeLabelsConsidered(configuration.Ę(CONSIDER_EDGE_LABELS));
     // Both calls take the edge-label setting, so the two edge-label related properties always stay
     // in step.
     edl.ư(configuration.Ę(CONSIDER_EDGE_LABELS));
-    edl.Ư(configuration.Ę(ENABLE_REROUTING));
+    edl.setReroutingEnabled(configuration.Ę(ENABLE_REROUTING));
 
     // Apply preferred polyline segment length
     edgeRouter.Ć(configuration.ě(PREFERRED_POLYLINE_SEGMENT_LENGTH));

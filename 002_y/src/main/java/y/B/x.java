@@ -181,10 +181,10 @@ public class x extends g {
             v.Ď( y.G.C.C_2.ຟ );
         } else if ( ROUTE_ORTHOGONAL.equals( routingStyleNPE ) ) {
             _A tight = new _A( );
-            tight.Ư( true );
+            tight.setReroutingEnabled( true );
             tight.ĵ( (byte) 2 );
             v.Ą( tight );
-            v.Ď( tight.Կ() );
+            v.Ď( tight.getSelectedEdgesKey() );
         } else if ( ROUTE_STRAIGHTLINE.equals( routingStyleNPE ) ) {
             y.G.C.a lpe = new y.G.C.a( );
             lpe.Ļ( (byte) 2 );

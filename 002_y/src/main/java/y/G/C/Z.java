@@ -76,10 +76,10 @@ public class Z extends y.G.XA {
     Ɓ(graph);
     final y.G.C.A._A router = new y.G.C.A._A();
     router.ĵ(scope);
-    router.Ğ(selectedEdgesKey);
+    router.setSelectedEdgesKey(selectedEdgesKey);
     router.Ū(minimumDistance);
-    router.Յ().ă(minimumDistance);
-    router.Յ().ă((byte) 0);
+    router.getDefaultDescriptor().ă(minimumDistance);
+    router.getDefaultDescriptor().ă((byte) 0);
     selectedNodes = graph.Ă(selectedNodesKey);
     try {
       router.Ă(graph);

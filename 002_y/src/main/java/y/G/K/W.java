@@ -42,7 +42,7 @@ class W extends XA {
     */
    public W() {
       _A coreLayouter = new _A();
-      coreLayouter.Յ().Ă((byte)3);
+      coreLayouter.getDefaultDescriptor().Ă((byte)3);
       this.layouter = coreLayouter;
       this.nodeKey = y_2.Ă;
    }
@@ -1511,7 +1511,7 @@ class W extends XA {
       if (this.layouter instanceof _A) {
          _A coreLayouter = (_A)this.layouter;
          coreLayouter.ĵ((byte)2);
-         coreLayouter.Ğ(this.nodeKey);
+         coreLayouter.setSelectedEdgesKey(this.nodeKey);
       }
 
       this.layouter.Ă(graph);

@@ -55,7 +55,7 @@ class B_2 {
    * in another direction counts as a bend.
    */
   QA ā(final KA context, final y.G.YA arrival) {
-    final RoutingStage partition = context.getConfiguration().getRouter().Հ();
+    final RoutingStage partition = context.getConfiguration().getRouter().getPartition();
     final List sources = cells(context, partition, true);
     final List targets = cells(context, partition, false);
     if (sources.isEmpty() || targets.isEmpty()) {

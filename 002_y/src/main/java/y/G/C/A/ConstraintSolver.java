@@ -53,7 +53,7 @@ class ConstraintSolver {
     this.model = model;
     this.layoutData = layoutData; 
     this.cyclic = model.ā();
-    this.boundary = layoutData.getRouter().Ց();
+    this.boundary = layoutData.getRouter().getGrid();
     this.neighbors = new Neighbors();
     this.swapNeighbors = new SwapNeighbors();
     this.progress = y.F.Q.ą(layoutData.getGraph());
@@ -937,7 +937,7 @@ class ConstraintSolver {
   public static void layoutAll(m model, L layoutData) {
     
     boolean cyclic = model.ā();
-    TA boundary = layoutData.getRouter().Ց();
+    TA boundary = layoutData.getRouter().getGrid();
 
     int modelCount = model.Ć();
 

@@ -34,7 +34,7 @@ class DistancePenalty extends r {
    */
   protected void ā(L layout) {
     super.ā(layout);
-    this.restriction = layout.getRouter().Ց(); 
+    this.restriction = layout.getRouter().getGrid(); 
     this.segments = new y.E.M();
   }
   

@@ -35,8 +35,8 @@ class EdgeBundles {
   static void route(L g, y.G.sA edgeSpaceRouter) {
     y.G.mA hg = g.getGraph();
     _A ctx = g.getRouter();
-    DA dp = ctx.Ռ();
-    RoutingStage tsc = ctx.Հ();
+    DA dp = ctx.getPathSearch();
+    RoutingStage tsc = ctx.getPartition();
     U tsl = (U) tsc.getOwner();
     h lms = g.getState();
     y.A.L lc = hg.Ă(y.G.h.Ŕ);
@@ -148,7 +148,7 @@ class EdgeBundles {
               }
 
               EdgeLayout srcnode = (EdgeLayout) lspos.get(srcindex);
-              Bundle bundle = createBundle(hg, partitions[i], b, edgeSpaceRouter, pos, offset, ctx.Ց(), flip);
+              Bundle bundle = createBundle(hg, partitions[i], b, edgeSpaceRouter, pos, offset, ctx.getGrid(), flip);
               bundle.sourceNode = srcnode;
               bundle.path = ls;
               y.I.M nb = new y.I.M(bundle.position(), bundle.size());
@@ -171,7 +171,7 @@ class EdgeBundles {
       // Edges without bundles only add their label boxes as obstacles, and only when one of the
       // two context flags is set.
       if (!lms.Č(e)) { // edge without bundles
-        if (ctx.Ր() || ctx.Ղ()) {
+        if (ctx.isEdgeLabelsConsidered() || ctx.Ղ()) {
           // Calculate label position
           J_2[] labels = hg.Ĉ((Object) e);
           if (labels != null) {
@@ -222,7 +222,7 @@ class EdgeBundles {
           }
         }
       }
-      if (ctx.Մ()) {
+      if (ctx.isNodeLabelsConsidered()) {
         y.G.x[] portRealizers = hg.ĉ(node);
         if (portRealizers != null) {
           for (int j = 0; j < portRealizers.length; j++) {
@@ -284,7 +284,7 @@ class EdgeBundles {
       blocker.ā(dummy, blocking);
     }
 
-    TA labelModel = ctx.Ց();
+    TA labelModel = ctx.getGrid();
     y.G.D.c elmf = new LabelDecorator(blocker, labelModel, dummy2LabelInfo);
 
     // The provider under this key is swapped for one that accepts only bundle dummies, and must be
@@ -297,7 +297,7 @@ class EdgeBundles {
     });
     elmf.ń((byte) 0);
     elmf.Ł((byte) 3);
-    elmf.ě(ctx.Ք());
+    elmf.ě(ctx.getMaximumDuration());
     elmf.Ō(3);
     elmf.Ă(hg);
 

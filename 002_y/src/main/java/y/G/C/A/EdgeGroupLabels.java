@@ -301,7 +301,7 @@ class EdgeGroupLabels extends r {
      */
     private void layoutLabels(KA gc, List groupsForEdges) {
         
-        TA factory = ā().getRouter().Ց();
+        TA factory = ā().getRouter().getGrid();
         
         for (Iterator groups = groupsForEdges.iterator(); groups.hasNext();) {
             EdgeGroup group = (EdgeGroup)groups.next();

@@ -66,7 +66,7 @@ class EdgeRouter extends y.G.PA {
 
    void placeNode(V node, mA graph, U listener) {
       M bounds = graph.Ď(node);
-      bA item = this.owner.Հ().ā(bounds, node);
+      bA item = this.owner.getPartition().ā(bounds, node);
       if (listener != null) {
          listener.ā(item, 0.0);
       }
@@ -75,12 +75,12 @@ class EdgeRouter extends y.G.PA {
    }
 
    private List collectCandidates(J edge) {
-      DA data = this.owner.Ռ();
+      DA data = this.owner.getPathSearch();
       KA query = new KA(data, data.ċ);
       query.ā(edge);
       B_2 finder = data.Ć();
       boolean previous = finder.isThorough();
-      finder.setThorough(data.ċ.getRouter().Ք() > 100L);
+      finder.setThorough(data.ċ.getRouter().getMaximumDuration() > 100L);
       QA result = finder.ā(query);
       finder.setThorough(previous);
       return toSegmentList(result);
@@ -231,7 +231,7 @@ class EdgeRouter extends y.G.PA {
       O point = new O(x, y);
       // Snapping is only attempted when a grid exists. If no grid line falls inside the bounds,
       // the unsnapped point is kept.
-      if (this.owner.Ց() != null) {
+      if (this.owner.getGrid() != null) {
          O snapped = this.snapToGrid(point, bounds);
          return snapped == null ? point : snapped;
       } else {
@@ -486,7 +486,7 @@ class EdgeRouter extends y.G.PA {
 
    private O snapToGrid(O point, M bounds) {
       boolean flag = r.ă;
-      TA grid = this.owner.Ց();
+      TA grid = this.owner.getGrid();
       if (grid == null) {
          return null;
       } else {
@@ -825,7 +825,7 @@ class EdgeRouter extends y.G.PA {
                }
             }
 
-            if (this.owner.Ր() || this.owner.Ղ()) {
+            if (this.owner.isEdgeLabelsConsidered() || this.owner.Ղ()) {
                J_2[] labels = graph.Ĉ((Object)edge);
                if (labels != null) {
                   T_2 style = graph.Ċ(edge);
@@ -1018,7 +1018,7 @@ class EdgeRouter extends y.G.PA {
       double ċ(M cell) {
          boolean flag = r.ă;
          double cost = 0.0;
-         TA grid = EdgeRouter.this.owner.Ց();
+         TA grid = EdgeRouter.this.owner.getGrid();
          // When the grid is coarser than the 15-unit cells, a cell with no grid line inside it
          // costs an extra 100.
          if (grid != null && grid.getSpacing() > 15.0 && EdgeRouter.this.snapToGrid(cell.ǃ(), cell) == null) {
@@ -1142,11 +1142,11 @@ class EdgeRouter extends y.G.PA {
   }
 
   protected double ġ(y.A.J e) {
-    return this.context.Ֆ();
+    return this.context.getMinimumNodeToEdgeDistance();
   }
 
   protected double ũ(y.A.V v) {
-    return this.context.Ֆ();
+    return this.context.getMinimumNodeToEdgeDistance();
   }
 
   protected double Ĕ(y.A.J e) {
@@ -1180,7 +1180,7 @@ class EdgeRouter extends y.G.PA {
     }
 
     if (state == null) {
-      state = this.context.Յ();
+      state = this.context.getDefaultDescriptor();
     }
 
     return state;
@@ -1192,7 +1192,7 @@ class EdgeRouter extends y.G.PA {
     y.G.mA g = this.ໄ;
     y.A.L orig = g.Ă("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
     // Nothing is prepared unless a descriptor map is registered or the default state has Ď() == 2.
-    if (orig != null || this.context.Յ().Ď() == 2) {
+    if (orig != null || this.context.getDefaultDescriptor().Ď() == 2) {
       this.edgesChanged = false;
       this.edgeStates = y.E.g.Ă();
 
@@ -1227,8 +1227,8 @@ class EdgeRouter extends y.G.PA {
 
       // Example: spacing 10 becomes 13 here and goes back to 10 in Ҷ, under the same edgesChanged
       // condition.
-      if (this.Ҿ() && this.edgesChanged && this.context.Ֆ() > 0.0D) {
-        this.context.Ū(this.context.Ֆ() + 3.0D);
+      if (this.Ҿ() && this.edgesChanged && this.context.getMinimumNodeToEdgeDistance() > 0.0D) {
+        this.context.Ū(this.context.getMinimumNodeToEdgeDistance() + 3.0D);
       }
 
       if (!this.Ҿ()) {
@@ -1275,10 +1275,10 @@ class EdgeRouter extends y.G.PA {
     // otherwise Ҷ is called directly.
     if (this.Ҿ() && (this.ໄ.Ă(y.G.h.Ŕ) == null || this.ໄ.Ă(y.G.h.ŕ) == null)) {
       y.G.r l = new y.G.r();
-      boolean incremental = this.context.Ր() || this.context.Ղ();
+      boolean incremental = this.context.isEdgeLabelsConsidered() || this.context.Ղ();
       l.ƨ(incremental);
       l.ƫ(incremental);
-      l.Ʃ(this.context.Մ());
+      l.Ʃ(this.context.isNodeLabelsConsidered());
       l.ƪ(false);
       l.Ƨ(false);
       l.ć(new EdgeRouter.RefreshListener(this));
@@ -1358,11 +1358,11 @@ class EdgeRouter extends y.G.PA {
         break;
       }
 
-      if (shrink && this.context.Ֆ() > 0.0D) {
-        this.context.Ū(this.context.Ֆ() - 3.0D);
+      if (shrink && this.context.getMinimumNodeToEdgeDistance() > 0.0D) {
+        this.context.Ū(this.context.getMinimumNodeToEdgeDistance() - 3.0D);
       }
 
-      if (this.context.Ղ() || this.context.Ր()) {
+      if (this.context.Ղ() || this.context.isEdgeLabelsConsidered()) {
         this.ҹ();
         this.ă(this.ໄ.Ĩ());
       }

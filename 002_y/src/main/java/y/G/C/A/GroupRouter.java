@@ -28,7 +28,7 @@ class GroupRouter {
 
   GroupRouter(L context) {
     this.context = context;
-    this.adjacency = context.getRouter().Հ();
+    this.adjacency = context.getRouter().getPartition();
     this.reach = new HashMap();
     this.edgeValues = new HashMap();
   }

@@ -237,7 +237,7 @@ class H extends r {
     if (dummyEdges.isEmpty()) {
       return dummyEdges;
     }
-    boolean routeEnds = options.Ղ() || options.Ր();
+    boolean routeEnds = options.Ղ() || options.isEdgeLabelsConsidered();
     y.G.Y labeler = null;
     // look up the edge label map first, then the original labels
     final y.A.L originalEdgeLabelDp =
@@ -275,7 +275,7 @@ class H extends r {
                       labels, pc);
             }
           }
-        } else if (options.Ր()) {
+        } else if (options.isEdgeLabelsConsidered()) {
           final J_2[] l = graph.Ĉ((Object) splitInfo.edge);
           if (l != null && l.length > 0) {
             if (labeler == null) {

@@ -81,7 +81,7 @@ class IntermediatePenalty extends r {
       return 0.0;
     }
     
-    List nodes = this.ā().getRouter().Հ().ć(data);
+    List nodes = this.ā().getRouter().getPartition().ć(data);
     for (Iterator nIt = nodes.iterator(); nIt.hasNext(); ) {
       bA nd = (bA) nIt.next();
       if ((nd.ă() instanceof IntermediatePointData) &&
@@ -104,7 +104,7 @@ class IntermediatePenalty extends r {
                                     _A hier) {
     y.A.J[] all = g.Đ();
     HashMap map = new HashMap();
-    RoutingStage gi = hier.Հ();
+    RoutingStage gi = hier.getPartition();
     // Nothing is added unless gi.Ą() is a U.
     if (!(gi.getOwner() instanceof U)) {
       return;

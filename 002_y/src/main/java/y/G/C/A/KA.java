@@ -89,7 +89,7 @@ class KA {
    * Returns the layout of the edge in the partition of the router.
    */
   s Ă(final y.A.J edge) {
-    return configuration.getState().ā(edge, configuration.getRouter().Հ());
+    return configuration.getState().ā(edge, configuration.getRouter().getPartition());
   }
 
   /**

@@ -49,7 +49,7 @@ class L {
    */
   long Ą() {
     final long duration = System.currentTimeMillis() - startTime;
-    return Math.max(0L, router.Ք() - duration);
+    return Math.max(0L, router.getMaximumDuration() - duration);
   }
 
   /**

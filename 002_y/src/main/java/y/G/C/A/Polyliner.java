@@ -1267,7 +1267,7 @@ class Polyliner{
       if(index == 0) {
         y.G.nA to = y.G.nA.Ă(calc.getGraph(), getEdge().source());
         double additional = Math.max(calc.getRouter().ħ(getEdge()).Ċ(),
-           calc.getRouter().Ֆ());
+           calc.getRouter().getMinimumNodeToEdgeDistance());
         if(startEdge.ƶ() > EPSILON) {
           additional += to.Ą;
         } else if(startEdge.ƶ() < -EPSILON) {
@@ -1285,7 +1285,7 @@ class Polyliner{
       if(index == segmentCount - 1) {
         y.G.nA to = y.G.nA.Ă(calc.getGraph(), getEdge().target());
         double additional = Math.max(calc.getRouter().ħ(getEdge()).ă(),
-           calc.getRouter().Ֆ());
+           calc.getRouter().getMinimumNodeToEdgeDistance());
         if(endEdge.ƶ() > EPSILON) {
           additional += to.ą;
         } else if(endEdge.ƶ() < -EPSILON) {

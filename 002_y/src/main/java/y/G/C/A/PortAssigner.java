@@ -280,7 +280,7 @@ class PortAssigner extends r {
     }
 
     private void addPortsFor(final KA edge, final qA p) {
-        final TA edgeMap = ā().getRouter().Ց();
+        final TA edgeMap = ā().getRouter().getGrid();
         // Every remaining entry of each round is compared against the first one, so the loop ends
         // once all entries are grouped or left alone.
         final ArrayList listedEdges = new ArrayList(edge.ĉ().Ć());
@@ -999,7 +999,7 @@ class PortAssigner extends r {
             return;
         }
 
-        final Q strategy = dpp.Հ().getOwner();
+        final Q strategy = dpp.getPartition().getOwner();
         final U perturbation = strategy instanceof U ? (U) strategy : null;
 
         // determine port usage

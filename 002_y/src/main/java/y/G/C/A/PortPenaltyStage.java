@@ -100,7 +100,7 @@ class PortPenaltyStage extends r implements w {
             if (!y.I.M.ā(epspanded.ǁ(), epspanded.ǂ(), epspanded.ƿ(), epspanded.ǀ(), p.ā(), p.Ă(), true)) {
                 // A square of side 2·EPSILON centred on the port point.
                 y.I.M bbox = new y.I.M(p.ā() - EPSILON, p.Ă() - EPSILON, 2.0 * EPSILON, 2.0 * EPSILON);
-                for (Iterator eIt = ā().getRouter().Հ().ā(bbox).iterator(); eIt.hasNext();) {
+                for (Iterator eIt = ā().getRouter().getPartition().ā(bbox).iterator(); eIt.hasNext();) {
                     e nAdj = (e) eIt.next();
                     if (isSource) {
                         Ă().ā(nAdj);
@@ -291,7 +291,7 @@ class PortPenaltyStage extends r implements w {
         for (int index = 0; index < count; index++) {
             e source = routingContext.ā(index);
             a route = new a(source);
-            for (Iterator nIt = ā().getRouter().Հ().Ą(source).iterator(); nIt.hasNext();) {
+            for (Iterator nIt = ā().getRouter().getPartition().Ą(source).iterator(); nIt.hasNext();) {
                 e target = (e) nIt.next();
                 // Skips targets that pass routingContext.Ą, and targets whose e.ā list lacks the
                 // required port.

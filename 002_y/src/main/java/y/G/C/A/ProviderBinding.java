@@ -30,15 +30,15 @@ class ProviderBinding {
    * lookup.
    */
   void validate() {
-    if (this.node.Ւ() == 2) {
-      Object k = this.node.Կ();
+    if (this.node.getScope() == 2) {
+      Object k = this.node.getSelectedEdgesKey();
       y.A.L provider = this.graph.Ă(k);
       if (provider == null) {
         throw new IllegalStateException(
             "No DataProvider " + k + " registered with graph!");      
       }
-    } else if (this.node.Ւ() == 4) {
-      Object k = this.node.Փ();
+    } else if (this.node.getScope() == 4) {
+      Object k = this.node.getSelectedNodesKey();
       y.A.L provider = this.graph.Ă(k);
       if (provider == null) {
         throw new IllegalStateException(
@@ -50,21 +50,21 @@ class ProviderBinding {
   void bind() {
     // The saved state is restored by unbind, so bind must run before unbind and only once per
     // pair.
-    this.savedState = this.node.Ւ();
+    this.savedState = this.node.getScope();
     this.node.ĵ((byte) 2);
     
-    Object k = this.node.Կ();
+    Object k = this.node.getSelectedEdgesKey();
     this.previousProvider = this.graph.Ă(k);
     
     // The transition wraps the saved state, the provider under Փ() and the provider previously
     // under Կ().
     v transition = new v(this.savedState,
                                                 this.graph.Ă(
-                                                    this.node.Փ()),
+                                                    this.node.getSelectedNodesKey()),
                                                     this.previousProvider);
     this.graph.ā(k, transition);
     // A binder is created only when node.Ջ() is null; otherwise getBinder keeps its earlier value.
-    if (this.node.Ջ() == null) {
+    if (this.node.getState() == null) {
       this.binder = new ZA(this.node);      
       y.A.L binderProvider = this.binder.Ă(this.graph, 
                                                                 this.node,
@@ -78,7 +78,7 @@ class ProviderBinding {
   }
   
   void unbind() {
-    Object k = this.node.Կ();
+    Object k = this.node.getSelectedEdgesKey();
     // Restores the provider seen at bind time, or removes the key when there was none.
     if (this.previousProvider != null) {
       this.graph.ā(k, this.previousProvider);

@@ -100,7 +100,7 @@ public class RoutingStage implements kA, JA, JA.A_2 {
   double computeMargin() {
     final y.G.mA g = context.getGraph();
     final _A _A = context.getRouter();
-    double dist = _A.Ֆ();
+    double dist = _A.getMinimumNodeToEdgeDistance();
     final h h = context.getState();
     for (final y.A.X it = g.ą(); it.ă(); it.Ă()) {
       final y.A.J e = it.ċ();
@@ -213,7 +213,7 @@ public class RoutingStage implements kA, JA, JA.A_2 {
 
   public void ā(final e nodePlacement) {
     // The oA is attached before listeners run so they can add points to it.
-    final ChannelPlanner cTx = new ChannelPlanner(nodePlacement, maxValue, context.getRouter().Ց());
+    final ChannelPlanner cTx = new ChannelPlanner(nodePlacement, maxValue, context.getRouter().getGrid());
     nodePlacement.ā(cTx);
 
     for (int i = listeners.size() - 1; i >= 0; i--) {

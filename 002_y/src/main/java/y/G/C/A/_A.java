@@ -53,25 +53,25 @@ public class _A implements y.G.y_2 {
   /**
    * The descriptor of the edges that have no own descriptor.
    */
-  public BA Յ() {
+  public BA getDefaultDescriptor() {
     return defaultDescriptor;
   }
 
   /**
    * The grid the segments are placed on, or null.
    */
-  public TA Ց() {
+  public TA getGrid() {
     return grid;
   }
 
-  public void ā(TA grid) {
+  public void setGrid(TA grid) {
     this.grid = grid;
   }
 
   /**
    * The scope: 0 all edges, 2 selected edges, 4 edges at selected nodes.
    */
-  public byte Ւ() {
+  public byte getScope() {
     return scope;
   }
 
@@ -85,25 +85,25 @@ public class _A implements y.G.y_2 {
   /**
    * The key of the data provider that marks the edges to route in scope 2.
    */
-  public Object Կ() {
+  public Object getSelectedEdgesKey() {
     return selectedEdgesKey;
   }
 
-  public void Ğ(Object key) {
+  public void setSelectedEdgesKey(Object key) {
     this.selectedEdgesKey = key;
   }
 
   /**
    * The key of the data provider that marks the nodes whose edges are routed in scope 4.
    */
-  public Object Փ() {
+  public Object getSelectedNodesKey() {
     return selectedNodesKey;
   }
 
   /**
    * The minimum distance between edges and nodes.
    */
-  public double Ֆ() {
+  public double getMinimumNodeToEdgeDistance() {
     return minimumNodeToEdgeDistance;
   }
 
@@ -117,22 +117,22 @@ public class _A implements y.G.y_2 {
   /**
    * Whether node labels are obstacles for the edges.
    */
-  public boolean Մ() {
+  public boolean isNodeLabelsConsidered() {
     return nodeLabelsConsidered;
   }
 
-  public void ƴ(boolean considered) {
+  public void setNodeLabelsConsidered(boolean considered) {
     this.nodeLabelsConsidered = considered;
   }
 
   /**
    * Whether edge labels are obstacles for the other edges.
    */
-  public boolean Ր() {
+  public boolean isEdgeLabelsConsidered() {
     return edgeLabelsConsidered;
   }
 
-  public void Ƴ(boolean considered) {
+  public void setEdgeLabelsConsidered(boolean considered) {
     this.edgeLabelsConsidered = considered;
   }
 
@@ -150,18 +150,18 @@ public class _A implements y.G.y_2 {
   /**
    * Whether edges that cross other edges badly are routed a second time.
    */
-  public boolean Չ() {
+  public boolean isReroutingEnabled() {
     return reroutingEnabled;
   }
 
-  public void Ư(boolean enabled) {
+  public void setReroutingEnabled(boolean enabled) {
     this.reroutingEnabled = enabled;
   }
 
   /**
    * The time a route may take, in milliseconds; Long.MAX_VALUE for no limit.
    */
-  public long Ք() {
+  public long getMaximumDuration() {
     return maximumDuration;
   }
 
@@ -206,21 +206,21 @@ public class _A implements y.G.y_2 {
   /**
    * The partition of the routing area of the running route, or null.
    */
-  RoutingStage Հ() {
+  RoutingStage getPartition() {
     return partition;
   }
 
   /**
    * The state of the running route, which holds the edges it routes, or null outside a route.
    */
-  h Ջ() {
+  h getState() {
     return state;
   }
 
   /**
    * The path search of the running route, or null.
    */
-  DA Ռ() {
+  DA getPathSearch() {
     return pathSearch;
   }
 
