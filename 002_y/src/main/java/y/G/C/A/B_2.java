@@ -71,8 +71,8 @@ class B_2 {
     final PriorityQueue queue = new PriorityQueue();
     for (int k = 0; k < sources.size(); k++) {
       final a start = new a((e) sources.get(k));
-      start.ā(arrival);
-      start.ā(0.0);
+      start.setEnterDirection(arrival);
+      start.setCosts(0.0);
       final Step step = new Step(start, 0.0);
       best.put(key(start), step);
       queue.add(step);
@@ -85,7 +85,7 @@ class B_2 {
       if (!done.add(stepKey)) {
         continue;
       }
-      final e cell = step.entrance.ā();
+      final e cell = step.entrance.getCell();
       if (targetSet.contains(cell)) {
         final QA path = new QA(context.getCurrentEdge(), chain(step.entrance), step.cost);
         pathSearch.pathFound(step.entrance, context, (byte) 0);
@@ -99,16 +99,16 @@ class B_2 {
           continue;
         }
         final y.G.YA direction = DA.ā(step.entrance, next);
-        final boolean bent = step.entrance.Ċ() != null && step.entrance.Ċ() != direction;
+        final boolean bent = step.entrance.getEnterDirection() != null && step.entrance.getEnterDirection() != direction;
         final double cost = step.cost + lengthPenalty * centerDistance(cell, next)
             + (bent ? bendPenalty : 0.0)
             + (crossesNode(partition, next, context.getCurrentEdge()) ? nodePenalty : 0.0);
         final a entrance = new a(next);
-        entrance.ā(step.entrance);
-        entrance.Ă(border);
-        entrance.ā(direction);
-        entrance.ă(bent);
-        entrance.ā(cost);
+        entrance.setPrevious(step.entrance);
+        entrance.setEnterInterval(border);
+        entrance.setEnterDirection(direction);
+        entrance.setBent(bent);
+        entrance.setCosts(cost);
         final Object nextKey = key(entrance);
         final Step known = (Step) best.get(nextKey);
         if (!done.contains(nextKey) && (known == null || cost < known.cost)) {
@@ -147,11 +147,11 @@ class B_2 {
    */
   private Object key(final a entrance) {
     if (!thorough) {
-      return entrance.ā();
+      return entrance.getCell();
     }
     final List key = new ArrayList(2);
-    key.add(entrance.ā());
-    key.add(entrance.Ċ());
+    key.add(entrance.getCell());
+    key.add(entrance.getEnterDirection());
     return key;
   }
 
@@ -160,7 +160,7 @@ class B_2 {
    */
   private static List chain(final a last) {
     final ArrayList entrances = new ArrayList();
-    for (a entrance = last; entrance != null; entrance = entrance.ĉ()) {
+    for (a entrance = last; entrance != null; entrance = entrance.getPrevious()) {
       entrances.add(0, entrance);
     }
     return entrances;

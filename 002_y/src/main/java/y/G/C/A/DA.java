@@ -113,11 +113,11 @@ class DA {
   void ā(final a path, final e cell, final java.util.List result, final i interval,
       final KA context, final pA passage, final int[] told, final int steps, final boolean cells) {
     if (passage != null) {
-      path.ā(passage);
+      path.setPreviousPassage(passage);
     }
-    path.ā((double) steps);
+    path.setCosts((double) steps);
     if (cells) {
-      enterCell(path, cell != null ? cell : path.ā(), interval != null ? interval : path.ć(), result,
+      enterCell(path, cell != null ? cell : path.getCell(), interval != null ? interval : path.getEnterInterval(), result,
           context);
       told[0] += cellListeners.size();
     } else {
@@ -153,7 +153,7 @@ class DA {
    * {@link y.G.YA#ă} up.
    */
   static y.G.YA ā(a from, e to) {
-    final e cell = from.ā();
+    final e cell = from.getCell();
     if (to.Ą() >= cell.ć() - EPSILON) {
       return y.G.YA.Ă;
     } else if (to.ć() <= cell.Ą() + EPSILON) {

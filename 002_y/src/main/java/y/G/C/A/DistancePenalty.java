@@ -141,7 +141,7 @@ class DistancePenalty extends r {
                   double[] weights, double[] penalties) {
     // Records zero and skips super, so the penalties array gets nothing from this model for such a
     // node.
-    if (n.Ċ() == null) {
+    if (n.getEnterDirection() == null) {
       Ă("distance penalty", 0, false);
       return;
     }
@@ -151,7 +151,7 @@ class DistancePenalty extends r {
     this.accumulatedPenalty = 0;
     if (this.restriction != null && pBundles[0].Ē() == 3) {
       boolean west = bundles[0].Ć();
-      i westIv = this.intervalFor(n.ā(), west);
+      i westIv = this.intervalFor(n.getCell(), west);
       if (this.restriction.ā(westIv)) {
         // The restriction cost counts double and applies only when the first port bundle reports
         // Ē() == 3.
@@ -196,23 +196,23 @@ class DistancePenalty extends r {
   private i getInterval(a n) {
     // The resolved interval is cached on the node. A node without one resolves through its
     // predecessor chain recursively.
-    i firstIv = n.Č();
+    i firstIv = n.getResolvedInterval();
     if (firstIv == null) {
       // first node, is there a predecessor?
       firstIv = this.predecessorInterval(n);
       if (firstIv != null) {
-        n.ā(firstIv);
+        n.setResolvedInterval(firstIv);
       } else {
-        firstIv = n.ć();
+        firstIv = n.getEnterInterval();
       }
     }
     return firstIv;
   }
   
   private i predecessorInterval(a n) {
-    a predNode = n.ĉ();
+    a predNode = n.getPrevious();
     i firstIv = predNode != null ? this.getInterval(predNode) : null;
-    return firstIv != null ? this.resolveInterval(n.ć(), firstIv) : null;
+    return firstIv != null ? this.resolveInterval(n.getEnterInterval(), firstIv) : null;
   }
 
   /**

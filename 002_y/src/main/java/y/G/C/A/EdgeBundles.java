@@ -77,7 +77,7 @@ class EdgeBundles {
             }
             // The direction of this node's last element is carried over when the sequence of the
             // next node without its own sequence has to be computed.
-            lastdir = seq.ā(seq.Ă() - 1).Ċ().Ć();
+            lastdir = seq.ā(seq.Ă() - 1).getEnterDirection().Ć();
             List bends = collectBends(seq);
             lssegments[li] = bends;
 
@@ -1005,21 +1005,21 @@ class EdgeBundles {
     for (int i = ls.ă() - 1; i >= 0; i--) {
       a seg = (a) ls.Ă(i);
 
-      y.G.YA currentDir = seg.Ċ();
-      i curSegment = seg.ć();
+      y.G.YA currentDir = seg.getEnterDirection();
+      i curSegment = seg.getEnterInterval();
 
       if (currentDir != null && currentDir.equals(lastdir) && curSegment.Ă(lastSegment)) {
         i newSegment = y.G.C.A.i.Ă(lastSegment, curSegment);
-        seg.Ă(newSegment);
+        seg.setEnterInterval(newSegment);
       }
-      lastdir = seg.Ċ();
-      lastSegment = seg.ć();
+      lastdir = seg.getEnterDirection();
+      lastSegment = seg.getEnterInterval();
     }
 
     for (int i = 0; i < ls.ă(); i++) {
       a currentSeg = (a) ls.Ă(i);
       // The last segment has no successor, so it only takes part as nextSeg of the one before it.
-      if (currentSeg.ć() != null && i < ls.ă() - 1) {
+      if (currentSeg.getEnterInterval() != null && i < ls.ă() - 1) {
         a nextSeg = (a) ls.Ă(i + 1);
         addBends(currentSeg, nextSeg, segments);
       }
@@ -1028,10 +1028,10 @@ class EdgeBundles {
   }
 
   private static void addBends(a seg, a nextSeg, y.A.b segments) {
-    i currentSeg = seg.ć();
-    i nextSeg2 = nextSeg.ć();
-    y.G.YA bundleDir = seg.Ċ();
-    y.G.YA outDir = nextSeg.Ċ();
+    i currentSeg = seg.getEnterInterval();
+    i nextSeg2 = nextSeg.getEnterInterval();
+    y.G.YA bundleDir = seg.getEnterDirection();
+    y.G.YA outDir = nextSeg.getEnterDirection();
 
     // extend the last bend if it runs in the same direction
     Bend lastBend = segments.isEmpty() ? null : ((Bend) segments.ƍ());
@@ -1047,7 +1047,7 @@ class EdgeBundles {
     boolean isShifted = bundleDir == outDir && !currentSeg.Ă(nextSeg2);
 
     e.A_2 side = e.A_2.Ă(bundleDir.ą());
-    o borderPort = seg.ā().ā(side).ċ();
+    o borderPort = seg.getCell().ā(side).ċ();
     o sourcePort = currentSeg.ċ();
     o targetPort = isPerpendicularIn ? o.Ă(nextSeg2.ċ(), currentSeg.Ą()) : borderPort;
 

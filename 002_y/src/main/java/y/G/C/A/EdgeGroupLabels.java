@@ -139,7 +139,7 @@ class EdgeGroupLabels extends r {
                                     a label = (a)copies.Ă(j);
                                     // A label is skipped when its target is already listed for the
                                     // label's data, so one label is not added twice per target.
-                                    boolean labelExists = hasLabelFor(label.ā(),e.target());
+                                    boolean labelExists = hasLabelFor(label.getCell(),e.target());
                                     if (!labelExists) {
                                         group.addLabel(label);
                                     }
@@ -263,7 +263,7 @@ class EdgeGroupLabels extends r {
                             
                             if (owner.Ă() > idx + 1) {
                                 
-                                owner.ā(idx + 1).ā(labelCopy);
+                                owner.ā(idx + 1).setPrevious(labelCopy);
                             }
                         }
                     }
@@ -288,7 +288,7 @@ class EdgeGroupLabels extends r {
                     a groupLabel = (a)iterator.next();
                     if (originalLabels.containsKey(groupLabel)) {
                         a origLabel = (a)originalLabels.get(groupLabel);
-                        origLabel.Ă(groupLabel.ć());
+                        origLabel.setEnterInterval(groupLabel.getEnterInterval());
                     }
                 }
             }            
@@ -334,12 +334,12 @@ class EdgeGroupLabels extends r {
                         section.add(entry);
                         groupForDp.add(gc.Ē().Ă(entry.edge));
                     } else if (sample.equals(label) || (
-                                    sample.ā().equals(
-                                        label.ā()) && 
-                                    sample.Ċ() == label.Ċ() && 
-                                    (sample.Ċ() == null || 
-                                     sample.ć().ą(
-                                         label.ć()))))
+                                    sample.getCell().equals(
+                                        label.getCell()) && 
+                                    sample.getEnterDirection() == label.getEnterDirection() && 
+                                    (sample.getEnterDirection() == null || 
+                                     sample.getEnterInterval().ą(
+                                         label.getEnterInterval()))))
                     {
                         groupForDp.add(gc.Ē().Ă(entry.edge));
                         section.add(entry);
@@ -397,10 +397,10 @@ class EdgeGroupLabels extends r {
             {
                 for (Iterator iterator = currentGroup.labels.iterator(); iterator.hasNext();) {
                     a la = (a)iterator.next();
-                    if (!Ă().Ă(la.ā())
-                            || Ă().Ą(la.ā()))
+                    if (!Ă().Ă(la.getCell())
+                            || Ă().Ą(la.getCell()))
                     {
-                        la.Ă(false);
+                        la.setVisited(false);
                         result.add(la);
                     }
                 }
@@ -435,12 +435,12 @@ class EdgeGroupLabels extends r {
             i labelModel = position == null ? null : position.ď();
             if (labelModel == null ||
                     labelModel.ą(
-                            nodeLabel.ć()))
+                            nodeLabel.getEnterInterval()))
             {
                 currentGroup.addLabel(nodeLabel);
             } else {
                 a labelCopy = new a(origLabel);
-                labelCopy.Ă(labelModel);
+                labelCopy.setEnterInterval(labelModel);
                 originalLabels.put(labelCopy,origLabel);
                 currentGroup.removeLabel(nodeLabel);
                 currentGroup.addLabel(labelCopy);
@@ -497,10 +497,10 @@ class EdgeGroupLabels extends r {
             a gl = ownersOfGroupLabels.ā(i);
             
             //reset node label offsets
-            gl.ā(0);
+            gl.setCosts(0);
             
             // Labels for which either context check is true are left out.
-            e labelDp = gl.ā();
+            e labelDp = gl.getCell();
             if (!gc.Ą(labelDp)
                                 && !gc.Ă(labelDp))
             {
@@ -568,7 +568,7 @@ class EdgeGroupLabels extends r {
          * Labels with a null ć() are refused, and duplicates are never added.
          */
         public boolean addLabel(a gl) {
-            if (gl.ć() == null) {
+            if (gl.getEnterInterval() == null) {
                 return false;
             }
             

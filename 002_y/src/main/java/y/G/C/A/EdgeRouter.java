@@ -101,7 +101,7 @@ class EdgeRouter extends y.G.PA {
                return list;
             }
 
-            list.add(item.ā());
+            list.add(item.getCell());
             ++i;
             if (flag) {
                break;

@@ -418,12 +418,12 @@ class GroupRouter {
       // When the first frame taken from the queue is unweighted, weighted neighbours are kept out
       // of the queue from then on.
       if (!checkedUp) {
-        checkedUp = ! isWeighted(currentAFrame.ā());
+        checkedUp = ! isWeighted(currentAFrame.getCell());
       }
       List path = null;
       if (execute && state.getPathSearch().ā(state, true)) {
-        currentAFrame.ā(DA.ā(currentAFrame.ĉ(),
-                                 currentAFrame.ā()));
+        currentAFrame.setEnterDirection(DA.ā(currentAFrame.getPrevious(),
+                                 currentAFrame.getCell()));
 
         path = new ArrayList(newTakenNodes.ă());
         for (int k = 0; k < newTakenNodes.ă(); k++) {
@@ -434,7 +434,7 @@ class GroupRouter {
                     null, state, null, new int[] {0}, counter,
                     true);
       }
-      path = adjacency.Ą(currentAFrame.ā());
+      path = adjacency.Ą(currentAFrame.getCell());
       for (Iterator itr = path.iterator(); itr.hasNext(); ) {
         e neighbor = (e) itr.next();
         boolean skip = execute ? state.Ą(neighbor) : state.Ă(neighbor);
@@ -448,9 +448,9 @@ class GroupRouter {
           if (borderQueue.contains(neighbor)) {
             if (execute && state.getPathSearch().ā(state, true)) {
               a endAFrame = new a(neighbor);
-              endAFrame.ā(currentAFrame);
-              endAFrame.ā(DA.ā(currentAFrame,
-                                       endAFrame.ā()));
+              endAFrame.setPrevious(currentAFrame);
+              endAFrame.setEnterDirection(DA.ā(currentAFrame,
+                                       endAFrame.getCell()));
 
               state.getPathSearch().ā(endAFrame,
                           null, null,
@@ -477,7 +477,7 @@ class GroupRouter {
           if (!checkedUp ||
               !isWeighted(neighbor)) {
             a h = new a(neighbor);
-            h.ā(currentAFrame);
+            h.setPrevious(currentAFrame);
             // Queue priority is the distance given by ă() between the neighbour and the goal edge.
             double cost = distance(goal, neighbor);
             roam.Ą(h, cost);
@@ -510,7 +510,7 @@ class GroupRouter {
             }
 
             a h = new a(other);
-            h.ā(new a(search));
+            h.setPrevious(new a(search));
             double cost = distance(goal, other);
             roam.Ą(h, cost);
             expanded.add(other);

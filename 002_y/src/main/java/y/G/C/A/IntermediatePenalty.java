@@ -37,7 +37,7 @@ class IntermediatePenalty extends r {
       QA details = el.getDetails();
       if (details != null) {
         // mark last port 
-        this.previousEdgeEnd = details.ā(details.Ă() - 1).Ċ();
+        this.previousEdgeEnd = details.ā(details.Ă() - 1).getEnterDirection();
       }
     }
   }
@@ -50,15 +50,15 @@ class IntermediatePenalty extends r {
     
     // if predecessor exists
     if (this.previousEdgeEnd != null) {
-      a predNode = n.ĉ();
-      if (predNode != null && this.Ă().Ą(predNode.ā())) {
+      a predNode = n.getPrevious();
+      if (predNode != null && this.Ă().Ą(predNode.getCell())) {
         // A match on Ć() returns at once. A node equal to the end itself gets 0, and any other
         // node gets the ď() penalty.
-        if (n.Ċ().Ć() == this.previousEdgeEnd) {
+        if (n.getEnterDirection().Ć() == this.previousEdgeEnd) {
           penalty = this.Ă().ď().ą().getPortCrossingPenalty();
           return penalty;
         } 
-        if (n.Ċ() != this.previousEdgeEnd) {
+        if (n.getEnterDirection() != this.previousEdgeEnd) {
           penalty = this.Ă().ď().ą().getMinimumEdgeToEdgeDistancePenalty();
         }
       } 

@@ -27,7 +27,7 @@ class LabelCrossingPenalty extends r {
         if (!enabled) {
             return 0d;
         }
-        List penalties = (List)label.ā().ā(T.ą);
+        List penalties = (List)label.getCell().ā(T.ą);
         if (penalties == null || penalties.size() == 0) {
             return 0;
         }
@@ -46,7 +46,7 @@ class LabelCrossingPenalty extends r {
      * A positive penalty overwrites every entry of ccosts; otherwise the array stays unchanged.
      */
     void ā(a label, e edgePath, i[] path, pA[] possibs, double[] ccosts, double[] costs) {
-        double p = penaltyFor(edgePath, label.ā());
+        double p = penaltyFor(edgePath, label.getCell());
         Ă("punish edge label crossing", p ,Boolean.FALSE.booleanValue());
         if (p > 0) {
             Arrays.fill(ccosts, p);
@@ -61,14 +61,14 @@ class LabelCrossingPenalty extends r {
         KA gc = Ă();
         P cgraph = gc.Ċ();
         double maxPossiblePenalty = 0;
-        if (!Ă().Ă(label.ā())) {
-            if (cgraph.Ĉ(label.ā())) {
+        if (!Ă().Ă(label.getCell())) {
+            if (cgraph.Ĉ(label.getCell())) {
                 S heurCtx = gc.ď().ą();
                 double min = heurCtx.ē();
                 double mw = heurCtx.getNodeLabelCrossingPenalty();
                 if (weight >= min && weight >= mw) {
                     int itersaection = cgraph.ā(
-                            label.ā());
+                            label.getCell());
                     maxPossiblePenalty = weight * itersaection;
                 }
             }

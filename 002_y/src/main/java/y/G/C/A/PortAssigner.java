@@ -103,13 +103,13 @@ class PortAssigner extends r {
                     if (port != null && e.source() == p.getNode()) {
                         for (int i = 0, n = port.ă().ă(); i < n; ++i) {
                             final a candidate = (a) port.ă().Ă(i);
-                            final e locus = candidate.ā();
+                            final e locus = candidate.getCell();
                             // Each candidate is reset before use so flags or costs left from an
                             // earlier edge do not carry over.
-                            candidate.Ă(false);
-                            candidate.ā(0.0d);
+                            candidate.setVisited(false);
+                            candidate.setCosts(0.0d);
                             if (!touches(locus, e.target())) {
-                                if (candidate.ć() != null && candidate.ĉ() != null) {
+                                if (candidate.getEnterInterval() != null && candidate.getPrevious() != null) {
                                     // The set keeps a candidate from being listed twice when
                                     // several path edges share a port.
                                     if (visitedPaths.add(candidate)) {
@@ -225,7 +225,7 @@ class PortAssigner extends r {
                         for (final Iterator it = this.candidates.iterator(); it.hasNext();) {
 
                             final a candidate = (a) it.next();
-                            final e locus = candidate.ā();
+                            final e locus = candidate.getCell();
 
                             final boolean locusAtSource = edge.Ą(locus);
                             final boolean locusAtTarget = edge.Ă(locus);
@@ -237,8 +237,8 @@ class PortAssigner extends r {
                                 }
                             }
 
-                            candidate.Ă(false);
-                            candidate.ā(0.0d);
+                            candidate.setVisited(false);
+                            candidate.setCosts(0.0d);
                             candidates.add(candidate);
                         }
                     }
@@ -313,9 +313,9 @@ class PortAssigner extends r {
                     // Ports merge when they are equal, or share locus, side and, if a side is set,
                     // a matching ć() value.
                     if (customPort.equals(pi) ||
-                            (customPort.ā().equals(pi.ā()) &&
-                            customPort.Ċ() == pi.Ċ() &&
-                            (customPort.Ċ() == null || customPort.ć().ą(pi.ć())))) {
+                            (customPort.getCell().equals(pi.getCell()) &&
+                            customPort.getEnterDirection() == pi.getEnterDirection() &&
+                            (customPort.getEnterDirection() == null || customPort.getEnterInterval().ą(pi.getEnterInterval())))) {
                         // same properties -> is mergeable -> record it for later removal
                         portList.add(edge.Ē().Ă(entry.edge));
                         removableEntries.add(entry);
@@ -378,7 +378,7 @@ class PortAssigner extends r {
             // The first edge of the path passes its last port's side down to every path edge, so
             // all edges leave the center node on that side.
             if (currentPath.getEdge() == e) {
-                final y.G.YA side = p.ā(p.Ă() - 1).Ċ();
+                final y.G.YA side = p.ā(p.Ă() - 1).getEnterDirection();
 
                 for (final y.A.X eit = currentPath.getGraph().ƕ(); eit.ă(); eit.Ă()) {
                     final y.A.J path = eit.ċ();
@@ -400,9 +400,9 @@ class PortAssigner extends r {
             // collect candidates except those that are part of our path
             for (int i = 0; i < p.ă().ă(); ++i) {
                 final a candidate = (a) p.ă().Ă(i);
-                final e locus = candidate.ā();
-                candidate.Ă(false);
-                candidate.ā(0.0d);
+                final e locus = candidate.getCell();
+                candidate.setVisited(false);
+                candidate.setCosts(0.0d);
 
                 final boolean locusAtSource = edge.Ą(locus);
                 final boolean locusAtTarget = edge.Ă(locus);
@@ -415,7 +415,7 @@ class PortAssigner extends r {
                     }
                 }
 
-                if (candidate.ć() != null && candidate.ĉ() != null) {
+                if (candidate.getEnterInterval() != null && candidate.getPrevious() != null) {
                     if (visitedPaths.add(candidate)) {
                         candidates.add(candidate);
                     }

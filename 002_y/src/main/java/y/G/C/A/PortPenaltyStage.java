@@ -147,8 +147,8 @@ class PortPenaltyStage extends r implements w {
         sourceActive = hasSourcePorts;
         a it = inSources;
         while (sourceActive && it != null) {
-            sourceActive = Ă().Ą(it.ā());
-            it = it.ĉ();
+            sourceActive = Ă().Ą(it.getCell());
+            it = it.getPrevious();
             if (direction) {
                 break;
             }
@@ -159,7 +159,7 @@ class PortPenaltyStage extends r implements w {
     protected double ā(a incoming, e edge, i bestCandidate,
                                                  pA outPort, double current) {
         boolean direction = r.ă;
-        e source = incoming.ā();
+        e source = incoming.getCell();
 
         double sourcePenalty = 0;
         if (sourceActive) {
@@ -222,7 +222,7 @@ class PortPenaltyStage extends r implements w {
         boolean direction = r.ă;
 
         if (pendingEdges.size() > 0 && roCtx.Ă(target)) {
-            e source = incoming.ā();
+            e source = incoming.getCell();
             List qEdges = model.ā(pendingEdges, source, target, FLAG_FALSE);
             for (Iterator it = qEdges.iterator(); it.hasNext();) {
                 Q_2 qEdge = (Q_2) it.next();
@@ -247,13 +247,13 @@ class PortPenaltyStage extends r implements w {
         if (!penaltyEnabled) {
             return 0;
         }
-        a predecessor = outgoingNeighbors.ĉ();
+        a predecessor = outgoingNeighbors.getPrevious();
         double sourceCost = 0;
         double targetCost = 0;
         if (predecessor != null) {
-            if (hasSourcePorts && Ă().Ą(predecessor.ā())) {
+            if (hasSourcePorts && Ă().Ą(predecessor.getCell())) {
                 sourceCost = penaltyCost;
-                List qEdges = model.ā(predecessor.ā(), outgoingNeighbors.ā(), outgoingNeighbors.ć(), FLAG_TRUE);
+                List qEdges = model.ā(predecessor.getCell(), outgoingNeighbors.getCell(), outgoingNeighbors.getEnterInterval(), FLAG_TRUE);
                 for (Iterator it = qEdges.iterator(); it.hasNext();) {
                     sourceCost = Math.min(sourceCost, ((Q_2) it.next()).Ć());
                     if (direction) {
@@ -261,7 +261,7 @@ class PortPenaltyStage extends r implements w {
                     }
                 }
             }
-            targetCost = computeTargetPenalty(predecessor.ā(), outgoingNeighbors.ā(), outgoingNeighbors.ć());
+            targetCost = computeTargetPenalty(predecessor.getCell(), outgoingNeighbors.getCell(), outgoingNeighbors.getEnterInterval());
         }
         return sourceCost + targetCost;
     }
@@ -308,9 +308,9 @@ class PortPenaltyStage extends r implements w {
                         y.G.YA edgeToTarget = DA.ā(route, target);
                         i targetBBoxMin = new i(border, border, edgeInfo.Ą(), edgeInfo.Ć());
                         a targetRouteInfo = new a(target);
-                        targetRouteInfo.ā(edgeToTarget);
-                        targetRouteInfo.Ă(targetBBoxMin);
-                        targetRouteInfo.ā(route);
+                        targetRouteInfo.setEnterDirection(edgeToTarget);
+                        targetRouteInfo.setEnterInterval(targetBBoxMin);
+                        targetRouteInfo.setPrevious(route);
                         noPenaltyEdges.add(targetRouteInfo);
                     }
                     if (direction) {

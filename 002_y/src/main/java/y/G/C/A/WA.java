@@ -169,7 +169,7 @@ class WA {
 
   private e cellAt(final y.I.O point) {
     for (int i = 0; i < đ.Ă(); i++) {
-      final e cell = đ.ā(i).ā();
+      final e cell = đ.ā(i).getCell();
       if (cell.ă().contains(point)) {
         return cell;
       }
@@ -207,14 +207,14 @@ class WA {
     for (int i = 0; i < count; i++) {
       final a entrance = path.ā(i);
       final a next = i + 1 < count ? path.ā(i + 1) : null;
-      final y.G.YA enter = entrance.Ċ();
-      final y.G.YA exit = next != null ? next.Ċ() : null;
+      final y.G.YA enter = entrance.getEnterDirection();
+      final y.G.YA exit = next != null ? next.getEnterDirection() : null;
       final int bends = enter == null || exit == null || enter == exit ? 0
           : exit == enter.Ć() ? 2 : 1;
-      passages[i] = new pA(layout.getEdge(), entrance.ā(), entrance.ć(),
-          next != null ? next.ć() : null, enter, exit, bends);
-      if (registry != null && entrance.ā().ċ() != null) {
-        entrance.ā().ċ().ā(passages[i], layout, registry);
+      passages[i] = new pA(layout.getEdge(), entrance.getCell(), entrance.getEnterInterval(),
+          next != null ? next.getEnterInterval() : null, enter, exit, bends);
+      if (registry != null && entrance.getCell().ċ() != null) {
+        entrance.getCell().ċ().ā(passages[i], layout, registry);
       }
     }
     return passages;

@@ -38,81 +38,81 @@ class a {
   /**
    * The cell that is entered.
    */
-  e ā() {
+  e getCell() {
     return cell;
   }
 
   /**
    * The entrance the path came from, or null at the start.
    */
-  a ĉ() {
+  a getPrevious() {
     return previous;
   }
 
-  void ā(a previous) {
+  void setPrevious(a previous) {
     this.previous = previous;
   }
 
   /**
    * The interval the path enters the cell by.
    */
-  i ć() {
+  i getEnterInterval() {
     return enterInterval;
   }
 
-  void Ă(i enterInterval) {
+  void setEnterInterval(i enterInterval) {
     this.enterInterval = enterInterval;
   }
 
   /**
    * The direction the path enters the cell in.
    */
-  y.G.YA Ċ() {
+  y.G.YA getEnterDirection() {
     return enterDirection;
   }
 
-  void ā(y.G.YA enterDirection) {
+  void setEnterDirection(y.G.YA enterDirection) {
     this.enterDirection = enterDirection;
   }
 
-  void ā(double costs) {
+  void setCosts(double costs) {
     this.costs = costs;
   }
 
   /**
    * How the path passed the cell before this one, or null.
    */
-  pA ą() {
+  pA getPreviousPassage() {
     return previousPassage;
   }
 
-  void ā(pA previousPassage) {
+  void setPreviousPassage(pA previousPassage) {
     this.previousPassage = previousPassage;
   }
 
-  void Ă(boolean visited) {
+  void setVisited(boolean visited) {
     this.visited = visited;
   }
 
   /**
    * Whether the path bends at this entrance.
    */
-  boolean Ĉ() {
+  boolean isBent() {
     return bent;
   }
 
-  void ă(boolean bent) {
+  void setBent(boolean bent) {
     this.bent = bent;
   }
 
   /**
    * The interval of this entrance as resolved by the distance penalty, or null.
    */
-  i Č() {
+  i getResolvedInterval() {
     return resolvedInterval;
   }
 
-  void ā(i resolvedInterval) {
+  void setResolvedInterval(i resolvedInterval) {
     this.resolvedInterval = resolvedInterval;
   }
 

@@ -122,10 +122,10 @@ class q extends r implements w, X {
     applies = getContext().getCurrentPart().sourceMatches()
         && (gapLeft > 0d
             || !y.G.nA.ă.equals(sourceDir))
-        && path.ć() != null
+        && path.getEnterInterval() != null
         && !isBlocked(true)
-        && !path.Ĉ()
-        && i.Ă(bounds, path.ć());
+        && !path.isBent()
+        && i.Ă(bounds, path.getEnterInterval());
     super.computeCosts(path, edge, ranges, ports, costs, baseCosts);
   }
 
@@ -157,10 +157,10 @@ class q extends r implements w, X {
           }
         }
         // Port type 3 is penalized when both ends of path.ā() lie inside the widened range.
-        if (sourcePort.Ē() == 3 && path.ć() != null) {
-          e targetEdge = path.ā();
+        if (sourcePort.Ē() == 3 && path.getEnterInterval() != null) {
+          e targetEdge = path.getCell();
           boolean bad = false;
-          if (path.ć().Ć()) {
+          if (path.getEnterInterval().Ć()) {
             bad = leftRange.Ă(targetEdge.Ą())
                 && leftRange.Ă(targetEdge.ć());
             if(flag) {
@@ -235,8 +235,8 @@ class q extends r implements w, X {
             break skip;
           }
           if (checkPort != null && curPort.Ē() == 0) {
-            curPort = cur.ą();
-            cur = cur.ĉ();
+            curPort = cur.getPreviousPassage();
+            cur = cur.getPrevious();
             if (!flag) {
               continue;
             }
@@ -251,7 +251,7 @@ class q extends r implements w, X {
         switch (curPort.Ē()) {
           case 1:
           case 3: {
-            e targetEdge = cur.ā();
+            e targetEdge = cur.getCell();
             o targetRange = range.Ć() ? new o(
                 targetEdge.Ą(), targetEdge.ć())
               : new o(
@@ -259,7 +259,7 @@ class q extends r implements w, X {
             return targetRange.ā(range.Ą()) + targetRange.ă() < last;
           }
           case 2: {
-            i projRange = cur.ć();
+            i projRange = cur.getEnterInterval();
             return projRange.ċ().ā(range.Ą()) + projRange.Ĉ() < last;
           }
           // Any port type other than 1, 2 or 3 always counts as too short.
@@ -271,7 +271,7 @@ class q extends r implements w, X {
     }
     e sourceEdge;
     if (cur != null) {
-      sourceEdge = cur.ā();
+      sourceEdge = cur.getCell();
       if(flag) {
         sourceEdge = getContext().ē();
       }
@@ -305,10 +305,10 @@ class q extends r implements w, X {
       return;
     }
     boolean left = !target.Ć();
-    i prevRange = path.ć();
-    if (!path.Ĉ() && prevRange != null && (gapLeft > 0d || !y.G.nA.ă.equals(sourceDir))) {
+    i prevRange = path.getEnterInterval();
+    if (!path.isBent() && prevRange != null && (gapLeft > 0d || !y.G.nA.ă.equals(sourceDir))) {
       //first edge starting at source that arrives at correct port
-      if (DA.ā(path, edge) == path.Ċ()) {
+      if (DA.ā(path, edge) == path.getEnterDirection()) {
         if ((left ? rightRange : leftRange).Ă(target.Ą())) {
           if (!target.ċ().ā(prevRange.ċ())) {
             i check = null;
@@ -354,29 +354,29 @@ class q extends r implements w, X {
    */
   public void ā(a path, KA context, byte onBehalfOf) {
     if (onBehalfOf != 0) {
-      a nextPath = path.ĉ();
-      if (nextPath == null || nextPath.ć() == null) {
-        path.ă(false);
+      a nextPath = path.getPrevious();
+      if (nextPath == null || nextPath.getEnterInterval() == null) {
+        path.setBent(false);
         if(!flag) {
         return;
         }
       }
-      if (nextPath.Ĉ()) {
-        path.ă(true);
+      if (nextPath.isBent()) {
+        path.setBent(true);
         if(!flag) {
         return;
         }
       }
-      if (nextPath.Ċ() != path.Ċ()
-          || !nextPath.ć().Ă(path.ć())
-          || (nextPath.ą() != null
-              && nextPath.ą().Đ() > 0)) {
-        path.ă(true);
+      if (nextPath.getEnterDirection() != path.getEnterDirection()
+          || !nextPath.getEnterInterval().Ă(path.getEnterInterval())
+          || (nextPath.getPreviousPassage() != null
+              && nextPath.getPreviousPassage().Đ() > 0)) {
+        path.setBent(true);
         if(!flag) {
         return;
         }
       }
-      path.ă(false);
+      path.setBent(false);
     }
   }
 }

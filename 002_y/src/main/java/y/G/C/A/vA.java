@@ -161,8 +161,8 @@ class vA {
     if (count < 2) {
       return new ArrayList(ā(source));
     }
-    final e from = source ? path.ā(0).ā() : path.ā(count - 2).ā();
-    final e to = source ? path.ā(1).ā() : path.ā(count - 1).ā();
+    final e from = source ? path.ā(0).getCell() : path.ā(count - 2).getCell();
+    final e to = source ? path.ā(1).getCell() : path.ā(count - 1).getCell();
     return ā(from, to, DA.ā(from, to), source);
   }
 
