@@ -172,7 +172,7 @@ class B_2 {
   private static boolean crossesNode(final RoutingStage partition, final e cell, final y.A.J edge) {
     final List obstacles = partition.ć(cell);
     for (int k = 0; obstacles != null && k < obstacles.size(); k++) {
-      final Object holder = ((bA) obstacles.get(k)).ă();
+      final Object holder = ((bA) obstacles.get(k)).getData();
       if (holder instanceof y.A.V && (edge == null
           || (holder != edge.source() && holder != edge.target()))) {
         return true;

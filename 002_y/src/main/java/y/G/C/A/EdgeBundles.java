@@ -273,8 +273,8 @@ class EdgeBundles {
 
       // Collect nodes which labels should not conflict
       y.A.b blocking = new y.A.b();
-      y.I.M start = lcb.path.Ĕ().getSourceNode().ā();
-      y.I.M end = lcb.path.Ę().getTargetNode().ā();
+      y.I.M start = lcb.path.Ĕ().getSourceNode().getBounds();
+      y.I.M end = lcb.path.Ę().getTargetNode().getBounds();
       if (!start.Ĉ(end)) {
         blocking.add(start);
       }
@@ -361,7 +361,7 @@ class EdgeBundles {
     int anzahlBelow = 0;
     List segmentpathpoints = lspath.ė();
     if (segmentpathpoints != null && !segmentpathpoints.isEmpty()) {
-      y.I.M srcport = lspath.Ĕ().getSourceNode().ā();
+      y.I.M srcport = lspath.Ĕ().getSourceNode().getBounds();
       for (Iterator it = segmentpathpoints.iterator(); it.hasNext();) {
         y.I.O xy = (y.I.O) it.next();
         y.I.M v = new y.I.M(xy.ā(), xy.Ă(), UNIT_WEIGHT, UNIT_WEIGHT);
@@ -383,7 +383,7 @@ class EdgeBundles {
     int indexofPoint = lspath.Ė().size() - 1;
     List segmentpathpoints = lspath.ė();
     if (segmentpathpoints != null && !segmentpathpoints.isEmpty()) {
-      y.I.M targetport = lspath.Ę().getTargetNode().ā();
+      y.I.M targetport = lspath.Ę().getTargetNode().getBounds();
       for (int i = segmentpathpoints.size() - 1; i >= 0; i--) {
         y.I.O xy = (y.I.O) segmentpathpoints.get(i);
         y.I.M v = new y.I.M(xy.ā(), xy.Ă(), UNIT_WEIGHT, UNIT_WEIGHT);
@@ -967,8 +967,8 @@ class EdgeBundles {
   }
 
   private static y.I.M bundleBounds(EdgeLayout srcnode, List segments, y.I.M pnodebounds) {
-    y.I.M b = srcnode.getSourceNode().ā();
-    b = unionBounds(b, srcnode.getTargetNode().ā());
+    y.I.M b = srcnode.getSourceNode().getBounds();
+    b = unionBounds(b, srcnode.getTargetNode().getBounds());
     b = unionBounds(b, pnodebounds);
     for (Iterator it = segments.iterator(); it.hasNext();) {
       Bend bend = (Bend) it.next();

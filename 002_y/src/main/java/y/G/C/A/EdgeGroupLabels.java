@@ -392,7 +392,7 @@ class EdgeGroupLabels extends r {
         if (enabled && currentGroup != null) {
             // Group labels are offered only when this element's node is the source of the current
             // edge.
-            if (Ă().getCurrentPart().getSourceNode().ă() == 
+            if (Ă().getCurrentPart().getSourceNode().getData() == 
                         Ă().getCurrentEdge().source())
             {
                 for (Iterator iterator = currentGroup.labels.iterator(); iterator.hasNext();) {

@@ -140,20 +140,20 @@ public class EdgeLayout {
   
   boolean sourceMatches() {
     // Identity comparison with the object held by the node.
-    return this.sourceNode.ă() == this.source;
+    return this.sourceNode.getData() == this.source;
   }
   
   boolean targetMatches() {
-    return this.targetNode.ă() == this.target;
+    return this.targetNode.getData() == this.target;
   }
   
   boolean linkedToSource() {
     // False when no link is set.
-    return this.link != null && this.link.getNode() == this.sourceNode.ă();
+    return this.link != null && this.link.getNode() == this.sourceNode.getData();
   }
   
   boolean linkedToTarget() {
-    return this.link != null && this.link.getNode() == this.targetNode.ă();
+    return this.link != null && this.link.getNode() == this.targetNode.getData();
   }
   
   /**
@@ -161,7 +161,7 @@ public class EdgeLayout {
    */
   boolean getLink() {
     return this.sourceNode != null && this.targetNode != null
-        && this.sourceNode.ă() == this.targetNode.ă();
+        && this.sourceNode.getData() == this.targetNode.getData();
   }
 
   boolean isLinked() {

@@ -148,7 +148,7 @@ class EdgePortAssigner extends Y {
         y.I.O p = anchorPoint(subgraph, v, pp);
         // Example: anchor (10, 20) gives the rectangle (9.5, 19.5, 1, 1) centred on it.
         bA port = ld.ā(new y.I.M(p.ā() - 0.5D, p.Ă() - 0.5D, 1.0D, 1.0D), new ShapeMarker());
-        port.ā(offset);
+        port.setCost(offset);
         if (!pointBefore) {
           bp = port;
           if (bug) {

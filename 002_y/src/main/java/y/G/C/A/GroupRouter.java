@@ -274,20 +274,20 @@ class GroupRouter {
   private static boolean hasSpecialEnds(EdgeLayout edge) {
     bA pairSource = edge.getSourceNode();
     bA pairTarget = edge.getTargetNode();
-    if (isWrapper(pairSource.ă()) || isWrapper(pairTarget.ă())) {
+    if (isWrapper(pairSource.getData()) || isWrapper(pairTarget.getData())) {
       return true;
     }
 
     vA qeS = edge.getPath();
     for (Iterator out = qeS.ā(true).iterator(); out.hasNext(); ) {
       Q_2 qe = (Q_2) out.next();
-      if (RA.ā(pairSource.ā(), qe)) {
+      if (RA.ā(pairSource.getBounds(), qe)) {
         return true;
       }
     }
     for (Iterator in = qeS.ā(false).iterator(); in.hasNext(); ) {
       Q_2 pars = (Q_2) in.next();
-      if (RA.ā(pairTarget.ā(), pars)) {
+      if (RA.ā(pairTarget.getBounds(), pars)) {
         return true;
       }
     }
@@ -736,7 +736,7 @@ class GroupRouter {
   private void pushItems( P ptree, e node, boolean getValues ) {
     for( Iterator it = adjacency.ć(node).iterator(); it.hasNext(); ) {
       bA pair = (bA)it.next();
-      final Object entry = pair.ă();
+      final Object entry = pair.getData();
       if( entry instanceof y.A.V) {
         if( getValues ) {
 	  ptree.ā( entry );
@@ -811,7 +811,7 @@ class GroupRouter {
     List path = adjacency.ć(search);
     h isolatedVertices = context.getState();
     for (Iterator pIt = path.iterator(); pIt.hasNext();) {
-      Object end = ((bA) pIt.next()).ă();
+      Object end = ((bA) pIt.next()).getData();
       // A vertex end counts only when neither context set contains it, and then the separation and
       // other checks are skipped for that end.
       if (constraintWeight > 0.0d) {

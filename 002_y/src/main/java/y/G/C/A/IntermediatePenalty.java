@@ -84,8 +84,8 @@ class IntermediatePenalty extends r {
     List nodes = this.ā().getRouter().getPartition().ć(data);
     for (Iterator nIt = nodes.iterator(); nIt.hasNext(); ) {
       bA nd = (bA) nIt.next();
-      if ((nd.ă() instanceof IntermediatePointData) &&
-          ((IntermediatePointData) nd.ă()).owner == ea) {
+      if ((nd.getData() instanceof IntermediatePointData) &&
+          ((IntermediatePointData) nd.getData()).owner == ea) {
         // Only points owned by the current track count; points of other tracks cost nothing here.
         return LARGE_PENALTY; 
       }

@@ -113,8 +113,8 @@ class LabelCrossingPenalty extends r {
         bA t = Ă().getCurrentPart().getTargetNode();
         if (labelIntersection != null) {
             if (labelIntersection.size() == 1) {
-                if (t.ă() instanceof E.A_2) {
-                    E.A_2 te = (E.A_2)t.ă();
+                if (t.getData() instanceof E.A_2) {
+                    E.A_2 te = (E.A_2)t.getData();
                     if (labelIntersection.get(0) == te.getItem()) {
                         return 0d;
                     }

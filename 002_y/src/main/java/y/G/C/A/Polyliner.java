@@ -208,7 +208,7 @@ class Polyliner{
     List points = null;
     for(Iterator it2 = evs.iterator(); it2.hasNext();) {
       EdgeLayout ev = (EdgeLayout) it2.next();
-      if(ev.getSourceNode().ă() instanceof E.A_2) {
+      if(ev.getSourceNode().getData() instanceof E.A_2) {
         vA s = ev.getPath();
         List handles = s.ā(true);
         if(handles != null && !handles.isEmpty()) {

@@ -219,7 +219,7 @@ class PortAssigner extends r {
         if (currentPath != null) {
             if (notSelfLoop) {
                 final KA edge = Ă();
-                if (currentPath.getOther() == edge.getCurrentPart().getSourceNode().ă()) {
+                if (currentPath.getOther() == edge.getCurrentPart().getSourceNode().getData()) {
                     final boolean isAtTarget = edge.getCurrentPart().getGraphInfo().ć();
                     if (currentPath.hasOther() || !isAtTarget) {
                         for (final Iterator it = this.candidates.iterator(); it.hasNext();) {

@@ -91,7 +91,7 @@ class PortPenaltyStage extends r implements w {
      */
     private void applyPortPenalties(EdgeLayout stageCtx, List edges, boolean isSource) {
         boolean direction = r.ă;
-        y.I.M box = (isSource ? stageCtx.getSourceNode() : stageCtx.getTargetNode()).ā();
+        y.I.M box = (isSource ? stageCtx.getSourceNode() : stageCtx.getTargetNode()).getBounds();
         // Example: x=10 and width=20 give x=9.999999 and width=20.000002, so the right edge moves
         // from 30 to 30.000001.
         y.I.M epspanded = new y.I.M(box.ǁ() - EPSILON, box.ǂ() - EPSILON, box.ƿ() + 2.0 * EPSILON, box.ǀ() + 2.0 * EPSILON);

@@ -86,7 +86,7 @@ public class RoutingStage implements kA, JA, JA.A_2 {
     Rectangle2D cr = y.G.ZA.ā(graph, graph.Ď(), collection.ƕ());
     for (Iterator iterator = items.iterator(); iterator.hasNext();) {
       final bA bA = (bA) iterator.next();
-      final y.I.M item = bA.ā();
+      final y.I.M item = bA.getBounds();
       Rectangle2D.union(cr, new Rectangle2D.Double(item.ǁ(), item.ǂ(), item.ƿ(),
                                                    item.ǀ()), cr);
     }
@@ -142,8 +142,8 @@ public class RoutingStage implements kA, JA, JA.A_2 {
     if (tmp != null && !tmp.isEmpty()) {
       for (int i = 0; i < tmp.size(); i++) {
         final bA item = (bA) tmp.get(i);
-        if (item.ă() instanceof y.A.V) {
-          nodeList.add(item.ă());
+        if (item.getData() instanceof y.A.V) {
+          nodeList.add(item.getData());
         }
       }
     }

@@ -59,7 +59,7 @@ class U implements Q, JA {
    */
   void ā(bA obstacle, double margin) {
     obstacles.add(obstacle);
-    final y.I.M b = obstacle.ā();
+    final y.I.M b = obstacle.getBounds();
     final double minX = b.getX() - margin;
     final double minY = b.getY() - margin;
     final double maxX = b.getX() + b.ƿ() + margin;
@@ -147,7 +147,7 @@ class U implements Q, JA {
    */
   public List ā(bA obstacle) {
     final List result = new ArrayList();
-    final y.I.M b = obstacle.ā();
+    final y.I.M b = obstacle.getBounds();
     for (int c = 0; c < cells.size(); c++) {
       final e cell = (e) cells.get(c);
       final double cx = (cell.Ą() + cell.ć()) * 0.5;
@@ -185,7 +185,7 @@ class U implements Q, JA {
     final double cy = (cell.Ć() + cell.Ĉ()) * 0.5;
     for (int o = 0; o < obstacles.size(); o++) {
       final bA obstacle = (bA) obstacles.get(o);
-      final y.I.M b = obstacle.ā();
+      final y.I.M b = obstacle.getBounds();
       if (cx >= b.getX() && cx <= b.getX() + b.ƿ() && cy >= b.getY() && cy <= b.getY() + b.ǀ()) {
         result.add(obstacle);
       }

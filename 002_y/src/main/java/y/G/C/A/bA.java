@@ -17,21 +17,21 @@ class bA {
     this.data = data;
   }
 
-  y.I.M ā() {
+  y.I.M getBounds() {
     return bounds;
   }
 
   /**
    * Returns the object the obstacle stands for.
    */
-  Object ă() {
+  Object getData() {
     return data;
   }
 
   /**
    * Sets the cost of crossing the obstacle.
    */
-  void ā(double cost) {
+  void setCost(double cost) {
     this.cost = cost;
   }
 

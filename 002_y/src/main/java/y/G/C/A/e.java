@@ -159,7 +159,7 @@ public class e {
     }
     java.util.List nodes = null;
     for (java.util.Iterator it = obstacles.iterator(); it.hasNext();) {
-      final Object holder = ((bA) it.next()).ă();
+      final Object holder = ((bA) it.next()).getData();
       if (holder instanceof y.A.V) {
         if (nodes == null) {
           nodes = new java.util.ArrayList();

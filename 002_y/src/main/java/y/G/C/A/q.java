@@ -45,8 +45,8 @@ class q extends r implements w, X {
     super.onPrepare(context);
     y.G.mA info = getGraph().getGraph();
     EdgeLayout edgeInfo = context.getCurrentPart();
-    sourceDir = edgeInfo.sourceMatches() ? y.G.nA.Ă(info,(y.A.V)edgeInfo.getSourceNode().ă()) : y.G.nA.ă;
-    targetDir = edgeInfo.targetMatches() ? y.G.nA.Ă(info, (y.A.V)edgeInfo.getTargetNode().ă()) : y.G.nA.ă;
+    sourceDir = edgeInfo.sourceMatches() ? y.G.nA.Ă(info,(y.A.V)edgeInfo.getSourceNode().getData()) : y.G.nA.ă;
+    targetDir = edgeInfo.targetMatches() ? y.G.nA.Ă(info, (y.A.V)edgeInfo.getTargetNode().getData()) : y.G.nA.ă;
     BA reqs = context.ď();
 
     penalty = reqs.ą().Ē();
@@ -62,7 +62,7 @@ class q extends r implements w, X {
 
     if (enabled && context.getCurrentPart().sourceMatches()) {
       if (gapLeft > 0 || !y.G.nA.ă.equals(sourceDir)) {
-        y.I.M sourceRect = context.getCurrentPart().getSourceNode().ā();
+        y.I.M sourceRect = context.getCurrentPart().getSourceNode().getBounds();
         // Source rectangle on one axis, widened by gapLeft on both sides plus the direction
         // offsets; e.g. ǁ()=10, ƿ()=20, gapLeft=5, offsets 0 gives 5..35.
         leftRange = new o(

@@ -103,8 +103,8 @@ class sA extends Y {
    */
   public void Ă(e edge) {
     for (bA entry : (List<bA>) getPartition().ć(edge)) {
-      if (entry.ă() instanceof Position) {
-        Position position = (Position) entry.ă();
+      if (entry.getData() instanceof Position) {
+        Position position = (Position) entry.getData();
         edge.ā(y.G.C.A.T.ă, position.cell);
         edge.ā(y.G.C.A.T.Ć, new Integer(position.cellIndex));
         edge.ā(y.G.C.A.T.Ą, new Integer(position.rowIndex));
