@@ -155,10 +155,10 @@ class ChannelPlanner {
     * @param box The area to search.
     */
    private M listNodes(final y.I.M box) {
-      if (this.channel.Č() instanceof U) {
-         return ((U) this.channel.Č()).ă(box);
+      if (this.channel.getPartition() instanceof U) {
+         return ((U) this.channel.getPartition()).ă(box);
       } else {
-         return new M(this.channel.Č().ā(box));
+         return new M(this.channel.getPartition().ā(box));
       }
    }
 
@@ -339,7 +339,7 @@ class ChannelPlanner {
             for (int i = 0; i < nodes.ă(); ++i) {
                e neighbour = (e) nodes.Ă(i);
 
-               double neighbour_lim = neighbour.ċ().pathBounds[side];
+               double neighbour_lim = neighbour.getChannel().pathBounds[side];
 
                boolean smallerorness = isLowSide(side);
                if (flag) return smallerorness;
@@ -475,7 +475,7 @@ class ChannelPlanner {
       if(nodes != null) {
          for(int i = 0; i < nodes.ă(); ++i) {
             e chl = (e) nodes.Ă(i);
-            ChannelPlanner cp = chl.ċ();
+            ChannelPlanner cp = chl.getChannel();
             cp.dirty[side] = true;
             if (flag) break;
          }

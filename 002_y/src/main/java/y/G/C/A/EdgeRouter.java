@@ -127,7 +127,7 @@ class EdgeRouter extends y.G.PA {
             e segment = (e)it.next();
             // A segment is added once even if several edges list it, because seen dedupes it.
             // Segments outside the search area are dropped.
-            if (M.Ă(segment.ă(), area) && seen.add(segment)) {
+            if (M.Ă(segment.getBounds(), area) && seen.add(segment)) {
                cells.add(new Cell(segment));
             }
 
@@ -925,7 +925,7 @@ class EdgeRouter extends y.G.PA {
 
       Cell(e segment) {
          this.kind = 0;
-         this.bounds = segment.ă();
+         this.bounds = segment.getBounds();
       }
 
       Cell(M bounds, boolean flagged) {

@@ -56,7 +56,7 @@ class EdgeSegmentCollector extends Y {
           final y.I.I port = portGroup.ports[i];
 
           // split the group where the port's end leaves the current node's bounds
-          if ((lastNode != null) && !lastNode.ă().ą(port.ƴ())) {
+          if ((lastNode != null) && !lastNode.getBounds().ą(port.ƴ())) {
             // Ports from lastIdx through i go to the node just left, so the boundary port i
             // belongs to both pieces and neighbouring pieces share one port.
             final PortGroup subSegment = subSegment(edge, portGroup, lastIdx, i - lastIdx + 1);
@@ -65,7 +65,7 @@ class EdgeSegmentCollector extends Y {
 
           // A new node is looked up only for the first port or after the end leaves the current
           // bounds; ports still inside stay in the current run.
-          if ((lastNode == null) || !lastNode.ă().ą(port.ƴ())) {
+          if ((lastNode == null) || !lastNode.getBounds().ą(port.ƴ())) {
             lastIdx = i;
             lastNode = matchEdge(panels, port, lastNode, portGroup.offset + i, edge);
             if (lastNode == null) {
@@ -108,7 +108,7 @@ class EdgeSegmentCollector extends Y {
       }
 
       // If several panels contain the port's end, the last one in list order wins.
-      if (tmpNode.ă().ą(port.ƴ())) {
+      if (tmpNode.getBounds().ą(port.ƴ())) {
         node = tmpNode;
       } else if (tmpNode != lastNode) {
         addSegment(
@@ -135,7 +135,7 @@ class EdgeSegmentCollector extends Y {
     final ArrayList result = new ArrayList();
     for (final Iterator it = panels.iterator(); it.hasNext();) {
       final e node = (e) it.next();
-      if (port.ą(node.ă())) {
+      if (port.ą(node.getBounds())) {
         result.add(node);
       }
     }
@@ -175,10 +175,10 @@ class EdgeSegmentCollector extends Y {
     // ports[0] and ports[length-1] are read below, so empty groups must never be stored;
     // subSegment is always called with count of at least 1.
     if ((segments != null) && (segments.size() > 0)) {
-      final ChannelPlanner point = node.ċ();
+      final ChannelPlanner point = node.getChannel();
       for (final Iterator iterator = segments.iterator(); iterator.hasNext();) {
         final PortGroup segment = (PortGroup) iterator.next();
-        final y.I.M nodeBounds = node.ă();
+        final y.I.M nodeBounds = node.getBounds();
         final y.I.I first = segment.ports[0];
         final y.I.I last = segment.ports[segment.ports.length - 1];
         final Attachment attachment1 = classify(nodeBounds, first, true);
@@ -195,8 +195,8 @@ class EdgeSegmentCollector extends Y {
   }
 
   public void ă(final e node) {
-    if (node.ċ().getPending() != null) {
-      final y.E.M points = node.ċ().getPending();
+    if (node.getChannel().getPending() != null) {
+      final y.E.M points = node.getChannel().getPending();
       for (int i = 0; i < points.ă(); i++) {
         final ChannelPlanner.B_2 p = (ChannelPlanner.B_2) points.Ă(i);
         p.unregister();

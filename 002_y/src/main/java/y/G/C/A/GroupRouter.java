@@ -774,7 +774,7 @@ class GroupRouter {
   }
 
   private static double distance(e source, e target) {
-    return target.ă().ć(source.ă());
+    return target.getBounds().ć(source.getBounds());
   }
 
   private boolean isWeighted(e search) {

@@ -207,7 +207,7 @@ class KA {
       maxX = Math.max(maxX, cell.ć());
       maxY = Math.max(maxY, cell.Ĉ());
     }
-    return new e(new y.I.M(minX, minY, maxX - minX, maxY - minY), ((e) cells.get(0)).Č());
+    return new e(new y.I.M(minX, minY, maxX - minX, maxY - minY), ((e) cells.get(0)).getPartition());
   }
 
   /**

@@ -214,7 +214,7 @@ public class RoutingStage implements kA, JA, JA.A_2 {
   public void ā(final e nodePlacement) {
     // The oA is attached before listeners run so they can add points to it.
     final ChannelPlanner cTx = new ChannelPlanner(nodePlacement, maxValue, context.getRouter().getGrid());
-    nodePlacement.ā(cTx);
+    nodePlacement.setChannel(cTx);
 
     for (int i = listeners.size() - 1; i >= 0; i--) {
       ((JA.A_2) listeners.get(i)).ā(nodePlacement);

@@ -170,7 +170,7 @@ class WA {
   private e cellAt(final y.I.O point) {
     for (int i = 0; i < đ.Ă(); i++) {
       final e cell = đ.ā(i).getCell();
-      if (cell.ă().contains(point)) {
+      if (cell.getBounds().contains(point)) {
         return cell;
       }
     }
@@ -213,8 +213,8 @@ class WA {
           : exit == enter.Ć() ? 2 : 1;
       passages[i] = new pA(layout.getEdge(), entrance.getCell(), entrance.getEnterInterval(),
           next != null ? next.getEnterInterval() : null, enter, exit, bends);
-      if (registry != null && entrance.getCell().ċ() != null) {
-        entrance.getCell().ċ().ā(passages[i], layout, registry);
+      if (registry != null && entrance.getCell().getChannel() != null) {
+        entrance.getCell().getChannel().ā(passages[i], layout, registry);
       }
     }
     return passages;

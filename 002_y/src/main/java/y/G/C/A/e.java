@@ -27,11 +27,11 @@ public class e {
     return id;
   }
 
-  public y.I.M ă() {
+  public y.I.M getBounds() {
     return bounds;
   }
 
-  public Q Č() {
+  public Q getPartition() {
     return partition;
   }
 
@@ -68,11 +68,11 @@ public class e {
   /**
    * The channel planner of the paths through this cell, or null before the partition has set it.
    */
-  ChannelPlanner ċ() {
+  ChannelPlanner getChannel() {
     return channel;
   }
 
-  void ā(ChannelPlanner channel) {
+  void setChannel(ChannelPlanner channel) {
     this.channel = channel;
   }
 
