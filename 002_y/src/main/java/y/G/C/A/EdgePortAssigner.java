@@ -21,7 +21,7 @@ class EdgePortAssigner extends Y {
     h layout = routing.getState();
     y.A.L spcDataDP = subgraph.Ă(y.G.C_2.ā);
     // Without any of these inputs no edge gets a port from this class.
-    if (layout.ć() || spcDataDP != null || layout.ą()) {
+    if (layout.hasPortConstraints() || spcDataDP != null || layout.hasPortCandidates()) {
       for(y.A.X eIt = subgraph.ą(); eIt.ă(); eIt.Ă()) {
         y.A.J e = eIt.ċ();
         y.A.V source = e.source();

@@ -37,7 +37,7 @@ class PortAssigner extends r {
         if (enabled) {
             visitedPaths = new HashSet();
             candidates = new ArrayList();
-            for (final Iterator it = state.Ą().iterator(); it.hasNext();) {
+            for (final Iterator it = state.getRoutingGroups().iterator(); it.hasNext();) {
                 final qA p = (qA) it.next();
                 if (p.isChecked()) {
                     assignPorts(dataProvider, state, p);
@@ -1466,7 +1466,7 @@ class PortAssigner extends r {
     static void mergePaths(final y.G.mA graph, final h state) {
         if (!state.Ć()) return;
 
-        for (final Iterator it = state.Ą().iterator(); it.hasNext();) {
+        for (final Iterator it = state.getRoutingGroups().iterator(); it.hasNext();) {
             final qA path = (qA) it.next();
             if (!path.isChecked()) continue;
 

@@ -113,14 +113,14 @@ class h {
   /**
    * Whether port constraints are available.
    */
-  boolean ć() {
+  boolean hasPortConstraints() {
     return hasPortConstraints;
   }
 
   /**
    * Whether port candidate collections are available.
    */
-  boolean ą() {
+  boolean hasPortCandidates() {
     return hasPortCandidates;
   }
 
@@ -134,7 +134,7 @@ class h {
   /**
    * Returns the routing groups in the order they were added.
    */
-  List Ą() {
+  List getRoutingGroups() {
     return routingGroups;
   }
 
