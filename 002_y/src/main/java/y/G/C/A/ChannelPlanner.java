@@ -199,7 +199,7 @@ class ChannelPlanner {
       final boolean flag = r.ă ;
 
       final boolean[] r = new boolean[ps.length];
-      boolean vertical = !ps[0].Ć();
+      boolean vertical = !ps[0].isVertical();
 
       this.refresh(vertical);
 
@@ -226,7 +226,7 @@ class ChannelPlanner {
    boolean[] planWithSegments(final i[] paths, final boolean[] fixedFlags, final M segments) {
       final boolean flag = r.ă ;
 
-      final boolean vertical = paths[0].Ć();
+      final boolean vertical = paths[0].isVertical();
 
       y.A.b rs = vertical ? this.ySpans : this.xSpans;
       if (rs != null) {
@@ -237,7 +237,7 @@ class ChannelPlanner {
 
       for (int i = 0; i < segments.ă(); i++) {
          final i seg = (i) segments.Ă(i);
-         if (seg.Ć() == vertical) {
+         if (seg.isVertical() == vertical) {
             this.insertionNode(new Span(seg, this.grid), rs);
          }
          if (flag) break;
@@ -266,8 +266,8 @@ class ChannelPlanner {
    private boolean fits(final i s, final y.A.b l, final boolean fixed) {
       final boolean flag = r.ă ;
 
-      final boolean vertical = !s.Ć();
-      final o mr = this.grid != null && !fixed ? this.grid.Ă(s.ċ(), vertical) : s.ċ();
+      final boolean vertical = !s.isVertical();
+      final o mr = this.grid != null && !fixed ? this.grid.Ă(s.getRange(), vertical) : s.getRange();
       if (mr == null) {
          return false;
       }
@@ -698,7 +698,7 @@ class ChannelPlanner {
       }
 
       Span(final i s, final TA grid) {
-         this.range = this.clipFirst(s.ċ(), grid, !s.Ć());
+         this.range = this.clipFirst(s.getRange(), grid, !s.isVertical());
          this.count = 1;
       }
 

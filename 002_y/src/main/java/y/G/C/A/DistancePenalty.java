@@ -81,8 +81,8 @@ class DistancePenalty extends r {
         // p.Ă() when the side's interval reports Ć(), else p.ā().
         if (cf.ā()) {
           y.I.O p = path.ā(cf, false);
-          double coOrd = iv.Ć() ? p.Ă() : p.ā();
-          result.Ą(new i(coOrd, coOrd, iv.Ą(), iv.Ć()));
+          double coOrd = iv.isVertical() ? p.Ă() : p.ā();
+          result.Ą(new i(coOrd, coOrd, iv.getLocation(), iv.isVertical()));
           continue;
         }  
         result.Ą(trim(iv, allowShrink, bbw));
@@ -130,7 +130,7 @@ class DistancePenalty extends r {
    */
   private static i trim(i gb, boolean active, double bbw) {
     if (active && gb.Ĉ() > 2.0*bbw)
-      return new i(gb.Ă() + bbw, gb.ĉ() - bbw, gb.Ą(), gb.Ć());
+      return new i(gb.Ă() + bbw, gb.ĉ() - bbw, gb.getLocation(), gb.isVertical());
     return gb;
   }
   
@@ -150,13 +150,13 @@ class DistancePenalty extends r {
     // double).
     this.accumulatedPenalty = 0;
     if (this.restriction != null && pBundles[0].Ē() == 3) {
-      boolean west = bundles[0].Ć();
+      boolean west = bundles[0].isVertical();
       i westIv = this.intervalFor(n.getCell(), west);
       if (this.restriction.ā(westIv)) {
         // The restriction cost counts double and applies only when the first port bundle reports
         // Ē() == 3.
         this.accumulatedPenalty += 2.0 * this.restriction.ā(
-                                                bundles[0].Ą(), westIv);
+                                                bundles[0].getLocation(), westIv);
       }
     }
     
@@ -184,7 +184,7 @@ class DistancePenalty extends r {
   
   private i resolveInterval(i bundle,
                                         i lastBundle) {
-    if (bundle.Ć() == lastBundle.Ć()) {
+    if (bundle.isVertical() == lastBundle.isVertical()) {
       return sameSide(lastBundle, bundle);
     }
     return crossSide(lastBundle, bundle);
@@ -245,27 +245,27 @@ class DistancePenalty extends r {
    * same side, taking the restriction into account.
    */
   private i sameSide(i lastBundle, i newBundle) {
-    double penalty = newBundle.Ą();
-    boolean west = newBundle.Ć();
+    double penalty = newBundle.getLocation();
+    boolean west = newBundle.isVertical();
     // A zero Ĉ() on the last bundle is handled as a single point and mapped into the new bundle
     // from its Ă() bound.
     if (lastBundle.Ĉ() == 0.0) {
       // use its coordinate value at the start
-      double v = newBundle.ċ().ă(lastBundle.Ă());
+      double v = newBundle.getRange().ă(lastBundle.Ă());
       if (this.restriction != null && this.restriction.ā(newBundle)) {
         v = this.restriction.Ă(v, newBundle);
       }
       return new i(v, v, penalty, west);
     }
     o commonCoords = null;
-    commonCoords = o.ā(lastBundle.ċ(), 
-                                       newBundle.ċ());
+    commonCoords = o.ā(lastBundle.getRange(), 
+                                       newBundle.getRange());
     if (commonCoords == null) {
       // no common coordinates
       double v = 0;
       // Uses lastBundle.Ă() when it lies beyond newBundle.ĉ(), otherwise lastBundle.ĉ().
       double cv = lastBundle.Ă() > newBundle.ĉ() ? lastBundle.Ă() : lastBundle.ĉ();
-      v = newBundle.ċ().ă(cv);
+      v = newBundle.getRange().ă(cv);
       if (this.restriction != null && this.restriction.ā(newBundle)) {
         v = this.restriction.Ă(v, newBundle);
       }
@@ -296,12 +296,12 @@ class DistancePenalty extends r {
    * lies on a different side.
    */
   private i crossSide(i lastBundle, i newBundle) {
-    double v = newBundle.ċ().ă(lastBundle.Ą());
+    double v = newBundle.getRange().ă(lastBundle.getLocation());
     if (this.restriction != null && this.restriction.ā(newBundle)) {
       v = this.restriction.Ă(v, newBundle);
     }
-    return new i(v, v, newBundle.Ą(), 
-                               newBundle.Ć());
+    return new i(v, v, newBundle.getLocation(), 
+                               newBundle.isVertical());
   }  
   
   

@@ -1041,15 +1041,15 @@ class EdgeBundles {
     }
 
     // check for perpendicular segments and turns for special handling
-    boolean isPerpendicularIn = nextSeg2.Ć() != currentSeg.Ć();
+    boolean isPerpendicularIn = nextSeg2.isVertical() != currentSeg.isVertical();
     boolean isUTurn = bundleDir.Ć() == outDir;
     boolean isStraight = bundleDir == outDir && currentSeg.Ă(nextSeg2);
     boolean isShifted = bundleDir == outDir && !currentSeg.Ă(nextSeg2);
 
     e.A_2 side = e.A_2.Ă(bundleDir.ą());
-    o borderPort = seg.getCell().ā(side).ċ();
-    o sourcePort = currentSeg.ċ();
-    o targetPort = isPerpendicularIn ? o.Ă(nextSeg2.ċ(), currentSeg.Ą()) : borderPort;
+    o borderPort = seg.getCell().ā(side).getRange();
+    o sourcePort = currentSeg.getRange();
+    o targetPort = isPerpendicularIn ? o.Ă(nextSeg2.getRange(), currentSeg.getLocation()) : borderPort;
 
     // calculate length of segments
     double viaNodeLength = isPerpendicularIn
@@ -1067,19 +1067,19 @@ class EdgeBundles {
     // two segments' Ă coordinates.
     if (isUTurn || isShifted) {
       sourcePort = borderPort;
-      o crossPort = o.Ă(currentSeg.ċ(), nextSeg2.ċ());
-      double w = Math.abs(currentSeg.ċ().Ă() - nextSeg2.ċ().Ă());
+      o crossPort = o.Ă(currentSeg.getRange(), nextSeg2.getRange());
+      double w = Math.abs(currentSeg.getRange().Ă() - nextSeg2.getRange().Ă());
       y.G.YA dir2 = pA.ā(currentSeg, nextSeg2, bundleDir);
       y.I.M b2 = dir2.ā() ? o.ă(sourcePort, crossPort) : o.ă(crossPort, sourcePort);
       Bend eb = new Bend(dir2, b2, w);
       segments.add(eb);
     }
     if (!isStraight) {
-      o outPort = o.Ă(sourcePort, nextSeg2.Ą());
+      o outPort = o.Ă(sourcePort, nextSeg2.getLocation());
       // By precedence only sourcePort.ă() is halved here, not the difference.
       double outLength = outPort.ă() - sourcePort.ă() / 2.0;
 
-      o targetPort2 = nextSeg2.ċ();
+      o targetPort2 = nextSeg2.getRange();
       y.I.M b2 = outDir.ā() ? o.ă(targetPort2, outPort) : o.ă(outPort, targetPort2);
       Bend eb = new Bend(outDir, b2, outLength);
       segments.add(eb);

@@ -227,9 +227,9 @@ class PortPenaltyStage extends r implements w {
             for (Iterator it = qEdges.iterator(); it.hasNext();) {
                 Q_2 qEdge = (Q_2) it.next();
                 y.I.O ctx = model.ā(qEdge, FLAG_FALSE);
-                double border = edgeInfo.Ć() ? ctx.Ă() : ctx.ā();
-                if (edgeInfo.ċ().Ă(border)) {
-                    candidates.add(new i(border, border, edgeInfo.Ą(), edgeInfo.Ć()));
+                double border = edgeInfo.isVertical() ? ctx.Ă() : ctx.ā();
+                if (edgeInfo.getRange().Ă(border)) {
+                    candidates.add(new i(border, border, edgeInfo.getLocation(), edgeInfo.isVertical()));
                 }
                 if (direction) {
                     break;
@@ -303,10 +303,10 @@ class PortPenaltyStage extends r implements w {
                 for (Iterator it = sourceEdges.iterator(); it.hasNext();) {
                     Q_2 sourceEdge = (Q_2) it.next();
                     y.I.O ctx = model.ā(sourceEdge, FLAG_TRUE);
-                    double border = edgeInfo.Ć() ? ctx.Ă() : ctx.ā();
-                    if (edgeInfo.ċ().Ă(border)) {
+                    double border = edgeInfo.isVertical() ? ctx.Ă() : ctx.ā();
+                    if (edgeInfo.getRange().Ă(border)) {
                         y.G.YA edgeToTarget = DA.ā(route, target);
-                        i targetBBoxMin = new i(border, border, edgeInfo.Ą(), edgeInfo.Ć());
+                        i targetBBoxMin = new i(border, border, edgeInfo.getLocation(), edgeInfo.isVertical());
                         a targetRouteInfo = new a(target);
                         targetRouteInfo.setEnterDirection(edgeToTarget);
                         targetRouteInfo.setEnterInterval(targetBBoxMin);

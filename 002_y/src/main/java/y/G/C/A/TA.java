@@ -132,7 +132,7 @@ public class TA {
    * Tells whether a grid line lies within the range of the given piece of a line.
    */
   public boolean ā(i interval) {
-    return ā(interval.ċ(), !interval.Ć());
+    return ā(interval.getRange(), !interval.isVertical());
   }
 
   /**
@@ -140,7 +140,7 @@ public class TA {
    * value, or the value moved into the range if no grid line lies within it.
    */
   public double Ă(double value, i interval) {
-    return ā(value, interval.ċ(), !interval.Ć());
+    return ā(value, interval.getRange(), !interval.isVertical());
   }
 
   /**

@@ -23,7 +23,7 @@ class i {
     this.vertical = vertical;
   }
 
-  o ċ() {
+  o getRange() {
     return range;
   }
 
@@ -45,11 +45,11 @@ class i {
   /**
    * The location of the line the interval lies on.
    */
-  double Ą() {
+  double getLocation() {
     return location;
   }
 
-  boolean Ć() {
+  boolean isVertical() {
     return vertical;
   }
 

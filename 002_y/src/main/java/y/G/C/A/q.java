@@ -137,7 +137,7 @@ class q extends r implements w, X {
         // Port type 1 is penalized when range.Ą() falls inside the widened range on the side
         // chosen by range.Ć().
         if (sourcePort.Ē() == 1) {
-          if (!(range.Ć() ? leftRange : rightRange).Ă(range.Ą())) {
+          if (!(range.isVertical() ? leftRange : rightRange).Ă(range.getLocation())) {
             break check;
           }
           cost = penalty;
@@ -148,7 +148,7 @@ class q extends r implements w, X {
         if (sourcePort.Ē() == 2) {
           // Port type 2 is penalized when the target range overlaps the opposite widened range
           // within EPSILON.
-          if (!range.ċ().ā(range.Ć() ? rightRange : leftRange, EPSILON)) {
+          if (!range.getRange().ā(range.isVertical() ? rightRange : leftRange, EPSILON)) {
             break check;
           }
           cost = penalty;
@@ -160,7 +160,7 @@ class q extends r implements w, X {
         if (sourcePort.Ē() == 3 && path.getEnterInterval() != null) {
           e targetEdge = path.getCell();
           boolean bad = false;
-          if (path.getEnterInterval().Ć()) {
+          if (path.getEnterInterval().isVertical()) {
             bad = leftRange.Ă(targetEdge.Ą())
                 && leftRange.Ă(targetEdge.ć());
             if(flag) {
@@ -252,15 +252,15 @@ class q extends r implements w, X {
           case 1:
           case 3: {
             e targetEdge = cur.getCell();
-            o targetRange = range.Ć() ? new o(
+            o targetRange = range.isVertical() ? new o(
                 targetEdge.Ą(), targetEdge.ć())
               : new o(
                 targetEdge.Ć(), targetEdge.Ĉ());
-            return targetRange.ā(range.Ą()) + targetRange.ă() < last;
+            return targetRange.ā(range.getLocation()) + targetRange.ă() < last;
           }
           case 2: {
             i projRange = cur.getEnterInterval();
-            return projRange.ċ().ā(range.Ą()) + projRange.Ĉ() < last;
+            return projRange.getRange().ā(range.getLocation()) + projRange.Ĉ() < last;
           }
           // Any port type other than 1, 2 or 3 always counts as too short.
           default:
@@ -279,11 +279,11 @@ class q extends r implements w, X {
       // Past the start of the chain, the context edge ē() supplies the span.
       sourceEdge = getContext().ē();
     }
-    o sourceRange = range.Ć() ? new o(
+    o sourceRange = range.isVertical() ? new o(
       sourceEdge.Ą(), sourceEdge.ć())
     : new o(
       sourceEdge.Ć(), sourceEdge.Ĉ());
-    return sourceRange.ā(range.Ą()) < last;
+    return sourceRange.ā(range.getLocation()) < last;
   }
 
   private boolean isBlocked(boolean source) {
@@ -304,13 +304,13 @@ class q extends r implements w, X {
     if (!enabled) {
       return;
     }
-    boolean left = !target.Ć();
+    boolean left = !target.isVertical();
     i prevRange = path.getEnterInterval();
     if (!path.isBent() && prevRange != null && (gapLeft > 0d || !y.G.nA.ă.equals(sourceDir))) {
       //first edge starting at source that arrives at correct port
       if (DA.ā(path, edge) == path.getEnterDirection()) {
-        if ((left ? rightRange : leftRange).Ă(target.Ą())) {
-          if (!target.ċ().ā(prevRange.ċ())) {
+        if ((left ? rightRange : leftRange).Ă(target.getLocation())) {
+          if (!target.getRange().ā(prevRange.getRange())) {
             i check = null;
             check = i.Ă(prevRange, target);
             if (check == null) {
@@ -321,12 +321,12 @@ class q extends r implements w, X {
         }
       }
       //add the clipped part of the target range
-      if (prevRange.Ć() == left) {
-        o test = clip(target.ċ(),
+      if (prevRange.isVertical() == left) {
+        o test = clip(target.getRange(),
             left ? leftRange : rightRange);
         if (test != null) {
           sourceTargets.add(new i(test.ā(), test.Ą(),
-              target.Ą(), target.Ć()));
+              target.getLocation(), target.isVertical()));
         }
       }
     }

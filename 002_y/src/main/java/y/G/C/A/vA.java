@@ -95,7 +95,7 @@ class vA {
     }
     for (int k = 0; k < fixed.size(); k++) {
       final y.I.O location = ā((y.G.Q_2) fixed.get(k), source);
-      if (border.ċ().Ă(border.Ć() ? location.Ă() : location.ā())) {
+      if (border.getRange().Ă(border.isVertical() ? location.Ă() : location.ā())) {
         return false;
       }
     }
@@ -125,7 +125,7 @@ class vA {
       final y.G.Q_2 candidate = (y.G.Q_2) suited.get(k);
       if (candidate.ā()) {
         final y.I.O location = ā(candidate, source);
-        if (!border.ċ().Ă(border.Ć() ? location.Ă() : location.ā())) {
+        if (!border.getRange().Ă(border.isVertical() ? location.Ă() : location.ā())) {
           continue;
         }
       }
