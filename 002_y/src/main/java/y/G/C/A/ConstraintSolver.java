@@ -1063,7 +1063,7 @@ class ConstraintSolver {
     while (!worklist.isEmpty()) {
       k hierarchy2 = (k) worklist.remove(worklist.size()-1);
       
-      Iterator labeliter = hierarchy2.Ă().iterator();
+      Iterator labeliter = hierarchy2.getSegments().iterator();
       
       while (labeliter.hasNext()) {
         uA node = (uA) labeliter.next();

@@ -25,7 +25,7 @@ class k {
   /**
    * The segments of the group.
    */
-  List Ă() {
+  List getSegments() {
     return segments;
   }
 
