@@ -52,7 +52,7 @@ class ConstraintSolver {
   ConstraintSolver(m model, L layoutData) {
     this.model = model;
     this.layoutData = layoutData; 
-    this.cyclic = model.ā();
+    this.cyclic = model.isCyclic();
     this.boundary = layoutData.getRouter().getGrid();
     this.neighbors = new Neighbors();
     this.swapNeighbors = new SwapNeighbors();
@@ -72,7 +72,7 @@ class ConstraintSolver {
    * Improves the node order by local moves and returns the best solution found.
    */ 
   public Solution solve () {     
-    y.E.M order = model.Ą();
+    y.E.M order = model.getOrder();
     Solution best = computeSolution(false);
     y.E.M bestMoves = null;
     
@@ -936,7 +936,7 @@ class ConstraintSolver {
    */
   public static void layoutAll(m model, L layoutData) {
     
-    boolean cyclic = model.ā();
+    boolean cyclic = model.isCyclic();
     TA boundary = layoutData.getRouter().getGrid();
 
     int modelCount = model.Ć();

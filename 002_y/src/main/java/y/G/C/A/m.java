@@ -56,7 +56,7 @@ class m {
   /**
    * Whether the order of the segments is cyclic.
    */
-  boolean ā() {
+  boolean isCyclic() {
     return cyclic;
   }
 
@@ -64,7 +64,7 @@ class m {
    * Returns the order of the segments, a list the solver rearranges; the indices of {@link #Ă(int)}
    * stay as they are.
    */
-  y.E.M Ą() {
+  y.E.M getOrder() {
     return order;
   }
 }
