@@ -271,8 +271,8 @@ class ChannelPlanner {
       if (mr == null) {
          return false;
       }
-      final double min = Math.max(mr.ā(), vertical ? this.limits[MIN_X] : this.limits[MIN_Y]);
-      final double max = Math.min(mr.Ą(), vertical ? this.limits[MAX_X] : this.limits[MAX_Y]);
+      final double min = Math.max(mr.getMin(), vertical ? this.limits[MIN_X] : this.limits[MIN_Y]);
+      final double max = Math.min(mr.getMax(), vertical ? this.limits[MAX_X] : this.limits[MAX_Y]);
       if (min > max) {
          return false;
       } else {
@@ -280,8 +280,8 @@ class ChannelPlanner {
          y.A.P c = l.getFirst();
          while (c != null) {
             final o range = (o) c.getInfo();
-            if (range.Ą() > min) {
-               return !(range.ā() < min && range.Ą() > max);
+            if (range.getMax() > min) {
+               return !(range.getMin() < min && range.getMax() > max);
 
             }
             c = c.getNext();
@@ -401,15 +401,15 @@ class ChannelPlanner {
    private y.A.P insertionNode(final Span s, final y.A.b l) {
       final boolean flag = r.ă ;
       final o rng = s.range;
-      final double min = rng.ā();
-      final double max = rng.Ą();
+      final double min = rng.getMin();
+      final double max = rng.getMax();
 
       o other;
 
       y.A.P c = l.getFirst();
       other = c != null ? ((Span) c.getInfo()).range : null;
       while (other != null) {
-         if (other.Ą() < max || (other.Ą() == max && other.ā() <= min)) {
+         if (other.getMax() < max || (other.getMax() == max && other.getMin() <= min)) {
             c = c.getNext();
             other = c != null ? ((Span) c.getInfo()).range : null;
             if (flag) break;
@@ -434,10 +434,10 @@ class ChannelPlanner {
          for(y.A.P c = list.getFirst(); c != null; c = c.getNext()) {
             final Span span = (Span) c.getInfo();
             if(smallerorness) {
-               ret = Math.min(ret, span.range.ā());
-               if(flag) ret = Math.max(ret, span.range.Ą());
+               ret = Math.min(ret, span.range.getMin());
+               if(flag) ret = Math.max(ret, span.range.getMax());
             }else{
-               ret = Math.max(ret, span.range.Ą());
+               ret = Math.max(ret, span.range.getMax());
             }
          }
       }
@@ -516,7 +516,7 @@ class ChannelPlanner {
       if (spans != null && !spans.isEmpty()) {
          final o rng = this.grid != null ? this.grid.Ă(range, vertical) : range;
          if (rng == null) {
-            list.add(new o(range.ā() - this.spacing, range.Ą() + this.spacing));
+            list.add(new o(range.getMin() - this.spacing, range.getMax() + this.spacing));
             return;
          }
          this.sweep(spans, rng, vertical);
@@ -536,17 +536,17 @@ class ChannelPlanner {
                y.A.P current = list.getFirst();
                while (current != null) {
                   final o rb = (o) current.getInfo();
-                  if (rb.ā() >= high) {
+                  if (rb.getMin() >= high) {
                      before = current;
                      break;
                   }
-                  if (rb.Ą() <= low) {
+                  if (rb.getMax() <= low) {
                      current = current.getNext();
                      continue;
                   }
                   // overlapping range: absorb it
-                  low = Math.min(low, rb.ā());
-                  high = Math.max(high, rb.Ą());
+                  low = Math.min(low, rb.getMin());
+                  high = Math.max(high, rb.getMax());
                   final y.A.P next = current;
                   current = current.getNext();
                   list.ā(next);
@@ -579,32 +579,32 @@ class ChannelPlanner {
       }
 
       // assign start positions from the low end, keeping the spacing
-      double bound = range.ā();
+      double bound = range.getMin();
       while (startList.ă() > 0) {
          Span s = this.minStart(startList, bound);
          double a = bound;
-         if (a < s.range.ā()) {
-            a = s.range.ā();
+         if (a < s.range.getMin()) {
+            a = s.range.getMin();
          }
-         if (a > s.range.Ą()) {
-            a = s.range.Ą();
+         if (a > s.range.getMax()) {
+            a = s.range.getMax();
          }
          s.start = a;
          bound = snapUp(a + this.spacing, vertical, this.grid);
          if (flag) break;
       }
       // assign end positions from the high end, keeping the spacing
-      bound = range.Ą();
+      bound = range.getMax();
       while (endList.ă() > 0) {
          final Span s = this.maxEnd(endList, bound);
 
          double a;
          a = bound;
-         if (a > s.range.Ą()) {
-            a = s.range.Ą();
+         if (a > s.range.getMax()) {
+            a = s.range.getMax();
          }
-         if (a < s.range.ā()) {
-            a = s.range.ā();
+         if (a < s.range.getMin()) {
+            a = s.range.getMin();
          }
          s.end = a;
          bound = snapDown(a - this.spacing, vertical, this.grid);
@@ -623,8 +623,8 @@ class ChannelPlanner {
       int index = 0;
       for (int i = 0; i < l.ă(); ++i) {
          final Span temp = (Span) l.Ă(i);
-         if (temp.range.ā() < best) {
-            best = temp.range.ā();
+         if (temp.range.getMin() < best) {
+            best = temp.range.getMin();
             index = i;
 
             if (best <= bound)
@@ -646,8 +646,8 @@ class ChannelPlanner {
       int index = 0;
       for (int i = l.ă() - 1; i >= 0; --i) {
          final Span temp = (Span) l.Ă(i);
-         if (temp.range.Ą() > best) {
-            best = temp.range.Ą();
+         if (temp.range.getMax() > best) {
+            best = temp.range.getMax();
             index = i;
             if (best >= bound)
                break;
@@ -750,15 +750,15 @@ class ChannelPlanner {
             final o rng = sr.getLocationRange();
 
             if (sr.Ć()) {
-               updateBound(MIN_X, (rng.Ą() + spacing), false);
-               updateBound(MAX_X, (rng.ā() - spacing), false);
+               updateBound(MIN_X, (rng.getMax() + spacing), false);
+               updateBound(MAX_X, (rng.getMin() - spacing), false);
                if (flag) {
-                  updateBound(MIN_Y, (rng.Ą() + spacing), false);
-                  updateBound(MAX_Y, (rng.ā() - spacing), false);
+                  updateBound(MIN_Y, (rng.getMax() + spacing), false);
+                  updateBound(MAX_Y, (rng.getMin() - spacing), false);
                }
             } else {
-               updateBound(MIN_Y, (rng.Ą() + spacing), false);
-               updateBound(MAX_Y, (rng.ā() - spacing), false);
+               updateBound(MIN_Y, (rng.getMax() + spacing), false);
+               updateBound(MAX_Y, (rng.getMin() - spacing), false);
             }
             if (sr.Ć()) {
                refreshTrue(true);

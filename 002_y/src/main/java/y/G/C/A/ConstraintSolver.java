@@ -246,7 +246,7 @@ class ConstraintSolver {
       Bound[] bounds, TA chainBoundary, 
       boolean allowUp, boolean useChannels, int weight)
     {
-      double x = model.Ă(index).getLocationRange().Ą();
+      double x = model.Ă(index).getLocationRange().getMax();
       int index_start = index;
      
       // index_start is the first earlier bound reaching this node's upper range end x. It stays
@@ -349,8 +349,8 @@ class ConstraintSolver {
 
     // coord and limit are the lower and upper ends of the node's range, as the check in optimize
     // reads them.
-    double coord = layoutNode.getLocationRange().ā();
-    double limit = layoutNode.getLocationRange().Ą();      
+    double coord = layoutNode.getLocationRange().getMin();
+    double limit = layoutNode.getLocationRange().getMax();      
      
     double fromPredLower = i > 0 ? 
         (usePending ? bounds[i-1].pending : bounds[i-1].value) 
@@ -546,8 +546,8 @@ class ConstraintSolver {
         if (-space >= EPSILON) {
           o pos = this.model.Ă(i).getLocationRange();
           
-          minSol[i] = pos.ā();
-          maxSol[i] = pos.Ą();
+          minSol[i] = pos.getMin();
+          maxSol[i] = pos.getMax();
           space = maxSol[i] - minSol[i];
         } else {
           maxSol[i] = minSol[i];
@@ -584,7 +584,7 @@ class ConstraintSolver {
       o ranges = node.getLocationRange();
       
       // check whether the new position conforms to the constraints 
-      if (ranges.ā() > position  + EPSILON || ranges.Ą() + EPSILON < position) {
+      if (ranges.getMin() > position  + EPSILON || ranges.getMax() + EPSILON < position) {
         // More than EPSILON outside the node's range, so ranges.Ă() is used instead.
         position = ranges.Ă();
       }
@@ -686,7 +686,7 @@ class ConstraintSolver {
       Bound bound = solution.bounds[i];
       
       if (bound.isFixed()) {
-        topPositions[i] = ((uA)model.Ă(i)).getLocationRange().Ą();
+        topPositions[i] = ((uA)model.Ă(i)).getLocationRange().getMax();
       } else {
         double upper = Double.MAX_VALUE;
         
@@ -694,7 +694,7 @@ class ConstraintSolver {
           upper = lowerFromSucc(i, topPositions[i+1], topPositions, solution);
         }
   
-        upper = Math.min(upper, ((uA)model.Ă(i)).getLocationRange().Ą());
+        upper = Math.min(upper, ((uA)model.Ă(i)).getLocationRange().getMax());
         
         if (bound.isChain()) {
           upper = boundary.ā(upper, 
@@ -713,7 +713,7 @@ class ConstraintSolver {
       Bound bound = solution.bounds[i];
       
       if (bound.isFixed()) {
-        bottomPositions[i] = ((uA)model.Ă(i)).getLocationRange().ā();
+        bottomPositions[i] = ((uA)model.Ă(i)).getLocationRange().getMin();
       } else {
         double lower = -Double.MAX_VALUE;
         
@@ -721,7 +721,7 @@ class ConstraintSolver {
           lower = upperFromPred(i, bottomPositions[i-1], bottomPositions, solution);
         }
         
-        lower = Math.max(lower, ((uA)model.Ă(i)).getLocationRange().ā());
+        lower = Math.max(lower, ((uA)model.Ă(i)).getLocationRange().getMin());
         
         if (bound.isChain()) {
           lower = boundary.ā(lower, 
@@ -949,7 +949,7 @@ class ConstraintSolver {
       int direction = node.ć();
       
       if (direction == 1) {
-        double value =  node.getLocationRange().Ą();
+        double value =  node.getLocationRange().getMax();
         
         double limit = limitOf(node, layoutData);
         
@@ -992,7 +992,7 @@ class ConstraintSolver {
       uA node = (uA) model.Ă(i);
       int direction = node.ć();
       if (direction == -1) {      
-        double value = node.getLocationRange().ā();
+        double value = node.getLocationRange().getMin();
         
         double limit = limitOf(node, layoutData);
         

@@ -47,7 +47,7 @@ class LabelDecorator extends y.G.D.c {
       final double min = alongX ? Math.min(from.ā(), to.ā()) : Math.min(from.Ă(), to.Ă());
       final double max = alongX ? Math.max(from.ā(), to.ā()) : Math.max(from.Ă(), to.Ă());
       final o range = grid.Ă(new o(min, max), alongX);
-      for (double v = range.ā(); v <= range.Ą() + 1e-6; v += grid.getSpacing()) {
+      for (double v = range.getMin(); v <= range.getMax() + 1e-6; v += grid.getSpacing()) {
         places.add(alongX
             ? new y.I.O(v, from.Ă() + (v - from.ā()) / (to.ā() - from.ā()) * (to.Ă() - from.Ă()))
             : new y.I.O(from.ā() + (v - from.Ă()) / (to.Ă() - from.Ă()) * (to.ā() - from.ā()), v));

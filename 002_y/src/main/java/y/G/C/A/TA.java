@@ -49,11 +49,11 @@ public class TA {
   }
 
   private int firstLine(o range, boolean x) {
-    return (int) Math.ceil((range.ā() - origin(x)) / spacing - EPSILON);
+    return (int) Math.ceil((range.getMin() - origin(x)) / spacing - EPSILON);
   }
 
   private int lastLine(o range, boolean x) {
-    return (int) Math.floor((range.Ą() - origin(x)) / spacing + EPSILON);
+    return (int) Math.floor((range.getMax() - origin(x)) / spacing + EPSILON);
   }
 
   private double line(int index, boolean x) {
@@ -108,7 +108,7 @@ public class TA {
    */
   public double ā(double point, o range, boolean x, int lineIndex) {
     double location = line(lineIndex, x);
-    if (location >= range.ā() - EPSILON && location <= range.Ą() + EPSILON) {
+    if (location >= range.getMin() - EPSILON && location <= range.getMax() + EPSILON) {
       return location;
     }
     return ā(point, range, x);

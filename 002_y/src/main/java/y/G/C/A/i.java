@@ -28,11 +28,11 @@ class i {
   }
 
   double Ă() {
-    return range.ā();
+    return range.getMin();
   }
 
   double ĉ() {
-    return range.Ą();
+    return range.getMax();
   }
 
   /**
@@ -57,7 +57,7 @@ class i {
    * Whether both intervals have the same range (the location is not compared).
    */
   boolean Ă(i other) {
-    return other != null && range.ā() == other.range.ā() && range.Ą() == other.range.Ą();
+    return other != null && range.getMin() == other.range.getMin() && range.getMax() == other.range.getMax();
   }
 
   /**
@@ -103,10 +103,10 @@ class i {
     final double maxY = minY + box.ǀ();
     if (piece.vertical) {
       return (Math.abs(piece.location - minX) < eps || Math.abs(piece.location - maxX) < eps)
-          && piece.range.ā() >= minY - eps && piece.range.Ą() <= maxY + eps;
+          && piece.range.getMin() >= minY - eps && piece.range.getMax() <= maxY + eps;
     }
     return (Math.abs(piece.location - minY) < eps || Math.abs(piece.location - maxY) < eps)
-        && piece.range.ā() >= minX - eps && piece.range.Ą() <= maxX + eps;
+        && piece.range.getMin() >= minX - eps && piece.range.getMax() <= maxX + eps;
   }
 
   public String toString() {

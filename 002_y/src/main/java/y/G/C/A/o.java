@@ -13,11 +13,11 @@ public class o {
     max = Math.max(a, b);
   }
 
-  public double ā() {
+  public double getMin() {
     return min;
   }
 
-  public double Ą() {
+  public double getMax() {
     return max;
   }
 

@@ -46,7 +46,7 @@ class pA {
    * second axis ({@link y.G.YA#Ă} right, {@link y.G.YA#Ą} left).
    */
   static y.G.YA ā(i from, i to, y.G.YA direction) {
-    final boolean forward = to.getRange().ā() > from.getRange().ā();
+    final boolean forward = to.getRange().getMin() > from.getRange().getMin();
     if (direction.Ą()) {
       return forward ? y.G.YA.ā : y.G.YA.ă;
     }

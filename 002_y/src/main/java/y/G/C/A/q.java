@@ -75,7 +75,7 @@ class q extends r implements w, X {
 
         // bounds stays null when no source gap or direction is required; applies tests the same
         // condition before reaching i.Ă, so i.Ă never sees a null bounds on that path.
-        bounds = new y.I.M(leftRange.ā(), rightRange.ā(), leftRange.ă(),
+        bounds = new y.I.M(leftRange.getMin(), rightRange.getMin(), leftRange.ă(),
                  rightRange.ă());
 
       }
@@ -325,7 +325,7 @@ class q extends r implements w, X {
         o test = clip(target.getRange(),
             left ? leftRange : rightRange);
         if (test != null) {
-          sourceTargets.add(new i(test.ā(), test.Ą(),
+          sourceTargets.add(new i(test.getMin(), test.getMax(),
               target.getLocation(), target.isVertical()));
         }
       }
@@ -339,10 +339,10 @@ class q extends r implements w, X {
   private o clip(o a, o b) {
     o result = null;
     if (a.ā(b, EPSILON) && !a.ā(b)) {
-      if (a.ā() < b.ā()) {
-        result = new o(a.ā(), b.ā());
+      if (a.getMin() < b.getMin()) {
+        result = new o(a.getMin(), b.getMin());
       } else {
-        result = new o(b.Ą(), a.Ą());
+        result = new o(b.getMax(), a.getMax());
       }
     }
     return result;
