@@ -432,7 +432,7 @@ class EdgeGroupLabels extends r {
             
             pA position = findLabelPosition(
                         gc.getCurrentEdge(), ownersOfGroupLabels, nodeLabel);
-            i labelModel = position == null ? null : position.ď();
+            i labelModel = position == null ? null : position.getEnterInterval();
             if (labelModel == null ||
                     labelModel.ą(
                             nodeLabel.getEnterInterval()))

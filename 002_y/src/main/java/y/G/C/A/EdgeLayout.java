@@ -183,7 +183,7 @@ public class EdgeLayout {
       if (this.handlers == null) {
         for (int i = 0; i < this.ports.length; ++i) {
           pA port = this.ports[i];
-          port.ā().getChannel().ā(port, this, ctx);
+          port.getCell().getChannel().ā(port, this, ctx);
         }
       } else {
         for (int i = 0; i < this.handlers.size(); ++i) {

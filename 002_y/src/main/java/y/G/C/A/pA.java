@@ -28,14 +28,14 @@ class pA {
   /**
    * The cell the path passes.
    */
-  e ā() {
+  e getCell() {
     return cell;
   }
 
   /**
    * The interval the path enters the cell by.
    */
-  i ď() {
+  i getEnterInterval() {
     return enterInterval;
   }
 
@@ -56,14 +56,14 @@ class pA {
   /**
    * The direction the path leaves the cell in.
    */
-  y.G.YA č() {
+  y.G.YA getExitDirection() {
     return exitDirection;
   }
 
   /**
    * The number of bends of the path inside the cell.
    */
-  int Đ() {
+  int getBendCount() {
     return bendCount;
   }
 

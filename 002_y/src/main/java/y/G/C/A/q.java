@@ -197,7 +197,7 @@ class q extends r implements w, X {
    */
   private boolean isBeyond(a path, pA port, i range) {
     double last;
-    y.G.YA targetPort = port.č();
+    y.G.YA targetPort = port.getExitDirection();
     last = gapRight;
     offset: {
       if (y.G.YA.ā.equals(targetPort)) {
@@ -370,7 +370,7 @@ class q extends r implements w, X {
       if (nextPath.getEnterDirection() != path.getEnterDirection()
           || !nextPath.getEnterInterval().Ă(path.getEnterInterval())
           || (nextPath.getPreviousPassage() != null
-              && nextPath.getPreviousPassage().Đ() > 0)) {
+              && nextPath.getPreviousPassage().getBendCount() > 0)) {
         path.setBent(true);
         if(!flag) {
         return;
