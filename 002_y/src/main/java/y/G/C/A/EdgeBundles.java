@@ -359,7 +359,7 @@ class EdgeBundles {
     // The count of path points closer to the source port than the partition's summed diagonal
     // width plus 10 is used directly as a node index.
     int anzahlBelow = 0;
-    List segmentpathpoints = lspath.ė();
+    List segmentpathpoints = lspath.getIntermediatePoints();
     if (segmentpathpoints != null && !segmentpathpoints.isEmpty()) {
       y.I.M srcport = lspath.Ĕ().getSourceNode().getBounds();
       for (Iterator it = segmentpathpoints.iterator(); it.hasNext();) {
@@ -381,7 +381,7 @@ class EdgeBundles {
   private static int indexFromEnd(s lspath, List segments) {
     // Starts at the last node and steps back one node per path point near the target port.
     int indexofPoint = lspath.Ė().size() - 1;
-    List segmentpathpoints = lspath.ė();
+    List segmentpathpoints = lspath.getIntermediatePoints();
     if (segmentpathpoints != null && !segmentpathpoints.isEmpty()) {
       y.I.M targetport = lspath.Ę().getTargetNode().getBounds();
       for (int i = segmentpathpoints.size() - 1; i >= 0; i--) {

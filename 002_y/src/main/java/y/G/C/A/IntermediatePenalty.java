@@ -76,8 +76,8 @@ class IntermediatePenalty extends r {
     
     s ea = this.Ă().Č();
     // Returns 0 when Ă().Ă(data) holds or the current track has no intermediate points.
-    if (this.Ă().Ă(data) || ea.ė() == null
-        || ea.ė().isEmpty()) {
+    if (this.Ă().Ă(data) || ea.getIntermediatePoints() == null
+        || ea.getIntermediatePoints().isEmpty()) {
       return 0.0;
     }
     
@@ -118,7 +118,7 @@ class IntermediatePenalty extends r {
       y.A.J e = all[i];
       if (ctx.Č(e)) {
         s track = ctx.ā(e, gi);
-        List points = track.ė();
+        List points = track.getIntermediatePoints();
         if (points != null && !points.isEmpty()) {
           y.I.O lastP = null;
           EdgeLayout lastEL, el;

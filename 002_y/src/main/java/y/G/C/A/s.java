@@ -50,7 +50,7 @@ class s extends EdgeLayout {
   /**
    * Returns the points the edge should run through, or <code>null</code>.
    */
-  List ė() {
+  List getIntermediatePoints() {
     return intermediatePoints;
   }
 
