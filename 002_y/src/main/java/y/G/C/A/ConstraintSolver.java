@@ -504,7 +504,7 @@ class ConstraintSolver {
  
     for (int k = 0; k < model.Ć(); ++k) {
       uA node_k = this.model.Ă(k);
-      o pos_k = node_k.ą();
+      o pos_k = node_k.getExtension();
       pos[k] = pos_k;
       Node source = (Node) nodes[k];
       for (int l = 0; l < k; ++l) {
@@ -512,7 +512,7 @@ class ConstraintSolver {
         // only connect nodes that are closer than the default gap
         if (gap < DEFAULT_GAP) {
           // Pairs where both nodes report ā() stay unlinked.
-          if  (!(!node_k.ā() || !this.model.Ă(l).ā())) continue;
+          if  (!(!node_k.isFixed() || !this.model.Ă(l).isFixed())) continue;
           assignments.ā((Node) this.nodes[l], source);
         }
       }
@@ -644,13 +644,13 @@ class ConstraintSolver {
     sizes = new double[model.Ć()];
     
     for (int i = 0; i < model.Ć(); i++) {
-      sizes[i] = ((uA)model.Ă(i)).đ();
+      sizes[i] = ((uA)model.Ă(i)).getWidth();
     }
   }
 
   
   private static boolean isFixedNode(uA node) {
-    return node.ā() || node.Đ();
+    return node.isFixed() || node.isAtStrongPort();
   }
   
   private double[] lowerBounds(Solution solution) {
@@ -946,7 +946,7 @@ class ConstraintSolver {
     for ( ; i >= 0; i--) {
       //push coordinate in positive direction
       uA node = (uA) model.Ă(i);
-      int direction = node.ć();
+      int direction = node.getPreferredDirection();
       
       if (direction == 1) {
         double value =  node.getLocationRange().getMax();
@@ -959,7 +959,7 @@ class ConstraintSolver {
           
           double currentMax = Math.max(limit, limitOf(node2, layoutData));
           
-          if (node.ą().Ć(node2.ą()) < currentMax) {
+          if (node.getExtension().Ć(node2.getExtension()) < currentMax) {
              value = Math.min(value, 
                  model.Ă(node2) - currentMax);
           }
@@ -990,7 +990,7 @@ class ConstraintSolver {
     for (i = 0; i < modelCount; i++) {
       //push coordinate in negative direction
       uA node = (uA) model.Ă(i);
-      int direction = node.ć();
+      int direction = node.getPreferredDirection();
       if (direction == -1) {      
         double value = node.getLocationRange().getMin();
         
@@ -1001,7 +1001,7 @@ class ConstraintSolver {
           
           double currentMax = Math.max(limit, limitOf(node2, layoutData));
           
-          if (node.ą().Ć(node2.ą()) < currentMax) {
+          if (node.getExtension().Ć(node2.getExtension()) < currentMax) {
             value = Math.max(value, 
                 model.Ă(node2) + currentMax);
           }
@@ -1036,8 +1036,8 @@ class ConstraintSolver {
   private static double limitOf(uA node, L layoutData2) {
     _A graphData = layoutData2.getRouter();
     
-    if (node.Ď() != null) {
-      return graphData.ħ(node.Ď()).Ă();
+    if (node.getEdge() != null) {
+      return graphData.ħ(node.getEdge()).Ă();
     }
     
     return maxOf(node.getGroup(), layoutData2);
@@ -1068,10 +1068,10 @@ class ConstraintSolver {
       while (labeliter.hasNext()) {
         uA node = (uA) labeliter.next();
 
-        Object label = node.Ď();
+        Object label = node.getEdge();
         
         if (label != null) {
-          double value = graphData.ħ(node.Ď()).Ă();
+          double value = graphData.ħ(node.getEdge()).Ă();
           maxValue = Math.max(maxValue, value);
         } else if (node.getGroup() != null && node.getGroup() != hierarchy2) {
           worklist.add(node.getGroup());

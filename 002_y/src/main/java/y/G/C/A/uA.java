@@ -28,42 +28,42 @@ class uA extends XA {
   /**
    * Returns the edge of the segment, or <code>null</code> for a segment that belongs to no edge.
    */
-  y.A.J Ď() {
+  y.A.J getEdge() {
     return edge;
   }
 
   /**
    * Returns the extent of the segment along its own axis.
    */
-  o ą() {
+  o getExtension() {
     return extension;
   }
 
   /**
    * Whether the segment is fixed.
    */
-  boolean ā() {
+  boolean isFixed() {
     return fixed;
   }
 
   /**
    * Whether the segment ends at a strong port constraint.
    */
-  boolean Đ() {
+  boolean isAtStrongPort() {
     return atStrongPort;
   }
 
   /**
    * Returns the width the segment needs.
    */
-  double đ() {
+  double getWidth() {
     return width;
   }
 
   /**
    * Returns the direction in which the segment prefers to be pushed.
    */
-  int ć() {
+  int getPreferredDirection() {
     return preferredDirection;
   }
 }
