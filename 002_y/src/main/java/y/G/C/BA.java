@@ -35,7 +35,7 @@ class BA {
   /**
    * Whether the edges are routed on the grid.
    */
-  boolean ٱ() {
+  boolean isGridEnabled() {
     return gridEnabled;
   }
 
@@ -49,14 +49,14 @@ class BA {
   /**
    * The grid.
    */
-  A_2 ٴ() {
+  A_2 getGrid() {
     return grid;
   }
 
   /**
    * The key of the data provider that marks the edges to route.
    */
-  Object ه() {
+  Object getSelectionKey() {
     return selectionKey;
   }
 
@@ -70,21 +70,21 @@ class BA {
   /**
    * The minimum distance between an edge and a node.
    */
-  double ق() {
+  double getMinimumNodeDistance() {
     return minimumNodeDistance;
   }
 
   /**
    * The cost of a crossing of two edges.
    */
-  double ٳ() {
+  double getCrossingCost() {
     return crossingCost;
   }
 
   /**
    * The minimum distance between two edges.
    */
-  double و() {
+  double getMinimumEdgeDistance() {
     return minimumEdgeDistance;
   }
 
@@ -103,7 +103,7 @@ class BA {
     /**
      * The origin of the grid.
      */
-    y.I.O ս() {
+    y.I.O getOrigin() {
       return origin;
     }
   }

@@ -36,9 +36,9 @@ class DescriptorLayouter extends g {
         Ĉ = true;
 
         // ė is taken from the configuration only when ٱ() holds; otherwise it is 0.
-        if (configuration.ٱ()) {
+        if (configuration.isGridEnabled()) {
             ė = configuration.ي();
-            ě = configuration.ٴ().ս();
+            ě = configuration.getGrid().getOrigin();
             if (guard) {
                 ė = 0.0d;
             }
@@ -110,7 +110,7 @@ class DescriptorLayouter extends g {
         boolean guard = Z.ჳ;
         newDescriptors = null;
 
-        final y.A.L originalSelectionDp = graph.Ă(configuration.ه());
+        final y.A.L originalSelectionDp = graph.Ă(configuration.getSelectionKey());
         final y.A.L selectedNodes = new y.E.D_2() {
             public boolean Ă(Object nodeObj) {
                 y.A.J node = (y.A.J) nodeObj;
@@ -201,7 +201,7 @@ class DescriptorLayouter extends g {
     }
 
     protected double Ă() {
-        return configuration.ق();
+        return configuration.getMinimumNodeDistance();
     }
 
     /**
@@ -290,8 +290,8 @@ class DescriptorLayouter extends g {
         // dp.Ă(v) is passed as the constructor flag. value7 and value3 override the defaults with
         // configuration values.
         Settings settings = new Settings(dp.Ă(v));
-        settings.value7 = configuration.ٳ();
-        settings.value3 = configuration.و();
+        settings.value7 = configuration.getCrossingCost();
+        settings.value3 = configuration.getMinimumEdgeDistance();
 
         return settings;
     }
