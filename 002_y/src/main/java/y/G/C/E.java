@@ -28,27 +28,27 @@ class E {
     return x;
   }
 
-  double Ć() {
+  double getMinY() {
     return minY;
   }
 
-  double ă() {
+  double getMaxY() {
     return maxY;
   }
 
-  byte Ă() {
+  byte getType() {
     return type;
   }
 
-  long ą() {
+  long getIndex() {
     return index;
   }
 
-  Object ā() {
+  Object getOwner() {
     return owner;
   }
 
-  void ā(Object owner) {
+  void setOwner(Object owner) {
     this.owner = owner;
   }
 

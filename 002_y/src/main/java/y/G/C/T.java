@@ -186,8 +186,8 @@ class T {
      * Links two intersecting patches by adding each to the neighbor list of the other.
      */
     private void linkPatches(y.G.C.E e1, y.G.C.E e2) {
-        J patch1 = (J) e1.ā();
-        J patch2 = (J) e2.ā();
+        J patch1 = (J) e1.getOwner();
+        J patch2 = (J) e2.getOwner();
         ((y.A.b) patchNeighbors.Ą(patch1)).add(patch2);
         ((y.A.b) patchNeighbors.Ą(patch2)).add(patch1);
         // Each call adds one link in both directions and counts one intersection for describe.
@@ -199,7 +199,7 @@ class T {
      * Links the node owning e1 with the event e2 on the given side.
      */
     private void linkEvents(y.G.C.E e1, y.G.C.E e2, byte side) {
-        y.A.V node = (y.A.V) e1.ā();
+        y.A.V node = (y.A.V) e1.getOwner();
         o evInfo = (o) eventData.Ą(e2);
         o nodeInfo = (o) nodeData.Ą(node);
 
@@ -238,7 +238,7 @@ class T {
      * unless e2 already refers to that node.
      */
     private void unlinkEvents(y.G.C.E e1, y.G.C.E e2, byte side) {
-        y.A.V node = (y.A.V) e1.ā();
+        y.A.V node = (y.A.V) e1.getOwner();
         o evInfo = (o) eventData.Ą(e2);
         o nodeInfo = (o) nodeData.Ą(node);
 
@@ -564,7 +564,7 @@ class T {
         y.A.b result = new y.A.b();
         J prev = null;
         for (y.A.I it = list.Ɔ(); it.ă(); it.Ă()) {
-            J current = (J) ((y.G.C.E) it.Ą()).ā();
+            J current = (J) ((y.G.C.E) it.Ą()).getOwner();
             // Only adjacent repeats are dropped, so the list must already be grouped by patch.
             // Events without a patch are dropped as well.
             if (current != prev && current != null)
@@ -738,12 +738,12 @@ class T {
         for (y.A.I ai = activeEdges.values().Ɔ(); ai.ă(); ai.Ă()) {
             y.G.C.E e = (y.G.C.E) ai.Ą();
             double xMin = e.Ą();
-            double yMin = e.Ć();
+            double yMin = e.getMinY();
             y.G.C.E left = (y.G.C.E) activeEdges.remove(yMin, e);
             // The patch reaches from the edge start to the right border of the bounds and spans the edge in y.
-            J p = createPatch(xMin, yMin, bounds.getX() + bounds.getWidth() - xMin, e.ă() - yMin);
-            left.ā(p);
-            e.ā(p);
+            J p = createPatch(xMin, yMin, bounds.getX() + bounds.getWidth() - xMin, e.getMaxY() - yMin);
+            left.setOwner(p);
+            e.setOwner(p);
             p.ā(left, e);
 
             if (useDA)
@@ -794,10 +794,10 @@ class T {
                 closeEvents.clear();
             }
             //kind 8 marks an open event, kind -8 a close event
-            if (ev.Ă() == 8) {
+            if (ev.getType() == 8) {
                 openEvents.add(ev);
             }
-            if (ev.Ă() == -8) {
+            if (ev.getType() == -8) {
                 closeEvents.add(ev);
             }
             current.Ă();
@@ -867,10 +867,10 @@ class T {
                 openEvents.clear();
                 closeEvents.clear();
             }
-            if (he.Ă() == 8) {
+            if (he.getType() == 8) {
                 openEvents.add(he);
             }
-            if (he.Ă() == -8) {
+            if (he.getType() == -8) {
                 closeEvents.add(he);
             }
             hi.Ă();
@@ -901,7 +901,7 @@ class T {
         y.A.I oi = openEvents.Ɔ();
         while (oi.ă()) {
             y.G.C.E oe = (y.G.C.E) oi.Ą();
-            sweepTree.insert(oe.Ć(), oe);
+            sweepTree.insert(oe.getMinY(), oe);
             oi.Ă();
         }
     }
@@ -924,13 +924,13 @@ class T {
         while (vi.ă() && vy <= cx) {
             y.G.C.E ve = (y.G.C.E) vi.Ą();
             vy = ve.Ą();
-            if (ve.Ă() == -8) {
-                double yMin = ve.Ć();
-                double yMax = ve.ă();
+            if (ve.getType() == -8) {
+                double yMin = ve.getMinY();
+                double yMax = ve.getMaxY();
                 y.A.I ai = sweepTree.values().Ɔ();
                 while (ai.ă()) {
                     y.G.C.E e = (y.G.C.E) ai.Ą();
-                    if (yMin <= e.Ć() && yMax >= e.ă() && e.Ą() <= vy) {
+                    if (yMin <= e.getMinY() && yMax >= e.getMaxY() && e.Ą() <= vy) {
                         linkPatches(ve, e);
                     }
                     ai.Ă();
@@ -942,7 +942,7 @@ class T {
         //remove the closed events from the sweep structure
         while (ci.ă()) {
             y.G.C.E e = (y.G.C.E) ci.Ą();
-            sweepTree.remove(e.Ć(), e);
+            sweepTree.remove(e.getMinY(), e);
             ci.Ă();
         }
     }
@@ -972,15 +972,15 @@ class T {
             more = ci.ă();
             if (more) {
                 ce = (y.G.C.E) ci.Ą();
-                ceY1 = ce.Ć();
-                ceY2 = ce.ă();
+                ceY1 = ce.getMinY();
+                ceY2 = ce.getMaxY();
                 //close the active edges overlapping the obstacle
                 y.A.I act = activeEdges.values().Ɔ();
                 boolean quit = false;
                 while (act.ă() && !quit) {
                     ce1 = (y.G.C.E) act.Ą();
-                    e1Y1 = ce1.Ć();
-                    e1Y2 = ce1.ă();
+                    e1Y1 = ce1.getMinY();
+                    e1Y2 = ce1.getMaxY();
                     // The assignment inside the condition is intended. Active edges come back in
                     // ascending lower-y order, so once one starts below the obstacle's upper end,
                     // no later one can overlap it. The scan stops after skipping that edge.
@@ -994,10 +994,10 @@ class T {
                             J rectPatch = createPatch(ce1.Ą(), e1Y1, ce.Ą() - ce1.Ą(), e1Y2 - e1Y1);
                             // Patches whose left event is owned by an edge are flagged through
                             // ą().
-                            if (e1.ā() instanceof y.A.J)
+                            if (e1.getOwner() instanceof y.A.J)
                                 rectPatch.ą();
-                            e1.ā(rectPatch);
-                            ce1.ā(rectPatch);
+                            e1.setOwner(rectPatch);
+                            ce1.setOwner(rectPatch);
                             rectPatch.ā(e1, ce1);
 
                             if (useDA) {
@@ -1009,7 +1009,7 @@ class T {
                     }
                 }
                 //the obstacle is no longer cut by the sweep line
-                newEdges.remove(ce.Ć(), ce);
+                newEdges.remove(ce.getMinY(), ce);
                 ci.Ă();
             }
         } while (more);
@@ -1043,8 +1043,8 @@ class T {
             aedy = 0.0;
             while (cei.ă()) {
                 ce1 = (y.G.C.E) cei.Ą();
-                cndy = ce1.Ć();
-                aedy = ce1.ă();
+                cndy = ce1.getMinY();
+                aedy = ce1.getMaxY();
                 // Obstacles are visited by ascending lower y. Those starting at or above startPos
                 // only push startPos past their lower end. The first one starting below startPos
                 // leaves a gap from startPos to its top.
@@ -1086,8 +1086,8 @@ class T {
             //find the next gap between the obstacles
             while (cei.ă() && !open) {
                 ce1 = (y.G.C.E) cei.Ą();
-                cndy = ce1.Ć();
-                aedy = ce1.ă();
+                cndy = ce1.getMinY();
+                aedy = ce1.getMaxY();
                 if (cndy <= startPos) {
                     if (aedy > startPos) {
                         //make a bigger jump at once
@@ -1113,7 +1113,7 @@ class T {
                 // A gap gets a new active edge only when the next active edge starts below its
                 // end. Otherwise that active edge already occupies the gap and the cursor moves
                 // on.
-                if (ce1.Ć() > endVal) {
+                if (ce1.getMinY() > endVal) {
                     idCounter++;
                     y.G.C.E left = new y.G.C.E(eventX, startVal, endVal, (byte) 8, idCounter);
                     activeEdges.insert(startVal, left);
@@ -1158,16 +1158,16 @@ class T {
 
         do {
             oe = (y.G.C.E) oi.Ą();
-            oeY1 = oe.Ć();
-            oeY2 = oe.ă();
+            oeY1 = oe.getMinY();
+            oeY2 = oe.getMaxY();
             boolean ai_next = false;
             //check for intersection with the active edges
             y.A.I ai = activeEdges.values().Ɔ();
 
             while (ai.ă() && !ai_next) {
                 ae = (y.G.C.E) ai.Ą();
-                aeY1 = ae.Ć();
-                aeY2 = ae.ă();
+                aeY1 = ae.getMinY();
+                aeY2 = ae.getMaxY();
                 // Active edges are visited by ascending lower y. Those ending before the obstacle
                 // are skipped, and the first starting after it ends the search.
                 if (aeY2 < oeY1) {
@@ -1196,10 +1196,10 @@ class T {
                     // it has positive width.
                     if (oe.Ą() > ae.Ą()) {
                         rectPatch = createPatch(ae.Ą(), aeY1, oe.Ą() - ae.Ą(), aeY2 - aeY1);
-                        if (aeTmp.ā() instanceof y.A.J)
+                        if (aeTmp.getOwner() instanceof y.A.J)
                             rectPatch.ą();
-                        aeTmp.ā(rectPatch);
-                        ae.ā(rectPatch);
+                        aeTmp.setOwner(rectPatch);
+                        ae.setOwner(rectPatch);
                         rectPatch.ā(aeTmp, ae);
 
                         if (useDA) {
@@ -1231,7 +1231,7 @@ class T {
                 ai.Ă();
             }
             // The obstacle is recorded as cut by the sweep line once its overlaps are split.
-            newEdges.insert(oe.Ć(), oe);
+            newEdges.insert(oe.getMinY(), oe);
             oi.Ă();
         } while (oi.ă());
 
@@ -1262,7 +1262,7 @@ class T {
         ai.ą();
         while (ai.ă()) {
             tmp = (y.G.C.E) ai.Ą();
-            if (tmp.ā() instanceof y.A.J)
+            if (tmp.getOwner() instanceof y.A.J)
                 openEdges.add(tmp);
             ai.Ă();
         }
@@ -1270,8 +1270,8 @@ class T {
         //restore cursor
         ai.ą();
         y.G.C.E oe = (y.G.C.E) oi.Ą();
-        double oeY1 = oe.Ć();
-        double oeY2 = oe.ă();
+        double oeY1 = oe.getMinY();
+        double oeY2 = oe.getMaxY();
         double aeY1, aeY2, aeY1New, aeY2New;
         // Every active edge gets a data record on first sight. linkEvents and finishSweepData read
         // it without checking for null.
@@ -1282,8 +1282,8 @@ class T {
         while (oi.ă()) {
             //the next active edge
             y.G.C.E oeNext = (y.G.C.E) oi.Ą();
-            aeY1New = oeNext.Ć();
-            aeY2New = oeNext.ă();
+            aeY1New = oeNext.getMinY();
+            aeY2New = oeNext.getMaxY();
             if (eventData.Ą(oeNext) == null)
                 eventData.ā(oeNext, new o());
 
@@ -1291,9 +1291,9 @@ class T {
             boolean done = false;
             while (ai.ă() && !done) {
                 y.G.C.E e = (y.G.C.E) ai.Ą();
-                aeY1 = e.Ć();
-                aeY2 = e.ă();
-                if (e.ā() instanceof y.A.J) {
+                aeY1 = e.getMinY();
+                aeY2 = e.getMaxY();
+                if (e.getOwner() instanceof y.A.J) {
                     ai.Ă();
                     continue;
                 }
@@ -1337,9 +1337,9 @@ class T {
         //the remaining obstacles follow the last active edge
         while (ai.ă()) {
             y.G.C.E ae = (y.G.C.E) ai.Ą();
-            aeY1 = ae.Ć();
-            aeY2 = ae.ă();
-            if (!(ae.ā() instanceof y.A.J)) {
+            aeY1 = ae.getMinY();
+            aeY2 = ae.getMaxY();
+            if (!(ae.getOwner() instanceof y.A.J)) {
                 if (aeY1 >= oeY2) {
                     if (aeY1 == oeY2) {
                         unlinkEvents(ae, oe, SIDE_1);
@@ -1365,10 +1365,10 @@ class T {
      */
     private void linkIfClear(y.A.b openList, y.G.C.E e1, y.G.C.E e2, byte side) {
         boolean blockingPos = false;
-        double aeY1 = e1.Ć();
-        double aeY2 = e1.ă();
-        double beY1 = e2.Ć();
-        double beY2 = e2.ă();
+        double aeY1 = e1.getMinY();
+        double aeY2 = e1.getMaxY();
+        double beY1 = e2.getMinY();
+        double beY2 = e2.getMaxY();
 
         double oeY1, oeY2;
         y.G.C.E oe;
@@ -1377,7 +1377,7 @@ class T {
             y.A.I re = openList.Ɔ();
             while (re.ă() && !blockingPos) {
                 oe = (y.G.C.E) re.Ą();
-                oeY2 = oe.ă();
+                oeY2 = oe.getMaxY();
                 // For SIDE_2 an edge obstacle blocks when its upper end lies between the node's
                 // upper end and the event's lower end. SIDE_1 mirrors this with lower ends.
                 if (oeY2 >= aeY2 && oeY2 <= beY1)
@@ -1388,7 +1388,7 @@ class T {
             y.A.I re = openList.Ɔ();
             while (re.ă() && !blockingPos) {
                 oe = (y.G.C.E) re.Ą();
-                oeY1 = oe.Ć();
+                oeY1 = oe.getMinY();
                 if (oeY1 <= aeY1 && oeY1 >= beY2)
                     blockingPos = true;
                 re.Ă();
@@ -1650,7 +1650,7 @@ class T {
      */
     private y.G.C.E addOpenEvent(y.A.b events, double x, double y1, double y2, long id, Object node) {
         y.G.C.E oe = new y.G.C.E(x, y1, y2, (byte) 8, id);
-        oe.ā(node);
+        oe.setOwner(node);
         events.add(oe);
         return oe;
     }
@@ -1662,7 +1662,7 @@ class T {
      */
     private y.G.C.E addCloseEvent(y.A.b events, double x, double y1, double y2, long id, Object node) {
         y.G.C.E ce = new y.G.C.E(x, y1, y2, (byte) -8, id);
-        ce.ā(node);
+        ce.setOwner(node);
         events.add(ce);
         return ce;
     }
@@ -1903,7 +1903,7 @@ class T {
         public boolean same(Object o1, Object o2) {
             // Entries are the same when ą() of both events is identical; the key alone cannot tell
             // apart entries that share a y.
-            return ((y.G.C.E) o1).ą() == ((y.G.C.E) o2).ą();
+            return ((y.G.C.E) o1).getIndex() == ((y.G.C.E) o2).getIndex();
         }
     }
 
@@ -1924,11 +1924,11 @@ class T {
             int r = y.E.Z.ā(e1.Ą(), e2.Ą());
             if (r != 0)
                 return r;
-            r = y.E.Z.ā(e1.Ć(), e2.Ć());
+            r = y.E.Z.ā(e1.getMinY(), e2.getMinY());
             if (r != 0)
                 return r;
 
-            r = y.E.Z.ā(e1.ă(), e2.ă());
+            r = y.E.Z.ā(e1.getMaxY(), e2.getMaxY());
             return r;
         }
     }
