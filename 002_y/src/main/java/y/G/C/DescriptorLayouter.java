@@ -56,7 +56,7 @@ class DescriptorLayouter extends g {
             y.A.J node = nodes.ċ();
             if (selectedNodes.Ă(node)) {
                 G nodeInfo = (G) descriptors.Ą(node);
-                if (nodeInfo != null && nodeInfo.Ă() == 1) {
+                if (nodeInfo != null && nodeInfo.getKind() == 1) {
                     linearPartitionCellsOnly = true;
                     if (!guard) {
                         break;
@@ -79,7 +79,7 @@ class DescriptorLayouter extends g {
             public Object Ą(Object nodeObj) {
                 G descriptor = (G) descriptors.Ą(nodeObj);
                 if (descriptor != null) {
-                    return descriptor.Ą();
+                    return descriptor.getSourceGroupId();
                 } else {
                     return null;
                 }
@@ -91,7 +91,7 @@ class DescriptorLayouter extends g {
             public Object Ą(Object nodeObj) {
                 G descriptor = (G) descriptors.Ą(nodeObj);
                 if (descriptor != null) {
-                    return descriptor.Ą();
+                    return descriptor.getSourceGroupId();
                 } else {
                     return null;
                 }
@@ -118,7 +118,7 @@ class DescriptorLayouter extends g {
                     &&
                     (
                         descriptorDp.Ą(node) == null
-                        || !((G) descriptorDp.Ą(node)).ă()
+                        || !((G) descriptorDp.Ą(node)).isFixed()
                     );
             }
         };
@@ -143,7 +143,7 @@ class DescriptorLayouter extends g {
                         if (newDescriptors == null) {
                             newDescriptors = graph.ġ();
                         }
-                        G copy = new G(descriptor.ā(), true, descriptor.Ą(), descriptor.ą());
+                        G copy = new G(descriptor.getBusId(), true, descriptor.getSourceGroupId(), descriptor.getTargetGroupId());
                         newDescriptors.ā(node, copy);
                     }
                 }
@@ -255,7 +255,7 @@ class DescriptorLayouter extends g {
                     // former group, while Ą, ą and Ă are kept from its old descriptor.
                     G nodeInfo = descriptors.Ą(node) == null ?
                         new G(new Object(), true) :
-                        new G(new Object(), true, ((G) descriptors.Ą(node)).Ą(), ((G) descriptors.Ą(node)).ą(), ((G) descriptors.Ą(node)).Ă());
+                        new G(new Object(), true, ((G) descriptors.Ą(node)).getSourceGroupId(), ((G) descriptors.Ą(node)).getTargetGroupId(), ((G) descriptors.Ą(node)).getKind());
                     newDescriptors.ā(node, nodeInfo);
                     if (guard) {
                         break;
@@ -280,7 +280,7 @@ class DescriptorLayouter extends g {
             G tgtDescriptor = (G) descriptors.Ą(target);
 
             if (srcDescriptor != null && tgtDescriptor != null) {
-                return (srcDescriptor.ā() == null ? tgtDescriptor.ā() == null : srcDescriptor.ā().equals(tgtDescriptor.ā()));
+                return (srcDescriptor.getBusId() == null ? tgtDescriptor.getBusId() == null : srcDescriptor.getBusId().equals(tgtDescriptor.getBusId()));
             }
         }
         return false;

@@ -39,35 +39,35 @@ class G {
   /**
    * The id of the bus.
    */
-  Object ā() {
+  Object getBusId() {
     return busId;
   }
 
   /**
    * Whether the edge keeps its route.
    */
-  boolean ă() {
+  boolean isFixed() {
     return fixed;
   }
 
   /**
    * The id of the group of edges at the source.
    */
-  Object Ą() {
+  Object getSourceGroupId() {
     return sourceGroupId;
   }
 
   /**
    * The id of the group of edges at the target.
    */
-  Object ą() {
+  Object getTargetGroupId() {
     return targetGroupId;
   }
 
   /**
    * The kind of the edge: 0 plain, 1 both ends grouped by the source group id.
    */
-  byte Ă() {
+  byte getKind() {
     return kind;
   }
 }

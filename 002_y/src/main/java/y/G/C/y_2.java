@@ -132,10 +132,10 @@ final class y_2 {
       if (descriptor == null) {
         continue;
       }
-      H bus = (H) buses.get(descriptor.ā());
+      H bus = (H) buses.get(descriptor.getBusId());
       if (bus == null) {
         bus = new H();
-        buses.put(descriptor.ā(), bus);
+        buses.put(descriptor.getBusId(), bus);
       }
       bus.edges.add(edge);
     }
