@@ -80,7 +80,7 @@ class DistanceComparator implements Comparator {
     double distance1;
     // The flag picks the coordinate pair: when set, Ċ is measured against point.ā, otherwise Ą
     // against point.Ą; the debug switch overrides this with the Ą pair.
-    if (ed1.ā()) {
+    if (ed1.isVertical()) {
       distance1 = Math.abs(ed1.Ċ() - point.ā);
       if (debug)
         distance1 = Math.abs(ed1.Ą() - point.Ą);
@@ -88,7 +88,7 @@ class DistanceComparator implements Comparator {
       distance1 = Math.abs(ed1.Ą() - point.Ą);
     }
     double distance2;
-    if (ed2.ā()) {
+    if (ed2.isVertical()) {
       distance2 = Math.abs(ed2.Ċ() - point.ā);
       if (debug)
         distance2 = Math.abs(ed2.Ą() - point.Ą);

@@ -20,7 +20,7 @@ class J {
   /**
    * True for the patches of the vertical pass.
    */
-  boolean ā() {
+  boolean isVertical() {
     return vertical;
   }
 
@@ -31,7 +31,7 @@ class J {
     edgeBounded = true;
   }
 
-  boolean Ă() {
+  boolean isEdgeBounded() {
     return edgeBounded;
   }
 

@@ -667,7 +667,7 @@ class T {
                 PatchBox patchBox2 = (PatchBox) o2;
 
                 // avoid patches of same type
-                if (patchBox1.patch.ā() != patchBox2.patch.ā()) {
+                if (patchBox1.patch.isVertical() != patchBox2.patch.isVertical()) {
                     rect1.setFrame(patchBox1.ʵ, patchBox1.ʷ, patchBox1.ʴ, patchBox1.ʳ);
                     rect2.setFrame(patchBox2.ʵ, patchBox2.ʷ, patchBox2.ʴ, patchBox2.ʳ);
 
