@@ -166,8 +166,8 @@ public class ChannelRouter extends XA
 
         // route the partitions one after another with the long edges marked for the router
         {
-          byte ezm = oer.ב();
-          Object dpKey = oer.ն();
+          byte ezm = oer.getScope();
+          Object dpKey = oer.getSelectedEdgesKey();
           y.A.L oldZoneManager = graph.Ă(dpKey);
 
           // The edge router mode is switched for the partition passes and restored to ezm
@@ -641,7 +641,7 @@ public class ChannelRouter extends XA
   {
     // Channel routing only applies when the router is in mode 0; otherwise the core layouter runs
     // unchanged.
-    if(oer.ב() != 0)
+    if(oer.getScope() != 0)
     {
       return false;
     }

@@ -109,7 +109,7 @@ public class PartitionLayouter extends XA {
             } while (!guard);
         }
         // dummy nodes framing the whole grid
-        double size = layouter.ձ();
+        double size = layouter.getMinimumDistance();
         // Each frame strip is size thick and lies just outside the grid, spanning only the grid's
         // own extent.
         createNode(new y.I.O(minX - size, minY), size, maxY - minY, markerDa, graph);
@@ -179,10 +179,10 @@ public class PartitionLayouter extends XA {
             restorer.ā(scheduledEdges);
         }
 
-        Object originalSelectionDo = layouter.ն();
+        Object originalSelectionDo = layouter.getSelectedEdgesKey();
         final y.A.L originalDp = graph.Ă(originalSelectionDo);
-        final y.A.L selectedNodesDp = graph.Ă(layouter.մ());
-        final byte originalSelectionType = layouter.ב();
+        final y.A.L selectedNodesDp = graph.Ă(layouter.getSelectedNodesKey());
+        final byte originalSelectionType = layouter.getScope();
         // edges starting at dummy nodes are never part of the selection
         y.E.D_2 selectionDp = new y.E.D_2() {
             public boolean Ă(Object item) {

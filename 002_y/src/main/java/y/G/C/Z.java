@@ -28,7 +28,7 @@ public class Z extends y.G.XA {
   /**
    * The scope: 0 all edges, 2 selected edges, 4 edges at selected nodes.
    */
-  public byte ב() {
+  public byte getScope() {
     return scope;
   }
 
@@ -42,21 +42,21 @@ public class Z extends y.G.XA {
   /**
    * The key of the data provider that marks the edges to route in scope 2.
    */
-  public Object ն() {
+  public Object getSelectedEdgesKey() {
     return selectedEdgesKey;
   }
 
   /**
    * The key of the data provider that marks the nodes whose edges are routed in scope 4.
    */
-  public Object մ() {
+  public Object getSelectedNodesKey() {
     return selectedNodesKey;
   }
 
   /**
    * The minimum distance the routed edges keep to each other and to the nodes.
    */
-  public double ձ() {
+  public double getMinimumDistance() {
     return minimumDistance;
   }
 
