@@ -189,7 +189,7 @@ public class x extends g {
             y.G.C.a lpe = new y.G.C.a( );
             lpe.Ļ( (byte) 2 );
             v.Ą( lpe );
-            v.Ď( lpe.פ() );
+            v.Ď( lpe.getAffectedNodesKey() );
         }
 
         // distances

@@ -31,7 +31,7 @@ public class a extends y.G.XA {
   /**
    * Returns the key of the data provider that marks the affected nodes.
    */
-  public Object פ() {
+  public Object getAffectedNodesKey() {
     return affectedNodesKey;
   }
 
