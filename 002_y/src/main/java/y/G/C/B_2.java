@@ -89,7 +89,7 @@ class B_2 {
     if (side != 0 && !allows(constraint, side)) {
       final b info = placer.getInfo(edge);
       if (!info.ċ()) {
-        info.ā(true);
+        info.setMarked(true);
       }
       segment.flag();
     }

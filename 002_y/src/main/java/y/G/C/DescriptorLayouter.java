@@ -227,8 +227,8 @@ class DescriptorLayouter extends g {
                 }
                 y.A.J node = nc.ċ();
                 b nodeSettings = ą(node);
-                if (!nodeSettings.ă()) {
-                    if (nodeSettings.Ė()) {
+                if (!nodeSettings.isMarked()) {
+                    if (nodeSettings.isMovable()) {
                         savedNodes.add(node);
                         if (guard) {
                             nodes.add(node);

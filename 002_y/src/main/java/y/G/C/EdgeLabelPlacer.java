@@ -131,12 +131,12 @@ public abstract class EdgeLabelPlacer
           }
         }
       }
-      if (info.Ė())
+      if (info.isMovable())
       {
         routeEdge(graph, edge, portHelper);
         fixSegmentEnds(edge, graph, portHelper);
       }
-      if (!info.ă())
+      if (!info.isMarked())
       {
         for (int i = 0; i < this.edgeSegments[index].length; i++)
         {
@@ -269,7 +269,7 @@ public abstract class EdgeLabelPlacer
       if (affectedEdges.Ă(edge))
       {
         b info = getInfo(edge);
-        if ((info.ă()) || (info.ĉ() != null)) {
+        if ((info.isMarked()) || (info.getFlagged() != null)) {
           result.ā(edge, true);
         }
       }
@@ -321,8 +321,8 @@ public abstract class EdgeLabelPlacer
       if (placementState(edge) == 2)
       {
         b info = getInfo(edge);
-        if ((info.ă()) || (info.ĉ() != null)) {
-          info.ā(true);
+        if ((info.isMarked()) || (info.getFlagged() != null)) {
+          info.setMarked(true);
         }
       }
       if (guard) {
@@ -354,8 +354,8 @@ public abstract class EdgeLabelPlacer
           if (guard) {
             break;
           }
-          if ((info.ă()) || (info.ĉ() != null)) {
-            info.ā(true);
+          if ((info.isMarked()) || (info.getFlagged() != null)) {
+            info.setMarked(true);
           } else {
             candidates.add(edgeRef);
           }
@@ -396,9 +396,9 @@ public abstract class EdgeLabelPlacer
       b info = getInfo(edgeRef.edge);
       // Slanted end segments cannot be compared by orientation, so their edges are marked
       // directly.
-      if ((info.Ė()) && (!isHorizontal(endSegment)) && (!isVertical(endSegment)))
+      if ((info.isMovable()) && (!isHorizontal(endSegment)) && (!isVertical(endSegment)))
       {
-        info.ā(true);
+        info.setMarked(true);
         continue;
       }
       y.A.V node = dependencyGraph.ć();
@@ -439,8 +439,8 @@ public abstract class EdgeLabelPlacer
         for (y.A.F nodeCursor = components[i].Ƙ(); nodeCursor.ă(); nodeCursor.Ă())
         {
           b info = getInfo(((EdgeRef)refMap.Ą(nodeCursor.ĉ())).edge);
-          if (info.Ė()) {
-            info.ā(true);
+          if (info.isMovable()) {
+            info.setMarked(true);
           }
           if (guard) {
             break;
@@ -593,7 +593,7 @@ public abstract class EdgeLabelPlacer
     boolean guard = Z.ჳ;
     b info = getInfo(edge);
     EdgeSegment[] segments = segmentsOf(edge);
-    ArrayList labels = info.Đ();
+    ArrayList labels = info.getLabels();
     if ((labels != null) && (!labels.isEmpty())) {
       for (int i = 0; i < labels.size(); i++)
       {
@@ -616,7 +616,7 @@ public abstract class EdgeLabelPlacer
     int index = edge.index();
     y.I.R path = graph.ĕ(edge);
     b info = getInfo(edge);
-    boolean movable = info.Ė();
+    boolean movable = info.isMovable();
     this.edgeSegments[index] = new EdgeSegment[path.Ĉ()];
     int i = 0;
     double padding = info.Ĕ();
@@ -643,12 +643,12 @@ public abstract class EdgeLabelPlacer
     {
       y.A.J edge = edgeCursor.ċ();
       b info = getInfo(edge);
-      if ((info.ă()) || (info.ĉ() != null))
+      if ((info.isMarked()) || (info.getFlagged() != null))
       {
         Object[] scope = getAutoScope(edge);
         if (scope != null)
         {
-          ArrayList indices = info.ĉ();
+          ArrayList indices = info.getFlagged();
           if ((indices != null) && (!indices.isEmpty()))
           {
             // Example: indices {1,3} and Ċ() = 6 give lastIndex 4 and store 1 and 4 - 3 = 1. No
@@ -928,7 +928,7 @@ public abstract class EdgeLabelPlacer
       // Needs at least one segment per edge.
       y.A.J edge = segments[0].getEdge();
       b info = getInfo(edge);
-      if ((info.ċ()) && (!info.ă()))
+      if ((info.ċ()) && (!info.isMarked()))
       {
         // Finds the first and last flagged segment. Each neighbour just outside that range is
         // flagged too; if the neighbour is slanted, the next one beyond is flagged as well.
@@ -1017,8 +1017,8 @@ public abstract class EdgeLabelPlacer
               break;
             }
           }
-          info.Ă(indices);
-          info.ā(graph.ĕ(edge));
+          info.setFlagged(indices);
+          info.setOriginalPath(graph.ĕ(edge));
         }
       }
       if (guard) {
@@ -1076,7 +1076,7 @@ public abstract class EdgeLabelPlacer
     // segment.
     if ((state == 2) && (!checkBends(edge, true)) && (!allSegmentsAligned(edge)) && (segmentsOf(edge).length != 1))
     {
-      getInfo(edge).ā(true);
+      getInfo(edge).setMarked(true);
     }
   }
   
@@ -1235,7 +1235,7 @@ public abstract class EdgeLabelPlacer
   {
     boolean guard = Z.ჳ;
     b info = getInfo(edge);
-    ArrayList labels = info.Đ();
+    ArrayList labels = info.getLabels();
     if (labels != null) {
       for (int i = 0; i < labels.size(); i++)
       {
@@ -1292,7 +1292,7 @@ public abstract class EdgeLabelPlacer
         {
           y.A.J edge = edgeCursor.ċ();
           if (removed.contains(edge)) {
-            getInfo(edge).ā(true);
+            getInfo(edge).setMarked(true);
           }
           if (guard) {
             break;
@@ -1319,7 +1319,7 @@ public abstract class EdgeLabelPlacer
             return removed;
           }
           if (removed.contains(edge)) {
-            getInfo(edge).ā(true);
+            getInfo(edge).setMarked(true);
           }
         }
       }
@@ -1577,14 +1577,14 @@ public abstract class EdgeLabelPlacer
   {
     b info = getInfo(segment.getEdge());
     if (!info.ċ()) {
-      info.ā(true);
+      info.setMarked(true);
     }
     segment.flag();
   }
   
   private boolean isFixedOrFlagged(EdgeSegment segment)
   {
-    return (getInfo(segment.getEdge()).ă()) || (segment.isFlagged());
+    return (getInfo(segment.getEdge()).isMarked()) || (segment.isFlagged());
   }
   
   private boolean isLastSegment(EdgeSegment segment)
@@ -1808,7 +1808,7 @@ public abstract class EdgeLabelPlacer
           // Two segments of one edge crossing away from their bend points mark the edge when č()
           // is positive.
           if ((info.č() > 0.0D) && (crossesAtInterior(segment1, segment2))) {
-            info.ā(true);
+            info.setMarked(true);
           }
           if (!guard) {
             return;

@@ -31,43 +31,43 @@ public abstract class b {
   /**
    * Whether the router may change the route of the edge.
    */
-  public boolean Ė() {
+  public boolean isMovable() {
     return movable;
   }
 
   /**
    * Whether the edge is marked for rerouting.
    */
-  public boolean ă() {
+  public boolean isMarked() {
     return marked;
   }
 
-  public void ā(boolean marked) {
+  public void setMarked(boolean marked) {
     this.marked = marked;
   }
 
   /**
    * The flagged segments (or other items) of the edge, or null.
    */
-  public ArrayList ĉ() {
+  public ArrayList getFlagged() {
     return flagged;
   }
 
-  public void Ă(ArrayList flagged) {
+  public void setFlagged(ArrayList flagged) {
     this.flagged = flagged;
   }
 
   /**
    * Keeps the path the edge had when its segments were flagged.
    */
-  public void ā(y.I.R path) {
+  public void setOriginalPath(y.I.R path) {
     this.originalPath = path;
   }
 
   /**
    * The label candidates of the edge, or null.
    */
-  public ArrayList Đ() {
+  public ArrayList getLabels() {
     return labels;
   }
 

@@ -121,7 +121,7 @@ class H extends r {
         continue;
       }
       final VA pc = options.Ħ(edge);
-      final ArrayList bends = pc != null ? pc.ĉ() : null;
+      final ArrayList bends = pc != null ? pc.getFlagged() : null;
       if (bends == null || bends.isEmpty()) {
         // skip edges w/o split indices
         continue;
@@ -556,7 +556,7 @@ class H extends r {
                               J_2[] l) {
     // Labels whose preferred index is a split index stay as they are. The rest are copied onto
     // their chunk edge and recorded so applyRoute can move them back.
-    HashSet keptLabels = new HashSet(pc.ĉ());
+    HashSet keptLabels = new HashSet(pc.getFlagged());
     // reassign preferred label placement
     for (int j = 0; j < l.length; j++) {
       J_2 label = l[j];

@@ -14,7 +14,7 @@ class ItemWrapper extends y.G.C.b {
         // A group item whose ĉ() is 0 gets ā(true) at construction.
         if (group && delegate.ĉ() == 0) {
             
-            ā(true);
+            setMarked(true);
         }
     }
     
@@ -23,7 +23,7 @@ class ItemWrapper extends y.G.C.b {
      */
     ItemWrapper(BA delegate, boolean group, ArrayList children) {
         this(delegate, group);
-        Ă(children);
+        setFlagged(children);
     }
 
     BA delegate() {
