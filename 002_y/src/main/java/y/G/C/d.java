@@ -157,7 +157,7 @@ public class d {
   /**
    * The number of tracks the last assignment used.
    */
-  public int Ć() {
+  public int getTrackCount() {
     return trackCount;
   }
 

@@ -693,14 +693,14 @@ class J {
 
                 topChannels.Ă();
                 bottomChannels.Ă();
-                if (topChannels.Ć() > 0) {
+                if (topChannels.getTrackCount() > 0) {
                     // Each channel used reserves one spacing: 3 top channels with spacing 20 give
                     // 60. With no channels the layer keeps its value.
-                    layerInfo.ā = this.spacing * (double)topChannels.Ć();
+                    layerInfo.ā = this.spacing * (double)topChannels.getTrackCount();
                 }
 
-                if (bottomChannels.Ć() > 0) {
-                    layerInfo.ă = this.spacing * (double)bottomChannels.Ć();
+                if (bottomChannels.getTrackCount() > 0) {
+                    layerInfo.ă = this.spacing * (double)bottomChannels.getTrackCount();
                 }
 
                 Iterator edges = topChannels.Ą();

@@ -1207,7 +1207,7 @@ class OrthogonalRouter {
             }
           }
           channel.Ă();
-          int tracks = channel.Ć();
+          int tracks = channel.getTrackCount();
           if (tracks > 0) {
             bottomPad = Math.max(bottomPad, sourceBoxed ? Math.max(baseGap, edgeGap) : edgeGap);
             topPad = Math.max(topPad, targetBoxed ? Math.max(baseGap, edgeGap) : edgeGap);
@@ -1354,7 +1354,7 @@ class OrthogonalRouter {
           }
         }
         channel.Ă();
-        int tracks = channel.Ć();
+        int tracks = channel.getTrackCount();
         if (tracks > 0) {
           bottomPad = Math.max(bottomPad, edgeGap);
           topPad = Math.max(topPad, edgeGap);
@@ -1508,7 +1508,7 @@ class OrthogonalRouter {
           }
         }
         channel.Ă();
-        int tracks = channel.Ć();
+        int tracks = channel.getTrackCount();
         if (tracks > 0) {
           bottomPad = Math.max(bottomPad, edgeGap);
           topPad = Math.max(topPad, edgeGap);
@@ -1609,7 +1609,7 @@ class OrthogonalRouter {
           }
         }
         channel.Ă();
-        int tracks = channel.Ć();
+        int tracks = channel.getTrackCount();
         if (tracks > 0) {
           bottomPad = Math.max(bottomPad, edgeGap);
           topPad = Math.max(topPad, edgeGap);
