@@ -209,11 +209,11 @@ class T {
             switch (side) {
                 case SIDE_1:
                     nodeInfo.ą(e2);
-                    evInfo.Ă(node);
+                    evInfo.setSouthNode(node);
                     break;
                 case SIDE_2:
                     nodeInfo.Ă(e2);
-                    evInfo.ą(node);
+                    evInfo.setNorthNode(node);
                     break;
             }
             return;
@@ -223,11 +223,11 @@ class T {
         switch (side) {
             case SIDE_1:
                 nodeInfo.ā(e2);
-                evInfo.Ć(node);
+                evInfo.setEastNode(node);
                 break;
             case SIDE_2:
                 nodeInfo.Ć(e2);
-                evInfo.ā(node);
+                evInfo.setWestNode(node);
                 break;
         }
     }
@@ -247,15 +247,15 @@ class T {
                 case SIDE_1:
                     // The link is skipped when the event already refers to the node on this side,
                     // which keeps repeated touches from adding the same link again.
-                    if ((y.A.V) evInfo.Ĉ() != node) {
+                    if ((y.A.V) evInfo.getSouthLinkNode() != node) {
                         nodeInfo.ă(e2);
-                        evInfo.Ĉ(node);
+                        evInfo.setSouthLinkNode(node);
                     }
                     break;
                 case SIDE_2:
-                    if ((y.A.V) evInfo.ā() != node) {
+                    if ((y.A.V) evInfo.getNorthLinkNode() != node) {
                         nodeInfo.Ĉ(e2);
-                        evInfo.ă(node);
+                        evInfo.setNorthLinkNode(node);
                     }
                     break;
             }
@@ -264,15 +264,15 @@ class T {
 
         switch (side) {
             case SIDE_1:
-                if ((y.A.V) evInfo.Ą() != node) {
+                if ((y.A.V) evInfo.getEastLinkNode() != node) {
                     nodeInfo.ć(e2);
-                    evInfo.Ą(node);
+                    evInfo.setEastLinkNode(node);
                 }
                 break;
             case SIDE_2:
-                if ((y.A.V) evInfo.ă() != node) {
+                if ((y.A.V) evInfo.getWestLinkNode() != node) {
                     nodeInfo.Ą(e2);
-                    evInfo.ć(node);
+                    evInfo.setWestLinkNode(node);
                 }
                 break;
         }

@@ -62,51 +62,51 @@ class o {
     Ą.add(patch);
   }
 
-  void ą(y.A.V node) {
+  void setNorthNode(y.A.V node) {
     northNode = node;
   }
 
-  void Ă(y.A.V node) {
+  void setSouthNode(y.A.V node) {
     southNode = node;
   }
 
-  void ā(y.A.V node) {
+  void setWestNode(y.A.V node) {
     westNode = node;
   }
 
-  void Ć(y.A.V node) {
+  void setEastNode(y.A.V node) {
     eastNode = node;
   }
 
-  y.A.V ā() {
+  y.A.V getNorthLinkNode() {
     return northLinkNode;
   }
 
-  void ă(y.A.V node) {
+  void setNorthLinkNode(y.A.V node) {
     northLinkNode = node;
   }
 
-  y.A.V Ĉ() {
+  y.A.V getSouthLinkNode() {
     return southLinkNode;
   }
 
-  void Ĉ(y.A.V node) {
+  void setSouthLinkNode(y.A.V node) {
     southLinkNode = node;
   }
 
-  y.A.V ă() {
+  y.A.V getWestLinkNode() {
     return westLinkNode;
   }
 
-  void ć(y.A.V node) {
+  void setWestLinkNode(y.A.V node) {
     westLinkNode = node;
   }
 
-  y.A.V Ą() {
+  y.A.V getEastLinkNode() {
     return eastLinkNode;
   }
 
-  void Ą(y.A.V node) {
+  void setEastLinkNode(y.A.V node) {
     eastLinkNode = node;
   }
 }
