@@ -278,7 +278,7 @@ abstract class O {
           result.add(pos);
           ++ncl;
         } else {
-          graph.ă(pos.ą());
+          graph.ă(pos.getNode());
         }
       }
       // If every candidate was blocked, the best-ranked one is kept anyway, so each non-empty list
@@ -347,13 +347,13 @@ abstract class O {
         Rectangle2D nodeBounds = (Rectangle2D) nodeBoxes.Ą(hub.ĉ());
         // The gap is zero when the spans overlap, so an axis on which the segment spans the node
         // adds nothing; abs drops the side.
-        distance += Math.min(Math.abs(rectOverlap(segment.ć(), nodeBounds, true)), min);
-        distance += Math.min(Math.abs(rectOverlap(segment.ć(), nodeBounds, false)), max);
+        distance += Math.min(Math.abs(rectOverlap(segment.getRegion(), nodeBounds, true)), min);
+        distance += Math.min(Math.abs(rectOverlap(segment.getRegion(), nodeBounds, false)), max);
       }
       // Rounding to whole units lets near-equal sums tie so the later keys of comparatorFor
       // decide. Example: 42.4 becomes 42, 42.5 becomes 43.
       distance = Math.floor(distance + 0.5);
-      hubDistance.ā(segment.ą(), distance);
+      hubDistance.ā(segment.getNode(), distance);
     }
     graph.ā(nodeBoxes);
     // Ascending order, so selectRoutes tries the segments nearest the hub nodes first.
@@ -398,11 +398,11 @@ abstract class O {
             final s s2 = (s)o2;
 
             // hubDistance ascending first, then the ā() flag, then Ą() descending.
-            int res = y_2.ā(hubDistance.ă(s1.ą()),
-                                                   hubDistance.ă(s2.ą()));
+            int res = y_2.ā(hubDistance.ă(s1.getNode()),
+                                                   hubDistance.ă(s2.getNode()));
             if (res != 0) return res;
             // Of two segments whose ā() differ, the one returning false sorts first.
-            if (s1.ā() != s2.ā()) return s2.ā() ? -1 : 1;
+            if (s1.isOpen() != s2.isOpen()) return s2.isOpen() ? -1 : 1;
             return -y_2.ā(s1.Ą(), s2.Ą());
           }
         };

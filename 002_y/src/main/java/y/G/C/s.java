@@ -29,15 +29,15 @@ class s {
         Math.abs(segment.Ą() - segment.ć())));
   }
 
-  j Ă() {
+  j getSegment() {
     return segment;
   }
 
-  boolean ā() {
+  boolean isOpen() {
     return open;
   }
 
-  Rectangle2D ć() {
+  Rectangle2D getRegion() {
     return region;
   }
 
@@ -65,7 +65,7 @@ class s {
   /**
    * The node created for this segment by {@link #ā(mA)}, or null.
    */
-  y.A.V ą() {
+  y.A.V getNode() {
     return node;
   }
 
