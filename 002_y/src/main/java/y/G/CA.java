@@ -34,7 +34,7 @@ public class CA extends XA {
   }
 
   /** Returns the orientation. */
-  public byte फ़() {
+  public byte getOrientation() {
     return orientation;
   }
 

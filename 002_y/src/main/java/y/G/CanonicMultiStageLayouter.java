@@ -318,7 +318,7 @@ public abstract class CanonicMultiStageLayouter implements y_2 {
    */
   public byte getOrientation() {
     if (orientationStage instanceof CA) {
-      return ((CA) orientationStage).फ़();
+      return ((CA) orientationStage).getOrientation();
     }
     // Any orientation stage that is not a CA reports orientation 0.
     return 0;

@@ -856,7 +856,7 @@ class SeriesParallelHelper {
         y.A.L orientationMap = graph.Ă(PARTITION_ORIENTATION_KEY);
         if (orientationMap != null) {
           CA prot = (CA) orientationMap.Ą(graph);
-          return prot.ō(prot.फ़());
+          return prot.ō(prot.getOrientation());
         } else
           return false; // default orientation is horizontal
       }
@@ -865,7 +865,7 @@ class SeriesParallelHelper {
         y.A.L orientationMap = graph.Ă(PARTITION_ORIENTATION_KEY);
         if (orientationMap != null) {
           CA prot = (CA) orientationMap.Ą(graph);
-          return prot.फ़();
+          return prot.getOrientation();
         } else
           return 0;
       }
