@@ -30,12 +30,12 @@ class P {
     private y.G.Q_2 target;
 
     /** Sets the candidate at the source. */
-    void ă(y.G.Q_2 candidate) {
+    void setSource(y.G.Q_2 candidate) {
       this.source = candidate;
     }
 
     /** Sets the candidate at the target. */
-    void ą(y.G.Q_2 candidate) {
+    void setTarget(y.G.Q_2 candidate) {
       this.target = candidate;
     }
 

@@ -65,7 +65,7 @@ class PortLayoutStage extends XA
 				j.A_2 info = (j.A_2)edgeInfo.Ą(edge);
 				if(info.ā != edge.source())		//setup rewired edges and mark them as changed
 				{
-					ports.Ă(edge).ă(portPoint(graph,edge,true));
+					ports.Ă(edge).setSource(portPoint(graph,edge,true));
 					// Any non-null value marks the edge as changed, since the overlay is read by
 					// presence.
 					pa1x.Ă(edge,new Object());
@@ -73,7 +73,7 @@ class PortLayoutStage extends XA
 				}
 				if(info.Ă  != edge.target())
 				{
-					ports.Ă(edge).ą(portPoint(graph,edge,false));
+					ports.Ă(edge).setTarget(portPoint(graph,edge,false));
 					pa2x.Ă(edge,new Object());
 					pa2y.Ă(edge,new Object());
 				}
