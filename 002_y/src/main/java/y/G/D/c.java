@@ -31,7 +31,7 @@ public class c {
    * Sets the order in which the marked nodes are moved: 0 the order of the graph, any other value
    * larger nodes first.
    */
-  public void ń(byte order) {
+  public void setOrder(byte order) {
     this.order = order;
   }
 
@@ -39,21 +39,21 @@ public class c {
    * Sets the directions in which a node may move by default: bit 1 horizontally, bit 2
    * vertically.
    */
-  public void Ł(byte directions) {
+  public void setDirections(byte directions) {
     this.directions = directions;
   }
 
   /**
    * Sets the time the pass may take, in milliseconds.
    */
-  public void ě(long duration) {
+  public void setMaximumDuration(long duration) {
     this.maximumDuration = duration;
   }
 
   /**
    * Sets the greatest number of passes over the marked nodes; at least one pass is made.
    */
-  public void Ō(int rounds) {
+  public void setRounds(int rounds) {
     this.rounds = rounds;
   }
 

@@ -295,10 +295,10 @@ class EdgeBundles {
         return dummy2LabelInfo.Ą(e) != null;
       }
     });
-    elmf.ń((byte) 0);
-    elmf.Ł((byte) 3);
-    elmf.ě(ctx.getMaximumDuration());
-    elmf.Ō(3);
+    elmf.setOrder((byte) 0);
+    elmf.setDirections((byte) 3);
+    elmf.setMaximumDuration(ctx.getMaximumDuration());
+    elmf.setRounds(3);
     elmf.Ă(hg);
 
     if (nodeCost != null) {
