@@ -24,7 +24,7 @@ public class B_2 {
   }
 
   /** Returns the parent item, or <code>null</code> for the root. */
-  public B_2 ă() {
+  public B_2 getParent() {
     return parent;
   }
 

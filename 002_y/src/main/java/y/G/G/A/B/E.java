@@ -40,7 +40,7 @@ class E {
       final J edge = edges[i];
       final B_2 source = info.ā(edge.source());
       final B_2 target = info.ā(edge.target());
-      if (source.ă() == target.ă()) {
+      if (source.getParent() == target.getParent()) {
         continue;
       }
       final B_2 ancestor = lowestCommonAncestor(source, target);
@@ -63,8 +63,8 @@ class E {
     clusterEdges.clear();
     for (y.A.X edges = graph.ą(); edges.ă(); edges.Ă()) {
       final J edge = edges.ċ();
-      final B_2 cluster = info.ā(edge.source()).ă();
-      if (cluster != info.ā(edge.target()).ă()) {
+      final B_2 cluster = info.ā(edge.source()).getParent();
+      if (cluster != info.ā(edge.target()).getParent()) {
         // the edge crosses a cluster border and stays in the graph
         continue;
       }
@@ -140,10 +140,10 @@ class E {
 
   private static B_2 lowestCommonAncestor(final B_2 first, final B_2 second) {
     final Set ancestors = new HashSet();
-    for (B_2 item = first; item != null; item = item.ă()) {
+    for (B_2 item = first; item != null; item = item.getParent()) {
       ancestors.add(item);
     }
-    for (B_2 item = second; item != null; item = item.ă()) {
+    for (B_2 item = second; item != null; item = item.getParent()) {
       if (ancestors.contains(item)) {
         return item;
       }
@@ -153,8 +153,8 @@ class E {
 
   private static B_2 childOnPath(final B_2 ancestor, final B_2 item) {
     B_2 current = item;
-    while (current.ă() != ancestor) {
-      current = current.ă();
+    while (current.getParent() != ancestor) {
+      current = current.getParent();
     }
     return current;
   }

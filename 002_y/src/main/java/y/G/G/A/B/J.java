@@ -70,7 +70,7 @@ class J {
     for (X ec = graph.ą(); ec.ă(); ec.Ă()) {
       final y.A.J edge = ec.ċ();
       if (!removed.contains(edge)
-          && info.ā(edge.source()).ă() != info.ā(edge.target()).ă()) {
+          && info.ā(edge.source()).getParent() != info.ā(edge.target()).getParent()) {
         crossing.add(edge);
       }
     }
@@ -82,7 +82,7 @@ class J {
    */
   private int[] clusterKey(final V node, final Map ids) {
     final List path = new ArrayList();
-    for (B_2 item = info.ā(node); item != null; item = item.ă()) {
+    for (B_2 item = info.ā(node); item != null; item = item.getParent()) {
       path.add(0, item);
     }
     final int[] key = new int[path.size()];

@@ -227,7 +227,7 @@ public class RoutingHelper {
     final y.A.J aHat = router.Ċ(a);
     y.A.A_2 aRing;
 
-    if (vInfo == uInfo.ă()) {
+    if (vInfo == uInfo.getParent()) {
       aRing = getOutEdges(a.target());
       if (flag != 0) {
         aRing = getInEdges(a.target());
@@ -509,7 +509,7 @@ public class RoutingHelper {
     while (IEs.ă()) {
       final V v = IEs.ċ().target();
       final y.G.G.A.A.F vInfo = nodeInfo.ā(v);
-      if (nodeInfo.ā(a) != vInfo.ă()) {
+      if (nodeInfo.ā(a) != vInfo.getParent()) {
         inRing.ĕ(IEs.ċ());
         if (flag != 0) {
           outRing.ĕ(IEs.ċ());
