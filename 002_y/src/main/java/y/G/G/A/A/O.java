@@ -45,7 +45,7 @@ public class O {
   }
 
   /** Returns the root of the tree, the cluster of the whole graph. */
-  public B_2 ā() {
+  public B_2 getRoot() {
     return root;
   }
 

@@ -43,7 +43,7 @@ public class TraversalRouter extends y.G.H.N {
     walker.ą();
     // Queue entries whose Ą() holds only contribute their ċ() as start nodes. Every other entry is
     // walked and queues the inner nodes it yields.
-    queue.đ(nodeInfo.ā());
+    queue.đ(nodeInfo.getRoot());
     while (!queue.isEmpty()) {
       final y.G.G.A.A.B_2 node = (y.G.G.A.A.B_2) queue.Ƈ();
       if (flag != 0) {
