@@ -98,12 +98,12 @@ class J {
   }
 
   /** Returns the edges outside the planar subgraph. */
-  y.A.A_2 Ă() {
+  y.A.A_2 getRemoved() {
     return removed;
   }
 
   /** Returns the edges of the subgraph whose end nodes lie in different clusters. */
-  y.A.A_2 Ą() {
+  y.A.A_2 getCrossing() {
     return crossing;
   }
 

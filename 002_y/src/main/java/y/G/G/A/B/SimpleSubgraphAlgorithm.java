@@ -22,13 +22,13 @@ public class SimpleSubgraphAlgorithm implements F {
     final J helper = 
             new J(data.ā(), data.Ă());
     helper.ā();
-    result.addAll(helper.Ă());
+    result.addAll(helper.getRemoved());
     X cur = result.ƕ();
     while (cur.ă()) {
       graph.ĉ(cur.ċ());
       cur.Ă();
     }
-    cur = helper.Ą().ƕ();
+    cur = helper.getCrossing().ƕ();
     while (cur.ă()) {
       data.Đ(cur.ċ());
       cur.Ă();
