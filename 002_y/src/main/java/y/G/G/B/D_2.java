@@ -13,12 +13,12 @@ public class D_2 {
   }
 
   /** Returns the coordinate of the slot. */
-  public int ā() {
+  public int getCoordinate() {
     return coordinate;
   }
 
   /** Sets the coordinate of the slot. */
-  public void ā(int coordinate) {
+  public void setCoordinate(int coordinate) {
     this.coordinate = coordinate;
   }
 }

@@ -23,8 +23,8 @@ public class E {
     boolean[] constrained = new boolean[order.size()];
     for (int i = 0; i < order.size(); i++) {
       D_2 slot = (D_2) order.get(i);
-      int coordinate = constrained[i] ? lower[i] : slot.ā();
-      slot.ā(coordinate);
+      int coordinate = constrained[i] ? lower[i] : slot.getCoordinate();
+      slot.setCoordinate(coordinate);
       for (Iterator et = slots.Ą(slot).entrySet().iterator(); et.hasNext();) {
         Map.Entry entry = (Map.Entry) et.next();
         int j = order.indexOf(entry.getKey());
@@ -44,7 +44,7 @@ public class E {
     List order = new ArrayList(slots.Ă());
     Collections.sort(order, new Comparator() {
       public int compare(Object o1, Object o2) {
-        return Integer.compare(((D_2) o1).ā(), ((D_2) o2).ā());
+        return Integer.compare(((D_2) o1).getCoordinate(), ((D_2) o2).getCoordinate());
       }
     });
     return order;

@@ -22,11 +22,11 @@ public class F {
     int previous = Integer.MIN_VALUE;
     for (int i = 0; i < order.size(); i++) {
       D_2 slot = (D_2) order.get(i);
-      int coordinate = lower[i] == Integer.MIN_VALUE ? slot.ā() : lower[i];
+      int coordinate = lower[i] == Integer.MIN_VALUE ? slot.getCoordinate() : lower[i];
       if (previous != Integer.MIN_VALUE) {
         coordinate = Math.max(coordinate, previous);
       }
-      slot.ā(coordinate);
+      slot.setCoordinate(coordinate);
       previous = coordinate;
       for (Iterator et = slots.Ą(slot).entrySet().iterator(); et.hasNext();) {
         Map.Entry entry = (Map.Entry) et.next();

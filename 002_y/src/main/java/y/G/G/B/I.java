@@ -34,7 +34,7 @@ public class I {
     List ready = new ArrayList();
     for (Iterator it = all.iterator(); it.hasNext();) {
       D_2 slot = (D_2) it.next();
-      slot.ā(0);
+      slot.setCoordinate(0);
       if (((Integer) indegree.get(slot)).intValue() == 0) {
         ready.add(slot);
       }
@@ -46,7 +46,7 @@ public class I {
       for (Iterator et = slots.Ą(slot).entrySet().iterator(); et.hasNext();) {
         Map.Entry entry = (Map.Entry) et.next();
         D_2 next = (D_2) entry.getKey();
-        next.ā(Math.max(next.ā(), slot.ā() + ((Integer) entry.getValue()).intValue()));
+        next.setCoordinate(Math.max(next.getCoordinate(), slot.getCoordinate() + ((Integer) entry.getValue()).intValue()));
         int left = ((Integer) indegree.get(next)).intValue() - 1;
         indegree.put(next, Integer.valueOf(left));
         if (left == 0) {

@@ -96,7 +96,7 @@ public class M {
     }
     for (y.A.F nc = graph.Ď(); nc.ă(); nc.Ă()) {
       V v = nc.ĉ();
-      coordinates.ā(v, new O(xSlots.ā(v).ā(), ySlots.ā(v).ā()));
+      coordinates.ā(v, new O(xSlots.ā(v).getCoordinate(), ySlots.ā(v).getCoordinate()));
     }
     for (Iterator it = bendRemovalStages.iterator(); it.hasNext();) {
       ((H) it.next()).ā(shape, bendNodes, coordinates);
