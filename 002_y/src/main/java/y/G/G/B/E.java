@@ -41,7 +41,7 @@ public class E {
    * Returns the slots of the map ordered by their current coordinates.
    */
   static List sortedSlots(K slots) {
-    List order = new ArrayList(slots.Ă());
+    List order = new ArrayList(slots.getSlots());
     Collections.sort(order, new Comparator() {
       public int compare(Object o1, Object o2) {
         return Integer.compare(((D_2) o1).getCoordinate(), ((D_2) o2).getCoordinate());

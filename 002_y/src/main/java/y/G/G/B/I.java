@@ -18,7 +18,7 @@ public class I {
    * @throws IllegalStateException if the required distances form a cycle
    */
   public void ā(K slots) {
-    List all = new ArrayList(slots.Ă());
+    List all = new ArrayList(slots.getSlots());
     Map indegree = new HashMap();
     for (Iterator it = all.iterator(); it.hasNext();) {
       D_2 slot = (D_2) it.next();

@@ -42,7 +42,7 @@ public class K {
   }
 
   /** Returns all slots, in the order they were first set. */
-  public List Ă() {
+  public List getSlots() {
     return slots;
   }
 
