@@ -47,11 +47,11 @@ public class M {
   /**
    * Sets whether the stages run {@link #ā(int) level} rounds instead of one.
    */
-  public void Ă(boolean compact) {
+  public void setCompact(boolean compact) {
     this.compact = compact;
   }
 
-  public void ā(P shape) {
+  public void setShape(P shape) {
     this.shape = shape;
   }
 

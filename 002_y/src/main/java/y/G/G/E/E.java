@@ -597,8 +597,8 @@ public class E implements N
     }
 
     y.A.K nodeSizes = graph.ē();
-    al.ā(context);
-    al.Ă(compact);
+    al.setShape(context);
+    al.setCompact(compact);
     al.ā(nodeSizes);
     int hgrid = Զ;
     int vgrid = Զ;
