@@ -49,11 +49,11 @@ public class J implements c {
       return marked != null && (marked.Ą(edge.source()) != null || marked.Ą(edge.target()) != null);
    }
 
-   public Map Ĩ() {
+   public Map getLabelPositions() {
       return this.labelPositions;
    }
 
-   public void ā(Map labelPositions) {
+   public void setLabelPositions(Map labelPositions) {
       this.labelPositions = labelPositions;
    }
 
@@ -134,11 +134,11 @@ public class J implements c {
       return new J.AttributeCorrector();
    }
 
-   public void Ą(y.A.M segmentInfos) {
+   public void setSegmentInfos(y.A.M segmentInfos) {
       this.segmentInfos = segmentInfos;
    }
 
-   public void ā(P provider) {
+   public void setProvider(P provider) {
       this.provider = provider;
    }
 
