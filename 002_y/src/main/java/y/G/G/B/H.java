@@ -22,7 +22,7 @@ public class H {
    * {@link y.G.H.F}.
    */
   public void ā(P shape, List bendNodes, y.A.K coordinates) {
-    y.G.H.F pi = (y.G.H.F) shape.đ();
+    y.G.H.F pi = (y.G.H.F) shape.getPlanarInformation();
     for (Iterator it = bendNodes.iterator(); it.hasNext();) {
       V bend = (V) it.next();
       if (bend.getGraph() != shape.Ă() || bend.outDegree() != 2) {

@@ -76,7 +76,7 @@ public class M {
    * {@link O}s in the given map.
    */
   public void ā(y.A.K coordinates) {
-    y.G.H.F pi = (y.G.H.F) shape.đ();
+    y.G.H.F pi = (y.G.H.F) shape.getPlanarInformation();
     y.A.E graph = shape.Ă();
     List bendNodes = splitBends(pi);
     rectangulate(pi);

@@ -55,7 +55,7 @@ public class P {
   }
 
   /** Returns the planar embedding of the shape. */
-  public y.G.H.A_2 đ() {
+  public y.G.H.A_2 getPlanarInformation() {
     return planarInformation;
   }
 

@@ -146,7 +146,7 @@ public class D_2
                         if (m_graph.Ė(m_graph.Đ(e))){
                             embEdge.ā(true);
                         }
-                        if (m_graph.Ė(m_graph.Đ(m_graph.đ().ą(e)))){
+                        if (m_graph.Ė(m_graph.Đ(m_graph.getPlanarInformation().ą(e)))){
                             embEdge.Ă(true);
                         }
                     }

@@ -52,7 +52,7 @@ public class D_2 implements I {
     assignLabels(portGraph, nodeCapacities, edgeCosts, edgeCapacities, infoTag);
 
     if (filterPorts) {
-      final y.G.H.A_2 tmpRep = dataProvider.đ();
+      final y.G.H.A_2 tmpRep = dataProvider.getPlanarInformation();
       final L nf = graph.Ă("y.layout.orthogonal.general.NodeSplitter.NODE_FACES");
       y.E.D_2 filter = new y.E.D_2() {
         public boolean Ă(Object obj) {

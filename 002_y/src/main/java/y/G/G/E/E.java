@@ -97,7 +97,7 @@ public class E implements N
 
     L nodeFaces = graph.Ă("y.layout.orthogonal.general.NodeSplitter.NODE_FACES");
 
-    delegate = (y.G.H.F) context.đ();
+    delegate = (y.G.H.F) context.getPlanarInformation();
     // Resets every context edge to 1 for the same setting that later steps raise for split and
     // connector edges.
     for (X xe = context.Ă().ą(); xe.ă(); xe.Ă()) {
