@@ -36,32 +36,32 @@ public class A_2 {
   }
 
   /** Returns the start coordinate. */
-  public F ć() {
+  public F getStart() {
     return start;
   }
 
   /** Returns the end coordinate. */
-  public F Ą() {
+  public F getEnd() {
     return end;
   }
 
   /** Returns the type: 0 for a side that may be merged, 1 for a fixed one. */
-  public int Ă() {
+  public int getType() {
     return type;
   }
 
   /** Returns the type of the node at the start. */
-  public int Ĉ() {
+  public int getNodeType() {
     return nodeType;
   }
 
   /** Returns the direction. */
-  public y.G.G.C.A_2 ą() {
+  public y.G.G.C.A_2 getDirection() {
     return direction;
   }
 
   /** Returns the length in grid units. */
-  public double Ć() {
+  public double getLength() {
     return length;
   }
 
@@ -71,22 +71,22 @@ public class A_2 {
   }
 
   /** Whether the edge at the start is a parallel edge. */
-  public boolean ā() {
+  public boolean isSourceParallel() {
     return sourceParallel;
   }
 
   /** Sets whether the edge at the start is a parallel edge. */
-  public void ā(boolean sourceParallel) {
+  public void setSourceParallel(boolean sourceParallel) {
     this.sourceParallel = sourceParallel;
   }
 
   /** Whether the edge at the end is a parallel edge. */
-  public boolean ă() {
+  public boolean isTargetParallel() {
     return targetParallel;
   }
 
   /** Sets whether the edge at the end is a parallel edge. */
-  public void Ă(boolean targetParallel) {
+  public void setTargetParallel(boolean targetParallel) {
     this.targetParallel = targetParallel;
   }
 

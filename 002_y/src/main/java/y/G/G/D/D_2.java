@@ -144,10 +144,10 @@ public class D_2
                     // for sources of this kind, flag the edge ends
                     if (m_graph.Ĉ(sourceNode)) {
                         if (m_graph.Ė(m_graph.Đ(e))){
-                            embEdge.ā(true);
+                            embEdge.setSourceParallel(true);
                         }
                         if (m_graph.Ė(m_graph.Đ(m_graph.getPlanarInformation().ą(e)))){
-                            embEdge.Ă(true);
+                            embEdge.setTargetParallel(true);
                         }
                     }
 
@@ -203,7 +203,7 @@ public class D_2
             ring.add(nextRingPos);
 
             // a tag always starts a junction
-            if (nextRingPos.Ĉ() == 2) {
+            if (nextRingPos.getNodeType() == 2) {
                 // A tag junction carries state 0, which makes buildChain leave out the previous
                 // entry's points. The type checks below still run for this entry.
                 lastState = 0;
@@ -224,7 +224,7 @@ public class D_2
             // A type-0 entry starts a junction when it follows a type-0 entry and then one, three
             // or four type-1 entries (states 2, 4, 5). Example: types 0,1,0 give state 2 at the
             // second 0, which becomes a junction. Types 0,1,1,0 reach state 3 and give none.
-            if (nextRingPos.Ă() == 0 &&
+            if (nextRingPos.getType() == 0 &&
                     (lastState == 2 || lastState == 4 || lastState == 5)) {
                 Junction j =
                     new Junction(nextRingPos, baseRingPos, lastState);
@@ -244,31 +244,31 @@ public class D_2
 
             // States 2 to 5 count the type-1 entries seen since the last type-0 entry. A fifth
             // type-1 entry matches none of these cases and resets the state to 0.
-            if (nextRingPos.Ă() == 1 &&
+            if (nextRingPos.getType() == 1 &&
                     lastState == 4) {
                 lastState = 5;
                 continue;
             }
 
-            if (nextRingPos.Ă() == 1 &&
+            if (nextRingPos.getType() == 1 &&
                     lastState == 3) {
                 lastState = 4;
                 continue;
             }
 
-            if (nextRingPos.Ă() == 1 &&
+            if (nextRingPos.getType() == 1 &&
                     lastState == 2) {
                 lastState = 3;
                 continue;
             }
 
-            if (nextRingPos.Ă() == 1 &&
+            if (nextRingPos.getType() == 1 &&
                     lastState == 1) {
                 lastState = 2;
                 continue;
             }
 
-            if (nextRingPos.Ă() == 0) {
+            if (nextRingPos.getType() == 0) {
                 lastState = 1;
                 continue;
             }
@@ -306,9 +306,9 @@ public class D_2
         // For a junction not started by a tag, the previous entry's Ą() points join the first
         // group as well.
         if (startState != 0) {
-            points.ā(f.Ą().ā());
+            points.ā(f.getEnd().ā());
         }
-        points.ā(e.ć().ā());
+        points.ā(e.getStart().ā());
 
         y.A.b chain = new y.A.b();
         int edgeType = -1;
@@ -329,11 +329,11 @@ public class D_2
                 ring.Ƈ();
 
                 if (segmentStart == null) {
-                    segmentStart = prevRingPos.ć();
+                    segmentStart = prevRingPos.getStart();
                 }
 
                 // a tag ends the segment
-                if (prevRingPos.Ĉ() == 2) {
+                if (prevRingPos.getNodeType() == 2) {
                     chainState = -1;
                     break;
                 }
@@ -343,15 +343,15 @@ public class D_2
                 // type 1, 3 -> 0 on type 0 (keeps points). The scan stops at the first entry that
                 // does not advance the state. Example: types 0,1,0 stop in state 2, while 0,1,1,0
                 // keep two point sets, return to state 0 and go on scanning.
-                if (chainState == 0 && prevRingPos.Ă() == 0) {
+                if (chainState == 0 && prevRingPos.getType() == 0) {
                     chainState = 1;
-                } else if (chainState == 1 && prevRingPos.Ă() == 1) {
-                    points.ā(prevRingPos.ć().ā());
+                } else if (chainState == 1 && prevRingPos.getType() == 1) {
+                    points.ā(prevRingPos.getStart().ā());
                     chainState = 2;
-                } else if (chainState == 2 && prevRingPos.Ă() == 1) {
+                } else if (chainState == 2 && prevRingPos.getType() == 1) {
                     chainState = 3;
-                } else if (chainState == 3 && prevRingPos.Ă() == 0) {
-                    points.ā(prevRingPos.ć().ā());
+                } else if (chainState == 3 && prevRingPos.getType() == 0) {
+                    points.ā(prevRingPos.getStart().ā());
                     chainState = 0;
                 }
 
@@ -369,7 +369,7 @@ public class D_2
                 chain.add(newEdge);
                 // Angle constraints are added only when the segment began at a different entry
                 // than the one that ended it, compared by identity.
-                if (segmentStart != prevRingPos.ć()) {
+                if (segmentStart != prevRingPos.getStart()) {
                     addAngleConstraints(zeroAngle, prevPoints, segmentStart);
                 }
             }
@@ -379,9 +379,9 @@ public class D_2
 
             // tag
             if (chainState == -1) {
-                points.ā(prevRingPos.ć().ā());
-                zeroAngle = prevRingPos.ą();
-                edgeType = prevRingPos.Ă();
+                points.ā(prevRingPos.getStart().ā());
+                zeroAngle = prevRingPos.getDirection();
+                edgeType = prevRingPos.getType();
 
             } else if (chainState == 0 || chainState == 1) {
                 // Ending in state 0 or 1 means a type-1 entry where a segment starts, or two
@@ -390,13 +390,13 @@ public class D_2
                 throw new RuntimeException("Consistency error: State == " + chainState);
 
             } else if (chainState == 2) {
-                points.ā(baseRingPos.Ą().ā());
-                points.ā(prevRingPos.ć().ā());
-                zeroAngle = prevRingPos.ą();
+                points.ā(baseRingPos.getEnd().ā());
+                points.ā(prevRingPos.getStart().ā());
+                zeroAngle = prevRingPos.getDirection();
                 edgeType = 0;
 
             } else if (chainState == 3) {
-                points.ā(prevRingPos.Ą().ā());
+                points.ā(prevRingPos.getEnd().ā());
 
                 // State 3 reads one entry past the scan. A type-0 entry is merged into the current
                 // group. Otherwise an extra type-1 chain edge with the angle's ą() is emitted and
@@ -404,14 +404,14 @@ public class D_2
                 A_2 nextRingPos = (A_2) ring.ă(0);
                 ring.Ƈ();
 
-                if (nextRingPos.Ă() == 0) {
-                    points.ā(nextRingPos.ć().ā());
+                if (nextRingPos.getType() == 0) {
+                    points.ā(nextRingPos.getStart().ā());
                     edgeType = 1;
-                    zeroAngle = nextRingPos.ą();
+                    zeroAngle = nextRingPos.getDirection();
                     prevRingPos = nextRingPos;
                 } else {
                     edgeType = 1;
-                    zeroAngle = prevRingPos.ą();
+                    zeroAngle = prevRingPos.getDirection();
 
                     y.G.G.C.A_2 previousAngle = zeroAngle.ą();
 
@@ -420,12 +420,12 @@ public class D_2
 
                     prevPoints = points;
                     points = new F();
-                    points.ā(prevRingPos.ć().ā());
+                    points.ā(prevRingPos.getStart().ā());
 
                     A_2 afterNextRingPos = (A_2) ring.ă(0);
                     ring.Ƈ();
 
-                    points.ā(afterNextRingPos.ć().ā());
+                    points.ā(afterNextRingPos.getStart().ā());
                     prevRingPos = afterNextRingPos;
                 }
             }
@@ -487,10 +487,10 @@ public class D_2
         var[2] = (A_2) chain.ă(2);
         var[3] = (A_2) chain.ă(3);
 
-        if (var[0].Ă() != 0 ||
-                var[1].Ă() != 0 ||
-                var[2].Ă() != 0 ||
-                var[3].Ă() != 0) {
+        if (var[0].getType() != 0 ||
+                var[1].getType() != 0 ||
+                var[2].getType() != 0 ||
+                var[3].getType() != 0) {
             return;
         }
 
@@ -498,17 +498,17 @@ public class D_2
         // This finds the first of the four entries whose angle passes the ć test. The ++turn != 0
         // condition never ends the loop; only the break does.
         do {
-            if (turn == 4 || var[turn].ą().ā(y.G.G.C.A_2.ć))
+            if (turn == 4 || var[turn].getDirection().ā(y.G.G.C.A_2.ć))
                 break;
         } while (++turn != 0);
 
         // Neighbours wrap modulo 4. With turn = 3 the left entry is var[2] and the right entry is
         // var[0]; with turn = 0 they are var[3] and var[1].
-        F gLeftGettingDown = var[(turn + 3) % 4].Ą();
-        F gBottomLeft = var[turn].ć();
+        F gLeftGettingDown = var[(turn + 3) % 4].getEnd();
+        F gBottomLeft = var[turn].getStart();
 
-        F gBottomRight = var[(turn + 1) % 4].ć();
-        F gRightGoingUp = var[turn].Ą();
+        F gBottomRight = var[(turn + 1) % 4].getStart();
+        F gRightGoingUp = var[turn].getEnd();
 
         F.ā(m_dirY, gBottomRight, gRightGoingUp, 1);
         F.ā(m_dirX, gLeftGettingDown, gBottomLeft, 1);
@@ -700,7 +700,7 @@ public class D_2
             this.rule = rule;
             // The weight is the Ć() sum of the second and third entries only, e.g. 2 and 3 give 5.
             // The first and fourth entries do not count.
-            this.weight = e1.Ć() + e2.Ć();
+            this.weight = e1.getLength() + e2.getLength();
         }
 
         /**
@@ -751,14 +751,14 @@ public class D_2
             A_2 nextNextRingPos = (A_2) f.getInfo();
             A_2 nextNextNextRingPos = (A_2) f.getPrev().getInfo();
 
-            if (!(nextNextNextRingPos.Ă() == 1 &&
-                        nextNextRingPos.Ă() == 0 &&
-                        nextRingPos.Ă() == 0 &&
-                        prevRingPos.Ă() == 1 &&
-                        nextNextNextRingPos.Ĉ() == 2 &&
-                        nextNextRingPos.Ĉ() == 1 &&
-                        nextRingPos.Ĉ() == 1 &&
-                        prevRingPos.Ĉ() == 2)) return false;
+            if (!(nextNextNextRingPos.getType() == 1 &&
+                        nextNextRingPos.getType() == 0 &&
+                        nextRingPos.getType() == 0 &&
+                        prevRingPos.getType() == 1 &&
+                        nextNextNextRingPos.getNodeType() == 2 &&
+                        nextNextRingPos.getNodeType() == 1 &&
+                        nextRingPos.getNodeType() == 1 &&
+                        prevRingPos.getNodeType() == 2)) return false;
 
             // pop all, updating the first four links
             chain.Ɗ();
@@ -769,31 +769,31 @@ public class D_2
             F zero_bottomLeft;
             F zero_topLeft;
 
-            zero_topLeft = nextNextNextRingPos.Ą();
-            zero_bottomLeft = prevRingPos.ć();
+            zero_topLeft = nextNextNextRingPos.getEnd();
+            zero_bottomLeft = prevRingPos.getStart();
 
             // Four entries were removed and two are added back, so each match shortens the chain
             // by two. RuleTwo, RuleThree and RuleFour have the same net change, which bounds how
             // often the rule loops can match.
             chain.add(new A_2(zero_topLeft,
-                        nextRingPos.ć(), 0,
-                        nextRingPos.ą(), 2));
+                        nextRingPos.getStart(), 0,
+                        nextRingPos.getDirection(), 2));
 
             chain.add(prevRingPos);
 
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.ā)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.ā)) {
                 F.ā(m_dirX, zero_bottomLeft, zero_topLeft, 1);
                 return true;
             }
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.Ă)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.Ă)) {
                 F.ā(m_dirX, zero_topLeft, zero_bottomLeft, 1);
                 return true;
             }
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.Ą)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.Ą)) {
                 F.ā(m_dirY, zero_topLeft, zero_bottomLeft, 1);
                 return true;
             }
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.ć)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.ć)) {
                 F.ā(m_dirY, zero_bottomLeft, zero_topLeft, 1);
                 return true;
             }
@@ -815,14 +815,14 @@ public class D_2
             A_2 nextNextRingPos = (A_2) f.getInfo();
             A_2 nextNextNextRingPos = (A_2) f.getPrev().getInfo();
 
-            if (!(nextNextNextRingPos.Ă() == 1 &&
-                        nextNextRingPos.Ă() == 0 &&
-                        nextRingPos.Ă() == 0 &&
-                        prevRingPos.Ă() == 1 &&
-                        nextNextNextRingPos.Ĉ() == 2 &&
-                        nextNextRingPos.Ĉ() == 1 &&
-                        nextRingPos.Ĉ() == 1 &&
-                        prevRingPos.Ĉ() == 2)) return false;
+            if (!(nextNextNextRingPos.getType() == 1 &&
+                        nextNextRingPos.getType() == 0 &&
+                        nextRingPos.getType() == 0 &&
+                        prevRingPos.getType() == 1 &&
+                        nextNextNextRingPos.getNodeType() == 2 &&
+                        nextNextRingPos.getNodeType() == 1 &&
+                        nextRingPos.getNodeType() == 1 &&
+                        prevRingPos.getNodeType() == 2)) return false;
 
             // pop the first three links
             chain.Ɗ();
@@ -832,27 +832,27 @@ public class D_2
             F zero_topLeft;
             F zero_bottomRight;
 
-            zero_topLeft = nextNextNextRingPos.Ą();
-            zero_bottomRight = prevRingPos.ć();
+            zero_topLeft = nextNextNextRingPos.getEnd();
+            zero_bottomRight = prevRingPos.getStart();
 
             // Three entries were removed and one is added, again a net loss of two.
-            chain.add(new A_2(nextNextNextRingPos.ć(),
-                        prevRingPos.ć(), 0,
-                        prevRingPos.ą(), 2));
+            chain.add(new A_2(nextNextNextRingPos.getStart(),
+                        prevRingPos.getStart(), 0,
+                        prevRingPos.getDirection(), 2));
 
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.ā)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.ā)) {
                 F.ā(m_dirX, zero_topLeft, zero_bottomRight, 1);
                 return true;
             }
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.Ă)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.Ă)) {
                 F.ā(m_dirX, zero_bottomRight, zero_topLeft, 1);
                 return true;
             }
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.Ą)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.Ą)) {
                 F.ā(m_dirY, zero_bottomRight, zero_topLeft, 1);
                 return true;
             }
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.ć)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.ć)) {
                 F.ā(m_dirY, zero_topLeft, zero_bottomRight, 1);
                 return true;
             }
@@ -877,21 +877,21 @@ public class D_2
             A_2 list2Head = (A_2) list2.getInfo();
             A_2 list3Head = (A_2) list2.getPrev().getInfo();
 
-            if (!(list3Head.Ă() == 1 &&
-                        list2Head.Ă() == 0 &&
-                        list1Head.Ă() == 0 &&
-                        list0Head.Ă() == 1 &&
-                        list3Head.Ĉ() == 2 &&
-                        list2Head.Ĉ() == 1 &&
-                        list1Head.Ĉ() == 1 &&
-                        list0Head.Ĉ() == 2))
+            if (!(list3Head.getType() == 1 &&
+                        list2Head.getType() == 0 &&
+                        list1Head.getType() == 0 &&
+                        list0Head.getType() == 1 &&
+                        list3Head.getNodeType() == 2 &&
+                        list2Head.getNodeType() == 1 &&
+                        list1Head.getNodeType() == 1 &&
+                        list0Head.getNodeType() == 2))
                 return false;
             // After the same 1,0,0,1 pattern check, RuleTwo is taken when the first entry's ă()
             // holds, and RuleOne when the fourth entry's ā() holds. With neither, processing stops
             // with an exception.
-            if (list0Head.ă())
+            if (list0Head.isTargetParallel())
                 return ruleTwo.matches(chain);
-            if (list3Head.ā())
+            if (list3Head.isSourceParallel())
                 return ruleOne.matches(chain);
             throw new RuntimeException("Cannot dispatch 1001 rule in KanCompactor !");
         }
@@ -909,42 +909,42 @@ public class D_2
             A_2 nextNextRingPos = (A_2) f.getInfo();
             A_2 nextNextNextRingPos = (A_2) f.getPrev().getInfo();
 
-            if (!(nextNextNextRingPos.Ă() == 0 &&
-                        nextNextRingPos.Ă() == 0 &&
-                        nextRingPos.Ă() == 0 &&
-                        prevRingPos.Ă() == 1 &&
-                        prevRingPos.Ĉ() == 2 &&
-                        nextNextRingPos.Ĉ() == 1 &&
-                        nextRingPos.Ĉ() == 1)) return false;
+            if (!(nextNextNextRingPos.getType() == 0 &&
+                        nextNextRingPos.getType() == 0 &&
+                        nextRingPos.getType() == 0 &&
+                        prevRingPos.getType() == 1 &&
+                        prevRingPos.getNodeType() == 2 &&
+                        nextNextRingPos.getNodeType() == 1 &&
+                        nextRingPos.getNodeType() == 1)) return false;
 
             // pop the first three links
             chain.Ɗ();
             chain.Ɗ();
             chain.Ɗ();
 
-            chain.add(new A_2(nextNextNextRingPos.ć(),
-                        prevRingPos.ć(), 0,
-                        prevRingPos.ą(), 2));
+            chain.add(new A_2(nextNextNextRingPos.getStart(),
+                        prevRingPos.getStart(), 0,
+                        prevRingPos.getDirection(), 2));
 
             F zero_topLeft;
             F zero_bottomRight;
 
-            zero_topLeft = nextNextNextRingPos.Ą();
-            zero_bottomRight = prevRingPos.ć();
+            zero_topLeft = nextNextNextRingPos.getEnd();
+            zero_bottomRight = prevRingPos.getStart();
 
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.ā)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.ā)) {
                 F.ā(m_dirX, zero_topLeft, zero_bottomRight, 1);
                 return true;
             }
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.Ă)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.Ă)) {
                 F.ā(m_dirX, zero_bottomRight, zero_topLeft, 1);
                 return true;
             }
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.Ą)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.Ą)) {
                 F.ā(m_dirY, zero_bottomRight, zero_topLeft, 1);
                 return true;
             }
-            if (nextRingPos.ą().ā(y.G.G.C.A_2.ć)) {
+            if (nextRingPos.getDirection().ā(y.G.G.C.A_2.ć)) {
                 F.ā(m_dirY, zero_topLeft, zero_bottomRight, 1);
                 return true;
             }
@@ -965,13 +965,13 @@ public class D_2
             A_2 nextNextRingPos = (A_2) f.getInfo();
             A_2 nextNextNextRingPos = (A_2) f.getPrev().getInfo();
 
-            if (!(nextNextNextRingPos.Ă() == 1 &&
-                        nextNextRingPos.Ă() == 0 &&
-                        nextRingPos.Ă() == 0 &&
-                        prevRingPos.Ă() == 0 &&
-                        nextNextNextRingPos.Ĉ() == 2 &&
-                        nextNextRingPos.Ĉ() == 1 &&
-                        nextRingPos.Ĉ() == 1)) return false;
+            if (!(nextNextNextRingPos.getType() == 1 &&
+                        nextNextRingPos.getType() == 0 &&
+                        nextRingPos.getType() == 0 &&
+                        prevRingPos.getType() == 0 &&
+                        nextNextNextRingPos.getNodeType() == 2 &&
+                        nextNextRingPos.getNodeType() == 1 &&
+                        nextRingPos.getNodeType() == 1)) return false;
 
 
             chain.Ɗ();
@@ -979,31 +979,31 @@ public class D_2
             chain.Ɗ();
             chain.Ɗ();
 
-            chain.add(new A_2(nextNextNextRingPos.Ą(),
-                        nextRingPos.ć(), 0,
-                        nextRingPos.ą(), 2));
+            chain.add(new A_2(nextNextNextRingPos.getEnd(),
+                        nextRingPos.getStart(), 0,
+                        nextRingPos.getDirection(), 2));
 
             chain.add(prevRingPos);
 
             F zero_topLeft;
             F zero_bottomRight;
 
-            zero_topLeft = nextNextNextRingPos.Ą();
-            zero_bottomRight = prevRingPos.ć();
+            zero_topLeft = nextNextNextRingPos.getEnd();
+            zero_bottomRight = prevRingPos.getStart();
 
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.ā)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.ā)) {
                 F.ā(m_dirX, zero_topLeft, zero_bottomRight, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.Ă)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.Ă)) {
                 F.ā(m_dirX, zero_bottomRight, zero_topLeft, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.Ą)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.Ą)) {
                 F.ā(m_dirY, zero_bottomRight, zero_topLeft, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.ć)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.ć)) {
                 F.ā(m_dirY, zero_topLeft, zero_bottomRight, 1);
                 return true;
             }
@@ -1014,15 +1014,15 @@ public class D_2
 
     class Rule001 extends Rule{
         void apply(Candidate c, y.A.b chain){
-            c.first.ā(-c.third.Ć());
+            c.first.ā(-c.third.getLength());
             // The merged tag length is the sum of the second and fourth lengths, e.g. 2 + 3 = 5.
             double newFirstTagLength =
-                c.second.Ć()
-                + c.fourth.Ć();
+                c.second.getLength()
+                + c.fourth.getLength();
 
-            A_2 newFirst = new A_2(c.fourth.Ą(),
-                    c.second.ć(), 0,
-                    c.second.ą(), 2,
+            A_2 newFirst = new A_2(c.fourth.getEnd(),
+                    c.second.getStart(), 0,
+                    c.second.getDirection(), 2,
                     newFirstTagLength);
 
             // nextLink wraps around, so a candidate near the end of the chain still reaches its
@@ -1040,27 +1040,27 @@ public class D_2
             c.third.ā = false;
             c.fourth.ā = false;
 
-            F zero_bottomLeft_get = c.fourth.Ą();
-            F zero_topLeft_point_get = c.fourth.ć();
-            F zero_topRight_point_get = c.second.ć();
-            F eta_zero_point_get = c.third.ć();
+            F zero_bottomLeft_get = c.fourth.getEnd();
+            F zero_topLeft_point_get = c.fourth.getStart();
+            F zero_topRight_point_get = c.second.getStart();
+            F eta_zero_point_get = c.third.getStart();
 
-            if (c.fourth.ą().ā(y.G.G.C.A_2.ā)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.ā)) {
                 F.ā(m_dirX, eta_zero_point_get, zero_bottomLeft_get, 1);
                 F.ā(m_dirY, zero_topLeft_point_get, zero_topRight_point_get, 1);
                 return;
             }
-            if (c.fourth.ą().ā(y.G.G.C.A_2.Ă)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.Ă)) {
                 F.ā(m_dirX, zero_bottomLeft_get, eta_zero_point_get, 1);
                 F.ā(m_dirY, zero_topRight_point_get, zero_topLeft_point_get, 1);
                 return;
             }
-            if (c.fourth.ą().ā(y.G.G.C.A_2.Ą)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.Ą)) {
                 F.ā(m_dirY, zero_bottomLeft_get, eta_zero_point_get, 1);
                 F.ā(m_dirX, zero_topLeft_point_get, zero_topRight_point_get, 1);
                 return;
             }
-            if (c.fourth.ą().ā(y.G.G.C.A_2.ć)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.ć)) {
                 F.ā(m_dirY, eta_zero_point_get, zero_bottomLeft_get, 1);
                 F.ā(m_dirX, zero_topRight_point_get, zero_topLeft_point_get, 1);
                 return;
@@ -1068,9 +1068,9 @@ public class D_2
         }
 
         boolean matchesEdges(A_2 e1, A_2 e2, A_2 e3){
-            return e3.Ă() == 1 &&
-                    e2.Ă() == 0 &&
-                    e1.Ă() == 0;
+            return e3.getType() == 1 &&
+                    e2.getType() == 0 &&
+                    e1.getType() == 0;
         }
 
 
@@ -1092,34 +1092,34 @@ public class D_2
             chain.Ɗ();
             chain.Ɗ();
 
-            chain.add(new A_2(nextNextNextRingPos.Ą(),
-                        nextRingPos.ć(), 0,
-                        nextRingPos.ą(), 2));
+            chain.add(new A_2(nextNextNextRingPos.getEnd(),
+                        nextRingPos.getStart(), 0,
+                        nextRingPos.getDirection(), 2));
             chain.add(prevRingPos);
 
             F zero_bottomLeft_get, zero_topLeft_point_get, zero_topRight_point_get, eta_zero_point_get;
 
-            zero_bottomLeft_get = nextNextNextRingPos.Ą();
-            zero_topLeft_point_get = nextNextNextRingPos.ć();
-            zero_topRight_point_get = nextRingPos.ć();
-            eta_zero_point_get = nextNextRingPos.ć();
+            zero_bottomLeft_get = nextNextNextRingPos.getEnd();
+            zero_topLeft_point_get = nextNextNextRingPos.getStart();
+            zero_topRight_point_get = nextRingPos.getStart();
+            eta_zero_point_get = nextNextRingPos.getStart();
 
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.ā)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.ā)) {
                 F.ā(m_dirX, eta_zero_point_get, zero_bottomLeft_get, 1);
                 F.ā(m_dirY, zero_topLeft_point_get, zero_topRight_point_get, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.Ă)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.Ă)) {
                 F.ā(m_dirX, zero_bottomLeft_get, eta_zero_point_get, 1);
                 F.ā(m_dirY, zero_topRight_point_get, zero_topLeft_point_get, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.Ą)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.Ą)) {
                 F.ā(m_dirY, zero_bottomLeft_get, eta_zero_point_get, 1);
                 F.ā(m_dirX, zero_topLeft_point_get, zero_topRight_point_get, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.ć)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.ć)) {
                 F.ā(m_dirY, eta_zero_point_get, zero_bottomLeft_get, 1);
                 F.ā(m_dirX, zero_topRight_point_get, zero_topLeft_point_get, 1);
                 return true;
@@ -1136,16 +1136,16 @@ public class D_2
     class Rule100 extends Rule {
         void apply(Candidate c, y.A.b chain){
             // Unlike Rule001, the first entry receives the third length without negation.
-            c.first.ā(c.third.Ć());
+            c.first.ā(c.third.getLength());
             // The merged tag length is the difference, floored at zero. Fourth 5 and second 3 give
             // 2; fourth 3 and second 5 give 0.
             double newFirstTagLength = Math.max(0.0,
-                    c.fourth.Ć()
-                    -c.second.Ć());
+                    c.fourth.getLength()
+                    -c.second.getLength());
 
-            A_2 newFirst = new A_2(c.fourth.Ą(),
-                    c.second.ć(), 0,
-                    c.second.ą(), 2, newFirstTagLength);
+            A_2 newFirst = new A_2(c.fourth.getEnd(),
+                    c.second.getStart(), 0,
+                    c.second.getDirection(), 2, newFirstTagLength);
 
             y.A.P first = nextLink(c.node, chain);
             first.setInfo(newFirst);
@@ -1158,27 +1158,27 @@ public class D_2
             c.third.ā = false;
             c.fourth.ā = false;
 
-            F bottomLeft = c.fourth.Ą();
-            F topLeft = c.fourth.ć();
-            F eta = c.third.ć();
-            F eta_zero = c.second.ć();
+            F bottomLeft = c.fourth.getEnd();
+            F topLeft = c.fourth.getStart();
+            F eta = c.third.getStart();
+            F eta_zero = c.second.getStart();
 
-            if (c.fourth.ą().ā(y.G.G.C.A_2.ā)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.ā)) {
                 F.ā(m_dirY, topLeft, eta_zero, 1);
                 F.ā(m_dirX, eta, bottomLeft, 1);
                 return;
             }
-            if (c.fourth.ą().ā(y.G.G.C.A_2.Ă)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.Ă)) {
                 F.ā(m_dirY, eta_zero, topLeft, 1);
                 F.ā(m_dirX, bottomLeft, eta, 1);
                 return;
             }
-            if (c.fourth.ą().ā(y.G.G.C.A_2.Ą)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.Ą)) {
                 F.ā(m_dirX, topLeft, eta_zero, 1);
                 F.ā(m_dirY, bottomLeft, eta, 1);
                 return;
             }
-            if (c.fourth.ą().ā(y.G.G.C.A_2.ć)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.ć)) {
                 F.ā(m_dirX, eta_zero, topLeft, 1);
                 F.ā(m_dirY, eta, bottomLeft, 1);
                 return;
@@ -1186,9 +1186,9 @@ public class D_2
         }
 
         boolean matchesEdges(A_2 e1, A_2 e2, A_2 e3){
-            return e3.Ă() == 0
-                            && e2.Ă() == 0
-                            && e1.Ă() == 1;
+            return e3.getType() == 0
+                            && e2.getType() == 0
+                            && e1.getType() == 1;
         }
 
 
@@ -1210,9 +1210,9 @@ public class D_2
             chain.Ɗ();
             chain.Ɗ();
 
-            chain.add(new A_2(nextNextNextRingPos.Ą(),
-                        nextRingPos.ć(), 0,
-                        nextRingPos.ą(), 2));
+            chain.add(new A_2(nextNextNextRingPos.getEnd(),
+                        nextRingPos.getStart(), 0,
+                        nextRingPos.getDirection(), 2));
             chain.add(prevRingPos);
 
             F bottomLeft_get;
@@ -1220,27 +1220,27 @@ public class D_2
             F eta_point_get;
             F eta_zero_point_get;
 
-            bottomLeft_get = nextNextNextRingPos.Ą();
-            topLeft_point_get = nextNextNextRingPos.ć();
-            eta_point_get = nextNextRingPos.ć();
-            eta_zero_point_get = nextRingPos.ć();
+            bottomLeft_get = nextNextNextRingPos.getEnd();
+            topLeft_point_get = nextNextNextRingPos.getStart();
+            eta_point_get = nextNextRingPos.getStart();
+            eta_zero_point_get = nextRingPos.getStart();
 
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.ā)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.ā)) {
                 F.ā(m_dirY, topLeft_point_get, eta_zero_point_get, 1);
                 F.ā(m_dirX, eta_point_get, bottomLeft_get, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.Ă)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.Ă)) {
                 F.ā(m_dirY, eta_zero_point_get, topLeft_point_get, 1);
                 F.ā(m_dirX, bottomLeft_get, eta_point_get, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.Ą)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.Ą)) {
                 F.ā(m_dirX, topLeft_point_get, eta_zero_point_get, 1);
                 F.ā(m_dirY, bottomLeft_get, eta_point_get, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.ć)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.ć)) {
                 F.ā(m_dirX, eta_zero_point_get, topLeft_point_get, 1);
                 F.ā(m_dirY, eta_point_get, bottomLeft_get, 1);
                 return true;
@@ -1256,15 +1256,15 @@ public class D_2
 
     class Rule101 extends Rule{
         void apply(Candidate c, y.A.b chain){
-            c.first.ā(c.third.Ć());
+            c.first.ā(c.third.getLength());
             // This is the same sum as in Rule001, e.g. 2 + 3 = 5, but the merged entry is type 1
             // instead of type 0.
-            double newFirstTagLength = c.second.Ć()
-                + c.fourth.Ć();
+            double newFirstTagLength = c.second.getLength()
+                + c.fourth.getLength();
 
-            A_2 newFirst = new A_2(c.fourth.Ą(),
-                    c.second.ć(), 1,
-                    c.second.ą(), 2,
+            A_2 newFirst = new A_2(c.fourth.getEnd(),
+                    c.second.getStart(), 1,
+                    c.second.getDirection(), 2,
                     newFirstTagLength);
 
             y.A.P first = nextLink(c.node, chain);
@@ -1278,36 +1278,36 @@ public class D_2
             c.third.ā = false;
             c.fourth.ā = false;
 
-            F bottomLeft_get = c.fourth.Ą();
-            F topLeft_point_get = c.fourth.ć();
-            F eta_point_get = c.third.ć();
-            F eta_zero_point_get = c.second.ć();
+            F bottomLeft_get = c.fourth.getEnd();
+            F topLeft_point_get = c.fourth.getStart();
+            F eta_point_get = c.third.getStart();
+            F eta_zero_point_get = c.second.getStart();
 
-            if (c.fourth.ą().ā(y.G.G.C.A_2.ā)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.ā)) {
                 F.ā(m_dirY, topLeft_point_get, eta_zero_point_get, 1);
                 F.ā(m_dirX, eta_point_get, bottomLeft_get, 1);
                 return;
             }
-            if (c.fourth.ą().ā(y.G.G.C.A_2.Ă)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.Ă)) {
                 F.ā(m_dirY, eta_zero_point_get, topLeft_point_get, 1);
                 F.ā(m_dirX, bottomLeft_get, eta_point_get, 1);
                 return;
             }
-            if (c.fourth.ą().ā(y.G.G.C.A_2.Ą)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.Ą)) {
                 F.ā(m_dirX, topLeft_point_get, eta_zero_point_get, 1);
                 F.ā(m_dirY, bottomLeft_get, eta_point_get, 1);
                 return;
             }
-            if (c.fourth.ą().ā(y.G.G.C.A_2.ć)) {
+            if (c.fourth.getDirection().ā(y.G.G.C.A_2.ć)) {
                 F.ā(m_dirX, eta_zero_point_get, topLeft_point_get, 1);
                 F.ā(m_dirY, eta_point_get, bottomLeft_get, 1);
             }
         }
 
         boolean matchesEdges(A_2 e1, A_2 e2, A_2 e3){
-            return e3.Ă() == 1
-                            && e2.Ă() == 0
-                            && e1.Ă() == 1;
+            return e3.getType() == 1
+                            && e2.getType() == 0
+                            && e1.getType() == 1;
         }
 
         public boolean matches(y.A.b chain) {
@@ -1328,9 +1328,9 @@ public class D_2
             chain.Ɗ();
             chain.Ɗ();
 
-            chain.add(new A_2(nextNextNextRingPos.Ą(),
-                        nextRingPos.ć(), 1,
-                        nextRingPos.ą(), 2));
+            chain.add(new A_2(nextNextNextRingPos.getEnd(),
+                        nextRingPos.getStart(), 1,
+                        nextRingPos.getDirection(), 2));
             chain.add(prevRingPos);
 
             F bottomLeft_get;
@@ -1338,27 +1338,27 @@ public class D_2
             F eta_point_get;
             F eta_zero_point_get;
 
-            bottomLeft_get = nextNextNextRingPos.Ą();
-            topLeft_point_get = nextNextNextRingPos.ć();
-            eta_point_get = nextNextRingPos.ć();
-            eta_zero_point_get = nextRingPos.ć();
+            bottomLeft_get = nextNextNextRingPos.getEnd();
+            topLeft_point_get = nextNextNextRingPos.getStart();
+            eta_point_get = nextNextRingPos.getStart();
+            eta_zero_point_get = nextRingPos.getStart();
 
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.ā)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.ā)) {
                 F.ā(m_dirY, topLeft_point_get, eta_zero_point_get, 1);
                 F.ā(m_dirX, eta_point_get, bottomLeft_get, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.Ă)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.Ă)) {
                 F.ā(m_dirY, eta_zero_point_get, topLeft_point_get, 1);
                 F.ā(m_dirX, bottomLeft_get, eta_point_get, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.Ą)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.Ą)) {
                 F.ā(m_dirX, topLeft_point_get, eta_zero_point_get, 1);
                 F.ā(m_dirY, bottomLeft_get, eta_point_get, 1);
                 return true;
             }
-            if (nextNextNextRingPos.ą().ā(y.G.G.C.A_2.ć)) {
+            if (nextNextNextRingPos.getDirection().ā(y.G.G.C.A_2.ć)) {
                 F.ā(m_dirX, eta_zero_point_get, topLeft_point_get, 1);
                 F.ā(m_dirY, eta_point_get, bottomLeft_get, 1);
             }
