@@ -196,7 +196,7 @@ public class D_2
 
             // already made a complete rotation?
             if (selectedJunction != null &&
-                selectedJunction.ā() == prevRingPos) break;
+                selectedJunction.getEdge() == prevRingPos) break;
 
             nextRingPos = prevRingPos;
             ring.Ƈ();
@@ -288,10 +288,10 @@ public class D_2
 
     y.A.b buildChain(Junction junc, y.A.b ring) {
 
-        int startState = junc.Ă();
+        int startState = junc.getState();
 
-        A_2 e = junc.ā();
-        A_2 f = junc.ă();
+        A_2 e = junc.getEdge();
+        A_2 f = junc.getPrevious();
 
         // rotate the ring up to the junction edge
         while (ring.ƍ() != e){
@@ -727,14 +727,14 @@ public class D_2
             this.previous = previous;
             this.state = state;
         }
-        public A_2 ā() {
+        public A_2 getEdge() {
             return edge;
         }
-        public A_2 ă() {
+        public A_2 getPrevious() {
             return previous;
         }
 
-        public int Ă() {
+        public int getState() {
             return state;
         }
     }
