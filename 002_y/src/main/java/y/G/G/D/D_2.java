@@ -306,9 +306,9 @@ public class D_2
         // For a junction not started by a tag, the previous entry's Ą() points join the first
         // group as well.
         if (startState != 0) {
-            points.ā(f.getEnd().ā());
+            points.ā(f.getEnd().getSlots());
         }
-        points.ā(e.getStart().ā());
+        points.ā(e.getStart().getSlots());
 
         y.A.b chain = new y.A.b();
         int edgeType = -1;
@@ -346,12 +346,12 @@ public class D_2
                 if (chainState == 0 && prevRingPos.getType() == 0) {
                     chainState = 1;
                 } else if (chainState == 1 && prevRingPos.getType() == 1) {
-                    points.ā(prevRingPos.getStart().ā());
+                    points.ā(prevRingPos.getStart().getSlots());
                     chainState = 2;
                 } else if (chainState == 2 && prevRingPos.getType() == 1) {
                     chainState = 3;
                 } else if (chainState == 3 && prevRingPos.getType() == 0) {
-                    points.ā(prevRingPos.getStart().ā());
+                    points.ā(prevRingPos.getStart().getSlots());
                     chainState = 0;
                 }
 
@@ -379,7 +379,7 @@ public class D_2
 
             // tag
             if (chainState == -1) {
-                points.ā(prevRingPos.getStart().ā());
+                points.ā(prevRingPos.getStart().getSlots());
                 zeroAngle = prevRingPos.getDirection();
                 edgeType = prevRingPos.getType();
 
@@ -390,13 +390,13 @@ public class D_2
                 throw new RuntimeException("Consistency error: State == " + chainState);
 
             } else if (chainState == 2) {
-                points.ā(baseRingPos.getEnd().ā());
-                points.ā(prevRingPos.getStart().ā());
+                points.ā(baseRingPos.getEnd().getSlots());
+                points.ā(prevRingPos.getStart().getSlots());
                 zeroAngle = prevRingPos.getDirection();
                 edgeType = 0;
 
             } else if (chainState == 3) {
-                points.ā(prevRingPos.getEnd().ā());
+                points.ā(prevRingPos.getEnd().getSlots());
 
                 // State 3 reads one entry past the scan. A type-0 entry is merged into the current
                 // group. Otherwise an extra type-1 chain edge with the angle's ą() is emitted and
@@ -405,7 +405,7 @@ public class D_2
                 ring.Ƈ();
 
                 if (nextRingPos.getType() == 0) {
-                    points.ā(nextRingPos.getStart().ā());
+                    points.ā(nextRingPos.getStart().getSlots());
                     edgeType = 1;
                     zeroAngle = nextRingPos.getDirection();
                     prevRingPos = nextRingPos;
@@ -420,12 +420,12 @@ public class D_2
 
                     prevPoints = points;
                     points = new F();
-                    points.ā(prevRingPos.getStart().ā());
+                    points.ā(prevRingPos.getStart().getSlots());
 
                     A_2 afterNextRingPos = (A_2) ring.ă(0);
                     ring.Ƈ();
 
-                    points.ā(afterNextRingPos.getStart().ā());
+                    points.ā(afterNextRingPos.getStart().getSlots());
                     prevRingPos = afterNextRingPos;
                 }
             }

@@ -22,7 +22,7 @@ public class F {
   }
 
   /** Returns the slots at this coordinate. */
-  public List ā() {
+  public List getSlots() {
     return slots;
   }
 
