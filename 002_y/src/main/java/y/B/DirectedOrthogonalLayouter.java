@@ -388,9 +388,9 @@ public class DirectedOrthogonalLayouter  extends g
   {
     final boolean toggle = j.Ĉ;
     y.G.G.D_2 config = layout.ʜ();
-    config.ā(options.ě(MINIMUM_FIRST_SEGMENT_LENGTH));
-    config.ă(options.ě(MINIMUM_LAST_SEGMENT_LENGTH));
-    config.Ă(options.ě(MINIMUM_SEGMENT_LENGTH));
+    config.setMinimumFirstSegmentLength(options.ě(MINIMUM_FIRST_SEGMENT_LENGTH));
+    config.setMinimumLastSegmentLength(options.ě(MINIMUM_LAST_SEGMENT_LENGTH));
+    config.setMinimumSegmentLength(options.ě(MINIMUM_SEGMENT_LENGTH));
     // Grid
     layout.ě(options.Ĕ(GRID));
     // Maximum Duration

@@ -405,9 +405,9 @@ public class u extends g {
     }
 
     final D_2 mslc = orthoLayouter.ʼ();
-    mslc.ā(core.ě(MINIMUM_FIRST_SEGMENT_LENGTH));
-    mslc.ă(core.ě(MINIMUM_LAST_SEGMENT_LENGTH));
-    mslc.Ă(core.ě(MINIMUM_SEGMENT_LENGTH));
+    mslc.setMinimumFirstSegmentLength(core.ě(MINIMUM_FIRST_SEGMENT_LENGTH));
+    mslc.setMinimumLastSegmentLength(core.ě(MINIMUM_LAST_SEGMENT_LENGTH));
+    mslc.setMinimumSegmentLength(core.ě(MINIMUM_SEGMENT_LENGTH));
 
     orthoLayouter.ġ(core.Ĕ(GRID));
 
@@ -468,9 +468,9 @@ public class u extends g {
 
     //set segment options
     final D_2 mslc = groupLayouter.ʆ();
-    mslc.ā(core.ě(MINIMUM_FIRST_SEGMENT_LENGTH));
-    mslc.ă(core.ě(MINIMUM_LAST_SEGMENT_LENGTH));
-    mslc.Ă(core.ě(MINIMUM_SEGMENT_LENGTH));
+    mslc.setMinimumFirstSegmentLength(core.ě(MINIMUM_FIRST_SEGMENT_LENGTH));
+    mslc.setMinimumLastSegmentLength(core.ě(MINIMUM_LAST_SEGMENT_LENGTH));
+    mslc.setMinimumSegmentLength(core.ě(MINIMUM_SEGMENT_LENGTH));
 
     // This uses the NORMAL style as the label condition, in place of the plain layouter's style-0
     // check.

@@ -13,32 +13,32 @@ public class D_2 {
   }
 
   /** Returns the minimum length of the first segment. */
-  public double ā() {
+  public double getMinimumFirstSegmentLength() {
     return minimumFirstSegmentLength;
   }
 
   /** Sets the minimum length of the first segment. */
-  public void ā(double value) {
+  public void setMinimumFirstSegmentLength(double value) {
     this.minimumFirstSegmentLength = value;
   }
 
   /** Returns the minimum length of the last segment. */
-  public double Ą() {
+  public double getMinimumLastSegmentLength() {
     return minimumLastSegmentLength;
   }
 
   /** Sets the minimum length of the last segment. */
-  public void ă(double value) {
+  public void setMinimumLastSegmentLength(double value) {
     this.minimumLastSegmentLength = value;
   }
 
   /** Returns the minimum length of the other segments. */
-  public double ă() {
+  public double getMinimumSegmentLength() {
     return minimumSegmentLength;
   }
 
   /** Sets the minimum length of the other segments. */
-  public void Ă(double value) {
+  public void setMinimumSegmentLength(double value) {
     this.minimumSegmentLength = value;
   }
 

@@ -797,9 +797,9 @@ public class J implements c {
 
    private static y.G.G.D_2 createSegmentInfo(double length) {
       y.G.G.D_2 info = new y.G.G.D_2();
-      info.ā(0.0D);
-      info.ă(0.0D);
-      info.Ă(length);
+      info.setMinimumFirstSegmentLength(0.0D);
+      info.setMinimumLastSegmentLength(0.0D);
+      info.setMinimumSegmentLength(length);
       return info;
    }
 
@@ -829,7 +829,7 @@ public class J implements c {
             }
          }
 
-         int required = (int)Math.ceil(Math.max(info.ā() + info.Ą(), info.ă()));
+         int required = (int)Math.ceil(Math.max(info.getMinimumFirstSegmentLength() + info.getMinimumLastSegmentLength(), info.getMinimumSegmentLength()));
          if (required > labelsLength) {
             // spread the spare length over the segments, rounded down to the grid
             int spacing = this.gridSpacing * ((required - labelsLength) / ((labels.size() + 1) * this.gridSpacing));

@@ -468,14 +468,14 @@ public class F implements y_2, E
           if (nodeData_adjNode != null) {
             // Every adjacent node takes the larger of its own and the node's value, so extents
             // only grow, never shrink.
-            nodeData_adjNode.Ă(Math.max(nodeData_adjNode.ă(), nodeData_edge.ă()));
+            nodeData_adjNode.setMinimumSegmentLength(Math.max(nodeData_adjNode.getMinimumSegmentLength(), nodeData_edge.getMinimumSegmentLength()));
             // Only the first adjacent node inherits this side of the extent, and only the last one
             // inherits the opposite side below.
             if (i == 0) {
-              nodeData_adjNode.ā(Math.max(nodeData_adjNode.ā(), nodeData_edge.ā()));
+              nodeData_adjNode.setMinimumFirstSegmentLength(Math.max(nodeData_adjNode.getMinimumFirstSegmentLength(), nodeData_edge.getMinimumFirstSegmentLength()));
             }
             if (i == adjacentNodes.length - 1) {
-              nodeData_adjNode.ă(Math.max(nodeData_adjNode.Ą(), nodeData_edge.Ą()));
+              nodeData_adjNode.setMinimumLastSegmentLength(Math.max(nodeData_adjNode.getMinimumLastSegmentLength(), nodeData_edge.getMinimumLastSegmentLength()));
             }
             if (guard) this.nodeMap.ā(adjacentNode, nodeData_edge.Ă());
           } else {

@@ -240,9 +240,9 @@ public class SubgraphLayout implements W, y.G.G.C.C_2 {
     for (X mc = fixedEdges.ƕ(); mc.ă(); ++count) {
       final y.G.G.D_2 originalWeights = edgeWeights.Ă();
       // can not stay at the first node
-      if (count > 0) originalWeights.ā(0.0);
+      if (count > 0) originalWeights.setMinimumFirstSegmentLength(0.0);
       // can not stay at the last node
-      if (count < fixedEdges.size() - 1) originalWeights.ă(0.0);
+      if (count < fixedEdges.size() - 1) originalWeights.setMinimumLastSegmentLength(0.0);
       final y.A.J key = mc.ċ();
       map.ā(key, originalWeights);
       mc.Ă();
