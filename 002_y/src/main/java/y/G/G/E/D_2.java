@@ -31,7 +31,7 @@ public class D_2 implements I {
   /**
    * Returns the label length computed by the last run.
    */
-  public int Č() {
+  public int getLabelLength() {
     return this.labelLength;
   }
 
@@ -243,14 +243,14 @@ public class D_2 implements I {
   /**
    * Returns whether ports are filtered after the assignment.
    */
-  public boolean đ() {
+  public boolean isFilterPorts() {
     return this.filterPorts;
   }
 
   /**
    * Sets whether ports are filtered after the assignment.
    */
-  public void ă(boolean filterPorts) {
+  public void setFilterPorts(boolean filterPorts) {
     this.filterPorts = filterPorts;
   }
 }
