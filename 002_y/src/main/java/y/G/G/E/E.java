@@ -59,27 +59,27 @@ public class E implements N
     this.Զ = gridUnit;
   }
 
-  public void Ć(short style)
+  public void setStyle(short style)
   {
     this.style = style;
   }
 
-  public void Ē(int levels)
+  public void setRingLevels(int levels)
   {
     this.ringLevels = levels;
   }
   
-  public int ɦ()
+  public int getRingLevels()
   {
     return ringLevels;
   }
 
-  public void ŀ(boolean compact)
+  public void setCompact(boolean compact)
   {
     this.compact = compact;
   }
   
-  public boolean ɥ()
+  public boolean isCompact()
   {
     return compact;
   }
