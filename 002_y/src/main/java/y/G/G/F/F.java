@@ -586,14 +586,14 @@ public class F implements y_2, E
       labaLayouter.ā(aContext, nodeBox, sources, oldHandledEdgeMap, targets);
       y.G.G.F.A.B_2 bpLineCreator = new y.G.G.F.A.B_2();
       bpLineCreator.ā(nodeBox);
-      bpLineCreator.Ď(sources);
-      bpLineCreator.Đ(true);
-      bpLineCreator.Ą(oldHandledEdgeMap);
-      bpLineCreator.Đ(updatedFlatEdgeCountMap);
-      bpLineCreator.č(targets);
-      bpLineCreator.đ(this.preserveOrder);
-      bpLineCreator.ď(labaLayouter.Ă());
-      bpLineCreator.ć(this.batchSize);
+      bpLineCreator.setEdgeCosts(sources);
+      bpLineCreator.setEnabled(true);
+      bpLineCreator.setNodeMap(oldHandledEdgeMap);
+      bpLineCreator.setBendMap(updatedFlatEdgeCountMap);
+      bpLineCreator.setPortMap(targets);
+      bpLineCreator.setRecurse(this.preserveOrder);
+      bpLineCreator.setFlagMap(labaLayouter.Ă());
+      bpLineCreator.setThreshold(this.batchSize);
       lineCreator = bpLineCreator;
 
       C_2 bLineCreator = new C_2();

@@ -77,37 +77,37 @@ public class B_2 implements P, y.G.G.C.C_2
 		this.info = pinfo;
 	}
 
-	public void đ( boolean recurse )
+	public void setRecurse( boolean recurse )
 	{
 		this.recurse = recurse;
 	}
 
-	public void Ĉ( int ll )
+	public void setLayer( int ll )
 	{
 		this.layer = ll;
 	}
 
-	public int Ĭ()
+	public int getLayer()
 	{
 		return this.layer;
 	}
 
-	public void Đ( boolean enabled )
+	public void setEnabled( boolean enabled )
 	{
 		this.enabled = enabled;
 	}
 
-	public boolean ī()
+	public boolean isEnabled()
 	{
 		return enabled;
 	}
 
-	public int Ħ()
+	public int getThreshold()
 	{
 		return this.threshold;
 	}
 
-	public void ć( int threshold )
+	public void setThreshold( int threshold )
 	{
 		this.threshold = threshold;
 	}
@@ -124,7 +124,7 @@ public class B_2 implements P, y.G.G.C.C_2
 	/**
 	 *	Set the edge costs.
 	 */
-	public void Ď( y.A.M edgeCosts )
+	public void setEdgeCosts( y.A.M edgeCosts )
 	{
 		this.edgeCosts = edgeCosts;
 	}
@@ -132,7 +132,7 @@ public class B_2 implements P, y.G.G.C.C_2
 	/**
 	 *	Set what nodes to process.
 	 */
-	public void Ą( y.A.K which )
+	public void setNodeMap( y.A.K which )
 	{
 		this.nodeMap = which;
 	}
@@ -140,12 +140,12 @@ public class B_2 implements P, y.G.G.C.C_2
 	/**
 	 *	Set the bend map.
 	 */
-	public void Đ( y.A.M m )
+	public void setBendMap( y.A.M m )
 	{
 		this.bendMap = m;
 	}
 
-	public void č( y.A.M portMap )
+	public void setPortMap( y.A.M portMap )
 	{
 		this.portMap = portMap;
 	}
@@ -153,32 +153,32 @@ public class B_2 implements P, y.G.G.C.C_2
 	/**
 	 *	Set the map for the flags of edges.
 	 */
-	public void ď( y.A.M flagMap )
+	public void setFlagMap( y.A.M flagMap )
 	{
 		this.flagMap = flagMap;
 	}
 
-	public int ĩ()
+	public int getPhaseOneTime()
 	{
 		return this.phaseOneTime;
 	}
 
-	public int ĥ()
+	public int getPhaseTwoTime()
 	{
 		return this.phaseTwoTime;
 	}
 
-	public int Ī()
+	public int getPhaseThreeTime()
 	{
 		return this.phaseThreeTime;
 	}
 
-	public int Ĩ()
+	public int getPendingCount()
 	{
 		return this.pendingCount;
 	}
 
-	public int ħ()
+	public int getProcessedCount()
 	{
 		return this.processedCount;
 	}
