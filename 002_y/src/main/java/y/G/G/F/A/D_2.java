@@ -83,7 +83,7 @@ public class D_2 extends F {
 	 * set is <code>Ń</code> if the edge is of degree 
 	 * one.
 	 */
-	public void ă(y.A.M specialEdges) {
+	public void setSpecialEdges(y.A.M specialEdges) {
 		this.specialEdges = specialEdges;
 	}
 	
@@ -91,7 +91,7 @@ public class D_2 extends F {
 	 * this filter set must be set before starting the layout!
 	 * @param edgeFilter the filter
 	 */
-	public void Ă(y.A.M edgeFilter) {
+	public void setEdgeFilter(y.A.M edgeFilter) {
 		this.edgeFilter = edgeFilter;
 	}
 	
@@ -299,7 +299,7 @@ public class D_2 extends F {
 	 * @return an edge map where each edge is associated 
 	 * with a double value 
 	 */
-	protected M Ğ() {
+	protected M getEdgeValues() {
 		return edgeValues;
 	}
 	
@@ -403,11 +403,11 @@ public class D_2 extends F {
 		}
 	}
 	
-	protected List ğ() {
+	protected List getLeftOuterFace() {
 		return leftOuterFace;
 	}
 	
-	protected List Ġ() {
+	protected List getRightOuterFace() {
 		return rightOuterFace;
 	}
 	
