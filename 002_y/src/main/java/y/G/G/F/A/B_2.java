@@ -195,7 +195,7 @@ public class B_2 implements P, y.G.G.C.C_2
 
 		// The labeling has to be set before Ă(); unlike info it is not checked, so a missing
 		// labeling fails here with a NullPointerException.
-		this.labeling.ā( info );
+		this.labeling.setInfo( info );
 
 		y.A.E graph = info.Ė();
 		// All time checks measure from here, so time spent in labeling.ā(info) above is not
@@ -513,7 +513,7 @@ public class B_2 implements P, y.G.G.C.C_2
 	*/
 	private void orderEdges( y.A.E graph, H fbi )
 	{
-		final y.G.H.F mlist= fbi.ą();
+		final y.G.H.F mlist= fbi.getInfo();
 		y.A.J mles[]= graph.Đ();
 		for( int i= 0; i < mles.length; i++ )
 		{

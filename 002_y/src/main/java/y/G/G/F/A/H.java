@@ -44,7 +44,7 @@ public class H {
 	/**
 	 * Sets the planar information whose edges get kinds.
 	 */
-	public void ā( y.G.H.F info )
+	public void setInfo( y.G.H.F info )
 	{
 		this.info = info;
 	}
@@ -52,7 +52,7 @@ public class H {
 	/**
 	 * Returns the planar information whose edges get kinds.
 	 */
-	public y.G.H.F ą()
+	public y.G.H.F getInfo()
 	{
 		return info;
 	}
