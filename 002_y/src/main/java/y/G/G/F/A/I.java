@@ -33,8 +33,8 @@ public class I extends y.G.H.L implements J
     createdEdges = new y.A.A_2();
     // The constructor switches on both verification and edge collection, overriding the false
     // field defaults.
-    Ą(true);
-    ą(true);
+    setVerifyEnabled(true);
+    setReversalEnabled(true);
     edgeFilter = new y.E.D_2()
     {
       public boolean Ă(Object edge)
@@ -53,7 +53,7 @@ public class I extends y.G.H.L implements J
    * Enables or disables the insertion of auxiliary edges between consecutive nodes and the
    * validation of sources and sinks after the layering. This is enabled by default.
    */
-  public void Ą(boolean enabled)
+  public void setVerifyEnabled(boolean enabled)
   {
     verifyEnabled = enabled;
   }
@@ -61,7 +61,7 @@ public class I extends y.G.H.L implements J
   /**
    * Returns whether auxiliary edges are inserted and sources and sinks are validated.
    */
-  public boolean đ()
+  public boolean isVerifyEnabled()
   {
     return verifyEnabled;
   }
@@ -70,7 +70,7 @@ public class I extends y.G.H.L implements J
    * Enables or disables the collection of edges of kind <code>0</code>, which then get a kind
    * according to the direction of their ranks. This is enabled by default.
    */
-  public void ą(boolean enabled)
+  public void setReversalEnabled(boolean enabled)
   {
     reversalEnabled = enabled;
   }
@@ -78,7 +78,7 @@ public class I extends y.G.H.L implements J
   /**
    * Returns whether edges of kind <code>0</code> are collected during the layering.
    */
-  public boolean Đ()
+  public boolean isReversalEnabled()
   {
     return reversalEnabled;
   }
