@@ -79,21 +79,21 @@ public class F implements y_2, E
 
 
 
-  public long Š() {
+  public long getTimeLimit() {
     return this.timeLimit;
   }
 
   
 
 
-  public void Ą(long timeLimit) {
+  public void setTimeLimit(long timeLimit) {
     this.timeLimit = timeLimit;
   }
 
   
 
 
-  public y.G.G.D_2 Ř() {
+  public y.G.G.D_2 getNodeData() {
     return this.nodeData;
   }
 
@@ -107,63 +107,63 @@ public class F implements y_2, E
   
 
 
-  public boolean Ō() {
+  public boolean isGroupingEnabled() {
     return this.groupingEnabled;
   }
 
   
 
 
-  public void Ĕ(boolean groupingEnabled) {
+  public void setGroupingEnabled(boolean groupingEnabled) {
     this.groupingEnabled = groupingEnabled;
   }
 
   
 
 
-  public boolean Ŕ() {
+  public boolean isCompactLayout() {
     return this.compactLayout;
   }
 
   
 
 
-  public void ď(boolean compactLayout) {
+  public void setCompactLayout(boolean compactLayout) {
     this.compactLayout = compactLayout;
   }
 
   
 
 
-  public boolean ő() {
+  public boolean isClustered() {
     return this.clustered;
   }
 
   
 
 
-  public void ē(boolean clustered) {
+  public void setClustered(boolean clustered) {
     this.clustered = clustered;
   }
 
   
 
 
-  public boolean Œ() {
+  public boolean isMirrored() {
     return this.mirrored;
   }
 
   
 
 
-  public void Ė(boolean mirrored) {
+  public void setMirrored(boolean mirrored) {
     this.mirrored = mirrored;
   }
 
   
 
 
-  public int ō() {
+  public int getPartitionSpacing() {
     return this.partitionSpacing;
   }
 
@@ -172,7 +172,7 @@ public class F implements y_2, E
 
 
 
-  public void Ć(int partitionSpacing)
+  public void setPartitionSpacing(int partitionSpacing)
   {
     this.partitionSpacing = partitionSpacing;
   }
@@ -181,7 +181,7 @@ public class F implements y_2, E
 
 
 
-  public boolean ř() {
+  public boolean isFlatMode() {
     return this.flatMode;
   }
 
@@ -191,7 +191,7 @@ public class F implements y_2, E
 
 
 
-  public void ĕ(boolean flatMode)
+  public void setFlatMode(boolean flatMode)
   {
     this.flatMode = flatMode;
   }
@@ -199,7 +199,7 @@ public class F implements y_2, E
   
 
 
-  public void Ą(short portStart) {
+  public void setPortStart(short portStart) {
     this.portStart = portStart;
   }
 
@@ -207,7 +207,7 @@ public class F implements y_2, E
 
 
 
-  public short Ŏ() {
+  public short getPortStart() {
     return this.portStart;
   }
 
@@ -215,7 +215,7 @@ public class F implements y_2, E
 
 
 
-  public short ŋ() {
+  public short getPortStartOffset() {
     return this.portStartOffset;
   }
 
@@ -224,7 +224,7 @@ public class F implements y_2, E
 
 
 
-  public void ă(short portStartOffset)
+  public void setPortStartOffset(short portStartOffset)
   {
     this.portStartOffset = portStartOffset;
   }
@@ -235,14 +235,14 @@ public class F implements y_2, E
 
 
 
-  public short ş() {
+  public short getPortEnd() {
     return this.portEnd;
   }
 
   
 
 
-  public void ą(short portEnd) {
+  public void setPortEnd(short portEnd) {
     this.portEnd = portEnd;
   }
 
@@ -250,7 +250,7 @@ public class F implements y_2, E
 
 
 
-  public void Ă(short portEndOffset) {
+  public void setPortEndOffset(short portEndOffset) {
     this.portEndOffset = portEndOffset;
   }
 
@@ -259,7 +259,7 @@ public class F implements y_2, E
 
 
 
-  public short Ś()
+  public short getPortEndOffset()
   {
     return this.portEndOffset;
   }
@@ -275,7 +275,7 @@ public class F implements y_2, E
 
 
 
-  public short ŕ() {
+  public short getPortKind() {
     return this.portKind;
   }
 
@@ -283,7 +283,7 @@ public class F implements y_2, E
 
 
 
-  public boolean ŏ() {
+  public boolean isPreserveOrder() {
     return this.preserveOrder;
   }
 
@@ -295,7 +295,7 @@ public class F implements y_2, E
 
 
 
-  public void Ď(boolean preserveOrder)
+  public void setPreserveOrder(boolean preserveOrder)
   {
     this.preserveOrder = preserveOrder;
   }
@@ -303,14 +303,14 @@ public class F implements y_2, E
   
 
 
-  public int ŗ() {
+  public int getBatchSize() {
     return this.batchSize;
   }
 
   
 
 
-  public void ą(int batchSize) {
+  public void setBatchSize(int batchSize) {
     this.batchSize = batchSize;
   }
 
@@ -318,7 +318,7 @@ public class F implements y_2, E
 
 
 
-  public y.G.G.D.L Ŝ() {
+  public y.G.G.D.L getRouteStyle() {
     return this.routeStyle;
   }
 
@@ -332,7 +332,7 @@ public class F implements y_2, E
   
 
 
-  public void đ(boolean cornerFixed) {
+  public void setCornerFixed(boolean cornerFixed) {
     this.cornerFixed = cornerFixed;
   }
 
@@ -340,7 +340,7 @@ public class F implements y_2, E
 
 
 
-  public void Đ(boolean runPostStep) {
+  public void setRunPostStep(boolean runPostStep) {
     this.runPostStep = runPostStep;
   }
 
@@ -350,7 +350,7 @@ public class F implements y_2, E
 
 
 
-  public void Ē(boolean directed)
+  public void setDirected(boolean directed)
   {
     this.directed = directed;
   }
@@ -381,7 +381,7 @@ public class F implements y_2, E
 
 
 
-  public M Ŗ()
+  public M getConstraints()
   {
     return this.constraints;
   }
@@ -389,7 +389,7 @@ public class F implements y_2, E
   
 
 
-  public H Ő()
+  public H getNodeGrouping()
   {
     return this.nodeGrouping;
   }
@@ -405,7 +405,7 @@ public class F implements y_2, E
   
 
 
-  public K ś()
+  public K getEdgeGrouping()
   {
     return this.edgeGrouping;
   }
@@ -431,7 +431,7 @@ public class F implements y_2, E
 
 
 
-  public y.G.G.C.D_2 Ş()
+  public y.G.G.C.D_2 getPostProcessor()
   {
     return this.postProcessor;
   }
@@ -544,7 +544,7 @@ public class F implements y_2, E
 
     y.G.G.C.L placer = new y.G.G.C.L();
     placer.Đ(this.partitionSpacing);
-    placer.Ļ(ő());
+    placer.Ļ(isClustered());
     placer.ă(this.nodeData);
     placer.Ă(this.postProcessor);
     placer.Ă(this.constraints);
@@ -612,7 +612,7 @@ public class F implements y_2, E
 
     // Uses the spacing getter and the offsets, but not the start and end port values.
     y.G.G.D.I spaceFiller = new y.G.G.D.I();
-    spaceFiller.đ(ō());
+    spaceFiller.đ(getPartitionSpacing());
     spaceFiller.ĉ(this.portStartOffset);
     spaceFiller.Ċ(this.portEndOffset);
     spaceFiller.Ĕ(this.portKind);
