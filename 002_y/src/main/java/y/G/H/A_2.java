@@ -46,7 +46,7 @@ public class A_2 {
   }
 
   /** Returns the graph. */
-  public E Ė() {
+  public E getGraph() {
     return graph;
   }
 
@@ -96,12 +96,12 @@ public class A_2 {
   }
 
   /** Returns the outer face. */
-  public P ċ() {
+  public P getOuterFace() {
     return outerFace;
   }
 
   /** Sets the outer face. */
-  public void ā(P face) {
+  public void setOuterFace(P face) {
     outerFace = face;
   }
 

@@ -129,7 +129,7 @@ public class L implements E {
    */
   public void ā( F context ) {
     this.ĩ = context;
-    this.ī = context.Ė();
+    this.ī = context.getGraph();
 
     // A graph with no nodes or no edges skips all work: hiddenEdges is an empty list, initialized
     // is set, and firstNode, lastNode and specialEdge are left as they are, so the getters may
@@ -194,7 +194,7 @@ public class L implements E {
     }
 
 
-    ĩ.ā( ĩ.Ą( Ġ ) );
+    ĩ.setOuterFace( ĩ.Ą( Ġ ) );
 
     // initialized is set only after the context has received specialEdge, so the getters throw
     // until the whole computation has finished.

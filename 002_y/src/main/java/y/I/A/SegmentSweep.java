@@ -59,7 +59,7 @@ public class SegmentSweep{
 
   public void process(F graph, Collection segments, y.G.H.A_2 layouter,
           K nodeMap, M edgeMap){
-    chain = layouter.Ė();
+    chain = layouter.getGraph();
     chain.Ą();
 
     this.nodeMap = nodeMap;

@@ -44,7 +44,7 @@ public class GridPlacementTest {
       });
     }
     pi.ē();
-    pi.ā(pi.Ą(shape.Đ(da)));
+    pi.setOuterFace(pi.Ą(shape.Đ(da)));
 
     E router = new E();
     router.Ă(shape);

@@ -183,7 +183,7 @@ public class M {
         return;
       }
     }
-    y.G.H.P outer = pi.ċ();
+    y.G.H.P outer = pi.getOuterFace();
     J start = null;
     for (X ec = outer != null ? outer.ā() : null; ec != null && ec.ă() && start == null; ec.Ă()) {
       if (turn(ec.ċ(), pi) < 0) {
@@ -207,13 +207,13 @@ public class M {
       dir = dir.Ĉ();
     }
     J close = addSegment(pi, side.target(), s, dir, side, pi.Ċ(firstSide));
-    pi.ā(pi.Ą(pi.Ċ(close)));
+    pi.setOuterFace(pi.Ą(pi.Ċ(close)));
     // extend the left turns up to their front edges, one after the other; the edges of the two
     // faces an extension makes are looked at again, since the faces turn anew at its ends
     ArrayDeque corners = new ArrayDeque(Arrays.asList(graph.Đ()));
     while (!corners.isEmpty()) {
       J corner = (J) corners.poll();
-      if (corner.getGraph() != graph || pi.Ą(corner) == pi.ċ() || turn(corner, pi) >= 0) {
+      if (corner.getGraph() != graph || pi.Ą(corner) == pi.getOuterFace() || turn(corner, pi) >= 0) {
         continue;
       }
       J front = front(corner, pi);

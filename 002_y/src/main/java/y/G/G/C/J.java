@@ -66,7 +66,7 @@ public class J implements c {
       int flag = P.ć;
       this.layout = layout;
       this.gridSpacing = gridSpacing;
-      this.graph = (mA)layout.Ė();
+      this.graph = (mA)layout.getGraph();
       this.edgeLabels = g.Ă();
       this.nodeLabels = this.graph.ē();
       this.labelModel = null;

@@ -51,7 +51,7 @@ public class P {
 
   /** Returns the graph of the shape. */
   public E Ă() {
-    return planarInformation.Ė();
+    return planarInformation.getGraph();
   }
 
   /** Returns the planar embedding of the shape. */
@@ -71,7 +71,7 @@ public class P {
 
   /** Returns the outer face. */
   public y.G.H.P ċ() {
-    return planarInformation.ċ();
+    return planarInformation.getOuterFace();
   }
 
   /** Creates a map whose keys are faces. */

@@ -55,7 +55,7 @@ public class R implements y.G.H.c {
   public void ā(final y.G.H.F router, final y.A.L labels, final int bottomSR) {
     Ř = router;
     ő = bottomSR;
-    Œ = (mA) router.Ė();
+    Œ = (mA) router.getGraph();
     if (ŕ == null) {
       ŕ = Œ.ġ();
     }

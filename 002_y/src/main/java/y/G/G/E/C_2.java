@@ -46,7 +46,7 @@ public class C_2 implements y.G.G.C.F {
    * Sets the orthogonal representation whose graph is split.
    */
   public void ā(y.G.H.F rep) {
-    this.graph = (mA) rep.Ė();
+    this.graph = (mA) rep.getGraph();
     this.orthogonalRep = rep;
   }
 
@@ -83,7 +83,7 @@ public class C_2 implements y.G.G.C.F {
 
     // Captured before the split graph is built, so the copy of this same edge can anchor the split
     // graph later on.
-    J sourceEdge = this.orthogonalRep.ċ().ā().ċ();
+    J sourceEdge = this.orthogonalRep.getOuterFace().ā().ċ();
 
     this.newGraph = new RA();
     this.splitGraph = new y.G.H.F(newGraph);
@@ -170,7 +170,7 @@ public class C_2 implements y.G.G.C.F {
     splitGraph.ē();
 
     J firstEdge = (J) edgeCopies.Ą(sourceEdge);
-    splitGraph.ā(splitGraph.Ą(firstEdge));
+    splitGraph.setOuterFace(splitGraph.Ą(firstEdge));
 
     // All ports start unmarked, so only the ports of split node cycles end up true.
     for (Z pit = splitGraph.ď(); pit.ă(); pit.Ă()) {

@@ -56,7 +56,7 @@ public class RingNodeSplitter implements y.G.G.C.F {
   private y.G.G.C.D_2 context;
 
   public void setWrapper(final y.G.H.F graph) {
-    this.graph=(mA)graph.Ė();
+    this.graph=(mA)graph.getGraph();
     this.wrapper=graph;
   }
 
@@ -77,7 +77,7 @@ public class RingNodeSplitter implements y.G.G.C.F {
   }
 
   public void doLayout() {
-    final J primaryEdge = wrapper.ċ().ā().ċ();
+    final J primaryEdge = wrapper.getOuterFace().ā().ċ();
 
     newGraph = new RA();
     splitWrapper = new y.G.H.F(newGraph);
@@ -151,7 +151,7 @@ public class RingNodeSplitter implements y.G.G.C.F {
     newGraph.ā("y.layout.orthogonal.general.NodeSplitter.NODE_FACES",nodeFaces);
     y.G.H.D_2 nodeSizes = splitWrapper.Ď();
     newGraph.ā(NODE_SIZE_KEY,nodeSizes);
-    insets = splitWrapper.Ė().ē();
+    insets = splitWrapper.getGraph().ē();
     // This replaces the plain map stored under the same key just above. Face nodes are answered
     // from nodeSizes and ordinary nodes from insets.
     newGraph.ā(NODE_SIZE_KEY,new MixedMap(nodeSizes,insets));
@@ -160,7 +160,7 @@ public class RingNodeSplitter implements y.G.G.C.F {
 
     J primarySplitEdge = (J)edgeMap.Ą(primaryEdge);
 
-    splitWrapper.ā(splitWrapper.Ą(primarySplitEdge));
+    splitWrapper.setOuterFace(splitWrapper.Ą(primarySplitEdge));
 
     for(Z nit=splitWrapper.ď();nit.ă();nit.Ă()){
       // Every node starts as not a ring face; only contracted nodes are marked true below.
@@ -658,7 +658,7 @@ public class RingNodeSplitter implements y.G.G.C.F {
    graph.ā(nodeLists);
    // insets is handed back once and cleared, so a repeated call does not hand it back again.
    if(insets!=null){
-     splitWrapper.Ė().ā(insets);
+     splitWrapper.getGraph().ā(insets);
      insets = null;
    }
   }

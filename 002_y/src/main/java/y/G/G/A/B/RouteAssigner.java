@@ -22,7 +22,7 @@ public class RouteAssigner extends y.G.G.D.R {
     final int flag = RoutingHelper.flag;
     Ř = router;
     ő = bottomSR;
-    Œ = (mA) router.Ė();
+    Œ = (mA) router.getGraph();
     ť = Œ.ē();
     Ś = null;
     // A fresh node map per call. reroute releases the previous one first, so repeated calls do not
@@ -64,7 +64,7 @@ public class RouteAssigner extends y.G.G.D.R {
     final int flag = RoutingHelper.flag;
 
     Ř = router;
-    Œ = (mA) router.Ė();
+    Œ = (mA) router.getGraph();
     if (ť != null) {
       Œ.ā(ť);
     }

@@ -135,10 +135,10 @@ public class SubgraphLayout implements W, y.G.G.C.C_2 {
     // Recorded first, so the time limit in shouldContinue counts the whole run, preparation
     // included.
     startTime = System.currentTimeMillis();
-    progress = y.F.Q.ą(context.Ė());
+    progress = y.F.Q.ą(context.getGraph());
     // The edge array is taken before any step below runs. The weight loop at the end therefore
     // visits the edges as they were at this point.
-    y.A.J[] allEdges = context.Ė().Đ();
+    y.A.J[] allEdges = context.getGraph().Đ();
     data.ā(context);
     progress.ą();
 

@@ -197,7 +197,7 @@ public class B_2 implements P, y.G.G.C.C_2
 		// labeling fails here with a NullPointerException.
 		this.labeling.setInfo( info );
 
-		y.A.E graph = info.Ė();
+		y.A.E graph = info.getGraph();
 		// All time checks measure from here, so time spent in labeling.ā(info) above is not
 		// charged against timeLimit.
 		startTime = System.currentTimeMillis();
@@ -229,7 +229,7 @@ public class B_2 implements P, y.G.G.C.C_2
 		if( graph.Ċ() == 0 )
 		{
 			routePlanarity.ā();
-			info.ā( info.ď().ĕ() );
+			info.setOuterFace( info.ď().ĕ() );
 			// Every return path hands mark back to graph.ā, so a new exit must do the same.
 			graph.ā( mark );
 			return;
@@ -566,14 +566,14 @@ public class B_2 implements P, y.G.G.C.C_2
 
 		//final graph is rotation system
 		mlist.ē();
-		mlist.ā( mlist.ď().ĕ() );
+		mlist.setOuterFace( mlist.ď().ĕ() );
 
 		return;
 	}
 
 	public void ā( H labeling, y.A.M fixed, y.A.V special, y.A.V portNode )
 	{
-		y.A.E graph= info.Ė();
+		y.A.E graph= info.getGraph();
 
 		//for each node re-order its edges
 		y.A.F nit= graph.Ď();
@@ -723,7 +723,7 @@ public class B_2 implements P, y.G.G.C.C_2
 			return;
 		}
 		info.Ă( set );
-		X xit= info.Ė().ą();
+		X xit= info.getGraph().ą();
 		for( ; xit.ă(); xit.Ă() )
 		{
 			flags.ā( xit.ċ(), false );
@@ -748,7 +748,7 @@ public class B_2 implements P, y.G.G.C.C_2
 			}
 		}
 
-		y.A.E ee= info.Ė();
+		y.A.E ee= info.getGraph();
 		y.A.F node= ee.Ď();
 		for( ; node.ă(); node.Ă() )
 		{
@@ -804,7 +804,7 @@ public class B_2 implements P, y.G.G.C.C_2
 	{
 		this.info.ĝ();
 		this.info.Ē();
-		y.A.E graph= info.Ė();
+		y.A.E graph= info.getGraph();
 
 		if( ( graph == null ) || ( resultEdges == null ) )
 		{

@@ -62,19 +62,19 @@ public class D_2 extends F {
 	public D_2(F graph, H edgeTypes) {
 		super(new y.A.E());
 		this.graph = graph;
-		workGraph = this.graph.Ė();
+		workGraph = this.graph.getGraph();
 		this.edgeTypes = edgeTypes;
 		this.nodeIndex = workGraph.ē();
 		
 		leftOuterFace = new java.util.ArrayList();
 		rightOuterFace = new java.util.ArrayList();
 		
-		labels = super.Ė().ē();
+		labels = super.getGraph().ē();
 		
-		edgeValues = super.Ė().ġ();
+		edgeValues = super.getGraph().ġ();
 		faceVectors = this.graph.Ď();
 		outerVertices = this.graph.Ď();
-		mappedEdges = super.Ė().ġ();
+		mappedEdges = super.getGraph().ġ();
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class D_2 extends F {
 		//   layer the nodes
 		//   traverse faces and create the face vectors
 		//   create edges and set their values 
-		y.A.E g = Ė();
+		y.A.E g = getGraph();
 		
 		// startEdge takes part only in the layering and is removed from edgeList again at the end,
 		// so the caller's list is unchanged after a normal return. Ľ keeps the value returned by
@@ -138,7 +138,7 @@ public class D_2 extends F {
 			nodeLevels.ā(f, minIndex);
 			
 			// create outer face vectors 
-			if (f == graph.ċ()) {
+			if (f == graph.getOuterFace()) {
 				// Both outer vectors get maxIndex - minIndex nodes, so levels 2 to 5 give LO2 to
 				// LO4 and RO2 to RO4.
 				leftOuterFace.clear();
@@ -171,7 +171,7 @@ public class D_2 extends F {
 		// create 0-edges along the inner face vectors
 		for (faceIt = graph.ď(); faceIt.ă(); faceIt.Ă()) {
 			f = faceIt.ĕ();
-			if (!f.equals(graph.ċ())) {
+			if (!f.equals(graph.getOuterFace())) {
 				List faceVector = getFaceVector(f);
 				for (int i = 1; i < faceVector.size(); i++) {
 					J e = g.ā(
@@ -290,7 +290,7 @@ public class D_2 extends F {
 	 */
 	public void ā(double d) {
 		// Only edges present now are set; edges created later are not covered.
-		for (X ec = Ė().ą(); ec.ă(); ec.Ă())
+		for (X ec = getGraph().ą(); ec.ă(); ec.Ă())
 			edgeValues.ā(ec.ċ(), d);
 	}
 	
@@ -486,7 +486,7 @@ public class D_2 extends F {
 	}
 	
 	public void Ē() {
-		y.A.E g = Ė();
+		y.A.E g = getGraph();
 		// Each map is handed back to the graph that created it before super.Ē() runs.
 		workGraph.ā(this.nodeIndex);
 		g.ā(this.edgeValues);

@@ -95,7 +95,7 @@ public class H {
 	public y.A.L Ć()
 	{
 		final Map snapshot = new HashMap();
-		final y.A.E edges = info != null ? info.Ė() : graph;
+		final y.A.E edges = info != null ? info.getGraph() : graph;
 		for( X ec = edges.ą(); ec.ă(); ec.Ă() )
 		{
 			snapshot.put( ec.ċ(), Integer.valueOf( ă( ec.ċ() ) ) );

@@ -174,7 +174,7 @@ public class I extends y.G.H.L implements J
   {
     {
       this.ĩ = graph;
-      ī = ĩ.Ė();
+      ī = ĩ.getGraph();
       createdEdges = new y.A.A_2();
 
       // An empty node or edge count still marks the layering as done, with an empty Ī, so the
@@ -276,7 +276,7 @@ public class I extends y.G.H.L implements J
       ī.ā(outingEdges);
 
       ĩ.ē();
-      ĩ.ā(ĩ.Ą(Ġ));
+      ĩ.setOuterFace(ĩ.Ą(Ġ));
       if (verifyEnabled)
       {
         Ă(rank);
