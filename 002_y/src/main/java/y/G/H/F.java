@@ -108,12 +108,12 @@ public class F extends A_2 {
    * Sets the rule that tells which edge follows an edge in its face; null restores the rule of
    * the embedding.
    */
-  public void ā(y.G.H.J successor) {
+  public void setSuccessor(y.G.H.J successor) {
     this.successor = successor;
   }
 
   /** Returns the rule set with {@link #ā(y.G.H.J)}, or null. */
-  public y.G.H.J Ĝ() {
+  public y.G.H.J getSuccessor() {
     return successor;
   }
 

@@ -24,7 +24,7 @@ public class ConnectorRouter extends y.G.H.L implements F {
 
     // 创建子router
     final y.G.H.F router = new y.G.H.F(graph);
-    router.ā(RH.getRouter().Ĝ());
+    router.setSuccessor(RH.getRouter().getSuccessor());
     collected.clear();
 
     // 清理多余切断(parallels &

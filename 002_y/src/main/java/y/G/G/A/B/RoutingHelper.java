@@ -105,7 +105,7 @@ public class RoutingHelper {
   }
 
   public void installRemapper() {
-    router.ā(remapper);
+    router.setSuccessor(remapper);
   }
 
 
