@@ -142,17 +142,17 @@ public class I {
   }
 
   /** Returns the edges hidden by the last planarization. */
-  public y.A.A_2 Ą() {
+  public y.A.A_2 getHiddenEdges() {
     return hiddenEdges;
   }
 
   /** Returns the edges placed on the first side of the node line. */
-  public List ă() {
+  public List getFirstSide() {
     return firstSide;
   }
 
   /** Returns the edges placed on the second side of the node line. */
-  public List Ă() {
+  public List getSecondSide() {
     return secondSide;
   }
 }

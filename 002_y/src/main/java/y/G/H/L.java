@@ -165,15 +165,15 @@ public class L implements E {
     // The iterator is run again on the final order so that hiddenEdges and the extended up and
     // down edge lists below match the kept order rather than the last iteration.
     iterator.ā( nodes, order );
-    Ī = iterator.Ą();
+    Ī = iterator.getHiddenEdges();
     y.A.K tUpEdges = ī.ē();
     y.A.K tDownEdges = ī.ē();
     assignUpDownEdges( tUpEdges, tDownEdges, nodes );
 
     // The extended edge lists are copied before sortEdges runs, so changes the context makes to
     // the iterator's edges do not alter these lists while they are read.
-    y.A.A_2 tUpExtendedEdges = new y.A.A_2( iterator.ă().iterator() );
-    y.A.A_2 tDownExtendedEdges = new y.A.A_2( iterator.Ă().iterator() );
+    y.A.A_2 tUpExtendedEdges = new y.A.A_2( iterator.getFirstSide().iterator() );
+    y.A.A_2 tDownExtendedEdges = new y.A.A_2( iterator.getSecondSide().iterator() );
 
 
     try {
@@ -226,7 +226,7 @@ public class L implements E {
         }
 
         iterator.ā( currentNodes, order );
-        Ī = iterator.Ą();
+        Ī = iterator.getHiddenEdges();
         if( crossings > Ī.size() ) {
           crossings = Ī.size();
           // keep a copy, the current list is reused in the next iteration

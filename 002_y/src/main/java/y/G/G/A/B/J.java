@@ -60,7 +60,7 @@ class J {
 
     final y.G.H.I planarizer = new y.G.H.I(graph, null);
     planarizer.ā(line, order);
-    removed = new y.A.A_2(planarizer.Ą().ƕ());
+    removed = new y.A.A_2(planarizer.getHiddenEdges().ƕ());
     // the hidden edges are put back; the caller decides what to do with them
     for (X ec = removed.ƕ(); ec.ă(); ec.Ă()) {
       graph.ā(ec.ċ());

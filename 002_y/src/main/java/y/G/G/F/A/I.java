@@ -222,7 +222,7 @@ public class I extends y.G.H.L implements J
     final y.G.H.I gl = new y.G.H.I(ī, dConfig);
     W sortedNodes = ā(rank, gl);
     gl.ā(sortedNodes, rank);
-    Ī = gl.Ą();
+    Ī = gl.getHiddenEdges();
 
     // edge maps keyed by node
     y.A.K iningEdges = ī.ē();
@@ -266,8 +266,8 @@ public class I extends y.G.H.L implements J
       }
     }
 
-    y.A.A_2 inCycle = new y.A.A_2(gl.ă().iterator());
-    y.A.A_2 outCycle = new y.A.A_2(gl.Ă().iterator());
+    y.A.A_2 inCycle = new y.A.A_2(gl.getFirstSide().iterator());
+    y.A.A_2 outCycle = new y.A.A_2(gl.getSecondSide().iterator());
     try
     {
       orderEdges(inCycle, outCycle, iningEdges, outingEdges, rank);
