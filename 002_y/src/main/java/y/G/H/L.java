@@ -48,7 +48,7 @@ public class L implements E {
    * iterations.
    * @see #ā(int)
    */
-  public void ă( boolean useIt ) {
+  public void setUseIterations( boolean useIt ) {
     this.useIterations = useIt;
   }
 
@@ -58,7 +58,7 @@ public class L implements E {
    * @return whether or not the algorithm will use iterations.
    * @see #ă(boolean)
    */
-  public boolean Č() {
+  public boolean isUseIterations() {
     return this.useIterations;
   }
 
@@ -69,7 +69,7 @@ public class L implements E {
    * @param max the maximum number of iterates.
    * @see #ă(boolean)
    */
-  public void ā( int max ) {
+  public void setMaxIterations( int max ) {
     this.maxIterations = max;
   }
 
@@ -80,7 +80,7 @@ public class L implements E {
    * @return the maximum number of iterates.
    * @see #ă(boolean)
    */
-  public int Ċ() {
+  public int getMaxIterations() {
     return this.maxIterations;
   }
 
@@ -365,8 +365,8 @@ public class L implements E {
     // view of each edge is fresh before context.Ċ is called below.
     resetEdges();
 
-    ĭ.ā( order );
-    Ħ.ā( order );
+    ĭ.setRanks( order );
+    Ħ.setRanks( order );
 
     // For each node
     y.A.F it = ī.Ď();
@@ -377,12 +377,12 @@ public class L implements E {
 
       y.A.A_2 upList = (y.A.A_2) upEdges.Ą( v );
       if( upList != null ) {
-        ĭ.ā( v );
+        ĭ.setPivot( v );
         upList.sort( ĭ );
       }
       y.A.A_2 downList = (y.A.A_2) downEdges.Ą( v );
       if( downList != null ) {
-        Ħ.ā( v );
+        Ħ.setPivot( v );
         downList.sort( Ħ );
       }
 
@@ -454,7 +454,7 @@ public class L implements E {
       }
 
       // sort the edges of this node
-      Ĥ.ā( list );
+      Ĥ.setOrder( list );
       // The comparator uses indexOf on the list. An out edge of v that is not in the list gets -1
       // and therefore sorts before all listed edges.
       v.sortOutEdges( Ĥ );
@@ -514,7 +514,7 @@ public class L implements E {
 
     y.A.A_2 order;
 
-    public void ā( y.A.A_2 order ) {
+    public void setOrder( y.A.A_2 order ) {
       this.order = order;
     }
 
@@ -537,11 +537,11 @@ public class L implements E {
     y.A.V pivot;
     int[] ranks;
 
-    public void ā( y.A.V pivot ) {
+    public void setPivot( y.A.V pivot ) {
       this.pivot = pivot;
     }
 
-    public void ā( int[] ranks ) {
+    public void setRanks( int[] ranks ) {
       this.ranks = ranks;
     }
 
@@ -587,11 +587,11 @@ public class L implements E {
     int[] ranks;
     y.A.V pivot;
 
-    public void ā( int[] ranks ) {
+    public void setRanks( int[] ranks ) {
       this.ranks = ranks;
     }
 
-    public void ā( y.A.V pivot ) {
+    public void setPivot( y.A.V pivot ) {
       this.pivot = pivot;
     }
 

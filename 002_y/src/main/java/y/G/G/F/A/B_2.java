@@ -274,12 +274,12 @@ public class B_2 implements P, y.G.G.C.C_2
 		J benicenterAlg= new I();
 		if( ( hasTimeLeft( graph ) ) )
 		{
-			( (I)benicenterAlg ).ă( enabled );
-			( (I)benicenterAlg ).ā( threshold );
+			( (I)benicenterAlg ).setUseIterations( enabled );
+			( (I)benicenterAlg ).setMaxIterations( threshold );
 		}
 		else
 		{
-			( (I)benicenterAlg ).ă( false );
+			( (I)benicenterAlg ).setUseIterations( false );
 		}
 
 		benicenterAlg.ā( labeling );

@@ -200,7 +200,7 @@ public class I extends y.G.H.L implements J
 
     ħ.ā(ī);
     ((G)ħ).ā(edgeKindMapper);
-    ħ.ā(Č());
+    ħ.ā(isUseIterations());
     ((G)ħ).Ă(edgeFilter);
 
     // rank the nodes
@@ -314,8 +314,8 @@ public class I extends y.G.H.L implements J
     classifyEdges();
 
     // prepare comparators
-    ĭ.ā(rank);
-    Ħ.ā(rank);
+    ĭ.setRanks(rank);
+    Ħ.setRanks(rank);
 
     for (y.A.F nc = ī.Ď(); nc.ă(); nc.Ă())
     {
@@ -332,14 +332,14 @@ public class I extends y.G.H.L implements J
       y.A.A_2 inings = (y.A.A_2)iningEdges.Ą(v);
       if (inings != null)
       {
-        ĭ.ā(v);
+        ĭ.setPivot(v);
         inings.sort(ĭ);
       }
 
       y.A.A_2 out = (y.A.A_2)outingEdges.Ą(v);
       if (out != null)
       {
-        Ħ.ā(v);
+        Ħ.setPivot(v);
         out.sort(Ħ);
       }
 
@@ -490,7 +490,7 @@ public class I extends y.G.H.L implements J
       edgeKinds.Ă(v, firstIn != null ? ĩ.Ċ(firstIn) : null);
       edgeKinds.ā(v, firstOut);
 
-      Ĥ.ā(in);
+      Ĥ.setOrder(in);
       v.sortOutEdges(Ĥ);
     }
 
