@@ -20,12 +20,12 @@ public class HA {
   }
 
   /** Returns the label box at this place. */
-  public N Ə() {
+  public N getBox() {
     return box;
   }
 
   /** Returns the model parameter that names this place. */
-  public Object Ɨ() {
+  public Object getParameter() {
     return parameter;
   }
 

@@ -206,7 +206,7 @@ public class r extends XA {
       for (final java.util.Iterator it = places.iterator(); it.hasNext();) {
         final Object o = it.next();
         if (o instanceof HA) {
-          result.add(new Place(((HA) o).Ə(), ((HA) o).Ɨ()));
+          result.add(new Place(((HA) o).getBox(), ((HA) o).getParameter()));
         }
       }
     } else {

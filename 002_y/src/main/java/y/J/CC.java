@@ -586,11 +586,11 @@ class CC implements ZB.D_2{
       while(e.ă()){
         final y.G.HA box = 
             (y.G.HA)e.Ą();
-        final y.I.O position = box.Ə().ǒ();
+        final y.I.O position = box.getBox().ǒ();
         if(ĵ) break;
         // only candidates in the same slot are marked and may be chosen
         if(preview != null 
-            && sameSlot(path,box.Ɨ(),ls)){
+            && sameSlot(path,box.getParameter(),ls)){
           preview.addBend(position);
           
           final double distance = y.I.O.Ą(position,oldBend);
@@ -605,8 +605,8 @@ class CC implements ZB.D_2{
       
       if(bestManifestation != null){
         return new EdgeCandidate(
-            (JA.A_2)bestManifestation.Ɨ(), 
-            (bestManifestation.Ə().ǒ()), 
+            (JA.A_2)bestManifestation.getParameter(), 
+            (bestManifestation.getBox().ǒ()), 
             preview
             );
       }
