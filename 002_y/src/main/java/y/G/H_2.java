@@ -27,7 +27,7 @@ public class H_2 extends XA {
    * Sets whether only bends where the path goes straight on are removed; otherwise bends where it
    * turns back on the same line are removed too.
    */
-  public void ǫ(boolean onlyStraight) {
+  public void setOnlyStraight(boolean onlyStraight) {
     this.onlyStraight = onlyStraight;
   }
 

@@ -436,7 +436,7 @@ class FlowchartStage extends XA {
     gi.Č();
 
     H_2 router = new H_2();
-    router.ǫ(false);
+    router.setOnlyStraight(false);
     router.Ă(graph);
 
     gi.Ċ();
