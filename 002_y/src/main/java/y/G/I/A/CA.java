@@ -35,19 +35,19 @@ public class CA extends AA{
         // model.ā() is the RowForce, model.Ĉ() the ColumnForce and model.ć() the BandForce. All
         // three are wrapped with the same n arguments.
         constraints.Ă(new n(model.ā(), n.Ĵ, 0.0, 200.0));
-        constraints.Ă(new n(model.Ĉ(), n.Ĵ, 0.0, 200.0));
-        constraints.Ă(new n(model.ć(), n.Ĵ, 0.0, 200.0));
+        constraints.Ă(new n(model.getColumnForce(), n.Ĵ, 0.0, 200.0));
+        constraints.Ă(new n(model.getBandForce(), n.Ĵ, 0.0, 200.0));
         
         // The group strategies go in together because BoundsAdjust and NeighborPull read the tree
         // ComponentCohesion builds, and the cleanup releases it.
         if (enabled) {
             constraints.ĳ(false);
-            constraints.Ă(strategies.ą());
-            constraints.Ą(strategies.ă());
+            constraints.Ă(strategies.getRingStrategy());
+            constraints.Ą(strategies.getBoundsStrategy());
             constraints.ă(strategies.Ă());
             
-            constraints.Ă(new n(strategies.ā(), n.Ĵ, 0.0, 200.0));
-            constraints.Ă(new n(strategies.Ą(), n.Ĵ, 0.0, 200.0));
+            constraints.Ă(new n(strategies.getParentStrategy(), n.Ĵ, 0.0, 200.0));
+            constraints.Ă(new n(strategies.getNeighborStrategy(), n.Ĵ, 0.0, 200.0));
         }
     }
     
@@ -64,19 +64,19 @@ public class CA extends AA{
      * else throws ClassCastException.
      */
     public void Ă(int nodeForcePower) {
-        ((NodeRepulsion) Ą.ģ()).Đ(nodeForcePower);
+        ((NodeRepulsion) Ą.ģ()).setPower(nodeForcePower);
     }
     
     public void ā(int edgeForcePower) {
-        ((EdgeForce) ą.ģ()).đ(edgeForcePower);
+        ((EdgeForce) ą.ģ()).setDefaultMode(edgeForcePower);
     }
     
     public int ć() {
-        return ((NodeRepulsion) Ą.ģ()).Ĳ();
+        return ((NodeRepulsion) Ą.ģ()).getPower();
     }
     
     public int Ą() {
-        return ((EdgeForce) ą.ģ()).ĳ();
+        return ((EdgeForce) ą.ģ()).getDefaultMode();
     }
     
     final static class NodeRepulsion implements Z {
@@ -86,11 +86,11 @@ public class CA extends AA{
             this.power = 3;
         }
         
-        public int Ĳ() {
+        public int getPower() {
             return power;
         }
 
-        public void Đ(int power) {
+        public void setPower(int power) {
             this.power = power;
         }
         
@@ -171,35 +171,35 @@ public class CA extends AA{
             this.crossFactor = 1.0d;
         }
         
-        public int ĳ() {
+        public int getDefaultMode() {
             return defaultMode;
         }
 
-        public void đ(final int defaultMode) {
+        public void setDefaultMode(final int defaultMode) {
             this.defaultMode = defaultMode;
         }
 
-        public int Ķ() {
+        public int getCrossMode() {
             return crossMode;
         }
 
-        public void ē(final int crossGroupForcePower) {
+        public void setCrossMode(final int crossGroupForcePower) {
             this.crossMode = crossGroupForcePower;
         }
         
-        public int ĵ() {
+        public int getSameMode() {
             return sameMode;
         }
 
-        public void Ē(final int sameGroupForcePower) {
+        public void setSameMode(final int sameGroupForcePower) {
             this.sameMode = sameGroupForcePower;
         }
 
-        public double Ĵ() {
+        public double getCrossFactor() {
             return crossFactor;
         }
 
-        public void Ė(final double crossEdgeFactor) {
+        public void setCrossFactor(final double crossEdgeFactor) {
             this.crossFactor = crossEdgeFactor;
         }
         
@@ -226,18 +226,18 @@ public class CA extends AA{
             // at or past the other's right band index, L is that gap plus one. Example: left index
             // 3 against right index 1 gives 3. Ranges sharing only a boundary band give 1, and
             // overlapping ranges give 0.
-            if (xd.ć().Ą() >= yd.ā().Ą()) {
-                L = xd.ć().Ą() - yd.ā().Ą() + 1;
-            } else if (yd.ć().Ą() >= xd.ā().Ą()) {
-                L = yd.ć().Ą() - xd.ā().Ą() + 1;
+            if (xd.getLeftColumn().getIndex() >= yd.getRightColumn().getIndex()) {
+                L = xd.getLeftColumn().getIndex() - yd.getRightColumn().getIndex() + 1;
+            } else if (yd.getLeftColumn().getIndex() >= xd.getRightColumn().getIndex()) {
+                L = yd.getLeftColumn().getIndex() - xd.getRightColumn().getIndex() + 1;
             } else {
                 L = 0;
             }
             
-            if (xd.ą().Ą() >= yd.Ă().Ą()) {
-                T = xd.ą().Ą() - yd.Ă().Ą() + 1; 
-            } else if (yd.ą().Ą() >= xd.Ă().Ą()) {
-                T = yd.ą().Ą() - xd.Ă().Ą() + 1; 
+            if (xd.getTopRow().getIndex() >= yd.getBottomRow().getIndex()) {
+                T = xd.getTopRow().getIndex() - yd.getBottomRow().getIndex() + 1; 
+            } else if (yd.getTopRow().getIndex() >= xd.getBottomRow().getIndex()) {
+                T = yd.getTopRow().getIndex() - xd.getBottomRow().getIndex() + 1; 
             } else {
                 T = 0;
             }
@@ -344,19 +344,19 @@ public class CA extends AA{
             this.parentStrategy = new EdgeForce();
         }
         
-        public r ă() {
+        public r getBoundsStrategy() {
             return boundsStrategy;
         }
         
-        public r ą() {
+        public r getRingStrategy() {
             return ringStrategy;
         }
         
-        public Z Ą() {
+        public Z getNeighborStrategy() {
             return neighborStrategy;
         }
 
-        public EdgeForce ā() {
+        public EdgeForce getParentStrategy() {
             return parentStrategy;
         }
         
@@ -534,11 +534,11 @@ public class CA extends AA{
                 this.power = 1;
             }
             
-            public int ĭ() {
+            public int getPower() {
                 return power;
             }
 
-            public void ċ(final int neighborForcePower) {
+            public void setPower(final int neighborForcePower) {
                 this.power = neighborForcePower;
             }
             
@@ -602,11 +602,11 @@ public class CA extends AA{
                 this.power = 1;
             }
             
-            public int Į() {
+            public int getPower() {
                 return power;
             }
 
-            public void Č(int power) {
+            public void setPower(int power) {
                 this.power = power;
             }
             
@@ -705,11 +705,11 @@ public class CA extends AA{
             return this.rowForce;
         }
 
-        public BandForce ć() {
+        public BandForce getBandForce() {
             return this.bandForce;
         }
 
-        public ColumnForce Ĉ() {
+        public ColumnForce getColumnForce() {
             return this.columnForce;
         }
 
@@ -831,11 +831,11 @@ public class CA extends AA{
             }
 
             public double ĉ() {
-                return Ă().Ą();
+                return getAnchor().Ą();
             }
 
             public void ā(double pos) {
-                Ă().ă(pos);
+                getAnchor().ă(pos);
             }
 
             public double Ĉ() {
@@ -930,7 +930,7 @@ public class CA extends AA{
             /**
              * This band's index position.
              */
-            public int Ą() {
+            public int getIndex() {
                 return index;
             }
             
@@ -955,7 +955,7 @@ public class CA extends AA{
             /**
              * Retrieves the anchor node of this band.
              */
-            public s.A_2 Ă() {
+            public s.A_2 getAnchor() {
                 return anchor;
             }
             
@@ -986,14 +986,14 @@ public class CA extends AA{
             /**
              * Retrieves the nodes that lie before this band.
              */
-            public y.A.b ą() {
+            public y.A.b getInbound() {
                 return inbound;
             }
             
             /**
              * Retrieves the nodes that lie after this band.
              */
-            public y.A.b ā() {
+            public y.A.b getOutbound() {
                 return outbound;
             }
             
@@ -1101,23 +1101,23 @@ public class CA extends AA{
                 return this.kind == Ć;
             }
             
-            public H Ć() {
+            public H getNode() {
                 return this.node;
             }
 
-            public RowBand Ă() {
+            public RowBand getBottomRow() {
                 return this.bottomRow;
             }
             
-            public ColumnBand ć() {
+            public ColumnBand getLeftColumn() {
                 return this.leftColumn;
             }
 
-            public ColumnBand ā() {
+            public ColumnBand getRightColumn() {
                 return this.rightColumn;
             }
 
-            public RowBand ą() {
+            public RowBand getTopRow() {
                 return this.topRow;
             }
         }
@@ -1130,11 +1130,11 @@ public class CA extends AA{
                 this.power = 3;
             }
             
-            public int į() {
+            public int getPower() {
                 return power;
             }
 
-            public void č(final int power) {
+            public void setPower(final int power) {
                 this.power = power;
             }
 
@@ -1188,18 +1188,18 @@ public class CA extends AA{
                 // For a row anchor, bandsOf returns its own band. The summed push is vertical even
                 // though it is held in fx, and it goes into the y slot.
                 if (node.Ė()) {
-                    RowBand row = bandsOf(node).ą();
+                    RowBand row = bandsOf(node).getTopRow();
                     fx = 0;
                     double top, bottom;
                     
                     top = row.Ĉ() + BAND_GAP;
-                    for (y.A.I itrs = row.ą().Ɔ(); itrs.ă(); itrs.Ă()) {
+                    for (y.A.I itrs = row.getInbound().Ɔ(); itrs.ă(); itrs.Ă()) {
                         H n = (H)itrs.Ą();
                         fx += force(y, n.ĉ(), n.Ċ(), top, false);
                     }
                     bottom = row.Ć() + BAND_GAP;
                     
-                    for (y.A.I itrs = row.ā().Ɔ(); itrs.ă(); itrs.Ă()) {
+                    for (y.A.I itrs = row.getOutbound().Ɔ(); itrs.ă(); itrs.Ă()) {
                         H n = (H)itrs.Ą();
                         fx += force(y, n.ĉ(), n.Ċ(), bottom, true);
                     }
@@ -1207,18 +1207,18 @@ public class CA extends AA{
                     neighborhood.Ă(0, fx, 0);
                     
                 } else if (node.ĕ()) {
-                    ColumnBand col = bandsOf(node).ć();
+                    ColumnBand col = bandsOf(node).getLeftColumn();
                     fy = 0;
                     double top, bottom;
                     
                     top = col.Ĉ() + BAND_GAP;
-                    for (y.A.I itrs = col.ą().Ɔ(); itrs.ă(); itrs.Ă()) {
+                    for (y.A.I itrs = col.getInbound().Ɔ(); itrs.ă(); itrs.Ă()) {
                         H n = (H)itrs.Ą();
                         fy += force(x, n.Ą(), n.Ċ(), top, false);
                     }
                     
                     bottom = col.Ć() + BAND_GAP;
-                    for (y.A.I itrs = col.ā().Ɔ(); itrs.ă(); itrs.Ă()) {
+                    for (y.A.I itrs = col.getOutbound().Ɔ(); itrs.ă(); itrs.Ă()) {
                         H n = (H)itrs.Ą();
                         fy += force(x, n.Ą(), n.Ċ(), bottom, true);
                     }
@@ -1229,12 +1229,12 @@ public class CA extends AA{
                     // Ordinary nodes are pushed by their four bounding bands: x by the left and
                     // right columns, y by the top and bottom rows.
                     fx = 0;
-                    fx += force(x, bandsOf(node).ć().ĉ(), node.Ċ(), bandsOf(node).ć().Ć() + BAND_GAP, false);
-                    fx += force(x, bandsOf(node).ā().ĉ(), node.Ċ(), bandsOf(node).ā().Ĉ() + BAND_GAP, true);
+                    fx += force(x, bandsOf(node).getLeftColumn().ĉ(), node.Ċ(), bandsOf(node).getLeftColumn().Ć() + BAND_GAP, false);
+                    fx += force(x, bandsOf(node).getRightColumn().ĉ(), node.Ċ(), bandsOf(node).getRightColumn().Ĉ() + BAND_GAP, true);
                     
                     fy = 0;
-                    fy += force(y, bandsOf(node).ą().ĉ(), node.Ċ(), bandsOf(node).ą().Ć() + BAND_GAP, false);
-                    fy += force(y, bandsOf(node).Ă().ĉ(), node.Ċ(), bandsOf(node).Ă().Ĉ() + BAND_GAP, true);
+                    fy += force(y, bandsOf(node).getTopRow().ĉ(), node.Ċ(), bandsOf(node).getTopRow().Ć() + BAND_GAP, false);
+                    fy += force(y, bandsOf(node).getBottomRow().ĉ(), node.Ċ(), bandsOf(node).getBottomRow().Ĉ() + BAND_GAP, true);
                     
                     neighborhood.Ă(fx, fy, 0);
                 }
@@ -1251,11 +1251,11 @@ public class CA extends AA{
                 this.power = 3;
             }
             
-            public int İ() {
+            public int getPower() {
                 return power;
             }
 
-            public void Ď(final int power) {
+            public void setPower(final int power) {
                 this.power = power;
             }
 
@@ -1285,7 +1285,7 @@ public class CA extends AA{
             private double horizontal(H n) {
                 // For an anchor, ć() is its own band, so col is this band's index. Each neighbour
                 // must stay at least max(30, width of the block between) away.
-                int col = bandsOf(n).ć().Ą();
+                int col = bandsOf(n).getLeftColumn().getIndex();
                 double dvalue = 0.0D;
                 if (col > 0) {
                     dvalue += force(n.Ą(), columns[col - 1].ĉ(), Math.max(MIN_GAP, columnWidth(col - 1)), false);
@@ -1299,7 +1299,7 @@ public class CA extends AA{
             }
             
             private double vertical(H n) {
-                int row = bandsOf(n).ą().Ą();
+                int row = bandsOf(n).getTopRow().getIndex();
                 double dvalue = 0.0D;
                 if (row > 0) {
                     dvalue += force(n.ĉ(), rows[row - 1].ĉ(), Math.max(MIN_GAP, rowHeight(row - 1)), false);
@@ -1336,11 +1336,11 @@ public class CA extends AA{
                 this.power = 2;
             }
             
-            public int ı() {
+            public int getPower() {
                 return power;
             }
 
-            public void ď(int power) {
+            public void setPower(int power) {
                 this.power = power;
             }
             
@@ -1364,7 +1364,7 @@ public class CA extends AA{
             }
             
             private double horizontal(H n) {
-                int col = bandsOf(n).ć().Ą();
+                int col = bandsOf(n).getLeftColumn().getIndex();
                 double dvalue = 0.0D;
                 if (col > 0) {
                     dvalue += force(n.Ą(), columns[col - 1].ĉ(), columnWidth(col - 1));
@@ -1378,7 +1378,7 @@ public class CA extends AA{
             }
             
             private double vertical(H n) {
-                int row = bandsOf(n).ą().Ą();
+                int row = bandsOf(n).getTopRow().getIndex();
                 double dvalue = 0.0D;
                 if (row > 0) {
                     dvalue += force(n.ĉ(), rows[row - 1].ĉ(), rowHeight(row - 1));
@@ -1618,7 +1618,7 @@ public class CA extends AA{
                     this.type = type;
                 }
                 
-                public s.A_2 ā() {
+                public s.A_2 getAnchor() {
                     return anchor;
                 }
                 
@@ -1639,9 +1639,9 @@ public class CA extends AA{
                     if (assignRows) {
                         // Bands are laid end to end from offset, so sizes 100 and 150 starting at
                         // 0 give 0, 100 and 250. The anchor's other coordinate is set to 0.
-                        graph.Ą(b.Ă().č(), 0.0, offset);
+                        graph.Ą(b.getAnchor().č(), 0.0, offset);
                     } else {
-                        graph.Ą(b.Ă().č(), offset, 0.0);
+                        graph.Ą(b.getAnchor().č(), offset, 0.0);
                     }
                     offset += bandSize(i, assignRows);
                 }
@@ -1701,8 +1701,8 @@ public class CA extends AA{
                 for (int i = 0; i < bands.length; i++) {
                     Band br = bands[i];
                     y.A.V dn = xe.ć();
-                    dnodes.ā(dn, new NodeRef(br.Ă(), NodeRef.Ą));
-                    acnodes.put(br.Ă(), dn);
+                    dnodes.ā(dn, new NodeRef(br.getAnchor(), NodeRef.Ą));
+                    acnodes.put(br.getAnchor(), dn);
                    
                     if (i > 0) {
                         y.A.J e = xe.ā(lastBand, dn);
@@ -1714,7 +1714,7 @@ public class CA extends AA{
                         width += minSpace;
                     }
                     
-                    for (y.A.I itrs = br.ą().Ɔ(); itrs.ă(); itrs.Ă()) {
+                    for (y.A.I itrs = br.getInbound().Ɔ(); itrs.ă(); itrs.Ă()) {
                         H anchor = (H)itrs.Ą();
                         // Only group nodes take part. acnodes holds them because nodes comes from
                         // collectGroups, which uses the same isGroupNode test.
@@ -1731,7 +1731,7 @@ public class CA extends AA{
                         ew.ā(xe.ā(el, dn), dst);
                     }
                     
-                    for (y.A.I itrs = br.ā().Ɔ(); itrs.ă(); itrs.Ă()) {
+                    for (y.A.I itrs = br.getOutbound().Ɔ(); itrs.ă(); itrs.Ă()) {
                         H anchor = (H)itrs.Ą();
                         boolean sticky = isGroupNode(anchor);
                         
@@ -1781,7 +1781,7 @@ public class CA extends AA{
                     
                     // the last group node keeps its position, the bands follow it
                     NodeRef ref = (NodeRef)dnodes.Ą(lastdn);
-                    double refPos = (assignRows? ref.ā().ĉ() : ref.ā().Ą());
+                    double refPos = (assignRows? ref.getAnchor().ĉ() : ref.getAnchor().Ą());
                     // Example: the last group at 800 with a distance of 500 gives offset 300, so a
                     // band at distance 120 moves to 420.
                     double offset = refPos - dists.ā(lastdn);
@@ -1798,9 +1798,9 @@ public class CA extends AA{
                         int d = dists.ā(el);
                         
                         if (assignRows) {
-                            er.ā().ā(d + offset);
+                            er.getAnchor().ā(d + offset);
                         } else {
-                            er.ā().ă(d + offset);
+                            er.getAnchor().ă(d + offset);
                         }
                     }
                 } else {
@@ -1869,8 +1869,8 @@ public class CA extends AA{
                     
                     NodeBands xd = bandsOf(anchor);
                     
-                    double x1 = xd.ć().ĉ() + xd.ć().Ć();
-                    double x2 = xd.ā().ĉ() - xd.ā().Ĉ();
+                    double x1 = xd.getLeftColumn().ĉ() + xd.getLeftColumn().Ć();
+                    double x2 = xd.getRightColumn().ĉ() - xd.getRightColumn().Ĉ();
                     double xc = (x2 + x1)/2.0;
                     
                     // A node overlapping its left inner edge moves right, but not past the cell
@@ -1882,8 +1882,8 @@ public class CA extends AA{
                         anchor.ă(Math.max(xc, x2 - anchor.Ċ()));
                     }
                     
-                    double y1 = xd.ą().ĉ() + xd.ą().Ć();
-                    double y2 = xd.Ă().ĉ() - xd.Ă().Ĉ();
+                    double y1 = xd.getTopRow().ĉ() + xd.getTopRow().Ć();
+                    double y2 = xd.getBottomRow().ĉ() - xd.getBottomRow().Ĉ();
                     double yc = (y2 + y1)/2.0;
                     
                     if (y1 > anchor.ĉ() - anchor.Ċ()) {
