@@ -60,7 +60,7 @@ class PeripheralCircularLayouter extends H
   }
 
   public void ā(z layouter,long time) {
-    ((y.G.I.A.F)layouter.Ι()).Ă(time);
+    ((y.G.I.A.F)layouter.Ι()).setTime(time);
   }
   
   double ā(y.A.F genus, double baseRadius)
@@ -101,9 +101,9 @@ class PeripheralCircularLayouter extends H
       long mils = Math.max((long)d,500);
 
       y.G.I.A.F leg = new y.G.I.A.F();
-      leg.Ă(mils);
-      leg.Ć(0.05d);
-      leg.ą(0.03d);
+      leg.setTime(mils);
+      leg.setCoolingRate(0.05d);
+      leg.setFinalFactor(0.03d);
       
       layouter.ā(leg);
       layouter.Ĉ(new SizeFromBounds());
@@ -332,7 +332,7 @@ class PeripheralCircularLayouter extends H
     
     if (ପ() && !sequential)
     {
-       dt = layouter.Μ().ċ();
+       dt = layouter.Μ().getTime();
     } else {
       dt = (long)(1000*Math.pow(graph.Ĝ()-ମ().size(),0.75));
     }

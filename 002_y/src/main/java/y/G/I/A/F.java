@@ -12,22 +12,22 @@ public class F {
   private double finalFactor = 0.01;
 
   /** Sets the time in milliseconds the run may take. */
-  public void Ă(long time) {
+  public void setTime(long time) {
     this.time = time;
   }
 
   /** Returns the time in milliseconds the run may take. */
-  public long ċ() {
+  public long getTime() {
     return time;
   }
 
   /** Sets the part by which the temperature falls in each iteration, between 0 and 1. */
-  public void Ć(double coolingRate) {
+  public void setCoolingRate(double coolingRate) {
     this.coolingRate = coolingRate;
   }
 
   /** Sets the lowest temperature as a factor of the preferred edge length. */
-  public void ą(double finalFactor) {
+  public void setFinalFactor(double finalFactor) {
     this.finalFactor = finalFactor;
   }
 

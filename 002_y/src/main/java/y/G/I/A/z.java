@@ -200,7 +200,7 @@ public class z extends kA implements IA {
     final double[] moves = new double[3 * nodes.length];
     final __ force = new __();
     final long start = System.currentTimeMillis();
-    final long time = schedule.ċ();
+    final long time = schedule.getTime();
     double maximumMovement = Double.MAX_VALUE;
     double temperature = schedule.start(edgeLength);
     for (boolean first = true; true; first = false) {
