@@ -997,7 +997,7 @@ class PeripheralCircularLayouter extends H
     {
       super.ā(node,ctx,data);
       // Records the value from this node's radial step for RadialForce to weigh.
-      nodeWeights.ā(node.č(),data.ą());
+      nodeWeights.ā(node.getNode(),data.ą());
       return data;
     }
   }
@@ -1067,7 +1067,7 @@ class PeripheralCircularLayouter extends H
         V node = it.ĉ();
         if (!placed.Ă(node))
         {
-          double val = data.ā(node).ē() * factor;
+          double val = data.ā(node).getMovement() * factor;
           sum += nodeWeights.ă(node) * val;
         }
       }

@@ -99,11 +99,11 @@ public class CA extends AA{
                 return neighborhood;
             }
             
-            y.A.V n = node.č();
+            y.A.V n = node.getNode();
             y.G.I.A.G pos = node.đ();
             
             K graph = context.Ć();
-            double r = node.Ċ();
+            double r = node.getRadius();
             
             y.A.V n2;
             double dx, dy, dz;
@@ -133,7 +133,7 @@ public class CA extends AA{
                     // d is the gap between the two node surfaces. It is floored at 0.001 so
                     // overlapping nodes give a large finite force instead of a zero or negative
                     // divisor. Example: I=10 with radii 3 and 4 gives d=3.
-                    double d = Math.max(I - (r + node2.Ċ()), 0.001d);
+                    double d = Math.max(I - (r + node2.getRadius()), 0.001d);
                     double nodeForce = context.ā();
                     double force;
                     switch (this.power) {
@@ -254,7 +254,7 @@ public class CA extends AA{
         }
 
         public y.G.I.A.G ā(H node, IA context, __ neighborhood) {
-            final y.A.V n = node.č();
+            final y.A.V n = node.getNode();
             y.G.I.A.G pos = node.đ();
 
             neighborhood.Ć();
@@ -281,7 +281,7 @@ public class CA extends AA{
                         // asks for 500 more.
                         edgeLength += D * LIMIT;
                         curMode = sameMode;
-                    } else if (node.ċ() != node2.ċ()) {
+                    } else if (node.getParent() != node2.getParent()) {
                         edgeLength *= crossFactor;
                         curMode = crossMode;
                     } 
@@ -434,12 +434,12 @@ public class CA extends AA{
                         elements = elements.getNext()) {
                         y.A.V n2 = (y.A.V) elements.getInfo();
                         H node = graph.ā(n2);
-                        double nodeWidth = node.Ċ();
+                        double nodeWidth = node.getRadius();
                         totalSurface += (nodeWidth * nodeWidth) * 3;
                         double xc = node.Ą();
                         double yc = node.ĉ();
                         double zc = node.ď();
-                        double offset = node.Ċ();
+                        double offset = node.getRadius();
                         minX = Math.min(minX, xc - offset);
                         maxX = Math.max(maxX, xc + offset);
                         minY = Math.min(minY, yc - offset);
@@ -505,7 +505,7 @@ public class CA extends AA{
                         double xc = node.Ą();
                         double yc = node.ĉ();
                         double zc = node.ď();
-                        double offset = node.Ċ();
+                        double offset = node.getRadius();
                         minX = Math.min(minX, xc - offset);
                         maxX = Math.max(maxX, xc + offset);
                         minY = Math.min(minY, yc - offset);
@@ -520,7 +520,7 @@ public class CA extends AA{
 
                     // Moves the radius 60% of the way from its current value toward the members'
                     // extent instead of jumping. A current 200 and a new extent of 100 give 140.
-                    currentRadius = 0.6*groupRadiusFixed + 0.4*spec.Ċ();
+                    currentRadius = 0.6*groupRadiusFixed + 0.4*spec.getRadius();
 
                     spec.Ą(currentRadius);
                 }
@@ -543,7 +543,7 @@ public class CA extends AA{
             }
             
             public y.G.I.A.G ā(H node, IA context, __ neighborhood) {
-                y.A.V n = node.č();
+                y.A.V n = node.getNode();
 
                 // Only group nodes that have a tree are pulled. Every member pulls its group,
                 // whatever the distance.
@@ -554,7 +554,7 @@ public class CA extends AA{
                     y.G.I.A.G pos2;
                     double I, dx, dy, dz;
                     
-                    double curForce = node.Ċ();
+                    double curForce = node.getRadius();
                     
                     for (y.A.P nc = treeSet.Ć(n).getFirst(); nc != null; nc = nc.getNext()) {
 
@@ -611,7 +611,7 @@ public class CA extends AA{
             }
             
             public y.G.I.A.G ā(H node, IA context, __ neighborhood) {
-                H parent = node.ċ();
+                H parent = node.getParent();
                 // Top-level nodes, and nodes whose parent passes Đ(), are not pulled.
                 if (parent == null || parent.Đ()) {
                     return neighborhood;
@@ -630,12 +630,12 @@ public class CA extends AA{
                 // D is how far the node lies beyond half the parent's ą(); nodes within that reach
                 // feel nothing. Example: I=150 and ą()=200 give D=50, and with power 1 the pull
                 // has length D / pCur = 0.5.
-                D = I - 0.5 * parent.ą();
+                D = I - 0.5 * parent.getPreferredRadius();
                 if (D < 0.001) {
                     return neighborhood;
                 }
 
-                double pCur = 0.5 * parent.ą();
+                double pCur = 0.5 * parent.getPreferredRadius();
                 if (pCur == 0) {
                     pCur = 0.001;
                 }
@@ -655,8 +655,8 @@ public class CA extends AA{
                 
                 // Parents whose Ċ() exceeds ą() pull harder, by the square root of the ratio.
                 // Ċ()=400 and ą()=100 double the force.
-                if (parent.Ċ() > parent.ą()) {
-                    force *= Math.sqrt(parent.Ċ() / parent.ą());
+                if (parent.getRadius() > parent.getPreferredRadius()) {
+                    force *= Math.sqrt(parent.getRadius() / parent.getPreferredRadius());
                 }
                 
                 neighborhood.Ă(dx * force, dy * force, dz * force);
@@ -1075,7 +1075,7 @@ public class CA extends AA{
                     // nodes. It therefore ends as the largest Ċ() among nodes whose rq.Ă() is
                     // false.
                     if (!rq.Ă()) {
-                        margin = Math.max(margin, n.Ċ());
+                        margin = Math.max(margin, n.getRadius());
                     }
                     
                 } else {
@@ -1177,7 +1177,7 @@ public class CA extends AA{
 
             public y.G.I.A.G ā(H node, IA context, __ neighborhood) {
                 // Nothing is done without a grid, and nodes passing Ĕ() are not constrained.
-                if (graph == null || node.Ĕ()) {
+                if (graph == null || node.isGroup()) {
                     return neighborhood;
                 }
                 
@@ -1187,7 +1187,7 @@ public class CA extends AA{
                 
                 // For a row anchor, bandsOf returns its own band. The summed push is vertical even
                 // though it is held in fx, and it goes into the y slot.
-                if (node.Ė()) {
+                if (node.isRowBorder()) {
                     RowBand row = bandsOf(node).getTopRow();
                     fx = 0;
                     double top, bottom;
@@ -1195,18 +1195,18 @@ public class CA extends AA{
                     top = row.Ĉ() + BAND_GAP;
                     for (y.A.I itrs = row.getInbound().Ɔ(); itrs.ă(); itrs.Ă()) {
                         H n = (H)itrs.Ą();
-                        fx += force(y, n.ĉ(), n.Ċ(), top, false);
+                        fx += force(y, n.ĉ(), n.getRadius(), top, false);
                     }
                     bottom = row.Ć() + BAND_GAP;
                     
                     for (y.A.I itrs = row.getOutbound().Ɔ(); itrs.ă(); itrs.Ă()) {
                         H n = (H)itrs.Ą();
-                        fx += force(y, n.ĉ(), n.Ċ(), bottom, true);
+                        fx += force(y, n.ĉ(), n.getRadius(), bottom, true);
                     }
                     
                     neighborhood.Ă(0, fx, 0);
                     
-                } else if (node.ĕ()) {
+                } else if (node.isColumnBorder()) {
                     ColumnBand col = bandsOf(node).getLeftColumn();
                     fy = 0;
                     double top, bottom;
@@ -1214,13 +1214,13 @@ public class CA extends AA{
                     top = col.Ĉ() + BAND_GAP;
                     for (y.A.I itrs = col.getInbound().Ɔ(); itrs.ă(); itrs.Ă()) {
                         H n = (H)itrs.Ą();
-                        fy += force(x, n.Ą(), n.Ċ(), top, false);
+                        fy += force(x, n.Ą(), n.getRadius(), top, false);
                     }
                     
                     bottom = col.Ć() + BAND_GAP;
                     for (y.A.I itrs = col.getOutbound().Ɔ(); itrs.ă(); itrs.Ă()) {
                         H n = (H)itrs.Ą();
-                        fy += force(x, n.Ą(), n.Ċ(), bottom, true);
+                        fy += force(x, n.Ą(), n.getRadius(), bottom, true);
                     }
                     
                     neighborhood.Ă(fy, 0, 0);
@@ -1229,12 +1229,12 @@ public class CA extends AA{
                     // Ordinary nodes are pushed by their four bounding bands: x by the left and
                     // right columns, y by the top and bottom rows.
                     fx = 0;
-                    fx += force(x, bandsOf(node).getLeftColumn().ĉ(), node.Ċ(), bandsOf(node).getLeftColumn().Ć() + BAND_GAP, false);
-                    fx += force(x, bandsOf(node).getRightColumn().ĉ(), node.Ċ(), bandsOf(node).getRightColumn().Ĉ() + BAND_GAP, true);
+                    fx += force(x, bandsOf(node).getLeftColumn().ĉ(), node.getRadius(), bandsOf(node).getLeftColumn().Ć() + BAND_GAP, false);
+                    fx += force(x, bandsOf(node).getRightColumn().ĉ(), node.getRadius(), bandsOf(node).getRightColumn().Ĉ() + BAND_GAP, true);
                     
                     fy = 0;
-                    fy += force(y, bandsOf(node).getTopRow().ĉ(), node.Ċ(), bandsOf(node).getTopRow().Ć() + BAND_GAP, false);
-                    fy += force(y, bandsOf(node).getBottomRow().ĉ(), node.Ċ(), bandsOf(node).getBottomRow().Ĉ() + BAND_GAP, true);
+                    fy += force(y, bandsOf(node).getTopRow().ĉ(), node.getRadius(), bandsOf(node).getTopRow().Ć() + BAND_GAP, false);
+                    fy += force(y, bandsOf(node).getBottomRow().ĉ(), node.getRadius(), bandsOf(node).getBottomRow().Ĉ() + BAND_GAP, true);
                     
                     neighborhood.Ă(fx, fy, 0);
                 }
@@ -1315,12 +1315,12 @@ public class CA extends AA{
             public y.G.I.A.G ā(H n, IA context, __ curvector) {
                 // Column anchors move only in x and row anchors only in y; other nodes get nothing
                 // here.
-                if (n.ĕ()) {
+                if (n.isColumnBorder()) {
                     curvector.Ă(this.horizontal(n), 0.0D, 0.0D);
                     return curvector;
                 }
                 
-                if (n.Ė()) {
+                if (n.isRowBorder()) {
                     curvector.Ă(0.0D, this.vertical(n), 0.0D);
                 }
                 
@@ -1392,12 +1392,12 @@ public class CA extends AA{
             }
             
             public y.G.I.A.G ā(H n, IA context, __ curvector) {
-                if (n.ĕ()) {
+                if (n.isColumnBorder()) {
                     curvector.Ă(this.horizontal(n), 0.0D, 0.0D);
                     return curvector;
                 }
                 
-                if (n.Ė()) {
+                if (n.isRowBorder()) {
                     curvector.Ă(0.0D, this.vertical(n), 0.0D);
                 }
                 
@@ -1639,9 +1639,9 @@ public class CA extends AA{
                     if (assignRows) {
                         // Bands are laid end to end from offset, so sizes 100 and 150 starting at
                         // 0 give 0, 100 and 250. The anchor's other coordinate is set to 0.
-                        graph.Ą(b.getAnchor().č(), 0.0, offset);
+                        graph.Ą(b.getAnchor().getNode(), 0.0, offset);
                     } else {
-                        graph.Ą(b.getAnchor().č(), offset, 0.0);
+                        graph.Ą(b.getAnchor().getNode(), offset, 0.0);
                     }
                     offset += bandSize(i, assignRows);
                 }
@@ -1727,7 +1727,7 @@ public class CA extends AA{
                         final y.A.V el = (y.A.V)acnodes.get(anchor);
                         // A group before the band must end at least its radius plus the band's
                         // hint ahead of it. A hint of 10 and Ċ()=25.5 give 36.
-                        int dst = (int)Math.ceil(br.Ĉ() + anchor.Ċ());
+                        int dst = (int)Math.ceil(br.Ĉ() + anchor.getRadius());
                         ew.ā(xe.ā(el, dn), dst);
                     }
                     
@@ -1740,7 +1740,7 @@ public class CA extends AA{
                         }
                         
                         final y.A.V er = (y.A.V)acnodes.get(anchor);
-                        int dst = (int)Math.ceil(br.Ć() + anchor.Ċ());
+                        int dst = (int)Math.ceil(br.Ć() + anchor.getRadius());
                         ew.ā(xe.ā(dn, er), dst);
                     }
             
@@ -1863,7 +1863,7 @@ public class CA extends AA{
                 for (y.A.F nc = graphstruct.Ď(); nc.ă(); nc.Ă()) {
                     s.A_2 anchor = graph.Ă(nc.ĉ());
                     
-                    if (anchor.Ĕ() || isFolderNode(anchor) || isGroupNode(anchor)) {
+                    if (anchor.isGroup() || isFolderNode(anchor) || isGroupNode(anchor)) {
                         continue;
                     }
                     
@@ -1876,20 +1876,20 @@ public class CA extends AA{
                     // A node overlapping its left inner edge moves right, but not past the cell
                     // centre. x1=100, x2=300, radius 20 and x=105 give 120. A cell narrower than
                     // the node centres it.
-                    if (x1 > anchor.Ą() - anchor.Ċ()) {
-                        anchor.ă(Math.min(xc, x1 + anchor.Ċ()));
-                    } else if (x2 < anchor.Ą() + anchor.Ċ()) {
-                        anchor.ă(Math.max(xc, x2 - anchor.Ċ()));
+                    if (x1 > anchor.Ą() - anchor.getRadius()) {
+                        anchor.ă(Math.min(xc, x1 + anchor.getRadius()));
+                    } else if (x2 < anchor.Ą() + anchor.getRadius()) {
+                        anchor.ă(Math.max(xc, x2 - anchor.getRadius()));
                     }
                     
                     double y1 = xd.getTopRow().ĉ() + xd.getTopRow().Ć();
                     double y2 = xd.getBottomRow().ĉ() - xd.getBottomRow().Ĉ();
                     double yc = (y2 + y1)/2.0;
                     
-                    if (y1 > anchor.ĉ() - anchor.Ċ()) {
-                        anchor.ā(Math.min(yc, y1 + anchor.Ċ()));
-                    } else if (y2 < anchor.ĉ() + anchor.Ċ()) {
-                        anchor.ā(Math.max(yc, y2 - anchor.Ċ()));
+                    if (y1 > anchor.ĉ() - anchor.getRadius()) {
+                        anchor.ā(Math.min(yc, y1 + anchor.getRadius()));
+                    } else if (y2 < anchor.ĉ() + anchor.getRadius()) {
+                        anchor.ā(Math.max(yc, y2 - anchor.getRadius()));
                     }
                 }
             }
@@ -1961,18 +1961,18 @@ public class CA extends AA{
     
     private static boolean isGroupNode(H n) {
         // Only an exact value of 1.0 counts.
-        return n.Ĉ() == 1.0;
+        return n.getInertia() == 1.0;
     }
     
     private static boolean isFolderNode(H n) {
         // Nodes passing this test get no repulsion and exert none. BandRouter.ă never clamps them
         // into cells.
-        return n.ĕ() || n.Ė();
+        return n.isColumnBorder() || n.isRowBorder();
     }
     
     private static boolean isGroupCrossEdge(H n1, H n2) {
         // Only a node for which Ĕ() holds can be the outer end of such an edge.
-        if (!n1.Ĕ()) {
+        if (!n1.isGroup()) {
             return false;
         }
         
@@ -1980,7 +1980,7 @@ public class CA extends AA{
         
         // Walks up the ċ() chain from n2 and stops at the top (null) or on reaching n1. The result
         // is therefore true exactly when n1 is a proper ancestor of n2.
-        for (gn2 = n2.ċ(); gn2 != null && gn2 != n1; gn2 = gn2.ċ());
+        for (gn2 = n2.getParent(); gn2 != null && gn2 != n1; gn2 = gn2.getParent());
         
         return gn2 != null;
     }

@@ -139,9 +139,9 @@ public class ForceDirected extends AA {
         }
 
         public G ā(H node, IA context, __ resultConsumer) {
-            V v = node.č();
+            V v = node.getNode();
             G location = node.đ();
-            H sibling = node.ċ();
+            H sibling = node.getParent();
 
             resultConsumer.Ć();
             edges:
@@ -155,23 +155,23 @@ public class ForceDirected extends AA {
 
                     double lambda = ncc.ā(e).Ă();
                     int exponent = this.exponent;
-                    H l_sibling = l_a.ċ();
+                    H l_sibling = l_a.getParent();
                     // Endpoints with different ċ() values are treated as belonging to different
                     // levels.
                     if (sibling != l_sibling) {
                         lambda *= factor;
                         exponent = nextExponent;
                         // nodes nested in one another do not attract each other
-                        if (node.Ĕ() || l_a.Ĕ()) {
+                        if (node.isGroup() || l_a.isGroup()) {
                             // Walks the ċ() chain of the other node looking for this node, then
                             // the chain of this node looking for the other. A hit means one
                             // contains the other, so the edge contributes nothing.
-                            for (H temp = l_a.ċ(); temp != null; temp = temp.ċ()) {
+                            for (H temp = l_a.getParent(); temp != null; temp = temp.getParent()) {
                                 if (temp == node) {
                                     continue edges;
                                 }
                             }
-                            for (H temp = sibling; temp != null; temp = temp.ċ()) {
+                            for (H temp = sibling; temp != null; temp = temp.getParent()) {
                                 if (temp == l_a) {
                                     continue edges;
                                 }
@@ -239,11 +239,11 @@ public class ForceDirected extends AA {
         }
 
         public G ā(H node, IA context, __ resultConsumer) {
-            V v = node.č();
+            V v = node.getNode();
             G location = node.đ();
 
             K ncc = context.Ć();
-            double radius = node.Ċ();
+            double radius = node.getRadius();
             H l_a, temp;
 
             nodes:
@@ -257,16 +257,16 @@ public class ForceDirected extends AA {
                     }
 
                     // nodes nested in one another do not repel each other
-                    if (node.Ĕ()) {
-                        for (temp = l_a.ċ(); temp != null; temp = temp.ċ()) {
+                    if (node.isGroup()) {
+                        for (temp = l_a.getParent(); temp != null; temp = temp.getParent()) {
                             if (temp == node) {
                                 continue nodes;
                             }
                         }
                     }
 
-                    if (l_a.Ĕ()) {
-                        for (temp = node.ċ(); temp != null; temp = temp.ċ()) {
+                    if (l_a.isGroup()) {
+                        for (temp = node.getParent(); temp != null; temp = temp.getParent()) {
                             if (temp == l_a) {
                                 continue nodes;
                             }
@@ -288,7 +288,7 @@ public class ForceDirected extends AA {
                     }
 
                     // distance between the node borders, at least 0.001
-                    double distance = Math.max(length - (radius + l_a.Ċ()), 0.001d);
+                    double distance = Math.max(length - (radius + l_a.getRadius()), 0.001d);
                     // The push is length * scale. With lambda 10 and border distance 5, exponent 1
                     // gives 2 (lambda/distance) and exponent 2 gives 4. Overlapping nodes hit the
                     // 0.001 floor and get a large but finite push.
@@ -422,14 +422,14 @@ public class ForceDirected extends AA {
 
                         for (P it = members.getFirst(); it != null; it = it.getNext()) {
                             H info = result.ā((V) it.getInfo());
-                            double cs = info.Ċ();
+                            double cs = info.getRadius();
                             // Accumulates 3 * r^2 per member.
                             preferredChildSize += (cs * cs * 3);
 
                             double x = info.Ą();
                             double y = info.ĉ();
                             double z = info.ď();
-                            double r = info.Ċ();
+                            double r = info.getRadius();
 
                             minX = Math.min(minX, x - r);
                             maxX = Math.max(maxX, x + r);
@@ -493,7 +493,7 @@ public class ForceDirected extends AA {
                             double x = info.Ą();
                             double y = info.ĉ();
                             double z = info.ď();
-                            double r = info.Ċ();
+                            double r = info.getRadius();
 
                             minX = Math.min(minX, x - r);
                             maxX = Math.max(maxX, x + r);
@@ -507,7 +507,7 @@ public class ForceDirected extends AA {
                         double preferredSize = Math.max(50, Math.max(Math.max((maxX - minX) / 2, (maxY - minY) / 2), (maxZ - minZ) / 2));
                         // Blends 40% of the old radius with 60% of the current extent to damp
                         // jumps between iterations. For example, 100 and 50 give 70.
-                        layout.Ą(layout.Ċ() * 0.4 + preferredSize * 0.6);
+                        layout.Ą(layout.getRadius() * 0.4 + preferredSize * 0.6);
                     }
                 }
             }
@@ -522,14 +522,14 @@ public class ForceDirected extends AA {
             }
 
             public G ā(H node, IA context, __ resultConsumer) {
-                V v = node.č();
+                V v = node.getNode();
 
                 N grouping = Forces.this.grouping;
                 if (grouping != null && grouping.Ă(v)) {
                     G location = node.đ();
 
                     K ncc = context.Ć();
-                    double r_u = node.Ċ();
+                    double r_u = node.getRadius();
 
                     V u;
                     double dX, dY, dZ, scale, length;
@@ -581,7 +581,7 @@ public class ForceDirected extends AA {
             }
 
             public G ā(H node, IA context, __ resultConsumer) {
-                H successor = node.ċ();
+                H successor = node.getParent();
                 if (successor == null || successor.Đ()) {
                     return resultConsumer;
                 }
@@ -592,14 +592,14 @@ public class ForceDirected extends AA {
                 double dY = successorLocation.Ą() - location.Ą();
                 double dZ = successorLocation.ă() - location.ă();
                 double length = Math.sqrt(dX * dX + dY * dY + dZ * dZ);
-                double lambda = length - successor.ą() * 0.5;
+                double lambda = length - successor.getPreferredRadius() * 0.5;
 
                 // No force once the node is within half of the successor's ą() value.
                 if (lambda < 0.001d) {
                     return resultConsumer;
                 }
 
-                double r = successor.ą() * 0.5;
+                double r = successor.getPreferredRadius() * 0.5;
                 if (r == 0) {
                     r = 0.001d;
                 }
@@ -619,8 +619,8 @@ public class ForceDirected extends AA {
 
                 // When the successor's Ċ() exceeds its ą(), the pull is strengthened by the square
                 // root of their ratio.
-                if (successor.Ċ() > successor.ą()) {
-                    scale *= Math.sqrt(successor.Ċ() / successor.ą());
+                if (successor.getRadius() > successor.getPreferredRadius()) {
+                    scale *= Math.sqrt(successor.getRadius() / successor.getPreferredRadius());
                 }
 
                 resultConsumer.Ă(dX * scale, dY * scale, dZ * scale);

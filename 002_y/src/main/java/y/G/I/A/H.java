@@ -23,7 +23,7 @@ public class H {
   }
 
   /** Returns the node. */
-  public V č() {
+  public V getNode() {
     return node;
   }
 
@@ -48,27 +48,27 @@ public class H {
   }
 
   /** Returns the radius. */
-  public double Ċ() {
+  public double getRadius() {
     return radius;
   }
 
   /** Returns the radius a group node should have for its content. */
-  public double ą() {
+  public double getPreferredRadius() {
     return preferredRadius;
   }
 
   /** Returns the inertia between 0 (the node moves freely) and 1 (the node does not move). */
-  public double Ĉ() {
+  public double getInertia() {
     return inertia;
   }
 
   /** Returns the data of the group node that holds this node, or <code>null</code>. */
-  public H ċ() {
+  public H getParent() {
     return parent;
   }
 
   /** Returns whether the node is a group node. */
-  public boolean Ĕ() {
+  public boolean isGroup() {
     return group;
   }
 
@@ -78,12 +78,12 @@ public class H {
   }
 
   /** Returns whether the node is an auxiliary node that stands for a border between two columns. */
-  public boolean ĕ() {
+  public boolean isColumnBorder() {
     return columnBorder;
   }
 
   /** Returns whether the node is an auxiliary node that stands for a border between two rows. */
-  public boolean Ė() {
+  public boolean isRowBorder() {
     return rowBorder;
   }
 
@@ -108,7 +108,7 @@ public class H {
   }
 
   /** Returns the distance the node moved in the last iteration. */
-  public double ē() {
+  public double getMovement() {
     return movement;
   }
 }

@@ -70,7 +70,7 @@ public class n implements Z {
     G f = force.ā(node, context, result);
     double w = weight;
     if (weighting == Ĵ) {
-      w *= 1 - node.Ĉ();
+      w *= 1 - node.getInertia();
     }
     double fx = f.ā() * w;
     double fy = f.Ą() * w;

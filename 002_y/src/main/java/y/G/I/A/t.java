@@ -18,7 +18,7 @@ public class t implements Z {
   }
 
   public G ā(H node, IA context, __ result) {
-    V v = node.č();
+    V v = node.getNode();
     K data = context.Ć();
     G pos = node.đ();
     for (F nc = data.ć().Ď(); nc.ă(); nc.Ă()) {
@@ -32,7 +32,7 @@ public class t implements Z {
       double dy = pos.Ą() - pos2.Ą();
       double dz = pos.ă() - pos2.ă();
       double length = Math.sqrt(dx * dx + dy * dy + dz * dz);
-      double missing = node.Ċ() + other.Ċ() + gap - length;
+      double missing = node.getRadius() + other.getRadius() + gap - length;
       if (missing <= 0) {
         continue;
       }

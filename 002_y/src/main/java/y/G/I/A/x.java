@@ -24,7 +24,7 @@ public class x implements Z {
     double y = node.ĉ();
     double z = node.ď();
     double distance = Math.sqrt(x * x + y * y + z * z);
-    double beyond = distance + node.Ċ() - radius;
+    double beyond = distance + node.getRadius() - radius;
     if (beyond > 0 && distance > 0) {
       double scale = -(beyond / Math.max(tolerance, 0.001d)) / distance;
       result.ā(x * scale, y * scale, z * scale);

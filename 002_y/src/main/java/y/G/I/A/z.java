@@ -217,7 +217,7 @@ public class z extends kA implements IA {
       for (int i = 0; i < nodes.length; i++) {
         H v = data.ā(nodes[i]);
         moves[3 * i] = moves[3 * i + 1] = moves[3 * i + 2] = 0;
-        if (v == null || v.Ĉ() >= 1) {
+        if (v == null || v.getInertia() >= 1) {
           continue;
         }
         double fx = 0;
@@ -234,10 +234,10 @@ public class z extends kA implements IA {
           fz = 0;
         }
         // border nodes of a grid move along one axis only
-        if (v.ĕ()) {
+        if (v.isColumnBorder()) {
           fy = 0;
           fz = 0;
-        } else if (v.Ė()) {
+        } else if (v.isRowBorder()) {
           fx = 0;
           fz = 0;
         }
