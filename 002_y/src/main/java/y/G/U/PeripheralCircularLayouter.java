@@ -1005,7 +1005,7 @@ class PeripheralCircularLayouter extends H
   static class SizeFromBounds implements r
   {
     public void ā(IA context, s data) {
-      mA graph = data.ć();
+      mA graph = data.getGraph();
       for (y.A.F it = graph.Ď(); it.ă(); it.Ă())
       {
         V node = it.ĉ();
@@ -1055,7 +1055,7 @@ class PeripheralCircularLayouter extends H
     
     public void ā(IA context, s data)
     {
-      mA graph = data.ć();
+      mA graph = data.getGraph();
       W mal = PeripheralCircularLayouter.this.ମ();
       int len = graph.Ĝ() - mal.size();
       if (len <= 0)  return;

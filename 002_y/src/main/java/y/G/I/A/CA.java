@@ -109,7 +109,7 @@ public class CA extends AA{
             double dx, dy, dz;
             y.G.I.A.G pos2;
             
-            for (y.A.F nc = graph.ć().Ď(); nc.ă(); nc.Ă()) {
+            for (y.A.F nc = graph.getGraph().Ď(); nc.ă(); nc.Ă()) {
                 n2 = nc.ĉ();
                 
                 if (n2 == n) continue;
@@ -380,7 +380,7 @@ public class CA extends AA{
                 treeSet = null;
                 rootNodes = null;
 
-                mA _g = graph.ć();
+                mA _g = graph.getGraph();
 
                 if (!y.G.S.N.ă(_g)) {
                     return;
@@ -1584,7 +1584,7 @@ public class CA extends AA{
                     // Reset before the loop below, because the grid NodeBands constructor raises
                     // it.
                     Model.this.margin = 0;
-                    mA _g = graph.ć();
+                    mA _g = graph.getGraph();
                     y.A.L gm = _g.Ă(y.G.B.A_2.Ą);
                     fixedMap = y.E.g.ă();
                     
@@ -1827,7 +1827,7 @@ public class CA extends AA{
                 }
                 
                 mA graph = 
-                    context.Ć().ć();
+                    context.Ć().getGraph();
                 
                 y.A.b groups = collectGroups(spec);
                 
@@ -1847,7 +1847,7 @@ public class CA extends AA{
 
             private y.A.b collectGroups(s graph) {
                 y.A.b groups = new y.A.b();
-                mA graphstruct = graph.ć();
+                mA graphstruct = graph.getGraph();
                 for (y.A.F nc = graphstruct.Ď(); nc.ă(); nc.Ă()) {
                     s.A_2 anchor = graph.Ă(nc.ĉ());
                     if (isGroupNode(anchor)) {
@@ -1859,7 +1859,7 @@ public class CA extends AA{
             }
             
             public void ă(s graph) {
-                mA graphstruct = graph.ć();
+                mA graphstruct = graph.getGraph();
                 for (y.A.F nc = graphstruct.Ď(); nc.ă(); nc.Ă()) {
                     s.A_2 anchor = graph.Ă(nc.ĉ());
                     

@@ -247,7 +247,7 @@ public class ForceDirected extends AA {
             H l_a, temp;
 
             nodes:
-            for (F it = ncc.ć().Ď(); it.ă(); it.Ă()) {
+            for (F it = ncc.getGraph().Ď(); it.ă(); it.Ă()) {
                 V u = it.ĉ();
                 if (u != v) {
                     l_a = ncc.ā(u);
@@ -376,7 +376,7 @@ public class ForceDirected extends AA {
                 // Clears state from a previous run first, so an ungrouped graph leaves grouping
                 // null.
                 grouping = null; rootGroup = null;
-                mA graph = result.ć();
+                mA graph = result.getGraph();
                 if (!N.ă(graph)) {
                     return;
                 }

@@ -42,7 +42,7 @@ public class GraphLookup extends T {
         // The graph is resolved each time rather than cached, so a controller without a K yields
         // null.
         K ncc = this.Ą.ˡ();
-        return ncc == null ? null : (g) ncc.ć();
+        return ncc == null ? null : (g) ncc.getGraph();
     }
 
     /**

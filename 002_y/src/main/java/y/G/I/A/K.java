@@ -29,7 +29,7 @@ public class K {
   }
 
   /** Returns the graph. */
-  public mA ć() {
+  public mA getGraph() {
     return graph;
   }
 }

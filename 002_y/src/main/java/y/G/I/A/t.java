@@ -21,7 +21,7 @@ public class t implements Z {
     V v = node.getNode();
     K data = context.Ć();
     G pos = node.đ();
-    for (F nc = data.ć().Ď(); nc.ă(); nc.Ă()) {
+    for (F nc = data.getGraph().Ď(); nc.ă(); nc.Ă()) {
       V u = nc.ĉ();
       if (u == v) {
         continue;

@@ -196,7 +196,7 @@ public class z extends kA implements IA {
   }
 
   private void iterate() {
-    final V[] nodes = data.ć().ğ();
+    final V[] nodes = data.getGraph().ğ();
     final double[] moves = new double[3 * nodes.length];
     final __ force = new __();
     final long start = System.currentTimeMillis();
