@@ -261,7 +261,7 @@ class PeripheralCircularLayouter extends H
     layouter.Ģ(ଲ());
     layouter.ģ(ଲ());
     
-    ele.ā(2.0d);
+    ele.setStartError(2.0d);
     layouter.Ĵ(graph);
     
     // Removes the ring-only force and sizer, because the same layouter is run again in
@@ -310,7 +310,7 @@ class PeripheralCircularLayouter extends H
     
     long dt;
     
-    ele.ą(3.0);
+    ele.setFinalError(3.0);
     
     layouter.ģ(gap);
     layouter.Ģ(gap);

@@ -10,12 +10,12 @@ public class e {
   private double finalError = 0.5;
 
   /** Sets the error tolerated at the start of the run. */
-  public void ā(double error) {
+  public void setStartError(double error) {
     this.startError = error;
   }
 
   /** Sets the error tolerated at the end of the run. */
-  public void ą(double error) {
+  public void setFinalError(double error) {
     this.finalError = error;
   }
 
