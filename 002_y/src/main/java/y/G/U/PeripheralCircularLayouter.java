@@ -249,8 +249,8 @@ class PeripheralCircularLayouter extends H
     radial.Ĕ(0.2d * radius);
     
     n sizer1 = new n(radial,n.Ļ,0,1.0d);
-    sizer1.Đ(1.0d);
-    sizer1.ā(n.Į);
+    sizer1.setWeight(1.0d);
+    sizer1.setLimit(n.Į);
     layouter.Ă(sizer1);
     
     RadialForce force = new RadialForce();
@@ -316,9 +316,9 @@ class PeripheralCircularLayouter extends H
     layouter.Ģ(gap);
     
     n sizer2 = new n(new t(),n.Ĵ,0,Math.max(gap,ଳ()));
-    ((t)sizer2.ģ()).Ē(gap);
-    sizer2.Đ(0.25);
-    sizer2.ā(n.ı);
+    ((t)sizer2.getForce()).Ē(gap);
+    sizer2.setWeight(0.25);
+    sizer2.setLimit(n.ı);
     layouter.Ă(sizer2);
 
     radial = new x();
@@ -327,7 +327,7 @@ class PeripheralCircularLayouter extends H
     radial.Ĕ(toRadius);
     n sizer3 = new n(radial,n.Ļ,0,1.0d);
     layouter.Ă(sizer3);
-    sizer3.Đ(1.0d);
+    sizer3.setWeight(1.0d);
 
     
     if (ପ() && !sequential)

@@ -64,19 +64,19 @@ public class CA extends AA{
      * else throws ClassCastException.
      */
     public void Ă(int nodeForcePower) {
-        ((NodeRepulsion) Ą.ģ()).setPower(nodeForcePower);
+        ((NodeRepulsion) Ą.getForce()).setPower(nodeForcePower);
     }
     
     public void ā(int edgeForcePower) {
-        ((EdgeForce) ą.ģ()).setDefaultMode(edgeForcePower);
+        ((EdgeForce) ą.getForce()).setDefaultMode(edgeForcePower);
     }
     
     public int ć() {
-        return ((NodeRepulsion) Ą.ģ()).getPower();
+        return ((NodeRepulsion) Ą.getForce()).getPower();
     }
     
     public int Ą() {
-        return ((EdgeForce) ą.ģ()).getDefaultMode();
+        return ((EdgeForce) ą.getForce()).getDefaultMode();
     }
     
     final static class NodeRepulsion implements Z {

@@ -64,7 +64,7 @@ public class ForceDirected extends AA {
      * @see #ć()
      */
     public void Ă(int exponent) {
-        ((Repulsion) Ą.ģ()).setExponent(exponent);
+        ((Repulsion) Ą.getForce()).setExponent(exponent);
     }
 
     /**
@@ -75,7 +75,7 @@ public class ForceDirected extends AA {
      * @see #Ą()
      */
     public void ā(int exponent) {
-        ((Attraction) ą.ģ()).setExponent(exponent);
+        ((Attraction) ą.getForce()).setExponent(exponent);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ForceDirected extends AA {
      * @see #Ă(int)
      */
     public int ć() {
-        return ((Repulsion) Ą.ģ()).getExponent();
+        return ((Repulsion) Ą.getForce()).getExponent();
     }
 
     /**
@@ -97,7 +97,7 @@ public class ForceDirected extends AA {
      * @see #ā(int)
      */
     public int Ą() {
-        return ((Attraction) ą.ģ()).getExponent();
+        return ((Attraction) ą.getForce()).getExponent();
     }
 
 

@@ -51,17 +51,17 @@ public class n implements Z {
   }
 
   /** Returns the wrapped force. */
-  public Z ģ() {
+  public Z getForce() {
     return force;
   }
 
   /** Sets the weight the force is multiplied with. */
-  public void Đ(double weight) {
+  public void setWeight(double weight) {
     this.weight = weight;
   }
 
   /** Sets how the strength of the weighted force is limited, {@link #Į} or {@link #ı}. */
-  public void ā(int limit) {
+  public void setLimit(int limit) {
     this.limit = limit;
   }
 
