@@ -1061,7 +1061,7 @@ class PeripheralCircularLayouter extends H
       if (len <= 0)  return;
       
       double sum = 0.0;
-      double factor = 1.0 / data.ą();
+      double factor = 1.0 / data.getTemperature();
       for (y.A.F it = graph.Ď(); it.ă(); it.Ă())
       {
         V node = it.ĉ();

@@ -49,7 +49,7 @@ public class s extends K {
   }
 
   /** Returns the temperature of the current iteration, the largest distance a node may move in it. */
-  public double ą() {
+  public double getTemperature() {
     return temperature;
   }
 
