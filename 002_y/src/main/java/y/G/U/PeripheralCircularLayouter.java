@@ -316,7 +316,7 @@ class PeripheralCircularLayouter extends H
     layouter.Ģ(gap);
     
     n sizer2 = new n(new t(),n.Ĵ,0,Math.max(gap,ଳ()));
-    ((t)sizer2.getForce()).Ē(gap);
+    ((t)sizer2.getForce()).setGap(gap);
     sizer2.setWeight(0.25);
     sizer2.setLimit(n.ı);
     layouter.Ă(sizer2);

@@ -13,7 +13,7 @@ public class t implements Z {
   private double gap;
 
   /** Sets the distance the spheres of two nodes should keep. */
-  public void Ē(double gap) {
+  public void setGap(double gap) {
     this.gap = gap;
   }
 
