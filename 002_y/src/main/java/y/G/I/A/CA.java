@@ -272,7 +272,7 @@ public class CA extends AA{
                         continue;
                     }
                     
-                    double edgeLength = graph.ā(e).Ă();
+                    double edgeLength = graph.ā(e).getPreferredLength();
                     int curMode = defaultMode;
                     
                     double D = bandDistance(node, node2);

@@ -153,7 +153,7 @@ public class ForceDirected extends AA {
                     K ncc = context.Ć();
                     H l_a = ncc.ā(u);
 
-                    double lambda = ncc.ā(e).Ă();
+                    double lambda = ncc.ā(e).getPreferredLength();
                     int exponent = this.exponent;
                     H l_sibling = l_a.getParent();
                     // Endpoints with different ċ() values are treated as belonging to different

@@ -14,7 +14,7 @@ public class w {
   }
 
   /** Returns the length the edge should preferably have. */
-  public double Ă() {
+  public double getPreferredLength() {
     return preferredLength;
   }
 }
