@@ -245,8 +245,8 @@ class PeripheralCircularLayouter extends H
     zeroUnplaced();
     
     radial = new WeightedRadial();
-    radial.ē(radius);
-    radial.Ĕ(0.2d * radius);
+    radial.setRadius(radius);
+    radial.setTolerance(0.2d * radius);
     
     n sizer1 = new n(radial,n.Ļ,0,1.0d);
     sizer1.setWeight(1.0d);
@@ -323,8 +323,8 @@ class PeripheralCircularLayouter extends H
 
     radial = new x();
     double toRadius = Math.max(gap/2,ଳ()/2.0);
-    radial.ē(radius-toRadius);
-    radial.Ĕ(toRadius);
+    radial.setRadius(radius-toRadius);
+    radial.setTolerance(toRadius);
     n sizer3 = new n(radial,n.Ļ,0,1.0d);
     layouter.Ă(sizer3);
     sizer3.setWeight(1.0d);
@@ -1086,7 +1086,7 @@ class PeripheralCircularLayouter extends H
       {
         double oldRadius = currentRadius;
         currentRadius += step;
-        radial.ē(currentRadius);
+        radial.setRadius(currentRadius);
         // Ring node attributes are scaled by new/old radius so they stay on the enlarged circle;
         // radial gets the same radius so its target matches.
         double adjust = (currentRadius / oldRadius);

@@ -10,12 +10,12 @@ public class x implements Z {
   private double tolerance = 1.0;
 
   /** Sets the radius of the circle. */
-  public void ē(double radius) {
+  public void setRadius(double radius) {
     this.radius = radius;
   }
 
   /** Sets the tolerance; a node reaching out by this distance is pulled with strength 1. */
-  public void Ĕ(double tolerance) {
+  public void setTolerance(double tolerance) {
     this.tolerance = tolerance;
   }
 
