@@ -91,8 +91,8 @@ class PeripheralCircularLayouter extends H
       z layouter = new z(false);
       e ele = new e();
       
-      layouter.ā(ele);
-      layouter.ţ(true);
+      layouter.setConvergence(ele);
+      layouter.setConsiderNodeSizes(true);
 
       double d = (graph.Ĝ() - ମ().size());
       // Budget grows sublinearly with the number of off-ring nodes: 16 such nodes give 16^0.75 *
@@ -105,7 +105,7 @@ class PeripheralCircularLayouter extends H
       leg.setCoolingRate(0.05d);
       leg.setFinalFactor(0.03d);
       
-      layouter.ā(leg);
+      layouter.setSchedule(leg);
       layouter.Ĉ(new SizeFromBounds());
       layouter.Ĉ(new UnitSizer());
       
@@ -258,8 +258,8 @@ class PeripheralCircularLayouter extends H
     force.setCurrentRadius(radius);
     force.setMinStep(0.2d * radius);
     
-    layouter.Ģ(ଲ());
-    layouter.ģ(ଲ());
+    layouter.setEdgeLength(ଲ());
+    layouter.setNodeDistance(ଲ());
     
     ele.setStartError(2.0d);
     layouter.Ĵ(graph);
@@ -312,8 +312,8 @@ class PeripheralCircularLayouter extends H
     
     ele.setFinalError(3.0);
     
-    layouter.ģ(gap);
-    layouter.Ģ(gap);
+    layouter.setNodeDistance(gap);
+    layouter.setEdgeLength(gap);
     
     n sizer2 = new n(new t(),n.Ĵ,0,Math.max(gap,ଳ()));
     ((t)sizer2.getForce()).setGap(gap);
@@ -713,8 +713,8 @@ class PeripheralCircularLayouter extends H
     z layouter = new z(false);
     e ele = new e();
     
-    layouter.ā(ele);
-    layouter.ţ(true);
+    layouter.setConvergence(ele);
+    layouter.setConsiderNodeSizes(true);
     
     
     layouter.Ĉ(new SizeFromBounds());

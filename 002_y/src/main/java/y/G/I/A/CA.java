@@ -41,7 +41,7 @@ public class CA extends AA{
         // The group strategies go in together because BoundsAdjust and NeighborPull read the tree
         // ComponentCohesion builds, and the cleanup releases it.
         if (enabled) {
-            constraints.ĳ(false);
+            constraints.setHideGroups(false);
             constraints.Ă(strategies.getRingStrategy());
             constraints.Ą(strategies.getBoundsStrategy());
             constraints.ă(strategies.Ă());

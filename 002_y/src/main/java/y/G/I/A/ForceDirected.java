@@ -32,7 +32,7 @@ public class ForceDirected extends AA {
     public void ā(z controller) {
         // Installs the base algorithm before adding the group and chain stages and forces below.
         super.ā(controller);
-        controller.ĳ(false);
+        controller.setHideGroups(false);
 
         // One Forces instance is shared so the setup, radius and cleanup stages and both forces
         // read the same grouping state.

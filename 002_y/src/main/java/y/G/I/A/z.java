@@ -41,12 +41,12 @@ public class z extends kA implements IA {
   }
 
   /** Sets the convergence criterion. */
-  public void ā(e convergence) {
+  public void setConvergence(e convergence) {
     this.convergence = convergence;
   }
 
   /** Sets the schedule: the time of a run and the course of the temperature. */
-  public void ā(F schedule) {
+  public void setSchedule(F schedule) {
     this.schedule = schedule;
   }
 
@@ -61,7 +61,7 @@ public class z extends kA implements IA {
   }
 
   /** Sets whether a node is a sphere around its box; otherwise nodes are points. */
-  public void ţ(boolean considerNodeSizes) {
+  public void setConsiderNodeSizes(boolean considerNodeSizes) {
     this.considerNodeSizes = considerNodeSizes;
   }
 
@@ -69,17 +69,17 @@ public class z extends kA implements IA {
    * Sets whether the group nodes of a grouped graph are hidden during a run; turn it off if the
    * installed forces and stages handle the groups themselves.
    */
-  public void ĳ(boolean hideGroups) {
+  public void setHideGroups(boolean hideGroups) {
     this.hideGroups = hideGroups;
   }
 
   /** Sets the preferred length of the edges. */
-  public void Ģ(double edgeLength) {
+  public void setEdgeLength(double edgeLength) {
     this.edgeLength = edgeLength;
   }
 
   /** Sets the minimal distance between nodes. */
-  public void ģ(double nodeDistance) {
+  public void setNodeDistance(double nodeDistance) {
     this.nodeDistance = nodeDistance;
   }
 
