@@ -31,12 +31,12 @@ final class A_2 {
     }
 
     /** Returns the weight of the item. */
-    double đ() {
+    double getWeight() {
       return weight;
     }
 
     /** Returns the box of the item. */
-    y.I.M ā() {
+    y.I.M getBox() {
       return box;
     }
   }

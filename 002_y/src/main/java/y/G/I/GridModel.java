@@ -626,7 +626,7 @@ abstract class GridModel {
 
 	protected Wrapper(y.G.I.A_2.A_3 source) {
 	    super(source.ğ(), source.Ě(),
-		  source.đ());
+		  source.getWeight());
 	    this.source = source;
 	}
 
@@ -639,7 +639,7 @@ abstract class GridModel {
 	}
 
 	public y.I.M ā() {
-	    return source.ā();
+	    return source.getBox();
 	}
 
 	/**
