@@ -14,14 +14,14 @@ class E {
   /**
    * Sets the angle in radians, counted from the x axis towards the y axis.
    */
-  void ā(final double angle) {
+  void setAngle(final double angle) {
     this.angle = angle;
   }
 
   /**
    * Sets the point the nodes are turned around.
    */
-  void ā(final y.I.O center) {
+  void setCenter(final y.I.O center) {
     this.center = center;
   }
 

@@ -66,8 +66,8 @@ class EdgeLengthFilter extends Z {
                                                    offset);
 
     final E n = new E();
-    n.ā(alpha);
-    n.ā(direction);
+    n.setAngle(alpha);
+    n.setCenter(direction);
     n.ā(this);
   }
 

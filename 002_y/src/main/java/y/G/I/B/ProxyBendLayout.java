@@ -66,8 +66,8 @@ class ProxyBendLayout extends ProxyNodeLayout
 
     double angle = y.I.H.Ą(anchor, direction);
     E manager = new E();
-    manager.ā(angle);
-    manager.ā(offset);
+    manager.setAngle(angle);
+    manager.setCenter(offset);
     manager.ā(this);
   }
 

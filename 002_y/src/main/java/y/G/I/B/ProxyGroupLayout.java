@@ -120,8 +120,8 @@ class ProxyGroupLayout extends j
     double angle = y.I.H.Ą(xAxis, axis);
 
     E manager = new E();
-    manager.ā(angle);
-    manager.ā(offset);
+    manager.setAngle(angle);
+    manager.setCenter(offset);
     manager.ā(this);
   }
 
