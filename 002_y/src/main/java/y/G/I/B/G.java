@@ -15,7 +15,7 @@ class G {
   /**
    * Sets whether the nodes are mirrored from top to bottom (true) or from left to right (false).
    */
-  void ā(final boolean vertical) {
+  void setVertical(final boolean vertical) {
     this.vertical = vertical;
   }
 

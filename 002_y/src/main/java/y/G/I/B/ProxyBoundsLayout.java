@@ -54,12 +54,12 @@ class ProxyBoundsLayout
     // If the first segments of the first and last boundary edges together span more than the graph
     // width, the proxy is flipped horizontally.
     if (forwardOverlap.ƿ() + backwardOverlap.ƿ() > graphBounds.getWidth()) {
-      flipManager.ā(false);
+      flipManager.setVertical(false);
       flipManager.ā(this);
     }
     // The same test on the vertical extents flips vertically; both flips can apply.
     if (forwardOverlap.ǀ() + backwardOverlap.ǀ() > graphBounds.getHeight()) {
-      flipManager.ā(true);
+      flipManager.setVertical(true);
       flipManager.ā(this);
     }
   }
