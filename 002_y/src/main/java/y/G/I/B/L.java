@@ -17,7 +17,7 @@ class L extends i {
   /**
    * Sets the distance kept between neighbouring nodes of the circle.
    */
-  void Ă(final double minDistance) {
+  void setMinDistance(final double minDistance) {
     this.minDistance = minDistance;
   }
 

@@ -24,7 +24,7 @@ class ProxyBendLayout extends ProxyNodeLayout
   i createStage() {
     L stage = new BendAdapter();
 
-    stage.Ă(radius);
+    stage.setMinDistance(radius);
     stage.ā((Comparator)null);
     return stage;
   }
