@@ -18,7 +18,7 @@ class P extends i {
   /**
    * Sets the minimum distance between neighbouring node boxes.
    */
-  void Ą(final double distance) {
+  void setDistance(final double distance) {
     this.distance = distance;
   }
 

@@ -34,7 +34,7 @@ class ProxyGroupLayout extends j
     }
     P stage = new PortAdapter();
     stage.ā(comparator);
-    stage.Ą(minDistance);
+    stage.setDistance(minDistance);
     return stage;
   }
 
