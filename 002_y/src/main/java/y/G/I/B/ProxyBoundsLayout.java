@@ -19,7 +19,7 @@ class ProxyBoundsLayout
   i createStage() {
     S stage = new S();
 
-    stage.ą(spacing);
+    stage.setSpacing(spacing);
 
     return stage;
   }

@@ -33,7 +33,7 @@ class R extends ProxyNodeLayout {
 
   i createStage() {
     final S stage = new S();
-    stage.ą(spacing);
+    stage.setSpacing(spacing);
     return stage;
   }
 

@@ -15,7 +15,7 @@ class S extends i {
   /**
    * Sets the distance between neighbouring nodes and between the rows.
    */
-  void ą(final double spacing) {
+  void setSpacing(final double spacing) {
     this.spacing = spacing;
   }
 
