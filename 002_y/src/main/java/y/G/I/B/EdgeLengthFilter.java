@@ -36,7 +36,7 @@ class EdgeLengthFilter extends Z {
 
   i Ć() {
     final U result = new U();
-    result.ĉ(length);
+    result.setLength(length);
     return result;
   }
 

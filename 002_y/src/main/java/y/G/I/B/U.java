@@ -12,7 +12,7 @@ class U extends i {
   /**
    * Sets the length of the line.
    */
-  void ĉ(final double length) {
+  void setLength(final double length) {
     this.length = length;
   }
 
