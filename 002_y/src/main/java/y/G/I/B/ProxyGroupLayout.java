@@ -81,21 +81,21 @@ class ProxyGroupLayout extends j
     for (Iterator it = edges.iterator(); it.hasNext(); ) {
       h targetEntry = (h)it.next();
       // Entries without a label (NO_VALUE) get no extra bend.
-      if (NO_VALUE.equals(targetEntry.Ą()))
+      if (NO_VALUE.equals(targetEntry.getLabel()))
         continue;
       Rectangle2D targetBounds = ZA.ā(context, targetEntry
           .Ă());
       y.I.O portPoint = new y.I.O(targetBounds.getCenterX(), targetBounds
           .getCenterY());
 
-      y.I.H axis = new y.I.H(context.đ(targetEntry.ā()), portPoint);
+      y.I.H axis = new y.I.H(context.đ(targetEntry.getEnd()), portPoint);
       axis.ă();
       // Moves the port point out from the target center by a quarter of width plus height, about
       // half the average side.
       axis.ā((targetBounds.getWidth() + targetBounds.getHeight()) / 4.0D);
       portPoint = y.I.H.ā(portPoint, axis);
 
-      y.I.H targetDir = new y.I.H(context.đ(targetEntry.ā()), portPoint);
+      y.I.H targetDir = new y.I.H(context.đ(targetEntry.getEnd()), portPoint);
       // Grouped stages with several edges put the bend twice as far toward the port point as
       // single ones.
       targetDir.ā((grouped && edges.size() > 1) ? 0.66D : 0.33D);

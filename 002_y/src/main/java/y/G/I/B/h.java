@@ -29,14 +29,14 @@ class h {
   /**
    * Returns the node outside the chain the edges end at.
    */
-  y.A.V ā() {
+  y.A.V getEnd() {
     return end;
   }
 
   /**
    * Returns the label of the edges at the outer end, or {@link ProxyNodeLayout#NO_VALUE}.
    */
-  Object Ą() {
+  Object getLabel() {
     return label;
   }
 
