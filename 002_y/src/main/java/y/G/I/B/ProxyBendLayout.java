@@ -25,7 +25,7 @@ class ProxyBendLayout extends ProxyNodeLayout
     L stage = new BendAdapter();
 
     stage.setMinDistance(radius);
-    stage.ā((Comparator)null);
+    stage.setOrder((Comparator)null);
     return stage;
   }
 

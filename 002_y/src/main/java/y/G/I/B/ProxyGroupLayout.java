@@ -28,12 +28,12 @@ class ProxyGroupLayout extends j
     Comparator comparator = i.Ă(this);
     if (grouped) {
       o stage = new ChainAdapter();
-      stage.ā(comparator);
+      stage.setOrder(comparator);
       stage.ć(minDistance);
       return stage;
     }
     P stage = new PortAdapter();
-    stage.ā(comparator);
+    stage.setOrder(comparator);
     stage.setDistance(minDistance);
     return stage;
   }

@@ -53,7 +53,7 @@ class RadialTreeLayout extends i {
 
       // The node order is fixed before the layouter runs. The supplied cursor ignores its argument
       // and walks that snapshot.
-      if (this.ā() != null) {
+      if (this.getOrder() != null) {
          y.A.W nodes = new y.A.W(graph.Ď());
          this.layouter.ā(new y.F.m() {
             public y.A.F ā(y.A.E pg) {

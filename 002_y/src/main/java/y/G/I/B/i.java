@@ -22,14 +22,14 @@ abstract class i {
   /**
    * Sets the order of the nodes in the copied graph; null keeps the order of the substructure.
    */
-  void ā(final Comparator order) {
+  void setOrder(final Comparator order) {
     this.order = order;
   }
 
   /**
    * Returns the order of the nodes in the copied graph, or null.
    */
-  Comparator ā() {
+  Comparator getOrder() {
     return order;
   }
 
