@@ -29,7 +29,7 @@ class ProxyGroupLayout extends j
     if (grouped) {
       o stage = new ChainAdapter();
       stage.setOrder(comparator);
-      stage.ć(minDistance);
+      stage.setDistance(minDistance);
       return stage;
     }
     P stage = new PortAdapter();

@@ -28,7 +28,7 @@ class o extends i {
   /**
    * Sets the minimum distance between node boxes.
    */
-  void ć(final double distance) {
+  void setDistance(final double distance) {
     this.distance = distance;
   }
 
