@@ -62,8 +62,8 @@ class PriorityComparator extends p {
   public int compare(final Object o1, final Object o2) {
     // With no provider every pair counts as equal here, so the secondary comparator alone decides.
     int result = provider == null ? 0 : y.E.Z.ā(provider.ā(o1), provider.ā(o2));
-    if (result == 0 && ā() != null) {
-      result = ā().compare(o1, o2);
+    if (result == 0 && getSecondary() != null) {
+      result = getSecondary().compare(o1, o2);
     }
     return result;
   }

@@ -25,7 +25,7 @@ class RadialDistanceComparator extends p {
       } else if (diff < 0.0D) {
          return 1;
       } else {
-         return this.ā() != null ? this.ā().compare(o1, o2) : 0;
+         return this.getSecondary() != null ? this.getSecondary().compare(o1, o2) : 0;
       }
    }
 }

@@ -9,12 +9,12 @@ abstract class p implements Comparator {
   private Comparator secondary;
 
   /** Returns the comparator that decides ties, or null. */
-  Comparator ā() {
+  Comparator getSecondary() {
     return secondary;
   }
 
   /** Sets the comparator that decides ties; null leaves ties undecided. */
-  void ā(Comparator secondary) {
+  void setSecondary(Comparator secondary) {
     this.secondary = secondary;
   }
 }
