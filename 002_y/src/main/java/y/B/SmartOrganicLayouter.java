@@ -652,21 +652,21 @@ public class SmartOrganicLayouter extends g {
     final sA visual = algorithmSettings;
     visual.Ė(SECTION_VISUAL);
     //Scope parameter
-    visual.ā(SCOPE, new String[] { SCOPE_ALL, SCOPE_MAINLY_SUBSET, SCOPE_MAINLY_SUBSET_GEOMETRIC, SCOPE_SUBSET }, oclayout.δ());
+    visual.ā(SCOPE, new String[] { SCOPE_ALL, SCOPE_MAINLY_SUBSET, SCOPE_MAINLY_SUBSET_GEOMETRIC, SCOPE_SUBSET }, oclayout.getScope());
     //Orientation parameter 
     visual
         .ā(ORIENTATION, new String[] { ORIENTATION_UNORIENTED,  ORIENTATION_TOP_TO_BOTTOM , ORIENTATION_LEFT_TO_RIGHT, ORIENTATION_BOTTOM_TO_TOP, ORIENTATION_RIGHT_TO_LEFT }, 0);
     // The range is 5 to 500. The default is the fresh layout's ϕ() cut to an int, so 40.7 becomes
     // 40.
-    visual.ā(PREFERRED_EDGE_LENGTH, (int) oclayout.ϕ(), 5, 500);
-    final AA considerLabels = visual.ă(CONSIDER_NODE_LABELS, oclayout.μ());
-    visual.ă(INTEGRATED_EDGE_LABELING, oclayout.η());
-    final AA allowNodeOverlaps = visual.ă(ALLOW_NODE_OVERLAPS, oclayout.ρ());
-    final AA minimalNodeDistance = visual.ā(MINIMAL_NODE_DISTANCE, oclayout.ξ(), 0.0, 100.0, 0);
+    visual.ā(PREFERRED_EDGE_LENGTH, (int) oclayout.getPreferredEdgeLength(), 5, 500);
+    final AA considerLabels = visual.ă(CONSIDER_NODE_LABELS, oclayout.isNodeLabelsConsidered());
+    visual.ă(INTEGRATED_EDGE_LABELING, oclayout.isIntegratedEdgeLabeling());
+    final AA allowNodeOverlaps = visual.ă(ALLOW_NODE_OVERLAPS, oclayout.isNodeOverlapsAllowed());
+    final AA minimalNodeDistance = visual.ā(MINIMAL_NODE_DISTANCE, oclayout.getMinimalNodeDistance(), 0.0, 100.0, 0);
     visual.ă(AVOID_NODE_EDGE_OVERLAPS, false);
-    visual.ā(COMPACTNESS, oclayout.ω(), 0d, 1d);
-    visual.ā(AUTO_CLUSTERING, new String[] { AUTO_CLUSTERING_NONE, AUTO_CLUSTERING_LOUVAIN_MODULARITY, AUTO_CLUSTERING_EDGE_BETWEENNESS, AUTO_CLUSTERING_LABEL_PROPAGATION }, oclayout.ι());
-    visual.ă(CLUSTER_AS_GROUP_SUBSTRUCTURE, oclayout.ϖ());
+    visual.ā(COMPACTNESS, oclayout.getCompactness(), 0d, 1d);
+    visual.ā(AUTO_CLUSTERING, new String[] { AUTO_CLUSTERING_NONE, AUTO_CLUSTERING_LOUVAIN_MODULARITY, AUTO_CLUSTERING_EDGE_BETWEENNESS, AUTO_CLUSTERING_LABEL_PROPAGATION }, oclayout.getClustering());
+    visual.ă(CLUSTER_AS_GROUP_SUBSTRUCTURE, oclayout.isClusterAsGroupSubstructure());
     // The minimal distance item is tied to a condition built from overlaps being off together with
     // labels being on. The overlap item itself is tied to labels being off.
     click.ā( click.ā(allowNodeOverlaps, Boolean.FALSE).ă(click.ā( considerLabels, Boolean.TRUE )), minimalNodeDistance );
@@ -677,19 +677,19 @@ public class SmartOrganicLayouter extends g {
     // Position 0 makes LAYOUT_GROUPS the default policy, just as position 0 makes UNORIENTED the
     // default orientation and NONE the default restriction.
     algorithmSettings.ā(GROUP_LAYOUT_POLICY, new String[] {GROUP_LAYOUT_POLICY_LAYOUT_GROUPS, GROUP_LAYOUT_POLICY_FIX_GROUP_CONTENTS, GROUP_LAYOUT_POLICY_FIX_GROUP_BOUNDS, GROUP_LAYOUT_POLICY_IGNORE_GROUPS}, 0);
-    final AA useAutomaticGroupNodeCompaction = algorithmSettings.ă(USE_AUTOMATIC_GROUP_NODE_COMPACTION, oclayout.ϥ());
-    final AA groupCompaction = algorithmSettings.ā(GROUP_COMPACTNESS, oclayout.ϒ(), 0d, 1d);
+    final AA useAutomaticGroupNodeCompaction = algorithmSettings.ă(USE_AUTOMATIC_GROUP_NODE_COMPACTION, oclayout.isAutomaticGroupNodeCompaction());
+    final AA groupCompaction = algorithmSettings.ā(GROUP_COMPACTNESS, oclayout.getGroupNodeCompactness(), 0d, 1d);
     click.ā(useAutomaticGroupNodeCompaction, Boolean.FALSE, groupCompaction );
 
     //Algorithm parameters
     sA alg = algorithmSettings;
     alg.Ė(ALGORITHM);
-    final AA qualityTimeRatio = alg.ā(QUALITY_TIME_RATIO, oclayout.ϋ(), 0.0d, 1.0d);
+    final AA qualityTimeRatio = alg.ā(QUALITY_TIME_RATIO, oclayout.getQualityTimeRatio(), 0.0d, 1.0d);
     qualityTimeRatio.ā(PA.ı, "SPEED");
     qualityTimeRatio.ā(PA.Ĳ, "QUALITY");
     // Stored as Ϥ() divided by 1000 with the remainder dropped, so 30500 becomes 30. It is read
     // back through __.ā before going to ē.
-    alg.ā(MAXIMAL_DURATION, (int)(oclayout.Ϥ() / 1000)).ā(eA.ơ, new Integer(0));
+    alg.ā(MAXIMAL_DURATION, (int)(oclayout.getMaximumDuration() / 1000)).ā(eA.ơ, new Integer(0));
     alg.ă(ALLOW_MULTI_THREADING, true);
 
     //Substructure parameter section
@@ -965,21 +965,21 @@ public class SmartOrganicLayouter extends g {
     // Copies the dialog settings onto a layout instance. Choices are matched by string, not by
     // position, so reordering a choice array in Ē changes only which entry is the default. Each
     // choice becomes a byte code, and the numbering differs from item to item.
-    smartOrganicLayout.Ū(true);
+    smartOrganicLayout.setNodeSizeAware(true);
     final int edgeLength = algoSettings.ă(SECTION_VISUAL,
         PREFERRED_EDGE_LENGTH);
     smartOrganicLayout.Ĩ(edgeLength);
 
     final boolean considerLabels = algoSettings.Ą(SECTION_VISUAL,
         CONSIDER_NODE_LABELS);
-    smartOrganicLayout.ŵ(considerLabels);
-    smartOrganicLayout.Ŭ(algoSettings.Ą(SECTION_VISUAL,
+    smartOrganicLayout.setNodeLabelsConsidered(considerLabels);
+    smartOrganicLayout.setIntegratedEdgeLabeling(algoSettings.Ą(SECTION_VISUAL,
         INTEGRATED_EDGE_LABELING));
     // Overlaps are never allowed while node labels are considered, whatever the stored flag says.
     // The settings tie the overlap item to labels being off in the same way.
     final boolean allowOverlaps = algoSettings.Ą(SECTION_VISUAL,
         ALLOW_NODE_OVERLAPS) && !considerLabels;
-    smartOrganicLayout.Ų(allowOverlaps);
+    smartOrganicLayout.setNodeOverlapsAllowed(allowOverlaps);
     smartOrganicLayout.Ĭ(algoSettings.ċ(
         SECTION_VISUAL, MINIMAL_NODE_DISTANCE));
 
@@ -989,16 +989,16 @@ public class SmartOrganicLayouter extends g {
     final String scope = algoSettings.Ĉ(SECTION_VISUAL, SCOPE);
     if (SCOPE_SUBSET.equals(scope)) {
       smartOrganicLayout.Ğ((byte) 2);
-      smartOrganicLayout.ū(true);
+      smartOrganicLayout.setSubsetEnabled(true);
     } else if (SCOPE_MAINLY_SUBSET.equals(scope)) {
       smartOrganicLayout.Ğ((byte) 1);
-      smartOrganicLayout.ū(true);
+      smartOrganicLayout.setSubsetEnabled(true);
     } else if (SCOPE_MAINLY_SUBSET_GEOMETRIC.equals(scope)) {
       smartOrganicLayout.Ğ((byte) 3);
-      smartOrganicLayout.ū(true);
+      smartOrganicLayout.setSubsetEnabled(true);
     } else {
       smartOrganicLayout.Ğ((byte) 0);
-      smartOrganicLayout.ū(false);
+      smartOrganicLayout.setSubsetEnabled(false);
     }
 
     //add orientation parameter to initialize the layout object
@@ -1017,9 +1017,9 @@ public class SmartOrganicLayouter extends g {
     smartOrganicLayout.ħ(algoSettings.ċ(SECTION_VISUAL, COMPACTNESS));
 
     //add group compaction values for the layout object
-    smartOrganicLayout.ŭ(algoSettings.Ę(USE_AUTOMATIC_GROUP_NODE_COMPACTION));
+    smartOrganicLayout.setAutomaticGroupNodeCompaction(algoSettings.Ę(USE_AUTOMATIC_GROUP_NODE_COMPACTION));
     smartOrganicLayout.ĩ(algoSettings.ě(GROUP_COMPACTNESS));
-    smartOrganicLayout.ű(true);
+    smartOrganicLayout.setDeterministic(true);
 
     //apply chosen algorithm parameters 
     smartOrganicLayout.ē(__.ā(algoSettings.ă(ALGORITHM, MAXIMAL_DURATION)));
@@ -1027,99 +1027,99 @@ public class SmartOrganicLayouter extends g {
     // the fallback, so any unknown value also gets 1.
     String clustering = algoSettings.Ĉ(SECTION_VISUAL, AUTO_CLUSTERING);
     if (AUTO_CLUSTERING_NONE.equals(clustering)){ 
-      smartOrganicLayout.Ġ((byte) 0);
+      smartOrganicLayout.setClustering((byte) 0);
     } else if(AUTO_CLUSTERING_EDGE_BETWEENNESS.equals(clustering)){ 
-      smartOrganicLayout.Ġ((byte) 2);
+      smartOrganicLayout.setClustering((byte) 2);
     } else if(AUTO_CLUSTERING_LABEL_PROPAGATION.equals(clustering)){ 
-      smartOrganicLayout.Ġ((byte) 3);
+      smartOrganicLayout.setClustering((byte) 3);
     } else {
-      smartOrganicLayout.Ġ((byte) 1);
+      smartOrganicLayout.setClustering((byte) 1);
     }
 
-    smartOrganicLayout.Ŵ(algoSettings.Ę(AVOID_NODE_EDGE_OVERLAPS));
-    smartOrganicLayout.ų(algoSettings.Ą(ALGORITHM, ALLOW_MULTI_THREADING));
+    smartOrganicLayout.setNodeEdgeOverlapsAvoided(algoSettings.Ę(AVOID_NODE_EDGE_OVERLAPS));
+    smartOrganicLayout.setMultiThreadingAllowed(algoSettings.Ą(ALGORITHM, ALLOW_MULTI_THREADING));
 
     smartOrganicLayout.ĥ(algoSettings.ċ(ALGORITHM, QUALITY_TIME_RATIO));
-    smartOrganicLayout.Ŧ(algoSettings.Ę(CLUSTER_AS_GROUP_SUBSTRUCTURE));
+    smartOrganicLayout.setClusterAsGroupSubstructure(algoSettings.Ę(CLUSTER_AS_GROUP_SUBSTRUCTURE));
 
     //apply chosen substructure parameters
     String cycle = algoSettings.Ĉ(SUBSTRUCTURE_LAYOUT, CYCLE);
     // CIRCULAR_ADAPTIVE gets code 0 like NONE and is told apart only by the Ũ flag set after this
     // chain. STRAIGHT_LINE_ADAPTIVE works the same way with ũ.
     if (CYCLE_CIRCULAR.equals(cycle)){ 
-      smartOrganicLayout.Ĝ((byte) 5);
+      smartOrganicLayout.setCycleStyle((byte) 5);
     } else if (CYCLE_CIRCULAR_NESTED.equals(cycle)){ 
-      smartOrganicLayout.Ĝ((byte) 9);
+      smartOrganicLayout.setCycleStyle((byte) 9);
     } else {
-      smartOrganicLayout.Ĝ((byte) 0);
+      smartOrganicLayout.setCycleStyle((byte) 0);
     }
-    smartOrganicLayout.Ũ(CYCLE_CIRCULAR_ADAPTIVE.equals(cycle));
+    smartOrganicLayout.setCycleSizeAdaptive(CYCLE_CIRCULAR_ADAPTIVE.equals(cycle));
 
     // Chain codes are RECTANGULAR 1, STRAIGHT_LINE 2, DISK 3, RECTANGULAR_NESTED 6,
     // STRAIGHT_LINE_NESTED 7, DISK_NESTED 8. NONE, STRAIGHT_LINE_ADAPTIVE and unknown values get
     // 0.
     String chain = algoSettings.Ĉ(SUBSTRUCTURE_LAYOUT, CHAIN);
     if (CHAIN_STRAIGHT_LINE.equals(chain)){ 
-      smartOrganicLayout.ğ((byte) 2);
+      smartOrganicLayout.setChainStyle((byte) 2);
     } else if(CHAIN_RECTANGULAR.equals(chain)){ 
-      smartOrganicLayout.ğ((byte) 1);
+      smartOrganicLayout.setChainStyle((byte) 1);
     } else if (CHAIN_STRAIGHT_LINE_NESTED.equals(chain)){ 
-      smartOrganicLayout.ğ((byte) 7);
+      smartOrganicLayout.setChainStyle((byte) 7);
     } else if(CHAIN_RECTANGULAR_NESTED.equals(chain)){ 
-      smartOrganicLayout.ğ((byte) 6);
+      smartOrganicLayout.setChainStyle((byte) 6);
     } else if(CHAIN_DISK.equals(chain)){ 
-      smartOrganicLayout.ğ((byte) 3);
+      smartOrganicLayout.setChainStyle((byte) 3);
     } else if(CHAIN_DISK_NESTED.equals(chain)){ 
-      smartOrganicLayout.ğ((byte) 8);
+      smartOrganicLayout.setChainStyle((byte) 8);
     } else {
-      smartOrganicLayout.ğ((byte) 0);
+      smartOrganicLayout.setChainStyle((byte) 0);
     }
-    smartOrganicLayout.ũ(CHAIN_STRAIGHT_LINE_ADAPTIVE.equals(chain));
+    smartOrganicLayout.setChainSizeAdaptive(CHAIN_STRAIGHT_LINE_ADAPTIVE.equals(chain));
     
     // Parallel codes are RECTANGULAR 1, STRAIGHT_LINE 2, RADIAL 3, and 0 otherwise.
     String parallel = algoSettings.Ĉ(SUBSTRUCTURE_LAYOUT, PARALLEL);
     if (PARALLEL_STRAIGHT_LINE.equals(parallel)){ 
-      smartOrganicLayout.Ģ((byte) 2);
+      smartOrganicLayout.setParallelStyle((byte) 2);
     } else if(PARALLEL_RECTANGULAR.equals(parallel)){ 
-      smartOrganicLayout.Ģ((byte) 1);
+      smartOrganicLayout.setParallelStyle((byte) 1);
     } else if(PARALLEL_RADIAL.equals(parallel)){ 
-      smartOrganicLayout.Ģ((byte) 3);
+      smartOrganicLayout.setParallelStyle((byte) 3);
     } else {
-      smartOrganicLayout.Ģ((byte) 0);
+      smartOrganicLayout.setParallelStyle((byte) 0);
     }
 
     // Star codes are RADIAL 3, SEPARATED_RADIAL 4, CIRCULAR 5, RADIAL_NESTED 8, CIRCULAR_NESTED 9.
     // NONE and unknown values get 0.
     String star = algoSettings.Ĉ(SUBSTRUCTURE_LAYOUT, STAR);
     if (STAR_SEPARATED_RADIAL.equals(star)){ 
-      smartOrganicLayout.ġ ((byte) 4);
+      smartOrganicLayout.setStarStyle ((byte) 4);
     } else if(STAR_RADIAL.equals(star)){ 
-      smartOrganicLayout.ġ ((byte) 3);
+      smartOrganicLayout.setStarStyle ((byte) 3);
     } else if(STAR_CIRCULAR.equals(star)){ 
-      smartOrganicLayout.ġ ((byte) 5);
+      smartOrganicLayout.setStarStyle ((byte) 5);
     } else if(STAR_RADIAL_NESTED.equals(star)){ 
-      smartOrganicLayout.ġ ((byte) 8);
+      smartOrganicLayout.setStarStyle ((byte) 8);
     } else if(STAR_CIRCULAR_NESTED.equals(star)){ 
-      smartOrganicLayout.ġ ((byte) 9);
+      smartOrganicLayout.setStarStyle ((byte) 9);
     } else {
-      smartOrganicLayout.ġ ((byte) 0);
+      smartOrganicLayout.setStarStyle ((byte) 0);
     }
 
     // One setting drives both Ů and ŧ.
-    smartOrganicLayout.Ů(algoSettings.Ę(USE_SEPARATE_TYPES));
-    smartOrganicLayout.ŧ(algoSettings.Ę(USE_SEPARATE_TYPES));
+    smartOrganicLayout.setStarSeparateTypes(algoSettings.Ę(USE_SEPARATE_TYPES));
+    smartOrganicLayout.setChainSeparateTypes(algoSettings.Ę(USE_SEPARATE_TYPES));
 
     // Tree codes are BALLOON 1, ORIENTED 2, RADIAL 3, and 0 otherwise. After this, ȁ() gets 8
     // through Ŋ whatever tree choice is made.
     String tree = algoSettings.Ĉ(SUBSTRUCTURE_LAYOUT, TREE);
     if (TREE_BALLOON.equals(tree)){ 
-      smartOrganicLayout.ĝ ((byte) 1);
+      smartOrganicLayout.setTreeStyle ((byte) 1);
     } else if(TREE_ORIENTED.equals(tree)){ 
-      smartOrganicLayout.ĝ ((byte) 2);
+      smartOrganicLayout.setTreeStyle ((byte) 2);
     } else if(TREE_RADIAL.equals(tree)){ 
-      smartOrganicLayout.ĝ ((byte) 3);
+      smartOrganicLayout.setTreeStyle ((byte) 3);
     } else {
-      smartOrganicLayout.ĝ ((byte) 0);
+      smartOrganicLayout.setTreeStyle ((byte) 0);
     }
     ((M_2)smartOrganicLayout.ȁ()).Ŋ ((byte) 8);
 
@@ -1127,13 +1127,13 @@ public class SmartOrganicLayouter extends g {
     // 2, ALL_GROUPS 3, and NO_GROUPS or unknown 0.
     String groupSubstructure = algoSettings.Ĉ(SUBSTRUCTURE_LAYOUT, GROUP_SUBSTRUCTURE_SCOPE);
     if(GROUP_SUBSTRUCTURE_SCOPE_GROUPS_WITHOUT_INTER_EDGES.equals( groupSubstructure ) ) {
-      smartOrganicLayout.ě( (byte) 2 );
+      smartOrganicLayout.setGroupSubstructureScope( (byte) 2 );
     } else if(GROUP_SUBSTRUCTURE_SCOPE_ALL_GROUPS.equals( groupSubstructure ))  {
-      smartOrganicLayout.ě( (byte) 3 );
+      smartOrganicLayout.setGroupSubstructureScope( (byte) 3 );
     } else if(GROUP_SUBSTRUCTURE_SCOPE_GROUPS_WITHOUT_EDGES.equals( groupSubstructure )) {
-      smartOrganicLayout.ě( (byte) 1 );
+      smartOrganicLayout.setGroupSubstructureScope( (byte) 1 );
     } else {
-      smartOrganicLayout.ě( (byte) 0 );
+      smartOrganicLayout.setGroupSubstructureScope( (byte) 0 );
     }
     //apply output restriction parameters
     String restrictOutput = algoSettings.ē(RESTRICT_OUTPUT);

@@ -101,12 +101,12 @@ public class E extends kA {
   }
 
   /** Returns the scope. */
-  public byte δ() {
+  public byte getScope() {
     return scope;
   }
 
   /** Sets whether the subset ({@link #र}) is read; the scopes 1 to 3 need it. */
-  public void ū(boolean enabled) {
+  public void setSubsetEnabled(boolean enabled) {
     this.subsetEnabled = enabled;
   }
 
@@ -121,7 +121,7 @@ public class E extends kA {
   }
 
   /** Returns the preferred edge length. */
-  public double ϕ() {
+  public double getPreferredEdgeLength() {
     return preferredEdgeLength;
   }
 
@@ -131,47 +131,47 @@ public class E extends kA {
   }
 
   /** Returns the distance kept between node boxes when overlaps are not allowed. */
-  public double ξ() {
+  public double getMinimalNodeDistance() {
     return minimalNodeDistance;
   }
 
   /** Sets whether distances are measured between node borders instead of node centers. */
-  public void Ū(boolean aware) {
+  public void setNodeSizeAware(boolean aware) {
     this.nodeSizeAware = aware;
   }
 
   /** Sets whether node labels count as part of their nodes. */
-  public void ŵ(boolean considered) {
+  public void setNodeLabelsConsidered(boolean considered) {
     this.nodeLabelsConsidered = considered;
   }
 
   /** Returns whether node labels count as part of their nodes. */
-  public boolean μ() {
+  public boolean isNodeLabelsConsidered() {
     return nodeLabelsConsidered;
   }
 
   /** Sets whether edge labels are placed together with the layout. */
-  public void Ŭ(boolean integrated) {
+  public void setIntegratedEdgeLabeling(boolean integrated) {
     this.integratedEdgeLabeling = integrated;
   }
 
   /** Returns whether edge labels are placed together with the layout. */
-  public boolean η() {
+  public boolean isIntegratedEdgeLabeling() {
     return integratedEdgeLabeling;
   }
 
   /** Sets whether nodes may overlap. */
-  public void Ų(boolean allowed) {
+  public void setNodeOverlapsAllowed(boolean allowed) {
     this.nodeOverlapsAllowed = allowed;
   }
 
   /** Returns whether nodes may overlap. */
-  public boolean ρ() {
+  public boolean isNodeOverlapsAllowed() {
     return nodeOverlapsAllowed;
   }
 
   /** Sets whether nodes are kept away from edges they do not belong to. */
-  public void Ŵ(boolean avoided) {
+  public void setNodeEdgeOverlapsAvoided(boolean avoided) {
     this.nodeEdgeOverlapsAvoided = avoided;
   }
 
@@ -184,7 +184,7 @@ public class E extends kA {
   }
 
   /** Returns the compactness. */
-  public double ω() {
+  public double getCompactness() {
     return compactness;
   }
 
@@ -199,7 +199,7 @@ public class E extends kA {
   }
 
   /** Returns the ratio between quality (1) and speed (0). */
-  public double ϋ() {
+  public double getQualityTimeRatio() {
     return qualityTimeRatio;
   }
 
@@ -212,29 +212,29 @@ public class E extends kA {
   }
 
   /** Returns the longest time in milliseconds the iterations may take. */
-  public long Ϥ() {
+  public long getMaximumDuration() {
     return maximumDuration;
   }
 
   /** Sets whether equal input gives equal output (a fixed random seed). */
-  public void ű(boolean deterministic) {
+  public void setDeterministic(boolean deterministic) {
     this.deterministic = deterministic;
   }
 
   /** Sets whether the layout may use several threads. */
-  public void ų(boolean allowed) {
+  public void setMultiThreadingAllowed(boolean allowed) {
     this.multiThreadingAllowed = allowed;
   }
 
   // ---- groups and clustering ----
 
   /** Sets whether group nodes are compacted automatically. */
-  public void ŭ(boolean automatic) {
+  public void setAutomaticGroupNodeCompaction(boolean automatic) {
     this.automaticGroupNodeCompaction = automatic;
   }
 
   /** Returns whether group nodes are compacted automatically. */
-  public boolean ϥ() {
+  public boolean isAutomaticGroupNodeCompaction() {
     return automaticGroupNodeCompaction;
   }
 
@@ -247,27 +247,27 @@ public class E extends kA {
   }
 
   /** Returns the group node compactness. */
-  public double ϒ() {
+  public double getGroupNodeCompactness() {
     return groupNodeCompactness;
   }
 
   /** Sets the automatic clustering: 0 none, 1 Louvain modularity, 2 edge betweenness, 3 label propagation. */
-  public void Ġ(byte clustering) {
+  public void setClustering(byte clustering) {
     this.clustering = clustering;
   }
 
   /** Returns the automatic clustering. */
-  public byte ι() {
+  public byte getClustering() {
     return clustering;
   }
 
   /** Sets whether clusters are laid out as group substructures. */
-  public void Ŧ(boolean asGroups) {
+  public void setClusterAsGroupSubstructure(boolean asGroups) {
     this.clusterAsGroupSubstructure = asGroups;
   }
 
   /** Returns whether clusters are laid out as group substructures. */
-  public boolean ϖ() {
+  public boolean isClusterAsGroupSubstructure() {
     return clusterAsGroupSubstructure;
   }
 
@@ -279,97 +279,97 @@ public class E extends kA {
   // ---- substructures ----
 
   /** Sets the cycle style: 0 none, 5 circular, 9 circular nested. */
-  public void Ĝ(byte style) {
+  public void setCycleStyle(byte style) {
     this.cycleStyle = style;
   }
 
   /** Returns the cycle style. */
-  public byte ϑ() {
+  public byte getCycleStyle() {
     return cycleStyle;
   }
 
   /** Sets whether the cycle size adapts to the preferred edge length. */
-  public void Ũ(boolean adaptive) {
+  public void setCycleSizeAdaptive(boolean adaptive) {
     this.cycleSizeAdaptive = adaptive;
   }
 
   /** Sets the chain style: 0 none, 1 rectangular, 2 straight line, 3 disk, 6 to 8 the nested forms. */
-  public void ğ(byte style) {
+  public void setChainStyle(byte style) {
     this.chainStyle = style;
   }
 
   /** Returns the chain style. */
-  public byte β() {
+  public byte getChainStyle() {
     return chainStyle;
   }
 
   /** Sets whether the chain size adapts to the preferred edge length. */
-  public void ũ(boolean adaptive) {
+  public void setChainSizeAdaptive(boolean adaptive) {
     this.chainSizeAdaptive = adaptive;
   }
 
   /** Sets whether chains are split by node type. */
-  public void ŧ(boolean separate) {
+  public void setChainSeparateTypes(boolean separate) {
     this.chainSeparateTypes = separate;
   }
 
   /** Returns whether chains are split by node type. */
-  public boolean ζ() {
+  public boolean isChainSeparateTypes() {
     return chainSeparateTypes;
   }
 
   /** Returns the least number of nodes of a chain substructure. */
-  public int λ() {
+  public int getChainMinimumSize() {
     return chainMinimumSize;
   }
 
   /** Sets the parallel style: 0 none, 1 rectangular, 2 straight line, 3 radial. */
-  public void Ģ(byte style) {
+  public void setParallelStyle(byte style) {
     this.parallelStyle = style;
   }
 
   /** Returns the parallel style. */
-  public byte Ϣ() {
+  public byte getParallelStyle() {
     return parallelStyle;
   }
 
   /** Returns the least number of nodes of a parallel substructure. */
-  public int χ() {
+  public int getParallelMinimumSize() {
     return parallelMinimumSize;
   }
 
   /** Sets the star style: 0 none, 3 radial, 4 separated radial, 5 circular, 8 and 9 the nested forms. */
-  public void ġ(byte style) {
+  public void setStarStyle(byte style) {
     this.starStyle = style;
   }
 
   /** Returns the star style. */
-  public byte ό() {
+  public byte getStarStyle() {
     return starStyle;
   }
 
   /** Sets whether stars are split by node type. */
-  public void Ů(boolean separate) {
+  public void setStarSeparateTypes(boolean separate) {
     this.starSeparateTypes = separate;
   }
 
   /** Returns whether stars are split by node type. */
-  public boolean ς() {
+  public boolean isStarSeparateTypes() {
     return starSeparateTypes;
   }
 
   /** Returns the least number of nodes of a star substructure. */
-  public int ϣ() {
+  public int getStarMinimumSize() {
     return starMinimumSize;
   }
 
   /** Sets the tree style: 0 none, 1 balloon, 2 oriented, 3 radial. */
-  public void ĝ(byte style) {
+  public void setTreeStyle(byte style) {
     this.treeStyle = style;
   }
 
   /** Returns the tree style. */
-  public byte ϐ() {
+  public byte getTreeStyle() {
     return treeStyle;
   }
 
@@ -377,17 +377,17 @@ public class E extends kA {
    * Sets the group substructure scope: 0 no groups, 1 groups without edges, 2 groups without
    * inter edges, 3 all groups.
    */
-  public void ě(byte scope) {
+  public void setGroupSubstructureScope(byte scope) {
     this.groupSubstructureScope = scope;
   }
 
   /** Returns the group substructure scope. */
-  public byte ε() {
+  public byte getGroupSubstructureScope() {
     return groupSubstructureScope;
   }
 
   /** Returns the least number of children of a group substructure. */
-  public int φ() {
+  public int getGroupSubstructureMinimumSize() {
     return groupSubstructureMinimumSize;
   }
 

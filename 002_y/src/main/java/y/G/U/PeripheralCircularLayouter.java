@@ -142,8 +142,8 @@ class PeripheralCircularLayouter extends H
         
       y.G.I.E layouter2 = new y.G.I.E();
       layouter2.ħ(0.3d);
-      layouter2.Ū(true);
-      layouter2.ű(true);
+      layouter2.setNodeSizeAware(true);
+      layouter2.setDeterministic(true);
       layouter2.ĥ(0.5d);
       layouter2.Ĩ((double) ଲ());
       layouter2.Ĭ(ଲ());

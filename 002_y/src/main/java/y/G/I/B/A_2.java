@@ -16,7 +16,7 @@ class A_2 extends j {
 
   i createStage() {
     final U stage = new U();
-    stage.setLength(Math.max(0, graph.size() - 1) * Ħ.ϕ());
+    stage.setLength(Math.max(0, graph.size() - 1) * Ħ.getPreferredEdgeLength());
     return stage;
   }
 

@@ -41,7 +41,7 @@ class ChainFilter extends m {
    */
   ChainFilter(final E dataHolder, final K membership) {
     super(dataHolder, membership);
-    Ď = dataHolder.λ();
+    Ď = dataHolder.getChainMinimumSize();
   }
 
   /**
@@ -62,7 +62,7 @@ class ChainFilter extends m {
   protected Object ą(final V node) {
     // Nodes share the single key Ą unless ċ.ζ() asks for per-node data, so chains then split only
     // by their end nodes.
-    final Object key = ċ.ζ() ? super.ą(node) : Ą;
+    final Object key = ċ.isChainSeparateTypes() ? super.ą(node) : Ą;
     return key;
   }
 
@@ -98,7 +98,7 @@ class ChainFilter extends m {
     final K nodeToChainKey = g.ă();
 
     final W[] simpleChains = findChains(graph, nodeToChainKey);
-    final byte style = ċ.β();
+    final byte style = ċ.getChainStyle();
 
     for (int i = 0; i < simpleChains.length; i++) {
       final W simpleChain = simpleChains[i];

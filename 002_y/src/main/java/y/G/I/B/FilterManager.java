@@ -42,22 +42,22 @@ public class FilterManager {
 
     // Each filter is added only when its setting is nonzero; the fixed order matters because
     // restore, update and finish run them last to first.
-    if (dpHolder.ε() != 0) {
+    if (dpHolder.getGroupSubstructureScope() != 0) {
       result.add(new GroupSubstructureFinder(dpHolder, membership));
     }
-    if (dpHolder.ϑ() != 0) {
+    if (dpHolder.getCycleStyle() != 0) {
       result.add(new O(dpHolder, membership));
     }
-    if (dpHolder.Ϣ() != 0) {
+    if (dpHolder.getParallelStyle() != 0) {
       result.add(new SubstructureFinder(dpHolder, membership));
     }
-    if (dpHolder.ό() != 0) {
+    if (dpHolder.getStarStyle() != 0) {
       result.add(new ProxyLayoutProvider(dpHolder, membership));
     }
-    if (dpHolder.ϐ() != 0) {
+    if (dpHolder.getTreeStyle() != 0) {
       result.add(new k(dpHolder, membership));
     }
-    if (dpHolder.β() != 0) {
+    if (dpHolder.getChainStyle() != 0) {
       result.add(new ChainFilter(dpHolder, membership));
     }
 

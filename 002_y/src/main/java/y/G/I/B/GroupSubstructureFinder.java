@@ -8,7 +8,7 @@ import y.G.mA;
 class GroupSubstructureFinder extends m {
    GroupSubstructureFinder(y.G.I.E adapter, y.A.K callback) {
       super(adapter, callback);
-      this.Ď = adapter.φ();
+      this.Ď = adapter.getGroupSubstructureMinimumSize();
    }
 
    /**
@@ -103,10 +103,10 @@ class GroupSubstructureFinder extends m {
     * any other value demands neither.
     */
    private boolean checkNoOtherLinks() {
-      return this.ċ.ε() == 2;
+      return this.ċ.getGroupSubstructureScope() == 2;
    }
 
    private boolean checkLeafChildren() {
-      return this.ċ.ε() == 1;
+      return this.ċ.getGroupSubstructureScope() == 1;
    }
 }

@@ -36,7 +36,7 @@ class LayoutUtils {
   }
 
   static double getSpacing(final E dpHolder) {
-    return dpHolder.ξ();
+    return dpHolder.getMinimalNodeDistance();
   }
 
   static double nodeRadius(final mA graph, final V node) {
@@ -99,7 +99,7 @@ class LayoutUtils {
                                 final boolean reversing) {
     // Starts at the default length and only ever grows, so the result is the largest of the
     // default and all given values.
-    double result = dataHolder.ϕ();
+    double result = dataHolder.getPreferredEdgeLength();
     final L prefLength =
       graph.Ă(E.ঋ);
     final L prefShortLength =

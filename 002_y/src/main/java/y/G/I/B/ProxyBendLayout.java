@@ -17,7 +17,7 @@ class ProxyBendLayout extends ProxyNodeLayout
     // Uses the larger of the two values that f.ā derives from the config, so the stage radius is
     // never below either of them.
     radius = Math.max(f.ā(config), f.ā(config, context, graph, true));
-    mirrored = config.ϑ() == 9;
+    mirrored = config.getCycleStyle() == 9;
   }
 
 

@@ -11,7 +11,7 @@ class ProxyLayoutProvider extends m
   ProxyLayoutProvider(y.G.I.E config, y.A.K dataMap) {
     super(config, dataMap);
 
-    Ď = config.ϣ();
+    Ď = config.getStarMinimumSize();
   }
 
 
@@ -19,7 +19,7 @@ class ProxyLayoutProvider extends m
     List clusterList;
     // The stored value is decreased by one before it is passed on as the preferred cluster size.
     int preferredClusterSize = Ď - 1;
-    byte stageFlag = ċ.ό();
+    byte stageFlag = ċ.getStarStyle();
     // Only stage flag 4 uses domain data; it is null in all other cases.
     boolean domainEdges = (stageFlag == 4);
     y.A.L domainData = domainEdges ? layoutDP.Ă(y.G.I.E.व) : null;
@@ -53,7 +53,7 @@ class ProxyLayoutProvider extends m
 
   protected Object ą(y.A.V node) {
     // When the config check is false every node gets the same key Ą, so no node is grouped apart.
-    if (!ċ.ς()) {
+    if (!ċ.isStarSeparateTypes()) {
       return Ą;
     }
     return super.ą(node);

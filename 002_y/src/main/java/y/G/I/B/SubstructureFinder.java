@@ -12,7 +12,7 @@ import y.G.mA;
 class SubstructureFinder extends m {
    SubstructureFinder(y.G.I.E adapter, y.A.K callback) {
       super(adapter, callback);
-      this.Ď = adapter.χ();
+      this.Ď = adapter.getParallelMinimumSize();
    }
 
    /**
@@ -27,9 +27,9 @@ class SubstructureFinder extends m {
          double xDiff = f.ā(this.ċ);
          double yDiff = f.ā(this.ċ, graph, components[i], true);
          V substructure;
-         if (this.ċ.Ϣ() == 1) {
+         if (this.ċ.getParallelStyle() == 1) {
             substructure = new D_2(components[i], graph, xDiff, yDiff, true);
-         } else if (this.ċ.Ϣ() == 2) {
+         } else if (this.ċ.getParallelStyle() == 2) {
             substructure = new __(components[i], graph, xDiff, yDiff, true);
          } else {
             substructure = new RadialTreeSubstructure(components[i], graph, xDiff, yDiff, true);

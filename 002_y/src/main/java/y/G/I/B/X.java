@@ -31,7 +31,7 @@ class X extends j {
   private class ShapeStage extends i {
     protected void ā(final mA layoutDP) {
       final int count = layoutDP.Ć();
-      final double step = Ħ.ϕ();
+      final double step = Ħ.getPreferredEdgeLength();
       final double side = mirrored ? -1.0D : 1.0D;
       if (disk) {
         final double radius = count > 1 ? step / (2.0D * Math.sin(Math.PI / count)) : 0.0D;

@@ -20,7 +20,7 @@ final class f {
    * Returns the distance to keep between two nodes of a substructure.
    */
   static double ā(final E config) {
-    return config.ξ();
+    return config.getMinimalNodeDistance();
   }
 
   /**
@@ -29,7 +29,7 @@ final class f {
    * end is one of the given nodes count.
    */
   static double ā(final E config, final mA graph, final y.A.W nodes, final boolean innerOnly) {
-    double length = config.ϕ();
+    double length = config.getPreferredEdgeLength();
     final y.A.L lengths = graph.Ă(E.ঋ);
     if (lengths != null) {
       final HashSet inner = innerOnly ? new HashSet(nodes) : null;

@@ -78,7 +78,7 @@ abstract class j extends ProxyNodeLayout {
     }
     final double extent = Math.max(context.Ē(proxyNode), context.ę(proxyNode)) * 0.5D;
     for (y.A.X eit = proxyEdges.ƕ(); eit.ă(); eit.Ă()) {
-      lengths.ā(eit.ċ(), Ħ.ϕ() + extent);
+      lengths.ā(eit.ċ(), Ħ.getPreferredEdgeLength() + extent);
     }
   }
 }

@@ -96,9 +96,9 @@ class k extends m {
   private V substructure(final y.A.W tree, final mA graph) {
     final double nodeDistance = f.ā(ċ);
     final double edgeLength = f.ā(ċ, graph, tree, true);
-    if (ċ.ϐ() == 1) {
+    if (ċ.getTreeStyle() == 1) {
       return new D_2(tree, graph, nodeDistance, edgeLength, true);
-    } else if (ċ.ϐ() == 2) {
+    } else if (ċ.getTreeStyle() == 2) {
       return new __(tree, graph, nodeDistance, edgeLength, true);
     }
     return new RadialTreeSubstructure(tree, graph, nodeDistance, edgeLength, true);
