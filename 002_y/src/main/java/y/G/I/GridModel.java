@@ -33,7 +33,7 @@ abstract class GridModel {
     }
 
     // selection strategy handed to the layouter
-    public void ā(y.G.R.A.A_2.S strategy) {
+    public void setStrategy(y.G.R.A.A_2.S strategy) {
 	this.strategy = strategy;
     }
 
@@ -781,7 +781,7 @@ abstract class GridModel {
 	    return true;
 	}
 
-	public int ą() {
+	public int getIndex() {
 	    return index;
 	}
     }
