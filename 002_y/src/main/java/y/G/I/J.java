@@ -94,7 +94,7 @@ public class J implements y.G.W {
   }
   
   
-  public byte ӌ() {
+  public byte getOverlapCriterion() {
     return overlapCriterion;
   }
   
@@ -107,17 +107,17 @@ public class J implements y.G.W {
   }
   
   
-  public double ӓ() {
+  public double getMinimumNodeDistance() {
     return minimumNodeDistance;
   }
   
   
-  public void Ɯ(boolean compacting) {
+  public void setCompacting(boolean compacting) {
     this.compacting = compacting;
   }
   
   
-  public boolean Ӈ() {
+  public boolean isCompacting() {
     return compacting;
   }
   
@@ -130,7 +130,7 @@ public class J implements y.G.W {
     
     fixedNodes = graph.Ă(Ⴈ);
     L minimumNodeDistances = graph.Ă(Ⴏ);
-    double mnd = ӓ();
+    double mnd = getMinimumNodeDistance();
     // Each rectangle is grown by half the node distance on every side, so two grown boxes that
     // touch are a full distance apart. A per-node value of zero or less falls back to the global
     // distance.
@@ -177,7 +177,7 @@ public class J implements y.G.W {
     
     comparator = new NodeComparator();
     
-    if (Ӈ()) {
+    if (isCompacting()) {
       if (!alternate) {
         y.E.Z.ā(nodes, comparator);
         compactRows();
@@ -638,12 +638,12 @@ public class J implements y.G.W {
   }
   
   
-  public boolean ӈ() {
+  public boolean isAlternate() {
     return this.alternate;
   }
 
   
-  public void Ɲ(boolean alternate) {
+  public void setAlternate(boolean alternate) {
     this.alternate = alternate;
   }
   
