@@ -19,7 +19,7 @@ final class K {
       }
 
       /** Returns the ratio of the width to the height of the shape. */
-      double ā() {
+      double getRatio() {
          return ratio;
       }
    }
@@ -39,7 +39,7 @@ final class K {
        * Returns whether the members are spaced along the four sides by their sizes; otherwise they
        * lie evenly spaced on the boundary.
        */
-      boolean ą() {
+      boolean isSides() {
          return sides;
       }
    }

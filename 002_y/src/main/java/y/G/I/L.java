@@ -55,7 +55,7 @@ final class L {
 
       A_2(K.C_2 settings, B_2 owner) {
          this.Ą = settings;
-         this.ă = settings.ā();
+         this.ă = settings.getRatio();
          this.owner = owner;
          this.ā = new y.A.W(owner.Ą().Ƙ());
       }

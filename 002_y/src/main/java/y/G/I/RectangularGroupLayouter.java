@@ -212,7 +212,7 @@ class RectangularGroupLayouter extends L.A_2 {
     if (this.ā.size() < 4) {
       throw new IllegalStateException("Rectangle structure may not be defined on less than four nodes");
     }
-    if (((K.A_2)Ą).ą()) {
+    if (((K.A_2)Ą).isSides()) {
       return sidesLayout(center, x, y, direction);
     } else {
       return rectangularLayout(center, x, y);
