@@ -87,8 +87,8 @@ public class x extends g {
 
         settings.ā(PORT_STYLE, new String[] { CENTER_PORTS, DISTRIBUTED_PORTS }, 0);
 
-        settings.ā(MINIMUM_FIRST_SEGMENT_LENGTH, f.ā()).ā(y.D.j.Ƒ, new Double(0));
-        settings.ā(MINIMUM_LAST_SEGMENT_LENGTH, f.Ą()).ā(y.D.j.Ƒ, new Double(0));
+        settings.ā(MINIMUM_FIRST_SEGMENT_LENGTH, f.getMinimumFirstSegmentLength()).ā(y.D.j.Ƒ, new Double(0));
+        settings.ā(MINIMUM_LAST_SEGMENT_LENGTH, f.getMinimumLastSegmentLength()).ā(y.D.j.Ƒ, new Double(0));
         settings.ā(MINIMUM_EDGE_LENGTH, 20.0).ā(y.D.j.Ƒ, new Double(0));
 
         aA routingStyle = settings.ā(ROUTING_STYLE,

@@ -11,7 +11,7 @@ public class F {
   private double minimumLastSegmentLength = 10.0;
 
   /** Returns the shortest first segment, the one at the source. */
-  public double ā() {
+  public double getMinimumFirstSegmentLength() {
     return minimumFirstSegmentLength;
   }
 
@@ -21,7 +21,7 @@ public class F {
   }
 
   /** Returns the shortest last segment, the one at the target. */
-  public double Ą() {
+  public double getMinimumLastSegmentLength() {
     return minimumLastSegmentLength;
   }
 
@@ -31,7 +31,7 @@ public class F {
   }
 
   /** Returns the shortest length of an edge. */
-  public double ą() {
+  public double getMinimumLength() {
     return minimumLength;
   }
 

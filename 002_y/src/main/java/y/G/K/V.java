@@ -695,7 +695,7 @@ public class V extends y.G.kA {
     for (int i = 0; i < n; i++) {
       height[layer[i]] = Math.max(height[layer[i]], ext[i][2] + ext[i][3]);
     }
-    double gap = Math.max(nodeToNode, Math.max(edgeSettings.ą(), edgeSettings.ā() + edgeSettings.Ą()));
+    double gap = Math.max(nodeToNode, Math.max(edgeSettings.getMinimumLength(), edgeSettings.getMinimumFirstSegmentLength() + edgeSettings.getMinimumLastSegmentLength()));
     double[] top = new double[layers];
     for (int l = 1; l < layers; l++) {
       top[l] = top[l - 1] + height[l - 1] + gap;
@@ -876,8 +876,8 @@ public class V extends y.G.kA {
     path.clearPoints();
     y.I.O sp = graph.Ĕ(e);
     y.I.O tp = graph.Đ(e);
-    double first = sp.Ă() + edgeSettings.ā();
-    double last = tp.Ă() - edgeSettings.Ą();
+    double first = sp.Ă() + edgeSettings.getMinimumFirstSegmentLength();
+    double last = tp.Ă() - edgeSettings.getMinimumLastSegmentLength();
     List points = new ArrayList();
     if (lane != null && Math.abs(lane.doubleValue() - sp.ā()) > 1e-6) {
       double lx = lane.doubleValue();
