@@ -24,12 +24,12 @@ class K {
   }
 
   /** Returns the terminal node where the part begins. */
-  V ā() {
+  V getSource() {
     return source;
   }
 
   /** Returns the terminal node where the part ends. */
-  V Ă() {
+  V getTarget() {
     return target;
   }
 }

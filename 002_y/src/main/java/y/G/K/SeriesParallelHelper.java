@@ -619,8 +619,8 @@ class SeriesParallelHelper {
       // The start node is registered as the endpoint of both decomposition nodes its data refers
       // to.
       if (inNode.equals(start)) {
-        endpoints.ā(data.Ă(), inNode);
-        endpoints.ā(data.ā(), inNode);
+        endpoints.ā(data.getTarget(), inNode);
+        endpoints.ā(data.getSource(), inNode);
       } 
       // When data.ă() is 1, the parents of the first and last out-edge targets are compared to
       // find which decomposition node this node closes.
@@ -628,12 +628,12 @@ class SeriesParallelHelper {
         K entryData = (K)decompositionNodes.Ą(inNode.firstOutEdge().target());
         K exitData = (K)decompositionNodes.Ą(inNode.lastOutEdge().target());
         
-        y.A.V entryParent = entryData.Ă();
-        y.A.V exitParent = exitData.Ă();
+        y.A.V entryParent = entryData.getTarget();
+        y.A.V exitParent = exitData.getTarget();
         
-        if (entryParent.equals(exitData.ā())) {
+        if (entryParent.equals(exitData.getSource())) {
           endpoints.ā(entryParent, inNode);
-        } else if (exitParent.equals(entryData.ā())) {
+        } else if (exitParent.equals(entryData.getSource())) {
           endpoints.ā(exitParent, inNode);
         }
       }
