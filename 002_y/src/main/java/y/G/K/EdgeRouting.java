@@ -159,10 +159,10 @@ class EdgeRouting implements Q {
     if (expandPorts) {
       R compositeLayoutInfo = (R) layoutInfo;
       if (node.inDegree() > 0) {
-        compositeLayoutInfo.Ă(leftInfo.ć());
+        compositeLayoutInfo.setInPoints(leftInfo.ć());
       }
       if (node.outDegree() > 0) {
-        compositeLayoutInfo.ā(rightInfo.ď());
+        compositeLayoutInfo.setOutPoints(rightInfo.ď());
       }
     }
 
@@ -173,10 +173,10 @@ class EdgeRouting implements Q {
     if (expandPorts) {
       R compositeLayoutInfo = (R) layoutInfo;
       if (node.inDegree() > 0) {
-        compositeLayoutInfo.Ă(null);
+        compositeLayoutInfo.setInPoints(null);
       }
       if (node.outDegree() > 0) {
-        compositeLayoutInfo.ā(null);
+        compositeLayoutInfo.setOutPoints(null);
       }
     }
 

@@ -31,7 +31,7 @@ public class R implements B_2 {
   }
 
   /** Returns the mode. */
-  public byte ą() {
+  public byte getMode() {
     return mode;
   }
 
@@ -44,7 +44,7 @@ public class R implements B_2 {
   }
 
   /** Returns the fork style. */
-  public byte Ą() {
+  public byte getForkStyle() {
     return forkStyle;
   }
 
@@ -52,7 +52,7 @@ public class R implements B_2 {
    * Sets the border points of the incoming edges for the fork style 1, where each edge gets its
    * port straight below its point; null when the layout is done with the node.
    */
-  public void Ă(java.util.List points) {
+  public void setInPoints(java.util.List points) {
     this.inPoints = points;
   }
 
@@ -60,7 +60,7 @@ public class R implements B_2 {
    * Sets the border points of the outgoing edges for the fork style 1, where each edge gets its
    * port straight above its point; null when the layout is done with the node.
    */
-  public void ā(java.util.List points) {
+  public void setOutPoints(java.util.List points) {
     this.outPoints = points;
   }
 

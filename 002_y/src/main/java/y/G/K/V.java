@@ -898,7 +898,7 @@ public class V extends y.G.kA {
         points.add(new y.I.O(sp.ā(), first));
         points.add(new y.I.O(tp.ā(), last));
       } else {
-        double fork = portAssignment.Ą() == 0 ? first : last;
+        double fork = portAssignment.getForkStyle() == 0 ? first : last;
         points.add(new y.I.O(sp.ā(), fork));
         points.add(new y.I.O(tp.ā(), fork));
       }
