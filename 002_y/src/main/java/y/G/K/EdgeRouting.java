@@ -412,7 +412,7 @@ class EdgeRouting implements Q {
     mA mapper = ctx.Đ();
     G gNodeMap = ctx.Ĕ();
 
-    for (Iterator it = sideInfo.ā().iterator(); it.hasNext();) {
+    for (Iterator it = sideInfo.getPairs().iterator(); it.hasNext();) {
       H.A_2 pair = (H.A_2) it.next();
       J edge = pair.Ă();
 
@@ -461,7 +461,7 @@ class EdgeRouting implements Q {
       H childInfo, T sideInfo, S ctx) {
 
     mA mapper = ctx.Đ();
-    List pairs = sideInfo.ā();
+    List pairs = sideInfo.getPairs();
     double gapSize = ctx.Ċ();
     G gNodeMap = ctx.Ĕ();
 
@@ -530,7 +530,7 @@ class EdgeRouting implements Q {
       H childInfo, T sideInfo, S ctx) {
 
     mA map = ctx.Đ();
-    List pairs = sideInfo.ā();
+    List pairs = sideInfo.getPairs();
 
     for (Iterator it = pairs.iterator(); it.hasNext();) {
       H.A_2 pair = (H.A_2) it.next();

@@ -40,7 +40,7 @@ abstract class T {
   }
 
   /** Returns the border points of the bundle. */
-  public List ā() {
+  public List getPairs() {
     return pairs;
   }
 
