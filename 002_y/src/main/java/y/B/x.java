@@ -54,7 +54,7 @@ public class x extends g {
     protected sA createSpecification() {
         sA settings = new sA(ċ());
         y.G.K.V v = new y.G.K.V();
-        y.G.K.F f = v.Ш();
+        y.G.K.F f = v.getEdgeSettings();
 
         settings.Ė(GENERAL);
         // The option order matches the byte codes 0 to 3 used when configuring, but that code
@@ -65,7 +65,7 @@ public class x extends g {
         settings.ā(VERTICAL_ALIGNMENT, new String[] { ALIGNMENT_TOP, ALIGNMENT_CENTER, ALIGNMENT_BOTTOM }, 1);
         // This default, and those for the segment lengths, octilinear length, polyline distance
         // and slope, come from a freshly built layouter, so they follow its initial values.
-        settings.ă(FROM_SKETCH_MODE, v.Ь());
+        settings.ă(FROM_SKETCH_MODE, v.isFromSketch());
 
         settings.ā(ROUTING_STYLE_FOR_NON_SERIES_PARALLEL_EDGES,
                 new String[] { ROUTE_ORGANIC, ROUTE_ORTHOGONAL, ROUTE_STRAIGHTLINE }, 0);
@@ -93,10 +93,10 @@ public class x extends g {
 
         aA routingStyle = settings.ā(ROUTING_STYLE,
                 new String[] { ROUTING_STYLE_ORTHOGONAL, ROUTING_STYLE_OCTILINEAR, ROUTING_STYLE_POLYLINE }, 0);
-        AA pref = settings.ā(PREFERRED_OCTILINEAR_SEGMENT_LENGTH, v.Ч());
-        AA polylineDistance = settings.ā(POLYLINE_DISTANCE, v.Н());
+        AA pref = settings.ā(PREFERRED_OCTILINEAR_SEGMENT_LENGTH, v.getOctilinearSegmentLength());
+        AA polylineDistance = settings.ā(POLYLINE_DISTANCE, v.getPolylineDistance());
         // Slope is limited to 0.0 through 5.0.
-        AA minimumSlope = settings.ā(MINIMUM_SLOPE, v.М(), 0.0, 5.0);
+        AA minimumSlope = settings.ā(MINIMUM_SLOPE, v.getMinimumSlope(), 0.0, 5.0);
         settings.ă(ROUTE_IN_FLOW, true);
 
         // enable/disable settings
@@ -123,7 +123,7 @@ public class x extends g {
      * Configures the given layouter from the given settings.
      */
     protected void ā( y.G.K.V v, sA settings ) {
-        v.ƀ( true );
+        v.setGeneralGraphs( true );
 
         Object orientation = settings.đ( ORIENTATION );
         if ( LEFT_TO_RIGHT.equals( orientation ) ) {
@@ -162,34 +162,34 @@ public class x extends g {
 
       // The same router object also receives the port style further down; the cast throws
       // ClassCastException if Э() returns another type.
-      final y.G.K.R r = (y.G.K.R) v.Э();
+      final y.G.K.R r = (y.G.K.R) v.getPortAssignment();
       if (settings.Ę(ROUTE_IN_FLOW)) {
           r.Ă((byte)0);
         } else {
           r.Ă((byte)1);
         }
 
-        v.Ƃ( settings.Ę( FROM_SKETCH_MODE ) );
+        v.setFromSketch( settings.Ę( FROM_SKETCH_MODE ) );
 
         // With any value other than these three, no router or router key is set and the layouter
         // keeps what it already has.
         Object routingStyleNPE = settings.đ( ROUTING_STYLE_FOR_NON_SERIES_PARALLEL_EDGES );
         if ( ROUTE_ORGANIC.equals( routingStyleNPE ) ) {
-            v.Ą( new y.G.C.C_2( ) );
+            v.setOtherEdgesRouter( new y.G.C.C_2( ) );
             // The key handed to the layouter is always taken from the router just installed, so
             // router and key stay paired.
-            v.Ď( y.G.C.C_2.ຟ );
+            v.setOtherEdgesKey( y.G.C.C_2.ຟ );
         } else if ( ROUTE_ORTHOGONAL.equals( routingStyleNPE ) ) {
             _A tight = new _A( );
             tight.setReroutingEnabled( true );
             tight.ĵ( (byte) 2 );
-            v.Ą( tight );
-            v.Ď( tight.getSelectedEdgesKey() );
+            v.setOtherEdgesRouter( tight );
+            v.setOtherEdgesKey( tight.getSelectedEdgesKey() );
         } else if ( ROUTE_STRAIGHTLINE.equals( routingStyleNPE ) ) {
             y.G.C.a lpe = new y.G.C.a( );
             lpe.Ļ( (byte) 2 );
-            v.Ą( lpe );
-            v.Ď( lpe.getAffectedNodesKey() );
+            v.setOtherEdgesRouter( lpe );
+            v.setOtherEdgesKey( lpe.getAffectedNodesKey() );
         }
 
         // distances
@@ -208,13 +208,13 @@ public class x extends g {
         }
         // Unlike Ē, which reads defaults from a separate throwaway layouter, this writes into the
         // descriptor of the layouter being configured.
-        y.G.K.F f = v.Ш();
+        y.G.K.F f = v.getEdgeSettings();
         f.ā( settings.ě( MINIMUM_FIRST_SEGMENT_LENGTH ) );
         f.ă( settings.ě( MINIMUM_LAST_SEGMENT_LENGTH ) );
         f.Ă( settings.ě( MINIMUM_EDGE_LENGTH ) );
 
         // labeling...
-        v.Ɓ( settings.Ę( CONSIDER_NODE_LABELS ) );
-        v.ſ( settings.Ę( INTEGRATED_EDGE_LABELING ) );
+        v.setConsiderNodeLabels( settings.Ę( CONSIDER_NODE_LABELS ) );
+        v.setIntegratedEdgeLabeling( settings.Ę( INTEGRATED_EDGE_LABELING ) );
     }
 }

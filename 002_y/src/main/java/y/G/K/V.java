@@ -153,17 +153,17 @@ public class V extends y.G.kA {
   private boolean integratedEdgeLabeling;
 
   /** Returns the settings of the edges. */
-  public F Ш() {
+  public F getEdgeSettings() {
     return edgeSettings;
   }
 
   /** Returns the port assignment. */
-  public R Э() {
+  public R getPortAssignment() {
     return portAssignment;
   }
 
   /** Sets whether graphs that are not series-parallel are laid out along a series-parallel subgraph. */
-  public void ƀ(boolean generalGraphs) {
+  public void setGeneralGraphs(boolean generalGraphs) {
     this.generalGraphs = generalGraphs;
   }
 
@@ -189,7 +189,7 @@ public class V extends y.G.kA {
   }
 
   /** Returns the length of the diagonal segments of octilinear edges. */
-  public double Ч() {
+  public double getOctilinearSegmentLength() {
     return octilinearSegmentLength;
   }
 
@@ -199,7 +199,7 @@ public class V extends y.G.kA {
   }
 
   /** Returns how far a polyline edge drops before it runs slanted to its lane. */
-  public double Н() {
+  public double getPolylineDistance() {
     return polylineDistance;
   }
 
@@ -209,27 +209,27 @@ public class V extends y.G.kA {
   }
 
   /** Returns the smallest slope of the slanted segments of polyline edges. */
-  public double М() {
+  public double getMinimumSlope() {
     return minimumSlope;
   }
 
   /** Sets whether the parallel parts keep their order from left to right in the sketch. */
-  public void Ƃ(boolean fromSketch) {
+  public void setFromSketch(boolean fromSketch) {
     this.fromSketch = fromSketch;
   }
 
   /** Returns whether the parallel parts keep their order of the sketch. */
-  public boolean Ь() {
+  public boolean isFromSketch() {
     return fromSketch;
   }
 
   /** Sets the router of the edges that are not part of the series-parallel subgraph, or null. */
-  public void Ą(y.G.y_2 router) {
+  public void setOtherEdgesRouter(y.G.y_2 router) {
     this.otherEdgesRouter = router;
   }
 
   /** Sets the key under which the router finds the edges it has to route. */
-  public void Ď(Object key) {
+  public void setOtherEdgesKey(Object key) {
     this.otherEdgesKey = key;
   }
 
@@ -249,7 +249,7 @@ public class V extends y.G.kA {
   }
 
   /** Sets whether the node labels are part of the space a node takes. */
-  public void Ɓ(boolean consider) {
+  public void setConsiderNodeLabels(boolean consider) {
     this.considerNodeLabels = consider;
   }
 
@@ -257,7 +257,7 @@ public class V extends y.G.kA {
    * Sets whether the edge labels are placed by the layout; the edge label layouts of the graph
    * model can only be read, so the setting is kept for label placement.
    */
-  public void ſ(boolean integrated) {
+  public void setIntegratedEdgeLabeling(boolean integrated) {
     this.integratedEdgeLabeling = integrated;
   }
 
