@@ -1530,19 +1530,19 @@ class W extends XA {
       this.listener = listener;
    }
 
-   public y_2 ی() {
+   public y_2 getLayouter() {
       return this.layouter;
    }
 
-   public void Ē(y_2 layouter) {
+   public void setLayouter(y_2 layouter) {
       this.layouter = layouter;
    }
 
-   public Object ۊ() {
+   public Object getNodeKey() {
       return this.nodeKey;
    }
 
-   public void Į(Object nodeKey) {
+   public void setNodeKey(Object nodeKey) {
       this.nodeKey = nodeKey;
    }
 
