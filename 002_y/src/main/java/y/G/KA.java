@@ -48,7 +48,7 @@ public class KA extends XA {
      *
      * @see #ǽ(boolean)
      */
-    public boolean উ() {
+    public boolean isRouteEdges() {
         return routeEdges;
     }
 
@@ -60,7 +60,7 @@ public class KA extends XA {
      *
      * @see #ǽ(boolean)
      */
-    public void Ǽ(boolean routeEdges) {
+    public void setRouteEdges(boolean routeEdges) {
         this.routeEdges = routeEdges;
     }
 
@@ -71,7 +71,7 @@ public class KA extends XA {
      *
      * @see #Ǽ(boolean)
      */
-    public boolean ঈ() {
+    public boolean isKeepEdgeBends() {
         return keepEdgeBends;
     }
 
@@ -82,7 +82,7 @@ public class KA extends XA {
      *
      * @see #Ǽ(boolean)
      */
-    public void ǽ(boolean keepBends) {
+    public void setKeepEdgeBends(boolean keepBends) {
         this.keepEdgeBends = keepBends;
     }
 
@@ -91,7 +91,7 @@ public class KA extends XA {
      * stage should be placed at a particular position as well.
      * By default, subtrees are taken into consideration.
      */
-    public boolean ঊ() {
+    public boolean isPlaceSubtrees() {
         return placeSubtrees;
     }
 
@@ -101,7 +101,7 @@ public class KA extends XA {
      * stage should be placed at a particular position as well.
      * By default, subtrees are taken into consideration.
      */
-    public void ǻ(boolean place) {
+    public void setPlaceSubtrees(boolean place) {
         this.placeSubtrees = place;
     }
 
