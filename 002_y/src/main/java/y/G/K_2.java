@@ -137,7 +137,7 @@ public class K_2 implements W {
         }
 
         firstSaved = graph.Ă(O_2.ㄔ);
-        if (firstSaved != null && ӡ()) {
+        if (firstSaved != null && isDelegateEnabled()) {
             // Each replacement provider answers for chain edges on behalf of the original edge. It
             // returns null when the end is an inner dummy node, so only the chain's outer ends
             // inherit the original value. Non-chain edges fall through to the saved provider.
@@ -157,7 +157,7 @@ public class K_2 implements W {
             graph.ā(O_2.ㄔ, mapperL);
         }
         secondSaved = graph.Ă(O_2.ㄕ);
-        if (secondSaved != null && ӡ()) {
+        if (secondSaved != null && isDelegateEnabled()) {
             y.E.D_2 mapperL = new y.E.D_2() {
                 public Object Ą(Object dataHolder) {
                     Object originalEdge = newToOriginal.get(dataHolder);
@@ -175,7 +175,7 @@ public class K_2 implements W {
         }
 
         thirdSaved = graph.Ă(O_2.ㄐ);
-        if (thirdSaved != null && Ӣ()) {
+        if (thirdSaved != null && isSideDelegatesEnabled()) {
             y.E.D_2 mapperL = new y.E.D_2() {
                 public Object Ą(Object dataHolder) {
                     Object originalEdge = newToOriginal.get(dataHolder);
@@ -193,7 +193,7 @@ public class K_2 implements W {
         }
 
         fourthSaved = graph.Ă(O_2.ㄓ);
-        if (fourthSaved != null && Ӣ()) {
+        if (fourthSaved != null && isSideDelegatesEnabled()) {
             y.E.D_2 mapperL = new y.E.D_2() {
                 public Object Ą(Object dataHolder) {
                     Object originalEdge = newToOriginal.get(dataHolder);
@@ -210,9 +210,9 @@ public class K_2 implements W {
             graph.ā(O_2.ㄓ, mapperL);
         }
 
-        Object selectedKey = ӟ();
+        Object selectedKey = getScope();
         selectedSaved = graph.Ă(selectedKey);
-        if (selectedSaved != null && Ӡ()) {
+        if (selectedSaved != null && isSelectionEnabled()) {
             // Chain edges count as selected exactly when their original edge is selected.
             y.E.D_2 mapperD = new y.E.D_2() {
                 public boolean Ă(Object dataHolder) {
@@ -224,7 +224,7 @@ public class K_2 implements W {
                     }
                 }
             };
-            graph.ā(ӟ(), mapperD);
+            graph.ā(getScope(), mapperD);
         }
     }
 
@@ -291,7 +291,7 @@ public class K_2 implements W {
 
         // Every provider that was replaced is removed, and the saved one is put back only if one
         // existed, so the keys end up as they were before prepare.
-        Object scopeKey = ӟ();
+        Object scopeKey = getScope();
         graph.ą(scopeKey);
         if (selectedSaved != null) {
             graph.ā(scopeKey, selectedSaved);
@@ -350,34 +350,34 @@ public class K_2 implements W {
         this.coreLayouter = coreLayouter;
     }
 
-    public boolean Ӣ() {
+    public boolean isSideDelegatesEnabled() {
         return sideDelegatesEnabled;
     }
 
-    public void Ơ(boolean sideDelegatesEnable) {
+    public void setSideDelegatesEnabled(boolean sideDelegatesEnable) {
         this.sideDelegatesEnabled = sideDelegatesEnable;
     }
 
-    public boolean ӡ() {
+    public boolean isDelegateEnabled() {
         return delegateEnabled;
     }
 
-    public void ơ(boolean delegateEnable) {
+    public void setDelegateEnabled(boolean delegateEnable) {
         this.delegateEnabled = delegateEnable;
     }
 
-    public boolean Ӡ() {
+    public boolean isSelectionEnabled() {
         return selectionEnabled;
     }
 
-    public void Ƣ(boolean selectionEnable) {
+    public void setSelectionEnabled(boolean selectionEnable) {
         this.selectionEnabled = selectionEnable;
     }
 
     protected void afterChainCreated(mA graph, J oldBendyEdge, y.A.W chainNodes) {
     }
 
-    public Object ӟ() {
+    public Object getScope() {
         return scope;
     }
 
