@@ -75,26 +75,26 @@ public class p
     options.Ė("GENERAL");
     options.ā("CENTER_STRATEGY", new String[] {
             "CENTER_DIRECTED", "CENTER_CENTRAL", "CENTER_WEIGHTED_CENTRAL", "CENTER_SELECTED"
-    }, layouter.м());
+    }, layouter.getCenterStrategy());
 
     aA layeringItem = options.ā("LAYERING_STRATEGY", new String[] {
             "LAYERING_BFS", "LAYERING_HIERARCHICAL", "LAYERING_DENDROGRAM"
-    }, (layouter.ь() == 4) ? 0 : 1);
+    }, (layouter.getLayeringStrategy() == 4) ? 0 : 1);
 
 
     options.ā("NODE_TYPES", new String[] {
             "NONE", "DEFINED_BY_COLOR", "DEFINED_BY_LABEL"
     }, 0);
 
-    AA sectorDistanceItem = options.ā("MINIMUM_SECTOR_DISTANCE", layouter.с(), 0.0D, 100.0D);
+    AA sectorDistanceItem = options.ā("MINIMUM_SECTOR_DISTANCE", layouter.getMinimumSectorDistance(), 0.0D, 100.0D);
     // Links the sector distance option to the LAYERING_DENDROGRAM choice of the layering option.
     constraints.ā(constraints.ā(layeringItem, "LAYERING_DENDROGRAM"), sectorDistanceItem);
 
     // The layouter's distances are truncated to int for the option defaults.
-    options.ā("MINIMAL_LAYER_DISTANCE", (int)layouter.л(), 1, 1000);
-    options.ā("MINIMAL_NODE_DISTANCE", (int)layouter.ф(), 0, 300);
-    options.ā("MINIMAL_EDGE_DISTANCE", (int)layouter.н(), 0, 300);
-    options.ā("MAXIMAL_CHILD_SECTOR_SIZE", (int)layouter.ы(), 15, 360);
+    options.ā("MINIMAL_LAYER_DISTANCE", (int)layouter.getMinimumLayerDistance(), 1, 1000);
+    options.ā("MINIMAL_NODE_DISTANCE", (int)layouter.getMinimumNodeDistance(), 0, 300);
+    options.ā("MINIMAL_EDGE_DISTANCE", (int)layouter.getMinimumEdgeDistance(), 0, 300);
+    options.ā("MAXIMAL_CHILD_SECTOR_SIZE", (int)layouter.getMaximumChildSectorSize(), 15, 360);
 
     // The default index 2 selects NODE_LABELING_STYLE_RAYLIKE by its position in this array, not
     // by the order of the constants.
@@ -107,10 +107,10 @@ public class p
     NA wrapper = new NA();
     AA routingItem = wrapper.č(options.ā("EDGE_ROUTING_STRATEGY", new String[] {
                     "EDGE_POLYLINE", "EDGE_ARC", "EDGE_BUNDLES", "EDGE_CURVED", "EDGE_RADIAL_POLYLINE"
-    }, (layouter.х() == 1) ? 0 : 1));
+    }, (layouter.getRoutingStyle() == 1) ? 0 : 1));
 
     // smoothness 1..10 is the inverse of the layouter value 1 + (10 - smoothness) * 4
-    AA smoothnessItem = wrapper.č(options.ā("EDGE_SMOOTHNESS", (int)Math.min(10.0D, (41.0D - layouter.у()) / 4.0D), 1, 10));
+    AA smoothnessItem = wrapper.č(options.ā("EDGE_SMOOTHNESS", (int)Math.min(10.0D, (41.0D - layouter.getSmoothness()) / 4.0D), 1, 10));
 
     // Links the smoothness option to the EDGE_ARC routing choice.
     constraints.ā(constraints.ā(routingItem, "EDGE_ARC"), smoothnessItem);
@@ -184,7 +184,7 @@ public class p
       // Bundling does not call Ĩ, so the fresh layouter keeps its own routing style. The bundling
       // strength stays in the 0..1 range of its option.
       if (options.ē("EDGE_ROUTING_STRATEGY").equals("EDGE_BUNDLES")) {
-        y.G.V bundling = layouter.э();
+        y.G.V bundling = layouter.getBundling();
 
         fA descriptor = new fA();
         descriptor.ă(true);
@@ -276,7 +276,7 @@ public class p
     String labelingStyle = options.ē("NODE_LABELING_STYLE");
     do {
       if ("NODE_LABELING_STYLE_RAYLIKE_LEAVES".equals(labelingStyle)) {
-        layouter.Ƈ(true);
+        layouter.setLabeling(true);
         layouter.ħ((byte)1);
 
         if (!flag) {
@@ -285,7 +285,7 @@ public class p
       }
 
       if ("NODE_LABELING_STYLE_RAYLIKE".equals(labelingStyle)) {
-        layouter.Ƈ(true);
+        layouter.setLabeling(true);
         layouter.ħ((byte)0);
 
         if (!flag) {
@@ -295,7 +295,7 @@ public class p
 
       // This style sets only ƈ and leaves Ƈ and ħ at the layouter's defaults.
       if ("NODE_LABELING_STYLE_CONSIDER_CURRENT_POSITION".equals(labelingStyle)) {
-        layouter.ƈ(true);
+        layouter.setConsiderLabelPositions(true);
 
         if (!flag) {
           break;
@@ -303,7 +303,7 @@ public class p
       }
 
       if ("NODE_LABELING_STYLE_HORIZONTAL".equals(labelingStyle)) {
-        layouter.Ƈ(true);
+        layouter.setLabeling(true);
         layouter.ħ((byte)2);
 
         if (!flag) {
@@ -313,7 +313,7 @@ public class p
 
       // An unrecognised style changes no labeling setting.
       if ("NODE_LABELING_STYLE_NONE".equals(labelingStyle))
-        layouter.Ƈ(false);
+        layouter.setLabeling(false);
     } while (false);
   }
 }

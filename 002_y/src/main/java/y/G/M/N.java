@@ -52,7 +52,7 @@ public class N extends y.G.kA {
   }
 
   /** Returns the center strategy (see {@link #Ī(byte)}). */
-  public byte м() {
+  public byte getCenterStrategy() {
     return centerStrategy;
   }
 
@@ -68,7 +68,7 @@ public class N extends y.G.kA {
   }
 
   /** Returns the layering strategy (see {@link #ĩ(byte)}). */
-  public byte ь() {
+  public byte getLayeringStrategy() {
     return layeringStrategy;
   }
 
@@ -84,7 +84,7 @@ public class N extends y.G.kA {
   }
 
   /** Returns the edge routing style (see {@link #Ĩ(byte)}). */
-  public byte х() {
+  public byte getRoutingStyle() {
     return routingStyle;
   }
 
@@ -99,7 +99,7 @@ public class N extends y.G.kA {
   }
 
   /** Returns the minimum distance between two neighbouring circles. */
-  public double л() {
+  public double getMinimumLayerDistance() {
     return minimumLayerDistance;
   }
 
@@ -108,7 +108,7 @@ public class N extends y.G.kA {
   }
 
   /** Returns the minimum distance between two nodes on one circle. */
-  public double ф() {
+  public double getMinimumNodeDistance() {
     return minimumNodeDistance;
   }
 
@@ -117,7 +117,7 @@ public class N extends y.G.kA {
   }
 
   /** Returns the distance between edges that run along the same circle between the same nodes. */
-  public double н() {
+  public double getMinimumEdgeDistance() {
     return minimumEdgeDistance;
   }
 
@@ -126,7 +126,7 @@ public class N extends y.G.kA {
   }
 
   /** Returns the largest angle, in degrees, the children of a node other than the center share. */
-  public double ы() {
+  public double getMaximumChildSectorSize() {
     return maximumChildSectorSize;
   }
 
@@ -138,7 +138,7 @@ public class N extends y.G.kA {
    * Returns the gap, in degrees, kept between the sectors of neighbouring children with layering
    * 7.
    */
-  public double с() {
+  public double getMinimumSectorDistance() {
     return minimumSectorDistance;
   }
 
@@ -150,7 +150,7 @@ public class N extends y.G.kA {
    * Returns the angle, in degrees, covered by one straight piece of an arc or curve; smaller
    * values give smoother edges.
    */
-  public int у() {
+  public int getSmoothness() {
     return smoothness;
   }
 
@@ -159,7 +159,7 @@ public class N extends y.G.kA {
   }
 
   /** Sets whether the node labels are placed. */
-  public void Ƈ(boolean enabled) {
+  public void setLabeling(boolean enabled) {
     this.labeling = enabled;
   }
 
@@ -175,12 +175,12 @@ public class N extends y.G.kA {
   }
 
   /** Sets whether the current boxes of the node labels count as part of the nodes. */
-  public void ƈ(boolean consider) {
+  public void setConsiderLabelPositions(boolean consider) {
     this.considerLabelPositions = consider;
   }
 
   /** Returns the settings of edge bundling. */
-  public y.G.V э() {
+  public y.G.V getBundling() {
     return bundling;
   }
 
