@@ -17,7 +17,7 @@ public class ComponentLayouterTest {
     V c = node(graph, 50, 120);
 
     M_2 stage = new M_2();
-    stage.Ŋ((byte) 0x21);
+    stage.setStyle((byte) 0x21);
     stage.Ă(graph);
 
     // c overlapped b only; pushed past b it reached a, so it has to go past a as well

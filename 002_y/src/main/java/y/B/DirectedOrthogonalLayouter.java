@@ -411,7 +411,7 @@ public class DirectedOrthogonalLayouter  extends g
     // Use as sketch
     layout.ō(options.Ę(USE_EXISTING_DRAWING_AS_SKETCH));
     ((M_2) layout.ȁ())
-        .Ŋ((byte) 8);
+        .setStyle((byte) 8);
     // orientation
     Object orientation = options.đ(ORIENTATION);
     // An orientation value outside the four names leaves the layout's current orientation

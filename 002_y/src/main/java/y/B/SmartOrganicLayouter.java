@@ -1121,7 +1121,7 @@ public class SmartOrganicLayouter extends g {
     } else {
       smartOrganicLayout.setTreeStyle ((byte) 0);
     }
-    ((M_2)smartOrganicLayout.ȁ()).Ŋ ((byte) 8);
+    ((M_2)smartOrganicLayout.ȁ()).setStyle ((byte) 8);
 
     // Codes do not follow the choice order: GROUPS_WITHOUT_EDGES is 1, GROUPS_WITHOUT_INTER_EDGES
     // 2, ALL_GROUPS 3, and NO_GROUPS or unknown 0.

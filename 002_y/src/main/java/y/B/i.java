@@ -51,30 +51,30 @@ public class i extends g
     
     // The low five bits of the style byte are read as an index into STYLES, so that array's order
     // must match the style codes the dispatcher uses.
-    byte styleFlags = (byte)((byte)v.फ() & 0x1F);
+    byte styleFlags = (byte)((byte)v.getStyle() & 0x1F);
     aA decLayouterStyle = sA.ā("STYLE", STYLES, styleFlags);
     
 
 
     // Bit 0x40 means no overlap and bit 0x20 means from sketch; configureLayouter sets the same
     // bits again when writing the style back.
-    boolean noOverlap = (v.फ() & 64) != 0;
+    boolean noOverlap = (v.getStyle() & 64) != 0;
     sA.ă("NO_OVERLAP", noOverlap);
-    boolean fromSketch = (v.फ() & 0x20) != 0;
+    boolean fromSketch = (v.getStyle() & 0x20) != 0;
     sA.ă("FROM_SKETCH", fromSketch);
     
 
     AA decUseScreenRatio = sA.ă("USE_SCREEN_RATIO", true);
-    y.I.K minPartSize = v.द();
+    y.I.K minPartSize = v.getPreferredSize();
     AA decMinAspectRatio = sA.ā("ASPECT_RATIO", minPartSize.ʴ / minPartSize.ʳ);
     // Keeps the aspect ratio strictly positive, since the fallback bounds divide by it.
     decMinAspectRatio.ā(y.D.j.Ƒ, new Double(Double.MIN_VALUE));
-    sA.ā("COMPONENT_SPACING", v.न(), 0.0D, 400.0D);
+    sA.ā("COMPONENT_SPACING", v.getComponentSpacing(), 0.0D, 400.0D);
     
 
-    AA decGridEnabled = sA.ă("GRID_ENABLED", v.ऩ() > 0.0D);
+    AA decGridEnabled = sA.ă("GRID_ENABLED", v.getGridSpacing() > 0.0D);
     // With no grid spacing set, 20 is offered as the initial value.
-    AA decGridSpacing = sA.ā("GRID_SPACING", v.ऩ() > 0.0D ? v.ऩ() : 20.0D);
+    AA decGridSpacing = sA.ā("GRID_SPACING", v.getGridSpacing() > 0.0D ? v.getGridSpacing() : 20.0D);
     // The aspect ratio only applies when the screen ratio is not used, and the grid spacing only
     // when the grid is enabled.
     lA.ā(decUseScreenRatio, Boolean.FALSE, decMinAspectRatio);
@@ -104,7 +104,7 @@ public class i extends g
   }
   
   protected void configureLayouter(M_2 dispatcher, sA sA) {
-    dispatcher.Ǭ(true);
+    dispatcher.setArrangeComponents(true);
     byte style = (byte)sA.Ē("STYLE");
     if (sA.Ę("NO_OVERLAP")) {
       // The option bits are ORed onto the chosen style index, which must therefore stay below
@@ -114,7 +114,7 @@ public class i extends g
     if (sA.Ę("FROM_SKETCH")) {
       style = (byte)(style | 0x20);
     }
-    dispatcher.Ŋ(style);
+    dispatcher.setStyle(style);
     
     y.J.U view = ą();
     double screenWidth;
@@ -133,10 +133,10 @@ public class i extends g
       screenHeight = Math.max(1.0D, Math.abs(view.getHeight()));
     }
     dispatcher.Ď(screenWidth, screenHeight);
-    dispatcher.ƌ(sA.ě("COMPONENT_SPACING"));
+    dispatcher.setComponentSpacing(sA.ě("COMPONENT_SPACING"));
     // A spacing of 0 turns grid snapping off, matching the default in Ē, where a
     // grid is enabled only when the dispatcher's spacing is positive.
-    dispatcher.Ƌ(sA.Ę("GRID_ENABLED") ? sA.ě("GRID_SPACING") : 0.0D);
+    dispatcher.setGridSpacing(sA.Ę("GRID_ENABLED") ? sA.ě("GRID_SPACING") : 0.0D);
   }
   
 

@@ -321,7 +321,7 @@ public class u extends g {
    */
   protected void Ă(final y.G.G.C_2 orthoLayouter, final sA core) {
     final M_2 cc = (M_2) orthoLayouter.ȁ();
-    cc.Ŋ((byte) 8);
+    cc.setStyle((byte) 8);
 
     //tree options
     final String treeStyle = core.ē(TREE_STYLE);
@@ -464,7 +464,7 @@ public class u extends g {
   protected void Ă(final y.G.G.A_2 groupLayouter, final sA core) {
     final boolean maintainLabelIntegrity = NORMAL.equals(core.ē(STYLE));
     final String edgeLabeling = core.ē(EDGE_LABELING);
-    ((M_2) groupLayouter.ȁ()).Ŋ((byte) 8);
+    ((M_2) groupLayouter.ȁ()).setStyle((byte) 8);
 
     //set segment options
     final D_2 mslc = groupLayouter.ʆ();

@@ -33,17 +33,17 @@ public class M_2 extends XA {
   }
 
   /** Sets the style byte: arrangement in the low five bits plus the option bits 0x20 and 0x40. */
-  public void Ŋ(byte style) {
+  public void setStyle(byte style) {
     this.style = style;
   }
 
   /** Returns the style byte. */
-  public byte फ() {
+  public byte getStyle() {
     return style;
   }
 
   /** Sets whether the components are arranged after the core has laid them out. */
-  public void Ǭ(boolean arrange) {
+  public void setArrangeComponents(boolean arrange) {
     this.arrangeComponents = arrange;
   }
 
@@ -56,27 +56,27 @@ public class M_2 extends XA {
   }
 
   /** Returns the size whose aspect ratio the arranged drawing should come near. */
-  public K द() {
+  public K getPreferredSize() {
     return preferredSize;
   }
 
   /** Sets the distance kept between two components. */
-  public void ƌ(double spacing) {
+  public void setComponentSpacing(double spacing) {
     this.componentSpacing = spacing;
   }
 
   /** Returns the distance kept between two components. */
-  public double न() {
+  public double getComponentSpacing() {
     return componentSpacing;
   }
 
   /** Sets the grid spacing the components are moved onto; 0 or less turns the grid off. */
-  public void Ƌ(double spacing) {
+  public void setGridSpacing(double spacing) {
     this.gridSpacing = spacing;
   }
 
   /** Returns the grid spacing; 0 or less means no grid. */
-  public double ऩ() {
+  public double getGridSpacing() {
     return gridSpacing;
   }
 

@@ -118,8 +118,8 @@ public class SbgnLayouter extends g {
     y.A.K operatorFlags = y.E.g.ă();
     graph.ā( ProcessOrOperatorStage.PROCESS_OR_OPERATOR_NODE_KEY, operatorFlags );
     M_2 spacing = new M_2();
-    spacing.ƌ( config.ě( MIN_NODE_DISTANCE_KEY ) );
-    spacing.Ŋ( (byte) 9 );
+    spacing.setComponentSpacing( config.ě( MIN_NODE_DISTANCE_KEY ) );
+    spacing.setStyle( (byte) 9 );
 
     y.J.A.A_2 hier = graph.ŏ();
 
