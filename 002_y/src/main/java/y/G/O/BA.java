@@ -14,7 +14,7 @@ public class BA {
    }
 
    /** Returns how the edges are routed: 0 polyline, 1 orthogonal. */
-   public byte Ă() {
+   public byte getEdgeStyle() {
       return this.edgeStyle;
    }
 
@@ -27,7 +27,7 @@ public class BA {
    }
 
    /** Returns the minimum distance between the nodes. */
-   public double Ą() {
+   public double getMinimumNodeDistance() {
       return this.minimumNodeDistance;
    }
 
@@ -37,7 +37,7 @@ public class BA {
    }
 
    /** Returns the minimum distance between the nodes and the bus of the edges. */
-   public double ă() {
+   public double getMinimumBusDistance() {
       return this.minimumBusDistance;
    }
 
@@ -47,7 +47,7 @@ public class BA {
    }
 
    /** Returns the vertical alignment of nodes of different heights: 0 top, 0.5 center, 1 bottom. */
-   public double ā() {
+   public double getVerticalAlignment() {
       return this.verticalAlignment;
    }
 

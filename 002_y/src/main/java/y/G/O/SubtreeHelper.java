@@ -1454,13 +1454,13 @@ class SubtreeHelper {
           */
          private void drawBox(E shape, double inMin, double inMax, double outMin, double outMax) {
             int flag = c.Ħ;
-            double margin = this.settings.ă();
+            double margin = this.settings.getMinimumBusDistance();
             double top = shape.ċ() - margin;
             double bottom = shape.Ď() + margin;
             double center = shape.Ĉ();
             double middle = shape.Ē();
             shape.ā(inMin, middle, inMin, top);
-            if (this.settings.Ă() == 0) {
+            if (this.settings.getEdgeStyle() == 0) {
                shape.ā(inMin, top, center, top - margin);
                shape.ā(center, top - margin, inMax, top);
                if (flag != 0) {
@@ -1471,7 +1471,7 @@ class SubtreeHelper {
             }
             shape.ā(inMax, top, inMax, middle);
             shape.ā(outMin, middle, outMin, bottom);
-            if (this.settings.Ă() == 0) {
+            if (this.settings.getEdgeStyle() == 0) {
                shape.ā(outMin, bottom, center, bottom + margin);
                shape.ā(center, bottom + margin, outMax, bottom);
                if (flag != 0) {
@@ -1515,8 +1515,8 @@ class SubtreeHelper {
          public __ ā(c.B_2 modification, y.A.V current) {
             ChannelLayout placer = new ChannelLayout(modification, c.C_2.Ĉ);
             BA nodeSettings = SubtreeHelper.settingsOf(current);
-            placer.ē(nodeSettings.ā());
-            placer.Ć(nodeSettings.Ą());
+            placer.ē(nodeSettings.getVerticalAlignment());
+            placer.Ć(nodeSettings.getMinimumNodeDistance());
             return placer;
          }
 
@@ -1832,7 +1832,7 @@ class SubtreeHelper {
                   } while (flag == 0);
                }
             }
-            byte style = this.settings.Ă();
+            byte style = this.settings.getEdgeStyle();
             y.A.X outEdges = member.outEdges();
             while (true) {
                if (outEdges.ă()) {
@@ -1863,12 +1863,12 @@ class SubtreeHelper {
                               break adjust;
                            }
                            if (this.directionOf(this.nodeType) == 0) {
-                              points.add(0, new y.I.O(sourceX, first.Ă() - this.settings.ă()));
+                              points.add(0, new y.I.O(sourceX, first.Ă() - this.settings.getMinimumBusDistance()));
                               if (flag == 0) {
                                  break adjust;
                               }
                            }
-                           points.add(0, new y.I.O(sourceX, first.Ă() + this.settings.ă()));
+                           points.add(0, new y.I.O(sourceX, first.Ă() + this.settings.getMinimumBusDistance()));
                            if (flag == 0) {
                               break adjust;
                            }
@@ -1881,12 +1881,12 @@ class SubtreeHelper {
                         }
                         if (style == 0) {
                            if (this.directionOf(this.nodeType) == 3) {
-                              points.add(0, new y.I.O(first.ā() - this.settings.ă(), sourceY));
+                              points.add(0, new y.I.O(first.ā() - this.settings.getMinimumBusDistance(), sourceY));
                               if (flag == 0) {
                                  break adjust;
                               }
                            }
-                           points.add(0, new y.I.O(first.ā() + this.settings.ă(), sourceY));
+                           points.add(0, new y.I.O(first.ā() + this.settings.getMinimumBusDistance(), sourceY));
                         }
                      }
                   }
@@ -1927,12 +1927,12 @@ class SubtreeHelper {
                            break adjust;
                         }
                         if (this.directionOf(this.nodeType) == 0) {
-                           points.add(new y.I.O(targetX, last.Ă() + this.settings.ă()));
+                           points.add(new y.I.O(targetX, last.Ă() + this.settings.getMinimumBusDistance()));
                            if (flag == 0) {
                               break adjust;
                            }
                         }
-                        points.add(new y.I.O(targetX, last.Ă() - this.settings.ă()));
+                        points.add(new y.I.O(targetX, last.Ă() - this.settings.getMinimumBusDistance()));
                         if (flag == 0) {
                            break adjust;
                         }
@@ -1945,12 +1945,12 @@ class SubtreeHelper {
                      }
                      if (style == 0) {
                         if (this.directionOf(this.nodeType) == 3) {
-                           points.add(new y.I.O(last.ā() + this.settings.ă(), targetY));
+                           points.add(new y.I.O(last.ā() + this.settings.getMinimumBusDistance(), targetY));
                            if (flag == 0) {
                               break adjust;
                            }
                         }
-                        points.add(new y.I.O(last.ā() - this.settings.ă(), targetY));
+                        points.add(new y.I.O(last.ā() - this.settings.getMinimumBusDistance(), targetY));
                      }
                   }
                }
