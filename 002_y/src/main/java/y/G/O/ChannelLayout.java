@@ -120,7 +120,7 @@ public class ChannelLayout extends c {
 
             while(successors.ă()) {
                E successorTree = new E(this.Ģ, (Y.B_2)this.ġ.Ą(successors.ĉ()));
-               Y.B_2.A_2 bounds = successorTree.Ć();
+               Y.B_2.A_2 bounds = successorTree.getBounds();
                // For example, with bounds values 10 and 40, factor 0.5 and 25 from ċ(), this term
                // is |10 + 0.5 * 40 - 25| = 5; dy keeps the largest term over all successors.
                dy = Math.max(dy, Math.abs(bounds.ą() + this.alignmentFactor * bounds.Ă() - successorTree.ċ()));
@@ -155,13 +155,13 @@ public class ChannelLayout extends c {
                ctree = tree;
                double dy2 = 0.0;
                if (this.hasAlignmentRange()) {
-                  Y.B_2.A_2 bounds = tree.Ć();
+                  Y.B_2.A_2 bounds = tree.getBounds();
                   dy2 = bounds.Ă() * this.alignmentFactor + (bounds.ą() - tree.ċ());
                }
 
                tree.ă(availableForAlignment, -dy2);
-               double deltaValue = tree.ē();
-               tree.ā(3).ă(0.0, deltaValue, tree.Ċ());
+               double deltaValue = tree.getConnectorY();
+               tree.ā(3).ă(0.0, deltaValue, tree.getConnectorX());
                if (shape == null) {
                   shape = tree.ā(1);
                }
@@ -169,7 +169,7 @@ public class ChannelLayout extends c {
                P s1 = shape.ā(false, false);
                s1.ā(this.Ĩ, this.Ĩ, true);
                tree.Ă(s1, this.Ĩ);
-               shape.Ă(0.0, deltaValue, tree.Ċ());
+               shape.Ă(0.0, deltaValue, tree.getConnectorX());
                tree.Ć(shape);
                tree.ć();
                outEdges.Ă();
@@ -267,7 +267,7 @@ public class ChannelLayout extends c {
          if (btree != null) {
             // Widens the root extent to cover the first and last child; this relies on btree and
             // ctree being set in edge order.
-            atree.ą(new P(Math.min(atree.Ă(), btree.Ċ()), Math.max(atree.ą(), ctree.Ċ()), btree.ē()));
+            atree.ą(new P(Math.min(atree.Ă(), btree.getConnectorX()), Math.max(atree.ą(), ctree.getConnectorX()), btree.getConnectorY()));
          }
 
          this.placePorts(node, type, atree);
@@ -280,7 +280,7 @@ public class ChannelLayout extends c {
       double outCoreCenterY = this.Ĥ.Ĕ(outEdge).ā();
       // The x of the source port is compared with the x of the child's connector, Ċ(). The
       // comparison is strict, so an edge whose port x equals Ċ() counts as below.
-      return outCoreCenterY > successorTree.Ċ();
+      return outCoreCenterY > successorTree.getConnectorX();
    }
 
    private int countAboveEdges(V node) {

@@ -67,7 +67,7 @@ public class DelegatingNodePlacer extends c {
 		this.ħ = new ArrayList();
 		// add node
 		E nodeBounds = Ĉ(node);
-		Y.B_2.B_3 nb = nodeBounds.ĉ();
+		Y.B_2.B_3 nb = nodeBounds.getNodeBox();
 		double left = nb.Ĉ();
 		double top = nb.ć();
 		double right = nb.Ć();
@@ -109,7 +109,7 @@ public class DelegatingNodePlacer extends c {
 		}
 
 		nodeBounds.ć();
-		return nodeBounds.Č();
+		return nodeBounds.getShape();
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class E {
    }
 
    /** Returns the real shape. */
-   public Y.B_2 Č() {
+   public Y.B_2 getShape() {
       return this.shape;
    }
 
@@ -77,11 +77,11 @@ public class E {
 
    /** Same as {@link #Č()}: returns the real shape. */
    public Y.B_2 result() {
-      return Č();
+      return getShape();
    }
 
    /** Returns the model box of the root. */
-   public Y.B_2.B_3 ĉ() {
+   public Y.B_2.B_3 getNodeBox() {
       return this.nodeBox;
    }
 
@@ -141,17 +141,17 @@ public class E {
    }
 
    /** Returns the model x of the connector, where the edge to the parent ends. */
-   public double Ċ() {
+   public double getConnectorX() {
       return this.connectorX;
    }
 
    /** Returns the model y of the connector, where the edge to the parent ends. */
-   public double ē() {
+   public double getConnectorY() {
       return this.connectorY;
    }
 
    /** Returns the model bounds. */
-   public Y.B_2.A_2 Ć() {
+   public Y.B_2.A_2 getBounds() {
       return this.bounds;
    }
 

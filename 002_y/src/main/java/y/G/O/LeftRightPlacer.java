@@ -265,7 +265,7 @@ public class LeftRightPlacer extends c {
       // Unlike ā(parent, connectorMap), the centered last child is skipped when suppressed.
       if (alternating && i == outCount - 1 && !suppressed) {
         // the last child is placed centered below the parent
-        final double shift = ā(edge).ā() - childLayout.Ċ();
+        final double shift = ā(edge).ā() - childLayout.getConnectorX();
         childLayout.Ĉ(shift);
         if (isInBranch && i == 0) {
           // Half the branch distance minus 0.5, so 20 gives 9.5. This matches the shift that
@@ -325,7 +325,7 @@ public class LeftRightPlacer extends c {
         currentLeft = !currentLeft;
         rightAttached = true;
       }
-      treeBundleBottom =  Math.max(treeBundleBottom, childLayout.ē());
+      treeBundleBottom =  Math.max(treeBundleBottom, childLayout.getConnectorY());
       treeBundle.ā(childLayout);
       i++;
       it.Ă();
@@ -361,13 +361,13 @@ public class LeftRightPlacer extends c {
 
       childLayout = ć(child);
       childLayout.Ą(lowerLeft);
-      childLayout.ā(3).ă(0d, childLayout.ē(), childLayout.Ċ());
+      childLayout.ā(3).ă(0d, childLayout.getConnectorY(), childLayout.getConnectorX());
 
       final y.I.P left = leftAttachSide.ā(false, false);
       left.ā(Ĩ, Ĩ, true);
 
       childLayout.Ă(left, Ĩ);
-      leftAttachSide.Ă(0d, childLayout.ē(), childLayout.Ċ());
+      leftAttachSide.Ă(0d, childLayout.getConnectorY(), childLayout.getConnectorX());
       childLayout.Ć(leftAttachSide);
 
       childLayout.ć();

@@ -1121,7 +1121,7 @@ class SubtreeHelper {
                      E memberShape = new E(this.nodeType, (Y.B_2) shapes.Ą(member));
                      groupShape.ā(memberShape);
                      Rectangle2D memberBounds = memberShape.đ();
-                     groupShape.Ć().ā(memberBounds.getMinX(), memberBounds.getMaxX(), memberBounds.getMinY(), memberBounds.getMaxY());
+                     groupShape.getBounds().ā(memberBounds.getMinX(), memberBounds.getMaxX(), memberBounds.getMinY(), memberBounds.getMaxY());
                      // The in and out spans give the x range that the box edges must cover, for
                      // example inMin 40 and inMax 90 when members are entered at x 40, 65 and 90.
                      double inX = this.targetPointAbs(member.firstInEdge()).ā();
@@ -1162,7 +1162,7 @@ class SubtreeHelper {
                // dx and dy are the distance from the shape's anchor to the center of its bounds.
                // All four borders and both boxes are shifted by this amount so the group shape is
                // centered on its bounds.
-               double dx = bounds.getCenterX() - groupShape.ĉ().ą();
+               double dx = bounds.getCenterX() - groupShape.getNodeBox().ą();
                double dy = bounds.getCenterY() - groupShape.Ē();
                groupShape.ā(0).ā(dx);
                groupShape.ā(2).ā(dx);
@@ -1172,16 +1172,16 @@ class SubtreeHelper {
                groupShape.ā(2).ă(dy);
                groupShape.ā(1).ā(dy);
                groupShape.ā(3).ā(dy);
-               groupShape.ĉ().ā(dx, dy);
-               groupShape.Ć().ā(dx, dy);
-               groupShape.Ă(groupShape.ĉ().ą(), groupShape.ċ());
+               groupShape.getNodeBox().ā(dx, dy);
+               groupShape.getBounds().ā(dx, dy);
+               groupShape.Ă(groupShape.getNodeBox().ą(), groupShape.ċ());
                groupShape.ď();
                groupShape.ć();
                // The finished shape is what SubtreePlacer later hands to the parent placer in
                // place of the key's own shape.
-               SubtreeHelper.this.nodeBoxes.put(this.node, groupShape.Č());
-               Y.B_2.B_3 box = groupShape.ĉ();
-               groupShape.Ć().Ă(box.Ĉ(), box.Ć(), box.ć(), box.Ą());
+               SubtreeHelper.this.nodeBoxes.put(this.node, groupShape.getShape());
+               Y.B_2.B_3 box = groupShape.getNodeBox();
+               groupShape.getBounds().Ă(box.Ĉ(), box.Ć(), box.ć(), box.Ą());
                // The shift is converted through the modification and stored so that bounds, bend
                // and label calculations can all move the group by the same amount.
                this.offset = c.ā(this.nodeType.ā(), new y.I.O(dx, dy));

@@ -75,7 +75,7 @@ public abstract class c implements __ {
          this.ħ = new java.util.ArrayList();
          E result = this.Ă(root, this.toModel(direction));
          result.ć();
-         return result.Č();
+         return result.getShape();
       } finally {
          this.ĥ = null;
          this.ġ = null;
@@ -96,7 +96,7 @@ public abstract class c implements __ {
       E shape = new E(this.Ģ, (Y.B_2) this.ġ.Ą(child));
       // a child is listed once: a later view, which reads the shape anew, replaces the earlier one
       for (int i = 0; i < this.ħ.size(); i++) {
-         if (((E) this.ħ.get(i)).Č() == shape.Č()) {
+         if (((E) this.ħ.get(i)).getShape() == shape.getShape()) {
             this.ħ.set(i, shape);
             return shape;
          }
@@ -217,7 +217,7 @@ public abstract class c implements __ {
       public static final C_2 Ą = new C_2() {
          protected void place(E shape, List children, double offset) {
             E child = (E) children.get(0);
-            shape.Ĉ(child.ĉ().ą() - shape.ĉ().ą());
+            shape.Ĉ(child.getNodeBox().ą() - shape.getNodeBox().ą());
          }
       };
 
@@ -243,7 +243,7 @@ public abstract class c implements __ {
             double min = Double.MAX_VALUE;
             double max = -Double.MAX_VALUE;
             for (int i = 0; i < children.size(); i++) {
-               Y.B_2.B_3 box = ((E) children.get(i)).ĉ();
+               Y.B_2.B_3 box = ((E) children.get(i)).getNodeBox();
                min = Math.min(min, box.Ĉ());
                max = Math.max(max, box.Ć());
             }
@@ -291,12 +291,12 @@ public abstract class c implements __ {
          double closestDistance = Double.MAX_VALUE;
          for (int i = 0; i < children.size(); i++) {
             E child = (E) children.get(i);
-            y.A.J in = child.Č().ĉ().firstInEdge();
+            y.A.J in = child.getShape().ĉ().firstInEdge();
             if (in == null) {
                continue;
             }
             double sourceX = c.ā(shape.modelMatrix(), graph.Ĕ(in)).ā();
-            double distance = Math.abs(child.Ċ() - sourceX);
+            double distance = Math.abs(child.getConnectorX() - sourceX);
             if (distance < closestDistance) {
                closestDistance = distance;
                closest = child;
@@ -304,7 +304,7 @@ public abstract class c implements __ {
             }
          }
          if (closest != null) {
-            shape.Ĉ(closest.Ċ() - closestX);
+            shape.Ĉ(closest.getConnectorX() - closestX);
          }
       }
    }

@@ -53,8 +53,8 @@ public class t
     x.A_2 e_lps = ā(outEdge, firstChild);
     e_lps.ć(0);
     e_lps.ą();
-    min_x_of_e = Math.min(min_x_of_e, firstChild.Ċ());
-    max_x_of_e = Math.max(max_x_of_e, firstChild.Ċ());
+    min_x_of_e = Math.min(min_x_of_e, firstChild.getConnectorX());
+    max_x_of_e = Math.max(max_x_of_e, firstChild.getConnectorX());
     double min_y_of_e = e_lps.ć().Ă();
     
     firstChild.ď();
@@ -92,20 +92,20 @@ public class t
       child.ă(column_begin, child_sep);
       
       double min_pos_y = ((P)nextChildBeginPos).Ă(child.ā(3));
-      double min_front_y = ((P)nextChildBeginPos).Ă(new P(((P)childBeginPos).ą(), column_begin.ą(), child.Ċ()));
+      double min_front_y = ((P)nextChildBeginPos).Ă(new P(((P)childBeginPos).ą(), column_begin.ą(), child.getConnectorX()));
       
       // Moves the child to the smaller of the two distances, minus half of Ĩ as a gap.
       child.ą(Math.min(min_pos_y, min_front_y) - Ĩ / 2.0D);
       
-      ((P)nextChildBeginPos).Ă(((P)childBeginPos).ą(), column_begin.ą(), child.Ċ());
+      ((P)nextChildBeginPos).Ă(((P)childBeginPos).ą(), column_begin.ą(), child.getConnectorX());
       if (next_nci != null)
       {
         next_nci.Ă((P)nextChildBeginPos, Ĩ / 2.0D);
         x.A_2 next_lps = ā(nextNextEdge, next_nci);
         next_lps.ć(0);
         next_lps.ą();
-        min_x_of_e = Math.min(min_x_of_e, next_nci.Ċ());
-        max_x_of_e = Math.max(max_x_of_e, next_nci.Ċ());
+        min_x_of_e = Math.min(min_x_of_e, next_nci.getConnectorX());
+        max_x_of_e = Math.max(max_x_of_e, next_nci.getConnectorX());
         
         next_nci.ď();
         next_nci.Ć((P)nextChildBeginPos);
@@ -116,8 +116,8 @@ public class t
       x.A_2 child_lps = ā(nextEdge, child);
       child_lps.ć(0);
       child_lps.ą();
-      min_x_of_e = Math.min(min_x_of_e, child.Ċ());
-      max_x_of_e = Math.max(max_x_of_e, child.Ċ());
+      min_x_of_e = Math.min(min_x_of_e, child.getConnectorX());
+      max_x_of_e = Math.max(max_x_of_e, child.getConnectorX());
       
       child.ď();
       child.Č((P)nextChildCenterPos);

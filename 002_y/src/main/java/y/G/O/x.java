@@ -64,12 +64,12 @@ public class x {
 
       // the model x of the given end: 0 the source port at the parent, 1 the child's connector
       private double portX(int end) {
-         return end == 0 ? sourcePoint().ā() : this.childShape.Ċ();
+         return end == 0 ? sourcePoint().ā() : this.childShape.getConnectorX();
       }
 
       // the model y of the given end
       private double portY(int end) {
-         return end == 0 ? sourcePoint().Ă() : this.childShape.ē();
+         return end == 0 ? sourcePoint().Ă() : this.childShape.getConnectorY();
       }
 
       /** Adds a bend at the x of the given end's center on the anchor's level. */
@@ -94,8 +94,8 @@ public class x {
        */
       public void ą() {
          y.I.O source = sourcePoint();
-         double px = this.childShape.Ċ();
-         double py = this.childShape.ē();
+         double px = this.childShape.getConnectorX();
+         double py = this.childShape.getConnectorY();
          for (int i = 0; i < this.bends.size(); i++) {
             y.I.O bend = (y.I.O) this.bends.get(i);
             if (bend.ā() == source.ā() && bend.Ă() == source.Ă()) {
@@ -140,8 +140,8 @@ public class x {
          this.node = node;
          this.target = target;
          this.gap = gap;
-         this.px = target.Ċ();
-         this.py = target.ē();
+         this.px = target.getConnectorX();
+         this.py = target.getConnectorY();
       }
 
       // side: 0 north, 1 east, 2 south, 3 west
@@ -149,7 +149,7 @@ public class x {
          double distance = this.gap * (level + 1);
          double nx = this.px;
          double ny = this.py;
-         Y.B_2.B_3 box = this.node.ĉ();
+         Y.B_2.B_3 box = this.node.getNodeBox();
          if (side == 0) {
             ny = box.ć() - distance;
          } else if (side == 1) {
