@@ -239,16 +239,16 @@ public class CircularLayouter extends g {
     // tree options bound by constraints
     op.Ė(TREE);
     final AA pcw =
-        op.ā(PREFERRED_CHILD_WEDGE, treeSettings.ћ(), 1, 359);
+        op.ā(PREFERRED_CHILD_WEDGE, treeSettings.getChildWedge(), 1, 359);
     final AA mel =
-        op.ā(MINIMAL_EDGE_LENGTH, treeSettings.љ(), 5, 400);
+        op.ā(MINIMAL_EDGE_LENGTH, treeSettings.getMinimalEdgeLength(), 5, 400);
     final AA mdv =
         op.ā(MAXIMAL_DEVIATION_ANGLE, layouter.ଖ(), 10, 360);
     final AA cf =
-        op.ā(COMPACTNESS_FACTOR, treeSettings.ѓ(), 0.1d, 0.9d);
+        op.ā(COMPACTNESS_FACTOR, treeSettings.getCompactness(), 0.1d, 0.9d);
     final AA mtnd =
-        op.ā(MINIMAL_TREE_NODE_DISTANCE, treeSettings.ѕ(), 0, 100);
-    final AA ao = op.ă(ALLOW_OVERLAPS, treeSettings.ў());
+        op.ā(MINIMAL_TREE_NODE_DISTANCE, treeSettings.getMinimalNodeDistance(), 0, 100);
+    final AA ao = op.ă(ALLOW_OVERLAPS, treeSettings.isOverlapsAllowed());
 
     final AA pcor =
         op.ă(PLACE_CHILDREN_ON_COMMON_RADIUS, true);
@@ -481,7 +481,7 @@ public class CircularLayouter extends g {
     tree.Ĵ(op.Ĕ(PREFERRED_CHILD_WEDGE));
     tree.Ķ(op.Ĕ(MINIMAL_EDGE_LENGTH));
     tree.ŋ(op.ě(COMPACTNESS_FACTOR));
-    tree.Ƌ(op.Ę(ALLOW_OVERLAPS));
+    tree.setOverlapsAllowed(op.Ę(ALLOW_OVERLAPS));
     tree.ĵ(op.Ĕ(MINIMAL_TREE_NODE_DISTANCE));
     
     // Bundling is enabled through a fresh fA settings object. The strength is set directly on the

@@ -38,7 +38,7 @@ public class H extends kA {
   }
 
   /** Returns the preferred child wedge in degrees. */
-  public int ћ() {
+  public int getChildWedge() {
     return childWedge;
   }
 
@@ -59,7 +59,7 @@ public class H extends kA {
   }
 
   /** Returns the minimal length of an edge. */
-  public int љ() {
+  public int getMinimalEdgeLength() {
     return minimalEdgeLength;
   }
 
@@ -72,7 +72,7 @@ public class H extends kA {
   }
 
   /** Returns the compactness factor. */
-  public double ѓ() {
+  public double getCompactness() {
     return compactness;
   }
 
@@ -85,17 +85,17 @@ public class H extends kA {
   }
 
   /** Returns the distance kept between the balloons of sibling subtrees. */
-  public int ѕ() {
+  public int getMinimalNodeDistance() {
     return minimalNodeDistance;
   }
 
   /** Sets whether subtrees may overlap. */
-  public void Ƌ(boolean allowed) {
+  public void setOverlapsAllowed(boolean allowed) {
     this.overlapsAllowed = allowed;
   }
 
   /** Returns whether subtrees may overlap. */
-  public boolean ў() {
+  public boolean isOverlapsAllowed() {
     return overlapsAllowed;
   }
 

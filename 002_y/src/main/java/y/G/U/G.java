@@ -763,8 +763,8 @@ public class G extends kA {
       }
     });
 
-    int wedge = tree.ћ();
-    int edgeLength = tree.љ();
+    int wedge = tree.getChildWedge();
+    int edgeLength = tree.getMinimalEdgeLength();
     try {
       tree.Ĵ(Math.max(1, Math.min(wedge, Math.min(359, 2 * maxDeviationAngle))));
       if (layoutStyle == 1) {
@@ -888,7 +888,7 @@ public class G extends kA {
       double dx = run.cx[c] - run.cx[p];
       double dy = run.cy[c] - run.cy[p];
       double d = Math.sqrt(dx * dx + dy * dy);
-      double want = run.radius[p] + run.radius[c] + tree.љ();
+      double want = run.radius[p] + run.radius[c] + tree.getMinimalEdgeLength();
       if (d <= want || d == 0.0) {
         continue;
       }
