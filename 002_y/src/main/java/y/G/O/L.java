@@ -29,7 +29,7 @@ public class L extends ChannelLayout {
    }
 
    /** Returns the child placement: 0 below, 1 left, 2 above, 3 right of the root. */
-   public byte ĵ() {
+   public byte getChildPlacement() {
       return this.childPlacement;
    }
 }

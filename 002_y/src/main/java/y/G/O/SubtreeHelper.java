@@ -606,7 +606,7 @@ class SubtreeHelper {
                   caseOne: {
                      // Value 1 selects ć, value 2 selects ċ, value 3 selects Ĉ, and any other
                      // value selects Ą.
-                     switch (((L) placer).ĵ()) {
+                     switch (((L) placer).getChildPlacement()) {
                         case 1:
                            break caseOne;
                         case 2:
