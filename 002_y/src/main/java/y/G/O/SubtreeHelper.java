@@ -637,7 +637,7 @@ class SubtreeHelper {
             }
          }
          if (placer instanceof V) {
-            if (!((V) placer).č()) {
+            if (!((V) placer).isHorizontal()) {
                modification = c.B_2.Ĉ;
                if (flag == 0) {
                   break resolved;

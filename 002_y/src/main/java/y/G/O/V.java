@@ -14,7 +14,7 @@ public class V extends ChannelLayout {
    }
 
    /** Tells whether the children are placed in a row rather than in a column. */
-   public boolean č() {
+   public boolean isHorizontal() {
       return this.horizontal;
    }
 }
