@@ -35,7 +35,7 @@ public class NodePlacerTest {
     final Map<Object, Object> subtreeShapes = new HashMap<>();
     for (int i = node.length - 1; i >= 0; i--) {
       context.Ŋ(node[i]);
-      context.ѩ().ā(graph, node[i]);
+      context.getPortAssignment().ā(graph, node[i]);
       nodeShapes.put(node[i], context.ŗ(node[i]));
       subtreeShapes.put(node[i], placer.ā(provider(nodeShapes), provider(subtreeShapes), graph,
           node[i], (byte) 0));

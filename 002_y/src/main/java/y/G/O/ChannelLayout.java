@@ -123,7 +123,7 @@ public class ChannelLayout extends c {
                Y.B_2.A_2 bounds = successorTree.getBounds();
                // For example, with bounds values 10 and 40, factor 0.5 and 25 from ċ(), this term
                // is |10 + 0.5 * 40 - 25| = 5; dy keeps the largest term over all successors.
-               dy = Math.max(dy, Math.abs(bounds.ą() + this.alignmentFactor * bounds.Ă() - successorTree.ċ()));
+               dy = Math.max(dy, Math.abs(bounds.getMinY() + this.alignmentFactor * bounds.Ă() - successorTree.ċ()));
                successors.Ă();
                if (mode != 0) {
                   break;
@@ -156,7 +156,7 @@ public class ChannelLayout extends c {
                double dy2 = 0.0;
                if (this.hasAlignmentRange()) {
                   Y.B_2.A_2 bounds = tree.getBounds();
-                  dy2 = bounds.Ă() * this.alignmentFactor + (bounds.ą() - tree.ċ());
+                  dy2 = bounds.Ă() * this.alignmentFactor + (bounds.getMinY() - tree.ċ());
                }
 
                tree.ă(availableForAlignment, -dy2);

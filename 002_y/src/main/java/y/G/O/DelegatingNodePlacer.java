@@ -68,10 +68,10 @@ public class DelegatingNodePlacer extends c {
 		// add node
 		E nodeBounds = Ĉ(node);
 		Y.B_2.B_3 nb = nodeBounds.getNodeBox();
-		double left = nb.Ĉ();
-		double top = nb.ć();
-		double right = nb.Ć();
-		double bottom = nb.Ą();
+		double left = nb.getLeft();
+		double top = nb.getTop();
+		double right = nb.getRight();
+		double bottom = nb.getBottom();
 		double centerX = nb.ą();
 		double centerY = nb.ă();
 		W lefts = Ă(node,graph);

@@ -46,16 +46,16 @@ public class E {
          y.I.P line = this.shape.ā(real);
          this.borders[side] = line == null ? null : line.ā(valuesMirrored(side, real), positionsMirrored(side));
       }
-      y.I.O a = c.ā(this.matrix, new y.I.O(this.shape.Ă(), this.shape.Ć()));
-      y.I.O b = c.ā(this.matrix, new y.I.O(this.shape.ą(), this.shape.Ċ()));
+      y.I.O a = c.ā(this.matrix, new y.I.O(this.shape.getMinX(), this.shape.getMinY()));
+      y.I.O b = c.ā(this.matrix, new y.I.O(this.shape.getMaxX(), this.shape.getMaxY()));
       this.bounds.Ă(Math.min(a.ā(), b.ā()), Math.max(a.ā(), b.ā()), Math.min(a.Ă(), b.Ă()), Math.max(a.Ă(), b.Ă()));
-      Y.B_2.B_3 box = this.shape.č();
-      y.I.O p = c.ā(this.matrix, new y.I.O(box.Ĉ(), box.ć()));
-      y.I.O q = c.ā(this.matrix, new y.I.O(box.Ć(), box.Ą()));
+      Y.B_2.B_3 box = this.shape.getNodeBox();
+      y.I.O p = c.ā(this.matrix, new y.I.O(box.getLeft(), box.getTop()));
+      y.I.O q = c.ā(this.matrix, new y.I.O(box.getRight(), box.getBottom()));
       double left = Math.min(p.ā(), q.ā());
       double top = Math.min(p.Ă(), q.Ă());
       this.nodeBox = new Y.B_2.B_3(left, top, Math.max(p.ā(), q.ā()) - left, Math.max(p.Ă(), q.Ă()) - top);
-      y.I.O connector = c.ā(this.matrix, new y.I.O(this.shape.ć(), this.shape.ċ()));
+      y.I.O connector = c.ā(this.matrix, new y.I.O(this.shape.getConnectorX(), this.shape.getConnectorY()));
       this.connectorX = connector.ā();
       this.connectorY = connector.Ă();
    }
@@ -87,22 +87,22 @@ public class E {
 
    /** Returns the smallest model x. */
    public double Ă() {
-      return this.bounds.ā();
+      return this.bounds.getMinX();
    }
 
    /** Returns the largest model x. */
    public double ą() {
-      return this.bounds.ć();
+      return this.bounds.getMaxX();
    }
 
    /** Returns the smallest model y. */
    public double ċ() {
-      return this.bounds.ą();
+      return this.bounds.getMinY();
    }
 
    /** Returns the largest model y. */
    public double Ď() {
-      return this.bounds.Ċ();
+      return this.bounds.getMaxY();
    }
 
    /** Returns the extent of the shape in the direction of the tree, its model height. */
@@ -112,12 +112,12 @@ public class E {
 
    /** Returns the model x of the center of the bounds. */
    public double Ĉ() {
-      return (this.bounds.ā() + this.bounds.ć()) * 0.5D;
+      return (this.bounds.getMinX() + this.bounds.getMaxX()) * 0.5D;
    }
 
    /** Returns the model y of the center of the bounds. */
    public double Ē() {
-      return (this.bounds.ą() + this.bounds.Ċ()) * 0.5D;
+      return (this.bounds.getMinY() + this.bounds.getMaxY()) * 0.5D;
    }
 
    /** Moves the shape in model x. */
@@ -157,7 +157,7 @@ public class E {
 
    /** Returns the model bounds as a rectangle. */
    public java.awt.geom.Rectangle2D đ() {
-      return new java.awt.geom.Rectangle2D.Double(this.bounds.ā(), this.bounds.ą(), this.bounds.ć() - this.bounds.ā(), this.bounds.Ă());
+      return new java.awt.geom.Rectangle2D.Double(this.bounds.getMinX(), this.bounds.getMinY(), this.bounds.getMaxX() - this.bounds.getMinX(), this.bounds.Ă());
    }
 
    /** Adds the other shape to this one; its nodes move with this shape from now on. */

@@ -82,8 +82,8 @@ class NodeLabelPlacer {
     }
 
     // overall border / start position
-    double x0 = painter.ć();
-    double y0 = painter.ċ();
+    double x0 = painter.getConnectorX();
+    double y0 = painter.getConnectorY();
     final double xi = x0;
     final double yi = y0;
     final GA nodeBox = layout.ć((Object) node);
@@ -124,7 +124,7 @@ class NodeLabelPlacer {
         case NONE:
           // Labels go on the Ć() side, offset by the border. For example, with Ć() = 100, height
           // 20, border 5 and overlap 2, labelY is 75 and the cursor y0 becomes 73.
-          labelY = painter.Ć() - labelHeight - border;
+          labelY = painter.getMinY() - labelHeight - border;
           if (labelDirection == THREE) {
             labelX = x0 - labelWidth - shift;
           } else if (labelDirection == TWO) {
@@ -133,11 +133,11 @@ class NodeLabelPlacer {
             labelX = x0 - labelWidth * 0.5d;
           }
           // keeps track of the position of the last created label
-          y0 = painter.Ć() - labelHeight - border - overlap;
+          y0 = painter.getMinY() - labelHeight - border - overlap;
           painter.Ă(x0, y0);
           break;
         case ONE:
-          labelX = painter.ą() + border;
+          labelX = painter.getMaxX() + border;
           if (labelDirection == NONE) {
             labelY = y0 - labelHeight - shift;
           } else if (labelDirection == ONE) {
@@ -145,13 +145,13 @@ class NodeLabelPlacer {
           } else {
             labelY = y0 - labelHeight * 0.5d;
           }
-          x0 = painter.ą() + labelWidth + border + overlap;
+          x0 = painter.getMaxX() + labelWidth + border + overlap;
           // The cursor moves past this label plus overlap and is handed to the painter right away.
           // In placeAllLabels the overlap is left out and the painter only gets the final point.
           painter.Ă(x0, y0);
           break;
         case TWO:
-          labelY = painter.Ċ() + border;
+          labelY = painter.getMaxY() + border;
           if (labelDirection == TWO) {
             labelX = x0 + shift;
           } else if (labelDirection == THREE) {
@@ -159,11 +159,11 @@ class NodeLabelPlacer {
           } else {
             labelX = x0 - labelWidth * 0.5d;
           }
-          y0 = painter.Ċ() + labelHeight + border + overlap;
+          y0 = painter.getMaxY() + labelHeight + border + overlap;
           painter.Ă(x0, y0);
           break;
         case THREE:
-          labelX = painter.Ă() - labelWidth - border;
+          labelX = painter.getMinX() - labelWidth - border;
           if (labelDirection == ONE) {
             labelY = y0 + shift;
           } else if (labelDirection == NONE) {
@@ -171,7 +171,7 @@ class NodeLabelPlacer {
           } else {
             labelY = y0 - labelHeight * 0.5d;
           }
-          x0 = painter.Ă() - labelWidth - border - overlap;
+          x0 = painter.getMinX() - labelWidth - border - overlap;
           painter.Ă(x0, y0);
           break;
         default:
@@ -278,8 +278,8 @@ class NodeLabelPlacer {
     }
 
     // overall border / start position
-    double x0 = painter.ć();
-    double y0 = painter.ċ();
+    double x0 = painter.getConnectorX();
+    double y0 = painter.getConnectorY();
     final double xi = x0;
     final double yi = y0;
     final GA nodeBox = layout.ć((Object) node);
@@ -316,7 +316,7 @@ class NodeLabelPlacer {
       double labelX, labelY;
       switch (direction) {
         case NONE:
-          labelY = painter.Ć() - labelHeight - border;
+          labelY = painter.getMinY() - labelHeight - border;
           if (labelDirection == THREE) {
             labelX = x0 - labelWidth - shift;
           } else if (labelDirection == TWO) {
@@ -325,10 +325,10 @@ class NodeLabelPlacer {
             labelX = x0 - labelWidth * 0.5d;
           }
           // keeps track of the position of the last created label
-          y0 = painter.Ć() - labelHeight - border;
+          y0 = painter.getMinY() - labelHeight - border;
           break;
         case ONE:
-          labelX = painter.ą() + border;
+          labelX = painter.getMaxX() + border;
           if (labelDirection == NONE) {
             labelY = y0 - labelHeight - shift;
           } else if (labelDirection == ONE) {
@@ -336,10 +336,10 @@ class NodeLabelPlacer {
           } else {
             labelY = y0 - labelHeight * 0.5d;
           }
-          x0 = painter.ą() + labelWidth + border;
+          x0 = painter.getMaxX() + labelWidth + border;
           break;
         case TWO:
-          labelY = painter.Ċ() + border;
+          labelY = painter.getMaxY() + border;
           if (labelDirection == TWO) {
             labelX = x0 + shift;
           } else if (labelDirection == THREE) {
@@ -347,10 +347,10 @@ class NodeLabelPlacer {
           } else {
             labelX = x0 - labelWidth * 0.5d;
           }
-          y0 = painter.Ċ() + labelHeight + border;
+          y0 = painter.getMaxY() + labelHeight + border;
           break;
         case THREE:
-          labelX = painter.Ă() - labelWidth - border;
+          labelX = painter.getMinX() - labelWidth - border;
           if (labelDirection == ONE) {
             labelY = y0 + shift;
           } else if (labelDirection == NONE) {
@@ -358,7 +358,7 @@ class NodeLabelPlacer {
           } else {
             labelY = y0 - labelHeight * 0.5d;
           }
-          x0 = painter.Ă() - labelWidth - border;
+          x0 = painter.getMinX() - labelWidth - border;
           break;
         default:
           throw new IllegalStateException("Should not reach");

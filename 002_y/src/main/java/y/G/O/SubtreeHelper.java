@@ -676,7 +676,7 @@ class SubtreeHelper {
 
    void placeSubtree(Y.B_2 shape, byte direction, double distance, sA labeling, y.A.L provider, y.A.M map) {
       int flag = c.Ħ;
-      y.A.V root = shape.ĉ();
+      y.A.V root = shape.getRoot();
       y.A.V parent = root.inDegree() > 0 ? this.resolve(root.firstInEdge().source(), false) : null;
       // Only the boundary case is handled here, a non-member whose resolved parent belongs to a
       // group. The group is unhidden so the node can be placed next to all its parents, then every
@@ -1046,7 +1046,7 @@ class SubtreeHelper {
                // The ancestor's group is unhidden only when the context asks for ѳ() and the
                // ancestor is a grouped member itself. It is restored below under the same
                // condition.
-               int unhideAncestorGroup = ancestorGroup != null && !ancestorGroup.isEmpty() && this.layoutContext.ѳ() && SubtreeHelper.this.isGroupMember(ancestor) ? 1 : 0;
+               int unhideAncestorGroup = ancestorGroup != null && !ancestorGroup.isEmpty() && this.layoutContext.isEdgeLabeling() && SubtreeHelper.this.isGroupMember(ancestor) ? 1 : 0;
                if (unhideAncestorGroup != 0) {
                   SubtreeHelper.this.helper.ā(ancestorGroup, true);
                }
@@ -1181,7 +1181,7 @@ class SubtreeHelper {
                // place of the key's own shape.
                SubtreeHelper.this.nodeBoxes.put(this.node, groupShape.getShape());
                Y.B_2.B_3 box = groupShape.getNodeBox();
-               groupShape.getBounds().Ă(box.Ĉ(), box.Ć(), box.ć(), box.Ą());
+               groupShape.getBounds().Ă(box.getLeft(), box.getRight(), box.getTop(), box.getBottom());
                // The shift is converted through the modification and stored so that bounds, bend
                // and label calculations can all move the group by the same amount.
                this.offset = c.ā(this.nodeType.ā(), new y.I.O(dx, dy));
@@ -1207,16 +1207,16 @@ class SubtreeHelper {
                public Object Ą(Object key) {
                   y.A.V current = (y.A.V) key;
                   Y.B_2 shape = SubtreeLayout.this.layoutContext.ŗ(current);
-                  if (SubtreeLayout.this.layoutContext.ѳ() && current != root) {
+                  if (SubtreeLayout.this.layoutContext.isEdgeLabeling() && current != root) {
                      new NodeLabelPlacer(current, SubtreeLayout.this.graph)
-                           .placeAllLabels(shape, (byte) SubtreeLayout.this.directionOf(SubtreeLayout.this.nodeType), 2.0D, SubtreeLayout.this.layoutContext.ѱ(), false,
-                           SubtreeLayout.this.layoutContext.ѵ(), SubtreeLayout.this.layoutContext.ѫ());
+                           .placeAllLabels(shape, (byte) SubtreeLayout.this.directionOf(SubtreeLayout.this.nodeType), 2.0D, SubtreeLayout.this.layoutContext.getLabelSupport(), false,
+                           SubtreeLayout.this.layoutContext.getEdgeLabels(), SubtreeLayout.this.layoutContext.getEdgeDirections());
                   }
                   if (addOutEdgeLine) {
                      y.I.O point = SubtreeLayout.this.graph.Ĕ(current.firstOutEdge());
                      // A line of length 1000 is added below the first out-edge source x. This
                      // keeps the area under the group's outgoing edge inside the shape.
-                     shape.Ă(point.ā(), shape.Ċ(), point.ā(), shape.Ċ() + 1000.0D);
+                     shape.Ă(point.ā(), shape.getMaxY(), point.ā(), shape.getMaxY() + 1000.0D);
                   }
                   return shape;
                }
@@ -1258,10 +1258,10 @@ class SubtreeHelper {
             if (portAssignmentDataProvider != null && portAssignmentDataProvider.Ą(current) != null) {
                portAssignment = (DA) portAssignmentDataProvider.Ą(current);
                if (c.Ħ != 0) {
-                  portAssignment = this.layoutContext.ѩ();
+                  portAssignment = this.layoutContext.getPortAssignment();
                }
             } else {
-               portAssignment = this.layoutContext.ѩ();
+               portAssignment = this.layoutContext.getPortAssignment();
             }
             if (SubtreeHelper.this.isGroupMember(current)) {
                final DA groupAssignment = portAssignment;
@@ -1689,7 +1689,7 @@ class SubtreeHelper {
                                  }
                                  S_2 label = labels[index];
                                  label.Ą(label.ĥ() + location.getX(), label.ĩ() + location.getY());
-                                 this.layoutContext.ѱ().ā(this.graph, label);
+                                 this.layoutContext.getLabelSupport().ā(this.graph, label);
                                  index++;
                                  if (flag != 0) {
                                     continue nextEdge;
@@ -1742,7 +1742,7 @@ class SubtreeHelper {
                            S_2 label = labels[index];
                            label.Ą(label.ĥ() + this.graph.ć((Object) this.node).getX(),
                                  label.ĩ() + this.graph.ć((Object) this.node).getY());
-                           this.layoutContext.ѱ().ā(this.graph, label);
+                           this.layoutContext.getLabelSupport().ā(this.graph, label);
                            index++;
                            if (flag != 0) {
                               continue shift;

@@ -44,7 +44,7 @@ public class Y {
    private y.A.M edgeDirections;
 
    /** Tells whether the labels of the edges to the children are placed together with the subtrees. */
-   public boolean ѳ() {
+   public boolean isEdgeLabeling() {
       return this.edgeLabeling;
    }
 
@@ -61,22 +61,22 @@ public class Y {
    }
 
    /** Returns the helper that turns the edge labels placed with the subtrees. */
-   public y.G.sA ѱ() {
+   public y.G.sA getLabelSupport() {
       return this.labelSupport;
    }
 
    /** Returns the label layouts of the edges, or null. */
-   public y.A.L ѵ() {
+   public y.A.L getEdgeLabels() {
       return this.edgeLabels;
    }
 
    /** Returns the map that tells for each edge whether it points downwards, or null. */
-   public y.A.M ѫ() {
+   public y.A.M getEdgeDirections() {
       return this.edgeDirections;
    }
 
    /** Returns the port assignment of the nodes that have none of their own. */
-   public DA ѩ() {
+   public DA getPortAssignment() {
       return this.portAssignment;
    }
 
@@ -132,42 +132,42 @@ public class Y {
       }
 
       /** Returns the root of the subtree. */
-      public y.A.V ĉ() {
+      public y.A.V getRoot() {
          return this.root;
       }
 
       /** Returns the graph of the subtree. */
-      public mA Ą() {
+      public mA getGraph() {
          return this.graph;
       }
 
       /** Returns the smallest x of the shape. */
-      public double Ă() {
+      public double getMinX() {
          return this.minX;
       }
 
       /** Returns the smallest y of the shape. */
-      public double Ć() {
+      public double getMinY() {
          return this.minY;
       }
 
       /** Returns the largest x of the shape. */
-      public double ą() {
+      public double getMaxX() {
          return this.maxX;
       }
 
       /** Returns the largest y of the shape. */
-      public double Ċ() {
+      public double getMaxY() {
          return this.maxY;
       }
 
       /** Returns the x coordinate of the connector. */
-      public double ć() {
+      public double getConnectorX() {
          return this.connectorX;
       }
 
       /** Returns the y coordinate of the connector. */
-      public double ċ() {
+      public double getConnectorY() {
          return this.connectorY;
       }
 
@@ -188,12 +188,12 @@ public class Y {
       }
 
       /** Returns the box of the root node. */
-      public B_3 č() {
+      public B_3 getNodeBox() {
          return this.nodeBox;
       }
 
       /** Returns the points of the edge to the parent, beginning next to the connector. */
-      public List Ď() {
+      public List getTargetPoints() {
          return this.targetPoints;
       }
 
@@ -346,7 +346,7 @@ public class Y {
          }
 
          /** Returns the smallest y. */
-         public double ą() {
+         public double getMinY() {
             return this.minY;
          }
 
@@ -356,17 +356,17 @@ public class Y {
          }
 
          /** Returns the smallest x. */
-         public double ā() {
+         public double getMinX() {
             return this.minX;
          }
 
          /** Returns the largest x. */
-         public double ć() {
+         public double getMaxX() {
             return this.maxX;
          }
 
          /** Returns the largest y. */
-         public double Ċ() {
+         public double getMaxY() {
             return this.maxY;
          }
 
@@ -412,22 +412,22 @@ public class Y {
          }
 
          /** Returns the left side. */
-         public double Ĉ() {
+         public double getLeft() {
             return this.left;
          }
 
          /** Returns the right side. */
-         public double Ć() {
+         public double getRight() {
             return this.right;
          }
 
          /** Returns the top side. */
-         public double ć() {
+         public double getTop() {
             return this.top;
          }
 
          /** Returns the bottom side. */
-         public double Ą() {
+         public double getBottom() {
             return this.bottom;
          }
 

@@ -244,8 +244,8 @@ public abstract class c implements __ {
             double max = -Double.MAX_VALUE;
             for (int i = 0; i < children.size(); i++) {
                Y.B_2.B_3 box = ((E) children.get(i)).getNodeBox();
-               min = Math.min(min, box.Ĉ());
-               max = Math.max(max, box.Ć());
+               min = Math.min(min, box.getLeft());
+               max = Math.max(max, box.getRight());
             }
             double width = shape.ą() - shape.Ă();
             shape.Ĉ((min + max) * 0.5D - width * 0.5D - shape.Ă());
@@ -291,7 +291,7 @@ public abstract class c implements __ {
          double closestDistance = Double.MAX_VALUE;
          for (int i = 0; i < children.size(); i++) {
             E child = (E) children.get(i);
-            y.A.J in = child.getShape().ĉ().firstInEdge();
+            y.A.J in = child.getShape().getRoot().firstInEdge();
             if (in == null) {
                continue;
             }

@@ -151,13 +151,13 @@ public class x {
          double ny = this.py;
          Y.B_2.B_3 box = this.node.getNodeBox();
          if (side == 0) {
-            ny = box.ć() - distance;
+            ny = box.getTop() - distance;
          } else if (side == 1) {
-            nx = box.Ć() + distance;
+            nx = box.getRight() + distance;
          } else if (side == 2) {
-            ny = box.Ą() + distance;
+            ny = box.getBottom() + distance;
          } else {
-            nx = box.Ĉ() - distance;
+            nx = box.getLeft() - distance;
          }
          this.target.ā(this.px, this.py, nx, ny);
          if (bend) {
