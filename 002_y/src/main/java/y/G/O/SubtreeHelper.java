@@ -1271,7 +1271,7 @@ class SubtreeHelper {
                      // Unless the assignment is already an `a` with ā() equal to 1, the node gets
                      // a((byte) 0), and the provider entry is replaced after being saved in
                      // portAssignmentBackup. ā() restores every saved entry.
-                     if (!(groupAssignment instanceof a) || ((a) groupAssignment).ā() != 1) {
+                     if (!(groupAssignment instanceof a) || ((a) groupAssignment).getMode() != 1) {
                         new a((byte) 0).ā(layoutGraph, target);
                         if (portAssignmentDataProvider != null) {
                            SubtreeLayout.this.portAssignmentBackup.ā(target, portAssignmentDataProvider.Ą(target));

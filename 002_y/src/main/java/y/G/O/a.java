@@ -20,7 +20,7 @@ public class a implements DA {
    }
 
    /** Returns the mode: 0 without, 1 with port constraints. */
-   public byte ā() {
+   public byte getMode() {
       return this.mode;
    }
 
