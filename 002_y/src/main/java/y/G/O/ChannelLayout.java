@@ -183,10 +183,10 @@ public class ChannelLayout extends c {
             if (Y.Ĉ(node, this.Ĥ)) {
                c.C_2.Ą.ā(atree, this.ħ, this.Ĩ);
                if (mode != 0) {
-                  this.rootAlignment.ā(atree, this.ħ, this.Ĩ, this.Ď(), this.Ĥ);
+                  this.rootAlignment.ā(atree, this.ħ, this.Ĩ, this.isPortAlignment(), this.Ĥ);
                }
             } else {
-               this.rootAlignment.ā(atree, this.ħ, this.Ĩ, this.Ď(), this.Ĥ);
+               this.rootAlignment.ā(atree, this.ħ, this.Ĩ, this.isPortAlignment(), this.Ĥ);
             }
 
             merged = atree;

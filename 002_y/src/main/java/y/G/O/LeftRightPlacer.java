@@ -375,7 +375,7 @@ public class LeftRightPlacer extends c {
       it.Ă();
     }
 
-    c.C_2.Ă.ā(treeBundle, ħ, Ĩ, Ď(), Ĥ);
+    c.C_2.Ă.ā(treeBundle, ħ, Ĩ, isPortAlignment(), Ĥ);
     treeBundle.ć();
 
     lowerLeft.ā(-Double.MAX_VALUE, Double.MAX_VALUE, 0d);

@@ -1184,7 +1184,7 @@ class SubtreeHelper {
                groupShape.getBounds().Ă(box.getLeft(), box.getRight(), box.getTop(), box.getBottom());
                // The shift is converted through the modification and stored so that bounds, bend
                // and label calculations can all move the group by the same amount.
-               this.offset = c.ā(this.nodeType.ā(), new y.I.O(dx, dy));
+               this.offset = c.ā(this.nodeType.getInverse(), new y.I.O(dx, dy));
                SubtreeHelper.this.nodeOffsets.put(this.node, this.offset);
                // Half the group extent sets how far the in and out points sit from the key center
                // in ā().
@@ -1501,11 +1501,11 @@ class SubtreeHelper {
          }
 
          private void setSourcePointRel(y.A.J edge, y.I.O point) {
-            this.graph.ā(edge, c.ā(SubtreePlacer.this.ď().ā(), point));
+            this.graph.ā(edge, c.ā(SubtreePlacer.this.ď().getInverse(), point));
          }
 
          private void setTargetPointRel(y.A.J edge, y.I.O point) {
-            this.graph.ă(edge, c.ā(SubtreePlacer.this.ď().ā(), point));
+            this.graph.ă(edge, c.ā(SubtreePlacer.this.ď().getInverse(), point));
          }
 
          /**

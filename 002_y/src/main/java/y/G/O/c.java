@@ -110,7 +110,7 @@ public abstract class c implements __ {
       if (direction < 0 || direction > 3) {
          return direction;
       }
-      return directionOf(this.Ģ.ā().transform(DIRECTIONS[direction][0], DIRECTIONS[direction][1]));
+      return directionOf(this.Ģ.getInverse().transform(DIRECTIONS[direction][0], DIRECTIONS[direction][1]));
    }
 
    /** Returns the model direction at which the subtree of the child connects to its parent. */
@@ -134,7 +134,7 @@ public abstract class c implements __ {
       if (point == null) {
          return null;
       }
-      return matrix.ā().transform(point.ā(), point.Ă());
+      return matrix.getInverse().transform(point.ā(), point.Ă());
    }
 
    /** Creates the route of the edge from the root to the given child subtree. */
@@ -148,7 +148,7 @@ public abstract class c implements __ {
    }
 
    /** Tells whether the root is aligned with the port of its closest child. */
-   public boolean Ď() {
+   public boolean isPortAlignment() {
       return this.portAlignment;
    }
 
@@ -191,7 +191,7 @@ public abstract class c implements __ {
       } else {
          return constraint;
       }
-      byte model = directionOf(this.Ģ.ā().transform(DIRECTIONS[direction][0], DIRECTIONS[direction][1]));
+      byte model = directionOf(this.Ģ.getInverse().transform(DIRECTIONS[direction][0], DIRECTIONS[direction][1]));
       return y.G.w.ă(SIDE_BITS[model], false);
    }
 
@@ -359,7 +359,7 @@ public abstract class c implements __ {
       }
 
       /** Returns the inverse matrix. */
-      public B_2 ā() {
+      public B_2 getInverse() {
          return this.inverse;
       }
 

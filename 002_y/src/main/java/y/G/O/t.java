@@ -133,7 +133,7 @@ public class t
     if (Y.Ĉ(node, Ĥ)) {
       C_2.Ą.ā(ni, ħ, Ĩ);
     } else {
-      rootAlignment.ā(ni, ħ, Ĩ / 2.0D, Ď(), Ĥ);
+      rootAlignment.ā(ni, ħ, Ĩ / 2.0D, isPortAlignment(), Ĥ);
     }
     // This merges the extent gathered from every child with the node's own extent. The starting
     // values of ±Double.MAX_VALUE never survive, because at least one child always exists here.
