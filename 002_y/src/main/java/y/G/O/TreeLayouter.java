@@ -156,7 +156,7 @@ class TreeLayouter extends kA {
     // This comparator is handed the root before it is used to sort any out edges.
     if (childComparator instanceof j) {
       j cmp = (j) childComparator;
-      cmp.ā(root);
+      cmp.setRoot(root);
     }
     
     //collect non-tree edges before transformation 

@@ -14,7 +14,7 @@ public class j implements Comparator {
    private y.A.V root;
 
    /** Sets the root of the tree whose edges are ordered. */
-   public void ā(y.A.V root) {
+   public void setRoot(y.A.V root) {
       this.root = root;
    }
 
