@@ -63,7 +63,7 @@ public class t
     E prev_nci = firstChild;
     
     // For example, Ĩ = 30 with the default relative spacing of 0.33 gives 9.9.
-    double child_sep = Ĩ * İ();
+    double child_sep = Ĩ * getRelativeSpacing();
     
     // the remaining children are handled in pairs: one placed in the column, the next one beside it
     outEdge = node.firstOutEdge();
@@ -236,7 +236,7 @@ public class t
     ni.ď();
   }
   
-  public C_2 į()
+  public C_2 getRootAlignment()
   {
     return rootAlignment;
   }
@@ -249,12 +249,12 @@ public class t
     this.rootAlignment = rootAlignment;
   }
   
-  public double İ()
+  public double getRelativeSpacing()
   {
     return relativeSpacing;
   }
   
-  public void Ĕ(double relativeSpacing)
+  public void setRelativeSpacing(double relativeSpacing)
   {
     this.relativeSpacing = relativeSpacing;
   }
