@@ -313,7 +313,7 @@ class TreeLayouter extends kA {
 
     int maxLevel = 0;
 
-    y.A.V root = context.ă();
+    y.A.V root = context.getRoot();
     
     levelMap.ā(root, maxLevel);
     levels[maxLevel].ĕ(root); 
@@ -344,7 +344,7 @@ class TreeLayouter extends kA {
   public void assignPositions(w context) {
     y.A.b queue = new y.A.b();
     
-    y.A.V root = context.ă();
+    y.A.V root = context.getRoot();
     if (root != null) {
       queue.đ(root);
       graph.Ą(root, 0, graph.Đ(root)); 

@@ -16,12 +16,12 @@ class w {
    }
 
    /** Returns the graph of the tree. */
-   mA ā() {
+   mA getGraph() {
       return this.graph;
    }
 
    /** Returns the root of the tree. */
-   y.A.V ă() {
+   y.A.V getRoot() {
       return this.root;
    }
 
