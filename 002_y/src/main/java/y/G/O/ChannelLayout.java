@@ -239,16 +239,16 @@ public class ChannelLayout extends c {
                }
 
                if (!inverseMerge) {
-                  outCoreLayout.ą(bendOnMinSegment);
+                  outCoreLayout.setAnchor(bendOnMinSegment);
                } else if (this.isOutgoingAbove(edge)) {
                   // Above edges take channelY, channelY + dist and so on, in iteration order.
-                  outCoreLayout.ą(new x.C_2(new O(0.0, channelY + (double)(topCount++) * this.minSegmentDistance)));
+                  outCoreLayout.setAnchor(new x.C_2(new O(0.0, channelY + (double)(topCount++) * this.minSegmentDistance)));
                } else {
                   // Counting before use puts the first below edge farthest out and the last one on
                   // channelY. For example, with 3 below edges the offsets are 2, 1 and 0 times the
                   // distance.
                   ++bottomCount;
-                  outCoreLayout.ą(new x.C_2(new O(0.0, channelY + (double)(bottomDegree - bottomCount) * this.minSegmentDistance)));
+                  outCoreLayout.setAnchor(new x.C_2(new O(0.0, channelY + (double)(bottomDegree - bottomCount) * this.minSegmentDistance)));
                }
 
                outCoreLayout.ć(1);

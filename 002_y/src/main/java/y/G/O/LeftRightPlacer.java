@@ -389,7 +389,7 @@ public class LeftRightPlacer extends c {
 
       final x.A_2 alpNodeLayout = ā(edge, layout);
 
-      alpNodeLayout.ą(upperContour);
+      alpNodeLayout.setAnchor(upperContour);
       alpNodeLayout.ć(1);
       alpNodeLayout.Ć(0);
       alpNodeLayout.Ć();

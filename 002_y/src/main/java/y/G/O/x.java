@@ -22,7 +22,7 @@ public class x {
       }
 
       /** Returns the point. */
-      public y.I.O ā() {
+      public y.I.O getPoint() {
          return this.point;
       }
    }
@@ -49,13 +49,13 @@ public class x {
       }
 
       /** Sets the anchor the route is built around. */
-      public void ą(C_2 anchor) {
+      public void setAnchor(C_2 anchor) {
          this.anchor = anchor;
       }
 
       /** Returns the anchor point, or the source port in model coordinates if none is set. */
       public y.I.O ć() {
-         return this.anchor != null ? this.anchor.ā() : sourcePoint();
+         return this.anchor != null ? this.anchor.getPoint() : sourcePoint();
       }
 
       private y.I.O sourcePoint() {
