@@ -361,7 +361,7 @@ public class LabelPositionModel implements k {
     } else {
       // Among all candidates of the supported positions, the one chosen by VA relative to the
       // box's position gives the returned parameter.
-      return VA.ā(all, box.ǒ()).Ɨ();
+      return VA.ā(all, box.ǒ()).getParameter();
     }
   }
 }

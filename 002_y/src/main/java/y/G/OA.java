@@ -33,7 +33,7 @@ public class OA {
   }
 
   /** Returns the model parameter that names this place. */
-  public Object Ɨ() {
+  public Object getParameter() {
     return parameter;
   }
 

@@ -215,7 +215,7 @@ public class r extends XA {
       for (final java.util.Iterator it = places.iterator(); it.hasNext();) {
         final Object o = it.next();
         if (o instanceof OA) {
-          result.add(new Place(((OA) o).getBox(), ((OA) o).Ɨ()));
+          result.add(new Place(((OA) o).getBox(), ((OA) o).getParameter()));
         }
       }
     }

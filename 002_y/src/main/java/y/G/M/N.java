@@ -607,7 +607,7 @@ public class N extends y.G.kA {
         final double value = (b.x + b.ʴ * 0.5 - cx) * dx + (b.y + b.ʳ * 0.5 - cy) * dy;
         if (value > bestValue) {
           bestValue = value;
-          best = candidate.Ɨ();
+          best = candidate.getParameter();
         }
       }
       if (best != null) {
