@@ -55,7 +55,7 @@ public class y_2 extends g {
   public sA createSpecification() {
     sA emptySettings = new sA(ċ());
     emptySettings.ā(OPERATION, OPERATIONS,
-                                     transformer.থ());
+                                     transformer.getOperation());
 
     LA logic = new LA(emptySettings);
 
@@ -65,7 +65,7 @@ public class y_2 extends g {
     logic.ā(OPERATION, ROTATE, r);
     r.ā("OptionGroup.title", ROTATE);
     r.č(emptySettings.ā(ROTATION_ANGLE,
-                                         (int) transformer.প(), -360,
+                                         (int) transformer.getRotationAngle(), -360,
                                           360));
     r.č(emptySettings.ă(APPLY_BEST_FIT_ROTATION, bestFitRotation));
 
@@ -73,15 +73,15 @@ public class y_2 extends g {
     logic.ā(OPERATION, SCALE, s);
     s.ā("OptionGroup.title", SCALE);
     s.č(emptySettings.ā(SCALE_FACTOR,
-                                         transformer.ভ(), .1,
+                                         transformer.getScaleFactor(), .1,
                                           10.));
-    s.č(emptySettings.ă(SCALE_NODE_SIZE, transformer.ফ()));
+    s.č(emptySettings.ă(SCALE_NODE_SIZE, transformer.isNodeSizeScaling()));
 
     NA t = new NA();
     logic.ā(OPERATION, TRANSLATE, t);
     t.ā("OptionGroup.title", TRANSLATE);
-    t.č(emptySettings.ā(TRANSLATE_X, transformer.ধ()));
-    t.č(emptySettings.ā(TRANSLATE_Y, transformer.ব()));
+    t.č(emptySettings.ā(TRANSLATE_X, transformer.getTranslateX()));
+    t.č(emptySettings.ā(TRANSLATE_Y, transformer.getTranslateY()));
 
     return __.ā(emptySettings);
   }
@@ -91,14 +91,14 @@ public class y_2 extends g {
     transformer.Ŕ(emptySettings.Ē(OPERATION));
 
     // All parameters are passed whatever operation was chosen.
-    transformer.Ɯ(emptySettings.Ĕ(ROTATION_ANGLE));
+    transformer.setRotationAngle(emptySettings.Ĕ(ROTATION_ANGLE));
     transformer.ơ(emptySettings.ě(SCALE_FACTOR));
-    transformer.Ȉ(emptySettings.Ę(SCALE_NODE_SIZE));
+    transformer.setNodeSizeScaling(emptySettings.Ę(SCALE_NODE_SIZE));
 
-    transformer.ƚ(emptySettings.ě(TRANSLATE_X));
-    transformer.Ơ(emptySettings.ě(TRANSLATE_Y));
+    transformer.setTranslateX(emptySettings.ě(TRANSLATE_X));
+    transformer.setTranslateY(emptySettings.ě(TRANSLATE_Y));
 
-    transformer.İ(emptySettings.
+    transformer.setSelectionOnly(emptySettings.
                                            Ę(ACT_ON_SELECTION_ONLY));
 
     if (emptySettings.Ę(APPLY_BEST_FIT_ROTATION)) {
@@ -110,7 +110,7 @@ public class y_2 extends g {
 
         // Runs after the angle from the settings was set, so the computed best-fit angle replaces
         // it; it needs a view for its size.
-        transformer.Ɯ(y.G.P.B_2.Ą(Č(),
+        transformer.setRotationAngle(y.G.P.B_2.Ą(Č(),
             size.width, size.height));
         if (j.Ĉ) {
           bestFitRotation = false;

@@ -31,7 +31,7 @@ public class GraphTransformerTest {
 
     B_2 transformer = new B_2();
     transformer.Ŕ(2);
-    transformer.Ɯ(90);
+    transformer.setRotationAngle(90);
     transformer.Ă(graph);
 
     // the bounds span x -10..120 and y -5..55: (x, y) goes to (55 - (y - 25), 25 + (x - 55))

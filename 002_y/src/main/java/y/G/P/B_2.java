@@ -39,17 +39,17 @@ public class B_2 extends kA {
   }
 
   /** Returns the operation. */
-  public byte থ() {
+  public byte getOperation() {
     return operation;
   }
 
   /** Sets the rotation angle in degrees. */
-  public void Ɯ(double angle) {
+  public void setRotationAngle(double angle) {
     this.rotationAngle = angle;
   }
 
   /** Returns the rotation angle in degrees. */
-  public double প() {
+  public double getRotationAngle() {
     return rotationAngle;
   }
 
@@ -62,42 +62,42 @@ public class B_2 extends kA {
   }
 
   /** Returns the scale factor. */
-  public double ভ() {
+  public double getScaleFactor() {
     return scaleFactor;
   }
 
   /** Sets whether scaling also scales the node sizes. */
-  public void Ȉ(boolean enabled) {
+  public void setNodeSizeScaling(boolean enabled) {
     this.nodeSizeScaling = enabled;
   }
 
   /** Returns whether scaling also scales the node sizes. */
-  public boolean ফ() {
+  public boolean isNodeSizeScaling() {
     return nodeSizeScaling;
   }
 
   /** Sets the horizontal offset of a translation. */
-  public void ƚ(double dx) {
+  public void setTranslateX(double dx) {
     this.translateX = dx;
   }
 
   /** Returns the horizontal offset of a translation. */
-  public double ধ() {
+  public double getTranslateX() {
     return translateX;
   }
 
   /** Sets the vertical offset of a translation. */
-  public void Ơ(double dy) {
+  public void setTranslateY(double dy) {
     this.translateY = dy;
   }
 
   /** Returns the vertical offset of a translation. */
-  public double ব() {
+  public double getTranslateY() {
     return translateY;
   }
 
   /** Sets whether only the selected nodes are transformed. */
-  public void İ(boolean selectionOnly) {
+  public void setSelectionOnly(boolean selectionOnly) {
     this.selectionOnly = selectionOnly;
   }
 

@@ -302,7 +302,7 @@ class PeripheralCircularLayouter extends H
         y.G.P.B_2 m = new y.G.P.B_2();
         double ratio = minRadius/radius;
         m.ơ(ratio);
-        m.Ȉ(false);
+        m.setNodeSizeScaling(false);
         m.Ĵ(graph);
         radius = minRadius;
       }
