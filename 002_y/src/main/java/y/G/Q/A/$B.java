@@ -45,7 +45,7 @@ public class $B {
    /**
     * The spacing of the grid, 0 when it is off.
     */
-   public double ā() {
+   public double getSpacing() {
       return this.spacing;
    }
 

@@ -781,7 +781,7 @@ class lA
       // Example: grid 10, minX 0, maxX 30 gives 30 % 20 = 10, so minX becomes -10. The width 40 is
       // then an even number of grid steps.
       if (this.settings.Ă()) {
-        double grid = this.settings.ā();
+        double grid = this.settings.getSpacing();
         minX = this.settings.ā(minX);
         maxX = this.settings.Ă(maxX);
         if ((maxX - minX) % (2.0D * grid) != 0.0D) {
