@@ -38,12 +38,12 @@ public class H {
    }
 
    /** Returns the index of the first row of the span. */
-   public int Ă() {
+   public int getFirst() {
       return first;
    }
 
    /** Returns the index of the last row of the span. */
-   public int ā() {
+   public int getLast() {
       return last;
    }
 }

@@ -565,11 +565,11 @@ class LayerOrderer
          y.G.B.E c = (y.G.B.E)orig.Ą(node);
          if (c != null) {
             H hManager = H.ā(node, currentGraph);
-            if (hManager.Ă() > 0) {
-               cp.Ă(hierarchyHandler.Ă(node)?topNodes.Ą(node):node, placeHolder[hManager.Ă() - 1], 1);
+            if (hManager.getFirst() > 0) {
+               cp.Ă(hierarchyHandler.Ă(node)?topNodes.Ą(node):node, placeHolder[hManager.getFirst() - 1], 1);
             }
-            if (hManager.ā() < colNums - 1) {
-               cp.ā(hierarchyHandler.Ă(node)?bottomNodes.Ą(node):node, placeHolder[hManager.ā()], 1);
+            if (hManager.getLast() < colNums - 1) {
+               cp.ā(hierarchyHandler.Ă(node)?bottomNodes.Ą(node):node, placeHolder[hManager.getLast()], 1);
             }
          }
       }

@@ -394,11 +394,11 @@ class LevelOrder {
             for(F cells = segment.Ă().Ƙ(); cells.ă(); cells.Ă()) {
                V node = cells.ĉ();
                H cell = H.ā(node, graph);
-               order.ā(columns[cell.Ă()], slots[segmentIndex]);
-               order.ā(slots[segmentIndex], columns[cell.ā() + 1]);
+               order.ā(columns[cell.getFirst()], slots[segmentIndex]);
+               order.ā(slots[segmentIndex], columns[cell.getLast() + 1]);
                slotIndex.ā(node, segmentIndex);
                if(partitionLabel.Ą(node) != null) {
-                  sum += cell.Ă();
+                  sum += cell.getFirst();
                   ++labelled;
                }
 
@@ -509,8 +509,8 @@ class LevelOrder {
          for(int segmentIndex = 0; segmentIndex < segments.Ă(); ++segmentIndex) {
             for(F cells = segments.Ă(segmentIndex).Ă().Ƙ(); cells.ă(); cells.Ă()) {
                H cell = H.ā(cells.ĉ(), graph);
-               order.ā(rowNodes[cell.Ă()], segmentNodes[segmentIndex]);
-               order.ā(segmentNodes[segmentIndex], rowNodes[cell.ā() + 1]);
+               order.ā(rowNodes[cell.getFirst()], segmentNodes[segmentIndex]);
+               order.ā(segmentNodes[segmentIndex], rowNodes[cell.getLast() + 1]);
                if(d.ヽ != 0) {
                   break;
                }
