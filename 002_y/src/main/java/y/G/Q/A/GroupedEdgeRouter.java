@@ -149,13 +149,13 @@ class GroupedEdgeRouter implements wA {
                      IA info = (IA)elementItr.Ą();
                      if (info instanceof HB) {
                         HB imi = (HB)info;
-                        if (imi.Ą() == 2) {
+                        if (imi.getType() == 2) {
                            outgoingLayoutEdges.ā(key);
-                        } else if (imi.Ą() == -2) {
+                        } else if (imi.getType() == -2) {
                            outgoingLayoutEdges.ă(key);
                         } else {
                            V source = node;
-                           V target = (V)inputGraphNodes.Ą(imi.ă());
+                           V target = (V)inputGraphNodes.Ą(imi.getOtherNodeId());
                            if (target != null) {
                               Span span = findSpan(node, target, grouping);
                               // The endpoints are moved to the span nodes only when both exist and
@@ -167,11 +167,11 @@ class GroupedEdgeRouter implements wA {
                               }
                            }
 
-                           if (imi.Ą() == -1) {
-                              outgoingLayoutEdges.ā(keyOf(target, parentsMap), keyOf(source, parentsMap), imi.Ă(), imi.ą());
-                           } else if (imi.Ą() == 1) {
-                              outgoingLayoutEdges.Ă(keyOf(target, parentsMap), keyOf(source, parentsMap), imi.Ă(), imi.ą());
-                           } else if (imi.Ą() == 0) {
+                           if (imi.getType() == -1) {
+                              outgoingLayoutEdges.ā(keyOf(target, parentsMap), keyOf(source, parentsMap), imi.getDistance(), imi.ą());
+                           } else if (imi.getType() == 1) {
+                              outgoingLayoutEdges.Ă(keyOf(target, parentsMap), keyOf(source, parentsMap), imi.getDistance(), imi.ą());
+                           } else if (imi.getType() == 0) {
                               outgoingLayoutEdges.ā(keyOf(target, parentsMap), keyOf(source, parentsMap));
                            }
                         }

@@ -23,21 +23,21 @@ public class HB implements IA {
    /**
     * The kind of the constraint.
     */
-   public byte Ą() {
+   public byte getType() {
       return this.type;
    }
 
    /**
     * The id of the node at the other end of the constraint.
     */
-   public Object ă() {
+   public Object getOtherNodeId() {
       return this.otherNodeId;
    }
 
    /**
     * The layer distance the constraint asks for.
     */
-   public int Ă() {
+   public int getDistance() {
       return this.distance;
    }
 

@@ -626,9 +626,9 @@ class LayerOrderer
                continue;
             }
             HB relation = (HB)relationObj;
-            y.A.V partner = (y.A.V)relationPartnerMapping.get(relation.ă());
+            y.A.V partner = (y.A.V)relationPartnerMapping.get(relation.getOtherNodeId());
             int[] partnerRange = getLayerRange(partner, hierarchyHandler);
-            byte relationType = relation.Ą();
+            byte relationType = relation.getType();
             // Type 0: same layer. Groups must overlap in span, a single node must fall inside a
             // group's span, and two plain nodes are tied only if already on the same layer.
             if (relationType == 0) {
@@ -808,7 +808,7 @@ class LayerOrderer
       if (relations != null) {
          for (Iterator it = relations.iterator(); it.hasNext(); ) {
             HB relation = (HB)it.next();
-            byte relationType = relation.Ą();
+            byte relationType = relation.getType();
             if (relationType == directionType) {
                return true;
             }

@@ -229,23 +229,23 @@ class SameLayerCandidates {
                               {
                                  if (more) {
                                     HB relative = (HB) item;
-                                    Object other = relative.ă();
+                                    Object other = relative.getOtherNodeId();
                                     NodeInfo info = (NodeInfo) this.nodeInfos.Ą(key);
                                     NodeInfo otherInfo = (NodeInfo) this.nodeInfos.Ą(other);
                                     // A value of 2 or -2 on any relation sets the flag, whether or
                                     // not either end is a leaf.
-                                    if (relative.Ą() == 2) {
+                                    if (relative.getType() == 2) {
                                        this.hasTopFlag = true;
                                     }
 
-                                    if (relative.Ą() == -2) {
+                                    if (relative.getType() == -2) {
                                        this.hasBottomFlag = true;
                                     }
 
                                     if (info != null || otherInfo != null) {
                                        // A nonzero value flags both leaf ends. A zero value
                                        // records each end as the other's neighbor instead.
-                                       if (relative.Ą() != 0) {
+                                       if (relative.getType() != 0) {
                                           if (info != null) {
                                              info.flagged = true;
                                           }
