@@ -143,7 +143,7 @@ class IncrementalSideAssigner extends KA
             // Constrained edges are left out of the list completely.
             final boolean constrained = side != null && (side.ਙ() || side.ਚ());
             if (!constrained) {
-                if (hasBothSides(ends, ā())) {
+                if (hasBothSides(ends, getOrientation())) {
                     possibleJointEdges.add(ed);
                     if (breakByExtendedLoopBehaviour != 0) {
                         edges.add(ed);

@@ -31,7 +31,7 @@ public abstract class KA {
    }
 
    /** Returns the layout orientation. */
-   public byte ā() {
+   public byte getOrientation() {
       return orientation;
    }
 

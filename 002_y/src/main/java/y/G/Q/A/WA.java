@@ -65,7 +65,7 @@ public class WA extends KA {
          if (best == null || candidate.Ć() < best.Ć()) {
             best = candidate;
          }
-         if (preferred != 0 && (candidate.Ą(ā()) & preferred) != 0
+         if (preferred != 0 && (candidate.Ą(getOrientation()) & preferred) != 0
                && (bestPreferred == null || candidate.Ć() < bestPreferred.Ć())) {
             bestPreferred = candidate;
          }
@@ -74,7 +74,7 @@ public class WA extends KA {
          sink.ā(edge, source, w.Ő(preferred));
          return;
       }
-      int directions = best.Ą(ā());
+      int directions = best.Ą(getOrientation());
       byte[] sides = {SOUTH, NORTH, EAST, WEST};
       for (int i = 0; i < sides.length; i++) {
          if ((directions & sides[i]) != 0) {
