@@ -39,7 +39,7 @@ class GroupedEdgeRouter implements wA {
 
    GroupedEdgeRouter(d context, wA delegate, L nodeInfo, K selected, boolean reorderEdges, boolean labelEdges, byte layoutStyle) {
       this.context = context;
-      this.inner = context.ਔ();
+      this.inner = context.getLayerer();
       this.delegate = delegate;
       this.nodeInfo = nodeInfo;
       this.selected = selected;

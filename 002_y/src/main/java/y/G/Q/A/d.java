@@ -29,7 +29,7 @@ public final class d {
   }
 
   /** Returns the layerer for the content of a single group. */
-  public wA ਔ() {
+  public wA getLayerer() {
     return layerer;
   }
 
