@@ -38,7 +38,7 @@ public class h {
    /**
     * Sets the smallest coordinate of the channel, where segments without a lower bound start.
     */
-   public void ć(double start) {
+   public void setStart(double start) {
       this.start = start;
    }
 
@@ -47,14 +47,14 @@ public class h {
     * the segments are stacked downwards (because the bounded ones have only upper bounds); NaN
     * counts as 0.
     */
-   public void Ą(double end) {
+   public void setEnd(double end) {
       this.end = end;
    }
 
    /**
     * Sets whether the segments are ordered so that their end legs do not cross other segments.
     */
-   public void ā(boolean ordered) {
+   public void setOrdered(boolean ordered) {
       this.ordered = ordered;
    }
 

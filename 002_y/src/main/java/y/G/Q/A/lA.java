@@ -570,9 +570,9 @@ class lA
       h channelMapper = new h(this.settings, Q.ą(drawingData));
       double inMaxFrameX = 0.0D;
 
-      channelMapper.ć(0.0D);
-      channelMapper.ā(true);
-      channelMapper.Ą(Double.NaN);
+      channelMapper.setStart(0.0D);
+      channelMapper.setOrdered(true);
+      channelMapper.setEnd(Double.NaN);
       double inMinY = Double.MAX_VALUE;
       double inMaxY = -1.7976931348623157E+308D;
 
