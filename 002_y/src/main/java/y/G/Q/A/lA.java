@@ -56,7 +56,7 @@ class lA
   void ā(HashMap map) {
     Object object = map.get("SameLayerEdgeSupport.minimumEdgeDistance");
     if (object instanceof Number) {
-      ā(((Number)object).doubleValue());
+      setDefaultEdgeSpacing(((Number)object).doubleValue());
     }
     object = map.get("SameLayerEdgeSupport.defaultThickness");
     if (object instanceof Number) {
@@ -1132,15 +1132,15 @@ class lA
     return graphInfo.ā(edge).ă();
   }
 
-  public A_2 Ă() {
+  public A_2 getSameLayerEdges() {
     return this.sameLayerEdges;
   }
 
-  public double ā() {
+  public double getDefaultEdgeSpacing() {
     return this.defaultEdgeSpacing;
   }
 
-  public void ā(double defaultEdgeSpacing) {
+  public void setDefaultEdgeSpacing(double defaultEdgeSpacing) {
     this.defaultEdgeSpacing = defaultEdgeSpacing;
   }
 
