@@ -42,15 +42,15 @@ public class X implements I, wA {
     this.key = key;
   }
 
-  public boolean ǚ() {
+  public boolean isFlag() {
     return flag;
   }
 
-  public void Ħ(boolean flag) {
+  public void setFlag(boolean flag) {
     this.flag = flag;
   }
 
-  public long Ǜ() {
+  public long getMaxDuration() {
     return maxDuration;
   }
 
@@ -87,7 +87,7 @@ public class X implements I, wA {
 
     // The flag decides whether cycles are broken on a copy with merged parallel edges and hidden
     // self loops, or by the plain removal of the other overload.
-    boolean useFlags = ǚ();
+    boolean useFlags = isFlag();
     M horizontalFlags = null;
     K verticalFlags = null;
     if (useFlags) {
@@ -120,7 +120,7 @@ public class X implements I, wA {
 
   private void breakCycles(mA graph, A_2 removedEdges,
                            K verticalFlags, M horizontalFlags) {
-    if (ǚ()) {
+    if (isFlag()) {
       processEdges(graph, removedEdges, verticalFlags, horizontalFlags);
     } else {
       Ą(graph, removedEdges);
