@@ -366,8 +366,8 @@ public abstract class AbstractPlacer implements g {
     // spacing; otherwise each node's offset is copied from the provider.
     if (nodeOffsetMapping == null) {
       final Y algo = new Y();
-      algo.ā(getMinimumSpacing());
-      algo.Ă(getSpacing());
+      algo.setLower(getMinimumSpacing());
+      algo.setUpper(getSpacing());
       algo.ā(graph, vertexLines,
           ignoredNodes, offsets);
     } else {

@@ -23,10 +23,10 @@ class Y {
   double lower;
   public Y() {
   }
-  public void Ă(double upper) {
+  public void setUpper(double upper) {
     this.upper = upper;
   }
-  public void ā(double lower) {
+  public void setLower(double lower) {
     this.lower = lower;
   }
   /**
