@@ -16,7 +16,7 @@ public class Z implements I, wA
   private double margin = 0d;
 
   // scaling factor
-  public double ǝ()
+  public double getScalingFactor()
   {
     return this.scalingFactor;
   }
@@ -32,7 +32,7 @@ public class Z implements I, wA
   }
 
   // maximum node size
-  public double Ǟ() {
+  public double getMaxNodeSize() {
     return this.maxNodeSize;
   }
 
@@ -46,7 +46,7 @@ public class Z implements I, wA
   }
 
   // minimum node size
-  public double ǟ() {
+  public double getMinNodeSize() {
     return this.minNodeSize;
   }
 
@@ -60,13 +60,13 @@ public class Z implements I, wA
   }
 
   // sets the margin
-  public void ě(double margin)
+  public void setMargin(double margin)
   {
     this.margin = margin;
   }
 
   // margin
-  public double ǜ()
+  public double getMargin()
   {
     return this.margin;
   }
