@@ -99,7 +99,7 @@ public class J extends g {
     }
     layouter.ƪ(settings.ě(NODE_TO_NODE_DISTANCE));
     layouter.ƫ(settings.ě(MINIMUM_LAYER_DISTANCE));
-    layouter.ɐ(settings.Ę(ORTHOGONAL_ROUTING));
-    layouter.ȕ(settings.Ę(USE_DRAWING_AS_SKETCH));
+    layouter.setOrthogonal(settings.Ę(ORTHOGONAL_ROUTING));
+    layouter.setFromSketch(settings.Ę(USE_DRAWING_AS_SKETCH));
   }
 }

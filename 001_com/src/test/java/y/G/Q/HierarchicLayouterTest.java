@@ -31,7 +31,7 @@ public class HierarchicLayouterTest {
     J back = graph.ā(node[3], node[0]);
 
     p layouter = new p();
-    layouter.ɐ(true);
+    layouter.setOrthogonal(true);
     layouter.ƫ(25);
     assertTrue(layouter.ā(graph));
     layouter.Ă(graph);
@@ -50,7 +50,7 @@ public class HierarchicLayouterTest {
   public void orientationIsKept() {
     p layouter = new p();
     layouter.Ē((byte) 1);
-    assertEquals(1, layouter.Ǿ());
+    assertEquals(1, layouter.getOrientation());
   }
 
   private static void assertAxisParallel(RA graph, J e) {

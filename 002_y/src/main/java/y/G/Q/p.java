@@ -62,22 +62,22 @@ public class p extends kA {
   }
 
   /** Sets whether the edges are routed orthogonally instead of as polylines. */
-  public void ɐ(boolean orthogonal) {
+  public void setOrthogonal(boolean orthogonal) {
     this.orthogonal = orthogonal;
   }
 
   /** Sets whether the edges at the same side of a node share one port and are routed together. */
-  public void Ȓ(boolean grouping) {
+  public void setEdgeGrouping(boolean grouping) {
     this.edgeGrouping = grouping;
   }
 
   /** Sets whether the layers and orders are taken from the current drawing instead of from scratch. */
-  public void ȕ(boolean fromSketch) {
+  public void setFromSketch(boolean fromSketch) {
     this.fromSketch = fromSketch;
   }
 
   /** Sets whether the layering moves nodes towards the end that shortens their edges. */
-  public void Ȗ(boolean optimal) {
+  public void setOptimalLayering(boolean optimal) {
     this.optimalLayering = optimal;
   }
 
@@ -98,12 +98,12 @@ public class p extends kA {
   }
 
   /** Returns the settings of the edges. */
-  public EdgeSettings ચ() {
+  public EdgeSettings getEdgeSettings() {
     return edgeSettings;
   }
 
   /** Returns the placer of the horizontal coordinates. */
-  public y.G.Q.A.S ੲ() {
+  public y.G.Q.A.S getNodePlacer() {
     return nodePlacer;
   }
 
@@ -111,7 +111,7 @@ public class p extends kA {
    * Sets a stage that runs around the core layout: the core becomes the stage's core, and the
    * stage runs in its place. null runs the core alone.
    */
-  public void Ĉ(W stage) {
+  public void setStage(W stage) {
     this.stage = stage;
   }
 
@@ -121,7 +121,7 @@ public class p extends kA {
   }
 
   /** Returns the layout orientation, see {@link #Ē(byte)}. */
-  public byte Ǿ() {
+  public byte getOrientation() {
     return orientation;
   }
 
@@ -270,12 +270,12 @@ public class p extends kA {
     private double minimumDistance = 10;
 
     /** Sets the minimum length of the first segment, measured from the source port. */
-    public void Ą(double length) {
+    public void setMinimumFirstSegmentLength(double length) {
       this.minimumFirstSegmentLength = length;
     }
 
     /** Sets the minimum length of the last segment, measured to the target port. */
-    public void ą(double length) {
+    public void setMinimumLastSegmentLength(double length) {
       this.minimumLastSegmentLength = length;
     }
 

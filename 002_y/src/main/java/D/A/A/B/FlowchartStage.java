@@ -88,7 +88,7 @@ class FlowchartStage extends XA {
     if (processor == null) {
       return;
     }
-    orientation = processor.Ǿ();
+    orientation = processor.getOrientation();
 
     // Dummy nodes are later put into this map with themselves as value; every other lookup goes to
     // the provider that was registered before.

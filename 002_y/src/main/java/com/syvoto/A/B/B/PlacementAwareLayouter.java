@@ -142,7 +142,7 @@ public class PlacementAwareLayouter extends y.B.J implements G.A_2 {
   @Override
   protected void ă( p ol, sA config ) {
     super.ă( ol, config );
-    ol.Ĉ( new PlacementStage() );
+    ol.setStage( new PlacementStage() );
   }
 
   public static y_2 createPlacementStage( y_2 core ) {

@@ -192,32 +192,32 @@ public class SbgnLayouter extends g {
    * Configures the primary layouter restrictions for the orthogonal layout.
    */
   protected void configureOrthogonal( p ol, sA config ) {
-    ol.ɐ( true );
-    ol.Ȓ( true );
-    ol.ȕ( false );
+    ol.setOrthogonal( true );
+    ol.setEdgeGrouping( true );
+    ol.setFromSketch( false );
 
     ol.Ē( (byte) 1 );
 
     ol.ƪ( config.Ĕ( MIN_NODE_DISTANCE_KEY ) );
     ol.ƫ( config.Ĕ( MIN_NODE_DISTANCE_KEY ));
 
-    ol.ચ().Ą( config.Ĕ( MIN_FIRST_SEGMENT_LENGTH_KEY ) );
-    ol.ચ().ą( config.Ĕ( MIN_LAST_SEGMENT_LENGTH_KEY ) );
-    ol.Ȗ( true );
+    ol.getEdgeSettings().setMinimumFirstSegmentLength( config.Ĕ( MIN_FIRST_SEGMENT_LENGTH_KEY ) );
+    ol.getEdgeSettings().setMinimumLastSegmentLength( config.Ĕ( MIN_LAST_SEGMENT_LENGTH_KEY ) );
+    ol.setOptimalLayering( true );
 
     Object orientationGraph = config.đ( ORIENTATION_MAIN_GRAPH_KEY );
     // DOWN_TO_TOP maps to 2, LEFT_TO_RIGHT to 1 and RIGHT_TO_LEFT to 3; anything else maps to 0.
     // Every branch applies the same two settings afterwards.
     if ( ORIENTATION_MAIN_GRAPH_DOWN_TO_TOP_KEY.equals( orientationGraph ) ) {
       ol.Ē( (byte) 2 );
-      S settings = (S) ol.ੲ();
+      S settings = (S) ol.getNodePlacer();
       settings.ċ(true);
       settings.ą(true);
       return;
     }
     if ( ORIENTATION_MAIN_GRAPH_LEFT_TO_RIGHT_KEY.equals( orientationGraph ) ) {
       ol.Ē( (byte) 1 );
-      S settings = (S) ol.ੲ();
+      S settings = (S) ol.getNodePlacer();
       settings.ċ(true);
       settings.ą(true);
       return;
@@ -227,7 +227,7 @@ public class SbgnLayouter extends g {
     } else {
       ol.Ē( (byte) 0 );
     }
-    S settings = (S) ol.ੲ();
+    S settings = (S) ol.getNodePlacer();
     settings.ċ(true);
     settings.ą(true);
   }
