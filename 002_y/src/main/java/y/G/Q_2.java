@@ -56,7 +56,7 @@ public final class Q_2 {
   }
 
   /** Returns whether this candidate is fixed. */
-  public boolean ā() {
+  public boolean isFixed() {
     return fixed;
   }
 
@@ -76,7 +76,7 @@ public final class Q_2 {
   }
 
   /** Returns the direction bits. */
-  public int ă() {
+  public int getDirection() {
     return direction;
   }
 
@@ -115,7 +115,7 @@ public final class Q_2 {
   }
 
   /** Returns the cost. */
-  public double Ć() {
+  public double getCost() {
     return cost;
   }
 

@@ -64,7 +64,7 @@ class EdgeComparator implements Comparator {
                 int itemPenalty;
                 // Each item starts at -16 or -4 and rises by 1 per set flag among 1, 2, 4 and 8. A
                 // strong item with all four flags gives -12. A null or empty collection gives 0.
-                if (info.ā()) {
+                if (info.isFixed()) {
                     itemPenalty = STRONG_PENALTY;
                     if (guard) {
                         itemPenalty = WEAK_PENALTY;

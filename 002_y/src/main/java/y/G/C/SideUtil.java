@@ -241,7 +241,7 @@ class SideUtil {
       if (r == null) {
         r = p;
       }
-      if (!p.ā()) {
+      if (!p.isFixed()) {
         r = p;
         break;
       }

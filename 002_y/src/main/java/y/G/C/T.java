@@ -1466,7 +1466,7 @@ class T {
             else if (p1.Ą == p2.Ą && p1.ā > p2.ā)
                 precalcSide = 1;
         }
-        int side = Q_2.ā(y.G.w.Ő((byte) precalcSide)).ă();
+        int side = Q_2.ā(y.G.w.Ő((byte) precalcSide)).getDirection();
 
         graph.Ă(O_2.ㄔ);
         graph.Ă(O_2.ㄕ);
@@ -1522,7 +1522,7 @@ class T {
 
         for (Iterator it = border.iterator(); it.hasNext(); ) {
             Q_2 ep = (Q_2) it.next();
-            if (ep.ā() && ep.ā(side)) {
+            if (ep.isFixed() && ep.ā(side)) {
                 //candidate position relative to the node; in the horizontal pass the node is
                 //transposed but the offsets are not
                 y.I.O offset = vertPass ? new y.I.O(ep.Ă(), ep.ą()) : new y.I.O(ep.ą(), ep.Ă());

@@ -89,7 +89,7 @@ final class B_2 {
     final int side = type == 1 ? 8 : 4;
     for (Iterator it = candidates.iterator(); it.hasNext();) {
       final Object candidate = it.next();
-      if (candidate instanceof y.G.Q_2 && ((y.G.Q_2) candidate).ă() == side) {
+      if (candidate instanceof y.G.Q_2 && ((y.G.Q_2) candidate).getDirection() == side) {
         return true;
       }
     }

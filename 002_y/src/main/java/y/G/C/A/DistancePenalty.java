@@ -70,7 +70,7 @@ class DistancePenalty extends r {
         Q_2 cf = (Q_2) it.next();
         // A flag with value 255 is what IntermediatePenalty.initialFlags builds for layouts split
         // at intermediate points.
-        if (cf.ă() == 255) {
+        if (cf.getDirection() == 255) {
           // discard everything collected and fall back to all four sides
           result.Ă();
           break;
@@ -79,7 +79,7 @@ class DistancePenalty extends r {
         i iv = data.ā(side);
         // For this kind of flag the interval collapses to one coordinate of the flag's point:
         // p.Ă() when the side's interval reports Ć(), else p.ā().
-        if (cf.ā()) {
+        if (cf.isFixed()) {
           y.I.O p = path.ā(cf, false);
           double coOrd = iv.isVertical() ? p.Ă() : p.ā();
           result.Ą(new i(coOrd, coOrd, iv.getLocation(), iv.isVertical()));

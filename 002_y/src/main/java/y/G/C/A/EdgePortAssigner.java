@@ -107,7 +107,7 @@ class EdgePortAssigner extends Y {
             ArrayList pps = new ArrayList(1);
             Q_2 sap = (Q_2)sourceAnchorPoints.get(0);
             // The new point keeps only ă() and Ć() of the anchor, with a zero offset.
-            pps.add(Q_2.ā(0.0D, 0.0D, sap.ă(), sap.Ć()));
+            pps.add(Q_2.ā(0.0D, 0.0D, sap.getDirection(), sap.getCost()));
             ptpd.setForward(pps);
           }
         }
@@ -121,7 +121,7 @@ class EdgePortAssigner extends Y {
             ptpd.setTargetNode(targetPort);
             ArrayList pps = new ArrayList(1);
             Q_2 tap = (Q_2)targetAnchorPoints.get(0);
-            pps.add(Q_2.ā(0.0D, 0.0D, tap.ă(), tap.Ć()));
+            pps.add(Q_2.ā(0.0D, 0.0D, tap.getDirection(), tap.getCost()));
             ptpd.setBackward(pps);
           }
         }
@@ -144,7 +144,7 @@ class EdgePortAssigner extends Y {
     // Only points with ā() that lie outside the node count. None usable also gives null.
     for(int i = 0; i < anchorPoints.size(); ++i) {
       Q_2 pp = (Q_2)anchorPoints.get(i);
-      if (pp.ā() && isOutside(subgraph, v, pp)) {
+      if (pp.isFixed() && isOutside(subgraph, v, pp)) {
         y.I.O p = anchorPoint(subgraph, v, pp);
         // Example: anchor (10, 20) gives the rectangle (9.5, 19.5, 1, 1) centred on it.
         bA port = ld.ā(new y.I.M(p.ā() - 0.5D, p.Ă() - 0.5D, 1.0D, 1.0D), new ShapeMarker());

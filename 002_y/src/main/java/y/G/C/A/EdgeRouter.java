@@ -356,7 +356,7 @@ class EdgeRouter extends y.G.PA {
 
             for(Iterator it = options.iterator(); it.hasNext(); ) {
                Q_2 option = (Q_2)it.next();
-               int current = option.ă();
+               int current = option.getDirection();
                if (flag) {
                   return direction;
                }
@@ -593,7 +593,7 @@ class EdgeRouter extends y.G.PA {
             }
 
             // The option with the smallest Ć() value is chosen. Ties keep the earlier option.
-            if (best == null || best.Ć() > next.Ć()) {
+            if (best == null || best.getCost() > next.getCost()) {
                best = next;
             }
          }

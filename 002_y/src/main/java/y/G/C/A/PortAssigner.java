@@ -204,7 +204,7 @@ class PortAssigner extends r {
     private static boolean isOpen(final Q_2 p) {
         // A port counts as open only when it is not restricted (ā() false) and its side mask is
         // 255, the mask fullPort() uses for every side.
-        return !p.ā() && p.ă() == 255;
+        return !p.isFixed() && p.getDirection() == 255;
     }
 
     /**

@@ -168,7 +168,7 @@ class PortPenaltyStage extends r implements w {
             double minSourcePenalty = penaltyCost;
             List qEdges = model.ā(source, edge, bestCandidate, FLAG_TRUE);
             for (Iterator it = qEdges.iterator(); it.hasNext();) {
-                minSourcePenalty = Math.min(minSourcePenalty, ((Q_2) it.next()).Ć());
+                minSourcePenalty = Math.min(minSourcePenalty, ((Q_2) it.next()).getCost());
                 if (direction) {
                     break;
                 }
@@ -255,7 +255,7 @@ class PortPenaltyStage extends r implements w {
                 sourceCost = penaltyCost;
                 List qEdges = model.ā(predecessor.getCell(), outgoingNeighbors.getCell(), outgoingNeighbors.getEnterInterval(), FLAG_TRUE);
                 for (Iterator it = qEdges.iterator(); it.hasNext();) {
-                    sourceCost = Math.min(sourceCost, ((Q_2) it.next()).Ć());
+                    sourceCost = Math.min(sourceCost, ((Q_2) it.next()).getCost());
                     if (direction) {
                         break;
                     }

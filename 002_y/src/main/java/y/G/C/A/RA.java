@@ -14,7 +14,7 @@ final class RA {
    * of the end node, lies outside the box (its border counts as inside).
    */
   static boolean ā(final y.I.M box, final y.G.Q_2 candidate) {
-    if (box == null || !candidate.ā()) {
+    if (box == null || !candidate.isFixed()) {
       return false;
     }
     final double px = box.getX() + box.ƿ() * 0.5 + candidate.Ă();

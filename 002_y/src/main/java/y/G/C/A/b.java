@@ -13,7 +13,7 @@ class b {
    */
   static boolean Ă(final y.I.M box, final vA candidates, final y.G.Q_2 candidate,
       final boolean atSource) {
-    if (!candidate.ā()) {
+    if (!candidate.isFixed()) {
       return true;
     }
     final y.I.O location = candidates.ā(candidate, atSource);

@@ -32,7 +32,7 @@ class d {
     y.G.Q_2 best = null;
     for (Iterator it = set.ā(); it.hasNext();) {
       final y.G.Q_2 candidate = ((y.G.C_2.A_2) it.next()).Ă();
-      if ((best == null || candidate.Ć() < best.Ć()) && suitsAll(candidate, edges, node, state)) {
+      if ((best == null || candidate.getCost() < best.getCost()) && suitsAll(candidate, edges, node, state)) {
         best = candidate;
       }
     }
@@ -63,10 +63,10 @@ class d {
   private static boolean matchesOne(final y.G.Q_2 candidate, final Collection candidates) {
     for (Iterator it = candidates.iterator(); it.hasNext();) {
       final y.G.Q_2 other = (y.G.Q_2) it.next();
-      if ((candidate.ă() & other.ă()) == 0) {
+      if ((candidate.getDirection() & other.getDirection()) == 0) {
         continue;
       }
-      if (!candidate.ā() || !other.ā()
+      if (!candidate.isFixed() || !other.isFixed()
           || (candidate.Ă() == other.Ă() && candidate.ą() == other.ą())) {
         return true;
       }

@@ -106,7 +106,7 @@ class vA {
    * Returns the cost of the candidate.
    */
   double ā(y.G.Q_2 candidate) {
-    return candidate.Ć();
+    return candidate.getCost();
   }
 
   /**
@@ -123,7 +123,7 @@ class vA {
     final List result = new ArrayList(suited.size());
     for (int k = 0; k < suited.size(); k++) {
       final y.G.Q_2 candidate = (y.G.Q_2) suited.get(k);
-      if (candidate.ā()) {
+      if (candidate.isFixed()) {
         final y.I.O location = ā(candidate, source);
         if (!border.getRange().Ă(border.isVertical() ? location.Ă() : location.ā())) {
           continue;
@@ -182,13 +182,13 @@ class vA {
     final List result = new ArrayList(candidates.size());
     for (int k = 0; k < candidates.size(); k++) {
       final y.G.Q_2 candidate = (y.G.Q_2) candidates.get(k);
-      if (candidate.ā()) {
+      if (candidate.isFixed()) {
         result.add(candidate);
       }
     }
     java.util.Collections.sort(result, new java.util.Comparator() {
       public int compare(Object first, Object second) {
-        return Double.compare(((y.G.Q_2) first).Ć(), ((y.G.Q_2) second).Ć());
+        return Double.compare(((y.G.Q_2) first).getCost(), ((y.G.Q_2) second).getCost());
       }
     });
     return result;

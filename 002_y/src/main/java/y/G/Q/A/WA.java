@@ -62,11 +62,11 @@ public class WA extends KA {
       Q_2 bestPreferred = null;
       for (Iterator it = candidates.iterator(); it.hasNext();) {
          Q_2 candidate = (Q_2) it.next();
-         if (best == null || candidate.Ć() < best.Ć()) {
+         if (best == null || candidate.getCost() < best.getCost()) {
             best = candidate;
          }
          if (preferred != 0 && (candidate.Ą(getOrientation()) & preferred) != 0
-               && (bestPreferred == null || candidate.Ć() < bestPreferred.Ć())) {
+               && (bestPreferred == null || candidate.getCost() < bestPreferred.getCost())) {
             bestPreferred = candidate;
          }
       }
