@@ -77,7 +77,7 @@ abstract class GridModel {
 	    // configure layouter
 	    y.G.R.A.A_2 layouter = new y.G.R.A.A_2(elements);
 
-	    layouter.ā(strategy);
+	    layouter.setStrategy(strategy);
 
 	    // link borders
 	    linkBorders(layouter);

@@ -31,7 +31,7 @@ public class A_2 {
   }
 
   /** Sets the strategy that selects the movable elements; null allows all that are not fixed. */
-  public void ā(S strategy) {
+  public void setStrategy(S strategy) {
     this.strategy = strategy;
   }
 
