@@ -719,12 +719,12 @@ class SeriesParallelHelper {
    */
   public void computeGroupBounds(final mA graph, final S context) {
     y.G.S.C_2 algorithm = new y.G.S.C_2(y.G.S.C_2.₫);
-    algorithm.ǧ(false);
+    algorithm.setEmptyGroupsConsidered(false);
     
     fillGroupMaps(graph);
     final HashSet groupNodeSet = new HashSet(groupNodes);
     
-    algorithm.Ą(new y.G.S.K() {
+    algorithm.setCalculator(new y.G.S.K() {
       // returns the bounds for the given group node
       public Rectangle2D ā(mA graph, y.A.V group, y.A.W children) {
         Rectangle2D box = nodeBox(graph, group);

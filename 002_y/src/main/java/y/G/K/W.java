@@ -1485,8 +1485,8 @@ class W extends XA {
 
    protected void arrangeNodes(mA graph) {
       y.G.S.C_2 arranger = new y.G.S.C_2(y.G.S.C_2.₫);
-      arranger.ǧ(false);
-      arranger.Ą(new y.G.S.G() {
+      arranger.setEmptyGroupsConsidered(false);
+      arranger.setCalculator(new y.G.S.G() {
          public Rectangle2D ā(mA layoutGraph, y.A.V node, y.A.W nodes) {
             // The bounds of the whole graph are recomputed on every callback.
             Rectangle2D bounds = ZA.ā(layoutGraph, layoutGraph.Ď(), layoutGraph.ą(), false, false, true);

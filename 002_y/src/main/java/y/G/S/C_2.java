@@ -65,7 +65,7 @@ public class C_2 extends XA {
   }
 
   /** Sets the calculator of the bounds of a group node around its content. */
-  public void Ą(G calculator) {
+  public void setCalculator(G calculator) {
     this.calculator = calculator;
   }
 
@@ -73,7 +73,7 @@ public class C_2 extends XA {
    * Sets whether group nodes without content get their bounds from the calculator too; otherwise
    * they keep their size.
    */
-  public void ǧ(boolean considered) {
+  public void setEmptyGroupsConsidered(boolean considered) {
     this.emptyGroupsConsidered = considered;
   }
 
@@ -81,7 +81,7 @@ public class C_2 extends XA {
    * Sets whether the content of a group is processed in the order of its current position (top
    * to bottom, left to right) instead of the order of the graph.
    */
-  public void Ǩ(boolean fromSketch) {
+  public void setFromSketch(boolean fromSketch) {
     this.fromSketch = fromSketch;
   }
 

@@ -350,7 +350,7 @@ public class SbgnLayouter extends g {
       y.G.S.K settings = new y.G.S.K();
       settings.Ă( true );
       y.G.S.C_2 remover = new y.G.S.C_2( core );
-      remover.Ą( settings );
+      remover.setCalculator( settings );
       remover.Ă( graph );
 
       MinimumSizeGroupStage stage = new MinimumSizeGroupStage( remover );
