@@ -18,12 +18,12 @@ public class K implements G {
   private boolean considerLabels;
 
   /** Sets whether the labels of the content nodes are held by the bounds as well. */
-  public void Ă(final boolean considerLabels) {
+  public void setConsiderLabels(final boolean considerLabels) {
     this.considerLabels = considerLabels;
   }
 
   /** Returns whether the labels of the content nodes are held by the bounds as well. */
-  public boolean Ą() {
+  public boolean isConsiderLabels() {
     return considerLabels;
   }
 

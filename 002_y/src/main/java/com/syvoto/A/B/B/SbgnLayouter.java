@@ -348,7 +348,7 @@ public class SbgnLayouter extends g {
 
     private void runLayout( y_2 core, mA graph ) {
       y.G.S.K settings = new y.G.S.K();
-      settings.Ă( true );
+      settings.setConsiderLabels( true );
       y.G.S.C_2 remover = new y.G.S.C_2( core );
       remover.setCalculator( settings );
       remover.Ă( graph );
