@@ -109,7 +109,7 @@ class SeriesParallelHelper {
       // update the graph view
       y.A.W nodes = new y.A.W(recorder.ă());
       recorder.Ą();
-      y.A.E graph = graphView.Ą();
+      y.A.E graph = graphView.getGraph();
       graphView.Ă();
       graphView = new y.G.S.N(graph);
       recorder.ā(nodes); // record

@@ -76,7 +76,7 @@ public class N {
   }
 
   /** Returns the graph of this view. */
-  public E Ą() {
+  public E getGraph() {
     return graph;
   }
 
