@@ -23,17 +23,17 @@ public class SA extends PathLabelModel {
   }
 
   /** Returns the mode of this slider. */
-  public byte Č() {
+  public byte getMode() {
     return mode;
   }
 
   /** Returns the gap between the label box and the edge for a side slider. */
-  public double č() {
+  public double getDistance() {
     return distance;
   }
 
   /** Sets the gap between the label box and the edge for a side slider. */
-  public void ć(final double distance) {
+  public void setDistance(final double distance) {
     this.distance = distance;
   }
 

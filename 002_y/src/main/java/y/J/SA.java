@@ -221,7 +221,7 @@ public class SA extends Y implements y.G.J_2 {
     } else if (labelModel instanceof y.G.rA) {
       ((y.G.rA) labelModel).č(distance);
     } else if (labelModel instanceof y.G.SA) {
-      ((y.G.SA) labelModel).ć(distance);
+      ((y.G.SA) labelModel).setDistance(distance);
     } else if (labelModel instanceof y.G.eA) {
       ((y.G.eA) labelModel).Ĉ(distance);
     } else if (labelModel instanceof GB) {

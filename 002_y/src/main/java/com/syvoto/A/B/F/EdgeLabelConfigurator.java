@@ -330,8 +330,8 @@ public class EdgeLabelConfigurator extends D_2<SA> {
   }
 
   private static y.G.SA copy(y.G.SA labelModel) {
-    y.G.SA result = new y.G.SA(labelModel.Č());
-    result.ć(labelModel.č());
+    y.G.SA result = new y.G.SA(labelModel.getMode());
+    result.setDistance(labelModel.getDistance());
     return result;
   }
 

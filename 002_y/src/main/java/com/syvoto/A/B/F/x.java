@@ -43,7 +43,7 @@ final class x {
     } else if (model instanceof _A) {
       return 4;
     } else if (model instanceof y.G.SA || model instanceof eA) {
-      final byte mode = model instanceof y.G.SA ? ((y.G.SA) model).Č() : ((eA) model).Đ();
+      final byte mode = model instanceof y.G.SA ? ((y.G.SA) model).getMode() : ((eA) model).Đ();
       return mode == y.G.SA.SIDE_SLIDER ? (byte) 6 : (byte) 5;
     } else if (model instanceof JA) {
       return 126;
@@ -111,13 +111,13 @@ final class x {
       return result;
     } else if (model instanceof y.G.SA) {
       final y.G.SA source = (y.G.SA) model;
-      final eA result = new eA(source.Č());
-      result.Ĉ(source.č());
+      final eA result = new eA(source.getMode());
+      result.Ĉ(source.getDistance());
       return result;
     } else if (model instanceof eA) {
       final eA source = (eA) model;
       final y.G.SA result = new y.G.SA(source.Đ());
-      result.ć(source.ē());
+      result.setDistance(source.ē());
       return result;
     } else if (model instanceof JA) {
       final JA source = (JA) model;
