@@ -19,12 +19,12 @@ public class S_2 {
   }
 
   /** Returns the oriented box of the label. */
-  public N Ĥ() {
+  public N getBox() {
     return box;
   }
 
   /** Returns the placement the label prefers. */
-  public A_2 ħ() {
+  public A_2 getDescriptor() {
     return descriptor;
   }
 

@@ -25,7 +25,7 @@ public class sA {
    * of the box stays.
    */
   public void ā(y.A.E graph, S_2 label, YA segmentDirection) {
-    final A_2 descriptor = label.ħ();
+    final A_2 descriptor = label.getDescriptor();
     if (descriptor == null) {
       return;
     }
@@ -33,7 +33,7 @@ public class sA {
     if (descriptor.isAngleRelativeToEdgeFlow() && segmentDirection != null) {
       angle += directionAngle(segmentDirection);
     }
-    final y.I.N box = label.Ĥ();
+    final y.I.N box = label.getBox();
     final y.I.O center = box.ǒ();
     box.Đ(angle);
     box.Ĉ(center);
@@ -44,7 +44,7 @@ public class sA {
    * of the box stays.
    */
   public void ā(y.A.E graph, S_2 label) {
-    final y.I.N box = label.Ĥ();
+    final y.I.N box = label.getBox();
     if (box.ǈ() > 0 || (box.ǈ() == 0 && box.Ǒ() > 0)) {
       final y.I.O center = box.ǒ();
       box.Ĉ(-box.Ǒ(), -box.ǈ());
@@ -82,7 +82,7 @@ public class sA {
       }
       final S_2[] labels = (S_2[]) value;
       for (int i = 0; i < labels.length; i++) {
-        final A_2 descriptor = labels[i].ħ();
+        final A_2 descriptor = labels[i].getDescriptor();
         if (descriptor == null || descriptor.isFrozen() || replaced.containsKey(descriptor)) {
           continue;
         }

@@ -129,10 +129,10 @@ class P {
       return false;
     }
     if (incoming) {
-      return label.ħ().ğ();
+      return label.getDescriptor().ğ();
     }
     boolean plain = !(edgeData != null && edgeData.Ą(edge) instanceof y.G.K.V.B_2);
-    return label.ħ().Ė() || plain && label.ħ().ĝ();
+    return label.getDescriptor().Ė() || plain && label.getDescriptor().ĝ();
   }
 
   /**

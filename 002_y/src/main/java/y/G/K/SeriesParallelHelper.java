@@ -410,7 +410,7 @@ class SeriesParallelHelper {
           sA model = context.ď();
           for (int i = 0; i < labels.length; i++) {
             model.ā(graph, labels[i], YA.ă);
-            if (labels[i].ħ().ğ()) {
+            if (labels[i].getDescriptor().ğ()) {
               centeredLabels.add(labels[i]);
             } else {
               nonCenteredLabels.add(labels[i]);
@@ -742,9 +742,9 @@ class SeriesParallelHelper {
                   for (int i = 0; i < labels.length; i++) {
                     // A label counts only if both values pass. The negated test also lets a NaN
                     // ǉ() value through.
-                    if (labels[i].Ĥ().Ǎ() > 0)
-                      if (!(labels[i].Ĥ().ǉ() <= 0)) {
-                        y.I.M rect = labels[i].Ĥ().ā();
+                    if (labels[i].getBox().Ǎ() > 0)
+                      if (!(labels[i].getBox().ǉ() <= 0)) {
+                        y.I.M rect = labels[i].getBox().ā();
                         box.add(rect.ǁ(), rect.ǂ());
                         box.add(rect.ǁ() + rect.ƿ(), rect.ǂ() + rect.ǀ());
                       }
@@ -764,9 +764,9 @@ class SeriesParallelHelper {
               S_2[] labels = (S_2[]) labelMap.Ą(it.ċ());
               if (labels != null) {
                 for (int i = 0; i < labels.length; i++) {
-                  if (labels[i].Ĥ().Ǎ() > 0)
-                    if (!(labels[i].Ĥ().ǉ() <= 0)) {
-                      y.I.M rect = labels[i].Ĥ().ā();
+                  if (labels[i].getBox().Ǎ() > 0)
+                    if (!(labels[i].getBox().ǉ() <= 0)) {
+                      y.I.M rect = labels[i].getBox().ā();
 
                       // Labels are handled by center and half extents. A label at x=10, y=20,
                       // width 4, height 2 gives center (12,21) with half sizes 2 and 1. In

@@ -878,7 +878,7 @@ class W extends XA {
     */
    private static S_2 copyLabelLayout(S_2 layout) {
       int flag = V.ଊ;
-      y.G.A_2 original = layout.ħ();
+      y.G.A_2 original = layout.getDescriptor();
       y.G.A_2 copy = new y.G.A_2(original);
       side: {
          if (original.ğ()) {
@@ -913,7 +913,7 @@ class W extends XA {
          copy.ā(original.getAngle() + 3.141592653589793D);
       }
 
-      return new S_2(layout.Ĥ(), copy);
+      return new S_2(layout.getBox(), copy);
    }
 
    /**

@@ -98,7 +98,7 @@ class NodeLabelPlacer {
       labelPlacer.ā(layout, label, placement);
 
       // only labels with a non-empty box are placed
-      if ((label.Ĥ().Ǎ() > 0) && (label.Ĥ().ǉ() > 0)) {
+      if ((label.getBox().Ǎ() > 0) && (label.getBox().ǉ() > 0)) {
         // The sort order follows tm.Ă(edge), the same flag placementFor reads for this edge.
         va.add(new LabelEntry(label, i, tm.Ă(edge)));
       }
@@ -116,7 +116,7 @@ class NodeLabelPlacer {
       double labelWidth = label.ģ();
       double labelHeight = label.Ħ();
       // Negative offsets count as 0, so a label is never pulled toward the anchor.
-      double shift = Math.max((double)0, label.ħ().getDistanceToEdge());
+      double shift = Math.max((double)0, label.getDescriptor().getDistanceToEdge());
       final int labelDirection = sideOf(label, placement);
 
       double labelX, labelY;
@@ -182,7 +182,7 @@ class NodeLabelPlacer {
       // back by that origin, so it is drawn in absolute coordinates.
       label.Ą(labelX - nodeBox.getX(), labelY - nodeBox.getY());
       // visualize the label
-      final y.I.N box = new y.I.N(label.Ĥ());
+      final y.I.N box = new y.I.N(label.getBox());
       box.ą(nodeBox.getX(), nodeBox.getY());
       painter.ā(box);
 
@@ -293,7 +293,7 @@ class NodeLabelPlacer {
       labelPlacer.ā(layout, label, placement);
 
       // only labels with a non-empty box are placed
-      if ((label.Ĥ().Ǎ() > 0) && (label.Ĥ().ǉ() > 0)) {
+      if ((label.getBox().Ǎ() > 0) && (label.getBox().ǉ() > 0)) {
         va.add(new LabelEntry(label, i, tm.Ă(edge)));
       }
     }
@@ -309,7 +309,7 @@ class NodeLabelPlacer {
       // accounts for label width and height
       final double labelWidth = label.ģ();
       final double labelHeight = label.Ħ();
-      final double shift = Math.max((double)0, label.ħ().getDistanceToEdge());
+      final double shift = Math.max((double)0, label.getDescriptor().getDistanceToEdge());
       final int labelDirection = sideOf(label, placement);
 
       // calculate label placement relative to current side
@@ -366,7 +366,7 @@ class NodeLabelPlacer {
 
       label.Ą(labelX - nodeBox.getX(), labelY - nodeBox.getY());
       // visualize the label
-      final y.I.N box = new y.I.N(label.Ĥ());
+      final y.I.N box = new y.I.N(label.getBox());
       box.ą(nodeBox.getX(), nodeBox.getY());
       painter.ā(box);
 
@@ -439,7 +439,7 @@ class NodeLabelPlacer {
 
   private int sideOf(final S_2 label,
                               final YA placement) {
-    final y.G.A_2 spec = label.ħ();
+    final y.G.A_2 spec = label.getDescriptor();
     final boolean left_right = placement == YA.Ă
           || placement == YA.Ą;
     final boolean top_down = placement == YA.ā
@@ -502,9 +502,9 @@ class NodeLabelPlacer {
         for (int i = 0; i < result.length; ++i) {
           S_2 label = result[i];
 
-          if ((label.Ĥ().Ǎ() > 0)
-                  && (label.Ĥ().ǉ() > 0)) {
-            final y.I.M box = label.Ĥ().ā();
+          if ((label.getBox().Ǎ() > 0)
+                  && (label.getBox().ǉ() > 0)) {
+            final y.I.M box = label.getBox().ā();
             // These label boxes are offsets from the node centre (cx, cy), not from its top-left
             // corner.
             painter.ā(box.ʵ + cx, box.ʷ + cy, box.ʴ, box.ʳ);
@@ -571,8 +571,8 @@ class NodeLabelPlacer {
 
     public int compareTo(final Object o) {
       final LabelEntry le = (LabelEntry)o;
-      final y.G.A_2 spec0 = label.ħ();
-      final y.G.A_2 spec1 = le.label.ħ();
+      final y.G.A_2 spec0 = label.getDescriptor();
+      final y.G.A_2 spec1 = le.label.getDescriptor();
       // Rank is -1 when ğ() holds, else 0 when ĝ() holds, else 1. descending negates both ranks,
       // so i0 - i1 stays within -2..2 and cannot overflow. Equal ranks compare as 0.
       int i0 = spec0.ğ() ? -1 : (spec0.ĝ() ? 0 : 1);

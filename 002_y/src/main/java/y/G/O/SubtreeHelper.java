@@ -317,7 +317,7 @@ class SubtreeHelper {
                         if (index >= nodeLabelArray.length) {
                            break;
                         }
-                        y.I.M box = nodeLabelArray[index].Ĥ().ā();
+                        y.I.M box = nodeLabelArray[index].getBox().ā();
                         // Label boxes are stored relative to the node center. For a node at left
                         // 10, top 20 with size 30 by 40, a label box at (-5, 25) spans from x 20
                         // and y 65.
@@ -474,7 +474,7 @@ class SubtreeHelper {
                                     if (index >= edgeLabelArray.length) {
                                        break;
                                     }
-                                    y.I.M box = edgeLabelArray[index].Ĥ().ā();
+                                    y.I.M box = edgeLabelArray[index].getBox().ā();
                                     y.A.V target = edge.target();
                                     y.I.O offset = this.calcOffset(graph, localRoot, shape, provider, target);
                                     contains = groupedTargets.contains(target);

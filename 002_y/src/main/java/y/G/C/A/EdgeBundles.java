@@ -498,7 +498,7 @@ class EdgeBundles {
 
       for (Iterator it = items.iterator(); it.hasNext();) {
         S_2 lsline = (S_2) it.next();
-        y.I.O oldnewpos = lsline.Ĥ().ā().ǃ();
+        y.I.O oldnewpos = lsline.getBox().ā().ǃ();
         lsline.Ą(oldnewpos.ā() + dx, oldnewpos.Ă() + dy);
       }
       this.position = newPos;
@@ -522,8 +522,8 @@ class EdgeBundles {
     public int compare(Object o1, Object o2) {
       S_2 l1 = (S_2) o1;
       S_2 l2 = (S_2) o2;
-      y.G.A_2 d1 = l1.ħ();
-      y.G.A_2 d2 = l2.ħ();
+      y.G.A_2 d1 = l1.getDescriptor();
+      y.G.A_2 d2 = l2.getDescriptor();
 
       return y.E.Z.ā(rank(d1), rank(d2));
     }
@@ -656,7 +656,7 @@ class EdgeBundles {
 
     for (int i = 0; i < lines.length; i++) {
       S_2 l = lines[i];
-      y.G.A_2 attr = l.ħ();
+      y.G.A_2 attr = l.getDescriptor();
       if (split) {
         // keep all lines in the middle bundle
         partitions[SLOT_ONE].add(l);
@@ -704,7 +704,7 @@ class EdgeBundles {
     for (Iterator it = origSegments.iterator(); it.hasNext();) {
       S_2 orig = (S_2) it.next();
       edgeSpaceRouter.ā(hg, orig, flip ? dir.Ć() : dir);
-      y.G.A_2 attr = orig.ħ();
+      y.G.A_2 attr = orig.getDescriptor();
       // Shared lines span both sides, so the other lines are split by the xor of ĉ and flip into
       // left and right maxima.
       double lenA = sizeAlong(orig, dir) + extraOf(orig);
@@ -743,7 +743,7 @@ class EdgeBundles {
       // collect the lines of the current slot
       for (Iterator it = origSegments.iterator(); it.hasNext();) {
         S_2 orig = (S_2) it.next();
-        y.G.A_2 attr = orig.ħ();
+        y.G.A_2 attr = orig.getDescriptor();
         // Lines whose mapped kind is not 0, 1, 2 or 4 match no pass and are not moved here, though
         // they still count towards lmax and rmax.
         if (edgeKind(attr) != sep) {
@@ -939,7 +939,7 @@ class EdgeBundles {
   }
 
   private static double extraOf(S_2 line) {
-    y.G.A_2 lsa = line.ħ();
+    y.G.A_2 lsa = line.getDescriptor();
     if (lsa.ĉ() || lsa.Ē()) {
       // Only lines whose attributes report ĉ or Ē get this extra length, never a negative one.
       return Math.max(0.0d, lsa.getDistanceToEdge());

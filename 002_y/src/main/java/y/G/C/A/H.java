@@ -528,7 +528,7 @@ class H extends r {
                 origLabel.getLabelModel(),
                 origLabel.getPreferredPlacementDescriptor());
         labeler.ā(newSegment.edge, l);
-        mdLabel.Ĥ().ă(layout);
+        mdLabel.getBox().ă(layout);
       }
     }
   }

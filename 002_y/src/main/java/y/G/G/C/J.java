@@ -393,7 +393,7 @@ public class J implements c {
             V node = cursor.ĉ();
             S_2 label = this.labelOf(node);
             if (this.movableLabels == null || this.movableLabels.Ă(label)) {
-               byte side = label.ħ().getPlacementAlongEdge();
+               byte side = label.getDescriptor().getPlacementAlongEdge();
                y.A.J labelEdge = this.provider.đ(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
                y.A.J otherEdge = this.provider.đ(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
                // The bound is the far side of the other edge's target node, pushed out past every
@@ -464,7 +464,7 @@ public class J implements c {
             V node = cursor.ĉ();
             S_2 label = this.labelOf(node);
             if (this.movableLabels == null || this.movableLabels.Ă(label)) {
-               byte side = label.ħ().getPlacementAlongEdge();
+               byte side = label.getDescriptor().getPlacementAlongEdge();
                y.A.J labelEdge = this.provider.đ(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
                y.A.J otherEdge = this.provider.đ(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
                // This is the same rule as the left move, applied on y. The new top is min(lowest
@@ -533,7 +533,7 @@ public class J implements c {
             V node = cursor.ĉ();
             S_2 label = this.labelOf(node);
             if (this.movableLabels == null || this.movableLabels.Ă(label)) {
-               byte side = label.ħ().getPlacementAlongEdge();
+               byte side = label.getDescriptor().getPlacementAlongEdge();
                y.A.J labelEdge = this.provider.đ(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
                y.A.J otherEdge = this.provider.đ(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
                if (side == 2 && this.provider.Ą(labelEdge).equals(">")) {
@@ -598,7 +598,7 @@ public class J implements c {
             V node = cursor.ĉ();
             S_2 label = this.labelOf(node);
             if (this.movableLabels == null || this.movableLabels.Ă(label)) {
-               byte side = label.ħ().getPlacementAlongEdge();
+               byte side = label.getDescriptor().getPlacementAlongEdge();
                y.A.J labelEdge = this.provider.đ(node.firstOutEdge()) ? node.lastOutEdge() : node.firstOutEdge();
                y.A.J otherEdge = this.provider.đ(node.firstOutEdge()) ? node.firstOutEdge() : node.lastOutEdge();
                if (side == 1 && this.provider.Ą(labelEdge).equals("^")) {
@@ -658,7 +658,7 @@ public class J implements c {
             V node = cursor.ĉ();
             S_2 label = this.labelOf(node);
             y.I.O center = this.labelCenter(label, this.graph.ē(node), this.effectiveInEdge(node));
-            label.Ĥ().Ĉ(center);
+            label.getBox().Ĉ(center);
             this.provider.ą(node);
             if (flag != 0) {
                return;
@@ -760,7 +760,7 @@ public class J implements c {
 
          while(it.hasNext()) {
             S_2 label = (S_2)it.next();
-            y.G.A_2 params = label.ħ();
+            y.G.A_2 params = label.getDescriptor();
             if (params.ĝ()) {
                centerLabels.add(label);
             } else if (!params.Ė() && !params.ĝ()) {
@@ -876,7 +876,7 @@ public class J implements c {
 
    private y.I.K labelSize(S_2 label, y.A.J edge) {
       YA side = this.getSide(edge);
-      y.G.A_2 params = label.ħ();
+      y.G.A_2 params = label.getDescriptor();
       double width = label.ģ();
       double height = label.Ħ();
       // The label's distance is added to the width for side ă or ā and to the height for side Ă or
@@ -901,7 +901,7 @@ public class J implements c {
       int flag = P.ć;
       double anchorX = this.graph.Ĕ(edge).ā();
       double anchorY = this.graph.Ĕ(edge).Ă();
-      y.G.A_2 params = label.ħ();
+      y.G.A_2 params = label.getDescriptor();
       int placement = this.placementCode(edge, params);
       double width = label.ģ();
       double height = label.Ħ();
@@ -1070,8 +1070,8 @@ public class J implements c {
       public int compare(Object first, Object second) {
          S_2 firstLabel = (S_2)first;
          S_2 secondLabel = (S_2)second;
-         int firstCategory = this.category(firstLabel.ħ());
-         int secondCategory = this.category(secondLabel.ħ());
+         int firstCategory = this.category(firstLabel.getDescriptor());
+         int secondCategory = this.category(secondLabel.getDescriptor());
          if (firstCategory < secondCategory) {
             return -1;
          } else if (firstCategory > secondCategory) {

@@ -117,7 +117,7 @@ public class R implements y.G.H.c {
     final ArrayList tail = new ArrayList();
     for (Iterator it = labels.iterator(); it.hasNext();) {
       final S_2 label = (S_2) it.next();
-      final byte place = label.ħ().getPlacementAlongEdge();
+      final byte place = label.getDescriptor().getPlacementAlongEdge();
       if (place == 1) {
         head.add(label);
       } else if (place == 2) {

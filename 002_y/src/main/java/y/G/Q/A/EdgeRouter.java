@@ -297,7 +297,7 @@ class EdgeRouter {
                                     // edge when one is created below.
                                     for (int k = styles.length - 1; k >= 0; --k) {
                                         boolean isSource = F.ā(nodeData, splitter, edge, styles[k]);
-                                        y.G.A_2 sa = styles[k].ħ();
+                                        y.G.A_2 sa = styles[k].getDescriptor();
                                         if ((!isSource && (sa.Ė() || sa.ē()))
                                                 || (isSource && (sa.ğ() || sa.ą()))) {
                                             lateStyles.add(styles[k]);
@@ -505,7 +505,7 @@ class EdgeRouter {
                                 if (styles != null && styles.length > 0) {
                                     for (int k = styles.length - 1; k >= 0; --k) {
                                         boolean isSource = F.ā(nodeData, splitter, edge, styles[k]);
-                                        y.G.A_2 sa = styles[k].ħ();
+                                        y.G.A_2 sa = styles[k].getDescriptor();
 
                                         // Styles passing the first test go to the target-side
                                         // bundle edge, those passing the second go to the

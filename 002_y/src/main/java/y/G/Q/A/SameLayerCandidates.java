@@ -139,7 +139,7 @@ class SameLayerCandidates {
       this.marker.Ă(leaf);
       if (candidates != null) {
          for (int index = 0; index < candidates.length; index++) {
-            y.G.A_2 spec = candidates[index].ħ();
+            y.G.A_2 spec = candidates[index].getDescriptor();
             boolean fixed = spec.ē();
             if (guard != 0) {
                return fixed;

@@ -38,7 +38,7 @@ public final class k {
       }
       final List result = new ArrayList(data.length);
       for (int i = 0; i < data.length; i++) {
-         if (data[i] != null && data[i].ħ() != null) {
+         if (data[i] != null && data[i].getDescriptor() != null) {
             result.add(data[i]);
          }
       }
@@ -98,7 +98,7 @@ public final class k {
          if (label == null) {
             continue;
          }
-         final y.G.A_2 preferred = label.ħ();
+         final y.G.A_2 preferred = label.getDescriptor();
          if (preferred != null) {
             if (placement != 0 && (preferred.getPlacementAlongEdge() & placement) == 0) {
                continue;

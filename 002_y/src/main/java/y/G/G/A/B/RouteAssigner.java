@@ -157,7 +157,7 @@ public class RouteAssigner extends y.G.G.D.R {
       if (sIt.hasNext()) {
         final S_2 sRS = (S_2) sIt.next();
         // Order value 1 goes to head, 2 to tail, anything else to middle.
-        final byte order = sRS.ħ().getPlacementAlongEdge();
+        final byte order = sRS.getDescriptor().getPlacementAlongEdge();
         key = order;
         expected = 1;
         if (flag == 0) {
@@ -215,8 +215,8 @@ public class RouteAssigner extends y.G.G.D.R {
       final S_2 sr1 = (S_2) o1;
       final S_2 sr2 = (S_2) o2;
 
-      final byte order1 = sr1.ħ().getPlacementAlongEdge();
-      final byte order2 = sr2.ħ().getPlacementAlongEdge();
+      final byte order1 = sr1.getDescriptor().getPlacementAlongEdge();
+      final byte order2 = sr2.getDescriptor().getPlacementAlongEdge();
       final int oo1 = rank(order1);
       final int oo2 = rank(order2);
       if (oo1 < oo2) {
