@@ -548,7 +548,7 @@ class CircularGrouping extends RA {
   /**
    * Returns the center node
    */
-  public V Ĵ() {
+  public V getCenterNode() {
     return centerNode;
   }
 
