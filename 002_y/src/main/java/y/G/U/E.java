@@ -26,12 +26,12 @@ public class E implements y.G.y_2 {
   private double usedRadius;
 
   /** Sets the center of the drawing; the origin by default. */
-  public void ā(O center) {
+  public void setCenter(O center) {
     this.center = center;
   }
 
   /** Sets the map of the nodes that belong to the ring in any case, or null. */
-  public void ą(y.A.K marked) {
+  public void setMarked(y.A.K marked) {
     this.marked = marked;
   }
 
@@ -39,32 +39,32 @@ public class E implements y.G.y_2 {
    * Sets whether the radius of the circle is chosen so that the ring nodes fit on it and no ring
    * node moves inwards; otherwise the radius of {@link #Ġ(double)} is used.
    */
-  public void ī(boolean automaticRadius) {
+  public void setAutomaticRadius(boolean automaticRadius) {
     this.automaticRadius = automaticRadius;
   }
 
   /** Sets the radius used when it is not chosen automatically. */
-  public void Ġ(double radius) {
+  public void setRadius(double radius) {
     this.radius = radius;
   }
 
   /** Sets how far inside the outermost node a node may lie and still belong to the ring. */
-  public void ğ(double tolerance) {
+  public void setTolerance(double tolerance) {
     this.tolerance = tolerance;
   }
 
   /** Sets whether only the ring is found, without moving its nodes. */
-  public void Ĭ(boolean findOnly) {
+  public void setFindOnly(boolean findOnly) {
     this.findOnly = findOnly;
   }
 
   /** Returns the ring nodes of the last run, ordered by their angle around the center. */
-  public W ǧ() {
+  public W getRing() {
     return ring;
   }
 
   /** Returns the radius of the circle of the last run. */
-  public double Ǩ() {
+  public double getUsedRadius() {
     return usedRadius;
   }
 

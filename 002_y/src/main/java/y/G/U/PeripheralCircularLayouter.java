@@ -171,9 +171,9 @@ class PeripheralCircularLayouter extends H
     }
 
     y.G.U.E layouter2 = new y.G.U.E();
-    layouter2.ą(placed);
+    layouter2.setMarked(placed);
     
-    layouter2.ī(ପ());
+    layouter2.setAutomaticRadius(ପ());
     
     Rectangle2D pending = ZA.ā(graph, graph.Ď());
     O center = new O(pending.getCenterX(), pending.getCenterY());
@@ -191,27 +191,27 @@ class PeripheralCircularLayouter extends H
 
     if (!ହ())
     {
-      layouter2.ğ(ଳ());
-      layouter2.Ĭ(false);
+      layouter2.setTolerance(ଳ());
+      layouter2.setFindOnly(false);
     } else {
       double height = pending.getHeight()/2;
       double width = pending.getWidth()/2;
       
       // Half the bounding box diagonal, the radius of the circle around the box; a 300 x 400 box
       // gives 250.
-      layouter2.ğ(Math.sqrt(height*height+width*width));
-      layouter2.Ĭ(false);
+      layouter2.setTolerance(Math.sqrt(height*height+width*width));
+      layouter2.setFindOnly(false);
     }
     
     if (!ପ())
     {
-      layouter2.Ġ(ସ());
+      layouter2.setRadius(ସ());
     }
     
     layouter2.Ă(graph);
-    W un = layouter2.ǧ();
+    W un = layouter2.getRing();
     Ė(un);
-    return layouter2.Ǩ();
+    return layouter2.getUsedRadius();
   }
   
   private double layoutRing(z layouter, double baseRadius, int thresh, e ele)
@@ -826,17 +826,17 @@ class PeripheralCircularLayouter extends H
     a excluder = new a(graph);
     excluder.ā(outliers);
     y.G.U.E layouter2 = new y.G.U.E();
-    layouter2.Ĭ(true);
-    layouter2.ā(center);
-    layouter2.ą(placed);
-    layouter2.ī(false);
-    layouter2.Ġ(mean_x);
-    layouter2.ğ(mean_x);
-    layouter2.Ĭ(true);
+    layouter2.setFindOnly(true);
+    layouter2.setCenter(center);
+    layouter2.setMarked(placed);
+    layouter2.setAutomaticRadius(false);
+    layouter2.setRadius(mean_x);
+    layouter2.setTolerance(mean_x);
+    layouter2.setFindOnly(true);
     layouter2.Ă(graph);
     // From here on `outliers` holds the ring returned by layouter2, not the excluded nodes; the
     // centroid and mean below are computed over that ring.
-    outliers = layouter2.ǧ();
+    outliers = layouter2.getRing();
     excluder.Ċ();
     
     //recompute centroid
