@@ -125,7 +125,7 @@ public class CircularLayouter extends g {
     final y.G.U.G layouter = new y.G.U.G();
 
     // general options
-    final y.G.U.H nodeSettings = layouter.ଠ();
+    final y.G.U.H nodeSettings = layouter.getCycle();
     final y.G.O.H treeSettings = layouter.ଟ();
 
     op.Ė(GENERAL);
@@ -243,7 +243,7 @@ public class CircularLayouter extends g {
     final AA mel =
         op.ā(MINIMAL_EDGE_LENGTH, treeSettings.getMinimalEdgeLength(), 5, 400);
     final AA mdv =
-        op.ā(MAXIMAL_DEVIATION_ANGLE, layouter.ଖ(), 10, 360);
+        op.ā(MAXIMAL_DEVIATION_ANGLE, layouter.getMaxDeviationAngle(), 10, 360);
     final AA cf =
         op.ā(COMPACTNESS_FACTOR, treeSettings.getCompactness(), 0.1d, 0.9d);
     final AA mtnd =
@@ -359,29 +359,29 @@ public class CircularLayouter extends g {
       layouter.ś((byte) 3);
 
 
-    layouter.İ(op.Ę(ACT_ON_SELECTION_ONLY));
+    layouter.setSelectionOnly(op.Ę(ACT_ON_SELECTION_ONLY));
     layouter.Ř(op.Ĕ(MAXIMAL_DEVIATION_ANGLE));
-    layouter.ɖ(op.Ę(FROM_SKETCH));
-    layouter.ɗ(op.Ę(PLACE_CHILDREN_ON_COMMON_RADIUS));
+    layouter.setFromSketch(op.Ę(FROM_SKETCH));
+    layouter.setCommonRadius(op.Ę(PLACE_CHILDREN_ON_COMMON_RADIUS));
 
     // label placement
     final String nsi = op.ē(NODE_LABELING_STYLE);
     // The ray-like and horizontal branches set only ɘ and never clear ə. CONSIDER_CURRENT_POSITION
     // sets only ə. NONE is the only branch that switches both off.
     if (NODE_LABELING_STYLE_RAYLIKE_MIXED.equals(nsi)) {
-      layouter.ɘ(true);
-      layouter.Ś((byte) 1);
+      layouter.setLabeling(true);
+      layouter.setLabelStyle((byte) 1);
     } else if (NODE_LABELING_STYLE_RAYLIKE.equals(nsi)) {
-      layouter.ɘ(true);
-      layouter.Ś((byte) 0);
+      layouter.setLabeling(true);
+      layouter.setLabelStyle((byte) 0);
     } else if (NODE_LABELING_STYLE_CONSIDER_CURRENT_POSITION.equals(nsi)) {
-      layouter.ə(true);
+      layouter.setConsiderLabelPositions(true);
     } else if (NODE_LABELING_STYLE_HORIZONTAL.equals(nsi)) {
-      layouter.ɘ(true);
-      layouter.Ś((byte) 2);
+      layouter.setLabeling(true);
+      layouter.setLabelStyle((byte) 2);
     } else if (NODE_LABELING_STYLE_NONE.equals(nsi)) {
-      layouter.ɘ(false);
-      layouter.ə(false);
+      layouter.setLabeling(false);
+      layouter.setConsiderLabelPositions(false);
     }
 
     // then the cycle options
@@ -399,7 +399,7 @@ public class CircularLayouter extends g {
     }
     
  // configure node options
-    final y.G.U.H ns = layouter.ଠ();
+    final y.G.U.H ns = layouter.getCycle();
     ns.ř(op.Ĕ(MINIMAL_NODE_DISTANCE));
     ns.ɜ(op.Ę(CHOOSE_RADIUS_AUTOMATICALLY));
     ns.ƶ(op.Ĕ(FIXED_RADIUS));
@@ -431,14 +431,14 @@ public class CircularLayouter extends g {
     if (hp.equals(EXTERIOR))
       layouter.Ŝ((byte) 2);
 
-    final y.G.U.Q ees = layouter.ଜ();
+    final y.G.U.Q ees = layouter.getExterior();
     ees.Ą(op.ě(MINIMUM_EXTERIOR_EDGE_DISTANCE));
     ees.ā(op.ě(EXTERIOR_EDGE_CIRCLE_DISTANCE));
     ees.ą(op.ě(EXTERIOR_EDGE_PREFERRED_ANGLE));
     ees.Ă(op.ě(EXTERIOR_EDGE_CURVE_LENGTH));
     ees.ă(op.ě(EXTERIOR_EDGE_SMOOTHNESS));
 
-    final y.G.U.K edgeStyle = layouter.ଙ();
+    final y.G.U.K edgeStyle = layouter.getEdgeStyles();
     
     // The edge styles are mapped by choice index rather than by string. Index 0 is STRAIGHT, 1 is
     // CURVED and 2 is CURVED_ON_CIRCLE, so reordering the arrays in Ē changes the styles applied.
@@ -486,7 +486,7 @@ public class CircularLayouter extends g {
     
     // Bundling is enabled through a fresh fA settings object. The strength is set directly on the
     // bundling object.
-    final y.G.V epd = layouter.ଧ();
+    final y.G.V epd = layouter.getBundling();
     final fA epdSettings = new fA();
     epdSettings.ă(op.Ę(EDGE_BUNDLING_ENABLED));
     epd.ā(epdSettings);
@@ -495,12 +495,12 @@ public class CircularLayouter extends g {
     if(!NODE_TYPE_NONE.equals(op.ē(NODE_TYPES))) {
       // The y.G.U.J instance is set on the node settings only when node types are in use and
       // layouter.ଥ() is false.
-      if(!layouter.ଥ()) {
+      if(!layouter.isFromSketch()) {
         ns.ā(new y.G.U.J());
       }
     }
     
-    layouter.ɕ(op.Ę(USE_SEPARATE_TYPES));
+    layouter.setSeparateTypes(op.Ę(USE_SEPARATE_TYPES));
   }
   
   /** Weights edges by the direction given by their arrows. */

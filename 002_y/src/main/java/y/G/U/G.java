@@ -58,7 +58,7 @@ public class G extends kA {
   private boolean separateTypes = true;
 
   /** Returns the layouter that places the nodes of one partition on a circle. */
-  public H ଠ() {
+  public H getCycle() {
     return cycle;
   }
 
@@ -68,17 +68,17 @@ public class G extends kA {
   }
 
   /** Returns the settings of the edges routed around the outside of a circle. */
-  public Q ଜ() {
+  public Q getExterior() {
     return exterior;
   }
 
   /** Returns the styles of the edges. */
-  public K ଙ() {
+  public K getEdgeStyles() {
     return edgeStyles;
   }
 
   /** Returns the settings of edge bundling. */
-  public y.G.V ଧ() {
+  public y.G.V getBundling() {
     return bundling;
   }
 
@@ -123,22 +123,22 @@ public class G extends kA {
   }
 
   /** Returns the largest deviation angle in degrees. */
-  public int ଖ() {
+  public int getMaxDeviationAngle() {
     return maxDeviationAngle;
   }
 
   /** Sets whether only the nodes marked by {@link y.G.y_2#ă} are laid out. */
-  public void İ(boolean selectionOnly) {
+  public void setSelectionOnly(boolean selectionOnly) {
     this.selectionOnly = selectionOnly;
   }
 
   /** Sets whether the nodes of a circle keep the order they have around its center in the sketch. */
-  public void ɖ(boolean fromSketch) {
+  public void setFromSketch(boolean fromSketch) {
     this.fromSketch = fromSketch;
   }
 
   /** Returns whether the nodes of a circle keep their order of the sketch. */
-  public boolean ଥ() {
+  public boolean isFromSketch() {
     return fromSketch;
   }
 
@@ -146,7 +146,7 @@ public class G extends kA {
    * Sets whether the partitions hanging on a partition lie on one common radius around it; if not,
    * each is moved as close to its parent as its own size allows.
    */
-  public void ɗ(boolean commonRadius) {
+  public void setCommonRadius(boolean commonRadius) {
     this.commonRadius = commonRadius;
   }
 
@@ -154,17 +154,17 @@ public class G extends kA {
    * Sets whether node labels are placed by the layout. The node label layouts of the graph model
    * ({@link y.G.x}) can only be read, so the label settings are kept for label placement.
    */
-  public void ɘ(boolean labeling) {
+  public void setLabeling(boolean labeling) {
     this.labeling = labeling;
   }
 
   /** Sets the node label style: 0 along the ray, 1 along the ray or horizontal, 2 horizontal. */
-  public void Ś(byte style) {
+  public void setLabelStyle(byte style) {
     this.labelStyle = style;
   }
 
   /** Sets whether the current positions of the node labels are kept in mind. */
-  public void ə(boolean consider) {
+  public void setConsiderLabelPositions(boolean consider) {
     this.considerLabelPositions = consider;
   }
 
@@ -191,7 +191,7 @@ public class G extends kA {
   }
 
   /** Sets whether the leaves of separated stars are grouped by their node type. */
-  public void ɕ(boolean separateTypes) {
+  public void setSeparateTypes(boolean separateTypes) {
     this.separateTypes = separateTypes;
   }
 
