@@ -156,11 +156,11 @@ public class CircularLayouter extends g {
 
     // node options bound by constraints
     final AA choose_radius_automatically =
-        op.ă(CHOOSE_RADIUS_AUTOMATICALLY, nodeSettings.ପ());
+        op.ă(CHOOSE_RADIUS_AUTOMATICALLY, nodeSettings.isAutomaticRadius());
     final AA fixed_radius =
         op.ā(FIXED_RADIUS, (int) nodeSettings.ସ(), 50, 800);
     final AA minimal_node_distance =
-        op.ā(MINIMAL_NODE_DISTANCE, nodeSettings.ଲ(), 0, 999);
+        op.ā(MINIMAL_NODE_DISTANCE, nodeSettings.getMinimalNodeDistance(), 0, 999);
 
     final aA node_types =
         op.ā(NODE_TYPES, new String[] {NODE_TYPE_NONE, DEFINED_BY_COLOR, DEFINED_BY_LABEL}, 0);
@@ -401,7 +401,7 @@ public class CircularLayouter extends g {
  // configure node options
     final y.G.U.H ns = layouter.getCycle();
     ns.ř(op.Ĕ(MINIMAL_NODE_DISTANCE));
-    ns.ɜ(op.Ę(CHOOSE_RADIUS_AUTOMATICALLY));
+    ns.setAutomaticRadius(op.Ę(CHOOSE_RADIUS_AUTOMATICALLY));
     ns.ƶ(op.Ĕ(FIXED_RADIUS));
 
 
@@ -496,7 +496,7 @@ public class CircularLayouter extends g {
       // The y.G.U.J instance is set on the node settings only when node types are in use and
       // layouter.ଥ() is false.
       if(!layouter.isFromSketch()) {
-        ns.ā(new y.G.U.J());
+        ns.setSequencer(new y.G.U.J());
       }
     }
     

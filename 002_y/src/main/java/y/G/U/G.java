@@ -557,10 +557,10 @@ public class G extends kA {
         sx += graph.Ĕ(it.ĉ());
         sy += graph.Đ(it.ĉ());
       }
-      bySketch.ā(new y.I.O(sx / part.size(), sy / part.size()));
+      bySketch.setCenter(new y.I.O(sx / part.size(), sy / part.size()));
       sequencer = bySketch;
-    } else if (cycle.ବ() != null) {
-      sequencer = cycle.ବ();
+    } else if (cycle.getSequencer() != null) {
+      sequencer = cycle.getSequencer();
     }
     if (sequencer != null) {
       Map member = new IdentityHashMap();
@@ -618,7 +618,7 @@ public class G extends kA {
    * compact disk the rings lie as close as the node sizes allow.
    */
   private void placeDisk(mA graph, W order, boolean compact) {
-    double gap = compact ? cycle.ଲ() * 0.5 : cycle.ଲ();
+    double gap = compact ? cycle.getMinimalNodeDistance() * 0.5 : cycle.getMinimalNodeDistance();
     double extent = 0.0;
     for (y.A.F it = order.Ƙ(); it.ă(); it.Ă()) {
       extent = Math.max(extent, 2.0 * halfDiagonal(graph, it.ĉ()));
@@ -663,7 +663,7 @@ public class G extends kA {
       size[i] = halfDiagonal(graph, v);
       index.put(v, new Integer(i));
     }
-    double ideal = cycle.ଲ();
+    double ideal = cycle.getMinimalNodeDistance();
     double temperature = Math.max(1.0, run.circleRadius[p] * 0.1);
     for (int round = 0; round < 50; round++) {
       double[] fx = new double[count];
@@ -769,7 +769,7 @@ public class G extends kA {
       tree.Ĵ(Math.max(1, Math.min(wedge, Math.min(359, 2 * maxDeviationAngle))));
       if (layoutStyle == 1) {
         // isolated components keep the node distance of the circles in addition
-        tree.Ķ(edgeLength + cycle.ଲ());
+        tree.Ķ(edgeLength + cycle.getMinimalNodeDistance());
       }
       tree.Ĵ(aux);
     } finally {
@@ -1186,7 +1186,7 @@ public class G extends kA {
         keys = groupOf;
       }
 
-      double dist = cycle.ଲ();
+      double dist = cycle.getMinimalNodeDistance();
       double largest = 0.0;
       double length = 0.0;
       for (int i = 0; i < list.size(); i++) {

@@ -35,17 +35,17 @@ public class H extends kA {
   }
 
   /** Returns the distance kept between two neighbouring nodes on the circle. */
-  public int ଲ() {
+  public int getMinimalNodeDistance() {
     return minimalNodeDistance;
   }
 
   /** Sets whether the radius is chosen from the node sizes (true) or fixed. */
-  public void ɜ(boolean automatic) {
+  public void setAutomaticRadius(boolean automatic) {
     this.automaticRadius = automatic;
   }
 
   /** Returns whether the radius is chosen from the node sizes. */
-  public boolean ପ() {
+  public boolean isAutomaticRadius() {
     return automaticRadius;
   }
 
@@ -71,12 +71,12 @@ public class H extends kA {
    * Returns the length of the circle the nodes of the last {@link #ă(y.A.F)} need: the sum of
    * their diameters plus one node distance per node.
    */
-  public double ଭ() {
+  public double getSumExtents() {
     return sumExtents;
   }
 
   /** Returns the largest diameter of the nodes of the last {@link #ă(y.A.F)}. */
-  public double ଳ() {
+  public double getMaxExtent() {
     return maxExtent;
   }
 
@@ -99,32 +99,32 @@ public class H extends kA {
   }
 
   /** Sets the angle in radians at which the first node is placed. */
-  public void Ƶ(double angle) {
+  public void setStartAngle(double angle) {
     this.startAngle = angle;
   }
 
   /** Sets the sequencer that gives the order of the nodes on the circle; null keeps the graph's order. */
-  public void ā(y.F.m sequencer) {
+  public void setSequencer(y.F.m sequencer) {
     this.sequencer = sequencer;
   }
 
   /** Returns the sequencer, or null when the graph's order is kept. */
-  public y.F.m ବ() {
+  public y.F.m getSequencer() {
     return sequencer;
   }
 
   /** Returns the graph of the current or last layout run. */
-  public mA ର() {
+  public mA getGraph() {
     return graph;
   }
 
   /** Returns the nodes of the circle in their order. */
-  public W ମ() {
+  public W getNodes() {
     return nodes;
   }
 
   /** Sets the nodes of the circle in their order. */
-  public void Ė(W nodes) {
+  public void setNodes(W nodes) {
     this.nodes = nodes;
   }
 
@@ -134,7 +134,7 @@ public class H extends kA {
 
   public void Ĵ(mA graph) {
     this.graph = graph;
-    Ė(new W(sequencer != null ? sequencer.ā(graph) : graph.Ď()));
+    setNodes(new W(sequencer != null ? sequencer.ā(graph) : graph.Ď()));
     if (automaticRadius) {
       ā(nodes.Ƙ(), minimalRadius);
     } else {
@@ -222,12 +222,12 @@ public class H extends kA {
     private y.I.O center = new y.I.O(0.0, 0.0);
 
     /** Sets the estimated center. */
-    public void ā(y.I.O center) {
+    public void setCenter(y.I.O center) {
       this.center = center;
     }
 
     /** Returns the estimated center. */
-    public y.I.O ć() {
+    public y.I.O getCenter() {
       return center;
     }
 

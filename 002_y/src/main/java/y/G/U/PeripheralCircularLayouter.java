@@ -66,7 +66,7 @@ class PeripheralCircularLayouter extends H
   double ā(y.A.F genus, double baseRadius)
   {
     ă(genus);
-    double minRadius = ଭ();
+    double minRadius = getSumExtents();
     // Dividing by 2π turns a perimeter length into the radius of a circle with that perimeter.
     minRadius /= (2*Math.PI);
     this.minRadius = Math.max(minRadius,baseRadius);
@@ -76,7 +76,7 @@ class PeripheralCircularLayouter extends H
       peripheral = new W();
     }
     
-    mA graph = ର();
+    mA graph = getGraph();
     // Ring-size quota grows with the square root of the node count. For 25 nodes, 4*(5-1)+1 = 17,
     // unless more peripheral nodes were given.
     int thresh = Math.max(peripheral.size(), (int)(4*(Math.sqrt(graph.Ĝ())-1) + 1));
@@ -94,7 +94,7 @@ class PeripheralCircularLayouter extends H
       layouter.setConvergence(ele);
       layouter.setConsiderNodeSizes(true);
 
-      double d = (graph.Ĝ() - ମ().size());
+      double d = (graph.Ĝ() - getNodes().size());
       // Budget grows sublinearly with the number of off-ring nodes: 16 such nodes give 16^0.75 *
       // 1000 = 8000, and never less than 500.
       d = Math.pow(d,0.75)*1000;
@@ -117,7 +117,7 @@ class PeripheralCircularLayouter extends H
         radius = layoutRing(layouter,baseRadius,thresh,ele);
       }
       
-      radius = layoutOuter(layouter,radius,ele,ଲ());
+      radius = layoutOuter(layouter,radius,ele,getMinimalNodeDistance());
       storeSequence();
       // Gives back the map obtained from graph.ē() above; placed must not be used after this.
       graph.ā(placed);
@@ -125,18 +125,18 @@ class PeripheralCircularLayouter extends H
     }
     
     //otherwise place the nodes on a plain circle
-    Ƶ(Math.PI / graph.Ĝ());
-    Ė(nodes);
+    setStartAngle(Math.PI / graph.Ĝ());
+    setNodes(nodes);
     return super.ā(nodes.Ƙ(), baseRadius);
   }
   
   private double finishLayout(z layouter, e ele)
   {
-    mA graph = ର();
+    mA graph = getGraph();
     
     if (!ହ())
     {
-      Ė(new W());
+      setNodes(new W());
       y.A.A_2 dy = new y.A.A_2();
       if (!y_2.ĉ(graph)) dy = y.F.U.Ć(graph);
         
@@ -145,8 +145,8 @@ class PeripheralCircularLayouter extends H
       layouter2.setNodeSizeAware(true);
       layouter2.setDeterministic(true);
       layouter2.ĥ(0.5d);
-      layouter2.Ĩ((double) ଲ());
-      layouter2.Ĭ(ଲ());
+      layouter2.Ĩ((double) getMinimalNodeDistance());
+      layouter2.Ĭ(getMinimalNodeDistance());
       layouter2.Ȋ();
       layouter2.Ă(graph);
       
@@ -161,7 +161,7 @@ class PeripheralCircularLayouter extends H
         }
       }
       
-      if (!ପ())
+      if (!isAutomaticRadius())
       {
         double radius = maxDistance();
         y.G.P.B_2 sm = new y.G.P.B_2();
@@ -173,7 +173,7 @@ class PeripheralCircularLayouter extends H
     y.G.U.E layouter2 = new y.G.U.E();
     layouter2.setMarked(placed);
     
-    layouter2.setAutomaticRadius(ପ());
+    layouter2.setAutomaticRadius(isAutomaticRadius());
     
     Rectangle2D pending = ZA.ā(graph, graph.Ď());
     O center = new O(pending.getCenterX(), pending.getCenterY());
@@ -191,7 +191,7 @@ class PeripheralCircularLayouter extends H
 
     if (!ହ())
     {
-      layouter2.setTolerance(ଳ());
+      layouter2.setTolerance(getMaxExtent());
       layouter2.setFindOnly(false);
     } else {
       double height = pending.getHeight()/2;
@@ -203,42 +203,42 @@ class PeripheralCircularLayouter extends H
       layouter2.setFindOnly(false);
     }
     
-    if (!ପ())
+    if (!isAutomaticRadius())
     {
       layouter2.setRadius(ସ());
     }
     
     layouter2.Ă(graph);
     W un = layouter2.getRing();
-    Ė(un);
+    setNodes(un);
     return layouter2.getUsedRadius();
   }
   
   private double layoutRing(z layouter, double baseRadius, int thresh, e ele)
   {
-    mA graph = ର();
+    mA graph = getGraph();
     nodeWeights = graph.ē();
     
-    m pag = ବ();
+    m pag = getSequencer();
     double radius;
     if (ହ() && pag instanceof H.B_2)
     {
       adjustCentroid();
-      V vx = ମ().Ɨ();
+      V vx = getNodes().Ɨ();
       H.B_2 m = (H.B_2)pag;
-      double cx = m.ć().ā();
-      double cy = m.ć().Ă();
+      double cx = m.getCenter().ā();
+      double cy = m.getCenter().Ă();
       
       double ry = graph.Đ(vx) - cy;
       double rx = graph.Ĕ(vx) - cx;
       
-      Ƶ(Math.atan2(ry,rx));
+      setStartAngle(Math.atan2(ry,rx));
       
-      radius = super.ā(ମ().Ƙ(), baseRadius);
+      radius = super.ā(getNodes().Ƙ(), baseRadius);
     } else {
       assignPlacements(thresh,graph.Ĝ());
-      Ƶ(Math.PI / ମ().Ƙ().Ć());
-      radius = super.ā(ମ().Ƙ(), baseRadius);
+      setStartAngle(Math.PI / getNodes().Ƙ().Ć());
+      radius = super.ā(getNodes().Ƙ(), baseRadius);
     }
     
     // Off-ring nodes start at the origin, inside the ring.
@@ -258,8 +258,8 @@ class PeripheralCircularLayouter extends H
     force.setCurrentRadius(radius);
     force.setMinStep(0.2d * radius);
     
-    layouter.setEdgeLength(ଲ());
-    layouter.setNodeDistance(ଲ());
+    layouter.setEdgeLength(getMinimalNodeDistance());
+    layouter.setNodeDistance(getMinimalNodeDistance());
     
     ele.setStartError(2.0d);
     layouter.Ĵ(graph);
@@ -273,28 +273,28 @@ class PeripheralCircularLayouter extends H
     graph.ā(nodeWeights);
     
     double maxRadius = maxDistance();
-    double radius2 = Math.max(ଳ()/2.0,ଲ());
+    double radius2 = Math.max(getMaxExtent()/2.0,getMinimalNodeDistance());
     // Nodes within radius2 of the outermost distance join the ring, which is then re-sorted by
     // angle.
     markAndSortOuter(maxRadius,radius2);
     fillGaps();
-    V vx = ମ().Ɨ();
+    V vx = getNodes().Ɨ();
     double angle = Math.atan2(graph.Đ(vx), graph.Ĕ(vx));
-    Ƶ(angle);
-    return super.ā(ମ().Ƙ(), maxRadius);
+    setStartAngle(angle);
+    return super.ā(getNodes().Ƙ(), maxRadius);
   }
   
   private double layoutOuter(z layouter, double radius, e ele, double gap)
   {
-    mA graph = ର();
-    if (ପ() && ହ())
+    mA graph = getGraph();
+    if (isAutomaticRadius() && ହ())
     {
-      double minRadius = ଭ();
+      double minRadius = getSumExtents();
       minRadius /= (2*Math.PI);
       radius = Math.max(radius,minRadius);
     }
 
-    if (ପ())
+    if (isAutomaticRadius())
     {
       // A ring larger than minRadius is shrunk to it by scaling the whole graph.
       if (radius > minRadius)
@@ -315,14 +315,14 @@ class PeripheralCircularLayouter extends H
     layouter.setNodeDistance(gap);
     layouter.setEdgeLength(gap);
     
-    n sizer2 = new n(new t(),n.Ĵ,0,Math.max(gap,ଳ()));
+    n sizer2 = new n(new t(),n.Ĵ,0,Math.max(gap,getMaxExtent()));
     ((t)sizer2.getForce()).setGap(gap);
     sizer2.setWeight(0.25);
     sizer2.setLimit(n.ı);
     layouter.Ă(sizer2);
 
     radial = new x();
-    double toRadius = Math.max(gap/2,ଳ()/2.0);
+    double toRadius = Math.max(gap/2,getMaxExtent()/2.0);
     radial.setRadius(radius-toRadius);
     radial.setTolerance(toRadius);
     n sizer3 = new n(radial,n.Ļ,0,1.0d);
@@ -330,17 +330,17 @@ class PeripheralCircularLayouter extends H
     sizer3.setWeight(1.0d);
 
     
-    if (ପ() && !sequential)
+    if (isAutomaticRadius() && !sequential)
     {
        dt = layouter.Μ().getTime();
     } else {
-      dt = (long)(1000*Math.pow(graph.Ĝ()-ମ().size(),0.75));
+      dt = (long)(1000*Math.pow(graph.Ĝ()-getNodes().size(),0.75));
     }
     
     ā(layouter,Math.max(200,dt));
     layouter.Ĵ(graph);
     
-    if (ପ())
+    if (isAutomaticRadius())
     {
       // The fixed seed makes the relaxation give the same result on every run.
       y.E.N rand = new y.E.N(42L);
@@ -350,23 +350,23 @@ class PeripheralCircularLayouter extends H
     
     double orgRadius = radius;
     radius = maxDistance();
-    double radius2 = ଳ()/2.0;
+    double radius2 = getMaxExtent()/2.0;
     markAndSortOuter(radius,radius2);
-    V vx = ମ().Ɨ();
+    V vx = getNodes().Ɨ();
     double angle = Math.atan2(graph.Đ(vx),graph.Ĕ(vx));
     
-    if (ପ())
+    if (isAutomaticRadius())
     {
-      Ƶ(angle);
-      radius = super.ā(ମ().Ƙ(), radius);
+      setStartAngle(angle);
+      radius = super.ā(getNodes().Ƙ(), radius);
     } else {
-      Ƶ(angle);
-      super.Ă(ମ().Ƙ(), 0);
+      setStartAngle(angle);
+      super.Ă(getNodes().Ƙ(), 0);
     }
     
     // bottom is the largest width or height of any ring node.
     double bottom = 0;
-    for (y.A.F it = ମ().Ƙ(); it.ă(); it.Ă()) {
+    for (y.A.F it = getNodes().Ƙ(); it.ă(); it.Ă()) {
         V node = it.ĉ();
         M bnd = graph.Ď(node);
         bottom = Math.max(bottom, bnd.ǀ());
@@ -381,7 +381,7 @@ class PeripheralCircularLayouter extends H
       scaleUnplaced(fac);
     }
     
-    if (ପ())
+    if (isAutomaticRadius())
     {
       b bl = collectBoxes(graph.Ď(),gap);
       removeOverlapping(bl,gap);
@@ -407,7 +407,7 @@ class PeripheralCircularLayouter extends H
   
   private void scaleNodes(double ratio)
   {
-    mA graph = ର();
+    mA graph = getGraph();
     for (y.A.F it = graph.Ď(); it.ă(); it.Ă())
     {
       V node = it.ĉ();
@@ -439,7 +439,7 @@ class PeripheralCircularLayouter extends H
     b list = new b();
     // Each box grows by half the offset, so two boxes meet once their gap drops below offset.
     double off = offset*0.5d;
-    mA graph = ର();
+    mA graph = getGraph();
     while(it.ă())
     {
       V node = it.ĉ();
@@ -455,7 +455,7 @@ class PeripheralCircularLayouter extends H
   
   private void assignPlacements(int placed, int nodeCount)
   {
-    mA graph = ର();
+    mA graph = getGraph();
     y.A.K ele = graph.ē();
     int count = graph.Ĝ();
     
@@ -548,9 +548,9 @@ class PeripheralCircularLayouter extends H
       }
     }
     
-    Ė(mal);
+    setNodes(mal);
     
-    if (ମ().size() <= nodeCount)
+    if (getNodes().size() <= nodeCount)
     {
       fillGaps();
     }
@@ -561,11 +561,11 @@ class PeripheralCircularLayouter extends H
   
   private void fillGaps()
   {
-     W mal = ମ();
+     W mal = getNodes();
      if (mal.size() >= nodeCount)  return;
      
      W any = new W();
-     y.A.F it = ର().Ď();
+     y.A.F it = getGraph().Ď();
      while (it.ă())
      {
        V node = it.ĉ();
@@ -627,7 +627,7 @@ class PeripheralCircularLayouter extends H
   
   private void scaleUnplaced(double ratio)
   {
-    mA graph = ର();
+    mA graph = getGraph();
     for (y.A.F it = graph.Ď(); it.ă(); it.Ă())
     {
       V node = it.ĉ();
@@ -642,7 +642,7 @@ class PeripheralCircularLayouter extends H
   {
     double radius = 0.0d;
 
-    mA graph = ର();
+    mA graph = getGraph();
     for (y.A.F it = graph.Ď(); it.ă(); it.Ă()) {
         V node = it.ĉ();
         double x = graph.Ĕ(node);
@@ -657,7 +657,7 @@ class PeripheralCircularLayouter extends H
   private void markAndSortOuter(double radius, double gap)
   {
     W sort = new W();
-    final mA graph = ର();
+    final mA graph = getGraph();
     for (y.A.F it = graph.Ď(); it.ă(); it.Ă()) {
         V node = it.ĉ();
         double x = graph.Ĕ(node);
@@ -700,12 +700,12 @@ class PeripheralCircularLayouter extends H
       }
     });
 
-    Ė(sort);
+    setNodes(sort);
   }
   
   void Ă(y.A.F nodes, double baseRadius)
   {
-    mA graph = ର();
+    mA graph = getGraph();
     placed = graph.ē();
     nodeCount = graph.Ĝ();
     this.nodes = new W(nodes);
@@ -733,15 +733,15 @@ class PeripheralCircularLayouter extends H
       assignPlacements(8, nodeCount);
       // With 8 or fewer nodes, or with every node already on the ring, all nodes go on a plain
       // circle.
-      if (graph.Ĝ() <= 8 || graph.Ĝ() <= ମ().size())
+      if (graph.Ĝ() <= 8 || graph.Ĝ() <= getNodes().size())
       {
-        Ƶ(Math.PI / graph.Ĝ());
+        setStartAngle(Math.PI / graph.Ĝ());
         super.Ă(this.nodes.Ƙ(), 0);
-        Ė(this.nodes);
+        setNodes(this.nodes);
         return;
       } else {
-        Ƶ(Math.PI / ମ().size());
-        super.Ă(ମ().Ƙ(), 0);
+        setStartAngle(Math.PI / getNodes().size());
+        super.Ă(getNodes().Ƙ(), 0);
         zeroUnplaced();
         layoutOuter(layouter, minRadius, ele, gap);
       }
@@ -753,19 +753,19 @@ class PeripheralCircularLayouter extends H
   
   private void storeSequence()
   {
-    mA graph = ର();
+    mA graph = getGraph();
      Object o = graph.Ă(PERIPHERAL_SEQUENCE_KEY);
       // The sequence is only stored when the graph carries a y.A.H under PERIPHERAL_SEQUENCE_KEY;
       // it receives a copy of the ring.
       if (o instanceof y.A.H)
       {
-        ((y.A.H)o).ā(graph, new W(ମ().Ƙ()));
+        ((y.A.H)o).ā(graph, new W(getNodes().Ƙ()));
       }
   }
   
   void zeroUnplaced()
   {
-    mA graph = ର();
+    mA graph = getGraph();
     for (y.A.F it = graph.Ď(); it.ă(); it.Ă())
     {
       V node = it.ĉ();
@@ -776,7 +776,7 @@ class PeripheralCircularLayouter extends H
   
   private void adjustCentroid()
   {
-    mA graph = ର();
+    mA graph = getGraph();
     O center = averageCenter(graph.Ď());
     
     //mean and standard deviation of the node distances to the centroid
@@ -861,7 +861,7 @@ class PeripheralCircularLayouter extends H
        double val = center2.ā(point);
        // Every node whose distance from the new centroid is at least mean - ଳ() joins the ring,
        // plus all peripheral nodes.
-       if (val >= mean_x - ଳ())
+       if (val >= mean_x - getMaxExtent())
        {
          placed.ā(node,true);
        }
@@ -876,13 +876,13 @@ class PeripheralCircularLayouter extends H
       }
     }
 
-    Ė(new W());
+    setNodes(new W());
     
-    m pag = ବ();
+    m pag = getSequencer();
     if (pag instanceof H.B_2)
     {
       H.B_2 m = (H.B_2) pag;
-      m.ā(new O(center2.ā(), center2.Ă()));
+      m.setCenter(new O(center2.ā(), center2.Ă()));
     }
     
     nodes = new W(pag.ā(graph));
@@ -891,21 +891,21 @@ class PeripheralCircularLayouter extends H
       V node = it.ĉ();
       if (placed.Ă(node))
       {
-        ମ().ĕ(node);
+        getNodes().ĕ(node);
       }
     }
   }
   
   private O center()
   {
-    mA graph = ର();
+    mA graph = getGraph();
     Rectangle2D bnd = ZA.ā(graph,graph.Ď());
     return new O(bnd.getCenterX(),bnd.getCenterY());
   }
   
   private O averageCenter(y.A.F it)
   {
-    mA graph = ର();
+    mA graph = getGraph();
     double cx = 0;
     double cy = 0;
     it.ą();
@@ -957,7 +957,7 @@ class PeripheralCircularLayouter extends H
 
     boolean overlaps(double offset)
     {
-      mA graph = PeripheralCircularLayouter.this.ର();
+      mA graph = PeripheralCircularLayouter.this.getGraph();
       if (offset > 0.0d)
       {
         M ltb1 = graph.Ď(first);
@@ -1019,7 +1019,7 @@ class PeripheralCircularLayouter extends H
   class UnitSizer implements r
   {
     public void ā(IA context, s data) {
-      for (y.A.F it = PeripheralCircularLayouter.this.ମ().Ƙ(); it.ă(); it.Ă())
+      for (y.A.F it = PeripheralCircularLayouter.this.getNodes().Ƙ(); it.ă(); it.Ă())
       {
         V node = it.ĉ(); 
         s.A_2 declare = data.Ă(node);
@@ -1056,7 +1056,7 @@ class PeripheralCircularLayouter extends H
     public void ā(IA context, s data)
     {
       mA graph = data.getGraph();
-      W mal = PeripheralCircularLayouter.this.ମ();
+      W mal = PeripheralCircularLayouter.this.getNodes();
       int len = graph.Ĝ() - mal.size();
       if (len <= 0)  return;
       

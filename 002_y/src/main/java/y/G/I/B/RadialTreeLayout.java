@@ -10,7 +10,7 @@ class RadialTreeLayout extends i {
 
    RadialTreeLayout() {
       this.layouter.ı(false);
-      this.layouter.ɜ(true);
+      this.layouter.setAutomaticRadius(true);
    }
 
    public double getRadius() {
@@ -55,7 +55,7 @@ class RadialTreeLayout extends i {
       // and walks that snapshot.
       if (this.getOrder() != null) {
          y.A.W nodes = new y.A.W(graph.Ď());
-         this.layouter.ā(new y.F.m() {
+         this.layouter.setSequencer(new y.F.m() {
             public y.A.F ā(y.A.E pg) {
                return nodes.Ƙ();
             }
