@@ -933,13 +933,13 @@ public class G extends kA {
       int a = run.partOf[u.index()];
       int b = run.partOf[v.index()];
       if (a != b) {
-        if (edgeStyles.Ą() == 1) {
+        if (edgeStyles.getInterStyle() == 1) {
           curve(graph, e);
         }
         continue;
       }
       if (run.circleRadius[a] <= 0.0) {
-        if (edgeStyles.ą() == 1) {
+        if (edgeStyles.getInteriorStyle() == 1) {
           bendTowards(graph, e, run.cx[a], run.cy[a]);
         }
         continue;
@@ -948,8 +948,8 @@ public class G extends kA {
       int gap = Math.abs(position[u.index()] - position[v.index()]);
       gap = Math.min(gap, size - gap);
       if (gap == 1) {
-        if (edgeStyles.ć() != 0) {
-          alongCircle(run, a, e, edgeStyles.ć() == 2);
+        if (edgeStyles.getCircleStyle() != 0) {
+          alongCircle(run, a, e, edgeStyles.getCircleStyle() == 2);
         }
         continue;
       }
@@ -964,7 +964,7 @@ public class G extends kA {
           exteriorOf.put(key, list);
         }
         list.add(e);
-      } else if (edgeStyles.ą() == 1) {
+      } else if (edgeStyles.getInteriorStyle() == 1) {
         bendTowards(graph, e, run.cx[a], run.cy[a]);
       }
     }

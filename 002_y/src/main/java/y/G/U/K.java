@@ -15,7 +15,7 @@ public class K {
   }
 
   /** Returns the style of the edges inside a circle. */
-  public int ą() {
+  public int getInteriorStyle() {
     return interiorStyle;
   }
 
@@ -25,7 +25,7 @@ public class K {
   }
 
   /** Returns the style of the edges between different circles. */
-  public int Ą() {
+  public int getInterStyle() {
     return interStyle;
   }
 
@@ -35,7 +35,7 @@ public class K {
   }
 
   /** Returns the style of the edges between neighbours on a circle. */
-  public int ć() {
+  public int getCircleStyle() {
     return circleStyle;
   }
 
