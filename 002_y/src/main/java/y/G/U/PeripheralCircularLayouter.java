@@ -44,17 +44,17 @@ class PeripheralCircularLayouter extends H
   private int nodeCount;
   
   
-  public boolean ஈ()
+  public boolean isSequential()
   {
     return sequential;
   }
 
-  public void ɟ(boolean sequential)
+  public void setSequential(boolean sequential)
   {
     this.sequential = sequential;
   }
 
-  public void ė(W peripheral)
+  public void setPeripheral(W peripheral)
   {
     this.peripheral = peripheral;
   }
@@ -935,7 +935,7 @@ class PeripheralCircularLayouter extends H
       this.bounds = bounds;
     }
     
-    public V ƀ() {
+    public V getNode() {
       return node;
     }
 
@@ -987,7 +987,7 @@ class PeripheralCircularLayouter extends H
     public void ā(Object o1, Object o2) {
       NodeBounds first = (NodeBounds)o1;
       NodeBounds second = (NodeBounds)o2;
-      pairs.add(new NodePair(first.ƀ(), second.ƀ()));
+      pairs.add(new NodePair(first.getNode(), second.getNode()));
     }
   }
       
