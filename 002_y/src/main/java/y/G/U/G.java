@@ -1016,7 +1016,7 @@ public class G extends kA {
     double r = run.circleRadius[p];
     double a1 = angleOf(graph, e.source(), cx, cy);
     double d = turn(a1, angleOf(graph, e.target(), cx, cy));
-    int pieces = finely ? Math.max(2, (int) Math.ceil(Math.abs(d) * r / exterior.Ċ())) : 2;
+    int pieces = finely ? Math.max(2, (int) Math.ceil(Math.abs(d) * r / exterior.getCurveLength())) : 2;
     T_2 path = graph.Ē(e);
     for (int k = 1; k < pieces; k++) {
       double a = a1 + d * k / pieces;
@@ -1063,15 +1063,15 @@ public class G extends kA {
         tracks.add(new ArrayList());
       }
       ((List) tracks.get(track)).add(e);
-      double radius = r + outer + exterior.Ć() + track * exterior.ć();
+      double radius = r + outer + exterior.getCircleDistance() + track * exterior.getMinimumDistance();
       double a1 = s[2];
       double d = s[3];
       // the edge leaves its node at the preferred angle to the ray through the node
-      double lead = (radius - r) * Math.tan(Math.toRadians(exterior.Ĉ())) / radius;
+      double lead = (radius - r) * Math.tan(Math.toRadians(exterior.getPreferredAngle())) / radius;
       lead = Math.min(lead, Math.abs(d) * 0.5) * (d >= 0.0 ? 1.0 : -1.0);
       double from = a1 + lead;
       double span = d - 2.0 * lead;
-      int between = (int) Math.round(exterior.ċ() * Math.abs(span) * radius / exterior.Ċ());
+      int between = (int) Math.round(exterior.getSmoothness() * Math.abs(span) * radius / exterior.getCurveLength());
       T_2 path = graph.Ē(e);
       for (int k = 0; k <= between + 1; k++) {
         double a = from + span * k / (between + 1);

@@ -22,7 +22,7 @@ public class Q {
   }
 
   /** Returns the distance kept between two tracks of exterior edges. */
-  public double ć() {
+  public double getMinimumDistance() {
     return minimumDistance;
   }
 
@@ -35,7 +35,7 @@ public class Q {
   }
 
   /** Returns the distance of the first track from the circle. */
-  public double Ć() {
+  public double getCircleDistance() {
     return circleDistance;
   }
 
@@ -48,7 +48,7 @@ public class Q {
   }
 
   /** Returns the angle in degrees between an exterior edge and the ray through its node. */
-  public double Ĉ() {
+  public double getPreferredAngle() {
     return preferredAngle;
   }
 
@@ -61,7 +61,7 @@ public class Q {
   }
 
   /** Returns the largest distance between two bends on a track. */
-  public double Ċ() {
+  public double getCurveLength() {
     return curveLength;
   }
 
@@ -77,7 +77,7 @@ public class Q {
   }
 
   /** Returns the smoothness. */
-  public double ċ() {
+  public double getSmoothness() {
     return smoothness;
   }
 }
