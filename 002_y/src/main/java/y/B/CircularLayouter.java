@@ -489,7 +489,7 @@ public class CircularLayouter extends g {
     final y.G.V epd = layouter.getBundling();
     final fA epdSettings = new fA();
     epdSettings.ă(op.Ę(EDGE_BUNDLING_ENABLED));
-    epd.ā(epdSettings);
+    epd.setDefaultDescriptor(epdSettings);
     epd.Ă(op.ě(EDGE_BUNDLING_STRENGTH));
 
     if(!NODE_TYPE_NONE.equals(op.ē(NODE_TYPES))) {

@@ -188,7 +188,7 @@ public class p
 
         fA descriptor = new fA();
         descriptor.ă(true);
-        bundling.ā(descriptor);
+        bundling.setDefaultDescriptor(descriptor);
 
         bundling.Ă(options.ě("EDGE_BUNDLING_STRENGTH"));
 

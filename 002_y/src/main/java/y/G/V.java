@@ -24,7 +24,7 @@ public class V {
   /**
    * Sets the descriptor of the edges that have no own descriptor.
    */
-  public void ā(fA descriptor) {
+  public void setDefaultDescriptor(fA descriptor) {
     this.defaultDescriptor = descriptor;
   }
 }
