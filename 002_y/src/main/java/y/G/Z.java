@@ -19,7 +19,7 @@ public class Z {
   }
 
   /** Returns the label box at this place. */
-  public N Ə() {
+  public N getBox() {
     return box;
   }
 
@@ -29,12 +29,12 @@ public class Z {
   }
 
   /** Returns the label this place is meant for. */
-  public Object ƒ() {
+  public Object getOwner() {
     return owner;
   }
 
   /** Returns the model parameter that names this place. */
-  public Object Ɩ() {
+  public Object getParameter() {
     return parameter;
   }
 }

@@ -13,10 +13,10 @@ public class oA implements b {
   }
 
   public double ā(final Z candidate) {
-    if (!(candidate.ƒ() instanceof J_2 || candidate.ƒ() instanceof x)) {
+    if (!(candidate.getOwner() instanceof J_2 || candidate.getOwner() instanceof x)) {
       return 0;
     }
-    final N box = candidate.Ə();
+    final N box = candidate.getBox();
     // The up vector of an upright box is (0, -1); its cosine to that direction is -upY.
     final double upX = box.Ǒ();
     final double upY = box.ǈ();

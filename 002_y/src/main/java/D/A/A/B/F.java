@@ -47,7 +47,7 @@ class EdgeLabelCost
   @Override
   public double ā(Z element)
   {
-    if ((element.ƒ() instanceof J_2)) {
+    if ((element.getOwner() instanceof J_2)) {
       return edgeLabelScore(graph, element);
     }
     return labelScore(element);
@@ -55,13 +55,13 @@ class EdgeLabelCost
 
   private double labelScore(Z element)
   {
-    x label = (x)element.ƒ();
+    x label = (x)element.getOwner();
 
     if ((label.getLabelModel() instanceof LabelPositionModel))
     {
       // The current parameter scores 1; other listed parameters score 0.95 or 0.9; unlisted ones
       // 0.
-      int bestParam = ((Number)element.Ɩ()).intValue();
+      int bestParam = ((Number)element.getParameter()).intValue();
       int actParam = ((Number)labelParams.get(label)).intValue();
       if (bestParam == actParam) {
         return 1;
@@ -85,7 +85,7 @@ class EdgeLabelCost
   }
 
   private static double edgeLabelScore(mA graph, Z element) {
-    J edge = graph.ā((J_2)element.ƒ());
+    J edge = graph.ā((J_2)element.getOwner());
     if (EdgeTypes.isEdgeKind4(graph, edge)) {
       // The allowed distance is a fifth of the edge path but at least 40; a 300-long path gives
       // 60, so distance 30 scores 0.5.
