@@ -19,47 +19,47 @@ public class eA extends PathLabelModel {
   }
 
   /** Returns the mode of this slider. */
-  public byte Đ() {
+  public byte getMode() {
     return mode;
   }
 
   /** Returns the gap between the label box and the edge for a side slider. */
-  public double ē() {
+  public double getDistance() {
     return distance;
   }
 
   /** Sets the gap between the label box and the edge for a side slider. */
-  public void Ĉ(final double distance) {
+  public void setDistance(final double distance) {
     this.distance = distance;
   }
 
   /** Returns the angle in radians the label box is turned by in addition to its segment. */
-  public double Ē() {
+  public double getAngle() {
     return angle;
   }
 
   /** Sets the angle in radians the label box is turned by in addition to its segment. */
-  public void ă(final double angle) {
+  public void setAngle(final double angle) {
     this.angle = angle;
   }
 
   /** Returns whether label boxes are flipped so that their text never stands upside down. */
-  public boolean ď() {
+  public boolean isAutoFlip() {
     return autoFlip;
   }
 
   /** Sets whether label boxes are flipped so that their text never stands upside down. */
-  public void Ċ(final boolean autoFlip) {
+  public void setAutoFlip(final boolean autoFlip) {
     this.autoFlip = autoFlip;
   }
 
   /** Returns whether the head side is the left side of the edge direction. */
-  public boolean đ() {
+  public boolean isRelative() {
     return relative;
   }
 
   /** Sets whether the head side is the left side of the edge direction. */
-  public void ā(final boolean relative) {
+  public void setRelative(final boolean relative) {
     this.relative = relative;
   }
 

@@ -223,7 +223,7 @@ public class SA extends Y implements y.G.J_2 {
     } else if (labelModel instanceof y.G.SA) {
       ((y.G.SA) labelModel).setDistance(distance);
     } else if (labelModel instanceof y.G.eA) {
-      ((y.G.eA) labelModel).Ĉ(distance);
+      ((y.G.eA) labelModel).setDistance(distance);
     } else if (labelModel instanceof GB) {
       ((GB) labelModel).Ė(distance);
     } else if (labelModel instanceof JA) {

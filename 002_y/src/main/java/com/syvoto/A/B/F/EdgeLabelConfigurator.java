@@ -345,11 +345,11 @@ public class EdgeLabelConfigurator extends D_2<SA> {
   }
 
   private static eA copy(eA labelModel) {
-    eA result = new eA(labelModel.Đ());
-    result.Ĉ(labelModel.ē());
-    result.ă(labelModel.Ē());
-    result.Ċ(labelModel.ď());
-    result.ā(labelModel.đ());
+    eA result = new eA(labelModel.getMode());
+    result.setDistance(labelModel.getDistance());
+    result.setAngle(labelModel.getAngle());
+    result.setAutoFlip(labelModel.isAutoFlip());
+    result.setRelative(labelModel.isRelative());
     return result;
   }
 

@@ -43,7 +43,7 @@ final class x {
     } else if (model instanceof _A) {
       return 4;
     } else if (model instanceof y.G.SA || model instanceof eA) {
-      final byte mode = model instanceof y.G.SA ? ((y.G.SA) model).getMode() : ((eA) model).Đ();
+      final byte mode = model instanceof y.G.SA ? ((y.G.SA) model).getMode() : ((eA) model).getMode();
       return mode == y.G.SA.SIDE_SLIDER ? (byte) 6 : (byte) 5;
     } else if (model instanceof JA) {
       return 126;
@@ -112,12 +112,12 @@ final class x {
     } else if (model instanceof y.G.SA) {
       final y.G.SA source = (y.G.SA) model;
       final eA result = new eA(source.getMode());
-      result.Ĉ(source.getDistance());
+      result.setDistance(source.getDistance());
       return result;
     } else if (model instanceof eA) {
       final eA source = (eA) model;
-      final y.G.SA result = new y.G.SA(source.Đ());
-      result.setDistance(source.ē());
+      final y.G.SA result = new y.G.SA(source.getMode());
+      result.setDistance(source.getDistance());
       return result;
     } else if (model instanceof JA) {
       final JA source = (JA) model;
