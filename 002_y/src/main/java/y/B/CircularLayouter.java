@@ -488,7 +488,7 @@ public class CircularLayouter extends g {
     // bundling object.
     final y.G.V epd = layouter.getBundling();
     final fA epdSettings = new fA();
-    epdSettings.ă(op.Ę(EDGE_BUNDLING_ENABLED));
+    epdSettings.setBundled(op.Ę(EDGE_BUNDLING_ENABLED));
     epd.setDefaultDescriptor(epdSettings);
     epd.Ă(op.ě(EDGE_BUNDLING_STRENGTH));
 

@@ -187,7 +187,7 @@ public class p
         y.G.V bundling = layouter.getBundling();
 
         fA descriptor = new fA();
-        descriptor.ă(true);
+        descriptor.setBundled(true);
         bundling.setDefaultDescriptor(descriptor);
 
         bundling.Ă(options.ě("EDGE_BUNDLING_STRENGTH"));

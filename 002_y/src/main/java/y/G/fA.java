@@ -12,7 +12,7 @@ public class fA {
   /**
    * Sets whether the edge is bundled with other edges.
    */
-  public void ă(boolean bundled) {
+  public void setBundled(boolean bundled) {
     this.bundled = bundled;
   }
 }
