@@ -346,7 +346,7 @@ public class CircularLayouter extends g {
    */
   protected void ā(final y.G.U.G layouter, final sA op) {
 
-    ((M_2) layouter.ȁ()).setStyle((byte) 8);
+    ((M_2) layouter.getComponentStage()).setStyle((byte) 8);
     
     // first set all general options.
     if (op.ē(LAYOUT_STYLE).equals(BCC_COMPACT))

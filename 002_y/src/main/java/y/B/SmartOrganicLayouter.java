@@ -1121,7 +1121,7 @@ public class SmartOrganicLayouter extends g {
     } else {
       smartOrganicLayout.setTreeStyle ((byte) 0);
     }
-    ((M_2)smartOrganicLayout.ȁ()).setStyle ((byte) 8);
+    ((M_2)smartOrganicLayout.getComponentStage()).setStyle ((byte) 8);
 
     // Codes do not follow the choice order: GROUPS_WITHOUT_EDGES is 1, GROUPS_WITHOUT_INTER_EDGES
     // 2, ALL_GROUPS 3, and NO_GROUPS or unknown 0.
@@ -1141,7 +1141,7 @@ public class SmartOrganicLayouter extends g {
     // Each restriction branch returns right away, so only one restriction is applied. ı gets true
     // here and for the aspect ratio, and false for the three cages.
     if(RESTRICT_OUTPUT_NONE.equals(restrictOutput)) {
-      smartOrganicLayout.ı(true);
+      smartOrganicLayout.setComponentStageEnabled(true);
       smartOrganicLayout.Ă(y.G.I.G.ā);
       return;
     }
@@ -1166,7 +1166,7 @@ public class SmartOrganicLayouter extends g {
         ch = algoSettings.ě(CAGE_HEIGHT);
       }
       smartOrganicLayout.Ă(y.G.I.G.Ă(cx,cy,cw,ch));
-      smartOrganicLayout.ı(false);
+      smartOrganicLayout.setComponentStageEnabled(false);
       return;
     }
     if(RESTRICT_OUTPUT_CIRCULAR_CAGE.equals(restrictOutput)) {
@@ -1184,7 +1184,7 @@ public class SmartOrganicLayouter extends g {
         cr = algoSettings.ě(CAGE_RADIUS);
       }
       smartOrganicLayout.Ă(y.G.I.G.ā(cx,cy,cr));
-      smartOrganicLayout.ı(false);
+      smartOrganicLayout.setComponentStageEnabled(false);
       return;
     }
     if(RESTRICT_OUTPUT_AR.equals(restrictOutput)) {
@@ -1200,8 +1200,8 @@ public class SmartOrganicLayouter extends g {
       // The same ratio is also handed to ȁ() scaled against 100, so a ratio of 1.5 gives 150 and
       // 100.
       smartOrganicLayout.Ă(y.G.I.G.ā(ar));
-      smartOrganicLayout.ı(true);
-      ((M_2)smartOrganicLayout.ȁ()).Ď(ar * 100.0,100.0);
+      smartOrganicLayout.setComponentStageEnabled(true);
+      ((M_2)smartOrganicLayout.getComponentStage()).Ď(ar * 100.0,100.0);
       return;
     }
     if(RESTRICT_OUTPUT_ELLIPTICAL_CAGE.equals(restrictOutput)) {
@@ -1224,7 +1224,7 @@ public class SmartOrganicLayouter extends g {
         ch = algoSettings.ě(ELLIPTICAL_CAGE_HEIGHT);
       }
       smartOrganicLayout.Ă(y.G.I.G.ā(cx,cy,cw,ch));
-      smartOrganicLayout.ı(false);
+      smartOrganicLayout.setComponentStageEnabled(false);
       return;
     }
   }

@@ -26,12 +26,12 @@ public abstract class kA implements y_2 {
   public abstract boolean ĵ(mA graph);
 
   /** Returns the component stage. */
-  public W ȁ() {
+  public W getComponentStage() {
     return componentStage;
   }
 
   /** Sets whether the component stage runs. */
-  public void ı(boolean enabled) {
+  public void setComponentStageEnabled(boolean enabled) {
     this.componentStageEnabled = enabled;
   }
 

@@ -9,7 +9,7 @@ class RadialTreeLayout extends i {
    private y.A.V root;
 
    RadialTreeLayout() {
-      this.layouter.ı(false);
+      this.layouter.setComponentStageEnabled(false);
       this.layouter.setAutomaticRadius(true);
    }
 
