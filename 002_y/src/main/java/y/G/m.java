@@ -62,27 +62,27 @@ public class m extends PathLabelModel {
   }
 
   /** Returns the mask of the offered places. */
-  public int ć() {
+  public int getMask() {
     return mask;
   }
 
   /** Returns the gap between the label box and the edge for the places beside the edge. */
-  public double ċ() {
+  public double getDistance() {
     return distance;
   }
 
   /** Sets the gap between the label box and the edge for the places beside the edge. */
-  public void ą(final double distance) {
+  public void setDistance(final double distance) {
     this.distance = distance;
   }
 
   /** Returns the ratio of the path length of the places near the source. */
-  public double Ċ() {
+  public double getSourceRatio() {
     return sourceRatio;
   }
 
   /** Returns the ratio of the path length of the places near the target. */
-  public double Ĉ() {
+  public double getTargetRatio() {
     return targetRatio;
   }
 
@@ -96,12 +96,12 @@ public class m extends PathLabelModel {
    * Returns whether the head side is the left side of the edge direction; otherwise it is the
    * upper side of the edge.
    */
-  public boolean ĉ() {
+  public boolean isRelative() {
     return relative;
   }
 
   /** Sets whether the head side is the left side of the edge direction. */
-  public void Ć(final boolean relative) {
+  public void setRelative(final boolean relative) {
     this.relative = relative;
   }
 

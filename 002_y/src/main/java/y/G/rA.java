@@ -15,7 +15,7 @@ public class rA extends PathLabelModel {
 
   /** Creates a model that offers the places of the given mask (see {@link m#bit(byte)}). */
   public rA(final int mask) {
-    this.mask = new m(mask).ć();
+    this.mask = new m(mask).getMask();
   }
 
   /** Returns the mask of the offered places. */

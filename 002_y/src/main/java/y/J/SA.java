@@ -217,7 +217,7 @@ public class SA extends Y implements y.G.J_2 {
   public void setDistance(double distance) {
     super.setDistance(distance);
     if (labelModel instanceof y.G.m) {
-      ((y.G.m) labelModel).ą(distance);
+      ((y.G.m) labelModel).setDistance(distance);
     } else if (labelModel instanceof y.G.rA) {
       ((y.G.rA) labelModel).č(distance);
     } else if (labelModel instanceof y.G.SA) {

@@ -322,10 +322,10 @@ public class EdgeLabelConfigurator extends D_2<SA> {
    * to the copy leave the original untouched.
    */
   private static y.G.m copy(y.G.m labelModel) {
-    y.G.m result = new y.G.m(labelModel.ć());
-    result.ą(labelModel.ċ());
-    result.Ă(labelModel.Ċ(), labelModel.Ĉ());
-    result.Ć(labelModel.ĉ());
+    y.G.m result = new y.G.m(labelModel.getMask());
+    result.setDistance(labelModel.getDistance());
+    result.Ă(labelModel.getSourceRatio(), labelModel.getTargetRatio());
+    result.setRelative(labelModel.isRelative());
     return result;
   }
 

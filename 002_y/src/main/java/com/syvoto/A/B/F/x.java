@@ -29,7 +29,7 @@ final class x {
    */
   static byte ā(@Nullable final y.G.d model) {
     if (model instanceof m || model instanceof rA) {
-      final int mask = model instanceof m ? ((m) model).ć() : ((rA) model).Ě();
+      final int mask = model instanceof m ? ((m) model).getMask() : ((rA) model).Ě();
       if (mask == m.TWO_POS) {
         return 0;
       } else if (mask == m.CENTERED) {
@@ -99,15 +99,15 @@ final class x {
   static y.G.d Ă(@Nullable final y.G.d model) {
     if (model instanceof m) {
       final m source = (m) model;
-      final rA result = new rA(source.ć());
-      result.č(source.ċ());
-      result.Ć(source.ĉ());
+      final rA result = new rA(source.getMask());
+      result.č(source.getDistance());
+      result.Ć(source.isRelative());
       return result;
     } else if (model instanceof rA) {
       final rA source = (rA) model;
       final m result = new m(source.Ě());
-      result.ą(source.Ę());
-      result.Ć(source.ě());
+      result.setDistance(source.Ę());
+      result.setRelative(source.ě());
       return result;
     } else if (model instanceof y.G.SA) {
       final y.G.SA source = (y.G.SA) model;
