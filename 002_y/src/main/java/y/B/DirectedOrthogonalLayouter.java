@@ -492,10 +492,10 @@ public class DirectedOrthogonalLayouter  extends g
     // above instead.
     if (edgeLabelingMode.equals(GENERIC)) {
       y.G.J.H generic = new y.G.J.H();
-      generic.ǚ(false);
-      generic.Ǖ(true);
+      generic.setNodeLabelsPlaced(false);
+      generic.setEdgeLabelsPlaced(true);
       generic.ǘ(true);
-      generic.ā(new oA());
+      generic.setProfitModel(new oA());
       layout.ă(generic);
     }
   }

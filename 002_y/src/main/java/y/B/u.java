@@ -449,10 +449,10 @@ public class u extends g {
     //configure an edgeLabelLayouter
     if (core.ē(EDGE_LABELING).equals(GENERIC)) {
       final y.G.J.H elc = new y.G.J.H();
-      elc.ǚ(false);
-      elc.Ǖ(true);
+      elc.setNodeLabelsPlaced(false);
+      elc.setEdgeLabelsPlaced(true);
       elc.ǘ(true);
-      elc.ā(new oA());
+      elc.setProfitModel(new oA());
       orthoLayouter.ă(elc);
     }
   }

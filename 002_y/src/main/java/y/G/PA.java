@@ -194,7 +194,7 @@ public class PA {
     });
     try {
       final r labeler = new r();
-      labeler.ǚ(false);
+      labeler.setNodeLabelsPlaced(false);
       labeler.Ă(ໄ);
     } finally {
       if (old != null) {

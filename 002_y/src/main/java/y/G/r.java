@@ -54,22 +54,22 @@ public class r extends XA {
   }
 
   /** Sets the model that rates the places; <code>null</code> rates all places alike. */
-  public void ā(final b profitModel) {
+  public void setProfitModel(final b profitModel) {
     this.profitModel = profitModel;
   }
 
   /** Sets whether only the edge labels in focus ({@link h#œ}) are placed. */
-  public void ƨ(final boolean inFocusOnly) {
+  public void setEdgeLabelsInFocusOnly(final boolean inFocusOnly) {
     this.edgeLabelsInFocusOnly = inFocusOnly;
   }
 
   /** Sets whether only the node labels in focus ({@link h#œ}) are placed. */
-  public void ƫ(final boolean inFocusOnly) {
+  public void setNodeLabelsInFocusOnly(final boolean inFocusOnly) {
     this.nodeLabelsInFocusOnly = inFocusOnly;
   }
 
   /** Sets whether node labels that are not placed count as obstacles for the placed labels. */
-  public void Ʃ(final boolean obstacles) {
+  public void setNodeLabelsAsObstacles(final boolean obstacles) {
     this.nodeLabelsAsObstacles = obstacles;
   }
 
@@ -77,7 +77,7 @@ public class r extends XA {
    * Sets whether places that overlap a node are dropped, as long as the label has a place that
    * does not.
    */
-  public void ƪ(final boolean removed) {
+  public void setNodeOverlapsRemoved(final boolean removed) {
     this.nodeOverlapsRemoved = removed;
   }
 
@@ -85,17 +85,17 @@ public class r extends XA {
    * Sets whether places that overlap an edge are dropped, as long as the label has a place that
    * does not.
    */
-  public void Ƨ(final boolean removed) {
+  public void setEdgeOverlapsRemoved(final boolean removed) {
     this.edgeOverlapsRemoved = removed;
   }
 
   /** Sets whether node labels are placed. */
-  public void ǚ(final boolean placed) {
+  public void setNodeLabelsPlaced(final boolean placed) {
     this.nodeLabelsPlaced = placed;
   }
 
   /** Sets whether edge labels are placed. */
-  public void Ǖ(final boolean placed) {
+  public void setEdgeLabelsPlaced(final boolean placed) {
     this.edgeLabelsPlaced = placed;
   }
 

@@ -6,6 +6,6 @@ package y.G.I;
  */
 class Q extends y.G.r {
   Q() {
-    ǚ(false);
+    setNodeLabelsPlaced(false);
   }
 }

@@ -1276,11 +1276,11 @@ class EdgeRouter extends y.G.PA {
     if (this.Ҿ() && (this.ໄ.Ă(y.G.h.Ŕ) == null || this.ໄ.Ă(y.G.h.ŕ) == null)) {
       y.G.r l = new y.G.r();
       boolean incremental = this.context.isEdgeLabelsConsidered() || this.context.Ղ();
-      l.ƨ(incremental);
-      l.ƫ(incremental);
-      l.Ʃ(this.context.isNodeLabelsConsidered());
-      l.ƪ(false);
-      l.Ƨ(false);
+      l.setEdgeLabelsInFocusOnly(incremental);
+      l.setNodeLabelsInFocusOnly(incremental);
+      l.setNodeLabelsAsObstacles(this.context.isNodeLabelsConsidered());
+      l.setNodeOverlapsRemoved(false);
+      l.setEdgeOverlapsRemoved(false);
       l.ć(new EdgeRouter.RefreshListener(this));
       // The focus provider is added only when none is registered, so removing it after layout
       // never drops a caller's provider.

@@ -172,8 +172,8 @@ public class SbgnLayouter extends g {
   protected void configureHierarchic( y.G.G.A_2 hl, sA config ) {
     hl.ŋ( true );
     y.G.J.D_2 groupSettings = new y.G.J.D_2();
-    groupSettings.ǚ(false);
-    groupSettings.Ǖ(true);
+    groupSettings.setNodeLabelsPlaced(false);
+    groupSettings.setEdgeLabelsPlaced(true);
     hl.Ĉ( groupSettings );
 
     // Math.max keeps the distance at least 1 even though the option allows 0.
