@@ -19,47 +19,47 @@ public class rA extends PathLabelModel {
   }
 
   /** Returns the mask of the offered places. */
-  public int Ě() {
+  public int getMask() {
     return mask;
   }
 
   /** Returns the gap between the label box and the edge for the places beside the edge. */
-  public double Ę() {
+  public double getDistance() {
     return distance;
   }
 
   /** Sets the gap between the label box and the edge for the places beside the edge. */
-  public void č(final double distance) {
+  public void setDistance(final double distance) {
     this.distance = distance;
   }
 
   /** Returns the angle in radians the label box is turned by in addition to its segment. */
-  public double ė() {
+  public double getAngle() {
     return angle;
   }
 
   /** Sets the angle in radians the label box is turned by in addition to its segment. */
-  public void ą(final double angle) {
+  public void setAngle(final double angle) {
     this.angle = angle;
   }
 
   /** Returns whether label boxes are flipped so that their text never stands upside down. */
-  public boolean ĕ() {
+  public boolean isAutoFlip() {
     return autoFlip;
   }
 
   /** Sets whether label boxes are flipped so that their text never stands upside down. */
-  public void ď(final boolean autoFlip) {
+  public void setAutoFlip(final boolean autoFlip) {
     this.autoFlip = autoFlip;
   }
 
   /** Returns whether the head side is the left side of the edge direction. */
-  public boolean ě() {
+  public boolean isRelative() {
     return relative;
   }
 
   /** Sets whether the head side is the left side of the edge direction. */
-  public void Ć(final boolean relative) {
+  public void setRelative(final boolean relative) {
     this.relative = relative;
   }
 

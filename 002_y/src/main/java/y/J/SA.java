@@ -219,7 +219,7 @@ public class SA extends Y implements y.G.J_2 {
     if (labelModel instanceof y.G.m) {
       ((y.G.m) labelModel).setDistance(distance);
     } else if (labelModel instanceof y.G.rA) {
-      ((y.G.rA) labelModel).č(distance);
+      ((y.G.rA) labelModel).setDistance(distance);
     } else if (labelModel instanceof y.G.SA) {
       ((y.G.SA) labelModel).setDistance(distance);
     } else if (labelModel instanceof y.G.eA) {

@@ -336,11 +336,11 @@ public class EdgeLabelConfigurator extends D_2<SA> {
   }
 
   private static rA copy(rA labelModel) {
-    rA result = new rA(labelModel.Ě());
-    result.č(labelModel.Ę());
-    result.ą(labelModel.ė());
-    result.ď(labelModel.ĕ());
-    result.Ć(labelModel.ě());
+    rA result = new rA(labelModel.getMask());
+    result.setDistance(labelModel.getDistance());
+    result.setAngle(labelModel.getAngle());
+    result.setAutoFlip(labelModel.isAutoFlip());
+    result.setRelative(labelModel.isRelative());
     return result;
   }
 

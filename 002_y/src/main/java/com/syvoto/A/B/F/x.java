@@ -29,7 +29,7 @@ final class x {
    */
   static byte ā(@Nullable final y.G.d model) {
     if (model instanceof m || model instanceof rA) {
-      final int mask = model instanceof m ? ((m) model).getMask() : ((rA) model).Ě();
+      final int mask = model instanceof m ? ((m) model).getMask() : ((rA) model).getMask();
       if (mask == m.TWO_POS) {
         return 0;
       } else if (mask == m.CENTERED) {
@@ -100,14 +100,14 @@ final class x {
     if (model instanceof m) {
       final m source = (m) model;
       final rA result = new rA(source.getMask());
-      result.č(source.getDistance());
-      result.Ć(source.isRelative());
+      result.setDistance(source.getDistance());
+      result.setRelative(source.isRelative());
       return result;
     } else if (model instanceof rA) {
       final rA source = (rA) model;
-      final m result = new m(source.Ě());
-      result.setDistance(source.Ę());
-      result.setRelative(source.ě());
+      final m result = new m(source.getMask());
+      result.setDistance(source.getDistance());
+      result.setRelative(source.isRelative());
       return result;
     } else if (model instanceof y.G.SA) {
       final y.G.SA source = (y.G.SA) model;
