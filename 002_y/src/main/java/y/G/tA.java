@@ -29,7 +29,7 @@ public class tA implements J_2 {
   }
 
   /** Sets the model that places this label. */
-  public void ā(final d model) {
+  public void setModel(final d model) {
     this.model = model;
   }
 
@@ -46,7 +46,7 @@ public class tA implements J_2 {
   }
 
   /** Sets the placement this label prefers. */
-  public void Ă(final A_2 descriptor) {
+  public void setDescriptor(final A_2 descriptor) {
     this.descriptor = descriptor;
   }
 }

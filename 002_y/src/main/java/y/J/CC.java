@@ -561,9 +561,9 @@ class CC implements ZB.D_2{
       y.G.HA bestManifestation = null;
       final y.G.tA generator = new y.G.tA();
       generator.setModelParameter(path);
-      generator.ā(ja);
+      generator.setModel(ja);
       generator.ă(ebox);
-      generator.Ă(edge.getPreferredPlacementDescriptor());
+      generator.setDescriptor(edge.getPreferredPlacementDescriptor());
 
       // the candidate positions of the label model
       final y.A.b instances = ja.ā(generator,realizer,source,target);

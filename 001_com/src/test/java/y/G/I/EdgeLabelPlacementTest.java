@@ -30,7 +30,7 @@ public class EdgeLabelPlacementTest {
       graph.ā(node(graph, -300, y - 5, 10, 10), node(graph, 500, y - 5, 10, 10));
     }
     tA label = new tA();
-    label.ā(new y.G.m(y.G.m.TWO_POS));
+    label.setModel(new y.G.m(y.G.m.TWO_POS));
     label.ă(new N(0, 0, 40, 10, 0, -1));
     graph.ā(edge, new J_2[] {label});
 

@@ -168,9 +168,9 @@ class EdgeLabelPlacer {
 
     private static J_2 copyLabel(final J_2 label) {
         final tA newLabel = new tA();
-        newLabel.ā(label.getLabelModel());
+        newLabel.setModel(label.getLabelModel());
         newLabel.setModelParameter(label.getModelParameter());
-        newLabel.Ă(label.getPreferredPlacementDescriptor());
+        newLabel.setDescriptor(label.getPreferredPlacementDescriptor());
         newLabel.ă(label.getOrientedBox());
         return newLabel;
     }

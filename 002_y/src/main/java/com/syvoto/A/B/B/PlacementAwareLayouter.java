@@ -81,7 +81,7 @@ public class PlacementAwareLayouter extends y.B.J implements G.A_2 {
                 // the shared descriptor is replaced by a copy that can be modified
                 boolean restoreCorrect = false;
                 if ( label instanceof tA ) {
-                  ((tA) label).Ă( new y.G.A_2( placement ) );
+                  ((tA) label).setDescriptor( new y.G.A_2( placement ) );
                   restoreCorrect = true;
                 } else if ( label instanceof SA ) {
                   ((SA) label).setPreferredPlacementDescriptor( new y.G.A_2( placement ) );
@@ -115,7 +115,7 @@ public class PlacementAwareLayouter extends y.B.J implements G.A_2 {
           } else if ( value instanceof y.G.A_2 ) {
             y.G.A_2 placementDescriptor = (y.G.A_2) value;
             if ( label instanceof tA ) {
-              ((tA) label).Ă( placementDescriptor );
+              ((tA) label).setDescriptor( placementDescriptor );
             } else if ( label instanceof SA ) {
               ((SA) label).setPreferredPlacementDescriptor( placementDescriptor );
             }
