@@ -52,7 +52,7 @@ public final class Q_2 {
    * or for every direction when it allows any side.
    */
   public static Q_2 ā(w constraint) {
-    return Ă(constraint.ਝ() ? 255 : constraint.ਜ());
+    return Ă(constraint.ਝ() ? 255 : constraint.getSide());
   }
 
   /** Returns whether this candidate is fixed. */

@@ -53,12 +53,12 @@ public final class w {
   }
 
   /** Returns the side bits. */
-  public byte ਜ() {
+  public byte getSide() {
     return side;
   }
 
   /** Returns whether the constraint is strong. */
-  public boolean ਛ() {
+  public boolean isStrong() {
     return strong;
   }
 

@@ -53,7 +53,7 @@ class B_2 {
   boolean Ă(y.A.J edge, mA graph, y.I.R path, boolean atSource) {
     final w constraint = ā(edge, atSource);
     final y.I.O[] points = path.Ć();
-    if (constraint == null || !constraint.ਛ() || points.length < 2) {
+    if (constraint == null || !constraint.isStrong() || points.length < 2) {
       return false;
     }
     final y.G.GA box = graph.Ę(atSource ? edge.source() : edge.target());
@@ -107,6 +107,6 @@ class B_2 {
   }
 
   private static boolean allows(w constraint, byte side) {
-    return constraint.ਝ() || constraint.ਜ() == side;
+    return constraint.ਝ() || constraint.getSide() == side;
   }
 }

@@ -100,7 +100,7 @@ class K {
    */
   boolean ā(y.A.J edge, boolean atSource) {
     final w constraint = ports.ā(edge, atSource);
-    return constraint == null || !constraint.ਛ();
+    return constraint == null || !constraint.isStrong();
   }
 
   /**

@@ -1480,7 +1480,7 @@ class T {
             if (e.source() == skip) {
                 y.G.w bs = y.G.w.ē(graph, e);
                 if (bs != null) {
-                    if (bs.ਛ() && (bs.ਝ() || bs.ਜ() == precalcSide)) {
+                    if (bs.isStrong() && (bs.ਝ() || bs.getSide() == precalcSide)) {
                         y.I.O start = graph.Ĕ(e);
                         // A port counts as blocking when it lies within 1.0 of the segment's line
                         // in the shared coordinate.
@@ -1493,8 +1493,8 @@ class T {
             }
             if (e.target() == skip) {
                 y.G.w be = y.G.w.đ(graph, e);
-                if (be != null && be.ਛ()) {
-                    if (be.ਝ() || be.ਜ() == precalcSide) {
+                if (be != null && be.isStrong()) {
+                    if (be.ਝ() || be.getSide() == precalcSide) {
                         //look up target position
                         y.I.O end = graph.Đ(e);
                         if (p1.ā == p2.ā && Math.abs(p1.ā - end.ā) < 1.0d)

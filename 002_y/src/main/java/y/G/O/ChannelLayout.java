@@ -324,7 +324,7 @@ public class ChannelLayout extends c {
       x.B_2 portAssignments = this.ā(node, treeLayout);
       switch(type) {
       case 0:
-         switch(nodeLayout.ਜ()) {
+         switch(nodeLayout.getSide()) {
          default:
             if (mode == 0) {
                break;
@@ -349,7 +349,7 @@ public class ChannelLayout extends c {
             break;
          }
       case 1:
-         switch(nodeLayout.ਜ()) {
+         switch(nodeLayout.getSide()) {
          default:
             portAssignments.Ą(1, true);
             if (mode == 0) {
@@ -378,7 +378,7 @@ public class ChannelLayout extends c {
             break;
          }
       case 2:
-         switch(nodeLayout.ਜ()) {
+         switch(nodeLayout.getSide()) {
          case 1:
             portAssignments.Ą(0, true);
             portAssignments.ā(1, true);
@@ -407,7 +407,7 @@ public class ChannelLayout extends c {
             break;
          }
       case 3:
-         switch(nodeLayout.ਜ()) {
+         switch(nodeLayout.getSide()) {
          case 1:
             portAssignments.Ą(0, true);
             if (mode == 0) {

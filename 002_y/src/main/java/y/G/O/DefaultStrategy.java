@@ -50,7 +50,7 @@ public class DefaultStrategy implements Strategy {
         // Modes other than 0 to 3 set no bits and yield the result of a freshly reset emitter.
         switch (mode) {
             case 0: {
-                switch (incoming.ਜ()) {
+                switch (incoming.getSide()) {
                     case 4:
                         bit.ă(0, true);
                         break;
@@ -67,7 +67,7 @@ public class DefaultStrategy implements Strategy {
                 break;
             }
             case 1: {
-                switch (incoming.ਜ()) {
+                switch (incoming.getSide()) {
                     case 2:
                         bit.ą(0, true);
                         break;
@@ -84,7 +84,7 @@ public class DefaultStrategy implements Strategy {
                 break;
             }
             case 2: {
-                switch (incoming.ਜ()) {
+                switch (incoming.getSide()) {
                     case 4:
                         bit.ă(0, true);
                         break;
@@ -101,7 +101,7 @@ public class DefaultStrategy implements Strategy {
                 break;
             }
             case 3: {
-                switch (incoming.ਜ()) {
+                switch (incoming.getSide()) {
                     case 2:
                         bit.ą(0, true);
                         break;

@@ -418,7 +418,7 @@ public class LeftRightPlacer extends c {
     switch (align) {
       // Align and side values not listed here leave the connector settings as they are.
       case 0:
-        switch (ep.ਜ()) {
+        switch (ep.getSide()) {
           case 2:
             algaePlacer.ą(0, true);
             algaePlacer.ă(0, true);
@@ -432,7 +432,7 @@ public class LeftRightPlacer extends c {
         }
         break;
       case 1:
-        switch (ep.ਜ()) {
+        switch (ep.getSide()) {
           case 1:
             algaePlacer.Ą(0, true);
             break;
@@ -446,7 +446,7 @@ public class LeftRightPlacer extends c {
         }
         break;
       case 2:
-        switch (ep.ਜ()) {
+        switch (ep.getSide()) {
           case 1:
             algaePlacer.Ą(0, true);
             algaePlacer.ā(1, true);
@@ -464,7 +464,7 @@ public class LeftRightPlacer extends c {
         }
         break;
       case 3:
-        switch (ep.ਜ()) {
+        switch (ep.getSide()) {
           case 1:
             algaePlacer.Ą(0, true);
             break;

@@ -66,7 +66,7 @@ class NodeLabelPlacer {
       // A negative direction is taken from the edge's y.G.w value, with the (byte) 0 value used
       // when the lookup gives null. 2 maps to TWO, 4 to ONE, 8 to THREE, and every other value to
       // NONE. A non-negative direction is kept as given.
-      switch (np.ਜ()) {
+      switch (np.getSide()) {
         case 2:
           direction = TWO;
           break;
@@ -262,7 +262,7 @@ class NodeLabelPlacer {
       if (np == null) {
         np = y.G.w.Ő((byte) 0);
       }
-      switch (np.ਜ()) {
+      switch (np.getSide()) {
         case 2:
           direction = TWO;
           break;

@@ -920,7 +920,7 @@ class SubtreeHelper {
                                     }
                                     if (current != null) {
                                        anySideSourcePortConstraints.put(edge,
-                                             y.G.w.ă(constraint.ਝ() ? (byte) 0 : (byte) 2, constraint.ਛ()));
+                                             y.G.w.ă(constraint.ਝ() ? (byte) 0 : (byte) 2, constraint.isStrong()));
                                     }
                                     cursor.Ă();
                                     if (flag != 0) {
@@ -967,7 +967,7 @@ class SubtreeHelper {
                                     default:
                                        if (current != null) {
                                           anySideTargetPortConstraints.put(edge,
-                                                y.G.w.ă(constraint.ਝ() ? (byte) 0 : (byte) 1, constraint.ਛ()));
+                                                y.G.w.ă(constraint.ਝ() ? (byte) 0 : (byte) 1, constraint.isStrong()));
                                        }
                                        cursor.Ă();
                                        if (flag != 0) {

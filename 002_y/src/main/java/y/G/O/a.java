@@ -27,13 +27,13 @@ public class a implements DA {
    public void ā(mA graph, y.A.V node) {
       for (y.A.J edge = node.firstInEdge(); edge != null; edge = edge.nextInEdge()) {
          w constraint = this.mode == 1 ? w.ē(graph, edge) : null;
-         if (constraint == null || !constraint.ਛ()) {
+         if (constraint == null || !constraint.isStrong()) {
             graph.ă(edge, portPoint(graph, node, constraint));
          }
       }
       for (y.A.J edge = node.firstOutEdge(); edge != null; edge = edge.nextOutEdge()) {
          w constraint = this.mode == 1 ? w.đ(graph, edge) : null;
-         if (constraint == null || !constraint.ਛ()) {
+         if (constraint == null || !constraint.isStrong()) {
             graph.ā(edge, portPoint(graph, node, constraint));
          }
       }

@@ -156,7 +156,7 @@ public class t
     // node_type values outside 0 to 3 set no constraints.
     switch (node_type) {
     case 0: 
-      switch (layout.ਜ()) {
+      switch (layout.getSide()) {
       case 2: 
         pc.ą(0, true);
         pc.ă(0, true);
@@ -170,7 +170,7 @@ public class t
       pc.ć(1);
       break;
     case 1: 
-      switch (layout.ਜ()) {
+      switch (layout.getSide()) {
       case 2: 
         pc.ą(0, true);
         pc.ă(0, true);
@@ -190,7 +190,7 @@ public class t
       pc.ā(1);
       break;
     case 2: 
-      switch (layout.ਜ()) {
+      switch (layout.getSide()) {
       case 2: 
         pc.ą(0, true);
         pc.ă(0, true);
@@ -214,7 +214,7 @@ public class t
       pc.ă(1);
       break;
     case 3: 
-      switch (layout.ਜ()) {
+      switch (layout.getSide()) {
       case 1: 
         pc.Ą(0, true);
         break;

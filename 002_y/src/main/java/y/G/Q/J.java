@@ -362,9 +362,9 @@ class J {
                 if (leftToRight) {
                     // Direct routing needs adjacent ends and fitting states. Left to right, lower
                     // must be 0 or 4 and upper 0 or 8; right to left, 4 and 8 swap.
-                    direct = adjacent && (lower.ਜ() == 0 || lower.ਜ() == 4) && (upper.ਜ() == 0 || upper.ਜ() == 8);
+                    direct = adjacent && (lower.getSide() == 0 || lower.getSide() == 4) && (upper.getSide() == 0 || upper.getSide() == 8);
                 } else {
-                    direct = adjacent && (lower.ਜ() == 0 || lower.ਜ() == 8) && (upper.ਜ() == 0 || upper.ਜ() == 4);
+                    direct = adjacent && (lower.getSide() == 0 || lower.getSide() == 8) && (upper.getSide() == 0 || upper.getSide() == 4);
                 }
 
                 int sourceSide;
@@ -373,7 +373,7 @@ class J {
                 // non-adjacent edge with both state maps given and one state 0, or whenever both
                 // states are 4 or 8. In the second case neither state is 0, so the writes into
                 // lowerStates and upperStates below happen only when both maps were supplied.
-                if (this.compactMode && !adjacent && this.lowerStates != null && this.upperStates != null && (lower.ਜ() == 0 || upper.ਜ() == 0) || (lower.ਜ() == 4 || lower.ਜ() == 8) && (upper.ਜ() == 4 || upper.ਜ() == 8)) {
+                if (this.compactMode && !adjacent && this.lowerStates != null && this.upperStates != null && (lower.getSide() == 0 || upper.getSide() == 0) || (lower.getSide() == 4 || lower.getSide() == 8) && (upper.getSide() == 4 || upper.getSide() == 8)) {
                     int inDegree = 0;
                     int outDegree = 0;
                     y.A.V node;
@@ -383,25 +383,25 @@ class J {
                     // itself. Lower 8 or upper 8 moves stop one link past the other end, so that
                     // end is counted too.
                     if (leftToRight) {
-                        if (upper.ਜ() == 4) {
+                        if (upper.getSide() == 4) {
                             node = edge.target();
                         } else {
                             node = (y.A.V)previousNode.Ą(edge.target());
                         }
 
-                        if (lower.ਜ() == 8) {
+                        if (lower.getSide() == 8) {
                             stop = (y.A.V)previousNode.Ą(edge.source());
                         } else {
                             stop = edge.source();
                         }
                     } else {
-                        if (lower.ਜ() == 4) {
+                        if (lower.getSide() == 4) {
                             node = edge.source();
                         } else {
                             node = (y.A.V)previousNode.Ą(edge.source());
                         }
 
-                        if (upper.ਜ() == 8) {
+                        if (upper.getSide() == 8) {
                             stop = (y.A.V)previousNode.Ą(edge.target());
                         } else {
                             stop = edge.target();
@@ -419,34 +419,34 @@ class J {
                     // lower 0, a tie is settled by upper being 2. The result is stored as state 2
                     // (split) or 1, so later lowerState calls return it.
                     split = outDegree < inDegree;
-                    if (lower.ਜ() == 0) {
+                    if (lower.getSide() == 0) {
                         if (outDegree == inDegree) {
-                            split = upper.ਜ() == 2;
+                            split = upper.getSide() == 2;
                         }
 
                         sourceSide = split ? 2 : 0;
                         this.lowerStates.ā(edge, w.Ő(split ? (byte)2 : (byte)1));
                     } else {
-                        sourceSide = __.ā(lower.ਜ(), direct ? (leftToRight ? 1 : 3) : (split ? 2 : 0));
+                        sourceSide = __.ā(lower.getSide(), direct ? (leftToRight ? 1 : 3) : (split ? 2 : 0));
                     }
 
-                    if (upper.ਜ() == 0) {
+                    if (upper.getSide() == 0) {
                         // An upper state of 0 follows the lower value: 1 forces no split, 2 forces
                         // a split, and anything else keeps the degree result.
-                        if (lower.ਜ() == 1) {
+                        if (lower.getSide() == 1) {
                             split = false;
-                        } else if (lower.ਜ() == 2) {
+                        } else if (lower.getSide() == 2) {
                             split = true;
                         }
 
                         targetSide = split ? 2 : 0;
                         this.upperStates.ā(edge, w.Ő(split ? (byte)2 : (byte)1));
                     } else {
-                        targetSide = __.ā(upper.ਜ(), direct ? (leftToRight ? 3 : 1) : (split ? 2 : 0));
+                        targetSide = __.ā(upper.getSide(), direct ? (leftToRight ? 3 : 1) : (split ? 2 : 0));
                     }
                 } else {
-                    sourceSide = __.ā(lower.ਜ(), direct ? (leftToRight ? 1 : 3) : (split ? 2 : 0));
-                    targetSide = __.ā(upper.ਜ(), direct ? (leftToRight ? 3 : 1) : (split ? 2 : 0));
+                    sourceSide = __.ā(lower.getSide(), direct ? (leftToRight ? 1 : 3) : (split ? 2 : 0));
+                    targetSide = __.ā(upper.getSide(), direct ? (leftToRight ? 3 : 1) : (split ? 2 : 0));
                 }
 
                 // True only for the side pair {0, 2}. Equal sides give 0 for the XOR, and 1 with 3
@@ -785,7 +785,7 @@ class J {
                 // groups), the edge runs through the other channel set to an anchor on the given
                 // port side. anchorOffset is kept relative to the node's x, so addBends can
                 // rebuild the anchor after nodes move.
-                if (this.lowerState(edge).ਜ() == direction) {
+                if (this.lowerState(edge).getSide() == direction) {
                     y.I.O anchor = new y.I.O(nodeInfo.Ă(portSide).Ą(0.0D, nodeInfo.ą(portSide)), layout.getY());
                     info.anchorOffset = anchor.ā - layout.getX();
                     info.endOffset = side.ā();
@@ -1148,12 +1148,12 @@ class J {
             boolean firstCrossing;
             if (firstEdge.source() == this.node) {
                 firstOpposite = firstEdge.target();
-                firstSide = __.ā(J.this.upperState(firstEdge).ਜ(), this.sideBase);
+                firstSide = __.ā(J.this.upperState(firstEdge).getSide(), this.sideBase);
                 firstPoint = J.this.graph.Ė(firstEdge);
                 firstCrossing = false;
             } else {
                 firstOpposite = firstEdge.source();
-                firstSide = __.ā(J.this.lowerState(firstEdge).ਜ(), this.sideBase);
+                firstSide = __.ā(J.this.lowerState(firstEdge).getSide(), this.sideBase);
                 firstPoint = J.this.graph.ď(firstEdge);
                 // Only the end where the edge arrives at this node can count as crossing. That is
                 // true exactly when sideIndex and the side form the pair {0, 2}: 0^2 = 2 and 0|2 =
@@ -1169,11 +1169,11 @@ class J {
                 secondOpposite = secondEdge.target();
                 w upper = J.this.upperState(secondEdge);
                 secondPoint = J.this.graph.Ė(secondEdge);
-                secondSide = __.ā(upper.ਜ(), this.sideBase);
+                secondSide = __.ā(upper.getSide(), this.sideBase);
                 secondCrossing = false;
             } else {
                 secondOpposite = secondEdge.source();
-                secondSide = __.ā(J.this.lowerState(secondEdge).ਜ(), this.sideBase);
+                secondSide = __.ā(J.this.lowerState(secondEdge).getSide(), this.sideBase);
                 secondPoint = J.this.graph.ď(secondEdge);
                 secondCrossing = (this.sideIndex ^ secondSide) == 2 && (this.sideIndex | secondSide) == 2;
             }

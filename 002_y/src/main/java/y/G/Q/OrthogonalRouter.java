@@ -155,11 +155,11 @@ class OrthogonalRouter {
       for (y.A.X ea = graph.ą(); ea.ă(); ea.Ă()) {
         y.A.J e = (y.A.J)ea.ċ();
         w bend = getBendA(e);
-        if (bend == null || bend.ਛ() == false) {
+        if (bend == null || bend.isStrong() == false) {
           graph.ā(e, y.I.O.Ă);
         }
         bend = getBendB(e);
-        if (bend == null || bend.ਛ() == false) {
+        if (bend == null || bend.isStrong() == false) {
           graph.ă(e, y.I.O.Ă);
         }
       }
@@ -512,8 +512,8 @@ class OrthogonalRouter {
           w lBend = getBendB(last);
           y.A.J first = node.firstInEdge();
           w fBend = getBendB(first);
-          if (lBend == null || lBend.ਛ() == false) {
-            if (fBend != null && fBend.ਛ()) {
+          if (lBend == null || lBend.isStrong() == false) {
+            if (fBend != null && fBend.isStrong()) {
               // Find the start of the trailing run of edges without fixed bend
               y.A.J prev = last.prevInEdge();
               while (prev != null && !hasBendB(prev)) {
@@ -559,8 +559,8 @@ class OrthogonalRouter {
           w lBend = getBendA(last);
           y.A.J first = node.firstOutEdge();
           w fBend = getBendA(first);
-          if (lBend == null || lBend.ਛ() == false) {
-            if (fBend != null && fBend.ਛ()) {
+          if (lBend == null || lBend.isStrong() == false) {
+            if (fBend != null && fBend.isStrong()) {
               // Find the start of the trailing run of edges without fixed bend
               y.A.J prev = last.prevOutEdge();
               while (prev != null && !hasBendA(prev)) {
@@ -609,13 +609,13 @@ class OrthogonalRouter {
           // With no neighbours, prev maps to 2 and then (2 + 3) % 4 = 1, and next maps to 1 and
           // then 0, so mnDir is 1 and the edge gets w.Ő(2), the same value as DEFAULT_A.
           if (reverseBends && (bend == null || bend.ਝ())) {
-            int dirPrevLeft = prevBend != null ? mapBend(prevBend.ਜ(), 2) : 2;
+            int dirPrevLeft = prevBend != null ? mapBend(prevBend.getSide(), 2) : 2;
             dirPrevLeft = (dirPrevLeft+3) % 4;
             w next = null;
             for (y.A.J ne = e.nextOutEdge(); ne != null && next == null; ne = ne.nextOutEdge()) {
               next = getBendA(ne);
             }
-            int dirNextLeft = next != null ? mapBend(next.ਜ(), 1) : 1;
+            int dirNextLeft = next != null ? mapBend(next.getSide(), 1) : 1;
             dirNextLeft = (dirNextLeft+3) % 4;
 
             int mnDir = (dirPrevLeft >= 1 && dirNextLeft <= 1) ? 1 : ((dirPrevLeft > 1 && dirNextLeft > 1) ? Math.min(dirPrevLeft, dirNextLeft) : Math.max(dirPrevLeft, dirNextLeft));
@@ -663,13 +663,13 @@ class OrthogonalRouter {
           // 0 and next becomes 3, so mnDir is 2 and the edge gets w.Ő(1), the same value as
           // DEFAULT_B.
           if (reverseBends && (bend == null || bend.ਝ())) {
-            int dirPrevLeft = prevBend != null ? mapBend(prevBend.ਜ(), 2) : 2;
+            int dirPrevLeft = prevBend != null ? mapBend(prevBend.getSide(), 2) : 2;
             dirPrevLeft = (dirPrevLeft+2) % 4;
             w next = null;
             for (y.A.J ne = e.nextInEdge(); ne != null && next == null; ne = ne.nextInEdge()) {
               next = getBendB(ne);
             }
-            int dirNextLeft = next != null ? mapBend(next.ਜ(), 1) : 1;
+            int dirNextLeft = next != null ? mapBend(next.getSide(), 1) : 1;
             dirNextLeft = (dirNextLeft+2) % 4;
 
             int mnDir = (dirPrevLeft <= 2 && dirNextLeft >= 2) ? 2 : ((dirPrevLeft > 2 && dirNextLeft > 2) ? Math.min(dirPrevLeft, dirNextLeft) : Math.max(dirPrevLeft, dirNextLeft));
@@ -2053,13 +2053,13 @@ class OrthogonalRouter {
   private boolean hasBendA(y.A.J e) {
     if (e == null) return false;
     w bend = getBendA(e);
-    return (bend != null) && bend.ਛ();
+    return (bend != null) && bend.isStrong();
   }
 
   private boolean hasBendB(y.A.J e) {
     if (e == null) return false;
     w bend = getBendB(e);
-    return (bend != null) && bend.ਛ();
+    return (bend != null) && bend.isStrong();
   }
 
   /**
@@ -2151,15 +2151,15 @@ class OrthogonalRouter {
     public int compare(Object o1, Object o2) {
       w bend1 = getBendB((y.A.J)o1);
       w bend2 = getBendB((y.A.J)o2);
-      if (bend1 != null && bend1.ਛ()) {
-        if (bend2 != null && bend2.ਛ()) {
+      if (bend1 != null && bend1.isStrong()) {
+        if (bend2 != null && bend2.isStrong()) {
           // Both are special edges. Order by tie order
           return tieOrder.compare(o1, o2);
         } else {
           // First is special edge, prefer left
           return -1;
         }
-      } else if (bend2 != null && bend2.ਛ()) {
+      } else if (bend2 != null && bend2.isStrong()) {
         // Second is special edge, prefer left
         return 1;
       } else {
@@ -2179,15 +2179,15 @@ class OrthogonalRouter {
     public int compare(Object o1, Object o2) {
       w bend1 = getBendA((y.A.J)o1);
       w bend2 = getBendA((y.A.J)o2);
-      if (bend1 != null && bend1.ਛ()) {
-        if (bend2 != null && bend2.ਛ()) {
+      if (bend1 != null && bend1.isStrong()) {
+        if (bend2 != null && bend2.isStrong()) {
           // Both are special edges. Order by tie order
           return tieOrder.compare(o1, o2);
         } else {
           // First is special edge, prefer left
           return -1;
         }
-      } else if (bend2 != null && bend2.ਛ()) {
+      } else if (bend2 != null && bend2.isStrong()) {
         // Second is special edge, prefer left
         return 1;
       } else {

@@ -25,10 +25,10 @@ class PortAssigner {
       w ps2 = sourceSpec(edge2);
       w pt1 = targetSpec(edge1);
       w pt2 = targetSpec(edge2);
-      int sourceSide1 = __.ā(ps1.ਜ(), 2);
-      int sourceSide2 = __.ā(ps2.ਜ(), 2);
-      int targetSide1 = __.ā(pt1.ਜ(), 0);
-      int targetSide2 = __.ā(pt2.ਜ(), 0);
+      int sourceSide1 = __.ā(ps1.getSide(), 2);
+      int sourceSide2 = __.ā(ps2.getSide(), 2);
+      int targetSide1 = __.ā(pt1.getSide(), 0);
+      int targetSide2 = __.ā(pt2.getSide(), 0);
       // Rotation from source side to target side, kept in 0..3; the added 4 keeps the value
       // non-negative before masking. Example: source 3, target 0 gives (4+0-3)&3 = 1.
       int config1 = (4 + targetSide1 - sourceSide1) & 0x03;
@@ -139,11 +139,11 @@ class PortAssigner {
       w portSpecTarget = targetSpec(loop);
 
       // Fixed ends get no reserved slot. computeEdgePoints instead snaps them to the side line.
-      boolean sourceNotFixed = (!portSpecSource.ਛ());
-      boolean targetNotFixed = (!portSpecTarget.ਛ());
+      boolean sourceNotFixed = (!portSpecSource.isStrong());
+      boolean targetNotFixed = (!portSpecTarget.isStrong());
       if (sourceNotFixed || targetNotFixed) {
-        int sourceSide = __.ā(portSpecSource.ਜ(), 2);
-        int targetSide = __.ā(portSpecTarget.ਜ(), 0);
+        int sourceSide = __.ā(portSpecSource.getSide(), 2);
+        int targetSide = __.ā(portSpecTarget.getSide(), 0);
         // rotation from the source side to the target side
         int mode = (4 + targetSide - sourceSide) & 0x03;
 
@@ -199,8 +199,8 @@ class PortAssigner {
 
       // Sources always default to side 2 and targets to side 0, in every method here. Changing one
       // place alone breaks the slot matching.
-      int sourceSide = __.ā(ps.ਜ(), 2);
-      int targetSide = __.ā(pt.ਜ(), 0);
+      int sourceSide = __.ā(ps.getSide(), 2);
+      int targetSide = __.ā(pt.getSide(), 0);
       int i = (4 + targetSide - sourceSide) & 0x3;
 
       switch (i) {
@@ -249,14 +249,14 @@ class PortAssigner {
 
         w ps = sourceSpec(e);
         w pt = targetSpec(e);
-        int sourceSide = __.ā(ps.ਜ(), 2);
-        int targetSide = __.ā(pt.ਜ(), 0);
+        int sourceSide = __.ā(ps.getSide(), 2);
+        int targetSide = __.ā(pt.getSide(), 0);
         O p1, p2, p3, p4;
         p1 = p2 = p3 = p4 = null;
 
         int mode = (4 + targetSide - sourceSide) & 3;
 
-        if (!ps.ਛ()) {
+        if (!ps.isStrong()) {
           switch (mode) {
             case 1:
             case 2:
@@ -287,7 +287,7 @@ class PortAssigner {
           }
         }
 
-        if (!pt.ਛ()) {
+        if (!pt.isStrong()) {
           // port implicit
           switch (mode) {
             case 1:

@@ -75,7 +75,7 @@ final class B_2 {
 
   /** Returns whether the port constraint fixes the end point of the edge (a strong constraint). */
   static boolean ā(final y.G.w constraint) {
-    return constraint != null && constraint.ਛ();
+    return constraint != null && constraint.isStrong();
   }
 
   /**

@@ -234,7 +234,7 @@ class IncrementalSideAssigner extends KA
         final w side = source
                        ? edgeInfo.Ą()
                        : edgeInfo.č();
-        return side != null && (side.ਛ() || side.ਙ() || side.ਚ());
+        return side != null && (side.isStrong() || side.ਙ() || side.ਚ());
     }
 
 	private void assignAllSides( final mA graph,
@@ -278,7 +278,7 @@ class IncrementalSideAssigner extends KA
                         if (e0 != bi && bi.source() == e0.source()) {
                             final w s = info.ā(e0).č();
                             if (isFixed(s)) {
-                                sides.ā(e0, true, w.Ő(s.ਜ()));
+                                sides.ā(e0, true, w.Ő(s.getSide()));
                             }
                         }
                         if (breakByExtendedLoopBehaviour != 0) {
@@ -295,7 +295,7 @@ class IncrementalSideAssigner extends KA
                         if (e1 != bo && bo.target() == e1.target()) {
                             final w s = info.ā(e1).Ą();
                             if (isFixed(s)) {
-                                sides.ā(e1, true, w.Ő(s.ਜ()));
+                                sides.ā(e1, true, w.Ő(s.getSide()));
                             }
                         }
                     }
@@ -786,8 +786,8 @@ class IncrementalSideAssigner extends KA
         {
             // A null side is compared as HIGH_SIDE. Side 8 sorts before any other value and side 4
             // after it; equal values tie.
-            final byte s1 = o1 != null ? ((w) o1).ਜ() : HIGH_SIDE;
-            final byte s2 = o2 != null ? ((w) o2).ਜ() : HIGH_SIDE;
+            final byte s1 = o1 != null ? ((w) o1).getSide() : HIGH_SIDE;
+            final byte s2 = o2 != null ? ((w) o2).getSide() : HIGH_SIDE;
             if (s1 == s2)
             {
                 return 0;

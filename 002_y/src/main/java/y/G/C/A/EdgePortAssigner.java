@@ -212,8 +212,8 @@ class EdgePortAssigner extends Y {
 
   private static Q_2 portPoint(y.G.w pd, y.G.mA subgraph, y.A.J e, boolean source) {
     // With ਝ() the side is 255. ਛ() keeps the edge's current end point as a fixed position.
-    int rp = pd.ਝ() ? 255 : (int)pd.ਜ();
-    if (pd.ਛ()) {
+    int rp = pd.ਝ() ? 255 : (int)pd.getSide();
+    if (pd.isStrong()) {
       y.I.O pos = source ? subgraph.ď(e) : subgraph.Ė(e);
       return Q_2.ā(pos.ā(), pos.Ă(), rp);
     } else {

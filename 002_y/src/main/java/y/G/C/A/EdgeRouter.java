@@ -346,7 +346,7 @@ class EdgeRouter extends y.G.PA {
       boolean flag = r.ă;
       w port = hints.Ą(edge, atSource);
       if (port != null) {
-         return port.ਜ();
+         return port.getSide();
       } else {
          Collection options = hints.ă(edge, atSource);
          if (options == null) {
@@ -605,7 +605,7 @@ class EdgeRouter extends y.G.PA {
 
          // Fixed ports move the edge's source or target point to the option's coordinates before
          // that point is read back.
-         if (port.ਛ()) {
+         if (port.isStrong()) {
             if (isSource) {
                graph.ā(edge, new O(best.Ă(), best.ą()));
                if (!flag) {
@@ -617,7 +617,7 @@ class EdgeRouter extends y.G.PA {
          }
       }
 
-      if (port.ਛ()) {
+      if (port.isStrong()) {
          return isSource ? graph.Ĕ(edge) : graph.Đ(edge);
       } else {
          M bounds = graph.Ď(node);

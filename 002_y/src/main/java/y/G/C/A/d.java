@@ -45,7 +45,7 @@ class d {
       final y.A.J edge = it.ċ();
       final boolean atSource = edge.source() == node;
       final y.G.w constraint = state.Ą(edge, atSource);
-      if (constraint != null && !constraint.ਝ() && !candidate.ā(constraint.ਜ())) {
+      if (constraint != null && !constraint.ਝ() && !candidate.ā(constraint.getSide())) {
         return false;
       }
       final Collection own = state.ă(edge, atSource);

@@ -145,7 +145,7 @@ final class EdgeOrdering {
           y.G.w constraint = layout.ā(edge).Ą();
           if(constraint == null || constraint.ਝ()) {
             outStates[edgeIndex] = -2;
-          } else if(constraint.ਛ()) {
+          } else if(constraint.isStrong()) {
             // ਙ is tested before ਚ, so a constraint answering true to both is stored as POSITIVE.
             // The same holds for the weak branch and for in-edges.
             if(constraint.ਙ()) {
@@ -244,7 +244,7 @@ final class EdgeOrdering {
           y.G.w constraint = layout.ā(edge).č();
           if(constraint == null || constraint.ਝ()) {
             inStates[edgeIndex] = -2;
-          } else if(constraint.ਛ()) {
+          } else if(constraint.isStrong()) {
             if(constraint.ਙ()) {
               inStates[edgeIndex] = 1;
               positive.add(edge);
@@ -403,7 +403,7 @@ final class EdgeOrdering {
       if(constraint == null || constraint.ਝ()) {
         shift = (float)(offset.ā / 10000.0);
       } else {
-        switch(constraint.ਜ()) {
+        switch(constraint.getSide()) {
         case 4:
           shift = 0.3F + (float)(offset.Ą / 10000.0);
           break;
@@ -464,7 +464,7 @@ final class EdgeOrdering {
             y.I.O offset = graph.Ė(edge);
             float shift;
             if(constraint != null && !constraint.ਝ()) {
-              switch(constraint.ਜ()) {
+              switch(constraint.getSide()) {
               case 4:
                 shift = 0.3F + (float)(offset.Ą / 10000.0D);
                 break;
@@ -513,7 +513,7 @@ final class EdgeOrdering {
       if(constraint == null || constraint.ਝ()) {
         shift = (float)(offset.ā / 10000.0);
       } else {
-        switch(constraint.ਜ()) {
+        switch(constraint.getSide()) {
         case 4:
           // Signs are the reverse of ArcRankOrder: case 4 subtracts the offset from 0.3.
           shift = 0.3F - (float)(offset.Ą / 10000.0);
@@ -571,7 +571,7 @@ final class EdgeOrdering {
             y.I.O offset = graph.ď(edge);
             float shift;
             if(constraint != null && !constraint.ਝ()) {
-              switch(constraint.ਜ()) {
+              switch(constraint.getSide()) {
               case 4:
                 shift = 0.3F - (float)(offset.Ą / 10000.0);
                 break;

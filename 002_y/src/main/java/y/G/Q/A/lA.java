@@ -401,7 +401,7 @@ class lA
         // Unless the style's ਜ() is 4 or 8, the bound comes from the port y, the gap and the node
         // style extent, and only for plain nodes. Otherwise it is the first path point plus maxY.
         // A bound left at ±MAX_VALUE places no limit.
-        if ((srcStyle == null) || ((srcStyle.ਜ() != 4) && (srcStyle.ਜ() != 8)))
+        if ((srcStyle == null) || ((srcStyle.getSide() != 4) && (srcStyle.getSide() != 8)))
         {
           srcPoint = drawingData.Ĕ(edge);
           PA sourceInfo = this.graphInfo.ā(edge.source());
@@ -426,7 +426,7 @@ class lA
 
         w tgtStyle = edgeInfo.č();
         O tgtPoint;
-        if ((tgtStyle == null) || ((tgtStyle.ਜ() != 4) && (tgtStyle.ਜ() != 8)))
+        if ((tgtStyle == null) || ((tgtStyle.getSide() != 4) && (tgtStyle.getSide() != 8)))
         {
           tgtPoint = drawingData.Đ(edge);
           PA targetInfo = this.graphInfo.ā(edge.target());
@@ -953,9 +953,9 @@ class lA
 
             // The style built from byte 8 goes with isSourcePort and the one built from byte 4
             // with its negation. Each carries over ਛ() from the style it replaces.
-            edgeSink.ā(e, isSourcePort, w.ă((byte)8, (firstStyle != null) && (firstStyle.ਛ())));
+            edgeSink.ā(e, isSourcePort, w.ă((byte)8, (firstStyle != null) && (firstStyle.isStrong())));
 
-            edgeSink.ā(e, !isSourcePort, w.ă((byte)4, (secondStyle != null) && (secondStyle.ਛ())));
+            edgeSink.ā(e, !isSourcePort, w.ă((byte)4, (secondStyle != null) && (secondStyle.isStrong())));
 
             foundEdge = true;
           }
@@ -995,13 +995,13 @@ class lA
         // With ਜ() 4 or 8, x is taken from the existing first or last path point instead of the
         // port.
         boolean srcOldStyle = (srcStyle != null) && (
-          (srcStyle.ਜ() == 4) || 
-          (srcStyle.ਜ() == 8));
+          (srcStyle.getSide() == 4) || 
+          (srcStyle.getSide() == 8));
 
         w tgtStyle = edgeInfo.č();
         boolean tgtOldStyle = (tgtStyle != null) && (
-          (tgtStyle.ਜ() == 4) || 
-          (tgtStyle.ਜ() == 8));
+          (tgtStyle.getSide() == 4) || 
+          (tgtStyle.getSide() == 8));
 
         if (hasNoSpacing(this.graphInfo, edge)) {
           double x;
@@ -1057,7 +1057,7 @@ class lA
 
           if (srcOldStyle) {
             double srcEdgePy = drawingData.Ĕ(edge).Ą + maxY;
-            boolean slu = srcStyle.ਜ() == 4;
+            boolean slu = srcStyle.getSide() == 4;
             double completeLength = Math.abs(srcEdgePy - orthogonalX);
             // A drop longer than widthPlusSpacing gets a 45-degree corner of that size. A shorter
             // one gets a sideways step of completeLength, with the vertical point added only when
@@ -1093,7 +1093,7 @@ class lA
 
           if (tgtOldStyle) {
             double tgtEdgePy = drawingData.Đ(edge).Ą + maxY;
-            boolean slu = tgtStyle.ਜ() == 8;
+            boolean slu = tgtStyle.getSide() == 8;
             double completeLength = Math.abs(tgtEdgePy - prevOrthogonalX);
             if (completeLength > widthPlusSpacing)
             {

@@ -49,8 +49,8 @@ public class P extends y.H.B.A.L {
     writer.ă("PortConstraint", NS).Ă("endpoint", endpoint);
     if (constraint instanceof y.G.w) {
       final y.G.w pc = (y.G.w) constraint;
-      writer.Ă("side", side(pc.ਜ()));
-      writer.ā("strong", pc.ਛ());
+      writer.Ă("side", side(pc.getSide()));
+      writer.ā("strong", pc.isStrong());
     }
     if (groupId != null) {
       writer.Ă("groupid", groupId.toString());

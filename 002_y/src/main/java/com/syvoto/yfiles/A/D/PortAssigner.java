@@ -776,9 +776,9 @@ class PortAssigner extends WA
 			// 1.
 			if (no.Ą() == null) {
 				assigns[2].add(edge);
-			} else if (no.Ą().ਜ() == 8) {
+			} else if (no.Ą().getSide() == 8) {
 				assigns[3].Ē(edge);
-			} else if (no.Ą().ਜ() == 4) {
+			} else if (no.Ą().getSide() == 4) {
 				assigns[1].add(edge);
 			} else
 				assigns[2].add(edge);
@@ -792,9 +792,9 @@ class PortAssigner extends WA
 					nodeInfo.ā(edge);
 			if (no.č() == null) {
 				assigns[0].add(edge);
-			} else if (no.č().ਜ() == 8) {
+			} else if (no.č().getSide() == 8) {
 				assigns[3].add(edge);
-			} else if (no.č().ਜ() == 4) {
+			} else if (no.č().getSide() == 4) {
 				intended.add(edge);
 			} else {
 				assigns[0].add(edge);
