@@ -15,12 +15,12 @@ public class C_2 {
   }
 
   /** Returns the path id of the source node. */
-  public String ā() {
+  public String getSourceId() {
     return sourceId;
   }
 
   /** Returns the path id of the target node. */
-  public String Ă() {
+  public String getTargetId() {
     return targetId;
   }
 
