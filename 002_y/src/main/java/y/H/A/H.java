@@ -221,12 +221,12 @@ public class H extends e {
     return 0;
   }
 
-  public y_2 Ĉ() {
+  public y_2 getLineStyle() {
     return lineStyle;
   }
 
   public Object ā() {
-    return Ĉ();
+    return getLineStyle();
   }
 
   public static E ĉ(final String value) {
