@@ -92,7 +92,7 @@ public class H extends e {
 
   public void ā(final e child) {
     if(child == lineHandler) {
-      bends = lineHandler.Ċ();
+      bends = lineHandler.getPoints();
     }
   }
 

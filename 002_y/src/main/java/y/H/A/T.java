@@ -21,7 +21,7 @@ public class T extends e {
   }
 
   /** Returns the points read. */
-  public y.A.b Ċ() {
+  public y.A.b getPoints() {
     return points;
   }
 }
