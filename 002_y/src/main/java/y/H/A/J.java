@@ -30,7 +30,7 @@ public class J implements R
       final int id = edge.index();
       final C_2 edgeRecord = new C_2(sourceId, targetId, id);
       writer.writeInt("id", id);
-      context.ć().add(edgeRecord);
+      context.getEdges().add(edgeRecord);
     }
     
     // The object is always passed on to the next handler, whether or not it was written here.

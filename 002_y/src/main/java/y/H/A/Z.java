@@ -12,7 +12,7 @@ public class Z {
   private final List edges = new ArrayList();
 
   /** Returns the edges written so far ({@link C_2}s); writers add theirs. */
-  public List ć() {
+  public List getEdges() {
     return edges;
   }
 
