@@ -53,12 +53,12 @@ public class SVGIconSerializer implements T, P  {
     }
 
     public void ā(y.H.B.A.A_2 writeContext) throws y.H.B.A.B_2 {
-        Object item = writeContext.ą();
+        Object item = writeContext.getValue();
         // Items of any other type are left untouched.
         if (item instanceof B.A.B.SvgIcon) {
             K writer = writeContext.Ă();
-            this.writeIcon((B.A.B.SvgIcon)item, writer, writeContext.ā());
-            writeContext.ā(true);
+            this.writeIcon((B.A.B.SvgIcon)item, writer, writeContext.getContext());
+            writeContext.setHandled(true);
         }
 
     }

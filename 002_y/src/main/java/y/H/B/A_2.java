@@ -428,13 +428,13 @@ public class A_2 {
   /** Writes DOM nodes as they are, and reads an element into a document of its own. */
   private static final class XmlValues implements y.H.B.A.T, y.H.B.B.P {
     public void ā(final y.H.B.A.A_2 data) {
-      final Object value = data.ą();
+      final Object value = data.getValue();
       if (value instanceof Document) {
         data.Ă().ā(((Document) value).getDocumentElement());
-        data.ā(true);
+        data.setHandled(true);
       } else if (value instanceof Node) {
         data.Ă().ā((Node) value);
-        data.ā(true);
+        data.setHandled(true);
       }
     }
 
@@ -857,7 +857,7 @@ public class A_2 {
       for (Iterator it = registry.ą().iterator(); it.hasNext();) {
         final y.H.B.A.A_2 data = new y.H.B.A.A_2(this, this, value, null);
         ((y.H.B.A.T) it.next()).ā(data);
-        if (data.ă()) {
+        if (data.isHandled()) {
           return;
         }
       }

@@ -236,14 +236,14 @@ public interface SimpleStyleInfo {
 
     public void ā(y.H.B.A.A_2 ctx) throws U
     {
-      final Object src = ctx.ą();
+      final Object src = ctx.getValue();
       if (src instanceof SimpleStyle) {
         final SimpleStyle data = (SimpleStyle) src;
         final y.H.B.A.K writer = ctx.Ă();
         // The node and graph come from the write context, and the owner looked up here is what
         // gets passed to every style getter.
-        final V node = (V) ctx.ā().Ĉ();
-        final gA graph = (gA) ctx.ā().ĉ();
+        final V node = (V) ctx.getContext().Ĉ();
+        final gA graph = (gA) ctx.getContext().ĉ();
         final LA owner = graph.Ģ(node);
 
         writer.ă(ELEMENT_NAME, "http://www.syvoto.com/xml/graphml");
@@ -284,7 +284,7 @@ public interface SimpleStyleInfo {
         // calls.
         writer.ă();
         // Reports the object as written so no other writer handles it.
-        ctx.ā(true);
+        ctx.setHandled(true);
       }
     }
 

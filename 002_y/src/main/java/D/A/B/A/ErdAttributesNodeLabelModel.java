@@ -106,12 +106,12 @@ public class ErdAttributesNodeLabelModel implements k {
     }
 
     public void ā(final y.H.B.A.A_2 ctx) throws y.H.B.A.B_2 {
-      final Object o = ctx.ą();
+      final Object o = ctx.getValue();
       if (o instanceof ErdAttributesNodeLabelModel) {
         final y.H.B.A.K io = ctx.Ă();
         io.ă(MODEL_ELEMENT, GRAPHML_NS);
         io.ă();
-        ctx.ā(true);
+        ctx.setHandled(true);
       }
       // This check is independent of the model check above, and it compares by identity with the
       // shared parameter.
@@ -119,7 +119,7 @@ public class ErdAttributesNodeLabelModel implements k {
         final y.H.B.A.K io = ctx.Ă();
         io.ă(PARAMETER_ELEMENT, GRAPHML_NS);
         io.ă();
-        ctx.ā(true);
+        ctx.setHandled(true);
       }
     }
   }

@@ -133,7 +133,7 @@ public class Q
   
   public void ā(y.H.B.A.A_2 context) throws y.H.B.A.B_2
   {
-    Object handler = context.ą();
+    Object handler = context.getValue();
     
 
     if ((handler instanceof com.syvoto.B.B.I))
@@ -151,7 +151,7 @@ public class Q
       
 
       writer.ă();
-      context.ā(true);
+      context.setHandled(true);
 
     }
     else if ((handler instanceof com.syvoto.B.B.V))
@@ -168,7 +168,7 @@ public class Q
       writer.ă();
       
 
-      context.ā(true);
+      context.setHandled(true);
     }
   }
   

@@ -27,12 +27,12 @@ public class A_2 {
   }
 
   /** Returns the object that asked for the value to be written. */
-  public Object ċ() {
+  public Object getSource() {
     return source;
   }
 
   /** Returns the value to write. */
-  public Object ą() {
+  public Object getValue() {
     return value;
   }
 
@@ -42,17 +42,17 @@ public class A_2 {
   }
 
   /** Returns the write context. */
-  public E ā() {
+  public E getContext() {
     return context;
   }
 
   /** Marks whether the value has been written. */
-  public void ā(final boolean handled) {
+  public void setHandled(final boolean handled) {
     this.handled = handled;
   }
 
   /** Returns whether a serializer has written the value. */
-  public boolean ă() {
+  public boolean isHandled() {
     return handled;
   }
 }

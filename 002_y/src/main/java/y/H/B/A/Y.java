@@ -13,12 +13,12 @@ public abstract class Y implements T {
 
   /** Writes the value of the data and marks it as handled if it is of the type of this serializer. */
   public void ā(final A_2 data) throws B_2 {
-    final Object value = data.ą();
-    final E context = data.ā();
+    final Object value = data.getValue();
+    final E context = data.getContext();
     final Class type = ā(context);
     if (value != null && type != null && type.isInstance(value)) {
       Ă(value, data.Ă(), context);
-      data.ā(true);
+      data.setHandled(true);
     }
   }
 }

@@ -90,12 +90,12 @@ public abstract class AbstractEdgeSerializer implements P, T
    */
   public void ā(y.H.B.A.A_2 data) throws y.H.B.A.B_2
   {
-    Object object = data.ą();
+    Object object = data.getValue();
     // Objects of other types are ignored and not marked as handled, leaving them to other writers.
     if (object instanceof T_2) {
-      writeEdge((T_2)object, data.Ă(), data.ā());
+      writeEdge((T_2)object, data.Ă(), data.getContext());
 
-      data.ā(true);
+      data.setHandled(true);
     }
   }
 

@@ -91,12 +91,12 @@ public abstract class AbstractNodeSerializer implements P, T
    */
   public void ā(y.H.B.A.A_2 data) throws y.H.B.A.B_2
   {
-    Object object = data.ą();
+    Object object = data.getValue();
     // Non-GA objects are skipped and not flagged as handled.
     if (object instanceof GA) {
-      writeNode((GA)object, data.Ă(), data.ā());
+      writeNode((GA)object, data.Ă(), data.getContext());
 
-      data.ā(true);
+      data.setHandled(true);
     }
   }
 

@@ -223,22 +223,22 @@ public class l extends y.H.B.A_2 {
   /** Writes realizers with the serializers registered for them, and reads them back. */
   private final class Realizers implements y.H.B.A.T, y.H.B.B.P {
     public void ā(final y.H.B.A.A_2 data) throws y.H.B.A.B_2 {
-      final Object value = data.ą();
+      final Object value = data.getValue();
       if (value instanceof LA) {
         final N serializer = (N) serializerFor(nodeSerializers(), value);
         if (serializer != null) {
           data.Ă().ă(serializer.ā(), serializer.Ą());
-          serializer.Ă((LA) value, data.Ă(), data.ā());
+          serializer.Ă((LA) value, data.Ă(), data.getContext());
           data.Ă().ă();
-          data.ā(true);
+          data.setHandled(true);
         }
       } else if (value instanceof y_2) {
         final O serializer = (O) serializerFor(edgeSerializers(), value);
         if (serializer != null) {
           data.Ă().ă(serializer.ā(), serializer.Ą());
-          serializer.Ă((y_2) value, data.Ă(), data.ā());
+          serializer.Ă((y_2) value, data.Ă(), data.getContext());
           data.Ă().ă();
-          data.ā(true);
+          data.setHandled(true);
         }
       }
     }

@@ -230,26 +230,26 @@ public class GeneralPathSerializer implements T, P {
   }
   
   public void ā(A_2 p_context) throws B_2 {
-    Object object = p_context.ą();
+    Object object = p_context.getValue();
     // Path2D.Double is tested first and GeneralPath before Path2D.Float, since GeneralPath is a
     // Path2D.Float and would otherwise be written with Type "float".
     if(object instanceof Path2D.Double) {
       Path2D.Double path = (Path2D.Double)object;
       K p_writer = p_context.Ă();
       writeDouble(path, p_writer);
-      p_context.ā(true);
+      p_context.setHandled(true);
     }
     else if(object instanceof GeneralPath) {
       GeneralPath path = (GeneralPath)object;
       K p_writer = p_context.Ă();
       writeGeneral(path, p_writer);
-      p_context.ā(true);
+      p_context.setHandled(true);
     }
     else if(object instanceof Path2D.Float) {
       Path2D.Float path = (Path2D.Float)object;
       K p_writer = p_context.Ă();
       writeFloat(path, p_writer);
-      p_context.ā(true);
+      p_context.setHandled(true);
     }
   }
 

@@ -927,7 +927,7 @@ public class GraphMLSerializer
   {
     public void ā( final y.H.B.A.A_2 context ) throws y.H.B.A.B_2
     {
-      Object value = context.ą();
+      Object value = context.getValue();
       if( value == null )
       {
         return;
@@ -953,7 +953,7 @@ public class GraphMLSerializer
         context.Ă().ā( frag );
         // Marks the value as handled so no other serializer writes it; values that are not
         // Documents are left unhandled.
-        context.ā( true );
+        context.setHandled( true );
       }
     }
   }
