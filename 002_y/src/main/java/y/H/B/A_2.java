@@ -796,7 +796,7 @@ public class A_2 {
 
     private void fire() throws y.H.B.A.B_2 {
       final y.H.B.A.W event = new y.H.B.A.W(this);
-      for (Iterator it = registry.ā().Ă().iterator(); it.hasNext();) {
+      for (Iterator it = registry.getListeners().Ă().iterator(); it.hasNext();) {
         ((y.H.B.A.a) it.next()).ć(event);
       }
     }

@@ -38,7 +38,7 @@ public class I {
   }
 
   /** Returns the listeners of the write. */
-  public Listeners ā() {
+  public Listeners getListeners() {
     return listeners;
   }
 

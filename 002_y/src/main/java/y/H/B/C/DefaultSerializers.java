@@ -130,7 +130,7 @@ public class DefaultSerializers extends y.H.B.A_2
 
     y.H.B.A.a fw = this.createFolderTypeWriter(g, registry);
     if (fw != null) {
-      registry.ā().ā(fw);
+      registry.getListeners().ā(fw);
     }
   }
 
