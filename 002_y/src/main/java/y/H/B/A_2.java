@@ -185,8 +185,8 @@ public class A_2 {
   private static D_2 scopeOf(final y.H.B.A.f handler) {
     for (Iterator it = handler.Ă().iterator(); it.hasNext();) {
       final Object attribute = it.next();
-      if (attribute instanceof y.H.B.A.J && "for".equals(((y.H.B.A.J) attribute).Ă())) {
-        final String name = ((y.H.B.A.J) attribute).ă();
+      if (attribute instanceof y.H.B.A.J && "for".equals(((y.H.B.A.J) attribute).getName())) {
+        final String name = ((y.H.B.A.J) attribute).getValue();
         for (int i = 0; i < SCOPES.length; i++) {
           if (SCOPES[i].toString().equals(name)) {
             return SCOPES[i];
@@ -717,7 +717,7 @@ public class A_2 {
         }
         for (Iterator it = handler.Ă().iterator(); it.hasNext();) {
           final y.H.B.A.J attribute = (y.H.B.A.J) it.next();
-          if (!"for".equals(attribute.Ă())) {
+          if (!"for".equals(attribute.getName())) {
             attribute.ā(writer);
           }
         }

@@ -24,12 +24,12 @@ public class J {
   }
 
   /** Returns the name of the attribute. */
-  public String Ă() {
+  public String getName() {
     return name;
   }
 
   /** Returns the value of the attribute. */
-  public String ă() {
+  public String getValue() {
     return value;
   }
 
