@@ -29,27 +29,27 @@ public abstract class L implements f {
   }
 
   /** Sets the kind of element the key is declared for. */
-  public void Ă(y.H.B.D_2 scope) {
+  public void setScope(y.H.B.D_2 scope) {
     this.scope = scope;
   }
 
   /** Sets whether the key declares a default value. */
-  public void ā(boolean defaultExists) {
+  public void setDefaultExists(boolean defaultExists) {
     this.defaultExists = defaultExists;
   }
 
   /** Returns whether the key declares a default value. */
-  public boolean Ą() {
+  public boolean isDefaultExists() {
     return defaultExists;
   }
 
   /** Sets the default value of the key. */
-  public void ā(Object defaultValue) {
+  public void setDefaultValue(Object defaultValue) {
     this.defaultValue = defaultValue;
   }
 
   /** Returns the default value of the key. */
-  public Object ą() {
+  public Object getDefaultValue() {
     return defaultValue;
   }
 

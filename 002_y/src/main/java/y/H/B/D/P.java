@@ -13,7 +13,7 @@ public class P extends y.H.B.A.L {
   private static final String[] SIDES = {"north", "south", "east", "west"};
 
   public P() {
-    Ă(y.H.B.D_2.ā);
+    setScope(y.H.B.D_2.ā);
   }
 
   public Collection Ă() {

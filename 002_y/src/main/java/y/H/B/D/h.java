@@ -16,9 +16,9 @@ public class h extends y.H.B.A.L
   
   public h()
   {
-    ā((Object)null);
-    ā(false);
-    Ă(y.H.B.D_2.ć);
+    setDefaultValue((Object)null);
+    setDefaultExists(false);
+    setScope(y.H.B.D_2.ć);
   }
   
   public y.H.B.A.F ă()

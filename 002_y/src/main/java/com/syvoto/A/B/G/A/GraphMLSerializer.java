@@ -216,10 +216,10 @@ public class GraphMLSerializer
 
     final y.H.B.A_2.S globalDataRegistration = new y.H.B.A_2.S( graphmlName, scope );
     globalDataRegistration.ā( thekey );
-    globalDataRegistration.ā( (Object) defaultValue );
+    globalDataRegistration.setDefaultValue( (Object) defaultValue );
     // With an empty or null default the flag is cleared, so no default is recorded for this key.
     if( defaultValue == null || defaultValue.length() == 0 ){
-      globalDataRegistration.ā(false);
+      globalDataRegistration.setDefaultExists(false);
     }
     dataConfiguration.Ă( globalDataRegistration );
     dataConfiguration.Ă( new y.H.B.B.U()
@@ -532,10 +532,10 @@ public class GraphMLSerializer
       typed = isNonPlainType( typeOfClass( customAttribute.getType() ) );
       // The default flag is set from whether the attribute has a default, and the default is
       // copied only when one exists.
-      ā( customAttribute.getDefaultValue() != null );
-      if( Ą() )
+      setDefaultExists( customAttribute.getDefaultValue() != null );
+      if( isDefaultExists() )
       {
-        ā( customAttribute.getDefaultValue() );
+        setDefaultValue( customAttribute.getDefaultValue() );
       }
     }
 
@@ -576,7 +576,7 @@ public class GraphMLSerializer
         // object as the one returned by ą(); an equal but distinct boxed value does not count.
         if( typed && !Ć() )
         {
-          return Ă( context, context.Ĉ() ) == ą();
+          return Ă( context, context.Ĉ() ) == getDefaultValue();
         }
         else
         {
