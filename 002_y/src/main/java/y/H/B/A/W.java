@@ -12,7 +12,7 @@ public class W {
   }
 
   /** Returns the write context. */
-  public E ā() {
+  public E getContext() {
     return context;
   }
 }

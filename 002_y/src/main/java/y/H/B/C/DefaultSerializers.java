@@ -215,7 +215,7 @@ public class DefaultSerializers extends y.H.B.A_2
    */
   private static class FolderTypeWriter extends d {
       public void ć(W event) {
-          y.H.B.A.E ei = event.ā();
+          y.H.B.A.E ei = event.getContext();
           e provider = (e)ei.ā(DefaultSerializers.classE != null ? DefaultSerializers.classE : (DefaultSerializers.classE = DefaultSerializers.classForName("y.H.B.A.e")));
           if (provider != null) {
               Object dataHolder = ei.Ĉ();
