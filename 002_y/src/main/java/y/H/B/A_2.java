@@ -408,7 +408,7 @@ public class A_2 {
     }
 
     /** Sets the data provider that gives the value of each item. */
-    public void ā(final y.A.L provider) {
+    public void setProvider(final y.A.L provider) {
       this.provider = provider;
     }
 

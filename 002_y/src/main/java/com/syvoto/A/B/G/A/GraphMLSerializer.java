@@ -215,7 +215,7 @@ public class GraphMLSerializer
     final y.H.B.A_2 dataConfiguration = configurable.ŉ();
 
     final y.H.B.A_2.S globalDataRegistration = new y.H.B.A_2.S( graphmlName, scope );
-    globalDataRegistration.ā( thekey );
+    globalDataRegistration.setProvider( thekey );
     globalDataRegistration.setDefaultValue( (Object) defaultValue );
     // With an empty or null default the flag is cleared, so no default is recorded for this key.
     if( defaultValue == null || defaultValue.length() == 0 ){
