@@ -16,12 +16,12 @@ public class D_2 {
   }
 
   /** Returns the element reached. */
-  public Element ā() {
+  public Element getElement() {
     return element;
   }
 
   /** Returns the read context. */
-  public C_2 Ă() {
+  public C_2 getContext() {
     return context;
   }
 }

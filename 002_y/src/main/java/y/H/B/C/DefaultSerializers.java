@@ -234,10 +234,10 @@ public class DefaultSerializers extends y.H.B.A_2
    */
   private static class FolderTypeReader extends y.H.B.B.T {
       public void č(y.H.B.B.D_2 ei) {
-          y.H.B.B.C_2 ci = ei.Ă();
+          y.H.B.B.C_2 ci = ei.getContext();
           y.H.B.B.O co = (y.H.B.B.O)ci.ā(DefaultSerializers.classO != null ? DefaultSerializers.classO : (DefaultSerializers.classO = DefaultSerializers.classForName("y.H.B.B.O")));
           if (co != null) {
-              Element fni = ei.ā();
+              Element fni = ei.getElement();
               String s = fni.getAttribute("yfiles.foldertype");
               // A "folder" value sets only the folder flag; in singlePass mode the group check
               // still runs, though it cannot match the same value.

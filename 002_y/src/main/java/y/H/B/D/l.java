@@ -108,9 +108,9 @@ public class l extends y.H.B.A_2 {
     }
     registry.ā().ā(new y.H.B.B.T() {
       public void č(final y.H.B.B.D_2 event) {
-        final Object properties = event.Ă().ā(y.H.B.B.O.class);
+        final Object properties = event.getContext().ā(y.H.B.B.O.class);
         if (properties != null
-            && y.H.B.B.I.Ă(event.ā(), "graph", "http://graphml.graphdrawing.org/xmlns") != null) {
+            && y.H.B.B.I.Ă(event.getElement(), "graph", "http://graphml.graphdrawing.org/xmlns") != null) {
           ((y.H.B.B.O) properties).put(GROUP_NODE, Boolean.TRUE);
         }
       }
