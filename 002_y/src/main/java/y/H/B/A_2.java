@@ -505,8 +505,8 @@ public class A_2 {
           for (Iterator it = registry.ă().iterator(); it.hasNext();) {
             ((y.H.B.B.U) it.next()).ā(query);
           }
-          if (query.Ą() != null) {
-            readers.put(key.getAttribute("id"), query.Ą());
+          if (query.getHandler() != null) {
+            readers.put(key.getAttribute("id"), query.getHandler());
           }
         }
       }

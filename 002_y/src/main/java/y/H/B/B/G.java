@@ -18,12 +18,12 @@ public class G {
   }
 
   /** Returns the key declaration (the <code>key</code> element). */
-  public Element ă() {
+  public Element getKeyDefinition() {
     return keyDefinition;
   }
 
   /** Returns the read context. */
-  public C_2 Ă() {
+  public C_2 getContext() {
     return context;
   }
 
@@ -40,7 +40,7 @@ public class G {
   }
 
   /** Returns the reader handed to this query, or null. */
-  public f Ą() {
+  public f getHandler() {
     return handler;
   }
 }

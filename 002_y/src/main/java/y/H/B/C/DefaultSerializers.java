@@ -84,7 +84,7 @@ public class DefaultSerializers extends y.H.B.A_2
     {
       public void ā(y.H.B.B.G events)
       {
-        Element style = events.ă();
+        Element style = events.getKeyDefinition();
 
         EdgeGraphicsReader le = new EdgeGraphicsReader();
         // Claims the element only if no other handler has already done so and its type marks edge
@@ -101,7 +101,7 @@ public class DefaultSerializers extends y.H.B.A_2
     {
       public void ā(y.H.B.B.G events)
       {
-        Element style = events.ă();
+        Element style = events.getKeyDefinition();
 
         NodeGraphicsReader ln = new NodeGraphicsReader();
         // Claims the element only if still unhandled and typed as node graphics.

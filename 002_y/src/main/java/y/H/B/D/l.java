@@ -76,7 +76,7 @@ public class l extends y.H.B.A_2 {
       public void ā(final y.H.B.B.G query) {
         for (Iterator it = readers().iterator(); it.hasNext() && !query.ā();) {
           final y.H.B.B.f reader = (y.H.B.B.f) it.next();
-          if (reader.ā(query.ă())) {
+          if (reader.ā(query.getKeyDefinition())) {
             query.ā(reader);
           }
         }
@@ -179,14 +179,14 @@ public class l extends y.H.B.A_2 {
   public void ā(final String name, final y.A.H acceptor, final y.H.B.D_2 scope, final y.H.B.B_2 type) {
     Ă(new y.H.B.B.U() {
       public void ā(final y.H.B.B.G query) throws y.H.B.B.b {
-        final Element key = query.ă();
+        final Element key = query.getKeyDefinition();
         if (query.ā() || !y.H.B.A_2.ā(key, name) || !y.H.B.A_2.ā(key, scope) || !y.H.B.A_2.ā(key, type)) {
           return;
         }
         final y.H.B.B.S reader = y.H.B.A_2.ā(type);
         if (reader != null) {
           reader.ā(acceptor);
-          reader.ā(query.Ă(), key);
+          reader.ā(query.getContext(), key);
           query.ā(reader);
         }
       }

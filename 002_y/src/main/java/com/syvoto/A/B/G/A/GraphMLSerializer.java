@@ -144,17 +144,17 @@ public class GraphMLSerializer
       @Override
       public void ā( y.H.B.B.G context ) throws y.H.B.B.b
       {
-        final Element data = context.ă( );
+        final Element data = context.getKeyDefinition( );
 
         final y.H.B.D.j helper = new y.H.B.D.j( );
         // The mappings are created only for data the helper accepts, and before that helper is
         // handed to the context to read it.
         if( helper.ā( data ) )
         {
-          ensureMapping( O_2.ㄐ, context.Ă( ).ă( ) );
-          ensureMapping( O_2.ㄓ, context.Ă( ).ă( ) );
-          ensureMapping( O_2.ㄔ, context.Ă( ).ă( ) );
-          ensureMapping( O_2.ㄕ, context.Ă( ).ă( ) );
+          ensureMapping( O_2.ㄐ, context.getContext( ).ă( ) );
+          ensureMapping( O_2.ㄓ, context.getContext( ).ă( ) );
+          ensureMapping( O_2.ㄔ, context.getContext( ).ă( ) );
+          ensureMapping( O_2.ㄕ, context.getContext( ).ă( ) );
 
           context.ā( helper );
         }
@@ -227,7 +227,7 @@ public class GraphMLSerializer
       @Override
       public void ā( y.H.B.B.G ctx ) throws y.H.B.B.b
       {
-        Element data = ctx.ă();
+        Element data = ctx.getKeyDefinition();
         // The handler is attached only to data elements whose key name, scope and string type all
         // match this key; all others are left to other handlers.
         if( !y.H.B.A_2.ā( data, graphmlName ) )
@@ -242,7 +242,7 @@ public class GraphMLSerializer
         handler.ā( thekey );
         handler.ā( defaultValue );
         handler.Ă( true );
-        handler.ā( ctx.Ă(), ctx.ă() );
+        handler.ā( ctx.getContext(), ctx.getKeyDefinition() );
         ctx.ā( handler );
       }
     } );
@@ -1076,9 +1076,9 @@ public class GraphMLSerializer
       if( context.ā() ) {
         return;
       }
-      y.H.B.D_2 forWhat = y.H.B.A_2.Ă( context.ă() );
-      String key = y.H.B.A_2.ă( context.ă() );
-      y.H.B.B_2 dataType = y.H.B.A_2.ā( context.ă() );
+      y.H.B.D_2 forWhat = y.H.B.A_2.Ă( context.getKeyDefinition() );
+      String key = y.H.B.A_2.ă( context.getKeyDefinition() );
+      y.H.B.B_2 dataType = y.H.B.A_2.ā( context.getKeyDefinition() );
 
       // Only node, edge and graph scopes map to a class; data of any other scope gets no custom
       // attribute and is left to other handlers.
@@ -1136,7 +1136,7 @@ public class GraphMLSerializer
           k.ā( forItem, Boolean.valueOf( value ) );
         }
       } );
-      setter.ā( context.Ă(), context.ă() );
+      setter.ā( context.getContext(), context.getKeyDefinition() );
 
       // The default value read from the key definition is copied to the attribute only when the
       // setter reports one and it is not null.
