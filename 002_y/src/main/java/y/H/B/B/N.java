@@ -16,7 +16,7 @@ public class N extends S {
   }
 
   /** Sets whether the deserializer gets the data element itself rather than its first element. */
-  public void ă(final boolean wholeElement) {
+  public void setWholeElement(final boolean wholeElement) {
     this.wholeElement = wholeElement;
   }
 

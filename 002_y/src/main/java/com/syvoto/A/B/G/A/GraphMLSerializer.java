@@ -1183,7 +1183,7 @@ public class GraphMLSerializer
       // keys is Document (see classOfType).
       DocumentSerializer serializer = new DocumentSerializer();
       y.H.B.B.N documentSetter = new y.H.B.B.N( serializer );
-      documentSetter.ă( true );
+      documentSetter.setWholeElement( true );
       return documentSetter;
     }
 
