@@ -331,7 +331,7 @@ public class A_2 {
     }
 
     protected void Ċ(final Object item, final Object value) {
-      Ć().ā(item, ((Number) value).intValue());
+      getAcceptor().ā(item, ((Number) value).intValue());
     }
   }
 
@@ -342,7 +342,7 @@ public class A_2 {
     }
 
     protected void Ċ(final Object item, final Object value) {
-      Ć().ā(item, ((Number) value).doubleValue());
+      getAcceptor().ā(item, ((Number) value).doubleValue());
     }
   }
 
@@ -353,7 +353,7 @@ public class A_2 {
     }
 
     protected void Ċ(final Object item, final Object value) {
-      Ć().ā(item, ((Number) value).doubleValue());
+      getAcceptor().ā(item, ((Number) value).doubleValue());
     }
   }
 
@@ -364,7 +364,7 @@ public class A_2 {
     }
 
     protected void Ċ(final Object item, final Object value) {
-      Ć().ā(item, ((Boolean) value).booleanValue());
+      getAcceptor().ā(item, ((Boolean) value).booleanValue());
     }
   }
 

@@ -25,32 +25,32 @@ public abstract class S implements f {
   }
 
   /** Sets the acceptor the values read are handed to. */
-  public void ā(final y.A.H acceptor) {
+  public void setAcceptor(final y.A.H acceptor) {
     this.acceptor = acceptor;
   }
 
   /** Returns the acceptor the values read are handed to. */
-  public y.A.H Ć() {
+  public y.A.H getAcceptor() {
     return acceptor;
   }
 
   /** Sets the default value, used unless the key declaration gives one. */
-  public void ā(final Object defaultValue) {
+  public void setDefaultValue(final Object defaultValue) {
     this.defaultValue = defaultValue;
   }
 
   /** Sets whether items without a data element get the default value at the end of the read. */
-  public void Ă(final boolean applyingDefault) {
+  public void setApplyingDefault(final boolean applyingDefault) {
     this.applyingDefault = applyingDefault;
   }
 
   /** Returns whether the key declaration gives a default value. */
-  public boolean Ą() {
+  public boolean isDefaultExists() {
     return defaultExists;
   }
 
   /** Returns the default value. */
-  public Object ą() {
+  public Object getDefaultValue() {
     return defaultValue;
   }
 

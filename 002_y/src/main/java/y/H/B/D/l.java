@@ -185,7 +185,7 @@ public class l extends y.H.B.A_2 {
         }
         final y.H.B.B.S reader = y.H.B.A_2.ā(type);
         if (reader != null) {
-          reader.ā(acceptor);
+          reader.setAcceptor(acceptor);
           reader.ā(query.getContext(), key);
           query.ā(reader);
         }

@@ -239,9 +239,9 @@ public class GraphMLSerializer
           return;
         }
         y.H.B.A_2.P handler = new y.H.B.A_2.P();
-        handler.ā( thekey );
-        handler.ā( defaultValue );
-        handler.Ă( true );
+        handler.setAcceptor( thekey );
+        handler.setDefaultValue( defaultValue );
+        handler.setApplyingDefault( true );
         handler.ā( ctx.getContext(), ctx.getKeyDefinition() );
         ctx.ā( handler );
       }
@@ -1114,7 +1114,7 @@ public class GraphMLSerializer
       final com.syvoto.A.D.I k = attributes.ā( attributeClass ).ā( key, classOfType( dataType ) );
 
       y.H.B.B.S setter = createSetter( dataType );
-      setter.ā( new y.A.H()
+      setter.setAcceptor( new y.A.H()
       {
         public void ā( Object forItem, Object value )
         {
@@ -1140,11 +1140,11 @@ public class GraphMLSerializer
 
       // The default value read from the key definition is copied to the attribute only when the
       // setter reports one and it is not null.
-      if( setter.Ą() )
+      if( setter.isDefaultExists() )
       {
-        if( setter.ą() != null )
+        if( setter.getDefaultValue() != null )
         {
-          k.ā( setter.ą() );
+          k.ā( setter.getDefaultValue() );
         }
       }
       context.ā( setter );
