@@ -26,7 +26,7 @@ public abstract class Y implements f {
    * Sets whether a value that could not be read (null) is applied to the item as well; when false,
    * such items keep what they have.
    */
-  public void ā(final boolean applyingNull) {
+  public void setApplyingNull(final boolean applyingNull) {
     this.applyingNull = applyingNull;
   }
 

@@ -13,7 +13,7 @@ public class EdgeGraphicsReader extends Y {
 
     public EdgeGraphicsReader() {
         super(L.ā);
-        this.ā(false);
+        this.setApplyingNull(false);
     }
 
     /**

@@ -13,7 +13,7 @@ public class NodeGraphicsReader extends Y {
 
     public NodeGraphicsReader() {
         super(L.ā);
-        this.ā(false);
+        this.setApplyingNull(false);
     }
 
     /**

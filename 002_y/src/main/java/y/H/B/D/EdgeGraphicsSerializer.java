@@ -18,7 +18,7 @@ public class EdgeGraphicsSerializer extends y.H.B.B.Y {
    */
   public EdgeGraphicsSerializer() {
     super(y.H.B.B.L.ā);
-    ā(false);
+    setApplyingNull(false);
   }
 
   /**
