@@ -548,7 +548,7 @@ public class A_2 {
       path.addFirst(null);
       try {
         final y.H.B.B.D_2 event = new y.H.B.B.D_2(this, element);
-        for (Iterator it = registry.ā().Ă().iterator(); it.hasNext();) {
+        for (Iterator it = registry.getListeners().Ă().iterator(); it.hasNext();) {
           ((y.H.B.B.A_2) it.next()).č(event);
         }
         final y.A.V node = creator.ā(this);

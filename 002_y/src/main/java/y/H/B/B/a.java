@@ -35,7 +35,7 @@ public class a {
   }
 
   /** Returns the listeners of the read. */
-  public Listeners ā() {
+  public Listeners getListeners() {
     return listeners;
   }
 

@@ -40,7 +40,7 @@ public class DefaultSerializers extends y.H.B.A_2
     y.H.B.B.A_2 r = this.createFolderTypeReader(g, registry);
     // Returning null from createFolderTypeReader in a subclass disables folder type reading.
     if (r != null)
-      registry.ā().ā(r);
+      registry.getListeners().ā(r);
   }
 
   protected y.H.B.B.A_2 createFolderTypeReader(y.A.E g, a registry)

@@ -106,7 +106,7 @@ public class l extends y.H.B.A_2 {
     if (hierarchy == null) {
       return creator;
     }
-    registry.ā().ā(new y.H.B.B.T() {
+    registry.getListeners().ā(new y.H.B.B.T() {
       public void č(final y.H.B.B.D_2 event) {
         final Object properties = event.getContext().ā(y.H.B.B.O.class);
         if (properties != null
