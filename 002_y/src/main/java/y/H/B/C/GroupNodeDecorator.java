@@ -26,14 +26,14 @@ public class GroupNodeDecorator implements c {
         this.objectsByNode = new HashMap();
     }
 
-    public c ā() {
+    public c getWrapped() {
         return this.wrapped;
     }
 
     public V ā(y.H.B.B.C_2 context) {
         // The node is created first; grouping data is written only when creation properties are
         // available.
-        V node = this.ā().ā(context);
+        V node = this.getWrapped().ā(context);
         O co = (O)context.ā(classO != null ? classO : (classO = classForName("y.H.B.B.O")));
         if (co != null) {
             y.A.E g = context.ă();
@@ -54,11 +54,11 @@ public class GroupNodeDecorator implements c {
     }
 
     public y.A.J ā(y.H.B.B.C_2 context, V parentNode, y.H.B.I parentInstructions, V childNode, y.H.B.I childInstructions) {
-        return this.ā().ā(context, parentNode, parentInstructions, childNode, childInstructions);
+        return this.getWrapped().ā(context, parentNode, parentInstructions, childNode, childInstructions);
     }
 
     public y.H.B.I ā(y.H.B.B.C_2 context, V node) {
-        return this.ā().ā(context, node);
+        return this.getWrapped().ā(context, node);
     }
 
     protected V getParentNode(y.H.B.B.C_2 context) {
