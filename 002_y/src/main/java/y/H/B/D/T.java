@@ -40,7 +40,7 @@ public class T extends R {
   /**
   * Gets whether parsing errors should be ignored.
   */
-  public boolean ć() {
+  public boolean isFlag() {
     return flag;
   }
   
@@ -446,7 +446,7 @@ public class T extends R {
   {
     // When parsing errors are ignored, a label that fails to read is skipped and the failure is
     // not reported. Note that Errors still propagate.
-    boolean ignore = ć();
+    boolean ignore = isFlag();
     try {
       if (NodeLabelReader.isCustomLabel(node) ) {
         NodeLabelReader labelReader = new NodeLabelReader((y.J.B.I) graph);
