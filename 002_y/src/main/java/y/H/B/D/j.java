@@ -11,7 +11,7 @@ public class j
   private static y.E.n keyRegistry;
   static Class class$java$lang$Object;
   
-  public static void Ă(y.E.n registry)
+  public static void setKeyRegistry(y.E.n registry)
   {
     keyRegistry = registry;
   }
