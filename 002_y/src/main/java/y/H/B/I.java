@@ -12,7 +12,7 @@ public class I {
   }
 
   /** Returns the name of the port, or null if the end is attached to the node itself. */
-  public String ā() {
+  public String getPort() {
     return port;
   }
 }
