@@ -222,8 +222,8 @@ public class SegmentSweep{
     double gridPh = 1;  //half size of the virtual bounding box.
     for(Iterator it = segments.iterator(); it.hasNext(); ){
       B_2 pe = (B_2)it.next();
-      A_2 p1 = pe.ā();
-      A_2 p2 = pe.Ă();
+      A_2 p1 = pe.getSource();
+      A_2 p2 = pe.getTarget();
 
       // flip as necessary
       if (pointOrder.compare(p1, p2) > 0){
@@ -391,7 +391,7 @@ public class SegmentSweep{
         return from + " " + to;
     }
     public boolean isInputStart(){
-      return from.equals(input.ā());
+      return from.equals(input.getSource());
     }
     int getIndex(){
       return index;

@@ -19,12 +19,12 @@ public class B_2 {
   }
 
   /** Returns the first end point. */
-  public A_2 ā() {
+  public A_2 getSource() {
     return source;
   }
 
   /** Returns the second end point. */
-  public A_2 Ă() {
+  public A_2 getTarget() {
     return target;
   }
 

@@ -234,7 +234,7 @@ public class G implements F {
    * the integer 0 if the point is coincident to the line supporting the bisector.
    */
   public int ā(B_2 bisector, A_2 pt) {
-    return Ă(bisector.ā(), bisector.Ă(), pt);
+    return Ă(bisector.getSource(), bisector.getTarget(), pt);
   }
 
   /**
