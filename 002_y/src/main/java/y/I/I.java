@@ -35,7 +35,7 @@ public class I implements F {
     }
 
     public boolean Ƶ() {
-        return Ă(Ʒ(),ƴ());
+        return Ă(getSource(),getTarget());
     }
 
     public static boolean Ă(O sp,O tp) {
@@ -43,18 +43,18 @@ public class I implements F {
     }
 
     public boolean ƺ() {
-        return ă(Ʒ(),ƴ());
+        return ă(getSource(),getTarget());
     }
 
     public static boolean ă(O sp,O tp) {
         return Math.abs(sp.Ą-tp.Ą) < EPSILON;
     }
 
-    public O Ʒ() {
+    public O getSource() {
         return source;
     }
 
-    public O ƴ() {
+    public O getTarget() {
         return target;
     }
 
@@ -78,9 +78,9 @@ public class I implements F {
         }
     }
 
-    public double Ʊ() { return intercept; }
+    public double getIntercept() { return intercept; }
 
-    public double ƻ() {
+    public double getSlope() {
         return slope;
     }
 
@@ -220,28 +220,28 @@ public class I implements F {
             line2 = temp;
         }
         if (line1.Ƶ()) {
-            if (line2.Ď(line1.Ʒ().ā)) {
-                double ym = line2.ƻ();
+            if (line2.Ď(line1.getSource().ā)) {
+                double ym = line2.getSlope();
                 // A line2 built with equal x coordinates has a NaN intercept and is rejected by
                 // the check below.
                 if (Double.isInfinite(ym) || Double.isNaN(ym)) return null;
-                double bm = line2.Ʊ();
+                double bm = line2.getIntercept();
                 if (Double.isInfinite(bm) || Double.isNaN(bm)) return null;
-                double y = line2.Ʊ() + line2.ƻ() * line1.Ʒ().ā;
+                double y = line2.getIntercept() + line2.getSlope() * line1.getSource().ā;
                 // Touching at an endpoint of either segment gives null, because ď and Ď exclude
                 // endpoints.
-                if (line1.ď(y)) return new O(line1.Ʒ().ā,y);
+                if (line1.ď(y)) return new O(line1.getSource().ā,y);
             }
             return null;
         } else {
-            double a1 = line1.ƻ();
-            double a2 = line2.ƻ();
+            double a1 = line1.getSlope();
+            double a2 = line2.getSlope();
             // Exactly equal slopes, parallel or collinear, give null even when the segments
             // overlap.
             if (a1 == a2) return null;
-            double x = (line2.Ʊ()-line1.Ʊ()) / (a1-a2);
+            double x = (line2.getIntercept()-line1.getIntercept()) / (a1-a2);
             if (line1.Ď(x) && line2.Ď(x))
-                return new O(x,x * a1 + line1.Ʊ());
+                return new O(x,x * a1 + line1.getIntercept());
             else return null;
         }
     }

@@ -219,7 +219,7 @@ public class N implements F {
 
   /** Returns whether the line segment meets the box grown by <code>eps</code> on every side. */
   public static boolean Ă(N box, I segment, double eps) {
-    return ā(box, segment.Ʒ(), segment.ƴ(), eps);
+    return ā(box, segment.getSource(), segment.getTarget(), eps);
   }
 
   /** Returns whether the rectangle and the box grown by <code>eps</code> on every side meet. */

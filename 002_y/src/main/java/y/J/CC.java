@@ -550,8 +550,8 @@ class CC implements ZB.D_2{
     if(line == null){
       preview = null;
     } else {
-      final y.I.O start = line.Ʒ();
-      final y.I.O end = line.ƴ();
+      final y.I.O start = line.getSource();
+      final y.I.O end = line.getTarget();
       preview = new BendPreview(start.ā(),start.Ă(),end.ā(),end.Ă());
       preview.setStyle(ec.style);
     }

@@ -107,10 +107,10 @@ class DistanceUtil
             return 0;
             }
 
-        return Math.min( Math.min( Math.min( segmentPointDistance( segment1, segment2.Ʒ() ),
-            segmentPointDistance( segment1, segment2.ƴ() ) ),
-            segmentPointDistance( segment2, segment1.Ʒ() ) ),
-            segmentPointDistance( segment2, segment1.ƴ() ) );
+        return Math.min( Math.min( Math.min( segmentPointDistance( segment1, segment2.getSource() ),
+            segmentPointDistance( segment1, segment2.getTarget() ) ),
+            segmentPointDistance( segment2, segment1.getSource() ) ),
+            segmentPointDistance( segment2, segment1.getTarget() ) );
         }
 
     /**
@@ -252,7 +252,7 @@ class DistanceUtil
 
     static double segmentPointDistance( final y.I.I segment, final y.I.O point )
         {
-        return pointSegmentDistance( segment.Ʒ().ā, segment.ƴ().ā,
-            segment.Ʒ().Ą, segment.ƴ().Ą, point.ā(), point.Ă() );
+        return pointSegmentDistance( segment.getSource().ā, segment.getTarget().ā,
+            segment.getSource().Ą, segment.getTarget().Ą, point.ā(), point.Ă() );
         }
     }

@@ -85,7 +85,7 @@ class B_2 {
       return;
     }
     final y.I.I line = segment.getSegment();
-    final byte side = atSource ? ā(line.Ʒ(), line.ƴ()) : ā(line.ƴ(), line.Ʒ());
+    final byte side = atSource ? ā(line.getSource(), line.getTarget()) : ā(line.getTarget(), line.getSource());
     if (side != 0 && !allows(constraint, side)) {
       final b info = placer.getInfo(edge);
       if (!info.ċ()) {

@@ -561,7 +561,7 @@ public abstract class EdgeLabelPlacer
     {
       EdgeSegment segment = segments[i];
       y.I.I line = segment.segment;
-      if (((i != 0) || (!portHelper.Ă(edge, graph, path, true))) && ((i != segments.length - 1) || (!portHelper.Ă(edge, graph, path, false))) && (((line.ƺ()) && (!onGridY(line.Ʒ()))) || ((line.Ƶ()) && (!onGridX(line.Ʒ())))))
+      if (((i != 0) || (!portHelper.Ă(edge, graph, path, true))) && ((i != segments.length - 1) || (!portHelper.Ă(edge, graph, path, false))) && (((line.ƺ()) && (!onGridY(line.getSource()))) || ((line.Ƶ()) && (!onGridX(line.getSource())))))
       {
         markDirty(segment);
         if (!markedForRouting) {
@@ -844,20 +844,20 @@ public abstract class EdgeLabelPlacer
     double max2;
     if ((isHorizontal(line1)) && (isHorizontal(line2)))
     {
-      min1 = Math.min(line1.Ʒ().ā(), line1.ƴ().ā());
-      min2 = Math.min(line2.Ʒ().ā(), line2.ƴ().ā());
-      max1 = Math.max(line1.Ʒ().ā(), line1.ƴ().ā());
-      max2 = Math.max(line2.Ʒ().ā(), line2.ƴ().ā());
+      min1 = Math.min(line1.getSource().ā(), line1.getTarget().ā());
+      min2 = Math.min(line2.getSource().ā(), line2.getTarget().ā());
+      max1 = Math.max(line1.getSource().ā(), line1.getTarget().ā());
+      max2 = Math.max(line2.getSource().ā(), line2.getTarget().ā());
       // Ranges are closed, so [0,10] and [10,20] overlap. A horizontal and a vertical segment
       // never do.
       return (min1 <= max2) && (max1 >= min2);
     }
     if ((isVertical(line1)) && (isVertical(line2)))
     {
-      min1 = Math.min(line1.Ʒ().Ă(), line1.ƴ().Ă());
-      min2 = Math.min(line2.Ʒ().Ă(), line2.ƴ().Ă());
-      max1 = Math.max(line1.Ʒ().Ă(), line1.ƴ().Ă());
-      max2 = Math.max(line2.Ʒ().Ă(), line2.ƴ().Ă());
+      min1 = Math.min(line1.getSource().Ă(), line1.getTarget().Ă());
+      min2 = Math.min(line2.getSource().Ă(), line2.getTarget().Ă());
+      max1 = Math.max(line1.getSource().Ă(), line1.getTarget().Ă());
+      max2 = Math.max(line2.getSource().Ă(), line2.getTarget().Ă());
       return (min1 <= max2) && (max1 >= min2);
     }
     return false;
@@ -887,10 +887,10 @@ public abstract class EdgeLabelPlacer
   
   private static boolean isClose(y.I.I line1, y.I.I line2, double maxDistance)
   {
-    y.I.O start1 = line1.Ʒ();
-    y.I.O end1 = line1.ƴ();
-    y.I.O start2 = line2.Ʒ();
-    y.I.O end2 = line2.ƴ();
+    y.I.O start1 = line1.getSource();
+    y.I.O end1 = line1.getTarget();
+    y.I.O start2 = line2.getSource();
+    y.I.O end2 = line2.getTarget();
     if (y.I.Q.Ă(start1.ā(), start1.Ă(), end1.ā(), end1.Ă(), start2.ā(), start2.Ă(), end2.ā(), end2.Ă())) {
       return false;
     }
@@ -1087,7 +1087,7 @@ public abstract class EdgeLabelPlacer
     for (int i = 0; i < segments.length; i++)
     {
       EdgeSegment segment = segments[i];
-      if (!nearlyAligned(segment.getSegment().Ʒ(), segment.getSegment().ƴ()))
+      if (!nearlyAligned(segment.getSegment().getSource(), segment.getSegment().getTarget()))
       {
         markDirty(segment);
         if (!getInfo(edge).ċ()) {
@@ -1131,13 +1131,13 @@ public abstract class EdgeLabelPlacer
         return false;
       }
     }
-    y.I.H previousDirection = new y.I.H(segments[0].getSegment().ƴ(), segments[0].getSegment().Ʒ());
+    y.I.H previousDirection = new y.I.H(segments[0].getSegment().getTarget(), segments[0].getSegment().getSource());
     for (int i = 1; i < segments.length; i++)
     {
       EdgeSegment segment = segments[i];
       y.I.I line = segment.getSegment();
-      double dx = Math.abs(line.Ʒ().ā() - line.ƴ().ā());
-      double dy = Math.abs(line.Ʒ().Ă() - line.ƴ().Ă());
+      double dx = Math.abs(line.getSource().ā() - line.getTarget().ā());
+      double dy = Math.abs(line.getSource().Ă() - line.getTarget().Ă());
       boolean axisParallel = (dx < 0.01D) || (dy < 0.01D);
       // Segments shorter than 0.01 in both axes are skipped and leave previousDirection unchanged,
       // so a repeated bend point does not count as a bend.
@@ -1154,7 +1154,7 @@ public abstract class EdgeLabelPlacer
             return false;
           }
         }
-        y.I.H direction = new y.I.H(line.ƴ(), line.Ʒ());
+        y.I.H direction = new y.I.H(line.getTarget(), line.getSource());
         double angle = y.I.H.Ą(direction, new y.I.H(-previousDirection.ā(), -previousDirection.Ă()));
         // Angles above PI are folded back, so 3*PI/2 is treated like PI/2.
         double bendAngle = angle > 3.141592653589793D ? 6.283185307179586D - angle : angle;
@@ -1453,15 +1453,15 @@ public abstract class EdgeLabelPlacer
    */
   private static boolean isVertical(y.I.I line)
   {
-    y.I.O start = line.Ʒ();
-    y.I.O end = line.ƴ();
+    y.I.O start = line.getSource();
+    y.I.O end = line.getTarget();
     return sameX(start, end);
   }
   
   private static boolean isHorizontal(y.I.I line)
   {
-    y.I.O start = line.Ʒ();
-    y.I.O end = line.ƴ();
+    y.I.O start = line.getSource();
+    y.I.O end = line.getTarget();
     return sameY(start, end);
   }
   
@@ -1482,7 +1482,7 @@ public abstract class EdgeLabelPlacer
   
   private static boolean isAligned(EdgeSegment segment)
   {
-    return nearlyAligned(segment.getSegment().Ʒ(), segment.getSegment().ƴ());
+    return nearlyAligned(segment.getSegment().getSource(), segment.getSegment().getTarget());
   }
   
   private boolean allSegmentsAligned(y.A.J edge)
@@ -1527,8 +1527,8 @@ public abstract class EdgeLabelPlacer
   private static double boxDistance(y.I.N box, y.I.I line)
   {
     y.I.O[] corners = y.I.N.Ą(box);
-    y.I.O start = line.Ʒ();
-    y.I.O end = line.ƴ();
+    y.I.O start = line.getSource();
+    y.I.O end = line.getTarget();
     double d = segmentDistance(corners[0], corners[1], start, end, true);
     // A line lying wholly inside the box crosses none of its sides, so it gets the distance to the
     // nearest side, not zero.
@@ -1605,7 +1605,7 @@ public abstract class EdgeLabelPlacer
   private boolean isInside(y.I.M box, EdgeSegment segment)
   {
     y.I.I line = segment.segment;
-    return (box.ą(line.Ʒ())) && (box.ą(line.ƴ()));
+    return (box.ą(line.getSource())) && (box.ą(line.getTarget()));
   }
   
   private boolean overlapsNode(y.A.V node, y.I.M box)
@@ -1942,7 +1942,7 @@ public abstract class EdgeLabelPlacer
         return false;
       }
       // Crossings within PIXEL_TOLERANCE of any end point count as touching.
-      return (!EdgeLabelPlacer.this.nearPoint(crossing, line1.Ʒ())) && (!EdgeLabelPlacer.this.nearPoint(crossing, line1.ƴ())) && (!EdgeLabelPlacer.this.nearPoint(crossing, line2.Ʒ())) && (!EdgeLabelPlacer.this.nearPoint(crossing, line2.ƴ()));
+      return (!EdgeLabelPlacer.this.nearPoint(crossing, line1.getSource())) && (!EdgeLabelPlacer.this.nearPoint(crossing, line1.getTarget())) && (!EdgeLabelPlacer.this.nearPoint(crossing, line2.getSource())) && (!EdgeLabelPlacer.this.nearPoint(crossing, line2.getTarget()));
     }
     
     private boolean crossesNode(EdgeSegment segment, NodeBox nodeBox, boolean includePadding)
@@ -1998,8 +1998,8 @@ public abstract class EdgeLabelPlacer
       this.movable = movable;
       this.segment = segment;
       this.index = index;
-      y.I.O start = segment.Ʒ();
-      y.I.O end = segment.ƴ();
+      y.I.O start = segment.getSource();
+      y.I.O end = segment.getTarget();
       // Example: (0,0)-(10,0) with padding 2 gives the box (-2,-2,14,4).
       double minX = Math.min(start.ā, end.ā) - padding;
       double minY = Math.min(start.Ą, end.Ą) - padding;
@@ -2057,8 +2057,8 @@ public abstract class EdgeLabelPlacer
      */
     YA getDirection()
     {
-      y.I.O start = this.segment.Ʒ();
-      y.I.O end = this.segment.ƴ();
+      y.I.O start = this.segment.getSource();
+      y.I.O end = this.segment.getTarget();
       // 0.51 is PIXEL_TOLERANCE: an offset below it on the other axis still counts as aligned.
       if (start.ā() < end.ā()) {
         if (Math.abs(start.Ă() - end.Ă()) < 0.51d) {

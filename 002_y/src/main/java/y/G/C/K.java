@@ -30,7 +30,7 @@ class K {
     boolean slanted = false;
     for (int i = 0; i < segments.length; i++) {
       final y.I.I line = segments[i].getSegment();
-      if (!EdgeLabelPlacer.nearlyAligned(line.Ʒ(), line.ƴ())) {
+      if (!EdgeLabelPlacer.nearlyAligned(line.getSource(), line.getTarget())) {
         slanted = true;
         break;
       }
@@ -62,8 +62,8 @@ class K {
       return false;
     }
     final y.A.V node = atSource ? edge.source() : edge.target();
-    final y.I.O end = atSource ? endSegment.Ʒ() : endSegment.ƴ();
-    final y.I.O next = atSource ? endSegment.ƴ() : endSegment.Ʒ();
+    final y.I.O end = atSource ? endSegment.getSource() : endSegment.getTarget();
+    final y.I.O next = atSource ? endSegment.getTarget() : endSegment.getSource();
     final double cx = graph.Ĕ(node);
     final double cy = graph.Đ(node);
     final y.I.O mirrored = EdgeLabelPlacer.sameX(end, next)
@@ -86,8 +86,8 @@ class K {
    */
   boolean ā(y.A.J edge, y.I.I line, boolean atSource) {
     final y.A.V node = atSource ? edge.source() : edge.target();
-    final y.I.O end = atSource ? line.Ʒ() : line.ƴ();
-    final y.I.O next = atSource ? line.ƴ() : line.Ʒ();
+    final y.I.O end = atSource ? line.getSource() : line.getTarget();
+    final y.I.O next = atSource ? line.getTarget() : line.getSource();
     final double fromCenterX = end.ā() - graph.Ĕ(node);
     final double fromCenterY = end.Ă() - graph.Đ(node);
     final double dx = next.ā() - end.ā();

@@ -179,8 +179,8 @@ abstract class O {
           // zero or less; since the list is descending, stopping at the first short entry drops
           // all shorter ones.
           if (ncl > 0 && (e.Ʋ() < minDistance || ncl >= maxCount)) break;
-          final y.I.O n1 = e.Ʒ();
-          final y.I.O n2 = e.ƴ();
+          final y.I.O n1 = e.getSource();
+          final y.I.O n2 = e.getTarget();
           final s s = new s(new j(n1.ā(), n1.Ă(),
               n2.ā(), n2.Ă()));
           s.ā(graph);

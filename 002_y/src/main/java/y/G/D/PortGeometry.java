@@ -93,7 +93,7 @@ class PortGeometry
 		// A segment is treated as a rectangle EPSILON thick, along its length, turned a quarter
 		// turn from its direction.
 		final y.I.H orientation = segment.ƹ().Ă(-Math.PI / 2);
-		return rectOutline(new y.I.N(segment.Ʒ(),new y.I.K(segment.Ʋ(),EPSILON),orientation));
+		return rectOutline(new y.I.N(segment.getSource(),new y.I.K(segment.Ʋ(),EPSILON),orientation));
 	}
 
 	private static y.I.P[] rectOutline(y.I.N shape) {

@@ -94,7 +94,7 @@ final class LabelGeometry {
     * Segments that intersect give 0; otherwise the minimum lies at one of the four endpoints.
     */
    private static double distance(y.I.I var0, y.I.I var1) {
-      return y.I.I.Ă(var0, var1) != null ? 0.0D : Math.min(Math.min(Math.min(distance(var0, var1.Ʒ()), distance(var0, var1.ƴ())), distance(var1, var0.Ʒ())), distance(var1, var0.ƴ()));
+      return y.I.I.Ă(var0, var1) != null ? 0.0D : Math.min(Math.min(Math.min(distance(var0, var1.getSource()), distance(var0, var1.getTarget())), distance(var1, var0.getSource())), distance(var1, var0.getTarget()));
    }
 
    /**
@@ -215,6 +215,6 @@ final class LabelGeometry {
     * Reorders the segment's coordinates into the x1, x2, y1, y2 form pointSegmentDistance expects.
     */
    static double distance(y.I.I var0, y.I.O var1) {
-      return pointSegmentDistance(var0.Ʒ().ā, var0.ƴ().ā, var0.Ʒ().Ą, var0.ƴ().Ą, var1.ā(), var1.Ă());
+      return pointSegmentDistance(var0.getSource().ā, var0.getTarget().ā, var0.getSource().Ą, var0.getTarget().Ą, var1.ā(), var1.Ă());
    }
 }

@@ -155,10 +155,10 @@ final class Geometry {
     }
 
     return Math.min(Math.min(Math.min(
-      segmentPointDistance(segment1, segment2.Ʒ()),
-      segmentPointDistance(segment1, segment2.ƴ())),
-      segmentPointDistance(segment2, segment1.Ʒ())),
-      segmentPointDistance(segment2, segment1.ƴ()));
+      segmentPointDistance(segment1, segment2.getSource()),
+      segmentPointDistance(segment1, segment2.getTarget())),
+      segmentPointDistance(segment2, segment1.getSource())),
+      segmentPointDistance(segment2, segment1.getTarget()));
   }
 
   /**
@@ -302,8 +302,8 @@ final class Geometry {
   static double segmentPointDistance(final I s, final O p) {
     // Reorders the endpoints into the x1, x2, y1, y2 argument order.
     return pointToSegmentDistance(
-        s.Ʒ().ā, s.ƴ().ā,
-        s.Ʒ().Ą, s.ƴ().Ą,
+        s.getSource().ā, s.getTarget().ā,
+        s.getSource().Ą, s.getTarget().Ą,
         p.ā(), p.Ă());
   }
 }

@@ -245,7 +245,7 @@ class T extends kA {
 
 
   private y.I.O midpoint(y.I.I line) {
-    return y.I.O.ā(line.Ʒ(), line.ƴ());
+    return y.I.O.ā(line.getSource(), line.getTarget());
   }
 
   /**
@@ -282,17 +282,17 @@ class T extends kA {
       // Centers must be stored before the trial shift so a rejected step can restore every node of
       // the subtree exactly.
       storeCenters(nodes.Ƙ(), nodeCenters);
-      y.I.O p1 = currentLine.Ʒ();
+      y.I.O p1 = currentLine.getSource();
       y.I.O p2 = midpoint(currentLine);
       // move the sub tree to the midpoint of the remaining line
       ZA.Ă(graph, nodes.Ƙ(), p2.ā() - p1.ā(), p2.Ă() - p1.Ă());
       if (isEdgeValid(e, items)) {
         // accept!
         // use the half way towards the father
-        currentLine = new y.I.I(midpoint(currentLine), currentLine.ƴ());
+        currentLine = new y.I.I(midpoint(currentLine), currentLine.getTarget());
       } else {
         // The step was rejected: keep the start and try only half the distance on the next pass.
-        currentLine = new y.I.I(currentLine.Ʒ(), midpoint(currentLine));
+        currentLine = new y.I.I(currentLine.getSource(), midpoint(currentLine));
         // restore the stored centers
         restoreCenters(nodes.Ƙ(), nodeCenters);
       }
@@ -386,8 +386,8 @@ class T extends kA {
    * current positions and translated along the given line, enlarged by the margin.
    */
   private y.I.M computeBoundingBox(y.I.I line, y.A.W nodes, double margin) {
-    y.I.O start = line.Ʒ();
-    y.I.O end = line.ƴ();
+    y.I.O start = line.getSource();
+    y.I.O end = line.getTarget();
     double dx = end.ā() - start.ā();
     double dy = end.Ă() - start.Ă();
     double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
@@ -595,10 +595,10 @@ class T extends kA {
    * Returns the distance of the point from the line segment.
    */
   private static double distanceToSegment(y.I.I l, y.I.O p) {
-    double ax = l.Ʒ().ā;
-    double bx = l.ƴ().ā;
-    double ay = l.Ʒ().Ą;
-    double by = l.ƴ().Ą;
+    double ax = l.getSource().ā;
+    double bx = l.getTarget().ā;
+    double ay = l.getSource().Ą;
+    double by = l.getTarget().Ą;
     double px = p.ā();
     double py = p.Ă();
     double dx = bx - ax;

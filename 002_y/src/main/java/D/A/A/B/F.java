@@ -141,10 +141,10 @@ class EdgeLabelCost
 
   static double segmentDistance(I segment, O p)
   {
-    double x = segment.Ʒ().ā;
-    double y = segment.Ʒ().Ą;
-    double vx = segment.ƴ().ā - x;
-    double vy = segment.ƴ().Ą - y;
+    double x = segment.getSource().ā;
+    double y = segment.getSource().Ą;
+    double vx = segment.getTarget().ā - x;
+    double vy = segment.getTarget().Ą - y;
     double wx = p.ā() - x;
     double wy = p.Ă() - y;
 

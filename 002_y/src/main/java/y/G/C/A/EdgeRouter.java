@@ -811,8 +811,8 @@ class EdgeRouter extends y.G.PA {
                y.I.I segment = segments.Ę();
                // Only segments accepted by _A.Ċ become soft 2-unit-thick obstacles.
                if (_A.Ċ(segment)) {
-                  O start = segment.Ʒ();
-                  O end = segment.ƴ();
+                  O start = segment.getSource();
+                  O end = segment.getTarget();
                   double minX = Math.min(start.ā(), end.ā());
                   double maxX = Math.max(start.ā(), end.ā());
                   double minY = Math.min(start.Ă(), end.Ă());
@@ -1501,19 +1501,19 @@ class EdgeRouter extends y.G.PA {
 
           for (y.A.P cell = path.getFirst(); cell != null; cell = cell.getNext()) {
             y.I.O b2 = (y.I.O)cell.getInfo();
-            boolean atStart = b2.equals(fs.ƴ());
-            if (!atStart && !b2.equals(fs.Ʒ()) && fs.Ą(b2)) {
+            boolean atStart = b2.equals(fs.getTarget());
+            if (!atStart && !b2.equals(fs.getSource()) && fs.Ą(b2)) {
               bendPoints.add(b2);
             }
 
             if (b != null) {
               y.I.I towards = new y.I.I(b, b2);
-              if (!b.equals(fs.Ʒ()) && !b2.equals(fs.Ʒ()) && towards.Ą(fs.Ʒ())) {
-                bendPoints.add(fs.Ʒ());
+              if (!b.equals(fs.getSource()) && !b2.equals(fs.getSource()) && towards.Ą(fs.getSource())) {
+                bendPoints.add(fs.getSource());
               }
 
-              if (!b.equals(fs.ƴ()) && !b2.equals(fs.ƴ()) && towards.Ą(fs.ƴ())) {
-                bendPoints.add(fs.ƴ());
+              if (!b.equals(fs.getTarget()) && !b2.equals(fs.getTarget()) && towards.Ą(fs.getTarget())) {
+                bendPoints.add(fs.getTarget());
               }
             }
 

@@ -56,7 +56,7 @@ class EdgeSegmentCollector extends Y {
           final y.I.I port = portGroup.ports[i];
 
           // split the group where the port's end leaves the current node's bounds
-          if ((lastNode != null) && !lastNode.getBounds().ą(port.ƴ())) {
+          if ((lastNode != null) && !lastNode.getBounds().ą(port.getTarget())) {
             // Ports from lastIdx through i go to the node just left, so the boundary port i
             // belongs to both pieces and neighbouring pieces share one port.
             final PortGroup subSegment = subSegment(edge, portGroup, lastIdx, i - lastIdx + 1);
@@ -65,7 +65,7 @@ class EdgeSegmentCollector extends Y {
 
           // A new node is looked up only for the first port or after the end leaves the current
           // bounds; ports still inside stay in the current run.
-          if ((lastNode == null) || !lastNode.getBounds().ą(port.ƴ())) {
+          if ((lastNode == null) || !lastNode.getBounds().ą(port.getTarget())) {
             lastIdx = i;
             lastNode = matchEdge(panels, port, lastNode, portGroup.offset + i, edge);
             if (lastNode == null) {
@@ -108,7 +108,7 @@ class EdgeSegmentCollector extends Y {
       }
 
       // If several panels contain the port's end, the last one in list order wins.
-      if (tmpNode.getBounds().ą(port.ƴ())) {
+      if (tmpNode.getBounds().ą(port.getTarget())) {
         node = tmpNode;
       } else if (tmpNode != lastNode) {
         addSegment(
@@ -143,8 +143,8 @@ class EdgeSegmentCollector extends Y {
   }
 
   private static boolean isOnBorder(final e node, final y.I.I port, final boolean source) {
-    final y.I.O start = port.Ʒ();
-    final y.I.O end = port.ƴ();
+    final y.I.O start = port.getSource();
+    final y.I.O end = port.getTarget();
     // The border tested depends on which end is checked and the port's direction, so an end is
     // matched only against the side the port leaves or enters through.
     final y.I.O p = source ? start : end;
@@ -213,7 +213,7 @@ class EdgeSegmentCollector extends Y {
     final double xMax = xMin + nodeBounds.ƿ();
     final double yMin = nodeBounds.ǂ();
     final double yMax = yMin + nodeBounds.ǀ();
-    final y.I.O p = source ? port.Ʒ() : port.ƴ();
+    final y.I.O p = source ? port.getSource() : port.getTarget();
     final double xPos = p.ā();
     final double yPos = p.Ă();
     // Ports accepted by _A.ĉ are matched against the left and right borders, the others against

@@ -175,7 +175,7 @@ class H extends r {
         if (segmentIndex != 0) {
           if (areSplits[segmentIndex] != areSplits[segmentIndex - 1]) {
             // split the edge at the start of the current segment
-            final y.A.V newNode = info.ā(pathSegment.Ʒ());
+            final y.A.V newNode = info.ā(pathSegment.getSource());
             dummyEdge.path.add(newNode);
             final y.A.J newEdge = info.ā(prev, newNode);
             dummyEdge.segments.add(new Segment(newEdge, segmentStartIndex, segmentIndex - 1));
@@ -591,9 +591,9 @@ class H extends r {
     final y.A.b bends = new y.A.b();
     for (int i = startIndex; i < endIndex; ++i) {
       y.I.I b = path.ā(i);
-      bends.add(b.Ʒ());
+      bends.add(b.getSource());
       if (i == endIndex - 1) {
-        bends.add(b.ƴ());
+        bends.add(b.getTarget());
       }
     }
     graph.Ă(edge, bends);

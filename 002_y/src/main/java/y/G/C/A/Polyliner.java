@@ -897,13 +897,13 @@ class Polyliner{
       // Both tests include the EPSILON tolerance, so nearly equal values count as neither
       // clockwise nor verticalStart. The four combinations map to TYPE_0 through TYPE_3 in order.
       boolean clockwise =
-              Math.min(endEdge.Ʒ().Ą,
-              endEdge.ƴ().Ą) + EPSILON
-              < startEdge.Ʒ().Ą;
+              Math.min(endEdge.getSource().Ą,
+              endEdge.getTarget().Ą) + EPSILON
+              < startEdge.getSource().Ą;
       boolean verticalStart =
-              Math.min(startEdge.Ʒ().ā,
-              startEdge.ƴ().ā) + EPSILON
-              < endEdge.Ʒ().ā;
+              Math.min(startEdge.getSource().ā,
+              startEdge.getTarget().ā) + EPSILON
+              < endEdge.getSource().ā;
       if(clockwise && !verticalStart) {
         return TYPE_0;
       } else if(clockwise) {
@@ -959,8 +959,8 @@ class Polyliner{
       setMaxPosition(maxValue);
 
       if(_A.ĉ(first.endEdge)) {
-        double y = Math.min(first.endEdge.Ʒ().ā(),
-            first.endEdge.ƴ().ā());
+        double y = Math.min(first.endEdge.getSource().ā(),
+            first.endEdge.getTarget().ā());
         if(isBottom()) {
           bounds = new y.I.M(y,
               getY() - max0,
@@ -974,8 +974,8 @@ class Polyliner{
         }
       } else {
         double x =
-            Math.min(first.endEdge.Ʒ().Ă(),
-                first.endEdge.ƴ().Ă());
+            Math.min(first.endEdge.getSource().Ă(),
+                first.endEdge.getTarget().Ă());
         if(isLeft()) {
           bounds = new y.I.M(
               getX() - max0,
@@ -1161,9 +1161,9 @@ class Polyliner{
          toEdge = endEdge;
       }
       // x-value of the segment
-      final double x = toEdge.Ʒ().ā;
+      final double x = toEdge.getSource().ā;
       //y-Value of the segment
-      final double y = fromEdge.Ʒ().Ą;
+      final double y = fromEdge.getSource().Ą;
       final byte segmentType = AbstractSegment.
               getSegmentType(fromEdge, toEdge);
 
@@ -1304,10 +1304,10 @@ class Polyliner{
         for(Iterator pointIt = points.iterator(); pointIt.hasNext();) {
           y.I.O point = (y.I.O) pointIt.next();
           if(startEdge.Ą(point)) {
-            length0 = Math.min(length0, startEdge.ƴ().ā(point));
+            length0 = Math.min(length0, startEdge.getTarget().ā(point));
           }
           if(endEdge.Ą(point)) {
-            length1 = Math.min(length1, endEdge.Ʒ().ā(point));
+            length1 = Math.min(length1, endEdge.getSource().ā(point));
           }
         }
       }

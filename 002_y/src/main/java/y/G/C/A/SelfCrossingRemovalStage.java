@@ -80,12 +80,12 @@ class SelfCrossingRemovalStage extends y.G.XA {
             I vSegment = _A.Ĉ(firstSegment) ? firstSegment : _A.Ĉ(segA) ? segA : null;
             I hSegment = _A.ĉ(firstSegment) ? firstSegment : _A.ĉ(segA) ? segA : null;
             if (vSegment != null && hSegment != null) {
-                double minSx = Math.min(vSegment.Ʒ().Ą, vSegment.ƴ().Ą);
-                double maxSx = Math.max(vSegment.Ʒ().Ą, vSegment.ƴ().Ą);
-                double vx = vSegment.Ʒ().ā;
-                double minSy = Math.min(hSegment.Ʒ().ā, hSegment.ƴ().ā);
-                double maxSy = Math.max(hSegment.Ʒ().ā, hSegment.ƴ().ā);
-                double hy = hSegment.Ʒ().Ą;
+                double minSx = Math.min(vSegment.getSource().Ą, vSegment.getTarget().Ą);
+                double maxSx = Math.max(vSegment.getSource().Ą, vSegment.getTarget().Ą);
+                double vx = vSegment.getSource().ā;
+                double minSy = Math.min(hSegment.getSource().ā, hSegment.getTarget().ā);
+                double maxSy = Math.max(hSegment.getSource().ā, hSegment.getTarget().ā);
+                double hy = hSegment.getSource().Ą;
 
                 if ((minSx < hy && maxSx > hy) && (minSy < vx && maxSy > vx)) {
                     b cl = new b();
@@ -239,9 +239,9 @@ class SelfCrossingRemovalStage extends y.G.XA {
                             H shift = segment.ƹ();
                             shift.ă();
                             shift.ā(offset);
-                            O target = H.ā(segment.Ʒ(), shift);
+                            O target = H.ā(segment.getSource(), shift);
 
-                            sloppyRoute.add(new A_2(target, segment.ƴ(), segIdx));
+                            sloppyRoute.add(new A_2(target, segment.getTarget(), segIdx));
                         }
 
                         if (direction)
@@ -274,12 +274,12 @@ class SelfCrossingRemovalStage extends y.G.XA {
                         if (offset == 0) {
                             sloppyRoute.add(new A_2(segment, segIdx));
                         } else {
-                            H shift = new H(segment.Ʒ(), segment.ƴ());
+                            H shift = new H(segment.getSource(), segment.getTarget());
                             shift.ă();
                             shift.ā(offset);
-                            O target = H.ā(segment.ƴ(), shift);
+                            O target = H.ā(segment.getTarget(), shift);
 
-                            sloppyRoute.add(new A_2(segment.Ʒ(), target, segIdx));
+                            sloppyRoute.add(new A_2(segment.getSource(), target, segIdx));
                         }
 
                         if (direction)
@@ -396,7 +396,7 @@ class SelfCrossingRemovalStage extends y.G.XA {
         final int index;
 
         private A_2(I segment, int index) {
-            this(segment.Ʒ(), segment.ƴ(), index);
+            this(segment.getSource(), segment.getTarget(), index);
         }
 
         private A_2(O source, O target, int index) {

@@ -162,8 +162,8 @@ class WA {
     }
     final y.I.I[] elements = Ă();
     for (int i = 0; i < count; i++) {
-      ĉ[i] = cellAt(elements[i].Ʒ());
-      Ă[i] = cellAt(elements[i].ƴ());
+      ĉ[i] = cellAt(elements[i].getSource());
+      Ă[i] = cellAt(elements[i].getTarget());
     }
   }
 

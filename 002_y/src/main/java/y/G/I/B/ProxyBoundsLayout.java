@@ -67,14 +67,14 @@ class ProxyBoundsLayout
 
   // Extent of the segment's projection that lies within the box, per axis.
   private static y.I.K overlap(y.I.I parallelLine, Rectangle2D boxBounds) {
-    double ml = Math.min(parallelLine.Ʒ().ā(), parallelLine.ƴ().ā());
-    double mr = Math.max(parallelLine.Ʒ().ā(), parallelLine.ƴ().ā());
+    double ml = Math.min(parallelLine.getSource().ā(), parallelLine.getTarget().ā());
+    double mr = Math.max(parallelLine.getSource().ā(), parallelLine.getTarget().ā());
 
     double cl = Math.max(ml, boxBounds.getX());
     double cr = Math.min(mr, boxBounds.getX() + boxBounds.getWidth());
 
-    double mb = Math.min(parallelLine.Ʒ().Ă(), parallelLine.ƴ().Ă());
-    double mt = Math.max(parallelLine.Ʒ().Ă(), parallelLine.ƴ().Ă());
+    double mb = Math.min(parallelLine.getSource().Ă(), parallelLine.getTarget().Ă());
+    double mt = Math.max(parallelLine.getSource().Ă(), parallelLine.getTarget().Ă());
 
     double cb = Math.max(mb, boxBounds.getY());
     double ct = Math.min(mt, boxBounds.getY() + boxBounds.getHeight());
