@@ -123,8 +123,8 @@ public abstract class PathLabelModel implements d {
     if (side != 0) {
       final double[] normal = headNormal(ux, uy);
       // half the extent of the box across the edge, so the gap is kept from the box outline
-      final double upX = box.Ǒ();
-      final double upY = box.ǈ();
+      final double upX = box.getUpX();
+      final double upY = box.getUpY();
       final double extent = 0.5 * size.ʴ * Math.abs(normal[0] * -upY + normal[1] * upX)
           + 0.5 * size.ʳ * Math.abs(normal[0] * upX + normal[1] * upY);
       cx += side * normal[0] * (distance() + extent);

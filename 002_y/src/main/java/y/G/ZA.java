@@ -180,8 +180,8 @@ public class ZA {
 
   /** Returns whether the box is not a valid label box: a negative or undefined size or position. */
   public static boolean Ă(y.I.N box) {
-    return !(box.Ǎ() >= 0) || !(box.ǉ() >= 0) || Double.isNaN(box.Ǌ()) || Double.isNaN(box.Ǐ())
-        || Double.isNaN(box.Ǒ()) || Double.isNaN(box.ǈ());
+    return !(box.getWidth() >= 0) || !(box.getHeight() >= 0) || Double.isNaN(box.getAnchorX()) || Double.isNaN(box.getAnchorY())
+        || Double.isNaN(box.getUpX()) || Double.isNaN(box.getUpY());
   }
 
   /** Resets the paths of all edges of the graph. */

@@ -58,7 +58,7 @@ public class _A implements d {
 
   public Object ā(final N box, final T_2 edge, final GA source, final GA target) {
     final O start = sourcePoint(edge, source);
-    return new A_2(box.Ǌ() - start.x, box.Ǐ() - start.y, box.Ǒ(), box.ǈ());
+    return new A_2(box.getAnchorX() - start.x, box.getAnchorY() - start.y, box.getUpX(), box.getUpY());
   }
 
   /**

@@ -18,8 +18,8 @@ public class oA implements b {
     }
     final N box = candidate.getBox();
     // The up vector of an upright box is (0, -1); its cosine to that direction is -upY.
-    final double upX = box.Ǒ();
-    final double upY = box.ǈ();
+    final double upX = box.getUpX();
+    final double upY = box.getUpY();
     final double length = Math.sqrt(upX * upX + upY * upY);
     if (length == 0) {
       return 0;

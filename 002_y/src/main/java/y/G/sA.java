@@ -45,9 +45,9 @@ public class sA {
    */
   public void ā(y.A.E graph, S_2 label) {
     final y.I.N box = label.getBox();
-    if (box.ǈ() > 0 || (box.ǈ() == 0 && box.Ǒ() > 0)) {
+    if (box.getUpY() > 0 || (box.getUpY() == 0 && box.getUpX() > 0)) {
       final y.I.O center = box.ǒ();
-      box.Ĉ(-box.Ǒ(), -box.ǈ());
+      box.Ĉ(-box.getUpX(), -box.getUpY());
       box.Ĉ(center);
     }
   }

@@ -64,32 +64,32 @@ public class N implements F {
   }
 
   /** Returns the x coordinate of the anchor. */
-  public double Ǌ() {
+  public double getAnchorX() {
     return anchorX;
   }
 
   /** Returns the y coordinate of the anchor. */
-  public double Ǐ() {
+  public double getAnchorY() {
     return anchorY;
   }
 
   /** Returns the width. */
-  public double Ǎ() {
+  public double getWidth() {
     return width;
   }
 
   /** Returns the height. */
-  public double ǉ() {
+  public double getHeight() {
     return height;
   }
 
   /** Returns the x component of the up vector. */
-  public double Ǒ() {
+  public double getUpX() {
     return upX;
   }
 
   /** Returns the y component of the up vector. */
-  public double ǈ() {
+  public double getUpY() {
     return upY;
   }
 

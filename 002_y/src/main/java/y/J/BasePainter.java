@@ -45,30 +45,30 @@ public abstract class BasePainter implements Y.E
 
         // When ǈ() is -1 no transform is needed. Ǐ() is taken as the lower edge, so the box top is
         // Ǐ() - h.
-        if( box.ǈ() == -1 )
+        if( box.getUpY() == -1 )
             {
-            final double h = box.ǉ();
+            final double h = box.getHeight();
 
-            node.ă( g, box.Ǌ(), box.Ǐ() - h, box.Ǎ(), h );
+            node.ă( g, box.getAnchorX(), box.getAnchorY() - h, box.getWidth(), h );
             }
         else
             {
             final Graphics2D g2d = ( Graphics2D ) g.create();
-            final double w = box.Ǎ();
-            final double h = box.ǉ();
-            final double sin = box.Ǒ();
-            final double cos = box.ǈ();
+            final double w = box.getWidth();
+            final double h = box.getHeight();
+            final double sin = box.getUpX();
+            final double cos = box.getUpY();
 
             // rotate the graphics so that the content box is painted at the origin
             if( isShadow() && cos > 0 )
                 {
-                g2d.transform( new AffineTransform( cos, -sin, sin, cos, box.Ǌ() - cos * w, box.Ǐ() + sin * w ) );
+                g2d.transform( new AffineTransform( cos, -sin, sin, cos, box.getAnchorX() - cos * w, box.getAnchorY() + sin * w ) );
 
                 node.ă( g2d, 0, 0, w, h );
                 }
             else
                 {
-                g2d.transform( new AffineTransform( -cos, sin, -sin, -cos, box.Ǌ() + sin * h, box.Ǐ() + cos * h ) );
+                g2d.transform( new AffineTransform( -cos, sin, -sin, -cos, box.getAnchorX() + sin * h, box.getAnchorY() + cos * h ) );
 
                 node.ă( g2d, 0, 0, w, h );
                 }
@@ -194,9 +194,9 @@ public abstract class BasePainter implements Y.E
         // Mirrors rect inside the node's content box, but only when the box's ǈ() is positive;
         // otherwise the same rect instance is returned. Example: box Ǎ() = 100 and rect Ǌ() = 30
         // give a new Ǌ of 70. The last two components are negated.
-        return b.ǈ() > 0
+        return b.getUpY() > 0
             ?
-            new y.I.N( b.Ǎ() - rect.Ǌ(), -b.ǉ() - rect.Ǐ(), rect.Ǎ(), rect.ǉ(), -rect.Ǒ(), -rect.ǈ() )
+            new y.I.N( b.getWidth() - rect.getAnchorX(), -b.getHeight() - rect.getAnchorY(), rect.getWidth(), rect.getHeight(), -rect.getUpX(), -rect.getUpY() )
             :
             rect;
         }

@@ -357,11 +357,11 @@ public class CroppingLabel extends Y implements y.G.x {
     if (this.labelModel instanceof y.G.D_2 && rlz != null) {
       // Switching to FREE keeps the label where it is drawn: the box is rebuilt from the current
       // offset in absolute coordinates and the closest free parameter is computed.
-      double zoom = offset.ǉ();
-      double dx = offset.Ǒ();
-      double dy = offset.ǈ();
-      double ex = offset.Ǌ() + zoom * dx;
-      double ey = offset.Ǐ() + zoom * dy;
+      double zoom = offset.getHeight();
+      double dx = offset.getUpX();
+      double dy = offset.getUpY();
+      double ex = offset.getAnchorX() + zoom * dx;
+      double ey = offset.getAnchorY() + zoom * dy;
       double h = this.labelScale;
       y.I.N labelBox
           = new y.I.N((ex - h * dx + this.realizer.getX()),

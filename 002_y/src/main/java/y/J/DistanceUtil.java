@@ -18,10 +18,10 @@ class DistanceUtil
      */
     private static boolean isAxisAligned( final y.I.N box )
         {
-        return (box.Ǒ() == 0 && box.ǈ() == -1) ||
-            (box.Ǒ() == 0 && box.ǈ() == 1) ||
-            (box.Ǒ() == -1 && box.ǈ() == 0) ||
-            (box.Ǒ() == 1 && box.ǈ() == 0);
+        return (box.getUpX() == 0 && box.getUpY() == -1) ||
+            (box.getUpX() == 0 && box.getUpY() == 1) ||
+            (box.getUpX() == -1 && box.getUpY() == 0) ||
+            (box.getUpX() == 1 && box.getUpY() == 0);
         }
 
     /**
@@ -31,21 +31,21 @@ class DistanceUtil
      */
     private static y.I.M toRectangle( final y.I.N box )
         {
-        if( box.Ǒ() == 0 && box.ǈ() == -1 )
+        if( box.getUpX() == 0 && box.getUpY() == -1 )
             {
-            return new y.I.M( box.Ǌ(), box.Ǐ() - box.ǉ(), box.Ǎ(), box.ǉ() );
+            return new y.I.M( box.getAnchorX(), box.getAnchorY() - box.getHeight(), box.getWidth(), box.getHeight() );
             }
-        if( box.Ǒ() == 0 && box.ǈ() == 1 )
+        if( box.getUpX() == 0 && box.getUpY() == 1 )
             {
-            return new y.I.M( box.Ǌ() - box.Ǎ(), box.Ǐ(), box.Ǎ(), box.ǉ() );
+            return new y.I.M( box.getAnchorX() - box.getWidth(), box.getAnchorY(), box.getWidth(), box.getHeight() );
             }
-        if( box.Ǒ() == 1 && box.ǈ() == 0 )
+        if( box.getUpX() == 1 && box.getUpY() == 0 )
             {
-            return new y.I.M( box.Ǌ(), box.Ǐ(), box.ǉ(), box.Ǎ() );
+            return new y.I.M( box.getAnchorX(), box.getAnchorY(), box.getHeight(), box.getWidth() );
             }
-        if( box.Ǒ() == -1 && box.ǈ() == 0 )
+        if( box.getUpX() == -1 && box.getUpY() == 0 )
             {
-            return new y.I.M( box.Ǌ() - box.ǉ(), box.Ǐ() - box.Ǎ(), box.ǉ(), box.Ǎ() );
+            return new y.I.M( box.getAnchorX() - box.getHeight(), box.getAnchorY() - box.getWidth(), box.getHeight(), box.getWidth() );
             }
         return null;
         }

@@ -305,22 +305,22 @@ public class LayoutMorpher implements y.C.B_2 {
 			gt = 0.0 < p;
 
 			if (gt | flag && p < 1.0) {
-				current.ĉ(from.Ǌ() * q + to.Ǌ() * p, from.Ǐ() * q
-						+ to.Ǐ() * p);
+				current.ĉ(from.getAnchorX() * q + to.getAnchorX() * p, from.getAnchorY() * q
+						+ to.getAnchorY() * p);
 				// The angle is advanced from the start angle by the precomputed delta rather than
 				// by blending the two end angles, so the rotation follows the short path.
 				current.Đ(startAngle + angleDelta * p);
 			} else {
 				if (gt | flag) {
-					current.ĉ(to.Ǌ(), to.Ǐ());
-					current.Ĉ(to.Ǒ(), to.ǈ());
+					current.ĉ(to.getAnchorX(), to.getAnchorY());
+					current.Ĉ(to.getUpX(), to.getUpY());
 					if (!flag) {
 						return;
 					}
 				}
 
-				current.ĉ(from.Ǌ(), from.Ǐ());
-				current.Ĉ(from.Ǒ(), from.ǈ());
+				current.ĉ(from.getAnchorX(), from.getAnchorY());
+				current.Ĉ(from.getUpX(), from.getUpY());
 			}
 		}
 	}
@@ -602,7 +602,7 @@ public class LayoutMorpher implements y.C.B_2 {
 										final y.I.N oldBox = label
 										.getOrientedBox();
 										final y.I.K oldSize = new y.I.K(
-												oldBox.Ǎ(), oldBox.ǉ());
+												oldBox.getWidth(), oldBox.getHeight());
 										// Only a label that its current model actually reproduces
 										// is animated. Otherwise it just takes the new parameter,
 										// since its present box cannot be trusted as a start.
@@ -858,9 +858,9 @@ public class LayoutMorpher implements y.C.B_2 {
 											                                 .ā(
 											                                		 new y.I.K(
 											                                				 oldBox
-											                                				 .Ǎ(),
+											                                				 .getWidth(),
 											                                				 oldBox
-											                                				 .ǉ()),
+											                                				 .getHeight()),
 											                                				 edgeLayout,
 											                                				 layout
 											                                				 .ć(edge.source()),

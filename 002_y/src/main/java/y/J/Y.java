@@ -344,8 +344,8 @@ public abstract class Y implements Cloneable {
    */
   public void setOffset(N box) {
     offset = new N(box);
-    labelScale = box.ǉ();
-    orientation = box.Ǎ();
+    labelScale = box.getHeight();
+    orientation = box.getWidth();
     O c = box.ǒ();
     offsetX = c.x;
     offsetY = c.y;
@@ -507,7 +507,7 @@ public abstract class Y implements Cloneable {
    * world coordinates: it is turned with the label around the center of the label box.
    */
   public N transformCTW(N box) {
-    N result = new N(box.Ǌ(), box.Ǐ(), box.Ǎ(), box.ǉ(), box.Ǒ(), box.ǈ());
+    N result = new N(box.getAnchorX(), box.getAnchorY(), box.getWidth(), box.getHeight(), box.getUpX(), box.getUpY());
     if (rotationAngle == 0) {
       return result;
     }
@@ -531,16 +531,16 @@ public abstract class Y implements Cloneable {
       return content;
     }
     double shift = icon.getIconWidth() + iconTextGap;
-    return new N(content.Ǌ() + shift, content.Ǐ(), Math.max(0, content.Ǎ() - shift), content.ǉ(), 0, -1);
+    return new N(content.getAnchorX() + shift, content.getAnchorY(), Math.max(0, content.getWidth() - shift), content.getHeight(), 0, -1);
   }
 
   /** Returns the box of the icon within the content, of size 0 without an icon. */
   public N getIconBox() {
     N content = getContentBox();
     if (icon == null) {
-      return new N(content.Ǌ(), content.Ǐ(), 0, 0, 0, -1);
+      return new N(content.getAnchorX(), content.getAnchorY(), 0, 0, 0, -1);
     }
-    return new N(content.Ǌ(), content.Ǐ(), icon.getIconWidth(), icon.getIconHeight(), 0, -1);
+    return new N(content.getAnchorX(), content.getAnchorY(), icon.getIconWidth(), icon.getIconHeight(), 0, -1);
   }
 
   /** Returns the upper left corner of the box the text is painted in. */

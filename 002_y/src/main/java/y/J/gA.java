@@ -1600,7 +1600,7 @@ public class gA extends y.G.mA
       labelLayout.setAutoSizePolicy((byte) 4);
       // Insets are cleared before the content size is taken from origin.
       labelLayout.setInsets(new Insets(0, 0, 0, 0));
-      labelLayout.setContentSize(origin.Ǎ(), origin.ǉ());
+      labelLayout.setContentSize(origin.getWidth(), origin.getHeight());
       labelLayout.setLabelModel(model, model.ā(origin, hdiagram.ć((Object) node)));
       return labelLayout;
     }
@@ -1666,7 +1666,7 @@ public class gA extends y.G.mA
       SA labelLayout = hDiagram.ę(edge).createEdgeLabel();
       labelLayout.setAutoSizePolicy((byte) 4);
       labelLayout.setInsets(new Insets(0, 0, 0, 0));
-      labelLayout.setContentSize(origin.Ǎ(), origin.ǉ());
+      labelLayout.setContentSize(origin.getWidth(), origin.getHeight());
       // The model parameter is computed from origin and the layouts of the edge and both of its
       // end nodes.
       Object userData = model.ā(origin, hDiagram.Ē(edge),

@@ -748,7 +748,7 @@ public abstract class EdgeLabelPlacer
     }
     // box1 is shrunk by twice epsilon in both dimensions, so boxes that only share a border are
     // not counted.
-    y.I.N shrunk = new y.I.N(0.0D, 0.0D, box1.Ǎ() - d, box1.ǉ() - d, box1.Ǒ(), box1.ǈ());
+    y.I.N shrunk = new y.I.N(0.0D, 0.0D, box1.getWidth() - d, box1.getHeight() - d, box1.getUpX(), box1.getUpY());
     shrunk.Ĉ(box1.ǒ());
     y.I.O[] shrunkCorners = y.I.N.Ą(shrunk);
     y.I.O[] corners2 = y.I.N.Ą(box2);
@@ -913,7 +913,7 @@ public abstract class EdgeLabelPlacer
   private static y.I.N insetLabelBox(LabelCandidate candidate)
   {
     y.I.N labelBox = candidate.getLabelBox();
-    y.I.N inset = new y.I.N(0.0D, 0.0D, labelBox.Ǎ() - 0.51d, labelBox.ǉ() - 0.51d, labelBox.Ǒ(), labelBox.ǈ());
+    y.I.N inset = new y.I.N(0.0D, 0.0D, labelBox.getWidth() - 0.51d, labelBox.getHeight() - 0.51d, labelBox.getUpX(), labelBox.getUpY());
     inset.Ĉ(labelBox.ǒ());
     return inset;
   }

@@ -196,7 +196,7 @@ class PortGeometry
 		if(isAxisAligned(rect)) {
 			return true;
 		}
-		return rect.ǉ() == 0.0 || rect.Ǎ() == 0.0;
+		return rect.getHeight() == 0.0 || rect.getWidth() == 0.0;
 	}
 
 	private static y.I.N inflate(y.I.N shape,double delta) {
@@ -205,8 +205,8 @@ class PortGeometry
 		}
 		final y.I.N newShape = new y.I.N(shape);
 		newShape.ċ(
-			shape.Ǎ() + 2.0 * delta,
-			shape.ǉ() + 2.0 * delta
+			shape.getWidth() + 2.0 * delta,
+			shape.getHeight() + 2.0 * delta
 		);
 		newShape.Ĉ(shape.ǒ());
 		return newShape;
@@ -228,8 +228,8 @@ class PortGeometry
 	}
 
 	private static boolean isAxisAligned(y.I.N shape) {
-		final double sx = shape.Ǒ();
-		final double sy = shape.ǈ();
+		final double sx = shape.getUpX();
+		final double sy = shape.getUpY();
 		// A shape counts as axis-aligned when its orientation is within EPSILON of a unit axis
 		// vector.
 		return (nearlyEqual(sx,0.0) && (nearlyEqual(sy,+1)

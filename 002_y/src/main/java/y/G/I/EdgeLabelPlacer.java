@@ -311,7 +311,7 @@ class EdgeLabelPlacer {
             // from the source.
             offset = new y.I.O(labelPos.ā()-source.ā(), Math.abs(labelBox.ǒ().Ă() - source.Ă()));
             edgeLength = y.I.O.Ą(source, target);
-            direction = new H(labelBox.Ǒ(), labelBox.ǈ());
+            direction = new H(labelBox.getUpX(), labelBox.getUpY());
         }
 
         void apply(final J_2 label, final y.A.J edge, final mA auxGraph) {
@@ -352,8 +352,8 @@ class EdgeLabelPlacer {
             final y.I.O finalPosition = H.ā(loc, offsetDirNorm);
 
             final y.I.N newLabelBox =
-                new y.I.N(0, 0, label.getOrientedBox().Ǎ(),
-                        label.getOrientedBox().ǉ(), newDirection.ā(), newDirection.Ă());
+                new y.I.N(0, 0, label.getOrientedBox().getWidth(),
+                        label.getOrientedBox().getHeight(), newDirection.ā(), newDirection.Ă());
             newLabelBox.Ĉ(finalPosition);
 
             final T_2 routing = auxGraph.Ċ(edge);

@@ -14,7 +14,7 @@ final class LabelGeometry {
     * the general corner-based path.
     */
    private static boolean isAxisAligned(y.I.N var0) {
-      return var0.Ǒ() == 0.0D && var0.ǈ() == -1.0D || var0.Ǒ() == 0.0D && var0.ǈ() == 1.0D || var0.Ǒ() == -1.0D && var0.ǈ() == 0.0D || var0.Ǒ() == 1.0D && var0.ǈ() == 0.0D;
+      return var0.getUpX() == 0.0D && var0.getUpY() == -1.0D || var0.getUpX() == 0.0D && var0.getUpY() == 1.0D || var0.getUpX() == -1.0D && var0.getUpY() == 0.0D || var0.getUpX() == 1.0D && var0.getUpY() == 0.0D;
    }
 
    /**
@@ -26,41 +26,41 @@ final class LabelGeometry {
       double var3;
       double var5;
       double var7;
-      if (var0.Ǒ() == 0.0D && var0.ǈ() == -1.0D) {
-         var1 = var0.Ǌ();
-         var3 = var0.Ǐ() - var0.ǉ();
-         var5 = var0.ǉ();
-         var7 = var0.Ǎ();
+      if (var0.getUpX() == 0.0D && var0.getUpY() == -1.0D) {
+         var1 = var0.getAnchorX();
+         var3 = var0.getAnchorY() - var0.getHeight();
+         var5 = var0.getHeight();
+         var7 = var0.getWidth();
          if (E.ჳ == 0) {
             return new y.I.M(var1, var3, var7, var5);
          }
       }
 
-      if (var0.Ǒ() == 0.0D && var0.ǈ() == 1.0D) {
-         var1 = var0.Ǌ() - var0.Ǎ();
-         var3 = var0.Ǐ();
-         var5 = var0.ǉ();
-         var7 = var0.Ǎ();
+      if (var0.getUpX() == 0.0D && var0.getUpY() == 1.0D) {
+         var1 = var0.getAnchorX() - var0.getWidth();
+         var3 = var0.getAnchorY();
+         var5 = var0.getHeight();
+         var7 = var0.getWidth();
          if (E.ჳ == 0) {
             return new y.I.M(var1, var3, var7, var5);
          }
       }
 
-      if (var0.Ǒ() == 1.0D && var0.ǈ() == 0.0D) {
-         var1 = var0.Ǌ();
-         var3 = var0.Ǐ();
-         var5 = var0.Ǎ();
-         var7 = var0.ǉ();
+      if (var0.getUpX() == 1.0D && var0.getUpY() == 0.0D) {
+         var1 = var0.getAnchorX();
+         var3 = var0.getAnchorY();
+         var5 = var0.getWidth();
+         var7 = var0.getHeight();
          if (E.ჳ == 0) {
             return new y.I.M(var1, var3, var7, var5);
          }
       }
 
-      if (var0.Ǒ() == -1.0D && var0.ǈ() == 0.0D) {
-         var1 = var0.Ǌ() - var0.ǉ();
-         var3 = var0.Ǐ() - var0.Ǎ();
-         var5 = var0.Ǎ();
-         var7 = var0.ǉ();
+      if (var0.getUpX() == -1.0D && var0.getUpY() == 0.0D) {
+         var1 = var0.getAnchorX() - var0.getHeight();
+         var3 = var0.getAnchorY() - var0.getWidth();
+         var5 = var0.getWidth();
+         var7 = var0.getHeight();
          if (E.ჳ == 0) {
             return new y.I.M(var1, var3, var7, var5);
          }

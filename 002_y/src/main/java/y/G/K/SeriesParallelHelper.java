@@ -742,8 +742,8 @@ class SeriesParallelHelper {
                   for (int i = 0; i < labels.length; i++) {
                     // A label counts only if both values pass. The negated test also lets a NaN
                     // ǉ() value through.
-                    if (labels[i].getBox().Ǎ() > 0)
-                      if (!(labels[i].getBox().ǉ() <= 0)) {
+                    if (labels[i].getBox().getWidth() > 0)
+                      if (!(labels[i].getBox().getHeight() <= 0)) {
                         y.I.M rect = labels[i].getBox().ā();
                         box.add(rect.ǁ(), rect.ǂ());
                         box.add(rect.ǁ() + rect.ƿ(), rect.ǂ() + rect.ǀ());
@@ -764,8 +764,8 @@ class SeriesParallelHelper {
               S_2[] labels = (S_2[]) labelMap.Ą(it.ċ());
               if (labels != null) {
                 for (int i = 0; i < labels.length; i++) {
-                  if (labels[i].getBox().Ǎ() > 0)
-                    if (!(labels[i].getBox().ǉ() <= 0)) {
+                  if (labels[i].getBox().getWidth() > 0)
+                    if (!(labels[i].getBox().getHeight() <= 0)) {
                       y.I.M rect = labels[i].getBox().ā();
 
                       // Labels are handled by center and half extents. A label at x=10, y=20,

@@ -31,10 +31,10 @@ final class Geometry {
   private static boolean isAxisAligned(final N polygon) {
     // The direction (Ǒ(), ǈ()) must equal one of the four unit axis vectors exactly. A nearly
     // axial direction takes the general polygon path.
-    return(polygon.Ǒ() == 0 && polygon.ǈ() == -1)
-    || (polygon.Ǒ() == 0 && polygon.ǈ() == 1)
-    || (polygon.Ǒ() == -1 && polygon.ǈ() == 0)
-    || (polygon.Ǒ() == 1 && polygon.ǈ() == 0);
+    return(polygon.getUpX() == 0 && polygon.getUpY() == -1)
+    || (polygon.getUpX() == 0 && polygon.getUpY() == 1)
+    || (polygon.getUpX() == -1 && polygon.getUpY() == 0)
+    || (polygon.getUpX() == 1 && polygon.getUpY() == 0);
   }
 
   /**
@@ -48,29 +48,29 @@ final class Geometry {
     // The anchor (Ǌ(), Ǐ()) is a different corner for each direction, and the horizontal
     // directions swap ǉ() and Ǎ(). Example: direction (0, -1), anchor (10, 50), ǉ() 30, Ǎ() 20
     // give x 10, y 20, w 20, h 30.
-    if (polygon.Ǒ() == 0 && polygon.ǈ() == -1) {
-      x = polygon.Ǌ();
-      y = polygon.Ǐ() - polygon.ǉ();
-      h = polygon.ǉ();
-      w = polygon.Ǎ();
+    if (polygon.getUpX() == 0 && polygon.getUpY() == -1) {
+      x = polygon.getAnchorX();
+      y = polygon.getAnchorY() - polygon.getHeight();
+      h = polygon.getHeight();
+      w = polygon.getWidth();
     }
-    else if (polygon.Ǒ() == 0 && polygon.ǈ() == 1) {
-      x = polygon.Ǌ() - polygon.Ǎ();
-      y = polygon.Ǐ();
-      h = polygon.ǉ();
-      w = polygon.Ǎ();
+    else if (polygon.getUpX() == 0 && polygon.getUpY() == 1) {
+      x = polygon.getAnchorX() - polygon.getWidth();
+      y = polygon.getAnchorY();
+      h = polygon.getHeight();
+      w = polygon.getWidth();
     }
-    else if (polygon.Ǒ() == 1 && polygon.ǈ() == 0) {
-      x = polygon.Ǌ();
-      y = polygon.Ǐ();
-      h = polygon.Ǎ();
-      w = polygon.ǉ();
+    else if (polygon.getUpX() == 1 && polygon.getUpY() == 0) {
+      x = polygon.getAnchorX();
+      y = polygon.getAnchorY();
+      h = polygon.getWidth();
+      w = polygon.getHeight();
     }
-    else if (polygon.Ǒ() == -1 && polygon.ǈ() == 0) {
-      x = polygon.Ǌ() - polygon.ǉ();
-      y = polygon.Ǐ() - polygon.Ǎ();
-      h = polygon.Ǎ();
-      w = polygon.ǉ();
+    else if (polygon.getUpX() == -1 && polygon.getUpY() == 0) {
+      x = polygon.getAnchorX() - polygon.getHeight();
+      y = polygon.getAnchorY() - polygon.getWidth();
+      h = polygon.getWidth();
+      w = polygon.getHeight();
     }
     else {
       return null;

@@ -98,7 +98,7 @@ class NodeLabelPlacer {
       labelPlacer.ā(layout, label, placement);
 
       // only labels with a non-empty box are placed
-      if ((label.getBox().Ǎ() > 0) && (label.getBox().ǉ() > 0)) {
+      if ((label.getBox().getWidth() > 0) && (label.getBox().getHeight() > 0)) {
         // The sort order follows tm.Ă(edge), the same flag placementFor reads for this edge.
         va.add(new LabelEntry(label, i, tm.Ă(edge)));
       }
@@ -293,7 +293,7 @@ class NodeLabelPlacer {
       labelPlacer.ā(layout, label, placement);
 
       // only labels with a non-empty box are placed
-      if ((label.getBox().Ǎ() > 0) && (label.getBox().ǉ() > 0)) {
+      if ((label.getBox().getWidth() > 0) && (label.getBox().getHeight() > 0)) {
         va.add(new LabelEntry(label, i, tm.Ă(edge)));
       }
     }
@@ -502,8 +502,8 @@ class NodeLabelPlacer {
         for (int i = 0; i < result.length; ++i) {
           S_2 label = result[i];
 
-          if ((label.getBox().Ǎ() > 0)
-                  && (label.getBox().ǉ() > 0)) {
+          if ((label.getBox().getWidth() > 0)
+                  && (label.getBox().getHeight() > 0)) {
             final y.I.M box = label.getBox().ā();
             // These label boxes are offsets from the node centre (cx, cy), not from its top-left
             // corner.

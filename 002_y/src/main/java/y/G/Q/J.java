@@ -597,7 +597,7 @@ class J {
             double width = 0.0D;
 
             for(int index = 0; index < labels.length; ++index) {
-                width += labels[index].getBox().Ǎ();
+                width += labels[index].getBox().getWidth();
             }
 
             width += (double)(10 * (labels.length - 1));

@@ -996,8 +996,8 @@ public class I extends y.J.A.T {
           final L row = (L) rows.get(i);
           final Rectangle2D bounds = row.Č();
           if (bounds.contains(center.x, center.y)) {
-            final double free = row.ĉ().ă - box.Ǎ();
-            final double position = free > 0 ? Math.min(1, Math.max(0, (center.x - box.Ǎ() / 2 - bounds.getX()) / free)) : 0;
+            final double free = row.ĉ().ă - box.getWidth();
+            final double position = free > 0 ? Math.min(1, Math.max(0, (center.x - box.getWidth() / 2 - bounds.getX()) / free)) : 0;
             return new Placement(row, true, position);
           }
         }
@@ -1103,8 +1103,8 @@ public class I extends y.J.A.T {
           final K column = (K) columns.get(i);
           final Rectangle2D bounds = column.Č();
           if (bounds.contains(center.x, center.y)) {
-            final double free = column.ĉ().Ą - box.ǉ();
-            final double position = free > 0 ? Math.min(1, Math.max(0, (center.y - box.ǉ() / 2 - bounds.getY()) / free)) : 0;
+            final double free = column.ĉ().Ą - box.getHeight();
+            final double position = free > 0 ? Math.min(1, Math.max(0, (center.y - box.getHeight() / 2 - bounds.getY()) / free)) : 0;
             return new Placement(column, true, position);
           }
         }

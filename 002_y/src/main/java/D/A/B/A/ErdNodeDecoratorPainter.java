@@ -43,14 +43,14 @@ public class ErdNodeDecoratorPainter implements Y.G, Y.E {
       final N contentBox = node.getContentBox();
       // This is an exact comparison with -1.0. Any other value goes straight to the wrapped
       // painter.
-      if (contentBox.ǈ() == -1.0d) {
+      if (contentBox.getUpY() == -1.0d) {
         // Paint only the background shape of the entity.
         final N orientedBox = node.getOrientedBox();
-        final double x = orientedBox.ǉ();
-        final double y = orientedBox.Ǌ();
-        final double w = orientedBox.Ǐ() - x;
-        ā(node, graphics, y, w, orientedBox.Ǎ(), x);
-        Ă(node, graphics, y, w, contentBox.Ǎ(), contentBox.ǉ());
+        final double x = orientedBox.getHeight();
+        final double y = orientedBox.getAnchorX();
+        final double w = orientedBox.getAnchorY() - x;
+        ā(node, graphics, y, w, orientedBox.getWidth(), x);
+        Ă(node, graphics, y, w, contentBox.getWidth(), contentBox.getHeight());
         // Unless toggle is set, the wrapped painter is skipped on this path. With toggle set, it
         // paints over the background.
         if (!ErdAttributesNodeLabelModel.toggle) {

@@ -268,9 +268,9 @@ public class EdgeLabelConfigurator extends D_2<SA> {
         oldLabelPosition = box.ǒ();
         box = new y.I.N(
             0.0, 0.0,
-            box.Ǎ(),
+            box.getWidth(),
             box
-                .ǉ());
+                .getHeight());
         box.Ą(oldLabelPosition.ā,
             oldLabelPosition.Ą);
       }

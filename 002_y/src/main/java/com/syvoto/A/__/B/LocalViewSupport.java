@@ -1538,22 +1538,22 @@ public abstract class LocalViewSupport {
   private static boolean hasInvalidBox(final Y rect) {
     try {
       final y.I.N box = rect.getOrientedBox();
-      if (isInvalid(box.Ǌ())) {
+      if (isInvalid(box.getAnchorX())) {
         return true;
       }
-      if (isInvalid(box.Ǐ())) {
+      if (isInvalid(box.getAnchorY())) {
         return true;
       }
-      if (isInvalid(box.Ǎ())) {
+      if (isInvalid(box.getWidth())) {
         return true;
       }
-      if (isInvalid(box.ǉ())) {
+      if (isInvalid(box.getHeight())) {
         return true;
       }
-      if (isInvalid(box.Ǒ())) {
+      if (isInvalid(box.getUpX())) {
         return true;
       }
-      if (isInvalid(box.ǈ())) {
+      if (isInvalid(box.getUpY())) {
         return true;
       }
     } catch (Exception e) {

@@ -656,8 +656,8 @@ class LabelStyleConverter {
     y.I.N orientedBoxPreferred = labelRealizer.getOrientedBox();
     // dw and dh are how much wider and taller the realizer wants to be than the converted layout,
     // never negative.
-    double dw = Math.max(orientedBoxPreferred.Ǎ() - layout.ڛ(), 0);
-    double dh = Math.max(orientedBoxPreferred.ǉ() - layout.ڜ(), 0);
+    double dw = Math.max(orientedBoxPreferred.getWidth() - layout.ڛ(), 0);
+    double dh = Math.max(orientedBoxPreferred.getHeight() - layout.ڜ(), 0);
 
     // Only grow when the realizer's preferred size exceeds the layout by more than EPSILON; a
     // smaller preferred size never shrinks the box because dw and dh are clamped at zero.
@@ -666,7 +666,7 @@ class LabelStyleConverter {
       // original center.
       y.I.O obCenter = orientedBox.ǒ();
       // grow the box to preferred size
-      orientedBox.ċ(orientedBoxPreferred.Ǎ(), orientedBoxPreferred.ǉ());
+      orientedBox.ċ(orientedBoxPreferred.getWidth(), orientedBoxPreferred.getHeight());
 
       double cosα = layout.ڻ();
       double sinα = layout.ۂ();
