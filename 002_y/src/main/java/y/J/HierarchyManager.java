@@ -157,8 +157,8 @@ public class HierarchyManager implements tB {
     private static y.A.L getInterEdgeFilter(gA g) {
         y.A.L f = g.Ă(JB.Ŷ);
         if(f == null) {
-            if(g.ŏ() != null && g.ŏ().ą() != g) {
-                f = g.ŏ().ą().Ă(JB.Ŷ);
+            if(g.ŏ() != null && g.ŏ().getRoot() != g) {
+                f = g.ŏ().getRoot().Ă(JB.Ŷ);
             }
         }
         return f;

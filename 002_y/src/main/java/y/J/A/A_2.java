@@ -75,17 +75,17 @@ public class A_2 {
   }
 
   /** Sets the factory of the nodes and nested graphs of this hierarchy. */
-  public void ā(S nodeFactory) {
+  public void setNodeFactory(S nodeFactory) {
     this.nodeFactory = nodeFactory;
   }
 
   /** Returns the factory of the nodes and nested graphs of this hierarchy. */
-  public S Ĉ() {
+  public S getNodeFactory() {
     return nodeFactory;
   }
 
   /** Sets the factory of the edges of this hierarchy. */
-  public void ā(K.A_2 edgeFactory) {
+  public void setEdgeFactory(K.A_2 edgeFactory) {
     this.edgeFactory = edgeFactory;
   }
 
@@ -98,7 +98,7 @@ public class A_2 {
   }
 
   /** Returns the root graph of this hierarchy. */
-  public y.A.E ą() {
+  public y.A.E getRoot() {
     return root;
   }
 

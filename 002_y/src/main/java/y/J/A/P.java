@@ -31,7 +31,7 @@ public class P implements TreeModel {
   /** Creates the tree model of the given hierarchy; it follows the changes of the root graph. */
   public P(final A_2 hierarchy) {
     this.hierarchy = hierarchy;
-    hierarchy.ą().ā(graphListener);
+    hierarchy.getRoot().ā(graphListener);
   }
 
   /** Sets the comparator the children are sorted with, or null for the order of the hierarchy. */
@@ -42,17 +42,17 @@ public class P implements TreeModel {
 
   /** Releases this model: it stops following the root graph and forgets its listeners. */
   public void ą() {
-    hierarchy.ą().Ă(graphListener);
+    hierarchy.getRoot().Ă(graphListener);
     listeners.clear();
   }
 
   public Object getRoot() {
-    return hierarchy.ą();
+    return hierarchy.getRoot();
   }
 
   private List children(final Object parent) {
     final List result = new ArrayList();
-    if (parent == hierarchy.ą()) {
+    if (parent == hierarchy.getRoot()) {
       add(result, hierarchy.ă(null));
     } else if (parent instanceof y.A.V && !hierarchy.Ĉ((y.A.V) parent)) {
       add(result, hierarchy.ă((y.A.V) parent));

@@ -135,7 +135,7 @@ public class V {
 
   public void applyOrthogonalEdgeMode(@NotNull final com.syvoto.A.B.J.B_2<?> graph) {
     final JB geb = findEditor(graph);
-    final gA graphView = (gA) graph.getEditMode().ą();
+    final gA graphView = (gA) graph.getEditMode().getRoot();
     final boolean orthogonal = isEnabled(USE_ORTHOGONAL_EDGE_MODE);
     // The setting is captured once, so the predicate keeps the mode that was current at install
     // time until it is applied again.

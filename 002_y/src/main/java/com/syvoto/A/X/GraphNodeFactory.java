@@ -89,7 +89,7 @@ public class GraphNodeFactory implements com.syvoto.A.G.G.A_2
       return;
     }
     final y.J.A.A_2 selectionModel = y.J.A.A_2.Ą(g);
-    selectionModel.ā(new y.J.A.S());
+    selectionModel.setNodeFactory(new y.J.A.S());
 
     int num=1;
     final y.A.O vgdp =

@@ -19,7 +19,7 @@ public class PathProvider implements y.H.B.A.e {
  */
   public PathProvider(final y.J.A.A_2 pathHelper) {
     // The owner is the graph supplied by the helper itself.
-    this(pathHelper, pathHelper.ą());
+    this(pathHelper, pathHelper.getRoot());
   }
 
 /**

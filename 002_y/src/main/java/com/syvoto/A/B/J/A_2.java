@@ -70,7 +70,7 @@ public class A_2 extends TransferHandler {
     if (target instanceof y.A.V) {
       return hierarchy.Ę((y.A.V) target);
     }
-    return target == hierarchy.ą();
+    return target == hierarchy.getRoot();
   }
 
   @Override
@@ -110,7 +110,7 @@ public class A_2 extends TransferHandler {
    */
   private boolean canMove(@NotNull y.A.V node, @Nullable y.A.V parent) {
     if (parent == null) {
-      return node.getGraph() == hierarchy.ą();
+      return node.getGraph() == hierarchy.getRoot();
     }
     if (parent.getGraph() != node.getGraph()) {
       return false;

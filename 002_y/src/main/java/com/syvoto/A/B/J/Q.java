@@ -129,10 +129,10 @@ public class Q extends G {
       }
     };
     nodeProvider.ā(true);
-    model.ā(nodeProvider);
+    model.setNodeFactory(nodeProvider);
     final y.J.A.K.A_2 edgeProvider = new y.J.A.K.A_2();
     edgeProvider.Ĉ(true);
-    model.ā(edgeProvider);
+    model.setEdgeFactory(edgeProvider);
     
     graph.Ă(new y.J.A.O());
     
@@ -215,7 +215,7 @@ public class Q extends G {
       this.groupNodeRealizer = groupNodeRealizer;
       ō.firePropertyChange(DEFAULT_GROUP_NODE_REALIZER, oldGroupNodeRealizer, groupNodeRealizer);
       final S nodeProvider =
-        (S) getModel().Ĉ();
+        (S) getModel().getNodeFactory();
       nodeProvider.Ă(groupNodeRealizer);
     } finally {
       ŕ = false;
@@ -251,7 +251,7 @@ public class Q extends G {
       this.folderNodeRealizer = folderNodeRealizer;
       ō.firePropertyChange(DEFAULT_FOLDER_NODE_REALIZER, oldFolderNodeRealizer, folderNodeRealizer);
       final S nodeProvider =
-        (S) getModel().Ĉ();
+        (S) getModel().getNodeFactory();
       nodeProvider.ā(folderNodeRealizer);
     } finally {
       ŕ = false;
@@ -274,10 +274,10 @@ public class Q extends G {
       Ő = nodeRealizer;
       ō.firePropertyChange("defaultNodeRealizer", oldNodeRealizer, nodeRealizer);
       final y.J.A.A_2 model = getModel();
-      ((gA)model.ą()).ā(nodeRealizer);
+      ((gA)model.getRoot()).ā(nodeRealizer);
       // The new realizer goes to the root graph and then to each nested graph found by walking the
       // whole hierarchy.
-      for (y.A.F nodes = model.ā(model.ą(), true).Ƙ(); nodes.ă(); nodes.Ă()) {
+      for (y.A.F nodes = model.ā(model.getRoot(), true).Ƙ(); nodes.ă(); nodes.Ă()) {
         ((gA) model.Ė(nodes.ĉ())).ā(nodeRealizer);
       }
     } finally {
@@ -293,8 +293,8 @@ public class Q extends G {
       Œ = edgeRealizer;
       ō.firePropertyChange("defaultEdgeRealizer", oldEdgeRealizer, edgeRealizer);
       final y.J.A.A_2 model = getModel();
-      ((gA)model.ą()).ā(edgeRealizer);
-      for (y.A.F nodes = model.ā(model.ą(), true).Ƙ(); nodes.ă(); nodes.Ă()) {
+      ((gA)model.getRoot()).ā(edgeRealizer);
+      for (y.A.F nodes = model.ā(model.getRoot(), true).Ƙ(); nodes.ă(); nodes.Ă()) {
         ((gA) model.Ė(nodes.ĉ())).ā(edgeRealizer);
       }
     } finally {

@@ -841,7 +841,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
       treeView.setCellRenderer( ą() );
       // Cell editing is installed only when the view model's graph is a gA, because the editor
       // reads captions through the current configuration on graph nodes.
-      if ( structure.getViewModel().ą() instanceof gA ) {
+      if ( structure.getViewModel().getRoot() instanceof gA ) {
         treeView.setCellEditor( new DefaultTreeCellEditor( treeView, new DefaultTreeCellRenderer() ) {
 
           @Override

@@ -143,7 +143,7 @@ public class GroupMarkerPainter extends y_2 implements y.J.TA.M, y.J.TA.F {
     {
       protected void ā(y.A.V renderer, y.J.A.A_2 ctx) {
         // Ğ and č bracket the super call. The finally makes č run even when the super call throws.
-        y.A.E canvasCtx = ctx.ą();
+        y.A.E canvasCtx = ctx.getRoot();
         canvasCtx.Ğ();
         try {
           super.ā(renderer, ctx);
@@ -153,7 +153,7 @@ public class GroupMarkerPainter extends y_2 implements y.J.TA.M, y.J.TA.F {
       }
 
       protected void Ă(y.A.V renderer, y.J.A.A_2 ctx) {
-        y.A.E ctxC = ctx.ą();
+        y.A.E ctxC = ctx.getRoot();
         ctxC.Ğ();
         try {
           super.Ă(renderer, ctx);
