@@ -145,7 +145,7 @@ public class K extends f implements H, y.J.A.B_2 {
     }
 
     /** Sets whether an edge between nodes of different graphs is recorded as an inter-edge. */
-    public void Ĉ(final boolean interEdges) {
+    public void setInterEdges(final boolean interEdges) {
       this.interEdges = interEdges;
     }
 

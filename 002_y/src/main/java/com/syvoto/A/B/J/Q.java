@@ -131,7 +131,7 @@ public class Q extends G {
     nodeProvider.ā(true);
     model.setNodeFactory(nodeProvider);
     final y.J.A.K.A_2 edgeProvider = new y.J.A.K.A_2();
-    edgeProvider.Ĉ(true);
+    edgeProvider.setInterEdges(true);
     model.setEdgeFactory(edgeProvider);
     
     graph.Ă(new y.J.A.O());
