@@ -25,17 +25,17 @@ public class S {
   }
 
   /** Sets whether a nested graph gets copies of the default realizers of the graph it is made for. */
-  public void ā(final boolean takeSettings) {
+  public void setTakeSettings(final boolean takeSettings) {
     this.takeSettings = takeSettings;
   }
 
   /** Sets the realizer group nodes are made with (a copy of it). */
-  public void Ă(final LA groupRealizer) {
+  public void setGroupRealizer(final LA groupRealizer) {
     this.groupRealizer = groupRealizer;
   }
 
   /** Sets the realizer folder nodes are made with (a copy of it). */
-  public void ā(final LA folderRealizer) {
+  public void setFolderRealizer(final LA folderRealizer) {
     this.folderRealizer = folderRealizer;
   }
 

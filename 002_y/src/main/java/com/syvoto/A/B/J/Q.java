@@ -128,7 +128,7 @@ public class Q extends G {
         return createdNode;
       }
     };
-    nodeProvider.ā(true);
+    nodeProvider.setTakeSettings(true);
     model.setNodeFactory(nodeProvider);
     final y.J.A.K.A_2 edgeProvider = new y.J.A.K.A_2();
     edgeProvider.setInterEdges(true);
@@ -216,7 +216,7 @@ public class Q extends G {
       ō.firePropertyChange(DEFAULT_GROUP_NODE_REALIZER, oldGroupNodeRealizer, groupNodeRealizer);
       final S nodeProvider =
         (S) getModel().getNodeFactory();
-      nodeProvider.Ă(groupNodeRealizer);
+      nodeProvider.setGroupRealizer(groupNodeRealizer);
     } finally {
       ŕ = false;
     }
@@ -252,7 +252,7 @@ public class Q extends G {
       ō.firePropertyChange(DEFAULT_FOLDER_NODE_REALIZER, oldFolderNodeRealizer, folderNodeRealizer);
       final S nodeProvider =
         (S) getModel().getNodeFactory();
-      nodeProvider.ā(folderNodeRealizer);
+      nodeProvider.setFolderRealizer(folderNodeRealizer);
     } finally {
       ŕ = false;
     }
