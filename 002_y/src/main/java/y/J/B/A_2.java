@@ -21,7 +21,7 @@ public class A_2 extends TableHandler {
     private boolean lastOnly = true;
 
     /** Returns whether the whole change goes to the last column or row. */
-    public boolean Ă() {
+    public boolean isLastOnly() {
       return lastOnly;
     }
 
@@ -29,7 +29,7 @@ public class A_2 extends TableHandler {
      * Sets whether the whole change goes to the last column or row (true), or is spread over all
      * of them in proportion to their sizes (false).
      */
-    public void ā(final boolean lastOnly) {
+    public void setLastOnly(final boolean lastOnly) {
       this.lastOnly = lastOnly;
     }
   }
@@ -46,7 +46,7 @@ public class A_2 extends TableHandler {
   }
 
   /** Returns the options of this handler. */
-  public C ę() {
+  public C getOptions() {
     return options;
   }
 
@@ -129,7 +129,7 @@ public class A_2 extends TableHandler {
     if (result.length == 0) {
       return result;
     }
-    if (options.Ă()) {
+    if (options.isLastOnly()) {
       result[result.length - 1] += change;
       return result;
     }

@@ -976,7 +976,7 @@ public class TableUtils
 		config.ā(createTableHandler());
 		config.ā(createTablePolicy());
 		y.J.B.A_2 resizePolicy = new y.J.B.A_2();
-		resizePolicy.ę().ā(false);
+		resizePolicy.getOptions().setLastOnly(false);
 		config.ā(resizePolicy);
 		config.ā(new DragHandler());
 		return config;
