@@ -34,35 +34,35 @@ public class D_2 {
    private double margin;
    private HashSet suspended;
 
-   public boolean Ą() {
+   public boolean isSorted() {
       return this.sorted;
    }
 
-   public void Ă(boolean sorted) {
+   public void setSorted(boolean sorted) {
       this.sorted = sorted;
    }
 
-   public double ā() {
+   public double getMargin() {
       return this.margin;
    }
 
-   public void ā(double margin) {
+   public void setMargin(double margin) {
       this.margin = margin;
    }
 
-   public boolean Ă() {
+   public boolean isHorizontal() {
       return this.horizontal;
    }
 
-   public void ă(boolean horizontal) {
+   public void setHorizontal(boolean horizontal) {
       this.horizontal = horizontal;
    }
 
-   public boolean ă() {
+   public boolean isEnabled() {
       return this.enabled;
    }
 
-   public void ā(boolean enabled) {
+   public void setEnabled(boolean enabled) {
       this.enabled = enabled;
    }
 
@@ -133,7 +133,7 @@ public class D_2 {
       this.leftBoxes = new HashMap();
       this.rightBoxes = new HashMap();
       HashMap firstIndices = new HashMap();
-      boolean vertical = !this.Ă();
+      boolean vertical = !this.isHorizontal();
       int itemCount = 0;
       int rightSpan = 0;
       int leftSpan = 0;
@@ -288,12 +288,12 @@ public class D_2 {
             // margin (30 by default).
             if (current > 0) {
                if (vertical) {
-                  this.grid.Ă(index - 1).Ą(this.ā());
+                  this.grid.Ă(index - 1).Ą(this.getMargin());
                   if (guard != 0) {
-                     this.grid.Ą(index - 1).ā(this.ā());
+                     this.grid.Ą(index - 1).ā(this.getMargin());
                   }
                } else {
-                  this.grid.Ą(index - 1).ā(this.ā());
+                  this.grid.Ą(index - 1).ā(this.getMargin());
                }
             }
 
@@ -466,7 +466,7 @@ public class D_2 {
             // All nodes that belong to no item are mapped to the one cell groupCell.
             if (value == 0) {
                if (vertical) {
-                  this.grid.Ă().setLeftInset(this.ā());
+                  this.grid.Ă().setLeftInset(this.getMargin());
                   y.G.B.E groupCell = this.grid.ā(this.grid.Ă(), this.grid.Ă(1));
                   Iterator nodeIterator = this.info.nodes().iterator();
 
@@ -481,7 +481,7 @@ public class D_2 {
                      }
                   } while (guard == 0);
                } else {
-                  this.grid.Ą().setOriginalHeight(this.ā());
+                  this.grid.Ą().setOriginalHeight(this.getMargin());
                   y.G.B.E groupCell = this.grid.ā(this.grid.Ą(1), this.grid.Ą());
                   Iterator nodeIterator = this.info.nodes().iterator();
 
@@ -552,7 +552,7 @@ public class D_2 {
                S insets = side.insets(member);
                double lead = Math.max(side.third(insets), 0.0D);
                double trail = Math.max(side.fourth(insets), 0.0D);
-               flag = this.ă();
+               flag = this.isEnabled();
                if (guard == 0) {
                   // With the enabled flag set, the needed size comes from altExtent, while
                   // placement below still uses extent. Either way it is at least lead + trail.
@@ -769,7 +769,7 @@ public class D_2 {
                double trail = Math.max(side.fourth(insets), 0.0D);
                cursor = this;
                if (guard == 0) {
-                  double required = Math.max(((D_2) cursor).ă() ? side.altExtent(member) : side.extent(member), lead + trail);
+                  double required = Math.max(((D_2) cursor).isEnabled() ? side.altExtent(member) : side.extent(member), lead + trail);
                   double leadTotal = lead;
                   double trailTotal = trail;
                   S extraInsets = side.cellInsets(member);
@@ -1055,7 +1055,7 @@ public class D_2 {
    // Fits the label sizes to the final cells and restores the graph's previous data providers.
    private void applyLayout(gA graph) {
       int guard = I.ĵ;
-      boolean vertical = !this.Ă();
+      boolean vertical = !this.isHorizontal();
       double origin = vertical ? this.grid.Ą(0).getComputedHeight() : this.grid.Ă(0).getComputedWidth();
       b lines = vertical ? this.grid.getRows() : this.grid.getColumns();
       // The same test under which layoutItems mapped the nodes outside items to their own cell.
