@@ -23,17 +23,17 @@ public class H extends TableHandler {
   }
 
   /** Sets the number of clicks on a header that collapse or expand (2 by default). */
-  public void Ă(final byte clickCount) {
+  public void setClickCount(final byte clickCount) {
     this.clickCount = clickCount;
   }
 
   /** Sets whether columns are collapsed and expanded. */
-  public void Č(final boolean columns) {
+  public void setColumns(final boolean columns) {
     this.columns = columns;
   }
 
   /** Sets whether rows are collapsed and expanded. */
-  public void č(final boolean rows) {
+  public void setRows(final boolean rows) {
     this.rows = rows;
   }
 

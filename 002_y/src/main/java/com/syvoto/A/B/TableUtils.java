@@ -1010,9 +1010,9 @@ public class TableUtils
 				setColumnCollapsed(column, collapse);
 			}
 		};
-		handler.Ă((byte) 1);
-		handler.Č(false);
-		handler.č(true);
+		handler.setClickCount((byte) 1);
+		handler.setColumns(false);
+		handler.setRows(true);
 		return handler;
 	}
 
