@@ -898,7 +898,7 @@ public class SnapManager extends PortDecorator {
         Object color = y.E.o.ā(activeNode, Boolean.FALSE);
         Rectangle2D r;
         List lines = new ArrayList();
-        lines.addAll(movingGroup.Į().ā());
+        lines.addAll(movingGroup.getTable().ā());
         while (!lines.isEmpty()) {
             y.J.B.I.L curHLine = (y.J.B.I.L) lines.remove(0);
             if (curHLine.ā().isEmpty()) {
@@ -915,7 +915,7 @@ public class SnapManager extends PortDecorator {
             }
         }
         List vLines = new ArrayList();
-        vLines.addAll(movingGroup.Į().Ē());
+        vLines.addAll(movingGroup.getTable().Ē());
         while (!vLines.isEmpty()) {
             y.J.B.I.K curVLine = (y.J.B.I.K) vLines.remove(0);
             if (curVLine.Ē().isEmpty()) {

@@ -81,12 +81,12 @@ public class A_2 extends TableHandler {
         vertical = onBottom(table, event.ă(), event.ĉ());
         startX = event.ă();
         startY = event.ĉ();
-        final List columns = table.Į().Ē();
+        final List columns = table.getTable().Ē();
         startWidths = new double[columns.size()];
         for (int i = 0; i < startWidths.length; i++) {
           startWidths[i] = ((I.K) columns.get(i)).ė();
         }
-        final List rows = table.Į().ā();
+        final List rows = table.getTable().ā();
         startHeights = new double[rows.size()];
         for (int i = 0; i < startHeights.length; i++) {
           startHeights[i] = ((I.L) rows.get(i)).ą();
@@ -106,14 +106,14 @@ public class A_2 extends TableHandler {
 
   private void resize(final I table, final bA event) {
     if (horizontal) {
-      final List columns = table.Į().Ē();
+      final List columns = table.getTable().Ē();
       final double[] widths = spread(startWidths, event.ă() - startX);
       for (int i = 0; i < widths.length && i < columns.size(); i++) {
         ((I.K) columns.get(i)).ą(widths[i]);
       }
     }
     if (vertical) {
-      final List rows = table.Į().ā();
+      final List rows = table.getTable().ā();
       final double[] heights = spread(startHeights, event.ĉ() - startY);
       for (int i = 0; i < heights.length && i < rows.size(); i++) {
         ((I.L) rows.get(i)).ā(heights[i]);

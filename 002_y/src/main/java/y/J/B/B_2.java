@@ -30,7 +30,7 @@ public class B_2 {
     final double change = width - column.ė();
     column.ą(width);
     if (keepTableWidth) {
-      final I.Q container = column.Ĝ();
+      final I.Q container = column.getParent();
       final int index = column.Ě();
       if (container != null && index + 1 < container.Đ()) {
         final I.K next = container.ą(index + 1);
@@ -54,7 +54,7 @@ public class B_2 {
     final double change = height - row.ą();
     row.ā(height);
     if (keepTableHeight) {
-      final I.F container = row.ċ();
+      final I.F container = row.getParent();
       final int index = row.Ć();
       if (container != null && index + 1 < container.Ă()) {
         final I.L next = container.ā(index + 1);
@@ -93,7 +93,7 @@ public class B_2 {
     if (item instanceof I.K) {
       return ā((I.K) item, table);
     }
-    return table.Į();
+    return table.getTable();
   }
 
   /**
@@ -105,9 +105,9 @@ public class B_2 {
     I.Q container = column;
     while (container instanceof I.K) {
       path.add(0, Integer.valueOf(((I.K) container).Ě()));
-      container = ((I.K) container).Ĝ();
+      container = ((I.K) container).getParent();
     }
-    I.Q current = table.Į();
+    I.Q current = table.getTable();
     for (int i = 0; i < path.size(); i++) {
       final int index = ((Integer) path.get(i)).intValue();
       if (index < 0 || index >= current.Đ()) {
@@ -127,9 +127,9 @@ public class B_2 {
     I.F container = row;
     while (container instanceof I.L) {
       path.add(0, Integer.valueOf(((I.L) container).Ć()));
-      container = ((I.L) container).ċ();
+      container = ((I.L) container).getParent();
     }
-    I.F current = table.Į();
+    I.F current = table.getTable();
     for (int i = 0; i < path.size(); i++) {
       final int index = ((Integer) path.get(i)).intValue();
       if (index < 0 || index >= current.Ă()) {

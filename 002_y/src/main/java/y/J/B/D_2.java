@@ -95,7 +95,7 @@ public class D_2 {
             LA layout = lookup(graph, node);
             if (layout instanceof I) {
                I item = (I) layout;
-               if (item.Ĥ()) {
+               if (item.isAutoResizeTable()) {
                   item.Ă(false);
                   this.suspended.add(item);
                }
@@ -200,7 +200,7 @@ public class D_2 {
             // spacer line. With 2 and 3 members the items start at 0 and 5: lines 0..3, spacer 4,
             // then lines 5..9.
             nextIndex += spanBox.members.size() + 3;
-            S insets = item.Ĕ();
+            S insets = item.getInsets();
             // This is the same sum that layoutSide and layoutBranch use as an item's offset. The
             // shared opening line takes the largest, so every item fits in it.
             if (leadSize < spanBox.width + crossSide.third(insets)) {
@@ -335,7 +335,7 @@ public class D_2 {
                   // Vertical: the left side spreads over the shared lines through layoutSide, and
                   // the right side fills this item's own lines from index through layoutBranch.
                   // The horizontal case swaps the two.
-                  this.layoutSide(leftSide, new ColumnCells(this.grid), item.Ĕ().Ą + rightBox.width, leaves, columnByLeaf, graph);
+                  this.layoutSide(leftSide, new ColumnCells(this.grid), item.getInsets().Ą + rightBox.width, leaves, columnByLeaf, graph);
                   if (guard == 0) {
                      break leftPass;
                   }
@@ -377,7 +377,7 @@ public class D_2 {
                   }
                }
 
-               this.layoutSide(rightSide, new RowCells(this.grid), item.Ĕ().ă + leftBox.width, leaves, rowByLeaf, graph);
+               this.layoutSide(rightSide, new RowCells(this.grid), item.getInsets().ă + leftBox.width, leaves, rowByLeaf, graph);
             }
 
             if (vertical) {
@@ -732,7 +732,7 @@ public class D_2 {
       int guard = I.ĵ;
       // Same sum as leadSize and trailSize in layoutItems. These lines belong to this item alone,
       // so sizes are set outright, not grown.
-      double offset = side.third(item.Ĕ()) + crossBox.width;
+      double offset = side.third(item.getInsets()) + crossBox.width;
       double position = side.start();
       Object firstCell = cells.cell(startIndex);
       cells.setSize(firstCell, offset);
@@ -867,7 +867,7 @@ public class D_2 {
       Object lastCell = cursor;
       // The closing line after the members is sized from the item's trail inset plus the cross box
       // height.
-      double trailOffset = side.fourth(item.Ĕ()) + crossBox.height;
+      double trailOffset = side.fourth(item.getInsets()) + crossBox.height;
       cells.setSize(lastCell, trailOffset);
       cells.mark(lastCell, true);
       if (lastCell instanceof y.G.B.B_2) {
@@ -1265,7 +1265,7 @@ public class D_2 {
 
          // Children are sized first, so the parent is its two insets plus their sum: 5 + 20 + 30 +
          // 3 = 58.
-         label.ā(label.ĉ().Ą + total + label.ĉ().ā);
+         label.ā(label.getInsets().Ą + total + label.getInsets().ā);
          break;
       }
    }
@@ -1298,7 +1298,7 @@ public class D_2 {
          }
 
          // Mirror of the I.L case, using the insets RightSide treats as lead and trail.
-         label.ą(label.ĉ().ă + total + label.ĉ().Ă);
+         label.ą(label.getInsets().ă + total + label.getInsets().Ă);
          break;
       }
    }
@@ -1497,7 +1497,7 @@ public class D_2 {
       }
 
       public S insets(Object member) {
-         return ((I.K) member).ĉ();
+         return ((I.K) member).getInsets();
       }
 
       public int childCount(Object member) {
@@ -1571,7 +1571,7 @@ public class D_2 {
       }
 
       public S insets(Object member) {
-         return ((I.L) member).ĉ();
+         return ((I.L) member).getInsets();
       }
 
       public int childCount(Object member) {
@@ -1710,7 +1710,7 @@ public class D_2 {
                      LA layout = D_2.lookup(graph, node);
                      collect: {
                         if (layout instanceof I) {
-                           I.C_2 item = ((I) layout).Į();
+                           I.C_2 item = ((I) layout).getTable();
                            items.add(item);
                            nodeMap.put(item, node);
                            if (guard == 0) {

@@ -77,7 +77,7 @@ public class H extends TableHandler {
   protected void ā(final I.L row, final boolean collapse) {
     if (collapse) {
       sizes.put(row, new double[] {row.ą(), row.ć()});
-      final double header = row.ĉ().Ą + row.ĉ().ā;
+      final double header = row.getInsets().Ą + row.getInsets().ā;
       row.Ă(header);
       row.ā(header);
     } else {
@@ -93,7 +93,7 @@ public class H extends TableHandler {
   protected void ā(final I.K column, final boolean collapse) {
     if (collapse) {
       sizes.put(column, new double[] {column.ė(), column.Ę()});
-      final double header = column.ĉ().ă + column.ĉ().Ă;
+      final double header = column.getInsets().ă + column.getInsets().Ă;
       column.Ć(header);
       column.ą(header);
     } else {

@@ -84,26 +84,26 @@ public class I extends y.J.A.T {
   }
 
   /** Returns the table of this realizer. */
-  public C_2 Į() {
+  public C_2 getTable() {
     return table;
   }
 
   /** Returns the table realizer that holds the given row. */
   public static y.J.B.I Ă(final L row) {
-    F container = row.ċ();
+    F container = row.getParent();
     while (container instanceof L) {
-      container = ((L) container).ċ();
+      container = ((L) container).getParent();
     }
-    return container != null ? ((C_2) container).Ė() : null;
+    return container != null ? ((C_2) container).getRealizer() : null;
   }
 
   /** Returns the table realizer that holds the given column. */
   public static y.J.B.I ā(final K column) {
-    Q container = column.Ĝ();
+    Q container = column.getParent();
     while (container instanceof K) {
-      container = ((K) container).Ĝ();
+      container = ((K) container).getParent();
     }
-    return container != null ? ((C_2) container).Ė() : null;
+    return container != null ? ((C_2) container).getRealizer() : null;
   }
 
   /**
@@ -125,63 +125,63 @@ public class I extends y.J.A.T {
   // ---- defaults for new columns and rows ----
 
   /** Returns the width of new columns. */
-  public double Ĭ() {
+  public double getDefaultColumnWidth() {
     return defaultColumnWidth;
   }
 
-  public void Ć(final double width) {
+  public void setDefaultColumnWidth(final double width) {
     defaultColumnWidth = width;
   }
 
   /** Returns the minimum width of new columns. */
-  public double Ĩ() {
+  public double getDefaultMinimumColumnWidth() {
     return defaultMinimumColumnWidth;
   }
 
-  public void Ĉ(final double width) {
+  public void setDefaultMinimumColumnWidth(final double width) {
     defaultMinimumColumnWidth = width;
   }
 
   /** Returns the height of new rows. */
-  public double Ħ() {
+  public double getDefaultRowHeight() {
     return defaultRowHeight;
   }
 
-  public void ć(final double height) {
+  public void setDefaultRowHeight(final double height) {
     defaultRowHeight = height;
   }
 
   /** Returns the minimum height of new rows. */
-  public double ĥ() {
+  public double getDefaultMinimumRowHeight() {
     return defaultMinimumRowHeight;
   }
 
-  public void ą(final double height) {
+  public void setDefaultMinimumRowHeight(final double height) {
     defaultMinimumRowHeight = height;
   }
 
   /** Returns the insets of new columns. */
-  public S ě() {
+  public S getDefaultColumnInsets() {
     return defaultColumnInsets;
   }
 
   /** Sets the insets of new columns; <code>null</code> stands for no insets. */
-  public void ā(final S insets) {
+  public void setDefaultColumnInsets(final S insets) {
     defaultColumnInsets = insets;
   }
 
   /** Returns the insets of new rows. */
-  public S Ĝ() {
+  public S getDefaultRowInsets() {
     return defaultRowInsets;
   }
 
   /** Sets the insets of new rows; <code>null</code> stands for no insets. */
-  public void Ă(final S insets) {
+  public void setDefaultRowInsets(final S insets) {
     defaultRowInsets = insets;
   }
 
   /** Returns whether the node follows the size of its columns and rows. */
-  public boolean Ĥ() {
+  public boolean isAutoResizeTable() {
     return autoResizeTable;
   }
 
@@ -336,12 +336,12 @@ public class I extends y.J.A.T {
     }
 
     /** Returns the realizer that shows this table. */
-    public y.J.B.I Ė() {
+    public y.J.B.I getRealizer() {
       return realizer;
     }
 
     /** Returns the insets around the columns and rows. */
-    public S Ĕ() {
+    public S getInsets() {
       return insets;
     }
 
@@ -512,7 +512,7 @@ public class I extends y.J.A.T {
     }
 
     /** Returns the table or column that holds this column, or <code>null</code> once removed. */
-    public Q Ĝ() {
+    public Q getParent() {
       return parent;
     }
 
@@ -561,7 +561,7 @@ public class I extends y.J.A.T {
     }
 
     /** Returns the insets; the top inset is the header of the column. */
-    public S ĉ() {
+    public S getInsets() {
       return insets;
     }
 
@@ -572,11 +572,11 @@ public class I extends y.J.A.T {
     }
 
     /** Returns whether this column is selected. */
-    public boolean Ċ() {
+    public boolean isSelected() {
       return selected;
     }
 
-    public void ā(final boolean selected) {
+    public void setSelected(final boolean selected) {
       this.selected = selected;
     }
 
@@ -710,7 +710,7 @@ public class I extends y.J.A.T {
     }
 
     /** Returns the table or row that holds this row, or <code>null</code> once removed. */
-    public F ċ() {
+    public F getParent() {
       return parent;
     }
 
@@ -759,7 +759,7 @@ public class I extends y.J.A.T {
     }
 
     /** Returns the insets; the left inset is the header of the row. */
-    public S ĉ() {
+    public S getInsets() {
       return insets;
     }
 
@@ -770,11 +770,11 @@ public class I extends y.J.A.T {
     }
 
     /** Returns whether this row is selected. */
-    public boolean Ċ() {
+    public boolean isSelected() {
       return selected;
     }
 
-    public void ā(final boolean selected) {
+    public void setSelected(final boolean selected) {
       this.selected = selected;
     }
 
@@ -916,7 +916,7 @@ public class I extends y.J.A.T {
     }
 
     /** Returns the distance of outside labels from their row. */
-    public double ą() {
+    public double getOffset() {
       return offset;
     }
 
@@ -968,7 +968,7 @@ public class I extends y.J.A.T {
       final double top = bounds.getY() + (bounds.getHeight() - h) / 2;
       final double x;
       if (placement.inside) {
-        x = bounds.getX() + placement.position * Math.max(0, row.ĉ().ă - w);
+        x = bounds.getX() + placement.position * Math.max(0, row.getInsets().ă - w);
       } else {
         x = bounds.getX() - offset - w;
       }
@@ -991,12 +991,12 @@ public class I extends y.J.A.T {
     public Object getModelParameter(final y.I.N box, final y.G.GA node) {
       final y.I.O center = box.ǒ();
       if (node instanceof y.J.B.I) {
-        final List rows = ((y.J.B.I) node).Į().allRows();
+        final List rows = ((y.J.B.I) node).getTable().allRows();
         for (int i = rows.size() - 1; i >= 0; i--) {
           final L row = (L) rows.get(i);
           final Rectangle2D bounds = row.Č();
           if (bounds.contains(center.x, center.y)) {
-            final double free = row.ĉ().ă - box.getWidth();
+            final double free = row.getInsets().ă - box.getWidth();
             final double position = free > 0 ? Math.min(1, Math.max(0, (center.x - box.getWidth() / 2 - bounds.getX()) / free)) : 0;
             return new Placement(row, true, position);
           }
@@ -1023,7 +1023,7 @@ public class I extends y.J.A.T {
     }
 
     /** Returns the distance of outside labels from their column. */
-    public double ą() {
+    public double getOffset() {
       return offset;
     }
 
@@ -1075,7 +1075,7 @@ public class I extends y.J.A.T {
       final double x = bounds.getX() + (bounds.getWidth() - w) / 2;
       final double top;
       if (placement.inside) {
-        top = bounds.getY() + placement.position * Math.max(0, column.ĉ().Ą - h);
+        top = bounds.getY() + placement.position * Math.max(0, column.getInsets().Ą - h);
       } else {
         top = bounds.getY() - offset - h;
       }
@@ -1098,12 +1098,12 @@ public class I extends y.J.A.T {
     public Object getModelParameter(final y.I.N box, final y.G.GA node) {
       final y.I.O center = box.ǒ();
       if (node instanceof y.J.B.I) {
-        final List columns = ((y.J.B.I) node).Į().allColumns();
+        final List columns = ((y.J.B.I) node).getTable().allColumns();
         for (int i = columns.size() - 1; i >= 0; i--) {
           final K column = (K) columns.get(i);
           final Rectangle2D bounds = column.Č();
           if (bounds.contains(center.x, center.y)) {
-            final double free = column.ĉ().Ą - box.getHeight();
+            final double free = column.getInsets().Ą - box.getHeight();
             final double position = free > 0 ? Math.min(1, Math.max(0, (center.y - box.getHeight() / 2 - bounds.getY()) / free)) : 0;
             return new Placement(column, true, position);
           }

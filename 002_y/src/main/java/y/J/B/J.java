@@ -37,7 +37,7 @@ public class J extends TableHandler {
     if (table == null || (borders & 2) == 0) {
       return null;
     }
-    for (Iterator it = table.Į().allRows().iterator(); it.hasNext();) {
+    for (Iterator it = table.getTable().allRows().iterator(); it.hasNext();) {
       final I.L r = (I.L) it.next();
       final Rectangle2D b = r.Č();
       if (x >= b.getX() && x <= b.getMaxX() && Math.abs(y - b.getMaxY()) <= TOLERANCE) {
@@ -52,7 +52,7 @@ public class J extends TableHandler {
     if (table == null || (borders & 1) == 0) {
       return null;
     }
-    for (Iterator it = table.Į().allColumns().iterator(); it.hasNext();) {
+    for (Iterator it = table.getTable().allColumns().iterator(); it.hasNext();) {
       final I.K c = (I.K) it.next();
       final Rectangle2D b = c.Č();
       if (y >= b.getY() && y <= b.getMaxY() && Math.abs(x - b.getMaxX()) <= TOLERANCE) {

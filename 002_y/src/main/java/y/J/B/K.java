@@ -25,13 +25,13 @@ public class K extends TableHandler {
     if (table != null) {
       final I.L row = rowHeaderAt(event.ă(), event.ĉ());
       final I.K column = row == null ? columnHeaderAt(event.ă(), event.ĉ()) : null;
-      for (Iterator it = table.Į().allRows().iterator(); it.hasNext();) {
+      for (Iterator it = table.getTable().allRows().iterator(); it.hasNext();) {
         final I.L r = (I.L) it.next();
-        r.ā(r == row);
+        r.setSelected(r == row);
       }
-      for (Iterator it = table.Į().allColumns().iterator(); it.hasNext();) {
+      for (Iterator it = table.getTable().allColumns().iterator(); it.hasNext();) {
         final I.K c = (I.K) it.next();
-        c.ā(c == column);
+        c.setSelected(c == column);
       }
       repaint();
     }

@@ -130,8 +130,8 @@ public class L implements DropTargetListener {
           // With fitToNode the preview takes the node's own width and insets instead of the
           // configured ones.
           if ( this.fitToNode ) {
-            w = targetNode.Ĭ();
-            lInsets = targetNode.ě();
+            w = targetNode.getDefaultColumnWidth();
+            lInsets = targetNode.getDefaultColumnInsets();
           }
 
           if ( this.targetItem instanceof I.C_2 ) {
@@ -159,7 +159,7 @@ public class L implements DropTargetListener {
             // width of 10 becomes 110.
             if (cells.isEmpty()) {
               Rectangle2D grid = item.Č();
-              S inst = item.ĉ();
+              S inst = item.getInsets();
               if (inst != null)  {
                 double tw = grid.getWidth() - inst.ă - inst.Ă;
                 px = grid.getX() + inst.ă;
@@ -271,7 +271,7 @@ public class L implements DropTargetListener {
 
       // the new cell is the only child of the item
       if ( item.Đ() == 1 ) {
-        S ins = item instanceof I.K ? ((I.K)item).ĉ() : null;
+        S ins = item instanceof I.K ? ((I.K)item).getInsets() : null;
         double tw = width;
         double itw = ins != null ? ins.ă + ins.Ă : 0;
         // A sole child fills the item's inner width if that is larger. Width 200 with insets 10
@@ -299,30 +299,30 @@ public class L implements DropTargetListener {
   }
 
   private void locate(I locator, double wx, double wy) {
-    I.C_2 layout = locator.Į();
+    I.C_2 layout = locator.getTable();
     // When a cell is hit, the depth is counted, clamped to maxDepth, and the cell is then treated
     // either as a sibling slot or as a container.
     I.K cell = layout.ā(wx, wy);
     if ( cell != null ) {
       // determine how deep in the structure we are.
-      I.Q item = cell.Ĝ();
+      I.Q item = cell.getParent();
       int type = 1;
       while ( item instanceof I.K ) {
         type++;
-        item = ((I.K)item).Ĝ();
+        item = ((I.K)item).getParent();
       }
       if ( type > maxDepth ) {
         // compute the ancestor cell that is at the maxDepth level
         for (int diff = type - maxDepth; diff > 0; diff--) {
-          cell = (I.K)cell.Ĝ();
+          cell = (I.K)cell.getParent();
         }
         type = maxDepth;
       }
       Rectangle2D gb = cell.Č();
 
-      S inst = cell.ĉ();
+      S inst = cell.getInsets();
       if ( type == maxDepth || (inst != null && wy < gb.getY() + inst.Ą) ) {
-        targetItem = cell.Ĝ();
+        targetItem = cell.getParent();
 
         // In the header band or at maxDepth, the left half of the cell inserts before it and the
         // right half inserts after it.
@@ -340,7 +340,7 @@ public class L implements DropTargetListener {
         }
       }
     } else {
-      layout = locator.Į();
+      layout = locator.getTable();
       targetItem = layout;
       targetIndex = 0;
       // With no cell hit, columns are walked left to right and the walk stops at the first

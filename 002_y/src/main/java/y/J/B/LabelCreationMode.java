@@ -68,12 +68,12 @@ public class LabelCreationMode extends M
     }
     // Hot spots of the first kind (I.L) are checked before the second kind (I.K); only one of hitL
     // and hitK is ever set.
-    final I.L l = ŕ.Į().Ă( dx, dy );
+    final I.L l = ŕ.getTable().Ă( dx, dy );
     if (l != null && isHit(l, dx, dy)) {
       hitL = l;
       return true;
     }
-    I.K k = ŕ.Į().ā(dx, dy);
+    I.K k = ŕ.getTable().ā(dx, dy);
     if (k != null && isHit(k, dx, dy)) {
       hitK = k;
       return true;

@@ -70,7 +70,7 @@ abstract class M extends tA implements DA.C_2 {
   boolean hitsCell(I parent, I.K cell, double wx, double wy, boolean headerAllowed) {
     if ( headerAllowed && cell.Đ() == 0 ) {
       // the first cell defines the header height
-      double y = parent.Į().ā(0).Č().getY();
+      double y = parent.getTable().ā(0).Č().getY();
       Rectangle2D bounds = cell.Č();
       // A header band exists only if the first row starts below this cell's top. The band spans
       // from the top of the cell down to that row.
@@ -80,7 +80,7 @@ abstract class M extends tA implements DA.C_2 {
       }
       return false;
     }
-    S ins = cell.ĉ();
+    S ins = cell.getInsets();
     // Otherwise the header is the top inset band of the cell. A zero inset never hits.
     if ( ins.Ą > 0 ) {
       Rectangle2D header = cell.Č();
@@ -93,7 +93,7 @@ abstract class M extends tA implements DA.C_2 {
   boolean hitsColumn(I parent, I.L col, double wx, double wy, boolean headerAllowed) {
     if ( headerAllowed && col.Ă() == 0 ) {
       // the first cell defines the header width
-      double x = parent.Į().ą(0).Č().getX();
+      double x = parent.getTable().ą(0).Č().getX();
       Rectangle2D bounds = col.Č();
       if ( x > bounds.getX() ) {
         bounds.setFrame(bounds.getX(), bounds.getY(), x -  bounds.getX(), bounds.getHeight());
@@ -101,7 +101,7 @@ abstract class M extends tA implements DA.C_2 {
       }
       return false;
     }
-    S ins = col.ĉ();
+    S ins = col.getInsets();
     // Otherwise the header is the left inset band of the column. A zero inset never hits.
     if ( ins.ă > 0 ) {
       Rectangle2D header = col.Č();

@@ -44,10 +44,10 @@ abstract class TableHandler extends tA implements DA.C_2 {
     if (table == null) {
       return null;
     }
-    for (I.L row = table.Į().Ă(x, y); row != null;
-        row = row.ċ() instanceof I.L ? (I.L) row.ċ() : null) {
+    for (I.L row = table.getTable().Ă(x, y); row != null;
+        row = row.getParent() instanceof I.L ? (I.L) row.getParent() : null) {
       final Rectangle2D bounds = row.Č();
-      if (x >= bounds.getX() && x <= bounds.getX() + row.ĉ().ă) {
+      if (x >= bounds.getX() && x <= bounds.getX() + row.getInsets().ă) {
         return row;
       }
     }
@@ -60,10 +60,10 @@ abstract class TableHandler extends tA implements DA.C_2 {
     if (table == null) {
       return null;
     }
-    for (I.K column = table.Į().ā(x, y); column != null;
-        column = column.Ĝ() instanceof I.K ? (I.K) column.Ĝ() : null) {
+    for (I.K column = table.getTable().ā(x, y); column != null;
+        column = column.getParent() instanceof I.K ? (I.K) column.getParent() : null) {
       final Rectangle2D bounds = column.Č();
-      if (y >= bounds.getY() && y <= bounds.getY() + column.ĉ().Ą) {
+      if (y >= bounds.getY() && y <= bounds.getY() + column.getInsets().Ą) {
         return column;
       }
     }

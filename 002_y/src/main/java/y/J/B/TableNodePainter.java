@@ -212,7 +212,7 @@ public class TableNodePainter implements TA.L {
       // check.
       shape.setStyleProperty(BOUNDS_KEY, new Rectangle2D.Double());
       shape.setStyleProperty(CONTEXT_KEY, tableNode);
-      shape.setStyleProperty(TABLE_KEY, tableNode.Į());
+      shape.setStyleProperty(TABLE_KEY, tableNode.getTable());
       // The normal pass runs before the frame is reset. paintTable sets the frame itself, so the
       // setFrame below only matters for the selected pass that follows.
       paintTableNormal(shape, g, before);
@@ -252,7 +252,7 @@ public class TableNodePainter implements TA.L {
    */
   private void paintTable(final TA shape, final Graphics2D g, final boolean before, final boolean paintSelected) {
     final I node = getTableNode(shape);
-    final I.C_2 table = node.Į();
+    final I.C_2 table = node.getTable();
     double x = node.getX();
     double y = node.getY();
     double width = node.getWidth();
@@ -273,7 +273,7 @@ public class TableNodePainter implements TA.L {
       // table's own insets. Each column's x advances by that column's width, so widths are laid
       // end to end.
       double x0 = x + node.Ģ();
-      final S tableInsets = table.Ĕ();
+      final S tableInsets = table.getInsets();
       double y0 = y + tableInsets.Ą;
       double height0 = height - (tableInsets.Ą + tableInsets.ā);
       for (Iterator iterator = table.Ē().iterator(); iterator.hasNext();) {
@@ -291,7 +291,7 @@ public class TableNodePainter implements TA.L {
       // y itself is advanced here and below, so the table painter above must run before this block
       // changes it.
       y += node.Ġ();
-      final S tableInsets = table.Ĕ();
+      final S tableInsets = table.getInsets();
       double x0 = x + tableInsets.ă;
       double width0 = width - (tableInsets.ă + tableInsets.Ă);
       for (Iterator iterator = table.ā().iterator(); iterator.hasNext();) {
@@ -313,7 +313,7 @@ public class TableNodePainter implements TA.L {
     double height = shape.getHeight();
     // The insets handed down from the parent column are added only on the sides whose bit is set
     // in the insets mask. Without a parent, the column's own insets are used as they are.
-    S accumulatedInsets = accumulateColumnInsets(shape, column.ĉ());
+    S accumulatedInsets = accumulateColumnInsets(shape, column.getInsets());
     // y and height are adjusted here but not written back to the shape, so they only affect where
     // the child columns are placed below.
     if (lacksInset(COLUMN_TOP)) {
@@ -373,7 +373,7 @@ public class TableNodePainter implements TA.L {
     double width = shape.getWidth();
     // Same scheme as paintColumn with the axes swapped: the left and right insets shrink the row,
     // and the top and bottom insets go to its first and last child.
-    S accumulatedInsets = accumulateRowInsets(shape, row.ĉ());
+    S accumulatedInsets = accumulateRowInsets(shape, row.getInsets());
     if (lacksInset(ROW_LEFT)) {
       x = x + accumulatedInsets.ă;
       width = width - accumulatedInsets.ă;
@@ -621,7 +621,7 @@ public class TableNodePainter implements TA.L {
     }
 
     S getCellInsets(final LA painter) {
-      return getColumn(painter).ĉ();
+      return getColumn(painter).getInsets();
     }
 
     y.J.B.SimpleStyleInfo getCellStyle(final LA painter) {
@@ -629,7 +629,7 @@ public class TableNodePainter implements TA.L {
       if (result == null) {
         // A missing style falls back to the node's own colours: a line border, plus fill colour 2
         // for the cell body.
-        return new DefaultCellStyle(getColumn(painter).Ċ());
+        return new DefaultCellStyle(getColumn(painter).isSelected());
       } else {
         return result;
       }
@@ -640,12 +640,12 @@ public class TableNodePainter implements TA.L {
         // Even indices use the primary style and odd indices use the alternate one. Within each,
         // the selected style is picked by the column's own flag, not by the table's selection.
         if (getColumn(painter).Ě() % 2 == 0) {
-          return getStyleOf(painter, getColumn(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
+          return getStyleOf(painter, getColumn(painter).isSelected() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
         } else {
-          return getStyleOf(painter, getColumn(painter).Ċ() ? ALTERNATE_COLUMN_SELECTION_STYLE : ALTERNATE_COLUMN_STYLE);
+          return getStyleOf(painter, getColumn(painter).isSelected() ? ALTERNATE_COLUMN_SELECTION_STYLE : ALTERNATE_COLUMN_STYLE);
         }
       } else {
-        return getStyleOf(painter, getColumn(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
+        return getStyleOf(painter, getColumn(painter).isSelected() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
       }
     }
 
@@ -661,13 +661,13 @@ public class TableNodePainter implements TA.L {
     }
 
     S getCellInsets(final LA painter) {
-      return getRow(painter).ĉ();
+      return getRow(painter).getInsets();
     }
 
     y.J.B.SimpleStyleInfo getCellStyle(final LA painter) {
       final y.J.B.SimpleStyleInfo result = getRowStyle(painter);
       if (result == null) {
-        return new DefaultCellStyle(getRow(painter).Ċ());
+        return new DefaultCellStyle(getRow(painter).isSelected());
       } else {
         return result;
       }
@@ -676,12 +676,12 @@ public class TableNodePainter implements TA.L {
     private y.J.B.SimpleStyleInfo getRowStyle(final LA painter) {
       if (alternating) {
         if (getRow(painter).Ć() % 2 == 0) {
-          return getStyleOf(painter, getRow(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
+          return getStyleOf(painter, getRow(painter).isSelected() ? ROW_SELECTION_STYLE : ROW_STYLE);
         } else {
-          return getStyleOf(painter, getRow(painter).Ċ() ? ALTERNATE_ROW_SELECTION_STYLE : ALTERNATE_ROW_STYLE);
+          return getStyleOf(painter, getRow(painter).isSelected() ? ALTERNATE_ROW_SELECTION_STYLE : ALTERNATE_ROW_STYLE);
         }
       } else {
-        return getStyleOf(painter, getRow(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
+        return getStyleOf(painter, getRow(painter).isSelected() ? ROW_SELECTION_STYLE : ROW_STYLE);
       }
     }
 
@@ -694,7 +694,7 @@ public class TableNodePainter implements TA.L {
     }
 
     S getCellInsets(final LA painter) {
-      return getTable(painter).Ĕ();
+      return getTable(painter).getInsets();
     }
 
     y.J.B.SimpleStyleInfo getCellStyle(final LA painter) {
@@ -814,7 +814,7 @@ public class TableNodePainter implements TA.L {
     private S getNodeInsets(final LA node) {
       if (node instanceof I) {
         final I tableNode = (I)node;
-        return tableNode.Į().Ĕ();
+        return tableNode.getTable().getInsets();
       } else {
         return null;
       }
@@ -901,7 +901,7 @@ public class TableNodePainter implements TA.L {
       BpmnInfo result = (BpmnInfo)((TA)painter).getStyleProperty(BPMN_INFO_KEY);
       if (result == null) {
         final I node = getTableNode(painter);
-        final S tableInsets = node.Į().Ĕ();
+        final S tableInsets = node.getTable().getInsets();
         result = new BpmnInfo(node.getX() + node.getWidth() - tableInsets.Ă, node.getY(), node.getY() + node.getHeight(), tableInsets.Ă, tableInsets.Ą);
         ((TA)painter).setStyleProperty(BPMN_INFO_KEY, result);
       }
@@ -991,12 +991,12 @@ public class TableNodePainter implements TA.L {
     }
 
     y.J.B.SimpleStyleInfo getStyle(final LA painter) {
-      return getStyleOf(painter, getColumn(painter).Ċ() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
+      return getStyleOf(painter, getColumn(painter).isSelected() ? COLUMN_SELECTION_STYLE : COLUMN_STYLE);
     }
 
     private static boolean isFirstColumn(final LA painter) {
       final I.K column = getColumn(painter);
-      return column.Ĝ() instanceof I.C_2 && column.Ě() == 0;
+      return column.getParent() instanceof I.C_2 && column.Ě() == 0;
 
     }
 
@@ -1038,17 +1038,17 @@ public class TableNodePainter implements TA.L {
     }
 
     y.J.B.SimpleStyleInfo getStyle(final LA painter) {
-      return getStyleOf(painter, getRow(painter).Ċ() ? ROW_SELECTION_STYLE : ROW_STYLE);
+      return getStyleOf(painter, getRow(painter).isSelected() ? ROW_SELECTION_STYLE : ROW_STYLE);
     }
 
     private static boolean isFirstRow(final LA painter) {
       final I.L row = getRow(painter);
-      return row.ċ() instanceof I.C_2 && row.Ć() == 0;
+      return row.getParent() instanceof I.C_2 && row.Ć() == 0;
     }
 
     private static boolean isLastRow(final LA painter) {
       final I.L row = getRow(painter);
-      final I.F container = row.ċ();
+      final I.F container = row.getParent();
       final List rows = container.ā();
       // The index is looked up in the parent's child list, so a row that is absent there yields -1
       // and is never treated as the last row.

@@ -93,8 +93,8 @@ public final class H_2 {
    */
   @NotNull
   public static B_2 Ą(@NotNull y.J.B.I table) {
-    final y.I.S columnInsets = table.ě();
-    final y.I.S rowInsets = table.Ĝ();
+    final y.I.S columnInsets = table.getDefaultColumnInsets();
+    final y.I.S rowInsets = table.getDefaultRowInsets();
     final boolean columns = columnInsets != null && columnInsets.Ą != 0.0d;
     final boolean rows = rowInsets != null && rowInsets.ă != 0.0d;
     if (columns && rows) {

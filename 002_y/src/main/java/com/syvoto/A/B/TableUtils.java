@@ -60,20 +60,20 @@ public class TableUtils
 	{
 		// Walks up past nested I.L entries. Throws ClassCastException if the first non-I.L
 		// ancestor is not an I.C_2.
-		I.F stack = column.ċ();
+		I.F stack = column.getParent();
 		while ( stack instanceof I.L )
 		{
-			stack = ( ( I.L ) stack ).ċ();
+			stack = ( ( I.L ) stack ).getParent();
 		}
 		return ( I.C_2 ) stack;
 	}
 
 	public static I.C_2 findColumnContainer( I.K row )
 	{
-		I.Q stack = row.Ĝ();
+		I.Q stack = row.getParent();
 		while ( stack instanceof I.K )
 		{
-			stack = ( ( I.K ) stack ).Ĝ();
+			stack = ( ( I.K ) stack ).getParent();
 		}
 		return ( I.C_2 ) stack;
 	}
@@ -81,14 +81,14 @@ public class TableUtils
 	public static I getLaneTable( I.L lane )
 	{
 		final I.C_2 container = findLaneContainer(lane);
-		return container.Ė();
+		return container.getRealizer();
 	}
 
 
 	public static I getColumnTable( I.K column )
 	{
 		final I.C_2 container = findColumnContainer(column);
-		return container.Ė();
+		return container.getRealizer();
 	}
 
 	public static List<I> getTablesWithContent( gA graph )
@@ -101,7 +101,7 @@ public class TableUtils
 			if (realizer instanceof I)
 			{
 				final I table = (I)realizer;
-				final I.C_2 rootStack = table.Į();
+				final I.C_2 rootStack = table.getTable();
 				// Keeps only tables whose root stack holds at least one I.K or I.L entry.
 				if ( rootStack.ē().size() > 0 || rootStack.ĕ().size() > 0 )
 				{
@@ -118,7 +118,7 @@ public class TableUtils
 		final List<I.L> lanes = new ArrayList<I.L>();
 		for (final I table : getTablesWithContent(graph)) {
 			// Only top-level entries are taken. collectAllLanes also descends into nested ones.
-			lanes.addAll(table.Į().ĕ());
+			lanes.addAll(table.getTable().ĕ());
 		}
 
 		return lanes;
@@ -127,7 +127,7 @@ public class TableUtils
 	public static List<I.K> getAllColumns(gA graph) {
 		final List<I.K> columns = new ArrayList<I.K>();
 		for (final I table : getTablesWithContent(graph)) {
-			columns.addAll(table.Į().ē());
+			columns.addAll(table.getTable().ē());
 		}
 
 		return columns;
@@ -162,7 +162,7 @@ public class TableUtils
 			// Tables reporting 0 (one hidden entry) are skipped entirely.
 			if ( getColumnCount( table ) > 0 )
 			{
-				collectLanes( ( I.F ) table.Į(), result );
+				collectLanes( ( I.F ) table.getTable(), result );
 			}
 		}
 
@@ -198,7 +198,7 @@ public class TableUtils
 		{
 			if ( getLaneCount( table ) > 0 )
 			{
-				collectColumns( ( I.Q ) table.Į(), result );
+				collectColumns( ( I.Q ) table.getTable(), result );
 			}
 		}
 
@@ -237,7 +237,7 @@ public class TableUtils
 				return;
 			}
 		}
-		lane.ā(collapsed);
+		lane.setSelected(collapsed);
 	}
 
 	public static void setColumnCollapsed(final I.K column, final boolean collapsed) {
@@ -250,7 +250,7 @@ public class TableUtils
 				return;
 			}
 		}
-		column.ā(collapsed);
+		column.setSelected(collapsed);
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class TableUtils
 				return;
 			}
 		}
-		lane.ā(collapsed);
+		lane.setSelected(collapsed);
 		editMode.ŭ().ď(lane);
 	}
 
@@ -278,12 +278,12 @@ public class TableUtils
 				return;
 			}
 		}
-		column.ā(collapsed);
+		column.setSelected(collapsed);
 		editMode.ŭ().ď(column);
 	}
 
 	public static boolean isEveryColumnCollapsed(final I table) {
-		final I.C_2 rootStack = table.Į();
+		final I.C_2 rootStack = table.getTable();
 		for (int i = 0, n = rootStack.Đ(); i < n; i++) {
 			if (!isColumnCollapsedRecursive(rootStack.ą(i))) {
 				return false;
@@ -297,7 +297,7 @@ public class TableUtils
 	 * stack makes isEveryColumnCollapsed true.
 	 */
 	private static boolean isColumnCollapsedRecursive(final I.K column) {
-		if (column.Ċ()) {
+		if (column.isSelected()) {
 			for (int i = 0, n = column.Đ(); i < n; i++) {
 				if (!isColumnCollapsedRecursive(column.ą(i))) {
 					return false;
@@ -310,7 +310,7 @@ public class TableUtils
 	}
 
 	public static boolean isEveryLaneCollapsed(final I table) {
-		final I.C_2 rootStack = table.Į();
+		final I.C_2 rootStack = table.getTable();
 		for (int i = 0, n = rootStack.Ă(); i < n; i++) {
 			if (!isLaneCollapsedRecursive(rootStack.ā(i))) {
 				return false;
@@ -320,7 +320,7 @@ public class TableUtils
 	}
 
 	private static boolean isLaneCollapsedRecursive(final I.L lane) {
-		if (lane.Ċ()) {
+		if (lane.isSelected()) {
 			for (int i = 0, n = lane.Ă(); i < n; i++) {
 				if (!isLaneCollapsedRecursive(lane.ā(i))) {
 					return false;
@@ -453,8 +453,8 @@ public class TableUtils
 	 */
 	public static int getColumnCount( I table )
 	{
-		int count = table.Į().Ă();
-		if ( count == 1 && table.Ĝ().ă == 0.0 )
+		int count = table.getTable().Ă();
+		if ( count == 1 && table.getDefaultRowInsets().ă == 0.0 )
 		{
 			count = 0;
 		}
@@ -463,7 +463,7 @@ public class TableUtils
 
 	public static void setColumnCount( I table, int newColumnCount )
 	{
-		final I.C_2 rootStack = table.Į();
+		final I.C_2 rootStack = table.getTable();
 		int currentColumnCount = getColumnCount( table );
 		if ( newColumnCount != currentColumnCount )
 		{
@@ -519,8 +519,8 @@ public class TableUtils
 
 	public static int getLaneCount( I table )
 	{
-		int count = table.Į().Đ();
-		if ( count == 1 && table.ě().Ą == 0.0 )
+		int count = table.getTable().Đ();
+		if ( count == 1 && table.getDefaultColumnInsets().Ą == 0.0 )
 		{
 			count = 0;
 		}
@@ -529,7 +529,7 @@ public class TableUtils
 
 	public static void setLaneCount( I table, int newLaneCount )
 	{
-		final I.C_2 rootStack = table.Į();
+		final I.C_2 rootStack = table.getTable();
 		int currentLaneCount = getLaneCount( table );
 		if ( newLaneCount != currentLaneCount )
 		{
@@ -587,7 +587,7 @@ public class TableUtils
 		try
 		{
 			graph.ā(new y.A.W(node).Ƙ());
-			final I table = findLaneContainer(lane).Ė();
+			final I table = findLaneContainer(lane).getRealizer();
 			final aB lb = new aB( text );
 			table.addLabel(lb);
 			// The label must be added to the table before it is bound to the lane.
@@ -609,7 +609,7 @@ public class TableUtils
 		try
 		{
 			graph.ā(new y.A.W(node).Ƙ());
-			final I table = findColumnContainer(column).Ė();
+			final I table = findColumnContainer(column).getRealizer();
 			final aB lb = new aB( text );
 			table.addLabel(lb);
 			table.ā( lb, column, true, 0.0 );
@@ -653,8 +653,8 @@ public class TableUtils
 
 	public static void setHeaderSize(I table, double newSize, boolean columnHeader)
 	{
-		I.C_2 rootStack = table.Į();
-		S insets = rootStack.Ĕ();
+		I.C_2 rootStack = table.getTable();
+		S insets = rootStack.getInsets();
 		if ( columnHeader )
 		{
 			final double delta = insets.ă - newSize;
@@ -674,7 +674,7 @@ public class TableUtils
 		// Update mode and auto bounds are switched off only if they were on, and are restored in
 		// finally. The insets and frame are therefore applied as given, and the earlier state
 		// returns even on failure.
-		boolean updateMode = table.Ĥ();
+		boolean updateMode = table.isAutoResizeTable();
 		if (updateMode)
 		{
 			table.Ă(false);
@@ -712,7 +712,7 @@ public class TableUtils
 		// The lane must already have a label, because a null label fails here. Inset ă becomes the
 		// label box's ǀ() plus its font size.
 		M lb = label.getBox();
-		final S i = lane.ĉ();
+		final S i = lane.getInsets();
 		lane.ā(new S(i.Ą, lb.ǀ() + label.getFontSize(), i.ā, i.Ă));
 		getLaneTable(lane).ĭ();
 	}
@@ -721,15 +721,15 @@ public class TableUtils
 	{
 		aB label = getColumnLabel(column);
 		M lb = label.getBox();
-		final S i = column.ĉ();
+		final S i = column.getInsets();
 		column.ā(new S(lb.ǀ() + label.getFontSize(), i.ă, i.ā, i.Ă));
 		getColumnTable(column).ĭ();
 	}
 
 	private static void applyLaneInsets(I table, S laneInsets)
 	{
-		table.Ă(laneInsets);
-		I.C_2 rootStack = table.Į();
+		table.setDefaultRowInsets(laneInsets);
+		I.C_2 rootStack = table.getTable();
 		for (int i = 0; i < rootStack.Ă(); i++)
 		{
 			rootStack.ā(i).ā(laneInsets);
@@ -748,12 +748,12 @@ public class TableUtils
 	}
 
 	public static double getLaneTopInset(I.L lane) {
-		return lane.ĉ().ă;
+		return lane.getInsets().ă;
 	}
 
 	public static void setLaneHeight(I.L lane, double height) {
 		final I.C_2 rootStack = findLaneContainer(lane);
-		final I table = rootStack.Ė();
+		final I table = rootStack.getRealizer();
 		final y.A.V node = table.getNode();
 		final y.A.E graph = node != null ? node.getGraph() : null;
 		final gA g = graph instanceof gA ? (gA) graph : null;
@@ -763,7 +763,7 @@ public class TableUtils
 
 		final double currentHeight = computeLaneStackHeight((I.F) rootStack);
 
-		final S i = lane.ĉ();
+		final S i = lane.getInsets();
 		// Negative heights clamp to 0. The frame then moves by the change in stack size. For
 		// example, a stack going from 40 to 50 gives delta 10, so x drops by 10 and width grows by
 		// 10.
@@ -786,7 +786,7 @@ public class TableUtils
 			result = 0;
 			for (int i = 0; i < count; i++) {
 				final I.L lane = stack.ā(i);
-				final double currentSise = computeLaneStackHeight((I.F) lane) + lane.ĉ().ă;
+				final double currentSise = computeLaneStackHeight((I.F) lane) + lane.getInsets().ă;
 				if (result < currentSise) {
 					result = currentSise;
 				}
@@ -798,8 +798,8 @@ public class TableUtils
 
 	private static void applyColumnInsets(I table, S columnInsets)
 	{
-		table.ā(columnInsets);
-		I.C_2 rootStack = table.Į();
+		table.setDefaultColumnInsets(columnInsets);
+		I.C_2 rootStack = table.getTable();
 		for (int i = 0; i < rootStack.Đ(); i++)
 		{
 			rootStack.ą(i).ā(columnInsets);
@@ -817,12 +817,12 @@ public class TableUtils
 	}
 
 	public static double getColumnLeftInset(I.K column) {
-		return column.ĉ().Ą;
+		return column.getInsets().Ą;
 	}
 
 	public static void setColumnWidth(I.K column, double width) {
 		final I.C_2 rootStack = findColumnContainer(column);
-		final I table = rootStack.Ė();
+		final I table = rootStack.getRealizer();
 		final y.A.V node = table.getNode();
 		final y.A.E graph = node != null ? node.getGraph() : null;
 		final gA g = graph instanceof gA ? (gA) graph : null;
@@ -832,7 +832,7 @@ public class TableUtils
 
 		final double currentWidth = computeColumnStackWidth((I.Q) rootStack);
 
-		final S i = column.ĉ();
+		final S i = column.getInsets();
 		// Negative widths clamp to 0. y and height move by the change in stack width, as in
 		// setLaneHeight.
 		column.ā(new S(Math.max(width, 0), i.ă, i.ā, i.Ă));
@@ -850,7 +850,7 @@ public class TableUtils
 			result = 0;
 			for (int i = 0; i < count; i++) {
 				final I.K col = stack.ą(i);
-				final double currentSise = computeColumnStackWidth((I.Q) col) + col.ĉ().Ą;
+				final double currentSise = computeColumnStackWidth((I.Q) col) + col.getInsets().Ą;
 				if (result < currentSise) {
 					result = currentSise;
 				}
@@ -861,7 +861,7 @@ public class TableUtils
 
 	private static void setFrameAutoBoundsSafe(I table, double x, double y, double w, double h)
 	{
-		boolean updateMode = table.Ĥ();
+		boolean updateMode = table.isAutoResizeTable();
 		if (updateMode)
 		{
 			table.Ă(false);
@@ -900,7 +900,7 @@ public class TableUtils
 
 
 	private static void addColumnTo(final gA g, final I table) {
-		final I.C_2 rootStack = table.Į();
+		final I.C_2 rootStack = table.getTable();
 		final H_2.B_2 laneStyle = H_2.Ą(table);
 
 		g.Ğ();
@@ -933,7 +933,7 @@ public class TableUtils
 
 
 	private static void addRowTo(final gA g, final I table) {
-		final I.C_2 rootStack = table.Į();
+		final I.C_2 rootStack = table.getTable();
 		final H_2.B_2 laneStyle = H_2.Ą(table);
 
 		g.Ğ();
@@ -991,7 +991,7 @@ public class TableUtils
 			{
 				// Returns early when the lane already has the requested state, so setLaneCollapsed
 				// runs only on a real change.
-				if(collapse == lane.Ċ())
+				if(collapse == lane.isSelected())
 				{
 					return;
 				}
@@ -1002,7 +1002,7 @@ public class TableUtils
 			@Override
 			protected void ā(I.K column, boolean collapse)
 			{
-				if(collapse == column.Ċ())
+				if(collapse == column.isSelected())
 				{
 					return;
 				}
@@ -1048,7 +1048,7 @@ public class TableUtils
 	{
 		if ( column.Đ() == 0 )
 		{
-			final S i = column.ĉ();
+			final S i = column.getInsets();
 			return i.Ą == 0.0 && i.ā == 0.0;
 		}
 		return false;
@@ -1073,7 +1073,7 @@ public class TableUtils
 		// A single row is empty only if it has no children and its ă and Ă insets are both 0.0.
 		if ( row.Ă() == 0 )
 		{
-			final S i = row.ĉ();
+			final S i = row.getInsets();
 			return i.ă == 0.0 && i.Ă == 0.0;
 		}
 		return false;
@@ -1111,12 +1111,12 @@ public class TableUtils
 				if ( columnsWereCollapsed )
 				{
 					clearColumnHeaderInsets(table);
-					table.Į().ā( 0 ).ā( false );
+					table.getTable().ā( 0 ).setSelected( false );
 				}
 				if ( rowsWereCollapsed )
 				{
 					clearLaneHeaderInsets(table);
-					table.Į().ą( 0 ).ā( false );
+					table.getTable().ą( 0 ).setSelected( false );
 				}
 			}
 			else

@@ -46,7 +46,7 @@ public final class b {
       for (y.A.F nodes = graph.Ď(); nodes.ă(); nodes.Ă()) {
         final y.J.LA realizer = graph.Ģ(nodes.ĉ());
         if (realizer instanceof y.J.B.I) {
-          deleteSelectedLanes(((y.J.B.I) realizer).Į());
+          deleteSelectedLanes(((y.J.B.I) realizer).getTable());
         }
       }
     }
@@ -73,7 +73,7 @@ public final class b {
     }
 
     private static void collectColumns(final y.J.B.I.K column, final List<y.J.B.I.K> selected) {
-      if (column.Ċ()) {
+      if (column.isSelected()) {
         // A selected column goes with its nested columns.
         selected.add(column);
         return;
@@ -84,7 +84,7 @@ public final class b {
     }
 
     private static void collectRows(final y.J.B.I.L row, final List<y.J.B.I.L> selected) {
-      if (row.Ċ()) {
+      if (row.isSelected()) {
         selected.add(row);
         return;
       }

@@ -75,17 +75,17 @@ public class T extends R {
   protected void ā(y.J.B.I realizer, y.H.B.A.K writer, y.H.B.A.E context) {
     writer
       .ă("Table", "http://www.syvoto.com/xml/graphml")
-      .ā("defaultMinimumColumnWidth", realizer.Ĩ())
-      .ā("defaultColumnWidth", realizer.Ĭ())
-      .ā("defaultMinimumRowHeight", realizer.ĥ())
-      .ā("defaultRowHeight", realizer.Ħ())
-      .ā("autoResizeTable", realizer.Ĥ())
+      .ā("defaultMinimumColumnWidth", realizer.getDefaultMinimumColumnWidth())
+      .ā("defaultColumnWidth", realizer.getDefaultColumnWidth())
+      .ā("defaultMinimumRowHeight", realizer.getDefaultMinimumRowHeight())
+      .ā("defaultRowHeight", realizer.getDefaultRowHeight())
+      .ā("autoResizeTable", realizer.isAutoResizeTable())
     ;
-    writeInsets(realizer.ě(), "DefaultColumnInsets", writer);
-    writeInsets(realizer.Ĝ(), "DefaultRowInsets", writer);
+    writeInsets(realizer.getDefaultColumnInsets(), "DefaultColumnInsets", writer);
+    writeInsets(realizer.getDefaultRowInsets(), "DefaultRowInsets", writer);
     
-    y.J.B.I.C_2 table = realizer.Į();
-    writeInsets(table.Ĕ(), "Insets", writer);
+    y.J.B.I.C_2 table = realizer.getTable();
+    writeInsets(table.getInsets(), "Insets", writer);
     writeColumns(table.Ē(), writer, context);
     writeRows(table.ā(), writer, context);
     
@@ -118,7 +118,7 @@ public class T extends R {
     ;
     // Nested columns are written inside their parent Column element. The reader rebuilds the
     // hierarchy from this nesting.
-    writeInsets(column.ĉ(), "Insets", writer);
+    writeInsets(column.getInsets(), "Insets", writer);
     
     writeColumns(column.Ē(), writer, context);
     
@@ -149,7 +149,7 @@ public class T extends R {
       .ā("minimumHeight", row.ć())
       .ā("height", row.ą());
     ;
-    writeInsets(row.ĉ(), "Insets", writer);
+    writeInsets(row.getInsets(), "Insets", writer);
   
     writeRows(row.ā(), writer, context);
     
@@ -198,7 +198,7 @@ public class T extends R {
     // Auto-resize is switched off while the inherited reader applies geometry and labels, so that
     // the table does not resize itself part-way through reading, and is then restored. The value
     // read here is the one already applied from the "autoResizeTable" attribute.
-    boolean autoResize = realizer.Ĥ();
+    boolean autoResize = realizer.isAutoResizeTable();
     if (autoResize) {
       realizer.Ă(false);
     }
@@ -218,38 +218,38 @@ public class T extends R {
     Node value;
     value = attributes.getNamedItem("defaultColumnWidth");
     final double columnWidth = (value != null) ?
-     Double.parseDouble(value.getNodeValue()) : realizer.Ĭ();
+     Double.parseDouble(value.getNodeValue()) : realizer.getDefaultColumnWidth();
     // Each default is zeroed here and only set again after the children are read, so columns and
     // rows created while reading start from zero rather than from the defaults. The parsed value,
     // or the current value when the attribute is absent, is reapplied at the end.
-    realizer.Ć(0);
+    realizer.setDefaultColumnWidth(0);
   
     value = attributes.getNamedItem("defaultMinimumColumnWidth");
     final double minColumnWidth = (value != null) ?
-     Double.parseDouble(value.getNodeValue()) : realizer.Ĩ();
-    realizer.Ĉ(0);
+     Double.parseDouble(value.getNodeValue()) : realizer.getDefaultMinimumColumnWidth();
+    realizer.setDefaultMinimumColumnWidth(0);
     
     value = attributes.getNamedItem("defaultRowHeight");
     final double rowHeight = (value != null) ?
-     Double.parseDouble(value.getNodeValue()) : realizer.Ħ();
-    realizer.ć(0);
+     Double.parseDouble(value.getNodeValue()) : realizer.getDefaultRowHeight();
+    realizer.setDefaultRowHeight(0);
   
     value = attributes.getNamedItem("defaultMinimumRowHeight");
     final double minRowHeight = (value != null) ?
-     Double.parseDouble(value.getNodeValue()) : realizer.ĥ();
-    realizer.ą(0);
+     Double.parseDouble(value.getNodeValue()) : realizer.getDefaultMinimumRowHeight();
+    realizer.setDefaultMinimumRowHeight(0);
     
     value = attributes.getNamedItem("autoResizeTable");
     final boolean autoResize = (value != null) ?
-     Boolean.valueOf(value.getNodeValue()).booleanValue() : realizer.Ĥ();
+     Boolean.valueOf(value.getNodeValue()).booleanValue() : realizer.isAutoResizeTable();
     
-    final y.I.S columnInsets = realizer.ě();
+    final y.I.S columnInsets = realizer.getDefaultColumnInsets();
     // The default insets are cleared for the same reason as the widths and heights. The old values
     // are kept in defaultInsets, so that a missing DefaultColumnInsets or DefaultRowInsets element
     // leaves the previous insets in place.
-    realizer.ā((y.I.S) null);
-    final y.I.S rowInsets = realizer.Ĝ();
-    realizer.Ă((y.I.S) null);
+    realizer.setDefaultColumnInsets((y.I.S) null);
+    final y.I.S rowInsets = realizer.getDefaultRowInsets();
+    realizer.setDefaultRowInsets((y.I.S) null);
     
     // Auto-resize stays off while columns and rows are rebuilt. The value from the attribute, or
     // the previous value, is restored last.
@@ -268,13 +268,13 @@ public class T extends R {
           defaultInsets[1] = readInsets(n);
         }
         if ("Insets".equals(localName)) {
-          realizer.Į().ă(readInsets(n));
+          realizer.getTable().ă(readInsets(n));
         }
         if ("Columns".equals(localName)) {
-          readColumns((y.J.B.I.Q) realizer.Į(), n, context);
+          readColumns((y.J.B.I.Q) realizer.getTable(), n, context);
         }
         if ("Rows".equals(localName)) {
-          readRows((y.J.B.I.F) realizer.Į(), n, context);
+          readRows((y.J.B.I.F) realizer.getTable(), n, context);
         }
         return true;
       }
@@ -283,14 +283,14 @@ public class T extends R {
     final y.I.S finalColumnInsets = defaultInsets[0];
     final y.I.S finalRowInsets = defaultInsets[1];
     
-    realizer.ā(finalColumnInsets);
-    realizer.Ă(finalRowInsets);
+    realizer.setDefaultColumnInsets(finalColumnInsets);
+    realizer.setDefaultRowInsets(finalRowInsets);
     
-    realizer.Ć(columnWidth);
-    realizer.Ĉ(minColumnWidth);
+    realizer.setDefaultColumnWidth(columnWidth);
+    realizer.setDefaultMinimumColumnWidth(minColumnWidth);
     
-    realizer.ć(rowHeight);
-    realizer.ą(minRowHeight);
+    realizer.setDefaultRowHeight(rowHeight);
+    realizer.setDefaultMinimumRowHeight(minRowHeight);
     
     realizer.Ă(autoResize);
   }
@@ -566,12 +566,12 @@ public class T extends R {
       if (inside) {
         writer.ă("ColumnNodeLabelModel",
                  "http://www.syvoto.com/xml/graphml");
-        writer.ā("offset", ((y.J.B.I.N) m).ą());
+        writer.ā("offset", ((y.J.B.I.N) m).getOffset());
         writer.ă();
       } else {
         writer.ă("RowNodeLabelModel",
                  "http://www.syvoto.com/xml/graphml");
-        writer.ā("offset", ((y.J.B.I.M) m).ą());
+        writer.ā("offset", ((y.J.B.I.M) m).getOffset());
         writer.ă();
       }
       writer.ă();

@@ -1241,7 +1241,7 @@ public class GraphSelection{
           LA nl = view.Ģ(nodes.ĉ());
           nl = H_2.Ă(nl);
           if(nl instanceof I){
-            for(Object row : ((I) nl).Į().ĕ()){
+            for(Object row : ((I) nl).getTable().ĕ()){
                 // Each row is cast to I.L, so the collection must hold only rows; anything else
                 // fails here with ClassCastException.
                 selectedRows.add((I.L) row);
@@ -1260,7 +1260,7 @@ public class GraphSelection{
           LA nl = view.Ģ(nodes.ĉ());
           nl = H_2.Ă(nl);
           if(nl instanceof I){
-            for(Object col : ((I) nl).Į().ē()){
+            for(Object col : ((I) nl).getTable().ē()){
                 // Each column is cast to I.K, so the collection must hold only columns.
                 selectedColumns.add((I.K) col);
             }

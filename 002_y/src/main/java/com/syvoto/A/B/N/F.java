@@ -601,7 +601,7 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
         final y.J.LA _realizer = unwrapRealizer(realizer);
         if (_realizer instanceof y.J.B.I) {
           final y.J.B.I _realizer2 = (y.J.B.I) _realizer;
-          final y.J.B.I.C_2 decorator = _realizer2.Į();
+          final y.J.B.I.C_2 decorator = _realizer2.getTable();
           clearSelection(graph, (y.J.B.I.Q) decorator);
           clearSelection(graph, (y.J.B.I.F) decorator);
         }
@@ -647,8 +647,8 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
       final y.J.B.I.K labels = decorator.ą(i);
       clearSelection(graph, labels);
       // Only elements that report themselves selected are deselected and passed to graph.ď.
-      if (labels.Ċ()) {
-        labels.ā(false);
+      if (labels.isSelected()) {
+        labels.setSelected(false);
         graph.ď(labels);
       }
     }// for i
@@ -661,8 +661,8 @@ public class F extends O implements com.syvoto.A.B.B.G.A_2 {
     for (int i = 0, n = decorator.Ă(); i < n; i++ ) {
       final y.J.B.I.L ports = decorator.ā(i);
       clearSelection(graph, ports);
-      if (ports.Ċ()) {
-        ports.ā(false);
+      if (ports.isSelected()) {
+        ports.setSelected(false);
         graph.ď(ports);
       }
     }

@@ -175,8 +175,8 @@ public class BpmnEditMode extends y.J.U {
       realizer = unwrapRealizer(realizer);
       if(realizer != null && realizer instanceof y.J.B.I) {
          y.J.B.I tableRealizer = (y.J.B.I)realizer;
-         double columnInset = tableRealizer.ě().Ą;
-         double rowInset = tableRealizer.Ĝ().ă;
+         double columnInset = tableRealizer.getDefaultColumnInsets().Ą;
+         double rowInset = tableRealizer.getDefaultRowInsets().ă;
          return columnInset != 0.0D && rowInset != 0.0D?TableType.ROWS_AND_COLUMNS:(rowInset != 0.0D?TableType.ROWS:(columnInset != 0.0D?TableType.COLUMNS:TableType.EMPTY));
       } else {
          return TableType.NONE;
@@ -192,10 +192,10 @@ public class BpmnEditMode extends y.J.U {
          }
 
          y.J.B.I tableRealizer = (y.J.B.I)label.getRealizer();
-         row.Ă(Math.max(minHeight, tableRealizer.ĥ()));
-         y.I.S insets = row.ĉ();
+         row.Ă(Math.max(minHeight, tableRealizer.getDefaultMinimumRowHeight()));
+         y.I.S insets = row.getInsets();
          row.ā(new y.I.S(insets.Ą, Math.max(0.0D, label.getWidth() + 4.0D), insets.ā, insets.Ă));
-         resizeTableLabels(tableRealizer.Į());
+         resizeTableLabels(tableRealizer.getTable());
          tableRealizer.ĭ();
       }
 
@@ -210,10 +210,10 @@ public class BpmnEditMode extends y.J.U {
          }
 
          y.J.B.I tableRealizer = (y.J.B.I)label.getRealizer();
-         column.Ć(Math.max(minWidth, tableRealizer.Ĩ()));
-         y.I.S insets = column.ĉ();
+         column.Ć(Math.max(minWidth, tableRealizer.getDefaultMinimumColumnWidth()));
+         y.I.S insets = column.getInsets();
          column.ā(new y.I.S(Math.max(0.0D, label.getHeight() + 4.0D), insets.ă, insets.ā, insets.Ă));
-         resizeTableLabels(tableRealizer.Į());
+         resizeTableLabels(tableRealizer.getTable());
          tableRealizer.ĭ();
       }
 
@@ -294,7 +294,7 @@ public class BpmnEditMode extends y.J.U {
 
       for(int index = 0; index < columns.Đ(); ++index) {
          y.J.B.I.K column = columns.ą(index);
-         y.I.S insets = column.ĉ();
+         y.I.S insets = column.getInsets();
          column.ā(new y.I.S(inset, insets.ă, insets.ā, insets.Ă));
          if(column.Đ() > 0) {
             applyColumnLabelInset(column, inset);
@@ -312,7 +312,7 @@ public class BpmnEditMode extends y.J.U {
 
       for(int index = 0; index < rows.Ă(); ++index) {
          y.J.B.I.L row = rows.ā(index);
-         y.I.S insets = row.ĉ();
+         y.I.S insets = row.getInsets();
          row.ā(new y.I.S(insets.Ą, inset, insets.ā, insets.Ă));
          if(row.Ă() > 0) {
             applyRowLabelInset(row, inset);
@@ -548,7 +548,7 @@ public class BpmnEditMode extends y.J.U {
                }
 
                private void addRowToPool(gA graph, y.J.B.I poolRealizer) {
-                  y.J.B.I.C_2 table = poolRealizer.Į();
+                  y.J.B.I.C_2 table = poolRealizer.getTable();
                   TableType tableType = BpmnEditMode.tableTypeOf(poolRealizer);
                   graph.Ğ();
 
@@ -561,7 +561,7 @@ public class BpmnEditMode extends y.J.U {
                            graph.ā((new y.A.W(poolRealizer.getNode())).Ƙ());
                            row = table.ā(0);
                            row.ā(new y.I.S(0.0D, 20.0D, 0.0D, 0.0D));
-                           poolRealizer.Ă(new y.I.S(0.0D, 20.0D, 0.0D, 0.0D));
+                           poolRealizer.setDefaultRowInsets(new y.I.S(0.0D, 20.0D, 0.0D, 0.0D));
                            BpmnEditMode.resizeTableLabels(table);
                            poolRealizer.ĭ();
                            guardSet = x.Č != 0;
@@ -616,7 +616,7 @@ public class BpmnEditMode extends y.J.U {
                }
 
                private void addColumnToPool(gA graph, y.J.B.I poolRealizer) {
-                  y.J.B.I.C_2 table = poolRealizer.Į();
+                  y.J.B.I.C_2 table = poolRealizer.getTable();
                   TableType tableType = BpmnEditMode.tableTypeOf(poolRealizer);
                   graph.Ğ();
 
@@ -629,7 +629,7 @@ public class BpmnEditMode extends y.J.U {
                            graph.ā((new y.A.W(poolRealizer.getNode())).Ƙ());
                            column = table.ą(0);
                            column.ā(new y.I.S(20.0D, 0.0D, 0.0D, 0.0D));
-                           poolRealizer.ā(new y.I.S(20.0D, 0.0D, 0.0D, 0.0D));
+                           poolRealizer.setDefaultColumnInsets(new y.I.S(20.0D, 0.0D, 0.0D, 0.0D));
                            BpmnEditMode.resizeTableLabels(table);
                            poolRealizer.ĭ();
                            guardSet = x.Č != 0;
@@ -1084,7 +1084,7 @@ public class BpmnEditMode extends y.J.U {
             }
 
             if(BpmnEditMode.unwrapRealizer(realizer) instanceof y.J.B.I) {
-               y.J.B.I.C_2 table = ((y.J.B.I)BpmnEditMode.unwrapRealizer(realizer)).Į();
+               y.J.B.I.C_2 table = ((y.J.B.I)BpmnEditMode.unwrapRealizer(realizer)).getTable();
                if(table.ē().size() > 0 || table.ĕ().size() > 0) {
                   return false;
                }
@@ -1229,12 +1229,12 @@ public class BpmnEditMode extends y.J.U {
 
       private void clearLabelSelection(y.J.B.I poolRealizer) {
          int guard = x.Č;
-         y.J.B.I.C_2 table = poolRealizer.Į();
+         y.J.B.I.C_2 table = poolRealizer.getTable();
          Iterator columns = table.ē().iterator();
 
          while(columns.hasNext()) {
             y.J.B.I.K column = (y.J.B.I.K)columns.next();
-            column.ā(false);
+            column.setSelected(false);
             if(guard != 0) {
                break;
             }
@@ -1244,7 +1244,7 @@ public class BpmnEditMode extends y.J.U {
 
          while(rows.hasNext()) {
             y.J.B.I.L row = (y.J.B.I.L)rows.next();
-            row.ā(false);
+            row.setSelected(false);
             if(guard != 0) {
                break;
             }

@@ -59,13 +59,13 @@ public class DA {
 
       boolean isLeaf;
       if (header) {
-        isLeaf = TableNodePainter.getRow(b).Ċ();
+        isLeaf = TableNodePainter.getRow(b).isSelected();
         if (x.Č != 0) {
-          isLeaf = TableNodePainter.getColumn(b).Ċ();
+          isLeaf = TableNodePainter.getColumn(b).isSelected();
         }
       }
       else {
-        isLeaf = TableNodePainter.getColumn(b).Ċ();
+        isLeaf = TableNodePainter.getColumn(b).isSelected();
       }
 
       Color color = b.getLineColor();
@@ -227,7 +227,7 @@ public class DA {
 
         // The fill is narrowed to the header cell's own width, so it covers only the header strip
         // and not the whole lane.
-        rect.setFrame(rect.getX(), rect.getY(), headerCell.ĉ().ă, rect.getHeight());
+        rect.setFrame(rect.getX(), rect.getY(), headerCell.getInsets().ă, rect.getHeight());
 
         final int[] col = { -1 };
         final int colIdx = indexOfColumnLeaf(headerCell, rootCell.ā(), col);
@@ -247,7 +247,7 @@ public class DA {
 
       final I.K rowHeader = TableNodePainter.getColumn(lane);
       // The fill is limited to the row header cell's own height.
-      rect.setFrame(rect.getX(), rect.getY(), rect.getWidth(), rowHeader.ĉ().Ą);
+      rect.setFrame(rect.getX(), rect.getY(), rect.getWidth(), rowHeader.getInsets().Ą);
 
       final int[] row = { -1 };
       final int rowIdx = indexOfRowLeaf(rowHeader, rootCell.Ē(), row);
@@ -292,7 +292,7 @@ public class DA {
 
     final I actualCell = TableNodePainter.getTableNode(lane);
     final Rectangle2D.Double actualCellRect = actualCell.getBoundingBox();
-    final S padding = actualCell.Į().Ĕ();
+    final S padding = actualCell.getTable().getInsets();
 
 
     if (header) {
@@ -313,7 +313,7 @@ public class DA {
       // In columns style with nested columns, the area also starts below the tallest stack of row
       // headers, so the fill does not cover them.
       if (!rowsStyle && isFirstColumn(headerCell) && TableNodePainter.getTable(lane).ā(0).Ă() > 0) {
-        final double firstLeafHeaderStart = TableNodePainter.getTableNode(lane).getY() + TableNodePainter.getTable(lane).Ĕ().Ą + getMaxRowHeight(lane);
+        final double firstLeafHeaderStart = TableNodePainter.getTableNode(lane).getY() + TableNodePainter.getTable(lane).getInsets().Ą + getMaxRowHeight(lane);
         laneRect.setFrame(laneRect.getX(), firstLeafHeaderStart, laneRect.getWidth(), laneRect.getMaxY()
             - firstLeafHeaderStart);
       }
@@ -337,7 +337,7 @@ public class DA {
     if (rowsStyle && isFirstRow(rowHeader) && TableNodePainter.getTable(lane).ą(0).Đ() > 0) {
       // This is the mirror of the column case: in rows style with nested rows, the area starts to
       // the right of the widest column header stack.
-      final double firstLeafHeaderStart = TableNodePainter.getTableNode(lane).getX() + TableNodePainter.getTable(lane).Ĕ().ă + getMaxColumnWidth(lane);
+      final double firstLeafHeaderStart = TableNodePainter.getTableNode(lane).getX() + TableNodePainter.getTable(lane).getInsets().ă + getMaxColumnWidth(lane);
       laneRect.setFrame(firstLeafHeaderStart, laneRect.getY(), laneRect.getMaxX() - firstLeafHeaderStart, laneRect
           .getHeight());
     }
@@ -353,13 +353,13 @@ public class DA {
     final I.C_2 root = TableNodePainter.getTable(lane);
     for (int i = 0; i < root.Ă(); i++) {
       I.L column = TableNodePainter.getTable(lane).ā(i);
-      double cellHeight = column.ĉ().ă;
+      double cellHeight = column.getInsets().ă;
       if (x.Č != 0) {
         return cellHeight;
       }
       while (column.Ă() > 0) {
         column = column.ā(0);
-        cellHeight += column.ĉ().ă;
+        cellHeight += column.getInsets().ă;
       }
       if (cellHeight > maxCellHeight) {
         maxCellHeight = cellHeight;
@@ -376,13 +376,13 @@ public class DA {
     final I.C_2 root = TableNodePainter.getTable(lane);
     for (int i = 0; i < root.Đ(); i++) {
       I.K row = TableNodePainter.getTable(lane).ą(i);
-      double cellHeight = row.ĉ().Ą;
+      double cellHeight = row.getInsets().Ą;
       if (x.Č != 0) {
         return cellHeight;
       }
       while (row.Đ() > 0) {
         row = row.ą(0);
-        cellHeight += row.ĉ().Ą;
+        cellHeight += row.getInsets().Ą;
       }
       if (cellHeight > maxCellHeight) {
         maxCellHeight = cellHeight;
@@ -396,12 +396,12 @@ public class DA {
    * is not a column header ends the walk.
    */
   private static boolean isLastColumn(I.L headerCell) {
-    if (headerCell.Ć() < headerCell.ċ().Ă() - 1) {
+    if (headerCell.Ć() < headerCell.getParent().Ă() - 1) {
       return false;
     }
-    while (headerCell.ċ() instanceof I.L) {
-      headerCell = (I.L) headerCell.ċ();
-      if (headerCell.Ć() < headerCell.ċ().Ă() - 1) {
+    while (headerCell.getParent() instanceof I.L) {
+      headerCell = (I.L) headerCell.getParent();
+      if (headerCell.Ć() < headerCell.getParent().Ă() - 1) {
         return false;
       }
     }
@@ -415,8 +415,8 @@ public class DA {
     if (headerCell.Ć() > 0) {
       return false;
     }
-    while (headerCell.ċ() instanceof I.L) {
-      headerCell = (I.L) headerCell.ċ();
+    while (headerCell.getParent() instanceof I.L) {
+      headerCell = (I.L) headerCell.getParent();
       if (headerCell.Ć() > 0) {
         return false;
       }
@@ -428,12 +428,12 @@ public class DA {
    * This checks the last child at every level, in the same way as isLastColumn.
    */
   private static boolean isLastRow(I.K headerCell) {
-    if (headerCell.Ě() < headerCell.Ĝ().Đ() - 1) {
+    if (headerCell.Ě() < headerCell.getParent().Đ() - 1) {
       return false;
     }
-    while (headerCell.Ĝ() instanceof I.K) {
-      headerCell = (I.K) headerCell.Ĝ();
-      if (headerCell.Ě() < headerCell.Ĝ().Đ() - 1) {
+    while (headerCell.getParent() instanceof I.K) {
+      headerCell = (I.K) headerCell.getParent();
+      if (headerCell.Ě() < headerCell.getParent().Đ() - 1) {
         return false;
       }
     }
@@ -447,8 +447,8 @@ public class DA {
     if (headerCell.Ě() > 0) {
       return false;
     }
-    while (headerCell.Ĝ() instanceof I.K) {
-      headerCell = (I.K) headerCell.Ĝ();
+    while (headerCell.getParent() instanceof I.K) {
+      headerCell = (I.K) headerCell.getParent();
       if (headerCell.Ě() > 0) {
         return false;
       }
