@@ -28,7 +28,7 @@ public class J extends TableHandler {
   }
 
   /** Sets which borders can be dragged: 1 column borders, 2 row borders, 3 both. */
-  public void ă(final byte borders) {
+  public void setBorders(final byte borders) {
     this.borders = borders;
   }
 

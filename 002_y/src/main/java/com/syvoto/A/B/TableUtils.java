@@ -1019,7 +1019,7 @@ public class TableUtils
 	private static y.J.B.J createTablePolicy()
 	{
 		final y.J.B.J policy = new y.J.B.J();
-		policy.ă( (byte) 3 );
+		policy.setBorders( (byte) 3 );
 		return policy;
 	}
 
