@@ -51,7 +51,7 @@ class CC implements ZB.D_2{
     /**
      * Returns the model parameter of this candidate.
      */
-    JA.A_2 ă(){
+    JA.A_2 getPath(){
       return path;
     }
     
@@ -428,7 +428,7 @@ class CC implements ZB.D_2{
         ec.updatePath();
       } else {
         bends.add(ec2);
-        ec.path = ec2.ă();
+        ec.path = ec2.getPath();
       }
       
       final y.I.O currentPoint = ec.snap(bends);
