@@ -216,7 +216,7 @@ public class DA extends tA implements TA.M {
    * Returns an unmodifiable view on the handlers that are currently
    * registered at this dispatcher.
    */
-  public Collection ŀ(){
+  public Collection getReadOnlyHandlers(){
     return readOnlyHandlers;
   }
   
