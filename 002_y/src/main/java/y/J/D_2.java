@@ -257,7 +257,7 @@ public class D_2 implements S {
      * @return the user object
      * @see #ā(Object)
      */
-    public Object Ą() {
+    public Object getUserObject() {
         return userObject;
     }
 
@@ -266,7 +266,7 @@ public class D_2 implements S {
      *
      * @param userObject the user object that is used during painting for locking.
      */
-    public void ā(final Object userObject) {
+    public void setUserObject(final Object userObject) {
         this.userObject = userObject;
     }
 
@@ -276,7 +276,7 @@ public class D_2 implements S {
     protected boolean hasUserObject() {
         // Goes through Ą() so that a subclass overriding the getter also changes whether paintWith
         // locks.
-        return Ą()!=null;
+        return getUserObject()!=null;
     }
 
     /**
@@ -286,7 +286,7 @@ public class D_2 implements S {
      * @see #Ą()
      */
     protected Object getLock(y.A.J edge) {
-        final Object userObject = Ą();
+        final Object userObject = getUserObject();
         // A user object set while painting is in progress takes effect from the next item, because
         // it is read per call.
         return userObject == null ? edge : userObject;
@@ -299,7 +299,7 @@ public class D_2 implements S {
      * @see #Ą()
      */
     protected Object getLock(y.A.V node) {
-        final Object userObject = Ą();
+        final Object userObject = getUserObject();
         return userObject == null ? node : userObject;
     }
 
