@@ -53,7 +53,7 @@ public class mA extends DefaultListCellRenderer implements TableCellRenderer {
 
   private void update(Object value) {
     arrow = value instanceof y.J.E ? (y.J.E) value : null;
-    setText(arrow != null ? arrow.ā() : "");
+    setText(arrow != null ? arrow.getName() : "");
   }
 
   /** Draws a line ending in the current arrow. */

@@ -61,7 +61,7 @@ public class AA extends y_2 {
   }
 
   private static void paintArrow(Graphics2D g, E arrow, float[] from, float[] tip) {
-    if (arrow == null || arrow.Ă() == null) {
+    if (arrow == null || arrow.getOutline() == null) {
       return;
     }
     AffineTransform t = AffineTransform.getTranslateInstance(tip[0], tip[1]);

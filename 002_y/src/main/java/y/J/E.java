@@ -122,27 +122,27 @@ public class E {
   }
 
   /** Returns how far edges are shortened in front of their arrows. */
-  public static int ă() {
+  public static int getClip() {
     return clip;
   }
 
   /** Sets how far edges are shortened in front of their arrows. */
-  public static void ā(int value) {
+  public static void setClip(int value) {
     clip = value;
   }
 
   /** Returns the name of this arrow. */
-  public String ā() {
+  public String getName() {
     return name;
   }
 
   /** Returns the type: 1 for a predefined arrow, 0 for one made by name. */
-  public byte ć() {
+  public byte getType() {
     return type;
   }
 
   /** Returns the outline in arrow coordinates, or null for no arrow. */
-  public Shape Ă() {
+  public Shape getOutline() {
     return outline;
   }
 

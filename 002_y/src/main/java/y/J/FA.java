@@ -103,11 +103,11 @@ public class FA extends y_2 {
     g.setStroke(realizer.getLineType());
     g.draw(realizer.strokePath(path));
     E source = realizer.getSourceArrow();
-    if (source != null && source.Ă() != null) {
+    if (source != null && source.getOutline() != null) {
       source.ā(g, realizer.ā(path, source, realizer.getArrowScaleFactor(), true));
     }
     E target = realizer.getTargetArrow();
-    if (target != null && target.Ă() != null) {
+    if (target != null && target.getOutline() != null) {
       target.ā(g, realizer.ā(path, target, realizer.getArrowScaleFactor(), false));
     }
   }

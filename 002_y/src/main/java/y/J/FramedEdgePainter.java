@@ -50,7 +50,7 @@ public class FramedEdgePainter extends RB
 
     E sourceArrow = edge.getSourceArrow();
     if (sourceArrow != E.ģ) {
-      Shape transformed = sourceArrow.Ă();
+      Shape transformed = sourceArrow.getOutline();
       // An arrow with no shape, or one that is not plain, is left out of the area and drawn
       // afterwards by its own renderer.
       if (transformed == null || !isPlainArrow(sourceArrow)) {
@@ -63,7 +63,7 @@ public class FramedEdgePainter extends RB
 
     E targetArrow = edge.getTargetArrow();
     if (targetArrow != E.ģ) {
-      Shape transformed = targetArrow.Ă();
+      Shape transformed = targetArrow.getOutline();
       if (transformed == null || !isPlainArrow(targetArrow)) {
         customTarget = true;
       } else {

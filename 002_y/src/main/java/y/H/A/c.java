@@ -219,8 +219,8 @@ public class c implements R{
 		String result = "standard";
 		if (name != null) {
 		    result = name.toString();
-		} else if (type.ć() == 0){
-            result = type.ā();
+		} else if (type.getType() == 0){
+            result = type.getName();
 		}
 		return result;
     }

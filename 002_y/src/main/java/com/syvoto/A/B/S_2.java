@@ -49,8 +49,8 @@ public class S_2 {
     final int arrowClip = settings.ă(ARROW_CLIP, 0);
     // The arrow clip is a global value, so edges are marked dirty only when it actually changes.
     // This avoids repainting every edge on each apply.
-    if (y.J.E.ă() != arrowClip) {
-      y.J.E.ā(arrowClip);
+    if (y.J.E.getClip() != arrowClip) {
+      y.J.E.setClip(arrowClip);
       final y.A.X eCursor = view.ĉ().ą();
       while (eCursor.ă()) {
         view.ĉ().ę(eCursor.ċ()).setDirty();

@@ -194,11 +194,11 @@ public class N extends __ {
    */
   public static boolean ā(gA g2d, y.A.J e) {
     y_2 r1 = g2d.ę(e);
-    if (r1.getSourceArrow().ć() != 1) {
+    if (r1.getSourceArrow().getType() != 1) {
       return false;
     }
-    if (r1.getTargetArrow().ć() != 1) {
-      if (r1.getTargetArrow().ć() != 3) {
+    if (r1.getTargetArrow().getType() != 1) {
+      if (r1.getTargetArrow().getType() != 3) {
         return false;
       }
     }

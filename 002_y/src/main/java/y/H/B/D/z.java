@@ -51,8 +51,8 @@ public abstract class z implements O {
     }
     writer.ă();
     writer.ă("Arrows", NS)
-        .Ă("source", realizer.getSourceArrow() == null ? "none" : realizer.getSourceArrow().ā())
-        .Ă("target", realizer.getTargetArrow() == null ? "none" : realizer.getTargetArrow().ā())
+        .Ă("source", realizer.getSourceArrow() == null ? "none" : realizer.getSourceArrow().getName())
+        .Ă("target", realizer.getTargetArrow() == null ? "none" : realizer.getTargetArrow().getName())
         .ă();
     for (int i = 0; i < realizer.labelCount(); i++) {
       final SA label = realizer.getLabel(i);
