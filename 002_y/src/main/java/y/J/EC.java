@@ -194,22 +194,22 @@ public class EC {
     }
 
     /** Returns the deletion mask. */
-    public int Ċ() {
+    public int getMask() {
       return mask;
     }
 
     /** Sets the deletion mask: a combination of the bits NODES ... PORTS. */
-    public void ā(final int mask) {
+    public void setMask(final int mask) {
       this.mask = mask;
     }
 
     /** Returns whether the nodes inside a deleted group node are deleted with it. */
-    public boolean ċ() {
+    public boolean isDeleteDescendants() {
       return deleteDescendants;
     }
 
     /** Sets whether the nodes inside a deleted group node are deleted with it. */
-    public void Ă(final boolean deleteDescendants) {
+    public void setDeleteDescendants(final boolean deleteDescendants) {
       this.deleteDescendants = deleteDescendants;
     }
 
@@ -380,12 +380,12 @@ public class EC {
     }
 
     /** Returns the handler that is told of the groups being closed, or null. */
-    public tB Ċ() {
+    public tB getHandler() {
       return handler;
     }
 
     /** Sets the handler that is told of the groups being closed. */
-    public void ā(final tB handler) {
+    public void setHandler(final tB handler) {
       this.handler = handler;
     }
 
@@ -457,12 +457,12 @@ public class EC {
     }
 
     /** Returns the handler that is told of the opened groups, or null. */
-    public tB Ċ() {
+    public tB getHandler() {
       return handler;
     }
 
     /** Sets the handler that is told of the opened groups. */
-    public void ā(final tB handler) {
+    public void setHandler(final tB handler) {
       this.handler = handler;
     }
 

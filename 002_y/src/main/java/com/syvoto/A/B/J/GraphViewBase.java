@@ -146,8 +146,8 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
             }
         };
         // editAction must exist before ů calls createR(), which captures it.
-        editAction.ā(1023);
-        editAction.Ă(true);
+        editAction.setMask(1023);
+        editAction.setDeleteDescendants(true);
         map.put(EC.Ć, editAction);
         // route the select all action through the registered selection handler
         map.put(EC.Ċ, new AbstractAction() {

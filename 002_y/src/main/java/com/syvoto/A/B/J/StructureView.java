@@ -299,7 +299,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
 
   public void createNode( @Nullable y.A.V argNode ) {
     EC.L nc = new NodeCreate( getView(), argNode );
-    nc.ā( new ItemFilter() );
+    nc.setHandler( new ItemFilter() );
     // The action runs at once with an empty command string; the item filter limits which items it
     // applies to.
     nc.actionPerformed( new ActionEvent( getView().ņ(), 0, "" ) );
@@ -313,7 +313,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
 
   public void editNode( @Nullable y.A.V argNode ) {
     EC.D_2 ne = new NodeEdit( getView(), argNode );
-    ne.ā( new ItemFilter() );
+    ne.setHandler( new ItemFilter() );
     ne.actionPerformed( new ActionEvent( getView().ņ(), 0, "" ) );
     ű.Ć();
   }

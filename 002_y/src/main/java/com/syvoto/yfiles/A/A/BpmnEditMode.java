@@ -514,10 +514,10 @@ public class BpmnEditMode extends y.J.U {
          ActionMap actionMap = view.ņ().getActionMap();
          actionMap.get(Ĉ).putValue("PROPERTY_CHANGE_LISTENER", new PropertyListener());
          EC.D_2 firstAction = new EC.D_2(view);
-         firstAction.ā(new PortBinder());
+         firstAction.setHandler(new PortBinder());
          actionMap.put(Ĕ, firstAction);
          EC.L secondAction = new EC.L(view);
-         secondAction.ā(new PortBinder());
+         secondAction.setHandler(new PortBinder());
          actionMap.put(ġ, secondAction);
          view.putClientProperty("com.syvoto.yfiles.bpmn.view.BpmnView.BPMNActions", this);
       }
@@ -709,7 +709,7 @@ public class BpmnEditMode extends y.J.U {
                super.ā(realizer, port, index);
             }
          };
-         deleteAction.ā(1023);
+         deleteAction.setMask(1023);
          ActionMap actionMap = super.ĩ();
          actionMap.put(Ć, deleteAction);
          return actionMap;
