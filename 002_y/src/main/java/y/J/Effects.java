@@ -1303,7 +1303,7 @@ final class Effects {
     }
 
     public void ā( final double progress ) {
-      effect.ă( progress );
+      effect.setProgress( progress );
     }
 
     public void ă() {
@@ -1341,11 +1341,11 @@ final class Effects {
         this.progress = 0.0;
       }
 
-      public double Ū() {
+      public double getProgress() {
         return this.progress;
       }
 
-      public void ă( final double progress ) {
+      public void setProgress( final double progress ) {
         this.progress = progress;
       }
 
