@@ -24,7 +24,7 @@ public class FB extends EventObject {
   }
 
   /** Returns the object given by the code that fired the event. */
-  public Object Ą() {
+  public Object getCookie() {
     return cookie;
   }
 }
