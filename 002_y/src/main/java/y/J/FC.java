@@ -19,7 +19,7 @@ public class FC implements MouseWheelListener {
   private boolean keepMousePoint = true;
 
   /** Sets whether the world point under the mouse stays in place while zooming. */
-  public void ā(boolean keepMousePoint) {
+  public void setKeepMousePoint(boolean keepMousePoint) {
     this.keepMousePoint = keepMousePoint;
   }
 

@@ -56,7 +56,7 @@ public class K_2 {
       return;
     }
     final FC zoomer = new FC();
-    zoomer.ā(!WHEEL_ZOOM_AT_CENTER.equals(behavior));
+    zoomer.setKeepMousePoint(!WHEEL_ZOOM_AT_CENTER.equals(behavior));
     canvas.addMouseWheelListener(zoomer);
   }
 }

@@ -125,7 +125,7 @@ public class BpmnEditMode extends y.J.U {
 
    protected void installWheelZoom() {
       FC wheelListener = new FC();
-      wheelListener.ā(false);
+      wheelListener.setKeepMousePoint(false);
       this.ņ().addMouseWheelListener(wheelListener);
    }
 
