@@ -24,52 +24,52 @@ public class GB extends PathLabelModel {
   }
 
   /** Returns the ratio of the path length of the default parameter. */
-  public double ģ() {
+  public double getRatio() {
     return ratio;
   }
 
   /** Sets the ratio of the path length of the default parameter. */
-  public void Ē(final double ratio) {
+  public void setRatio(final double ratio) {
     this.ratio = ratio;
   }
 
   /** Returns the gap between the label box and the path for labels beside it. */
-  public double ĥ() {
+  public double getDistance() {
     return distance;
   }
 
   /** Sets the gap between the label box and the path for labels beside it. */
-  public void Ė(final double distance) {
+  public void setDistance(final double distance) {
     this.distance = distance;
   }
 
   /** Returns the side of the path labels are placed at. */
-  public byte Ĥ() {
+  public byte getSide() {
     return side;
   }
 
   /** Sets the side of the path labels are placed at. */
-  public void ē(final byte side) {
+  public void setSide(final byte side) {
     this.side = side;
   }
 
   /** Returns the angle in radians labels are turned by. */
-  public double Ħ() {
+  public double getAngle() {
     return angle;
   }
 
   /** Sets the angle in radians labels are turned by. */
-  public void Ĕ(final double angle) {
+  public void setAngle(final double angle) {
     this.angle = angle;
   }
 
   /** Returns whether labels turn with the segment they are placed at. */
-  public boolean Ģ() {
+  public boolean isAutoRotation() {
     return autoRotation;
   }
 
   /** Sets whether labels turn with the segment they are placed at. */
-  public void ĕ(final boolean autoRotation) {
+  public void setAutoRotation(final boolean autoRotation) {
     this.autoRotation = autoRotation;
   }
 

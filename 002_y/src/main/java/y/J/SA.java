@@ -225,7 +225,7 @@ public class SA extends Y implements y.G.J_2 {
     } else if (labelModel instanceof y.G.eA) {
       ((y.G.eA) labelModel).setDistance(distance);
     } else if (labelModel instanceof GB) {
-      ((GB) labelModel).Ė(distance);
+      ((GB) labelModel).setDistance(distance);
     } else if (labelModel instanceof JA) {
       ((JA) labelModel).Đ(distance);
     }

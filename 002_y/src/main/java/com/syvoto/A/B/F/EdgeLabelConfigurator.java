@@ -355,11 +355,11 @@ public class EdgeLabelConfigurator extends D_2<SA> {
 
   private static GB copy(GB labelModel) {
     GB result = new GB();
-    result.Ē(labelModel.ģ());
-    result.Ė(labelModel.ĥ());
-    result.ē(labelModel.Ĥ());
-    result.Ĕ(labelModel.Ħ());
-    result.ĕ(labelModel.Ģ());
+    result.setRatio(labelModel.getRatio());
+    result.setDistance(labelModel.getDistance());
+    result.setSide(labelModel.getSide());
+    result.setAngle(labelModel.getAngle());
+    result.setAutoRotation(labelModel.isAutoRotation());
     return result;
   }
 

@@ -86,7 +86,7 @@ final class x {
     } else if (model instanceof JA) {
       return ((JA) model).Ġ();
     } else if (model instanceof GB) {
-      return ((GB) model).Ģ();
+      return ((GB) model).isAutoRotation();
     }
     return false;
   }
@@ -129,11 +129,11 @@ final class x {
     } else if (model instanceof GB) {
       final GB source = (GB) model;
       final GB result = new GB();
-      result.Ē(source.ģ());
-      result.Ė(source.ĥ());
-      result.ē(source.Ĥ());
-      result.Ĕ(source.Ħ());
-      result.ĕ(!source.Ģ());
+      result.setRatio(source.getRatio());
+      result.setDistance(source.getDistance());
+      result.setSide(source.getSide());
+      result.setAngle(source.getAngle());
+      result.setAutoRotation(!source.isAutoRotation());
       return result;
     }
     return model;
