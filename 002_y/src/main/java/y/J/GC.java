@@ -17,12 +17,12 @@ public class GC {
   }
 
   /** Sets the view the graph is rendered for. */
-  public void ā(final U view) {
+  public void setView(final U view) {
     this.view = view;
   }
 
   /** Returns the view the graph is rendered for, or null. */
-  public U Ą() {
+  public U getView() {
     return view;
   }
 
@@ -37,7 +37,7 @@ public class GC {
   }
 
   /** Sets whether the rendering goes to an exported document. */
-  public void ā(final boolean export) {
+  public void setExport(final boolean export) {
     this.export = export;
   }
 
@@ -46,7 +46,7 @@ public class GC {
   }
 
   /** Sets whether the rendering goes to a printer. */
-  public void Ă(final boolean printing) {
+  public void setPrinting(final boolean printing) {
     this.printing = printing;
   }
 

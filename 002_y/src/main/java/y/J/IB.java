@@ -988,9 +988,9 @@ graphics.setFont(font.deriveFont( 11.0f ));
     {
 
       GC gc = new GC();
-      gc.Ă( true );
+      gc.setPrinting( true );
       
-      gc.ā( graph );
+      gc.setView( graph );
 
       // we copy the AffineTransform to avoid modifications to
 

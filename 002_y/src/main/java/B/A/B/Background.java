@@ -278,7 +278,7 @@ public class Background implements _A{
       GC rc = wB.Ă(gfx);
       if(rc != null){
         pi.transform = rc.ă();
-        pi.image = rc.Ą();
+        pi.image = rc.getView();
       }
       // Paint the image according the specified mode.
       switch(getMode()){

@@ -167,8 +167,8 @@ public abstract class AbstractVectorExporter extends G {
     // object was created.
     GC ctx;
     ctx = new GC();
-    ctx.ā(true);
-    ctx.ā(view);
+    ctx.setExport(true);
+    ctx.setView(view);
     ctx.ā(graphics.getTransform());
     return ctx;
   }
