@@ -54,12 +54,12 @@ public class ItemPainter implements S {
 		return plainSelector.isReverse();
 	}
 
-	public PB ĉ()
+	public PB getObstacleBuffer()
 	{
 		return obstacleBuffer;
 	}
 
-	public void ā(PB buffer)
+	public void setObstacleBuffer(PB buffer)
 	{
 		obstacleBuffer = buffer;
 	}
@@ -86,12 +86,12 @@ public class ItemPainter implements S {
 		return plainSelector.isUseFilter();
 	}
 
-	public void ā(int margin)
+	public void setMargin(int margin)
 	{
 		this.margin = margin;
 	}
 
-	public int ą()
+	public int getMargin()
 	{
 		return margin;
 	}
@@ -585,7 +585,7 @@ public class ItemPainter implements S {
 	 * no locks are acquired.
 	 * @return the tag associated with this instance.
 	 */
-	public Object Ć()
+	public Object getTag()
 	{
 		return tag;
 	}
@@ -596,7 +596,7 @@ public class ItemPainter implements S {
 	 * are acquired.
 	 * @param tag a tag associated with this instance.
 	 */
-	public void Ă(Object tag)
+	public void setTag(Object tag)
 	{
 		this.tag = tag;
 	}
@@ -610,7 +610,7 @@ public class ItemPainter implements S {
 	 */
 	protected boolean hasTag()
 	{
-		return Ć() != null;
+		return getTag() != null;
 	}
 
 	/**
@@ -621,7 +621,7 @@ public class ItemPainter implements S {
 	 */
 	protected Object getLock(y.A.J edge)
 	{
-		Object tmp = Ć();
+		Object tmp = getTag();
 		return tmp == null ? edge : tmp;
 	}
 
@@ -633,7 +633,7 @@ public class ItemPainter implements S {
 	 */
 	protected Object getLock(y.A.V node)
 	{
-		Object tmp = Ć();
+		Object tmp = getTag();
 		return tmp == null ? node : tmp;
 	}
 
