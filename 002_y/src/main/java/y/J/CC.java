@@ -294,9 +294,9 @@ class CC implements ZB.D_2{
       
       // The box is rotated only for models whose parameter carries an angle. The box gets the
       // inverse of the initial angle, 2π minus the stored value.
-      if(model.Ġ()){
+      if(model.isAutoRotation()){
         // rotate the box according to the initial parameter
-        box.Đ(2d*Math.PI - initialPath.Ă());
+        box.Đ(2d*Math.PI - initialPath.getAngle());
       } 
       
       // move the box by the mouse offset since the drag started
@@ -545,7 +545,7 @@ class CC implements ZB.D_2{
     final y.I.O oldBend = ja.ā(ebox.ǎ(),realizer,source,target,path).ǒ();
     
     // the segment the parameter refers to
-    final y.I.I line = path.Ć();
+    final y.I.I line = path.getLine();
     final BendPreview preview;
     if(line == null){
       preview = null;
@@ -620,11 +620,11 @@ class CC implements ZB.D_2{
    */
   private static boolean sameSlot(Object o1, Object o2, final int ls){
     // negative indices count from the end
-    final int i1 = ((JA.A_2)o1).ą();
+    final int i1 = ((JA.A_2)o1).getSegment();
     // With 3 slots, index -1 maps to 2, so counting from either end compares equal.
     final int i1m = (i1 < 0) ? i1 + ls : i1; 
     
-    final int i2 = ((JA.A_2)o2).ą();
+    final int i2 = ((JA.A_2)o2).getSegment();
     final int i2m = (i2 < 0) ? i2 + ls : i2;
 
     // Slots must match by normalized index and by the second attribute of the parameter.

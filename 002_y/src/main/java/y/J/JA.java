@@ -33,12 +33,12 @@ public class JA implements y.G.d {
   }
 
   /** Returns whether labels turn with the segment they are placed at. */
-  public boolean Ġ() {
+  public boolean isAutoRotation() {
     return autoRotation;
   }
 
   /** Sets whether labels turn with the segment they are placed at. */
-  public void Ĉ(final boolean autoRotation) {
+  public void setAutoRotation(final boolean autoRotation) {
     this.autoRotation = autoRotation;
   }
 
@@ -46,22 +46,22 @@ public class JA implements y.G.d {
    * Returns the gap between the side candidates and the edge: the label box keeps this distance
    * from the segment, so its center lies half its height plus this gap away.
    */
-  public double ğ() {
+  public double getDistance() {
     return distance;
   }
 
   /** Sets the gap between the side candidates and the edge. */
-  public void Đ(final double distance) {
+  public void setDistance(final double distance) {
     this.distance = distance;
   }
 
   /** Returns the ratio along each segment at which the candidates and the default lie. */
-  public double ĝ() {
+  public double getRatio() {
     return ratio;
   }
 
   /** Sets the ratio along each segment at which the candidates and the default lie. */
-  public void đ(final double ratio) {
+  public void setRatio(final double ratio) {
     this.ratio = ratio;
   }
 
@@ -245,7 +245,7 @@ public class JA implements y.G.d {
     }
 
     /** Returns the index of the segment; a negative index counts from the target end. */
-    public int ą() {
+    public int getSegment() {
       return segment;
     }
 
@@ -255,22 +255,22 @@ public class JA implements y.G.d {
     }
 
     /** Returns the angle of the label in radians; 0 without auto rotation. */
-    public double Ă() {
+    public double getAngle() {
       return angle;
     }
 
     /** Returns the ratio of the way along the segment. */
-    public double ā() {
+    public double getRatio() {
       return ratio;
     }
 
     /** Returns the signed distance of the label center from the segment. */
-    public double Ą() {
+    public double getDistance() {
       return distance;
     }
 
     /** Returns the segment as it was when this parameter was made, or null for the default. */
-    public y.I.I Ć() {
+    public y.I.I getLine() {
       return line;
     }
 

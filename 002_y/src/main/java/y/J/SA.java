@@ -227,7 +227,7 @@ public class SA extends Y implements y.G.J_2 {
     } else if (labelModel instanceof GB) {
       ((GB) labelModel).setDistance(distance);
     } else if (labelModel instanceof JA) {
-      ((JA) labelModel).Đ(distance);
+      ((JA) labelModel).setDistance(distance);
     }
   }
 

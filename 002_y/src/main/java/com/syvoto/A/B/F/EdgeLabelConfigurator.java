@@ -290,7 +290,7 @@ public class EdgeLabelConfigurator extends D_2<SA> {
     // so the label is laid out again.
     if (modelInputs instanceof y.J.JA) {
       y.J.JA copy = copy((y.J.JA) modelInputs);
-      copy.Ĉ(!copy.Ġ());
+      copy.setAutoRotation(!copy.isAutoRotation());
       target.setLabelModel(copy, target.getModelParameter());
       target.setOffsetDirty();
     } else {
@@ -365,9 +365,9 @@ public class EdgeLabelConfigurator extends D_2<SA> {
 
   private static y.J.JA copy(y.J.JA labelModel) {
     y.J.JA result = new y.J.JA();
-    result.Ĉ(labelModel.Ġ());
-    result.Đ(labelModel.ğ());
-    result.đ(labelModel.ĝ());
+    result.setAutoRotation(labelModel.isAutoRotation());
+    result.setDistance(labelModel.getDistance());
+    result.setRatio(labelModel.getRatio());
     return result;
   }
 

@@ -84,7 +84,7 @@ final class x {
     if (model instanceof rA || model instanceof eA) {
       return true;
     } else if (model instanceof JA) {
-      return ((JA) model).Ġ();
+      return ((JA) model).isAutoRotation();
     } else if (model instanceof GB) {
       return ((GB) model).isAutoRotation();
     }
@@ -122,9 +122,9 @@ final class x {
     } else if (model instanceof JA) {
       final JA source = (JA) model;
       final JA result = new JA();
-      result.Ĉ(!source.Ġ());
-      result.Đ(source.ğ());
-      result.đ(source.ĝ());
+      result.setAutoRotation(!source.isAutoRotation());
+      result.setDistance(source.getDistance());
+      result.setRatio(source.getRatio());
       return result;
     } else if (model instanceof GB) {
       final GB source = (GB) model;

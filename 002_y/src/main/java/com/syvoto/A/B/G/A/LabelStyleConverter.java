@@ -87,7 +87,7 @@ class LabelStyleConverter {
     y.I.N orientedBox = applyLayoutOffset(legacyLabel, label, layoutOffset);
 
     JA model = new JA();
-    model.Ĉ(isAutoRotationEnabled(label));
+    model.setAutoRotation(isAutoRotationEnabled(label));
     legacyLabel.setLabelModel(model,
         model.ā(orientedBox, edgeRealizer, edgeRealizer.getSourceRealizer(), edgeRealizer.getTargetRealizer()));
   }
