@@ -101,22 +101,22 @@ public class JB extends hB {
   }
 
   /** Sets the popup mode that shows the context menus, or null for none. */
-  public void ă(s popupMode) {
+  public void setPopupMode(s popupMode) {
     this.popupMode = popupMode;
   }
 
   /** Sets whether a click on empty space creates a node. */
-  public void Ĕ(boolean enabled) {
+  public void setCreateNodeOnClick(boolean enabled) {
     createNodeOnClick = enabled;
   }
 
   /** Sets whether nodes created by a click get a label. */
-  public void ď(boolean enabled) {
+  public void setCreateDefaultLabel(boolean enabled) {
     createDefaultLabel = enabled;
   }
 
   /** Sets whether dragging from a node moves the selection. */
-  public void ġ(boolean movable) {
+  public void setMovable(boolean movable) {
     this.movable = movable;
   }
 

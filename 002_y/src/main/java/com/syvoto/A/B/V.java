@@ -191,8 +191,8 @@ public class V {
   }
 
   private static void applyNodeCreationSettings(@NotNull final JB geb) {
-    geb.Ĕ(isEnabled(CREATE_NODE_ON_CLICK));
-    geb.ď(getBoolean(CREATE_DEFAULT_NODE_LABEL, true));
+    geb.setCreateNodeOnClick(isEnabled(CREATE_NODE_ON_CLICK));
+    geb.setCreateDefaultLabel(getBoolean(CREATE_DEFAULT_NODE_LABEL, true));
   }
 
   private static void applyPortResizeSettings(@NotNull final JB geb) {

@@ -92,7 +92,7 @@ public class BpmnEditMode extends y.J.U {
       this.movable = movable;
       BpmnCreateEditMode mode = this.findEditMode();
       if(mode != null) {
-         mode.ġ(movable);
+         mode.setMovable(movable);
       }
 
    }
@@ -109,10 +109,10 @@ public class BpmnEditMode extends y.J.U {
          ((zB)childMode).Ŕ(this.selectable);
       }
 
-      mode.ġ(this.movable);
-      mode.ă(new PopupFactory());
+      mode.setMovable(this.movable);
+      mode.setPopupMode(new PopupFactory());
       mode.ļ().Ģ(true);
-      mode.ď(false);
+      mode.setCreateDefaultLabel(false);
       if(mode.Ģ() instanceof eB) {
          ((eB)mode.Ģ()).ļ(true);
       }
