@@ -82,7 +82,7 @@ public abstract class LA implements y.G.GA {
   protected abstract void paintNode(Graphics2D g);
 
   /** Binds this realizer to the given node. */
-  public void ā(V node) {
+  public void setNode(V node) {
     this.node = node;
   }
 

@@ -73,7 +73,7 @@ public class R extends LA {
     delegate = realizer;
     if (realizer != null) {
       realizer.setFrame(getX(), getY(), getWidth(), getHeight());
-      realizer.ā(getNode());
+      realizer.setNode(getNode());
     }
   }
 

@@ -536,7 +536,7 @@ public class gA extends y.G.mA
     LA oldR = ((gB)node).ī;
     // The realizer is bound to the node before it is stored. A "realizer" property event then
     // carries the old and new realizer. r must not be null.
-    r.ā(node);
+    r.setNode(node);
     ((gB)node).ī = r;
     ā(node, "realizer", oldR, r);
   }

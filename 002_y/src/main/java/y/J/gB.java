@@ -9,6 +9,6 @@ class gB extends y.A.V {
   gB(gA graph, LA realizer) {
     super(graph);
     this.ī = realizer;
-    realizer.ā(this);
+    realizer.setNode(this);
   }
 }
