@@ -216,7 +216,7 @@ public class MagnifierMode extends hB
   /**
    * Returns the zoom factor which is applied on the magnified graph view.
    */
-  public double Ǳ() {
+  public double getScale() {
     return scale;
   }
 
@@ -239,7 +239,7 @@ public class MagnifierMode extends hB
    * The magnification region is a circle positioned at the current
    * mouse cursor.
    */
-  public int ǰ() {
+  public int getRadius() {
     return radius;
   }
 
