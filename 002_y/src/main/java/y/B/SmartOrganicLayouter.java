@@ -804,16 +804,16 @@ public class SmartOrganicLayouter extends g {
 
     gA hierarchicLayoutGraph = Č();
     OA updater = getExecutor();
-    boolean updateActionsEnabled = updater.ą();
+    boolean updateActionsEnabled = updater.isGroupingConfigured();
     boolean groupEnabled = isGroupLayoutEnabled(hierarchicLayoutGraph, as.ē(GROUP_LAYOUT_POLICY));
-    updater.Ć(groupEnabled);
+    updater.setGroupingConfigured(groupEnabled);
 
     ċ(hierarchicLayoutGraph, as);
     try {
       ā(layout);
     } finally {
       Č(hierarchicLayoutGraph, as);
-      updater.Ć( updateActionsEnabled );
+      updater.setGroupingConfigured( updateActionsEnabled );
     }
   }
 

@@ -45,12 +45,12 @@ public abstract class g extends j {
    * if the algorithm can lay it out; when fit is true, the current view is fitted to the graph.
    */
   protected void ā(final y_2 layouter, final boolean fit) {
-    final boolean fitBefore = executor.ă();
-    executor.Ă(fit);
+    final boolean fitBefore = executor.isFitViews();
+    executor.setFitViews(fit);
     try {
       executor.ā(Č(), layouter);
     } finally {
-      executor.Ă(fitBefore);
+      executor.setFitViews(fitBefore);
     }
   }
 

@@ -19,32 +19,32 @@ public class OA {
   }
 
   /** Returns whether the hierarchy of the graph is offered to the algorithm as grouping data. */
-  public boolean ą() {
+  public boolean isGroupingConfigured() {
     return groupingConfigured;
   }
 
   /** Sets whether the hierarchy of the graph is offered to the algorithm as grouping data. */
-  public void Ć(final boolean configured) {
+  public void setGroupingConfigured(final boolean configured) {
     this.groupingConfigured = configured;
   }
 
   /** Returns whether the views of the graph are repainted after the layout. */
-  public boolean Ă() {
+  public boolean isUpdateViews() {
     return updateViews;
   }
 
   /** Sets whether the views of the graph are repainted after the layout. */
-  public void ā(final boolean update) {
+  public void setUpdateViews(final boolean update) {
     this.updateViews = update;
   }
 
   /** Returns whether the current view is fitted to the graph after the layout. */
-  public boolean ă() {
+  public boolean isFitViews() {
     return fitViews;
   }
 
   /** Sets whether the current view is fitted to the graph after the layout. */
-  public void Ă(final boolean fit) {
+  public void setFitViews(final boolean fit) {
     this.fitViews = fit;
   }
 

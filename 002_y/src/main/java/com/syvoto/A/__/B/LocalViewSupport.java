@@ -1393,8 +1393,8 @@ public abstract class LocalViewSupport {
 
       if (!g.Ę()) {
         final OA layoutExecutor = new OA();
-        layoutExecutor.ā(true);
-        layoutExecutor.Ă(init);
+        layoutExecutor.setUpdateViews(true);
+        layoutExecutor.setFitViews(init);
         layoutExecutor.ā(g, wrapLayouter(layouter));
       }
     }
