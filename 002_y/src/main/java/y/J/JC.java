@@ -47,7 +47,7 @@ public class JC extends PortDecorator {
         boolean abort = LA.ĵ;
         setLocation( startPoint );
 
-        U graphManager = Ą();
+        U graphManager = getView();
 
         updateView();
         this.nodes = nodes;
@@ -87,7 +87,7 @@ public class JC extends PortDecorator {
     }
 
     protected void addNodeGuides(y.A.V node, Collection lines) {
-        LA nodeBox = Ą().ĉ().Ģ( node );
+        LA nodeBox = getView().ĉ().Ģ( node );
         if (isRealizerVisible( nodeBox )) {
             addBoxGuides( nodeBox, lines );
         }
@@ -277,7 +277,7 @@ public class JC extends PortDecorator {
         List snaps = new ArrayList( 5 );
         // This is the same threshold that createSnap computes. Size snaps and guide snaps
         // therefore share one capture range.
-        double epsilon = getThreshold() / Ą().Ŗ();
+        double epsilon = getThreshold() / getView().Ŗ();
         for (Iterator it = nodes.iterator(); it.hasNext();) {
             y.A.V node = (y.A.V) it.next();
             Rectangle2D.Double nodeBox = (Rectangle2D.Double) nodeRects.Ą( node );
@@ -293,7 +293,7 @@ public class JC extends PortDecorator {
             double nodeH = nodeBox.height + deltaH;
             double nodeBottom = nodeY + nodeH;
 
-            F constraintProvider = Ą().ĉ().Ģ( node ).getSizeConstraintProvider();
+            F constraintProvider = getView().ĉ().Ģ( node ).getSizeConstraintProvider();
             if (constraintProvider != null) {
                 y.I.K minSize = constraintProvider.getMinimumSize();
                 if (minSize != null) {
@@ -393,7 +393,7 @@ public class JC extends PortDecorator {
     }
 
     private UB createSnap(final y.A.V contextNode, double scale, double size, y.E.e entries, double translate, final boolean horizontalSnap) {
-        double epsilon = getThreshold() / Ą().Ŗ();
+        double epsilon = getThreshold() / getView().Ŗ();
         y.E.e.A_2 match = entries.Ą( new SnapEntry( size ) );
         y.E.e.A_2 minimum = match != null ? match.getNext() : entries.getFirst();
         // An infinite distance when there is no neighbour keeps that side from ever passing the
@@ -428,7 +428,7 @@ public class JC extends PortDecorator {
         return UB.ā( snapValue != 0 ? 1D / (1D + Math.abs( snapValue )) : 1D, new PA() {
             public void paint(Graphics2D gfx) {
                 boolean abort = LA.ĵ;
-                gA graph = JC.this.Ą().ĉ();
+                gA graph = JC.this.getView().ĉ();
                 gfx.setColor( JC.this.getColor() );
 
                 for (Iterator it = winningEntry.nodes.iterator(); it.hasNext();) {
@@ -444,7 +444,7 @@ public class JC extends PortDecorator {
 
             public Rectangle getBounds() {
                 boolean abort = LA.ĵ;
-                gA graph = JC.this.Ą().ĉ();
+                gA graph = JC.this.getView().ĉ();
                 // This starts as an empty rectangle (negative width and height) before the line
                 // bounds are merged in.
                 Rectangle2D bounds = new Rectangle2D.Double( 0, 0, -1, -1 );

@@ -162,7 +162,7 @@ public class PortDecorator {
         return o;
     }
 
-    public U Ą() {
+    public U getView() {
         return this.view;
     }
 
@@ -294,8 +294,8 @@ public class PortDecorator {
      * removed first, so a repeated start does not paint the items twice.
      */
     public void updateView() {
-        Ą().Ċ(getPainter());
-        Ą().ć(getPainter());
+        getView().Ċ(getPainter());
+        getView().ć(getPainter());
     }
 
     /**

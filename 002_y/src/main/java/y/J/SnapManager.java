@@ -294,7 +294,7 @@ public class SnapManager extends PortDecorator {
         this.nodeLayout = nodeLayout;
         // snapNodes is sized for the stationary nodes but never smaller than 32; the inherited ā
         // call fills it with the nodes not being moved.
-        snapNodes = new HashSet(Math.max(32, Ą().ĉ().Ĝ() - movingNodes.size()));
+        snapNodes = new HashSet(Math.max(32, getView().ĉ().Ĝ() - movingNodes.size()));
         collectUnaffected(movingNodes, snapNodes);
         nodeSnapLines = new ArrayList();
         segmentSnapLines = new ArrayList();
@@ -383,7 +383,7 @@ public class SnapManager extends PortDecorator {
             } while (!b);
         }
         // Reliability 1.0 and snapDistance as the view-space radius.
-        return new MultiMove(1.0, Ą(), snapDistance, startPoint, targets);
+        return new MultiMove(1.0, getView(), snapDistance, startPoint, targets);
     }
 
     /**
@@ -405,7 +405,7 @@ public class SnapManager extends PortDecorator {
         Map port2anchor = new HashMap(movingPorts.size());
         indexMoving(bend2anchor, port2anchor, relevantEdges);
         // now, process all bends
-        U view = Ą();
+        U view = getView();
         gA graph = view.ĉ();
         if (doFreeBends) {
             Rectangle2D visibleArea = view.ł();
@@ -547,7 +547,7 @@ public class SnapManager extends PortDecorator {
         Map port2anchor = new HashMap(movingPorts.size());
         Set relevantEdges = new HashSet(Math.min(32, bends.size()));
         indexMoving(bend2anchor, port2anchor, relevantEdges);
-        gA graph = Ą().ĉ();
+        gA graph = getView().ĉ();
         Iterator edgeIt = relevantEdges.iterator();
         do {
             if (!edgeIt.hasNext()) {
@@ -734,7 +734,7 @@ public class SnapManager extends PortDecorator {
         if (!endpointSnapping) {
             return;
         }
-        gA graph = Ą().ĉ();
+        gA graph = getView().ĉ();
         Iterator nodeIt = nodes.iterator();
         do {
             if (!nodeIt.hasNext()) {
@@ -945,7 +945,7 @@ public class SnapManager extends PortDecorator {
     protected void collectFixedSnapLines(final Collection fixedNodeSnapLines, final Collection fixedSegmentSnapLines) {
         // Collects lines from stationary elements once per drag. Order matters: the sweep step at
         // the end shortens all lines already in both lists.
-        final gA graph = Ą().ĉ();
+        final gA graph = getView().ĉ();
         if (bendAlignment) {
             addBendAlignmentLines(fixedNodeSnapLines, fixedSegmentSnapLines);
         }
@@ -1078,8 +1078,8 @@ public class SnapManager extends PortDecorator {
             }
             // Only stationary nodes inside the visible rectangle feed the sweep, which keeps the
             // number of pairs bounded by what is on screen.
-            new AxisSweeper(true).sweep(graph, snapNodes, Ą().getVisibleRect().getBounds2D(), true);
-            new AxisSweeper(false).sweep(graph, snapNodes, Ą().getVisibleRect().getBounds2D(), false);
+            new AxisSweeper(true).sweep(graph, snapNodes, getView().getVisibleRect().getBounds2D(), true);
+            new AxisSweeper(false).sweep(graph, snapNodes, getView().getVisibleRect().getBounds2D(), false);
         }
         // Runs last so that the shortening applies to every fixed line collected above, including
         // node, bend and gap lines.
@@ -1093,7 +1093,7 @@ public class SnapManager extends PortDecorator {
      */
     private void addNodeLines(Collection fixedNodeSnapLines, Collection fixedSegmentSnapLines) {
         boolean b = LA.ĵ;
-        gA graph = Ą().ĉ();
+        gA graph = getView().ĉ();
         Iterator nodeIt = snapNodes.iterator();
         do {
             if (!nodeIt.hasNext()) {
@@ -1120,7 +1120,7 @@ public class SnapManager extends PortDecorator {
         if ((fixedNodeSnapLines.isEmpty() && fixedSegmentSnapLines.isEmpty()) || snapNodes.isEmpty()) {
             return;
         }
-        gA graph = Ą().ĉ();
+        gA graph = getView().ĉ();
         List horizontalBounds = new ArrayList();
         List verticalBounds = new ArrayList();
         Iterator nodeIt = snapNodes.iterator();
@@ -1267,7 +1267,7 @@ public class SnapManager extends PortDecorator {
      */
     private void addBendAlignmentLines(Collection fixedNodeSnapLines, Collection fixedSegmentSnapLines) {
         boolean b = LA.ĵ;
-        gA graph = Ą().ĉ();
+        gA graph = getView().ĉ();
         Map bend2anchor = new HashMap(bends.size());
         Map port2anchor = new HashMap(movingPorts.size());
         indexMoving(bend2anchor, port2anchor, null);
@@ -1360,7 +1360,7 @@ public class SnapManager extends PortDecorator {
         List activeCrosses = new ArrayList();
         // The snap distance is divided by the zoom so the same screen distance is used at any zoom
         // level. Example: 10 at zoom 2 gives 5 world units.
-        double maxDistance = getThreshold() / Ą().Ŗ();
+        double maxDistance = getThreshold() / getView().Ŗ();
 
         // Bend and endpoint candidates are checked only against the mouse coordinate on each axis.
         addSweepSnaps(maxDistance, xSnapCandidates, newMouseCoordinates.ā, activeCrosses, true);
@@ -1411,7 +1411,7 @@ public class SnapManager extends PortDecorator {
             double nodeMaxX = nodeMinX + r.getWidth();
             double nodeMinY = r.getY() + dy;
             double nodeMaxY = nodeMinY + r.getHeight();
-            LA realizer = Ą().ĉ().Ģ(node);
+            LA realizer = getView().ĉ().Ģ(node);
             // The realizer view follows the live node bounds; it is used for painting the line.
             RealizerRect nodeRect = new RealizerRect(realizer);
             for (int i = 0; i < nodeSnapLines.size(); i++) {
@@ -1753,7 +1753,7 @@ public class SnapManager extends PortDecorator {
     }
 
     protected void addSnapLines(y.A.V activeNode, Collection fixedNodeSnapLines, Collection fixedSegmentSnapLines) {
-        LA movingNode = Ą().ĉ().Ģ(activeNode);
+        LA movingNode = getView().ĉ().Ģ(activeNode);
         if (isRealizerVisible(movingNode)) {
             addNodeSnapLines(activeNode, movingNode, fixedNodeSnapLines, fixedSegmentSnapLines);
         }
