@@ -345,10 +345,10 @@ public class JC extends PortDecorator {
             // extent across the guide.
             for (Iterator it2 = guides.iterator(); it2.hasNext();) {
                 SB guide = (SB) it2.next();
-                if (guide.Ż() == 1) {
-                    if (guide.ż() == 4) {
-                        if (transformX != 0 && guide.Ž() < nodeBottom && guide.Ɓ() > nodeY) {
-                            double delta = guide.ſ().ā - nodeX;
+                if (guide.getOrientation() == 1) {
+                    if (guide.getType() == 4) {
+                        if (transformX != 0 && guide.getStart() < nodeBottom && guide.getEnd() > nodeY) {
+                            double delta = guide.getPosition().ā - nodeX;
                             if (Math.abs( delta ) < epsilon) {
                                 // Closer guides weigh more. For example, with epsilon 5 and delta
                                 // 2 the weight is 3. The pointer is moved by delta times the
@@ -356,25 +356,25 @@ public class JC extends PortDecorator {
                                 snaps.add( UB.ā( epsilon - Math.abs( delta ), guide, true, point.ā + delta * transformX ) );
                             }
                         }
-                    } else if (guide.ż() == 8 && snapRight != 0) {
-                        if (guide.Ž() < nodeBottom && guide.Ɓ() > nodeY) {
-                            double delta = guide.ſ().ā - nodeRight;
+                    } else if (guide.getType() == 8 && snapRight != 0) {
+                        if (guide.getStart() < nodeBottom && guide.getEnd() > nodeY) {
+                            double delta = guide.getPosition().ā - nodeRight;
                             if (Math.abs( delta ) < epsilon) {
                                 snaps.add( UB.ā( epsilon - Math.abs( delta ), guide, true, point.ā + delta * snapRight ) );
                             }
                         }
                     }
                 } else {
-                    if (guide.ż() == 1) {
-                        if (transformY != 0 && guide.Ž() < nodeRight && guide.Ɓ() > nodeX) {
-                            double delta = guide.ſ().Ą - nodeY;
+                    if (guide.getType() == 1) {
+                        if (transformY != 0 && guide.getStart() < nodeRight && guide.getEnd() > nodeX) {
+                            double delta = guide.getPosition().Ą - nodeY;
                             if (Math.abs( delta ) < epsilon) {
                                 snaps.add( UB.ā( epsilon - Math.abs( delta ), guide, false, point.Ą + delta * transformY ) );
                             }
                         }
-                    } else if (guide.ż() == 2 && snapBottom != 0) {
-                        if (guide.Ž() < nodeRight && guide.Ɓ() > nodeX) {
-                            double delta = guide.ſ().Ą - nodeBottom;
+                    } else if (guide.getType() == 2 && snapBottom != 0) {
+                        if (guide.getStart() < nodeRight && guide.getEnd() > nodeX) {
+                            double delta = guide.getPosition().Ą - nodeBottom;
                             if (Math.abs( delta ) < epsilon) {
                                 snaps.add( UB.ā( epsilon - Math.abs( delta ), guide, false, point.Ą + delta * snapBottom ) );
                             }

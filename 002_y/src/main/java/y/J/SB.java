@@ -53,47 +53,47 @@ public class SB implements PA {
   }
 
   /** Returns the orientation: 0 horizontal, 1 vertical. */
-  public byte Ż() {
+  public byte getOrientation() {
     return orientation;
   }
 
   /** Returns the snapping feature: 1 top, 2 bottom, 4 left, 8 right, 16 center. */
-  public byte ż() {
+  public byte getType() {
     return type;
   }
 
   /** Returns the anchor of the line. */
-  public y.I.O ſ() {
+  public y.I.O getPosition() {
     return position;
   }
 
   /** Returns where the line starts along its direction. */
-  public double Ž() {
+  public double getStart() {
     return start;
   }
 
   /** Returns where the line ends along its direction. */
-  public double Ɓ() {
+  public double getEnd() {
     return end;
   }
 
   /** Moves the start of the line along its direction, for example to stop it at a node. */
-  public void ą(double start) {
+  public void setStart(double start) {
     this.start = start;
   }
 
   /** Moves the end of the line along its direction, for example to stop it at a node. */
-  public void Ą(double end) {
+  public void setEnd(double end) {
     this.end = end;
   }
 
   /** Returns the weight of snaps onto this line. */
-  public double ž() {
+  public double getWeight() {
     return weight;
   }
 
   /** Returns the object that identifies the origin of the line. */
-  public Object ƀ() {
+  public Object getUserObject() {
     return userObject;
   }
 

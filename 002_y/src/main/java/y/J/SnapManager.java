@@ -1200,7 +1200,7 @@ public class SnapManager extends PortDecorator {
                         if (curBound.isStart) {
                             if (curBound.position > cur.limit) {
                                 // the bound lies beyond the line's anchor: update the line and stop tracking it
-                                cur.source.Ą(curBound.position);
+                                cur.source.setEnd(curBound.position);
                                 // Once a start bound passes the anchor, later nodes further along
                                 // the sweep cannot shorten this line from below, so it leaves the
                                 // tree.
@@ -1208,7 +1208,7 @@ public class SnapManager extends PortDecorator {
                                 cur.entry = null;
                             }
                         } else if (curBound.position < cur.limit) {
-                            cur.source.ą(curBound.position);
+                            cur.source.setStart(curBound.position);
                         }
                         if (b) {
                             break;
@@ -1244,16 +1244,16 @@ public class SnapManager extends PortDecorator {
         boolean b = LA.ĵ;
         for (Iterator it = snapLines.iterator(); it.hasNext();) {
             SB curLine = (SB) it.next();
-            y.I.O anchor = curLine.ſ();
+            y.I.O anchor = curLine.getPosition();
             SweepEnd leftEnd;
-            if (curLine.Ż() == 0) {
-                leftEnd = new SweepEnd(curLine, curLine.Ž(), anchor.Ą, anchor.ā, null);
+            if (curLine.getOrientation() == 0) {
+                leftEnd = new SweepEnd(curLine, curLine.getStart(), anchor.Ą, anchor.ā, null);
                 horizontalBounds.add(leftEnd);
-                horizontalBounds.add(new SweepEnd(curLine, curLine.Ɓ(), anchor.Ą, anchor.ā, leftEnd));
+                horizontalBounds.add(new SweepEnd(curLine, curLine.getEnd(), anchor.Ą, anchor.ā, leftEnd));
             } else {
-                leftEnd = new SweepEnd(curLine, curLine.Ž(), anchor.ā, anchor.Ą, null);
+                leftEnd = new SweepEnd(curLine, curLine.getStart(), anchor.ā, anchor.Ą, null);
                 verticalBounds.add(leftEnd);
-                verticalBounds.add(new SweepEnd(curLine, curLine.Ɓ(), anchor.ā, anchor.Ą, leftEnd));
+                verticalBounds.add(new SweepEnd(curLine, curLine.getEnd(), anchor.ā, anchor.Ą, leftEnd));
             }
             if (b) {
                 break;
@@ -1576,11 +1576,11 @@ public class SnapManager extends PortDecorator {
      */
     private void addSnapIfClose(SB snapLine,
                                 y.I.O q, boolean xFixed, boolean yFixed, double anchorX, double anchorY, List activeCrosses) {
-        if (snapLine.Ż() == 0) {
-            if (yFixed || !(snapLine.Ž() <= anchorX) || !(snapLine.Ɓ() >= anchorX)) {
+        if (snapLine.getOrientation() == 0) {
+            if (yFixed || !(snapLine.getStart() <= anchorX) || !(snapLine.getEnd() >= anchorX)) {
                 return;
             }
-            double ydiff = snapLine.ſ().Ą - anchorY;
+            double ydiff = snapLine.getPosition().Ą - anchorY;
             if (Math.abs(ydiff) < 5) {
                 activeCrosses.add(UB.ā(0.1, snapLine, false, q.Ą + ydiff));
             }
@@ -1588,8 +1588,8 @@ public class SnapManager extends PortDecorator {
                 return;
             }
         }
-        if (!xFixed && snapLine.Ž() <= anchorY && snapLine.Ɓ() >= anchorY) {
-            double xdiff = snapLine.ſ().ā - anchorX;
+        if (!xFixed && snapLine.getStart() <= anchorY && snapLine.getEnd() >= anchorY) {
+            double xdiff = snapLine.getPosition().ā - anchorX;
             if (Math.abs(xdiff) < 5) {
                 activeCrosses.add(UB.ā(0.1, snapLine, true, q.ā + xdiff));
             }
@@ -1607,90 +1607,90 @@ public class SnapManager extends PortDecorator {
         double diff;
         double distance;
         PA cl;
-        switch (snapLine.ż()) {
+        switch (snapLine.getType()) {
             case 16:
                 // center of the node
-                if (snapLine.Ż() == 1) {
-                    if (!(minY < snapLine.Ɓ()) || !(maxY > snapLine.Ž())) {
+                if (snapLine.getOrientation() == 1) {
+                    if (!(minY < snapLine.getEnd()) || !(maxY > snapLine.getStart())) {
                         return;
                     }
-                    diff = snapLine.ſ().ā - (minX + maxX) * 0.5;
+                    diff = snapLine.getPosition().ā - (minX + maxX) * 0.5;
                     distance = Math.abs(diff);
                     if (distance < maxDistance) {
                         distance = maxDistance - distance;
                         // Lines that can paint relative to the node get a painter built for its
                         // live rectangle.
                         cl = snapLine instanceof hA ? ((hA) snapLine).ā(nodeRectangle) : snapLine;
-                        activeCrosses.add(UB.ā(distance * snapLine.ž(), cl, true, q.ā + diff, snapLine.ƀ()));
+                        activeCrosses.add(UB.ā(distance * snapLine.getWeight(), cl, true, q.ā + diff, snapLine.getUserObject()));
                     }
                     if (!b) {
                         return;
                     }
                 }
-                if (minX < snapLine.Ɓ() && maxX > snapLine.Ž()) {
-                    diff = snapLine.ſ().Ą - (minY + maxY) * 0.5;
+                if (minX < snapLine.getEnd() && maxX > snapLine.getStart()) {
+                    diff = snapLine.getPosition().Ą - (minY + maxY) * 0.5;
                     distance = Math.abs(diff);
                     if (distance < maxDistance) {
                         distance = maxDistance - distance;
                         cl = snapLine instanceof hA ? ((hA) snapLine).ā(nodeRectangle) : snapLine;
-                        activeCrosses.add(UB.ā(distance * snapLine.ž(), cl, false, q.Ą + diff, snapLine.ƀ()));
+                        activeCrosses.add(UB.ā(distance * snapLine.getWeight(), cl, false, q.Ą + diff, snapLine.getUserObject()));
                     }
                 }
                 return;
             case 1:
                 // top of the node
-                if (!(minX < snapLine.Ɓ()) || !(maxX > snapLine.Ž())) {
+                if (!(minX < snapLine.getEnd()) || !(maxX > snapLine.getStart())) {
                     return;
                 }
-                diff = snapLine.ſ().Ą - minY;
+                diff = snapLine.getPosition().Ą - minY;
                 distance = Math.abs(diff);
                 if (distance < maxDistance) {
                     distance = maxDistance - distance;
                     cl = snapLine instanceof hA ? ((hA) snapLine).ā(nodeRectangle) : snapLine;
-                    activeCrosses.add(UB.ā(distance * snapLine.ž(), cl, false, q.Ą + diff, snapLine.ƀ()));
+                    activeCrosses.add(UB.ā(distance * snapLine.getWeight(), cl, false, q.Ą + diff, snapLine.getUserObject()));
                 }
                 if (!b) {
                     return;
                 }
             case 8:
                 // right of the node
-                if (!(minY < snapLine.Ɓ()) || !(maxY > snapLine.Ž())) {
+                if (!(minY < snapLine.getEnd()) || !(maxY > snapLine.getStart())) {
                     return;
                 }
-                diff = snapLine.ſ().ā - maxX;
+                diff = snapLine.getPosition().ā - maxX;
                 distance = Math.abs(diff);
                 if (distance < maxDistance) {
                     distance = maxDistance - distance;
                     cl = snapLine instanceof hA ? ((hA) snapLine).ā(nodeRectangle) : snapLine;
-                    activeCrosses.add(UB.ā(distance * snapLine.ž(), cl, true, q.ā + diff, snapLine.ƀ()));
+                    activeCrosses.add(UB.ā(distance * snapLine.getWeight(), cl, true, q.ā + diff, snapLine.getUserObject()));
                 }
                 if (!b) {
                     return;
                 }
             case 2:
                 // bottom of the node
-                if (!(minX < snapLine.Ɓ()) || !(maxX > snapLine.Ž())) {
+                if (!(minX < snapLine.getEnd()) || !(maxX > snapLine.getStart())) {
                     return;
                 }
-                diff = snapLine.ſ().Ą - maxY;
+                diff = snapLine.getPosition().Ą - maxY;
                 distance = Math.abs(diff);
                 if (distance < maxDistance) {
                     distance = maxDistance - distance;
                     cl = snapLine instanceof hA ? ((hA) snapLine).ā(nodeRectangle) : snapLine;
-                    activeCrosses.add(UB.ā(distance * snapLine.ž(), cl, false, q.Ą + diff, snapLine.ƀ()));
+                    activeCrosses.add(UB.ā(distance * snapLine.getWeight(), cl, false, q.Ą + diff, snapLine.getUserObject()));
                 }
                 if (!b) {
                     return;
                 }
             case 4:
                 // left of the node
-                if (minY < snapLine.Ɓ() && maxY > snapLine.Ž()) {
-                    diff = snapLine.ſ().ā - minX;
+                if (minY < snapLine.getEnd() && maxY > snapLine.getStart()) {
+                    diff = snapLine.getPosition().ā - minX;
                     distance = Math.abs(diff);
                     if (distance < maxDistance) {
                         distance = maxDistance - distance;
                         cl = snapLine instanceof hA ? ((hA) snapLine).ā(nodeRectangle) : snapLine;
-                        activeCrosses.add(UB.ā(distance * snapLine.ž(), cl, true, q.ā + diff, snapLine.ƀ()));
+                        activeCrosses.add(UB.ā(distance * snapLine.getWeight(), cl, true, q.ā + diff, snapLine.getUserObject()));
                     }
                 }
                 return;
@@ -1789,8 +1789,8 @@ public class SnapManager extends PortDecorator {
          * bounds grow 22 on each side to cover the 20-unit overhang and the end markers.
          */
         protected Rectangle ă(Rectangle2D nodeRect) {
-            double startX = ſ().ā, endX = startX, startY = ſ().Ą, endY = startY;
-            switch (ż()) {
+            double startX = getPosition().ā, endX = startX, startY = getPosition().Ą, endY = startY;
+            switch (getType()) {
                 case 1:
                 case 2:
                     endX = nodeRect.getCenterX();
@@ -1800,7 +1800,7 @@ public class SnapManager extends PortDecorator {
                     endY = nodeRect.getCenterY();
                     break;
                 default:
-                    if (Ż() == 0) {
+                    if (getOrientation() == 0) {
                         endX = nodeRect.getCenterX();
                     } else {
                         endY = nodeRect.getCenterY();
@@ -1814,10 +1814,10 @@ public class SnapManager extends PortDecorator {
         }
 
         protected void Ă(Graphics2D gr, Rectangle2D nodeRect) {
-            double startX = ſ().ā, endX = startX, startY = ſ().Ą, endY = startY;
+            double startX = getPosition().ā, endX = startX, startY = getPosition().Ą, endY = startY;
             boolean isHor;
 
-            switch (ż()) {
+            switch (getType()) {
                 case 1:
                 case 2:
                     endX = nodeRect.getCenterX();
@@ -1829,7 +1829,7 @@ public class SnapManager extends PortDecorator {
                     isHor = false;
                     break;
                 default:
-                    if (Ż() == 0) {
+                    if (getOrientation() == 0) {
                         endX = nodeRect.getCenterX();
                         isHor = true;
                     } else {
@@ -1867,37 +1867,37 @@ public class SnapManager extends PortDecorator {
 
         protected void Ă(Graphics2D gr, Rectangle2D nodeRect) {
             boolean b = LA.ĵ;
-            y.I.O pos = ſ();
+            y.I.O pos = getPosition();
             double start;
             double end;
-            switch (ż()) {
+            switch (getType()) {
                 case 1:
-                    start = Math.max(Ž(), nodeRect.getX());
-                    end = Math.min(Ɓ(), nodeRect.getX() + nodeRect.getWidth());
+                    start = Math.max(getStart(), nodeRect.getX());
+                    end = Math.min(getEnd(), nodeRect.getX() + nodeRect.getWidth());
                     PortDecorator.drawArrow(gr, (start + end) * 0.5, pos.Ą, (start + end) * 0.5, pos.Ą - offset);
                     gr.draw(new Line2D.Double(pos.ā, pos.Ą - offset, (start + end) * 0.5, pos.Ą - offset));
                     if (!b) {
                         return;
                     }
                 case 2:
-                    start = Math.max(Ž(), nodeRect.getX());
-                    end = Math.min(Ɓ(), nodeRect.getX() + nodeRect.getWidth());
+                    start = Math.max(getStart(), nodeRect.getX());
+                    end = Math.min(getEnd(), nodeRect.getX() + nodeRect.getWidth());
                     PortDecorator.drawArrow(gr, (start + end) * 0.5, pos.Ą, (start + end) * 0.5, pos.Ą + offset);
                     gr.draw(new Line2D.Double(pos.ā, pos.Ą + offset, (start + end) * 0.5, pos.Ą + offset));
                     if (!b) {
                         return;
                     }
                 case 4:
-                    start = Math.max(Ž(), nodeRect.getY());
-                    end = Math.min(Ɓ(), nodeRect.getY() + nodeRect.getHeight());
+                    start = Math.max(getStart(), nodeRect.getY());
+                    end = Math.min(getEnd(), nodeRect.getY() + nodeRect.getHeight());
                     PortDecorator.drawArrow(gr, pos.ā, (start + end) * 0.5, pos.ā - offset, (start + end) * 0.5);
                     gr.draw(new Line2D.Double(pos.ā - offset, pos.Ą, pos.ā - offset, (start + end) * 0.5));
                     if (!b) {
                         return;
                     }
                 case 8:
-                    start = Math.max(Ž(), nodeRect.getY());
-                    end = Math.min(Ɓ(), nodeRect.getY() + nodeRect.getHeight());
+                    start = Math.max(getStart(), nodeRect.getY());
+                    end = Math.min(getEnd(), nodeRect.getY() + nodeRect.getHeight());
                     PortDecorator.drawArrow(gr, pos.ā, (start + end) * 0.5, pos.ā + offset, (start + end) * 0.5);
                     gr.draw(new Line2D.Double(pos.ā + offset, pos.Ą, pos.ā + offset, (start + end) * 0.5));
                     return;
@@ -2037,12 +2037,12 @@ public class SnapManager extends PortDecorator {
          * level of the bracket: first, second, third and the node side.
          */
         public Rectangle Ă(Rectangle2D nodeRect) {
-            if (Ż() == 0) {
-                double startX = Math.min(nodeRect.getX(), Ž()) - 8;
-                double endX = Math.max(nodeRect.getX(), ſ().ā);
+            if (getOrientation() == 0) {
+                double startX = Math.min(nodeRect.getX(), getStart()) - 8;
+                double endX = Math.max(nodeRect.getX(), getPosition().ā);
 
                 double barY;
-                if (ż() == 1) {
+                if (getType() == 1) {
                     barY = nodeRect.getY();
                 } else {
                     barY = nodeRect.getY() + nodeRect.getHeight();
@@ -2060,13 +2060,13 @@ public class SnapManager extends PortDecorator {
                 return rect;
             } else {
                 double barX;
-                if (ż() == 4) {
+                if (getType() == 4) {
                     barX = nodeRect.getX();
                 } else {
                     barX = nodeRect.getX() + nodeRect.getWidth();
                 }
-                double startY = Math.min(nodeRect.getY(), Ž()) - 8;
-                double endY = Math.max(nodeRect.getY(), ſ().Ą);
+                double startY = Math.min(nodeRect.getY(), getStart()) - 8;
+                double endY = Math.max(nodeRect.getY(), getPosition().Ą);
                 Rectangle2D.Double r = new Rectangle2D.Double(Math.min(Math.min(third, barX),
                         Math.min(first, second)),
                         Math.min(startY, endY),
@@ -2085,36 +2085,36 @@ public class SnapManager extends PortDecorator {
             double startX, endX;
             double bar1;
 
-            if (Ż() == 0) {
-                startX = Math.min(nodeRect.getX(), Ž()) - 8;
-                endX = Math.max(nodeRect.getX(), ſ().ā);
+            if (getOrientation() == 0) {
+                startX = Math.min(nodeRect.getX(), getStart()) - 8;
+                endX = Math.max(nodeRect.getX(), getPosition().ā);
 
-                if (ż() == 1) {
+                if (getType() == 1) {
                     bar1 = nodeRect.getY();
                 } else {
                     bar1 = nodeRect.getY() + nodeRect.getHeight();
                 }
 
                 if (b) {
-                    if (ż() == 4) {
+                    if (getType() == 4) {
                         bar1 = nodeRect.getX();
                     } else {
                         bar1 = nodeRect.getX() + nodeRect.getWidth();
                     }
-                    startX = Math.min(nodeRect.getY(), Ž()) - 8;
-                    endX = Math.max(nodeRect.getY(), ſ().Ą);
+                    startX = Math.min(nodeRect.getY(), getStart()) - 8;
+                    endX = Math.max(nodeRect.getY(), getPosition().Ą);
                 }
             } else {
-                if (ż() == 4) {
+                if (getType() == 4) {
                     bar1 = nodeRect.getX();
                 } else {
                     bar1 = nodeRect.getX() + nodeRect.getWidth();
                 }
-                startX = Math.min(nodeRect.getY(), Ž()) - 8;
-                endX = Math.max(nodeRect.getY(), ſ().Ą);
+                startX = Math.min(nodeRect.getY(), getStart()) - 8;
+                endX = Math.max(nodeRect.getY(), getPosition().Ą);
             }
 
-            if (Ż() == 0) {
+            if (getOrientation() == 0) {
                 gr.draw(new Line2D.Double(startX, first, endX, first));
                 gr.draw(new Line2D.Double(startX, second, endX, second));
                 gr.draw(new Line2D.Double(startX, third, endX, third));
@@ -2166,17 +2166,17 @@ public class SnapManager extends PortDecorator {
             double endX;
             double bar1;
             double bar2;
-            if (Ż() == 0) {
-                if (nodeRect.getCenterX() < ſ().ā) {
-                    startX = Math.min(nodeRect.getX(), Ž()) - 8;
-                    endX = Math.max(nodeRect.getX(), ſ().ā);
+            if (getOrientation() == 0) {
+                if (nodeRect.getCenterX() < getPosition().ā) {
+                    startX = Math.min(nodeRect.getX(), getStart()) - 8;
+                    endX = Math.max(nodeRect.getX(), getPosition().ā);
                     if (b) {
-                        endX = Math.min(nodeRect.getX() + nodeRect.getWidth(), ſ().ā);
-                        startX = Math.max(nodeRect.getX() + nodeRect.getWidth(), Ɓ()) + 8;
+                        endX = Math.min(nodeRect.getX() + nodeRect.getWidth(), getPosition().ā);
+                        startX = Math.max(nodeRect.getX() + nodeRect.getWidth(), getEnd()) + 8;
                     }
                 } else {
-                    endX = Math.min(nodeRect.getX() + nodeRect.getWidth(), ſ().ā);
-                    startX = Math.max(nodeRect.getX() + nodeRect.getWidth(), Ɓ()) + 8;
+                    endX = Math.min(nodeRect.getX() + nodeRect.getWidth(), getPosition().ā);
+                    startX = Math.max(nodeRect.getX() + nodeRect.getWidth(), getEnd()) + 8;
                 }
 
                 bar1 = nodeRect.getY();
@@ -2197,16 +2197,16 @@ public class SnapManager extends PortDecorator {
                 // horizontal
                 bar1 = nodeRect.getX();
                 bar2 = nodeRect.getX() + nodeRect.getWidth();
-                if (nodeRect.getCenterY() < ſ().Ą) {
-                    startX = Math.min(nodeRect.getY(), Ž()) - 8;
-                    endX = Math.max(nodeRect.getY(), ſ().Ą);
+                if (nodeRect.getCenterY() < getPosition().Ą) {
+                    startX = Math.min(nodeRect.getY(), getStart()) - 8;
+                    endX = Math.max(nodeRect.getY(), getPosition().Ą);
                     if (b) {
-                        endX = Math.min(nodeRect.getY() + nodeRect.getHeight(), ſ().Ą);
-                        startX = Math.max(nodeRect.getY() + nodeRect.getHeight(), Ɓ()) + 8;
+                        endX = Math.min(nodeRect.getY() + nodeRect.getHeight(), getPosition().Ą);
+                        startX = Math.max(nodeRect.getY() + nodeRect.getHeight(), getEnd()) + 8;
                     }
                 } else {
-                    endX = Math.min(nodeRect.getY() + nodeRect.getHeight(), ſ().Ą);
-                    startX = Math.max(nodeRect.getY() + nodeRect.getHeight(), Ɓ()) + 8;
+                    endX = Math.min(nodeRect.getY() + nodeRect.getHeight(), getPosition().Ą);
+                    startX = Math.max(nodeRect.getY() + nodeRect.getHeight(), getEnd()) + 8;
                 }
 
                 Rectangle2D.Double r = new Rectangle2D.Double(Math.min(Math.min(bar1, bar2),
@@ -2228,17 +2228,17 @@ public class SnapManager extends PortDecorator {
             double endX;
             double bar1;
             double bar2;
-            if (Ż() == 0) {
-                if (nodeRect.getCenterX() < ſ().ā) {
-                    startX = Math.min(nodeRect.getX(), Ž()) - 8;
-                    endX = Math.max(nodeRect.getX(), ſ().ā);
+            if (getOrientation() == 0) {
+                if (nodeRect.getCenterX() < getPosition().ā) {
+                    startX = Math.min(nodeRect.getX(), getStart()) - 8;
+                    endX = Math.max(nodeRect.getX(), getPosition().ā);
                     if (b) {
-                        endX = Math.min(nodeRect.getX() + nodeRect.getWidth(), ſ().ā);
-                        startX = Math.max(nodeRect.getX() + nodeRect.getWidth(), Ɓ()) + 8;
+                        endX = Math.min(nodeRect.getX() + nodeRect.getWidth(), getPosition().ā);
+                        startX = Math.max(nodeRect.getX() + nodeRect.getWidth(), getEnd()) + 8;
                     }
                 } else {
-                    endX = Math.min(nodeRect.getX() + nodeRect.getWidth(), ſ().ā);
-                    startX = Math.max(nodeRect.getX() + nodeRect.getWidth(), Ɓ()) + 8;
+                    endX = Math.min(nodeRect.getX() + nodeRect.getWidth(), getPosition().ā);
+                    startX = Math.max(nodeRect.getX() + nodeRect.getWidth(), getEnd()) + 8;
                 }
 
                 bar1 = nodeRect.getY();
@@ -2248,19 +2248,19 @@ public class SnapManager extends PortDecorator {
                 bar1 = nodeRect.getX();
                 bar2 = nodeRect.getX() + nodeRect.getWidth();
 
-                if (nodeRect.getCenterY() < ſ().Ą) {
-                    startX = Math.min(nodeRect.getY(), Ž()) - 8;
-                    endX = Math.max(nodeRect.getY(), ſ().Ą);
+                if (nodeRect.getCenterY() < getPosition().Ą) {
+                    startX = Math.min(nodeRect.getY(), getStart()) - 8;
+                    endX = Math.max(nodeRect.getY(), getPosition().Ą);
                     if (b) {
-                        endX = Math.min(nodeRect.getY() + nodeRect.getHeight(), ſ().Ą);
-                        startX = Math.max(nodeRect.getY() + nodeRect.getHeight(), Ɓ()) + 8;
+                        endX = Math.min(nodeRect.getY() + nodeRect.getHeight(), getPosition().Ą);
+                        startX = Math.max(nodeRect.getY() + nodeRect.getHeight(), getEnd()) + 8;
                     }
                 } else {
-                    endX = Math.min(nodeRect.getY() + nodeRect.getHeight(), ſ().Ą);
-                    startX = Math.max(nodeRect.getY() + nodeRect.getHeight(), Ɓ()) + 8;
+                    endX = Math.min(nodeRect.getY() + nodeRect.getHeight(), getPosition().Ą);
+                    startX = Math.max(nodeRect.getY() + nodeRect.getHeight(), getEnd()) + 8;
                 }
             }
-            if (Ż() == 0) {
+            if (getOrientation() == 0) {
                 gr.draw(new Line2D.Double(startX, first, endX, first));
                 gr.draw(new Line2D.Double(startX, second, endX, second));
                 gr.draw(new Line2D.Double(startX, bar1, endX, bar1));
@@ -2377,19 +2377,19 @@ public class SnapManager extends PortDecorator {
             if (!valid) {
                 return UB.ć;
             }
-            boolean candidateVertical = segmentCandidate.Ż() == 1;
+            boolean candidateVertical = segmentCandidate.getOrientation() == 1;
             if (vertical == candidateVertical) {
                 double d, min, max;
-                y.I.O anchor = segmentCandidate.ſ();
+                y.I.O anchor = segmentCandidate.getPosition();
                 if (vertical) {
                     // collinear already?
                     d = anchor.ā - first.xAt(dx);
                     if (Math.abs(d) < maxDistance) {
                         min = Math.min(first.yAt(dy), second.yAt(dy));
                         max = Math.max(first.yAt(dy), second.yAt(dy));
-                        if (min < segmentCandidate.Ɓ() && max > segmentCandidate.Ž()) {
+                        if (min < segmentCandidate.getEnd() && max > segmentCandidate.getStart()) {
                             if (segmentCandidate instanceof hA) {
-                                return new UB.A_2(0.5 * segmentCandidate.ž(), null, true, mouseCoordinates.ā + dx + d, segmentCandidate.ƀ()) {
+                                return new UB.A_2(0.5 * segmentCandidate.getWeight(), null, true, mouseCoordinates.ā + dx + d, segmentCandidate.getUserObject()) {
                                     public PA ā(PortDecorator ctx, y.I.O mouse) {
                                         double adx = mouse.ā - ctx.getLocation().ā;
                                         double ady = mouse.Ą - ctx.getLocation().Ą;
@@ -2400,7 +2400,7 @@ public class SnapManager extends PortDecorator {
                                     }
                                 };
                             }
-                            return UB.ā(0.5 * segmentCandidate.ž(), segmentCandidate, true, mouseCoordinates.ā + dx + d, segmentCandidate.ƀ());
+                            return UB.ā(0.5 * segmentCandidate.getWeight(), segmentCandidate, true, mouseCoordinates.ā + dx + d, segmentCandidate.getUserObject());
                         }
                     }
                     if (!LA.ĵ) {
@@ -2412,9 +2412,9 @@ public class SnapManager extends PortDecorator {
                 if (Math.abs(d) < maxDistance) {
                     min = Math.min(first.xAt(dx), second.xAt(dx));
                     max = Math.max(first.xAt(dx), second.xAt(dx));
-                    if (min < segmentCandidate.Ɓ() && max > segmentCandidate.Ž()) {
+                    if (min < segmentCandidate.getEnd() && max > segmentCandidate.getStart()) {
                         if (segmentCandidate instanceof hA) {
-                            return new UB.A_2(0.5 * segmentCandidate.ž(), null, false, mouseCoordinates.Ą + dy + d, segmentCandidate.ƀ()) {
+                            return new UB.A_2(0.5 * segmentCandidate.getWeight(), null, false, mouseCoordinates.Ą + dy + d, segmentCandidate.getUserObject()) {
                                 public PA ā(PortDecorator ctx, y.I.O mouse) {
                                     double adx = mouse.ā - ctx.getLocation().ā;
                                     double ady = mouse.Ą - ctx.getLocation().Ą;
@@ -2426,7 +2426,7 @@ public class SnapManager extends PortDecorator {
                             };
                         }
 
-                        return UB.ā(0.5 * segmentCandidate.ž(), segmentCandidate, false, mouseCoordinates.Ą + dy + d, segmentCandidate.ƀ());
+                        return UB.ā(0.5 * segmentCandidate.getWeight(), segmentCandidate, false, mouseCoordinates.Ą + dy + d, segmentCandidate.getUserObject());
                     }
                 }
             }
