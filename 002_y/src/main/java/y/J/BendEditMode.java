@@ -252,15 +252,15 @@ public class BendEditMode extends hB
       for (Iterator it = this.segments.iterator(); it.hasNext();)
       {
         SnapManager.M s = (SnapManager.M)it.next();
-        if ((s.Ă() instanceof SnapManager.J)) {
-          movingBends.add(s.Ă());
-        } else if ((s.Ă() instanceof SnapManager.D_2)) {
-          movingNodes.add(s.Ă());
+        if ((s.getSecond() instanceof SnapManager.J)) {
+          movingBends.add(s.getSecond());
+        } else if ((s.getSecond() instanceof SnapManager.D_2)) {
+          movingNodes.add(s.getSecond());
         }
-        if ((s.ā() instanceof SnapManager.J)) {
-          movingBends.add(s.ā());
-        } else if ((s.ā() instanceof SnapManager.D_2)) {
-          movingNodes.add(s.ā());
+        if ((s.getFirst() instanceof SnapManager.J)) {
+          movingBends.add(s.getFirst());
+        } else if ((s.getFirst() instanceof SnapManager.D_2)) {
+          movingNodes.add(s.getFirst());
         }
       }
       getHelper().begin(this.anchorPoint, Collections.EMPTY_SET, movingBends, movingNodes, y.E.I.ā((Object)null));
@@ -272,18 +272,18 @@ public class BendEditMode extends hB
         SnapManager.M s = (SnapManager.M)it.next();
         getHelper().ā(s);
         byte direction = getDirection(s);
-        if ((s.ā() instanceof PortEndpoint))
+        if ((s.getFirst() instanceof PortEndpoint))
         {
-          PortEndpoint bp = (PortEndpoint)s.ā();
+          PortEndpoint bp = (PortEndpoint)s.getFirst();
           if (bp.hasPort())
           {
             getHelper().addItem(createEndpointConstraint(bp, direction));
             needSetPoint = false;
           }
         }
-        if ((s.Ă() instanceof PortEndpoint))
+        if ((s.getSecond() instanceof PortEndpoint))
         {
-          PortEndpoint bp = (PortEndpoint)s.Ă();
+          PortEndpoint bp = (PortEndpoint)s.getSecond();
           if (bp.hasPort())
           {
             getHelper().addItem(createEndpointConstraint(bp, direction));
@@ -753,11 +753,11 @@ public class BendEditMode extends hB
     for (Iterator it = segments.iterator(); it.hasNext();)
     {
       SnapManager.M s = (SnapManager.M)it.next();
-      if ((s.Ă() instanceof SnapManager.J)) {
-        movingBends.add(((SnapManager.J)s.Ă()).getBend());
+      if ((s.getSecond() instanceof SnapManager.J)) {
+        movingBends.add(((SnapManager.J)s.getSecond()).getBend());
       }
-      if ((s.ā() instanceof SnapManager.J)) {
-        movingBends.add(((SnapManager.J)s.ā()).getBend());
+      if ((s.getFirst() instanceof SnapManager.J)) {
+        movingBends.add(((SnapManager.J)s.getFirst()).getBend());
       }
     }
     return movingBends;
@@ -903,8 +903,8 @@ public class BendEditMode extends hB
    */
   private static byte getDirection(SnapManager.M s)
   {
-    SnapManager.B_2 ep1 = s.ā();
-    SnapManager.B_2 ep2 = s.Ă();
+    SnapManager.B_2 ep1 = s.getFirst();
+    SnapManager.B_2 ep2 = s.getSecond();
     double dx = ep1.getLocation().ā - ep2.getLocation().ā;
     double dy = ep1.getLocation().Ą - ep2.getLocation().Ą;
     if ((dx == 0.0D) && ((dy != 0.0D) || (ep1.Ă() != ep2.Ă()))) {
@@ -1005,7 +1005,7 @@ public class BendEditMode extends hB
         
         byte direction = getDirection(s);
         
-        SnapManager.B_2 ep = s.ā();
+        SnapManager.B_2 ep = s.getFirst();
         y.I.O relativePortPosition = null;
         
         // A port end whose port would leave the bounds rejects the whole move.
@@ -1022,7 +1022,7 @@ public class BendEditMode extends hB
         }
         y.I.O relativeSourcePosition = null;
         
-        ep = s.Ă();
+        ep = s.getSecond();
         if ((ep instanceof PortEndpoint) && (((PortEndpoint)ep).hasPort()))
         {
           relativeSourcePosition = ((PortEndpoint)ep).pointFor(dx, dy);
@@ -1046,8 +1046,8 @@ public class BendEditMode extends hB
               solver.invalidate();
               break segmentLoop;
             }
-            y.I.O source0 = s.ā().getLocation();
-            y.I.O target0 = s.Ă().getLocation();
+            y.I.O source0 = s.getFirst().getLocation();
+            y.I.O target0 = s.getSecond().getLocation();
             
             double portY = (relativePortPosition.Ă() - source0.Ă() + relativeSourcePosition.Ă() - target0.Ă()) * 0.5D;
             
@@ -1062,8 +1062,8 @@ public class BendEditMode extends hB
               solver.invalidate();
               break segmentLoop;
             }
-            y.I.O source1 = s.ā().getLocation();
-            y.I.O target1 = s.Ă().getLocation();
+            y.I.O source1 = s.getFirst().getLocation();
+            y.I.O target1 = s.getSecond().getLocation();
             
             double portX = (relativePortPosition.ā() - source1.ā() + relativeSourcePosition.ā() - target1.ā()) * 0.5D;
             
@@ -1078,7 +1078,7 @@ public class BendEditMode extends hB
         }
         else if (relativePortPosition != null)
         {
-          y.I.O source2 = s.ā().getLocation();
+          y.I.O source2 = s.getFirst().getLocation();
           solver.setPosition(relativePortPosition.ā() - source2.ā(), relativePortPosition.Ă() - source2.Ă(), direction);
           if (!solver.isValid()) {
             break;
@@ -1086,7 +1086,7 @@ public class BendEditMode extends hB
         }
         else if (relativeSourcePosition != null)
         {
-          y.I.O target2 = s.Ă().getLocation();
+          y.I.O target2 = s.getSecond().getLocation();
           solver.setPosition(relativeSourcePosition.ā() - target2.ā(), relativeSourcePosition.Ă() - target2.Ă(), direction);
           if (!solver.isValid()) {
             break;

@@ -2333,11 +2333,11 @@ public class SnapManager extends PortDecorator {
         private final B_2 second;
         private final boolean valid;
 
-        public B_2 Ă() {
+        public B_2 getSecond() {
             return second;
         }
 
-        public B_2 ā() {
+        public B_2 getFirst() {
             return first;
         }
 
