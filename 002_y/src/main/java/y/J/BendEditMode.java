@@ -893,7 +893,7 @@ public class BendEditMode extends hB
    */
   private boolean isClose(double v1, double v2)
   {
-    return Math.abs(v1 - v2) * Math.max(1.0D, this.Ď.Ŗ()) <= 0.1D;
+    return Math.abs(v1 - v2) * Math.max(1.0D, this.Ď.getZoom()) <= 0.1D;
   }
   
   /**

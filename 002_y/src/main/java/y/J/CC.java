@@ -316,7 +316,7 @@ class CC implements ZB.D_2{
      * Returns the zoom factor of the view of the style.
      */
     double zoom(){
-      return style.getView().Ŗ();
+      return style.getView().getZoom();
     }
 
     /**

@@ -200,7 +200,7 @@ public class DC
          * Returns the graph that is associated with this hit tester.
          */
         protected gA getGraph() {
-            return getView().ĉ();
+            return getView().getGraph();
         }
 
         /**
@@ -214,11 +214,11 @@ public class DC
          */
         private static Iterator createIterator(U view, gA graph, int types) {
             nB factory;
-            if (view.ś() instanceof S) {
-                S manager = (S) view.ś();
+            if (view.getRenderer() instanceof S) {
+                S manager = (S) view.getRenderer();
                 // Which of the manager's two item sets is queried depends on comparing Ŗ() against
                 // ŋ(). The boundary case of equal values uses Ă().
-                if (view.Ŗ() >= view.ŋ()) {
+                if (view.getZoom() >= view.getPaintDetailThreshold()) {
                     factory = manager.Ă();
                 } else {
                     factory = manager.ā();

@@ -215,10 +215,10 @@ public class EC {
 
     public void actionPerformed(final ActionEvent event) {
       final U v = viewOf(event, view);
-      if (v == null || v.ĉ() == null) {
+      if (v == null || v.getGraph() == null) {
         return;
       }
-      final gA graph = v.ĉ();
+      final gA graph = v.getGraph();
       graph.Ğ();
       try {
         ā(graph);
@@ -391,14 +391,14 @@ public class EC {
 
     public void actionPerformed(final ActionEvent event) {
       final U view = viewOf(event, Ă);
-      if (view != null && view.ĉ() != null) {
+      if (view != null && view.getGraph() != null) {
         ą(view);
       }
     }
 
     /** Closes the selected group nodes of the view that pass {@link #ą(gA, y.A.V)}. */
     public void ą(final U view) {
-      final gA graph = view.ĉ();
+      final gA graph = view.getGraph();
       final List nodes = new ArrayList();
       for (y.A.F nc = graph.ř(); nc.ă(); nc.Ă()) {
         if (ą(graph, nc.ĉ())) {
@@ -468,14 +468,14 @@ public class EC {
 
     public void actionPerformed(final ActionEvent event) {
       final U view = viewOf(event, Ă);
-      if (view != null && view.ĉ() != null) {
+      if (view != null && view.getGraph() != null) {
         ĉ(view);
       }
     }
 
     /** Opens the selected folder nodes of the view that pass {@link #ć(gA, y.A.V)}. */
     public void ĉ(final U view) {
-      final gA graph = view.ĉ();
+      final gA graph = view.getGraph();
       final List nodes = new ArrayList();
       for (y.A.F nc = graph.ř(); nc.ă(); nc.Ă()) {
         if (ć(graph, nc.ĉ())) {
@@ -535,10 +535,10 @@ public class EC {
 
     public void actionPerformed(final ActionEvent event) {
       final U v = viewOf(event, view);
-      if (v == null || v.ĉ() == null) {
+      if (v == null || v.getGraph() == null) {
         return;
       }
-      final Y label = labelToEdit(v.ĉ());
+      final Y label = labelToEdit(v.getGraph());
       if (label == null) {
         return;
       }
@@ -579,10 +579,10 @@ public class EC {
 
     public void actionPerformed(final ActionEvent event) {
       final U v = viewOf(event, view);
-      if (v == null || v.ĉ() == null) {
+      if (v == null || v.getGraph() == null) {
         return;
       }
-      final gA graph = v.ĉ();
+      final gA graph = v.getGraph();
       graph.Ğ();
       try {
         graph.ā(graph.Ď(), true);
@@ -606,9 +606,9 @@ public class EC {
 
     public void actionPerformed(final ActionEvent event) {
       final U v = viewOf(event, view);
-      if (v != null && v.ĉ() != null) {
-        v.ĉ().Ň();
-        v.ĉ().Ř();
+      if (v != null && v.getGraph() != null) {
+        v.getGraph().Ň();
+        v.getGraph().Ř();
       }
     }
   }
@@ -627,7 +627,7 @@ public class EC {
     public void actionPerformed(final ActionEvent event) {
       final U v = viewOf(event, view);
       if (v != null) {
-        v.ċ(v.Ŗ() * factor);
+        v.ċ(v.getZoom() * factor);
         v.Ċ();
       }
     }

@@ -32,7 +32,7 @@ class EdgeMover {
   void previewAt(final U u, double x, double y, PA p) {
     final y.I.O point = new y.I.O(x, y);
     final y.A.J edge = findEdge(u, point);
-    ((Preview)p).set(u.ĉ(), edge, point);
+    ((Preview)p).set(u.getGraph(), edge, point);
   }
 
   protected void paintEdge(final Graphics2D g, final y_2 realizer, final y.I.O point) {
@@ -91,7 +91,7 @@ class EdgeMover {
     final double x = point.ā();
     final double y = point.Ă();
     final y.A.J edge = findEdgeAt(u, x, y);
-    final gA graph = u.ĉ();
+    final gA graph = u.getGraph();
     if (edge != null && edge.getGraph() == graph) {
       final y_2 realizer = graph.ę(edge);
       fA sourcePort = fA.getSourcePort(realizer);
@@ -132,7 +132,7 @@ class EdgeMover {
     }
     if (hits.hasEdgeLabels()) {
       final y.A.J edge = hits.firstEdgeLabel().getEdge();
-      final y_2 realizer = u.ĉ().ę(edge);
+      final y_2 realizer = u.getGraph().ę(edge);
       if (realizer.isVisible() && realizer.contains(x, y)) {
         return edge;
       } else if(!dl) {
@@ -141,7 +141,7 @@ class EdgeMover {
     }
     if (hits.hasBends()) {
       final y.A.J edge = hits.firstBend().getEdge();
-      final y_2 realizer = u.ĉ().ę(edge);
+      final y_2 realizer = u.getGraph().ę(edge);
       if (realizer.isVisible() && realizer.contains(x, y)) {
         return edge;
       } else if(!dl) {

@@ -722,7 +722,7 @@ final class Effects {
     }
 
     public void ā() {
-      zoomStart = target.Ŗ();
+      zoomStart = target.getZoom();
       startPoint = target.ř();
 
       logStart = Math.log( zoomStart );
@@ -794,11 +794,11 @@ final class Effects {
       this.endZoom = endZoom;
       this.listener = listener;
       log2End = Math.log( endZoom ) / LN2;
-      startZoom = target.Ŗ();
+      startZoom = target.getZoom();
     }
 
     public void ā() {
-      startZoom = target.Ŗ();
+      startZoom = target.getZoom();
       log2Start = Math.log( startZoom ) / LN2;
       super.ā();
     }
@@ -2493,11 +2493,11 @@ final class Effects {
         g.setRenderingHint( RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON );
         g.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
       } else {
-        if ( target.ō() ) {
+        if ( target.isAntialiased() ) {
           g.setRenderingHint( RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON );
           g.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
         }
-        g.setRenderingHints( target.ĸ() );
+        g.setRenderingHints( target.getHints() );
         if ( LA.ĵ ) {
           g.setRenderingHint( RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON );
           g.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );

@@ -29,13 +29,13 @@ public class FC implements MouseWheelListener {
     if (view == null || e.getPreciseWheelRotation() == 0) {
       return;
     }
-    double zoom = view.Ŗ() * Math.pow(ZOOM_FACTOR, -e.getPreciseWheelRotation());
+    double zoom = view.getZoom() * Math.pow(ZOOM_FACTOR, -e.getPreciseWheelRotation());
     if (keepMousePoint) {
       // The world point under the mouse before the change is put under the mouse again.
       double worldX = view.Ą(e.getX());
       double worldY = view.ă(e.getY());
       view.ċ(zoom);
-      view.ă(worldX - e.getX() / view.Ŗ(), worldY - e.getY() / view.Ŗ());
+      view.ă(worldX - e.getX() / view.getZoom(), worldY - e.getY() / view.getZoom());
     } else {
       view.ċ(zoom);
     }

@@ -840,7 +840,7 @@ public int print( Graphics graphics, PageFormat pageFormat, int pageIndex ) thro
     
     graph.ċ( gfx );
 
-    graph.ś().ā( gfx, graph.ĉ() );
+    graph.getRenderer().ā( gfx, graph.getGraph() );
     graph.Ċ( gfx );
     
   }
@@ -951,7 +951,7 @@ graphics.setFont(font.deriveFont( 11.0f ));
     // CLIP_GRAPH and any unknown clip type fall back to the graph bounds, widened by 2 on every
     // side so edge strokes are not cut.
     default:
-      result =  graph.ĉ().ĥ();
+      result =  graph.getGraph().ĥ();
       result.setFrame( result.x-2, result.y-2, result.width+4, result.height+4);
       break;
     case CLIP_CUSTOM:
@@ -1004,7 +1004,7 @@ graphics.setFont(font.deriveFont( 11.0f ));
       at.translate(viewPoint.getX(), viewPoint.getY());
 
       // Scales by the inverse of the graph's value, so a value of 2 gives a factor of 0.5.
-      double actZoom = 1.0d / graph.Ŗ();
+      double actZoom = 1.0d / graph.getZoom();
       at.scale(actZoom, actZoom);
       gc.ā( at );
       return gc;

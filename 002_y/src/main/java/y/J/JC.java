@@ -56,11 +56,11 @@ public class JC extends PortDecorator {
         yEntries = new y.E.e();
         xEntries = new y.E.e();
         HashSet nodeSet = new HashSet( nodes );
-        ArrayList allNodes = new ArrayList( graphManager.ĉ().Ĝ() - nodeSet.size() );
+        ArrayList allNodes = new ArrayList( graphManager.getGraph().Ĝ() - nodeSet.size() );
         collectUnaffected( nodes, allNodes );
         for (Iterator it = allNodes.iterator(); it.hasNext();) {
             y.A.V node = (y.A.V) it.next();
-            LA box = graphManager.ĉ().Ģ( node );
+            LA box = graphManager.getGraph().Ģ( node );
             // Only boxes accepted by ā(box) contribute sizes, and addNodeGuides applies the same
             // test for guides.
             if (isRealizerVisible( box )) {
@@ -87,7 +87,7 @@ public class JC extends PortDecorator {
     }
 
     protected void addNodeGuides(y.A.V node, Collection lines) {
-        LA nodeBox = getView().ĉ().Ģ( node );
+        LA nodeBox = getView().getGraph().Ģ( node );
         if (isRealizerVisible( nodeBox )) {
             addBoxGuides( nodeBox, lines );
         }
@@ -277,7 +277,7 @@ public class JC extends PortDecorator {
         List snaps = new ArrayList( 5 );
         // This is the same threshold that createSnap computes. Size snaps and guide snaps
         // therefore share one capture range.
-        double epsilon = getThreshold() / getView().Ŗ();
+        double epsilon = getThreshold() / getView().getZoom();
         for (Iterator it = nodes.iterator(); it.hasNext();) {
             y.A.V node = (y.A.V) it.next();
             Rectangle2D.Double nodeBox = (Rectangle2D.Double) nodeRects.Ą( node );
@@ -293,7 +293,7 @@ public class JC extends PortDecorator {
             double nodeH = nodeBox.height + deltaH;
             double nodeBottom = nodeY + nodeH;
 
-            F constraintProvider = getView().ĉ().Ģ( node ).getSizeConstraintProvider();
+            F constraintProvider = getView().getGraph().Ģ( node ).getSizeConstraintProvider();
             if (constraintProvider != null) {
                 y.I.K minSize = constraintProvider.getMinimumSize();
                 if (minSize != null) {
@@ -393,7 +393,7 @@ public class JC extends PortDecorator {
     }
 
     private UB createSnap(final y.A.V contextNode, double scale, double size, y.E.e entries, double translate, final boolean horizontalSnap) {
-        double epsilon = getThreshold() / getView().Ŗ();
+        double epsilon = getThreshold() / getView().getZoom();
         y.E.e.A_2 match = entries.Ą( new SnapEntry( size ) );
         y.E.e.A_2 minimum = match != null ? match.getNext() : entries.getFirst();
         // An infinite distance when there is no neighbour keeps that side from ever passing the
@@ -428,7 +428,7 @@ public class JC extends PortDecorator {
         return UB.ā( snapValue != 0 ? 1D / (1D + Math.abs( snapValue )) : 1D, new PA() {
             public void paint(Graphics2D gfx) {
                 boolean abort = LA.ĵ;
-                gA graph = JC.this.getView().ĉ();
+                gA graph = JC.this.getView().getGraph();
                 gfx.setColor( JC.this.getColor() );
 
                 for (Iterator it = winningEntry.nodes.iterator(); it.hasNext();) {
@@ -444,7 +444,7 @@ public class JC extends PortDecorator {
 
             public Rectangle getBounds() {
                 boolean abort = LA.ĵ;
-                gA graph = JC.this.getView().ĉ();
+                gA graph = JC.this.getView().getGraph();
                 // This starts as an empty rectangle (negative width and height) before the line
                 // bounds are merged in.
                 Rectangle2D bounds = new Rectangle2D.Double( 0, 0, -1, -1 );

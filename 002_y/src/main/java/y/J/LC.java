@@ -87,12 +87,12 @@ public class LC {
       // Invisible elements are tested only when this client property is exactly Boolean.TRUE. A
       // missing property or any other value keeps the search to visible elements.
       boolean visibleOnly = !Boolean.TRUE.equals(view.getClientProperty("Graph2DView.hitTestInvisibleElements"));
-      gA graph = view.ĉ();
-      KC renderer = view.ś();
+      gA graph = view.getGraph();
+      KC renderer = view.getRenderer();
       if (renderer instanceof S) {
          nB order;
          // Which of the two orders S provides is used depends on comparing Ŗ() with ŋ().
-         if (view.Ŗ() < view.ŋ()) {
+         if (view.getZoom() < view.getPaintDetailThreshold()) {
             order = ((S)renderer).ā();
          } else {
             order = ((S)renderer).Ă();
@@ -156,11 +156,11 @@ public class LC {
     */
    public LC( U view, double x, double y, boolean firstOnly ) {
       this.initTypes( -1, -1, -1, -1, -1, -1, -1 );
-      gA graph = view.ĉ();
-      KC renderer = view.ś();
+      gA graph = view.getGraph();
+      KC renderer = view.getRenderer();
       if (renderer instanceof S) {
          nB order;
-         if (view.Ŗ() < view.ŋ()) {
+         if (view.getZoom() < view.getPaintDetailThreshold()) {
             order = ((S)renderer).ā();
          } else {
             order = ((S)renderer).Ă();

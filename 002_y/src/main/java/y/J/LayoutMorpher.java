@@ -474,7 +474,7 @@ public class LayoutMorpher implements y.C.B_2 {
 
 		public MorphState(final U view, final y.G.X layout, final LayoutMorpher owner) {
 			this.owner = owner;
-			this.graph = view.ĉ();
+			this.graph = view.getGraph();
 			this.view = view;
 			// Elements the layout does not cover are taken from the graph.
 			this.layout = new MixedLayout(graph, layout);
@@ -547,8 +547,8 @@ public class LayoutMorpher implements y.C.B_2 {
 
 			progress = 0;
 
-			viewX = view.Ň();
-			viewY = view.Ś();
+			viewX = view.getVerticalPolicy();
+			viewY = view.getHorizontalPolicy();
 
 			final int nodeCount = graph.Ć();
 
@@ -907,9 +907,9 @@ public class LayoutMorpher implements y.C.B_2 {
 						+ bounds.getHeight() * 0.5);
 
 				final Rectangle viewRect = view.getVisibleRect();
-				final double oldZoom = view.Ŗ();
+				final double oldZoom = view.getZoom();
 				view.ć(bounds);
-				final double newZoom = view.Ŗ();
+				final double newZoom = view.getZoom();
 				view.ć(viewRect);
 				view.ċ(oldZoom);
 

@@ -111,12 +111,12 @@ public class MagnifierMode extends hB
    */
   protected U createGraph() {
     U localEditMode = new U(ē());
-    localEditMode.ĉ(Ď.ō());
-    localEditMode.Ď(Ď.Ŀ());
-    localEditMode.Ĉ(Ď.ľ());
-    localEditMode.Ă(Ď.Ķ());
-    localEditMode.ĉ(Ď.Ō());
-    localEditMode.Ă(Ď.ś());
+    localEditMode.ĉ(Ď.isAntialiased());
+    localEditMode.Ď(Ď.isGridVisible());
+    localEditMode.Ĉ(Ď.getGridResolution());
+    localEditMode.Ă(Ď.getGridColor());
+    localEditMode.ĉ(Ď.getGridType());
+    localEditMode.Ă(Ď.getRenderer());
     localEditMode.Č(0.0);
     localEditMode.ā(21, 31);
     // This renderer paints the new view but copies its background state from Ď's renderer on every
@@ -194,7 +194,7 @@ public class MagnifierMode extends hB
     r.add(magnifier.getFrame());
     // The padding is 5 / Ď.Ŗ(), for example 2.5 when Ď.Ŗ() is 2. That is more than half the
     // outline width of 1.5 / Ď.Ŗ(), so the whole outline is repainted.
-    double b = 5 / Ď.Ŗ();
+    double b = 5 / Ď.getZoom();
     r.setFrame(r.getX() - b, r.getY() - b, r.getWidth() + 2 * b, r.getHeight() + 2 * b);
     Ď.ă(r);
   }
@@ -458,7 +458,7 @@ public class MagnifierMode extends hB
       Ellipse2D e = new Ellipse2D.Double();
       e.setFrame(r);
 
-      double s = Ď.Ŗ();
+      double s = Ď.getZoom();
       double inverseS = 1 / s;
       if(zoom != 1.0) {
         Shape clip = backup.getClip();
@@ -543,13 +543,13 @@ public class MagnifierMode extends hB
       hideOthers();
       gA currentView = ē();
       graph.Ă(currentView);
-      double safety = 20.0 / Ď.Ŗ(); // capture some context!
+      double safety = 20.0 / Ď.getZoom(); // capture some context!
       // The square size is set before graph.Ą and the taller size after it, so graph.Ą sees the
       // square. With radius 100 and Ď.Ŗ() 2, the size is 100×100 first and then 100×110.
-      graph.setSize((int)(2 * radius / Ď.Ŗ()), (int)(2 * radius / Ď.Ŗ()));
+      graph.setSize((int)(2 * radius / Ď.getZoom()), (int)(2 * radius / Ď.getZoom()));
       graph.ċ(zoom);
       graph.Ą(center.ā, center.Ą);
-      graph.setSize((int)(2 * radius / Ď.Ŗ()), (int)(2 * radius / Ď.Ŗ() + safety));
+      graph.setSize((int)(2 * radius / Ď.getZoom()), (int)(2 * radius / Ď.getZoom() + safety));
       graph.č(gfx);
       currentView.ă(graph);
       restoreOthers();
@@ -563,7 +563,7 @@ public class MagnifierMode extends hB
 
       // The radius is divided by Ď.Ŗ(): radius 100 at Ď.Ŗ() 2 gives a 100×100 frame around the
       // center.
-      double rad = radius / Ď.Ŗ();
+      double rad = radius / Ď.getZoom();
       r.setFrame(center.ā - rad, center.Ą - rad, 2 * rad, 2 * rad);
 
       return r;

@@ -56,8 +56,8 @@ public class NavigationMode extends hB
 		if (b) {
 			// The view's current state is captured on activation so that deactivation can restore
 			// it exactly.
-			savedX = Ď.Ň();
-			savedY = Ď.Ś();
+			savedX = Ď.getVerticalPolicy();
+			savedY = Ď.getHorizontalPolicy();
 
 			savedCursor = Ď.ķ();
 
@@ -167,8 +167,8 @@ public class NavigationMode extends hB
 		double dy = (ĉ - pressY);
 
 		Ď.Ą(
-			startX - dx / Ď.Ŗ(),
-			startY - dy / Ď.Ŗ());
+			startX - dx / Ď.getZoom(),
+			startY - dy / Ď.getZoom());
 
 		Ď.Ċ();
 	}
@@ -185,8 +185,8 @@ public class NavigationMode extends hB
 			scroller.Ć();
 			scroller
 				.ā(
-					(Ċ - pressX) / Ď.Ŗ(),
-					(ĉ - pressY) / Ď.Ŗ());
+					(Ċ - pressX) / Ď.getZoom(),
+					(ĉ - pressY) / Ď.getZoom());
 		}
 	}
 

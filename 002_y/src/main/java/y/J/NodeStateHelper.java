@@ -91,7 +91,7 @@ class NodeStateHelper {
   }
 
   void lowerLayers(U editMode, y.A.F nodes, y.A.X edges) {
-    gA graph = editMode.ĉ();
+    gA graph = editMode.getGraph();
     graph.ă((byte)1);
 
     if (nodes != null && nodes.ă()) {

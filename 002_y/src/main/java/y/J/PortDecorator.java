@@ -224,7 +224,7 @@ public class PortDecorator {
 
     protected void collectUnaffected(Collection collection, Collection collection2) {
         boolean z = LA.ĵ;
-        gA graph = this.view.ĉ();
+        gA graph = this.view.getGraph();
         y.J.A.A_2 hierarchy = graph.ŏ();
         Set hashSet = new HashSet();
         if (hierarchy != null) {
@@ -259,7 +259,7 @@ public class PortDecorator {
     }
 
     private boolean isAutoBoundsEnabled(y.A.V v) {
-        gA graph = this.view.ĉ();
+        gA graph = this.view.getGraph();
         // Without a graph every group is treated as adjusting its bounds.
         if (graph == null) {
             return true;

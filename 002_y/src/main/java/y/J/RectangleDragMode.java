@@ -47,7 +47,7 @@ public abstract class RectangleDragMode extends hB
     startPoint = new Point2D.Double(wx, wy);
     dragRect = new Rectangle2D.Double(wx, wy, 0, 0);
     Ď.Ĉ(2);
-    Ď.Ă(dragRect);
+    Ď.setMarquee(dragRect);
     Ć(true);
   }
 
@@ -81,7 +81,7 @@ public abstract class RectangleDragMode extends hB
   public void č(final double wx, final double wy)
   {
     updateRect(wx, wy);
-    Ď.Ă(dragRect);
+    Ď.setMarquee(dragRect);
     Ď.Ċ();
   }
 

@@ -294,7 +294,7 @@ public class SnapManager extends PortDecorator {
         this.nodeLayout = nodeLayout;
         // snapNodes is sized for the stationary nodes but never smaller than 32; the inherited ā
         // call fills it with the nodes not being moved.
-        snapNodes = new HashSet(Math.max(32, getView().ĉ().Ĝ() - movingNodes.size()));
+        snapNodes = new HashSet(Math.max(32, getView().getGraph().Ĝ() - movingNodes.size()));
         collectUnaffected(movingNodes, snapNodes);
         nodeSnapLines = new ArrayList();
         segmentSnapLines = new ArrayList();
@@ -406,7 +406,7 @@ public class SnapManager extends PortDecorator {
         indexMoving(bend2anchor, port2anchor, relevantEdges);
         // now, process all bends
         U view = getView();
-        gA graph = view.ĉ();
+        gA graph = view.getGraph();
         if (doFreeBends) {
             Rectangle2D visibleArea = view.ł();
             y.A.X edgeIt = graph.ą();
@@ -547,7 +547,7 @@ public class SnapManager extends PortDecorator {
         Map port2anchor = new HashMap(movingPorts.size());
         Set relevantEdges = new HashSet(Math.min(32, bends.size()));
         indexMoving(bend2anchor, port2anchor, relevantEdges);
-        gA graph = getView().ĉ();
+        gA graph = getView().getGraph();
         Iterator edgeIt = relevantEdges.iterator();
         do {
             if (!edgeIt.hasNext()) {
@@ -734,7 +734,7 @@ public class SnapManager extends PortDecorator {
         if (!endpointSnapping) {
             return;
         }
-        gA graph = getView().ĉ();
+        gA graph = getView().getGraph();
         Iterator nodeIt = nodes.iterator();
         do {
             if (!nodeIt.hasNext()) {
@@ -945,7 +945,7 @@ public class SnapManager extends PortDecorator {
     protected void collectFixedSnapLines(final Collection fixedNodeSnapLines, final Collection fixedSegmentSnapLines) {
         // Collects lines from stationary elements once per drag. Order matters: the sweep step at
         // the end shortens all lines already in both lists.
-        final gA graph = getView().ĉ();
+        final gA graph = getView().getGraph();
         if (bendAlignment) {
             addBendAlignmentLines(fixedNodeSnapLines, fixedSegmentSnapLines);
         }
@@ -1093,7 +1093,7 @@ public class SnapManager extends PortDecorator {
      */
     private void addNodeLines(Collection fixedNodeSnapLines, Collection fixedSegmentSnapLines) {
         boolean b = LA.ĵ;
-        gA graph = getView().ĉ();
+        gA graph = getView().getGraph();
         Iterator nodeIt = snapNodes.iterator();
         do {
             if (!nodeIt.hasNext()) {
@@ -1120,7 +1120,7 @@ public class SnapManager extends PortDecorator {
         if ((fixedNodeSnapLines.isEmpty() && fixedSegmentSnapLines.isEmpty()) || snapNodes.isEmpty()) {
             return;
         }
-        gA graph = getView().ĉ();
+        gA graph = getView().getGraph();
         List horizontalBounds = new ArrayList();
         List verticalBounds = new ArrayList();
         Iterator nodeIt = snapNodes.iterator();
@@ -1267,7 +1267,7 @@ public class SnapManager extends PortDecorator {
      */
     private void addBendAlignmentLines(Collection fixedNodeSnapLines, Collection fixedSegmentSnapLines) {
         boolean b = LA.ĵ;
-        gA graph = getView().ĉ();
+        gA graph = getView().getGraph();
         Map bend2anchor = new HashMap(bends.size());
         Map port2anchor = new HashMap(movingPorts.size());
         indexMoving(bend2anchor, port2anchor, null);
@@ -1360,7 +1360,7 @@ public class SnapManager extends PortDecorator {
         List activeCrosses = new ArrayList();
         // The snap distance is divided by the zoom so the same screen distance is used at any zoom
         // level. Example: 10 at zoom 2 gives 5 world units.
-        double maxDistance = getThreshold() / getView().Ŗ();
+        double maxDistance = getThreshold() / getView().getZoom();
 
         // Bend and endpoint candidates are checked only against the mouse coordinate on each axis.
         addSweepSnaps(maxDistance, xSnapCandidates, newMouseCoordinates.ā, activeCrosses, true);
@@ -1411,7 +1411,7 @@ public class SnapManager extends PortDecorator {
             double nodeMaxX = nodeMinX + r.getWidth();
             double nodeMinY = r.getY() + dy;
             double nodeMaxY = nodeMinY + r.getHeight();
-            LA realizer = getView().ĉ().Ģ(node);
+            LA realizer = getView().getGraph().Ģ(node);
             // The realizer view follows the live node bounds; it is used for painting the line.
             RealizerRect nodeRect = new RealizerRect(realizer);
             for (int i = 0; i < nodeSnapLines.size(); i++) {
@@ -1753,7 +1753,7 @@ public class SnapManager extends PortDecorator {
     }
 
     protected void addSnapLines(y.A.V activeNode, Collection fixedNodeSnapLines, Collection fixedSegmentSnapLines) {
-        LA movingNode = getView().ĉ().Ģ(activeNode);
+        LA movingNode = getView().getGraph().Ģ(activeNode);
         if (isRealizerVisible(movingNode)) {
             addNodeSnapLines(activeNode, movingNode, fixedNodeSnapLines, fixedSegmentSnapLines);
         }
@@ -2850,7 +2850,7 @@ public class SnapManager extends PortDecorator {
             double xAbsOffset = Math.abs(curOffset.ā());
             double yAbsOffset = Math.abs(curOffset.Ă());
             // Radius is in view units, divided by the zoom as in snap.
-            double maxDistance = radius / view.Ŗ();
+            double maxDistance = radius / view.getZoom();
             // Both axes snap when the larger offset is within range; otherwise only the axis that
             // is close. Returned bits match the flags used elsewhere: 1 x, 2 y, 3 both.
             if (Math.max(xAbsOffset, yAbsOffset) < maxDistance) {
@@ -2876,7 +2876,7 @@ public class SnapManager extends PortDecorator {
             boolean b = LA.ĵ;
             SnapTarget minTarget1 = null, minTarget2 = null;
             double minDistance1 = java.lang.Double.MAX_VALUE, minDistance2 = java.lang.Double.MAX_VALUE;
-            double gridSize = view.ľ();
+            double gridSize = view.getGridResolution();
             for (int i = 0; i < targets.size(); i++) {
                 SnapTarget curTarget = (SnapTarget) targets.get(i);
                 double distance = curTarget.minDistance(gridSize, dx, dy);
@@ -2923,7 +2923,7 @@ public class SnapManager extends PortDecorator {
             activeTargets.clear();
             double dx = mouseCoordinates.ā - origin.ā;
             double dy = mouseCoordinates.Ą - origin.Ą;
-            double gridSize = view.ľ();
+            double gridSize = view.getGridResolution();
             for (int i = 0; i < targets.size(); i++) {
                 SnapTarget curTarget = (SnapTarget) targets.get(i);
                 double distance = curTarget.maxDistance(gridSize, dx, dy);

@@ -140,7 +140,7 @@ public class U extends JComponent implements MB, H {
   }
 
   /** Returns the graph shown in this view. */
-  public gA ĉ() {
+  public gA getGraph() {
     return graph;
   }
 
@@ -222,7 +222,7 @@ public class U extends JComponent implements MB, H {
   // zoom and view point
 
   /** Returns the zoom factor. */
-  public double Ŗ() {
+  public double getZoom() {
     return zoom;
   }
 
@@ -374,12 +374,12 @@ public class U extends JComponent implements MB, H {
   }
 
   /** Returns the policy of the vertical scroll bar. */
-  public int Ň() {
+  public int getVerticalPolicy() {
     return verticalPolicy;
   }
 
   /** Returns the policy of the horizontal scroll bar. */
-  public int Ś() {
+  public int getHorizontalPolicy() {
     return horizontalPolicy;
   }
 
@@ -474,7 +474,7 @@ public class U extends JComponent implements MB, H {
   }
 
   /** Returns whether the grid is shown. */
-  public boolean Ŀ() {
+  public boolean isGridVisible() {
     return gridVisible;
   }
 
@@ -487,7 +487,7 @@ public class U extends JComponent implements MB, H {
   }
 
   /** Returns the distance of the grid points in world coordinates. */
-  public double ľ() {
+  public double getGridResolution() {
     return gridResolution;
   }
 
@@ -498,7 +498,7 @@ public class U extends JComponent implements MB, H {
   }
 
   /** Returns how the grid is drawn. */
-  public int Ō() {
+  public int getGridType() {
     return gridType;
   }
 
@@ -509,17 +509,17 @@ public class U extends JComponent implements MB, H {
   }
 
   /** Returns the color of the grid. */
-  public Color Ķ() {
+  public Color getGridColor() {
     return gridColor;
   }
 
   /** Sets whether moved items snap to the grid. */
-  public void Ċ(final boolean snap) {
+  public void setGridMode(final boolean snap) {
     gridMode = snap;
   }
 
   /** Returns whether moved items snap to the grid. */
-  public boolean ŀ() {
+  public boolean isGridMode() {
     return gridMode;
   }
 
@@ -542,12 +542,12 @@ public class U extends JComponent implements MB, H {
   }
 
   /** Returns whether the view paints with antialiasing. */
-  public boolean ō() {
+  public boolean isAntialiased() {
     return antialiased;
   }
 
   /** Returns the rendering hints the view paints with; changes to the returned object take effect. */
-  public RenderingHints ĸ() {
+  public RenderingHints getHints() {
     return hints;
   }
 
@@ -558,17 +558,17 @@ public class U extends JComponent implements MB, H {
   }
 
   /** Returns the zoom below which the graph is painted with less detail. */
-  public double ŋ() {
+  public double getPaintDetailThreshold() {
     return paintDetailThreshold;
   }
 
   /** Sets whether a resize of the view fits the graph into it. */
-  public void č(final boolean fit) {
+  public void setFitContentOnResize(final boolean fit) {
     fitContentOnResize = fit;
   }
 
   /** Returns the graph renderer (an {@link ItemPainter} unless another one was set), or null. */
-  public KC ś() {
+  public KC getRenderer() {
     return renderer;
   }
 
@@ -736,7 +736,7 @@ public class U extends JComponent implements MB, H {
   }
 
   /** Sets the marquee rectangle, in world coordinates. The view paints the given instance. */
-  public void Ă(final Rectangle2D rect) {
+  public void setMarquee(final Rectangle2D rect) {
     marquee = rect;
   }
 
@@ -744,12 +744,12 @@ public class U extends JComponent implements MB, H {
   // hit tests
 
   /** Returns the hit information factory, or null for the default. */
-  public KB Ł() {
+  public KB getHitFactory() {
     return hitFactory;
   }
 
   /** Sets the hit information factory; null restores the default. */
-  public void ā(final KB factory) {
+  public void setHitFactory(final KB factory) {
     hitFactory = factory;
   }
 

@@ -48,7 +48,7 @@ public class WA extends hB {
     if (graph == null || Ď == null) {
       return false;
     }
-    double radius = HOT_SPOT_RADIUS / Ď.Ŗ();
+    double radius = HOT_SPOT_RADIUS / Ď.getZoom();
     for (y.A.F c = graph.ř(); c.ă(); c.Ă()) {
       LA r = graph.Ģ(c.ĉ());
       double[] xs = {r.getX(), r.getCenterX(), r.getX() + r.getWidth()};

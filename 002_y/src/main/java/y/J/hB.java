@@ -67,7 +67,7 @@ public class hB implements MouseListener, MouseMotionListener {
 
   /** Returns the graph of the view. */
   public gA ē() {
-    return Ď == null ? null : Ď.ĉ();
+    return Ď == null ? null : Ď.getGraph();
   }
 
   /** Activates or deactivates this mode; a deactivated mode cancels what it is doing. */
@@ -194,8 +194,8 @@ public class hB implements MouseListener, MouseMotionListener {
    * unchanged.
    */
   public double Ă(double x) {
-    if (Ď != null && Ď.ŀ()) {
-      double grid = Ď.ľ();
+    if (Ď != null && Ď.isGridMode()) {
+      double grid = Ď.getGridResolution();
       return Math.floor(x / grid + 0.5) * grid;
     }
     return x;
@@ -206,8 +206,8 @@ public class hB implements MouseListener, MouseMotionListener {
    * unchanged.
    */
   public double ā(double y) {
-    if (Ď != null && Ď.ŀ()) {
-      double grid = Ď.ľ();
+    if (Ď != null && Ď.isGridMode()) {
+      double grid = Ď.getGridResolution();
       return Math.floor(y / grid + 0.5) * grid;
     }
     return y;

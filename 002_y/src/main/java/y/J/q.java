@@ -11,6 +11,6 @@ public class q {
   public y.A.V Ă(U view, LA template, double x, double y) {
     LA realizer = template.createCopy();
     realizer.setCenter(x, y);
-    return view.ĉ().Ă(realizer);
+    return view.getGraph().Ă(realizer);
   }
 }

@@ -125,7 +125,7 @@ public class qB implements _A {
         gfx.drawImage(image, view.toViewX(imageX), view.toViewY(imageY), null);
         break;
       default:
-        final double zoom = view.Ŗ();
+        final double zoom = view.getZoom();
         gfx.drawImage(image, view.toViewX(imageX), view.toViewY(imageY), (int) Math.round(iw * zoom), (int) Math.round(ih * zoom), null);
         break;
     }

@@ -564,7 +564,7 @@ public class Background implements _A{
         // coordinate system. Example: a factor of 2 scales drawing by 0.5.
         Point2D root = image.ŏ();
         gfx.translate(root.getX(), root.getY());
-        double scale = 1.0/image.Ŗ();
+        double scale = 1.0/image.getZoom();
         gfx.scale(scale, scale);
       }
     } else {

@@ -382,7 +382,7 @@ public abstract class AbstractVectorExporter extends G {
       // Width and height are the view size divided by the zoom, which gives world units. For
       // example, 800 pixels at zoom 2 is 400.
       final Point center = view.Ĵ();
-      final double scale = view.Ŗ();
+      final double scale = view.getZoom();
       return new Rectangle(center.x, center.y,
           (int)(view.getWidth() / scale),
           (int)(view.getHeight() / scale));

@@ -125,7 +125,7 @@ public class PdfExport
       Point p0 = graph2D.Ĵ();
       int _x = p0.x;
       int _y = p0.y;
-      double scale = graph2D.Ŗ();
+      double scale = graph2D.getZoom();
       // Floored to whole units; a usable size below 1 gives 0 and the page counts below divide by
       // zero.
       int w = (int)Math.floor(sp[0]);

@@ -175,7 +175,7 @@ public class SwfExporter extends AbstractVectorExporter {
       // by the view origin. With zoom 2 and origin (100,50), world (110,60) lands at (20,20). The
       // saved transform is restored before endExport.
       AffineTransform tempAT = graphics.getTransform();
-      graphics.scale(view.Ŗ(), view.Ŗ());
+      graphics.scale(view.getZoom(), view.getZoom());
       graphics.translate(-view.ŏ().getX(), -view.ŏ().getY());
       writeLinks((YSWFGraphics2D)graphics, view, mapping);
       graphics.setTransform(tempAT);
@@ -192,7 +192,7 @@ public class SwfExporter extends AbstractVectorExporter {
    * returns null get no link.
    */
   protected void writeLinks(YSWFGraphics2D graphics, U view, P mapping) {
-    gA grph = view.ĉ();
+    gA grph = view.getGraph();
     I linkMap;
     {
       //write out links for node-realizer and the label realizers

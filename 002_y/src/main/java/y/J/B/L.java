@@ -120,7 +120,7 @@ public class L implements DropTargetListener {
       S lInsets = this.insets;
       V node = nodeAt(hit);
       if ( node != null ) {
-        gA graph = view.ĉ();
+        gA graph = view.getGraph();
         final LA ownerOfNode = ownerOf(graph, node);
         if ( ownerOfNode instanceof I ) {
           targetNode = (I)ownerOfNode;
@@ -222,7 +222,7 @@ public class L implements DropTargetListener {
       LC hit = B_2.ā(view, wx, wy);
       V node = nodeAt(hit);
       if ( node != null ) {
-        gA graph = view.ĉ();
+        gA graph = view.getGraph();
         final LA ownerOfNode = ownerOf(graph, node);
         if ( ownerOfNode instanceof I ) {
           targetNode = (I)ownerOfNode;

@@ -49,7 +49,7 @@ public class LabelCreationMode extends M
       clearState();
       return false;
     }
-    final gA graph = Ŕ.ĉ();
+    final gA graph = Ŕ.getGraph();
     // The hit has to belong to the same realizer this mode is currently working on; a hit on some
     // other node is treated as a miss.
     if( graph == null || ā( graph, node ) != ŕ ) {
@@ -171,7 +171,7 @@ public class LabelCreationMode extends M
   {
     if( isApplicable( pm ) ) {
       final V node = ŕ.getNode();
-      final gA graph = Ŕ.ĉ();
+      final gA graph = Ŕ.getGraph();
       // The hit test, selection change and move run inside one graph bracket, which the finally
       // block always closes, even if moving throws.
       graph.Ğ();

@@ -79,7 +79,7 @@ public class Grid {
   }
 
   public void applyGrid( final y.J.U view ) {
-    view.Ċ( false );
+    view.setGridMode( false );
     if ( isShowGrid() ) {
       view.Ď( true );
       // Spacing is read as an Integer, so fractional spacing never reaches the view; a missing

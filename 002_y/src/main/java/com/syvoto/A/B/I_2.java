@@ -65,7 +65,7 @@ public class I_2 {
    */
   public void ā(@NotNull final com.syvoto.A.B.J.B_2<?> editor) {
     final y.J.U view = editor.getView();
-    view.Ċ(Ć());
+    view.setGridMode(Ć());
     for (java.util.Iterator iterator = view.š(); iterator.hasNext(); ) {
       final Object mode = iterator.next();
       if (mode instanceof JB) {

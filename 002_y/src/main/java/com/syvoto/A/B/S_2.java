@@ -43,17 +43,17 @@ public class S_2 {
 
   public void apply(@NotNull final y.J.U view) {
     final E settings = T.getSettings();
-    ((y.J.ItemPainter)view.ś()).ă(settings.ă(PAINT_NODES_OVER_EDGES, false));
+    ((y.J.ItemPainter)view.getRenderer()).ă(settings.ă(PAINT_NODES_OVER_EDGES, false));
     view.Č(settings.ă(DETAILS_THRESHOLD, 0.3d));
-    view.č(settings.ă(FIT_CONTENT_ON_RESIZE, false));
+    view.setFitContentOnResize(settings.ă(FIT_CONTENT_ON_RESIZE, false));
     final int arrowClip = settings.ă(ARROW_CLIP, 0);
     // The arrow clip is a global value, so edges are marked dirty only when it actually changes.
     // This avoids repainting every edge on each apply.
     if (y.J.E.getClip() != arrowClip) {
       y.J.E.setClip(arrowClip);
-      final y.A.X eCursor = view.ĉ().ą();
+      final y.A.X eCursor = view.getGraph().ą();
       while (eCursor.ă()) {
-        view.ĉ().ę(eCursor.ċ()).setDirty();
+        view.getGraph().ę(eCursor.ċ()).setDirty();
         eCursor.Ă();
       }
     }

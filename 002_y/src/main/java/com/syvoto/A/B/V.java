@@ -462,7 +462,7 @@ public class V {
               return;
             }
             // look up realizer
-            final y_2 realizer = graphView.ĉ().ę(edge);
+            final y_2 realizer = graphView.getGraph().ę(edge);
             // When there is no label, one is added so that the editor has something to edit.
             if (realizer.labelCount() == 0) {
               P_2.ā(realizer);
@@ -497,7 +497,7 @@ public class V {
               return;
             }
             // look up realizer
-            final LA realizer = graphView.ĉ().Ģ(node);
+            final LA realizer = graphView.getGraph().Ģ(node);
             // When there is no label, one is added so that the editor has something to edit.
             if (realizer.labelCount() == 0) {
               P_2.ā(realizer);

@@ -38,7 +38,7 @@ public final class IA {
    * Applies the current setting to the rendering hints of the given view and repaints it.
    */
   public static void ā(@NotNull final U view) {
-    view.ĸ().put(wB.Ć, ā() == GRADIENTS_OFF ? wB.ă : wB.Ċ);
+    view.getHints().put(wB.Ć, ā() == GRADIENTS_OFF ? wB.ă : wB.Ċ);
     view.Ċ();
   }
 }

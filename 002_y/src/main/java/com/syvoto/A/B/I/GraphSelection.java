@@ -269,7 +269,7 @@ public class GraphSelection{
       newGraph.addPropertyChangeListener("Graph2D", graphListener);
       // The current view of the new graph is attached right away, so the selection is filled
       // without waiting for a view change event.
-      setView(newGraph.ĉ());
+      setView(newGraph.getGraph());
     }else {
       setView(null);
     }

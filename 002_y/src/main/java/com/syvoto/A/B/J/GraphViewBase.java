@@ -111,8 +111,8 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
 
     applyDrawSelectionOnTop();
 
-    view.ĸ().put(wB.č, wB.ĉ);
-    view.ĸ().put(f.Ű, f.ř);
+    view.getHints().put(wB.č, wB.ĉ);
+    view.getHints().put(f.Ű, f.ř);
 
     view.ā(21, 31);
 
@@ -191,7 +191,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
 
     private void setFractionalMetrics() {
         // enable fractional metrics for text rendering
-        view.ĸ().add(new RenderingHints(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON));
+        view.getHints().add(new RenderingHints(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON));
     }
 
     protected void applyUndoDepth() {
@@ -240,7 +240,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
 
     private void applyDrawSelectionOnTop() {
         // draw the selection on top if configured
-        final Object o = view.ś();
+        final Object o = view.getRenderer();
         // Does nothing until view.Ă(mode) has installed a mode, so the call in ă must
         // come after it.
         if (o != null) {
@@ -307,7 +307,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
   protected void initGraphListeners() {
     updateAdapters();
     undoListener = new UndoEventCounter(this);
-    view.ĉ().ā(undoListener);
+    view.getGraph().ā(undoListener);
     view.addPropertyChangeListener("Graph2D", new GraphChangeListener(undoListener));
 
     // When not in edit mode the lookup entries are trimmed right away; otherwise they stay enabled
@@ -402,7 +402,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
 
   @NotNull
   public gA ŭ() {
-    return view.ĉ();
+    return view.getGraph();
   }
 
   @Override
@@ -489,7 +489,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
     selectionListener.ā();
     ŭ.removePropertyChangeListener(selectionListener);
     ŭ.dispose();
-    view.ĉ().Ă(undoListener);
+    view.getGraph().Ă(undoListener);
     // Replacing the action map drops the references to the actions installed in ă.
     view.ņ().setActionMap(new ActionMap());
     ArrayList list = new ArrayList();
@@ -508,7 +508,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
   }
 
   private static boolean ā(@NotNull U view) {
-    final KC um = view.ś();
+    final KC um = view.getRenderer();
     return um instanceof ItemPainter && ((ItemPainter)um).Č();
   }
 

@@ -82,13 +82,13 @@ public class Q extends G {
 
       final U realizer = entryNode.getView();
       // The old port steps are read here so they can be put back once the box has been computed.
-      final int oldPortStepX = realizer.Ś();
-      final int oldPortStepY = realizer.Ň();
+      final int oldPortStepX = realizer.getHorizontalPolicy();
+      final int oldPortStepY = realizer.getVerticalPolicy();
 
       // Port steps are set to fixed values only while the bounds are computed and are restored
       // right after, so nothing outside this method sees them change.
       realizer.ā(21, 31);
-      Rectangle box = realizer.ĉ().ĥ();
+      Rectangle box = realizer.getGraph().ĥ();
       // enlarge the bounds by 20 on every side
       realizer.ă(box.x - 20, box.y - 20, box.width + 40, box.height + 40);
 

@@ -289,7 +289,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
 
   @NotNull
   public gA getGraph() {
-    return getView().ĉ();
+    return getView().getGraph();
   }
 
   @NotNull
@@ -307,7 +307,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
   }
 
   static void adjustViewport( U view ) {
-    Rectangle extent = view.ĉ().ĥ();
+    Rectangle extent = view.getGraph().ĥ();
     view.ă( extent.x, extent.y, extent.width, extent.height );
   }
 
@@ -1246,7 +1246,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
     }
 
     public void ą( U argView ) {
-      gA g = argView.ĉ();
+      gA g = argView.getGraph();
       // The action is bracketed by Ğ and č, and the finally makes sure č runs even when the action
       // throws.
       g.Ğ();
@@ -1262,8 +1262,8 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
      */
     public void ă( y.A.V argNode, gA argGraph ) {
       U view = Ă;
-      int horizontalPolicy = view.Ś();
-      int verticalPolicy = view.Ň();
+      int horizontalPolicy = view.getHorizontalPolicy();
+      int verticalPolicy = view.getVerticalPolicy();
       // hide both scroll bars while the action runs
       view.ā( 21, 31 );
       super.ă( argNode, argGraph );
@@ -1293,7 +1293,7 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
      * @inheritDoc
      */
     public void ĉ( U argView ) {
-      gA g = argView.ĉ();
+      gA g = argView.getGraph();
       g.Ğ();
       try {
         super.ĉ( argView );
@@ -1307,8 +1307,8 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
      */
     public void Ą( y.A.V argNode, gA argGraph ) {
       U view = Ă;
-      int horizontalPolicy = view.Ś();
-      int verticalPolicy = view.Ň();
+      int horizontalPolicy = view.getHorizontalPolicy();
+      int verticalPolicy = view.getVerticalPolicy();
       // hide both scroll bars while the action runs
       view.ā( 21, 31 );
       super.Ą( argNode, argGraph );

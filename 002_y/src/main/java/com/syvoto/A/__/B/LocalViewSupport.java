@@ -120,7 +120,7 @@ public abstract class LocalViewSupport {
       }
     };
     N_2.ā(view);
-    view.č(true);
+    view.setFitContentOnResize(true);
     view.ć(21);
     view.Ć(31);
     view.Ą(new ViewInput() {
@@ -298,7 +298,7 @@ public abstract class LocalViewSupport {
 
     final com.syvoto.A.T.I newEditor = (com.syvoto.A.T.I) event.getNewValue();
     if (newEditor == null) {
-      view.ĉ()
+      view.getGraph()
           .Ą();
       view.Ċ();
     } else {
@@ -350,7 +350,7 @@ public abstract class LocalViewSupport {
         if (init) {
           initHandler(handler);
         } else {
-          view.ĉ()
+          view.getGraph()
               .Ą();
           needsUpdate = true;
         }
@@ -407,7 +407,7 @@ public abstract class LocalViewSupport {
         if (view.isShowing()) {
           initHandler(handler);
         } else {
-          view.ĉ()
+          view.getGraph()
               .Ą();
           needsUpdate = true;
         }
@@ -423,7 +423,7 @@ public abstract class LocalViewSupport {
         if (view.isShowing()) {
           initHandler(handler);
         } else {
-          view.ĉ()
+          view.getGraph()
               .Ą();
           needsUpdate = true;
         }
@@ -574,7 +574,7 @@ public abstract class LocalViewSupport {
     // enlarge by 10 on each side
     bbox.setFrame(bbox.getX() - 10, bbox.getY() - 10, bbox.getWidth() + 20, bbox.getHeight() + 20);
 
-    double zoom = view.Ŗ();
+    double zoom = view.getZoom();
     final Dimension size = view.ņ()
         .getSize();
 
@@ -1060,7 +1060,7 @@ public abstract class LocalViewSupport {
                 addEdges(new SingleIterator(hitInfo.firstEdge()));
               }
             } else {
-              Ď.ĉ()
+              Ď.getGraph()
                   .Ą();
               // |= keeps an earlier true. The flag is raised only if a handler existed.
               needsUpdate |= handle;
@@ -1137,7 +1137,7 @@ public abstract class LocalViewSupport {
                   break;
               }
             } else {
-              view.ĉ()
+              view.getGraph()
                   .Ą();
               // |= keeps an earlier true. The flag is raised only if a handler existed.
               needsUpdate |= invalidate;
@@ -1245,7 +1245,7 @@ public abstract class LocalViewSupport {
         }
       } else {
         // schedule pending if not showing
-        view.ĉ()
+        view.getGraph()
             .Ą();
         needsUpdate = true;
       }
@@ -1267,7 +1267,7 @@ public abstract class LocalViewSupport {
         }
       } else {
         // schedule pending if not showing
-        view.ĉ()
+        view.getGraph()
             .Ą();
         needsUpdate = true;
       }
@@ -1287,7 +1287,7 @@ public abstract class LocalViewSupport {
      * stop triggering updates.
      */
     private void onGraphChanged(final PropertyChangeEvent event) {
-      view.ĉ()
+      view.getGraph()
           .Ą();
 
       final gA oldGraph = (gA) event.getOldValue();
@@ -1330,7 +1330,7 @@ public abstract class LocalViewSupport {
               initHandler(handler);
             } else {
               // schedule pending if not showing
-              view.ĉ()
+              view.getGraph()
                   .Ą();
               needsUpdate = true;
             }

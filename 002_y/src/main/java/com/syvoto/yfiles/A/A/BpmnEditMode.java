@@ -40,13 +40,13 @@ public class BpmnEditMode extends y.J.U {
    private boolean updating;
 
    public BpmnEditMode() {
-      this.č(true);
+      this.setFitContentOnResize(true);
       this.resources = e.ā(this.getClass());
       this.movable = true;
       this.selectable = true;
-      this.selection = this.ĉ().ġ();
+      this.selection = this.getGraph().ġ();
       // marks edges reported by graph events of type 1
-      this.ĉ().ā(new y.A.Z() {
+      this.getGraph().ā(new y.A.Z() {
          public void ā(y.A.C_2 event) {
             if (event.getType() == 1) {
                BpmnEditMode.this.selection.ā(event.getData(), true);
@@ -54,7 +54,7 @@ public class BpmnEditMode extends y.J.U {
 
          }
       });
-      new LabelTextListener(this.ĉ());
+      new LabelTextListener(this.getGraph());
       this.configureMode();
       this.installActions();
       this.installWheelZoom();
@@ -527,7 +527,7 @@ public class BpmnEditMode extends y.J.U {
             this.rowAction = new AbstractAction(this.localize("BPMN_ACTIONS.POOL.ADD_ROW")) {
                public void actionPerformed(ActionEvent event) {
                   int guard = x.Č;
-                  gA graph = BpmnActions.this.ā(event).ĉ();
+                  gA graph = BpmnActions.this.ā(event).getGraph();
                   y.A.F nodes = graph.ř();
 
                   while(nodes.ă()) {
@@ -595,7 +595,7 @@ public class BpmnEditMode extends y.J.U {
             this.columnAction = new AbstractAction(this.localize("BPMN_ACTIONS.POOL.ADD_COLUMN")) {
                public void actionPerformed(ActionEvent event) {
                   int guard = x.Č;
-                  gA graph = BpmnActions.this.ā(event).ĉ();
+                  gA graph = BpmnActions.this.ā(event).getGraph();
                   y.A.F nodes = graph.ř();
 
                   while(nodes.ă()) {
@@ -718,7 +718,7 @@ public class BpmnEditMode extends y.J.U {
       Action addNameLabelAction(y.J.LA realizer) {
          return new AbstractAction(this.localize("BPMN_ACTIONS.CHOREOGRAPHY.ADD_NAME_LABEL")) {
             public void actionPerformed(ActionEvent event) {
-               gA graph = BpmnActions.this.ā(event).ĉ();
+               gA graph = BpmnActions.this.ā(event).getGraph();
                graph.ā((new y.A.W(realizer.getNode())).Ƙ());
                String text = BpmnActions.this.localize("BPMN_ACTIONS.CHOREOGRAPHY.ADD_NAME_LABEL.TEXT");
                ChoreographyLabels.setText(realizer, text);
@@ -740,7 +740,7 @@ public class BpmnEditMode extends y.J.U {
                   color = BpmnActions.TRANSLUCENT_GRAY;
                }
 
-               gA graph = BpmnActions.this.ā(event).ĉ();
+               gA graph = BpmnActions.this.ā(event).getGraph();
                graph.ā((new y.A.W(realizer.getNode())).Ƙ());
                ChoreographyLabels.ā(realizer, (byte)0, BpmnActions.this.localize("BPMN_ACTIONS.CHOREOGRAPHY.ADD_TOP_PARTICIPANT_LABEL.TEXT"), color);
                graph.Ř();
@@ -751,7 +751,7 @@ public class BpmnEditMode extends y.J.U {
       Action addBottomParticipantLabelAction(y.J.LA realizer) {
          return new AbstractAction(this.localize("BPMN_ACTIONS.CHOREOGRAPHY.ADD_BOTTOM_PARTICIPANT_LABEL")) {
             public void actionPerformed(ActionEvent event) {
-               gA graph = BpmnActions.this.ā(event).ĉ();
+               gA graph = BpmnActions.this.ā(event).getGraph();
                graph.ā((new y.A.W(realizer.getNode())).Ƙ());
                ChoreographyLabels.ā(realizer, (byte)1, BpmnActions.this.localize("BPMN_ACTIONS.CHOREOGRAPHY.ADD_BOTTOM_PARTICIPANT_LABEL.TEXT"), BpmnActions.TRANSLUCENT_GRAY);
                graph.Ř();
@@ -791,7 +791,7 @@ public class BpmnEditMode extends y.J.U {
                   icon = new X(AA.ć);
                }
 
-               gA graph = BpmnActions.this.ā(event).ĉ();
+               gA graph = BpmnActions.this.ā(event).getGraph();
                graph.ā((new y.A.W(label.getNode())).Ƙ());
                ChoreographyLabels.ā(label, icon);
                graph.Ř();
@@ -815,7 +815,7 @@ public class BpmnEditMode extends y.J.U {
                aB label = (aB)source;
                if(com.syvoto.yfiles.A.A.D_2.ā(x.Ć(label.getNode()))) {
                   ChoreographyLabels.ā(label, label.getText());
-                  BpmnActions.this.owner.ĉ().Ř();
+                  BpmnActions.this.owner.getGraph().Ř();
                }
             }
 
@@ -886,7 +886,7 @@ public class BpmnEditMode extends y.J.U {
             CA helper = this.newHelper();
             y.A.V target = helper.ā(Ď, x2, y2);
             if(target != null) {
-               gA graph = Ď.ĉ();
+               gA graph = Ď.getGraph();
                y.A.W affected = new y.A.W(nodes);
                affected.add(target);
                graph.ā(affected.Ƙ());
@@ -1002,15 +1002,15 @@ public class BpmnEditMode extends y.J.U {
 
    private static final class NodeCreator extends y.J.q {
       y.A.V ā(y.J.U view, double posX, double posY, y.A.V node) {
-         y.J.LA template = view.ĉ().ō();
-         KB previous = view.Ł();
-         view.ā(new ProviderFactory(node));
+         y.J.LA template = view.getGraph().ō();
+         KB previous = view.getHitFactory();
+         view.setHitFactory(new ProviderFactory(node));
 
          y.A.V created;
          try {
             created = this.Ă(view, template, posX, posY);
          } finally {
-            view.ā(previous);
+            view.setHitFactory(previous);
          }
 
          return created;

@@ -35,7 +35,7 @@ public class BpmnPropertyPanel
    */
   public BpmnPropertyPanel( y.J.U view ) 
   {
-    this( view.ĉ() );
+    this( view.getGraph() );
   }
   
   /**
