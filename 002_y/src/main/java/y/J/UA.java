@@ -34,12 +34,12 @@ public class UA implements y.G.k {
   }
 
   /** Returns the distance between label and node used by the preset positions. */
-  public double Ć() {
+  public double getDistance() {
     return distance;
   }
 
   /** Sets the distance between label and node used by the preset positions. */
-  public void Ă(final double distance) {
+  public void setDistance(final double distance) {
     this.distance = distance;
   }
 
@@ -137,32 +137,32 @@ public class UA implements y.G.k {
     }
 
     /** Returns the x ratio of the label point. */
-    public double ă() {
+    public double getLabelRatioX() {
       return labelRatioX;
     }
 
     /** Returns the x ratio of the node point. */
-    public double ą() {
+    public double getNodeRatioX() {
       return nodeRatioX;
     }
 
     /** Returns the x offset. */
-    public double Ă() {
+    public double getOffsetX() {
       return offsetX;
     }
 
     /** Returns the y ratio of the label point. */
-    public double Ć() {
+    public double getLabelRatioY() {
       return labelRatioY;
     }
 
     /** Returns the y ratio of the node point. */
-    public double ć() {
+    public double getNodeRatioY() {
       return nodeRatioY;
     }
 
     /** Returns the y offset. */
-    public double Ą() {
+    public double getOffsetY() {
       return offsetY;
     }
   }

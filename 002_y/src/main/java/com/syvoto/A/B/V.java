@@ -293,12 +293,12 @@ public class V {
     if (label.getLabelModel() instanceof UA) {
       final UA.A_2 parameter = (UA.A_2) label.getModelParameter();
       // check for central placements
-      return ((nearlyEquals(parameter.ă(), 0) && nearlyEquals(parameter.ą(), 0) && nearlyEquals(parameter.Ă(), 0))
-          || (nearlyEquals(parameter.ă(), -0.5) && nearlyEquals(parameter.ą(), -0.5d) && parameter.Ă() < tolerance)
-          || (nearlyEquals(parameter.ă(), 0.5) && nearlyEquals(parameter.ą(), 0.5) && parameter.Ă() > -tolerance))
-          && ((nearlyEquals(parameter.Ć(), 0) && nearlyEquals(parameter.ć(), 0) && nearlyEquals(parameter.Ą(), 0))
-          || (nearlyEquals(parameter.Ć(), -0.5d) && nearlyEquals(parameter.ć(), -0.5d) && parameter.Ą() > -tolerance)
-          || (nearlyEquals(parameter.Ć(), 0.5d) && nearlyEquals(parameter.ć(), 0.5d) && parameter.Ą() < tolerance));
+      return ((nearlyEquals(parameter.getLabelRatioX(), 0) && nearlyEquals(parameter.getNodeRatioX(), 0) && nearlyEquals(parameter.getOffsetX(), 0))
+          || (nearlyEquals(parameter.getLabelRatioX(), -0.5) && nearlyEquals(parameter.getNodeRatioX(), -0.5d) && parameter.getOffsetX() < tolerance)
+          || (nearlyEquals(parameter.getLabelRatioX(), 0.5) && nearlyEquals(parameter.getNodeRatioX(), 0.5) && parameter.getOffsetX() > -tolerance))
+          && ((nearlyEquals(parameter.getLabelRatioY(), 0) && nearlyEquals(parameter.getNodeRatioY(), 0) && nearlyEquals(parameter.getOffsetY(), 0))
+          || (nearlyEquals(parameter.getLabelRatioY(), -0.5d) && nearlyEquals(parameter.getNodeRatioY(), -0.5d) && parameter.getOffsetY() > -tolerance)
+          || (nearlyEquals(parameter.getLabelRatioY(), 0.5d) && nearlyEquals(parameter.getNodeRatioY(), 0.5d) && parameter.getOffsetY() < tolerance));
     }
     // Labels without this model count as default only when their model value is 1.
     return label.getModel() == 1;

@@ -50,7 +50,7 @@ public class LabelPropertyProvider extends D_2<aB> {
           // store the distance that was previously used
           y.I.N box = label.getOrientedBox();
           UA labelModel = new UA();
-          labelModel.Ă(label.getDistance());
+          labelModel.setDistance(label.getDistance());
           label.setLabelModel(labelModel, labelModel.ā());
           label.setModelParameter(label.getBestModelParameterForBounds(box));
         } else {
@@ -136,7 +136,7 @@ public class LabelPropertyProvider extends D_2<aB> {
           double readDistance(@NotNull aB label) {
             y.G.k model = label.getLabelModel();
             // A UA model keeps its own distance; for any other model the label's distance is used.
-            return model instanceof UA ? ((UA) model).Ć() : label.getDistance();
+            return model instanceof UA ? ((UA) model).getDistance() : label.getDistance();
           }
 
           @Override
@@ -154,7 +154,7 @@ public class LabelPropertyProvider extends D_2<aB> {
             label.setDistance(distance);
             y.G.k model = label.getLabelModel();
             if (model instanceof UA) {
-              ((UA) model).Ă(distance);
+              ((UA) model).setDistance(distance);
             }
           }
 
@@ -192,7 +192,7 @@ public class LabelPropertyProvider extends D_2<aB> {
 
   static private UA Ă(UA source) {
     UA result = new UA();
-    result.Ă(source.Ć());
+    result.setDistance(source.getDistance());
     return result;
   }
 
