@@ -327,14 +327,14 @@ public class JC extends PortDecorator {
                 // centered horizontal mode the scale is 2, so a size gap of 6 moves the pointer by
                 // 3.
                 UB horizontalSnap = createSnap( node, 1D / scaleHorziontal, nodeW, xEntries, point.ā, true );
-                if (horizontalSnap.ā() > 0) {
+                if (horizontalSnap.getWeight() > 0) {
                     snaps.add( horizontalSnap );
                 }
             }
 
             if (scaleVertical != 0) {
                 UB verticalSnap = createSnap( node, 1D / scaleVertical, nodeH, yEntries, point.Ą, false );
-                if (verticalSnap.ā() > 0) {
+                if (verticalSnap.getWeight() > 0) {
                     snaps.add( verticalSnap );
                 }
             }

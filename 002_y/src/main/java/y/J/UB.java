@@ -61,7 +61,7 @@ public abstract class UB implements Comparable {
   }
 
   /** Returns the weight of this result. */
-  public double ā() {
+  public double getWeight() {
     return weight;
   }
 
