@@ -761,9 +761,9 @@ public class ItemPainter implements S {
 			final VA tmp =
 				new VA();
 
-			tmp.Ĉ(edgesFirst);
-			tmp.ć(nodesFirst);
-			tmp.Ć(reverse);
+			tmp.setEdgesFirst(edgesFirst);
+			tmp.setNodesFirst(nodesFirst);
+			tmp.setReverse(reverse);
 
 			delegate = tmp;
 		}
@@ -820,9 +820,9 @@ public class ItemPainter implements S {
 				} else {
 					final VA tmp =
 						new VA();
-					tmp.Ĉ(edgesFirst);
-					tmp.ć(nodesFirst);
-					tmp.Ć(reverse);
+					tmp.setEdgesFirst(edgesFirst);
+					tmp.setNodesFirst(nodesFirst);
+					tmp.setReverse(reverse);
 					delegate = tmp;
 				}
 			}
@@ -841,7 +841,7 @@ public class ItemPainter implements S {
 			// they apply again when ordering is turned off.
 			if (ordered == false) {
 				((VA) delegate)
-					.ć(nodesFirst);
+					.setNodesFirst(nodesFirst);
 			}
 
 		}
@@ -857,7 +857,7 @@ public class ItemPainter implements S {
 
 			if (ordered == false) {
 				((VA) delegate)
-					.Ć(reverse);
+					.setReverse(reverse);
 			}
 		}
 
@@ -871,7 +871,7 @@ public class ItemPainter implements S {
 			this.edgesFirst = edgesFirst;
 			if (ordered == false) {
 				((VA) delegate)
-					.Ĉ(edgesFirst);
+					.setEdgesFirst(edgesFirst);
 			} else {
 				((OrderedItems) delegate).edgesFirst =
 					edgesFirst;

@@ -20,17 +20,17 @@ public class VA implements nB {
   private boolean reverse;
 
   /** Sets whether edges come before nodes. */
-  public void Ĉ(final boolean edgesFirst) {
+  public void setEdgesFirst(final boolean edgesFirst) {
     this.edgesFirst = edgesFirst;
   }
 
   /** Sets whether nodes come before edges when "edges first" is off. */
-  public void ć(final boolean nodesFirst) {
+  public void setNodesFirst(final boolean nodesFirst) {
     this.nodesFirst = nodesFirst;
   }
 
   /** Sets whether the order within each kind is reversed. */
-  public void Ć(final boolean reverse) {
+  public void setReverse(final boolean reverse) {
     this.reverse = reverse;
   }
 
