@@ -33,7 +33,7 @@ public class WA extends hB {
   }
 
   /** Sets whether the edges at a resized node lose their inner bends. */
-  public void Ħ(boolean remove) {
+  public void setRemoveInnerBends(boolean remove) {
     removeInnerBends = remove;
   }
 

@@ -158,7 +158,7 @@ public class V {
     // receive the flag.
     final boolean removeBends = getBoolean(REMOVE_INNER_BENDS, true);
     if (geb.Ķ() instanceof WA) {
-      ((WA) geb.Ķ()).Ħ(removeBends);
+      ((WA) geb.Ķ()).setRemoveInnerBends(removeBends);
     }
     if (geb.Ŀ() instanceof uA) {
       ((uA) geb.Ŀ()).ī(removeBends);
