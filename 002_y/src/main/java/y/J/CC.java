@@ -285,7 +285,7 @@ class CC implements ZB.D_2{
       final double rx = state.ă() - editor.startX;
       final double ry = state.ā() - editor.startY;
       final y.I.O center = editor.anchor;
-      this.label = (SA)state.ą();
+      this.label = (SA)state.getLabel();
       this.model = editor.model;
       this.path = editor.currentPath;
       this.initialPath = editor.initialPath;
@@ -387,7 +387,7 @@ class CC implements ZB.D_2{
     startX = state.ă();
     startY = state.ā();
 
-    SA edge = (SA)state.ą();
+    SA edge = (SA)state.getLabel();
     box = edge.getOrientedBox();
     anchor = box.ǒ();
 
@@ -396,13 +396,13 @@ class CC implements ZB.D_2{
     // parameter. Both the initial and the current parameter share that starting value.
     currentPath = initialPath = (JA.A_2)(edgeParameter instanceof JA.A_2
         ? edgeParameter : model.ā());
-    final ZB base = state.Ć();
+    final ZB base = state.getMode();
     // Snapping feedback is set up only when the canvas provides a style. It is seeded with the
     // drag start point and the label.
-    if(base.ƕ()){
+    if(base.isSnapping()){
       style = base.Ƙ();
       style.setView(base.Ď);
-      style.ā(new y.I.O(startX,startY),(SA)state.ą());
+      style.ā(new y.I.O(startX,startY),(SA)state.getLabel());
     } else {
       style = null;
     }
@@ -415,10 +415,10 @@ class CC implements ZB.D_2{
 
     // Snapping runs only when the state asks for it. Otherwise the parameter is derived from the
     // moved box alone.
-    if(state.Ă()){
+    if(state.isSnapping()){
       // A self loop with exactly one bend snaps to that bend. Every other edge snaps to the
       // model's candidate positions.
-      final EdgeCandidate ec2 = isSingleBendSelfLoop(((SA)state.ą()).getEdge()) 
+      final EdgeCandidate ec2 = isSingleBendSelfLoop(((SA)state.getLabel()).getEdge()) 
           ? straightBendCandidate(ec) 
           : routedCandidate(ec);
       final y.A.b bends = new y.A.b();

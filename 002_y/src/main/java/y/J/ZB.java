@@ -51,17 +51,17 @@ public class ZB extends hB {
     }
 
     /** Returns the dragged label. */
-    public Object ą() {
+    public Object getLabel() {
       return label;
     }
 
     /** Returns the mode that drags the label. */
-    public ZB Ć() {
+    public ZB getMode() {
       return mode;
     }
 
     /** Returns whether the label snaps during this drag. */
-    public boolean Ă() {
+    public boolean isSnapping() {
       return snapping;
     }
 
@@ -81,12 +81,12 @@ public class ZB extends hB {
   }
 
   /** Returns whether labels snap while they are dragged. */
-  public boolean ƕ() {
+  public boolean isSnapping() {
     return snapping;
   }
 
   /** Sets whether labels snap while they are dragged. */
-  public void ā(final boolean snapping) {
+  public void setSnapping(final boolean snapping) {
     this.snapping = snapping;
   }
 
@@ -183,7 +183,7 @@ public class ZB extends hB {
     private double startY;
 
     public void ă(final A_2 state) {
-      label = state.ą();
+      label = state.getLabel();
       startX = state.ă();
       startY = state.ā();
       initialBox = ((Y) label).getOrientedBox();
