@@ -70,7 +70,7 @@ public class DA extends tA implements TA.M {
     protected boolean ď(bA event) {
       // Event 500 is accepted unless its count equals 1, and event 506 is always accepted.
       return (event.ć() == 500 &&
-          event.ą() != 1) ||
+          event.getButton() != 1) ||
           event.ć() == 506;
     }
 
@@ -114,7 +114,7 @@ public class DA extends tA implements TA.M {
         return;
       }
       
-      final Object src = event.Ĉ();
+      final Object src = event.getSource();
       if(src instanceof xB){
         final xB ev = (xB)src;
         

@@ -35,12 +35,12 @@ public class bA {
   }
 
   /** Returns the mouse button (1 is the left one, 0 none). */
-  public int ą() {
+  public int getButton() {
     return button;
   }
 
   /** Returns the click count. */
-  public int ā() {
+  public int getClickCount() {
     return clickCount;
   }
 
@@ -55,7 +55,7 @@ public class bA {
   }
 
   /** Returns the event this one was made from, or null. */
-  public Object Ĉ() {
+  public Object getSource() {
     return source;
   }
 }

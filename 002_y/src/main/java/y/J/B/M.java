@@ -52,7 +52,7 @@ abstract class M extends tA implements DA.C_2 {
   }
 
   boolean isLeftButton(bA e) {
-    return e.ą() == 1;
+    return e.getButton() == 1;
   }
 
   boolean Ĉ(bA e) {
@@ -60,11 +60,11 @@ abstract class M extends tA implements DA.C_2 {
   }
 
   boolean isPress(bA e) {
-    return ( e.ć() == 500 && e.ā() == 1 && isLeftButton(e) );
+    return ( e.ć() == 500 && e.getClickCount() == 1 && isLeftButton(e) );
   }
 
   boolean isDoublePress(bA e) {
-    return ( e.ć() == 500 && e.ā() == 2 && isLeftButton(e) );
+    return ( e.ć() == 500 && e.getClickCount() == 2 && isLeftButton(e) );
   }
 
   boolean hitsCell(I parent, I.K cell, double wx, double wy, boolean headerAllowed) {

@@ -1157,7 +1157,7 @@ public class TableUtils
 			// && binds tighter than ||, so this is true for code 506, or for code 500 when ą() is
 			// not 1.
 			return evt.ć() == 500 &&
-					evt.ą() != 1 ||
+					evt.getButton() != 1 ||
 					evt.ć() == 506;
 		}
 
@@ -1195,7 +1195,7 @@ public class TableUtils
 		}
 
 		private void replayDrag(U view, DA config, bA iPEvt) {
-			final Object evt = iPEvt.Ĉ();
+			final Object evt = iPEvt.getSource();
 			if (evt instanceof xB) {
 				final xB drag = (xB) evt;
 				hB cur = drag.č();
