@@ -22,7 +22,7 @@ public class GraphMLFormatTest {
   @Test
   public void graphReadBackEqualsGraphWritten() throws Exception {
     gA graph = new gA();
-    graph.ā((LA) new TA());
+    graph.setNodeRealizer((LA) new TA());
     y.A.V first = graph.ā(10, 20, 60, 30, "first");
     y.A.V second = graph.ā(200, 100, 40, 40, "second");
     graph.Ģ(second).setFillColor(Color.RED);

@@ -294,9 +294,9 @@ public class CircularLayouter extends g {
     // Custom groups are registered only when graph.ŏ() is not null. Į repeats the same two tests
     // so that it removes exactly what was added here.
     if (op.ē(LAYOUT_STYLE).equals(CIRCULAR_CUSTOM_GROUPS)) {
-      if (graph.ŏ() != null) {
+      if (graph.getModelFactory() != null) {
         Ă(graph, y.G.U.G.乴);
-        graph.ā(y.G.U.G.乴, graph.ŏ().ā());
+        graph.ā(y.G.U.G.乴, graph.getModelFactory().ā());
       }
     }
     
@@ -321,7 +321,7 @@ public class CircularLayouter extends g {
   /** Removes the data providers registered for the layout run. */
   protected void Į(final gA graph, final sA op) {
     if (op.ē(LAYOUT_STYLE).equals(CIRCULAR_CUSTOM_GROUPS)) {
-      if (graph.ŏ() != null) {
+      if (graph.getModelFactory() != null) {
         ā(graph, y.G.U.G.乴);
       }
     }

@@ -1234,7 +1234,7 @@ public class SmartOrganicLayouter extends g {
     // When ř().Ć() is below 4, no set is returned, so no shape is applied. The caller also skips
     // any returned set with fewer than 4 members.
     if( hier.ř().Ć() < 4 ) return new W[]{};
-    final y.J.A.A_2 h = hier.ŏ();
+    final y.J.A.A_2 h = hier.getModelFactory();
     // Without h, or when h.Ċ() is false, all of ř() goes into a single set.
     if( h != null && h.Ċ() ) {
       HashMap groups = new HashMap();

@@ -325,7 +325,7 @@ public class EC {
 
     /** Deletes the nodes inside the group node (of the same graph), innermost first. */
     private void deleteDescendants(final gA graph, final y.A.V group) {
-      final y.J.A.A_2 hierarchy = graph.ŏ();
+      final y.J.A.A_2 hierarchy = graph.getModelFactory();
       if (hierarchy == null) {
         return;
       }

@@ -286,7 +286,7 @@ class EdgeMover {
 
   private static void reconnectEnd(gA graph, y.A.J edge, y.A.V node, y_2 yr) {
     boolean dl = LA.ĵ;
-    y.J.A.A_2 hier = graph.ŏ();
+    y.J.A.A_2 hier = graph.getModelFactory();
     if (hier != null && hier.Ć(edge)){
       if (edge.target() == hier.ā(edge)){
         y.A.V t = edge.target();

@@ -367,8 +367,8 @@ final class Effects {
   static final class Group extends gA implements y.J.e {
     Group() {
       super();
-      ā( new NodeElement() );
-      ā( new EdgeElement() );
+      setNodeRealizer( new NodeElement() );
+      setEdgeRealizer( new EdgeElement() );
     }
 
     public void paint( final Graphics2D g ) {

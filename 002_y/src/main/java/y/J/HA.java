@@ -47,11 +47,11 @@ public final class HA {
       if (original instanceof gA && copy instanceof gA) {
         final gA from = (gA) original;
         final gA to = (gA) copy;
-        if (from.ō() != null) {
-          to.ā(from.ō().createCopy());
+        if (from.getNodeRealizer() != null) {
+          to.setNodeRealizer(from.getNodeRealizer().createCopy());
         }
-        if (from.œ() != null) {
-          to.ā(from.œ().createCopy());
+        if (from.getEdgeRealizer() != null) {
+          to.setEdgeRealizer(from.getEdgeRealizer().createCopy());
         }
       }
     }

@@ -157,8 +157,8 @@ public class HierarchyManager implements tB {
     private static y.A.L getInterEdgeFilter(gA g) {
         y.A.L f = g.Ă(JB.Ŷ);
         if(f == null) {
-            if(g.ŏ() != null && g.ŏ().getRoot() != g) {
-                f = g.ŏ().getRoot().Ă(JB.Ŷ);
+            if(g.getModelFactory() != null && g.getModelFactory().getRoot() != g) {
+                f = g.getModelFactory().getRoot().Ă(JB.Ŷ);
             }
         }
         return f;
@@ -212,7 +212,7 @@ public class HierarchyManager implements tB {
         data.targetOffset = relTp;
         
         if(isEnabled()) {
-            y.J.A.A_2 gh = g.ŏ();
+            y.J.A.A_2 gh = g.getModelFactory();
             
             if(gh != null) {
                 if(gh.Ę(group)) {
@@ -332,7 +332,7 @@ public class HierarchyManager implements tB {
         
         // apply ports
         if(isEnabled()) {
-            y.J.A.A_2 gh = g.ŏ();
+            y.J.A.A_2 gh = g.getModelFactory();
             if(gh != null) {
                 if(gh.Ă(group)) {
                     if(gh.Ć(e)) {

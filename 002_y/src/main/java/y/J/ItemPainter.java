@@ -372,7 +372,7 @@ public class ItemPainter implements S {
 	 */
 	protected int getNodeLevel(gA view, y.A.V node)
 	{
-		final y.J.A.A_2 layering = view.ŏ();
+		final y.J.A.A_2 layering = view.getModelFactory();
 		int level = 0;
 		if (layering != null) {
 			// The level counts parents up the layering chain until there is no parent or the

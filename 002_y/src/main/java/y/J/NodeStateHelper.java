@@ -19,7 +19,7 @@ class NodeStateHelper {
    */
   void saveBounds(gA graph, y.A.V node) {
     savedBounds = null;
-    y.J.A.A_2 manager = graph.ŏ();
+    y.J.A.A_2 manager = graph.getModelFactory();
     if (manager != null) {
       y.A.V n = manager.ā(node);
       while (n != null) {
@@ -58,7 +58,7 @@ class NodeStateHelper {
 
   void setAncestors(final gA graph, final y.A.V node) {
     y.A.W nodes = new y.A.W(node);
-    y.J.A.A_2 manager = graph.ŏ();
+    y.J.A.A_2 manager = graph.getModelFactory();
     if(manager != null) {
       y.A.V n = manager.ā(node);
       while(n != null) {
@@ -95,7 +95,7 @@ class NodeStateHelper {
     graph.ă((byte)1);
 
     if (nodes != null && nodes.ă()) {
-      y.J.A.A_2 manager = graph.ŏ();
+      y.J.A.A_2 manager = graph.getModelFactory();
       if (manager == null) {
         while (nodes.ă()) {
           graph.Ģ(nodes.ĉ()).setLayer((byte)0);

@@ -53,7 +53,7 @@ public class OA {
    * fitted and repainted as set, also when the algorithm declines the graph.
    */
   public void ā(final gA graph, final y.G.y_2 layouter) {
-    final y.J.A.A_2 hierarchy = groupingConfigured ? graph.ŏ() : null;
+    final y.J.A.A_2 hierarchy = groupingConfigured ? graph.getModelFactory() : null;
     final boolean grouped = hierarchy != null && hierarchy.Ċ();
     L oldIds = null;
     L oldParentIds = null;

@@ -225,7 +225,7 @@ public class PortDecorator {
     protected void collectUnaffected(Collection collection, Collection collection2) {
         boolean z = LA.ĵ;
         gA graph = this.view.getGraph();
-        y.J.A.A_2 hierarchy = graph.ŏ();
+        y.J.A.A_2 hierarchy = graph.getModelFactory();
         Set hashSet = new HashSet();
         if (hierarchy != null) {
             Iterator iterator = collection.iterator();

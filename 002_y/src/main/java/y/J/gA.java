@@ -274,7 +274,7 @@ public class gA extends y.G.mA
   /**
    * Sets new model factory.
    */
-  public void ā(y.J.A.A_2 factory)
+  public void setModelFactory(y.J.A.A_2 factory)
   {
     modelFactory = factory;
   }
@@ -282,7 +282,7 @@ public class gA extends y.G.mA
   /**
    * Gets the model factory.
    */
-  public y.J.A.A_2 ŏ()
+  public y.J.A.A_2 getModelFactory()
   {
     return modelFactory;
   }
@@ -480,7 +480,7 @@ public class gA extends y.G.mA
    * Calls to <code>ā()</code> (and overriden) node creation methods will
    * create a <b>copy</b> of <code>r</code>.
    */
-  public void ā(LA r) {
+  public void setNodeRealizer(LA r) {
     nodeRealizer = r;
   }
 
@@ -489,7 +489,7 @@ public class gA extends y.G.mA
    * Calls to <code>ā()</code> (and overriden) edge creation methods will
    * create a <b>copy</b> of <code>r</code>.
    */
-  public void ā(y_2 r) {
+  public void setEdgeRealizer(y_2 r) {
     edgeRealizer = r;
   }
 
@@ -497,7 +497,7 @@ public class gA extends y.G.mA
    * Returns the default Realizer that is used for newly added nodes.
    * Can be null.
    */
-  public LA ō() {
+  public LA getNodeRealizer() {
     return nodeRealizer;
   }
 
@@ -505,7 +505,7 @@ public class gA extends y.G.mA
    * Returns the default Realizer that is used for newly added edges.
    * Can be null.
    */
-  public y_2 œ() {
+  public y_2 getEdgeRealizer() {
     return edgeRealizer;
   }
 
@@ -1259,7 +1259,7 @@ public class gA extends y.G.mA
      */
     public void ā(URL url) {
         // The "URL" property event names this graph as owner and carries the old and new URL.
-        final URL oldCookie = ņ();
+        final URL oldCookie = getUrl();
         this.url = url;
         ā(this, "URL", oldCookie, url);
     }
@@ -1267,7 +1267,7 @@ public class gA extends y.G.mA
     /**
      * Returns the URL of this diagram.
      */
-    public URL ņ() {
+    public URL getUrl() {
         return url;
     }
 
@@ -1325,7 +1325,7 @@ public class gA extends y.G.mA
     /**
      * Activates  <code>decorator</code>
      */
-    public void ā(MB decorator) {
+    public void setActiveDecorator(MB decorator) {
         activeDecorator = decorator;
     }
 
@@ -1350,7 +1350,7 @@ public class gA extends y.G.mA
         // Clearing then only writes null again. After removal, Ń() falls back to the new first
         // decorator.
         if (Ń() == decorator) {
-            ā((MB)null);
+            setActiveDecorator((MB)null);
         }
         decorators.remove(decorator);
     }
@@ -1390,14 +1390,14 @@ public class gA extends y.G.mA
     /**
      * Sets the change listener for this diagram.
      */
-    public void ā(A_2 observer) {
+    public void setChangeListener(A_2 observer) {
         changeListener = observer;
     }
 
     /**
      * Returns the change listener responsible for this diagram.
      */
-    public gA.A_2 Ō() {
+    public gA.A_2 getChangeListener() {
         return changeListener;
     }
 

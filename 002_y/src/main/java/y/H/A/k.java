@@ -250,7 +250,7 @@ public class k extends e {
           graph = (gA)((aB)label).getNode().getGraph();
       else if (label instanceof SA)
           graph = (gA)((SA)label).getEdge().getGraph();
-      URL context = graph.ņ();
+      URL context = graph.getUrl();
       URL iconUrl = resolveIconUrl(value, context);
       if (iconUrl != null) label.setIcon(new ImageIcon(iconUrl));
     }

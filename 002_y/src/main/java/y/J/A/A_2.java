@@ -43,7 +43,7 @@ public class A_2 {
     this.root = root;
     // A gA keeps its manager itself; other graphs are looked up in the registry, which ċ() clears.
     if (root instanceof y.J.gA) {
-      ((y.J.gA) root).ā(this);
+      ((y.J.gA) root).setModelFactory(this);
     } else {
       synchronized (managers) {
         managers.put(root, this);
@@ -58,8 +58,8 @@ public class A_2 {
     if (graph == null) {
       return null;
     }
-    if (graph instanceof y.J.gA && ((y.J.gA) graph).ŏ() != null) {
-      return ((y.J.gA) graph).ŏ();
+    if (graph instanceof y.J.gA && ((y.J.gA) graph).getModelFactory() != null) {
+      return ((y.J.gA) graph).getModelFactory();
     }
     synchronized (managers) {
       return (A_2) managers.get(graph);
@@ -94,7 +94,7 @@ public class A_2 {
    * graphs of this hierarchy report to as well; null if there is none.
    */
   public y.J.gA.A_2 Ō() {
-    return root instanceof y.J.gA ? ((y.J.gA) root).Ō() : null;
+    return root instanceof y.J.gA ? ((y.J.gA) root).getChangeListener() : null;
   }
 
   /** Returns the root graph of this hierarchy. */
@@ -369,8 +369,8 @@ public class A_2 {
     synchronized (managers) {
       managers.values().removeIf(m -> m == this);
     }
-    if (root instanceof y.J.gA && ((y.J.gA) root).ŏ() == this) {
-      ((y.J.gA) root).ā((A_2) null);
+    if (root instanceof y.J.gA && ((y.J.gA) root).getModelFactory() == this) {
+      ((y.J.gA) root).setModelFactory((A_2) null);
     }
     parentOf.clear();
     childrenOf.clear();

@@ -53,11 +53,11 @@ public class S {
     if (!takeSettings) {
       return;
     }
-    if (parentGraph.ō() != null) {
-      nested.ā(parentGraph.ō().createCopy());
+    if (parentGraph.getNodeRealizer() != null) {
+      nested.setNodeRealizer(parentGraph.getNodeRealizer().createCopy());
     }
-    if (parentGraph.œ() != null) {
-      nested.ā(parentGraph.œ().createCopy());
+    if (parentGraph.getEdgeRealizer() != null) {
+      nested.setEdgeRealizer(parentGraph.getEdgeRealizer().createCopy());
     }
   }
 

@@ -86,7 +86,7 @@ public class D_2 {
       // re-enables exactly these items.
       int guard = I.ĵ;
       this.suspended = new HashSet();
-      y.J.A.A_2 hierarchy = graph.ŏ();
+      y.J.A.A_2 hierarchy = graph.getModelFactory();
       y.A.F cursor = this.rootEdges(graph, hierarchy);
 
       while (cursor.ă()) {

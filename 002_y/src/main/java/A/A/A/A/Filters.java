@@ -460,7 +460,7 @@ class Filters {
      * either value of b.
      */
     private boolean test(V node, boolean b) {
-      final A_2 selection = graph.ŏ();
+      final A_2 selection = graph.getModelFactory();
       if (selection != null) {
         return b ? selection.Ę(node) : selection.Ă(node);
       }

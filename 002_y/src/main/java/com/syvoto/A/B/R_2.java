@@ -125,7 +125,7 @@ public class R_2 {
    * @param graph The graph to modify.
    */
   public static void ā(final gA graph) {
-    applyToGraph(graph, graph.ŏ());
+    applyToGraph(graph, graph.getModelFactory());
   }
 
   /**
@@ -137,7 +137,7 @@ public class R_2 {
   private static void applyToGraph(final gA graph, final y.J.A.A_2 hierarchy) {
     // The graph-level realizers are treated as belonging to a plain node, so no closed-state copy
     // is ever added to them.
-    applyRealizers(graph.ō(), NONE);
+    applyRealizers(graph.getNodeRealizer(), NONE);
     for (final F nodes = graph.Ď(); nodes.ă(); nodes.Ă()) {
       final y.A.V node = nodes.ĉ();
       // The state is computed per node, and the nested graph is only descended into for FULL
@@ -158,7 +158,7 @@ public class R_2 {
     }
     // Edge conversion runs only after all nodes, including those in nested graphs, have been
     // processed.
-    updateConfiguration(graph.œ());
+    updateConfiguration(graph.getEdgeRealizer());
     for (final y.A.X eCursor = graph.ą(); eCursor.ă(); eCursor.Ă()) {
       updateConfiguration(graph.ę(eCursor.ċ()));
     }

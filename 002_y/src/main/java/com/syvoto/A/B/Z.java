@@ -44,13 +44,13 @@ public class Z {
   public void ā(@NotNull final com.syvoto.A.B.J.GraphViewBase<?> editor) {
     final com.syvoto.A.B.J.G document = editor.Ĵ();
     final y.J.gA graph = editor.ŭ();
-    if (graph.ō() == null) {
+    if (graph.getNodeRealizer() == null) {
       final LA node = first(NODES, LA.class);
       if (node != null) {
         document.ą(node);
       }
     }
-    if (graph.œ() == null) {
+    if (graph.getEdgeRealizer() == null) {
       final y_2 edge = first(EDGES, y_2.class);
       if (edge != null) {
         document.Ą(edge);

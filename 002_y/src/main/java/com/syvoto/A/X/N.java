@@ -236,7 +236,7 @@ public class N extends __ {
    * Complexes are identified by the configuration of their delegate realizer.
    */
   public static boolean ă(gA g2d, y.A.V v) {
-    y.J.A.A_2 gni = g2d.ŏ();
+    y.J.A.A_2 gni = g2d.getModelFactory();
     // Without the value from ŏ() no node counts as a complex.
     if (gni == null) {
       return false;

@@ -61,7 +61,7 @@ public class GridGenerator extends j {
     Random r = deterministic ? new Random(666) : new Random();
     // Nodes are stored row-major. With 5 columns, row 2, column 3 is index 13 and gets label "14".
     V[] nodes = new V[rows * columns];
-    LA prototype =  graph.ō();
+    LA prototype =  graph.getNodeRealizer();
     double nodeWidth = prototype.getWidth();
     double nodeHeight = prototype.getHeight();
     for (int row = 0; row < rows; row++) {

@@ -121,7 +121,7 @@ public class SbgnLayouter extends g {
     spacing.setComponentSpacing( config.ě( MIN_NODE_DISTANCE_KEY ) );
     spacing.setStyle( (byte) 9 );
 
-    y.J.A.A_2 hier = graph.ŏ();
+    y.J.A.A_2 hier = graph.getModelFactory();
 
     y.A.K sizePolicies = y.E.g.ă();
     graph.ā( y.G.S.C_2.ℕ, sizePolicies );

@@ -211,9 +211,9 @@ public class d extends y.H.G {
    */
   private LA realizer(gA graph, byte shapeType) {
     if (visualization == ĺ) {
-      return graph.ō().createCopy();
+      return graph.getNodeRealizer().createCopy();
     }
-    final f realizer = new f(graph.ō());
+    final f realizer = new f(graph.getNodeRealizer());
     realizer.setShapeType(shapeType);
     return realizer;
   }

@@ -1042,7 +1042,7 @@ public class GraphSelection{
   public boolean anySelectedNode(){
     gA view = getView();
     if(view!=null){
-      y.J.A.A_2 selectable = view.ŏ();
+      y.J.A.A_2 selectable = view.getModelFactory();
       // A null result from the view means no node can count as selected, so the check gives false.
       if(selectable == null){
         return false;
@@ -1066,7 +1066,7 @@ public class GraphSelection{
   public boolean anySelectedGroupNode(){
     gA view = getView();
     if(view!=null){
-      y.J.A.A_2 selectable = view.ŏ();
+      y.J.A.A_2 selectable = view.getModelFactory();
       if(selectable == null){
         return false;
       }

@@ -105,10 +105,10 @@ public abstract class G extends com.syvoto.A.T.F {
   public gA Œ() {
     final gA result = new gA();
     if (Ő != null) {
-      result.ā(Ő);
+      result.setNodeRealizer(Ő);
     }
     if (Œ != null) {
-      result.ā(Œ);
+      result.setEdgeRealizer(Œ);
     }
     return result;
   }
@@ -117,11 +117,11 @@ public abstract class G extends com.syvoto.A.T.F {
    * Gives the target graph the default realizers of the source graph.
    */
   protected void ā(@NotNull gA target, @NotNull gA source) {
-    if (source.ō() != null) {
-      target.ā(source.ō());
+    if (source.getNodeRealizer() != null) {
+      target.setNodeRealizer(source.getNodeRealizer());
     }
-    if (source.œ() != null) {
-      target.ā(source.œ());
+    if (source.getEdgeRealizer() != null) {
+      target.setEdgeRealizer(source.getEdgeRealizer());
     }
   }
 
@@ -134,7 +134,7 @@ public abstract class G extends com.syvoto.A.T.F {
       final LA old = Ő;
       Ő = nodeRealizer;
       ō.firePropertyChange(DEFAULT_NODE_REALIZER, old, nodeRealizer);
-      Ő().ā(nodeRealizer);
+      Ő().setNodeRealizer(nodeRealizer);
     } finally {
       ŕ = false;
     }
@@ -149,7 +149,7 @@ public abstract class G extends com.syvoto.A.T.F {
       final y_2 old = Œ;
       Œ = edgeRealizer;
       ō.firePropertyChange(DEFAULT_EDGE_REALIZER, old, edgeRealizer);
-      Ő().ā(edgeRealizer);
+      Ő().setEdgeRealizer(edgeRealizer);
     } finally {
       ŕ = false;
     }

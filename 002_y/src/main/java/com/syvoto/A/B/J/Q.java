@@ -114,8 +114,8 @@ public class Q extends G {
         final gA model = (gA) o;
         final gA result = Q.this.Œ();
         ā(result, model);
-        result.ā(Q.this.model);
-        result.ā(model.Ō());
+        result.setModelFactory(Q.this.model);
+        result.setChangeListener(model.getChangeListener());
         
         return result;
       }
@@ -274,11 +274,11 @@ public class Q extends G {
       Ő = nodeRealizer;
       ō.firePropertyChange("defaultNodeRealizer", oldNodeRealizer, nodeRealizer);
       final y.J.A.A_2 model = getModel();
-      ((gA)model.getRoot()).ā(nodeRealizer);
+      ((gA)model.getRoot()).setNodeRealizer(nodeRealizer);
       // The new realizer goes to the root graph and then to each nested graph found by walking the
       // whole hierarchy.
       for (y.A.F nodes = model.ā(model.getRoot(), true).Ƙ(); nodes.ă(); nodes.Ă()) {
-        ((gA) model.Ė(nodes.ĉ())).ā(nodeRealizer);
+        ((gA) model.Ė(nodes.ĉ())).setNodeRealizer(nodeRealizer);
       }
     } finally {
       ŕ = false;
@@ -293,9 +293,9 @@ public class Q extends G {
       Œ = edgeRealizer;
       ō.firePropertyChange("defaultEdgeRealizer", oldEdgeRealizer, edgeRealizer);
       final y.J.A.A_2 model = getModel();
-      ((gA)model.getRoot()).ā(edgeRealizer);
+      ((gA)model.getRoot()).setEdgeRealizer(edgeRealizer);
       for (y.A.F nodes = model.ā(model.getRoot(), true).Ƙ(); nodes.ă(); nodes.Ă()) {
-        ((gA) model.Ė(nodes.ĉ())).ā(edgeRealizer);
+        ((gA) model.Ė(nodes.ĉ())).setEdgeRealizer(edgeRealizer);
       }
     } finally {
       ŕ = false;

@@ -1412,7 +1412,7 @@ public abstract class LocalViewSupport {
   }
 
   private static void fixGraph(final gA graph) {
-    final y.J.A.A_2 hierarchy = graph.ŏ();
+    final y.J.A.A_2 hierarchy = graph.getModelFactory();
     if (hierarchy == null) {
       for (F c = graph.Ď(); c.ă(); c.Ă()) {
         fixNode(graph.Ģ(c.ĉ()), false);
@@ -1655,8 +1655,8 @@ public abstract class LocalViewSupport {
       // node was copied. Every ancestor of an end node is then removed, so only the innermost
       // candidates stay. A candidate's contents are copied only when its copy does not satisfy
       // hClone.Ă. orgE2cpE2 is shared by all of these copies.
-      final y.J.A.A_2 orgHandler = ((gA) original).ŏ();
-      final y.J.A.A_2 hClone = ((gA) copy).ŏ();
+      final y.J.A.A_2 orgHandler = ((gA) original).getModelFactory();
+      final y.J.A.A_2 hClone = ((gA) copy).getModelFactory();
       final Set groups = new LinkedHashSet();
       final Set endNodes = new LinkedHashSet();
 

@@ -335,7 +335,7 @@ public class BpmnEditMode extends y.J.U {
       protected void Ă(y.A.J edge, y.A.V node) {
          if(node.getGraph() instanceof gA) {
             gA graph = (gA)node.getGraph();
-            if(isRelevant(graph.ŏ(), edge, node)) {
+            if(isRelevant(graph.getModelFactory(), edge, node)) {
                Map ports = (Map)this.portMaps.get(node);
                if(ports == null) {
                   ports = new WeakHashMap();
@@ -373,7 +373,7 @@ public class BpmnEditMode extends y.J.U {
          super.ā(edge, node);
          if(node.getGraph() instanceof gA) {
             gA graph = (gA)node.getGraph();
-            if(isRelevant(graph.ŏ(), edge, node)) {
+            if(isRelevant(graph.getModelFactory(), edge, node)) {
                PortPair pair = (PortPair)((Map)this.portMaps.get(node)).get(edge);
                if(pair != null) {
                   if(edge.source() == node) {
@@ -661,7 +661,7 @@ public class BpmnEditMode extends y.J.U {
       public ActionMap ĩ() {
          EC.C_2 deleteAction = new EC.C_2(this.owner) {
             protected void ā(gA graph, y.A.V node) {
-               y.A.V parent = graph.ŏ().ā(node);
+               y.A.V parent = graph.getModelFactory().ā(node);
                if(parent != null) {
                   // auto bounds of the parent stay off while the child is deleted
                   y.J.A.B_2 autoBounds = graph.Ģ(parent).getAutoBoundsFeature();
@@ -1002,7 +1002,7 @@ public class BpmnEditMode extends y.J.U {
 
    private static final class NodeCreator extends y.J.q {
       y.A.V ā(y.J.U view, double posX, double posY, y.A.V node) {
-         y.J.LA template = view.getGraph().ō();
+         y.J.LA template = view.getGraph().getNodeRealizer();
          KB previous = view.getHitFactory();
          view.setHitFactory(new ProviderFactory(node));
 
