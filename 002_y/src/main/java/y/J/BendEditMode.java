@@ -336,7 +336,7 @@ public class BendEditMode extends hB
   
   public void update()
   {
-    if (Ą()) {
+    if (isEditing()) {
       Ă(this.lastX, this.lastY);
     }
   }

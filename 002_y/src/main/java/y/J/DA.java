@@ -123,8 +123,8 @@ public class DA extends tA implements TA.M {
         // The nearest enclosing component that passes the check receives the replay. Only if none
         // does are the canvas components searched in order.
         for(hB ec = ev.č(); ec != null; 
-            ec = ec.č()){
-          if(ec.ď() &&
+            ec = ec.getParent()){
+          if(ec.isActive() &&
               ec instanceof JB){
             target = (JB)ec;
             break;
@@ -136,7 +136,7 @@ public class DA extends tA implements TA.M {
           while(i.hasNext()){
             final hB c = (hB)i.next();
             if(ĵ) return;
-            if(c.ď() &&
+            if(c.isActive() &&
                 c instanceof JB){
               target = (JB)c;
               break;
@@ -150,20 +150,20 @@ public class DA extends tA implements TA.M {
           mode.đ();
           try {
             // replay the press-drag-release-click sequence
-            if(target.ď() && ev.Đ() != null
+            if(target.isActive() && ev.Đ() != null
                 && ev.Đ().getWhen() > 0){
               long mousePos = ev.Đ().getWhen();
               target.mousePressed(ev.Đ());
-              if(target.ď() && ev.ă() != null
+              if(target.isActive() && ev.ă() != null
                   && ev.ă().getWhen() > mousePos){
                 mousePos = ev.ă().getWhen();
                 target.mouseDragged(ev.ă());
               }
-              if(target.ď() && ev.Ĕ() != null
+              if(target.isActive() && ev.Ĕ() != null
                   && ev.Ĕ().getWhen() > mousePos){
                 final long mousePos2 = ev.Ĕ().getWhen();
                 target.mouseReleased(ev.Ĕ());
-                if(target.ď() && ev.Č() != null
+                if(target.isActive() && ev.Č() != null
                     && ev.Č().getWhen() >= mousePos2){
                   target.mouseClicked(ev.Č());
                 }

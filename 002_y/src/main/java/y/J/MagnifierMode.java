@@ -64,7 +64,7 @@ public class MagnifierMode extends hB
    */
   public MagnifierMode()
   {
-    ā("NAVIGATION_MAGNIFIER");
+    setName("NAVIGATION_MAGNIFIER");
   }
 
   /**
@@ -172,7 +172,7 @@ public class MagnifierMode extends hB
    * Shows a view that is centered at <code>(wx,wy)</code>.
    */
   private void showMagnifier(final double wx, final double wy) {
-    if(!Ą()) {
+    if(!isEditing()) {
       Ć(true);
     }
 

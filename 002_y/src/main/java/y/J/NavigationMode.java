@@ -41,7 +41,7 @@ public class NavigationMode extends hB
 
 	private void initialize()
 	{
-		ā("NAVIGATION_MODE");
+		setName("NAVIGATION_MODE");
 
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		setDragCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));

@@ -58,7 +58,7 @@ public abstract class RectangleDragMode extends hB
   public void ā()
   {
     // Does nothing unless Ą() returns true.
-    if(Ą())
+    if(isEditing())
     {
       Ď.Ĉ(0);
       Ď.Ċ();

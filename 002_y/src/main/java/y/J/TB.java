@@ -27,7 +27,7 @@ public class TB extends hB {
 
   public void mouseClicked(final MouseEvent event) {
     super.mouseClicked(event);
-    if (Ď == null || Ē() != null) {
+    if (Ď == null || getChild() != null) {
       return;
     }
     ě = event;

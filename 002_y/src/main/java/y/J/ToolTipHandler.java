@@ -54,7 +54,7 @@ public class ToolTipHandler extends hB {
         hit[6] = true;
       }
     }
-    ā(candidates);
+    setLastHits(candidates);
     return candidates;
   }
 

@@ -61,7 +61,7 @@ public class hB implements MouseListener, MouseMotionListener {
   }
 
   /** Sets the name of this mode. */
-  public void ā(String name) {
+  public void setName(String name) {
     this.name = name;
   }
 
@@ -79,12 +79,12 @@ public class hB implements MouseListener, MouseMotionListener {
   }
 
   /** Returns whether this mode is active. */
-  public boolean ď() {
+  public boolean isActive() {
     return active;
   }
 
   /** Returns whether this mode is in the middle of an edit. */
-  public boolean Ą() {
+  public boolean isEditing() {
     return editing;
   }
 
@@ -96,12 +96,12 @@ public class hB implements MouseListener, MouseMotionListener {
   }
 
   /** Returns the mode this mode is the child of, or null. */
-  public hB č() {
+  public hB getParent() {
     return parent;
   }
 
   /** Returns the active child mode, or null. */
-  public hB Ē() {
+  public hB getChild() {
     return child;
   }
 
@@ -185,7 +185,7 @@ public class hB implements MouseListener, MouseMotionListener {
    */
   public LC Č(double x, double y) {
     LC hits = Ď.ā(x, y, -1, false);
-    ā(hits);
+    setLastHits(hits);
     return hits;
   }
 
@@ -222,7 +222,7 @@ public class hB implements MouseListener, MouseMotionListener {
   }
 
   /** Keeps the given hit information as the last one. */
-  protected void ā(LC hits) {
+  protected void setLastHits(LC hits) {
     lastHits = hits;
   }
 

@@ -1203,17 +1203,17 @@ public class TableUtils
 				// Takes the first active JB along the drag's own chain. Only if there is none are
 				// the view's handles searched.
 				while (cur != null) {
-					if (cur.ď() && cur instanceof JB) {
+					if (cur.isActive() && cur instanceof JB) {
 						handle = (JB) cur;
 						break;
 					}
-					cur = cur.č();
+					cur = cur.getParent();
 				}
 				if (handle == null) {
 					Iterator it = view.š();
 					while (it.hasNext()) {
 						cur = (hB) it.next();
-						if (cur.ď() && cur instanceof JB) {
+						if (cur.isActive() && cur instanceof JB) {
 							handle = (JB) cur;
 							break;
 						}
@@ -1233,20 +1233,20 @@ public class TableUtils
 					// Events are replayed only in strictly increasing getWhen() order, and only
 					// while the handle still reports ď(). Press needs a positive timestamp, and
 					// click is sent only after a release.
-					if (handle.ď() && drag.Đ() != null && drag.Đ().getWhen() > 0) {
+					if (handle.isActive() && drag.Đ() != null && drag.Đ().getWhen() > 0) {
 						long time = drag.Đ().getWhen();
 						handle.mousePressed(drag.Đ());
 
-						if (handle.ď() && drag.ă() != null && drag.ă().getWhen() > time) {
+						if (handle.isActive() && drag.ă() != null && drag.ă().getWhen() > time) {
 							time = drag.ă().getWhen();
 							handle.mouseDragged(drag.ă());
 						}
 
-						if (handle.ď() && drag.Ĕ() != null && drag.Ĕ().getWhen() > time) {
+						if (handle.isActive() && drag.Ĕ() != null && drag.Ĕ().getWhen() > time) {
 							time = drag.Ĕ().getWhen();
 							handle.mouseReleased(drag.Ĕ());
 
-							if (handle.ď() && drag.Č() != null && drag.Č().getWhen() > time) {
+							if (handle.isActive() && drag.Č() != null && drag.Č().getWhen() > time) {
 								handle.mouseClicked(drag.Č());
 							}
 						}

@@ -257,21 +257,21 @@ public class StructureView<T extends Q> extends GraphViewBase<T> {
     hB current = null;
     while ( it.hasNext() ) {
       hB mode = (hB) it.next();
-      if ( mode.Ą() ) {
+      if ( mode.isEditing() ) {
         current = mode;
         break;
       }
-      if ( ( mode.Ē() != null ) && mode.Ē().Ą() ) {
-        current = mode.Ē();
+      if ( ( mode.getChild() != null ) && mode.getChild().isEditing() ) {
+        current = mode.getChild();
         break;
       }
     }
     // Walks the chain of modes from the first one that reports true, calling each in turn and
     // stopping at the first successor that is null or reports false.
     while ( current != null ) {
-      final hB next = current.č();
+      final hB next = current.getParent();
       current.ā();
-      if ( ( next != null ) && next.Ą() ) {
+      if ( ( next != null ) && next.isEditing() ) {
         current = next;
       } else {
         current = null;

@@ -141,7 +141,7 @@ public class ViewModeManager {
       toDispose.add((hB)iterator.next());
     }
     for (final hB viewMode : toDispose) {
-      disposeViewMode(viewMode.Ē());
+      disposeViewMode(viewMode.getChild());
       manager.ă(viewMode);
     }
     getInstanceEntry(editor).Č();
@@ -151,7 +151,7 @@ public class ViewModeManager {
     if (viewMode == null) return;
     // The chain returned by Ē() is disposed depth-first, so the innermost mode is released before
     // its parent.
-    if (viewMode.Ē() != null) disposeViewMode(viewMode.Ē());
+    if (viewMode.getChild() != null) disposeViewMode(viewMode.getChild());
     viewMode.ā();
     viewMode.ċ();
   }
@@ -226,7 +226,7 @@ public class ViewModeManager {
       // Only the first JB or H mode is used. Its current chain is disposed before the child is
       // set.
       if (viewMode instanceof JB || viewMode instanceof H) {
-        disposeViewMode(viewMode.Ē());
+        disposeViewMode(viewMode.getChild());
         viewMode.ā(child, null, null);
         return;
       }
