@@ -358,7 +358,7 @@ public class MagnifierMode extends hB
       Ć(gfx);
       // The image is centered in the view: a 200×100 image in a 300×300 view is drawn at (50,
       // 100). A larger image gets negative offsets and is cropped equally on both sides.
-      Image img = ą();
+      Image img = getImage();
       int c1 = img.getWidth(null);
       int r1 = img.getHeight(null);
 
@@ -375,18 +375,18 @@ public class MagnifierMode extends hB
     }
 
     private void copyStateFrom(final qB peer) {
-      ā(peer.ă());
-      ā(peer.ą());
+      setColor(peer.getColor());
+      setImage(peer.getImage());
       Point pos = peer.Ć();
       ā(pos.getX(), pos.getY());
-      ā(peer.Ă());
+      setMode(peer.getMode());
     }
 
     private void resetState() {
-      ā(Color.WHITE);
-      ā((Image)null);
+      setColor(Color.WHITE);
+      setImage((Image)null);
       ā(0.0, 0.0);
-      ā((byte)4);
+      setMode((byte)4);
     }
 
   }

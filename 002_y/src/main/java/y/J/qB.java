@@ -25,20 +25,20 @@ public class qB implements _A {
   }
 
   /** Returns the fill color. */
-  public Color ă() {
+  public Color getColor() {
     return color;
   }
 
-  public void ā(final Color color) {
+  public void setColor(final Color color) {
     this.color = color;
   }
 
   /** Returns the image, or null. */
-  public Image ą() {
+  public Image getImage() {
     return image;
   }
 
-  public void ā(final Image image) {
+  public void setImage(final Image image) {
     this.image = image;
   }
 
@@ -54,11 +54,11 @@ public class qB implements _A {
   }
 
   /** Returns how the image is placed (see the class description). */
-  public byte Ă() {
+  public byte getMode() {
     return mode;
   }
 
-  public void ā(final byte mode) {
+  public void setMode(final byte mode) {
     this.mode = mode;
   }
 
