@@ -26,7 +26,7 @@ public class r extends PropertyChangeEvent {
   }
 
   /** Returns the object whose property changed. */
-  public Object Ă() {
+  public Object getOwner() {
     return owner;
   }
 }

@@ -11,7 +11,7 @@ import y.J.r;
  */
 public class O implements oB {
   public void ā(final r event) {
-    if ("text".equals(event.getPropertyName()) && event.Ă() instanceof y.J.Y) {
+    if ("text".equals(event.getPropertyName()) && event.getOwner() instanceof y.J.Y) {
       final gA graph = event.ā();
       graph.Ğ();
       graph.č();

@@ -381,7 +381,7 @@ public class V {
     public void ā(final r event) {
       // reduce property change events to actual text changes
       if ("text".equals(event.getPropertyName())) {
-        final Object o = event.Ă();
+        final Object o = event.getOwner();
         if (o instanceof aB) {
           final aB label = ((aB) o);
           if (isEnabled(ADJUST_NODE_SIZE_TO_LABEL)) {

@@ -476,7 +476,7 @@ public class BpmnEditMode extends y.J.U {
 
       public void ā(y.J.r event) {
          if(this.isEnabled() && "text".equals(event.getPropertyName())) {
-            Object subject = event.Ă();
+            Object subject = event.getOwner();
             if(subject instanceof aB) {
                aB label = (aB)subject;
                y.G.k labelModel = label.getLabelModel();
