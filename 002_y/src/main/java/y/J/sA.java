@@ -19,12 +19,12 @@ public abstract class sA {
   public abstract gA ă();
 
   /** Returns the layout algorithm of the local view, or null for none. */
-  public y.G.y_2 ą() {
+  public y.G.y_2 getLayouter() {
     return layouter;
   }
 
   /** Sets the layout algorithm of the local view (null for none). */
-  public void ā(final y.G.y_2 layouter) {
+  public void setLayouter(final y.G.y_2 layouter) {
     this.layouter = layouter;
   }
 
@@ -112,12 +112,12 @@ public abstract class sA {
     }
 
     /** Sets whether the hierarchy of the shown nodes is carried over to the local view. */
-    public void Ă(final boolean hierarchyAware) {
+    public void setHierarchyAware(final boolean hierarchyAware) {
       this.hierarchyAware = hierarchyAware;
     }
 
     /** Returns whether the view has not been built yet. */
-    public boolean Ė() {
+    public boolean isFirst() {
       return first;
     }
 
@@ -230,7 +230,7 @@ public abstract class sA {
 
     /** Lays out the view with its layout algorithm, if it has one and it can. */
     protected void Ą() {
-      final y.G.y_2 layouter = ą();
+      final y.G.y_2 layouter = getLayouter();
       if (layouter != null && layouter.ā(target)) {
         layouter.Ă(target);
       }

@@ -853,7 +853,7 @@ public abstract class LocalViewSupport {
     }
 
     public void setHierarchyAware(final boolean hierarchyAware) {
-      ((sA.A_2) delegate).Ă(hierarchyAware);
+      ((sA.A_2) delegate).setHierarchyAware(hierarchyAware);
     }
   }
 
@@ -1387,7 +1387,7 @@ public abstract class LocalViewSupport {
    * Skipped when there is no layouter or g.Ę() holds.
    */
   void layoutNode(final sA layoutable, final boolean init) {
-    final y.G.y_2 layouter = layoutable.ą();
+    final y.G.y_2 layouter = layoutable.getLayouter();
     if (layouter != null) {
       final gA g = layoutable.ă();
 
@@ -1614,7 +1614,7 @@ public abstract class LocalViewSupport {
     }
 
     protected void Ą() {
-      layoutNode(this, Ė());
+      layoutNode(this, isFirst());
     }
   }
 
