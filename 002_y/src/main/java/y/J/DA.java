@@ -146,7 +146,7 @@ public class DA extends tA implements TA.M {
         }
         if(target != null){
           // deactivate this mode so that it won't receive the forwarded events
-          mode.Ą(false);
+          mode.setEnabled(false);
           mode.đ();
           try {
             // replay the press-drag-release-click sequence
@@ -171,7 +171,7 @@ public class DA extends tA implements TA.M {
             }
           } finally {
             // reactivate this mode
-            mode.Ą(true);
+            mode.setEnabled(true);
           }
         }
       }
@@ -222,7 +222,7 @@ public class DA extends tA implements TA.M {
   
   public x ā(final LA leafCanvas, final U localCanvas, 
       final double worldX, final double worldY, final LC phase) {
-    if(Ĕ()){
+    if(isEnabled()){
       this.canvas = localCanvas;
       this.view = leafCanvas;
       // The mode claims the location only when some handler is hit there. Otherwise the canvas and

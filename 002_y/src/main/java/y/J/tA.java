@@ -41,12 +41,12 @@ public abstract class tA implements x {
   }
 
   /** Returns whether this handler is enabled. */
-  public boolean Ĕ() {
+  public boolean isEnabled() {
     return enabled;
   }
 
   /** Enables or disables this handler. */
-  public void Ą(final boolean enabled) {
+  public void setEnabled(final boolean enabled) {
     this.enabled = enabled;
   }
 

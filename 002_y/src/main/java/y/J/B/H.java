@@ -50,7 +50,7 @@ public class H extends TableHandler {
   }
 
   public boolean ā(final bA event) {
-    return Ĕ() && event.ć() == 500 && event.getButton() == 1 && event.getClickCount() == clickCount
+    return isEnabled() && event.ć() == 500 && event.getButton() == 1 && event.getClickCount() == clickCount
         && Ą(event.ă(), event.ĉ());
   }
 

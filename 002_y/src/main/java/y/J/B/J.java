@@ -67,7 +67,7 @@ public class J extends TableHandler {
   }
 
   public boolean ā(final bA event) {
-    return Ĕ() && event.ć() == 501 && event.getButton() == 1 && Ą(event.ă(), event.ĉ());
+    return isEnabled() && event.ć() == 501 && event.getButton() == 1 && Ą(event.ă(), event.ĉ());
   }
 
   public void Ă(final bA event) {

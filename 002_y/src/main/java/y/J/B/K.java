@@ -17,7 +17,7 @@ public class K extends TableHandler {
   }
 
   public boolean ā(final bA event) {
-    return Ĕ() && event.ć() == 501 && event.getButton() == 1 && Ą(event.ă(), event.ĉ());
+    return isEnabled() && event.ć() == 501 && event.getButton() == 1 && Ą(event.ă(), event.ĉ());
   }
 
   public void Ă(final bA event) {

@@ -1226,7 +1226,7 @@ public class TableUtils
 
 				// The configuration is switched off for the replay and switched back on in
 				// finally, even if a handle throws.
-				config.Ą(false);
+				config.setEnabled(false);
 				config.đ();
 
 				try {
@@ -1252,7 +1252,7 @@ public class TableUtils
 						}
 					}
 				} finally {
-					config.Ą(true);
+					config.setEnabled(true);
 				}
 			}
 		}
