@@ -39,12 +39,12 @@ public class uA extends hB {
   }
 
   /** Sets whether the moved items snap. */
-  public void ĭ(boolean enabled) {
+  public void setSnappingEnabled(boolean enabled) {
     snappingEnabled = enabled;
   }
 
   /** Sets whether the edges at the moved nodes lose their inner bends after a move. */
-  public void ī(boolean remove) {
+  public void setRemoveInnerBends(boolean remove) {
     removeInnerBends = remove;
   }
 

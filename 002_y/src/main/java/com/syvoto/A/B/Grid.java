@@ -115,7 +115,7 @@ public class Grid {
     SnapManager nodeSettings = nodeData.ž();
     // Node, edge and label settings are enabled when the grid is either shown or active by the
     // other source, not only when it is visible.
-    nodeData.ĭ(isShowGrid() || isGridActive());
+    nodeData.setSnappingEnabled(isShowGrid() || isGridActive());
     applyGrid(nodeSettings);
 
     vB edgeData = (vB) node.ģ();

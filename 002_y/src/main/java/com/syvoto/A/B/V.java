@@ -161,7 +161,7 @@ public class V {
       ((WA) geb.Ķ()).setRemoveInnerBends(removeBends);
     }
     if (geb.Ŀ() instanceof uA) {
-      ((uA) geb.Ŀ()).ī(removeBends);
+      ((uA) geb.Ŀ()).setRemoveInnerBends(removeBends);
     }
     if (geb.ģ() instanceof vB) {
       ((vB) geb.ģ()).Ņ(removeBends);
