@@ -254,14 +254,14 @@ public class FramedEdgePainter extends RB
     vA lineType = edge.getLineType();
     // For line-type code 127, the dash array, dash phase, caps, join and miter limit are kept and
     // the width is forced to 1. Any other code goes through vA.ā with width 1.
-    if (lineType.Ă() == 127) {
+    if (lineType.getStyle() == 127) {
       return new BasicStroke(1.0f, lineType.getEndCap(),
                              lineType.getLineJoin(),
                              lineType.getMiterLimit(),
                              lineType.getDashArray(),
                              lineType.getDashPhase());
     } else {
-      return vA.ā(1, lineType.Ă());
+      return vA.ā(1, lineType.getStyle());
     }
   }
 
@@ -273,7 +273,7 @@ public class FramedEdgePainter extends RB
     vA lineType = edge.getLineType();
     // Code 0 returns the edge's own line type unchanged. Otherwise the width is rounded and code 0
     // is used, so 2.5 becomes 3 and 1.4 becomes 1.
-    if (lineType.Ă() == 0) {
+    if (lineType.getStyle() == 0) {
       return lineType;
     } else {
       int width = Math.round(lineType.getLineWidth());

@@ -51,7 +51,7 @@ public class vA extends BasicStroke {
   }
 
   /** Returns the style code. */
-  public byte Ă() {
+  public byte getStyle() {
     return style;
   }
 

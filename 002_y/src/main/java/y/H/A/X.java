@@ -156,8 +156,8 @@ public class X implements R {
     }
 
     // A style code of 0 is never written.
-    if (type.Ă() != 0) {
-      hw.Ă("outlineStyle", c.Ă(type.Ă()));
+    if (type.getStyle() != 0) {
+      hw.Ă("outlineStyle", c.Ă(type.getStyle()));
     }
 
     LA unode = node;

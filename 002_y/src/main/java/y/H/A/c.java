@@ -146,8 +146,8 @@ public class c implements R{
             writer.ā("width", (int)lineType.getLineWidth());
         }
         // Style 0 is left out; see Ă(byte) for the other values.
-        if (lineType.Ă() != 0){
-            writer.Ă("style", Ă(lineType.Ă()));
+        if (lineType.getStyle() != 0){
+            writer.Ă("style", Ă(lineType.getStyle()));
         }
         if (edge.getLineColor() != null){
             writer.Ă("fill", y.H.H.ā(edge.getLineColor()));

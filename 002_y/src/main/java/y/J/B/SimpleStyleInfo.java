@@ -289,7 +289,7 @@ public interface SimpleStyleInfo {
     }
 
     private static void writeLine(y.H.B.A.K writer, vA line,String type) {
-      final byte lineType = line.Ă();
+      final byte lineType = line.getStyle();
       writer.Ă(type+"Type", typeName(lineType));
       // The width is always written as a float string, and the reader rounds it again for
       // non-custom types.

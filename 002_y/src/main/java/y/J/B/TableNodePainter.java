@@ -736,7 +736,7 @@ public class TableNodePainter implements TA.L {
       final vA defaultStroke = node.getLineType();
       // Selected cells get a stroke two units wider than the node's line width, rounded up. For
       // example, 1.5 becomes 4.
-      return selected ? vA.Ă((int)Math.ceil(defaultStroke.getLineWidth()) + 2, defaultStroke.Ă()) : defaultStroke;
+      return selected ? vA.Ă((int)Math.ceil(defaultStroke.getLineWidth()) + 2, defaultStroke.getStyle()) : defaultStroke;
     }
 
     public Color getLineColor(LA node) {
@@ -803,7 +803,7 @@ public class TableNodePainter implements TA.L {
 
     private Stroke createStroke(final LA node) {
       final vA defaultStroke = node.getLineType();
-      return selected ? vA.Ă((int)Math.ceil(defaultStroke.getLineWidth()) + 2, defaultStroke.Ă()) : defaultStroke;
+      return selected ? vA.Ă((int)Math.ceil(defaultStroke.getLineWidth()) + 2, defaultStroke.getStyle()) : defaultStroke;
     }
 
     private boolean hasInsets(final LA node) {

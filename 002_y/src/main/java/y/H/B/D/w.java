@@ -56,7 +56,7 @@ public abstract class w implements N {
       writer.Ă("color", x.ā(realizer.getLineColor()));
     }
     if (realizer.getLineType() != null) {
-      writer.Ă("type", y.H.A.c.Ă(realizer.getLineType().Ă()))
+      writer.Ă("type", y.H.A.c.Ă(realizer.getLineType().getStyle()))
           .ā("width", realizer.getLineType().getLineWidth());
     }
     writer.ă();

@@ -482,12 +482,12 @@ public class PropertyHandlers {
   }
 
   static vA withLineWidth(@NotNull vA oldType, int width) {
-    byte oldStyle = oldType.Ă();
+    byte oldStyle = oldType.getStyle();
 
     // Styles 0 to 3 are rebuilt from width and style code alone; every other style copies cap,
     // join, miter limit and dash pattern so only the width changes.
     if (isSimpleLineType(oldStyle)) {
-      return vA.Ă(width, oldType.Ă());
+      return vA.Ă(width, oldType.getStyle());
     }
 
     return vA.ā(width,

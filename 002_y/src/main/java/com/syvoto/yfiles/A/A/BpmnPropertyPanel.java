@@ -1230,7 +1230,7 @@ public class BpmnPropertyPanel
           if (PropertyNames.PROPERTY_LINE_WIDTH.equals( propName ))
           {
             // The current arrow byte is kept, so changing the width does not change the arrow.
-            byte arrow = r.getLineType().Ă();
+            byte arrow = r.getLineType().getStyle();
            
             // The Double width is truncated, not rounded. For example, 2.7 becomes width 2 and 0.4
             // becomes 0.

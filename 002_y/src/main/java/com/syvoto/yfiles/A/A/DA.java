@@ -93,7 +93,7 @@ public class DA {
     private static Stroke getLineStroke(vA t, boolean isLeafHeader) {
       if (isLeafHeader) {
         int additional = (int) Math.ceil(t.getLineWidth()) + 2;
-        return vA.ā(additional, t.Ă());
+        return vA.ā(additional, t.getStyle());
       }
       return t;
     }

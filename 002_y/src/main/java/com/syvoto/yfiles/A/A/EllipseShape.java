@@ -115,7 +115,7 @@ public class EllipseShape extends IA
         vA baseStroke = realizer.getLineType();
         // The cast truncates: line width 1 gives 2 + 1.5 = 3.5, so 3.
         int lineWidth = (int)(2 * baseStroke.getLineWidth() + MARGIN);
-        result = vA.ā(lineWidth, baseStroke.Ă());
+        result = vA.ā(lineWidth, baseStroke.getStyle());
       } else {        
         result = realizer.getLineType();
       }
