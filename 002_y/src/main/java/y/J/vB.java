@@ -39,12 +39,12 @@ public class vB extends hB {
   }
 
   /** Sets whether the moved bend snaps. */
-  public void ň(boolean enabled) {
+  public void setSnappingEnabled(boolean enabled) {
     snappingEnabled = enabled;
   }
 
   /** Sets whether the bends that lie on a straight line are removed after a move. */
-  public void Ņ(boolean remove) {
+  public void setRemoveInnerBends(boolean remove) {
     removeInnerBends = remove;
   }
 

@@ -120,7 +120,7 @@ public class Grid {
 
     vB edgeData = (vB) node.ģ();
     SnapManager edgeSettings = edgeData.ƾ();
-    edgeData.ň(isShowGrid() || isGridActive());
+    edgeData.setSnappingEnabled(isShowGrid() || isGridActive());
     applyGrid(edgeSettings);
 
     zB labelData = (zB) node.ĭ();

@@ -164,7 +164,7 @@ public class V {
       ((uA) geb.Ŀ()).setRemoveInnerBends(removeBends);
     }
     if (geb.ģ() instanceof vB) {
-      ((vB) geb.ģ()).Ņ(removeBends);
+      ((vB) geb.ģ()).setRemoveInnerBends(removeBends);
     }
     if (geb.ĭ() instanceof zB) {
       ((zB) geb.ĭ()).ŉ(removeBends);
