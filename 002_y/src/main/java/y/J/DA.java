@@ -122,7 +122,7 @@ public class DA extends tA implements TA.M {
         JB target = null;
         // The nearest enclosing component that passes the check receives the replay. Only if none
         // does are the canvas components searched in order.
-        for(hB ec = ev.č(); ec != null; 
+        for(hB ec = ev.getMode(); ec != null; 
             ec = ec.getParent()){
           if(ec.isActive() &&
               ec instanceof JB){
@@ -150,22 +150,22 @@ public class DA extends tA implements TA.M {
           mode.đ();
           try {
             // replay the press-drag-release-click sequence
-            if(target.isActive() && ev.Đ() != null
-                && ev.Đ().getWhen() > 0){
-              long mousePos = ev.Đ().getWhen();
-              target.mousePressed(ev.Đ());
-              if(target.isActive() && ev.ă() != null
-                  && ev.ă().getWhen() > mousePos){
-                mousePos = ev.ă().getWhen();
-                target.mouseDragged(ev.ă());
+            if(target.isActive() && ev.getPress() != null
+                && ev.getPress().getWhen() > 0){
+              long mousePos = ev.getPress().getWhen();
+              target.mousePressed(ev.getPress());
+              if(target.isActive() && ev.getDrag() != null
+                  && ev.getDrag().getWhen() > mousePos){
+                mousePos = ev.getDrag().getWhen();
+                target.mouseDragged(ev.getDrag());
               }
-              if(target.isActive() && ev.Ĕ() != null
-                  && ev.Ĕ().getWhen() > mousePos){
-                final long mousePos2 = ev.Ĕ().getWhen();
-                target.mouseReleased(ev.Ĕ());
-                if(target.isActive() && ev.Č() != null
-                    && ev.Č().getWhen() >= mousePos2){
-                  target.mouseClicked(ev.Č());
+              if(target.isActive() && ev.getRelease() != null
+                  && ev.getRelease().getWhen() > mousePos){
+                final long mousePos2 = ev.getRelease().getWhen();
+                target.mouseReleased(ev.getRelease());
+                if(target.isActive() && ev.getClick() != null
+                    && ev.getClick().getWhen() >= mousePos2){
+                  target.mouseClicked(ev.getClick());
                 }
               }
             }

@@ -24,27 +24,27 @@ public class xB {
   }
 
   /** Returns the mode that received the events. */
-  public hB č() {
+  public hB getMode() {
     return mode;
   }
 
   /** Returns the press event. */
-  public MouseEvent Đ() {
+  public MouseEvent getPress() {
     return press;
   }
 
   /** Returns the last drag event. */
-  public MouseEvent ă() {
+  public MouseEvent getDrag() {
     return drag;
   }
 
   /** Returns the release event. */
-  public MouseEvent Ĕ() {
+  public MouseEvent getRelease() {
     return release;
   }
 
   /** Returns the click event. */
-  public MouseEvent Č() {
+  public MouseEvent getClick() {
     return click;
   }
 }

@@ -1198,7 +1198,7 @@ public class TableUtils
 			final Object evt = iPEvt.getSource();
 			if (evt instanceof xB) {
 				final xB drag = (xB) evt;
-				hB cur = drag.č();
+				hB cur = drag.getMode();
 				JB handle = null;
 				// Takes the first active JB along the drag's own chain. Only if there is none are
 				// the view's handles searched.
@@ -1233,21 +1233,21 @@ public class TableUtils
 					// Events are replayed only in strictly increasing getWhen() order, and only
 					// while the handle still reports ď(). Press needs a positive timestamp, and
 					// click is sent only after a release.
-					if (handle.isActive() && drag.Đ() != null && drag.Đ().getWhen() > 0) {
-						long time = drag.Đ().getWhen();
-						handle.mousePressed(drag.Đ());
+					if (handle.isActive() && drag.getPress() != null && drag.getPress().getWhen() > 0) {
+						long time = drag.getPress().getWhen();
+						handle.mousePressed(drag.getPress());
 
-						if (handle.isActive() && drag.ă() != null && drag.ă().getWhen() > time) {
-							time = drag.ă().getWhen();
-							handle.mouseDragged(drag.ă());
+						if (handle.isActive() && drag.getDrag() != null && drag.getDrag().getWhen() > time) {
+							time = drag.getDrag().getWhen();
+							handle.mouseDragged(drag.getDrag());
 						}
 
-						if (handle.isActive() && drag.Ĕ() != null && drag.Ĕ().getWhen() > time) {
-							time = drag.Ĕ().getWhen();
-							handle.mouseReleased(drag.Ĕ());
+						if (handle.isActive() && drag.getRelease() != null && drag.getRelease().getWhen() > time) {
+							time = drag.getRelease().getWhen();
+							handle.mouseReleased(drag.getRelease());
 
-							if (handle.isActive() && drag.Č() != null && drag.Č().getWhen() > time) {
-								handle.mouseClicked(drag.Č());
+							if (handle.isActive() && drag.getClick() != null && drag.getClick().getWhen() > time) {
+								handle.mouseClicked(drag.getClick());
 							}
 						}
 					}
