@@ -137,12 +137,12 @@ public class zA extends JPanel {
   }
 
   /** Sets whether the pages are fitted into the view whenever this component changes its size. */
-  public void ā(final boolean fitOnResize) {
+  public void setFitOnResize(final boolean fitOnResize) {
     this.fitOnResize = fitOnResize;
   }
 
   /** Returns the page format the pages are shown with. */
-  public PageFormat ā() {
+  public PageFormat getPageFormat() {
     return pageFormat;
   }
 

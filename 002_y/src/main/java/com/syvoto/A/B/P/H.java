@@ -243,7 +243,7 @@ public class H implements com.syvoto.A.f.A_2 {
     PreviewComponent(final PrinterJob printerJob, final Printable printable,
                      final int horizontalPages, final int verticalPages, final PageFormat pageFormat) {
       super(printerJob, printable, horizontalPages, verticalPages, pageFormat);
-      ā(false);
+      setFitOnResize(false);
       applyDefaultSize();
     }
 
@@ -450,7 +450,7 @@ public class H implements com.syvoto.A.f.A_2 {
       e.getWindow().removeWindowListener(this);
       // Closing the preview copies the page format from the preview component and persists it
       // through setPageFormat.
-      final PageFormat pageFormat = preview.getComponent().ā();
+      final PageFormat pageFormat = preview.getComponent().getPageFormat();
       H.this.setPageFormat(pageFormat);
     }
 
