@@ -68,17 +68,17 @@ public class zB extends hB {
   }
 
   /** Sets whether created edges get an orthogonal path. */
-  public void Ŕ(boolean orthogonal) {
+  public void setOrthogonal(boolean orthogonal) {
     this.orthogonal = orthogonal;
   }
 
   /** Sets whether the ends of created edges are put where the gesture pressed and released. */
-  public void ō(boolean individualPorts) {
+  public void setIndividualPorts(boolean individualPorts) {
     this.individualPorts = individualPorts;
   }
 
   /** Sets whether the inner bends of created edges are removed. */
-  public void ŉ(boolean remove) {
+  public void setRemoveInnerBends(boolean remove) {
     this.removeInnerBends = remove;
   }
 

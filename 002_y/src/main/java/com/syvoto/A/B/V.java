@@ -120,7 +120,7 @@ public class V {
     // The port handler may be of another type, in which case centered ports are left unchanged.
     // The flag that is passed is the negation of the setting.
     if (portHandler instanceof zB) {
-      ((zB) portHandler).ō(!isEnabled(USE_CENTERED_PORTS));
+      ((zB) portHandler).setIndividualPorts(!isEnabled(USE_CENTERED_PORTS));
     }
   }
 
@@ -148,7 +148,7 @@ public class V {
     if (geb != null) {
       final hB portHandler = geb.ĭ();
       if (portHandler instanceof zB) {
-        ((zB) portHandler).Ŕ(orthogonal);
+        ((zB) portHandler).setOrthogonal(orthogonal);
       }
     }
   }
@@ -167,7 +167,7 @@ public class V {
       ((vB) geb.ģ()).setRemoveInnerBends(removeBends);
     }
     if (geb.ĭ() instanceof zB) {
-      ((zB) geb.ĭ()).ŉ(removeBends);
+      ((zB) geb.ĭ()).setRemoveInnerBends(removeBends);
     }
   }
 

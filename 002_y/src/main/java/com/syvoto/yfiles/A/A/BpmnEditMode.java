@@ -67,7 +67,7 @@ public class BpmnEditMode extends y.J.U {
    public void setSelectable(boolean selectable) {
       zB mode = this.findRealizerMode();
       if(mode != null) {
-         mode.Ŕ(selectable);
+         mode.setOrthogonal(selectable);
       }
 
       this.selectable = selectable;
@@ -106,7 +106,7 @@ public class BpmnEditMode extends y.J.U {
       mode.Ē(true);
       hB childMode = mode.ĭ();
       if(childMode instanceof zB) {
-         ((zB)childMode).Ŕ(this.selectable);
+         ((zB)childMode).setOrthogonal(this.selectable);
       }
 
       mode.setMovable(this.movable);
