@@ -288,8 +288,8 @@ public class OrganicCycleLayout extends SingleCycleLayout {
     radialConstraint.g(0.2 * radius);
     final WeightedCalculator wc =
         new WeightedCalculator(radialConstraint, WeightedCalculator.xb, 0.0, 1.0);
-    wc.i(1.0);
-    wc.b(WeightedCalculator.lb);
+    wc.setFactor(1.0);
+    wc.setWeighting(WeightedCalculator.lb);
     pipeline.e(wc);
 
     final StressStepUpdater updater = new StressStepUpdater(this);
@@ -354,8 +354,8 @@ public class OrganicCycleLayout extends SingleCycleLayout {
     final WeightedCalculator wc =
         new WeightedCalculator(core, WeightedCalculator.qb, 0.0, Math.max(mc,getMaxExtent()));
     ((t) wc.v()).d(mc);
-    wc.i(0.25);
-    wc.b(WeightedCalculator.ib);
+    wc.setFactor(0.25);
+    wc.setWeighting(WeightedCalculator.ib);
     pipeline.e(wc);
 
     radialConstraint = new tc();
@@ -367,7 +367,7 @@ public class OrganicCycleLayout extends SingleCycleLayout {
     final WeightedCalculator rwc =
         new WeightedCalculator(radialConstraint, WeightedCalculator.xb, 0.0, 1.0);
     pipeline.e(rwc);
-    rwc.i(1.0);
+    rwc.setFactor(1.0);
 
     long timeLimitMS;
 

@@ -96,14 +96,14 @@ class WeightedCalculator implements ForceCalculator
   /**
    * Sets the factor the weights of the nodes are multiplied with.
    */
-  void i(double factor) {
+  void setFactor(double factor) {
     this.factor = factor;
   }
 
   /**
    * Sets the weighting of the nodes.
    */
-  void b(Weighting weighting) {
+  void setWeighting(Weighting weighting) {
     this.weighting = weighting;
   }
 
