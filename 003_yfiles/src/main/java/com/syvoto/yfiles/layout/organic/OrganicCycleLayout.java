@@ -196,8 +196,8 @@ public class OrganicCycleLayout extends SingleCycleLayout {
 
 
     f sequencer = new f();
-    sequencer.d(coreNodes);
-    sequencer.d(isAutomaticRadiusEnabled());
+    sequencer.setPeripheralNodes(coreNodes);
+    sequencer.setAutomaticRadius(isAutomaticRadiusEnabled());
 
     Rectangle2D bbox = LayoutGraphUtilities.getBoundingBox(graph, graph.getNodeCursor());
     YPoint center = new YPoint(bbox.getCenterX(), bbox.getCenterY());
@@ -223,21 +223,21 @@ public class OrganicCycleLayout extends SingleCycleLayout {
       double dx2 = bbox.getHeight() / 2;
       double dy2 = bbox.getWidth() / 2;
       double extent = Math.sqrt((dx2 * dx2) + (dy2 * dy2));
-      sequencer.d(extent);
-      sequencer.e(false);
+      sequencer.setExtent(extent);
+      sequencer.setGivenCenter(false);
     } else {
-      sequencer.d(getMaxExtent());
-      sequencer.e(false);
+      sequencer.setExtent(getMaxExtent());
+      sequencer.setGivenCenter(false);
     }
 
     if (!isAutomaticRadiusEnabled()) {
-      sequencer.e(getFixedRadius());
+      sequencer.setFixedRadius(getFixedRadius());
     }
 
     sequencer.applyLayout(graph);
-    setPeripheralSequence(sequencer.f());
+    setPeripheralSequence(sequencer.getSequence());
 
-    return sequencer.e();
+    return sequencer.getRadius();
   }
 
 
@@ -863,17 +863,17 @@ public class OrganicCycleLayout extends SingleCycleLayout {
     LayoutGraphHider hider = new LayoutGraphHider(graph);
     hider.hide(excludeNodes);
     f sequencer = new f();
-    sequencer.e(true);
-    sequencer.d(center);
-    sequencer.d(coreNodes);
-    sequencer.d(false);
-    sequencer.e(mean);
-    sequencer.d(mean);
-    sequencer.e(true);
+    sequencer.setGivenCenter(true);
+    sequencer.setCenter(center);
+    sequencer.setPeripheralNodes(coreNodes);
+    sequencer.setAutomaticRadius(false);
+    sequencer.setFixedRadius(mean);
+    sequencer.setExtent(mean);
+    sequencer.setGivenCenter(true);
     sequencer.applyLayout(graph);
 
 
-    NodeList newPeripheral = sequencer.f();
+    NodeList newPeripheral = sequencer.getSequence();
     hider.unhideAll();
 
     YPoint newCenter = averageCenter(newPeripheral.nodes());

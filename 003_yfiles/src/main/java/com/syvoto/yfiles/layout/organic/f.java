@@ -32,42 +32,42 @@ class f implements ILayoutAlgorithm {
   }
 
   /** Sets the map in which the nodes of the sequence are marked. */
-  void d(INodeMap peripheralNodes) {
+  void setPeripheralNodes(INodeMap peripheralNodes) {
     this.peripheralNodes = peripheralNodes;
   }
 
   /** Sets whether the radius is the largest distance of a node; otherwise it is fixed. */
-  void d(boolean automaticRadius) {
+  void setAutomaticRadius(boolean automaticRadius) {
     this.automaticRadius = automaticRadius;
   }
 
   /** Sets whether the given center is used; otherwise the center is the origin. */
-  void e(boolean givenCenter) {
+  void setGivenCenter(boolean givenCenter) {
     this.givenCenter = givenCenter;
   }
 
   /** Sets the center. */
-  void d(YPoint center) {
+  void setCenter(YPoint center) {
     this.center = center;
   }
 
   /** Sets how far inside the radius a node may lie and still belong to the sequence. */
-  void d(double extent) {
+  void setExtent(double extent) {
     this.extent = extent;
   }
 
   /** Sets the fixed radius. */
-  void e(double fixedRadius) {
+  void setFixedRadius(double fixedRadius) {
     this.fixedRadius = fixedRadius;
   }
 
   /** Returns the sequence found by the last run. */
-  NodeList f() {
+  NodeList getSequence() {
     return sequence;
   }
 
   /** Returns the radius of the last run. */
-  double e() {
+  double getRadius() {
     return radius;
   }
 
