@@ -70,7 +70,7 @@ public class OrganicCycleLayout extends SingleCycleLayout {
   }
 
   public void setMaxTime(wd pipeline, long time) {
-    ((qd) pipeline.cj()).b(time);
+    ((qd) pipeline.cj()).setMaximumDuration(time);
   }
 
   @Override
@@ -116,9 +116,9 @@ public class OrganicCycleLayout extends SingleCycleLayout {
       // ms. For 16 interior nodes: 1000*8 = 8000 ms.
       long timeLimitMS = Math.max((long) (1000 * (Math.pow(remaining, 0.75))), 500);
       final qd criterion = new qd();
-      criterion.b(timeLimitMS);
-      criterion.c(0.05);
-      criterion.b(3e-2);
+      criterion.setMaximumDuration(timeLimitMS);
+      criterion.setTemperatureRatio(0.05);
+      criterion.setMovementRatio(3e-2);
       pipeline.d(criterion);
 
       pipeline.e(new NodeRadiusSetter());
@@ -372,7 +372,7 @@ public class OrganicCycleLayout extends SingleCycleLayout {
     long timeLimitMS;
 
     if (isAutomaticRadiusEnabled() && !alternativeCore) {
-      timeLimitMS = pipeline.ej().i();
+      timeLimitMS = pipeline.ej().getMaximumDuration();
       if (internal) {
         final int remaining = graph.nodeCount() - getPeripheralSequence().size();
         timeLimitMS = (long) (1000 * (Math.pow(remaining, 0.75)));

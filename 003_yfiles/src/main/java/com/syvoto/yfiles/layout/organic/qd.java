@@ -18,21 +18,21 @@ class qd extends DefaultConvergenceCriterion {
   /**
    * Sets the maximum duration of a run in milliseconds.
    */
-  void b(long maximumDuration) {
+  void setMaximumDuration(long maximumDuration) {
     this.maximumDuration = maximumDuration;
   }
 
   /**
    * Returns the maximum duration of a run in milliseconds.
    */
-  long i() {
+  long getMaximumDuration() {
     return maximumDuration;
   }
 
   /**
    * Sets the fraction of the first temperature below which the run ends.
    */
-  void c(double temperatureRatio) {
+  void setTemperatureRatio(double temperatureRatio) {
     this.temperatureRatio = temperatureRatio;
   }
 
@@ -40,7 +40,7 @@ class qd extends DefaultConvergenceCriterion {
    * Sets the fraction of the preferred distance below which the largest movement of an iteration
    * ends the run.
    */
-  void b(double movementRatio) {
+  void setMovementRatio(double movementRatio) {
     this.movementRatio = movementRatio;
   }
 
