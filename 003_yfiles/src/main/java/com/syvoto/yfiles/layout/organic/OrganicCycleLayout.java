@@ -353,7 +353,7 @@ public class OrganicCycleLayout extends SingleCycleLayout {
     t core = new t();
     final WeightedCalculator wc =
         new WeightedCalculator(core, WeightedCalculator.qb, 0.0, Math.max(mc,getMaxExtent()));
-    ((t) wc.v()).d(mc);
+    ((t) wc.v()).setMinimumDistance(mc);
     wc.setFactor(0.25);
     wc.setWeighting(WeightedCalculator.ib);
     pipeline.e(wc);

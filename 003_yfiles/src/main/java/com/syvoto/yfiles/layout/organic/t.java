@@ -23,7 +23,7 @@ class t implements ForceCalculator {
   /**
    * Sets the minimum distance between the circles of two nodes.
    */
-  void d(double minimumDistance) {
+  void setMinimumDistance(double minimumDistance) {
     this.minimumDistance = minimumDistance;
   }
 
