@@ -282,10 +282,10 @@ public class OrganicCycleLayout extends SingleCycleLayout {
     // the ring.
     zeroNonCoreCenters();
     radialConstraint = new RadialStressCalculator(this);
-    radialConstraint.f(radius);
+    radialConstraint.setRadius(radius);
     // The radial constraint's tolerance is 20% of the radius. The stress updater uses the same
     // 0.2*radius as its minimum growth step.
-    radialConstraint.g(0.2 * radius);
+    radialConstraint.setTolerance(0.2 * radius);
     final WeightedCalculator wc =
         new WeightedCalculator(radialConstraint, WeightedCalculator.xb, 0.0, 1.0);
     wc.setFactor(1.0);
@@ -362,8 +362,8 @@ public class OrganicCycleLayout extends SingleCycleLayout {
     double limit = Math.max(mc / 2, getMaxExtent() / 2);
     // The radial band runs from maxR minus the limit. This keeps node boxes inside the circle by
     // roughly half a node.
-    radialConstraint.f(maxR - limit);
-    radialConstraint.g(limit);
+    radialConstraint.setRadius(maxR - limit);
+    radialConstraint.setTolerance(limit);
     final WeightedCalculator rwc =
         new WeightedCalculator(radialConstraint, WeightedCalculator.xb, 0.0, 1.0);
     pipeline.e(rwc);
@@ -1008,7 +1008,7 @@ public class OrganicCycleLayout extends SingleCycleLayout {
       if (accumulatedStress != 0.0 && update >= base) {
         double oldRadius = accumulatedRadius;
         accumulatedRadius += update;
-        owner.radialConstraint.f(accumulatedRadius);
+        owner.radialConstraint.setRadius(accumulatedRadius);
 
         // rescale the positions of the peripheral nodes
         double scale = accumulatedRadius / oldRadius;

@@ -15,14 +15,14 @@ class tc implements ForceCalculator {
   /**
    * Sets the radius of the circle.
    */
-  void f(double radius) {
+  void setRadius(double radius) {
     this.radius = radius;
   }
 
   /**
    * Sets the distance beyond the radius at which the force reaches 1.
    */
-  void g(double tolerance) {
+  void setTolerance(double tolerance) {
     this.tolerance = tolerance;
   }
 
