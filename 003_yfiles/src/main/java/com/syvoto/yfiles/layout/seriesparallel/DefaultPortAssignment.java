@@ -70,7 +70,7 @@ public class DefaultPortAssignment implements IPortAssignment {
    * Sets the points (of type <code>ComponentBorders.EdgePoint</code>) of the incoming edges for
    * the at-node fork style; <code>null</code> when the layout is done with the node.
    */
-  void b(List points) {
+  void setInPoints(List points) {
     this.inPoints = points;
   }
 
@@ -78,7 +78,7 @@ public class DefaultPortAssignment implements IPortAssignment {
    * Sets the points (of type <code>ComponentBorders.EdgePoint</code>) of the outgoing edges for
    * the at-node fork style; <code>null</code> when the layout is done with the node.
    */
-  void c(List points) {
+  void setOutPoints(List points) {
     this.outPoints = points;
   }
 

@@ -98,10 +98,10 @@ abstract class SeriesParallelNodeLayout implements EdgeComparator
       // The border points are attached only for the duration of assignPorts and reset to null
       // afterwards, so a later node using the same assignment object never sees stale points.
       if (node.inDegree() > 0){
-        pa.b(inBorder.getSourcePoints());
+        pa.setInPoints(inBorder.getSourcePoints());
       }
       if (node.outDegree() > 0){
-        pa.c(outBorder.getTargetPoints());
+        pa.setOutPoints(outBorder.getTargetPoints());
       }
     }
     
@@ -110,10 +110,10 @@ abstract class SeriesParallelNodeLayout implements EdgeComparator
     if (atNodeFork){
       DefaultPortAssignment pa = (DefaultPortAssignment)portAssignment;
       if (node.inDegree() > 0){
-        pa.b(null);
+        pa.setInPoints(null);
       }
       if (node.outDegree() > 0){
-        pa.c(null);
+        pa.setOutPoints(null);
       }
     }
     

@@ -80,10 +80,10 @@ abstract class h implements b {
       if (node.inDegree() > 0) {
         // The bounds are only handed over for the duration of assignPorts and are cleared right
         // after it.
-        defaultPortAssignment.b(topBounds.k());
+        defaultPortAssignment.setInPoints(topBounds.k());
       }
       if (node.outDegree() > 0) {
-        defaultPortAssignment.c(bottomBounds.q());
+        defaultPortAssignment.setOutPoints(bottomBounds.q());
       }
     }
     portAssignment.assignPorts(layoutGraph, node);
@@ -92,10 +92,10 @@ abstract class h implements b {
       if (node.inDegree() > 0) {
         // Clearing here keeps this assignment instance from using these bounds when it handles a
         // later node.
-        defaultPortAssignment.b(null);
+        defaultPortAssignment.setInPoints(null);
       }
       if (node.outDegree() > 0) {
-        defaultPortAssignment.c(null);
+        defaultPortAssignment.setOutPoints(null);
       }
     }
     // restore the hidden edges
