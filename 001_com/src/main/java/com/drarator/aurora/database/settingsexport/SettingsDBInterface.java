@@ -117,7 +117,7 @@ public class SettingsDBInterface<TargetT extends HibernateRoot, ContextT> {
         
         // The entity is copied first, so the user-name stamp and the persisted state do not touch
         // the caller's object.
-        TargetT config2 = (TargetT) _definitions.copy(config);
+        TargetT config2 = _definitions.copy(config);
         _definitions.setUserName(CoreFacade.getUsername(), config2);
         save(config2, overwrite, _definitions.getClassType(), _definitions.getSaveMessage());
     }
@@ -240,7 +240,7 @@ public class SettingsDBInterface<TargetT extends HibernateRoot, ContextT> {
             if (result != null) {
                 // The copy is made after the lock is released, so the entity sent to the UI is
                 // detached from the closed session.
-                result = (TargetT) _definitions.copy(result);
+                result = _definitions.copy(result);
             }
         }
         
