@@ -68,7 +68,7 @@ public class EditAuroraCalendar extends MessageRule
 
 		// Only the first changed attribute is translated; any further entries in the list are
 		// ignored.
-		AttributeValue prop = (AttributeValue) attList.get(0);
+		AttributeValue prop = attList.get(0);
 
 		if (prop.getAttribute().equals("routines"))
 		{
@@ -76,7 +76,7 @@ public class EditAuroraCalendar extends MessageRule
 					"routines", prop.getValue()) };
 			// ConvertAuroraRoutine returns one result per receiving rule, so the converted routine
 			// list is taken from the first result.
-			List<List<Map<String, Object>>> convertedRoutines = (List<List<Map<String, Object>>>) rah
+			List<List<Map<String, Object>>> convertedRoutines = rah
 					.<List<Map<String, Object>>>sendRuleMessage("ConvertAuroraRoutine", homies);
 			List<Map<String, Object>> routines = convertedRoutines.get(0);
 			AttributeValue blarg[] = new AttributeValue[] {
