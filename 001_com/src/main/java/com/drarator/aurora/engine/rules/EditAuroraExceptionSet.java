@@ -52,13 +52,13 @@ public class EditAuroraExceptionSet extends MessageRule
 		 * There shouldn't be more than change at once, so I'll just check the
 		 * first one, and ignore the others.
 		 */
-		AttributeValue prop = (AttributeValue) attList.get(0);
+		AttributeValue prop = attList.get(0);
 
 		if (prop.getAttribute().equals("holidays"))
 		{
 			AttributeValue homies[] = new AttributeValue[] { new AttributeValue(
 					"holidays", prop.getValue()) };
-			List<List<Map<String, Object>>> exceptionList = (List<List<Map<String, Object>>>) rah
+			List<List<Map<String, Object>>> exceptionList = rah
 					.<List<Map<String, Object>>>sendRuleMessage("ConvertAuroraHolidaySet", homies);
 			List<Map<String, Object>> exceptions = exceptionList.get(0);
 
