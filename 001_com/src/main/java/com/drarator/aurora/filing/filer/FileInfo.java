@@ -286,7 +286,7 @@ public class FileInfo implements Externalizable, Cloneable, Dehibernatable {
 		Set<Pair<String, Integer>> csLnSet = new HashSet<Pair<String, Integer>>();
 		List<Identifier> flowInstanceList = dataModel.getFlowInstanceList();
 		for (Identifier id : flowInstanceList) {
-			FlowWrapper flow = (FlowWrapper) dataModel.getFlow(id);
+			FlowWrapper flow = dataModel.getFlow(id);
 			Pair<String, Integer> csLn = getControlStationLineNumber(flow);
 			if (csLn != null) {
 				csLnSet.add(csLn);
@@ -303,7 +303,7 @@ public class FileInfo implements Externalizable, Cloneable, Dehibernatable {
 		List<Identifier> flowInstanceList = dataModel.getFlowInstanceList();
 		System.out.println("\tChecking " + flowInstanceList.size() + " flows");
 		for (Identifier id : flowInstanceList) {
-			FlowWrapper flow = (FlowWrapper) dataModel.getFlow(id);
+			FlowWrapper flow = dataModel.getFlow(id);
 			CsLn csLn = getControlStationLineNumber(flow);
 			Set<String> positions = getPositions(flow);
 			
@@ -433,7 +433,7 @@ public class FileInfo implements Externalizable, Cloneable, Dehibernatable {
 		List<Identifier> flowInstanceList = dataModel.getFlowInstanceList();
 		// get info from first flow instance in list
 		if (!flowInstanceList.isEmpty()) {
-			FlowWrapper flow = (FlowWrapper) dataModel.getFlow(flowInstanceList.get(0));
+			FlowWrapper flow = dataModel.getFlow(flowInstanceList.get(0));
 			Integer flowTimeObj = (Integer)flow.getPropertyValue("flow time");
 			_flowTime = flowTimeObj == null ? 0 : flowTimeObj.intValue();
 			_scheduled = (flow.getStartDate() != null && flow.getEndDate() != null) ? true : false; 
