@@ -6274,8 +6274,8 @@ public class FileConverter_v57_v58 extends FileConverter
             // Brand and sub-brand use UTF strings rather than objects, so they cannot be null on
             // write; writeUTF on a null throws NullPointerException, and nothing below substitutes
             // an empty string for these two.
-            _brand = (String)is.readUTF();
-            _subBrand = (String)is.readUTF();
+            _brand = is.readUTF();
+            _subBrand = is.readUTF();
             _carryingCost = is.readDouble();         
             _epexAllowed = (String)is.readObject();
             _productionInPacks = (List)is.readObject();
