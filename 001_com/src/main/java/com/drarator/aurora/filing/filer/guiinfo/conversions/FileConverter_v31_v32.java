@@ -104,7 +104,7 @@ public DefaultPlotDefinition clone()
     // definition's map do not affect the other's map object.
     DefaultPlotDefinition def=new DefaultPlotDefinition();
     if(_propertyMap!=null)
-        def._propertyMap=(PropertyMap)_propertyMap.clone();
+        def._propertyMap=_propertyMap.clone();
     return def;
 }
 
@@ -990,7 +990,7 @@ public void readExternal(ObjectInput in) throws IOException, ClassNotFoundExcept
     // state a PropertyMap object of its own rather than one shared with other readers of the same
     // stream object.
     if(definition instanceof DefaultPlotDefinition)
-        this.definition=(DefaultPlotDefinition)definition.clone();
+        this.definition=definition.clone();
 }
 @Override
 public void writeExternal(ObjectOutput out) throws IOException
