@@ -480,8 +480,8 @@ public class FileConverter_v32_v33 extends FileConverter {
 			double[] xs = new double[this._points.size()];
 			double[] ys = new double[this._points.size()];
 			for (int i = 0; i < this._points.size(); i++) {
-				xs[i] = ((Point2D) this._points.get(i)).getX();
-				ys[i] = ((Point2D) this._points.get(i)).getY();
+				xs[i] = this._points.get(i).getX();
+				ys[i] = this._points.get(i).getY();
 			}
 			out.writeObject(xs);
 			out.writeObject(ys);
