@@ -1254,7 +1254,7 @@ public class DomainModelReconstitutionHelper {
 	}
 
 	protected void checkAndFixRsrcAssign(Activity el) {
-		checkAndFixRsrcAssign((List<ResourceAssignment>) el.getResourceAssignments());
+		checkAndFixRsrcAssign(el.getResourceAssignments());
 	}
 	protected void checkAndFixRsrcAssign(List<ResourceAssignment> assignments) {
 		if (assignments == null)
@@ -1324,7 +1324,7 @@ public class DomainModelReconstitutionHelper {
 			return;
 		}
 
-		List<Identifier> constraints = (List<Identifier>) el.getConstraints();
+		List<Identifier> constraints = el.getConstraints();
 		List<Identifier> cToRemove = new ArrayList<Identifier>(3);
 		for (Identifier constraint : constraints) {
 			ModelElement newEl = _domainModel.getModelElement(constraint);
@@ -1566,7 +1566,7 @@ public class DomainModelReconstitutionHelper {
 			System.out.println("\tShould be:");
 			System.out.println("\t" + ((Schedulable) _domainModel.getModelElement(constraint.getFirstElement())).getName() + "-->"
 					+ ((Schedulable) _domainModel.getModelElement(constraint.getSecondElement())).getName());
-			List<Identifier> constraints = (List<Identifier>) sched.getConstraints();
+			List<Identifier> constraints = sched.getConstraints();
 			if (constraints == null) {
 				System.out.println("\tEven worse, the list is null!");
 				constraints = new ArrayList<Identifier>();
