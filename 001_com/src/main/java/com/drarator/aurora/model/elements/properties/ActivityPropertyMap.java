@@ -181,7 +181,7 @@ public class ActivityPropertyMap
     @IngrainedProperty(name=ActivityProperties.CRITICAL_PATH_ELEMENT, type="Boolean")
     public Boolean getCriticalPathElement()
     {
-        return (Boolean) tryGetFlagsetProperty(ActivityProperties.CRITICAL_PATH_ELEMENT);
+        return tryGetFlagsetProperty(ActivityProperties.CRITICAL_PATH_ELEMENT);
     }
 
     public void setCriticalPathElement(Boolean critical)
@@ -192,7 +192,7 @@ public class ActivityPropertyMap
     @IngrainedProperty(name=ActivityProperties.CRITICAL_CHAIN_ELEMENT, type="Boolean")
     public Boolean getCriticalChainElement()
     {
-        return (Boolean) tryGetFlagsetProperty(ActivityProperties.CRITICAL_CHAIN_ELEMENT);
+        return tryGetFlagsetProperty(ActivityProperties.CRITICAL_CHAIN_ELEMENT);
     }
 
     public void setCriticalChainElement(Boolean critical)
@@ -217,7 +217,7 @@ public class ActivityPropertyMap
     @IngrainedProperty(name=ActivityProperties.LOOPY, type="Boolean")
     public Boolean getIsLoopElement()
     {
-        return (Boolean) tryGetFlagsetProperty(ActivityProperties.LOOPY);
+        return tryGetFlagsetProperty(ActivityProperties.LOOPY);
     }
 
     public void setIsLoopElement(Boolean flag)
@@ -228,7 +228,7 @@ public class ActivityPropertyMap
     @IngrainedProperty(name=ActivityProperties.SINGLE_LOOP_SUBJECT, type="Boolean")
     public Boolean getIsActiveLoopElement()
     {
-        return (Boolean) tryGetFlagsetProperty(ActivityProperties.SINGLE_LOOP_SUBJECT);
+        return tryGetFlagsetProperty(ActivityProperties.SINGLE_LOOP_SUBJECT);
     }
 
     public void setIsActiveLoopElement(Boolean flag)
