@@ -143,7 +143,7 @@ public class JSONImport {
 			resourceValues.add(new AttributeValue("name", jsonResource.getName()));
 			resourceValues.add(new AttributeValue("quantity", (double) (jsonResource.getQuantity())));
 			resourceValues.add(new AttributeValue("calendar", api.getIdentifier("calendar", jsonResource.getCalendarId())));
-			resourceValues.add(new AttributeValue("tracking resource", (boolean) (jsonResource.isTracking())));
+			resourceValues.add(new AttributeValue("tracking resource", (jsonResource.isTracking())));
 			tempId = api.createResourceInstance(jsonResource.getName(), resourceValues);
 			api.mapIdentifierToExternalId(tempId, jsonResource.getId());
 			List<CapacityRoutineAnalogue> routineAnalogues = new ArrayList<>();
@@ -246,7 +246,7 @@ public class JSONImport {
 		List<PropValPair> pairs = new ArrayList<>();
 		for (Map.Entry<String, Object> entry : properties.entrySet()) {
 			if (entry.getKey().equals("milli duration")) {
-				pairs.add(new PropValPair(entry.getKey(), (long) ((Double) entry.getValue()).longValue()));
+				pairs.add(new PropValPair(entry.getKey(), ((Double) entry.getValue()).longValue()));
 			} else {
 				pairs.add(new PropValPair(entry.getKey(), entry.getValue()));
 			}
