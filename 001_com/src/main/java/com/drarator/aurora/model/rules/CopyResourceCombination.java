@@ -124,7 +124,7 @@ public class CopyResourceCombination extends EditResourceCombination
 					new AttributeValue("invokedByCopy", true),
 					new AttributeValue(CopyResourceOptionElement.SET_ORIGIN_PARAM, true),
 			};
-			List<Identifier> newRoes = (List<Identifier>)srah.<Identifier>sendRuleMessage(CopyResourceOptionElement.class.getSimpleName(), copyFields);
+			List<Identifier> newRoes = srah.<Identifier>sendRuleMessage(CopyResourceOptionElement.class.getSimpleName(), copyFields);
 			
 			// A null or empty reply adds no mapping, so callers cannot assume every original ROE
 			// appears in the result.
@@ -233,7 +233,7 @@ public class CopyResourceCombination extends EditResourceCombination
 		};
 		
 		// Send the message and record the results
-		List<Identifier> results = (List<Identifier>)srah.<Identifier>sendRuleMessage(CreateResourceOptionElement.class.getSimpleName(), fields);
+		List<Identifier> results = srah.<Identifier>sendRuleMessage(CreateResourceOptionElement.class.getSimpleName(), fields);
 		
 		// Assumes the create rule returns at least one identifier; an empty list throws here.
 		return results.get(0);
