@@ -51,7 +51,7 @@ public class EditResource extends EditSchedulable {
 		// The third argument of getPropertyValueMultiple is passed as true here and in other
 		// places where the list is only read; this call returns every set that lists this resource
 		// in "member_of".
-		List<Identifier> sets = (List) srah.getPropertyValueMultiple(name,
+		List<Identifier> sets = srah.getPropertyValueMultiple(name,
                 "member_of", true);
 
 		// A one-element list holding just this resource, shared by every message sent below. Each
@@ -120,7 +120,7 @@ public class EditResource extends EditSchedulable {
 		}
 		else if (propName.equals("calendar")){
 			// update the capacity plan
-			List<Identifier> capacityPlan = (List) srah.getPropertyValueMultiple(name,
+			List<Identifier> capacityPlan = srah.getPropertyValueMultiple(name,
 					"capacity plan", false);
 
 			// The capacity plan is sent as a list, which may be empty, and is marked interactive.
