@@ -100,7 +100,7 @@ public class EditResourceOptionElement extends EditRule {
 			// changes.
 			if (!resourceSet.equals(newResourceSet)) {
 				// delete existing resource set slot change
-				List<Identifier> requiredBy = (List) srah.getPropertyValueMultiple(
+				List<Identifier> requiredBy = srah.getPropertyValueMultiple(
 						resourceSet, "required_by", false);
 				// clone the list just to be safe.
 				if (requiredBy == null) {
@@ -119,7 +119,7 @@ public class EditResourceOptionElement extends EditRule {
 				params.put("name", resourceSet);
 				srah.sendRuleMessage("EditResourceSet", params);
 
-				List<Identifier> newRequiredBy = (List) srah.getPropertyValueMultiple(
+				List<Identifier> newRequiredBy = srah.getPropertyValueMultiple(
 						newResourceSet, "required_by", false);
 				if (newRequiredBy == null) {
 					newRequiredBy = new ArrayList<Identifier>();
@@ -175,7 +175,7 @@ public class EditResourceOptionElement extends EditRule {
 		// isInstance is unboxed, so a null value throws. Constraints are updated only for instance
 		// elements, and only on a resource change.
 		if (propName.equals("resource") && isInstance){
-			List<Identifier> constraints = (List) srah.getPropertyValueMultiple(roe, "constrained_by", false);
+			List<Identifier> constraints = srah.getPropertyValueMultiple(roe, "constrained_by", false);
 			if (constraints != null ){
 				for (Identifier constraint: constraints){
 					String constraintRoePropName = "roe1";
