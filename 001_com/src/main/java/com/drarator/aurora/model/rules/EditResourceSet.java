@@ -80,14 +80,14 @@ public class EditResourceSet extends EditRule {
 			if (replace){
 				// In replace mode, every current member is unlinked in both directions before the
 				// new list is applied. Each unlinked resource then has its "member_of" re-sent.
-				List<Identifier> resources = (List) srah.getPropertyValueMultiple(name, RESOURCES_PROP_NAME, true);
+				List<Identifier> resources = srah.getPropertyValueMultiple(name, RESOURCES_PROP_NAME, true);
 				for (Identifier resource: resources){
 						srah.removeFromList(resource, "member_of", name);
 						srah.removeFromList(name, RESOURCES_PROP_NAME, resource);
 
 						List<AttributeValue> attList = new ArrayList<AttributeValue>(1);
 						// re-send the element.
-						List<Identifier> memberOf = (List) srah.getPropertyValueMultiple(resource,
+						List<Identifier> memberOf = srah.getPropertyValueMultiple(resource,
 								"member_of", false);
 						attList.add(new AttributeValue("member_of", memberOf,
 								srah.getFlags(resource, "member_of")));
@@ -106,7 +106,7 @@ public class EditResourceSet extends EditRule {
 				if (!srah.hasElement(resource)){
 					continue;
 				}
-				List<Identifier> memberOf = (List) srah.getPropertyValueMultiple(resource,
+				List<Identifier> memberOf = srah.getPropertyValueMultiple(resource,
 						"member_of", false);
 				// The contains checks keep both sides of the link free of duplicates when the same
 				// resource is added again.
@@ -168,7 +168,7 @@ public class EditResourceSet extends EditRule {
     protected void refreshROEs(SchedulingRuleActionHandler srah, Identifier name)
         throws DomainException {
         // we need to refresh the roes so they can get the latest quantity updates;
-        List<Identifier> rol = (List) srah.getPropertyValueMultiple(name,
+        List<Identifier> rol = srah.getPropertyValueMultiple(name,
                          "required_by", true);
 
         Identifier element;
