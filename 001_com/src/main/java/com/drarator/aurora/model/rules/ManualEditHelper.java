@@ -70,10 +70,10 @@ public class ManualEditHelper {
 		//To avoid worrying about weirdness when roes or assigned resources change,
 		//we'll compute the full set of relevant roes as the union of the old set
 		//and the new set
-		Set<Identifier> pinnedSet = (Set<Identifier>)getRoesOfInterest(srah,newValue);
+		Set<Identifier> pinnedSet = getRoesOfInterest(srah,newValue);
 		// Either side may be null; getRoesOfInterest then yields an empty set, so a pure add or a
 		// pure removal still produces a union.
-		Set<Identifier> oldPinnedSet = (Set<Identifier>)getRoesOfInterest(srah,oldValue);
+		Set<Identifier> oldPinnedSet = getRoesOfInterest(srah,oldValue);
 		Set<Identifier> roeSet = new HashSet<Identifier>();
 		roeSet.addAll(pinnedSet);
 		roeSet.addAll(oldPinnedSet);
