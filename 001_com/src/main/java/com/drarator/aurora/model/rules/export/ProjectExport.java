@@ -760,7 +760,7 @@ public class ProjectExport extends SchedulingMessageRule {
 		/* create each calendar */
 		for (int i = 0; i < numCals; i++)
 		{
-			SchedulingCalendar cal = (SchedulingCalendar)allCals.get(i);
+			SchedulingCalendar cal = allCals.get(i);
 			ProjectCalendar projCal = createCalendar(srah, project, fileType, cal, holidaysStart, holidaysEnd);
 			calMap.put(cal.getId(), projCal);
 			
@@ -796,7 +796,7 @@ public class ProjectExport extends SchedulingMessageRule {
 	protected void setWorkDaysAndExceptions(SchedulingRuleActionHandler srah, ProjectCalendar projCal, FileType fileType, SchedulingCalendar cal, Date holidaysStart, Date holidaysEnd) throws DomainException
 	{
 		// Only the first routine is exported, and the calendar must have at least one.
-		Routine routine = (Routine) cal.getRoutines().get(0);
+		Routine routine = cal.getRoutines().get(0);
 		
 		// Day numbers 1 to 7 are given both to Day.getInstance and to getDailyRoutineForWeekday,
 		// so both must use the same numbering.
