@@ -58,13 +58,13 @@ public class AutomatedClient {
 				id = Integer.valueOf(args[i+1]);
 			}
 			else if ("-dbUsername".equals(args[i])){
-				dbUsername= (String) args[i+1];
+				dbUsername= args[i+1];
 			}
 			else if ("-dbPassword".equals(args[i])){
-				dbPassword= (String) args[i+1];
+				dbPassword= args[i+1];
 			}
 			else if ("-dbURL".equals(args[i])){
-				dbURL= (String) args[i+1];
+				dbURL= args[i+1];
 			}
 			else if ("-category".equals(args[i])){
 				_category = args[i+1];
