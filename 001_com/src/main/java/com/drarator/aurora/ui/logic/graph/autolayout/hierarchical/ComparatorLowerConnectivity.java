@@ -36,11 +36,11 @@ class ComparatorLowerConnectivity implements Comparator<DirectedGraphNode>
 		{
 			// Dummy nodes are assumed to have at least one child. Dummies with different first
 			// children are left equal.
-			if (!((DirectedGraphNode) node1.getChildren().get(0)).equals(node2.getChildren().get(0)))
+			if (!node1.getChildren().get(0).equals(node2.getChildren().get(0)))
 				return 0;
 
 			// node1 and node2 share the same child
-			DirectedGraphNode child = (DirectedGraphNode) node1.getChildren().get(0);
+			DirectedGraphNode child = node1.getChildren().get(0);
 			// Middle index of the child's parents; e.g. 4 parents gives (4-1)/2 = 1, so indices 1
 			// and 0 or 2 rank ahead of 3.
 			int mid = (child.getParents().size() - 1) / 2;
@@ -55,9 +55,9 @@ class ComparatorLowerConnectivity implements Comparator<DirectedGraphNode>
 			return 1;
 		else if (node1.getChildren().size() == 1 && node2.getChildren().size() == 1)
 		{
-			if (!((DirectedGraphNode) node1.getChildren().get(0)).equals(node2.getChildren().get(0)))
+			if (!node1.getChildren().get(0).equals(node2.getChildren().get(0)))
 				return 0;
-			DirectedGraphNode child = (DirectedGraphNode) node1.getChildren().get(0);
+			DirectedGraphNode child = node1.getChildren().get(0);
 			int mid = (child.getParents().size() - 1) / 2;
 			int d0 = Math.abs(getParentIndex(child, node1) - mid);
 			int d1 = Math.abs(getParentIndex(child, node2) - mid);
