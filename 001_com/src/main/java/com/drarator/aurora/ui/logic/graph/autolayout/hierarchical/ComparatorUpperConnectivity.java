@@ -33,11 +33,11 @@ class ComparatorUpperConnectivity implements Comparator<DirectedGraphNode>
 		if (ds0.dummy && ds1.dummy)
 		{
 			// Dummy nodes are assumed to have at least one parent.
-			if (!((DirectedGraphNode) node1.getParents().get(0)).equals(node2.getParents().get(0)))
+			if (!node1.getParents().get(0).equals(node2.getParents().get(0)))
 				return 0;
 
 			// node1 and node2 share the same parent
-			DirectedGraphNode parent = (DirectedGraphNode) node1.getParents().get(0);
+			DirectedGraphNode parent = node1.getParents().get(0);
 			// E.g. 5 children gives mid 2, the exact centre.
 			int mid = (parent.getChildren().size() - 1) / 2;
 			int d0 = Math.abs(getChildIndex(parent, node1) - mid);
@@ -50,9 +50,9 @@ class ComparatorUpperConnectivity implements Comparator<DirectedGraphNode>
 			return 1;
 		else if (node1.getParents().size() == 1 && node2.getParents().size() == 1)
 		{
-			if (!((DirectedGraphNode) node1.getParents().get(0)).equals(node2.getParents().get(0)))
+			if (!node1.getParents().get(0).equals(node2.getParents().get(0)))
 				return 0;
-			DirectedGraphNode parent = (DirectedGraphNode) node1.getParents().get(0);
+			DirectedGraphNode parent = node1.getParents().get(0);
 			int mid = (parent.getChildren().size() - 1) / 2;
 			int d0 = Math.abs(getChildIndex(parent, node1) - mid);
 			int d1 = Math.abs(getChildIndex(parent, node2) - mid);
