@@ -320,10 +320,10 @@ public class DateBucketLogic implements DataChangeListener, CalendarProviderList
             if ( calendar.isActualWorkday( currDay ) ) {
                 DailyRoutine daily = routine.getDailyRoutine( currDay );
                 if ( !daily.getShifts().isEmpty() ) {
-                    DailyRoutine.Shift firstShift = (DailyRoutine.Shift) daily.getShifts().get( 0 );
+                    DailyRoutine.Shift firstShift = daily.getShifts().get( 0 );
                     // The end is the last shift's start plus its duration, so gaps between shifts
                     // are counted inside the bucket.
-                    DailyRoutine.Shift lastShift = (DailyRoutine.Shift) daily.getShifts().get( daily.getNumberShifts() - 1 );
+                    DailyRoutine.Shift lastShift = daily.getShifts().get( daily.getNumberShifts() - 1 );
                     ShaiCalendar bucketStart = currDay.clone();
                     ShaiCalendar bucketEnd = currDay.clone();
                     bucketStart.setHours(firstShift.getStart() );
