@@ -278,7 +278,7 @@ public class FlexibleActivityHierarchy extends TemporalFlowTreeData implements D
             // The layer of the deepest node in the sequence decides which layer the new node
             // belongs to.
             Integer layerIndex = sequence.get(sequence.size() - 1)._nodeId.getLayer();
-            Boolean isIntermediate = (Boolean) selAct.getPropertyValue("is intermediate layer representative", Boolean.FALSE);
+            Boolean isIntermediate = selAct.getPropertyValue("is intermediate layer representative", Boolean.FALSE);
             // A selected representative gets a child in the next layer down, unless it is already
             // in the deepest layer. For example, with 3 definitions and a representative at layer
             // 1, the node is created at layer 2 as a child. At layer 2 it stays a sibling at layer
@@ -335,11 +335,11 @@ public class FlexibleActivityHierarchy extends TemporalFlowTreeData implements D
 
     protected void addActivitiesToTree(List<ActivityWrapper> activities, boolean intermediateLayer, String intermediateLayerProp) {
         for (ActivityWrapper act : activities) {
-            Identifier flow = (Identifier) act.getFlow();
+            Identifier flow = act.getFlow();
             if (flow == null) {
                 continue;
             }
-            Boolean isIntermediate = (Boolean) act.getPropertyValue("is intermediate layer representative", Boolean.FALSE);
+            Boolean isIntermediate = act.getPropertyValue("is intermediate layer representative", Boolean.FALSE);
             if (isIntermediate == null) {
                 isIntermediate = false;
             }
