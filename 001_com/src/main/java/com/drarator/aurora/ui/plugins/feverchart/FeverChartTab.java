@@ -60,7 +60,7 @@ public class FeverChartTab extends PrintableAuroraTab {
 			}
 			
 			for (Iterator<Identifier> iter = flows.iterator(); iter.hasNext();) {
-				Identifier flowId = (Identifier) iter.next();
+				Identifier flowId = iter.next();
 				FeverChartPanel chart = createChart(model, flowId, true);
 				// When there is no combined tab, the first per-flow chart becomes the current one.
 				if (currChart == null) {
@@ -103,7 +103,7 @@ public class FeverChartTab extends PrintableAuroraTab {
 	 */
 	protected Identifier getDefaultFlow(SchedulingGuiDataModel model) {
 		for (Iterator<Identifier> iter = model.getFlowInstanceList().iterator(); iter.hasNext();) {
-			Identifier flowId = (Identifier) iter.next();
+			Identifier flowId = iter.next();
 			FlowWrapper flow = model.getFlow(flowId);
 			List<BufferIncursionDataPoint> data = (List<BufferIncursionDataPoint>)flow.getPropertyValue("buffer incursion data");
 			if (data != null && !data.isEmpty()) {
