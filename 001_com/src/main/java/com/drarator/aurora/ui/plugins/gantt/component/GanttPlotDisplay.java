@@ -218,7 +218,7 @@ public class GanttPlotDisplay extends TemporalPlotDisplay {
 	 */
 	private Collection<String> getLookupTypes() {
 		Collection<String> lookupTypes = new HashSet<String>();
-		for (PlotEntity entity : ((GanttPlotPanel) getPlotPanel()).getLogic()
+		for (PlotEntity entity : getPlotPanel().getLogic()
 				.getEntities()) {
 			GuiModelElementWrapper modelElement = entity.getGuiModelElement();
 			if (modelElement != null)
@@ -240,7 +240,7 @@ public class GanttPlotDisplay extends TemporalPlotDisplay {
 		// The dialog is built once and reused, so its lookup types come from the entities present
 		// on first use. Its size and position are fixed then too.
 		if (_sortDialog== null) {
-			FiltrationContext filterContext= ((GanttPlotPanel) getPlotPanel()).getLogic().getFiltrationContext();
+			FiltrationContext filterContext= getPlotPanel().getLogic().getFiltrationContext();
 			_sortDialog= new SortDefinitionDialog(getLookupTypes(), filterContext);
 			_sortDialog.setSize(280, 360);
 			_sortDialog.setLocationRelativeTo(SwingUtilities.getRootPane(this));
