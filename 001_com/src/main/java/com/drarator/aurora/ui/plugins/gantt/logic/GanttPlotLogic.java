@@ -386,10 +386,10 @@ public class GanttPlotLogic extends LinkedPlotLogic implements TemporalPlotLogic
             continue;
          } else if (before == null && after != null) {
             filtrationChanged |= after.isFiltrationCriteria();
-            appearanceChanged |= (boolean) true;
+            appearanceChanged |= true;
          } else if (before != null && after == null) {
             filtrationChanged |= before.isFiltrationCriteria();
-            appearanceChanged |= (boolean) true;
+            appearanceChanged |= true;
          } else {
             filtrationChanged |= !after.sameFiltrationCriteria(before);
             appearanceChanged |= !after.sameAppearanceCriteria(before);
