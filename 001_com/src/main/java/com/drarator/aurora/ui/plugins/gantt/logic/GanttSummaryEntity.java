@@ -120,7 +120,7 @@ public class GanttSummaryEntity extends GanttPlotEntity {
             if (_stripe != null) {
                 return _stripe;
             } else if (!getSections().isEmpty()) {
-                PlotSectionDescriptor section = (PlotSectionDescriptor) getSections().get(0);
+                PlotSectionDescriptor section = getSections().get(0);
                 return getStripeForSection(section);
             } else {
                 return null;
@@ -344,7 +344,7 @@ public class GanttSummaryEntity extends GanttPlotEntity {
         List<GanttSummaryBlock> summaryBlocks = new ArrayList<>(timeline);
         for (GanttSummaryBlock summaryBlock : summaryBlocks) {
             GanttSummaryElement element = elementCreationHelper.createElement(this,
-                (PlotSectionDescriptor) getSections().get(0), summaryBlock);
+                getSections().get(0), summaryBlock);
             // only add elements that overlap the plot's date range
             if (TimeSpanOverlapChecker.includeElementInPlot(plotStart,
                                                             plotEnd,
