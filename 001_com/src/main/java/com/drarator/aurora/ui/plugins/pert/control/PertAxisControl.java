@@ -31,8 +31,8 @@ public abstract class PertAxisControl extends AxisControl {
 		final PertXAxisLogic logic = (PertXAxisLogic) _display.getDisplayLogic().getLogic();
 		JSlider slider = (JSlider) ev.getSource();
 		// map the slider value to -19..19 around the slider's middle:
-		double translatedValue = (double) (slider.getValue() - slider.getMaximum() / 2.0) * 19.0
-				/ ((double) (slider.getMaximum() / 2.0));
+		double translatedValue = (slider.getValue() - slider.getMaximum() / 2.0) * 19.0
+				/ (slider.getMaximum() / 2.0);
 
 		// negative values become scale factors below 1, the others factors from 1 up
 		if (translatedValue < 0.0) {
