@@ -65,7 +65,7 @@ public class GrayscalePaintProvider {
         // shades of one hue share a pattern.
         Color nearestPrimColor = getNearestPrimaryColor(hsbvals[0]);
 
-        Pattern pattern = (Pattern) PATTERN_MAP.get(nearestPrimColor);
+        Pattern pattern = PATTERN_MAP.get(nearestPrimColor);
 
         // Tile size carries the brightness difference that the pattern cannot show.
         int sideLength = calculateTileEdgeLength(c);
@@ -116,12 +116,12 @@ public class GrayscalePaintProvider {
 
         while (it.hasNext()) {
 
-            Map.Entry<Color, Float> curr = (Map.Entry<Color, Float>) it.next();
+            Map.Entry<Color, Float> curr = it.next();
 
             float primHueValue = curr.getValue().floatValue();
 
             if (Math.abs(hueValue - primHueValue) <= HUE_VALUE_RANGE) {
-                return ((java.awt.Color) curr.getKey());
+                return curr.getKey();
             }
 
         }
