@@ -315,8 +315,8 @@ public abstract class PlotDisplay extends JPanel
     {
         // This uses the tighter of the two ratios, so the whole source fits. For example, a
         // 200x100 source in a 100x100 target gives min(1.0, 0.5) = 0.5.
-        double factor = Math.min((double)target.getHeight()/source.getHeight(), 
-                (double)target.getWidth()/source.getWidth() );
+        double factor = Math.min(target.getHeight()/source.getHeight(), 
+                target.getWidth()/source.getWidth() );
         
         // Sources are never scaled up: any factor above 1 is capped to 1.
         return factor > 1.0 ? 1 : factor;
