@@ -264,7 +264,7 @@ public class PlotElement extends JComponent {
         Iterator<Rectangle> iterator = getRectanglesToDraw().iterator();
         while (iterator.hasNext()) {
             Rectangle r = iterator.next();
-            text = _tagPainter.getToolTipText((MouseEvent) ev, r);
+            text = _tagPainter.getToolTipText(ev, r);
             if (text != null)
                 return text;
         }
@@ -1144,7 +1144,7 @@ public class PlotElement extends JComponent {
         // Falls back to 100 pixels if the text pane cannot report a preferred size.
         int width = 100; // default
         try {
-            width = (int) labelRenderer.getPreferredSize().width;
+            width = labelRenderer.getPreferredSize().width;
         } catch (Exception e) {}
 
         int height = fm.getHeight() * lines;
