@@ -318,7 +318,7 @@ public class ResourceAssignmentsEditor extends HighlightedDialog
     	List<ResourceAssignment> newRsrcAssns = new ArrayList<ResourceAssignment>();
     	for(int i = 0; i < _textFields.size(); i++)
     	{
-    		JTextField curTextField = (JTextField)_textFields.get(i);
+    		JTextField curTextField = _textFields.get(i);
         String text = curTextField.getText();
 
 	    	// Blank fields leave that resource out of the new assignment list.
@@ -350,7 +350,7 @@ public class ResourceAssignmentsEditor extends HighlightedDialog
                   RoeMapping tmpRoeMapping = _roeMappings.get(0);
                   // Dates and spatial flag always come from the first assignment of the first
                   // mapping, not the selected one; this throws if that mapping has no assignments.
-                  ResourceAssignment tmpRsrcAssn = (ResourceAssignment)tmpRoeMapping.getRsrcAssns().get(0);
+                  ResourceAssignment tmpRsrcAssn = tmpRoeMapping.getRsrcAssns().get(0);
                   ShaiCalendar startDate = tmpRsrcAssn.getStartDate();
                   ShaiCalendar endDate = tmpRsrcAssn.getEndDate();
                   Boolean isSpatial = tmpRsrcAssn.isSpatial();
@@ -402,7 +402,7 @@ public class ResourceAssignmentsEditor extends HighlightedDialog
     {
         for (int i = 0; i < _roeMappings.size(); i++)
         {
-            RoeMapping tmp = (RoeMapping)_roeMappings.get(i);
+            RoeMapping tmp = _roeMappings.get(i);
             // Uses the one-argument equals(Identifier) overload below, not Object.equals.
             if (tmp.equals(id))
             {
