@@ -67,8 +67,8 @@ public abstract class ResizingAxisControl extends AxisControl
     _origScale = logic.getScale();
     // The press offset from the top of the visible viewport is kept so a later scale change can
     // restore the same axis value under the mouse.
-    _relPosition = (int) y - (int) viewport.getViewPosition().getY();
-    _clickedLocation = (AxisLocation) logic.getAxisLocation((int) y); 
+    _relPosition = y - (int) viewport.getViewPosition().getY();
+    _clickedLocation = (AxisLocation) logic.getAxisLocation(y); 
   }
   
   private static final int BUFFER = 5;
