@@ -60,8 +60,8 @@ public abstract class TemporalZoomControl extends ZoomControl
     
     // Both range edges are converted to dates under the old scale, before setScale changes the
     // pixel-to-time mapping.
-    Date axisLeft = (Date) xLogic.getAxisLocation(win.x);
-    Date axisRight = (Date) xLogic.getAxisLocation(win.x + win.width);
+    Date axisLeft = xLogic.getAxisLocation(win.x);
+    Date axisRight = xLogic.getAxisLocation(win.x + win.width);
     
     int displaySpan = xLogic.getViewportSize();
     long timeSpan = axisRight.getTime() - axisLeft.getTime();
