@@ -417,7 +417,7 @@ public class PlotEventHandler implements CompoundEditListener {
 	public void detachListeners(Object obj) {
 		Iterator<EventListener> evIterator = _listeners.values().iterator();
 		while (evIterator.hasNext()) {
-			EventListener listener = (EventListener) evIterator.next();
+			EventListener listener = evIterator.next();
 			// Matches by identity, not equals.
 			if(listener.obj == obj) {
 				evIterator.remove();
@@ -426,7 +426,7 @@ public class PlotEventHandler implements CompoundEditListener {
 
 		Iterator<BatchListener> batchIterator = _batchListeners.iterator();
 		while (batchIterator.hasNext()) {
-			BatchListener listener = (BatchListener) batchIterator.next();
+			BatchListener listener = batchIterator.next();
 			if(listener.obj == obj) {
 				batchIterator.remove();
 			}
