@@ -94,7 +94,7 @@ public interface TemporalPlotLogic<X extends TemporalAxisLogic, Y extends AxisLo
                 start.set(Calendar.MILLISECOND, 0);
             }
             if (end == null || !end.after(start)) {
-                end = (ShaiCalendar) start.clone();
+                end = start.clone();
                 end.add(Calendar.MONTH, 1);
             }
             setDisplayDates(start, end);
@@ -123,7 +123,7 @@ public interface TemporalPlotLogic<X extends TemporalAxisLogic, Y extends AxisLo
                 }
             }
             if (start != null && end != null && enforceTwoYearMaximumForEstimatedDates()) {
-                ShaiCalendar maxEnd = (ShaiCalendar) start.clone();
+                ShaiCalendar maxEnd = start.clone();
                 maxEnd.add(Calendar.YEAR, 2);
                 if (end.after(maxEnd)) {
                     end = maxEnd;
