@@ -75,7 +75,7 @@ public class SpatialPlotContextMenuBuilder extends PlotContextMenuBuilder {
         RoleManager roleManager = RoleManager.getInstance();
         // Only the first resource assignment of the plot element is used, so the element must have
         // at least one.
-        ResourceAssignment assignment = (ResourceAssignment) plotElement.getResourceAssignments().get(0);
+        ResourceAssignment assignment = plotElement.getResourceAssignments().get(0);
 
         // Anything other than "backward schedule" counts as start based, including a missing
         // value.
@@ -130,7 +130,7 @@ public class SpatialPlotContextMenuBuilder extends PlotContextMenuBuilder {
         SchedulingGuiDataModel dataModel = getPlotDisplay().getPlotPanel()
                 .getLogic().getGuiDataModel();
         if (dataModel.hasElement(roeId)) {
-            ResourceOptionElementWrapper roe = (ResourceOptionElementWrapper) dataModel
+            ResourceOptionElementWrapper roe = dataModel
                     .getResourceOptionElement(roeId);
             return Boolean.TRUE.equals(roe.getPropertyValue("is pinned"));
         }
