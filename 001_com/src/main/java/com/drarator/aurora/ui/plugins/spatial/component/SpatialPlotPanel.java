@@ -680,11 +680,11 @@ public class SpatialPlotPanel extends TemporalPlotPanel
 	@Override
 	protected PlotBackgroundPopupMenuContext createMousingContext(MouseEvent e)
 	{
-		SpatialPlotLogic plotLogic = (SpatialPlotLogic)this.getLogic();
-		SpatialAxisLogic spatialLogic = (SpatialAxisLogic)plotLogic.getYAxisLogic();
+		SpatialPlotLogic plotLogic = this.getLogic();
+		SpatialAxisLogic spatialLogic = plotLogic.getYAxisLogic();
 		SpatialAxisLogic.SpatialAxisLocation location = spatialLogic.getAxisLocation(e.getY());
 		
-		TemporalAxisLogic temporalLogic = (TemporalAxisLogic)plotLogic.getXAxisLogic();
+		TemporalAxisLogic temporalLogic = plotLogic.getXAxisLogic();
 		Date date = temporalLogic.getAxisLocation(e.getX());
 		
 		return new ResourcePlotBackgroundPopupMenuContext(this.getPlotDisplay(), e.getPoint(), location, date);
