@@ -552,9 +552,9 @@ public class SpatialPlotElementDragBehavior extends DefaultPlotElementDragBehavi
 		}
 
 		if (snapToStart) {
-			return Pair.of(snapStartDate, (ShaiCalendar) Duration.add(snapStartDate, duration));
+			return Pair.of(snapStartDate, Duration.add(snapStartDate, duration));
 		} else {
-			return Pair.of((ShaiCalendar) Duration.subtract(snapEndDate, duration), snapEndDate);
+			return Pair.of(Duration.subtract(snapEndDate, duration), snapEndDate);
 		}
 	}
 
