@@ -199,9 +199,9 @@ public class TabularExpressionColumnPanel extends JPanel {
 			return result;
 		}
 		if (cm.getRules() != null && cm.getRules().size() == 1) {// has a single color rule
-			CriteriaRule rule = (CriteriaRule) cm.getRules().get(0);
+			CriteriaRule rule = cm.getRules().get(0);
 			if (rule.getTransforms().size() == 1) {
-				CriteriaTransform transform = (CriteriaTransform) rule.getTransforms().get(0);
+				CriteriaTransform transform = rule.getTransforms().get(0);
 				if ("fill color".equals(transform.getTransform())) {// see if color used
 					// matches shortcut
 					c = (Color) transform.getValue();
