@@ -404,14 +404,14 @@ public class CalendarTable extends JTable
                 try {
                     // Both halves are clones, so the removed original can be dropped from the list
                     // without changing either half.
-                    RecurringDate preSplitClone = (RecurringDate) holiday.clone();
+                    RecurringDate preSplitClone = holiday.clone();
                     // The split is taken around _pointerDate, not around the date passed to
                     // removeHoliday. With several target dates, each split of the same range cuts
                     // at the pointed-to day. Example: a range of Mar 3 to Mar 9 with the pointer
                     // on Mar 5 becomes Mar 3 to Mar 4 and Mar 6 to Mar 9.
                     preSplitClone.setEndDate(_pointerDate.getRelativeDay(-1d, true));
                     
-                    RecurringDate postSplitClone = (RecurringDate) holiday.clone();
+                    RecurringDate postSplitClone = holiday.clone();
                     postSplitClone.setStartDate(_pointerDate.getRelativeDay(1d, true));
                     
                     //Update holidays
