@@ -541,7 +541,7 @@ public class CalendarTableCellRenderer extends JComponent implements TableCellRe
         
         private void initDayBaseline() {
             
-            SchedulingGuiDataModel dataModel = (SchedulingGuiDataModel) GuiFacade.getGuiDataModel();
+            SchedulingGuiDataModel dataModel = GuiFacade.getGuiDataModel();
             Long baseline = (Long) dataModel.getGlobalValue("calendarBaseline");
             _dayBaseline = baseline;
 
@@ -561,9 +561,9 @@ public class CalendarTableCellRenderer extends JComponent implements TableCellRe
             // The baseline is given in seconds and converted here to a fraction of the day. A
             // negative value is wrapped to 1 + fraction. For example, -21600 s becomes -0.25,
             // which becomes 0.75, and the baseline is marked negative.
-            float dayBaseline = (float) _dayBaseline.longValue() / (float) SECONDS_IN_DAY;
+            float dayBaseline = (float) _dayBaseline.longValue() / SECONDS_IN_DAY;
             if (dayBaseline < 0) {
-                dayBaseline = (float) (1 + dayBaseline);
+                dayBaseline = (1 + dayBaseline);
                 _negativeBaseline = true;
             }
             _baselineX = Math.round(_barBounds.x + _barBounds.width * dayBaseline);
