@@ -230,7 +230,7 @@ public class TemporalConstraintViewer extends ConstraintViewer implements ItemLi
         Double value = (Double) constraint.getPropertyValue(propName);
         // The stored value is multiplied for display and divided back in getAVList. For example,
         // with a modifier of 24, a stored 2.0 is shown as 48.0.
-        Double displayValue = value == null ? null : (double) (value * getOffsetModifier());
+        Double displayValue = value == null ? null : (value * getOffsetModifier());
         offsetField.setNumber(displayValue);
         registerActionListener(offsetField);
         registerFocusListener(offsetField);
@@ -339,7 +339,7 @@ public class TemporalConstraintViewer extends ConstraintViewer implements ItemLi
         if (supportsOffset)
         {
             Number offset = _offsetField.getNumber();
-            offset = offset == null ? null : (double) (offset.doubleValue() / getOffsetModifier());
+            offset = offset == null ? null : (offset.doubleValue() / getOffsetModifier());
             // An empty offset is sent as 0.0, but an empty max offset stays null.
             Double offsetDouble = (Double) (offset != null ? offset.doubleValue() : 0.0);
             AttributeValue offsetAv = new AttributeValue("offset", offsetDouble);
@@ -347,7 +347,7 @@ public class TemporalConstraintViewer extends ConstraintViewer implements ItemLi
 
             // This line would throw if a subclass had left out the max offset field.
             Number maxOffset = _maxOffsetField.getNumber();
-            maxOffset = maxOffset == null ? null : (double) (maxOffset.doubleValue() / getOffsetModifier());
+            maxOffset = maxOffset == null ? null : (maxOffset.doubleValue() / getOffsetModifier());
             Double maxOffsetDouble = maxOffset == null ? null : (Double) (maxOffset.doubleValue());
             AttributeValue maxOffsetAv = new AttributeValue("max offset", maxOffsetDouble);
             list.add(maxOffsetAv);
