@@ -595,8 +595,8 @@ public class AutoCompletionTextField2 extends JTextField implements FocusListene
 
 					Dimension preferredSize = completionList.getPreferredSize();
 
-					int w = (int) preferredSize.width;
-					int h = (int) preferredSize.height;
+					int w = preferredSize.width;
+					int h = preferredSize.height;
 
 					Dimension labelPreferredSize = label.getPreferredSize();
 
