@@ -52,8 +52,8 @@ public class SlotEditButton extends DynamicButton {
                 // Centers the dialog over the main window. Example: window at (100,50) sized
                 // 800x600 with a 400x300 dialog gives (100+400-200, 50+300-150) = (300,200).
                 Point friendOfP = new Point(
-                        (int) (p.x + d.width / 2 - size.width / 2),
-                        (int) (p.y + d.height / 2 - size.height / 2));
+                        (p.x + d.width / 2 - size.width / 2),
+                        (p.y + d.height / 2 - size.height / 2));
                 // A dialog taller than the main window would get a negative y and lose its title
                 // bar off the top of the screen.
                 if (friendOfP.y < 0) {
