@@ -61,8 +61,8 @@ public class PropertySheetComponentFactory {
      */
     public EditorWidget createEditorWidget(CustomPropertySheet.ElementPropertyGroup elPropGroup) {
         if (elPropGroup.getProperties().size() == 2) {
-            ElementProperty elProp1 = (ElementProperty)elPropGroup.getProperties().get(0);
-            ElementProperty elProp2 = (ElementProperty)elPropGroup.getProperties().get(1);
+            ElementProperty elProp1 = elPropGroup.getProperties().get(0);
+            ElementProperty elProp2 = elPropGroup.getProperties().get(1);
             if ("Boolean".equals(elProp1.getType()) && !elProp1.isAggregate()) {
                 EditorWidget valueWidget;
                 if (elProp2.isAggregate()) {
