@@ -370,10 +370,10 @@ public class FileInfoPanel extends JPanel implements PropertyChangeListener {
         dia.setContentPane(outer);
         dia.pack();
         dia.setLocation(
-                        (int)(window.getX()
+                        (window.getX()
                                         + (window.getWidth() - dia.getWidth())
                                         / 2),
-                        (int)(window.getY()
+                        (window.getY()
                                         + (window.getHeight() - dia.getHeight())
                                         / 2));
         dia.setVisible(true);
