@@ -284,7 +284,7 @@ public abstract class PlotPredicateBuilder<T extends GuiModelElementWrapper> ext
 
         // Assumes the editor holds at least one JScrollPane and uses the first found; with none,
         // get(0) throws.
-        JScrollPane scrollPane = (JScrollPane) GuiUtil.recursiveGetComponents(panel, JScrollPane.class).get(0);
+        JScrollPane scrollPane = GuiUtil.recursiveGetComponents(panel, JScrollPane.class).get(0);
         scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
         return panel;
@@ -897,7 +897,7 @@ public abstract class PlotPredicateBuilder<T extends GuiModelElementWrapper> ext
         public Object clone() {
             PlotCompoundPredicate<T> copy = new PlotCompoundPredicate<T>();
             copy._isAnd = this._isAnd;
-            copy._preliminaryFilter = (PreliminaryFilterPredicate<T>) MasterCloner.clone(this._preliminaryFilter);
+            copy._preliminaryFilter = MasterCloner.clone(this._preliminaryFilter);
             copy._easyFilters = MasterCloner.clone(this._easyFilters);
             copy._advancedFilters = MasterCloner.clone(this._advancedFilters);
             copy._followOnFilters = MasterCloner.clone(this._followOnFilters);
