@@ -44,9 +44,9 @@ public class NavSummaryPane extends JComponent implements NavTreeLocationListene
          NavTreeNode nextLocation;
          // With nothing selected, Next goes to the first leaf reached by advancing from the root.
          if(currentLocation == null)
-            nextLocation = (NavTreeNode)_tree.getRoot().next();
+            nextLocation = _tree.getRoot().next();
          else
-            nextLocation = (NavTreeNode)currentLocation.next();
+            nextLocation = currentLocation.next();
          
          _tree.setCurrentLocation(nextLocation);
       }
@@ -63,7 +63,7 @@ public class NavSummaryPane extends JComponent implements NavTreeLocationListene
          if(currentLocation == null)
             prevLocation = null;
          else
-            prevLocation = (NavTreeNode)currentLocation.previous();
+            prevLocation = currentLocation.previous();
          
          _tree.setCurrentLocation(prevLocation);
       }
