@@ -143,7 +143,7 @@ public class NavTree extends JComponent implements SelectableNavTree
       // Walks the leaves in order from the first, stopping if it returns to the start because next
       // wraps around; the first leaf flagged as default is selected.
       NavTreeNode start = 
-         (NavTreeNode)this._root.next();
+         this._root.next();
       
       NavTreeNode current = start;
       // An empty tree has no leaf to select.
@@ -158,7 +158,7 @@ public class NavTree extends JComponent implements SelectableNavTree
          }
    
          current = 
-            (NavTreeNode)current.next();
+            current.next();
          
       } while(current != null && current != start);
    }
