@@ -203,9 +203,9 @@ public class SelectionTreePanel<T> extends TreePanel
 			DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) paths[i].getLastPathComponent();
 
 			if (collectChildren)
-				findRootAndChildren(treeNode, (List<T>) results, onlyInstances);
+				findRootAndChildren(treeNode, results, onlyInstances);
 			else
-				findRoot(treeNode, (List<T>) results, onlyInstances);
+				findRoot(treeNode, results, onlyInstances);
 		}
 
 		return results;
