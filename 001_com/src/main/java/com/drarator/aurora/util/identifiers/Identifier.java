@@ -165,7 +165,7 @@ public class Identifier implements Cloneable, Serializable, Comparable<Identifie
 		return getValue();
 	}
 	private void setElementId(int id) {
-		_longId = (int)id;
+		_longId = id;
 	}
 
 	
@@ -246,7 +246,7 @@ public class Identifier implements Cloneable, Serializable, Comparable<Identifie
         		id = Integer.MAX_VALUE+amountOverMax;
         	}
         	
-            this._longId = (long)id;
+            this._longId = id;
             // Registration happens before remapping, and the instance is the same object, so later
             // repairs still reach it.
             if (ALL_IDENTIFIERS != null) {
