@@ -192,11 +192,11 @@ public class CmadComparisonObject extends PropertyComparisonObject{
 		{
 			Constraint constraint = (Constraint) domainModel.getModelElement(existing);
 			
-			ModelElement firstEl = (ModelElement) domainModel.getModelElement(constraint.getFirstElement());
+			ModelElement firstEl = domainModel.getModelElement(constraint.getFirstElement());
 			Identifier abstractFirst = new IpIdentifier((String) firstEl.getPropertyValue("IP Number"), getLineNumberForIp(firstEl, domainModel));
 			
-			ModelElement secondEl = (ModelElement) domainModel.getModelElement(constraint.getSecondElement());
-			String type = (String) secondEl.getElementType();
+			ModelElement secondEl = domainModel.getModelElement(constraint.getSecondElement());
+			String type = secondEl.getElementType();
 			Identifier abstractSecond = null;
 			
 			// Activity endpoints are keyed by IP number and line; any other element type is keyed
@@ -359,7 +359,7 @@ public class CmadComparisonObject extends PropertyComparisonObject{
 	public CmadComparisonObject clone()
 	{
 		CmadComparisonObject compObj = (CmadComparisonObject) super.clone();
-		compObj._attributes = (HashMap<String, Object>) MasterCloner.clone(_attributes);
+		compObj._attributes = MasterCloner.clone(_attributes);
 		compObj._cmadId = _cmadId;
 		compObj._cmadJob = _cmadJob;
 		compObj._auroraElementId = _auroraElementId;
