@@ -1516,15 +1516,15 @@ public class CriticalChainAnalyzer extends AbstractCausalChainAnalyzer {
 				
 				CriticalChainActivity hotPotato = buffer.getHotPotato();
 				
-				row.setBufferId((Identifier)buffer.getID());
+				row.setBufferId(buffer.getID());
 				row.setIncursion(incursion);
 				row.setPercentComplete(completedPercentage);
 				row.setHotPotato(hotPotato == null ? null : hotPotato.getID());
 				CriticalChainActivity successor = null;
 				if (hotPotato != null) {
-					successor = (CriticalChainActivity) hotPotato.getFeederSuccessor();
+					successor = hotPotato.getFeederSuccessor();
 				}
-				row.setNextHotPotato(successor == null ? null : (Identifier)successor.getID());
+				row.setNextHotPotato(successor == null ? null : successor.getID());
 				data.add(row);
 			}
 		}
@@ -1750,7 +1750,7 @@ public class CriticalChainAnalyzer extends AbstractCausalChainAnalyzer {
 				
 				double remainingChainComp = _analysisUtil.computeRemainingChainAggressiveLength(buf.getOriginalFeederChain());
 				_analysisUtil.log("Remaining Chain: "+remainingChainComp);
-				double sizingChainLength = (Double)buf.getSizingChainLength();
+				double sizingChainLength = buf.getSizingChainLength();
 				_analysisUtil.log("Original Chain: "+sizingChainLength);
 				// This is the share of the sizing chain still remaining. For example, 30 h
 				// remaining of 120 h gives 25.0.
@@ -1901,7 +1901,7 @@ public class CriticalChainAnalyzer extends AbstractCausalChainAnalyzer {
 	
 	protected double getFeederBufferPercentChainComplete(FeedingBufferReportDialog.BufferProgressReportInfo bpri, CriticalChainActivity buf, boolean updateProjectData) {
 		double completedTaskDurations = _analysisUtil.computeCompletedChainAggressiveLength(buf.getOriginalFeederChain());
-		double sizingChainDuration = (Double)buf.getSizingChainLength();
+		double sizingChainDuration = buf.getSizingChainLength();
 		// Completed aggressive hours as a share of the buffer's sizing chain. For example, 12 h of
 		// 48 h gives 25.0.
 		double percentChainComplete = completedTaskDurations / sizingChainDuration * 100.0;
