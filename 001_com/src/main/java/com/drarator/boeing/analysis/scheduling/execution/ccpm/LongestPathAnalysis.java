@@ -56,7 +56,7 @@ public class LongestPathAnalysis extends AbstractPathAnalysis {
     
     //let's substitute the edge cost with our work time if we have an activity
     if (src instanceof CriticalChainActivity) {
-      CriticalChainActivity act = (CriticalChainActivity)src;
+      CriticalChainActivity act = src;
       act.getIpNumber();
       ShaiCalendar startDate = act.getStartDate();
       ShaiCalendar endDate = act.getEndDate();
@@ -67,7 +67,7 @@ public class LongestPathAnalysis extends AbstractPathAnalysis {
       if (daysDuration == null || daysDuration < 0)
         daysDuration = 0.0;
       if (startDate != null && endDate != null)
-        daysDuration = (double) startDate.getDayDifference(endDate);
+        daysDuration = startDate.getDayDifference(endDate);
       daysDuration = daysDuration * 24;  //multiply to convert to hours
       //don't store 0-length buffer paths as the longest (equal to the duration of other paths).
       if (daysDuration == 0)
