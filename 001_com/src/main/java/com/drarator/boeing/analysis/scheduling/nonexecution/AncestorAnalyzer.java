@@ -175,10 +175,10 @@ public class AncestorAnalyzer<ActivityType extends AnalysisNode<ActivityType>>  
         }
         if (replacement != null){
           ret.put(replacement, 0); // This is true regardless of if ancestor or descendent
-          analysisActs.add((ActivityType)getDataModel().getAnalysisActivity(replacement));
+          analysisActs.add(getDataModel().getAnalysisActivity(replacement));
         }
       } else {
-        analysisActs.add((ActivityType)getDataModel().getAnalysisActivity(actId));
+        analysisActs.add(getDataModel().getAnalysisActivity(actId));
       }
     }
 
