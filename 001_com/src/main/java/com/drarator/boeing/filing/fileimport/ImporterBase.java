@@ -283,7 +283,7 @@ public abstract class ImporterBase implements Subscriber
 		for(int i = 0; i < _properties.size() && i < elInfo.size(); i++)
 		{
 		String propName = getPropertyName(i);
-		properties.put(propName, getValue(propName, (String)(elInfo.get(i))));
+		properties.put(propName, getValue(propName, (elInfo.get(i))));
 		}
 		createElement(properties);
 	}
@@ -298,7 +298,7 @@ public abstract class ImporterBase implements Subscriber
    */
   protected String getPropertyName(int index)
   {
-    String property = (String)_properties.get(index);
+    String property = _properties.get(index);
     return property;
   }
   
