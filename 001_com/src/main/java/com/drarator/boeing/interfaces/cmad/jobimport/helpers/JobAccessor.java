@@ -217,13 +217,13 @@ public class JobAccessor extends CmadAccessor<CmadJob> {
 
         // An id of -1 is treated the same as no id. A null id later means the job is being
         // created, and in that case the backload flags stay false.
-        Integer cmadId = (Integer)job.getCmadJobId();
+        Integer cmadId = job.getCmadJobId();
         if(cmadId == null || cmadId == -1){
             cmadId = null;
         }
         columnCount += addProperty(columns, vals, "JOBID", cmadId, (columnCount==0));
 
-        String ipNumber = (String)job.getIpNumber();
+        String ipNumber = job.getIpNumber();
         // The job number is the one required key. Without it the job is reported and skipped.
         if (ipNumber == null){
             recordReportingInfo(BackloadResultDetail.DetailType.WARNING, 
@@ -388,9 +388,9 @@ public class JobAccessor extends CmadAccessor<CmadJob> {
                         _backloadTemporal = true;
                     }
                     columnCount += addStringProperty(columns, vals, "INTERVALSTART", 
-                            (String)interval.getFirst(), (columnCount==0), 4);	
+                            interval.getFirst(), (columnCount==0), 4);	
                     columnCount += addStringProperty(columns, vals, "INTERVALFINISH", 
-                            (String)interval.getSecond(), (columnCount==0), 4);
+                            interval.getSecond(), (columnCount==0), 4);
                 }
             }
             
