@@ -51,7 +51,7 @@ public class BarchartPlotPanel extends SpatialPlotPanel {
 		if (model != null) {
 			try {
 				PlotLabelFunction fn = model.lookupFunction("Barchart Label");
-				LabelConfiguration label = (LabelConfiguration) labelMan
+				LabelConfiguration label = labelMan
 						.getLabels().get(0);
 
 				List<PlotLabelFunction> fnHusk = new ArrayList<PlotLabelFunction>();
@@ -101,7 +101,7 @@ public class BarchartPlotPanel extends SpatialPlotPanel {
 		// the header.
 		Dimension d = super.getPreferredSize();
 
-		Dimension headerSize = ((BarchartPlotDisplay) getPlotDisplay())
+		Dimension headerSize = getPlotDisplay()
 				.getScrollPane().getRowHeader().getViewSize();
 		d.height = Math.max(d.height, headerSize.height);
 
