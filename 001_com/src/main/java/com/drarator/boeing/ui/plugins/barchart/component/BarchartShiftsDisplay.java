@@ -66,7 +66,7 @@ public class BarchartShiftsDisplay extends AxisDisplay {
 		
 		final DisplayCalendarProvider calendarProvider = getPlotDisplay().getDisplayCalendarProvider();
 		final SchedulingCalendarWrapper displayCalendar = calendarProvider.getCalendar();
-    	final TemporalAxisLogic logic = (TemporalAxisLogic)getDisplayLogic().getLogic();
+    	final TemporalAxisLogic logic = getDisplayLogic().getLogic();
     	final Rectangle clipBounds = g.getClipBounds();
 		// Only the dates under the clip region are painted; the right edge is capped at the axis
 		// size so nothing is drawn past the end.
@@ -83,7 +83,7 @@ public class BarchartShiftsDisplay extends AxisDisplay {
 			final DailyRoutine dailyRoutine = displayCalendar.getDailyRoutine(current);
 
 			for (int i=0; i<dailyRoutine.getNumberShifts(); ++i) {
-				final Shift shift = (Shift)dailyRoutine.getShifts().get(i);
+				final Shift shift = dailyRoutine.getShifts().get(i);
 				paintShift(g, current, logic, shift, i);
 			}
 			
