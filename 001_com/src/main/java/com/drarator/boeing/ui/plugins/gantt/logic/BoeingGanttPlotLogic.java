@@ -128,7 +128,7 @@ public class BoeingGanttPlotLogic extends GanttPlotLogic
 			if ( partsShortageStart != null && partsShortageEnd == null )
 			{
 				partsShortageEnd = activity.getEndDate();
-				ShaiCalendar secondaryEnd = (ShaiCalendar) partsShortageStart.clone();
+				ShaiCalendar secondaryEnd = partsShortageStart.clone();
 				secondaryEnd.add(Calendar.HOUR_OF_DAY, 1);
 				
 				if ( secondaryEnd.after(partsShortageEnd) )
@@ -203,8 +203,8 @@ public class BoeingGanttPlotLogic extends GanttPlotLogic
 				if ( x1 < 0 )
 					x1 = 0;	   						 
 	
-				ShaiCalendar endTime = (ShaiCalendar)activity.getEndDate();				
-				ShaiCalendar actualEnd = (ShaiCalendar)activity.getActualEnd();
+				ShaiCalendar endTime = activity.getEndDate();				
+				ShaiCalendar actualEnd = activity.getActualEnd();
 				
 				if ( actualEnd != null )
 				{
@@ -691,7 +691,7 @@ public class BoeingGanttPlotLogic extends GanttPlotLogic
 		if ( wrapper == null )
 			return defaultValue;
 		
-		T value = (T) wrapper.getPropertyValue(propertyName, defaultValue);
+		T value = wrapper.getPropertyValue(propertyName, defaultValue);
 		return value;
 	}
 	
