@@ -119,11 +119,11 @@ public class BoeingDatePanelWidget extends TemporalDatePanelWidget {
                 GuiModelElementWrapper flow = context.getDataModel().getElement(flow_id);
 
                 //try to pull calendar from parent flow
-                calendar = (SchedulingCalendarWrapper) tryRetrieveCalendar(flow, context);
+                calendar = tryRetrieveCalendar(flow, context);
             }
         }
         if (calendar == null)
-            calendar = (SchedulingCalendarWrapper) tryRetrieveCalendar(client, context);
+            calendar = tryRetrieveCalendar(client, context);
 
         return calendar;
     }
