@@ -38,7 +38,7 @@ public abstract class SelectedJobAnalysis implements CmpImportProperties {
 	public void showSelectedActAnalyzer() {
 		setUpModel();
 		// May be null when no PERT tab is open; the dialog's plot then keeps its own layout.
-		PertPlotPlugin parent = (PertPlotPlugin) GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PertPlotPlugin.class, false, true);
+		PertPlotPlugin parent = GuiFacade.getTabSelectionModel().getTopActiveTabOfType(PertPlotPlugin.class, false, true);
 		CmpImportDialog dialog = buildAnalysisDialog(getExplanatoryText());
 		configurePertPlot(parent, dialog.getPertPlugin());
 		// showDialog is expected to block until the user closes the dialog, since its result is
@@ -85,7 +85,7 @@ public abstract class SelectedJobAnalysis implements CmpImportProperties {
 			Collection<PlotEntity> entities = childLogic.getEntities();
 			for (PlotEntity childEntity : entities) {
 				PertPlotEntity childPertEntity = (PertPlotEntity) childEntity;
-				PertPlotEntity parentPertEntity = (PertPlotEntity) parentLogic.lookupEntity(childPertEntity.getUniqueName());
+				PertPlotEntity parentPertEntity = parentLogic.lookupEntity(childPertEntity.getUniqueName());
 				if (parentPertEntity != null) {
 					for (Object locationQualifier : parentPertEntity.getLocationQualifiers()) {
 						Point2D location = parentPertEntity.getLocation(locationQualifier);
