@@ -1893,11 +1893,11 @@ public class EditRateDefinitionDialog extends JDialog implements PropertyChangeL
             for (GuiModelElementWrapper act : allActs) {
                 // Both properties default to FALSE, and a null value counts as false, so only
                 // activities explicitly marked as instances are counted.
-                Boolean isInstance = (Boolean) act.getPropertyValue("isInstance", Boolean.FALSE);
+                Boolean isInstance = act.getPropertyValue("isInstance", Boolean.FALSE);
                 if (isInstance != null && isInstance) {
                     // Work-assignment instances are ignored; only other instances trigger the
                     // warning.
-                    Boolean isWorkAssn = (Boolean) act.getPropertyValue("work assignment", Boolean.FALSE);
+                    Boolean isWorkAssn = act.getPropertyValue("work assignment", Boolean.FALSE);
                     if (isWorkAssn == null || !isWorkAssn) {
                         numNonWorkAssnInstances++;
                     }
