@@ -84,7 +84,7 @@ public final class GraphExtensions {
       public final void dispose() {
         // Dispose resets current to the default value, so a later current() throws
         // IllegalStateException instead of returning a stale owner.
-        this.current = (T) DefaultValue.of(targetType);
+        this.current = DefaultValue.of(targetType);
         this.edges.dispose();
       }
 
@@ -200,7 +200,7 @@ public final class GraphExtensions {
 
       @Override
       public final void dispose() {
-        this.current = (T) DefaultValue.of(targetType);
+        this.current = DefaultValue.of(targetType);
         this.edges.dispose();
       }
 
@@ -303,7 +303,7 @@ public final class GraphExtensions {
 
       @Override
       public final void dispose() {
-        this.current = (T) DefaultValue.of(targetType);
+        this.current = DefaultValue.of(targetType);
         this.edges.dispose();
       }
 
