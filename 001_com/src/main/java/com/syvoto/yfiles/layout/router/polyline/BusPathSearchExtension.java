@@ -340,7 +340,7 @@ class BusPathSearchExtension extends PathSearchExtension {
           edgeMap.set(orthoDataEdgeSegment, orthoDataEdge);
           // A path of n points produces n-1 segments, all mapped to the same node of the segment
           // graph.
-          YPoint[] temp = (YPoint[]) segments.toArray(new YPoint[segments.size()]);
+          YPoint[] temp = segments.toArray(new YPoint[segments.size()]);
           for (int k = 1; k < temp.length; k++) {
               LineSegment lineSegment = new LineSegment(temp[k - 1], temp[k]);
               segmentList.add(new SegmentObject(lineSegment, orthoDataEdgeSegment));
