@@ -64,7 +64,7 @@ public class ObservableCollection<T> implements IObservableCollection<T>, IColle
         // remove drops one equal element per call, so each duplicate in the snapshot raises its
         // own event.
         this.items.remove(cell);
-        this.onItemRemoved((T)cell);
+        this.onItemRemoved(cell);
       }
     }
   }
