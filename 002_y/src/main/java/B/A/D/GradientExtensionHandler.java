@@ -161,7 +161,7 @@ class GradientExtensionHandler extends DefaultExtensionHandler {
             // The indexes follow the getterNames order in create(): center, radius, focus,
             // fractions, colors. Reordering either one breaks the casts. The radius comes back
             // boxed as a Float.
-            return (values = this.getValues(paint)) == null ? null : new RadialGradientPaint((Point2D)values[0], ((Float)values[1]).floatValue(), (Point2D)values[2], (float[])((float[])values[3]), (Color[])((Color[])values[4]));
+            return (values = this.getValues(paint)) == null ? null : new RadialGradientPaint((Point2D)values[0], ((Float)values[1]).floatValue(), (Point2D)values[2], (float[])values[3], (Color[])values[4]);
         }
 
         static RadialGradientAccessor create() {
@@ -203,7 +203,7 @@ class GradientExtensionHandler extends DefaultExtensionHandler {
         LinearGradientPaint toLinearGradientPaint(Paint paint) {
             Object[] values;
             // The indexes follow the getterNames order in create(): start, end, fractions, colors.
-            return (values = this.getValues(paint)) == null ? null : new LinearGradientPaint((Point2D)values[0], (Point2D)values[1], (float[])((float[])values[2]), (Color[])((Color[])values[3]));
+            return (values = this.getValues(paint)) == null ? null : new LinearGradientPaint((Point2D)values[0], (Point2D)values[1], (float[])values[2], (Color[])values[3]);
         }
 
         static LinearGradientAccessor create() {
