@@ -481,7 +481,7 @@ public class E {
                     // working if columns are moved. The combo box gets its per-cell model before
                     // the editor shows the value.
                     int modelColumn = table.getColumnModel().getColumn(column).getModelIndex();
-                    ((JComboBox)editorComponent).setModel(((Q)getModel()).Ă(row, modelColumn));
+                    ((JComboBox)editorComponent).setModel(getModel().Ă(row, modelColumn));
                     return super.getTableCellEditorComponent(table, value, isSelected, row, column);
                 }
             };
