@@ -289,7 +289,7 @@ class NodeStyleSupport
      * With first set, the first graph node is used (closed groups), otherwise the last one.
      */
     public INode getNode() {
-      return (INode) (first ? graph.Ө().first() : graph.Ө().last());
+      return first ? graph.Ө().first() : graph.Ө().last();
     }
 
     public void setBounds(double x, double y, double width, double height) {
