@@ -198,7 +198,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
         // limit the undo depth
         Integer undoDepth = 40;
 
-        undoDepth = (Integer)i.Ą().ă("maxUndoDepth", undoDepth);
+        undoDepth = i.Ą().ă("maxUndoDepth", undoDepth);
 
         ((G)Ĵ()).ā(undoDepth);
     }
@@ -223,7 +223,7 @@ public abstract class GraphViewBase<T extends G> extends com.syvoto.A.T.B.D_2<T>
             final String tooltipsDisplayType = String.valueOf(displayType);
             // The delay is in seconds and defaults to 4. For example, 4 gives a dismiss delay of
             // 4000 ms, and 0 or less disables tooltips when the type is "TooltipsOnAdjustable".
-            final int delay = (Integer)settings.ă("TooltipsDelay", 4);
+            final int delay = settings.ă("TooltipsDelay", 4);
             final ToolTipManager ttm = ToolTipManager.sharedInstance();
             if ("TooltipsOnAdjustable".equals(tooltipsDisplayType) && delay > 0) {
                 n.Ĉ(true);
