@@ -215,7 +215,7 @@ public class Q extends G {
       this.groupNodeRealizer = groupNodeRealizer;
       ō.firePropertyChange(DEFAULT_GROUP_NODE_REALIZER, oldGroupNodeRealizer, groupNodeRealizer);
       final S nodeProvider =
-        (S) getModel().getNodeFactory();
+        getModel().getNodeFactory();
       nodeProvider.setGroupRealizer(groupNodeRealizer);
     } finally {
       ŕ = false;
@@ -251,7 +251,7 @@ public class Q extends G {
       this.folderNodeRealizer = folderNodeRealizer;
       ō.firePropertyChange(DEFAULT_FOLDER_NODE_REALIZER, oldFolderNodeRealizer, folderNodeRealizer);
       final S nodeProvider =
-        (S) getModel().getNodeFactory();
+        getModel().getNodeFactory();
       nodeProvider.setFolderRealizer(folderNodeRealizer);
     } finally {
       ŕ = false;
