@@ -195,7 +195,7 @@ public class Importer {
     int amountToRemove = historyEntry.Ē().size() - historySize;
     // This also stops if the node runs out of children, so a stale count can't remove past empty.
     while (amountToRemove-- > 0 && historyEntry.ē()) {
-      final com.syvoto.A.X.X entry = (com.syvoto.A.X.X) historyEntry.Ē().get(0);
+      final com.syvoto.A.X.X entry = historyEntry.Ē().get(0);
       historyEntry.ă(entry);
     }
   }
