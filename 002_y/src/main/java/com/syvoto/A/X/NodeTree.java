@@ -69,7 +69,7 @@ public class NodeTree
   public void clearChildren(@NotNull X sn) {
     // always remove the first child until none is left
     while(!sn.Ē().isEmpty()) {
-      sn.ă((X)sn.Ē().get(0));
+      sn.ă(sn.Ē().get(0));
     }
   }
 
@@ -202,7 +202,7 @@ public class NodeTree
       }
 
       // Children are copied first because each ă call changes the list returned by Ē().
-      final X[] children = (X[])originalNode.Ē().toArray(new X[0]);
+      final X[] children = originalNode.Ē().toArray(new X[0]);
       for(X child : children) {
         originalNode.ă(child);
         placeHolder.Ă(child);
