@@ -622,7 +622,7 @@ public abstract class LocalViewSupport {
   private void addEdges(final Iterator<y.A.J> objects) {
     handler.clearEdges();
     for (; objects.hasNext();) {
-      final y.A.J edge = (y.A.J) objects.next();
+      final y.A.J edge = objects.next();
       if (edge.getGraph() == handler.getGraph()) {
         handler.addEdge(edge);
       }
@@ -637,7 +637,7 @@ public abstract class LocalViewSupport {
   private void addNodes(final Iterator<V> objects) {
     handler.clearNodes();
     for (; objects.hasNext();) {
-      final V node = (V) objects.next();
+      final V node = objects.next();
       if (node.getGraph() == handler.getGraph()) {
         handler.addNode(node);
       }
