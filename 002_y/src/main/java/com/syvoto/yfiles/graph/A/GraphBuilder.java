@@ -107,7 +107,7 @@ public class GraphBuilder {
         public INode apply(Object newValue) {
           try {
             if (method == GraphBuilder.GET_NODE_CALLBACK) {
-              return ((INode)(builder.getNodeForCallback(newValue)));
+              return builder.getNodeForCallback(newValue);
             }
           } catch (IllegalArgumentException e) {
             throw e;
@@ -124,7 +124,7 @@ public class GraphBuilder {
         public IEdge apply(Object newValue) {
           try {
             if (method == GraphBuilder.GET_EDGE_CALLBACK) {
-              return ((IEdge)(builder.getEdgeForCallback(newValue)));
+              return builder.getEdgeForCallback(newValue);
             }
           } catch (IllegalArgumentException e) {
             throw e;
