@@ -1715,7 +1715,7 @@ public final class GraphUtils {
       public void Р() {
         // Resetting sets the current item to the type's default value, which marks that there is
         // no current item.
-        current = (T) com.syvoto.yfiles.utils.f.ā(type);
+        current = com.syvoto.yfiles.utils.f.ā(type);
         edges.Р();
       }
 
@@ -1828,7 +1828,7 @@ public final class GraphUtils {
       }
 
       public void Р() {
-        current = (T) com.syvoto.yfiles.utils.f.ā(type);
+        current = com.syvoto.yfiles.utils.f.ā(type);
         edges.Р();
       }
 
@@ -1936,7 +1936,7 @@ public final class GraphUtils {
       }
 
       public void Р() {
-        current = (T) com.syvoto.yfiles.utils.f.ā(type);
+        current = com.syvoto.yfiles.utils.f.ā(type);
         edges.Р();
       }
 
@@ -1967,7 +1967,7 @@ public final class GraphUtils {
 
       public T Т() {
         if (!Objects.equals(current, com.syvoto.yfiles.utils.f.ā(type))) {
-          return (T) current;
+          return current;
         } else {
           throw new IllegalStateException();
         }
