@@ -280,7 +280,7 @@ public final class TableHelper {
       } else {
         // Edge parent: the removed item's start inset goes to its first child, as padding if that
         // child has children, or else as extra size.
-        TableItem targetItem = (TableItem) GraphSupport.first(children);
+        TableItem targetItem = GraphSupport.first(children);
         if (Sequences.of(TableItemHelper.getChildren(targetItem)).any()) {
           if (item instanceof IColumn) {
             table.setPadding(targetItem, targetItem.getPadding().add(InsetsD.create(TableItemHelper.getStartInset(item), 0, 0, 0)));
@@ -293,7 +293,7 @@ public final class TableHelper {
 
         // Likewise the end inset goes to the last child; if there is only one child, it gets both
         // insets.
-        targetItem = (TableItem) GraphSupport.last(children);
+        targetItem = GraphSupport.last(children);
         if (Sequences.of(TableItemHelper.getChildren(targetItem)).any()) {
           if (item instanceof IColumn) {
             table.setPadding(targetItem, targetItem.getPadding().add(InsetsD.create(0, 0, TableItemHelper.getEndInset(item), 0)));
