@@ -578,9 +578,9 @@ public class BezierEdgeSegmentLabelModel implements ILabelModel, B_2 {
     // is replaced. For a direction (10, 0) and a projection 5 to the right of the source, the
     // ratio is 0.5.
     if (Math.abs(sourceDx) > Math.abs(sourceDy)) {
-      ret = (sourceProjectionPosX - sourceLocation.x) / (double) sourceDx;
+      ret = (sourceProjectionPosX - sourceLocation.x) / sourceDx;
     } else {
-      ret = (sourceProjectionPosY - sourceLocation.y) / (double) sourceDy;
+      ret = (sourceProjectionPosY - sourceLocation.y) / sourceDy;
     }
     sourceRatio.ā = ret;
     double offx = labelPos.x - sourceProjectionPosX;
