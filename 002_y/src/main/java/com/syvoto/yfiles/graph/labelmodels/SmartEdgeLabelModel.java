@@ -38,7 +38,7 @@ public class SmartEdgeLabelModel implements ILabelModel, B_2
 
   private final SmartEdgeSegmentModel segmentModel =
       new SmartEdgeSegmentModel(0, 0, true,
-          ((EdgeSides) EdgeSides.ON_EDGE.ć(EdgeSides.LEFT_OF_EDGE))
+          EdgeSides.ON_EDGE.ć(EdgeSides.LEFT_OF_EDGE)
                            .ć(EdgeSides.RIGHT_OF_EDGE));
 
   public SmartEdgeLabelModel()
