@@ -284,7 +284,7 @@ class CroppedEdgeStyle implements IEdgeStyleRenderer, IVisualCreator, ILookup, I
       {
         vv.setTransform( af );
         // Child 0 is the owner visual added at creation.
-        com.syvoto.yfiles.view.IVisual old = (com.syvoto.yfiles.view.IVisual) vv.getChildren().get( 0 );
+        com.syvoto.yfiles.view.IVisual old = vv.getChildren().get( 0 );
         com.syvoto.yfiles.view.IVisual rVis = owner.getRenderer().getVisualCreator( graphContext, owner ).updateVisual( context, old );
         if( rVis != null )
         {
