@@ -235,7 +235,7 @@ public class GeneralPathNodeStyle implements INodeStyle, Cloneable {
       throw new IllegalArgumentException(msg);
     }
     // The transform is applied to a clone so that the caller's path is left unchanged.
-    final com.syvoto.yfiles.geometry.S p = (com.syvoto.yfiles.geometry.S) path.clone();
+    final com.syvoto.yfiles.geometry.S p = path.clone();
     // Maps the bounds onto the unit square: x' = (x - bounds.x) / width, y' = (y - bounds.y) /
     // height. For bounds (10, 20, 50, 25), the point (60, 45) maps to (1, 1) and the point (10,
     // 20) maps to (0, 0).
