@@ -983,7 +983,7 @@ import javax.annotation.Nullable;
        updatePath = updatePath || !this.sourceArrow.equals(s) || !this.targetArrow.equals(t);
 
        IArrow a = t;
-       com.syvoto.yfiles.view.IVisual arrowVisual = this.getChildren().size() > 1?(com.syvoto.yfiles.view.IVisual)this.getChildren().get(1):null;
+       com.syvoto.yfiles.view.IVisual arrowVisual = this.getChildren().size() > 1?this.getChildren().get(1):null;
        if(a == IArrow.NONE) {
          this.targetArrow = a;
          if(this.getChildren().size() > 1 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
@@ -1029,7 +1029,7 @@ import javax.annotation.Nullable;
        }
 
        a = s;
-       arrowVisual = this.getChildren().size() > 2?(com.syvoto.yfiles.view.IVisual)this.getChildren().get(2):null;
+       arrowVisual = this.getChildren().size() > 2?this.getChildren().get(2):null;
        if(a == IArrow.NONE) {
          this.sourceArrow = a;
          if(this.getChildren().size() > 2 && !(arrowVisual instanceof PathBasedEdgeStyleRenderer.PathVisual.EmptyVisual)) {
