@@ -367,7 +367,7 @@ public class TableNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
       return createVisual(context);
     }
     //update background visual
-    com.syvoto.yfiles.view.IVisual background = (com.syvoto.yfiles.view.IVisual) rootGroup.getChildren().get(0);
+    com.syvoto.yfiles.view.IVisual background = rootGroup.getChildren().get(0);
     com.syvoto.yfiles.view.IVisual newBackground = updateBackgroundVisual(context, background);
     // Only a replaced background is swapped in place and the old one disposed; a reused visual
     // stays untouched.
@@ -488,7 +488,7 @@ public class TableNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
   private int updateChildVisual(TC container, com.syvoto.yfiles.view.VisualGroup group, IRenderContext context, int visualIndex) {
     // Reads the slot before checking for a creator; the index was advanced only for stripes that
     // had a creator when the visual was built.
-    com.syvoto.yfiles.view.IVisual oldVisual = (com.syvoto.yfiles.view.IVisual) group.getChildren().get(visualIndex);
+    com.syvoto.yfiles.view.IVisual oldVisual = group.getChildren().get(visualIndex);
     IVisualCreator creator = container.lookup(IVisualCreator.class);
     if (creator != null) {
       com.syvoto.yfiles.view.IVisual visual = creator.updateVisual(context, oldVisual);
