@@ -138,7 +138,7 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvo
     RotatedSliderEdgeLabelModel modelPos = pthis.positiveModel;
     RotatedSliderEdgeLabelModel modelNeg = pthis.negativeModel;
     if (modelPos != null) {
-      final L paramProvider = (L) modelPos.lookup(L.class);
+      final L paramProvider = modelPos.lookup(L.class);
       if (paramProvider != null) {
         // Positive-side candidates are added first, then negative-side ones, so the first half of
         // the result belongs to the positive side.
@@ -152,7 +152,7 @@ public class RotatedSideSliderEdgeLabelModel implements ILabelModel, L, com.syvo
     }
 
     if (modelNeg != null) {
-      L paramProvider = (L) modelNeg.lookup(L.class);
+      L paramProvider = modelNeg.lookup(L.class);
       if (paramProvider != null) {
         for (com.syvoto.yfiles.graph.labelmodels.ILabelModelParameter p : paramProvider.getParameters(label, modelNeg)) {
           if (flag) {
