@@ -199,7 +199,7 @@ class LayoutAnimation implements k {
 
             List<V> bends = null;
             if (edgeBends != null) {
-                bends = (List<V>) Q.ā(edgeBends.Ă(edge));
+                bends = Q.ā(edgeBends.Ă(edge));
             }
             // Uses the new bends when present, otherwise copies the current bend locations so the
             // computed port lies on the edge's present path.
