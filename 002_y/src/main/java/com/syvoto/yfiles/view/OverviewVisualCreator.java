@@ -253,7 +253,7 @@ public class OverviewVisualCreator implements IVisualCreator {
             // instances (reference comparison). If the renderer hands out a new creator, a fresh
             // visual is built and overwrites this slot.
             if (itemVisuals.items.get(nextVisualIndex) == item && itemVisuals.visualCreators.get(nextVisualIndex) == visualCreator) {
-              IVisual oldVisual = (IVisual) itemVisuals.getChildren()
+              IVisual oldVisual = itemVisuals.getChildren()
                   .get(nextVisualIndex);
               IVisual newVisual = visualCreator.updateVisual(context, oldVisual);
               if (newVisual == null) {
@@ -285,7 +285,7 @@ public class OverviewVisualCreator implements IVisualCreator {
           IVisualCreator visualCreator = getNodeBackgroundVisualCreator(context, node);
           if (visualCreator != null) {
             if (itemVisuals.items.get(nextVisualIndex) == item && itemVisuals.visualCreators.get(nextVisualIndex) == visualCreator) {
-              IVisual oldVisual = (IVisual) itemVisuals.getChildren()
+              IVisual oldVisual = itemVisuals.getChildren()
                   .get(nextVisualIndex);
               IVisual newVisual = visualCreator.updateVisual(context, oldVisual);
               if (newVisual == null) {
@@ -315,7 +315,7 @@ public class OverviewVisualCreator implements IVisualCreator {
         IVisualCreator visualCreator = getEdgeVisualCreator(context, edge);
         if (visualCreator != null) {
           if (itemVisuals.items.get(nextVisualIndex) == item && itemVisuals.visualCreators.get(nextVisualIndex) == visualCreator) {
-            IVisual oldVisual = (IVisual) itemVisuals.getChildren()
+            IVisual oldVisual = itemVisuals.getChildren()
                 .get(nextVisualIndex);
             IVisual newVisual = visualCreator.updateVisual(context, oldVisual);
             if (newVisual == null) {
