@@ -232,7 +232,7 @@ public class RectangleIndicatorInstaller implements ISelectionIndicatorInstaller
             
             final RectD rect = getIndicatorBounds(context);
             
-            final IVisual visual = (IVisual)container.getChildren().get(0);
+            final IVisual visual = container.getChildren().get(0);
             if(!scaleRequired) {
                 final IVisual newVisual = template.ā(context, visual, rect, bounds);
                 if(visual != newVisual) {
