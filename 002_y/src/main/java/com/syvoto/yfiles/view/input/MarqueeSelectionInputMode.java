@@ -1076,7 +1076,7 @@ public class MarqueeSelectionInputMode implements qB
       if (visual != null) {
         visual.Ă(owner.isAdjustForTransform() ? context.ड़() : context.ग़());
         if (visual.Ƃ().size() == 1) {
-          final com.syvoto.yfiles.view.K child = visual.Ƃ().get(0) instanceof com.syvoto.yfiles.view.K ? (com.syvoto.yfiles.view.K) visual.Ƃ().get(0) : null;
+          final com.syvoto.yfiles.view.K child = visual.Ƃ().get(0) instanceof com.syvoto.yfiles.view.K ? visual.Ƃ().get(0) : null;
           if (child != null) {
             final PointD st = owner.startPoint;
             final PointD en = owner.core.Ę();
