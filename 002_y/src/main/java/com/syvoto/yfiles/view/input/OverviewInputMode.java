@@ -835,7 +835,7 @@ public class OverviewInputMode extends HB {
       // from scratch.
       if (group != null && group.Ƃ().size() == 1) {
         group.Ă(context.ड़());
-        final K element = group.Ƃ().get(0) instanceof K ? (K)group.Ƃ().get(0) : null;
+        final K element = group.Ƃ().get(0) instanceof K ? group.Ƃ().get(0) : null;
         if (element != null) {
           K newElement = resolvedTemplate.ā(context, element, computeBounds(context), bounds);
           if (element != newElement) {
