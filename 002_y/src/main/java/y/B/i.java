@@ -51,7 +51,7 @@ public class i extends g
     
     // The low five bits of the style byte are read as an index into STYLES, so that array's order
     // must match the style codes the dispatcher uses.
-    byte styleFlags = (byte)((byte)v.getStyle() & 0x1F);
+    byte styleFlags = (byte)(v.getStyle() & 0x1F);
     aA decLayouterStyle = sA.ā("STYLE", STYLES, styleFlags);
     
 
