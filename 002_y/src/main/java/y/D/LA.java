@@ -288,7 +288,7 @@ public class LA {
 
   /** Returns the condition that the item's value is one of the given values. */
   public N ā(final AA item, final Object[] values) {
-    return new ValueCondition(item, (Object[]) values.clone());
+    return new ValueCondition(item, values.clone());
   }
 
   /** Returns the condition that the value of the handler's item with the given name equals the value. */
