@@ -9,7 +9,7 @@ final class SA {
 
   /** Creates the list with a copy of the given choices. */
   SA(final Object[] items) {
-    this.items = items == null ? new Object[0] : (Object[]) items.clone();
+    this.items = items == null ? new Object[0] : items.clone();
   }
 
   /** Returns the index of the first choice equal to the value (null matches null), or -1. */
@@ -24,11 +24,11 @@ final class SA {
 
   /** Returns a copy of the choices. */
   Object[] Ğ() {
-    return (Object[]) items.clone();
+    return items.clone();
   }
 
   /** Replaces the choices with a copy of the given ones. */
   void ā(final Object[] items) {
-    this.items = items == null ? new Object[0] : (Object[]) items.clone();
+    this.items = items == null ? new Object[0] : items.clone();
   }
 }
