@@ -19,7 +19,7 @@ public class aA extends AA implements v {
   /** Creates the item with the given choices and the choice at the given index selected. */
   public aA(final String name, final Object[] items, final int index) {
     super(name, items.length > 0 ? items[Math.max(0, Math.min(index, items.length - 1))] : null);
-    this.items = (Object[]) items.clone();
+    this.items = items.clone();
     Ă(items.getClass().getComponentType());
   }
 
@@ -48,7 +48,7 @@ public class aA extends AA implements v {
 
   /** Returns a copy of the choices. */
   public Object[] Ğ() {
-    return (Object[]) items.clone();
+    return items.clone();
   }
 
   /** Returns a copy of the current choices. */
@@ -76,7 +76,7 @@ public class aA extends AA implements v {
   public void Ă(final Object[] newItems) {
     final Object value = Ĥ();
     final Object[] oldItems = items;
-    this.items = (Object[]) newItems.clone();
+    this.items = newItems.clone();
     firePropertyChange(Ʃ, oldItems, Ğ());
     if (getIndex() < 0 && items.length > 0) {
       ć(items[0]);
@@ -88,7 +88,7 @@ public class aA extends AA implements v {
   /** Replaces the choices and selects the given one. */
   public void Ă(final Object[] newItems, final Object value) {
     final Object[] oldItems = items;
-    this.items = (Object[]) newItems.clone();
+    this.items = newItems.clone();
     firePropertyChange(Ʃ, oldItems, Ğ());
     ć(value != null ? value : items.length > 0 ? items[0] : null);
   }
