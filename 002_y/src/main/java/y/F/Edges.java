@@ -96,7 +96,7 @@ public class Edges
 
         while(!Q.Ą())
         {
-            v = (y.A.V)Q.ă();
+            v = Q.ă();
             final int index = v.index();
             // Ties make v the source; in-degree 2 and out-degree 2 orient all its remaining edges
             // away from v.
