@@ -1032,7 +1032,7 @@ public class GraphPaths {
       // Nodes still flagged as queued were updated in the last round; predecessor edges are
       // rewritten along everything reachable from them.
       for(F nc3 = graphA.Ď(); nc3.ă();) {
-        V nd = (V)nc3.ĉ();
+        V nd = nc3.ĉ();
         int ni = nd.index();
         boolean negCycleFound = inQueue2[ni];
 
@@ -1424,7 +1424,7 @@ public class GraphPaths {
     //traverse layers backwards to determine activation states of nodes and edges
     for(int i = dist-1; i > 0; i--) {
       for(F ni = sortedNodes[i].Ƙ(); ni.ă();) {
-        V node = (V)ni.ĉ();
+        V node = ni.ĉ();
         if(_reachS.Ă(node)) {
           for(J ie = node.firstInEdge(); ie != null; ie = ie.nextInEdge()) {
             if(_dist.ā(ie.source())+1 == _dist.ā(ie.target())) {
@@ -1577,7 +1577,7 @@ public class GraphPaths {
   {
     double[] dist = new double[g.Ĝ()];
     for(F nc = g.Ď(); nc.ă();) {
-      V n = (V)nc.ĉ();
+      V n = nc.ĉ();
       dist[n.index()] = values.ă(n);
       nc.Ă();
       if (Q.ć) break;
@@ -1608,7 +1608,7 @@ public class GraphPaths {
   private static void copyToNodeMap(final E g, final double[] array, final K map)
   {
     for(F nc = g.Ď(); nc.ă();) {
-      V n = (V)nc.ĉ();
+      V n = nc.ĉ();
       // Every node of g is written, including unreached ones, which keep infinity or null.
       map.ā(n, array[n.index()]);
       nc.Ă();
@@ -1623,7 +1623,7 @@ public class GraphPaths {
   private static void copyToNodeMap(final E g, final J[] array, final K map)
   {
     for(F nc = g.Ď(); nc.ă();) {
-      V n = (V)nc.ĉ();
+      V n = nc.ĉ();
       map.ā(n, array[n.index()]);
       nc.Ă();
       if (Q.ć) break;
@@ -1726,7 +1726,7 @@ public class GraphPaths {
 
     //enqueue all collected nodes passing the filter, marked by negated distance
     for(F nc = myNodes.Ƙ(); nc.ă();) {
-      V n = (V)nc.ĉ();
+      V n = nc.ĉ();
       if(filter.Ă(n)) {
         // A negative value marks a node as chosen by the filter; its absolute value keeps the
         // level.
@@ -1837,7 +1837,7 @@ public class GraphPaths {
     if(firstPredecessors.Ą(target) == null) {
       //revert graph to original edges
       for(X ec = backwardEdges.ƕ(); ec.ă(); ec.Ă()) {
-        graph.Ĉ((J)ec.ċ());
+        graph.Ĉ(ec.ċ());
         if (Q.ć) break;
       }
       return null;
@@ -1905,7 +1905,7 @@ public class GraphPaths {
 
     //remove the added reverse edges
     for(X ec = backwardEdges.ƕ(); ec.ă(); ec.Ă()) {
-      final J be = (J)ec.ċ();
+      final J be = ec.ċ();
       graph.Ĉ(be);
     }
     return paths;
