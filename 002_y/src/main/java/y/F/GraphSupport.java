@@ -106,7 +106,7 @@ abstract class GraphSupport
       {
         y.A.J e = it.ċ();
         double w = potentials.ă(e);
-        if(w != (double) 0.0)
+        if(w != 0.0)
         {
           isSP = false;
           if(w < 0)
