@@ -394,7 +394,7 @@ class RecursiveGroupAggregationAlgorithm implements D_2 {
         final V otherNode = (V) sourceOf.get(transit);
         lastFound = otherNode;
         if (lastFound != null) {
-          moveEdge((J) transit, lastFound, transit.target());
+          moveEdge(transit, lastFound, transit.target());
           if (transit.getGraph() != null) {
             graph.ĉ(transit);
           }
@@ -407,7 +407,7 @@ class RecursiveGroupAggregationAlgorithm implements D_2 {
     do {
       if (first) {
         if (lastFound != null) {
-          moveEdge((J) transit, transit.source(), lastFound);
+          moveEdge(transit, transit.source(), lastFound);
           if (transit.getGraph() != null) {
             graph.ĉ(transit);
           }
