@@ -33,7 +33,7 @@ public class Region {
     outerEdges = new y.A.A_2();
     for (y.A.X nc = outer.ƕ(); nc.ă(); nc.Ă())
     {
-      addOuterEdge((y.A.J)nc.ċ());
+      addOuterEdge(nc.ċ());
     }
   }
   
@@ -61,11 +61,11 @@ public class Region {
     HashSet seen = new HashSet();
     for (y.A.F nc = nodes.Ƙ(); nc.ă(); nc.Ă())
     {
-      y.A.V n = (y.A.V)nc.ĉ();
+      y.A.V n = nc.ĉ();
 
       for (y.A.X ec = n.edges(); ec.ă(); ec.Ă())
       {
-        y.A.J e = (y.A.J)ec.ċ();
+        y.A.J e = ec.ċ();
         // Self-loops end up in neither list.
         if (e.isSelfLoop())
         {
