@@ -385,7 +385,7 @@ class ShortestPathSolver {
   
         for (y.A.F nc = graph.Ď(); nc.ă(); nc.Ă())
         {
-          y.A.V s = (y.A.V)nc.ĉ();
+          y.A.V s = nc.ĉ();
           y.A.J p = (y.A.J)predecessors.Ą(s);
           for (y.A.J e = s.firstOutEdge(); e != null; e = e.nextOutEdge())
           {
@@ -522,7 +522,7 @@ class ShortestPathSolver {
       // The list must hold sidetracks in travel order; tree edges fill the gaps between them.
       for (ec = list.ƕ(); ec.ă(); ec.Ă())
       {
-        y.A.J e = (y.A.J)ec.ċ();
+        y.A.J e = ec.ċ();
         collectEdges(cur, e.source(), predecessors, newPath);
         cur = e.target();
         newPath.add(e);
