@@ -506,14 +506,14 @@ class ConstraintSolver {
       uA node_k = this.model.Ă(k);
       o pos_k = node_k.getExtension();
       pos[k] = pos_k;
-      Node source = (Node) nodes[k];
+      Node source = nodes[k];
       for (int l = 0; l < k; ++l) {
         double gap = pos_k.Ć(pos[l]);
         // only connect nodes that are closer than the default gap
         if (gap < DEFAULT_GAP) {
           // Pairs where both nodes report ā() stay unlinked.
           if  (!(!node_k.isFixed() || !this.model.Ă(l).isFixed())) continue;
-          assignments.ā((Node) this.nodes[l], source);
+          assignments.ā(this.nodes[l], source);
         }
       }
     }
@@ -644,7 +644,7 @@ class ConstraintSolver {
     sizes = new double[model.Ć()];
     
     for (int i = 0; i < model.Ć(); i++) {
-      sizes[i] = ((uA)model.Ă(i)).getWidth();
+      sizes[i] = model.Ă(i).getWidth();
     }
   }
 
@@ -686,7 +686,7 @@ class ConstraintSolver {
       Bound bound = solution.bounds[i];
       
       if (bound.isFixed()) {
-        topPositions[i] = ((uA)model.Ă(i)).getLocationRange().getMax();
+        topPositions[i] = model.Ă(i).getLocationRange().getMax();
       } else {
         double upper = Double.MAX_VALUE;
         
@@ -694,7 +694,7 @@ class ConstraintSolver {
           upper = lowerFromSucc(i, topPositions[i+1], topPositions, solution);
         }
   
-        upper = Math.min(upper, ((uA)model.Ă(i)).getLocationRange().getMax());
+        upper = Math.min(upper, model.Ă(i).getLocationRange().getMax());
         
         if (bound.isChain()) {
           upper = boundary.ā(upper, 
@@ -713,7 +713,7 @@ class ConstraintSolver {
       Bound bound = solution.bounds[i];
       
       if (bound.isFixed()) {
-        bottomPositions[i] = ((uA)model.Ă(i)).getLocationRange().getMin();
+        bottomPositions[i] = model.Ă(i).getLocationRange().getMin();
       } else {
         double lower = -Double.MAX_VALUE;
         
@@ -721,7 +721,7 @@ class ConstraintSolver {
           lower = upperFromPred(i, bottomPositions[i-1], bottomPositions, solution);
         }
         
-        lower = Math.max(lower, ((uA)model.Ă(i)).getLocationRange().getMin());
+        lower = Math.max(lower, model.Ă(i).getLocationRange().getMin());
         
         if (bound.isChain()) {
           lower = boundary.ā(lower, 
@@ -945,7 +945,7 @@ class ConstraintSolver {
     
     for ( ; i >= 0; i--) {
       //push coordinate in positive direction
-      uA node = (uA) model.Ă(i);
+      uA node = model.Ă(i);
       int direction = node.getPreferredDirection();
       
       if (direction == 1) {
@@ -955,7 +955,7 @@ class ConstraintSolver {
         
         for (int j = i + 1; j < modelCount; j++) {
           
-          uA node2 = (uA) model.Ă(j);
+          uA node2 = model.Ă(j);
           
           double currentMax = Math.max(limit, limitOf(node2, layoutData));
           
@@ -989,7 +989,7 @@ class ConstraintSolver {
     
     for (i = 0; i < modelCount; i++) {
       //push coordinate in negative direction
-      uA node = (uA) model.Ă(i);
+      uA node = model.Ă(i);
       int direction = node.getPreferredDirection();
       if (direction == -1) {      
         double value = node.getLocationRange().getMin();
@@ -997,7 +997,7 @@ class ConstraintSolver {
         double limit = limitOf(node, layoutData);
         
         for (int j = i - 1; j >= 0; j--) {
-          uA node2 = (uA) model.Ă(j);  
+          uA node2 = model.Ă(j);  
           
           double currentMax = Math.max(limit, limitOf(node2, layoutData));
           
