@@ -520,7 +520,7 @@ class PortAssigner extends r {
                     final y.A.A_2 list2 = new y.A.A_2();
 
                     for (y.A.X it2 = edgeList.ƕ(); it2.ă(); it2.Ă()) {
-                        final y.A.J edge = (y.A.J) it2.ċ();
+                        final y.A.J edge = it2.ċ();
                         final y.G.C.A.F pe = portMapper != null ? (y.G.C.A.F) portMapper.Ą(edge) : null;
 
                         if (pe == null || pe.getNode() != node) {
@@ -535,7 +535,7 @@ class PortAssigner extends r {
                     if (list1.size() > 1) {
                         if (allWithinLimit(list1, graph, state)) {
                             for (y.A.X it2 = list1.ƕ(); it2.ă(); it2.Ă()) {
-                                final y.A.J edge = (y.A.J) it2.ċ();
+                                final y.A.J edge = it2.ċ();
 
                                 final Object id1 = state.ą(edge, true);
                                 if (id.equals(id1)) {
@@ -615,7 +615,7 @@ class PortAssigner extends r {
         // stays within the limit.
         final double limit = 150.0d;
         for (y.A.X eit = list.ƕ(); eit.ă(); eit.Ă()) {
-            final y.A.J edge = (y.A.J) eit.ċ();
+            final y.A.J edge = eit.ċ();
 
             double distance = y.G.nA.ā(graph, edge.source()).ć(y.G.nA.ā(graph, edge.target()));
             final BA edgeInfo = state.Ċ(edge);
