@@ -247,13 +247,13 @@ class T {
                 case SIDE_1:
                     // The link is skipped when the event already refers to the node on this side,
                     // which keeps repeated touches from adding the same link again.
-                    if ((y.A.V) evInfo.getSouthLinkNode() != node) {
+                    if (evInfo.getSouthLinkNode() != node) {
                         nodeInfo.ă(e2);
                         evInfo.setSouthLinkNode(node);
                     }
                     break;
                 case SIDE_2:
-                    if ((y.A.V) evInfo.getNorthLinkNode() != node) {
+                    if (evInfo.getNorthLinkNode() != node) {
                         nodeInfo.Ĉ(e2);
                         evInfo.setNorthLinkNode(node);
                     }
@@ -264,13 +264,13 @@ class T {
 
         switch (side) {
             case SIDE_1:
-                if ((y.A.V) evInfo.getEastLinkNode() != node) {
+                if (evInfo.getEastLinkNode() != node) {
                     nodeInfo.ć(e2);
                     evInfo.setEastLinkNode(node);
                 }
                 break;
             case SIDE_2:
-                if ((y.A.V) evInfo.getWestLinkNode() != node) {
+                if (evInfo.getWestLinkNode() != node) {
                     nodeInfo.Ą(e2);
                     evInfo.setWestLinkNode(node);
                 }
