@@ -40,11 +40,11 @@ public class EdgeFixer {
       // Each endpoint is redirected independently. An edge needs a new edge if either outline
       // fails Ą(); when both pass, it is left untouched.
       if (!fromOutline.Ą()) {
-        fixedFrom = ((y.G.G.A.A.B_2) y.G.G.A.A.N.Ă(fromOutline)).ċ();
+        fixedFrom = y.G.G.A.A.N.Ă(fromOutline).ċ();
         needFix = true;
       }
       if (!toOutline.Ą()) {
-        fixedTo = ((y.G.G.A.A.B_2) y.G.G.A.A.N.Ă(toOutline)).ċ();
+        fixedTo = y.G.G.A.A.N.Ă(toOutline).ċ();
         needFix = true;
       }
       if (needFix) {
