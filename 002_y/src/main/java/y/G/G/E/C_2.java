@@ -402,9 +402,9 @@ public class C_2 implements y.G.G.C.F {
     if (xCoords.size() == 0 && yCoords.size() == 0) {
       return (min + max) / 2;
     } else if (xCoords.size() > 0 && yCoords.size() == 0) {
-      return (int) median(xCoords);
+      return median(xCoords);
     } else if (xCoords.size() == 0 && yCoords.size() > 0) {
-      return (int) median(yCoords);
+      return median(yCoords);
     }
 
     for (I it = xCoords.Ɔ(); it.ă(); it.Ă()) {
@@ -413,7 +413,7 @@ public class C_2 implements y.G.G.C.F {
     for (I it = yCoords.Ɔ(); it.ă(); it.Ă()) {
       coords.add((Integer) it.Ą());
     }
-    return (int) median(coords);
+    return median(coords);
   }
 
   /**
