@@ -542,7 +542,7 @@ public class I extends y.G.H.L implements J
     {
       for (X eit = ī.ą(); eit.ă(); eit.Ă())
       {
-        y.A.J pe = ((y.A.J)eit.ċ());
+        y.A.J pe = eit.ċ();
         int u = pe.source().index();
         int v = pe.target().index();
 
@@ -625,7 +625,7 @@ public class I extends y.G.H.L implements J
     reversedEdges = new y.A.A_2();
     for (X it = ī.ą(); it.ă(); it.Ă())
     {
-      y.A.J edge = ((y.A.J)it.ċ());
+      y.A.J edge = it.ċ();
       if (edgeKinds.ă(edge) == 0)
       {
         reversedEdges.add(edge);
