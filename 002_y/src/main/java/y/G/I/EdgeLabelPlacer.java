@@ -32,8 +32,8 @@ class EdgeLabelPlacer {
         // The original providers are captured before the wrappers below replace them. The wrappers
         // read through these fields, and apply() puts them back, so a field is null exactly when
         // the graph had no provider.
-        preferredLengthDP = (y.A.L)graph.Ă(E.ঋ);
-        minimumLengthDP = (y.A.L)graph.Ă(E.ۉ);
+        preferredLengthDP = graph.Ă(E.ঋ);
+        minimumLengthDP = graph.Ă(E.ۉ);
         placed = graph.ġ();
         labelLengths = graph.ġ();
 
@@ -234,7 +234,7 @@ class EdgeLabelPlacer {
         y.F.Q.ā(graph, layoutGraph);
 
         // The original halo provider is read before the auxiliary graph gets its own.
-        final y.A.L originalHalo = (y.A.L)graph.Ă(nA.ā);
+        final y.A.L originalHalo = graph.Ă(nA.ā);
         // Only the two copied nodes receive the halo of their original node; every other key
         // returns null.
         layoutGraph.ā(nA.ā, new y.E.D_2() {
