@@ -268,7 +268,7 @@ class LayoutContext {
 	public y.A.H getSourcePortMap() {
 		y.A.O sourcePortMap =
 			sourcePorts != null ?
-				(y.A.O) sourcePorts.getOverlay() :
+				sourcePorts.getOverlay() :
 				null;
 		return sourcePortMap;
 	}
@@ -282,7 +282,7 @@ class LayoutContext {
 	public y.A.H getTargetPortMap() {
 		y.A.O targetPortMap = 
 			targetPorts != null ?
-				(y.A.O) targetPorts.getOverlay() :
+				targetPorts.getOverlay() :
 				null;
 		return targetPortMap;
 	}
