@@ -244,7 +244,7 @@ class SeriesParallelHelper {
     
 		// transform the graph
 		for (y.A.F nodeIt = nodes.Ƙ(); nodeIt.ă(); nodeIt.Ă()) {
-			y.A.V node = (y.A.V)nodeIt.ĉ();
+			y.A.V node = nodeIt.ĉ();
       
       // The node view.ā() is never copied.
       if (node != view.ā()) {
@@ -281,7 +281,7 @@ class SeriesParallelHelper {
         if (view.ć(node).isEmpty()) {
           // connect the top copy to the first external node without incoming edges
           for (y.A.F it = collectExternal(node, view).Ƙ(); it.ă(); it.Ă()) {
-            y.A.V inNode = (y.A.V)it.ĉ();
+            y.A.V inNode = it.ĉ();
             if (inNode.inDegree() == 0) {
               addEdge(graph.ā(top, inNode));
               break;
@@ -312,7 +312,7 @@ class SeriesParallelHelper {
           // connect the first external node without outgoing edges
           // to the bottom copy
           for (y.A.F it = collectExternal(node, view).Ƙ(); it.ă(); it.Ă()) {
-            y.A.V outNode = (y.A.V)it.ĉ();
+            y.A.V outNode = it.ĉ();
             if (outNode.outDegree() == 0) {
               addEdge(graph.ā(outNode, bottom));
               break;
@@ -419,7 +419,7 @@ class SeriesParallelHelper {
         }
         if (!nonCenteredLabels.isEmpty()) {
           // add non-centered labels to first edge of path
-          y.A.J first = (y.A.J)newPath.Ɣ();
+          y.A.J first = newPath.Ɣ();
           List list = (List)newLabelData.Ą(first);
           if (list == null) {
             list = new ArrayList();
@@ -432,7 +432,7 @@ class SeriesParallelHelper {
         }
         if (!centeredLabels.isEmpty()) {
           // add centered labels to last edge of path
-          y.A.J last = (y.A.J)newPath.Ɠ();
+          y.A.J last = newPath.Ɠ();
           List list = (List)newLabelData.Ą(last);
           if (list == null) {
             list = new ArrayList();
@@ -516,7 +516,7 @@ class SeriesParallelHelper {
     if (!y.G.S.N.ā(graph)) {
       y.G.S.N view = new y.G.S.N(graph);
       for (y.A.F it = graph.Ď(); it.ă(); it.Ă()) {
-        y.A.V node = (y.A.V)it.ĉ();
+        y.A.V node = it.ĉ();
         if (view.ā(node))
           result.add(node);
       }
@@ -535,7 +535,7 @@ class SeriesParallelHelper {
       
       // compute the groups
       for (y.A.F it = groupNodes.Ƙ(); it.ă(); it.Ă()) {
-        y.A.V node = (y.A.V)it.ĉ();
+        y.A.V node = it.ĉ();
         y.A.W subset = getSubsetOf(node, getGraphView());
         if (!subset.isEmpty()) {
           y.A.V anc = commonAncestor(root, subset, orderMap);
@@ -562,7 +562,7 @@ class SeriesParallelHelper {
     y.A.W queue = new y.A.W(view.Ć(root));
     
     while (!queue.isEmpty()) {
-      y.A.V inNode = (y.A.V)queue.ƙ();
+      y.A.V inNode = queue.ƙ();
       if (view.ā(inNode)) {
         result.add(inNode);
         queue.addAll(view.Ć(inNode));
@@ -613,7 +613,7 @@ class SeriesParallelHelper {
     
     // map decomposition parents to their endpoint nodes
     for (y.A.F it = foundNodes.Ƙ(); it.ă(); it.Ă()) {
-      y.A.V inNode = (y.A.V)it.ĉ();
+      y.A.V inNode = it.ĉ();
       K data = (K)decompositionNodes.Ą(inNode);
       
       // The start node is registered as the endpoint of both decomposition nodes its data refers
@@ -649,7 +649,7 @@ class SeriesParallelHelper {
     // equal nodes return at once.
     y.A.V anc = (y.A.V)endpoints.Ą(nodes.Ɨ());
     for (y.A.F it = nodes.Ƙ(); it.ă(); it.Ă()) {
-      anc = commonAncestorPair(anc, (y.A.V)endpoints.Ą((y.A.V)it.ĉ()), depth);
+      anc = commonAncestorPair(anc, (y.A.V)endpoints.Ą(it.ĉ()), depth);
       // Once the root is reached no higher ancestor exists, so the loop stops.
       if (anc == root) return root;
     }
@@ -693,7 +693,7 @@ class SeriesParallelHelper {
       C_2 chain = null;
       // Each group wraps the previous chain, so the last group listed ends up outermost.
       for (y.A.F it = tmp.Ƙ(); it.ă(); it.Ă()) {
-        y.A.V inNode = (y.A.V)it.ĉ();
+        y.A.V inNode = it.ĉ();
         if (chain == null) {
           chain = new C_2(nodes, inNode);
         } else {
@@ -735,7 +735,7 @@ class SeriesParallelHelper {
           if (labelMap != null) {
             // check box labels
             for (y.A.F it = graph.Ď(); it.ă(); it.Ă()) {
-              y.A.V node = (y.A.V) it.ĉ();
+              y.A.V node = it.ĉ();
               if (!groupNodeSet.contains(node)) {
                 S_2[] labels = (S_2[]) labelMap.Ą(node);
                 if (labels != null) {
@@ -836,7 +836,7 @@ class SeriesParallelHelper {
         HashSet copySet = new HashSet(getCopies(group));
         y.A.W testNodes = new y.A.W();
         for (y.A.F it = graph.Ď(); it.ă(); it.Ă()) {
-          y.A.V testNode = (y.A.V) it.ĉ();
+          y.A.V testNode = it.ĉ();
           if (!copySet.contains(testNode))
             testNodes.add(testNode);
         }
@@ -914,11 +914,11 @@ class SeriesParallelHelper {
       y.A.K origLevel = (y.A.K)getProviderB(graph).getOverlay();
 
       for (y.A.F it = groupNodes.Ƙ(); it.ă(); it.Ă()) {
-        y.A.V node = (y.A.V)it.ĉ();
+        y.A.V node = it.ĉ();
         y.A.W group = getCopies(node);
         if (group != null) {
           for (y.A.F it1 = group.Ƙ(); it1.ă(); it1.Ă()) {
-            y.A.V copy = (y.A.V)it1.ĉ();
+            y.A.V copy = it1.ĉ();
             orig.ā(copy, copy);
             origLevel.ā(copy, getProviderA(graph).Ą(node));
           }
