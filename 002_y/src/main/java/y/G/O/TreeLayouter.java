@@ -148,7 +148,7 @@ class TreeLayouter extends kA {
     }
 
     //find root node
-    y.A.V root = (y.A.V) r.ā(G, ROOT_KEY);
+    y.A.V root = r.ā(G, ROOT_KEY);
     if (root == null) {
       root = RA.ă(G);
     }
@@ -179,7 +179,7 @@ class TreeLayouter extends kA {
 
     //reinsert non-tree edges
     while (!nonTreeEdges.isEmpty()) {
-      y.A.J e = (y.A.J) nonTreeEdges.ƒ();
+      y.A.J e = nonTreeEdges.ƒ();
       ZA.ā(G.Ē(e));
       G.Ą(e);
     }
@@ -209,7 +209,7 @@ class TreeLayouter extends kA {
     
     y.A.F succIt = root.successors();
     while (succIt.ă()) {
-      computeLevelWidths(levelWidths, level+1, (y.A.V)succIt.ĉ());
+      computeLevelWidths(levelWidths, level+1, succIt.ĉ());
       succIt.Ă();
     }
   }
@@ -245,7 +245,7 @@ class TreeLayouter extends kA {
     
     if (portStyle == PORT_STYLE_VERTICAL) {
       for (y.A.X eit = graph.ą(); eit.ă(); eit.Ă()) {
-        y.A.J e = (y.A.J) eit.ċ();
+        y.A.J e = eit.ċ();
         GA h = graph.ć((Object) e.source());
         // Levels grow in y, so the source port is half the height below the source centre and the
         // target port is half the height above the target centre.
@@ -258,7 +258,7 @@ class TreeLayouter extends kA {
       //sites along the node's border where the outgoing edges
       //are attached
       for (y.A.F it = graph.Ď(); it.ă(); it.Ă()) {
-        y.A.V node = (y.A.V) it.ĉ();
+        y.A.V node = it.ĉ();
         if (node.outDegree() > 0) {
           // Out-edge ports are spread evenly across the node. With graph.Ē(node) = 60 and three
           // edges, the step is 20 and the offsets are -20, 0 and 20.
@@ -326,7 +326,7 @@ class TreeLayouter extends kA {
       maxLevel = Math.max(maxLevel, level);
       
       for (y.A.F it = node.successors(); it.ă(); it.Ă()) {
-        y.A.V cur = (y.A.V) it.ĉ();
+        y.A.V cur = it.ĉ();
         levelMap.ā(cur, level + 1);
         // levels[level+1] is written only for nodes that have successors. The array from
         // context.Ă() must therefore be longer than the deepest parent level.
@@ -354,7 +354,7 @@ class TreeLayouter extends kA {
       y.A.V node = (y.A.V) queue.Ƈ();
       
       for (y.A.F it = node.successors(); it.ă(); it.Ă()) {
-        y.A.V cur = (y.A.V) it.ĉ();
+        y.A.V cur = it.ĉ();
         
         Profile profile = (Profile) profiles.Ą(cur); 
         // Breadth-first order places each parent before its children, because a child's x is the
@@ -381,19 +381,19 @@ class TreeLayouter extends kA {
         //add all the children of this node to the queue
         node = (y.A.V) queue.Ə();
         for (y.A.F it = node.successors(); it.ă(); it.Ă()) {
-          queue.đ((y.A.V)it.ĉ());
+          queue.đ(it.ĉ());
         }
         marker.ā(node, true);
       } else {
         queue.Ƈ();
         if (context.ă(node)) { //does the node represent a leaf?
-          Profile p = new Profile((y.A.V) node);
-          profiles.ā((y.A.V) node, p);
+          Profile p = new Profile(node);
+          profiles.ā(node, p);
         } else {//compute compound node shape
           y.A.F out = node.successors();
           y.A.W subTrees = new y.A.W(out);
 
-          Profile profile = (Profile) profiles.Ą((y.A.V) subTrees.Ɨ());
+          Profile profile = (Profile) profiles.Ą(subTrees.Ɨ());
           // The new profile shares the first child's contour lists rather than copying them, so
           // slots added to it below also change that child's contour. The child keeps its own
           // offset field.
@@ -406,10 +406,10 @@ class TreeLayouter extends kA {
           } else {
             //place the subtrees from left to right, each as close to the
             //right contour of the ones before as the spacing allows
-            Profile childProfile = (Profile) profiles.Ą((y.A.V) subTrees.Ɨ());
+            Profile childProfile = (Profile) profiles.Ą(subTrees.Ɨ());
             
             for (y.A.F it = subTrees.Ƙ(); it.ă(); it.Ă()) {
-              y.A.V child = (y.A.V) it.ĉ();
+              y.A.V child = it.ĉ();
               
               if (!child.equals(subTrees.Ɨ())) {
                 childProfile = (Profile) profiles.Ą(child);
@@ -475,7 +475,7 @@ class TreeLayouter extends kA {
             double offset = -childProfile.offset/2.0;
             //reposition node's subtrees
             for (y.A.F it = subTrees.Ƙ(); it.ă(); it.Ă()) {
-              y.A.V child = (y.A.V) it.ĉ();
+              y.A.V child = it.ĉ();
               
               Profile p = (Profile) profiles.Ą(child);
               p.offset += offset;
