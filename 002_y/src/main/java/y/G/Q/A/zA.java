@@ -14,7 +14,7 @@ public class zA {
     * Creates the backup of the providers under the given keys.
     */
    public zA(Object[] keys) {
-      this.keys = (Object[])keys.clone();
+      this.keys = keys.clone();
       this.saved = new y.A.L[keys.length];
    }
 
