@@ -670,7 +670,7 @@ class SegmentBuilder
 			this.order = order;
 		}
 		
-		byte kind() { return (byte)kind; }
+		byte kind() { return kind; }
 		/**
 		 * Both defaults equal NONE, so hasSlotX and hasSlotY are false unless a subclass overrides
 		 * slots().
