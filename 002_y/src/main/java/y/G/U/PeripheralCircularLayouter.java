@@ -60,7 +60,7 @@ class PeripheralCircularLayouter extends H
   }
 
   public void ā(z layouter,long time) {
-    ((y.G.I.A.F)layouter.Ι()).setTime(time);
+    layouter.Ι().setTime(time);
   }
   
   double ā(y.A.F genus, double baseRadius)
