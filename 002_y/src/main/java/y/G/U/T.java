@@ -114,7 +114,7 @@ class T extends kA {
     // The root's out edges are passed to ZA before the subtrees are moved and again, after
     // graph.Ą, once all moves are done.
     while (unmarkRootOutEdges.ă()) {
-      y.A.J edge = (y.A.J) unmarkRootOutEdges.ċ();
+      y.A.J edge = unmarkRootOutEdges.ċ();
       ZA.ā(graph.Ē(edge));
       unmarkRootOutEdges.Ă();
     }
@@ -151,7 +151,7 @@ class T extends kA {
 
     y.A.F it = nodes.Ƙ();
     while (it.ă()) {
-      y.A.V node = (y.A.V) it.ĉ();
+      y.A.V node = it.ĉ();
 
       // The root has no incoming edge and so is never moved.
       if (node != root) {
@@ -165,7 +165,7 @@ class T extends kA {
     // Loop through all outedges of the root again
     unmarkRootOutEdges = outEdges.ƕ();
     while (unmarkRootOutEdges.ă()) {
-      y.A.J edge = (y.A.J) unmarkRootOutEdges.ċ();
+      y.A.J edge = unmarkRootOutEdges.ċ();
       graph.Ą(edge);
       ZA.ā(graph.Ē(edge));
       unmarkRootOutEdges.Ă();
@@ -184,7 +184,7 @@ class T extends kA {
   private void assignOrderIndices(y.A.K orderIndices) {
     y.A.F it = graph.Ď();
     while (it.ă()) {
-      y.A.V v = (y.A.V) it.ĉ();
+      y.A.V v = it.ĉ();
 
       // Only nodes with more than four children get order indices; all others keep the map's
       // default value.
@@ -220,7 +220,7 @@ class T extends kA {
         y.A.W sortedChildren = new y.A.W();
         X outIter = e.ƕ();
         while (outIter.ă()) {
-          y.A.J outEdge = (y.A.J) outIter.ċ();
+          y.A.J outEdge = outIter.ċ();
           sortedChildren.add(outEdge.target());
           outIter.Ă();
         }
@@ -262,7 +262,7 @@ class T extends kA {
     y.A.W nodes = collectNeighbors(targetNode);
     y.A.F nodeIt = nodes.Ƙ();
     while (nodeIt.ă()) {
-      y.A.V neighbor = (y.A.V) nodeIt.ĉ();
+      y.A.V neighbor = nodeIt.ĉ();
       isSubtree[neighbor.index()] = true;
       nodeIt.Ă();
     }
@@ -716,7 +716,7 @@ class T extends kA {
     b result = new b();
     y.A.F it = graph.Ď();
     while (it.ă()) {
-      y.A.V node = (y.A.V) it.ĉ();
+      y.A.V node = it.ĉ();
 
       // add node
       result.add(new Item(node, index++, graph.Ď(node), graph.Ď(node), Item.KIND_NODE));
@@ -744,7 +744,7 @@ class T extends kA {
 
     X edgeIt = graph.ą();
     while (edgeIt.ă()) {
-      y.A.J e = (y.A.J) edgeIt.ċ();
+      y.A.J e = edgeIt.ċ();
 
       // add edge
       result.add(new Item(e, index++, edgeLine(e), Item.KIND_EDGE));
@@ -781,7 +781,7 @@ class T extends kA {
 
   private y.A.J getFirstInEdge(y.A.V node) {
     X inEdges = node.inEdges();
-    return inEdges.ă() ? (y.A.J) inEdges.ċ() : null;
+    return inEdges.ă() ? inEdges.ċ() : null;
   }
 
   /**
