@@ -141,7 +141,7 @@ public class SegmentSweep{
     for( V last = null; ! yStruct.isEmpty(); ){
       Object currPoint = yStruct.firstKey();
       Vertex vertex = (Vertex)yStruct.get(currPoint);     
-      final A_2 point = (A_2)vertex.point;
+      final A_2 point = vertex.point;
       yStruct.remove(currPoint);     
 
       //notify listener
