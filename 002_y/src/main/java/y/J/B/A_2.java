@@ -125,7 +125,7 @@ public class A_2 extends TableHandler {
 
   /** Returns the sizes with the change given to the last one or spread in proportion. */
   private double[] spread(final double[] sizes, final double change) {
-    final double[] result = (double[]) sizes.clone();
+    final double[] result = sizes.clone();
     if (result.length == 0) {
       return result;
     }
