@@ -143,7 +143,7 @@ public class HierarchyManager implements tB {
         
         y.A.A_2 result = new y.A.A_2();
         for(y.A.F nc = nodes.Ƙ(); nc.ă(); nc.Ă()) {
-            y.A.V node = (y.A.V)nc.ĉ();
+            y.A.V node = nc.ĉ();
             for(y.A.X ec = node.edges(); ec.ă(); ec.Ă()) {
                 y.A.J edge = ec.ċ();
                 // bs marks only descendants of the group. An edge whose other end is a descendant
