@@ -991,7 +991,7 @@ public class ItemPainter implements S {
 					groupByLevel(source, graph);
 
 				for (int j = 0; j < bottomUp.length; ++j) {
-					final ArrayList level = (ArrayList) bottomUp[j];
+					final ArrayList level = bottomUp[j];
 					if (level != null) {
 						for (int i = 0, n = level.size(); i < n; ++i) {
 							final Object lastHook = level.get(i);
