@@ -34,8 +34,8 @@ public class PointDValueSerializer extends AbstractValueSerializer<PointD> {
   protected double[] getValues(@Nonnull final PointD value) {
     double[] ret = new double[2];
     // The order x, y must match the order that create reads, values[0] and values[1].
-    ret[0] = ((PointD) value).x;
-    ret[1] = ((PointD) value).y;
+    ret[0] = value.x;
+    ret[1] = value.y;
     return ret;
   }
 
