@@ -135,8 +135,8 @@ public class TreeBuilder
     // callback built with an id it does not handle throws IllegalArgumentException when it is
     // called.
     BuilderContext context = new BuilderContext();
-    context.addBuilder((TreeBuilder)this);
-    context.addGraph((IGraph)getGraph());
+    context.addBuilder(this);
+    context.addGraph(getGraph());
     context.addNodeCallback(nodeCallbackFunction(this, getNodeCallbackId));
     context.addNodeIdUpdatedPredicate(idUpdatedFunction(this, nodeIdUpdatedId));
     context.addEdgeIdUpdatedPredicate(idUpdatedFunction(this, edgeIdUpdatedId));
@@ -465,7 +465,7 @@ public class TreeBuilder
           
           // The action is removed before it runs, so anything it queues ends up on top and runs
           // next.
-          Consumer<BuilderContext<TreeBuilder>> pa = (Consumer<BuilderContext<TreeBuilder>>)pendingActions.get(pendingActions.size() - 1);
+          Consumer<BuilderContext<TreeBuilder>> pa = pendingActions.get(pendingActions.size() - 1);
           pendingActions.remove(pendingActions.size() - 1);
           pa.accept(builderContext);
           continue;
@@ -587,7 +587,7 @@ public class TreeBuilder
   }
   
   final void addPendingAction(Consumer<BuilderContext<TreeBuilder>> action) {
-    pendingActions.add((Consumer<BuilderContext<TreeBuilder>>)action);
+    pendingActions.add(action);
   }
   
   /**
