@@ -51,7 +51,7 @@ public class EdgePathLabelModel implements ILabelModel, ILabelModelParameterProv
     public EdgePathLabelModel(){
         // The default allowed sides are combined flags: ON_EDGE(1) | LEFT_OF_EDGE(2) |
         // RIGHT_OF_EDGE(4), which gives 7.
-        this(0.0, 0.0, 0.0, true, ((EdgeSides)EdgeSides.ON_EDGE.or(EdgeSides.LEFT_OF_EDGE)).or(EdgeSides.RIGHT_OF_EDGE));
+        this(0.0, 0.0, 0.0, true, EdgeSides.ON_EDGE.or(EdgeSides.LEFT_OF_EDGE).or(EdgeSides.RIGHT_OF_EDGE));
     }
 
     /**
