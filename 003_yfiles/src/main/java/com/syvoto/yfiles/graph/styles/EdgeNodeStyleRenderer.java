@@ -283,7 +283,7 @@ class EdgeNodeStyleRenderer implements IEdgeStyleRenderer, IVisualCreator, ILook
     if (affineTransform != null) {
       old.setTransform(affineTransform);
       // The group built by createVisual holds the node visual as its only child.
-      IVisual content = (IVisual) old.getChildren().get(0);
+      IVisual content = old.getChildren().get(0);
       content = nodeStyle.getRenderer().getVisualCreator(proxyNode, nodeStyle).updateVisual(context, content);
       if (content == null) {
         return null;
