@@ -56,7 +56,7 @@ final class DefaultGraphElementIdProvider implements IGraphElementIdProvider {
   public final String getNodeId(IWriteContext context, INode node) {
 
     ObjectReference<String> id = new ObjectReference<String>();
-    IEdge representedEdge = (IEdge)context.getSerializationProperty(SerializationProperties.REPRESENTED_EDGE);
+    IEdge representedEdge = context.getSerializationProperty(SerializationProperties.REPRESENTED_EDGE);
     // The node argument is ignored here. The id comes only from the represented edge, so edge "e3"
     // gives "d:e3".
     if (representedEdge != null) {
@@ -129,7 +129,7 @@ final class DefaultGraphElementIdProvider implements IGraphElementIdProvider {
       //Edge has both ends.
       boolean edgeHasNodes = sourceNode != null && targetNode != null;
 
-      IEdge representedEdge = (IEdge)context.getSerializationProperty(SerializationProperties.REPRESENTED_EDGE);
+      IEdge representedEdge = context.getSerializationProperty(SerializationProperties.REPRESENTED_EDGE);
       //A graph representing an edge is being written.
       boolean edgeIsRepresentedEdge = representedEdge != null;
 
