@@ -317,12 +317,12 @@ final class SharingReferenceHandler implements IReferenceHandler {
 
   private boolean isSharable(IWriteContext context, Object obj) {
     if (obj ==null) return false;
-    GraphMLSharingPolicy policy = (GraphMLSharingPolicy) context.getSerializationProperty(InternalSerializationProperties.SHARING_POLICY);
+    GraphMLSharingPolicy policy = context.getSerializationProperty(InternalSerializationProperties.SHARING_POLICY);
     if (policy == GraphMLSharingPolicy.NEVER) return false;
     if (policy == GraphMLSharingPolicy.ALWAYS) return true;
     // The predicate from the context can veto sharing, but only when the policy is neither NEVER
     // nor ALWAYS.
-    Predicate<Object> notShared = (Predicate<Object>) context.getSerializationProperty(InternalSerializationProperties.UNSHARED_PREDICATE);
+    Predicate<Object> notShared = context.getSerializationProperty(InternalSerializationProperties.UNSHARED_PREDICATE);
     if (notShared!=null && notShared.test(obj)) return false;
     return isShareableObject(context, obj);
   }
