@@ -843,7 +843,7 @@ public class GraphLayoutLineWrapper
   {
     // Assign the column of each node to the first and last event of its edges.
     for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
-      final Node node = (Node) nc.node();
+      final Node node = nc.node();
       // The parameter is named columns, but it holds the lanes indexed by node.
       final Lane column = columns[node.index()];
 
