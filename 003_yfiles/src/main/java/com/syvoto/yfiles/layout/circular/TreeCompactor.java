@@ -936,7 +936,7 @@ class TreeCompactor extends MultiStageLayout {
 
   // if only one of the items is affected by the relocation process, then the intersection is new
   final boolean exactlyOneAffected(PlaneItem item0, PlaneItem item1) {
-    return (((int) (item0.isAffected() ? 1 : 0) + (item1.isAffected() ? 1 : 0)) == 1);
+    return (((item0.isAffected() ? 1 : 0) + (item1.isAffected() ? 1 : 0)) == 1);
   }
 
   /*
