@@ -833,7 +833,7 @@ class TabularGroupManager {
 
     com.syvoto.yfiles.layout.GroupingSupport gs = new com.syvoto.yfiles.layout.GroupingSupport(layoutGraph);
     while (!toProcess.isEmpty()) {
-      Node group = (Node) toProcess.popNode();
+      Node group = toProcess.popNode();
       Comparator nodeComp = (Comparator) compDP.get(group);
       NodeList children = gs.getChildren(group);
       if (autobool) {
