@@ -1092,7 +1092,7 @@ public abstract class AbstractLabeling extends AbstractLayoutStage
             // Walks from the label's owner up through its ancestors. The overlap is ignored only
             // when the group node is the owner or one of its ancestors and it fully contains the
             // candidate's bounds.
-            for (Node label = graph.getOwner((INodeLabelLayout)nlc.getOwner()); label != null; label = grouping.getParent(label)) {
+            for (Node label = graph.getOwner(nlc.getOwner()); label != null; label = grouping.getParent(label)) {
               if (label == node && nodeLayout.getX() <= r.getX() && nodeLayout.getY() <= r.getY() && nodeLayout.getX() + nodeLayout.getWidth() >= r.getX() + r.getWidth() && nodeLayout.getY() + nodeLayout.getHeight() >= r.getY() + r.getHeight()) {
                 return;
               }
@@ -1111,7 +1111,7 @@ public abstract class AbstractLabeling extends AbstractLayoutStage
         // is not an overlap.
         if (candidate instanceof EdgeLabelCandidate && grouping != null && grouping.isGroupNode(node)) {
           EdgeLabelCandidate nlc = (EdgeLabelCandidate)candidate;
-          Edge edge = graph.getOwner((IEdgeLabelLayout)nlc.getOwner());
+          Edge edge = graph.getOwner(nlc.getOwner());
           INodeLayout nodeLayout = graph.getNodeLayout(node);
           YRectangle r = nlc.getBoundingBox();
 
