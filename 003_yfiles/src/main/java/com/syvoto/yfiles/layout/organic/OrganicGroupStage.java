@@ -2194,7 +2194,7 @@ class OrganicGroupStage extends LayoutStage {
           // Group, border and fixed nodes are excluded; fixed nodes instead determine the slot
           // bounds.
           if(!g0.isGroupNode() && !isBorderNode(g0) && !OrganicGroupStage.hasUnitInertia(g0)) {
-            CellBinding gZ = (CellBinding) owner.getCellBinding(g0);
+            CellBinding gZ = owner.getCellBinding(g0);
             double ll = 0;
             double ww = 0;
             double tt = 0;
