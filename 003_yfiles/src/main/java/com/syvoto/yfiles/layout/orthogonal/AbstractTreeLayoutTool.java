@@ -214,7 +214,7 @@ abstract class AbstractTreeLayoutTool {
    * Places the trees on the routed shape.
    */
   public void layoutTrees(LayoutGraph graph, QuasiOrthogonalShape shape) {
-    applyLayout(graph, shape, (PlanarInformation) shape.getPlanarInformation());
+    applyLayout(graph, shape, shape.getPlanarInformation());
   }
 
   /**
