@@ -99,7 +99,7 @@ class QuasiOrthogonalRouter implements RouterStep
 
         IDataProvider faceMap = graph.getDataProvider(FaceDataKeys.NODE_FACE_DP_KEY);
 
-        planarInfo = (PlanarInformation) shape
+        planarInfo = shape
                 .s();
 
         // simplify situation:
@@ -351,7 +351,7 @@ class QuasiOrthogonalRouter implements RouterStep
             // subdivide node edges
             for (INodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
                 Node node = nc.node();
-                YDimension dim = (YDimension) ((LayoutGraph) graph)
+                YDimension dim = (YDimension) graph
                         .getDataProvider(OrthogonalNodeSplitter.nodeSizeKey)
                         .get(node);
 
