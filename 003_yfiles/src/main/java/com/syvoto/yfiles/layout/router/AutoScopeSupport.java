@@ -908,8 +908,8 @@ public abstract class AutoScopeSupport {
       return true;
     }
     // shrink the first rectangle slightly
-    YOrientedRectangle eps2BB = new YOrientedRectangle(0, 0, rect1.getWidth() - 2 * (double) routerEps,
-        rect1.getHeight() - 2 * (double) routerEps, rect1.getUpX(), rect1.getUpY());
+    YOrientedRectangle eps2BB = new YOrientedRectangle(0, 0, rect1.getWidth() - 2 * routerEps,
+        rect1.getHeight() - 2 * routerEps, rect1.getUpX(), rect1.getUpY());
     eps2BB.setCenter(rect1.getCenter());
 
     YPoint[] corners1 = YOrientedRectangle.calcPoints(eps2BB);
@@ -1155,7 +1155,7 @@ public abstract class AutoScopeSupport {
     YOrientedRectangle obb = labelObject.uc();
     // slightly shrink the box
     YOrientedRectangle eobb = new YOrientedRectangle(0, 0,
-        obb.getWidth() - (double) AUTO_SCOPE_EPS, obb.getHeight() - (double) AUTO_SCOPE_EPS,
+        obb.getWidth() - AUTO_SCOPE_EPS, obb.getHeight() - AUTO_SCOPE_EPS,
         obb.getUpX(), obb.getUpY());
     eobb.setCenter(obb.getCenter());
     return eobb;
