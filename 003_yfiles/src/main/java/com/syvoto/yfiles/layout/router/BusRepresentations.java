@@ -129,7 +129,7 @@ final class BusRepresentations {
    */
   private static YList withoutStraightBends(YList path) {
     final YList result = new YList();
-    final YPoint[] points = (YPoint[]) path.toArray(new YPoint[path.size()]);
+    final YPoint[] points = path.toArray(new YPoint[path.size()]);
     for (int i = 0; i < points.length; i++) {
       if (i > 0 && i < points.length - 1) {
         final YPoint p = points[i - 1];
