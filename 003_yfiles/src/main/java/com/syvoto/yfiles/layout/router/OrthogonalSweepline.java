@@ -320,14 +320,14 @@ class OrthogonalSweepline
         case FLAG_SOURCE:
           // A node is linked to a given patch side only once, even when several events touch it at
           // the same boundary.
-          if((Node)sdd.getSouthLinkNode() != seg0)
+          if(sdd.getSouthLinkNode() != seg0)
           {
             sdo.addNorthLink(syp);
             sdd.setSouthLinkNode(seg0);
           }
           break;
         case FLAG_TARGET:
-          if((Node)sdd.getNorthLinkNode() != seg0)
+          if(sdd.getNorthLinkNode() != seg0)
           {
             sdo.addSouthLink(syp);
             sdd.setNorthLinkNode(seg0);
@@ -340,14 +340,14 @@ class OrthogonalSweepline
     switch (sideFlag)
     {
       case FLAG_SOURCE:
-        if ((Node)sdd.getEastLinkNode() != seg0)
+        if (sdd.getEastLinkNode() != seg0)
         {
           sdo.addWestLink(syp);
           sdd.setEastLinkNode(seg0);
         }
         break;
       case FLAG_TARGET:
-        if ((Node)sdd.getWestLinkNode() != seg0)
+        if (sdd.getWestLinkNode() != seg0)
         {
           sdo.addEastLink(syp);
           sdd.setWestLinkNode(seg0);
