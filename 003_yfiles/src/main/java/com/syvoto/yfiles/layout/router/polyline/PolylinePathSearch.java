@@ -175,7 +175,7 @@ class PolylinePathSearch {
     if(nodeNodeCost > 0.0 || nodeLabelCost > 0 || edgeLabelCost > 0 || groupNodeCost > 0) {
 
       minPenalty = Double.MAX_VALUE;
-      for(Obstacle obstacle : (List<Obstacle>) partition.getObstacles(cell)) {
+      for(Obstacle obstacle : partition.getObstacles(cell)) {
         Object data = obstacle.getData();
 
         if(data instanceof Node) {
@@ -442,7 +442,7 @@ class PolylinePathSearch {
     NodeList groupNodes = new NodeList();
     HashSet nodeSet = new HashSet();
     double minPenalty = Double.MAX_VALUE;
-    for(Obstacle obstacle : (List<Obstacle>)partition.getObstacles(cell)) {
+    for(Obstacle obstacle : partition.getObstacles(cell)) {
       Object data = obstacle.getData();
 
       if(data instanceof Node) {
@@ -755,7 +755,7 @@ class PolylinePathSearch {
       Object sourceData = context.getCurrentRequest().getSource().getData();
       Object targetData = context.getCurrentRequest().getTarget().getData();
       for(int i = 0; i < groupNodes.size(); ++i) {
-        Node node = (Node)groupNodes.get(i);
+        Node node = groupNodes.get(i);
         SimpleList list = (SimpleList)nodeStateLists.get(node);
         if(list == null) {
           list = new SimpleList();
