@@ -51,7 +51,7 @@ class PolylineRoutingHelper extends PathSearchExtension {
     Edge currentEdge = context.getCurrentEdge();
     GraphObject[] guard = PathSearchExtension.getGuardObjects();
     Edge originalEdge;
-    PolylineRouteContext routeContext = (PolylineRouteContext) getConfiguration().getRouteContext();
+    PolylineRouteContext routeContext = getConfiguration().getRouteContext();
     Object currentData = routeContext.getUserData(currentEdge);
     hiddenEdgeLists = null;
     // A dummy edge produced by splitRoutedEdges stores its original edge as user data. An edge
@@ -100,7 +100,7 @@ class PolylineRoutingHelper extends PathSearchExtension {
     GraphObject[] guard = PathSearchExtension.getGuardObjects();
     Edge originalEdge;
     if (hiddenEdgeLists != null) {
-      LayoutGraph graph = (LayoutGraph) context.getConfiguration().getGraph();
+      LayoutGraph graph = context.getConfiguration().getGraph();
       IDataMap splitsDP = (IDataMap) graph.getDataProvider(EdgeRouter.REGISTERED_EDGE_INFO_DPKEY);
       // re-enable the hooks and put the lists back to their edges
       for (Iterator hiddenListsIt = hiddenEdgeLists.iterator(); hiddenListsIt.hasNext(); ) {
@@ -670,7 +670,7 @@ class PolylineRoutingHelper extends PathSearchExtension {
         // see which one of the dummy edges holds this label
         DummyEdge dummy = routedEdgeInfo.findDummyEdge(
             scopeInfo.getLabelSegmentIndex(i));
-        Edge originalEdge = (Edge) graph.getOwner(currentLayout);
+        Edge originalEdge = graph.getOwner(currentLayout);
         YOrientedRectangle originalLabelBox = currentLayout.getLabelModel().getLabelPlacement(
                 currentLayout.getOrientedBox().getSize(),
                 graph.getEdgeLayout(originalEdge),
