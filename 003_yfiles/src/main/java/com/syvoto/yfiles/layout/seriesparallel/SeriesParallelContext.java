@@ -285,12 +285,12 @@ class SeriesParallelContext {
   public IDataAcceptor getSourcePortConstraints() {
     // Returns the wrapping map so callers can write constraints for dummy edges. Null means port
     // constraints are not in use.
-    return sourcePortConstraints != null ? (IDataMap) sourcePortConstraints.getWrappingProvider()
+    return sourcePortConstraints != null ? sourcePortConstraints.getWrappingProvider()
         : null;
   }
 
   public IDataAcceptor getTargetPortConstraints() {
-    return targetPortConstraints != null ? (IDataMap) targetPortConstraints.getWrappingProvider()
+    return targetPortConstraints != null ? targetPortConstraints.getWrappingProvider()
         : null;
   }
 
