@@ -875,7 +875,7 @@ class SeriesParallelDummyInserter {
           for (INodeCursor ncnode = graph.getNodeCursor(); ncnode.ok(); ncnode.next()) {
             final Node node = ncnode.node();
             if (!labelledNodes.contains(node)) {
-              final LabelLayoutData[] labelData = (LabelLayoutData[]) (LabelLayoutData[]) nodeLabelProvider.get(node);
+              final LabelLayoutData[] labelData = (LabelLayoutData[]) nodeLabelProvider.get(node);
               if (labelData != null) {
                 for (int i = 0; i < labelData.length; i++) {
                   LabelLayoutData label = labelData[i];
@@ -902,7 +902,7 @@ class SeriesParallelDummyInserter {
           for (IEdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
             Edge edge = ec.edge();
 
-            LabelLayoutData[] labelData = (LabelLayoutData[]) (LabelLayoutData[]) edgeLabelProvider.get(edge);
+            LabelLayoutData[] labelData = (LabelLayoutData[]) edgeLabelProvider.get(edge);
             if (labelData != null) {
               for (int i = 0; i < labelData.length; i++) {
                 LabelLayoutData label = labelData[i];
