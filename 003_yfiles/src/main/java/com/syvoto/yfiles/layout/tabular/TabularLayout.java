@@ -1224,7 +1224,7 @@ public class TabularLayout implements ILayoutAlgorithm {
     // assignCells fills those cells with empty cell ids later.
     for (int i = 0; i < rowCount * columnCount; i++) {
 
-      Node node = (Node) cells.get( i );
+      Node node = cells.get( i );
 
       if (node != null) {
 
