@@ -235,7 +235,7 @@ class TreeLayoutData {
     // node map is disposed.
     final boolean guardTestVar = AbstractRotatableNodePlacer.isInitialized();
     for (final Iterator iter = tempKeys.iterator(); iter.hasNext(); ) {
-      final Object key = (Object) iter.next();
+      final Object key = iter.next();
       if (guardTestVar) {
         break;
       }
