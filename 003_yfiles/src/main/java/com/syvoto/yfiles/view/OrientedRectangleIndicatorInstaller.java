@@ -272,7 +272,7 @@ public class OrientedRectangleIndicatorInstaller
             // template visual. Anything else is rebuilt from scratch.
             if (Template != null && group != null && group.getChildren().size() == 1) {
                 RectD bounds = computeLocalBounds(context, group);
-                IVisual oldVisual = group.getChildren().get(0) instanceof IVisual ? (IVisual) group.getChildren().get(0) : null;
+                IVisual oldVisual = group.getChildren().get(0) instanceof IVisual ? group.getChildren().get(0) : null;
                 IVisual newVisual = Template.updateVisual(context, oldVisual, bounds, Rectangle);
                 // The group's children are swapped only when the template returned a different
                 // instance.
