@@ -283,7 +283,7 @@ class ListNodePriorityQueue implements INodePriorityQueue {
         // out of buckets.
         do {
             bucket = (NodeList)buckets.first();
-            if (((NodeList)bucket).isEmpty()) {
+            if (bucket.isEmpty()) {
                 bucket = (NodeList)buckets.pop();
                 if (earlyExit) break;
             } else {
