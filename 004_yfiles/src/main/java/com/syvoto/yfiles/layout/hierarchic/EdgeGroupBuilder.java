@@ -876,7 +876,7 @@ class EdgeGroupBuilder {
     if (pl.size() < 4) {
       return;
     }
-    YPoint[] p = (YPoint[]) pl.toArray(new YPoint[pl.size()]);
+    YPoint[] p = pl.toArray(new YPoint[pl.size()]);
 
     final boolean usesOctilinearRouting = usesOctilinearRouting(layoutDataProvider, e);
     // The minimum segment length is divided by the square root of two, so that a diagonal whose
