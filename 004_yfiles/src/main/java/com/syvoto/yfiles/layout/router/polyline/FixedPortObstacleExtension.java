@@ -105,7 +105,7 @@ class FixedPortObstacleExtension extends GraphPartitionExtensionAdapter {
 
             // Non-fixed candidates get no obstacle, because their final location is not known yet.
             for (int i = 0; i < sourcePortCandidates.size(); i++) {
-                PortCandidate portCandidate = (PortCandidate) sourcePortCandidates.get(i);
+                PortCandidate portCandidate = sourcePortCandidates.get(i);
                 if (portCandidate.isFixed()) {
                     if (isPortOutsideNode(graph, source, portCandidate)) {
                         // add an obstacle box for a fixed PC
@@ -125,7 +125,7 @@ class FixedPortObstacleExtension extends GraphPartitionExtensionAdapter {
 
             // Same handling as for source candidates, but measured against the target node.
             for (int i = 0; i < targetPortCandidates.size(); i++) {
-                PortCandidate portCandidate = (PortCandidate) targetPortCandidates.get(i);
+                PortCandidate portCandidate = targetPortCandidates.get(i);
                 if (portCandidate.isFixed()) {
                     if (isPortOutsideNode(graph, target, portCandidate)) {
                         // add an obstacle box for a fixed PC
