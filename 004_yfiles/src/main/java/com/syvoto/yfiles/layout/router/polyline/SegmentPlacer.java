@@ -563,7 +563,7 @@ class SegmentPlacer
     final int previousNeighborIndex = neighborsLookup.previousOf(segmentIndex);
     final SegmentInfo segmentInfo = channel.getSegment(previousNeighborIndex);
     final boolean rigid = isRigid(segmentInfo);
-    final byte fixedWeight = (byte) (rigid ? LocationState.FIXED : 0);
+    final byte fixedWeight = rigid ? LocationState.FIXED : 0;
     final double freeSpace = considerNonGridSegments ? minDistances[previousNeighborIndex] :
         considerNeighbors ? DEFAULT_SPACING : 0d;
 
