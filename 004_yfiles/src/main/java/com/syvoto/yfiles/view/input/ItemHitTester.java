@@ -233,7 +233,7 @@ class ItemHitTester extends GraphInputModeBase {
         // hit test edges
         double hitTestRadius = context.getHitTestRadius();
         for (IEdge edge : graph.getEdges()) {
-          IHitTestable hitTestable = (IHitTestable) edge.lookup(IHitTestable.class);
+          IHitTestable hitTestable = edge.lookup(IHitTestable.class);
           if (hitTestable != null && hitTestable.isHit(context, location)) {
             items.add(edge);
           }
@@ -289,7 +289,7 @@ class ItemHitTester extends GraphInputModeBase {
       }
       HitTestContext context = owner.createHitContext();
       for (IModelItem item : items) {
-        IHitTestable hitTestable = (IHitTestable) item.lookup(IHitTestable.class);
+        IHitTestable hitTestable = item.lookup(IHitTestable.class);
         if (hitTestable != null && hitTestable.isHit(context, location)) {
           result.add(item);
         }
