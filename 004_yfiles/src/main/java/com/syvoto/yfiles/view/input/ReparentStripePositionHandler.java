@@ -881,11 +881,11 @@ public class ReparentStripePositionHandler implements IPositionHandler {
   }
 
   public final void addStripeChangedListener(IEventListener<StripeEventArgs> listener) {
-    stripeChangedDelegate = (IEventListener.Delegate<StripeEventArgs>)(AbstractDelegate.combine(stripeChangedDelegate, IEventListener.Delegate.create(listener)));
+    stripeChangedDelegate = AbstractDelegate.combine(stripeChangedDelegate, IEventListener.Delegate.create(listener));
   }
 
   public final void removeStripeChangedListener(IEventListener<StripeEventArgs> listener) {
-    stripeChangedDelegate = (IEventListener.Delegate<StripeEventArgs>)(AbstractDelegate.remove(stripeChangedDelegate, IEventListener.Delegate.create(listener)));
+    stripeChangedDelegate = AbstractDelegate.remove(stripeChangedDelegate, IEventListener.Delegate.create(listener));
   }
 
   /**
