@@ -52,7 +52,7 @@ class SnapLineResult2 extends SnapResult {
     this.setWeight(quality);
     // A vertical line is snapped along x and gets (orthogonalOffset, 0). A horizontal line or a
     // null line gets (0, orthogonalOffset). For example, offset 3 on a vertical line gives (3,0).
-    this.setOffset((snapLine != null) && (((OrthogonalSnapLine) snapLine).getOrientation() == SnapLineOrientation.VERTICAL) ? new PointD(orthogonalOffset, 0) : new PointD(0, orthogonalOffset));
+    this.setOffset((snapLine != null) && (snapLine.getOrientation() == SnapLineOrientation.VERTICAL) ? new PointD(orthogonalOffset, 0) : new PointD(0, orthogonalOffset));
     this.setTag(location);
     this.setSnapLine(snapLine);
     this.setSnapPoint(snapPoint);
