@@ -34,7 +34,7 @@ class BendCostAssigner extends s {
   public void b() {
     IEdgeMap costs = i.q().createEdgeMap();
     String i1 = PlanarInformation.b();
-    PlanarInformation information = (PlanarInformation) i.s();
+    PlanarInformation information = i.s();
     int maxBendCost = 0;
     for (IEdgeCursor fc = i.q().getEdgeCursor(); fc.ok(); fc.next()) {
       Edge edge = fc.edge();
