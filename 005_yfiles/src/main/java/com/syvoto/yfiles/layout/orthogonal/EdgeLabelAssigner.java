@@ -207,8 +207,8 @@ class EdgeLabelAssigner extends EdgeMapHandler {
       LabelLayoutData ldata2 = (LabelLayoutData) o2;
       // get the placements of the objects
 
-      int placement1 = (int) placementRank((byte) ldata1.getPreferredPlacementDescriptor().getPlaceAlongEdge().value());
-      int placement2 = (int) placementRank((byte) ldata2.getPreferredPlacementDescriptor().getPlaceAlongEdge().value());
+      int placement1 = placementRank((byte) ldata1.getPreferredPlacementDescriptor().getPlaceAlongEdge().value());
+      int placement2 = placementRank((byte) ldata2.getPreferredPlacementDescriptor().getPlaceAlongEdge().value());
       // source placements come first, then the middle, then the target placements
       if (placement1 < placement2) {
         return -1;
