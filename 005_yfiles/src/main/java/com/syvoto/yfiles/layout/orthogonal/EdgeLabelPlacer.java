@@ -189,9 +189,9 @@ class EdgeLabelPlacer implements SubdivisionHandler {
         edgeLabels.set(e, labels);
         // The model of the first labelled edge is used for all labels.
         if (labelModel == null) {
-          IEdgeLabelLayout[] labelLayouts = (IEdgeLabelLayout[])inputGraph.getEdgeLabelLayout(e);
+          IEdgeLabelLayout[] labelLayouts = inputGraph.getEdgeLabelLayout(e);
           if (labelLayouts != null && labelLayouts.length > 0){
-            labelModel = (IEdgeLabelLayoutModel)labelLayouts[0].getLabelModel();
+            labelModel = labelLayouts[0].getLabelModel();
           }
         }
       }
