@@ -460,7 +460,7 @@ class EdgeRouteBuilder {
       routingGraph.registerNode(newNode);
 
       // create the new source dummy in the face map
-      DummyNode dummySource = (DummyNode) forwardSource.getOpposite();
+      DummyNode dummySource = forwardSource.getOpposite();
       dummySource.addChild(faceMap.createDummy(dummySource, newNode));
 
       if (!routingGraph.isReversed(reverseSubEdge)) {
