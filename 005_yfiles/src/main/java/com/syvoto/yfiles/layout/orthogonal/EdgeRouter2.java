@@ -729,7 +729,7 @@ class EdgeRouter2 {
 		heap.clear();
 		heapEntries[curr] = heap.insert(0, source, heapEntries[curr], curr);
 		while (!heap.isEmpty()) {
-			HeapEntry we = (HeapEntry) heap.peek();
+			HeapEntry we = heap.peek();
 			heap.remove(we);
 			Node currNode = we.node;
 			
