@@ -950,7 +950,7 @@ class OrthogonalEmbedder implements EmbedderSettings, Embedder {
             return s;
         }
         // same direction as the first registered segment
-        if (geometry.isSameDirection((GridPoint) ((GridSegment) list.get(0)).getSource(), o, p))
+        if (geometry.isSameDirection(((GridSegment) list.get(0)).getSource(), o, p))
             list.add(s);
         // and return outgoing segment
         return s;
