@@ -179,7 +179,7 @@ class RouteApplier {
     }
     // Fire subdivision event
     Edge[] newEdges = new Edge[numInsertedEdges];
-    newEdges = (Edge[]) result.toArray(newEdges);
+    newEdges = result.toArray(newEdges);
     planarInfo.fireSubdivisionEvent(edge, newEdges);
     planarInfo.updateEdgeRecoveryInfo(edge, result, RecoveryKind.SPLIT);
     return result;
