@@ -95,7 +95,7 @@ class dc implements ee {
 
     final IDataProvider dpFM = db.getDataProvider(FaceDataKeys.NODE_FACE_DP_KEY);
 
-    ab = (PlanarInformation) fb.s();
+    ab = fb.s();
 
     for (IEdgeCursor ec = fb.q().getEdgeCursor(); ec.ok(); ec
     .next()) {
