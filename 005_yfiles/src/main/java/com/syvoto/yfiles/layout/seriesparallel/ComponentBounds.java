@@ -781,7 +781,7 @@ class ComponentBounds
         if (!sourceEnds.isEmpty())
         {
             // Only the first end point is used. Returns null when the list is empty.
-            return ((EdgeEndpoint) sourceEnds.get(0)).getEdge().source();
+            return sourceEnds.get(0).getEdge().source();
         }
         return null;
     }
@@ -791,7 +791,7 @@ class ComponentBounds
         if (!targetEnds.isEmpty())
         {
             // Only the first end point is used. Returns null when the list is empty.
-            return ((EdgeEndpoint) targetEnds.get(0)).getEdge().target();
+            return targetEnds.get(0).getEdge().target();
         }
         return null;
     }
