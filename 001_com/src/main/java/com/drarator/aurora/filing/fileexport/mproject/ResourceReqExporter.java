@@ -606,7 +606,7 @@ public class ResourceReqExporter {
 			
 			List<Identifier> flows = getFlows();
 			for(Iterator<Identifier> iter = flows.iterator(); iter.hasNext();) {
-				exportToFile(file, (Identifier)iter.next());
+				exportToFile(file, iter.next());
 			}
 			
 			// Post a message that the file export is complete.
