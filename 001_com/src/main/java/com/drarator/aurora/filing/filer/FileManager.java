@@ -354,7 +354,7 @@ public abstract class FileManager implements Subscriber {
 		String appData;
 		final String os = System.getProperty("os.name");
 		if (os.toLowerCase().contains("win")){
-			appData = (String) System.getenv().get("APPDATA");
+			appData = System.getenv().get("APPDATA");
 		} else {
 			appData = System.getProperty("user.home") + File.separator + ".config";
 		}
