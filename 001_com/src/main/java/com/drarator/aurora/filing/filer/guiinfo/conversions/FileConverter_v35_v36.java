@@ -1264,7 +1264,7 @@ public class FileConverter_v35_v36 extends FileConverter
             // property map. The clone copies only the property map.
             if (this._definition instanceof DefaultPlotDefinition)
             {
-                this._definition = ((DefaultPlotDefinition)_definition).clone();
+                this._definition = _definition.clone();
             }
 
         }
