@@ -1329,7 +1329,7 @@ public class FileConverter_v36_v37 extends FileConverter{
 			super.readExternal(in);
 			_headerMarkupState = (MarkupState) in.readObject();
 			if (_definition instanceof DefaultPlotDefinition) {
-				_definition =  ((DefaultPlotDefinition)_definition).clone();
+				_definition =  _definition.clone();
 			}
 		}
 		
