@@ -1426,7 +1426,7 @@ public class FileConverter_v37_v38 extends FileConverter
             _headerMarkupState = (MarkupState) in.readObject();
             if (_definition instanceof DefaultPlotDefinition)
             {
-                _definition = (DefaultPlotDefinition) ((DefaultPlotDefinition)_definition).clone();
+                _definition = _definition.clone();
             }
         }
 
