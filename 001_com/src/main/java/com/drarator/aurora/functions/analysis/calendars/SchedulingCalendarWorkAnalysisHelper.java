@@ -96,7 +96,7 @@ public class SchedulingCalendarWorkAnalysisHelper {
             DailyRoutine activeEndRoutine = _clientCalendar.getStandardDailyRoutine( baselineRemovedEnd );
             // The last shift's start plus duration, in hours, gives the end of work on that day,
             // which is converted to milliseconds.
-            DailyRoutine.Shift finalShift = (DailyRoutine.Shift) activeEndRoutine.getShifts().get( activeEndRoutine.getNumberShifts() - 1 );
+            DailyRoutine.Shift finalShift = activeEndRoutine.getShifts().get( activeEndRoutine.getNumberShifts() - 1 );
             routineBasis = baselineRemovedEnd.getRelativeDayFromMilli( ((long)(finalShift.getStart() + finalShift.getDuration()) * 60L * 60L * 1000L), true );
             startDay = baselineRemovedEnd.getRelativeDay( 1, true );
         }
