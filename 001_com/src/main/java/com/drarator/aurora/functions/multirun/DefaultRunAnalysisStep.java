@@ -256,7 +256,7 @@ public abstract class DefaultRunAnalysisStep<T extends DefaultMultirunResults> e
     {
       System.out.println("WARNING: no display calendar; using day difference");
       Double flowTime = (earliestStart == null) || (latestEnd == null) ?
-          Double.valueOf(0.0) : (double)earliestStart.getDayDifference(latestEnd);
+          Double.valueOf(0.0) : earliestStart.getDayDifference(latestEnd);
       return flowTime;
     }
     
