@@ -116,7 +116,7 @@ public class SensitivityAnalysisMultirunResults extends DefaultMultirunResults<M
 		public List<Pair<Double, Double>> getFlowTimeList() {
 			List<Pair<Double, Double>> flowTimeList = new ArrayList<Pair<Double, Double>>(_runDurations.size());
 			for (int ii = 0; ii < _runDurations.size(); ii++) {
-				flowTimeList.add(new Pair<Double, Double>(_runDurations.get(ii) * 24, ((MonteCarloRunResult) _mcResults.getResults().get(ii)).getFlowTime()));
+				flowTimeList.add(new Pair<Double, Double>(_runDurations.get(ii) * 24, _mcResults.getResults().get(ii).getFlowTime()));
 				if (_mcResults.getResults().size() == ii + 1)
 					break;
 			}
