@@ -348,7 +348,7 @@ public class SchedulingRuleActionHandler extends RuleActionHandler {
 	        	displayCalendarID = (Identifier) displayCalendarProperty.getValue();
 	        }
 	        if (displayCalendarID == null) {
-		        ElementProperty calendarProperty = (ElementProperty) primaryFlow.getProperty("calendar");
+		        ElementProperty calendarProperty = primaryFlow.getProperty("calendar");
 		        if (calendarProperty != null) {
 		        	displayCalendarID = (Identifier) calendarProperty.getValue();
 		        }
