@@ -420,7 +420,7 @@ public class RuleActionHandler {
 			setProperty(element, propertyName, list);
 		}
 		ChangeTracker.getChangeTracker().captureListAddition(element, propertyName, value);
-		((List<T>)list).add(value);
+		list.add(value);
 		} catch(DomainException de) {
 			LOGGER.error("Unexpected exception", de);
 		}
