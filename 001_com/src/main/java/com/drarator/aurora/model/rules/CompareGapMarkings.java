@@ -70,7 +70,7 @@ public class CompareGapMarkings extends SchedulingMessageRule
 			attributeValues = new ArrayList<Pair<String, String>>();
 		}
 		AuroraUtil.addOrReplaceAttribute(attributeValues, OUT_ATTRIBUTE, marking);
-		EditUtilities.editActivity(srah, act.getId(), "user attributes", (List<Pair<String, String>>) attributeValues);
+		EditUtilities.editActivity(srah, act.getId(), "user attributes", attributeValues);
 	}
 
 	public String analyzeActivity(SchedulingRuleActionHandler srah, ModelElement act, String prefix1, String prefix2)
