@@ -92,7 +92,7 @@ public class CreateElements extends SchedulingMessageRule {
 	protected AuroraMessage buildCreationMsg(AuroraMessage origin, String toTrigger) {
 		// The clone keeps the caller's other fields, and only the two fields that drive this rule
 		// are stripped from it.
-		AuroraMessage newMsg = (AuroraMessage)origin.clone();
+		AuroraMessage newMsg = origin.clone();
 		newMsg.setMessageType(new AuroraMessageType(toTrigger));
 		newMsg.removeField(CREATE_MSG_PARAM);
 		newMsg.removeField(TO_CREATE_PARAM);
