@@ -225,7 +225,7 @@ public class CreateResource extends CreateSchedulable {
         srah.setProperty( newElement,"member_of", new ArrayList());
         srah.setProperty( newElement,"required_by", new ArrayList());
         // A capacity plan is cleared only when the copied element has one.
-        List l = (List)srah.getPropertyValueMultiple(newElement, "capacity plan", false);
+        List l = srah.getPropertyValueMultiple(newElement, "capacity plan", false);
         if (l != null)
             srah.setProperty( newElement, "capacity plan", new ArrayList());
         // Dates copied as the placeholder date, or earlier, are replaced by the global start and
