@@ -172,7 +172,7 @@ public class CreateResourceOptionElement extends EditResourceCombination {
 			throws DomainException {
 		// Duplicates are removed by copying into a set, so a child listed twice gets only one
 		// inherited element.
-		List<Identifier> childList = (List)srah.getPropertyValueMultiple(element, "children", true);
+		List<Identifier> childList = srah.getPropertyValueMultiple(element, "children", true);
 		if(childList != null) {
 			Set<Identifier> children = new HashSet<Identifier>();
 			children.addAll(childList);
