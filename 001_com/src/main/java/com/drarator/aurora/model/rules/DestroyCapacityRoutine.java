@@ -50,7 +50,7 @@ public class DestroyCapacityRoutine extends SchedulingMessageRule
 				// The routine's id is removed from the client's list, and the remaining list is
 				// sent as the new value through EditResource, so the resource no longer refers to
 				// it.
-				List plan = (List) srah.getPropertyValueMultiple(client, getResourcePropertyName(), true);
+				List plan = srah.getPropertyValueMultiple(client, getResourcePropertyName(), true);
 				if(plan == null)
 					plan = new ArrayList();
 				plan.remove(name);
