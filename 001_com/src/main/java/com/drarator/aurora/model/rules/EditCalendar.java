@@ -94,7 +94,7 @@ public class EditCalendar extends EditSchedulable
 		List<Routine> routines = srah.getPropertyValueMultiple( calId, "routines", false);
 		
 		// Work on a copy of the stored routines.
-		routines = (List<Routine>) MasterCloner.clone( routines);
+		routines = MasterCloner.clone( routines);
 		// A calendar without routines gets one spanning all time, as a new calendar has.
 		if( routines.isEmpty())
 		{
