@@ -198,7 +198,7 @@ public class CreateDefaultViews implements I_PostImport {
 		}
 
 		// Keep only the second function of the first label
-		LabelConfiguration labelConfig = (LabelConfiguration) plotLogic.getDisplayLogic().getLabelManager().getLabels().get(0);
+		LabelConfiguration labelConfig = plotLogic.getDisplayLogic().getLabelManager().getLabels().get(0);
 		CompoundFn compoundFn = (CompoundFn) labelConfig.getFunctions().get(0);
 		// subList(1, 2) keeps only the second function, so the label needs at least two.
 		labelConfig.updateEntries(compoundFn.getFunctionList().subList(1, 2), labelConfig.getFontItems());
