@@ -277,7 +277,7 @@ public class YWorksArranger {
         
         // skip bend reduction for large graphs
         if (getEdgeCount() > 2000) {
-            ((SimplexNodePlacer) hierarchicLayout.getNodePlacer()).setBendReduction(false);
+            hierarchicLayout.getNodePlacer().setBendReduction(false);
         }
 
         LayoutExecutor layoutExecutor = new LayoutExecutor(graphComponent, hierarchicLayout);
