@@ -316,7 +316,7 @@ public class MonteCarloResourceUsageReport extends ResourceUsageReport {
          // Only the first element of the group selects the histogram, keyed by its unique name. A
          // group with no elements would fail at get(0). A group with no matching histogram in this
          // run is skipped, and it is left out of this run's map.
-         Histogram basisHistogram = data.get(((GuiModelElementWrapper)group.getElements().get(0)).getUniqueName());
+         Histogram basisHistogram = data.get(group.getElements().get(0).getUniqueName());
          if (basisHistogram == null) {
             return null;
          }
