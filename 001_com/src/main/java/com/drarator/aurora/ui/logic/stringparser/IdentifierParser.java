@@ -300,7 +300,7 @@ public abstract class IdentifierParser extends
         // Both values are compared using the comparator of the first property's parser, so this
         // assumes both share one field type.
         @SuppressWarnings("unchecked")
-        Comparator<Object> comparator = (Comparator<Object>) getParser(
+        Comparator<Object> comparator = getParser(
             property1).getComparator(context);
 
         return comparator.compare(property1.getValue(), property2.getValue());
