@@ -63,7 +63,7 @@ public class SortedListParser<T> extends ListParser<T> {
 			if (parser instanceof CustomizableElementParser) {
 				// If clone() returns null, the next line's setCustomField call throws a
 				// NullPointerException.
-				parser = (StringParser<T>) parser.clone();
+				parser = parser.clone();
 				((CustomizableElementParser)parser).setCustomField(null);
 			}
 			// The context given on the first call is the only one used; later calls get the cached
