@@ -407,7 +407,7 @@ public class FlowTreeData extends SchedTreeData implements DataChangeListener {
 					} else {
 						// Elements marked as intermediate-layer representatives are not copied. A
 						// missing property counts as false.
-						Boolean isIntermediate = (Boolean)selectedElement.getPropertyValue("is intermediate layer representative", Boolean.FALSE);
+						Boolean isIntermediate = selectedElement.getPropertyValue("is intermediate layer representative", Boolean.FALSE);
 						if (isIntermediate) {
 							continue;
 						}
