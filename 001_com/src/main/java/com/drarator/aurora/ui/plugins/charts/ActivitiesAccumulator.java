@@ -242,7 +242,7 @@ public class ActivitiesAccumulator {
             // Months are stepped by calendar month, not by the 30-day fill offset, so month starts
             // stay on day 1.
             if (BucketGranularity.MONTH.equals(_granularity)) {
-                ShaiCalendar nextMonth = (ShaiCalendar)currBucket.clone();
+                ShaiCalendar nextMonth = currBucket.clone();
                 nextMonth.add(ShaiCalendar.MONTH, 1);
                 return nextMonth;
             }
