@@ -316,7 +316,7 @@ public class CreateAnimationAction implements ActionListener {
 		}
 		// This is the per-frame step. runAnimationStep multiplies it back by _frames, so changing
 		// this division means changing that use too.
-		animator._projectEndDeltaIncrement = (double) (projectEndDelta / (double) frames); 
+		animator._projectEndDeltaIncrement = (projectEndDelta / (double) frames); 
 
 		animator.prepareForAnimation(); 
 	}
