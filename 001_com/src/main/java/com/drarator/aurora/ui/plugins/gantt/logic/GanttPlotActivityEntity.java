@@ -75,7 +75,7 @@ public class GanttPlotActivityEntity extends GanttPlotEntity
 	 */
 	protected boolean markedToSchedule()
 	{
-		Boolean isCluster = (Boolean)_element.getPropertyValue("is intermediate layer representative",Boolean.FALSE);
+		Boolean isCluster = _element.getPropertyValue("is intermediate layer representative",Boolean.FALSE);
 		if(isCluster != null && isCluster)
 		{
 			Boolean isDirectSched = (Boolean)_element.getPropertyValue("to schedule");
