@@ -130,7 +130,7 @@ public class GanttVerticalScaleModel
 	{
 		// Integer division: a scaled spacing of 25 with the default 13 gives one visible line, and
 		// anything under 13 gives none.
-		return (int)(getScaledSpacing() / DEFAULT_STRIPE_SPACING);
+		return (getScaledSpacing() / DEFAULT_STRIPE_SPACING);
 	}
 	
 	
