@@ -323,7 +323,7 @@ public class HistogramPlotPanel extends SpatialPlotPanel {
 					if(!newBounds.equals(plotElement.getBounds()))
 					{
 						plotElement.setBounds(newBounds);
-						Point newLoc = (Point)plotElement.getLocation();
+						Point newLoc = plotElement.getLocation();
 						// An event is posted only when the bounds really change, to avoid needless
 						// edit events.
 						_logic.postEvent(new EditPlotElementEvent(plotElement, "position", oldLoc, newLoc));
