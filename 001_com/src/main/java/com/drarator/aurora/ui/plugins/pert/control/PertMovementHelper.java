@@ -234,7 +234,7 @@ public abstract class PertMovementHelper extends MovementHelper {
                     continue;
                 }
                 // Only the first plot element of the dummy entity is examined.
-                PlotElement clusterElement = (PlotElement) pertEntity.getPlotElements().iterator().next();
+                PlotElement clusterElement = pertEntity.getPlotElements().iterator().next();
                 if (!(clusterElement instanceof ClusterComponent)) {
                     continue;
                 }
