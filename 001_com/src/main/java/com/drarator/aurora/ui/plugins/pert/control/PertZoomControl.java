@@ -89,7 +89,7 @@ public class PertZoomControl extends ZoomControl {
 
 	    PertYAxisLocation axisTop = yLogic.getAxisLocation(win.y);
 	    PertYAxisLocation axisBottom = yLogic.getAxisLocation(win.y + win.height);
-	    double yScale = (double)yLogic.getViewportSize()/(double)yLogic.getRawOffset(axisTop, axisBottom);
+	    double yScale = (double)yLogic.getViewportSize()/yLogic.getRawOffset(axisTop, axisBottom);
 
 	    // need to watch for under/over 0.001/1000 before anything is changed, since a change in one scale could go fine but the other could fail
 	    // all 4 checks are done up here, only proceed if they all pass
