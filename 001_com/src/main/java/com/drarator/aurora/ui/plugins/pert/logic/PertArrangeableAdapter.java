@@ -259,7 +259,7 @@ public class PertArrangeableAdapter extends ArrangeableAdapter {
 
   protected PertPlotElement getElement() {
     PertPlotEntity entity = getEntity();
-    PertPlotElement element = (PertPlotElement)
+    PertPlotElement element =
         entity.getPlotElement((PlotSectionDescriptor) getQualifier());
     return element;
   }
