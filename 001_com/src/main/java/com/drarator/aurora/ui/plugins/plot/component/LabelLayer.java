@@ -55,7 +55,7 @@ public class LabelLayer extends JComponent {
 
         while (it.hasNext()) {
 
-            PlotElement pe = (PlotElement) it.next();
+            PlotElement pe = it.next();
 
             // Hidden elements get no outer labels.
             if (pe.isVisible()) {
