@@ -306,7 +306,7 @@ public class YAxisDisplay extends AxisDisplay
             
             // The clip height is passed as startY + labelHeight, so it grows with the label
             // position rather than equalling the label height.
-            labelGraphics =  g.create(0, startY, (int)getWidth(), startY + labelHeight);
+            labelGraphics =  g.create(0, startY, getWidth(), startY + labelHeight);
         }
         
         _labelRenderer.paint(labelGraphics);
