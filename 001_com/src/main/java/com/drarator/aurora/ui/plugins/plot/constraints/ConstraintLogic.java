@@ -187,7 +187,7 @@ public class ConstraintLogic {
 		}
 		
 		for (final PlotEntity entity : entities) {
-			GuiModelElementWrapper element = ((PlotEntity)entity).getGuiModelElement();
+			GuiModelElementWrapper element = entity.getGuiModelElement();
 			// Entities with no model element cannot supply constraints and are skipped.
 			if (element != null) {
 				for (final ConstraintWrapper constraint : provider.getConstraints(element)) {
