@@ -63,7 +63,7 @@ public abstract class AbstractShiftAxisDisplayLogic extends TemporalAxisDisplayL
 		_calendar = _calendarProvider != null ? _calendarProvider.getCalendar() : null;
 		if (_calendar == null) {
 			System.out.println("Using default calendar");
-			_calendar = _dataModel.getCalendarElement((Identifier) _dataModel.getAllCalendarIds().get(0));
+			_calendar = _dataModel.getCalendarElement(_dataModel.getAllCalendarIds().get(0));
 		}
 		if (flow != null) {
 			// The axis origin is the first flow's early start, or the model-wide start of time
