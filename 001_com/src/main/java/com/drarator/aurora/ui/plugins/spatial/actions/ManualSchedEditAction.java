@@ -42,7 +42,7 @@ public abstract class ManualSchedEditAction extends AbstractAction {
         // Cloning keeps the element's current edits untouched until the dispatched message applies
         // the change. When no edits exist yet, a copy of the supplied template is used instead.
         ManualSchedEdits edit = previousEdits == null ? createManualSchedEdits()
-                : (ManualSchedEdits) previousEdits.clone();
+                : previousEdits.clone();
 
         if (_pin)
             makePinEdits(edit);
