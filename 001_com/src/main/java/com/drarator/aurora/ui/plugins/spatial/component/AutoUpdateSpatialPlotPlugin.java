@@ -243,7 +243,7 @@ public class AutoUpdateSpatialPlotPlugin extends SpatialPlotPlugin {
         SchedulingGuiDataModel dataModel = GuiFacade.getGuiDataModel();
         // The ID is looked up again here, so an ID with no resource or a non-instance resource is
         // skipped without an error.
-        ResourceWrapper resource = (ResourceWrapper) dataModel.getResource(rsrcId);
+        ResourceWrapper resource = dataModel.getResource(rsrcId);
         if (resource == null) {
             return;
         } else if (!resource.isInstance()) {
