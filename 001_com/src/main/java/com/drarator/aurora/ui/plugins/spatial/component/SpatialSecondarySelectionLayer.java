@@ -62,7 +62,7 @@ public class SpatialSecondarySelectionLayer extends SelectionLayer {
 		Set<PlotElement> constrainedToSelection = new HashSet<PlotElement>();
 		SchedulingGuiDataModel dataModel = GuiFacade.getGuiDataModel();
 		for (PlotElement plotElement : getDirectlySelectedElements()) {
-			GuiModelElementWrapper element = ((PlotEntity)plotElement.getEntity()).getGuiModelElement();
+			GuiModelElementWrapper element = plotElement.getEntity().getGuiModelElement();
 			if (element instanceof ActivityWrapper) {
 				ActivityWrapper activity = (ActivityWrapper)element;
 				for (Identifier constraintId : activity.getConstraints()) {
