@@ -188,7 +188,7 @@ public class SpatialGroupingConfigurationControl implements
 	}
 	
 	protected void addGroup() {
-		String name = (String)JOptionPane.showInputDialog(_dialog, "Group name?", getDefaultGroupName());
+		String name = JOptionPane.showInputDialog(_dialog, "Group name?", getDefaultGroupName());
 		// A cancelled prompt returns null and adds nothing; an empty name is still accepted.
 		if (name == null)
 			return;
