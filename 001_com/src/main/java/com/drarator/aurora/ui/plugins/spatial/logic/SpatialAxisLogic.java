@@ -82,7 +82,7 @@ public class SpatialAxisLogic extends ScalingYAxisLogic<SpatialAxisLogic.Spatial
             }
             // Index stays 0 when no group starts at or above yPosition, which is why a position
             // above every group maps to the first group.
-            g = (AssignmentGroup) _page.getGroups().get(index);
+            g = _page.getGroups().get(index);
         }
 
         return g;
