@@ -229,7 +229,7 @@ public class TabularClipboardAdapter extends BasicClipboardAdapter {
 			TabularEditorModel teModel = _editor.getPrimaryTableModel();
 			ColumnDefinition definition = teModel.getColumnDefinition(col);
 			GuiModelElementWrapper element = teModel.getElementAt(packet._row);
-			StringParser<Object> parser = (StringParser<Object>)definition.getParser(); 
+			StringParser<Object> parser = definition.getParser(); 
 			throw teModel.createParseException(parser,
 					     element.getUniqueName(), definition.getPropertyName(),
 					     rawString, exc);
