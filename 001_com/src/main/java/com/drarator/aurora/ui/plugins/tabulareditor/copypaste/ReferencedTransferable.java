@@ -53,7 +53,7 @@ implements Transferable, ClipboardOwner
 	public DataFlavor[] getTransferDataFlavors()
 	{
 		// A clone, so callers cannot change the array used by isDataFlavorSupported.
-		return (DataFlavor[]) _flavors.clone();
+		return _flavors.clone();
 	}
 
 	@Override
