@@ -266,7 +266,7 @@ public class TabularColumnFilter
 		{
 			_tempRelationIdentifier = (String) in.readObject();
 			_tempTargetProp = (ElementProperty) in.readObject();
-			_active = (boolean) in.readBoolean();
+			_active = in.readBoolean();
 		}
 
 	/**
