@@ -67,7 +67,7 @@ public class NewElementParentSelectionPanel extends JPanel implements Scrollable
 	    add(radioBtn);
 	    _buttonGroup.add(radioBtn);
 	}
-	((AbstractButton) _buttonGroup.getElements().nextElement()).setSelected(true);
+	_buttonGroup.getElements().nextElement().setSelected(true);
     }
 
     /**
