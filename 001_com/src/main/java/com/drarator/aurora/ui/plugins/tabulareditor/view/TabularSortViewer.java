@@ -447,7 +447,7 @@ public class TabularSortViewer extends PositionMemoryDialog {
 
          SortInputTableModel tableModel = (SortInputTableModel)table.getModel();
          // Shows the column's name and the direction's word instead of the raw integers.
-         PseudoDirective directive = (PseudoDirective)tableModel._directiveList.get(row);
+         PseudoDirective directive = tableModel._directiveList.get(row);
          if (tableModel.isColumnColumn(column)) {
             if (directive._column != null) {
                ColumnDefinition definition = _tabularEditorModel.getColumnDefinition(directive._column.intValue());
