@@ -97,7 +97,7 @@ public class TimeConverter {
 		}
 		// Seconds are what remains after whole hours and minutes. For example, 1.5125 gives
 		// "01:30:45", and floating-point error can lower the last digit.
-		int factor3 = (int) ((double) (timeAsDouble - factor1 - (double) factor2/factor) * (factor * factor));
+		int factor3 = (int) ((timeAsDouble - factor1 - (double) factor2/factor) * (factor * factor));
 		return String.format("%s%02d:%02d", negative ? "-" : "", factor1, factor2) +(includeSeconds ? String.format(":%02d", factor3) : "");
 	}
 
