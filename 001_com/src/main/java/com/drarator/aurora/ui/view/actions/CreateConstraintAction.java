@@ -155,7 +155,7 @@ public class CreateConstraintAction extends AbstractAction {
      * its intermediate layer property.
      */
     protected Pair<Boolean, String> getNodeVal(GuiModelElementWrapper el) {
-        Boolean isIntermediate = (Boolean)
+        Boolean isIntermediate =
 	            el.getPropertyValue("is intermediate layer representative", Boolean.FALSE);
 	    if (isIntermediate.booleanValue()) {
            String propName = (String)
