@@ -667,7 +667,7 @@ public class HierarchicalFlowArranger extends AbstractArranger {
    */
   private void setPolylineCoords(DirectedGraphNode root, DirectedGraphNode node, Polyline coords) {
     if(((GraphNodeData)node.ds).dummy) {
-      coords.addPoint(calcNodePosition2((DirectedGraphNode)node));
+      coords.addPoint(calcNodePosition2(node));
       // Each dummy is assumed to have exactly one child, the next segment of the same edge.
       setPolylineCoords(root, node.getChildren().get(0), coords);
     }
