@@ -114,7 +114,7 @@ public class ConstraintTree extends JTree
          // Assumes every non-null element is a SchedulableWrapper. Any other wrapper causes a
          // ClassCastException.
          @SuppressWarnings("unchecked")
-         List<Identifier> constraints = (List<Identifier>)
+         List<Identifier> constraints =
             ((SchedulableWrapper)gmElement).getConstraints();
          for (Identifier id : constraints)
          {
