@@ -120,7 +120,7 @@ public class LoadDifferentUIDefaultsDialog extends JDialog {
                 scrollPane.getBorder()));
 
         if (currentTree != null) {
-            TreePath path = new TreePath(((DefaultMutableTreeNode)currentTree).getPath());
+            TreePath path = new TreePath(currentTree.getPath());
             _tree.setSelectionPath(path);
             _tree.scrollPathToVisible(path);
         }
