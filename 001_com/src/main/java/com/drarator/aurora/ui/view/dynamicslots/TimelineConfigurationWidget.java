@@ -51,7 +51,7 @@ public class TimelineConfigurationWidget extends TabularEditorWidget {
     @Override
     public String getElementAt(int row) {
         // Rows map to getOrderedOptions by index, so the row order follows that list.
-        return (String) _configuration.getOrderedOptions().get(row);
+        return _configuration.getOrderedOptions().get(row);
     }
 
     @Override
