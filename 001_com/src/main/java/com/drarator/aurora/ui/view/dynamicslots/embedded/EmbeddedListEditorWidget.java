@@ -468,7 +468,7 @@ public class EmbeddedListEditorWidget extends ComplexObjectEditorWidget implemen
 		Object value = item instanceof ElementProperty ? ((ElementProperty)item).getValue() : item;
 		if(value instanceof Identifier && _context instanceof AbstractEditorPanel.ElementAndDataModel && ((AbstractEditorPanel.ElementAndDataModel)_context)._dataModel instanceof SchedulingGuiDataModel)
 		{
-			SchedulingGuiDataModel dataModel = (SchedulingGuiDataModel)((AbstractEditorPanel.ElementAndDataModel)_context)._dataModel;
+			SchedulingGuiDataModel dataModel = ((AbstractEditorPanel.ElementAndDataModel)_context)._dataModel;
 			return dataModel.hasElement((Identifier)value);
 		}
 		else
