@@ -273,7 +273,7 @@ public class EmbeddedObjectEditorWidget extends ComplexObjectEditorWidget
                 new ArrayList<ElementProperty>(_embeddedObject.getProperties());
             // keep only the properties that have flag 3 set
             for (int ii = properties.size() - 1; ii >= 0; ii--) {
-                ElementProperty property = (ElementProperty) properties.get(ii);
+                ElementProperty property = properties.get(ii);
                 if (!property.getFlag(3)) {
                     properties.remove(ii);
                 }
