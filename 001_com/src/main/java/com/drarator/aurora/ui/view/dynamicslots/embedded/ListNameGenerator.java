@@ -130,7 +130,7 @@ class ListNameGenerator {
         Object value = item instanceof ElementProperty ? ((ElementProperty)item).getValue() : item;
         if (value instanceof Identifier && _context instanceof AbstractEditorPanel.ElementAndDataModel &&
                 ((AbstractEditorPanel.ElementAndDataModel)_context)._dataModel instanceof SchedulingGuiDataModel) {
-            SchedulingGuiDataModel dataModel = (SchedulingGuiDataModel) ((AbstractEditorPanel.ElementAndDataModel)_context)._dataModel;
+            SchedulingGuiDataModel dataModel = ((AbstractEditorPanel.ElementAndDataModel)_context)._dataModel;
             GuiModelElementWrapper element = dataModel.getElement((Identifier)value);
             name = element.getDescriptiveName();
         }
