@@ -36,7 +36,7 @@ public class RequiredResourcePredicate extends ElementPropertyPredicate<Activity
 	public boolean test(ActivityWrapper el) {
 		Set<Identifier> requiredResources = getRequiredResources(el, GuiFacade.getGuiDataModel());
 		// An empty selection never passes here, because the loop returns false.
-		for (Identifier resource : (ArrayList<Identifier>)getTargetValue()) {
+		for (Identifier resource : getTargetValue()) {
 			if (requiredResources.contains(resource)) {
 				return true;
 			}
