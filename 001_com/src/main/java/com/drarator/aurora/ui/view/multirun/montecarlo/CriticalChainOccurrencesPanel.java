@@ -142,7 +142,7 @@ public class CriticalChainOccurrencesPanel extends JPanel {
 
 				String displayName = GuiFacade.getTerminologyManager().getDisplayName(activity);
 				// A starred name counts separately from the same name without a star.
-				Boolean isContainer = (Boolean)activity.getPropertyValue("is intermediate layer representative", false);
+				Boolean isContainer = activity.getPropertyValue("is intermediate layer representative", false);
 				if (isContainer != null && isContainer) {
 					displayName += "*";
 					hasContainers = true;
