@@ -113,7 +113,7 @@ public class AbstractStyleAndFiltrationTest extends HandWrittenTest {
         CriteriaModel model = pert.getPlotLogic()
                 .getCriteriaModel();
 
-        CriteriaRule rule = (CriteriaRule) model.getRules().get(0);
+        CriteriaRule rule = model.getRules().get(0);
         QueryFilter filter = (QueryFilter) rule.getCriteriaCoordinator().getFilter();
         Assert.assertThat(filter.getPropName(), CoreMatchers.is("job status"));
         Assert.assertTrue(filter.getRelationType().isOfType("EQUALS"));
