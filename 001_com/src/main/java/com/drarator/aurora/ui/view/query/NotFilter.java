@@ -22,7 +22,7 @@ public class NotFilter extends CompoundFilter implements PersistentBasicFilter {
     
     private BasicFilter getFilter() {
     	// Assumes exactly one wrapped filter; the no-arg constructor leaves none.
-    	return (BasicFilter)getFilters().get(0); 
+    	return getFilters().get(0); 
     }
 	
 	public CompoundFilter createNew() {
