@@ -89,7 +89,7 @@ public class PriorityRankPropertyExtractor
   {
     Set<ElementProperty> properties = new HashSet<ElementProperty>();
     // The target choices are the fixed percentage suggestions, not values drawn from the data.
-    for (double scale : (List<Double>)SUGGESTIONS)
+    for (double scale : SUGGESTIONS)
     {
       properties.add(new ElementProperty(propertyName, "Double", false, Double.valueOf(scale)));
     }
