@@ -42,7 +42,7 @@ public class TimeBeforeRelation extends QueryRelation {
 		int hours = date.get(Calendar.HOUR_OF_DAY);
 		int minutes = date.get(Calendar.MINUTE);
 		// Seconds are dropped; for example 14:30 gives 14 + 30/60 = 14.5.
-		double timeInDay = hours + (double) (minutes/60.0);
+		double timeInDay = hours + (minutes/60.0);
 		return timeInDay;
 	}
 }
