@@ -363,7 +363,7 @@ public class ProjectOverviewReport extends SelfDescribedReport implements
       {
         // Activities sharing a calendar are counted once, since the set removes duplicate
         // wrappers. A null lookup result also occupies one set entry.
-        GuiModelElementWrapper calendarEl = (GuiModelElementWrapper)_dataModel.getElement(calendarId);
+        GuiModelElementWrapper calendarEl = _dataModel.getElement(calendarId);
         calendarsInUse.add(calendarEl);
       }
     }
