@@ -236,7 +236,7 @@ public class CompressedScheduleAnalyzer extends Analyzer<CriticalChainActivity> 
 				beginCompression(
 						targetIds, 
 						(SchedMode)msg.getField("scheduleMode"), 
-						((Integer)msg.getField("maxIterations", 1)).intValue());
+						msg.getField("maxIterations", 1).intValue());
 				doCompressionIteration();
 			}
 			else{
