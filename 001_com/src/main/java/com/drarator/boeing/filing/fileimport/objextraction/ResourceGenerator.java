@@ -220,7 +220,7 @@ public class ResourceGenerator {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put(RSRC_MODEL_PARAM, _targetModel);
 					_messenger.sendMessage(DONE_CREATING_RESOURCES, params);
-				} else generateLayer((Integer)layer);
+				} else generateLayer(layer);
 			}			
 			return true;
 		}	
