@@ -51,7 +51,7 @@ public abstract class DbImportLogic extends DbIoLogic {
 		//as long as we are doing only one flow, we can retrieve the first existing and use that:
 		Identifier flowId = null;
 		Map<String, Identifier> flows = LookupUtilities.mapFlows(srah, true);
-		if (flows.size() > 0) flowId = (Identifier) flows.values().iterator().next();
+		if (flows.size() > 0) flowId = flows.values().iterator().next();
 		
 		if (flowId == null) 
 			flowId = CreationUtilities.createFlow(srah, null, "Flow", null, true);  
