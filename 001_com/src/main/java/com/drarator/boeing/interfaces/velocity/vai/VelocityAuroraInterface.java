@@ -1146,7 +1146,7 @@ public class VelocityAuroraInterface implements VelocityConstants
 			{
 				// Ergonomic quantities are scaled by 100, so an assignment quantity of 0.25 is
 				// sent as 25; a null quantity here would throw on unboxing.
-				quantity = (double)(quantity * 100);
+				quantity = (quantity * 100);
 			}
 			
 			String skillCode = bRsrc.getSkillCode();
