@@ -73,7 +73,7 @@ public class CreateFlowMain extends com.drarator.aurora.model.rules.CreateFlowMa
 		// Walks from the end of the list so the last flow with a steady state ship set wins; the
 		// new flow itself is skipped while its value is still null.
 		for(int ii = allFlows.size() - 1; ii >= 0; ii--){
-			ModelElement flow = (ModelElement)allFlows.get(ii);
+			ModelElement flow = allFlows.get(ii);
 			Integer currSteadyStateLine = (Integer)flow.getPropertyValue("steady state ship set");
 			if(currSteadyStateLine != null){
 				steadyStateLine = currSteadyStateLine;
