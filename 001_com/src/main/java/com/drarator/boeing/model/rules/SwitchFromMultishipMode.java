@@ -107,7 +107,7 @@ public class SwitchFromMultishipMode extends SchedulingMessageRule {
 
 		Set<Identifier> allMultipliedResources;
 		// Go over all mappings that exist
-		allMultipliedResources = (Set<Identifier>) SwitchToMultishipMode._multishipMappings._needsConversion
+		allMultipliedResources = SwitchToMultishipMode._multishipMappings._needsConversion
 				.keySet();
 		// Copy the elements to a new list to avoid concurrent modifications
 		Set<Identifier> temp = new HashSet<Identifier>(
