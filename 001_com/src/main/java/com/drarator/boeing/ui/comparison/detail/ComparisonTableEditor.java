@@ -1084,7 +1084,7 @@ public abstract class ComparisonTableEditor extends AuroraTab
         // to index 0, -2 to index 1, and so on.
         int index = -id.getValue() - 1;
         ComparisonObject objToCreate =
-            (ComparisonObject)_comparisonResults.getUnmappedComparisons().get(index);
+            _comparisonResults.getUnmappedComparisons().get(index);
 
         // Clone the object so as to avoid modifying the base reference
         objToCreate = (ComparisonObject)objToCreate.clone();
