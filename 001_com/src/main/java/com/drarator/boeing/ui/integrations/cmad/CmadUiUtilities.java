@@ -35,7 +35,7 @@ public class CmadUiUtilities {
 		// With exactly one program there is no prompt. A null list throws here, and an empty list
 		// shows a dialog with an empty selector.
 		if (programOptions.size() == 1)
-			return (String) programOptions.get(0);
+			return programOptions.get(0);
 		HighlightedDialog selectionDialog = new HighlightedDialog(GuiFacade.getMainWindow(), "Select Program", true);
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(new JLabel("Select the program with which this query should be run."), BorderLayout.NORTH);
