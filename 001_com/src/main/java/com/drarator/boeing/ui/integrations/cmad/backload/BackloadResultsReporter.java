@@ -505,7 +505,7 @@ public class BackloadResultsReporter implements Subscriber {
 			for(BackloadResult result : _results) {				
 				if(matchesFilter(result)) {
 					ResultNode resultNode = new ResultNode(result);
-					DefaultMutableTreeNode parent = (DefaultMutableTreeNode) rootMap.get(result.getPhase());
+					DefaultMutableTreeNode parent = rootMap.get(result.getPhase());
 					if (parent != null) {
 						
 						parent.add(resultNode);
