@@ -23,7 +23,7 @@ public class CrossRefUtilities {
 					ergoGroup.setPage(ergoPage);
 				}
 			}
-			AssignmentGroup xrefGroup = (AssignmentGroup) ergoPage.getCrossReferenceGroup();
+			AssignmentGroup xrefGroup = ergoPage.getCrossReferenceGroup();
 			if (xrefGroup != null && xrefGroup instanceof CrossRefAssignmentGroup) {
 				((CrossRefAssignmentGroup) xrefGroup).setPage(ergoPage);
 			}
