@@ -92,7 +92,7 @@ public class BarchartTitle extends JComponent {
 			}
 		});
 		
-		final ElementProperty ep = (ElementProperty)_displayLogic.getPlotDefinition().getPropertyAsElementProperty("chart title");
+		final ElementProperty ep = _displayLogic.getPlotDefinition().getPropertyAsElementProperty("chart title");
 		// With no "chart title" property, edits stay in the pane only.
 		if (ep != null) {
 			try {
