@@ -112,7 +112,7 @@ public class AllDelaysFn extends ElementPropertyFn
 
             for (Iterator<DelayInformation> it2 = delaysOfType.iterator(); it2.hasNext(); )
             {
-               DelayInformation delay = (DelayInformation)it2.next();
+               DelayInformation delay = it2.next();
 
                if (isFirstDelay)
                {
