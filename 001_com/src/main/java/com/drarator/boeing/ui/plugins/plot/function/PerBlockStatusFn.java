@@ -70,7 +70,7 @@ public class PerBlockStatusFn extends BoxSensitiveElementPropertyFn
 
    private boolean associatedRoeIsPrimary(SpatialPlotElement plotEl)
    {
-      ResourceAssignment assignment = (ResourceAssignment)plotEl.getResourceAssignments().get(0);
+      ResourceAssignment assignment = plotEl.getResourceAssignments().get(0);
       Identifier roeId = assignment.getResourceOptionElementId();
 
       BoeingGuiDataModel dataModel = (BoeingGuiDataModel)GuiFacade.getGuiDataModel();
