@@ -73,7 +73,7 @@ public class ConfiguredDistributionWidget extends HelperDistributionWidget
 		
 		for(String param : paramNames)
 		{
-			ParameterInfo parameterDetails = _probabilityDefinition.getParameter((String)param);
+			ParameterInfo parameterDetails = _probabilityDefinition.getParameter(param);
 			ParameterPacket basisPacket = createParameterPacket(parameterDetails, true);
 			_basisFields.add(basisPacket);
 			
