@@ -396,7 +396,7 @@ public class EditFiringOrderDialog extends JDialog {
 					PrintWriter printWriter = new PrintWriter(fileWriter); ) {
 				printWriter.println();
 			}
-			((TableModelExporter)_tableExporter).export(filename, _tableModel2, delimiter, appendToFile);
+			_tableExporter.export(filename, _tableModel2, delimiter, appendToFile);
 		}
 	}
 	private class OkAction extends AbstractAction {
