@@ -692,7 +692,7 @@ public class RateReadinessResultsPanel extends JPanel
 			// share a name. A null result means nothing is recorded for this line.
 			Double peakUsage=isResourceSet ? aResult.getPeakUsageForRsrcSet(resourceName) : aResult.getPeakUsageForRsrc(resourceName);
 			if (peakUsage!=null)
-				((List<Pair<Integer,Double>>)resourceInfo._data).add(new Pair<Integer,Double>(aResult.getLineNumber(),peakUsage));
+				resourceInfo._data.add(new Pair<Integer,Double>(aResult.getLineNumber(),peakUsage));
 		}
 	}
 
