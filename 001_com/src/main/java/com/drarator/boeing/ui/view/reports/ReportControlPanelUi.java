@@ -152,7 +152,7 @@ public class ReportControlPanelUi
         List<ReportRowUi> reportRowUiList = new ArrayList<>( reportRowUiMap.get( category ) );
         // Rows are sorted by report name within the category; a null name would make the
         // comparator throw.
-        Function<ReportRowUi,String> reportNameFn = (rrUI -> ((ReportRowUi)rrUI)._report.getReportName());
+        Function<ReportRowUi,String> reportNameFn = (rrUI -> rrUI._report.getReportName());
         reportRowUiList.sort( Comparator.comparing( reportNameFn ));
 
         for (ReportRowUi reportRowUi : reportRowUiList)
