@@ -93,7 +93,7 @@ class BoeingCapacityRoutineEditor extends CapacityRoutineEditor implements Boein
 		if ("flow start".equals(propertyName) || "flow end".equals(propertyName)) {
 			// Widgets are looked up under the same names they were registered with, so property
 			// names and widget keys must match exactly.
-			EditorWidget widget = (EditorWidget)_widgetMap.get(propertyName);
+			EditorWidget widget = _widgetMap.get(propertyName);
 			if (widget != null) {
 				// Flow end values are adjusted for display
 				Integer newValue = (Integer)change.getNewValue();
