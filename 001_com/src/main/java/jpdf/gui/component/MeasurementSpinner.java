@@ -144,7 +144,7 @@ public class MeasurementSpinner extends NumericSpinner
 		{
 			//round the float
 			theMeasurementValue = (float)Math.round(
-					theMeasurementValue * 1000f) / (float)1000f;
+					theMeasurementValue * 1000f) / 1000f;
 
 			//create a float
 			theValueNumber = new Float(theMeasurementValue);
