@@ -103,7 +103,7 @@ public class ContentFontPanel extends AbstractPrintOptionsControllerPanel{
     
   theFontAttribute = (ContentFont)theAttributeSet.get(ContentFont.class);
   if(theFontAttribute != null){
-    theFontValue = (Font)theFontAttribute.getValue();
+    theFontValue = theFontAttribute.getValue();
   }
     
   if(!theSelectedFont.equals(theFontValue)){
