@@ -1010,7 +1010,7 @@ public abstract class AbstractComponentPrinter
         {
             // The customizer may replace the Graphics; everything after this draws on the returned
             // one.
-            the2DGraphics = (Graphics2D) thePrintCustomizer
+            the2DGraphics = thePrintCustomizer
                               .customizePrint( the2DGraphics
                                              , thePageFormat, thePageIndex
                                              , this, theAttributeSet, PRINT_PARAM_HOLDER
