@@ -613,7 +613,7 @@ public abstract class AbstractPrinter				implements AttributeSetPrintable,
     theImage = new java.awt.image.BufferedImage(4, 4,
                                         java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
 
-    theGaphics = (Graphics2D)theImage.createGraphics();
+    theGaphics = theImage.createGraphics();
     PrintSwingUtility.configureGraphicsForPreview(theGaphics);
 
     return theGaphics;
