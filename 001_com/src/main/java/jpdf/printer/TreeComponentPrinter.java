@@ -1049,7 +1049,7 @@ public class TreeComponentPrinter extends AbstractComponentPrinter
 			// Heights are rounded to the nearest pixel. A page with nothing used falls back to the
 			// full available height so offsets still advance.
 			theOffsetIncrement = (theUsedHeight > 0)
-			 ? (int)((float)theUsedHeight + 0.5f)  // round to nearest int
+			 ? (int)(theUsedHeight + 0.5f)  // round to nearest int
 			 : theAvailableHeightOnPage;  // use as fallback
 			theComponentEndYOffset += theOffsetIncrement;
 			
