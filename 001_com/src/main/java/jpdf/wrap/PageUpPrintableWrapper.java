@@ -154,7 +154,7 @@ public class PageUpPrintableWrapper extends AbstractPrintableWrapper {
   * @return A copy of the supported page counts.
   */
   public static int[] getSupportedPageCounts() {
-    return (int[]) SUPPORTED_PAGE_COUNTS.clone();
+    return SUPPORTED_PAGE_COUNTS.clone();
   }//getSupportedPageCounts
 
   /**
