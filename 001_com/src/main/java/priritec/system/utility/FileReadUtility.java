@@ -239,7 +239,7 @@ public class FileReadUtility {
 			} /* while() there are lines to process
 			   */
 
-			theLineArray = (String[]) theLineList.toArray(new String[0]);
+			theLineArray = theLineList.toArray(new String[0]);
 			return theLineArray;
 		}
 		finally {
