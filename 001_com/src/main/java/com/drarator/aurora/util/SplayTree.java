@@ -303,12 +303,12 @@ public class SplayTree<T>
 
         // Only even values remain after removing the odd ones, so the minimum is 2 and the maximum
         // is 39998.
-        if( (t.findMin( )).intValue( ) != 2 ||
-            (t.findMax( )).intValue( ) != NUMS - 2 )
+        if( t.findMin( ).intValue( ) != 2 ||
+            t.findMax( ).intValue( ) != NUMS - 2 )
             System.out.println( "FindMin or FindMax error!" );
 
         for( int i = 2; i < NUMS; i+=2 )
-            if( (t.find( new Integer( i ) )).intValue( ) != i )
+            if( t.find( new Integer( i ) ).intValue( ) != i )
                 System.out.println( "Error: find fails for " + i );
 
         for( int i = 1; i < NUMS; i+=2 )
