@@ -143,7 +143,7 @@ public class JSONImport {
 			resourceValues.add(new AttributeValue("name", jsonResource.getName()));
 			resourceValues.add(new AttributeValue("quantity", (double) (jsonResource.getQuantity())));
 			resourceValues.add(new AttributeValue("calendar", api.getIdentifier("calendar", jsonResource.getCalendarId())));
-			resourceValues.add(new AttributeValue("tracking resource", (jsonResource.isTracking())));
+			resourceValues.add(new AttributeValue("tracking resource", jsonResource.isTracking()));
 			tempId = api.createResourceInstance(jsonResource.getName(), resourceValues);
 			api.mapIdentifierToExternalId(tempId, jsonResource.getId());
 			List<CapacityRoutineAnalogue> routineAnalogues = new ArrayList<>();
