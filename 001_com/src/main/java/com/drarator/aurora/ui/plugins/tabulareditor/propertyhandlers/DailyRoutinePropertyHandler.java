@@ -39,7 +39,7 @@ public class DailyRoutinePropertyHandler implements TabularPropertyHandler<Daily
         // Any non-null element is cast to a calendar; other types throw.
         SchedulingCalendarWrapper calendar = (SchedulingCalendarWrapper)element;
         // Only the first routine of the calendar is used
-        return (calendar.getRoutines().get(0)).getDailyRoutine(_periodIndex);
+        return calendar.getRoutines().get(0).getDailyRoutine(_periodIndex);
     }
 
     public void setValue(final GuiModelElementWrapper element, final DailyRoutine dailyRoutine) {
