@@ -185,8 +185,8 @@ public class LabelLayoutPanel extends JPanel implements LabelChangeListener{
       g.setColor(Color.blue);
       g.setStroke(new BasicStroke(2.0f));
       //Draw blue corners to indicate the label is selected
-      int markWidth = (Math.min(5, labelBounds.width));
-      int markHeight = (Math.min(5, labelBounds.height));
+      int markWidth = Math.min(5, labelBounds.width);
+      int markHeight = Math.min(5, labelBounds.height);
       //Up-left
       g.drawLine(labelBounds.x, labelBounds.y, labelBounds.x+5, labelBounds.y);
       g.drawLine(labelBounds.x, labelBounds.y, labelBounds.x, labelBounds.y+5);
