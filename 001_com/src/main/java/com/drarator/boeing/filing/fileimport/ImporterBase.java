@@ -283,7 +283,7 @@ public abstract class ImporterBase implements Subscriber
 		for(int i = 0; i < _properties.size() && i < elInfo.size(); i++)
 		{
 		String propName = getPropertyName(i);
-		properties.put(propName, getValue(propName, (elInfo.get(i))));
+		properties.put(propName, getValue(propName, elInfo.get(i)));
 		}
 		createElement(properties);
 	}
