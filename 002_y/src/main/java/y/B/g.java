@@ -41,7 +41,7 @@ public abstract class g extends j {
   }
 
   /**
-   * Runs the layout algorithm on the module graph with the executor of this module ({@link #Ę()}),
+   * Runs the layout algorithm on the module graph with the executor of this module ({@link #getExecutor()}),
    * if the algorithm can lay it out; when fit is true, the current view is fitted to the graph.
    */
   protected void ā(final y_2 layouter, final boolean fit) {

@@ -7,7 +7,7 @@ import y.J.gA;
 /**
  * Base class of modules: named operations on a graph that are configured through an option
  * handler. Running a module on a graph ({@link #ă(gA)}) calls {@link #ĉ()} to read the options,
- * then {@link #Đ()} to do the work, then {@link #ć()} to finish, also when the work fails.
+ * then {@link #doLayout()} to do the work, then {@link #ć()} to finish, also when the work fails.
  */
 public abstract class j {
   /** Guard flag read by modules; false is the normal path. */
@@ -28,7 +28,7 @@ public abstract class j {
   }
 
   /**
-   * Returns the option handler of this module, creating it through {@link #Ē()} on first use.
+   * Returns the option handler of this module, creating it through {@link #createSpecification()} on first use.
    * Modules without options have none (null).
    */
   public sA ă() {
@@ -75,8 +75,8 @@ public abstract class j {
   }
 
   /**
-   * Prepares a run; called before {@link #Đ()}. By default it makes sure the option handler
-   * exists, so that {@link #Đ()} can read it.
+   * Prepares a run; called before {@link #doLayout()}. By default it makes sure the option handler
+   * exists, so that {@link #doLayout()} can read it.
    */
   protected void ĉ() {
     ă();
@@ -86,7 +86,7 @@ public abstract class j {
   protected abstract void doLayout();
 
   /**
-   * Finishes a run; called after {@link #Đ()}, also when it failed. By default it brings the views
+   * Finishes a run; called after {@link #doLayout()}, also when it failed. By default it brings the views
    * of the graph up to date.
    */
   protected void ć() {

@@ -20,7 +20,7 @@ import javax.swing.table.TableCellRenderer;
  * row per section, which can be expanded and collapsed, and below it one row per item with the
  * name of the item and its value. The value is edited in the table; an item may bring its own
  * renderer ({@link #ĝ}) and cell editor ({@link #č}). Names are looked up in the texts given with
- * {@link #ā(_A)}. The handler's attribute {@link #ę} tells when changes are written to the items.
+ * {@link #setTexts(_A)}. The handler's attribute {@link #ę} tells when changes are written to the items.
  */
 public class w {
   /** Attribute key of an option handler: when the table writes changes to the items ({@link L}). */

@@ -26,7 +26,7 @@ public class P extends D_2 {
   /**
    * Combines two providers without registering anything: the value is the first provider's where
    * it has one, the second provider's otherwise. Such a combination has no map of its own
-   * ({@link #Đ()} is null) and nothing to restore.
+   * ({@link #getOverlay()} is null) and nothing to restore.
    */
   public P(y.A.L first, y.A.L second) {
     this.overlay = null;

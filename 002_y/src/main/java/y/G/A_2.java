@@ -7,7 +7,7 @@ package y.G;
  * The placement along the edge is a set of bits: 1 near the source, 2 near the target, 4 at the
  * center, 8 at the source port, 16 at the target port (31 means anywhere). The side is a set of
  * bits as well: 32 on the edge, 64 one side ({@link #ĉ()}), -128 the other side ({@link #Ē()}).
- * A descriptor may be frozen ({@link #Č()}); a frozen descriptor is shared and cannot be changed,
+ * A descriptor may be frozen ({@link #isFrozen()}); a frozen descriptor is shared and cannot be changed,
  * so callers change a copy made with {@link #A_2(A_2)} instead.
  */
 public class A_2 {

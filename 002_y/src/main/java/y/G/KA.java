@@ -46,7 +46,7 @@ public class KA extends XA {
      * will be considered for rerouting.
      * By default, edges are routed.
      *
-     * @see #ǽ(boolean)
+     * @see #setKeepEdgeBends(boolean)
      */
     public boolean isRouteEdges() {
         return routeEdges;
@@ -58,7 +58,7 @@ public class KA extends XA {
      * will be considered for rerouting.
      * By default, edges are routed.
      *
-     * @see #ǽ(boolean)
+     * @see #setKeepEdgeBends(boolean)
      */
     public void setRouteEdges(boolean routeEdges) {
         this.routeEdges = routeEdges;
@@ -69,7 +69,7 @@ public class KA extends XA {
      * affected nodes are rerouted.
      * By default, this flag is <code>false</code>.
      *
-     * @see #Ǽ(boolean)
+     * @see #setRouteEdges(boolean)
      */
     public boolean isKeepEdgeBends() {
         return keepEdgeBends;
@@ -80,7 +80,7 @@ public class KA extends XA {
      * affected nodes are rerouted.
      * By default, this flag is <code>false</code>.
      *
-     * @see #Ǽ(boolean)
+     * @see #setRouteEdges(boolean)
      */
     public void setKeepEdgeBends(boolean keepBends) {
         this.keepEdgeBends = keepBends;

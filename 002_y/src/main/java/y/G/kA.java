@@ -2,7 +2,7 @@ package y.G;
 
 /**
  * A base for layout algorithms that run their core layout ({@link #Ĵ(mA)}) inside a chain of
- * stages: the component stage ({@link M_2}, returned by {@link #ȁ()}) lets the core lay out each
+ * stages: the component stage ({@link M_2}, returned by {@link #getComponentStage()}) lets the core lay out each
  * connected component and arranges them, and the orientation stage ({@link CA}) turns the top to
  * bottom result of the core into the orientation set with {@link #Ē(byte)}. Before the chain runs,
  * every node must have a positive width and height.

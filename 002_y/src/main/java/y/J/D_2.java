@@ -255,7 +255,7 @@ public class D_2 implements S {
      * rather than by the <code>y.A.J</code> or <code>y.A.V</code>.
      *
      * @return the user object
-     * @see #ā(Object)
+     * @see #setUserObject(Object)
      */
     public Object getUserObject() {
         return userObject;
@@ -283,7 +283,7 @@ public class D_2 implements S {
      * Gets the lock object to use during painting.
      * This implementation returns the user object if one is set, otherwise the edge itself.
      *
-     * @see #Ą()
+     * @see #getUserObject()
      */
     protected Object getLock(y.A.J edge) {
         final Object userObject = getUserObject();
@@ -296,7 +296,7 @@ public class D_2 implements S {
      * Gets the lock object to use during painting.
      * This implementation returns the user object if one is set, otherwise the node itself.
      *
-     * @see #Ą()
+     * @see #getUserObject()
      */
     protected Object getLock(y.A.V node) {
         final Object userObject = getUserObject();

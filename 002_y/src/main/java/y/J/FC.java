@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
  * Zooms a view ({@link U}) when the mouse wheel is turned over it: each notch towards the user
  * zooms out by the zoom factor, each notch away from the user zooms in. By default the world point
  * under the mouse stays where it is; otherwise the view zooms around its center
- * ({@link #ā(boolean)}).
+ * ({@link #setKeepMousePoint(boolean)}).
  */
 public class FC implements MouseWheelListener {
   /** The factor the zoom changes by per notch. */

@@ -124,7 +124,7 @@ public class FramedEdgePainter extends RB
    * @return the affine transformation that must be applied on the shape
    *         corresponding to <code>arrow.getType()</code>
    * @see y_2#ā(java.awt.geom.GeneralPath, y.J.E, double, boolean)
-   * @see y.J.E#Ă()
+   * @see y.J.E#getOutline()
    */
   protected AffineTransform ā(
           final y_2 edge,
@@ -165,7 +165,7 @@ public class FramedEdgePainter extends RB
    * @return the affine transformation that must be applied on the shape
    *         corresponding to <code>arrow.getType()</code>
    * @see y_2#ā(java.awt.geom.GeneralPath, y.J.E, double, boolean)
-   * @see y.J.E#Ă()
+   * @see y.J.E#getOutline()
    */
   protected AffineTransform Ă(
           final y_2 edge,

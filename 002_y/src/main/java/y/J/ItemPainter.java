@@ -605,8 +605,8 @@ public class ItemPainter implements S {
 	 * Indicates whether this instance has a tag associated.
 	 * @return <code>true</code> if a non-null tag is associated with this
 	 * instance, <code>false</code> otherwise.
-	 * @see #Ć()
-	 * @see #Ă(Object)
+	 * @see #getTag()
+	 * @see #setTag(Object)
 	 */
 	protected boolean hasTag()
 	{
@@ -616,8 +616,8 @@ public class ItemPainter implements S {
 	/**
 	 * Returns the tag associated with this instance or <code>edge</code> if
 	 * no tag is associated.
-	 * @see #Ć()
-	 * @see #Ă(Object)
+	 * @see #getTag()
+	 * @see #setTag(Object)
 	 */
 	protected Object getLock(y.A.J edge)
 	{
@@ -628,8 +628,8 @@ public class ItemPainter implements S {
 	/**
 	 * Returns the tag associated with this instance or <code>node</code> if
 	 * no tag is associated.
-	 * @see #Ć()
-	 * @see #Ă(Object)
+	 * @see #getTag()
+	 * @see #setTag(Object)
 	 */
 	protected Object getLock(y.A.V node)
 	{

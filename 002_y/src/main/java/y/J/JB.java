@@ -7,13 +7,13 @@ package y.J;
  * <li>A click on a node selects it alone (with Shift a press toggles its selection instead); a
  * press on empty space clears the selection.</li>
  * <li>Dragging from a selected node moves the selection with the move mode {@link #Ŀ()}, if moving
- * is allowed ({@link #ġ(boolean)}); dragging from a node that is not selected creates an edge with
+ * is allowed ({@link #setMovable(boolean)}); dragging from a node that is not selected creates an edge with
  * the edge mode {@link #ĭ()}.</li>
  * <li>A press on a hot spot of a selected node hands the gesture to the resize mode {@link #Ķ()};
  * a press on a bend hands it to the bend mode {@link #ģ()}.</li>
- * <li>A click on empty space creates a node there, if that is enabled ({@link #Ĕ(boolean)}).</li>
+ * <li>A click on empty space creates a node there, if that is enabled ({@link #setCreateNodeOnClick(boolean)}).</li>
  * <li>A press of another button hands the gesture to the popup mode, if one is set
- * ({@link #ă(s)}).</li>
+ * ({@link #setPopupMode(s)}).</li>
  * </ul>
  */
 public class JB extends hB {

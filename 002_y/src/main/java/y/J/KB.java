@@ -2,7 +2,7 @@ package y.J;
 
 /**
  * Creates the hit information for a point of a view. A view asks its factory (see
- * {@link U#ā(KB)}) whenever it looks up the items at a location.
+ * {@link U#setHitFactory(KB)}) whenever it looks up the items at a location.
  */
 public interface KB {
   /**

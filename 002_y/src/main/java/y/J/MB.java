@@ -2,7 +2,7 @@ package y.J;
 
 /**
  * A view that shows a {@link gA} and is told by the graph when it has to be repainted.
- * Decorators are registered with {@link gA#Ă(MB)} and activated with {@link gA#ā(MB)}.
+ * Decorators are registered with {@link gA#Ă(MB)} and activated with {@link gA#setActiveDecorator(MB)}.
  */
 public interface MB {
   /** Returns the component the graph is shown in. */

@@ -346,7 +346,7 @@ public class SnapManager extends PortDecorator {
      *
      * @return the snap move, or <code>null</code> if neither nodes nor bends are moved
      * @see #isCustomSnapping()
-     * @see #ā(boolean)
+     * @see #setCustomSnapping(boolean)
      */
     protected UB buildMove(y.I.O startPoint, Collection movingNodes, Collection movingBends, Collection movingPorts, y.A.L nodeLayout) {
         boolean b = LA.ĵ;

@@ -5,7 +5,7 @@ package y.J;
  * mouse until the release, through a handler ({@link D_2}) chosen for the label's model. Labels of
  * {@link JA} models are dragged along their edge path with snapping ({@link CC}); other labels
  * follow the mouse and take the model parameter closest to the moved box. Snapping is on unless
- * turned off ({@link #ā(boolean)}) or Shift is held at the press.
+ * turned off ({@link #setSnapping(boolean)}) or Shift is held at the press.
  */
 public class ZB extends hB {
   /** The handler of a label drag. */

@@ -10,7 +10,7 @@ import java.util.Set;
 
 /**
  * A local view: a graph ({@link #ă()}) that shows a part of another graph, laid out on its own
- * with a layout algorithm ({@link #ą()}, none by default). Subclasses say which part is shown.
+ * with a layout algorithm ({@link #getLayouter()}, none by default). Subclasses say which part is shown.
  */
 public abstract class sA {
   private y.G.y_2 layouter;

@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 
 /**
  * The Swing mouse events of one gesture of a view mode, kept as the source of a mouse input event
- * ({@link bA#Ĉ()}) so that the gesture can be replayed on another mode: the press, the last drag,
+ * ({@link bA#getSource()}) so that the gesture can be replayed on another mode: the press, the last drag,
  * the release and the click. Events that did not happen are <code>null</code>.
  */
 public class xB {

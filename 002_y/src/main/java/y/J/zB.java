@@ -13,13 +13,13 @@ import y.I.O;
  * nodes with a copy of the default edge realizer of the graph; a release elsewhere creates nothing.
  * Either way the control goes back to the parent mode.
  * <ul>
- * <li>With individual ports ({@link #ō(boolean)}) the ends of the edge are put where the gesture
+ * <li>With individual ports ({@link #setIndividualPorts(boolean)}) the ends of the edge are put where the gesture
  * pressed and released; otherwise they stay at the node centers.</li>
  * <li>An end on a node port ({@link #ą(y.A.V, double, double)}, {@link #Ă(y.A.V, double, double)})
  * is bound to that port.</li>
- * <li>Orthogonal edges ({@link #Ŕ(boolean)}) get one bend, so that the path runs horizontally from
+ * <li>Orthogonal edges ({@link #setOrthogonal(boolean)}) get one bend, so that the path runs horizontally from
  * the source and vertically into the target.</li>
- * <li>Removing inner bends ({@link #ŉ(boolean)}) cleans the path afterwards ({@link vB#ą(y_2)}).</li>
+ * <li>Removing inner bends ({@link #setRemoveInnerBends(boolean)}) cleans the path afterwards ({@link vB#ą(y_2)}).</li>
  * </ul>
  */
 public class zB extends hB {

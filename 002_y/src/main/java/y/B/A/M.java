@@ -10,7 +10,7 @@ import y.J.gA;
 
 /**
  * Base class of input modules: modules that read a file into their graph through an input and
- * output handler. The file is given as a URL ({@link #ā(URL)}); a run reads it with the handler
+ * output handler. The file is given as a URL ({@link #setUrl(URL)}); a run reads it with the handler
  * that {@link #ĭ()} creates. A failure of a run is reported to the listeners as an event of type
  * {@link y.B.a#ERROR}; it is thrown only when there are no listeners.
  */
@@ -124,7 +124,7 @@ public abstract class M extends y.B.j {
     }
   }
 
-  /** Carries a read failure out of {@link #Đ()}, which cannot throw checked exceptions. */
+  /** Carries a read failure out of {@link #doLayout()}, which cannot throw checked exceptions. */
   private static final class WrappedIOException extends RuntimeException {
     WrappedIOException(final IOException cause) {
       super(cause);

@@ -8,7 +8,7 @@ import y.G.mA;
  * edges keep the minimum distance of this router.
  * <p>
  * Scope (see {@link #ĸ(byte)}): 0 all edges, 2 the edges marked by the data provider under
- * {@link #ն()}, 4 the edges at the nodes marked by the data provider under {@link #մ()}.
+ * {@link #getSelectedEdgesKey()}, 4 the edges at the nodes marked by the data provider under {@link #getSelectedNodesKey()}.
  */
 public class Z extends y.G.XA {
   /**
@@ -61,7 +61,7 @@ public class Z extends y.G.XA {
   }
 
   /**
-   * Whether the node is marked by the data provider under {@link #մ()}; only known while the
+   * Whether the node is marked by the data provider under {@link #getSelectedNodesKey()}; only known while the
    * router runs, false otherwise.
    */
   public boolean Ų(y.A.V node) {

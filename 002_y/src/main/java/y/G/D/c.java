@@ -12,8 +12,8 @@ import y.G.mA;
  * another node nor one of their own obstacles ({@link #ā(mA, y.A.V)}). Each marked node that
  * overlaps something goes to the nearest free one of its candidate places
  * ({@link #Ă(mA, y.A.V)}); a node without a free place stays. The pass over the marked nodes is
- * repeated while a node moved, at most {@link #Ō(int)} times and while time is left
- * ({@link #ě(long)}).
+ * repeated while a node moved, at most {@link #setRounds(int)} times and while time is left
+ * ({@link #setMaximumDuration(long)}).
  */
 public class c {
   /** Key of the data provider that marks the nodes that may be moved. */
@@ -143,7 +143,7 @@ public class c {
   /**
    * Returns the upper left corners ({@link y.I.O}) the node may move to, nearest first. This
    * implementation offers the current place moved by up to ten times the node's width
-   * horizontally and its height vertically, in the allowed directions ({@link #Ł(byte)}).
+   * horizontally and its height vertically, in the allowed directions ({@link #setDirections(byte)}).
    */
   protected List Ă(final mA graph, final y.A.V node) {
     final y.I.M box = graph.Ď(node);

@@ -112,7 +112,7 @@ public class F extends A_2 {
     this.successor = successor;
   }
 
-  /** Returns the rule set with {@link #ā(y.G.H.J)}, or null. */
+  /** Returns the rule set with {@link #setSuccessor(y.G.H.J)}, or null. */
   public y.G.H.J getSuccessor() {
     return successor;
   }

@@ -46,7 +46,7 @@ public class L implements E {
    * <code>ā(int)</code>.
    * @param useIt whether or not the algorithm shall use
    * iterations.
-   * @see #ā(int)
+   * @see #setMaxIterations(int)
    */
   public void setUseIterations( boolean useIt ) {
     this.useIterations = useIt;
@@ -56,7 +56,7 @@ public class L implements E {
    * Indicates whether or not the algorithm will use
    * iterations.
    * @return whether or not the algorithm will use iterations.
-   * @see #ă(boolean)
+   * @see #setUseIterations(boolean)
    */
   public boolean isUseIterations() {
     return this.useIterations;
@@ -67,7 +67,7 @@ public class L implements E {
    * the usage of iterations is activated.
    * Default is 50.
    * @param max the maximum number of iterates.
-   * @see #ă(boolean)
+   * @see #setUseIterations(boolean)
    */
   public void setMaxIterations( int max ) {
     this.maxIterations = max;
@@ -78,7 +78,7 @@ public class L implements E {
    * the usage of iterations is activated.
    * Iterations are not activated by default.
    * @return the maximum number of iterates.
-   * @see #ă(boolean)
+   * @see #setUseIterations(boolean)
    */
   public int getMaxIterations() {
     return this.maxIterations;

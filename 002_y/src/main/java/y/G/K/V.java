@@ -18,7 +18,7 @@ import y.A.X;
  * edges run from the bottom of their source to the top of their target (before the orientation is
  * applied). With general graph handling, other graphs are laid out along a series-parallel
  * subgraph (one in-edge of each node, plus every further edge that keeps the subgraph
- * series-parallel), and the remaining edges are routed by the router set with {@link #Ą(y.G.y_2)}
+ * series-parallel), and the remaining edges are routed by the router set with {@link #setOtherEdgesRouter(y.G.y_2)}
  * (straight without one). Also tells whether a graph is series-parallel, and holds the control
  * flag of this package.
  */

@@ -75,7 +75,7 @@ public class E {
       ć();
    }
 
-   /** Same as {@link #Č()}: returns the real shape. */
+   /** Same as {@link #getShape()}: returns the real shape. */
    public Y.B_2 result() {
       return getShape();
    }

@@ -12,7 +12,7 @@ import y.I.O;
  * Transforms the geometry of a graph as a whole. The operation ({@link #Ŕ(int)}) is one of 0
  * (mirror on the x axis), 1 (mirror on the y axis), 2 (rotate by the rotation angle in degrees
  * about the center of the bounds), 3 (scale by the scale factor about the center of the bounds,
- * node sizes too if asked) and 4 (translate by the given offsets). With {@link #İ(boolean)} only
+ * node sizes too if asked) and 4 (translate by the given offsets). With {@link #setSelectionOnly(boolean)} only
  * the selected nodes (data under {@link y.G.y_2#ă}) and the bends of edges between them take
  * part. All stages are turned off, so only the transformation runs.
  */

@@ -22,8 +22,8 @@ import com.syvoto.yfiles.layout.hierarchic.LayeringRun;
  * direction of the orientation set with {@link #Ē(byte)}). The core works in the usual phases:
  * edges that close cycles are reversed, the nodes are assigned to layers, long edges get a bend
  * point (dummy node) in every layer they cross, the order within the layers is chosen to reduce
- * crossings, the node placer ({@link #ੲ()}) assigns the horizontal coordinates, and the edges are
- * routed, as polylines or orthogonally ({@link #ɐ(boolean)}). The content of each group node is
+ * crossings, the node placer ({@link #getNodePlacer()}) assigns the horizontal coordinates, and the edges are
+ * routed, as polylines or orthogonally ({@link #setOrthogonal(boolean)}). The content of each group node is
  * laid out on its own, inner groups first; the group then takes part as one node.
  */
 public class p extends kA {

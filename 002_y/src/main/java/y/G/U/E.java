@@ -10,9 +10,9 @@ import y.I.O;
 
 /**
  * Finds the ring of a drawing: the nodes that lie at its outside, ordered by their angle around the
- * center. A node is on the ring if it is marked in the map of {@link #ą(y.A.K)} or if its distance
+ * center. A node is on the ring if it is marked in the map of {@link #setMarked(y.A.K)} or if its distance
  * from the center is at least the largest distance of any node minus the tolerance of
- * {@link #ğ(double)}. Unless only the ring is to be found ({@link #Ĭ(boolean)}), the ring nodes are
+ * {@link #setTolerance(double)}. Unless only the ring is to be found ({@link #setFindOnly(boolean)}), the ring nodes are
  * then moved onto a circle around the center, each at its own angle.
  */
 public class E implements y.G.y_2 {
@@ -37,7 +37,7 @@ public class E implements y.G.y_2 {
 
   /**
    * Sets whether the radius of the circle is chosen so that the ring nodes fit on it and no ring
-   * node moves inwards; otherwise the radius of {@link #Ġ(double)} is used.
+   * node moves inwards; otherwise the radius of {@link #setRadius(double)} is used.
    */
   public void setAutomaticRadius(boolean automaticRadius) {
     this.automaticRadius = automaticRadius;

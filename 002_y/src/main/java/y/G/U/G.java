@@ -20,7 +20,7 @@ import y.G.mA;
  * Circular layout. The nodes are divided into partitions (by the layout style: the biconnected
  * components, the custom groups of {@link #乴}, or one partition for all nodes); each partition is
  * placed around its own center (by the partition style: on a circle by the single cycle layouter
- * of {@link #ଠ()}, on the rings of a disk, or organically), and the partitions are arranged by the
+ * of {@link #getCycle()}, on the rings of a disk, or organically), and the partitions are arranged by the
  * balloon layouter of {@link #ଟ()} along the tree of their connections, each turned so that it
  * faces the partition it hangs on. Leaves of star nodes can be set aside and placed around their
  * star node afterwards. Edges are straight, curved, or routed around the outside of a circle.

@@ -80,7 +80,7 @@ public class H extends kA {
     return maxExtent;
   }
 
-  /** Measures the nodes of the given cursor, see {@link #ଭ()} and {@link #ଳ()}; the cursor ends at its first node. */
+  /** Measures the nodes of the given cursor, see {@link #getSumExtents()} and {@link #getMaxExtent()}; the cursor ends at its first node. */
   void ă(y.A.F cursor) {
     sumExtents = 0.0;
     maxExtent = 0.0;

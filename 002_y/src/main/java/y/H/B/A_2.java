@@ -397,7 +397,7 @@ public class A_2 {
 
   /**
    * Writes text data of a key: the value of each item is the one its data provider
-   * ({@link #ā(y.A.L)}) gives, written as text.
+   * ({@link #setProvider(y.A.L)}) gives, written as text.
    */
   public static class S extends y.H.B.A.L {
     private y.A.L provider;

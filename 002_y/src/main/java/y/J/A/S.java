@@ -4,10 +4,10 @@ import y.J.LA;
 import y.J.gA;
 
 /**
- * Makes the nodes and the nested graphs of a hierarchy ({@link A_2#ā(S)}). A node is made with a
+ * Makes the nodes and the nested graphs of a hierarchy ({@link A_2#setNodeFactory(S)}). A node is made with a
  * copy of the group realizer ({@link #GROUP}), of the folder realizer ({@link #FOLDER}), of a
  * given realizer, or else with the default realizer of its graph. A nested graph is a new
- * {@link gA}; if settings are taken over ({@link #ā(boolean)}), it gets copies of the default
+ * {@link gA}; if settings are taken over ({@link #setTakeSettings(boolean)}), it gets copies of the default
  * realizers of the graph it is made for.
  */
 public class S {

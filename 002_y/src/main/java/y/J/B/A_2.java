@@ -10,7 +10,7 @@ import y.J.bA;
  * Resizes a table node by dragging its right or bottom border. The change of the width goes to
  * the top-level columns and the change of the height to the top-level rows: either all of it to
  * the last one, or spread over all of them in proportion to their sizes, as the options
- * ({@link #ę()}) say.
+ * ({@link #getOptions()}) say.
  */
 public class A_2 extends TableHandler {
   /** Distance from a border within which it is caught. */

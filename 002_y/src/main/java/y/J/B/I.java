@@ -21,7 +21,7 @@ import y.J.aB;
  *   x + Ģ() | columns ...                    | ħ()
  *   y + Ġ() | rows ...                       | Ğ()
  * </pre>
- * While the table resizes automatically ({@link #Ĥ()}), every change of a column or row makes the
+ * While the table resizes automatically ({@link #isAutoResizeTable()}), every change of a column or row makes the
  * node as large as its columns and rows.
  */
 public class I extends y.J.A.T {

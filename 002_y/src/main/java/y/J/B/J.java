@@ -10,7 +10,7 @@ import y.J.bA;
  * Resizes rows and columns of a table node by dragging their borders: the lower border of a row
  * or the right border of a column follows the mouse, and the next row or column of the same
  * container takes the opposite change ({@link B_2}), so the table keeps its size. Which borders
- * can be dragged is set with {@link #ă(byte)}: 1 column borders, 2 row borders, 3 both (the
+ * can be dragged is set with {@link #setBorders(byte)}: 1 column borders, 2 row borders, 3 both (the
  * default).
  */
 public class J extends TableHandler {

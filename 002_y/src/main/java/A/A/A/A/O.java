@@ -79,7 +79,7 @@ public abstract class O extends y.B.j {
   private String name;
 
   /**
-   * Creates the module under the name of this base; subclasses rename it with {@link #ā(String)}.
+   * Creates the module under the name of this base; subclasses rename it with {@link #setName(String)}.
    */
   protected O() {
     super("SELECT_GRAPH_ELEMENTS");

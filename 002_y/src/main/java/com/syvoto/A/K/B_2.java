@@ -62,7 +62,7 @@ public class B_2 extends FileFilter {
   /**
    * Lets the user choose a file to open.
    *
-   * @return whether a file was chosen; it is then returned by {@link #Ć()}
+   * @return whether a file was chosen; it is then returned by {@link #getFile()}
    */
   public boolean Ă(@Nullable Component parent) {
     return choose(parent, false);
@@ -71,7 +71,7 @@ public class B_2 extends FileFilter {
   /**
    * Lets the user choose a file to save to.
    *
-   * @return whether a file was chosen; it is then returned by {@link #Ć()}
+   * @return whether a file was chosen; it is then returned by {@link #getFile()}
    */
   public boolean ă(@Nullable Component parent) {
     return choose(parent, true);

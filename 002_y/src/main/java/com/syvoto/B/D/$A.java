@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * A Geometry section of a shape: the flags NoFill, NoLine, NoShow and the rows (MoveTo, LineTo,
  * ArcTo, EllipticalArcTo, Ellipse) that describe one path of the shape. The path is published
- * through a value node ({@link #ơ()}) that is reset whenever a cell it reads changes.
+ * through a value node ({@link #getPath()}) that is reset whenever a cell it reads changes.
  */
 class $A extends DA implements com.syvoto.B.B.G
 {

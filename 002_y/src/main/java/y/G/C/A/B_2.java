@@ -13,7 +13,7 @@ import java.util.Set;
  * the cheapest chain of neighbouring cells from a source cell to a target cell. A step costs the
  * distance between the centers of the two cells times the edge length penalty of the edge's
  * settings, and entering a cell inside a node other than the end nodes costs the node crossing
- * penalty. In the thorough mode (see {@link #Ą(boolean)}) a change of direction costs the bend
+ * penalty. In the thorough mode (see {@link #setThorough(boolean)}) a change of direction costs the bend
  * penalty as well, and the search tells apart the directions a cell is entered in.
  */
 class B_2 {

@@ -79,7 +79,7 @@ class WA {
 
   /**
    * Replaces the bends of the path by the given points ({@link y.I.O}); these are kept as the
-   * mapped points of the path (see {@link #Ď()}).
+   * mapped points of the path (see {@link #getMappedPoints()}).
    */
   void Ă(final List points) {
     this.bends = new ArrayList(points);

@@ -4,8 +4,8 @@ package y.G.C.A;
  * The polyline edge router: routes the edges of its scope around the nodes, keeping the
  * distances of the edge descriptors ({@link BA}) and of its own settings.
  * <p>
- * Scope (see {@link #ĵ(byte)}): 0 all edges, 2 the edges marked under {@link #Կ()}, 4 the edges
- * at the nodes marked under {@link #Փ()}.
+ * Scope (see {@link #ĵ(byte)}): 0 all edges, 2 the edges marked under {@link #getSelectedEdgesKey()}, 4 the edges
+ * at the nodes marked under {@link #getSelectedNodesKey()}.
  */
 public class _A implements y.G.y_2 {
   /**

@@ -34,7 +34,7 @@ public class GraphLookup extends T {
     /**
      * Returns the graph for which this helper instance is presently set up.
      *
-     * Specifically, this returns {@link K#ć()} of the controller's
+     * Specifically, this returns {@link K#getGraph()} of the controller's
      * {@link K}, or <code>null</code> if the controller has none.
      *
      */

@@ -3,7 +3,7 @@ package y.G.Q.A;
 import com.syvoto.yfiles.layout.hierarchic.SimplexNodePlacer;
 
 /**
- * The placer of the horizontal coordinates of the hierarchic layout ({@link y.G.Q.p#ੲ()}): the
+ * The placer of the horizontal coordinates of the hierarchic layout ({@link y.G.Q.p#getNodePlacer()}): the
  * readable {@link SimplexNodePlacer} under the names its callers here use. With bend reduction
  * ({@link #ċ(boolean)}) long edges become straight lines where possible; with balancing
  * ({@link #ą(boolean)}) a last pass pulls every node towards its neighbours in both adjacent layers

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * What a GraphML write is set up with: the listeners of the write ({@link #ā()}), the services
+ * What a GraphML write is set up with: the listeners of the write ({@link #getListeners()}), the services
  * its context offers ({@link #ā(Class, Object)}), the providers of key handlers
  * ({@link #Ă(__)}), the serializers of values ({@link #ā(T)}) and the properties of the output
  * ({@link #ā(String, Object)}).

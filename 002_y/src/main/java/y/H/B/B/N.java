@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 /**
  * Reads data whose values are written as XML content, with the given deserializer. By default the
  * deserializer gets the first element inside the data element; when set to
- * ({@link #ă(boolean)}), it gets the data element itself.
+ * ({@link #setWholeElement(boolean)}), it gets the data element itself.
  */
 public class N extends S {
   private final P deserializer;

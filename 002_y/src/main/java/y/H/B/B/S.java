@@ -8,8 +8,8 @@ import org.w3c.dom.Node;
 
 /**
  * Reads the data of one GraphML key and hands the value of each item to a data acceptor
- * ({@link #ā(y.A.H)}). It is set up from the key declaration ({@link #ā(C_2, Element)}), which may
- * give a default value; when asked to ({@link #Ă(boolean)}), the items of the key's scope that have
+ * ({@link #setAcceptor(y.A.H)}). It is set up from the key declaration ({@link #ā(C_2, Element)}), which may
+ * give a default value; when asked to ({@link #setApplyingDefault(boolean)}), the items of the key's scope that have
  * no data element get that default once all data is read. Subclasses tell how a value is read from
  * the text of an element.
  */

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * What a GraphML read is set up with: the listeners of the read ({@link #ā()}), the services its
+ * What a GraphML read is set up with: the listeners of the read ({@link #getListeners()}), the services its
  * context offers ({@link #ā(Class, Object)}), the providers of key readers ({@link #ā(U)}) and the
  * deserializers of values ({@link #ā(P)}).
  */

@@ -57,7 +57,7 @@ public class N {
   };
 
   /**
-   * Returns a combo box of the {@link T.F text modes} of label texts, each shown by its text
+   * Returns a combo box of the {@link PropertyHandlers.F text modes} of label texts, each shown by its text
    * looked up in the given resources.
    */
   @NotNull

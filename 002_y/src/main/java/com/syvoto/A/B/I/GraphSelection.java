@@ -57,7 +57,7 @@ import y.J.y_2;
  *  <b>Listening for PropertyChangeEvents</b><br>
  * A PropertyChangeListener can listen for selection changes by specific PropertyChangeEvent.getPropertyName() Strings:
  * <ul><li>{@link GraphSelection#SELECTED_NODES} and {@link GraphSelection#SELECTED_EDGES} - old and new value are
- *  always null. Use convenient methods like {@link GraphSelection#ġ}</li>
+ *  always null. Use convenient methods like {@link GraphSelection#getSelectedNodes}</li>
  *  <li>{@link GraphSelection#SELECTED_BENDS}</li>
  *  <li>{@link GraphSelection#SELECTED_NODE_LABELS}</li>
  *  <li>{@link GraphSelection#SELECTED_EDGE_LABELS}</li>

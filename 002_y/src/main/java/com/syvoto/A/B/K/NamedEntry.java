@@ -54,8 +54,8 @@ public class NamedEntry extends K {
   }
   
   /**
-   * Returns the first value of {@link #ā()}.
-   * @return the first value of {@link #ā()} or the empty string
+   * Returns the first value of {@link #getValues()}.
+   * @return the first value of {@link #getValues()} or the empty string
    * if this list is empty.
    */
   public String firstValue() {
