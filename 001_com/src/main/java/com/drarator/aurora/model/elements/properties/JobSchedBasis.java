@@ -47,13 +47,14 @@ public class JobSchedBasis implements Externalizable, Cloneable {
     
     @Override
     public JobSchedBasis clone() {
-        // Shallow copy: the resource list, timing info and manual edits are shared with the
-        // original, so adding a resource to the copy also adds it to this object.
+        // The resource list and the manual edits are copied, so adding a resource to the copy or
+        // changing its edits leaves this object as it is; the timing info is shared.
         JobSchedBasis copy = new JobSchedBasis();
         copy._basisNote = this._basisNote;
-        copy._selectedResources = this._selectedResources;
+        copy._selectedResources = _selectedResources == null ? null
+                : new ArrayList<ResourceSelectionInfo>(this._selectedResources);
         copy._timingInfo = this._timingInfo;
-        copy._manualEdits = this._manualEdits;
+        copy._manualEdits = _manualEdits == null ? null : this._manualEdits.clone();
         return copy;
     }
     public ManualSchedEdits getManualEdits() {
