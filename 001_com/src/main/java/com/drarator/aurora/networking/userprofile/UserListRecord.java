@@ -394,8 +394,7 @@ public class UserListRecord implements Externalizable {
 
     @Override
     public void writeExternal(ObjectOutput out) throws IOException {
-        // Write order is the wire format that readExternal reads back positionally. _dbAccess is
-        // not written, so after a round trip it keeps whatever the no-arg constructor set.
+        // Write order is the wire format that readExternal reads back positionally.
         out.writeObject(_firstName);
         out.writeObject(_middleInitial);
         out.writeObject(_lastName);
@@ -411,6 +410,7 @@ public class UserListRecord implements Externalizable {
         out.writeBoolean(_auroraManager);
         out.writeObject(_accessiblePrograms);
         out.writeObject(_userIds);
+        out.writeBoolean(_dbAccess);
     }
 
     @Override
@@ -430,10 +430,10 @@ public class UserListRecord implements Externalizable {
 		_programCategory = getTrimmedStr((String) in.readObject());
 		_programName = getTrimmedStr((String) in.readObject());
 		_restrictProgram = in.readBoolean();
-        // The last three fields are each read inside their own try, so a stream that stops after
-        // _restrictProgram still loads: a missing manager flag becomes false and missing lists
-        // become empty. The order here must match writeExternal exactly, and new fields can only
-        // be appended after these.
+        // The last four fields are each read inside their own try, so a stream that stops after
+        // _restrictProgram still loads: a missing manager or db access flag becomes false and
+        // missing lists become empty. The order here must match writeExternal exactly, and new
+        // fields can only be appended after these.
         try {
         	_auroraManager = in.readBoolean();
         } catch (Exception e) {
@@ -449,6 +449,11 @@ public class UserListRecord implements Externalizable {
         }
         catch (Exception e) {
         	_userIds = new ArrayList<String>();
+        }
+        try {
+        	_dbAccess = in.readBoolean();
+        } catch (Exception e) {
+        	_dbAccess = false;
         }
     }
     
