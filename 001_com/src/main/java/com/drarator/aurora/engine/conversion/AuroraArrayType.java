@@ -8,6 +8,7 @@ import com.drarator.aurora.util.AttributeValue;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -158,8 +159,9 @@ public class AuroraArrayType extends AuroraType
                 }
                 else
                 {
-                        // The caller's array is reused and overwritten in place, not copied.
-                        convertedArray = (Object[])objToConvert;
+                        // Copied into a new Object[], as a Collection is, so converted elements of
+                        // another class fit and the caller's array is left as it was.
+                        convertedArray = Arrays.copyOf((Object[])objToConvert, ((Object[])objToConvert).length, Object[].class);
                 }
 
                 for(int i = 0; i < convertedArray.length; i++)
