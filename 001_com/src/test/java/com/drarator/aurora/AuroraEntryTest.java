@@ -72,6 +72,7 @@ import com.drarator.aurora.ui.view.dynamicslots.EditorWidget;
 import com.drarator.aurora.ui.view.dynamicslots.FontChooserWidget;
 import com.drarator.aurora.ui.view.dynamicslots.IntegerFieldWidget;
 import com.drarator.aurora.ui.view.dynamicslots.Slot;
+import com.drarator.aurora.ui.view.multirun.multiline.MultiLineFlowTimeResultUi;
 import com.drarator.aurora.ui.view.helpers.GroupingJList;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
@@ -86,6 +87,7 @@ import com.drarator.aurora.util.identifiers.Identifier;
 import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.model.elements.BufferIncursionDataPoint;
 import com.drarator.boeing.model.elements.DelayInformation;
+import com.drarator.boeing.model.elements.properties.FiringOrderStep;
 import com.drarator.boeing.model.exclusivity.Exclusivity;
 import com.drarator.boeing.ui.integrations.cmpimport.CmpImportDialog;
 import com.drarator.boeing.ui.plugins.abstractergo.component.ErgonomicGroupingConfigurationPanel;
@@ -976,6 +978,25 @@ public class AuroraEntryTest {
 		});
 		Collections.sort(rows);
 		assertEquals("[SF0 no predecessors, SF2 no successors]", rows.toString());
+	}
+
+	@Test(timeout = 180000)
+	public void endsAMultiLineAnalysisWhoseStepHasNoModel() throws Exception {
+		// what Run Multi-Line Analysis sends for a selected step that names no model
+		AuroraMessage run = new AuroraMessage("RunFlowAnalysisMultilineMultirunMsg", fields("model mapping", new HashMap<>(),
+				"selected steps", new ArrayList<>(Collections.singletonList(new FiringOrderStep(1, null))),
+				"number of iterations", 1));
+		assertTrue(send(run, "RunFlowAnalysisMultilineMultirunEndMsg").getField("results") != null);
+		Window[] results = new Window[1];
+		assertTrue(await(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof Dialog && find(window, MultiLineFlowTimeResultUi.class) != null) {
+					results[0] = window;
+				}
+			}
+			return results[0] != null;
+		}));
+		SwingUtilities.invokeAndWait(results[0]::dispose);
 	}
 
 	@Test(timeout = 180000)

@@ -123,9 +123,10 @@ public abstract class MultiLineMultirun<T extends FiringOrderStep> extends Multi
 			_isAwaitingLoadCompletion = true;
 			
 		} else {
-			// No load is requested here, so the flag stays false and the run does not advance on
-			// its own.
+			// No load can be requested, so no load completion will come to advance the run; it is
+			// ended here with the results gathered so far.
 			System.out.println("ERROR: no current model found");
+			abortMultirun();
 		}
 	}
 	
