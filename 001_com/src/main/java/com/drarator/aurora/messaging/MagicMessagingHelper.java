@@ -12,6 +12,7 @@ import com.drarator.aurora.engine.QueryNotifier;
  */
 public class MagicMessagingHelper implements MessagingHelper<Object>, QueryNotifier {
 	private Object returnValue;
+	private AuroraResultContainer pendingResult;
 	private final Dispatcher dispatcher;
 	private final long timeout;
 	
@@ -29,7 +30,17 @@ public class MagicMessagingHelper implements MessagingHelper<Object>, QueryNotif
 	public synchronized Object sendMessage(AuroraMessage message) {
 		// Cleared first so a timeout returns null and never a stale earlier result.
 		returnValue =null;
-		AuroraResultContainer resultContainer = new AuroraResultContainer(this);
+		AuroraResultContainer resultContainer = new AuroraResultContainer(this) {
+			@Override
+			public void returnResult(Object result) {
+				// Only the reply to the call now waiting is taken; a late reply to an earlier call
+				// that timed out is dropped.
+				synchronized (MagicMessagingHelper.this) {
+					if (pendingResult == this) super.returnResult(result);
+				}
+			}
+		};
+		pendingResult = resultContainer;
 		message.setField("_result_0_", resultContainer);
 		dispatcher.acceptMsg(message);
 		try {
