@@ -16,6 +16,7 @@ public abstract class TimeLimitSubscriber extends Thread implements Subscriber {
 	 */
 	public TimeLimitSubscriber(long timeLimit) {
 		this._timeLimit = timeLimit;
+		_replyRcvd = false;
 	}
 
 	@Override
@@ -37,7 +38,6 @@ public abstract class TimeLimitSubscriber extends Thread implements Subscriber {
 	@Override
 	public void run() {
 		synchronized (_lock) {
-	        _replyRcvd = false;
 			System.out.println("Will wait " + _timeLimit/1000 + " seconds for a response");
 			// The loop guards against spurious wakeups. An interrupt restarts the wait with a full
 			// time limit. After a timeout it acts once with true and stops.

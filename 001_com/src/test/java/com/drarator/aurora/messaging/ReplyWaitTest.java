@@ -1,5 +1,6 @@
 package com.drarator.aurora.messaging;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
@@ -41,5 +42,20 @@ public class ReplyWaitTest {
 		assertNull(helper.sendMessage(new AuroraMessage("query")));
 		assertNull(helper.sendMessage(new AuroraMessage("query")));
 		replies.get(0).join();
+	}
+
+	@Test
+	public void aReplyBeforeTheWaitStartsEndsItWithoutATimeout() throws Exception {
+		final List<Boolean> actions = Collections.synchronizedList(new ArrayList<Boolean>());
+		TimeLimitSubscriber subscriber = new TimeLimitSubscriber(2000) {
+			@Override
+			protected void takeAction(boolean noResponseTimeout) {
+				actions.add(noResponseTimeout);
+			}
+		};
+		subscriber.receiveMsg(new AuroraMessage("reply"));
+		subscriber.start();
+		subscriber.join();
+		assertEquals(Collections.singletonList(false), actions);
 	}
 }
