@@ -53,12 +53,12 @@ public class LoaderHealthHelper extends Thread implements Subscriber
 
         AuroraMessage aliveMsg = new AuroraMessage("isLoaderAliveMsg");
         aliveMsg.setField("convId", convId);
+        replyRcvd = false;
         loader.getLink().sendOutgoingMessage(aliveMsg);
 
         // Wait for a reply
         synchronized (waitForLoaderResponse)
         {
-            replyRcvd = false;
             while (!replyRcvd)
             {
                 try
