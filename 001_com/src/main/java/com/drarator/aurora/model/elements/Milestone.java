@@ -102,15 +102,11 @@ public class Milestone extends Schedulable {
     setProperty("associated resources", resources);
   }
 
-  /**
-   * The getter casts the owner to Identifier, but setOwner takes a Double. Storing a Double and
-   * then reading it back through this getter throws a ClassCastException.
-   */
   public Identifier getOwner() {
     return (Identifier) getPropertyValue("owner");
   }
 
-  public void setOwner(Double owner) {
+  public void setOwner(Identifier owner) {
     setProperty("owner", owner);
   }
 
