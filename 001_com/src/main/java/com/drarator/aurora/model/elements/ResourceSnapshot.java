@@ -1,5 +1,6 @@
 package com.drarator.aurora.model.elements;
 
+import java.io.EOFException;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -61,10 +62,15 @@ public class ResourceSnapshot implements Externalizable
 	@SuppressWarnings("unchecked")
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 
-		// Reads routines then calendar, matching writeExternal. The quantity is never written, so
-		// it reads back as 0.0.
+		// Reads routines, calendar and quantity, matching writeExternal. Older streams end after
+		// the calendar; their quantity reads back as 0.0.
 		routines.addAll((List<CapacityRoutine>)in.readObject());
 		this.calendar = (SchedulingCalendar)in.readObject();
+		try {
+			this.quantity = in.readDouble();
+		} catch (EOFException e) {
+			// written without the quantity
+		}
 	}
 
 	@Override
@@ -72,5 +78,6 @@ public class ResourceSnapshot implements Externalizable
 		
 		out.writeObject(routines);
 		out.writeObject(this.calendar);
+		out.writeDouble(this.quantity);
 	}
 }
