@@ -7,6 +7,7 @@ import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.io.OptionalDataException;
 
 public class SnapshotName implements Externalizable {
   private static final long serialVersionUID = 6325470987435L;
@@ -87,7 +88,8 @@ public class SnapshotName implements Externalizable {
   public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException { 
     _name = (String) in.readObject();
     // Older streams wrote the date directly after the name. When a calendar follows the name, the
-    // id is rebuilt the same way as in the public constructor.
+    // id is rebuilt the same way as in the public constructor; when a null date follows it, as
+    // for the placeholder, nothing more was written and the id stays null.
     Object discriminator = in.readObject();
     if ( discriminator instanceof ShaiCalendar )
     {
@@ -97,7 +99,15 @@ public class SnapshotName implements Externalizable {
     else
     {
       _uniqueId = (String)discriminator;
-      _date = (ShaiCalendar)in.readObject();
+      try
+      {
+        _date = (ShaiCalendar)in.readObject();
+      }
+      catch ( OptionalDataException e )
+      {
+        if ( discriminator != null || !e.eof )
+          throw e;
+      }
     }
   }
 }

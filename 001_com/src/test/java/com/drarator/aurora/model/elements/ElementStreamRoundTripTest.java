@@ -54,6 +54,25 @@ public class ElementStreamRoundTripTest {
 		}
 	}
 
+	@Test
+	public void thePlaceholderSnapshotNameReadsInBothLayouts() throws Exception {
+		assertEquals(SnapshotName.NONE, readBack(write(SnapshotName.NONE)));
+		assertEquals(SnapshotName.NONE, readBack(writeAs(SnapshotName.class, new EarlierSnapshotName())));
+	}
+
+	/** Writes the placeholder as SnapshotName wrote it before it had an id: name, then date. */
+	public static class EarlierSnapshotName implements Externalizable {
+		private static final long serialVersionUID = 6325470987435L;
+
+		public void writeExternal(ObjectOutput out) throws IOException {
+			out.writeObject("None");
+			out.writeObject(null);
+		}
+
+		public void readExternal(ObjectInput in) {
+		}
+	}
+
 	private static byte[] write(Object object) throws Exception {
 		return writeAs(object.getClass(), object);
 	}
