@@ -94,7 +94,7 @@ public class FileHelpers
      * Starts the process; its lines are shown with the name, and the log file is named after
      * logName.
      */
-    static Process startProcess(ProcessBuilder builder, String name, String logName, String logFolder,
+    public static Process startProcess(ProcessBuilder builder, String name, String logName, String logFolder,
             String failureMessage, boolean showPrefix, boolean showTime, Set<String> skipPrefixes)
     {
         Process process;

@@ -40,7 +40,7 @@ public class AutomatedClient {
 		String configPath = "";
 		String serverURL = null;
 		String dbUsername=null;
-		String dbPassword=null;
+		String dbPassword=System.getenv(DB_PASSWORD_VARIABLE);
 		String dbURL=null;
 		System.out.println("Parsing arguments "+args);
 		int id = -1;
@@ -370,6 +370,8 @@ public class AutomatedClient {
 	public final static String SESSION_PROGRAM_CATEGORY="SESSION_PROGRAM_CATEGORY";
 	public static final String SESSION_WHITELIST_USERNAME = "whitelist name";
 	public static final String SESSION_WHITELIST_PASSWORD = "whitelist password";
+	/** The environment variable in which the execution controller gives the client the database password. */
+	public static final String DB_PASSWORD_VARIABLE = "AURORA_DB_PASSWORD";
 
 	protected class NetworkedAuroraInterfaceModuleHelper extends AuroraInterfaceModuleHelper{
 		ApiSystemModule _systemModule;

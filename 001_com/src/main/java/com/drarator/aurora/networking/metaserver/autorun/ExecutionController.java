@@ -254,14 +254,18 @@ public class ExecutionController {
         populateAutoExCommandList(commandList, pathToConfigDir, category, id);
         // mask the database password before printing the arguments
         List<String> printedArgs = new ArrayList<String>(commandList);
-        // Only the value after "-dbPassword" is masked, and only in the printed copy; the real
-        // command list keeps the password.
+        // Only the value after "-dbPassword" is masked, and only in the printed copy; the database
+        // password itself goes to the client in its environment, not on its command line.
         int passwordIndex = printedArgs.indexOf("-dbPassword");
         if (passwordIndex >= 0 && passwordIndex + 1 < printedArgs.size()) {
             printedArgs.set(passwordIndex + 1, "****");
         }
         System.out.println("Starting auto-exec client with args " + printedArgs);
-        FileHelpers.startProcess(commandList, "AUTO_EX " + id, LevelLoadingHelper.OUTPUT_FOLDER, "Could not spawn new auto-ex client", true, null);
+        ProcessBuilder builder = new ProcessBuilder(commandList);
+        if (CoreFacade.getDatabasePassword() != null) {
+            builder.environment().put(AutomatedClient.DB_PASSWORD_VARIABLE, CoreFacade.getDatabasePassword());
+        }
+        FileHelpers.startProcess(builder, "AUTO_EX " + id, "AUTO_EX " + id, LevelLoadingHelper.OUTPUT_FOLDER, "Could not spawn new auto-ex client", true, true, null);
     }
 
     protected void populateAutoExCommandList(List<String> commandList, String pathToConfigDir, Object category, int id) {
@@ -294,10 +298,6 @@ public class ExecutionController {
         if (CoreFacade.getDatabaseUsername() != null) {
             commandList.add("-dbUsername");
             commandList.add(CoreFacade.getDatabaseUsername());
-        }
-        if (CoreFacade.getDatabasePassword() != null) {
-            commandList.add("-dbPassword");
-            commandList.add(CoreFacade.getDatabasePassword());
         }
         if (CoreFacade.getDatabaseUrl() != null) {
             commandList.add("-dbURL");
