@@ -19,10 +19,12 @@ import com.drarator.aurora.model.elements.calendar.RoutineException;
 import com.drarator.aurora.model.elements.calendar.exceptions.CustomException;
 import com.drarator.aurora.model.rules.IntermediateActivityLayerManager.UserAttributeLayerDefinition;
 import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
+import com.drarator.aurora.networking.userprofile.UserAuthority.ApprovalAuthority;
 import com.drarator.aurora.ui.logic.FileLoadCoordinator;
 import com.drarator.aurora.ui.logic.FileSaveCoordinator;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.logic.RecentFile;
+import com.drarator.aurora.ui.logic.RoleManager;
 import com.drarator.aurora.ui.logic.element.GuiModelElementWrapper;
 import com.drarator.aurora.ui.logic.element.SchedulingCalendarWrapper;
 import com.drarator.aurora.ui.logic.stringparser.GlobalDateFormat;
@@ -600,10 +602,39 @@ public class AuroraEntryTest {
 	}
 
 	/**
-	 * File > Save As, with the database as the save destination: its dialog takes the model's name, and asks
-	 * before it saves over a model of that name.
+	 * A model saved to the database with the status approved opens read-only for a user without approval authority,
+	 * who so cannot save over it.
 	 */
+	@Test(timeout = 180000)
+	public void opensAnApprovedModelOfTheDatabaseReadOnlyForAUserWithoutApprovalAuthority() throws Exception {
+		SchedulingMenuBar menu = (SchedulingMenuBar) main.getJMenuBar();
+		saveAsToDatabase(menu, "unapprovedmodel", false);
+		saveAsToDatabase(menu, "approvedmodel", false, "approved");
+		// an approved model goes to the database after its backup file: it is there once it is listed
+		while (GuiFacade.getDatabaseInterface().getKnownModels().stream().noneMatch(info -> "approvedmodel".equals(info.getName()))) {
+			Thread.sleep(200);
+		}
+		RoleManager.getInstance().setApprovalAuth(ApprovalAuthority.NONE);
+		try {
+			reopen(new RecentFile("approvedmodel", IoStrategy.DATABASE));
+			assertTrue(menu.isReadOnly());
+		} finally {
+			RoleManager.getInstance().setApprovalAuth(ApprovalAuthority.FULL);
+			menu.setReadOnly(false);
+			// the model open is again one not approved, whose status later saves take
+			reopen(new RecentFile("unapprovedmodel", IoStrategy.DATABASE));
+		}
+	}
+
 	private static void saveAsToDatabase(SchedulingMenuBar menu, String name, boolean over) throws Exception {
+		saveAsToDatabase(menu, name, over, null);
+	}
+
+	/**
+	 * File > Save As, with the database as the save destination: its dialog takes the model's name (and the status
+	 * given, if any), and asks before it saves over a model of that name.
+	 */
+	private static void saveAsToDatabase(SchedulingMenuBar menu, String name, boolean over, String status) throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		Subscriber listener = msg -> {
 			done.countDown();
@@ -615,6 +646,9 @@ public class AuroraEntryTest {
 			SwingUtilities.invokeLater(() -> menu.new SaveAsListener(new FileSaveCoordinator.SavePreferences()).actionPerformed(null));
 			Window dialog = awaitWindow("Save schedule in database as:");
 			SwingUtilities.invokeAndWait(() -> find(find(dialog, ModelInfoPanel.class), JTextField.class).setText(name));
+			if (status != null) {
+				SwingUtilities.invokeAndWait(() -> find(dialog, ModelInfoPanel.class).setFileStatus(status));
+			}
 			SwingUtilities.invokeLater(button(dialog, "Save")::doClick);
 			if (over) {
 				SwingUtilities.invokeLater(button(awaitWindow("Overwrite data?"), "Yes")::doClick);

@@ -61,8 +61,17 @@ public class FileLoadCoordinatorWithInfo extends FileLoadCoordinator
             return ret;
         }
 
-        // no file info is queried, so the permission check always passes
+        // the model's info comes from the database, so that an approved model is restricted
+        // for a user without approval authority
         ModelInfo fileInfo = null;
+        try
+        {
+            fileInfo = getDbInterface().getModelInfoForName(filePath);
+        }
+        catch (Exception e)
+        {
+            getDbInterface().recordAndDisplayDatabaseError(e);
+        }
 
         ret = !hasSufficientPermissionsToSave(fileInfo);
 
