@@ -441,6 +441,11 @@ public class AuroraUtil
                 ? new ObjectInputStream(new ByteArrayInputStream(partition))
                 : new VersioningInputStream(new ByteArrayInputStream(partition), nameMap))
         {
+            // the partition is read with the class filter of the stream it came from
+            if (in instanceof ObjectInputStream)
+            {
+                objIn.setObjectInputFilter(((ObjectInputStream) in).getObjectInputFilter());
+            }
             return objIn.readObject();
         }
         catch (Exception | LinkageError e)

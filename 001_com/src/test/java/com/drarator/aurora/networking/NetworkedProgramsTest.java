@@ -2,6 +2,7 @@ package com.drarator.aurora.networking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -14,6 +15,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,8 @@ import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
+import org.hibernate.exception.GenericJDBCException;
+import org.jfree.data.time.Day;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -200,6 +204,30 @@ public class NetworkedProgramsTest {
 				_list = null;
 			}
 			out.defaultWriteObject();
+		}
+	}
+
+	/**
+	 * A message is read with the classes that the program's messages hold: a database error comes with the exception
+	 * of the library that raised it, while a value of a class that no message holds is left out.
+	 */
+	@Test(timeout = 60000)
+	public void aMessageIsReadWithTheClassesOfTheProgramsMessagesAlone() throws Exception {
+		CentralExceptionHandler handler = CentralExceptionHandler.getInstance(CentralExceptionHandler.AppSystem.CLIENT);
+		JmsLink receiver = new JmsLink(false, "Test", null, "jms/topic.classes", "tcp://localhost:61616", handler);
+		JmsLink sender = new JmsLink(false, "Test", "jms/topic.classes", null, "tcp://localhost:61616", handler);
+		try {
+			BlockingQueue<AuroraMessage> received = new LinkedBlockingQueue<AuroraMessage>();
+			receiver.subscribe(msg -> received.add(msg), "databaseErrorMsg");
+			receiver.subscribe(msg -> received.add(msg), "SetPropertyInfo");
+			sender.sendOutgoingMessage(new AuroraMessage("databaseErrorMsg").setFields("exception",
+					new GenericJDBCException("could not save", new SQLException("no connection"))));
+			assertTrue(received.poll(30, TimeUnit.SECONDS).getField("exception") instanceof GenericJDBCException);
+			sender.sendOutgoingMessage(new AuroraMessage("SetPropertyInfo").setFields("prop param", new Day()));
+			assertNull(received.poll(30, TimeUnit.SECONDS).getField("prop param"));
+		} finally {
+			sender.close();
+			receiver.close();
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.drarator.aurora.util.eventlog.EventLogger;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -75,6 +76,22 @@ public class JmsLink extends CommunicationLink {
 	public static final String NO_TARGET_SPECIFIED = "ALL";
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(JmsLink.class);
+
+	/**
+	 * Classes that the fields of a message may hold: the program's own, the JDK's and Guava's
+	 * collections.
+	 */
+	private static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.Config.createFilter(
+	        "com.drarator.**;com.dordelio.**;com.syvoto.**;y.**;jpdf.**;priritec.**;PelbeVik.**;prilezo.**;garroVik.**;"
+	        + "java.**;javax.swing.**;javax.print.**;com.google.common.collect.*;!*");
+
+	/**
+	 * Lets through only {@link #MESSAGE_CLASSES} and exceptions, as errors are sent with the
+	 * exceptions of the libraries that raised them (a database error with the driver's).
+	 */
+	private static final ObjectInputFilter MESSAGE_FILTER = info -> info.serialClass() != null
+	        && Throwable.class.isAssignableFrom(info.serialClass()) ? ObjectInputFilter.Status.ALLOWED
+	        : MESSAGE_CLASSES.checkInput(info);
 
 	/*
 	 * Static configuration values. These are not intended to be changed after class
@@ -805,6 +822,7 @@ public class JmsLink extends CommunicationLink {
 			try {
 				// Extract the basic information from the header
 				ObjectInputStream objectInput = new ObjectInputStream(input[0]);
+				objectInput.setObjectInputFilter(MESSAGE_FILTER);
 
 				String msgName = (String) objectInput.readObject();
 				int numFields = objectInput.readInt();
@@ -815,6 +833,7 @@ public class JmsLink extends CommunicationLink {
 				// Fill out the data part of the message, as it knows it
 
 				objectInput = new ObjectInputStream(input[1]);
+				objectInput.setObjectInputFilter(MESSAGE_FILTER);
 				for (int fieldIndex = 0; fieldIndex < numFields; fieldIndex++) {
 
 					String key = (String) objectInput.readObject();
