@@ -1,5 +1,6 @@
 package com.drarator.aurora.networking;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.drarator.aurora.exceptionhandling.CentralExceptionHandler;
+import com.drarator.aurora.filing.filer.FileManager;
+import com.drarator.aurora.filing.filer.networked.FileReceiver;
+import com.drarator.aurora.filing.filer.networked.LoadFileMessageManipulator;
+import com.drarator.aurora.filing.filer.networked.NetworkingFileMessageConverter;
 import com.drarator.aurora.messaging.AuroraMessage;
+import com.drarator.aurora.messaging.Dispatcher;
 import com.drarator.aurora.networking.client.AuroraEntryClient;
 import com.drarator.aurora.networking.jms.JmsLink;
 import com.drarator.aurora.networking.metaserver.MetaServer;
@@ -228,6 +234,29 @@ public class NetworkedProgramsTest {
 		} finally {
 			sender.close();
 			receiver.close();
+		}
+	}
+
+	/**
+	 * A file that a client sends to its session server is kept there by its name in the folder that the client's
+	 * transmitter names for it (tmp/), also when the message names another folder.
+	 */
+	@Test(timeout = 60000)
+	public void aFileSentToTheServerIsKeptInItsFolder() throws Exception {
+		Dispatcher dispatcher = new Dispatcher(false, CentralExceptionHandler.getInstance(CentralExceptionHandler.AppSystem.SERVER));
+		new FileReceiver(dispatcher, new LoadFileMessageManipulator(false, false));
+		byte[] bytes = "plan".getBytes(StandardCharsets.UTF_8);
+		File elsewhere = new File(_dir, "models/plan.cmp");
+		dispatcher.acceptMsg(new AuroraMessage("RemoveLoadFile").setFields("file", bytes,
+				"checksum", NetworkingFileMessageConverter.checksum(bytes), "retry count", 5,
+				FileManager.FILENAME_PARAM, elsewhere.getPath(), FileManager.REFERENCE_NAME, "plan.cmp"));
+		dispatcher.dispatchMessages();
+		File kept = new File("tmp/plan.cmp");
+		try {
+			assertFalse(elsewhere.exists());
+			assertArrayEquals(bytes, Files.readAllBytes(kept.toPath()));
+		} finally {
+			kept.delete();
 		}
 	}
 

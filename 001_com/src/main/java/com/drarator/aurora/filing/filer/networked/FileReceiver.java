@@ -4,6 +4,7 @@ import com.drarator.aurora.filing.filer.FileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.Dispatcher;
 import com.drarator.aurora.messaging.Subscriber;
+import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.util.ConfigObject;
 import com.drarator.aurora.util.Duration;
 import com.drarator.aurora.util.Pair;
@@ -79,6 +80,12 @@ public class FileReceiver extends NetworkingFileMessageConverter
 		if(!shouldContinue)
 		{
 			return null;
+		}
+
+		if(!GuiFacade.getIsClientServer())
+		{
+			// on the server, a client's file is kept by its own name in the folder (tmp/) that the client's transmitter names for it
+			filename = _messageManipulator.deriveServerFilePath(new File(filename).getName());
 		}
 
 		_messageManipulator.setFilename(filename, (String)inMessage.getField(FileManager.REFERENCE_NAME));
