@@ -1,12 +1,15 @@
 package com.drarator.aurora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.drarator.aurora.domain.temporal.gui.IdDomainMenuBar;
 import com.drarator.aurora.database.DatabaseInterface;
 import com.drarator.aurora.database.ModelInfo;
+import com.drarator.aurora.filing.filer.FileInfo;
 import com.drarator.aurora.filing.filer.FileManager;
 import com.drarator.aurora.messaging.AuroraMessage;
 import com.drarator.aurora.messaging.MessageQueryHelper;
@@ -75,6 +78,7 @@ import com.drarator.aurora.ui.view.dynamicslots.FontChooserWidget;
 import com.drarator.aurora.ui.view.dynamicslots.IntegerFieldWidget;
 import com.drarator.aurora.ui.view.dynamicslots.Slot;
 import com.drarator.aurora.ui.view.multirun.multiline.MultiLineFlowTimeResultUi;
+import com.drarator.aurora.ui.view.filedialog.FileInfoLoader;
 import com.drarator.aurora.ui.view.helpers.GroupingJList;
 import com.drarator.aurora.util.AttributeValue;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
@@ -279,6 +283,31 @@ public class AuroraEntryTest {
 		RecentFile recent = new RecentFile(file.getPath(), IoStrategy.FILE);
 		reopen(recent);
 		assertEquals(saved, names("flow") + " " + names("resource"));
+	}
+
+	/**
+	 * The information of a saved .cmp file, which the file dialogs show, is read with the classes it is made of
+	 * alone: the program's file gives it, also after it is written again, but not once it holds a value of a class
+	 * that no saved file holds.
+	 */
+	@Test(timeout = 180000)
+	public void readsTheInformationOfASavedCmpFileWithItsOwnClassesAlone() throws Exception {
+		create("flow", "GuiCreateFlow");
+		File file = new File(dir.getRoot(), "info.cmp");
+		FileSaveCoordinator.SavePreferences prefs = new FileSaveCoordinator.SavePreferences();
+		prefs.setFullFilePath(file.getPath());
+		runAndAwait(((SchedulingMenuBar) main.getJMenuBar()).new SaveAsListener(prefs), FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG);
+		FileInfo info = FileInfoLoader.loadFileInfo(file);
+		assertNotNull(info);
+		assertTrue(FileInfoLoader.updateFileInfo(file, info));
+		assertNotNull(FileInfoLoader.loadFileInfo(file));
+
+		@SuppressWarnings({ "unchecked", "rawtypes" })
+		List<Object> attributes = (List) info.getModelAttributes();
+		attributes.add(new Day());
+		assertTrue(FileInfoLoader.updateFileInfo(file, info));
+		assertNull(FileInfoLoader.loadFileInfo(file));
+		new File("tempInf").delete(); // where the loader unpacks the information; left when it cannot be read
 	}
 
 	@Test(timeout = 180000)

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -71,6 +72,10 @@ public class VersionHandler {
 	protected Dispatcher _dispatcher;
 	protected boolean _isBackEnd = false;
 	protected String _fileContext; 
+	/**
+	 * Class filter of the streams read here; none when null.
+	 */
+	protected ObjectInputFilter _inputFilter;
 
 	/**
 	 * @param defaultPackage
@@ -100,6 +105,10 @@ public class VersionHandler {
 	
 	public void setFileContext(String fileContext) {
 		_fileContext = fileContext;
+	}
+
+	public void setInputFilter(ObjectInputFilter inputFilter) {
+		_inputFilter = inputFilter;
 	}
 	
 
@@ -320,6 +329,8 @@ public class VersionHandler {
 			ins.mark(1000);
 
 			ObjectInputStream ois = new ObjectInputStream(ins);
+			if (_inputFilter != null)
+				ois.setObjectInputFilter(_inputFilter);
 
 			Map<String, String> version = getVersion(ois, logException);
 
@@ -377,6 +388,8 @@ public class VersionHandler {
 			FileConverter converter = converterInfo.first;
 			NameMap versioningNameMap = converterInfo.second;
 			ObjectInputStream inputStream = new VersioningInputStream(instream,versioningNameMap);
+			if (_inputFilter != null)
+				inputStream.setObjectInputFilter(_inputFilter);
 			ObjectOutputStream outputStream = new VersioningOutputStream(outstream,versioningNameMap);
 
 			convert(inputStream, outputStream, version._startState, version._endState, converter, versioningNameMap);

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.FileSystem;
@@ -60,6 +61,11 @@ public class FileInfoLoader {
     private static VersionHandler converter = null;
 
     /**
+     * The classes a saved FileInfo is made of, with its version: the program's own and the JDK's.
+     */
+    private static final ObjectInputFilter FILE_INFO_CLASSES = ObjectInputFilter.Config.createFilter("com.drarator.**;java.**;!*");
+
+    /**
      * Loads the FileInfo object saved in the given location before closing the stream to this location.
      * <p>
      * The FileInfo object is saved at the location written to <code>location/inf</code> as a standard Java object.
@@ -102,6 +108,7 @@ public class FileInfoLoader {
             if (entry != null) {
 
                 inputStream = new ObjectInputStream(jar.getInputStream(entry));
+                inputStream.setObjectInputFilter(FILE_INFO_CLASSES);
                 Object version = inputStream.readObject();
 
                 //now check if the version matches the current version,
@@ -249,6 +256,7 @@ public class FileInfoLoader {
 
         if ( converter == null ) { //lazy initialization
             converter = new VersionHandler(new GuiInfoVersionRelations(), true, "com.drarator.aurora.filing.filer.guiinfo.conversions");
+            converter.setInputFilter(FILE_INFO_CLASSES);
         }
 
         InputStream in = converter.getCurrentVersionInputStream(infFile.getAbsolutePath(), 
@@ -259,6 +267,7 @@ public class FileInfoLoader {
 
             //create the standard object stream from it and load the file info
             ObjectInputStream inputStream = new ObjectInputStream(in);
+            inputStream.setObjectInputFilter(FILE_INFO_CLASSES);
 
             //read and discard version line which we know we need here
             inputStream.readObject();
