@@ -381,6 +381,24 @@ public class AuroraEntryTest {
 		assertEquals(resaved, names("flow"));
 	}
 
+	/**
+	 * Saved again over what was saved, with a calendar whose name is longer than its column takes: the
+	 * calendars' save fails, and the model saved before is still there whole.
+	 */
+	@Test(timeout = 300000)
+	public void aFailedSaveOverAModelInTheDatabaseKeepsTheModelSavedBefore() throws Exception {
+		SchedulingMenuBar menu = (SchedulingMenuBar) main.getJMenuBar();
+		flowOfJobs("KEPT", 1);
+		saveAsToDatabase(menu, "kept", false);
+		String saved = names("flow") + " " + names("calendar");
+		send(new AuroraMessage("GuiCreateCalendar", fields("name", String.join("", Collections.nCopies(600, "C")))),
+				"DomainInsertCalendar");
+		create("flow", "GuiCreateFlow");
+		saveAsToDatabase(menu, "kept", true);
+		reopen(new RecentFile("kept", IoStrategy.DATABASE));
+		assertEquals(saved, names("flow") + " " + names("calendar"));
+	}
+
 	@Test(timeout = 180000)
 	public void deletesAModelFromTheDatabaseViewAndItIsNoLongerListed() throws Exception {
 		flowOfJobs("DEL", 1);

@@ -20,6 +20,7 @@ import com.drarator.aurora.util.progress.ProgressSender;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -183,17 +184,16 @@ public class DbSaveHelper extends ObjectModelDatabaseHelper.DbInteractionHelper 
                     }
                 }
 
-                // The manual rows are committed before Hibernate runs, so a later Hibernate
-                // failure cannot roll them back here.
-                manualConn.commit();
-
                 /*
                  * let hibernate save the rest of the elements
                  */
                 MarkTracker.markStart(SAVE_TABLE_HIBERNATE);
 
-                // The flag allows a single format-fix retry inside doHibernateSave.
-                doHibernateSave(hibernateSaveList, session, username, lockKey, true);
+                // The flag allows a single format-fix retry inside doHibernateSave. Hibernate saves
+                // on the manual connection, so the deletes and the manual rows are committed only
+                // with its rows, and a Hibernate failure rolls them back as well.
+                doHibernateSave(hibernateSaveList, session.getSessionFactory().openSession(manualConn), username, lockKey, true);
+                manualConn.commit();
 
                 MarkTracker.markEnd(SAVE_TABLE_HIBERNATE);
 
@@ -252,6 +252,7 @@ public class DbSaveHelper extends ObjectModelDatabaseHelper.DbInteractionHelper 
      */
     private void doHibernateSave(List<ModelElement> hibernateSaveList, Session session, String username, String lockKey, boolean attemptFormattingFix) throws Exception {
         Transaction tx = null;
+        Savepoint savepoint = null;
 
         // Tracing reads the model id from the first element, so it is skipped for an empty list.
         boolean doTracing = ObjectModelDatabaseHelper.TRACING && !hibernateSaveList.isEmpty();
@@ -267,6 +268,7 @@ public class DbSaveHelper extends ObjectModelDatabaseHelper.DbInteractionHelper 
             }
 
             tx = session.beginTransaction();
+            savepoint = session.connection().setSavepoint();
 
             if (doTracing) {
                 session.createSQLQuery("ALTER SESSION SET sql_trace = true").executeUpdate();
@@ -279,6 +281,7 @@ public class DbSaveHelper extends ObjectModelDatabaseHelper.DbInteractionHelper 
 
             // finalizeHibernateSave runs only after a successful commit.
             tx.commit();
+            session.close();
 
             /*
              * notify that the save has run - no transaction needed here
@@ -295,9 +298,10 @@ public class DbSaveHelper extends ObjectModelDatabaseHelper.DbInteractionHelper 
                     if (doTracing) {
                         session.createSQLQuery("ALTER SESSION SET sql_trace = false").executeUpdate();
                     }
-                    tx.rollback();
+                    // Only this step's rows are undone; the rows saved before it stay for the retry.
+                    session.connection().rollback(savepoint);
                 }
-            } catch (HibernateException he) {
+            } catch (HibernateException | SQLException he) {
                 LOGGER.error("Error: Unable to rollback transaction.");
             }
 
@@ -312,13 +316,15 @@ public class DbSaveHelper extends ObjectModelDatabaseHelper.DbInteractionHelper 
                 }
 
                 DatabaseInterface dbi = CoreFacade.getDatabaseInterface();
-                // The lock is released and taken again to get a fresh session for the retry; if
-                // another user takes it in between, the null session fails the retry.
+                // The lock is released and taken again, and the retry gets a fresh session on the
+                // same connection; if another user takes the lock in between, the null session
+                // fails the retry.
                 dbi.releaseLock(username, lockKey, true);
-                session = dbi.getDBSession(username, lockKey, true, 60);
+                session = dbi.getDBSession(username, lockKey, true, 60).getSessionFactory().openSession(session.close());
 
                 doHibernateSave(hibernateSaveList, session, username, lockKey, false);
             } else {
+                session.close();
                 throw e;
             }
         }
