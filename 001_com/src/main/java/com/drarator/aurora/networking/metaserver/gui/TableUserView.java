@@ -83,7 +83,8 @@ public class TableUserView extends MetaServerUserView
   protected void refreshTableView()
   {
     AbstractTableModel tableModel = (AbstractTableModel) _internalModel;
-    // Firing a structure change also resets column setup; the data change then redraws every row.
+    // The table keeps its own columns through the structure change (see createScrollableComponent),
+    // so the user's column sizes stay; the data change then redraws every row.
     tableModel.fireTableStructureChanged();
     tableModel.fireTableDataChanged();
   }
@@ -98,6 +99,8 @@ public class TableUserView extends MetaServerUserView
     _internalModel = createTableModel();
     TableSorter sorter = new TableSorter(_internalModel);
     _table = new JTable(sorter);
+    // The columns are fixed, so an update keeps the ones the user has sized and moved.
+    _table.setAutoCreateColumnsFromModel(false);
     // Giving the sorter the header lets clicks on a column header sort rows.
     sorter.setTableHeader(_table.getTableHeader());
     _table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
