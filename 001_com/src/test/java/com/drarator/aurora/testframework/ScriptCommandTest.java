@@ -7,15 +7,21 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
 
 import com.drarator.aurora.testframework.commands.MessageCommand;
 import com.drarator.aurora.testframework.commands.ScriptCommand;
 import com.drarator.aurora.testframework.junit.HandWrittenTest;
+import com.drarator.aurora.testframework.translators.DomTranslator;
+import com.drarator.aurora.util.ShaiCalendar;
 
 /**
  * A test file's script commands run on the JavaScript engine with the framework's script methods: an
@@ -52,6 +58,15 @@ public class ScriptCommandTest {
 		}
 		String out = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 		assertTrue(out, out.contains("OK (1 test)") && out.contains("printed on the second thread"));
+	}
+
+	/** A date in a test file is read in its 24-hour form: 12:30 is half past noon. */
+	@Test
+	public void aDateOfATestFileKeepsItsNoonHour() throws Exception {
+		Element date = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("value");
+		date.setAttribute("type", "calendar");
+		date.setTextContent("2020:03:04:12:30:00");
+		assertEquals(12, DomTranslator.<ShaiCalendar>translateElement(date).get(Calendar.HOUR_OF_DAY));
 	}
 
 	/** Run by JUnit in the other JVM: a test file's script printing on a thread that then ends, and another's on the next one. */

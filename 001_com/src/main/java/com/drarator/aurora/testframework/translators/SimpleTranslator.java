@@ -30,9 +30,8 @@ class SimpleTranslator<T> implements DomTypeTranslator<T>, StringParserContext {
 	private static StringParserPreferences _preferences = new StringParserPreferences();
 	static {
 		// Dates use a fixed colon-separated format, so saved files read the same under any locale
-		// setting. "hh" is the 12-hour field with no AM/PM marker, so an afternoon time is read
-		// back as the morning.
-		_preferences.setDateFormat(new SimpleDateFormat("yyyy:MM:dd:hh:mm:ss"));
+		// setting. The hour is the 24-hour field, as in ShaiCalendar's own year:month:day:hour form.
+		_preferences.setDateFormat(new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss"));
 	}
 	
 	/**
