@@ -141,6 +141,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -1008,6 +1009,27 @@ public class AuroraEntryTest {
 			}
 		}
 		assertTrue("inked pixels: " + inked, inked > 1000);
+	}
+
+	@Test(timeout = 180000)
+	public void exportsThePertAsAnImageWithExportImageOfThePrintOptions() throws Exception {
+		showInPert(flowOfJobs("IMG", 2));
+		// File > Print Options > Export Image, then its chooser approves "pert" with its default type, PNG
+		click("File", "Print Options", "Export Image");
+		Window chooser = awaitWindow("Save Image");
+		File file = new File(dir.getRoot(), "pert.png");
+		SwingUtilities.invokeAndWait(() -> {
+			JFileChooser files = find(chooser, JFileChooser.class);
+			files.setSelectedFile(new File(dir.getRoot(), "pert"));
+			files.approveSelection();
+		});
+		assertTrue(await(() -> {
+			try {
+				return ImageIO.read(file).getWidth() > 0;
+			} catch (Exception notYet) {
+				return false;
+			}
+		}));
 	}
 
 	/** The showing button of that text in the container. */

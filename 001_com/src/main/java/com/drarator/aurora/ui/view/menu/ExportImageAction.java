@@ -22,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -131,9 +132,9 @@ public class ExportImageAction extends AbstractAction {
 			_fileChooser = fileChooser;
 			DescendantComponentsRetriever componentRetriever =  new DescendantComponentsRetriever(fileChooser);
 			_fileNameField = componentRetriever.findFirstOfType(JTextField.class);
-			// Finds the label by its displayed text, so this lookup depends on the look-and-feel's
-			// wording; if absent, start() fails on setText.
-			_filesOfTypeLabel = (JLabel)componentRetriever.findFirst(c -> c instanceof JLabel && ((JLabel)c).getText().equals("Files of type:"));
+			// Finds the label by the text the look and feel gives it, whatever its wording.
+			String filesOfTypeText = UIManager.getString("FileChooser.filesOfTypeLabelText", fileChooser.getLocale());
+			_filesOfTypeLabel = (JLabel)componentRetriever.findFirst(c -> c instanceof JLabel && ((JLabel)c).getText().equals(filesOfTypeText));
 		}
 
 		protected void start() {
