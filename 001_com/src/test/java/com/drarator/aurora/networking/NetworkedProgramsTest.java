@@ -3,6 +3,7 @@ package com.drarator.aurora.networking;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -48,8 +50,10 @@ import com.drarator.aurora.networking.metaserver.autorun.AutomatedClient;
 import com.drarator.aurora.networking.metaserver.gui.MetaServerGuiRemote;
 import com.drarator.aurora.networking.metaserver.servermanagement.levelloading.LevelLoadingHelper;
 import com.drarator.aurora.networking.userprofile.gui.remote.UserListEditorRemote;
+import com.drarator.aurora.ui.logic.FileSaveCoordinator;
 import com.drarator.aurora.ui.logic.GuiFacade;
 import com.drarator.aurora.ui.view.menu.SchedulingMenuBar;
+import com.drarator.aurora.util.preferences.SelectedPreferences.IoStrategy;
 import com.drarator.boeing.api.test.ApiSystemTest;
 import com.drarator.boeing.database.util.BoeingSchemaExport;
 import com.drarator.boeing.interfaces.velocity.vai.VelocityAuroraInterface;
@@ -316,16 +320,7 @@ public class NetworkedProgramsTest {
 	public static class ClientSaveAs {
 		public static void main(String[] args) throws Exception {
 			new Thread(() -> AuroraEntryClient.main(args)).start();
-			Component[] saveAs = new Component[1];
-			while (saveAs[0] == null) {
-				Thread.sleep(250);
-				SwingUtilities.invokeAndWait(() -> {
-					SchedulingMenuBar menuBar = (SchedulingMenuBar) GuiFacade.getMenuBar();
-					Component item = menuBar == null ? null : menuBar.getMenuItem("File", "Save As...");
-					saveAs[0] = item != null && item.isEnabled() ? item : null;
-				});
-			}
-			SwingUtilities.invokeLater(((AbstractButton) saveAs[0])::doClick);
+			SwingUtilities.invokeLater(((AbstractButton) saveAsOnceEnabled())::doClick);
 			AbstractButton[] view = new AbstractButton[1];
 			while (view[0] == null) {
 				Thread.sleep(250);
@@ -336,6 +331,20 @@ public class NetworkedProgramsTest {
 				}
 			}
 			System.out.println("Database View enabled: " + view[0].isEnabled() + " (" + view[0].getToolTipText() + ")");
+		}
+
+		/** The client's File > Save As item, once it is enabled. */
+		static Component saveAsOnceEnabled() throws Exception {
+			Component[] saveAs = new Component[1];
+			while (saveAs[0] == null) {
+				Thread.sleep(250);
+				SwingUtilities.invokeAndWait(() -> {
+					SchedulingMenuBar menuBar = (SchedulingMenuBar) GuiFacade.getMenuBar();
+					Component item = menuBar == null ? null : menuBar.getMenuItem("File", "Save As...");
+					saveAs[0] = item != null && item.isEnabled() ? item : null;
+				});
+			}
+			return saveAs[0];
 		}
 
 		private static AbstractButton button(Container container, String text) {
@@ -349,6 +358,38 @@ public class NetworkedProgramsTest {
 				}
 			}
 			return null;
+		}
+	}
+
+	/**
+	 * A client's first File > Save As to a local file saves the model (the file's sca, which its session server writes
+	 * into its tmp/ folder, not there yet, and sends the client).
+	 */
+	@Test(timeout = 300000)
+	public void aClientsFirstSaveAsToALocalFileSavesTheModel() throws Exception {
+		FileUtils.deleteQuietly(new File(_dir, "tmp"));
+		File local = new File(_dir, "net-local.cmp");
+		Process client = start("local", ClientSavesToAFile.class, local.getPath());
+		try {
+			waitFor("local", "Save lock off", 240);
+			try (ZipFile saved = new ZipFile(local)) {
+				assertNotNull(tail(read("llh")), saved.getEntry("sca"));
+			}
+		} finally {
+			stop(client);
+		}
+	}
+
+	/** Starts the client from its main and, once File > Save As is enabled, saves the model by it to the local file given. */
+	public static class ClientSavesToAFile {
+		public static void main(String[] args) throws Exception {
+			new Thread(() -> AuroraEntryClient.main(new String[0])).start();
+			ClientSaveAs.saveAsOnceEnabled();
+			SchedulingMenuBar menuBar = (SchedulingMenuBar) GuiFacade.getMenuBar();
+			GuiFacade.getUserPreferences().getSelectedPreferences().setSaveDestination(IoStrategy.FILE);
+			FileSaveCoordinator.SavePreferences toFile = new FileSaveCoordinator.SavePreferences();
+			toFile.setFullFilePath(args[0]);
+			SwingUtilities.invokeLater(() -> menuBar.new SaveAsListener(toFile).actionPerformed(null));
 		}
 	}
 

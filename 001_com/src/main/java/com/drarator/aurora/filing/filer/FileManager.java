@@ -1718,6 +1718,7 @@ public abstract class FileManager implements Subscriber {
 		JarOutputStream jar = null;
 		boolean hasSca = false;
 		try {
+			new File(fileName).getAbsoluteFile().getParentFile().mkdirs();
 			jar = new JarOutputStream(new FileOutputStream(fileName));
 			final Set<String> writeList = new HashSet<>();
 			writeList.addAll(_extFileMap.get(typeIndex).keySet());
