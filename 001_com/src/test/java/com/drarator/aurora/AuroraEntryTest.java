@@ -119,6 +119,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -595,6 +596,45 @@ public class AuroraEntryTest {
 			assertTrue(await(() -> tabTitles().size() == 1));
 			loadInSettingsDialog(clickAndAwaitWindow("Load Session", "Displays", "Load Session Settings"), "SES session");
 			assertTrue(await(() -> saved.equals(tabTitles())));
+		} finally {
+			GuiFacade.getUserPreferences().getSelectedPreferences().setUserSettingsStore(UserSettingsStore.FILES_ON_METASERVER);
+		}
+	}
+
+	@Test(timeout = 180000)
+	public void removingASessionSavedFromALoadedOneLeavesTheLoadedOneWhole() throws Exception {
+		TabControl tabs = ((AuroraTabbedPane) GuiFacade.getMainTabs()).getTabControl();
+		Supplier<String> rules = () -> GuiFacade.getMainTabs().getTabCount() < 2 ? null
+				: rulesOf(((PertPlotPlugin) GuiFacade.getMainTabs().getComponentAt(1)).getPlotLogic().getCriteriaModel());
+		GuiFacade.getUserPreferences().getSelectedPreferences().setUserSettingsStore(UserSettingsStore.DATABASE);
+		try {
+			// a PERT Chart (Displays > PERT Chart) with a blank rule of its Style and Filtration, saved as session A
+			SwingUtilities.invokeAndWait(tabs::closeAllButTheMainTab);
+			click("Displays", "PERT Chart");
+			assertTrue(await(() -> GuiFacade.getMainTabs().getTabCount() == 2));
+			Window editor = fillTabOfStyleAndFiltration((PertPlotPlugin) GuiFacade.getMainTabs().getComponentAt(1));
+			SwingUtilities.invokeAndWait(() -> {
+				toolButton(editor, "Add a new blank rule").doClick();
+				SwingUtilities.invokeLater(button(editor, "OK")::doClick);
+			});
+			assertTrue(await(() -> !"[]".equals(rules.get())));
+			String saved = rules.get();
+			saveInSettingsDialog(clickAndAwaitWindow("Save Session", "Displays", "Save Session Settings"), "SESA session");
+			// A loaded and saved as B; then in Load Session Settings B removed (its Delete key) and A loaded again
+			loadInSettingsDialog(clickAndAwaitWindow("Load Session", "Displays", "Load Session Settings"), "SESA session");
+			saveInSettingsDialog(clickAndAwaitWindow("Save Session", "Displays", "Save Session Settings"), "SESB session");
+			Window load = clickAndAwaitWindow("Load Session", "Displays", "Load Session Settings");
+			JTree tree = find(load, JTree.class);
+			assertTrue(await(() -> node(tree, GuiFacade.getUsername(), "SESB session") != null));
+			SwingUtilities.invokeAndWait(() -> {
+				tree.setSelectionPath(new TreePath(node(tree, GuiFacade.getUsername(), "SESB session").getPath()));
+				tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED,
+						(char) KeyEvent.VK_DELETE));
+			});
+			assertTrue(await(() -> node(tree, GuiFacade.getUsername(), "SESB session") == null
+					&& node(tree, GuiFacade.getUsername(), "SESA session") != null));
+			loadInSettingsDialog(load, "SESA session");
+			assertTrue(await(() -> saved.equals(rules.get())));
 		} finally {
 			GuiFacade.getUserPreferences().getSelectedPreferences().setUserSettingsStore(UserSettingsStore.FILES_ON_METASERVER);
 		}

@@ -81,15 +81,16 @@ public class SchedulingPlotState extends UIPluginState implements ModelAgnosticS
 	}
 
 	/**
-	 * Criteria, labels, definition and legend are shared with the copy; markup, printer settings
-	 * and the domain state list are copied.
+	 * Definition and legend are shared with the copy; criteria and labels (as their own saves copy
+	 * them, so a saved copy has rows of its own), markup, printer settings and the domain state list
+	 * are copied.
 	 */
 	@Override
 	public void copyInto(UIPluginState stateCopy) {
 		super.copyInto(stateCopy);
 		SchedulingPlotState copy = (SchedulingPlotState)stateCopy;
-		copy._criteria = _criteria;
-		copy._manager = _manager;
+		copy._criteria = _criteria == null ? null : new CriteriaModel(_criteria);
+		copy._manager = _manager == null ? null : new LabelManager(_manager);
 		copy._plotDefinition = _plotDefinition;
 		copy._markupState = _markupState == null ? null : new MarkupState(_markupState);
 		copy._plotLegendState = _plotLegendState;
