@@ -77,6 +77,7 @@ import com.drarator.aurora.ui.view.database.ModelInfoPanel;
 import com.drarator.aurora.ui.view.dynamicslots.DurationWidget;
 import com.drarator.aurora.ui.view.dynamicslots.DynamicSlotEditor;
 import com.drarator.aurora.ui.view.dynamicslots.EditorWidget;
+import com.drarator.aurora.ui.view.dynamicslots.EnumerationWidget;
 import com.drarator.aurora.ui.view.dynamicslots.FontChooserWidget;
 import com.drarator.aurora.ui.view.dynamicslots.IntegerFieldWidget;
 import com.drarator.aurora.ui.view.dynamicslots.Slot;
@@ -134,8 +135,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
@@ -717,15 +720,87 @@ public class AuroraEntryTest {
 		}
 	}
 
-	private static void saveAsToDatabase(SchedulingMenuBar menu, String name, boolean over) throws Exception {
-		saveAsToDatabase(menu, name, over, null);
+	/**
+	 * Saved approved for execution, a model of line 42 has its jobs' velocity authority assigned: a job nobody flagged
+	 * starts unticked, a flagged one ticked, and Apply sets what the user ticks or unticks.
+	 */
+	@Test(timeout = 300000)
+	public void assignsVelocityAuthorityToTheFlaggedJobsAndToTheUsersChoiceOnAnApprovedExecutionSave() throws Exception {
+		// saved as it is first, and opened again at the end, so that later saves take its status and type
+		saveAsToDatabase((SchedulingMenuBar) main.getJMenuBar(), "unassigned", false);
+		try {
+			Identifier flow = flowOfJobs("VA", 2);
+			List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditFlow", fields("name", flow, "slotsChangedArray",
+					new ArrayList<>(Arrays.asList(new AttributeValue("control station", "33"), new AttributeValue("line number", 42))))));
+			GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", jobs.get(0), "slotsChangedArray",
+					new ArrayList<>(Arrays.asList(new AttributeValue("is velocity authority", true))))));
+			assertTrue(await(() -> authority(jobs.get(0)) && GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("line number") != null));
+			// VA1, not flagged, comes unticked; the user ticks it
+			assertEquals("[VA1 false]", assignAuthority("authority", true));
+			assertTrue(await(() -> authority(jobs.get(1))));
+			// saved again under another name, the first model holding both: VA0 stays ticked, the user unticks VA1
+			assertEquals("[VA0 true, VA1 true]", assignAuthority("authority2", false));
+			assertTrue(await(() -> authority(jobs.get(0)) && !authority(jobs.get(1))));
+		} finally {
+			reopen(new RecentFile("unassigned", IoStrategy.DATABASE));
+		}
+	}
+
+	/**
+	 * File > Save As to the database, approved for execution, its questions answered as the user does (Continue in the
+	 * overlap report, No to sending to Velocity, OK to the merge warning): gives the Final Authority of the VA jobs in
+	 * the Authority Assignment dialog, where the user then sets VA1's and applies.
+	 */
+	private static String assignAuthority(String name, boolean va1) throws Exception {
+		FutureTask<Void> save = new FutureTask<>(() -> {
+			saveAsToDatabase((SchedulingMenuBar) main.getJMenuBar(), name, false, "approved", "execution");
+			return null;
+		});
+		new Thread(save, "File > Save As").start();
+		Map<String, Object> answers = fields("Overlap Report", "Continue", "Velocity Interaction", "No", "Merge Failure", "OK");
+		Set<String> answered = new HashSet<>();
+		Window[] assignment = new Window[1];
+		assertTrue(await(() -> {
+			for (Window window : Window.getWindows()) {
+				String title = window instanceof Dialog && window.isShowing() ? ((Dialog) window).getTitle() : "";
+				AbstractButton answer = button(window, String.valueOf(answers.get(title)));
+				if (answer != null && answered.add(title)) {
+					answer.doClick();
+				}
+				assignment[0] = "Authority Assignment".equals(title) ? window : assignment[0];
+			}
+			return assignment[0] != null && answered.contains("Merge Failure");
+		}));
+		List<String> finalAuthority = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = find(assignment[0], JTable.class);
+			int column = table.getColumnModel().getColumnIndex("Final Authority");
+			for (int row = 0; row < table.getRowCount(); row++) {
+				Object ip = table.getValueAt(row, table.getColumnModel().getColumnIndex("IP Number"));
+				if (String.valueOf(ip).startsWith("VA")) {
+					finalAuthority.add(ip + " " + table.getValueAt(row, column));
+				}
+				if ("VA1".equals(ip)) {
+					table.setValueAt(va1, row, column);
+				}
+			}
+		});
+		save.get(120, TimeUnit.SECONDS);
+		runAndAwait(e -> button(assignment[0], "Apply").doClick(), FileSaveCoordinator.GUI_COMPLETE_SAVE_MSG);
+		return finalAuthority.toString();
+	}
+
+	/** Whether the job is flagged "is velocity authority". */
+	private static boolean authority(Object job) {
+		return Boolean.TRUE.equals(GuiFacade.getGuiDataModel().getElement((Identifier) job).getPropertyValue("is velocity authority"));
 	}
 
 	/**
 	 * File > Save As, with the database as the save destination: its dialog takes the model's name (and the status
-	 * given, if any), and asks before it saves over a model of that name.
+	 * and type given, if any), and asks before it saves over a model of that name.
 	 */
-	private static void saveAsToDatabase(SchedulingMenuBar menu, String name, boolean over, String status) throws Exception {
+	private static void saveAsToDatabase(SchedulingMenuBar menu, String name, boolean over, String... statusAndType) throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
 		Subscriber listener = msg -> {
 			done.countDown();
@@ -737,8 +812,13 @@ public class AuroraEntryTest {
 			SwingUtilities.invokeLater(() -> menu.new SaveAsListener(new FileSaveCoordinator.SavePreferences()).actionPerformed(null));
 			Window dialog = awaitWindow("Save schedule in database as:");
 			SwingUtilities.invokeAndWait(() -> find(find(dialog, ModelInfoPanel.class), JTextField.class).setText(name));
-			if (status != null) {
-				SwingUtilities.invokeAndWait(() -> find(dialog, ModelInfoPanel.class).setFileStatus(status));
+			if (statusAndType.length > 0) {
+				SwingUtilities.invokeAndWait(() -> find(dialog, ModelInfoPanel.class).setFileStatus(statusAndType[0]));
+			}
+			if (statusAndType.length > 1) {
+				// the Type box, below the Status box
+				SwingUtilities.invokeAndWait(() -> all(find(dialog, ModelInfoPanel.class), EnumerationWidget.class).get(1)
+						.setValue(statusAndType[1]));
 			}
 			SwingUtilities.invokeLater(button(dialog, "Save")::doClick);
 			if (over) {

@@ -182,7 +182,7 @@ public class VelocityAuthoritySelectionData implements Serializable
 			AuthorityEntry entry = _dataList.get(index)._otherFileInfo;
 			
 			// convert entry to string then return
-			return (entry == null || entry instanceof DummyAuthorityEntry) ? NO_FILE_ENTRY : entry.getFilename() + " : CS " + entry.getControlStation();
+			return (entry == null) ? NO_FILE_ENTRY : entry.getFilename() + " : CS " + entry.getControlStation();
 		}
 
 		// otherwise return null

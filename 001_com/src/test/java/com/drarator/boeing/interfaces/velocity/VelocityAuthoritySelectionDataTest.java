@@ -1,25 +1,21 @@
 package com.drarator.boeing.interfaces.velocity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
- * The velocity authority dialog reads its rows from this data: a row with no entry in another file
- * shows "none" (and so is made this file's authority), and the user's choice for this file is kept
- * only where this file has an entry.
+ * The velocity authority dialog reads its rows from this data: the user's choice for this file is
+ * kept only where this file has an entry.
  */
 public class VelocityAuthoritySelectionDataTest {
 
 	@Test
-	public void rowsWithoutAnEntryShowNoneAndKeepTheirAuthority() {
+	public void rowsWithoutAnEntryOfThisFileKeepTheirAuthorityOff() {
 		VelocityAuthoritySelectionData data = new VelocityAuthoritySelectionData();
 		data.addEntry(new AuthorityEntry("IP1", null, "a.model", "CS1", 1, "1", false, false), null);
 		data.addEntry(null, new AuthorityEntry("IP2", null, "b.model", "CS2", 1, "2", true, true));
-
-		assertEquals(VelocityAuthoritySelectionData.NO_FILE_ENTRY, data.getOtherFileInfoStringAt(0));
 
 		data.setThisFileVelAuthorityStatusAt(0, true);
 		assertTrue(data.getIsThisFileVelAuthorityAt(0));

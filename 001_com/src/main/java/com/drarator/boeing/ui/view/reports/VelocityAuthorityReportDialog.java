@@ -209,8 +209,8 @@ public class VelocityAuthorityReportDialog extends JDialog {
 		protected void initVelAuth(VelocityAuthoritySelectionData data) {
 			int ipCount = data.getNumIps();
 			for (int row = 0; row < ipCount; row++) {
-				// Rows whose other-file info is exactly "none" get this file's velocity authority
-				// status set to true; every other row is left as it was.
+				// Only a row without another file's entry reads "none", and addEntry never leaves one
+				// (it puts a dummy there), so every row keeps the authority status it was given.
 				String otherInfo = data.getOtherFileInfoStringAt(row);
 				if ("none".equals(otherInfo))
 					data.setThisFileVelAuthorityStatusAt(row, true);
