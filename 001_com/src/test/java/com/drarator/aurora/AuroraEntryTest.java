@@ -2042,15 +2042,7 @@ public class AuroraEntryTest {
 				.getField("uniqueName");
 		// Displays > Tabular Editor on the holiday sets; the user types two dates into the set's holidays cell, as an import fills it
 		int[] row = { -1 };
-		TabularEditor editor = showInTabularEditor("holiday", set, row);
-		SwingUtilities.invokeLater(() -> { // a value that does not parse brings up a (modal) Parse Problems dialog
-			JTableIndirect table = editor.getUnifiedTable();
-			int column = 0;
-			while (!"holidays".equalsIgnoreCase(table.getColumnName(column))) {
-				column++;
-			}
-			table.setValueAt("01/04/2027, 12/24/2027", row[0], column);
-		});
+		type(showInTabularEditor("holiday", set, row), row[0], "holidays", "01/04/2027, 12/24/2027");
 		assertTrue(await(() -> {
 			List<?> holidays = GuiFacade.getGuiDataModel().getElement(set).getPropertyValue("holidays");
 			return holidays != null && holidays.size() == 2;
@@ -2063,16 +2055,20 @@ public class AuroraEntryTest {
 				.getPropertyValue("activities")).get(0);
 		ShaiCalendar date = new ShaiCalendar(2027, Calendar.MARCH, 4, 8, 0);
 		int[] row = { -1 };
-		TabularEditor editor = showInTabularEditor("job", job, row);
+		type(showInTabularEditor("job", job, row), row[0], "actual start", GlobalDateFormat.getGlobalFormatInstance().format(date.getTime()));
+		assertTrue(await(() -> date.equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("actual start"))));
+	}
+
+	/** The user types the text into the cell of the tabular editor's row and column of that name. */
+	private static void type(TabularEditor editor, int row, String columnName, String text) {
 		SwingUtilities.invokeLater(() -> { // a value that does not parse brings up a (modal) Parse Problems dialog
 			JTableIndirect table = editor.getUnifiedTable();
 			int column = 0;
-			while (!"actual start".equalsIgnoreCase(table.getColumnName(column))) {
+			while (!columnName.equalsIgnoreCase(table.getColumnName(column))) {
 				column++;
 			}
-			table.setValueAt(GlobalDateFormat.getGlobalFormatInstance().format(date.getTime()), row[0], column);
+			table.setValueAt(text, row, column);
 		});
-		assertTrue(await(() -> date.equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("actual start"))));
 	}
 
 	/** A test of the test framework, saved with a date in its message, loads again with that date. */
