@@ -1138,11 +1138,7 @@ public class AuroraEntryTest {
 		click("File", "Print Options", "Export Image");
 		Window chooser = awaitWindow("Save Image");
 		File file = new File(dir.getRoot(), "pert.png");
-		SwingUtilities.invokeAndWait(() -> {
-			JFileChooser files = find(chooser, JFileChooser.class);
-			files.setSelectedFile(new File(dir.getRoot(), "pert"));
-			files.approveSelection();
-		});
+		approve(chooser, new File(dir.getRoot(), "pert"));
 		assertTrue(await(() -> {
 			try {
 				return ImageIO.read(file).getWidth() > 0;
@@ -1150,6 +1146,15 @@ public class AuroraEntryTest {
 				return false;
 			}
 		}));
+	}
+
+	/** The file chooser of that window approves the file, as the user does who types its name and saves. */
+	private static void approve(Window chooser, File file) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JFileChooser files = find(chooser, JFileChooser.class);
+			files.setSelectedFile(file);
+			files.approveSelection();
+		});
 	}
 
 	/** The showing button of that text in the container. */
@@ -1440,11 +1445,7 @@ public class AuroraEntryTest {
 				.getComponentAtIndex(0))::doClick));
 		Window chooser = awaitWindow("Export");
 		File file = new File(dir.getRoot(), "report.xlsx");
-		SwingUtilities.invokeAndWait(() -> {
-			JFileChooser files = find(chooser, JFileChooser.class);
-			files.setSelectedFile(new File(dir.getRoot(), "report"));
-			files.approveSelection();
-		});
+		approve(chooser, new File(dir.getRoot(), "report"));
 		boolean written = await(file::exists);
 		SwingUtilities.invokeAndWait(report::dispose); // runs once the export is done
 		assertTrue(written);
