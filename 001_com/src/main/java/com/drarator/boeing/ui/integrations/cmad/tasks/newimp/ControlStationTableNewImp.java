@@ -980,9 +980,10 @@ System.out.println();System.out.println("$$$$$ retrieveContents called");System.
             if (result == JOptionPane.OK_OPTION) {
                 _newSelection = getSelectedValues();
             } else {
-                // On cancel, the value as it was before editing is written back, so setValueAt
-                // still runs but changes nothing.
-                _newSelection = _oldSelection;
+                // On cancel, editing is cancelled, so setValueAt does not run and the row keeps its
+                // value; the "All" shown for an empty position list is not stored in it.
+                fireEditingCanceled();
+                return;
             }
             fireEditingStopped();
         }
