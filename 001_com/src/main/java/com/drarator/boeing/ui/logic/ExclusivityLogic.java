@@ -84,7 +84,7 @@ public class ExclusivityLogic
 			if (relationType == ExclusivityRelationType.NOT_JOB_TYPE)
 			{
 				relationType = ExclusivityRelationType.JOB_TYPE;
-				_relation = ((InverseRelation)relationType.getRelation()).getRelationBasis();
+				_relation = ((InverseRelation)_relation).getRelationBasis();
 				_inverse = true;
 			}
 			if (_relation instanceof InverseRelation)

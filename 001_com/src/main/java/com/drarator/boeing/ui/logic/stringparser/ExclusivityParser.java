@@ -119,8 +119,8 @@ public class ExclusivityParser extends StringParser<Exclusivity> {
     }
     
     /**
-     * These types have no "name:target" text form in parse(), so formatted text for NOT_JOB_TYPE
-     * would not parse back.
+     * These types have no "name:target" text form in parse(); NOT_JOB_TYPE is formatted as
+     * inverse(job type:target), which parses back as an inverse JOB_TYPE.
      */
     private static List<ExclusivityRelationType> getParseableExclusivityRelationTypes() {
         List<ExclusivityRelationType> result = Arrays.stream(ExclusivityRelationType.values()).collect(Collectors.toList());

@@ -102,8 +102,9 @@ public class BoeingExclusivityWidget extends EditorWidget {
 			relationOptions.add(null);
 		}
 
-		// NOT_JOB_TYPE and ACTIVITY are left out of the box, so an Exclusivity using either finds
-		// no matching option and shows with no relation selected.
+		// NOT_JOB_TYPE and ACTIVITY are left out of the box. An Exclusivity using NOT_JOB_TYPE shows
+		// as job type with inverse set; one using ACTIVITY finds no matching option and shows with
+		// no relation selected.
 		for (ExclusivityRelationType relationType : ExclusivityRelationType.values()) {
 			if (relationType == ExclusivityRelationType.NOT_JOB_TYPE) {
 				continue;
