@@ -216,8 +216,8 @@ public class DatabaseDialog extends HighlightedDialog {
 	protected String getDefaultModelName() {
 		String filename = SchedulingFileManager.getCurrentFilename();
 		// Strips a trailing ".cmp" in any letter case, for example "plan.CMP" becomes "plan". A
-		// name shorter than four characters makes substring throw.
-		if (filename != null && filename.substring(filename.length() - 4).equalsIgnoreCase(".cmp")) {
+		// name shorter than four characters is kept as it is.
+		if (filename != null && filename.length() >= 4 && filename.substring(filename.length() - 4).equalsIgnoreCase(".cmp")) {
 			filename = filename.substring(0, filename.length() - 4);
 		}
 		return filename;
