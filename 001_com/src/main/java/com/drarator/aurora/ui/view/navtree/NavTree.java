@@ -241,8 +241,12 @@ public class NavTree extends JComponent implements SelectableNavTree
       
       if(_currentLocation != null)
       {
-         //Fire deactivation actions on old location.
-          _currentLocation.fireNodeDeactivationActions();
+         //Fire deactivation actions on old location; if one refuses, stay there and select it again.
+          if(!_currentLocation.fireNodeDeactivationActions())
+          {
+             _tree.setSelectionPath(new TreePath(_currentLocation.getPath()));
+             return;
+          }
           
           //Hide component on old location
           _currentLocation.hideComponent();
