@@ -75,7 +75,7 @@ public class PopupMenuButton extends JButton
       // The provider is called on each press, so a non-constant provider can build a fresh menu
       // every time.
       _menu = _menuProvider.apply(null);
-      if (!_menu.isVisible())
+      if (PopupMenuButton.this.isEnabled() && !_menu.isVisible())
       {
         Component component = (Component)e.getSource();
         // Right alignment lines the menu's right edge up with the button's right edge; a menu
