@@ -93,7 +93,7 @@ public class LogicTree extends JComponent implements TreeModelListener {
         _componentToNodeMap.clear();
         _nodeToComponentMap.clear();
         createComponentsForNode(null, _treeModel.getRoot());
-        invalidate();
+        revalidate();
     }
 
     /**
