@@ -202,7 +202,7 @@ public class AutoCompletionTextField2 extends JTextField implements FocusListene
 		}
 
 		// Clear the existing content.
-		_matchList.clear();
+		clearContent();
 		// Trimmed and lower-cased so matching ignores case and surrounding spaces. An empty field
 		// matches every item, because every string contains the empty string.
 		String expr = getText().trim().toLowerCase(); 
