@@ -225,12 +225,14 @@ public class AutoCompletionTextField2 extends JTextField implements FocusListene
 	}
 	
 	private void repopulatePopupMenu() {
-		// A new menu is built instead of clearing the old one. A menu that is already showing is
-		// left as it is, and when there are no matches the empty new menu is what gets shown.
+		// A new menu is built instead of clearing the old one; the caller shows it, which closes a
+		// menu already showing. When there are no matches the empty new menu is what gets shown.
 		_popupMenu = new JPopupMenu();
 		if(_matchList.isEmpty()) {
 			return;
 		}
+		// The match at the match index is drawn highlighted, as the one Enter or Tab takes.
+		String highlighted = _matchIndex == -1 ? null : _matchList.get(_matchIndex).getText();
 		
 		// Matches that have a parent are grouped under a bold header, with the groups in order of
 		// first appearance. Matches with no parent follow after all the groups.
@@ -245,13 +247,17 @@ public class AutoCompletionTextField2 extends JTextField implements FocusListene
 			
 			for(String option : entry.getValue()) {
 				// add the option itself
-				menuItems.add(new JMenuItem("     " + option));
+				JMenuItem item = new JMenuItem("     " + option);
+				item.setArmed(option.equals(highlighted));
+				menuItems.add(item);
 			}
 		}
 		
 		// handle values without parents
 		for(String option : noParents) {
-			menuItems.add(new JMenuItem("     " + option));
+			JMenuItem item = new JMenuItem("     " + option);
+			item.setArmed(option.equals(highlighted));
+			menuItems.add(item);
 		}
 		
 		// calculate maximum popup menu height
@@ -437,9 +443,9 @@ public class AutoCompletionTextField2 extends JTextField implements FocusListene
 			if(size > 1){
 				// Yes ...
 				_matchIndex += delta;
-				// Wraps around at both ends. With 5 matches, Up from 0 gives -1, which becomes 4,
-				// and Down from 4 gives 5, which becomes 0.
-				if(_matchIndex == -1){
+				// Wraps around at both ends. With 5 matches, Up from 0 gives -1 and Up with none
+				// highlighted gives -2, which become 4, and Down from 4 gives 5, which becomes 0.
+				if(_matchIndex < 0){
 					// Wrap to the bottom when we overshoot.
 					_matchIndex = size - 1;
 				} 
@@ -450,6 +456,7 @@ public class AutoCompletionTextField2 extends JTextField implements FocusListene
 
 				// Rebuild the popup menu based on the updated match index.
 				repopulatePopupMenu();
+				_popupMenu.show(AutoCompletionTextField2.this, 0, getHeight());
 			}
 		}
 	}

@@ -2,11 +2,15 @@ package com.drarator.aurora.ui.view.dynamicslots;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -51,6 +55,29 @@ public class AutoCompletionTextField2Test {
 
 	private static void press(AutoCompletionTextField2 field, String key) {
 		field.getActionMap().get(key).actionPerformed(null);
+	}
+
+	/** The text of the highlighted item of the popup that shows. */
+	private static String highlighted() {
+		Container popup = (Container) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		for (Component item : popup.getComponents()) {
+			if (item instanceof JMenuItem && ((JMenuItem) item).isArmed()) {
+				return ((JMenuItem) item).getText().trim();
+			}
+		}
+		return null;
+	}
+
+	@Test(timeout = 60000)
+	public void downHighlightsAMatchThatEnterThenTakes() throws Exception {
+		String[] shown = new String[1];
+		assertEquals("apple", typeAndPress(field -> {
+			field.setText("a");
+			press(field, "moveDown");
+			shown[0] = highlighted();
+			press(field, "enterKey");
+		}));
+		assertEquals("apple", shown[0]);
 	}
 
 	@Test(timeout = 60000)
