@@ -95,7 +95,7 @@ public class EditEvent extends ChangeEvent {
 	/**
 	 * The calendar check comes first. Null and -1.0 durations both show "not set". Duration values
 	 * are days, for example 1.5 is converted as 36.0 hours. A non-Double value with a "Duration"
-	 * type throws a ClassCastException.
+	 * type, such as the text read back from a file, is shown as it is.
 	 */
 	public String valToString(Object val) {
 		if (val instanceof ShaiCalendar) {
@@ -108,7 +108,7 @@ public class EditEvent extends ChangeEvent {
 			if (((List<?>)val).isEmpty())
 					return "empty";
 		} else {
-			if ("Duration".equals(_propType)) {
+			if ("Duration".equals(_propType) && val instanceof Double) {
 				Double dayVal = (Double) val;
 				if (dayVal.doubleValue() == -1.0) {
 					return "not set";
