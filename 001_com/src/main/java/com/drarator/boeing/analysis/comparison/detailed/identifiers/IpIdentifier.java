@@ -20,6 +20,11 @@ public class IpIdentifier extends AbstractIdentifier {
 	}
 	
 	@Override
+	protected IpIdentifier create() {
+		return new IpIdentifier();
+	}
+	
+	@Override
 	protected void copyInto(Identifier copy) {
 		super.copyInto(copy);
 		((IpIdentifier) copy)._lineNumber = _lineNumber;
