@@ -70,13 +70,12 @@ public class ApiAnalysisModule extends AbstractApiModule {
 	}
 	
 	public Map<Identifier, List<Identifier>> getCausalChains(List<Identifier> baseActIds) {
-		// The request goes through the dispatcher and is also passed to runProcess as the trigger,
-		// which then waits up to 20 seconds for the completion message.
+		// The request is passed to runProcess as the trigger, which sends it through the dispatcher
+		// and then waits up to 20 seconds for the completion message.
 		AuroraMessage message = new AuroraMessage("AnalyzeCausalChainMsg");
 		message.setField("causal basis param", baseActIds);
 		// Only reads the chains; it does not mark them as the critical chain.
 		message.setField("mark as crit chain param", false);
-		GuiFacade.getDispatcher().sendMessage(message);
 		
 		CommResult result = runProcess(message, "AnalyzeCausalChainCompleteMsg", 20000, null);
 		AuroraMessage completionMsg = (AuroraMessage) result.getResult();
@@ -96,7 +95,6 @@ public class ApiAnalysisModule extends AbstractApiModule {
 		AuroraMessage message = new AuroraMessage("FindFeederChainsForSpecified");
 		message.setField("target acts", baseActIds);
 		message.setField("mark as causal", markAsCausal);
-		GuiFacade.getDispatcher().sendMessage(message);
 		
 		// Feeder-chain search is given 60 seconds, three times the causal-chain wait.
 		CommResult result = runProcess(message, "DoneFindFeederChainsForSpecified", 60000, null);
