@@ -27,13 +27,13 @@ public class LatenessSummaryPanel extends HighLevelSummaryPanel {
 
 	/**
 	 * Because the base class calls this only when getFlowTime is non-null, a run that has a flow
-	 * time but no lateness scores -1 here, which counts it as early. Runs without a flow time stay
-	 * at 0 and count as on time.
+	 * time but no lateness scores 0 here, like a run without a flow time, which stays at 0; both
+	 * count as on time.
 	 */
 	@Override
 	protected double getFlowTime(DefaultRunResult result) {
 		if (result == null || result.getLateness() == null) {
-			return -1;
+			return 0;
 		}
 		return result.getLateness();
 	}
