@@ -101,7 +101,7 @@ public class CmadRsrcReqDeletionBackload extends CmadDeletionBackload<CmadRsrcRe
 		// mode go to the default handler.
 		if (_backloadMode == RSRC_REQ_MODE) {
 			_backloadMode = RSRC_SET_MODE;
-			performDeletion(lineNumber, deletion);
+			super.performDeletion(lineNumber, deletion);
 			_backloadMode = RSRC_REQ_MODE;
 		} else {
 			super.handleError(lineNumber, deletion, error);
