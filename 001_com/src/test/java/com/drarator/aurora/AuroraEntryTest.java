@@ -42,6 +42,7 @@ import com.drarator.aurora.ui.plugins.gantt.logic.GanttSummaryEntity;
 import com.drarator.aurora.ui.plugins.histogram.component.HistogramPlotPanel;
 import com.drarator.aurora.ui.plugins.histogram.component.HistogramPlotPlugin;
 import com.drarator.aurora.ui.plugins.interactive.InteractiveSpatialPlot;
+import com.drarator.aurora.ui.plugins.pert.component.PertLayoutConfigurationPanel;
 import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLogic;
 import com.drarator.aurora.ui.plugins.plot.component.FillPattern;
@@ -911,6 +912,30 @@ public class AuroraEntryTest {
 		SwingUtilities.invokeAndWait(() -> leaf[0] = GuiFacade.getTabSelectionModel()
 				.getTopActiveTabOfType(PertPlotPlugin.class, true, true));
 		assertSame(pert, leaf[0]);
+	}
+
+	@Test(timeout = 180000)
+	public void takesTheArrangeSettingOfThePertsLayoutTabWhenAFieldOfTheDurationWidthIsLeftEmpty() throws Exception {
+		PertPlotPlugin pert = showInPert(flowOfJobs("LAYOUT", 1));
+		PertPlotLogic logic = pert.getPlotLogic();
+		boolean legacy = logic.isLegacyArrange();
+		try {
+			// the Layout tab of the PERT's settings: Duration width with its minimum emptied, Use Legacy Arrange
+			// switched, then OK
+			SwingUtilities.invokeAndWait(() -> {
+				PertLayoutConfigurationPanel layout = new PertLayoutConfigurationPanel(logic);
+				for (AbstractButton button : all(layout, AbstractButton.class)) {
+					if ("Duration".equals(button.getText()) || "Use Legacy Arrange".equals(button.getText())) {
+						button.doClick();
+					}
+				}
+				all(layout, JTextField.class).get(1).setText("");
+				layout.acceptChanges(pert, true, true);
+			});
+			assertEquals(!legacy, logic.isLegacyArrange());
+		} finally {
+			logic.setLegacyArrange(legacy);
+		}
 	}
 
 	/** Shows the flow in the Edit tab's PERT, as choosing it in the flow tree does. */

@@ -92,15 +92,17 @@ public class PertLayoutConfigurationPanel extends PluginConfigurationPanel {
         if (_constantRadioBtn1.isSelected()) {
             _plotLogic.setWidthScaler(new ConstantScale());
         } else if (_durationRadioBtn.isSelected()) {
-            // Double.parseDouble throws NumberFormatException on empty or non-numeric text, so
-            // nothing from this point on is applied. The width scaler is then left unchanged, and
-            // so are the height, arrange and calendar settings.
-            double min = Double.parseDouble(_durationMinInputField.getText());
-            double max = Double.parseDouble(_durationMaxInputField.getText());
-            double scalePerDay = Double.parseDouble(_durationScalePerDayInputField.getText());
-            // The argument order is min, max, scalePerDay, which differs from the on-screen order
-            // (scale per day, minimum, maximum).
-            _plotLogic.setWidthScaler(new DurationBasedScaler(min,max,scalePerDay));
+            try {
+                double min = Double.parseDouble(_durationMinInputField.getText());
+                double max = Double.parseDouble(_durationMaxInputField.getText());
+                double scalePerDay = Double.parseDouble(_durationScalePerDayInputField.getText());
+                // The argument order is min, max, scalePerDay, which differs from the on-screen order
+                // (scale per day, minimum, maximum).
+                _plotLogic.setWidthScaler(new DurationBasedScaler(min,max,scalePerDay));
+            } catch (NumberFormatException e) {
+                // Empty or non-numeric text leaves the width scaler unchanged; the height, arrange
+                // and calendar settings below are still applied.
+            }
         }
 
         //Get height scale settings
