@@ -47,6 +47,7 @@ import com.drarator.aurora.ui.plugins.pert.component.PertPlotPlugin;
 import com.drarator.aurora.ui.plugins.pert.logic.PertPlotLogic;
 import com.drarator.aurora.ui.plugins.plot.component.FillPattern;
 import com.drarator.aurora.ui.plugins.plot.component.PlotElement;
+import com.drarator.aurora.ui.plugins.plot.component.TabularEditorFiltersAsCriteriaRuleBuilder;
 import com.drarator.aurora.ui.plugins.plot.component.TimelineDisplay;
 import com.drarator.aurora.ui.plugins.plot.config.PlotDefinition;
 import com.drarator.aurora.ui.plugins.plot.criteria.CriteriaModel;
@@ -169,7 +170,9 @@ import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.JViewport;
 import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -2083,6 +2086,46 @@ public class AuroraEntryTest {
 		int[] row = { -1 };
 		type(showInTabularEditor("job", job, row), row[0], "actual start", GlobalDateFormat.getGlobalFormatInstance().format(date.getTime()));
 		assertTrue(await(() -> date.equals(GuiFacade.getGuiDataModel().getElement(job).getPropertyValue("actual start"))));
+	}
+
+	@Test(timeout = 180000)
+	public void linksTheJobsOfEachValueTickedInAMultiValueAutoFilterOfTheTabularEditor() throws Exception {
+		Identifier flow = flowOfJobs("ANY", 2);
+		List<?> jobs = GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities");
+		PertPlotPlugin pert = showInPert(flow);
+		TabularEditor editor = showInTabularEditor("job", (Identifier) jobs.get(0), new int[] { -1 });
+		// a right-click on the header of the IP Number column, Multi-Value Auto-Filter, both jobs ticked, then OK
+		SwingUtilities.invokeAndWait(() -> {
+			for (JTableHeader header : all(editor, JTableHeader.class)) {
+				for (int column = 0; column < header.getColumnModel().getColumnCount(); column++) {
+					if ("IP Number".equalsIgnoreCase(header.getTable().getColumnName(column)) && header.isShowing()) {
+						Rectangle cell = header.getHeaderRect(column);
+						header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+								cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+					}
+				}
+			}
+			for (MenuElement item : MenuSelectionManager.defaultManager().getSelectedPath()[0].getSubElements()) {
+				if ("Multi-Value Auto-Filter".equals(((JMenuItem) item).getText())) {
+					SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
+				}
+			}
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+		});
+		Window filter = awaitWindow("Multi-Value Auto-Filter");
+		SwingUtilities.invokeAndWait(() -> {
+			for (JCheckBox box : all(filter, JCheckBox.class)) {
+				box.setSelected(String.valueOf(box.getText()).startsWith("ANY"));
+			}
+			button(filter, "OK").doClick();
+		});
+		// the rule a plot linked below the editor filters by: it holds either job
+		SwingUtilities.invokeAndWait(() -> {
+			CriteriaRule rule = TabularEditorFiltersAsCriteriaRuleBuilder.build(editor, new CriteriaModel(pert.getPlotLogic().getCriteriaModel()));
+			for (Object job : jobs) {
+				assertTrue(rule.getCriteriaCoordinator().passesFilters(GuiFacade.getGuiDataModel().getElement((Identifier) job)));
+			}
+		});
 	}
 
 	/** The user types the text into the cell of the tabular editor's row and column of that name. */

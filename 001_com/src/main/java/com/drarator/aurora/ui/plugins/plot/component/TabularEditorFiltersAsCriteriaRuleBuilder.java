@@ -29,8 +29,8 @@ public class TabularEditorFiltersAsCriteriaRuleBuilder {
                 CriteriaRule.builder(criteriaModel).setName("Tabular Editor filters").addInclusionTransform();
         // One processor per build, so the root element and translator are looked up once for all
         // filtered columns.
-        AutoFilterProcessor autoFilterProcessor = new AutoFilterProcessor(tabularEditor, criteriaRuleBuilder);
-        // Every value of every column is added as a separate AND clause with EQUALS.
+        AutoFilterProcessor autoFilterProcessor = new AutoFilterProcessor(tabularEditor, criteriaModel, criteriaRuleBuilder);
+        // The values of a column are OR-ed EQUALS clauses, and each column is added as an AND clause.
         autoFilters.forEach(autoFilterProcessor::process);
         CriteriaRule rule = criteriaRuleBuilder.get();
         if (basicFilter != null) {
@@ -44,12 +44,14 @@ public class TabularEditorFiltersAsCriteriaRuleBuilder {
     private static class AutoFilterProcessor {
 
         private TabularEditor _tabularEditor;
+        private CriteriaModel _criteriaModel;
         private CriteriaRuleBuilder _criteriaRuleBuilder;
         private GuiModelElementWrapper _rootElement;
         private TranslationMap _propertyTranslator;
 
-        private AutoFilterProcessor(TabularEditor tabularEditor, CriteriaRuleBuilder criteriaRuleBuilder) {
+        private AutoFilterProcessor(TabularEditor tabularEditor, CriteriaModel criteriaModel, CriteriaRuleBuilder criteriaRuleBuilder) {
             _tabularEditor = tabularEditor;
+            _criteriaModel = criteriaModel;
             _criteriaRuleBuilder = criteriaRuleBuilder;
             String elementType = tabularEditor.getCurrConfiguration().getInternalElementType();
             _rootElement = GuiFacade.getGuiDataModel().getRootElement(elementType);
@@ -66,14 +68,18 @@ public class TabularEditorFiltersAsCriteriaRuleBuilder {
             // The parser is resolved from the untranslated column name, since the table model is
             // keyed by display name.
             QueryFilterValueSupplier queryFilterValueSupplier = new QueryFilterValueSupplier(filterKey, _tabularEditor);
+            // The column's values are gathered in a rule of their own, as the auto-filter shows a row
+            // that holds any one of them.
+            CriteriaRuleBuilder anyValueBuilder = CriteriaRule.builder(_criteriaModel);
             filterValues.stream()
                     .map(queryFilterValueSupplier::get)
-                    .forEach(filterVal -> _criteriaRuleBuilder.addAndFilter(
+                    .forEach(filterVal -> anyValueBuilder.addOrFilter(
                             propertyName,
                             propertyType,
                             typeAggregate,
                             "EQUALS",
                             filterVal));
+            _criteriaRuleBuilder.get().getCriteriaCoordinator().addAndFilter(anyValueBuilder.get().getCriteriaCoordinator().getFilter());
         }
 
         private class QueryFilterValueSupplier {
