@@ -23,9 +23,9 @@ public class TemporalPropertyFn extends ElementPropertyFn {
         Object value = super.applyFunction(coreElement);
         if (value instanceof ShaiCalendar && _df != null) //format temporal result if format set
             return format((ShaiCalendar) value);
-        // Values that are not calendars, and all values when no format was set, become null
-        // instead of passing through.
-        return null;
+        // Values that are not calendars, and all values when no format was set, pass through
+        // unformatted.
+        return value;
     }
     
     @Override
@@ -33,7 +33,7 @@ public class TemporalPropertyFn extends ElementPropertyFn {
         Object value = super.applyFunction(plotElement);
         if (value instanceof ShaiCalendar && _df != null) //format temporal result if format set
             return format((ShaiCalendar) value);
-        return null;
+        return value;
     }
 
     public DateFormat getDateFormat() {
