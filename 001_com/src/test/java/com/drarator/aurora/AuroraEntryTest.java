@@ -2783,6 +2783,37 @@ public class AuroraEntryTest {
 		assertEquals("CROSS_HATCH 12", shows[0] + " " + shows[1]);
 	}
 
+	@Test(timeout = 180000)
+	public void drawsTheJobsOfTheEditTabsPertRoundedByARuleOfTheBorderTab() throws Exception {
+		Identifier flow = flowOfJobs("RB", 1);
+		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities"))
+				.get(0);
+		PertPlotPlugin pert = showInPert(flow);
+		SchedulingPlotLogic logic = (SchedulingPlotLogic) pert.getPlotLogic();
+		Supplier<PlotElement> box = () -> logic.lookupEntity(job) == null ? null : logic.lookupEntity(job).getAnyPlotElement();
+		assertTrue(await(() -> box.get() != null));
+		// its Style and Filtration: in the Border tab a new blank rule, Rounded ticked; Apply
+		Window editor = fillTabOfStyleAndFiltration(pert);
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane tabs = find(editor, JTabbedPane.class);
+			tabs.setSelectedIndex(tabs.indexOfTab("Border"));
+			toolButton(editor, "Add a new blank rule").doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			all(editor, JCheckBox.class).stream().filter(c -> c.isShowing() && "Rounded".equals(c.getText())).findFirst().get()
+					.doClick();
+			button(editor, "Apply").doClick();
+		});
+		try {
+			assertTrue(await(() -> box.get() != null && box.get().createRectangleStyle()._roundedCorners));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				toolButton(editor, "Restore default rule set").doClick();
+				SwingUtilities.invokeLater(button(editor, "OK")::doClick);
+			});
+		}
+	}
+
 	/** Clicks the PERT's Filtration & Style button and shows the Fill tab of the Style and Filtration window it opens. */
 	private static Window fillTabOfStyleAndFiltration(PertPlotPlugin pert) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {

@@ -78,13 +78,14 @@ public class CriteriaRuleEditor_Border extends A_CriteriaRuleEditor {
 			public void itemStateChanged(ItemEvent e) {
 				if (e.getStateChange() == ItemEvent.SELECTED) {
 					// add the 'rounded box' transform to the rule
-					setOrCreateTransform(rule, "rounded box", null);
+					setOrCreateTransform(rule, "rounded box", Boolean.TRUE);
 				} else if (e.getStateChange() == ItemEvent.DESELECTED) {
 					// remove the 'rounded box' and 'semicircle sides' transform
 					removeAllTransformsOfType(rule, "rounded box");
 					// Removing the rounded box also removes semicircle sides, so semicircle sides
 					// never stays on without a rounded box.
 					removeAllTransformsOfType(rule, "semicircle sides");
+					semicircleCheck.setSelected(false);
 				}
 			}});
 		
@@ -93,7 +94,7 @@ public class CriteriaRuleEditor_Border extends A_CriteriaRuleEditor {
 			public void itemStateChanged(ItemEvent e) {
 				if (e.getStateChange() == ItemEvent.SELECTED) {
 					// add the 'semicircle sides' transform to the rule
-					setOrCreateTransform(rule, "semicircle sides", null);
+					setOrCreateTransform(rule, "semicircle sides", Boolean.TRUE);
 				} else if (e.getStateChange() == ItemEvent.DESELECTED) {
 					// remove the 'semicircle sides' transform
 					removeAllTransformsOfType(rule, "semicircle sides");
@@ -108,14 +109,8 @@ public class CriteriaRuleEditor_Border extends A_CriteriaRuleEditor {
 		panel.add(new JLabel("Color:"), "");
 		panel.add(colorWidget, "");
 		
-		// At most one check box is shown: Rounded if the rule has a rounded box, otherwise
-		// Semicircle Sides if the rule has only that. If the rule has neither, no check box is
-		// shown, so neither can be switched on from here.
-		if (roundedTransform != null) {
-			panel.add(roundedCheck);
-		} else if (semicircleTransform != null) {
-			panel.add(semicircleCheck);
-		}
+		panel.add(roundedCheck);
+		panel.add(semicircleCheck);
 		
 		return panel;		
 	}
