@@ -22,9 +22,8 @@ public class SecondaryElementTemporalPropertyFn extends SecondaryElementProperty
         Object value = super.applyFunction(coreElement);
         if (value instanceof ShaiCalendar && _df != null) //format temporal result if format set
             return _df.format(((ShaiCalendar) value).getTime());
-        // Non-temporal values, and all values when no format is set, yield null rather than the
-        // raw value.
-        return null;
+        // Non-temporal values, and all values when no format is set, pass through unformatted.
+        return value;
     }
 
     @Override
@@ -32,7 +31,7 @@ public class SecondaryElementTemporalPropertyFn extends SecondaryElementProperty
         Object value = super.applyFunction(plotElement);
         if (value instanceof ShaiCalendar && _df != null) //format temporal result if format set
             return _df.format(((ShaiCalendar) value).getTime());
-        return null;
+        return value;
     }
 
     public DateFormat getDateFormat() {

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** A temporal label function configured without a format string. */
+/** The temporal label functions configured without a format string. */
 public class TemporalPropertyFnTest {
 
 	@Test
@@ -24,6 +24,21 @@ public class TemporalPropertyFnTest {
 		};
 		fn.initializeParameters(Arrays.asList(new AttributeValue("function_name", "Start"),
 			new AttributeValue("property", "start date")));
+
+		assertSame(start, fn.applyFunction((PlotElement)null));
+	}
+
+	@Test
+	public void aFunctionOfARelatedElementGivesTheValueOfItsPropertyWhenNoFormatIsSet() throws FunctionException {
+		ShaiCalendar start = new ShaiCalendar(2027, 2, 1);
+		SecondaryElementTemporalPropertyFn fn = new SecondaryElementTemporalPropertyFn() {
+			@Override
+			protected Object getProperty(PlotElement plotElement, String property) {
+				return "start date".equals(property) ? start : null;
+			}
+		};
+		fn.initializeParameters(Arrays.asList(new AttributeValue("function_name", "Task Start"),
+			new AttributeValue("parent_element", "task"), new AttributeValue("property", "start date")));
 
 		assertSame(start, fn.applyFunction((PlotElement)null));
 	}
