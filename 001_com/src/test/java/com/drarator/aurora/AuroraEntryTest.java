@@ -2128,6 +2128,66 @@ public class AuroraEntryTest {
 		});
 	}
 
+	@Test(timeout = 180000)
+	public void keepsTheOptionListsOfAJobWhoseLaborRequirementsAreTypedBackUnchangedInTheTabularEditor() throws Exception {
+		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flowOfJobs("LR", 1))
+				.getPropertyValue("activities")).get(0);
+		// the job needs a crane (a Tool) in its first option list, or else a fitter (a Labor) in its second
+		List<Identifier> needs = new ArrayList<>();
+		for (String[] resource : new String[][] { { "LR crane", "Tool" }, { "LR fitter", "Labor" } }) {
+			Identifier id = (Identifier) send(new AuroraMessage("GuiCreateResource", fields("parent",
+					GuiFacade.getGuiDataModel().getRootElement("resource").getUniqueName(), "isInstance", true,
+					"slotsChangedArray", new ArrayList<>(Arrays.asList(new AttributeValue("name", resource[0]),
+					new AttributeValue("resource type", resource[1]))))), "DomainInsertResource").getField("uniqueName");
+			if (!needs.isEmpty()) {
+				GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiCreateResourceOptionList", fields("element", job)));
+			}
+			send(new AuroraMessage("GuiCreateResourceOptionElement", fields("name", job, "whichOption", needs.size(),
+					"resource", id, "quantity", 1.0)), "DomainInsertResourceOptionElement");
+			needs.add(id);
+		}
+		Supplier<String> options = () -> {
+			List<List<String>> names = new ArrayList<>();
+			for (ResourceCombination option : GuiFacade.getGuiDataModel().getElement(job)
+					.<List<ResourceCombination>>getPropertyValue("resource requirement")) {
+				names.add(new ArrayList<>());
+				for (Identifier id : option) {
+					names.get(names.size() - 1).add(GuiFacade.getGuiDataModel().getElement((Identifier) GuiFacade.getGuiDataModel()
+							.getElement(id).getPropertyValue("resource")).getName());
+				}
+			}
+			return names.toString();
+		};
+		assertTrue(await(() -> "[[LR crane], [LR fitter]]".equals(options.get())));
+		// Displays > Tabular Editor on the jobs, with its "labor requirements" column inserted; the user types the
+		// text the job's cell shows back into it, then renames the job
+		int[] row = { -1 };
+		TabularEditor editor = showInTabularEditor("job", job, row);
+		String[] text = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (ColumnDefinition definition : editor.getColumnMap().get(editor.getCurrConfigurationName())) {
+				if ("labor requirements".equals(definition.getColumnName())) {
+					definition.setEnabled(true);
+				}
+			}
+			editor.getPrimaryTableModel().updateTableStructure();
+			JTableIndirect table = editor.getUnifiedTable();
+			for (int column = 0; column < table.getColumnCount(); column++) {
+				if ("labor requirements".equals(table.getColumnName(column))) {
+					text[0] = String.valueOf(table.getValueAt(row[0], column));
+				}
+			}
+		});
+		assertTrue(text[0], text[0].contains("LR fitter"));
+		type(editor, row[0], "labor requirements", text[0]);
+		SwingUtilities.invokeAndWait(() -> { });
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditActivity", fields("name", job, "slotsChangedArray",
+				new ArrayList<>(Arrays.asList(new AttributeValue("name", "LR retyped"))))));
+		awaitName(job, "LR retyped");
+		SwingUtilities.invokeAndWait(() -> text[0] = options.get());
+		assertEquals("[[LR crane], [LR fitter]]", text[0]);
+	}
+
 	/** The user types the text into the cell of the tabular editor's row and column of that name. */
 	private static void type(TabularEditor editor, int row, String columnName, String text) {
 		SwingUtilities.invokeLater(() -> { // a value that does not parse brings up a (modal) Parse Problems dialog

@@ -211,6 +211,21 @@ public class ResourceRequirementPropertyHandler implements TabularPropertyHandle
         // The old lists are filtered the same way as getValue output but keep empty combinations,
         // so indexes match the stored option lists.
         List<ResourceCombination> oldOptionLists = buildOldOptionList(dataModel, unfilteredOldLists);
+        // getValue leaves out the stored lists that show no requirement, so the new lists are
+        // moved past those that come before the last shown list, to line up with the stored ones.
+        newOptionLists = new ArrayList<ResourceCombination>(newOptionLists);
+        int lastShownIndex = oldOptionLists.size()-1;
+        while (lastShownIndex >= 0 && !oldOptionLists.get(lastShownIndex).hasRequirements())
+        {
+            lastShownIndex--;
+        }
+        for (int optionIndex = 0; optionIndex < lastShownIndex && optionIndex <= newOptionLists.size(); optionIndex++)
+        {
+            if (!oldOptionLists.get(optionIndex).hasRequirements())
+            {
+                newOptionLists.add(optionIndex, new ResourceCombination());
+            }
+        }
         
         // Sends new size minus old size create-list messages. For example, old 2 and new 4 runs
         // with indexes 1 and 2, so two lists are created.
