@@ -405,6 +405,11 @@ public class SpatialPlotPanel extends TemporalPlotPanel
 
 	protected void calculateAssignmentOffset(AssignmentGroup group, List<ResourceAssignment> ras)
 	{
+		if (group == null)
+		{
+			return;
+		}
+
 		group.calculateAssignmentOffset(ras, getLogic());
 	}
 
@@ -451,9 +456,8 @@ public class SpatialPlotPanel extends TemporalPlotPanel
 	@Override
 	public void recalculateBoundsForAllElements()
 	{
-		// Every offset is rebuilt from scratch before the base class recomputes bounds. This
-		// relies on a non-null group whenever the page exists, because calculateAssignmentOffset
-		// dereferences the group.
+		// Every offset is rebuilt from scratch before the base class recomputes bounds. An element
+		// with no group, because there is no page or its resource is not on it, gets no offset.
 		clearOffsets();
 		for (PlotElement element : getPlotElements())
 		{
