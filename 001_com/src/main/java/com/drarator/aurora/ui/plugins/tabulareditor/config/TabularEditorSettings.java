@@ -24,8 +24,8 @@ public class TabularEditorSettings
 	}
 	
 	/**
-	 * This must match the internal type of one of the defaults, here ActivityConfiguration, or the
-	 * initial selection names no configured type.
+	 * This must match the configuration name (for a default, its internal type) of one of the
+	 * defaults, here ActivityConfiguration, or the initial selection names no configured type.
 	 */
 	private static final String DEFAULT_INITIAL_ELEMENT_TYPE_SELECTION = "activity";
 	
@@ -35,23 +35,23 @@ public class TabularEditorSettings
 	
 	public TabularEditorSettings(List<ElementTypeConfiguration> elTypeConfigs, String initialElTypeSelection)
 	{
-		// LinkedHashMap keyed by internal type; configurations with the same internal type
-		// overwrite each other, but both keys still go into _supportedElTypes.
+		// LinkedHashMap keyed by configuration name, as addElTypeConfig keys it, so configurations
+		// that share an internal type are all kept.
 		_elTypeConfigMap = new LinkedHashMap<String, ElementTypeConfiguration>();
 		for (ElementTypeConfiguration elTypeConfig: elTypeConfigs) {
-			_elTypeConfigMap.put(elTypeConfig.getInternalElementType(), elTypeConfig);
+			_elTypeConfigMap.put(elTypeConfig.getConfigurationName(), elTypeConfig);
 		}
 		_supportedElTypes = new ArrayList<String>(elTypeConfigs.size());
 		for(int i = 0; i < elTypeConfigs.size(); i++)
 		{
-			_supportedElTypes.add(elTypeConfigs.get(i).getInternalElementType());
+			_supportedElTypes.add(elTypeConfigs.get(i).getConfigurationName());
 		}
 		_initialElTypeSelection = initialElTypeSelection;
 	}
 	
 	public TabularEditorSettings(ElementTypeConfiguration elTypeConfig)
 	{
-		this(Arrays.asList(elTypeConfig), elTypeConfig.getInternalElementType());
+		this(Arrays.asList(elTypeConfig), elTypeConfig.getConfigurationName());
 	}
 	
 	/**
@@ -150,8 +150,8 @@ public class TabularEditorSettings
 	}
 	
 	/**
-	 * Keyed by configuration name, while the constructor keys by internal type; replacing an
-	 * existing key keeps its list position and avoids a duplicate entry.
+	 * Keyed by configuration name, as in the constructor; replacing an existing key keeps its list
+	 * position and avoids a duplicate entry.
 	 */
 	public void addElTypeConfig(ElementTypeConfiguration config)
 	{
