@@ -34,11 +34,9 @@ public class ChangeParentAction {
 		// below is defensive.
 		Collection<GuiModelElementWrapper> flowsPendingReparenting = _pendingReparent.get(elementType);
 		boolean noTargetsHaveBeeSpecifiedSoFar = flowsPendingReparenting == null || flowsPendingReparenting.isEmpty();
-		// With nothing pending for this type, only the start option is offered.
-		if (noTargetsHaveBeeSpecifiedSoFar) {
-			actionMap.add(ContextMenuBuilder.Category.UTILITY, new StartChangeAction(elementType,
-					targetElement));
-		}
+		// The start option is always offered; with elements of this type pending, it adds this one.
+		actionMap.add(ContextMenuBuilder.Category.UTILITY, new StartChangeAction(elementType,
+				targetElement));
 		if (!noTargetsHaveBeeSpecifiedSoFar) {
 			Boolean isTargetInstance = (Boolean) targetElement.getPropertyValue("isInstance");
 			// A missing "isInstance" property also suppresses the complete option, so only
