@@ -72,10 +72,9 @@ public class CalendarTable extends JTable
         ListSelectionListener listener = new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent lse) {
-                // Repaints only while the selection is still adjusting, so a drag redraws as it
-                // moves and the renderer-driven selection is shown live.
-                if(lse.getValueIsAdjusting())
-                    CalendarTable.this.repaint();
+                // Repaints on every change, so a drag redraws as it moves and the renderer-driven
+                // selection, which runs past the changed cells, is shown whole.
+                CalendarTable.this.repaint();
             }
         };
         
