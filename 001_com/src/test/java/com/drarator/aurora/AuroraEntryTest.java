@@ -20,6 +20,7 @@ import com.drarator.aurora.model.elements.ResourceCombination;
 import com.drarator.aurora.model.elements.calendar.Routine;
 import com.drarator.aurora.model.elements.calendar.RoutineException;
 import com.drarator.aurora.model.elements.calendar.exceptions.CustomException;
+import com.drarator.aurora.model.elements.calendar.holidays.RecurringDate;
 import com.drarator.aurora.model.rules.IntermediateActivityLayerManager.UserAttributeLayerDefinition;
 import com.drarator.aurora.model.rules.imprt.msproject.ProjectImport;
 import com.drarator.aurora.networking.userprofile.UserAuthority.ApprovalAuthority;
@@ -75,6 +76,7 @@ import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditor;
 import com.drarator.aurora.ui.plugins.tabulareditor.TabularEditorPreferences;
 import com.drarator.aurora.ui.plugins.tabulareditor.importexport.DynamicTabularEditorImport;
 import com.drarator.aurora.ui.view.MainSchedulingTab;
+import com.drarator.aurora.ui.view.calendar.table.CalendarTable;
 import com.drarator.aurora.ui.view.database.ModelInfoPanel;
 import com.drarator.aurora.ui.view.dynamicslots.DurationWidget;
 import com.drarator.aurora.ui.view.dynamicslots.DynamicSlotEditor;
@@ -143,6 +145,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -354,6 +357,57 @@ public class AuroraEntryTest {
 			List<RoutineException> holidays = GuiFacade.getGuiDataModel().getElement(set).getPropertyValue("holidays");
 			return holidays != null && holidays.size() == 1 && holidays.get(0).isOn(first.getRelativeDay(1, true));
 		}));
+	}
+
+	@Test(timeout = 180000)
+	public void givesTheDaysPickedInAShutdownBackToWorkWithSetStandardWorkOfTheMonthGrid() throws Exception {
+		// a calendar whose holiday set has a shutdown from Wednesday the 3rd to Tuesday the 9th of March 2027
+		ShaiCalendar third = new ShaiCalendar(2027, Calendar.MARCH, 3);
+		Identifier set = (Identifier) send(new AuroraMessage("GuiCreateHolidaySet", fields("name", "SW", "editList",
+				new ArrayList<>(Arrays.asList(new AttributeValue("holidays", new ArrayList<>(Arrays.asList(new RecurringDate(
+				"Shutdown", third, third.getRelativeDay(6, true), false, false)))))))), "DomainInsertHolidaySet").getField("uniqueName");
+		Identifier id = (Identifier) send(new AuroraMessage("GuiCreateCalendar", fields("name", "SW")), "DomainInsertCalendar")
+				.getField("uniqueName");
+		GuiFacade.getDispatcher().sendMessage(new AuroraMessage("GuiEditCalendar", fields("name", id, "property", "holidays",
+				"value", set)));
+		SchedulingCalendarWrapper calendar = (SchedulingCalendarWrapper) GuiFacade.getGuiDataModel().getElement(id);
+		assertTrue(await(() -> set.equals(calendar.getHolidaySet())));
+		// in the calendar's month grid the user selects Thursday the 4th and Friday the 5th, right-clicks the 5th and
+		// picks Set Standard Work
+		SwingUtilities.invokeAndWait(() -> {
+			CalendarTable table = new CalendarTable(calendar, 2027, Calendar.MARCH);
+			JFrame frame = new JFrame("SW");
+			frame.add(table);
+			frame.pack();
+			frame.setVisible(true);
+			Rectangle fifth = null;
+			for (int row = 0; row < table.getRowCount(); row++) {
+				for (int column = 0; column < table.getColumnCount(); column++) {
+					Calendar day = (Calendar) table.getValueAt(row, column);
+					if (day != null && (day.get(Calendar.DAY_OF_MONTH) == 4 || day.get(Calendar.DAY_OF_MONTH) == 5)) {
+						table.changeSelection(row, column, false, day.get(Calendar.DAY_OF_MONTH) == 5);
+						fifth = table.getCellRect(row, column, false);
+					}
+				}
+			}
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, fifth.x + 5, fifth.y + 5, 1, true, MouseEvent.BUTTON3));
+			MenuElement menu = MenuSelectionManager.defaultManager().getSelectedPath()[0];
+			for (MenuElement item : menu.getSubElements()) {
+				if ("Set Standard Work".equals(((JMenuItem) item).getText())) {
+					((JMenuItem) item).doClick();
+				}
+			}
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			frame.dispose();
+		});
+		// both days are taken out of the shutdown, and only they
+		Function<Integer, Boolean> off = day -> GuiFacade.getGuiDataModel().getHolidaySetElement(set).getHolidays().stream()
+				.anyMatch(holiday -> holiday.isOn(third.getRelativeDay(day - 3, true)));
+		assertTrue(await(() -> !off.apply(5)));
+		String[] days = new String[1];
+		SwingUtilities.invokeAndWait(() -> days[0] = Arrays.asList(off.apply(3), off.apply(4), off.apply(5), off.apply(6)).toString());
+		assertEquals("[true, false, false, true]", days[0]);
 	}
 
 	@Test(timeout = 180000)

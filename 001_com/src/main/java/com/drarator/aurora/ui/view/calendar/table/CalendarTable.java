@@ -390,7 +390,7 @@ public class CalendarTable extends JTable
         
         /** Assumes that the holiday is a recurring holiday of the more complex form.
          * Splits it into two holidays. */
-        private void splitComplexRecurrent(List<RoutineException> holidays, RecurringDate holiday) {
+        private void splitComplexRecurrent(List<RoutineException> holidays, RecurringDate holiday, ShaiCalendar date) {
             // Monthly and yearly recurrences are not split, so removeHoliday leaves them in the
             // list unchanged and the date stays covered by them.
             if(holiday.getRecurMonth()) {
@@ -399,19 +399,17 @@ public class CalendarTable extends JTable
             } else if(holiday.getRecurYear()) {
                 //Yearly recurrences are left unchanged
             } else {
-                //Split into two based on _pointerDate
+                //Split into two based on date
                 try {
                     // Both halves are clones, so the removed original can be dropped from the list
                     // without changing either half.
                     RecurringDate preSplitClone = holiday.clone();
-                    // The split is taken around _pointerDate, not around the date passed to
-                    // removeHoliday. With several target dates, each split of the same range cuts
-                    // at the pointed-to day. Example: a range of Mar 3 to Mar 9 with the pointer
-                    // on Mar 5 becomes Mar 3 to Mar 4 and Mar 6 to Mar 9.
-                    preSplitClone.setEndDate(_pointerDate.getRelativeDay(-1d, true));
+                    // The split is taken around the date passed to removeHoliday. Example: a range
+                    // of Mar 3 to Mar 9 split on Mar 5 becomes Mar 3 to Mar 4 and Mar 6 to Mar 9.
+                    preSplitClone.setEndDate(date.getRelativeDay(-1d, true));
                     
                     RecurringDate postSplitClone = holiday.clone();
-                    postSplitClone.setStartDate(_pointerDate.getRelativeDay(1d, true));
+                    postSplitClone.setStartDate(date.getRelativeDay(1d, true));
                     
                     //Update holidays
                     holidays.remove(holiday);
@@ -488,7 +486,7 @@ public class CalendarTable extends JTable
             // counts as complex. Splitting it keeps the other days of the range instead of
             // dropping the whole entry.
             if(holidayIsComplexRecurrent(holidayToRemove)) {
-                splitComplexRecurrent(holidays, (RecurringDate) holidayToRemove);
+                splitComplexRecurrent(holidays, (RecurringDate) holidayToRemove, date);
             } else if(holidayToRemove instanceof CustomException) {
                 ((CustomException) holidayToRemove).removeOnDay(date);
             } else {
