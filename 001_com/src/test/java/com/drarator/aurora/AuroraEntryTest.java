@@ -2853,12 +2853,8 @@ public class AuroraEntryTest {
 	@Test(timeout = 180000)
 	public void drawsTheJobsOfTheEditTabsPertWithTheFillPatternOfARuleOfTheFillTabAndShowsItAgain() throws Exception {
 		Identifier flow = flowOfJobs("FP", 1);
-		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities"))
-				.get(0);
 		PertPlotPlugin pert = showInPert(flow);
-		SchedulingPlotLogic logic = (SchedulingPlotLogic) pert.getPlotLogic();
-		Supplier<PlotElement> box = () -> logic.lookupEntity(job) == null ? null : logic.lookupEntity(job).getAnyPlotElement();
-		assertTrue(await(() -> box.get() != null));
+		Supplier<PlotElement> box = boxOfItsJob(pert, flow);
 		// its Style and Filtration: in the Fill tab a new blank rule, Fill Pattern picked, a cross hatch of tile 12; Apply
 		FillPattern hatch = new FillPattern(12, FillPattern.Pattern.CROSS_HATCH);
 		Window editor = fillTabOfStyleAndFiltration(pert);
@@ -2900,12 +2896,8 @@ public class AuroraEntryTest {
 	@Test(timeout = 180000)
 	public void drawsTheJobsOfTheEditTabsPertRoundedByARuleOfTheBorderTab() throws Exception {
 		Identifier flow = flowOfJobs("RB", 1);
-		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities"))
-				.get(0);
 		PertPlotPlugin pert = showInPert(flow);
-		SchedulingPlotLogic logic = (SchedulingPlotLogic) pert.getPlotLogic();
-		Supplier<PlotElement> box = () -> logic.lookupEntity(job) == null ? null : logic.lookupEntity(job).getAnyPlotElement();
-		assertTrue(await(() -> box.get() != null));
+		Supplier<PlotElement> box = boxOfItsJob(pert, flow);
 		// its Style and Filtration: in the Border tab a new blank rule, Rounded ticked; Apply
 		Window editor = fillTabOfStyleAndFiltration(pert);
 		SwingUtilities.invokeAndWait(() -> {
@@ -2926,6 +2918,16 @@ public class AuroraEntryTest {
 				SwingUtilities.invokeLater(button(editor, "OK")::doClick);
 			});
 		}
+	}
+
+	/** The box of the flow's one job in the PERT that shows the flow, once it is drawn. */
+	private static Supplier<PlotElement> boxOfItsJob(PertPlotPlugin pert, Identifier flow) throws Exception {
+		Identifier job = (Identifier) ((List<?>) GuiFacade.getGuiDataModel().getElement(flow).getPropertyValue("activities"))
+				.get(0);
+		SchedulingPlotLogic logic = (SchedulingPlotLogic) pert.getPlotLogic();
+		Supplier<PlotElement> box = () -> logic.lookupEntity(job) == null ? null : logic.lookupEntity(job).getAnyPlotElement();
+		assertTrue(await(() -> box.get() != null));
+		return box;
 	}
 
 	/** Clicks the PERT's Filtration & Style button and shows the Fill tab of the Style and Filtration window it opens. */
