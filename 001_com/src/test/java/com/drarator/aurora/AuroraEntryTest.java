@@ -1006,8 +1006,11 @@ public class AuroraEntryTest {
 			int selected = trees.getSelectedIndex();
 			trees.setSelectedIndex((selected + 1) % trees.getTabCount());
 			trees.setSelectedIndex(selected);
-			pert[0].getPlotLogic().setCurrentFlows(Arrays.asList(flow));
+			// nothing is selected in the trees, as the PERT follows the flow selected there
+			all(trees, JTree.class).forEach(JTree::clearSelection);
 		});
+		// after the PERT has followed the trees' empty selection
+		SwingUtilities.invokeAndWait(() -> pert[0].getPlotLogic().setCurrentFlows(Arrays.asList(flow)));
 		return pert[0];
 	}
 
