@@ -2914,6 +2914,8 @@ public class AuroraEntryTest {
 			button(editor, "Apply").doClick();
 		});
 		try {
+			// the PERT's Refresh Display draws its boxes anew
+			SwingUtilities.invokeAndWait(toolButton(pert, "Refreshes the contents and appearance of the display")::doClick);
 			assertTrue(await(() -> box.get() != null && box.get().createRectangleStyle()._roundedCorners));
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
