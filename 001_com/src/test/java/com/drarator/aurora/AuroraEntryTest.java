@@ -2297,6 +2297,8 @@ public class AuroraEntryTest {
 		// qualifier has no sign: "null"; the flow has no control station and line number: "(null, null)")
 		List<String> compared = new ArrayList<>();
 		assertTrue(await(() -> all(dialog, JTable.class).size() == 2 && all(dialog, JTable.class).get(1).getRowCount() > 0));
+		// once the dialog's split pane has shared its width between the tables (checked below)
+		await(() -> all(dialog, JTable.class).stream().allMatch(table -> table.getParent().getWidth() >= dialog.getWidth() / 3));
 		SwingUtilities.invokeAndWait(() -> {
 			// on the screen: the dialog, its OK and Cancel buttons and both tables (their visible parts, each a fair share
 			// of the dialog's width; it has 148 columns, the jobs' properties, flags and neighbours)
