@@ -1620,7 +1620,8 @@ public abstract class AbstractComponentPrinter
      * If the bottom inset does not fit on the remaining height of the last page,
      * the overflow is moved to a new page.
      *
-     * @param theYOffsetArray an int array - the y-offsets of the pages.
+     * @param theYOffsetArray an int array - the y-offsets of the pages; it needs a free slot
+     *     after the last page, as an array grown here does not reach the caller.
      * @param theLastPageIndex an int - the index of the last page.
      * @param theRemainingHeightOnLastPage an int - the height remaining on the last page.
      * @param theBottomInsetHeight an int - the height of the bottom inset.

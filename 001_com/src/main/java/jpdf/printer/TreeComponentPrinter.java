@@ -924,6 +924,9 @@ public class TreeComponentPrinter extends AbstractComponentPrinter
 		// change the final grid index, for example by adding a slice, and the last-page values are
 		// read from the updated array afterwards.
 		theRemainingHeightOnLastPage = (theAvailableHeightOnPage - theOffsetIncrement);
+		// the bottom inset may spill onto one more page, whose slot must be in this array
+		if ((theGridRowIndex + 1) >= componentEndYOffset.length)
+			componentEndYOffset = expandOffsetArray(componentEndYOffset, 1);
 		theGridRowIndex = updateYOffsetArray_BottomInset(componentEndYOffset, theGridRowIndex,
 		 theRemainingHeightOnLastPage, theInsets.bottom, 0);
 		// compute effective amount of empty space at last page bottom which is available to
@@ -1064,6 +1067,9 @@ public class TreeComponentPrinter extends AbstractComponentPrinter
 		}  // end while need more rows
 
 		theRemainingHeightOnLastPage = (theAvailableHeightOnPage - theOffsetIncrement);
+		// the bottom inset may spill onto one more page, whose slot must be in this array
+		if ((theGridRowIndex + 1) >= componentEndYOffset.length)
+			componentEndYOffset = expandOffsetArray(componentEndYOffset, 1);
 		theGridRowIndex = updateYOffsetArray_BottomInset(componentEndYOffset, theGridRowIndex,
 		 theRemainingHeightOnLastPage, theInsets.bottom, 0);
 		// compute effective amount of empty space at last page bottom which is available to
