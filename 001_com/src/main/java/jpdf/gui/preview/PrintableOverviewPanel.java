@@ -61,8 +61,10 @@ public class PrintableOverviewPanel extends AbstractOverviewPanel
 		 */
 		public Dimension computePageGridSize(PageFormat thePageFormat)
 		{
-			int theColumnCount = getColumnCount();
+			// The page count is computed first, as the column count is capped at the page count
+			// last computed.
 			int thePageCount = computePageCount(thePageFormat);
+			int theColumnCount = getColumnCount();
 
 			// An empty printable still gets a 1 x 1 grid, so layout code that divides by the grid
 			// width never divides by zero.
