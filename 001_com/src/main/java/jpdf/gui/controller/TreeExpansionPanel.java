@@ -149,8 +149,14 @@ public class TreeExpansionPanel extends AbstractRadioButtonPanel {
 
         } else if( theExpansionType == 2 ) {
 
-            // Type 0 or any unknown type leaves the current selection unchanged.
             theRadioButtonArray[TOTAL_INDEX].setSelected(true);
+            theLevelSpinner.setEnabled( false );
+
+        } else {
+
+            // Type 0 or any unknown type selects Current, as updatePrintOptions stores it as 0.
+            theRadioButtonArray[CURRENT_INDEX].setSelected(true);
+            theLevelSpinner.setEnabled( false );
 
         }
 
