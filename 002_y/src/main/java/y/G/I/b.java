@@ -155,8 +155,8 @@ class b {
          }
       }
 
-      this.addEdges();
       this.assignCells();
+      this.addEdges();
       this.computePositions(filter);
       this.jitter(random);
    }
