@@ -706,7 +706,6 @@ class W extends XA {
                         }
                      }
 
-                     edgeHider.Ċ();
                      if (flag == 0) {
                         continue retry;
                      }
@@ -714,6 +713,7 @@ class W extends XA {
                   }
                   break;
                }
+               edgeHider.Ċ();
             }
          }
 
