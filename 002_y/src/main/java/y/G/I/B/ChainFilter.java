@@ -253,8 +253,8 @@ class ChainFilter extends m {
         l.add(chainKey);
         edgeKeyMap.put(localKey, l);
       }
-      if (FilterManager.trace) { break; }
       result[i++] = ((W) chains.get(chainKey));
+      if (FilterManager.trace) { break; }
     }
     if (needMarking) {
       // mark chain keys that describe the same edge
