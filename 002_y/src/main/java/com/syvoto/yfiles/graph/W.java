@@ -325,10 +325,10 @@ public final class W {
             applyProperties(descriptor, descriptorValues, m);
             model.setDescriptor(descriptor);
           }
-          // Only the inner model of the nested parameter is kept; the parameter itself is
-          // discarded and the model's default parameter is returned.
-          model.setInnerModel(deserialize((HashMap<String, Object>) getValue(properties, "Parameter", null), m).ā());
-          parameter = model.createDefaultParameter();
+          // The wrapper uses the parameters of its inner model as they are, so the nested
+          // parameter is returned and its model becomes the inner model.
+          parameter = deserialize((HashMap<String, Object>) getValue(properties, "Parameter", null), m);
+          model.setInnerModel(parameter.ā());
         }
         break;
         case "CompositeLabelModel": {

@@ -298,10 +298,11 @@ public final class LabelModelParameterSerializer {
             applyProperties(descriptor, descriptorHashMap, typeHelper);
             descriptorWrapperLabelModel.setDescriptor(descriptor);
           }
-          // The inner model is taken from a fully deserialized nested parameter; the nested
-          // parameter itself is discarded and the default parameter of the wrapper is returned.
-          descriptorWrapperLabelModel.setInnerModel(createParameter((HashMap<String, Object>)getValue(hashMap, "Parameter", null), typeHelper).getModel());
-          return descriptorWrapperLabelModel.createDefaultParameter();
+          // The wrapper uses the parameters of its inner model as they are, so the nested
+          // parameter is returned and its model becomes the inner model.
+          ILabelModelParameter innerParameter = createParameter((HashMap<String, Object>)getValue(hashMap, "Parameter", null), typeHelper);
+          descriptorWrapperLabelModel.setInnerModel(innerParameter.getModel());
+          return innerParameter;
         case "CompositeLabelModel":
           CompositeLabelModel compositeLabelModel1 = new CompositeLabelModel();
           CompositeLabelModelParameterExtension extension1 = new CompositeLabelModelParameterExtension();
