@@ -439,15 +439,14 @@ public class MagnifierMode extends hB
      * context.
      */
     public void paint(final Graphics2D gfx) {
-      // Calls alternate. The first call only passes this painter to Ď.ć and Ď.Ċ and returns
-      // without painting; the next call paints. firstPass flips on each call.
+      // The first call only passes this painter to Ď.ć and Ď.Ċ, which moves it to the end of the
+      // drawables (painted over the others) and repaints it, and returns without painting; every
+      // later call paints.
       if(firstPass) {
         Ď.ć(this);
         Ď.Ċ(this);
         firstPass = false;
         return;
-      } else {
-        firstPass = true;
       }
 
       // Drawing on a copy keeps the transform, clip, color and stroke changes off the caller's
