@@ -614,8 +614,8 @@ class SeriesParallelStage extends AbstractLayoutStage
             break;
           }
         }
-        nodesHider.unhideAll();
       }
+      nodesHider.unhideAll();
     }
     // Chains are built from the forest edges. Independent sets of nested edges within each chain
     // are added to the skeleton.
