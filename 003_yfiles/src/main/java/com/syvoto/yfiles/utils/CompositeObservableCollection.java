@@ -292,7 +292,7 @@ class CompositeObservableCollection<T, R extends T, S extends T> implements IDis
 
     for (T item : this) {
       array[index++] = item;
-      if(loopState == 0)break;
+      if(loopState != 0)break;
     }
     }
     catch(UnsupportedOperationException ex) {throw wrapException(ex);}
