@@ -183,9 +183,9 @@ public class EdgeLabelConfigurator extends D_2<SA> {
 
               void ā(@NotNull SA setter, @NotNull Boolean parameter) {
                 y.G.d labelModel = setter.getLabelModel();
-                // The value passed in is not read: each call switches the model variant, and _A
+                // The model variant is switched only when it does not rotate as requested; _A
                 // models are left unchanged.
-                if (!(labelModel instanceof _A)) {
+                if (!(labelModel instanceof _A) && x.Ą(labelModel) != parameter.booleanValue()) {
                   EdgeLabelConfigurator
                       .mirrorLabelModel(setter);
                 }
