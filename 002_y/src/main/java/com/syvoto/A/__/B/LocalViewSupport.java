@@ -359,8 +359,8 @@ public abstract class LocalViewSupport {
   }
 
   /**
-   * When the update trigger changes, the content is cleared and rebuilt. Leaving MODE_EDGES for
-   * MODE_NODES also removes the click handler.
+   * When the update trigger changes, the content is cleared and rebuilt. Leaving MODE_EDGES also
+   * removes the click handler.
    */
   void refresh() {
     if (handler != null) {
@@ -382,16 +382,16 @@ public abstract class LocalViewSupport {
               if (MODE_EDGES == this.mode) {
                 viewMode.getView()
                     .ă(clickHandler);
-                if (init) {
-                  for (final F ec = graph.ř(); ec.ă(); ec.Ă()) {
-                    handler.addNode(ec.ĉ());
-                  }
-                  for (final X ec = graph.Œ(); ec.ă(); ec.Ă()) {
-                    handler.addEdge(ec.ċ());
-                  }
-                }
-                this.mode = MODE_NODES;
               }
+              if (init) {
+                for (final F ec = graph.ř(); ec.ă(); ec.Ă()) {
+                  handler.addNode(ec.ĉ());
+                }
+                for (final X ec = graph.Œ(); ec.ă(); ec.Ă()) {
+                  handler.addEdge(ec.ċ());
+                }
+              }
+              this.mode = MODE_NODES;
               break;
             }
             case MODE_EDGES: {
@@ -399,6 +399,11 @@ public abstract class LocalViewSupport {
               break;
             }
             default: {
+              if (MODE_EDGES == this.mode) {
+                viewMode.getView()
+                    .ă(clickHandler);
+              }
+              this.mode = MODE_NONE;
               break;
             }
           }
