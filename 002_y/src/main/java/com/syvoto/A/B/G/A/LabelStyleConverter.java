@@ -193,15 +193,14 @@ class LabelStyleConverter {
     if (style.isAutoFlip() && labelRealizer instanceof SA) {
       labelRealizer.setConfiguration(AUTO_FLIPPING_LABEL);
     }
-    // If no icon can be loaded, the text position is still set but 0 is returned so the box is not
-    // shifted.
+    // If no icon can be loaded or set, the text position is still set but 0 is returned so the box
+    // is not shifted.
     final Icon icon = loadIcon(converter, style.getIcon());
-    if (icon == null) {
+    if (icon == null || !applyIcon(labelRealizer, icon, style.getIconSize())) {
       applyTextPosition(labelRealizer, style.getIconPlacement());
       return 0;
     }
 
-    applyIcon(labelRealizer, icon, style.getIconSize());
     return applyTextPosition(labelRealizer, style.getIconPlacement());
   }
 
@@ -335,12 +334,11 @@ class LabelStyleConverter {
       labelRealizer.setConfiguration(AUTO_FLIPPING_LABEL);
     }
 
-    if (image == null) {
+    if (image == null || !applyIcon(labelRealizer, new ImageIcon(image), iconSize)) {
       applyTextPosition(labelRealizer, iconPlacement);
       return 0;
     }
 
-    applyIcon(labelRealizer, new ImageIcon(image), iconSize);
     return applyTextPosition(labelRealizer, iconPlacement);
   }
 
@@ -484,23 +482,26 @@ class LabelStyleConverter {
     }
   }
 
-  private static void applyIcon(y.J.Y labelRealizer, Icon icon, SizeD size) {
+  private static boolean applyIcon(y.J.Y labelRealizer, Icon icon, SizeD size) {
     int width = icon.getIconWidth();
     int height = icon.getIconHeight();
 
     // The icon is set only when a positive size is given; a null or non-positive size leaves the
-    // realizer without this icon. Example: a 16x16 icon with size 32x24 is scaled by 2.0 and 1.5.
+    // realizer without this icon and returns false. Example: a 16x16 icon with size 32x24 is
+    // scaled by 2.0 and 1.5.
     if (size != null && size.width > 0 && size.height > 0) {
       if (size.width != width || size.height != height) {
         double scaleX = size.width / width;
         double scaleY = size.height / height;
 
         labelRealizer.setIcon(new ScaledIcon(icon, scaleX, scaleY));
-        return;
+        return true;
       }
 
       labelRealizer.setIcon(icon);
+      return true;
     }
+    return false;
   }
 
   private static Icon loadIcon(O converter, ImageSource imageSource) {
