@@ -367,8 +367,8 @@ public class ArrowNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
   @Override
   @com.syvoto.yfiles.utils.T(ā = false, Ă = true)
   public boolean isInBox(com.syvoto.yfiles.view.input.IInputModeContext context, @Nonnull RectD box) {
-    // This transform only translates and scales, so its inverse maps the box to a box and mapping
-    // two corners is enough.
+    // This transform only translates, scales and turns by quarter turns, so its inverse maps the
+    // box to a box and mapping two corners is enough.
     com.syvoto.yfiles.geometry.K transform = getTransform(new com.syvoto.yfiles.geometry.K(), getNodeLayout(), getDirection(), getShape());
     transform.ଙ();
 
@@ -682,7 +682,11 @@ public class ArrowNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
   private com.syvoto.yfiles.geometry.K getTransform(com.syvoto.yfiles.geometry.K dst, com.syvoto.yfiles.geometry.N layout,
       @Nonnull ArrowNodeDirection direction, @Nonnull ArrowStyleShape shape) {
     PointD center = com.syvoto.yfiles.geometry.b.ć(layout);
-    return getTransform(dst, center, direction, shape);
+    getTransform(dst, center, direction, shape);
+    // The visual is painted turned about the node center by the direction's angle, so the shape
+    // used for hit tests, outline and intersections is turned the same way.
+    dst.rotate(getDirectionAngle(direction), center, com.syvoto.yfiles.geometry.O.APPEND);
+    return dst;
   }
 
   /**
