@@ -157,11 +157,11 @@ public abstract class AbstractComposite implements hA, CB {
   }
 
   public void Ą(String name, VetoableChangeListener l) {
-    support.Ă(name, l);
+    support.ā(name, l);
   }
 
   public void ă(String name, VetoableChangeListener l) {
-    support.ā(name, l);
+    support.Ă(name, l);
   }
   
   /** Applies <code>Ą(b)</code> to <code>el</code> if it is a <code>U</code>,
