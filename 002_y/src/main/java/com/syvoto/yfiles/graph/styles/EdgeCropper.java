@@ -528,7 +528,7 @@ public class EdgeCropper implements S {
   private PointD[] cubicCropPoints(@Nonnull com.syvoto.yfiles.geometry.S outline,
                                    @Nonnull PointD p, @Nonnull PointD h1, @Nonnull PointD h2, @Nonnull PointD q,
                                    boolean cropSource) {
-    // Passes the negation of cropSource like the overload below.
+    // Its callers pass false at the source and true at the target, hence the negation.
     return solveCubicCrop(outline.ő(1.0), p, h1, h2, q, !cropSource);
   }
 
@@ -542,8 +542,9 @@ public class EdgeCropper implements S {
     if (boundsProvider != null) {
       com.syvoto.yfiles.geometry.S renderPath = (com.syvoto.yfiles.geometry.S) boundsProvider.getOutline();
       if (renderPath != null) {
-        // Both this call and the one below pass the negation of cropSource. Keep the two in step.
-        return solveCubicCrop(renderPath.ő(1.0), p, h1, h2, q, !cropSource);
+        // Both this call and the one below keep the part after the cut at the source and the part
+        // before it at the target. Keep the two in step.
+        return solveCubicCrop(renderPath.ő(1.0), p, h1, h2, q, cropSource);
       }
     }
 
@@ -554,7 +555,7 @@ public class EdgeCropper implements S {
     if (cutPoint != null) {
       Double cutParam = geometry.ā(com.syvoto.yfiles.geometry.L.ā((com.syvoto.yfiles.geometry.V) cutPoint), 0);
       if (cutParam != null) {
-        return com.syvoto.yfiles.geometry.S.ā(p, h1, h2, q, !cropSource, cutParam);
+        return com.syvoto.yfiles.geometry.S.ā(p, h1, h2, q, cropSource, cutParam);
       }
     }
     return null;

@@ -1,0 +1,39 @@
+package com.syvoto.yfiles.graph.styles;
+
+import static org.junit.Assert.assertEquals;
+
+import com.syvoto.yfiles.geometry.PointD;
+import com.syvoto.yfiles.geometry.RectD;
+import com.syvoto.yfiles.geometry.S;
+import com.syvoto.yfiles.graph.DefaultGraph;
+import com.syvoto.yfiles.graph.INode;
+
+import org.junit.Test;
+
+public class EdgeCropperTest {
+  /**
+   * A curve that leaves the source node is cut at the node's border and keeps its part outside
+   * the node, up to the curve's end.
+   */
+  @Test
+  public void aCurveLeavingTheSourceNodeKeepsItsOutsidePart() {
+    DefaultGraph graph = new DefaultGraph();
+    INode source = graph.createNode(new RectD(0, 0, 100, 100), new ShapeNodeStyle(), null);
+    INode target = graph.createNode(new RectD(300, 0, 100, 100), new ShapeNodeStyle(), null);
+    S path = new S();
+    path.ŉ(new PointD(50, 50));
+    path.ą(new PointD(90, 50), new PointD(160, 50), new PointD(200, 50));
+    path.Ė(350, 50);
+
+    S cropped = new EdgeCropper().ā(graph.createEdge(source, target, null, null), true, null, path);
+
+    S.A_2 segments = cropped.ଥ();
+    double[] coords = new double[6];
+    segments.Ċ();
+    segments.ā(coords);
+    assertEquals(100, coords[0], 0.1);
+    segments.Ċ();
+    segments.ā(coords);
+    assertEquals(200, coords[4], 1e-9);
+  }
+}
