@@ -486,11 +486,11 @@ public class TableNodeStyleRenderer implements INodeStyleRenderer, IShapeGeometr
   }
 
   private int updateChildVisual(TC container, com.syvoto.yfiles.view.VisualGroup group, IRenderContext context, int visualIndex) {
-    // Reads the slot before checking for a creator; the index was advanced only for stripes that
+    // Reads the slot only for a stripe with a creator; the index was advanced only for stripes that
     // had a creator when the visual was built.
-    com.syvoto.yfiles.view.IVisual oldVisual = group.getChildren().get(visualIndex);
     IVisualCreator creator = container.lookup(IVisualCreator.class);
     if (creator != null) {
+      com.syvoto.yfiles.view.IVisual oldVisual = group.getChildren().get(visualIndex);
       com.syvoto.yfiles.view.IVisual visual = creator.updateVisual(context, oldVisual);
       // A new visual takes the old one's slot, and the old one is disposed, so positions stay
       // aligned for the following stripes.
