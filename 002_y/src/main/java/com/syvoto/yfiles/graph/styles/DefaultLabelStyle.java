@@ -45,13 +45,8 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    * "Dialog;12;Plain" default declared on getFont().
    */
   static final Font DEFAULT_FONT = new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12);
-  /**
-   * These two fields are static, so their setters change the enlargement for every
-   * DefaultLabelStyle in the process at once, not only for this instance. clone() does not copy
-   * them and one style cannot hold its own value.
-   */
-  private static double enlargementAbsolute = 0;
-  private static double enlargementRelative = 1;
+  private double enlargementAbsolute = 0;
+  private double enlargementRelative = 1;
   private LabelShape shape = LabelShape.RECTANGLE;
   private TextWrappingShape textWrappingShape = TextWrappingShape.RECTANGLE;
   /**
@@ -492,7 +487,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    */
   @DefaultValue(doubleValue = 0.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(Ă = true, ā = false)
-  public static final double getEnlargementAbsolute() {
+  public final double getEnlargementAbsolute() {
     return enlargementAbsolute;
   }
 
@@ -503,9 +498,8 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    */
   @DefaultValue(doubleValue = 0.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(Ă = true, ā = false)
-  public static final void setEnlargementAbsolute(double value) {
-    // The value is written to a static field, so it applies to all instances, including styles
-    // created before this call. No range check is made, so negative values are stored as given.
+  public final void setEnlargementAbsolute(double value) {
+    // No range check is made, so negative values are stored as given.
     enlargementAbsolute = value;
   }
 
@@ -518,7 +512,7 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    */
   @DefaultValue(doubleValue = 1.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(Ă = true, ā = false)
-  public static final double getEnlargementRelative() {
+  public final double getEnlargementRelative() {
     return enlargementRelative;
   }
 
@@ -530,9 +524,8 @@ public class DefaultLabelStyle implements ILabelStyle, Cloneable {
    */
   @DefaultValue(doubleValue = 1.0d, valueType = DefaultValue.ValueType.DOUBLE_TYPE)
   @T(Ă = true, ā = false)
-  public static final void setEnlargementRelative(double value) {
-    // The value is written to a static field shared by all instances. No range check is made, so
-    // zero or negative factors are stored unchanged.
+  public final void setEnlargementRelative(double value) {
+    // No range check is made, so zero or negative factors are stored unchanged.
     enlargementRelative = value;
   }
 
