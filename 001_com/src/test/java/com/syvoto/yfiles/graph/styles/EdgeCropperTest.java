@@ -36,4 +36,25 @@ public class EdgeCropperTest {
     segments.ā(coords);
     assertEquals(200, coords[4], 1e-9);
   }
+
+  /**
+   * At the target, a curve shorter than the crop distance is passed over and the cut lies on the
+   * straight segment before it, measured from the curve's start.
+   */
+  @Test
+  public void aShortCurveAtTheTargetIsPassedOverFromItsStart() {
+    EdgeCropper cropper = new EdgeCropper();
+    cropper.setDistance(30);
+    S path = new S();
+    path.ė(0, 0);
+    path.Ė(100, 0);
+    path.ą(new PointD(100, 5), new PointD(105, 10), new PointD(110, 10));
+
+    S.A_2 segments = cropper.cropPath(false, null, path).ଥ();
+    double[] coords = new double[6];
+    segments.Ą();
+    segments.ā(coords);
+    assertEquals(70, coords[0], 1e-9);
+    assertEquals(0, coords[1], 1e-9);
+  }
 }

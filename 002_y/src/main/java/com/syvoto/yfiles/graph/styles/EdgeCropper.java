@@ -162,8 +162,9 @@ public class EdgeCropper implements S {
             pathGeometry.ą(cuttedSegment[1], cuttedSegment[2], cuttedSegment[3]);
             return pathGeometry;
           }
-          x1 = curSegment[4];
-          y1 = curSegment[5];
+          // The walk runs backwards, so it goes on from the curve's start.
+          x1 = pathSegment[0];
+          y1 = pathSegment[1];
           segmentType = pathEnumerator.ā(curSegment);
           continue;
         }
