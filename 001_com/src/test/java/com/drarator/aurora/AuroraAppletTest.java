@@ -46,7 +46,7 @@ public class AuroraAppletTest {
 		start.start();
 		for (long end = System.currentTimeMillis() + 150000; System.currentTimeMillis() < end; Thread.sleep(200)) {
 			for (Frame frame : Frame.getFrames()) {
-				if (frame instanceof JFrame && frame.isShowing() && ((JFrame) frame).getJMenuBar() != null
+				if (frame instanceof JFrame && frame.isDisplayable() && frame.isShowing() && ((JFrame) frame).getJMenuBar() != null
 						&& ((JFrame) frame).getJMenuBar().getMenuCount() > 0) {
 					System.out.println("Main window with menus: " + ((JFrame) frame).getJMenuBar().getMenu(0).getText());
 					System.exit(0);

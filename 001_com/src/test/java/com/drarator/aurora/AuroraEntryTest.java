@@ -234,7 +234,7 @@ public class AuroraEntryTest {
 		while (main == null && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
 			for (Frame frame : Frame.getFrames()) {
-				if (frame instanceof JFrame && frame.isShowing() && ((JFrame) frame).getJMenuBar() != null) {
+				if (frame instanceof JFrame && frame.isDisplayable() && frame.isShowing() && ((JFrame) frame).getJMenuBar() != null) {
 					main = (JFrame) frame;
 				}
 			}

@@ -64,7 +64,7 @@ public class DatabaseUser {
 		while (main == null) {
 			Thread.sleep(200);
 			for (Frame frame : Frame.getFrames()) {
-				if (frame instanceof JFrame && frame.isShowing() && ((JFrame) frame).getJMenuBar() instanceof SchedulingMenuBar) {
+				if (frame instanceof JFrame && frame.isDisplayable() && frame.isShowing() && ((JFrame) frame).getJMenuBar() instanceof SchedulingMenuBar) {
 					main = (JFrame) frame;
 				}
 			}

@@ -23,7 +23,7 @@ public class DatabaseMergeDialogTest {
 		while (dialog == null) {
 			Thread.sleep(100);
 			for (Window window : Window.getWindows()) {
-				if (window instanceof DatabaseMergeDialog && window.isShowing()) {
+				if (window instanceof DatabaseMergeDialog && window.isDisplayable() && window.isShowing()) {
 					dialog = (DatabaseMergeDialog) window;
 				}
 			}
