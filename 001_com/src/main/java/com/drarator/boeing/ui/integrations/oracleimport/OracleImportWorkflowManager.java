@@ -71,6 +71,9 @@ public class OracleImportWorkflowManager extends GenDbWorkflowManager {
 			return tableNames;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closing the connection also releases the statement and its result set.
+			_dbConnectionManager.closeConnection();
 		}
 		return tableNames;
 
