@@ -54,6 +54,8 @@ public class BoeingResourceCapacityEditor extends ResourceCapacityEditor impleme
 	 */
 	boolean _refDateIsGlobal = false;
 	
+	ReferenceDateUpdater _referenceDateUpdater;
+	
 	public BoeingResourceCapacityEditor(ResourceWrapper element, SchedulingGuiDataModel dataModel) {
 		super(element, dataModel);
 	}
@@ -136,9 +138,9 @@ public class BoeingResourceCapacityEditor extends ResourceCapacityEditor impleme
 		
 		add(_flowtimeControlPanel, BorderLayout.NORTH);
 		
-		// One updater thread is started for each call, and it loops forever with no stop
-		// condition.
-		new ReferenceDateUpdater().start(); 
+		// One updater thread is started for each call; it stops when the editor is disposed.
+		_referenceDateUpdater = new ReferenceDateUpdater();
+		_referenceDateUpdater.start(); 
 					
 	}
 	
@@ -185,9 +187,10 @@ public class BoeingResourceCapacityEditor extends ResourceCapacityEditor impleme
 		public void run() {
 			while(true) {
 				try {
-					// An interrupt only cuts the sleep short; the loop keeps running.
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
+					// interrupted by cleanupAllOtherReferences
+					return;
 				}
 				tryUpdateReferenceDate();
 			}
@@ -220,6 +223,13 @@ public class BoeingResourceCapacityEditor extends ResourceCapacityEditor impleme
 		editMsg.setField(EditResource.SLOTS_CHANGED_PROP, 
 				Arrays.asList(new AttributeValue(propName, value)));
 		GuiFacade.getDispatcher().sendMessage(editMsg);
+	}
+
+
+	@Override
+	public void cleanupAllOtherReferences() {
+		super.cleanupAllOtherReferences();
+		_referenceDateUpdater.interrupt();
 	}
 
 
