@@ -31,10 +31,12 @@ public class PropertyComparisonObject extends ComparisonObject {
 	
 	@Override
 	public PropertyComparisonObject clone() {
-		// create() lets subclasses supply their own type. Only the mismatched properties are
-		// copied over here.
+		// create() lets subclasses supply their own type. The identifier, the instance flag and
+		// the mismatched properties, if any, are copied over here.
 		PropertyComparisonObject compObj = create();
-		compObj._mismatchedProperties = _mismatchedProperties.clone();
+		compObj._identifier = _identifier;
+		compObj._isInstance = _isInstance;
+		compObj._mismatchedProperties = _mismatchedProperties == null ? null : _mismatchedProperties.clone();
 		return compObj;
 	}
 }
