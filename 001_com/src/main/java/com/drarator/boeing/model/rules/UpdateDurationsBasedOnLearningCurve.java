@@ -314,10 +314,16 @@ public class UpdateDurationsBasedOnLearningCurve extends SchedulingMessageRule
             return sourceValue;
         }
 
+        // As in applyLearningRate, a baseline of 0 shifts both lines up by one.
+        if (baselineShipSet == 0)
+        {
+            baselineShipSet = 1;
+            targetShipSet++;
+        }
+
         // The rate is raised to log2(target/baseline), so each doubling of the line multiplies the
         // duration by the rate: 60 minutes at rate 0.9 from line 1 to line 4 gives 60 * 0.9^2 =
-        // 48.6 minutes. Equal lines give exponent 0 and factor 1. A baseline of 0 makes the
-        // exponent infinite.
+        // 48.6 minutes. Equal lines give exponent 0 and factor 1.
         double calculatedDurSecs = sourceValue.toSeconds()
             * Math.pow(learningRate,
                        Math.log((double) targetShipSet / baselineShipSet) / Math.log(2.0));
