@@ -1,5 +1,7 @@
 package com.drarator.boeing.ui.integrations.velocity.replace;
 
+import com.drarator.aurora.ui.logic.GuiFacade;
+
 public class DateMappingPrompt
 		extends
 		VelocityIntegrationAttributeSetter {
@@ -33,7 +35,7 @@ public class DateMappingPrompt
 	
 	/**
 	 * Maps the picked display option to its stored value before returning it. The superclass has
-	 * already written the display value into the model attributes, unmapped.
+	 * already written the display value into the model attributes, so it is replaced there too.
 	 */
 	@Override
 	
@@ -44,6 +46,7 @@ public class DateMappingPrompt
 		if ( result != null && RECOVERY_MAPPING.equals( result )) 
 				{
  
+			setValue( GuiFacade.getGuiDataModel().getFileInfo().getModelAttributes(), RECOVERY_MAPPING_INTERNAL );
 			return RECOVERY_MAPPING_INTERNAL;
  
 		}
