@@ -80,8 +80,8 @@ public class GridSectionOptions extends AbstractSectionOptions {
 
 		public AbstractComponentPrinter buildComponentPrinter(JComponent theComponent, String thePrinterTitle) {
 			// Printers are built in component order, so the counter gives row 0, 1, 2 and so on;
-			// building printers again on the same panel keeps counting from where it stopped.
-			++printerIndex;
+			// after the last row it starts at row 0 again, for printers built again or another report.
+			printerIndex = (printerIndex + 1) % GRID_ROW_COUNT;
 			return new RowPanelPrinter(this, "Grid Row Panel", printerIndex);
 		}
 
