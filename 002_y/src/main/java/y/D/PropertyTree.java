@@ -52,15 +52,17 @@ public class PropertyTree implements CA
 					if (!hasMoreTokens)
 					    {
 						/* The entry is not for a nested Map,
-						 * hence, write the entry value as a String */
-						currentMap.put (currentKey, entry.getValue ());
+						 * hence, write the entry value as a String; a name
+						 * with deeper entries keeps their Map instead, as key does */
+						if (!(currentMap.get (currentKey) instanceof Map))
+						    currentMap.put (currentKey, entry.getValue ());
 					    }
 					else
 					    {
 						/* The entry value is stored in a nested Map instance */
 						final Map mapValue;
 						{
-						    if (currentMap.containsKey (currentKey))
+						    if (currentMap.get (currentKey) instanceof Map)
 							mapValue = (Map) currentMap.get (currentKey);
 						    else
 							mapValue = new HashMap ();
