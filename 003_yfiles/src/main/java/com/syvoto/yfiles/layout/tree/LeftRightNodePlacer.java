@@ -313,9 +313,9 @@ public class LeftRightNodePlacer extends AbstractRotatableNodePlacer {
       BorderLine borderLine;
 
       // The bottom child is centred under the edge's source point and moved up to touch the lower
-      // of the two stacks, so it ends up below both sides. When mirrored, the last child goes
-      // through the left/right branches instead.
-      if (lastOnBottomPlacementEnabled && i == outDegree - 1 && !mirrored) {
+      // of the two stacks, so it ends up below both sides, also when mirrored, as its north
+      // connector from determineChildConnectors expects.
+      if (lastOnBottomPlacementEnabled && i == outDegree - 1) {
         double bottomX = getSourcePointAbs(edge).getX();
         childShape.moveHorizontally(bottomX - childShape.connectorX());
 
