@@ -163,11 +163,8 @@ public class LoopCheckHandler implements LoopDetectorConstants{
 			allLoopElements.addAll(warningLoop);
 		}
 		allLoopElements.addAll(unclassified);
-		// When no activity is in any loop, no GUI edit messages are sent, so stale loop marks from
-		// an earlier check are left as they are.
-		if (!allLoopElements.isEmpty()){
-			markLoopActivities(allLoopElements);
-		}
+		// Sent even when no activity is in any loop, so loop marks from an earlier check are cleared.
+		markLoopActivities(allLoopElements);
 		
 		AuroraMessage loopMessage = new AuroraMessage(LOOP_CHECK_COMPLETE_MSG);
 		// The caller decides pass or fail from this flag; warning loops alone do not make it true.
