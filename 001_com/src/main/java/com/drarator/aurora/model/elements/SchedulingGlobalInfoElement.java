@@ -219,9 +219,8 @@ public class SchedulingGlobalInfoElement extends GlobalInfoElement {
 		
 		// handle unexpected non-UserAttributesByType content found in user attributes by type
 		final Object userAttributesSafe = getPropertyValue("user attributes by type");
-		// The property can hold something other than UserAttributesByType, since
-		// setUserAttributesList stores a raw list in it. In that case the content is logged and an
-		// empty list is returned.
+		// The property can hold something other than UserAttributesByType, such as a raw list of
+		// database entries. In that case the content is logged and an empty list is returned.
 		if(!(userAttributesSafe instanceof UserAttributesByType))
 		{
 			System.out.println("WARNING: user attributes are " + userAttributesSafe
@@ -252,7 +251,20 @@ public class SchedulingGlobalInfoElement extends GlobalInfoElement {
 	}
 	public void setUserAttributesList(List<UserAttributeReporitoryEntry_DB> inVal)
 	{
-		setProperty("user attributes by type", inVal);
+		// The entries are grouped by element type into the typed container that the getter reads.
+		UserAttributesByType userAttributes = (inVal == null) ? null : new UserAttributesByType();
+		if(inVal != null)
+			for(UserAttributeReporitoryEntry_DB dbAttribute : inVal)
+			{
+				UserAttributeDirectory userAttributesForType = userAttributes.getUserAttributesForType(dbAttribute.getElementType());
+				if(userAttributesForType == null)
+				{
+					userAttributesForType = new UserAttributeDirectory();
+					userAttributes.setUserAttributeForType(dbAttribute.getElementType(), userAttributesForType);
+				}
+				userAttributesForType.addAttribute(dbAttribute.getAttributeInfo());
+			}
+		setProperty("user attributes by type", userAttributes);
 	}
 	/**
 	 * Each layer becomes a pair of (class string, property name). setClusterLayers turns such
