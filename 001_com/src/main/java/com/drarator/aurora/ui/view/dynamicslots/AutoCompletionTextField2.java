@@ -440,7 +440,7 @@ public class AutoCompletionTextField2 extends JTextField implements FocusListene
 			int size = _matchList.size();
 
 			// Do we have anything to display?
-			if(size > 1){
+			if(size > 0){
 				// Yes ...
 				_matchIndex += delta;
 				// Wraps around at both ends. With 5 matches, Up from 0 gives -1 and Up with none

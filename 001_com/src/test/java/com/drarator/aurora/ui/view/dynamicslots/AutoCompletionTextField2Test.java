@@ -81,6 +81,15 @@ public class AutoCompletionTextField2Test {
 	}
 
 	@Test(timeout = 60000)
+	public void downHighlightsTheOnlyMatchThatEnterThenTakes() throws Exception {
+		assertEquals("banana", typeAndPress(field -> {
+			field.setText("ban");
+			press(field, "moveDown");
+			press(field, "enterKey");
+		}));
+	}
+
+	@Test(timeout = 60000)
 	public void typingAgainClearsTheHighlightedMatch() throws Exception {
 		assertEquals("apr", typeAndPress(field -> {
 			field.setText("a");
