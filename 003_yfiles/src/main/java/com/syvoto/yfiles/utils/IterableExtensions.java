@@ -512,10 +512,10 @@ public class IterableExtensions {
    */
   public static <TSource> Iterable<TSource> take(final Iterable<? extends TSource> source,
                                                  final int amount) {
-    // The counting predicate keeps its index across calls. For amount 2 it passes elements 0 and 1
-    // and fails on the third, which TakeWhileIterator has already pulled from the source. An
-    // amount of 0 or less yields nothing.
-    return new TakeWhileIterable<>(source, new Function<TSource, Boolean>() {
+    // Each pass gets its own counting predicate, which keeps its index across calls. For amount 2
+    // it passes elements 0 and 1 and fails on the third, which TakeWhileIterator has already pulled
+    // from the source. An amount of 0 or less yields nothing.
+    return () -> new TakeWhileIterator<>(source.iterator(), new Function<TSource, Boolean>() {
       private int index = 0;
 
       @Override
