@@ -592,18 +592,17 @@ public class x {
    * @return An {@link Iterable} with the given number of elements at most.
    */
   public static <T> Iterable<T> take(Iterable<? extends T> iterable, final int count) {
-    // The predicate keeps a counter, so it is stateful; it is created once per take() call, which
-    // means a second pass over the returned Iterable continues counting from where the first
-    // stopped and yields nothing once count elements were seen. A count of zero or below yields
-    // nothing.
-    return where(iterable, new Function<T, Boolean>() {
+    // The predicate keeps a counter, so it is stateful; it is created anew for each pass over the
+    // returned Iterable, so every pass starts counting from the first element. A count of zero or
+    // below yields nothing.
+    return () -> where(iterable, new Function<T, Boolean>() {
       private int index = 0;
       @Override
       public Boolean apply(T v) {
         index++;
         return index <= count;
       }
-    });
+    }).iterator();
   }
 
   /**
