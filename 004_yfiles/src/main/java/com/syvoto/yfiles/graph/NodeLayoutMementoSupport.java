@@ -1,7 +1,9 @@
 package com.syvoto.yfiles.graph;
 
+import com.syvoto.yfiles.geometry.IMutableRectangle;
 import com.syvoto.yfiles.geometry.IRectangle;
 import com.syvoto.yfiles.geometry.MutableRectangle;
+import com.syvoto.yfiles.geometry.RectangleExtensions;
 
 /**
  * An implementation of {@link IMementoSupport} for a node layout for model item undo support.
@@ -19,11 +21,10 @@ class NodeLayoutMementoSupport implements IMementoSupport {
 
   @Override
   public final void applyState(Object item, Object state) {
-    // Unlike getState, this expects the item to be a GraphNodes.MutableLayout, not the node. Any
-    // other type throws ClassCastException.
-    GraphNodes.MutableLayout l = (GraphNodes.MutableLayout) item;
+    // As in getState, the item is the node; its own layout object is set to the state.
+    IMutableRectangle l = (IMutableRectangle) ((INode) item).getLayout();
     IRectangle r = (IRectangle) state;
-    l.setBounds(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+    RectangleExtensions.reshape(l, r.getX(), r.getY(), r.getWidth(), r.getHeight());
   }
 
   @Override
