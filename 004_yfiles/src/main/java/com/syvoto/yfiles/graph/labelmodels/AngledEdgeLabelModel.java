@@ -189,9 +189,9 @@ class AngledEdgeLabelModel implements ILabelModel, ILabelModelParameterProvider 
           if (length <= segmentLength) {
             // Calculate ratio of remaining path length and clamp the value
             double ratio = length/segmentLength;
-            // Ratios above 0.8 become 0.8, ratios below 0.2 become 0.2, and all others become 0.5.
-            // For example, 0.9 becomes 0.8 and 0.35 becomes 0.5.
-            ratio = controlFlag != 0 ? 0.5d : ratio > 0.8 ? 0.8 : ratio < 0.2 ? 0.2 : 0.5d;
+            // Ratios above 0.8 become 0.8, ratios below 0.2 become 0.2, and all others are kept.
+            // For example, 0.9 becomes 0.8 and 0.35 stays 0.35.
+            ratio = controlFlag != 0 ? 0.5d : ratio > 0.8 ? 0.8 : ratio < 0.2 ? 0.2 : ratio;
             // Place the label with right offset
             placeLabel(rect, distance, lastX + dx*ratio, lastY + dy*ratio, ratio, dx/segmentLength, dy/segmentLength);
             return rect;
