@@ -39,6 +39,14 @@ public class ShiftHourAxisDisplayLogic extends AbstractShiftAxisDisplayLogic {
 			}
 		}
 
+		// A negative shift index refers to a shift that began the previous day, so the time is
+		// counted from that day's midnight in that day's routine.
+		if (shift < 0) {
+			cal.add(Calendar.DAY_OF_MONTH, -1);
+			shift += getCalendar().getNumberShifts(cal);
+			hours += 24;
+		}
+
 		double start = getCalendar().getShiftStart(cal, shift);
 		
 		// Whole hours are used on both sides, so a shift starting at 6.5 labels 6:30 to 6:59 as
