@@ -12,6 +12,8 @@ import java.awt.FlowLayout;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -87,6 +89,16 @@ public class EditDialog extends PositionMemoryDialog {
                 panel.cleanupOutstandingEdits();
                 panel.cleanupAllReferences();
                 EditDialog.this.dispose();
+            }
+        });
+
+        // The title bar's close control closes the dialog as the Close button does.
+        this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        this.addWindowListener(new WindowAdapter() {
+
+            @Override
+            public void windowClosing(WindowEvent e) {
+                closeButton.doClick(0);
             }
         });
 
