@@ -2,11 +2,10 @@ package com.drarator.boeing.ui.integrations.velocity.replace;
 
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -44,8 +43,9 @@ public class DateMappingPromptTest {
 		SwingUtilities.invokeAndWait(() -> {
 			Timer pick = new Timer(100, e -> {
 				for (Window window : Window.getWindows()) {
-					JOptionPane pane = find(window, JOptionPane.class);
-					if (window.isShowing() && pane != null) {
+					// The option pane's dialog holds the pane alone.
+					if (window.isShowing() && window instanceof JDialog) {
+						JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
 						pane.setInputValue(DateMappingPrompt.RECOVERY_MAPPING);
 						pane.setValue(JOptionPane.OK_OPTION);
 						((Timer) e.getSource()).stop();
@@ -58,20 +58,5 @@ public class DateMappingPromptTest {
 		System.out.println("reply: " + reply[0] + ", stored: " + VelocityIntegrationAttributeSetter.getAttributeValue(
 				GuiFacade.getGuiDataModel().getFileInfo(), "date mapping"));
 		System.exit(0);
-	}
-
-	private static <T> T find(Component component, Class<T> type) {
-		if (type.isInstance(component)) {
-			return type.cast(component);
-		}
-		if (component instanceof Container) {
-			for (Component child : ((Container) component).getComponents()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
