@@ -1791,22 +1791,28 @@ public class SchedulingGuiDataModel extends OgmaGuiDataModel implements External
 			return;
 		}
 
-		registerIdentifierElement(constraintId, constraint);
+		registerIdentifierElementQuietly(constraintId, constraint);
 
+		SchedulableWrapper first = null;
+		SchedulableWrapper second = null;
 		if(addToClients){
 
-			SchedulableWrapper first = (SchedulableWrapper) getElement(constraint.getFirstElement());
+			first = (SchedulableWrapper) getElement(constraint.getFirstElement());
 			if(first == null)
 				throw new RuntimeException("Attempting to create constraint on non-existent element " + constraint.getFirstElement());
 	
 			first.addConstraint(constraintId);
 			
-			SchedulableWrapper second = (SchedulableWrapper) getElement(constraint.getSecondElement());
+			second = (SchedulableWrapper) getElement(constraint.getSecondElement());
 			if(second == null)
 				throw new RuntimeException("Attempting to create constraint on non-existent element " + constraint.getSecondElement());
 			
 			second.addConstraint(constraintId);
-			
+		}
+		// Announced once both elements list the constraint: a caller waiting for this addition
+		// (the API's add helper) goes on to read those lists.
+		getChangeHandler().dataChanged("add element", (Object) constraintId);
+		if(addToClients){
 			first.getChangeHandler().dataChanged("constraints", null, constraint, null);
 			second.getChangeHandler().dataChanged("constraints", null, constraint, null);
 		}
